@@ -1,0 +1,225 @@
+package app.ad.webbridge
+
+import android.support.v4.media.session.o_2
+import android.util.Log
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.o0_2
+import app.registry.RegistryFeedFragment
+import app.stats.FormatBuilder
+import app.stats.VideoFormat
+import app.tools.ToolsFragment2
+import a3.MediaFeature
+import com.google.android.material.textfield.TextInputLayout
+import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
+import com.lansano.otpublishers.headless.UI.fragment.I
+import com.zennezo.ui.fragment.SettingsFragment
+import com.zennezo.ui.fragment.SettingsMenuFragment
+import com.zennezo.ui.fragment.TabbedFragment
+import j.MessageListener
+import m0.MediaSourceHandler
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import q1.Store
+import v.IntValueHelper
+import java.io.File
+import java.io.IOException
+import java.io.Serializable
+import java.util.LinkedList
+
+/**
+ * kind is read only by equals and hashCode; kind 0 makes every instance interchangeable.
+ */
+class FragmentFactory(@JvmField val kind: Int): P2.a_2, Store, MessageListener, ActivityPayloadWriter, L2.l_2<Y2.c_2>, G2.a_2<Double>, MediaFeature, MediaSourceHandler {
+
+    /**
+     * Both arguments are ignored; this always builds kind 8.
+     */
+    constructor(coreValue: P1.e_2?, fragmentValue: o0_2?) : this(8)
+
+    companion object {
+
+        @JvmStatic
+        fun newVendorListFragment(eventListener: com.lansano.otpublishers.headless.Internal.Event.a_2?, configuration: OTConfiguration?): I {
+            // The tag is passed in the arguments bundle, which the fragment keeps across
+            // recreation.
+            val bundle = P1.f_2.o(Pair("FRAGMENT_TAG", "OT_VENDOR_LIST"))
+            val fragment = I()
+            fragment.arguments = bundle
+            fragment.c = eventListener
+            fragment.d = configuration
+            return fragment
+        }
+
+        @JvmStatic
+        fun consentTypeName(type: Int): String {
+            return when (type) {
+                0 -> "consent-create-acct"
+                1 -> "consent-complete-profile"
+                2 -> "consent-add-child"
+                3 -> "consent-add-ttc"
+                4 -> "consent-add-preg"
+                5 -> "consent-address-capture"
+                6 -> "consent-settings-address-capture"
+                else -> throw IllegalArgumentException("Consent type not supported: $type")
+            }
+        }
+
+        // Text of the layout's field trimmed, or an empty string without a field
+        @JvmStatic
+        fun getTrimmedInput(layout: TextInputLayout): String {
+            val editText = layout.editText
+            if (editText != null) {
+                // Trimming every char up to a space removes control characters as well as spaces.
+                return editText.text.toString().trim { it <= ' ' }
+            }
+            return ""
+        }
+
+        @JvmStatic
+        fun formatFromJson(json: JSONObject?): VideoFormat? {
+            if (json == null) {
+                return null
+            }
+            // optString without a default yields an empty label, and missing numbers become -1.
+            val label = json.optString("label")
+            val bitrate = json.optInt("bitrate", -1)
+            val width = json.optInt("width", -1)
+            val height = json.optInt("height", -1)
+            val index = json.optInt("index", -1)
+            val playlistPosition = json.optInt("playlistPosition", -1)
+            val builder = FormatBuilder()
+            builder.bitrate = bitrate
+            builder.height = height
+            builder.width = width
+            builder.index = index
+            builder.playlistPosition = playlistPosition
+            builder.label = label
+            return VideoFormat(builder)
+        }
+
+        @JvmStatic
+        fun formatToJson(format: VideoFormat?): JSONObject? {
+            if (format == null) {
+                return null
+            }
+            val json = JSONObject()
+            try {
+                json.putOpt("label", format.getLabel())
+                json.putOpt("bitrate", format.bitrate)
+                json.putOpt("height", format.height)
+                json.putOpt("width", format.width)
+                json.putOpt("index", format.index)
+                json.putOpt("playlistPosition", format.playlistPosition)
+                // Even if a put fails, the partly filled object is returned, never null.
+                return json
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                return json
+            }
+        }
+
+        @JvmStatic
+        fun formatsToJson(list: LinkedList<*>?): JSONArray? {
+            if (list == null) {
+                return null
+            }
+            val array = JSONArray()
+            val iterator = list.iterator()
+            while (iterator.hasNext()) {
+                // Elements must be VideoFormat or null; a null still takes a slot, so positions
+                // match the list.
+                array.put(formatToJson(iterator.next() as VideoFormat?))
+            }
+            return array
+        }
+    }
+
+    override fun supportsType(type: Int): Boolean {
+        val category = IntValueHelper.categoryOf(type)
+        return category == 1 || category == 5
+                || category == 6 || category == 8 || category == 9
+    }
+
+    override fun createFragment(type: Int): Fragment {
+        val category = IntValueHelper.categoryOf(type)
+        // createFragment, getTag and getTitleRes must share the same category keys; the else
+        // branch covers category 1 and any other.
+        return when (category) {
+            5 -> TabbedFragment()
+            6 -> SettingsFragment()
+            8 -> RegistryFeedFragment()
+            9 -> ToolsFragment2()
+            else -> SettingsMenuFragment()
+        }
+    }
+
+    override fun getTag(type: Int): String {
+        val category = IntValueHelper.categoryOf(type)
+        return when (category) {
+            5 -> "com.zennezo.ui.fragment.g0"
+            6 -> "com.zennezo.ui.fragment.O2"
+            8 -> RegistryFeedFragment.VIDEO_CONFIG_KEY
+            9 -> "n7.l"
+            else -> "T7.i"
+        }
+    }
+
+    override fun getTitleRes(type: Int): Int {
+        val category = IntValueHelper.categoryOf(type)
+        return when (category) {
+            5 -> 2131755009
+            6 -> 2131755016
+            8 -> 2131755017
+            9 -> 2131755015
+            else -> 2131755013
+        }
+    }
+
+    override fun getHintRes(): Int = 2131755035
+
+    /**
+     * Kind 0 instances share one hash, matching equals.
+     */
+    override fun hashCode(): Int = if (kind == 0) "T7.i".hashCode() else super.hashCode()
+
+    // Instances of kind 0 are all equal to each other
+    override fun equals(other: Any?): Boolean = if (kind == 0) this === other || (other != null && FragmentFactory::class.java == other::class.java) else super.equals(other)
+
+    override fun l(options: L2.i_2?): Int = 1
+
+    override fun e(key: L2.e_2?, writer: o_2?) {
+    }
+
+    override fun f(key: L2.e_2?): File? = null
+
+    override fun onMessage(event: Int, data: Serializable?) {
+    }
+
+    override fun getVersion(): Int = 2
+
+    override fun b() {
+    }
+
+    override fun y(record: N2.y_2<Y2.c_2>, file: File?, options: L2.i_2?): Boolean {
+        val drawable = record.get()
+        try {
+            // A read-only view has its own position, so encoding leaves the source buffer's
+            // position unchanged.
+            val state = (drawable.a.b as Y2.g_2).a.d.asReadOnlyBuffer()
+            g3.b_2.d(state, file)
+            return true
+        } catch (e: IOException) {
+            // Failure is reported by returning false rather than throwing; the warning is logged
+            // only when enabled.
+            if (Log.isLoggable("GifEncoder", Log.WARN)) {
+                Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
+            }
+            return false
+        }
+    }
+
+    override fun u(writer: H2.b_2, customScalarAdapters: G2.c_2, value: Double) {
+        writer.g(value)
+    }
+}

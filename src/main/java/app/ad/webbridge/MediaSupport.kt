@@ -1,0 +1,1305 @@
+package app.ad.webbridge
+
+import android.content.Context
+import android.content.res.AssetFileDescriptor
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.adapter.PageAdapter
+import app.adapter.ScalarAdapters
+import app.community.BannerProperties
+import app.buffer.Buffer2
+import app.deeplink.CheckBoxTint
+import app.adapter2.ObjectClickListener
+import app.color.AccessibilityLabels
+import app.consent2.CommonUtils
+import app.extractor.ExtractorOutput
+import app.extractor.OpenAction
+import app.extractor.PlayVideoActionCompanion
+import app.glidemanager.Lifecycle
+import app.glidemanager.RequestManagerFactory
+import app.glidemanager.RequestManagerTreeNode
+import app.holder.PropertyHolder
+import app.http.Protocol
+import app.imageloader.ImageRequestManager
+import app.json.JsonWriter
+import app.linkpreview.model.LinkPreview
+import app.properties.AdParams
+import app.source.SourceConfig
+import app.support.LazyConsentCueHolder
+import app.view.ViewCallback
+import app.writer.ValueWriter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.lansano.otpublishers.headless.UI.UIProperty.a_2
+import com.lansano.otpublishers.headless.UI.UIProperty.b_2
+import com.lansano.otpublishers.headless.UI.UIProperty.c_2
+import com.lansano.otpublishers.headless.UI.UIProperty.d_2
+import com.lansano.otpublishers.headless.UI.UIProperty.e_2
+import com.lansano.otpublishers.headless.UI.UIProperty.f_2
+import com.lansano.otpublishers.headless.UI.UIProperty.h_2
+import com.lansano.otpublishers.headless.UI.UIProperty.i_2
+import com.lansano.otpublishers.headless.UI.UIProperty.j_2
+import com.lansano.otpublishers.headless.UI.UIProperty.k
+import com.lansano.otpublishers.headless.UI.UIProperty.l_2
+import com.zennezo.ui.survey.AnswerRecorder
+import com.zennezo.ui.survey.SurveyOption
+import java.io.IOException
+import java.util.Objects
+import model.ParcelableAdParams
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * kind only affects equals and hashCode. Every other member behaves the same for any kind.
+ */
+class MediaSupport(@JvmField val kind: Int) :
+    ActivityPayloadWriter,
+    ExtractorOutput,
+    PageAdapter,
+    ObjectClickListener,
+    ViewCallback,
+    ValueWriter,
+    RequestManagerFactory,
+    AnswerRecorder {
+
+    /**
+     * config is ignored. Instances built this way have kind 15 and so use identity equals and
+     * hashCode.
+     */
+    constructor(config: SourceConfig) : this(15)
+
+    override fun onItemClick2(view: View, o: Any?) {
+        // The result is discarded. A non-null argument that is not a LinkPreview throws
+        // ClassCastException, and null passes.
+        o as LinkPreview?
+    }
+
+    override fun isEnabled(i: Int): Boolean {
+        return false
+    }
+
+    override fun createFragment(i: Int): Fragment {
+        return FeedingItemBase()
+    }
+
+    /**
+     * Any call throws UnsupportedOperationException, so callers must not route tracks here.
+     */
+    override fun endTracks() {
+        throw UnsupportedOperationException()
+    }
+
+    override fun equals(obj: Any?): Boolean {
+        when (this.kind) {
+            // Kind 0 treats any two instances of the same runtime class as equal, whatever their
+            // kind. hashCode returns a constant for kind 0, so equal objects hash alike.
+            0 -> return this === obj || javaClass == obj?.javaClass
+
+            else -> return super.equals(obj)
+        }
+    }
+
+    override fun hashCode(): Int {
+        when (this.kind) {
+            // The literal is never null, so the elvis fallback never applies.
+            0 -> return "T7.g"?.hashCode() ?: 0
+            else -> return super.hashCode()
+        }
+    }
+
+    override fun titleResId(i: Int): Int {
+        // i is ignored, so every index gets the same resource id.
+        return 2131755011
+    }
+
+    override fun iconResId(): Int {
+        return 2131755034
+    }
+
+    override fun recordAnswers(arrayList: java.util.ArrayList<*>, surveyOption: SurveyOption) {
+    }
+
+    override fun pageName(i: Int): String {
+        // Returns the same name for every index. pageCount is 1.
+        return "T7.g"
+    }
+
+    override fun pageCount(): Int {
+        return 1
+    }
+
+    override fun onItemAction(view: View, o: Any?) {
+        // The same cast applies: anything other than null or a LinkPreview throws
+        // ClassCastException.
+        o as LinkPreview?
+    }
+
+    @Throws(IOException::class)
+    override fun setDataSource(extractor: MediaExtractor, source: Any?) {
+        // source must be an AssetFileDescriptor. A null or other type fails the cast. The offset
+        // and length restrict reading to the asset's slice of the underlying file rather than the
+        // whole file.
+        val descriptor = source as AssetFileDescriptor
+        extractor.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+    }
+
+    /**
+     * Every call throws, whatever id and type are passed.
+     */
+    override fun track(id: Int, type: Int): PlayVideoActionCompanion? {
+        throw UnsupportedOperationException()
+    }
+
+    override fun writeValue(
+        writer: JsonWriter,
+        customScalarAdapters: ScalarAdapters,
+        value: Any
+    ) {
+        // customScalarAdapters is not used. Only the writer and value are passed on.
+        CheckBoxTint.writeValue(writer, value)
+    }
+
+    override fun createRequestManager(
+        glide: Glide,
+        lifecycle: Lifecycle,
+        treeNode: RequestManagerTreeNode,
+        context: Context
+    ): RequestManager {
+        return ImageRequestManager(glide, lifecycle, treeNode, context)
+    }
+
+    override fun setDataSource(retriever: MediaMetadataRetriever, source: Any?) {
+        // The same cast rule and offset-and-length slice apply to the metadata retriever.
+        val descriptor = source as AssetFileDescriptor
+        retriever.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+    }
+
+    /**
+     * Every call throws UnsupportedOperationException.
+     */
+    override fun seekMap(seekMap: OpenAction) {
+        throw UnsupportedOperationException()
+    }
+
+
+    // The merge helpers below fill empty values of the first object from the second one.
+    companion object {
+        @JvmStatic
+        fun applyDefaultTexts(lazyConsentCueHolder: LazyConsentCueHolder, bannerUIProperty: h_2) {
+            val textProperty = bannerUIProperty.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty.g as String?)
+                && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.source as String?)
+            ) {
+                textProperty.g = lazyConsentCueHolder.source as String?
+                textProperty.f = "true"
+                bannerUIProperty.c = textProperty
+            }
+            val textProperty2 = bannerUIProperty.e
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty2.g as String?)
+                && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.config as String?)
+            ) {
+                textProperty2.g = lazyConsentCueHolder.config as String?
+                textProperty2.f = "true"
+                bannerUIProperty.e = textProperty2
+            }
+            val textProperty3 = bannerUIProperty.g
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty3.g as String?)
+                && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.listener as String?)
+            ) {
+                textProperty3.g = lazyConsentCueHolder.listener as String?
+                textProperty3.f = "true"
+                bannerUIProperty.g = textProperty3
+            }
+            val filterProperty = bannerUIProperty.n
+            // The test reads b(), while the fill writes c. mergeLayoutProperties uses the same
+            // pairing.
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(filterProperty.b())
+                && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.items as String?)
+            ) {
+                filterProperty.c = lazyConsentCueHolder.items as String?
+                bannerUIProperty.n = filterProperty
+            }
+            // cache overrides b whenever p is false for it, even if b already holds a value. The
+            // text fields above are filled only when their own value fails p.
+            val cache = lazyConsentCueHolder.cache as String?
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(cache)) {
+                bannerUIProperty.b = cache
+            }
+        }
+
+        @JvmStatic
+        fun fromJson(jSONObject: JSONObject?): ParcelableAdParams? {
+            // A null object gives null. Missing keys give null strings, 0 for maxRedirects and
+            // false for the three flags.
+            if (jSONObject == null) {
+                return null
+            }
+            return ParcelableAdParams(
+                jSONObject.optString("sessionId", null),
+                jSONObject.optString("ppid", null),
+                jSONObject.optInt("maxRedirects", 0),
+                jSONObject.optString("language", null),
+                jSONObject.optBoolean("doesRestrictToCustomPlayer", false),
+                jSONObject.optString("playerType", null),
+                jSONObject.optString("playerVersion", null),
+                jSONObject.optBoolean("autoPlayAdBreaks", false),
+                jSONObject.optBoolean("isDebugMode", false)
+            )
+        }
+
+        @JvmStatic
+        fun isDalvikVm(): Boolean {
+            // Returns false when the property is unset, since null never equals the literal.
+            return "Dalvik" == System.getProperty("java.vm.name")
+        }
+
+        @JvmStatic
+        fun mergeAllProperties(
+            groupProperty: a_2?,
+            groupProperty2: a_2?
+        ): a_2? {
+            // Either side null returns the other unchanged, and both null returns null.
+            if (groupProperty == null) {
+                return groupProperty2
+            }
+            if (groupProperty2 == null) {
+                return groupProperty
+            }
+            // The own value is kept unless p is true for it. Nothing is written when the chosen
+            // value is null or p is true for it as well.
+            var name = groupProperty.x
+            val name2 = groupProperty2.x
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
+                name = name2
+            }
+            if (name != null && !com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
+                groupProperty.x = name
+                // The label object read from the second argument gets its text set, and that same
+                // reference is then assigned to the first.
+                val accessibilityLabels = groupProperty2.z
+                accessibilityLabels.text = name
+                groupProperty.z = accessibilityLabels
+            }
+            var id = groupProperty.a
+            val id2 = groupProperty2.a
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                id = id2
+            }
+            if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                groupProperty.a = id
+            }
+            var value = groupProperty.m
+            val value2 = groupProperty2.m
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
+                value = value2
+            }
+            if (value != null && !com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
+                groupProperty.m = value
+            }
+            val textProperty = groupProperty.r
+            mergeFontStyles(textProperty, groupProperty2.r)
+            groupProperty.r = textProperty
+            val textProperty2 = groupProperty.q
+            mergeFontStyles(textProperty2, groupProperty2.q)
+            groupProperty.q = textProperty2
+            val textProperty3 = groupProperty.t
+            mergeButtonStyle(textProperty3, groupProperty2.t)
+            groupProperty.t = textProperty3
+            var header = groupProperty.h
+            val header2 = groupProperty2.h
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(header)) {
+                header = header2
+            }
+            // Throws NullPointerException if both h values are null. Fields merged before this
+            // point stay changed, so the merge can end partway through.
+            Objects.requireNonNull(header)
+            groupProperty.h = header
+            val buttonTextProperty = groupProperty.u
+            mergeLabelFields(buttonTextProperty, groupProperty2.u)
+            groupProperty.u = buttonTextProperty
+            val acceptButton = groupProperty.v
+            mergeLabelProperties(acceptButton, groupProperty2.v)
+            groupProperty.v = acceptButton
+            val rejectButton = groupProperty.w
+            mergeLabelProperties(rejectButton, groupProperty2.w)
+            groupProperty.w = rejectButton
+            var label = groupProperty.f
+            val label2 = groupProperty2.f
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                label = label2
+            }
+            // The same partial-merge rule applies here: a null label throws after earlier fields
+            // have already been written.
+            Objects.requireNonNull(label)
+            groupProperty.f = label
+            var labelColor = groupProperty.g
+            val labelColor2 = groupProperty2.g
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
+                labelColor = labelColor2
+            }
+            Objects.requireNonNull(labelColor)
+            groupProperty.g = labelColor
+            val textProperty4 = groupProperty.s
+            mergeFontStyles(textProperty4, groupProperty2.s)
+            groupProperty.s = textProperty4
+            var color = groupProperty.c
+            val color2 = groupProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                groupProperty.c = color
+            }
+            var description = groupProperty.d
+            val description2 = groupProperty2.d
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                description = description2
+            }
+            if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                groupProperty.d = description
+            }
+            // Only while the d_2.a flag is set. The own e is pushed into the second's holder, and
+            // then that holder is assigned to the first. So here the direction is the reverse of
+            // the other fields.
+            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
+                val holder: PropertyHolder = groupProperty2.y
+                val ownHolder: PropertyHolder = groupProperty.y
+                val ownText = ownHolder.property as c_2
+                if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.e as String?)) {
+                    (holder.property as c_2).e = ownText.e as String?
+                }
+                val filterProperty = ownText.c as f_2
+                mergeTextColor(filterProperty, (holder.property as c_2).c as f_2)
+                (holder.property as c_2).c = filterProperty
+                groupProperty.y = holder
+                // j, k and l take the second's value only when it is non-null. Otherwise the own
+                // value stays.
+                val first = groupProperty2.j
+                if (first != null) {
+                    groupProperty.j = first
+                }
+                val second = groupProperty2.k
+                if (second != null) {
+                    groupProperty.k = second
+                }
+                val third = groupProperty2.l
+                if (third != null) {
+                    groupProperty.l = third
+                }
+            }
+            // p always comes from the second argument, whatever either side holds.
+            groupProperty.p = groupProperty2.p
+            return groupProperty
+        }
+
+        @JvmStatic
+        fun mergeButtonStyle(textProperty: c_2, textProperty2: c_2) {
+            // Only e and the colour inside c are merged. g, d and f stay as they are.
+            var fontFamily = textProperty.e as String?
+            val fontFamily2 = textProperty2.e as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                fontFamily = fontFamily2
+            }
+            if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                textProperty.e = fontFamily
+            }
+            val filterProperty = textProperty.c as f_2
+            mergeTextColor(filterProperty, textProperty2.c as f_2)
+            textProperty.c = filterProperty
+        }
+
+        @JvmStatic
+        fun mergeConfig(
+            bannerProperties: BannerProperties?,
+            bannerProperties2: BannerProperties?,
+            globalUIProperty: i_2?
+        ): BannerProperties? {
+            // When the first argument is null, the second is returned after the global c value has
+            // been written as e on its ad text properties. The second must be non-null if the
+            // global c passes p.
+            if (bannerProperties == null) {
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
+                    val fallbackText = globalUIProperty.c
+                    val primaryAd = bannerProperties2!!.primaryAd as AdParams
+                    val textProperty = primaryAd.textProperty as c_2
+                    textProperty.e = fallbackText
+                    primaryAd.textProperty = textProperty
+                    bannerProperties2.primaryAd = primaryAd
+                    val secondaryAd = bannerProperties2.secondaryAd as AdParams
+                    val textProperty2 = secondaryAd.textProperty as c_2
+                    secondaryAd.textProperty = textProperty2
+                    bannerProperties2.secondaryAd = secondaryAd
+                    val tertiaryAd = bannerProperties2.tertiaryAd as AdParams
+                    textProperty2.e = fallbackText
+                    tertiaryAd.textProperty = textProperty2
+                    bannerProperties2.tertiaryAd = tertiaryAd
+                }
+                return bannerProperties2
+            }
+            var name = bannerProperties.name
+            // Whenever the first argument is non-null, the second must be too, or !! throws
+            // NullPointerException.
+            val name2 = bannerProperties2!!.name
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
+                name = name2
+            }
+            if (name != null && !com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
+                bannerProperties.name = name
+            }
+            var buttonText = bannerProperties.buttonText
+            // The fallback for buttonText is the second's accessibility-label text, not a
+            // buttonText field. The second's labels object is then updated and assigned to the
+            // first.
+            val text = (bannerProperties2.accessibilityLabels as AccessibilityLabels).text as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(buttonText)) {
+                buttonText = text
+            }
+            if (buttonText != null && !com.lansano.otpublishers.headless.Internal.a_2.p(buttonText)) {
+                bannerProperties.buttonText = buttonText
+                val accessibilityLabels = bannerProperties2.accessibilityLabels as AccessibilityLabels
+                accessibilityLabels.text = buttonText
+                bannerProperties.accessibilityLabels = accessibilityLabels
+            }
+            var logoText = bannerProperties.logoText
+            val logoText2 = bannerProperties2.logoText
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(logoText)) {
+                logoText = logoText2
+            }
+            if (logoText != null && !com.lansano.otpublishers.headless.Internal.a_2.p(logoText)) {
+                bannerProperties.logoText = logoText
+            }
+            var description = bannerProperties.description
+            val description2 = bannerProperties2.description
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                description = description2
+            }
+            if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                bannerProperties.description = description
+            }
+            val titleText = bannerProperties.titleText as c_2
+            mergeFontStyles(titleText, bannerProperties2.titleText as c_2)
+            bannerProperties.titleText = titleText
+            val bodyText = bannerProperties.bodyText as c_2
+            mergeFontStyles(bodyText, bannerProperties2.bodyText as c_2)
+            bannerProperties.bodyText = bodyText
+            val linkText = bannerProperties.linkText as c_2
+            mergeFontStyles(linkText, bannerProperties2.linkText as c_2)
+            bannerProperties.linkText = linkText
+            val acceptText = bannerProperties.acceptText as c_2
+            mergeFontStyles(acceptText, bannerProperties2.acceptText as c_2)
+            bannerProperties.acceptText = acceptText
+            val rejectText = bannerProperties.rejectText as c_2
+            mergeFontStyles(rejectText, bannerProperties2.rejectText as c_2)
+            bannerProperties.rejectText = rejectText
+            val settingsText = bannerProperties.settingsText as c_2
+            mergeFontStyles(settingsText, bannerProperties2.settingsText as c_2)
+            bannerProperties.settingsText = settingsText
+            // Only with the d_2.a flag set. The second's settings g overrides the first's whenever
+            // p is false for it, which reverses the precedence mergeFontStyles used just above.
+            if (com.lansano.otpublishers.headless.cmp.d_2.a
+                && !com.lansano.otpublishers.headless.Internal.a_2.p((bannerProperties2.settingsText as c_2).g as String?)
+            ) {
+                (bannerProperties.settingsText as c_2).g = (bannerProperties2.settingsText as c_2).g as String?
+            }
+            bannerProperties.primaryAd = mergeTextWithFallback(
+                bannerProperties.primaryAd as AdParams,
+                bannerProperties2.primaryAd as AdParams,
+                globalUIProperty
+            )
+            bannerProperties.secondaryAd = mergeTextWithFallback(
+                bannerProperties.secondaryAd as AdParams,
+                bannerProperties2.secondaryAd as AdParams,
+                globalUIProperty
+            )
+            bannerProperties.tertiaryAd = mergeTextWithFallback(
+                bannerProperties.tertiaryAd as AdParams,
+                bannerProperties2.tertiaryAd as AdParams,
+                globalUIProperty
+            )
+            return bannerProperties
+        }
+
+        @JvmStatic
+        fun mergeDetails(
+            detailUIProperty: l_2?,
+            detailUIProperty2: l_2?,
+            globalUIProperty: i_2?
+        ): l_2? {
+            // With no own details, the global c value goes into e of the second's j text. The
+            // second must be non-null in that case, or !! throws.
+            if (detailUIProperty == null) {
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
+                    val fallbackText = globalUIProperty.c
+                    val adParams = detailUIProperty2!!.j
+                    val textProperty = adParams.textProperty as c_2
+                    textProperty.e = fallbackText
+                    adParams.textProperty = textProperty
+                    detailUIProperty2.j = adParams
+                }
+                return detailUIProperty2
+            }
+            var id = detailUIProperty.a
+            val id2 = detailUIProperty2!!.a
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                id = id2
+            }
+            if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                detailUIProperty.a = id
+            }
+            var titleText = detailUIProperty.k
+            // The title falls back to the text of the second's l labels, and those labels are
+            // updated and assigned to the first when a title is chosen.
+            val text = detailUIProperty2.l.text as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(titleText)) {
+                titleText = text
+            }
+            if (titleText != null && !com.lansano.otpublishers.headless.Internal.a_2.p(titleText)) {
+                detailUIProperty.k = titleText
+                val accessibilityLabels = detailUIProperty2.l
+                accessibilityLabels.text = titleText
+                detailUIProperty.l = accessibilityLabels
+            }
+            var description = detailUIProperty.b
+            val description2 = detailUIProperty2.b
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                description = description2
+            }
+            if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                detailUIProperty.b = description
+            }
+            var closeLabel = detailUIProperty.c
+            val closeLabel2 = detailUIProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(closeLabel)) {
+                closeLabel = closeLabel2
+            }
+            if (closeLabel != null && !com.lansano.otpublishers.headless.Internal.a_2.p(closeLabel)) {
+                detailUIProperty.c = closeLabel
+            }
+            val header = detailUIProperty.e
+            mergeFontStyles(header, detailUIProperty2.e)
+            detailUIProperty.e = header
+            val searchHint = detailUIProperty.f
+            mergeFontStyles(searchHint, detailUIProperty2.g)
+            detailUIProperty.f = searchHint
+            val footer = detailUIProperty.g
+            mergeFontStyles(footer, detailUIProperty2.g)
+            detailUIProperty.g = footer
+            // j gets the fallback merge, so its e can come from the global c before the second's
+            // e.
+            detailUIProperty.j = mergeTextWithFallback(
+                detailUIProperty.j,
+                detailUIProperty2.j,
+                globalUIProperty
+            )
+            val link = detailUIProperty.h
+            mergeFontStyles(link, detailUIProperty2.h)
+            detailUIProperty.h = link
+            val divider = detailUIProperty.i
+            mergeFontStyles(divider, detailUIProperty2.i)
+            detailUIProperty.i = divider
+            return detailUIProperty
+        }
+
+        @JvmStatic
+        fun mergeFontStyles(textProperty: c_2, textProperty2: c_2) {
+            // Fills g, d, f and e in turn, then the colour inside c. The own value always wins
+            // unless p is true for it.
+            var text = textProperty.g as String?
+            val text2 = textProperty2.g as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                text = text2
+            }
+            if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                textProperty.g = text
+            }
+            var color = textProperty.d as String?
+            val color2 = textProperty2.d as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                textProperty.d = color
+            }
+            var visibility = textProperty.f as String?
+            val visibility2 = textProperty2.f as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(visibility)) {
+                visibility = visibility2
+            }
+            if (visibility != null && !com.lansano.otpublishers.headless.Internal.a_2.p(visibility)) {
+                textProperty.f = visibility
+            }
+            var fontFamily = textProperty.e as String?
+            val fontFamily2 = textProperty2.e as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                fontFamily = fontFamily2
+            }
+            if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                textProperty.e = fontFamily
+            }
+            val filterProperty = textProperty.c as f_2
+            mergeTextColor(filterProperty, textProperty2.c as f_2)
+            textProperty.c = filterProperty
+        }
+
+        @JvmStatic
+        fun mergeLabelFields(buttonProperty: d_2, buttonProperty2: d_2) {
+            val title = buttonProperty.f
+            if (title != null && !com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
+                buttonProperty.f = title
+            }
+            val backgroundColor = buttonProperty.b
+            if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+                buttonProperty.b = backgroundColor
+            }
+            // Only g is taken from the second argument, and it replaces the own value whenever it
+            // is non-null and p is false for it.
+            val borderColor = buttonProperty2.g
+            if (borderColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(borderColor)) {
+                buttonProperty.g = borderColor
+            }
+            buttonProperty.a = buttonProperty.a
+        }
+
+        @JvmStatic
+        fun mergeLabelProperties(buttonProperty: d_2, buttonProperty2: d_2) {
+            var title = buttonProperty.f
+            val title2 = buttonProperty2.f
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
+                title = title2
+            }
+            if (title != null && !com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
+                buttonProperty.f = title
+            }
+            var backgroundColor = buttonProperty.b
+            val backgroundColor2 = buttonProperty2.b
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+                backgroundColor = backgroundColor2
+            }
+            if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+                buttonProperty.b = backgroundColor
+            }
+            var textColor = buttonProperty.c
+            val textColor2 = buttonProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) {
+                textColor = textColor2
+            }
+            if (textColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) {
+                buttonProperty.c = textColor
+            }
+            // n always comes from the second argument, even when null.
+            buttonProperty.n = buttonProperty2.n
+            val filterProperty = buttonProperty.a
+            mergeTextColor(filterProperty, buttonProperty2.a)
+            buttonProperty.a = filterProperty
+            // Only with the d_2.a flag set. g and l are then copied from the second
+            // unconditionally, nulls included.
+            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
+                buttonProperty.g = buttonProperty2.g
+                buttonProperty.l = buttonProperty2.l
+            }
+        }
+
+        @JvmStatic
+        fun mergeLabelFields(buttonTextProperty: b_2, buttonTextProperty2: b_2) {
+            var label = buttonTextProperty.c
+            val label2 = buttonTextProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                label = label2
+            }
+            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                buttonTextProperty.c = label
+            }
+            var fontStyle = buttonTextProperty.f
+            val fontStyle2 = buttonTextProperty2.f
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(fontStyle)) {
+                fontStyle = fontStyle2
+            }
+            if (fontStyle != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontStyle)) {
+                buttonTextProperty.f = fontStyle
+            }
+            var color = buttonTextProperty.d
+            val color2 = buttonTextProperty2.d
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                buttonTextProperty.d = color
+            }
+            var background = buttonTextProperty.b
+            val background2 = buttonTextProperty2.b
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
+                background = background2
+            }
+            if (background != null && !com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
+                buttonTextProperty.b = background
+            }
+            var alignment = buttonTextProperty.a
+            val alignment2 = buttonTextProperty2.a
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(alignment)) {
+                alignment = alignment2
+            }
+            if (alignment != null && !com.lansano.otpublishers.headless.Internal.a_2.p(alignment)) {
+                buttonTextProperty.a = alignment
+            }
+            // i is replaced by the second's value whenever p is false for that value, with no
+            // check of the own i.
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonTextProperty2.i)) {
+                buttonTextProperty.i = buttonTextProperty2.i
+            }
+        }
+
+        @JvmStatic
+        fun mergeLayoutProperties(filterProperty: f_2, filterProperty2: f_2) {
+            var typeName = filterProperty.b()
+            val typeName2 = filterProperty2.b()
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(typeName)) {
+                typeName = typeName2
+            }
+            if (typeName != null && !com.lansano.otpublishers.headless.Internal.a_2.p(typeName)) {
+                filterProperty.c = typeName
+            }
+            var type = filterProperty.b
+            val type2 = filterProperty2.b
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(type)) {
+                type = type2
+            }
+            if (type != null && !com.lansano.otpublishers.headless.Internal.a_2.p(type)) {
+                filterProperty.b = type
+            }
+        }
+
+        @JvmStatic
+        fun mergeProperties(closeButtonProperty: e_2, closeButtonProperty2: e_2) {
+            val button = closeButtonProperty.i
+            val button2 = closeButtonProperty2.i
+            mergeLabelProperties(button, button2)
+            // h is copied only when parseBooleanString of the own h is false and p is false for
+            // the other's h.
+            if (!CommonUtils.parseBooleanString(button.h) && !com.lansano.otpublishers.headless.Internal.a_2.p(button2.h)) {
+                button.h = button2.h
+            }
+            var backgroundColor = button.b
+            val backgroundColor2 = button2.b
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+                backgroundColor = backgroundColor2
+            }
+            if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+                button.b = backgroundColor
+            }
+            closeButtonProperty.i = button
+            var labelColor = closeButtonProperty.e
+            val labelColor2 = closeButtonProperty2.e
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
+                labelColor = labelColor2
+            }
+            if (labelColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
+                closeButtonProperty.e = labelColor
+            }
+            // c, b, a, d and i.g from the second argument replace the own values whenever p is
+            // false for them, regardless of what the own side holds.
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.c)) {
+                closeButtonProperty.c = closeButtonProperty2.c
+            }
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.b)) {
+                closeButtonProperty.b = closeButtonProperty2.b
+            }
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.a)) {
+                closeButtonProperty.a = closeButtonProperty2.a
+            }
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.d)) {
+                closeButtonProperty.d = closeButtonProperty2.d
+            }
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.i.g)) {
+                closeButtonProperty.i.g = closeButtonProperty2.i.g
+            }
+        }
+
+        @JvmStatic
+        fun mergeRootProperties(
+            pcUIProperty: j_2?,
+            pcUIProperty2: j_2?,
+            globalUIProperty: i_2?
+        ): j_2? {
+            // With no own value, the second is returned. If the global c passes p, that value is
+            // first written as e on the second's S text. A null second returns null.
+            if (pcUIProperty == null) {
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
+                    val fallbackText = globalUIProperty.c
+                    if (pcUIProperty2 == null) {
+                        return null
+                    }
+                    val adParams = pcUIProperty2.S
+                    val textProperty = adParams.textProperty as c_2
+                    textProperty.e = fallbackText
+                    adParams.textProperty = textProperty
+                    pcUIProperty2.S = adParams
+                }
+                return pcUIProperty2
+            }
+            // From here both sides are non-null, and every field of the first argument may be
+            // overwritten in place.
+            if (pcUIProperty2 == null) {
+                return pcUIProperty
+            }
+            var id = pcUIProperty.a
+            val id2 = pcUIProperty2.a
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                id = id2
+            }
+            if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                pcUIProperty.a = id
+            }
+            var title = pcUIProperty.i
+            val title2 = pcUIProperty2.i
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
+                title = title2
+            }
+            if (title != null && !com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
+                pcUIProperty.i = title
+            }
+            var description = pcUIProperty.h
+            val description2 = pcUIProperty2.h
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                description = description2
+            }
+            if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                pcUIProperty.h = description
+            }
+            // j and s come from the second argument unconditionally, so a null there replaces a
+            // non-null own value.
+            pcUIProperty.j = pcUIProperty2.j
+            pcUIProperty.s = pcUIProperty2.s
+            val textProperty = pcUIProperty.z
+            mergeFontStyles(textProperty, pcUIProperty2.z)
+            pcUIProperty.z = textProperty
+            val textProperty2 = pcUIProperty.B
+            mergeFontStyles(textProperty2, pcUIProperty2.B)
+            pcUIProperty.B = textProperty2
+            val textProperty3 = pcUIProperty.F
+            mergeFontStyles(textProperty3, pcUIProperty2.F)
+            pcUIProperty.F = textProperty3
+            val textProperty4 = pcUIProperty.D
+            mergeFontStyles(textProperty4, pcUIProperty2.D)
+            pcUIProperty.D = textProperty4
+            val textProperty5 = pcUIProperty.E
+            mergeFontStyles(textProperty5, pcUIProperty2.E)
+            pcUIProperty.E = textProperty5
+            val value = pcUIProperty.Z
+            val value2 = pcUIProperty2.Z
+            // Unlike the two-step fields, Z is always assigned. The second value replaces it when
+            // p is true for the own value, even if that second value is null.
+            pcUIProperty.Z = if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) value2 else value
+            val textProperty6 = pcUIProperty.A
+            mergeFontStyles(textProperty6, pcUIProperty2.A)
+            pcUIProperty.A = textProperty6
+            val textProperty7 = pcUIProperty.G
+            mergeFontStyles(textProperty7, pcUIProperty2.G)
+            pcUIProperty.G = textProperty7
+            val textProperty8 = pcUIProperty.H
+            mergeFontStyles(textProperty8, pcUIProperty2.H)
+            pcUIProperty.H = textProperty8
+            val textProperty9 = pcUIProperty.K
+            mergeFontStyles(textProperty9, pcUIProperty2.K)
+            pcUIProperty.K = textProperty9
+            val textProperty10 = pcUIProperty.C
+            mergeFontStyles(textProperty10, pcUIProperty2.C)
+            pcUIProperty.C = textProperty10
+            val value3 = pcUIProperty.X
+            val value4 = pcUIProperty2.X
+            pcUIProperty.X = if (com.lansano.otpublishers.headless.Internal.a_2.p(value3)) value4 else value3
+            val value5 = pcUIProperty.Y
+            val value6 = pcUIProperty2.Y
+            pcUIProperty.Y = if (com.lansano.otpublishers.headless.Internal.a_2.p(value5)) value6 else value5
+            // S gets the fallback merge first, then extraText and status from the second argument
+            // overwrite whatever it produced.
+            val adParams = mergeTextWithFallback(pcUIProperty.S, pcUIProperty2.S, globalUIProperty)
+            val adParams2 = pcUIProperty2.S
+            adParams.extraText = adParams2.extraText as String?
+            adParams.status = adParams2.resolveStatus()
+            pcUIProperty.S = adParams
+            val adParams3 = pcUIProperty.T
+            mergeTextProperties(adParams3, pcUIProperty2.T)
+            pcUIProperty.T = adParams3
+            val adParams4 = pcUIProperty.U
+            mergeTextProperties(adParams4, pcUIProperty2.U)
+            // For U, the second's g wins whenever it is non-null, without the p check, and b is
+            // always copied from the second.
+            val otherText = pcUIProperty2.U.textProperty as c_2
+            val text = otherText.g as String?
+            if (text != null) {
+                (adParams4.textProperty as c_2).g = text
+            }
+            (adParams4.textProperty as c_2).b = otherText.b
+            pcUIProperty.U = adParams4
+            pcUIProperty.k = pcUIProperty2.k
+            val buttonProperty = pcUIProperty.L
+            mergeLabelProperties(buttonProperty, pcUIProperty2.L)
+            pcUIProperty.L = buttonProperty
+            val buttonProperty2 = pcUIProperty.M
+            mergeLabelProperties(buttonProperty2, pcUIProperty2.M)
+            pcUIProperty.M = buttonProperty2
+            val buttonProperty3 = pcUIProperty.N
+            mergeLabelProperties(buttonProperty3, pcUIProperty2.N)
+            pcUIProperty.N = buttonProperty3
+            val closeButtonProperty = pcUIProperty.O
+            mergeProperties(closeButtonProperty, pcUIProperty2.O)
+            pcUIProperty.O = closeButtonProperty
+            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
+                // Only with the d_2.a flag set. The close button's h.b then comes from the second
+                // argument unconditionally.
+                closeButtonProperty.h.b = pcUIProperty2.O.h.b
+            }
+            val textProperty11 = pcUIProperty.J
+            mergeButtonStyle(textProperty11, pcUIProperty2.J)
+            // The second's J.g overrides the own value whenever p is false for it, after
+            // mergeButtonStyle has run.
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcUIProperty2.J.g as String?)) {
+                textProperty11.g = pcUIProperty2.J.g as String?
+            }
+            pcUIProperty.l = pcUIProperty2.l
+            pcUIProperty.J = textProperty11
+            val textProperty12 = pcUIProperty.I
+            mergeButtonStyle(textProperty12, pcUIProperty2.I)
+            pcUIProperty.I = textProperty12
+            val filterProperty = pcUIProperty.P
+            mergeLayoutProperties(filterProperty, pcUIProperty2.P)
+            pcUIProperty.P = filterProperty
+            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
+                // 0 = View.VISIBLE, 8 = View.GONE
+                val visibility = if (filterProperty.c()) 0 else 8
+                // The value is recomputed from c() on every merge, so any earlier d is replaced.
+                pcUIProperty.P.d = visibility
+            }
+            var color = pcUIProperty.c
+            val color2 = pcUIProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                pcUIProperty.c = color
+            }
+            var label = pcUIProperty.d
+            val label2 = pcUIProperty2.d
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                label = label2
+            }
+            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                pcUIProperty.d = label
+            }
+            var background = pcUIProperty.b
+            val background2 = pcUIProperty2.b
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
+                background = background2
+            }
+            if (background != null && !com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
+                pcUIProperty.b = background
+            }
+            // y, c0 and d0 are copied from the second, nulls included.
+            pcUIProperty.y = pcUIProperty2.y
+            pcUIProperty.c0 = pcUIProperty2.c0
+            pcUIProperty.d0 = pcUIProperty2.d0
+            return pcUIProperty
+        }
+
+        @JvmStatic
+        fun mergeSettings(
+            otSdkListUIProperty: k?,
+            otSdkListUIProperty2: k?
+        ): k? {
+            if (otSdkListUIProperty == null) {
+                return otSdkListUIProperty2
+            }
+            var id = otSdkListUIProperty.a
+            // The second argument must be non-null whenever the first is, or !! throws
+            // NullPointerException.
+            val id2 = otSdkListUIProperty2!!.a
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                id = id2
+            }
+            if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
+                otSdkListUIProperty.a = id
+            }
+            var label = otSdkListUIProperty.e
+            // The label falls back to the second's s text. When a label is chosen, that labels
+            // object gets the text and is assigned to the first.
+            val label2 = otSdkListUIProperty2.s.text as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                label = label2
+            }
+            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                otSdkListUIProperty.e = label
+                val accessibilityLabels = otSdkListUIProperty2.s
+                accessibilityLabels.text = label
+                otSdkListUIProperty.s = accessibilityLabels
+            }
+            val headerText = otSdkListUIProperty.k
+            mergeFontStyles(headerText, otSdkListUIProperty2.k)
+            otSdkListUIProperty.k = headerText
+            val footerText = otSdkListUIProperty.l
+            mergeFontStyles(footerText, otSdkListUIProperty2.l)
+            otSdkListUIProperty.l = footerText
+            val closeText = otSdkListUIProperty.p
+            mergeFontStyles(closeText, otSdkListUIProperty2.p)
+            otSdkListUIProperty.p = closeText
+            val linkButton = otSdkListUIProperty.r
+            mergeLabelProperties(linkButton, otSdkListUIProperty2.r)
+            otSdkListUIProperty.r = linkButton
+            val toggleText = otSdkListUIProperty.q
+            mergeButtonStyle(toggleText, otSdkListUIProperty2.q)
+            otSdkListUIProperty.q = toggleText
+            // o is resolved here but written only after the requireNonNull checks on c and d
+            // below. If either check throws, o keeps its old value while a and e may already have
+            // changed.
+            var value = otSdkListUIProperty.o
+            val value2 = otSdkListUIProperty2.o
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
+                value = value2
+            }
+            var color = otSdkListUIProperty.c
+            val color2 = otSdkListUIProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            // c must be non-null after the fallback, or this throws with a and e already written.
+            Objects.requireNonNull(color)
+            otSdkListUIProperty.c = color
+            var description = otSdkListUIProperty.d
+            val description2 = otSdkListUIProperty2.d
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
+                description = description2
+            }
+            // d must be non-null after the fallback, or this throws before o and the later fields
+            // are merged.
+            Objects.requireNonNull(description)
+            otSdkListUIProperty.d = description
+            if (value != null && !com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
+                otSdkListUIProperty.o = value
+            }
+            val buttonTextProperty = otSdkListUIProperty.n
+            mergeLabelFields(buttonTextProperty, otSdkListUIProperty2.n)
+            otSdkListUIProperty.n = buttonTextProperty
+            val cancelText = otSdkListUIProperty.m
+            mergeFontStyles(cancelText, otSdkListUIProperty2.m)
+            otSdkListUIProperty.m = cancelText
+            // u always comes from the second argument.
+            otSdkListUIProperty.u = otSdkListUIProperty2.u
+            return otSdkListUIProperty
+        }
+
+        @JvmStatic
+        fun mergeTextColor(filterProperty: f_2, filterProperty2: f_2) {
+            // c takes the second's value only when p is true for the own c. A null or p-failing
+            // result leaves c untouched.
+            var str = filterProperty.c
+            val value = filterProperty2.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(str)) {
+                str = value
+            }
+            if (str != null && !com.lansano.otpublishers.headless.Internal.a_2.p(str)) {
+                filterProperty.c = str
+            }
+        }
+
+        @JvmStatic
+        fun mergeTextProperties(textProperty: c_2, textProperty2: c_2) {
+            // The second's g replaces the own g whenever it is non-null and p is false for it.
+            val text = textProperty2.g as String?
+            if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                textProperty.g = text
+            }
+            val color = textProperty.d as String?
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                textProperty.d = color
+            }
+            val fontFamily = textProperty.e as String?
+            if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                textProperty.e = fontFamily
+            }
+            // c is read and assigned back as f_2. A value of another type fails the cast.
+            textProperty.c = textProperty.c as f_2
+        }
+
+        @JvmStatic
+        fun mergeTextProperties(adParams: AdParams, adParams2: AdParams) {
+            val textProperty = adParams.textProperty as c_2
+            val textProperty2 = adParams2.textProperty as c_2
+            var text = textProperty.g as String?
+            val text2 = textProperty2.g as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                text = text2
+            }
+            // Because the test covers a kept own value as well as a borrowed one, f becomes "true"
+            // whenever the resulting g passes, not only when g was filled in.
+            if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                textProperty.g = text
+                textProperty.f = "true"
+            }
+            var color = textProperty.d as String?
+            val color2 = textProperty2.d as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                textProperty.d = color
+            }
+            var fontFamily = textProperty.e as String?
+            val fontFamily2 = textProperty2.e as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                fontFamily = fontFamily2
+            }
+            if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                textProperty.e = fontFamily
+            }
+            val filterProperty = textProperty.c as f_2
+            mergeTextColor(filterProperty, textProperty2.c as f_2)
+            textProperty.c = filterProperty
+            // The text property is assigned back only after all its fields and the colour are
+            // merged.
+            adParams.textProperty = textProperty
+            var label = adParams.label as String?
+            val label2 = adParams2.label as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                label = label2
+            }
+            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                adParams.label = label
+            }
+        }
+
+        @JvmStatic
+        fun mergeTextWithFallback(
+            adParams: AdParams,
+            adParams2: AdParams,
+            globalUIProperty: i_2?
+        ): AdParams {
+            // With no global property, this falls back to the plain merge, where e comes only from
+            // the second argument.
+            if (globalUIProperty == null) {
+                mergeTextProperties(adParams, adParams2)
+                return adParams
+            }
+            val textProperty = adParams.textProperty as c_2
+            val textProperty2 = adParams2.textProperty as c_2
+            var text = textProperty.g as String?
+            val text2 = textProperty2.g as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                text = text2
+            }
+            if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                textProperty.g = text
+                textProperty.f = "true"
+            }
+            var color = textProperty.d as String?
+            val color2 = textProperty2.d as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                color = color2
+            }
+            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
+                textProperty.d = color
+            }
+            // e is taken first from the own value, then from the global c value, and only then
+            // from the second argument. For example, if p is true for the own e, the global c is
+            // "A" and the other e is "B", the result is "A".
+            var fontFamily = textProperty.e as String?
+            val fallbackText = globalUIProperty.c
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                fontFamily = fallbackText
+            }
+            if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                textProperty.e = fontFamily
+            } else {
+                val fontFamily2 = textProperty2.e as String?
+                if (fontFamily2 != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily2)) {
+                    textProperty.e = fontFamily2
+                }
+            }
+            val filterProperty = textProperty.c as f_2
+            mergeTextColor(filterProperty, textProperty2.c as f_2)
+            textProperty.c = filterProperty
+            adParams.textProperty = textProperty
+            var label = adParams.label as String?
+            val label2 = adParams2.label as String?
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                label = label2
+            }
+            // label follows the same rule: the own value wins unless p is true for it.
+            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
+                adParams.label = label
+            }
+            return adParams
+        }
+
+        @JvmStatic
+        fun toJson(parcelableAdParams: ParcelableAdParams): JSONObject {
+            val jSONObject = JSONObject()
+            // putOpt skips null values, so null strings leave their keys out. fromJson then reads
+            // those missing keys back as null. The boolean and int fields are always written.
+            try {
+                jSONObject.putOpt("autoPlayAdBreaks", parcelableAdParams.autoPlayAdBreaks)
+                jSONObject.putOpt("language", parcelableAdParams.language)
+                jSONObject.putOpt("maxRedirects", parcelableAdParams.maxRedirects)
+                jSONObject.putOpt("playerType", parcelableAdParams.playerType)
+                jSONObject.putOpt("playerVersion", parcelableAdParams.playerVersion)
+                jSONObject.putOpt("ppid", parcelableAdParams.ppid)
+                jSONObject.putOpt("sessionId", parcelableAdParams.sessionId)
+                jSONObject.putOpt("isDebugMode", parcelableAdParams.isDebugMode)
+                jSONObject.putOpt(
+                    "doesRestrictToCustomPlayer",
+                    parcelableAdParams.doesRestrictToCustomPlayer
+                )
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            return jSONObject
+        }
+
+        // Writes each protocol name prefixed with its length.
+        @JvmStatic
+        fun encodeProtocols(list: List<Protocol>): ByteArray? {
+            // An empty list writes no entries.
+            val buffer = Buffer2()
+            // HTTP_1_0 never appears in the output, because toProtocolNames removes it.
+            val iterator: Iterator<String> = toProtocolNames(list).iterator()
+            while (iterator.hasNext()) {
+                val next: String = iterator.next()
+                // The prefix is the String char count. It equals the UTF-8 byte count only for
+                // ASCII names, so a name containing non-ASCII characters gets a prefix smaller
+                // than its encoded size.
+                buffer.writeInt(next.length)
+                buffer.writeUtf8(next)
+            }
+            return buffer.readByteArray(buffer.size)
+        }
+
+        @JvmStatic
+        fun toProtocolNames(list: List<Protocol>): ArrayList<String> {
+            val arrayList = ArrayList<Protocol>()
+            val iterator: Iterator<Protocol> = list.iterator()
+            while (iterator.hasNext()) {
+                val protocol: Protocol = iterator.next()
+                // Only HTTP_1_0 is dropped. The order of the remaining protocols is kept.
+                if (protocol !== Protocol.HTTP_1_0) {
+                    arrayList.add(protocol)
+                }
+            }
+            val arrayList2 = ArrayList<String>(arrayList.size)
+            val iterator2: Iterator<Protocol> = arrayList.iterator()
+            while (iterator2.hasNext()) {
+                arrayList2.add(iterator2.next().protocolName)
+            }
+            return arrayList2
+        }
+
+        // Appends the value in double quotes, doubling any quotes inside it.
+        @JvmStatic
+        fun appendQuoted(s: String, builder: StringBuilder) {
+            builder.append("\"")
+            // For example, x"y becomes "x""y". No other character is escaped, so commas and line
+            // breaks stay inside the quotes as they are.
+            builder.append(s.replace("\"", "\"\"", false))
+            builder.append("\"")
+        }
+    }
+}

@@ -1,0 +1,253 @@
+package app.ad.webbridge
+
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import androidx.fragment.app.Fragment
+import app.ads2.Child
+import app.ads2.ConceptionAttempt
+import app.ads2.MemoryRecord
+import app.animation.Keyframe
+import app.breastfeeding.FeedingUtils
+import app.breastfeeding.RendererFactory
+import app.breastfeeding.Target
+import app.deeplink.CheckBoxTint
+import app.feed.model.Message2
+import app.feed.ui.ItemCallback
+import app.stats.MediaTrack
+import app.stats.MediaTrackBuilder
+import app.util.HashUtils
+import com.zennezo.ui.fragment.SyncReportFragment
+import com.zennezo.ui.survey.AnswerRecorder
+import com.zennezo.ui.survey.ChoiceViewHolder
+import com.zennezo.ui.survey.SurveyOption
+import com.zennezo.utils.CommonUtils
+import a3.MediaFeature
+import i2.SelectionListener
+import m0.MediaSourceHandler
+import org.json.JSONException
+import org.json.JSONObject
+import v.IntValueHelper
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Locale
+import java.util.regex.Pattern
+
+/**
+ * kind is read only by equals and hashCode, where kind 0 makes every instance interchangeable.
+ */
+class TrackJsonHelper(@JvmField val kind: Int): AnswerRecorder, ActivityPayloadWriter, MediaSourceHandler, MediaFeature, G2.a_2<Boolean>, U2.C_2<ByteBuffer>, RendererFactory, SelectionListener, ItemCallback {
+
+    companion object {
+
+        // Returns the response without its body
+        @JvmStatic
+        fun stripBody(request: z9.O_2?): z9.O_2? {
+            // A null request, or one whose g is already null, is returned as is without building a
+            // copy.
+            if (request != null && request.g != null) {
+                val builder = request.k()
+                builder.g = null
+                val newRequest = builder.a()
+                return newRequest
+            }
+            return request
+        }
+
+        // False for connection-level headers
+        @JvmStatic
+        fun isEndToEndHeader(header: String?): Boolean {
+            // Matching ignores case, so "keep-alive" is filtered too; a null header returns true.
+            return (!"Connection".equals(header, ignoreCase = true)
+                    && !"Keep-Alive".equals(header, ignoreCase = true)
+                    && !"Proxy-Authenticate".equals(header, ignoreCase = true)
+                    && !"Proxy-Authorization".equals(header, ignoreCase = true)
+                    && !"TE".equals(header, ignoreCase = true)
+                    && !"Trailers".equals(header, ignoreCase = true)
+                    && !"Transfer-Encoding".equals(header, ignoreCase = true)
+                    && !"Upgrade".equals(header, ignoreCase = true))
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parseTrack(jsonO: JSONObject): MediaTrack {
+            val builder = MediaTrackBuilder()
+            // getString throws JSONException when "file" is missing; label falls back to null and
+            // default to false.
+            builder.file = jsonO.getString("file")
+            builder.label = jsonO.optString("label", null)
+            builder.isDefault = jsonO.optBoolean("default", false)
+            builder.drm = jsonO.optJSONObject("drm")
+            // Without a known type, the type is taken from the file extension
+            builder.type = if (jsonO.has("type")) {
+                jsonO.getString("type").uppercase(Locale.US).let {
+                    val trackType = CheckBoxTint.typeFromName(it)
+                    // A type name that maps to 0 falls back to the extension, and stays 0 when the
+                    // file has none.
+                    if (trackType == 0) {
+                        // Greedy matching takes the last dot before the suffix, so
+                        // "media/clip.mp4?x=1" gives "mp4", then "MP4".
+                        val matcher = Pattern.compile(".+\\.([a-zA-Z0-9_]+)[\\?|#]?.*\$").matcher(builder.file)
+                        if (matcher.find()) {
+                            CheckBoxTint.typeFromName(matcher.group(1).uppercase(Locale.US))
+                        } else {
+                            trackType
+                        }
+                    } else {
+                        trackType
+                    }
+                }
+            } else {
+                val matcher = Pattern.compile(".+\\.([a-zA-Z0-9_]+)[\\?|#]?.*\$").matcher(builder.file)
+                if (matcher.find()) {
+                    CheckBoxTint.typeFromName(matcher.group(1).uppercase(Locale.US))
+                } else {
+                    0
+                }
+            }
+
+            // Stays null when the key is absent, and is an empty map when the object is present
+            // but empty.
+            var httpheaders: HashMap<String, String>? = null
+            if (jsonO.has("httpheaders")) {
+                httpheaders = hashMapOf()
+                val jsonHeaders = jsonO.getJSONObject("httpheaders")
+                val keys = jsonHeaders.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    httpheaders[key] = jsonHeaders.getString(key)
+                }
+            }
+            builder.httpHeaders = httpheaders
+
+            return MediaTrack(builder)
+        }
+
+        @JvmStatic
+        fun toJson(track: MediaTrack): JSONObject {
+            val json = JSONObject()
+            try {
+                json.putOpt("file", track.file)
+                json.putOpt("label", track.label)
+                json.put("default", track.isDefault)
+                // putOpt skips null, so type 0 leaves the "type" key out; other types are written
+                // in lower case.
+                json.putOpt("type", track.type.takeIf { it != 0 }?.let { HashUtils.typeToName(track.type).lowercase(Locale.US) })
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                // A failure here returns the fields written so far, without headers or drm.
+                return json
+            }
+
+            try {
+                val httpheaders = track.httpHeaders
+                if (httpheaders != null) {
+                    val jsonHttpHeaders = JSONObject(httpheaders as Map<*, *>)
+                    json.put("httpheaders", jsonHttpHeaders)
+                } else {
+                    // org.json removes the key when put is given null, so no "httpheaders" entry
+                    // is written.
+                    json.put("httpheaders", null)
+                }
+
+                json.putOpt("drm", track.drm)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            return json
+        }
+    }
+
+    override fun getVersion(): Int = 1
+
+    override fun getTag(type: Int): String? = "T7.h"
+
+    override fun getTitleRes(type: Int): Int = 2131755011
+
+    override fun getHintRes(): Int = 2131755036
+
+    override fun accepts(value: Float): Boolean = throw IllegalStateException("not implemented")
+
+    override fun shouldScale(value: Float): Boolean = false
+
+    override fun isEmpty(): Boolean = true
+
+    override fun getStartFraction(): Float = 0f
+
+    override fun supportsType(type: Int): Boolean {
+        val category = IntValueHelper.categoryOf(type)
+        return category == 0 || category == 5
+                || category == 6 || category == 8 || category == 9
+    }
+
+    override fun createFragment(type: Int): Fragment {
+        return SyncReportFragment()
+    }
+
+    // Instances of kind 0 are all equal to each other
+    override fun equals(other: Any?): Boolean = if (kind == 0) {
+        // Exact class comparison, so a subclass instance never equals a kind 0 instance.
+        this === other || (other != null && TrackJsonHelper::class.java == other::class.java)
+    } else super.equals(other)
+
+    override fun getEndFraction(): Float = 1f
+
+    override fun getBuilder(): Keyframe = throw IllegalStateException("not implemented")
+
+    /**
+     * Kind 0 instances share one hash, matching equals.
+     */
+    override fun hashCode(): Int = if (kind == 0) "T7.h".hashCode() else super.hashCode()
+
+    @Throws(IOException::class)
+    override fun p(extractor: MediaExtractor, mediaSource: ByteBuffer?) {
+        extractor.setDataSource(U2.B_2(mediaSource))
+    }
+
+    override fun onItemSelected(post: Message2?) {
+    }
+
+    override fun u(writer: H2.b_2, customScalarAdapters: G2.c_2, value: Boolean) {
+        writer.l(value)
+    }
+
+    // Unchecks every choice whose option differs from the checked one
+    override fun clearMismatchedAnswers(choices: ArrayList<*>, checkedChoice: SurveyOption?) {
+        for (v in (choices as ArrayList<ChoiceViewHolder>)) {
+            // checkedChoice must be non-null whenever some choice has an option; choices without
+            // an option and the matching choice are left as they are.
+            if (v.option != null && v.option!!.id != checkedChoice!!.id) {
+                v.checkBox.isChecked = false
+            }
+        }
+    }
+
+    override fun create(children: Array<out Child?>, memoryRecords: Array<out MemoryRecord?>, attempt: ConceptionAttempt?): Target {
+        val target = FeedingUtils.pickSyncSource(children, memoryRecords, attempt)
+        val child = target.child
+        // The cutoff is the start of the day one year back, so a birthday on that day still
+        // passes; no reported birth skips this check.
+        return if (child != null && child.hasReportedBirth && child.birthday < Calendar.getInstance().apply {
+                add(Calendar.YEAR, -1)
+                CommonUtils.setToStartOfDay(this)
+            }.timeInMillis) {
+            // Nothing is returned for a child born more than a year ago
+            Target(null, null, null)
+        } else if (target.healing?.dateCreated?.let { it < Calendar.getInstance().apply {
+                add(Calendar.MONTH, -6)
+                CommonUtils.setToStartOfDay(this)
+            }.timeInMillis } == true) {
+            // Nor for a record created more than six months ago
+            Target(null, null, null)
+        } else {
+            // Returned unchanged when neither age limit applies.
+            target
+        }
+    }
+
+    override fun x(retriever: MediaMetadataRetriever, metadataSource: ByteBuffer?) {
+        retriever.setDataSource(U2.B_2(metadataSource))
+    }
+}

@@ -1,0 +1,78 @@
+package app.adapter2;
+
+import androidx.recyclerview.widget.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Compares two item lists whose elements must all be ComparableItem. Mode 0 reads them as plain
+ * Lists. Any other mode casts both lists to ArrayList, which throws for other list types.
+ */
+public final class DiffCallback extends d_2 {
+
+    public final int mode;
+    public final List oldItems;
+    public final List newItems;
+
+    public DiffCallback(List oldItems, int mode, List newItems) {
+        this.mode = mode;
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public int i() {
+        switch (mode) {
+            case 0: {
+                return oldItems.size();
+            }
+            default: {
+                return ((ArrayList<?>) oldItems).size();
+            }
+        }
+    }
+
+    @Override
+    public int h() {
+        switch (mode) {
+            case 0: {
+                return newItems.size();
+            }
+            default: {
+                return ((ArrayList<?>) newItems).size();
+            }
+        }
+    }
+
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        switch (mode) {
+            case 0: {
+                // Two entries count as the same item when ComparableItem.equals says so.
+                return ((ComparableItem) oldItems.get(oldItemPosition))
+                        .equals((ComparableItem) newItems.get(newItemPosition));
+            }
+            default: {
+                return ((ComparableItem) ((ArrayList<?>) oldItems).get(oldItemPosition))
+                        .equals((ComparableItem) ((ArrayList<?>) newItems).get(newItemPosition));
+            }
+        }
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        switch (mode) {
+            case 0: {
+                // Matched entries are then checked with hasSameContent to decide whether the row
+                // must be rebound.
+                return ((ComparableItem) oldItems.get(oldItemPosition))
+                        .hasSameContent((ComparableItem) newItems.get(newItemPosition));
+            }
+            default: {
+                return ((ComparableItem) ((ArrayList<?>) oldItems).get(oldItemPosition))
+                        .hasSameContent((ComparableItem) ((ArrayList<?>) newItems).get(newItemPosition));
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package app.adapter2;
+
+import android.text.TextUtils;
+
+import app.ads2.ContentEntry;
+import app.ads2.ContentSource;
+import app.ads2.KeywordArray;
+import app.ads2.StringPairArray;
+import app.ads2.VideoEntry;
+import app.compare.NullSafeComparator;
+import app.consent.util.Logger2;
+import app.feed.ui.VideoCarouselHolder;
+import app.selection.Product;
+import app.vast.ChainComparator;
+import app.vast.CompanionAd;
+import app.vast.SortKeys;
+
+import com.zennezo.ui.feeding.DailyReadStatus;
+import com.zennezo.ui.feeding.RelatedContentItem;
+import com.zennezo.ui.feeding.RelatedContentItem2;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * mode chooses both the ordering and what context must be: 0 ConsentListAdapter, 1
+ * PregnancyModeAdapter, 2 StringPairArray, 3 ChainComparator, anything else DailyReadStatus. Modes
+ * 0, 1 and 3 dereference context, so the mode-only constructor leaves them throwing
+ * NullPointerException.
+ */
+public final class ItemComparator implements Comparator {
+
+    public ItemComparator(int i) {
+        this.mode = i;
+    }
+
+    public final int mode;
+
+    public ItemComparator(Object dailyReadStatus, int i) {
+        this.mode = i;
+        this.context = dailyReadStatus;
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        switch (mode) {
+            case 0: {
+                Product p1 = (Product) o1;
+                Product p2 = (Product) o2;
+                final ConsentListAdapter adapter = (ConsentListAdapter) context;
+                // Unselected products sort before selected ones. Ties return 0, so a stable sort
+                // keeps their order.
+                boolean f1 = adapter.preferenceStore.isSelected(p1);
+                boolean f2 = adapter.preferenceStore.isSelected(p2);
+                if (f1 == f2) {
+                    return 0;
+                }
+                return f1 ? 1 : -1;
+            }
+            case 1: {
+                ContentEntry f1 = (ContentEntry) o1;
+                ContentEntry f2 = (ContentEntry) o2;
+
+                PregnancyModeAdapter mode = (PregnancyModeAdapter) this.context;
+                if (mode.adsConfig != null) {
+                    String url1 = f1.getUrl();
+                    String url2 = f2.getUrl();
+                    KeywordArray a1 = mode.adsConfig;
+                    boolean excluded1 = false;
+                    // An empty URL is never excluded; a URL not found in tags is. binarySearch
+                    // needs tags sorted by the probe's ordering. The shared probe is overwritten
+                    // on each call, so comparisons on one config must not run concurrently.
+                    if (!TextUtils.isEmpty(url1)) {
+                        // Check it through the normal way
+                        a1.probe.name = url1;
+                        excluded1 = Arrays.binarySearch(a1.tags, a1.probe) < 0;
+                    }
+                    KeywordArray a2 = mode.adsConfig;
+                    boolean excluded2 = false;
+                    if (!TextUtils.isEmpty(url2)) {
+                        // Check it through the normal way
+                        a2.probe.name = url2;
+                        excluded2 = Arrays.binarySearch(a2.tags, a2.probe) < 0;
+                    }
+                    if (excluded1 != excluded2) {
+                        // Excluded entries sort first.
+                        return excluded1 ? -1 : 1;
+                    }
+                }
+                // Otherwise ascending priority.
+                return Integer.compare(f1.priority, f2.priority);
+            }
+            case 2: {
+                final StringPairArray videoFilter = (StringPairArray) this.context;
+                ContentEntry f1 = (ContentEntry) o1, f2 = (ContentEntry) o2;
+                if (videoFilter != null) {
+                    String key1 = VideoCarouselHolder.itemKey(f1);
+                    String key2 = VideoCarouselHolder.itemKey(f2);
+                    Logger2.log(f1.id);
+                    Logger2.log(f2.id);
+                    // addIfUnique changes the array during sorting, so results depend on
+                    // comparison order. When exactly one call returns true, that entry sorts
+                    // first.
+                    boolean flag1 = ((StringPairArray) this.context).addIfUnique(key1, "jwplayer");
+                    boolean flag2 = ((StringPairArray) this.context).addIfUnique(key2, "jwplayer");
+                    if (flag1 != flag2) {
+                        return flag1 ? -1 : 1;
+                    }
+                }
+                // Videos always come first
+                int t1 = f1 instanceof VideoEntry ? 1 : 0;
+                // Video entries sort before all others.
+                int t2 = f2 instanceof VideoEntry ? 1 : 0;
+                if (t1 > t2) {
+                    return -1;
+                } else if (t1 < t2) {
+                    return 1;
+                }
+                // Adjust the rank
+                if (t1 == 0) {
+                    // Only reached when both are non-video; sourceType 2 sorts first.
+                    int v1 = ((ContentSource) f1).sourceType == 2 ? 1 : 0;
+                    int v2 = ((ContentSource) f2).sourceType == 2 ? 1 : 0;
+                    if (v1 > v2) {
+                        return -1;
+                    } else if (v1 < v2) {
+                        return 1;
+                    }
+                }
+                return Integer.compare(f1.priority, f2.priority);
+            }
+
+            case 3: {
+                ChainComparator cc = (ChainComparator) context;
+                // Ties fall back to each ad's SortKeys key, with nulls handled by compareNullSafe.
+                int res = cc.compare(o1, o2);
+                if (res == 0) {
+                    // Try to compare through the key
+                    final Integer k1 = SortKeys.keyOf((CompanionAd) o1);
+                    final Integer k2 = SortKeys.keyOf((CompanionAd) o2);
+                    return NullSafeComparator.compareNullSafe(k1,k2);
+                }
+                return res;
+            }
+
+            // Returns -1 unless both items are type 0 and context is set.
+            default: {
+                int res = -1;
+                RelatedContentItem2 item1 = (RelatedContentItem2) o1;
+                RelatedContentItem2 item2 = (RelatedContentItem2) o2;
+                if (item1.getType() == 0) {
+                    if (item2.getType() == 0) {
+                        if (this.context != null) {
+                            ContentEntry i1 = ((RelatedContentItem) item1).content;
+                            String u1 = i1.getUrl();
+                            ContentEntry i2 = ((RelatedContentItem) item2).content;
+                            String u2 = i2.getUrl();
+                            // Daily reads not yet viewed sort first; ties use ascending priority.
+                            boolean fl1 = ((DailyReadStatus) this.context).dailyReadIds.contains(u1);
+                            final DailyReadStatus status = (DailyReadStatus) this.context;
+                            fl1 = fl1 && !status.viewedDailyReads.contains(u1);
+                            boolean fl2 = ((DailyReadStatus) this.context).dailyReadIds.contains(u2);
+                            final DailyReadStatus status2 = (DailyReadStatus) this.context;
+                            fl2 = fl2 && !status2.viewedDailyReads.contains(u2);
+                            if (fl1 == fl2) {
+                                // Compare priority
+                                res = Integer.compare(i1.priority, i2.priority);
+                            } else {
+                                res = fl1 ? -1 : 1;
+                            }
+                        }
+                    }
+                }
+                return res;
+            }
+
+        }
+    }
+
+    public Object context;
+}

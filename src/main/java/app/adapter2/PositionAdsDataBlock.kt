@@ -1,0 +1,29 @@
+package app.adapter2
+
+import app.ads2.DfpAdEntry
+
+public class PositionAdsDataBlock(
+    ad: DfpAdEntry,
+    viewType: Int,
+    public val position: Int,
+    public val totalCount: Int
+) : ValueItem<DfpAdEntry>(ad, viewType) {
+
+    /**
+     * Needs an exact class match, so a subclass never equals this; the ad and view type must also
+     * match through the base check.
+     */
+    override fun equals(other: Any?): Boolean {
+        return this === other ||
+                (other?.javaClass == PositionAdsDataBlock::class.java &&
+                        super.equals(other) &&
+                        position == (other as PositionAdsDataBlock).position &&
+                        totalCount == other.totalCount)
+    }
+
+    override fun hashCode(): Int {
+        var result = value.hashCode()
+        result = 31 * result + position.hashCode()
+        return 31 * result + totalCount.hashCode()
+    }
+}

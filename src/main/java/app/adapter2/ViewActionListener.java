@@ -1,0 +1,14 @@
+package app.adapter2;
+
+import android.view.View;
+
+/**
+ * Two actions on a view, each given the view the action is anchored to.
+ */
+public interface ViewActionListener extends StringUtils2 {
+
+    void onPrimaryAction(View anchorView);
+
+    void onSecondaryAction(View anchorView);
+
+}

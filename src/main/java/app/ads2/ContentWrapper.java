@@ -1,0 +1,106 @@
+package app.ads2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.address.AddressCandidate;
+import app.parcel.TypedParcelCreator;
+import com.zennezo.utils.ParcelWebUriUtils;
+
+import java.util.Objects;
+
+/**
+ * Wraps a data object together with code, name, count and an address candidate. The getters read
+ * straight through data.settings.
+ */
+public final class ContentWrapper implements Parcelable {
+    public static final Creator<ContentWrapper> CREATOR = new TypedParcelCreator(22);
+
+    public app.ads2.Pregnancy data;
+
+    public String code;
+    public String name;
+
+    public int count;
+    public AddressCandidate extra;
+
+    /**
+     * Needs data to be set; the int constructor leaves it null, and this call then throws
+     * NullPointerException.
+     */
+    public String getHeadline() {
+        return data.settings.headline;
+    }
+
+    public String getFooter() {
+        return data.settings.footer;
+    }
+
+    public String getSubtitle() {
+        return data.settings.subtitle;
+    }
+
+    public ConsentPoller getPrimaryItem() {
+        // When data has no children, this creates a primary ConsentPoller and installs it as the
+        // only child, so index 0 exists before the return.
+        if (data.children.length == 0) {
+            ConsentPoller o = new ConsentPoller();
+            o.primary = true;
+            data.children = new ConsentPoller[] { o };
+        }
+
+        return data.children[0];
+    }
+
+    public ContentWrapper() {
+        this.data = new app.ads2.Pregnancy();
+    }
+
+    // Leaves data unset.
+    public ContentWrapper(int i) {
+    }
+
+    /* (non-Javadoc)
+     * @see android.os.Parcelable#describeContents()
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#equals(java.lang.Object)
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        ContentWrapper wrapper = (ContentWrapper) o;
+        return count == wrapper.count &&
+                Objects.equals(data, wrapper.data) &&
+                Objects.equals(name, wrapper.name) &&
+                Objects.equals(code, wrapper.code) &&
+                Objects.equals(extra, wrapper.extra);
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(data, name, code, count, extra);
+    }
+
+    /* (non-Javadoc)
+     * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
+     */
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // Writes data first and extra last; a reader must follow the same order.
+        ParcelWebUriUtils.writeParcelable(out, this.data, flags);
+        out.writeString(this.code);
+        out.writeString(this.name);
+        out.writeInt(this.count);
+        ParcelWebUriUtils.writeParcelable(out, this.extra, flags);
+    }
+}

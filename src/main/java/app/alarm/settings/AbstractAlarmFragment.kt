@@ -1,0 +1,398 @@
+package app.alarm.settings
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.constraintlayout.widget.Group
+import androidx.fragment.app.DialogFragment
+import app.account.AccountProfile
+import app.consent.util.IntentActions
+import app.dialog2.ItemPickedListener
+import app.dialog2.ListenerProvider
+import app.dialog2.ResultCallback
+import app.feed.model.AccountSettings
+import app.feed.ui.MultiActionClickListener
+import app.helpers.ConfigHelpers
+import app.helpers.getParcelableCompat
+import app.notification.UserNotificationAlarm
+import app.sync2.NotificationAlarmsContract
+import com.google.android.material.timepicker.MaterialTimePicker
+import com.google.android.material.timepicker.TimeFormat
+import com.zennezo.R
+import com.zennezo.notification.ui.JournalNotificationPreferencesActivity
+import com.zennezo.ui.feeding.FragmentCallbackHolder
+import com.zennezo.ui.fragment.FragmentCallbacks
+import com.zennezo.ui.view.SwitchCompat
+import loader2.Loader
+import loader2.LoaderManager
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * Edits one alarm of getAlarmType(). savedAlarm is the stored alarm from the query loader. alarm
+ * is the working copy that the switch and the time picker change, and it is kept across recreation
+ * through the saved state.
+ */
+internal abstract class AbstractAlarmFragment :
+    BaseNotificationPreferencesFragment(),
+    ResultCallback,
+    ListenerProvider,
+    ItemPickedListener,
+    View.OnClickListener {
+    private var alarmId: Long = 0L
+    private var savedAlarm: UserNotificationAlarm? = null
+    private var alarm: UserNotificationAlarm? = null
+    private var is24HourFormat = false
+    private var timeFormat: DateFormat? = null
+    private var timeView: TextView? = null
+    private var enableSwitch: SwitchCompat? = null
+    private var alarmGroup: Group? = null
+    private var isEnabled = false
+    private val calendar: Calendar = Calendar.getInstance()
+
+    private var lastTimezoneId: String = TimeZone.getDefault().id
+
+    /**
+     * ensureAlarm runs first so onAlarmStateChanged and getUpdatedAlarm find a non-null alarm;
+     * getUpdatedAlarm dereferences it with !!.
+     */
+    private val switchListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
+        ensureAlarm()
+        onAlarmStateChanged(isChecked)
+        if (isAlarmEditable()) {
+            loadAlarm(ACTION_UPDATE_ALARM, getUpdatedAlarm())
+        }
+    }
+
+    private val settingsLoaderCallbacks =
+        object : FragmentCallbackHolder(this) {
+
+            override fun onCreateLoader(id: Int, args: Bundle?): Loader<UserNotificationAlarm?> {
+                val uri = args?.getParcelableCompat(URI_EXTRA, Uri::class.java)
+                return QueryAlarmsTask(
+                    requireContext(),
+                    uri,
+                    args?.getLong(IntentActions.TIMESTAMP_EXTRA) ?: 0L,
+                    getAlarmType()
+                )
+            }
+
+            // Any finished query re-enables the controls that a hard refresh disabled while
+            // reloading.
+            override fun onFinished(loader: Loader<UserNotificationAlarm?>, data: UserNotificationAlarm?) {
+                val fragment = this@AbstractAlarmFragment
+                fragment.savedAlarm = data
+                fragment.setEnabledState(false)
+                // Show the stored time unless a time was already picked
+                if (fragment.alarm == null) {
+                    fragment.updateTimeText(
+                        data?.let { AlarmUtils.getAlarmTimeMillis(it, fragment.calendar) }
+                            ?: fragment.getDefaultTime()
+                    )
+                }
+            }
+        }
+
+    private val alarmLoaderCallbacks = FragmentCallbacks(this)
+        .apply {
+            // Every loadAlarm call puts CURRENT_ALARM_EXTRA in the args, so the !! holds for
+            // loaders started there. id is the action id passed to loadAlarm.
+            onCreateLoader = { id, args ->
+                val alarm = args!!.getParcelableCompat(
+                    CURRENT_ALARM_EXTRA,
+                    UserNotificationAlarm::class.java
+                )!!
+                UpdateAlarmsTask(requireContext(), id, alarm)
+            }
+            // A null result leaves savedAlarm as it was. On success, a soft refresh re-queries the
+            // stored alarm.
+            onFinished = { _, result ->
+                if (result != null) {
+                    savedAlarm = result
+                    refreshAlarm(true)
+                }
+            }
+        }
+
+    final override fun getChannelIds() = arrayOf("ch_0")
+
+    abstract fun getTitleResId(): Int
+
+    protected open fun getDefaultTime(): Long = System.currentTimeMillis()
+
+    protected abstract fun getAlarmType(): Int
+
+    /**
+     * A stored alarm counts only with a positive triggerAt; null or 0 means there is none.
+     */
+    protected fun hasAlarm(): Boolean = (savedAlarm?.triggerAt ?: 0L) > 0L
+
+    protected open fun isToggleEnabled(enabled: Boolean): Boolean = enabled
+
+    /**
+     * With soft, the query loader is always restarted. Otherwise initLoader reuses an existing
+     * loader. Without a positive alarmId, no URI is passed to the query.
+     */
+    protected fun refreshAlarm(soft: Boolean) {
+        val args = Bundle(2)
+        args.putLong(IntentActions.TIMESTAMP_EXTRA, MainThreadState.current().timestamp)
+        if (alarmId > 0L) {
+            val uri = Uri.withAppendedPath(NotificationAlarmsContract.CONTENT_URI, alarmId.toString())
+            args.putParcelable(URI_EXTRA, uri)
+        }
+        val lm = LoaderManager.getInstance(this)
+        if (soft) {
+            lm.restartLoader(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
+        } else {
+            // An existing loader means a reload is under way, so the controls stay disabled until
+            // onFinished.
+            if (lm.getLoader<Any>(LOADER_QUERY_ALARM) != null) {
+                // Disable until reload the alarm state
+                setEnabledState(true)
+            }
+            lm.initLoader(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
+        }
+    }
+
+    protected open fun isAlarmEditable(): Boolean = true
+
+    /**
+     * Requires alarm to be non-null. With overdueOnly = true, advanceAlarm never takes its null
+     * branch, so the !! holds. It still throws for an overdue alarm whose alarmMode is not 0. When
+     * the alarm is not overdue, advanceAlarm returns the same object, so the fields below are set
+     * on the result of copy().
+     */
+    protected open fun getUpdatedAlarm(): UserNotificationAlarm {
+        val currentTime = System.currentTimeMillis()
+        return AlarmUtils.advanceAlarm(alarm!!, calendar, currentTime, true)!!
+            .copy().apply {
+                createdAt = MainThreadState.current().timestamp
+                this.isEnabled = true
+            }
+    }
+
+    protected open fun onAlarmStateChanged(enabled: Boolean) {}
+
+    protected open fun isEnabled(): Boolean = isEnabled
+
+    /**
+     * A true argument means busy: the time view gets the inverse of isEnabled(), which subclasses
+     * may override. Nothing happens unless the state changes.
+     */
+    private fun setEnabledState(enableAndDisable: Boolean) {
+        if (isEnabled != enableAndDisable) {
+            isEnabled = enableAndDisable
+            val enabled = !isEnabled()
+            timeView?.isEnabled = enabled
+            enableSwitch?.isEnabled = isToggleEnabled(enabled)
+        }
+    }
+
+    /**
+     * Builds the working alarm only once. Without a stored trigger time, alarm is still null at
+     * the priority line, so the mask is 127 (1+2+4+8+16+32+64, all seven day bits of
+     * computeNextTime).
+     */
+    private fun ensureAlarm() {
+        if (alarm == null) {
+            alarm = if (hasAlarm()) {
+                savedAlarm!!.copy()
+            } else {
+                UserNotificationAlarm(0L, getAlarmType()).apply {
+                    createdAt = MainThreadState.current().timestamp
+                    setAlarmMode(0)
+                    lastTriggerAtMillis = getDefaultTime()
+                    setTimeZoneId(TimeZone.getDefault().id)
+                    // 127: every day of the week
+                    priority = this@AbstractAlarmFragment.alarm?.priority ?: 127
+                }
+            }
+        }
+    }
+
+    /**
+     * If a loader with this id already exists, the call does nothing.
+     */
+    private fun loadAlarm(actionId: Int, alarm: UserNotificationAlarm) {
+        val lm = LoaderManager.getInstance(this)
+        if (lm.getLoader<Any>(actionId) == null) {
+            val args = Bundle(1)
+            args.putParcelable(CURRENT_ALARM_EXTRA, alarm)
+            lm.initLoader(actionId, args, alarmLoaderCallbacks)
+        }
+    }
+
+    /**
+     * Does nothing before onViewCreated has set timeView.
+     */
+    private fun updateTimeText(time: Long) {
+        val tv = timeView
+        if (tv != null) {
+            var format = timeFormat
+            // Recreate the formatter after a time zone change
+            if (format == null || format.timeZone.id != TimeZone.getDefault().id) {
+                format = android.text.format.DateFormat.getTimeFormat(requireContext())
+                timeFormat = format
+            }
+            tv.text = format!!.format(time)
+        }
+    }
+
+    final override fun onResultReceived(requestCode: Int, result: Bundle?) = Unit
+
+    final override fun onResultCancelled(requestCode: Int, request: Bundle?) = Unit
+
+    /**
+     * Returning this sends the picked time to onItemPicked.
+     */
+    final override fun onListener(listenerId: Int) = this
+
+    /**
+     * Gives the next moment strictly after now at hour:minute:00 on a day in the mask. For
+     * example, at Mon 10:00 a pick of 09:30 gives Tue 09:30 with mask 127, and the next Monday
+     * 09:30 with mask 2. The mask is read before ensureAlarm, so it is 127 when no working alarm
+     * exists yet.
+     */
+    final override fun onItemPicked(dialogFragment: DialogFragment, hour: Int, minute: Int) {
+        val currentTime = System.currentTimeMillis()
+        val computedTime = AlarmUtils.computeNextTime(
+            calendar,
+            currentTime,
+            hour,
+            minute,
+            0,
+            alarm?.priority ?: 127
+        )
+        ensureAlarm()
+        alarm?.apply {
+            // The time is stored with the current zone id, so getAlarmTimeMillis returns it
+            // unchanged until the zone changes.
+            lastTriggerAtMillis = computedTime
+            setTimeZoneId(TimeZone.getDefault().id)
+        }
+        updateTimeText(computedTime)
+        if (isAlarmEditable()) {
+            loadAlarm(ACTION_UPDATE_ALARM, getUpdatedAlarm())
+        }
+    }
+
+    final override fun onClick(v: View) {
+        // Without support for 1, a click goes to executeRequest instead of opening the picker.
+        val state = MainThreadState.current()
+        if (state.supports(1)) {
+            ensureAlarm()
+            when (v.id) {
+                R.id.alarm_time -> {
+                    val fm = childFragmentManager
+                    // The tag lookup stops a second tap from opening another picker.
+                    if ((fm.findFragmentByTag(TAG_TIME_PICKER) as DialogFragment?) == null) {
+                        calendar.timeInMillis = alarm?.let {
+                            AlarmUtils.getAlarmTimeMillis(it, calendar)
+                        } ?: getDefaultTime()
+                        val hour = calendar.get(Calendar.HOUR_OF_DAY)
+                        val minute = calendar.get(Calendar.MINUTE)
+
+                        MaterialTimePicker.Builder()
+                            .setHour(hour)
+                            .setMinute(minute)
+                            .setTimeFormat(if (is24HourFormat) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
+                            .build()
+                            .apply {
+                                addOnPositiveButtonClickListener(
+                                    MultiActionClickListener(this, REQUEST_SELECT_TIME)
+                                )
+                                (arguments ?: Bundle(1).also { arguments = it })
+                                    .putInt(
+                                        "com.zennezo.utils.FragmentUtils.TARGET_REQUEST_CODE",
+                                        REQUEST_SELECT_TIME
+                                    )
+                            }
+                            .also { it.show(fm, TAG_TIME_PICKER) }
+
+                    }
+                }
+            }
+        } else {
+            executeRequest(0, 0, null)
+        }
+    }
+
+    final override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val arguments = arguments
+        // 0 when the argument is missing, which means no item URI for the query.
+        alarmId =
+            arguments?.getLong(JournalNotificationPreferencesActivity.LOCAL_ITEM_ID_EXTRA, 0L) ?: 0L
+
+        savedInstanceState?.let {
+            // Restores an unsaved pick so it survives recreation.
+            alarm = it.getParcelableCompat(CURRENT_ALARM_EXTRA, UserNotificationAlarm::class.java)
+            lastTimezoneId = it.getString(LAST_TIMEZONE_ID_EXTRA, lastTimezoneId)
+        }
+    }
+
+    final override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_notification_alarm, container, false)
+    }
+
+    final override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(CURRENT_ALARM_EXTRA, alarm)
+        outState.putString(LAST_TIMEZONE_ID_EXTRA, lastTimezoneId)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        is24HourFormat = android.text.format.DateFormat.is24HourFormat(view.context)
+        // Attach callbacks
+        view.findViewById<TextView>(R.id.alarm_title)
+            .setText(getTitleResId())
+        timeView = view.findViewById<TextView>(R.id.alarm_time).also { it.setOnClickListener(this) }
+        enableSwitch = view.findViewById<SwitchCompat>(R.id.alarm_switch)
+            ?.apply { setOnCheckedChangeListener(switchListener) }
+        alarmGroup = view.findViewById(R.id.alarm_group)
+        // Update view
+        ConfigHelpers.attachDatePickerListener(childFragmentManager, "I9.d")
+        // Shows a time right away, before the query loader has reported.
+        updateTimeText(alarm?.let { AlarmUtils.getAlarmTimeMillis(it, calendar) } ?: getDefaultTime())
+        refreshAlarm(false)
+    }
+
+    override fun onAccountValidated(
+        accountInfo: AccountProfile,
+        cached: AccountSettings
+    ) {
+        refreshAlarm(true)
+    }
+
+    companion object {
+        /**
+         * Keys are prefixed with the class name so they cannot collide with other entries in the
+         * same Bundle.
+         */
+        internal val URI_EXTRA = AbstractAlarmFragment::class.java.name + ".URI"
+        private val CURRENT_ALARM_EXTRA =
+            AbstractAlarmFragment::class.java.name + ".CURRENT_ALARM"
+        private val LAST_TIMEZONE_ID_EXTRA =
+            AbstractAlarmFragment::class.java.name + ".LAST_TIMEZONE_ID"
+
+        private const val REQUEST_SELECT_TIME = 1
+        private const val TAG_TIME_PICKER = "V7.Z"
+
+        /**
+         * Both ids share this fragment's LoaderManager, so they must differ.
+         */
+        private const val LOADER_QUERY_ALARM = 0
+        private const val ACTION_UPDATE_ALARM = 1
+    }
+}

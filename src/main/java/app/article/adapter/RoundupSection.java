@@ -1,0 +1,20 @@
+package app.article.adapter;
+
+import app.ads2.AdEntry;
+
+import content.articles.Article;
+
+/**
+ * Holds a position with its article and ad variants. The array is stored as given, not copied.
+ */
+public final class RoundupSection {
+    public final int position;
+    public final Article product;
+    public final AdEntry[] variants;
+
+    public RoundupSection(int position, Article product, AdEntry[] variants) {
+        this.position = position;
+        this.product = product;
+        this.variants = variants;
+    }
+}

@@ -1,0 +1,173 @@
+package app.breastfeeding;
+
+import app.feed.ui.BaseHolder;
+import app.imageloader.ImageCallback;
+import app.player.event.AdEventType;
+import app.player.event.RepeatMode;
+import ads.ima.ImaAdSession;
+import adbridge.PlayerBridge;
+import adcallback.GuardedCallback;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.google.ads.interactivemedia.v3.api.Ad;
+
+import app.collections.j_2;
+import app.network2.u_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The meaning of target, fixedSampleSize and sampleCount depends on the constructor or setup
+ * method used. target can be a weak view reference, a ContentValues array, or a session, and each
+ * method expects its own form.
+ */
+public class AdMetricsSampler implements U0.f_2, ImageCallback {
+
+	public Object target;
+	public int fixedSampleSize;
+	public int sampleCount;
+
+	public AdMetricsSampler() {
+		this.target = new AdMetricsSampler[256];
+		this.fixedSampleSize = 0;
+		this.sampleCount = 0;
+	}
+
+	/**
+	 * Counts ads. Once the count reaches a positive sampleCount, it sends one event through the
+	 * session, resets both counters and detaches the listeners. A sampleCount of zero or less
+	 * never fires. target must be an ImaAdSession here.
+	 */
+	public void onSampleCounted(Ad ad) {
+		this.fixedSampleSize++;
+		int requiredAdCount = this.sampleCount;
+		if (requiredAdCount <= 0 || this.fixedSampleSize < requiredAdCount) {
+			return;
+		}
+		ImaAdSession session = (ImaAdSession) this.target;
+		((PlayerBridge) session.bridge).onAdEvent(session.createAdEvent(ad, null));
+		this.sampleCount = 0;
+		this.fixedSampleSize = 0;
+		GuardedCallback guardedCallback = session.adDisplayContainer;
+		// remove listeners
+		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_COMPLETE, guardedCallback);
+		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_PAUSE, guardedCallback);
+		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_PLAY, guardedCallback);
+		((BaseHolder) guardedCallback.playerEvents).removeListener(RepeatMode.DEFAULT, guardedCallback);
+	}
+
+	/**
+	 * fixedSampleSize selects the mode. Mode 2 is bounded by sampleCount, which must be positive
+	 * or IllegalArgumentException is thrown. Modes 1 and 3 use Integer.MAX_VALUE, and any other
+	 * value clears target. An existing instance is kept when its maxSize already matches.
+	 */
+	public void ensureCache() {
+		switch (fixedSampleSize) {
+			case 2:
+				if (sampleCount <= 0) {
+					throw new IllegalArgumentException();
+				}
+				if (target == null || ((j_2)target).maxSize() != sampleCount) {
+					target = new j_2(sampleCount);
+				}
+				break;
+			case 1:
+			case 3:
+				if (target == null || ((j_2)target).maxSize() != Integer.MAX_VALUE) {
+					target = new j_2(Integer.MAX_VALUE);
+				}
+				break;
+			default:
+				target = null;
+				break;
+		}
+	}
+
+	/**
+	 * The view is held weakly so it can be collected. notSelected and selected are the visibility
+	 * values applied on success and on failure.
+	 */
+	public AdMetricsSampler(View adImageView, int notSelected, int selected) {
+		this.target = new WeakReference<>(adImageView);
+		this.fixedSampleSize = notSelected;
+		this.sampleCount = selected;
+	}
+
+	public ContentValues createMetric(int adMetricType, @Nullable String value) {
+		// fixedSampleSize is only used as the initial capacity.
+		ContentValues values = new ContentValues(fixedSampleSize);
+		values.put("metric_type", adMetricType);
+		values.put("metric_value", value);
+		return values;
+	}
+
+	/**
+	 * sampleCount becomes the next free slot. Adding more than maxsamples metrics throws
+	 * ArrayIndexOutOfBoundsException.
+	 */
+	public void initSamples(int maxsamples) {
+		this.target = new ContentValues[maxsamples];
+		this.sampleCount = 0;
+	}
+
+	public void addDoubleMetric(int adMetricType, double value) {
+		((ContentValues[]) this.target)[sampleCount++] = createMetric(adMetricType, String.valueOf(value));
+	}
+
+	public void addIntMetric(int adMetricType, int value) {
+		((ContentValues[]) this.target)[sampleCount++] = createMetric(adMetricType, String.valueOf(value));
+	}
+
+	@Override
+	public int getFixedSampleSize() {
+		return this.fixedSampleSize;
+	}
+
+	@Override
+	public int getSampleCount() {
+		return this.sampleCount;
+	}
+
+	public void addLongMetric(int adMetricType, long value) {
+		((ContentValues[]) this.target)[sampleCount++] = createMetric(adMetricType, String.valueOf(value));
+	}
+
+	public void addStringMetric(int adMetricType, String value) {
+		((ContentValues[]) this.target)[sampleCount++] = createMetric(adMetricType, TextUtils.isEmpty(value) ? "" : value);
+	}
+
+	@Override
+	public void onSuccess() {
+		View view = (View) ((WeakReference) this.target).get();
+		if (view != null) {
+			view.setVisibility(this.fixedSampleSize);
+		}
+	}
+
+	@Override
+	public int readNextSampleSize() {
+		int i = this.fixedSampleSize;
+		// A value of -1 means the size comes from target instead of the fixed field.
+		if (i == -1) {
+			return ((u_2) this.target).y();
+		}
+		return i;
+	}
+
+	@Override
+	public void onFailure() {
+		View view = (View) ((WeakReference) this.target).get();
+		if (view != null) {
+			view.setVisibility(this.sampleCount);
+		}
+	}
+
+	// Leaves all fields at their defaults
+	public AdMetricsSampler(int ignored) {
+	}
+}

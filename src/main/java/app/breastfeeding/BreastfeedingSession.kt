@@ -1,0 +1,58 @@
+package app.breastfeeding
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.zennezo.ui.ParcelCreator
+import com.zennezo.utils.ParcelWebUriUtils
+
+/**
+ * Parcelable session. writeToParcel's field order must match what the creator reads back.
+ */
+data class BreastfeedingSession(
+    val userLocalId: Long,
+    val childLocalId: Long,
+    var createdDate: Long,
+    var endDate: Long,
+    val guid: String,
+    var note: String?,
+    var sideSwitchesCount: Int,
+    val leftTimer: TimerInfo,
+    val rightTimer: TimerInfo
+) : Parcelable {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun toString(): String {
+        return "BreastfeedingTimerActivity(userLocalId=$userLocalId, childLocalId=$childLocalId" +
+                ", createdDate=$createdDate, endDate=$endDate, guid=$guid, note=$note" +
+                ", sideSwitchesCount=$sideSwitchesCount, leftTimer=$leftTimer, rightTimer=$rightTimer)"
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(userLocalId)
+        parcel.writeLong(childLocalId)
+        parcel.writeLong(createdDate)
+        parcel.writeLong(endDate)
+        parcel.writeString(guid)
+        parcel.writeString(note)
+        parcel.writeInt(sideSwitchesCount)
+
+        // Timers go through the nullable writer even though both properties are non-null, so the
+        // reader must use the matching nullable read.
+        ParcelWebUriUtils.writeNullableParcelable(parcel, leftTimer, flags)
+        ParcelWebUriUtils.writeNullableParcelable(parcel, rightTimer, flags)
+    }
+
+    companion object {
+        /**
+         * The unchecked cast means a creator that builds another type fails only when a session is
+         * unparcelled.
+         */
+        @Suppress("UNCHECKED_CAST")
+        @JvmField
+        val CREATOR: Parcelable.Creator<BreastfeedingSession> =
+            ParcelCreator(5) as Parcelable.Creator<BreastfeedingSession>
+    }
+}

@@ -1,0 +1,38 @@
+package app.breastfeeding;
+
+import android.os.Binder;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zennezo.feeding.BreastFeedingTimerService;
+
+import feedingtimer.TimerServiceCompanion;
+
+/**
+ * A local binder: clients obtain it by cast, so it is only usable within the same process.
+ */
+public final class TimerBinder extends Binder {
+	public TimerBinder(@NonNull BreastFeedingTimerService service) {
+		this.service = service;
+	}
+
+	@NonNull
+	public final BreastFeedingTimerService service;
+
+	@Nullable
+	public final BreastfeedingSession getState() {
+		// Reading the static companion makes sure the service class is initialised
+		TimerServiceCompanion companion = BreastFeedingTimerService.COMPANION;
+		return service.getSession();
+	}
+
+	public final void pause() {
+		BreastFeedingTimerService service = this.service;
+		// The paused flag and the sessionLimit call happen together under the service lock.
+		synchronized (service.lock) {
+			service.paused = true;
+			service.sessionLimit();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package app.community
+
+import app.adapter.CommandRequest
+import android.accounts.Account
+import android.net.Uri
+import android.os.Parcel
+
+abstract class AbstractJsonCommand : AccountFeed {
+    constructor(parcel: Parcel) : super(parcel)
+    constructor(account: Account?) : super(account)
+
+    /**
+     * Final, so subclasses only supply the JSON body through createBody. The URL is used exactly
+     * as the builder holds it.
+     */
+    final override fun buildUrl(builder: Uri.Builder, rb: z9.I) {
+        rb.j(builder.toString())
+        val ru = createBody()
+        rb.f(MultiSourceRequestBody(ru, HttpUtils.MEDIA_TYPE_JSON))
+        logTag
+        ru.toString()
+    }
+
+    abstract fun createBody(): CommandRequest
+}

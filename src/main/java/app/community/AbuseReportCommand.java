@@ -1,0 +1,114 @@
+package app.community;
+
+import android.accounts.Account;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.bridge.status.ResultStatus;
+import app.consent2.GroupTypeUtils;
+import app.feed.model.GroupTypeCodec;
+import app.sync2.ProviderUtils;
+import app.log.CrashLog;
+import app.value.IntValueHelper;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports abuse on a given message.
+ */
+public final class AbuseReportCommand extends AccountCommand {
+
+    static {
+        CrashLog.getClassName(AbuseReportCommand.class);
+    }
+
+    @Override
+    public final void processJsonResponse(
+            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result) {
+        ResultStatus.SUCCESS.writeToBundle(statusCode, result);
+    }
+
+    @Override
+    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder)
+            throws JSONException {
+        String url = builder
+                .appendEncodedPath("Community/api/v1/messages/abuse")
+                .toString();
+        requestBuilder.j(url);
+
+        JSONObject json = new JSONObject();
+        String groupType = GroupTypeUtils.groupTypeName(this.groupType);
+        json.put("GroupType", groupType);
+        json.put("MessageId", this.messageId);
+        json.put("Content", this.content);
+
+        ProviderUtils.putStringIfNotEmpty(json, "Source", this.source);
+
+        requestBuilder.f(
+                z9.M_2.create(json.toString(), ArticleCommand.JSON_TYPE));
+    }
+
+    @Override
+    public final boolean isArchivable() {
+        return false;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        AbuseReportCommand that = (AbuseReportCommand) o;
+        return groupType == that.groupType &&
+                messageId.equals(that.messageId) &&
+                content.equals(that.content) &&
+                Objects.equals(source, that.source);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(super.hashCode(), IntValueHelper.hashOf(groupType), messageId, content, source);
+    }
+
+    // Packable
+    /////////////////////////////////////////////////////////
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(GroupTypeCodec.encode(this.groupType));
+        dest.writeString(this.messageId);
+        dest.writeString(this.content);
+        dest.writeString(this.source);
+    }
+
+    public static final Parcelable.Creator<AbuseReportCommand> CREATOR =
+            new CommandParcelCreator(22);
+
+    public AbuseReportCommand(
+            Account account, int groupType, String messageId, String content, String source) {
+        super(account);
+        this.groupType = groupType;
+        this.messageId = messageId;
+        this.content = content;
+        this.source = source;
+    }
+
+    public AbuseReportCommand(Parcel in) {
+        super(in);
+        this.groupType = GroupTypeUtils.parseIntOrDefault(in.readString());
+        this.messageId = in.readString();
+        this.content = in.readString();
+        this.source = in.readString();
+    }
+
+    public final int groupType;
+    public final String messageId;
+    public final String content;
+    public final String source;
+}

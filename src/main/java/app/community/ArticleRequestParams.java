@@ -1,0 +1,88 @@
+package app.community;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.http.CacheControl;
+import app.http.CacheControlBuilder;
+import app.http.SearchBasicVideo;
+
+import java.util.Objects;
+
+public abstract class ArticleRequestParams implements Parcelable {
+    public final String url;
+    public boolean enabled;
+
+    public ArticleRequestParams(String url) {
+        this.url = url;
+    }
+
+    /**
+     * Read order must match writeToParcel; enabled is read as the int that writeBoolean writes.
+     */
+    public ArticleRequestParams(Parcel in) {
+        url = in.readString();
+        enabled = in.readInt() != 0;
+    }
+
+    public void appendVideoUrl(NativeArticleLoader loader,
+                               Uri.Builder content,
+                               SearchBasicVideo request) {
+        // appendEncodedPath returns the same builder, so content itself gets the path.
+        Uri.Builder contentBuilder = content.appendEncodedPath("CMSContent/api/v1/content");
+        // Mask url: the page path prefixed with "~/"
+        final String SCHEME = "~/";
+        String maskUrl = url;
+        if (!maskUrl.startsWith(SCHEME)) {
+            String path = Uri.parse(maskUrl).getPath();
+            maskUrl = (path.length() > 0 && path.charAt(0) == '/' ? "~" : SCHEME).concat(path);
+        }
+
+        String content2 = contentBuilder
+                .appendQueryParameter("maskUrl", maskUrl)
+                .appendQueryParameter("getSegments", Boolean.TRUE.toString())
+                .appendQueryParameter("videoProvider", "jwplayer").toString();
+        // The loader is notified before the URL is set on the request.
+        loader.onUrlBuilt();
+        request.url(content2);
+    }
+
+    public CacheControl stripCacheFlags(NativeArticleLoader loader,
+                                        CacheControl cacheControl) {
+        // Clears noCache and noStore so the response may be stored; a policy with neither flag is
+        // returned unchanged.
+        if (cacheControl.noCache || cacheControl.noStore) {
+            CacheControlBuilder builder = cacheControl.newBuilder();
+            builder.noCache = false;
+            builder.noStore = false;
+            cacheControl = new CacheControl(builder);
+        }
+        return cacheControl;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        ArticleRequestParams that = (ArticleRequestParams) o;
+        return enabled == that.enabled &&
+                Objects.equals(url, that.url);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(url, enabled);
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeBoolean(enabled);
+    }
+}

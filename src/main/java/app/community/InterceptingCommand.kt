@@ -1,0 +1,26 @@
+package app.community
+
+import android.os.Parcel
+import android.os.Parcelable
+import interceptors.CacheFlagInterceptor
+
+class InterceptingCommand : SimpleFeedItem {
+    constructor(parcel: Parcel?) : super(parcel)
+    constructor(key: String?) : super(key)
+
+    /**
+     * Rebuilds the client from the parent's configuration with a CacheFlagInterceptor added after
+     * whatever the parent already registered.
+     */
+    override fun stripCacheFlags(command: NetworkCommand, cc: z9.G_2): z9.G_2 {
+        val result = super.stripCacheFlags(command, cc).a()
+        // Adds the interceptor to the client's interceptor list
+        result.d.add(CacheFlagInterceptor(command.context))
+        return z9.G_2(result)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<InterceptingCommand> = TypedParcelCreator(21)
+    }
+}

@@ -1,0 +1,28 @@
+package app.community
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class LoggingCommand : SimpleFeedItem {
+
+    constructor(source: Parcel) : super(source)
+
+    constructor(url: String) : super(url)
+
+    override fun stripCacheFlags(feedItemLoader: NativeArticleLoader,
+                                 cacheControl: z9.G_2): z9.G_2 {
+        // This builds on the parent's result so its settings are kept, then returns a new instance
+        // instead of changing the one passed in.
+        val newBuilder = super.stripCacheFlags(feedItemLoader, cacheControl).a()
+        // Adds a network interceptor to the client
+        newBuilder.d.add(E9.a_2(feedItemLoader.context))
+        return z9.G_2(newBuilder)
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<LoggingCommand> =
+                CommandParcelCreator(11) as Parcelable.Creator<LoggingCommand>
+    }
+}

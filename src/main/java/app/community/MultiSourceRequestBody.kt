@@ -1,0 +1,113 @@
+package app.community
+
+import java.io.File
+import java.io.FileInputStream
+
+/**
+ * Request body whose content comes from one of several sources, selected by [type].
+ */
+class MultiSourceRequestBody : z9.M_2 {
+
+    @JvmField
+    val type: Int
+
+    @JvmField
+    val source: Any?
+
+    @JvmField
+    val mediaType: Any?
+
+    constructor(type: Int, source: Any?, mediaType: Any?) : super() {
+        this.type = type
+        this.source = source
+        this.mediaType = mediaType
+    }
+
+    /**
+     * Same as the first constructor with the arguments reordered and mediaType typed.
+     */
+    constructor(mediaType: z9.C_2?, source: Any?, type: Int) : super() {
+        this.type = type
+        this.mediaType = mediaType
+        this.source = source
+    }
+
+    constructor(operation: G2.e_2, contentType: z9.C_2) : super() {
+        this.type = TYPE_APOLLO_OPERATION
+        this.source = operation
+        this.mediaType = contentType
+    }
+
+    override fun contentLength(): Long {
+        return when (type) {
+            // File length is read from disk each time this is called.
+            TYPE_FILE ->
+                (source as File).length()
+            TYPE_BYTE_STRING ->
+                (source as N9.k).c().toLong()
+            TYPE_REQUEST_SOURCE ->
+                (source as z9.M_2).contentLength()
+            // -1 reports an unknown length.
+            TYPE_REQUEST ->
+                -1L
+            else ->
+                super.contentLength()
+        }
+    }
+
+    override fun contentType(): z9.C_2? {
+        return when (type) {
+            TYPE_APOLLO_OPERATION ->
+                mediaType as z9.C_2?
+            TYPE_REQUEST -> {
+                val request = source as z9.J_2
+                val body = request.d
+                // Uses the wrapped body's type first. Without a body, mediaType must be non-null
+                // here or the cast fails.
+                body?.contentType() ?: (mediaType as E9.a_2).b as z9.C_2?
+            }
+            else ->
+                mediaType as z9.C_2?
+        }
+    }
+
+    override fun writeTo(sink: N9.i_2) {
+        when (type) {
+            // Writes one JSON object with operationName, variables, then query, in that order.
+            TYPE_APOLLO_OPERATION -> {
+                val writer = H2.a_2(sink)
+                val customScalarAdapters = G2.c_2.a
+                val operation = source as G2.e_2
+                writer.u()
+                writer.x("operationName")
+                writer.G(operation.name())
+                writer.x("variables")
+                writer.u()
+                operation.b(writer, customScalarAdapters)
+                writer.O()
+                writer.x("query")
+                writer.G(operation.a())
+                writer.O()
+            }
+            TYPE_REQUEST_SOURCE ->
+                (source as z9.M_2).writeTo(sink)
+            TYPE_REQUEST -> {
+                // The wrapped sink is closed once the request's body has been written
+                val buffer = k5.b_2.q(N9.o_2(sink))
+                buffer.use { (source as z9.J_2).d?.writeTo(it) }
+            }
+            TYPE_FILE ->
+                N9.d_2(FileInputStream(source as File), N9.E_2.d).use { sink.S(it) }
+            else ->
+                sink.j(source as N9.k)
+        }
+    }
+
+    private companion object {
+        const val TYPE_APOLLO_OPERATION = 0
+        const val TYPE_REQUEST_SOURCE = 1
+        const val TYPE_REQUEST = 2
+        const val TYPE_FILE = 3
+        const val TYPE_BYTE_STRING = 4
+    }
+}

@@ -1,0 +1,80 @@
+package app.community;
+
+import app.ads2.PageState;
+
+import content.articles.AdSettings;
+import content.articles.ArticleEyebrow;
+import content.articles.ArticleExtras;
+import content.articles.ArticleSection;
+import content.articles.ArticleWidgetGroup;
+import content.articles.ImageInfo;
+import content.articles.Playlist;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
+/**
+ * This is a mutable holder that RequestDecorator.apply fills in.
+ */
+public final class ProfileDraft {
+    public final LinkedList<Object> items = new LinkedList<>();
+    public final LinkedList<Object> tags = new LinkedList<>();
+    public final LinkedList<Object> categories = new LinkedList<>();
+    public final LinkedList<Object> links = new LinkedList<>();
+    public final ArticleSection counters = new ArticleSection();
+    public final LinkedList<Object> notes = new LinkedList<>();
+    public final LinkedList<Object> images = new LinkedList<>();
+    public final LinkedList<Object> comments = new LinkedList<>();
+    public final LinkedList<Object> events = new LinkedList<>();
+    public final LinkedList<Object> addresses = new LinkedList<>();
+    public final LinkedList<Object> attachments = new LinkedList<>();
+
+    /**
+     * These text fields start empty rather than null.
+     */
+    public String pageTitle = "";
+    public String pageSubtitle = "";
+    public String pageBody = "";
+    public String pageFooter = "";
+    public String pageImage = "";
+    public String pageLink = "";
+    public String pageCaption = "";
+    public String pageLabel = "";
+    public String pageHint = "";
+    /**
+     * Long.MIN_VALUE marks a timestamp that has not been set.
+     */
+    public long createdAt = Long.MIN_VALUE;
+    public long updatedAt = Long.MIN_VALUE;
+    public long syncedAt = Long.MIN_VALUE;
+
+    public final ArticleExtras sections;
+    public PageState profile;
+    public Playlist contentInfo;
+    public ImageInfo imageInfo;
+    public ArticleEyebrow linkInfo;
+
+    public String title;
+    public String subtitle;
+    public String description;
+    public String footer;
+
+    public GradientColorParser gradientParser;
+    public ArticleWidgetGroup headerOne;
+    public ArticleWidgetGroup headerTwo;
+    public ArticleWidgetGroup headerThree;
+    public AdSettings badgeInfo;
+
+    /**
+     * This map is null until assigned.
+     */
+    public LinkedHashMap extras;
+
+    public ProfileDraft() {
+        ArticleExtras articleExtras = new ArticleExtras();
+        // The entries list is created here, so it is never null on a new draft.
+        articleExtras.entries = new ArrayList<>();
+        this.sections = articleExtras;
+    }
+}

@@ -1,0 +1,83 @@
+package app.community
+
+import android.accounts.Account
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import app.analytics.events.DelegatingHandler
+import app.helpers.ConfigHelpers
+import app.hooks.Hook
+import com.zennezo.R
+import org.json.JSONObject
+import z9.G_2
+import z9.I
+import z9.M_2
+import z9.O_2
+import z9.S_2
+
+class SingleLoginCommand : AccountFeed {
+    val redirectUrl: String?
+
+    constructor(
+        account: Account,
+        redirectUrl: String?,
+        ) : super(account) {
+
+        this.redirectUrl = redirectUrl
+    }
+
+    constructor(source: Parcel) : super(source) {
+        redirectUrl = source.readString()
+    }
+
+    override fun getUrlResId(): Int {
+        return R.string.server_ms_endpoint
+    }
+
+    /**
+     * The rebuilt client keeps the base configuration but uses a WebCookieJar for this request.
+     */
+    override fun configureClient(client: G_2): G_2 {
+        val builder = super.configureClient(client).a()
+        builder.j = WebCookieJar()
+        return G_2(builder)
+    }
+
+    /**
+     * The response body is not parsed here. Result handling goes through the handler from
+     * createHandler.
+     */
+    override fun processJsonResponse(id: Int, response: O_2, entity: S_2, bundle: Bundle) {
+    }
+
+    override fun createHandler(): Hook {
+        return ConfigHelpers.buildDecoderChain(1,
+            DelegatingHandler(this, 25))
+    }
+
+    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: I) {
+        val url = serverUri
+            .appendPath("api")
+            .appendPath("single-login")
+            .toString()
+        requestBuilder.j(url)
+        val requestBodyJSON = JSONObject()
+        // org.json drops a key that is put with a null value, so a null redirectUrl sends an empty
+        // object.
+        requestBodyJSON.put("redirectUrl", redirectUrl)
+        requestBuilder.f(M_2.create(requestBodyJSON.toString(), JsonCommand.JSON_TYPE))
+        requestBodyJSON.toString()
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeString(redirectUrl)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<SingleLoginCommand?> =
+            CommandParcelCreator2(7)
+    }
+}

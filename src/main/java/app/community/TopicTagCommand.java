@@ -1,0 +1,74 @@
+package app.community;
+
+import android.accounts.Account;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.bridge.status.ResultStatus;
+import app.log.CrashLog;
+
+/**
+ * Adds or removes a tag on a community topic.
+ */
+public final class TopicTagCommand extends AccountCommand {
+
+    static {
+        CrashLog.getClassName(TopicTagCommand.class);
+    }
+
+    @Override
+    public final void processJsonResponse(
+            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result) {
+        ResultStatus.SUCCESS.writeToBundle(statusCode, result);
+    }
+
+    @Override
+    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+        builder.appendEncodedPath("Community/api/v2/topics/id/" + topicId + "/tag");
+
+        builder.appendQueryParameter("tagId", "3");
+
+        builder.appendQueryParameter("tag", Boolean.toString(tagged));
+        String url = builder.toString();
+
+        requestBuilder.j(url);
+
+        requestBuilder.f(
+                z9.M_2.create(new byte[0], ArticleCommand.JSON_TYPE));
+    }
+
+    @Override
+    public final boolean isArchivable() {
+        return false;
+    }
+
+    // Packable
+    /////////////////////////////////////////////////////////
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(topicId);
+        dest.writeBoolean(tagged);
+    }
+
+    public static final Parcelable.Creator<TopicTagCommand> CREATOR =
+            new IndexedParcelCreator(9);
+
+    public TopicTagCommand(Account account, String topicId, boolean tagged) {
+        super(account);
+        this.topicId = topicId;
+        this.tagged = tagged;
+    }
+
+    public TopicTagCommand(Parcel in) {
+        super(in);
+        this.topicId = in.readString();
+        this.tagged = in.readInt() != 0;
+    }
+
+    public final String topicId;
+    public final boolean tagged;
+}

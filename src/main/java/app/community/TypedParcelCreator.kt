@@ -1,0 +1,94 @@
+package app.community
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Picks what a parcel is rebuilt as, from a fixed type code. Both methods must map each code to
+ * the same class. Any code outside 0..28 falls through to SurveyResponsesCommand, so an unknown
+ * code still yields an object rather than an error.
+ */
+class TypedParcelCreator(
+    val type: Int
+) : Parcelable.Creator<Any> {
+    override fun createFromParcel(source: Parcel): Any {
+        return when (type) {
+            0 -> TimeoutCommand(source)
+            1 -> FlagCommand(source)
+            2 -> PostCommand(source)
+            3 -> MessagesCommand(source)
+            4 -> DailyFeedCommand(source)
+            5 -> SimilarTopicsCommand(source)
+            6 -> SuggestedEmailCommand(source)
+            7 -> SurveyCommand(source)
+            8 -> WeekIdsCommand(source)
+            // Built without reading from source, so none of the parcel is consumed for this code.
+            // The same holds for 14.
+            9 -> KeywordSearchRequest()
+            10 -> UserProfileRequest(source).apply {
+                // Reads one more int after the constructor has read its fields. Nonzero means
+                // true.
+                notify = source.readInt() != 0
+            }
+            11 -> UserSubscriptionsCommand(source)
+            12 -> NotificationSettingsCommand(source)
+            13 -> UserStatusCommand(source)
+            14 -> DefaultUserStatusCommand()
+            15 -> GetUserCommand(source)
+            16 -> GetWteAuthTokenCommand(source)
+            17 -> InitUserV2Command(source)
+            18 -> SignInCommand(source)
+            19 -> MemoryRecordCommand(source)
+            20 -> SimpleFeedItem(source)
+            21 -> ErrorStatus(source)
+            22 -> SymptomItem(source)
+            23 -> ChildModeEntry(source)
+            24 -> PasswordResetCommand(source)
+            25 -> PasswordResetRequestCommand(source)
+            26 -> ValidateResetCodeCommand(source)
+            27 -> WeekByWeekLoader(source)
+            28 -> PostalAddressCommand(source)
+            else -> SurveyResponsesCommand(source)
+        }
+    }
+
+
+    /**
+     * The cast holds at runtime because each typed array is still an Object[] on the JVM.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<Any?> {
+        return when (type) {
+            0 -> arrayOfNulls<TimeoutCommand>(size)
+            1 -> arrayOfNulls<FlagCommand>(size)
+            2 -> arrayOfNulls<PostCommand>(size)
+            3 -> arrayOfNulls<MessagesCommand>(size)
+            4 -> arrayOfNulls<DailyFeedCommand>(size)
+            5 -> arrayOfNulls<SimilarTopicsCommand>(size)
+            6 -> arrayOfNulls<SuggestedEmailCommand>(size)
+            7 -> arrayOfNulls<SurveyCommand>(size)
+            8 -> arrayOfNulls<WeekIdsCommand>(size)
+            9 -> arrayOfNulls<KeywordSearchRequest>(size)
+            10 -> arrayOfNulls<UserProfileRequest>(size)
+            11 -> arrayOfNulls<UserSubscriptionsCommand>(size)
+            12 -> arrayOfNulls<NotificationSettingsCommand>(size)
+            13 -> arrayOfNulls<UserStatusCommand>(size)
+            14 -> arrayOfNulls<DefaultUserStatusCommand>(size)
+            15 -> arrayOfNulls<GetUserCommand>(size)
+            16 -> arrayOfNulls<GetWteAuthTokenCommand>(size)
+            17 -> arrayOfNulls<InitUserV2Command>(size)
+            18 -> arrayOfNulls<SignInCommand>(size)
+            19 -> arrayOfNulls<MemoryRecordCommand>(size)
+            20 -> arrayOfNulls<SimpleFeedItem>(size)
+            21 -> arrayOfNulls<ErrorStatus>(size)
+            22 -> arrayOfNulls<SymptomItem>(size)
+            23 -> arrayOfNulls<ChildModeEntry>(size)
+            24 -> arrayOfNulls<PasswordResetCommand>(size)
+            25 -> arrayOfNulls<PasswordResetRequestCommand>(size)
+            26 -> arrayOfNulls<ValidateResetCodeCommand>(size)
+            27 -> arrayOfNulls<WeekByWeekLoader>(size)
+            28 -> arrayOfNulls<PostalAddressCommand>(size)
+            else -> arrayOfNulls<SurveyResponsesCommand>(size)
+        } as Array<Any?>
+    }
+}

@@ -1,0 +1,336 @@
+package app.community
+
+import android.accounts.Account
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
+import android.util.JsonReader
+import android.util.JsonToken
+import app.bridge.status.ResultStatus
+import app.consent.AddressCandidate
+import consent.webview.BootstrapHelper
+import app.handlers.HookFactory
+import app.hooks.Hook
+import app.leads.LeadSourceUtils
+import app.network2.NetworkMonitor
+import com.zennezo.commons.net.CommandExecutionException
+import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.ParcelWebUriUtils
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+import java.util.Objects
+
+/**
+ * Base for user-service requests. Subclasses supply parseBody and onSuccess, and every error
+ * response goes through handleHttpError.
+ */
+abstract class UserServiceEntryCommand : AccountFeed {
+
+    @JvmField
+    var userKey: String? = null
+
+    @JvmField
+    var userValue: String? = null
+
+    @JvmField
+    var consents: AddressCandidate? = null
+
+    constructor(account: Account) : super(account)
+
+    /**
+     * Read order must match writeToParcel: superclass fields, userKey, userValue, then consents.
+     */
+    constructor(parcel: Parcel) : super(parcel) {
+        this.userKey = parcel.readString()
+        this.userValue = parcel.readString()
+        this.consents = ParcelWebUriUtils.readParcelable(
+            parcel,
+            AddressCandidate::class.java.classLoader,
+            AddressCandidate::class.java
+        )
+    }
+
+    override fun getUrlResId(): Int {
+        return R.string.umbrella_url_status_prod
+    }
+
+    final override fun configureClient(builder: z9.G_2): z9.G_2 {
+        val config = super.configureClient(builder)
+        if (needsInterceptor()) {
+            // If the remap interceptor is already installed, the config is returned unchanged, so
+            // repeated calls never stack a second copy.
+            for (c in config.d) {
+                if (c is UnauthorizedRemapInterceptor) {
+                    return config
+                }
+            }
+            val newBuilder = config.a()
+            // prepareClient runs only when a new interceptor is about to be added.
+            prepareClient()
+            newBuilder.d.add(UnauthorizedRemapInterceptor())
+            return z9.G_2(newBuilder)
+        }
+        return config
+    }
+
+    final override fun handleError(
+        statusCode: Int,
+        response: z9.O_2,
+        entity: z9.S_2,
+        result: Bundle
+    ) {
+        // JSON, IO and state errors while reading the error body become ERROR 500 instead of
+        // escaping.
+        try {
+            handleHttpError(statusCode, response, entity, result)
+        } catch (jse: JSONException) {
+            logError("Failed to process http error response", jse)
+            ResultStatus.ERROR.writeToBundle(500, result)
+        } catch (ioe: IOException) {
+            logError("Failed to process http error response", ioe)
+            ResultStatus.ERROR.writeToBundle(500, result)
+        } catch (ise: IllegalStateException) {
+            logError("Failed to process http error response", ise)
+            ResultStatus.ERROR.writeToBundle(500, result)
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun processJsonResponse(
+        statusCode: Int,
+        response: z9.O_2,
+        entity: z9.S_2,
+        result: Bundle
+    ) {
+        val reader: JsonReader
+        // If opening fails, it returns early; no reader exists yet, so there is nothing to close.
+        try {
+            reader = JsonCommand.openJsonReader(entity)
+        } catch (ise: IllegalStateException) {
+            logError("Unable to parse user service response", ise)
+            ResultStatus.ERROR.writeToBundle(500, result)
+            return
+        } catch (cee: CommandExecutionException) {
+            // The exception's own error code and message go into the bundle next to status 500.
+            ResultStatus.ERROR.writeToBundle(500, result)
+            result.putInt(
+                ResultStatus.CUSTOM_ERROR_CODE_KEY,
+                cee.errorCode
+            )
+            result.putString(ResultStatus.MESSAGE_KEY, cee.message)
+            return
+        }
+        try {
+            // A JSON null body skips parseBody and passes null data to onSuccess.
+            val `object` = if (reader.peek() != JsonToken.NULL) {
+                parseBody(reader, result)
+            } else {
+                reader.skipValue()
+                null
+            }
+            onSuccess(statusCode, result, `object`)
+        } catch (ise: IllegalStateException) {
+            logError("Unable to parse user service response", ise)
+            ResultStatus.ERROR.writeToBundle(500, result)
+        } catch (cee: CommandExecutionException) {
+            ResultStatus.ERROR.writeToBundle(500, result)
+            result.putInt(
+                ResultStatus.CUSTOM_ERROR_CODE_KEY,
+                cee.errorCode
+            )
+            result.putString(ResultStatus.MESSAGE_KEY, cee.message)
+        } finally {
+            CommonUtils.closeQuietly(reader)
+        }
+    }
+
+    override fun createHandler(): Hook {
+        return HookFactory.getInstance(
+            3,
+            DelegatingCallback(this, 0)
+        )
+    }
+
+    fun addConsents(userServiceObject: JSONObject) {
+        putConsents(userServiceObject, consents)
+    }
+
+    fun addLeadSource(userServiceObject: JSONObject) {
+        LeadSourceUtils.putLeadSource(userServiceObject, this.userKey, this.userValue)
+    }
+
+    fun addKeyParam(serverUriBuilder: Uri.Builder) {
+        // Only valid on a UserPathCommand, and any other subclass fails this cast. -1 adds no key;
+        // values other than 0, 1 or 2 throw in pathTypeToKey.
+        val pathType = (this as UserPathCommand).pathType
+        if (pathType != -1) {
+            serverUriBuilder.appendQueryParameter("key", pathTypeToKey(pathType))
+        }
+    }
+
+    open fun createFieldParser(): NetworkMonitor {
+        return NetworkMonitor(
+            this.context,
+            0x4
+        )
+    }
+
+    abstract fun onSuccess(
+        statusCode: Int,
+        result: Bundle,
+        data: Any?
+    )
+
+    @Throws(IOException::class)
+    fun handleHttpError(
+        statusCode: Int,
+        response: z9.O_2,
+        entity: z9.S_2,
+        result: Bundle
+    ) {
+        // 400 and 403 bodies are read for an error code and message. Other statuses are only
+        // logged by class, so 404 logs as 4XX, 503 as 5XX and 302 as Other.
+        when (statusCode) {
+            400,
+            403 -> {
+                val parser = createFieldParser()
+                var errorReader: JsonReader? = null
+                try {
+                    errorReader = JsonCommand.openJsonReader(entity)
+                    errorReader.beginObject()
+                    while (errorReader.hasNext()) {
+                        val key = errorReader.nextName()
+                        // Fields the parser does not take are skipped to keep the reader aligned
+                        // with the next name.
+                        if (!parser.readField(errorReader, key)) {
+                            errorReader.skipValue()
+                            continue
+                        }
+                    }
+                    errorReader.endObject()
+                } finally {
+                    CommonUtils.closeQuietly(errorReader)
+                }
+                val errorDetails = statusCode.toString() + " - " + (parser.errorDetail as String?)
+                result.putInt(
+                    ResultStatus.CUSTOM_ERROR_CODE_KEY,
+                    parser.state
+                )
+                result.putString(
+                    ResultStatus.MESSAGE_KEY,
+                    parser.lock as String?
+                )
+                logError(
+                    "",
+                    CommandExecutionException(
+                        "UserServiceV2EntryBaseCommandError: $errorDetails"
+                    )
+                )
+            }
+            else -> {
+                val errorCode = statusCode / 100
+                when (errorCode) {
+                    4 ->
+                        logError(
+                            "",
+                            CommandExecutionException(
+                                "UserServiceV2EntryBaseCommandError4XX: $statusCode"
+                            )
+                        )
+                    5 ->
+                        logError(
+                            "",
+                            CommandExecutionException(
+                                "UserServiceV2EntryBaseCommandError5XX: $statusCode"
+                            )
+                        )
+                    else ->
+                        logError(
+                            "",
+                            CommandExecutionException(
+                                "UserServiceV2EntryBaseCommandErrorOther: $statusCode"
+                            )
+                        )
+                }
+            }
+        }
+        // Always ends as ERROR carrying the HTTP status. If reading the 400/403 body throws, this
+        // is skipped and handleError writes 500 instead.
+        ResultStatus.ERROR.writeToBundle(statusCode, result)
+    }
+
+    @Throws(IOException::class)
+    abstract fun parseBody(reader: JsonReader, result: Bundle): Any?
+
+    open fun needsInterceptor(): Boolean {
+        // True for every subclass except NoRemapUserServiceCommand.
+        return this !is NoRemapUserServiceCommand
+    }
+
+    /**
+     * Logs, then always throws. When called from parseBody, processJsonResponse catches the
+     * exception and writes its code and message into the result.
+     */
+    fun throwParseError(prefix: String, fieldParser: NetworkMonitor) {
+        logError(
+            "",
+            CommandExecutionException(
+                prefix + "Error: 200 - " + (fieldParser.errorDetail as String?)
+            )
+        )
+        val commandExecutionException = CommandExecutionException(fieldParser.lock as String?)
+        commandExecutionException.errorCode = fieldParser.state
+        throw commandExecutionException
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        if (!super.equals(other)) return false
+
+        other as UserServiceEntryCommand
+
+        return Objects.equals(userKey, other.userKey) &&
+                Objects.equals(userValue, other.userValue) &&
+                Objects.equals(consents, other.consents)
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(super.hashCode(), userKey, userValue, consents)
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeString(userKey)
+        dest.writeString(userValue)
+        ParcelWebUriUtils.writeParcelable(dest, consents, flags)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun putConsents(userServiceObject: JSONObject, consents: AddressCandidate?) {
+            // The Consents key is added only when at least one consent was written; null or empty
+            // consents leave the object unchanged.
+            if (consents != null) {
+                val array = JSONArray()
+                BootstrapHelper.writeConsents(consents, array)
+                if (array.length() > 0) {
+                    userServiceObject.put("Consents", array)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun pathTypeToKey(pathType: Int): String {
+            return when (pathType) {
+                0 -> "wteid"
+                1 -> "email"
+                2 -> "userid"
+                else -> throw IllegalArgumentException("Unable to handle user path type: $pathType")
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.community;
+
+import android.accounts.Account;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.JsonReader;
+
+import app.bridge.status.ResultStatus;
+
+import com.zennezo.ui.survey.Survey;
+import com.zennezo.utils.CommonUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Downloads the survey ids of a given week.
+ */
+public final class WeekIdsCommand extends HttpErrorCommand {
+    public static final String IDS_KEY =
+            WeekIdsCommand.class.getName() + ".IDS";
+    public static final String VAX_VIEWS_KEY =
+            WeekIdsCommand.class.getName() + ".VAX_VIEWS";
+
+    @Override
+    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+        String url = builder
+                .appendEncodedPath("week")
+                .appendPath(String.valueOf(this.week))
+                .appendQueryParameter("clientVersion",
+                        String.valueOf(1))
+                .toString();
+        requestBuilder.j(url);
+    }
+
+    @Override
+    public final void processJsonResponse(
+            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result)
+            throws IOException {
+        JsonReader reader = null;
+        try {
+            reader = ArticleCommand.openJsonReader(response);
+            ArrayList<Survey> list =
+                    SurveyParser.readSurveyList(reader);
+            int listSize = list.size();
+            long[] ids = new long[listSize];
+            int[] vaxViews = new int[listSize];
+            int i = 0;
+            for (Survey s : list) {
+                ids[i] = s.id;
+                vaxViews[i] = s.vaxViews;
+                ++i;
+            }
+            result.putLongArray(IDS_KEY, ids);
+            result.putIntArray(VAX_VIEWS_KEY, vaxViews);
+            ResultStatus.SUCCESS.writeToBundle(statusCode, result);
+        } finally {
+            CommonUtils.closeQuietly(reader);
+        }
+    }
+
+    // Packable
+    /////////////////////////////////////////////////////////
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(this.week);
+    }
+
+    public static final Parcelable.Creator<WeekIdsCommand> CREATOR =
+            new TypedParcelCreator(8);
+
+    public WeekIdsCommand(Account account, int week) {
+        super(account);
+        this.week = week;
+    }
+
+    public WeekIdsCommand(Parcel in) {
+        super(in);
+        this.week = in.readInt();
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        WeekIdsCommand that = (WeekIdsCommand) o;
+        return this.week == that.week;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(super.hashCode(), this.week);
+    }
+
+    public final int week;
+}

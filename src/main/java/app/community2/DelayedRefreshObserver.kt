@@ -1,0 +1,92 @@
+package app.community2
+
+import android.os.Handler
+import android.os.Looper
+import androidx.loader.app.LoaderManager
+import app.sync2.ThrottledContentObserver
+import com.zennezo.ui.ContentLoaderController
+import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
+import com.zennezo.ui.feeding.FeedingJournalFragment
+import com.zennezo.ui.fragment.ProgressDialogFragment
+import java.lang.ref.WeakReference
+
+/**
+ * The owner is held weakly so a pending change cannot keep it alive; each kind checks it is still
+ * there.
+ */
+class DelayedRefreshObserver : ThrottledContentObserver {
+
+    val kind: Int
+    val owner: WeakReference<Any>
+
+    /**
+     * Changes are handled on the main thread, since they touch fragments and loaders.
+     */
+    constructor(target: CommunityFragment2) : super(Handler(Looper.getMainLooper())) {
+        kind = 0
+        owner = WeakReference<Any>(target)
+        // Feeds wait 500 ms between refreshes, the loader controller and dialog 100 ms.
+        throttleMillis = 500L
+    }
+
+    constructor(target: ContentLoaderController) : super(Handler(Looper.getMainLooper())) {
+        kind = 1
+        owner = WeakReference<Any>(target)
+        throttleMillis = 100L
+    }
+
+    constructor(target: ProgressDialogFragment) : super(Handler(Looper.getMainLooper())) {
+        kind = 4
+        owner = WeakReference<Any>(target)
+        throttleMillis = 100L
+    }
+
+    constructor(target: FeedingJournalFragment) : super(Handler(Looper.getMainLooper())) {
+        kind = 3
+        owner = WeakReference<Any>(target)
+        throttleMillis = 500L
+    }
+
+    constructor(target: FeedingHistoryTimelineFragment) : super(Handler(Looper.getMainLooper())) {
+        kind = 2
+        owner = WeakReference<Any>(target)
+        throttleMillis = 500L
+    }
+
+    override fun onThrottledChange() {
+        when (kind) {
+            0 -> {
+                val fragment = owner.get() as CommunityFragment2?
+                if (fragment != null && fragment.context != null) {
+                    fragment.refreshFeed()
+                }
+            }
+            1 -> {
+                val controller = owner.get() as ContentLoaderController?
+                if (controller != null && !controller.released) {
+                    // Restarts loader 1 unless the controller has been released.
+                    LoaderManager.getInstance(controller.loaderOwner).restartLoader(1, null, controller.loaderCallbacks)
+                }
+            }
+            2 -> {
+                val fragment = owner.get() as FeedingHistoryTimelineFragment?
+                if (fragment != null) {
+                    fragment.reloadFeed()
+                }
+            }
+            3 -> {
+                val fragment = owner.get() as FeedingJournalFragment?
+                if (fragment != null) {
+                    fragment.reloadFeed()
+                }
+            }
+            else -> {
+                val dialog = owner.get() as ProgressDialogFragment?
+                if (dialog != null && dialog.isAdded) {
+                    dialog.close(false, false)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package app.consent3
+
+import android.accounts.Account
+import android.content.Context
+import android.util.SparseArray
+
+import app.account.AccountStore
+import app.breastfeeding.AccountsListener
+
+import com.vungle.ads.internal.util.e_2
+import com.zennezo.ui.MainActivityRef
+import com.zennezo.utils.ObserverRegistry
+
+import java.util.concurrent.atomic.AtomicInteger
+
+class ListenerManager(
+    val context: Context
+) {
+    val callbacks = ConsentManager(this)
+
+    val requestCounter: AtomicInteger = AtomicInteger(0)
+
+    /**
+     * Guards listenersByType, since SparseArray has no locking of its own.
+     */
+    val listenersLock = Object()
+
+    val listenersByType = SparseArray<ObserverRegistry>()
+
+    val profileListeners = ObserverRegistry(MainActivityRef::class.java)
+
+    val eventListeners = ObserverRegistry(EnabledSetter::class.java)
+
+    val executor: e_2 = e_2(27)
+    val secondaryExecutor: e_2 = e_2(28)
+
+    val refresher: AccountsListener = AccountsListener(this, 8)
+
+    var currentSession: AccountStore? = null
+    var account: Account? = null
+    var signedIn: Boolean = false
+
+
+    /**
+     * The registry for a type is created on first use; later listeners of that type join the same
+     * registry.
+     */
+    fun addListener(listenerType: Int, listener: UserConsentListener) {
+        synchronized(listenersLock) {
+            var listeners = listenersByType[listenerType]
+            if (listeners == null) {
+                listeners = ObserverRegistry(UserConsentListener::class.java)
+                listenersByType.put(listenerType, listeners)
+            }
+            listeners.register(listener)
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instance: ListenerManager? = null
+
+        @JvmField
+        val instanceLock = Object()
+    }
+}

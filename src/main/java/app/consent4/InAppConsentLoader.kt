@@ -1,0 +1,73 @@
+package app.consent4
+
+import android.accounts.Account
+import android.content.Context
+import android.os.Bundle
+import androidx.loader.app.LoaderManager
+import app.consent.util.IntentActions
+import app.consent3.ConsentCallbacks2
+import app.consent3.ScreenCallbacks
+import app.stories.InstallerLoaderCallbacks
+import java.util.Locale
+
+class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
+    var listener: ConsentCallbacks2? = null
+    var account: Account? = null
+    var context: Context? = null
+    var loaderManager: LoaderManager? = null
+
+    private var loaderIdToken = -1
+    private var country: String = Locale.US.country
+    private var stateOfResidence: String? = null
+    private var mailingState: String? = null
+    private val loaderCallbacks = InstallerLoaderCallbacks(this, 4)
+
+    fun init(context: Context, lm: LoaderManager, id: Int) {
+        this.context = context
+        this.loaderManager = lm
+        this.loaderIdToken = id
+    }
+
+    override fun onDismissed() {
+        // Throws IllegalStateException until init has supplied a LoaderManager.
+        val lm = checkNotNull(loaderManager) { "Call #loader(LoaderManager, int) method first" }
+
+        val l = lm.getLoader<Any>(loaderIdToken) as GetConsentLoader?
+        // Restart only when an existing loader was created with other parameters
+        val reloadConsents = l != null
+                && !(l.account == account
+                && l.configType == this.loaderId
+                && l.country == country
+                && l.stateOfResidence == stateOfResidence
+                && l.mailingState == mailingState)
+        // Carries the same five values the comparison above checks.
+        val args = Bundle(5).apply {
+            putParcelable(IntentActions.EXTRA_ACCOUNT, account)
+            putInt("InAppConsentProvider.TYPE", loaderId)
+            putString("InAppConsentProvider.COUNTRY", country)
+            putString("InAppConsentProvider.STATE_OF_RESIDENCE", stateOfResidence)
+            putString("InAppConsentProvider.MAILING_STATE", mailingState)
+        }
+        listener?.onBannerVisibilityChanged(true)
+        // restartLoader drops the existing loader and creates one from these args. initLoader
+        // reuses an existing loader with this id and ignores new args, so it only starts fresh
+        // when none exists.
+        if (reloadConsents) {
+            lm.restartLoader(loaderIdToken, args, loaderCallbacks)
+        } else {
+            lm.initLoader(loaderIdToken, args, loaderCallbacks)
+        }
+    }
+
+    override fun onLinkOpened(stateOfResidence: String?) {
+        this.stateOfResidence = stateOfResidence
+    }
+
+    override fun onVendorSelected(country: String) {
+        this.country = country
+    }
+
+    override fun onPurposeSelected(state: String?) {
+        mailingState = state
+    }
+}

@@ -1,0 +1,70 @@
+package app.consent4;
+
+import app.tracking4.FeedController;
+import app.tracking4.AppLaunchTracker;
+import app.tracking4.TrackingManager;
+import app.tracking4.ImpressionHandler;
+
+import app.task.BaseTask;
+
+public final class TaskRunnable extends BaseTask
+{
+
+    public final int kind;
+    public final Object target;
+
+    /**
+     * kind fixes the type target must have. 0 needs an EntryCache, 1 a FeedController and anything
+     * else an AppLaunchTracker; a mismatch throws ClassCastException.
+     */
+    public TaskRunnable(Object obj, int i)
+    {
+        super(0);
+        kind = i;
+        target = obj;
+    }
+
+    private void onPrepare(){}
+
+    private void onRelease(){}
+
+    public final void execute()
+    {
+        switch (kind)
+        {
+        // Kind 0 does nothing on execute and clears its cache on cleanup.
+        case 0:
+            return;
+
+        case 1:
+            ((FeedController)target).resetAll();
+            return;
+
+        default:
+            AppLaunchTracker applaunchtracker = (AppLaunchTracker)target;
+            applaunchtracker.trackAppLaunch(applaunchtracker.appContext);
+            return;
+        }
+    }
+
+    public final void cleanup()
+    {
+        switch (kind)
+        {
+        case 0:
+            ((EntryCache)target).entries.clear();
+            return;
+
+        case 1:
+            return;
+
+        default:
+            AppLaunchTracker applaunchtracker = (AppLaunchTracker)target;
+            TrackingManager.getInstance(applaunchtracker.appContext).onDeepLinkReferrerChanged(null);
+            applaunchtracker.routineTrackers.flush();
+            ((ImpressionHandler[])applaunchtracker.impressionHandlers.items)[0].seenEvents.clear();
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import app.error.RequestContext;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for handlers that turn an enum event plus a JSON payload into another handler.
+ */
+public abstract class ActionHandler {
+
+    public RequestContext handler;
+
+    public ActionHandler(RequestContext handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Leaves handler null.
+     */
+    public ActionHandler() {
+        this.handler = null;
+    }
+
+    public abstract ActionHandler handle(Enum type, JSONObject value) throws JSONException;
+
+}

@@ -1,0 +1,109 @@
+package app.dialog2
+
+import android.os.SystemClock
+import com.vungle.ads.internal.util.e_2
+import com.zennezo.ui.feeding.BaseFeedingEditFragment
+import com.zennezo.ui.feeding.BreastFeedingNotification
+import com.zennezo.ui.feeding.BreastFeedingPanelFragment
+import com.zennezo.ui.feeding.FeedingHistoryFragment
+import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
+import com.zennezo.ui.feeding.JournalTimelineFragment
+import com.zennezo.ui.feeding.MiniTimerView
+import com.zennezo.ui.feeding.TickListener
+import com.zennezo.ui.feeding.TrackerActivity
+import com.zennezo.ui.fragment.ParentingFeedFragment
+import kotlin.math.min
+
+/**
+ * Tick handler whose work depends on kind; target must be the type that kind casts it to, or the
+ * cast throws. Any kind above 8 is treated as a ParentingFeedFragment.
+ */
+class ActionTask(
+    val target: Any,
+    val kind: Int
+) : TickListener {
+
+    override fun onTick() {
+        when (kind) {
+            0 -> {
+                val ticker = target as AutoAdvanceTicker
+                val autoAdvanceController = ticker.autoAdvanceController
+                // Fraction of the interval that has elapsed, capped at 1.
+                val progress = when {
+                    autoAdvanceController.isFinished -> 1f
+                    autoAdvanceController.startTime == 0L -> 0f
+                    else -> {
+                        val total = if (autoAdvanceController.isRunning) {
+                            SystemClock.elapsedRealtime() -
+                                    autoAdvanceController.startTime +
+                                    autoAdvanceController.elapsedTime
+                        } else {
+                            autoAdvanceController.elapsedTime
+                        }
+                        // Capping keeps progress at 1 when the timer overruns the interval.
+                        val totalElapsed = min(total, autoAdvanceController.intervalMs)
+                        val remaining = autoAdvanceController.intervalMs - totalElapsed
+                        1f - remaining.toFloat() / autoAdvanceController.intervalMs
+                    }
+                }
+
+                ticker.callbacks.notify(AutoAdvanceTicker.NO_OP, progress)
+            }
+            1 -> {
+                val fragment = target as BaseFeedingEditFragment
+                // Only a new, attached entry follows the clock; an entry being edited keeps its
+                // time.
+                if (fragment.host != null && fragment.editedEntry == null) {
+                    val time = fragment.defaultTime()
+                    fragment.timeView.setTime(time)
+                }
+            }
+            2 -> {
+                val fragment = target as BreastFeedingPanelFragment
+                if (fragment.host != null) {
+                    val session = fragment.sessionManager?.getActiveSession()
+                    if (session != null) {
+                        fragment.bindSession(session)
+                    } else {
+                        // With no active session the panel shows the current date and time
+                        // instead.
+                        val currentTimeMillis = System.currentTimeMillis()
+                        fragment.dateView.text = fragment.dateFormat.format(currentTimeMillis)
+                        fragment.timeView.text = fragment.timeFormat.format(currentTimeMillis)
+                    }
+                }
+            }
+            3 -> {
+                val view = target as MiniTimerView
+                val session = view.sessionManager?.getActiveSession()
+                // Redraw only while at least one side is running, so a paused session stays as
+                // last shown.
+                if (session != null && (session.left.isRunning || session.right.isRunning)) {
+                    view.showSession(session)
+                }
+            }
+            4 -> (target as FeedingHistoryFragment).tickCallbacks.notify(e_2(4), null)
+            5 -> (target as FeedingHistoryTimelineFragment).tickCallbacks.notify(e_2(5), null)
+            6 -> (target as JournalTimelineFragment).tickCallbacks.notify(e_2(6), null)
+            7 -> {
+                val notification = target as BreastFeedingNotification
+                val context = notification.context
+                // Nothing is posted without a context or a running side.
+                if (context != null) {
+                    val session = notification.session
+                    if (session != null && (session.left.isRunning || session.right.isRunning)) {
+                        val views = notification.createRemoteViews(context, session)
+                        val builder = notification.builder
+                        builder.A = views
+                        builder.B = views
+                        // Posting under the same fixed id replaces the existing notification on
+                        // each tick instead of adding a new one.
+                        notification.notificationManager.notify(null, 3584, builder.c())
+                    }
+                }
+            }
+            8 -> (target as TrackerActivity).callbacks.notify(e_2(9), null)
+            else -> (target as ParentingFeedFragment).callbacks.notify(e_2(13), null)
+        }
+    }
+}

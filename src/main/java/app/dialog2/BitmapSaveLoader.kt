@@ -1,0 +1,27 @@
+package app.dialog2
+
+import android.content.Context
+import android.graphics.Bitmap
+import app.consent2.MultiTypeHolder
+import com.zennezo.utils.BaseLoaderHelper
+import loader2.LoaderCallbacks
+import loader2.LoaderManager2
+
+/**
+ * Uses the dialog's BITMAP_SAVE_LOADER_ID, so a recreated dialog can reconnect to a save that is
+ * still running.
+ */
+class BitmapSaveLoader(
+    loaderManager: LoaderManager2,
+    val fragment: CommonSymptomsReportDialogFragment,
+    context: Context,
+): BaseLoaderHelper(context, loaderManager, CommonSymptomsReportDialogFragment.BITMAP_SAVE_LOADER_ID) {
+
+    override fun onCreateLoaderCallback(): LoaderCallbacks<Any?> {
+        return callbacks
+    }
+
+    var bitmap: Bitmap? = null
+
+    val callbacks = MultiTypeHolder(18, context, this)
+}

@@ -1,0 +1,120 @@
+package app.dispatch4
+
+import android.view.View
+import app.dialog2.AutoAdvanceController
+import app.pager.PageCallback
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.a_2
+import com.zennezo.ui.feeding.FeedingTabsFragment
+import com.zennezo.ui.feeding.FeedingTrackerFragment
+import java.util.ArrayList
+import java.util.ConcurrentModificationException
+
+// Page change callback whose behaviour is picked by [kind]; kind 1 forwards every event to a list of callbacks.
+class PageChangeDispatcher : PageCallback {
+    val kind: Int
+    val target: Any?
+
+    constructor() : super() {
+        this.kind = 1
+        this.target = ArrayList<PageCallback>(3)
+    }
+
+    constructor(target: Any?, type: Int) : super() {
+        this.kind = type
+        this.target = target
+    }
+
+    override fun onPageScrollStateChanged(scrollState: Int) {
+        when (kind) {
+            // Kind 0 refreshes the poller on both scroll-state and selection changes, ignoring the
+            // values passed.
+            0 -> {
+                val b = target as ConsentPoller
+                b.update(false)
+            }
+            1 -> {
+                // The list is iterated directly, so a callback that adds or removes callbacks
+                // mid-dispatch triggers ConcurrentModificationException. It is rethrown as
+                // IllegalStateException with the original as cause.
+                try {
+                    for (i in target as ArrayList<PageCallback>) {
+                        i.onPageScrollStateChanged(scrollState)
+                    }
+                } catch (e: ConcurrentModificationException) {
+                    throw IllegalStateException(
+                        "Adding and removing callbacks during dispatch to callbacks is not supported",
+                        e
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Only kind 1 reacts to scrolling; all other kinds ignore it.
+     */
+    override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
+        when (kind) {
+            1 -> {
+                try {
+                    for (i in target as ArrayList<PageCallback>) {
+                        i.onPageScrolled(position, offset, offsetPixels)
+                    }
+                } catch (e: ConcurrentModificationException) {
+                    throw IllegalStateException(
+                        "Adding and removing callbacks during dispatch to callbacks is not supported",
+                        e
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onPageSelected(position: Int) {
+        when (kind) {
+            0 -> {
+                val b = target as ConsentPoller
+                b.update(false)
+            }
+            1 -> {
+                try {
+                    for (i in target as ArrayList<PageCallback>) {
+                        i.onPageSelected(position)
+                    }
+                } catch (e: ConcurrentModificationException) {
+                    throw IllegalStateException(
+                        "Adding and removing callbacks during dispatch to callbacks is not supported",
+                        e
+                    )
+                }
+            }
+            2 -> {
+                val b = target as AutoAdvanceController
+                // Reset comes before start, so each selection restarts the controller from a fresh
+                // state.
+                b.reset()
+                b.start()
+            }
+            3 -> {
+                val tracker: FeedingTrackerFragment = target as FeedingTrackerFragment
+                // The button shows only on page 0; kind 4 uses page 1 instead.
+                tracker.navigateTop.visibility = when (position) {
+                    0 -> View.VISIBLE
+                    else -> View.GONE
+                }
+            }
+            4 -> {
+                val fragment = target as FeedingTabsFragment
+                fragment.navigateTop.visibility = when (position) {
+                    1 -> View.VISIBLE
+                    else -> View.GONE
+                }
+            }
+            else -> {
+                // Any kind other than 0–4 passes the selected position to h.
+                val holder = target as a_2
+                holder.h(position)
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.dispatch4;
+
+import androidx.recyclerview.widget.f0_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.ads.view.TabRecyclerSync;
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.a_2;
+
+/**
+ * type picks the owner's class: 0 = FragmentMaxLifecycleEnforcer, 1 = TabRecyclerSync, anything
+ * else = a_2. An owner of the wrong class fails with ClassCastException on the first event.
+ */
+public final class PageDataObserver extends f0_2 {
+    public final Object owner;
+    public final int type;
+
+    public PageDataObserver(Object obj, int type) {
+        this.type = type;
+        this.owner = obj;
+    }
+
+    @Override // androidx.recyclerview.widget.f0_2
+    public final void onChanged() {
+        switch (this.type) {
+            case 0:
+                ((FragmentMaxLifecycleEnforcer) this.owner).updateFragmentMaxLifecycle(true);
+                return;
+            case 1:
+                ((TabRecyclerSync) this.owner).syncTabs();
+                return;
+            default:
+                // Reads the current page from the owner's ViewPager2.
+                a_2 tvDataStoreHolder = (a_2) this.owner;
+                tvDataStoreHolder.h(((ViewPager2) tvDataStoreHolder.b).getCurrentItem());
+                return;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.f0_2
+    public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        switch (this.type) {
+            // Type 0 treats every range event as a full change.
+            case 0:
+                onChanged();
+                return;
+            case 1:
+                ((TabRecyclerSync) this.owner).syncTabs();
+                return;
+            default:
+                // For the default type, this payload variant is the only range event not dropped,
+                // and it goes to the base class.
+                super.onItemRangeChanged(positionStart, itemCount, payload);
+                return;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.f0_2
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
+        switch (this.type) {
+            case 0:
+                onChanged();
+                return;
+            case 1:
+                ((TabRecyclerSync) this.owner).syncTabs();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.f0_2
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
+        switch (this.type) {
+            case 0:
+                onChanged();
+                return;
+            case 1:
+                ((TabRecyclerSync) this.owner).syncTabs();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.f0_2
+    public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        switch (this.type) {
+            case 0:
+                onChanged();
+                return;
+            case 1:
+                ((TabRecyclerSync) this.owner).syncTabs();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.f0_2
+    public final void onItemRangeRemoved(int positionStart, int itemCount) {
+        switch (this.type) {
+            case 0:
+                onChanged();
+                return;
+            case 1:
+                ((TabRecyclerSync) this.owner).syncTabs();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.dispatch4;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.K0_2;
+
+/**
+ * Adds nothing beyond wrapping the given view. viewType is always 0.
+ */
+public final class PlaceholderViewHolder extends K0_2 {
+    public static final int viewType;
+
+    static {
+        viewType = 0;
+    }
+
+    public PlaceholderViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,218 @@
+package app.dispatch8;
+
+import app.feed.ui.BaseHolder;
+
+import android.os.Handler;
+
+import java.util.Iterator;
+
+import app.core.ActionHandler;
+import app.events2.CancelEvent;
+import app.events2.CoordinateEvent;
+import app.events2.DistanceEvent;
+import app.events2.DurationEvent;
+import events.ErrorEvent;
+import app.events2.IndexEvent;
+import app.events2.LimitEvent;
+import events.PauseEvent;
+import app.events2.ProgressEvent;
+import app.events2.ResetEvent;
+import app.events2.ResumeEvent;
+import app.events2.ScaleEvent;
+import app.events2.SkipEvent;
+import app.events2.StartEvent;
+import app.events2.StopEvent;
+import app.events2.TimeoutErrorEvent;
+import app.events2.ZoomEvent;
+
+import app.player.event.AdEvent2;
+import app.player.event.MetaEvent;
+import app.player.event.PlaybackEvent;
+import app.player.event.PlaylistEvent;
+import app.player.event.SeekEvent;
+
+import v4.AdBreakEndEvent;
+import v4.AdBreakStartEvent;
+import v4.Cancel2Event;
+import v4.Complete2Event;
+import v4.PlaylistItemEvent;
+import v4.Reset2Event;
+import v4.Scale2Event;
+import v4.Seek2Event;
+import v4.SeekTo2Event;
+import v4.Seeked2Event;
+import v4.Skip2Event;
+import v4.Start2Event;
+import v4.Stop2Event;
+import v4.Warning2Event;
+
+/**
+ * Routes each event to the listener set for its type, picking the type's enum by mode. While
+ * inAdBreak is set, it drops every type not in filters.
+ */
+@SuppressWarnings({"unchecked", "rawtypes"})
+public final class EventRouter extends BaseHolder
+	 implements AdBreakEndEvent
+		, AdBreakStartEvent, PlaylistItemEvent {
+
+	// Fixed-size list backed by the constructor array. Mode 1 lets ERROR and WARNING through
+	// during an ad break. Every other mode has an empty filter, so nothing passes then.
+	public final java.util.List<Enum> filters;
+	// Starts false, so every event passes until onLimit receives limit 3.
+	public boolean inAdBreak;
+	public int mode;
+
+	// Called directly, this leaves mode at 0, so every type is cast to MetaEvent.
+	public EventRouter(final Handler handler, final HandlerDispatcher playlistDispatcher, final HandlerDispatcher adDispatcher, Enum[] arrayF) {
+		super(handler);
+		filters = java.util.Arrays.asList(arrayF);
+		playlistDispatcher.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
+		adDispatcher.addListener(AdEvent2.AD_BREAK_START, this);
+		adDispatcher.addListener(AdEvent2.AD_BREAK_END, this);
+	}
+
+	// mode is assigned only after the delegate constructor has registered this router with both
+	// dispatchers.
+	public EventRouter(final Handler handler, final HandlerDispatcher playlistDispatcher, final HandlerDispatcher adDispatcher, int mode) {
+		this(handler, playlistDispatcher, adDispatcher, mode == 1
+			? new PlaybackEvent[]{PlaybackEvent.ERROR, PlaybackEvent.WARNING}
+			: mode == 2
+				? new SeekEvent[]{}
+				: new MetaEvent[]{}
+		);
+		this.mode = mode;
+	}
+
+	@Override
+	public final void dispatch(Enum type, java.util.Set listeners, ActionHandler event) {
+		boolean anEnum = this.filters.contains(type);
+		// during an ad break only the filtered event types get through
+		if (this.inAdBreak && !anEnum) return;
+		// 0 reads type as MetaEvent, 1 as PlaybackEvent, and any other value (2, 5, -1) as
+		// SeekEvent. A type of another enum throws ClassCastException.
+		switch (this.mode) {
+			case 0:
+				switch ((MetaEvent) type) {
+					case PAUSE: {
+						var x = (PauseEvent) event;
+						// any registered listener fails the cast
+						Iterator iterator = listeners.iterator();
+						if (iterator.hasNext()) {
+							iterator.next().getClass();
+							throw new ClassCastException();
+						}
+						break;
+					}
+					case RESUME: {
+						var x = (ResumeEvent) event;
+						// any registered listener fails the cast
+						Iterator iterator = listeners.iterator();
+						if (iterator.hasNext()) {
+							iterator.next().getClass();
+							throw new ClassCastException();
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			default:
+				switch ((SeekEvent) type) {
+					case SEEK_OFFSET: {
+						// Each set must hold only the listener interface named in its loop. Any
+						// other element throws ClassCastException while iterating.
+						var x = (DistanceEvent)event;
+						for(Seek2Event listener : (java.util.Set<Seek2Event>)listeners) listener.onSeek(x);
+						break;
+					}
+					case SEEK_POSITION: {
+						var x = (CoordinateEvent)event;
+						for(SeekTo2Event listener : (java.util.Set<SeekTo2Event>)listeners) listener.onSeekTo(x);
+						break;
+					}
+					case SEEK_START: {
+						var x = (DurationEvent)event;
+						for(Seeked2Event listener : (java.util.Set<Seeked2Event>)listeners) listener.onSeeked(x);
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch ((PlaybackEvent) type) {
+					case SKIP: {
+						var x = (SkipEvent)event;
+						for(Skip2Event listener : (java.util.Set<Skip2Event>)listeners) listener.onSkip(x);
+						break;
+					}
+					case CANCEL: {
+						// The cast checks the event's type even though onCancel takes no argument.
+						var x = (CancelEvent)event;
+						for(Cancel2Event listener : (java.util.Set<Cancel2Event>)listeners) listener.onCancel();
+						break;
+					}
+					case RESET: {
+						var x = (ZoomEvent)event;
+						for(Reset2Event listener : (java.util.Set<Reset2Event>)listeners) listener.onReset();
+						break;
+					}
+					case START: {
+						var x = (StopEvent)event;
+						for(Start2Event listener : (java.util.Set<Start2Event>)listeners) listener.onStart();
+						break;
+					}
+					case STOP: {
+						var x = (ResetEvent)event;
+						for(Stop2Event listener : (java.util.Set<Stop2Event>)listeners) listener.onComplete();
+						break;
+					}
+					case COMPLETE: {
+						var x = (StartEvent)event;
+						for(Complete2Event listener : (java.util.Set<Complete2Event>)listeners) listener.onComplete();
+						break;
+					}
+					case WARNING: {
+						var x = (ErrorEvent)event;
+						for(Warning2Event listener : (java.util.Set<Warning2Event>)listeners) listener.onWarning(x);
+						break;
+					}
+					case ERROR: {
+						var x = (TimeoutErrorEvent)event;
+						// any registered listener fails the cast
+						Iterator iterator = listeners.iterator();
+						if (iterator.hasNext()) {
+							iterator.next().getClass();
+							throw new ClassCastException();
+						}
+						break;
+					}
+					case SCALE: {
+						var x = (ScaleEvent)event;
+						for(Scale2Event listener : (java.util.Set<Scale2Event>)listeners) listener.onScale(x);
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+		}
+	}
+
+	@Override
+	public final void onProgress(ProgressEvent event) {
+		inAdBreak = false;
+	}
+
+	@Override
+	public final void onIndex(IndexEvent event) {
+		inAdBreak = false;
+	}
+
+	@Override
+	public final void onLimit(LimitEvent event) {
+		// Any other limit clears the flag, e.g. limit 2 sets it false.
+		inAdBreak = event.limit == 3;
+	}
+}

@@ -1,0 +1,67 @@
+package app.feed.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+
+import com.zennezo.R;
+import com.zennezo.ui.CustomSnackbar;
+import com.zennezo.ui.fragment.MultiTypeDelegate;
+
+/**
+ * Handles the three buttons of the rating prompt snackbar and always dismisses it afterwards.
+ */
+public final class DialogButtonListener implements View.OnClickListener {
+    @NonNull
+    public final MultiTypeDelegate fragment;
+    @NonNull
+    public final CustomSnackbar dialog;
+    public final int position;
+    public final Button positiveButton;
+    public final Button negativeButton;
+
+    public DialogButtonListener(@NonNull MultiTypeDelegate fragment,
+                                @NonNull CustomSnackbar dialog,
+                                int position,
+                                Button positiveButton,
+                                Button negativeButton) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.position = position;
+        this.positiveButton = positiveButton;
+        this.negativeButton = negativeButton;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        final int id = view.getId();
+        final MultiTypeDelegate fragment = this.fragment;
+        final CustomSnackbar dialog = this.dialog;
+        final int position = this.position;
+        // Choice codes given to handleRatingPromptChoice: 0 for the positive button, 1 for the
+        // negative button, 2 for "later". An event is tracked only when stay-on-section events are
+        // enabled.
+        if (id == R.id.later) {
+            fragment.handleRatingPromptChoice(dialog, 2, position);
+            if (Tracker.tracker.stayOnSectionEventsEnabled()) {
+                Tracker.events.trackInAppPromptEvent(Tracker.tracker, "close");
+            }
+        } else if (id == android.R.id.button1) {
+            fragment.handleRatingPromptChoice(dialog, 0, position);
+            if (Tracker.tracker.stayOnSectionEventsEnabled()) {
+                // The tracked label is the button's current text, so the event follows whatever
+                // the button shows.
+                Tracker.events.trackInAppPromptEvent(Tracker.tracker, this.positiveButton.getText().toString());
+            }
+        } else if (id == android.R.id.button2) {
+            fragment.handleRatingPromptChoice(dialog, 1, position);
+            if (Tracker.tracker.stayOnSectionEventsEnabled()) {
+                Tracker.events.trackInAppPromptEvent(Tracker.tracker, this.negativeButton.getText().toString());
+            }
+        }
+        // This runs for every click, including ids that match no branch; those dismiss the prompt
+        // with no choice and no event.
+        dialog.dismiss();
+    }
+}

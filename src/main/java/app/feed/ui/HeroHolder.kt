@@ -1,0 +1,53 @@
+package app.feed.ui
+
+import android.view.View
+import app.delegate.DelegatingListener
+import app.imageloader.ImageLoader
+import app.tracking4.ScrollReachFeaturedEvent
+import app.tracking4.ModuleFeature
+import app.tracking4.TrackingManager
+import com.zennezo.ui.fragment.TtcFeedFragment
+import impression.Impression
+import impression.Trackable
+import app.adapter2.SectionCallbacks
+
+/**
+ * Featured card that also acts as its own Trackable.
+ */
+class HeroHolder(
+    view: View, imageLoader: ImageLoader, callback: SectionCallbacks,
+    private val trackable: TtcFeedFragment
+): FeedCardHolder(callback, view, imageLoader), Trackable {
+
+    /**
+     * Scroll-reach event for the hero card, always reported at position 1.
+     */
+    override fun createImpression(d: DelegatingListener): ModuleFeature {
+        return ScrollReachFeaturedEvent(
+            ad = d.adSlot,
+            ttc = d.spanCount,
+            position = 1
+        )
+    }
+
+    /**
+     * A null id while the fragment is inactive means no impression is sent.
+     */
+    override fun getTrackingId(): String? {
+        return if (TrackingManager.isActive(trackable.visibility)) {
+            "hero"
+        } else {
+            null
+        }
+    }
+
+    override fun getTrackingEvent(): Impression {
+        return Impression(
+            id = "hero",
+            page = "1e384f54acc440478bebd74ff24d92d4",
+            type = "hero",
+            subtype = "featured_content",
+            action = trackable.action
+        )
+    }
+}

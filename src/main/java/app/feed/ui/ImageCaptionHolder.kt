@@ -1,0 +1,27 @@
+package app.feed.ui
+
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.imageloader.ImageLoader
+import com.zennezo.abtest.MedicalDisclaimer
+
+class ImageCaptionHolder(itemView: View,
+                         private val imageLoader: ImageLoader,
+                         private val callback: LinkClickHandler) : RecyclerView.ViewHolder(
+    itemView) {
+
+    private val iconView = itemView.findViewById<ImageView>(android.R.id.icon)
+    private val captionView = itemView.findViewById<TextView>(2131428012)
+
+    var abTest: MedicalDisclaimer? = null
+
+    init {
+        // Makes link spans in the caption respond to taps. Without it the links still render but
+        // cannot be clicked.
+        captionView.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+}

@@ -1,0 +1,414 @@
+package app.feed.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.SearchBar;
+import androidx.media3.common.n0_2;
+import androidx.media3.common.o0_2;
+import androidx.media3.common.t0;
+import androidx.media3.ui.TrackSelectionView;
+import androidx.media3.ui.k;
+
+import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.common.collect.ImmutableList;
+import com.zennezo.R;
+import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.CommunityEditEntryActivity;
+import com.zennezo.ui.CustomSnackbar;
+import com.zennezo.ui.DeepTrimesterArticleActivity;
+import com.zennezo.ui.fragment.CommunityGroupDetailFragment;
+import com.zennezo.ui.fragment.DatePickerDialogFragment;
+import com.zennezo.ui.fragment.ListenerProvider;
+import com.zennezo.ui.fragment.NativeArticleFragment;
+import com.zennezo.ui.fragment.RangeChangeListener;
+import com.zennezo.ui.feeding.DurationListener;
+import com.zennezo.ui.feeding.DurationListenerProvider;
+import com.zennezo.ui.feeding.DurationPickerDialog;
+import com.zennezo.ui.feeding.FeedingMarker;
+import com.zennezo.ui.feeding.JournalWeightFragment;
+import com.zennezo.ui.feeding.VolumeDialogFragment;
+import com.zennezo.ui.feeding.VolumeDialogHost;
+import com.zennezo.ui.feeding.VolumeDialogListener;
+import com.zennezo.ui.feeding.WeightDialogFragment;
+import com.zennezo.ui.view.ComposeMessageLayout;
+import com.zennezo.utils.CommonUtils;
+import alert.MessageButtonHolder;
+import app.dialog2.InfoDialog;
+import app.dialog2.TimeSetListenerProvider;
+import app.feed.model.AccountSettings;
+import app.feed.model.Group2;
+import app.feed.model.GroupTypeCodec;
+import app.feed.model.Message2;
+import app.helpers.AppHelpers;
+import app.journal.WeightEntry;
+import app.ui.widgets.ComposeAttachmentListener;
+import app.loaders.SpannableHolder;
+import app.util.AbstractEncoder;
+import content.articles.Article;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Dispatches one click to one of several unrelated targets. `action` picks the branch and fixes
+ * the runtime type `target` is cast to, so a mismatched pair fails with ClassCastException on the
+ * first click.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final @NonNull Object target;
+
+    public MultiActionClickListener(@NonNull Object target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Set only by the default branch, and only when the clicked view matches a button that has
+        // a stored message.
+        Message message = null;
+        switch (action) {
+            case 0: {
+                //noinspection ConstantConditions
+                ((CustomSnackbar) target).dismiss();
+            } break;
+            case 1: {
+                MaterialTimePicker dialog = (MaterialTimePicker) target;
+                // The listener is looked up on each click through the dialog's callback host,
+                // keyed by the dialog's request code, so the hour and minute reported are the ones
+                // showing at click time.
+                CommonUtils.requireCallbackHost(dialog, TimeSetListenerProvider.class)
+                        .getTimeSetListener(CommonUtils.getTargetRequestCode(dialog))
+                        .onTimeSet(dialog, dialog.getHour(), dialog.getMinute());
+            } break;
+            case 2: {
+                SearchBar searchBar = (SearchBar) target;
+                if (searchBar.S) {
+                    searchBar.b();
+                } else {
+                    searchBar.a();
+                }
+            } break;
+            case 3: {
+                TrackSelectionView view = (TrackSelectionView) target;
+                // Changes below edit this map in place; view.a() runs after every path, including
+                // when nothing changed.
+                HashMap<n0_2, o0_2> overrides = view.g;
+                if (v == view.c) {
+                    view.p = true;
+                    overrides.clear();
+                } else if (v == view.d) {
+                    view.p = false;
+                    overrides.clear();
+                } else {
+                    view.p = false;
+                    Object tag = v.getTag();
+                    k trackInfo = (k) tag;
+                    t0 group = trackInfo.a;
+                    n0_2 groupKey = group.b;
+                    o0_2 override = overrides.get(groupKey);
+                    int trackIndex = trackInfo.b;
+                    // With no override yet for this group, the clicked track becomes its only
+                    // selected track.
+                    if (override == null) {
+                        // Start new override.
+                        if (!view.i && overrides.size() > 0) {
+                            overrides.clear();
+                        }
+                        overrides.put(groupKey, new o0_2(groupKey, ImmutableList.of(trackIndex)));
+                    } else {
+                        // Modify the existing override.
+                        ArrayList<Integer> tracks = new ArrayList<>(override.b);
+                        boolean isCurrentlySelected = ((CheckedTextView) v).isChecked();
+                        boolean trackEnabled = view.h && group.c;
+                        // Deselecting is allowed only when `replace` holds; otherwise clicking an
+                        // already checked track changes nothing.
+                        boolean replace = trackEnabled || (view.i && view.f.size() > 1);
+                        if (isCurrentlySelected && replace) {
+                            // Toggle the track off.
+                            tracks.remove((Integer) trackIndex);
+                            // An override is never left with an empty track list; it is dropped
+                            // instead.
+                            if (tracks.isEmpty()) {
+                                overrides.remove(groupKey);
+                            } else {
+                                overrides.put(groupKey, new o0_2(groupKey, tracks));
+                            }
+                        } else if (!isCurrentlySelected) {
+                            // When tracks can be added, the new one joins the list; otherwise it
+                            // replaces the list, leaving exactly one track.
+                            if (trackEnabled) {
+                                // Add the track to the override.
+                                tracks.add(trackIndex);
+                                overrides.put(groupKey, new o0_2(groupKey, tracks));
+                            } else {
+                                // Replace the override with the new track.
+                                overrides.put(groupKey, new o0_2(groupKey, ImmutableList.of(trackIndex)));
+                            }
+                        }
+                    }
+                }
+                view.a();
+            } break;
+            case 4: {
+                final CommunityEditEntryActivity activity = (CommunityEditEntryActivity) this.target;
+                activity.permissionHelper.pickContent(activity.imageCallback, "image/*", "filesystem");
+            } break;
+            case 5: {
+                final DeepTrimesterArticleActivity activity = (DeepTrimesterArticleActivity) this.target;
+                Fragment fragment = activity.getSupportFragmentManager()
+                        .D("com.zennezo.ui.DeepTrimesterArticleActivity");
+                NativeArticleFragment articleFragment = (fragment instanceof NativeArticleFragment) ?
+                        (NativeArticleFragment) fragment : null;
+                SpannableHolder result = activity.linkResult;
+                // Sharing needs both a loaded link result and the article fragment; if either is
+                // missing the click is ignored and nothing is tracked.
+                if (result != null && articleFragment != null) {
+                    Article article = result.article;
+                    AbstractEncoder.buildShareContent(activity, article).launch(activity);
+                    activity.getTracker().trackShare(articleFragment.getDescription(),
+                            articleFragment.getSubtitle(),
+                            articleFragment.subSection,
+                            article);
+                }
+            } break;
+            case 6: {
+                final int viewId = v.getId();
+                final DurationPickerDialog dialog = (DurationPickerDialog) this.target;
+                if (viewId == R.id.duration_reset) {
+                    // Reset only closes the dialog; no duration is reported.
+                    dialog.dismiss();
+                } else if (viewId == R.id.duration_set) {
+                    dialog.dismiss();
+                    DurationListenerProvider provider =
+                            CommonUtils.requireCallbackHost(dialog, DurationListenerProvider.class);
+                    CommonUtils.getTargetRequestCode(dialog);
+                    DurationListener listener = provider.getDurationListener();
+                    long hours = DurationPickerDialog.parseDuration(dialog.hoursInput);
+                    long minutes = DurationPickerDialog.parseDuration(dialog.minutesInput);
+                    long duration;
+                    // Mode 1 reads the two fields as hours and minutes, e.g. 1 and 30 give
+                    // 5,400,000 ms. Any other mode reads them as minutes and seconds, e.g. 2 and
+                    // 15 give 135,000 ms.
+                    if (dialog.mode == 1) {
+                        duration = TimeUnit.HOURS.toMillis(hours);
+                        duration += TimeUnit.MINUTES.toMillis(minutes);
+                    } else {
+                        duration = TimeUnit.MINUTES.toMillis(hours);
+                        duration += TimeUnit.SECONDS.toMillis(minutes);
+                    }
+                    listener.onDurationSet(dialog, duration);
+                }
+            } break;
+            case 7: {
+                final int viewId = v.getId();
+                final VolumeDialogFragment dialog = (VolumeDialogFragment) this.target;
+                if (viewId == R.id.duration_reset) {
+                    dialog.dismiss();
+                } else if (viewId == R.id.duration_set) {
+                    dialog.dismiss();
+                    VolumeDialogHost
+                            host = CommonUtils.requireCallbackHost(dialog, VolumeDialogHost.class);
+                    CommonUtils.getTargetRequestCode(dialog);
+                    VolumeDialogListener listener = host.getVolumeListener();
+                    String text = dialog.volumeInput.getText().toString().trim();
+                    // Empty or unparseable input is reported as a volume of 0, not rejected.
+                    double volume = 0;
+                    if (!TextUtils.isEmpty(text)) {
+                        try {
+                            volume = Double.parseDouble(text);
+                        } catch (NumberFormatException e) {
+                            // IGNORE
+                        }
+                    }
+                    // The entered number is converted by the dialog's unit before the listener
+                    // sees it.
+                    listener.onVolumeSet(dialog, dialog.unit.convertVolume(volume));
+                }
+            } break;
+            case 8: {
+                final int viewId = v.getId();
+                final WeightDialogFragment dialog = (WeightDialogFragment) this.target;
+                if (viewId == R.id.duration_reset) {
+                    dialog.dismiss();
+                } else if (viewId == R.id.duration_set) {
+                    dialog.dismiss();
+                    FeedingMarker host =
+                            CommonUtils.requireCallbackHost(dialog, FeedingMarker.class);
+                    CommonUtils.getTargetRequestCode(dialog);
+                    String text = CommonUtils.getTrimmedText(dialog.amountInput);
+                    // Empty or unparseable input sets the weight to 0, not rejected.
+                    double weight = 0;
+                    if (!TextUtils.isEmpty(text)) {
+                        try {
+                            weight = Double.parseDouble(text);
+                        } catch (NumberFormatException e) {
+                            // IGNORE
+                        }
+                    }
+                    // The stored weight is the converted value, not the figure the user typed.
+                    weight = dialog.unit.convertWeight(weight);
+                    // Assumes the callback host is a JournalWeightFragment; any other
+                    // FeedingMarker fails here.
+                    JournalWeightFragment fragment = (JournalWeightFragment) host;
+                    // Must run before the write below so the entry exists.
+                    fragment.ensureEntry();
+                    ((WeightEntry) fragment.entry).weight = weight;
+                    fragment.showWeight(weight);
+                    fragment.setDirty(true);
+                }
+            } break;
+            case 9: {
+                final int viewId = v.getId();
+                final CommunityGroupDetailFragment fragment =
+                        (CommunityGroupDetailFragment) this.target;
+                if (viewId == R.id.newTopic) {
+                    Object host = fragment.getHost();
+                    // Does nothing while the fragment is detached from its host.
+                    if (host != null) {
+                        AccountSettings accountSettings = fragment.accountHolder.getSettings();
+                        Bundle arguments = fragment.requireArguments();
+                        Group2 group = AppHelpers.getParcelable(
+                                arguments,
+                                CommunityGroupDetailFragment.GROUP_KEY,
+                                Group2.class
+                        );
+                        //noinspection ConstantConditions
+                        if (accountSettings.isAuthorized(2)) {
+                            Context context = v.getContext();
+                            Intent intent = new Intent(context, CommunityCreateTopicActivity.class);
+                            Bundle data = new Bundle();
+                            data.putParcelable(
+                                    CommunityCreateTopicActivity.ACCOUNT_KEY,
+                                    accountSettings.account
+                            );
+                            String groupType = GroupTypeCodec.encode(group.type);
+                            data.putString(CommunityCreateTopicActivity.GROUP_TYPE_KEY, groupType);
+                            data.putString(
+                                    CommunityCreateTopicActivity.GROUP_TITLE_KEY,
+                                    group.title.toString()
+                            );
+                            data.putString(
+                                    CommunityCreateTopicActivity.GROUP_CATEGORY_KEY,
+                                    group.id
+                            );
+                            data.putString(CommunityCreateTopicActivity.ITEM_GUID_KEY, group.id);
+                            intent.putExtras(data);
+                            fragment.handleActivityResult(123, intent);
+                        } else {
+                            fragment.executeRequest(2, 4, Bundle.EMPTY);
+                        }
+                    }
+                } else if (viewId == R.id.join) {
+                    // Joining needs authorization level 2, leaving only level 1.
+                    boolean joined = fragment.joinState.isJoined(fragment.group);
+                    boolean toJoin = !joined;
+                    boolean authorized;
+                    if (toJoin) {
+                        authorized = fragment.accountHolder.getSettings().isAuthorized(2);
+                    } else {
+                        authorized = fragment.accountHolder.getSettings().isAuthorized(1);
+                    }
+                    if (authorized) {
+                        fragment.setJoined(toJoin);
+                        // The welcome dialog appears only after a join, never after leaving.
+                        if (!joined) {
+                            Context context = fragment.requireContext();
+                            InfoDialog.newInstance(context, fragment.group.title.toString())
+                                    .show(fragment.getChildFragmentManager(), CommunityGroupDetailFragment.TAG_DIALOG_WELCOME_KEY);
+                        }
+                    } else {
+                        Bundle extras = new Bundle(1);
+                        // Carries the intended join or leave state with the request so it is not
+                        // lost.
+                        extras.putBoolean(CommunityGroupDetailFragment.PENDING_ITEM_KEY, toJoin);
+                        fragment.executeRequest(1, 4, extras);
+                    }
+                }
+            }
+            break;
+            case 10: {
+                final int viewId = v.getId();
+                final DatePickerDialogFragment dialog = (DatePickerDialogFragment) this.target;
+                if (viewId == R.id.duration_reset) {
+                    dialog.dismiss();
+                } else if (viewId == R.id.duration_set) {
+                    dialog.dismiss();
+                    ListenerProvider host = CommonUtils
+                            .requireCallbackHost(dialog, ListenerProvider.class);
+                    CommonUtils.getTargetRequestCode(dialog);
+                    RangeChangeListener listener = host.getDateListener();
+                    // Uses the default time zone, so the reported day is the local calendar day of
+                    // the picker's millisecond value.
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(dialog.datePicker.getDate());
+                    // Calendar.MONTH is zero-based, so January is passed as 0.
+                    listener.onDateSet(
+                            calendar.get(Calendar.YEAR),
+                            calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DAY_OF_MONTH)
+                    );
+                }
+            }
+            break;
+            case 11: {
+                int viewId = v.getId();
+                final ComposeMessageLayout layout = (ComposeMessageLayout) target;
+                if (viewId == R.id.action_discard) {
+                    layout.setReplyTo(null);
+                } else if (viewId == R.id.action_send) {
+                    // Errors are cleared before validating so earlier ones don't linger, and again
+                    // once it passes.
+                    layout.formController.resetErrors();
+                    if (layout.formController.validate(true)) {
+                        layout.formController.resetErrors();
+                        Message2 replyTo = layout.replyTo;
+                        Editable text = layout.messageInput.getText();
+                        Uri[] attachments = layout.attachmentAdapter.getUris();
+                        ComposeAttachmentListener listener = layout.callback;
+                        // Without a callback the send and attach actions are silently dropped.
+                        if (listener != null) {
+                            listener.onSend(replyTo, text, attachments);
+                        }
+                    }
+                } else if (viewId == R.id.action_attach_image) {
+                    ComposeAttachmentListener listener = layout.callback;
+                    if (listener != null) {
+                        listener.onAttachImage();
+                    }
+                }
+            } break;
+            default: {
+                final MessageButtonHolder holder = (MessageButtonHolder) this.target;
+                if (v == holder.firstButton && holder.firstButtonMessage != null) {
+                    // Message.obtain copies the stored message, so it can be sent again on a later
+                    // click; a Message can be sent only once.
+                    message = Message.obtain(holder.firstButtonMessage);
+                } else if (v == holder.secondButton && holder.secondButtonMessage != null) {
+                    message = Message.obtain(holder.secondButtonMessage);
+                } else if (v == holder.thirdButton && holder.thirdButtonMessage != null) {
+                    message = Message.obtain(holder.thirdButtonMessage);
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                // Sent on every click, whether or not a button message was sent.
+                holder.handler.obtainMessage(1, holder.dialog)
+                        .sendToTarget();
+            } break;
+        }
+    }
+}

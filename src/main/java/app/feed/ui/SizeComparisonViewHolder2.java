@@ -1,0 +1,188 @@
+package app.feed.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennezo.R;
+import com.zennezo.ui.FeedAdapterHolder;
+import com.zennezo.ui.PregnancyWeekDetailsActivity;
+import com.zennezo.ui.feeding.FeedingDispatcher;
+import com.zennezo.ui.fragment.BabySizeComparisonLegacyFragment;
+import com.zennezo.ui.fragment.SizeComparisonCategoryFragment;
+import com.zennezo.widget.FeedAppVerticalWidget;
+import com.zennezo.widget.FeedAppWidget;
+
+import app.account.AccountHelper;
+import app.account.AccountProfile;
+import app.adapter2.FoodListAdapter;
+import appwidgets.WidgetUtils;
+import models.Item;
+import models.Tag;
+import extras.ExtraKeys;
+import app.imageloader.ImageLoader;
+import app.tracking4.TrackingHelper;
+import app.tracking4.TrackingManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Size comparison row. The checkbox selects the item's category, and the button container opens
+ * week details for it.
+ */
+public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
+		implements View.OnClickListener {
+	public final FeedingDispatcher listener;
+	public final View container;
+	public TextBinder textHelper;
+	public final TextView subtitleView;
+	public final TextView titleView;
+	public final ImageView icon;
+	public final ImageLoader imageLoader;
+	public final AppCompatCheckedTextView checkBox;
+	public Item item;
+	public Tag itemDetails;
+
+	public SizeComparisonViewHolder2(View view, ImageLoader imageLoader, FeedingDispatcher listener) {
+		super(view);
+
+		this.imageLoader = imageLoader;
+		this.listener = listener;
+
+		checkBox = view.findViewById(2131429446);
+		titleView = view.findViewById(2131429373);
+		subtitleView = view.findViewById(2131428012);
+		container = view.findViewById(R.id.button_container);
+		icon = view.findViewById(android.R.id.icon);
+
+		checkBox.setOnClickListener(this);
+		container.setOnClickListener(this);
+
+		if (titleView != null) {
+			// Without a title view there is no text binder.
+			textHelper = new TextBinder(titleView, 3, imageLoader);
+		}
+
+		// Bottom margin proportional to the icon size
+		ViewGroup.LayoutParams lp = icon.getLayoutParams();
+		// Half of 30% of the larger side, rounded up: a 100px icon gets ceil(14.9999975) = 15.
+		// Both sides non-positive give 0 and the margin is left alone.
+		int overlap = lp.width > 0 || lp.height > 0 ?
+				(int) Math.ceil(((float) Math.max(lp.width, lp.height)
+						* 0.29999995F) / 2)
+				: 0;
+
+		if (overlap > 0 && lp instanceof ViewGroup.MarginLayoutParams) {
+			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+			mlp.bottomMargin = overlap;
+			icon.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		final int viewId = v.getId();
+		final FeedingDispatcher listener = this.listener;
+
+		if (viewId == android.R.id.icon || viewId == 2131429446) {
+			if (listener != null && item != null) {
+				// Tapping an already checked item does nothing.
+				if (!checkBox.isChecked()) {
+					Item item = this.item;
+					// listener.owner must be a BabySizeComparisonLegacyFragment, or this cast
+					// throws.
+					BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.owner;
+					if (fragment.getAccountHelper().isSignedIn()) {
+						String type = item.type;
+						// Re-selecting the current category does nothing.
+						if (!TextUtils.equals(fragment.selectedCategory, type)) {
+							Context context = fragment.requireContext();
+							AccountHelper accountHelper = fragment.getAccountHelper();
+							// The new type is stored, the profile is notified and both widget
+							// classes are refreshed, so each shows the chosen category.
+							accountHelper.store.setUserData(accountHelper.account, "ubs_type", type);
+							AccountProfile.getInstance(fragment.requireContext()).notifyChanged(3, null);
+							WidgetUtils.updateWidgets(context, FeedAppWidget.class);
+							WidgetUtils.updateWidgets(context, FeedAppVerticalWidget.class);
+							fragment.selectedCategory = type;
+							// Captured before the refresh so a change in list size can be
+							// detected.
+							int sizeBefore = fragment.adapter.items.size();
+							FoodListAdapter adapter = fragment.adapter;
+							if (!TextUtils.equals(adapter.selectedType, type)) {
+								adapter.selectedType = type;
+								adapter.refresh();
+							}
+							int sizeAfter = fragment.adapter.items.size();
+							fragment.onCategoryChanged();
+							String trackingValue = TrackingHelper.formatValue(type);
+							TrackingManager tracker = fragment.getTracker();
+							tracker.dispatchEvent(null, "Size_comparison_select_" + type,
+									tracker.buildScreenParams("My_pregnancy", "Size_comparison"));
+							HashMap<String, String> params = TrackingManager.buildLinkParams(
+									"TRACKING_ID_PLACEHOLDER", trackingValue, "category_selected", "native",
+									"size_comparison");
+							Map<String, String> contexts = TrackingManager.buildContexts(fragment.getTrackingContext());
+							params.put("Link_click_subtype", "link_click_simple");
+							tracker.trackEvent("snowplow_link_click", params, contexts);
+							FoodListAdapter currentAdapter = fragment.adapter;
+							// Only a looping adapter whose size changed is scrolled back to the
+							// chosen item.
+							if (currentAdapter.looping && sizeBefore != sizeAfter) {
+								int position = BabySizeComparisonLegacyFragment.indexOfType(currentAdapter, type);
+								if (position > -1) {
+									FoodListAdapter loopedAdapter = fragment.adapter;
+									if (loopedAdapter.looping) {
+										// Map the position into the middle of the looping list
+										int middle = loopedAdapter.getItemCount() >> 1;
+										position = middle - ((loopedAdapter.looping
+												? middle % loopedAdapter.items.size() : middle) - position);
+									}
+									fragment.indicator.setSelection(position);
+									FeedAdapterHolder carousel = fragment.carousel;
+									carousel.snapHelper.targetPosition = position;
+									RecyclerView recyclerView = carousel.recyclerView;
+									recyclerView.scrollToPosition(position);
+									recyclerView.smoothScrollBy(1, 0);
+								}
+							}
+						}
+					} else {
+						// Signed-out users get the sign-in screen instead of a category change.
+						fragment.showSignIn(0, 0, Bundle.EMPTY);
+					}
+				}
+			}
+		} else if (viewId == R.id.button_container) {
+			Item item = this.item;
+			// Disabled items do not open details.
+			if (item != null && listener != null && item.enabled) {
+				BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.owner;
+				TrackingManager tracker = fragment.getTracker();
+				tracker.dispatchEvent(null, "Size_comparison_view_all",
+						tracker.buildScreenParams("My_pregnancy", "Size_comparison"));
+				Intent intent = new Intent(v.getContext(), PregnancyWeekDetailsActivity.class);
+				Bundle extras = new Bundle();
+				int week = fragment.week;
+				Bundle arguments = new Bundle();
+				String type = item.type;
+				arguments.putInt(ExtraKeys.EXTRA_WEEK, week);
+				arguments.putString(SizeComparisonCategoryFragment.ARG_CATEGORY, type);
+				// Week details open with the current week and the item's category in the
+				// arguments.
+				PregnancyWeekDetailsActivity.putArguments(extras, week, 5, item.name, 1.0F, arguments);
+				intent.putExtras(extras);
+				fragment.startActivity(intent);
+			}
+		}
+	}
+}

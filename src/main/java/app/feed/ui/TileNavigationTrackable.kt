@@ -1,0 +1,45 @@
+package app.feed.ui
+
+import app.tracking4.TrackingManager
+import com.zennezo.ui.fragment.PregnancySummaryFragment
+import impression.Impression
+import impression.Trackable
+
+// kind 0 tracks the stage tiles, any other value the week navigation
+class TileNavigationTrackable(
+    private val trackable: PregnancySummaryFragment,
+    private val kind: Int
+) : Trackable {
+    /**
+     * A null id while the fragment is inactive suppresses the impression. For each kind, the id
+     * matches the one used in getTrackingEvent.
+     */
+    override fun getTrackingId(): String? {
+        return when (kind) {
+            0 -> if (TrackingManager.isActive(trackable.visibility)) "stage_tiles" else null
+            else -> if (TrackingManager.isActive(trackable.visibility)) "week_navigation" else null
+        }
+    }
+
+    /**
+     * The subtype is fixed per kind: expanded stage tiles, or the top week navigation.
+     */
+    override fun getTrackingEvent():Impression {
+        return when(kind) {
+            0 -> Impression(
+                id = "stage_tiles",
+                page = "1e384f54acc440478bebd74ff24d92d4",
+                type = "stage_tiles",
+                subtype = "stage_tiles_expanded",
+                action = trackable.action
+            )
+            else -> Impression(
+                id = "week_navigation",
+                page = "1e384f54acc440478bebd74ff24d92d4",
+                type = "week_navigation",
+                subtype = "week_navigation_top",
+                action = trackable.action
+            )
+        }
+    }
+}

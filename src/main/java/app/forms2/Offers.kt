@@ -1,0 +1,9 @@
+package app.forms2
+
+/**
+ * A plain holder that is not Parcelable. items may hold null entries.
+ */
+data class Offers(
+    val target: Target,
+    val items: List<OfferModel<*>?>
+)

@@ -1,0 +1,57 @@
+package app.hooks
+
+import android.accounts.Account
+import android.content.Context
+import app.account.AccountHelper
+import app.account.AuthLockType
+import app.account.AuthTokenProvider
+import app.supplier.AccountSupplier
+import z9.I
+import z9.O_2
+
+class AccountWteAuthenticator(
+    val accountProvider: AccountSupplier
+) : TokenAuthenticator() {
+
+    override fun getTokenFromResponse(response: O_2): String? {
+        return response.a.a("x-wte-auth")
+    }
+
+    override fun fetchToken(context: Context, token: String?): String? {
+        // Throws IllegalArgumentException when the supplier yields no account; invalidateToken has
+        // the same precondition.
+        val account = accountProvider.get() as Account?
+        require(account != null) {
+            "Account is missing"
+        }
+        return AuthTokenProvider.getAuthToken(context, account, AuthLockType.WTE_AUTH, token)
+    }
+
+    override fun getName(): String {
+        return "XWteAuthCommandAuthenticator"
+    }
+
+    override fun invalidateToken(context: Context, token: String?) {
+        val account = accountProvider.get() as Account?
+        require(account != null) {
+            "Account is missing"
+        }
+        val authType = AuthLockType.WTE_AUTH
+        authType.toString()
+        // Release sits in finally, so an exception from invalidateAuthToken cannot leave WTE_AUTH
+        // held.
+        authType.acquire()
+        try {
+            AccountHelper.getInstance(context).accountManager.invalidateAuthToken(
+                account.type,
+                token
+            )
+        } finally {
+            authType.release()
+        }
+    }
+
+    override fun setAuthHeader(builder: I, token: String) {
+        builder.c("x-wte-auth", token)
+    }
+}

@@ -1,0 +1,85 @@
+package app.hooks
+
+import android.content.Context
+import z9.I
+import z9.O_2
+import z9.b_2
+
+open class XApiKeyAuthenticator(
+    val variant: Int
+) : TokenAuthenticator() {
+
+    final override fun getTokenFromResponse(response: O_2): String? {
+        // Variants 1 and 6 read the key through O_2.d; every other variant uses response.c.
+        return when (variant) {
+            1, 6 -> O_2.d("x-api-key", response)
+            else -> response.c("x-api-key")
+        }
+    }
+
+    /**
+     * Key and name are chosen by variant. Any value outside 0 to 6 gets the last entry in both.
+     */
+    override fun fetchToken(context: Context, token: String?): String? {
+        return when (variant) {
+            0 -> "X_API_KEY_PLACEHOLDER_0"
+            1 -> "X_API_KEY_PLACEHOLDER_1"
+            2 -> "X_API_KEY_PLACEHOLDER_2"
+            3 -> "X_API_KEY_PLACEHOLDER_3"
+            4 -> "X_API_KEY_PLACEHOLDER_4"
+            5 -> "X_API_KEY_PLACEHOLDER_5"
+            6 -> "X_API_KEY_PLACEHOLDER_6"
+            else -> "X_API_KEY_PLACEHOLDER_7"
+        }
+    }
+
+    /**
+     * Null makes transform leave the request unchanged, so the key is sent only as the header
+     * added in prepare.
+     */
+    final override fun createAuthenticator(context: Context): b_2? {
+        return null
+    }
+
+    override fun getName(): String {
+        return when (variant) {
+            0 -> "XApiKeyCommandAuthenticator"
+            1 -> "XApiKeyCommandAuthenticatorBcFederationGraphQl"
+            2 -> "XApiKeyCommandAuthenticatorEmailTip"
+            3 -> "XApiKeyCommandAuthenticatorEscalatePost"
+            4 -> "XApiKeyCommandAuthenticatorFeeding"
+            5 -> "XApiKeyCommandAuthenticatorOgTags"
+            6 -> "XApiKeyCommandAuthenticatorRegistryBuilder"
+            else -> "XApiKeyCommandAuthenticatorSurvey"
+        }
+    }
+
+    /**
+     * Nothing is cached here, so there is nothing to invalidate.
+     */
+    final override fun invalidateToken(context: Context, token: String?) {
+
+    }
+
+    final override fun setAuthHeader(builder: I, token: String) {
+        builder.c("x-api-key", token)
+    }
+
+    private fun onEventOne(context: Context, s: String?) {
+    }
+
+    private fun onEventTwo(context: Context, s: String?) {
+    }
+
+    private fun onEventThree(context: Context, s: String?) {
+    }
+
+    private fun onEventFour(context: Context, s: String?) {
+    }
+
+    private fun onEventFive(context: Context, s: String?) {
+    }
+
+    private fun onEventSix(context: Context, s: String?) {
+    }
+}

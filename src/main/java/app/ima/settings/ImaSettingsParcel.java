@@ -1,0 +1,43 @@
+package app.ima.settings;
+
+import app.helpers.ConfigHelpers;
+import app.parcel.TypedParcelCreator;
+
+import media.MediaSource2;
+
+import model.Wrapper;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the IMA SDK settings and an entry list taken from a Wrapper.
+ */
+public final class ImaSettingsParcel extends MediaSource2 implements Parcelable {
+    public final ImaSdkSettings sdkSettings;
+    public final ArrayList entries;
+    public static final Parcelable.Creator<ImaSettingsParcel> CREATOR = new TypedParcelCreator(9);
+
+    public ImaSettingsParcel(Wrapper wrapper) {
+        super(wrapper);
+        // Unchecked casts; a Wrapper holding other types throws ClassCastException here.
+        sdkSettings = (ImaSdkSettings) wrapper.settings;
+        entries = (ArrayList) wrapper.entries;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        // Writes only one string derived from this object, not the settings or entries fields
+        // directly.
+        parcel.writeString(ConfigHelpers.createDefaultSettings().getBannerStyle(this).toString());
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,46 @@
+package app.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.delegate.DelegatingListener;
+
+/**
+ * Passes target events to a DelegatingListener; only requests that decode to Bitmap may use this
+ * target.
+ */
+public final class BitmapTarget
+extends com.bumptech.glide.request.target.b_2
+{
+    public final DelegatingListener callback;
+
+    public BitmapTarget(DelegatingListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        callback.onLoadingDrawable(placeholder);
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        // The error drawable is passed on, but the exception handed over carries no cause or
+        // message.
+        callback.onError(new Exception(), errorDrawable);
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Object resource, e3.c_2 transition) {
+        // Throws ClassCastException if the request was not built for Bitmap.
+        callback.onImageLoaded((Bitmap) resource);
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        callback.onPlaceholder(placeholder);
+    }
+}

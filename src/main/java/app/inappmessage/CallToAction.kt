@@ -1,0 +1,9 @@
+package app.inappmessage
+
+/**
+ * A missing text or link arrives as null.
+ */
+data class CallToAction(
+    val text: String?,
+    val link: String?,
+)

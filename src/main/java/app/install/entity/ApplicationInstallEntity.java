@@ -1,0 +1,22 @@
+package app.install.entity;
+
+import analytics.events.SnowplowEntity;
+
+import java.util.Map;
+
+import kotlin.collections.z_2;
+
+public final class ApplicationInstallEntity extends SnowplowEntity {
+    public static final int VERSION = 0;
+
+    @Override // analytics.events.SnowplowEntity
+    public final Map getData() {
+        // Carries no fields; the schema string below alone identifies the install event.
+        return z_2.c();
+    }
+
+    @Override // analytics.events.SnowplowEntity
+    public final String getSchema() {
+        return "iglu:com.snowplowanalytics.mobile/application_install/jsonschema/1-0-0";
+    }
+}

@@ -1,0 +1,18 @@
+package app.listeners;
+
+import androidx.media3.common.z0_2;
+
+/**
+ * Callbacks for player errors, state changes, metadata and readiness.
+ */
+public interface PlayerListener
+{
+
+    public abstract void onError(Exception exception);
+
+    public abstract void onStateChanged(int state, boolean flag);
+
+    public abstract void onMetadata(z0_2 metadata);
+
+    public abstract void onReady();
+}

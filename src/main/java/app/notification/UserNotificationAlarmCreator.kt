@@ -1,0 +1,32 @@
+package app.notification
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Reads the fields in exactly the order UserNotificationAlarm.writeToParcel writes them. The time
+ * zone string must be non-null or !! throws.
+ */
+class UserNotificationAlarmCreator : Parcelable.Creator<UserNotificationAlarm> {
+    override fun createFromParcel(source: Parcel): UserNotificationAlarm {
+        val nextAlarmTime = source.readLong()
+        val type = source.readInt()
+        val alarm = UserNotificationAlarm(
+            nextAlarmTime, type
+        )
+        alarm.setCreatedAt(source.readLong())
+        alarm.setLastTriggerAt(source.readLong())
+        alarm.setTimeZoneId(source.readString()!!)
+        alarm.setPriority(source.readInt())
+        alarm.setIntervalMillis(source.readLong())
+        alarm.setLastSentAt(source.readLong())
+        // writeBoolean stores 1 or 0, so any nonzero int reads back as true.
+        alarm.setEnabled(source.readInt() != 0)
+        alarm.setExtras(source.readBundle(UserNotificationAlarm::class.java.classLoader))
+        return alarm
+    }
+
+    override fun newArray(size: Int): Array<UserNotificationAlarm?> {
+        return arrayOfNulls(size)
+    }
+}

@@ -1,0 +1,53 @@
+package app.notification
+
+import android.content.Context
+import android.os.Bundle
+import app.community.JobSchedulingCommand
+import app.helpers.AppHelpers
+import com.zennezo.utils.CommandLoader
+import com.zennezo.utils.Outcome
+
+class UserNotificationAlarmLoader(
+    context: Context,
+    val alarm: UserNotificationAlarm,
+    val operation: Int,
+    val removeExisting: Boolean
+) : CommandLoader(context) {
+
+    init {
+        localizedErrors = true
+    }
+
+    /**
+     * Runs the command while holding TokenCacheHolder.lock, so it never overlaps other work
+     * holding that lock.
+     */
+    override fun loadInBackground(): Outcome {
+        synchronized(TokenCacheHolder.lock) {
+            return super.loadInBackground()
+        }
+    }
+
+    /**
+     * removeExisting is set after construction because the command constructor does not take it.
+     */
+    override fun createCommand(context: Context): JobSchedulingCommand {
+        return UserNotificationAlarmOperationCommand(operation, alarm).also {
+            it.removeExisting = removeExisting
+        }
+    }
+
+    /**
+     * The result is the alarm stored under ALARM_ACTION. After an insert it carries the new row id
+     * in triggerAt.
+     */
+    override fun parseSuccess(response: Bundle): Outcome {
+        return Outcome(AppHelpers.getParcelableCompat(response,
+            UserNotificationAlarmOperationCommand.ALARM_ACTION,
+            UserNotificationAlarm::class.java))
+    }
+
+    companion object {
+        const val DEFAULT_OPTIONS = 0
+    }
+}

@@ -1,0 +1,36 @@
+package app.offers
+
+import app.adapter2.ComparableItem
+import app.forms2.CustomField
+import app.dialog2.ConditionSupplier
+
+internal class FieldBlock(
+    override val viewType: Int,
+    private val offerId: String,
+    data : CustomField
+) : ComparableItem(
+    data
+) {
+    /**
+     * The stable id is computed once, on first access.
+     */
+    private val lazyStableId: Lazy<Long> = lazy(ConditionSupplier(1, this, data))
+    override val id2 : Long get() = lazyStableId.value
+
+    /**
+     * Same content only needs the same offer and field id. Equals also compares view type and the
+     * whole field.
+     */
+    override fun hasSameContent(other: ComparableItem) = if (this === other) true else {
+        javaClass == other.javaClass &&
+                offerId == (other as FieldBlock).offerId &&
+                (this.value as CustomField).id == (other.value as CustomField).id
+    }
+    override fun equals(other : Any?) = if (this === other) true else {
+        javaClass == other?.javaClass &&
+                viewType == (other as FieldBlock).viewType &&
+                offerId == other.offerId &&
+                value == other.value
+    }
+    override fun hashCode() = (viewType * 31 + offerId.hashCode()) * 31 + (value as CustomField?).hashCode()
+}

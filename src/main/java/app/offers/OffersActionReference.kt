@@ -1,0 +1,123 @@
+package app.offers
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.tools.ToolType
+import app.tools.ToolsFragment
+import app.tools.list.ToolViewHolder
+import app.tools.widget.ToolsAdapter
+import app.tracking4.TrackingUtils
+import com.zennezo.ui.feeding.TrackerActivity
+import com.zennezo.ui.feeding.TrackerIntentBuilder
+import java.util.Locale
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Function reference whose target depends on [kind]: 0 records an offer action on an offers fragment,
+ * 1 handles a tool click on a tools fragment, anything else forwards a tool click from a tools adapter.
+ */
+class OffersActionReference(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    private val kind: Int,
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function3<Any?, Any?, Any?, Any?> {
+
+    /**
+     * Arguments are cast according to kind, so a mismatched argument type throws
+     * ClassCastException.
+     */
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        when (kind) {
+            0 -> {
+                p1 as View
+                val offerId = p2 as String
+                val type = p3 as OfferActionType
+                val metrics = ((receiver as OffersFragment).viewModel.formListener.target as OfferMetricsStore)
+                    .getOrCreateMetrics(offerId)
+                // Only the first three action types are mapped; any other ordinal throws.
+                when (type.ordinal) {
+                    0 -> metrics.checked = true
+                    1 -> metrics.expanded = true
+                    2 -> metrics.linkClicked = true
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                return Unit
+            }
+            1 -> {
+                val view = p1 as View
+                val tool = p2 as ToolType
+                val trackerType = (p3 as Number).toInt()
+                val fragment = receiver as ToolsFragment
+                // A title is found only when the view is a direct child of a RecyclerView with a
+                // ToolViewHolder; otherwise the click is tracked with a null label.
+                val title: String? = if (view.parent is RecyclerView) {
+                    val holder = (view.parent as RecyclerView).findContainingViewHolder(view)
+                    if (holder is ToolViewHolder) holder.titleView.text.toString() else null
+                } else {
+                    null
+                }
+                var label: String? = null
+                var trackingName = TrackingUtils.toLabel(title)
+                if (trackingName != null) {
+                    // Tracker types 6 and 10 get a suffix, so "feeding" becomes "feeding_brt" for
+                    // type 6. Locale.US keeps the result independent of the device locale.
+                    if (trackerType == 6) {
+                        trackingName = String.format(Locale.US, "%1\$s_brt", trackingName)
+                    } else if (trackerType == 10) {
+                        trackingName = String.format(Locale.US, "%1\$s_journal", trackingName)
+                    }
+                    label = trackingName
+                }
+                fragment.tracker().trackToolClick(fragment, label)
+                // Only tool ordinals 4 and 5 are handled; others throw
+                // UnsupportedOperationException.
+                when (tool.ordinal) {
+                    // Without a signed-in session, the tracker type goes into the sign-in request
+                    // bundle.
+                    4 -> if (!fragment.session().isAuthenticated()) {
+                        val bundle = Bundle(1)
+                        bundle.putInt(ToolsFragment.EXTRA_TRACKER_TYPE, trackerType)
+                        fragment.requestSignIn(49375, 0, bundle)
+                    } else {
+                        val state = fragment.profileState
+                        if (state != null) {
+                            // A null profile state, or a mode outside 1 to 3, does nothing.
+                            when (state.mode) {
+                                // Mode 1 needs a non-null selection with a non-null first element,
+                                // or this throws.
+                                1 -> fragment.openTool(state.selection()!!.first!!, trackerType)
+                                2 -> fragment.openToolForUser(trackerType)
+                                3 -> fragment.openToolSetup(trackerType)
+                            }
+                        }
+                    }
+                    5 -> {
+                        val builder = TrackerIntentBuilder()
+                        builder.setTrackerType(trackerType)
+                        builder.extras.putLong(TrackerActivity.EXTRA_CHILD_ID, fragment.childHolder.currentChild().id)
+                        val intent = builder.build(fragment.requireContext())
+                        fragment.startActivity(intent)
+                    }
+                    else -> throw UnsupportedOperationException("Not supported tool=$tool")
+                }
+                return Unit
+            }
+            else -> {
+                val view = p1 as View
+                val tool = p2 as ToolType
+                val trackerType = (p3 as Number).toInt()
+                val adapter = receiver as ToolsAdapter
+                // Clicks are dropped while the adapter has them disabled.
+                if (adapter.clicksEnabled) {
+                    adapter.onToolClick.invoke(view, tool, trackerType)
+                }
+                return Unit
+            }
+        }
+    }
+}

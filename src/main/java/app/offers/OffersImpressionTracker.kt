@@ -1,0 +1,25 @@
+package app.offers
+
+import androidx.lifecycle.v_2
+import app.tracking4.TrackingManager
+import impression.ElementImpressionTracker
+import impression.Impression
+import impression.ImpressionListener
+
+/**
+ * trackingManager and lifecycleOwner must not be null, or construction throws.
+ */
+class OffersImpressionTracker(private val fragment: OffersFragment, trackingManager: TrackingManager?, lifecycleOwner: v_2?, listener: ImpressionListener) :
+    ElementImpressionTracker("OffersImpressionTracker", trackingManager!!, fragment, lifecycleOwner!!, listener) {
+
+    // Nothing to clear
+    override fun clear() {
+    }
+
+    /**
+     * The offer's metrics entry is created on its first impression.
+     */
+    override fun track(entry: Impression) {
+        (fragment.viewModel.formListener.target as OfferMetricsStore).getOrCreateMetrics(entry.impressionId).visible = true
+    }
+}

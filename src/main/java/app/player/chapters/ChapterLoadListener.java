@@ -1,0 +1,38 @@
+package app.player.chapters;
+
+import app.dispatch5.ErrorCallback;
+import app.dispatch5.ResponseCallback;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+
+/**
+ * Listener class for vtt file
+ */
+public final class ChapterLoadListener implements ResponseCallback, ErrorCallback {
+
+    public final ChapterController owner;
+
+    public ChapterLoadListener(ChapterController controller) {
+        owner = controller;
+    }
+
+    @Override
+    public void onResponse(Object body) {
+        // The response body is cast to String; any other type throws ClassCastException.
+        String vtt = (String) body;
+        owner.parseVttChapters(vtt);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        ChapterController controller = owner;
+        Log.e("JWPlayer", "Error loading chapter data: " + error.getLocalizedMessage());
+        // The list is emptied before clearChapters, so hasChapters becomes false on a load error.
+        controller.chapters.l(new ArrayList<>());
+        controller.clearChapters();
+    }
+}

@@ -1,0 +1,109 @@
+package app.player.model;
+
+import androidx.lifecycle.G_2;
+
+import app.error.PlayerState;
+
+import app.events2.ErrorEvent;
+import app.events2.NoteEvent;
+import app.events2.LimitEvent;
+import app.events2.ProgressEvent;
+import app.events2.IndexEvent;
+import app.events2.SkipEvent;
+
+import app.playback2.PlayerEventListener;
+import app.playback2.SeekRangeEvent;
+
+import v4.AdBreakEndEvent;
+import v4.AdBreakStartEvent;
+import v4.BufferEvent;
+import v4.IdleEvent;
+import v4.PauseEvent;
+import v4.PlayEvent;
+import v4.PlaylistCompleteEvent;
+import v4.PlaylistItemEvent;
+import v4.SetupErrorEvent;
+
+/**
+ * Class listens state changes.
+ */
+public final class PlayerStateListener implements
+        PlayerEventListener,
+        AdBreakEndEvent,
+        AdBreakStartEvent,
+        BufferEvent,
+        v4.ErrorEvent,
+        IdleEvent,
+        PauseEvent,
+        PlayEvent,
+        PlaylistCompleteEvent,
+        PlaylistItemEvent,
+        SetupErrorEvent {
+
+    /**
+     * Represent the player state holder.
+     */
+    public G_2 stateHolder;
+
+    /**
+     * stateHolder must be set before events arrive, because every handler except onProgress and
+     * onLimit dereferences it. These two leave the state unchanged.
+     */
+    @Override
+    public final void onProgress(ProgressEvent event) {
+        // NO-OP
+    }
+
+    @Override
+    public final void onNote(NoteEvent event) {
+        // Note events are mapped to ERROR, the same as onError.
+        stateHolder.l(PlayerState.ERROR);
+    }
+
+    @Override
+    public final void onSkip(SkipEvent event) {
+        // Skip events and index events both set PLAYING.
+        stateHolder.l(PlayerState.PLAYING);
+    }
+
+    @Override
+    public final void onBuffer() {
+        stateHolder.l(PlayerState.LOADING);
+    }
+
+    @Override
+    public final void onSeekRange(SeekRangeEvent event) {
+        // A seek range event sets IDLE, the same as onIdle.
+        stateHolder.l(PlayerState.IDLE);
+    }
+
+    @Override
+    public final void onIdle() {
+        stateHolder.l(PlayerState.IDLE);
+    }
+
+    @Override
+    public final void onPause() {
+        stateHolder.l(PlayerState.PAUSED);
+    }
+
+    @Override
+    public final void onIndex(IndexEvent event) {
+        stateHolder.l(PlayerState.PLAYING);
+    }
+
+    @Override
+    public final void onComplete() {
+        stateHolder.l(PlayerState.COMPLETE);
+    }
+
+    @Override
+    public final void onError(ErrorEvent event) {
+        stateHolder.l(PlayerState.ERROR);
+    }
+
+    @Override
+    public final void onLimit(LimitEvent event) {
+        // NO-OP
+    }
+}

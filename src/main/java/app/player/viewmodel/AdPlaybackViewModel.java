@@ -1,0 +1,98 @@
+package app.player.viewmodel;
+
+import androidx.lifecycle.G_2;
+
+import app.dispatch8.HandlerDispatcher;
+import app.events2.LoadedFlagEvent;
+import app.player.chapters.ChapterController;
+import app.player.event.ControlMode;
+import app.thumbnails.ThumbnailTrack;
+import config.AdRequestConfig;
+import player2.PlayerCommandController;
+
+import v4.AdLoadListener;
+
+/**
+ * Mirrors the CONTROLS flag into isPlayingAd and keeps isMutedUi in step with ad mode and UI
+ * enablement.
+ */
+public final class AdPlaybackViewModel extends ControlsEventHandler implements AdLoadListener {
+
+    public final G_2 isPlayingAd;
+    public HandlerDispatcher eventSource;
+    public final ChapterController settingsStore;
+    public ThumbnailTrack adStore;
+    public final PlayerCommandController clock;
+    public final G_2 isMutedUi;
+
+    public AdPlaybackViewModel(
+            HandlerDispatcher dispatchChannel,
+            HandlerDispatcher eventSource,
+            ChapterController settingsStore,
+            ThumbnailTrack adStore,
+            PlayerCommandController clock) {
+        super(dispatchChannel);
+        this.isPlayingAd = new G_2(Boolean.FALSE);
+        this.isMutedUi = new G_2(Boolean.FALSE);
+        this.eventSource = eventSource;
+        this.settingsStore = settingsStore;
+        this.adStore = adStore;
+        this.clock = clock;
+    }
+
+    @Override
+    public final void attachConfig(AdRequestConfig config) {
+        super.attachConfig(config);
+        // Registered after the parent's setup; detachListeners removes the same listener.
+        eventSource.addListener(ControlMode.CONTROLS, this);
+    }
+
+    @Override
+    public final void detachListeners() {
+        super.detachListeners();
+        eventSource.removeListener(ControlMode.CONTROLS, this);
+    }
+
+    @Override
+    public final void onVisibilityChanged(LoadedFlagEvent event) {
+        isPlayingAd.l(event.flag);
+    }
+
+    @Override
+    public final void release() {
+        super.release();
+        eventSource = null;
+        adStore = null;
+    }
+
+    @Override
+    public final void setAdMode(Boolean enabled) {
+        // The current ad mode is read before super.setAdMode replaces it, so isMutedUi takes the
+        // old value when enabling.
+        Boolean bool = (Boolean) adMode.d();
+        boolean adModeVal = bool != null ? bool : false;
+
+        if (!enabled) {
+            isMutedUi.l(Boolean.FALSE);
+        } else {
+            isMutedUi.l(adModeVal);
+        }
+        super.setAdMode(enabled);
+    }
+
+    @Override
+    public final void setUiEnabled(Boolean enabled) {
+        // A null argument throws NullPointerException on unboxing. An unset uiEnabled counts as
+        // true; example: current false and enabled true gives isMutedUi false.
+        boolean enabledValue = enabled;
+        Boolean bool = (Boolean) uiEnabled.d();
+        boolean uiVal = bool != null ? bool : true;
+
+        if (!uiVal) {
+            isMutedUi.l(Boolean.FALSE);
+        } else {
+            isMutedUi.l(enabledValue);
+        }
+        super.setUiEnabled(enabled);
+    }
+}

@@ -1,0 +1,191 @@
+package app.player.viewmodel;
+
+import androidx.lifecycle.G_2;
+
+import app.dispatch7.WebPlayerController;
+import app.dispatch8.EventRouter;
+import app.dispatch8.HandlerDispatcher;
+import app.events2.FlagEvent;
+import app.events2.LoadedFlagEvent;
+import app.events2.NoteEvent;
+import app.events2.ProgressEvent;
+import app.events2.SkipEvent;
+import app.player.event.AdEvent2;
+import app.player.event.AudioEventType;
+import app.player.event.ControlMode;
+import app.player.event.PlaybackEvent;
+import app.player.event.PlaylistEvent;
+import app.player.event.SetupEvent;
+import app.player4.ExoPlaybackController;
+import media.PlaylistItem;
+import q4.AdRequestConfig;
+
+import v4.AdLoadListener;
+import v4.BeforePlayEvent;
+import v4.BufferEvent;
+import v4.PlayEvent;
+import v4.PlaylistCompleteEvent;
+import v4.PlaylistItemEvent;
+import v4.ReadyEvent;
+import v4.SetupErrorEvent;
+import v4.StopEvent;
+
+/**
+ * Shows or hides the controls. Publishes the current item's title, subtitle and poster, and the
+ * next and previous enabled flags.
+ */
+public final class ControlsPresenter extends ActivityPayloadWriter implements BeforePlayEvent,
+        StopEvent, BufferEvent, AdLoadListener, PlayEvent, PlaylistCompleteEvent,
+        PlaylistItemEvent, ReadyEvent, SetupErrorEvent {
+
+    public G_2<String> imageUrl;
+    public G_2<String> title;
+    public G_2<String> subtitle;
+    public G_2<Boolean> nextEnabled;
+    public G_2<Boolean> previousEnabled;
+
+    public WebPlayerController playerModel;
+    public boolean hideControls;
+    public boolean wasPlaying;
+    public EventRouter playEvents;
+    public HandlerDispatcher playlistItemEvents;
+    public HandlerDispatcher readyEvents;
+    public HandlerDispatcher beforePlayEvents;
+    public HandlerDispatcher playlistEvents;
+    public HandlerDispatcher pageEvents;
+
+    @Override
+    public void onNote(NoteEvent note) {
+        this.setActive(false);
+    }
+
+    @Override
+    public void onFlag(FlagEvent flag) {
+        // When the flag turns off in state 4 after being on, the controls stay shown.
+        if (this.wasPlaying && !flag.enabled && playerModel.playbackState.state == 4) {
+            setActive(true);
+            wasPlaying = flag.enabled;
+            return;
+        }
+
+        wasPlaying = flag.enabled;
+        // Shown when there are no video tracks or when the flag is on.
+        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || wasPlaying);
+    }
+
+    @Override
+    public void onLoadedFlag(LoadedFlagEvent flag) {
+        // A true loaded flag disables both next and previous.
+        this.nextEnabled.l(!flag.flag);
+        this.previousEnabled.l(!flag.flag);
+    }
+
+    @Override
+    public void onHideControls() {
+        // hideControls comes from the config and defaults to false.
+        this.setActive(!this.hideControls);
+    }
+
+    @Override
+    public void onSkip(SkipEvent skipEvent) {
+        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
+    }
+
+    @Override
+    public void onPlayerReady() {
+        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
+    }
+
+    @Override
+    public void onPlayerUpdate() {
+        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
+    }
+
+    @Override
+    public void onPlayerStopped() {
+        this.setActive(false);
+    }
+
+    @Override
+    public void onProgress(ProgressEvent ev) {
+        // stepInfo must be non-null. Missing text fields become "" so observers never receive
+        // null.
+        PlaylistItem media = ev.stepInfo;
+
+        String title = media.title;
+        if (title == null) {
+            title = "";
+        }
+
+        String subTitle = media.subtitle;
+        if (subTitle == null) {
+            subTitle = "";
+        }
+
+        String posterImage = media.imageUrl;
+        if (posterImage == null) {
+            posterImage = "";
+        }
+        if (posterImage.startsWith("//")) {
+            posterImage = "https:" + posterImage;
+        }
+        this.title.l(title);
+        this.subtitle.l(subTitle);
+        this.imageUrl.l(posterImage);
+    }
+
+    public ControlsPresenter(HandlerDispatcher eventDispatcher) {
+        super(eventDispatcher);
+    }
+
+    @Override
+    public void bind(AdRequestConfig config) {
+        super.bind(config);
+        Boolean hideControls = config.hideControls;
+        this.hideControls = hideControls != null ? hideControls : false;
+        this.title.l("");
+        this.subtitle.l("");
+        this.imageUrl.l("");
+        // Next and previous default to enabled when the config leaves them unset.
+        boolean nextEnabled = config.nextEnabled != null ? config.nextEnabled : true;
+        this.nextEnabled.l(nextEnabled);
+        boolean prevEnabled = config.previousEnabled != null ? config.previousEnabled : true;
+        this.previousEnabled.l(prevEnabled);
+        this.playlistItemEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
+        this.playlistItemEvents.addListener(PlaylistEvent.PLAYLIST_COMPLETE, this);
+        this.playEvents.addListener(PlaybackEvent.PLAY, this);
+        this.playEvents.addListener(PlaybackEvent.BUFFER, this);
+        this.readyEvents.addListener(SetupEvent.READY, this);
+        this.readyEvents.addListener(SetupEvent.SETUP_ERROR, this);
+        this.beforePlayEvents.addListener(AdEvent2.BEFORE_PLAY, this);
+        this.playlistEvents.addListener(ControlMode.CONTROLS, this);
+        this.pageEvents.addListener(AudioEventType.AUDIO, this);
+    }
+
+    @Override
+    public void unbind() {
+        super.unbind();
+        this.playEvents.removeListener(PlaybackEvent.PLAY, this);
+        this.playlistItemEvents.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
+        this.playlistItemEvents.removeListener(PlaylistEvent.PLAYLIST_COMPLETE, this);
+        this.readyEvents.removeListener(SetupEvent.READY, this);
+        this.readyEvents.removeListener(SetupEvent.SETUP_ERROR, this);
+        this.beforePlayEvents.removeListener(AdEvent2.BEFORE_PLAY, this);
+        this.playEvents.removeListener(PlaybackEvent.BUFFER, this);
+        this.playlistEvents.removeListener(ControlMode.CONTROLS, this);
+        this.pageEvents.removeListener(AudioEventType.AUDIO, this);
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        // After clear, bind, unbind and the player callbacks would dereference these nulls.
+        this.playEvents = null;
+        this.playlistItemEvents = null;
+        this.beforePlayEvents = null;
+        this.readyEvents = null;
+        this.playlistEvents = null;
+        this.pageEvents = null;
+        this.playerModel = null;
+    }
+}

@@ -1,0 +1,14 @@
+package app.registry
+
+import schedule.PregnancyData
+import schedule.PregnancyDataProvider
+
+/**
+ * The parser creates these only with a non-null pregnancyData and a non-null override.
+ */
+internal data class PregnancyRegistryData(
+    override val pregnancyData: PregnancyData?,
+    val data: RegistryBuilderOverride?
+) : PregnancyDataProvider {
+    override fun toString(): String = "PregnancyData(schedule=$pregnancyData, data=$data)"
+}

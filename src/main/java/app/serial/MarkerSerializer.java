@@ -1,0 +1,28 @@
+package app.serial;
+
+import kotlin.Lazy;
+import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyThreadSafetyMode;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Singleton message type whose serializer is created on first request and then reused.
+ */
+@Serializable
+public final class MarkerSerializer extends BaseMessage {
+    @NotNull
+    public static final MarkerSerializer INSTANCE = new MarkerSerializer();
+    /**
+     * Under PUBLICATION, racing first calls may each build a serializer, yet every caller ends up
+     * with one instance.
+     */
+    public static final Object serializer$delegate = LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.PUBLICATION, MarkerSerializer$serializer$2.INSTANCE);
+
+    @NotNull
+    public final KSerializer serializer() {
+        return (KSerializer) ((Lazy) serializer$delegate).getValue();
+    }
+}

@@ -1,0 +1,13 @@
+package app.serialization2;
+
+import encoding.CompositeDecoder;
+import encoding.Decoder;
+
+/**
+ * Decoder that also exposes its Json instance and JSON configuration.
+ */
+public interface SerializationBridge extends Decoder, CompositeDecoder {
+    kotlinx.serialization.json.b_2 getJsonConfig();
+
+    Json getSerializer();
+}

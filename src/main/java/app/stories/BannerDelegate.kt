@@ -1,0 +1,396 @@
+package app.stories
+
+import android.accounts.Account
+import android.content.res.Configuration
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import app.ads2.NativeAd2
+import app.ads2.StringPairArray
+import app.address.CountryDropdownHolder
+import app.address.StateOfResidenceHelper
+import app.community.StringPair
+import app.consent.util.IntentActions
+import app.consent.util.SharedHelper
+import app.dialog.ChildActivitiesLoader
+import app.dialog.ChildSelection
+import app.loaders.ModeLoader
+import app.loaders.SublandingLoader
+import app.loaders.SublandingResult
+import app.loaders2.AbstractVideoLoader
+import app.loaders2.VideoProvidersLoader
+import app.log.CrashLog
+import app.registry.RegistryFeedFragment
+import app.sync2.VideoHistoryContract
+import app.tools.ToolsFragment
+import app.util2.AppUtils
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.zennezo.consent.hardstop.HardStopConsentActivity
+import com.zennezo.ui.NavigationUtils
+import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.Outcome
+import compat.ParcelableHelper
+import helpers.IntValueHelper
+import json.DeviceTypeMapping
+import json.JsonFactory
+import org.json.JSONException
+import org.json.JSONObject
+import recap.AdContent
+import java.util.Collections
+
+// kind selects which behaviour of the when branches below applies to target
+class BannerDelegate(
+    private val target: Any,
+    private val kind: Int
+) : AdContent, o0.a_2, NativeAd2 {
+
+    /**
+     * The map is copied before it is wrapped as read-only, so later changes to the caller's map do
+     * not show through this delegate.
+     */
+    constructor(map: HashMap<*, *>) : this(Collections.unmodifiableMap(HashMap<Any?, Any?>(map)), 4)
+
+    constructor() : this(D9.o_2(C9.c_2.h), 9)
+
+    override fun getCallToAction(): String? = null
+
+    override fun getIcon(): Drawable? = null
+
+    override fun getStarRating(): Float = 0f
+
+    override fun getAdvertiser(): String? = null
+
+    override fun getImage(): Drawable? = null
+
+    override fun hasVideo(): Boolean = false
+
+    override fun getPrice(): String? = null
+
+    /**
+     * Requires target to be an AdManagerAdView; any other target makes this cast throw
+     * ClassCastException.
+     */
+    override fun getAd(): Any {
+        return target as AdManagerAdView
+    }
+
+    override fun getDescription(): String? = null
+
+    override fun getTitle(): String? = null
+
+    override fun getView(): View {
+        // Requires target to be a StoryViewHolder; the view returned is its story_container
+        // wrapper.
+        return (target as StoryViewHolder).wrapper
+    }
+
+
+    override fun isMuted(): Boolean = false
+
+    override fun setExtras(map: HashMap<*, *>) {}
+
+
+    override fun getMediaAspectRatio(): Float = 0f
+
+
+    fun buildDeviceStatus(adView: View): JSONObject {
+        var noOutputDevice = false
+
+        val deviceStatus = JsonFactory.create(0, 0, 0, 0)
+        val uiModeManager = AppUtils.uiModeManager
+        // On a television UI mode the device type comes from SharedHelper.version; in every other
+        // mode, including when no UiModeManager is available, it is 2.
+        val deviceType =
+            if (uiModeManager != null && uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) {
+                SharedHelper.version
+            } else {
+                2
+            }
+
+        // Only a mapped value of 1 sets noOutputDevice; every other mapped value leaves it false.
+        when (DeviceTypeMapping.table[IntValueHelper.ordinal(deviceType)]) {
+            1 -> noOutputDevice = true
+        }
+
+        // If put throws, the error is logged and the object is still returned, but without the
+        // noOutputDevice key.
+        try {
+            deviceStatus.put("noOutputDevice", noOutputDevice)
+        } catch (e: JSONException) {
+            Log.e("OMIDLIB", "Error with setting output device status", e)
+        }
+        return deviceStatus
+    }
+
+    private fun handleLoaderStart(loader: p0.e_2) {}
+
+    private fun handleLoaderStop(loader: p0.e_2) {}
+
+    override fun isClickable(): Boolean = false
+
+    override fun getStore(): String? = null
+
+    override fun getAdType(): Int = 2
+
+    override fun getVideoDuration(): Float = 0f
+
+    /**
+     * Kinds 1, 2 and 5 handle their own loader ids. Every other kind treats target as an
+     * AbstractVideoLoader.
+     */
+    override fun onCreateLoader(i: Int, bundle: Bundle?): p0.e_2? {
+        when (kind) {
+            1 -> {
+                val feedFragment = target as RegistryFeedFragment
+                // The progress indicator is shown before the loader exists; onLoadFinished hides
+                // it again for loader id 1.
+                feedFragment.setProgressVisible(true)
+                val context = feedFragment.requireContext()
+                val account =
+                    ParcelableHelper.getParcelable(
+                        bundle,
+                        IntentActions.EXTRA_ACCOUNT,
+                        Account::class.java
+                    ) as Account?
+                val tag = bundle!!.getString(IntentActions.EXTRA_TAG)
+                // Only id 1 yields a loader here. Other ids return null instead of throwing,
+                // unlike kinds 2 and 5.
+                return when (i) {
+                    1 -> SublandingLoader(context, tag)
+                        .apply {
+                            logTag2 = "RegistryBuilderFeedFragment"
+                        }
+
+                    else -> null
+                }
+            }
+
+            2 -> {
+                when (i) {
+                    0 -> {
+                        val context = (target as ToolsFragment).requireContext()
+                        // For kind 2 the bundle must be non-null and carry the profile id.
+                        val profileId = bundle!!.getLong(IntentActions.EXTRA_ID)
+                        return ChildActivitiesLoader(
+                            context,
+                            1,
+                            profileId
+                        )
+                    }
+
+                    else -> throw UnsupportedOperationException(
+                        "No loader for id=$i"
+                    )
+                }
+            }
+
+            5 ->{
+                val context = target as HardStopConsentActivity
+                return when (i) {
+                    1 -> ModeLoader(
+                        context,
+                        2
+                    )
+                    else -> {
+                        throw IllegalArgumentException(
+                            "No loader for id=$i"
+                        )
+                    }
+                }
+            }
+
+        }
+        val videoHost = target as AbstractVideoLoader
+        // Only the host's own loader id is accepted; any other id throws before the bundle is
+        // read.
+        if (i != videoHost.loaderId) {
+            throw IllegalArgumentException("Unsupported loader id. Expected=" + videoHost.loaderId + " but was=" + i)
+        }
+        val profileId = bundle!!.getLong(IntentActions.EXTRA_ID)
+        // The video ids are required. Providers may be null only when there are no video ids,
+        // because args reads providers[k] for each video id k.
+        val videoIDs = bundle.getStringArray(AbstractVideoLoader.VIDEO_IDS_KEY)!!
+        val providers = bundle.getStringArray(AbstractVideoLoader.PROVIDERS_KEY)
+
+        val context = videoHost.context
+
+        val uriBuilder = VideoHistoryContract.CONTENT_URI.buildUpon()
+        uriBuilder.appendQueryParameter(
+            "VPSI",
+            1.toString()
+        )
+        // VPC carries the number of video ids, which is the same as the number of pairs in args.
+        uriBuilder.appendQueryParameter(
+            "VPC",
+            videoIDs.size.toString()
+        )
+
+        val uri = uriBuilder.build()
+        // Profile id followed by (video id, provider) pairs
+        val args = Array((videoIDs.size shl 1) + 1) { i ->
+            if (i == 0) profileId.toString() else i.shr(1).let { index ->
+                if (i and 1 == 1) videoIDs[index] else providers!![index - 1]
+            }
+        }
+
+        // With two videos, args is [profileId, v0, p0, v1, p1], which is 2 * 2 + 1 = 5 entries.
+        return VideoProvidersLoader(context, uri, profileId, args, providers, videoIDs)
+    }
+
+    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+        when (kind) {
+            1 -> {
+                val outcome = data as Outcome
+                when (loader.id) {
+                    1 -> {
+                        val feedFragment = target as RegistryFeedFragment
+                        // Results arriving after the fragment has lost its host are dropped
+                        // without touching the UI.
+                        if (feedFragment.host != null) {
+                            feedFragment.setProgressVisible(false)
+                            val feedResult = outcome.value as SublandingResult?
+                            if (outcome.exception != null) {
+                                // On failure the loader is destroyed and the error is shown. The
+                                // result is still applied below.
+                                NavigationUtils.destroyLoader(feedFragment.loaders, loader.id)
+                                RegistryFeedFragment.showLoadError(
+                                    feedFragment,
+                                    1,
+                                    outcome.message
+                                )
+                            }
+                            // This runs on both success and failure, so feedResult may be null
+                            // here.
+                            feedFragment.applyFeedResult(feedResult)
+                        }
+                    }
+                }
+            }
+
+            2 -> {
+                val outcome = data as Outcome
+                when (loader.id) {
+                    0 -> {
+                        val toolsFragment = target as ToolsFragment
+                        val fragment = toolsFragment
+                        if (fragment.host != null) {
+                            if (outcome.exception != null) {
+                                NavigationUtils.destroyLoader(fragment.loaders, loader.id)
+                            }
+                            // A null status, as on failure, disables the baby tracker in the
+                            // adapter.
+                            val feedingStatus = outcome.value as ChildSelection?
+                            toolsFragment.childrenFeedingStatus = feedingStatus
+                            val adapter = toolsFragment.adapter
+                            adapter?.setBabyTrackerEnabled(feedingStatus != null)
+                        }
+                    }
+                }
+            }
+
+            5 -> {
+                val outcome = data as Outcome
+                val activity = target as HardStopConsentActivity
+                val loaderManager = o0.b_2.a(activity)
+                // The loader is destroyed on every delivery, for both success and failure, before
+                // the result is read.
+                NavigationUtils.destroyLoader(loaderManager, loader.id)
+                if (outcome.exception == null) {
+                    val result = outcome.value as StringPair
+                    // StringPair keeps the country in second and the state in first.
+                    val countryCode = result.second
+                    val stateCode = result.first
+
+                    var isModified = false
+                    // check country dropdown
+                    if (activity.isStateMissing()) {
+                        val countryLayout = activity.countryLayout!!
+                        // A null or empty country code falls back to the country of the current
+                        // locale.
+                        val country =
+                            if (countryCode != null && countryCode.isNotEmpty()) {
+                                countryCode
+                            } else {
+                                CommonUtils.getLocale(activity).country
+                            }
+                        val countryHolder =
+                            countryLayout.getTag(CountryDropdownHolder.countryTagKey)
+                        if (countryHolder is CountryDropdownHolder) {
+                            countryHolder.setCountryCode(country)
+                        }
+                        isModified = true
+                    }
+                    // check state dropdown
+                    val stateLayout = activity.stateLayout
+                    // The state is filled only when the state dropdown is visible.
+                    if (stateLayout != null && stateLayout.visibility == View.VISIBLE) {
+                        val state = StateOfResidenceHelper.getStateName(stateLayout)
+                        // An existing selection is never overwritten. A state is set only for US
+                        // (case-insensitive) and only when a state code is present.
+                        if ((state == null || state.isEmpty()) &&
+                            "US".equals(countryCode, ignoreCase = true) &&
+                            stateCode != null && stateCode.isNotEmpty()
+                        ) {
+                            StateOfResidenceHelper.setStateOfResidence(
+                                activity.stateLayout!!,
+                                stateCode
+                            )
+                            isModified = true
+                        }
+                    }
+                    // The presenter is notified once, and only if the country or the state was
+                    // set.
+                    if (isModified) activity.presenter?.onDismissed()
+                } else {
+                    // check country dropdown
+                    if (activity.isStateMissing()) {
+                        val countryLayout = activity.countryLayout!!
+                        // On failure the country of the current locale is used, and no state is
+                        // filled.
+                        val country = CommonUtils.getLocale(activity).country
+                        val countryHolder =
+                            countryLayout.getTag(CountryDropdownHolder.countryTagKey)
+                        if (countryHolder is CountryDropdownHolder) {
+                            countryHolder.setCountryCode(country)
+                        }
+                        activity.presenter?.onDismissed()
+                    }
+                }
+            }
+            else -> {
+                val outcome = data as Outcome
+                val videoHost = target as AbstractVideoLoader
+                when (loader.id) {
+                    // Loader ids other than the host's own are ignored.
+                    videoHost.loaderId -> {
+                        if (outcome.exception != null) {
+                            NavigationUtils.destroyLoader(videoHost.loaderManager, loader.id)
+                        }
+                        // This is reached on failure too, so the value passed on may be null.
+                        videoHost.onVideosLoaded(outcome.value as StringPairArray?)
+                    }
+                }
+            }
+
+        }
+    }
+
+    override fun onLoaderReset(loader: p0.e_2) {}
+
+    override fun recycle() {
+        // Any exception from destroy is logged and not rethrown. This includes the
+        // ClassCastException raised when target is not an AdManagerAdView.
+        try {
+            (target as AdManagerAdView).destroy()
+        } catch (e: Exception) {
+            CrashLog.logErrorWithCause(
+                "BannerBackfillBannerDelegate",
+                "Unable to destroy the Ad",
+                e
+            )
+        }
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package app.sync2;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public abstract class ParentingNotificationHistory implements BaseColumns {
+
+    public static final Uri CONTENT_URI = Uri.withAppendedPath((Uri) AccountUriUtils.PROVIDER.baseUri,
+            "parenting.notification.history");
+
+    public static final String CONTENT_TYPE = AccountUriUtils.PROVIDER.mimeType("vnd.android.cursor.dir/vnd",
+            "parenting.notification.history");
+    public static final String CONTENT_ITEM_TYPE = AccountUriUtils.PROVIDER
+            .mimeType("vnd.android.cursor.item/vnd", "parenting.notification.history");
+
+    /**
+     * Passes months and weeks with the labels m, w and d to the helper, then appends days, so days
+     * always ends the key.
+     */
+    public static String formatPeriodKey(int months, int weeks, int days) {
+        return android.support.v4.media.c_2.s(months, weeks, "m", "w", "d").append(days).toString();
+    }
+}

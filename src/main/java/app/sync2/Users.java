@@ -1,0 +1,17 @@
+package app.sync2;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Contract under AccountUriUtils.PROVIDER; users names the path and both MIME types.
+ */
+public abstract class Users implements BaseColumns {
+
+    public static final Uri CONTENT_URI = Uri.withAppendedPath((Uri) AccountUriUtils.PROVIDER.baseUri, "users");
+
+    public static final String CONTENT_TYPE = AccountUriUtils.PROVIDER.mimeType("vnd.android.cursor.dir/vnd",
+            "users");
+    public static final String CONTENT_ITEM_TYPE = AccountUriUtils.PROVIDER.mimeType("vnd.android.cursor.item/vnd",
+            "users");
+}

@@ -1,0 +1,15 @@
+package app.tracking.events;
+
+import analytics.events.UnstructuredEvent;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public interface EventBuilder {
+
+    /**
+     * Builds an unstructured analytics event from context, map and object.
+     */
+    UnstructuredEvent build(Context context, Map map, Object obj);
+}

@@ -1,0 +1,10 @@
+package app.tracking4;
+
+/**
+ * Ad callbacks. NoOpAdListener implements both as empty methods.
+ */
+public interface AdListener2 {
+	void destroy();
+
+	void onAdLoaded();
+}

@@ -1,0 +1,58 @@
+package app.tracking4
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class ScreenSourceContext(
+    var subSource: String? = null,
+    var tactic: String? = null,
+    var section: String? = null,
+    var pageType: String? = null,
+    var pageId: String? = null,
+    var formId: String? = null,
+    var formPage: String? = null,
+    var contentStage: String? = null
+) : Parcelable {
+
+    /**
+     * Copy constructor. A null source gives an instance with every field null.
+     */
+    constructor(other: ScreenSourceContext?): this() {
+        if (other != null) {
+            subSource = other.subSource
+            tactic = other.tactic
+            section = other.section
+            pageType = other.pageType
+            pageId = other.pageId
+            formId = other.formId
+            formPage = other.formPage
+            contentStage = other.contentStage
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: ScreenSourceContextCreator = ScreenSourceContextCreator()
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Strings are written without field names, so this order must match the reads in
+     * ScreenSourceContextCreator.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.run {
+            writeString(subSource)
+            writeString(tactic)
+            writeString(section)
+            writeString(pageType)
+            writeString(pageId)
+            writeString(formId)
+            writeString(formPage)
+            writeString(contentStage)
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.ui.animation;
+
+import app.feed.ui.Expandable;
+
+import app.ui.anim.ScaleInterpolator;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import androidx.recyclerview.widget.G0_2;
+import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.k0_2;
+import androidx.recyclerview.widget.s_2;
+import androidx.transition.D_2;
+import androidx.transition.e_2;
+import androidx.transition.z_2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public final class ScaleItemAnimator extends s_2 {
+    public final int marginPx;
+    public final ScaleInterpolator interpolator = new ScaleInterpolator(1);
+    public final HashMap pendingAnimations = new HashMap();
+
+    public ScaleItemAnimator(Resources resources) {
+        // Full horizontal margin used for visible items.
+        this.marginPx = resources.getDimensionPixelSize(2131166988);
+    }
+
+    /**
+     * The holder must implement Expandable and its view must carry MarginLayoutParams, or the
+     * casts throw.
+     */
+    public final void applyMargin(K0_2 holder, boolean hidden) {
+        View view = ((Expandable) holder).getView();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        // Hidden gives 0 and visible gives the full margin, e.g. marginPx 16 gives 0 or 16 on each
+        // side.
+        int margin = (int) (marginPx * (hidden ? 0.0f : 1.0f));
+        layoutParams.rightMargin = margin;
+        layoutParams.leftMargin = margin;
+        view.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public final boolean animateChange(K0_2 oldHolder, K0_2 newHolder, k0_2 preInfo, k0_2 postInfo) {
+        // Cancel and drop any running animation for this holder before reporting it finished.
+        if (pendingAnimations.containsKey(newHolder)) {
+            ((Animation) pendingAnimations.get(newHolder)).cancel();
+            pendingAnimations.remove(newHolder);
+        }
+        if (pendingAnimations.containsKey(newHolder) == false) {
+            dispatchAnimationFinished(newHolder);
+        }
+        // Finish the old holder separately only when it is a different instance.
+        if (oldHolder != newHolder && pendingAnimations.containsKey(oldHolder) == false) {
+            dispatchAnimationFinished(oldHolder);
+        }
+        // No deferred animation is scheduled here, so false is returned.
+        return false;
+    }
+
+    @Override
+    public final boolean canReuseUpdatedViewHolder(K0_2 viewHolder) {
+        // Always rebind the same holder, so the in-place transition runs on the existing view.
+        return true;
+    }
+
+    @Override
+    public final k0_2 recordPreLayoutInformation(G0_2 state, K0_2 viewHolder, int changeFlags, List payloads) {
+        Boolean bool;
+        // Only Expandable holders with change flag 2 take this path; the first Boolean payload
+        // found decides it.
+        if (changeFlags == 2 && (viewHolder instanceof Expandable)) {
+            Iterator it = payloads.iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    Object obj = it.next();
+                    if (obj instanceof Boolean) {
+                        bool = (Boolean) obj;
+                        break;
+                    }
+                } else {
+                    bool = null;
+                    break;
+                }
+            }
+            if (bool != null) {
+                ViewGroup container = (ViewGroup) ((Expandable) viewHolder).getView();
+                z_2 fade = new e_2();
+                fade.setInterpolator(interpolator);
+
+                // The parent must be a RecyclerView; no transition starts while its layout is
+                // suppressed.
+                if (!((RecyclerView) viewHolder.itemView.getParent()).isLayoutSuppressed()) {
+                    D_2.a(container, fade);
+                }
+                // Return the marker instead of the base class's recorded info.
+                return new FadeItemAnimator();
+            }
+        }
+        return super.recordPreLayoutInformation(state, viewHolder, changeFlags, payloads);
+    }
+}

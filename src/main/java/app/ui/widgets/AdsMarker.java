@@ -1,0 +1,7 @@
+package app.ui.widgets;
+
+/**
+ * Declares no members.
+ */
+public interface AdsMarker {
+}

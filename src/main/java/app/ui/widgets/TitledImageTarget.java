@@ -1,0 +1,53 @@
+package app.ui.widgets;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import app.delegate.DelegatingListener;
+
+public final class TitledImageTarget extends DelegatingListener {
+    public final ImageView imageView;
+    public final String title;
+    public final String subtitle;
+
+    public TitledImageTarget(ImageView imageView, String title, String subtitle) {
+        super(6);
+        this.imageView = imageView;
+        this.title = title;
+        this.subtitle = subtitle;
+    }
+
+    /**
+     * Errors leave whatever the view currently shows.
+     */
+    @Override
+    public final void onError(Exception e, Drawable errorDrawable) {
+    }
+
+    @Override
+    public final void onImageLoaded(Bitmap bitmap) {
+        // Each loaded bitmap gets a new TitledBitmapDrawable, measured with the view's own context
+        // and resources.
+        ImageView iv = this.imageView;
+        Context context = iv.getContext();
+        Resources resources = context.getResources();
+        BitmapDrawable bd = new BitmapDrawable(resources, bitmap);
+        iv.setImageDrawable(new TitledBitmapDrawable(context, title, subtitle, bd));
+    }
+
+    @Override
+    public final void onLoadingDrawable(Drawable placeholderDrawable) {
+    }
+
+    /**
+     * Placeholders are not shown, so the view stays empty until a bitmap arrives.
+     */
+    @Override
+    public final void onPlaceholder(Drawable drawable) {
+        imageView.setImageDrawable(null);
+    }
+}

@@ -1,0 +1,6 @@
+package app.vast
+
+/**
+ * Keeps the duration text as given; nothing here parses it.
+ */
+data class Duration(val value: String)

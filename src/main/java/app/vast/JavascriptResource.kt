@@ -1,0 +1,7 @@
+package app.vast
+
+data class JavascriptResource(
+    val apiFramework: String?,
+    val browserOptional: Boolean,
+    val value: String?
+)

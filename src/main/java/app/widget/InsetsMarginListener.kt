@@ -1,0 +1,32 @@
+package app.widget
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import app.view.insets.InsetsPadding
+
+/**
+ * Turns window insets into margins on the given view, added to its fixed padding.
+ */
+class InsetsMarginListener(
+    private val view: View,
+    private val padding: InsetsPadding
+) : OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val bars = insets.a.f(130)
+
+        val lp = view.getLayoutParams() as ViewGroup.MarginLayoutParams
+
+        // Horizontal insets add to the padding, the top takes the larger value, and the bottom
+        // ignores insets. The insets are returned unconsumed.
+        lp.leftMargin = padding.left + bars.left
+        lp.topMargin = Math.max(padding.top, bars.top)
+        lp.rightMargin = padding.right + bars.right
+        lp.bottomMargin = padding.bottom
+
+        view.setLayoutParams(lp)
+
+        return insets
+    }
+}

@@ -1,0 +1,8 @@
+package cache;
+
+/**
+ * Supplies the KeyValueStore instance that callers read and write through.
+ */
+public interface StoreProvider {
+    KeyValueStore getStore();
+}

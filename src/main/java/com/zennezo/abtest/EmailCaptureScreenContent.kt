@@ -1,0 +1,27 @@
+package com.zennezo.abtest
+
+/**
+ * The tactic and consent strings apply to every stage; only the title and description vary by
+ * stage.
+ */
+data class EmailCaptureScreenContent(
+    val additionalTactic: String?,
+    val consentFormat: String,
+    val consentAcceptAllFormat: String,
+    val consentOpenSeparateScreen: String,
+    val base: TextUiData,
+    val pregnancy: TextUiData?,
+    val parenting: TextUiData?,
+    val ttc: TextUiData?,
+) : ValueSupplier {
+    // Each stage falls back to the base content when it has no own value
+    override val first: Any
+        get() = pregnancy ?: base
+    /**
+     * As elsewhere, second is ttc and third is parenting.
+     */
+    override val second: Any
+        get() = ttc ?: base
+    override val third: Any
+        get() = parenting ?: base
+}

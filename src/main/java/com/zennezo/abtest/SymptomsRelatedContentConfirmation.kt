@@ -1,0 +1,18 @@
+package com.zennezo.abtest
+
+data class SymptomsRelatedContentConfirmation(
+        val base: MedicalDisclaimer,
+        val pregnancy: MedicalDisclaimer?,
+        val parenting: MedicalDisclaimer?,
+        val ttc: MedicalDisclaimer?,
+        val healing: MedicalDisclaimer?
+) : ThreeValueSupplier<MedicalDisclaimer> {
+    /**
+     * Each getter returns base when its own disclaimer is null, so none returns null.
+     */
+    override fun getFirst(): MedicalDisclaimer = pregnancy ?: base
+
+    override fun getSecond(): MedicalDisclaimer = ttc ?: base
+
+    override fun getThird(): MedicalDisclaimer = parenting ?: base
+}

@@ -1,0 +1,501 @@
+package com.zennezo.consent.hardstop
+
+import app.account.AccountProfile
+import adapter.CountryDropdownAdapter
+import app.address.CountryDropdownHolder
+import app.address.StateOfResidenceHelper
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.JsonReader
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.loader.app.LoaderManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import consent.webview.BootstrapHelper
+import app.stories.BannerDelegate
+import app.stories.InstallerLoaderCallbacks
+import com.google.android.material.textfield.TextInputLayout
+import com.zennezo.abtest.AbTestParser
+import com.zennezo.abtest.HardStopCtaContent
+import com.zennezo.abtest.RemoteConfigReader
+import com.zennezo.ui.BaseToolbarActivity
+import com.zennezo.ui.NavigationUtils
+import com.zennezo.ui.feeding.FeedingViewUtils
+import com.zennezo.ui.fragment.ConsentSupplier
+import com.zennezo.ui.fragment.FragmentCallbacks
+import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.MiscHelpers
+import compat.BundleCompatUtils
+import app.consent3.ConsentCallbacks
+import app.consent4.ConsentConfig
+import app.consent4.ConsentViewController
+import app.consent4.ConsentViewState
+import app.consent4.InAppConsentLoader
+import app.dispatch6.ActionFunction
+import app.dispatch6.InAppMessageBinder
+import hardstopui.CountryCodeSupplier
+import consent.hardstop.HardStopClickListener
+import app.consent.util.IntentActions
+import app.log.CrashLog
+import app.feed.model.AccountSettings
+import app.tracking4.ScreenSourceContext
+import app.tracking4.TrackingHelper
+import app.feed.ui.LinkClickHandler
+import app.feed.ui.StatusViews
+import java.io.IOException
+import java.io.StringReader
+
+class HardStopConsentActivity : BaseToolbarActivity(0) {
+
+    @JvmField
+    var mode: Int = 0
+
+    @JvmField
+    var inAppConsentType: Int = 0
+    @JvmField
+    var controller: ConsentViewController? = null
+    @JvmField
+    var config: ConsentConfig? = null
+    @JvmField
+    var referrer: String? = null
+    @JvmField
+    var progressView: View? = null
+    @JvmField
+    var residenceMessage: TextView? = null
+    @JvmField
+    var primaryButton: Button? = null
+    @JvmField
+    var secondaryButton: Button? = null
+
+    @JvmField
+    var countryDivider: View? = null
+    @JvmField
+    var countryLayout: TextInputLayout? = null
+
+    @JvmField
+    var stateDivider: View? = null
+    @JvmField
+    var stateLayout: TextInputLayout? = null
+    @JvmField
+    var presenter: InAppConsentLoader? = null
+    @JvmField
+    var countryField: CountryDropdownHolder? = null
+    @JvmField
+    var stateField: StateOfResidenceHelper? = null
+    @JvmField
+    var dropdownAdapter: MiscHelpers? = null
+    @JvmField
+    var isLoading = false
+    @JvmField
+    var isSubmitting = false
+    @JvmField
+    var stateRequired = false
+    @JvmField
+    var stateOfResidenceEnabled = true
+
+    @JvmField
+    val consentListener = ConsentCallbacks(this)
+    @JvmField
+    val retryListener = BannerDelegate(this, 5)
+    @JvmField
+    val submitListener = InstallerLoaderCallbacks(this, 3)
+    @JvmField
+    val ctaListener = HardStopClickListener(this, 0)
+    @JvmField
+    val checkboxListener = LinkClickHandler(this, 10)
+
+    /**
+     * The loader gets the account from the newly loaded settings and reloads with it.
+     */
+    override fun onAccountSettingsLoaded(accountInfo: AccountProfile, cached: AccountSettings) {
+        val presenter = presenter
+        if (presenter != null) {
+            presenter.account = cached.account
+            presenter.refresh()
+        }
+    }
+
+    fun isCountryMissing(): Boolean {
+        val countryLayout = countryLayout
+        if (countryLayout != null && countryLayout.visibility == View.VISIBLE) {
+            val countryCode = getCountryCode(countryLayout)
+            // A hidden country field is never reported as missing, even with no code.
+            if (countryCode == null || countryCode.isEmpty()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun updateProgressState() {
+        // The buttons and controller stay disabled until both loading and submitting have cleared.
+        val inProgress = isLoading || isSubmitting
+        showProgress(inProgress)
+        progressView?.visibility = if (inProgress) View.VISIBLE else View.GONE
+        val enabled = !inProgress
+        primaryButton?.isEnabled = enabled
+        secondaryButton?.isEnabled = enabled
+        controller?.setEnabled(enabled)
+    }
+
+    fun updateVisibility() {
+        val countryLayout = countryLayout
+        val stateLayout = stateLayout
+        if (countryLayout != null && stateLayout != null) {
+            val profile = getAccountProfile()
+            val countryOfOrigin: String? = if (profile.hasAccount()) profile.countryOfOrigin else null
+            val localeCountry = CommonUtils.getPrimaryLocale(this).country
+            // Without an account, countryOfOrigin is null and the compare is false, so the country
+            // picker is shown.
+            val sameCountry = localeCountry.equals(countryOfOrigin, ignoreCase = true)
+            countryDivider?.visibility = if (!sameCountry) View.VISIBLE else View.GONE
+            countryLayout.visibility = if (!sameCountry) View.VISIBLE else View.GONE
+            // The state field is only offered for US residents
+            val showState = if (!sameCountry) {
+                "US".equals(getCountryCode(countryLayout), ignoreCase = true)
+            } else {
+                stateOfResidenceEnabled && "US".equals(countryOfOrigin, ignoreCase = true)
+            }
+            stateDivider?.visibility = if (showState) View.VISIBLE else View.GONE
+            stateLayout.visibility = if (showState) View.VISIBLE else View.GONE
+            val message = residenceMessage
+            if (message != null) {
+                var text: String? = null
+                if (!sameCountry) {
+                    text = message.context.getString(2132018065)
+                } else if (showState) {
+                    text = message.context.getString(2132018067)
+                }
+                message.text = text
+                // The message is hidden when neither the country nor the state field is offered.
+                message.visibility = if (text != null && text.length != 0) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    override fun getSectionName(): String {
+        return "Hard_stop"
+    }
+
+    override fun getScreenPage(): String {
+        val referrer = referrer
+        // Falls back to "Consent" when no referrer extra was given.
+        return referrer ?: "Consent"
+    }
+
+    override fun getEntryPoint(): String {
+        return "consent"
+    }
+
+    override fun getConsentId(): String {
+        return "CONSENT_ID_PLACEHOLDER"
+    }
+
+    override fun getConsentFlow(): String {
+        return "reconsent"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131623992)
+        val extras = intent.extras
+
+        if (extras != null) {
+            mode = extras.getInt("HardStopConsentActivity.MODE", 0)
+            // The in-app consent type is read only in mode 1, so every other mode keeps 0 and
+            // tracks as "hard_stop".
+            inAppConsentType = if (mode == 1) {
+                extras.getInt("HardStopConsentActivity.IN_APP_CONSENT_TYPE", 0)
+            } else {
+                0
+            }
+            referrer = extras.getString(IntentActions.EXTRA_REFERRER)
+            // A missing extra keeps the state field allowed.
+            stateOfResidenceEnabled = extras.getBoolean("HardStopConsentActivity.STATE_OF_RESIDENCE_ENABLED", true)
+        } else {
+            stateOfResidenceEnabled = true
+        }
+
+        BootstrapHelper.init(this)
+
+        val consentLoader = InAppConsentLoader(inAppConsentType)
+        presenter = consentLoader
+
+        residenceMessage = findViewById<TextView>(2131428402)
+        progressView = findViewById<View>(2131429081)
+
+        countryDivider = findViewById<View>(2131427959)
+        val countryLayout = findViewById<TextInputLayout>(2131427960)
+        this.countryLayout = countryLayout
+        countryLayout!!
+        // The country and state fields share one adapter, which is created only on first use.
+        var adapter = dropdownAdapter
+        if (adapter == null) {
+            adapter = MiscHelpers(this, 1)
+            dropdownAdapter = adapter
+        }
+        val f_c = CountryDropdownHolder(countryLayout, adapter, ConsentSupplier(consentLoader, 1))
+        countryField = f_c
+        val countryCodeSupplier = CountryCodeSupplier(this)
+        // A restored code may be null when the saved text matched no suggestion.
+        f_c.setCountryCode(
+            if (savedInstanceState == null) countryCodeSupplier.get()
+            else savedInstanceState.getString(CountryDropdownHolder.KEY_COUNTRY_CODE)
+        )
+        f_c.listener = FragmentCallbacks(this, 18)
+        stateDivider = findViewById<View>(2131429346)
+        val stateLayout = findViewById<TextInputLayout>(2131429347)
+        this.stateLayout = stateLayout
+        var adapter2 = dropdownAdapter
+        if (adapter2 == null) {
+            adapter2 = MiscHelpers(this, 1)
+            dropdownAdapter = adapter2
+        }
+        val f_s = StateOfResidenceHelper(0, stateLayout, 2131429347, adapter2, ConsentSupplier(consentLoader, 1))
+        stateField = f_s
+        // The state is prefilled from the account only for an account whose country is US.
+        val state: String? = if (savedInstanceState == null) {
+            val h_ap = getAccountProfile()
+            if (h_ap.hasAccount() && "US".equals(h_ap.countryOfOrigin, ignoreCase = true)) {
+                h_ap.stateOfResidence
+            } else null
+        } else {
+            savedInstanceState.getString(StateOfResidenceHelper.KEY_PREFIX + f_s.instanceKey)
+        }
+        f_s.setState(state)
+        f_s.listener = CountryCodeSupplier(this)
+        // This must run after both fields are built and prefilled, because it reads the country
+        // code from the dropdown. The lookup check below also depends on the visibility it sets.
+        updateVisibility()
+        val intent = intent
+        referrer = intent.getStringExtra(IntentActions.EXTRA_REFERRER)
+        config = CommonUtils.getParcelableExtra(intent!!, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)
+        // A saved controller state wins over the intent's. The intent's state is used only in mode
+        // 1, and otherwise a fresh ConsentViewState is made.
+        val params: ConsentViewState? = if (savedInstanceState != null) {
+            BundleCompatUtils.getParcelable(savedInstanceState, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
+        } else if (mode == 1 && extras != null) {
+            BundleCompatUtils.getParcelable(extras, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
+        } else {
+            null
+        }
+        val state_c = params ?: ConsentViewState()
+
+        val primaryButton = findViewById<Button>(2131429251)
+        this.primaryButton = primaryButton
+        val secondaryButton = findViewById<Button>(2131429189)
+        this.secondaryButton = secondaryButton
+        val dialog = findViewById<ViewGroup>(2131427854)
+        val textView = findViewById<TextView>(2131429050)
+        FeedingViewUtils.attachCheckboxLayoutListeners(textView!!, dialog!!)
+        val loaderManager = LoaderManager.getInstance(this)
+        val history = RemoteConfigReader.getProvider(this).getConfigJson()
+
+        // Only the "HardStop" key of the remote config is read, and every other value is skipped.
+        // A parse error is logged, and content read before the error is kept.
+        var content: HardStopCtaContent? = null
+        if (!TextUtils.isEmpty(history)) {
+            val jsonReader = JsonReader(StringReader(history))
+            try {
+                jsonReader.beginObject()
+                while (jsonReader.hasNext()) {
+                    if (jsonReader.nextName() == "HardStop") {
+                        content = AbTestParser.readHardStopConsent(this, jsonReader)
+                    } else {
+                        jsonReader.skipValue()
+                    }
+                }
+                jsonReader.endObject()
+            } catch (e: IllegalStateException) {
+                CrashLog.logErrorWithCause("HardStopContentReader", "Unable to parse content", e)
+            } catch (e: IOException) {
+                CrashLog.logErrorWithCause("HardStopContentReader", "Unable to parse content", e)
+            } finally {
+                CommonUtils.closeQuietly(jsonReader)
+            }
+        }
+        // The bundled strings are used when the config is empty, lacks "HardStop", or fails before
+        // it is read.
+        if (content == null) {
+            content = HardStopCtaContent()
+            content.consentCTANoCheckboxes = getString(2132018063)
+            content.secondaryCTA = getString(2132018060)
+            content.primaryCTA = getString(2132018062)
+        }
+        val cta = InAppMessageBinder(primaryButton!!, secondaryButton, ctaListener, state_c)
+        cta.setLabelText(content.primaryCTA, content.secondaryCTA)
+        cta.submitButtonNoCheckBoxFormat = content.consentCTANoCheckboxes
+        controller = ConsentViewController(dialog, cta, textView, checkboxListener, state_c)
+
+        consentLoader.account = getAccountProfile().account
+        // The mailing state is passed only when an account exists, and is otherwise cleared to
+        // null.
+        consentLoader.mailingState = if (getAccountProfile().hasAccount()) getAccountProfile().mailingState else null
+        consentLoader.listener = consentListener
+        consentLoader.init(this, loaderManager, 0)
+        // Look up the location first when the visible country or state field is still empty
+        var locationRequested = false
+        // A location lookup (loader 1) runs on a first launch, or again after recreation when that
+        // loader already exists. It starts only if a visible country field, or a visible state
+        // field, is still empty. A hidden field never counts as empty.
+        if (savedInstanceState == null || loaderManager.getLoader<Any>(1) != null) {
+            if (isCountryMissing()) {
+                loaderManager.initLoader(1, null, retryListener)
+                locationRequested = true
+            } else {
+                val stateLayout2 = this.stateLayout
+                if (stateLayout2 != null && stateLayout2.visibility == View.VISIBLE) {
+                    val mStateMessage = StateOfResidenceHelper.getState(stateLayout2)
+                    if (mStateMessage == null || mStateMessage.isEmpty()) {
+                        loaderManager.initLoader(1, null, retryListener)
+                        locationRequested = true
+                    }
+                }
+            }
+        }
+        // While the lookup is pending, the loader is not refreshed here. On recreation with no
+        // lookup, the values restored in the loader are kept and only refreshed.
+        if (!locationRequested) {
+            if (savedInstanceState == null) {
+                val countryOfOrigin = getAccountProfile().getSafeCountryOfOrigin(this)
+                if (getAccountProfile().hasAccount()) {
+                    // The account's country goes to the loader only when the country field is
+                    // hidden, because a visible field supplies its own value. The state is copied
+                    // only when the state field is hidden and the country is US.
+                    if (countryLayout.visibility != View.VISIBLE) {
+                        consentLoader.setCountry(countryOfOrigin)
+                    }
+                    if (stateLayout!!.visibility != View.VISIBLE && "US".equals(countryOfOrigin, ignoreCase = true)) {
+                        consentLoader.stateOfResidence = getAccountProfile().stateOfResidence
+                    }
+                } else {
+                    consentLoader.setCountry(countryOfOrigin)
+                }
+            }
+            consentLoader.refresh()
+        }
+        val state_action_listener_ = ActionFunction(this, 13)
+        // Loader 2 is restarted on every create, not reattached.
+        NavigationUtils.restartLoaderWithAction(loaderManager, 2, submitListener, state_action_listener_)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            // The close broadcast is sent and the item consumed only in MODE_DEFAULT. In other
+            // modes the home item returns false without reaching super.
+            if (mode == MODE_DEFAULT) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(IntentActions.ACTION_HARD_STOP_CLOSE))
+                return true
+            }
+            return false
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val dropdownTextView = countryField
+        if (dropdownTextView != null) {
+            val dropdown = dropdownTextView.dropdown
+            val adapter = dropdown.adapter as CountryDropdownAdapter
+            val findSuggestion = adapter.findSuggestion(dropdown.text.toString())
+            // Element 1 of a suggestion is saved as the country code. Text that matches no
+            // suggestion saves null.
+            outState.putString(CountryDropdownHolder.KEY_COUNTRY_CODE, if (findSuggestion != null) findSuggestion[1] else null)
+        }
+        val stateContextView = stateField
+        if (stateContextView != null) {
+            stateContextView.saveState(outState)
+        }
+        val consentViewController = controller
+        // The controller state is written even when it is null, so a restore reads null and falls
+        // back to a fresh state.
+        outState.putParcelable(
+            "HardStopConsentActivity.CONTROLLER_STATE",
+            if (consentViewController != null) consentViewController.state
+            else null
+        )
+        outState.putParcelable("HardStopConsentActivity.CONFIG", config)
+    }
+
+    override fun createSourceContext(): ScreenSourceContext {
+        val type = inAppConsentType
+        val context = ScreenSourceContext(0)
+        context.subSource = "consent"
+        // Types 2 to 4 map to the add flows, and every other type, including 0, maps to
+        // "hard_stop".
+        context.tactic = when (type) {
+            2 -> "add_child"
+            3 -> "add_ttc"
+            4 -> "add_preg"
+            else -> "hard_stop"
+        }
+        context.section = "consent"
+        context.pageType = "consent"
+        context.pageId = "reconsent"
+        context.formId = "reconsent"
+        return context
+    }
+
+    override fun trackScreenView() {
+        val tracker = trackingManager()
+        val page = screenPage
+        val tactic = currentSourceContext!!.tactic
+        val params = tracker.buildScreenParams(page, "Hard_stop")
+
+        params.put("Page", "Consent")
+        params.put("internal_tactic", tactic)
+        // Initial_place is added only when the tactic is non-empty, while internal_tactic is
+        // always put.
+        TrackingHelper.putIfNotEmpty("Initial_place", tactic, params)
+        tracker.sendSnowplowEvent("custom_screen_view", params, null)
+    }
+
+    override fun trackPageView() {
+        trackingManager().trackScreenViewPage(this)
+    }
+
+    override fun handleBackPressed(): Boolean {
+        // Outside MODE_DEFAULT, back is reported as not handled.
+        if (mode == MODE_DEFAULT) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(IntentActions.ACTION_HARD_STOP_CLOSE))
+            return true
+        }
+        return false
+    }
+
+    companion object {
+
+        @JvmField
+        val MODE_DEFAULT = 0
+
+        /**
+         * Show an app level error via snackbar
+         */
+        @JvmStatic
+        fun showSnackbar(activity: HardStopConsentActivity, error: String?) {
+            val view2 = activity.findViewById<View>(2131429201)
+            // A null error is shown as empty text.
+            StatusViews.createActionSnackbar(view2, error ?: "", -2, 1, 2132019055, HardStopClickListener(activity, 1)).show()
+        }
+
+        @JvmStatic
+        fun getCountryCode(countryLayout: TextInputLayout): String? {
+            // The holder is found through the layout tag. Null is returned when the tag holds no
+            // holder or the trimmed text matches no suggestion, otherwise element 1 of the match.
+            val countryTag = countryLayout.getTag(CountryDropdownHolder.TAG_KEY)
+            if (countryTag is CountryDropdownHolder) {
+                val text = CommonUtils.getTrimmedText(countryTag.dropdown)
+                val suggestion = countryTag.adapter.findSuggestion(text)
+                if (suggestion != null) {
+                    return suggestion[1]
+                }
+            }
+            return null
+        }
+    }
+}

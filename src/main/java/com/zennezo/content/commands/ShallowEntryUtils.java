@@ -1,0 +1,195 @@
+package com.zennezo.content.commands;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.zennezo.utils.PregnancyUtils;
+import com.zennezo.utils.UriUtils;
+
+import java.util.ArrayList;
+
+import api.Endpoints;
+import data.CursorUtils;
+import model.ContentItem;
+import model.IconItem;
+import model.ItemType;
+import model.ShallowEntry;
+import model.WeeklyItem;
+import readers.CursorReader;
+
+/**
+ * Converts content items to rows and back. toContentValues and RestoreRecord.read must encode each
+ * item type the same way, or stored rows read back wrongly.
+ */
+public final class ShallowEntryUtils {
+
+    @NonNull
+    public static ContentValues toContentValues(long userId, ContentItem item) {
+        ContentValues values = new ContentValues(8);
+
+        String description = item.description;
+        ItemType type = item.type;
+        // Branches follow the declaration position of the item type
+        int ordinal = type.ordinal();
+        String link = null;
+        String iconUrl = null;
+        // Ordinal 0 keeps only the key in link and drops the description, so read() rebuilds the
+        // link and returns a null description.
+        if (ordinal == 0) {
+            link = item.key();
+            description = null;
+        } else if (ordinal == 3 || ordinal == 4) {
+            // The week number is stored as the link text, and read() parses it back with
+            // Integer.parseInt.
+            link = String.valueOf(item.week);
+            iconUrl = item.iconUrl;
+        } else if (ordinal == 5) {
+            // The icon type and text are packed into icon_url as the query parameters icon_type
+            // and icon_text, and read() extracts them from there.
+            IconItem ii = (IconItem) item;
+            link = ii.link;
+            iconUrl = Uri.parse("")
+                    .buildUpon()
+                    .appendQueryParameter("icon_type", String.valueOf(ii.iconType))
+                    .appendQueryParameter("icon_text", String.valueOf(ii.iconText))
+                    .toString();
+        } else {
+            link = item.link;
+            iconUrl = item.iconUrl;
+        }
+
+        values.put("user_id", userId);
+        values.put("guid", item.key());
+        values.put("item_type", type.name());
+        values.put("title", item.title);
+        values.put("desc", description);
+        values.put("link", link);
+        values.put("icon_url", iconUrl);
+        // created_at is the time of writing, not a value taken from the item.
+        values.put("created_at", System.currentTimeMillis());
+
+        return values;
+    }
+
+    /**
+     * An empty cursor gives an empty list. The cursor is left past its last row and is not closed
+     * here.
+     */
+    public static ArrayList<ShallowEntry> toEntryList(Cursor cursor) {
+        RestoreRecord helper = new RestoreRecord(cursor);
+        ArrayList<ShallowEntry> entries = new ArrayList<>(helper.cursor.getCount());
+        if (helper.cursor.moveToFirst()) {
+            do {
+                entries.add(helper.read(helper.cursor));
+            } while (helper.cursor.moveToNext());
+        }
+        helper.cursor = null;
+        return entries;
+    }
+
+    public static final class RestoreRecord implements CursorReader<ShallowEntry> {
+        public final int idIndex;
+        public final int guidIndex;
+        public final int typeIndex;
+        public final int iconUrlIndex;
+        public final int linkIndex;
+        public final int titleIndex;
+        public final int descIndex;
+        public final int createdAtIndex;
+
+        public Cursor cursor;
+
+        /**
+         * getColumnIndexOrThrow throws IllegalArgumentException if any of the eight columns is
+         * missing from the cursor.
+         */
+        public RestoreRecord(Cursor cursor) {
+            idIndex = cursor.getColumnIndexOrThrow("_id");
+            guidIndex = cursor.getColumnIndexOrThrow("guid");
+            typeIndex = cursor.getColumnIndexOrThrow("item_type");
+            iconUrlIndex = cursor.getColumnIndexOrThrow("icon_url");
+            linkIndex = cursor.getColumnIndexOrThrow("link");
+            titleIndex = cursor.getColumnIndexOrThrow("title");
+            descIndex = cursor.getColumnIndexOrThrow("desc");
+            createdAtIndex = cursor.getColumnIndexOrThrow("created_at");
+            this.cursor = cursor;
+        }
+
+        @NonNull
+        @Override
+        public final ShallowEntry read(Cursor cursor) {
+            String type = cursor.getString(typeIndex);
+            ItemType itemType;
+            // A stored type name that is no longer in ItemType falls back to UNKNOWN instead of
+            // failing the read.
+            try {
+                itemType = ItemType.valueOf(type);
+            } catch (IllegalArgumentException ignored) {
+                itemType = ItemType.UNKNOWN;
+            }
+            String guid = cursor.getString(guidIndex);
+            String iconUrl = CursorUtils.getString(cursor, iconUrlIndex, null);
+            String link = cursor.getString(linkIndex);
+            long createdAt = cursor.getLong(createdAtIndex);
+
+            ContentItem item;
+            int ordinal = itemType.ordinal();
+            if (ordinal == 0) {
+                item = new ContentItem(itemType);
+                // A digit-only guid becomes the numeric item id, and its link is rebuilt from
+                // Endpoints.ITEMS_URI. Any other guid keeps the stored link and its "order" query
+                // parameter.
+                if (TextUtils.isDigitsOnly(guid)) {
+                    item.itemId = Integer.parseInt(guid);
+                    item.link = Uri.withAppendedPath(Endpoints.ITEMS_URI, guid).toString();
+                } else {
+                    item.link = link;
+                    item.order = UriUtils.getQueryParam(Uri.parse(link), "order");
+                }
+            } else if (ordinal == 3 || ordinal == 4) {
+                // The link must hold an integer week. Otherwise NumberFormatException propagates
+                // to the caller.
+                int week = Integer.parseInt(link);
+                WeeklyItem weekly = new WeeklyItem(itemType);
+                weekly.headline = com.google.android.gms.ads.internal.client.a_2.p("Pregnancy: week ", week);
+                weekly.weekSize = PregnancyUtils.getSizeForWeek(week);
+                weekly.subtitle = "Weekly video";
+                weekly.week = Integer.parseInt(link);
+                weekly.link = Uri.withAppendedPath(Endpoints.WEEKLY_VIDEOS_URI, link).toString();
+                weekly.iconUrl = iconUrl;
+                weekly.guid = guid;
+                item = weekly;
+            } else if (ordinal == 5) {
+                IconItem ii = new IconItem();
+                ii.timestamp = createdAt;
+                ii.link = link;
+                // Without icon_url, iconType and iconText keep the IconItem defaults.
+                if (!TextUtils.isEmpty(iconUrl)) {
+                    Uri iconUri = Uri.parse(iconUrl);
+                    String iconTypeStr = iconUri.getQueryParameter("icon_type");
+                    String iconTextStr = iconUri.getQueryParameter("icon_text");
+                    // A missing or non-numeric icon_type yields -1.
+                    int iconType = !TextUtils.isEmpty(iconTypeStr) && TextUtils.isDigitsOnly(iconTypeStr) ?
+                            Integer.parseInt(iconTypeStr) : -1;
+                    ii.iconType = iconType;
+                    ii.iconText = iconTextStr;
+                }
+                item = ii;
+            } else {
+                item = new ContentItem(itemType);
+                item.link = link;
+                item.iconUrl = iconUrl;
+            }
+            // These apply to every type. Ordinal 0 rows were stored with a null description, so
+            // they read back without one.
+            item.guid = guid;
+            item.title = CursorUtils.getString(cursor, titleIndex, null);
+            item.description = CursorUtils.getString(cursor, descIndex, null);
+            return new ShallowEntry(cursor.getLong(idIndex), createdAt, item);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.zennezo.feeding.datablocks;
+
+import androidx.annotation.Nullable;
+
+import java.util.Objects;
+
+/**
+ * Summary averaged over several days. The snapshot type is fixed to SNAPSHOT_OTHER_DAYS.
+ */
+public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
+
+    public final long avgFeedingsPerDay;
+    @Nullable
+    public final BreastFeedingSnapshot breastFeedingSnapshot;
+    @Nullable
+    public final BottleFeedingSnapshot bottleFeedingSnapshot;
+    @Nullable
+    public final PumpingOtherDaysSnapshot pumpingSnapshot;
+    @Nullable
+    public final DiaperOtherDaysSnapshot diaperSnapshot;
+
+    /**
+     * Each section may be null.
+     */
+    public OtherDaysSnapshotsBlock(
+            long avgFeedingsPerDay,
+            @Nullable BreastFeedingSnapshot breastFeedingSnapshot,
+            @Nullable BottleFeedingSnapshot bottleFeedingSnapshot,
+            @Nullable PumpingOtherDaysSnapshot pumpingSnapshot,
+            @Nullable DiaperOtherDaysSnapshot diaperSnapshot) {
+        super(SnapshotsBlock.SNAPSHOT_OTHER_DAYS);
+        this.avgFeedingsPerDay = avgFeedingsPerDay;
+        this.breastFeedingSnapshot = breastFeedingSnapshot;
+        this.bottleFeedingSnapshot = bottleFeedingSnapshot;
+        this.pumpingSnapshot = pumpingSnapshot;
+        this.diaperSnapshot = diaperSnapshot;
+    }
+
+    public long getAvgFeedingsPerDay() {
+        return avgFeedingsPerDay;
+    }
+
+    @Nullable
+    public BreastFeedingSnapshot getBreastFeedingSnapshot() {
+        return breastFeedingSnapshot;
+    }
+
+    @Nullable
+    public BottleFeedingSnapshot getBottleFeedingSnapshot() {
+        return bottleFeedingSnapshot;
+    }
+
+    @Nullable
+    public PumpingOtherDaysSnapshot getPumpingSnapshot() {
+        return pumpingSnapshot;
+    }
+
+    @Nullable
+    public DiaperOtherDaysSnapshot getDiaperSnapshot() {
+        return diaperSnapshot;
+    }
+
+    /**
+     * All instances share one snapshotType, so the superclass check only rules out other block
+     * types.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof OtherDaysSnapshotsBlock))
+            return false;
+        if (!super.equals(o))
+            return false;
+        OtherDaysSnapshotsBlock that = (OtherDaysSnapshotsBlock)o;
+        return Objects.equals(breastFeedingSnapshot, that.breastFeedingSnapshot)
+                && Objects.equals(bottleFeedingSnapshot, that.bottleFeedingSnapshot)
+                && Objects.equals(pumpingSnapshot, that.pumpingSnapshot)
+                && Objects.equals(diaperSnapshot, that.diaperSnapshot);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(
+                super.hashCode(),
+                breastFeedingSnapshot,
+                bottleFeedingSnapshot,
+                pumpingSnapshot,
+                diaperSnapshot);
+    }
+}

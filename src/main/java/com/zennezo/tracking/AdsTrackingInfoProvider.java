@@ -1,0 +1,7 @@
+package com.zennezo.tracking;
+
+import androidx.annotation.Nullable;
+
+public interface AdsTrackingInfoProvider extends TrackingPageParams {
+    @Nullable String getAdUnitId();
+}

@@ -1,0 +1,69 @@
+package com.zennezo.tracking.snowplow.event.screenview.tools;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zennezo.tracking.snowplow.event.screenview.ScreenViewEventCreator;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Screen view. Tools, Feeding intro.
+ */
+public class ScreenViewEventCreatorFeedingIntro extends ScreenViewEventCreator<Map<String, String>> {
+
+    /**
+     * Accepts every input, including null maps, so this screen is never filtered out by its data.
+     */
+    @Override
+    public boolean isSupported(Context context,
+                               Map<String, String> data,
+                               Map<String, String> extras) {
+        return true;
+    }
+
+    @Override
+    public boolean includeUserContext() {
+        return true;
+    }
+
+    @Override
+    @Nullable
+    public Map<String, Object> eventPayload(@NonNull Context context,
+                                            @NonNull Map<String, String> data,
+                                            @Nullable Map<String, String> extras) {
+
+        // The capacity is only a sizing hint; the map holds the three fixed entries below.
+        Map<String, Object> result = new HashMap<>(9);
+        result.put("id", "8692447bf9174cbcb81a427c94b6041f");
+        result.put("type", "tool");
+        result.put("name", "baby_tracker_promo");
+        return result;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Object> sourcePayload(@NonNull Context context,
+                                             @NonNull Map<String, String> data,
+                                             @Nullable Map<String, String> extras) {
+
+        Map<String, Object> result = new HashMap<>(6);
+
+        result.put("internal_subsource", "tools");
+        result.put("internal_section", "tools");
+        result.put("internal_page_type", "baby_tracker");
+
+        // isEmpty is true for both a missing key and an empty string, so no blank tactic is ever
+        // sent.
+        if (!TextUtils.isEmpty(data.get("internal_tactic"))) {
+            result.put("internal_tactic", data.get("internal_tactic"));
+        }
+
+        return result;
+    }
+
+}

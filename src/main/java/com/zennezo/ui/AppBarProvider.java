@@ -1,0 +1,13 @@
+package com.zennezo.ui;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Implemented by hosts that expose their app bar. getAppBar never returns null.
+ */
+public interface AppBarProvider {
+    @NonNull
+    AppBarLayout getAppBar();
+}

@@ -1,0 +1,140 @@
+package com.zennezo.ui;
+
+import app.adapter2.SectionedAdapter;
+import cache.KeyValueStore;
+import app.community2.CommunityFragment2;
+import app.feed.model.FeedPage;
+import app.feed.model.FeedPageCache;
+import app.helpers.AppHelpers;
+import app.loaders.LocationLoader;
+import widget.ScrollUtils;
+import com.zennezo.ui.fragment.EndlessScrollHelper;
+import com.zennezo.ui.fragment.FeedingItem;
+import com.zennezo.ui.fragment.IndexListener;
+import com.zennezo.ui.fragment.IntPairFunction;
+import com.zennezo.ui.fragment.ItemFilter;
+import com.zennezo.ui.fragment.ViewState;
+import com.zennezo.utils.Outcome;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+
+/**
+ * Owns one carousel's scroll helper and loader callbacks. Restores its cached pages, view state
+ * and page position when bound.
+ */
+public abstract class CarouselFragmentBase implements ItemFilter {
+    /**
+     * Keys are prefixed with the class name so they do not clash with other entries in a shared
+     * Bundle.
+     */
+    public static final String CONTENT_STATE_KEY = CarouselFragmentBase.class.getName() + ".CAROUSEL_CONTENT_STATE";
+    public static final String VIEW_STATE_KEY = CarouselFragmentBase.class.getName() + ".CAROUSEL_VIEW_STATE";
+
+    public final int loaderId;
+    public final KeyValueStore scrollStates;
+    public EndlessScrollHelper presenter;
+    public CarouselLoaderCallbacks adapter;
+    public Bundle savedState;
+    public CommunityFragment2 loaderManager;
+
+    public View rootView;
+
+    public CarouselFragmentBase(
+            CommunityFragment2 manager,
+            KeyValueStore scrollStates,
+            int loaderId) {
+        loaderManager = manager;
+        this.scrollStates = scrollStates;
+        this.loaderId = loaderId;
+    }
+
+    public void bindCarousel(
+            View rootView,
+            RecyclerView view,
+            View emptyView,
+            SectionedAdapter dataSource) {
+        this.rootView = rootView;
+        EndlessScrollHelper presenter = this.presenter;
+        ViewState mode;
+        Parcelable viewState;
+        String stateKey;
+        // The helper and callbacks are created on the first bind only. Later binds just attach the
+        // new adapter and scroll listener to the existing helper.
+        if (presenter == null) {
+            stateKey = EndlessScrollHelper.LAST_PAGE_KEY;
+            RecyclerView.Adapter<?> adapter = view.getAdapter();
+            mode = new ViewState((IndexListener) adapter, emptyView);
+            presenter = new EndlessScrollHelper((FeedingItem) adapter, mode, this);
+            presenter.loadingState = ScrollUtils.attachScrollListener(view, presenter.scrollListener, IntPairFunction.DEFAULT);
+            this.presenter = presenter;
+            presenter.itemsPerPage = 10;
+            this.adapter = new CarouselLoaderCallbacks(this, loaderManager, dataSource, presenter, dataSource);
+        } else {
+            stateKey = EndlessScrollHelper.LAST_PAGE_KEY;
+            presenter.adapter = (FeedingItem) view.getAdapter();
+            presenter.loadingState = ScrollUtils.attachScrollListener(view, presenter.scrollListener, IntPairFunction.DEFAULT);
+        }
+
+        stateKey = getCarouselKey();
+        // Pages cached by applyResult under this carousel's key are put back before loading.
+        FeedPageCache cache = (FeedPageCache) scrollStates.get(stateKey);
+        if (cache != null) {
+            dataSource.setSelected(cache);
+        }
+        // Restore view state
+        viewState = AppHelpers.getParcelableCompat(savedState, VIEW_STATE_KEY, Parcelable.class);
+        if (viewState != null) {
+            view.getLayoutManager().onRestoreInstanceState(viewState);
+        }
+        // Restore carousel scroll state
+        presenter.restoreState(savedState);
+        // Load data
+        presenter.loadCurrentPage();
+    }
+
+    public abstract LocationLoader createLoader(Context context, Bundle args);
+    public abstract Bundle createLoaderArgs(int position);
+    public abstract String getCarouselKey();
+    public abstract void bindLoadedData(SectionedAdapter dataSource, p0.e_2 loader, Outcome outcome);
+
+    @Override
+    public final boolean isItemEnabled(int position) {
+        if (loaderManager == null) {
+            return false;
+        }
+
+        Bundle args = createLoaderArgs(position);
+        o0.f_2 manager = o0.b_2.a(this.loaderManager);
+        CarouselLoaderCallbacks adapter = this.adapter;
+        manager.d(loaderId, args, adapter);
+        return true;
+    }
+
+    public void restoreScrollPosition(SectionedAdapter dataSource, p0.e_2 loader, Outcome outcome, FeedPage fp) {
+        if (fp != null) {
+            FeedPageCache cache = dataSource.items;
+            // Only a page next to or inside the loaded range keeps the items. Example: with pages
+            // 3–5 loaded, page 2 or 6 keeps them, and page 1 or 7 clears them.
+            if (cache.pages.size() > 0) {
+                // Page not adjacent to the loaded ones, drop the items
+                int pageNumber = fp.pageNumber;
+                if (pageNumber < (cache.getFirstPageNumber() - 1)
+                        || pageNumber > (cache.getLastPageNumber() + 1)) {
+                    dataSource.setItems(Collections.emptyList());
+                }
+            }
+        }
+
+        // Called even when fp is null.
+        dataSource.setDetails(fp);
+    }
+
+    public abstract void setCarouselLoading(boolean isLoading);
+}

@@ -1,0 +1,303 @@
+package com.zennezo.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.AccountProfile;
+import account.AccountSession;
+import app.adapter2.ConsentListAdapter;
+import app.breastfeeding.BreastfeedingActionReceiver;
+import app.community.VerifyEmailCommand;
+import consent.ConsentStore;
+import consent.Product;
+import app.decor.InsetDividerDecoration;
+import app.decor.SpacingItemDecoration;
+import app.forms.ToastErrorPresenter;
+import app.consent.ConsentDataHelper;
+import app.view.insets.EdgeToEdgeKt;
+import app.consent.util.IntentActions;
+import app.feed.model.AccountSettings;
+import app.tracking4.TrackingManager;
+import com.zennezo.R;
+import com.zennezo.ui.feeding.LifecycleBinding;
+import com.zennezo.ui.feeding.MiniTimerView;
+import com.zennezo.utils.SharedStore;
+
+/**
+ * Lists the profile-completion steps. Taps go through handleStepTap, and the email verification
+ * result arrives through the local broadcast receiver.
+ */
+public class CompleteProfileStepsActivity extends BaseToolbarActivity implements MessageListener {
+    public static final String EXTRA_EMAIL_VERIFICATION_REQUEST =
+            CompleteProfileStepsActivity.class.getName() + ".EMAIL_VERIFICATION_REQUEST";
+    public static final String EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED =
+            CompleteProfileStepsActivity.class.getName() + ".EMAIL_VERIFICATION_CARD_SESSION_ENABLED";
+    public View progressView;
+    public RecyclerView recyclerView;
+    public ConsentListAdapter stepsAdapter;
+    public ConsentStore profileManager;
+    public ActivityMessageHandler uiHandler;
+    public final com.google.firebase.crashlytics.internal.concurrency.b_2 callbackAdapter =
+            new com.google.firebase.crashlytics.internal.concurrency.b_2(this, 7);
+    public final BreastfeedingActionReceiver receiver = new BreastfeedingActionReceiver(this, 4);
+
+    public CompleteProfileStepsActivity() {
+        super(0);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.v_complete_profile);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.p(true);
+
+        profileManager = ConsentStore.get(this);
+
+        progressView = findViewById(R.id.progress_container);
+
+        recyclerView = findViewById(android.R.id.list);
+        Context context = recyclerView.getContext();
+        stepsAdapter = new ConsentListAdapter(context, profileManager);
+        stepsAdapter.stepListener = callbackAdapter;
+        recyclerView.setAdapter(stepsAdapter);
+        com.lansano.otpublishers.headless.Internal.Helper.b_2.v(recyclerView);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources()
+                .getDimensionPixelSize(R.dimen.c_consents_spacing)));
+        recyclerView.addItemDecoration(new InsetDividerDecoration(context, 0));
+        EdgeToEdgeKt.applySystemBarInsets(recyclerView);
+
+        // Assumes session is an AccountSession with settings at this point.
+        profileManager.setAccount(((AccountSession) session).getSettings().account);
+        stepsAdapter.setEmailVerificationCardVisible(isProfileComplete(((AccountSession) session).getSettings()));
+        ConsentListAdapter adapter = stepsAdapter;
+        Product[] products = profileManager.products;
+        // Reference comparison: items are rebuilt only when the store holds a different array.
+        if (adapter.products != products) {
+            adapter.products = products;
+            adapter.refreshItems();
+        }
+
+        // The action string is the same one passed to VerifyEmailCommand.send, so its result
+        // reaches this receiver. It is unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(receiver, new IntentFilter(EXTRA_EMAIL_VERIFICATION_REQUEST));
+
+        if (savedInstanceState == null) {
+            // Tracked only on first creation, not after recreation.
+            TrackingManager tracker = getTracker();
+            tracker.trackEvent(null, "View_complete_profile", tracker.buildParams("Settings", "Settings"));
+        }
+        // Messages posted before this point are dropped by postMessage's null check.
+        uiHandler = new ActivityMessageHandler(this, 0);
+
+        ConsentDataHelper helper = new ConsentDataHelper(this, 9);
+        helper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
+        getLifecycle().a((LifecycleBinding) helper.observer);
+    }
+
+    @Override
+    public final void trackScreenView() {
+        TrackingManager tracker = getTracker();
+        tracker.logEvent("settings_complete_profile_overlay_screen_view", TrackingManager.screenParams(this), null);
+    }
+
+    @Override
+    public final String getTrackingScreen() {
+        return "Settings";
+    }
+
+    @Override
+    public final String getTrackingSection() {
+        return "Settings";
+    }
+
+    @Override
+    public final String getAnalyticsCategory() {
+        return "settings";
+    }
+
+    @Override
+    public final String getAnalyticsScreenName() {
+        return "complete_profile_overlay";
+    }
+
+    @Override
+    public final String getAnalyticsId() {
+        return "0af6d4a5fd3043a49aa8c5c1f4be255f";
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Assumes onCreate ran to the end; these fields are not null-checked.
+        profileManager.destroy();
+        uiHandler.clear();
+        LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(receiver);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onProfileUpdated(AccountProfile profile) {
+        if (profileManager != null) {
+            profileManager.refresh();
+        }
+        stepsAdapter.setEmailVerificationCardVisible(
+                isProfileComplete(((AccountSession) session).getSettings()));
+    }
+
+    @Override
+    public final void onProfileLoaded(AccountProfile profile, AccountSettings settings) {
+        if (profileManager != null) {
+            profileManager.setAccount(settings.account);
+        }
+        stepsAdapter.setEmailVerificationCardVisible(
+                isProfileComplete(settings));
+    }
+
+    /**
+     * Drives the email verification card. flags -1 (all bits set) always gives true. Otherwise bit
+     * 4 must be clear and the session value must be absent or TRUE. Example: flags 2 gives true
+     * unless the session value is false; flags 6 gives false.
+     */
+    public static boolean isProfileComplete(@NonNull AccountSettings profile) {
+        int state = profile.flags;
+        return state == -1 ||
+                ((state & 4) == 0
+                        && Boolean.TRUE.equals(SharedStore.instance.values.getOrDefault(EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED, Boolean.TRUE)));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        profileManager.refresh();
+    }
+
+    @Override
+    public final void onResumeFragments() {
+        super.onResumeFragments();
+        uiHandler.resume();
+    }
+
+    /**
+     * Steps: 0 register, 1 username/password, 2 verify email, 3 address, 4 birthday. Steps 0 and 1
+     * start an account flow only when that auth type is missing. Step 4 is not tracked, and
+     * unknown steps do nothing.
+     */
+    public final void handleStepTap(int step) {
+        switch (step) {
+            case 0: {
+                TrackingManager tracker = getTracker();
+                tracker.trackEvent(null, "Complete_profile_tap_register", tracker.buildParams("Update_profile", "Settings"));
+                if (!((AccountSession) session).getSettings().hasAuthType(1)) {
+                    startAccountFlow(0, 0, null);
+                }
+                break;
+            }
+            case 1: {
+                TrackingManager tracker = getTracker();
+                tracker.trackEvent(null, "Complete_profile_tap_usernamepw", tracker.buildParams("Update_profile", "Settings"));
+                if (!((AccountSession) session).getSettings().hasAuthType(2)) {
+                    startAccountFlow(0, 4, null);
+                }
+                break;
+            }
+            case 2: {
+                TrackingManager tracker = getTracker();
+                tracker.trackEvent(null, "Complete_profile_tap_verify", tracker.buildParams("Update_profile", "Settings"));
+                AccountSettings profile = ((AccountSession) session).getSettings();
+                if (!profile.isSignedIn) {
+                    // Signed-out users go to account flow 2 instead of getting a verification
+                    // request.
+                    startAccountFlow(2, 0, null);
+                    break;
+                }
+                ToastErrorPresenter presenter = new ToastErrorPresenter(this);
+                // Check for errors.
+                if (!presenter.check(this)) {
+                    // On failure nothing is sent and the card stays visible.
+                    return;
+                }
+                // Hidden before sending. It can return only through isProfileComplete on a later
+                // profile update.
+                stepsAdapter.setEmailVerificationCardVisible(false);
+                new VerifyEmailCommand(profile.account, profile.email)
+                        .send(this, EXTRA_EMAIL_VERIFICATION_REQUEST);
+                break;
+            }
+            case 3: {
+                TrackingManager tracker = getTracker();
+                tracker.trackEvent(null, "Complete_profile_tap_address", tracker.buildParams("Update_profile", "Settings"));
+                if (((AccountSession) session).getSettings().isSignedIn) {
+                    startActivity(PostalAddressPromptActivity.createIntent(this, EntryPoint.COMPLETE_PROFILE));
+                } else {
+                    startAccountFlow(1, 0, null);
+                }
+                break;
+            }
+            case 4:
+                if (((AccountSession) session).getSettings().hasAuthType(1)) {
+                    Intent intent = new Intent(this, UserBirthdayCaptureActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(IntentActions.EXTRA_TRACKING_SCREEN, "Update_profile");
+                    bundle.putString(IntentActions.EXTRA_TRACKING_SECTION, "Settings");
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                } else {
+                    startAccountFlow(3, 0, null);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onMessage(int what, Bundle data) {
+        // Maps message codes to steps: 1 to address (3), 2 to verify (2), 3 to birthday (4). Other
+        // codes are ignored.
+        switch (what) {
+            case 1:
+                handleStepTap(3);
+                break;
+            case 2:
+                handleStepTap(2);
+                break;
+            case 3:
+                handleStepTap(4);
+                break;
+        }
+    }
+
+    @Override
+    public final void postMessage(int what, Bundle data) {
+        // Null before onCreate creates the handler; the message is then dropped.
+        Handler handler = uiHandler;
+        if (handler != null) {
+            handler.obtainMessage(what, data).sendToTarget();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zennezo.ui;
+
+/**
+ * Simple marker interface.
+ */
+public interface ContentMarker {}

@@ -1,0 +1,438 @@
+package com.zennezo.ui
+
+import app.activity.ActivityEntry
+import app.activity.BottleActivity
+import app.activity.BottleActivity2
+import app.activity.BreastFeedingEvent
+import app.activity.PumpingActivity
+import app.adapter2.StateHolder
+import ads.AdBreak
+import ads.AdParams
+import android.os.Parcel
+import android.os.Parcelable
+import android.text.TextUtils
+import app.breastfeeding.BreastfeedingSession
+import app.breastfeeding.Event
+import app.breastfeeding.TimerInfo
+import builders.CaptionTrackBuilder
+import captions.CaptionTrack
+import checklist.CheckItem
+import com.zennezo.ui.feeding.FeedCallbacks
+import com.zennezo.utils.ParcelWebUriUtils
+import app.feeding.json.TrackerActivitiesCommand2
+import app.widget2.ImageGridWidgetCommand
+import app.widget.journal.JournalHistoryWidgetCommand
+import app.widget.journal.JournalRecentWidgetCommand
+import lists.ListItem
+import notes.NoteItem
+import org.json.JSONException
+import org.json.JSONObject
+import parcel.ParcelableData
+import app.playback.VideoSource
+import playlist.MediaItemBuilder
+import playlist.PlaylistItem
+import playlist.TimedEntry
+import records.FeedingRecord
+import records.FeedingRecordBuilder
+import app.skintone.picker.SkinToneItem
+import app.skintone.picker.TonePicker
+import tracker.TrackerDefault
+import tracker.TrackerEvent
+import tracker.TrackerGoal
+import tracker.TrackerItem
+import tracker.TrackerStatus
+import tracker.TrackerSummary
+import app.util2.AppUtils
+import app.ad.webbridge.AppUiHelper
+import webbridge.VideoConfigParser
+import app.widget.PregnancyWidgetUpdate
+
+/**
+ * One creator serves many Parcelable types. `type` picks both the class read here and the array
+ * built in newArray, so the two `when` blocks must keep the same numbering. Any value not listed,
+ * 29 and up or negative, falls to TrackerDefault.
+ */
+class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
+    /**
+     * Each branch must read values in exactly the order the matching writer wrote them. A skipped
+     * or reordered read shifts every later value.
+     */
+    override fun createFromParcel(parcel: Parcel): Any? {
+        when (type) {
+           0 -> {
+                return ParcelableState().also {
+                    // Order is an int result code, a CharSequence message, a string tag, then a
+                    // bundle loaded with this creator's class loader.
+                    it.resultCode = parcel.readInt()
+                    it.message = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel)
+                    it.tag = parcel.readString()
+                    it.extras = parcel.readBundle(javaClass.classLoader)
+                }
+            }
+
+            1 -> {
+                val json = parcel.readString()
+                val params = AdParams(0)
+                // Malformed JSON falls back to the default instance
+                var adBreak: AdBreak? = AdBreak(params)
+                // A null string means no ad was written, so null is returned instead of the
+                // default instance.
+                if (json == null) {
+                    adBreak = null
+                } else {
+                    try {
+                        adBreak = AppUiHelper.parseAd(JSONObject(json))
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                }
+                return adBreak
+
+            }
+
+            2 -> {
+                return TonePicker(
+                    parcel.readString()!!,
+                    parcel.createTypedArrayList(SkinToneItem.CREATOR)!!
+                )
+            }
+
+            3 ->{
+                val json = parcel.readString()
+                var videoSource = VideoSource(null, null, null)
+                try {
+                    // The `!!` turns a missing string into NullPointerException, which this catch
+                    // does not handle. Only bad JSON keeps the empty VideoSource.
+                    videoSource = VideoConfigParser.parseVideoConfig(JSONObject(json!!))
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                return videoSource
+            }
+
+            4 ->{
+                val json = parcel.readString()
+                val builder = CaptionTrackBuilder()
+                var captionTrack = CaptionTrack(builder)
+                try {
+                    // The parsed track replaces the default only when the JSON is valid. A null
+                    // string throws past this catch.
+                    captionTrack = com.jwplayer.api.b.a.h_2.c(JSONObject(json!!))
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                return captionTrack
+            }
+
+            5 ->{
+                // Order is four longs, a required string, an optional string and an int, then two
+                // TimerInfo values. Both TimerInfo values must be present or the `!!` throws.
+                return BreastfeedingSession(
+                    parcel.readLong(), parcel
+                        .readLong(), parcel.readLong(), parcel
+                        .readLong(), parcel.readString()!!, parcel
+                        .readString(), parcel.readInt(),
+                    ParcelWebUriUtils.readNullableParcelable(
+                        parcel, TimerInfo::class.java.classLoader, TimerInfo::class.java
+                    )!! as TimerInfo,
+                    ParcelWebUriUtils.readNullableParcelable(
+                        parcel, TimerInfo::class.java.classLoader, TimerInfo::class.java
+                    )!! as TimerInfo
+                )
+            }
+
+            6 ->{
+                return Event(parcel)
+            }
+
+            7 ->{
+                // These reads come after whatever the constructor takes from the same parcel, so
+                // their order must match the writer's.
+                return BottleActivity(parcel).also {
+                    it.volume = parcel.readInt()
+                    it.duration = parcel.readInt()
+                    it.temperature = parcel.readDouble()
+                }
+            }
+
+            8 ->{
+                // Same rule as above: the minute fields follow the constructor's reads in this
+                // fixed order.
+                return BreastFeedingEvent(parcel).also {
+                    it.leftMinutes = parcel.readInt()
+                    it.rightMinutes = parcel.readInt()
+                    it.totalMinutes = parcel.readInt()
+                }
+            }
+
+            9 ->{
+                return ActivityEntry(parcel)
+            }
+
+            10 ->{
+                return BottleActivity2(parcel).also {
+                    it.weight = parcel.readDouble()
+                }
+            }
+
+            11 ->{
+                // Five reads after the constructor's: three ints, then two doubles, in this order.
+                return PumpingActivity(parcel).also {
+                    it.lastSide = parcel.readInt()
+                    it.leftInputMethod = parcel.readInt()
+                    it.rightInputMethod = parcel.readInt()
+                    it.leftVolume = parcel.readDouble()
+                    it.rightVolume = parcel.readDouble()
+                }
+            }
+
+            12 ->{
+                return PregnancyWidgetUpdate(parcel)
+            }
+
+            13 ->{
+                val json = parcel.readString()
+                val builder = FeedingRecordBuilder()
+                var record = FeedingRecord(builder)
+                try {
+                    record = FeedCallbacks.parseMetadataJson(JSONObject(json!!))
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                return record
+            }
+
+            14 ->{
+                val json = parcel.readString()
+                var entry: TimedEntry? = TimedEntry(0, 0.0, 0.0)
+                // A null string gives null, not the zeroed entry.
+                if (json == null) {
+                    entry = null
+                } else {
+                    try {
+                        val jsonObject = JSONObject(json)
+                        val id = jsonObject.getInt("id")
+                        val startTime = jsonObject.getDouble("startTime")
+                        // endTime is optional, and optDouble yields NaN when it is absent. A
+                        // missing id or startTime throws, leaving the zeroed entry.
+                        val endTime = jsonObject.optDouble("endTime")
+                        entry = TimedEntry(id, startTime, endTime)
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                }
+                return entry
+            }
+
+            15 ->{
+
+                val builder = AppUtils.createDefaultFactory()
+                val json = parcel.readString()
+                // A stored value can never be used as ParcelableData
+                if (parcel.readParcelable<Parcelable>(ParcelableData::class.java.classLoader) != null) {
+                    throw ClassCastException()
+                }
+                val item: PlaylistItem
+                try {
+                    // Unlike the other JSON branches, malformed JSON here returns null rather than
+                    // a default object.
+                    item = builder.b(JSONObject(json!!))
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    return null
+                }
+                return PlaylistItem(MediaItemBuilder(item))
+            }
+
+            16 ->{
+                return TrackerActivitiesCommand2(parcel)
+            }
+
+            17 ->{
+                return ImageGridWidgetCommand(parcel)
+            }
+
+            18 ->{
+                return JournalHistoryWidgetCommand(parcel)
+            }
+
+            19 ->{
+                return JournalRecentWidgetCommand(parcel)
+            }
+
+            20 ->{
+                return CheckItem(parcel)
+            }
+
+            21 ->{
+                return ListItem(parcel)
+            }
+
+            22 ->{
+                return StateHolder().also {
+                    // The sparse array is read straight into the new holder's own state.
+                    ParcelWebUriUtils.readBooleanSparseArray(parcel, it.state)
+                }
+            }
+
+            23 ->{
+                return NoteItem(parcel)
+            }
+
+            24 ->{
+                return TrackerItem(parcel)
+            }
+
+            25 ->{
+                return TrackerEvent(parcel)
+            }
+
+            26 ->{
+                return TrackerGoal(parcel)
+            }
+
+            27 ->{
+                return TrackerStatus(parcel)
+            }
+
+            28 ->{
+                return TrackerSummary(parcel)
+            }
+
+            else ->{
+                return TrackerDefault(parcel)
+            }
+
+        }
+    }
+
+    /**
+     * Each branch must build an array of the same class its createFromParcel branch returns. The
+     * cast to Array<Any?> is unchecked, and storing another type later throws ArrayStoreException.
+     */
+    override fun newArray(size: Int): Array<Any?> {
+        when (type) {
+            0 -> {
+                return arrayOfNulls<ParcelableState>(size) as Array<Any?>
+            }
+
+            1 -> {
+                return arrayOfNulls<AdBreak>(size) as Array<Any?>
+            }
+
+            2 -> {
+                return arrayOfNulls<TonePicker>(size) as Array<Any?>
+            }
+
+            3 -> {
+                return arrayOfNulls<VideoSource>(size) as Array<Any?>
+            }
+
+            4 ->{
+                return arrayOfNulls<CaptionTrack>(size) as Array<Any?>
+            }
+
+            5 ->{
+                return arrayOfNulls<BreastfeedingSession>(size) as Array<Any?>
+            }
+
+            6 ->{
+                return arrayOfNulls<Event>(size) as Array<Any?>
+            }
+
+            7 ->{
+                return arrayOfNulls<BottleActivity>(size) as Array<Any?>
+            }
+
+            8 ->{
+                return arrayOfNulls<BreastFeedingEvent>(size) as Array<Any?>
+            }
+
+            9 ->{
+                return arrayOfNulls<ActivityEntry>(size) as Array<Any?>
+            }
+
+            10 ->{
+                return arrayOfNulls<BottleActivity2>(size) as Array<Any?>
+            }
+
+            11 ->{
+                return arrayOfNulls<PumpingActivity>(size) as Array<Any?>
+            }
+
+            12 ->{
+                return arrayOfNulls<PregnancyWidgetUpdate>(size) as Array<Any?>
+            }
+
+            13 ->{
+                return arrayOfNulls<FeedingRecord>(size) as Array<Any?>
+            }
+
+            14 ->{
+                return arrayOfNulls<TimedEntry>(size) as Array<Any?>
+            }
+
+            15 ->{
+                return arrayOfNulls<PlaylistItem>(size) as Array<Any?>
+            }
+
+            16 ->{
+                return arrayOfNulls<TrackerActivitiesCommand2>(size) as Array<Any?>
+            }
+
+            17 ->{
+                return arrayOfNulls<ImageGridWidgetCommand>(size) as Array<Any?>
+            }
+
+            18 ->{
+                return arrayOfNulls<JournalHistoryWidgetCommand>(size) as Array<Any?>
+            }
+
+            19 ->{
+                return arrayOfNulls<JournalRecentWidgetCommand>(size) as Array<Any?>
+            }
+
+            20 ->{
+                return arrayOfNulls<CheckItem>(size) as Array<Any?>
+            }
+
+            21 ->{
+                return arrayOfNulls<ListItem>(size) as Array<Any?>
+            }
+
+            22 ->{
+                return arrayOfNulls<StateHolder>(size) as Array<Any?>
+            }
+
+            23 ->{
+                return arrayOfNulls<NoteItem>(size) as Array<Any?>
+            }
+
+            24 ->{
+                return arrayOfNulls<TrackerItem>(size) as Array<Any?>
+            }
+
+            25 ->{
+                return arrayOfNulls<TrackerEvent>(size) as Array<Any?>
+            }
+
+            26 ->{
+                return arrayOfNulls<TrackerGoal>(size) as Array<Any?>
+            }
+
+            27 ->{
+                return arrayOfNulls<TrackerStatus>(size) as Array<Any?>
+            }
+
+            28 ->{
+                return arrayOfNulls<TrackerSummary>(size) as Array<Any?>
+            }
+
+            else ->{
+                // Matches the TrackerDefault fallback in createFromParcel.
+                return arrayOfNulls<TrackerDefault>(size) as Array<Any?>
+            }
+
+        }
+    }
+}

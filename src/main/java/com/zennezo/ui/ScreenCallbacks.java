@@ -1,0 +1,7 @@
+package com.zennezo.ui;
+
+/**
+ * Marker interface with no methods, so implementing it adds no behaviour.
+ */
+public interface ScreenCallbacks {
+}

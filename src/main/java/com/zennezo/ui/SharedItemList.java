@@ -1,0 +1,17 @@
+package com.zennezo.ui;
+
+import java.util.ArrayList;
+
+public final class SharedItemList {
+    /**
+     * Seven is only the initial capacity, not a limit.
+     */
+    public final ArrayList pendingItems = new ArrayList<>(7);
+
+    static {
+        // Triggers RegisterActivity class initialization
+        String registerTag = RegisterActivity.TAG;
+    }
+
+    public SharedItemList() {}
+}

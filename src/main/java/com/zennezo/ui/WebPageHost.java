@@ -1,0 +1,6 @@
+package com.zennezo.ui;
+
+/**
+ * Marker interface.
+ */
+public interface WebPageHost {}

@@ -1,0 +1,60 @@
+package com.zennezo.ui.feeding;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import content.UriUtils;
+import app.activity.Activity2;
+import app.sync2.FeedingMerged;
+import app.sync2.JournalMerged;
+
+import com.zennezo.feeding.ActivityCursorHelper;
+import com.zennezo.utils.ConvertingCursorLoader;
+
+import java.util.Arrays;
+
+/**
+ * Loads the most recent activity starting from the given time, optionally up to an end time.
+ */
+public final class ActivityHistoryLoader extends ConvertingCursorLoader {
+    public final long mStartTime;
+    public final long mEndTime;
+    
+    public ActivityHistoryLoader(Context context, Uri uri, long startTime, long endTime,
+            String selection, String[] selectionArgs) {
+        // Sorted newest first, because convertCursor reads only the first row.
+        super(context, UriUtils.appendLmParam(uri), ActivityCursorHelper.PROJECTION,
+                selection, selectionArgs, "date_start DESC");
+        mStartTime = startTime;
+        mEndTime = endTime;
+    }
+
+    public static ActivityHistoryLoader forRange(Context context, long startTime, long endTime) {
+        final M.c_2 selection = FeedingCursorLoader.buildSelection(startTime, endTime);
+        return new ActivityHistoryLoader(context, FeedingMerged.CONTENT_URI,
+                startTime, endTime, (String) selection.a, (String[]) selection.b);
+    }
+
+    public static ActivityHistoryLoader forStartOnward(Context context, long startTime) {
+        // -1 is passed as the end time here and is also stored in mEndTime.
+        final M.c_2 selection = FeedingCursorLoader.buildSelection(startTime, -1);
+        final String[] args = (String[]) selection.b;
+        // The array grows by one slot so the argument for the appended "activity_type=?" comes
+        // last, matching the placeholder order in the selection.
+        final String[] selectionArgs = Arrays.copyOf(args, args.length + 1);
+        selectionArgs[args.length] = String.valueOf(9);
+        return new ActivityHistoryLoader(context, JournalMerged.CONTENT_URI,
+                startTime, -1, (String) selection.a + " AND activity_type=?", selectionArgs);
+    }
+
+    @Override
+    public final Object convertCursor(Cursor cursor) {
+        Activity2 ret = null;
+        final ActivityCursorHelper helper = new ActivityCursorHelper(cursor);
+        if (cursor.moveToFirst()) {
+            ret = helper.toActivity(cursor);
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,3167 @@
+package com.zennezo.ui.feeding
+
+import android.app.ActivityOptions
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.os.Process
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.StyleSpan
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.work.impl.WorkDatabase
+import ads.AdBreak
+import content.articles.Article
+import articles.Promo
+import callbacks.SnackbarCallback
+import com.valtator.render.mraid.Host
+import com.android.volley.toolbox.DiskBasedCache
+import com.google.common.collect.ImmutableList
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
+import com.lansano.otpublishers.headless.Public.OTConsentUICallback
+import com.zennezo.abtest.RemoteConfig
+import com.zennezo.ad.Ad
+import com.zennezo.ad.AdManager
+import com.zennezo.ad.BannerAdRequest
+import com.zennezo.content.commands.AddToBookmarksCommand
+import com.zennezo.content.commands.DeleteRecordCommand
+import com.zennezo.ui.ArticleActivity
+import com.zennezo.ui.DailyReadsActivity
+import com.zennezo.ui.DeepDailyTipsActivity
+import com.zennezo.ui.PregnancyWeekDetailsActivity
+import com.zennezo.ui.SettingsActivity
+import com.zennezo.ui.SourcesActivity
+import com.zennezo.ui.SurveyActivity
+import com.zennezo.ui.fragment.BabyGuideDetailFragment
+import com.zennezo.ui.fragment.BaseFragment
+import com.zennezo.ui.fragment.HealingFeedFragment
+import com.zennezo.ui.fragment.HomeFeedFragment
+import com.zennezo.ui.fragment.NativeArticleFragment
+import com.zennezo.ui.fragment.NativeArticleFragment2
+import com.zennezo.ui.fragment.ParentingFeedFragment
+import com.zennezo.ui.fragment.PregnancySummaryFragment
+import com.zennezo.ui.fragment.TtcFeedFragment
+import com.zennezo.ui.fragment.UndoRemoveAction
+import com.zennezo.ui.survey.Survey
+import com.zennezo.ui.survey.SurveyAnswers
+import com.zennezo.ui.survey.SurveyOption
+import com.zennezo.ui.survey.SurveyQuestion
+import com.zennezo.ui.survey.SurveyResult
+import com.zennezo.ui.video.VideoActivity
+import com.zennezo.utils.ChildStages
+import com.zennezo.utils.ContentUtils
+import com.zennezo.utils.ContextSupplier
+import com.zennezo.utils.Trimesters
+import com.zennezo.utils.WeekFormatter
+import consent.AgeGateDataReader
+import constants.Extras
+import core.DatabaseQueries
+import core.LinkIntentBuilder
+import core.WorkContinuationNode
+import data.CarouselClick
+import data.HttpNetwork
+import dialogs.MessageDialogFragment
+import dialogs.PromptDialogFragment
+import drawable.WrappedDrawable
+import drawable.WrappedDrawableImpl
+import emoji.EmojiFontConfig
+import app.background.EmojiFontLoader
+import encoding.Encoder
+import fonts.EmojiFontRequest
+import gpp.GppLogger
+import helpers.Checks
+import http.StackFactory
+import id3.BinaryFrame
+import id3.GeobFrame
+import id3.Id3Frame
+import id3.PrivFrame
+import id3.TextInformationFrame
+import images.ImageClient
+import app.imageloader.ImageLoader
+import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.SequenceInputStream
+import java.util.Collections
+import java.util.Objects
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import jobs.JobHandle
+import journal.DayRates
+import app.article.adapter.FeedActionListener
+import app.ads2.AdEntry
+import app.ads2.ContentEntry
+import model.DailyReadsType
+import model.DailyTipWrapper
+import model.FeedItem
+import model.ImageItem
+import app.ads2.VideoEntry
+import model.WeekDetailSection
+import mraid.MraidController
+import network.VolleyQueue
+import observers.DeferredShowObserver
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import playback.MediaInfo
+import playback.MediaInfoBuilder
+import prefs.UserPrefs
+import prefs.UserProfile
+import provider.CarouselItem
+import provider.ContentLink
+import provider.FeedContract
+import refs.RefHolder
+import app.registry.RegistryFeedFragment
+import room.SqlQuery
+import app.serialization.Serializer
+import snackbars.Snackbars
+import spans.FontSpan
+import sqlite.DatabaseWrapper
+import strings.StringConcat
+import styles.TextStyle
+import tracking.ArticleTrackingData
+import tracking.ImpressionTracker
+import tracking.Tracker
+import tracking.TrackingUtils
+import transition.SharedElement
+import uihelpers.JsonFormat
+import uihelpers.LegalTextLayoutListener
+import userdata.Discussion
+import viewutils.CompatHelper
+import webview.WebViewAudio
+
+/**
+ * Handles feed item actions for the fragment selected by [kind].
+ */
+class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: Int) : FeedActionListener {
+
+    /**
+     * kind says which class fragment is. 0 is BreastFeedingPanelFragment, 1
+     * BabyGuideDetailFragment, 2 NativeArticleFragment, 3 HomeFeedFragment, 4 HealingFeedFragment,
+     * 5 PregnancySummaryFragment, 6 ParentingFeedFragment, 7 TtcFeedFragment, 8
+     * NativeArticleFragment2 and 9 RegistryFeedFragment. A mismatched pair throws
+     * ClassCastException at the first cast. Only kinds 5 and 6 have a pending row, and every other
+     * kind gives -1.
+     */
+    override fun getPendingRowId(): Long {
+        return when (kind) {
+            5 -> (fragment as PregnancySummaryFragment).pendingRowId
+            6 -> (fragment as ParentingFeedFragment).pendingRowId
+            7 -> -1L
+            9 -> -1L
+            else -> -1L
+        }
+    }
+
+    fun onBannerRequestBound(request: BannerAdRequest?) {}
+
+    fun onLabelBound(view: View?, label: String?) {}
+
+    /**
+     * Kind 5 checks the article directly, which gives the same result as isDisplayable for that
+     * kind.
+     */
+    override fun trackExpand(title: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Common_symptoms_expand", tracker.buildParams(f.getSection(), f.getScreenName()))
+                }
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                if (Tracker.isTrackable(f.article)) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Common_symptoms_expand", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                }
+            }
+
+            6 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as ParentingFeedFragment
+                val tracker = f.getTracker()
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
+                val tracker2 = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker2.trackEvent(null, "Baby_health_expand", tracker2.buildParams("Parenting", "Parenting_feed"))
+            }
+
+            8 -> if (isDisplayable()) {
+                val f = fragment as NativeArticleFragment2
+                val tracker = f.getTracker()
+                getSubtitle2()
+                tracker.trackEvent(null, "Common_symptoms_expand", tracker.buildParams("My_pregnancy", f.getScreenName()))
+            }
+        }
+    }
+
+    fun onCellBound(view: View?) {}
+
+    /**
+     * Reached only for kind 8, from onCloseAd and onCloseBannerAd. The screen name is read through
+     * the fragment's own feedCallbacks.
+     */
+    fun onCloseBannerAdBody() {
+        if (isDisplayable()) {
+            val f = fragment as NativeArticleFragment2
+            val tracker = f.getTracker()
+            val callbacks = f.feedCallbacks
+            callbacks.getSubtitle2()
+            tracker.trackAdClose("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getScreenName())
+        }
+    }
+
+    /**
+     * The record is deleted first. Then the earlier undo snackbar is dismissed, and the new one is
+     * stored on the fragment so the next removal can dismiss it. Kinds other than 5 and 6 do
+     * nothing.
+     */
+    override fun handleAdClick(view: View, item: FeedItem) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                DeleteRecordCommand(FeedContract.CONTENT_URI, item.id).execute(f.requireActivity(), null)
+                PregnancySummaryFragment.dismiss(f.undoSnackbar)
+                val snackbar = Snackbars.make(f.rootView, 2132017243, 0, 0, 2132017244, UndoRemoveAction(f, item, 0))
+                snackbar.addCallback(SnackbarCallback(f, 7))
+                f.undoSnackbar = snackbar
+                snackbar.show()
+            }
+
+            6 -> {
+                val f = fragment as ParentingFeedFragment
+                DeleteRecordCommand(FeedContract.CONTENT_URI, item.id).execute(f.activity, null)
+                ParentingFeedFragment.dismiss(f.undoSnackbar)
+                val snackbar = Snackbars.make(f.rootView, 2132017243, 0, 0, 2132017244, UndoRemoveAction(f, item, 1))
+                snackbar.addCallback(SnackbarCallback(f, 10))
+                f.undoSnackbar = snackbar
+                snackbar.show()
+            }
+        }
+    }
+
+    /**
+     * Kind 5 passes article args in a fresh bundle. Kinds 6, 7 and 9 go through each fragment's
+     * openUrl without extras.
+     */
+    override fun openLink(url: String?) {
+        when (kind) {
+            5 -> {
+                val bundle = Bundle(4)
+                val f = fragment as PregnancySummaryFragment
+                NativeArticleFragment.putArticleArgs(bundle, f, null)
+                f.openUrl(url, bundle, -1)
+            }
+
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
+            7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
+            9 -> RegistryFeedFragment.openUrl(fragment as RegistryFeedFragment, url, null)
+        }
+    }
+
+    fun onTitleText(text: String?) {}
+
+    override fun onBabyGuideTap(title: String?) {
+        when (kind) {
+            6 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as ParentingFeedFragment
+                val tracker = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackEvent(null, "Baby_guide_tap", tracker.buildParams("Parenting", "Parenting_feed"))
+                f.getTracker().trackModuleClick(f, title, "baby_guide", "native")
+            }
+        }
+    }
+
+    override fun onDailyTipTap(view: View, entry: ContentEntry) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                // A DailyTipWrapper is unwrapped so its inner entry is the one marked read.
+                if (entry is DailyTipWrapper) {
+                    PregnancySummaryFragment.markRead(f, entry.entry, -1L)
+                } else {
+                    PregnancySummaryFragment.markRead(f, entry, -1L)
+                }
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(null, "Daily_tip_tap", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                }
+                // trackFeedAction is called outside the isDisplayable check.
+                PregnancySummaryFragment.trackFeedAction(f, entry.title, "daily_tip")
+                val article = f.article
+                // With no article loaded, the ad args, article URL and ad unit are all null, and
+                // the tip still opens.
+                val adArgs: Bundle?
+                val articleUrl: String?
+                val adUnit: String?
+                if (article != null) {
+                    adArgs = f.buildAdArgs(article)
+                    val current = f.article
+                    articleUrl = current.url
+                    val settings = current.adSettings
+                    adUnit = if (settings != null) settings.adUnit else null
+                } else {
+                    adArgs = null
+                    articleUrl = null
+                    adUnit = null
+                }
+                f.openUrl(
+                    entry.url,
+                    DeepDailyTipsActivity.buildExtras(
+                        entry, adArgs, articleUrl, f.article?.id,
+                        AdManager.buildContentStagePregnancyNoTrimester(f.week), adUnit
+                    ), 2
+                )
+            }
+
+            6 -> {
+                val f = fragment as ParentingFeedFragment
+                if (entry is DailyTipWrapper) {
+                    ParentingFeedFragment.markRead(f, entry.entry, -1L)
+                } else {
+                    ParentingFeedFragment.markRead(f, entry, -1L)
+                }
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(null, "Daily_tip_tap", tracker.buildParams("Parenting", "Parenting_feed"))
+                    f.getTracker().trackModuleClick(f, entry.title, "daily_tip", "native")
+                }
+                // Without a URL the tip is marked read and tracked, but nothing opens. The intent
+                // is limited to this app's package.
+                if (entry.url != null) {
+                    val intent = Intent("android.intent.action.VIEW")
+                    intent.setPackage(f.requireContext().packageName)
+                    intent.data = Uri.parse(entry.url)
+                    val article = f.feedData.article
+                    val adArgs = f.buildAdArgs(article)
+                    val articleUrl = f.feedData.article.url
+                    val settings = article.adSettings
+                    val adUnit = if (settings != null) settings.adUnit else null
+                    val articleId = article.id
+                    // This is a worked example of the packing noted below. Stage 0x00020005
+                    // (131077) gives 2 from stage shr 16 and 5 from the low half. toShort keeps
+                    // the low 16 bits and sign-extends them, so a low half of 0x8000 or above
+                    // comes out negative.
+                    val stage = f.stage
+                    // The stage packs the year in the high 16 bits and the month in the low 16 bits
+                    intent.putExtras(
+                        DeepDailyTipsActivity.buildExtras(
+                            entry, adArgs, articleUrl, articleId,
+                            AdManager.buildContentStageBabyJustMonth(stage shr 16, stage.toShort().toInt()), adUnit
+                        )
+                    )
+                    f.startActivity(intent)
+                }
+            }
+        }
+    }
+
+    fun onRefreshNoOp() {}
+
+    /**
+     * Kind 6 opens a single-entry tracker for one date and day rate. It is tracked after the
+     * start, and only when displayable.
+     */
+    override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
+        when (kind) {
+            5 -> PregnancySummaryFragment.openTracker(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
+            6 -> {
+                val builder = TrackerIntentBuilder()
+                builder.setTrackerType(9)
+                builder.getArgs(2).putString(JournalGenericItemFragment.EXTRA_DATE, date)
+                builder.getArgs(2).putInt(JournalSymptomsFragment.EXTRA_DAY_RATE, dayRate)
+                builder.setSingleEntry(true)
+                val intent = builder.build(view.context)
+                val f = fragment as ParentingFeedFragment
+                f.startActivity(intent)
+                if (isDisplayable()) {
+                    f.getTracker().trackJournalEntry(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
+                }
+            }
+        }
+    }
+
+    fun onTextText(text: String?) {}
+
+    override fun onAtAGlanceExpand() {
+        when (kind) {
+            1 -> {
+                val f = fragment as BabyGuideDetailFragment
+                if (f.isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "At_a_glance_expand", tracker.buildParams("Parenting", "Baby_guide_detail"))
+                }
+            }
+        }
+    }
+
+    fun onFrameBound(view: View?) {}
+
+    fun onSearchText(text: String?) {}
+
+    fun onArticleBound(view: View?, entry: ContentEntry?) {}
+
+    fun onSectionBound() {}
+
+    /**
+     * Type 1 opens the size comparison, 2 and 3 open the baby or body section, and 4 opens baby
+     * science. Any other type throws IllegalStateException. Without week details, types 2 to 4 do
+     * nothing and send no tracking.
+     */
+    override fun onContentTypeClick(view: View, contentType: Int, tapType: String?) {
+        when (kind) {
+            5 -> {
+                val context = view.context
+                val f = fragment as PregnancySummaryFragment
+                val guard = f.navigationGuard
+                if (contentType != 1) {
+                    if (contentType != 2 && contentType != 3) {
+                        if (contentType != 4) {
+                            throw IllegalStateException(StringConcat.withNumber(contentType, "Unsupported type: "))
+                        }
+                        val article = f.article
+                        val details = if (article != null) article.weekDetails else null
+                        if (details != null) {
+                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                            val bundle = Bundle()
+                            val images = details.babyScienceImages
+                            PregnancyWeekDetailsActivity.putBabyScienceArgs(
+                                bundle, context, f.week,
+                                images.toArray(arrayOfNulls<ImageItem>(images.size)), ArticleTrackingData(f.article)
+                            )
+                            intent.putExtras(bundle)
+                            val tracker = f.getTracker()
+                            val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                            TrackingUtils.putParam("Tap_type", tapType, params)
+                            tracker.trackEvent(null, "Baby_science_view_details", params)
+                            PregnancySummaryFragment.trackFeedAction(f, "baby_science", "stage_tiles")
+                            // A shared-element transition is built only when there are images.
+                            // With an empty list the screen opens without one.
+                            val options = if (!images.isEmpty()) {
+                                androidx.webkit.internal.i_2.M(
+                                    f.requireActivity(),
+                                    SharedElement(view, "babysizessciencedetailsimage")
+                                )
+                            } else {
+                                null
+                            }
+                            // The launch goes through the navigation guard. When tryAcquire
+                            // refuses, nothing opens, but the tracking above has already been
+                            // sent.
+                            if (guard.tryAcquire(2)) {
+                                guard.launcher.launch(intent, options)
+                            }
+                        }
+                    } else {
+                        val article = f.article
+                        val details = if (article != null) article.weekDetails else null
+                        if (details != null) {
+                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                            val bundle = Bundle()
+                            val section: WeekDetailSection
+                            if (contentType == 2) {
+                                section = details.yourBaby
+                                val tracker = f.getTracker()
+                                val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                                TrackingUtils.putParam("Tap_type", tapType, params)
+                                tracker.trackEvent(null, "Your_baby_view_details", params)
+                                PregnancySummaryFragment.trackFeedAction(f, "your_baby", "stage_tiles")
+                            } else {
+                                section = details.yourBody
+                                val tracker = f.getTracker()
+                                val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                                TrackingUtils.putParam("Tap_type", tapType, params)
+                                tracker.trackEvent(null, "Your_body_view_details", params)
+                                PregnancySummaryFragment.trackFeedAction(f, "your_body", "stage_tiles")
+                            }
+                            val imageUrl = section.imageUrl
+                            PregnancyWeekDetailsActivity.putDetailArgs(
+                                bundle, context, f.week, contentType, imageUrl, view, section.imageCaption
+                            )
+                            intent.putExtras(bundle)
+                            // A transition is used only when the section has an image URL.
+                            val options = if (imageUrl != null) {
+                                val activity = f.requireActivity()
+                                androidx.webkit.internal.i_2(
+                                    ActivityOptions.makeSceneTransitionAnimation(activity, view, "yourbabybodyimage"), 1
+                                )
+                            } else {
+                                null
+                            }
+                            if (guard.tryAcquire(2)) {
+                                guard.launcher.launch(intent, options)
+                            }
+                        }
+                    }
+                } else {
+                    val tracker = f.getTracker()
+                    val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    TrackingUtils.putParam("Tap_type", tapType, params)
+                    tracker.trackEvent(null, "Size_comparison_view_details", params)
+                    PregnancySummaryFragment.trackFeedAction(f, "baby_size", "stage_tiles")
+                    val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                    val bundle = Bundle()
+                    // Variant 1 starts the size comparison screen directly, with no guard and no
+                    // transition. Other variants open the week screen with a shared element
+                    // through the guard.
+                    if (RemoteConfig.getInstance(context).getSizeComparisonVariant() == 1) {
+                        val week = f.week
+                        val comparisonArgs = Bundle()
+                        comparisonArgs.putInt(Extras.EXTRA_WEEK, week)
+                        PregnancyWeekDetailsActivity.putSizeComparisonArgs(bundle, week, 6, "", 1.0f, comparisonArgs)
+                        intent.putExtras(bundle)
+                        f.startActivity(intent)
+                    } else {
+                        PregnancyWeekDetailsActivity.putWeekArgs(bundle, context, f.week, contentType, null, false)
+                        intent.putExtras(bundle)
+                        val options = androidx.webkit.internal.i_2.M(
+                            f.requireActivity(),
+                            SharedElement(view, "babysizessciencedetailsimage")
+                        )
+                        if (guard.tryAcquire(49374)) {
+                            guard.launcher.launch(intent, options)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun onToggleBound(view: View?, label: String?, enabled: Boolean) {}
+
+    /**
+     * Every kind casts item to ContentEntry, so any other item type throws ClassCastException.
+     */
+    override fun onItemClick2(view: View?, item: Any?) {
+        when (kind) {
+            2 -> onEntryClick(item as ContentEntry)
+            3 -> onEntryClick(item as ContentEntry)
+            4 -> onEntryClick(item as ContentEntry)
+            5 -> onEntryClick(item as ContentEntry)
+            6 -> onEntryClick(item as ContentEntry)
+            7 -> onEntryClick(item as ContentEntry)
+            9 -> onEntryClick(item as ContentEntry)
+            else -> onEntryClick(item as ContentEntry)
+        }
+    }
+
+    fun onEntryClick(entry: ContentEntry) {
+        when (kind) {
+            2 -> {
+                val url = entry.url
+                (fragment as NativeArticleFragment).openLink(url)
+            }
+
+            3 -> {
+                val f = fragment as HomeFeedFragment
+                val channelId = f.channelId
+                // A bookmark is added only for a positive channel id. The link still opens without
+                // it.
+                if (channelId > 0L) {
+                    AddToBookmarksCommand(FeedContract.CONTENT_URI, channelId, entry).execute(f.activity, null)
+                }
+                val url = entry.url
+                // An empty URL skips navigation, but any bookmark above has already been recorded.
+                if (!TextUtils.isEmpty(url)) {
+                    val bundle = Bundle()
+                    if (ContentUtils.isVideo(entry)) {
+                        VideoActivity.putTrackingArgs(f.getSection(), f.getScreenName(), bundle, "Daily_reads")
+                    }
+                    val builder = LinkIntentBuilder()
+                    builder.setUrl(url)
+                    builder.setFragment(f)
+                    builder.trackingId = TrackingUtils.getTrackingId(entry)
+                    val intent = builder.build(f.requireContext())
+                    // When the builder returns no intent, nothing starts.
+                    if (intent != null) {
+                        intent.putExtras(bundle)
+                        f.startActivity(intent)
+                    }
+                }
+            }
+
+            4 -> {
+                val f = fragment as HealingFeedFragment
+                val userId = f.sessionProvider.getSession().userId
+                // A bookmark is added only for a user id above 0, with resourceId set to -1 before
+                // execute. The same rule applies to kinds 7 and 9.
+                if (userId > 0L) {
+                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
+                    command.resourceId = -1L
+                    command.execute(f.activity, null)
+                }
+                val builder = LinkIntentBuilder()
+                builder.setUrl(entry.url)
+                builder.setFragment(f)
+                builder.trackingId = TrackingUtils.getTrackingId(entry)
+                val intent = builder.build(f.requireContext())
+                if (intent != null) {
+                    f.startForResult(49374, intent)
+                }
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                PregnancySummaryFragment.markRead(f, entry, -1L)
+                // Entries of type 6 also get a tests_screenings feed action.
+                if (entry.type == 6) {
+                    PregnancySummaryFragment.trackFeedAction(f, entry.title, "tests_screenings")
+                }
+                val bundle = Bundle(4)
+                val trackingId = TrackingUtils.getTrackingId(entry)
+                NativeArticleFragment.putArticleArgs(bundle, f, trackingId)
+                if (ContentUtils.isVideo(entry)) {
+                    getSubtitle2()
+                    getLabel2()
+                    VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Daily_reads")
+                }
+                f.openUrl(entry.url, bundle, -1)
+            }
+
+            6 -> {
+                val f = fragment as ParentingFeedFragment
+                ParentingFeedFragment.markRead(f, entry, -1L)
+                val bundle = Bundle(4)
+                val trackingId = TrackingUtils.getTrackingId(entry)
+                NativeArticleFragment.putArticleArgs(bundle, f, trackingId)
+                if (ContentUtils.isVideo(entry)) {
+                    getSubtitle2()
+                    getLabel2()
+                    VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Daily_reads")
+                }
+                ParentingFeedFragment.openUrl(f, entry.url, bundle)
+            }
+
+            7 -> {
+                val f = fragment as TtcFeedFragment
+                val userId = f.sessionProvider.getSession().userId
+                if (userId > 0L) {
+                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
+                    command.resourceId = -1L
+                    command.execute(f.requireActivity(), null)
+                }
+                f.getTracker().trackTtcClick(f, entry.title, "article_list", entry.url)
+                TtcFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
+            }
+
+            9 -> {
+                val f = fragment as RegistryFeedFragment
+                val userId = f.sessionProvider.getSession().userId
+                if (userId > 0L) {
+                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
+                    command.resourceId = -1L
+                    command.execute(f.requireActivity(), null)
+                }
+                // Registry clicks go to the Snowplow link-click event with the simple subtype.
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    val url = entry.url
+                    val title = entry.title
+                    val params = Tracker.buildLinkClickParams(
+                        "6b1a7a2c8d14461cbb67be3af2dc1bab", title, url, "native",
+                        "registry_builder_editorial_links"
+                    )
+                    val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
+                    params.put("Link_click_subtype", "link_click_simple")
+                    tracker.trackSnowplow("snowplow_link_click", params, contextEntities)
+                }
+                RegistryFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
+            }
+        }
+    }
+
+    fun onTextClick(view: View?, text: String?) {}
+
+    /**
+     * Gives the screen name paired with getSubtitle2. Kinds 2, 3 and 8 read it from the fragment.
+     */
+    override fun getLabel2(): String {
+        return when (kind) {
+            0 -> "Feeding Tracker | Breastfeeding"
+            1 -> "Baby_guide_detail"
+            2 -> (fragment as NativeArticleFragment).getScreenName()
+            3 -> (fragment as HomeFeedFragment).getScreenName()
+            4 -> "Healing_feed"
+            5 -> "My_pregnancy_summary"
+            6 -> "Parenting_feed"
+            7 -> "TTC_feed"
+            8 -> (fragment as NativeArticleFragment2).getScreenName()
+            else -> "Registry_builder_feed"
+        }
+    }
+
+    override fun trackFeaturedLink(view: View, title: String?, link: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    f.getTracker().trackLinkTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            4 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as HealingFeedFragment
+                    f.getTracker().trackLinkTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            5 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as PregnancySummaryFragment
+                    f.getTracker().trackLinkTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            6 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as ParentingFeedFragment
+                    f.getTracker().trackLinkTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            7 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as TtcFeedFragment
+                    f.getTracker().trackTtcClick(f, title, "categories", link)
+                    f.getTracker().trackLinkTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            9 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as RegistryFeedFragment
+                    f.getTracker().trackLinkTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+        }
+    }
+
+    fun onStatusBound(text: String?) {}
+
+    fun onSectionReset() {}
+
+    override fun trackPlaylist() {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "See_playlist_tap", tracker.buildParams(f.getSection(), f.getScreenName()))
+                }
+            }
+        }
+    }
+
+    override fun trackTrimesterView() {
+        when (kind) {
+            5 -> if (isDisplayable()) {
+                val f = fragment as PregnancySummaryFragment
+                val tracker = f.getTracker()
+                tracker.trackEvent(
+                    null, "Pregnancy_timeline_view_trimester",
+                    tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                )
+                val trimester = Trimesters.of(f.week)
+                val tracker2 = f.getTracker()
+                val params = Tracker.buildLinkClickParams(
+                    "1e384f54acc440478bebd74ff24d92d4", StringConcat.withNumber(trimester, "trimester_"), "n/a",
+                    "native", "weeks_to_go_countdown"
+                )
+                val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
+                params.put("Link_click_subtype", "link_click_simple")
+                tracker2.trackSnowplow("snowplow_link_click", params, contextEntities)
+            }
+        }
+    }
+
+    fun onEntryBound(entry: ContentEntry?) {}
+
+    override fun onMoreClick(view: View) {
+        when (kind) {
+            5 -> PregnancySummaryFragment.onViewAllClick(fragment as PregnancySummaryFragment)
+        }
+    }
+
+    /**
+     * Each branch opens the video URI, limited to this app's package, with the playlist starting
+     * at position. Kinds 4 and 7 start for result with 49374, and the others start plainly.
+     */
+    override fun onVideoClick(view: View, list: ArrayList<*>, position: Int, fromCarousel: Boolean) {
+        when (kind) {
+            0 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                getSubtitle2()
+                getLabel2()
+                VideoActivity.putTrackingArgs("Feeding Tracker", "Feeding Tracker | Breastfeeding", bundle, "Video_carousel")
+                val f = fragment as BreastFeedingPanelFragment
+                val feedData = f.feedData
+                val article = if (feedData == null) null else feedData.article
+                VideoActivity.putAdArgs(bundle, null, if (article != null) AdManager.buildNativeArticleAdExtras(article) else null)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+            }
+
+            2 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                val f = fragment as NativeArticleFragment
+                VideoActivity.putTrackingArgs(
+                    f.getSection(), f.getScreenName(), bundle,
+                    if (fromCarousel) "Video_carousel" else "Inline_article"
+                )
+                f.putAdArgs(bundle, f.getArticle())
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+            }
+
+            3 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                val f = fragment as HomeFeedFragment
+                val section = f.getSection()
+                val screenName = f.getScreenName()
+                // Home feed modes with ordinal 2, 3 or 4 report Inline_article. All other modes
+                // report Daily_reads.
+                val ordinal = f.mode.ordinal
+                VideoActivity.putTrackingArgs(
+                    section, screenName, bundle,
+                    if (ordinal != 2 && ordinal != 3 && ordinal != 4) "Daily_reads" else "Inline_article"
+                )
+                val article = f.article
+                val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
+                VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+            }
+
+            4 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                getSubtitle2()
+                getLabel2()
+                VideoActivity.putTrackingArgs("Healing", "Healing_feed", bundle, "Inline_article")
+                val f = fragment as HealingFeedFragment
+                val article = f.adapter.article
+                val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
+                VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startForResult(49374, intent)
+            }
+
+            5 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW", Extras.VIDEO_URI)
+                intent.setPackage(context.packageName)
+                val bundle = Bundle()
+                getSubtitle2()
+                getLabel2()
+                VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Video_carousel")
+                val f = fragment as PregnancySummaryFragment
+                val article = f.article
+                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                VideoActivity.putAdArgs(bundle, Ad.createNativeArticlesUnitId(article), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+                // Carousel taps are tracked after the start. promoted is true only for a
+                // VideoEntry that the video tracker already holds. The item at position must be a
+                // ContentEntry.
+                if (isDisplayable() && fromCarousel) {
+                    val entry = list.get(position) as ContentEntry
+                    var promoted = false
+                    if (entry is VideoEntry) {
+                        val videoTracker = f.videoTracker
+                        if (videoTracker != null && videoTracker.contains(entry.playlistId, entry.videoId)) {
+                            promoted = true
+                        }
+                    }
+                    f.getTracker().trackVideoCarouselTap(f, position, promoted)
+                }
+            }
+
+            6 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                getSubtitle2()
+                getLabel2()
+                VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Video_carousel")
+                val f = fragment as ParentingFeedFragment
+                val feedData = f.feedData
+                val article = if (feedData == null) null else feedData.article
+                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+                if (isDisplayable() && fromCarousel) {
+                    val entry = list.get(position) as ContentEntry
+                    var promoted = false
+                    if (entry is VideoEntry) {
+                        val videoTracker = f.videoTracker
+                        if (videoTracker != null && videoTracker.contains(entry.playlistId, entry.videoId)) {
+                            promoted = true
+                        }
+                    }
+                    f.getTracker().trackVideoCarouselTap(f, position, promoted)
+                }
+            }
+
+            7 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                getSubtitle2()
+                getLabel2()
+                VideoActivity.putTrackingArgs("TTC", "TTC_feed", bundle, "Inline_article")
+                val f = fragment as TtcFeedFragment
+                val article = f.adapter.article
+                val adArgs: Bundle?
+                if (article != null) {
+                    adArgs = AdManager.buildNativeArticleAdExtras(article)
+                    // TTC ad args carry the trying-to-conceive content stage under "csw".
+                    adArgs.putString("csw", AdManager.buildContentStageTryingToConceive())
+                } else {
+                    adArgs = null
+                }
+                VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startForResult(49374, intent)
+            }
+
+            8 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                getSubtitle2()
+                val f = fragment as NativeArticleFragment2
+                VideoActivity.putTrackingArgs("My_pregnancy", f.getScreenName(), bundle, "Video_carousel")
+                val article = f.article
+                val adArgs: Bundle?
+                if (article != null) {
+                    adArgs = AdManager.buildNativeArticleAdExtras(article)
+                    val trimester = f.trimester
+                    // Trimester 1 is reported as 2, and other values pass through. For example, 1
+                    // gives 2 and 3 gives 3.
+                    adArgs.putString("csw", AdManager.buildContentStagePregnancy(if (trimester == 1) 2 else trimester))
+                } else {
+                    adArgs = null
+                }
+                VideoActivity.putAdArgs(bundle, Ad.createNativeArticlesUnitId(article), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+            }
+
+            9 -> {
+                val context = view.context
+                val intent = Intent("android.intent.action.VIEW")
+                intent.setPackage(context.packageName)
+                intent.data = Extras.VIDEO_URI
+                val bundle = Bundle()
+                getSubtitle2()
+                getLabel2()
+                VideoActivity.putTrackingArgs("Registry_builder", "Registry_builder_feed", bundle, "Inline_article")
+                val f = fragment as RegistryFeedFragment
+                val article = f.adapter.article
+                val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
+                VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
+                VideoActivity.putPlaylist(bundle, position, list)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+            }
+        }
+    }
+
+    fun onTabBound(view: View?, position: Int, flags: Int, expanded: Boolean) {}
+
+    override fun onPillClick(view: View, title: String?, link: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    f.getTracker().trackPillSelect(f.getSection(), f.getScreenName(), title, f.getArticle())
+                    f.getTracker().trackPillTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            4 -> {
+                if (isDisplayable()) {
+                    val f = fragment as HealingFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackPillSelect("Healing", "Healing_feed", title, f.article)
+                    f.getTracker().trackPillTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            5 -> {
+                if (isDisplayable()) {
+                    val f = fragment as PregnancySummaryFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackPillSelect("My_pregnancy", "My_pregnancy_summary", title, f.article)
+                    f.getTracker().trackPillTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            6 -> {
+                if (isDisplayable()) {
+                    val f = fragment as ParentingFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackPillSelect("Parenting", "Parenting_feed", title, f.feedData.article)
+                    f.getTracker().trackPillTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            7 -> {
+                if (isDisplayable()) {
+                    val f = fragment as TtcFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackPillSelect("TTC", "TTC_feed", title, f.article)
+                    f.getTracker().trackPillTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            9 -> {
+                if (isDisplayable()) {
+                    val f = fragment as RegistryFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackPillSelect("Registry_builder", "Registry_builder_feed", title, f.article)
+                    f.getTracker().trackPillTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+        }
+    }
+
+    fun onDiscussionBound(view: View?, discussion: Discussion?, position: Int) {}
+
+    /**
+     * Gives 0 when there is no profile, and for every kind other than 3 and 7.
+     */
+    override fun getStageCode(): Int {
+        return when (kind) {
+            3 -> {
+                val profile = UserPrefs.get((fragment as HomeFeedFragment).requireContext())
+                if (profile.hasProfile()) UserProfile.getCurrentStage(profile).stageCode else 0
+            }
+
+            7 -> {
+                val profile = (fragment as TtcFeedFragment).profile
+                if (profile == null) 0 else profile.stage
+            }
+
+            else -> 0
+        }
+    }
+
+    /**
+     * Kinds 1, 4 and 5 build the intent here and do nothing when the builder returns null. Kind 4
+     * starts it for result. Kinds 2 and 6 to 9 leave navigation to the fragment. Kinds 0 and 3 do
+     * nothing.
+     */
+    override fun navigateToLink(view: View?, url: String?) {
+        when (kind) {
+            1 -> {
+                val builder = LinkIntentBuilder()
+                builder.setUrl(url)
+                val f = fragment as BabyGuideDetailFragment
+                builder.setFragment(f)
+                builder.setReferrer(f.guideData.getReferrer())
+                val intent = builder.build(f.requireContext())
+                if (intent != null) {
+                    f.startActivity(intent)
+                }
+            }
+
+            2 -> (fragment as NativeArticleFragment).openLink(url)
+            4 -> {
+                val builder = LinkIntentBuilder()
+                builder.setUrl(url)
+                val f = fragment as HealingFeedFragment
+                builder.setFragment(f)
+                val intent = builder.build(f.requireContext())
+                if (intent != null) {
+                    f.startForResult(49374, intent)
+                }
+            }
+
+            5 -> {
+                val builder = LinkIntentBuilder()
+                builder.setUrl(url)
+                val f = fragment as PregnancySummaryFragment
+                builder.setFragment(f)
+                builder.setReferrer(f.referrer)
+                val intent = builder.build(f.requireContext())
+                if (intent != null) {
+                    f.startActivity(intent)
+                }
+            }
+
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
+            7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
+            8 -> (fragment as NativeArticleFragment2).openLink(url)
+            9 -> RegistryFeedFragment.openUrl(fragment as RegistryFeedFragment, url, null)
+        }
+    }
+
+    fun onGroupBound() {}
+
+    fun onMenuBound() {}
+
+    fun onSurveyBound(question: SurveyQuestion?, answers: SurveyAnswers?) {}
+
+    override fun onMilestonesRead(title: String?) {
+        when (kind) {
+            1 -> {
+                val f = fragment as BabyGuideDetailFragment
+                if (f.isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Milestones_read_more", tracker.buildParams("Parenting", "Baby_guide_detail"))
+                }
+            }
+
+            6 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as ParentingFeedFragment
+                val tracker = f.getTracker()
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
+                val tracker2 = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker2.trackEvent(null, "Milestones_read_more", tracker2.buildParams("Parenting", "Parenting_feed"))
+            }
+        }
+    }
+
+    fun onRowBound(view: View?, action: String?, type: String?) {}
+
+    fun onCarouselBound(view: View?, article: Article?, item: CarouselItem?, position: Int) {}
+
+    fun onPairBound(view: View?, action: String?, type: String?) {}
+
+    fun onItemClickSimple2(view: View?, article: Article?, item: CarouselItem?, position: Int) {}
+
+    /**
+     * Opens the plain item URL with no click data.
+     */
+    override fun handleCarouselClick(view: View, article: Article, item: CarouselItem, position: Int) {
+        when (kind) {
+            2 -> (fragment as NativeArticleFragment).openCarouselLink(item.url, null)
+            5 -> PregnancySummaryFragment.openCarouselLink(
+                fragment as PregnancySummaryFragment, item.url, null, "android_app_carousel"
+            )
+
+            6 -> ParentingFeedFragment.openCarouselLink(
+                fragment as ParentingFeedFragment, item.url, null, "android_app_carousel"
+            )
+
+            8 -> NativeArticleFragment2.openCarouselLink(fragment as NativeArticleFragment2, item.url, null)
+        }
+    }
+
+    fun onLinkBound(view: View?, link: ContentLink?) {}
+
+    /**
+     * This check gates most tracking in this class. Kind 0 is always true, kind 3 uses the
+     * fragment's flag, kind 6 checks the feed data, and the rest check the loaded article. Any
+     * kind outside 0..8 is cast to RegistryFeedFragment.
+     */
+    override fun isDisplayable(): Boolean {
+        return when (kind) {
+            0 -> true
+            1 -> (fragment as BabyGuideDetailFragment).isDisplayable()
+            2 -> (fragment as NativeArticleFragment).isDisplayable()
+            3 -> (fragment as HomeFeedFragment).trackingEnabled
+            4 -> Tracker.isTrackable((fragment as HealingFeedFragment).article)
+            5 -> Tracker.isTrackable((fragment as PregnancySummaryFragment).article)
+            6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
+            7 -> Tracker.isTrackable((fragment as TtcFeedFragment).article)
+            8 -> Tracker.isTrackable((fragment as NativeArticleFragment2).article)
+            else -> Tracker.isTrackable((fragment as RegistryFeedFragment).article)
+        }
+    }
+
+    /**
+     * Gives null for kinds 0, 1, 2 and 8.
+     */
+    override fun getBannerInfo2(): Article? {
+        return when (kind) {
+            3 -> (fragment as HomeFeedFragment).article
+            4 -> (fragment as HealingFeedFragment).article
+            5 -> (fragment as PregnancySummaryFragment).article
+            6 -> (fragment as ParentingFeedFragment).feedData.article
+            7 -> (fragment as TtcFeedFragment).article
+            9 -> (fragment as RegistryFeedFragment).article
+            else -> null
+        }
+    }
+
+    fun onInfoBound(view: View?, article: Article?) {}
+
+    /**
+     * Kind 2 gives null until article data is loaded. Kind 9 always uses the fixed registry unit,
+     * and kinds 0 and 1 give null.
+     */
+    override fun getCategoryName(): String? {
+        return when (kind) {
+            2 -> {
+                val data = (fragment as NativeArticleFragment).articleData
+                if (data != null) Ad.createNativeArticlesUnitId(data.article.adSettings) else null
+            }
+
+            3 -> {
+                val article = (fragment as HomeFeedFragment).article
+                if (article != null) Ad.createNativeArticlesUnitId(article.adSettings) else null
+            }
+
+            4 -> Ad.createNativeArticlesUnitId((fragment as HealingFeedFragment).article)
+            5 -> Ad.createNativeArticlesUnitId((fragment as PregnancySummaryFragment).article)
+            6 -> {
+                val feedData = (fragment as ParentingFeedFragment).feedData
+                Ad.createNativeArticlesUnitId(if (feedData != null) feedData.article else null)
+            }
+
+            7 -> Ad.createNativeArticlesUnitId((fragment as TtcFeedFragment).article)
+            8 -> Ad.createNativeArticlesUnitId((fragment as NativeArticleFragment2).article)
+            9 -> Ad.REGISTRY_BUILDER_UNIT_ID
+            else -> null
+        }
+    }
+
+    fun onTagBound(tag: String?) {}
+
+    override fun getSubtitleFor(view: View, link: ContentLink) {
+        when (kind) {
+            2 -> {
+                val url = link.url
+                (fragment as NativeArticleFragment).openCarouselLink(url, null)
+            }
+
+            8 -> {
+                val url = link.url
+                NativeArticleFragment2.openCarouselLink(fragment as NativeArticleFragment2, url, null)
+            }
+        }
+    }
+
+    /**
+     * Gives the section name reported with each kind. Kinds 2 and 3 read it from the fragment and
+     * the rest are fixed. Any kind outside 0..8 reports the registry section.
+     */
+    override fun getSubtitle2(): String {
+        return when (kind) {
+            0 -> "Feeding Tracker"
+            1 -> "Parenting"
+            2 -> (fragment as NativeArticleFragment).getSection()
+            3 -> (fragment as HomeFeedFragment).getSection()
+            4 -> "Healing"
+            5 -> "My_pregnancy"
+            6 -> "Parenting"
+            7 -> "TTC"
+            8 -> "My_pregnancy"
+            else -> "Registry_builder"
+        }
+    }
+
+    fun onPromoBound(view: View?, promo: Promo?) {}
+
+    override fun trackPromo(view: View, promo: Promo) {
+        when (kind) {
+            4 -> {
+                if (isDisplayable()) {
+                    val tracker = (fragment as HealingFeedFragment).getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(null, "Community_promo_tap", tracker.buildParams("Healing", "Healing_feed"))
+                }
+                navigateToLink(view, promo.url)
+            }
+
+            7 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as TtcFeedFragment
+                    // The tapped view must be a TextView, and its text is the tracked label.
+                    f.getTracker().trackTtcClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(
+                        null, "Featured_item_tap",
+                        tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                    )
+                }
+                navigateToLink(view, promo.url)
+            }
+
+            9 -> {
+                if (isDisplayable()) {
+                    val tracker = (fragment as RegistryFeedFragment).getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(
+                        null, "Featured_item_tap",
+                        tracker.buildParams("Registry_builder", "Registry_builder_feed")
+                    )
+                }
+                navigateToLink(view, promo.url)
+            }
+        }
+    }
+
+    fun onItemClickSimple(view: View?, entry: ContentEntry?) {}
+
+    override fun shareBabySize() {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                PregnancySummaryFragment.trackFeedAction(f, "share_my_pregnancy", "baby_size_statement")
+                f.shareBabySize()
+            }
+        }
+    }
+
+    fun onItemAction(view: View?, item: FeedItem?) {}
+
+    /**
+     * Without access level 1 the user is sent to login. With access, the dialog is shown only when
+     * none with the same tag is already attached.
+     */
+    override fun onPromptClick(view: View) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                if (f.sessionProvider.getSession().hasAccess(1)) {
+                    val childFragmentManager = f.childFragmentManager
+                    val tag = PregnancySummaryFragment.PROMPT_DIALOG_TAG
+                    if (childFragmentManager.findFragmentByTag(tag) == null) {
+                        PromptDialogFragment.newInstance(21, true).show(childFragmentManager, tag)
+                    }
+                } else {
+                    f.requestLogin(49374, 0, Bundle.EMPTY)
+                }
+            }
+        }
+    }
+
+    fun onPairBound2(view: View?, action: String?, type: String?) {}
+
+    /**
+     * Opens the deep link with the item id, the position, the current article id (null when none
+     * is loaded) and the tapped article's id.
+     */
+    override fun onCarouselSelect2(view: View, article: Article, item: CarouselItem, position: Int) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                val current = f.getArticle()
+                val currentId = if (current == null) null else current.id
+                val click = CarouselClick(item.id, position, currentId, article.id)
+                f.openCarouselLink(item.deepLink, click)
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val current = f.article
+                val currentId = if (current == null) null else current.id
+                val click = CarouselClick(item.id, position, currentId, article.id)
+                PregnancySummaryFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+            }
+
+            6 -> {
+                val f = fragment as ParentingFeedFragment
+                val feedData = f.feedData
+                val current = if (feedData == null) null else feedData.article
+                val currentId = if (current != null) current.id else null
+                val click = CarouselClick(item.id, position, currentId, article.id)
+                ParentingFeedFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+            }
+
+            8 -> {
+                val f = fragment as NativeArticleFragment2
+                val current = f.article
+                val currentId = if (current == null) null else current.id
+                val click = CarouselClick(item.id, position, currentId, article.id)
+                NativeArticleFragment2.openCarouselLink(f, item.deepLink, click)
+            }
+        }
+    }
+
+    fun onDetailBound(view: View?, item: String?, article: String?) {}
+
+    override fun trackResourceClick(view: View, link: String?, title: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    f.getTracker().trackResourceTap(f.getSection(), f.getScreenName(), title, f.getArticle())
+                }
+                navigateToLink(view, link)
+            }
+
+            4 -> {
+                if (isDisplayable()) {
+                    val f = fragment as HealingFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    val article = f.article
+                    if (Tracker.isTrackable(article)) {
+                        tracker.trackResource(title, article, tracker.buildParams("Healing", "Healing_feed"))
+                    }
+                }
+                navigateToLink(view, link)
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val tracker = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
+                PregnancySummaryFragment.trackFeedAction(f, title, "trimester_tips_info")
+                navigateToLink(view, link)
+            }
+
+            6 -> {
+                if (isDisplayable()) {
+                    val f = fragment as ParentingFeedFragment
+                    f.getTracker().trackModuleClick(f, title, "resource_pills", "native")
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    val feedData = f.feedData
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, if (feedData != null) feedData.article else null)
+                }
+                navigateToLink(view, link)
+            }
+
+            7 -> {
+                if (isDisplayable()) {
+                    val f = fragment as TtcFeedFragment
+                    f.getTracker().trackTtcClick(f, title, "resources", link)
+                    val tracker = f.getTracker()
+                    val article = f.article
+                    val stageName = TrackingUtils.stageName(getStageCode())
+                    if (Tracker.isTrackable(article)) {
+                        tracker.trackResource(title, article, tracker.buildParamsWithStage("TTC", "TTC_feed", stageName))
+                    }
+                }
+                navigateToLink(view, link)
+            }
+
+            9 -> {
+                if (isDisplayable()) {
+                    val f = fragment as RegistryFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.article)
+                }
+                navigateToLink(view, link)
+            }
+        }
+    }
+
+    /**
+     * Only kind 5 keeps a pending impression, and null means there is nothing to flush.
+     */
+    override fun flushImpression() {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                if (f.pendingImpression != null) {
+                    ImpressionTracker.getInstance(f.requireContext()).flush(f.pendingImpression)
+                }
+            }
+        }
+    }
+
+    /**
+     * Without access level 1 the user is sent to login and nothing is tracked. With access, the
+     * birth report settings screen opens.
+     */
+    override fun onReportBirthClick(view: View, settingsKey: String?, trackingLabel: String?) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                if (f.sessionProvider.getSession().hasAccess(1)) {
+                    if (isDisplayable()) {
+                        PregnancySummaryFragment.trackFeedAction(f, trackingLabel, "report_birth")
+                    }
+                    val context = f.requireContext()
+                    val intent = Intent(context, SettingsActivity::class.java)
+                    intent.putExtras(SettingsActivity.buildReportBirthExtras(settingsKey, "prompt"))
+                    f.startActivity(intent)
+                } else {
+                    f.requestLogin(49374, 0, Bundle.EMPTY)
+                }
+            }
+        }
+    }
+
+    fun onPromoBound2(view: View?, action: String?, type: String?) {}
+
+    /**
+     * Only kind 5 handles a survey submit.
+     */
+    override fun onSurveySubmit(question: SurveyQuestion, answers: SurveyAnswers) {
+        when (kind) {
+            5 -> {
+                // Tracking is decided once here. The impression flush and the launch below happen
+                // either way.
+                val displayable = isDisplayable()
+                val f = fragment as PregnancySummaryFragment
+                if (displayable) {
+                    f.getTracker().trackPollAction(f, "see_results", question.id.toString())
+                }
+                // Any pending impression is flushed before the results screen starts.
+                flushImpression()
+                val controller = f.pollController
+                // With no poll controller nothing is launched, although the see_results event has
+                // already been sent.
+                if (controller != null) {
+                    controller.T0(answers)
+                    val survey = f.pollController.b as Survey
+                    val selected = answers.selected
+                    val size = selected.size()
+                    // The selected keys are copied out of the sparse selection in index order
+                    // before matching.
+                    val keys = LongArray(size)
+                    for (i in 0 until size) {
+                        keys[i] = selected.keyAt(i)
+                    }
+                    var matched = false
+                    for (i in 0 until size) {
+                        val key = keys[i]
+                        for (option in question.options as ArrayList<SurveyOption>) {
+                            matched = option.id == key && option.linkedId != -1L
+                            if (matched) {
+                                break
+                            }
+                        }
+                    }
+                    // Surveys of type 1 show results only when matched is set. Every other type
+                    // always shows them.
+                    val showResults = matched || survey.type != 1
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    val surveyId = survey.id
+                    val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    params.put("PollID", surveyId.toString())
+                    tracker.trackEvent(null, "Poll_submit_answer", params)
+                    val context = f.requireContext()
+                    val type = survey.type
+                    val result = f.pollController.c as SurveyResult
+                    getSubtitle2()
+                    getLabel2()
+                    // Started with request code 1, so the outcome returns to the fragment under
+                    // that code.
+                    f.startForResult(
+                        1,
+                        SurveyActivity.createIntent(
+                            context, survey.id, type, result, "My_pregnancy", false, showResults,
+                            "My_pregnancy_summary"
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    fun onFooterText(view: View?, text: String?) {}
+
+    override fun trackVote(view: View, action: String?, value: String?) {
+        when (kind) {
+            5 -> {
+                val f: BaseFragment = fragment as PregnancySummaryFragment
+                f.getTracker().trackPollAction(f, action, value)
+            }
+        }
+    }
+
+    override fun onDailyReadClick(view: View, entry: ContentEntry) {
+        when (kind) {
+            5 -> {
+                val f: BaseFragment = fragment as PregnancySummaryFragment
+                f.getTracker().trackDailyReadTap(f, entry.title, entry.url)
+                onEntryClick(entry)
+            }
+
+            6 -> {
+                val f: BaseFragment = fragment as ParentingFeedFragment
+                f.getTracker().trackDailyReadTap(f, entry.title, entry.url)
+                onEntryClick(entry)
+            }
+        }
+    }
+
+    override fun onCarouselArticle(view: View, article: Article) {
+        when (kind) {
+            2 -> {
+                val url = article.url
+                (fragment as NativeArticleFragment).openCarouselLink(url, null)
+            }
+
+            5 -> {
+                val url = article.url
+                PregnancySummaryFragment.openCarouselLink(
+                    fragment as PregnancySummaryFragment, url, null, "android_app_carousel"
+                )
+            }
+
+            6 -> {
+                val url = article.url
+                ParentingFeedFragment.openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
+            }
+
+            8 -> {
+                val intent = Intent(view.context, ArticleActivity::class.java)
+                intent.data = Uri.parse(article.url)
+                val bundle = Bundle(4)
+                val f = fragment as NativeArticleFragment2
+                NativeArticleFragment.putArticleArgs(bundle, f, null)
+                intent.putExtras(bundle)
+                f.startActivity(intent)
+            }
+        }
+    }
+
+    override fun previousWeek() {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val week = f.week
+                // Weeks stay within 1..42. At week 1 nothing changes, but the tap is still tracked
+                // below.
+                if (week > 1) {
+                    // lastWeek is set before week changes so the prior value is kept.
+                    f.lastWeek = week
+                    f.week = week - 1
+                    val adapter = f.adapter
+                    // forceRefresh is set before the type 0 item is notified. A position of -1
+                    // means that item is not in the adapter, and only the reload runs.
+                    adapter.forceRefresh = true
+                    val position = adapter.findItemPosition(0)
+                    if (position != -1) {
+                        adapter.notifyItemChanged(position, 49374)
+                    }
+                    f.reload(true, true)
+                }
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(
+                        null, "Tap_previous_week_bottom",
+                        tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    )
+                    tracker.trackNavigation(f, "bottom_previous")
+                }
+            }
+
+            6 -> {
+                val f = fragment as ParentingFeedFragment
+                // The scroll helper is reset even when there is no valid previous stage and the
+                // stage stays the same.
+                f.scrollHelper.reset()
+                val previous = ChildStages.previous(f.stage)
+                if (ChildStages.isValid(previous)) {
+                    f.stage = previous
+                    f.reload(true, true)
+                }
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(
+                        null, "Tap_previous_stage_bottom",
+                        tracker.buildParams("Parenting", "Parenting_feed")
+                    )
+                    tracker.trackNavigation(f, "bottom_previous")
+                }
+            }
+        }
+    }
+
+    override fun trackToggle(view: View, title: String?, expanded: Boolean) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    f.getTracker().trackToggle(f, title, expanded, -1)
+                }
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                if (Tracker.isTrackable(f.article)) {
+                    f.getTracker().trackToggle(f, title, expanded, 0)
+                }
+            }
+
+            8 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as NativeArticleFragment2
+                f.getTracker().trackToggle(f, title, expanded, -1)
+            }
+        }
+    }
+
+    override fun onTextAction(view: View, url: String?) {
+        when (kind) {
+            5 -> (fragment as PregnancySummaryFragment).openUrl(url, null, -1)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
+        }
+    }
+
+    fun onTextBound(text: String?) {}
+
+    override fun onCloseAd(entry: AdEntry?) {
+        when (kind) {
+            5 -> if (isDisplayable()) {
+                val tracker = (fragment as PregnancySummaryFragment).getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackAdClose("My_pregnancy", "My_pregnancy_summary")
+            }
+
+            6 -> if (isDisplayable()) {
+                val tracker = (fragment as ParentingFeedFragment).getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackAdClose("Parenting", "Parenting_feed")
+            }
+
+            7 -> if (isDisplayable()) {
+                val tracker = (fragment as TtcFeedFragment).getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackAdClose("TTC", "TTC_feed")
+            }
+
+            8 -> onCloseBannerAdBody()
+
+            9 -> if (isDisplayable()) {
+                val tracker = (fragment as RegistryFeedFragment).getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
+            }
+        }
+    }
+
+    override fun onCloseBannerAd(request: BannerAdRequest?) {
+        when (kind) {
+            7 -> if (isDisplayable()) {
+                val tracker = (fragment as TtcFeedFragment).getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackAdClose("TTC", "TTC_feed")
+            }
+
+            8 -> onCloseBannerAdBody()
+
+            9 -> if (isDisplayable()) {
+                val tracker = (fragment as RegistryFeedFragment).getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
+            }
+        }
+    }
+
+    override fun onFeedTap(view: View) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.articleData != null) {
+                    val tag = view.tag
+                    // The view tag must be an Int inside the daily reads range. With 3 reads, tags
+                    // 0 to 2 open a screen, while 3 or -1 do nothing.
+                    if (tag is Int) {
+                        val article = f.getArticle()
+                        val dailyReads = article.dailyReads
+                        val index: Int = tag
+                        if (index > -1 && index < dailyReads.size) {
+                            val dailyRead = dailyReads[index]
+                            val context = view.context
+                            val articleUrl = article.url
+                            val title = dailyRead.title
+                            val section = f.getSection()
+                            val trackable = f.isDisplayable()
+                            val bundle = Bundle()
+                            bundle.putString(HomeFeedFragment.ARG_SOURCE, "SUBLANDING")
+                            bundle.putString(HomeFeedFragment.ARG_TITLE, title)
+                            bundle.putString(HomeFeedFragment.ARG_ARTICLE_URL, articleUrl)
+                            bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
+                            bundle.putString(Extras.EXTRA_SECTION, section)
+                            bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
+                            DailyReadsActivity.startWithArgs(context, bundle)
+                        }
+                    }
+                }
+            }
+
+            4 -> {
+                val f = fragment as HealingFeedFragment
+                // The index comes from the adapter position of the item holding the view. A view
+                // outside the list gives -1, and any index below 0 opens nothing.
+                val itemView = f.recyclerView.findContainingItemView(view)
+                val index: Int
+                if (itemView != null) {
+                    val holder = f.recyclerView.getChildViewHolder(itemView)
+                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
+                } else {
+                    index = -1
+                }
+                if (index > -1) {
+                    val adapter = f.adapter
+                    val title = adapter.article.dailyReads[index].title
+                    val week = adapter.week
+                    val context = f.requireContext()
+                    val trackable = isDisplayable()
+                    val bundle = Bundle()
+                    bundle.putString(HomeFeedFragment.ARG_SOURCE, "HEALING")
+                    bundle.putString(HomeFeedFragment.ARG_TITLE, title)
+                    bundle.putInt(HomeFeedFragment.ARG_WEEK, week)
+                    bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
+                    bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
+                    DailyReadsActivity.startWithArgs(context, bundle)
+                }
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val daysPregnant = f.daysPregnant
+                val weeks = daysPregnant / 7
+                val days = daysPregnant % 7
+                val title = WeekFormatter.format(f.resources, weeks, days)
+                val article = f.article
+                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val session = f.sessionProvider.getSession()
+                val context = view.context
+                DailyReadsActivity.start(
+                    context, session.account, DailyReadsType.PREGNANCY, title, f.pregnancyId, f.daysPregnant,
+                    session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
+                )
+                // Kind 5 sends Daily_reads_view_more without the isDisplayable check that kind 6
+                // uses.
+                val tracker = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackEvent(null, "Daily_reads_view_more", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+            }
+
+            6 -> {
+                val context = view.context
+                val f = fragment as ParentingFeedFragment
+                // The title comes from the stage derived from the birth date, not from the stage
+                // being shown.
+                val title = ChildStages.getTitle(ChildStages.fromDate(f.birthDate), context)
+                val feedData = f.feedData
+                val adArgs = if (feedData != null) f.buildAdArgs(feedData.article) else null
+                val session = f.sessionProvider.getSession()
+                DailyReadsActivity.start(
+                    view.context, session.account, DailyReadsType.CHILD, title, f.childId, -1,
+                    session.userId, session.userKey, f.dailyReadsId, adArgs, isDisplayable()
+                )
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(null, "Daily_reads_view_more", tracker.buildParams("Parenting", "Parenting_feed"))
+                }
+            }
+
+            7 -> {
+                val f = fragment as TtcFeedFragment
+                val itemView = f.recyclerView.findContainingItemView(view)
+                val index: Int
+                if (itemView != null) {
+                    val holder = f.recyclerView.getChildViewHolder(itemView)
+                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
+                } else {
+                    index = -1
+                }
+                if (index > -1) {
+                    val title = f.adapter.article.dailyReads[index].title
+                    f.getTracker().trackTtcClick(
+                        f, (view as TextView).text.toString(), "article_list", f.adapter.article.url
+                    )
+                    DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
+                }
+            }
+
+            9 -> {
+                val f = fragment as RegistryFeedFragment
+                val itemView = f.recyclerView.findContainingItemView(view)
+                val index: Int
+                if (itemView != null) {
+                    val holder = f.recyclerView.getChildViewHolder(itemView)
+                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
+                } else {
+                    index = -1
+                }
+                if (index > -1) {
+                    val title = f.adapter.article.dailyReads[index].title
+                    DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
+                }
+            }
+        }
+    }
+
+    fun onFooterBound() {}
+
+    override fun onUpdateNameClick(view: View) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                PregnancySummaryFragment.trackFeedAction(f, "update_name", "baby_size_statement")
+                // update_name is tracked even when the name cannot be edited and nothing opens.
+                if (NativeArticleFragment2.canEditName(f.getPregnancyProfile())) {
+                    if (f.sessionProvider.getSession().hasAccess(1)) {
+                        val context = view.context
+                        val intent = Intent(context, SettingsActivity::class.java)
+                        intent.putExtras(SettingsActivity.buildEditNameExtras())
+                        f.startActivity(intent)
+                    } else {
+                        f.requestLogin(49374, 0, Bundle.EMPTY)
+                    }
+                }
+            }
+
+            6 -> (fragment as ParentingFeedFragment).editChildName()
+        }
+    }
+
+    override fun onTabSwitch(view: View?, position: Int, flags: Int, expanded: Boolean) {
+        when (kind) {
+            1 -> (fragment as BabyGuideDetailFragment).sectionsController.setExpanded(position, expanded)
+            8 -> (fragment as NativeArticleFragment2).sectionsController.setExpanded(position, expanded)
+        }
+    }
+
+    fun onSlotBound(view: View?) {}
+
+    override fun trackReadMore(view: View?, title: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Common_symptoms_read_more", tracker.buildParams(f.getSection(), f.getScreenName()))
+                    tracker.trackReadMore(f, title, -1)
+                }
+            }
+
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                if (Tracker.isTrackable(f.article)) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(
+                        null, "Common_symptoms_read_more",
+                        tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    )
+                    tracker.trackReadMore(f, title, 0)
+                }
+            }
+
+            6 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as ParentingFeedFragment
+                val tracker = f.getTracker()
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
+                val tracker2 = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker2.trackEvent(null, "Baby_health_read_more", tracker2.buildParams("Parenting", "Parenting_feed"))
+            }
+
+            8 -> if (isDisplayable()) {
+                val f = fragment as NativeArticleFragment2
+                val tracker = f.getTracker()
+                getSubtitle2()
+                tracker.trackEvent(null, "Common_symptoms_read_more", tracker.buildParams("My_pregnancy", f.getScreenName()))
+                tracker.trackReadMore(f, title, -1)
+            }
+        }
+    }
+
+    override fun onTwinsDailyReads(view: View) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val article = f.article
+                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val session = f.sessionProvider.getSession()
+                val context = view.context
+                val type = DailyReadsType.TWINS
+                val title = f.getString(2132018690)
+                DailyReadsActivity.start(
+                    context, session.account, type, title, f.pregnancyId, f.daysPregnant,
+                    session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
+                )
+                val tracker = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker.trackEvent(null, "Daily_reads_view_more", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+            }
+        }
+    }
+
+    fun onVoteClickSimple(question: SurveyQuestion?, option: SurveyOption?) {}
+
+    override fun onTopicClick(view: View, title: String?, link: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                if (f.isDisplayable()) {
+                    f.getTracker().trackTopicTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            4 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as HealingFeedFragment
+                    f.getTracker().trackTopicTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            5 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as PregnancySummaryFragment
+                    f.getTracker().trackTopicTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            6 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as ParentingFeedFragment
+                    f.getTracker().trackTopicTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            7 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as TtcFeedFragment
+                    f.getTracker().trackTopicTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+
+            9 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as RegistryFeedFragment
+                    f.getTracker().trackTopicTap(f, link, title)
+                }
+                navigateToLink(view, link)
+            }
+        }
+    }
+
+    fun onMenuClosed() {}
+
+    override fun nextWeek() {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val week = f.week
+                // The upper bound is week 42. At 42 the tap is tracked but the week stays the
+                // same.
+                if (week < 42) {
+                    f.lastWeek = week
+                    f.week = week + 1
+                    val adapter = f.adapter
+                    adapter.forceRefresh = true
+                    val position = adapter.findItemPosition(0)
+                    if (position != -1) {
+                        adapter.notifyItemChanged(position, 49374)
+                    }
+                    f.reload(true, true)
+                }
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Tap_next_week_bottom", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                    tracker.trackNavigation(f, "bottom_next")
+                }
+            }
+
+            6 -> {
+                val f = fragment as ParentingFeedFragment
+                // The scroll helper is reset even when there is no valid next stage.
+                f.scrollHelper.reset()
+                val next = ChildStages.next(f.stage)
+                if (ChildStages.isValid(next)) {
+                    f.stage = next
+                    f.reload(true, true)
+                }
+                if (isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Tap_next_stage_bottom", tracker.buildParams("Parenting", "Parenting_feed"))
+                    tracker.trackNavigation(f, "bottom_next")
+                }
+            }
+        }
+    }
+
+    fun trackFeaturedLinkSimple(view: View?, title: String?, link: String?) {}
+
+    fun onBlockBound(view: View?, type: Int, variant: String?) {}
+
+    fun onBlockClick(view: View?, type: Int, variant: String?) {}
+
+    override fun trackMilestonesExpand(title: String?) {
+        when (kind) {
+            1 -> {
+                val f = fragment as BabyGuideDetailFragment
+                if (f.isDisplayable()) {
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(null, "Milestones_expand", tracker.buildParams("Parenting", "Baby_guide_detail"))
+                }
+            }
+
+            6 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as ParentingFeedFragment
+                val tracker = f.getTracker()
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
+                val tracker2 = f.getTracker()
+                getSubtitle2()
+                getLabel2()
+                tracker2.trackEvent(null, "Milestones_expand", tracker2.buildParams("Parenting", "Parenting_feed"))
+            }
+        }
+    }
+
+    fun onViewBound(view: View?) {}
+
+    fun onViewHidden(view: View?) {}
+
+    fun onStripBound(view: View?, list: ArrayList<*>?, position: Int, nested: Boolean) {}
+
+    /**
+     * Kind 2 passes isDisplayable as the tracking flag, and kind 8 passes the article's trackable
+     * state.
+     */
+    override fun openSources(text: String?) {
+        when (kind) {
+            2 -> {
+                val f = fragment as NativeArticleFragment
+                val intent = Intent(f.requireContext(), SourcesActivity::class.java)
+                intent.putExtra("source_activity_text", text)
+                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, f.isDisplayable())
+                f.startActivity(intent)
+            }
+
+            8 -> {
+                val f = fragment as NativeArticleFragment2
+                val intent = Intent(f.requireContext(), SourcesActivity::class.java)
+                intent.putExtra("source_activity_text", text)
+                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, Tracker.isTrackable(f.article))
+                f.startActivity(intent)
+            }
+        }
+    }
+
+    override fun onVoteSubmit(question: SurveyQuestion, option: SurveyOption) {
+        when (kind) {
+            5 -> if (isDisplayable()) {
+                val f: BaseFragment = fragment as PregnancySummaryFragment
+                val tracker = f.getTracker()
+                tracker.trackPollAction(
+                    f,
+                    android.support.v4.media.c_2.C("vote_", TrackingUtils.normalize(option.text.toString())),
+                    question.id.toString()
+                )
+            }
+        }
+    }
+
+    override fun onFeaturedDiscussion(view: View, discussion: Discussion, position: Int) {
+        when (kind) {
+            4 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as HealingFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(null, "Featured_discussion_tap", tracker.buildParams("Healing", "Healing_feed"))
+                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                }
+                navigateToLink(view, discussion.url)
+            }
+
+            5 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as PregnancySummaryFragment
+                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                }
+                navigateToLink(view, discussion.url)
+            }
+
+            6 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as ParentingFeedFragment
+                    val tracker = f.getTracker()
+                    getSubtitle2()
+                    getLabel2()
+                    tracker.trackEvent(null, "Featured_discussion_tap", tracker.buildParams("Parenting", "Parenting_feed"))
+                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                }
+                navigateToLink(view, discussion.url)
+            }
+
+            7 -> {
+                if (isDisplayable()) {
+                    val f: BaseFragment = fragment as TtcFeedFragment
+                    val tracker = f.getTracker()
+                    tracker.trackEvent(
+                        null, "Featured_discussion_tap",
+                        tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                    )
+                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                }
+                navigateToLink(view, discussion.url)
+            }
+
+            // Kind 9 opens the discussion without any tracking.
+            9 -> navigateToLink(view, discussion.url)
+        }
+    }
+
+    fun onAdStateBound(entry: AdEntry?) {}
+
+    companion object {
+        const val KIND_DEFAULT = 0
+
+        /**
+         * A null property, or one whose flag is false, hides the logo with visibility 8 and leaves
+         * its other attributes untouched.
+         */
+        @JvmStatic
+        fun applyOtLogoStyle(
+            viewOtLogo: TextView,
+            configuration: OTConfiguration?,
+            logoProperty: com.lansano.otpublishers.headless.UI.UIProperty.j_2?
+        ) {
+            if (logoProperty != null) {
+                if (!logoProperty.j) {
+                    viewOtLogo.visibility = 8
+                    return
+                }
+                viewOtLogo.visibility = 0
+                val textProperty = logoProperty.A
+                viewOtLogo.setTextColor(com.bumptech.glide.c_2.b(-7829368, textProperty.e as String?))
+                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                // The text size is applied only when non-empty. A non-numeric value makes
+                // parseFloat throw NumberFormatException out of this method.
+                if (textSize != null && textSize.length != 0) {
+                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                    if (size != null) {
+                        viewOtLogo.textSize = java.lang.Float.parseFloat(size)
+                    }
+                }
+                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
+                val fontName = font.e
+                // Typeface order is: the configuration's map entry for the font name, then a
+                // family created by name with the derived style, then only the style on the
+                // current typeface.
+                val otTypeFace: Typeface? =
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName) && configuration != null) {
+                        configuration.getOtTypeFaceMap(fontName)
+                    } else {
+                        null
+                    }
+                if (otTypeFace != null) {
+                    viewOtLogo.typeface = otTypeFace
+                } else {
+                    val style = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(viewOtLogo, font.d)
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.b)) {
+                        viewOtLogo.typeface = Typeface.create(font.b, style)
+                    } else {
+                        CompatHelper.setTypefaceStyle(viewOtLogo, style)
+                    }
+                }
+                // Alignment depends on the context's layout direction, and both branches return
+                // after setting it.
+                if (Checks.isRtl(viewOtLogo.context)) {
+                    viewOtLogo.textAlignment = 6
+                    return
+                }
+                viewOtLogo.textAlignment = 4
+                return
+            }
+            viewOtLogo.visibility = 8
+        }
+
+        @JvmStatic
+        fun setTint(drawable: Drawable, color: Int) {
+            drawable.setTint(color)
+        }
+
+        /**
+         * The attribute is resolved against the platform Animation_Activity style, and -1 comes
+         * back when that style does not define it. The array is recycled before the return.
+         */
+        @JvmStatic
+        fun getStyleResourceId(attr: Int, context: Context): Int {
+            val array = context.obtainStyledAttributes(android.R.style.Animation_Activity, intArrayOf(attr))
+            val resourceId = array.getResourceId(0, -1)
+            array.recycle()
+            return resourceId
+        }
+
+        /**
+         * A JSON error in the stored age gate data is logged and treated as no data, which ends in
+         * the error log at the bottom.
+         */
+        @JvmStatic
+        fun showAgeGatePrompt(
+            activity: FragmentActivity,
+            otConfiguration: OTConfiguration?,
+            callback: OTConsentUICallback?
+        ) {
+            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.g_2?
+            try {
+                ageGateData = AgeGateDataReader(activity, 6).read()
+            } catch (e: JSONException) {
+                com.valtator.google.c_2.w("Error in getting age gate data :", e, 6, "OneTrust")
+                ageGateData = null
+            }
+            if (com.lansano.otpublishers.headless.Internal.a_2.i(activity, "OT_AGE_GATE")) {
+                return
+            }
+            // Only the exact string "true" enables the prompt. Values such as "TRUE" or "1" do
+            // not.
+            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.b)
+                && "true" == ageGateData.b
+            ) {
+                val ageGateFragment = com.lansano.otpublishers.headless.UI.fragment.h_2()
+                val bundle = Bundle()
+                bundle.putString("FRAGMENT_TAG", "OT_AGE_GATE")
+                ageGateFragment.o = otConfiguration
+                ageGateFragment.w = callback
+                ageGateFragment.arguments = bundle
+                try {
+                    ageGateFragment.show(activity.supportFragmentManager, "OT_AGE_GATE")
+                } catch (e: IllegalStateException) {
+                    OTLogger.c(3, "OneTrust", "Activity in illegal state to add a AG fragment " + e.toString())
+                    activity.lifecycle.a(DeferredShowObserver(ageGateFragment, 5, activity, false))
+                }
+                OTLogger.c(4, "OneTrust", "Showing Age-Gate Consent UI")
+                return
+            }
+            OTLogger.c(
+                6, "OneTrust",
+                "To display an Age Gate Prompt, you need to enable Age Gate Prompt from Admin UI and republish the SDK"
+            )
+        }
+
+        /**
+         * Writes video, audio and id3 sections in the layout that mediaInfoFromJson reads back. A
+         * JSONException returns whatever was built so far, so later sections may be missing.
+         */
+        @JvmStatic
+        fun mediaInfoToJson(info: MediaInfo): JSONObject {
+            val json = JSONObject()
+            try {
+                val video = JSONObject()
+                video.put("bitrate", info.bitrate)
+                video.put("mimeType", info.mimeType)
+                video.put("id", info.id)
+                video.put("frameRate", info.frameRate.toDouble())
+                video.put("droppedFrames", info.droppedFrames)
+                video.put("width", info.width)
+                video.put("height", info.height)
+                json.put("video", video)
+                val audio = JSONObject()
+                audio.put("bitrate", info.audioBitrate)
+                audio.put("mimeType", info.audioMimeType)
+                audio.put("id", info.audioId)
+                audio.put("channels", info.channels)
+                audio.put("samplingRate", info.samplingRate)
+                audio.put("language", info.language)
+                json.put("audio", audio)
+                val frames = JSONArray()
+                for (frame in info.id3Frames as ArrayList<Id3Frame>) {
+                    val frameJson: JSONObject?
+                    if (frame is TextInformationFrame) {
+                        frameJson = JSONObject()
+                        frameJson.put("type", "TIF")
+                        frameJson.put("id", frame.id)
+                        frameJson.put("description", frame.description)
+                        frameJson.put("value", frame.values)
+                    } else if (frame is PrivFrame) {
+                        frameJson = JSONObject()
+                        frameJson.put("type", "PRIV")
+                        frameJson.put("owner", frame.owner)
+                        // Binary payloads use Base64 flags 0, the same flags mediaInfoFromJson
+                        // decodes with.
+                        frameJson.put("privateData", Base64.encodeToString(frame.privateData, 0))
+                    } else if (frame is GeobFrame) {
+                        frameJson = JSONObject()
+                        frameJson.put("type", "GEOB")
+                        frameJson.put("mimeType", frame.mimeType)
+                        frameJson.put("filename", frame.filename)
+                        frameJson.put("description", frame.description)
+                        frameJson.put("data", Base64.encodeToString(frame.data, 0))
+                    } else if (frame is BinaryFrame) {
+                        frameJson = JSONObject()
+                        frameJson.put("type", "BYTE_ARRAY")
+                        frameJson.put("id", frame.id)
+                        frameJson.put("data", Base64.encodeToString(frame.data, 0))
+                    } else {
+                        // An unsupported frame type is logged and left out of the array instead of
+                        // failing the whole object.
+                        Log.e("Metadata", "Unsupported id3Frame type: " + frame.javaClass.toString())
+                        frameJson = null
+                    }
+                    if (frameJson != null) {
+                        frames.put(frameJson)
+                    }
+                }
+                json.put("id3", frames)
+                return json
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                return json
+            }
+        }
+
+        /**
+         * The message is appended to the caller's builder, which stays changed after the call. A
+         * null message is appended as the text "null".
+         */
+        @JvmStatic
+        fun logError(e: Exception, builder: StringBuilder, level: Int, tag: String?) {
+            builder.append(e.message)
+            OTLogger.c(level, tag, builder.toString())
+        }
+
+        /**
+         * The prefix test comes first. The scheme test then rejects URLs such as
+         * "omid-native-x:..." that share the prefix. Parse or handler exceptions are swallowed and
+         * give false.
+         */
+        @JvmStatic
+        fun handleOmidUrl(url: String?): Boolean {
+            if (url != null && url.startsWith("omid-native")) {
+                try {
+                    val uri = Uri.parse(url)
+                    if ("omid-native" == uri.scheme) {
+                        CompatHelper.handleOmidUri(uri)
+                        return true
+                    }
+                } catch (e: Exception) {
+                }
+            }
+            return false
+        }
+
+        /**
+         * Any WrappedDrawable gives null. Other drawables, and null, come back unchanged.
+         */
+        @JvmStatic
+        fun unwrapDrawable(drawable: Drawable?): Drawable? {
+            if (drawable is WrappedDrawable) {
+                drawable as WrappedDrawableImpl
+                return null
+            }
+            return drawable
+        }
+
+        /**
+         * A null json, a missing key or a value that cannot be read as a boolean gives false.
+         */
+        @JvmStatic
+        fun getBooleanSafe(key: String, json: JSONObject?): Boolean {
+            if (json != null) {
+                try {
+                    return json.getBoolean(key)
+                } catch (e: Exception) {
+                    return false
+                }
+            }
+            return false
+        }
+
+        /**
+         * Pool size is the CPU count minus one, clamped to 2..4. One or two cores give 2, four
+         * cores give 3, and eight cores give 4.
+         */
+        @JvmStatic
+        fun createDefaultExecutor(taskExecutor: Boolean): ExecutorService {
+            val factory = androidx.work.c_2(taskExecutor)
+            return Executors.newFixedThreadPool(
+                Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4)),
+                factory
+            )
+        }
+
+        /**
+         * The stream must hold UTF-8 text, since that is the charset declared.
+         */
+        @JvmStatic
+        fun javascriptResponse(stream: InputStream): WebResourceResponse {
+            return WebResourceResponse("text/javascript", Charsets.UTF_8.name(), stream)
+        }
+
+        @JvmStatic
+        fun watchLegalText(legalTextView: TextView) {
+            legalTextView.addOnLayoutChangeListener(LegalTextLayoutListener(legalTextView, null))
+        }
+
+        /**
+         * One listener is registered on both views, so a layout change in either one runs it.
+         */
+        @JvmStatic
+        fun watchLegalTextWithCheckboxes(legalTextView: TextView, checkboxes: ViewGroup) {
+            val listener = LegalTextLayoutListener(legalTextView, checkboxes)
+            legalTextView.addOnLayoutChangeListener(listener)
+            checkboxes.addOnLayoutChangeListener(listener)
+        }
+
+        /**
+         * Any failure reading the key, including a missing key, gives null.
+         */
+        @JvmStatic
+        fun getStringOrNull(key: String, json: JSONObject): String? {
+            try {
+                return json.getString(key)
+            } catch (e: Exception) {
+                return null
+            }
+        }
+
+        /**
+         * Throws IllegalArgumentException when this continuation's counted work, added to the
+         * matching rows already stored, would go over the configured limit. Nothing is queried
+         * when the continuation adds no counted work.
+         */
+        @JvmStatic
+        fun checkContentUriTriggerLimit(
+            workDatabase: WorkDatabase,
+            configuration: androidx.work.b_2,
+            continuation: WorkContinuationNode
+        ) {
+            // The stack starts with the one node passed in and nothing is pushed back, so only
+            // that node's own work list is counted.
+            val continuations = arrayListOf(continuation)
+            var alreadyEnqueued = 0
+            var toEnqueue = 0
+            while (!continuations.isEmpty()) {
+                val work = continuations.removeAt(continuations.lastIndex).work
+                // An entry counts when the collection reached through it is non-empty. For
+                // example, five entries with two non-empty collections add 2.
+                toEnqueue += work.count { !it.b.j.h.isEmpty() }
+            }
+            if (toEnqueue != 0) {
+                val workSpecs = workDatabase.u()
+                // Rows with an empty trigger column, or with a state in the excluded list, are not
+                // counted and do not use up the limit.
+                val query = SqlQuery.acquire(
+                    0,
+                    "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
+                )
+                val database = workSpecs.database
+                database.b()
+                val cursor = DatabaseQueries.query(database, query, false)
+                // The cursor is closed and the query released in finally, so the acquired query is
+                // handed back even when reading the count throws. With no row, alreadyEnqueued
+                // stays 0.
+                try {
+                    if (cursor.moveToFirst()) {
+                        alreadyEnqueued = cursor.getInt(0)
+                    }
+                } finally {
+                    cursor.close()
+                    query.release()
+                }
+                val limit = configuration.i
+                // The check is strictly greater-than. With limit 10 and 8 already enqueued, adding
+                // 3 gives 11 and throws, while adding 2 gives 10 and passes.
+                if (alreadyEnqueued + toEnqueue > limit) {
+                    throw IllegalArgumentException(
+                        StringConcat.joinNumber(
+                            android.support.v4.media.c_2.s(
+                                limit, alreadyEnqueued,
+                                "Too many workers with contentUriTriggers are enqueued:\ncontentUriTrigger workers limit: ",
+                                ";\nalready enqueued count: ", ";\ncurrent enqueue operation count: "
+                            ), toEnqueue,
+                            ".\nTo address this issue you can: \n1. enqueue less workers or batch some of workers with content uri triggers together;\n2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\nPlease beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed."
+                        )
+                    )
+                }
+            }
+        }
+
+        /**
+         * Returns a response only when the view carries an MraidController under this tag key and
+         * the URL names mraid.js. Otherwise it returns null, and the WebView loads the request
+         * itself.
+         */
+        @JvmStatic
+        fun interceptMraidJs(view: WebView, url: String): WebResourceResponse? {
+            val tag = view.getTag(2131427941)
+            var controller: MraidController? = if (tag is MraidController) tag else null
+            if (controller != null) {
+                // The match is case-insensitive and may appear anywhere in the URL, so
+                // "MRAID.JS?v=1" also matches.
+                if (!url.contains("mraid.js", true)) {
+                    controller = null
+                }
+                if (controller != null) {
+                    // The bundled asset is streamed first and the generated lines after it, so the
+                    // appended script runs once the asset's own definitions exist.
+                    val stream = view.resources.assets.open("nimbus_mraid.js", 2)
+                    val host = controller.getHost()
+                    val deferReady = controller.deferReady
+                    // The host state is serialized to JSON and merged into mraid.h with
+                    // Object.assign instead of replacing the object.
+                    val builder = StringBuilder("window.MRAID_ENV=window.top.MRAID_ENV;mraid.b=window.top.Valtator;")
+                    builder.append(
+                        "Object.assign(mraid.h," +
+                            JsonFormat.DEFAULT.encodeToString(Host.serializer() as Serializer, host) + ");"
+                    )
+                    // When deferReady is set, the ready message is left out of this script.
+                    if (!deferReady) {
+                        builder.append("mraid.b.postMessage('ready');")
+                    }
+                    // The script is encoded as UTF-8 to match the charset that javascriptResponse
+                    // declares.
+                    val bytes = builder.toString().toByteArray(Charsets.UTF_8)
+                    val scriptStream = ByteArrayInputStream(bytes)
+                    return javascriptResponse(SequenceInputStream(stream, scriptStream))
+                }
+            }
+            return null
+        }
+
+        /**
+         * Throws NullPointerException with the message shown when value is null, and returns
+         * normally otherwise.
+         */
+        @JvmStatic
+        fun checkProvidedNotNull(value: Any?) {
+            if (value == null) {
+                throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
+            }
+        }
+
+        /**
+         * Returns 0 when the permission is granted and its app op, if it has one, allows it.
+         * Returns -1 when the permission itself is denied or no package can be found for this uid.
+         * Returns -2 when the permission is granted but the app op mode is anything other than 0.
+         * A permission with no app op stops after the runtime check and returns 0.
+         */
+        @JvmStatic
+        fun checkSelfPermissionWithOps(context: Context, permission: String): Int {
+            val myPid = Process.myPid()
+            val myUid = Process.myUid()
+            var packageName: String? = context.packageName
+            if (context.checkPermission(permission, myPid, myUid) != -1) {
+                val op = AppOpsManager.permissionToOp(permission)
+                if (op != null) {
+                    // A null package name is replaced by the first package registered for this
+                    // uid. An empty or missing list returns -1 before any app op is queried.
+                    if (packageName == null) {
+                        val packagesForUid = context.packageManager.getPackagesForUid(myUid)
+                        if (packagesForUid == null || packagesForUid.size <= 0) {
+                            return -1
+                        }
+                        packageName = packagesForUid[0]
+                    }
+                    val currentUid = Process.myUid()
+                    val currentPackageName = context.packageName
+                    var mode: Int
+                    // currentUid and myUid both come from Process.myUid(), so this branch depends
+                    // only on the package name. It is taken when the context's own package is
+                    // checked. The proxy note below runs when the name had to be looked up from
+                    // the uid list.
+                    if (currentUid == myUid && Objects.equals(currentPackageName, packageName)) {
+                        val appOps = context.getSystemService(AppOpsManager::class.java)
+                        val callingUid = Binder.getCallingUid()
+                        // A missing AppOpsManager counts as mode 1, which is not 0 and so ends in
+                        // -2. The op is first checked for the Binder calling uid. Only if that
+                        // allows it is it checked again for this process under the op package
+                        // name, and both checks must give 0.
+                        mode = if (appOps == null) 1 else appOps.checkOpNoThrow(op, callingUid, packageName)
+                        if (mode == 0) {
+                            val opPackageName = context.opPackageName
+                            mode = if (appOps != null) appOps.checkOpNoThrow(op, myUid, opPackageName) else 1
+                        }
+                    } else {
+                        // On this path the op is noted as a proxy operation for packageName, not
+                        // just checked.
+                        mode = context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, packageName)
+                    }
+                    if (mode != 0) {
+                        return -2
+                    }
+                }
+                return 0
+            }
+            return -1
+        }
+
+        @JvmStatic
+        fun finishJob(job: JobHandle) {
+            job.finish(null, false)
+        }
+
+        /**
+         * Returns null when no system-flagged provider answers the load-emoji-font action, or when
+         * its package cannot be found while its signatures are read.
+         */
+        @JvmStatic
+        fun createEmojiConfig(context: Context): EmojiFontConfig? {
+            val packageManager = context.packageManager
+            Checks.requireNonNull(packageManager, "Package manager required to locate emoji font provider")
+            val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
+            // The first system-flagged provider wins, in the order queryIntentContentProviders
+            // returns them. Entries without provider info are skipped.
+            val iterator = packageManager.queryIntentContentProviders(intent, 0).iterator()
+            var info: ProviderInfo?
+            while (true) {
+                if (!iterator.hasNext()) {
+                    info = null
+                    break
+                }
+                info = iterator.next().providerInfo
+                if (info == null) {
+                    continue
+                }
+                val applicationInfo = info.applicationInfo
+                // Only system-installed providers are accepted
+                if (applicationInfo != null && (applicationInfo.flags and 1) == 1) {
+                    break
+                }
+            }
+            val request: EmojiFontRequest?
+            if (info != null) {
+                request = try {
+                    val authority = info.authority
+                    val providerPackage = info.packageName
+                    // All signature bytes of the provider package go into one list, which is
+                    // passed as a single certificate set inside the singleton list.
+                    val signatures = packageManager.getPackageInfo(providerPackage, 64).signatures
+                    val certificates = ArrayList<ByteArray>()
+                    // signatures!! throws when the package info has no signatures. Only
+                    // NameNotFoundException is caught below.
+                    for (signature in signatures!!) {
+                        certificates.add(signature.toByteArray())
+                    }
+                    EmojiFontRequest(
+                        authority, providerPackage, "emojicompat-emoji-font",
+                        Collections.singletonList(certificates)
+                    )
+                } catch (e: PackageManager.NameNotFoundException) {
+                    Log.wtf("emoji2.text.DefaultEmojiConfig", e)
+                    null
+                }
+            } else {
+                request = null
+            }
+            return if (request != null) EmojiFontConfig(EmojiFontLoader(context, request)) else null
+        }
+
+        /**
+         * A nullable descriptor means the serializer handles null itself. Otherwise a null value
+         * is written with encodeNull, so a non-nullable serializer never receives null.
+         */
+        @JvmStatic
+        fun encodeNullableValue(encoder: Encoder, serializer: Serializer, value: Any?) {
+            if (serializer.descriptor.isNullable()) {
+                encoder.encodeSerializable(serializer, value)
+                return
+            }
+            if (value == null) {
+                encoder.encodeNull()
+                return
+            }
+            encoder.encodeSerializable(serializer, value)
+        }
+
+        /**
+         * The dialog reports back under request code 14. Its title, message and button labels are
+         * resolved from the activity when the dialog is built.
+         */
+        @JvmStatic
+        fun createMessageDialog(activity: FragmentActivity): MessageDialogFragment {
+            val dialog = MessageDialogFragment()
+            val bundle = Bundle()
+            bundle.putInt(MessageDialogFragment.ARG_REQUEST_CODE, 14)
+            bundle.putCharSequence(MessageDialogFragment.ARG_TITLE, activity.getString(2132017671))
+            bundle.putCharSequence(MessageDialogFragment.ARG_MESSAGE, activity.getString(2132017653))
+            bundle.putString(MessageDialogFragment.ARG_POSITIVE_TEXT, activity.getString(2132017188))
+            bundle.putString(MessageDialogFragment.ARG_NEGATIVE_TEXT, activity.getString(2132017187))
+            dialog.arguments = bundle
+            return dialog
+        }
+
+        /**
+         * The image is resized to the given bounds with center crop and is never scaled up.
+         * IOException and OutOfMemoryError both give null instead of propagating.
+         */
+        @JvmStatic
+        fun loadBitmap(context: Context, width: Int, height: Int, url: String?): Bitmap? {
+            try {
+                val request = (ImageLoader.with(context) as ImageClient).load(url)
+                request.resize(width, height)
+                request.centerCrop()
+                request.onlyScaleDown()
+                return request.get()
+            } catch (e: IOException) {
+                Log.e("CommunityReplyToUserNotification", "Failed to decode image", e)
+                return null
+            } catch (e: OutOfMemoryError) {
+                Log.e("CommunityReplyToUserNotification", "Failed to decode image", e)
+                return null
+            }
+        }
+
+        /**
+         * The holder keeps one wrapper. It is reused only while it wraps the same database object;
+         * otherwise a new wrapper replaces it.
+         */
+        @JvmStatic
+        fun getWrappedDatabase(refHolder: RefHolder, sqLiteDatabase: SQLiteDatabase): DatabaseWrapper {
+            val current = refHolder.value as DatabaseWrapper?
+            if (current != null) {
+                if (current.database == sqLiteDatabase) {
+                    return current
+                }
+            }
+            val wrapper = DatabaseWrapper(sqLiteDatabase)
+            refHolder.value = wrapper
+            return wrapper
+        }
+
+        /**
+         * Only 408, 503 and 504 count as retryable. Other server errors such as 500 or 502 return
+         * false.
+         */
+        @JvmStatic
+        fun isRetryableStatus(statusCode: Int): Boolean {
+            return statusCode == 408 || statusCode == 504 || statusCode == 503
+        }
+
+        /**
+         * Returns true as soon as any known network reports capability 12. A missing
+         * ConnectivityManager, or no network with that capability, gives false.
+         */
+        @JvmStatic
+        fun hasInternetCapability(context: Context): Boolean {
+            val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+            if (connectivityManager != null) {
+                val allNetworks = connectivityManager.allNetworks
+                for (network in allNetworks) {
+                    val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
+                    if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
+                        return true
+                    }
+                }
+            }
+            return false
+        }
+
+        /**
+         * When the MUTE_AUDIO check passes, the native setter is used. Otherwise a script sets
+         * defaultMuted and muted on the audio and video elements present at call time, and errors
+         * are caught inside the page.
+         */
+        @JvmStatic
+        fun setMuted(view: WebView, muted: Boolean) {
+            if (com.bumptech.glide.c_2.w("MUTE_AUDIO")) {
+                WebViewAudio.setMuted(view, muted)
+                return
+            }
+            view.evaluateJavascript(
+                "try{[\"audio\", \"video\"].forEach(t => document.querySelectorAll(t).forEach(e => {e.defaultMuted=" +
+                    muted + ",e.muted=" + muted + ";}));}catch(e){}", null
+            )
+        }
+
+        /**
+         * The disk cache gets the application context, so the queue does not keep the caller's
+         * context. The queue is started before it is returned.
+         */
+        @JvmStatic
+        fun createRequestQueue(context: Context): VolleyQueue {
+            val network = HttpNetwork(StackFactory(11))
+            val applicationContext = context.applicationContext
+            val cacheDirSupplier = ContextSupplier(applicationContext, 13)
+            val queue = VolleyQueue(DiskBasedCache(cacheDirSupplier), network)
+            queue.start()
+            return queue
+        }
+
+        /**
+         * A null or empty offset gives 5, "pre" gives 1, "post" gives 3, and any other non-empty
+         * value gives 2. The comparison is case-sensitive, so "PRE" gives 2.
+         */
+        @JvmStatic
+        fun getAdBreakPosition(adBreak: AdBreak): Int {
+            if (adBreak.getTimeOffset() != null && !adBreak.getTimeOffset()!!.isEmpty()) {
+                if (adBreak.getTimeOffset() == "pre") {
+                    return 1
+                }
+                if (adBreak.getTimeOffset() == "post") {
+                    return 3
+                }
+                return 2
+            }
+            return 5
+        }
+
+        /**
+         * Values are appended in fieldNames order, not map order. A missing field is logged and
+         * skipped, so the output gets shorter instead of being padded.
+         */
+        @JvmStatic
+        fun encodeToBitString(fieldValues: HashMap<String, String>, fieldNames: Array<String>): String {
+            val builder = StringBuilder()
+            for (name in fieldNames) {
+                if (fieldValues.containsKey(name)) {
+                    builder.append(fieldValues[name])
+                } else {
+                    GppLogger.log(6, "encodeToBitString: field not found ", name, "GPPHeader")
+                }
+            }
+            return builder.toString()
+        }
+
+        /**
+         * A null json, a missing key or any read error gives defaultValue.
+         */
+        @JvmStatic
+        fun getStringOrDefault(json: JSONObject?, key: String, defaultValue: String): String {
+            val string: String?
+            if (json != null) {
+                string = try {
+                    json.getString(key)
+                } catch (e: Exception) {
+                    defaultValue
+                }
+            } else {
+                string = null
+            }
+            return string ?: defaultValue
+        }
+
+        /**
+         * A missing video, audio or id3 section, or a frame without a required field, makes this
+         * return null. Missing numbers inside a section fall back to -1, and missing strings fall
+         * back to optString's empty string.
+         */
+        @JvmStatic
+        fun mediaInfoFromJson(json: JSONObject): MediaInfo? {
+            val builder = MediaInfoBuilder()
+            try {
+                val video = json.getJSONObject("video")
+                builder.bitrate = video.optInt("bitrate", -1)
+                builder.mimeType = video.optString("mimeType")
+                builder.frameRate = video.optDouble("frameRate", -1.0).toFloat()
+                builder.droppedFrames = video.optInt("droppedFrames", -1)
+                builder.id = video.optString("id")
+                builder.width = video.optInt("width", -1)
+                builder.height = video.optInt("height", -1)
+                val audio = json.getJSONObject("audio")
+                builder.channels = audio.optInt("channels", -1)
+                builder.audioBitrate = audio.optInt("bitrate", -1)
+                builder.samplingRate = audio.optInt("samplingRate", -1)
+                builder.audioMimeType = audio.optString("mimeType")
+                builder.audioId = audio.optString("id")
+                builder.language = audio.optString("language")
+                val frames = ArrayList<Id3Frame>()
+                val frameArray = json.getJSONArray("id3")
+                for (i in 0 until frameArray.length()) {
+                    val frameJson = frameArray.getJSONObject(i)
+                    val type = frameJson.getString("type")
+                    // An unknown frame type is logged and skipped, and the remaining frames are
+                    // still read.
+                    when (type) {
+                        "TIF" -> {
+                            val description = frameJson.getString("description")
+                            val value = frameJson.getString("value")
+                            val id = frameJson.getString("id")
+                            // A TIF frame is rebuilt with its single value string wrapped in a
+                            // one-element list.
+                            frames.add(TextInformationFrame(id, description, ImmutableList.of(value)))
+                        }
+
+                        "PRIV" -> {
+                            val owner = frameJson.getString("owner")
+                            val privateData = Base64.decode(frameJson.getString("privateData"), 0)
+                            frames.add(PrivFrame(owner, privateData))
+                        }
+
+                        "GEOB" -> {
+                            val mimeType = frameJson.getString("mimeType")
+                            val filename = frameJson.getString("filename")
+                            val description = frameJson.getString("description")
+                            val data = Base64.decode(frameJson.getString("data"), 0)
+                            frames.add(GeobFrame(mimeType, filename, description, data))
+                        }
+
+                        "BYTE_ARRAY" -> {
+                            val id = frameJson.getString("id")
+                            val data = Base64.decode(frameJson.getString("data"), 0)
+                            frames.add(BinaryFrame(id, data))
+                        }
+
+                        else -> Log.e("Metadata", "Unsupported metadata type: " + type)
+                    }
+                }
+                builder.id3Frames = frames
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                return null
+            }
+            return MediaInfo(builder)
+        }
+
+        @JvmStatic
+        fun replaceStyleSpans(view: TextView) {
+            val text = view.text
+            if (text is Spanned) {
+                // Span positions and flags are read from the original text, while removal and
+                // replacement happen on the copy, so the lookups are not affected by the edits.
+                // Text with no StyleSpan is not reassigned.
+                val spans = text.getSpans(0, text.length, StyleSpan::class.java)
+                if (spans.size != 0) {
+                    val builder = SpannableStringBuilder(text)
+                    // Every StyleSpan gets the same FontSpan, whatever its bold or italic style.
+                    // Its original range and flags are kept.
+                    for (i in spans.size - 1 downTo 0) {
+                        val span = spans[i]
+                        val spanStart = text.getSpanStart(span)
+                        val spanEnd = text.getSpanEnd(span)
+                        val spanFlags = text.getSpanFlags(span)
+                        builder.removeSpan(span)
+                        builder.setSpan(FontSpan(view.context, 2131296261), spanStart, spanEnd, spanFlags)
+                    }
+                    view.text = builder
+                }
+            }
+        }
+
+        /**
+         * Only switches the view to direction 1. Passing false leaves the current direction as it
+         * is instead of setting the other one.
+         */
+        @JvmStatic
+        fun applyRtl(view: View, logTag: String, useRtl: Boolean) {
+            OTLogger.c(3, logTag, "useRTL: " + useRtl)
+            if (useRtl) {
+                view.layoutDirection = 1
+            }
+        }
+
+        /**
+         * With no base style, null ids give null, one id returns the map's own instance (which may
+         * be null), and several ids merge into a new TextStyle. A null base with an empty id array
+         * returns null.
+         */
+        @JvmStatic
+        fun resolveStyle(style: TextStyle?, styleIds: Array<String>?, styles: Map<String, TextStyle?>): TextStyle? {
+            if (style == null) {
+                if (styleIds == null) {
+                    return null
+                }
+                if (styleIds.size == 1) {
+                    return styles[styleIds[0]]
+                }
+                if (styleIds.size > 1) {
+                    val merged = TextStyle()
+                    for (id in styleIds) {
+                        merged.inherit(styles[id])
+                    }
+                    return merged
+                }
+            } else {
+                if (styleIds != null && styleIds.size == 1) {
+                    // The base style passed in is changed in place here and by the loop below, so
+                    // every holder of that instance sees the change.
+                    style.inherit(styles[styleIds[0]])
+                    return style
+                }
+                if (styleIds != null && styleIds.size > 1) {
+                    for (id in styleIds) {
+                        style.inherit(styles[id])
+                    }
+                }
+            }
+            return style
+        }
+    }
+}

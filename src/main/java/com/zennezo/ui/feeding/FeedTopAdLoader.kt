@@ -1,0 +1,47 @@
+package com.zennezo.ui.feeding
+
+import android.content.Context
+import android.os.Bundle
+import app.ads2.DfpAdEntry
+import app.imageloader.ImageLoader
+import com.zennezo.ad.AdManager
+import com.zennezo.ad.CorrelatorProvider
+import loader2.LoaderManager2
+
+internal class FeedTopAdLoader(
+    context: Context,
+    imageLoader: ImageLoader,
+    private val parentFragment: FeedingHistoryTimelineFragment,
+    private val bottomSlot: Boolean,
+    loaderManager: LoaderManager2,
+    correlatorProvider: CorrelatorProvider
+) : BaseNativeAdFragment(
+    context, loaderManager, 3, correlatorProvider,
+    imageLoader
+) {
+
+    override fun buildSlotParameters(position: Int): Bundle {
+        return if (bottomSlot) {
+            AdManager.buildNativeAdPositionSlotBottomParameters()
+        } else {
+            AdManager.buildNativeAdPositionSlotParameters(position)
+        }.also { slotParams ->
+            if (backfilled) {
+                AdManager.setTrackerNativeAdSlotBannerBackfilled(slotParams, position)
+            }
+        }
+    }
+
+    override fun onAdsLoaded(items: List<DfpAdEntry>?) {
+        parentFragment.adapter?.let { adapter ->
+            val d = if (items.isNullOrEmpty()) null else items[0]
+            // An unchanged ad is ignored; a new one becomes the pending state and triggers a
+            // refresh.
+            if (adapter.coverAd != d) {
+                adapter.coverAd = d
+                adapter.pendingState = d
+                adapter.refresh()
+            }
+        }
+    }
+}

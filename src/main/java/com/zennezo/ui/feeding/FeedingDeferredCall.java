@@ -1,0 +1,29 @@
+package com.zennezo.ui.feeding;
+
+import androidx.fragment.app.z_2;
+
+/**
+ * Replays a date selection on the owning fragment later. The fields receive year, month and day in
+ * that order. The second constructor argument is not stored.
+ */
+public final class FeedingDeferredCall implements Runnable {
+    public final int firstIndex;
+    public final int secondIndex;
+    public final int thirdIndex;
+    public final SleepEntryFragment owner;
+    public final z_2 fragmentManager;
+
+    public FeedingDeferredCall(SleepEntryFragment fragmentManager, int firstIndex, z_2 dialog, int year, int monthOfYear, int secondIndex) {
+        this.owner = fragmentManager;
+        this.fragmentManager = dialog;
+        this.firstIndex = year;
+        this.secondIndex = monthOfYear;
+        this.thirdIndex = secondIndex;
+    }
+
+    @Override
+    public final void run() {
+        // The stored values are delivered to the fragment's own dateSetListener.
+        owner.dateSetListener.onDateSet(fragmentManager, firstIndex, secondIndex, thirdIndex);
+    }
+}

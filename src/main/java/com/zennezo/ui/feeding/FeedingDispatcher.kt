@@ -1,0 +1,1761 @@
+package com.zennezo.ui.feeding
+
+import actions.RetryAction
+import adapter.ChapterRow
+import app.adapter2.ObjectClickListener
+import adapter.SearchResultsAdapter
+import adapter.SubscriptionsAdapter
+import adapter.SurveyAdapter
+import adapter.TopicAdapter
+import analytics.Tracker
+import android.accounts.Account
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.text.Spannable
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.FrameLayout
+import androidx.appcompat.widget.G1_2
+import androidx.appcompat.widget.y1_2
+import androidx.core.view.L_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.T_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.l0_2
+import androidx.core.view.m0_2
+import bundles.BundleReader
+import chapters.Chapter
+import chapters.ChapterList
+import collection.IntMaps
+import colors.ColorResolver
+import com.zennezo.recap.PregnancyRecap2Activity
+import com.zennezo.ui.DispatcherAction
+import com.zennezo.ui.LoaderCleanup
+import com.zennezo.ui.RecapRetryAction
+import com.zennezo.ui.ResetPasswordActivity
+import com.zennezo.ui.SettingsActivity
+import com.zennezo.ui.fragment.AddressFragment
+import com.zennezo.ui.fragment.ArticleFragment
+import com.zennezo.ui.fragment.ArticleLinks
+import com.zennezo.ui.fragment.CallbackItem
+import com.zennezo.ui.fragment.ChapterListFragment
+import com.zennezo.ui.fragment.CodeRequestFragment
+import com.zennezo.ui.fragment.CodeVerifyFragment
+import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
+import com.zennezo.ui.fragment.ConsentFeedFragment
+import com.zennezo.ui.fragment.ConsentHomeFragment
+import com.zennezo.ui.fragment.ConsentListFragment
+import com.zennezo.ui.fragment.EditorFragment
+import com.zennezo.ui.fragment.ExpandableState
+import com.zennezo.ui.fragment.FeedListFragment
+import com.zennezo.ui.fragment.ItemCallback
+import com.zennezo.ui.fragment.MemoriesFragment
+import com.zennezo.ui.fragment.MemorySettingsFragment
+import com.zennezo.ui.fragment.ProfileEditFragment
+import com.zennezo.ui.fragment.RecordFragment
+import com.zennezo.ui.fragment.SubscriptionsFragment
+import com.zennezo.ui.fragment.TimelineFragment
+import com.zennezo.ui.fragment.TopicsFragment
+import com.zennezo.ui.survey.SurveyAnswerState
+import com.zennezo.ui.survey.SurveyCard
+import com.zennezo.ui.survey.SurveyLoader
+import com.zennezo.ui.survey.SurveyQuestion
+import com.zennezo.ui.survey.SurveyResponse
+import com.zennezo.utils.AppUtils
+import com.zennezo.utils.LoadResult
+import com.zennezo.utils.LoaderHost
+import com.zennezo.utils.ToggleStates
+import com.zennezo.utils.WeekNumbers
+import compat.CompatActivity
+import compat.CompatDelegate
+import app.consent3.ConsentCallbacks2
+import consentdata.ConsentNotice
+import consentdata.ConsentState
+import dialog.ToggleDialogs
+import extras.Extras
+import insets.InsetValues
+import java.net.HttpURLConnection
+import java.util.LinkedList
+import java.util.Objects
+import links.LinkIntentBuilder
+import loader2.LoaderCallbacks
+import loader2.LoaderManager
+import app.taskloader.Loader
+import loaders.ArticleLoader
+import loaders.ProfileUpdateLoader
+import loaders.RecordLoader
+import loaders.SearchSubscriptions
+import loaders.SearchSubscriptionsLoader
+import loaders.Subscriptions
+import loaders.SubscriptionsLoader
+import loaders.TimelineLoader
+import location.AddressLoader
+import member.MemberInfo
+import member.MemberLoader
+import memberfilter.MemberSelector
+import memberfilter.MemberTransform
+import model.ChildProfile
+import model.LocationResult
+import app.ads2.MemoryRecord
+import model.RecordDetails
+import notifications.NotificationSettingsFragment
+import notifications.NotificationStatusFragment
+import notifications.NotificationToggle
+import notifications.StatusHolder
+import app.feeding.list.ClickAndCheckListener
+import prefs.PreferenceRow
+import recap.RecapBlock
+import recap.RecapItem
+import recap.RecapLoader
+import recap.RecapPrefs
+import recap.RecapResult
+import render.ArticleRenderer
+import requests.ChapterListRequest
+import requests.SendCodeRequest
+import requests.TopicsRequest
+import requests.VerifyCodeRequest
+import strings.StringJoin
+import textformat.TextFormatter
+import timeline.TimelineData
+import timeline.TimelineEntry
+import timeline.TimelineTopic
+import topics.TopicList
+import widgets.Snackbars
+
+/**
+ * Shared callback implementation for several screens; [kind] tells which screen [target] is
+ * and selects the branch that handles each callback.
+ */
+class FeedingDispatcher(
+    val target: Any,
+    val kind: Int
+) : LoaderCallbacks<Any>, ConsentCallbacks2, ItemCallback, ExpandableState, ObjectClickListener,
+    ClickAndCheckListener, OnApplyWindowInsetsListener, y1_2 {
+
+        private fun onLoaderStarted(loader: Loader<*>) {
+        }
+
+        private fun onLoaderStopped(loader: Loader<*>) {
+        }
+
+        private fun onLoaderRecycled(loader: Loader<*>) {
+        }
+
+        private fun onLoaderCanceled(loader: Loader<*>) {
+        }
+
+        private fun onLoaderUpdated(loader: Loader<*>) {
+        }
+
+        private fun onLoaderPaused(loader: Loader<*>) {
+        }
+
+        private fun onLoaderRetained(loader: Loader<*>) {
+        }
+
+        private fun onLoaderDetached(loader: Loader<*>) {
+        }
+
+        private fun onLoaderAbandoned(loader: Loader<*>) {
+        }
+
+        private fun onLoaderAttached(loader: Loader<*>) {
+        }
+
+        private fun onLoaderReleased(loader: Loader<*>) {
+        }
+
+    /* Loader callbacks */
+
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? {
+        // Each kind casts target to its own screen type, so a kind that does not match the target
+        // throws ClassCastException. Unknown ids either throw or return null, depending on the
+        // kind.
+        when (kind) {
+            0 -> {
+                val fragment = target as FeedingHomeFragment
+                val context = fragment.requireContext()
+                // Kinds that use args!! need a bundle; null args throw NullPointerException.
+                val account =
+                    BundleReader.getParcelable(
+                        args!!,
+                        Extras.ACCOUNT,
+                        Account::class.java
+                    ) as Account?
+                return when (id) {
+                    9 -> MemberLoader(context, account, MemberSelector(13))
+
+                    else -> throw IllegalArgumentException(
+                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                    )
+                }
+            }
+
+            1 -> {
+                val fragment = target as FeedingStageFragment
+                val account =
+                    BundleReader.getParcelable(
+                        args,
+                        Extras.ACCOUNT,
+                        Account::class.java
+                    ) as Account?
+                return when (id) {
+                    9 -> {
+                        val context = fragment.requireContext()
+                        MemberLoader(context, account, MemberTransform(2))
+                    }
+
+                    else -> throw IllegalArgumentException(
+                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                    )
+                }
+            }
+
+            2 -> {
+                return when (id) {
+                    0 -> {
+                        val fragment = target as TimelineFragment
+                        // The progress view shown here is hidden in onLoadFinished for kind 2.
+                        fragment.progressView.visibility = View.VISIBLE
+                        val context = fragment.requireContext()
+                        val topic =
+                            args!!.getString(TimelineFragment.ARG_TOPIC)
+                        TimelineLoader(
+                            context,
+                            topic
+                        )
+                    }
+
+                    else -> null
+                }
+            }
+
+            5 -> {
+                return when (id) {
+                    8 -> {
+                        val fragment = target as SubscriptionsFragment
+                        val context = fragment.requireContext()
+                        // A missing ITEM_ID key reads as 0.
+                        val itemId = args!!.getLong(Extras.ITEM_ID)
+                        SubscriptionsLoader(
+                            context,
+                            itemId
+                        )
+                    }
+
+                    else -> null
+                }
+            }
+
+            6 -> {
+                return when (id) {
+                    161 -> {
+                        val fragment = target as CommunitySearchMessagesFragment
+                        val context = fragment.requireContext()
+                        val itemId = args!!.getLong(Extras.ITEM_ID)
+                        SearchSubscriptionsLoader(
+                            context,
+                            itemId
+                        )
+                    }
+
+                    else -> null
+                }
+            }
+
+            9 -> {
+                val text = args!!.getString(ArticleFragment.ARG_TEXT)
+                val flag =
+                    args.getBoolean(ArticleFragment.ARG_FLAG)
+                val extra = args.getString(ArticleFragment.ARG_EXTRA)
+                val fragment = target as ArticleFragment
+                val context = fragment.requireContext()
+                return ArticleLoader(
+                    context,
+                    text,
+                    extra,
+                    flag
+                )
+            }
+
+            10 -> {
+                val path = args!!.getString(ChapterListFragment.ARG_PATH)
+                val fragment = target as ChapterListFragment
+                val account = fragment.getAccountInfo().account
+                // A missing UPDATE_FLAG key defaults to a silent update.
+                val silentUpdate = args.getBoolean(Extras.UPDATE_FLAG, true)
+                val context = fragment.requireContext()
+                return ChapterListRequest(
+                    context,
+                    account,
+                    path,
+                    silentUpdate
+                )
+            }
+
+            11 -> {
+                return when (id) {
+                    0 -> {
+                        val fragment = target as ProfileEditFragment
+                        // Interaction stays disabled until onLoadFinished for kind 11 re-enables
+                        // it.
+                        fragment.setInteractionEnabled(false)
+                        val memoryRecord =
+                            BundleReader.getParcelable(
+                                args,
+                                ProfileEditFragment.ARG_RECORD,
+                                MemoryRecord::class.java
+                            ) as MemoryRecord?
+                        if (!memoryRecord!!.memoryEnabled) {
+                            (fragment.profileHost as MemorySettingsFragment).recordChanged =
+                                true
+                        }
+                        val account =
+                            BundleReader.getParcelable(
+                                args,
+                                Extras.ACCOUNT,
+                                Account::class.java
+                            ) as Account?
+                        val context = fragment.requireContext()
+                        ProfileUpdateLoader(
+                            context,
+                            account,
+                            memoryRecord
+                        ).apply {
+                            eventName = "Update_profile"
+                            screenName = "Settings"
+                        }
+                    }
+
+                    else -> throw IllegalArgumentException(
+                        StringJoin.joinNumber(id, "Unsupported loader id: ")
+                    )
+                }
+            }
+
+            13 -> {
+                val fragment = target as TopicsFragment
+                // progressView may be null; it is hidden again in onLoadFinished.
+                fragment.progressView?.visibility = View.VISIBLE
+                return when (id) {
+                    0 -> {
+                        val context = fragment.requireContext()
+                        TopicsRequest(
+                            context,
+                            true
+                        )
+                    }
+
+                    else -> throw IllegalArgumentException(
+                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                    )
+                }
+            }
+
+            14 -> {
+                val email = args!!.getString(CodeRequestFragment.ARG_EMAIL)
+                val fragment = target as CodeRequestFragment
+                // Loading stays on until onLoadFinished for kind 14 turns it off.
+                fragment.setLoading(true)
+                val context = fragment.requireContext()
+                return SendCodeRequest(context, email)
+            }
+
+            15 -> {
+                val fragment = target as CodeVerifyFragment
+                fragment.setLoading(true)
+                val verificationCode =
+                    args!!.getString(CodeVerifyFragment.ARG_CODE)
+                val email = args.getString(CodeVerifyFragment.ARG_EMAIL)
+                val context = fragment.requireContext()
+                return VerifyCodeRequest(context, verificationCode, email)
+            }
+
+            17 -> {
+                return when (id) {
+                    4 -> {
+                        val fragment = target as AddressFragment
+                        // This uses fragment.context rather than requireContext, so a detached
+                        // fragment passes null instead of throwing.
+                        val context = fragment.context
+                        val account = fragment.getAccountInfo().account
+                        AddressLoader(
+                            1,
+                            context,
+                            account
+                        )
+                    }
+
+                    else -> null
+                }
+            }
+
+            18 -> {
+                return when (id) {
+                    0 -> {
+                        val fragment = target as RecordFragment
+                        val context = fragment.requireContext()
+                        val recordId = fragment.recordId
+                        // The id is passed both as a number and as a one-element string array,
+                        // e.g. 42 becomes arrayOf("42").
+                        RecordLoader(
+                            context,
+                            recordId,
+                            arrayOf(recordId.toString())
+                        )
+                    }
+
+                    else -> return null
+                }
+            }
+            20 -> {
+                val host: LoaderHost = target as SurveyCard
+                // Only the card's own loader id is served. Any other id returns null.
+                if (id == host.getLoaderId()) {
+                    val context = host.getContext()
+                    val account =
+                        BundleReader.getParcelable(
+                            args,
+                            Extras.ACCOUNT,
+                            Account::class.java
+                        ) as Account?
+                    val surveyId =
+                        args!!.getLong(SurveyCard.ARG_SURVEY_ID)
+                    return SurveyLoader(
+                        context,
+                        account,
+                        surveyId
+                    )
+                }
+                return null
+            }
+            21 -> {
+                val fragment = target as NotificationStatusFragment
+                fragment.setLoading(true)
+                val context = fragment.requireContext()
+                val account =
+                    BundleReader.getParcelable(
+                        args!!,
+                        Extras.ACCOUNT,
+                        Account::class.java
+                    ) as Account?
+                return when (id) {
+                    1 -> MemberLoader(context, account)
+                    else -> throw IllegalArgumentException(
+                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                    )
+                }
+            }
+            else -> {
+                val activity = target as PregnancyRecap2Activity
+                // updateLoadingState is called only when the flag actually changes.
+                if (!activity.loading) {
+                    activity.loading = true
+                    activity.updateLoadingState()
+                }
+                val account =
+                    BundleReader.getParcelable(
+                        args!!,
+                        Extras.ACCOUNT,
+                        Account::class.java
+                    ) as Account?
+                val child =
+                    BundleReader.getParcelable(
+                        args,
+                        "PregnancyRecap2Activity.TARGET",
+                        ChildProfile::class.java
+                    ) as ChildProfile?
+                val uri =
+                    BundleReader.getParcelable(
+                        args,
+                        "PregnancyRecap2Activity.URI",
+                        Uri::class.java
+                    ) as Uri?
+                uri!!
+                return when (id) {
+                    1 -> RecapLoader(
+                        activity,
+                        account,
+                        child,
+                        uri
+                    )
+
+                    else -> throw IllegalArgumentException(
+                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onLoadFinished(
+        loader: Loader<Any>,
+        data: Any?
+    ) {
+        // The data type depends on the kind: Array<Spannable> for 9, LocationResult for 17, and
+        // LoadResult for every other kind.
+        when (kind) {
+            0 -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    9 -> {
+                        val fragment = target as FeedingHomeFragment
+                        if (fragment.host == null) {
+                            return
+                        }
+                        val error = result.getError()
+                        // On error the loader is destroyed, but the code goes on and applies
+                        // whatever data the result holds, so a failure still updates the stage.
+                        if (error != null) {
+                            val loaderManager = LoaderManager.getInstance(fragment)
+                            LoaderCleanup.destroy(
+                                loaderManager,
+                                loader.id
+                            )
+                        }
+                        val member =
+                            result.getData() as MemberInfo?
+                        val statusId = member?.status ?: 0
+                        fragment.memberStatus = statusId
+                        // Status 1 gives "preg", 2 gives "baby" and 4 gives "healing". Every other
+                        // value, including 0 and 3, gives "ttc".
+                        fragment.stageKey = when (statusId) {
+                            1 -> "preg"
+                            2 -> "baby"
+                            4 -> "healing"
+                            else -> "ttc"
+                        }
+                        // stageKey and memberStatus are set before refreshStage and applyStatus
+                        // read them.
+                        fragment.refreshStage()
+                        fragment.applyStatus(statusId)
+                        fragment.onStatusLoaded(statusId, 9)
+                    }
+                }
+            }
+
+            1 -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    9 -> {
+                        val fragment = target as FeedingStageFragment
+                        if (fragment.host == null) {
+                            return
+                        }
+                        val error = result.getError()
+                        if (error != null) {
+                            val loaderManager = LoaderManager.getInstance(fragment)
+                            LoaderCleanup.destroy(
+                                loaderManager,
+                                loader.id
+                            )
+                        }
+                        val member =
+                            result.getData() as MemberInfo?
+                        val statusId = member?.status ?: 0
+                        // The result must carry a member. A null member throws
+                        // NullPointerException here, even though statusId above tolerates null.
+                        val memberFeed = member!!.feed
+                        // The stage is derived as follows. With a child, a born child gives "baby"
+                        // and an unborn one gives "preg". With no child, a non-null secondary
+                        // gives "ttc", a null tertiary gives "ttc", and only no secondary plus a
+                        // tertiary gives "healing".
+                        fragment.stageKey = when (val child = memberFeed.child) {
+                            null -> {
+                                when {
+                                    memberFeed.secondary != null -> "ttc"
+                                    memberFeed.tertiary == null -> "ttc"
+                                    else -> "healing"
+                                }
+                            }
+
+                            else -> {
+                                when {
+                                    child.born -> "baby"
+                                    else -> "preg"
+                                }
+                            }
+                        }
+                        fragment.refreshStage()
+                        fragment.onStatusLoaded(statusId, 14)
+                    }
+
+                    else -> {}
+                }
+            }
+
+            2 -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    0 -> {
+                        val fragment = target as TimelineFragment
+                        // When the fragment is detached, the early return also skips hiding the
+                        // progress view that onCreateLoader made visible.
+                        if (fragment.host == null) {
+                            return
+                        }
+                        fragment.progressView.visibility = View.GONE
+                        val error = result.getError()
+                        if (error != null) {
+                            val loaderManager = LoaderManager.getInstance(fragment)
+                            LoaderCleanup.destroy(
+                                loaderManager,
+                                loader.id
+                            )
+                        }
+                        val timeline = result.getData() as TimelineData?
+                        val adapter = fragment.weekAdapter
+                        // This is an identity check: the same TimelineData instance skips
+                        // notifyDataSetChanged, while a new but equal instance still triggers it.
+                        if (adapter.timeline !== timeline) {
+                            adapter.timeline = timeline
+                            adapter.notifyDataSetChanged()
+                        }
+                        // A null timeline still clears the adapter above, then stops before the
+                        // scroll and topic steps.
+                        timeline ?: return
+                        // The pending week is used once. It is reset to -1 so that later loads of
+                        // the same loader do not scroll again.
+                        if (WeekNumbers.isValid(fragment.pendingWeek)) {
+                            val selectedWeek = fragment.pendingWeek
+                            fragment.pendingWeek = -1
+                            val entries = timeline.entries
+                            // With exactly 42 entries, week w sits at position w - 1, e.g. week 10
+                            // scrolls to position 9. Any other size falls back to a linear search
+                            // for the first entry with that week, and scrolls nowhere if none
+                            // matches.
+                            if (entries.size != 42) {
+                                for (i in 0 until entries.size) {
+                                    if ((entries[i] as TimelineEntry).week == selectedWeek) {
+                                        fragment.recyclerView.scrollToPosition(i)
+                                        break
+                                    }
+                                }
+                            } else {
+                                fragment.recyclerView.scrollToPosition(selectedWeek - 1)
+                            }
+                        }
+                        if (fragment.topicListener != null) {
+                            for (topic in timeline.topics) {
+                                // The first topic whose key matches pendingTopic is selected.
+                                // TextUtils.equals treats two nulls as equal. pendingTopic is not
+                                // cleared here.
+                                if (TextUtils.equals((topic as TimelineTopic).key, fragment.pendingTopic)) {
+                                    fragment.topicListener.onTopicSelected(topic)
+                                    break
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            5 -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    8 -> {
+                        val subscriptions = result.getData() as Subscriptions?
+                        val fragment = target as SubscriptionsFragment
+                        // The result is stored on the fragment even when no adapter exists. The
+                        // adapter is refreshed only when the value differs by equals.
+                        fragment.subscriptions = subscriptions
+                        val adapter = fragment.adapter as SubscriptionsAdapter?
+                        if (adapter != null) {
+                            if (!Objects.equals(
+                                    adapter.subscriptions,
+                                    subscriptions
+                                )
+                            ) {
+                                adapter.subscriptions = subscriptions
+                                adapter.refresh()
+                            }
+                        }
+                    }
+                }
+            }
+
+            6 -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    161 -> {
+                        val fragment = target as CommunitySearchMessagesFragment
+                        // Unlike kind 5, nothing is stored when there is no adapter yet.
+                        if (fragment.adapter == null) {
+                            return
+                        }
+                        val subscriptions =
+                            (result.getData() as SearchSubscriptions?) ?: SearchSubscriptions.EMPTY
+                        val adapter = fragment.adapter as SearchResultsAdapter
+                        fragment.subscriptions = subscriptions
+                        if (!Objects.equals(
+                                adapter.subscriptions,
+                                subscriptions
+                            )
+                        ) {
+                            adapter.subscriptions = subscriptions
+                            // The current items are resubmitted so that rows rebind against the
+                            // new subscriptions.
+                            adapter.submitItems(adapter.items)
+                        }
+                    }
+                }
+            }
+
+            9 -> {
+                val articles = data as Array<Spannable>?
+                val fragment = target as ArticleFragment
+                val currentArticles = fragment.spans
+                // This is an identity check: the same array instance is not rendered again.
+                if (currentArticles !== articles) {
+                    // Old views are removed only when something was rendered before.
+                    if (currentArticles != null) {
+                        fragment.container.removeAllViews()
+                    }
+                    fragment.spans = articles
+                    val options = fragment.displayOptions
+                    val message =
+                        if (options.enabled && !fragment.preview) {
+                            TextFormatter.format(
+                                fragment.article.body,
+                                options.extra
+                            ).toString()
+                        } else {
+                            fragment.article.body
+                        }
+                    val context = fragment.requireContext()
+                    val linkHandler = fragment.linkHandler
+                    val promoted = Tracker.isPromoted(fragment.article)
+                    val renderer =
+                        ArticleRenderer(context)
+                    renderer.linkHandler = linkHandler
+                    renderer.host =
+                        fragment
+                    renderer.title = message
+                    renderer.spans = articles
+                    renderer.imageSource = fragment.imageSource
+                    renderer.theme = fragment.themeValue
+                    renderer.style = fragment.styleValue
+                    renderer.promoted = promoted
+                    renderer.container = fragment.container
+                    val articleArray =
+                        LinkedList<String>()
+                    // The links are collected before rendering, from the same array the renderer
+                    // receives.
+                    ArticleLinks.collectLinks(articles, articleArray)
+                    fragment.links = articleArray.toTypedArray()
+                    renderer.render()
+                }
+            }
+
+            10 -> {
+                val result = data as LoadResult
+                val fragment = target as ChapterListFragment
+                fragment.progressView.visibility = View.GONE
+                val chaptersInfo = result.getData() as ChapterList?
+                val chapterCount = if (chaptersInfo == null) 0 else chaptersInfo.items.size
+                if (chapterCount != 0) {
+                    if (chapterCount != 1) {
+                        val activity = fragment.requireActivity() as CompatActivity
+                        val actionBar = activity.supportActionBar
+                        if (actionBar != null) {
+                            actionBar.setHomeAsUp(true)
+                            actionBar.setTitle(chaptersInfo!!.title)
+                        }
+                        val adapter = fragment.adapter
+                        if (!Objects.equals(
+                                adapter.chapterList,
+                                chaptersInfo
+                            )
+                        ) {
+                            adapter.chapterList = chaptersInfo
+                            val oldStates =
+                                adapter.rows as ArrayList<Any?>
+                            val newStates = ArrayList<Any>()
+                            if (chaptersInfo != null) {
+                                for (chapterInfo in chaptersInfo.items) {
+                                    // Row ids are Objects.hash of the chapter, so equal chapters
+                                    // get equal ids and the diff treats them as the same row.
+                                    val id =
+                                        Objects.hash(chapterInfo as Chapter).toLong()
+                                    val chapterState =
+                                        ChapterRow(
+                                            0,
+                                            id,
+                                            chapterInfo
+                                        )
+                                    newStates.add(chapterState)
+                                }
+                            }
+                            adapter.rows = newStates
+                            adapter.submitDiff(
+                                oldStates,
+                                newStates
+                            )
+                        }
+                    } else {
+                        val path = (chaptersInfo!!.items[0] as Chapter).path
+                        val builder = LinkIntentBuilder()
+                        builder.setLink(path)
+                        builder.setSource(fragment)
+                        val intent = builder.build(
+                            fragment.requireContext()
+                        )
+                        if (intent != null) {
+                            fragment.startActivity(intent)
+                        }
+                        // The activity finishes even when no intent could be built, so the screen
+                        // closes without opening anything.
+                        fragment.requireActivity().finish()
+                    }
+                } else {
+                    val fallbackPath = fragment.fallbackPath
+                    val builder = LinkIntentBuilder()
+                    builder.setLink(fallbackPath)
+                    builder.setSource(fragment)
+                    val intent = builder.build(
+                        fragment.requireContext()
+                    )
+                    if (intent != null) {
+                        fragment.startActivity(intent)
+                    }
+                    fragment.requireActivity().finish()
+                }
+            }
+
+            11 -> {
+                val result = data as LoadResult
+                val id = loader.id
+                val fragment = target as ProfileEditFragment
+                if (id == 0) {
+                    // Only loader id 0 is a ProfileUpdateLoader. The record is read from the
+                    // loader, not from the result, so it is pushed to settings whether or not the
+                    // update succeeded.
+                    val updateLoader = loader as ProfileUpdateLoader
+                    val memory = updateLoader.record
+                    if (!memory.memoryEnabled) {
+                        val settings = fragment.profileHost as MemorySettingsFragment
+                        settings.recordChanged = true
+                        settings.updateRecord(memory)
+                    }
+                }
+                val loaderManager = LoaderManager.getInstance(fragment)
+                // The loader is destroyed on every result, and interaction is re-enabled
+                // afterwards, undoing setInteractionEnabled(false) from onCreateLoader.
+                LoaderCleanup.destroy(
+                    loaderManager,
+                    id
+                )
+                fragment.setInteractionEnabled(true)
+            }
+
+            13 -> {
+                val result = data as LoadResult
+                val fragment = target as TopicsFragment
+                fragment.progressView?.visibility = View.GONE
+                val info = result.getData() as TopicList?
+                if (info == null) {
+                    if (fragment.host != null) {
+                        val loaderManager = LoaderManager.getInstance(fragment)
+                        LoaderCleanup.destroy(
+                            loaderManager,
+                            loader.id
+                        )
+                    }
+                    val view = fragment.view!!
+                    val message = result.getMessage()
+                    Snackbars
+                        .make(
+                            view,
+                            message,
+                            -2,
+                            1,
+                            2132019055,
+                            RetryAction(fragment, 12)
+                        )
+                        .show()
+                } else {
+                    val section = fragment.topicSection
+                    if (section != null) {
+                        section.topics = info
+                        val topicAdapter = section.adapter as TopicAdapter
+                        val currentItems = topicAdapter.items as List<*>?
+                        val newItems = info.items
+                        if (!Objects.equals(currentItems, newItems)) {
+                            topicAdapter.items = newItems
+                            topicAdapter.notifyDataSetChanged()
+                        }
+                        // The section is updated even when the topic items are unchanged.
+                        section.update()
+                    }
+                }
+            }
+
+            14 -> {
+                val result = data as LoadResult
+                val fragment = target as CodeRequestFragment
+                fragment.setLoading(false)
+                // A request counts as sent only with no error and data that is Boolean true. Null
+                // data counts as not sent, and non-null data of another type throws
+                // ClassCastException.
+                val sent = result.getError() == null && result.getData() != null && result.getData() as Boolean
+                when {
+                    sent -> {
+                        val tracker = fragment.getTracker()
+                        tracker.trackAction(
+                            null,
+                            "Verification_code_sent",
+                            tracker.buildParams(fragment.getScreenName(), "Get_code")
+                        )
+                        val flowHost = fragment.flowHost
+                        val tag = fragment.tag
+                        val activity = flowHost as ResetPasswordActivity
+                        activity.showScreen(activity.getNextScreen(tag))
+                    }
+
+                    else -> {
+                        Snackbars
+                            .makeSimple(
+                                fragment.requireView(),
+                                result.getMessage(),
+                                0,
+                                1
+                            )
+                            .show()
+                    }
+                }
+                // The loader is destroyed after both outcomes, so the next request starts a new
+                // load rather than re-delivering this result.
+                val loaderManager = LoaderManager.getInstance(fragment)
+                LoaderCleanup.destroy(
+                    loaderManager,
+                    loader.id
+                )
+            }
+
+            15 -> {
+                val result = data as LoadResult
+                val fragment = target as CodeVerifyFragment
+                fragment.setLoading(false)
+                when {
+                    // Success requires no error and a non-empty string as data. That string is
+                    // stored as the reset code before the flow moves on.
+                    result.getError() == null && !TextUtils.isEmpty(result.getData() as CharSequence?) -> {
+                        val tracker = fragment.getTracker()
+                        tracker.trackAction(
+                            null,
+                            "Verification_code_success",
+                            tracker.buildParams(fragment.getScreenName(), "Enter_code")
+                        )
+                        (fragment.flowHost as ResetPasswordActivity).resetState.code = result.getData() as String?
+                        val flowHost = fragment.flowHost
+                        val tag = fragment.tag
+                        val activity = flowHost as ResetPasswordActivity
+                        activity.showScreen(activity.getNextScreen(tag))
+                    }
+
+                    else -> {
+                        val tracker = fragment.getTracker()
+                        tracker.trackAction(
+                            null,
+                            "Verification_code_error",
+                            tracker.buildParams(fragment.getScreenName(), "Enter_code")
+                        )
+                        val state = result.getCode()
+                        val message = result.getMessage()
+                        when (state) {
+                            // Result codes 6, 7, 8 and 12 are shown inline on the code field. Any
+                            // other code goes to a snackbar.
+                            6, 7, 8, 12 -> {
+                                fragment.codeInput.setError(message)
+                                fragment.codeInput.setHintTextAppearance(2132084201)
+                            }
+
+                            else -> {
+                                Snackbars
+                                    .makeSimple(
+                                        fragment.requireView(),
+                                        message,
+                                        0,
+                                        1
+                                    )
+                                    .show()
+                            }
+                        }
+                    }
+                }
+                // The loader is destroyed whatever the outcome, so each verification attempt
+                // creates a new load.
+                val loaderManager = LoaderManager.getInstance(fragment)
+                LoaderCleanup.destroy(
+                    loaderManager,
+                    loader.id
+                )
+            }
+
+            17 -> {
+                val location = (data as LocationResult).location
+                // Only status 1 writes an address. Any other status, or a context that is no
+                // longer alive, leaves the view unchanged.
+                if (location.status == 1) {
+                    val address = location.address
+                    val fragment = target as AddressFragment
+                    if (AppUtils.isAlive(fragment.context)) {
+                        val builder = StringBuilder()
+                        builder.append(address.line1)
+                        builder.append("\n")
+                        builder.append(
+                            address.city
+                        )
+                        builder.append(", ")
+                        builder.append(
+                            address.region
+                        )
+                        builder.append(" ")
+                        val postalCode = address.postalCode
+                        val geoCode = address.geoCode
+                        // The postal code is preferred, and geoCode is the fallback. An empty
+                        // value or the literal string "null" counts as missing. If both are
+                        // missing, the text ends with the trailing space after the region.
+                        if (!TextUtils.isEmpty(postalCode) && postalCode != "null") {
+                            builder.append(postalCode)
+                        } else if (!TextUtils.isEmpty(geoCode) && geoCode != "null") {
+                            builder.append(geoCode)
+                        }
+                        fragment.addressView.text = builder.toString()
+                    }
+                }
+            }
+
+            18 -> {
+                val result = data as LoadResult
+                val recordId = (loader as RecordLoader).recordId
+                val record = result.getData() as RecordDetails?
+                val fragment = target as RecordFragment
+                val oldRecord = fragment.record
+                fragment.record = record
+                // Objects.equals is null-safe, so going from null to null, or between equal
+                // records, sends no broadcast.
+                if (!Objects.equals(
+                        fragment.record,
+                        oldRecord
+                    )
+                ) {
+                    val broadcaster = fragment.broadcaster
+                    val intent = Intent(RecordFragment.ACTION_RECORD_CHANGED)
+                    broadcaster.send(intent)
+                }
+            }
+
+            20 -> {
+                val result = data as LoadResult
+                val id = loader.id
+                val card = target as SurveyCard
+                if (id == card.getLoaderId()) {
+                    if (result.getError() != null) {
+                        LoaderCleanup.destroy(
+                            card.getLoaderManager(),
+                            loader.id
+                        )
+                    } else {
+                        val response = result.getData() as SurveyResponse?
+                        if (response != null) {
+                            val surveyData = response.survey
+                            val questions = surveyData.questions
+                            if (!questions.isEmpty()) {
+                                // Only the first question's answer is used. An empty question list
+                                // or an empty answer leaves the adapter untouched.
+                                val answer =
+                                    (questions[0] as SurveyQuestion).answer
+                                if (!TextUtils.isEmpty(answer)) {
+                                    val text = answer.toString()
+                                    if (!TextUtils.isEmpty(text)) {
+                                        val dataWithResponse =
+                                            SurveyAnswerState(
+                                                surveyData,
+                                                text
+                                            )
+                                        val feedFragment = card.controller.feedFragment
+                                        val impressionTracker = feedFragment.impressionTracker
+                                        // The impression is tracked for every non-empty answer
+                                        // that arrives, before the equality check. It is tracked
+                                        // even when the adapter state is unchanged.
+                                        impressionTracker?.trackSurvey(surveyData.id)
+                                        val adapter = feedFragment.adapter as SurveyAdapter
+                                        if (!Objects.equals(
+                                                adapter.surveyState,
+                                                dataWithResponse
+                                            )
+                                        ) {
+                                            adapter.surveyState = dataWithResponse
+                                            adapter.refresh()
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            21 -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    1 -> {
+                        val fragment = target as NotificationStatusFragment
+                        // When the fragment is detached, the early return leaves the loading state
+                        // set by onCreateLoader in place.
+                        if (fragment.host == null) {
+                            return
+                        }
+                        fragment.setLoading(false)
+                        val error = result.getError()
+                        if (error != null) {
+                            val loaderManager = LoaderManager.getInstance(fragment)
+                            LoaderCleanup.destroy(
+                                loaderManager,
+                                loader.id
+                            )
+                        }
+                        val member =
+                            result.getData() as MemberInfo?
+                        fragment.memberStatus = member?.status ?: 0
+                        val holders = fragment.holders
+                        val firstHolder =
+                            IntMaps.get(holders, 3) as StatusHolder?
+                        if (firstHolder != null) {
+                            // The holder under key 3 is shown for status 1 or 3, and the holder
+                            // under key 1 only for status 1. A holder that is absent from the map
+                            // is skipped.
+                            val isVisible = when (fragment.memberStatus) {
+                                1, 3 -> true
+
+                                else -> false
+                            }
+                            firstHolder.itemView.visibility = if (isVisible) {
+                                View.VISIBLE
+                            } else {
+                                View.GONE
+                            }
+                        }
+                        val secondHolder =
+                            IntMaps.get(holders, 1) as StatusHolder?
+                        if (secondHolder != null) {
+                            val isVisible: Boolean =
+                                fragment.memberStatus == 1
+                            secondHolder.itemView.visibility =
+                                if (isVisible) View.VISIBLE else View.GONE
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                val result = data as LoadResult
+                when (loader.id) {
+                    1 -> {
+                        val recapLoader = loader as RecapLoader
+                        val error = result.getError()
+                        val activity = target as PregnancyRecap2Activity
+                        val child = recapLoader.child
+                        if (error != null) {
+                            val loaderManager = LoaderManager.getInstance(activity)
+                            LoaderCleanup.destroy(
+                                loaderManager,
+                                recapLoader.id
+                            )
+                            val statusCode = result.getHttpStatus()
+                            // Only 408 and 504 get a retry snackbar. The retry rebuilds the
+                            // request from the loader's own account, child and uri. Every other
+                            // failure gets a plain snackbar with no retry.
+                            if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ||
+                                statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
+                            ) {
+                                val message = result.getMessage()
+                                // The current snackbar is dismissed first so that at most one is
+                                // shown. A new one is shown only when the pager exists.
+                                activity.dismissSnackbar()
+                                val pager = activity.pager
+                                if (pager != null) {
+                                    val account = recapLoader.account
+                                    val uri = recapLoader.uri
+                                    val snackbar =
+                                        Snackbars
+                                            .make(
+                                                pager,
+                                                message,
+                                                -2,
+                                                1,
+                                                2132019055,
+                                                RecapRetryAction(
+                                                    activity,
+                                                    account,
+                                                    child,
+                                                    uri
+                                                )
+                                            )
+                                    activity.snackbar = snackbar
+                                    snackbar.show()
+                                }
+                            } else {
+                                val message = result.getMessage()
+                                activity.dismissSnackbar()
+                                val pager = activity.pager
+                                if (pager != null) {
+                                    Snackbars
+                                        .makeSimple(
+                                            pager,
+                                            message,
+                                            0,
+                                            1
+                                        )
+                                        .show()
+                                }
+                            }
+                        }
+                        // The result is applied even after an error, so a failed load still sets
+                        // recapResult, most likely to null, and content stays available.
+                        val recap = result.getData() as RecapResult?
+                        activity.recapResult = recap
+                        val status: Int? = recap?.status
+                        // Content counts as available unless the status is exactly -1. A null
+                        // recap or a null status both count as available.
+                        activity.setContentAvailable(status == null || status != -1)
+                        activity.recapStatus = status
+                        val adapter = activity.recapAdapter
+                        if (adapter != null) {
+                            val content = recap?.content
+                            // Kotlin's != compares by equals, so an equal content object skips the
+                            // rebuild and the diff.
+                            if (adapter.content != content) {
+                                adapter.content = content
+                                // The old items are captured before adapter.items is replaced so
+                                // that submitDiff gets both lists.
+                                val oldItems =
+                                    adapter.items as List<Any?>?
+                                val newItems: List<Any> = if (content == null) {
+                                    emptyList()
+                                } else {
+                                    val blocks =
+                                        content.blocks as Iterable<RecapBlock>
+                                    // Body blocks are numbered among themselves.
+                                    val bodyCount = blocks.count { block ->
+                                        val template = block.getTemplate()
+                                        template == 3 || template == 4
+                                    }
+                                    // bodyCount is only the initial capacity. The list still grows
+                                    // to hold the non-body blocks as well.
+                                    val items =
+                                        ArrayList<Any>(bodyCount)
+                                    var bodyIndex = 0
+                                    for (block in blocks) {
+                                        // Templates 1 to 4 map to view types 0 to 3. Any other
+                                        // template throws UnsupportedOperationException, so the
+                                        // whole list build fails and the adapter keeps its old
+                                        // items but already holds the new content.
+                                        val viewType: Int =
+                                            when (block.getTemplate()) {
+                                                1 -> 0
+                                                2 -> 1
+                                                3 -> 2
+                                                4 -> 3
+                                                else -> throw UnsupportedOperationException(
+                                                    StringJoin.joinNumber(
+                                                        block.getTemplate(),
+                                                        "No view type for template = "
+                                                    )
+                                                )
+                                            }
+                                        val template = block.getTemplate()
+                                        val item =
+                                            if (template != 3 && template != 4) {
+                                                RecapItem(viewType, block, 0, 1)
+                                            } else {
+                                                RecapItem(viewType, block, bodyIndex++, bodyCount)
+                                            }
+                                        items.add(item)
+                                    }
+                                    items
+                                }
+                                adapter.items = newItems
+                                adapter.submitDiff(oldItems, newItems)
+                            }
+                        }
+                        if (child != null && recap != null && recap.promptEnabled) {
+                            // The status is required whenever the prompt is enabled; a null status
+                            // throws here. The view flag is written only for status 0 or 1.
+                            val promptStatus = recap.status!!
+                            if (promptStatus == 1 || promptStatus == 0) {
+                                val childId = child.id
+                                val periodKey =
+                                    RecapPrefs.periodKey(recap.period)
+                                val editor = RecapPrefs.getPreferences(
+                                    activity
+                                ).edit()
+                                // The key is per child and per period, e.g. "pr2_prompt_view_" +
+                                // childId + "_" + periodKey. apply() writes asynchronously.
+                                editor.putBoolean("pr2_prompt_view_" + childId + "_" + periodKey, true)
+                                editor.apply()
+                            }
+                        }
+                        // The loading flag is cleared last, after the adapter and prefs updates.
+                        // updateLoadingState runs only when the flag actually changes, matching
+                        // the guard in onCreateLoader.
+                        if (activity.loading) {
+                            activity.loading = false
+                            activity.updateLoadingState()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onLoaderReset(loader: Loader<Any>) {
+        // Only kind 10 reacts to a reset, by hiding its progress view.
+        when (kind) {
+            10 -> {
+                val fragment = target as ChapterListFragment
+                fragment.progressView.visibility = View.GONE
+            }
+        }
+    }
+
+    /* Loader callbacks */
+
+    /* ItemCallback */
+
+    override fun onItemSelected(p: CallbackItem) {
+        val dispatcher = (target as FeedListFragment).itemDispatcher
+        dispatcher.select(p)
+    }
+
+    override fun onItemUpdated(p: CallbackItem) {
+        val dispatcher = (target as FeedListFragment).itemDispatcher
+        dispatcher.update(p)
+    }
+
+    /* ItemCallback */
+
+    /* ExpandableState */
+
+    override fun isExpanded(): Boolean {
+        val fragment = target as EditorFragment
+        return fragment.editor.getState().isExpanded()
+    }
+
+    override fun setExpanded(expanded: Boolean) {
+        val fragment = target as EditorFragment
+        fragment.setFormEnabled(expanded)
+    }
+
+    /* ExpandableState */
+
+    /* ObjectClickListener */
+
+    override fun onItemClick(view: View?, item: Any) {
+        val record = item as MemoryRecord
+        openSettingsForLink(record)
+    }
+
+    override fun onItemClick2(view: View?, item: Any) {
+        val record = item as MemoryRecord
+        openSettingsForLink(record)
+    }
+
+    /* ObjectClickListener */
+
+    /* ClickAndCheckListener */
+
+    override fun onClick(v: View) {
+        val context = v.context
+        // The system notification settings for this app package open only when
+        // resolveExportedActivity finds a match. Otherwise the click does nothing, instead of
+        // startActivity throwing.
+        val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+        val pm = context.packageManager
+        if (AppUtils.resolveExportedActivity(
+                intent, pm
+            ) != null
+        ) {
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onCheckedChanged(
+        buttonView: CompoundButton?,
+        position: Int,
+        isChecked: Boolean
+    ) {
+        val fragment = target as NotificationSettingsFragment
+        val adapter = fragment.adapter
+        // Only rows of view type 2 carry a NotificationToggle. Other rows are ignored.
+        if (adapter.getItemViewType(position) == 2) {
+            val key = ((adapter.rows[position] as PreferenceRow).value as NotificationToggle).key
+            val toggleSource = fragment.toggleSource
+            val toggleStates: ToggleStates? =
+                if (toggleSource != null) toggleSource.d as ToggleStates? else null
+            // allEnabled is true only when states exist and none is false; an empty map counts as
+            // all enabled. A null source gives false.
+            val allEnabled: Boolean =
+                toggleStates != null && !toggleStates.states.containsValue(false)
+            // Turning a toggle on while some state is off reverts the switch to off and shows the
+            // dialog. If the lookup already finds one, nothing else happens.
+            if (isChecked && !allEnabled) {
+                fragment.updatePreferenceState(key, false)
+                val fm = fragment.childFragmentManager
+                if (fm.D("V7.O") == null) {
+                    ToggleDialogs.create(
+                        fragment.requireContext(),
+                        2,
+                        position
+                    ).show(
+                        fm,
+                        "com.zennezo.ui.feeding.N"
+                    )
+                    return
+                }
+            } else {
+                // With an account the preference is updated directly. Without one the switch is
+                // reverted to its previous state and request 1 is run with the requested value and
+                // key.
+                if (fragment.session.current().account != null) {
+                    fragment.updatePreference(key, isChecked)
+                    return
+                }
+                fragment.updatePreferenceState(key, !isChecked)
+                val b = Bundle(2).apply {
+                    putBoolean(
+                        NotificationSettingsFragment.ARG_ENABLED,
+                        isChecked
+                    )
+                    putString(NotificationSettingsFragment.ARG_KEY, key)
+                }
+                fragment.executeRequest(1, 0, b)
+            }
+        }
+    }
+
+    /* ClickAndCheckListener */
+
+    /* ConsentCallbacks2 */
+
+    override fun onPreferenceCenterStateChanged(d01: ConsentState) {
+        // Kind 4 is the home screen and kind 12 the list screen. Every other kind is treated as
+        // the feed screen.
+        when (kind) {
+            4 -> {
+                val fragment = target as ConsentHomeFragment
+                fragment.consentState = d01
+                fragment.consentHelper.onStateChanged(d01)
+            }
+            12 -> {
+                val fragment = target as ConsentListFragment
+                fragment.consentState = d01
+                fragment.consentHelper.onStateChanged(d01)
+            }
+            else -> {
+                val fragment = target as ConsentFeedFragment
+                fragment.consentState = d01
+                fragment.consentHelper.onStateChanged(d01)
+            }
+        }
+    }
+
+    override fun onBannerVisibilityChanged(e0: Boolean) {
+        when (kind)  {
+            4 -> {
+                val fragment = target as ConsentHomeFragment
+                // The flags are changed only on a real change. bannerHidden is always kept as the
+                // inverse of bannerVisible, and both are set before updateBanner and updateContent
+                // read them.
+                if (fragment.bannerVisible != e0) {
+                    fragment.bannerVisible = e0
+                    fragment.bannerHidden = !e0
+                    fragment.updateBanner()
+                    fragment.updateContent()
+                }
+            }
+            12 -> {
+                val fragment = target as ConsentListFragment
+                if (fragment.bannerVisible != e0) {
+                    fragment.bannerVisible = e0
+                    fragment.bannerHidden = !e0
+                    fragment.updateBanner()
+                    fragment.updateContent()
+                }
+            }
+            else -> {
+                val fragment = target as ConsentFeedFragment
+                if (fragment.bannerVisible != e0) {
+                    fragment.bannerVisible = e0
+                    fragment.bannerHidden = !e0
+                    fragment.updateBanner()
+                    fragment.updateContent()
+                }
+            }
+        }
+    }
+
+    /**
+     * Each screen passes its own action code (19, 22 or 26) together with this dispatcher to
+     * DispatcherAction.
+     */
+    override fun onBannerStateChanged(g: ConsentNotice) {
+        when (kind) {
+            4 -> {
+                val fragment = target as ConsentHomeFragment
+                val view = fragment.view
+                Snackbars.make(
+                    view,
+                    g.message,
+                    -2,
+                    1,
+                    2132019055,
+                    DispatcherAction(this, 19)
+                ).show()
+            }
+            12 -> {
+                val fragment = target as ConsentListFragment
+                val view = fragment.view
+                Snackbars.make(
+                    view,
+                    g.message,
+                    -2,
+                    1,
+                    2132019055,
+                    DispatcherAction(this, 22)
+                ).show()
+            }
+            else -> {
+                val fragment = target as ConsentFeedFragment
+                val view = fragment.view
+                Snackbars.make(
+                    view,
+                    g.message,
+                    -2,
+                    1,
+                    2132019055,
+                    DispatcherAction(this, 26)
+                ).show()
+            }
+        }
+    }
+
+    /* ConsentCallbacks2 */
+
+    /* OnApplyWindowInsetsListener */
+
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        var result = insets
+        // The incoming top value is kept to decide at the end whether a rebuilt insets object is
+        // needed. If it is unchanged, insets pass through as they are.
+        val originalInsetTop = insets.d()
+        val delegate = target as CompatDelegate
+        var systemInsetTop: Int = insets.d()
+
+        var guardVisible = false
+        val topBarView = delegate.topBarView
+        // Margins can only be applied through MarginLayoutParams. Without them guardVisible stays
+        // false, and any existing guard is hidden below.
+        if (topBarView != null && topBarView.layoutParams is ViewGroup.MarginLayoutParams) {
+
+            val topBarLayoutParams: ViewGroup.MarginLayoutParams =
+                delegate.topBarView.layoutParams as ViewGroup.MarginLayoutParams
+            val paramsChanged: Boolean
+            if (delegate.topBarView.isShown) {
+
+                // Both rects are created once, on first use, and reused on every later pass.
+                if (delegate.insetRect == null) {
+                    delegate.insetRect = Rect()
+                    delegate.outRect = Rect()
+                }
+
+                val insetRect = delegate.insetRect
+                val outRect = delegate.outRect
+
+                // Rect.set takes left, top, right, bottom. top, left and right are read back from
+                // insetRect after the G1_2.a call.
+                insetRect.set(insets.b(), insets.d(), insets.c(), insets.a())
+                G1_2.a(delegate.decorGroup, insetRect, outRect)
+
+                val top: Int = insetRect.top
+                val left: Int = insetRect.left
+                val right: Int = insetRect.right
+
+                val rootInsets = L_2.a(delegate.decorGroup)
+                val leftSystemWindowInset: Int = rootInsets?.b() ?: 0
+                val rightSystemWindowInset: Int = rootInsets?.c() ?: 0
+
+                // Margins are written only when they differ. The layout params are reassigned only
+                // then, which avoids a new layout request on every insets pass.
+                if (topBarLayoutParams.topMargin == top && topBarLayoutParams.leftMargin == left &&
+                    topBarLayoutParams.rightMargin == right
+                ) {
+                    paramsChanged = false
+                } else {
+                    topBarLayoutParams.topMargin = top
+                    topBarLayoutParams.leftMargin = left
+                    topBarLayoutParams.rightMargin = right
+                    paramsChanged = true
+                }
+
+                val context = delegate.context
+
+                // The guard is created once, the first time top is positive. It is pinned to the
+                // top-left with the top margin as its height, and inset horizontally by the root's
+                // left and right values, which are 0 when the root has none. Index -1 appends it
+                // as the last child.
+                if (top > 0 && delegate.statusGuard == null) {
+                    val statusGuard = View(context)
+                    delegate.statusGuard = statusGuard
+                    // The guard starts GONE so that the colour step below runs before it is first
+                    // shown.
+                    statusGuard.visibility = View.GONE
+                    val guardParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        topBarLayoutParams.topMargin, Gravity.TOP or Gravity.LEFT
+                    )
+                    guardParams.leftMargin = leftSystemWindowInset
+                    guardParams.rightMargin = rightSystemWindowInset
+                    delegate.decorGroup.addView(delegate.statusGuard, -1, guardParams)
+                } else {
+                    val statusGuard = delegate.statusGuard
+                    if (statusGuard != null) {
+                        val guardParams: ViewGroup.MarginLayoutParams =
+                            statusGuard.layoutParams as ViewGroup.MarginLayoutParams
+                        if (guardParams.height != topBarLayoutParams.topMargin ||
+                            guardParams.leftMargin != leftSystemWindowInset ||
+                            guardParams.rightMargin != rightSystemWindowInset
+                        ) {
+                            guardParams.height = topBarLayoutParams.topMargin
+                            guardParams.leftMargin = leftSystemWindowInset
+                            guardParams.rightMargin = rightSystemWindowInset
+                            delegate.statusGuard.layoutParams = guardParams
+                        }
+                    }
+                }
+
+                val statusGuard = delegate.statusGuard
+                // An existing guard is shown whenever the top bar is shown, even when top later
+                // drops to 0 and the guard's height becomes 0.
+                guardVisible = statusGuard != null
+                // The background is set only while the guard is not yet visible. A light status
+                // bar picks one colour resource, and any other status bar picks the other.
+                if (statusGuard != null && statusGuard.visibility != View.VISIBLE) {
+                    statusGuard.setBackgroundColor(
+                        if ((statusGuard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
+                            ColorResolver.getColor(context, 2131099654)
+                        } else {
+                            ColorResolver.getColor(context, 2131099653)
+                        }
+                    )
+                }
+
+                // Outside overlay mode, a visible guard zeroes the top inset passed on. In overlay
+                // mode the top inset passes through.
+                if (!delegate.overlayMode && guardVisible) {
+                    systemInsetTop = 0
+                }
+            } else if (topBarLayoutParams.topMargin != 0) {
+                // When the top bar is hidden its top margin returns to 0, and guardVisible stays
+                // false, so the guard is hidden.
+                topBarLayoutParams.topMargin = 0
+                paramsChanged = true
+            } else {
+                paramsChanged = false
+            }
+
+            if (paramsChanged) {
+                delegate.topBarView.layoutParams = topBarLayoutParams
+            }
+        }
+
+        val statusGuard = delegate.statusGuard
+        if (statusGuard != null) {
+            statusGuard.visibility = if (guardVisible) View.VISIBLE else View.GONE
+        }
+        // A new insets object is built only when the top value changed. Left, right and bottom are
+        // copied unchanged. The builder class depends on whether the SDK level is R or above.
+        if (originalInsetTop != systemInsetTop) {
+            val systemInsetLeft: Int = insets.b()
+            val systemInsetRight: Int = insets.c()
+            val systemInsetBottom: Int = insets.a()
+            val builder: l0_2 =
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    m0_2(insets)
+                } else {
+                    l0_2(insets)
+                }
+            builder.f(
+                InsetValues.of(
+                    systemInsetLeft,
+                    systemInsetTop,
+                    systemInsetRight,
+                    systemInsetBottom
+                )
+            )
+            result = builder.b()
+        }
+        return T_2.g(
+            v,
+            result
+        )
+    }
+
+    /* OnApplyWindowInsetsListener */
+
+    fun openSettingsForLink(record: MemoryRecord) {
+        val fragment = target as MemoriesFragment
+        // Only records with memory enabled open settings. Other records are a no-op.
+        if (record.memoryEnabled) {
+            val context = fragment.requireContext()
+            val intent = Intent(context, SettingsActivity::class.java)
+
+            // Settings screen 2 opens with section 2 passed as nested screen args, plus the record
+            // args.
+            val args = Bundle(2)
+            args.putInt(
+                SettingsActivity.EXTRA_SCREEN,
+                2
+            )
+
+            val sectionArgs = Bundle(1)
+            sectionArgs.putInt(
+                MemorySettingsFragment.ARG_SECTION,
+                2
+            )
+            args.putBundle(SettingsActivity.EXTRA_SCREEN_ARGS, sectionArgs)
+
+            SettingsActivity.putRecordArgs(
+                args,
+                fragment.session.current().profile,
+                record
+            )
+            intent.putExtras(args)
+            fragment.startActivity(intent)
+
+            // The link click is tracked after the activity starts, with the subtype set on the
+            // event.
+            val tracker = fragment.getTracker()
+            val event = Tracker.buildEvent(
+                fragment.getPageName(),
+                "edit_record",
+                "n/a",
+                "native",
+                "loss_memory"
+            )
+            val member = Tracker.buildContext(fragment.getPageParams())
+            event["Link_click_subtype"] = "link_click_simple"
+            tracker.trackEvent("snowplow_link_click", event, member)
+
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zennezo.ui.feeding
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.feed.ui.ActionListener
+import com.zennezo.ui.ViewClickDispatcher
+
+class FeedingItemViewHolder(
+    itemView: View,
+    private val callback:ActionListener
+) : RecyclerView.ViewHolder(itemView) {
+
+    private val title = itemView
+        .findViewById<TextView>(android.R.id.text1)
+    private val icon = itemView
+        .findViewById<ImageView>(android.R.id.icon)
+    private var boundType = 0
+    private var boundPosition = 0
+
+    init {
+        // One listener is set for the row's lifetime and receives this holder, so it must not
+        // capture per-bind data.
+        itemView.setOnClickListener(ViewClickDispatcher(this, 16))
+    }
+
+
+}

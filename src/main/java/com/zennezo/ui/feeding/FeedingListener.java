@@ -1,0 +1,7 @@
+package com.zennezo.ui.feeding;
+
+/**
+ * Declares no members of its own; everything comes from BaseFeedingListener.
+ */
+public interface FeedingListener extends BaseFeedingListener {
+}

@@ -1,0 +1,27 @@
+package com.zennezo.ui.feeding;
+
+import android.content.Context;
+
+import app.feed.ui.HorizontalListViewHolder;
+import loader2.LoaderManager2;
+
+/**
+ * Pushes loaded daily-read status into the panel's start list.
+ */
+public final class FeedingSummaryLoader extends DailyReadsLoaderBase {
+    public final BreastFeedingPanelFragment fragment;
+
+    public FeedingSummaryLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager2 loaderManager2) {
+        super(context, loaderManager2, 5);
+        this.fragment = breastFeedingPanelFragment;
+    }
+
+    @Override // com.zennezo.ui.feeding.DailyReadsLoaderBase
+    public final void onDailyReadsLoaded(DailyReadStatus dailyReadStatus) {
+        HorizontalListViewHolder horizontalListViewHolder = this.fragment.startPanel;
+        // The start panel may be null; the status is then dropped, not queued.
+        if (horizontalListViewHolder != null) {
+            horizontalListViewHolder.setGroup(dailyReadStatus);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.zennezo.ui.feeding;
+
+import android.content.Context;
+
+import loader2.LoaderManager2;
+
+public final class FeedingSummaryObserverLoader extends DailyReadsLoaderBase {
+    public final FeedingListFragment owner;
+
+    public FeedingSummaryObserverLoader(Context context, FeedingListFragment feedingListFragment, LoaderManager2 loaderManager2) {
+        super(context, loaderManager2, 8);
+        this.owner = feedingListFragment;
+    }
+
+    @Override // com.zennezo.ui.feeding.DailyReadsLoaderBase
+    public final void onDailyReadsLoaded(DailyReadStatus dailyReadStatus) {
+        FeedingAdapter2 feedingAdapter2 = this.owner.adapter;
+        // The identity check skips the refresh when the same status object arrives again. A null
+        // adapter drops the update.
+        if (feedingAdapter2 != null && feedingAdapter2.sectionExtra != dailyReadStatus) {
+            feedingAdapter2.sectionExtra = dailyReadStatus;
+            feedingAdapter2.refresh();
+        }
+    }
+}

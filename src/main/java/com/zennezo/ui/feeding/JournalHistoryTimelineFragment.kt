@@ -1,0 +1,808 @@
+package com.zennezo.ui.feeding
+
+import accounts.AccountInfo
+import adapters.FeedItem
+import analytics.Tracker
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.util.Pair
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import browser.BrowserIntentBuilder
+import app.dialog2.ResultCallback
+import callbacks.TimerCallback
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.zennezo.abtest.RemoteConfigReader
+import com.zennezo.ad.Ad
+import com.zennezo.ad.AdUtils
+import com.zennezo.ad.CorrelatorProvider
+import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
+import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.TooltipDismissListener
+import com.zennezo.ui.UiCallbacks
+import com.zennezo.ui.ViewClickDispatcher
+import com.zennezo.ui.fragment.EndlessScrollHelper
+import com.zennezo.ui.fragment.FeedingDelegateHolder
+import com.zennezo.ui.fragment.FragmentLifecycleHelper
+import com.zennezo.ui.fragment.FragmentMessageHandler
+import com.zennezo.ui.fragment.HeaderProvider
+import com.zennezo.ui.fragment.OnDateSelected
+import com.zennezo.ui.fragment.discussion.MessageRange
+import com.zennezo.utils.CallbackWrapper
+import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.CustomTabsProvider
+import com.zennezo.utils.ObserverRegistry
+import decoration.SpacingItemDecoration
+import dividers.DividerDecoration
+import entries.FeedEntry
+import feed.CachedAccount
+import feed.Feed
+import helpers.FragmentUtils
+import helpers.getParcelableCompat
+import images.ImageLoaderProvider
+import insets.InsetsHelper
+import app.consent.util.IntentActions
+import journal.HistoryCallbacks
+import journal.JournalContentObserver
+import loaders.AccountDataLoader
+import provider.ContentContract
+import tooltips.TooltipHelper
+import java.util.Calendar
+import java.util.Collections
+import java.util.Objects
+
+/**
+ * Shows the paged feeding journal history as a timeline. The loader IDs used are 0 for history, 1
+ * and 6 for child data and settings, 2 for the day, and 4 for the account.
+ */
+class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, BaseFragment, HeaderProvider, ViewBinder,
+    ResultCallback {
+    lateinit var list: RecyclerView
+    var pager: FeedingTimelineAdapter? = null
+    var currentDate = Long.MIN_VALUE
+    var selectedTime = Long.MIN_VALUE
+    var timer: TimerHolder? = null
+    val observers: ObserverRegistry = ObserverRegistry(FeedingObserver::class.java)
+    val lifecycleHelper: FragmentLifecycleHelper = FragmentLifecycleHelper()
+    var nativeAdHelper: FeedingAdTypeMatcher? = null
+    lateinit var customTabsProvider: CustomTabsProvider
+    lateinit var backToTopProvider: BackToTopProvider
+    lateinit var sharedCorrelatorProvider: CorrelatorProviderHost
+    var pageLoader: EndlessScrollHelper? = null
+    lateinit var historyCallback: HistoryCallbacks
+    val calendar: Calendar = Calendar.getInstance()
+    var timelineHelper: TimelineHelper? = null
+    var pendingDiscussion: MessageRange? = null
+    var handler: Handler? = null
+    var contentObserver: JournalContentObserver? = null
+    lateinit var progressView: View
+    var tooltipPopup: TooltipPopup? = null
+    var showTooltip: Boolean = false
+    var fragmentHandler: FragmentMessageHandler? = null
+    var filterState: FilterState? = null
+    var section: String? = null
+    var pageCount: Int = 0
+    var todayRange: Pair<Long, Long>? = null
+    var fromDate = Long.MIN_VALUE
+    var toDate = Long.MIN_VALUE
+    val accountCallbacks: ActivityHistoryLoader = ActivityHistoryLoader(this, 1)
+    val feedCallbacks: ActivityRangeLoader = ActivityRangeLoader(this)
+    val dataSource: ActivityStats = ActivityStats(this, 1)
+    val feedListener: FeedRangeListener = FeedRangeListener(this)
+    val holderListener: ActivityListLoader2 = ActivityListLoader2(this, 0)
+    val adapterListener: ActivityHistoryLoader = ActivityHistoryLoader(this, 0)
+    val itemClickListener: ActivityListLoader2 = ActivityListLoader2(this, 1)
+    val childLoaderCallbacks: ActivityStats = ActivityStats(this, 2)
+
+    init {
+        FeedRangeListener(this)
+    }
+
+    val adLoaderCallbacks: ActivityStats = ActivityStats(this, 3)
+    val accountLoaderCallbacks: ActivityStats = ActivityStats(this, 4)
+    val feedingDelegate: ActivityRangeLoader = ActivityRangeLoader(this)
+    val timeRangeListener: FeedRangeListener = FeedRangeListener(this)
+    val viewClickListener: UiCallbacks = UiCallbacks(this, 12)
+    val viewHolderListener: ActivityStats = ActivityStats(this, 5)
+
+    /**
+     * Loader 4 is always restarted so that it loads the new account.
+     */
+    override fun onAccountChanged(accountInfo: AccountInfo, cached: CachedAccount) {
+        val loaderManager = LoaderManager.getInstance(this)
+        val args = Bundle(1)
+        args.putParcelable(IntentActions.EXTRA_ACCOUNT, cached.account)
+        loaderManager.restartLoader(4, args, accountCallbacks)
+    }
+
+    /**
+     * Screen tracking waits until a section is set.
+     */
+    override fun isScreenTrackable() = super.isScreenTrackable() && section != null
+
+    override fun getScreenName(): String = "Journal_timeline_view"
+
+    override fun getFeedingDelegate(): FeedingDelegate = feedingDelegate
+
+    override fun onScreenTracked() {
+        val section = this.section
+        if (section != null) {
+            val tracker = getTracker()
+            val tactic = Tracker.getInternalTactic(CommonUtils.isDarkMode(requireContext()))
+            val screenMap = LinkedHashMap<String, String>()
+            screenMap["internal_tactic"] = tactic
+            screenMap["internal_section"] = section
+            Tracker.putScreenAttributes(screenMap, this)
+            tracker.trackEvent("tools_journal_timeline_view_screen_view", screenMap, null)
+        }
+    }
+
+    override fun bind(itemView: View?) {
+        // The tooltip is considered only when no popup exists. TooltipHelper.shouldShow decides
+        // whether to show it.
+        if (itemView != null && tooltipPopup == null) {
+            showTooltip = TooltipHelper.shouldShow(2, requireContext())
+            if (showTooltip) {
+                TooltipHelper.show(
+                    itemView,
+                    2,
+                    ViewClickDispatcher(this, 4),
+                    TooltipDismissListener(this, 5)
+                )
+            }
+        }
+    }
+
+    override fun onDataReady() {
+        val pager = this.pager
+        // An empty feed is not reloaded here.
+        if (pager != null && !pager.feed.isEmpty()) {
+            pager.reload()
+        }
+    }
+
+    override fun onScrollToTop() {
+        val pager = this.pager ?: return
+        val feed = pager.feed
+        if (feed.pages.size > 0) {
+            // Smooth scrolling is only used when page 1 is loaded. A far position first jumps to
+            // row 5 so the animation stays short.
+            if (feed.getFirstPage() == 1) {
+                val layoutManager = list.layoutManager as LinearLayoutManager
+                if (layoutManager.findFirstVisibleItemPosition() > 5) {
+                    list.scrollToPosition(5)
+                }
+                list.smoothScrollToPosition(0)
+                return
+            }
+            // When page 1 is not loaded, it is requested and scrolled to through the
+            // pending-scroll path.
+            setPendingDiscussion(MessageRange(1, 0))
+        }
+    }
+
+    override fun onDialogCancelled(requestCode: Int, args: Bundle?) {
+    }
+
+    /**
+     * Returns true when the pending range resolves to a row in the loaded pages. It returns false
+     * when the range's page is outside the loaded pages or the entry cannot be matched.
+     */
+    fun scrollToPendingItem(range: MessageRange?, time: Long): Boolean {
+        val pager = this.pager
+        if (range != null && pager != null) {
+            val adapter = pager.feed
+            val userPosition: Int = run findPosition@{
+                if (adapter.pages.size <= 0) {
+                    return@findPosition -1
+                }
+                val mStartAdapter: Int = adapter.getFirstPage()
+                val mEndAdapter: Int = adapter.getLastPage()
+                val messageId = range.page
+                if (messageId < mStartAdapter || messageId > mEndAdapter) {
+                    return@findPosition -1
+                }
+                val messageOffset = range.offset
+                // An offset of Int.MAX_VALUE means the last content row of the loaded range,
+                // before the footers and the loading footer when it is visible.
+                if (messageOffset == Int.MAX_VALUE) {
+                    return@findPosition pager.items.size - pager.footerCount - 1 -
+                            (if (pager.loadingFooter.visible) 1 else 0)
+                }
+                val eventsAdapter = adapter.getPage(messageId)
+                val eventCount = eventsAdapter.items.size
+                val eventPosition = if (messageOffset == Int.MAX_VALUE)
+                    eventCount - 1
+                else
+                    messageOffset
+                val eventItem = if (eventPosition >= 0 && eventPosition < eventCount)
+                    eventsAdapter.getItem(eventPosition) as FeedEntry?
+                else
+                    null
+                if (eventItem == null) {
+                    return@findPosition -1
+                }
+                val list = pager.items
+                // This is the first adapter row of the requested page. For example, with first
+                // page 2, requested page 4, pageSize 25 and one header, it is (4 - 2) * 25 + 1 =
+                // 51.
+                val adapterItem = (messageId - mStartAdapter) * pager.pageSize + pager.headerCount
+                val providedDay = pager.getDayKey(eventItem.time)
+                // binarySearch returns the index when the day is found and -(insertion point) - 1
+                // when it is not, so abs(result + 1) counts the day headers up to and including
+                // this day. For example, found at index 2 gives 3, and absent with insertion point
+                // 2 gives 2.
+                val daysPosition = Math.abs(
+                    Collections.binarySearch(
+                        pager.dayHeaders,
+                        providedDay,
+                        FeedingTimelineAdapter.DAY_COMPARATOR
+                    ) + 1
+                ) + adapterItem
+                val currentDay = pager.getDayKey(eventItem.time)
+                // This is an estimate of the entry's row: the page start, plus the day headers,
+                // plus summary rows up to this day, plus the offset within the page. The scan
+                // below corrects small drift.
+                var offset = Collections.binarySearch(
+                    pager.daySummaries,
+                    currentDay,
+                    FeedingTimelineAdapter.DAY_COMPARATOR
+                ) + 1 + daysPosition + messageOffset
+                // Only six rows are scanned (offset to offset + 5), capped at the last row, so a
+                // larger drift in the estimate means no match and -1.
+                val last = Math.min(offset + 5, list.size - 1)
+                while (offset <= last) {
+                    if (eventItem === (list[offset] as FeedItem).getEntry()) {
+                        // When the entry falls on the requested day, its own row is the target.
+                        // Otherwise the nearest preceding row of view type 10 is used.
+                        if (CommonUtils.isSameDay(pager.calendar, eventItem.time, time)) {
+                            return@findPosition offset
+                        }
+                        // Walk back from the entry looking for a stats row
+                        var header = offset
+                        while (header >= Math.max(0, header - 2)) {
+                            if ((list[header] as FeedItem).getViewType() == 10) {
+                                return@findPosition header
+                            }
+                            header--
+                        }
+                    }
+                    offset++
+                }
+                -1
+            }
+            // The scroll goes to the row just above the match. Any result below 1, including the
+            // -1 "not found", gives false.
+            val position = userPosition - 1
+            if (position >= 0) {
+                val rm = list.layoutManager as LinearLayoutManager?
+                if (rm != null && (position < rm.findFirstCompletelyVisibleItemPosition() ||
+                            position > rm.findLastCompletelyVisibleItemPosition())
+                ) {
+                    rm.scrollToPositionWithOffset(position, 0)
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    fun loadHistory(
+        session: LoaderManager,
+        forceReload: Boolean,
+        startPage: Int,
+        pageCount: Int,
+        fromDate: Long,
+        toDate: Long
+    ) {
+        val args = Bundle(arguments)
+        args.putLong(KEY_FROM_DATE, fromDate)
+        args.putLong(KEY_TO_DATE, toDate)
+        args.putInt(KEY_PAGE, startPage)
+        args.putInt(KEY_PAGE_COUNT, pageCount)
+        args.putParcelable(KEY_FILTER_STATE, filterState)
+        val lc: Loader<*>? = session.getLoader<Any>(0)
+        // Any existing loader 0 that is not a JournalHistoryLoader, or no loader at all, counts as
+        // unchanged. initLoader then creates a new one or reuses it.
+        val changed = if (lc is JournalHistoryLoader) {
+            !(lc.fromDate == fromDate && lc.toDate == toDate && lc.page == startPage &&
+                    lc.pageCount == pageCount && lc.filterState == filterState)
+        } else {
+            false
+        }
+        // Restarting drops the loaded results. initLoader keeps them when the parameters match, so
+        // repeated calls do not refetch.
+        if (forceReload || changed) {
+            session.restartLoader(0, args, historyCallback)
+        } else {
+            session.initLoader(0, args, historyCallback)
+        }
+    }
+
+    fun reloadFeed() {
+        val pager = this.pager
+        if (host != null && pager != null) {
+            val adapter = pager.feed
+            val count = adapter.pages.size
+            // The pages already shown are reloaded in one request, from the first loaded page.
+            // With nothing loaded, the scroll helper is reset instead.
+            if (count > 0) {
+                val session = LoaderManager.getInstance(this)
+                loadHistory(session, true, adapter.getFirstPage(), count, fromDate, toDate)
+                return
+            }
+            pageLoader?.reset()
+        }
+    }
+
+    /**
+     * The same range is ignored, as is a range whose page is below 1. Otherwise the scroll helper
+     * switches to mode 1 and loads that page.
+     */
+    fun setPendingDiscussion(range: MessageRange) {
+        if (Objects.equals(pendingDiscussion, range) || Objects.equals(range, pendingDiscussion)) {
+            return
+        }
+        val start = range.page
+        if (start < 1) {
+            return
+        }
+        this.pendingDiscussion = range
+        pageLoader?.let {
+            it.mode = 1
+            it.loadPage(start)
+        }
+    }
+
+    /**
+     * Both ends keep the current time of day. For example, 0 or 1 gives from = to = now, -1 gives
+     * from = to = now minus one day, and 7 gives to = now and from = now minus 6 days, so today
+     * counts as one of the seven.
+     */
+    fun selectLastDays(daysToSelect: Int) {
+        val currentTime = System.currentTimeMillis()
+        calendar.timeInMillis = currentTime
+        if (daysToSelect == -1) {
+            calendar.add(Calendar.DAY_OF_YEAR, -1)
+        }
+        val toTime = calendar.timeInMillis
+        if (daysToSelect > 1) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1 - daysToSelect)
+        }
+        val fromTime = calendar.timeInMillis
+        timeRangeListener.onRangeSelected(fromTime, toTime)
+    }
+
+    override fun onTooltipDismissed(dialogId: Int, data: Bundle?) {
+        if (dialogId == 0) {
+            tooltipPopup?.dismiss()
+        }
+    }
+
+    override fun getLabel(): String = "YOUR_AD_UNIT_ID"
+
+    override fun getCategory(): String = "journal_timeline"
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        customTabsProvider = CommonUtils.getCallback(this, CustomTabsProvider::class.java)
+        backToTopProvider = CommonUtils.getCallback(this, BackToTopProvider::class.java)
+        sharedCorrelatorProvider = CommonUtils.getCallback(this, CorrelatorProviderHost::class.java)
+    }
+
+    /**
+     * filterState comes from the saved state first, then the arguments, then a default, so it is
+     * non-null after onCreate.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        timer = TimerHolder(TimerCallback(this, 6))
+        if (savedInstanceState != null) {
+            filterState = savedInstanceState.getParcelableCompat(KEY_FILTER_STATE, FilterState::class.java)
+        }
+        arguments?.let {
+            if (filterState == null) filterState =
+                it.getParcelableCompat(EXTRA_FILTER_STATE, FilterState::class.java)
+        }
+        if (filterState == null) {
+            filterState = FilterState()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(2131624176, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        backToTopProvider.removeBackToTopListener(this)
+        observers.clear()
+        timer?.cancel()
+        lifecycleHelper.destroyView()
+        lifecycleHelper.release()
+        // Pending notify callbacks are removed too, so no update runs after the view is gone.
+        contentObserver?.let {
+            requireContext().contentResolver.unregisterContentObserver(it)
+            it.handler.removeCallbacks(it.notifyRunnable)
+        }
+        // A queued auto-dismiss would otherwise reach the popup after the view is destroyed.
+        handler?.removeMessages(MSG_TOOLTIP_AUTO_DISMISS)
+        fragmentHandler?.release()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lifecycleHelper.pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        nativeAdHelper?.resume()
+        lifecycleHelper.resume()
+        fragmentHandler?.resume()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(TrackerActivity.EXTRA_DATE, currentDate)
+        outState.putLong(KEY_SELECTED_DATE, selectedTime)
+        outState.putParcelable(KEY_PENDING_SCROLL, pendingDiscussion)
+        pageLoader?.let {
+            outState.putInt(EndlessScrollHelper.KEY_MODE, it.mode)
+        }
+        pager?.let {
+            val feed = it.feed
+            // The feed itself is kept in FeedCache under TAG instead of the Bundle. onViewCreated
+            // reads it back.
+            FeedCache.getInstance().put(TAG, feed)
+            // This count is read back on restore to detect that the cached feed was lost.
+            outState.putInt(KEY_FEED_ITEMS_COUNT, feed.getItemCount())
+        }
+        outState.putBoolean(KEY_SHOW_TOOLTIP, showTooltip)
+        outState.putParcelable(KEY_FILTER_STATE, filterState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifecycleHelper.start()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        lifecycleHelper.stop()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        var state: Bundle? = savedInstanceState
+        super.onViewCreated(view, savedInstanceState)
+        val context = view.context
+        val resources = context.resources
+
+        fragmentHandler = FragmentMessageHandler(this, 0)
+        list = view.findViewById(android.R.id.list)
+        progressView = view.findViewById(android.R.id.progress)
+        // Only MSG_TOOLTIP_AUTO_DISMISS is handled. Other messages return false and are left to
+        // the default handling.
+        handler = Handler(Looper.myLooper()!!) { message ->
+            if (message.what == MSG_TOOLTIP_AUTO_DISMISS) {
+                tooltipPopup?.dismiss()
+                true
+            } else {
+                false
+            }
+        }
+        if (savedInstanceState != null) {
+            showTooltip = savedInstanceState.getBoolean(KEY_SHOW_TOOLTIP)
+        }
+
+        // The end of day is taken before the start because both are derived from the same calendar
+        // instance.
+        calendar.timeInMillis = System.currentTimeMillis()
+        CommonUtils.setEndOfDay(calendar)
+        val endDate = calendar.timeInMillis
+        CommonUtils.setStartOfDay(calendar)
+        val startDate = calendar.timeInMillis
+        todayRange = Pair(startDate, endDate)
+
+        val account = getAccountSettings()
+        if (account.isSignedIn()) {
+            val timeRangeOption = account.getString(JOURNAL_TIMELINE_TIME_RANGE_OPTION_PREFERENCE, "")!!
+            // An empty preference leaves the range unset. An unrecognized value throws.
+            if (timeRangeOption.isNotEmpty()) {
+                if (timeRangeOption == "Custom") {
+                    // The stored custom bounds default to Long.MIN_VALUE, the same "unset" marker
+                    // the date fields start with.
+                    val userAccount = account.account
+                    fromDate = account.getLong(
+                        Long.MIN_VALUE,
+                        userAccount,
+                        JOURNAL_TIMELINE_CUSTOM_SELECT_FROM_DATE_VALUE_PREFERENCE
+                    )
+                    toDate = account.getLong(
+                        Long.MIN_VALUE,
+                        userAccount,
+                        JOURNAL_TIMELINE_CUSTOM_SELECT_TO_DATE_VALUE_PREFERENCE
+                    )
+                }
+                when (timeRangeOption) {
+                    "Today" -> selectLastDays(0)
+                    "Yesterday" -> selectLastDays(-1)
+                    "SevenDays" -> selectLastDays(7)
+                    "ThirtyDays" -> selectLastDays(30)
+                    "All time" -> timeRangeListener.onRangeSelected(Long.MIN_VALUE, Long.MIN_VALUE)
+                    "Custom" -> timeRangeListener.onRangeSelected(fromDate, toDate)
+                    else -> throw UnsupportedOperationException()
+                }
+            }
+        }
+
+        val imageLoader = ImageLoaderProvider.getInstance(this)
+        val layoutManager = object : LinearLayoutManager(context) {}
+        layoutManager.recycleChildrenOnDetach = true
+        list.layoutManager = layoutManager
+        list.setHasFixedSize(false)
+        list.addItemDecoration(SpacingItemDecoration(context))
+        list.addItemDecoration(
+            FeedingItemDecoration(
+                resources.getDimensionPixelSize(2131165587),
+                resources.getDimensionPixelSize(2131165586),
+                resources.getDimensionPixelSize(2131165591),
+                resources.getDimensionPixelSize(2131165593),
+                resources.getDimensionPixelSize(2131165592),
+                resources.getDimensionPixelSize(2131165590),
+                resources.getDimensionPixelSize(2131165589),
+                resources.getDimensionPixelSize(2131165588)
+            )
+        )
+        list.addItemDecoration(DividerDecoration(context, 14))
+        InsetsHelper.setup(list)
+
+        AdUtils.addDebugInfo(list)
+
+        SpacingDecoration(
+            context,
+            resources.getDimensionPixelSize(2131165584),
+            resources.getDimensionPixelSize(2131165583),
+            this,
+            list,
+            1
+        ).attach()
+
+        val adHelper: FeedingAdTypeMatcher?
+        if (RemoteConfigReader.getProvider(context).isNativeAdsEnabled()) {
+            val preloadEnabled = RemoteConfigReader.isAdPreloadEnabled(context)
+            val adLoaderManager = LoaderManager.getInstance(this)
+            val provider: CorrelatorProvider = sharedCorrelatorProvider.getCorrelatorProvider()
+            adHelper = FeedingAdTypeMatcher(context, imageLoader, this, adLoaderManager, provider)
+            adHelper.isPreloadEnabled = preloadEnabled
+            adHelper.ad = Ad.NATIVE
+            adHelper.isEnabled = true
+            val sectionName = getAdSectionName()
+            adHelper.adUnitId = "YOUR_AD_UNIT_ID"
+            adHelper.sectionName = sectionName
+        } else {
+            adHelper = null
+        }
+        nativeAdHelper = adHelper
+
+        val adapterImageLoader = ImageLoaderProvider.getInstance(this)
+        val helper = nativeAdHelper
+        val strategy: NativeAdStrategy? = if (helper != null) {
+            (helper as BaseNativeAdHelper).getStrategy()
+        } else {
+            null
+        }
+        val pager = FeedingTimelineAdapter(context, adapterImageLoader, feedListener, feedCallbacks, strategy)
+        // This must stay equal to the scroll helper's pageSize. scrollToPendingItem turns page
+        // numbers into rows with pager.pageSize.
+        pager.pageSize = 25
+        pager.itemCallback = CallbackWrapper(19, pager, childLoaderCallbacks)
+        pager.adListener = adLoaderCallbacks
+        pager.clickListener = viewClickListener
+        pager.viewHolderListener = viewHolderListener
+        pager.viewBinder = this
+        list.adapter = pager
+        this.pager = pager
+
+        // This is the feed stored by onSaveInstanceState, if it is still cached.
+        val cachedFeed = FeedCache.getInstance().get(TAG) as Feed?
+        if (cachedFeed != null) {
+            pager.setFeed(cachedFeed)
+        }
+        pendingDiscussion =
+            savedInstanceState?.getParcelableCompat(KEY_PENDING_SCROLL, MessageRange::class.java)
+
+        val scrollCallback = ActivityStats(this, 0)
+        val scrollHelper = EndlessScrollHelper.attach(list, null, scrollCallback)
+        pageLoader = scrollHelper
+        scrollHelper.pageSize = 25
+        scrollHelper.restoreState(savedInstanceState)
+        historyCallback = HistoryCallbacks(this, pager, scrollHelper, 2)
+
+        val loader = LoaderManager.getInstance(this)
+        // History callbacks are reattached to a loader that survived recreation before any new
+        // load is issued.
+        LoaderHelper.reattach(loader, 0, historyCallback)
+
+        // A fresh start reads the date from arguments. After recreation it comes from the saved
+        // state, and a missing date falls back to now.
+        if (savedInstanceState == null) {
+            state = arguments
+        } else {
+            selectedTime = savedInstanceState.getLong(KEY_SELECTED_DATE, Long.MIN_VALUE)
+            // A positive saved count with an empty feed means the cached feed was not restored, so
+            // the saved selection no longer maps to rows and is dropped.
+            if (savedInstanceState.getInt(KEY_FEED_ITEMS_COUNT) > 0 && pager.feed.isEmpty()) {
+                selectedTime = Long.MIN_VALUE
+            }
+        }
+        var time = state?.getLong(TrackerActivity.EXTRA_DATE, Long.MIN_VALUE) ?: Long.MIN_VALUE
+        if (time == Long.MIN_VALUE) {
+            time = System.currentTimeMillis()
+        }
+        currentDate = time
+
+        val dayLoader: Loader<*>? = loader.getLoader<Any>(2)
+        // Loader 2 is restarted only when it exists with a different date. Otherwise initLoader
+        // creates it or keeps its results.
+        val restartDay = dayLoader is DayLoader && dayLoader.date != time
+        val dayArgs = Bundle(arguments)
+        dayArgs.putLong(TrackerActivity.EXTRA_DATE, time)
+        if (restartDay) {
+            loader.restartLoader(2, dayArgs, itemClickListener)
+        } else {
+            loader.initLoader(2, dayArgs, itemClickListener)
+        }
+
+        val childArgs = Bundle(arguments)
+        val childId = childArgs.getLong(TrackerActivity.EXTRA_CHILD_ID, -1L)
+        val dataLoader = loader.getLoader<Any>(1) as TrackerDataLoader?
+        if (dataLoader != null) {
+            // Loader 1 is reused only for the same child and user. A change of either reloads it.
+            if (dataLoader.childId == childId && dataLoader.userId == userId) {
+                loader.initLoader(1, childArgs, holderListener)
+            } else {
+                loader.restartLoader(1, childArgs, holderListener)
+            }
+        } else {
+            loader.initLoader(1, childArgs, holderListener)
+        }
+
+        val settingsArgs = Bundle(arguments)
+        val settingsChildId = settingsArgs.getLong(TrackerActivity.EXTRA_CHILD_ID, -1L)
+        val settingsLoader = loader.getLoader<Any>(6) as TrackerSettingsLoader?
+        if (settingsLoader != null) {
+            // Loader 6 follows the same child and user rule as loader 1.
+            if (settingsLoader.childId == settingsChildId && settingsLoader.userId == userId) {
+                loader.initLoader(6, settingsArgs, adapterListener)
+            } else {
+                loader.restartLoader(6, settingsArgs, adapterListener)
+            }
+        } else {
+            loader.initLoader(6, settingsArgs, adapterListener)
+        }
+
+        // This observer is unregistered in onDestroyView. false means changes to descendant URIs
+        // do not notify it.
+        contentObserver = JournalContentObserver(this)
+        context.contentResolver.registerContentObserver(
+            ContentContract.CONTENT_URI,
+            false,
+            contentObserver!!
+        )
+        backToTopProvider.addBackToTopListener(this)
+
+        val currentAccount = userSession.getAccountInfo().account
+        val accountLoaderManager = LoaderManager.getInstance(this)
+        val extras = Bundle(1)
+        extras.putParcelable(IntentActions.EXTRA_ACCOUNT, currentAccount)
+        val accountLoader = accountLoaderManager.getLoader<Any>(4) as AccountDataLoader?
+        if (accountLoader != null && !Objects.equals(accountLoader.account, currentAccount)) {
+            accountLoaderManager.restartLoader(4, extras, accountCallbacks)
+        } else {
+            accountLoaderManager.initLoader(4, extras, accountCallbacks)
+        }
+
+        FragmentUtils.dismissByTag(childFragmentManager, "I9.d")
+        // Listeners added to a MaterialDatePicker are not restored with it, so a picker recreated
+        // by the fragment manager gets its positive-button listener again here.
+        val dialog = childFragmentManager.findFragmentByTag(DATE_PICKER_TAG)
+        if (dialog is MaterialDatePicker<*>) {
+            dialog.addOnPositiveButtonClickListener(OnDateSelected(dialog, 1))
+        }
+    }
+
+    override fun onResultReceived(requestId: Int, result: Bundle?) {
+        if (requestId == 46 && result != null) {
+            val value = result.getParcelableCompat(
+                "FeedingHistoryFilterDialogFragment.STATE",
+                FilterState::class.java
+            )
+            // The feed reloads only when the filter actually changed.
+            if (filterState != value) {
+                filterState = value
+                reloadFeed()
+            }
+        }
+    }
+
+    companion object {
+        @JvmField
+        val TAG: String = JournalHistoryTimelineFragment::class.java.name
+
+        @JvmField
+        val FILTER_TAG = "$TAG.FILTER"
+
+        @JvmField
+        val DATE_PICKER_TAG = "$TAG.DATEPICKER"
+
+        @JvmField
+        val KEY_FROM_DATE = "$TAG.FROM_DATE"
+
+        @JvmField
+        val KEY_TO_DATE = "$TAG.TO_DATE"
+
+        @JvmField
+        val KEY_PAGE = "$TAG.PAGE"
+
+        @JvmField
+        val KEY_PAGE_COUNT = "$TAG.PAGE_COUNT"
+
+        @JvmField
+        val KEY_SELECTED_DATE = "$TAG.SELECTED_DATE"
+
+        @JvmField
+        val KEY_PENDING_SCROLL = "$TAG.PENDING_SCROLL"
+
+        @JvmField
+        val KEY_FEED_ITEMS_COUNT = "$TAG.FEED_ITEMS_COUNT"
+
+        @JvmField
+        val KEY_FILTER_STATE = "$TAG.FILTER_STATE"
+
+        @JvmField
+        val KEY_SHOW_TOOLTIP = "$TAG.SHOW_TOOLTIP"
+
+        /**
+         * This has the same value as KEY_FILTER_STATE, so the saved-state key and the argument key
+         * coincide.
+         */
+        @JvmField
+        val EXTRA_FILTER_STATE = "$TAG.FILTER_STATE"
+
+        private const val MSG_TOOLTIP_AUTO_DISMISS = 1
+        private const val JOURNAL_TIMELINE_TIME_RANGE_OPTION_PREFERENCE =
+            "journal_u_s_timerange_option"
+        private const val JOURNAL_TIMELINE_CUSTOM_SELECT_FROM_DATE_VALUE_PREFERENCE =
+            "journal_u_c_s_from_date"
+        private const val JOURNAL_TIMELINE_CUSTOM_SELECT_TO_DATE_VALUE_PREFERENCE =
+            "journal_u_c_s_to_date"
+
+        // Opens the url in a browser, using custom tabs when available
+        @JvmStatic
+        fun openLink(fragment: JournalHistoryTimelineFragment, url: String) {
+            val builder = BrowserIntentBuilder()
+            builder.setUrl(url)
+            builder.setSource(fragment)
+            builder.setCustomTabsHelper(fragment.customTabsProvider.getCustomTabsHelper())
+            val context = fragment.requireContext()
+            val intent = builder.build(context)
+            // build may return null, and then nothing is opened.
+            if (intent != null) {
+                fragment.startActivity(intent)
+            }
+        }
+
+        @JvmStatic
+        fun setProgressVisible(fragment: JournalHistoryTimelineFragment, visible: Boolean) {
+            fragment.progressView.visibility = if (visible) View.VISIBLE else View.GONE
+        }
+    }
+}

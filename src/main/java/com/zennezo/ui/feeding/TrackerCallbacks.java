@@ -1,0 +1,44 @@
+package com.zennezo.ui.feeding;
+
+import app.ads2.Child;
+import app.util2.AccountSupplier;
+
+public final class TrackerCallbacks implements
+        RelatedItemClickListener,
+        TextListener,
+        AccountSupplier {
+
+    public final AbstractFeedingFragment tracker;
+
+    public TrackerCallbacks(AbstractFeedingFragment tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onItemSelected(FeedingItem item) {
+        // When postWhenResumed does not take the action, it is handled right away.
+        if (!tracker.postWhenResumed(new FeedingItemParcelable(item))) {
+            tracker.onItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onValueChanged(String key) {
+        if (!tracker.postWhenResumed(new NoteAction(key))) {
+            tracker.startArticleActivity(key);
+        }
+    }
+
+    /**
+     * Returns {start, end}, where end is now. start is the child's birthday, capped at now, or
+     * Long.MIN_VALUE with no child. A future birthday gives start == end == now.
+     */
+    @Override
+    public Object get() {
+        Child target = ((TrackerActivity) tracker.host).target;
+        long now = System.currentTimeMillis();
+        long startRange = Math.min(now, (target != null) ? target.birthday : Long.MIN_VALUE);
+        long endRange = now;
+        return new long[]{startRange, endRange};
+    }
+}

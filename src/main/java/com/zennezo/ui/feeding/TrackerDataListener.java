@@ -1,0 +1,27 @@
+package com.zennezo.ui.feeding;
+
+import android.content.Context;
+
+import loader2.LoaderManager2;
+
+/**
+ * Forwards loaded daily-read status to the recommended reading widget.
+ */
+public final class TrackerDataListener extends DailyReadsLoaderBase {
+
+    public final AbstractFeedingFragment tracker;
+
+    public TrackerDataListener(AbstractFeedingFragment tracker, Context context, LoaderManager2 loaderManager2) {
+        super(context, loaderManager2, 6);
+        this.tracker = tracker;
+    }
+
+    @Override
+    public final void onDailyReadsLoaded(DailyReadStatus status) {
+        // Status is dropped while the widget is null.
+        if (tracker.recommendedReadingWidget != null) {
+            tracker.recommendedReadingWidget.setGroup(status);
+        }
+    }
+
+}

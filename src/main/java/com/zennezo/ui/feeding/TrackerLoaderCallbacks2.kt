@@ -1,0 +1,124 @@
+package com.zennezo.ui.feeding
+
+import android.os.Bundle
+import app.activity.Activity2
+import com.zennezo.ui.NavigationUtils
+import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
+import com.zennezo.utils.Outcome
+import kotlin.math.ceil
+import provider.JournalContract
+
+/**
+ * loaderType picks the loader family. Type 0 accepts only id 1, and any other type accepts only id
+ * 2. An unknown id or null args throws IllegalArgumentException.
+ */
+class TrackerLoaderCallbacks2(
+    val fragment: JournalTimelineFragment,
+    val loaderType: Int
+) : o0.a_2<Any?> {
+    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2<*> {
+        return when (loaderType) {
+            0 -> {
+                when (id) {
+                    1 -> {
+                        args?.run {
+                            // A missing EXTRA_TIME falls back to -1.
+                            val time = getLong(TrackerActivity.EXTRA_TIME, -1)
+                            ActivityHistoryLoader.getJournalInstance(
+                                fragment.requireContext(),
+                                time
+                            )
+                        } ?: throw IllegalArgumentException()
+                    }
+
+                    else -> throw IllegalArgumentException()
+                }
+            }
+
+            else -> {
+                when (id) {
+                    2 -> {
+                        args?.run {
+                            val time = getLong(TrackerActivity.EXTRA_TIME, -1)
+                            val startTime =
+                                getLong(TrackerActivity.EXTRA_START_TIME, Long.MIN_VALUE)
+                            val context = fragment.requireContext()
+                            // The pair's first and second values become the range loader's last
+                            // two arguments.
+                            val selection = FeedingCursorLoader.buildSelection(time, -1)
+                            ActivityRangeLoader(
+                                context,
+                                JournalContract.CONTENT_URI,
+                                startTime, selection.first, selection.second
+                            )
+                        } ?: throw IllegalArgumentException()
+                    }
+
+                    else -> throw IllegalArgumentException()
+                }
+            }
+        }
+    }
+
+    override fun onLoadFinished(loader: p0.e_2<*>, data: Any?) {
+        when (loaderType) {
+            0 -> {
+                data as Outcome<*>
+                val activity = data.value as Activity2?
+                val lm = o0.b_2.a(fragment)
+                // A failed outcome destroys this loader by id. A successful one leaves it in
+                // place.
+                if (data.exception != null) {
+                    NavigationUtils.destroyLoader(lm, loader.id)
+                }
+            }
+
+            else -> {
+                data as Outcome<*>
+                val stats: ActivityStats? = data.value as ActivityStats?
+                if (stats != null && fragment.scrollHelper != stats && fragment.pager != null) {
+                    fragment.scrollHelper = stats
+                    val adapter = fragment.adapter
+                    if (adapter != null) {
+                        // This rounds up at 25 items per page: a count of 51 gives 3, 50 gives 2
+                        // and 0 gives 0.
+                        val pageCount = ceil(
+                            stats.count /
+                                    25f
+                        ).toInt()
+                        // Items are reloaded only when the page count actually changes.
+                        if (adapter.minDayIndex != pageCount) {
+                            adapter.minDayIndex = pageCount
+                            adapter.reloadItems()
+                        }
+                    }
+                    // Act only when the stats belong to the selected time and that time isn't
+                    // already pending.
+                    if (stats.timestamp == fragment.selectedTime &&
+                        fragment.pendingTime != fragment.selectedTime
+                    ) {
+                        // A sequence of -1 means there is no position to jump to. Then page 1 is
+                        // loaded only if the paginator has more.
+                        if (stats.sequence != -1) {
+                            val page = CommunityMessagesLinearFragment.fromPosition(
+                                stats.sequence, 25
+                            )
+                            // When scrollToPendingItem returns false, the page is kept via
+                            // setPendingDiscussion instead.
+                            if (!fragment.scrollToPendingItem(page, stats.timestamp)) {
+                                fragment.setPendingDiscussion(page)
+                            }
+                        } else if (adapter != null && adapter.paginator.hasMore) {
+                            fragment.pager!!.loadPage(1)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onLoaderReset(loader: p0.e_2<*>) {
+        // do nothing
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.zennezo.ui.fragment;
+
+import android.accounts.Account;
+
+/**
+ * Callback that hands a single Account to its implementer.
+ */
+public interface AccountCallback {
+    public void onAccount(Account account);
+}

@@ -1,0 +1,13 @@
+package com.zennezo.ui.fragment;
+
+import android.os.Bundle;
+
+/**
+ * startRequest always runs the request with 4 and an empty Bundle.
+ */
+public abstract class ActionBaseFragment extends BaseScreenFragment {
+    @Override
+    public final void startRequest(int requestCode) {
+        executeRequest(requestCode, 4, Bundle.EMPTY);
+    }
+}

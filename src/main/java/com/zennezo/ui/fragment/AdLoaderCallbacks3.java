@@ -1,0 +1,122 @@
+package com.zennezo.ui.fragment;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.zennezo.ad.Ad;
+import com.zennezo.ad.AdManager;
+import com.zennezo.ad.AdOptions;
+import com.zennezo.ad.AdUtils;
+import com.zennezo.ad.NativeAdLoader;
+import app.tracking4.FeedController;
+import com.zennezo.utils.Outcome;
+
+import app.adapter2.BaseFeedAdapter;
+import app.ads2.AdEntry;
+
+import java.util.List;
+
+/**
+ * Loader callbacks for the search results native ad. Only loader id 160 is handled. Any other id
+ * gets a null loader and is ignored on finish and reset.
+ */
+public final class AdLoaderCallbacks3 implements o0.a_2 {
+
+    public final SearchResultsFragment2 fragment;
+
+    public AdLoaderCallbacks3(SearchResultsFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public p0.e_2 onCreateLoader(int id, Bundle args) {
+        p0.e_2 loader = null;
+        switch (id) {
+            case 160: {
+                // One expected ad position. Each position also gets its own slot parameters in the
+                // loop below, so the two always have the same length.
+                int[] positions = AdUtils.generatePositions(1);
+                String adUnitId = Ad.SEARCH_AD_UNIT;
+                AdOptions.Builder builder = new AdOptions.Builder(adUnitId)
+                        .setExpectedPositions(positions);
+                final SearchResultsFragment2 fragment = this.fragment;
+                builder.setLocation(null)
+                        .setContentUrl(AdManager.getContentUrlSearch());
+                // The correlator provider is created lazily and stored on the fragment, so later
+                // requests reuse the same one.
+                if (fragment.correlatorProvider == null) {
+                    fragment.correlatorProvider = AdUtils.getCorrelatorProvider(fragment);
+                }
+                builder.setCorrelator(fragment.correlatorProvider.get())
+                        .setTrackingAllowed(true)
+                        .setTrackingInfo(fragment.getTrackingId(), fragment.getScreenViewId())
+                        .setPrebidRequestId(AdUtils.getPrebidRequestId(adUnitId));
+
+                Bundle params = new Bundle(1);
+                params.putString("ugc", "1");
+
+                builder.setExtraParams(params);
+
+                for (int i = 0; i < positions.length; ++i) {
+                    Bundle requestParams = AdManager.buildNativeAdPositionSlotParameters(positions[i]);
+                    builder.setExtraParams(i, requestParams);
+                }
+                loader = new NativeAdLoader(fragment.getActivity(), builder.build());
+            } break;
+        }
+        return loader;
+    }
+
+    @SuppressWarnings({"ConstantConditions", "unchecked"})
+    @Override
+    public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
+        Outcome<List<AdEntry>> outcome = (Outcome<List<AdEntry>>) data;
+        int id = loader.getId();
+        switch (id) {
+            case 160: {
+                SearchResultsFragment2 fragment = this.fragment;
+                // Results that arrive after the fragment has left its host are dropped.
+                if (fragment.getHost() == null) {
+                    break;
+                }
+                List<AdEntry> items = outcome.getValue();
+                AdEntry nativeAdEntry = items == null || items.isEmpty() ? null : items.get(0);
+
+                BaseFeedAdapter adapter = (BaseFeedAdapter) fragment.adapter;
+                // This is a reference comparison, so the list is rebuilt only when a different
+                // entry or null arrives. A missing or empty list clears the ad.
+                if (adapter.nativeAd != nativeAdEntry) {
+                    adapter.nativeAd = nativeAdEntry;
+                    adapter.setItems(adapter.items);
+                }
+                // After an error the loader is destroyed. The adapter has already been updated
+                // above, so a failed load leaves no ad.
+                if (outcome.getException() != null) {
+                    FeedController.destroyLoader(o0.b_2.a(fragment), id);
+                }
+            } break;
+        }
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onLoaderReset(@NonNull p0.e_2 loader) {
+        int id = loader.getId();
+        switch (id) {
+            case 160: {
+                SearchResultsFragment2 fragment = this.fragment;
+                if (fragment.getHost() == null) {
+                    break;
+                }
+                BaseFeedAdapter adapter = (BaseFeedAdapter) fragment.adapter;
+                // On reset the ad is removed, so the adapter stops holding an entry from a loader
+                // that is going away.
+                if (adapter.nativeAd != null) {
+                    adapter.nativeAd = null;
+                    adapter.setItems(adapter.items);
+                }
+            } break;
+        }
+    }
+}

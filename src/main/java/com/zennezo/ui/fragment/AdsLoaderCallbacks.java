@@ -1,0 +1,202 @@
+package com.zennezo.ui.fragment;
+
+import android.accounts.Account;
+import android.os.Bundle;
+
+import app.adapter2.FeedAdapter4;
+import app.adapter2.PregnancyModeAdapter;
+import app.ads2.ItemList;
+import content.articles.Article;
+import app.helpers.AppHelpers;
+import app.consent.util.IntentActions;
+import app.taskloader.Loader;
+import loadermanager.LoaderCallbacks;
+import loader2.LoaderManager;
+import app.loaders.AccountKeyLoader;
+import app.feed.model.AccountSettings;
+import app.feed.model.Group2;
+import com.zennezo.ad.AdOptions;
+import com.zennezo.ad.DisplayAdRequestsLoader;
+import com.zennezo.ad.NativeAdLoader;
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.utils.Outcome;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * onCreateLoader ignores the id, so every loader started with these callbacks is an
+ * AccountKeyLoader.
+ */
+public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, LoaderCallbacks {
+
+    public final TtcFeedFragment fragment;
+
+    @Override
+    public void onLoaded(List placed) {
+        TtcFeedFragment f = this.fragment;
+        FeedAdapter4 a = f.adapter;
+        boolean adsNotSame = !Objects.equals(a.placedItems, placed);
+        if (adsNotSame) {
+            a.placedItems = placed;
+            int[] positions = a.placedPositions;
+            Object[] slots = a.slots;
+            // Old positions are cleared before placing the new list, so ads from the previous list
+            // do not linger in slots.
+            PregnancyModeAdapter.clearPositions(slots, positions);
+            PregnancyModeAdapter.placeByPosition(placed, slots);
+            a.refresh();
+        }
+        // `placed` must not be null. onAdsReady fires on every non-empty delivery, even when
+        // nothing changed.
+        if (!placed.isEmpty()) {
+            f.onAdsReady();
+        }
+    }
+
+    @Override
+    public void onUpdated(List ordered) {
+        TtcFeedFragment f = this.fragment;
+        // Sampled before the refresh. A list that was at the top is scrolled back to the top
+        // afterwards.
+        boolean hasMoreUp = f.recyclerView.canScrollVertically(-1);
+        FeedAdapter4 a = f.adapter;
+        boolean adsNotSame = !Objects.equals(a.orderedItems, ordered);
+        if (adsNotSame) {
+            a.orderedItems = ordered;
+            int[] positions = a.orderedPositions;
+            Object[] slots = a.slots;
+            PregnancyModeAdapter.clearPositions(slots, positions);
+            // Recycling happens after the old positions are cleared and before the new ordered
+            // items are placed.
+            a.recycler.recycle();
+            PregnancyModeAdapter.placeOrdered(ordered, slots);
+            a.refresh();
+        }
+        if (!hasMoreUp) {
+            f.layoutManager.scrollToPositionWithOffset(0, 0);
+        }
+        if (!ordered.isEmpty()) {
+            f.onAdsReady();
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(int[] positions, boolean immediate) {
+        TtcFeedFragment f = this.fragment;
+        Article article = f.article;
+        // Without an article no ad loader starts. The article is requested instead, and these
+        // positions are dropped.
+        if (article != null) {
+            if (positions.length > 0) {
+                LoaderManager manager = f.getFeedLoaderManager();
+                int id;
+                LoaderCallbacks callbacks;
+                // The loader id depends on ad mode: 5 for display ads, 103 for native.
+                // getAdOptions relies on the same mapping.
+                if (f.displayAdsEnabled) {
+                    callbacks = f.displayAdsCallbacks;
+                    id = 5;
+                } else {
+                    callbacks = f.nativeAdsCallbacks;
+                    id = 103;
+                }
+                Bundle args = new Bundle(2);
+                args.putParcelable(TtcFeedFragment.ARTICLE, article);
+                args.putIntArray(TtcFeedFragment.AD_POSITIONS, positions);
+                // An immediate request restarts the loader with the new positions. Otherwise
+                // initLoader reuses an existing loader under that id and ignores the new args.
+                if (immediate) {
+                    manager.restartLoader(id, args, callbacks);
+                } else {
+                    manager.initLoader(id, args, callbacks);
+                }
+            }
+        } else {
+            f.requestArticle();
+        }
+    }
+
+    @Override
+    public void onItemSelected(ItemListener item) {
+        TtcFeedFragment f = this.fragment;
+        f.itemListeners.add(item);
+    }
+
+    @Override
+    public AdOptions getAdOptions() {
+        String traceTag = TtcFeedFragment.TAG;
+        TtcFeedFragment f = this.fragment;
+        LoaderManager manager = f.getFeedLoaderManager();
+        // Must match the ids used in onSelectionChanged, or the cast below fails.
+        int id = f.displayAdsEnabled ? 5 : 103;
+        Loader loader = manager.getLoader(id);
+        if (loader != null) {
+            if (f.displayAdsEnabled) {
+                return ((DisplayAdRequestsLoader) loader).getOptions();
+            }
+            return ((NativeAdLoader) loader).getOptions();
+        }
+        // Null until an ad loader for the current mode exists.
+        return null;
+    }
+
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT,
+                Account.class);
+        String code = args.getString(TtcFeedFragment.KEY_CODE);
+        return new AccountKeyLoader(this.fragment.requireContext(), account, code);
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        Outcome outcome = (Outcome) data;
+        Exception error = outcome.getException();
+        TtcFeedFragment f = this.fragment;
+        // On error the loader is destroyed, but the outcome's value, which may be null, is still
+        // applied below.
+        if (error != null) {
+            String traceTag = TtcFeedFragment.TAG;
+            NavigationUtils.destroyLoader(f.getFeedLoaderManager(), loader.getId());
+        }
+
+        ItemList adEntries = (ItemList) outcome.getValue();
+        FeedAdapter4 a = f.adapter;
+        boolean adsNotSame = !Objects.equals(a.itemList, adEntries);
+        if (adsNotSame) {
+            a.itemList = adEntries;
+            a.refresh();
+        }
+        if (adEntries != null) {
+            Group2 group = adEntries.group;
+            if (group != null) {
+                LoaderManager manager = f.getFeedLoaderManager();
+                AccountSettings d = f.session.getAccountSettings();
+                // The ordered-list loader (id 6) starts only for accounts authorized at level 1.
+                // initLoader keeps one that is already running.
+                if (d.isAuthorized(1)) {
+                    // Copies the fragment arguments so the extras added here do not change them.
+                    Bundle args = new Bundle(f.requireArguments());
+                    args.putLong(IntentActions.EXTRA_ACCOUNT_ID, d.accountId);
+                    args.putParcelable(TtcFeedFragment.GROUP, group);
+                    manager.initLoader(6, args, f.orderedListCallbacks);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+    }
+
+    @Override
+    public void onItemUpdated(ItemListener item) {
+        TtcFeedFragment f = this.fragment;
+        f.itemListeners.remove(item);
+    }
+
+    public AdsLoaderCallbacks(TtcFeedFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,38 @@
+package com.zennezo.ui.fragment;
+
+import androidx.annotation.NonNull;
+
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
+
+import app.consent4.InAppConsentLoader;
+import inject.AccountSupplier;
+
+/**
+ * Supplies the held consent loader. get returns the same instance whatever the selector value.
+ */
+public final class ConsentSupplier implements AccountSupplier {
+
+    public final InAppConsentLoader holder;
+    public final int selector;
+
+    public ConsentSupplier(@NonNull InAppConsentLoader configLoader, int selector) {
+        this.selector = selector;
+        this.holder = configLoader;
+    }
+
+    @Override
+    public Object get() {
+        InAppConsentLoader h = this.holder;
+        switch (selector) {
+            case 0: {
+                String tag = SignupFragment.TAG;
+                return h;
+            }
+            default: {
+                int requestCode = HardStopConsentActivity.REQUEST_CODE;
+                return h;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.zennezo.ui.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zennezo.R;
+import com.zennezo.ui.view.WheelDatePicker;
+import com.zennezo.utils.CommonUtils;
+
+import app.feed.ui.MultiActionClickListener;
+
+import java.util.Calendar;
+
+/**
+ * Wheel date picker dialog configured from its arguments. The host must provide a
+ * ListenerProvider.
+ */
+public class DatePickerDialogFragment extends j.E_2 {
+    public static final String EXTRA_YEAR = DatePickerDialogFragment.class.getName() + ".EXTRA_YEAR";
+    public static final String EXTRA_MONTH = DatePickerDialogFragment.class.getName() + ".EXTRA_MONTH";
+    public static final String EXTRA_DAY = DatePickerDialogFragment.class.getName() + ".EXTRA_DAY";
+    public static final String EXTRA_MIN_DATE = DatePickerDialogFragment.class.getName() + ".EXTRA_MIN_DATE";
+    public static final String EXTRA_MAX_DATE = DatePickerDialogFragment.class.getName() + ".EXTRA_MAX_DATE";
+    public final MultiActionClickListener clickListener = new MultiActionClickListener(this, 10);
+    public TextView cancelButton;
+    public TextView confirmButton;
+    public WheelDatePicker datePicker;
+
+    public DatePickerDialogFragment() {
+    }
+
+    @Override
+    public final int getTheme() {
+        return 2132083460;
+    }
+
+    @Override
+    public final void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        CommonUtils.requireCallbackHost(this, ListenerProvider.class);
+    }
+
+    @Override
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        // Set style.
+        setStyle(STYLE_NO_TITLE, 2132083460);
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @NonNull
+    @Override
+    public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog d = (j.D_2) super.onCreateDialog(savedInstanceState);
+        // Tapping outside the dialog dismisses it.
+        d.setCanceledOnTouchOutside(true);
+        return d;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(2131624116, container, false);
+        datePicker = v.findViewById(R.id.date_picker);
+        cancelButton = v.findViewById(R.id.cancel);
+        confirmButton = v.findViewById(R.id.confirm);
+        return v;
+    }
+
+    @Override
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        cancelButton.setText(android.R.string.cancel);
+        confirmButton.setText(android.R.string.ok);
+        cancelButton.setOnClickListener(clickListener);
+        confirmButton.setOnClickListener(clickListener);
+
+        // Arguments are required; a dialog shown without them fails here.
+        Bundle arguments = getArguments();
+
+        // Init
+        Calendar c = Calendar.getInstance();
+
+        // Integer.MIN_VALUE marks a field that was not supplied, so the calendar keeps its current
+        // value.
+        int year = arguments.getInt(EXTRA_YEAR, Integer.MIN_VALUE);
+        if (year != Integer.MIN_VALUE) {
+            c.set(Calendar.YEAR, year);
+        }
+
+        int month = arguments.getInt(EXTRA_MONTH, Integer.MIN_VALUE);
+        if (month != Integer.MIN_VALUE) {
+            c.set(Calendar.MONTH, month);
+        }
+
+        int day = arguments.getInt(EXTRA_DAY, Integer.MIN_VALUE);
+        if (day != Integer.MIN_VALUE) {
+            c.set(Calendar.DAY_OF_YEAR, day);
+        }
+
+        datePicker.setSelectedDate(year, month, day);
+        long minDate = arguments.getLong(EXTRA_MIN_DATE, Long.MIN_VALUE);
+        long maxDate = arguments.getLong(EXTRA_MAX_DATE, Long.MIN_VALUE);
+        // A range is applied only when both bounds are given. A single bound is ignored.
+        if (minDate != Long.MIN_VALUE && maxDate != Long.MIN_VALUE) {
+            WheelDatePicker picker = datePicker;
+            // When the range was applied, the picker's own selection is set again so it falls
+            // within the new range.
+            if (picker.setDateRange(minDate, maxDate)) {
+                // Reapply the picker's own selection within the new range
+                picker.setSelectedDate(picker.selectedYear, picker.selectedMonth, picker.selectedDay);
+            }
+        }
+        // Adapters are rebuilt last, after the selection and range are final.
+        datePicker.updateAdapters();
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.zennezo.ui.fragment;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.zennezo.ad.AdManager;
+import com.zennezo.ad.AdOptions;
+import com.zennezo.ad.DisplayAdRequestsLoader;
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.utils.Outcome;
+import loader2.LoaderCallbacks;
+import app.taskloader.Loader;
+
+import java.util.List;
+
+public final class DisplayAdLoaderCallbacks implements LoaderCallbacks {
+    public final TtcFeedFragment fragment;
+
+    public DisplayAdLoaderCallbacks(TtcFeedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @NonNull
+    @Override
+    public Loader onCreateLoader(int id, Bundle arg) {
+        // Only id 5 is supported; other ids throw. The bundle must carry EXPECTED_ADS_POSITIONS.
+        if (id == 5) {
+            final int[] positions = arg.getIntArray(TtcFeedFragment.EXPECTED_ADS_POSITIONS);
+            final TtcFeedFragment f = this.fragment;
+            final AdOptions.Builder builder = TtcFeedFragment.buildArticleAdOptions(f, arg);
+            builder.setBannerNativeDesignExpectedPositions(positions);
+            // Extra parameters are keyed by slot index i and built from the position at that
+            // index.
+            for (int i = 0, count = positions.length; i < count; ++i) {
+                builder.setExtraParams(i, AdManager.buildNativeAdPositionSlotParameters(positions[i]));
+            }
+            return new DisplayAdRequestsLoader(f.requireContext(), builder.build());
+        }
+        else {
+            throw new IllegalArgumentException("Unsupported loader id=" + id);
+        }
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader l, Object data) {
+        final Outcome outcome = (Outcome) data;
+        final int loaderId = l.getId();
+        if (loaderId == 5) {
+            // Positions come from the loader's options, so they match the ads returned.
+            final int[] positions = ((DisplayAdRequestsLoader) l).getOptions().getExpectedPositions();
+            final List ads = (List) outcome.getValue();
+            final TtcFeedFragment f = this.fragment;
+            // The loader is destroyed only while attached; the ads are always passed on.
+            if (f.getHost() != null) {
+                // Destroy the loader.
+                NavigationUtils.destroyLoader(f.getLoaders(), loaderId);
+            }
+            f.adsLoader.onBannerAdsLoaded(ads, positions);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader l) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,45 @@
+package com.zennezo.ui.fragment;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter2.PregnancyModeAdapter;
+import app.ads2.StringPairArray;
+import loader2.LoaderManager;
+import app.loaders2.AbstractVideoLoader;
+
+import java.util.Objects;
+
+/**
+ * Populates the list of videos for the PM view.
+ */
+public final class FilterAdapter extends AbstractVideoLoader {
+    public final FeedingFragment owner;
+
+    public FilterAdapter(FeedingFragment owner, @NonNull Context context, @NonNull LoaderManager loaders) {
+        super(context, loaders, 4);
+        this.owner = owner;
+    }
+
+    /**
+     * The videos are always stored on the fragment, but the adapter is notified only when they
+     * differ. Only the first item of view type 1 gets a partial-change payload, and nothing
+     * happens if there is no such item.
+     */
+    @Override
+    public final void onVideosLoaded(StringPairArray videos) {
+        final FeedingFragment f = this.owner;
+        // Remember the data.
+        f.videos = videos;
+        final PregnancyModeAdapter adapter = f.pregnancyAdapter;
+        if (!Objects.equals(adapter.videoCarouselData, videos)) {
+            adapter.videoCarouselData = videos;
+            final int position = adapter.findPositionOfViewType(1);
+            if (position != RecyclerView.NO_POSITION) {
+                adapter.notifyItemChanged(position, 114910);
+            }
+        }
+    }
+}

@@ -1,0 +1,902 @@
+package com.zennezo.ui.fragment
+
+import alarms.Alarm
+import alarms.AlarmLoader
+import android.accounts.Account
+import android.content.ContentProviderOperation
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import app.helpers.AppHelpers
+import appcompat.AppCompatDelegateImpl
+import content.articles.Article
+import com.lansano.otpublishers.headless.Public.OTCallback
+import com.lansano.otpublishers.headless.Public.Response.OTResponse
+import com.zennezo.R
+import com.zennezo.content.commands.ApplyBatchCommand
+import com.zennezo.content.commands.UpdateProfileCommand
+import com.zennezo.net.commands.MemoryRecordsMatcher
+import com.zennezo.net.commands.UnsupportedArticleException
+import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.video.DeepVideoActivity
+import com.zennezo.ui.video.VideoActivity
+import com.zennezo.ui.view.ComposeMessageLayout
+import com.zennezo.utils.AppUtils
+import com.zennezo.utils.ChannelStates
+import com.zennezo.utils.LoaderResult
+import consent.OneTrustProvider
+import contract.AlarmTypes
+import contract.NewsletterSubscriptions
+import items.ItemsController
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.nio.channels.FileChannel
+import java.util.HashSet
+import java.util.LinkedList
+import java.util.Objects
+import keys.Extras
+import loaderapp.LoaderCallbacks
+import loader2.LoaderManager
+import app.taskloader.Loader
+import loaders.MemoryRecordsLoader
+import loaders.NewsLoader
+import loaders.NewsLoaderHelper
+import loaders.NewsResult
+import logging.Logger
+import model.FeedEntry
+import app.ads2.MemoryRecord
+import model.NewsArea
+import app.ads2.NotificationSettings
+import model.UserProfile
+import news.ContentRules
+import org.chromium.net.c_2
+import org.json.JSONException
+import org.json.JSONObject
+import app.community.CommandBatch
+import processing.Matchers
+import app.community.NoOpJsonHandler
+import remote.ContentLoader
+import remote.ContentResult
+import rules.ArticleRule
+import settings.AlarmSettingsFragment
+import settings.NotificationSettingItem
+import settings.NotificationSettingsFragment
+import snackbar.Snackbars
+import storage.ChannelSource
+import com.zennezo.utils.CommandLoader
+import tasks.CommandResult
+import tasks.NotificationSettingsLoader
+import tasks.NotificationSettingsSaveLoader
+import tasks.ProfileLoader
+import tasks.VideoPlaylist
+import tasks.VideoPlaylistLoader
+import tracking.GaHelper
+
+/**
+ * One callback object whose behaviour is chosen by kind. Each kind casts target to its own type,
+ * so a target of the wrong type throws ClassCastException at the first call.
+ */
+class FragmentCallbacks : LoaderCallbacks,
+    ChannelSource,
+    MenuPresenter.Callback,
+    ItemEventListener,
+    c_2,
+    OTCallback {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var target: Any? = null
+
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
+    }
+
+    constructor(target: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+    }
+
+    // Kind 12 keeps the article rules, any other kind an empty set.
+    constructor(kind: Int) {
+        this.kind = kind
+        target = when (kind) {
+            // validateEntry and addRule cast target to LinkedList, so only kind 12 may use them.
+            12 -> LinkedList<ArticleRule>()
+            else -> HashSet<Any>()
+        }
+    }
+
+    /**
+     * A kind and id pair that has no branch ends up returning null.
+     */
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader? {
+        when (kind) {
+            0 -> {
+                // SettingsFragment2
+                if (id == 1) {
+                    val fragment = target as SettingsFragment2
+                    fragment.setListEnabled(true)
+                    // Selection arguments are strings, so the flags are passed as "1". Only
+                    // reported, enabled records of this user are returned.
+                    val userId = args!!.getLong(Extras.USER_ID)
+                    return MemoryRecordsLoader(
+                        fragment.requireContext(), userId,
+                        "user_id=? AND is_user_memory_reported=? AND is_memory_enabled=?",
+                        arrayOf(userId.toString(), 1.toString(), 1.toString())
+                    ).apply { filtered = true }
+                }
+            }
+
+            1 -> {
+                // ProfileEditFragment
+                if (id == 0) {
+
+                    val fragment = target as ProfileEditFragment
+                    ProfileEditFragment.showProgress(fragment, true)
+                    // The buttons stay disabled until onLoadFinished re-enables them for loader 0.
+                    if (fragment.depCompatSG) {
+                        fragment.primaryButton.isEnabled = false
+                        fragment.secondaryButton.isEnabled = false
+                    }
+                    val userProfile = AppHelpers.getParcelableCompat(
+                        args!!,
+                        ProfileEditFragment.ARG_ACCOUNT,
+                        Account::class.java
+                    )
+                    return ProfileLoader(fragment.activity, userProfile, null)
+                }
+            }
+
+            2 -> {
+                // MemoryRecordFragment
+                if (id == 0) {
+                    val mrf = target as MemoryRecordFragment
+                    val userId = mrf.userId
+                    return MemoryRecordsLoader(
+                        mrf.requireContext(),
+                        userId,
+                        "user_id=?",
+                        arrayOf(userId.toString())
+                    )
+                }
+            }
+
+            3 -> {
+                // TtcDetailFragment
+                if (id == 0 || id == 1 || id == 2) {
+                    val ttcdf = target as TtcDetailFragment
+                    ttcdf.setInputEnabled(false)
+                    val user =
+                        AppHelpers.getParcelableCompat(args!!, Extras.ACCOUNT, Account::class.java)
+                    val uid = ttcdf.session.current().id
+                    val result = CommandLoader(ttcdf.requireContext())
+                    val updateOptions = result.batch as CommandBatch
+                    updateOptions.persistent = true
+                    updateOptions.cancellable = false
+                    val profile =
+                        AppHelpers.getParcelableCompat(args, TtcDetailFragment.ARG_PROFILE, UserProfile::class.java)
+                    val updateCommand = UpdateProfileCommand(user, profile)
+                    updateCommand.eventName = "Update_profile"
+                    updateCommand.eventCategory = "Settings"
+                    updateOptions.commands.add(updateCommand)
+                    // A null callback is added after each command, so the commands and callbacks
+                    // lists stay the same length and line up by index.
+                    updateOptions.callbacks.add(null)
+                    if (id == 2) {
+                        val editTtcSubscriptionSettings =
+                            ttcdf.settingsController as TtcSettingsController
+                        // isClearing stays true until onLoadFinished resets it for id 2.
+                        editTtcSubscriptionSettings.isClearing = true
+                        // Only entries whose value is true or false become insert operations. A
+                        // null value produces no operation, so an empty map gives an empty batch.
+                        val changes: MutableMap<String, Boolean?> = hashMapOf(
+                            "list::nl::31" to false
+                        )
+                        val ops = arrayListOf<ContentProviderOperation>().apply {
+                            for (key in changes.keys) {
+                                when (changes[key]) {
+                                    false -> ContentProviderOperation.newInsert(NewsletterSubscriptions.CONTENT_URI)
+                                        .withValue("user_id", uid)
+                                        .withValue("nl_uid", key)
+                                        .withValue("state", 32 or 1)
+                                        .build()
+                                    true -> ContentProviderOperation.newInsert(NewsletterSubscriptions.CONTENT_URI)
+                                        .withValue("user_id", uid)
+                                        .withValue("nl_uid", key)
+                                        .withValue("state", 16 or 1)
+                                        .build()
+                                    else -> null
+                                }?.let { add(it) }
+                            }
+                        }.toTypedArray()
+
+                        // The authority must match the provider that serves
+                        // NewsletterSubscriptions.CONTENT_URI, or applying the batch fails.
+                        val subscriptionCommand = ApplyBatchCommand("com.zennezo.provider", ops)
+                        subscriptionCommand.tag = "AddPendingNLSubscriptionRecordsCommand"
+                        subscriptionCommand.eventName = "Update_profile"
+                        subscriptionCommand.eventCategory = "Settings"
+                        updateOptions.commands.add(subscriptionCommand)
+                        updateOptions.callbacks.add(null)
+                    }
+                    return result
+                }
+            }
+
+            5 -> {
+                // NotificationSettingsFragment
+                val uid =
+                    AppHelpers.getParcelableCompat(args!!, NotificationSettingsFragment.ARG_ACCOUNT, Account::class.java)
+                // getLong returns 0 when the item id is missing.
+                val itemId = args.getLong(NotificationSettingsFragment.ARG_ITEM_ID)
+                val source = target as NotificationSettingsFragment
+                // Any id other than 0 or 1 returns null.
+                when (id) {
+                    0 ->
+                        return NotificationSettingsLoader(source.requireContext(), uid, itemId)
+                    1 ->
+                        return NotificationSettingsSaveLoader(
+                            source.requireContext(), uid,
+                            AppHelpers.getParcelableCompat(
+                                args, NotificationSettingsFragment.ARG_SETTINGS, NotificationSettings::class.java
+                            ),
+                            itemId
+                        )
+                }
+            }
+
+            6 -> {
+                // AlarmSettingsFragment
+                val alarm = AppHelpers.getParcelableCompat(
+                    args!!,
+                    AlarmSettingsFragment.ARG_ALARM,
+                    Alarm::class.java
+                )!!
+                // Ids 1 and 2 take the mode from the alarm: an id of 0 or below gives mode 1, and
+                // any positive id gives mode 2. Id 3 gives mode 4, and any other id throws before
+                // loading starts.
+                val mode = when (id) {
+                    1, 2 ->
+                        if (alarm.id <= 0L) 1 else 2
+                    3 -> 4
+                    else -> throw IllegalArgumentException()
+                }
+                val fragment = target as AlarmSettingsFragment
+                // setLoading stays true until onLoadFinished clears it for ids 1 to 3.
+                fragment.setLoading(true)
+                val context = fragment.requireContext()
+                if (alarm == null) {
+                    throw IllegalArgumentException("Alarm is missing")
+                }
+                return AlarmLoader(context, alarm, mode, AlarmTypes.isSupported(alarm.type))
+            }
+
+            7 -> {
+                val args = args!!
+                val videoProviderId = args.getString("VIDEO_PROVIDER")
+                val videoId = args.getString("VIDEO_ID")
+                val playlistId = args.getString("PLAYLIST_ID")
+                // The article opens when the extra is absent.
+                val shouldOpenArticle = args.getBoolean(
+                    DeepVideoActivity.EXTRA_OPEN_ARTICLE,
+                    true
+                )
+                val deepLinkingActivity = target as DeepVideoActivity
+                return VideoPlaylistLoader(
+                    deepLinkingActivity,
+                    videoProviderId,
+                    videoId,
+                    playlistId,
+                    shouldOpenArticle,
+                    1
+                )
+            }
+
+            13 -> {
+                val crf = target as ContentHostFragment
+                // Only this fragment's own loader id gets a loader; any other id returns null.
+                if (id == crf.loaderId) {
+                    return ContentLoader(crf.context, crf.source, crf.client, crf.options)
+                }
+            }
+
+            else -> {
+                // NewsLoaderHelper
+                target!!.let {
+                    (it as NewsLoaderHelper<*>).apply {
+                        markLoading(id)
+                        val uid = AppHelpers.getParcelableCompat(
+                            args!!,
+                            NewsLoaderHelper.ARG_ACCOUNT,
+                            Account::class.java
+                        )
+                        val currentNewsArea =
+                            AppHelpers.getParcelableCompat(args, NewsLoaderHelper.ARG_CURRENT_AREA, NewsArea::class.java)
+                        val defaultNewsArea =
+                            AppHelpers.getParcelableCompat(args, NewsLoaderHelper.ARG_DEFAULT_AREA, NewsArea::class.java)
+                        val provider = args.getString(NewsLoaderHelper.ARG_PROVIDER)
+                        val providerUrl = args.getString(NewsLoaderHelper.ARG_PROVIDER_URL)
+                        val contentRules =
+                            AppHelpers.getParcelableCompat(args, NewsLoaderHelper.ARG_RULES, ContentRules::class.java)
+                        // A missing limit is passed as -1.
+                        val contentLimit = args.getInt(NewsLoaderHelper.ARG_LIMIT, -1)
+                        return NewsLoader(
+                            context, uid, currentNewsArea, defaultNewsArea, provider, providerUrl
+                        ).apply {
+                            rules = contentRules
+                            limit = contentLimit
+                        }
+                    }
+                }
+
+            }
+        }
+        return null
+    }
+
+    override fun onLoadFinished(loader: Loader, data: Any?) {
+        when (kind) {
+            0 -> {
+                // SettingsFragment2
+                (data as LoaderResult<*>).let { result ->
+                    (target as SettingsFragment2).apply {
+                        setListEnabled(false)
+                        bindList(result.getData() as List<*>?)
+                    }
+                }
+            }
+
+            1 -> {
+                // ProfileEditFragment
+                (data as LoaderResult<*>).apply {
+                    val id = loader.id
+                    if (id == 0) {
+                        val fragment = target as ProfileEditFragment
+                        // A detached fragment returns here before the UI is touched, and the
+                        // loader is not destroyed in that case.
+                        if (fragment.host == null) return
+                        ProfileEditFragment.showProgress(fragment, false)
+                        if (fragment.depCompatSG) {
+                            fragment.primaryButton.isEnabled = true
+                            fragment.secondaryButton.isEnabled = true
+                        }
+                        val avatar: String?
+                        if (getException() == null) {
+                            avatar = getData() as String?
+                        } else {
+                            // On failure the avatar falls back to the stored URL for authenticated
+                            // users, and is null otherwise.
+                            AppUtils.showError(fragment.requireContext(), getErrorMessage())
+
+                            val userData = fragment.getUserData()
+                            avatar = if (userData.isAuthenticated())
+                                userData.getString("uimg_avatar_url", null)
+                            else
+                                null
+                        }
+
+                        val user = fragment.session.current()
+                        fragment.bindHeader(
+                            if (!user.isAnonymous)
+                                user.displayName
+                            else
+                                null,
+                            avatar
+                        )
+                        // The loader is destroyed once its result is shown, so a later init with
+                        // the same id starts a fresh load.
+                        LoaderHelper.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    }
+                }
+            }
+
+            2 -> {
+                // MemoryRecordFragment
+                val loaderData = data as LoaderResult<*>
+                // The user id comes from the loader, so it matches the query that produced these
+                // records.
+                val userId = (loader as MemoryRecordsLoader).userId
+                @Suppress("UNCHECKED_CAST")
+                val records = loaderData.getData() as List<MemoryRecord>?
+                val mrf = target as MemoryRecordFragment
+
+                // In states 0 and 3 the current record is kept when no match is found. In any
+                // other state the record becomes the match, or null when there is no match or the
+                // list is null.
+                val keepOldMrsData = mrf.state == 0 || mrf.state == 3
+                val oldMrsData = mrf.memoryRecord
+
+                var newMrsData: MemoryRecord? = null
+                if (records != null) {
+                    newMrsData = Matchers.findMatch(
+                        MemoryRecordsMatcher::class.java,
+                        MemoryRecord::class.java,
+                        oldMrsData,
+                        records.toTypedArray()
+                    ) as MemoryRecord?
+                }
+                if (keepOldMrsData) {
+                    if (newMrsData != null) {
+                        // Copy of the current record with the matched record's attributes.
+                        val merged = oldMrsData.copy()
+                        merged.allowComments = newMrsData.allowComments
+                        merged.allowCommentsFromDateTime = newMrsData.allowCommentsFromDateTime
+                        merged.allowCommentsUntilDateTime = newMrsData.allowCommentsUntilDateTime
+                        merged.enableReplies = newMrsData.enableReplies
+                        merged.isUserMemoryReported = newMrsData.isUserMemoryReported
+                        merged.isEnabled = newMrsData.isEnabled
+                        merged.memoryVisibilityList = newMrsData.memoryVisibilityList
+                    } else {
+                        newMrsData = oldMrsData
+                    }
+                }
+                mrf.memoryRecord = newMrsData
+
+                // Check if data has been modified.
+                if (!Objects.equals(newMrsData, oldMrsData)) {
+                    mrf.broadcastManager.sendBroadcast(
+                        Intent(
+                            MemoryRecordFragment.DATA_CHANGED_ACTION
+                        )
+                    )
+                }
+            }
+
+            3 -> {
+                // TtcDetailFragment
+                val response = data as LoaderResult<*>?
+                val isSuccess = response != null && response.getData() == true
+                val id = loader.id
+                val ttcdf = target as TtcDetailFragment
+                if (id == 0 || id == 1 || id == 2) {
+                    val profile = if (isSuccess && response is CommandResult) {
+                        // Index 0 holds the UpdateProfileCommand result because that command is
+                        // always added first to the batch in onCreateLoader. The subscription
+                        // command, when present, comes second.
+                        val commandBundle = response.results[0] as Bundle
+                        AppHelpers.getParcelableCompat(
+                            commandBundle,
+                            UpdateProfileCommand.RESULT_PROFILE,
+                            UserProfile::class.java
+                        )
+                    } else {
+                        null
+                    }
+                    // Only id 2 cleared subscriptions, so only id 2 resets isClearing and logs the
+                    // disable event.
+                    if (id == 2) {
+                        val editTtcSubscriptionSettings =
+                            ttcdf.settingsController as TtcSettingsController
+                        editTtcSubscriptionSettings.isClearing = false
+                        if (isSuccess) {
+                            editTtcSubscriptionSettings.onProfileUpdated(profile)
+                            val tracking = ttcdf.getTracker()
+                            val extraInfo = tracking.buildParams(
+                                "Settings",
+                                "Update_profile"
+                            )
+                            tracking.analytics.logEvent(
+                                null,
+                                "Ttc_disabled",
+                                extraInfo
+                            )
+                        } else {
+                            val v = ttcdf.view
+                            if (v != null) {
+                                Snackbars.showResult(
+                                    v,
+                                    isSuccess,
+                                    if (isSuccess)
+                                        R.string.notice_notifications_saved_successful
+                                    else
+                                        R.string.notice_notifications_saved_error,
+                                    {
+                                        ttcdf.setInputEnabled(true)
+                                    }
+                                )
+                            }
+                        }
+                    } else {
+                        val v = ttcdf.view
+                        if (v != null) {
+                            Snackbars.showResult(
+                                v,
+                                isSuccess,
+                                if (isSuccess)
+                                    R.string.notice_notifications_saved_successful
+                                else
+                                    R.string.notice_notifications_saved_error,
+                                {
+                                    ttcdf.setInputEnabled(true)
+                                }
+                            )
+                        }
+                    }
+                }
+                // The loader is destroyed and input re-enabled for every id, whatever the outcome.
+                LoaderHelper.destroyLoader(LoaderManager.getInstance(ttcdf), id)
+                ttcdf.setInputEnabled(true)
+            }
+
+            5 -> {
+                // NotificationSettingsFragment
+                val response = data as LoaderResult<*>
+                val id = loader.id
+                if (id == 0 || id == 1) {
+                    val unput = response.getData() as NotificationSettings?
+                    val anf = target as NotificationSettingsFragment
+                    // A null result from a save (id 1) shows a toast. A null result from a load
+                    // only rebuilds the default items.
+                    if (id == 1 && unput == null) {
+                        AppUtils.showToast(
+                            2132018589,
+                            anf.requireContext()
+                        )
+                    }
+                    @Suppress("UNCHECKED_CAST")
+                    val data = anf.createItems() as ArrayList<NotificationSettingItem>
+                    if (unput != null) {
+                        val tr =
+                            anf.notificationState?.let { it.d as ChannelStates? }
+
+                        // allOn is true only when channel states exist and none of them is false.
+                        // With no states known it is false, so items with value 0 show as off.
+                        val allOn =
+                            if (tr != null) !tr.states.containsValue(false) else false
+                        for (item in data) {
+                            val action = item.action
+                            when (action) {
+                                "reply" -> unput.reply
+                                "comment" -> unput.comment
+                                "bookmarks" -> unput.bookmarks
+                                else -> null
+                            }
+                                ?.let {
+                                    // A value of 0 follows the channels (allOn), 1 turns the item
+                                    // off, and any other value gives null. For example, reply=0
+                                    // with every channel on gives enabled=true, and reply=1 gives
+                                    // false.
+                                    item.enabled =
+                                        if (it == 0) allOn else if (it == 1) false else null
+                                }
+                        }
+                    }
+                    // The adapter is replaced and refreshed only when the item list differs, which
+                    // avoids a needless full redraw.
+                    if (!Objects.equals(anf.adapter.items, data)) {
+                        anf.adapter.items = data
+                        anf.adapter.notifyDataSetChanged()
+                    }
+                    anf.setLoaderRunning(id, false)
+                }
+            }
+
+            6 -> {
+                // AlarmSettingsFragment
+                val response = data as LoaderResult<*>
+                val id = loader.id
+                // Ids other than 1 to 3 are ignored and their loaders are left alive.
+                if (id == 1 || id == 2 || id == 3) {
+                    val fragment = target as AlarmSettingsFragment
+                    fragment.setLoading(false)
+                    if (response.getException() == null) {
+                        val alarm = response.getData() as Alarm?
+                        if (fragment.canApplyResult()) {
+                            fragment.alarm = alarm
+                        }
+                    } else {
+                        Snackbars.make(
+                            fragment.requireView(),
+                            response.getErrorMessage(),
+                            -2,
+                            1
+                        ).show()
+                    }
+                    LoaderHelper.destroyLoader(LoaderManager.getInstance(fragment), id)
+                }
+            }
+
+            7 -> {
+                (data as LoaderResult<*>).let { listData ->
+                    val activity = target as DeepVideoActivity
+                    (listData.getData() as VideoPlaylist?)?.let { list ->
+                        Bundle().also {
+                            VideoActivity.putPlaylist(it, list.current, ArrayList(list.items))
+                            VideoActivity.putTracking(
+                                GaHelper.getTracking(activity),
+                                "Video",
+                                it,
+                                "Video_notification"
+                            )
+                            VideoActivity.putAdUnit(
+                                it,
+                                "/0000/ad_unit_placeholder",
+                                null
+                            )
+                        }.let { args ->
+                            val intent = Intent(activity, VideoActivity::class.java)
+                            intent.putExtras(args)
+                            // When this activity was started for a result, that result is passed
+                            // on to its caller instead of coming back here.
+                            if (activity.callingActivity != null) {
+                                intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                            }
+                            activity.startActivity(intent)
+                        }
+                    }
+                    // The activity finishes whether or not a playlist was loaded.
+                    activity.finish()
+                }
+            }
+
+            13 -> {
+                val result = data as LoaderResult<*>
+                val id = loader.id
+                val mvf = target as ContentHostFragment
+                if (id == mvf.loaderId) {
+                    // The loader is destroyed before the host is told, so the callback can start a
+                    // new load under the same id.
+                    LoaderHelper.destroyLoader(mvf.loaderManager, id)
+                    mvf.onContentLoaded(loader.id, result.getData() as ContentResult?)
+                }
+            }
+
+            else -> {
+                data as NewsResult?
+                (target as NewsLoaderHelper<*>).apply {
+                    // The loader is destroyed before onNewsLoaded for the same reason: the helper
+                    // may restart the same id.
+                    LoaderHelper.destroyLoader(loaderManager, loader.id)
+                    onNewsLoaded(loader, data)
+                }
+            }
+        }
+    }
+
+    override fun onLoaderReset(loader: Loader) {
+        when (kind) {
+            0, 1, 2, 3, 5 -> {
+            }
+            6 -> {
+            }
+            7 -> {
+            }
+            // A reset hands the host a null result so it stops using content from the old loader.
+            13 -> {
+                (target as ContentHostFragment).let { lf ->
+                    lf.onContentLoaded(loader.id, null)
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun addRule(rule: ArticleRule) {
+        (target as LinkedList<ArticleRule>).add(rule)
+    }
+
+    @Throws(FileNotFoundException::class)
+    override fun openChannel(): FileChannel {
+        return FileInputStream(target as File).channel
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun validateEntry(
+        article: Article,
+        stopOnFirstError: Boolean,
+        handler: NoOpJsonHandler
+    ): Boolean {
+        var noErrors = true
+        (target as LinkedList<ArticleRule>).iterator().run {
+            while (hasNext()) {
+                val rule = next()
+                if (!rule.validate(article)) {
+                    // Build error message.
+                    val error = when (rule.kind) {
+                        0 -> "NoDescriptionEntryRule. Entry without description: ${(article as FeedEntry).describe()}"
+                        1 -> "NoNullUidRule. Entry without GUID: ${(article as FeedEntry).guid}"
+                        2 -> "NoNullUrlRule. Entry without URL: ${(article as FeedEntry).describe()}"
+                        3 -> "NoTitleEntryRule. Entry without title: ${(article as FeedEntry).describe()}"
+                        4 -> "ArticleBodyRule. Missing HTML body."
+                        5 -> "ContentTypeRule. Unsupported content type: ${
+                            article.contentType?.let { "<${it.name}>" } ?: "no data"
+                        }"
+                        6 -> "EyebrowRule. No eyebrow"
+                        7 -> "GuidRule. Missing GUID."
+                        8 -> "LinkRule. No Link"
+                        9 -> {
+                            "PregnancyWeekSummaryRule".plus(
+                                if (article.type == 262145) "[Week]." else "[Month]."
+                            ).plus(
+                                article.pregnancyFeed?.let {
+                                    when {
+                                        it.babyArticle == null -> "Not Baby article found."
+                                        it.bodyArticle == null -> "Not Body article found."
+                                        else -> "Unknown."
+                                    }
+                                } ?: "No pregnancy feed found."
+                            )
+                        }
+                        10 -> "ProductRoundupRule. No products found."
+                        11 -> "SlideImagesRule. Slide image not found."
+                        12 -> "SlidesRule. No slides found."
+                        13 -> "SocialEmbedRule. Unsupported social embed"
+                        14 -> "TitleRule. Missing title."
+                        else -> "TopicSectionsRule. No sections found."
+                    }
+                    // In handler mode 1 the first failing rule throws, whatever stopOnFirstError
+                    // says, and nothing is logged for that entry.
+                    if (handler.mode == 1) {
+                        throw UnsupportedArticleException(
+                            article,
+                            error
+                        )
+                    }
+                    Logger.error(
+                        "NativeArticleReader",
+                        error.plus(", entry: id=${article.guid}, link=${article.link}")
+                    )
+                    noErrors = false
+                    // When stopOnFirstError is false, every rule runs and each failure is logged.
+                    // The result is false if any rule failed.
+                    if (stopOnFirstError) {
+                        return false
+                    }
+                }
+            }
+        }
+        return noErrors
+    }
+
+    companion object {
+        @JvmStatic
+        fun buildPlayJson(relatedFile: String?, json: JSONObject): String {
+            // The given JSONObject is changed in place. If a put throws, the keys already added
+            // are kept and the object is still serialized.
+            try {
+                if (relatedFile != null) {
+                    json.put("relatedFile", relatedFile)
+                }
+                json.put("onclick", "play")
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            return json.toString()
+        }
+    }
+
+    override fun onItemSelected(item: ItemEvent) {
+        (target as ItemsController).listeners.dispatchSelected(item)
+    }
+
+    override fun onItemUpdated(item: ItemEvent) {
+        (target as ItemsController).listeners.dispatchUpdated(item)
+    }
+
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
+        val win =
+            (target as AppCompatDelegateImpl).mWindow.callback
+        win?.onMenuOpened(108, subMenu)
+        // The submenu is reported handled even when the window has no callback.
+        return true
+    }
+
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        (target as AppCompatDelegateImpl).checkCloseActionMenu(menu)
+    }
+
+    fun startIntentIfResolvable(context: Context?) {
+        // Nothing starts when the context is null or no activity resolves the intent, so
+        // startActivity cannot fail on an unresolvable intent.
+        if (context != null && AppUtils.resolveActivity(
+                (target as Intent),
+                context.packageManager
+            ) != null
+        ) {
+            context.startActivity(target as Intent)
+        }
+    }
+
+    override fun onSuccess(response: OTResponse) {
+        (target as OneTrustProvider).let { consent ->
+            val retries =
+                consent.retryCount.get()
+            val error =
+                consent.lastError
+            // A non-zero count means this success followed a recovery attempt.
+            if (retries != 0) {
+                Logger.error(
+                    "ConsentManager",
+                    "Recover from error successful. Was: ${error.get()}. Retries=$retries"
+                )
+            }
+            // The retry count and last error are reset before the state is marked initialized (1).
+            consent.retryCount.set(0)
+            error.set(null)
+
+            consent.manager.initState.set(1)
+
+            consent.manager.store.commit(consent.manager.initializedKey, true)
+        }
+    }
+
+    override fun onFailure(response: OTResponse) {
+        (target as OneTrustProvider).let { consent ->
+            consent.manager.initState.set(-1)
+            consent.manager.store.commit(consent.manager.initializedKey, false)
+
+            val retries = consent.retryCount.get()
+            val error = consent.lastError
+            if (retries != 0) {
+                Logger.error(
+                    "ConsentManager",
+                    "Fail to recover from error=${error.get()}. New error=$response. Retries=$retries"
+                )
+            }
+            val msg = response.responseMessage
+            if (msg.contains("ERROR_IDENTIFIER_MISMATCH")) {
+                // Try to recover
+                if (consent.retryCount.getAndIncrement() >= 2) {
+                    Logger.error(
+                        "ConsentManager",
+                        "Skip recovering from error=$response. Too many retries."
+                    )
+                    return
+                }
+                // Only the caller that moves the state from -1 to 0 starts recovery. A second
+                // failure arriving meanwhile sees 0 and is skipped, so the SDK data is cleared and
+                // initialize is called once per error.
+                if (consent.manager.initState.compareAndSet(-1, 0)) {
+                    Logger.error(
+                        "ConsentManager",
+                        "Try to recover from error=$response"
+                    )
+
+                    error.set(response)
+                    consent.oneTrustClient.clearOTSDKData()
+                    consent.initialize()
+                } else {
+                    val state = consent.manager.initState.get()
+                    val stateName = when (state) {
+                        0 -> "STATE_NOT_INITIALIZED"
+                        1 -> "STATE_INITIALIZED"
+                        -1 -> "STATE_ERROR"
+                        else -> "STATE_UNKNOWN[$state]"
+                    }
+                    Logger.error(
+                        "ConsentManager",
+                        "Skip recovering from error=$response. Initialization state mismatch. Expected=STATE_ERROR but was=$stateName"
+                    )
+                }
+            } else if (retries == 0) {
+                Logger.error("ConsentManager", "Failed to initialize. Error=$response")
+            }
+        }
+    }
+
+    override fun p(uri: Uri) {
+        val layout = target as ComposeMessageLayout
+        val listener = layout.uriListener
+        // Nothing happens when no listener is set.
+        listener?.onUriSelected(layout, uri)
+    }
+
+    // Kind 14 wraps its text in angle brackets.
+    override fun toString(): String {
+        return when (kind) {
+            // A null target prints as "<null>".
+            14 -> "<${(target as String?)}>"
+            else -> super.toString()
+        }
+    }
+
+
+}

@@ -1,0 +1,320 @@
+package com.zennezo.ui.fragment
+
+import adapter.RecapViewHolder
+import analytics.TrackingRules
+import analytics.TrackingText
+import android.accounts.Account
+import android.content.ContentValues
+import android.os.Bundle
+import android.view.View
+import com.zennezo.ui.Loaders
+import com.zennezo.ui.survey.Survey
+import com.zennezo.ui.survey.SurveyCallback
+import com.zennezo.ui.survey.SurveyQuestion
+import com.zennezo.ui.survey.SurveyResponses
+import com.zennezo.utils.Outcome
+import compat.Bundles
+import app.consent.util.IntentActions
+import core.PreferenceKeys
+import app.dailydeals.DailyDealsCallback
+import app.dailydeals.Product
+import app.deeplink.DeepLinkHandler
+import app.consent2.SdkListHelper
+import app.adapter2.ObjectClickListener
+import loader.BaseLoader
+import loadermanager.LoadCallbacks
+import app.loaders.AccountKeyLoader
+import app.loaders.FetchLoader
+import content.articles.Article
+import app.ads2.ItemList
+import model.ProfileType
+import recap.PregnancyRecapBanner
+import recap.RecapUtils
+import app.loaders2.AccountEmailUpdateLoader
+
+/**
+ * One class serves three loader roles, selected by type. Type 0 loads account keys and ad items,
+ * type 1 fetches articles for loader id 5, and any other value updates the profile's first name.
+ * It also handles the deal, survey and recap-banner callbacks.
+ */
+internal class HomeFragmentCallbacks(
+    @JvmField val fragment: PregnancySummaryFragment,
+    @JvmField val type: Int
+) : LoadCallbacks<Any?>,
+    DailyDealsCallback,
+    SurveyCallback,
+    ObjectClickListener {
+
+    override fun onCreateLoader(id: Int, args: Bundle?): BaseLoader<Any?>? {
+        when (type) {
+            0 -> {
+                // args must be non-null for every type. A null bundle throws here.
+                val acc = Bundles.getParcelable(args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java)
+                val objectId = args.getString(PregnancySummaryFragment.ARG_OBJECT_ID)
+                return AccountKeyLoader(fragment.requireContext(), acc, objectId)
+            }
+            1 -> {
+                // For type 1 only loader id 5 gets a loader. Any other id returns null.
+                return if (id == 5) {
+                    // Missing range bounds default to -1, a missing timestamp to 0, and the cache
+                    // flag to true.
+                    FetchLoader(
+                        fragment.requireContext(),
+                        ProfileType.PREGNANCY,
+                        args!!.getLong(IntentActions.EXTRA_RANGE_START, -1L),
+                        args.getLong(IntentActions.EXTRA_RANGE_END, -1L),
+                        args.getLong(IntentActions.EXTRA_TIMESTAMP),
+                        args.getBoolean(IntentActions.EXTRA_USE_CACHE, true)
+                    )
+                } else {
+                    null
+                }
+            }
+            else -> {
+                val fragment = fragment
+                // The progress view is shown while the update runs. onLoadFinished hides it again
+                // in the last branch.
+                fragment.progressView.visibility = View.VISIBLE
+                val account = Bundles.getParcelable(args!!, PregnancySummaryFragment.ARG_ACCOUNT, Account::class.java)
+                val cv = ContentValues()
+                cv.put("mSyncStatusId", 1)
+                cv.put("FirstName", args.getString(PregnancySummaryFragment.ARG_FIRST_NAME))
+                val ctx = fragment.requireContext()
+                return AccountEmailUpdateLoader(
+                    ctx, account, cv, "Update_profile", "My_pregnancy_summary"
+                )
+            }
+        }
+    }
+
+    override fun onLoadFinished(loader: BaseLoader<Any?>, data: Any?) {
+        val fragment = fragment
+        when (type) {
+            0 -> {
+                data as Outcome
+                val throwable = data.getError()
+                if (throwable != null) {
+                    // An errored loader is destroyed, and its result is still read below. The code
+                    // that follows handles a null result.
+                    Loaders.destroy(fragment.getFragmentLoaderManager(), loader.id)
+                }
+                val adItems = data.getResult() as ItemList?
+                // Twin profiles hand the ad result to the list adapter
+                if (fragment.requirePrimaryCardInfo().getProfileType().startsWith("twin")) {
+                    val adapter = fragment.adapter
+                    // Comparing first avoids a refresh when the same ad result is delivered again.
+                    if (adapter.adResult != adItems) {
+                        adapter.adResult = adItems
+                        adapter.refresh()
+                    }
+                }
+                if (adItems != null) {
+                    val adEvents = adItems.events
+                    if (adEvents != null) {
+                        val pb = fragment.getFragmentLoaderManager()
+                        val profile = fragment.profileStore.getActiveProfile()
+                        // The follow-up ad loader, id 21, starts only when the result has events
+                        // and the active profile has flag 1.
+                        if (profile.hasFlag(1)) {
+                            // Works on a copy so the profile id and ad item are not written into
+                            // the fragment's own arguments.
+                            val args = Bundle(fragment.requireArguments())
+                            args.putLong(IntentActions.EXTRA_PROFILE_ID, profile.id)
+                            args.putParcelable(
+                                PregnancySummaryFragment.ARG_AD_ITEM,
+                                adEvents
+                            )
+                            pb.startLoader(21, args, fragment.adLoaderCallbacks)
+                        }
+                    }
+                }
+            }
+            1 -> {
+                data as Outcome
+                // Results that arrive after the fragment is detached, when host is null, are
+                // ignored.
+                if (loader.id == 5 && fragment.host != null) {
+                    val throwable = data.getError()
+                    if (throwable == null) {
+                        @Suppress("UNCHECKED_CAST")
+                        val contentArticles = data.getResult() as List<Article>?
+                        val showArticles = fragment.isRecommendationsEnabled()
+                        // With recommendations disabled, the stored list is cleared and the
+                        // adapter receives an empty list.
+                        fragment.recommendedArticles =
+                            if (showArticles) contentArticles else null
+                        val articles: MutableList<Article> = ArrayList()
+                        if (showArticles && contentArticles != null) {
+                            articles.addAll(contentArticles)
+                        }
+                        val adapter = fragment.adapter
+                        val adapterItems: MutableList<Article> = ArrayList()
+                        // At most 5 articles are shown. For example, 8 fetched articles give the
+                        // first 5.
+                        for (item in articles) {
+                            if (adapterItems.size >= 5) {
+                                break
+                            }
+                            val card = item
+                            adapterItems.add(card)
+                        }
+                        val oldItems = adapter.items
+                        // The lists are compared element by element. The adapter's own list is
+                        // refilled in place and refreshed only when its contents changed.
+                        if (oldItems != adapterItems) {
+                            oldItems.clear()
+                            oldItems.addAll(adapterItems)
+                            adapter.refresh()
+                        }
+                        fragment.refreshViews()
+                    } else {
+                        // On error the loader is destroyed and the adapter keeps its current
+                        // items.
+                        Loaders.destroy(fragment.getFragmentLoaderManager(), loader.id)
+                    }
+                }
+            }
+            else -> {
+                // The result value is not used. This branch only hides the progress view and
+                // destroys the loader while attached.
+                data as Int?
+                val fragment = fragment
+                fragment.progressView.visibility = View.INVISIBLE
+                if (fragment.host != null) {
+                    Loaders.destroy(fragment.getFragmentLoaderManager(), loader.id)
+                }
+            }
+        }
+    }
+
+    override fun onLoaderReset(loader: BaseLoader<Any?>) {}
+    override fun trackEvent(sourceId: Int, label: String) {
+        val fragment = fragment
+        val tracker = fragment.getTracker()
+        tracker.trackSurveyEvent(sourceId, label)
+    }
+
+    override fun openDeals(url: String) {
+        PregnancySummaryFragment.openDeal(
+            fragment,
+            url,
+            null,
+            "android_app_deals"
+        )
+    }
+
+    override fun onDealItemClicked(item: Product, position: Int) {
+        val fragment = fragment
+        val content = fragment.pregnancyInfo
+        val converter = SdkListHelper(
+            item.id,
+            position,
+            content?.trackingId,
+            null
+        )
+        PregnancySummaryFragment.openDeal(
+            fragment,
+            item.url,
+            converter,
+            "android_app_deals"
+        )
+    }
+
+    override fun onNotSupported(message: String?) {
+        // This callback is not supported here, and calling it always throws.
+        throw UnsupportedOperationException("Should not be called")
+    }
+
+    override fun openDealsUrl(url: String?) {
+        PregnancySummaryFragment.openDeal(
+            fragment,
+            url,
+            null,
+            "android_app_deals"
+        )
+    }
+
+    override fun onSurveyAnswered(
+        survey: Survey,
+        answer: SurveyQuestion
+    ) {
+        val fragment = fragment
+        val surveyAdRequest = fragment.adapter
+        // An answer is submitted only when both the adapter and the survey state exist. Otherwise
+        // it is dropped.
+        if (surveyAdRequest != null && fragment.surveyState != null) {
+            val tracker = fragment.profileStore.getActiveProfile()
+            val objectId = tracker.id
+            val restriction = fragment.surveyState.responses as SurveyResponses
+            val key =
+                restriction.getAnswerKey(answer.id)
+            surveyAdRequest.submitSurveyAnswer(
+                objectId,
+                survey,
+                answer,
+                key
+            )
+        }
+    }
+
+    override fun onItemClick2(clickedView: View, item: Any) {
+        // Throws ClassCastException if the clicked item is not a recap banner.
+        val banner = item as PregnancyRecapBanner
+        val fragment = fragment
+        // The week label is tracked only when the click comes from a RecapViewHolder. Otherwise
+        // null is sent.
+        val holder = fragment.recyclerView.findContainingViewHolder(clickedView)
+        var gaWeek: String? = null
+        if (holder is RecapViewHolder) {
+            gaWeek = TrackingText.normalize(holder.weekLabel.text.toString())
+        }
+        if (TrackingRules.shouldTrack(fragment.pregnancyInfo)) {
+            val tracker = fragment.getTracker()
+            tracker.trackAction(fragment, "view_recap", "recap_banner", gaWeek)
+        }
+        val resolver = DeepLinkHandler()
+        resolver.destination = IntentActions.ACTION_VIEW_RECAP
+        resolver.withFragment(fragment)
+        resolver.withSource(fragment.pageSource)
+        val intent = resolver.buildIntent(fragment.requireContext())
+        // If no intent can be built, the click does nothing beyond tracking.
+        if (intent != null) {
+            fragment.startActivity(intent)
+        }
+    }
+
+    override fun onItemAction(clickedView: View, item: Any) {
+        val banner = item as PregnancyRecapBanner
+        val fragment = fragment
+        val holder = fragment.recyclerView.findContainingViewHolder(clickedView)
+        var gaWeek: String? = null
+        if (holder is RecapViewHolder) {
+            gaWeek = TrackingText.normalize(holder.weekLabel.text.toString())
+        }
+        if (TrackingRules.shouldTrack(fragment.pregnancyInfo)) {
+            val tracker = fragment.getTracker()
+            tracker.trackAction(
+                fragment, "close",
+                "recap_banner", gaWeek
+            )
+        }
+        val context = clickedView.context
+        val babyId = banner.babyId
+        val prefs = RecapUtils.getPreferences(context)
+        val editor = prefs.edit()
+        val key = PreferenceKeys.recapBannerKey(
+            banner.category,
+            babyId
+        )
+        // The dismissal is stored as false under a key built from the category and the baby id, so
+        // each banner is closed separately. apply writes asynchronously.
+        editor.putBoolean(key, false)
+        editor.apply()
+    }
+
+    private fun onLoaderAbandoned(loader: BaseLoader<*>) {}
+
+    private fun onLoaderStarted(loader: BaseLoader<*>) {}
+
+    private fun onLoaderStopped(loader: BaseLoader<*>) {}
+}

@@ -1,0 +1,69 @@
+package com.zennezo.ui.fragment;
+
+import android.os.Bundle;
+
+import com.zennezo.ad.AdManager;
+import com.zennezo.ad.AdOptions;
+import com.zennezo.ad.InterstitialAdRequestsLoader;
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.utils.Outcome;
+
+import java.util.List;
+
+/**
+ * Only loader id 20 is handled. Any other id gets a null loader and is otherwise ignored.
+ */
+public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
+
+    public final PregnancySummaryFragment fragment;
+
+    public InterstitialAdLoaderCallbacks(PregnancySummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final p0.e_2 onCreateLoader(int id, Bundle args) {
+        p0.e_2 loader = null;
+        if (id == 20) {
+            AdOptions.Builder builder = PregnancySummaryFragment.buildAdOptions(fragment, args);
+            builder.setInterstitialAdPosition();
+            int[] positions = builder.getInterstitialAdPosition();
+            // Each interstitial position index gets its own slot parameters. A null positions
+            // array adds none.
+            if (positions != null) {
+                for (int i = 0; i < positions.length; i++) {
+                    Bundle slotParameters =
+                            AdManager.buildInterstitialAdPositionSlotParameters(i);
+                    builder.setExtraParams(i, slotParameters);
+                }
+            }
+            loader = new InterstitialAdRequestsLoader(fragment.requireContext(), builder.build());
+        }
+        return loader;
+    }
+
+    @Override
+    public final void onLoadFinished(p0.e_2 loader, Object obj) {
+        Outcome<?> result =
+                (Outcome<?>) obj;
+        final int id = loader.getId();
+
+        if (id == 20) {
+            // The ad items are applied even when the result carries an error.
+            PregnancySummaryFragment.setAdItems(fragment, (List) result.getValue());
+            Throwable error = result.getException();
+            if (error != null) {
+                // After a failed load, the loader is destroyed once its items have been applied.
+                NavigationUtils.destroyLoader(fragment.getJournalLoaderManager(), id);
+            }
+        }
+    }
+
+    @Override
+    public final void onLoaderReset(p0.e_2 loader) {
+        if (loader.getId() == 20) {
+            // A reset clears the ad items so stale ads aren't kept.
+            PregnancySummaryFragment.setAdItems(fragment, null);
+        }
+    }
+}

@@ -1,0 +1,1315 @@
+package com.zennezo.ui.fragment
+
+import adapters.HeaderEntry
+import adapters.HeaderSection
+import adapters.PromoFeedAdapter
+import adapters.PromoListAdapter
+import adapters.ReactionItem
+import analytics.Tracker
+import analytics.TrackingUtils
+import android.accounts.Account
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.util.SparseBooleanArray
+import android.util.SparseIntArray
+import android.view.MenuItem
+import android.view.View
+import android.widget.CompoundButton
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.os.bundleOf
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import banners.BannerMessage
+import banners.BannerState
+import app.community.CommandBatch
+import batch.UpdateOptions
+import callbacks.ContentCallbacks
+import com.zennezo.ad.Ad
+import com.zennezo.ad.AdManager
+import com.zennezo.content.commands.UpdateCommand
+import com.zennezo.content.commands.UpdateOperation
+import com.zennezo.content.commands.UpdatePregnancyCommand
+import com.zennezo.ui.ActionListeners
+import com.zennezo.ui.LoaderUtils
+import com.zennezo.ui.ResetPasswordActivity
+import com.zennezo.ui.StartupActivity
+import com.zennezo.ui.survey.SurveyDetailsHelper
+import com.zennezo.ui.survey.SurveyInfo
+import com.zennezo.ui.survey.SurveyLoader
+import com.zennezo.ui.video.DeepVideoActivity
+import com.zennezo.ui.video.VideoActivity
+import com.zennezo.utils.FeedIds
+import com.zennezo.utils.LoaderResult
+import com.zennezo.utils.NotificationPermissions
+import com.zennezo.utils.TopicIds
+import com.zennezo.utils.ViewUtils
+import community.Reaction
+import community.ReactionsPage
+import compat.BundleUtils
+import constants.Extras
+import contentloaders.HealingLoader
+import contentloaders.Interstitial
+import contentloaders.InterstitialLoader
+import contentloaders.ModulesLoader
+import contentloaders.ProfileValuesLoader
+import contentloaders.UrlResolution
+import contentloaders.UrlResolveLoader
+import dialogs.NotificationPermissionDialog
+import feed.FeedEntry
+import journaldata.JournalCounters
+import journaldata.JournalCountersLoader
+import loaders.ArticlesLoader
+import loaders.BatchCommandLoader
+import loaders.BatchResult
+import loaders.CommunityUrlLoader
+import loaders.DailyFeedLoader
+import loaders.DailyFeedResult
+import loaders.GuestHeaderLoader
+import loaders.OnboardingFeedLoader
+import loaders.PopupStateLoader
+import loaders.ProfileSaveLoader
+import loaders.ReactionsLoader
+import loaders.ResetPasswordLoader
+import loaders.UserLoader
+import loaders.VideoResult
+import model.HealingTopic
+import model.Pregnancy
+import model.Profile
+import myjournal.JournalFragment
+import myjournal.JournalTab
+import com.zennezo.ui.fragment.EmailPreferencesFragment
+import notifications.NotificationSetting
+import notifications.NotificationSettingsFragment
+import notifications.NotificationSettingsLoader
+import notifications.NotificationStates
+import notifications.NotificationViewHolder
+import panels.PanelController
+import preferences.OnSettingCheckedListener
+import preferences.SettingsItem
+import provider.NotificationsContract
+import provider.ProviderUris
+import provider.UsersContract
+import snackbars.SnackbarUtils
+import tracking.TrackingInfo
+import views.ViewProvider
+import welcome.WelcomeCallbacks
+import java.util.Collections
+import java.util.Locale
+import java.util.Objects
+
+/**
+ * One callback object serves many screens. type picks the branch, and each branch casts target to
+ * a concrete class. A type/target pair that doesn't match throws ClassCastException the first time
+ * it is used.
+ */
+@Suppress("UNCHECKED_CAST")
+class MultiCallbacks(
+    @JvmField val target: Any,
+    @JvmField val type: Int,
+) : LoaderManager.LoaderCallbacks<Any?>,
+    FeedItemListener,
+    ViewProvider,
+    EmailSuggestionListener,
+    ContentCallbacks,
+    OnSettingCheckedListener,
+    X0.o_2,
+    androidx.appcompat.widget.l0_2,
+    MenuBuilder.Callback,
+    WelcomeCallbacks {
+    /**
+     * The no-argument form pairs type 23 with a new v0.u_2 instance, which is the class d casts
+     * target to.
+     */
+    constructor() : this(v0.u_2(), 23)
+
+    override fun isExpanded(): Boolean {
+        val controller = (target as LoginFragment).loadingController
+        return controller != null && controller.content().isExpanded()
+    }
+
+    override fun setTipVisible(visible: Boolean) {
+    }
+
+    override fun onTipDismissed() {
+        val tracker = (target as SignupFragment).tracker()
+        tracker.trackEvent(null, "Skip_email_suggestion", tracker.baseParams("Update_profile", "Change_email"))
+    }
+
+    override fun setExpanded(expanded: Boolean) {
+        (target as LoginFragment).applyExpanded(expanded)
+    }
+
+    override fun onClick(view: View) {
+        val context = view.context
+        val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+        intent.putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
+        val packageManager = context.packageManager
+        // This only starts the settings screen when an activity resolves the intent. On devices
+        // without one the click does nothing and throws no ActivityNotFoundException.
+        if (ViewUtils.resolveActivity(intent, packageManager) != null) {
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onCheckedChanged(button: CompoundButton, position: Int, isChecked: Boolean) {
+        val fragment = target as EmailPreferencesFragment
+        val adapter = fragment.adapter
+        if (adapter.getItemViewType(position) == 2) {
+            val key = ((adapter.items[position] as SettingsItem).value as NotificationSetting).key
+            val permissionState = fragment.permissionState
+            // A missing permission state counts as not granted.
+            val permissions = if (permissionState != null) permissionState.d as NotificationPermissions else null
+            // A single false entry in the states map is enough to block enabling.
+            val allGranted = permissions != null && !permissions.states.containsValue(false)
+            when (key) {
+                "reply", "comment", "bookmarks" -> {
+                    // The switch is reverted before the dialog is shown, so it only stays on once
+                    // permission is in place. The dialog is shown at most once while a fragment
+                    // with the checked tag exists.
+                    if (isChecked && !allGranted) {
+                        button.isChecked = false
+                        val childFragmentManager = fragment.childFragmentManager
+                        if (childFragmentManager.findFragmentByTag("V7.O") == null) {
+                            NotificationPermissionDialog.newInstance(fragment.requireContext(), 3, position)
+                                .show(childFragmentManager, "com.zennezo.ui.feeding.N")
+                        }
+                        return
+                    }
+                    // Only users in state 1 get the change applied at once. Everyone else goes
+                    // through the account action below.
+                    if (fragment.session.currentUser().hasState(1)) {
+                        fragment.applyUpdate(EmailPreferencesFragment.buildUpdate(key, isChecked))
+                        val index = when (key) {
+                            "reply" -> 0
+                            "comment" -> 1
+                            "bookmarks" -> 2
+                            else -> -1
+                        }
+                        val notificationType: String? = when (index) {
+                            0 -> {
+                                fragment.tracker().trackNotificationToggle(fragment, "community_reply", isChecked)
+                                "Replies"
+                            }
+                            1 -> {
+                                fragment.tracker().trackNotificationToggle(fragment, "community_comment", isChecked)
+                                "Comments"
+                            }
+                            2 -> {
+                                fragment.tracker()
+                                    .trackNotificationToggle(fragment, "community_comment_on_bookmark", isChecked)
+                                "Bookmark_comments"
+                            }
+                            else -> null
+                        }
+                        // Only a recognised key produces the opt-in or opt-out event. Otherwise an
+                        // error is logged and nothing is tracked.
+                        if (!TextUtils.isEmpty(notificationType)) {
+                            val tracker = fragment.tracker()
+                            val event = if (isChecked) "Push_comm_optin" else "Push_comm_optout"
+                            val params = tracker.baseParams("Update_profile", "Settings")
+                            params.put("Notification_type", notificationType)
+                            tracker.trackEvent(null, event, params)
+                            return
+                        }
+                        Log.e("e7.a", "Wrong community notification type")
+                        return
+                    }
+                    // The toggle is undone, and the wanted value travels in args, so the change
+                    // can be applied after the account action completes.
+                    button.isChecked = !isChecked
+                    val args = Bundle(2)
+                    args.putString(EmailPreferencesFragment.EXTRA_TYPE, key)
+                    args.putBoolean(EmailPreferencesFragment.EXTRA_ENABLED, isChecked)
+                    fragment.requestAccountAction(1, 0, args)
+                }
+            }
+        }
+    }
+
+    override fun setBannerVisibility(visible: Boolean) {
+        val fragment = target as WelcomeBannerFragment
+        // This only acts on a real change, so repeated calls with the same value don't redraw.
+        // Collapsed is always the inverse of visible.
+        if (fragment.bannerVisible != visible) {
+            fragment.bannerVisible = visible
+            fragment.bannerCollapsed = !visible
+            fragment.updateBanner()
+            fragment.updateContent()
+        }
+    }
+
+    /**
+     * Parses a sample laid out as a sequence of size-prefixed boxes. Only "vttc" boxes produce
+     * cues; every other top-level box is skipped whole. The result always carries the full cue
+     * list for the sample, which is empty when no "vttc" box is present.
+     */
+    override fun d(
+        bytes: ByteArray,
+        offset: Int,
+        length: Int,
+        outputOptions: X0.n_2,
+        output: v0.g_2<X0.b_2>
+    ) {
+        val buffer = target as v0.u_2
+        buffer.E(bytes, length + offset)
+        buffer.G(offset)
+        val cues = ArrayList<u0.b_2>()
+        while (buffer.a() > 0) {
+            v0.d_2.f(buffer.a() >= 8, "Incomplete Mp4Webvtt Top Level box header found.")
+            val boxSize = buffer.g()
+            // "vttc" box
+            if (buffer.g() == 1987343459) {
+                // Box sizes include the 8 header bytes, so a "vttc" box of size 40 leaves 32 bytes
+                // for its child boxes.
+                var remaining = boxSize - 8
+                var cueText: CharSequence? = null
+                var cueBuilder: u0.a_2? = null
+                while (remaining > 0) {
+                    v0.d_2.f(remaining >= 8, "Incomplete vtt cue box header found.")
+                    val cueBoxSize = buffer.g()
+                    val cueBoxType = buffer.g()
+                    remaining -= 8
+                    val payloadLength = cueBoxSize - 8
+                    // Every child box's payload is decoded as UTF-8 and consumed, whatever its
+                    // type, so unknown child boxes are passed over without breaking the walk.
+                    val payload = String(buffer.a, buffer.b, payloadLength, Charsets.UTF_8)
+                    buffer.H(payloadLength)
+                    remaining -= payloadLength
+                    // "sttg" box
+                    if (cueBoxType == 1937011815) {
+                        val cueInfo = f1.g_2()
+                        f1.h_2.f(payload, cueInfo)
+                        cueBuilder = cueInfo.a()
+                        // A later "sttg" box replaces the builder from an earlier one, so the last
+                        // settings box wins.
+                        continue
+                    }
+                    // "payl" box
+                    if (cueBoxType == 1885436268) {
+                        cueText = f1.h_2.g(null, payload.trim { it <= ' ' }, Collections.emptyList())
+                    }
+                }
+                // A "vttc" box without a "payl" child still yields one cue, with empty text, so
+                // the cue count matches the box count.
+                if (cueText == null) {
+                    cueText = ""
+                }
+                val cue: u0.b_2
+                // Settings from "sttg" get the text attached; without them a default cue is built
+                // around the text alone.
+                if (cueBuilder != null) {
+                    cueBuilder.a = cueText
+                    cue = cueBuilder.a()
+                } else {
+                    val cueInfo = f1.g_2()
+                    cueInfo.c = cueText
+                    cue = cueInfo.a().a()
+                }
+                cues.add(cue)
+                continue
+            }
+            // The header was already consumed, so only size minus 8 is skipped. A box of size 24
+            // skips 16 bytes.
+            buffer.H(boxSize - 8)
+        }
+        // Both times are Long.MIN_VALUE + 1, the same value passed twice; they are not taken from
+        // the input.
+        output.accept(X0.b_2(cues, -9223372036854775807L, -9223372036854775807L))
+    }
+
+    override fun onItemEvent(item: FeedItem) {
+        (target as FeedItemsFragment).itemHandler.handleEvent(item)
+    }
+
+    override fun g(): Int {
+        return 2
+    }
+
+    override fun getView(): View = (target as PanelController).rootView
+
+    override fun onAuthResultReceived(message: BannerMessage) {
+        val fragment = target as WelcomeBannerFragment
+        val view = fragment.view
+        val listener = ActionListeners(this, 23)
+        SnackbarUtils.makeWithAction(view, message.text, -2, 1, 2132019055, listener).show()
+    }
+
+    override fun onSuggestionAccepted() {
+        val fragment = target as SignupFragment
+        val tracker = fragment.tracker()
+        tracker.trackEvent(null, "Suggested_email_tap", tracker.baseParams("Initial_registration", "Additional_info"))
+        fragment.tracker().trackSuggestionTap(fragment)
+    }
+
+    override fun onBannerStateChanged(state: BannerState) {
+        val fragment = target as WelcomeBannerFragment
+        fragment.bannerState = state
+        fragment.bannerController.setState(state)
+    }
+
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
+        val loader: Loader<*>? = when (type) {
+            0 -> if (id == 0) {
+                val fragment = target as CommunityFragment
+                fragment.showProgress(true)
+                val account = BundleUtils.getParcelable(args!!, CommunityFragment.ARG_ACCOUNT, Account::class.java)
+                val path = args.getString(CommunityFragment.ARG_PATH)
+                val refresh = args.getBoolean(CommunityFragment.ARG_REFRESH, false)
+                val context = fragment.context
+                CommunityUrlLoader(0, account, context, path, refresh)
+            } else null
+
+            1 -> {
+                if (id != 1 || args == null) {
+                    throw IllegalArgumentException()
+                }
+                val fragment = target as ReactionsFragment
+                fragment.progressView.visibility = View.VISIBLE
+                val context = fragment.requireContext()
+                val account = BundleUtils.getParcelable(args, ReactionsFragment.ARG_ACCOUNT, Account::class.java)
+                val contentId = args.getString(ReactionsFragment.ARG_CONTENT_ID)!!
+                val reactionType = args.getInt(ReactionsFragment.ARG_TYPE)
+                ReactionsLoader(reactionType, account, context, contentId)
+            }
+
+            2 -> if (id == 1) {
+                val context = (target as PromoFeedFragment).requireContext()
+                val userId = args!!.getLong(Extras.EXTRA_USER_ID)
+                InterstitialLoader(context, userId)
+            } else null
+
+            3 -> if (id == 167) {
+                val context = (target as PromoListFragment).requireContext()
+                val userId = args!!.getLong(Extras.EXTRA_USER_ID)
+                InterstitialLoader(context, userId)
+            } else null
+
+            4 -> {
+                val fragment = target as DailyFeedFragment
+                fragment.progressView.visibility = View.VISIBLE
+                val context = fragment.requireContext()
+                val mode = fragment.mode
+                val forceRefresh = fragment.forceRefresh
+                val ordinal = mode.ordinal
+                // Modes 0 and 1 use the daily feed loader, 2 to 4 the articles loader and 5
+                // onboarding. Any other mode throws.
+                if (ordinal != 0 && ordinal != 1) {
+                    if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
+                        if (ordinal != 5) {
+                            throw IllegalArgumentException("Unsupported DailyFeedMode: $mode")
+                        }
+                        val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                        OnboardingFeedLoader(context, account, forceRefresh)
+                    } else {
+                        BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                        val feedOrdinal = (fragment.feedHelper.b as DailyFeedFragment).mode.ordinal
+                        // Ordinal 2 maps tabs 0 to 3 to topic ids and any other tab to null.
+                        // Ordinal 4 always uses the default feed. The rest read ARG_FEED_ID.
+                        val feedId: String? = if (feedOrdinal != 2) {
+                            if (feedOrdinal != 4) args.getString(DailyFeedFragment.ARG_FEED_ID) else FeedIds.DEFAULT
+                        } else {
+                            when (args.getInt(DailyFeedFragment.ARG_TAB)) {
+                                0 -> TopicIds.FIRST
+                                1 -> TopicIds.SECOND
+                                2 -> TopicIds.THIRD
+                                3 -> TopicIds.FOURTH
+                                else -> null
+                            }
+                        }
+                        val page = args.getInt(DailyFeedFragment.ARG_PAGE)
+                        ArticlesLoader(context, feedId, page)
+                    }
+                } else {
+                    // A missing from or to id reads as -1.
+                    val fromId = args!!.getLong(Extras.EXTRA_FROM_ID, -1L)
+                    val toId = args.getLong(Extras.EXTRA_TO_ID, -1L)
+                    val date = args.getLong(Extras.EXTRA_DATE)
+                    DailyFeedLoader(context, mode, fromId, toId, date, forceRefresh)
+                }
+            }
+
+            7 -> {
+                val fragment = target as HeaderFragment
+                // The loading and error flags are reset before the id is checked, so an unknown id
+                // throws after marking the header as loading.
+                fragment.setLoading(id, true)
+                HeaderFragment.setError(fragment, id, false)
+                // Id 171 loads the signed-in user header and 172 the guest header.
+                if (id != 171) {
+                    if (id != 172) {
+                        throw IllegalArgumentException("No loader for id: $id")
+                    }
+                    val context = fragment.requireContext()
+                    GuestHeaderLoader(context, 0)
+                } else {
+                    val context = fragment.requireContext()
+                    val account = BundleUtils.getParcelable(args!!, HeaderFragment.ARG_ACCOUNT, Account::class.java)
+                    UserLoader(context, account, 0)
+                }
+            }
+
+            9 -> {
+                val fragment = target as HealingDetailFragment
+                // Id 0 is the first load and id 1 loads more. Other ids return null before the
+                // content is hidden.
+                if (id != 0) {
+                    if (id != 1) {
+                        return null
+                    }
+                    (fragment.adapter as HealingAdapter).loadingMore = true
+                }
+                fragment.setContentVisible(false)
+                val topic = BundleUtils.getParcelable(args!!, HealingDetailFragment.ARG_TOPIC, HealingTopic::class.java)
+                val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
+                val position = args.getInt(HealingDetailFragment.ARG_POSITION, -1)
+                val context = fragment.requireContext()
+                val healingLoader = HealingLoader(context, account, topic, position)
+                healingLoader.category = "Healing"
+                healingLoader.screen = "My_Health_Detail"
+                healingLoader
+            }
+
+            10 -> if (id == 2) {
+                val fragment = target as ProfileEditFragment
+                // The flag is set only on the false-to-true transition, so updateProgress runs
+                // once per save.
+                if (!fragment.saving) {
+                    fragment.saving = true
+                    fragment.updateProgress()
+                }
+                val profile = BundleUtils.getParcelable(args!!, ProfileEditFragment.ARG_PROFILE, Profile::class.java)
+                val context = fragment.requireContext()
+                val flowName = fragment.flowName()
+                ProfileSaveLoader(context, profile, flowName, fragment.profileCallbacks)
+            } else null
+
+            12 -> {
+                val account = BundleUtils.getParcelable(
+                    args!!,
+                    "RegistrationSkinTonePickerFragment.ACCOUNT", Account::class.java
+                )
+                val value = args.getString("RegistrationSkinTonePickerFragment.VALUE")
+                val values = ContentValues()
+                // The loader keeps these values. onLoadFinished reads BodyToneId back from it for
+                // tracking.
+                values.put("mSyncStatusId", 1)
+                values.put("BodyToneId", value)
+                val context = (target as RegistrationSkinTonePickerFragment).requireContext()
+                ProfileValuesLoader(context, account!!, values, "Initial_registration", "Set_skintone")
+            }
+
+            13 -> {
+                val fragment = target as ResetPasswordFragment
+                fragment.showProgress(true)
+                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                val email = args.getString(ResetPasswordFragment.ARG_EMAIL)
+                val password = args.getString(ResetPasswordFragment.ARG_PASSWORD)
+                val token = args.getString(ResetPasswordFragment.ARG_TOKEN)
+                val context = fragment.requireContext()
+                ResetPasswordLoader(context, account, password, email, token)
+            }
+
+            14 -> if (id == 0) {
+                val fragment = target as ModulesFragment
+                fragment.setLoading(true)
+                val userId = args!!.getLong(Extras.EXTRA_USER_ID)
+                val context = fragment.requireContext()
+                // The arguments bind mUserId to the user id and IsActive to "1", so only active
+                // modules are listed.
+                val selectionArgs = arrayOf(userId.toString(), 1.toString())
+                val modulesLoader = ModulesLoader(context, userId, "mUserId=? AND IsActive=?", selectionArgs)
+                modulesLoader.observeChanges = true
+                modulesLoader
+            } else null
+
+            15 -> if (id == 0) {
+                PopupStateLoader((target as PopupBannerFragment).requireContext())
+            } else null
+
+            16 -> {
+                if (id != 0) {
+                    throw UnsupportedOperationException()
+                }
+                val fragment = target as AccountDeletionFragment
+                fragment.deleteButton?.isEnabled = true
+                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                val context = fragment.requireContext()
+                UserLoader(context, account!!, 2)
+            }
+
+            17 -> if (id == 0) {
+                val fragment = target as WebContentFragment
+                fragment.showProgress(true)
+                val url = args!!.getString(WebContentFragment.ARG_URL)
+                val account = BundleUtils.getParcelable(args, WebContentFragment.ARG_ACCOUNT, Account::class.java)
+                val context = fragment.requireContext()
+                UrlResolveLoader(context, account, url)
+            } else null
+
+            18 -> if (id == 0) {
+                val fragment = target as UserSettingsFragment
+                if (!fragment.saving) {
+                    fragment.saving = true
+                    fragment.updateProgress()
+                }
+                if (fragment.controlsEnabled) {
+                    fragment.controlsEnabled = false
+                    fragment.updateControls()
+                }
+                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                val user = fragment.session.currentUser()
+                val userId = user.id
+                val trackingInfo = BundleUtils.getParcelable(
+                    args, UserSettingsFragment.ARG_TRACKING_INFO, TrackingInfo::class.java
+                )
+                val pregnancy = BundleUtils.getParcelable(args, UserSettingsFragment.ARG_PREGNANCY, Pregnancy::class.java)
+                val pregnancyCommand = UpdatePregnancyCommand(account, pregnancy)
+                pregnancyCommand.category = "Update_profile"
+                pregnancyCommand.screen = "Settings"
+                pregnancyCommand.trackingInfo = trackingInfo
+                // Long.MIN_VALUE means no birthdate was passed. It is written as a null Birthdate,
+                // not stored as a number.
+                val birthdate = args.getLong(UserSettingsFragment.ARG_BIRTHDATE, Long.MIN_VALUE)
+                val birthdateCommand: UpdateCommand?
+                if (birthdate != fragment.profile().getBirthdate()) {
+                    val values = ContentValues(2)
+                    values.put("Birthdate", if (birthdate == Long.MIN_VALUE) null else birthdate)
+                    values.put("mSyncStatusId", 1)
+                    val options = UpdateOptions(user.account)
+                    options.onlyValues = true
+                    options.onlyModified = true
+                    val uri = ProviderUris.forAccount(
+                        account,
+                        Uri.withAppendedPath(UsersContract.CONTENT_URI, userId.toString())
+                    )
+                    val operation = UpdateOperation(uri, values, null, null)
+                    birthdateCommand = UpdateCommand(operation)
+                    birthdateCommand.options = options
+                } else {
+                    birthdateCommand = null
+                }
+                val context = fragment.requireContext()
+                val batchLoader = BatchCommandLoader(context)
+                val batch = batchLoader.batch as CommandBatch
+                batch.onlyValues = true
+                batch.onlyModified = true
+                // The pregnancy command must stay first. onLoadFinished reads results[0] as the
+                // pregnancy bundle.
+                batch.commands.add(pregnancyCommand)
+                // extras is kept parallel to commands, with one null per command, so adding a
+                // command without an extra would misalign them.
+                batch.extras.add(null)
+                if (birthdateCommand != null) {
+                    batch.commands.add(birthdateCommand)
+                    batch.extras.add(null)
+                }
+                batchLoader
+            } else null
+
+            19 -> {
+                val helper = target as SurveyLoaderHelper
+                // A null loader is returned when the id isn't the helper's or args are missing.
+                if (id == helper.getLoaderId() && args != null) {
+                    val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
+                    val surveyId = args.getString(SurveyLoader.ARG_SURVEY_ID)
+                    val version = args.getInt(SurveyLoader.ARG_VERSION)
+                    val context = helper.getContext()
+                    SurveyLoader(version, account, context, surveyId)
+                } else null
+            }
+
+            21 -> {
+                val fragment = target as NotificationSettingsFragment
+                // Content is hidden before the id check, so an unexpected id throws with the
+                // content already hidden.
+                fragment.setContentShown(false)
+                val userId = args!!.getLong(Extras.EXTRA_USER_ID, -1L)
+                if (id != 0) {
+                    throw IllegalArgumentException()
+                }
+                val context = fragment.requireContext()
+                val types = NotificationSettingsFragment.NOTIFICATION_TYPES
+                val uri = NotificationsContract.CONTENT_URI_GROUPED
+                val projection = arrayOf("type", "COUNT(*) AS CNT", "MAX(is_enabled)")
+                val placeholders = StringBuilder()
+                // Builds "?,?," and trims the trailing comma to "?,?". The selection becomes
+                // "user_id=? AND type IN ( ?,? )".
+                for (i in 0 until 2) {
+                    placeholders.append("?,")
+                }
+                placeholders.setLength(placeholders.length - 1)
+                val selection = "user_id=? AND type IN ( $placeholders )"
+                val selectionArgs = arrayListOf(userId.toString())
+                // Arguments line up with the placeholders: userId first, then the first two
+                // NOTIFICATION_TYPES entries. That list needs at least two entries.
+                for (i in 0 until 2) {
+                    selectionArgs.add(types[i].toString())
+                }
+                NotificationSettingsLoader(context, uri, projection, selection, selectionArgs.toTypedArray(), types)
+            }
+
+            22 -> {
+                val week = args!!.getInt("WEEK")
+                val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
+                val activity = target as DeepVideoActivity
+                ArticlesLoader(activity, account, week, 0)
+            }
+
+            else -> {
+                if (id != 1) {
+                    throw IllegalArgumentException("Unsupported loader id=$id")
+                }
+                val context = (target as JournalFragment).requireContext()
+                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                JournalCountersLoader(context, account)
+            }
+        }
+        return loader as Loader<Any?>?
+    }
+
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
+        when (type) {
+            0 -> {
+                val result = data as LoaderResult?
+                val id = loader.id
+                if (id == 0) {
+                    val fragment = target as CommunityFragment
+                    fragment.showProgress(false)
+                    val webView = fragment.webView
+                    // The result is only dereferenced while a WebView exists.
+                    if (webView != null) {
+                        webView.loadUrl(result!!.data() as String?)
+                    }
+                    // Destroying the loader makes the next init start a new load instead of
+                    // redelivering this result. That is skipped once the fragment is detached.
+                    if (fragment.host != null) {
+                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    }
+                }
+            }
+
+            1 -> {
+                val result = data as LoaderResult?
+                if (loader.id == 1) {
+                    val fragment = target as ReactionsFragment
+                    fragment.progressView.visibility = View.GONE
+                    if (result != null) {
+                        val page = result.data() as ReactionsPage?
+                        if (page != null) {
+                            val reactions = page.reactions
+                            val moreCount = page.moreCount
+                            val adapter = fragment.reactionAdapter
+                            val items = adapter.items as ArrayList<ReactionItem>
+                            // Each delivery appends to the adapter's items. A null or empty
+                            // reaction list becomes a single kind-0 placeholder, and kind 2
+                            // carries the remaining count only when it is above 0.
+                            if (reactions != null) {
+                                if (reactions.isEmpty()) {
+                                    items.add(ReactionItem(0, null, 0))
+                                } else {
+                                    for (reaction in reactions as List<Reaction>) {
+                                        items.add(ReactionItem(1, reaction, 0))
+                                    }
+                                }
+                                if (moreCount > 0) {
+                                    items.add(ReactionItem(2, null, moreCount))
+                                }
+                            } else {
+                                items.add(ReactionItem(0, null, 0))
+                            }
+                            adapter.notifyDataSetChanged()
+                            val tabCount = Pair("tab_count_info", page.totalCount)
+                            val tabPosition = Pair("tab_position", fragment.requireArguments().getInt("tab_position"))
+                            com.bumptech.glide.c_2.E(bundleOf(tabCount, tabPosition), fragment, "tab_count")
+                        }
+                    }
+                }
+            }
+
+            2 -> {
+                val result = data as LoaderResult?
+                if (loader.id == 1) {
+                    val adapter = (target as PromoFeedFragment).adapter
+                    if (adapter != null) {
+                        val feedAdapter = adapter as PromoFeedAdapter
+                        val interstitial = result!!.data() as Interstitial?
+                        if (!Objects.equals(feedAdapter.interstitial, interstitial)) {
+                            feedAdapter.interstitial = interstitial
+                            feedAdapter.setItems(feedAdapter.items)
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                val result = data as LoaderResult?
+                if (loader.id == 167) {
+                    val adapter = (target as PromoListFragment).adapter
+                    if (adapter != null) {
+                        val listAdapter = adapter as PromoListAdapter
+                        val interstitial = result!!.data() as Interstitial?
+                        if (!Objects.equals(listAdapter.interstitial, interstitial)) {
+                            listAdapter.interstitial = interstitial
+                            listAdapter.refresh()
+                        }
+                    }
+                }
+            }
+
+            4 -> {
+                val result = data as LoaderResult?
+                if (loader.id == 0) {
+                    val fragment = target as DailyFeedFragment
+                    // Results that arrive after the fragment is detached are dropped.
+                    if (fragment.host != null) {
+                        fragment.progressView.visibility = View.GONE
+                        if (result!!.error() == null) {
+                            val isDailyFeed = result is DailyFeedResult
+                            if (isDailyFeed) {
+                                val feedResult = result as DailyFeedResult
+                                fragment.header = feedResult.header
+                                fragment.footer = feedResult.footer
+                            } else {
+                                // Non-daily results clear header and footer, so those from a
+                                // previous mode aren't shown with new data.
+                                fragment.header = null
+                                fragment.footer = null
+                            }
+                            val list = result.data() as List<*>?
+                            fragment.feedAdapter.setData(list, fragment.header, fragment.footer)
+                            fragment.recyclerView.invalidateItemDecorations()
+                            if (isDailyFeed) {
+                                val entries = (result as DailyFeedResult).prefetchItems
+                                // Prefetch entries go to the handler as one array in a message
+                                // with what 0. Nothing is sent for null or empty lists.
+                                if (entries != null && !entries.isEmpty()) {
+                                    val handler = fragment.handler
+                                    handler.sendMessage(
+                                        handler.obtainMessage(0, (entries as List<FeedEntry>).toTypedArray())
+                                    )
+                                }
+                            }
+                        } else {
+                            // On error the loader is destroyed, so the next init retries. The
+                            // current list stays as it is.
+                            LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                        }
+                    }
+                }
+            }
+
+            7 -> {
+                val result = data as LoaderResult?
+                val id = loader.id
+                val loaded = result!!.data()
+                val fragment = target as HeaderFragment
+                if (loaded != null && result.error() == null) {
+                    HeaderFragment.setError(fragment, id, false)
+                    val list = result.data() as List<*>
+                    // Guest mode is copied onto each entry only for the guest header loader.
+                    if (id == 172) {
+                        for (section in list) {
+                            val iterator = (section as HeaderSection).items.iterator()
+                            while (iterator.hasNext()) {
+                                (iterator.next() as HeaderEntry).guestMode = fragment.guestMode
+                            }
+                        }
+                    }
+                    fragment.setSections(list)
+                } else {
+                    HeaderFragment.setError(fragment, id, true)
+                    fragment.setLoading(id, false)
+                    if (fragment.host != null) {
+                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    }
+                }
+                // The options menu is refreshed after both success and failure.
+                val activity = fragment.activity
+                activity?.invalidateOptionsMenu()
+            }
+
+            9 -> {
+                val id = loader.id
+                val fragment = target as HealingDetailFragment
+                if (id == 1) {
+                    val adapter = fragment.adapter as HealingAdapter
+                    adapter.loadingMore = true
+                    val healingLoader = loader as HealingLoader
+                    val screenName = fragment.screenName()
+                    adapter.setItems(healingLoader.items, screenName)
+                }
+                // The loader is destroyed for every id after delivery, so each request loads
+                // again.
+                LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                fragment.setContentVisible(true)
+            }
+
+            10 -> {
+                val result = data as LoaderResult?
+                val id = loader.id
+                if (id == 2) {
+                    val fragment = target as ProfileEditFragment
+                    if (fragment.saving) {
+                        fragment.saving = false
+                        fragment.updateProgress()
+                    }
+                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    // The profile is read before branching. On success it is stored back, and on
+                    // failure the form is restored from it.
+                    val profile = fragment.profileStore().getProfile()
+                    if (true == result!!.data()) {
+                        fragment.profileStore().setProfile(profile)
+                        fragment.close(true)
+                    } else {
+                        fragment.restoreProfile(profile)
+                        ViewUtils.showError(fragment.requireContext(), result.message())
+                    }
+                }
+            }
+
+            12 -> {
+                // This loader delivers a number, not a LoaderResult. Only 1 counts as success.
+                val resultCode = (data as Number).toInt()
+                val id = loader.id
+                val fragment = target as RegistrationSkinTonePickerFragment
+                if (fragment.host != null) {
+                    if (resultCode != 1) {
+                        ViewUtils.showToast(2132018589, fragment.requireContext())
+                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    } else {
+                        val skinTone = (loader as ProfileValuesLoader).values.getAsString("BodyToneId")!!
+                        val tracker = fragment.tracker()
+                        val params = Tracker.snowplowParams(
+                            "e437e94962334b518dd0095d54266489",
+                            String.format(Locale.US, "submit_%1\$s", TrackingUtils.formatValue(skinTone)),
+                            "set_skintone", "native", "button"
+                        )
+                        val contexts = Tracker.snowplowContexts(fragment.pageContext())
+                        params.put("Link_click_subtype", "link_click_simple")
+                        tracker.trackLinkClick("snowplow_link_click", params, contexts)
+                        // The loader is destroyed before the step is reported, so a re-created
+                        // screen doesn't replay completion.
+                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                        val listener = fragment.listener
+                        listener?.onStepCompleted(fragment.tag)
+                    }
+                }
+            }
+
+            13 -> {
+                val result = data as LoaderResult?
+                val fragment = target as ResetPasswordFragment
+                fragment.showProgress(false)
+                // The loader is destroyed whatever the outcome, so a retry always runs a fresh
+                // request.
+                LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                if (result!!.error() == null && result.data() != null) {
+                    val account = result.data() as Account?
+                    fragment.account = account
+                    if (account != null) {
+                        val activity = fragment.resetActivity as ResetPasswordActivity
+                        val intent = Intent()
+                        // These are the account manager's standard keys for the account name and
+                        // type. -1 is Activity.RESULT_OK.
+                        intent.putExtra("authAccount", account.name)
+                        intent.putExtra("accountType", account.type)
+                        intent.putExtra(ResetPasswordActivity.EXTRA_RELOGIN, false)
+                        activity.setResult(-1, intent)
+                        activity.finish()
+                    }
+                    // Tracking by mode still runs after finish() has been requested.
+                    val mode = (fragment.resetActivity as ResetPasswordActivity).state.mode
+                    if (mode == 2) {
+                        val tracker = fragment.tracker()
+                        tracker.trackEvent(null, "Update_password", tracker.baseParams("Update_profile", "Update_password"))
+                    } else if (mode == 1) {
+                        val tracker = fragment.tracker()
+                        val flowName = fragment.flowName()
+                        fragment.onAccountCreated()
+                        tracker.trackEvent(null, "Create_account", tracker.baseParams(flowName, "Update_password"))
+                    }
+                } else {
+                    val code = result.code()
+                    val message = result.message()
+                    val resetLoader = loader as ResetPasswordLoader
+                    when (code) {
+                        // Code 1 ends the flow with a request to sign in again instead of an error
+                        // message.
+                        1 -> {
+                            val activity = fragment.resetActivity as ResetPasswordActivity
+                            val intent = Intent()
+                            intent.putExtra(ResetPasswordActivity.EXTRA_RELOGIN, true)
+                            activity.setResult(-1, intent)
+                            activity.finish()
+                        }
+
+                        2 -> {
+                            ViewUtils.focusError(fragment.passwordLayout, message)
+                            fragment.passwordLayout.setError(message)
+                            fragment.passwordLayout.setHintTextAppearance(2132084201)
+                        }
+
+                        // Email and token are kept in the activity state while the verification
+                        // code is cleared. Flag 0 pops back to, but not past, the password
+                        // screen's entry.
+                        12, 13 -> {
+                            val state = (fragment.resetActivity as ResetPasswordActivity).state
+                            state.email = resetLoader.email
+                            state.token = resetLoader.token
+                            ViewUtils.showError(fragment.context, message)
+                            val activity = fragment.resetActivity as ResetPasswordActivity
+                            val currentState = activity.state
+                            currentState.verificationCode = null
+                            currentState.codeVerified = false
+                            val fragmentManager = activity.supportFragmentManager
+                            val tag = if (activity.state.mode == 1) {
+                                ResetPasswordActivity.TAG_CREATE_PASSWORD
+                            } else {
+                                ResetPasswordActivity.TAG_UPDATE_PASSWORD
+                            }
+                            fragmentManager.popBackStack(tag, 0)
+                        }
+
+                        // Flag 1 also pops the email entry itself, and then the email screen is
+                        // shown again in mode 1.
+                        22 -> {
+                            val activity = fragment.resetActivity as ResetPasswordActivity
+                            activity.state.mode = 1
+                            activity.setMode(1)
+                            val fragmentManager = activity.supportFragmentManager
+                            val tag = ResetPasswordActivity.TAG_EMAIL
+                            fragmentManager.popBackStackImmediate(tag, 1)
+                            activity.showFragment(tag)
+                        }
+
+                        else -> SnackbarUtils.make(fragment.requireView(), message, 0, 1).show()
+                    }
+                }
+            }
+
+            14 -> {
+                val result = data as LoaderResult?
+                if (loader.id == 0) {
+                    val fragment = target as ModulesFragment
+                    fragment.setLoading(false)
+                    fragment.setModules(result!!.data() as List<*>?)
+                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                }
+            }
+
+            15 -> {
+                val enabled = data as Boolean?
+                val fragment = target as PopupBannerFragment
+                val popupView = fragment.popupView
+                if (popupView != null) {
+                    // A null result counts as disabled.
+                    val visibility = if (true == enabled) View.VISIBLE else View.GONE
+                    popupView.visibility = visibility
+                    fragment.popupDivider.visibility = visibility
+                }
+            }
+
+            16 -> {
+                val result = data as LoaderResult
+                val success = result.error() == null
+                val fragment = target as AccountDeletionFragment
+                // The button is only re-enabled on failure. Success leaves it disabled while the
+                // startup screen opens.
+                fragment.deleteButton?.isEnabled = !success
+                // Nothing is launched when the fragment has already been detached.
+                if (success && fragment.host != null) {
+                    val intent = Intent(fragment.context, StartupActivity::class.java)
+                    intent.flags = 805339136
+                    fragment.startActivity(intent)
+                }
+            }
+
+            17 -> {
+                val resolution = data as UrlResolution?
+                val fragment = target as WebContentFragment
+                val webView = fragment.webView
+                if (webView != null) {
+                    // A resolution is required whenever a WebView exists.
+                    val openInApp = resolution!!.openInApp
+                    val url = resolution.url
+                    if (openInApp) {
+                        val context = fragment.requireContext()
+                        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                        // The intent is limited to this app's package. When nothing in the app
+                        // handles the URL, it loads in the WebView instead.
+                        intent.setPackage(context.packageName)
+                        val embeddedKey = Extras.EXTRA_EMBEDDED
+                        intent.putExtra(embeddedKey, fragment.arguments!!.getBoolean(embeddedKey))
+                        val sourceKey = Extras.EXTRA_SOURCE
+                        intent.putExtra(sourceKey, fragment.arguments!!.getString(sourceKey))
+                        if (intent.resolveActivity(context.packageManager) == null) {
+                            webView.loadUrl(url)
+                        } else {
+                            // Progress is hidden only when another screen takes over. A WebView
+                            // load keeps it.
+                            fragment.showProgress(false)
+                            context.startActivity(intent)
+                        }
+                    } else {
+                        webView.loadUrl(url)
+                    }
+                }
+                if (fragment.host != null) {
+                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                }
+            }
+
+            18 -> {
+                val result = data as LoaderResult?
+                val succeeded = result != null && true == result.data()
+                val id = loader.id
+                val fragment = target as UserSettingsFragment
+                if (id == 0) {
+                    val pregnancy: Pregnancy?
+                    if (succeeded && result is BatchResult) {
+                        val results = result.results
+                        pregnancy = BundleUtils.getParcelable(
+                            results[0] as Bundle,
+                            UpdatePregnancyCommand.EXTRA_PREGNANCY, Pregnancy::class.java
+                        )
+                        // Any bundle reporting exactly one updated row counts, the pregnancy
+                        // result included, not only the birthdate command's.
+                        val birthdateUpdated = results.any {
+                            (it as Bundle).getInt(UpdateOperation.EXTRA_ROWS_UPDATED) == 1
+                        }
+                        if (birthdateUpdated) {
+                            val birthdate = fragment.birthdate
+                            // Long.MIN_VALUE + 1 is tracked as a cleared date and Long.MIN_VALUE
+                            // as no date. Neither of these values is reported as a capture.
+                            if (birthdate == -9223372036854775807L) {
+                                val tracker = fragment.tracker()
+                                tracker.trackEvent(null, "User_birth_date_clear", tracker.baseParams("Update_profile", "Settings"))
+                            } else if (birthdate != Long.MIN_VALUE) {
+                                val tracker = fragment.tracker()
+                                tracker.trackEvent(null, "User_birth_date_capture", tracker.baseParams("Update_profile", "Settings"))
+                            }
+                        }
+                    } else {
+                        pregnancy = null
+                    }
+                    (fragment.settingsView as SettingsView).setPregnancy(pregnancy)
+                    if (succeeded) {
+                        val tracker = fragment.tracker()
+                        val stage = if (pregnancy == null) null else TrackingUtils.stageName(pregnancy.stage)
+                        val initialPlace = fragment.initialPlace
+                        tracker.trackEvent(null, "Add_ttc_feed", tracker.stageParams("Update_profile", "Settings", stage))
+                        val params = tracker.stageParams("Update_profile", "Settings", stage)
+                        TrackingUtils.putIfNotEmpty("Initial_place", initialPlace, params)
+                        tracker.eventSink.track(null, "Add_ttc", params)
+                    }
+                }
+                // This cleanup runs for every loader id, not only 0, and it runs on failure too,
+                // so the saving and control flags are always reset.
+                LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                if (!succeeded) {
+                    ViewUtils.showMessage(fragment.requireContext(), "Operation failed")
+                }
+                if (fragment.saving) {
+                    fragment.saving = false
+                    fragment.updateProgress()
+                }
+                if (!fragment.controlsEnabled) {
+                    fragment.controlsEnabled = true
+                    fragment.updateControls()
+                }
+            }
+
+            19 -> {
+                val result = data as LoaderResult?
+                val id = loader.id
+                val helper = target as SurveyLoaderHelper
+                if (id == helper.getLoaderId()) {
+                    // On error the loader is destroyed so the survey can be requested again.
+                    if (result!!.error() != null) {
+                        LoaderUtils.destroyLoader(helper.getLoaderManager(), loader.id)
+                    } else {
+                        val survey = result.data() as SurveyInfo?
+                        if (survey != null) {
+                            val surveyId = survey.id
+                            // An id of -1 means there is no survey, so details are not loaded.
+                            if (surveyId != -1L) {
+                                val detailsHelper = SurveyDetailsHelper(
+                                    helper,
+                                    helper.getContext(), helper.getLoaderManager(), helper.listener
+                                )
+                                val account = helper.account
+                                val reload = helper.reload
+                                val bundle = Bundle(2)
+                                bundle.putParcelable(Extras.EXTRA_ACCOUNT, account)
+                                bundle.putLong(SurveyDetailsHelper.ARG_SURVEY_ID, surveyId)
+                                detailsHelper.load(bundle, reload)
+                            }
+                        }
+                    }
+                }
+            }
+
+            21 -> {
+                val result = data as LoaderResult
+                if (loader.id == 0) {
+                    val fragment = target as NotificationSettingsFragment
+                    fragment.setContentShown(true)
+                    var states = result.data() as NotificationStates?
+                    if (states == null) {
+                        // Null states become empty arrays, so every holder reads as disabled.
+                        states = NotificationStates(SparseBooleanArray(0), SparseIntArray(0))
+                    }
+                    val holders = fragment.holders
+                    val count = holders.size()
+                    for (index in 0 until count) {
+                        val notificationType = holders.keyAt(index)
+                        val holder = holders.valueAt(index) as NotificationViewHolder
+                        val enabled = states.enabled.get(notificationType, false)
+                        // Holders are rebound only when their type or enabled state changed. Types
+                        // other than 1 and 3 throw.
+                        if (holder.type != notificationType || holder.enabled != enabled) {
+                            holder.type = notificationType
+                            holder.enabled = enabled
+                            val titleId = when (notificationType) {
+                                1 -> 2132019153
+                                3 -> 2132019156
+                                else -> throw UnsupportedOperationException()
+                            }
+                            holder.title.setText(titleId)
+                            val statusTextId: Int
+                            val statusStyleId: Int
+                            if (enabled) {
+                                statusTextId = 2132018794
+                                statusStyleId = 2132084244
+                            } else {
+                                statusTextId = 2132018793
+                                statusStyleId = 2132084282
+                            }
+                            val status = holder.status
+                            status.setText(statusTextId)
+                            status.setTextAppearance(statusStyleId)
+                            status.isActivated = enabled
+                            holder.itemView.isEnabled = holder.clickable
+                        }
+                    }
+                }
+            }
+
+            22 -> {
+                val videoResult = (data as LoaderResult).data() as VideoResult?
+                val activity = target as DeepVideoActivity
+                if (videoResult != null) {
+                    val videos = videoResult.videos
+                    if (videos != null && !videos.isEmpty()) {
+                        val intent = Intent(activity, VideoActivity::class.java)
+                        val extras = activity.intent.extras
+                        val bundle = Bundle()
+                        // Incoming extras are copied first, so the video screen receives
+                        // everything this activity was started with.
+                        if (extras != null) {
+                            bundle.putAll(extras)
+                        }
+                        VideoActivity.putVideos(bundle, 0, ArrayList(videos))
+                        VideoActivity.putTracking(TrackingUtils.sourceOf(activity), "Video", bundle, "Video_notification")
+                        var adUnitId: String? = null
+                        val adExtras: Bundle?
+                        if (extras != null) {
+                            adUnitId = extras.getString(VideoActivity.EXTRA_AD_UNIT_ID)
+                            adExtras = extras.getBundle(VideoActivity.EXTRA_AD_EXTRAS)
+                        } else {
+                            adExtras = null
+                        }
+                        // An empty or missing ad unit falls back to one built from the article.
+                        // Article-based ad extras are used only when none were passed and an
+                        // article exists.
+                        val empty = TextUtils.isEmpty(adUnitId)
+                        val article = videoResult.article
+                        VideoActivity.putAdParams(
+                            bundle,
+                            if (empty) Ad.createNativeArticlesUnitId(article) else adUnitId,
+                            if (adExtras == null && article != null) AdManager.buildNativeArticleAdExtras(article) else adExtras
+                        )
+                        intent.putExtras(bundle)
+                        activity.startActivity(intent)
+                    }
+                }
+                // The activity always finishes, and it does so without opening anything when no
+                // videos came back.
+                activity.finish()
+            }
+
+            else -> {
+                val result = data as LoaderResult
+                if (loader.id == 1) {
+                    val fragment = target as JournalFragment
+                    if (fragment.host != null) {
+                        // On error the loader is destroyed, but the count is still updated, to 0
+                        // when no counters arrived.
+                        if (result.error() != null) {
+                            LoaderUtils.destroyLoader(fragment.journalLoaderManager(), loader.id)
+                        }
+                        val counters = result.data() as JournalCounters?
+                        var count = 0
+                        if (counters != null) {
+                            count = counters.count
+                        }
+                        val adapter = fragment.tabsAdapter
+                        if (adapter != null) {
+                            val index = (adapter.tabs as List<*>).indexOf(JournalTab.MY_JOURNAL)
+                            // This only notifies when the journal tab exists and its count
+                            // changed.
+                            if (index != -1 && adapter.journalCount != count) {
+                                adapter.journalCount = count
+                                adapter.notifyItemChanged(index)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onLoaderReset(loader: Loader<Any?>) {
+    }
+
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+        return false
+    }
+
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        val actionBar = target as j.J_2
+        val overflowMenuShowing = actionBar.a.a.isOverflowMenuShowing
+        val callback = actionBar.b
+        // 108 is the support action bar feature, 0 the options panel
+        if (overflowMenuShowing) {
+            callback.onPanelClosed(108, menu)
+            return
+        }
+        if (callback.onPreparePanel(0, null, menu)) {
+            callback.onMenuOpened(108, menu)
+        }
+    }
+
+    override fun onEmailTipReady() {
+        val fragment = target as SignupFragment
+        val tracker = fragment.tracker()
+        tracker.trackEvent(null, "Suggested_email_found", tracker.baseParams("Initial_registration", "Additional_info"))
+        val snowplowTracker = fragment.tracker()
+        snowplowTracker.trackSnowplowEvent(
+            "snowplow_email_typo",
+            snowplowTracker.baseParams("Initial_registration", "Additional_info"), null
+        )
+    }
+
+    override fun onItemUpdated(item: FeedItem) {
+        (target as FeedItemsFragment).itemHandler.handleUpdate(item)
+    }
+
+    override fun onEmailCleared() {
+        (target as SignupFragment).clearEmailSuggestion()
+    }
+}

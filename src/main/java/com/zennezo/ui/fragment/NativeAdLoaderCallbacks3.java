@@ -1,0 +1,82 @@
+package com.zennezo.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zennezo.ad.AdOptions;
+import com.zennezo.ad.AdUtils;
+import com.zennezo.ad.NativeAdLoader;
+import com.zennezo.ad.viewholders.strategy.NativeAdStrategyProvider;
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.utils.Outcome;
+
+import app.imageloader.BitmapShaders;
+
+import java.util.List;
+
+/**
+ * Native ad loader 261 for SurveyResultFragment.
+ */
+public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
+
+    public final SurveyResultFragment fragment;
+
+    public NativeAdLoaderCallbacks3(SurveyResultFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final p0.e_2 onCreateLoader(int id, Bundle args) {
+        switch (id) {
+            case 261:
+                final SurveyResultFragment fragment = this.fragment;
+                final AdOptions.Builder builder = SurveyResultFragment.buildAdOptions(fragment, args);
+                builder.setExpectedPositions(fragment.adPositions);
+                builder.setAdChoicesPosition(AdUtils.getAdChoices(fragment.requireContext()));
+                // The strategy and image loader are created once and reused on later loader
+                // creations.
+                if (fragment.adStrategy == null) {
+                    Context context = fragment.requireContext();
+                    if (fragment.imageLoader == null) {
+                        fragment.imageLoader = BitmapShaders.from(fragment);
+                    }
+                    fragment.adStrategy = NativeAdStrategyProvider.getABTestVersion(context, fragment.imageLoader);
+                }
+                // Cover media uses the same positions as the ads, but only when the strategy
+                // supports it.
+                if (fragment.adStrategy.isCoverSupported()) {
+                    builder.setCoverMediaEnabledPositions(fragment.adPositions);
+                }
+                return new NativeAdLoader(fragment.getContext(), builder.build());
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public final void onLoadFinished(p0.e_2 loader, Object data) {
+        Outcome outcome = (Outcome) data;
+        final int id = loader.getId();
+        switch (id) {
+            case 261:
+                if (outcome.getException() == null) {
+                    SurveyResultFragment.applyNativeAdUnits(fragment, (List) outcome.getValue());
+                    break;
+                }
+                // On error, ads are cleared, and the loader is destroyed only while the fragment
+                // is attached.
+                SurveyResultFragment.applyNativeAdUnits(fragment, null);
+
+                if (fragment.getHost() != null) {
+                    NavigationUtils.destroyLoader(o0.b_2.a(fragment), id);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onLoaderReset(p0.e_2 loader) {
+        // A reset clears the ads, matching the error path.
+        SurveyResultFragment.applyNativeAdUnits(fragment, null);
+    }
+}

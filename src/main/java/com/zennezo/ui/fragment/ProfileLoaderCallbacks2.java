@@ -1,0 +1,74 @@
+package com.zennezo.ui.fragment;
+
+import android.os.Bundle;
+
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.utils.Outcome;
+
+import app.helpers.AppHelpers;
+import app.loaders.ArticleSpans;
+import app.loaders.ResolvingLoader;
+import loading.LoadCallbacks;
+import loading.LoadManager;
+import loadtask.TaskLoader;
+import app.ads2.PageState;
+
+/**
+ * Handles loader id 1, which resolves article variables, and forwards lifecycle listeners to the
+ * fragment's helper.
+ */
+public final class ProfileLoaderCallbacks2 implements ItemCallback, LoadCallbacks {
+
+    public final NativeArticleFragment2 fragment;
+
+    public ProfileLoaderCallbacks2(NativeArticleFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(FragmentLifecycleListener listener) {
+        fragment.lifecycleHelper.add(listener);
+    }
+
+    @Override
+    public TaskLoader onCreateLoader(int id, Bundle bundle) {
+        TaskLoader loader = null;
+        NativeArticleFragment2 f = fragment;
+        // Progress is shown and the snackbar dismissed for every id, including ids that return a
+        // null loader.
+        f.setProgressVisible(true);
+        f.dismissSnackbar();
+        if (id == 1) {
+            PageState summary = (PageState) AppHelpers.getParcelableCompat(bundle,
+                    NativeArticleFragment2.SUMMARY_KEY, PageState.class);
+            loader = new ResolvingLoader(f.requireContext(), summary,
+                    bundle.getString(NativeArticleFragment2.BABY_GENDER_KEY));
+        }
+        return loader;
+    }
+
+    @Override
+    public void onLoadFinished(TaskLoader loader, Object data) {
+        Outcome outcome = (Outcome) data;
+        ArticleSpans resolvedVariables = (ArticleSpans) outcome.getValue();
+        NativeArticleFragment2 f = fragment;
+        if (f.getHost() != null) {
+            f.setAdContent(resolvedVariables);
+            // On failure the loader is destroyed so the failed result is not kept under this id.
+            if (outcome.getException() != null)
+                NavigationUtils.destroyLoader(LoadManager.of(f), loader.getId());
+        }
+        f.setProgressVisible(false);
+        f.showSnackbar(outcome.getMessage(), resolvedVariables == null);
+    }
+
+    @Override
+    public void onLoaderReset(TaskLoader loader) {
+
+    }
+
+    @Override
+    public void onItemUpdated(FragmentLifecycleListener listener) {
+        fragment.lifecycleHelper.remove(listener);
+    }
+}

@@ -1,0 +1,48 @@
+package com.zennezo.ui.fragment;
+
+import app.adapter2.PregnancyModeAdapter;
+import app.ads2.AdEntry;
+import admodel.DealOfDayAdEntry;
+import com.zennezo.ad.RecommendedProductAdLoaderCallback;
+import com.zennezo.ui.NavigationUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class RecommendedAdListener implements RecommendedProductAdLoaderCallback.Listener {
+
+    public final PregnancySummaryFragment owner;
+
+    @Override
+    public final void onAds(int operation, List entries) {
+        PregnancyModeAdapter d = this.owner.summaryAdapter;
+        // Each module start has one slot, and each ad goes to the slot given by its priority. With
+        // 3 slots and priorities 0 and 5, the result is [ad, null, null]. Priority must not be
+        // negative.
+        DealOfDayAdEntry[] newEntries = new DealOfDayAdEntry[d.moduleStarts.length];
+        if (entries != null) {
+            for (AdEntry ad : (List<AdEntry>) entries) {
+                int index = ad.priority;
+                if (newEntries.length > index) {
+                    newEntries[index] = (DealOfDayAdEntry) ad;
+                }
+            }
+        }
+        // Compares element by element, so an unchanged result does not rebuild the items.
+        if (!Arrays.equals(newEntries, d.recommendedItemsAlt)) {
+            d.recommendedItemsAlt = newEntries;
+            d.rebuildItems();
+        }
+    }
+
+    @Override
+    public final void onError(int operation, Exception error) {
+        String traceTag = PregnancySummaryFragment.TAG;
+        // The failed loader is destroyed so a later request creates a fresh one.
+        NavigationUtils.destroyLoader(this.owner.getSummaryLoaderManager(), operation);
+    }
+
+    public RecommendedAdListener(PregnancySummaryFragment owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,39 @@
+package com.zennezo.ui.fragment
+
+import android.content.Context
+import android.support.v4.media.session.o_2
+import com.zennezo.utils.BaseLoaderHelper
+import schedule.ScheduleMatcher
+
+class SessionLoaderHost(context: Context, loaderManager: o0.b_2, loaderId: Int)
+	: BaseLoaderHelper(context, loaderManager, loaderId) {
+
+	val sessionCallbacks = o_2(context, 1, this, loaderManager)
+	var sessionManager: ScheduleMatcher? = null
+	var loaderId2 = 1
+	var sourceType: Int = 0
+	var owner: BaseCallbackFragment? = null
+
+	/**
+	 * Returns the single callbacks instance that was created at construction.
+	 */
+	public override fun onCreateLoaderCallback(): o0.a_2 {
+		return sessionCallbacks
+	}
+
+	/**
+	 * The parenting feed uses loader id 14 with source type 1, and the pregnancy summary uses id
+	 * 24 with source type 0.
+	 */
+	constructor(parent: ParentingFeedFragment, context: Context, loaderManager: o0.b_2)
+			: this(context, loaderManager, 14) {
+		sourceType = 1
+		owner = parent
+	}
+
+	constructor(parent: PregnancySummaryFragment, context: Context, loaderManager: o0.b_2)
+			: this(context, loaderManager, 24) {
+		sourceType = 0
+		owner = parent
+	}
+}

@@ -1,0 +1,43 @@
+package com.zennezo.ui.survey;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.zennezo.ui.fragment.FragmentCallbacks;
+
+/**
+ * Handles a click on one choice option and does nothing until both fragment and question are set.
+ */
+public final class ChoiceViewHolder extends QuestionViewHolder implements View.OnClickListener {
+    public final CompoundButton checkBox;
+
+    public SurveyOption question;
+    public FragmentCallbacks fragment;
+
+    public ChoiceViewHolder(View view) {
+        super(view);
+        this.checkBox = (CompoundButton) view;
+        this.checkBox.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        FragmentCallbacks fragment = this.fragment;
+        if (fragment != null) {
+            SurveyOption question = this.question;
+            if (question != null) {
+                checkBox.isChecked();
+                // fragment.target must be a ChoiceQuestionController whose host is a SurveyHost,
+                // or the casts throw. The order is reset, then select, then refresh the holders
+                // and the footer text.
+                ChoiceQuestionController controller = (ChoiceQuestionController) fragment.target;
+                ((SurveyHost) controller.host).onReset();
+                ((SurveyHost) controller.host).onAnswerSelected((SurveyQuestion) controller.data, question);
+                controller.answerRecorder.onQuestionsLoaded(controller.viewHolders, question);
+                if (controller.buttonHolder != null) {
+                    controller.updateButtonText(controller.buttonHolder, (SurveyQuestion) controller.data);
+                }
+            }
+        }
+    }
+}

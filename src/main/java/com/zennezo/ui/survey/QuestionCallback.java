@@ -1,0 +1,8 @@
+package com.zennezo.ui.survey;
+
+/**
+ * Declares no methods.
+ */
+public interface QuestionCallback {
+
+}

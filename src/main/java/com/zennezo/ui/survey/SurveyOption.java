@@ -1,0 +1,74 @@
+package com.zennezo.ui.survey;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import java.util.Objects;
+
+public final class SurveyOption {
+    /**
+     * Option id.
+     */
+    public final long id;
+    /**
+     * Next question id that follows answer with this option.
+     */
+    public long nextQuestionId = -1;
+
+    public boolean required;
+    public boolean multiple;
+    /**
+     * Option type.
+     */
+    public int answerType;
+    /**
+     * Option text.
+     */
+    @Nullable
+    public String text;
+    /**
+     * Hint for the option.
+     */
+    @Nullable
+    public String hint;
+    @Nullable
+    public String tag;
+    @Nullable
+    public String image;
+    @Nullable
+    public String url;
+
+    public SurveyOption(long id) {
+        this.id = id;
+    }
+
+    /**
+     * Compares every field; TextUtils.equals, like Objects.equals, treats two nulls as equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        SurveyOption optionChoice = (SurveyOption) o;
+        return id == optionChoice.id &&
+                required == optionChoice.required &&
+                multiple == optionChoice.multiple &&
+                nextQuestionId == optionChoice.nextQuestionId &&
+                answerType == optionChoice.answerType &&
+                TextUtils.equals(text, optionChoice.text) &&
+                Objects.equals(hint, optionChoice.hint) &&
+                Objects.equals(tag, optionChoice.tag) &&
+                Objects.equals(image, optionChoice.image) &&
+                Objects.equals(url, optionChoice.url);
+    }
+
+    /**
+     * Hashes the same fields equals compares, so equal options hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, text, required, multiple, nextQuestionId, answerType,
+                hint, tag, image, url);
+    }
+}

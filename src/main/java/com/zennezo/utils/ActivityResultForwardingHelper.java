@@ -1,0 +1,47 @@
+package com.zennezo.utils;
+
+import launcher.ActivityPayloadWriter;
+import app.launcher.ResultLauncher;
+import app.log.CrashLog;
+import com.zennezo.ui.ResultForwarder;
+
+/**
+ * Tracks at most one outstanding request code; -1 means none is pending.
+ */
+public final class ActivityResultForwardingHelper {
+    public static final String PENDING_REQUEST_CODE_KEY =
+            "com.zennezo.utils.ActivityResultForwardingHelper".concat(".PENDING_REQUEST_CODE");
+
+    public final CustomTabWrapper requestLauncher;
+    public final String logTag;
+    public final Object callbackTarget;
+    public final ResultForwarder host;
+
+    public ResultLauncher callback;
+    public int pendingRequestCode = -1;
+
+    public ActivityResultForwardingHelper(String tag, ActivityPayloadWriter callbackTarget, ResultForwarder host) {
+        // A tag of "Photos" gives "ActivityResultForwardingHelper_Photos".
+        this.logTag = "ActivityResultForwardingHelper_".concat(tag);
+        this.callbackTarget = callbackTarget;
+        this.host = host;
+        this.requestLauncher = new CustomTabWrapper(this, 1);
+    }
+
+    /**
+     * Records the code and returns true only when nothing is pending. While busy it returns false.
+     * Only a different code is logged, so a repeat of the same code is refused silently.
+     */
+    public boolean beginRequest(int code) {
+        if (pendingRequestCode != -1) {
+            if (pendingRequestCode != code) {
+                String message = "Multiple different requests detected. Queue=" +
+                        pendingRequestCode + ", new=" + code;
+                CrashLog.logError(logTag, message);
+            }
+            return false;
+        }
+        pendingRequestCode = code;
+        return true;
+    }
+}

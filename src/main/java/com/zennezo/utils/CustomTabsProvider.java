@@ -1,0 +1,8 @@
+package com.zennezo.utils;
+
+/**
+ * Implemented by hosts that share one custom tabs connector.
+ */
+public interface CustomTabsProvider {
+    CustomTabsLifecycleObserver getCustomTabsConnector();
+}

@@ -1,0 +1,83 @@
+package com.zennezo.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.zennezo.utils.log.Log;
+
+/**
+ * Wraps another lifecycle callback and logs how long each delegated call took, always at error
+ * level.
+ */
+public final class MeasurementCallbacks implements Application.ActivityLifecycleCallbacks {
+    private static final String TAG = "MeasurementCallbacks";
+    /**
+     * Must be non-null, because every callback calls through it with no check.
+     */
+    public final ActivityLifecycleCallbacks delegate;
+
+    public MeasurementCallbacks(ActivityLifecycleCallbacks cb) {
+        delegate = cb;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        // The start time is read right before delegating, so the duration covers only the
+        // delegate's work.
+        long start = System.currentTimeMillis();
+        delegate.onActivityCreated(activity,savedInstanceState);
+        logCallbackDuration("onActivityCreated", activity, start);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        long start = System.currentTimeMillis();
+        delegate.onActivityDestroyed(activity);
+        logCallbackDuration("onActivityDestroyed", activity, start);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        long start = System.currentTimeMillis();
+        delegate.onActivityPaused(activity);
+        logCallbackDuration("onActivityPaused", activity, start);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        long start = System.currentTimeMillis();
+        delegate.onActivityResumed(activity);
+        logCallbackDuration("onActivityResumed", activity, start);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        long start = System.currentTimeMillis();
+        delegate.onActivitySaveInstanceState(activity, outState);
+        logCallbackDuration("onActivitySaveInstanceState", activity, start);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        long start = System.currentTimeMillis();
+        delegate.onActivityStarted(activity);
+        logCallbackDuration("onActivityStarted", activity, start);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        long start = System.currentTimeMillis();
+        delegate.onActivityStopped(activity);
+        logCallbackDuration("onActivityStopped", activity, start);
+    }
+
+    public static void logCallbackDuration(String cbName, Activity act, long start) {
+        // Integer division truncates to whole seconds: 1999 ms logs "0 sec"... rather, 999 ms logs
+        // "0 sec" and 1999 ms logs "1 sec". Because this is wall-clock time, clock changes during
+        // a call can skew the result.
+        long dur = (System.currentTimeMillis() - start) / 1000L;
+
+        Log.e(TAG, act.getClass().getName() + "." + cbName + "(): " + dur + " sec");
+    }
+}

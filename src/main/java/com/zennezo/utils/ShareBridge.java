@@ -1,0 +1,38 @@
+package com.zennezo.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import intent.ShareIntentBuilder;
+import share.ShareParams;
+
+/**
+ * Exposed to page JavaScript to open the system share sheet with plain text.
+ */
+public final class ShareBridge {
+
+    public final Context appContext;
+
+    public ShareBridge(Context appContext) {
+        // Application context needs FLAG_ACTIVITY_NEW_TASK to start an activity, which is why that
+        // flag is passed below.
+        this.appContext = appContext.getApplicationContext();
+    }
+
+    @JavascriptInterface
+    public void share(String source, String text) {
+        // Sharing needs at least one of subject or text; either alone is enough.
+        if (TextUtils.isEmpty(source) && TextUtils.isEmpty(text)) {
+            return;
+        }
+        ShareIntentBuilder builder = new ShareIntentBuilder(7);
+        ShareParams params = (ShareParams) builder.data;
+        params.type = "text/plain";
+        params.subject = source;
+        params.text = text;
+        builder.createShareIntent(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .start(appContext);
+    }
+}

@@ -1,0 +1,112 @@
+package com.zennezo.utils
+
+import cache.CacheEntry
+import app.ads2.Child
+import app.ads2.MemoryRecord
+import models.Item
+import app.subtitle.CueHolder
+import app.subtitle.TimedText
+import app.sync2.Operation
+
+/**
+ * sortKind selects which element type is compared. Both arguments must be of that type, or the
+ * cast throws ClassCastException. Any value outside 0..7 compares CacheEntry objects.
+ */
+class SortComparator(val sortKind: Int) : Comparator<Any> {
+
+    override fun compare(o1: Any, o2: Any): Int {
+        return when (sortKind) {
+            0 -> {
+                val p1 = o1 as SubtitleEntry
+                val p2 = o2 as SubtitleEntry
+                // Entries in "vtt" format sort ahead of other formats. When the formats are equal,
+                // lower priority comes first.
+                if (p1.format != p2.format) {
+                    if (p1.format != "vtt") 1 else -1
+                } else {
+                    p1.priority.compareTo(p2.priority)
+                }
+            }
+            1 -> {
+                val cue1 = o1 as CueHolder
+                val cue2 = o2 as CueHolder
+                cue1.element.index.compareTo(cue2.element.index)
+            }
+            2 -> {
+                val timedText1 = o1 as TimedText
+                val timedText2 = o2 as TimedText
+                timedText1.startUs.compareTo(timedText2.startUs)
+            }
+            3 -> {
+                val op1 = o1 as Operation
+                val op2 = o2 as Operation
+                op1.version.compareTo(op2.version)
+            }
+            4 -> {
+                val menu1 = o1 as Item
+                val menu2 = o2 as Item
+                val hidden1 = menu1.isHidden()
+                val hidden2 = menu2.isHidden()
+                // Visible items come before hidden ones. Within each group, items are ordered by
+                // ascending rank.
+                when {
+                    !hidden1 && hidden2 -> -1
+                    hidden1 && !hidden2 -> 1
+                    else -> menu1.rank.compareTo(menu2.rank)
+                }
+            }
+            5 -> {
+                val child1 = o1 as Child
+                val child2 = o2 as Child
+                val knownDueDate1 = child1.hasReportedBirth
+                val knownDueDate2 = child2.hasReportedBirth
+                // Children with hasReportedBirth false come first. Within the same status, the
+                // later birthday sorts first. Example: birthdays 200 and 100 order as 200, 100.
+                if (knownDueDate1 || !knownDueDate2) {
+                    if (!knownDueDate1 || knownDueDate2) {
+                        val birthday1 = child1.birthday
+                        val birthday2 = child2.birthday
+                        return when {
+                            birthday1 < birthday2 -> 1
+                            birthday1 > birthday2 -> -1
+                            else -> 0
+                        }
+                    }
+                    1
+                } else {
+                    -1
+                }
+            }
+            6 -> {
+                val mr1 = o1 as MemoryRecord
+                val mr2 = o2 as MemoryRecord
+                val dc1 = mr1.dateCreated
+                val dc2 = mr2.dateCreated
+                // Newest dateCreated first (descending).
+                when {
+                    dc1 < dc2 -> 1
+                    dc1 > dc2 -> -1
+                    else -> 0
+                }
+            }
+            7 -> {
+                val mr1 = o1 as Char
+                val mr2 = o2 as Char
+                mr1.compareTo(mr2)
+            }
+            else -> {
+                val mr1 = o1 as CacheEntry
+                val mr2 = o2 as CacheEntry
+                val dc1 = mr1.lastUsed
+                val dc2 = mr2.lastUsed
+                // Least recently used first. Equal lastUsed values fall back to tieBreak, so
+                // distinct entries with the same timestamp can still be ordered.
+                when {
+                    dc1 - dc2 == 0L -> mr1.tieBreak(mr2)
+                    dc1 < dc2 -> -1
+                    else -> 1
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zennezo.utils;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
+
+    public final FullscreenController controller;
+
+    public WindowInsetsListener(FullscreenController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+        FullscreenController controller = this.controller;
+        // Visibility is read from the insets on every dispatch, not from the last requested state.
+        controller.uiVisible = com.comscore.android.b_2.v(insets);
+
+        j.b_2 actionBar = controller.actionBar;
+        if (controller.uiVisible) {
+            actionBar.C();
+        } else {
+            actionBar.g();
+        }
+
+        // Hands the insets to the view's default handling so normal consumption still happens.
+        return v.onApplyWindowInsets(insets);
+    }
+}

@@ -1,0 +1,114 @@
+package impression
+
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.LifecycleOwner
+import app.breastfeeding.MessageHandler
+import app.consent3.SectionHandler
+import app.tracking4.ContentItem
+import app.tracking4.TrackingHelper
+import app.tracking4.TrackingManager
+import app.util.ListUtils
+import com.zennezo.utils.ObserverRegistry
+
+/**
+ * The tracker for element impressions which are sent as Snowplow events.
+ */
+open class ElementImpressionTracker(
+    logTag: String,
+    val trackingManager: TrackingManager,
+    trackable: ContentItem,
+    lifecycleOwner: LifecycleOwner,
+    private val impressions: ListUtils
+) {
+
+    /**
+     * Typed Any although the constructor takes a ContentItem; readers cast it back.
+     */
+    val trackable: Any = trackable
+    val entryStorage: ObserverRegistry<ImpressionStorage> =
+        ObserverRegistry(ImpressionStorage::class.java)
+    val listenerStorage: ObserverRegistry<ViewImpressionListener> =
+        ObserverRegistry(ViewImpressionListener::class.java)
+    /**
+     * Handling runs on the main thread; messages with what 0 carry pending impressions.
+     */
+    private val handler: Handler = Handler(Looper.getMainLooper(), MessageHandler(this, 4))
+    val lifecycleObserver: TrackerLifecycleObserver = TrackerLifecycleObserver(this)
+    /**
+     * Delay before a scheduled impression is handled; 1000 ms unless changed.
+     */
+    var delayMillis: Long = DEFAULT_DELAY
+
+    fun cancelPending(id: String) {
+        handler.removeMessages(0, PendingRecord(id, null))
+    }
+
+    fun containsImpression(id: String): Boolean {
+        val r = this.impressions
+        return r.getItems().contains(id)
+    }
+
+    /**
+     * Unlike resetAll, this leaves already scheduled messages in the queue.
+     */
+    open fun clear() {
+        val r = this.impressions
+        val list = r.getItems()
+        list.clear()
+        val entries = this.entryStorage
+        // Observers are notified only after the list has been emptied.
+        entries.notifyObservers(clearAction, this)
+    }
+
+    open fun track(entry: Impression) {
+        val params = HashMap<String, String>(5)
+        TrackingHelper.putIfNotEmpty(
+            "element_id",
+            entry.elementId,
+            params
+        )
+        TrackingHelper.putIfNotEmpty(
+            "element_type",
+            entry.elementType,
+            params
+        )
+        TrackingHelper.putIfNotEmpty(
+            "element_description",
+            entry.elementDescription,
+            params
+        )
+        val manager = this.trackingManager
+        manager.sendSnowplowEvent(
+            "snowplow_element_impression",
+            params,
+            TrackingManager.buildSourceContextParams(entry.properties)
+        )
+    }
+
+    fun scheduleImpression(entry: Impression) {
+        val id = entry.impressionId
+        val record = PendingRecord(id, entry)
+        val handler = this@ElementImpressionTracker.handler
+        handler.removeMessages(0, record)
+        val msg = handler.obtainMessage(0, record)
+        handler.sendMessageDelayed(msg, this@ElementImpressionTracker.delayMillis)
+    }
+
+    fun resetAll() {
+        // A null object removes every message with what 0, so nothing already scheduled is handled
+        // after the reset.
+        this.handler.removeMessages(0, null)
+        val r = this.impressions
+        r.getItems().clear()
+        val entries = this.entryStorage
+        entries.notifyObservers(clearAction, this)
+    }
+
+    companion object {
+        private const val DEFAULT_DELAY = 1000L
+
+        private val clearAction: SectionHandler = SectionHandler(14)
+        private val flushAction: SectionHandler = SectionHandler(15)
+    }
+}

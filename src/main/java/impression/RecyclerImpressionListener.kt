@@ -1,0 +1,44 @@
+package impression
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.s0_2
+import android.view.View
+import app.deeplink.CheckBoxTint
+import app.offers.ViewCallback
+import app.registry.CallbackWrapper
+import app.visibility.VisibilityTracker
+
+/**
+ * An implementation of [s0_2] which is meant to be used with the [RecyclerView].
+ *
+ * @param recyclerView The target recycler view.
+ * @param tracker The target instance of [ElementImpressionTracker].
+ * @param callback The target instance of [ViewCallback] passed to the impression tracking of each item.
+ */
+class RecyclerImpressionListener(
+    private val recyclerView: RecyclerView,
+    private val tracker: ElementImpressionTracker,
+    private val callback: ViewCallback
+) : s0_2 {
+
+    override fun a(view: View) {
+        // Do nothing
+    }
+
+    override fun b(view: View) {
+        val temp = recyclerView.getChildViewHolder(view)
+        // Only view holders that implement Impressionable are tracked; other children are skipped.
+        if (temp is Impressionable) {
+            VisibilityTracker.prepare(0, view)
+            val holder = temp
+            // Each tracked child gets a new CallbackWrapper around the same shared callback.
+            CheckBoxTint.trackImpression(
+                tracker,
+                view,
+                recyclerView,
+                holder,
+                CallbackWrapper(callback, 7)
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package me.polar.mediavoice;
+
+enum MVATrackerState$Expiration
+{
+    EXPIRATION_BEFORE,
+    EXPIRATION_AFTER;
+}

@@ -1,0 +1,25 @@
+package model;
+
+import app.config.ConfigBase;
+import app.ima.settings.ImaSettingsParcel;
+
+public final class Wrapper extends ConfigBase {
+    public final int kind;
+    public Object first;
+    public Object second;
+
+    public Wrapper(int kind) {
+        super((byte) 0, 2);
+        this.kind = kind;
+    }
+
+    @Override
+    public final ConfigBase build() {
+        // Kind 0 builds a DetailPayload; any other kind builds an ImaSettingsParcel from the same
+        // wrapper.
+        switch (this.kind) {
+            case 0: return new DetailPayload(this);
+            default: return new ImaSettingsParcel(this);
+        }
+    }
+}

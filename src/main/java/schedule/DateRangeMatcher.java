@@ -1,0 +1,21 @@
+package schedule;
+
+import consent.webview.BootstrapHelper;
+
+public final class DateRangeMatcher extends BootstrapHelper {
+    public final long timestamp;
+
+    public DateRangeMatcher(long timestamp) {
+        super(21);
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final boolean matches(Object o) {
+        DateRangeProvider provider = (DateRangeProvider) o;
+        long startDate = provider.getStartDate();
+        // Both ends are inclusive. An unset end date (Long.MIN_VALUE) rejects any timestamp above
+        // Long.MIN_VALUE.
+        return this.timestamp >= startDate && this.timestamp <= provider.getEndDate();
+    }
+}
