@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the app's backend hosts (content and community services, user API, GraphQL offers,
+ * partner hosts, the older program's forum): a small working replacement server on this machine's
+ * loopback address, on the JDK's HTTP server. The app's host strings (res/values/hosts.xml) point
+ * at it, each host under its own path prefix. Each part's endpoints live in a handler file of its
+ * own (XxxHandlers.register(server)); what they store is kept by the Store, content that they serve
+ * comes from the data files in stubs/backend/data.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class BackendServer {
+
+    /** The port that the host strings name. */
+    public static final int PORT = Integer.getInteger("backend.port", 8765);
+
+    public interface Handler {
+        Response handle(Request request) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, Pattern path, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.handler = handler;
+        }
+    }
+
+    private static BackendServer running;
+
+    public final Store store;
+    private final HttpServer http;
+    private final List<Route> routes = new ArrayList<>();
+
+    private BackendServer(Store store, int port) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    /**
+     * Starts the server on {@link #PORT}, keeping its data under dataDir, or returns the one that
+     * runs already in this process.
+     */
+    public static synchronized BackendServer start(File dataDir) throws IOException {
+        if (running != null) {
+            return running;
+        }
+        BackendServer server = new BackendServer(new Store(dataDir), PORT);
+        // Each part's endpoints.
+        server.http.start();
+        running = server;
+        return server;
+    }
+
+    public static synchronized void stopRunning() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    /** Adds an endpoint: method ("*" for any) and a regular expression for the whole path. */
+    public void route(String method, String pathRegex, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathRegex), handler));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Response response;
+        try {
+            response = dispatch(exchange);
+        } catch (Exception e) {
+            response = Response.json(500, org.json.JSONObject.quote(String.valueOf(e)));
+        }
+        try {
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            for (String[] header : response.headers) {
+                exchange.getResponseHeaders().add(header[0], header[1]);
+            }
+            byte[] body = response.body;
+            exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Response dispatch(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            Matcher m = route.path.matcher(path);
+            if (!m.matches()) {
+                continue;
+            }
+            pathKnown = true;
+            if (route.method.equals("*") || route.method.equalsIgnoreCase(method)) {
+                return route.handler.handle(new Request(exchange, m, store));
+            }
+        }
+        return Response.json(pathKnown ? 405 : 404,
+                new org.json.JSONObject().put("error", method + " " + path));
+    }
+}
