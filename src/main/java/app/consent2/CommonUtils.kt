@@ -37,7 +37,7 @@ import com.zennezo.utils.CommonUtils as WteCommonUtils
 import com.zennezo.utils.CustomTabWrapper
 import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.SourceSelector
-import com.zennezo.utils.StringUtils
+import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.SubtitleCandidate
 import com.zennezo.utils.VideoSource
 import app.ad.webbridge.AppHelper
@@ -514,8 +514,8 @@ abstract class CommonUtils {
                     "Week" -> week = reader.nextInt()
                     "Title" -> title = ProviderUtils.readStringOrDefault(reader, null)
                     "Body" -> body = ProviderUtils.readStringOrDefault(reader, null)
-                    "ImageUrl" -> imageUrl = StringUtils.normalizeImageUrl(ProviderUtils.readStringOrDefault(reader, null))
-                    "ContentLink" -> contentLink = StringUtils.normalizeContentLink(ProviderUtils.readStringOrDefault(reader, null))
+                    "ImageUrl" -> imageUrl = ParcelWebUriUtils.normalizeImageUrl(ProviderUtils.readStringOrDefault(reader, null))
+                    "ContentLink" -> contentLink = ParcelWebUriUtils.normalizeContentLink(ProviderUtils.readStringOrDefault(reader, null))
                     else -> reader.skipValue()
                 }
             }

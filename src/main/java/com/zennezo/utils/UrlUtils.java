@@ -111,6 +111,25 @@ public class UrlUtils {
         return url;
     }
 
+    /**
+     * The value of a query parameter of url, whatever its letter case; null when url is empty.
+     */
+    @Nullable
+    public static String getQueryParameter(@Nullable String url, @NonNull String name) {
+        return extractQueryParameter(url, name);
+    }
+
+    public static String toSiteUrl(@Nullable String url) {
+        return ParcelWebUriUtils.toSiteUrl(url);
+    }
+
+    /**
+     * An image URL on the images host, always https.
+     */
+    public static String toAgoraImageUrl(@Nullable String url) {
+        return fixImageUrl(url);
+    }
+
     public static UrlUtils.UrlConfig getUrlConfig() {
         return UrlUtils.ConfigHolder.getConfig();
     }

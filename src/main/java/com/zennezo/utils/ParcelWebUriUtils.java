@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public abstract class StringUtils {
+public abstract class ParcelWebUriUtils {
 
     /**
      * Reads a presence flag before the array and returns null when it is false, so it must be
@@ -91,8 +91,9 @@ public abstract class StringUtils {
      * Counterpart of writeNullableParcelable. On releases before API 34, the explicit isInstance
      * check rejects a value of the wrong class with BadParcelableException. A null value passes.
      */
-    public static Parcelable readNullableParcelable(
-            Parcel parcel, ClassLoader classLoader, Class<?> baseType) {
+    @SuppressWarnings("unchecked")
+    public static <T> T readNullableParcelable(
+            Parcel parcel, ClassLoader classLoader, Class<T> baseType) {
         Parcelable result;
         if (readBoolean(parcel)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -110,7 +111,7 @@ public abstract class StringUtils {
         } else {
             result = null;
         }
-        return result;
+        return (T) result;
     }
 
     /**
@@ -128,9 +129,10 @@ public abstract class StringUtils {
         }
     }
 
-    public static ArrayList<?> readArrayList(
-            Parcel parcel, ClassLoader classLoader, Class<?> baseType) {
-        ArrayList<?> result;
+    @SuppressWarnings("unchecked")
+    public static <T> ArrayList<T> readArrayList(
+            Parcel parcel, ClassLoader classLoader, Class<T> baseType) {
+        ArrayList<T> result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             result = ParcelApi34.readArrayList(parcel, classLoader, baseType);
         } else {
@@ -591,4 +593,85 @@ public abstract class StringUtils {
             launcher.launch(context);
         }
     }
+
+    /**
+     * Reads a value written by writeParcelable, checked against baseType.
+     */
+    public static <T> T readParcelable(Parcel parcel, ClassLoader classLoader, Class<T> baseType) {
+        return readNullableParcelable(parcel, classLoader, baseType);
+    }
+
+    /**
+     * Writes a presence flag and the value, for readParcelable.
+     */
+    public static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
+        writeNullableParcelable(parcel, parcelable, flags);
+    }
+
+    /**
+     * Same format as writeNullableParcelable, written by the value itself rather than with its
+     * class name, for a reader that knows its type.
+     */
+    public static void writeTypedObject(Parcel parcel, Parcelable parcelable, int flags) {
+        parcel.writeTypedObject(parcelable, flags);
+    }
+
+    /**
+     * Elements of baseType, read in a new list; null when the list was written as null.
+     */
+    public static <T> ArrayList<T> readParcelableList(
+            Parcel parcel, ClassLoader classLoader, Class<T> baseType) {
+        return readArrayList(parcel, classLoader, baseType);
+    }
+
+    /**
+     * The image of a catalog item: assetFile number.png under its category.
+     */
+    public static Uri buildImageUri(int number, String category) {
+        return PTrackerImagesContract.buildImageUri(category, number + ".png");
+    }
+
+    public static String fixContentUrl(String url) {
+        return UrlUtils.fixContentUrl(url);
+    }
+
+    public static String fixImageUrl(String url) {
+        return UrlUtils.fixImageUrl(url);
+    }
+
+    /**
+     * A link of the content served as JSON: relative ones get the content host.
+     */
+    public static String normalizeUrl(String url) {
+        return UrlUtils.fixContentUrl(url);
+    }
+
+    public static String normalizeContentLink(String url) {
+        return UrlUtils.fixContentUrl(url);
+    }
+
+    public static String toAbsoluteUrl(String url) {
+        return UrlUtils.fixContentUrl(url);
+    }
+
+    public static String toZenneZoUrl(String url) {
+        return UrlUtils.fixContentUrl(url);
+    }
+
+    public static String normalizeImageUrl(String url) {
+        return UrlUtils.fixImageUrl(url);
+    }
+
+    public static String toAgoraImageUrl(String url) {
+        return UrlUtils.toAgoraImageUrl(url);
+    }
+
+    /**
+     * The site URL of an article given by its name (its path on the site).
+     */
+    public static String toArticleUrl(String articleName) {
+        return TextUtils.isEmpty(articleName) ? articleName : UrlUtils.fixContentUrl(
+                articleName.startsWith("/") || articleName.startsWith("~") ? articleName : "/" + articleName);
+    }
+
 }

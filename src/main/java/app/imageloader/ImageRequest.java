@@ -1,0 +1,107 @@
+package app.imageloader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+/**
+ * One image request of an {@link ImageLoader}: its size, scaling, placeholder and error images,
+ * then the view that it goes into. Each call changes this request and returns it.
+ */
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class ImageRequest {
+
+    public final Context context;
+    public RequestBuilder builder;
+
+    public ImageRequest(Context context, RequestBuilder<?> builder) {
+        this.context = context;
+        this.builder = builder;
+    }
+
+    /**
+     * The size to decode to. A side of 0 keeps the image's own size on that side.
+     */
+    public ImageRequest resize(int width, int height) {
+        builder = builder.override(width > 0 ? width : Target.SIZE_ORIGINAL,
+                height > 0 ? height : Target.SIZE_ORIGINAL);
+        return this;
+    }
+
+    public ImageRequest override(int width, int height) {
+        return resize(width, height);
+    }
+
+    public ImageRequest placeholder(@DrawableRes int resourceId) {
+        builder = builder.placeholder(resourceId);
+        return this;
+    }
+
+    public ImageRequest error(@DrawableRes int resourceId) {
+        builder = builder.error(resourceId);
+        return this;
+    }
+
+    public ImageRequest centerCrop() {
+        builder = builder.centerCrop();
+        return this;
+    }
+
+    public ImageRequest centerInside() {
+        builder = builder.centerInside();
+        return this;
+    }
+
+    public ImageRequest fitCenter() {
+        builder = builder.fitCenter();
+        return this;
+    }
+
+    /**
+     * Shows the image at once, with no cross-fade.
+     */
+    public ImageRequest noFade() {
+        builder = builder.dontAnimate();
+        return this;
+    }
+
+    public ImageRequest dontAnimate() {
+        return noFade();
+    }
+
+    /**
+     * Scales images down to the requested size, never up.
+     */
+    public ImageRequest onlyScaleDown() {
+        builder = builder.downsample(DownsampleStrategy.AT_MOST);
+        return this;
+    }
+
+    public ImageRequest transform(@NonNull BitmapTransformation transformation) {
+        builder = builder.transform((Transformation) new CacheKeyTransformation(transformation));
+        return this;
+    }
+
+    public void into(ImageView imageView) {
+        builder.into(imageView);
+    }
+
+    /**
+     * Puts the image into the view and tells the callback whether it loaded.
+     */
+    public void into(ImageView imageView, ImageCallback callback) {
+        builder.listener((RequestListener) new CallbackRequestListener(callback)).into(imageView);
+    }
+
+    public void intoWithCallback(ImageView imageView, ImageCallback callback) {
+        into(imageView, callback);
+    }
+}
