@@ -1,6 +1,5 @@
 package app.serial
 
-import kotlin.collections.j_2
 
 @r9.g_2
 class OrientationConfig(mask: Int, orientation: String?, enabled: Boolean) {
@@ -21,7 +20,7 @@ class OrientationConfig(mask: Int, orientation: String?, enabled: Boolean) {
      * IllegalArgumentException.
      */
     init {
-        require(this.orientation in j_2.z(arrayOf("none", "landscape", "portrait")))
+        require(this.orientation in listOf("none", "landscape", "portrait"))
     }
 
 }

@@ -40,7 +40,6 @@ import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.feeding.LiquidVolumeView
 import com.zennezo.utils.ValueListener
 import java.util.Collections
-import kotlin.collections.z_2
 import app.network2.E_2
 
 /**
@@ -79,7 +78,7 @@ class DelegatingHandler(
             }
             3 -> {
                 val d = eventData as Map<*, *>?
-                return if (d != null) z_2.l(d) else null
+                return if (d != null) d.toMap() else null
             }
             else -> return (delegate as TrackingEvent<Any?>).buildExtraData(context, prevData, eventData)
         }

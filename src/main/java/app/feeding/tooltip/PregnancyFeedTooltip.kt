@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.edit
 import com.zennezo.R
 import com.zennezo.ui.feeding.ArrowBubbleDrawable
-import kotlin.collections.l_2
 import kotlin.math.max
 
 class PregnancyFeedTooltip(context: Context) : TrackerTooltip() {
@@ -42,7 +41,7 @@ class PregnancyFeedTooltip(context: Context) : TrackerTooltip() {
     }
 
     override fun getHighlightViews(tooltipsInfo: TooltipAnchors): List<View> {
-        return l_2.i(arrayOf<View>(tooltipsInfo.sizeView))
+        return listOf<View>(tooltipsInfo.sizeView)
     }
 
     override fun getRevealRadiusScale(): Float {

@@ -4,7 +4,7 @@ import analytics.events.SnowplowEntity;
 
 import java.util.Map;
 
-import kotlin.collections.z_2;
+import kotlin.collections.MapsKt;
 
 public final class ApplicationInstallEntity extends SnowplowEntity {
     public static final int VERSION = 0;
@@ -12,7 +12,7 @@ public final class ApplicationInstallEntity extends SnowplowEntity {
     @Override // analytics.events.SnowplowEntity
     public final Map getData() {
         // Carries no fields; the schema string below alone identifies the install event.
-        return z_2.c();
+        return MapsKt.emptyMap();
     }
 
     @Override // analytics.events.SnowplowEntity

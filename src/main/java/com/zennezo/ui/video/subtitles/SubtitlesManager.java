@@ -11,7 +11,7 @@ import b.r.r;
 import app.core.ui.video.SubtitleSettingsListener;
 import app.core.ui.video.subtitles.SubtitleSettings;
 
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 
 import java.util.Locale;
 

@@ -63,7 +63,6 @@ import com.zennezo.ui.fragment.CategoryDetailFragment
 import com.zennezo.ui.fragment.CommunityFragment
 import com.zennezo.ui.fragment.GroupsFragment
 import java.util.concurrent.ExecutionException
-import kotlin.text.o_2
 import org.json.JSONException
 
 /**
@@ -94,8 +93,8 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
             15 -> {
                 val deepLink = item as String
                 with(b as JournalFragment) {
-                    // No intent is started when o_2.m(deepLink, "#", false) returns true.
-                    if (!o_2.m(deepLink, "#", false)) {
+                    // No intent is started when deepLink.startsWith("#", false) returns true.
+                    if (!deepLink.startsWith("#", false)) {
                         val deepLinkHandler = DeepLinkHandler().apply {
                             setUrl(deepLink)
                             setProviderData(this@with)
