@@ -1,0 +1,668 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part for the start command (build/start.sh), run inside Robolectric: starts an activity
+ * of the program through the manifest, then takes steps (one a line, from a file or standard input)
+ * and prints the screen as a view tree after each. Steps:
+ *
+ * <pre>
+ * click ID|TEXT            click a view (by id name, else by its text); a list row is clicked through its parent
+ * longclick ID|TEXT        long-click a view
+ * type ID|TEXT WORDS...    replace the text of a field
+ * check ID|TEXT            toggle a check box or switch
+ * menu ID|TITLE            choose an options-menu item of the current activity
+ * back                     press back (closes a dialog first)
+ * wait MS                  let MS milliseconds of the app's time pass
+ * broadcast ACTION [k=v]   send a broadcast
+ * alarms [MINUTES]         let MINUTES pass (default 0) and fire the alarms that are due
+ * jobs                     run the scheduled jobs
+ * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
+ * service CLASS [ACTION]   start a service
+ * widget PROVIDER          add a home-screen widget and print its view
+ * notifications            list the notifications that are showing
+ * tapnotification N        open the Nth notification (its content intent)
+ * deeplink URI             open a link (an ACTION_VIEW intent, as another app would send it)
+ * restart                  close every screen and start the launcher again (same process and data)
+ * tree                     print the screen again
+ * shot FILE.png            save the screen as a PNG
+ * </pre>
+ */
+public final class Host {
+
+    private final PrintStream out = System.out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final long settleMs = Long.getLong("host.settle", 1500);
+    private String lastToast;
+
+    /** Runs the program from the activity (or launcher) and the steps of the reader. */
+    public void run(String activity, String uri, BufferedReader steps) throws Exception {
+        startBackend();
+        Intent start = uri != null && !uri.isEmpty()
+                ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                : launcherIntent();
+        if (activity != null && !activity.isEmpty()) {
+            start.setComponent(new ComponentName(app, activity));
+        }
+        open(start);
+        settle();
+        print("start");
+        String line;
+        while ((line = steps.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println();
+            out.println("== " + line);
+            try {
+                step(line);
+            } catch (Throwable e) {
+                out.println("!! step failed: " + e);
+                for (Throwable c = e; c != null; c = c.getCause()) {
+                    if (c != e) {
+                        out.println("   caused by: " + c);
+                    }
+                    StackTraceElement[] st = c.getStackTrace();
+                    for (int i = 0; i < Math.min(6, st.length); i++) {
+                        out.println("     at " + st[i]);
+                    }
+                }
+            }
+            settle();
+            print(null);
+        }
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            try {
+                c.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // closing only
+            }
+        }
+    }
+
+    private void startBackend() {
+        try {
+            Class<?> server = Class.forName("backend.BackendServer");
+            File data = new File(System.getProperty("backend.data", "target/backend-data"));
+            server.getMethod("start", File.class).invoke(null, data);
+            out.println("backend: http://127.0.0.1:" + server.getField("PORT").get(null) + "/ (data in " + data + ")");
+        } catch (ClassNotFoundException e) {
+            out.println("backend: not built");
+        } catch (Exception e) {
+            out.println("backend: not started: " + e);
+        }
+    }
+
+    private Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return main.setComponent(new ComponentName(info.packageName, info.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String cmd = w[0];
+        String arg = w.length > 1 ? w[1] : "";
+        switch (cmd) {
+            case "click": {
+                View v = find(arg);
+                View target = v;
+                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                if (target == null || !target.isClickable()) {
+                    target = v;
+                }
+                out.println("clicked: " + describe(target) + " -> " + target.performClick());
+                break;
+            }
+            case "longclick":
+                out.println("long-clicked: " + find(arg).performLongClick());
+                break;
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                View v = find(a[0]);
+                ((TextView) v).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "check": {
+                View v = find(arg);
+                if (v instanceof Checkable && !v.performClick()) {
+                    ((Checkable) v).toggle();
+                }
+                break;
+            }
+            case "menu": {
+                Activity a = current();
+                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                out.println("menu item " + arg + ": " + (id != 0 && shadowOf(a).clickMenuItem(id)));
+                break;
+            }
+            case "back": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) {
+                    d.onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
+                break;
+            }
+            case "wait":
+                passTime(Long.parseLong(arg.trim()));
+                break;
+            case "broadcast": {
+                String[] a = arg.split("\\s+");
+                Intent i = new Intent(a[0]);
+                putExtras(i, a, 1);
+                app.sendBroadcast(i);
+                break;
+            }
+            case "alarms":
+                fireAlarms(arg.isEmpty() ? 0 : Long.parseLong(arg.trim()));
+                break;
+            case "jobs":
+                runJobs();
+                break;
+            case "push":
+                push(arg.split("\\s+"));
+                break;
+            case "service": {
+                String[] a = arg.split("\\s+");
+                Intent i = new Intent(a.length > 1 ? a[1] : null).setComponent(new ComponentName(app, a[0]));
+                putExtras(i, a, 2);
+                runService(i);
+                break;
+            }
+            case "widget":
+                widget(arg.trim());
+                break;
+            case "notifications":
+                break; // printed after every step anyway
+            case "tapnotification": {
+                List<Notification> all = notifications();
+                Notification n = all.get(Integer.parseInt(arg.trim()) - 1);
+                if (n.contentIntent == null) {
+                    out.println("that notification has no content intent");
+                } else {
+                    n.contentIntent.send();
+                }
+                break;
+            }
+            case "deeplink":
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.trim())).addCategory(Intent.CATEGORY_BROWSABLE));
+                break;
+            case "restart":
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+                open(launcherIntent());
+                break;
+            case "tree":
+                break;
+            case "shot":
+                shot(new File(arg.trim()));
+                break;
+            default:
+                out.println("unknown step: " + cmd);
+        }
+    }
+
+    // --- activities --------------------------------------------------------------------------
+
+    private Activity current() {
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("no screen is open");
+        }
+        return stack.peek().get();
+    }
+
+    /** Starts the activity that the intent resolves to in this program, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo r = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+                out.println("-> outside the program: " + intent);
+                return;
+            }
+            c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+            intent = new Intent(intent).setComponent(c);
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+        if (!stack.isEmpty()) {
+            stack.peek().pause();
+        }
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+        stack.push(ctl);
+        out.println("-> " + c.getShortClassName());
+        ctl.setup();
+    }
+
+    /** Follows what the program did: activities and services it started, screens it closed. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+            changed = true;
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            runService(next);
+            changed = true;
+        }
+        while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+            ActivityController<? extends Activity> done = stack.pop();
+            Activity a = done.get();
+            int code = shadowOf(a).getResultCode();
+            Intent data = shadowOf(a).getResultIntent();
+            if (!a.isDestroyed()) {
+                done.pause().stop().destroy();
+            }
+            out.println("<- " + a.getClass().getSimpleName() + " closed");
+            if (!stack.isEmpty()) {
+                Activity back = stack.peek().get();
+                try {
+                    shadowOf(back).receiveResult(a.getIntent(), code, data);
+                } catch (Throwable ignored) {
+                    // the screen below did not ask for a result
+                }
+                stack.peek().restart().start().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + settleMs;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (follow()) {
+                end = Math.max(end, System.currentTimeMillis() + 300);
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    private void passTime(long ms) throws Exception {
+        long stepMs = 100;
+        for (long t = 0; t < ms; t += stepMs) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(stepMs, ms - t)));
+            follow();
+        }
+    }
+
+    // --- system events -----------------------------------------------------------------------
+
+    private static void putExtras(Intent i, String[] a, int from) {
+        for (int k = from; k < a.length; k++) {
+            int eq = a[k].indexOf('=');
+            if (eq > 0) {
+                i.putExtra(a[k].substring(0, eq), a[k].substring(eq + 1));
+            }
+        }
+    }
+
+    private void runService(Intent intent) throws Exception {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
+            if (r == null) {
+                out.println("-> no service for " + intent);
+                return;
+            }
+            c = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(c.getClassName());
+        out.println("-> service " + c.getShortClassName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
+        ServiceController<? extends Service> s = Robolectric.buildService(cls, intent);
+        s.create().startCommand(0, 1);
+    }
+
+    private void fireAlarms(long minutes) throws Exception {
+        long now = System.currentTimeMillis();
+        if (minutes > 0) {
+            passTime(minutes * 60_000);
+        }
+        long until = now + minutes * 60_000;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        int fired = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            long at = a.getType() == AlarmManager.ELAPSED_REALTIME || a.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP
+                    ? a.getTriggerAtMs() - SystemClock.elapsedRealtime() + now : a.getTriggerAtMs();
+            if (at <= until) {
+                out.println("alarm due: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                alarms.fireAlarm(a);
+                fired++;
+            }
+        }
+        out.println(fired + " alarm(s) fired; " + alarms.getScheduledAlarms().size() + " scheduled");
+    }
+
+    private void runJobs() throws Exception {
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : new ArrayList<>(js.getAllPendingJobs())) {
+            @SuppressWarnings("unchecked")
+            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            JobService service = Robolectric.setupService(cls);
+            out.println("job " + job.getId() + " -> " + cls.getSimpleName());
+            JobParameters params = org.robolectric.util.ReflectionHelpers.callConstructor(JobParameters.class);
+            service.onStartJob(params);
+            if (!job.isPeriodic()) {
+                js.cancel(job.getId());
+            }
+        }
+    }
+
+    private void push(String[] a) throws Exception {
+        String serviceName = null;
+        Map<String, String> data = new LinkedHashMap<>();
+        for (String s : a) {
+            int eq = s.indexOf('=');
+            if (eq > 0) {
+                data.put(s.substring(0, eq), s.substring(eq + 1));
+            } else if (!s.isEmpty()) {
+                serviceName = s;
+            }
+        }
+        if (serviceName == null) {
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            ResolveInfo r = app.getPackageManager().resolveService(event, 0);
+            if (r == null) {
+                throw new IllegalStateException("no service handles com.google.firebase.MESSAGING_EVENT");
+            }
+            serviceName = r.serviceInfo.name;
+        }
+        Class<?> remoteMessage = Class.forName("com.google.firebase.messaging.RemoteMessage");
+        Class<?> builder = Class.forName("com.google.firebase.messaging.RemoteMessage$Builder");
+        Object b = builder.getConstructor(String.class).newInstance("host@fcm.googleapis.com");
+        builder.getMethod("setData", Map.class).invoke(b, data);
+        Object message = builder.getMethod("build").invoke(b);
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(serviceName);
+        Service service = Robolectric.setupService(cls);
+        Method receive = cls.getMethod("onMessageReceived", remoteMessage);
+        out.println("-> push to " + cls.getSimpleName() + ": " + data);
+        receive.invoke(service, message);
+    }
+
+    private void widget(String provider) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+        ActivityInfo info = app.getPackageManager().getReceiverInfo(new ComponentName(app, cls), PackageManager.GET_META_DATA);
+        int xml = info.metaData == null ? 0 : info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml == 0) {
+            throw new IllegalStateException(provider + " has no android.appwidget.provider meta-data");
+        }
+        int layout = 0;
+        try (XmlResourceParser p = app.getResources().getXml(xml)) {
+            while (p.next() != XmlResourceParser.END_DOCUMENT) {
+                if (p.getEventType() == XmlResourceParser.START_TAG && "appwidget-provider".equals(p.getName())) {
+                    layout = p.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+                }
+            }
+        }
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(cls, layout);
+        settle();
+        out.println("widget " + id + " (" + cls.getSimpleName() + "):");
+        tree(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), 1);
+    }
+
+    // --- printing --------------------------------------------------------------------------------
+
+    private View find(String key) {
+        List<View> roots = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : roots) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        for (View root : roots) {
+            View v = byText(root, key, true);
+            if (v == null) {
+                v = byText(root, key, false);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view shown with id or text '" + key + "'");
+    }
+
+    private static View byText(View v, String text, boolean exact) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String t = String.valueOf(((TextView) v).getText());
+            if (exact ? t.equalsIgnoreCase(text) : t.toLowerCase().contains(text.toLowerCase())) {
+                return v;
+            }
+        }
+        CharSequence cd = v.getContentDescription();
+        if (cd != null && cd.toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = byText(g.getChildAt(i), text, exact);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print(String title) {
+        if (title != null) {
+            out.println("== " + title);
+        }
+        if (stack.isEmpty()) {
+            out.println("(no screen open)");
+        } else {
+            Activity a = current();
+            out.println("screen: " + a.getClass().getName() + (a.getTitle() != null ? " \"" + a.getTitle() + "\"" : ""));
+            tree(a.getWindow().getDecorView(), 1);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            out.println("dialog: " + d.getClass().getName());
+            tree(d.getWindow().getDecorView(), 1);
+        }
+        Toast t = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        if (t != null && text != null && !text.equals(lastToast)) {
+            out.println("toast: " + text);
+            lastToast = text;
+        }
+        List<Notification> ns = notifications();
+        for (int i = 0; i < ns.size(); i++) {
+            Notification n = ns.get(i);
+            Bundle e = n.extras;
+            out.println("notification " + (i + 1) + ": " + e.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + e.getCharSequence(Notification.EXTRA_TEXT)
+                    + (n.actions != null ? " | actions: " + actions(n) : "")
+                    + (n.getChannelId() != null ? " | channel " + n.getChannelId() : ""));
+        }
+    }
+
+    private static String actions(Notification n) {
+        StringBuilder b = new StringBuilder();
+        for (Notification.Action a : n.actions) {
+            b.append(b.length() > 0 ? ", " : "").append(a.title);
+        }
+        return b.toString();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private void tree(View v, int depth) {
+        if (v == null) {
+            return;
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            b.append("  ");
+        }
+        b.append(describe(v));
+        out.println(b);
+        if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                tree(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private String describe(View v) {
+        StringBuilder b = new StringBuilder(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                Resources r = v.getResources();
+                b.append(" #").append(r.getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                b.append(" #").append(Integer.toHexString(v.getId()));
+            }
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                b.append(" \"").append(t.toString().replace("\n", "\\n")).append('"');
+            } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+                b.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+            }
+        }
+        if (v.getContentDescription() != null) {
+            b.append(" desc=\"").append(v.getContentDescription()).append('"');
+        }
+        if (v instanceof Checkable) {
+            b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+        }
+        if (v.getVisibility() != View.VISIBLE) {
+            b.append(v.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        }
+        if (!v.isEnabled()) {
+            b.append(" (disabled)");
+        }
+        return b.toString();
+    }
+
+    private void shot(File file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1);
+        int h = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("saved " + file + " (" + w + "x" + h + ")");
+    }
+
+    /** The steps: the file that -Dhost.steps names, else standard input. */
+    public static BufferedReader steps() throws IOException {
+        String file = System.getProperty("host.steps", "");
+        return file.isEmpty() || file.equals("-")
+                ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(new File(file).toPath(), StandardCharsets.UTF_8);
+    }
+}
