@@ -69,6 +69,11 @@ public final class BackendServer {
             return running;
         }
         BackendServer server = new BackendServer(new Store(dataDir), PORT);
+        // Plain web pages that the app opens in a web view (stubs/backend/data/pages).
+        server.route("GET", "/pages/([A-Za-z0-9_.-]+)", request -> {
+            String page = Store.content("pages/" + request.group(1));
+            return page == null ? Response.empty(404) : Response.text(200, "text/plain; charset=utf-8", page);
+        });
         // Each part's endpoints.
         server.http.start();
         running = server;
