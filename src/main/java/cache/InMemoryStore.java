@@ -1,13 +1,13 @@
 package cache;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.ViewModel;
 
 import java.util.HashMap;
 
 /**
  * Keys are cast to String, so a non-String key throws ClassCastException.
  */
-public class InMemoryStore extends b0_2 implements KeyValueStore {
+public class InMemoryStore extends ViewModel implements KeyValueStore {
     public final HashMap map = new HashMap();
 
     @Override

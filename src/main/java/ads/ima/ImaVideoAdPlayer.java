@@ -3,8 +3,7 @@ package ads.ima;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Lifecycle.State;
 import androidx.media3.common.z0_2;
 
 import app.dispatch.PlayerInstance;
@@ -138,7 +137,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, O
         if (lifecycleDispatcher.getLifecycle() == null) {
             return;
         }
-        if (((x_2) lifecycleDispatcher.getLifecycle()).d != n_2.RESUMED) {
+        if (lifecycleDispatcher.getLifecycle().getCurrentState() != State.RESUMED) {
             videoController.getClass();
             return;
         }

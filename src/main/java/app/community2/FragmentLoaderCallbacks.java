@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import com.zennezo.ui.NavigationUtils;
 import com.zennezo.ui.fragment.ActionBaseFragment;
@@ -133,7 +133,7 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
                 ((BookmarksFragment) fragment2).showErrorSnackbar(loader.getId(), outcome);
                 break;
             case 1: {
-                d0_2 adapter = (d0_2) this.listener;
+                Adapter adapter = (Adapter) this.listener;
                 ((SnackbarListFragment) fragment2).showErrorSnackbar(loader.getId(), outcome);
                 break;
             }
@@ -187,7 +187,7 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
     public void applyResult(SelectionListener listener, Loader loader, Outcome outcome, FeedPage data) {
         switch (loaderType) {
             case 1:
-                d0_2 listAdapter = (d0_2) listener;
+                Adapter listAdapter = (Adapter) listener;
                 SnackbarListFragment host = (SnackbarListFragment) fragment2;
                 host.onPageLoaded(listAdapter, loader, outcome, data);
                 host.dismissSnackbar(159);

@@ -4,8 +4,8 @@ import android.view.ViewParent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.o0_2;
-import androidx.lifecycle.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle.State;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -74,7 +74,7 @@ public final class FragmentMaxLifecycleEnforcer {
                 return;
             }
             this.currentItemId = itemId;
-            o0_2 fragmentManager = this.adapter.fragmentManager;
+            FragmentManager fragmentManager = this.adapter.fragmentManager;
             fragmentManager.getClass();
             a_2 fragmentTransactionImpl = new a_2(fragmentManager);
             Fragment fragment2 = null;
@@ -84,7 +84,7 @@ public final class FragmentMaxLifecycleEnforcer {
                 Fragment fragment3 = (Fragment) accountUtils2.valueAt(i);
                 if (fragment3.isAdded()) {
                     if (d != this.currentItemId) {
-                        fragmentTransactionImpl.m(fragment3, n_2.STARTED);
+                        fragmentTransactionImpl.m(fragment3, State.STARTED);
                         ViewCallbacks viewCallbacks = this.adapter.viewCallbacks;
                         viewCallbacks.getClass();
                         ArrayList arrayList2 = new ArrayList();
@@ -101,7 +101,7 @@ public final class FragmentMaxLifecycleEnforcer {
                 }
             }
             if (fragment2 != null) {
-                fragmentTransactionImpl.m(fragment2, n_2.RESUMED);
+                fragmentTransactionImpl.m(fragment2, State.RESUMED);
                 ViewCallbacks viewCallbacks2 = this.adapter.viewCallbacks;
                 viewCallbacks2.getClass();
                 ArrayList arrayList3 = new ArrayList();

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Moves one fragment's view into its container once that view exists.
  */
-public final class FragmentViewCallback extends i0_2 {
+public final class FragmentViewCallback extends FragmentLifecycleCallbacks {
     public final FeedingItemBase adapter;
     public final FrameLayout container;
     public final Fragment fragment;
@@ -23,7 +23,7 @@ public final class FragmentViewCallback extends i0_2 {
     }
 
     @Override // androidx.fragment.app.i0_2
-    public final void onFragmentViewCreated(o0_2 fragmentManager, Fragment f, View v, Bundle savedInstanceState) {
+    public final void onFragmentViewCreated(FragmentManager fragmentManager, Fragment f, View v, Bundle savedInstanceState) {
         // Callbacks for any other fragment are ignored, so the container only ever receives this
         // fragment's view.
         if (f == this.fragment) {

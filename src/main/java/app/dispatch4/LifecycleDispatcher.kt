@@ -10,8 +10,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.b_2
 import androidx.lifecycle.d_2
-import androidx.lifecycle.o_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.Lifecycle as o_2
+import androidx.lifecycle.LifecycleObserver as u_2
 import app.dispatch.TaskDispatcher
 import app.startup.StartAction
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -111,7 +111,7 @@ class LifecycleDispatcher : LifecycleEventObserver {
             3 -> {
                 // Only ON_START acts here; every other event is ignored.
                 if (event == Lifecycle.Event.ON_START) {
-                    (target as o_2).b(this)
+                    (target as o_2).removeObserver(this)
                     val b = extra as StartAction
                     b.perform()
                     return

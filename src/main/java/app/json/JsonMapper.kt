@@ -19,7 +19,7 @@ import android.view.ViewGroup
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.core.view.w_2
-import androidx.recyclerview.widget.K0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import androidx.recyclerview.widget.RecyclerView
 import clients.HashUtils
 import com.google.android.material.appbar.AppBarLayout

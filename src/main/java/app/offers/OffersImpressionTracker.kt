@@ -1,6 +1,6 @@
 package app.offers
 
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleOwner as v_2
 import app.tracking4.TrackingManager
 import impression.ElementImpressionTracker
 import impression.Impression

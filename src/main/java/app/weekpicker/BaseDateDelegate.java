@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zennezo.ui.fragment.DateSetListener;
 import com.zennezo.ui.fragment.DueDateCalculationListener;
@@ -63,7 +63,7 @@ public abstract class BaseDateDelegate implements SectionDelegate, DateSetListen
     public abstract void onDateChanged(Calendar newDate);
 
     @Override
-    public final void onDateSet(z_2 dialog, int year, int month, int day) {
+    public final void onDateSet(DialogFragment dialog, int year, int month, int day) {
         // An existing selection keeps its time of day; only the date fields change. month is
         // zero-based, as Calendar expects.
         if (selectedDate == null) {

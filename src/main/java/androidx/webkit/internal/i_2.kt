@@ -18,7 +18,7 @@ import android.util.Pair
 import android.view.View
 import android.webkit.WebView
 import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.fragment.app.P_2
+import androidx.fragment.app.FragmentActivity as P_2
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.media3.common.ColorInfo

@@ -16,10 +16,10 @@ import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.AutoCompleteTextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.P_2
+import androidx.fragment.app.FragmentActivity as P_2
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import androidx.recyclerview.widget.K0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import com.google.android.material.textfield.TextInputLayout
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.zennezo.ui.fragment.FragmentLifecycleListener

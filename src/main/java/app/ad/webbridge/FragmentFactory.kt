@@ -3,7 +3,7 @@ package app.ad.webbridge
 import android.support.v4.media.session.o_2
 import android.util.Log
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o0_2
+import androidx.fragment.app.FragmentManager as o0_2
 import app.registry.RegistryFeedFragment
 import app.stats.FormatBuilder
 import app.stats.VideoFormat

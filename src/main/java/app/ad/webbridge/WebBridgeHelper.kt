@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.widget.ListView
 import androidx.customview.widget.d_2
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.o_2
+import androidx.lifecycle.Lifecycle as o_2
 import app.ads2.Child
 import app.ads2.ConceptionAttempt
 import app.ads2.MemoryRecord

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.adapter2.ItemListener;
 import app.delegate2.ViewCallbacks;
@@ -17,7 +17,7 @@ import content.articles.Article;
 /**
  * Two-button row. position, item and vote must be set by the adapter before a click.
  */
-public final class ActionButtonsHolder extends K0_2 implements
+public final class ActionButtonsHolder extends ViewHolder implements
         View.OnClickListener {
     public final ItemListener listener;
     public final ViewCallbacks sorter;

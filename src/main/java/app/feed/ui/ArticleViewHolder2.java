@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.article.adapter.FeedCardListener;
 import app.article.adapter.TextActionListener;
@@ -19,7 +19,7 @@ import content.articles.ArticleImage;
  * Article card with two tappable images and a caption. article must be bound before any click,
  * since every branch reads it.
  */
-public final class ArticleViewHolder2 extends K0_2 implements
+public final class ArticleViewHolder2 extends ViewHolder implements
         View.OnClickListener,
         Recyclable {
     public final FeedCardListener clickListener;

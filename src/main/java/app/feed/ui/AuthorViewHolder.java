@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Author byline row; clicking the container opens the author's link.
  */
-public final class AuthorViewHolder extends K0_2 implements View.OnClickListener {
+public final class AuthorViewHolder extends ViewHolder implements View.OnClickListener {
     public final TextView titleView;
     public final ProfileLoaderCallbacks callback;
     public final ImageLoader imageLoader;

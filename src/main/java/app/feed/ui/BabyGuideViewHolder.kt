@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.K0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import app.article.ArticleItem
 import app.delegate.DelegatingListener
 import app.imageloader.ImageLoader

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.adapter2.ItemListener;
 import app.sync2.ParcelableStrings;
 
-public final class ChoiceViewHolder extends K0_2 implements
+public final class ChoiceViewHolder extends ViewHolder implements
         View.OnClickListener {
     public final ItemListener listener;
     public final TextView titleView;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.ads2.ContactInfo;
 import app.adapter2.ObjectActionListener;
@@ -13,7 +13,7 @@ import app.imageloader.ImageLoader;
 /**
  * Row for one ContactInfo; the whole row is clickable.
  */
-public final class ItemViewHolder2 extends K0_2 implements
+public final class ItemViewHolder2 extends ViewHolder implements
         View.OnClickListener {
     public final ImageLoader imageLoader;
     public final ObjectActionListener listener;

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.K0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import app.delegate.DelegatingListener
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl

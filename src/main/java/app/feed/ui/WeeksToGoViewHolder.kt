@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.content.res.Resources
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.K0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import app.delegate.DelegatingListener
 import app.tracking4.FeedController
 import app.tracking4.FeedSection

@@ -1,11 +1,11 @@
 package app.player.viewmodel;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Forwards each Boolean it observes to target.isMuted.
  */
-public final class BooleanForwarder implements H_2 {
+public final class BooleanForwarder implements Observer {
     public final int branch;
     public final PlayerViewModel target;
 

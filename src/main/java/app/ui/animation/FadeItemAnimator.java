@@ -1,9 +1,9 @@
 package app.ui.animation;
 
-import androidx.recyclerview.widget.k0_2;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
 
 /**
  * Empty marker type returned by recordPreLayoutInformation for transition-handled changes.
  */
-public final class FadeItemAnimator extends k0_2 {
+public final class FadeItemAnimator extends ItemHolderInfo {
 }

@@ -9,10 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
-import androidx.recyclerview.widget.G0_2;
-import androidx.recyclerview.widget.K0_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k0_2;
 import androidx.recyclerview.widget.s_2;
 import androidx.transition.D_2;
 import androidx.transition.e_2;
@@ -36,7 +33,7 @@ public final class ScaleItemAnimator extends s_2 {
      * The holder must implement Expandable and its view must carry MarginLayoutParams, or the
      * casts throw.
      */
-    public final void applyMargin(K0_2 holder, boolean hidden) {
+    public final void applyMargin(RecyclerView.ViewHolder holder, boolean hidden) {
         View view = ((Expandable) holder).getView();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Hidden gives 0 and visible gives the full margin, e.g. marginPx 16 gives 0 or 16 on each
@@ -48,7 +45,7 @@ public final class ScaleItemAnimator extends s_2 {
     }
 
     @Override
-    public final boolean animateChange(K0_2 oldHolder, K0_2 newHolder, k0_2 preInfo, k0_2 postInfo) {
+    public final boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
         // Cancel and drop any running animation for this holder before reporting it finished.
         if (pendingAnimations.containsKey(newHolder)) {
             ((Animation) pendingAnimations.get(newHolder)).cancel();
@@ -66,13 +63,13 @@ public final class ScaleItemAnimator extends s_2 {
     }
 
     @Override
-    public final boolean canReuseUpdatedViewHolder(K0_2 viewHolder) {
+    public final boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
         // Always rebind the same holder, so the in-place transition runs on the existing view.
         return true;
     }
 
     @Override
-    public final k0_2 recordPreLayoutInformation(G0_2 state, K0_2 viewHolder, int changeFlags, List payloads) {
+    public final RecyclerView.ItemAnimator.ItemHolderInfo recordPreLayoutInformation(RecyclerView.State state, RecyclerView.ViewHolder viewHolder, int changeFlags, List payloads) {
         Boolean bool;
         // Only Expandable holders with change flag 2 take this path; the first Boolean payload
         // found decides it.

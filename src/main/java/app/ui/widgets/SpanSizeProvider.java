@@ -1,10 +1,10 @@
 package app.ui.widgets;
 
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
- * Returns a span size computed for the given K0_2 instance.
+ * Returns a span size computed for the given ViewHolder instance.
  */
 public interface SpanSizeProvider {
-    int getSpanSize(K0_2 glm);
+    int getSpanSize(ViewHolder glm);
 }

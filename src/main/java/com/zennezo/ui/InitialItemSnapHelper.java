@@ -174,7 +174,7 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
      * Returns null when no children are attached. On equal distances, the strict comparison keeps
      * the earlier child.
      */
-    public static View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+    public static View findCenterView(RecyclerView.LayoutManager layoutManager, W_2 helper) {
         int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;

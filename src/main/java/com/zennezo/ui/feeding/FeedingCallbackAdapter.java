@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding;
 
 import android.view.View;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.dialog2.ItemPickedListener;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -30,7 +30,7 @@ public final class FeedingCallbackAdapter implements ItemPickedListener, DateSet
      * applied directly.
      */
     @Override
-    public void onItemPicked(z_2 dialog, int year, int monthOfYear) {
+    public void onItemPicked(DialogFragment dialog, int year, int monthOfYear) {
         ((SleepEntryFragment) target).runWithTimerSync(new ItemPickedCall(((SleepEntryFragment) target), mode, dialog, year, monthOfYear));
     }
 
@@ -40,7 +40,7 @@ public final class FeedingCallbackAdapter implements ItemPickedListener, DateSet
     }
 
     @Override
-    public void onDateSet(z_2 view, int year, int month, int dayOfMonth) {
+    public void onDateSet(DialogFragment view, int year, int month, int dayOfMonth) {
         ((SleepEntryFragment) target).runWithTimerSync(new FeedingDeferredCall(((SleepEntryFragment) target), mode, view, year, month, dayOfMonth));
     }
 }

@@ -1,6 +1,6 @@
 package com.zennezo.ui.feeding;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Replays a date selection on the owning fragment later. The fields receive year, month and day in
@@ -11,9 +11,9 @@ public final class FeedingDeferredCall implements Runnable {
     public final int secondIndex;
     public final int thirdIndex;
     public final SleepEntryFragment owner;
-    public final z_2 fragmentManager;
+    public final DialogFragment fragmentManager;
 
-    public FeedingDeferredCall(SleepEntryFragment fragmentManager, int firstIndex, z_2 dialog, int year, int monthOfYear, int secondIndex) {
+    public FeedingDeferredCall(SleepEntryFragment fragmentManager, int firstIndex, DialogFragment dialog, int year, int monthOfYear, int secondIndex) {
         this.owner = fragmentManager;
         this.fragmentManager = dialog;
         this.firstIndex = year;

@@ -13,7 +13,6 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.R;
@@ -142,13 +141,13 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     }
 
     @Override
-    public final d0_2 createAdapter(Context context) {
+    public final RecyclerView.Adapter createAdapter(Context context) {
         ImageLoader imageLoader = BitmapShaders.from(this);
         return new OptionsAdapter(context, imageLoader);
     }
 
     @Override
-    public final void onAdapterAttached(d0_2 baseAdapter) {
+    public final void onAdapterAttached(RecyclerView.Adapter baseAdapter) {
         OptionsAdapter adapter = (OptionsAdapter) baseAdapter;
         adapter.clickListener = clickCallback;
         adapter.feedingListener = decorationCallback;

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import com.bumptech.glide.h_2;
 import com.google.android.material.appbar.AppBarLayout;
@@ -202,12 +201,12 @@ public class CategoryDetailFragment
     }
 
     @Override
-    public final void onAdapterAttached(d0_2 adapter) {
+    public final void onAdapterAttached(RecyclerView.Adapter adapter) {
         ((SectionAdapter) adapter).listener = itemClickListener;
     }
 
     @Override
-    public final d0_2 createAdapter(Context context) {
+    public final RecyclerView.Adapter createAdapter(Context context) {
         return new SectionAdapter(context, imageLoader);
     }
 

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import androidx.recyclerview.widget.K0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.BaseFeedAdapter;
@@ -49,7 +48,7 @@ public final class DividerDecoration extends ItemDividerDecoration {
 
     @Override
     public final void drawDivider(Canvas canvas, View view, float left, float right, float lineY,
-                               Paint linePaint, K0_2 state, RecyclerView recyclerView) {
+                               Paint linePaint, RecyclerView.ViewHolder state, RecyclerView recyclerView) {
         canvas.drawLine(left + dividerMargin, lineY, left + right - dividerMargin, lineY, linePaint);
     }
 }

@@ -8,9 +8,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.K0_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import com.zennezo.R;
 
@@ -26,14 +24,14 @@ public final class InsetDividerDecoration extends BaseDividerDecoration {
     public final Rect bounds = new Rect();
 
     public InsetDividerDecoration(@NonNull Context context,
-                                  d0_2 layoutManager) {
+                                  RecyclerView.Adapter layoutManager) {
         super(context, layoutManager);
         Resources r = context.getResources();
         insetPx = r.getDimension(R.dimen.d_divider_height);
     }
 
     @Override
-    public final void drawDivider(Canvas c, View child, float x1, float y, float x2, Paint paint, K0_2 s, RecyclerView parent) {
+    public final void drawDivider(Canvas c, View child, float x1, float y, float x2, Paint paint, RecyclerView.ViewHolder s, RecyclerView parent) {
         float inset = insetPx;
         Rect bounds = this.bounds;
         // The bounds include decorations and margins. The single rect is reused on every draw, so

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.recyclerview.widget.K0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.utils.CommonUtils;
@@ -40,7 +39,7 @@ public final class TextAlignedDividerDecoration extends DividerDecoration {
     public final void drawDivider(
             Canvas c, View child,
             float startX, float y, float endX,
-            Paint paint, K0_2 s, RecyclerView parent) {
+            Paint paint, RecyclerView.ViewHolder s, RecyclerView parent) {
         // -1 marks the offset as not yet measured. It is taken once from the first child drawn and
         // cached, so every item is assumed to place its text the same way.
         if (textStartOffset < 0) {

@@ -3,9 +3,8 @@ package com.zennezo.ui.fragment;
 import android.accounts.Account;
 import android.content.Context;
 
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import app.adapter2.BaseFeedAdapter;
 import app.adapter2.HeaderAdapter;
@@ -34,7 +33,7 @@ public class U
     }
 
     @Override
-    public final d0_2 createAdapter(Context context) {
+    public final RecyclerView.Adapter createAdapter(Context context) {
         ImageLoader loader = BitmapShaders.of(this);
         BaseFeedAdapter adapter = new HeaderAdapter(context, loader);
         // One listener instance is created per fragment and handed to each adapter it creates.
@@ -54,7 +53,7 @@ public class U
     }
 
     @Override
-    public final TaskLoader createLoader(P_2 activity, Account account, String query, int page, boolean ignorePrefetch) {
+    public final TaskLoader createLoader(FragmentActivity activity, Account account, String query, int page, boolean ignorePrefetch) {
         DraftPagedLoader loader = new DraftPagedLoader(activity, account, query, page);
         loader.forceRefresh = false;
         loader.isDraft = false;

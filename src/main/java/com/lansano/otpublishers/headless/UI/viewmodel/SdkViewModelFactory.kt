@@ -4,9 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.d0_2
-
+import androidx.lifecycle.ViewModel as b0_2
+import androidx.lifecycle.ViewModelProvider.Factory as d0_2
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.cmp.CmpDataHelper

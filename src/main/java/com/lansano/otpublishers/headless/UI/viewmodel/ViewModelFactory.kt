@@ -2,9 +2,8 @@ package com.lansano.otpublishers.headless.UI.viewmodel
 
 import android.app.Application
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.d0_2
-
+import androidx.lifecycle.ViewModel as b0_2
+import androidx.lifecycle.ViewModelProvider.Factory as d0_2
 import com.lansano.otpublishers.headless.Internal.Network.NetworkClient
 
 class ViewModelFactory(
