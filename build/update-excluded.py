@@ -119,7 +119,8 @@ def main():
                 a.write('\n'.join([os.path.join(ROOT, f) for f in live] + rfiles))
             r = sh(['java', '-Xmx10g', '-Xss8m', '-cp', kcp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                     '-d', kdir, '-cp', libcp, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
-                    '-Xskip-metadata-version-check', '-Xsuppress-version-warnings', '@' + os.path.join(WORK, 'kargs')])
+                    '-Xskip-metadata-version-check', '-Xsuppress-version-warnings',
+                    '-Xnullability-annotations=@android.annotation:warn', '@' + os.path.join(WORK, 'kargs')])
             bad = {os.path.relpath(os.path.join(ROOT, p), ROOT)
                    for p in re.findall(r'^(?:e: (?:file://)?)?([^:\s]+\.kt):\d+:\d+:? (?:error:)?', r.stderr + r.stdout, re.M)}
             bad &= set(live)
