@@ -20,7 +20,7 @@ import app.ads2.WeekItem;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
-import content.articles.ArticleAuthor;
+import content.articles.ArticleCategory;
 import content.articles.ArticleCard;
 import content.articles.ArticleGroup;
 import content.articles.ArticleImage;
@@ -80,13 +80,13 @@ public abstract class ContentJsonParser {
      * Consumes one value. JSON null adds nothing, and an author is added only when readAuthor
      * returns non-null.
      */
-    public static void readItemInto(JsonReader reader, LinkedList<ArticleAuthor> target) throws IOException {
+    public static void readItemInto(JsonReader reader, LinkedList<ArticleCategory> target) throws IOException {
         JsonToken token = reader.peek();
         if (token == JsonToken.NULL) {
             reader.skipValue();
             return;
         }
-        ArticleAuthor name = ResponseParsers.readAuthor(reader);
+        ArticleCategory name = ResponseParsers.readAuthor(reader);
         if (name != null) {
             target.add(name);
         }
@@ -1595,7 +1595,7 @@ public abstract class ContentJsonParser {
      */
     public static void setAllFlags(ArticleWidgetGroup target, boolean flag) {
         if (target != null) {
-            for (ArticleMeta meta : target.metas) {
+            for (ArticleMeta meta : target.items) {
                 meta.enabled = flag;
             }
         }

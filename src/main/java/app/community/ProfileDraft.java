@@ -74,7 +74,7 @@ public final class ProfileDraft {
     public ProfileDraft() {
         ArticleExtras articleExtras = new ArticleExtras();
         // The entries list is created here, so it is never null on a new draft.
-        articleExtras.entries = new ArrayList<>();
+        articleExtras.contextSegments = new ArrayList<>();
         this.sections = articleExtras;
     }
 }

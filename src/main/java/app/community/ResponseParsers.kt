@@ -945,7 +945,7 @@ object ResponseParsers {
         val group = ArticleWidgetGroup()
         group.id = uid
         group.name = widgetName
-        group.header = widgetTitle
+        group.title = widgetTitle
         group.items.addAll(links)
         return group
     }

@@ -24,8 +24,7 @@ public final class BitmapShaders {
      */
     @NonNull
     public static ImageLoader getInstance(@NonNull Fragment fragment) {
-        return new ImageLoaderImpl(fragment.requireContext(),
-                (com.bumptech.glide.k) Glide.with(fragment));
+        return new ImageLoaderImpl(fragment.requireContext(), Glide.with(fragment));
     }
 
     @NonNull

@@ -1,5 +1,7 @@
 package app.imageloader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
@@ -13,7 +15,7 @@ import java.util.Objects;
  * delegates with the same key share cached results.
  */
 public final class CacheKeyTransformation
-        extends U2.e_2
+        extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 {
     public final BitmapTransformation delegate;
 
@@ -22,7 +24,7 @@ public final class CacheKeyTransformation
     }
 
     @Override
-    public Bitmap c(@NonNull O2.a_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return delegate.transform(toTransform, outWidth, outHeight);
     }
 
@@ -46,7 +48,7 @@ public final class CacheKeyTransformation
     }
 
     @Override
-    public void b(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // UTF-8 keeps the digest bytes the same on every device.
         messageDigest.update(delegate.key().getBytes(StandardCharsets.UTF_8));
     }

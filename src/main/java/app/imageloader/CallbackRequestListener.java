@@ -1,14 +1,18 @@
 package app.imageloader;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Passes both request outcomes to an ImageCallback, dropping the exception and the loaded model.
  */
 public final class CallbackRequestListener
-implements d3.f_2
+implements RequestListener<Object>
 {
     public final ImageCallback callback;
 
@@ -17,12 +21,16 @@ implements d3.f_2
     }
 
     @Override
-    public void b(@Nullable GlideException e) {
+    public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Object> target,
+            boolean isFirstResource) {
         callback.onFailure();
+        return false;
     }
 
     @Override
-    public void a(Object model) {
+    public boolean onResourceReady(@NonNull Object resource, @NonNull Object model, Target<Object> target,
+            @NonNull DataSource dataSource, boolean isFirstResource) {
         callback.onSuccess();
+        return false;
     }
 }

@@ -2,6 +2,9 @@ package app.imageloader;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 /**
  * Provides singleton instance of ImageLoader.
  */
@@ -20,7 +23,7 @@ public final class ImageLoaderHolder {
                 // Uses the application context so the singleton does not pin the caller's
                 // Activity.
                 Context appContext = context.getApplicationContext();
-                com.bumptech.glide.k requestManager = com.bumptech.glide.b_2.b(appContext).c(appContext);
+                RequestManager requestManager = Glide.with(appContext);
                 instance = new ImageLoaderImpl(appContext, requestManager);
             }
             return instance;

@@ -7,9 +7,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -31,7 +29,7 @@ public final class ImageRequest {
      * The size to decode to. A side of 0 keeps the image's own size on that side.
      */
     public ImageRequest resize(int width, int height) {
-        builder = builder.override(width > 0 ? width : Target.SIZE_ORIGINAL,
+        builder = (RequestBuilder) builder.override(width > 0 ? width : Target.SIZE_ORIGINAL,
                 height > 0 ? height : Target.SIZE_ORIGINAL);
         return this;
     }
@@ -41,27 +39,27 @@ public final class ImageRequest {
     }
 
     public ImageRequest placeholder(@DrawableRes int resourceId) {
-        builder = builder.placeholder(resourceId);
+        builder = (RequestBuilder) builder.placeholder(resourceId);
         return this;
     }
 
     public ImageRequest error(@DrawableRes int resourceId) {
-        builder = builder.error(resourceId);
+        builder = (RequestBuilder) builder.error(resourceId);
         return this;
     }
 
     public ImageRequest centerCrop() {
-        builder = builder.centerCrop();
+        builder = (RequestBuilder) builder.centerCrop();
         return this;
     }
 
     public ImageRequest centerInside() {
-        builder = builder.centerInside();
+        builder = (RequestBuilder) builder.centerInside();
         return this;
     }
 
     public ImageRequest fitCenter() {
-        builder = builder.fitCenter();
+        builder = (RequestBuilder) builder.fitCenter();
         return this;
     }
 
@@ -69,7 +67,7 @@ public final class ImageRequest {
      * Shows the image at once, with no cross-fade.
      */
     public ImageRequest noFade() {
-        builder = builder.dontAnimate();
+        builder = (RequestBuilder) builder.dontAnimate();
         return this;
     }
 
@@ -81,12 +79,12 @@ public final class ImageRequest {
      * Scales images down to the requested size, never up.
      */
     public ImageRequest onlyScaleDown() {
-        builder = builder.downsample(DownsampleStrategy.AT_MOST);
+        builder = (RequestBuilder) builder.downsample(DownsampleStrategy.AT_MOST);
         return this;
     }
 
     public ImageRequest transform(@NonNull BitmapTransformation transformation) {
-        builder = builder.transform((Transformation) new CacheKeyTransformation(transformation));
+        builder = (RequestBuilder) builder.transform(new CacheKeyTransformation(transformation));
         return this;
     }
 
@@ -98,7 +96,7 @@ public final class ImageRequest {
      * Puts the image into the view and tells the callback whether it loaded.
      */
     public void into(ImageView imageView, ImageCallback callback) {
-        builder.listener((RequestListener) new CallbackRequestListener(callback)).into(imageView);
+        builder.listener(new CallbackRequestListener(callback)).into(imageView);
     }
 
     public void intoWithCallback(ImageView imageView, ImageCallback callback) {

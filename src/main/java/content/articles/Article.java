@@ -61,7 +61,7 @@ public final class Article implements Parcelable, VisibilityCheck {
     public ArticleWidgetGroup heroImage;
     public ArticleWidgetGroup footerImage;
 
-    public AccountListener sponsor;
+    public ImageInfo sponsor;
 
     public ParcelableConfig[] options = new ParcelableConfig[0];
     public ArticleGroup[] groups = new ArticleGroup[0];
@@ -179,7 +179,7 @@ public final class Article implements Parcelable, VisibilityCheck {
         this.leadImage = ParcelWebUriUtils.readNullableParcelable(in, ArticleWidgetGroup.class.getClassLoader(), ArticleWidgetGroup.class);
         this.heroImage = ParcelWebUriUtils.readNullableParcelable(in, ArticleWidgetGroup.class.getClassLoader(), ArticleWidgetGroup.class);
         this.footerImage = ParcelWebUriUtils.readNullableParcelable(in, ArticleWidgetGroup.class.getClassLoader(), ArticleWidgetGroup.class);
-        this.sponsor = ParcelWebUriUtils.readNullableParcelable(in, AccountListener.class.getClassLoader(), AccountListener.class);
+        this.sponsor = ParcelWebUriUtils.readNullableParcelable(in, ImageInfo.class.getClassLoader(), ImageInfo.class);
         this.options = in.createTypedArray(ParcelableConfig.CREATOR);
         this.groups = in.createTypedArray(ArticleGroup.CREATOR);
         this.related = in.createTypedArray(ArticleFootnote.CREATOR);

@@ -26,7 +26,7 @@ public final class ArticleCard implements Parcelable, VisibilityCheck {
      */
     public final ArrayList<String> tags = new ArrayList<>();
     public ArticleLink link;
-    public AccountListener image;
+    public ArticleSponsor image;
     public boolean featured;
     public boolean enabled = true;
 
@@ -101,7 +101,7 @@ public final class ArticleCard implements Parcelable, VisibilityCheck {
         // held before.
         in.readStringList(tags);
         this.link = ParcelWebUriUtils.readNullableParcelable(in, ArticleLink.class.getClassLoader(), ArticleLink.class);
-        this.image = ParcelWebUriUtils.readNullableParcelable(in, AccountListener.class.getClassLoader(), AccountListener.class);
+        this.image = ParcelWebUriUtils.readNullableParcelable(in, ArticleSponsor.class.getClassLoader(), ArticleSponsor.class);
         // Both booleans were stored as ints by writeBoolean, so readInt() != 0 decodes them.
         this.featured = in.readInt() != 0;
         this.enabled = in.readInt() != 0;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.utils.ParcelableWebUriUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Objects;
 
@@ -68,7 +68,7 @@ public final class Discussion implements Parcelable {
         this.repliesCount = parcel.readInt();
         this.lastUpdatedDate = parcel.readLong();
         // Author may be null here; this read pairs with writeNullableParcelable in writeToParcel.
-        this.author = ParcelableWebUriUtils.readNullableParcelable(parcel,
+        this.author = ParcelWebUriUtils.readNullableParcelable(parcel,
                 Author.class.getClassLoader(),
                 Author.class);
         this.position = parcel.readInt();
@@ -148,7 +148,7 @@ public final class Discussion implements Parcelable {
         dest.writeInt(kudos);
         dest.writeInt(repliesCount);
         dest.writeLong(lastUpdatedDate);
-        ParcelableWebUriUtils.writeNullableParcelable(dest, author, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, author, flags);
         dest.writeInt(position);
         dest.writeBoolean(archived);
     }

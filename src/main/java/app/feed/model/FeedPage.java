@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.utils.ParcelableWebUriUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -40,7 +40,7 @@ public class FeedPage implements Parcelable {
 
         // Fills the list that the delegated constructor created, using itemClass, which was read
         // first. This is why the class name must precede the list.
-        ParcelableWebUriUtils.readParcelableListInto(parcel,
+        ParcelWebUriUtils.readParcelableListInto(parcel,
                 items,
                 FeedPage.class.getClassLoader(),
                 itemClass);
@@ -58,7 +58,7 @@ public class FeedPage implements Parcelable {
         try {
             clazz = Class.forName(className, true, classLoader);
         } catch (ClassNotFoundException ex) {
-            CrashLog.log("FeedPage",
+            CrashLog.logError("FeedPage",
                     "Unable to read class: " + className);
             clazz = null;
         }

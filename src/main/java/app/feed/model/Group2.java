@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.utils.ParcelableWebUriUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,10 +76,10 @@ public final class Group2
         this.attachments = parcel.createTypedArray(Attachment.CREATOR);
         // The owner may be null. The members list follows it and pairs with the writeList call at
         // the end of writeToParcel.
-        this.owner = ParcelableWebUriUtils.readNullableParcelable(parcel,
+        this.owner = ParcelWebUriUtils.readNullableParcelable(parcel,
                 Reminder.class.getClassLoader(),
                 Reminder.class);
-        this.members = ParcelableWebUriUtils.readParcelableList(parcel,
+        this.members = ParcelWebUriUtils.readParcelableList(parcel,
                 Reminder.class.getClassLoader(),
                 Reminder.class);
     }
@@ -149,7 +149,7 @@ public final class Group2
         dest.writeInt(replyCount);
         dest.writeInt(position);
         dest.writeTypedArray(attachments, flags);
-        ParcelableWebUriUtils.writeNullableParcelable(dest, owner, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, owner, flags);
         dest.writeList(members);
     }
 }

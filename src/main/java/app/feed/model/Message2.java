@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.utils.ParcelableWebUriUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -63,10 +63,10 @@ public final class Message2
         this.createdAt = parcel.readLong();
         this.updatedAt = parcel.readLong();
         ClassLoader loader = Author.class.getClassLoader();
-        this.author = ParcelableWebUriUtils.readNullableParcelable(parcel,
+        this.author = ParcelWebUriUtils.readNullableParcelable(parcel,
                 loader,
                 Author.class);
-        this.replyTo = ParcelableWebUriUtils.readNullableParcelable(parcel,
+        this.replyTo = ParcelWebUriUtils.readNullableParcelable(parcel,
                 loader,
                 Author.class);
         // Matches writeBoolean, which stores 1 or 0.
@@ -78,7 +78,7 @@ public final class Message2
             this.attachmentUrls = new String[0];
         }
         this.linkUrl = parcel.readString();
-        this.media = ParcelableWebUriUtils.readNullableParcelable(parcel,
+        this.media = ParcelWebUriUtils.readNullableParcelable(parcel,
                 Metadata2.class.getClassLoader(),
                 Metadata2.class);
     }
@@ -138,11 +138,11 @@ public final class Message2
         dest.writeInt(kudos);
         dest.writeLong(createdAt);
         dest.writeLong(updatedAt);
-        ParcelableWebUriUtils.writeNullableParcelable(dest, author, flags);
-        ParcelableWebUriUtils.writeNullableParcelable(dest, replyTo, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, author, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, replyTo, flags);
         dest.writeBoolean(edited);
         dest.writeStringArray(attachmentUrls);
         dest.writeString(linkUrl);
-        ParcelableWebUriUtils.writeNullableParcelable(dest, media, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, media, flags);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.utils.ParcelableWebUriUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import content.articles.ParcelableFactory;
 
@@ -31,6 +31,6 @@ public final class PageWithPayload extends FeedPage {
         // The FeedPage fields come first and the payload is appended after them. Any reader must
         // consume the base fields before reading the nullable payload.
         super.writeToParcel(dest, flags);
-        ParcelableWebUriUtils.writeNullableParcelable(dest, payload, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, payload, flags);
     }
 }

@@ -29,6 +29,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -121,6 +122,22 @@ public abstract class ParcelWebUriUtils {
                                 AbstractList<?> targetList,
                                 ClassLoader classLoader,
                                 Class<?> baseType) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            ParcelApi34.readList(parcel, targetList, classLoader, baseType);
+        } else {
+            //noinspection deprecation
+            parcel.readList(targetList, classLoader);
+        }
+    }
+
+    /**
+     * Appends the elements of a list written with writeList to target. baseType is used only on
+     * API 34 and above.
+     */
+    public static void readParcelableListInto(Parcel parcel,
+                                              List<?> targetList,
+                                              ClassLoader classLoader,
+                                              Class<?> baseType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ParcelApi34.readList(parcel, targetList, classLoader, baseType);
         } else {

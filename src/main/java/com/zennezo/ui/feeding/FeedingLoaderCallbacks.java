@@ -78,7 +78,7 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
                         String str = articleWidgetGroup.title;
                         BreastFeedingPanelFragment breastFeedingPanelFragment = this.fragment;
                         breastFeedingPanelFragment.promoView.setVisibility(0);
-                        breastFeedingPanelFragment.startPanel.bind(str, FeedingItem.wrapEntries(articleWidgetGroup.entries));
+                        breastFeedingPanelFragment.startPanel.bind(str, FeedingItem.wrapEntries(articleWidgetGroup.items));
                     }
                     break;
                 }
