@@ -48,41 +48,41 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // insert, the new row gets a fresh AUTOINCREMENT _id, and stored references to the old _id
         // no longer match.
         db.execSQL("CREATE TABLE mUser (_id INTEGER PRIMARY KEY AUTOINCREMENT, sUserId INTEGER, sUserUid TEXT, Email VARCHAR(100) NOT NULL, Birthdate DATETIME, DateCreated DATETIME, Gender CHAR(1), ScreenName VARCHAR(128), Zip VARCHAR(15), PostalCode VARCHAR(15), IsTryingToGetPregnant BOOL DEFAULT(0), IsFirstTimeMom BOOL DEFAULT(0), mSyncStatusId INTEGER DEFAULT(0), FirstName VARCHAR(128),LastName VARCHAR(128),AddressStatus INTEGER DEFAULT(-1), Address1 TEXT, Address2 TEXT, City TEXT, State TEXT, StateOfResidence TEXT, CountryOfOrigin TEXT, BodyToneId TEXT, UNIQUE (Email) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.USER_S_USER_ID.createIndexSql());
-        db.execSQL(DbColumns.USER_S_USER_UID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.USER_S_USER_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.USER_S_USER_UID.createIndexSql());
 
         // Children are deleted along with their user through the cascade while foreign keys are
         // enforced.
         db.execSQL("CREATE TABLE mChild (_id INTEGER PRIMARY KEY AUTOINCREMENT, mUserId INTEGER NOT NULL, sProfileMemberId INTEGER, sProfileMemberUid TEXT,sPregnancyUid TEXT,Name VARCHAR(50), Birthdate DATETIME, Gender CHAR(1), IsActive BOOL DEFAULT (1), HasReportedBirth BOOL DEFAULT (0), DateCreated DATETIME, DateModified DATETIME, mSyncStatusId INTEGER DEFAULT(0), IsTryingToGetPregnant BOOL DEFAULT(0), IsFirstTimeParent BOOL DEFAULT(0), Relationship INTEGER DEFAULT(0), BirthExperience INTEGER DEFAULT(0), IsUserReportedBirth BOOL DEFAULT (0), BirthdateExpected DATETIME, ChildrenCount INTEGER DEFAULT(1), FetalToneId TEXT, FOREIGN KEY(mUserId) REFERENCES mUser(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.CHILD_S_CHILD_ID.createIndexSql());
-        db.execSQL(DbColumns.CHILD_S_CHILD_UID.createIndexSql());
-        db.execSQL(DbColumns.CHILD_M_USER_ID.createIndexSql());
-        db.execSQL(DbColumns.CHILD_IS_ACTIVE.createIndexSql());
+        db.execSQL(SqlIndexDefinition.CHILD_S_CHILD_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.CHILD_S_CHILD_UID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.CHILD_M_USER_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.CHILD_IS_ACTIVE.createIndexSql());
 
         db.execSQL(DatabaseSchema.CREATE_HISTORY_TABLE);
-        db.execSQL(DbColumns.HISTORY_CREATED_DATE.createIndexSql());
+        db.execSQL(SqlIndexDefinition.HISTORY_CREATED_DATE.createIndexSql());
 
         db.execSQL("CREATE TABLE ts_articles (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,description TEXT,content TEXT,image_name TEXT,week_icon TEXT,url_part TEXT NOT NULL,import_hashcode TEXT,headline TEXT,UNIQUE (url_part) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.TESTS_SCREENING_ARTICLES_URL_PART.createIndexSql());
+        db.execSQL(SqlIndexDefinition.TESTS_SCREENING_ARTICLES_URL_PART.createIndexSql());
 
         db.execSQL("CREATE TABLE ts_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, notification_article_id INTEGER NOT NULL,notification_text TEXT,notification_day INTEGER NOT NULL,notification_import_hashcode TEXT,FOREIGN KEY(notification_article_id) REFERENCES ts_articles(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.TESTS_SCREENING_NOTIFICATIONS_NOTIFICATION_DAY.createIndexSql());
+        db.execSQL(SqlIndexDefinition.TESTS_SCREENING_NOTIFICATIONS_NOTIFICATION_DAY.createIndexSql());
 
         db.execSQL("CREATE TABLE com_joined_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, guid TEXT NOT NULL, item_type TEXT NOT NULL, title TEXT NOT NULL, description TEXT, link TEXT NOT NULL, is_public BOOLEAN DEFAULT (1), icon_url TEXT, last_post_date DATETIME, messages_count INTEGER, members_count INTEGER, state INTEGER NOT NULL, import_hashcode TEXT, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.GROUPS_JOINED_STATE.createIndexSql());
+        db.execSQL(SqlIndexDefinition.GROUPS_JOINED_STATE.createIndexSql());
 
         db.execSQL("CREATE TABLE com_bookmarked_topics (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, guid TEXT NOT NULL, uid TEXT, item_type TEXT NOT NULL, group_guid TEXT NOT NULL, title TEXT NOT NULL,group_title TEXT NOT NULL,link TEXT NOT NULL, is_pinned BOOLEAN DEFAULT (1), is_archived BOOLEAN DEFAULT (0), last_updated_date DATETIME, posts_count INTEGER, author_guid TEXT NOT NULL, author_name TEXT NOT NULL, author_avatar_url TEXT, author_role INTEGER, state INTEGER NOT NULL, import_hashcode TEXT, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.TOPICS_BOOKMARKED_STATE.createIndexSql());
+        db.execSQL(SqlIndexDefinition.TOPICS_BOOKMARKED_STATE.createIndexSql());
 
         db.execSQL(DatabaseSchema.CREATE_DISCUSSION_LAST_POSITION_TABLE_WITH_ROOT);
-        db.execSQL(DbColumns.DISCUSSION_LAST_VISITED_POSITION_CREATED_DATE.createIndexSql());
+        db.execSQL(SqlIndexDefinition.DISCUSSION_LAST_VISITED_POSITION_CREATED_DATE.createIndexSql());
 
         db.execSQL(DatabaseSchema.CREATE_VIDEO_HISTORY_TABLE);
 
         db.execSQL("CREATE TABLE article_feedback (user_id INTEGER NOT NULL, article_id TEXT NOT NULL, vote_result INTEGER NOT NULL, date_feedback_voted DATETIME, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE, UNIQUE (article_id,user_id) ON CONFLICT REPLACE)");
 
         db.execSQL("CREATE TABLE com_ignored_users (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, author_guid TEXT NOT NULL, author_name TEXT NOT NULL, author_avatar_url TEXT, state INTEGER NOT NULL, import_hashcode TEXT, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.USERS_IGNORED.createIndexSql());
+        db.execSQL(SqlIndexDefinition.USERS_IGNORED.createIndexSql());
 
         // _id here is the week number. The baby_sizes_all view exposes it as week, and
         // baby_size_categories.week references it.
@@ -100,33 +100,33 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(DatabaseSchema.CREATE_VERIFICATION_CODES_TABLE);
 
         db.execSQL("CREATE TABLE com_reported_messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, message_id TEXT NOT NULL, state INTEGER NOT NULL,  FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE,  UNIQUE (user_id, message_id) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.REPORTED_MESSAGES.createIndexSql());
+        db.execSQL(SqlIndexDefinition.REPORTED_MESSAGES.createIndexSql());
 
         db.execSQL("CREATE TABLE com_due_date_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, due_date  DATETIME, state INTEGER NOT NULL,  FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE,  UNIQUE (user_id, due_date) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.DUE_DATE_GROUPS.createIndexSql());
+        db.execSQL(SqlIndexDefinition.DUE_DATE_GROUPS.createIndexSql());
 
         db.execSQL("CREATE TABLE pregnancy_weekly_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, week INTEGER NOT NULL, title TEXT, body TEXT, image_url TEXT, content_link TEXT, import_hashcode TEXT, UNIQUE (week) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.PREGNANCY_WEEKLY_NOTIFICATIONS_WEEK.createIndexSql());
+        db.execSQL(SqlIndexDefinition.PREGNANCY_WEEKLY_NOTIFICATIONS_WEEK.createIndexSql());
 
         db.execSQL("CREATE TABLE memory_records (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, memory_uid TEXT, child_local_id INTEGER, time_of_loss DATETIME, memory_name TEXT, date_to_remember DATETIME, is_healing_active BOOL DEFAULT (1), is_memory_enabled BOOL DEFAULT (0), is_user_healing_reported BOOL DEFAULT (0), is_user_memory_reported BOOL DEFAULT (0), date_created DATETIME, date_modified DATETIME, sync_status INTEGER DEFAULT(0), FOREIGN KEY(child_local_id) REFERENCES mChild(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.MEMORY_RECORDS_USER_ID.createIndexSql());
-        db.execSQL(DbColumns.MEMORY_RECORDS_CHILD_LOCAL_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.MEMORY_RECORDS_USER_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.MEMORY_RECORDS_CHILD_LOCAL_ID.createIndexSql());
         // LEFT JOIN keeps records whose child_local_id is NULL or unmatched, with pregnancy_uid
         // and child_uid as NULL.
         db.execSQL("CREATE VIEW memory_records_merged AS SELECT memory_records._id AS _id, user_id, memory_uid, child_local_id, mChild.sPregnancyUid AS pregnancy_uid, mChild.sProfileMemberUid AS child_uid, time_of_loss, memory_name, date_to_remember, is_healing_active, is_memory_enabled, is_user_healing_reported, is_user_memory_reported, date_created, date_modified, sync_status FROM memory_records LEFT JOIN mChild ON memory_records.child_local_id=mChild._id");
 
         db.execSQL("CREATE TABLE survey_views (user_id INTEGER NOT NULL, survey_id TEXT NOT NULL, date_viewed DATETIME, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.SURVEY_VIEWS_SURVEY_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.SURVEY_VIEWS_SURVEY_ID.createIndexSql());
 
         db.execSQL("CREATE TABLE com_nl_subscriptions (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, nl_uid TEXT NOT NULL, state INTEGER NOT NULL,  FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE,  UNIQUE (user_id, nl_uid) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.NEWSLETTER_SUBSCRIPTIONS.createIndexSql());
+        db.execSQL(SqlIndexDefinition.NEWSLETTER_SUBSCRIPTIONS.createIndexSql());
 
         db.execSQL("CREATE TABLE trying_to_conceive (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, date_start DATETIME, is_active BOOL DEFAULT (1), conception_type INTEGER DEFAULT(0), sync_status INTEGER DEFAULT(0), FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)");
-        db.execSQL(DbColumns.TRYING_TO_CONCEIVE_USER_ID.createIndexSql());
+        db.execSQL(SqlIndexDefinition.TRYING_TO_CONCEIVE_USER_ID.createIndexSql());
 
         db.execSQL("CREATE TABLE pregnancy_additional_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, week INTEGER NOT NULL, day INTEGER NOT NULL, title TEXT, body TEXT, content_link TEXT, video_id TEXT, video_provider TEXT, import_hashcode TEXT,  UNIQUE (week, day) ON CONFLICT REPLACE)");
-        db.execSQL(DbColumns.PREGNANCY_ADDITIONAL_NOTIFICATIONS_WEEK.createIndexSql());
-        db.execSQL(DbColumns.PREGNANCY_ADDITIONAL_NOTIFICATIONS_DAY.createIndexSql());
+        db.execSQL(SqlIndexDefinition.PREGNANCY_ADDITIONAL_NOTIFICATIONS_WEEK.createIndexSql());
+        db.execSQL(SqlIndexDefinition.PREGNANCY_ADDITIONAL_NOTIFICATIONS_DAY.createIndexSql());
 
         db.execSQL("CREATE TABLE parenting_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, month INTEGER NOT NULL, week INTEGER NOT NULL, day INTEGER NOT NULL, title TEXT, body TEXT, content_link TEXT, video_id TEXT, video_provider TEXT, tracking_topic TEXT, import_hashcode TEXT,  UNIQUE (month, week, day) ON CONFLICT REPLACE)");
 

@@ -24,7 +24,7 @@ public abstract class DatabaseMigrations {
     private static final String[] UPGRADE_TO_MY_PREGNANCY = {
             DatabaseSchema.CREATE_HISTORY_TABLE,
             // Add indexes to history table.
-            TableIndex.HISTORY_CREATED_DATE.createIndexSql()
+            SqlIndexDefinition.HISTORY_CREATED_DATE.createIndexSql()
     };
 
     /**
@@ -35,11 +35,11 @@ public abstract class DatabaseMigrations {
             // Articles.
             "CREATE TABLE ts_articles (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,description TEXT,content TEXT,image_name TEXT,week_icon TEXT,url_part TEXT NOT NULL,import_hashcode TEXT,UNIQUE (url_part) ON CONFLICT REPLACE)",
             // Add indexes to articles table.
-            TableIndex.TESTS_SCREENING_ARTICLES_URL_PART.createIndexSql(),
+            SqlIndexDefinition.TESTS_SCREENING_ARTICLES_URL_PART.createIndexSql(),
 
             // Notifications.
             "CREATE TABLE ts_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, notification_article_id INTEGER NOT NULL,notification_text TEXT,notification_day INTEGER NOT NULL,notification_import_hashcode TEXT,FOREIGN KEY(notification_article_id) REFERENCES ts_articles(_id) ON DELETE CASCADE)",
-            TableIndex.TESTS_SCREENING_NOTIFICATIONS_NOTIFICATION_DAY.createIndexSql()
+            SqlIndexDefinition.TESTS_SCREENING_NOTIFICATIONS_NOTIFICATION_DAY.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_ARTICLE_HEADLINE = {
@@ -52,15 +52,15 @@ public abstract class DatabaseMigrations {
      */
     private static final String[] UPGRADE_TO_COMMUNITY_TABLES = {
             "CREATE TABLE com_joined_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, guid TEXT NOT NULL, item_type TEXT NOT NULL, title TEXT NOT NULL, description TEXT, link TEXT NOT NULL, is_public BOOLEAN DEFAULT (1), icon_url TEXT, last_post_date DATETIME, messages_count INTEGER, members_count INTEGER, state INTEGER NOT NULL, import_hashcode TEXT, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)",
-            TableIndex.GROUPS_JOINED_STATE.createIndexSql(),
+            SqlIndexDefinition.GROUPS_JOINED_STATE.createIndexSql(),
 
             "CREATE TABLE com_bookmarked_topics (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, guid TEXT NOT NULL, item_type TEXT NOT NULL, group_guid TEXT NOT NULL, title TEXT NOT NULL,group_title TEXT NOT NULL,link TEXT NOT NULL, is_pinned BOOLEAN DEFAULT (1), last_updated_date DATETIME, posts_count INTEGER, author_guid TEXT NOT NULL, author_name TEXT NOT NULL, author_avatar_url TEXT, state INTEGER NOT NULL, import_hashcode TEXT, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)",
-            TableIndex.TOPICS_BOOKMARKED_STATE.createIndexSql()
+            SqlIndexDefinition.TOPICS_BOOKMARKED_STATE.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_DISCUSSION_TABLES = {
             DatabaseSchema.CREATE_DISCUSSION_LAST_POSITION_TABLE,
-            TableIndex.DISCUSSION_LAST_VISITED_POSITION_CREATED_DATE.createIndexSql()
+            SqlIndexDefinition.DISCUSSION_LAST_VISITED_POSITION_CREATED_DATE.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_BOOKMARKED_TOPICS_ARCHIVED = {
@@ -77,7 +77,7 @@ public abstract class DatabaseMigrations {
      */
     private static final String[] UPGRADE_TO_VIDEO_HISTORY_TABLE = {
             DatabaseSchema.CREATE_VIDEO_HISTORY_TABLE_LEGACY,
-            TableIndex.VIDEO_HISTORY_VIDEO_ID.createIndexSql()
+            SqlIndexDefinition.VIDEO_HISTORY_VIDEO_ID.createIndexSql()
     };
 
     /**
@@ -94,7 +94,7 @@ public abstract class DatabaseMigrations {
 
     private static final String[] UPGRADE_TO_IGNORED_USERS_TABLE = {
             "CREATE TABLE com_ignored_users (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, author_guid TEXT NOT NULL, author_name TEXT NOT NULL, author_avatar_url TEXT, state INTEGER NOT NULL, import_hashcode TEXT, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)",
-            TableIndex.USERS_IGNORED.createIndexSql()
+            SqlIndexDefinition.USERS_IGNORED.createIndexSql()
     };
 
     /**
@@ -159,10 +159,10 @@ public abstract class DatabaseMigrations {
      */
     private static final String[] UPGRADE_TO_VCODES_TABLE = {
             "ALTER TABLE mUser ADD sUserUid TEXT;",
-            TableIndex.USER_S_USER_UID.createIndexSql(),
+            SqlIndexDefinition.USER_S_USER_UID.createIndexSql(),
             "ALTER TABLE mChild ADD sProfileMemberUid TEXT;",
             "ALTER TABLE mChild ADD sPregnancyUid TEXT;",
-            TableIndex.CHILD_S_CHILD_UID.createIndexSql(),
+            SqlIndexDefinition.CHILD_S_CHILD_UID.createIndexSql(),
             DatabaseSchema.CREATE_VERIFICATION_CODES_TABLE
     };
 
@@ -182,9 +182,9 @@ public abstract class DatabaseMigrations {
     private static final String[] UPGRADE_TO_V13 = {
             "DROP TABLE IF EXISTS " + "bookmarks",
             "DROP TABLE IF EXISTS " + "doctor_questions_state",
-            TableIndex.HISTORY_CREATED_DATE.createIndexSql(),
+            SqlIndexDefinition.HISTORY_CREATED_DATE.createIndexSql(),
             "CREATE TABLE com_reported_messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, message_id TEXT NOT NULL, state INTEGER NOT NULL,  FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE,  UNIQUE (user_id, message_id) ON CONFLICT REPLACE)",
-            TableIndex.REPORTED_MESSAGES.createIndexSql()
+            SqlIndexDefinition.REPORTED_MESSAGES.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_V14 = {
@@ -197,7 +197,7 @@ public abstract class DatabaseMigrations {
      */
     private static final String[] UPGRADE_TO_V15 = {
             "CREATE TABLE com_due_date_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, due_date  DATETIME, state INTEGER NOT NULL,  FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE,  UNIQUE (user_id, due_date) ON CONFLICT REPLACE)",
-            TableIndex.DUE_DATE_GROUPS.createIndexSql()
+            SqlIndexDefinition.DUE_DATE_GROUPS.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_V16 = {
@@ -206,7 +206,7 @@ public abstract class DatabaseMigrations {
 
     private static final String[] UPGRADE_TO_V17 = {
             "CREATE TABLE pregnancy_weekly_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, week INTEGER NOT NULL, title TEXT, body TEXT, image_url TEXT, import_hashcode TEXT, UNIQUE (week) ON CONFLICT REPLACE)",
-            TableIndex.PREGNANCY_WEEKLY_NOTIFICATIONS_WEEK.createIndexSql()
+            SqlIndexDefinition.PREGNANCY_WEEKLY_NOTIFICATIONS_WEEK.createIndexSql()
     };
 
     /**
@@ -216,8 +216,8 @@ public abstract class DatabaseMigrations {
      */
     private static final String[] UPGRADE_TO_V18 = {
             "CREATE TABLE memory_records (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, memory_uid TEXT, child_local_id INTEGER, time_of_loss DATETIME, memory_name TEXT, date_to_remember DATETIME, is_healing_active BOOL DEFAULT (1), is_memory_enabled BOOL DEFAULT (0), is_user_healing_reported BOOL DEFAULT (0), is_user_memory_reported BOOL DEFAULT (0), date_created DATETIME, date_modified DATETIME, sync_status INTEGER DEFAULT(0), FOREIGN KEY(child_local_id) REFERENCES mChild(_id) ON DELETE CASCADE)",
-            TableIndex.MEMORY_RECORDS_USER_ID.createIndexSql(),
-            TableIndex.MEMORY_RECORDS_CHILD_LOCAL_ID.createIndexSql(),
+            SqlIndexDefinition.MEMORY_RECORDS_USER_ID.createIndexSql(),
+            SqlIndexDefinition.MEMORY_RECORDS_CHILD_LOCAL_ID.createIndexSql(),
             "CREATE VIEW memory_records_merged AS SELECT memory_records._id AS _id, user_id, memory_uid, child_local_id, mChild.sPregnancyUid AS pregnancy_uid, mChild.sProfileMemberUid AS child_uid, time_of_loss, memory_name, date_to_remember, is_healing_active, is_memory_enabled, is_user_healing_reported, is_user_memory_reported, date_created, date_modified, sync_status FROM memory_records LEFT JOIN mChild ON memory_records.child_local_id=mChild._id"
     };
 
@@ -227,23 +227,23 @@ public abstract class DatabaseMigrations {
      */
     private static final String[] UPGRADE_TO_V19 = {
             "CREATE TABLE survey_views (user_id INTEGER NOT NULL, survey_id TEXT NOT NULL, date_viewed DATETIME, FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)",
-            TableIndex.SURVEY_VIEWS_SURVEY_ID.createIndexSql()
+            SqlIndexDefinition.SURVEY_VIEWS_SURVEY_ID.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_V20 = {
             "CREATE TABLE com_nl_subscriptions (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, nl_uid TEXT NOT NULL, state INTEGER NOT NULL,  FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE,  UNIQUE (user_id, nl_uid) ON CONFLICT REPLACE)",
-            TableIndex.NEWSLETTER_SUBSCRIPTIONS.createIndexSql()
+            SqlIndexDefinition.NEWSLETTER_SUBSCRIPTIONS.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_V21 = {
             "CREATE TABLE trying_to_conceive (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, date_start DATETIME, is_active BOOL DEFAULT (1), conception_type INTEGER DEFAULT(0), sync_status INTEGER DEFAULT(0), FOREIGN KEY(user_id) REFERENCES mUser(_id) ON DELETE CASCADE)",
-            TableIndex.TRYING_TO_CONCEIVE_USER_ID.createIndexSql()
+            SqlIndexDefinition.TRYING_TO_CONCEIVE_USER_ID.createIndexSql()
     };
 
     private static final String[] UPGRADE_TO_V22 = {
             "CREATE TABLE pregnancy_additional_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, week INTEGER NOT NULL, day INTEGER NOT NULL, title TEXT, body TEXT, content_link TEXT, video_id TEXT, video_provider TEXT, import_hashcode TEXT,  UNIQUE (week, day) ON CONFLICT REPLACE)",
-            TableIndex.PREGNANCY_ADDITIONAL_NOTIFICATIONS_WEEK.createIndexSql(),
-            TableIndex.PREGNANCY_ADDITIONAL_NOTIFICATIONS_DAY.createIndexSql()
+            SqlIndexDefinition.PREGNANCY_ADDITIONAL_NOTIFICATIONS_WEEK.createIndexSql(),
+            SqlIndexDefinition.PREGNANCY_ADDITIONAL_NOTIFICATIONS_DAY.createIndexSql()
     };
 
     /**
@@ -306,7 +306,7 @@ public abstract class DatabaseMigrations {
     private static final String[] UPGRADE_TO_V26 = {
             String.format("DROP INDEX IF EXISTS %1$s_index_%2$s",
                     "video_history",
-                    TextUtils.join("", TableIndex.VIDEO_HISTORY_VIDEO_ID.columns)
+                    TextUtils.join("", SqlIndexDefinition.VIDEO_HISTORY_VIDEO_ID.columns)
             ),
             "ALTER TABLE video_history RENAME TO video_history_old",
             DatabaseSchema.CREATE_VIDEO_HISTORY_TABLE_WITH_PROVIDER,

@@ -16,7 +16,7 @@ public final class WTEContentContract {
      * Must stay above every use of it: static fields initialize in textual order, so CONTENT_URI
      * and the nested classes' URIs would see null if this moved lower.
      */
-    public static final ArticleReader uriFactory = new ArticleReader(AUTHORITY);
+    public static final CommunityUris uriFactory = new CommunityUris(AUTHORITY);
 
     public static final Uri CONTENT_URI = uriFactory.getContentUri();
 

@@ -277,7 +277,7 @@ public class WTEContentProvider extends ContentProvider {
         matcher.addURI(AUTHORITY_COMMUNITY, path, DISCUSSION_LAST_POSITION);
         matcher.addURI(AUTHORITY_COMMUNITY, path + "/#", DISCUSSION_LAST_POSITION_ID);
 
-        path = VideoHistoryContract.contentUri.getPath();
+        path = VideoHistoryContract.CONTENT_URI.getPath();
         matcher.addURI(AUTHORITY, path, VIDEO_HISTORY);
         matcher.addURI(AUTHORITY, path + "/#", VIDEO_HISTORY_ID);
 
@@ -1474,7 +1474,7 @@ public class WTEContentProvider extends ContentProvider {
             case DISCUSSION_LAST_POSITION_ID:
                 return DiscussionLastPosition.CONTENT_ITEM_TYPE;
             case VIDEO_HISTORY_ID:
-                return VideoHistoryContract.contentTypeItem;
+                return VideoHistoryContract.CONTENT_ITEM_TYPE;
             case IGNORED_USERS_ID:
                 return IgnoredUsersContract.contentTypeItem;
             case BABY_SIZES_ID:
@@ -1562,7 +1562,7 @@ public class WTEContentProvider extends ContentProvider {
             case DISCUSSION_LAST_POSITION:
                 return DiscussionLastPosition.CONTENT_TYPE;
             case VIDEO_HISTORY:
-                return VideoHistoryContract.contentTypeDir;
+                return VideoHistoryContract.CONTENT_TYPE;
             case IGNORED_USERS:
                 return IgnoredUsersContract.contentTypeDir;
             case BABY_SIZES:

@@ -35,8 +35,8 @@ public class JobSchedulerSubmitter implements CommandSubmitter {
             @NonNull ExecutorServiceCommand<?> command,
             @Nullable String action) {
         Bundle extras = new Bundle(3);
-        extras.putString(ExecutorJobSchedulerService.EXTRA_ACTION, action);
-        RemoteIntentUtils.wrapParcelable(extras, ExecutorJobSchedulerService.EXTRA_COMMAND, command);
+        extras.putString(ExecutorJobSchedulerService.ACTION_EXTRA, action);
+        RemoteIntentUtils.wrapParcelable(extras, ExecutorJobSchedulerService.COMMAND_EXTRA, command);
         int jobId = nextJobId.getAndIncrement();
         // The job is not persisted because transient extras cannot be kept on a persisted job.
         JobInfo jobInfo = new JobInfo.Builder(jobId, new ComponentName(context, ExecutorJobSchedulerService.class))
