@@ -85,7 +85,7 @@ public abstract class NotificationAlarms {
                 requestCode,
                 intent,
                 // FLAG_NO_CREATE - Returns null if not exists
-                PendingIntent.FLAG_NO_CREATE | PendingIntentFlags.MUTABILITY);
+                PendingIntent.FLAG_NO_CREATE | PendingIntentFlags.flagImmutable);
         if (pi != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
@@ -122,7 +122,7 @@ public abstract class NotificationAlarms {
                 context,
                 600,
                 intent,
-                PendingIntent.FLAG_NO_CREATE | PendingIntentFlags.MUTABILITY) != null;
+                PendingIntent.FLAG_NO_CREATE | PendingIntentFlags.flagImmutable) != null;
         if (!isPendingIntentExist) {
             // Trigger at 00:00:01 local time tomorrow. For example, a call on Monday at 15:20
             // fires on Tuesday at 00:00:01.
@@ -138,7 +138,7 @@ public abstract class NotificationAlarms {
                     context,
                     600,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.MUTABILITY);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable);
             final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake the device; whether the alarm is exact is decided in setAlarm.
             setAlarm(am, AlarmManager.RTC, nextTriggerAt, pi, false);
@@ -168,13 +168,13 @@ public abstract class NotificationAlarms {
                     context,
                     603,
                     intent,
-                    PendingIntent.FLAG_NO_CREATE | PendingIntentFlags.MUTABILITY) != null;
+                    PendingIntent.FLAG_NO_CREATE | PendingIntentFlags.flagImmutable) != null;
             if (!isPendingIntentExist) {
                 PendingIntent pi = PendingIntent.getBroadcast(
                         context,
                         603,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.MUTABILITY);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable);
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 setAlarm(am, AlarmManager.RTC, nextTriggerAt, pi, false);
             }
@@ -284,7 +284,7 @@ public abstract class NotificationAlarms {
                     context,
                     604,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.MUTABILITY);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Inexact wake-up alarm set directly, not through setAlarm.
             am.set(AlarmManager.RTC_WAKEUP, triggerAt, pi);
@@ -364,7 +364,7 @@ public abstract class NotificationAlarms {
                     context,
                     601,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.MUTABILITY);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, triggerAt, pi);
         } else {
@@ -400,7 +400,7 @@ public abstract class NotificationAlarms {
                     context,
                     requestCode,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.MUTABILITY);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable);
             long triggerAt = AlarmUtils.getAlarmTimeMillis(userNotification, reusedCal);
             AlarmUtils.getAlarmTypeName(type);
             logTimestamp(triggerAt);

@@ -138,7 +138,7 @@ class NotifyPregnancyRecap2Command : JobSchedulingCommand {
 
                             // FLAG_UPDATE_CURRENT makes a repeat with the same request code
                             // replace the extras, so the newest week's tag wins.
-                            val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.IMMUTABLE_FLAG
+                            val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.flagImmutable
 
                             val contentIntent = Intent(Intent.ACTION_VIEW, IntentActions.PREGNANCY_RECAP_2_URI).apply {
                                 putExtra(IntentActions.EXTRA_MESSAGE, tag)

@@ -247,7 +247,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                             PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context,
                                     replyId,
                                     replyIntent,
-                                    PendingIntentFlags.MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntentFlags.flagMutable | PendingIntent.FLAG_UPDATE_CURRENT);
 
                             String replyText = res.getString(R.string.reply);
 
@@ -255,7 +255,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                                     null, context, NotificationActionReceiver.class);
                             NotificationHelper.putNotificationExtras(cancelIntent, group, tag, requestId);
 
-                            int pendingFlags = PendingIntentFlags.IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+                            int pendingFlags = PendingIntentFlags.flagImmutable | PendingIntent.FLAG_UPDATE_CURRENT;
 
                             C.o_2 builder = new C.o_2(context, "ch_1");
 
@@ -517,7 +517,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                         builder.g = PendingIntent.getActivity(context,
                                 3328,
                                 ci,
-                                PendingIntent.FLAG_ONE_SHOT | PendingIntentFlags.IMMUTABLE);
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntentFlags.flagImmutable);
                     }
 
                     // The tag joins the decimal hash codes of title and body. A later message with

@@ -167,7 +167,7 @@ class SetupAlarmsCommand(
                     context,
                     605,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.MUTABILITY
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.flagImmutable
                 )
                 val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // set() is one-shot and the system may deliver it late. Nothing here repeats it;
@@ -295,7 +295,7 @@ class SetupAlarmsCommand(
                     context,
                     606,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.MUTABILITY
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.flagImmutable
                 )
                 val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 manager.set(AlarmManager.RTC_WAKEUP, next.timeInMillis, alarmIntent)

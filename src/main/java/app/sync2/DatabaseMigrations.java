@@ -579,7 +579,7 @@ public abstract class DatabaseMigrations {
     /**
      * Filled and sorted once in the static block below; anything added to it later stays unsorted.
      */
-    public static final ArrayList migrations = new ArrayList<>();
+    public static final ArrayList<Operation> migrations = new ArrayList<>();
 
     static {
         // The numbers are unique and increase in the order the steps are added, with gaps: 1, 3,
@@ -588,9 +588,9 @@ public abstract class DatabaseMigrations {
         migrations.add(new Operation(2, UPGRADE_TO_SDK));
         migrations.add(new Operation(4, UPGRADE_TO_MY_PREGNANCY));
         migrations.add(new Operation(6, UPGRADE_TO_SECTION_TABLES));
-        // ActionOperation takes the statements first and the number second, the reverse of
-        // Operation. Its last argument runs 0 to 5 across the six ActionOperation steps, in order.
-        migrations.add(new ActionOperation(UPGRADE_TO_ARTICLE_HEADLINE, 7, 0));
+        // UpgradeOperation takes the statements first and the number second, the reverse of
+        // Operation. Its last argument runs 0 to 5 across the six UpgradeOperation steps, in order.
+        migrations.add(new UpgradeOperation(UPGRADE_TO_ARTICLE_HEADLINE, 7, 0));
         migrations.add(new Operation(8, UPGRADE_TO_COMMUNITY_TABLES));
         migrations.add(new Operation(10, UPGRADE_TO_DISCUSSION_TABLES));
         migrations.add(new Operation(11, UPGRADE_TO_BOOKMARKED_TOPICS_ARCHIVED));
@@ -615,25 +615,25 @@ public abstract class DatabaseMigrations {
         migrations.add(new Operation(31, UPGRADE_TO_V19));
         migrations.add(new Operation(32, UPGRADE_TO_V20));
         migrations.add(new Operation(33, UPGRADE_TO_V21));
-        migrations.add(new ActionOperation(UPGRADE_TO_V22, 34, 1));
-        migrations.add(new ActionOperation(UPGRADE_TO_V23, 35, 2));
+        migrations.add(new UpgradeOperation(UPGRADE_TO_V22, 34, 1));
+        migrations.add(new UpgradeOperation(UPGRADE_TO_V23, 35, 2));
         migrations.add(new Operation(36, UPGRADE_TO_V24));
         migrations.add(new Operation(37, UPGRADE_TO_V25));
         migrations.add(new Operation(38, UPGRADE_TO_V26));
         migrations.add(new Operation(39, UPGRADE_TO_V27));
         migrations.add(new Operation(40, UPGRADE_TO_V28));
         migrations.add(new Operation(41, UPGRADE_TO_V29));
-        migrations.add(new ActionOperation(UPGRADE_TO_V30, 42, 3));
+        migrations.add(new UpgradeOperation(UPGRADE_TO_V30, 42, 3));
         migrations.add(new Operation(43, UPGRADE_TO_V31));
         migrations.add(new Operation(44, UPGRADE_TO_V32));
-        migrations.add(new ActionOperation(UPGRADE_TO_V33, 45, 4));
+        migrations.add(new UpgradeOperation(UPGRADE_TO_V33, 45, 4));
         migrations.add(new Operation(46, UPGRADE_TO_V34));
         migrations.add(new Operation(47, UPGRADE_TO_V35));
         migrations.add(new Operation(48, UPGRADE_TO_V36));
         migrations.add(new Operation(49, UPGRADE_TO_V37));
         migrations.add(new Operation(50, UPGRADE_TO_V38));
         migrations.add(new Operation(51, UPGRADE_TO_V39));
-        migrations.add(new ActionOperation(UPGRADE_TO_V40, 52, 5));
+        migrations.add(new UpgradeOperation(UPGRADE_TO_V40, 52, 5));
         migrations.add(new Operation(53, UPGRADE_TO_V41));
         migrations.add(new Operation(54, UPGRADE_TO_V42));
         Collections.sort(migrations, new SortComparator(3));

@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.database.Cursor;
 
-import app.data.CursorMapper;
+import data.CursorMapper;
 
 /**
  * Builds a command from a code and argument, and reads cursor rows.

@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import app.callbacks.TaskCallable;
 
-import app.dispatch5.DispatchRunnable;
-
 import app.future.TaskFuture;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,7 +41,17 @@ public final class LoadTask implements Runnable {
 			mainHandler=LoadTask.mainHandler;
 		}
 		
-		final DispatchRunnable resultRunnable=new DispatchRunnable(18,this,result);
+		// The cancel flag decides which callback gets the result; state becomes 3 in both cases.
+		// (The same work as kind 18 of app.dispatch5.DispatchRunnable, which stays out of the
+		// build.)
+		final Runnable resultRunnable=()->{
+			if(cancelRequested.get()) {
+				owner.dispatchOnCancelled(this,result);
+			} else {
+				owner.dispatchOnLoadComplete(this,result);
+			}
+			state=3;
+		};
 		
 		// Posting to the main looper means the result runnable runs on the main thread, whichever
 		// thread calls this.

@@ -14,6 +14,7 @@ public final class NamedThreadFactory implements ThreadFactory {
             "MainThreadHolder",
             "LinkPreviewLoader",
             "ResolveDeeplinkLoader",
+            "TaskLoader",
     };
 
     public final int mode;

@@ -62,7 +62,7 @@ class HistoryWidgetCommand(
             context,
             304,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.MUTABILITY_FLAG
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.flagImmutable
         )
 
         // The whole widget root is the click target.

@@ -23,7 +23,7 @@ import app.sync2.ProviderUtils;
 import app.sync2.ShareableGraphicsContract;
 
 import com.zennezo.R;
-import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -152,7 +152,7 @@ public final class AssetsContentProvider extends ContentProvider {
         switch (matchUri(uri)) {
             case IMAGE_ASSET_CODE:
                 String assetName = uri.getLastPathSegment();
-                String ext  = CommonUtils.getFileExtension(assetName);
+                String ext  = FileUtils.getFileExtension(assetName);
                 // The platform mapping is tried first. Subtitle extensions are handled by hand,
                 // and anything else falls back to a generic binary type. For example, "clip.vtt"
                 // gives "text/vtt" when the platform has no mapping.

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import accounts.AccountHelper;
+import app.account.AccountHelper;
 import app.account.AccountStore;
 import app.sync2.ArticleFeedback;
 import app.sync2.BabySizeCategories;
@@ -53,7 +53,6 @@ import app.sync2.JournalMetrics;
 import app.sync2.MemoryRecords;
 import app.sync2.MemoryRecordsMerged;
 import app.sync2.MessagesReported;
-import data.MultiUser;
 import app.sync2.NotificationAlarmsContract;
 import app.sync2.ParentingNotificationHistory;
 import app.sync2.ParentingNotifications;
@@ -73,9 +72,10 @@ import app.sync2.TryingToConceive;
 import app.sync2.Users;
 import app.sync2.VerificationContract;
 import app.sync2.VideoHistoryContract;
-import multiuser.AccountProvider;
-import platform.SdkFeatures;
-import util.UriUtils;
+import app.consent2.MultiTypeHolder;
+import app.sync2.AccountUriUtils;
+import com.zennezo.commons.contracts.ContractUtils;
+import com.zennezo.commons.utils.CompatibilityUtils;
 
 public class WTEContentProvider extends ContentProvider {
 
@@ -657,8 +657,8 @@ public class WTEContentProvider extends ContentProvider {
             case VIDEO_HISTORY_ID:
             case VIDEO_HISTORY: {
                 // Video id/provider pairs are passed inside the selection arguments
-                int pairsStart = UriUtils.getIntQueryParameter(uri, "VPSI", -1);
-                int pairsCount = UriUtils.getIntQueryParameter(uri, "VPC", 0);
+                int pairsStart = ContractUtils.getIntQueryParameter(uri, "VPSI", -1);
+                int pairsCount = ContractUtils.getIntQueryParameter(uri, "VPC", 0);
                 if (pairsStart > -1 && pairsCount > 0) {
                     int pairsArgsLength = pairsCount << 1;
                     StringBuilder pairsBuilder = new StringBuilder();
@@ -829,11 +829,11 @@ public class WTEContentProvider extends ContentProvider {
                         "Unknown Uri : " + redactedUriString(uri));
             }
             // Optional paging: "LM" is the limit, "OFF" the offset
-            int limit = UriUtils.getIntQueryParameter(uri, "LM", -1);
+            int limit = ContractUtils.getIntQueryParameter(uri, "LM", -1);
             String limitClause;
             if (limit > 0) {
                 String limitStr = String.valueOf(limit);
-                int offset = UriUtils.getIntQueryParameter(uri, "OFF", -1);
+                int offset = ContractUtils.getIntQueryParameter(uri, "OFF", -1);
                 limitClause = offset > 0 ? offset + "," + limitStr : limitStr;
             } else {
                 limitClause = null;
@@ -877,7 +877,7 @@ public class WTEContentProvider extends ContentProvider {
      */
     public static String redactedUriString(Uri uri) {
         if (uri != null) {
-            AccountProvider provider = MultiUser.PROVIDER;
+            MultiTypeHolder provider = AccountUriUtils.PROVIDER;
             if (!TextUtils.isEmpty(uri.getQueryParameter("accn"))) {
                 HashSet<String> names = new HashSet<>(uri.getQueryParameterNames());
                 names.remove("accn");
@@ -1106,7 +1106,7 @@ public class WTEContentProvider extends ContentProvider {
         final int uriType = matchUri(uri);
         checkOperationAllowed(uri, uriType);
         // The account is looked up before the insert, and only for the USER dir URI.
-        final Account account = uriType == USER ? MultiUser.getAccount(uri) : null;
+        final Account account = uriType == USER ? AccountUriUtils.getAccountFromUri(uri) : null;
         final SQLiteDatabase sqlDB = databaseHelper.getWritableDatabase();
         String tableName = getTableName(uriType);
 
@@ -1357,7 +1357,7 @@ public class WTEContentProvider extends ContentProvider {
         // Read before the update, and only for the USER URIs. The same values are then copied to
         // that account once a row has changed.
         final Account account =
-                uriType != USER && uriType != USER_ID ? null : MultiUser.getAccount(uri);
+                uriType != USER && uriType != USER_ID ? null : AccountUriUtils.getAccountFromUri(uri);
         sqlDB = databaseHelper.getWritableDatabase();
 
         String tableName = getTableName(uriType);
@@ -1433,7 +1433,7 @@ public class WTEContentProvider extends ContentProvider {
             final boolean syncToNetwork) {
         // Newer platforms take NOTIFY_SYNC_TO_NETWORK as a flag, and older ones the boolean
         // overload. Both carry the same syncToNetwork meaning.
-        if (SdkFeatures.NOTIFY_FLAGS_SUPPORTED) {
+        if (CompatibilityUtils.HAS_NOUGAT) {
             contentResolver.notifyChange(
                     uri,
                     null,

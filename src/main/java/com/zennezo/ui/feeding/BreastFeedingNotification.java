@@ -178,7 +178,7 @@ public final class BreastFeedingNotification implements Parcelable {
         // Request codes 0, 1 and 2 keep the three click targets apart.
         ret.setOnClickPendingIntent(R.id.notification_left_button_icon,
                 PendingIntent.getBroadcast(context, 0,
-                        i, PendingIntentFlags.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                        i, PendingIntentFlags.flagImmutable | PendingIntent.FLAG_UPDATE_CURRENT));
         // Update right timer button.
         ret.setTextViewText(R.id.notification_right_timer_button,
                 context.getString(R.string.feeding_field_right_side) +
@@ -190,7 +190,7 @@ public final class BreastFeedingNotification implements Parcelable {
                 .setPackage(packageName);
         ret.setOnClickPendingIntent(R.id.notification_right_button_icon,
                 PendingIntent.getBroadcast(context, 1,
-                        i, PendingIntentFlags.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                        i, PendingIntentFlags.flagImmutable | PendingIntent.FLAG_UPDATE_CURRENT));
         // Done Button.
         i = new Intent("com.zennezo.BREASTFEEDING_NOTIFICATION_FINISH", /* data = */ null,
                 context, BreastFeedingTimerService.WrapperActivity.class);
@@ -199,7 +199,7 @@ public final class BreastFeedingNotification implements Parcelable {
         i.putExtras(extras);
         ret.setOnClickPendingIntent(R.id.done_button,
                 PendingIntent.getActivity(context, 2,
-                        i, PendingIntentFlags.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                        i, PendingIntentFlags.flagImmutable | PendingIntent.FLAG_UPDATE_CURRENT));
         return ret;
     }
 

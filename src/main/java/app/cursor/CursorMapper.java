@@ -1,0 +1,11 @@
+package app.cursor;
+
+import android.database.Cursor;
+
+/**
+ * Reads the cursor's current row into an object.
+ */
+public interface CursorMapper<T> {
+
+    T map(Cursor cursor);
+}
