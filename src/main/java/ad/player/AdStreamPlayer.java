@@ -3,11 +3,9 @@ package ad.player;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.media3.common.Y_2;
-import androidx.media3.common.S_2;
-import androidx.media3.common.Q_2;
-import androidx.media3.common.j0_2;
-import androidx.media3.common.m0_2;
+import androidx.media3.common.Player.Listener;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.Timeline;
 
 import app.dispatch.PlaybackListener;
 import app.dispatch.PlayerManager;
@@ -46,12 +44,12 @@ import java.util.Locale;
  * Connects an IMA stream player to the app's player. It reports content progress, passes ID3 text
  * metadata to registered callbacks and answers the web player's DAI request with the stream URL.
  */
-public final class AdStreamPlayer implements Y_2, VideoStreamPlayer, ProviderListener, PlayEvent, PlaylistItemEvent, ResultListener {
+public final class AdStreamPlayer implements Listener, VideoStreamPlayer, ProviderListener, PlayEvent, PlaylistItemEvent, ResultListener {
     /**
      * Scratch period that getContentProgress reuses for every timeline lookup, so a poll creates
      * no new period.
      */
-    public final j0_2 tempPeriod = new j0_2();
+    public final Timeline.Period tempPeriod = new Timeline.Period();
     public final PlayerCommandController controller;
     public final ArrayList callbacks;
     public final ProviderHolder eventSource;
@@ -107,11 +105,11 @@ public final class AdStreamPlayer implements Y_2, VideoStreamPlayer, ProviderLis
         // empty timeline leaves the raw position.
         if (this.streamType == 2) {
             progressMs = this.playerHolder.player.getCurrentPosition();
-            m0_2 timeline = this.playerHolder.player.getCurrentTimeline();
+            Timeline timeline = this.playerHolder.player.getCurrentTimeline();
             if (!timeline.isEmpty()) {
                 int index = this.playerHolder.player.getCurrentPeriodIndex();
-                j0_2 period = timeline.getPeriod(index, this.tempPeriod);
-                progressMs -= SortedArrayUtils.usToMs(period.e);
+                Timeline.Period period = timeline.getPeriod(index, this.tempPeriod);
+                progressMs -= SortedArrayUtils.usToMs(period.getPositionInWindowUs());
             }
         }
 
@@ -216,11 +214,11 @@ public final class AdStreamPlayer implements Y_2, VideoStreamPlayer, ProviderLis
     }
 
     @Override
-    public final void onMetadata(S_2 metadata) {
+    public final void onMetadata(Metadata metadata) {
         // Every entry is scanned. TXXX text frames pass their value, and CheckItem entries pass
         // their data decoded with the platform default charset, to every callback.
-        for (int i = 0; i < metadata.a.length; i++) {
-            Q_2 entry = metadata.a[i];
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry entry = metadata.get(i);
             if (entry instanceof TextFrame) {
                 TextFrame txxx = (TextFrame) entry;
                 // Text frames with any other id are ignored.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.support.v4.media.session.o_2
 import android.text.TextUtils
-import androidx.work.b_2
+import androidx.work.Configuration as b_2
 import androidx.work.impl.WorkDatabase
 import app.callbacks.Editor
 import com.zennezo.utils.CommonUtils

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.MediaSourceEventListener
-import androidx.work.b_2
+import androidx.work.Configuration as b_2
 import androidx.work.impl.WorkDatabase
 import app.community.DeletePrivateImageCommand
 import app.consent2.TaskResult

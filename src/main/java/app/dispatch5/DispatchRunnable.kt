@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebView
 import androidx.work.Worker
-import androidx.work.q_2
+import androidx.work.ListenableWorker.Result as q_2
 import androidx.work.s_2
 import app.account.AccountHelper
 import app.bridge.status.CommandExecutor

@@ -3,10 +3,10 @@ package app.dispatch6
 import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.widget.O0_2
+import androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener as O0_2
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.media3.common.S_2
+import androidx.media3.common.Metadata as S_2
 import androidx.media3.common.V_2
 import androidx.media3.common.W_2
 import androidx.media3.common.a0_2

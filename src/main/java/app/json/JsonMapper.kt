@@ -18,7 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
-import androidx.core.view.w_2
+import androidx.core.view.OnApplyWindowInsetsListener as w_2
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import androidx.recyclerview.widget.RecyclerView
 import clients.HashUtils

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import androidx.media3.common.m0_2;
+import androidx.media3.common.Timeline;
 
 public interface TimelineListener
 {
@@ -8,6 +8,6 @@ public interface TimelineListener
     /**
      * Receives the timeline, its manifest object and an int reason code.
      */
-    public abstract void onTimelineChanged(m0_2 timeline, Object manifest, int reason);
+    public abstract void onTimelineChanged(Timeline timeline, Object manifest, int reason);
 
 }

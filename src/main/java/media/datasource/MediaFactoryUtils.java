@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.media3.common.D_2;
 import androidx.media3.common.E_2;
-import androidx.media3.common.M_2;
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.O_2;
 import androidx.media3.common.P_2;
 import androidx.media3.common.l_2;
@@ -33,7 +33,7 @@ public abstract class MediaFactoryUtils {
  /**
   * Builds a media item from a playlist entry; a null entry gives null.
   */
- public static M_2 buildMediaItem(PlaylistItem item) {
+ public static MediaItem buildMediaItem(PlaylistItem item) {
     if (item == null)
       return null; 
     String uri = item.uri;

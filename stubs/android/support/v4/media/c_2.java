@@ -1,7 +1,8 @@
-// Stand-in for the renamed helper class android.support.v4.media.c_2: small outlined helpers for
-// string concatenation and list access that several callers share.
+// Stand-in for the renamed helper class android.support.v4.media.c_2: small helpers that several
+// callers share (string building, list access, hash steps), each named as its callers call it.
 package android.support.v4.media;
 
+import java.util.Iterator;
 import java.util.List;
 
 public final class c_2 {
@@ -12,8 +13,63 @@ public final class c_2 {
         return prefix + value;
     }
 
+    public static String D(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    public static String m(String first, String second) {
+        return first + second;
+    }
+
     public static String n(String prefix, String value, String suffix) {
         return prefix + value + suffix;
+    }
+
+    public static String h(int value, String prefix) {
+        return prefix + value;
+    }
+
+    public static String j(Object value, String prefix) {
+        return prefix + value;
+    }
+
+    public static String i(Object value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    public static String g(int first, int second, String firstLabel, String secondLabel) {
+        return firstLabel + first + secondLabel + second;
+    }
+
+    public static String o(String text1, String value1, String text2, String value2, String text3) {
+        return text1 + value1 + text2 + value2 + text3;
+    }
+
+    public static String q(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+
+    /** Each label before its value: label1 value1 label2 value2 label3, to be continued. */
+    public static StringBuilder s(int first, int second, String label1, String label2, String label3) {
+        return new StringBuilder().append(label1).append(first).append(label2).append(second).append(label3);
+    }
+
+    public static StringBuilder v(String text1, String value1, String text2, String value2, String text3) {
+        return new StringBuilder().append(text1).append(value1).append(text2).append(value2).append(text3);
+    }
+
+    /** One step of a hash: (hash + text's hash) times multiplier. */
+    public static int c(int hash, int multiplier, String text) {
+        return (hash + text.hashCode()) * multiplier;
+    }
+
+    /**
+     * Takes the iterator's next element, which the caller cannot handle, and gives the exception
+     * the caller throws for it.
+     */
+    public static ClassCastException d(Iterator<?> iterator) {
+        iterator.next();
+        return new ClassCastException();
     }
 
     /** The element fromEnd places before the end of list (1 = the last one). */

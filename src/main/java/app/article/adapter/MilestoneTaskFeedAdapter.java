@@ -21,7 +21,6 @@ import com.zennezo.ui.fragment.ProfileLoaderCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ViewActionListener;
 import content.articles.Article;
-import androidx.appcompat.widget.A0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
@@ -178,8 +177,8 @@ public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
                     // children.
                     container.setShowDividers(2);
                     final View itemView = holder.itemView;
-                    // The cast requires the item view's layout params to be A0_2.
-                    final A0_2 a0_2 = (A0_2) itemView.getLayoutParams();
+                    // The cast requires the item view's layout params to be ViewGroup.MarginLayoutParams.
+                    final ViewGroup.MarginLayoutParams a0_2 = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
                     final int dimensionPixelSize = itemView.getResources().getDimensionPixelSize(2131165440);
                     // Only the top margin is replaced. Start, end and bottom keep their current
                     // values.

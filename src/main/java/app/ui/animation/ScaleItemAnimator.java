@@ -12,8 +12,8 @@ import android.view.animation.Animation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.s_2;
 import androidx.transition.D_2;
-import androidx.transition.e_2;
-import androidx.transition.z_2;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public final class ScaleItemAnimator extends s_2 {
             }
             if (bool != null) {
                 ViewGroup container = (ViewGroup) ((Expandable) viewHolder).getView();
-                z_2 fade = new e_2();
+                Transition fade = new Fade();
                 fade.setInterpolator(interpolator);
 
                 // The parent must be a RecyclerView; no transition starts while its layout is

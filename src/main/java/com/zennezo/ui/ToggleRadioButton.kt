@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewParent
 import android.widget.RadioGroup
-import androidx.appcompat.widget.H_2
-
+import androidx.appcompat.widget.AppCompatRadioButton as H_2
 /**
  * Radio button that can be unchecked again: toggling it while it is checked clears the check
  * of its parent [android.widget.RadioGroup].

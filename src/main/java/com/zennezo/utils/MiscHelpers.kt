@@ -22,8 +22,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.view.menu.n_2
-import androidx.core.view.w0_2
-import androidx.core.view.w_2
+import androidx.core.view.WindowInsetsCompat as w0_2
+import androidx.core.view.OnApplyWindowInsetsListener as w_2
 import androidx.leanback.widget.q_2
 import androidx.recyclerview.widget.V_2
 import androidx.transition.h_2
@@ -1283,8 +1283,8 @@ class MiscHelpers :
      * The top system inset is not added to the padding; only left, right and bottom are.
      */
     override fun onApplyWindowInsets(view: View, insets: w0_2): w0_2 {
-        val impl = insets.a
-        val systemInsets = impl.f(138)
+        val impl = insets
+        val systemInsets = impl.getInsets(138)
         val timerView = secondary as MiniTimerView
         val contentView = timerView.contentView
         val padding = primary as PaddingInsets
@@ -1297,9 +1297,9 @@ class MiscHelpers :
         // Content may draw into the padded area.
         timerView.contentView.clipToPadding = false
         if (timerView.consumeBottomInsets) {
-            val bottomInsets = impl.f(10)
+            val bottomInsets = impl.getInsets(10)
             if (bottomInsets.bottom > 0) {
-                return impl.l(bottomInsets.left, bottomInsets.top, bottomInsets.right, bottomInsets.bottom)
+                return impl.inset(bottomInsets.left, bottomInsets.top, bottomInsets.right, bottomInsets.bottom)
             }
         }
         return insets

@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.widget.O0_2
+import androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener as O0_2
 import com.zennezo.R
 import com.zennezo.ui.CommunityEditEntryActivity
 import com.zennezo.ui.fragment.discussion.CommunityMessagesArgs
