@@ -75,6 +75,8 @@ public final class BackendServer {
             return page == null ? Response.empty(404) : Response.text(200, "text/plain; charset=utf-8", page);
         });
         // Each part's endpoints.
+        UserHandlers.register(server);
+        ConfigHandlers.register(server);
         server.http.start();
         running = server;
         return server;
