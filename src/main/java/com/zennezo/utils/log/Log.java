@@ -1,55 +1,60 @@
 package com.zennezo.utils.log;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import app.log.CrashLog;
 
 /**
- * Utility class for logging: logcat, and Crashlytics for the errors that should be reported.
- *
- * @see android.util.Log
- * @see CrashLog
+ * The app's log: debug and error lines go to logcat, crashlytics lines also to the crash reports
+ * (through {@link CrashLog}).
  */
 public final class Log {
 
-    /**
-     * Tag for a class, the way {@link CrashLog#getClassName(Class)} names it.
-     */
-    @NonNull
-    public static String buildLogTag(@NonNull Class<?> clazz) {
-        return CrashLog.getClassName(clazz);
-    }
+    /** Logcat drops tags longer than this on older releases. */
+    private static final int MAX_TAG_LENGTH = 23;
 
-    public static void d(@Nullable String tag, @Nullable String msg) {
-        android.util.Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void e(@Nullable String tag, @Nullable String msg) {
-        android.util.Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void e(@Nullable String tag, @Nullable String msg, @Nullable Throwable t) {
-        android.util.Log.e(tag, String.valueOf(msg), t);
+    private Log() {
     }
 
     /**
-     * Logs the error and reports it to Crashlytics.
+     * The class's simple name, cut to the length that logcat accepts.
      */
-    public static void crashlytics(@NonNull String tag, @Nullable String msg) {
-        CrashLog.logError(tag, msg);
+    public static String buildLogTag(Class<?> cls) {
+        String tag = cls.getSimpleName();
+        if (tag.isEmpty()) {
+            tag = CrashLog.getClassName(cls);
+            tag = tag.substring(tag.lastIndexOf('.') + 1);
+        }
+        return tag.length() > MAX_TAG_LENGTH ? tag.substring(0, MAX_TAG_LENGTH) : tag;
     }
 
-    public static void crashlytics(@NonNull String tag, @Nullable String msg, @Nullable Throwable t) {
-        CrashLog.logErrorWithCause(tag, msg, t);
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, message);
     }
 
-    public static void crashlytics(@NonNull String tag, @Nullable Throwable t) {
-        CrashLog.logException(tag, t);
+    public static void d(String tag, String message, Throwable tr) {
+        android.util.Log.d(tag, message, tr);
     }
 
-    @NonNull
-    public static String getStackTraceString(@Nullable Throwable t) {
-        return android.util.Log.getStackTraceString(t);
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable tr) {
+        android.util.Log.e(tag, message, tr);
+    }
+
+    public static void crashlytics(String tag, String message) {
+        CrashLog.logError(tag, message);
+    }
+
+    public static void crashlytics(String tag, String message, Throwable tr) {
+        CrashLog.logErrorWithCause(tag, message, tr);
+    }
+
+    public static void crashlytics(String tag, Throwable tr) {
+        CrashLog.logException(tag, tr);
+    }
+
+    public static String getStackTraceString(Throwable tr) {
+        return android.util.Log.getStackTraceString(tr);
     }
 }
