@@ -53,4 +53,8 @@ public final class Log {
     public static void crashlytics(String tag, Throwable tr) {
         CrashLog.logException(tag, tr);
     }
+
+    public static String getStackTraceString(Throwable tr) {
+        return android.util.Log.getStackTraceString(tr);
+    }
 }
