@@ -173,7 +173,7 @@ class TargetedAlarmFilter constructor(
                     // pwkDate as lastTriggerAt.
                     val newAlarm = alarm.copy()
                     newAlarm.enabled = true
-                    newAlarm.setTimeZoneId(timeZoneId)
+                    newAlarm.timeZoneId = timeZoneId
                     newAlarm.lastTriggerAt = pwkDate
                     alarm.extras = alarm.extras ?: Bundle(1)
                     alarm.extras!!.putLong("target_child_local_id", childId)

@@ -381,7 +381,7 @@ public abstract class NotificationAlarms {
      * @param userNotification the {@link UserNotificationAlarm} that contains scheduled user notification data
      */
     public static void scheduleUserNotification(@NonNull Context context, @NonNull UserNotificationAlarm userNotification, Calendar reusedCal) {
-        long userNotificationAlarmId = userNotification.id;
+        long userNotificationAlarmId = userNotification.triggerAt;
         Intent intent = new Intent(context, UserNotificationAlarmsReceiver.class);
         intent.setAction(IntentActions.ACTION_USER_NOTIFICATION_ALARM);
         intent.setData(Uri.withAppendedPath(NotificationAlarmsContract.CONTENT_URI, String.valueOf(userNotificationAlarmId)));

@@ -351,7 +351,7 @@ class SetupAlarmsCommand(
             var lastType = -1
             var provider: UserNotificationAlarmDataProvider? = null
             for (alarm in list) {
-                val type = alarm.getType()
+                val type = alarm.type
                 if (lastType != type) {
                     toRemove.remove(type)
                     lastType = type
@@ -373,14 +373,14 @@ class SetupAlarmsCommand(
                 } else {
                     // The old row is deleted before the write, so a moved trigger time does not
                     // leave both rows behind.
-                    if (normalized.getTriggerAt() != alarm.getTriggerAt()) {
+                    if (normalized.triggerAt != alarm.triggerAt) {
                         // Remove old one
                         cmd = UserNotificationAlarmOperationCommand(4, alarm)
                         cmd.execute(context, null)
                     }
                     // Update when it has a trigger time, otherwise insert
                     cmd = UserNotificationAlarmOperationCommand(
-                        if (normalized.getTriggerAt() != 0L) 2 else 1,
+                        if (normalized.triggerAt != 0L) 2 else 1,
                         normalized
                     )
                     // The existing-row replacement flag is set only for types known to the
@@ -396,7 +396,7 @@ class SetupAlarmsCommand(
                 // When createInstance() returns null, that type gets no row.
                 if (alarm != null) {
                     val cmd = UserNotificationAlarmOperationCommand(1, alarm)
-                    cmd.removeExisting = NotificationAlarmsContract.isKnownType(alarm.getType())
+                    cmd.removeExisting = NotificationAlarmsContract.isKnownType(alarm.type)
                     cmd.execute(context, null)
                 }
             }

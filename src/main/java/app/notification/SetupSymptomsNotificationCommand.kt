@@ -64,7 +64,7 @@ class SetupSymptomsNotificationCommand(
                         // Searches the calendar day that contains the new alarm's last trigger
                         // time.
                         var existingAlarm = findAlarmInWindow(
-                            context, state.localUserId, alarm.getLastTriggerAt(), now
+                            context, state.localUserId, alarm.lastTriggerAt, now
                         )
                         // No alarm that day, so the new one is inserted without replacing any
                         // other row.
@@ -72,11 +72,11 @@ class SetupSymptomsNotificationCommand(
                             val cmd = UserNotificationAlarmOperationCommand(1, alarm)
                             cmd.removeExisting = false
                             cmd.execute(context, null)
-                        } else if (alarm.getLastTriggerAt() <
+                        } else if (alarm.lastTriggerAt <
                             AlarmScheduleUtils.getAlarmTimeMillis(existingAlarm, now)
                         ) {
                             // Update
-                            alarm.setTriggerAt(existingAlarm.getTriggerAt())
+                            alarm.triggerAt = existingAlarm.triggerAt
                             UserNotificationAlarmOperationCommand(2, alarm).execute(context, null)
                         } else {
                             // Skip

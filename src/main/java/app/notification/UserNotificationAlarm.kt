@@ -10,143 +10,56 @@ import java.util.TimeZone
  * at Long.MIN_VALUE, and enabled true.
  */
 class UserNotificationAlarm(triggerAt: Long, type: Int) : Parcelable {
-    private var mTriggerAt: Long
-    private val mType: Int
-    private var mCreatedAt: Long
-    private var mMode: Int
-    private var mLastTriggerAt: Long
-    private var mPriority: Int
-    private var mIntervalMillis: Long
-    private var mLastSentAt: Long
-    private var mTimeZoneId: String
-    private var mEnabled: Boolean
-    private var mExtras: Bundle? = null
-
-    init {
-        mTriggerAt = triggerAt
-        mType = type
-        mCreatedAt = -1
-        mMode = 0
-        mLastTriggerAt = Long.MIN_VALUE
-        // The zone is captured at construction, so a later device zone change does not alter it.
-        mTimeZoneId = TimeZone.getDefault().id
-        mPriority = 0
-        mIntervalMillis = 0L
-        mLastSentAt = Long.MIN_VALUE
-        mEnabled = true
-    }
-
-    fun getTriggerAt(): Long {
-        return mTriggerAt
-    }
-
-    fun setTriggerAt(nextAlarmTime: Long) {
-        mTriggerAt = nextAlarmTime
-    }
-
-    fun getType(): Int {
-        return mType
-    }
-
-    fun getCreatedAt(): Long {
-        return mCreatedAt
-    }
-
-    fun setCreatedAt(createdAt: Long) {
-        mCreatedAt = createdAt
-    }
-
-    fun getMode(): Int {
-        return mMode
-    }
-
-    fun setMode(mode: Int) {
-        // Only modes 0 and 1 are accepted.
-        if (mode != 0 && mode != 1) {
-            throw IllegalArgumentException(
-                "Unsupported mode:$mode"
-            )
+    @JvmField
+    var triggerAt: Long = triggerAt
+    @JvmField
+    val type: Int = type
+    var createdAt: Long = -1
+    var mode: Int = 0
+        set(mode) {
+            // Only modes 0 and 1 are accepted.
+            if (mode != 0 && mode != 1) {
+                throw IllegalArgumentException(
+                    "Unsupported mode:$mode"
+                )
+            }
+            field = mode
         }
-        mMode = mode
-    }
-
-    fun getLastTriggerAt(): Long {
-        return mLastTriggerAt
-    }
-
-    fun setLastTriggerAt(lastTriggerAt: Long) {
-        mLastTriggerAt = lastTriggerAt
-    }
-
-    fun getTimeZoneId(): String {
-        return mTimeZoneId
-    }
-
-    fun setTimeZoneId(timeZoneId: String) {
-        mTimeZoneId = timeZoneId
-    }
-
-    fun getPriority(): Int {
-        return mPriority
-    }
-
-    fun setPriority(priority: Int) {
-        mPriority = priority
-    }
-
-    fun getIntervalMillis(): Long {
-        return mIntervalMillis
-    }
-
-    fun setIntervalMillis(intervalMillis: Long) {
-        // Zero is accepted; only negative values throw.
-        if (intervalMillis < 0) {
-            throw IllegalArgumentException(
-                "Interval must be positive but was: $intervalMillis"
-            )
+    var lastTriggerAt: Long = Long.MIN_VALUE
+    // The zone is captured at construction, so a later device zone change does not alter it.
+    var timeZoneId: String = TimeZone.getDefault().id
+    var priority: Int = 0
+    var intervalMillis: Long = 0L
+        set(intervalMillis) {
+            // Zero is accepted; only negative values throw.
+            if (intervalMillis < 0) {
+                throw IllegalArgumentException(
+                    "Interval must be positive but was: $intervalMillis"
+                )
+            }
+            field = intervalMillis
         }
-        mIntervalMillis = intervalMillis
-    }
-
-    fun getLastSentAt(): Long {
-        return mLastSentAt
-    }
-
-    fun setLastSentAt(lastSentAt: Long) {
-        mLastSentAt = lastSentAt
-    }
-
-    fun isEnabled(): Boolean {
-        return mEnabled
-    }
-
-    fun setEnabled(enabled: Boolean) {
-        mEnabled = enabled
-    }
-
-    fun getExtras(): Bundle? {
-        return mExtras
-    }
-
-    fun setExtras(extras: Bundle?) {
-        mExtras = extras
-    }
+    var lastSentAt: Long = Long.MIN_VALUE
+    @JvmField
+    var enabled: Boolean = true
+    @JvmField
+    var extras: Bundle? = null
 
     /**
      * Extras take no part in hashCode or equals. Two alarms that differ only in extras compare
      * equal, and scheduleNotifications then treats them as unchanged.
      */
     override fun hashCode(): Int {
-        var result = mTriggerAt.hashCode()
-        result = 31 * result + mType
-        result = 31 * result + mCreatedAt.hashCode()
-        result = 31 * result + mMode
-        result = 31 * result + mLastTriggerAt.hashCode()
-        result = 31 * result + mTimeZoneId.hashCode()
-        result = 31 * result + mPriority
-        result = 31 * result + mIntervalMillis.hashCode()
-        result = 31 * result + mLastSentAt.hashCode()
-        result = 31 * result + mEnabled.hashCode()
+        var result = triggerAt.hashCode()
+        result = 31 * result + type
+        result = 31 * result + createdAt.hashCode()
+        result = 31 * result + mode
+        result = 31 * result + lastTriggerAt.hashCode()
+        result = 31 * result + timeZoneId.hashCode()
+        result = 31 * result + priority
+        result = 31 * result + intervalMillis.hashCode()
+        result = 31 * result + lastSentAt.hashCode()
+        result = 31 * result + enabled.hashCode()
         return result
     }
 
@@ -154,16 +67,16 @@ class UserNotificationAlarm(triggerAt: Long, type: Int) : Parcelable {
         if (this === other) return true
         if (other?.javaClass != javaClass) return false
         other as UserNotificationAlarm
-        if (mTriggerAt != other.mTriggerAt) return false
-        if (mType != other.mType) return false
-        if (mCreatedAt != other.mCreatedAt) return false
-        if (mMode != other.mMode) return false
-        if (mLastTriggerAt != other.mLastTriggerAt) return false
-        if (mTimeZoneId != other.mTimeZoneId) return false
-        if (mPriority != other.mPriority) return false
-        if (mIntervalMillis != other.mIntervalMillis) return false
-        if (mLastSentAt != other.mLastSentAt) return false
-        if (mEnabled != other.mEnabled) return false
+        if (triggerAt != other.triggerAt) return false
+        if (type != other.type) return false
+        if (createdAt != other.createdAt) return false
+        if (mode != other.mode) return false
+        if (lastTriggerAt != other.lastTriggerAt) return false
+        if (timeZoneId != other.timeZoneId) return false
+        if (priority != other.priority) return false
+        if (intervalMillis != other.intervalMillis) return false
+        if (lastSentAt != other.lastSentAt) return false
+        if (enabled != other.enabled) return false
         return true
     }
 
@@ -171,16 +84,16 @@ class UserNotificationAlarm(triggerAt: Long, type: Int) : Parcelable {
      * The field order must match UserNotificationAlarmCreator.createFromParcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeLong(mTriggerAt)
-        dest.writeInt(mType)
-        dest.writeLong(mCreatedAt)
-        dest.writeLong(mLastTriggerAt)
-        dest.writeString(mTimeZoneId)
-        dest.writeInt(mPriority)
-        dest.writeLong(mIntervalMillis)
-        dest.writeLong(mLastSentAt)
-        dest.writeBoolean(mEnabled)
-        dest.writeBundle(mExtras)
+        dest.writeLong(triggerAt)
+        dest.writeInt(type)
+        dest.writeLong(createdAt)
+        dest.writeLong(lastTriggerAt)
+        dest.writeString(timeZoneId)
+        dest.writeInt(priority)
+        dest.writeLong(intervalMillis)
+        dest.writeLong(lastSentAt)
+        dest.writeBoolean(enabled)
+        dest.writeBundle(extras)
     }
 
     override fun describeContents(): Int {
@@ -192,16 +105,16 @@ class UserNotificationAlarm(triggerAt: Long, type: Int) : Parcelable {
      * the original alone, but the values themselves are shared.
      */
     fun copy(): UserNotificationAlarm {
-        val decorated = UserNotificationAlarm(mTriggerAt, mType)
-        decorated.mCreatedAt = mCreatedAt
-        decorated.setMode(mMode)
-        decorated.mLastTriggerAt = mLastTriggerAt
-        decorated.mTimeZoneId = mTimeZoneId
-        decorated.mPriority = mPriority
-        decorated.setIntervalMillis(mIntervalMillis)
-        decorated.mLastSentAt = mLastSentAt
-        decorated.mEnabled = mEnabled
-        decorated.mExtras = if (mExtras != null) Bundle(mExtras) else null
+        val decorated = UserNotificationAlarm(triggerAt, type)
+        decorated.createdAt = createdAt
+        decorated.mode = mode
+        decorated.lastTriggerAt = lastTriggerAt
+        decorated.timeZoneId = timeZoneId
+        decorated.priority = priority
+        decorated.intervalMillis = intervalMillis
+        decorated.lastSentAt = lastSentAt
+        decorated.enabled = enabled
+        decorated.extras = if (extras != null) Bundle(extras) else null
         return decorated
     }
 

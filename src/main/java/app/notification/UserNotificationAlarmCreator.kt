@@ -14,15 +14,15 @@ class UserNotificationAlarmCreator : Parcelable.Creator<UserNotificationAlarm> {
         val alarm = UserNotificationAlarm(
             nextAlarmTime, type
         )
-        alarm.setCreatedAt(source.readLong())
-        alarm.setLastTriggerAt(source.readLong())
-        alarm.setTimeZoneId(source.readString()!!)
-        alarm.setPriority(source.readInt())
-        alarm.setIntervalMillis(source.readLong())
-        alarm.setLastSentAt(source.readLong())
+        alarm.createdAt = source.readLong()
+        alarm.lastTriggerAt = source.readLong()
+        alarm.timeZoneId = source.readString()!!
+        alarm.priority = source.readInt()
+        alarm.intervalMillis = source.readLong()
+        alarm.lastSentAt = source.readLong()
         // writeBoolean stores 1 or 0, so any nonzero int reads back as true.
-        alarm.setEnabled(source.readInt() != 0)
-        alarm.setExtras(source.readBundle(UserNotificationAlarm::class.java.classLoader))
+        alarm.enabled = source.readInt() != 0
+        alarm.extras = source.readBundle(UserNotificationAlarm::class.java.classLoader)
         return alarm
     }
 

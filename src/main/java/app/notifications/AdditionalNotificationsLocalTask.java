@@ -58,7 +58,7 @@ public final class AdditionalNotificationsLocalTask extends JobSchedulingCommand
                         AssetManager.ACCESS_STREAMING);
                 reader = new JsonReader(
                         new InputStreamReader(is, StandardCharsets.UTF_8));
-                List<PregnancyNotificationInfo> notifications =
+                List<NotificationPayload> notifications =
                         AppHelpers.parseNotifications(reader);
                 if (!notifications.isEmpty()) {
                     // Sync the local config.

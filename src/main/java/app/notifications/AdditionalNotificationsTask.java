@@ -33,8 +33,8 @@ public final class AdditionalNotificationsTask extends CmsConfigRequest {
     @Override
     public void deliverResult(Bundle resultBundle, Object value) {
         @SuppressWarnings("unchecked")
-        List<PregnancyNotificationInfo> notifications =
-                (List<PregnancyNotificationInfo>) value;
+        List<NotificationPayload> notifications =
+                (List<NotificationPayload>) value;
         if (notifications != null && !notifications.isEmpty()) {
             Bundle result = new WeeklyNotificationsSyncTask(notifications)
                     .execute(context, null);

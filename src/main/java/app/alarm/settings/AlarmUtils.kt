@@ -60,7 +60,7 @@ object AlarmUtils {
         val time = getAlarmTimeMillis(alarm, calendar)
         val alarmType = alarm.type
         return if (time < timestamp) {
-            if (alarm.alarmMode != 0) {
+            if (alarm.mode != 0) {
                 throw IllegalArgumentException(
                     "Alarm type is not supported: ${getAlarmTypeName(alarmType)} id=${alarm.triggerAt}"
                 )
@@ -83,8 +83,8 @@ object AlarmUtils {
                 priority
             )
             alarm.copy().apply {
-                lastTriggerAtMillis = nextTime
-                setTimeZoneId(timezoneId)
+                lastTriggerAt = nextTime
+                timeZoneId = timezoneId
             }
         } else {
             // Do not advance alarm.
@@ -105,7 +105,7 @@ object AlarmUtils {
      */
     @JvmStatic
     internal fun getAlarmTimeMillis(alarm: UserNotificationAlarm, calendar: Calendar): Long {
-        val alarmMode = alarm.alarmMode
+        val alarmMode = alarm.mode
         if (alarmMode != 0 && alarmMode != 1) {
             throw UnsupportedOperationException("Alarm type is not supported: ${alarm.type}")
         }
@@ -113,7 +113,7 @@ object AlarmUtils {
         val deviceTimeZoneId = TimeZone.getDefault().id
         if (!Objects.equals(deviceTimeZoneId, alarm.timeZoneId)) {
             // set saved timezone
-            calendar.timeInMillis = alarm.lastTriggerAtMillis
+            calendar.timeInMillis = alarm.lastTriggerAt
             calendar.timeZone = TimeZone.getTimeZone(alarm.timeZoneId)
 
             val year = calendar[Calendar.YEAR]
@@ -129,7 +129,7 @@ object AlarmUtils {
             calendar.set(year, month, day, hour, minute, second)
             return calendar.timeInMillis
         }
-        return alarm.lastTriggerAtMillis
+        return alarm.lastTriggerAt
     }
 
     fun getAlarmTypeName(alarmType: Int): String {

@@ -35,9 +35,8 @@ public enum ResultStatus {
     public static final String STATUS_KEY;
 
     static {
-        // getName gives the fully qualified name, so the keys stay distinct from other Bundle
-        // extras.
-        String simpleName = ResultStatus.class.getName();
+        // The same keys as com.zennezo.net.Status, so either enum reads what the other wrote.
+        String simpleName = com.zennezo.net.Status.CLASS_NAME;
         STATUS_KEY = simpleName + "EXTRA_STATUS";
         STATUS_CODE_KEY = simpleName + "EXTRA_STATUS_CODE";
         CUSTOM_ERROR_CODE_KEY = simpleName + "EXTRA_CUSTOM_ERROR_CODE";

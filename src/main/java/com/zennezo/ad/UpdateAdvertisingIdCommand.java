@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.net.commands.ServiceCommand;
 
 import java.net.HttpURLConnection;
@@ -34,9 +34,9 @@ public class UpdateAdvertisingIdCommand extends ServiceCommand {
         }
         // A null or empty id is reported as ERROR even though the preference was already updated.
         if (!TextUtils.isEmpty(adId)) {
-            ResultCode.SUCCESS.writeTo(result, HttpURLConnection.HTTP_OK);
+            Status.SUCCESS.setStatus(result, HttpURLConnection.HTTP_OK);
         } else {
-            ResultCode.ERROR.writeTo(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            Status.ERROR.setStatus(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
         }
         return result;
     }

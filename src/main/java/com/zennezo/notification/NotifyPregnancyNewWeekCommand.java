@@ -23,7 +23,7 @@ import com.zennezo.content.ContentContract;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.links.AppLinks;
 import com.zennezo.net.commands.ServiceCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.BitmapLoader;
 import com.zennezo.utils.ContentUrls;
 import com.zennezo.utils.DateTimeHelper;
@@ -66,9 +66,9 @@ import com.qualalia.view.R;
             String size = context.getString(ContentUrls.getResId(context, "preg_baby_size_%d", weekNumber));
 
             notifyPregnancyNewWeek(context, weekNumber, vEntry, size);
-            ResultCode.SUCCESS.writeTo(result, 200);
+            Status.SUCCESS.setStatus(result, 200);
         } else {
-            ResultCode.ERROR.writeTo(result, 500);
+            Status.ERROR.setStatus(result, 500);
         }
         return result;
     }

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zennezo.net.commands.ServiceCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 
 /* package */ class NotifyTestScreeningCommand extends ServiceCommand {
 
@@ -39,9 +39,9 @@ import com.zennezo.net.ResultCode;
         if (extras != null) {
             Context context = getContext();
             NotificationHelper.showNotification(context, extras);
-            ResultCode.SUCCESS.writeTo(result, 200);
+            Status.SUCCESS.setStatus(result, 200);
         } else {
-            ResultCode.ERROR.writeTo(result, 500);
+            Status.ERROR.setStatus(result, 500);
         }
         return result;
     }

@@ -11,7 +11,7 @@ import android.support.v4.content.ContentResolverCompat;
 import com.zennezo.content.ContentContract;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.net.commands.ServiceCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.DateTimeHelper;
 import com.zennezo.utils.log.AppLog;
 import com.zennezo.utils.mappers.TestScreeningCursorMapper;
@@ -118,10 +118,10 @@ import java.util.List;
         }
 
         if (succeed) {
-            ResultCode.SUCCESS.writeTo(result, 200);
+            Status.SUCCESS.setStatus(result, 200);
         } else {
             ReminderScheduler.cancel(context);
-            ResultCode.ERROR.writeTo(result, 500);
+            Status.ERROR.setStatus(result, 500);
         }
         return result;
     }

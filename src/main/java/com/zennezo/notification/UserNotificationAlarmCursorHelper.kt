@@ -56,9 +56,9 @@ constructor(
                 cursor.getLong(userIdColumn)
             }
             val mode = cursor.getInt(modeColumn)
-            alarm.setMode(mode)
+            alarm.mode = mode
             alarm.lastTriggerAt = cursor.getLong(triggerAtColumn)
-            alarm.setTimeZoneId(cursor.getString(timezoneColumn))
+            alarm.timeZoneId = cursor.getString(timezoneColumn)
             // Null columns fall back to fixed values: 0 for the week-day flags, and Long.MIN_VALUE
             // for the repeat interval and fired date.
             val weekDays = if (cursor.isNull(weekDaysColumn)) {
@@ -72,7 +72,7 @@ constructor(
             } else {
                 cursor.getLong(repeatIntervalColumn)
             }
-            alarm.setIntervalMillis(repeatInterval)
+            alarm.intervalMillis = repeatInterval
             val firedDate = if (!cursor.isNull(firedDateColumn)) {
                 cursor.getLong(firedDateColumn)
             } else {
@@ -81,7 +81,7 @@ constructor(
             alarm.lastSentAt = firedDate
             // A null is_enabled counts as enabled; otherwise only a positive value does.
             val isEnabled = cursor.isNull(enabledColumn) || cursor.getInt(enabledColumn) > 0
-            alarm.isEnabled = isEnabled
+            alarm.enabled = isEnabled
             val jsonString = if (cursor.isNull(extrasColumn)) {
                 null
             } else {

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.zennezo.common.errors.CommandException;
 import com.zennezo.content.model.AmazonPrimeFeed;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.net.commands.HttpServiceCommand;
 import com.zennezo.utils.IoUtils;
 import com.qualalia.view.R;
@@ -104,7 +104,7 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
 
                 // Only weekly requests retry with the default feed. A failing default request goes
                 // straight to the asset.
-                if (ResultCode.readFrom(result) == ResultCode.ERROR && isWeekly()) {
+                if (Status.getStatus(result) == Status.ERROR && isWeekly()) {
                     // There is no feed for current week, use default
                     result = new GetAmazonPrimeProductsCommand(0, true).call(getContext());
                 }
@@ -112,7 +112,7 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
                 // Reached when the weekly and default requests both failed, or when a default
                 // request failed. parseFeed writes into the same Bundle, replacing the ERROR code
                 // on success.
-                if (ResultCode.readFrom(result) == ResultCode.ERROR) {
+                if (Status.getStatus(result) == Status.ERROR) {
                     // Failed to get both specific week and default, build default from assets
                     InputStream inputStream = null;
                     try {
@@ -140,7 +140,7 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
             // -101 is not an HTTP status. It lets callers tell a run skipped by the RequestLocks
             // check from a failed request.
             result = new Bundle(3);
-            ResultCode.ERROR.writeTo(result, -101);
+            Status.ERROR.setStatus(result, -101);
         }
 
         return result;
@@ -198,7 +198,7 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
                     .append(", internet: ").append(fromInternet);
             inputStream = body.byteStream();
             parseFeed(outResult, getContext(), inputStream);
-            ResultCode.SUCCESS.writeTo(outResult, responseCode);
+            Status.SUCCESS.setStatus(outResult, responseCode);
         } catch (JSONException | IOException | CommandException e) {
             failWithException(outResult, "Failed to process http response", e);
         } finally {
@@ -275,12 +275,12 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
             }
             feed.products.addAll(products);
             outResult.putParcelable("feed", feed);
-            ResultCode.SUCCESS.writeTo(outResult, HttpURLConnection.HTTP_OK);
+            Status.SUCCESS.setStatus(outResult, HttpURLConnection.HTTP_OK);
         } else {
-            ResultCode.ERROR.writeTo(outResult, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            Status.ERROR.setStatus(outResult, HttpURLConnection.HTTP_INTERNAL_ERROR);
             String errorReason = feedObject.getString("Message");
             if (!TextUtils.isEmpty(errorReason)) {
-                ResultCode.putMessage(outResult, errorReason);
+                Status.setMessage(outResult, errorReason);
             }
         }
     }
@@ -330,7 +330,7 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
 
     private void failWithException(Bundle result, String message, Exception e) {
         logException(message, e);
-        ResultCode.ERROR.writeTo(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
+        Status.ERROR.setStatus(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
     }
 
     /*

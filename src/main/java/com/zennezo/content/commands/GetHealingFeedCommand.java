@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.zennezo.content.model.FeedItemType;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.content.model.granularity.MillisecondGranularity;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.net.commands.ServiceCommand;
 
 import java.net.HttpURLConnection;
@@ -107,7 +107,7 @@ public class GetHealingFeedCommand extends ServiceCommand {
             }
         }
         result.putParcelable(extraResult, feed);
-        ResultCode.SUCCESS.writeTo(result, HttpURLConnection.HTTP_OK);
+        Status.SUCCESS.setStatus(result, HttpURLConnection.HTTP_OK);
         return result;
     }
 

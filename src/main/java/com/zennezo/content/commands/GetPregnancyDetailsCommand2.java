@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.zennezo.content.model.ArticleItem;
 import com.zennezo.content.model.PregnancyDetailsEntry;
 import com.zennezo.content.model.PregnancyDetailsSummary;
-import com.zennezo.net.CommandStatus;
+import com.zennezo.net.Status;
 import com.qualalia.view.R;
 
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ public class GetPregnancyDetailsCommand2 extends SimplePlistParserCommand implem
         // An empty parse is reported as an error with status 500. The summary goes into the bundle
         // either way.
         if(summary == null || summary.entries.isEmpty()) {
-            CommandStatus.putErrorMessage(resultData, context.getString(R.string.msg_server_failed));
-            CommandStatus.ERROR.writeTo(resultData, 500);
+            Status.setMessage(resultData, context.getString(R.string.msg_server_failed));
+            Status.ERROR.setStatus(resultData, 500);
         } else {
-            CommandStatus.SUCCESS.writeTo(resultData, 200);
+            Status.SUCCESS.setStatus(resultData, 200);
         }
         resultData.putParcelable(RESULT_EXTRA_KEY, summary);
     }

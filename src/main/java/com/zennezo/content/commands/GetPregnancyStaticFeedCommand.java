@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.zennezo.content.model.FeedItemType;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.content.model.PregnancyFeed$Entry;
-import com.zennezo.net.CommandStatus;
+import com.zennezo.net.Status;
 import com.zennezo.utils.CalendarHelper;
 import com.qualalia.view.R;
 
@@ -58,12 +58,12 @@ public class GetPregnancyStaticFeedCommand extends SimplePlistParserCommand impl
         // complete() runs only when there are entries. The feed is stored only on success, so
         // getFeed returns null after an error.
         if(feed == null || feed.getEntries().isEmpty()) {
-            CommandStatus.putErrorMessage(resultData, context.getString(R.string.msg_server_failed));
-            CommandStatus.ERROR.writeTo(resultData, 500);
+            Status.setMessage(resultData, context.getString(R.string.msg_server_failed));
+            Status.ERROR.setStatus(resultData, 500);
         } else {
             this.feed.complete();
             resultData.putParcelable(RESULT_EXTRA_KEY, feed);
-            CommandStatus.SUCCESS.writeTo(resultData, 200);
+            Status.SUCCESS.setStatus(resultData, 200);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zennezo.content.model.Insurer;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,12 +96,12 @@ public class ParseInsurersCommand extends CSVParserCommand {
         // The list is null when no header was read. Both that case and a header with no rows
         // report ERROR.
         if (insurers == null || insurers.isEmpty()) {
-            ResultCode.ERROR.writeTo(outResult, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            Status.ERROR.setStatus(outResult, HttpURLConnection.HTTP_INTERNAL_ERROR);
         } else {
             Collections.sort(insurers, insurerComparator);
 
             outResult.putParcelableArrayList("feed", insurers);
-            ResultCode.SUCCESS.writeTo(outResult, HttpURLConnection.HTTP_OK);
+            Status.SUCCESS.setStatus(outResult, HttpURLConnection.HTTP_OK);
         }
     }
 

@@ -16,7 +16,7 @@ import com.zennezo.content.model.FeedItemType;
 import com.zennezo.content.model.feed.CarouselInfo;
 import com.zennezo.content.model.feed.FeedItemEvent;
 import com.zennezo.net.commands.ServiceCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.tracking.AnalyticsTracker;
 import com.zennezo.utils.ContentTypes;
 
@@ -145,10 +145,10 @@ public class PostDailyFeedTrackingInfoCommand extends ServiceCommand {
             // The report runs even when the map is empty, in which case it tracks nothing.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new StatsReportTask(context, sessionStatsMap));
-            ResultCode.SUCCESS.putTo(result, HttpURLConnection.HTTP_OK);
+            Status.SUCCESS.setStatus(result, HttpURLConnection.HTTP_OK);
         } else {
             // A null cursor is the only error path here, and nothing is deleted in that case.
-            ResultCode.ERROR.putTo(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            Status.ERROR.setStatus(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
         }
         return result;
     }

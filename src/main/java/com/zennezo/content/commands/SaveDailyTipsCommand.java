@@ -15,7 +15,7 @@ import android.os.RemoteException;
 
 import com.zennezo.content.ContentContract;
 import com.zennezo.data.provider.ProviderUris;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.HashUtils;
 
 import java.net.HttpURLConnection;
@@ -54,7 +54,7 @@ public class SaveDailyTipsCommand extends SimplePlistParserCommand implements Pl
         if (!running.compareAndSet(false, true)) {
             // A concurrent call returns an error at once instead of waiting.
             Bundle result = new Bundle(3);
-            ResultCode.ERROR.putTo(result, -101);
+            Status.ERROR.setStatus(result, -101);
             return result;
         }
 
@@ -199,7 +199,7 @@ public class SaveDailyTipsCommand extends SimplePlistParserCommand implements Pl
                             "com.zennezo.provider", ops).length;
                 }
                 result.putInt(EXTRA_OPERATIONS_COUNT, opCount);
-                ResultCode.SUCCESS.putTo(result, HttpURLConnection.HTTP_OK);
+                Status.SUCCESS.setStatus(result, HttpURLConnection.HTTP_OK);
                 return;
             } catch (SQLException |
                     RemoteException |
@@ -208,7 +208,7 @@ public class SaveDailyTipsCommand extends SimplePlistParserCommand implements Pl
                 logException("Fail to save " + pending.size() + " daily tips ", ex);
             }
         }
-        ResultCode.ERROR.putTo(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
+        Status.ERROR.setStatus(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
     }
 
     private static Map<Integer, String> loadExistingHashes(ContentResolver contentResolver) {

@@ -9,7 +9,7 @@ import com.zennezo.auth.AccountStore;
 import com.zennezo.auth.AccountStoreProvider;
 import com.zennezo.content.model.Insurer;
 import com.zennezo.net.commands.ServiceCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.InsurerJson;
 
 import java.net.HttpURLConnection;
@@ -43,9 +43,9 @@ public class StoreInsuranceInfoLocallyCommand extends ServiceCommand {
             store.setValue("ii_q_data", InsurerJson.toJson(insurer).toString());
             // This key is set to null on every run.
             store.setValue("ii_s_date", null);
-            ResultCode.SUCCESS.putTo(result, HttpURLConnection.HTTP_OK);
+            Status.SUCCESS.setStatus(result, HttpURLConnection.HTTP_OK);
         } catch (IllegalStateException ise) {
-            ResultCode.ERROR.putTo(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            Status.ERROR.setStatus(result, HttpURLConnection.HTTP_INTERNAL_ERROR);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.qualalia.view.R;
 
 import java.net.HttpURLConnection;
@@ -61,7 +61,7 @@ public class ChangeUserEmailSubscriptionCommand extends JSONServiceCommand {
     protected final void handleResponse(int responseCode, Response response,
             ResponseBody body, Bundle bundle) {
         // Always records SUCCESS with HTTP 200, whatever code the server returned.
-        ResultCode.SUCCESS.putInto(bundle, HttpURLConnection.HTTP_OK);
+        Status.SUCCESS.setStatus(bundle, HttpURLConnection.HTTP_OK);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Parcel;
 
 import com.zennezo.content.model.community.GroupType;
 import com.zennezo.content.model.community.GroupTypeMapper;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -55,7 +55,7 @@ public class CommunityReportAbuseCommand extends CommunityJSONServiceCommand {
     protected final void handleResponse(int responseCode, Response response,
                                   ResponseBody body, Bundle bundle) {
         // Records SUCCESS with the actual response code.
-        ResultCode.SUCCESS.putInto(bundle, responseCode);
+        Status.SUCCESS.setStatus(bundle, responseCode);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.zennezo.ad.AdTemplate;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.auth.AccountStoreProvider;
 import com.zennezo.content.model.PregnancyFeed;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.ConnectivityUtils;
 import com.zennezo.utils.DayCalculator;
 import com.zennezo.utils.PlayServicesCheck;
@@ -148,12 +148,12 @@ public class DFPNativeAdsCommand extends AbstractNativeAdCommand {
         // treat it as a failure.
         if (!PlayServicesCheck.isAvailable(context)) {
             Log.e(requestTag, "DFP Native Ads are unavailable.");
-            ResultCode.SUCCESS.writeTo(resultExtras, 200);
-            ResultCode.writeMessage(resultExtras, "DFP Native Ads are unavailable.");
+            Status.SUCCESS.setStatus(resultExtras, 200);
+            Status.setMessage(resultExtras, "DFP Native Ads are unavailable.");
             result = new CommandResult<>(resultExtras);
         } else if (!ConnectivityUtils.isConnected(context)) {
             Log.e(requestTag, "No Internet connection.");
-            ResultCode.ERROR.writeTo(resultExtras, 408);
+            Status.ERROR.setStatus(resultExtras, 408);
             result = new CommandResult<>(resultExtras);
         } else {
             final BatchLoader.RequestBatch<PendingAdRequest, Pair<PregnancyFeed.DFPAdEntry, BatchLoader.RequestSlot>> currentRequestQueue;
@@ -162,8 +162,8 @@ public class DFPNativeAdsCommand extends AbstractNativeAdCommand {
             synchronized (lock) {
                 if (cancelled) {
                     Log.e(requestTag, "Cancelled");
-                    ResultCode.writeMessage(resultExtras, "Cancelled");
-                    ResultCode.ERROR.writeTo(resultExtras, 204);
+                    Status.setMessage(resultExtras, "Cancelled");
+                    Status.ERROR.setStatus(resultExtras, 204);
                     return new CommandResult<>(resultExtras);
                 }
                 // One queue slot per requested position.
@@ -226,10 +226,10 @@ public class DFPNativeAdsCommand extends AbstractNativeAdCommand {
                         failedRequestsKey,
                         toIndexArray(succeedRequests)
                 );
-                ResultCode.SUCCESS.writeTo(resultExtras, 200);
+                Status.SUCCESS.setStatus(resultExtras, 200);
             } else {
                 // No ad at all gives ERROR 500 and a null feed. No failed-index array is written.
-                ResultCode.ERROR.writeTo(resultExtras, 500);
+                Status.ERROR.setStatus(resultExtras, 500);
             }
             result = new CommandResult<>(pregnancyFeed, resultExtras);
         }

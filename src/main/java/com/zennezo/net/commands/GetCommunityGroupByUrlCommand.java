@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.util.JsonReader;
 
 import com.zennezo.content.model.community.Group;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -34,14 +34,14 @@ public class GetCommunityGroupByUrlCommand extends GetCommunityEntryCommand {
     @Override
     protected final void putResult(Parcelable entry, int status, Bundle out) {
         Group group = (Group) entry;
-        ResultCode code;
+        Status code;
         if (group != null) {
             out.putParcelable(entryKey, group);
-            code = ResultCode.SUCCESS;
+            code = Status.SUCCESS;
         } else {
-            code = ResultCode.ERROR;
+            code = Status.ERROR;
         }
-        code.writeTo(out, status);
+        code.setStatus(out, status);
     }
 
     public GetCommunityGroupByUrlCommand(Account account, String url) {

@@ -12,7 +12,7 @@ import com.zennezo.auth.AccountStore;
 import com.zennezo.auth.AccountStoreProvider;
 import com.zennezo.content.ContentJsonUtils;
 import com.zennezo.content.model.Insurer;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.InsurerJson;
 import com.qualalia.view.R;
 
@@ -102,14 +102,14 @@ public class GetInsuranceCodeCommand extends JWTServiceCommand {
                     accountStore.putValue("ii_s_date", String.valueOf(System.currentTimeMillis()));
                 }
             }
-            ResultCode.SUCCESS.putCode(result, code);
+            Status.SUCCESS.setStatus(result, code);
         } else {
-            ResultCode.ERROR.putCode(result, code);
+            Status.ERROR.setStatus(result, code);
             // getString throws JSONException when Message is absent, so a failure reply without
             // Message escapes as an exception.
             String message = json.getString("Message");
             if (!TextUtils.isEmpty(message)) {
-                ResultCode.putMessage(result, message);
+                Status.setMessage(result, message);
             }
         }
     }

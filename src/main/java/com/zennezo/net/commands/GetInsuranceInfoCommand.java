@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennezo.content.commands.ParseInsurersCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.IoUtils;
 import com.qualalia.view.R;
 
@@ -113,12 +113,12 @@ public class GetInsuranceInfoCommand extends JSONServiceCommand {
                     preferences.edit().putLong("ii_last_fetch_date", Calendar.getInstance().getTimeInMillis()).commit();
                 }
             }
-            ResultCode.SUCCESS.putCode(result, code);
+            Status.SUCCESS.setStatus(result, code);
         } else {
             final String message = jsonObject.getString("Message");
-            ResultCode.ERROR.putCode(result, code);
+            Status.ERROR.setStatus(result, code);
             if (!TextUtils.isEmpty(message)) {
-                ResultCode.putMessage(result, message);
+                Status.setMessage(result, message);
             }
         }
     }

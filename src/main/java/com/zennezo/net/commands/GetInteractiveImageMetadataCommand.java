@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zennezo.content.model.PregnancyWeekSummary;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.log.AppLog;
 import com.qualalia.view.R;
 
@@ -92,18 +92,18 @@ public class GetInteractiveImageMetadataCommand extends HttpServiceCommand {
             final ArrayList<PregnancyWeekSummary.Article.InfoPoint> points = parseInfoPoints(value);
             if (points.isEmpty()) {
                 AppLog.log(TAG, ("Access metadata successfully, but no point has been found for: " + url));
-                ResultCode.ERROR.putCode(result, 400);
+                Status.ERROR.setStatus(result, 400);
             } else {
                 new StringBuilder("found info about ").append(points.size()).append(" dots!");
                 result.putParcelableArrayList(pointsKey, points);
-                ResultCode.SUCCESS.putCode(result, 200);
+                Status.SUCCESS.setStatus(result, 200);
             }
         } catch (com.a.a.c_2 exception) {
             logException(("Cannot parse image metadata: " + url), exception);
-            ResultCode.ERROR.putCode(result, 400);
+            Status.ERROR.setStatus(result, 400);
         } catch (JSONException exception) {
             logException(("Cannot convert metadata json to java objects: " + url), exception);
-            ResultCode.ERROR.putCode(result, 408);
+            Status.ERROR.setStatus(result, 408);
         }
     }
 

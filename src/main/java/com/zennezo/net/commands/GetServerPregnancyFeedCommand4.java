@@ -14,7 +14,7 @@ import com.zennezo.content.model.attributes.RecommendedAttribute;
 import com.zennezo.content.model.tags.Tag;
 import com.zennezo.content.model.tags.TagRegistry;
 import com.zennezo.core.exceptions.CommandException;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.ContentTypes;
 import com.zennezo.utils.DateTimeHelper;
 import com.zennezo.utils.DateUtils;
@@ -156,13 +156,13 @@ public class GetServerPregnancyFeedCommand4 extends JSONServiceCommand {
             if (feed != null) {
                 feed.complete();
                 outBundle.putParcelable(EXTRA_FEED_KEY, feed);
-                ResultCode.SUCCESS.putTo(outBundle, requestId);
+                Status.SUCCESS.setStatus(outBundle, requestId);
             } else {
-                ResultCode.ERROR.putTo(outBundle, HttpURLConnection.HTTP_BAD_REQUEST);
+                Status.ERROR.setStatus(outBundle, HttpURLConnection.HTTP_BAD_REQUEST);
             }
         } catch (IllegalStateException e) {
             logException("Unable to parse pregnancy feed", e);
-            ResultCode.ERROR.putTo(outBundle, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            Status.ERROR.setStatus(outBundle, HttpURLConnection.HTTP_INTERNAL_ERROR);
         } finally {
             IoUtils.closeQuietly(jsonReader);
         }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.zennezo.auth.AccountStore;
 import com.zennezo.auth.AccountStoreProvider;
 import com.zennezo.content.model.Insurer;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.tracking.AnalyticsTracker;
 import com.zennezo.ui.RegisterUserData;
 import com.zennezo.utils.DateUtils;
@@ -137,16 +137,16 @@ public class InsertInsuranceInfoCommand extends JWTServiceCommand {
                         AccountStoreProvider.getSyncManager(context).requestSync(account, 3);
                     }
                     // Returns here so the error path below never runs after a success.
-                    ResultCode.SUCCESS.writeTo(result, requestCode);
+                    Status.SUCCESS.setStatus(result, requestCode);
                     sendResultBroadcast(true);
                     return;
                 }
             }
 
             String message = jResult.getString("Message");
-            ResultCode.ERROR.writeTo(result, requestCode);
+            Status.ERROR.setStatus(result, requestCode);
             if (!TextUtils.isEmpty(message)) {
-                ResultCode.putMessage(result, message);
+                Status.setMessage(result, message);
             }
 
             sendResultBroadcast(false);

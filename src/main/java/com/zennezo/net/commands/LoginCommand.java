@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.support.annotation.NonNull;
 
 import com.zennezo.content.commands.InsertUserCommand;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.ui.RegisterUserData;
 import com.qualalia.view.R;
 
@@ -94,8 +94,8 @@ public class LoginCommand extends JSONServiceCommand {
         } else {
             // A failed login is always reported with 401 rather than the request code, together
             // with a localized message.
-            ResultCode.ERROR.writeTo(result, 401);
-            ResultCode.putMessage(result, context.getString(R.string.msg_server_login_failed));
+            Status.ERROR.setStatus(result, 401);
+            Status.setMessage(result, context.getString(R.string.msg_server_login_failed));
         }
     }
 

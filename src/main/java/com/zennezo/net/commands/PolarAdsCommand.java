@@ -10,7 +10,7 @@ import android.util.Pair;
 import com.zennezo.AppConfig;
 import com.zennezo.content.model.FeedSourceMapper;
 import com.zennezo.content.model.PregnancyFeed;
-import com.zennezo.net.CommandStatus;
+import com.zennezo.net.Status;
 import com.zennezo.utils.TimestampHelper;
 import com.qualalia.view.R;
 
@@ -93,8 +93,8 @@ public class PolarAdsCommand extends ServiceCommand {
         // When s.b() is false the result is still SUCCESS 200, with a message and no feed.
         if (!s.b()) {
             feedResponse = new Bundle(1);
-            CommandStatus.SUCCESS.putStatus(feedResponse, 200);
-            CommandStatus.putMessage(feedResponse, "Polar Native ads are unavailable.");
+            Status.SUCCESS.setStatus(feedResponse, 200);
+            Status.setMessage(feedResponse, "Polar Native ads are unavailable.");
         } else {
             final List adLoaders = new ArrayList(4);
             final Context appContext = context.getApplicationContext();
@@ -157,9 +157,9 @@ public class PolarAdsCommand extends ServiceCommand {
                 feed.sortEntries();
                 pendingAds.clear();
                 feedResponse.putParcelable("POLAR_FEED", feed);
-                CommandStatus.SUCCESS.putStatus(feedResponse, 200);
+                Status.SUCCESS.setStatus(feedResponse, 200);
             } else {
-                CommandStatus.ERROR.putStatus(feedResponse, 500);
+                Status.ERROR.setStatus(feedResponse, 500);
             }
         }
         return feedResponse;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.zennezo.content.commands.InsertUserCommand;
 import com.zennezo.core.exceptions.ValidationException;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.ui.RegisterUserData;
 import com.zennezo.utils.DateUtils;
 import com.zennezo.utils.TokenUtils;
@@ -172,11 +172,11 @@ public class RegisterCommand extends JSONServiceCommand {
             }
 
             if (msg != null) {
-                ResultCode.putMessage(result, msg);
+                Status.setMessage(result, msg);
                 // Errors always use code 500, not requestCode.
-                ResultCode.ERROR.writeTo(result, 500);
+                Status.ERROR.setStatus(result, 500);
             } else {
-                ResultCode.ERROR.writeTo(result, 500);
+                Status.ERROR.setStatus(result, 500);
             }
         }
     }

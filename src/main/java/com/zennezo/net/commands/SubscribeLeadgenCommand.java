@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.zennezo.ad.AdUtils;
 import com.zennezo.core.exceptions.ValidationException;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.ui.RegisterUserData;
 import com.zennezo.utils.DateUtils;
 import com.zennezo.utils.TokenUtils;
@@ -59,12 +59,12 @@ public class SubscribeLeadgenCommand extends JSONServiceCommand {
         // message is attached only when non-empty.
         int status = jResult.getInt("ResponseStatus");
         if (status == 1) {
-            ResultCode.SUCCESS.writeTo(result, requestCode);
+            Status.SUCCESS.setStatus(result, requestCode);
         } else {
             String message = jResult.getString("Message");
-            ResultCode.ERROR.writeTo(result, requestCode);
+            Status.ERROR.setStatus(result, requestCode);
             if (!TextUtils.isEmpty(message)) {
-                ResultCode.putMessage(result, message);
+                Status.setMessage(result, message);
             }
         }
     }

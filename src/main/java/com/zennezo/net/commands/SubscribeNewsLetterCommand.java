@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.support.annotation.NonNull;
 
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.qualalia.view.R;
 
 import java.util.Locale;
@@ -49,7 +49,7 @@ public class SubscribeNewsLetterCommand extends HttpServiceCommand {
                                        @NonNull ResponseBody responseBody,
                                        @NonNull Bundle result) {
         // Any successful response counts as success; the body is not read.
-        ResultCode.SUCCESS.writeTo(result, requestCode);
+        Status.SUCCESS.setStatus(result, requestCode);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SubscribeNewsLetterCommand extends HttpServiceCommand {
                 .append(" ; Response: ").append(response.toString())
                 .append(" ; Entity: ").append(responseBody.toString());
         // Failure is recorded with requestCode and no message.
-        ResultCode.ERROR.writeTo(result, requestCode);
+        Status.ERROR.setStatus(result, requestCode);
     }
 
     @Override

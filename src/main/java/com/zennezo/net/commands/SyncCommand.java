@@ -23,7 +23,7 @@ import com.zennezo.content.ContentJsonUtils;
 import com.zennezo.content.MissingDataException;
 import com.zennezo.content.commands.ChangeAccountEmailCommand;
 import com.zennezo.content.sync.SyncState;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.net.RevisionMismatchException;
 import com.zennezo.utils.DateUtils;
 import com.zennezo.utils.TokenUtils;
@@ -453,7 +453,7 @@ public class SyncCommand extends JSONServiceCommand {
                             .notifyAccountChanged(newAccount, undoAction ? 1 : 0);
                 }
 
-                ResultCode.SUCCESS.put(result, serviceCode);
+                Status.SUCCESS.setStatus(result, serviceCode);
             } else {
                 String message = responseJson.optString("Message");
                 // A message starting with "Token Expired" maps to code -100, so callers can tell
@@ -461,15 +461,15 @@ public class SyncCommand extends JSONServiceCommand {
                 if (message.startsWith("Token Expired")) {
                     serviceCode = -100;
                 }
-                ResultCode.ERROR.put(result, serviceCode);
-                ResultCode.putMessage(result, message);
+                Status.ERROR.setStatus(result, serviceCode);
+                Status.setMessage(result, message);
             }
         } catch (RemoteException e) {
             logException("Sync failed", e);
-            ResultCode.ERROR.put(result, 500);
+            Status.ERROR.setStatus(result, 500);
         } catch (OperationApplicationException e) {
             logException("Sync failed", e);
-            ResultCode.ERROR.put(result, 500);
+            Status.ERROR.setStatus(result, 500);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zennezo.core.errors.ValidationException;
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.zennezo.utils.TokenUtils;
 import com.qualalia.view.R;
 
@@ -69,12 +69,12 @@ public class ValidateUsernameCommand extends JSONServiceCommand {
         if (responseJson.getInt("ResponseStatus") == 1) {
             if (responseJson.getBoolean("IsScreenNamesValid")) {
                 result.putString(USERNAME_KEY, screenName);
-                ResultCode.SUCCESS.put(result, serviceCode);
+                Status.SUCCESS.setStatus(result, serviceCode);
             } else {
                 // A rejected name is reported as error 500 with the duplicate-username message.
-                ResultCode.putMessage(result,
+                Status.setMessage(result,
                         getContext().getString(R.string.msg_server_duplicate_username));
-                ResultCode.ERROR.put(result, 500);
+                Status.ERROR.setStatus(result, 500);
             }
         }
     }

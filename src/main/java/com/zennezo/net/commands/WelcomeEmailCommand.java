@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zennezo.net.ResultCode;
+import com.zennezo.net.Status;
 import com.qualalia.view.R;
 
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class WelcomeEmailCommand extends JSONServiceCommand {
         new StringBuilder("Status: ").append(serviceCode)
                 .append(", content: ").append(readBody(responseBody, "application/json; charset=utf-8"));
         // Success is reported for every response code; the body is read but never parsed.
-        ResultCode.SUCCESS.put(result, serviceCode);
+        Status.SUCCESS.setStatus(result, serviceCode);
     }
 
     @Override
