@@ -29,51 +29,51 @@ public final class ConsentEventListener extends OTEventListener {
     @Override
     public void allSDKViewsDismissed(String s) {
         ConsentManager state = this.state;
-        ObserverRegistry visibility = state.store.visibilityRegistry;
-        visibility.dispatch(state.preferenceCenterVisibility, Boolean.FALSE);
-        ConsentStore store = state.store;
-        store.visibilityRegistry.dispatch(state.bannerVisibility, Boolean.FALSE);
-        state.sdk = new OTPublishersHeadlessSDK(store.context);
+        ObserverRegistry visibility = state.getStore().getVisibilityRegistry();
+        visibility.notifyObservers(state.preferenceCenterVisibility, Boolean.FALSE);
+        ListenerManager store = state.getStore();
+        store.getVisibilityRegistry().notifyObservers(state.bannerVisibility, Boolean.FALSE);
+        state.oneTrustClient = new OTPublishersHeadlessSDK(store.getContext());
         // The manager's listener is attached to the new instance so its events keep reaching this
         // registry.
-        state.sdk.addEventListener(state.eventListener);
-        ConsentManager manager = store.manager;
-        SparseArray observers = store.observers;
-        com.vungle.ads.internal.util.e_2 sink = store.sink;
+        state.getOneTrustClient().addEventListener(state.eventListener);
+        ConsentManager manager = store.getCallbacks();
+        SparseArray observers = store.getListenersByType();
+        com.vungle.ads.internal.util.e_2 sink = store.getSecondaryExecutor();
         // Re-publish the current consent of id 268435457 and of ids 1 to 6 to their observers.
         Boolean consent = manager.getConsent(268435457);
         ObserverRegistry observer = (ObserverRegistry) observers.get(268435457);
         // Ids with no registered observer are skipped; the consent value is passed on unchanged.
         if (observer != null) {
-            observer.dispatch(sink, new Pair<>(268435457, consent));
+            observer.notifyObservers(sink, new Pair<>(268435457, consent));
         }
         for (int id = 1; id <= 6; id++) {
             Boolean idConsent = manager.getConsent(id);
             ObserverRegistry idObserver = (ObserverRegistry) observers.get(id);
             if (idObserver != null) {
-                idObserver.dispatch(sink, new Pair<>(id, idConsent));
+                idObserver.notifyObservers(sink, new Pair<>(id, idConsent));
             }
         }
     }
 
     @Override
     public void onHideBanner() {
-        state.store.visibilityRegistry.dispatch(state.bannerVisibility, Boolean.FALSE);
+        state.getStore().getVisibilityRegistry().notifyObservers(state.bannerVisibility, Boolean.FALSE);
     }
 
     @Override
     public void onHidePreferenceCenter() {
-        state.store.visibilityRegistry.dispatch(state.preferenceCenterVisibility, Boolean.FALSE);
+        state.getStore().getVisibilityRegistry().notifyObservers(state.preferenceCenterVisibility, Boolean.FALSE);
     }
 
     @Override
     public void onShowBanner(OTUIDisplayReason otuiDisplayReason) {
-        state.store.visibilityRegistry.dispatch(state.bannerVisibility, Boolean.TRUE);
+        state.getStore().getVisibilityRegistry().notifyObservers(state.bannerVisibility, Boolean.TRUE);
     }
 
     @Override
     public void onShowPreferenceCenter(OTUIDisplayReason otuiDisplayReason) {
-        state.store.visibilityRegistry.dispatch(state.preferenceCenterVisibility, Boolean.TRUE);
+        state.getStore().getVisibilityRegistry().notifyObservers(state.preferenceCenterVisibility, Boolean.TRUE);
     }
 
     @Override public void onBannerClickedAcceptAll() {}

@@ -8,18 +8,20 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTUXParams
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.vungle.ads.internal.util.e_2
 import com.zennezo.ui.fragment.FragmentCallbacks
+import consent.OneTrustProvider
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * OneTrust consent manager.
  */
-class ConsentManager(private val manager: ListenerManager) {
+class ConsentManager(override val manager: ListenerManager) : OneTrustProvider {
 
-    private lateinit var oneTrustClient: OTPublishersHeadlessSDK
+    override lateinit var oneTrustClient: OTPublishersHeadlessSDK
 
-    private val requestCounter = AtomicInteger(0)
-    private val pendingRequest = AtomicReference<Any?>()
+    // Start retries after an error, and the error being recovered from.
+    override val retryCount = AtomicInteger(0)
+    override val lastError = AtomicReference<Any?>()
 
     // Callback of the OneTrust SDK start.
     private val sdkListener = FragmentCallbacks(this, 17)
@@ -28,11 +30,32 @@ class ConsentManager(private val manager: ListenerManager) {
     private val consentReceiver = BreastfeedingActionReceiver(this, 16)
 
     // Listener of OneTrust events.
-    private val eventListener = DialogListener(this)
+    @JvmField
+    val eventListener = ConsentEventListener(this)
 
     private val sink = e_2(29)
 
-    private val helper = ConsentHelper(0)
+    // Operations telling the banner's observers that the banner or the preference center was
+    // shown or hidden.
+    @JvmField
+    val bannerVisibility = SectionHandler(0)
+    @JvmField
+    val preferenceCenterVisibility = SectionHandler(0)
+
+    /** The listener registry and consent state this manager belongs to. */
+    val store: ListenerManager
+        get() = manager
+
+    /** MainActivity reads the banner's observers through here. */
+    val settings: ListenerManager
+        get() = manager
+
+    fun getConsent(otGroupId: Int): Boolean? = getConsentStatus(otGroupId)
+
+    fun addListener(listenerType: Int, listener: UserConsentListener) =
+        manager.addListener(listenerType, listener)
+
+    override fun initialize() = startSdk()
 
     /**
      * Returns null when the id has no topic, the topic is empty, or the SDK answers anything but 1
@@ -116,6 +139,9 @@ class ConsentManager(private val manager: ListenerManager) {
     }
 
     companion object {
+
+        /** Consent id of each topic (the broadcast action), as the receivers look it up. */
+        val GROUP_IDS_BY_NAME: Map<String, Int> get() = consentGroupIdsByTopic
 
         // Ids carrying this flag are OneTrust group ids, the others are SDK ids.
         private const val GROUP = 0x10000000

@@ -40,6 +40,34 @@ class ListenerManager(
     var account: Account? = null
     var signedIn: Boolean = false
 
+    /** Whether a signed-in user's consent data is present; guarded by listenersLock. */
+    var currentSignInState: Boolean
+        get() = signedIn
+        set(value) {
+            signedIn = value
+        }
+
+    /** The SDK's start state: 0 not started, 1 started, -1 failed. */
+    val initState: AtomicInteger
+        get() = requestCounter
+
+    /** Observers told whether the SDK is ready ([EnabledSetter]). */
+    val listeners: ObserverRegistry
+        get() = eventListeners
+
+    /** Observers of the banner's visibility. */
+    val bannerListeners: ObserverRegistry
+        get() = profileListeners
+
+    val visibilityRegistry: ObserverRegistry
+        get() = profileListeners
+
+    val consentClient: ConsentManager
+        get() = callbacks
+
+    /** The saved state of a consent id, or null when unknown. */
+    fun getConsent(listenerType: Int): Boolean? = callbacks.getConsentStatus(listenerType)
+
 
     /**
      * The registry for a type is created on first use; later listeners of that type join the same

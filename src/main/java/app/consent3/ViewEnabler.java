@@ -19,7 +19,7 @@ public final class ViewEnabler implements EnabledSetter {
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
+    public void onChanged(boolean isEnabled) {
         View view = owner.view;
         if (view != null) {
             view.setEnabled(isEnabled);

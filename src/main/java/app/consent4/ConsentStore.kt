@@ -10,6 +10,10 @@ import kotlin.concurrent.withLock
 
 object ConsentStore {
 
+    /** The store itself, for callers that hold it as an instance. */
+    @JvmField
+    val instance: ConsentStore = this
+
     fun updateConsentState(
         context: Context,
         account: Account?,
@@ -69,6 +73,7 @@ object ConsentStore {
         return consented
     }
 
-    private val lock = ReentrantLock()
+    /** Guards reading and writing the stored consent. */
+    val lock = ReentrantLock()
 
 }

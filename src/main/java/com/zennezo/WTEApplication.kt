@@ -23,12 +23,12 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.lansano.otpublishers.headless.UI.fragment.u_2
 import com.zennezo.utils.ActivityLifecycleTracker
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.HardStopManager
+import com.zennezo.utils.HardStopConsentLauncher
 import app.consent3.ConsentManager
-import consentinit.ConsentManagerFactory
-import consentstatus.InAppConsentLifecycleCallbacks
-import consentstatus.InAppConsentStatusProvider
-import hardstop.ConsentStateReceiver
+import app.consent.ConsentStateFactory
+import app.consent4.ConsentLifecycleCallbacks
+import app.consent4.ConsentStore
+import app.loaders.LocaleChangeReceiver
 import logging.LogConfig
 import monitoring.AccountStateListener
 import monitoring.CrashExceptionHandler
@@ -109,18 +109,18 @@ open class WTEApplication : Application() {
 
             // Must come before the crash reporting and performance steps, which read
             // consentManager.
-            consentManager = ConsentManagerFactory.getInstance(this)
+            consentManager = ConsentStateFactory.create(this).callbacks
             timings.L("Consent manager")
 
             // ensures the provider is initialized
-            InAppConsentStatusProvider.instance
-            registerActivityLifecycleCallbacks(InAppConsentLifecycleCallbacks(this))
+            ConsentStore.instance
+            registerActivityLifecycleCallbacks(ConsentLifecycleCallbacks(this))
             timings.L("In-App Consent Status Provider")
 
             // ensures the hard stop manager is initialized
-            HardStopManager.lock
+            HardStopConsentLauncher.hardStopLock
             registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
-            val consentStateReceiver = ConsentStateReceiver(this)
+            val consentStateReceiver = LocaleChangeReceiver(this)
             LocalBroadcastManager.getInstance(this).registerReceiver(
                 consentStateReceiver,
                 IntentFilter("com.zennezo.consent.IN_APP_CONSENT_STATE_CHANGED")
@@ -288,11 +288,13 @@ open class WTEApplication : Application() {
     }
 
     companion object {
+        /** True while one of this app's activities is started. */
         @JvmField
-        var startupFlag = false
+        var sStrictMode = false
 
+        /** True while one of this app's activities is resumed. */
         @JvmField
-        var sessionFlag = false
+        var sLoggingEnabled = false
 
         /** Returns the name of the process this application runs in, or null if it can't be found. */
         @JvmStatic

@@ -521,7 +521,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             val holder = oneTrustHolder!!
             holder.listeners.register(oneTrustStateListener)
             if (holder.requestCounter.get() == 1) {
-                oneTrustStateListener.onStateChanged(true)
+                oneTrustStateListener.onChanged(true)
             }
         }
 

@@ -824,14 +824,14 @@ class FragmentCallbacks : LoaderCallbacks,
 
             consent.manager.initState.set(1)
 
-            consent.manager.store.commit(consent.manager.initializedKey, true)
+            consent.manager.listeners.notifyObservers(consent.manager.executor, true)
         }
     }
 
     override fun onFailure(response: OTResponse) {
         (target as OneTrustProvider).let { consent ->
             consent.manager.initState.set(-1)
-            consent.manager.store.commit(consent.manager.initializedKey, false)
+            consent.manager.listeners.notifyObservers(consent.manager.executor, false)
 
             val retries = consent.retryCount.get()
             val error = consent.lastError
