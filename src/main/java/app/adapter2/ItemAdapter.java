@@ -7,8 +7,7 @@ import app.feed.ui.EmptyViewHolder;
 import app.imageloader.ImageLoader;
 import app.loaders2.ItemKeySet2;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -58,11 +57,11 @@ public final class ItemAdapter extends AbstractItemAdapter {
                 Context context = bookmarkToggle.getContext();
                 if (bookmarked) {
                     labelOn = context.getText(2132018058);
-                    bookmarkToggle.setTextColor(ColorResources.getColor(context, 2131099855));
+                    bookmarkToggle.setTextColor(ContextCompat.getColor(context, 2131099855));
                     bgColor = 2131231834;
                 } else {
                     labelOn = context.getText(2132018059);
-                    bookmarkToggle.setTextColor(ColorResources.getColorStateList(context, 2131099819));
+                    bookmarkToggle.setTextColor(ContextCompat.getColorStateList(context, 2131099819));
                     bgColor = 2131230979;
                 }
                 bookmarkToggle.setText(labelOn);

@@ -1,5 +1,7 @@
 package app.adapter2
 
+import app.article.adapter.FeedActionListener as SectionCallbacks
+
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater

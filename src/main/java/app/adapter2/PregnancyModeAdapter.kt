@@ -1,5 +1,7 @@
 package app.adapter2
 
+import app.article.adapter.FeedActionListener as SectionCallbacks
+
 import android.content.Context
 import android.os.Handler
 import android.support.v4.media.c_2

@@ -10,8 +10,7 @@ import android.graphics.Rect;
 
 import com.zennezo.R;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * @see GridLinesDrawable
  */
@@ -35,7 +34,7 @@ public final class TickMarksDrawable extends GridLinesDrawable {
 
     public TickMarksDrawable(Context context) {
         // Get the colors
-        int primaryColor = ColorResources.getColor(context, R.color.tick_marks_divider);
+        int primaryColor = ContextCompat.getColor(context, R.color.tick_marks_divider);
         // Get the dimensions
         Resources r = context.getResources();
         // Prepare the paint

@@ -15,8 +15,7 @@ import com.zennezo.utils.CommonUtils;
 
 import app.color.FontLoader;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Class {@code ValueLabelDrawable} draws volume value labels beside the grid lines.
  */
@@ -31,7 +30,7 @@ public final class ValueLabelDrawable extends GridLinesDrawable {
     public float labelWidth;
 
     public ValueLabelDrawable(Context context) {
-        int color = ColorResources.getColor(context, R.color.data_label_value);
+        int color = ContextCompat.getColor(context, R.color.data_label_value);
         float textSize = context.getResources().getDimension(R.dimen.data_label_size);
         valuePaint.setColor(color);
         valuePaint.setTextSize(textSize);

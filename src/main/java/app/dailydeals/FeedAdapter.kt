@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.AttachListener
 import app.adapter2.ComparableItem
 import app.adapter2.DiffAdapter
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.ads.view.TemplateProductAdViewHolder
 import app.analytics.events.DelegatingHandler
 import app.delegate.DelegatingListener

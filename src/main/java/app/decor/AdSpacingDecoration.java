@@ -14,8 +14,7 @@ import com.zennezo.ad.viewholders.BannerAdsViewHolder;
 import com.zennezo.ad.viewholders.BannerBackfillNativeAdsViewHolder;
 import com.zennezo.ad.viewholders.NativeAdViewHolder;
 
-import res.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Frames banner ads and non-backfill native ads with spacing and a line above and below each.
  */
@@ -40,7 +39,7 @@ public final class AdSpacingDecoration extends RecyclerView.ItemDecoration {
         // top and bottom edges.
         halfLineWidth = ls / 2.0f;
         Paint p = new Paint();
-        p.setColor(ColorResources.getColor(context, R.color.line));
+        p.setColor(ContextCompat.getColor(context, R.color.line));
         p.setStrokeWidth(ls);
         linePaint = p;
     }

@@ -5,8 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import app.compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +27,7 @@ public abstract class DividerDecoration extends RecyclerView.ItemDecoration {
     public SpanSizeProvider strategy;
 
     public DividerDecoration(Context ctx, int orientation) {
-        int color = ColorResources.getColor(ctx, 2131099690);
+        int color = ContextCompat.getColor(ctx, 2131099690);
         int strokeWidth = ctx.getResources().getDimensionPixelSize(2131165953);
 
         paint.setColor(color);

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.R;
 
-import res.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Paints one background rectangle behind all visible items, adjusted by the offsets baseDecoration
  * reports.
@@ -27,7 +26,7 @@ public final class HeaderBackgroundDecoration extends RecyclerView.ItemDecoratio
     public int insetBottom;
 
     public HeaderBackgroundDecoration(Context context) {
-        int backgroundColor = ColorResources.getColor(context, R.color.divider);
+        int backgroundColor = ContextCompat.getColor(context, R.color.divider);
         backgroundPaint.setColor(backgroundColor);
         int baseOffset = context.getResources().getDimensionPixelSize(2131165560);
         baseDecoration = new AutoAdvanceController(baseOffset);

@@ -3,8 +3,7 @@ package app.decor;
 import app.feed.ui.ImageCardViewHolder;
 import app.feed.ui.SubtitleViewHolder;
 
-import app.compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -32,7 +31,7 @@ public final class LineDecoration extends RecyclerView.ItemDecoration {
                 float dimension = resources.getDimension(2131165953);
                 Paint paint = new Paint();
                 this.paint = paint;
-                paint.setColor(ColorResources.getColor(context, 2131099690));
+                paint.setColor(ContextCompat.getColor(context, 2131099690));
                 paint.setStrokeWidth(dimension);
                 // Half the stroke, so a line centred at bottom minus radius ends exactly at the
                 // child's bottom edge.
@@ -46,7 +45,7 @@ public final class LineDecoration extends RecyclerView.ItemDecoration {
                 float dimension2 = context.getResources().getDimension(2131165953);
                 Paint paint2 = new Paint();
                 this.paint = paint2;
-                paint2.setColor(ColorResources.getColor(context, 2131099690));
+                paint2.setColor(ContextCompat.getColor(context, 2131099690));
                 paint2.setStrokeWidth(dimension2);
                 this.radius = dimension2 / 2.0f;
                 this.insetStart = context.getResources().getDimensionPixelSize(2131165440);

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 
-import res.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Fills item 0 grey when its view type is listed, and draws the divider drawable across the top of
  * item 1 with grey squares at each end.
@@ -37,7 +36,7 @@ public final class ViewTypeDividerDecoration extends RecyclerView.ItemDecoration
 
         dividerHeight = hh;
 
-        int c = ColorResources.getColor(context, R.color.material_grey_300);
+        int c = ContextCompat.getColor(context, R.color.material_grey_300);
 
         fp.setStyle(Paint.Style.FILL);
         fp.setColor(c);

@@ -23,7 +23,7 @@ import app.tasks.AcpPrompt
 import app.tasks.IntelligentReviewPrompt
 import app.tasks.Prompt
 import app.tasks.PromptDecision
-import app.util.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.util.PreferencesAccess
 import app.util.PromptSessionKeysHandler
 import com.zennezo.abtest.RemoteConfigReader

@@ -1,7 +1,6 @@
 package app.forms;
 
-import res.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -34,7 +33,7 @@ final public class CheckBoxErrorPresenter extends InputErrorDisplay {
         if (drawable != null) {
             // The original filter is kept so that clearError can restore it.
             normalFilter = drawable.getColorFilter();
-            errorFilter = new PorterDuffColorFilter(ColorResources.getColor(context, 2131099689), PorterDuff.Mode.SRC_IN);
+            errorFilter = new PorterDuffColorFilter(ContextCompat.getColor(context, 2131099689), PorterDuff.Mode.SRC_IN);
         } else {
             normalFilter = null;
             errorFilter = null;

@@ -62,7 +62,7 @@ import app.prefs.PreferenceWriter
 import app.stories.BannerDelegate
 import app.sync2.ProviderUtils
 import app.text.VendorCountFormatter
-import app.ui.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.util2.AppUtils
 import schedule.DateRangeMatcher
 import schedule.Matcher2

@@ -14,7 +14,7 @@ import app.adapter2.ComparableItem
 import app.adapter2.DiffAdapter
 import app.adapter2.KeyedItem
 import app.adapter2.PositionItem
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.adapter2.SelectionState
 import app.adapter2.SpannedRowItem
 import app.adapter2.TextItem

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter2.TabPagerAdapter
 import app.registry.CallbackWrapper
-import app.resources.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.tracking4.ContentItem
 import app.tracking4.ContentSource
 import app.tracking4.NullSafeContentItem

@@ -18,8 +18,7 @@ import com.zennezo.utils.CommonUtils;
 
 import app.helpers.ConfigHelpers;
 import common.HashUtils;
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import java.util.Calendar;
 
 /**
@@ -54,7 +53,7 @@ public final class DatePickerPanel extends BaseDateDelegate implements View.OnCl
         // Expects a non-null calendar; this panel has no cleared state.
         this.dateText.setText(this.dateFormat.format(calendar.getTime()));
         Context context = this.context;
-        this.dateText.setTextColor(ColorResources.getColor(context, R.color.text_link));
+        this.dateText.setTextColor(ContextCompat.getColor(context, R.color.text_link));
         this.okButton.setEnabled(true);
     }
 

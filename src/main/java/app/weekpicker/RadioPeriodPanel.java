@@ -19,8 +19,7 @@ import com.zennezo.utils.CommonUtils;
 
 import app.helpers.ConfigHelpers;
 import common.HashUtils;
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import java.util.Calendar;
 
 /**
@@ -61,13 +60,13 @@ public final class RadioPeriodPanel extends BaseDateDelegate implements View.OnC
         // disabled.
         if (calendar == null) {
             this.dateText.setText(R.string.select_date);
-            this.dateText.setTextColor(ColorResources.getColor(context, R.color.text_hint));
+            this.dateText.setTextColor(ContextCompat.getColor(context, R.color.text_hint));
             this.okButton.setEnabled(false);
             return;
         }
         this.dateText.setText(this.dateFormat.format(calendar.getTime()));
         this.okButton.setEnabled(true);
-        this.dateText.setTextColor(ColorResources.getColor(context, R.color.text_secondary));
+        this.dateText.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
     }
 
     @Override

@@ -25,8 +25,7 @@ import com.zennezo.utils.LabeledValue;
 import app.helpers.ConfigHelpers;
 import app.log.CrashLog;
 import common.HashUtils;
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -89,13 +88,13 @@ public final class SpinnerPeriodPanel extends BaseDateDelegate implements View.O
         // disabled.
         if (calendar == null) {
             this.dateText.setText(R.string.select_date);
-            this.dateText.setTextColor(ColorResources.getColor(context, R.color.text_hint));
+            this.dateText.setTextColor(ContextCompat.getColor(context, R.color.text_hint));
             this.okButton.setEnabled(false);
             return;
         }
         this.dateText.setText(this.dateFormat.format(calendar.getTime()));
         this.okButton.setEnabled(true);
-        this.dateText.setTextColor(ColorResources.getColor(context, R.color.text_link));
+        this.dateText.setTextColor(ContextCompat.getColor(context, R.color.text_link));
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.zennezo.utils.LabeledValue;
 
 import app.helpers.ConfigHelpers;
 import app.log.CrashLog;
-import app.res.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.util.HashUtils;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class WeekSpinnerView extends BaseDateDelegate implements View.OnCl
     @Override
     public final void onDateChanged(Calendar newDate) {
         dateView.setText(dateFormat.format(newDate.getTime()));
-        dateView.setTextColor(ColorResources.getColor(context, R.color.label_color));
+        dateView.setTextColor(ContextCompat.getColor(context, R.color.label_color));
         // Week choices depend on the date, so they are rebuilt on every change.
         populateWeeks(newDate);
     }

@@ -14,7 +14,7 @@ import app.visibility.VisibilityTracker
 import com.google.android.material.chip.ChipGroup
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Recyclable
-import compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import impression.Impression
 import impression.Trackable
 import java.util.Objects

@@ -63,7 +63,7 @@ import app.ads2.ContentSource
 import app.ads2.LabelArray
 import app.ads2.StringPairArray
 import app.ads2.VideoEntry
-import app.resources.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.tracking4.ArticleFeedbackEvent
 import app.tracking4.ContentItem
 import app.tracking4.TrackableItem

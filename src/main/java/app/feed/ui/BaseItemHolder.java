@@ -22,8 +22,7 @@ import ads2.TextFormatter;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.VolumeUnit;
 import com.zennezo.utils.CommonUtils;
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Base timeline row. Subclasses supply the icon, background colour, title and detail text, and
  * bind fills them in.
@@ -83,7 +82,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements
         // iconView, titleView and detailView must exist; extraView may be absent.
         this.iconView.setImageDrawable(icon);
 
-        this.iconView.setBackgroundColor(ColorResources.getColor(context, getBackgroundColor()));
+        this.iconView.setBackgroundColor(ContextCompat.getColor(context, getBackgroundColor()));
 
         applyTitle(this.titleView);
         if (this.extraView != null) {

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.tracking4.Trackable;
 import app.tracking4.TrackingManager;
 import com.google.android.material.chip.ChipGroup;
@@ -79,7 +79,7 @@ public final class ChipsHolder extends RecyclerView.ViewHolder implements View.O
                 final int padding = verticalSpacing;
                 final int paddingTopBottom = horizontalSpacing;
                 child.setPadding(padding, paddingTopBottom, padding, paddingTopBottom);
-                child.setTextColor(ColorResources.getColor(context, R.color.text_color_first));
+                child.setTextColor(ContextCompat.getColor(context, R.color.text_color_first));
                 child.setOnClickListener(this);
                 group.addView(child);
             }

@@ -25,7 +25,7 @@ import app.adapter2.ParcelableClickListener
 import app.adapter2.ShareListener
 import app.adapter2.SuggestionAdapter
 import app.args.Args
-import app.compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.dailydeals.SpacingItemDecoration
 import app.delegate2.Delegate
 import app.feed.model.Author

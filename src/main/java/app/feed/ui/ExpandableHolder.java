@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.SectionCallbacks;
 import app.article.adapter.FeedActionListener;
 import app.tracking4.FeedController;
 import app.tracking4.FeedSection;
@@ -38,7 +37,7 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
     public final ItemCallback fragment;
     public final LinearLayout content;
     public final t.l_2 children;
-    public final SectionCallbacks clickHandler;
+    public final FeedActionListener clickHandler;
     public final FeedController tracker;
 
     public LayoutInflater inflater;
@@ -53,7 +52,7 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
         this.fragment = fragment;
 
         this.children = new t.l_2(null);
-        this.clickHandler = new SectionCallbacks(this, callbacks, 4);
+        this.clickHandler = new FeedActionListener(this, callbacks, 4);
 
         VisibilityTracker visibilityTracker = new VisibilityTracker(itemView, this);
         itemView.getContext();
@@ -129,7 +128,7 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
     public void onItemAction(@NonNull View view, @NonNull String trackingLabel) {
     }
 
-    public abstract void onItemBound(SectionCallbacks sectionClickListener, int position);
+    public abstract void onItemBound(FeedActionListener sectionClickListener, int position);
 
     public abstract FeedSection getTrackingInfo();
 

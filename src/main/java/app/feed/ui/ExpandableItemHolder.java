@@ -3,7 +3,7 @@ package app.feed.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import app.ads2.WeekItem;
 import app.imageloader.ImageLoader;
 import com.zennezo.ui.fragment.ItemCallback;
@@ -16,7 +16,7 @@ public final class ExpandableItemHolder extends IconTextHolder {
     public final TextView detailsView;
     public WeekItem entry;
 
-    public ExpandableItemHolder(SectionCallbacks coordinator, View itemView,
+    public ExpandableItemHolder(FeedActionListener coordinator, View itemView,
             ItemCallback itemCallback, ImageLoader imageLoader) {
         super(coordinator, itemView, itemCallback, imageLoader);
         detailsView = subtitle;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ads2.Item;
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import app.imageloader.ImageLoader;
 import com.zennezo.ui.fragment.ItemCallback;
 
@@ -21,7 +21,7 @@ public final class ExpandableItemViewHolder extends IconTextHolder {
     public int childCount;
     public int flags;
 
-    public ExpandableItemViewHolder(SectionCallbacks clickHandler, View itemView, ItemCallback sourceCallback,
+    public ExpandableItemViewHolder(FeedActionListener clickHandler, View itemView, ItemCallback sourceCallback,
                                     ImageLoader imageLoader) {
         super(clickHandler, itemView, sourceCallback, imageLoader);
         firstButton = itemView.findViewById(android.R.id.button1);
@@ -46,7 +46,7 @@ public final class ExpandableItemViewHolder extends IconTextHolder {
 
     @Override
     public final void onClick(View v) {
-        SectionCallbacks clickHandler = this.clickHandler;
+        FeedActionListener clickHandler = this.clickHandler;
         if (clickHandler != null && item != null) {
             if (v == this.firstButton) {
                 clickHandler.onButtonClick(itemView, item.id);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import app.ads2.Item;
 import app.imageloader.ImageLoader;
 import com.zennezo.ui.fragment.ItemCallback;
@@ -14,7 +14,7 @@ public final class ExpandableItemViewHolder2 extends IconTextHolder {
     public final TextView detailsView;
     public Item item;
 
-    public ExpandableItemViewHolder2(SectionCallbacks clickHandler,
+    public ExpandableItemViewHolder2(FeedActionListener clickHandler,
                                      View itemView,
                                      ItemCallback textCallback,
                                      ImageLoader imageLoader) {
@@ -28,7 +28,7 @@ public final class ExpandableItemViewHolder2 extends IconTextHolder {
 
     @Override
     public final void onClick(View v) {
-        SectionCallbacks clickHandler = this.clickHandler;
+        FeedActionListener clickHandler = this.clickHandler;
         Item item = this.item;
         // Clicks are ignored until both a handler and an item are bound.
         if (clickHandler != null && item != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import app.delegate.DelegatingListener;
 import app.imageloader.ImageLoader;
 import app.tracking4.FeedController;
@@ -28,7 +28,7 @@ public final class FeaturedDiscussionsHolder extends CommunityModuleViewHolder {
 
     public FeaturedDiscussionsHolder(View itemView,
                                      ImageLoader imageLoader,
-                                     SectionCallbacks callbacks,
+                                     FeedActionListener callbacks,
                                      SearchResultsCallbacks searchCallbacks,
                                      ParentingFeedFragment onRetryListener) {
         super(itemView, imageLoader, callbacks, searchCallbacks, onRetryListener);

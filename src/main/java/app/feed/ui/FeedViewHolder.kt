@@ -1,6 +1,6 @@
 package app.feed.ui
 
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

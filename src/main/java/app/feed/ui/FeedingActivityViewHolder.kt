@@ -19,7 +19,7 @@ import com.zennezo.ui.feeding.TickListener
 import com.zennezo.ui.feeding.VolumeUnit
 import com.zennezo.ui.fragment.BabyProfile
 import com.zennezo.ui.fragment.FeedingPresenter
-import compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import spans.BadgeSpan
 import java.util.Formatter
 import java.util.Locale

@@ -3,7 +3,7 @@ package app.feed.ui
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.delegate.DelegatingListener
 import app.tracking4.TrackingManager
 import com.zennezo.R

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.fragment.ItemCallback;
@@ -69,7 +69,7 @@ public final class GlanceContentAdapter
     }
 
     @Override
-    public final void onItemBound(@NonNull SectionCallbacks holder, int position) {
+    public final void onItemBound(@NonNull FeedActionListener holder, int position) {
         holder.refresh();
     }
 

@@ -1,7 +1,7 @@
 package app.feed.ui
 
 import android.view.View
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.delegate.DelegatingListener
 import app.imageloader.ImageLoader
 import app.tracking4.TrackingHelper

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.article.adapter.FeedCardListener;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
-import app.res.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.util.AbstractEncoder;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.ProfileLoaderCallbacks;
@@ -69,7 +69,7 @@ public final class GroupMemberHolder extends RecyclerView.ViewHolder implements 
         // The collapse icon is tinted and set again so the tinted drawable is what the button
         // shows.
         Context context = collapseButton.getContext();
-        int tintColor = ColorResources.getColor(context, R.color.black_20);
+        int tintColor = ContextCompat.getColor(context, R.color.black_20);
         Drawable icon = collapseButton.getDrawable();
         CommonUtils.tintDrawable(icon, tintColor);
         collapseButton.setImageDrawable(icon);

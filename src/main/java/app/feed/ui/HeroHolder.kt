@@ -9,7 +9,7 @@ import app.tracking4.TrackingManager
 import com.zennezo.ui.fragment.TtcFeedFragment
 import impression.Impression
 import impression.Trackable
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 
 /**
  * Featured card that also acts as its own Trackable.

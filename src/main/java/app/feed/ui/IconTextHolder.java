@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.ui.view.RotateImageView;
@@ -31,12 +31,12 @@ public abstract class IconTextHolder extends RecyclerView.ViewHolder
     public final RotateImageView arrow;
     public final int collapsedLines;
     public final int expandedLines;
-    @Nullable public final SectionCallbacks clickHandler;
+    @Nullable public final FeedActionListener clickHandler;
     public final ImageRequestFactory imageLoader;
     public int position;
 
     public IconTextHolder(
-            @Nullable SectionCallbacks callbacks,
+            @Nullable FeedActionListener callbacks,
             @NonNull View itemView,
             @Nullable ItemCallback fragment, @NonNull ImageLoader imageLoader) {
         super(itemView);
@@ -52,12 +52,12 @@ public abstract class IconTextHolder extends RecyclerView.ViewHolder
     }
 
     /**
-     * Link taps in the subtitle arrive here. They are forwarded only when a SectionCallbacks was
+     * Link taps in the subtitle arrive here. They are forwarded only when a FeedActionListener was
      * given.
      */
     @Override
     public final void onViewAction(@NonNull View view, @Nullable Object whatever, @NonNull String action) {
-        SectionCallbacks listener = clickHandler;
+        FeedActionListener listener = clickHandler;
         if (listener != null) {
             listener.handleAction(view, action);
         }

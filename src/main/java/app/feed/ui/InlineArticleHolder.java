@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import app.ads2.ContentEntry;
 import app.ads2.ContentSource;
-import app.adapter2.SectionCallbacks;
 import app.article.adapter.FeedActionListener;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
@@ -34,7 +33,7 @@ public final class InlineArticleHolder extends FeedItemViewHolder {
     public InlineArticleHolder(
             View itemView,
             ImageLoader imageLoader,
-            SectionCallbacks callbacks) {
+            FeedActionListener callbacks) {
         super(itemView, "Inline_article", callbacks, imageLoader);
 
         // Drawn over featured images. Its bounds are set once here and reused on every bind.

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 
 import com.zennezo.R;
 
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
@@ -33,7 +33,7 @@ public final class InlineArticleViewHolder extends FeedItemViewHolder {
     public String tag;
 
     public InlineArticleViewHolder(@NonNull View itemView, @Nullable ImageLoader glideRequests,
-            @Nullable SectionCallbacks callback) {
+            @Nullable FeedActionListener callback) {
         // Inline_article is the module name given to the base holder.
         super(itemView, "Inline_article", callback, glideRequests);
         placeholder = CommonUtils.getDrawableCompat(itemView.getContext(),  R.drawable.placeholder_pregnancy);

@@ -18,7 +18,7 @@ import com.zennezo.ui.UpdateAvatarActivity;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ViewActionListener;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.decor.PageIndicatorDecoration;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
@@ -59,7 +59,7 @@ public final class ListViewHolder extends RecyclerView.ViewHolder {
         // null.
         if (context.getResources().getBoolean(R.bool.feeds_highlight_articles_enabled)) {
 
-            final int color = ColorResources.getColor(itemView.getContext(),
+            final int color = ContextCompat.getColor(itemView.getContext(),
                     R.color.imageLoadingIndicator);
             final float density = PageIndicatorDecoration.density;
 

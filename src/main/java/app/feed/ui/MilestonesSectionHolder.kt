@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.ContentGroup
 import app.ads2.DataModel
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.article.adapter.FeedActionListener
 import app.collections.ActivityRegistry
 import app.imageloader.ImageLoader

@@ -11,7 +11,7 @@ import com.zennezo.ui.fragment.TtcFeedFragment
 import impression.Impression
 import java.util.Locale
 import java.util.Objects
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 
 class ResourcesHolder(itemView: View,
             callback: SectionCallbacks,

@@ -17,7 +17,6 @@ import java.util.List;
 import ads2.TextFormatter;
 import app.ads2.ContentGroup;
 import app.ads2.Item;
-import app.adapter2.SectionCallbacks;
 import app.article.adapter.FeedActionListener;
 import app.breastfeeding.FeedingUtils;
 import app.collections.ActivityRegistry;
@@ -120,12 +119,12 @@ public class SectionAdapter extends ExpandableHolder implements ImpressionProvid
     @Override
     public final RecyclerView.ViewHolder createChild(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(layoutRes, parent, false);
-        final SectionCallbacks clickHandler = this.clickHandler;
+        final FeedActionListener clickHandler = this.clickHandler;
         return new ExpandableItemViewHolder(clickHandler, view, this.fragment, this.adapterListener);
     }
 
     @Override
-    public final void onItemBound(SectionCallbacks callbacks, int position) {
+    public final void onItemBound(FeedActionListener callbacks, int position) {
         // section must be set and position must be inside section.items.
         callbacks.setKey(section.items.get(position).key);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.adapter2.DispatchingClickListener;
 import app.ads2.AdPlacement;
-import app.compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.spans.BadgeSpan;
 import app.spans.LinkSpan;
 import app.tracking4.ContentItem;
@@ -70,9 +70,9 @@ public abstract class StatusViews {
         Context context = customView.getContext();
         View icon = customView.findViewById(2131427880);
         TextView textView = customView.findViewById(2131429312);
-        textView.setTextColor(ColorResources.getColor(context, textColors[i]));
+        textView.setTextColor(ContextCompat.getColor(context, textColors[i]));
         Drawable iconDrawable = CommonUtils.getDrawableCompat(context, 2131230916);
-        CommonUtils.tintDrawable(iconDrawable, ColorResources.getColor(context, iconTints[i]));
+        CommonUtils.tintDrawable(iconDrawable, ContextCompat.getColor(context, iconTints[i]));
         icon.setBackground(iconDrawable);
         textView.setText(message);
         return customSnackbar;
@@ -93,7 +93,7 @@ public abstract class StatusViews {
         // Set up the action
         actionView.setText(action);
         Context context = customView.getContext();
-        actionView.setTextColor(ColorResources.getColor(context, actionColors[i]));
+        actionView.setTextColor(ContextCompat.getColor(context, actionColors[i]));
         actionView.setVisibility(View.VISIBLE);
         actionView.setOnClickListener(new DispatchingClickListener(10, customSnackbar, listener));
         return customSnackbar;
@@ -119,15 +119,15 @@ public abstract class StatusViews {
 
         Context context = customView.getContext();
         textView.setText(message);
-        textView.setTextColor(ColorResources.getColor(context, textColors[i]));
+        textView.setTextColor(ContextCompat.getColor(context, textColors[i]));
         Drawable iconBackground = CommonUtils.getDrawableCompat(context, 2131230916);
-        CommonUtils.tintDrawable(iconBackground, ColorResources.getColor(context, iconTints[i]));
+        CommonUtils.tintDrawable(iconBackground, ContextCompat.getColor(context, iconTints[i]));
         iconLayout.setBackground(iconBackground);
 
         // On error the action button keeps whatever visibility the layout declares.
         if (!isError) {
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setTextColor(ColorResources.getColor(context, actionColors[i]));
+            actionButton.setTextColor(ContextCompat.getColor(context, actionColors[i]));
             actionButton.setOnClickListener(listener);
         }
 

@@ -1,7 +1,7 @@
 package app.feed.ui
 
 import app.adapter2.AttachListener
-import app.adapter2.SectionCallbacks
+import app.article.adapter.FeedActionListener as SectionCallbacks
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

@@ -21,7 +21,7 @@ import app.ads.AdUtils;
 import app.ads2.PageState;
 import app.ads2.WeekItem;
 import app.adapter2.AttachListener;
-import app.adapter2.SectionCallbacks;
+import app.article.adapter.FeedActionListener;
 import app.feeding.tooltip.FruitTooltip;
 import app.feeding.tooltip.TooltipAnchors;
 import app.feeding.tooltip.TrackerTooltip;
@@ -77,7 +77,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
     public final ItemClickListener clickCallback;
     public final ViewGroup contentContainer;
 
-    public final SectionCallbacks listener;
+    public final FeedActionListener listener;
     public final CacheStore dateFormatter;
     public final i_2 refreshAction;
     public final ItemActionListener2 primaryClickListener;
@@ -90,7 +90,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
     public ProfileInfo viewState;
 
     public TrackerCardHolder(View itemView,
-            ImageLoader imageLoader, SectionCallbacks listener,
+            ImageLoader imageLoader, FeedActionListener listener,
             ItemClickListener clickCallback, CommunityListClickHandler host,
             ElementImpressionTracker impressionTracker,
             PregnancySummaryFragment fragment, ViewGroup parentView) {

@@ -20,7 +20,7 @@ import app.tracking4.TrackingManager
 import app.ui.PlaylistAdapter
 import app.ui.ThemedContextWrapper
 import app.util.AbstractEncoder
-import app.util.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.vast.AdHost
 import app.vast.AdView
 import com.bumptech.glide.c_2

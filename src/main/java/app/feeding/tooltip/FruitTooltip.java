@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.ArrowBubbleDrawable;
 
@@ -40,7 +39,7 @@ public final class FruitTooltip extends TrackerTooltip {
         View view = this.inflater.inflate(R.layout.feeding_tracker_tooltip_fruits, container, false);
 
         Context context = container.getContext();
-        int bgColor = ColorResources.getColor(context, R.color.button_purple_normal);
+        int bgColor = ContextCompat.getColor(context, R.color.button_purple_normal);
         Resources resources = context.getResources();
         int arrowLength = resources.getDimensionPixelSize(R.dimen.art_16dp);
         int arrowHeight = resources.getDimensionPixelSize(R.dimen.tracker_feed_fruits_arrow_height);

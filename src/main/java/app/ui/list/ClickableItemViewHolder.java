@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.content.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.feeding.list.ClickAndCheckListener;
 
 import com.zennezo.R;
@@ -26,7 +26,7 @@ public final class ClickableItemViewHolder extends RecyclerView.ViewHolder imple
         // listener below.
         if (icon instanceof ImageView) {
             Context context = itemView.getContext();
-            int color = ColorResources.getColor(context, R.color.whiteChocolate);
+            int color = ContextCompat.getColor(context, R.color.whiteChocolate);
             // The drawable is tinted in place and then set back on the icon
             Drawable d = ((ImageView) icon).getDrawable();
             CommonUtils.tintDrawable(d, color);

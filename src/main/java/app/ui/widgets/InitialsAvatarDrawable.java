@@ -14,8 +14,7 @@ import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 
 import app.color.FontLoader;
-import resources.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Draws a colored circle with the first letter of a name, or a person icon when the name contains
  * no letter.
@@ -50,11 +49,11 @@ public final class InitialsAvatarDrawable extends Drawable {
     public InitialsAvatarDrawable(Context context) {
         this.context = context;
         this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.circlePaint.setColor(ColorResources.getColor(context,
+        this.circlePaint.setColor(ContextCompat.getColor(context,
                                                           COLORS[0]));
 
         this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        this.textPaint.setColor(ColorResources.getColor(context,
+        this.textPaint.setColor(ContextCompat.getColor(context,
                                                         R.color.avatar_text_color));
         this.textPaint.setTypeface(FontLoader.loadFont(R.string.theme_font_bold,
                                                        context));
@@ -81,7 +80,7 @@ public final class InitialsAvatarDrawable extends Drawable {
 
         // A null or empty name uses color 0. The same name always maps to the same color.
         int colorIdx = TextUtils.isEmpty(name) ? 0 : Math.abs(name.hashCode()) % COLORS.length;
-        circlePaint.setColor(ColorResources.getColor(context, COLORS[colorIdx]));
+        circlePaint.setColor(ContextCompat.getColor(context, COLORS[colorIdx]));
 
         if (!TextUtils.isEmpty(this.initial)) {
             layoutText(getBounds());

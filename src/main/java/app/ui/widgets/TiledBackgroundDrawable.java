@@ -20,8 +20,7 @@ import app.imageloader.ImageLoaderImpl;
 import com.zennezo.R;
 import com.zennezo.ui.BaseOverlayActivity;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Horizontally tiled texture with a picture pinned to the bottom edge. Both images arrive
  * asynchronously through ImageLoadTarget; until the tile arrives, topColor fills the background.
@@ -47,8 +46,8 @@ public final class TiledBackgroundDrawable extends Drawable {
         // Orientation is read once, so a rotation needs a new drawable.
         this.portrait = activity.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT;
-        this.bottomColor = ColorResources.getColor(activity, R.color.lightGreen);
-        this.topColor = ColorResources.getColor(activity, R.color.dark2);
+        this.bottomColor = ContextCompat.getColor(activity, R.color.lightGreen);
+        this.topColor = ContextCompat.getColor(activity, R.color.dark2);
         ImageLoader loader = ImageLoaderHolder.getImageLoader(activity);
         this.bitmapBounds = new Rect();
         this.tileBounds = new Rect();

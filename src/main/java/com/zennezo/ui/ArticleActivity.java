@@ -43,8 +43,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.PregnancyPeriod;
 import com.zennezo.utils.PregnancyPeriods;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import content.articles.Article;
 
 import app.feeding.tooltip.ClickHandler;
@@ -319,7 +318,7 @@ public class ArticleActivity
         }
         MenuItem calendarItem = menu.add(0, 2131427469, 0, 2132017184);
         ArticleActivity activity = calendarHelper.activity;
-        int color = ColorResources.getColor(activity, android.R.color.white);
+        int color = ContextCompat.getColor(activity, android.R.color.white);
         Drawable drawable = CommonUtils.getDrawable(activity, 2131231385);
         CommonUtils.setTint(drawable, color);
         calendarItem.setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -404,7 +403,7 @@ public class ArticleActivity
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.dir/event")
                     .putExtra("title", title)
-                    .putExtra("calendar_color", ColorResources.getColor(context, 2131099833))
+                    .putExtra("calendar_color", ContextCompat.getColor(context, 2131099833))
                     .putExtra("description", context.getString(2132017339, descriptionArgs));
             if (beginCalendar != null) {
                 long timeInMillis = beginCalendar.getTimeInMillis();

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import color.ColorResources;
+import androidx.core.content.ContextCompat;
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 import app.feed.ui.AvatarViewHolder;
@@ -29,7 +29,7 @@ public final class AvatarBorderDecoration extends RecyclerView.ItemDecoration {
 		this.avatarState = avatarState;
 		this.bounds = new Rect();
 		final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		borderPaint.setColor(ColorResources.getColor(context, R.color.colorTeal));
+		borderPaint.setColor(ContextCompat.getColor(context, R.color.colorTeal));
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(context.getResources().getDimensionPixelOffset(
 				R.dimen.profile_avatar_border_width));

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import color.ColorResources;
+import androidx.core.content.ContextCompat;
 import com.zennezo.R;
 import app.feed.ui.IconTextViewHolder;
 
@@ -28,7 +28,7 @@ public final class RowDecoration extends RecyclerView.ItemDecoration {
 		this.mode = 0;
 		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Default fill style, so mode 0 paints solid rectangles.
-		this.paint.setColor(ColorResources.getColor(context, R.color.colorGray30));
+		this.paint.setColor(ContextCompat.getColor(context, R.color.colorGray30));
 	}
 
 	public RowDecoration(@NonNull Context context) {

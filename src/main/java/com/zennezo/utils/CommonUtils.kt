@@ -102,7 +102,7 @@ import content.articles.ArticleGroup
 import models.Item
 import models.Section
 import com.vungle.ads.internal.util.e_2
-import compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import compat.ParcelableCompat
 import sdk.SdkCompat
 import prefs.PreferencesAccess

@@ -21,8 +21,7 @@ import androidx.annotation.Px;
 import com.zennezo.R;
 
 import platform.OutlineSupport;
-import theme.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Drawable that draws a rounded bubble with an arrow on one of its sides
  */
@@ -59,7 +58,7 @@ public final class ArrowBubbleDrawable extends Drawable {
      * @return a new instance of {@link ArrowBubbleDrawable}
      */
     public static ArrowBubbleDrawable fromContext(@NonNull Context context) {
-        final int color = ColorResources.getColor(context, R.color.wte_feeding_theme_liquid);
+        final int color = ContextCompat.getColor(context, R.color.wte_feeding_theme_liquid);
         final Resources res = context.getResources();
         final int cornerRadius = res.getDimensionPixelSize(R.dimen.notification_corner_radius);
         final int arrowWidth = res.getDimensionPixelSize(R.dimen.notification_arrow_width);

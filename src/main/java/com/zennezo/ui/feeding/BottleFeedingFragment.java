@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.activity.Activity2;
 import app.activity.BottleActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import ads2.TextFormatter;
 import app.weekpicker.SpinnerSelectionListener;
 import consent.webview.BootstrapHelper;
@@ -364,7 +364,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         unitSpan = new SpannableString(unitLabel);
         // The colour covers the whole unit label.
         unitSpan.setSpan(new ForegroundColorSpan(
-                        ColorResources.getColor(context, R.color.primary_text_material_light)),
+                        ContextCompat.getColor(context, R.color.primary_text_material_light)),
                 0, unitLabel.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Update LiquidVolumeView

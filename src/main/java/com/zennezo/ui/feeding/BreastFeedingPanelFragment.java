@@ -6,7 +6,7 @@ import builders.DialogArgsBuilder;
 import app.helpers.AppHelpers;
 import app.ui.bridge.DispatchingCallback;
 import app.ads2.Child;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.util2.AppUtils;
 import app.dialog2.ActionTask;
 import app.dialog2.BaseDialogFragment;
@@ -596,8 +596,8 @@ public class BreastFeedingPanelFragment extends TrackerPanelFragment
 		// The same background drawable instance is set on both buttons, so they share its state.
 		leftButton.setBackground(background);
 		final int stroke = context.getResources().getDimensionPixelSize(R.dimen.timer_stroke_width);
-		final int progress = ColorResources.getColor(context, R.color.timer_timer_active);
-		final int track = ColorResources.getColor(context, R.color.timer_stroke);
+		final int progress = ContextCompat.getColor(context, R.color.timer_timer_active);
+		final int track = ContextCompat.getColor(context, R.color.timer_stroke);
 		final Drawable leftIcon = CommonUtils.getDrawableCompat(context, R.drawable.ic_feeding);
 		this.leftProgressDrawable = new TimerCircleProgressDrawable(leftIcon, stroke, progress, track);
 		leftButton.setImageDrawable(leftProgressDrawable);

@@ -17,7 +17,7 @@ import androidx.annotation.StringRes
 import app.activity.Activity2
 import app.activity.BreastFeedingEvent
 import app.breastfeeding.Event
-import color.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.consent.util.IntentActions
 import app.dialog2.ColorConsistencyDialogFragment
 import app.tracking4.ScreenSourceContext

@@ -23,7 +23,7 @@ import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeLoader
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
-import compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import loader2.LoaderManager
 import java.util.LinkedList
 

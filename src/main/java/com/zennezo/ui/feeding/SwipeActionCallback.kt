@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
-import compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import app.breastfeeding.DividerDecoration
 import app.breastfeeding.FeedingGestureListener
 import app.breastfeeding.SwipeViewHolder

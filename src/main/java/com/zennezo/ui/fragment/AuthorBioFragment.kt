@@ -22,7 +22,7 @@ import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.ui.view.AdsLinearLayout
 import com.zennezo.utils.CommonUtils
 import content.articles.Article
-import colors.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import requests.ArticleRequestParams
 
 /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.build.FeatureFlags
-import colors.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.snackbar.BaseTransientBottomBar

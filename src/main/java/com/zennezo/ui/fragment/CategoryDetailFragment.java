@@ -29,7 +29,7 @@ import com.zennezo.utils.CommonUtils;
 import app.account.AccountProfile;
 import app.adapter2.SectionAdapter;
 import app.background.ImageTintTask;
-import colors.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.decor.SpacingItemDecoration;
 import app.helpers.AppHelpers;
 import imageloader.GlideImageLoader;
@@ -135,8 +135,8 @@ public class CategoryDetailFragment
         final Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         Context context = toolbar.getContext();
-        collapsedColor = ColorResources.getColor(context, R.color.smoke_dark);
-        expandedColor = ColorResources.getColor(context, R.color.soft_blue);
+        collapsedColor = ContextCompat.getColor(context, R.color.smoke_dark);
+        expandedColor = ContextCompat.getColor(context, R.color.soft_blue);
 
         collapsingHelper = CollapsingToolbarTinter.attach(requireActivity(),
                 toolbarLayout,

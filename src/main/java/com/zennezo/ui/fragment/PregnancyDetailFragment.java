@@ -35,7 +35,7 @@ import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ImageParams;
 import com.zennezo.utils.LabeledValue;
-import content.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.dialog2.BabyNameDialog;
 import app.dialog2.ResultCallback;
 import app.consent.util.IntentActions;
@@ -538,7 +538,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         BreastfeedingActionReceiver receiver = mDateChangeReceiver;
         IntentFilter filter = mReceiverFilter;
         int flags = 4;
-        ColorResources.registerReceiver(context, receiver, filter, flags);
+        ContextCompat.registerReceiver(context, receiver, filter, flags);
         // A pending calculator date is consumed once. The dialog is shown unless one with this tag
         // already exists, and the date is cleared either way.
         long pendingDate = mPendingDate;

@@ -16,7 +16,7 @@ import app.adapter2.BaseFeedAdapter;
 import app.adapter2.VisibilityAdapter;
 import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import dailydeals.PaddingDecoration;
 import decoration.SpacingItemDecoration;
 import app.decor.ViewTypeDividerDecoration;
@@ -162,6 +162,6 @@ public class SearchDiscussionsFragment
 
     @Override
     public final int getScrollOffset() {
-        return ColorResources.getColor(requireContext(), R.color.tracker_background);
+        return ContextCompat.getColor(requireContext(), R.color.tracker_background);
     }
 }

@@ -12,8 +12,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zennezo.R;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Switches the toolbar title and navigation icon colors as the collapsing toolbar crosses its
  * scrim trigger height.
@@ -37,9 +36,9 @@ public final class ToolbarOffsetListener implements AppBarLayout.OnOffsetChanged
         this.collapsingToolbar = collapsingToolbar;
         this.toolbar = toolbar;
 
-        this.expandedTitleColor = ColorResources.getColor(context, R.color.article_list_toolbar_title);
+        this.expandedTitleColor = ContextCompat.getColor(context, R.color.article_list_toolbar_title);
         this.expandedIconFilter = new PorterDuffColorFilter(this.expandedTitleColor, PorterDuff.Mode.SRC_IN);
-        this.collapsedTitleColor = ColorResources.getColor(context, R.color.color_primary);
+        this.collapsedTitleColor = ContextCompat.getColor(context, R.color.color_primary);
         this.collapsedIconFilter = new PorterDuffColorFilter(this.collapsedTitleColor, PorterDuff.Mode.SRC_IN);
     }
 

@@ -65,8 +65,7 @@ import impression.ElementImpressionTrackerFactoryKt;
 import loader2.LoaderManager;
 import loader2.LoaderManager2;
 import schedule.StringScheduleModule;
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -256,7 +255,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
 
     @Override
     public final int getScrollOffset() {
-        return ColorResources.getColor(requireContext(),
+        return ContextCompat.getColor(requireContext(),
                 R.color.top_bar_scroll_offset_default_color);
     }
 

@@ -14,8 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.ui.view.ContainerDrawable;
 import com.zennezo.utils.CommonUtils;
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * Rectangle rollup background with rounded corner.
  */
@@ -40,8 +39,8 @@ class AnswerRollupBackground extends ContainerDrawable {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         this.paint = paint;
-        expandedColor = ColorResources.getColor(context, 2131099687);
-        collapsedColor = ColorResources.getColor(context, 2131099686);
+        expandedColor = ContextCompat.getColor(context, 2131099687);
+        collapsedColor = ContextCompat.getColor(context, 2131099686);
     }
 
     @Keep

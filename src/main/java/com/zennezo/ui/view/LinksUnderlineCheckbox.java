@@ -18,8 +18,7 @@ import app.ui.widgets.BaseImageDrawable;
 
 import app.stories.InstallerLoaderCallbacks;
 
-import D.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * A checkbox that, after its normal drawing, paints an underline drawable through the helper.
  */
@@ -46,7 +45,7 @@ public class LinksUnderlineCheckbox extends AppCompatCheckBox {
                     ud.mutate();
                     ud.setTintList(tint);
                 } else {
-                    CommonUtils.tintDrawable(ud, a.getColor(1, ColorResources.getColor
+                    CommonUtils.tintDrawable(ud, a.getColor(1, ContextCompat.getColor
                             (context, 2131101289)));
                 }
             }

@@ -18,8 +18,7 @@ import app.ui.widgets.BaseImageDrawable;
 
 import app.stories.InstallerLoaderCallbacks;
 
-import D.ColorResources;
-
+import androidx.core.content.ContextCompat;
 /**
  * A text view that, after its normal drawing, paints an underline drawable through the helper.
  */
@@ -47,7 +46,7 @@ public class LinksUnderlineTextView extends AppCompatTextView {
                     ud.mutate();
                     ud.setTintList(tint);
                 } else {
-                    CommonUtils.tintDrawable(ud, a.getColor(1, ColorResources.getColor
+                    CommonUtils.tintDrawable(ud, a.getColor(1, ContextCompat.getColor
                             (context, 2131101289)));
                 }
             }

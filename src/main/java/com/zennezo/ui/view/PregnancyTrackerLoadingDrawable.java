@@ -1,7 +1,6 @@
 package com.zennezo.ui.view;
 
-import D.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import android.animation.FloatEvaluator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -29,8 +28,8 @@ public class PregnancyTrackerLoadingDrawable extends Drawable {
 
     public PregnancyTrackerLoadingDrawable(Context context) {
         new FloatEvaluator();
-        int c0 = ColorResources.getColor(context, 2131101299);
-        int c1 = ColorResources.getColor(context, 2131101298);
+        int c0 = ContextCompat.getColor(context, 2131101299);
+        int c1 = ContextCompat.getColor(context, 2131101298);
         int[] colors = {c0, c1, c0};
         float[] positions = {0f, 0.5f, 1f};
         // The gradient is defined across the unit square. onBoundsChange scales it to the bounds

@@ -2,8 +2,7 @@ package com.zennezo.ui.view;
 
 import reveal.AdParams;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import app.feeding.tooltip.TooltipAnchors;
 
 import app.breastfeeding.FeedingGestureListener;
@@ -123,7 +122,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
         // In edit mode no background is set, so circleRevealBackground stays null and
         // getCircleRevealBackground returns null.
         if (!inEditMode) {
-            circleRevealBackground = new CircleRippleDrawable(ColorResources.getColor(context, R.color.pregnancy_tracker_back));
+            circleRevealBackground = new CircleRippleDrawable(ContextCompat.getColor(context, R.color.pregnancy_tracker_back));
             setBackground(circleRevealBackground);
         }
         // Children are added in palette order, but they are looked up later by

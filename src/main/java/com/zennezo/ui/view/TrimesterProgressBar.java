@@ -1,7 +1,6 @@
 package com.zennezo.ui.view;
 
-import compat.ColorResources;
-
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -53,11 +52,11 @@ public class TrimesterProgressBar extends ProgressBar {
             };
             final ShapeDrawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
             final Paint backgroundPaint = backgroundDrawable.getPaint();
-            backgroundPaint.setColor(ColorResources.getColor(context, 2131099872));
+            backgroundPaint.setColor(ContextCompat.getColor(context, 2131099872));
             final RoundedGradientDrawable progressDrawable = new RoundedGradientDrawable(
                     new int[] {
-                            ColorResources.getColor(context, 2131099847),
-                            ColorResources.getColor(context, 2131099847)
+                            ContextCompat.getColor(context, 2131099847),
+                            ContextCompat.getColor(context, 2131099847)
                     },
                     new float[] { 0.f, 1.f },
                     7);

@@ -1,0 +1,25 @@
+package app.article.adapter;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.ads2.VideoEntry;
+import com.zennezo.ui.view.ExpandableVerticalContainer;
+
+/**
+ * What an article card reports to its screen: its text expanded or collapsed, a link or a video
+ * in it tapped.
+ */
+public interface FeedCardListener {
+
+    void onExpand(@NonNull View content, @NonNull ExpandableVerticalContainer container);
+
+    void onCollapse();
+
+    void onTextAction(@NonNull View view, @NonNull String url);
+
+    void onItemAction(@NonNull View view, @NonNull VideoEntry item);
+
+    void onOpenUrl(@NonNull String url);
+}
