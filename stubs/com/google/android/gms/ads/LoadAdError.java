@@ -9,7 +9,7 @@ public final class LoadAdError extends AdError {
         super(code, message, domain);
     }
 
-    /** The answer of this stand-in to every request: no ad to show. */
+    /** The answer of this stand-in when a test has switched fill off: no ad to show. */
     static LoadAdError noFill() {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN);
     }

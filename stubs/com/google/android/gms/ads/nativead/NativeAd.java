@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAd (newer than the served SDK): a native ad's
-// assets. The stand-in loader delivers none; the type lets the app's native-ad code compile.
+// assets. The stand-in loader delivers a plain one (com.google.android.gms.ads.PlainAds).
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
@@ -29,6 +29,14 @@ public abstract class NativeAd {
     public abstract MediaContent getMediaContent();
 
     public abstract void destroy();
+
+    /** Told by the ad's NativeAdView that the ad is on screen. */
+    protected void shown() {
+    }
+
+    /** Told by the ad's NativeAdView that one of its asset views was clicked. */
+    protected void clicked() {
+    }
 
     /** An image asset of a native ad. */
     public abstract static class Image {

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAdView (newer than the served SDK): the container
-// that registers a native ad's asset views.
+// that registers a native ad's asset views. As the SDK does, it reports the ad's impression once the
+// view is on screen and a click on any registered asset view.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -32,6 +33,22 @@ public final class NativeAdView extends FrameLayout {
         this.nativeAd = nativeAd;
         if (mediaView != null && nativeAd != null) {
             mediaView.setMediaContent(nativeAd.getMediaContent());
+        }
+        for (View view : new View[]{headlineView, bodyView, callToActionView, iconView, starRatingView, mediaView}) {
+            if (view != null) {
+                view.setOnClickListener(nativeAd == null ? null : v -> nativeAd.clicked());
+            }
+        }
+        if (nativeAd != null && isAttachedToWindow()) {
+            nativeAd.shown();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (nativeAd != null) {
+            nativeAd.shown();
         }
     }
 

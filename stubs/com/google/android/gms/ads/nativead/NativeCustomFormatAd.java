@@ -20,6 +20,12 @@ public interface NativeCustomFormatAd {
 
     DisplayOpenMeasurement getDisplayOpenMeasurement();
 
+    /** Records that the app's own view of the ad was shown. */
+    void recordImpression();
+
+    /** Reports a click on the named asset of the app's own view of the ad. */
+    void performClick(String assetName);
+
     void destroy();
 
     /** Open Measurement of the ad's display. */
