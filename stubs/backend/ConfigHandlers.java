@@ -3,6 +3,7 @@
  * start and on each content sync (CMSContent/api/v1/config/NAME on the services host: baby sizes,
  * notification schedules, skin tones, ...). Each document is a content file,
  * stubs/backend/data/config/NAME.json; with ?environment=E, data/config/E/NAME.json comes first.
+ * Requests carry a secure token (UserHandlers.checkSecureToken).
  */
 package backend;
 
@@ -14,10 +15,11 @@ public final class ConfigHandlers {
     }
 
     public static void register(BackendServer server) {
-        server.route("GET", "/services/CMSContent/api/v1/config/([A-Za-z0-9_.-]+)", ConfigHandlers::config);
+        server.route("GET", "/services/CMSContent/api/v1/config/([A-Za-z0-9_.-]+)", UserHandlers.api(ConfigHandlers::config));
     }
 
     private static Response config(Request request) throws Exception {
+        UserHandlers.checkSecureToken(request);
         String name = request.group(1);
         String environment = request.query.get("environment");
         String text = null;

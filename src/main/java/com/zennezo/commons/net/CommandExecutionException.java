@@ -17,4 +17,11 @@ public class CommandExecutionException extends RuntimeException {
         super(message, cause);
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
 }

@@ -109,8 +109,8 @@ public class ChangeUsernameV2Command extends UserServiceV2EntryBaseCommand<User>
         // getBadRequestHandler builds a new handler on every call. The same instance must be kept
         // so hasErrors sees what the parser recorded.
         BadRequestHandler badRequestHandler = getBadRequestHandler();
-        User user = UserJsonParser.parseUser(reader, badRequestHandler, new LinkedHashMap<>());
-        if (badRequestHandler.hasErrors()) {
+        User user = UserJsonParser.readUser(reader, badRequestHandler, new LinkedHashMap<>());
+        if (badRequestHandler.hasError()) {
             // Errors reported inside a 200 body are still turned into a failure.
             throwException("ChangeUsernameV2Command", 200, badRequestHandler);
         }

@@ -203,7 +203,7 @@ public class GetUserV2Command extends AuthenticatedServiceCommand<User> {
 		this.accountExtras = new LinkedHashMap<>();
 		final User user = UserJsonParser.readUser(reader, handler, this.accountExtras);
 		// Errors gathered by the parser turn an HTTP 200 body into an exception.
-		if (handler.hasErrors()) {
+		if (handler.hasError()) {
 			throwException("GetUserV2Command", 200, handler);
 		}
 		return user;

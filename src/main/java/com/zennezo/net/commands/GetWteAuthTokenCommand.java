@@ -77,13 +77,13 @@ public class GetWteAuthTokenCommand extends UserServiceV2EntryBaseCommand<String
         public String getErrorMessage(@NonNull Context context, @NonNull String message) {
             switch (message) {
                 case "UserWithNoPassword":
-                    setErrorFlag(15);
+                    setErrorCode(15);
                     break;
                 case "UserIsNotFound":
-                    setErrorFlag(9);
+                    setErrorCode(9);
                     return context.getString(R.string.msg_server_login_failed);
                 case "PasswordDoesntMatch":
-                    setErrorFlag(12);
+                    setErrorCode(12);
                     return context.getString(R.string.msg_server_login_failed);
             }
             return null;

@@ -348,7 +348,7 @@ public class InitUserV2Command extends UserServiceV2EntryBaseCommand<User> {
         // are not kept.
         User user = UserJsonParser.readUser(reader, badRequestHandler, profileExtras = new LinkedHashMap<>());
         // Field errors reported in a 200 response body are still raised, with HTTP_OK as the code.
-        if (badRequestHandler.hasErrors()) {
+        if (badRequestHandler.hasError()) {
             throwException(InitUserV2Command.class.getSimpleName(),
                     HttpURLConnection.HTTP_OK,
                     badRequestHandler
@@ -387,19 +387,19 @@ public class InitUserV2Command extends UserServiceV2EntryBaseCommand<User> {
             String errorMsg;
             switch (errorString) {
                 case "EmailIsAlreadyTaken":
-                    setCustomErrorCode(1);
+                    setErrorCode(1);
                     errorMsg = context.getString(R.string.msg_server_duplicate_email);
                     break;
                 case "UsernameIsAlreadyInUse":
-                    setCustomErrorCode(2);
+                    setErrorCode(2);
                     errorMsg = context.getString(R.string.msg_server_duplicate_username);
                     break;
                 case "InvalidEmail":
-                    setCustomErrorCode(19);
+                    setErrorCode(19);
                     errorMsg = context.getString(R.string.error_invalid_email);
                     break;
                 case "InvalidUsername":
-                    setCustomErrorCode(18);
+                    setErrorCode(18);
                     errorMsg = context.getString(R.string.msg_server_error_username);
                     break;
                 default:

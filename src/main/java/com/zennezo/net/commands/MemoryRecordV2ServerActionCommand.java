@@ -316,7 +316,7 @@ public class MemoryRecordV2ServerActionCommand extends AuthenticatedServiceComma
             case ACTION_UPDATE_PREGNANCY:
             case ACTION_UPDATE_MEMORY:
                 BadRequestHandler badRequestHandler = getBadRequestHandler();
-                User user = UserJsonParser.parseUser(reader, badRequestHandler, new LinkedHashMap<>());
+                User user = UserJsonParser.readUser(reader, badRequestHandler, new LinkedHashMap<>());
                 if (!badRequestHandler.hasError()) {
                     entry = UserInsertHelper.find(entryCopy, user.getMemoryRecords());
                 } else {

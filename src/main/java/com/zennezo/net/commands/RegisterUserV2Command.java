@@ -325,7 +325,7 @@ public class RegisterUserV2Command extends AuthenticatedServiceCommand<User> {
 
         @Nullable
         @Override
-        public String getMessageForError(@NonNull Context context, @NonNull String errorCode) {
+        public String getErrorMessage(@NonNull Context context, @NonNull String errorCode) {
             switch (errorCode) {
                 case "InvalidUsername": {
                     setErrorCode(18);

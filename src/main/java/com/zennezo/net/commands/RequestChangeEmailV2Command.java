@@ -200,7 +200,7 @@ public class RequestChangeEmailV2Command extends UserServiceV2EntryBaseCommand<L
 
         @Nullable
         @Override
-        public String getMessageForError(@NonNull Context context, @NonNull String errorCode) {
+        public String getErrorMessage(@NonNull Context context, @NonNull String errorCode) {
             switch (errorCode) {
                 case "EmailIsAlreadyTaken":
                     setErrorCode(1);

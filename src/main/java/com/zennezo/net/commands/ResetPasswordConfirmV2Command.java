@@ -251,7 +251,7 @@ public class ResetPasswordConfirmV2Command extends UserServiceV2EntryBaseCommand
 
         @Nullable
         @Override
-        public String getMessageForError(@NonNull Context context, @NonNull String errorCode) {
+        public String getErrorMessage(@NonNull Context context, @NonNull String errorCode) {
             // TokenExpired and InvalidToken share code 11, while ResetPasswordWasNotSubmitted uses
             // code 10 with the same message. The message names a code or a token according to
             // verificationType. Unrecognised codes return null.

@@ -157,7 +157,7 @@ public class ResetPasswordRequestV2Command extends UserServiceV2EntryBaseCommand
                 case "UserIsNotFound":
                     // Uses the same reason and message as "UserIsNotFound" in
                     // ResetPasswordValidateV2Command.
-                    setReason(9);
+                    setErrorCode(9);
                     return context.getString(R.string.msg_server_reset_password_unknown_email);
             }
             return null;

@@ -142,19 +142,19 @@ public class ResetPasswordValidateV2Command extends UserServiceV2EntryBaseComman
             // unknown-email message instead.
             switch (code) {
                 case "CodeExpired":
-                    setReason(7);
+                    setErrorCode(7);
                     return context.getString(R.string.msg_reset_password_invalid_code);
                 case "CodeIsNotProvided":
-                    setReason(8);
+                    setErrorCode(8);
                     return context.getString(R.string.msg_reset_password_invalid_code);
                 case "CodeDoesntMatch":
-                    setReason(6);
+                    setErrorCode(6);
                     return context.getString(R.string.msg_reset_password_invalid_code);
                 case "UserIsNotFound":
-                    setReason(9);
+                    setErrorCode(9);
                     return context.getString(R.string.msg_server_reset_password_unknown_email);
                 case "ResetPasswordWasNotSubmitted":
-                    setReason(10);
+                    setErrorCode(10);
                     return context.getString(R.string.msg_reset_password_invalid_code);
             }
             return null;

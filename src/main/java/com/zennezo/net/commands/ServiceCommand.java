@@ -90,6 +90,13 @@ public abstract class ServiceCommand implements ExecutorServiceCommand<Bundle> {
     }
 
     /**
+     * Tag under which this command logs: its class name.
+     */
+    public String getLogTag() {
+        return Log.buildLogTag(getClass());
+    }
+
+    /**
      * Returns this command context
      */
     public Context getContext() {

@@ -103,12 +103,12 @@ public class UpdateTryingToConceiveV2ServerCommand extends UpdateUserV2BaseComma
         // First check for possible bad request errors
         BadRequestHandler errMessageHandler = getBadRequestHandler();
         TryingToConceive tryingToConceive = UserJsonParser.readTryingToConceive(reader, errMessageHandler);
-        if (errMessageHandler.hasErrors()) {
+        if (errMessageHandler.hasError()) {
             throwException("UpdateTryingToConceiveV2ServerCommand", HttpURLConnection.HTTP_OK, errMessageHandler);
         }
-        if (errMessageHandler.hasErrors()) {
+        if (errMessageHandler.hasError()) {
             this.lastError2 = errMessageHandler;
-            logException("", new CommandExecutionException("UpdateTryingToConceiveV2ServerCommandError: " + HttpURLConnection.HTTP_OK + " - " + errMessageHandler.getErrorsDescription()));
+            logException("", new CommandExecutionException("UpdateTryingToConceiveV2ServerCommandError: " + HttpURLConnection.HTTP_OK + " - " + errMessageHandler.getErrorDescription()));
             return Boolean.FALSE;
         }
         if (tryingToConceive != null) {

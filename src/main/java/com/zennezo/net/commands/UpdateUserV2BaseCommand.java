@@ -158,9 +158,9 @@ public class UpdateUserV2BaseCommand extends AuthenticatedServiceCommand<Boolean
         }
         reader.endObject();
         // Error fields make the call fail even on HTTP 200, which is the code logged.
-        if (errMessageHandler.hasErrors()) {
+        if (errMessageHandler.hasError()) {
             this.lastError = errMessageHandler;
-            logException("", new CommandExecutionException("UpdateUserV2BaseCommandError: " + HttpURLConnection.HTTP_OK + " - " + errMessageHandler.getErrorsDescription()));
+            logException("", new CommandExecutionException("UpdateUserV2BaseCommandError: " + HttpURLConnection.HTTP_OK + " - " + errMessageHandler.getErrorDescription()));
             return Boolean.FALSE;
         }
         return Boolean.TRUE;

@@ -69,7 +69,7 @@ public abstract class UserServiceV2EntryBaseCommand<T> extends AuthenticatedJson
         }
 
         @Override
-        public @Nullable String resolveMessage(@NonNull Context context, @NonNull String code) {
+        public @Nullable String getErrorMessage(@NonNull Context context, @NonNull String code) {
             return null;
         }
     }

@@ -1,0 +1,23 @@
+package com.zennezo.net.commands.auth;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zennezo.ZenneZoConfig;
+
+/**
+ * The API key of the service for the tracker sync.
+ */
+public class XApiKeyFeedingCommandAuthenticator extends XApiKeyCommandAuthenticator {
+    public XApiKeyFeedingCommandAuthenticator() {
+        super();
+    }
+
+    @Nullable
+    @Override
+    public String getAuthToken(@NonNull Context context, @Nullable String invalidTokenValue) {
+        return ZenneZoConfig.Keys.getXApiKeyFeeding();
+    }
+}
