@@ -77,6 +77,7 @@ public final class BackendServer {
         // Each part's endpoints.
         UserHandlers.register(server);
         ConfigHandlers.register(server);
+        AdsCommerceHandlers.register(server);
         server.http.start();
         running = server;
         return server;
