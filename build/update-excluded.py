@@ -73,14 +73,16 @@ def graph(files):
     return users, by_name
 
 
-def close(bad, users, out):
+def close(bad, users, out, keep):
+    """Leaves out the failing files and the files that name their classes, but for the files of keep
+    (those that compile in the current list: they don't need what is still out)."""
     todo = list(bad)
     while todo:
         f = todo.pop()
         if f in out:
             continue
         out.add(f)
-        todo += [u for u in users[f] if u not in out]
+        todo += [u for u in users[f] if u not in out and u not in keep]
 
 
 def kotlinc_cp():
@@ -107,6 +109,9 @@ def main():
     files = sources()
     users, by_name = graph(files)
     out = set()
+    listed = os.path.join(ROOT, 'build', 'excluded.txt')
+    excluded = set(open(listed).read().split()) if os.path.exists(listed) else set(files)
+    keep = set(files) - excluded
     kcp = kotlinc_cp()
     while True:
         live = [f for f in files if f not in out]
@@ -138,7 +143,7 @@ def main():
             if r.returncode and not bad:
                 sys.exit('kotlinc failed without a file to blame: see target/kotlinc.log')
             if bad:
-                close(bad, users, out)
+                close(bad, users, out, keep)
                 continue
         java = [os.path.join(ROOT, f) for f in live if f.endswith('.java')]
         jdir = os.path.join(WORK, 'java')
@@ -155,7 +160,7 @@ def main():
             sys.exit('javac failed without a file to blame:\n' + r.stderr[-5000:])
         if not bad:
             break
-        close(bad, users, out)
+        close(bad, users, out, keep)
     with open(os.path.join(ROOT, 'build', 'excluded.txt'), 'w') as w:
         w.write(''.join(f + '\n' for f in sorted(out)))
     print(f'{len(out)} of {len(files)} files left out; {len(files) - len(out)} compile')
