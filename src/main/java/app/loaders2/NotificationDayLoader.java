@@ -10,7 +10,7 @@ import app.sync2.TestsScreeningsUris;
 import com.zennezo.utils.ConvertingCursorLoader;
 import com.zennezo.utils.PregnancyWeek;
 import com.zennezo.utils.restorerecords.TestsScreeningMergedCursorHelper;
-import pair.ContributorKey;
+import util.ContributorKey;
 
 import java.util.ArrayList;
 

@@ -8,17 +8,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import android.util.Base64
 import android.util.Log
 import android.widget.RemoteViews
 import androidx.annotation.DimenRes
 import androidx.core.content.FileProvider
-import androidx.core.widget.RemoteViewsCompatService
+import androidx.core.widget.RemoteViewsCompat
 import app.account.AccountProfile
 import app.account.AccountUtil
 import app.account.UserState
@@ -28,14 +26,8 @@ import app.bridge.status.ResultStatus
 import app.build.PendingIntentFlags
 import app.community.JobSchedulingCommand
 import app.consent.util.IntentActions
-import app.deeplink.CheckBoxTint
 import app.helper.IntValueHelper
-import app.loader.ContributorKey
-import app.progress.ProgressUtils
-import app.remoteviews.ParcelableLongArrayHolder
-import app.remoteviews.RemoteViewsApi31
-import app.remoteviews.RemoteViewsParcelable
-import app.remoteviews.RemoteViewsPayload
+import app.error.MappingUtils
 import app.sync2.BabySizesAll
 import app.sync2.ProviderUtils
 import com.zennezo.R
@@ -50,6 +42,7 @@ import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.restorerecords.BabySizeCursorHelper
 import com.zennezo.widget.OpenHelperReceiver
 import models.Section
+import util.ContributorKey
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -76,7 +69,7 @@ public open class WidgetUpdater(
     )
 
     /**
-     * Compares by exact class, so a SmallWidgetUpdater never equals a WidgetUpdater with the same
+     * Compares by exact class, so a PregnancyWidgetUpdate never equals a WidgetUpdater with the same
      * data. Id arrays are compared by content.
      */
     final override fun equals(other: Any?): Boolean {
@@ -115,7 +108,7 @@ public open class WidgetUpdater(
         } else {
             NoDueDateProgress.INSTANCE
         }
-        val pageCount = ProgressUtils.getPageCount(progress, 7)
+        val pageCount = MappingUtils.getPageCount(progress, 7)
 
 
         WidgetUpdater.bindBabySizeViews(
@@ -158,10 +151,10 @@ public open class WidgetUpdater(
         context: Context,
         views: RemoteViews
     ) {
-        // SmallWidgetUpdater gets a disabled loader, so ContentLoadTask is never queued for it.
+        // PregnancyWidgetUpdate gets a disabled loader, so ContentLoadTask is never queued for it.
         val imageLoader = ImageLoader(
             context,
-            this !is SmallWidgetUpdater
+            this !is PregnancyWidgetUpdate
         )
 
         val idList = ArrayList<Long>()
@@ -189,7 +182,7 @@ public open class WidgetUpdater(
             val loaderTaskList = LinkedList<Callable<ContributorKey>>()
 
             if (imageLoader.enabled) {
-                val pageCount = ProgressUtils.getPageCount(progress, 7)
+                val pageCount = MappingUtils.getPageCount(progress, 7)
                 loaderTaskList.add(
                     ContentLoadTask(
                         context,
@@ -244,8 +237,8 @@ public open class WidgetUpdater(
 
             // Example: results with priorities 2, 0 and 1 list their entries in the order 0, 1, 2.
             var contentItems: MutableList<ContentEntry> = results.stream()
-                .sorted(Comparator.comparingInt(ContributorKey::priority))
-                .flatMap(ContributorKey::getEntries)
+                .sorted(Comparator.comparingInt(IntMapper(0)))
+                .flatMap { (it.second as List<ContentEntry>).stream() }
                 .collect(Collectors.toList())
 
             for (entry in contentItems) {
@@ -256,7 +249,7 @@ public open class WidgetUpdater(
 
                 // Entries whose type index is 4 are cast to VideoEntry. Any other type there would
                 // throw.
-                if (IntValueHelper.typeIndex(entry.type) == 4) {
+                if (IntValueHelper.typeIndex(entry.contentType) == 4) {
                     val videoEntry = entry as VideoEntry
                     v = RemoteViews(
                         context.packageName,
@@ -379,7 +372,7 @@ public open class WidgetUpdater(
 
                 // Non-video rows open entry.name parsed as a URI. Video rows open the feed URI
                 // with entry.height appended.
-                val feedIntentData: Uri = if (IntValueHelper.typeIndex(entry.type) != 4) {
+                val feedIntentData: Uri = if (IntValueHelper.typeIndex(entry.contentType) != 4) {
                     Uri.parse(entry.name)
                 } else {
                     Uri.withAppendedPath(
@@ -399,9 +392,10 @@ public open class WidgetUpdater(
             }
         }
 
-        var holder = ParcelableLongArrayHolder(
+        var holder = RemoteViewsCompat.RemoteCollectionItems(
             idList.toLongArray(),
             viewList.toTypedArray(),
+            true,
             4
         )
 
@@ -427,66 +421,16 @@ public open class WidgetUpdater(
         )
 
         // The same holder is bound for every widget id.
+        // The same items are bound for every widget id: directly on newer platforms, through
+        // RemoteViewsCompatService on older ones.
         for(appWidgetId in appWidgetIds) {
-            // Newer platforms take the items directly; older ones fetch them through
-            // RemoteViewsCompatService from the serialized copy written below.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
-                RemoteViewsApi31.setRemoteAdapter(
-                    views,
-                    android.R.id.list,
-                    holder
-                )
-            } else {
-                val adapterIntent = Intent(context, RemoteViewsCompatService::class.java)
-                    .putExtra("appWidgetId", appWidgetId)
-                    .putExtra("androidx.core.widget.extra.view_id", android.R.id.list)
-                // Setting the intent's own URI as its data keeps the adapter intents of different
-                // widget ids distinct, since intent matching ignores extras.
-                adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)))
-
-                val pm: PackageManager = context.packageManager
-
-                if (pm.resolveService(adapterIntent, 0) != null) {
-                    views.setRemoteAdapter(android.R.id.list, adapterIntent)
-
-                    // Throws when the version code is unavailable, because the stored payload
-                    // needs it.
-                    val versionCode = CheckBoxTint.getVersionCode(context)
-                        ?: throw IllegalStateException("Couldn't obtain version code for app")
-
-                    val payload = RemoteViewsPayload(
-                        CheckBoxTint.serialize(holder::writeToParcel),
-                        versionCode
-                    )
-
-                    (context
-                        .getSharedPreferences(
-                            "androidx.core.widget.prefs.RemoteViewsCompat",
-                            Context.MODE_PRIVATE)
-                        .edit()
-                        .putString(
-                            String.format(
-                                Locale.US,
-                                "%1\$d:%2\$d",
-                                appWidgetId,
-                                android.R.id.list
-                            ),
-                            Base64.encodeToString(
-                                CheckBoxTint.serialize(
-                                    RemoteViewsParcelable(payload, 0)
-                                ),
-                                Base64.DEFAULT
-                            )
-                        )
-                      .apply())
-
-                    val appWidgetManager = AppWidgetManager.getInstance(context)
-                    appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, android.R.id.list)
-                } else {
-                    // Throws when RemoteViewsCompatService is not declared in the manifest.
-                    throw IllegalStateException("RemoteViewsCompatService could not be resolved, ensure that you have declared it in your app manifest.")
-                }
-            }
+            RemoteViewsCompat.setRemoteAdapter(
+                context,
+                views,
+                appWidgetId,
+                android.R.id.list,
+                holder
+            )
         }
     }
 
