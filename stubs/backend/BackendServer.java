@@ -78,6 +78,7 @@ public final class BackendServer {
         UserHandlers.register(server);
         ConfigHandlers.register(server);
         ContentHandlers.register(server);
+        AdsCommerceHandlers.register(server);
         server.http.start();
         running = server;
         return server;
