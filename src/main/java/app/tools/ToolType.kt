@@ -1,0 +1,42 @@
+package app.tools
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import com.qualalia.view.R
+
+/**
+ * The tools of the tools tab, each with its icon, its name and a line about it. The two trackers
+ * (baby tracker, journal) come last: the list shows them with their activities.
+ */
+enum class ToolType(@DrawableRes val iconRes: Int, @StringRes val label: Int, @StringRes val subtitle: Int) {
+    DUE_DATE_CALCULATOR(
+        R.drawable.tools_due_date_calculator_icon,
+        R.string.tools_due_date_calculator_title,
+        R.string.tools_due_date_calculator_subtitle
+    ),
+    OVULATION_CALCULATOR(
+        R.drawable.tools_ovulation_calculator_icon,
+        R.string.tools_ovulation_calculator_title,
+        R.string.tools_ovulation_calculator_subtitle
+    ),
+    BABY_PRODUCTS(
+        R.drawable.tools_baby_products_icon,
+        R.string.tools_baby_products_title,
+        R.string.tools_baby_products_subtitle
+    ),
+    RECIPES(
+        R.drawable.tools_recipes_icon,
+        R.string.tools_recipes_title,
+        R.string.tools_recipes_subtitle
+    ),
+    BABY_TRACKER(
+        R.drawable.tools_baby_tracking_icon,
+        R.string.tools_feeding_tracker_title,
+        R.string.tools_feeding_tracker_subtitle
+    ),
+    MY_JOURNAL(
+        R.drawable.tools_my_journal_icon,
+        R.string.tools_my_journal_title,
+        R.string.tools_my_journal_subtitle
+    )
+}
