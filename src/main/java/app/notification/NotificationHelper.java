@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.background.ConsentSyncHandler;
 import app.consent.util.IntentActions;
 import app.consent2.MultiHandler;
@@ -37,7 +39,7 @@ public abstract class NotificationHelper {
     }
 
     public static boolean areNotificationsEnabled(Context context) {
-        return new C.v_2(context).b.areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -49,8 +51,8 @@ public abstract class NotificationHelper {
                                           Context context,
                                           String group,
                                           String tag) {
-        C.v_2 notificationManager = new C.v_2(context);
-        notificationManager.b.cancel(tag, requestId);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.cancel(tag, requestId);
         if (!TextUtils.isEmpty(group)) {
             int remainedCount = 0;
             synchronized (NotificationRegistry.lock) {
@@ -65,7 +67,7 @@ public abstract class NotificationHelper {
                 }
             }
             if (remainedCount <= 0) {
-                notificationManager.b.cancel(group, 0);
+                notificationManager.cancel(group, 0);
             }
         }
     }
@@ -96,7 +98,7 @@ public abstract class NotificationHelper {
                 return ciProvider.createIntent();
             }
         }
-        ciProvider = fallback ? new ConsentSyncHandler(context, 1) : NullIntentProvider.INSTANCE;
+        ciProvider = fallback ? new ConsentSyncHandler(context, 1) : NullIntentProvider.NULL_INSTANCE;
         return ciProvider.createIntent();
     }
 
@@ -144,7 +146,7 @@ public abstract class NotificationHelper {
             }
             counter.incrementAndGet();
         }
-        new C.v_2(context).a(tag, requestId, notification);
+        NotificationManagerCompat.from(context).notify(tag, requestId, notification);
     }
 
 }

@@ -10,6 +10,9 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -117,7 +120,7 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                     ParentingNotificationCursorHelper helper = new ParentingNotificationCursorHelper(c);
                     // If several rows match, only the first is used.
                     if (c.moveToFirst()) {
-                        parentingNotification = helper.toParentingNotification(c);
+                        parentingNotification = helper.fromCursor(c);
                     }
                 } finally {
                     c.close();
@@ -166,7 +169,7 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                 // From here notificationKey holds the tracking key carried by
                                 // every action intent, not the period key used for history.
                                 notificationKey = String.format(NotificationTags.NOTIFICATION_POSTNATAL_MONTH_WK,
-                                        month, week, parentingNotification.trackingTopic, Locale.US);
+                                        month, week, parentingNotification.footer, Locale.US);
 
                                 Intent viewIntent = SharedHelper.buildViewIntent(
                                         context,
@@ -183,24 +186,23 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                 // extras with another's.
                                 int piFlags = PendingIntentFlags.flagImmutable |
                                         PendingIntent.FLAG_UPDATE_CURRENT;
-                                C.o_2 b = new C.o_2(context, "ch_0");
-                                b.w = "event";
-                                b.g(pwknotStatus);
-                                b.H.icon = R.drawable.ic_stat_notify;
-                                b.y = D.b_2.getColor(context, R.color.accent);
-                                b.e = C.o_2.d(title);
-                                b.f = C.o_2.d(text);
-                                b.j = 0;
-                                b.k(ticker);
-                                b.g = PendingIntent.getActivity(context,
+                                NotificationCompat.Builder b = new NotificationCompat.Builder(context, "ch_0");
+                                b.setCategory("event");
+                                b.setDefaults(pwknotStatus);
+                                b.setSmallIcon(R.drawable.ic_stat_notify);
+                                b.setColor(ContextCompat.getColor(context, R.color.accent));
+                                b.setContentTitle(title);
+                                b.setContentText(text);
+                                b.setPriority(0);
+                                b.setTicker(ticker);
+                                b.setContentIntent(PendingIntent.getActivity(context,
                                         8192,
                                         viewIntent,
-                                        piFlags);
-                                C.m_2 style = new C.m_2();
-                                style.b = C.o_2.d(title);
-                                style.e = C.o_2.d(text);
-                                b.j(style);
-                                b.e(true);
+                                        piFlags));
+                                b.setStyle(new NotificationCompat.BigTextStyle()
+                                        .setBigContentTitle(title)
+                                        .bigText(text));
+                                b.setAutoCancel(true);
                                 // I. Parenting, calendar
                                 {
                                     int pkd = CalendarUtils.UNSET;
@@ -238,8 +240,8 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                                         Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                                 .putExtra(IntentActions.EXTRA_NOTIFICATION_KEY, notificationKey);
                                         NotificationHelper.putNotificationExtras(intent, null, notificationTag, 0);
-                                        b.b(
-                                                new C.i_2(null,
+                                        b.addAction(
+                                                new NotificationCompat.Action(0,
                                                         context.getString(R.string.track_this_keep_pregnancy_on_track),
                                                         PendingIntent.getActivity(context,
                                                                 8448,
@@ -258,8 +260,8 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                             .putExtra(IntentActions.EXTRA_NOTIFICATION_KEY, notificationKey);
                                     NotificationHelper.putNotificationExtras(intent, null, notificationTag, 0);
 
-                                    b.b(
-                                            new C.i_2(null,
+                                    b.addAction(
+                                            new NotificationCompat.Action(0,
                                                     context.getString(R.string.join_a_conversation),
                                                     PendingIntent.getActivity(context,
                                                             8704,
@@ -280,8 +282,8 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                             .putExtra(IntentActions.EXTRA_NOTIFICATION_KEY, notificationKey);
                                     NotificationHelper.putNotificationExtras(intent, null, notificationTag, 0);
                                     // the share intent is started through the receiver's wrapper activity
-                                    b.b(
-                                            new C.i_2(null,
+                                    b.addAction(
+                                            new NotificationCompat.Action(0,
                                                     context.getString(R.string.share_content_description),
                                                     PendingIntent.getActivity(context,
                                                             8960,
@@ -300,13 +302,13 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                     Bundle args = new Bundle(3);
                                     args.putInt("com.zennezo.extra.MONTH", month);
                                     args.putInt("com.zennezo.extra.WEEK_OFFSET", week);
-                                    args.putString("com.zennezo.extra.TRACKING_TOPIC", parentingNotification.trackingTopic);
+                                    args.putString("com.zennezo.extra.TRACKING_TOPIC", parentingNotification.footer);
                                     TrackingBroadcastReceiver.sendBroadcastWithExtras(context,
                                             "com.zennezo.action.NOTIFICATION_PARENTING",
                                             args);
                                 }
                                 // show
-                                NotificationHelper.notify(context, notificationTag, b.c());
+                                NotificationHelper.notify(context, notificationTag, b.build());
                             }
                         }
                         // mark for the history

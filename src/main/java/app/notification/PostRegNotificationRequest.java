@@ -10,6 +10,9 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -104,7 +107,7 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
                     PostRegNotificationCursorHelper helper = new PostRegNotificationCursorHelper(c);
                     // Only the first matching row is used.
                     if (c.moveToFirst()) {
-                        postRegNotification = helper.toPostRegNotification(c);
+                        postRegNotification = helper.fromCursor(c);
                     }
                 } finally {
                     c.close();
@@ -156,27 +159,26 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
 
                                 int piFlags = PendingIntentFlags.flagImmutable |
                                         PendingIntent.FLAG_UPDATE_CURRENT;
-                                C.o_2 b = new C.o_2(context, "ch_0");
-                                b.w = "event";
-                                b.g(pwknotStatus);
-                                b.H.icon = R.drawable.ic_stat_notify;
-                                b.y = D.b_2.getColor(context, R.color.accent);
-                                b.e = C.o_2.d(title);
-                                b.f = C.o_2.d(text);
-                                b.j = 0;
-                                b.k(ticker);
+                                NotificationCompat.Builder b = new NotificationCompat.Builder(context, "ch_0");
+                                b.setCategory("event");
+                                b.setDefaults(pwknotStatus);
+                                b.setSmallIcon(R.drawable.ic_stat_notify);
+                                b.setColor(ContextCompat.getColor(context, R.color.accent));
+                                b.setContentTitle(title);
+                                b.setContentText(text);
+                                b.setPriority(0);
+                                b.setTicker(ticker);
                                 // Request code 9216 stays apart from the parenting codes, so
                                 // FLAG_UPDATE_CURRENT never rewrites the other notification's
                                 // PendingIntent.
-                                b.g = PendingIntent.getActivity(context,
+                                b.setContentIntent(PendingIntent.getActivity(context,
                                         9216,
                                         viewIntent,
-                                        piFlags);
-                                C.m_2 style = new C.m_2();
-                                style.b = C.o_2.d(title);
-                                style.e = C.o_2.d(text);
-                                b.j(style);
-                                b.e(true);
+                                        piFlags));
+                                b.setStyle(new NotificationCompat.BigTextStyle()
+                                        .setBigContentTitle(title)
+                                        .bigText(text));
+                                b.setAutoCancel(true);
                                 // trackTopic holds the entry's day and is sent as the DAY extra;
                                 // the topic string goes separately.
                                 final int trackTopic = postRegNotification.day;
@@ -190,7 +192,7 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
                                             args);
                                 }
                                 // show
-                                NotificationHelper.notify(context, notificationTag, b.c());
+                                NotificationHelper.notify(context, notificationTag, b.build());
                             }
                         }
                         // mark for the history

@@ -18,6 +18,10 @@ import android.util.JsonReader;
 import android.util.Log;
 import android.view.Gravity;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.account.AccountUtil;
@@ -43,7 +47,6 @@ import transformations.CircleCropDefault;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -257,59 +260,52 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
 
                             int pendingFlags = PendingIntentFlags.flagImmutable | PendingIntent.FLAG_UPDATE_CURRENT;
 
-                            C.o_2 builder = new C.o_2(context, "ch_1");
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ch_1");
 
                             // Category "msg", public visibility, all defaults
-                            builder.w = "msg";
-                            builder.E = 1;
-                            builder.g(-1);
-                            builder.H.icon = R.drawable.ic_push;
-                            builder.e = C.o_2.d(tn);
-                            builder.f = C.o_2.d(text);
-                            builder.j = 0;
-                            builder.k(res.getString(R.string.community_notification_reply_ticker, tn, text));
+                            builder.setCategory("msg");
+                            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                            builder.setDefaults(-1);
+                            builder.setSmallIcon(R.drawable.ic_push);
+                            builder.setContentTitle(tn);
+                            builder.setContentText(text);
+                            builder.setPriority(0);
+                            builder.setTicker(res.getString(R.string.community_notification_reply_ticker, tn, text));
 
-                            builder.g = PendingIntent.getActivity(context,
+                            builder.setContentIntent(PendingIntent.getActivity(context,
                                     requestId,
                                     viewIntent,
-                                    pendingFlags);
+                                    pendingFlags));
 
-                            builder.H.deleteIntent = PendingIntent.getBroadcast(context,
+                            builder.setDeleteIntent(PendingIntent.getBroadcast(context,
                                     cancelId,
                                     cancelIntent,
-                                    pendingFlags);
+                                    pendingFlags));
 
-                            builder.r = group;
+                            builder.setGroup(group);
 
-                            C.m_2 bigTextStyle = new C.m_2();
-                            bigTextStyle.b = C.o_2.d(tn);
-                            bigTextStyle.e = C.o_2.d(text);
-                            builder.j(bigTextStyle);
+                            builder.setStyle(new NotificationCompat.BigTextStyle()
+                                    .setBigContentTitle(tn)
+                                    .bigText(text));
 
-                            IconCompat actionIcon = IconCompat.a(null, "", R.drawable.ic_action_reply);
-                            Bundle actionExtras = new Bundle();
+                            IconCompat actionIcon = IconCompat.createWithResource(context, R.drawable.ic_action_reply);
                             String resultKey = IntentActions.RESULT_KEY;
                             // A null key aborts the command with IllegalArgumentException before
                             // anything is posted.
                             if (resultKey == null) {
                                 throw new IllegalArgumentException("Result key can't be null");
                             }
-                            builder.b(new C.i_2(
+                            builder.addAction(new NotificationCompat.Action.Builder(
                                     actionIcon,
-                                    C.o_2.d(replyText),
-                                    replyPendingIntent,
-                                    actionExtras,
-                                    new C.z_2[] {
-                                            new C.z_2(
-                                                    resultKey,
-                                                    replyText,
-                                                    new Bundle(),
-                                                    new HashSet<>())
-                                    },
-                                    null));
+                                    replyText,
+                                    replyPendingIntent)
+                                    .addRemoteInput(new RemoteInput.Builder(resultKey)
+                                            .setLabel(replyText)
+                                            .build())
+                                    .build());
 
                             // Auto-cancel
-                            builder.h(16, true);
+                            builder.setAutoCancel(true);
 
                             Bitmap largeIcon = null;
                             String avatarUri = p.author.avatarUrl;
@@ -368,13 +364,13 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                                 }
                             }
 
-                            builder.i(largeIcon);
+                            builder.setLargeIcon(largeIcon);
 
-                            builder.y = D.b_2.getColor(context, R.color.primary);
+                            builder.setColor(ContextCompat.getColor(context, R.color.primary));
 
                             // Posted with the per-message tag and request id. This also adds one
                             // to the group's shown count.
-                            NotificationHelper.notifyTagged(context, group, tag, requestId, builder.c());
+                            NotificationHelper.notifyTagged(context, group, tag, requestId, builder.build());
 
 
                             Intent groupIntent = new Intent(Intent.ACTION_VIEW);
@@ -386,36 +382,34 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                             NotificationHelper.putNotificationExtras(groupIntent, group, group, 1792);
 
                             // Summary notification of the group
-                            C.o_2 groupBuilder = new C.o_2(context, "ch_1");
-                            groupBuilder.w = "msg";
-                            groupBuilder.E = 1;
-                            groupBuilder.e = C.o_2.d(tn);
-                            groupBuilder.f = C.o_2.d(text);
+                            NotificationCompat.Builder groupBuilder = new NotificationCompat.Builder(context, "ch_1");
+                            groupBuilder.setCategory("msg");
+                            groupBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                            groupBuilder.setContentTitle(tn);
+                            groupBuilder.setContentText(text);
                             // Gets 0 rather than -1 when another reply of this topic is already
                             // counted, so -1 is set only for the first reply of a topic.
-                            groupBuilder.g(alreadyShown ? 0 : -1);
-                            groupBuilder.H.icon = R.drawable.ic_push;
-                            groupBuilder.y = D.b_2.getColor(context, R.color.primary);
-                            groupBuilder.r = group;
-                            groupBuilder.s = true;
+                            groupBuilder.setDefaults(alreadyShown ? 0 : -1);
+                            groupBuilder.setSmallIcon(R.drawable.ic_push);
+                            groupBuilder.setColor(ContextCompat.getColor(context, R.color.primary));
+                            groupBuilder.setGroup(group);
+                            groupBuilder.setGroupSummary(true);
                             // Auto-cancel and alert only once
-                            groupBuilder.h(16, true);
-                            groupBuilder.h(8, true);
-                            groupBuilder.g = PendingIntent.getActivity(context,
+                            groupBuilder.setAutoCancel(true);
+                            groupBuilder.setOnlyAlertOnce(true);
+                            groupBuilder.setContentIntent(PendingIntent.getActivity(context,
                                     1792,
                                     groupIntent,
-                                    pendingFlags);
+                                    pendingFlags));
 
-                            C.m_2 bigTextGroupStyle = new C.m_2();
-                            bigTextGroupStyle.b = C.o_2.d(tn);
-                            bigTextGroupStyle.e = C.o_2.d(text);
-                            bigTextGroupStyle.c = C.o_2.d(res.getString(R.string.community_notification_reply_footer_group));
-                            bigTextGroupStyle.d = true;
-                            groupBuilder.j(bigTextGroupStyle);
+                            groupBuilder.setStyle(new NotificationCompat.BigTextStyle()
+                                    .setBigContentTitle(tn)
+                                    .bigText(text)
+                                    .setSummaryText(res.getString(R.string.community_notification_reply_footer_group)));
 
                             // Posted with tag equal to the group and id 0, which is the pair
                             // cancelNotification removes once the group's count reaches zero.
-                            NotificationHelper.notify(context, group, groupBuilder.c());
+                            NotificationHelper.notify(context, group, groupBuilder.build());
                         }
                     }
                 }
@@ -438,7 +432,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                     // A missing channel id, or one not registered on the device, falls back to
                     // "ch_0".
                     if (channelId == null
-                            || new C.v_2(context).b.getNotificationChannel(channelId) == null) {
+                            || NotificationManagerCompat.from(context).getNotificationChannel(channelId) == null) {
                         channelId = "ch_0";
                     }
 
@@ -448,13 +442,13 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                         subj = context.getString(R.string.app_name_friendly);
                     }
 
-                    C.o_2 builder = new C.o_2(context, channelId);
-                    builder.H.icon = R.drawable.ic_push;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+                    builder.setSmallIcon(R.drawable.ic_push);
                     // Auto-cancel
-                    builder.h(16, true);
+                    builder.setAutoCancel(true);
 
-                    builder.e = C.o_2.d(subj);
-                    builder.f = C.o_2.d(text);
+                    builder.setContentTitle(subj);
+                    builder.setContentText(text);
 
                     int defaults;
                     if (!silent) {
@@ -462,7 +456,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                     } else {
                         defaults = 0;
                     }
-                    builder.g(defaults);
+                    builder.setDefaults(defaults);
 
                     // A missing or unparsable priority becomes 0. A parsed number is used as is,
                     // with no range check.
@@ -476,9 +470,9 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                         }
                     }
 
-                    builder.j = priority;
+                    builder.setPriority(priority);
 
-                    builder.y = D.b_2.getColor(context, R.color.primary);
+                    builder.setColor(ContextCompat.getColor(context, R.color.primary));
 
                     // With an image URL, the decoded bitmap serves as both the large icon and the
                     // big picture. A failed decode leaves both null but keeps the big picture
@@ -486,38 +480,27 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                     boolean hasImage = !TextUtils.isEmpty(imageUrl);
 
                     if (!hasImage) {
-                        C.m_2 bigTextStyle = new C.m_2();
-                        bigTextStyle.b = C.o_2.d(subj);
-                        bigTextStyle.e = C.o_2.d(text);
-                        builder.j(bigTextStyle);
+                        builder.setStyle(new NotificationCompat.BigTextStyle()
+                                .setBigContentTitle(subj)
+                                .bigText(text));
                     } else {
                         String imageUri = imageUrl.toString();
                         Bitmap image = CommonUtils.decodeImage(context, imageUri);
-                        builder.i(image);
-                        C.l_2 bigPictureStyle = new C.l_2();
-                        bigPictureStyle.b = C.o_2.d(subj);
-                        bigPictureStyle.c = C.o_2.d(text);
-                        bigPictureStyle.d = true;
-                        IconCompat picture;
-                        if (image == null) {
-                            picture = null;
-                        } else {
-                            picture = new IconCompat(1);
-                            picture.b = image;
-                        }
-                        bigPictureStyle.e = picture;
-                        bigPictureStyle.f = null;
-                        bigPictureStyle.g = true;
-                        builder.j(bigPictureStyle);
+                        builder.setLargeIcon(image);
+                        builder.setStyle(new NotificationCompat.BigPictureStyle()
+                                .setBigContentTitle(subj)
+                                .setSummaryText(text)
+                                .bigPicture(image)
+                                .bigLargeIcon((Bitmap) null));
                     }
 
                     // A null intent leaves the notification without a content action.
                     Intent ci = NotificationHelper.createContentIntent(context, extras, true);
                     if (ci != null) {
-                        builder.g = PendingIntent.getActivity(context,
+                        builder.setContentIntent(PendingIntent.getActivity(context,
                                 3328,
                                 ci,
-                                PendingIntent.FLAG_ONE_SHOT | PendingIntentFlags.flagImmutable);
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntentFlags.flagImmutable));
                     }
 
                     // The tag joins the decimal hash codes of title and body. A later message with
@@ -525,7 +508,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                     // another.
                     String tag = "com.qualalia.view.BROADCAST_MESSAGE_" + (subj != null ? subj.hashCode() : 0) + (text != null ? text.hashCode() : 0);
 
-                    NotificationHelper.notify(context, tag, builder.c());
+                    NotificationHelper.notify(context, tag, builder.build());
                 }
 
                 ResultStatus.SUCCESS.writeToBundle(200, result);

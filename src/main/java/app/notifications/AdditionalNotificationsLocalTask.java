@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.JsonReader;
 
-import com.zennezo.utils.Utils;
+import com.zennezo.utils.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public final class AdditionalNotificationsLocalTask extends JobSchedulingCommand
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultBundle);
         } finally {
             lock.unlock();
-            Utils.closeQuietly(reader, is);
+            IOUtils.closeQuietly(reader, is);
         }
 
         if (isDataOk) {

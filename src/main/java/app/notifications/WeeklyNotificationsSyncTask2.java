@@ -14,7 +14,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.zennezo.utils.Utils;
+import com.zennezo.utils.CommonUtils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class WeeklyNotificationsSyncTask2 extends JobSchedulingCommand {
             int week = info.week;
             String importHash = (String) ActivityPayloadRegistry.get(localHashMap, week);
             int unifiedWeek = info.week;
-            String newHash = Utils.hashString(
+            String newHash = CommonUtils.hashString(
                     unifiedWeek +
                             info.title +
                             info.body +
