@@ -16,7 +16,8 @@ import app.util2.AppUtils
 import com.bumptech.glide.c_2
 import com.zennezo.utils.CommonUtils
 import filter.AlarmsFilter
-import preferences.PreferencesAccess
+import app.consent.util.SharedHelper
+import app.preferences.PreferencesAccess
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -106,7 +107,7 @@ class TargetedAlarmFilter constructor(
 
             else -> {
                 // Show symptoms alarm in case no symptoms history was recorded today
-                if (AlarmsFilter.getSymptomNotificationStatus(PreferencesAccess.getPreferences(context)) == -1 && targetType == 1) {
+                if (SharedHelper.getSymptomNotificationStatus(PreferencesAccess.getPreferences(context)) == -1 && targetType == 1) {
                     // Today means from start of day to end of day, both inclusive. createdAt is
                     // sent as user_id, matching createInstance, which stores targetId there.
                     val today = Calendar.getInstance()
@@ -218,8 +219,8 @@ class TargetedAlarmFilter constructor(
                 UserNotificationAlarm(0L, 2).apply {
                     enabled = true
                     createdAt = targetId
-                    setMode(0)
-                    setTimeZoneId(TimeZone.getDefault().id)
+                    mode = 0
+                    timeZoneId = TimeZone.getDefault().id
                     priority = 0
                     lastTriggerAt = c_2.q(targetData.child!!, calendar)
                     extras = Bundle().apply {
@@ -253,9 +254,9 @@ class TargetedAlarmFilter constructor(
                             .apply {
                                 enabled = true
                                 createdAt = targetId
-                                setMode(0)
+                                mode = 0
                                 lastTriggerAt = alarm.lastTriggerAt
-                                setTimeZoneId(alarm.timeZoneId)
+                                timeZoneId = alarm.timeZoneId
                                 priority = 127
                                 extras = extras ?: Bundle()
                                 val notifiedCount = extras!!.getInt("notified_count", 0)

@@ -1,5 +1,6 @@
 package app.notification
 
+import androidx.core.content.ContentResolverCompat
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.os.Parcelable
 import app.account.AccountProfile
 import app.account.AccountUtil
 import app.alarm.settings.AlarmUtils
+import app.alarms.AlarmProviders
 import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.deeplink.CheckBoxTint
@@ -16,10 +18,8 @@ import app.media.parcel.MediaParcelCreator
 import app.preferences.PreferencesAccess
 import app.sync2.NotificationAlarmsContract
 import app.sync2.ProviderUtils
-import app.util.AbstractEncoder
 import com.zennezo.notification.UserNotificationAlarmCursorHelper
 import com.zennezo.utils.ParcelWebUriUtils
-import ads2.TextFormatter
 
 /**
  * Fires the stored alarm at alarmUri if its type helper accepts it, then reschedules or disables
@@ -51,10 +51,10 @@ class NotifyUserAlarmCommand(@JvmField val alarmUri: Uri) : JobSchedulingCommand
             var readyToFire: Boolean
             // The read, the accept check and the row updates all run under the scheduler lock, so
             // other code using that lock cannot change the alarm in between.
-            synchronized(NotificationAlarmScheduler.NOTIFICATION_ALARM_LOCK) {
+            synchronized(SetupAlarmsCommand.lock) {
                 val alarm = queryAlarm(context!!, profile, alarmUri)
                 if (alarm != null) {
-                    val helper = TextFormatter.createHelper(context, profile.account, alarm.type)
+                    val helper = AlarmProviders.getSharedHelper(context, profile.account, alarm.type)
                     readyToFire = helper.accepts(alarm)
                     if (readyToFire) {
                         // Stamped before withFlag, so any alarm derived from it and the saved row
@@ -127,7 +127,7 @@ class NotifyUserAlarmCommand(@JvmField val alarmUri: Uri) : JobSchedulingCommand
         fun queryAlarm(context: Context, profile: AccountProfile, alarmUri: Uri): UserNotificationAlarm? {
             val resolver = context.contentResolver
             val projection = UserNotificationAlarmCursorHelper.COLUMNS
-            val cursor = AbstractEncoder.queryWithCancel(resolver, alarmUri, projection,
+            val cursor = ContentResolverCompat.query(resolver, alarmUri, projection,
                     "user_id =?", arrayOf(profile.rowId.toString()), null, null)
             if (cursor != null) {
                 val helper = UserNotificationAlarmCursorHelper(cursor)

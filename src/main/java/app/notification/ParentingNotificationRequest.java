@@ -1,5 +1,6 @@
 package app.notification;
 
+import androidx.core.content.ContentResolverCompat;
 import app.community.JobSchedulingCommand;
 
 import android.app.PendingIntent;
@@ -41,7 +42,6 @@ import app.sync2.ParentingNotificationHistory;
 import app.sync2.ParentingNotifications;
 import app.sync2.ProviderUtils;
 import app.tracking4.NotificationTags;
-import app.util.CommonUtils;
 import app.consent3.ConsentCallbacks;
 import app.preferences.PreferencesAccess;
 
@@ -104,7 +104,7 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
             // Load notification data
             ContentResolver cr = context.getContentResolver();
             NotificationContent parentingNotification = null;
-            Cursor c = CommonUtils.queryWithCancel(
+            Cursor c = ContentResolverCompat.query(
                     cr,
                     ParentingNotifications.CONTENT_URI,
                     ParentingNotificationCursorHelper.COLUMNS,

@@ -1,5 +1,6 @@
 package app.notification;
 
+import androidx.core.content.ContentResolverCompat;
 import app.community.JobSchedulingCommand;
 
 import android.app.PendingIntent;
@@ -35,7 +36,6 @@ import app.sync2.PostRegNotificationHistory;
 import app.sync2.PostRegNotifications;
 import app.sync2.ProviderUtils;
 import app.tracking4.NotificationTags;
-import app.util.CommonUtils;
 import app.preferences.PreferencesAccess;
 
 /**
@@ -92,7 +92,7 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
             // Load notification data
             ContentResolver cr = context.getContentResolver();
             PostRegNotification postRegNotification = null;
-            Cursor c = CommonUtils.queryWithCancel(
+            Cursor c = ContentResolverCompat.query(
                     cr,
                     PostRegNotifications.CONTENT_URI,
                     PostRegNotificationCursorHelper.COLUMNS,

@@ -1,5 +1,6 @@
 package app.notification
 
+import androidx.core.content.ContentResolverCompat
 import android.database.Cursor
 import android.os.Bundle
 import android.os.Parcel
@@ -10,7 +11,6 @@ import app.community.JobSchedulingCommand
 import app.log.CrashLog
 import app.media.parcel.MediaDescriptionParcelCreator
 import app.sync2.NotificationAlarmsContract
-import app.util.AbstractEncoder
 
 /**
  * Cancels every stored notification alarm, then deletes all alarm rows. It holds no state, so all
@@ -41,10 +41,10 @@ class RemoveAlarmsCommand : JobSchedulingCommand() {
             val resolver = context.contentResolver
             // Held across the query, the cancels and the delete, so commands sharing this lock
             // cannot add or fire alarms in between.
-            synchronized(NotificationAlarmScheduler.NOTIFICATION_ALARM_LOCK) {
+            synchronized(SetupAlarmsCommand.lock) {
                 val uri = NotificationAlarmsContract.CONTENT_URI
                 val projection = arrayOf(BaseColumns._ID)
-                val cursor: Cursor? = AbstractEncoder.queryWithCancel(resolver,
+                val cursor: Cursor? = ContentResolverCompat.query(resolver,
                         uri,
                         projection,
                         null,

@@ -1,5 +1,6 @@
 package app.notification
 
+import androidx.core.content.ContentResolverCompat
 import android.accounts.Account
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -10,25 +11,24 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.account.AccountProfile
 import app.account.AccountUtil
-import app.alarm.AlarmSlot
 import app.alarms.AlarmProviders
 import app.bridge.status.ResultStatus
 import app.build.PendingIntentFlags
 import app.community.JobSchedulingCommand
 import app.consent.util.IntentActions
-import app.consent.util.UserNotificationAlarmDataProvider
-import app.data.QueryHelper
 import app.log.CrashLog
-import app.milestones.WeekMilestones
+import app.breastfeeding.FeedingUtils
+import app.error.MappingUtils
+import app.timing.TimedValue
+import com.zennezo.utils.ParcelWebUriUtils
+import com.zennezo.utils.PhotoTransform
+import filter.AlarmsFilter
+import recap.RecapUtils
 import app.selectors.TargetingSelector
 import app.sync2.NotificationAlarmsContract
-import app.targeting.TargetingAccountProvider
-import app.util.CodeHelpers
 import com.zennezo.notification.PregnancyWeekReceiver
 import com.zennezo.notification.UserNotificationAlarmCursorHelper
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.ParcelUtils
-import com.zennezo.utils.PregnancyProgressDefaults
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
 import java.net.HttpURLConnection
@@ -96,7 +96,7 @@ class SetupAlarmsCommand(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // The write order (nullable account, then mask) must match createFromParcel below.
-        ParcelUtils.writeNullableParcelable(dest, account, flags)
+        ParcelWebUriUtils.writeNullableParcelable(dest, account, flags)
         dest.writeInt(commandMask)
     }
 
@@ -189,7 +189,7 @@ class SetupAlarmsCommand(
             var childId = -1L
             var isViewed = false
             if (profile.hasAccount()) {
-                val syncState = TargetingAccountProvider.buildSyncState(
+                val syncState = FeedingUtils.buildSyncState(
                     profile.account, context, context.contentResolver, TargetingSelector(2)
                 )
                 if (syncState.mode == 1) {
@@ -201,12 +201,12 @@ class SetupAlarmsCommand(
                     val referenceTime = System.currentTimeMillis()
                     // The viewed flag is looked up for the week in progress (currentWeek / 7,
                     // clamped), not for the milestone chosen below.
-                    isViewed = WeekMilestones.isPromptViewed(
+                    isViewed = RecapUtils.isPromptViewed(
                         context,
-                        WeekMilestones.getWeekIndex(
+                        RecapUtils.getWeekIndex(
                             PregnancyWeek.clampWeek(
                                 (if (week != Long.MIN_VALUE) PregnancyTimeline(week, referenceTime)
-                                else PregnancyProgressDefaults.NONE).currentWeek / 7
+                                else PhotoTransform.TYPE_ONE).currentWeek / 7
                             )
                         ),
                         childId
@@ -221,7 +221,7 @@ class SetupAlarmsCommand(
                         val currentWeek = timeline.currentWeek
                         // This local week shadows the outer birthday value, and the search starts
                         // from it.
-                        val week = CodeHelpers.getPageCount(timeline, 7)
+                        val week = MappingUtils.getPageCount(timeline, 7)
                         // The day offset is never below 2. For example, currentWeek 15 gives 15 %
                         // 7 = 1, raised to 2; 18 gives 4.
                         var dayOfWeek = max(currentWeek % 7, 2)
@@ -230,8 +230,8 @@ class SetupAlarmsCommand(
                         var targetWeek = week
                         // Look for the next milestone week that still has an alarm time ahead
                         while (targetWeek <= 42) {
-                            if (WeekMilestones.isMilestoneWeek(targetWeek)) {
-                                val weekIndex = WeekMilestones.getWeekIndex(targetWeek)
+                            if (RecapUtils.isMilestoneWeek(targetWeek)) {
+                                val weekIndex = RecapUtils.getWeekIndex(targetWeek)
                                 // Weeks whose index is 0 are never scheduled.
                                 if (weekIndex > 0) {
                                     // Alarm time is lmp + targetWeek weeks + dayOfWeek days, at
@@ -249,18 +249,14 @@ class SetupAlarmsCommand(
                                     if (isViewed) {
                                         val alarmTime = calendar.timeInMillis
                                         if (alarmTime > currentTime) {
-                                            return@run AlarmSlot(
-                                                ActivityPayloadWriter(weekIndex), alarmTime
-                                            )
+                                            return@run TimedValue(weekIndex, alarmTime)
                                         }
                                     } else {
                                         // Try each remaining day of this week
                                         while (dayOfWeek < 7) {
                                             val alarmTime = calendar.timeInMillis
                                             if (alarmTime > currentTime) {
-                                                return@run AlarmSlot(
-                                                    ActivityPayloadWriter(weekIndex), alarmTime
-                                                )
+                                                return@run TimedValue(weekIndex, alarmTime)
                                             }
                                             calendar.add(Calendar.DAY_OF_YEAR, 1)
                                             dayOfWeek++
@@ -278,13 +274,12 @@ class SetupAlarmsCommand(
                 null
             }
             if (next != null) {
-                // The cast holds because every AlarmSlot built above carries an
-                // ActivityPayloadWriter.
-                val payload = next.payload as ActivityPayloadWriter
+                // The cast holds because every TimedValue built above carries the week index.
+                val weekIndex = next.value as Int
                 val intent = Intent(context, PregnancyWeekReceiver::class.java).apply {
                     action = IntentActions.ACTION_MOM_NOTIFICATION
                     putExtra(
-                        NotificationAlarms.EXTRA_MONTH, payload.weekIndex
+                        NotificationAlarms.EXTRA_MONTH, weekIndex
                     )
                     putExtra(
                         NotificationAlarms.EXTRA_CHILD_LOCAL_ID, childId
@@ -298,7 +293,7 @@ class SetupAlarmsCommand(
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.flagImmutable
                 )
                 val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-                manager.set(AlarmManager.RTC_WAKEUP, next.timeInMillis, alarmIntent)
+                manager.set(AlarmManager.RTC_WAKEUP, next.time, alarmIntent)
             } else {
                 val intent = Intent(context, PregnancyWeekReceiver::class.java).apply {
                     action = IntentActions.ACTION_MOM_NOTIFICATION
@@ -317,7 +312,7 @@ class SetupAlarmsCommand(
         fun scheduleNotifications(profile: AccountProfile, context: Context) {
             val list = LinkedList<UserNotificationAlarm>()
             if (profile.hasAccount()) {
-                val alarms = QueryHelper.query(
+                val alarms = ContentResolverCompat.query(
                     context.contentResolver, NotificationAlarmsContract.CONTENT_URI,
                     ALARMS_PROJECTION, ALARMS_SELECTION,
                     arrayOf("" + profile.rowId), ALARMS_SORT_ORDER, null
@@ -349,7 +344,7 @@ class SetupAlarmsCommand(
             val calendar = Calendar.getInstance()
             val account = profile.account
             var lastType = -1
-            var provider: UserNotificationAlarmDataProvider? = null
+            var provider: AlarmsFilter? = null
             for (alarm in list) {
                 val type = alarm.type
                 if (lastType != type) {
@@ -385,7 +380,7 @@ class SetupAlarmsCommand(
                     )
                     // The existing-row replacement flag is set only for types known to the
                     // contract.
-                    cmd.removeExisting = NotificationAlarmsContract.isKnownType(normalized.getType())
+                    cmd.removeExisting = NotificationAlarmsContract.isKnownType(normalized.type)
                     cmd.execute(context, null)
                 }
             }

@@ -8,12 +8,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.provider.BaseColumns
 import android.util.Log
-import app.alarm.AlarmUtils
+import androidx.core.content.ContentResolverCompat
 import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.json.JsonMapper
 import app.log.CrashLog
-import app.provider.queryWithCancel
 import app.sync2.NotificationAlarmsContract
 import app.sync2.ProviderUtils
 import com.zennezo.utils.ParcelWebUriUtils
@@ -125,7 +124,7 @@ class UserNotificationAlarmOperationCommand : JobSchedulingCommand {
      * nothing. Errors while walking the cursor are only logged, so the insert still goes ahead.
      */
     fun Context.removeExistingAlarms() {
-        contentResolver.queryWithCancel(ALARMS_URI,
+        ContentResolverCompat.query(contentResolver, ALARMS_URI,
             arrayOf(BaseColumns._ID),
             "type = ?",
             arrayOf(alarm.type.toString()),
@@ -134,7 +133,7 @@ class UserNotificationAlarmOperationCommand : JobSchedulingCommand {
         )?.use { c ->
             try {
                 while (c.moveToNext()) {
-                    AlarmUtils.removeAlarm(c.getLong(0), this, "UserNotificationAlarmOperationCommand")
+                    NotificationAlarms.cancelUserNotification(this, c.getLong(0))
                 }
             } catch (e: Exception) {
                 Log.e("UserNotificationAlarmOperationCommand", "Unable to remove existing alarms", e)

@@ -1,5 +1,6 @@
 package app.sync2;
 
+import androidx.core.content.ContentResolverCompat;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,7 +11,6 @@ import android.text.TextUtils;
 
 import java.util.LinkedList;
 
-import app.util.AbstractEncoder;
 import data.CursorMapper;
 import app.log.CrashLog;
 import app.util2.AppUtils;
@@ -58,7 +58,7 @@ public final class RecordListLoader {
         ContentResolver resolver = context.getContentResolver();
         // If the query itself fails, list is left unchanged and only a log entry is written.
         try {
-            Cursor cursor = AbstractEncoder.queryWithCancel(
+            Cursor cursor = ContentResolverCompat.query(
                     resolver,
                     uri,
                     columns,

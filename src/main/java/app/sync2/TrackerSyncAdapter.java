@@ -1,5 +1,6 @@
 package app.sync2;
 
+import androidx.core.content.ContentResolverCompat;
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
@@ -34,7 +35,6 @@ import app.feed.model.AccountSettings;
 import app.feeding.json.TrackerActivitiesCommand;
 import app.log.CrashLog;
 import app.error.MappingUtils;
-import app.util.AbstractEncoder;
 import app.util2.AppUtils;
 import consent.webview.BootstrapHelper;
 import q0.b_2;
@@ -185,7 +185,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
             String sortOrder,
             Class<?> classToken,
             Class<?> cursorHelperTypeToken) {
-        Cursor c = AbstractEncoder.queryWithCancel(
+        Cursor c = ContentResolverCompat.query(
                 r, uri, projection, selection, selectionArgs, sortOrder, null
         );
         if (c != null) {

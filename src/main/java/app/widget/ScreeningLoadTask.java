@@ -1,6 +1,6 @@
 package app.widget;
 
-import app.util.AbstractEncoder;
+import androidx.core.content.ContentResolverCompat;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -41,7 +41,7 @@ public final class ScreeningLoadTask extends LoadTask {
             ContributorKey selectionArgs = NotificationDayLoader.buildDayRangeSelection(cycleDay, cycleLength);
             // Rows come with the highest notification_day first; the selection text and its
             // arguments come from the same day-range pair.
-            Cursor cursor = AbstractEncoder.queryWithCancel(resolver, TestsScreeningsUris.withDuplicatesRemoved(TestsScreeningsUris.CONTENT_URI),
+            Cursor cursor = ContentResolverCompat.query(resolver, TestsScreeningsUris.withDuplicatesRemoved(TestsScreeningsUris.CONTENT_URI),
                     TestsScreeningMergedCursorHelper.columnNames, (String) selectionArgs.first, (String[]) selectionArgs.second, "notification_day DESC", null);
             if (cursor != null) {
                 try {

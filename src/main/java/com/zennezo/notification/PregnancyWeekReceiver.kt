@@ -14,11 +14,11 @@ import app.notification.AdditionalWeekNotification
 import app.notification.NewWeekNotification
 import app.notification.NotificationAlarms
 import app.notification.NotificationHelper
-import notifications.NotifyPregnancyRecapCommand
+import app.notification.NotifyPregnancyRecap2Command
 import app.notification.ParentingNotificationRequest
 import app.notification.PostRegNotificationRequest
 import app.notification.SetupAlarmsCommand
-import prefs.PreferencesAccess
+import app.preferences.PreferencesAccess
 
 /**
  * Turns scheduled alarm broadcasts into notifications. Every handled action ends by scheduling
@@ -149,7 +149,7 @@ open class PregnancyWeekReceiver : BroadcastReceiver() {
                             0
                         }) != 0
                         if (pregnancyRecapAllowed) {
-                            NotifyPregnancyRecapCommand(account, childPlaceholderId, month)
+                            NotifyPregnancyRecap2Command(account, childPlaceholderId, month)
                                 .schedule(context, null)
                         }
                     }
