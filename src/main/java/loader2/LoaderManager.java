@@ -27,4 +27,8 @@ public abstract class LoaderManager {
         final ViewModelStoreOwner owner = (ViewModelStoreOwner) lifecycleOwner;
         return new LoaderManager2(lifecycleOwner, owner.getViewModelStore());
     }
+
+    public static LoaderManager2 getInstance(LifecycleOwner lifecycleOwner) {
+        return create(lifecycleOwner);
+    }
 }

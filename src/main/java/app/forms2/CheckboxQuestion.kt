@@ -13,7 +13,7 @@ data class CheckboxQuestion(
     override val sortOrder: Int,
     val text: String,
     val isDefault: Boolean,
-    override val rules: List<Rule>,
+    override val rules: List<FieldType>,
     var dependentOn: CustomField?
 ) : CustomField {
     companion object {

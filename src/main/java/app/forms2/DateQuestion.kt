@@ -9,7 +9,7 @@ data class DateQuestion(
     override val sortOrder: Int,
     val label: String?,
     val explanation: String?,
-    override val rules: List<Rule>
+    override val rules: List<FieldType>
 ) : CustomField {
     companion object {
         @JvmField

@@ -9,7 +9,7 @@ data class DropdownQuestion(
     override val sortOrder: Int,
     val label: String?,
     val options: List<ChoiceOption>,
-    override val rules: List<Rule>,
+    override val rules: List<FieldType>,
 ) : CustomField {
     companion object {
         @JvmField

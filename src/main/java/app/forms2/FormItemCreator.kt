@@ -2,7 +2,7 @@ package app.forms2
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.zennezo.utils.readNullableParcelable
+import com.zennezo.utils.ParcelWebUriUtils
 
 class FormItemCreator : Parcelable.Creator<Bounty> {
     /**
@@ -10,14 +10,15 @@ class FormItemCreator : Parcelable.Creator<Bounty> {
      */
     override fun createFromParcel(parcel: Parcel): Bounty = Bounty(
         id = parcel.readString() as String,
-        rank = parcel.readInt(),
+        sortOrder = parcel.readInt(),
         isPreviewOffer = parcel.readInt() != 0,
         title = parcel.readString(),
-        text = parcel.readString(),
+        description = parcel.readString(),
         logoUrl = parcel.readString(),
-        decorativeImageUrl = parcel.readString(),
+        logoAltText = parcel.readString(),
         imageUrl = parcel.readString(),
-        cta = parcel.readNullableParcelable(
+        primaryCta = ParcelWebUriUtils.readNullableParcelable(
+            parcel,
             CallToAction::class.java.classLoader,
             CallToAction::class.java
         ) as CallToAction

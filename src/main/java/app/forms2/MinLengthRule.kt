@@ -5,7 +5,7 @@ import android.os.Parcel
 data class MinLengthRule(
     val message: String?,
     val value: Int
-) : Rule {
+) : FieldType {
     companion object {
         @JvmField
         val CREATOR = MinLengthRuleCreator()

@@ -5,7 +5,7 @@ import android.os.Parcel
 data class MinValueRule(
     val message: String?,
     val value: Long
-) : Rule {
+) : FieldType {
     companion object {
         @JvmField
         val CREATOR = MinLengthCreator()

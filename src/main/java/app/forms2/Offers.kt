@@ -5,5 +5,5 @@ package app.forms2
  */
 data class Offers(
     val target: Target,
-    val items: List<OfferModel<*>?>
+    val items: List<Offer?>
 )

@@ -6,7 +6,7 @@ data class RegexRule(
     val message: String?,
     val value: String,
     val flags: Int
-) : Rule {
+) : FieldType {
     companion object {
         @JvmField
         val CREATOR = RegexCreator()

@@ -5,7 +5,7 @@ import android.os.Parcel
 /**
  * Carries only an optional message, so the parcel holds just that one string.
  */
-data class RequiredRule(val message: String?) : Rule {
+data class RequiredRule(val message: String?) : FieldType {
     companion object {
         @JvmField
         val CREATOR = RequiredCreator()

@@ -12,7 +12,7 @@ data class TextQuestion(
     val explanation: String?,
     val defaultValue: String?,
     val inputType: Int,
-    override val rules: List<Rule>,
+    override val rules: List<FieldType>,
 ) : CustomField {
 
     companion object {

@@ -3,10 +3,9 @@ package app.forms2
 import android.os.Parcel
 import android.os.Parcelable
 
-class PageCursorCreator : Parcelable.Creator<MaxDate> {
+class MaxDateCreator : Parcelable.Creator<MaxDate> {
     /**
-     * Reads the info string before the three ints, even though the constructor takes that string
-     * last.
+     * Reads the info string before the three ints, the order MaxDate.writeToParcel writes.
      */
     override fun createFromParcel(parcel: Parcel): MaxDate {
         val maximumDateInfo = parcel.readString()
@@ -14,7 +13,7 @@ class PageCursorCreator : Parcelable.Creator<MaxDate> {
         val month = parcel.readInt()
         val dayOfMonth = parcel.readInt()
 
-        return MaxDate(year, month, dayOfMonth, maximumDateInfo)
+        return MaxDate(maximumDateInfo, year, month, dayOfMonth)
     }
 
     override fun newArray(size: Int): Array<MaxDate?> {

@@ -1,0 +1,27 @@
+package app.forms;
+
+/**
+ * Required-field rule: the value must not be empty (after trimming, when trim is set). A checkbox
+ * value (a Boolean) must be checked.
+ */
+public class AddressFieldState extends ValidationRule {
+    public final boolean trim;
+
+    public AddressFieldState(int code, String message, boolean trim) {
+        super(code, message);
+        this.trim = trim;
+    }
+
+    @Override
+    public boolean matches2(InputErrorDisplay display) {
+        Object value = display.getValue();
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value == null) {
+            return false;
+        }
+        String text = value.toString();
+        return !(trim ? text.trim() : text).isEmpty();
+    }
+}
