@@ -1,5 +1,7 @@
 package app.validation;
 
+import com.qualalia.view.R;
+
 import app.forms.InputErrorDisplay;
 import app.forms.ValidationRule;
 

@@ -1,5 +1,7 @@
 package app.validation;
 
+import com.qualalia.view.R;
+
 public final class SixDigitValidator extends LengthValidator
 {
 	public SixDigitValidator()

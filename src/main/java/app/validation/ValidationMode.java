@@ -1,0 +1,12 @@
+package app.validation;
+
+/**
+ * How a {@link CompositeValidator} combines its rules: 0 all of them, 1 any of them.
+ */
+public final class ValidationMode {
+    public final int kind;
+
+    public ValidationMode(int kind) {
+        this.kind = kind;
+    }
+}
