@@ -12,15 +12,15 @@ public final class CharClassFilter extends CharacterFilter {
     @Override
     public boolean isAllowed(char c) {
         // Kind 0 allows digits and kind 1 allows letters. Any other kind allows + # ( ) . - , * /
-        // and digits. Kinds 1 and above also allow what CharsKt.b accepts.
+        // and digits. Kinds 1 and above also allow whitespace.
         switch (kind) {
             case 0:
                 return Character.isDigit(c);
             case 1:
-                return Character.isLetter(c) || CharsKt.b(c);
+                return Character.isLetter(c) || CharsKt.isWhitespace(c);
             default:
                 return c == 43 || c == 35 || c == 40 || c == 41 || c == '.' || c == '-' || c == 44 || c == 42 || c ==
-                        '/' || Character.isDigit(c) || CharsKt.b(c);
+                        '/' || Character.isDigit(c) || CharsKt.isWhitespace(c);
         }
     }
 }
