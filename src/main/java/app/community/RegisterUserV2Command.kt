@@ -14,6 +14,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.util.JsonReader
 import com.zennezo.content.commands.UpdateCommand
+import com.zennezo.net.commands.GetWteAuthTokenCommand
 import com.zennezo.utils.ParcelWebUriUtils
 import app.helpers.AppHelpers
 import app.consent.util.IntentActions
@@ -147,7 +148,7 @@ class RegisterUserV2Command : AccountScopedKey {
             // A token is requested with the submitted password. Sync is forced and enabled only if
             // a non-empty token was returned and saved, and every step inside the if below depends
             // on that.
-            val token = GetAuthTokenCommand(account!!.name, password, null)
+            val token = GetWteAuthTokenCommand(account!!.name, password, null)
                 .execute(context, null)
                 .getString(AccountManager.KEY_AUTHTOKEN)
             val authTokenStored = if (token.isNullOrEmpty()) false

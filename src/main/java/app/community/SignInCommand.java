@@ -21,6 +21,7 @@ import app.helpers.AppHelpers;
 
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.content.commands.InsertUserCommand;
+import com.zennezo.net.commands.GetWteAuthTokenCommand;
 import com.zennezo.utils.CommonUtils;
 
 import java.net.HttpURLConnection;
@@ -66,7 +67,7 @@ public final class SignInCommand extends JobSchedulingCommand {
 
             // Get JWT token.
             String p = password;
-            GetAuthTokenCommand tokenGetter = new GetAuthTokenCommand(
+            GetWteAuthTokenCommand tokenGetter = new GetWteAuthTokenCommand(
                     username, p, null);
             Bundle cookie = tokenGetter.execute(context, null);
             ResultStatus status = ResultStatus.fromBundle(cookie);
