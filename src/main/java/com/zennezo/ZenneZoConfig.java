@@ -66,4 +66,46 @@ public final class ZenneZoConfig {
             return "zennezo-android-linkpreview";
         }
     }
+
+    /**
+     * The video providers whose videos the app can play.
+     */
+    public static final class Video {
+
+        public static final String PROVIDER_JW = "jwplayer";
+
+        /**
+         * The provider of a content type's videos, or null for a type that is no video.
+         */
+        public static String toProvider(com.zennezo.content.model.ContentType contentType) {
+            if (contentType == null) {
+                return null;
+            }
+            switch (contentType) {
+                case VIDEO_JW:
+                    return PROVIDER_JW;
+                case VIDEO_BRIGHTCOVE:
+                    return "brightcove";
+                case VIDEO_IGN:
+                    return "ign";
+                default:
+                    return null;
+            }
+        }
+
+        /**
+         * Only the JW player's videos play in the app.
+         */
+        public static boolean isSupportedProvider(String provider) {
+            return PROVIDER_JW.equals(provider);
+        }
+    }
+
+    public static final class Community {
+
+        /**
+         * How the app names itself to the community service.
+         */
+        public static final String CLIENT_FRIENDLY_NAME = "Android app";
+    }
 }
