@@ -15,13 +15,13 @@ public final class ResultForwarder {
     }
 
     /**
-     * Kind 0 requires a ResultCommand target. Any other kind casts the target to BaseFragment, so
+     * Kind 0 requires a TrackingBaseActivity target. Any other kind casts the target to BaseFragment, so
      * a mismatched pair throws ClassCastException.
      */
     public final void forwardActivityResult(int requestCode, int resultCode, Intent data) {
         switch (kind) {
             case 0:
-                ((ResultCommand) target).onResultReceived(requestCode, resultCode, data);
+                ((TrackingBaseActivity) target).onResultReceived(requestCode, resultCode, data);
                 break;
             default:
                 ((BaseFragment) target).onChildActivityResult(requestCode, resultCode, data);

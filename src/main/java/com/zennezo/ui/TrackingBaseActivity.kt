@@ -4,28 +4,31 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.h0_2
+import androidx.lifecycle.LifecycleObserver
 import com.appsflyer.internal.k
 import com.google.android.material.appbar.AppBarLayout
 import com.zennezo.utils.ActivityResultForwardingHelper
 import com.zennezo.utils.MiscHelpers
 import app.build.FeatureFlags
-import insets.edgeToEdgeImpl
-import insets.setupEdgeToEdge
+import app.view.insets.edgeToEdgeImpl
+import app.view.insets.setupEdgeToEdge
 import lazyinit.LazyHolder
 import app.tracking4.ContentItem
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackedScreen
 import app.tracking4.TrackingManager
-import tracking.TrackingUtils
+import app.tracking4.TrackingHelper
 
 /**
  * Base activity that reports a screen view on every resume and keeps its per-screen ids and
  * first-view flag across recreation.
  */
-abstract class TrackingBaseActivity : j.n_2(),
+abstract class TrackingBaseActivity : AppCompatActivity(),
     TrackedScreen,
-    androidx.lifecycle.u_2,
+    LifecycleObserver,
     ContentItem {
 
     var trackerInstance: TrackingManager? = null
@@ -42,39 +45,30 @@ abstract class TrackingBaseActivity : j.n_2(),
             ResultForwarder(this, 0),
         ).also {
             // The first registration provides the launcher used by dispatchActivityResult
-            val caller = it.caller as g.c_2
-            it.callback = caller.registerForActivityResult(h0_2(2), it.resultCallback)
+            val caller = it.caller as ComponentActivity
+            it.launcher = caller.registerForActivityResult(h0_2(2), it.resultCallback)
             // Only the callback of this second registration is used; its launcher is not kept, so
             // dispatchActivityResult never launches through it.
             caller.registerForActivityResult(h0_2(3), it.resultCallback)
         }
 
-    override val text2: String?
-        get() = link?.let { screenIdDelegate.idFor(it) }
+    override fun getText2(): String? = getLink()?.let { screenIdDelegate.idFor(it) }
 
-    override val description: String?
-        get() = null
+    override fun getDescription(): String? = null
 
-    final override val title: String?
-        get() = action?.subSource
+    final override fun getTitle(): String? = getAction2()?.subSource
 
-    override val subtitle: String?
-        get() = null
+    override fun getSubtitle(): String? = null
 
-    override val label: String?
-        get() = null
+    override fun getLabel(): String? = null
 
-    override val imageUrl: String?
-        get() = null
+    override fun getImageUrl(): String? = null
 
-    override val link: String?
-        get() = null
+    override fun getLink(): String? = null
 
-    override val isDisplayable: Boolean
-        get() = true
+    override fun isDisplayable(): Boolean = true
 
-    override val category: String?
-        get() = link?.let { pageViewIdDelegate.idFor(it) }
+    override fun getCategory(): String? = getLink()?.let { pageViewIdDelegate.idFor(it) }
 
     /**
      * Created on first access and cached; the key passed here also names the values this delegate
@@ -86,14 +80,13 @@ abstract class TrackingBaseActivity : j.n_2(),
             pageViewIdDelegateInstance = it
         }
 
-    final override val action: ScreenSourceContext?
-        get() {
-            // The holder is created once and computes defaultScreenInfo only when first read;
-            // trackScreenView resets it so the next read computes it again.
-            return (screenInfoHolder ?: LazyHolder(initializer = ::defaultScreenInfo).also {
-                screenInfoHolder = it
-            }).get() as ScreenSourceContext?
-        }
+    final override fun getAction2(): ScreenSourceContext? {
+        // The holder is created once and computes defaultScreenInfo only when first read;
+        // trackScreenView resets it so the next read computes it again.
+        return (screenInfoHolder ?: LazyHolder(initializer = ::defaultScreenInfo).also {
+            screenInfoHolder = it
+        }).get() as ScreenSourceContext?
+    }
 
     val screenIdDelegate get() =
         screenIdDelegateInstance ?: MiscHelpers("SnowplowDynamicTrackingIdDelegate.VALUES_SCREEN_ID")
@@ -165,7 +158,7 @@ abstract class TrackingBaseActivity : j.n_2(),
             screenTracked = savedInstanceState.getBoolean(IS_SCREEN_TRACKED_KEY)
             // -1 when the key is absent.
             activityResults.pendingRequestCode =
-                savedInstanceState.getInt(ActivityResultForwardingHelper.KEY_PENDING_REQUEST_CODE, -1)
+                savedInstanceState.getInt(ActivityResultForwardingHelper.PENDING_REQUEST_CODE_KEY, -1)
         }
     }
 
@@ -179,21 +172,21 @@ abstract class TrackingBaseActivity : j.n_2(),
         outState.putBoolean(IS_SCREEN_TRACKED_KEY, screenTracked)
         screenIdDelegate.saveState(outState)
         pageViewIdDelegate.saveState(outState)
-        outState.putInt(ActivityResultForwardingHelper.KEY_PENDING_REQUEST_CODE, activityResults.pendingRequestCode)
+        outState.putInt(ActivityResultForwardingHelper.PENDING_REQUEST_CODE_KEY, activityResults.pendingRequestCode)
     }
 
     fun dispatchActivityResult(requestCode: Int, data: Intent?) {
         // The stored launcher callback runs only when beginRequest accepts the code.
         if (activityResults.beginRequest(requestCode)) {
-            activityResults.callback.a(data, null)
+            activityResults.launcher.launch(data, null)
         }
     }
 
     fun trackScreenView() {
         if (isTrackingActive) {
             tracker.setCurrentScreen2(
-                screenTitle = description,
-                screenName = subtitle,
+                getDescription(),
+                getSubtitle(),
             )
             // Runs at most once per activity, including across recreation, because the flag is
             // saved in onSaveInstanceState.
@@ -203,7 +196,7 @@ abstract class TrackingBaseActivity : j.n_2(),
             }
             // Clearing the ids and the cached screen info makes the next text2, category and title
             // reads produce fresh values for the new view.
-            if (TrackingUtils.shouldTrackScreen(tracker, this)) {
+            if (TrackingHelper.shouldTrackScreen(tracker, this)) {
                 screenIdDelegate.clearAll()
                 pageViewIdDelegate.clearAll()
                 screenInfoHolder?.apply {

@@ -1,7 +1,8 @@
 package com.zennezo.utils;
 
-import launcher.ActivityPayloadWriter;
-import app.launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultCaller;
+import androidx.activity.result.ActivityResultLauncher;
+
 import app.log.CrashLog;
 import com.zennezo.ui.ResultForwarder;
 
@@ -12,20 +13,20 @@ public final class ActivityResultForwardingHelper {
     public static final String PENDING_REQUEST_CODE_KEY =
             "com.zennezo.utils.ActivityResultForwardingHelper".concat(".PENDING_REQUEST_CODE");
 
-    public final CustomTabWrapper requestLauncher;
+    public final CustomTabWrapper resultCallback;
     public final String logTag;
-    public final Object callbackTarget;
+    public final ActivityResultCaller caller;
     public final ResultForwarder host;
 
-    public ResultLauncher callback;
+    public ActivityResultLauncher<Object> launcher;
     public int pendingRequestCode = -1;
 
-    public ActivityResultForwardingHelper(String tag, ActivityPayloadWriter callbackTarget, ResultForwarder host) {
+    public ActivityResultForwardingHelper(String tag, ActivityResultCaller caller, ResultForwarder host) {
         // A tag of "Photos" gives "ActivityResultForwardingHelper_Photos".
         this.logTag = "ActivityResultForwardingHelper_".concat(tag);
-        this.callbackTarget = callbackTarget;
+        this.caller = caller;
         this.host = host;
-        this.requestLauncher = new CustomTabWrapper(this, 1);
+        this.resultCallback = new CustomTabWrapper(this, 1);
     }
 
     /**
