@@ -33,14 +33,14 @@ class DialogTrackingDelegate(dialog: DialogBase, savedState: Bundle?, private va
         this.restoreState(savedState)
     }
 
-    override fun getTitle(): String? {
+    override fun getSubSource(): String? {
         val dialogData = getAction()
         // A non-null action's subSource wins over the host's title, even when subSource itself is
         // null.
         return if (dialogData != null) {
             dialogData.subSource
         } else {
-            trackable?.getTitle()
+            trackable?.getSubSource()
         }
     }
 

@@ -77,7 +77,7 @@ class BannerDelegate(
 
     override fun getDescription(): String? = null
 
-    override fun getTitle(): String? = null
+    override fun getSubSource(): String? = null
 
     override fun getView(): View {
         // Requires target to be a StoryViewHolder; the view returned is its story_container

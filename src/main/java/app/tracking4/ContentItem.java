@@ -4,7 +4,7 @@ package app.tracking4;
  * Content accessors that NullSafeContentItem forwards to an optional delegate.
  */
 public interface ContentItem {
-    String getTitle();
+    String getSubSource();
     String getSubtitle();
     String getDescription();
     String getText2();

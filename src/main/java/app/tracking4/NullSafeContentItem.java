@@ -10,11 +10,11 @@ public final class NullSafeContentItem implements ContentItem {
     public ContentItem delegate;
 
     @Override
-    public final String getTitle() {
+    public final String getSubSource() {
         // Reads the field once, so the null check and the call use the same delegate.
         ContentItem delegate = this.delegate;
 
-        return delegate != null ? delegate.getTitle() : null;
+        return delegate != null ? delegate.getSubSource() : null;
     }
 
     @Override

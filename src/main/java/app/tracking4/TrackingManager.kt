@@ -2289,7 +2289,7 @@ class TrackingManager(
         }
         // These keys are set directly, so null values are still sent as keys.
         payloadData["internal_section"] = value
-        payloadData["internal_subsource"] = fragment.title
+        payloadData["internal_subsource"] = fragment.getSubSource()
         payloadData["internal_page_id"] = pageId
         // Page fields go into the same map and overwrite any equal keys.
         putPageFields(payloadData, fragment)

@@ -1,5 +1,9 @@
 package com.zennezo;
 
+import android.net.Uri;
+
+import com.zennezo.content.model.articles.AdConfig;
+
 /**
  * App-wide constants: intent extras, and the client ids and API keys that identify the app to
  * its services.
@@ -9,11 +13,136 @@ public final class ZenneZoConfig {
     private ZenneZoConfig() {
     }
 
+    /**
+     * Intent actions, extras and the app's own page URIs. An extra that IntentActions names too
+     * has the same key, so a value written under one name is read under the other.
+     */
     public static final class Intent {
-        public static final String EXTRA_ACCOUNT = "com.zennezo.intent.extra.ACCOUNT";
-        public static final String EXTRA_USER_CHANGE_STATUS = "com.zennezo.intent.extra.USER_CHANGE_STATUS";
+        public static final String ACTION_VIEW = android.content.Intent.ACTION_VIEW;
+        public static final String ACTION_APPSFLYER_LINK = "com.zennezo.action.APPSFLYER_LINK";
+        public static final String ACTION_COMMUNITY_OPERATION_FAILED = "com.zennezo.action.COMMUNITY_OPERATION_FAILED";
+        public static final String ACTION_DAY_CHANGED = "com.zennezo.action.DAY_CHANGED";
+        public static final String ACTION_DUE_DATE = "com.zennezo.action.DUE_DATE";
+        public static final String ACTION_PARENTING_NOTIFICATION = "com.zennezo.action.PARENTING_NOTIFICATION";
+        public static final String ACTION_PREGNANCY_NOTIFICATION = "com.zennezo.action.PREGNANCY_NOTIFICATION";
+        public static final String ACTION_SYNC_STATE_REPORT = "com.zennezo.action.SYNC_STATE_REPORT";
+        public static final String ACTION_SYNC_STATE_REPORT_COMMUNITY = "com.zennezo.action.SYNC_STATE_REPORT_COMMUNITY";
+        public static final String ACTION_SYNC_STATE_REPORT_CONTENT = "com.zennezo.action.SYNC_STATE_REPORT_CONTENT";
+        public static final String ACTION_SYNC_STATE_REPORT_FEEDING = "com.zennezo.action.SYNC_STATE_REPORT_FEEDING";
+
+        public static final String EXTRA_ACCOUNT = "account";
+        public static final String EXTRA_ACTIVE_CHILD_ID = "active_child_id";
+        public static final String EXTRA_ARTICLE_CURATION_SOURCE = "article_curation_source";
+        public static final String EXTRA_DISALLOW_EMAIL_CHANGE = "disallow_email_change";
+        public static final String EXTRA_DUE_DATE = "due_date";
+        public static final String EXTRA_NOTIFICATION_GROUP = "notification_group";
+        public static final String EXTRA_NOTIFICATION_ID = "notification_id";
+        public static final String EXTRA_NOTIFICATION_PAYLOAD = "notification_payload";
+        public static final String EXTRA_NOTIFICATION_TAG = "notification_tag";
+        public static final String EXTRA_NOTIFICATION_TYPE = "notification_type";
+        public static final String EXTRA_REFERRER = "referrer";
+        public static final String EXTRA_TEXT = "text";
+        public static final String EXTRA_TRACKING_ALLOWED = "tracking_allowed";
+        public static final String EXTRA_TRACKING_SCREEN = "tracking_screen";
+        public static final String EXTRA_TRACKING_SECTION = "tracking_section";
+        public static final String EXTRA_TRACKING_SUB_SOURCE = "tracking_sub_source";
+        public static final String EXTRA_URL = "url";
+        public static final String EXTRA_USER_CHANGE_STATUS = "user_change_status";
+        public static final String EXTRA_USER_LOCAL_ID = "user_local_id";
+        public static final String EXTRA_USER_SERVER_ID = "user_server_id";
+        public static final String EXTRA_WEEK_OF_PREGNANCY = "week_of_pregnancy";
+
+        /** Root of the app's own page URIs, the same as IntentActions.APP_URI_ROOT. */
+        private static final String APP_URI_ROOT = "wte-app://app";
+        public static final Uri WTE_APP_URI_FEEDING = Uri.parse(APP_URI_ROOT + "/feeding");
+        public static final Uri WTE_APP_URI_VIDEOS = Uri.parse(APP_URI_ROOT + "/videos");
+        public static final Uri WTE_APP_URI_VIDEO_PLAYLIST = Uri.parse(APP_URI_ROOT + "/videos/playlist");
+        public static final Uri WTE_APP_URI_WEEKLY_CONTENT = Uri.parse(APP_URI_ROOT + "/weekly");
+        public static final Uri WTE_APP_URI_DAILY_TIPS_REMOTE = Uri.parse(APP_URI_ROOT + "/daily-tips");
 
         private Intent() {
+        }
+
+        /**
+         * The local broadcast action for remote messages of one type, e.g. "...REMOTE_MESSAGE.3".
+         */
+        public static String getRemoteMessageAction(int type) {
+            return "com.zennezo.action.REMOTE_MESSAGE." + type;
+        }
+
+        /**
+         * The action for remote messages of one type about one item, e.g. "...REMOTE_MESSAGE.3.42".
+         */
+        public static String getRemoteMessageAction(int type, long id) {
+            return getRemoteMessageAction(type) + '.' + id;
+        }
+    }
+
+    public static final class Sync {
+        public static final String EXTRA_SYNC_EXCEPTION_SERIALIZABLE = "sync_exception";
+
+        private Sync() {
+        }
+    }
+
+    /**
+     * Whether any of the app's activities is started (visible) and resumed (foreground), kept up
+     * to date by the activity lifecycle callbacks.
+     */
+    public static final class AppVisibility {
+        private static volatile boolean visible;
+        private static volatile boolean foreground;
+
+        private AppVisibility() {
+        }
+
+        public static boolean isVisible() {
+            return visible;
+        }
+
+        public static void setVisible(boolean value) {
+            visible = value;
+        }
+
+        public static boolean isForeground() {
+            return foreground;
+        }
+
+        public static void setForeground(boolean value) {
+            foreground = value;
+        }
+    }
+
+    /**
+     * The ad units under the names older screens use; the units themselves are built by
+     * {@link com.zennezo.ad.Ad}.
+     */
+    public static final class Ad {
+        public static final String UNIT_ID_DAILY_TIPS_PREGNANCY = com.zennezo.ad.Ad.PREGNANCY_TIP_AD_UNIT;
+        public static final String UNIT_ID_DAILY_TIPS_BABY = com.zennezo.ad.Ad.PARENTING_TIP_AD_UNIT;
+        public static final String UNIT_ID_SEARCH = com.zennezo.ad.Ad.SEARCH_AD_UNIT;
+        public static final String UNIT_ID_FEEDING_BREASTFEEDING = com.zennezo.ad.Ad.FEEDING_BREAST_AD_UNIT;
+        public static final String UNIT_ID_FEEDING_BOTTLE = com.zennezo.ad.Ad.FEEDING_BOTTLE_AD_UNIT;
+        public static final String UNIT_ID_FEEDING_PUMPING = com.zennezo.ad.Ad.FEEDING_PUMP_AD_UNIT;
+        public static final String UNIT_ID_FEEDING_HISTORY = com.zennezo.ad.Ad.TRACKER_HISTORY_AD_UNIT;
+        public static final int[] ADS_COVER_ENABLED_POSITIONS_DAILY_TIPS = com.zennezo.ad.Ad.FIRST_AD_POSITIONS;
+
+        private Ad() {
+        }
+
+        /**
+         * The native ad unit of an article, built from the ad zone of its ad config; an article
+         * without one gets the root unit.
+         */
+        public static String createNativeArticlesUnitId(
+                com.zennezo.content.model.articles.NativeArticle article) {
+            AdConfig adConfig = article == null ? null : article.getAdConfig();
+            return com.zennezo.ad.Ad.createNativeArticlesUnitId(
+                    adConfig == null ? null : adConfig.getAdZone());
+        }
+
+        public static String createNativeArticlesUnitId(String zone) {
+            return com.zennezo.ad.Ad.createNativeArticlesUnitId(zone);
         }
     }
 

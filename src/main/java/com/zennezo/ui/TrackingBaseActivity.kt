@@ -52,11 +52,11 @@ abstract class TrackingBaseActivity : AppCompatActivity(),
             caller.registerForActivityResult(h0_2(3), it.resultCallback)
         }
 
-    override fun getText2(): String? = getLink()?.let { screenIdDelegate.idFor(it) }
+    override fun getText2(): String? = getLink()?.let { screenIdDelegate.getScreenId(it) }
 
     override fun getDescription(): String? = null
 
-    final override fun getTitle(): String? = getAction2()?.subSource
+    final override fun getSubSource(): String? = getAction2()?.subSource
 
     override fun getSubtitle(): String? = null
 
@@ -68,7 +68,7 @@ abstract class TrackingBaseActivity : AppCompatActivity(),
 
     override fun isDisplayable(): Boolean = true
 
-    override fun getCategory(): String? = getLink()?.let { pageViewIdDelegate.idFor(it) }
+    override fun getCategory(): String? = getLink()?.let { pageViewIdDelegate.getScreenId(it) }
 
     /**
      * Created on first access and cached; the key passed here also names the values this delegate
@@ -197,8 +197,8 @@ abstract class TrackingBaseActivity : AppCompatActivity(),
             // Clearing the ids and the cached screen info makes the next text2, category and title
             // reads produce fresh values for the new view.
             if (TrackingHelper.shouldTrackScreen(tracker, this)) {
-                screenIdDelegate.clearAll()
-                pageViewIdDelegate.clearAll()
+                screenIdDelegate.clearScreenIds()
+                pageViewIdDelegate.clearScreenIds()
                 screenInfoHolder?.apply {
                     initialized = false
                     value = null

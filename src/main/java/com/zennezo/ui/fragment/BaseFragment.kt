@@ -211,13 +211,13 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
      * The source context's subSource is preferred. Otherwise the parent's title is used, or null
      * when there is no parent.
      */
-    final override fun getTitle(): String? {
+    final override fun getSubSource(): String? {
         val sourceContext = getAction2()
         if (sourceContext != null) {
             return sourceContext.subSource
         }
         val parent: ContentItem? = parentTracker
-        return parent?.getTitle()
+        return parent?.getSubSource()
     }
 
     open fun getSubtitle2(): String? {
