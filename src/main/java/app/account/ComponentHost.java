@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import app.background.AuthLoaderCallbacks;
 import app.log.CrashLog;
 
-import com.zennezo.ui.BaseToolbarActivity;
+import com.zennezo.ui.TrackingBaseActivity;
 import com.zennezo.ui.ResultIntentCallback;
 import com.zennezo.ui.fragment.BaseFragment;
 
@@ -23,7 +23,7 @@ public final class ComponentHost extends androidx.datastore.preferences.protobuf
     public final Object holder;
     public final int kind;
 
-    public ComponentHost(BaseToolbarActivity fragmentActivity, int loaderId) {
+    public ComponentHost(TrackingBaseActivity fragmentActivity, int loaderId) {
         super(loaderId, CrashLog.getClassName(fragmentActivity.getClass()));
         this.kind = 0;
         this.holder = fragmentActivity;
@@ -41,7 +41,7 @@ public final class ComponentHost extends androidx.datastore.preferences.protobuf
         boolean z = true;
         switch (this.kind) {
             case 0:
-                FragmentManager supportFragmentManager = ((BaseToolbarActivity) this.holder).getSupportFragmentManager();
+                FragmentManager supportFragmentManager = ((TrackingBaseActivity) this.holder).getSupportFragmentManager();
                 if (supportFragmentManager == null || supportFragmentManager.Q()) {
                     z = false;
                 }
@@ -57,7 +57,7 @@ public final class ComponentHost extends androidx.datastore.preferences.protobuf
     public final Context b() {
         switch (this.kind) {
             case 0:
-                return (BaseToolbarActivity) this.holder;
+                return (TrackingBaseActivity) this.holder;
             default:
                 // requireContext throws when the fragment is not attached. Check f() first where
                 // that can happen.
@@ -70,7 +70,7 @@ public final class ComponentHost extends androidx.datastore.preferences.protobuf
     public final LoaderManager2 c() {
         switch (this.kind) {
             case 0:
-                return LoaderManager.create((BaseToolbarActivity) this.holder);
+                return LoaderManager.create((TrackingBaseActivity) this.holder);
             default:
                 return LoaderManager.create((BaseFragment) this.holder);
         }
@@ -97,7 +97,7 @@ public final class ComponentHost extends androidx.datastore.preferences.protobuf
     public final AuthLoaderCallbacks h(int loaderId, int requestCode) {
         switch (this.kind) {
             case 0:
-                return new ResultIntentCallback((BaseToolbarActivity) this.holder, loaderId, requestCode);
+                return new ResultIntentCallback((TrackingBaseActivity) this.holder, loaderId, requestCode);
             default:
                 return new ResultIntentCallback((BaseFragment) this.holder, loaderId, requestCode);
         }

@@ -39,7 +39,7 @@ import com.zennezo.utils.SharedStore;
  * Lists the profile-completion steps. Taps go through handleStepTap, and the email verification
  * result arrives through the local broadcast receiver.
  */
-public class CompleteProfileStepsActivity extends BaseToolbarActivity implements MessageListener {
+public class CompleteProfileStepsActivity extends TrackingBaseActivity implements MessageListener {
     public static final String EXTRA_EMAIL_VERIFICATION_REQUEST =
             CompleteProfileStepsActivity.class.getName() + ".EMAIL_VERIFICATION_REQUEST";
     public static final String EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED =

@@ -28,7 +28,7 @@ import cells.CellUtils;
 import constants.IntentActions;
 import tracking.TrackingNames;
 
-public class IntroActivity extends WindowActivity implements View.OnClickListener {
+public class IntroActivity extends TrackingBaseActivity implements View.OnClickListener {
 
     public static final String REQUEST_CODE_KEY = IntroActivity.class.getName() + ".REQUEST_CODE";
 

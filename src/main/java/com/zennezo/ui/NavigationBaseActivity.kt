@@ -37,7 +37,7 @@ import app.tracking4.TrackingHelper
  * Base for the main screen. It casts itself to MainActivity throughout, so any subclass that is
  * not a MainActivity fails with ClassCastException.
  */
-abstract class NavigationBaseActivity : BaseActivity(0), AppBarProvider, ContentSource {
+abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentSource {
     lateinit var navigationHolder: androidx.core.view.e_2
     var currentTitle: CharSequence? = null
     var currentFragment: Fragment? = null

@@ -38,7 +38,7 @@ import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
 import com.zennezo.ui.view.LinearLayoutWithInterceptTouchEventCallback;
 import com.zennezo.utils.SessionHost;
 
-public class PostalAddressPromptActivity extends BaseToolbarActivity implements
+public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         SessionHost, ExpandableStateProvider, ActionBarHelper {
 
     public View progressView;

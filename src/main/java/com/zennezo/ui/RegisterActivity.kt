@@ -60,7 +60,7 @@ import java.io.IOException
 import java.io.StringReader
 import java.util.LinkedList
 
-class RegisterActivity : BaseActivity(1), SessionHost, AccountCallback, ExpandableStateProvider,
+class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, ExpandableStateProvider,
     ResultCallback, ActionBarHelper {
 
     init {

@@ -17,7 +17,7 @@ public final class ResultIntentCallback extends AuthLoaderCallbacks {
     public final int mode;
     public final int requestCode;
 
-    public ResultIntentCallback(@NonNull BaseToolbarActivity activity, int id, int requestCode) {
+    public ResultIntentCallback(@NonNull TrackingBaseActivity activity, int id, int requestCode) {
         super(activity, LoaderManager.getInstance(activity), id);
         this.mode = 0;
         this.target = activity;
@@ -55,7 +55,7 @@ public final class ResultIntentCallback extends AuthLoaderCallbacks {
             // The activity path dispatches unconditionally, while the fragment path below first
             // requires a host.
             case 0: {
-                ((BaseToolbarActivity) target).dispatchActivityResult(requestCode, intent);
+                ((TrackingBaseActivity) target).dispatchActivityResult(requestCode, intent);
                 break;
             }
             default: {

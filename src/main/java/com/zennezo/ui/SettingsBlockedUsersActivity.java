@@ -16,7 +16,7 @@ import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.utils.CommonUtils;
 import timer.MiniTimerHelper;
 
-public class SettingsBlockedUsersActivity extends BaseToolbarActivity {
+public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
     public static final String FRAGMENT_KEY =
             SettingsBlockedUsersActivity.class.getName() + ".FRAGMENT";
 

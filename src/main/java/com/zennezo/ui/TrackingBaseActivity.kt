@@ -182,7 +182,7 @@ abstract class TrackingBaseActivity : AppCompatActivity(),
         }
     }
 
-    fun trackScreenView() {
+    open fun trackScreenView() {
         if (isTrackingActive) {
             tracker.setCurrentScreen2(
                 getDescription(),

@@ -16,7 +16,7 @@ import java.util.Calendar;
 /**
  * Set user birthday.
  */
-public class UserBirthdayCaptureActivity extends BaseToolbarActivity
+public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 		implements TabProvider, DateSetListener, IndexSelectionListener {
 	public static final String EXTRA_ACCOUNT = UserBirthdayCaptureActivity.class.getName() + ".ACCOUNT";
 	public static final String EXTRA_USER_BIRTHDAY = UserBirthdayCaptureActivity.class.getName() + ".USER_BIRTHDAY";

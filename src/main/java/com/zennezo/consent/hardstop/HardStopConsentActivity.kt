@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.abtest.AbTestParser
 import com.zennezo.abtest.HardStopCtaContent
 import com.zennezo.abtest.RemoteConfigReader
-import com.zennezo.ui.BaseToolbarActivity
+import com.zennezo.ui.TrackingBaseActivity
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.FeedingViewUtils
 import com.zennezo.ui.fragment.ConsentSupplier
@@ -49,7 +49,7 @@ import app.feed.ui.StatusViews
 import java.io.IOException
 import java.io.StringReader
 
-class HardStopConsentActivity : BaseToolbarActivity(0) {
+class HardStopConsentActivity : TrackingBaseActivity() {
 
     @JvmField
     var mode: Int = 0

@@ -20,12 +20,12 @@ import app.tracking4.TrackingManager
 import insets.setupRecyclerInsets
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.zennezo.R
-import com.zennezo.ui.BaseToolbarActivity
+import com.zennezo.ui.TrackingBaseActivity
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
 import loader2.LoaderManager
 
-class SymptomsRelatedContentActivity : BaseToolbarActivity(0) {
+class SymptomsRelatedContentActivity : TrackingBaseActivity() {
 
     companion object {
         private const val SYMPTOMS_RELATED_CONTENT_LOADER_ID = 0

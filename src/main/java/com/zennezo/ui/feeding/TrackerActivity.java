@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.zennezo.R;
-import com.zennezo.ui.BaseToolbarActivity;
+import com.zennezo.ui.TrackingBaseActivity;
 import com.zennezo.ui.ContentMarker;
 import com.zennezo.ui.IActionBarHelper;
 import com.zennezo.ui.StartupActivity;
@@ -54,7 +54,7 @@ import java.util.Objects;
  * are shown as tabs in a ViewPager2; a single entry is shown as one fragment tagged TAG_FRAGMENT.
  */
 @SuppressWarnings({"unused", "deprecation"})
-public class TrackerActivity extends BaseToolbarActivity implements
+public class TrackerActivity extends TrackingBaseActivity implements
         CustomTabsProvider, FeedingScreenListener, FeedingListener, IActionBarHelper {
     public static final String TAG_FRAGMENT = TrackerActivity.class.getName() + ".FRAGMENT";
 

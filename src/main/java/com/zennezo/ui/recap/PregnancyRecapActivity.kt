@@ -22,7 +22,7 @@ import o0.b_2
 import periods.PeriodUtils
 import u5.a_2
 
-class PregnancyRecapActivity : BaseActivity(0) {
+class PregnancyRecapActivity : BaseActivity() {
     var nextButton: TextView? = null
     lateinit var recapHelper: RecapHelper
     var headline: String = ""
