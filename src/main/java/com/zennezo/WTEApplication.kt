@@ -1,8 +1,8 @@
 package com.zennezo
 
-import account.AccountHelper
+import app.account.AccountHelper
 import app.account.AccountStore
-import account.TokenStorageProvider
+import app.account.AuthDefaults
 import alarm.ExactAlarmStateReceiver
 import android.app.ActivityManager
 import android.app.Application
@@ -29,12 +29,12 @@ import app.consent.ConsentStateFactory
 import app.consent4.ConsentLifecycleCallbacks
 import app.consent4.ConsentStore
 import app.loaders.LocaleChangeReceiver
-import logging.LogConfig
+import app.log.CrashLog
 import monitoring.AccountStateListener
 import monitoring.CrashExceptionHandler
 import monitoring.CrashReportingState
 import monitoring.PerformanceMonitoring
-import notification.NotificationChannels
+import app.notification.NotificationHelper
 import prefs.PreferencesAccess
 import app.tracking4.ActivityTrackingCallbacks
 import app.tracking4.TrackingManager
@@ -65,7 +65,7 @@ open class WTEApplication : Application() {
             readProcessName(this)
         } catch (e: SecurityException) {
             // initializes the logging configuration
-            LogConfig.level
+            CrashLog.NONE
             Log.e("WTEApplication", "While reading process name", e)
             null
         }
@@ -104,7 +104,7 @@ open class WTEApplication : Application() {
         // accountStore, consentManager and performanceMonitoring are assigned only here. Reading
         // them in another process throws UninitializedPropertyAccessException.
         if (isMainProcess) {
-            accountStore = AccountHelper.getAccountStore(this)
+            accountStore = AccountHelper.getInstance(this)
             timings.L("Account manager init")
 
             // Must come before the crash reporting and performance steps, which read
@@ -186,11 +186,11 @@ open class WTEApplication : Application() {
             timings.L("Tracking manager")
 
             // ensures the token storage is initialized
-            TokenStorageProvider.storage
+            AuthDefaults.defaultDispatcher
             timings.L("Token storage")
 
             // ensures the notification channels holder is initialized
-            NotificationChannels.creator
+            NotificationHelper.registry
             val notificationManager = NotificationManagerCompat.from(this)
             val channels = ArrayList<NotificationChannel>()
 
@@ -255,7 +255,7 @@ open class WTEApplication : Application() {
             timings.L("Notification channels")
 
             val accountStateListener = AccountStateListener()
-            accountStore.addListener(accountStateListener)
+            accountStore.registerListener(accountStateListener)
             timings.L("Account state listener")
 
             if (FeatureFlags.exactAlarmsAvailable) {

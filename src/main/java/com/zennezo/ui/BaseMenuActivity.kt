@@ -6,12 +6,13 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.AccountHelper
 import app.breastfeeding.AccountsListener
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.consent.util.IntentActions
-import app.lifecycle.ActivityLifecycleObserver
+import app.dialog2.DatePickerObserver
 import app.offers.OffersFragment
 import app.offers.OffersState
 import cache.InMemoryStore
@@ -49,7 +50,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
         return if (vm != null) {
             vm
         } else {
-            val provider = com.lansano.otpublishers.headless.Internal.Network.f_2(
+            val provider = ViewModelProvider(
                 this.viewModelStore,
                 this.defaultViewModelProviderFactory,
                 this.defaultViewModelCreationExtras
@@ -58,9 +59,9 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
             // qualifiedName is null for local and anonymous classes, so those can't be keyed.
             val qualifiedName = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-            val newVm = provider.t0(
+            val newVm = provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName",
-                modelClass
+                modelClass.java
             ) as KeyValueStore
             viewModel = newVm
             newVm
@@ -82,7 +83,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val accountHelper = AccountHelper.getInstance(this)
-        accountHelper.addListener(accountListener)
+        accountHelper.registerListener(accountListener)
         val broadcastManager = LocalBroadcastManager.getInstance(this)
         this.broadcastManager = broadcastManager
 
@@ -90,13 +91,13 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
             broadcastReceiver,
             IntentFilter(IntentActions.ACTION_BROADCAST)
         )
-        supportFragmentManager.q.add(
+        supportFragmentManager.addFragmentOnAttachListener(
             FragmentAttachListener(
                 this
             )
         )
 
-        lifecycle.a(ActivityLifecycleObserver(this, 2))
+        lifecycle.addObserver(DatePickerObserver(this, 2))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -115,7 +116,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
         super.onDestroy()
         this.menuItem = null
         val accountHelper = AccountHelper.getInstance(this)
-        accountHelper.removeListener(this.accountListener)
+        accountHelper.unregisterListener(this.accountListener)
         backHandlers.clear()
         val manager = this.broadcastManager
         manager?.unregisterReceiver(this.broadcastReceiver)
@@ -133,7 +134,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
     }
 
     fun getAccount(): Account? {
-        return AccountHelper.getInstance(this).currentAccount()
+        return AccountHelper.getInstance(this).loadSavedAccount()
     }
 
     // Lets subclasses consume a back press that no registered handler took
