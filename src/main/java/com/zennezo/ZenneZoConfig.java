@@ -2,8 +2,6 @@ package com.zennezo;
 
 import android.net.Uri;
 
-import com.zennezo.content.model.articles.AdConfig;
-
 /**
  * App-wide constants: intent extras, and the client ids and API keys that identify the app to
  * its services.
@@ -110,39 +108,6 @@ public final class ZenneZoConfig {
 
         public static void setForeground(boolean value) {
             foreground = value;
-        }
-    }
-
-    /**
-     * The ad units under the names older screens use; the units themselves are built by
-     * {@link com.zennezo.ad.Ad}.
-     */
-    public static final class Ad {
-        public static final String UNIT_ID_DAILY_TIPS_PREGNANCY = com.zennezo.ad.Ad.PREGNANCY_TIP_AD_UNIT;
-        public static final String UNIT_ID_DAILY_TIPS_BABY = com.zennezo.ad.Ad.PARENTING_TIP_AD_UNIT;
-        public static final String UNIT_ID_SEARCH = com.zennezo.ad.Ad.SEARCH_AD_UNIT;
-        public static final String UNIT_ID_FEEDING_BREASTFEEDING = com.zennezo.ad.Ad.FEEDING_BREAST_AD_UNIT;
-        public static final String UNIT_ID_FEEDING_BOTTLE = com.zennezo.ad.Ad.FEEDING_BOTTLE_AD_UNIT;
-        public static final String UNIT_ID_FEEDING_PUMPING = com.zennezo.ad.Ad.FEEDING_PUMP_AD_UNIT;
-        public static final String UNIT_ID_FEEDING_HISTORY = com.zennezo.ad.Ad.TRACKER_HISTORY_AD_UNIT;
-        public static final int[] ADS_COVER_ENABLED_POSITIONS_DAILY_TIPS = com.zennezo.ad.Ad.FIRST_AD_POSITIONS;
-
-        private Ad() {
-        }
-
-        /**
-         * The native ad unit of an article, built from the ad zone of its ad config; an article
-         * without one gets the root unit.
-         */
-        public static String createNativeArticlesUnitId(
-                com.zennezo.content.model.articles.NativeArticle article) {
-            AdConfig adConfig = article == null ? null : article.getAdConfig();
-            return com.zennezo.ad.Ad.createNativeArticlesUnitId(
-                    adConfig == null ? null : adConfig.getAdZone());
-        }
-
-        public static String createNativeArticlesUnitId(String zone) {
-            return com.zennezo.ad.Ad.createNativeArticlesUnitId(zone);
         }
     }
 

@@ -9,6 +9,9 @@ import com.google.android.gms.ads.AdSize;
 import app.feed.model.Attachment;
 import app.feed.model.Group2;
 
+import com.zennezo.content.model.articles.AdConfig;
+import com.zennezo.content.model.articles.NativeArticle;
+
 import content.articles.AdSettings;
 import content.articles.Article;
 
@@ -61,6 +64,15 @@ final public class Ad {
     @NonNull
     public static String createNativeArticlesUnitId(Article article) {
         return createNativeArticlesUnitId(article != null ? article.adZone : null);
+    }
+
+    /**
+     * Returns the native ad unit id for a native article, from the ad zone of its ad config.
+     */
+    @NonNull
+    public static String createNativeArticlesUnitId(NativeArticle article) {
+        AdConfig adConfig = article == null ? null : article.getAdConfig();
+        return createNativeArticlesUnitId(adConfig == null ? null : adConfig.getAdZone());
     }
 
     @NonNull

@@ -1,6 +1,7 @@
 package com.zennezo.ui
 
 import android.accounts.Account
+import com.qualalia.view.R
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package com.zennezo.ui.feeding;
 
+import com.zennezo.ad.Ad;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -24,7 +25,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.zennezo.ZenneZoConfig;
 import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.feeding.Event;
 import com.zennezo.feeding.LabelScaleDrawable;
@@ -591,7 +591,7 @@ public class BottleFragment extends AbstractEditFragment<BottleActivity>
     @NonNull
     @Override
     public String getAdsUnitId() {
-        return ZenneZoConfig.Ad.UNIT_ID_FEEDING_BOTTLE;
+        return Ad.FEEDING_BOTTLE_AD_UNIT;
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.zennezo.ui.feeding;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -1352,7 +1353,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment implements Action
                 }
             };
         }
-        adsController.setUnitId(ZenneZoConfig.Ad.UNIT_ID_FEEDING_BREASTFEEDING);
+        adsController.setUnitId(Ad.FEEDING_BREAST_AD_UNIT);
         adsController.setContainer(view.findViewById(R.id.native_ad_parent));
         adsController.setTrackingAllowed(isTrackingAllowed());
     }

@@ -1,5 +1,6 @@
 package com.zennezo.ui.feeding;
 
+import com.zennezo.ad.Ad;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.zennezo.ZenneZoConfig;
 import com.zennezo.feeding.Event;
 import com.zennezo.feeding.activities.BreastfeedingActivity;
 import com.zennezo.utils.FragmentUtils;
@@ -98,7 +98,7 @@ public class BreastFeedingManualFragment
     @NonNull
     @Override
     public String getAdsUnitId() {
-        return ZenneZoConfig.Ad.UNIT_ID_FEEDING_BREASTFEEDING;
+        return Ad.FEEDING_BREAST_AD_UNIT;
     }
 
     @Override

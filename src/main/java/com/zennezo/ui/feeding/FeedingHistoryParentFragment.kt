@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.zennezo.ZenneZoConfig
 import com.zennezo.abtest.ABTests
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdOptions
@@ -327,7 +326,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment(), ChromeCustomTabsProv
     }
 
     private fun createAdOptionsBuilder(): AdOptions.Builder =
-        AdOptions.Builder(ZenneZoConfig.Ad.UNIT_ID_FEEDING_HISTORY)
+        AdOptions.Builder(Ad.TRACKER_HISTORY_AD_UNIT)
             .setTrackingAllowed(isTrackingAllowed)
 
     private fun initUI(view: View) {

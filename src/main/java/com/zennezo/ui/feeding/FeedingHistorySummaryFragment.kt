@@ -739,7 +739,7 @@ class FeedingHistorySummaryFragment :
                     }
                 }
             }
-            h.setUnitId(ZenneZoConfig.Ad.UNIT_ID_FEEDING_HISTORY)
+            h.setUnitId(Ad.TRACKER_HISTORY_AD_UNIT)
             h
         } else {
             null

@@ -1,5 +1,6 @@
 package com.zennezo.ui.feeding;
 
+import com.zennezo.ad.Ad;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import com.zennezo.ZenneZoConfig;
 import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.feeding.Event;
 import com.zennezo.feeding.LabelScaleDrawable;
@@ -428,7 +428,7 @@ public class PumpingFragment extends AbstractEditFragment<PumpingActivity> imple
     @NonNull
     @Override
     public String getAdsUnitId() {
-        return ZenneZoConfig.Ad.UNIT_ID_FEEDING_PUMPING;
+        return Ad.FEEDING_PUMP_AD_UNIT;
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -339,7 +340,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
     public static final String EXTRA_TRACKING_ALLOWED = ZenneZoConfig.Intent.EXTRA_TRACKING_ALLOWED;
 
     // Unit IDs that resolve to this value turn off banner and carousel ads.
-    public static final String UNIT_ID_NO_ADS = ZenneZoConfig.Ad.createNativeArticlesUnitId("/cs/corppages");
+    public static final String UNIT_ID_NO_ADS = Ad.createNativeArticlesUnitId("/cs/corppages");
 
     // Views : START
     public NestedScrollView scrollView;
@@ -814,7 +815,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         public String getAdUnitId() {
             // Returns null while no article is shown.
             return currentResponse == null ? null :
-                    ZenneZoConfig.Ad.createNativeArticlesUnitId(
+                    Ad.createNativeArticlesUnitId(
                             currentResponse.getArticle().getAdConfig()
                     );
         }
@@ -1295,7 +1296,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         }
         VideoActivity.putAdsExtras(
                 args,
-                ZenneZoConfig.Ad.createNativeArticlesUnitId(article),
+                Ad.createNativeArticlesUnitId(article),
                 adExtras
         );
     }
@@ -1432,7 +1433,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         final int adsPositionsCount = adConfig != null && adConfig.isTileEnabled(3) ? 3 : 2;
         int[] positions = AdUtils.generatePositions(adsPositionsCount);
         AdOptions.Builder builder = new AdOptions.Builder(
-                ZenneZoConfig.Ad.createNativeArticlesUnitId(adConfig)
+                Ad.createNativeArticlesUnitId(adConfig)
         ).setPrebidRequestId(adConfig != null ? adConfig.getPrebidRequestId() : null)
                 .setAdsSizes(getAdSizes(adsPositionsCount, adConfig))
                 .setExpectedPositions(positions)
@@ -1524,7 +1525,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
             if (adConfig != null) {
                 // An ad zone that resolves to the no-ads unit turns banner ads off completely for
                 // this article.
-                if (UNIT_ID_NO_ADS.equals(ZenneZoConfig.Ad.createNativeArticlesUnitId(adConfig.getAdZone()))) {
+                if (UNIT_ID_NO_ADS.equals(Ad.createNativeArticlesUnitId(adConfig.getAdZone()))) {
                     return false;
                 }
                 ((SimpleBannerAdsCallback) adsCallback).setExtraAdEnabled(adConfig.isTileEnabled(3));
@@ -1718,7 +1719,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
             adLoaderCallback.setArticle(
                     article,
                     article,
-                    ZenneZoConfig.Ad.createNativeArticlesUnitId(article)
+                    Ad.createNativeArticlesUnitId(article)
             );
             adLoaderCallback.setLocation(getLocationProvider().getLocation());
             adLoaderCallback.setAdsTemplateId("11833137");
@@ -1918,7 +1919,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
                         currentResponse == null ? article : currentResponse.getArticle();
                 // Fetch ads for recommended products
                 final String unitPath =
-                        ZenneZoConfig.Ad.createNativeArticlesUnitId(currentArticle.getAdConfig());
+                        Ad.createNativeArticlesUnitId(currentArticle.getAdConfig());
                 // Carousel ads are skipped when the unit path resolves to the no-ads unit.
                 if (!UNIT_ID_NO_ADS.equals(unitPath)) {
                     RecommendedProductAdLoaderCallback adLoaderCallback =

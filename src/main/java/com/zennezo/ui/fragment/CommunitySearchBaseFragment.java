@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -142,7 +143,7 @@ public abstract class CommunitySearchBaseFragment<Data extends Parcelable,
                         // entry.
                         int[] positions = AdUtils.generatePositions(1);
 
-                        AdOptions.Builder adOptionsBuilder = new AdOptions.Builder(ZenneZoConfig.Ad.UNIT_ID_SEARCH)
+                        AdOptions.Builder adOptionsBuilder = new AdOptions.Builder(Ad.SEARCH_AD_UNIT)
                                 .setExpectedPositions(positions)
                                 .setLocation(getLocationProvider().getLocation())
                                 .setContentUrl(AdManager.getContentUrlSearch())

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -294,7 +295,7 @@ public class DailyReadsFragment extends BaseFragment implements ActionBarCreator
         @Override
         public String getAdUnitId() {
             return getNativeArticle() == null ?
-                    null : ZenneZoConfig.Ad.createNativeArticlesUnitId(
+                    null : Ad.createNativeArticlesUnitId(
                             getNativeArticle().getAdConfig());
         }
 

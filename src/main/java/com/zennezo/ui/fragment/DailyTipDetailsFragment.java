@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.squareup.picasso.Picasso;
-import com.zennezo.ZenneZoConfig;
 import com.zennezo.abtest.ABTests;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
@@ -163,8 +163,8 @@ public class DailyTipDetailsFragment extends BaseAccountFragment implements Acti
         // are created only after both have run, from reloadAds in onViewCreated.
         AdOptions.Builder builder = new AdOptions.Builder(
                 (isPregnancyTip
-                        ? ZenneZoConfig.Ad.UNIT_ID_DAILY_TIPS_PREGNANCY
-                        : ZenneZoConfig.Ad.UNIT_ID_DAILY_TIPS_BABY))
+                        ? Ad.PREGNANCY_TIP_AD_UNIT
+                        : Ad.PARENTING_TIP_AD_UNIT))
                 .setExtraParams(extraParams)
                 .setLocation(locationProvider.getLocation())
                 .setContentUrl(contentUrl)
@@ -238,7 +238,7 @@ public class DailyTipDetailsFragment extends BaseAccountFragment implements Acti
                     .setExpectedPositions(adPositions)
                     .setAdChoicesPosition(AdUtils.getAdChoices(requireContext()))
                     .setCoverMediaEnabledPositions(
-                            ZenneZoConfig.Ad.ADS_COVER_ENABLED_POSITIONS_DAILY_TIPS);
+                            Ad.FIRST_AD_POSITIONS);
             return new NativeAdLoader(getContext(), builder.build());
         }
 

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -580,7 +581,7 @@ public class HealingFragment extends BaseAccountFragment {
 
         @Override
         public String getAdUnitId() {
-            return ZenneZoConfig.Ad.createNativeArticlesUnitId(mHealingArticle);
+            return Ad.createNativeArticlesUnitId(mHealingArticle);
         }
 
         @Nullable

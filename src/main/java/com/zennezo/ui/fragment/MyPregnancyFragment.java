@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -1056,7 +1057,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
             }
             VideoActivity.putAdsExtras(
                     args,
-                    ZenneZoConfig.Ad.createNativeArticlesUnitId(article),
+                    Ad.createNativeArticlesUnitId(article),
                     extras);
             VideoActivity.putPlaylist(args, idx, videoList);
             intent.putExtras(args);
@@ -1070,7 +1071,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
 
         @Override
         public String getAdUnitId() {
-            return ZenneZoConfig.Ad.createNativeArticlesUnitId(article);
+            return Ad.createNativeArticlesUnitId(article);
         }
 
         @Override
@@ -2773,7 +2774,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                 recommendedProductAdLoaderCallback.setArticle(
                         article,
                         articleRef,
-                        ZenneZoConfig.Ad.createNativeArticlesUnitId(article));
+                        Ad.createNativeArticlesUnitId(article));
                 recommendedProductAdLoaderCallback.setLocation(locationProvider.getLocation());
                 final String contentStage = AdManager.buildContentStagePregnancy(pregnancyWeek);
                 recommendedProductAdLoaderCallback.setContentStage(contentStage);
@@ -2911,7 +2912,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
         extraParams.putString("csw", AdManager.buildContentStagePregnancy(pregnancyWeek));
         String contentUrl = AdManager.getContentUrlNativeArticle(article);
 
-        return new AdOptions.Builder(ZenneZoConfig.Ad.createNativeArticlesUnitId(article)).
+        return new AdOptions.Builder(Ad.createNativeArticlesUnitId(article)).
             setLocation(locationProvider.getLocation()).
             setExtraParams(extraParams).
             setContentUrl(contentUrl).

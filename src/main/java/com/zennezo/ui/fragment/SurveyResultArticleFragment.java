@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import androidx.loader.content.Loader;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.zennezo.ZenneZoConfig;
 import com.zennezo.abtest.ABTests;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
@@ -263,7 +263,7 @@ public class SurveyResultArticleFragment
         return (adsCallback instanceof NativeAdsCallback || adsCallback instanceof BannerAdsCallback)
                 && (article.getAdConfig() == null)
                 || !BaseNativeArticleFragment.UNIT_ID_NO_ADS.equals(
-                        ZenneZoConfig.Ad.createNativeArticlesUnitId(article.getAdConfig().getAdZone()));
+                        Ad.createNativeArticlesUnitId(article.getAdConfig().getAdZone()));
     }
 
     @NonNull
@@ -273,7 +273,7 @@ public class SurveyResultArticleFragment
         ILocationProvider locationProvider = getLocationProvider();
         // Location is optional: with no provider the request is built with a null location.
         AdOptions.Builder bldr = new AdOptions.Builder(
-                ZenneZoConfig.Ad.createNativeArticlesUnitId(article))
+                Ad.createNativeArticlesUnitId(article))
                 .setLocation(locationProvider != null ? locationProvider.getLocation() : null)
                 .setExtraParams(AdManager.buildNativeArticleAdExtras(article))
                 .setContentUrl(AdManager.getContentUrlNativeArticle(article))

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -1072,7 +1073,7 @@ public class TodayFragment extends BaseAccountFragment {
 
         @Override
         public String getAdUnitId() {
-            return ZenneZoConfig.Ad.createNativeArticlesUnitId(articleContent != null
+            return Ad.createNativeArticlesUnitId(articleContent != null
                 ? articleContent.getArticle() : null);
         }
 
@@ -1244,7 +1245,7 @@ public class TodayFragment extends BaseAccountFragment {
             AdManager.buildContentStageBaby(MonthByMonthUtils.getMonth(screenId), week));
 
         AdOptions.Builder aob = new AdOptions.Builder(
-            ZenneZoConfig.Ad.createNativeArticlesUnitId(article))
+            Ad.createNativeArticlesUnitId(article))
             .setLocation(locationProvider.getLocation())
             .setExtraParams(extra)
             .setContentUrl(AdManager.getContentUrlNativeArticle(article))
@@ -1597,7 +1598,7 @@ public class TodayFragment extends BaseAccountFragment {
                 int month = MonthByMonthUtils.getMonth(screenId);
                 NativeArticle contentArticle = articleContent == null ? null : articleContent.getArticle();
                 recommendedProductAdCallback.setArticle(contentArticle, article,
-                    ZenneZoConfig.Ad.createNativeArticlesUnitId(contentArticle));
+                    Ad.createNativeArticlesUnitId(contentArticle));
                 recommendedProductAdCallback.setCorrelator(getAdsCorrelator());
                 recommendedProductAdCallback.setLocation(locationProvider.getLocation());
                 recommendedProductAdCallback.setContentStage(AdManager.buildContentStageBaby(month, week));

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -289,7 +290,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
 
         @Override
         public String getAdUnitId() {
-            return ZenneZoConfig.Ad.createNativeArticlesUnitId(article);
+            return Ad.createNativeArticlesUnitId(article);
         }
 
         @Override
@@ -1190,7 +1191,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
         Bundle extras = AdManager.buildNativeArticleAdExtras(article);
         // The content-stage value is added under the "csw" key on top of the article extras.
         extras.putString("csw", AdManager.buildContentStageTryingToConceive());
-        return new AdOptions.Builder(ZenneZoConfig.Ad.createNativeArticlesUnitId(article))
+        return new AdOptions.Builder(Ad.createNativeArticlesUnitId(article))
                 .setLocation(locationProvider.getLocation())
                 .setExtraParams(extras)
                 .setContentUrl(AdManager.getContentUrlTryingToConceive())

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.ad.Ad;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
@@ -302,7 +303,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
                             new RecommendedProductAdLoaderCallback(carouselAdLoaderId, requireContext(), carouselAdListener);
                     ac.setCarouselPosition(carouselPosition);
                     ac.setCorrelator(getAdsCorrelator());
-                    ac.setArticle(a, product, ZenneZoConfig.Ad.createNativeArticlesUnitId(a));
+                    ac.setArticle(a, product, Ad.createNativeArticlesUnitId(a));
                     ac.setLocation(locationProvider.getLocation());
                     ac.setContentStage(getContentStage());
                     ac.setTrackingAllowed(TrackingManager2.isTrackingAllowed(product));
@@ -813,7 +814,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
 
                 @Override
                 public String getAdUnitId() {
-                    return ZenneZoConfig.Ad.createNativeArticlesUnitId(article);
+                    return Ad.createNativeArticlesUnitId(article);
                 }
 
                 @Override
@@ -878,7 +879,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
 
                     final NativeArticle article = YourBabyBodyDetailsFragment.this.article;
                     Bundle adExtras = article != null ? AdManager.buildNativeArticleAdExtras(article) : null;
-                    String adsUnitId = ZenneZoConfig.Ad.createNativeArticlesUnitId(article);
+                    String adsUnitId = Ad.createNativeArticlesUnitId(article);
                     VideoActivity.putAdsExtras(videoArgs, adsUnitId, adExtras);
                     VideoActivity.putPlaylist(videoArgs, position, entries);
 
@@ -1324,7 +1325,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         VideoActivity.putTrackingParams(b, cardCallback.getSection(), cardCallback.getScreen(), "Inline_article");
         Context context = getContext();
         Bundle adExtras = article != null ? AdManager.buildNativeArticleAdExtras(article) : null;
-        String adsUnitId = ZenneZoConfig.Ad.createNativeArticlesUnitId(article);
+        String adsUnitId = Ad.createNativeArticlesUnitId(article);
         VideoActivity.putAdsExtras(b, adsUnitId, adExtras);
 
         Intent intent = new Intent(context, VideoActivity.class);
@@ -1892,7 +1893,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         extras.putString("csw", getContentStage());
         AdConfig adConfig = article.getAdConfig();
         AdOptions.Builder builder =
-                new AdOptions.Builder(ZenneZoConfig.Ad.createNativeArticlesUnitId(article))
+                new AdOptions.Builder(Ad.createNativeArticlesUnitId(article))
                         .setPrebidRequestId(adConfig != null ? adConfig.getPrebidRequestId() : null)
                         .setLocation(locationProvider != null ? locationProvider.getLocation() : null)
                         .setExtraParams(extras)
