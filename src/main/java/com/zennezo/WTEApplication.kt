@@ -35,7 +35,7 @@ import monitoring.CrashExceptionHandler
 import monitoring.CrashReportingState
 import monitoring.PerformanceMonitoring
 import app.notification.NotificationHelper
-import prefs.PreferencesAccess
+import app.preferences.PreferencesAccess
 import app.tracking4.ActivityTrackingCallbacks
 import app.tracking4.TrackingManager
 import java.util.Objects
