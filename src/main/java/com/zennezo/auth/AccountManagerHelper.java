@@ -276,7 +276,7 @@ public class AccountManagerHelper {
      * null for no match or an empty array.
      */
     @Nullable
-    private static Account findAccountByName(String name, Account[] accounts) {
+    public static Account findAccountByName(String name, Account[] accounts) {
         Account lookup = new Account(name, "com.zennezo");
         Account found = null;
         for (Account account : accounts) {
