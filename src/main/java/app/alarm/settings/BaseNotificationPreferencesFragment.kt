@@ -3,7 +3,7 @@ package app.alarm.settings
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import app.callbacks2.TopResumedActivityChangedProvider
+import callbacks.FragmentListenerHost
 import app.helpers.getParcelableCompat
 import app.ui.list.StateViewHolder
 import com.lansano.otpublishers.headless.Internal.Network.f_2
@@ -13,7 +13,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.FeedState
 
 internal open class BaseNotificationPreferencesFragment : BaseCallbackFragment() {
-    internal lateinit var topResumedActivityChangedProvider: TopResumedActivityChangedProvider
+    internal lateinit var topResumedActivityChangedProvider: FragmentListenerHost
 
     private var oneTrustManager: f_2? = null
     private var permissionsView: StateViewHolder? = null
@@ -32,7 +32,7 @@ internal open class BaseNotificationPreferencesFragment : BaseCallbackFragment()
     final override fun onAttach(context: Context) {
         super.onAttach(context)
         topResumedActivityChangedProvider =
-            CommonUtils.requireCallbackHost(this, TopResumedActivityChangedProvider::class.java)
+            CommonUtils.requireCallbackHost(this, FragmentListenerHost::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,13 +69,13 @@ internal open class BaseNotificationPreferencesFragment : BaseCallbackFragment()
         super.onStart()
 
         // Registration lasts only from onStart to onStop, where the listener is removed again.
-        topResumedActivityChangedProvider.addListener(this)
+        topResumedActivityChangedProvider.addFragmentListener(this)
     }
 
     final override fun onStop() {
         super.onStop()
 
-        topResumedActivityChangedProvider.removeListener(this)
+        topResumedActivityChangedProvider.removeFragmentListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
