@@ -11,7 +11,7 @@ import androidx.core.view.e_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.delegate2.ViewCallbacks;
-import app.search.ContributorKey;
+import android.util.Pair;
 import com.zennezo.ui.SearchPromptActivity;
 
 /**
@@ -64,7 +64,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
                 // Message 1 carries the query and its type to the activity's handler.
                 Message message = handler.obtainMessage(
                         1,
-                        new ContributorKey(query, type));
+                        new Pair(query, type));
                 message.sendToTarget();
                 if (activity.adapter != null) {
                     // Clears the suggestion list once a query has been submitted.

@@ -1,7 +1,6 @@
 package app.community;
 
-import app.model.ContributorKey;
-
+import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -60,12 +59,12 @@ public abstract class ArrayMatcher {
                             this.strictMatches = new LinkedList();
                         }
                         // The pair is stored as (item from items2, item from items1).
-                        this.strictMatches.add(new ContributorKey(obj, obj1));
+                        this.strictMatches.add(new Pair(obj, obj1));
                     } else {
                         if (this.looseMatches == null) {
                             this.looseMatches = new LinkedList();
                         }
-                        this.looseMatches.add(new ContributorKey(obj, obj1));
+                        this.looseMatches.add(new Pair(obj, obj1));
                     }
                     this.leftItems.remove(i);
                     this.rightItems.remove(l);

@@ -8,8 +8,7 @@ import com.zennezo.net.commands.RequestInterruptedException;
 
 import app.http.RequestBuilder;
 import app.log.CrashLog;
-import app.util.ContributorKey;
-
+import android.util.Pair;
 /**
  * Builds the request URL for an author or reviewer profile from the contributor key that is
  * resolved from this.url.
@@ -25,7 +24,7 @@ public final class AuthorUrlHandler
         final String tag = "AuthorUrlHandler_" + command.getClass().getName();
 
         Uri uri = Uri.parse(this.url);
-        ContributorKey key = CompanionAds.resolveAuthor(uri);
+        Pair key = CompanionAds.resolveAuthor(uri);
         // An unresolvable URL is logged and the request is interrupted instead of being sent.
         if (key == null) {
             final String message = "Author not resolved. Uri=" + this.url;

@@ -8,7 +8,7 @@ import app.account.AccountUtil
 import app.account.LogoutCommand
 import app.adapter2.LabelKey
 import app.adapter2.ProfileSettingItem
-import app.common.ContributorKey
+import android.util.Pair as ContributorKey
 import app.community.DefaultUserStatusCommand
 import app.community.JobSchedulingCommand
 import app.community.NewsletterListRequest

@@ -37,7 +37,7 @@ import com.zennezo.utils.HealingUtils;
 import com.zennezo.utils.Intervals;
 import com.zennezo.utils.TimeInterval;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
-import pair.ContributorKey;
+import android.util.Pair;
 import snapshot.AddressCandidate;
 import timeutil.IntervalMath;
 
@@ -133,14 +133,14 @@ public final class ChildUpsertLoader extends ResultLoader {
             if (added == null || added.size() != children.length) {
                 LinkedList same = matcher.same;
                 if (same != null && !same.isEmpty()) {
-                    ContributorKey pair = (ContributorKey) same.get(0);
+                    Pair pair = (Pair) same.get(0);
                     Child match = (Child) pair.first;
                     match.id = ((Child) pair.second).id;
                     return match;
                 }
                 LinkedList modified = matcher.modified;
                 if (modified != null && !modified.isEmpty()) {
-                    ContributorKey pair = (ContributorKey) modified.get(0);
+                    Pair pair = (Pair) modified.get(0);
                     Child match = (Child) pair.first;
                     match.id = ((Child) pair.second).id;
                     return match;

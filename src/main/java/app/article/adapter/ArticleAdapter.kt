@@ -21,7 +21,7 @@ import app.adapter2.ItemListener
 import app.adapter2.SectionItem2
 import app.collections.ActivityRegistries
 import app.collections.ActivityRegistry
-import app.contributor.ContributorKey
+import android.util.Pair as ContributorKey
 import app.error.MappingUtils
 import app.feed.ui.AuthorSocialLinksViewHolder
 import app.feed.ui.AuthorViewHolder

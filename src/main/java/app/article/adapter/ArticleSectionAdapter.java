@@ -49,7 +49,7 @@ import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.ui.fragment.ProfileLoaderCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ViewActionListener;
-import common.ContributorKey;
+import android.util.Pair;
 import app.helpers.AppHelpers;
 import content.articles.Article;
 import content.articles.ArticleCard;
@@ -160,7 +160,7 @@ public final class ArticleSectionAdapter
         // The sponsor item needs a sponsor with a non-empty title or subtitle. The contributor
         // list goes along as it is.
         if (sponsor != null && (!TextUtils.isEmpty(sponsor.title) || !TextUtils.isEmpty(sponsor.subtitle))) {
-            ContributorKey key = new ContributorKey(sponsor, persons);
+            Pair key = new Pair(sponsor, persons);
             out.add(new SectionItem2(26, key));
         }
 
@@ -195,7 +195,7 @@ public final class ArticleSectionAdapter
                     out.add(top);
                     if (!TextUtils.isEmpty(group.heading) || !TextUtils.isEmpty(subTitle)) {
                         String heading = group.heading;
-                        ContributorKey key = new ContributorKey(heading, subTitle);
+                        Pair key = new Pair(heading, subTitle);
                         SectionItem2 item = new SectionItem2(27, key);
                         item.title = group.title;
                         out.add(item);
@@ -214,7 +214,7 @@ public final class ArticleSectionAdapter
                                 int tableId = this.nextTableId++;
                                 CardEntry entry = CommonUtils.toViewModel(groupItem);
                                 RoundupEntry roundupEntry = new RoundupEntry(tableId, null, false);
-                                ContributorKey key = new ContributorKey(entry, roundupEntry);
+                                Pair key = new Pair(entry, roundupEntry);
                                 out.add(new SectionItem2(30, key));
                             }
                         }
@@ -243,8 +243,8 @@ public final class ArticleSectionAdapter
                         // up through getItem. If it is a card (type 30 key or type 29 entry), it
                         // is marked featured, which hides its divider on bind.
                         Object entry2 = getItem(out.size() - 1);
-                        if (entry2 instanceof ContributorKey) {
-                            model = (ContentEntry) ((ContributorKey) entry2).first;
+                        if (entry2 instanceof Pair) {
+                            model = (ContentEntry) ((Pair) entry2).first;
                         }
                         else if (entry2 instanceof ContentEntry) {
                             model = (ContentEntry) entry2;
@@ -259,14 +259,14 @@ public final class ArticleSectionAdapter
                     // Types 1 and 2 each add one expanded item that carries the converted group
                     // together with the section text.
                     ContentGroup content = CommonUtils.toArticleModel(group);
-                    SectionItem2 item = new SectionItem2(31, new ContributorKey(content, subTitle));
+                    SectionItem2 item = new SectionItem2(31, new Pair(content, subTitle));
                     item.expanded = true;
                     out.add(item);
                     break;
                 }
                 case 2: {
                     ArticleMetadata content = CommonUtils.toCategoryModel(group);
-                    SectionItem2 item = new SectionItem2(32, new ContributorKey(content, subTitle));
+                    SectionItem2 item = new SectionItem2(32, new Pair(content, subTitle));
                     item.expanded = true;
                     out.add(item);
                     break;
@@ -277,7 +277,7 @@ public final class ArticleSectionAdapter
                     // The heading item is added only when the heading is non-empty and the section
                     // text is empty.
                     if (!TextUtils.isEmpty(title) && TextUtils.isEmpty(subTitle)) {
-                        SectionItem2 item = new SectionItem2(33, new ContributorKey(title, subTitle));
+                        SectionItem2 item = new SectionItem2(33, new Pair(title, subTitle));
                         item.title = group.title;
                         out.add(item);
                     }
@@ -482,7 +482,7 @@ public final class ArticleSectionAdapter
                 break;
             }
             case 26: {
-                ContributorKey cel = (ContributorKey) this.getItem(position);
+                Pair cel = (Pair) this.getItem(position);
                 if (cel != null) {
                     ArticleSponsor sponsor = (ArticleSponsor) cel.first;
                     List persons = (List) cel.second;
@@ -494,7 +494,7 @@ public final class ArticleSectionAdapter
                 break;
             }
             case 27: {
-                ContributorKey entry = (ContributorKey) this.getItem(position);
+                Pair entry = (Pair) this.getItem(position);
                 DescriptionViewHolder dh = (DescriptionViewHolder) h;
                 // The key holds the heading first and the text second, and bind takes them in
                 // reverse order.
@@ -524,7 +524,7 @@ public final class ArticleSectionAdapter
             }
             case 30: {
                 NativeArticleViewHolder v = (NativeArticleViewHolder) h;
-                ContributorKey rel = (ContributorKey) this.getItem(position);
+                Pair rel = (Pair) this.getItem(position);
                 // RoundupEntry.count carries the table id assigned in addAllSpans.
                 int tableId = ((RoundupEntry) rel.second).count;
                 // Registers this holder for refreshTableHolder. A later bind with the same id
@@ -547,7 +547,7 @@ public final class ArticleSectionAdapter
                 break;
             }
             case 31: {
-                ContributorKey rem = (ContributorKey) this.getItem(position);
+                Pair rem = (Pair) this.getItem(position);
                 ContentGroup group = (ContentGroup) rem.first;
                 String title = group.title;
                 CharSequence text = (CharSequence) rem.second;
@@ -559,12 +559,12 @@ public final class ArticleSectionAdapter
                 break;
             }
             case 32: {
-                ContributorKey key = (ContributorKey) this.getItem(position);
+                Pair key = (Pair) this.getItem(position);
                 ((MessageHolder) h).bind((ArticleMetadata) key.first, (Spannable) key.second);
                 break;
             }
             case 33: {
-                String title = (String) ((ContributorKey) this.getItem(position)).first;
+                String title = (String) ((Pair) this.getItem(position)).first;
                 ((OptionalTextViewHolder) h).bind(title);
                 break;
             }

@@ -30,7 +30,7 @@ import app.consent.ConsentDataHelper;
 import app.helpers.AppHelpers;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
-import keys.ContributorKey;
+import android.util.Pair;
 import app.feeding.tooltip.ClickHandler;
 
 import loader2.LoaderController;
@@ -60,13 +60,13 @@ public class DeepBabyGuideArticleActivity
      * "/first-year/month-by-month/week-3.aspx" gives week 3, and "/toddler/14-month-old/" gives
      * month 14.
      */
-    public static final ArrayList<ContributorKey> weekPatterns = new ArrayList<>();
-    public static final ArrayList<ContributorKey> monthPatterns = new ArrayList<>();
+    public static final ArrayList<Pair> weekPatterns = new ArrayList<>();
+    public static final ArrayList<Pair> monthPatterns = new ArrayList<>();
     static {
-        weekPatterns.add(new ContributorKey("/first-year/month-by-month/week-", ".aspx"));
-        monthPatterns.add(new ContributorKey("/first-year/month-by-month/month-", ".aspx"));
-        monthPatterns.add(new ContributorKey("/toddler/", "-month-old/"));
-        monthPatterns.add(new ContributorKey("/toddler/", "-month-old.aspx"));
+        weekPatterns.add(new Pair("/first-year/month-by-month/week-", ".aspx"));
+        monthPatterns.add(new Pair("/first-year/month-by-month/month-", ".aspx"));
+        monthPatterns.add(new Pair("/toddler/", "-month-old/"));
+        monthPatterns.add(new Pair("/toddler/", "-month-old.aspx"));
     }
     
     public static final String KEY_URL = DeepBabyGuideArticleActivity.class.getName() +
@@ -106,9 +106,9 @@ public class DeepBabyGuideArticleActivity
     
     // Returns the number between the first matching prefix and suffix, or 0 when none is found
     public static int parseWeekNumber(String path,
-            ArrayList<ContributorKey> patterns) {
+            ArrayList<Pair> patterns) {
         int week = 0;
-        for (ContributorKey key : patterns) {
+        for (Pair key : patterns) {
             String prefix = (String) key.prefix;
             String suffix = (String) key.suffix;
             if (path.startsWith(prefix) && path.endsWith(suffix)) {

@@ -16,7 +16,7 @@ import loaders.LoaderRegistry;
 import app.log.CrashLog;
 import nav.StartupIntents;
 import pages.QuestionPage;
-import pairs.ContributorKey;
+import android.util.Pair;
 import spans.LinkSpan;
 import app.taskloader.Loader;
 import app.tracking4.SurveyStartEvent;
@@ -686,7 +686,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         SpannableStringBuilder spannableStringBuilder =
                 new SpannableStringBuilder(text);
 
-        final LinkedList<ContributorKey> spanCache = new LinkedList<>();
+        final LinkedList<Pair> spanCache = new LinkedList<>();
         // Every span is set before any marker is deleted. The builder then shifts the spans as the
         // marker text is removed. For example, in "Read #1more#1 now" the span is [5,11). Deleting
         // at 11 and then at 5, two characters each, gives "Read more now" with the span at [5,9).
@@ -721,7 +721,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
 
         // Remove the markers, starting from the rightmost one
         Collections.sort(spanCache, SPAN_ORDER);
-        for (ContributorKey key : spanCache) {
+        for (Pair key : spanCache) {
             int start = (Integer) key.first;
             spannableStringBuilder.delete(start, ((Integer) key.second) + start);
         }
@@ -734,7 +734,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
                                      int linkLabel,
                                      int linkColor,
                                      @NonNull String linkMarker,
-                                     @NonNull LinkedList<ContributorKey> cache,
+                                     @NonNull LinkedList<Pair> cache,
                                      @Nullable String screen,
                                      @Nullable String label,
                                      @Nullable ViewPair viewPair) {
@@ -755,8 +755,8 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
                 int markerLength = linkMarker.length();
                 // Both the opening and closing markers are queued so setTextWithLinks can delete
                 // them once every link is in place.
-                cache.add(new ContributorKey(Integer.valueOf(start), Integer.valueOf(markerLength)));
-                cache.add(new ContributorKey(Integer.valueOf(end), Integer.valueOf(markerLength)));
+                cache.add(new Pair(Integer.valueOf(start), Integer.valueOf(markerLength)));
+                cache.add(new Pair(Integer.valueOf(end), Integer.valueOf(markerLength)));
             }
         }
     }

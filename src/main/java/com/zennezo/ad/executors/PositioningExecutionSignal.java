@@ -1,19 +1,18 @@
 package com.zennezo.ad.executors;
 
-import model.ContributorKey;
-
+import android.util.Pair;
 import androidx.annotation.NonNull;
 
 /**
  * A signal that also carries the Position of the requested ad. Its result type is always
- * ContributorKey, whatever Result is.
+ * Pair, whatever Result is.
  */
-public class PositioningExecutionSignal<Result> extends ExecutionSignal<ContributorKey> {
+public class PositioningExecutionSignal<Result> extends ExecutionSignal<Pair> {
 
     public final Position position;
 
     public PositioningExecutionSignal(
-            @NonNull BaseRequestExecutor<?, ContributorKey> executor,
+            @NonNull BaseRequestExecutor<?, Pair> executor,
             @NonNull Position position
     ) {
         super(executor);

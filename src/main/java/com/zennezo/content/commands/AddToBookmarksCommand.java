@@ -14,7 +14,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.utils.ParcelableUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -42,10 +42,10 @@ public final class AddToBookmarksCommand extends JobSchedulingCommand {
 
     public AddToBookmarksCommand(Parcel in) {
         // Reads in the same order as writeToParcel: uri, userId, createdAt, item.
-        this.uri = ParcelableUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
+        this.uri = ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
         this.userId = in.readLong();
         this.createdAt = in.readLong();
-        this.item = ParcelableUtils.readNullableParcelable(in, ContentEntry.class.getClassLoader(), ContentEntry.class);
+        this.item = ParcelWebUriUtils.readNullableParcelable(in, ContentEntry.class.getClassLoader(), ContentEntry.class);
     }
 
     @Override
@@ -109,10 +109,10 @@ public final class AddToBookmarksCommand extends JobSchedulingCommand {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        ParcelableUtils.writeNullableParcelable(out, uri, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, uri, flags);
         out.writeLong(userId);
         out.writeLong(createdAt);
-        ParcelableUtils.writeNullableParcelable(out, item, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, item, flags);
     }
 
 

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.utils.ParcelableUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -104,7 +104,7 @@ public final class AddToVideoHistoryCommand extends JobSchedulingCommand {
     public final void writeToParcel(Parcel out, int flags) {
         // The write order is userId, then video, and reading must follow it.
         out.writeLong(userId);
-        ParcelableUtils.writeNullableParcelable(out, video, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, video, flags);
     }
 
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zennezo.utils.ParcelableUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Objects;
 
@@ -31,8 +31,8 @@ public final class CompositeCommand extends JobSchedulingCommand {
 
     public CompositeCommand(Parcel in) {
         // Reads in the same order as writeToParcel: command, then onSuccess.
-        this.command = ParcelableUtils.readNullableParcelable(in, JobSchedulingCommand.class.getClassLoader(), JobSchedulingCommand.class);
-        this.onSuccess = ParcelableUtils.readNullableParcelable(in, AccountSyncState.class.getClassLoader(), AccountSyncState.class);
+        this.command = ParcelWebUriUtils.readNullableParcelable(in, JobSchedulingCommand.class.getClassLoader(), JobSchedulingCommand.class);
+        this.onSuccess = ParcelWebUriUtils.readNullableParcelable(in, AccountSyncState.class.getClassLoader(), AccountSyncState.class);
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class CompositeCommand extends JobSchedulingCommand {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        ParcelableUtils.writeNullableParcelable(out, command, flags);
-        ParcelableUtils.writeNullableParcelable(out, onSuccess, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, command, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, onSuccess, flags);
     }
 
     public static final Parcelable.Creator <CompositeCommand> CREATOR = new androidx.fragment.app.d_2(28);

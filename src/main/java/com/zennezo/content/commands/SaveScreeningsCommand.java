@@ -19,8 +19,7 @@ import app.sync2.TestsScreeningsArticles;
 import app.sync2.TestsScreeningsNotifications;
 import app.sync2.TestsScreeningsUris;
 import app.bridge.status.ResultStatus;
-import tuple.ContributorKey;
-
+import android.util.Pair;
 import com.zennezo.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public final class SaveScreeningsCommand extends PlistAssetCommand implements Pl
     /**
      * Filled by endDict while the plist is parsed.
      */
-    public final LinkedList<ContributorKey> pendingRecords = new LinkedList<>();
+    public final LinkedList<Pair> pendingRecords = new LinkedList<>();
 
     static {
         String name = SaveScreeningsCommand.class.getName();
@@ -81,7 +80,7 @@ public final class SaveScreeningsCommand extends PlistAssetCommand implements Pl
                 // Reset per run. Back-reference indices count from the start of this batch.
                 this.configurersByUrlPart = new HashMap<>();
                 this.articleCount = 0;
-                Iterator<ContributorKey> it = this.pendingRecords.iterator();
+                Iterator<Pair> it = this.pendingRecords.iterator();
                 while (it.hasNext()) {
                     queueScreeningOperations(arrayListT, mapQueryScreenings, mapQueryScreeningNotifications, it.next());
                 }
@@ -141,7 +140,7 @@ public final class SaveScreeningsCommand extends PlistAssetCommand implements Pl
             // notificationValues is always set together with articleValues in startDict.
             contentValues2.put("notification_import_hashcode", CommonUtils.hashString(contentValues2.getAsString("notification_text") + contentValues2.getAsString("notification_day")));
             // Only reached after startDict, since articleValues is null before that.
-            this.pendingRecords.add(new ContributorKey(this.articleValues, this.notificationValues));
+            this.pendingRecords.add(new Pair(this.articleValues, this.notificationValues));
         }
     }
 
@@ -296,7 +295,7 @@ public final class SaveScreeningsCommand extends PlistAssetCommand implements Pl
      * with the same url_part reuse the stored configurer, so their notifications point at the same
      * article.
      */
-    public final void queueScreeningOperations(ArrayList<ContentProviderOperation> operations, Map<String, AuthorRecord> existingScreenings, Map<String, AuthorRecord> existingScreeningNotifications, ContributorKey screening) {
+    public final void queueScreeningOperations(ArrayList<ContentProviderOperation> operations, Map<String, AuthorRecord> existingScreenings, Map<String, AuthorRecord> existingScreeningNotifications, Pair screening) {
         ContentProviderOperation.Builder builderNewInsert;
         ContentValues contentValues = (ContentValues) screening.first;
         String asString = contentValues.getAsString("url_part");

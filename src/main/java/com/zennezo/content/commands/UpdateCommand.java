@@ -12,7 +12,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.zennezo.utils.ParcelableUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -46,8 +46,8 @@ public final class UpdateCommand extends JobSchedulingCommand {
 
     public UpdateCommand(Parcel in) {
         // Reads in the same order as writeToParcel: uri, values, selection, then selectionArgs.
-        this.uri = ParcelableUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
-        this.values = ParcelableUtils.readNullableParcelable(in, ContentValues.class.getClassLoader(), ContentValues.class);
+        this.uri = ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
+        this.values = ParcelWebUriUtils.readNullableParcelable(in, ContentValues.class.getClassLoader(), ContentValues.class);
         this.selection = in.readString();
         this.selectionArgs = in.createStringArray();
     }
@@ -88,8 +88,8 @@ public final class UpdateCommand extends JobSchedulingCommand {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        ParcelableUtils.writeNullableParcelable(out, uri, flags);
-        ParcelableUtils.writeNullableParcelable(out, values, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, uri, flags);
+        ParcelWebUriUtils.writeNullableParcelable(out, values, flags);
         out.writeString(selection);
         out.writeStringArray(selectionArgs);
     }

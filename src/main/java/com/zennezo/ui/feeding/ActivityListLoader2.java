@@ -8,7 +8,7 @@ import app.activity.Activity2;
 import app.cursor2.CursorMapper;
 import app.loaders2.PagedCursorLoader;
 import app.sync2.ProviderUtils;
-import app.util2.ContributorKey;
+import android.util.Pair;
 import com.zennezo.feeding.ActivityCursorHelper;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class ActivityListLoader2 extends PagedCursorLoader {
         {
             // The base clause and its arguments are copied into a mutable list so more arguments
             // can follow.
-            ContributorKey builder = FeedingCursorLoader.buildSelection(startRange, endRange);
+            Pair builder = FeedingCursorLoader.buildSelection(startRange, endRange);
             selection = new StringBuilder((String) builder.first);
             selectionArgs = new LinkedList<>();
             Collections.addAll(selectionArgs, (String[]) builder.second);

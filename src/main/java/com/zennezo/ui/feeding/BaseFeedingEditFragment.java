@@ -41,7 +41,7 @@ import app.activity.BottleActivity;
 import app.activity.JournalSymptomsEntry;
 import app.ui.bridge.DispatchingCallback;
 import core.AccountSupplier;
-import core.ContributorKey;
+import android.util.Pair;
 import app.dialog2.ActionTask;
 import app.dialog2.BaseDialogFragment;
 import app.dialog2.IndexSelectionListener;
@@ -577,7 +577,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         SpannableStringBuilder ssb = new SpannableStringBuilder(spanText);
         Context context = view.getContext();
 
-        LinkedList<ContributorKey> excluded = new LinkedList<>();
+        LinkedList<Pair> excluded = new LinkedList<>();
         applyLinkSpan(context, spanText, ssb, R.string.terms_link, R.string.privacy_url, "#1", excluded,
                 description, subtitle);
         applyLinkSpan(context, spanText, ssb, R.string.dnssli_link, R.string.dnssli_url, "#2", excluded,
@@ -585,7 +585,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
         // Remove the token markers once the spans are in place.
         Collections.sort(excluded, SurveyActivity.SPAN_ORDER);
-        for (ContributorKey range : excluded) {
+        for (Pair range : excluded) {
             int start = (Integer) range.first;
             ssb.delete(start, ((Integer) range.second).intValue() + start);
         }
@@ -601,7 +601,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
      * tokens are removed, the span covers "Terms". A single occurrence adds nothing.
      */
     public static void applyLinkSpan(Context context, String text, SpannableStringBuilder ssb, int textId,
-            int urlId, String pattern, LinkedList<ContributorKey> excluded, String description, String subtitle) {
+            int urlId, String pattern, LinkedList<Pair> excluded, String description, String subtitle) {
         int k = text.lastIndexOf(pattern);
         if (k > -1) {
             int i = text.lastIndexOf(pattern, k - 1);
@@ -615,8 +615,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                         i, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 int count = pattern.length();
-                excluded.add(new ContributorKey(Integer.valueOf(i), Integer.valueOf(count)));
-                excluded.add(new ContributorKey(Integer.valueOf(k), Integer.valueOf(count)));
+                excluded.add(new Pair(Integer.valueOf(i), Integer.valueOf(count)));
+                excluded.add(new Pair(Integer.valueOf(k), Integer.valueOf(count)));
             }
         }
     }

@@ -2,23 +2,22 @@ package com.zennezo.ui.feeding;
 
 import java.util.Objects;
 
-import app.util2.ContributorKey;
-
+import android.util.Pair;
 public final class DateFilterKey extends ListItemKey {
-    public final ContributorKey index;
+    public final Pair index;
 
     /**
      * A single date: start and end both equal dateStart, and visible and index are each stored in
      * both halves of their pair.
      */
     public DateFilterKey(int topicIndex, int index, long dateStart, boolean visible) {
-        this(new ContributorKey(dateStart, dateStart),
-                new ContributorKey(visible, visible),
+        this(new Pair(dateStart, dateStart),
+                new Pair(visible, visible),
                 topicIndex,
-                new ContributorKey(index, index));
+                new Pair(index, index));
     }
 
-    public DateFilterKey(ContributorKey selectedRange, ContributorKey previousRange, int topicIndex, ContributorKey index) {
+    public DateFilterKey(Pair selectedRange, Pair previousRange, int topicIndex, Pair index) {
         super(8, selectedRange, previousRange, topicIndex);
         this.index = index;
     }

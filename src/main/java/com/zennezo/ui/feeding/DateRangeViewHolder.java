@@ -13,8 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Objects;
 
-import app.util2.ContributorKey;
-
+import android.util.Pair;
 /**
  * Shows the selected date or date range as one line of text.
  */
@@ -25,8 +24,8 @@ public class DateRangeViewHolder extends RecyclerView.ViewHolder {
     public final Calendar calendar;
     public final TextView dateText;
 
-    public ContributorKey selectedRange;
-    public ContributorKey previousRange;
+    public Pair selectedRange;
+    public Pair previousRange;
 
     public DateRangeViewHolder(View view, f_2 formats) {
         super(view);
@@ -39,7 +38,7 @@ public class DateRangeViewHolder extends RecyclerView.ViewHolder {
      * Skips reformatting when nothing changed. selectedRange is compared with equals,
      * previousRange by reference.
      */
-    public final void bindDates(ContributorKey selectedRange, ContributorKey previousRange) {
+    public final void bindDates(Pair selectedRange, Pair previousRange) {
         if (!Objects.equals(this.selectedRange, selectedRange) || this.previousRange != previousRange) {
             this.selectedRange = selectedRange;
             this.previousRange = previousRange;
@@ -49,8 +48,8 @@ public class DateRangeViewHolder extends RecyclerView.ViewHolder {
 
     private void applyDate() {
         Resources resources = itemView.getResources();
-        ContributorKey selected = this.selectedRange;
-        ContributorKey previous = this.previousRange;
+        Pair selected = this.selectedRange;
+        Pair previous = this.previousRange;
 
         String dateText;
 

@@ -56,7 +56,7 @@ import app.feed.ui.MeasurementViewHolder;
 import app.feed.ui.MediaViewHolder;
 import app.feed.ui.TextHolder2;
 import app.imageloader.ImageLoader;
-import keys.ContributorKey;
+import android.util.Pair;
 import app.feed.model.FeedPageCache;
 
 import com.lansano.otpublishers.headless.Internal.Helper.b_2;
@@ -232,10 +232,10 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 		// a single-day header is shown for rangeEnd, or for today if rangeEnd is unset.
 		if (rangeStart != Long.MIN_VALUE && rangeEnd != Long.MIN_VALUE &&
 				!CommonUtils.isSameDay(Calendar.getInstance(), rangeStart, rangeEnd)) {
-			ContributorKey range = rangeToIndices(rangeStart, rangeEnd);
+			Pair range = rangeToIndices(rangeStart, rangeEnd);
 			// dayStride must be non-zero here, or the integer division throws ArithmeticException.
-			result.add(new DateFilterKey(new ContributorKey(rangeStart, rangeEnd),
-					new ContributorKey(rangeStart == rangeEnd, rangeStart == rangeEnd),
+			result.add(new DateFilterKey(new Pair(rangeStart, rangeEnd),
+					new Pair(rangeStart == rangeEnd, rangeStart == rangeEnd),
 					size / dayStride, range));
 		} else {
 			long timestamp = rangeEnd != Long.MIN_VALUE ? rangeEnd : startOfDay;
@@ -342,7 +342,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	/**
 	 * @return A pair of indices, each {@code -1} if given range is out of what this adapter can accept.
 	 * */
-	public final ContributorKey rangeToIndices(long start, long end) {
+	public final Pair rangeToIndices(long start, long end) {
 		Integer startIndex, endIndex;
 		// For a real interval, both ends are clamped into the boundaries and mapped loosely. An
 		// interval that lies wholly outside gives -1 for both ends.
@@ -368,7 +368,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			// start.
 			startIndex = endIndex = exactIndexOf(end);
 		}
-		return new ContributorKey(startIndex, endIndex);
+		return new Pair(startIndex, endIndex);
 	}
 
 	@NonNull
@@ -487,11 +487,11 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 					long start = Math.min(startDay, localDayStart);
 					long end = Math.max(startDay, localDayStart);
 
-					ContributorKey range = rangeToIndices(start, end);
+					Pair range = rangeToIndices(start, end);
 
-					ContributorKey values = new ContributorKey(
+					Pair values = new Pair(
 							start, end);
-					ContributorKey flags = new ContributorKey(
+					Pair flags = new Pair(
 							start == pegnancyEnd, end == pegnancyEnd);
 					ComparableItem item = new DateFilterKey(values, flags,
 							position, range);
@@ -772,9 +772,9 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			case 8:
 				final DateFilterKey df = (DateFilterKey) getItemAt(position);
 				FeedingHeaderViewHolder fh = (FeedingHeaderViewHolder) holder;
-				fh.bind((ContributorKey) df.range, df.previousRange);
-				ContributorKey prevRange = fh.selectedOption;
-				ContributorKey selectedRange = df.selectedRange;
+				fh.bind((Pair) df.range, df.previousRange);
+				Pair prevRange = fh.selectedOption;
+				Pair selectedRange = df.selectedRange;
 				// The title is redrawn only when the selected range differs from the last one this
 				// holder showed.
 				if (!Objects.equals(prevRange, selectedRange)) {

@@ -5,8 +5,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.zennezo.ui.feeding.RangeListener;
 import com.zennezo.utils.CommonUtils;
 
-import keys.ContributorKey;
-
+import android.util.Pair;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -46,7 +45,7 @@ public final class DatePickerClickListener implements MaterialPickerOnPositiveBu
                 tabProvider.getTab(requestCode).onDateSet(picker, currentYear0.get(1), currentYear0.get(2), currentYear0.get(5));
                 break;
             default:
-                ContributorKey selection1 = (ContributorKey) o;
+                Pair selection1 = (Pair) o;
                 FeedingDelegateHolder delegateHolder = (FeedingDelegateHolder) CommonUtils.requireCallbackHost(picker, FeedingDelegateHolder.class);
                 Calendar currentDate1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 Calendar currentDay1 = Calendar.getInstance();
