@@ -85,8 +85,8 @@ public abstract class BaseCallbackFragment extends BaseFragment implements AuthC
         super.onSaveInstanceState(outState);
         final AuthFlow presenter = this.presenter;
         // Saved under AuthFlow's keys so that a pending request survives recreation.
-        outState.putInt(AuthFlow.STATE_PENDING_OPERATION, presenter.pendingOperation);
-        outState.putBundle(AuthFlow.STATE_PENDING_DATA, presenter.pendingData);
+        outState.putInt(AuthFlow.REQUEST_CODE_KEY, presenter.pendingRequestCode);
+        outState.putBundle(AuthFlow.PENDING_EXTRAS_KEY, presenter.pendingExtras);
     }
 
     @Override
