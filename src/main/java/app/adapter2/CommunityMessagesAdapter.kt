@@ -1,6 +1,7 @@
 package app.adapter2
 
 import account.AccountSupplier
+import com.zennezo.utils.ViewActionListener as StringUtils2
 import app.ads2.AdEntry
 import app.ads2.ContactInfo
 import app.ads2.VideoEntry

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Two actions on a view, each given the view the action is anchored to.
  */
-public interface ViewActionListener extends StringUtils2 {
+public interface ViewActionListener extends com.zennezo.utils.ViewActionListener {
 
     void onPrimaryAction(View anchorView);
 

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import app.parcel.TypedParcelCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 import content.articles.ArticleLink;
-import articles.LinkInfo;
 import util.IntValueHelper;
 
 import java.util.ArrayList;
@@ -52,10 +51,10 @@ public final class ContentSource extends ContentEntry
 		in.readStringList( items );
 		displayName = in.readString();
 		subtitle = in.readString();
-		image = (ArticleLink) ParcelWebUriUtils.readNullableParcelable( in, ArticleLink.class.getClassLoader(),
+		image = ParcelWebUriUtils.readNullableParcelable( in, ContentSource.class.getClassLoader(),
+				Parcelable.class );
+		link = (ArticleLink) ParcelWebUriUtils.readNullableParcelable( in, ArticleLink.class.getClassLoader(),
 				ArticleLink.class );
-		link = (LinkInfo) ParcelWebUriUtils.readNullableParcelable( in, LinkInfo.class.getClassLoader(),
-				LinkInfo.class );
 		// Pairs with writeBoolean, which stores the flag as an int of 1 or 0.
 		featured2 = in.readInt() != 0;
 	}
@@ -70,8 +69,11 @@ public final class ContentSource extends ContentEntry
 	public boolean featured2;
 	public String displayName;
 	public String subtitle;
-	public ArticleLink image;
-	public LinkInfo link;
+	/**
+	 * The card's video link, or its sponsor.
+	 */
+	public Parcelable image;
+	public ArticleLink link;
 
 	@Override
 	public boolean equals( final Object o )

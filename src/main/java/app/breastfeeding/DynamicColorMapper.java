@@ -7,7 +7,8 @@ import app.consent.util.IntentActions;
 import com.google.android.material.color.utilities.DynamicScheme;
 import com.google.android.material.color.utilities.MaterialDynamicColors;
 
-import android.util.Pair;
+import model.ContributorKey;
+
 import java.util.List;
 import java.util.function.Function;
 
@@ -34,8 +35,8 @@ public final class DynamicColorMapper implements Function {
 				// escaping is applied. For example, "abc" becomes MEDIA_URI followed by "/abc".
 				return Uri.withAppendedPath(IntentActions.MEDIA_URI, (String) arg).toString();
 			case 1:
-				// Streams the items list of a Pair.
-				return ((List)((Pair)arg).items).stream();
+				// Streams the items list of a ContributorKey.
+				return ((List)((ContributorKey)arg).items).stream();
 			case 2:
 				// Kinds 2 through 28 each map a DynamicScheme to one MaterialDynamicColors entry.
 				// Any other kind, including a negative one, falls through to H.

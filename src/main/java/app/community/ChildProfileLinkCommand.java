@@ -18,7 +18,7 @@ import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
 import app.db.QueryUtils;
 import app.log.CrashLog;
-import android.util.Pair;
+import app.model.ContributorKey;
 import app.sync2.AccountUriUtils;
 import app.sync2.Children;
 import app.util2.AppUtils;
@@ -99,9 +99,9 @@ public final class ChildProfileLinkCommand extends GetUserCommand {
             matcher.match(origChildren, updatedChildren);
             // Only loose matches are written back. Strict matches and unmatched children leave the
             // table unchanged. The list is null, not empty, when there are none.
-            List<Pair> matches = matcher.looseMatches;
+            List<ContributorKey> matches = matcher.looseMatches;
             if (matches != null) {
-                for (Pair match : matches) {
+                for (ContributorKey match : matches) {
                     // ArrayMatcher stores the pair as (second array item, first array item), so a
                     // is the server child and b is the local row.
                     Child src = (Child) match.a;

@@ -7,7 +7,8 @@ import android.util.JsonReader;
 
 import content.articles.Article;
 import content.articles.ArticleCategory;
-import android.util.Pair;
+import app.core.ContributorKey;
+
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -59,7 +60,7 @@ public final class ContributorCommand extends NativeArticleLoader {
      * @return key holding 0 for authors or 1 for reviewers and the contributor id,
      * or null otherwise
      */
-    public static Pair parseContributorKey(Uri uri) {
+    public static ContributorKey parseContributorKey(Uri uri) {
         // Only http or https links on the app's own host count; a null uri gives null.
         final boolean hasScheme = uri != null
                 && CommonUtils.isOwnHost(uri.getHost())
@@ -83,7 +84,7 @@ public final class ContributorCommand extends NativeArticleLoader {
                         // id is never empty; such links fall out of the switch to null.
                         if (start > 0 && start <= (href.length() - 1)) {
                             String id = href.substring(start);
-                            Pair cId = new Pair(
+                            ContributorKey cId = new ContributorKey(
                                     "authors".equals(type) ? 0 : 1, id);
                             return cId;
                         }

@@ -13,7 +13,7 @@ import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.utils.LabeledValue
 import com.zennezo.utils.UrlSpanInfo
 import com.zennezo.utils.VideoSource
-import android.util.Pair as ContributorKey
+import model.ContributorKey
 import ranking.RankedEntry
 import app.ads2.Child
 import app.ads2.ConceptionAttempt

@@ -1,14 +1,22 @@
 package app.imageloader;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.target.Target;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * One image request of an {@link ImageLoader}: its size, scaling, placeholder and error images,
@@ -101,5 +109,39 @@ public final class ImageRequest {
 
     public void intoWithCallback(ImageView imageView, ImageCallback callback) {
         into(imageView, callback);
+    }
+
+    /**
+     * Loads the image now, on the calling thread (never the main one), as a bitmap.
+     *
+     * @throws IOException when it can't be loaded
+     */
+    @Nullable
+    public Bitmap getBitmap() throws IOException {
+        Object resource;
+        try {
+            resource = builder.submit().get();
+        } catch (ExecutionException e) {
+            throw new IOException(e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+        if (resource instanceof Bitmap) {
+            return (Bitmap) resource;
+        }
+        if (resource instanceof BitmapDrawable) {
+            return ((BitmapDrawable) resource).getBitmap();
+        }
+        if (resource instanceof Drawable) {
+            Drawable drawable = (Drawable) resource;
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                    Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bitmap;
+        }
+        return null;
     }
 }

@@ -12,7 +12,7 @@ import androidx.loader.app.LoaderManager;
 import com.zennezo.utils.AddToCalendarHelper;
 
 import content.articles.Article;
-import android.util.Pair;
+import search.ContributorKey;
 import app.tracking4.TrackableAction;
 import app.tracking4.TrackingManager;
 
@@ -81,7 +81,7 @@ public final class ActivityMessageHandler extends FragmentHandler {
                         LoaderManager.getInstance(b).d(0, args, b.recentLoaderCallbacks);
                         break;
                     case 1:
-                        final Pair key = (Pair) msg.obj;
+                        final ContributorKey key = (ContributorKey) msg.obj;
                         // The contributor id becomes the returned query and its name the display
                         // text.
                         final String contributorId = (String) key.id;

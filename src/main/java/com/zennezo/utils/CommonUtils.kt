@@ -91,7 +91,7 @@ import app.loaders2.MessageIdSetFilter
 import app.ads2.ContentEntry
 import app.ads2.ContentSource
 import app.ads2.ContentGroup
-import viewmodel.ContentGroupItem
+import app.ads2.Item as ContentGroupItem
 import app.ads2.ChildModeItem
 import app.ads2.AuthToken
 import app.feed.model.Message2
@@ -105,8 +105,8 @@ import com.vungle.ads.internal.util.e_2
 import androidx.core.content.ContextCompat as ColorResources
 import compat.ParcelableCompat
 import sdk.SdkCompat
-import prefs.PreferencesAccess
-import parcel.BundleHelper
+import app.preferences.PreferencesAccess
+import androidx.core.os.BundleCompat as BundleHelper
 import spans.LinkSpan
 import spans.GradientSpan
 import gradient.GradientColors
@@ -744,18 +744,18 @@ object CommonUtils {
     fun isItemAccessible(userFilterIds: IdSetFilter,
                          blockedFilterIds: MessageIdSetFilter,
                          message: Message2): Boolean {
-        return message.isEdited ||
+        return message.edited ||
                 userFilterIds.containsItem((message.author)) ||
-                blockedFilterIds.messageIds.contains(message.messageId)
+                blockedFilterIds.ids.contains(message.messageId)
     }
 
     @JvmStatic
     fun isPostAccessible(userFilterIds: IdSetFilter,
                          blockedFilterIds: MessageIdSetFilter,
                          topic: Topic2): Boolean {
-        return topic.isVisible ||
+        return topic.visible ||
                 userFilterIds.containsItem(topic.content) ||
-                blockedFilterIds.messageIds.contains(topic.subtitle)
+                blockedFilterIds.ids.contains(topic.subtitle)
     }
 
     @JvmStatic
@@ -912,9 +912,9 @@ object CommonUtils {
     fun toArticleMetadata(articles: ArticleGroup): ArticleMetadata {
         val result = ArticleMetadata()
         val tags = result.tags
-        result.title = articles.title
-        result.subtitle = articles.subtitle
-        result.description = articles.description
+        result.name = articles.title
+        result.kind = articles.subtitle
+        result.url = articles.description
         for (card in articles.items) {
             // Cards without an imageUrl are left out of the tags.
             if (!TextUtils.isEmpty(card.imageUrl)) {
@@ -1014,7 +1014,7 @@ object CommonUtils {
                 replaceLinkSpansWithUrl(copy)
                 applyLinkify(copy, Linkify.WEB_URLS)
                 val list = mutableListOf<UrlSpanInfo>().apply {
-                    UrlSpanInfo.collect(copy, copy.length, false).let {
+                    UrlSpanInfo.extractUrlSpans(copy, copy.length, false).let {
                         Collections.addAll(this, *it)
                     }
                 }
@@ -1029,12 +1029,12 @@ object CommonUtils {
                         !TextUtils.isEmpty(url) -> Uri.parse(url)
                         else -> null
                     }
-                    if (uri != null && WebUtils.hasScheme(uri, "https", "http")) {
+                    if (uri != null && ParcelWebUriUtils.hasScheme(uri, "https", "http")) {
                         return url
                     }
                 }
             } catch (e: Exception) {
-                CrashLog.e("HtmlUtils", "Unable to extract link", e)
+                CrashLog.logErrorWithCause("HtmlUtils", "Unable to extract link", e)
             }
         }
         return null
@@ -1045,10 +1045,10 @@ object CommonUtils {
         if (mask != 0) {
             // Linkify.addLinks clears the URLSpans already in the text, so they are captured first
             // and put back afterwards.
-            val inlineFilters = UrlSpanInfo.collect(src, src.length, false)
+            val inlineFilters = UrlSpanInfo.extractUrlSpans(src, src.length, false)
             val hasLinks = Linkify.addLinks(src, mask)
             if (hasLinks) {
-                val toRemove = UrlSpanInfo.collect(src, src.length, true)
+                val toRemove = UrlSpanInfo.extractUrlSpans(src, src.length, true)
                 mutableListOf<UrlSpanInfo>().apply {
                     addAll(inlineFilters)
                     addAll(toRemove)
@@ -1363,7 +1363,7 @@ object CommonUtils {
             // dateString throws.
             sdf.parse(dateString)!!.time
         } catch (e: ParseException) {
-            CrashLog.e(tag, "Unable to parse date: $dateString", e)
+            CrashLog.logErrorWithCause(tag, "Unable to parse date: $dateString", e)
             Long.MIN_VALUE
         }
 
@@ -1590,10 +1590,9 @@ object CommonUtils {
     @JvmStatic
     fun configureEmbedWebView(view: WebView) {
         with(view) {
-            webViewClient = EmbedWebViewUtils.EmbedWebViewClient(0)
-            webChromeClient = EmbedWebViewUtils.EmbedWebChromeClient(0)
+            EmbedWebViewUtils.configureWebView(this)
             // The shared setup runs first so the four settings below override whatever it set.
-            WebUtils.configureWebView(this)
+            ParcelWebUriUtils.configureWebView(this)
             with(settings) {
                 setSupportZoom(false)
                 setSupportMultipleWindows(true)

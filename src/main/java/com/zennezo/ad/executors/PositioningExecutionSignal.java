@@ -1,18 +1,19 @@
 package com.zennezo.ad.executors;
 
-import android.util.Pair;
+import model.ContributorKey;
+
 import androidx.annotation.NonNull;
 
 /**
  * A signal that also carries the Position of the requested ad. Its result type is always
- * Pair, whatever Result is.
+ * ContributorKey, whatever Result is.
  */
-public class PositioningExecutionSignal<Result> extends ExecutionSignal<Pair> {
+public class PositioningExecutionSignal<Result> extends ExecutionSignal<ContributorKey> {
 
     public final Position position;
 
     public PositioningExecutionSignal(
-            @NonNull BaseRequestExecutor<?, Pair> executor,
+            @NonNull BaseRequestExecutor<?, ContributorKey> executor,
             @NonNull Position position
     ) {
         super(executor);

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import android.util.Pair;
+import support.ContributorKey;
+
 public final class FeedingHeaderViewHolder extends DateRangeViewHolder {
-    public Pair selectedOption;
+    public ContributorKey selectedOption;
     public final TextView titleView;
     public final String startLabel;
     public final String endLabel;

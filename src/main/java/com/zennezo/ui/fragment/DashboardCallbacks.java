@@ -28,7 +28,7 @@ import app.feed.model.AccountSettings;
 import app.dialog.ClickActionDispatcher;
 import app.adapter2.PregnancyModeAdapter;
 import content.articles.Article;
-import android.util.Pair;
+import common.ContributorKey;
 import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.consent.util.IntentActions;
@@ -153,7 +153,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                                 endWeek = -1;
                                 break;
                         }
-                        Pair selection = NotificationDayLoader.buildDayRangeSelection(
+                        ContributorKey selection = NotificationDayLoader.buildDayRangeSelection(
                                 startDay,
                                 endWeek * 7);
                         Uri testsAndScreeningsUri = TestsScreeningsUris.withDuplicatesRemoved(

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import drawables.WrapperDrawable;
+import android.graphics.drawable.DrawableWrapper;
 
 import attrs.AspectRatioStyleable;
 
@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Wraps a single {@link Drawable} and positions it within the bounds of this container
  * according to a gravity.
  */
-public class ContainerDrawable extends WrapperDrawable {
+public class ContainerDrawable extends DrawableWrapper {
 
     public final Rect containerBounds = new Rect();
     public int gravity;
