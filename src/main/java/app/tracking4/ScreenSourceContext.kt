@@ -15,6 +15,11 @@ data class ScreenSourceContext(
 ) : Parcelable {
 
     /**
+     * Every field at its default (null); the mask names which defaults are taken, and all are.
+     */
+    constructor(@Suppress("UNUSED_PARAMETER") defaultsMask: Int) : this()
+
+    /**
      * Copy constructor. A null source gives an instance with every field null.
      */
     constructor(other: ScreenSourceContext?): this() {

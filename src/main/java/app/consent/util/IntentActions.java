@@ -185,6 +185,7 @@ public final class IntentActions {
     public static final String EXTRA_SHOW_ADS = "show_ads";
     public static final String EXTRA_SHOW_CREATE_ACCOUNT = "show_create_account";
     public static final String EXTRA_SOURCE = "source";
+    public static final String EXTRA_WIDGET_EVENT = "widget_event";
     public static final String EXTRA_STAGE_INDEX = "stage_index";
     public static final String EXTRA_START_MILLIS = "start_millis";
     public static final String EXTRA_START_TIME = "start_time";

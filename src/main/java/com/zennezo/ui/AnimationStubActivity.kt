@@ -1,5 +1,6 @@
 package com.zennezo.ui
 
+import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.content.Intent
@@ -8,10 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.core.content.IntentCompat
 import app.account.AccountUtil
 import app.tracking4.ScreenSourceContext
 import com.airbnb.lottie.LottieAnimationView
-import com.zennezo.R
+import com.qualalia.view.R
 
 /**
  * Full-screen loading animation shown either at splash or while a feed loads. The type controls
@@ -19,18 +21,30 @@ import com.zennezo.R
  */
 class AnimationStubActivity : TrackingBaseActivity() {
 
-    private var type: AnimationType = AnimationType.SPLASH
+    private var type: AnimationStubType = AnimationStubType.SPLASH
     private var animationView: LottieAnimationView? = null
 
+    /**
+     * When the splash animation ends, the screen it was started for (the "intent" extra) opens
+     * for result 1; without one, this screen just closes.
+     */
     private val animatorListener = object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            val next = IntentCompat.getParcelableExtra(intent, "intent", Intent::class.java)
+            if (next != null) {
+                dispatchActivityResult(1, next)
+            } else if (type == AnimationStubType.SPLASH) {
+                finish()
+            }
+        }
     }
 
     /**
      * SPLASH is tracked as part of the registration flow. Every other type is tracked as the home
      * screen, with a section per type.
      */
-    override val defaultScreenInfo: ScreenSourceContext
-        get() = if (type == AnimationType.SPLASH) {
+    override fun defaultScreenInfo(): ScreenSourceContext =
+        if (type == AnimationStubType.SPLASH) {
             ScreenSourceContext(0).also {
                 it.subSource = "initial_registration"
                 it.section = "initial_registration"
@@ -40,10 +54,10 @@ class AnimationStubActivity : TrackingBaseActivity() {
             ScreenSourceContext(0).also {
                 it.subSource = "homescreen"
                 it.section = when (type) {
-                    AnimationType.PREGNANCY -> "preg"
-                    AnimationType.BABY -> "baby"
-                    AnimationType.HEALING -> "healing"
-                    AnimationType.TTC -> "ttc"
+                    AnimationStubType.PREGNANCY -> "preg"
+                    AnimationStubType.PARENTING -> "baby"
+                    AnimationStubType.HEALING -> "healing"
+                    AnimationStubType.TTC -> "ttc"
                     else -> null
                 }
                 it.pageType = "loading_feed_animation"
@@ -69,9 +83,9 @@ class AnimationStubActivity : TrackingBaseActivity() {
         // A missing, empty or unknown type name falls back to SPLASH. The exception valueOf throws
         // for unknown names is absorbed by runCatching.
         type = runCatching {
-            if (typeString.isNullOrEmpty()) AnimationType.SPLASH
-            else AnimationType.valueOf(typeString)
-        }.getOrDefault(AnimationType.SPLASH)
+            if (typeString.isNullOrEmpty()) AnimationStubType.SPLASH
+            else AnimationStubType.valueOf(typeString!!)
+        }.getOrDefault(AnimationStubType.SPLASH)
 
         val name = intent.getStringExtra(NAME_EXTRA)
 
@@ -91,7 +105,7 @@ class AnimationStubActivity : TrackingBaseActivity() {
         val animationView: LottieAnimationView = findViewById(R.id.animation_view)
 
         val animationDimension = resources.getDimensionPixelSize(
-            if (type == AnimationType.SPLASH) {
+            if (type == AnimationStubType.SPLASH) {
                 if (isVertical) 2131166982 else 2131166981
             } else {
                 if (isVertical) 2131166984 else 2131166983
@@ -103,12 +117,12 @@ class AnimationStubActivity : TrackingBaseActivity() {
             LinearLayoutCompat.LayoutParams(animationDimension, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
-        animationView.imageAssetsFolder = type.imagesFolder
+        animationView.imageAssetsFolder = type.imagesAssetsFolder
 
         // Restores the progress saved in onSaveInstanceState, so recreation resumes mid-animation.
         // Starts at 0 on a first launch.
         animationView.progress = savedInstanceState?.getFloat(ANIMATION_PROGRESS_EXTRA) ?: 0f
-        animationView.setAnimation(type.animationFile)
+        animationView.setAnimation(type.jsonRawId)
         animationView.addAnimatorListener(animatorListener)
         this.animationView = animationView
     }
@@ -126,7 +140,6 @@ class AnimationStubActivity : TrackingBaseActivity() {
     override fun onResultReceived(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                arguments = data.extras
                 setResult(Activity.RESULT_OK, data)
                 finish()
             } else {
@@ -135,22 +148,19 @@ class AnimationStubActivity : TrackingBaseActivity() {
         }
     }
 
-    override val pageId: String
-        get() = if (type == AnimationType.SPLASH) {
+    override fun getSubtitle(): String = if (type == AnimationStubType.SPLASH) {
             "9b6f5a5a30e040958cf01110677241bb"
         } else {
             "99c2823dadfb468182d4d6ad4d5c4cff"
         }
 
-    override val label: String
-        get() = if (type == AnimationType.SPLASH) {
+    override fun getLabel(): String = if (type == AnimationStubType.SPLASH) {
             "registration"
         } else {
             "homescreen"
         }
 
-    override val link: String
-        get() = if (type == AnimationType.SPLASH) {
+    override fun getLink(): String = if (type == AnimationStubType.SPLASH) {
             "initial_splash_screen"
         } else {
             "loading_feed_animation"
@@ -162,13 +172,13 @@ class AnimationStubActivity : TrackingBaseActivity() {
 
     private fun generateDescriptionText(name: String?): CharSequence {
         return when (type) {
-            AnimationType.SPLASH -> getString(2132017226)
-            AnimationType.PREGNANCY -> getString(type.titleResId)
-            AnimationType.HEALING, AnimationType.TTC -> getString(type.titleResId)
-            AnimationType.BABY -> {
+            AnimationStubType.SPLASH -> getString(2132017226)
+            AnimationStubType.PREGNANCY -> getString(type.phraseTemplateResId)
+            AnimationStubType.HEALING, AnimationStubType.TTC -> getString(type.phraseTemplateResId)
+            AnimationStubType.PARENTING -> {
                 // An explicit name wins; otherwise the profile nickname is used.
                 val nickname = if (name.isNullOrEmpty()) {
-                    AccountUtil.getProfile(this).getNickname()
+                    AccountUtil.getProfile(this).getChildName()
                 } else {
                     name
                 }

@@ -154,9 +154,9 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
                 }
             }
             8 -> {
-                // arg1 carries an AnimationType ordinal, so an out-of-range value throws here. obj
+                // arg1 carries an AnimationStubType ordinal, so an out-of-range value throws here. obj
                 // is the child's name, or null.
-                val type = AnimationType.values()[msg.arg1]
+                val type = AnimationStubType.values()[msg.arg1]
                 AnimationStubActivity.launch(
                     activity, msg.obj as String?,
                     type
@@ -271,21 +271,21 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
      * with no name. The ordinal goes in arg1.
      */
     fun sendHealthModeMessage(child: Child?, userState: Int) {
-        val type: AnimationType
+        val type: AnimationStubType
         var childName: String? = null
 
         if (child != null && child.isLive) {
             childName = child.name
             type = if (child.hasReportedBirth) {
-                AnimationType.PARENTING
+                AnimationStubType.PARENTING
             } else {
-                AnimationType.PREGNANCY
+                AnimationStubType.PREGNANCY
             }
         } else {
             type = if (userState == 0) {
-                AnimationType.TTC
+                AnimationStubType.TTC
             } else {
-                AnimationType.HEALING
+                AnimationStubType.HEALING
             }
         }
 

@@ -9,13 +9,12 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.google.firebase.crashlytics.internal.concurrency.b_2;
-import com.zennezo.utils.AppUris;
 import com.zennezo.utils.HardStopConsentLauncher;
 import app.account.AccountUtil;
 import app.background.AuthLoaderCallbacks;
-import extras.IntentExtras;
+import app.consent.util.IntentActions;
 import loader2.LoaderManager;
-import loader.LoaderManagerImpl;
+import loader2.LoaderManager2;
 import app.notification.NotificationHelper;
 import app.notification.NotificationRegistry;
 import app.notification.SetupAlarmsCommand;
@@ -69,9 +68,9 @@ public class StartupActivity extends BaseMenuActivity {
                     return;
                 }
                 // Push message opened without an explicit source
-                if (!extras.isEmpty() && TextUtils.isEmpty(extras.getString(IntentExtras.EXTRA_SOURCE))
+                if (!extras.isEmpty() && TextUtils.isEmpty(extras.getString(IntentActions.EXTRA_SOURCE))
                         && extras.containsKey("google.message_id")) {
-                    Uri rootUri = AppUris.ROOT;
+                    Uri rootUri = IntentActions.BASE_URI;
                     Uri uri = Uri.parse(TrackingLinks.PUSH_MESSAGE);
                     TrackingManager tracker = ((StartupActivity) startupHelper.b).getTracker();
                     String link;
@@ -89,19 +88,19 @@ public class StartupActivity extends BaseMenuActivity {
 
         Intent sourceIntent = getIntent();
         if (sourceIntent != null) {
-            String source = sourceIntent.getStringExtra(IntentExtras.EXTRA_SOURCE);
+            String source = sourceIntent.getStringExtra(IntentActions.EXTRA_SOURCE);
             if (!TextUtils.isEmpty(source)) {
                 if (source.startsWith("Notification_")) {
                     // Notification has been opened, cancel it
                     NotificationHelper.cancelNotification(this, sourceIntent);
                 } else if (source.equals("Widget")) {
-                    String widgetEvent = sourceIntent.getStringExtra(IntentExtras.EXTRA_WIDGET_EVENT);
+                    String widgetEvent = sourceIntent.getStringExtra(IntentActions.EXTRA_WIDGET_EVENT);
                     Uri data = sourceIntent.getData();
                     getTracker().trackWidgetClick(this, this, widgetEvent, "widget_my_pregnancy_stretchable",
                             data != null ? data.toString() : "n/a");
                 }
                 // Save deepLink
-                Uri rootUri = AppUris.ROOT;
+                Uri rootUri = IntentActions.BASE_URI;
                 // The source string itself is parsed and recorded as the deep link, so
                 // notification and widget sources are tracked this way too, after their own
                 // handling.
@@ -123,7 +122,7 @@ public class StartupActivity extends BaseMenuActivity {
         // the MainActivity launch wait for that flow to finish.
         Account account = getAccount();
         if (account == null) {
-            LoaderManagerImpl loaderManager = LoaderManager.getInstance(this);
+            LoaderManager2 loaderManager = LoaderManager.getInstance(this);
             loaderManager.initLoader(
                     0,
                     AuthLoaderCallbacks.createArguments(null, 0),
@@ -136,7 +135,7 @@ public class StartupActivity extends BaseMenuActivity {
 
         // MainActivity opens only when launch returns false; otherwise the consent result arrives
         // later with request code 2.
-        if (!HardStopConsentLauncher.launch(this, AccountUtil.getProfile(this), 2)) {
+        if (!HardStopConsentLauncher.launchHardStopConsent(this, AccountUtil.getProfile(this), 2)) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             // Extras are forwarded so MainActivity sees the same source and notification data.
             Bundle extras = getIntent().getExtras();
@@ -162,7 +161,7 @@ public class StartupActivity extends BaseMenuActivity {
             if (resultCode != RESULT_OK || data == null || data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) == null) {
                 finish();
             } else {
-                if (!HardStopConsentLauncher.launch(this, AccountUtil.getProfile(this), 2)) {
+                if (!HardStopConsentLauncher.launchHardStopConsent(this, AccountUtil.getProfile(this), 2)) {
                     Intent intent = new Intent(this, MainActivity.class);
                     Bundle extras = getIntent().getExtras();
                     if (extras != null) {
@@ -189,7 +188,7 @@ public class StartupActivity extends BaseMenuActivity {
     }
 
     @Override
-    public final ScreenSourceContext getDefaultScreenInfo() {
+    public final ScreenSourceContext defaultScreenInfo() {
         return new ScreenSourceContext(0);
     }
 }

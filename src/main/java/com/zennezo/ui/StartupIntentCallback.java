@@ -5,12 +5,12 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import app.background.AuthLoaderCallbacks;
-import app.loader2.LoaderManagerImpl;
+import loader2.LoaderManager2;
 
 public final class StartupIntentCallback extends AuthLoaderCallbacks {
     public final StartupActivity activity;
 
-    public StartupIntentCallback(@NonNull StartupActivity activity, @NonNull StartupActivity hostActivity, @NonNull LoaderManagerImpl loaderMgr) {
+    public StartupIntentCallback(@NonNull StartupActivity activity, @NonNull StartupActivity hostActivity, @NonNull LoaderManager2 loaderMgr) {
         super(hostActivity, loaderMgr, 0);
         this.activity = activity;
     }
