@@ -465,7 +465,7 @@ public class GenericAuthenticator extends AbstractAccountAuthenticator {
                 // nested KEY_INTENT.
                 final Intent animationIntent = new Intent(ctx, AnimationStubActivity.class);
                 final Intent splashIntent = new Intent(ctx, IntroActivity.class);
-                animationIntent.putExtra(AnimationStubActivity.EXTRA_TYPE, AnimationStubType.SPLASH.name());
+                animationIntent.putExtra(AnimationStubActivity.TYPE_EXTRA, AnimationStubType.SPLASH.name());
                 animationIntent.putExtra(AccountManager.KEY_INTENT, splashIntent);
                 intent = animationIntent;
                 break;

@@ -184,7 +184,7 @@ class AnimationStubActivity : TrackingBaseActivity() {
                 }
                 // Default nicknames are replaced with the type's generic name
                 getString(
-                    type.titleResId,
+                    type.phraseTemplateResId,
                     if (nickname.equals("Baby-To-Be", true) || nickname.equals("Baby", true)) {
                         // The comparison ignores case, so "baby" or "BABY-TO-BE" also get the
                         // generic name.
@@ -211,10 +211,10 @@ class AnimationStubActivity : TrackingBaseActivity() {
 
         /**
          * The type travels as its enum name and onCreate reads it back with valueOf. A null name
-         * makes BABY fall back to the profile nickname.
+         * makes PARENTING fall back to the profile nickname.
          */
         @JvmStatic
-        fun launch(context: BaseMenuActivity, name: String?, type: AnimationType) {
+        fun launch(context: BaseMenuActivity, name: String?, type: AnimationStubType) {
             val intent = Intent(context, AnimationStubActivity::class.java)
             intent.putExtra(TYPE_EXTRA, type.name)
             intent.putExtra(NAME_EXTRA, name)

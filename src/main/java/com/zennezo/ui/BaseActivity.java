@@ -16,43 +16,44 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.zennezo.ui.fragment.BaseFragment;
 import com.zennezo.ui.fragment.CommunityFragment;
-import com.zennezo.ui.fragment.ContentSelectionFragment;
-import com.zennezo.ui.fragment.FragmentBackPressHandler;
-import com.zennezo.ui.fragment.PostalAddressFragment;
-import com.zennezo.ui.fragment.PregnancyWeekFragment;
-import com.zennezo.ui.fragment.SelectionListFragment;
-import com.zennezo.ui.fragment.TrackingBaseFragment;
-import com.zennezo.ui.fragment.WebPageFragment;
+import com.zennezo.ui.fragment.CreateAccountFragment;
+import com.zennezo.ui.fragment.FragmentCallbackHolder;
+import com.zennezo.ui.fragment.NativeArticleFragment2;
+import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.ui.fragment.StageDetailFragment;
+import com.zennezo.ui.fragment.WebViewFragment;
 import com.qualalia.view.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
 import account.AccountChangeCallback;
-import account.UserAccountManager;
-import analytics.AnalyticsTracker;
-import compat.ActivityFinisher;
-import constants.IntentExtras;
-import provider.ViewModelLocator;
-import viewmodel.ActivityViewModel;
-import viewmodel.ActivityViewModelImpl;
-import viewmodel.ActivityViewModelOwner;
+import app.account.AccountHelper;
+import app.account.AccountStore;
+import app.consent.util.IntentActions;
+import app.tracking4.TrackingManager;
+import cache.InMemoryStore;
+import cache.KeyValueStore;
+import cache.StoreProvider;
 
 /**
  * Base for account-aware screens. It keeps the account listener registered for the activity's
  * lifetime, drives the progress menu item and runs fragment back-press handlers.
  */
-public abstract class BaseActivity extends TrackingBaseActivity implements ActivityViewModelOwner, ActivityHost {
+public abstract class BaseActivity extends TrackingBaseActivity implements StoreProvider, ActivityHost {
 
     /**
      * A HashSet has no iteration order, so when several handlers are pending it is not defined
      * which one gets the back press first.
      */
-    public final HashSet<BackPressHandler> pendingFragments = new HashSet<>();
+    public final HashSet<FragmentCallbackHolder> pendingFragments = new HashSet<>();
 
-    public UserAccountManager accountManager;
-    public ActivityViewModel viewModel;
+    public AccountStore accountManager;
+    public KeyValueStore viewModel;
 
     public boolean menuVisible;
     public MenuItem progressMenuItem;
@@ -88,9 +89,9 @@ public abstract class BaseActivity extends TrackingBaseActivity implements Activ
         }
     }
 
-    public final UserAccountManager getAccountManager() {
+    public final AccountStore getAccountManager() {
         if (accountManager == null) {
-            accountManager = UserAccountManager.getInstance(this);
+            accountManager = AccountHelper.INSTANCE.getInstance(this);
         }
         return accountManager;
     }
@@ -148,23 +149,22 @@ public abstract class BaseActivity extends TrackingBaseActivity implements Activ
     public final boolean handleBackPressed() {
         // Each handler must be a FragmentBackPressHandler whose fragment matches its type; a
         // mismatch throws ClassCastException.
-        for (BackPressHandler handler : pendingFragments) {
-            FragmentBackPressHandler callback = (FragmentBackPressHandler) handler;
-            TrackingBaseFragment fragment = callback.fragment;
+        for (FragmentCallbackHolder callback : pendingFragments) {
+            BaseFragment fragment = callback.host;
             boolean handled = false;
-            switch (callback.type) {
-                // Type 0 returns the list selection as RESULT_OK and finishes, so it always
+            switch (callback.position) {
+                // Position 0 returns the stage shown as RESULT_OK and finishes, so it always
                 // consumes the press.
                 case 0: {
-                    SelectionListFragment listFragment = (SelectionListFragment) fragment;
-                    for (RecyclerView.ItemDecoration decoration
-                            : (ArrayList<RecyclerView.ItemDecoration>) listFragment.itemDecorations) {
-                        listFragment.recyclerView.removeItemDecoration(decoration);
+                    StageDetailFragment stageFragment = (StageDetailFragment) fragment;
+                    for (Object decoration : stageFragment.decorations) {
+                        stageFragment.recyclerView.removeItemDecoration(
+                                (RecyclerView.ItemDecoration) decoration);
                     }
-                    Activity activity = listFragment.requireActivity();
+                    Activity activity = stageFragment.requireActivity();
                     activity.setResult(Activity.RESULT_OK,
-                            new Intent().putExtra(IntentExtras.EXTRA_RESULT, listFragment.selection));
-                    ActivityFinisher.finishAfterTransition(activity);
+                            new Intent().putExtra(IntentActions.EXTRA_STAGE_INDEX, stageFragment.stageIndex));
+                    activity.finishAfterTransition();
                     handled = true;
                     break;
                 }
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends TrackingBaseActivity implements Activ
                             }
                             // Recorded before navigating, so the fragment already knows the page
                             // it is going back to.
-                            communityFragment.currentUrl = url;
+                            communityFragment.redirectUrl = url;
                             webView.goBackOrForward(steps);
                             handled = true;
                             break;
@@ -204,36 +204,37 @@ public abstract class BaseActivity extends TrackingBaseActivity implements Activ
                     }
                     break;
                 }
-                // Types 2 and 3 do their work but leave handled false, so the loop goes on and
+                // Positions 2 and 3 do their work but leave handled false, so the loop goes on and
                 // default back handling still follows.
                 case 2: {
-                    ContentSelectionFragment selectionFragment = (ContentSelectionFragment) fragment;
-                    selectionFragment.applySelection(null, null);
+                    CreateAccountFragment createAccountFragment = (CreateAccountFragment) fragment;
+                    createAccountFragment.setUserCredentials(null, null);
                     break;
                 }
                 case 3: {
-                    PostalAddressFragment addressFragment = (PostalAddressFragment) fragment;
-                    addressFragment.saveAddress(addressFragment.getAddressViewModel().getAddress());
-                    AnalyticsTracker tracker = addressFragment.getAnalytics();
-                    tracker.trackEvent(null, "Skip_postal_address_capture",
-                            tracker.buildParams(addressFragment.getScreenName(), "Postal_address"));
+                    PostalAddressCaptureFragment captureFragment = (PostalAddressCaptureFragment) fragment;
+                    captureFragment.restoreSavedAddress(captureFragment.profileManager.getSavedAddress());
+                    TrackingManager tracker = captureFragment.getTracker();
+                    tracker.dispatchEvent(null, "Skip_postal_address_capture",
+                            tracker.buildScreenParams(captureFragment.getDescription(), "Postal_address"));
                     break;
                 }
                 case 4: {
-                    WebPageFragment webPageFragment = (WebPageFragment) fragment;
+                    WebViewFragment webFragment = (WebViewFragment) fragment;
                     // Consumes only when the page has history.
-                    if (webPageFragment.webView.canGoBack()) {
-                        webPageFragment.webView.goBack();
+                    if (webFragment.webView != null && webFragment.webView.canGoBack()) {
+                        webFragment.webView.goBack();
                         handled = true;
                     }
                     break;
                 }
-                // Every other type is treated as a PregnancyWeekFragment. It only flags a week
-                // change on the host and never consumes.
+                // Every other position is treated as a NativeArticleFragment2. It only flags a
+                // week change on the host and never consumes.
                 default: {
-                    PregnancyWeekFragment weekFragment = (PregnancyWeekFragment) fragment;
+                    NativeArticleFragment2 weekFragment = (NativeArticleFragment2) fragment;
                     if (weekFragment.currentWeek != weekFragment.initialWeek) {
-                        ((PregnancyWeekDetailsActivity) weekFragment.host).weekChanged = true;
+                        ((PregnancyWeekDetailsActivity) weekFragment.parentListener)
+                                .sharedElementTransitionDisabled = true;
                     }
                     break;
                 }
@@ -246,17 +247,21 @@ public abstract class BaseActivity extends TrackingBaseActivity implements Activ
         return shouldInterceptBack();
     }
 
+    /**
+     * The store is created once and cached; the same instance comes back for this activity's
+     * view-model store, including after a configuration change.
+     */
     @Override
     @NonNull
-    public final ActivityViewModel getActivityViewModel() {
+    public final KeyValueStore getStore() {
         if (viewModel == null) {
-            viewModel = (ActivityViewModel) new ViewModelLocator(this).get(ActivityViewModelImpl.class);
+            viewModel = new ViewModelProvider(this).get(InMemoryStore.class);
         }
         return viewModel;
     }
 
     public final Account getAccount() {
-        return getAccountManager().getAccount();
+        return getAccountManager().loadSavedAccount();
     }
 
     /**

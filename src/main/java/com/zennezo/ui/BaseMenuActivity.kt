@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.AccountHelper
 import app.breastfeeding.AccountsListener
@@ -158,7 +159,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
                 0 -> {
                     val stageFragment = callback.host as StageDetailFragment
                     for (item in stageFragment.decorations) {
-                        stageFragment.recyclerView.removeItemDecoration(item)
+                        stageFragment.recyclerView.removeItemDecoration(item as RecyclerView.ItemDecoration)
                     }
                     val activity = stageFragment.requireActivity()
                     // -1 is RESULT_OK; the caller receives the stage index shown here.
@@ -228,9 +229,9 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
 
                 4 -> {
                     val webFragment = callback.host as WebViewFragment
-                    val handled = webFragment.webView.canGoBack()
+                    val handled = webFragment.webView?.canGoBack() == true
                     if (handled) {
-                        webFragment.webView.goBack()
+                        webFragment.webView?.goBack()
                     }
                     handled
                 }

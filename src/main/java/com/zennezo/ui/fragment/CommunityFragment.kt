@@ -57,7 +57,8 @@ open class CommunityFragment : BaseFragment() {
 
     private var host: WebPageHost? = null
 
-    private var webView: WebView? = null
+    @JvmField
+    var webView: WebView? = null
 
     private lateinit var consentCallbacks: ConsentCallbacks
 
@@ -65,7 +66,8 @@ open class CommunityFragment : BaseFragment() {
 
     private var uploadHelper: FileChooserHandler? = null
 
-    private var redirectUrl: String? = null
+    @JvmField
+    var redirectUrl: String? = null
 
     private var lastTrackedUrl: String? = null
 

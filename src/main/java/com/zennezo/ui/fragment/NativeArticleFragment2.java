@@ -41,7 +41,7 @@ import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.ActionBarHelper;
 import com.zennezo.ui.ContentMarker;
 import com.zennezo.ui.CustomSnackbar;
-import com.zennezo.ui.FeedingAdHost;
+import com.zennezo.ui.SharedElementListener;
 import com.zennezo.ui.NavigationUtils;
 import com.zennezo.ui.ScrollOffsetProvider;
 import com.zennezo.ui.feeding.FeedCallbacks;
@@ -180,7 +180,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     public int initialWeek;
     public AdSlotCallbacks adStrategy;
     public PhotoTransform clock;
-    public FeedingAdHost parentListener;
+    public SharedElementListener parentListener;
     public int adStrategyType;
     public boolean isNativeAdEnabled;
     public CorrelatorProvider correlatorProvider;
@@ -1020,7 +1020,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     /**
-     * The host chain must provide ActionBarHelper, CustomTabsProvider and FeedingAdHost.
+     * The host chain must provide ActionBarHelper, CustomTabsProvider and SharedElementListener.
      */
     @Override
     public final void onAttach(Context context) {
@@ -1028,7 +1028,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         this.activityHost = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
         this.sessionProvider = (CustomTabsProvider) CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
-        this.parentListener = (FeedingAdHost) CommonUtils.requireCallbackHost(this, FeedingAdHost.class);
+        this.parentListener = (SharedElementListener) CommonUtils.requireCallbackHost(this, SharedElementListener.class);
         FeedCallbacks callbacks = feedingHelper;
         callbacks.getHost();
         this.trackingHelper = FeedController.getOrCreate(context, "My_pregnancy",

@@ -28,7 +28,8 @@ class WebViewFragment : BaseFragment() {
 
     private lateinit var backHandler: MultiCallbacks
 
-    private var webView: WebView? = null
+    @JvmField
+    var webView: WebView? = null
     private var host: WebPageHost? = null
 
     private var url: String? = null
