@@ -1,5 +1,6 @@
 package app.adapter2;
 
+import com.qualalia.view.R;
 import app.account.AuthFlow;
 import app.consent2.CommonUtils;
 import app.ui.bridge.DispatchingCallback;

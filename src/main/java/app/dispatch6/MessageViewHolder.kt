@@ -1,5 +1,6 @@
 package app.dispatch6
 
+import com.qualalia.view.R
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

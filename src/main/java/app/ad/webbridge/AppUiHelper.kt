@@ -1,5 +1,6 @@
 package app.ad.webbridge
 
+import com.qualalia.view.R
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList

@@ -1,5 +1,6 @@
 package com.zennezo.ui;
 
+import com.qualalia.view.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;

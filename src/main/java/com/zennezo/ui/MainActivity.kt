@@ -1,5 +1,6 @@
 package com.zennezo.ui
 
+import com.qualalia.view.R
 import app.account.AccountProfile
 import app.account.AuthFlow
 import app.account.ComponentHost

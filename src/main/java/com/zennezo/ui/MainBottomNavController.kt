@@ -1,5 +1,6 @@
 package com.zennezo.ui
 
+import com.qualalia.view.R
 import android.graphics.drawable.LayerDrawable
 import android.view.ViewGroup
 import androidx.transition.Transition

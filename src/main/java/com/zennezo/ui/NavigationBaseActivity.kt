@@ -1,5 +1,6 @@
 package com.zennezo.ui
 
+import com.qualalia.view.R
 import account.ProfileMode
 import android.content.Intent
 import android.content.IntentFilter
