@@ -10,7 +10,7 @@ import java.util.Calendar
  * Per-target feed bookkeeping, kept in the "registry_builder" preferences.
  */
 internal class RegistryBuilderStore( val context: Context ) {
-    private val prefs = context.getSharedPreferences( "registry_builder", Context.MODE_PRIVATE )
+    val prefs = context.getSharedPreferences( "registry_builder", Context.MODE_PRIVATE )
 
     /**
      * Returns true the first time a target is seen and whenever any hashed input changes. On
@@ -55,8 +55,8 @@ internal class RegistryBuilderStore( val context: Context ) {
     }
 
     companion object {
-        private val lock = Object()
-        private val expiryMillis: Long
+        val lock = Object()
+        val expiryMillis: Long
 
         init {
             val cal = Calendar.getInstance().also {

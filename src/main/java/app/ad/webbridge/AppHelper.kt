@@ -46,7 +46,8 @@ import playerconfig.AdRenderSettings
 import app.error.PlayerEvent
 import prefs.PreferenceUtils
 import app.registry.RegistryFeedFragment
-import sections.SectionTypes
+import helpers.IntValueHelper
+import navigation.NavigationState
 import seeking.SeekExtractor
 import settings.SummaryProvider
 import app.tools.ToolsFragment2
@@ -57,7 +58,7 @@ import app.ui.widgets.SpanSizeProvider
 import java.io.File
 import java.util.Locale
 
-class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, SummaryProvider, SeekExtractor,
+class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, SummaryProvider, SeekExtractor,
     ValueListener, SpanSizeProvider, TopProviderFactory {
     companion object {
         private const val LOG_TAG = "OneTrust"
@@ -788,10 +789,10 @@ class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, 
         savedInstanceState: Bundle?
     ) = setupViews(fragment, view, savedInstanceState)
 
-    override fun isFragmentType(viewType: Int): Boolean {
+    override fun hasMenu(viewType: Int): Boolean {
         // The accepted indexes 4, 5, 6, 8 and 9 must match those handled by createFragment and
-        // getFragmentTag. getViewTypeCount returns 5 for these five.
-        SectionTypes.indexOf(viewType).let {
+        // getFragmentTag. getVersion returns 5 for these five.
+        IntValueHelper.ordinal(viewType).let {
             return it == 4 ||
                     it == 5 ||
                     it == 6 ||
@@ -807,7 +808,7 @@ class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, 
      * Index 4 gets FORCE_ENABLED set to false. The Bundle is sized for that single argument. Any
      * index outside the five handled ones throws UnsupportedOperationException.
      */
-    override fun createFragment(viewType: Int): Fragment = when (SectionTypes.indexOf(viewType)) {
+    override fun createFragment(viewType: Int): Fragment = when (IntValueHelper.ordinal(viewType)) {
         4 -> TtcFeedFragment().apply {
             arguments = Bundle(1).apply {
                 this.putBoolean(TtcFeedFragment.FORCE_ENABLED, false)
@@ -852,7 +853,7 @@ class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, 
         }
     }
 
-    override fun getItemLayoutRes(viewType: Int): Int = when (SectionTypes.indexOf(viewType)) {
+    override fun getMenuRes(viewType: Int): Int = when (IntValueHelper.ordinal(viewType)) {
         5 -> 2131755009
         6 -> 2131755016
         8 -> 2131755017
@@ -860,7 +861,7 @@ class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, 
         else -> 2131755018
     }
 
-    override fun getHeaderLayoutRes(): Int = 2131755037
+    override fun resolveMenuRes(): Int = 2131755037
 
     override fun onNotify(listener: Any?, value: Any?) {
         // The listener must be a FragmentLifecycleListener; value is ignored.
@@ -872,7 +873,7 @@ class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, 
      * Indexes without a fixed tag get a tag built from a prefix and viewType, even though
      * createFragment throws for them.
      */
-    override fun getFragmentTag(viewType: Int): String = when (SectionTypes.indexOf(viewType)) {
+    override fun getFragmentTag(viewType: Int): String = when (IntValueHelper.ordinal(viewType)) {
         4 -> "com.zennezo.ui.fragment.K3"
         5 -> "com.zennezo.ui.fragment.g0"
         6 -> "com.zennezo.ui.fragment.O2"
@@ -881,7 +882,7 @@ class AppHelper(@JvmField val kind: Int) : FragmentTypeProvider, ScalarEncoder, 
         else -> "T7.k" + com.lansano.otpublishers.headless.Internal.Helper.b_2.D(viewType)
     }
 
-    override fun getViewTypeCount(): Int = 5
+    override fun getVersion(): Int = 5
 
     override fun read(input: ExtractorInput): Long = -1L
 

@@ -41,7 +41,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ValueListener
 import com.zennezo.utils.ViewActionListener
 import app.adapter.CustomScalarAdapters
-import app.adapter.PagerFragmentFactory
+import navigation.NavigationState
 import app.cache.DigestProvider
 import app.helpers.ConfigHelpers
 import app.registry.RegistryFeedFragment
@@ -52,7 +52,7 @@ import app.util2.AppUtils
 import ads.AdBreak
 import ads.AdParams
 import args.ArgKeys
-import enums.IntValueHelper
+import helpers.IntValueHelper
 import playlist.ParsedJsonResult
 import pool.DigestFactory
 import request.MediaSourceProvider
@@ -75,7 +75,7 @@ import java.util.HashMap
 import java.util.Locale
 
 class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
-    PagerFragmentFactory,
+    NavigationState,
     DigestFactory,
     ScalarWriter,
     MediaSourceProvider,
@@ -111,7 +111,7 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun isSupportedItem(position: Int): Boolean {
+    override fun hasMenu(position: Int): Boolean {
         val itemId = IntValueHelper.ordinal(position)
         return when (itemId) {
             0 -> true
@@ -124,7 +124,7 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
     }
 
     /**
-     * Only the items accepted by isSupportedItem (0, 5, 6, 8 and 9) have a fragment; any other
+     * Only the items accepted by hasMenu (0, 5, 6, 8 and 9) have a fragment; any other
      * item throws.
      */
     override fun createFragment(position: Int): Fragment {
@@ -151,7 +151,7 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
     /**
      * Every item other than 5, 6, 8 and 9, item 0 included, gets the fallback label.
      */
-    override fun getLabelRes(position: Int): Int {
+    override fun getMenuRes(position: Int): Int {
         return when (IntValueHelper.ordinal(position)) {
             5 -> 2131755009
             6 -> 2131755016
@@ -161,7 +161,7 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
         }
     }
 
-    override fun getTag(position: Int): String {
+    override fun getFragmentTag(position: Int): String {
         val itemId = IntValueHelper.ordinal(position)
         return when (itemId) {
             0 -> "com.zennezo.ui.fragment.U1"
@@ -173,7 +173,7 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
         }
     }
 
-    override fun getContentRes(): Int = 2131755036
+    override fun resolveMenuRes(): Int = 2131755036
 
     override fun getVersion(): Int = 1
 

@@ -21,7 +21,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import q1.Store
-import v.IntValueHelper
+import helpers.IntValueHelper
+import navigation.NavigationState
 import java.io.File
 import java.io.IOException
 import java.io.Serializable
@@ -30,7 +31,7 @@ import java.util.LinkedList
 /**
  * kind is read only by equals and hashCode; kind 0 makes every instance interchangeable.
  */
-class FragmentFactory(@JvmField val kind: Int): P2.a_2, Store, MessageListener, ActivityPayloadWriter, L2.l_2<Y2.c_2>, G2.a_2<Double>, MediaFeature, MediaSourceHandler {
+class FragmentFactory(@JvmField val kind: Int): NavigationState, P2.a_2, Store, MessageListener, ActivityPayloadWriter, L2.l_2<Y2.c_2>, G2.a_2<Double>, MediaFeature, MediaSourceHandler {
 
     /**
      * Both arguments are ignored; this always builds kind 8.
@@ -135,15 +136,15 @@ class FragmentFactory(@JvmField val kind: Int): P2.a_2, Store, MessageListener, 
         }
     }
 
-    override fun supportsType(type: Int): Boolean {
-        val category = IntValueHelper.categoryOf(type)
+    override fun hasMenu(type: Int): Boolean {
+        val category = IntValueHelper.ordinal(type)
         return category == 1 || category == 5
                 || category == 6 || category == 8 || category == 9
     }
 
     override fun createFragment(type: Int): Fragment {
-        val category = IntValueHelper.categoryOf(type)
-        // createFragment, getTag and getTitleRes must share the same category keys; the else
+        val category = IntValueHelper.ordinal(type)
+        // createFragment, getFragmentTag and getMenuRes must share the same category keys; the else
         // branch covers category 1 and any other.
         return when (category) {
             5 -> TabbedFragment()
@@ -154,8 +155,8 @@ class FragmentFactory(@JvmField val kind: Int): P2.a_2, Store, MessageListener, 
         }
     }
 
-    override fun getTag(type: Int): String {
-        val category = IntValueHelper.categoryOf(type)
+    override fun getFragmentTag(type: Int): String {
+        val category = IntValueHelper.ordinal(type)
         return when (category) {
             5 -> "com.zennezo.ui.fragment.g0"
             6 -> "com.zennezo.ui.fragment.O2"
@@ -165,8 +166,8 @@ class FragmentFactory(@JvmField val kind: Int): P2.a_2, Store, MessageListener, 
         }
     }
 
-    override fun getTitleRes(type: Int): Int {
-        val category = IntValueHelper.categoryOf(type)
+    override fun getMenuRes(type: Int): Int {
+        val category = IntValueHelper.ordinal(type)
         return when (category) {
             5 -> 2131755009
             6 -> 2131755016
@@ -176,7 +177,7 @@ class FragmentFactory(@JvmField val kind: Int): P2.a_2, Store, MessageListener, 
         }
     }
 
-    override fun getHintRes(): Int = 2131755035
+    override fun resolveMenuRes(): Int = 2131755035
 
     /**
      * Kind 0 instances share one hash, matching equals.

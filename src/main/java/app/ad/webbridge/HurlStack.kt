@@ -1,5 +1,6 @@
 package app.ad.webbridge
 
+import navigation.NavigationState
 import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -49,7 +50,7 @@ import org.json.JSONObject
  * Shared implementation of several callbacks; [variant] selects the behaviour of [equals] and [hashCode].
  */
 class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput, Resetter, Disposable,
-    TabPagesProvider, IntPairFunction, PlayerFactory {
+    NavigationState, IntPairFunction, PlayerFactory {
 
     /**
      * The list is ignored. This constructor always produces variant 13.
@@ -74,7 +75,7 @@ class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput
      * These four ordinals must match the cases in createFragment, which throws for any other
      * ordinal.
      */
-    override fun isFragmentType(position: Int): Boolean {
+    override fun hasMenu(position: Int): Boolean {
         val kind = IntValueHelper.toOrdinal(position)
         return kind == 3 || kind == 8 || kind == 5 || kind == 6
     }
@@ -92,9 +93,9 @@ class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput
             8 ->
                 ToolsFragment2()
             5 ->
-                SettingsFragment()
-            6 ->
                 TabbedFragment()
+            6 ->
+                SettingsFragment()
             else ->
                 throw UnsupportedOperationException("No fragment for item "
                         + com.lansano.otpublishers.headless.Internal.Helper.b_2.D(position))
@@ -126,7 +127,7 @@ class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput
         }
     }
 
-    override fun applyAsInt(first: Int, second: Int): Int {
+    override fun apply(first: Int, second: Int): Int {
         // The second argument is ignored.
         return first
     }
@@ -141,7 +142,7 @@ class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput
         }
     }
 
-    override fun getTitleRes(position: Int): Int {
+    override fun getMenuRes(position: Int): Int {
         // Ordinal 3 and any other value fall through to the default title.
         return when (IntValueHelper.toOrdinal(position)) {
             5 ->
@@ -155,10 +156,10 @@ class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput
         }
     }
 
-    override fun getLayoutRes(): Int =
+    override fun resolveMenuRes(): Int =
         2131755033
 
-    override fun getTag(position: Int): String =
+    override fun getFragmentTag(position: Int): String =
         when (IntValueHelper.toOrdinal(position)) {
             5 ->
                 "com.zennezo.ui.fragment.g0"
@@ -170,8 +171,7 @@ class HurlStack(@JvmField val variant: Int) : ImageLoadListener, ExtractorOutput
                 TAG + com.lansano.otpublishers.headless.Internal.Helper.b_2.D(position)
         }
 
-    override val viewTypeCount: Int
-        get() = 4
+    override fun getVersion(): Int = 4
 
     @Throws(IOException::class)
     fun performRequest(

@@ -6,7 +6,7 @@ import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.adapter.PageAdapter
+import navigation.NavigationState
 import app.adapter.ScalarAdapters
 import app.community.BannerProperties
 import app.buffer.Buffer2
@@ -43,6 +43,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.i_2
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
 import com.lansano.otpublishers.headless.UI.UIProperty.k
 import com.lansano.otpublishers.headless.UI.UIProperty.l_2
+import com.zennezo.ui.dependent.EmptyFragment
 import com.zennezo.ui.survey.AnswerRecorder
 import com.zennezo.ui.survey.SurveyOption
 import java.io.IOException
@@ -57,7 +58,7 @@ import org.json.JSONObject
 class MediaSupport(@JvmField val kind: Int) :
     ActivityPayloadWriter,
     ExtractorOutput,
-    PageAdapter,
+    NavigationState,
     ObjectClickListener,
     ViewCallback,
     ValueWriter,
@@ -76,12 +77,12 @@ class MediaSupport(@JvmField val kind: Int) :
         o as LinkPreview?
     }
 
-    override fun isEnabled(i: Int): Boolean {
+    override fun hasMenu(i: Int): Boolean {
         return false
     }
 
     override fun createFragment(i: Int): Fragment {
-        return FeedingItemBase()
+        return EmptyFragment()
     }
 
     /**
@@ -109,24 +110,24 @@ class MediaSupport(@JvmField val kind: Int) :
         }
     }
 
-    override fun titleResId(i: Int): Int {
+    override fun getMenuRes(i: Int): Int {
         // i is ignored, so every index gets the same resource id.
         return 2131755011
     }
 
-    override fun iconResId(): Int {
+    override fun resolveMenuRes(): Int {
         return 2131755034
     }
 
     override fun recordAnswers(arrayList: java.util.ArrayList<*>, surveyOption: SurveyOption) {
     }
 
-    override fun pageName(i: Int): String {
-        // Returns the same name for every index. pageCount is 1.
+    override fun getFragmentTag(i: Int): String {
+        // Returns the same name for every index. getVersion is 1.
         return "T7.g"
     }
 
-    override fun pageCount(): Int {
+    override fun getVersion(): Int {
         return 1
     }
 

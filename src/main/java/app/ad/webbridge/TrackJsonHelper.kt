@@ -26,7 +26,8 @@ import i2.SelectionListener
 import m0.MediaSourceHandler
 import org.json.JSONException
 import org.json.JSONObject
-import v.IntValueHelper
+import helpers.IntValueHelper
+import navigation.NavigationState
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.ArrayList
@@ -37,7 +38,7 @@ import java.util.regex.Pattern
 /**
  * kind is read only by equals and hashCode, where kind 0 makes every instance interchangeable.
  */
-class TrackJsonHelper(@JvmField val kind: Int): AnswerRecorder, ActivityPayloadWriter, MediaSourceHandler, MediaFeature, G2.a_2<Boolean>, U2.C_2<ByteBuffer>, RendererFactory, SelectionListener, ItemCallback {
+class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder, ActivityPayloadWriter, MediaSourceHandler, MediaFeature, G2.a_2<Boolean>, U2.C_2<ByteBuffer>, RendererFactory, SelectionListener, ItemCallback {
 
     companion object {
 
@@ -162,11 +163,11 @@ class TrackJsonHelper(@JvmField val kind: Int): AnswerRecorder, ActivityPayloadW
 
     override fun getVersion(): Int = 1
 
-    override fun getTag(type: Int): String? = "T7.h"
+    override fun getFragmentTag(type: Int): String = "T7.h"
 
-    override fun getTitleRes(type: Int): Int = 2131755011
+    override fun getMenuRes(type: Int): Int = 2131755011
 
-    override fun getHintRes(): Int = 2131755036
+    override fun resolveMenuRes(): Int = 2131755036
 
     override fun accepts(value: Float): Boolean = throw IllegalStateException("not implemented")
 
@@ -176,8 +177,8 @@ class TrackJsonHelper(@JvmField val kind: Int): AnswerRecorder, ActivityPayloadW
 
     override fun getStartFraction(): Float = 0f
 
-    override fun supportsType(type: Int): Boolean {
-        val category = IntValueHelper.categoryOf(type)
+    override fun hasMenu(type: Int): Boolean {
+        val category = IntValueHelper.ordinal(type)
         return category == 0 || category == 5
                 || category == 6 || category == 8 || category == 9
     }

@@ -37,7 +37,8 @@ import app.runnables.PostTask
 import app.stories.BannerDelegate
 import app.tasks.TrackerTask
 import app.tools.ToolsFragment2
-import app.values.IntValueHelper
+import helpers.IntValueHelper
+import navigation.NavigationState
 import app.viewability.AppContextHolder
 import app.visibility.ListViewTracker
 import app.visibility.ObserverFactory
@@ -66,12 +67,12 @@ import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
 
-class WebBridgeHelper(val kind: Int) : ActivityPayloadWriter, RendererFactory, Mapper, d_2, ValueListener, EventCallback {
+class WebBridgeHelper(val kind: Int) : NavigationState, ActivityPayloadWriter, RendererFactory, Mapper, d_2, ValueListener, EventCallback {
     constructor(o: Any?, kind: Int) : this(kind)
 
-    override fun getMaxCount(): Int = 8
+    override fun getVersion(): Int = 8
 
-    override fun isFragmentItem(i: Int): Boolean = when (IntValueHelper.ordinal(i)) {
+    override fun hasMenu(i: Int): Boolean = when (IntValueHelper.ordinal(i)) {
         5, 6, 7, 8, 9 -> true
         else -> false
     }
@@ -85,7 +86,7 @@ class WebBridgeHelper(val kind: Int) : ActivityPayloadWriter, RendererFactory, M
         else -> throw UnsupportedOperationException("No fragment for item ${b_2.D(i)}")
     }
 
-    override fun getThemeResId(i: Int): Int = when (IntValueHelper.ordinal(i)) {
+    override fun getMenuRes(i: Int): Int = when (IntValueHelper.ordinal(i)) {
         6 -> 2131755016
         5 -> 2131755009
         8 -> 2131755017
@@ -93,9 +94,9 @@ class WebBridgeHelper(val kind: Int) : ActivityPayloadWriter, RendererFactory, M
         else -> 2131755008
     }
 
-    override fun getDefaultThemeResId(): Int = 2131755030
+    override fun resolveMenuRes(): Int = 2131755030
 
-    override fun getFragmentClassName(i: Int): String = when (IntValueHelper.ordinal(i)) {
+    override fun getFragmentTag(i: Int): String = when (IntValueHelper.ordinal(i)) {
         6 -> {
             val argDarkBackgroundEnabled = SettingsFragment.ARG_DARK_BACKGROUND_ENABLED
             "com.zennezo.ui.fragment.O2"

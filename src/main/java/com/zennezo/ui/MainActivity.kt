@@ -61,8 +61,8 @@ import app.deeplink.DeepLinkHandler
 import app.loaders2.AccountSyncLoader
 import app.feed.model.AccountSettings
 import observers.ProfileObserver
-import pages.AdPageMode
-import pages.AdPageModeResolver
+import navigation.NavigationState
+import navigation.NavigationStateFactory
 import app.ad.webbridge.TrackJsonHelper
 import prompts.HealingModePrompt
 import app.tasks.IntelligentReviewPrompt
@@ -84,7 +84,7 @@ import java.util.Objects
 class MainActivity : NavigationBaseActivity(), ResultCallback,
     IndexSelectionListener, DateSelectionHandler, MessageListener {
     @JvmField
-    var pageMode: AdPageMode? = null
+    var navigationState: NavigationState? = null
 
     @JvmField
     var lastDateCheckMillis: Long = 0
@@ -336,15 +336,15 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
     }
 
     fun refreshMode() {
-        val mode = AdPageModeResolver.resolve(this, account)
+        val mode = NavigationStateFactory.create(this, account)
         // Nothing changes while the resolved mode equals the current one, so repeated calls are
         // cheap.
-        if (!mode.equals(pageMode)) {
-            pageMode = mode
+        if (!mode.equals(navigationState)) {
+            navigationState = mode
             // An active page that the new mode does not support is replaced by that mode's default
             // before the page is reopened.
-            if (!mode.supportsMode(activeMode)) {
-                activeMode = pageMode!!.defaultMode()
+            if (!mode.hasMenu(activeMode)) {
+                activeMode = navigationState!!.version
             }
             val bn = navigationHolder!!.b as MainBottomNavController
             bn.refreshMenu()
@@ -575,7 +575,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // setIntent makes getIntent return the new intent. Removing the extra afterwards stops a
         // later read from opening the same page again.
         setIntent(intent)
-        // forRestrictions is true, so any parsed page is accepted here. The check against pageMode
+        // forRestrictions is true, so any parsed page is accepted here. The check against navigationState
         // happens later in onResumeFragments.
         val mode = parseOpenPage(getIntent().extras, true)
         getIntent().removeExtra(OPEN_PAGE_EXTRA)
@@ -694,7 +694,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         val pending = pendingAction
         // A pending page waits across resumes until the current mode supports it, and is cleared
         // only once it has been opened.
-        if (pending != null && pageMode!!.supportsMode(pending.page)) {
+        if (pending != null && navigationState!!.hasMenu(pending.page)) {
             handleOpenPage(pending.page)
             pendingAction = null
         }
@@ -717,7 +717,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                 val page = com.lansano.otpublishers.headless.Internal.Helper.b_2.F(data)
                 if (forRestrictions ||
                     page == 7 ||
-                    pageMode!!.supportsMode(page)
+                    navigationState!!.hasMenu(page)
                 ) {
                     return page
                 }

@@ -44,7 +44,7 @@ class MainBottomNavController {
     fun refreshMenu() {
         val menu = bottomNav.menu
         // Falls back to the pregnant menu when the host has no menu resolver.
-        val resId = (hostActivity as MainActivity).menuResolver
+        val resId = (hostActivity as MainActivity).navigationState
             ?.resolveMenuRes()
             ?: R.menu.bb_menu_pregnant
 

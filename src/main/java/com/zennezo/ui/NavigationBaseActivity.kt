@@ -1,7 +1,7 @@
 package com.zennezo.ui
 
 import com.qualalia.view.R
-import account.ProfileMode
+import app.account.UserState
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -12,7 +12,6 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import badges.BadgeStores
 import consent.webview.BootstrapHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -25,10 +24,11 @@ import app.consent.util.IntentActions
 import dialogs.DialogUtils
 import helpers.IntValueHelper
 import app.inappmessage.InAppMessagePreferences
-import inbox.InboxCounter
 import navigation.NavigationStateFactory
 import app.ad.webbridge.TrackJsonHelper
-import registry.RegistryManager
+import app.registry.RegistryUtils
+import app.registry2.ConfigRegistry
+import app.consent.ConsentStore
 import app.tracking4.ContentItem
 import app.tracking4.ContentSource
 import app.tracking4.NullSafeContentItem
@@ -98,13 +98,13 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
 
         // Check the matching bottom navigation item
         val controller = activity.navigationHolder.b as MainBottomNavController
-        val item = controller.bottomNavigationView.menu.findItem(
+        val item = controller.bottomNav.menu.findItem(
             com.lansano.otpublishers.headless.Internal.Helper.b_2.e(navigationType)
         )
         // With no matching bottom item, the current selection is left as is.
         if (item != null) {
             item.isChecked = true
-            MainBottomNavController.refreshSelection(controller.bottomNavigationView)
+            MainBottomNavController.endTransitions(controller.bottomNav)
         }
 
         // Title
@@ -144,7 +144,7 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
             var showHomeButton = false
             // The home button shows only with pregnancy data and for ordinals 0, 2, 3, 4 or 7.
             // Otherwise the up arrow shows and the profile popup is dismissed.
-            if (state != ProfileMode.NO_PREGNANCY && state != ProfileMode.NO_DATA) {
+            if (state != UserState.NO_PREGNANCY && state != UserState.NO_DATA) {
                 val value = IntValueHelper.ordinal(navigationType)
                 when (value) {
                     0, 7, 2, 3, 4 -> {
@@ -228,30 +228,28 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
         // Bottom navigation with its badge sources
         val controller = MainBottomNavController()
         val holder = androidx.core.view.e_2(controller, 20)
-        controller.activity = this
-        controller.bottomNavigationView = findViewById<BottomNavigationView>(2131427670)
-        controller.bottomNavigationView.setOnItemSelectedListener(controller.itemSelectedListener)
-        controller.bottomNavigationView.itemIconTintList = null
-        controller.navigationHost = this
-        controller.inboxCounter = InboxCounter.getInstance(this)
-        controller.inboxCounter.observers.register(controller.inboxListener)
-        controller.registryManager = RegistryManager.getInstance()
-        controller.registryManager.observers.register(controller.registryListener)
-        controller.badgeStore = BadgeStores.get(this)
-        // The badge receiver listens for both update and refresh actions, through local broadcasts
-        // only.
-        val receiver = controller.badgeReceiver
-        val filter = IntentFilter(IntentActions.ACTION_BADGE_UPDATE)
-        filter.addAction(IntentActions.ACTION_BADGE_REFRESH)
-        LocalBroadcastManager.getInstance(controller.badgeStore.context).registerReceiver(receiver, filter)
-        // The initial refresh and inbox update run after the observers are registered, so their
-        // results reach the controller.
-        controller.refreshBadges()
-        controller.inboxCounter.update(controller.activity.account)
-        controller.attachBadge(2131428782, controller.primaryBadge)
-        controller.attachBadge(2131428784, controller.secondaryBadge)
-        controller.attachBadge(2131428781, controller.tertiaryBadge)
-        lifecycle.addObserver(controller.lifecycleObserver)
+        controller.hostActivity = this
+        controller.activityRef = this
+        controller.bottomNav = findViewById<BottomNavigationView>(2131427670)
+        controller.bottomNav.setOnItemSelectedListener(controller.fourthListener)
+        controller.bottomNav.itemIconTintList = null
+        controller.config = ConsentStore.getInstance(this)
+        controller.config.listeners.register(controller.fifthListener)
+        controller.dataStore = ConfigRegistry.getInstance()
+        controller.dataStore.logger.register(controller.sixthListener)
+        controller.prefs = RegistryUtils.createUpdater(this)
+        // The registry badge follows the registry builder's local broadcasts only.
+        val filter = IntentFilter(IntentActions.ACTION_REGISTRY_UPDATED)
+        filter.addAction(IntentActions.ACTION_REGISTRY_FEED_VIEWED)
+        LocalBroadcastManager.getInstance(controller.prefs.context)
+            .registerReceiver(controller.seventhListener, filter)
+        // The menu and badges are set after the sources are registered, so later changes reach
+        // the controller.
+        controller.refreshMenu()
+        controller.updateBadge(2131428782, controller.firstListener)
+        controller.updateBadge(2131428784, controller.secondListener)
+        controller.updateBadge(2131428781, controller.thirdListener)
+        lifecycle.addObserver(controller.navListener)
         // Assigned last. navigationHolder is lateinit, so reading it before onCreate reaches here
         // throws.
         navigationHolder = holder
