@@ -1,6 +1,10 @@
 // Stand-in for a helper of the consent SDK (not served): the string-building shortcut that the
-// app's code calls. Only the members those callers use.
+// app's code calls, and the page type helpers of the app's main screen (page types 1 to 10, see
+// navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
+// bottom navigation item). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
+
+import com.qualalia.view.R;
 
 public final class b_2 {
 
@@ -9,5 +13,70 @@ public final class b_2 {
      */
     public static String o(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
+    }
+
+    private static final String[] PAGE_NAMES = {
+            "TODAY", "OFFERS", "MAMA_INFO", "TRACK", "PREGNANCY",
+            "COMMUNITY", "TOOLS", "EXPLORE", "ASSISTANT", "PROFILE"
+    };
+
+    /**
+     * The name of a page type, as MainActivity writes it into its open-page extra.
+     *
+     * @throws NullPointerException for 0 (no page)
+     */
+    public static String B(int pageType) {
+        if (pageType == 0) {
+            throw new NullPointerException("No page");
+        }
+        return PAGE_NAMES[pageType - 1];
+    }
+
+    /**
+     * The page type of a name written by {@link #B}.
+     *
+     * @throws IllegalArgumentException for any other name
+     */
+    public static int F(String name) {
+        for (int i = 0; i < PAGE_NAMES.length; i++) {
+            if (PAGE_NAMES[i].equals(name)) {
+                return i + 1;
+            }
+        }
+        throw new IllegalArgumentException("No page named " + name);
+    }
+
+    /**
+     * The page type for messages and tags; "null" for 0.
+     */
+    public static String D(int pageType) {
+        return pageType == 0 ? "null" : B(pageType);
+    }
+
+    /**
+     * The bottom navigation item that shows a page type. The mode's home page (types 1 to 5) is
+     * the home item of every bottom menu.
+     */
+    public static int e(int pageType) {
+        switch (pageType) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return R.id.bb_menu_home;
+            case 6:
+                return R.id.bb_menu_saved;
+            case 7:
+                return R.id.bb_menu_consent;
+            case 8:
+                return R.id.bb_menu_explore;
+            case 9:
+                return R.id.bb_menu_tools;
+            case 10:
+                return R.id.bb_menu_registry;
+            default:
+                throw new NullPointerException("No page");
+        }
     }
 }
