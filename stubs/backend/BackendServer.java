@@ -79,6 +79,7 @@ public final class BackendServer {
         ConfigHandlers.register(server);
         ContentHandlers.register(server);
         AdsCommerceHandlers.register(server);
+        TrackerHandlers.register(server);
         server.http.start();
         running = server;
         return server;

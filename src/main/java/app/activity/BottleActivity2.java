@@ -8,14 +8,14 @@ import com.zennezo.ui.ParcelCreator;
 import java.util.Objects;
 
 /**
- * Activity entry carrying a bottle weight; the time-range constructor fixes the activity type to
- * 14.
+ * Activity entry carrying a bottle weight; the user and child constructor fixes the activity type
+ * to 14.
  */
 public final class BottleActivity2 extends Activity2 {
     public double weight;
 
-    public BottleActivity2(long startTime, long endTime) {
-        super(14, startTime, endTime);
+    public BottleActivity2(long userLocalId, long childId) {
+        super(14, userLocalId, childId);
     }
 
     @Override
@@ -55,8 +55,10 @@ public final class BottleActivity2 extends Activity2 {
      */
     @Override
     public final Activity2 copy() {
-        BottleActivity2 copy = new BottleActivity2(startTime, endTime);
+        BottleActivity2 copy = new BottleActivity2(userLocalId, childId);
         copy.id = id;
+        copy.startTime = startTime;
+        copy.endTime = endTime;
         copy.childId = childId;
         copy.serverId = serverId;
         copy.notes = notes;

@@ -33,13 +33,15 @@ public final class MediaActivity extends ActivityEntry {
     }
 
     /**
-     * Shallow copy: the media array and details are shared, so changing an element in one entry's
+     * Shallow copy: the media array is shared, so changing an element in one entry's
      * array also changes it in the copy.
      */
     @Override
     public final MediaActivity copy() {
-        MediaActivity copy = new MediaActivity(activityType, startTime, endTime);
+        MediaActivity copy = new MediaActivity(activityType, userLocalId, childId);
         copy.id = id;
+        copy.startTime = startTime;
+        copy.endTime = endTime;
         copy.childId = childId;
         copy.serverId = serverId;
         copy.notes = notes;
@@ -47,7 +49,8 @@ public final class MediaActivity extends ActivityEntry {
         copy.updatedAt = updatedAt;
         copy.syncStatus = syncStatus;
         copy.deleted = deleted;
-        copy.details = details;
+        copy.title = title;
+        copy.value = value;
         copy.media = media;
         return copy;
     }
@@ -78,8 +81,8 @@ public final class MediaActivity extends ActivityEntry {
         dest.writeStringArray(media);
     }
 
-    public MediaActivity(int activityType, long start, long end) {
-        super(activityType, start, end);
+    public MediaActivity(int activityType, long userLocalId, long childId) {
+        super(activityType, userLocalId, childId);
     }
 
     public MediaActivity(int activityType) {

@@ -8,8 +8,8 @@ import com.zennezo.ui.ParcelCreator;
 import java.util.Objects;
 
 /**
- * Pumping session with a separate volume and input method per side; the time-range constructor
- * fixes the type to 3.
+ * Pumping session with a separate volume and input method per side; the user and child
+ * constructor fixes the type to 3.
  */
 public final class PumpingActivity extends Activity2 {
     public int lastSide;
@@ -19,8 +19,8 @@ public final class PumpingActivity extends Activity2 {
     public double leftVolume;
     public double rightVolume;
 
-    public PumpingActivity(long start, long end) {
-        super(3, start, end);
+    public PumpingActivity(long userLocalId, long childId) {
+        super(3, userLocalId, childId);
         lastSide = 0;
         leftInputMethod = rightInputMethod = 0;
     }
@@ -79,8 +79,10 @@ public final class PumpingActivity extends Activity2 {
      */
     @Override
     public final Activity2 copy() {
-        PumpingActivity copy = new PumpingActivity(startTime, endTime);
+        PumpingActivity copy = new PumpingActivity(userLocalId, childId);
         copy.id = id;
+        copy.startTime = startTime;
+        copy.endTime = endTime;
         copy.childId = childId;
         copy.serverId = serverId;
         copy.notes = notes;

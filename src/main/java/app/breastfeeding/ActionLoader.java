@@ -1,6 +1,6 @@
 package app.breastfeeding;
 
-import app.activity.ActivityRecord;
+import app.activity.Activity2;
 import app.community.JobSchedulingCommand;
 import app.log.CrashLog;
 
@@ -28,14 +28,14 @@ public final class ActionLoader extends CommandLoader {
 
 	public static final int NO_FLAGS = 0;
 
-	public final ActivityRecord params;
+	public final Activity2 params;
 	public final int requestId;
 	public final int index;
 	public final Event[] mediaItems;
 	public final LinkedList beforeActions;
 	public final LinkedList successActions;
 
-	public ActionLoader(@NonNull Context context, int requestId, @NonNull ActivityRecord params, int index,
+	public ActionLoader(@NonNull Context context, int requestId, @NonNull Activity2 params, int index,
 			@Nullable Event[] mediaItems, LinkedList beforeActions, @Nullable LinkedList successActions) {
 		super(context);
 		this.params = params;
@@ -60,7 +60,7 @@ public final class ActionLoader extends CommandLoader {
 	@NonNull
 	@Override
 	public final Outcome parseSuccess(@NonNull Bundle result) throws InterruptedException, ExecutionException {
-		ActivityRecord newParams = AppHelpers.getParcelableCompat(result, ActivityBatchCommand.ACTIVITY_KEY, ActivityRecord.class);
+		Activity2 newParams = AppHelpers.getParcelableCompat(result, ActivityBatchCommand.ACTIVITY_KEY, Activity2.class);
 		// The success-actions receive the record parsed from the result, not the original params.
 		runActions(getContext(), requestId, newParams, index, successActions, "success");
 		return new Outcome(newParams);
@@ -72,7 +72,7 @@ public final class ActionLoader extends CommandLoader {
 	 * stops the loop.
 	 */
 	public final void runActions(@NonNull Context context, int requestId,
-			@NonNull ActivityRecord activity, int index, @Nullable LinkedList actions, @NonNull String stage)
+			@NonNull Activity2 activity, int index, @Nullable LinkedList actions, @NonNull String stage)
 			throws InterruptedException, ExecutionException {
 		if (actions != null) {
 			for (Object obj : actions) {

@@ -101,7 +101,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                     0 -> {
                         val action = intent.action
                         if (action != null) {
-                            Logger.d().a(PowerStateHandler.TAG, "Received $action")
+                            Logger.get().debug(PowerStateHandler.TAG, "Received $action")
                             // Actions not listed leave state unchanged rather than resetting it.
                             when (action) {
                                 "android.intent.action.ACTION_POWER_DISCONNECTED" -> receiver.state = false
@@ -112,7 +112,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                         }
                     }
                     1 -> if (intent.action != null) {
-                        Logger.d().a(BatteryLevelHandler.TAG, "Received ${intent.action}")
+                        Logger.get().debug(BatteryLevelHandler.TAG, "Received ${intent.action}")
                         val action = intent.action
                         if (action != null) {
                             when (action) {
@@ -122,7 +122,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                         }
                     }
                     else -> if (intent.action != null) {
-                        Logger.d().a(StorageLevelHandler.TAG, "Received ${intent.action}")
+                        Logger.get().debug(StorageLevelHandler.TAG, "Received ${intent.action}")
                         val action = intent.action
                         if (action != null) {
                             when (action) {

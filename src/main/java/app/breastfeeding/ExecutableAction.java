@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.activity.ActivityRecord;
+import app.activity.Activity2;
 
 import java.util.concurrent.ExecutionException;
 
@@ -20,7 +20,7 @@ public abstract class ExecutableAction {
 		}
 	}
 
-	public abstract void execute(@NonNull Context context, @NonNull ActivityRecord activity, int requestId)
+	public abstract void execute(@NonNull Context context, @NonNull Activity2 activity, int requestId)
 			throws InterruptedException, ExecutionException;
 
 }

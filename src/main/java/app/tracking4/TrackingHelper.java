@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account.AccountUtil;
-import app.activity.ActivityEntity;
+import app.activity.Activity2;
 import app.activity.BreastFeedingEvent;
 import app.activity.JournalSymptomsEntry;
 import app.activity.MediaActivity;
@@ -164,7 +164,7 @@ public abstract class TrackingHelper {
      */
     public static HashMap<String, String> buildEventParams(boolean removed,
             boolean edited,
-            @NonNull ActivityEntity event,
+            @NonNull Activity2 event,
             @NonNull Context context) {
         HashMap<String, String> map = new HashMap<>();
         String routineType = switch(event.getType()) {
@@ -183,7 +183,7 @@ public abstract class TrackingHelper {
                 // Type 11 must be a MediaActivity, or the cast throws. "memory_photo" needs at
                 // least one photo, and a null array counts as none.
                 MediaActivity event2 = (MediaActivity) event;
-                String[] media = event2.photos;
+                String[] media = event2.media;
                 if (media != null && media.length > 0) {
                     yield "memory_photo";
                 } else {

@@ -42,7 +42,7 @@ final public class DurationNoteEntryAdapter extends EntryJsonAdapter {
                         entry.title = ProviderUtils.readString(reader, null);
                         break;
                     case "user_note":
-                        entry.userNote = ProviderUtils.readString(reader, null);
+                        entry.notes = ProviderUtils.readString(reader, null);
                         break;
                     case "duration":
                         entry.duration = ProviderUtils.readLong(reader, 0L);
@@ -61,7 +61,7 @@ final public class DurationNoteEntryAdapter extends EntryJsonAdapter {
                         entry.title = ProviderUtils.readString(reader, null);
                         break;
                     case "user_note":
-                        entry.userNote = ProviderUtils.readString(reader, null);
+                        entry.notes = ProviderUtils.readString(reader, null);
                         break;
                     default:
                         result = false;
@@ -108,7 +108,7 @@ final public class DurationNoteEntryAdapter extends EntryJsonAdapter {
                     ProviderUtils.putStringIfNotEmpty(json, "title", entry.title);
                     // userNote is put even when null. JSONObject.put with a null value removes the
                     // key rather than writing JSON null.
-                    json.put("user_note", entry.userNote);
+                    json.put("user_note", entry.notes);
                     // Long.MIN_VALUE is written as 0, the same fallback readField passes when
                     // reading duration.
                     if (entry.duration != Long.MIN_VALUE) {
@@ -121,7 +121,7 @@ final public class DurationNoteEntryAdapter extends EntryJsonAdapter {
                 default: {
                     ActivityEntry entry = (ActivityEntry) o;
                     ProviderUtils.putStringIfNotEmpty(json, "title", entry.title);
-                    json.put("user_note", entry.userNote);
+                    json.put("user_note", entry.notes);
                     break;
                 }
             }

@@ -226,7 +226,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
             }
             case "user_note":
-                activityLogData.userNote = ProviderUtils.readString(reader, null);
+                activityLogData.notes = ProviderUtils.readString(reader, null);
                 break;
             case "profile_mode": {
                 // Read with nextInt directly, so a null or non-numeric profile_mode throws instead
@@ -267,7 +267,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                                     @NonNull JournalSymptomsEntry journalSymptomsEntry) throws JSONException {
         // Android's JSONObject.put removes the key when the value is null, so a null note leaves
         // user_note out instead of writing a JSON null.
-        feeding.put("user_note", journalSymptomsEntry.userNote);
+        feeding.put("user_note", journalSymptomsEntry.notes);
         JSONArray jsonArray = new JSONArray();
         for (int id : journalSymptomsEntry.symptoms) {
             jsonArray.put(id);
@@ -304,7 +304,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                         }
                     }
                     reader.endArray();
-                    media.mediaUris = ids.stream()
+                    media.media = ids.stream()
                             .map(MediaCursorHelper::mediaIdToUri)
                             .toArray(String[]::new);
                 } else {
@@ -312,7 +312,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 }
                 break;
             case "user_note":
-                media.userNote = ProviderUtils.readString(reader, null);
+                media.notes = ProviderUtils.readString(reader, null);
                 break;
             case "title":
                 media.title = ProviderUtils.readString(reader, null);
@@ -344,12 +344,12 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
 
     private void writeToMedia(@NonNull JSONObject feeding, @NonNull MediaActivity md) throws JSONException {
         ProviderUtils.putStringIfNotEmpty(feeding, "title", md.title);
-        feeding.put("user_note", md.userNote);
+        feeding.put("user_note", md.notes);
         // When mediaUris is null, the media key is left out rather than written as an empty array.
         // An empty array is written as [].
-        if (md.mediaUris != null) {
+        if (md.media != null) {
             JSONArray mediaArray = new JSONArray();
-            for (String uriStr: md.mediaUris) {
+            for (String uriStr: md.media) {
                 Uri uri = Uri.parse(uriStr);
                 // Any URI that isMediaUri rejects aborts the whole write with
                 // IllegalArgumentException. No partial media array is stored.
@@ -409,12 +409,12 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
             case "quantity":
                 // 29.5735295625 millilitres per US fluid ounce
-                feedingBottle.quantity = VolumeConversions.fromJson(
+                feedingBottle.volume = VolumeConversions.fromJson(
                         ProviderUtils.readDouble(reader),
                         29.5735295625);
                 break;
             case "user_note":
-                feedingBottle.userNote = ProviderUtils.readString(reader, null);
+                feedingBottle.notes = ProviderUtils.readString(reader, null);
                 break;
             default:
                 consumed = false;
@@ -486,7 +486,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 case 4:
                 case 5:
                 case 6:
-                    if (bottle.quantity >= 0) {
+                    if (bottle.volume >= 0) {
                         return true;
                     }
                     break;
@@ -521,8 +521,8 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
         }
         ProviderUtils.putObjectIfNotNull(feeding, "type", type);
-        feeding.put("quantity", VolumeConversions.toJson(bottle.quantity, 29.5735295625));
-        feeding.put("user_note", bottle.userNote);
+        feeding.put("quantity", VolumeConversions.toJson(bottle.volume, 29.5735295625));
+        feeding.put("user_note", bottle.notes);
     }
 
     /* Bottle2: from JSON.*/
@@ -535,7 +535,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 feedingBottle.weight = ProviderUtils.readDouble(reader);
                 break;
             case "user_note":
-                feedingBottle.userNote = ProviderUtils.readString(reader, null);
+                feedingBottle.notes = ProviderUtils.readString(reader, null);
                 break;
             default:
                 consumed = false;
@@ -557,7 +557,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
     }
 
     private void writeToBottle2(@NonNull JSONObject feeding, @NonNull BottleActivity2 bottle) throws JSONException {
-        feeding.put("user_note", bottle.userNote);
+        feeding.put("user_note", bottle.notes);
         feeding.put("weight", bottle.weight);
     }
 
@@ -573,16 +573,16 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         boolean consumed = true;
         switch (name) {
             case "left_time":
-                breastEntry.leftTime = ProviderUtils.readLong(reader, 0L);
+                breastEntry.leftDuration = ProviderUtils.readLong(reader, 0L);
                 break;
             case "right_time":
-                breastEntry.rightTime = ProviderUtils.readLong(reader, 0L);
+                breastEntry.rightDuration = ProviderUtils.readLong(reader, 0L);
                 break;
             case "first_side":
-                breastEntry.firstSide = FeedingConstants.parseSide(ProviderUtils.readString(reader, null));
+                breastEntry.startSide = FeedingConstants.parseSide(ProviderUtils.readString(reader, null));
                 break;
             case "last_side":
-                breastEntry.lastSide = FeedingConstants.parseSide(ProviderUtils.readString(reader, null));
+                breastEntry.endSide = FeedingConstants.parseSide(ProviderUtils.readString(reader, null));
                 break;
             case "side_switches":
                 breastEntry.sideSwitches = ProviderUtils.readInt(reader, 0);
@@ -591,7 +591,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 breastEntry.entryMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
                 break;
             case "user_note":
-                breastEntry.userNote = ProviderUtils.readString(reader, null);
+                breastEntry.notes = ProviderUtils.readString(reader, null);
                 break;
             default:
                 consumed = false;
@@ -604,8 +604,8 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
     @NonNull
     private BreastEntry createTargetBreast() {
         BreastEntry breastEntry = new BreastEntry(1);
-        breastEntry.lastSide = 0;
-        breastEntry.firstSide = 0;
+        breastEntry.endSide = 0;
+        breastEntry.startSide = 0;
         breastEntry.entryMethod = 0;
         return breastEntry;
     }
@@ -643,9 +643,9 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         // Both times must be set and non-negative, both sides must pass isValidSide, and the
         // switch count must be non-negative. A BreastEntry fresh from createTargetBreast keeps
         // sides of 0, so it is complete only if isValidSide accepts 0.
-        return breastEntry.leftTime != Long.MIN_VALUE && breastEntry.leftTime >= 0
-                && breastEntry.rightTime != Long.MIN_VALUE && breastEntry.rightTime >= 0
-                && EntryValidation.isValidSide(breastEntry.firstSide) && EntryValidation.isValidSide(breastEntry.lastSide)
+        return breastEntry.leftDuration != Long.MIN_VALUE && breastEntry.leftDuration >= 0
+                && breastEntry.rightDuration != Long.MIN_VALUE && breastEntry.rightDuration >= 0
+                && EntryValidation.isValidSide(breastEntry.startSide) && EntryValidation.isValidSide(breastEntry.endSide)
                 && breastEntry.sideSwitches >= 0;
     }
 
@@ -654,15 +654,15 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         // Long.MIN_VALUE marks an unset time. It is written as 0, never as the marker value, so
         // the JSON never carries that value.
         long leftTime = 0L;
-        if (breastEntry.leftTime != Long.MIN_VALUE) {
-            leftTime = breastEntry.leftTime;
+        if (breastEntry.leftDuration != Long.MIN_VALUE) {
+            leftTime = breastEntry.leftDuration;
             feeding.put("left_time", leftTime);
         } else {
             feeding.put("left_time", leftTime);
         }
-        if (breastEntry.rightTime != Long.MIN_VALUE) {
-            leftTime += breastEntry.rightTime;
-            feeding.put("right_time", breastEntry.rightTime);
+        if (breastEntry.rightDuration != Long.MIN_VALUE) {
+            leftTime += breastEntry.rightDuration;
+            feeding.put("right_time", breastEntry.rightDuration);
         } else {
             feeding.put("right_time", 0L);
         }
@@ -671,10 +671,10 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         // right_time is written as 0 and the total is the left time alone. If both are unset, all
         // three keys are 0.
         feeding.put("total_time", leftTime);
-        feeding.put("first_side", FeedingConstants.getSideName(breastEntry.firstSide));
-        feeding.put("last_side", FeedingConstants.getSideName(breastEntry.lastSide));
+        feeding.put("first_side", FeedingConstants.getSideName(breastEntry.startSide));
+        feeding.put("last_side", FeedingConstants.getSideName(breastEntry.endSide));
         feeding.put("side_switches", breastEntry.sideSwitches);
-        feeding.put("user_note", breastEntry.userNote);
+        feeding.put("user_note", breastEntry.notes);
     }
 
     /* Breasts2: from JSON.*/
@@ -773,7 +773,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
             }
             case "user_note":
-                breastFeedingEvent.userNote = ProviderUtils.readString(reader, null);
+                breastFeedingEvent.notes = ProviderUtils.readString(reader, null);
                 break;
             default:
                 consumed = false;
@@ -956,7 +956,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
         }
         ProviderUtils.putObjectIfNotNull(feeding, "consistency", consistency);
-        feeding.put("user_note", breastFeedingEvent.userNote);
+        feeding.put("user_note", breastFeedingEvent.notes);
     }
 
     /* Pumping: from JSON.*/
@@ -964,18 +964,18 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         boolean consumed = true;
         switch (name) {
             case "left_entry_method":
-                pumpingEntry.leftEntryMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
+                pumpingEntry.leftInputMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
                 break;
             case "left_quantity":
-                pumpingEntry.leftQuantity = VolumeConversions.fromJson(
+                pumpingEntry.leftVolume = VolumeConversions.fromJson(
                         ProviderUtils.readDouble(reader),
                         29.5735295625);
                 break;
             case "right_entry_method":
-                pumpingEntry.rightEntryMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
+                pumpingEntry.rightInputMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
                 break;
             case "right_quantity":
-                pumpingEntry.rightQuantity = VolumeConversions.fromJson(
+                pumpingEntry.rightVolume = VolumeConversions.fromJson(
                         ProviderUtils.readDouble(reader),
                         29.5735295625);
                 break;
@@ -983,7 +983,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 pumpingEntry.lastSide = FeedingConstants.parseSide(ProviderUtils.readString(reader, null));
                 break;
             case "user_note":
-                pumpingEntry.userNote = ProviderUtils.readString(reader, null);
+                pumpingEntry.notes = ProviderUtils.readString(reader, null);
                 break;
             default:
                 consumed = false;
@@ -996,16 +996,16 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
     private boolean isCompletePumping(@NonNull PumpingActivity pumpingEntry) {
         // Both entry methods and the last side must be valid, and both quantities must be
         // non-negative. Either side alone is not enough.
-        return EntryValidation.isValidEntryMethod(pumpingEntry.leftEntryMethod) && EntryValidation.isValidEntryMethod(pumpingEntry.rightEntryMethod)
-            && pumpingEntry.leftQuantity >= 0 && pumpingEntry.rightQuantity >= 0 && EntryValidation.isValidSide(pumpingEntry.lastSide);
+        return EntryValidation.isValidEntryMethod(pumpingEntry.leftInputMethod) && EntryValidation.isValidEntryMethod(pumpingEntry.rightInputMethod)
+            && pumpingEntry.leftVolume >= 0 && pumpingEntry.rightVolume >= 0 && EntryValidation.isValidSide(pumpingEntry.lastSide);
     }
 
     @NonNull
     private PumpingActivity createTargetPumping() {
         PumpingActivity pumpingEntry = new PumpingActivity(3);
         pumpingEntry.lastSide = 0;
-        pumpingEntry.leftEntryMethod = 0;
-        pumpingEntry.rightEntryMethod = 0;
+        pumpingEntry.leftInputMethod = 0;
+        pumpingEntry.rightInputMethod = 0;
         return pumpingEntry;
     }
 
@@ -1036,16 +1036,16 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
     private void writeToPumping(@NonNull JSONObject feeding, @NonNull PumpingActivity pumpingEntry) throws JSONException {
         // Each side's entry method is written independently, and a side without a mode name is
         // left out.
-        ProviderUtils.putObjectIfNotNull(feeding, "left_entry_method", FeedingConstants.getModeName(pumpingEntry.leftEntryMethod));
-        ProviderUtils.putObjectIfNotNull(feeding, "right_entry_method", FeedingConstants.getModeName(pumpingEntry.rightEntryMethod));
-        double leftQuantity = VolumeConversions.toJson(pumpingEntry.leftQuantity, 29.5735295625);
+        ProviderUtils.putObjectIfNotNull(feeding, "left_entry_method", FeedingConstants.getModeName(pumpingEntry.leftInputMethod));
+        ProviderUtils.putObjectIfNotNull(feeding, "right_entry_method", FeedingConstants.getModeName(pumpingEntry.rightInputMethod));
+        double leftQuantity = VolumeConversions.toJson(pumpingEntry.leftVolume, 29.5735295625);
         feeding.put("left_quantity", leftQuantity);
-        double rightQuantity = VolumeConversions.toJson(pumpingEntry.rightQuantity, 29.5735295625);
+        double rightQuantity = VolumeConversions.toJson(pumpingEntry.rightVolume, 29.5735295625);
         feeding.put("right_quantity", rightQuantity);
         // The total is summed after each side is converted. It is therefore in the same unit as
         // left_quantity and right_quantity, not in the stored unit.
         feeding.put("total_quantity", leftQuantity + rightQuantity);
         feeding.put("last_side", FeedingConstants.getSideName(pumpingEntry.lastSide));
-        feeding.put("user_note", pumpingEntry.userNote);
+        feeding.put("user_note", pumpingEntry.notes);
     }
 }

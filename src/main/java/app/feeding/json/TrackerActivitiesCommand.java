@@ -450,8 +450,8 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                                 // guids are copied because the merge below finds the session by
                                 // item.sessionGuid.
                                 if (item != null) {
-                                    item.sessionGuid = sessionGuid;
-                                    item.eventGuid = eventGuid;
+                                    item.serverId = sessionGuid;
+                                    item.endEventUid = eventGuid;
                                 }
                             } catch (Exception e) {
                                 CrashLog.logErrorWithCause("ActivityReader", "Unable to parse event payload." +
@@ -503,20 +503,20 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
             // that session, so any later event for the same session is dropped. A consumed session
             // never reaches the deleted-placeholder loop below, even when the type check then
             // skips it.
-            SessionRecord session = sessionItems.remove(a.sessionGuid);
+            SessionRecord session = sessionItems.remove(a.serverId);
             if (session == null)
                 continue;
             // Skip events whose activity type differs from the session's type
             if (session.type != a.getActivityType()) {
                 continue;
             }
-            a.appSessionId = session.appSessionId;
-            a.sessionGuid = session.sessionGuid;
-            a.sessionStart = session.sessionStart;
-            a.sessionEnd = session.sessionEnd;
-            a.dateModified = session.dateModified;
+            a.appSessionUid = session.appSessionId;
+            a.serverId = session.sessionGuid;
+            a.startTime = session.sessionStart;
+            a.endTime = session.sessionEnd;
+            a.updatedAt = session.dateModified;
             a.userLocalId = userLocalId;
-            a.childLocalId = childLocalId;
+            a.childId = childLocalId;
             // A session with a deletion date sends its item to the deleted list even though its
             // End event parsed.
             if (session.dateDeleted != Long.MIN_VALUE) {
@@ -537,13 +537,13 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                     throw new UnsupportedOperationException("No payload writer for activity type=" + activityType);
                 }
                 Activity2 item = payloadWriter.createTarget();
-                item.appSessionId = session.appSessionId;
-                item.sessionGuid = session.sessionGuid;
-                item.sessionStart = session.sessionStart;
-                item.sessionEnd = session.sessionEnd;
-                item.dateModified = session.dateModified;
+                item.appSessionUid = session.appSessionId;
+                item.serverId = session.sessionGuid;
+                item.startTime = session.sessionStart;
+                item.endTime = session.sessionEnd;
+                item.updatedAt = session.dateModified;
                 item.userLocalId = userLocalId;
-                item.childLocalId = childLocalId;
+                item.childId = childLocalId;
                 deletedItems.add(item);
             }
         }

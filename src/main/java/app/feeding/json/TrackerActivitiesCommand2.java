@@ -227,13 +227,13 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
 
             writer.beginObject();
 
-            final String appSessionId = session.appSessionId;
+            final String appSessionId = session.appSessionUid;
             if (!TextUtils.isEmpty(appSessionId)) {
                 writer.name(Constants.APP_SESSION_ID_KEY);
                 writer.value(appSessionId);
             }
             writer.name(Constants.SESSION_GUID_KEY);
-            writer.value(session.guid);
+            writer.value(session.serverId);
             writer.name(Constants.USER_ID_KEY);
             writer.value(this.userId);
             writer.name(Constants.USER_GUID_KEY);
@@ -245,8 +245,8 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             writer.name(Constants.SESSION_TYPE_KEY);
             writer.value(sessionName);
             writer.name(Constants.SESSION_START_TIMESTAMP_KEY);
-            writer.value(session.startTimestamp);
-            final long endTimestamp = session.endTimestamp;
+            writer.value(session.startTime);
+            final long endTimestamp = session.endTime;
             if (endTimestamp != Long.MIN_VALUE) {
                 writer.name(Constants.SESSION_END_TIMESTAMP_KEY);
                 writer.value(endTimestamp);
@@ -271,10 +271,10 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             return;
         }
         // A session with no events still sends one event, built from its type and uid and stamped
-        // with session.eventTimestamp.
+        // with the session's modify date.
         if (events.length == 0) {
-            Event defaultEvent = Event.forUid(sessionType, session.uid);
-            defaultEvent.timestamp = session.eventTimestamp;
+            Event defaultEvent = Event.forUid(sessionType, session.serverId);
+            defaultEvent.timestamp = session.updatedAt;
             events = new Event[]{defaultEvent};
         }
         for (Event event : events) {
@@ -287,7 +287,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             writer.beginObject();
 
             writer.name(Constants.SESSION_GUID_KEY);
-            writer.value(session.guid);
+            writer.value(session.serverId);
             writer.name(Constants.EVENT_GUID_KEY);
             writer.value(event.guid);
             writer.name(Constants.EVENT_TYPE_KEY);

@@ -8,7 +8,7 @@ import app.breastfeeding.MediaCursorHelper;
 
 import app.activity.Activity2;
 import app.activity.ActivityEntry;
-import activities.AmountActivity;
+import app.activity.BottleActivity2;
 import app.activity.BottleActivity;
 import app.activity.BreastEntry;
 import app.activity.BreastFeedingEvent;
@@ -105,12 +105,12 @@ final public class ActivityCursorHelper implements CursorMapper {
     public static String activityKey(Activity2 activity) {
         StringBuilder sb = new StringBuilder();
         sb.append(activity.appSessionUid);
-        sb.append(activity.activityUid);
+        sb.append(activity.serverId);
         sb.append(activity.getType());
         sb.append(activity.notes);
-        sb.append(activity.dateStart);
-        sb.append(activity.dateEnd);
-        sb.append(activity.dateModify);
+        sb.append(activity.startTime);
+        sb.append(activity.endTime);
+        sb.append(activity.updatedAt);
         return CommonUtils.hashString(sb.toString());
     }
 
@@ -248,18 +248,18 @@ final public class ActivityCursorHelper implements CursorMapper {
         long userLocalId = activity.userLocalId;
         // -1 marks an unset local id and is stored as NULL. toActivity reads NULL back as -1.
         values.put("user_local_id", userLocalId != -1L ? Long.valueOf(userLocalId) : null);
-        long childLocalId = activity.childLocalId;
+        long childLocalId = activity.childId;
         values.put("child_local_id", childLocalId != -1L ? Long.valueOf(childLocalId) : null);
         values.put("app_session_uid", activity.appSessionUid);
-        values.put("activity_uid", activity.activityUid);
+        values.put("activity_uid", activity.serverId);
         values.put("end_event_uid", activity.endEventUid);
         values.put("activity_type", Integer.valueOf(activity.getType()));
-        values.put("date_start", Long.valueOf(activity.dateStart));
-        long dateEnd = activity.dateEnd;
+        values.put("date_start", Long.valueOf(activity.startTime));
+        long dateEnd = activity.endTime;
         // Long.MIN_VALUE marks an unset end date and is stored as NULL. toActivity reads NULL back
         // as Long.MIN_VALUE.
         values.put("date_end", dateEnd != Long.MIN_VALUE ? Long.valueOf(dateEnd) : null);
-        values.put("date_modify", Long.valueOf(activity.dateModify));
+        values.put("date_modify", Long.valueOf(activity.updatedAt));
         values.put("notes", activity.notes);
         return values;
     }
@@ -296,13 +296,13 @@ final public class ActivityCursorHelper implements CursorMapper {
                     String leftSideMethodStr = (String) metrics.get(131, "0");
                     int leftSideMethod = Integer.parseInt(leftSideMethodStr);
                     if (TextFormatter.isValidSideMethod(leftSideMethod)) {
-                        breastEntry.leftInputMethod = leftSideMethod;
+                        breastEntry.startSide = leftSideMethod;
                     }
 
                     String rightSideMethodStr = (String) metrics.get(130, "0");
                     int rightSideMethod = Integer.parseInt(rightSideMethodStr);
                     if (TextFormatter.isValidSideMethod(rightSideMethod)) {
-                        breastEntry.rightInputMethod = rightSideMethod;
+                        breastEntry.endSide = rightSideMethod;
                     }
 
                     // Durations are stored as parsed, without range checks, unlike the side and
@@ -317,11 +317,11 @@ final public class ActivityCursorHelper implements CursorMapper {
 
                     String endSideStr = (String) metrics.get(132, "0");
                     int endSide = Integer.parseInt(endSideStr);
-                    breastEntry.endSide = endSide;
+                    breastEntry.entryMethod = endSide;
 
                     String frontSideStr = (String) metrics.get(133, "0");
                     int frontSide = Integer.parseInt(frontSideStr);
-                    breastEntry.startSide = frontSide;
+                    breastEntry.sideSwitches = frontSide;
                     activity = breastEntry;
                     break;
                 }
@@ -347,7 +347,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                     String volumeMethodStr = (String) metrics.get(258, "0");
                     int volumeMethod = Integer.parseInt(volumeMethodStr);
                     if (TextFormatter.isValidMethod(volumeMethod)) {
-                        bottleActivity.volumeUnit = volumeMethod;
+                        bottleActivity.entryMethod = volumeMethod;
                     }
 
                     String volumeStr = (String) metrics.get(256, "0");
@@ -399,19 +399,19 @@ final public class ActivityCursorHelper implements CursorMapper {
                     int side = Integer.parseInt(sideStr);
                     // Sides outside 1..4, and methods or types outside 1..7, are ignored.
                     if (side == 1 || side == 2 || side == 3 || side == 4) {
-                        breastFeedingEvent.side = side;
+                        breastFeedingEvent.diaperType = side;
                     }
 
                     String methodStr = (String) metrics.get(514, "0");
                     int method = Integer.parseInt(methodStr);
                     if (method >= 1 && method <= 7) {
-                        breastFeedingEvent.feedingMethod = method;
+                        breastFeedingEvent.color = method;
                     }
 
                     String typeStr = (String) metrics.get(515, "0");
                     int type2 = Integer.parseInt(typeStr);
                     if (type2 >= 1 && type2 <= 7) {
-                        breastFeedingEvent.feedingType = type2;
+                        breastFeedingEvent.consistency = type2;
                     }
 
                     activity = breastFeedingEvent;
@@ -428,7 +428,7 @@ final public class ActivityCursorHelper implements CursorMapper {
 
                     String sleepDurationStr = (String) metrics.get(getSecondaryMetricId(type), "0");
                     long sleepDuration = Long.parseLong(sleepDurationStr);
-                    durationActivity.durationMillis = sleepDuration;
+                    durationActivity.duration = sleepDuration;
                     activity = durationActivity;
                     break;
                 }
@@ -456,13 +456,13 @@ final public class ActivityCursorHelper implements CursorMapper {
                         // We don't allow empty symptoms entries.
                         return null;
                     }
-                    journalSymptomsEntry.symptomIds = ids;
+                    journalSymptomsEntry.symptoms = ids;
 
                     // A rating outside 1..4 is ignored.
                     String typeStr = (String) metrics.get(1153, "0");
                     int type2 = Integer.parseInt(typeStr);
                     if (type2 >= 1 && type2 <= 4) {
-                        journalSymptomsEntry.rating = type2;
+                        journalSymptomsEntry.profileMode = type2;
                     }
 
                     activity = journalSymptomsEntry;
@@ -487,7 +487,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                         }
                         // An empty id list leaves mediaUris at the value the constructor set.
                         if (ids.length > 0) {
-                            mediaActivity.mediaUris = ids;
+                            mediaActivity.media = ids;
                         }
                     }
                     mediaActivity.value = ProviderUtils.firstNonEmpty(
@@ -498,8 +498,8 @@ final public class ActivityCursorHelper implements CursorMapper {
                 // Type 14 has no entry in getPrimaryMetricId, so its metric id 1792 (14 * 128) is
                 // used directly.
                 case 14: {
-                    AmountActivity amountActivity = new AmountActivity(userLocalId, childLocalId);
-                    amountActivity.amount = Double.parseDouble((String) metrics.get(1792, "0"));
+                    BottleActivity2 amountActivity = new BottleActivity2(userLocalId, childLocalId);
+                    amountActivity.weight = Double.parseDouble((String) metrics.get(1792, "0"));
                     activity = amountActivity;
                     break;
                 }
@@ -514,13 +514,13 @@ final public class ActivityCursorHelper implements CursorMapper {
                     -1L : cursor.getLong(idIndex);
             activity.appSessionUid = cursor.isNull(appSessionUidIndex) ?
                     null : cursor.getString(appSessionUidIndex);
-            activity.activityUid = cursor.isNull(activityUidIndex) ?
+            activity.serverId = cursor.isNull(activityUidIndex) ?
                     null : cursor.getString(activityUidIndex);
-            activity.dateStart = cursor.isNull(dateStartIndex) ?
+            activity.startTime = cursor.isNull(dateStartIndex) ?
                     Long.MIN_VALUE : cursor.getLong(dateStartIndex);
-            activity.dateEnd = cursor.isNull(dateEndIndex) ?
+            activity.endTime = cursor.isNull(dateEndIndex) ?
                     Long.MIN_VALUE : cursor.getLong(dateEndIndex);
-            activity.dateModify = cursor.isNull(dateModifyIndex) ?
+            activity.updatedAt = cursor.isNull(dateModifyIndex) ?
                     Long.MIN_VALUE : cursor.getLong(dateModifyIndex);
             activity.notes = cursor.isNull(notesIndex) ?
                     null : cursor.getString(notesIndex);
@@ -553,12 +553,12 @@ final public class ActivityCursorHelper implements CursorMapper {
                 // The count passed to initSamples matches the number of metrics each branch adds.
                 // Adding a metric means raising the count too.
                 sampler.initSamples(6);
-                sampler.addIntMetric(131, breastEntry.leftInputMethod);
-                sampler.addIntMetric(130, breastEntry.rightInputMethod);
-                sampler.addIntMetric(133, breastEntry.startSide);
+                sampler.addIntMetric(131, breastEntry.startSide);
+                sampler.addIntMetric(130, breastEntry.endSide);
+                sampler.addIntMetric(133, breastEntry.sideSwitches);
                 sampler.addLongMetric(128, breastEntry.leftDuration);
                 sampler.addLongMetric(129, breastEntry.rightDuration);
-                sampler.addIntMetric(132, breastEntry.endSide);
+                sampler.addIntMetric(132, breastEntry.entryMethod);
                 break;
             }
             case 2: {
@@ -566,7 +566,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                 sampler.initSamples(3);
                 sampler.addIntMetric(257, bottleActivity.bottleType);
                 sampler.addDoubleMetric(256, bottleActivity.volume);
-                sampler.addIntMetric(258, bottleActivity.volumeUnit);
+                sampler.addIntMetric(258, bottleActivity.entryMethod);
                 break;
             }
             case 3: {
@@ -582,9 +582,9 @@ final public class ActivityCursorHelper implements CursorMapper {
             case 4: {
                 BreastFeedingEvent breastFeedingEvent = (BreastFeedingEvent) activity;
                 sampler.initSamples(3);
-                sampler.addIntMetric(513, breastFeedingEvent.side);
-                sampler.addIntMetric(514, breastFeedingEvent.feedingMethod);
-                sampler.addIntMetric(515, breastFeedingEvent.feedingType);
+                sampler.addIntMetric(513, breastFeedingEvent.diaperType);
+                sampler.addIntMetric(514, breastFeedingEvent.color);
+                sampler.addIntMetric(515, breastFeedingEvent.consistency);
                 break;
             }
             case 5:
@@ -592,7 +592,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                 DurationActivity durationActivity = (DurationActivity) activity;
                 sampler.initSamples(2);
                 sampler.addStringMetric(getPrimaryMetricId(type), durationActivity.value);
-                sampler.addLongMetric(getSecondaryMetricId(type), durationActivity.durationMillis);
+                sampler.addLongMetric(getSecondaryMetricId(type), durationActivity.duration);
                 break;
             }
             case 6:
@@ -608,7 +608,7 @@ final public class ActivityCursorHelper implements CursorMapper {
             case 9: {
                 JournalSymptomsEntry journalSymptomsEntry = (JournalSymptomsEntry) activity;
                 sampler.initSamples(2);
-                int[] symptomIds = journalSymptomsEntry.symptomIds;
+                int[] symptomIds = journalSymptomsEntry.symptoms;
                 String symptomsJson;
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -627,7 +627,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                     throw new RuntimeException(e);
                 }
                 ((ContentValues[]) sampler.samples)[sampler.sampleCount++] = sampler.createValues(1152, symptomsJson);
-                sampler.addIntMetric(1153, journalSymptomsEntry.rating);
+                sampler.addIntMetric(1153, journalSymptomsEntry.profileMode);
                 break;
             }
             case 11: {
@@ -636,7 +636,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                 // The string metric is added before the media JSON. Both slots come from
                 // initSamples(2).
                 sampler.addStringMetric(getPrimaryMetricId(type), mediaActivity.value);
-                String[] mediaUris = mediaActivity.mediaUris;
+                String[] mediaUris = mediaActivity.media;
                 List mediaTypes = MediaCursorHelper.MEDIA_TYPES;
                 String mediaJson;
                 try {
@@ -669,9 +669,9 @@ final public class ActivityCursorHelper implements CursorMapper {
                 break;
             }
             case 14: {
-                AmountActivity amountActivity = (AmountActivity) activity;
+                BottleActivity2 amountActivity = (BottleActivity2) activity;
                 sampler.initSamples(1);
-                sampler.addDoubleMetric(1792, amountActivity.amount);
+                sampler.addDoubleMetric(1792, amountActivity.weight);
                 break;
             }
             default: {

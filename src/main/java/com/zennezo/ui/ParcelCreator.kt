@@ -149,19 +149,19 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
                 // These reads come after whatever the constructor takes from the same parcel, so
                 // their order must match the writer's.
                 return BottleActivity(parcel).also {
-                    it.volume = parcel.readInt()
-                    it.duration = parcel.readInt()
-                    it.temperature = parcel.readDouble()
+                    it.bottleType = parcel.readInt()
+                    it.entryMethod = parcel.readInt()
+                    it.volume = parcel.readDouble()
                 }
             }
 
             8 ->{
-                // Same rule as above: the minute fields follow the constructor's reads in this
+                // Same rule as above: the diaper fields follow the constructor's reads in this
                 // fixed order.
                 return BreastFeedingEvent(parcel).also {
-                    it.leftMinutes = parcel.readInt()
-                    it.rightMinutes = parcel.readInt()
-                    it.totalMinutes = parcel.readInt()
+                    it.diaperType = parcel.readInt()
+                    it.color = parcel.readInt()
+                    it.consistency = parcel.readInt()
                 }
             }
 

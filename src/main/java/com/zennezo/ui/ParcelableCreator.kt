@@ -94,12 +94,12 @@ class ParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
                 // These reads follow whatever the constructor consumes, so they must come after it
                 // in the written order.
                 val breastEntry = BreastEntry(parcel)
-                breastEntry.startTime = parcel.readLong()
-                breastEntry.endTime = parcel.readLong()
-                breastEntry.leftSeconds = parcel.readInt()
-                breastEntry.rightSeconds = parcel.readInt()
-                breastEntry.lastSide = parcel.readInt()
-                breastEntry.lastSeconds = parcel.readInt()
+                breastEntry.leftDuration = parcel.readLong()
+                breastEntry.rightDuration = parcel.readLong()
+                breastEntry.startSide = parcel.readInt()
+                breastEntry.endSide = parcel.readInt()
+                breastEntry.sideSwitches = parcel.readInt()
+                breastEntry.entryMethod = parcel.readInt()
                 breastEntry
             }
             8 -> {
@@ -109,9 +109,9 @@ class ParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
             }
             9 -> {
                 val journalSymptomsEntry = JournalSymptomsEntry(parcel)
-                // createIntArray returns null when a null array was written.
-                journalSymptomsEntry.symptomIds = parcel.createIntArray()
-                journalSymptomsEntry.score = parcel.readInt()
+                // createIntArray returns null when a null array was written; that reads as no symptoms.
+                journalSymptomsEntry.symptoms = parcel.createIntArray() ?: IntArray(0)
+                journalSymptomsEntry.profileMode = parcel.readInt()
                 journalSymptomsEntry
             }
             10 -> {
