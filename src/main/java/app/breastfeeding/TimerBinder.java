@@ -7,8 +7,6 @@ import androidx.annotation.Nullable;
 
 import com.zennezo.feeding.BreastFeedingTimerService;
 
-import feedingtimer.TimerServiceCompanion;
-
 /**
  * A local binder: clients obtain it by cast, so it is only usable within the same process.
  */
@@ -22,17 +20,15 @@ public final class TimerBinder extends Binder {
 
 	@Nullable
 	public final BreastfeedingSession getState() {
-		// Reading the static companion makes sure the service class is initialised
-		TimerServiceCompanion companion = BreastFeedingTimerService.COMPANION;
 		return service.getSession();
 	}
 
 	public final void pause() {
 		BreastFeedingTimerService service = this.service;
-		// The paused flag and the sessionLimit call happen together under the service lock.
+		// The session is marked pending and both sides pause together under the service lock.
 		synchronized (service.lock) {
-			service.paused = true;
-			service.sessionLimit();
+			service.sessionPending = true;
+			service.updateElapsed();
 		}
 	}
 }

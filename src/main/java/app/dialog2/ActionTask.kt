@@ -61,7 +61,7 @@ class ActionTask(
             2 -> {
                 val fragment = target as BreastFeedingPanelFragment
                 if (fragment.host != null) {
-                    val session = fragment.sessionManager?.getActiveSession()
+                    val session = fragment.timerBinder?.getState()
                     if (session != null) {
                         fragment.bindSession(session)
                     } else {
@@ -75,10 +75,10 @@ class ActionTask(
             }
             3 -> {
                 val view = target as MiniTimerView
-                val session = view.sessionManager?.getActiveSession()
+                val session = view.timerBinder?.getState()
                 // Redraw only while at least one side is running, so a paused session stays as
                 // last shown.
-                if (session != null && (session.left.isRunning || session.right.isRunning)) {
+                if (session != null && (session.leftTimer.isRunning || session.rightTimer.isRunning)) {
                     view.showSession(session)
                 }
             }
@@ -91,7 +91,7 @@ class ActionTask(
                 // Nothing is posted without a context or a running side.
                 if (context != null) {
                     val session = notification.session
-                    if (session != null && (session.left.isRunning || session.right.isRunning)) {
+                    if (session != null && (session.leftTimer.isRunning || session.rightTimer.isRunning)) {
                         val views = notification.createRemoteViews(context, session)
                         val builder = notification.builder
                         builder.A = views

@@ -2,9 +2,9 @@ package com.zennezo.feeding;
 
 import app.dispatch2.TaggedDispatcher;
 
-import C.o_2;
+import androidx.core.app.NotificationCompat;
 
-import D.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.BreastfeedingActionReceiver;
@@ -113,7 +113,7 @@ public class BreastFeedingTimerService extends Service {
         filter.addAction("com.zennezo.BREASTFEEDING_NOTIFICATION_TOGGLE_RIGHT_TIMER");
         filter.addAction("com.zennezo.BREASTFEEDING_NOTIFICATION_FINISH");
         // Notification buttons deliver these three actions to toggleReceiver.
-        b_2.registerReceiver(this, toggleReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, toggleReceiver, filter, 4);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BreastFeedingTimerService extends Service {
                 final ContentChangeNotifier observer =
                         new ContentChangeNotifier(trackerThread, trackerThread.replyHandler);
                 trackerThread.observer = observer;
-                observer.delayMillis = 100L;
+                observer.throttleMillis = 100L;
             }
             this.timerThread.updateRange(userId, childId);
         } else if (this.timerThread != null) {
@@ -263,25 +263,25 @@ public class BreastFeedingTimerService extends Service {
             final Bundle args = new Bundle(2);
             TrackerIntentBuilder.putTimeRange(args, localUserId, localChildId);
             intent.putExtras(args);
-            final o_2 builder = new o_2(this, "ch_0");
-            builder.w = "event";
-            builder.g(-1);
-            builder.H.icon = R.drawable.ic_fiber_manual_record_24dp;
-            builder.y = b_2.getColor(this, R.color.accent);
-            builder.e = o_2.d(getString(R.string.notification_breast_feeding_timer_session_unsaved_message));
-            builder.f = o_2.d(getString(R.string.notification_breast_feeding_timer_session_recover_message));
-            builder.j = 0;
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ch_0");
+            builder.setCategory("event");
+            builder.setDefaults(-1);
+            builder.setSmallIcon(R.drawable.ic_fiber_manual_record_24dp);
+            builder.setColor(ContextCompat.getColor(this, R.color.accent));
+            builder.setContentTitle(getString(R.string.notification_breast_feeding_timer_session_unsaved_message));
+            builder.setContentText(getString(R.string.notification_breast_feeding_timer_session_recover_message));
+            builder.setPriority(0);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
             // the latest ids win.
-            builder.g = PendingIntent.getActivity(
+            builder.setContentIntent(PendingIntent.getActivity(
                     this,
                     3585,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable);
-            builder.h(16, true);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flagImmutable));
+            builder.setAutoCancel(true);
 
             NotificationHelper.notifyTagged(this, null,
-                    "com.zennezo.BREASTFEEDING_NOTIFICATION", 0, builder.c());
+                    "com.zennezo.BREASTFEEDING_NOTIFICATION", 0, builder.build());
         }
         return result;
     }

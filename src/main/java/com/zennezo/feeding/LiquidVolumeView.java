@@ -19,7 +19,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import D.b_2;
+import androidx.core.content.ContextCompat;
 
 import res.AspectRatioStyleable;
 
@@ -95,7 +95,7 @@ public class LiquidVolumeView extends View {
         // Marker box size. For example, lineLength 40, radius 6 and lineWidth 2 give 46 x 6.
         valueRect.set(0, 0, lineLength + circleRadius, Math.max(lineWidth, circleRadius));
 
-        int color = b_2.getColor(context, 2131099971);
+        int color = ContextCompat.getColor(context, 2131099971);
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(color);
         linePaint.setStrokeWidth(lineWidth);
@@ -117,7 +117,7 @@ public class LiquidVolumeView extends View {
     }
 
     public void setBackgroundDrawableSecond(int resid) {
-        this.secondaryDrawable = b_2.getDrawable(getContext(), resid);
+        this.secondaryDrawable = ContextCompat.getDrawable(getContext(), resid);
     }
 
     public final void updateLevel(int marks, double volume, double max) {

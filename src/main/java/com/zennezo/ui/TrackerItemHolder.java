@@ -63,9 +63,9 @@ public final class TrackerItemHolder extends MiniTimerView {
                 // Takes over only when update-mode bit 1 is set and the running timer belongs to
                 // the active child. Otherwise it falls through to the default finish handling.
                 if ((activity.updateMode & 1) == 1 &&
-                        this.timerHandle != null &&
-                        this.timerHandle.getState() != null &&
-                        activity.activeChildLocalId == this.timerHandle.getState().childLocalId) {
+                        this.timerBinder != null &&
+                        this.timerBinder.getState() != null &&
+                        activity.activeChildLocalId == this.timerBinder.getState().childLocalId) {
                     // The timer is paused, not finished, and the mini timer is hidden.
                     handle.pause();
                     container.setVisibility(View.GONE);

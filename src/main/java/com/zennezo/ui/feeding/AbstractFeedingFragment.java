@@ -264,9 +264,9 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
     public final Intent createHistoryIntent(long start, long end, long time) {
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         TrackerIntentBuilder.setRange(builder.data, start, end);
-        builder.setMode(16);
-        builder.extras(1).putLong(TrackerActivity.EXTRA_TIME, time);
-        return builder.build(requireContext());
+        builder.setScreenType(16);
+        builder.extras.putLong(TrackerActivity.EXTRA_TIME, time);
+        return builder.buildIntent(requireContext());
     }
 
     @Override

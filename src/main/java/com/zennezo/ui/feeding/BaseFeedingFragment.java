@@ -81,8 +81,8 @@ extends BaseCallbackFragment {
 
         Bundle args = getArguments();
         // getArguments must not be null here; missing ids fall back to -1.
-        recordId = args.getLong(TrackerActivity.EXTRA_RECORD_ID, -1L);
-        childId = args.getLong(TrackerActivity.EXTRA_CHILD_ID, -1L);
+        recordId = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L);
+        childId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L);
     }
 
     @CallSuper

@@ -83,7 +83,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
     override fun onRowClick(entry: Activity2, view: View) {
         val builder = TrackerIntentBuilder()
         builder.setActivity(entry)
-        val intent = builder.build(fragment.requireContext())
+        val intent = builder.buildIntent(fragment.requireContext())
         fragment.startActivity(intent)
     }
 

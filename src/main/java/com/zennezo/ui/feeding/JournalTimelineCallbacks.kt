@@ -118,7 +118,7 @@ class JournalTimelineCallbacks(
     override fun onRowClick(activity: Activity2, view: View) {
         val builder = TrackerIntentBuilder()
         builder.setActivity(activity)
-        val intent = builder.build(f.requireContext())
+        val intent = builder.buildIntent(f.requireContext())
         f.startActivity(intent)
     }
 }

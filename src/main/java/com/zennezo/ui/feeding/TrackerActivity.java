@@ -69,6 +69,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
             TrackerActivity.class.getName() + ".HISTORY_DATE_MS";
     public static final String EXTRA_START_DATE_MS =
             TrackerActivity.class.getName() + ".START_DATE_MS";
+    public static final String EXTRA_TIME = TrackerActivity.class.getName() + ".TIME";
     public static final String KEY_TARGET_CHILD =
             TrackerActivity.class.getName() + ".TARGET_CHILD";
 
@@ -650,9 +651,9 @@ public class TrackerActivity extends TrackingBaseActivity implements
         if (this.tooltipPending) {
             MiniTimerView timer = this.trackerHolder;
             if (timer != null) {
-                TimerBinder timerHandle = timer.timerHandle;
+                TimerBinder timerHandle = timer.timerBinder;
                 BreastfeedingSession session = timerHandle != null ?
-                        timerHandle.getSession() : null;
+                        timerHandle.getState() : null;
                 if (session != null) {
                     this.tooltipPending = false;
                     showTooltipFor(session);
