@@ -131,7 +131,11 @@ public final class BackendServer {
             }
             pathKnown = true;
             if (route.method.equals("*") || route.method.equalsIgnoreCase(method)) {
-                return route.handler.handle(new Request(exchange, m, store));
+                Request request = new Request(exchange, m, store);
+                // Handlers change the stored records in place: one request at a time.
+                synchronized (store) {
+                    return route.handler.handle(request);
+                }
             }
         }
         return Response.json(pathKnown ? 405 : 404,
