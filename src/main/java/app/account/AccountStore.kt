@@ -19,7 +19,7 @@ import com.zennezo.ui.SettingsLoginActivity
 import com.zennezo.ui.TokenExtractorActivity
 import com.zennezo.ui.WelcomeStagePickerActivity
 import java.io.IOException
-import result.AdParams
+import app.common.AdParams
 
 /**
  * Wraps the platform AccountManager for this app's account type. The selected account is kept in
@@ -39,7 +39,7 @@ class AccountStore(
     val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
 
     @JvmField
-    val accountReceiver = AccountChangeReceiver(this)
+    val accountReceiver = AccountsUpdateListener(this)
 
     /**
      * Holds the resolved selection. The shown methods change it only under ACCOUNT_LOCK. A null
@@ -297,7 +297,7 @@ class AccountStore(
         private const val ACCOUNT_TYPE = "com.zennezo"
         private const val ACCOUNT_KEY = "an"
         private const val ACTION_LOGIN_ACCOUNTS_CHANGED = "com.zennezo.LOGIN_ACCOUNTS_CHANGED"
-        private const val EXTRA_ACCOUNT_CHANGED_STATE = "com.zennezo.ACCOUNT_CHANGED_STATE"
-        private const val EXTRA_ACCOUNT_CHANGED_EXTRAS = "com.zennezo.ACCOUNT_CHANGED_EXTRAS"
+        const val EXTRA_ACCOUNT_CHANGED_STATE = "com.zennezo.ACCOUNT_CHANGED_STATE"
+        const val EXTRA_ACCOUNT_CHANGED_EXTRAS = "com.zennezo.ACCOUNT_CHANGED_EXTRAS"
     }
 }

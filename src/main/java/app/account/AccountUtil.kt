@@ -29,7 +29,7 @@ object AccountUtil {
         return findAccount(accountStore.accounts, account) != null
     }
 
-    fun findAccount(accounts: Array<Account?>, account: Account): Account? {
+    fun findAccount(accounts: Array<out Account?>, account: Account): Account? {
         for (accountItem: Account? in accounts) {
             if (account == accountItem) {
                 return accountItem

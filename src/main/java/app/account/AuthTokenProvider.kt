@@ -5,13 +5,13 @@ import android.accounts.AuthenticatorException
 import android.accounts.OperationCanceledException
 import android.content.Context
 import android.text.TextUtils
+import app.common.AdParams
 import app.metadata.TypeDescriptor
 import com.vungle.ads.internal.util.e_2
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.commons.net.TokenException
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
-import result.AdParams
 import schema.SchemaKey
 
 class AuthTokenProvider(variant: Int) {
@@ -46,7 +46,7 @@ class AuthTokenProvider(variant: Int) {
             // Makes sure that the account actually exists
             AccountUtil.findAccount(accountStore.getAccounts(), account) ?: throw AuthenticatorException("Missing account")
             val result = fetchResult(accountStore, account, tokenType, fallbackToken)
-            val token = result.token as String?
+            val token = result.account as String?
             if (!TextUtils.isEmpty(token)) {
                 return token!!
             }
@@ -60,7 +60,7 @@ class AuthTokenProvider(variant: Int) {
             val exception = result.exception as CommandExecutionException?
 
             val exceptionCode = exception?.errorCode ?: Int.MIN_VALUE
-            val e = TokenException("${result.errorCode}: ${result.message}")
+            val e = TokenException("${result.code}: ${result.message}")
             e.errorCode = exceptionCode
             throw e
         }

@@ -1,3 +1,5 @@
+@file:JvmName("EdgeToEdgeKt")
+
 package app.view.insets
 
 import android.view.View
@@ -7,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.build.FeatureFlags
 import app.insets.InsetsModern
 import com.google.android.material.tabs.TabLayout
-import com.lansano.otpublishers.headless.Internal.Helper.f_2
+import app.json.JsonMapper
 
 /**
  * Each helper forwards to a differently named strategy method, so keep these pairings when
@@ -18,7 +20,7 @@ fun setupEdgeToEdge(view: View) {
 }
 
 fun setupBottomInsets(view: View) {
-    edgeToEdgeImpl.onDetachView(view)
+    edgeToEdgeImpl.onViewAttached(view)
 }
 
 fun setupRecyclerInsets(view: RecyclerView) {
@@ -45,4 +47,4 @@ fun addInsetsListener(view: View, listener: OnApplyWindowInsetsListener) {
  * The strategy is picked once from FeatureFlags.legacyInsets when this file's properties
  * initialise, and every helper above uses it.
  */
-val edgeToEdgeImpl: EdgeToEdgeStrategy = if (FeatureFlags.legacyInsets) f_2() else InsetsModern()
+val edgeToEdgeImpl: EdgeToEdgeStrategy = if (FeatureFlags.legacyInsets) JsonMapper() else InsetsModern()
