@@ -9,11 +9,11 @@ import java.util.concurrent.locks.ReentrantLock;
 public enum AuthLockType {
     WTE_AUTH("t_exp_".concat("wte_auth_t"), new com.vungle.ads.internal.util.e_2(26));
 
-    public final String lockName;
+    public final String expDatePrefKey;
     public final ReentrantLock lock;
 
-    AuthLockType(final String lockName, final com.vungle.ads.internal.util.e_2 unused) {
-        this.lockName = lockName;
+    AuthLockType(final String expDatePrefKey, final com.vungle.ads.internal.util.e_2 unused) {
+        this.expDatePrefKey = expDatePrefKey;
         this.lock = new ReentrantLock();
     }
 
