@@ -6,8 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 
 /**
- * Receives the account-change broadcasts that AccountStore sends (registerListener): the state
- * (0 signed in or changed, 1 account removed, 2 and 3 account data updated) and its extras.
+ * Receives the account change broadcasts that [AccountStore.sendAccountChanged] sends, as the
+ * change state and its extras (null when none were sent).
  */
 abstract class AccountListener : BroadcastReceiver() {
 
