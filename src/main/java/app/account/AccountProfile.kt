@@ -13,6 +13,7 @@ import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.StateCodes
+import com.zennezo.ui.survey.SurveyItem
 import java.util.Collections
 
 /**
@@ -53,14 +54,14 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
      * token list never interleave. With no account this returns an empty list, and
      * setServiceTokens writes nothing.
      */
-    fun getServiceTokens(): List<ServiceToken> {
+    fun getServiceTokens(): List<SurveyItem> {
         return if (hasAccount()) {
             synchronized(ResponseParsers.LOCK) {
                 val serialized: String? = getString("srv_atp", null)
                 return ResponseParsers.parseTargetingParams(serialized)
             }
         } else {
-            Collections.emptyList<ServiceToken>()
+            Collections.emptyList<SurveyItem>()
         }
     }
 
@@ -76,10 +77,10 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
 
     fun hasAccount(): Boolean = account != null
 
-    fun setServiceTokens(tokens: List<ServiceToken>?) {
+    fun setServiceTokens(tokens: List<SurveyItem>?) {
         if (hasAccount()) {
             synchronized(ResponseParsers.LOCK) {
-                val serialized: String = ResponseParsers.serializeTargetingParams(tokens)
+                val serialized: String? = ResponseParsers.serializeTargetingParams(tokens ?: emptyList())
                 setUserValue("srv_atp", serialized)
             }
         }

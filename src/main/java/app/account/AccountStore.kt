@@ -75,7 +75,7 @@ class AccountStore(
 
         if (foundAccount != null) {
             val profile = AccountUtil.createProfile(context, foundAccount)
-            val accountSettings = AccountSettings.from(profile)
+            val accountSettings = AccountSettings.fromStore(profile)
             // Code 2 is checked at level 2. Every other code is checked at level 1.
             if (accountSettings.shouldSync(if (effectiveCode == 2) 2 else 1)) {
                 return AdParams(foundAccount)
@@ -197,7 +197,7 @@ class AccountStore(
         }
     }
 
-    fun getUserData(account: Account, key: String): String? {
+    fun getUserData(account: Account?, key: String): String? {
         return accountManager.getUserData(account, key)
     }
 
@@ -282,7 +282,7 @@ class AccountStore(
         }
     }
 
-    fun setUserData(account: Account, key: String, value: String?) {
+    fun setUserData(account: Account?, key: String, value: String?) {
         accountManager.setUserData(account, key, value)
     }
 

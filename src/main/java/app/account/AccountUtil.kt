@@ -26,7 +26,7 @@ object AccountUtil {
     }
 
     fun hasAccount(accountStore: AccountStore, account: Account): Boolean {
-        return findAccount(accountStore.accounts, account) != null
+        return findAccount(accountStore.getAccounts(), account) != null
     }
 
     fun findAccount(accounts: Array<out Account?>, account: Account): Account? {
@@ -77,7 +77,7 @@ object AccountUtil {
     fun getEmailAccounts(context: Context): LinkedHashSet<String> {
         val emailAccounts: LinkedHashSet<String> = LinkedHashSet<String>()
         val emailAddressPattern: Pattern = Patterns.EMAIL_ADDRESS
-        for (user: Account? in AccountHelper.getInstance(context).accounts) {
+        for (user: Account? in AccountHelper.getInstance(context).getAccounts()) {
             if (emailAddressPattern.matcher(user!!.name).matches()) {
                 emailAccounts.add(user.name.lowercase(Locale.getDefault()))
             }

@@ -11,7 +11,7 @@ import app.consent2.MultiTypeHolder
 import app.installer.DeferredInstaller
 import app.notification.RemoveAlarmsCommand
 import app.tracking4.TrackingManager
-import app.util.PreferencesAccess
+import app.preferences.PreferencesAccess
 import app.util.TokenCacheHolder
 import app.util.ContextHolder
 import app.util.LocaleHolder
