@@ -63,7 +63,7 @@ import app.consent2.TaskResult
 import app.community.AccountIgnoreCommand
 import consent.CmpKeyNames
 import cookies.PersistedCookie
-import cursors.CursorHelper
+import data.CursorMapper
 import diagnostics.ErrorReporter
 import digest.DigestHolder
 import extractor.ExtractorInput
@@ -73,14 +73,14 @@ import app.forms.InputErrorDisplay
 import helpers.GroupNameHelper
 import helpers.PoolFactory
 import helpers.UIPropertyMerger
-import httpclient.Authenticator
-import httpclient.CookieJar
+import okhttp3.Authenticator
+import okhttp3.CookieJar
 import httpclient.CookieMatcher
-import httpclient.HttpCookie
-import httpclient.HttpRequest
-import httpclient.HttpResponse
-import httpclient.HttpUrl
-import httpclient.Route
+import okhttp3.Cookie as HttpCookie
+import okhttp3.Request as HttpRequest
+import okhttp3.Response as HttpResponse
+import okhttp3.HttpUrl
+import okhttp3.Route
 import imagedecode.BufferedImageStream
 import imagedecode.DecodeCallbacks
 import app.imageloader.ImageLoader
@@ -101,13 +101,13 @@ import pools.Pools
 import app.tasks.Task2
 import psreader.ScrReader
 import recap.MediaGroup
-import recapmedia.MediaItem
-import recapmedia.RemoteMedia
-import recapmedia.ResourceMedia
-import recapmedia.UrlMedia
-import restcall.RestCall
-import restcall.RestCallback
-import restcall.RestResponse
+import recap.Media
+import recap.SecureImageItem
+import recap.AppResource
+import recap.ImageItem
+import rest.RestCall
+import rest.RestCallback
+import rest.Response
 import sdklist.SdkListParser
 import serialization.CacheEntry
 import serialization.ClassKeyedCache
@@ -121,8 +121,9 @@ import solver.Variable
 import solver.VariableRow
 import spans.ContentSpan
 import support.AppConstants
+import app.consent.util.IntentActions
 import support.OptionsFactory
-import support.VideoLinks
+import com.zennezo.ZenneZoConfig
 import sync.ContextHolder
 import app.sync2.RowMapper
 import app.sync2.SubscriptionStateCommandWrapper
@@ -268,7 +269,7 @@ class MiscHelpers :
     constructor(prompts: Array<Task2>) {
         kind = 29
         primary = prompts
-        val registry = ActivityRegistry(prompts.size)
+        val registry = ActivityRegistry<Task2>(prompts.size)
         for (prompt in prompts) {
             // Keyed by getType() so getPrompt can look prompts up by type.
             registry.put(prompt.getType(), prompt)
@@ -318,7 +319,7 @@ class MiscHelpers :
         secondary = row
     }
 
-    constructor(context: Context, prefix: String, client: ImageUploadClient) {
+    constructor(context: Context, prefix: String, client: IntListener) {
         kind = 0
         val handler = MultiHandler(19, context, client)
         primary = StringBuilders.join(prefix, "_").append(MiscHelpers::class.java.name).toString()
@@ -462,7 +463,7 @@ class MiscHelpers :
             if (!domainMatches) {
                 continue
             }
-            val urlPath = url.encodedPath()
+            val urlPath = url.encodedPath
             val cookiePath = cookie.path
             // Path matching: equal paths match, or the cookie path is a prefix and either ends in
             // "/" or is followed by "/" in the URL path. Example: cookie path "/a" matches "/a"
@@ -512,9 +513,9 @@ class MiscHelpers :
     fun validateAll(requestFocus: Boolean): Boolean {
         var valid = true
         for (field in secondary as ArrayList<InputErrorDisplay?>) {
-            if (field != null && !field.validate(primary as Context?)) {
+            if (field != null && !field.isValid(primary as Context?)) {
                 if (valid && requestFocus) {
-                    field.getView().requestFocus()
+                    field.view.requestFocus()
                 }
                 valid = false
             }
@@ -963,7 +964,7 @@ class MiscHelpers :
     }
 
     fun getPrompt(type: Int): Task2? {
-        val registry = secondary as ActivityRegistry
+        val registry = secondary as ActivityRegistry<*>
         return SparseArrays.get(registry, type) as Task2?
     }
 
@@ -994,7 +995,7 @@ class MiscHelpers :
             (primary as LruCache).get(key) as String?
         }
         if (safeKey == null) {
-            val pool = secondary as f_2
+            val pool = secondary as Pools.Pool
             val holder = pool.acquire() as DigestHolder
             try {
                 key!!.updateDigest(holder.messageDigest)
@@ -1016,7 +1017,7 @@ class MiscHelpers :
                 }
             } finally {
                 // The digest holder goes back to the pool even if updateDigest throws.
-                pool.c(holder)
+                pool.release(holder)
             }
         }
         synchronized(primary as LruCache) {
@@ -1063,7 +1064,7 @@ class MiscHelpers :
                     container = inflate.findViewById<View>(2131429648)!!
                 }
                 val imageView = container.findViewById<ImageView>(2131429645)!!
-                bindMediaItem(imageView, height, list[0] as MediaItem)
+                bindMediaItem(imageView, height, list[0] as Media)
             } else {
                 var container: View? = parent.findViewById(2131429647)
                 if (container == null) {
@@ -1076,9 +1077,9 @@ class MiscHelpers :
                     container = inflate.findViewById<View>(2131429647)!!
                 }
                 val firstImage = container.findViewById<ImageView>(2131429645)!!
-                bindMediaItem(firstImage, height, list[0] as MediaItem)
+                bindMediaItem(firstImage, height, list[0] as Media)
                 val secondImage = container.findViewById<ImageView>(2131429646)!!
-                bindMediaItem(secondImage, height, list[1] as MediaItem)
+                bindMediaItem(secondImage, height, list[1] as Media)
             }
         } else {
             var imageView: ImageView? = parent.findViewById(2131428448)
@@ -1086,19 +1087,19 @@ class MiscHelpers :
                 val inflated = inflater.inflate(2131624788, parent, true).findViewById<View>(2131428448)!!
                 imageView = inflated as ImageView
             }
-            val item = list.first() as MediaItem
-            if (item is ResourceMedia) {
+            val item = list.first() as Media
+            if (item is AppResource) {
                 imageView.setImageResource(item.resId)
                 imageView.scaleType = scaleTypeFor(item.scaleType)
-            } else if (item is UrlMedia) {
+            } else if (item is ImageItem) {
                 imageView.scaleType = scaleTypeFor(item.scaleType)
                 val request = (primary as ImageLoaderImpl).load(item.url)
                 request.resize(0, height)
                 request.placeholder(2131231847)
                 request.error(2131231847)
                 request.into(imageView)
-            } else if (item is RemoteMedia) {
-                val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, item.path).toString()
+            } else if (item is SecureImageItem) {
+                val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, item.secureImageId).toString()
                 imageView.scaleType = scaleTypeFor(item.scaleType)
                 val request = (primary as ImageLoaderImpl).load(uri)
                 request.resize(0, height)
@@ -1114,19 +1115,19 @@ class MiscHelpers :
         parent.setTag(2131624788, layoutType)
     }
 
-    fun bindMediaItem(imageView: ImageView, i: Int, layoutSource: MediaItem) {
-        if (layoutSource is ResourceMedia) {
+    fun bindMediaItem(imageView: ImageView, i: Int, layoutSource: Media) {
+        if (layoutSource is AppResource) {
             imageView.setImageResource(layoutSource.resId)
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
-        } else if (layoutSource is UrlMedia) {
+        } else if (layoutSource is ImageItem) {
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
             val request = (primary as ImageLoaderImpl).load(layoutSource.url)
             request.resize(0, i)
             request.placeholder(2131231847)
             request.error(2131231847)
             request.into(imageView)
-        } else if (layoutSource is RemoteMedia) {
-            val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, layoutSource.path).toString()
+        } else if (layoutSource is SecureImageItem) {
+            val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, layoutSource.secureImageId).toString()
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
             val request = (primary as ImageLoaderImpl).load(uri)
             request.resize(0, i)
@@ -1145,14 +1146,14 @@ class MiscHelpers :
     override fun createIntent(): Intent? {
         val bundle = secondary as Bundle
         val provider = bundle.getString("com.zennezo.notification.video_provider")
-        if (VideoLinks.isSupported(provider)) {
+        if (ZenneZoConfig.Video.isSupportedProvider(provider)) {
             val videoId = bundle.getString("com.zennezo.notification.video_id")
             if (!TextUtils.isEmpty(videoId)) {
                 val playlistId = bundle.getString("com.zennezo.notification.video_playlist_id")
                 val intent = Intent("android.intent.action.VIEW")
                 intent.setPackage((primary as Context).packageName)
-                intent.data = VideoLinks.buildUri(provider, videoId, playlistId)
-                intent.putExtra(AppConstants.EXTRA_SOURCE, NotificationTags.NOTIFICATION)
+                intent.data = ZenneZoConfig.Video.buildRemoteVideoUri(provider, videoId, playlistId, true)
+                intent.putExtra(IntentActions.EXTRA_SOURCE, NotificationTags.NOTIFICATION)
                 return intent
             }
         }
@@ -1248,7 +1249,7 @@ class MiscHelpers :
      * result[0] is set to an empty object first, so a null body leaves an empty result and no
      * callback. A parse failure sends an empty object to the callback and leaves result[0] empty.
      */
-    override fun onResponse(call: RestCall?, response: RestResponse) {
+    override fun onResponse(call: RestCall?, response: Response) {
         val callback = secondary as h_2
         val emptyResult = JSONObject()
         val result = primary as Array<JSONObject?>
@@ -1496,9 +1497,9 @@ class MiscHelpers :
      */
     override fun authenticate(route: Route?, response: HttpResponse): HttpRequest? {
         val tokenAuthenticator = secondary as TokenAuthenticator
-        val token = tokenAuthenticator.getToken(response)
+        val token = tokenAuthenticator.getTokenFromResponse(response)
         val context = primary as Context?
-        tokenAuthenticator.invalidateToken(context, token)
+        tokenAuthenticator.invalidateToken(context!!, token)
         var responseCount = 1
         var prior = response.priorResponse
         while (prior != null) {
@@ -1506,10 +1507,10 @@ class MiscHelpers :
             prior = prior.priorResponse
         }
         if (responseCount - 1 < 1) {
-            val newToken = tokenAuthenticator.refreshToken(context, token)
+            val newToken = tokenAuthenticator.fetchToken(context!!, token)
             if (!TextUtils.isEmpty(newToken)) {
                 val builder = response.request.newBuilder()
-                tokenAuthenticator.applyToken(builder, newToken)
+                tokenAuthenticator.setAuthHeader(builder, newToken!!)
                 return builder.build()
             }
         }
@@ -1520,7 +1521,7 @@ class MiscHelpers :
         (secondary as SectionedAdapter).notifyItemMoved(fromPosition, toPosition)
     }
 
-    override fun createCursorHelper(cursor: Cursor): CursorHelper {
+    override fun readRow(cursor: Cursor): CursorMapper<*> {
         return AuthorCursorHelper(
             (secondary as ContextHolder).getContext(), cursor
         )

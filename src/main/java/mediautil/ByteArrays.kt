@@ -1,0 +1,6 @@
+package mediautil
+
+object ByteArrays {
+    @JvmField
+    val EMPTY = ByteArray(0)
+}
