@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import app.bridge.status.ResultStatus;
 import app.community.MessageReplyCommand;
-import app.media.parcel.MediaDescriptionParcelCreator;
 
 import com.zennezo.utils.CommonUtils;
 
@@ -92,8 +91,17 @@ public final class NotificationRequest extends MessageReplyCommand {
         return result;
     }
 
-    public static final Parcelable.Creator<NotificationRequest> CREATOR =
-            new MediaDescriptionParcelCreator(8);
+    public static final Parcelable.Creator<NotificationRequest> CREATOR = new Parcelable.Creator<NotificationRequest>() {
+        @Override
+        public NotificationRequest createFromParcel(Parcel parcel) {
+            return new NotificationRequest(parcel);
+        }
+
+        @Override
+        public NotificationRequest[] newArray(int size) {
+            return new NotificationRequest[size];
+        }
+    };
 
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {

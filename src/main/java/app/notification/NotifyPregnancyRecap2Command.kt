@@ -15,7 +15,6 @@ import app.build.PendingIntentFlags
 import app.community.JobSchedulingCommand
 import app.consent.util.IntentActions
 import app.consent.util.SharedHelper
-import app.media.parcel.MediaDescriptionParcelCreator
 import app.parcel.PregnancyRecapAvailabilityCommand
 import app.preferences.PreferencesAccess
 import app.text.NameFormatter
@@ -203,6 +202,10 @@ class NotifyPregnancyRecap2Command : JobSchedulingCommand {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<NotifyPregnancyRecap2Command> = MediaDescriptionParcelCreator(11)
+        val CREATOR: Parcelable.Creator<NotifyPregnancyRecap2Command> = object : Parcelable.Creator<NotifyPregnancyRecap2Command> {
+            override fun createFromParcel(parcel: Parcel): NotifyPregnancyRecap2Command = NotifyPregnancyRecap2Command(parcel)
+
+            override fun newArray(size: Int): Array<NotifyPregnancyRecap2Command?> = arrayOfNulls(size)
+        }
     }
 }

@@ -14,7 +14,6 @@ import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.deeplink.CheckBoxTint
 import app.log.CrashLog
-import app.media.parcel.MediaParcelCreator
 import app.preferences.PreferencesAccess
 import app.sync2.NotificationAlarmsContract
 import app.sync2.ProviderUtils
@@ -117,7 +116,13 @@ class NotifyUserAlarmCommand(@JvmField val alarmUri: Uri) : JobSchedulingCommand
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<NotifyUserAlarmCommand> = MediaParcelCreator(12)
+        val CREATOR: Parcelable.Creator<NotifyUserAlarmCommand> = object : Parcelable.Creator<NotifyUserAlarmCommand> {
+            override fun createFromParcel(parcel: Parcel): NotifyUserAlarmCommand = NotifyUserAlarmCommand(
+                    ParcelWebUriUtils.readNullableParcelable(parcel, Uri::class.java.classLoader, Uri::class.java)
+                )
+
+            override fun newArray(size: Int): Array<NotifyUserAlarmCommand?> = arrayOfNulls(size)
+        }
 
         /**
          * Returns the first row for this URI that belongs to the profile's rowId. Returns null

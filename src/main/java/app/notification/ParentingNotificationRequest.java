@@ -34,7 +34,6 @@ import app.bridge.status.ResultStatus;
 import app.build.PendingIntentFlags;
 import app.consent.util.IntentActions;
 import app.consent.util.SharedHelper;
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.notifications.NotificationContent;
 import app.notifications.ParentingNotificationEntry;
 import app.share.ShareContent;
@@ -42,7 +41,6 @@ import app.sync2.ParentingNotificationHistory;
 import app.sync2.ParentingNotifications;
 import app.sync2.ProviderUtils;
 import app.tracking4.NotificationTags;
-import app.consent3.ConsentCallbacks;
 import app.preferences.PreferencesAccess;
 
 /**
@@ -270,15 +268,14 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                 }
                                 // III. Share
                                 {
-                                    ConsentCallbacks callbacks = new ConsentCallbacks(7);
-                                    ShareContent shareContent = (ShareContent) callbacks.content;
+                                    ShareContent shareContent = new ShareContent();
                                     shareContent.mimeType = "text/plain";
                                     shareContent.text = context.getString(R.string.invite_friends_text);
 
                                     // The share intent gets the same key and notification extras
                                     // as the other actions, so its launch can be attributed to
                                     // this notification.
-                                    Intent intent = ((Intent) callbacks.createShareIntent(0).value)
+                                    Intent intent = shareContent.createShareIntent(0)
                                             .putExtra(IntentActions.EXTRA_NOTIFICATION_KEY, notificationKey);
                                     NotificationHelper.putNotificationExtras(intent, null, notificationTag, 0);
                                     // the share intent is started through the receiver's wrapper activity
@@ -335,7 +332,16 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
         dest.writeInt(this.day);
     }
 
-    public static final Parcelable.Creator<ParentingNotificationRequest> CREATOR =
-            new MediaDescriptionParcelCreator(9);
+    public static final Parcelable.Creator<ParentingNotificationRequest> CREATOR = new Parcelable.Creator<ParentingNotificationRequest>() {
+        @Override
+        public ParentingNotificationRequest createFromParcel(Parcel parcel) {
+            return new ParentingNotificationRequest(parcel);
+        }
+
+        @Override
+        public ParentingNotificationRequest[] newArray(int size) {
+            return new ParentingNotificationRequest[size];
+        }
+    };
 
 }

@@ -29,7 +29,6 @@ import app.account.AccountUtil;
 import app.bridge.status.ResultStatus;
 import app.build.PendingIntentFlags;
 import app.consent.util.SharedHelper;
-import app.media.parcel.MediaParcelCreator;
 import app.notifications.PostRegNotificationEntry;
 import app.notifications.PostRegNotification;
 import app.sync2.PostRegNotificationHistory;
@@ -217,6 +216,15 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
         dest.writeInt(this.day);
     }
 
-    public static final Parcelable.Creator<PostRegNotificationRequest> CREATOR =
-            new MediaParcelCreator(10);
+    public static final Parcelable.Creator<PostRegNotificationRequest> CREATOR = new Parcelable.Creator<PostRegNotificationRequest>() {
+        @Override
+        public PostRegNotificationRequest createFromParcel(Parcel parcel) {
+            return new PostRegNotificationRequest(parcel);
+        }
+
+        @Override
+        public PostRegNotificationRequest[] newArray(int size) {
+            return new PostRegNotificationRequest[size];
+        }
+    };
 }

@@ -33,7 +33,6 @@ import app.feed.model.GroupTypeCodec;
 import app.json.CommunityReplyPayload;
 import app.json.JsonMapper;
 import app.log.CrashLog;
-import app.media.parcel.MediaParcelCreator;
 import app.tracking4.NotificationTags;
 import app.ui.widgets.InitialsAvatarDrawable;
 
@@ -58,7 +57,17 @@ import org.json.JSONException;
  */
 public final class RemoteMessageAction extends JobSchedulingCommand {
 
-    public static final Parcelable.Creator<RemoteMessageAction> CREATOR = new MediaParcelCreator(9);
+    public static final Parcelable.Creator<RemoteMessageAction> CREATOR = new Parcelable.Creator<RemoteMessageAction>() {
+        @Override
+        public RemoteMessageAction createFromParcel(Parcel parcel) {
+            return new RemoteMessageAction(parcel);
+        }
+
+        @Override
+        public RemoteMessageAction[] newArray(int size) {
+            return new RemoteMessageAction[size];
+        }
+    };
 
     public final Bundle extras;
 

@@ -9,7 +9,6 @@ import android.provider.BaseColumns
 import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.log.CrashLog
-import app.media.parcel.MediaDescriptionParcelCreator
 import app.sync2.NotificationAlarmsContract
 
 /**
@@ -89,6 +88,10 @@ class RemoveAlarmsCommand : JobSchedulingCommand() {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<RemoveAlarmsCommand> = MediaDescriptionParcelCreator(12)
+        val CREATOR: Parcelable.Creator<RemoveAlarmsCommand> = object : Parcelable.Creator<RemoveAlarmsCommand> {
+            override fun createFromParcel(parcel: Parcel): RemoveAlarmsCommand = RemoveAlarmsCommand()
+
+            override fun newArray(size: Int): Array<RemoveAlarmsCommand?> = arrayOfNulls(size)
+        }
     }
 }

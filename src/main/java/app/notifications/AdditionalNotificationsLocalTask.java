@@ -21,7 +21,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.helpers.AppHelpers;
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.sync2.PregnancyAdditionalNotifications;
 import app.sync2.ProviderUtils;
 
@@ -115,6 +114,16 @@ public final class AdditionalNotificationsLocalTask extends JobSchedulingCommand
      * Parcelable creator.
      */
 
-    public static final Parcelable.Creator<AdditionalNotificationsLocalTask> CREATOR = new MediaDescriptionParcelCreator(21);
+    public static final Parcelable.Creator<AdditionalNotificationsLocalTask> CREATOR = new Parcelable.Creator<AdditionalNotificationsLocalTask>() {
+        @Override
+        public AdditionalNotificationsLocalTask createFromParcel(Parcel parcel) {
+            return new AdditionalNotificationsLocalTask();
+        }
+
+        @Override
+        public AdditionalNotificationsLocalTask[] newArray(int size) {
+            return new AdditionalNotificationsLocalTask[size];
+        }
+    };
 
 }

@@ -14,7 +14,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.helpers.AppHelpers;
-import app.media.parcel.MediaParcelCreator;
 
 public final class AdditionalNotificationsTask extends CmsConfigRequest {
 
@@ -73,5 +72,15 @@ public final class AdditionalNotificationsTask extends CmsConfigRequest {
      * Parcelable stuff.
      */
 
-    public static final Parcelable.Creator<AdditionalNotificationsTask> CREATOR = new MediaParcelCreator(22);
+    public static final Parcelable.Creator<AdditionalNotificationsTask> CREATOR = new Parcelable.Creator<AdditionalNotificationsTask>() {
+        @Override
+        public AdditionalNotificationsTask createFromParcel(Parcel parcel) {
+            return new AdditionalNotificationsTask(parcel);
+        }
+
+        @Override
+        public AdditionalNotificationsTask[] newArray(int size) {
+            return new AdditionalNotificationsTask[size];
+        }
+    };
 }

@@ -2,10 +2,8 @@ package app.notifications;
 
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.sync2.ParentingNotifications;
 import com.zennezo.utils.CommonUtils;
-import consent.webview.BootstrapHelper;
 import app.sync2.ProviderUtils;
 
 import android.content.ContentResolver;
@@ -27,8 +25,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * Imports parenting notifications from the bundled JSON asset when the table is empty.
  */
 public final class LocalParentingNotificationsTask extends JobSchedulingCommand {
-    public static final Parcelable.Creator<LocalParentingNotificationsTask> CREATOR =
-            new MediaDescriptionParcelCreator(18);
+    public static final Parcelable.Creator<LocalParentingNotificationsTask> CREATOR = new Parcelable.Creator<LocalParentingNotificationsTask>() {
+        @Override
+        public LocalParentingNotificationsTask createFromParcel(Parcel parcel) {
+            return new LocalParentingNotificationsTask();
+        }
+
+        @Override
+        public LocalParentingNotificationsTask[] newArray(int size) {
+            return new LocalParentingNotificationsTask[size];
+        }
+    };
 
     /**
      * Has no fields, so nothing is written.
@@ -70,7 +77,7 @@ public final class LocalParentingNotificationsTask extends JobSchedulingCommand 
                 in = this.context.getAssets().open("json/parenting_notifications.json",
                         AssetManager.ACCESS_STREAMING);
                 reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-                List<NotificationContent> items = BootstrapHelper.parseNotifications(reader);
+                List<NotificationContent> items = ParentingNotificationsSyncTask.parseNotifications(reader);
                 if (!items.isEmpty()) {
                     ParentingNotificationsSyncTask task =
                             new ParentingNotificationsSyncTask(items);

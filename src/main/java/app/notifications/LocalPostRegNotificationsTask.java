@@ -2,7 +2,6 @@ package app.notifications;
 
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
-import app.media.parcel.MediaParcelCreator;
 import app.sync2.PostRegNotifications;
 import app.helpers.ConfigHelpers;
 import com.zennezo.utils.CommonUtils;
@@ -27,8 +26,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * Imports post-registration notifications from the bundled JSON asset when the table is empty.
  */
 public final class LocalPostRegNotificationsTask extends JobSchedulingCommand {
-    public static final Parcelable.Creator<LocalPostRegNotificationsTask> CREATOR =
-            new MediaParcelCreator(20);
+    public static final Parcelable.Creator<LocalPostRegNotificationsTask> CREATOR = new Parcelable.Creator<LocalPostRegNotificationsTask>() {
+        @Override
+        public LocalPostRegNotificationsTask createFromParcel(Parcel parcel) {
+            return new LocalPostRegNotificationsTask();
+        }
+
+        @Override
+        public LocalPostRegNotificationsTask[] newArray(int size) {
+            return new LocalPostRegNotificationsTask[size];
+        }
+    };
 
     /**
      * Has no fields, so nothing is written.

@@ -5,12 +5,20 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import app.media.parcel.MediaParcelCreator;
 
 public final class NotificationContent implements Parcelable {
 
-    public static final Parcelable.Creator<NotificationContent> CREATOR
-            = new MediaParcelCreator(16);
+    public static final Parcelable.Creator<NotificationContent> CREATOR = new Parcelable.Creator<NotificationContent>() {
+        @Override
+        public NotificationContent createFromParcel(Parcel parcel) {
+            return new NotificationContent(parcel);
+        }
+
+        @Override
+        public NotificationContent[] newArray(int size) {
+            return new NotificationContent[size];
+        }
+    };
 
     public final String title;
     public final String body;

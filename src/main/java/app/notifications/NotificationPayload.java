@@ -5,12 +5,20 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import app.media.parcel.MediaParcelCreator;
 
 public final class NotificationPayload implements Parcelable {
 
-    public static final Parcelable.Creator<NotificationPayload> CREATOR
-            = new MediaParcelCreator(17);
+    public static final Parcelable.Creator<NotificationPayload> CREATOR = new Parcelable.Creator<NotificationPayload>() {
+        @Override
+        public NotificationPayload createFromParcel(Parcel parcel) {
+            return new NotificationPayload(parcel);
+        }
+
+        @Override
+        public NotificationPayload[] newArray(int size) {
+            return new NotificationPayload[size];
+        }
+    };
 
     public final int week;
     public final int day;

@@ -13,7 +13,6 @@ import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.net.HttpURLConnection;
 
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.bridge.status.ResultStatus;
 import app.log.CrashLog;
 import app.sync2.ParentingNotificationHistory;
@@ -24,8 +23,19 @@ import app.sync2.ParentingNotificationHistory;
 public final class ParentingNotificationEntry
         extends JobSchedulingCommand {
 
-    public static final Parcelable.Creator<ParentingNotificationEntry> CREATOR =
-            new MediaDescriptionParcelCreator(14);
+    public static final Parcelable.Creator<ParentingNotificationEntry> CREATOR = new Parcelable.Creator<ParentingNotificationEntry>() {
+        @Override
+        public ParentingNotificationEntry createFromParcel(Parcel parcel) {
+            long childId = parcel.readLong();
+            return new ParentingNotificationEntry(childId, ParcelWebUriUtils.readNullableParcelable(
+                    parcel, NotificationContent.class.getClassLoader(), NotificationContent.class));
+        }
+
+        @Override
+        public ParentingNotificationEntry[] newArray(int size) {
+            return new ParentingNotificationEntry[size];
+        }
+    };
 
     public final long childId;
     public final NotificationContent notification;

@@ -2,8 +2,6 @@ package app.notifications;
 
 import app.bridge.status.ResultStatus;
 import app.community.CmsConfigRequest;
-import app.media.parcel.MediaParcelCreator;
-import consent.webview.BootstrapHelper;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -19,8 +17,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * Downloads the parenting notifications config JSON and imports it.
  */
 public final class ParentingNotificationsJsonTask extends CmsConfigRequest {
-    public static final Parcelable.Creator<ParentingNotificationsJsonTask> CREATOR =
-            new MediaParcelCreator(19);
+    public static final Parcelable.Creator<ParentingNotificationsJsonTask> CREATOR = new Parcelable.Creator<ParentingNotificationsJsonTask>() {
+        @Override
+        public ParentingNotificationsJsonTask createFromParcel(Parcel parcel) {
+            return new ParentingNotificationsJsonTask(parcel);
+        }
+
+        @Override
+        public ParentingNotificationsJsonTask[] newArray(int size) {
+            return new ParentingNotificationsJsonTask[size];
+        }
+    };
 
     public ParentingNotificationsJsonTask(String url) {
         super(url);
@@ -50,7 +57,7 @@ public final class ParentingNotificationsJsonTask extends CmsConfigRequest {
 
     @Override
     public Object parseBody(JsonReader reader) throws IOException {
-        return BootstrapHelper.parseNotifications(reader);
+        return ParentingNotificationsSyncTask.parseNotifications(reader);
     }
 
     /**

@@ -2,8 +2,8 @@ package app.notifications;
 
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
-import app.media.parcel.MediaParcelCreator;
 import app.sync2.ParentingNotifications;
+import app.sync2.ProviderUtils;
 import com.zennezo.utils.CommonUtils;
 
 import android.content.ContentProviderOperation;
@@ -17,7 +17,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.JsonReader;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,8 +45,17 @@ public final class ParentingNotificationsSyncTask extends JobSchedulingCommand {
             "day",
             "import_hashcode"
     };
-    public static final Parcelable.Creator<ParentingNotificationsSyncTask> CREATOR =
-            new MediaParcelCreator(18);
+    public static final Parcelable.Creator<ParentingNotificationsSyncTask> CREATOR = new Parcelable.Creator<ParentingNotificationsSyncTask>() {
+        @Override
+        public ParentingNotificationsSyncTask createFromParcel(Parcel parcel) {
+            return new ParentingNotificationsSyncTask(parcel);
+        }
+
+        @Override
+        public ParentingNotificationsSyncTask[] newArray(int size) {
+            return new ParentingNotificationsSyncTask[size];
+        }
+    };
     /**
      * Filled only by a constructor. Equality, hashing and parceling all go by this list.
      */
@@ -162,7 +174,7 @@ public final class ParentingNotificationsSyncTask extends JobSchedulingCommand {
             String trackingTopic = nc.footer;
             // Null fields are joined as the text "null". Changing which fields go in, or their
             // order, changes every hash, so the next run rewrites all rows.
-            String newHashCode = CommonUtils.hash(month + "" + week + day + title + body + contentLink + videoId
+            String newHashCode = CommonUtils.hashString(month + "" + week + day + title + body + contentLink + videoId
                     + imageUrl + trackingTopic);
             // An equal hash means the row is current, and it is skipped.
             if (!newHashCode.equals(importHashcode)) {
@@ -196,5 +208,86 @@ public final class ParentingNotificationsSyncTask extends JobSchedulingCommand {
                 ops.add(op.withValues(cv).build());
             }
         }
+    }
+
+    /**
+     * Reads {"Notifications": [...]}, each entry with Month, Week, Day, Title, Body and optional
+     * ContentLink, VideoId, VideoProvider and TrackingTopic. Entries without a title, a body or any
+     * of the three numbers are left out. The fields go into NotificationContent the way
+     * buildOperations reads them back (month in week, week in day, day in trimester, video id in
+     * buttonText, video provider in imageUrl, tracking topic in footer).
+     */
+    public static List<NotificationContent> parseNotifications(JsonReader reader) throws IOException {
+        ArrayList<NotificationContent> items = new ArrayList<>();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            if ("Notifications".equals(reader.nextName())) {
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    NotificationContent item = parseNotification(reader);
+                    if (item != null) {
+                        items.add(item);
+                    }
+                }
+                reader.endArray();
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+        return items;
+    }
+
+    public static NotificationContent parseNotification(JsonReader reader) throws IOException {
+        int month = -1;
+        int week = -1;
+        int day = -1;
+        String title = null;
+        String body = null;
+        String contentLink = null;
+        String videoId = null;
+        String videoProvider = null;
+        String trackingTopic = null;
+        reader.beginObject();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
+                case "Month":
+                    month = reader.nextInt();
+                    break;
+                case "Week":
+                    week = reader.nextInt();
+                    break;
+                case "Day":
+                    day = reader.nextInt();
+                    break;
+                case "Title":
+                    title = ProviderUtils.readString(reader, null);
+                    break;
+                case "Body":
+                    body = ProviderUtils.readString(reader, null);
+                    break;
+                case "ContentLink":
+                    contentLink = ProviderUtils.readString(reader, null);
+                    break;
+                case "VideoId":
+                    videoId = ProviderUtils.readString(reader, null);
+                    break;
+                case "VideoProvider":
+                    videoProvider = ProviderUtils.readString(reader, null);
+                    break;
+                case "TrackingTopic":
+                    trackingTopic = ProviderUtils.readString(reader, null);
+                    break;
+                default:
+                    reader.skipValue();
+                    break;
+            }
+        }
+        reader.endObject();
+        if (month < 0 || week < 0 || day < 0 || TextUtils.isEmpty(title) || TextUtils.isEmpty(body)) {
+            return null;
+        }
+        return new NotificationContent(title, body, videoProvider, videoId, contentLink, month, week, day,
+                trackingTopic == null ? "" : trackingTopic);
     }
 }

@@ -13,7 +13,6 @@ import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.net.HttpURLConnection;
 
-import app.media.parcel.MediaParcelCreator;
 import app.bridge.status.ResultStatus;
 import app.log.CrashLog;
 import app.sync2.PostRegNotificationHistory;
@@ -24,8 +23,19 @@ import app.sync2.PostRegNotificationHistory;
 public final class PostRegNotificationEntry
         extends JobSchedulingCommand {
 
-    public static final Parcelable.Creator<PostRegNotificationEntry> CREATOR =
-            new MediaParcelCreator(15);
+    public static final Parcelable.Creator<PostRegNotificationEntry> CREATOR = new Parcelable.Creator<PostRegNotificationEntry>() {
+        @Override
+        public PostRegNotificationEntry createFromParcel(Parcel parcel) {
+            long userId = parcel.readLong();
+            return new PostRegNotificationEntry(userId, ParcelWebUriUtils.readNullableParcelable(
+                    parcel, PostRegNotification.class.getClassLoader(), PostRegNotification.class));
+        }
+
+        @Override
+        public PostRegNotificationEntry[] newArray(int size) {
+            return new PostRegNotificationEntry[size];
+        }
+    };
 
     public final long userId;
 

@@ -3,7 +3,6 @@ package app.notifications;
 import app.bridge.status.ResultStatus;
 import app.community.CmsConfigRequest;
 import app.helpers.ConfigHelpers;
-import app.media.parcel.MediaDescriptionParcelCreator;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -19,8 +18,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * Downloads the post-registration notifications config JSON and imports it.
  */
 public final class PostRegNotificationsJsonTask extends CmsConfigRequest {
-    public static final Parcelable.Creator<PostRegNotificationsJsonTask> CREATOR =
-            new MediaDescriptionParcelCreator(20);
+    public static final Parcelable.Creator<PostRegNotificationsJsonTask> CREATOR = new Parcelable.Creator<PostRegNotificationsJsonTask>() {
+        @Override
+        public PostRegNotificationsJsonTask createFromParcel(Parcel parcel) {
+            return new PostRegNotificationsJsonTask(parcel);
+        }
+
+        @Override
+        public PostRegNotificationsJsonTask[] newArray(int size) {
+            return new PostRegNotificationsJsonTask[size];
+        }
+    };
 
     public PostRegNotificationsJsonTask(String url) {
         super(url);

@@ -2,7 +2,6 @@ package app.notifications;
 
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.sync2.PostRegNotifications;
 import com.zennezo.utils.CommonUtils;
 
@@ -41,8 +40,17 @@ public final class PostRegNotificationsSyncTask extends JobSchedulingCommand {
             "day",
             "import_hashcode"
     };
-    public static final Parcelable.Creator<PostRegNotificationsSyncTask> CREATOR =
-            new MediaDescriptionParcelCreator(19);
+    public static final Parcelable.Creator<PostRegNotificationsSyncTask> CREATOR = new Parcelable.Creator<PostRegNotificationsSyncTask>() {
+        @Override
+        public PostRegNotificationsSyncTask createFromParcel(Parcel parcel) {
+            return new PostRegNotificationsSyncTask(parcel);
+        }
+
+        @Override
+        public PostRegNotificationsSyncTask[] newArray(int size) {
+            return new PostRegNotificationsSyncTask[size];
+        }
+    };
     /**
      * Filled only by a constructor. Equality, hashing and parceling all go by this list.
      */
@@ -157,7 +165,7 @@ public final class PostRegNotificationsSyncTask extends JobSchedulingCommand {
             String contentLink = pn.contentLink;
             // Null fields are joined as the text "null". Changing which fields go in, or their
             // order, changes every hash and forces a full rewrite on the next run.
-            String newHashCode = CommonUtils.hash(notificationType + "" + day + trackingTopic + title + body +
+            String newHashCode = CommonUtils.hashString(notificationType + "" + day + trackingTopic + title + body +
                     contentLink);
             // An equal hash means the row is current, and it is skipped.
             if (!newHashCode.equals(importHashcode)) {

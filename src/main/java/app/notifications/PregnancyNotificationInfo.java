@@ -7,15 +7,23 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import app.media.parcel.MediaDescriptionParcelCreator;
 
 /**
  * Holds minimal information needed for building notifications.
  */
 public final class PregnancyNotificationInfo implements Parcelable {
 
-    public static final Parcelable.Creator<PregnancyNotificationInfo> CREATOR
-            = new MediaDescriptionParcelCreator(17);
+    public static final Parcelable.Creator<PregnancyNotificationInfo> CREATOR = new Parcelable.Creator<PregnancyNotificationInfo>() {
+        @Override
+        public PregnancyNotificationInfo createFromParcel(Parcel parcel) {
+            return new PregnancyNotificationInfo(parcel);
+        }
+
+        @Override
+        public PregnancyNotificationInfo[] newArray(int size) {
+            return new PregnancyNotificationInfo[size];
+        }
+    };
 
     public final int week;
     public final String title;

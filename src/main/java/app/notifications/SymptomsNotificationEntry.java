@@ -11,7 +11,6 @@ import android.os.Parcelable;
 
 import java.net.HttpURLConnection;
 
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.bridge.status.ResultStatus;
 import app.log.CrashLog;
 import app.sync2.SymptomsNotificationHistory;
@@ -22,8 +21,18 @@ import app.sync2.SymptomsNotificationHistory;
 public final class SymptomsNotificationEntry
         extends JobSchedulingCommand {
 
-    public static final Parcelable.Creator<SymptomsNotificationEntry> CREATOR =
-            new MediaDescriptionParcelCreator(15);
+    public static final Parcelable.Creator<SymptomsNotificationEntry> CREATOR = new Parcelable.Creator<SymptomsNotificationEntry>() {
+        @Override
+        public SymptomsNotificationEntry createFromParcel(Parcel parcel) {
+            long userId = parcel.readLong();
+            return new SymptomsNotificationEntry(userId, parcel.readLong());
+        }
+
+        @Override
+        public SymptomsNotificationEntry[] newArray(int size) {
+            return new SymptomsNotificationEntry[size];
+        }
+    };
 
     public final long userId;
     public final long notificationId;

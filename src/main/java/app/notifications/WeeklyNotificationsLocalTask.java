@@ -21,7 +21,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.consent2.CommonUtils;
-import app.media.parcel.MediaParcelCreator;
 import app.sync2.PregnancyWeeklyNotifications;
 import app.sync2.ProviderUtils;
 
@@ -123,6 +122,16 @@ public final class WeeklyNotificationsLocalTask extends JobSchedulingCommand {
      * Parcelable stuff.
      */
 
-    public static final Parcelable.Creator<WeeklyNotificationsLocalTask> CREATOR = new MediaParcelCreator(23);
+    public static final Parcelable.Creator<WeeklyNotificationsLocalTask> CREATOR = new Parcelable.Creator<WeeklyNotificationsLocalTask>() {
+        @Override
+        public WeeklyNotificationsLocalTask createFromParcel(Parcel parcel) {
+            return new WeeklyNotificationsLocalTask();
+        }
+
+        @Override
+        public WeeklyNotificationsLocalTask[] newArray(int size) {
+            return new WeeklyNotificationsLocalTask[size];
+        }
+    };
 
 }

@@ -2,7 +2,6 @@ package app.notifications;
 
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
-import app.media.parcel.MediaParcelCreator;
 import app.sync2.PregnancyAdditionalNotifications;
 import com.zennezo.utils.CommonUtils;
 
@@ -40,8 +39,17 @@ public final class WeeklyNotificationsSyncTask extends JobSchedulingCommand {
             "day",
             "import_hashcode"
     };
-    public static final Parcelable.Creator<WeeklyNotificationsSyncTask> CREATOR =
-            new MediaParcelCreator(21);
+    public static final Parcelable.Creator<WeeklyNotificationsSyncTask> CREATOR = new Parcelable.Creator<WeeklyNotificationsSyncTask>() {
+        @Override
+        public WeeklyNotificationsSyncTask createFromParcel(Parcel parcel) {
+            return new WeeklyNotificationsSyncTask(parcel);
+        }
+
+        @Override
+        public WeeklyNotificationsSyncTask[] newArray(int size) {
+            return new WeeklyNotificationsSyncTask[size];
+        }
+    };
     /**
      * Filled only by a constructor. Equality, hashing and parceling all go by this list.
      */
@@ -157,7 +165,7 @@ public final class WeeklyNotificationsSyncTask extends JobSchedulingCommand {
             String contentLink = nc.contentLink;
             // Null fields are joined as the text "null". Changing which fields go in, or their
             // order, changes every hash and forces a full rewrite on the next run.
-            String newHashCode = CommonUtils.hash(week + "" + day + title + body + contentLink + videoId
+            String newHashCode = CommonUtils.hashString(week + "" + day + title + body + contentLink + videoId
                     + imageUrl);
             // An equal hash means the row is current, and it is skipped.
             if (!newHashCode.equals(importHashcode)) {

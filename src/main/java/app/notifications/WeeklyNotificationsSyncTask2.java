@@ -25,7 +25,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.bridge.status.ResultStatus;
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.sync2.PregnancyWeeklyNotifications;
 
 public final class WeeklyNotificationsSyncTask2 extends JobSchedulingCommand {
@@ -191,6 +190,16 @@ public final class WeeklyNotificationsSyncTask2 extends JobSchedulingCommand {
      * Parcelable stuff.
      */
 
-    public static final Parcelable.Creator<WeeklyNotificationsSyncTask2> CREATOR = new MediaDescriptionParcelCreator(22);
+    public static final Parcelable.Creator<WeeklyNotificationsSyncTask2> CREATOR = new Parcelable.Creator<WeeklyNotificationsSyncTask2>() {
+        @Override
+        public WeeklyNotificationsSyncTask2 createFromParcel(Parcel parcel) {
+            return new WeeklyNotificationsSyncTask2(parcel);
+        }
+
+        @Override
+        public WeeklyNotificationsSyncTask2[] newArray(int size) {
+            return new WeeklyNotificationsSyncTask2[size];
+        }
+    };
 
 }

@@ -14,7 +14,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.consent2.CommonUtils;
-import app.media.parcel.MediaDescriptionParcelCreator;
 
 public final class WeeklyNotificationsTask extends CmsConfigRequest {
 
@@ -73,5 +72,15 @@ public final class WeeklyNotificationsTask extends CmsConfigRequest {
      * Parcelable stuff.
      */
 
-    public static final Parcelable.Creator<WeeklyNotificationsTask> CREATOR = new MediaDescriptionParcelCreator(23);
+    public static final Parcelable.Creator<WeeklyNotificationsTask> CREATOR = new Parcelable.Creator<WeeklyNotificationsTask>() {
+        @Override
+        public WeeklyNotificationsTask createFromParcel(Parcel parcel) {
+            return new WeeklyNotificationsTask(parcel);
+        }
+
+        @Override
+        public WeeklyNotificationsTask[] newArray(int size) {
+            return new WeeklyNotificationsTask[size];
+        }
+    };
 }

@@ -1,26 +1,11 @@
 package app.media.parcel;
 
-import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.dialog.ChildSelection;
 import app.helpers.ConfigHelpers;
 import app.loaders.TypedListParcel;
-import app.notification.NotifyUserAlarmCommand;
-import app.notification.PostRegNotificationRequest;
-import app.notification.RemoteMessageAction;
-import app.notifications.AdditionalNotificationsTask;
-import app.notifications.LocalPostRegNotificationsTask;
-import app.notifications.NotificationContent;
-import app.notifications.NotificationPayload;
-import app.notifications.ParentingNotificationsJsonTask;
-import app.notifications.ParentingNotificationsSyncTask;
-import app.notifications.PostRegNotification;
-import app.notifications.PostRegNotificationEntry;
-import app.notifications.WeeklyNotificationsLocalTask;
-import app.notifications.WeeklyNotificationsSyncTask;
-import com.zennezo.utils.ParcelWebUriUtils;
 import videos.JwPlaylistCommand;
 import videos.VideoArticleCommand;
 
@@ -51,34 +36,6 @@ public final class MediaParcelCreator<T> implements Parcelable.Creator<T> {
                 return new TypedListParcel(parcel);
             case 8:
                 return new ChildSelection(parcel);
-            case 9:
-                return new RemoteMessageAction(parcel);
-            case 10:
-                return new PostRegNotificationRequest(parcel);
-            case 12:
-                return new NotifyUserAlarmCommand(ParcelWebUriUtils.readNullableParcelable(
-                        parcel, Uri.class.getClassLoader(), Uri.class));
-            case 15: {
-                long userId = parcel.readLong();
-                return new PostRegNotificationEntry(userId, ParcelWebUriUtils.readNullableParcelable(
-                        parcel, PostRegNotification.class.getClassLoader(), PostRegNotification.class));
-            }
-            case 16:
-                return new NotificationContent(parcel);
-            case 17:
-                return new NotificationPayload(parcel);
-            case 18:
-                return new ParentingNotificationsSyncTask(parcel);
-            case 19:
-                return new ParentingNotificationsJsonTask(parcel);
-            case 20:
-                return new LocalPostRegNotificationsTask();
-            case 21:
-                return new WeeklyNotificationsSyncTask(parcel);
-            case 22:
-                return new AdditionalNotificationsTask(parcel);
-            case 23:
-                return new WeeklyNotificationsLocalTask();
             case 25:
                 return ConfigHelpers.createDefaultSettings().fromJsonString(parcel.readString());
             default:
@@ -101,30 +58,6 @@ public final class MediaParcelCreator<T> implements Parcelable.Creator<T> {
                 return new TypedListParcel[size];
             case 8:
                 return new ChildSelection[size];
-            case 9:
-                return new RemoteMessageAction[size];
-            case 10:
-                return new PostRegNotificationRequest[size];
-            case 12:
-                return new NotifyUserAlarmCommand[size];
-            case 15:
-                return new PostRegNotificationEntry[size];
-            case 16:
-                return new NotificationContent[size];
-            case 17:
-                return new NotificationPayload[size];
-            case 18:
-                return new ParentingNotificationsSyncTask[size];
-            case 19:
-                return new ParentingNotificationsJsonTask[size];
-            case 20:
-                return new LocalPostRegNotificationsTask[size];
-            case 21:
-                return new WeeklyNotificationsSyncTask[size];
-            case 22:
-                return new AdditionalNotificationsTask[size];
-            case 23:
-                return new WeeklyNotificationsLocalTask[size];
             default:
                 return new Object[size];
         }

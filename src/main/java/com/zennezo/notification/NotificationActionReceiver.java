@@ -145,7 +145,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                         req.notificationType = notificationType;
 
                         // Explicit request to submit the comment
-                        req.submit(context, null);
+                        req.schedule(context, null);
 
                         TrackingManager mgr = TrackingManager.getInstance(context);
                         LinkedHashMap<String, String> params = mgr.buildCommunityParams(

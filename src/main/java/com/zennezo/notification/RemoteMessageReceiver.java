@@ -27,8 +27,8 @@ public class RemoteMessageReceiver extends BroadcastReceiver {
      * Matches only messages with this type and id.
      */
     public static void register(@NonNull Context context,
-                                String type,
-                                @NonNull String id,
+                                int type,
+                                long id,
                                 @NonNull RemoteMessageReceiver receiver) {
         LocalBroadcastManager lbm =
                 LocalBroadcastManager.getInstance(context);
@@ -39,7 +39,7 @@ public class RemoteMessageReceiver extends BroadcastReceiver {
      * Matches every message of this type, whatever its id.
      */
     public static void register(@NonNull Context context,
-                                String type,
+                                int type,
                                 @NonNull RemoteMessageReceiver receiver) {
         LocalBroadcastManager lbm =
                 LocalBroadcastManager.getInstance(context);

@@ -14,19 +14,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 import app.account.AccountUtil;
 
-import app.tracking4.AppsFlyerTracker;
-import tracking.ContentSubscription;
-import app.tracking4.TrackingManager;
+import com.zennezo.tracking.TrackingManager2;
 
 import app.sync2.CommunitySyncAdapter;
 
@@ -105,7 +101,7 @@ public class WteFirebaseMessagingService extends FirebaseMessagingService {
             logMessage(remoteMessage);
 
             // Copy, so notification fields can be added without touching the message's own map.
-            Map<String, String> data = new HashMap<>(remoteMessage.getData());
+            HashMap<String, String> data = new HashMap<>(remoteMessage.getData());
             RemoteMessage.Notification n = remoteMessage.getNotification();
             if (n != null) {
                 data.put("com.zennezo.notification.local.title", n.getTitle());
@@ -145,20 +141,11 @@ public class WteFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String s) {
         /*
-         * Pass the new token to AppsFlyer uninstall tracking for every tracker
-         * whose configured resource string is not empty.
+         * Pass the new token to the trackers that take one (AppsFlyer uninstall tracking, when
+         * its sender ID is configured).
          */
         Context appContext = getApplicationContext();
-        TrackingManager tm = TrackingManager.getInstance(appContext);
-        // Every subscription is cast to AppsFlyerTracker, so any other type throws
-        // ClassCastException.
-        for (ContentSubscription subs : tm.subscriptions) {
-            AppsFlyerTracker tracker = (AppsFlyerTracker) subs;
-            if (!TextUtils.isEmpty(tracker.context.getString(2132018050))) {
-                AppsFlyerLib.getInstance()
-                            .updateServerUninstallToken(tracker.context, s);
-            }
-        }
+        TrackingManager2.getInstance(appContext).onNewFcmToken(s);
 
         // A community sync is requested only for a non-empty token and only when the profile
         // allows sync.

@@ -4,15 +4,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.sync2.WteSyncAdapter;
+import com.zennezo.content.WTESyncAdapter;
 
 /**
- * Hosts one process-wide WteSyncAdapter shared by every instance of this service.
+ * Hosts one process-wide WTESyncAdapter (account and profile sync) shared by every instance of this service.
  */
 public class WTESyncService extends Service {
     public static final Object syncAdapterLock = new Object();
 
-    public static WteSyncAdapter syncAdapter;
+    public static WTESyncAdapter syncAdapter;
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -29,7 +29,7 @@ public class WTESyncService extends Service {
         // context.
         synchronized (syncAdapterLock) {
             if (syncAdapter == null) {
-                syncAdapter = new WteSyncAdapter(getApplicationContext());
+                syncAdapter = new WTESyncAdapter(getApplicationContext(), true);
             }
         }
     }
