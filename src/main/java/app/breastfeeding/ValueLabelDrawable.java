@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.zennezo.R;
-import com.zennezo.ui.feeding.VolumeUnit;
+import com.zennezo.ui.feeding.LiquidUnit;
 import com.zennezo.utils.CommonUtils;
 
 import app.color.FontLoader;
@@ -24,7 +24,7 @@ public final class ValueLabelDrawable extends GridLinesDrawable {
     public final TextPaint valuePaint = new TextPaint();
     public final TextPaint labelPaint;
     public final float halfTextHeight;
-    public VolumeUnit unit = VolumeUnit.OZ_US;
+    public LiquidUnit unit = LiquidUnit.OZ_US;
 
     public String label;
     public float labelWidth;
@@ -66,7 +66,7 @@ public final class ValueLabelDrawable extends GridLinesDrawable {
         canvas.restore();
     }
 
-    public final void setUnitAndLabel(VolumeUnit unit, String label) {
+    public final void setUnitAndLabel(LiquidUnit unit, String label) {
         // Re-measuring and invalidating happen only when the unit or label differs from the stored
         // one.
         if (this.unit != unit || !TextUtils.equals(this.label, label)) {

@@ -9,7 +9,7 @@ import app.activity.BottleActivity;
 import app.adapter2.OnRowClickListener;
 import ads2.TextFormatter;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.VolumeUnit;
+import com.zennezo.ui.feeding.LiquidUnit;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -60,14 +60,14 @@ public final class AmountHolder extends BaseItemHolder {
         this.titleView.setText(sideTitle != null ? sideTitle : "");
 
         // set the value
-        final VolumeUnit unit = getUnit();
+        final LiquidUnit unit = getUnit();
         double amountValue = entry.amount;
         // The format is fixed to Locale.US. mlText labels ML, and otherText labels every other
         // unit.
         String value = String.format(
                 Locale.US, amountFormat,
                 TextFormatter.formatVolume(unit, amountValue),
-                unit == VolumeUnit.ML ? mlText : otherText
+                unit == LiquidUnit.ML ? mlText : otherText
         );
         this.valueView.setText(value);
     }

@@ -20,7 +20,7 @@ import app.breastfeeding.SwipeViewHolder;
 import app.feeding.tooltip.ClickHandler;
 import ads2.TextFormatter;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.VolumeUnit;
+import com.zennezo.ui.feeding.LiquidUnit;
 import com.zennezo.utils.CommonUtils;
 import androidx.core.content.ContextCompat;
 /**
@@ -42,7 +42,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements
 
     public boolean showIcon = false;
 
-    public VolumeUnit unit;
+    public LiquidUnit unit;
 
     public String unitKey;
 
@@ -121,7 +121,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements
      * Caches the unit per title. It is looked up again only when the title changes, and "i" is the
      * key when there is no listener.
      */
-    public final VolumeUnit getUnit() {
+    public final LiquidUnit getUnit() {
         String title;
         OnRowClickListener clickListener = this.listener;
         if (clickListener != null) {

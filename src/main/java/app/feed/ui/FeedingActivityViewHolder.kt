@@ -16,7 +16,7 @@ import app.activity.PumpingActivity
 import app.adapter2.DispatchingClickListener
 import com.zennezo.R
 import com.zennezo.ui.feeding.TickListener
-import com.zennezo.ui.feeding.VolumeUnit
+import com.zennezo.ui.feeding.LiquidUnit
 import com.zennezo.ui.fragment.BabyProfile
 import com.zennezo.ui.fragment.FeedingPresenter
 import androidx.core.content.ContextCompat as ColorResources
@@ -42,7 +42,7 @@ class FeedingActivityViewHolder(itemView: View,
     val timeTemplate: CharSequence
 
     var measurementSystem: String? = null
-    var liquidUnits: VolumeUnit? = null
+    var liquidUnits: LiquidUnit? = null
 
     init {
         timeTemplate = itemView.resources.getText(R.string.feeding_time_c_add)
@@ -168,7 +168,7 @@ class FeedingActivityViewHolder(itemView: View,
             val units = getLiquidUnits()
             volume.text = String.format(Locale.US, volumeFormat,
                     TextFormatter.formatVolume(units, volumeValue),
-                    if (units == VolumeUnit.ML) ml else oz)
+                    if (units == LiquidUnit.ML) ml else oz)
         }
         if (activity.activityType() == 3) {
             val pumping = activity as PumpingActivity
@@ -177,7 +177,7 @@ class FeedingActivityViewHolder(itemView: View,
             val volumeUnits = getLiquidUnits()
             volume.text = String.format(Locale.US, volumeFormat,
                     TextFormatter.formatVolumes(volumeUnits, leftVolume, rightVolume),
-                    if (volumeUnits == VolumeUnit.ML) ml else oz)
+                    if (volumeUnits == LiquidUnit.ML) ml else oz)
         }
     }
 
@@ -252,7 +252,7 @@ class FeedingActivityViewHolder(itemView: View,
      * Caches the unit for the last measurement system seen. When the fragment's setting changes,
      * the cache is dropped and the unit is resolved again.
      */
-    fun getLiquidUnits(): VolumeUnit? {
+    fun getLiquidUnits(): LiquidUnit? {
         val measurementSystem: String = babyFeedingTrackerCallback.fragment.liquidMeasurementSystem
         if (this.measurementSystem != measurementSystem) {
             this.measurementSystem = measurementSystem

@@ -11,7 +11,7 @@ import app.adapter2.OnRowClickListener;
 import ads2.TextFormatter;
 
 import com.zennezo.R;
-import com.zennezo.ui.feeding.VolumeUnit;
+import com.zennezo.ui.feeding.LiquidUnit;
 import com.zennezo.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
@@ -64,20 +64,20 @@ public final class FeedingTotalsViewHolder extends BaseItemHolder {
         // A fixed locale keeps the total text the same on every device locale.
         Locale locale = Locale.US;
 
-        VolumeUnit leftVolumeUnit = getUnit();
+        LiquidUnit leftVolumeUnit = getUnit();
         // ML selects leftUnit and any other unit selects rightUnit. The same rule applies to both
         // sides.
         String leftAmount = String.format(
                 locale,
                 totalFormat,
                 TextFormatter.formatVolume(leftVolumeUnit, feedingEntry.leftVolume),
-                leftVolumeUnit == VolumeUnit.ML ? leftUnit : rightUnit);
-        VolumeUnit rightVolumeUnit = getUnit();
+                leftVolumeUnit == LiquidUnit.ML ? leftUnit : rightUnit);
+        LiquidUnit rightVolumeUnit = getUnit();
         String rightAmount = String.format(
                 locale,
                 totalFormat,
                 TextFormatter.formatVolume(rightVolumeUnit, feedingEntry.rightVolume),
-                rightVolumeUnit == VolumeUnit.ML ? leftUnit : rightUnit);
+                rightVolumeUnit == LiquidUnit.ML ? leftUnit : rightUnit);
         leftAmountView.setText(leftAmount);
         rightAmountView.setText(rightAmount);
 

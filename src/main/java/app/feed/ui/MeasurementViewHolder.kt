@@ -62,7 +62,7 @@ class MeasurementViewHolder(
                 MeasureUnit.KG
             }
             else {
-                MeasureUnit.POUNDS
+                MeasureUnit.LBS
             }
         }
         val fromVal = FeedingUtils.formatMeasure(unit, value)

@@ -12,7 +12,7 @@ import com.zennezo.R;
 import ads2.TextFormatter;
 import app.adapter2.ListItem;
 import app.measurement.Snapshot;
-import com.zennezo.ui.feeding.VolumeUnit;
+import com.zennezo.ui.feeding.LiquidUnit;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -25,7 +25,7 @@ public abstract class MeasurementViewHolder2 extends RecyclerView.ViewHolder {
     public final ListItem source;
     public final String mlUnit;
     public final String defaultUnit;
-    public VolumeUnit unit;
+    public LiquidUnit unit;
     /**
      * The key the cached unit was looked up for. A different key drops the cached unit.
      */
@@ -55,10 +55,10 @@ public abstract class MeasurementViewHolder2 extends RecyclerView.ViewHolder {
             // format.
             unit = TextFormatter.getVolumeUnit(itemView.getContext(), key);
         }
-        final VolumeUnit unit = this.unit;
-        final String units = unit == VolumeUnit.ML ? mlUnit : defaultUnit;
+        final LiquidUnit unit = this.unit;
+        final String units = unit == LiquidUnit.ML ? mlUnit : defaultUnit;
         final String value;
-        if (unit == VolumeUnit.ML) {
+        if (unit == LiquidUnit.ML) {
             // ml values are truncated to a whole number, so 120.7 gives "120 ml". Other units keep
             // one decimal with a US-locale dot, so 4.26 gives "4.3 oz".
             value = "" + (long) oz;

@@ -4,16 +4,15 @@ import android.text.TextUtils;
 
 import com.zennezo.ui.feeding.AccountSyncer;
 import com.zennezo.ui.feeding.MeasureUnit;
-import com.zennezo.ui.feeding.VolumeUnit;
-import com.zennezo.ui.feeding.WeightUnit;
+import com.zennezo.ui.feeding.LiquidUnit;
 
 import app.collections.ActivityRegistry;
 
 abstract public class FeedingConstants {
     
-    public static final AccountSyncer volumeUnit = VolumeUnit.OZ_US;
+    public static final AccountSyncer volumeUnit = LiquidUnit.OZ_US;
     
-    public static final MeasureUnit weightUnit = WeightUnit.GRAMS;
+    public static final MeasureUnit weightUnit = MeasureUnit.GRAMS;
 
     // Keyed by the entry type codes named in getTypeName.
     public static final ActivityRegistry adapters = new ActivityRegistry(8);

@@ -22,7 +22,7 @@ import com.zennezo.utils.CommonUtils;
  */
 public final class ActivityStatsBuilder implements FeedingEntryHolder {
 
-    public final VolumeUnit type;
+    public final LiquidUnit type;
     public final Calendar calendar;
     public final int sessionId;
 
@@ -58,7 +58,7 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
     public long sleepEnd = Long.MIN_VALUE;
     public long lastSleepEnd;
 
-    public ActivityStatsBuilder(VolumeUnit type, int sessionId) {
+    public ActivityStatsBuilder(LiquidUnit type, int sessionId) {
         this.type = type;
         this.sessionId = sessionId;
         this.calendar = Calendar.getInstance();
@@ -166,9 +166,9 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
     /**
      * ML rounds to a whole number, e.g. 29.6 gives 30. Other units use TextFormatter.roundAmount.
      */
-    public static double scaleValue(VolumeUnit unit, double v1) {
+    public static double scaleValue(LiquidUnit unit, double v1) {
         double v2 = unit.convert(v1);
-        return (unit == VolumeUnit.ML)
+        return (unit == LiquidUnit.ML)
                 ? (double) Math.round(v2)
                 : TextFormatter.roundAmount(v2);
     }

@@ -61,7 +61,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     /**
      * 29.5735295625 is the number of millilitres in one US fluid ounce.
      */
-    public static final double MAX_VOLUME_OZ = VolumeUnit.convert(10.0, 29.5735295625);
+    public static final double MAX_VOLUME_OZ = LiquidUnit.convert(10.0, 29.5735295625);
     /**
      * With millilitres, the 280 ml range splits into 7 steps of 40 ml.
      */
@@ -70,13 +70,13 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
      * With ounces, 10 oz in steps of 2 oz gives 5 steps, converted with the same factor as the
      * maximum.
      */
-    public static final double STEP_OZ = VolumeUnit.convert(2.0, 29.5735295625);
+    public static final double STEP_OZ = LiquidUnit.convert(2.0, 29.5735295625);
     // Types of liquid
     public int liquidType = 1;
     /**
      * Defaults to ounces until applyUnits reads the preference.
      */
-    public VolumeUnit unitSystem = VolumeUnit.OZ_US;
+    public LiquidUnit unitSystem = LiquidUnit.OZ_US;
     public Spinner liquidSpinner;
     public UnitSpinner unitHelper;
     public TextView amountView;
@@ -159,7 +159,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final VolumeUnit getUnitSystem() {
+    public final LiquidUnit getUnitSystem() {
         return unitSystem;
     }
 
@@ -349,7 +349,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         final int levelCount;
         final double levelMax;
         final double step;
-        if (unitSystem == VolumeUnit.ML) {
+        if (unitSystem == LiquidUnit.ML) {
             unitLabel = mlLabel;
             levelMax = MAX_VOLUME_ML;
             step = STEP_ML;

@@ -19,7 +19,7 @@ import com.zennezo.utils.CommonUtils;
  */
 public final class FeedingStatsAccumulator implements FeedingEntryHolder {
 
-    public final VolumeUnit settings;
+    public final LiquidUnit settings;
     public final Calendar workCalendar;
 
     public final ActivityRegistry feedCounts = new ActivityRegistry(null);
@@ -62,7 +62,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
     public long slotStart = Long.MIN_VALUE;
     public long slotEnd = Long.MIN_VALUE;
 
-    public FeedingStatsAccumulator(VolumeUnit settings) {
+    public FeedingStatsAccumulator(LiquidUnit settings) {
         this.settings = settings;
         this.slotCalendar = Calendar.getInstance();
         this.workCalendar = Calendar.getInstance();

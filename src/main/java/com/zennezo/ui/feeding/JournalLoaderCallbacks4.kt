@@ -35,8 +35,8 @@ class JournalLoaderCallbacks4(
                                 FeedingHistoryFragment.snapshotTypeKey, 0
                             )
                             // "ML" is used when no unit is stored. A stored name that is not a
-                            // VolumeUnit constant makes valueOf throw.
-                            val liquidType = VolumeUnit.valueOf(
+                            // LiquidUnit constant makes valueOf throw.
+                            val liquidType = LiquidUnit.valueOf(
                                 getString(FeedingHistoryFragment.liquidTypeKey, "ML")
                             )
                             ActivityListLoader(

@@ -50,7 +50,7 @@ open class JournalWeightFragment : BaseScreenFragment<BottleActivity2>(), Feedin
      * Pounds is the default until updateUnitLabel reads msysValue.
      */
     @JvmField
-    var unit: WeightUnit = WeightUnit.POUNDS
+    var unit: MeasureUnit = MeasureUnit.LBS
 
     @JvmField
     val weightLoaderCallbacks = JournalModeLoaderCallbacks(this, 1)
@@ -255,9 +255,9 @@ open class JournalWeightFragment : BaseScreenFragment<BottleActivity2>(), Feedin
     fun updateUnitLabel() {
         val ctx = requireContext()
         // Only "m" selects kilograms. Any other value, including null, gives pounds.
-        val currentUnit = if ("m" == msysValue) WeightUnit.KG else WeightUnit.POUNDS
+        val currentUnit = if ("m" == msysValue) MeasureUnit.KG else MeasureUnit.LBS
         unit = currentUnit
-        val label = if (currentUnit === WeightUnit.KG) kilogramsLabel else poundsLabel
+        val label = if (currentUnit === MeasureUnit.KG) kilogramsLabel else poundsLabel
         val spannableString = SpannableString(label)
         unitLabel = spannableString
         spannableString.setSpan(

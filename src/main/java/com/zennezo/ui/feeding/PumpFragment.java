@@ -71,12 +71,12 @@ public class PumpFragment
      * Despite its name, this is the slider maximum in ounce mode. It is built from 8 and
      * 29.5735295625, the milliliters in one US fluid ounce.
      */
-    public static final double DEFAULT_VOLUME_OZ = VolumeUnit.toMilliliters(8d, 29.5735295625d);
+    public static final double DEFAULT_VOLUME_OZ = LiquidUnit.toMilliliters(8d, 29.5735295625d);
 
     /**
      * Holds only until updateVolumeDisplay reads the stored setting.
      */
-    public VolumeUnit volumeUnit = VolumeUnit.OZ_US;
+    public LiquidUnit volumeUnit = LiquidUnit.OZ_US;
 
     public LiquidVolumeView leftVolumeView;
     public LiquidVolumeView rightVolumeView;
@@ -279,7 +279,7 @@ public class PumpFragment
         final int precision;
         // Any unit other than ML takes the ounce branch.
         this.volumeUnit = TextFormatter.readVolumeUnit(context, setting);
-        if (this.volumeUnit == VolumeUnit.ML) {
+        if (this.volumeUnit == LiquidUnit.ML) {
             unit = this.mlUnitName;
             step = FeedingUpdateBlock.STEP_ML;
             maxVolume = MAX_VOLUME_ML;
@@ -501,7 +501,7 @@ public class PumpFragment
     }
 
     @Override
-    public final VolumeUnit getVolumeUnit() {
+    public final LiquidUnit getVolumeUnit() {
         return this.volumeUnit;
     }
 

@@ -119,7 +119,7 @@ class TrackerHistoryExportLoader(
             Locale.US,
             amountFormat,
             TextFormatter.formatVolume(unit, amount),
-            if (unit == VolumeUnit.ML) millilitersLabel else ouncesLabel
+            if (unit == LiquidUnit.ML) millilitersLabel else ouncesLabel
         )
     }
 
@@ -206,7 +206,7 @@ class TrackerHistoryExportLoader(
                         Locale.US,
                         amountFormat,
                         TextFormatter.formatVolumeSum(unit, pumping.leftVolume, pumping.rightVolume),
-                        if (unit == VolumeUnit.ML) millilitersLabel else ouncesLabel
+                        if (unit == LiquidUnit.ML) millilitersLabel else ouncesLabel
                     )
                 }
                 val pumpingContent = "Left Side: $left " +

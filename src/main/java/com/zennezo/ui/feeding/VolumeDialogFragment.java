@@ -36,7 +36,7 @@ public class VolumeDialogFragment extends AppCompatDialogFragment {
     public final MultiActionClickListener clickListener =
             new MultiActionClickListener(this, 7);
 
-    public VolumeUnit unit;
+    public LiquidUnit unit;
 
     public EditText volumeInput;
     public TextView hintText;
@@ -99,7 +99,7 @@ public class VolumeDialogFragment extends AppCompatDialogFragment {
         InputFilter[] filters = null;
         int unitText = 0;
         int inputType = 0;
-        if (this.unit == VolumeUnit.ML) {
+        if (this.unit == LiquidUnit.ML) {
             inputType = InputType.TYPE_CLASS_NUMBER;
             filters = new InputFilter[] {
                     new CharClassFilter(0),

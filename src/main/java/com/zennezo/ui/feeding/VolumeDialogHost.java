@@ -4,6 +4,6 @@ package com.zennezo.ui.feeding;
  * Required of whatever hosts VolumeDialogFragment. The dialog reads the unit from it.
  */
 public interface VolumeDialogHost {
-    VolumeUnit getVolumeUnit();
+    LiquidUnit getVolumeUnit();
     VolumeDialogListener getVolumeListener();
 }
