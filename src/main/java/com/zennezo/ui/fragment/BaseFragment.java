@@ -21,7 +21,7 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.PermissionRequester;
 
 import analytics.ScreenInfoProvider;
-import analytics.Tracker;
+import app.tracking4.TrackingManager;
 import analytics.TrackerProvider;
 import analytics.TrackingState;
 import contracts.RequestPermissionsContract;
@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment implements ScreenInfoProvide
     public void onScreenShown() {
     }
 
-    public final Tracker getTracker() {
+    public final TrackingManager getTracker() {
         // navigator is required in onAttach, so this works only while the fragment is attached.
         return navigator.getTracker();
     }
