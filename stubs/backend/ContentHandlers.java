@@ -3,8 +3,9 @@
  * (daily feeds, articles, article lists, search and trending keywords, link-list widgets). What
  * they serve comes from the content files under stubs/backend/data/content: feed.json (the feed
  * entries, each with the modes and weeks that it is for), articles/*.json (one CMS article each,
- * found by its MaskUrl), linklists.json and keywords.json; a caller can add more files there.
- * The searches that users make are kept in the store; trending keywords come from them.
+ * found by its MaskUrl), linklists.json, keywords.json and surveys.json; a caller can add more files
+ * there. The searches that users make are kept in the store (trending keywords come from them), and
+ * so are the answers to surveys and polls (their rollups count them).
  */
 package backend;
 
@@ -40,6 +41,9 @@ public final class ContentHandlers {
         server.route("GET", S + "CMSContent/api/v1/pagelist/filtered", ContentHandlers::pageList);
         server.route("GET", S + "CMSContent/api/v1/widgets/global", ContentHandlers::linkLists);
         server.route("GET", S + "Search/api/v1/keywords", ContentHandlers::keywords);
+        server.route("GET", "/surveys/week/([0-9]+)", ContentHandlers::weekSurveys);
+        server.route("GET", "/surveys/([0-9]+)", ContentHandlers::survey);
+        server.route("POST", "/surveys/([0-9]+)/responses", ContentHandlers::saveResponses);
     }
 
     // ---- daily feed
@@ -356,6 +360,164 @@ public final class ContentHandlers {
             }
         }
         return Response.json(200, new JSONObject().put("LinkListWidgets", result));
+    }
+
+    // ---- surveys and polls
+
+    /** The surveys of surveys.json, each with the weeks that it is for. */
+    static JSONArray surveys() throws IOException, JSONException {
+        String text = Store.content("content/surveys.json");
+        return text == null ? new JSONArray() : new JSONObject(text).getJSONArray("Surveys");
+    }
+
+    static JSONObject findSurvey(long id) throws IOException, JSONException {
+        JSONArray all = surveys();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optLong("Id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Who answers: the user id header the app sends, else its token, else "anonymous". */
+    private static String respondent(Request request) {
+        String user = request.header("X-User-Id");
+        if (user == null) {
+            user = request.bearer();
+        }
+        return user == null ? "anonymous" : user;
+    }
+
+    /**
+     * The surveys for a week, each "complete" when this user has answered it and "incomplete"
+     * otherwise.
+     */
+    static Response weekSurveys(Request request) throws Exception {
+        int week = Integer.parseInt(request.group(1));
+        String user = respondent(request);
+        JSONArray result = new JSONArray();
+        JSONArray all = surveys();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject survey = all.getJSONObject(i);
+            if (!inWeeks(survey.optJSONArray("Weeks"), week)) {
+                continue;
+            }
+            boolean done = request.store.find("surveyResponses", "key", survey.optLong("Id") + "/" + user) != null;
+            result.put(new JSONObject().put("Id", survey.optLong("Id"))
+                    .put("Status", done ? "complete" : "incomplete")
+                    .put("DisplayCap", survey.optInt("DisplayCap", -1)));
+        }
+        return Response.json(200, new JSONObject().put("Surveys", result));
+    }
+
+    /**
+     * A survey with its rollups: for each question, how many answered it and how many chose each
+     * answer, from the responses stored.
+     */
+    static Response survey(Request request) throws Exception {
+        JSONObject survey = findSurvey(Long.parseLong(request.group(1)));
+        if (survey == null) {
+            return Response.json(404, new JSONObject().put("Error", "SurveyNotFound"));
+        }
+        JSONObject doc = new JSONObject(survey.toString());
+        doc.remove("Weeks");
+        return Response.json(200, new JSONObject().put("Survey", doc).put("Rollups", rollups(request.store, survey)));
+    }
+
+    static JSONObject rollups(Store store, JSONObject survey) throws JSONException {
+        long id = survey.optLong("Id");
+        JSONArray responses = store.list("surveyResponses");
+        JSONArray counts = new JSONArray();
+        JSONArray questions = survey.optJSONArray("Questions");
+        for (int q = 0; questions != null && q < questions.length(); q++) {
+            JSONObject question = questions.getJSONObject(q);
+            long questionId = question.optLong("Id");
+            int respondents = 0;
+            java.util.Map<Long, Integer> byAnswer = new java.util.LinkedHashMap<>();
+            JSONArray answers = question.optJSONArray("Answers");
+            for (int a = 0; answers != null && a < answers.length(); a++) {
+                byAnswer.put(answers.getJSONObject(a).optLong("Id"), 0);
+            }
+            for (int r = 0; r < responses.length(); r++) {
+                JSONObject response = responses.getJSONObject(r);
+                if (response.optLong("surveyId") != id) {
+                    continue;
+                }
+                JSONArray answered = response.getJSONObject("body").optJSONArray("Questions");
+                for (int x = 0; answered != null && x < answered.length(); x++) {
+                    JSONObject aq = answered.getJSONObject(x);
+                    if (aq.optLong("QuestionId") != questionId) {
+                        continue;
+                    }
+                    respondents++;
+                    JSONArray chosen = aq.optJSONArray("Responses");
+                    for (int c = 0; chosen != null && c < chosen.length(); c++) {
+                        long answerId = chosen.getJSONObject(c).optLong("AnswerId");
+                        if (byAnswer.containsKey(answerId)) {
+                            byAnswer.put(answerId, byAnswer.get(answerId) + 1);
+                        }
+                    }
+                }
+            }
+            JSONArray perAnswer = new JSONArray();
+            for (java.util.Map.Entry<Long, Integer> e : byAnswer.entrySet()) {
+                perAnswer.put(new JSONObject().put("AnswerId", e.getKey()).put("Count", e.getValue()));
+            }
+            counts.put(new JSONObject().put("QuestionId", questionId).put("Respondents", respondents)
+                    .put("Responses", perAnswer));
+        }
+        return new JSONObject().put("Counts", counts);
+    }
+
+    /**
+     * Keeps a user's answers (a later answer replaces the earlier one) and gives back the ad
+     * targeting that the chosen answers carry. An answer that the survey doesn't have is a bad
+     * request.
+     */
+    static Response saveResponses(Request request) throws Exception {
+        long id = Long.parseLong(request.group(1));
+        JSONObject survey = findSurvey(id);
+        if (survey == null) {
+            return Response.json(404, new JSONObject().put("Error", "SurveyNotFound"));
+        }
+        JSONObject body = request.json();
+        JSONObject targeting = new JSONObject();
+        JSONArray answered = body.optJSONArray("Questions");
+        JSONArray questions = survey.optJSONArray("Questions");
+        for (int x = 0; answered != null && x < answered.length(); x++) {
+            JSONObject aq = answered.getJSONObject(x);
+            JSONObject question = null;
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                if (questions.getJSONObject(q).optLong("Id") == aq.optLong("QuestionId")) {
+                    question = questions.getJSONObject(q);
+                }
+            }
+            if (question == null) {
+                return Response.json(400, new JSONObject().put("Error", "UnknownQuestion").put("ErrorDetail", aq.optLong("QuestionId")));
+            }
+            JSONArray chosen = aq.optJSONArray("Responses");
+            for (int c = 0; chosen != null && c < chosen.length(); c++) {
+                long answerId = chosen.getJSONObject(c).optLong("AnswerId");
+                JSONObject answer = null;
+                JSONArray answers = question.optJSONArray("Answers");
+                for (int a = 0; answers != null && a < answers.length(); a++) {
+                    if (answers.getJSONObject(a).optLong("Id") == answerId) {
+                        answer = answers.getJSONObject(a);
+                    }
+                }
+                if (answer == null) {
+                    return Response.json(400, new JSONObject().put("Error", "UnknownAnswer").put("ErrorDetail", answerId));
+                }
+                if (answer.has("AdTargetingKey")) {
+                    targeting.put(answer.getString("AdTargetingKey"), answer.optString("AdTargetingValue"));
+                }
+            }
+        }
+        String user = respondent(request);
+        request.store.put("surveyResponses", "key", new JSONObject().put("key", id + "/" + user)
+                .put("surveyId", id).put("user", user).put("body", body));
+        return Response.json(200, new JSONObject().put("AdTargetingParameters", targeting));
     }
 
     // ---- helpers
