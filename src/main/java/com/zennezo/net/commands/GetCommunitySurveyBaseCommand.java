@@ -1,0 +1,34 @@
+package com.zennezo.net.commands;
+
+import android.accounts.Account;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualalia.view.R;
+
+/**
+ * Base for the commands of the survey service (surveys and polls, their results, the answers
+ * that a user sends). A user who hasn't signed in can still take them.
+ */
+public abstract class GetCommunitySurveyBaseCommand extends CommunityJSONServiceCommand {
+
+    public GetCommunitySurveyBaseCommand(@Nullable Account account) {
+        super(account);
+    }
+
+    public GetCommunitySurveyBaseCommand(@NonNull Parcel in) {
+        super(in);
+    }
+
+    @Override
+    public boolean allowSkippedUser() {
+        return true;
+    }
+
+    @Override
+    public int getURLBaseId() {
+        return R.string.wte_service_survey;
+    }
+}
