@@ -234,7 +234,7 @@ public final class ContentHandlers {
                 .put("Url", article.optString("MaskUrl"))
                 .put("Title", body.optString("Headline"))
                 .put("Deck", body.optString("Deck"))
-                .put("Image", image)
+                .put("Image", image.isEmpty() ? JSONObject.NULL : new JSONObject().put("Url", image).put("Name", "Primary"))
                 .put("ImageUrl", image)
                 .put("HasVideo", article.optJSONArray("Videos") != null && article.optJSONArray("Videos").length() > 0)
                 .put("Category", category == null ? "" : category.optString("Name"))

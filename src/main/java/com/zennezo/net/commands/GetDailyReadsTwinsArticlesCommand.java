@@ -235,7 +235,7 @@ public class GetDailyReadsTwinsArticlesCommand extends Jwt2JsonServiceCommand {
                 .setCoverImageUrl(coverImage != null ? coverImage.getLink() : coverImageUrl)
                 .setTrackingAllowed(errorBehavior);
         if (entryFilter == null) {
-            entryFilter = GetServerPregnancyFeedCommand.createEntryFilter();
+            entryFilter = GetServerPregnancyFeedCommand5.createEntryFilter();
         }
         // The sort order is the entry's position among accepted entries, so rejected articles
         // leave no gaps. For example, if the second of three articles is filtered out, the third
