@@ -50,9 +50,8 @@ data class BreastfeedingSession(
          * The unchecked cast means a creator that builds another type fails only when a session is
          * unparcelled.
          */
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<BreastfeedingSession> =
-            ParcelCreator(5) as Parcelable.Creator<BreastfeedingSession>
+            ParcelCreator<BreastfeedingSession>(5)
     }
 }

@@ -7,7 +7,7 @@ import app.ads2.MemoryRecord
 /**
  * All three fields are nullable, so a Target can hold any combination of them, including none.
  */
-internal data class Target(
+data class Target(
     val child: Child?,
     val ttc: ConceptionAttempt?,
     val healing: MemoryRecord?,

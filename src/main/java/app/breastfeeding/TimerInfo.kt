@@ -30,8 +30,7 @@ data class TimerInfo(
 
     companion object {
         // Shared creator; variant 6 builds TimerInfo
-        @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<TimerInfo> = ParcelableCreator(6) as Parcelable.Creator<TimerInfo>
+        val CREATOR: Parcelable.Creator<TimerInfo> = ParcelableCreator<TimerInfo>(6)
     }
 }

@@ -823,7 +823,7 @@ open class NativeArticleLoader : JsonCommand {
 
         @JvmField
         val CREATOR: Parcelable.Creator<NativeArticleLoader> =
-            ParcelCreator(2) as Parcelable.Creator<NativeArticleLoader>
+            ParcelCreator<NativeArticleLoader>(2)
 
         /**
          * Returns null when the result holds no article, for example after an error or a failed

@@ -16,9 +16,8 @@ class PregnancyWidgetUpdate : WidgetUpdater {
     constructor(parcel: Parcel) : super(parcel)
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<PregnancyWidgetUpdate> =
-            ParcelCreator(12) as Parcelable.Creator<PregnancyWidgetUpdate>
+            ParcelCreator<PregnancyWidgetUpdate>(12)
     }
 }

@@ -48,9 +48,8 @@ class SetupAppWidgetsCommand : JobSchedulingCommand() {
     }
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<SetupAppWidgetsCommand> =
-            ParcelableCreator(11) as Parcelable.Creator<SetupAppWidgetsCommand>
+            ParcelableCreator<SetupAppWidgetsCommand>(11)
     }
 }

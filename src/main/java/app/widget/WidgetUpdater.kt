@@ -443,10 +443,9 @@ public open class WidgetUpdater(
     }
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<WidgetUpdater> =
-            ParcelableCreator(12) as Parcelable.Creator<WidgetUpdater>
+            ParcelableCreator<WidgetUpdater>(12)
 
         @JvmStatic
         fun bindOpenAppIntent(

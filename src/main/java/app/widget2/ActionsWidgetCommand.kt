@@ -12,10 +12,9 @@ import com.zennezo.ui.ParcelableCreator
 import com.zennezo.ui.fragment.NativeArticleFragment
 import consent.webview.BootstrapHelper
 
-class ActionsWidgetCommand(
-    account: Account?,
-    widgetIds: IntArray
-) : UpdateWidgetBaseCommand(account, widgetIds) {
+class ActionsWidgetCommand : UpdateWidgetBaseCommand {
+
+    constructor(account: Account?, widgetIds: IntArray) : super(account, widgetIds)
 
     constructor(p: Parcel) : super(p)
 

@@ -15,10 +15,9 @@ import app.tracking4.NotificationTags
 import com.zennezo.R
 import com.zennezo.ui.ParcelableCreator
 
-class HistoryWidgetCommand(
-    account: Account?,
-    widgetIds: IntArray
-) : UpdateWidgetBaseCommand(account, widgetIds) {
+class HistoryWidgetCommand : UpdateWidgetBaseCommand {
+
+    constructor(account: Account?, widgetIds: IntArray) : super(account, widgetIds)
 
     constructor(p: Parcel) : super(p)
 

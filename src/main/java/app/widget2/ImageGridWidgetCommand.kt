@@ -15,10 +15,9 @@ import com.zennezo.ui.fragment.NativeArticleFragment
 import consent.webview.BootstrapHelper
 import kotlin.math.ceil
 
-class ImageGridWidgetCommand(
-    account: Account?,
-    widgetIds: IntArray
-) : UpdateWidgetBaseCommand(account, widgetIds) {
+class ImageGridWidgetCommand : UpdateWidgetBaseCommand {
+
+    constructor(account: Account?, widgetIds: IntArray) : super(account, widgetIds)
 
     constructor(p: Parcel) : super(p)
 

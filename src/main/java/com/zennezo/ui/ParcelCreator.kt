@@ -52,12 +52,19 @@ import app.widget.PregnancyWidgetUpdate
  * built in newArray, so the two `when` blocks must keep the same numbering. Any value not listed,
  * 29 and up or negative, falls to TrackerDefault.
  */
-class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
+class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
     /**
      * Each branch must read values in exactly the order the matching writer wrote them. A skipped
      * or reordered read shifts every later value.
      */
-    override fun createFromParcel(parcel: Parcel): Any? {
+    /** The instance of the class that type names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(parcel: Parcel): T = create(parcel) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(parcel: Parcel): Any? {
         when (type) {
            0 -> {
                 return ParcelableState().also {
@@ -310,7 +317,7 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
      * Each branch must build an array of the same class its createFromParcel branch returns. The
      * cast to Array<Any?> is unchecked, and storing another type later throws ArrayStoreException.
      */
-    override fun newArray(size: Int): Array<Any?> {
+    fun createArray(size: Int): Array<Any?> {
         when (type) {
             0 -> {
                 return arrayOfNulls<ParcelableState>(size) as Array<Any?>

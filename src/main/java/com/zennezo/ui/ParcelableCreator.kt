@@ -43,9 +43,16 @@ import holder.ParcelHolder
  * values in exactly the order and types they were written; reordering shifts every later read.
  * Kinds above 28 fall to ParcelHolder, and newArray must use the same mapping.
  */
-class ParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
+class ParcelableCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
 
-    override fun createFromParcel(parcel: Parcel): Any? {
+    /** The instance of the class that kind names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(parcel: Parcel): T = create(parcel) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(parcel: Parcel): Any? {
         return when (kind) {
             0 -> {
                 val item = StringUtils2()
@@ -182,7 +189,7 @@ class ParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
     /**
      * The element type for each kind must match what createFromParcel builds for that kind.
      */
-    override fun newArray(size: Int): Array<Any?> {
+    fun createArray(size: Int): Array<Any?> {
         val array: Array<out Any?> = when (kind) {
             0 -> arrayOfNulls<StringUtils2>(size)
             1 -> arrayOfNulls<SkinToneItem>(size)

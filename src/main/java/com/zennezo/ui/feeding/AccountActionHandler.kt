@@ -9,7 +9,7 @@ import app.notification.SetupSymptomsNotificationCommand
 
 class AccountActionHandler(private val account: Account) : ExecutableAction() {
 
-    override fun execute2(context: Context, activity: Activity2, mode: Int) {
+    override fun execute(context: Context, activity: Activity2, mode: Int) {
         // Only modes 1 and 2 set up the symptoms notification, and only for type 9 activities,
         // which are cast to JournalSymptomsEntry.
         if (mode == 1 || mode == 2) {

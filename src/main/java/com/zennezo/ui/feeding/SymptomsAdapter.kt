@@ -20,7 +20,7 @@ import java.util.Locale
  * Lists an optional recently-logged section, then all symptoms under category headers, with
  * checked flags taken from selectionState.
  */
-internal class SymptomsAdapter(
+class SymptomsAdapter(
     context: Context,
     val selectionState: SymptomSelection,
     val menuListener: n_2

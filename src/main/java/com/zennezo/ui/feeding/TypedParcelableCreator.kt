@@ -41,9 +41,16 @@ import java.util.Arrays
  * order the matching class writes them, and newArray must use the same mapping. Any type outside
  * 0–28 is read as UserData.
  */
-class TypedParcelableCreator(val type: Int) : Parcelable.Creator<Any?> {
+class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
 
-    override fun createFromParcel(source: Parcel): Any? {
+    /** The instance of the class that type names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(source: Parcel): T = create(source) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(source: Parcel): Any? {
         return when (type) {
             0 -> FeedingHistoryItem()
             1 -> {
@@ -228,7 +235,7 @@ class TypedParcelableCreator(val type: Int) : Parcelable.Creator<Any?> {
     /**
      * Must map each type to the same class that createFromParcel builds.
      */
-    override fun newArray(size: Int): Array<out Any?> {
+    fun createArray(size: Int): Array<out Any?> {
         return when (type) {
             0 -> arrayOfNulls<FeedingHistoryItem>(size)
             1 -> arrayOfNulls<FeedingItemParcelable>(size)

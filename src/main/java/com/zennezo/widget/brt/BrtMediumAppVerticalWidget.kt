@@ -6,10 +6,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
 import app.account.AccountUtil
-import brtwidget.VerticalActionsWidgetCommand
+import app.widget2.ImageGridWidgetCommand
 
 /**
- * Provider that hands all drawing to VerticalActionsWidgetCommand for the current account.
+ * Provider that hands all drawing to ImageGridWidgetCommand for the current account.
  */
 class BrtMediumAppVerticalWidget : AppWidgetProvider() {
     override fun onAppWidgetOptionsChanged(
@@ -21,7 +21,7 @@ class BrtMediumAppVerticalWidget : AppWidgetProvider() {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         // Only the instance whose options changed is redrawn, passed as a one-element id array.
         val account = AccountUtil.getAccountInfo(context).account
-        VerticalActionsWidgetCommand(account, intArrayOf(appWidgetId)).execute(context, null)
+        ImageGridWidgetCommand(account, intArrayOf(appWidgetId)).execute(context, null)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
@@ -35,6 +35,6 @@ class BrtMediumAppVerticalWidget : AppWidgetProvider() {
             return
         }
         val account = AccountUtil.getAccountInfo(context).account
-        VerticalActionsWidgetCommand(account, ids).execute(context, null)
+        ImageGridWidgetCommand(account, ids).execute(context, null)
     }
 }
