@@ -47,7 +47,7 @@ class AccountsListener(
                             val session = service.session
                             // The session stops when the user has signed out or has switched to a
                             // different account than the one that started it.
-                            if (session != null && (!profile.hasAccount() || profile.rowId != session.userLocalId)) {
+                            if (session != null && (!profile.hasAccount() || profile.getRowId() != session.userLocalId)) {
                                 service.stopSession(true)
                             }
                         }

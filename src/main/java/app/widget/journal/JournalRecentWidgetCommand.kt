@@ -1,0 +1,26 @@
+package app.widget.journal
+
+import android.accounts.Account
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import android.widget.RemoteViews
+import app.tracking4.NotificationTags
+import app.widget2.UpdateWidgetBaseCommand
+import com.zennezo.ui.ParcelCreator
+
+/** Draws the medium "my journal" widget: the two latest entries and the add button. */
+class JournalRecentWidgetCommand : UpdateWidgetBaseCommand {
+
+    constructor(account: Account?, widgetIds: IntArray) : super(account, widgetIds)
+
+    constructor(p: Parcel) : super(p)
+
+    override fun createRemoteViews(context: Context): RemoteViews =
+        JournalWidgetCommand.bindJournal(context, account, 2, NotificationTags.WIDGET_JOURNAL_MEDIUM, 302)
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<JournalRecentWidgetCommand> = ParcelCreator(19)
+    }
+}
