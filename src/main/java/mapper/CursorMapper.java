@@ -1,0 +1,16 @@
+package mapper;
+
+import android.database.Cursor;
+
+/**
+ * Reads the cursor's current row into an object (ActivityCursorHelper: a tracker entry; the paged
+ * loaders read their items through {@link #read}).
+ */
+public interface CursorMapper<T> {
+
+    T toActivity(Cursor cursor);
+
+    default T read(Cursor cursor) {
+        return toActivity(cursor);
+    }
+}
