@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -48,6 +51,7 @@ public final class BackendServer {
     public final Store store;
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
+    private FileChannel portLock;
 
     private BackendServer(Store store, int port) throws IOException {
         this.store = store;
@@ -68,7 +72,34 @@ public final class BackendServer {
         if (running != null) {
             return running;
         }
-        BackendServer server = new BackendServer(new Store(dataDir), PORT);
+        // Builds of several checkouts on one machine share the port: one server at a time.
+        FileChannel lockChannel = FileChannel.open(
+                new File(System.getProperty("java.io.tmpdir"), "backend-" + PORT + ".lock").toPath(),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        FileLock lock = null;
+        for (int waited = 0; lock == null; waited++) {
+            lock = lockChannel.tryLock();
+            if (lock == null) {
+                if (waited >= 600) {
+                    lockChannel.close();
+                    throw new IOException("port " + PORT + " stays taken by another backend");
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    lockChannel.close();
+                    throw new IOException(e);
+                }
+            }
+        }
+        BackendServer server;
+        try {
+            server = new BackendServer(new Store(dataDir), PORT);
+        } catch (IOException e) {
+            lockChannel.close();
+            throw e;
+        }
+        server.portLock = lockChannel;
         // Plain web pages that the app opens in a web view (stubs/backend/data/pages).
         server.route("GET", "/pages/([A-Za-z0-9_.-]+)", request -> {
             String page = Store.content("pages/" + request.group(1));
@@ -88,6 +119,11 @@ public final class BackendServer {
     public static synchronized void stopRunning() {
         if (running != null) {
             running.http.stop(0);
+            try {
+                running.portLock.close();
+            } catch (IOException e) {
+                // The lock goes with the process anyway.
+            }
             running = null;
         }
     }
