@@ -3,7 +3,6 @@ package com.zennezo.ui
 import com.qualalia.view.R
 import android.graphics.drawable.LayerDrawable
 import android.view.ViewGroup
-import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.consent.ConsentStore
@@ -20,7 +19,7 @@ class MainBottomNavController {
     lateinit var bottomNav: BottomNavigationView
     lateinit var hostActivity: NavigationBaseActivity
     lateinit var dataStore: ConfigRegistry
-    lateinit var prefs: RegistryBuilderStore
+    internal lateinit var prefs: RegistryBuilderStore
     lateinit var config: ConsentStore
 
     // Menu resource currently applied; -1 means not yet set
@@ -115,19 +114,8 @@ class MainBottomNavController {
                 // else is left alone.
                 val child0 = view.getChildAt(0)
                 if (child0 is ViewGroup) {
-                    val container = child0
-                    // Dropping the pending entry stops transitions queued for this container from
-                    // starting.
-                    TransitionManager.sPendingTransitions.remove(container)
-                    val runs = TransitionManager.getRunningTransitions().get(container) as java.util.ArrayList<Transition>?
-                    if (runs != null && !runs.isEmpty()) {
-                        // A copy is iterated so that changes to the running list while transitions
-                        // end cannot disturb the loop.
-                        val copy = java.util.ArrayList<Transition>(runs)
-                        for (i in copy.size - 1 downTo 0) {
-                            copy[i].forceToEnd(container)
-                        }
-                    }
+                    // Transitions queued or running on the item container end at once.
+                    TransitionManager.endTransitions(child0)
                 }
             }
         }

@@ -19,9 +19,9 @@ import com.zennezo.notification.ui.NotificationPreferencesActivity
 import com.zennezo.ui.fragment.BlankFragment
 import com.zennezo.ui.fragment.PregnancyDetailFragment
 import com.zennezo.ui.fragment.ProfileSettingsFragment
-import consent.ConsentCallback
+import impression.createForActivity
 import app.consent.util.IntentActions
-import dialogs.DialogUtils
+import app.consent2.CommonUtils as DialogUtils
 import helpers.IntValueHelper
 import app.inappmessage.InAppMessagePreferences
 import navigation.NavigationStateFactory
@@ -38,7 +38,7 @@ import app.tracking4.TrackingHelper
  * Base for the main screen. It casts itself to MainActivity throughout, so any subclass that is
  * not a MainActivity fails with ClassCastException.
  */
-abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentSource {
+abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, ContentSource {
     lateinit var navigationHolder: androidx.core.view.e_2
     var currentTitle: CharSequence? = null
     var currentFragment: Fragment? = null
@@ -73,7 +73,7 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
                 val fragment = activity.navigationState!!.createFragment(navigationType)
                 // Consent callbacks are reset only when a page fragment is created, not when an
                 // existing one is reused.
-                activity.consentCallback?.resetAll()
+                activity.consentCallbacks?.resetAll()
                 currentFragment = fragment
                 fragmentState.delegate = TrackingHelper.toScreenTrackable(fragment)
                 if (fragment != null) {
@@ -111,7 +111,7 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
         val titleText = when (navigationType) {
             // Page 1 takes its title from the profile header text rather than a string resource.
             1 -> {
-                activity.getHeaderText(activity.getProfile())
+                activity.getHeaderText(activity.accountProfile)
             }
             else -> {
                 when (navigationType) {
@@ -140,7 +140,7 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
 
         val profileController = activity.profileController
         if (null != profileController) {
-            val state = activity.getProfile().mode
+            val state = activity.accountProfile.mode
             var showHomeButton = false
             // The home button shows only with pregnancy data and for ordinals 0, 2, 3, 4 or 7.
             // Otherwise the up arrow shows and the profile popup is dismissed.
@@ -171,8 +171,8 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
         return fragmentState
     }
 
-    final override fun getAppBarLayout(): AppBarLayout? {
-        return appBarLayout
+    final override fun getAppBar(): AppBarLayout {
+        return appBarLayout!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -190,7 +190,7 @@ abstract class NavigationBaseActivity : BaseActivity(), AppBarProvider, ContentS
         activity.navigationState = NavigationStateFactory.create(activity, activity.account)
         activity.oneTrustHolder = BootstrapHelper.getInstance(activity)
         activity.menuHelper = TrackJsonHelper(16)
-        activity.consentCallback = ConsentCallback.createForActivity(activity, activity.tracker)
+        activity.consentCallbacks = createForActivity(activity, activity.tracker)
         activity.analyticsTracker = InAppMessagePreferences(activity)
 
         // The start page is resolved in order: saved state, then the intent extra, then the

@@ -12,6 +12,8 @@ import com.appsflyer.internal.k
 import com.google.android.material.appbar.AppBarLayout
 import com.zennezo.utils.ActivityResultForwardingHelper
 import com.zennezo.utils.MiscHelpers
+import app.account.AccountProfile
+import app.account.AccountUtil
 import app.build.FeatureFlags
 import app.view.insets.edgeToEdgeImpl
 import app.view.insets.setupEdgeToEdge
@@ -99,6 +101,12 @@ abstract class TrackingBaseActivity : AppCompatActivity(),
      */
     val tracker: TrackingManager get() =
         trackerInstance ?: TrackingManager.getInstance(applicationContext).also { trackerInstance = it }
+
+    /**
+     * The profile of the account the app is signed in with, read anew on every access.
+     */
+    val accountProfile: AccountProfile
+        get() = AccountUtil.getProfile(this)
 
     open fun onResultReceived(requestCode: Int, resultCode: Int, data: Intent?) {
     }
