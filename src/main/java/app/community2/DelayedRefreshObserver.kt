@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.loader.app.LoaderManager
 import app.sync2.ThrottledContentObserver
-import com.zennezo.ui.ContentLoaderController
+import com.zennezo.ui.FilterMenuController
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
 import com.zennezo.ui.feeding.FeedingJournalFragment
 import com.zennezo.ui.fragment.ProgressDialogFragment
@@ -29,7 +29,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
         throttleMillis = 500L
     }
 
-    constructor(target: ContentLoaderController) : super(Handler(Looper.getMainLooper())) {
+    constructor(target: FilterMenuController) : super(Handler(Looper.getMainLooper())) {
         kind = 1
         owner = WeakReference<Any>(target)
         throttleMillis = 100L
@@ -62,10 +62,10 @@ class DelayedRefreshObserver : ThrottledContentObserver {
                 }
             }
             1 -> {
-                val controller = owner.get() as ContentLoaderController?
-                if (controller != null && !controller.released) {
+                val controller = owner.get() as FilterMenuController?
+                if (controller != null && !controller.isInPauseState) {
                     // Restarts loader 1 unless the controller has been released.
-                    LoaderManager.getInstance(controller.loaderOwner).restartLoader(1, null, controller.loaderCallbacks)
+                    LoaderManager.getInstance(controller.activity).restartLoader(1, null, controller.loaderCallbacks)
                 }
             }
             2 -> {

@@ -9,7 +9,7 @@ import app.account.AccountProfile
  */
 @Suppress("unused")
 class LmpPrompt(
-    private val prefs: SharedPreferences,
+    val prefs: SharedPreferences,
     private val getAccountInfo: () -> Any
 ) : Prompt() {
 

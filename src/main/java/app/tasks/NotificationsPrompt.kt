@@ -13,7 +13,7 @@ import com.zennezo.utils.CommonUtils
 @Suppress("unused")
 class NotificationsPrompt(
     private val context: Context,
-    private val prefs: SharedPreferences,
+    val prefs: SharedPreferences,
     private val getAccountInfo: () -> Any
 ) : Prompt() {
 

@@ -40,7 +40,7 @@ public final class FilterMenuController {
     public final MainActivity activity;
     public final androidx.core.view.e_2 callbacks;
     public final InAppMessageLoaderCallbacks bridge;
-    public final DispatchingCallback dataObserver;
+    public final DispatchingCallback dispatchingCallback;
     public final androidx.appcompat.view.menu.n_2 dismissListener;
     public final androidx.core.view.e_2 loaderCallbacks;
 
@@ -53,8 +53,13 @@ public final class FilterMenuController {
     public boolean frozen;
     public boolean visible;
     public boolean widthMeasured;
-    public DelayedRefreshObserver listener;
-    public AuthFlow filterHelper;
+    public DelayedRefreshObserver contentObserver;
+    public AuthFlow authFlow;
+    /**
+     * Set once the owner is being destroyed, so its teardown runs only once and the profile
+     * observer no longer reloads.
+     */
+    public boolean isInPauseState;
 
     public FilterMenuController(
             MainActivity activity,
@@ -65,7 +70,7 @@ public final class FilterMenuController {
         this.selectedId = -1;
         this.visible = true;
         this.loaderCallbacks = new androidx.core.view.e_2(this, 13);
-        this.dataObserver = new DispatchingCallback(this, 14);
+        this.dispatchingCallback = new DispatchingCallback(this, 14);
         this.dismissListener = new androidx.appcompat.view.menu.n_2(this, 10);
         this.activity = activity;
         this.callbacks = callbacks;

@@ -60,7 +60,7 @@ import app.view.insets.EdgeToEdge
 import app.deeplink.DeepLinkHandler
 import app.loaders2.AccountSyncLoader
 import app.feed.model.AccountSettings
-import observers.ProfileObserver
+import app.community2.DelayedRefreshObserver
 import navigation.NavigationState
 import navigation.NavigationStateFactory
 import app.ad.webbridge.TrackJsonHelper
@@ -257,7 +257,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         }
         val babyName = profile.getString("FirstName", null)
         val tracker = this.tracker
-        val provider = serviceLocator!!.getPromptByType(1) as IntelligentReviewPrompt?
+        val provider = serviceLocator!!.getPrompt(1) as IntelligentReviewPrompt?
         Objects.requireNonNull(provider)
         consentManager = a_2(
             state,
@@ -280,7 +280,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
     }
 
     fun saveDueDateReminderShown() {
-        val helper = serviceLocator!!.getPromptByType(9) as YddemPrompt
+        val helper = serviceLocator!!.getPrompt(9) as YddemPrompt
         // The reminder is ignored first, then the current due date is stored, so the prompt can
         // compare against the due date it was last shown for.
         helper.ignore()
@@ -309,7 +309,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // This does nothing until onCreate has set both serviceLocator and handler, or when no
         // prompt of type 6 exists.
         if (helpers != null && handler != null) {
-            val prompt = helpers.getPromptByType(6) as LmpPrompt?
+            val prompt = helpers.getPrompt(6) as LmpPrompt?
             if (prompt != null) {
                 val overlay = profile.hasAccount() && profile.isHealingModeEnabled
                 val view = overlayView
@@ -484,7 +484,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         authFlow.callback = controller.dismissListener
         authFlow.feature = null
         authFlow.register()
-        controller.contentObserver = ProfileObserver(controller)
+        controller.contentObserver = DelayedRefreshObserver(controller)
         // notifyForDescendants is false, so only changes to this exact URI reach the observer.
         // onDestroy unregisters it.
         contentResolver.registerContentObserver(ProfileContract.URI, false, controller.contentObserver)
@@ -658,7 +658,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             removeMessages(11)
             removeMessages(12)
             removeMessages(14)
-            pendingActions.clear()
+            pending.clear()
         }
         handler!!.reset()
 
@@ -1022,7 +1022,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             }
 
             28 -> {
-                (serviceLocator!!.getPromptByType(10) as HealingModePrompt).ignore()
+                (serviceLocator!!.getPrompt(10) as HealingModePrompt).ignore()
                 requestNotificationSettings("prompt")
             }
 
@@ -1049,7 +1049,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         when (id) {
             27 -> saveDueDateReminderShown()
             28 -> {
-                (serviceLocator!!.getPromptByType(10) as HealingModePrompt).ignore()
+                (serviceLocator!!.getPrompt(10) as HealingModePrompt).ignore()
                 // Cancelling type 28 ignores the prompt and then restarts this activity on page 7.
                 startOnPage(this, 7)
             }
@@ -1132,7 +1132,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         when (index) {
             27 -> saveDueDateReminderShown()
             28 -> (
-                    serviceLocator!!.getPromptByType(10) as HealingModePrompt).ignore()
+                    serviceLocator!!.getPrompt(10) as HealingModePrompt).ignore()
         }
     }
 

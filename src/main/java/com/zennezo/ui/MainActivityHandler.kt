@@ -47,7 +47,7 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
         pending.clear()
     }
 
-    override fun dispatchMessage(activity: BaseMenuActivity, msg: Message) {
+    override fun handleActivityMessage(activity: BaseMenuActivity, msg: Message) {
         // Assumes this handler only serves MainActivity. Any other activity throws
         // ClassCastException here.
         activity as MainActivity

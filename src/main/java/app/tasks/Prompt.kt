@@ -1,0 +1,77 @@
+package app.tasks
+
+/**
+ * A prompt the main screen may show. Each round starts with [prepare]; while the round is pending
+ * the prompt may show once, and showing, passing it over or dismissing it ends the round.
+ */
+abstract class Prompt {
+
+    private var pending = false
+
+    /**
+     * The prompt's type, unique among the main screen's prompts.
+     */
+    abstract val type: Int
+
+    /**
+     * Whether the prompt should show now.
+     */
+    abstract fun shouldShow(): Boolean
+
+    /**
+     * Starts a new round.
+     */
+    fun prepare() {
+        pending = true
+    }
+
+    fun isPending(): Boolean = pending
+
+    fun markHandled() {
+        pending = false
+    }
+
+    /**
+     * The prompt was passed over in this round.
+     */
+    open fun ignore() {
+        markHandled()
+    }
+
+    /**
+     * The user closed the prompt.
+     */
+    open fun dismiss() {
+        markHandled()
+    }
+
+    /**
+     * Shows the prompt when it qualifies, and tells whether it did.
+     */
+    open fun isComplete(): Boolean {
+        if (shouldShow()) {
+            show()
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Marks the prompt shown for this round; the host shows its view.
+     */
+    open fun show() {
+        markHandled()
+    }
+
+    /**
+     * Called on each app launch, for prompts that count launches.
+     */
+    open fun incrementLaunches() {
+    }
+
+    /**
+     * Called once a day the app is used, for prompts that count days.
+     */
+    open fun trackDays() {
+    }
+}
