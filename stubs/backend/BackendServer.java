@@ -70,6 +70,7 @@ public final class BackendServer {
         }
         BackendServer server = new BackendServer(new Store(dataDir), PORT);
         // Each part's endpoints.
+        OldForumHandlers.register(server);
         server.http.start();
         running = server;
         return server;

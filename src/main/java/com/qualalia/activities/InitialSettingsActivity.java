@@ -248,7 +248,7 @@ public class InitialSettingsActivity extends Activity {
   					String dateToSend = dueDate.getDisplayFormat("MM-dd-yyyy");
   					// This URL is kept in a field so onDownloadFinished can save it if the signup
   					// fails.
-  					url = "http://newsletter.example/newsletter/subscribe/32/"
+  					url = getString(R.string.old_newsletter_url) + "newsletter/subscribe/32/"
   							 + email_address
   							 + "/duedate/" + dateToSend
   							 + "/sourceid/1735";

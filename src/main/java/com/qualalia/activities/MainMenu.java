@@ -121,6 +121,8 @@ public class MainMenu extends TabActivity implements TabHost.TabContentFactory, 
 		ForumController.initializeSSl();
 		ForumController.dueDateObj = ((GlobalApplicationObjects)getApplication()).getDueDate();
 		ForumController.cacheDir = ((GlobalApplicationObjects)getApplication()).getCacheDir().getAbsolutePath();
+		ForumController.forumSiteUrl = getString(R.string.old_forum_site_url);
+		ForumController.authServiceUrl = getString(R.string.old_auth_service_url);
 
 		// Must exist before onResume and onPause call CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);

@@ -49,9 +49,13 @@ public class ForumController {
 	public static DueDate dueDateObj;
 	public static String cacheDir;
 	
-	private static final String NEW_TOPIC_BASE_URL= "http://www.forum-site.example/forums/services/";
+	// The forum site and auth service hosts, from the program's host strings; MainMenu sets them.
+	public static String forumSiteUrl;
+	public static String authServiceUrl;
+	
+	private static final String NEW_TOPIC_BASE_URL= "forums/services/";
 	private static final String TOPICS_FOLDER="/topic/";
-	private static final String LOGIN_URL="https://secure.auth-service.example/AuthenticationService/Auth.svc/login";
+	private static final String LOGIN_URL="AuthenticationService/Auth.svc/login";
 	
 	private static boolean downloadBoardsForUrl(TaskData<Forum> taskData)  {
 		//Initialize Objects
@@ -77,7 +81,7 @@ public class ForumController {
 
 		ArrayList<Board> boards=forum.getBoards();
 		ArrayList<Board> filtered_boards=forum.getFilteredBoards();	
-		File xml_file=loadXmlFile(taskData,"http://www.forum-site.example/forums/rss","boards_xml_file");
+		File xml_file=loadXmlFile(taskData,forumSiteUrl+"forums/rss","boards_xml_file");
 		if(xml_file==null) return false;
 		//parse xml 
 		try{
@@ -281,6 +285,7 @@ public class ForumController {
 		Board more_topic=new Board();
 		Board data=taskData.getData();
 		more_topic.setUrl(data.getUrl()+"?page="+data.getPageCount());
+		more_topic.setForumName(data.getForumName());
 		TaskData<Board> new_task=new TaskData<Board>(more_topic);
 		boolean downloaded=downloadTopicsForBoard(new_task);
 		if(downloaded && more_topic.getTopics().size()>0){
@@ -451,6 +456,7 @@ public class ForumController {
 		Topic more_post=new Topic();
 		Topic data=taskData.getData();
 		more_post.setUrl(data.getUrl()+"?page="+data.getPageCount());
+		more_post.setForumName(data.getForumName());
 		TaskData<Topic> new_task=new TaskData<Topic>(more_post);
 		boolean downloaded=downloadPostsForTopic(new_task);
 		if(downloaded && more_post.getPosts().size()>0){
@@ -605,7 +611,7 @@ public class ForumController {
 			}
 			if(!data.equals("")){
 				data+= "&forums_topic[device_type_used]="+"android";
-				String link=NEW_TOPIC_BASE_URL+forum_name;
+				String link=forumSiteUrl+NEW_TOPIC_BASE_URL+forum_name;
 				sendPostRequest(link, data,taskData);
 			}
 		}
@@ -626,14 +632,14 @@ public class ForumController {
 		}
 		if(!data.equals("")){
 			data+= "&forums_response[device_type_used]="+ "Android";
-			String link=NEW_TOPIC_BASE_URL+forum_name+TOPICS_FOLDER+topic_id;
+			String link=forumSiteUrl+NEW_TOPIC_BASE_URL+forum_name+TOPICS_FOLDER+topic_id;
 			sendPostRequest(link,data,taskData);
 		}
 	}
 	
 	public static void login(String email, String password, TaskData<String> taskData){
 		String data="email="+encode(email)+"&password="+encode(password)+"&productId=YOUR_PRODUCT_ID";
-		sendPostRequest(LOGIN_URL,data,taskData);
+		sendPostRequest(authServiceUrl+LOGIN_URL,data,taskData);
 	}
 	
 	private static synchronized void sendPostRequest(String link, String data,TaskData<String> taskData) {

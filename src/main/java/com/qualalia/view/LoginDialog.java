@@ -95,7 +95,7 @@ public class LoginDialog extends Dialog implements DownloadListener{
 	    notice.setText(Html.fromHtml(LOGIN_NOTICE), TextView.BufferType.SPANNABLE);
 	    notice.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {				
-				Intent my_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.membersite.example"));
+				Intent my_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.old_member_site_url)));
 				ctx.startActivity(my_intent);
 			}
 	    });

@@ -1,0 +1,212 @@
+package com.qualalia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualalia.OldProgram;
+import com.qualalia.activities.MainMenu;
+import com.qualalia.activities.NewPostActivity;
+import com.qualalia.activities.ReplyPostActivity;
+import com.qualalia.activities.UnpublishedReplyPostActivity;
+import com.qualalia.controller.DbManager;
+import com.qualalia.controller.GlobalApplicationObjects;
+import com.qualalia.controller.MyDate;
+import com.qualalia.model.forum.Board;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalApplicationObjects.class)
+public class ForumsViewTest {
+
+    @After
+    public void stopServer() {
+        BackendServer.stopRunning();
+    }
+
+    @Rule
+    public TemporaryFolder dataDir = new TemporaryFolder();
+
+    private BackendServer server;
+    private String email;
+    private MyDate due;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(dataDir.getRoot());
+        email = "maple" + System.nanoTime() + "@example.com";
+        OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_member_site_url) + "join",
+                "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret&name=Maple");
+        due = OldProgram.storeDueDate(RuntimeEnvironment.getApplication(), 150);
+    }
+
+    @Test
+    public void browsesBoardsSignsInPostsATopicAndReadsIt() {
+        MainMenu menu = openMonthlyGroup();
+        assertEquals("You are not logged in", text(menu, R.topics.login_labl));
+
+        OldProgram.click(menu, R.topics.login_btn);
+        signIn(menu);
+        assertEquals("Successful log-in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("You are logged in", text(menu, R.topics.login_labl));
+
+        OldProgram.click(menu, R.topics.new_topic_btn);
+        Intent newTopic = OldProgram.startedForResult(menu, NewPostActivity.class).intent;
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, newTopic).setup().get();
+        assertEquals("General", text(post, R.new_topic.folder));
+        ((TextView) post.findViewById(R.new_topic.topic_name)).setText("Sleeping on my side");
+        ((TextView) post.findViewById(R.new_topic.post)).setText("Is it ok?\nThanks & bye");
+        OldProgram.click(post, R.new_topic.post_btn);
+        OldProgram.waitFor(() -> shadowOf(post).getResultCode() == Activity.RESULT_OK);
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Post Success", shadowOf(sent).getTitle().toString());
+        OldProgram.press(sent, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(post.isFinishing());
+
+        shadowOf((Activity) menu).receiveResult(newTopic, Activity.RESULT_OK, null);
+        ListView topics = listOf(menu, R.topics.title);
+        OldProgram.waitFor(() -> topics.getAdapter().getCount() == 3); // header, the topic, footer
+        assertEquals("Sleeping on my side", text(row(topics, 1), R.topic.title));
+
+        topics.performItemClick(null, 1, 0);
+        ListView posts = (ListView) menu.findViewById(R.posts.posts_list);
+        OldProgram.waitFor(() -> posts.getAdapter().getCount() == 2); // the post, footer
+        assertEquals("Sleeping on my side", text(menu, R.posts.title));
+        View first = row(posts, 0);
+        assertEquals("Is it ok?\nThanks & bye", text(first, R.post.content));
+        assertEquals("Maple", text(first, R.post.from));
+        assertEquals("Post #1", text(first, R.post.post_id));
+    }
+
+    @Test
+    public void keepsAReplyAsADraftAndSendsItLaterAfterSigningIn() throws Exception {
+        String id = OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_auth_service_url)
+                + "AuthenticationService/Auth.svc/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret");
+        JSONObject topic = new JSONObject(OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_forum_site_url)
+                + "forums/services/" + due.getDisplayFormat("MMMM-yyyy").toLowerCase(),
+                "forums_topic[title]=Bags&forums_topic[content]=What+is+in+yours&forums_topic[creator]=" + id + "&folder_name=questions"));
+
+        MainMenu menu = openMonthlyGroup();
+        ListView topics = listOf(menu, R.topics.title);
+        OldProgram.waitFor(() -> topics.getAdapter().getCount() >= 3);
+        topics.performItemClick(null, 1, 0);
+        ListView posts = (ListView) menu.findViewById(R.posts.posts_list);
+        OldProgram.waitFor(() -> posts.getAdapter().getCount() == 2);
+
+        row(posts, 0).findViewById(R.post.reply_btn).performClick();
+        Intent replyIntent = OldProgram.startedForResult(menu, ReplyPostActivity.class).intent;
+        ReplyPostActivity reply = Robolectric.buildActivity(ReplyPostActivity.class, replyIntent).setup().get();
+        assertEquals("Maple", text(reply, R.reply_post.creator));
+        ((TextView) reply.findViewById(R.reply_post.body)).setText("A book and snacks");
+        OldProgram.click(reply, R.reply_post.save_draft_btn);
+        OldProgram.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(reply.isFinishing());
+
+        OldProgram.click(menu, R.posts.back_btn);
+        OldProgram.click(menu, R.topics.back_btn);
+        assertEquals(View.VISIBLE, menu.findViewById(R.groups.unpublished_posts).getVisibility());
+        OldProgram.click(menu, R.groups.unpublished_posts_btn);
+        ListView drafts = (ListView) menu.findViewById(R.unpublished_posts.posts_list);
+        assertEquals(1, drafts.getAdapter().getCount());
+        assertTrue(text(row(drafts, 0), R.unpublished.title).endsWith("] to Maple"));
+        drafts.performItemClick(null, 0, 0);
+        Intent draftIntent = shadowOf((Activity) menu).getNextStartedActivity();
+        UnpublishedReplyPostActivity draft = Robolectric.buildActivity(UnpublishedReplyPostActivity.class, draftIntent).setup().get();
+        assertEquals("A book and snacks", text(draft, R.reply_post.body));
+
+        OldProgram.click(draft, R.reply_post.post_btn); // not signed in: the sign-in dialog
+        signIn(draft);
+        OldProgram.click(draft, R.reply_post.post_btn);
+        OldProgram.waitFor(() -> shadowOf(draft).getResultCode() == Activity.RESULT_OK);
+        assertEquals("Post Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        DbManager db = new DbManager(draft);
+        db.open();
+        assertNull(db.getUnpublishedPosts());
+        db.close();
+        JSONObject sent = server.store.find("old_posts", "parent", topic.getLong("message_id"));
+        assertNotNull(sent);
+        assertEquals("A book and snacks", sent.getString("content"));
+        assertEquals(id, sent.getString("replied_to"));
+    }
+
+    /** The groups tab, its boards downloaded, then the board of the user's due month. */
+    private MainMenu openMonthlyGroup() {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.getTabHost().setCurrentTabByTag(MainMenu.FORUMS);
+        String monthly = "Due in " + due.getDisplayFormat("MMMM yyyy");
+        OldProgram.waitFor(() -> text(menu, R.groups.your_monthly_groups).equals(monthly));
+        List<String> titles = new ArrayList<>();
+        ListAdapter boards = listOf(menu, R.groups.your_monthly_groups).getAdapter();
+        for (int i = 1; i < boards.getCount(); i++) {
+            titles.add(((Board) boards.getItem(i)).getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("First-time parents"));
+        assertFalse(titles.toString(), titles.contains("Babies: the first year"));
+
+        OldProgram.click(menu, R.groups.montly_group);
+        OldProgram.waitFor(() -> text(menu, R.topics.title).equals(monthly));
+        return menu;
+    }
+
+    private void signIn(Activity activity) {
+        LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
+        ((TextView) login.findViewById(R.login_dialog.username)).setText(email);
+        ((TextView) login.findViewById(R.login_dialog.password)).setText("secret");
+        ((CheckBox) login.findViewById(R.login_dialog.remember_chk)).setChecked(true);
+        login.findViewById(R.login_dialog.ok_btn).performClick();
+        GlobalApplicationObjects global = (GlobalApplicationObjects) activity.getApplication();
+        OldProgram.waitFor(() -> global.getUserId_2() != null);
+    }
+
+    static ListView listOf(Activity activity, int headerViewId) {
+        View view = activity.findViewById(headerViewId);
+        while (!(view instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return (ListView) view;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
