@@ -8,7 +8,8 @@
  *   /old/auth/        sign-in (AuthenticationService/Auth.svc/login): the member's id as plain text.
  *   /old/member/      the member site: a join page whose form creates a member.
  *   /old/newsletter/  newsletter sign-up (newsletter/subscribe/LIST/EMAIL/duedate/MM-dd-yyyy/sourceid/N).
- * Feeds are Atom-like XML in the shapes ForumController parses. Boards come from
+ * Feeds are Atom-like XML in the shapes ForumController parses; a post's text and author are HTML
+ * escaped once more, as the program decodes them twice. Boards come from
  * data/old_forum_boards.json plus one group for each due month around today; members, topics, posts
  * and sign-ups are stored records.
  */
@@ -121,7 +122,9 @@ public final class OldForumHandlers {
             return Response.text(404, "text/plain", "no such board: " + forum);
         }
         List<JSONObject> topics = records(r.store, "old_topics", "forum", forum);
-        topics.sort((a, b) -> Long.compare(lastActivity(r.store, b), lastActivity(r.store, a)));
+        topics.sort((a, b) -> lastActivity(r.store, a) != lastActivity(r.store, b)
+                ? Long.compare(lastActivity(r.store, b), lastActivity(r.store, a))
+                : Long.compare(b.optLong("id"), a.optLong("id")));
         StringBuilder feed = feedStart(forum);
         for (JSONObject topic : page(topics, r)) {
             feed.append("<entry>")
@@ -148,7 +151,7 @@ public final class OldForumHandlers {
             feed.append("<entry>")
                 .append(element("description", escape(html(post.getString("content")))))
                 .append(element("creator", String.valueOf(post.get("creator"))))
-                .append(element("author", escape(escape(name))))
+                .append(element("author", escape(html(name))))
                 .append(element("forumid", topic.getString("forum")))
                 .append(element("threadId", String.valueOf(topic.get("id"))))
                 .append(element("messageId", String.valueOf(post.get("id"))))
@@ -372,9 +375,13 @@ public final class OldForumHandlers {
         return format.format(new Date(millis));
     }
 
-    /** A post's plain text as the HTML that the feed carries. */
+    /**
+     * A post's plain text as the HTML that the feed carries, with &#38; for "&": the program reads
+     * the feed's text with every "amp;" turned into "&", so an escaped "&amp;" would not survive.
+     */
     static String html(String text) {
-        return escape(text).replace("\r\n", "\n").replace("\n", "<br/>");
+        return text.replace("&", "&#38;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\r\n", "\n").replace("\n", "<br/>");
     }
 
     static String escape(String text) {

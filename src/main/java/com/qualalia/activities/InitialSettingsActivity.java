@@ -289,11 +289,12 @@ public class InitialSettingsActivity extends Activity {
   			// dismissed.
   			progressDialog.dismiss();
   			
-  			// On failure the URL is saved under "newsletter_url" in this activity's preferences.
-  			// The due date is still stored and the screen closes either way.
+  			// On failure the URL is saved under "newsletter_url" in the main menu's preferences,
+  			// where MainMenu retries it on each launch. The due date is still stored and the
+  			// screen closes either way.
   			if(noErrors == false) {
   				//store for later usage and continue
-  				SharedPreferences preferences = getPreferences(0);
+  				SharedPreferences preferences = getSharedPreferences(MainMenu.class.getName(), 0);
   				SharedPreferences.Editor editor = preferences.edit();
   				editor.putString("newsletter_url", url);
   				editor.commit();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +79,27 @@ public class InitialSettingsActivityTest {
         // 150 days ahead is week 18, day 4 (or 5 just after midnight): 21 weeks 3 (2) days to go
         assertTrue(text(menu, R.tracker.countdown), text(menu, R.tracker.countdown).matches("21 weeks [23] days"));
         assertEquals("2nd", text(menu, R.tracker.trimester));
+    }
+
+    @Test
+    public void aSignUpThatFailsIsSentAgainOnTheNextStart() throws Exception {
+        BackendServer.stopRunning();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Intent first = OldProgram.startedForResult(menu, InitialSettingsActivity.class).intent;
+        InitialSettingsActivity settings = Robolectric.buildActivity(InitialSettingsActivity.class, first).setup().get();
+        String email = "later" + System.nanoTime() + "@example.com";
+        ((EditText) settings.findViewById(R.initial_settings.email)).setText(email);
+        ((CheckBox) settings.findViewById(R.initial_settings.updates_allowed)).setChecked(true);
+        OldProgram.click(settings, R.initial_settings.personalize); // no server: the sign-up fails
+        OldProgram.waitFor(settings::isFinishing);
+        shadowOf((Activity) menu).receiveResult(first, Activity.RESULT_OK, null);
+        SharedPreferences saved = menu.getPreferences(0);
+        assertTrue(saved.getString("newsletter_url", "").contains("/subscribe/32/" + email + "/"));
+
+        BackendServer server = BackendServer.start(dataDir.getRoot());
+        Robolectric.buildActivity(MainMenu.class).setup();
+        OldProgram.waitFor(() -> !saved.contains("newsletter_url"));
+        assertNotNull(server.store.find("old_newsletter", "email", email));
     }
 
     static String text(Activity activity, int id) {

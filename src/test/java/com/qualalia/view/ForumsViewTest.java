@@ -75,6 +75,7 @@ public class ForumsViewTest {
     @Test
     public void browsesBoardsSignsInPostsATopicAndReadsIt() {
         MainMenu menu = openMonthlyGroup();
+        ListView topics = listOf(menu, R.topics.title);
         assertEquals("You are not logged in", text(menu, R.topics.login_labl));
 
         OldProgram.click(menu, R.topics.login_btn);
@@ -96,13 +97,12 @@ public class ForumsViewTest {
         assertTrue(post.isFinishing());
 
         shadowOf((Activity) menu).receiveResult(newTopic, Activity.RESULT_OK, null);
-        ListView topics = listOf(menu, R.topics.title);
-        OldProgram.waitFor(() -> topics.getAdapter().getCount() == 3); // header, the topic, footer
+        OldProgram.waitFor(() -> count(topics) == 3); // header, the topic, footer
         assertEquals("Sleeping on my side", text(row(topics, 1), R.topic.title));
 
         topics.performItemClick(null, 1, 0);
         ListView posts = (ListView) menu.findViewById(R.posts.posts_list);
-        OldProgram.waitFor(() -> posts.getAdapter().getCount() == 2); // the post, footer
+        OldProgram.waitFor(() -> count(posts) == 2); // the post, footer
         assertEquals("Sleeping on my side", text(menu, R.posts.title));
         View first = row(posts, 0);
         assertEquals("Is it ok?\nThanks & bye", text(first, R.post.content));
@@ -120,10 +120,10 @@ public class ForumsViewTest {
 
         MainMenu menu = openMonthlyGroup();
         ListView topics = listOf(menu, R.topics.title);
-        OldProgram.waitFor(() -> topics.getAdapter().getCount() >= 3);
+        OldProgram.waitFor(() -> count(topics) >= 3);
         topics.performItemClick(null, 1, 0);
         ListView posts = (ListView) menu.findViewById(R.posts.posts_list);
-        OldProgram.waitFor(() -> posts.getAdapter().getCount() == 2);
+        OldProgram.waitFor(() -> count(posts) == 2);
 
         row(posts, 0).findViewById(R.post.reply_btn).performClick();
         Intent replyIntent = OldProgram.startedForResult(menu, ReplyPostActivity.class).intent;
@@ -196,6 +196,10 @@ public class ForumsViewTest {
             view = (View) view.getParent();
         }
         return (ListView) view;
+    }
+
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     static View row(ListView list, int position) {

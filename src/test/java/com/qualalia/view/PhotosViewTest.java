@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -21,9 +19,7 @@ import com.qualalia.activities.MainMenu;
 import com.qualalia.controller.DbManager;
 import com.qualalia.controller.GlobalApplicationObjects;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalApplicationObjects.class)
 public class PhotosViewTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
-    public void addsAPhotoFromTheLibraryShowsItForItsWeekAndDeletesIt() throws Exception {
+    public void addsAPhotoFromTheLibraryShowsItForItsWeekAndDeletesIt() {
         OldProgram.storeDueDate(RuntimeEnvironment.getApplication(), 150);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
@@ -60,7 +51,7 @@ public class PhotosViewTest {
         ShadowActivity.IntentForResult pick = shadowOf((Activity) menu).getNextStartedActivityForResult(); // the chooser
         assertEquals(MainMenu.LOAD_GALLERY_ACTIVITY_REQUEST_CODE, pick.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        Uri picture = Uri.fromFile(picture(folder.newFile("bump.png")));
+        Uri picture = Uri.parse("android.resource://" + menu.getPackageName() + "/" + R.drawable.splash);
         shadowOf((Activity) menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
 
         assertEquals(picture, storedImage(menu, week));
@@ -84,14 +75,5 @@ public class PhotosViewTest {
         Uri uri = db.open().getImageUri(week);
         db.close();
         return uri;
-    }
-
-    static File picture(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

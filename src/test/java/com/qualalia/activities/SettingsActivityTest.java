@@ -1,0 +1,56 @@
+package com.qualalia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualalia.OldProgram;
+import com.qualalia.controller.DbManager;
+import com.qualalia.controller.GlobalApplicationObjects;
+import com.qualalia.controller.MyDate;
+import com.qualalia.view.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalApplicationObjects.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void aLastPeriodDateGivesTheDueDateFortyWeeksLater() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        OldProgram.click(settings, R.settings.calculation_type_button);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((ListView) types.findViewById(R.id.customdialog_listview)).performItemClick(null, 1, 1);
+        types.findViewById(R.calculationtypedialog.custom_dialog_ok_btn).performClick();
+        assertEquals("Last Menstrual Period:", ((TextView) settings.findViewById(R.settings.calculation_label)).getText().toString());
+
+        OldProgram.click(settings, R.settings.calculation_button);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, Calendar.MARCH, 3);
+        OldProgram.press(picker, DialogInterface.BUTTON_POSITIVE);
+        OldProgram.click(settings, R.settings.done_btn);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+
+        MyDate due = new MyDate();
+        due.getCalendar().set(2025, Calendar.DECEMBER, 8);
+        DbManager db = new DbManager(settings);
+        db.open();
+        assertEquals(due.formatDueDate(), db.getDate("Estimated Due Date"));
+        assertEquals("Last Menstrual Period", db.getSelected());
+        db.close();
+    }
+}
