@@ -113,9 +113,10 @@ public class ForumErrorsTest {
         menu.getTabHost().setCurrentTabByTag(MainMenu.FORUMS);
         OldProgram.waitFor(() -> ((TextView) menu.findViewById(R.groups.your_monthly_groups)).getText().toString().startsWith("Due in "));
         OldProgram.click(menu, R.groups.montly_group);
-        OldProgram.waitFor(() -> menu.findViewById(R.topics.title) != null
-                && ForumsViewTest.count(ForumsViewTest.listOf(menu, R.topics.title)) == 22); // header, 20 topics, footer
+        String monthly = "Due in " + due.getDisplayFormat("MMMM yyyy");
+        OldProgram.waitFor(() -> ForumsViewTest.text(menu, R.topics.title).equals(monthly));
         ListView topics = ForumsViewTest.listOf(menu, R.topics.title);
+        OldProgram.waitFor(() -> ForumsViewTest.count(topics) == 22); // header, 20 topics, footer
         View more = ForumsViewTest.row(topics, 21).findViewById(R.topics.more_btn);
         OldProgram.waitFor(() -> more.getVisibility() == View.VISIBLE);
 
