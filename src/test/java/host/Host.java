@@ -70,7 +70,7 @@ import java.util.Map;
  * and prints the screen as a view tree after each. Steps:
  *
  * <pre>
- * click ID|TEXT            click a view (by id name, else by its text); a list row is clicked through its parent
+ * click ID|TEXT            click a view (by id name, NAME[N] for the Nth, else by its text); a list row is clicked through its parent
  * longclick ID|TEXT        long-click a view
  * type ID|TEXT WORDS...    replace the text of a field
  * check ID|TEXT            toggle a check box or switch
@@ -313,8 +313,12 @@ public final class Host {
     private boolean follow() throws Exception {
         boolean changed = false;
         Intent next;
+        List<Intent> started = new ArrayList<>(); // Robolectric hands them out newest first
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            open(next);
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
+            open(intent);
             changed = true;
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -361,6 +365,7 @@ public final class Host {
         long stepMs = 100;
         for (long t = 0; t < ms; t += stepMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(stepMs, ms - t)));
+            Thread.sleep(Math.min(stepMs, ms - t)); // and for the program's own threads and timers
             follow();
         }
     }
@@ -499,6 +504,12 @@ public final class Host {
             }
         }
         for (View root : roots) {
+            View v = byIdName(root, key);
+            if (v != null) {
+                return v;
+            }
+        }
+        for (View root : roots) {
             View v = byText(root, key, true);
             if (v == null) {
                 v = byText(root, key, false);
@@ -508,6 +519,40 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no view shown with id or text '" + key + "'");
+    }
+
+    /**
+     * The shown view whose id has this name, of any resource type (the older program's ids have types
+     * of their own, R.tracker.countdown); NAME[N] is the Nth such view, counting from 0 (tabs[0]...).
+     */
+    private static View byIdName(View root, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)\\[(\\d+)]").matcher(key);
+        String name = m.matches() ? m.group(1) : key;
+        int index = m.matches() ? Integer.parseInt(m.group(2)) : 0;
+        List<View> hits = new ArrayList<>();
+        withIdName(root, name, hits);
+        return index < hits.size() ? hits.get(index) : null;
+    }
+
+    private static void withIdName(View v, String name, List<View> hits) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(name)) {
+                    hits.add(v);
+                }
+            } catch (Resources.NotFoundException e) {
+                // an id made in code
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                withIdName(g.getChildAt(i), name, hits);
+            }
+        }
     }
 
     private static View byText(View v, String text, boolean exact) {
