@@ -157,7 +157,9 @@ public class ForumsView implements TabView, DownloadListener, AdapterView.OnItem
 	@Override
 	public void updateData()
 	{
-		draftsView.updateData();
+		// The drafts page reloads only while it shows: with no drafts it says so and goes back.
+		if(main_flipper.isCurrentView("unpublished_posts"))
+			draftsView.updateData();
 	}
 
 	public void downloadBoards()

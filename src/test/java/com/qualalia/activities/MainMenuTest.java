@@ -2,6 +2,7 @@ package com.qualalia.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalApplicationObjects.class)
@@ -32,6 +34,8 @@ public class MainMenuTest {
         assertEquals(SplashActivity.class.getName(), shadowOf((Activity) menu).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainMenu.INITIAL_SETTINGS_ID,
                 OldProgram.startedForResult(menu, InitialSettingsActivity.class).requestCode);
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no drafts page open, no "No unpublished posts"
 
         TabHost tabs = menu.getTabHost();
         assertEquals(5, tabs.getTabWidget().getTabCount());
