@@ -662,6 +662,17 @@ public final class Host {
                 b.append(" hint=\"").append(((EditText) v).getHint()).append('"');
             }
         }
+        if (v instanceof android.webkit.WebView) { // no browser engine here: the page's text, as loaded
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);
+            String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+            if (page != null) {
+                b.append(" page=\"").append(android.text.Html.fromHtml(page, 0).toString().replace("\uFFFC", "").trim()
+                        .replaceAll("\\s+", " ")).append('"');
+            } else if (web.getLastLoadedUrl() != null) {
+                b.append(" url=").append(web.getLastLoadedUrl());
+            }
+        }
         if (v.getContentDescription() != null) {
             b.append(" desc=\"").append(v.getContentDescription()).append('"');
         }
