@@ -77,6 +77,9 @@ public final class BackendServer {
         // Each part's endpoints.
         UserHandlers.register(server);
         ConfigHandlers.register(server);
+        ContentHandlers.register(server);
+        AdsCommerceHandlers.register(server);
+        TrackerHandlers.register(server);
         OldForumHandlers.register(server);
         server.http.start();
         running = server;
@@ -130,7 +133,11 @@ public final class BackendServer {
             }
             pathKnown = true;
             if (route.method.equals("*") || route.method.equalsIgnoreCase(method)) {
-                return route.handler.handle(new Request(exchange, m, store));
+                Request request = new Request(exchange, m, store);
+                // Handlers change the stored records in place: one request at a time.
+                synchronized (store) {
+                    return route.handler.handle(request);
+                }
             }
         }
         return Response.json(pathKnown ? 405 : 404,

@@ -1,5 +1,6 @@
 package app.notification
 
+import androidx.core.content.ContentResolverCompat
 import android.database.Cursor
 import android.os.Bundle
 import android.os.Parcel
@@ -8,9 +9,7 @@ import android.provider.BaseColumns
 import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.log.CrashLog
-import app.media.parcel.MediaDescriptionParcelCreator
 import app.sync2.NotificationAlarmsContract
-import app.util.AbstractEncoder
 
 /**
  * Cancels every stored notification alarm, then deletes all alarm rows. It holds no state, so all
@@ -41,10 +40,10 @@ class RemoveAlarmsCommand : JobSchedulingCommand() {
             val resolver = context.contentResolver
             // Held across the query, the cancels and the delete, so commands sharing this lock
             // cannot add or fire alarms in between.
-            synchronized(NotificationAlarmScheduler.NOTIFICATION_ALARM_LOCK) {
+            synchronized(SetupAlarmsCommand.lock) {
                 val uri = NotificationAlarmsContract.CONTENT_URI
                 val projection = arrayOf(BaseColumns._ID)
-                val cursor: Cursor? = AbstractEncoder.queryWithCancel(resolver,
+                val cursor: Cursor? = ContentResolverCompat.query(resolver,
                         uri,
                         projection,
                         null,
@@ -89,6 +88,10 @@ class RemoveAlarmsCommand : JobSchedulingCommand() {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<RemoveAlarmsCommand> = MediaDescriptionParcelCreator(12)
+        val CREATOR: Parcelable.Creator<RemoveAlarmsCommand> = object : Parcelable.Creator<RemoveAlarmsCommand> {
+            override fun createFromParcel(parcel: Parcel): RemoveAlarmsCommand = RemoveAlarmsCommand()
+
+            override fun newArray(size: Int): Array<RemoveAlarmsCommand?> = arrayOfNulls(size)
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.JsonReader;
 
-import com.zennezo.utils.Utils;
+import com.zennezo.utils.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.helpers.AppHelpers;
-import app.media.parcel.MediaDescriptionParcelCreator;
 import app.sync2.PregnancyAdditionalNotifications;
 import app.sync2.ProviderUtils;
 
@@ -58,7 +57,7 @@ public final class AdditionalNotificationsLocalTask extends JobSchedulingCommand
                         AssetManager.ACCESS_STREAMING);
                 reader = new JsonReader(
                         new InputStreamReader(is, StandardCharsets.UTF_8));
-                List<PregnancyNotificationInfo> notifications =
+                List<NotificationPayload> notifications =
                         AppHelpers.parseNotifications(reader);
                 if (!notifications.isEmpty()) {
                     // Sync the local config.
@@ -77,7 +76,7 @@ public final class AdditionalNotificationsLocalTask extends JobSchedulingCommand
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultBundle);
         } finally {
             lock.unlock();
-            Utils.closeQuietly(reader, is);
+            IOUtils.closeQuietly(reader, is);
         }
 
         if (isDataOk) {
@@ -115,6 +114,16 @@ public final class AdditionalNotificationsLocalTask extends JobSchedulingCommand
      * Parcelable creator.
      */
 
-    public static final Parcelable.Creator<AdditionalNotificationsLocalTask> CREATOR = new MediaDescriptionParcelCreator(21);
+    public static final Parcelable.Creator<AdditionalNotificationsLocalTask> CREATOR = new Parcelable.Creator<AdditionalNotificationsLocalTask>() {
+        @Override
+        public AdditionalNotificationsLocalTask createFromParcel(Parcel parcel) {
+            return new AdditionalNotificationsLocalTask();
+        }
+
+        @Override
+        public AdditionalNotificationsLocalTask[] newArray(int size) {
+            return new AdditionalNotificationsLocalTask[size];
+        }
+    };
 
 }

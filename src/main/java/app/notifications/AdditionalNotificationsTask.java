@@ -14,7 +14,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.helpers.AppHelpers;
-import app.media.parcel.MediaParcelCreator;
 
 public final class AdditionalNotificationsTask extends CmsConfigRequest {
 
@@ -33,8 +32,8 @@ public final class AdditionalNotificationsTask extends CmsConfigRequest {
     @Override
     public void deliverResult(Bundle resultBundle, Object value) {
         @SuppressWarnings("unchecked")
-        List<PregnancyNotificationInfo> notifications =
-                (List<PregnancyNotificationInfo>) value;
+        List<NotificationPayload> notifications =
+                (List<NotificationPayload>) value;
         if (notifications != null && !notifications.isEmpty()) {
             Bundle result = new WeeklyNotificationsSyncTask(notifications)
                     .execute(context, null);
@@ -73,5 +72,15 @@ public final class AdditionalNotificationsTask extends CmsConfigRequest {
      * Parcelable stuff.
      */
 
-    public static final Parcelable.Creator<AdditionalNotificationsTask> CREATOR = new MediaParcelCreator(22);
+    public static final Parcelable.Creator<AdditionalNotificationsTask> CREATOR = new Parcelable.Creator<AdditionalNotificationsTask>() {
+        @Override
+        public AdditionalNotificationsTask createFromParcel(Parcel parcel) {
+            return new AdditionalNotificationsTask(parcel);
+        }
+
+        @Override
+        public AdditionalNotificationsTask[] newArray(int size) {
+            return new AdditionalNotificationsTask[size];
+        }
+    };
 }

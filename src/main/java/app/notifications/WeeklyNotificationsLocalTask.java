@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.JsonReader;
 
-import com.zennezo.utils.Utils;
+import com.zennezo.utils.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bridge.status.ResultStatus;
 import app.consent2.CommonUtils;
-import app.media.parcel.MediaParcelCreator;
 import app.sync2.PregnancyWeeklyNotifications;
 import app.sync2.ProviderUtils;
 
@@ -81,7 +80,7 @@ public final class WeeklyNotificationsLocalTask extends JobSchedulingCommand {
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultBundle);
         } finally {
             lock.unlock();
-            Utils.closeQuietly(reader, is);
+            IOUtils.closeQuietly(reader, is);
         }
 
         if (isDataOk) {
@@ -123,6 +122,16 @@ public final class WeeklyNotificationsLocalTask extends JobSchedulingCommand {
      * Parcelable stuff.
      */
 
-    public static final Parcelable.Creator<WeeklyNotificationsLocalTask> CREATOR = new MediaParcelCreator(23);
+    public static final Parcelable.Creator<WeeklyNotificationsLocalTask> CREATOR = new Parcelable.Creator<WeeklyNotificationsLocalTask>() {
+        @Override
+        public WeeklyNotificationsLocalTask createFromParcel(Parcel parcel) {
+            return new WeeklyNotificationsLocalTask();
+        }
+
+        @Override
+        public WeeklyNotificationsLocalTask[] newArray(int size) {
+            return new WeeklyNotificationsLocalTask[size];
+        }
+    };
 
 }

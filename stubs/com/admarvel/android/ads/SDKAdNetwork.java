@@ -1,7 +1,5 @@
-/*
- * Stand-in for the ad mediation SDK's list of ad networks (only the one the code names). The SDK is
- * defunct and not served; see AdMarvelView.
- */
+// Stand-in for the AdMarvel ad SDK (com.admarvel.android.ads, defunct, not served): the ad networks
+// that AdMarvel mediates, keyed to the publisher ids the app registers.
 package com.admarvel.android.ads;
 
 public enum SDKAdNetwork {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.qualalia.OldProgram;
 import com.qualalia.controller.GlobalApplicationObjects;
@@ -42,8 +41,7 @@ public class MainMenuTest {
         assertEquals(MainMenu.TRACKER, tabs.getCurrentTabTag());
         View banner = menu.findViewById(R.id.ad_wrapper);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        TextView ad = (TextView) ((ViewGroup) menu.findViewById(R.id.ad)).getChildAt(0);
-        assertEquals("Advertisement", ad.getText().toString());
+        OldProgram.waitFor(() -> ((ViewGroup) menu.findViewById(R.id.ad)).getChildCount() == 1); // the banner
 
         tabs.setCurrentTabByTag(MainMenu.PHOTOS);
         assertEquals(View.GONE, banner.getVisibility());

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.zennezo.R;
-import com.zennezo.ui.BaseToolbarActivity;
+import com.zennezo.ui.TrackingBaseActivity;
 import com.zennezo.ui.ContentMarker;
 import com.zennezo.ui.IActionBarHelper;
 import com.zennezo.ui.StartupActivity;
@@ -54,7 +54,7 @@ import java.util.Objects;
  * are shown as tabs in a ViewPager2; a single entry is shown as one fragment tagged TAG_FRAGMENT.
  */
 @SuppressWarnings({"unused", "deprecation"})
-public class TrackerActivity extends BaseToolbarActivity implements
+public class TrackerActivity extends TrackingBaseActivity implements
         CustomTabsProvider, FeedingScreenListener, FeedingListener, IActionBarHelper {
     public static final String TAG_FRAGMENT = TrackerActivity.class.getName() + ".FRAGMENT";
 
@@ -69,6 +69,7 @@ public class TrackerActivity extends BaseToolbarActivity implements
             TrackerActivity.class.getName() + ".HISTORY_DATE_MS";
     public static final String EXTRA_START_DATE_MS =
             TrackerActivity.class.getName() + ".START_DATE_MS";
+    public static final String EXTRA_TIME = TrackerActivity.class.getName() + ".TIME";
     public static final String KEY_TARGET_CHILD =
             TrackerActivity.class.getName() + ".TARGET_CHILD";
 
@@ -650,9 +651,9 @@ public class TrackerActivity extends BaseToolbarActivity implements
         if (this.tooltipPending) {
             MiniTimerView timer = this.trackerHolder;
             if (timer != null) {
-                TimerBinder timerHandle = timer.timerHandle;
+                TimerBinder timerHandle = timer.timerBinder;
                 BreastfeedingSession session = timerHandle != null ?
-                        timerHandle.getSession() : null;
+                        timerHandle.getState() : null;
                 if (session != null) {
                     this.tooltipPending = false;
                     showTooltipFor(session);
