@@ -6,7 +6,8 @@ import androidx.activity.result.ActivityResultCallback;
 /**
  * Several small roles share this class; {@link #kind} tells which one an instance plays. Kind 1
  * receives the activity results registered through an {@link ActivityResultForwardingHelper} and
- * hands them to its host.
+ * hands them to its host; kind 2 receives permission results for a
+ * {@link PermissionForwardingHelper} and hands them to its fragment.
  */
 public final class CustomTabWrapper implements ActivityResultCallback<Object> {
 
@@ -30,6 +31,25 @@ public final class CustomTabWrapper implements ActivityResultCallback<Object> {
                 helper.pendingRequestCode = -1;
                 helper.host.forwardActivityResult(requestCode, activityResult.getResultCode(),
                         activityResult.getData());
+                break;
+            }
+            case 2: {
+                // Permission results of a PermissionForwardingHelper, in the order the request
+                // named the permissions, go to its fragment as grant results.
+                PermissionForwardingHelper helper = (PermissionForwardingHelper) target;
+                java.util.Map<?, ?> granted = (java.util.Map<?, ?>) result;
+                String[] permissions = helper.pendingPermissions != null
+                        ? helper.pendingPermissions : granted.keySet().toArray(new String[0]);
+                int[] grantResults = new int[permissions.length];
+                for (int i = 0; i < permissions.length; i++) {
+                    grantResults[i] = Boolean.TRUE.equals(granted.get(permissions[i]))
+                            ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                            : android.content.pm.PackageManager.PERMISSION_DENIED;
+                }
+                int requestCode = helper.pendingRequestCode;
+                helper.pendingRequestCode = -1;
+                helper.pendingPermissions = null;
+                helper.fragment.onChildPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             default:

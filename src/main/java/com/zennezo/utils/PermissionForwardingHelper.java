@@ -1,6 +1,6 @@
 package com.zennezo.utils;
 
-import app.launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.zennezo.ui.fragment.AnalyticsEventSupplier;
 import com.zennezo.ui.fragment.BaseFragment;
@@ -27,14 +27,14 @@ public final class PermissionForwardingHelper {
      */
     public int pendingRequestCode = -1;
     public String[] pendingPermissions;
-    public final CustomTabWrapper forwarder;
-    public ResultLauncher resultCallback;
+    public final CustomTabWrapper resultCallback;
+    public ActivityResultLauncher<Object> launcher;
 
     public PermissionForwardingHelper(String tag, BaseFragment fragment,
                                       AnalyticsEventSupplier permissionListener) {
         this.tag = "PermissionForwardingHelper_".concat(tag);
         this.fragment = fragment;
         this.permissionListener = permissionListener;
-        this.forwarder = new CustomTabWrapper(this, 2);
+        this.resultCallback = new CustomTabWrapper(this, 2);
     }
 }

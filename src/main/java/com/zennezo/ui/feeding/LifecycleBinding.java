@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.consent.ConsentDataHelper;
-import app.consent2.IabConsentParser;
+import backbutton.BackButtonBinding;
 import app.breastfeeding.TimerBinder;
 
 import com.zennezo.feeding.BreastFeedingTimerService;
@@ -19,7 +19,7 @@ import com.zennezo.ui.fragment.FragmentCallbackHolder;
 
 /**
  * Lifecycle observer whose work depends on kind: 0 binds the feeding timer service for a
- * ConsentDataHelper, any other value manages fragment callbacks for an IabConsentParser.
+ * ConsentDataHelper, any other value manages fragment callbacks for a BackButtonBinding.
  */
 public final class LifecycleBinding implements DefaultLifecycleObserver {
 
@@ -31,7 +31,7 @@ public final class LifecycleBinding implements DefaultLifecycleObserver {
         // The payload type must match kind, or the casts below throw ClassCastException.
         switch (kind) {
             default: {
-                IabConsentParser holder = (IabConsentParser) payload;
+                BackButtonBinding holder = (BackButtonBinding) payload;
                 MenuHost host = (MenuHost) holder.host;
                 if (host != null) {
                     FragmentCallbackHolder fragment = (FragmentCallbackHolder) holder.fragmentCallback;
@@ -65,7 +65,7 @@ public final class LifecycleBinding implements DefaultLifecycleObserver {
         // Teardown mirrors onCreate for the same kind.
         switch (kind) {
             default: {
-                IabConsentParser holder = (IabConsentParser) payload;
+                BackButtonBinding holder = (BackButtonBinding) payload;
                 MenuHost host = (MenuHost) holder.host;
                 // A null host skips all cleanup, including removing this observer.
                 if (host != null) {

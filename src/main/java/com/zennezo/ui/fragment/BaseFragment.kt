@@ -24,10 +24,10 @@ import com.zennezo.utils.ActivityResultForwardingHelper
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.PermissionForwardingHelper
-import insets.edgeToEdgeImpl
-import insets.setupEdgeToEdge
-import launcher.ResultCaller
-import support.LazyHolder
+import app.view.insets.edgeToEdgeImpl
+import app.view.insets.setupEdgeToEdge
+import androidx.activity.result.ActivityResultCaller as ResultCaller
+import lazyinit.LazyHolder
 import app.tracking4.ContentItem
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackedScreen
@@ -52,7 +52,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     private var screenTracked = false
     private var screenIdDelegate: MiscHelpers? = null
     private var pageViewIdDelegate: MiscHelpers? = null
-    private var lazyTrackingInfo: LazyHolder<ScreenSourceContext>? = null
+    private var lazyTrackingInfo: LazyHolder? = null
 
     val activityResultDelegate: ActivityResultForwardingHelper
     val permissionResultDelegate: PermissionForwardingHelper
@@ -177,8 +177,8 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
                 // The ids and the cached tracking info are reset before onScreenTracked. This lets
                 // each tracked view build fresh ids and context instead of reusing the previous
                 // view's.
-                getScreenIdDelegate().clearAll()
-                getPageViewIdDelegate().clearAll()
+                getScreenIdDelegate().clearScreenIds()
+                getPageViewIdDelegate().clearScreenIds()
                 val holder = lazyTrackingInfo
                 if (holder != null) {
                     holder.initialized = false
@@ -191,8 +191,8 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
 
     fun stopScreenTracking() {
         screenTracked = false
-        getScreenIdDelegate().clearAll()
-        getPageViewIdDelegate().clearAll()
+        getScreenIdDelegate().clearScreenIds()
+        getPageViewIdDelegate().clearScreenIds()
     }
 
     fun getTracker(): TrackingManager {
@@ -259,7 +259,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     override fun getText2(): String? {
         val label: String? = getLabel()
         if (label != null) {
-            return getScreenIdDelegate().getOrCreateScreenUuid(label)
+            return getScreenIdDelegate().getScreenId(label)
         }
         return null
     }
@@ -271,9 +271,9 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     final override fun getAction2(): ScreenSourceContext? {
         if (lazyTrackingInfo == null) {
             lazyTrackingInfo =
-                LazyHolder(AnalyticsEventSupplier(this))
+                LazyHolder(AnalyticsEventSupplier(this)::get)
         }
-        return lazyTrackingInfo!!.get()
+        return lazyTrackingInfo!!.get() as ScreenSourceContext?
     }
 
     override fun isDisplayable(): Boolean {
@@ -334,19 +334,19 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
                     val view: View? = getView()
                     var layout: View? = null
                     if (view != null) {
-                        layout = view!!.findViewById(com.zennezo.tx.R.id.app_bar_layout)
+                        layout = view!!.findViewById(com.qualalia.view.R.id.app_bar_layout)
                     }
                     if (layout is AppBarLayout) {
                         appBarLayout = (layout as AppBarLayout?)!!
                     }
                     if (appBarLayout != null) {
-                        edgeToEdgeImpl.setupAppBarInsets(appBarLayout)
+                        edgeToEdgeImpl.onAppBarAttached(appBarLayout)
                     }
                 }
                 var scrollView: View? = null
                 val v: View? = getView()
                 if (v != null) {
-                    scrollView = v!!.findViewById(com.zennezo.tx.R.id.scroll_view)
+                    scrollView = v!!.findViewById(com.qualalia.view.R.id.scroll_view)
                 }
                 if (scrollView != null) {
                     setupEdgeToEdge(scrollView)
@@ -357,11 +357,11 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
 
     fun toggleMenuProvider(enable: Boolean) {
         val owner = viewLifecycleOwner
-        val lifecycle: Lifecycle = owner.getLifecycle()
+        val lifecycle: Lifecycle = owner.lifecycle
         // viewLifecycleOwner throws when the fragment has no view, so this must only be called
         // while a view exists. The provider is added at most once, follows the view lifecycle, and
         // is active only while RESUMED.
-        if (lifecycle.getCurrentState() != Lifecycle.State.DESTROYED) {
+        if (lifecycle.currentState != Lifecycle.State.DESTROYED) {
             if (enable) {
                 if (menuProvider == null) {
                     menuProvider = MenuProviderAdapter(this)
@@ -424,15 +424,15 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     fun getScreenViewId(): String? {
         val uuid: String? = getLabel()
         if (uuid != null) {
-            return getPageViewIdDelegate().getOrCreateScreenUuid(uuid)
+            return getPageViewIdDelegate().getScreenId(uuid)
         }
         return null
     }
 
     fun registerBackButton(callback: FragmentCallbackHolder) {
-        val lifecycle: Lifecycle = viewLifecycleOwner.getLifecycle()
+        val lifecycle: Lifecycle = viewLifecycleOwner.lifecycle
         // Registration is silently skipped once the view is destroyed.
-        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
+        if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
             return
         }
 
@@ -440,8 +440,8 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         val binding = BackButtonBinding()
         binding.observer = LifecycleBinding(binding, 1)
         binding.lifecycle = lifecycle
-        binding.callback = callback
-        binding.provider = parent
+        binding.fragmentCallback = callback
+        binding.host = parent
         // A missing provider throws before the observer is added, so no half-built binding is left
         // attached to the lifecycle.
         if (parent == null) {
