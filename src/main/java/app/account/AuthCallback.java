@@ -1,6 +1,6 @@
 package app.account;
 
-import app.state.StateStore;
+import state.StateStore;
 
 import android.os.Bundle;
 

@@ -33,7 +33,7 @@ import com.zennezo.utils.MiscHelpers;
 import app.account.AccountProfile;
 import app.account.UserState;
 import consent.webview.BootstrapHelper;
-import builder.StringSetBuilder;
+import statebuilder.StateStoreBuilder;
 import app.consent4.ConsentConfig;
 import app.consent4.ConsentViewController;
 import app.consent4.ConsentViewState;
@@ -45,7 +45,7 @@ import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.feed.model.AccountSettings;
 import snapshot.AddressCandidate;
-import store.StateStore;
+import state.StateStore;
 import text.StringUtils;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHelper;
@@ -135,7 +135,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
     @Override
     public final StateStore getRequiredFieldNames() {
         // The capacity of 3 matches the three field names added below.
-        StringSetBuilder builder = new StringSetBuilder(3);
+        StateStoreBuilder builder = new StateStoreBuilder(3);
         builder.add("CountryOfOrigin");
         builder.add("StateOfResidence");
         builder.add("State");

@@ -16,8 +16,7 @@ import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.view.SwitchCompat;
 
 import app.account.AccountProfile;
-import account.SettingKey;
-import builders.StateBuilder;
+import statebuilder.StateStoreBuilder;
 import app.feed.model.AccountSettings;
 import preferences.PreferencesAccess;
 import state.StateStore;
@@ -90,11 +89,11 @@ public class ToggleSettingsFragment extends BaseCallbackFragment
     @Override
     public final StateStore getAuthFeature() {
         // The loop bound 3 must match keys.length and the builder capacity.
-        StateBuilder builder = new StateBuilder(3);
+        StateStoreBuilder builder = new StateStoreBuilder(3);
         String[] keys = {"m_msys", "m_msys_lqd", "lp_enabled"};
         for (int i = 0; i < 3; i++) {
             String key = keys[i];
-            builder.entries.put(new SettingKey(key), null);
+            builder.add(key);
         }
         return builder.build();
     }
