@@ -1,68 +1,43 @@
 package app.cursor;
 
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.SuggestionsAdapter;
 import androidx.datastore.preferences.protobuf.i_2;
 
 import app.account.AuthFlow;
-import app.contexts.AutoAdvanceController;
 import app.contexts.CachedContextSource;
-import app.contexts.ConsentPoller;
+import app.contexts.PregnancyContextSource;
+import app.contexts.UserContextSource;
 
-import com.lansano.otpublishers.headless.UI.fragment.u_2;
 import com.zennezo.utils.ConvertingCursorLoader;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The kind field picks how onChange treats target. 0 is a suggestions adapter, 1 an auth flow held
- * weakly, 2 a loader, 3 an auto-advance controller, and anything else a consent poller. The kind
- * given to a constructor must match the target passed with it.
+ * The kind field picks how onChange treats target: 1 an auth flow held weakly, 2 a loader, 3 the
+ * pregnancy context source and anything else the user context source (both drop their cached
+ * tracking context on their own handler). The kind given to a constructor must match the target
+ * passed with it.
  */
 public final class CursorContentObserver extends ContentObserver {
 
     public final int kind;
     public final Object target;
 
-    public CursorContentObserver(SuggestionsAdapter client) {
-        // Handler() binds to the calling thread's Looper, so this must be built on a looper
-        // thread.
-        super(new Handler());
-        this.kind = 0;
-        this.target = client;
-    }
-
     @Override
     public boolean deliverSelfNotifications() {
-        switch (kind) {
-            case 0:
-                return true;
-            case 2:
-                return true;
-            default:
-                return super.deliverSelfNotifications();
+        if (kind == 2) {
+            return true;
         }
+        return super.deliverSelfNotifications();
     }
 
     @Override
     public void onChange(boolean selfChange) {
         switch (kind) {
-            case 0:
-                CursorListAdapter listAdapter = (SuggestionsAdapter) target;
-                // A closed cursor is skipped. dataValid takes the requery result, so a failed
-                // requery makes the adapter report no rows.
-                if (listAdapter.autoRequery) {
-                    Cursor cursor = listAdapter.cursor;
-                    if (cursor != null && !cursor.isClosed()) {
-                        listAdapter.dataValid = listAdapter.cursor.requery();
-                    }
-                }
-                break;
             case 1:
                 // Kind 1 does its work in the two-argument overload.
                 onChange(selfChange, null);
@@ -73,18 +48,18 @@ public final class CursorContentObserver extends ContentObserver {
                 break;
             }
             case 3: {
-                AutoAdvanceController c = (AutoAdvanceController) target;
-                android.os.Handler h = c.handler;
-                u_2 r = c.runnable;
+                PregnancyContextSource c = (PregnancyContextSource) target;
+                Handler h = c.handler;
+                Runnable r = c.invalidator;
                 // Removing before posting collapses a burst of changes into one pending run.
                 h.removeCallbacks(r);
                 h.post(r);
                 break;
             }
             default: {
-                ConsentPoller c = (ConsentPoller) target;
-                android.os.Handler h = c.handler;
-                u_2 r = c.runnable;
+                UserContextSource c = (UserContextSource) target;
+                Handler h = c.handler;
+                Runnable r = c.invalidator;
                 h.removeCallbacks(r);
                 h.post(r);
                 break;
@@ -115,24 +90,20 @@ public final class CursorContentObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        switch (kind) {
-            case 1:
-                @SuppressWarnings("unchecked")
-                WeakReference<AuthFlow> ref = (WeakReference<AuthFlow>) target;
-                AuthFlow authFlow = ref.get();
-                if (authFlow != null) {
-                    final i_2 host = authFlow.host;
-                    if (host.f()) {
-                        final Object am = host.b;
-                        AuthFlow.deliverToken(authFlow, authFlow.getToken(false));
-                    }
+        if (kind == 1) {
+            @SuppressWarnings("unchecked")
+            WeakReference<AuthFlow> ref = (WeakReference<AuthFlow>) target;
+            AuthFlow authFlow = ref.get();
+            if (authFlow != null) {
+                final i_2 host = authFlow.host;
+                if (host.f()) {
+                    AuthFlow.deliverToken(authFlow, authFlow.getToken(false));
                 }
-                break;
-            default:
-                // ContentObserver's default forwards to onChange(boolean), where the other kinds
-                // are handled.
-                super.onChange(selfChange, uri);
-                break;
+            }
+        } else {
+            // ContentObserver's default forwards to onChange(boolean), where the other kinds are
+            // handled.
+            super.onChange(selfChange, uri);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.FeedState;
 import com.zennezo.utils.LabeledValue;
 
-import compat.AppCompatActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +159,7 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((AppCompatActivityHost) requireActivity()).getSupportActionBar()
+        ((AppCompatActivity) requireActivity()).getSupportActionBar()
                 .setTitle(R.string.notification_preferences_page_title);
 
         final Context context = requireContext();

@@ -18,6 +18,8 @@ public class ServiceCommandWrapper {
     private final ServiceCommand command;
     @Nullable
     private String name;
+    @Nullable
+    private String action;
 
     public ServiceCommandWrapper(@Nullable ServiceCommand command) {
         this.command = command;
@@ -40,6 +42,20 @@ public class ServiceCommandWrapper {
 
     public ServiceCommandWrapper setName(@Nullable String name) {
         this.name = name;
+        return this;
+    }
+
+    /**
+     * The action a result broadcast would go out under; null, as a sync step's result goes back to
+     * the sync in the same thread.
+     */
+    @Nullable
+    public String getAction() {
+        return action;
+    }
+
+    public ServiceCommandWrapper setAction(@Nullable String action) {
+        this.action = action;
         return this;
     }
 
