@@ -53,8 +53,8 @@ public abstract class NotificationAlarms {
         // mapping.
         if (id < 0
                 || id == Long.MAX_VALUE) {
-            throw new IllegalArgumentException(MappingUtils.concatLongAndString(id,
-                    "Id must be positive and not bigger than (Long.MAX_VALUE - 1): "));
+            throw new IllegalArgumentException(
+                    "Id must be positive and not bigger than (Long.MAX_VALUE - 1): " + id);
         }
         int requestCode;
         // the request code is 32 bit

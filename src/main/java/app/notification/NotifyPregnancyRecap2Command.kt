@@ -125,7 +125,7 @@ class NotifyPregnancyRecap2Command : JobSchedulingCommand {
                         // The same value is passed to setDefaults below.
                         if (notificationId != 0) {
                             val resources = context.resources
-                            val profile = AccountUtil.getAccountInfo(context)
+                            val profile = AccountUtil.getProfile(context)
                             val formatter = NameFormatter(ProfileWrapper(profile))
 
                             val title = formatter.formatName(resources.getString(R.string.weekly_push_recap_title))

@@ -15,7 +15,6 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.error.MappingUtils;
 
 public abstract class ProviderUtils {
 
@@ -91,7 +90,7 @@ public abstract class ProviderUtils {
                 }
             }
             default:
-                throw new IllegalArgumentException(MappingUtils.concatIntAndString(flag, "Flag is not supported: "));
+                throw new IllegalArgumentException("Flag is not supported: " + flag);
         }
     }
 

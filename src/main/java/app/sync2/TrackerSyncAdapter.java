@@ -34,7 +34,6 @@ import app.cursor.CursorMapper;
 import app.feed.model.AccountSettings;
 import app.feeding.json.TrackerActivitiesCommand;
 import app.log.CrashLog;
-import app.error.MappingUtils;
 import app.util2.AppUtils;
 import consent.webview.BootstrapHelper;
 import q0.b_2;
@@ -119,7 +118,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         for (int i = 0; i < deleteUris.length; i++) {
             Uri uri = deleteUris[i];
             ContextRequest command = new ContextRequest(new DeleteUriCommand(uri), null);
-            command.tag = MappingUtils.concatIntAndString(i, "DeleteCommand");
+            command.tag = "DeleteCommand" + i;
             commandList.add(command);
         }
     }
