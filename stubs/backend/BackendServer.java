@@ -111,6 +111,7 @@ public final class BackendServer {
         ContentHandlers.register(server);
         AdsCommerceHandlers.register(server);
         TrackerHandlers.register(server);
+        OldForumHandlers.register(server);
         server.http.start();
         running = server;
         return server;
