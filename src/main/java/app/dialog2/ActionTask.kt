@@ -87,18 +87,18 @@ class ActionTask(
             6 -> (target as JournalTimelineFragment).tickCallbacks.notify(e_2(6), null)
             7 -> {
                 val notification = target as BreastFeedingNotification
-                val context = notification.context
+                val context = notification.mContext
+                val builder = notification.mBuilder
                 // Nothing is posted without a context or a running side.
-                if (context != null) {
-                    val session = notification.session
+                if (context != null && builder != null) {
+                    val session = notification.mSession
                     if (session != null && (session.leftTimer.isRunning || session.rightTimer.isRunning)) {
-                        val views = notification.createRemoteViews(context, session)
-                        val builder = notification.builder
-                        builder.A = views
-                        builder.B = views
+                        val views = notification.buildRemoteViews(context, session)
+                        builder.setCustomContentView(views)
+                        builder.setCustomBigContentView(views)
                         // Posting under the same fixed id replaces the existing notification on
                         // each tick instead of adding a new one.
-                        notification.notificationManager.notify(null, 3584, builder.c())
+                        notification.mNotificationManager.notify(null, 3584, builder.build())
                     }
                 }
             }

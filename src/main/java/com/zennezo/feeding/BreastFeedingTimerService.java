@@ -224,7 +224,7 @@ public class BreastFeedingTimerService extends Service {
             }
         } catch (Exception e) {
             CrashLog.logErrorWithCause("BreastFeedingTimerService", "Unable to restore session", e);
-            ((SharedPreferences) this.sessionStore.preferences).edit().clear().commit();
+            ((SharedPreferences) this.sessionStore.target).edit().clear().commit();
         }
         if (result) {
             CrashLog.logError("BreastFeedingTimerService", "Session restored");
@@ -321,7 +321,7 @@ public class BreastFeedingTimerService extends Service {
             this.userId = -1L;
             this.sessionPending = false;
             this.session = null;
-            ((SharedPreferences) this.sessionStore.preferences).edit().clear().commit();
+            ((SharedPreferences) this.sessionStore.target).edit().clear().commit();
             this.stopSelf();
         }
         AccountHelper.getInstance(this).unregisterListener(this.timerReceiver);
@@ -359,7 +359,7 @@ public class BreastFeedingTimerService extends Service {
      */
     public final void saveSession(BreastfeedingSession bfi) {
         final SharedPreferences.Editor editor =
-                ((SharedPreferences) sessionStore.preferences)
+                ((SharedPreferences) sessionStore.target)
                         .edit()
                         .putString("bft_a_guid", bfi.guid)
                         .putString("bft_a_note", bfi.note)

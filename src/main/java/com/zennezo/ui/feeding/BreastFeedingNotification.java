@@ -13,13 +13,17 @@ import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import app.breastfeeding.BreastfeedingSession;
+import app.breastfeeding.CodeLabel;
 import app.breastfeeding.TimerBinder;
 import app.breastfeeding.TimerInfo;
+import app.breastfeeding.TrackerCallbacks;
+import app.dialog2.ActionTask;
 import app.build.PendingIntentFlags;
 import ads2.TextFormatter;
 
@@ -37,7 +41,7 @@ public final class BreastFeedingNotification implements Parcelable {
             new ParcelCreator(5);
 
     public final StringBuilder mTimeBuilder;
-    public final TickListener mTickListener;
+    public final TrackerCallbacks mTickListener;
 
     public Bitmap mRunningIcon;
     public Bitmap mStoppedIcon;
@@ -50,7 +54,22 @@ public final class BreastFeedingNotification implements Parcelable {
 
     public BreastFeedingNotification() {
         mTimeBuilder = new StringBuilder();
-        mTickListener = new TickListener(this);
+        // Keeps the session that each tick draws; a stopped timer leaves nothing to draw.
+        mTickListener = new TrackerCallbacks() {
+            @Override
+            public void onTimerStopped() {
+                mSession = null;
+            }
+
+            @Override
+            public void onTimerUpdated(@NonNull BreastfeedingSession session) {
+                mSession = session;
+            }
+
+            @Override
+            public void onEventRecorded(@NonNull CodeLabel label) {
+            }
+        };
     }
 
     /**
@@ -88,22 +107,13 @@ public final class BreastFeedingNotification implements Parcelable {
         // Subscribe.
         mContext = service.getApplicationContext();
         mNotificationManager = NotificationManagerCompat.from(mContext);
-        tracker.owner.listeners.register(mTickListener);
+        tracker.service.events.register(mTickListener);
         // Start ticking the time.
-        mTimer = new PeriodicTicker(new Runnable() {
-            @Override
-            public void run() {
-                final Context context = mContext;
-                // release clears mContext and mBuilder, so a tick that runs afterwards posts
-                // nothing.
-                if (context != null && mBuilder != null) {
-                    mNotificationManager.notify(3584,
-                            mBuilder.setCustomContentView(buildRemoteViews(context, mSession))
-                                    .build());
-                }
-            }
-        });
-        mTimer.start(DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
+        // Each tick reposts the notification while a side runs (ActionTask kind 7). release clears
+        // mContext and mBuilder, so a tick that runs afterwards posts nothing.
+        mSession = tracker.getState();
+        mTimer = new PeriodicTicker(new ActionTask(this, 7));
+        mTimer.start2(DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
         return ret;
     }
 
@@ -115,7 +125,7 @@ public final class BreastFeedingNotification implements Parcelable {
         mContext = null;
         final TimerBinder tracker = mTracker;
         if (tracker != null) {
-            tracker.owner.listeners.unregister(mTickListener);
+            tracker.service.events.unregister(mTickListener);
             mTracker = null;
         }
         mBuilder = null;
@@ -149,13 +159,13 @@ public final class BreastFeedingNotification implements Parcelable {
             // same instant.
             final long now = SystemClock.elapsedRealtime();
             final TimerInfo leftTimerInfo = session.leftTimer;
-            isLeftTimerRunning = leftTimerInfo.running;
+            isLeftTimerRunning = leftTimerInfo.isRunning;
             leftTimerMillis = BreastFeedingPanelFragment.remainingMillis(now, leftTimerInfo);
             final TimerInfo rightTimerInfo = session.rightTimer;
-            isRightTimerRunning = rightTimerInfo.running;
+            isRightTimerRunning = rightTimerInfo.isRunning;
             rightTimerMillis = BreastFeedingPanelFragment.remainingMillis(now, rightTimerInfo);
-            userLocalId = session.userId;
-            activityLocalId = session.breastfeedingId;
+            userLocalId = session.getUserLocalId();
+            activityLocalId = session.getChildLocalId();
         } else {
             userLocalId = -1L;
             activityLocalId = -1L;

@@ -1,0 +1,75 @@
+package app.delegate2;
+
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.breastfeeding.BreastfeedingSession;
+import app.breastfeeding.TimerInfo;
+
+/**
+ * Callbacks whose work depends on kind; target must be the type that kind casts it to. Kind 4 is
+ * the breastfeeding timer's session store: target is the "breast_feeding_timer" preferences, which
+ * BreastFeedingTimerService writes (saveSession, {@link #putTimer}) and reads back after a restart
+ * ({@link #loadSession}).
+ */
+public class ViewCallbacks {
+
+    public final Object target;
+    public final int kind;
+
+    public ViewCallbacks(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    /**
+     * The stored session, or null when none is stored. Throws IllegalStateException when a stored
+     * timer start lies after elapsedRealtime: the device restarted since, so the running time is
+     * lost.
+     */
+    @Nullable
+    public final BreastfeedingSession loadSession(long elapsedRealtime) {
+        SharedPreferences prefs = (SharedPreferences) target;
+        String guid = prefs.getString("bft_a_guid", null);
+        if (guid == null) {
+            return null;
+        }
+        TimerInfo left = getTimer(prefs, true, elapsedRealtime);
+        TimerInfo right = getTimer(prefs, false, elapsedRealtime);
+        return new BreastfeedingSession(
+                prefs.getLong("bft_target_uid", -1L),
+                prefs.getLong("bft_target_cid", -1L),
+                prefs.getLong("bft_a_cdate", Long.MIN_VALUE),
+                prefs.getLong("bft_a_edate", Long.MIN_VALUE),
+                guid,
+                prefs.getString("bft_a_note", null),
+                prefs.getInt("bft_a_side_switch_cnt", 0),
+                left,
+                right);
+    }
+
+    /** Writes one side's timer: true for the left side, false for the right. */
+    public static void putTimer(@NonNull SharedPreferences.Editor editor, boolean left, @NonNull TimerInfo timer) {
+        String side = left ? "bft_l_" : "bft_r_";
+        editor.putLong(side + "first", timer.firstStartRealtime)
+                .putLong(side + "last", timer.lastStartRealtime)
+                .putLong(side + "total", timer.totalElapsedMilliseconds)
+                .putBoolean(side + "running", timer.isRunning);
+    }
+
+    @NonNull
+    public static TimerInfo getTimer(@NonNull SharedPreferences prefs, boolean left, long elapsedRealtime) {
+        String side = left ? "bft_l_" : "bft_r_";
+        TimerInfo timer = new TimerInfo(
+                prefs.getLong(side + "first", Long.MIN_VALUE),
+                prefs.getLong(side + "last", Long.MIN_VALUE),
+                prefs.getLong(side + "total", 0L),
+                prefs.getBoolean(side + "running", false));
+        if (timer.isRunning && timer.lastStartRealtime > elapsedRealtime) {
+            throw new IllegalStateException("Timer started before the last boot");
+        }
+        return timer;
+    }
+}
