@@ -15,7 +15,7 @@ import android.view.View
 import appwidgets.WidgetUtils
 import articles.ArticleUtils
 import breastfeeding.FeedingSegment
-import breastfeeding.TimerError
+import app.breastfeeding.CodeLabel
 import app.build.FeatureFlags
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -313,7 +313,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                             // A service counts as free only when both recordId and
                                             // childId are -1; any other owner gives error -2.
                                             if (currentRecordId != -1L || service.childId != -1L) {
-                                                TimerError(-2, "Recycle previous activity.")
+                                                CodeLabel(-2, "Recycle previous activity.")
                                             } else {
                                                 service.recordId = recordId
                                                 service.childId = childId

@@ -18,7 +18,7 @@ import app.imageloader.BitmapShaders;
 import loader2.LoaderManager2;
 import loader2.LoaderManagers;
 import app.feed.model.AccountSettings;
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import support.AccountSupplier;
 import app.sync2.History;
 import app.feed.ui.ChipsHolder;

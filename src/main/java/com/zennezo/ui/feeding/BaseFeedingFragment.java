@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.account.AccountProfile;
-import prefs.PreferencesAccess;
 import state.StateStore;
 import state2.StateStoreBuilder;
 
@@ -53,7 +52,7 @@ extends BaseCallbackFragment {
         // The same read as onViewCreated; onDataReady runs only after both fields are updated.
         if (profile.hasAccount()) {
             msysValue = profile.getString("m_msys", "i");
-            lqdSetting = PreferencesAccess.getLqdSetting(profile);
+            lqdSetting = profile.getString("m_msys_lqd", "i");
         } else {
             lqdSetting = msysValue = "i";
         }
@@ -93,7 +92,7 @@ extends BaseCallbackFragment {
         // Re-read on every view creation so a recreated view uses the current account values.
         if (profile.hasAccount()) {
             msysValue = profile.getString("m_msys", "i");
-            lqdSetting = PreferencesAccess.getLqdSetting(profile);
+            lqdSetting = profile.getString("m_msys_lqd", "i");
         } else {
             lqdSetting = msysValue = "i";
         }

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import app.util2.AppUtils;
 import app.dialog2.ActionTask;
 import app.dialog2.BaseDialogFragment;
-import dialogs.DialogIndexListener;
-import dialogs.DialogResultListener;
+import app.dialog2.IndexSelectionListener;
+import app.dialog2.ResultCallback;
 import app.activity.BreastEntry;
 import app.feed.ui.ChipsHolder;
 import app.feed.ui.GestureInterceptor;
@@ -23,13 +23,13 @@ import app.consent.util.IntentActions;
 import app.deeplink.DeepLinkHandler;
 import loaders.LoaderRegistry;
 import loaders.Loaders;
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import provider.ItemsContract;
 import ads2.TextFormatter;
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.Event;
 import app.breastfeeding.TimerBinder;
-import timer.TimerError;
+import app.breastfeeding.CodeLabel;
 import app.breastfeeding.TimerInfo;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
@@ -90,7 +90,7 @@ import java.util.Locale;
  * agrees to drop it.
  */
 public class BreastFeedingPanelFragment extends TrackerPanelFragment
-		implements ActivityResultReceiver, DialogIndexListener, DialogResultListener {
+		implements ActivityResultReceiver, IndexSelectionListener, ResultCallback {
 
 	// region Fields
 
@@ -764,7 +764,7 @@ public class BreastFeedingPanelFragment extends TrackerPanelFragment
 					session.note = note;
 					service.updateActivity(session);
 				} else {
-					final TimerError error = new TimerError(-3, "Activity is not started");
+					final CodeLabel error = new CodeLabel(-3, "Activity is not started");
 					service.callbacks.notifyError(BreastFeedingTimerService.EVENT_NOTE, error);
 				}
 			}

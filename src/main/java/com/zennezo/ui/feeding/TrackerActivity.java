@@ -38,7 +38,7 @@ import app.helpers.AppHelpers;
 import app.view.insets.EdgeToEdge;
 import app.log.CrashLog;
 import observers.CompositeObserver;
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.feed.model.AccountSettings;
 import app.dialog2.ActionTask;
 

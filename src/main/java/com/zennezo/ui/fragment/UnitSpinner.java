@@ -5,7 +5,6 @@ import android.widget.Spinner;
 import androidx.core.util.Supplier;
 
 import app.account.AccountProfile;
-import prefs.PreferencesAccess;
 
 public final class UnitSpinner extends SpinnerPreferenceBinder {
 
@@ -17,10 +16,10 @@ public final class UnitSpinner extends SpinnerPreferenceBinder {
     }
 
     /**
-     * Reads through PreferencesAccess instead of the profile key lookup used by the base class.
+     * Reads the liquid measurement system, "i" when none is stored.
      */
     @Override
     public final String getStoredValue(AccountProfile profile) {
-        return PreferencesAccess.readStoredValue(profile);
+        return profile.getString("m_msys_lqd", "i");
     }
 }
