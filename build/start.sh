@@ -23,6 +23,6 @@ fi
 if [ ! -f target/test-cp.txt ] || [ pom.xml -nt target/test-cp.txt ]; then
   mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test >&2 < /dev/null
 fi
-exec java -Xmx4g -Xss4m -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
+exec java -Xmx4g -Xss4m --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
   -Dhost.activity="$activity" -Dhost.uri="$uri" -Dhost.steps="$steps" \
   -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" org.junit.runner.JUnitCore "$entry"
