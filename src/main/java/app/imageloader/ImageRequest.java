@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.target.Target;
 
@@ -88,6 +89,14 @@ public final class ImageRequest {
      */
     public ImageRequest onlyScaleDown() {
         builder = (RequestBuilder) builder.downsample(DownsampleStrategy.AT_MOST);
+        return this;
+    }
+
+    /**
+     * Decodes without alpha, two bytes a pixel.
+     */
+    public ImageRequest configRgb565() {
+        builder = (RequestBuilder) builder.format(DecodeFormat.PREFER_RGB_565);
         return this;
     }
 

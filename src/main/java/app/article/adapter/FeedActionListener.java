@@ -376,4 +376,7 @@ public interface FeedActionListener {
 
     default void onExpandStateChanged(View view, int viewType, int position, boolean expanded) {
     }
+
+    default void onActionClick(View view) {
+    }
 }

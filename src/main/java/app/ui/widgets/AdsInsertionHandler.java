@@ -82,8 +82,8 @@ public final class AdsInsertionHandler extends BannerAdsAdapter {
                     if (gapIndex > -1) {
                         // We found a good place to put ads unit there
                         while (gapIndex < end) {
-                            View view = alv.getChildAt(gapIndex);
-                            if (view != null && AdsLinearLayout.isNonAdView(view)) {
+                            View child = alv.getChildAt(gapIndex);
+                            if (child != null && AdsLinearLayout.isNonAdView(child)) {
                                 position = gapIndex + 1;
                                 break;
                             }
