@@ -148,7 +148,7 @@ class AccountsListener(
                         2 -> {
                             val data = target.getToken(true)
                             val dueDate = data.dueDateOrDefault
-                            val isBabyBorn = data.isBabyBorn
+                            val isBabyBorn = data.isBabyBorn()
                             target.callback?.onRetryScheduled(dueDate, isBabyBorn)
                             // Event 2 dispatches a freshly built state without storing it in
                             // tokenState.

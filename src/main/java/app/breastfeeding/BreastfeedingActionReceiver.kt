@@ -141,7 +141,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 val observer: CommunityReactionsViewModel = target as CommunityReactionsViewModel
                 // A cleared view model drops the result, so nothing is sent or queued after
                 // clearing.
-                if (observer.isCleared) {
+                if (observer.cleared) {
                     return
                 }
                 // Message IDs are required; a broadcast without them is dropped even if reactions
@@ -163,13 +163,13 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 }
                 // A live listener receives only the reactions, which are null on failure. The
                 // error and message IDs are kept only in a queued batch.
-                val l = observer.mListener
+                val l = observer.listener
                 if (l != null) {
                     // Notify listener
                     l.onResult(reactions)
                 } else {
                     // Queue result till active listener available
-                    observer.mPendingResults.add(MessageBatch(messageIds, reactions, error))
+                    observer.pendingResults.add(MessageBatch(messageIds, reactions, error))
                 }
             }
             3 -> if (IntentActions.ACTION_FINISH == intent.action) {

@@ -4,13 +4,13 @@ import android.accounts.Account
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.breastfeeding.BreastfeedingActionReceiver
-import app.broadcast.BroadcastBus
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastBus
 import app.community.CommunityGetUserReactionsCommand
-import app.text.TextHelper.concatIntAndString
+import app.error.MappingUtils.concatIntAndString
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class CommunityReactionsViewModel(application: Application) :
+class CommunityReactionsViewModel(application: Application) :
     AndroidViewModel(application), BaseActivity {
     /**
      * A shared counter gives each instance a distinct loader name, so scheduled commands of
@@ -19,20 +19,21 @@ internal class CommunityReactionsViewModel(application: Application) :
     private val loaderName: String = concatIntAndString(instanceCounter.getAndIncrement(),
         "CommunityGetReactionsLoader")
 
-    private val pendingResults = ArrayList<MessageBatch>()
+    val pendingResults = ArrayList<MessageBatch>()
 
-    private var listener: ResultListener? = null
-    private var cleared = false
+    @JvmField
+    var listener: ResultListener? = null
+    var cleared = false
 
     /**
      * @param localizedAccount associated [Account]. Pass `null` if there is no logged in user.
      * @param captureId capture id of the user whose reactions is interested on these messages.
      * @param messageIds identifiers of messages.
      */
-    internal fun requestReactions(
+    fun requestReactions(
         localizedAccount: Account?,
         captureId: Long,
-        messageIds: LinkedList<Long>
+        messageIds: LinkedList<String?>
     ) {
         // Nothing is scheduled after onCleared, without an account, or when captureId is -1.
         if (!cleared && localizedAccount != null && captureId != -1L) {

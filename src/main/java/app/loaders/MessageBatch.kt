@@ -1,12 +1,12 @@
 package app.loaders
 
-import app.feed.model.MessageSource
+import app.feed.model.UserReactions
 
 /**
- * Message ids paired with their MessageSource, which may be null.
+ * Message ids paired with their reactions (null when the request failed) and the error, if any.
  */
-internal class MessageBatch(
-    @JvmField val messageIds: ArrayList<Long>,
-    @JvmField val source: MessageSource?,
-    label: Exception?
+class MessageBatch(
+    @JvmField val messageIds: ArrayList<String>,
+    @JvmField val source: UserReactions?,
+    @JvmField val error: Exception?
 )
