@@ -4,7 +4,10 @@ import android.accounts.Account;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.account.AccountHelper;
+import com.zennezo.commons.contracts.AccountContract;
+
+import java.util.Locale;
+
 import app.consent2.MultiTypeHolder;
 
 public abstract class AccountUriUtils {
@@ -22,7 +25,7 @@ public abstract class AccountUriUtils {
 
     /**
      * Throws IllegalArgumentException when accn is empty or acct does not match. The Account is
-     * rebuilt from the name alone.
+     * rebuilt from the name alone, lower-cased as the app's accounts are named.
      */
     public static Account getAccountFromUri(Uri uri) {
         final String accn = uri.getQueryParameter("accn");
@@ -31,7 +34,7 @@ public abstract class AccountUriUtils {
         if (TextUtils.isEmpty(accn) || !"com.zennezo".equals(obfuscatedAcct)) {
             throw new IllegalArgumentException("Not signed by account: " + uri);
         }
-        return AccountHelper.createAccount(accn);
+        return new Account(accn.toLowerCase(Locale.ROOT), AccountContract.ACCOUNT_TYPE);
     }
 
 }
