@@ -12,7 +12,6 @@ import app.alarm.settings.AlarmUtils
 import app.alarms.AlarmProviders
 import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
-import app.deeplink.CheckBoxTint
 import app.log.CrashLog
 import app.preferences.PreferencesAccess
 import app.sync2.NotificationAlarmsContract
@@ -89,9 +88,11 @@ class NotifyUserAlarmCommand(@JvmField val alarmUri: Uri) : JobSchedulingCommand
                     alarmUri.toString()
                     val alarmId = ProviderUtils.getIdFromUri(alarmUri).toLong()
                     if (alarmId > 0L) {
-                        CheckBoxTint.handleDeepLink(alarmId, context, "NotifyUserAlarmCommand")
+                        // The row is gone, so its system alarm must not fire again.
+                        NotificationAlarms.cancelUserNotification(context, alarmId)
                     }
                 }
+                Unit
             }
             // Fired outside the lock, after the row update. userAlarm is set whenever readyToFire
             // is true.
