@@ -120,7 +120,7 @@ public class UrlUtils {
     }
 
     public static String toSiteUrl(@Nullable String url) {
-        return ParcelWebUriUtils.toSiteUrl(url);
+        return fixContentUrl(url);
     }
 
     /**
