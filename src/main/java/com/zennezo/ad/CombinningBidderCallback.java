@@ -1,6 +1,6 @@
 package com.zennezo.ad;
 
-import callback.AdResultCallback;
+import app.callback.AdResultCallback;
 
 import androidx.annotation.NonNull;
 
