@@ -43,14 +43,14 @@ internal class ViewCallback(
                 // RecyclerView.
                 val childViewHolder = (primary as RecyclerView).getChildViewHolder(childView)
                 if (childViewHolder is Trackable) {
-                    val impressionId = childViewHolder.getImpressionId()
+                    val impressionId = childViewHolder.getTrackingId()
                     if (impressionId != null) {
                         val tracker = secondary as ElementImpressionTracker
                         if (isVisible) {
                             // Repeated visible callbacks do not restart tracking of an impression
                             // that is already tracked.
                             if (!tracker.isTracked(impressionId)) {
-                                val impression = childViewHolder.getImpressionItem()
+                                val impression = childViewHolder.getTrackingEvent()
                                 if (impression != null) {
                                     tracker.track(impression)
                                 }
