@@ -164,7 +164,7 @@ class ActionFunction(
             }
             14 -> source as ConsentViewState
             15 -> StringBuilder(source as String)
-            16 -> PromptSessionKeysHandler.concatIntAndString((source as Prompt).type, "prompt_session_key_")
+            16 -> PromptSessionKeysHandler.concatIntAndString((source as Prompt).getType(), "prompt_session_key_")
             17 -> with(source as IntelligentReviewPrompt) {
                 val context = appContext
                 val oldVersion = PreferencesAccess.getPreferences(context).getInt("ver_old_version", -1)

@@ -27,18 +27,6 @@ import app.ads2.VastAd
 import app.ads2.VideoEntry
 import app.analytics.FirebaseInput
 import app.analytics.FirebaseValue
-import app.attributes.AccountAttribute
-import app.attributes.AccountFlagAttribute
-import app.attributes.AccountPreferenceAttribute
-import app.attributes.AccountSettingAttribute
-import app.attributes.AccountStatusAttribute
-import app.attributes.ContextAttribute
-import app.attributes.ContextPreferenceAttribute
-import app.attributes.PreferenceAttribute
-import app.attributes.ProfileAttribute
-import app.attributes.StaticAttribute
-import app.attributes.StoredAccountAttribute
-import app.attributes.UserAttribute
 import app.binding.HelperBinding
 import app.bonus.WteLegacyBonusActivity
 import app.consent2.ArgsBuilder
@@ -49,6 +37,18 @@ import app.notifications.NotificationPayload
 import app.address2.EmptyAddressFactory
 import app.address2.PlacesAddressFactory
 import app.feeding.tooltip.LazyServiceFactory
+import app.tasks.AcpPrompt
+import app.tasks.BmemPrompt
+import app.tasks.HealingModePrompt
+import app.tasks.InAppMessagingPrompt
+import app.tasks.IntelligentReviewPrompt
+import app.tasks.LmpPrompt
+import app.tasks.NotificationsPrompt
+import app.tasks.PsPrompt
+import app.tasks.SyncTask
+import app.tasks.Task2
+import app.tasks.VariantPrompt
+import app.tasks.YddemPrompt
 import app.tracking4.AdEvent
 import app.tracking4.ArticleEvent
 import app.tracking4.ContentItem
@@ -1067,37 +1067,27 @@ abstract class AppHelpers {
 
         @JvmStatic
         fun createAccountProviders(context: Context): MiscHelpers {
-            val appContext = context.getApplicationContext()
-            val preferenceService = B1.a_2.x(appContext)
-            // These checks make a null application context or preference service fail here, before
-            // any attribute is built.
-            appContext!!
-            preferenceService!!
-            // One accountService instance is shared by every attribute that takes it.
-            val accountService: LazyServiceFactory =
-                LazyServiceFactory(appContext, 7)
+            val appContext = context.applicationContext
+            val preferenceService =
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext)
+            // One accountService instance is shared by every prompt that takes it.
+            val accountService = LazyServiceFactory(appContext, 7)
+            // The main screen's prompts; MainActivity prepares all 13 on each start.
             return MiscHelpers(
-                arrayOf<UserAttribute>(
-                    AccountPreferenceAttribute(
-                        preferenceService,
-                        accountService as Function0<*>
-                    ), AccountFlagAttribute(preferenceService, accountService),
-                    AccountStatusAttribute(
-                        preferenceService,
-                        accountService
-                    ), AccountSettingAttribute(preferenceService, accountService),
-                    AccountAttribute(accountService), ContextAttribute(
-                        appContext, 0
-                    ),
-                    PreferenceAttribute(preferenceService), AccountPreferenceAttribute(
-                        appContext,
-                        accountService
-                    ),
-                    ContextPreferenceAttribute(appContext, preferenceService, accountService),
-                    StoredAccountAttribute(appContext, preferenceService, accountService),
-                    ProfileAttribute(appContext, preferenceService, accountService),
-                    AccountPreferenceAttribute(preferenceService, accountService),
-                    StaticAttribute()
+                arrayOf<Task2>(
+                    VariantPrompt(preferenceService, accountService as () -> Any?),
+                    LmpPrompt(preferenceService, accountService),
+                    BmemPrompt(preferenceService, accountService),
+                    YddemPrompt(preferenceService, accountService),
+                    HealingModePrompt(accountService),
+                    InAppMessagingPrompt(appContext),
+                    PsPrompt(preferenceService),
+                    VariantPrompt(appContext, accountService),
+                    IntelligentReviewPrompt(appContext, preferenceService, accountService),
+                    AcpPrompt(appContext, preferenceService, accountService),
+                    NotificationsPrompt(appContext, preferenceService, accountService),
+                    VariantPrompt(preferenceService, accountService),
+                    SyncTask()
                 )
             )
         }

@@ -17,7 +17,7 @@ internal class OffersFormListener : ValidationListener {
         data = dialog
     }
 
-    private val data: Any
+    val data: Any
 
     override fun onCheckedChanged(isChecked: Boolean) {
         (data as AddressCaptureDialogFragment).apply {

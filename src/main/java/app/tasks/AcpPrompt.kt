@@ -20,7 +20,7 @@ import com.zennezo.utils.PregnancyTimeline
 class AcpPrompt(
     context: Context,
     private val prefs: SharedPreferences,
-    private val getAccountInfo: () -> Any
+    private val getAccountInfo: () -> Any?
 ) : Prompt() {
 
     private val appContext = context.applicationContext
@@ -88,8 +88,7 @@ class AcpPrompt(
         }
     }
 
-    override val type: Int
-        get() = 2
+    override fun getType(): Int = 2
 
     companion object {
         fun create(applicationContext: Context): AcpPrompt {

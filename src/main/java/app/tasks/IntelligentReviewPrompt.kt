@@ -301,8 +301,7 @@ class IntelligentReviewPrompt(
         }
     }
 
-    override val type: Int
-        get() = 1
+    override fun getType(): Int = 1
 
     override fun toString() = "IntelligentReviewPrompt"
 

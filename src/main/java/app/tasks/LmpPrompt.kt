@@ -10,7 +10,7 @@ import app.account.AccountProfile
 @Suppress("unused")
 class LmpPrompt(
     val prefs: SharedPreferences,
-    private val getAccountInfo: () -> Any
+    private val getAccountInfo: () -> Any?
 ) : Prompt() {
 
     override fun shouldShow(): Boolean {
@@ -32,6 +32,5 @@ class LmpPrompt(
         }
     }
 
-    override val type: Int
-        get() = 6
+    override fun getType(): Int = 6
 }

@@ -14,7 +14,7 @@ import com.zennezo.utils.CommonUtils
 class NotificationsPrompt(
     private val context: Context,
     val prefs: SharedPreferences,
-    private val getAccountInfo: () -> Any
+    private val getAccountInfo: () -> Any?
 ) : Prompt() {
 
     override fun shouldShow(): Boolean {
@@ -55,6 +55,5 @@ class NotificationsPrompt(
         }
     }
 
-    override val type: Int
-        get() = 14
+    override fun getType(): Int = 14
 }

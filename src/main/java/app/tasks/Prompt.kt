@@ -4,24 +4,24 @@ package app.tasks
  * A prompt the main screen may show. Each round starts with [prepare]; while the round is pending
  * the prompt may show once, and showing, passing it over or dismissing it ends the round.
  */
-abstract class Prompt {
+abstract class Prompt : Task2 {
 
     private var pending = false
 
     /**
-     * The prompt's type, unique among the main screen's prompts.
+     * The prompt's type, unique among the main screen's prompts (the registry's key).
      */
-    abstract val type: Int
+    abstract override fun getType(): Int
 
     /**
-     * Whether the prompt should show now.
+     * Whether the prompt should show now; a prompt without its own conditions shows once a round.
      */
-    abstract fun shouldShow(): Boolean
+    open fun shouldShow(): Boolean = isPending()
 
     /**
      * Starts a new round.
      */
-    fun prepare() {
+    override fun prepare() {
         pending = true
     }
 
@@ -48,7 +48,7 @@ abstract class Prompt {
     /**
      * Shows the prompt when it qualifies, and tells whether it did.
      */
-    open fun isComplete(): Boolean {
+    override fun isComplete(): Boolean {
         if (shouldShow()) {
             show()
             return true
@@ -61,6 +61,20 @@ abstract class Prompt {
      */
     open fun show() {
         markHandled()
+    }
+
+    /**
+     * The round ends without the prompt (Task2's finish).
+     */
+    override fun finish() {
+        ignore()
+    }
+
+    /**
+     * The user turned the prompt down (Task2's cancel).
+     */
+    override fun cancel() {
+        dismiss()
     }
 
     /**

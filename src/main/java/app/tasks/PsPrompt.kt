@@ -8,7 +8,7 @@ import app.build.FeatureFlags
  */
 @Suppress("unused")
 class PsPrompt(
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
 ) : Prompt() {
 
     override fun shouldShow(): Boolean {
@@ -21,6 +21,5 @@ class PsPrompt(
         return show
     }
 
-    override val type: Int
-        get() = 17
+    override fun getType(): Int = 17
 }

@@ -25,7 +25,7 @@ class VariantPrompt : Prompt {
 
     private val variant: Int
     private val source: Any
-    private val getAccountInfo: () -> Any
+    private val getAccountInfo: () -> Any?
 
     /**
      * The constructor picks the variant that drives both shouldShow and type: 1 here, 2 for a
@@ -37,7 +37,7 @@ class VariantPrompt : Prompt {
         this.getAccountInfo = getAccountInfo
     }
 
-    constructor(prefs: SharedPreferences, getAccountInfo: () -> Any) : super() {
+    constructor(prefs: SharedPreferences, getAccountInfo: () -> Any?) : super() {
         variant = 2
         source = prefs
         this.getAccountInfo = getAccountInfo
@@ -174,8 +174,7 @@ class VariantPrompt : Prompt {
         return false
     }
 
-    override val type: Int
-        get() = when (variant) {
+    override fun getType(): Int = when (variant) {
             0 -> 16
             1 -> 15
             else -> 7

@@ -181,7 +181,7 @@ open class WTEApplication : Application() {
             }
             timings.L("Update versions state")
 
-            TrackingManager.init(this)
+            TrackingManager.getInstance(this)
             registerActivityLifecycleCallbacks(ActivityTrackingCallbacks())
             timings.L("Tracking manager")
 

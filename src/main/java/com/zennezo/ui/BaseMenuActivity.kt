@@ -135,9 +135,9 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
         return super.onPrepareOptionsMenu(menu) || z
     }
 
-    fun getAccount(): Account? {
-        return AccountHelper.getInstance(this).loadSavedAccount()
-    }
+    /** The signed-in account saved by the account helper, or null when signed out. */
+    val account: Account?
+        get() = AccountHelper.getInstance(this).loadSavedAccount()
 
     // Lets subclasses consume a back press that no registered handler took
     open fun handleBackPressed(): Boolean {
@@ -216,7 +216,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
                     val captureFragment = callback.host as PostalAddressCaptureFragment
                     // Restores the saved address and logs a skip event without consuming the
                     // press.
-                    captureFragment.restoreSavedAddress(captureFragment.profileManager.getSavedAddress())
+                    captureFragment.restoreSavedAddress(captureFragment.getSessionHost()!!.getUserData())
                     val captureTracker = captureFragment.getTracker()
                     captureTracker.dispatchEvent(
                         null, "Skip_postal_address_capture", captureTracker.buildScreenParams(
@@ -250,7 +250,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
                 else -> {
                     // Marks the close as tapped and tracks engagement before the press continues.
                     val offersFragment = callback.host as OffersFragment
-                    (offersFragment.viewModel.stateHolder.state as OffersState).closeTapped = true
+                    (offersFragment.viewModel.engagementTracker.data as OffersState).closeTapped = true
                     offersFragment.trackOfferEngagement()
                     false
                 }

@@ -53,7 +53,7 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
         return when (id) {
             3 -> {
                 val account = BundleUtils.getParcelableCompat(args, AppConstants.EXTRA_ACCOUNT, Account::class.java)
-                InAppMessageLoader(activity, account, activity.analyticsTracker)
+                InAppMessageLoader(activity, account, activity.inAppMessagePrefs)
             }
             else -> throw IllegalArgumentException("No loader for id = $id")
         }
@@ -65,7 +65,7 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
         val loaderData = (data as Outcome<*>).value as MessageResult?
         if (loaderData != null) {
             val message = loaderData.message
-            val prefs = activity.analyticsTracker
+            val prefs = activity.inAppMessagePrefs
             if (message != null && prefs != null) {
                 val provider = { activity }
                 // Only "fullscreen" and "bottom_sheet" launch a screen. Any other template is
@@ -95,8 +95,8 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
                 // Count how many times this message has been displayed
                 synchronized(InAppMessagePreferences.LOCK) {
                     val key = "wipm_msg_display_count_$id"
-                    val count = prefs.prefs.getInt(key, 0)
-                    prefs.prefs.edit {
+                    val count = prefs.preferences.getInt(key, 0)
+                    prefs.preferences.edit {
                         putInt(key, count + 1)
                     }
                 }

@@ -34,7 +34,7 @@ class LifecycleDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : 
                 // The listener is unregistered before release, so config no longer holds it once
                 // released.
                 controller.config.also {
-                    it.listeners.unregister(controller.fifthListener)
+                    it.observers.unregister(controller.fifthListener)
                     it.release()
                 }
                 controller.dataStore.also {

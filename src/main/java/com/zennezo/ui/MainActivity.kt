@@ -1,12 +1,12 @@
 package com.zennezo.ui
 
+import app.inappmessage.InAppMessagePreferences
 import com.qualalia.view.R
 import app.account.AccountProfile
 import app.account.AuthFlow
 import app.account.ComponentHost
 import app.account.UserState
 import app.consent.util.IntentActions
-import app.adapter2.DispatchingClickListener
 import app.adapter2.OptionsListAdapter
 import app.notification.NotificationAlarms
 import android.app.AlarmManager
@@ -48,15 +48,12 @@ import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.ObserverRegistry
 import com.zennezo.utils.SharedStore
 import app.community.GradientColorParser
-import app.consent2.MultiModeTask
 import app.dialog2.BaseDialogFragment
 import app.dialog2.IndexSelectionListener
 import app.dialog2.ProgressDialogFragment
 import app.dialog2.ResultCallback
-import features.FeatureController
 import app.helpers.AppHelpers
 import impression.ElementImpressionTracker
-import app.view.insets.EdgeToEdge
 import app.deeplink.DeepLinkHandler
 import app.loaders2.AccountSyncLoader
 import app.feed.model.AccountSettings
@@ -64,25 +61,29 @@ import app.community2.DelayedRefreshObserver
 import navigation.NavigationState
 import navigation.NavigationStateFactory
 import app.ad.webbridge.TrackJsonHelper
-import prompts.HealingModePrompt
 import app.tasks.IntelligentReviewPrompt
 import app.tasks.LmpPrompt
 import app.tasks.NotificationsPrompt
 import app.tasks.Prompt
-import prompts.PromptHelper
-import prompts.YddemPrompt
-import providers.ProfileContract
-import snackbars.ConsentSnackbarCallback
+import app.tasks.HealingModePrompt
+import app.tasks.YddemPrompt
+import app.account.AuthCallback
+import app.sync2.MemoryRecordsMerged
+import app.tracking4.ContentItem
+import app.tracking4.TrackingHelper
+import app.tracking4.TrackingManager
+import app.view.insets.setupEdgeToEdge
+import com.zennezo.utils.prompts.ExactAlarmPrompt
+import android.app.PendingIntent
+import android.content.Context
 import app.feed.ui.SnackbarDismissCallback
 import app.feeding.tooltip.ClickHandler
 import app.feeding.tooltip.LazyServiceFactory
-import tracking.Tracker
-import tracking.TrackingParams
 import java.util.Locale
 import java.util.Objects
 
 class MainActivity : NavigationBaseActivity(), ResultCallback,
-    IndexSelectionListener, DateSelectionHandler, MessageListener {
+    IndexSelectionListener, DateSelectionHandler, MessageListener, AuthCallback {
     @JvmField
     var navigationState: NavigationState? = null
 
@@ -129,13 +130,20 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
     var pageIndex = 0
 
     @JvmField
-    var promptHelper: PromptHelper? = null
+    var promptHelper: ExactAlarmPrompt? = null
 
     @JvmField
     var oneTrustHolder: ListenerManager? = null
 
+    /**
+     * The consent SDK shown as a banner, and the registry its banner listener is in; both are set
+     * together the first time the banner is shown.
+     */
     @JvmField
-    var bannerHelper: MultiModeTask? = null
+    var bannerClient: Any? = null
+
+    @JvmField
+    var bannerListeners: ObserverRegistry? = null
 
     @JvmField
     var consentUiShown = false
@@ -156,10 +164,10 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
     var consentCallbacks: ElementImpressionTracker? = null
 
     @JvmField
-    var featureController: FeatureController? = null
+    var activeMode = 0
 
     @JvmField
-    var activeMode = 0
+    var inAppMessagePrefs: InAppMessagePreferences? = null
 
     @JvmField
     val oneTrustStateListener = MainActivityFlagListener(this)
@@ -197,14 +205,14 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             // The MultiModeTask is built once and bannerListener is registered once. onDestroy
             // unregisters the listener and nulls the field, so a later instance builds and
             // registers afresh.
-            if (bannerHelper == null) {
+            if (bannerClient == null) {
                 val consentClient = holder.consentClient
-                val sdk = consentClient.oneTrustClient
-                val registry = consentClient.settings.bannerListeners
-                bannerHelper = MultiModeTask(sdk, registry)
+                val registry = consentClient.settings.bannerListeners as ObserverRegistry
+                bannerClient = consentClient.oneTrustClient
+                bannerListeners = registry
                 registry.register(bannerListener)
             }
-            (bannerHelper!!.client as OTPublishersHeadlessSDK).showBannerUI(this)
+            (bannerClient as OTPublishersHeadlessSDK).showBannerUI(this)
             return
         }
         bannerDeferred = true
@@ -214,16 +222,16 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // LENGTH_INDEFINITE keeps the snackbar up until a button, the close view or other code
         // dismisses it.
         val sb = CustomSnackbar.make(
-            snackbarContainer,
+            snackbarContainer!!,
             2131624841,
             BaseTransientBottomBar.LENGTH_INDEFINITE
         )
-        val dismissCallback = SnackbarDismissCallback(this)
-        sb.addCallback(ConsentSnackbarCallback())
+        // Dismissing the snackbar (other than by a newer one) turns the local mode prompt off.
+        sb.addCallback(SnackbarDismissCallback())
         // The default snackbar background is cleared so that only the custom layout's own
         // background shows.
         sb.view.background = null
-        val view = sb.layout
+        val view = sb.view
         val title = view.findViewById<TextView>(android.R.id.text1)
         val description = view.findViewById<TextView>(android.R.id.text2)
         val icon = view.findViewById<ImageView>(android.R.id.icon)
@@ -237,19 +245,35 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         icon.setImageResource(2131231575)
         // One listener serves the OK, settings and close views, and tells them apart by the
         // clicked view.
-        val listener = DispatchingClickListener(7, sb, dismissCallback)
+        val listener = View.OnClickListener { v -> onLocalModeSnackbarClick(sb, v) }
         ok.setOnClickListener(listener)
         settings.setOnClickListener(listener)
         close.setOnClickListener(listener)
-        sb.addCallback(MainSnackbarCallback(this, 1))
+        @Suppress("UNCHECKED_CAST")
+        sb.addCallback(MainSnackbarCallback(this, 1) as BaseTransientBottomBar.BaseCallback<CustomSnackbar>)
         // The snackbar is kept in a field so that updateHeaderVisibility can dismiss it later.
         snackbar = sb
         sb.show()
     }
 
+    /**
+     * The local mode snackbar's buttons: button1 signs in, button2 creates an account, and the
+     * close view turns the prompt off. Every button dismisses the snackbar.
+     */
+    fun onLocalModeSnackbarClick(snackbar: CustomSnackbar, view: View) {
+        when (view.id) {
+            android.R.id.button1 -> startActivity(Intent(this, LoginActivity::class.java))
+            android.R.id.button2 -> startActivity(Intent(this, RegisterActivity::class.java))
+            else -> PreferenceManager.getDefaultSharedPreferences(applicationContext).edit {
+                putBoolean("lmp_prompt_enabled", false)
+            }
+        }
+        snackbar.dismiss()
+    }
+
     fun initConsent(consumer: Runnable) {
         val profile = accountProfile
-        val state = profile.mode
+        val state = profile.getMode()
         // Consent is set up only in CHILD and PREGNANCY modes. In every other mode this returns
         // early and the consumer is never run.
         if (state != UserState.CHILD && state != UserState.PREGNANCY) {
@@ -266,7 +290,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             snackbarContainer,
             babyName,
             com.google.firebase.crashlytics.internal.concurrency.b_2(this, 8),
-            trackedItem,
+            fragmentState,
             consentCallbacks
         )
         // The consumer runs only after consentManager is assigned, so it can rely on that field.
@@ -285,7 +309,10 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // compare against the due date it was last shown for.
         helper.ignore()
         val editor = helper.prefs.edit()
-        editor.putLong("yddem_prompt_last_shown_due_date", helper.profileProvider.invoke().dueDate)
+        editor.putLong(
+            YddemPrompt.KEY_LAST_SHOWN_DUE_DATE,
+            (helper.profileProvider.invoke() as AccountProfile).getDueDate()
+        )
         editor.apply()
     }
 
@@ -293,7 +320,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         var greeting: String? = null
         if (profile.hasAccount()) {
             val name = profile.getString("FirstName", null)
-            val gender = profile.userDataStore.readValue(profile.account, "Gender")
+            val gender = profile.userDataStore.getUserData(profile.account, "Gender")
             // The personalised greeting needs an account, a gender of exactly "f" and a non-empty
             // first name. TextUtils.equals tolerates a null gender. Every other case falls back to
             // the default text.
@@ -311,7 +338,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         if (helpers != null && handler != null) {
             val prompt = helpers.getPrompt(6) as LmpPrompt?
             if (prompt != null) {
-                val overlay = profile.hasAccount() && profile.isHealingModeEnabled
+                val overlay = profile.hasAccount() && profile.isHealingModeEnabled()
                 val view = overlayView
                 if (view != null) {
                     // The overlay is hidden while healing mode is on for an account holder.
@@ -365,15 +392,16 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             bn.refreshMenu()
             bn.config.setAccount(bn.activityRef.account)
         }
+        profileController?.bindState(profile)
         updateHeaderVisibility(profile)
         if (activeMode == 1) {
             // Update title
             val title = getHeaderText(profile)
-            if (!TextUtils.equals(actionBarTitle, title)) {
-                actionBarTitle = title
+            if (!TextUtils.equals(currentTitle, title)) {
+                currentTitle = title
                 supportActionBar.let {
                     it!!.setDisplayShowTitleEnabled(true)
-                    it.title = actionBarTitle
+                    it.title = currentTitle
                 }
             }
         }
@@ -401,14 +429,18 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         if (activeMode == 1) {
             // Update title
             val title = getHeaderText(profile)
-            if (!TextUtils.equals(actionBarTitle, title)) {
-                actionBarTitle = title
+            if (!TextUtils.equals(currentTitle, title)) {
+                currentTitle = title
                 supportActionBar.let {
                     it!!.setDisplayShowTitleEnabled(true)
-                    it.title = actionBarTitle
+                    it.title = currentTitle
                 }
             }
         }
+    }
+
+    override fun onAuthError(errorCode: Int) {
+        // A settings request that did not complete opens nothing.
     }
 
     override fun onRetryScheduled(tag: Long, transient: Boolean) {
@@ -425,6 +457,20 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             val bn = nh.b as MainBottomNavController
             bn.refreshMenu()
         }
+    }
+
+    /**
+     * Tracks a tap on a settings entry as a native link click; the placement goes in as the
+     * internal tactic.
+     */
+    fun trackSettingsClick(item: ContentItem, elementContent: String?, target: String, placement: String?) {
+        val map = TrackingManager.buildSimpleLinkClickParams(
+            null, elementContent, "links.example/$target", "native", "button"
+        )
+        map["Link_click_subtype"] = "link_click_simple"
+        val contextParams = HashMap<String, String?>(2)
+        TrackingHelper.putIfNotEmpty("internal_tactic", placement, contextParams)
+        tracker.sendSnowplowEvent("snowplow_link_click", map, contextParams)
     }
 
     fun openWebLink(url: String?) {
@@ -449,7 +495,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         }
         val group = findViewById<ViewGroup>(2131427954)
         snackbarContainer = group
-        EdgeToEdge.edgeToEdgeImpl.setupEdgeToEdge(group)
+        setupEdgeToEdge(group)
         overlayView = findViewById(2131428601)
         overlayView!!.setOnClickListener(MainClickListener(this, 0))
 
@@ -462,7 +508,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // This is the baseline for the day-change check in onResumeFragments.
         lastDateCheckMillis = System.currentTimeMillis()
         serviceLocator = AppHelpers.createAccountProviders(this)
-        promptHelper = PromptHelper(this, 1)
+        promptHelper = ExactAlarmPrompt(this)
 
         val controller = FilterMenuController(this, feedRefreshCallback, stateCallback)
         val actionBar = supportActionBar
@@ -481,13 +527,14 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         val componentHost = ComponentHost(this, 1001)
         val authFlow = AuthFlow(componentHost)
         controller.authFlow = authFlow
-        authFlow.callback = controller.dismissListener
+        // The activity takes the flow's results: account changes and the settings requests.
+        authFlow.callback = this
         authFlow.feature = null
         authFlow.register()
         controller.contentObserver = DelayedRefreshObserver(controller)
         // notifyForDescendants is false, so only changes to this exact URI reach the observer.
         // onDestroy unregisters it.
-        contentResolver.registerContentObserver(ProfileContract.URI, false, controller.contentObserver)
+        contentResolver.registerContentObserver(MemoryRecordsMerged.CONTENT_URI, false, controller.contentObserver)
         controller.bindState(accountProfile)
         profileController = controller
 
@@ -543,24 +590,25 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // isInPauseState guards the teardown so it runs at most once per controller.
         if (controller != null && !controller.isInPauseState) {
             controller.isInPauseState = true
-            controller.authFlow.unregister()
+            controller.authFlow.release()
             controller.activity.contentResolver.unregisterContentObserver(controller.contentObserver)
             val observer = controller.contentObserver
-            observer.handler.removeCallbacks(observer.runnable)
-            controller.clear(true)
-            controller.callback = null
+            observer.handler.removeCallbacks(observer.pendingRunnable)
+            controller.dismissPopup(true)
+            controller.authFlow.callback = null
         }
 
         val intent = Intent(IntentActions.ACTION_ALARM)
         // setPackage makes the alarm intent explicit, so only this app receives it. onStart
         // cancels these alarms again.
         intent.setPackage(packageName)
-        NotificationAlarms.scheduleAlarm(this, intent, 600)
+        scheduleRefreshAlarm(this, intent, 600)
         handler?.release()
-        val helper = bannerHelper
-        if (helper != null) {
-            (helper.listeners as ObserverRegistry).unregister(bannerListener)
-            bannerHelper = null
+        val bannerRegistry = bannerListeners
+        if (bannerRegistry != null) {
+            bannerRegistry.unregister(bannerListener)
+            bannerListeners = null
+            bannerClient = null
         }
         oneTrustHolder?.apply {
             listeners.unregister(oneTrustStateListener)
@@ -601,16 +649,16 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         var result = super.onPrepareOptionsMenu(menu)
-        val item = menu!!.findItem(2131429639)
+        val item = menu.findItem(2131429639)
         if (item != null) {
             val profile = accountProfile
-            val dueDate = profile.dueDate
+            val dueDate = profile.getDueDate()
             // Long.MIN_VALUE means no due date. With a due date, the item shows once the baby is
             // born or while the due date is still in the future.
             val showMenu = dueDate != Long.MIN_VALUE &&
-                    ((profile.isBabyBorn || dueDate > System.currentTimeMillis()))
+                    ((profile.isBabyBorn() || dueDate > System.currentTimeMillis()))
             item.isVisible = showMenu
             // The result is ORed so that a visible item forces the menu to be displayed.
             result = result or showMenu
@@ -666,22 +714,14 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         val alarmManager =
             getSystemService(ALARM_SERVICE) as AlarmManager
         if (FeatureFlags.exactAlarmsSupported && !alarmManager.canScheduleExactAlarms()) {
-            if (promptHelper!!.shouldShowAlarmPrompt()) {
+            if (promptHelper!!.isNeedToShow()) {
                 // The alarm prompt is posted 1700 ms later, and only when the helper allows it.
                 handler!!.sendEmptyMessageDelayed(9, 1700L)
             }
         } else {
-            // Clear the date the prompt was last shown.
-            val prefs = promptHelper!!.prefs as SharedPreferences
-            // Long.MIN_VALUE marks "never shown". The key is removed only when a date is stored,
-            // which avoids a needless write.
-            if (prefs.getLong("ea_prompt_last_shown_date", Long.MIN_VALUE)
-                != Long.MIN_VALUE
-            ) {
-                prefs.edit(commit = false) {
-                    remove("ea_prompt_last_shown_date")
-                }
-            }
+            // Clear the date the prompt was last shown; the key is removed only when a date is
+            // stored, which avoids a needless write.
+            promptHelper!!.reset()
         }
 
         LoaderManager.getInstance(this).initLoader(
@@ -742,7 +782,11 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
 
     override fun onStart() {
         super.onStart()
-        NotificationAlarms.cancelAlarms(this)
+        NotificationAlarms.cancelAlarm(
+            this,
+            Intent(IntentActions.ACTION_ALARM).setPackage(packageName),
+            REFRESH_ALARM_REQUEST_CODE
+        )
         val store = SharedStore.SHARED_STORE
         // A null value counts as not fired. Loader 0 is therefore restarted only while SharedStore
         // has no true stored under this key.
@@ -775,11 +819,11 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             val searchIntent = Intent(this, SearchActivity::class.java)
             searchIntent.putExtra(
                 SearchActivity.QUERY_TEXT,
-                data!!.getStringExtra(SearchPromptActivity.EXTRA_QUERY)
+                data!!.getStringExtra(SearchPromptActivity.TEXT_KEY)
             )
             searchIntent.putExtra(
                 SearchActivity.SEARCH_METHOD_EXTRA,
-                data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD)
+                data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY)
             )
             // Searches started from page 6 pass selection 2 to SearchActivity.
             if (activeMode == 6) {
@@ -835,12 +879,13 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
      * Opens the Account Settings
      */
     fun openAccountSettings(placement: String?) {
-        val item = trackedItem
-        if (item.isEnabled()) {
-            tracker.trackAccountSettingsClick(item, getString(2132017182), placement)
+        val item = fragmentState
+        if (item.isDisplayable()) {
+            trackSettingsClick(item, getString(2132017182), "account-settings", placement)
         }
         startActivity(Intent(this, SettingsActivity::class.java).apply {
-            putExtras(SettingsActivity.accountSettingsExtras(placement))
+            // Type 0: the account settings page.
+            putExtra(SettingsActivity.TYPE_KEY, 0)
         })
     }
 
@@ -848,12 +893,12 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
      * Opens the Profile Settings
      */
     fun openProfileSettings(placement: String?) {
-        val item = trackedItem
-        if (item.isEnabled()) {
-            tracker.trackProfileSettingsClick(item, getString(2132017378), placement)
+        val item = fragmentState
+        if (item.isDisplayable()) {
+            trackSettingsClick(item, getString(2132017378), "profile-settings", placement)
         }
         startActivity(Intent(this, SettingsActivity::class.java).apply {
-            putExtras(SettingsActivity.profileSettingsExtras(placement))
+            putExtras(SettingsActivity.buildFragmentArgs(placement))
         })
     }
 
@@ -861,26 +906,22 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
      * Opens the Privacy Settings
      */
     fun openPrivacySettings(placement: String?) {
-        val item = trackedItem
-        if (item.isEnabled()) {
-            tracker.trackPrivacySettingsClick(item, placement)
+        val item = fragmentState
+        if (item.isDisplayable()) {
+            trackSettingsClick(item, null, "privacy-settings", placement)
         }
-        startActivity(Intent(this, SettingsActivity::class.java).apply {
-            putExtras(SettingsActivity.privacySettingsExtras(placement))
-        })
+        startActivity(Intent(this, SettingsPersonalizeExperienceActivity::class.java))
     }
 
     /**
      * Opens the Notification Settings
      */
     fun openNotificationSettings(placement: String?) {
-        val item = trackedItem
-        if (item.isEnabled()) {
-            tracker.trackNotificationSettingsClick(item, placement)
+        val item = fragmentState
+        if (item.isDisplayable()) {
+            trackSettingsClick(item, null, "notification-settings", placement)
         }
-        startActivity(Intent(this, SettingsActivity::class.java).apply {
-            putExtras(SettingsActivity.notificationSettingsExtras("m", placement))
-        })
+        startActivity(Intent(this, NotificationPreferencesActivity::class.java))
     }
 
     /**
@@ -888,17 +929,17 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
      * request completes in [onAuthResultReceived].
      */
     fun requestAccountSettings(placement: String?) {
-        val authFlow = authFlowRef as AuthFlow
+        val authFlow = profileController!!.authFlow
         // With auth flag 1 set, settings open at once. Otherwise the placement travels in the
         // request bundle and comes back through onAuthResultReceived.
-        if (authFlow.authState.hasFlag(1)) {
+        if (authFlow.getAuthState().shouldSync(1)) {
             openAccountSettings(placement)
             return
         }
         val bundle = Bundle(1)
         bundle.putString(PLACEMENT_EXTRA, placement)
         // 49376 is routed to openAccountSettings in onAuthResultReceived.
-        startRequest(49376, 0, bundle)
+        authFlow.requestAuth(49376, 0, bundle)
     }
 
     /**
@@ -906,15 +947,15 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
      * request completes in [onAuthResultReceived].
      */
     fun requestProfileSettings(placement: String?) {
-        val authFlow = authFlowRef as AuthFlow
-        if (authFlow.authState.hasFlag(1)) {
+        val authFlow = profileController!!.authFlow
+        if (authFlow.getAuthState().shouldSync(1)) {
             openProfileSettings(placement)
             return
         }
         val bundle = Bundle(1)
         bundle.putString(PLACEMENT_EXTRA, placement)
         // 49375 is routed to openProfileSettings in onAuthResultReceived.
-        startRequest(49375, 0, bundle)
+        authFlow.requestAuth(49375, 0, bundle)
     }
 
     /**
@@ -922,15 +963,15 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
      * request completes in [onAuthResultReceived].
      */
     fun requestNotificationSettings(placement: String?) {
-        val authFlow = authFlowRef as AuthFlow
-        if (authFlow.authState.hasFlag(1)) {
+        val authFlow = profileController!!.authFlow
+        if (authFlow.getAuthState().shouldSync(1)) {
             openNotificationSettings(placement)
             return
         }
         val bundle = Bundle(1)
         bundle.putString(PLACEMENT_EXTRA, placement)
         // 49377 is routed to openNotificationSettings in onAuthResultReceived.
-        startRequest(49377, 0, bundle)
+        authFlow.requestAuth(49377, 0, bundle)
     }
 
     override fun onResultReceived(id: Int, args: Bundle?) {
@@ -943,7 +984,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                     )
                     // resolveActivity is checked first, so a device without a matching settings
                     // screen does nothing instead of throwing ActivityNotFoundException.
-                    if (CommonUtils.resolveActivity(intent, packageManager) != null) {
+                    if (intent.resolveActivity(packageManager) != null) {
                         startActivity(intent)
                     }
                 }
@@ -952,12 +993,12 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             45 -> {
                 val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
-                if (CommonUtils.resolveActivity(intent, packageManager) != null) {
+                if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent)
                 }
-                val item = trackedItem
-                if (item.isEnabled()) {
-                    val state = accountProfile.mode
+                val item = fragmentState
+                if (item.isDisplayable()) {
+                    val state = accountProfile.getMode()
                     val tracker = this.tracker
                     val buttonName = getString(2132018805)
                     val tacticSuffix: String
@@ -986,7 +1027,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                             section = tacticSuffix
                         }
                     }
-                    val map = Tracker.buildLinkClickParams(
+                    val map = TrackingManager.buildSimpleLinkClickParams(
                         null,
                         buttonName,
                         "links.example/push-opt-in",
@@ -996,20 +1037,20 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                     // Locale.US keeps the formatted tactic the same on every device locale.
                     val tactic = String.format(Locale.US, "push_notification_upsell_%1\$s", tacticSuffix)
                     val contextParams = HashMap<String, String?>(11)
-                    TrackingParams.putParam("internal_subsource", "initial_registration", contextParams)
-                    TrackingParams.putParam("internal_tactic", tactic, contextParams)
-                    TrackingParams.putParam("internal_section", section, contextParams)
-                    TrackingParams.putParam("internal_page_type", "reg_flow", contextParams)
-                    TrackingParams.putParam("internal_page_id", "initial_reg_push_opt_in_screen", contextParams)
-                    TrackingParams.putParam("internal_form_id", null, contextParams)
-                    TrackingParams.putParam("internal_form_page", null, contextParams)
-                    TrackingParams.putParam("internal_content_stage_name", null, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_subsource", "initial_registration", contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_tactic", tactic, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_section", section, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_page_type", "reg_flow", contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_page_id", "initial_reg_push_opt_in_screen", contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_form_id", null, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_form_page", null, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_content_stage_name", null, contextParams)
                     map.put("Link_click_subtype", "link_click_simple")
-                    tracker.trackSnowplowEvent("snowplow_link_click", map, contextParams)
-                    tracker.trackEvent(
+                    tracker.sendSnowplowEvent("snowplow_link_click", map, contextParams)
+                    tracker.dispatchEvent(
                         null,
                         "Soft_notification_permissions_yes",
-                        tracker.buildScreenParams(item.pageName(), item.pageSection())
+                        tracker.buildScreenParams(item.getDescription(), item.getSubtitle())
                     )
                 }
             }
@@ -1032,9 +1073,9 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                 if (account != null) {
                     // Healing mode is switched off in the loaded settings before the command saves
                     // them.
-                    val healingMode = AccountProfile.loadHealingMode(profile)
-                    if (healingMode != null && healingMode.enabled) {
-                        healingMode.enabled = false
+                    val healingMode = profile.getHealingMode()
+                    if (healingMode != null && healingMode.healingActive) {
+                        healingMode.healingActive = false
                     }
                     ChangeHealingModeCommand(account, healingMode, false, 4).apply {
                         trackingSource = "Healing"
@@ -1067,9 +1108,9 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                 // prompt is not offered again.
                 editor.putBoolean("ntup_prompt_enabled", false)
                 editor.apply()
-                val item = trackedItem
-                if (item.isEnabled()) {
-                    val state = accountProfile.mode
+                val item = fragmentState
+                if (item.isDisplayable()) {
+                    val state = accountProfile.getMode()
                     val tracker = this.tracker
                     val cancelButtonName = getString(2132018803)
                     val tacticSuffix: String
@@ -1096,7 +1137,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                         }
                     }
                     val tactic = String.format(Locale.US, "push_notification_upsell_%1\$s", tacticSuffix)
-                    val map = Tracker.buildLinkClickParams(
+                    val map = TrackingManager.buildSimpleLinkClickParams(
                         null,
                         cancelButtonName,
                         "links.example/push-opt-in-dismiss",
@@ -1104,20 +1145,20 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                         "button"
                     )
                     val contextParams = HashMap<String, String?>(11)
-                    TrackingParams.putParam("internal_subsource", "initial_registration", contextParams)
-                    TrackingParams.putParam("internal_tactic", tactic, contextParams)
-                    TrackingParams.putParam("internal_section", section, contextParams)
-                    TrackingParams.putParam("internal_page_type", "reg_flow", contextParams)
-                    TrackingParams.putParam("internal_page_id", "initial_reg_push_opt_in_screen", contextParams)
-                    TrackingParams.putParam("internal_form_id", null, contextParams)
-                    TrackingParams.putParam("internal_form_page", null, contextParams)
-                    TrackingParams.putParam("internal_content_stage_name", null, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_subsource", "initial_registration", contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_tactic", tactic, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_section", section, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_page_type", "reg_flow", contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_page_id", "initial_reg_push_opt_in_screen", contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_form_id", null, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_form_page", null, contextParams)
+                    TrackingHelper.putIfNotEmpty("internal_content_stage_name", null, contextParams)
                     map.put("Link_click_subtype", "link_click_simple")
-                    tracker.trackSnowplowEvent("snowplow_link_click", map, contextParams)
-                    tracker.trackEvent(
+                    tracker.sendSnowplowEvent("snowplow_link_click", map, contextParams)
+                    tracker.dispatchEvent(
                         null,
                         "Soft_notification_permissions_no",
-                        tracker.buildScreenParams(item.pageName(), item.pageSection())
+                        tracker.buildScreenParams(item.getDescription(), item.getSubtitle())
                     )
                 }
             }
@@ -1158,6 +1199,10 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         @JvmField
         val BABY_MODE_DUE_DATE_TAG =
             MainActivity::class.java.name + ".baby_mode_your_due_date_tag"
+
+        @JvmField
+        val EXACT_ALARM_DIALOG_TAG =
+            MainActivity::class.java.name + ".exact_alarm_dialog_tag"
 
         @JvmField
         val BABY_MODE_HARD_STOP_TAG =
@@ -1239,13 +1284,28 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
 
         @JvmStatic
         fun trackNotificationClick(activity: MainActivity, link: String?) {
-            val item = activity.trackedItem
-            if (item.isEnabled()) {
-                activity.tracker.trackNotificationPromptClick(
-                    item,
-                    link
-                )
+            val item = activity.fragmentState
+            if (item.isDisplayable()) {
+                activity.tracker.trackLinkClickSimple(item, "button", null, link)
             }
+        }
+
+        /** The request code of the refresh alarm set when the main screen goes away. */
+        const val REFRESH_ALARM_REQUEST_CODE = 0
+
+        /**
+         * Sets the refresh alarm [delaySeconds] from now; onStart cancels it again.
+         */
+        @JvmStatic
+        fun scheduleRefreshAlarm(context: Context, intent: Intent, delaySeconds: Int) {
+            val operation = PendingIntent.getBroadcast(
+                context, REFRESH_ALARM_REQUEST_CODE, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            alarmManager.set(
+                AlarmManager.RTC, System.currentTimeMillis() + delaySeconds * 1000L, operation
+            )
         }
 
         @JvmStatic

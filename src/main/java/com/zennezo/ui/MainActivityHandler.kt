@@ -14,23 +14,23 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.loader.app.LoaderManager
-import app.adapter2.DispatchingClickListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import config.AppConstants
 import app.deeplink.DeepLinkHandler
 import app.dialog2.BaseDialogFragment
-import dialog.ConfirmationDialog
 import app.dialog2.SecondaryDialog
 import app.dialog2.SimpleDialog
 import app.feed.ui.DismissClickListener
 import app.dispatch6.ActionFunction
 import consent.webview.BootstrapHelper
 import app.ads2.Child
-import spans.BadgeSpan
-import tasks.BmemPrompt
+import android.graphics.Typeface
+import android.text.style.StyleSpan
+import app.tasks.BmemPrompt
 import app.tasks.PsPrompt
 import app.account.UserState
 
@@ -38,7 +38,7 @@ import app.account.UserState
  * Runs MainActivity UI actions keyed by msg.what. Ids 1, 2 and 4 to 15 match those posted by
  * MainActivityLoaderCallbacks, and 8 is posted by sendHealthModeMessage.
  */
-class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
+class MainActivityHandler(activity: MainActivity) : FragmentHandler<MainActivity>(activity) {
     @JvmField
     val enabled: Boolean = true
 
@@ -55,7 +55,7 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
             1 ->
                 activity.initConsent(ConsentStateUpdater(activity, 1))
             2 -> {
-                activity.startActivity(PostalAddressPromptActivity.createIntent(activity, AccountUtils.INTERCEPT).apply {
+                activity.startActivity(PostalAddressPromptActivity.createIntent(activity, EntryPoint.INTERCEPT).apply {
                     putExtra("IS_ADDRESS_CAPTURE_PROMPT", true)
                 })
             }
@@ -63,7 +63,7 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
             4 ->
                 activity.startActivity(Intent(activity, WelcomeBackActivity::class.java))
             5 -> {
-                val fragmentID = activity.currentFragment.tag
+                val fragmentID = activity.currentFragment?.tag
                 // Returning early also skips writing the last-shown time, so the prompt is not
                 // counted as shown.
                 if (fragmentID == "com.zennezo.ui.fragment.O2") {
@@ -72,21 +72,21 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
                 }
 
                 val snackbar = CustomSnackbar.make(
-                    activity.snackbarContainer,
+                    activity.snackbarContainer!!,
                     R.layout.custom_snackbar_bmem_prompt, Snackbar.LENGTH_INDEFINITE
                 )
                 val callbacks = MainClickListener(activity, 1)
                 // Removes the snackbar's default background so only the custom layout's look
                 // remains.
                 snackbar.view.background = null
-                snackbar.contentView.apply {
+                snackbar.anchorView.apply {
                     findViewById<View>(R.id.prompt_image).setOnClickListener(callbacks)
 
                     // ad label
                     val labelString: SpannableString = SpannableString(context.getString(R.string.ad_label)).also {
                         // Both spans cover the whole label text, from 0 to its length.
                         it.setSpan(
-                            BadgeSpan(context, 2131296261),
+                            StyleSpan(Typeface.BOLD),
                             0, it.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                         it.setSpan(
                             ForegroundColorSpan(ContextCompat.getColor(context, 2131100043)),
@@ -95,7 +95,7 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
                     // The "." is a placeholder character that the ImageSpan draws over. The
                     // drawable needs bounds set, or it renders at zero size.
                     val iconString = SpannableString(".").also {
-                        val drawable = CommonUtils.getDrawable(context, 2131231565)
+                        val drawable = ContextCompat.getDrawable(context, 2131231565)!!
                         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                         it.setSpan(
                             ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM),
@@ -107,29 +107,26 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
                     findViewById<TextView>(android.R.id.text2).text = adMessage
                 }
 
-                snackbar.addCallback(MainSnackbarCallback(activity, 0))
+                @Suppress("UNCHECKED_CAST")
+                snackbar.addCallback(MainSnackbarCallback(activity, 0) as BaseTransientBottomBar.BaseCallback<CustomSnackbar>)
                 activity.bottomBar = snackbar
                 snackbar.show()
                 // The last-shown time is recorded when the prompt appears, not when it is
                 // dismissed.
-                val prompt = activity.serviceLocator.getService(8) as BmemPrompt
-                prompt.ensureLoaded()
+                val prompt = activity.serviceLocator!!.getPrompt(8) as BmemPrompt
                 prompt.prefs.edit {
-                    putLong(
-                        "bmem_prompt_last_shown_date",
-                        System.currentTimeMillis()
-                    )
+                    putLong(BmemPrompt.KEY_LAST_SHOWN_DATE, System.currentTimeMillis())
                 }
             }
             6 -> {
-                val tag = MainActivity.SIMPLE_DIALOG_TAG
+                val tag = MainActivity.BABY_MODE_DUE_DATE_TAG
                 val dialog = SimpleDialog()
                 val args = Bundle()
-                args.putInt(BaseDialogFragment.ARG_DIALOG_ID, 27)
-                args.putCharSequence(BaseDialogFragment.ARG_TITLE, activity.getString(2132017676))
-                args.putCharSequence(BaseDialogFragment.ARG_MESSAGE, activity.getString(2132017675))
-                args.putString(BaseDialogFragment.ARG_POSITIVE_TEXT, activity.getString(2132017673))
-                args.putString(BaseDialogFragment.ARG_NEGATIVE_TEXT, activity.getString(2132017674))
+                args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 27)
+                args.putCharSequence(BaseDialogFragment.TITLE_KEY, activity.getString(2132017676))
+                args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, activity.getString(2132017675))
+                args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, activity.getString(2132017673))
+                args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, activity.getString(2132017674))
                 dialog.arguments = args
                 val fragmentManager = activity.supportFragmentManager
                 // The tag check keeps a repeated message from stacking a second copy of the same
@@ -139,14 +136,14 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
                 }
             }
             7 -> {
-                val tag = MainActivity.SECONDARY_DIALOG_TAG
+                val tag = MainActivity.BABY_MODE_HARD_STOP_TAG
                 val dialog = SecondaryDialog()
                 val args = Bundle()
-                args.putInt(BaseDialogFragment.ARG_DIALOG_ID, 28)
-                args.putCharSequence(BaseDialogFragment.ARG_TITLE, activity.getString(2132017667))
-                args.putCharSequence(BaseDialogFragment.ARG_MESSAGE, activity.getString(2132017664))
-                args.putString(BaseDialogFragment.ARG_POSITIVE_TEXT, activity.getString(2132017666))
-                args.putString(BaseDialogFragment.ARG_NEGATIVE_TEXT, activity.getString(2132017665))
+                args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 28)
+                args.putCharSequence(BaseDialogFragment.TITLE_KEY, activity.getString(2132017667))
+                args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, activity.getString(2132017664))
+                args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, activity.getString(2132017666))
+                args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, activity.getString(2132017665))
                 dialog.arguments = args
                 val fragmentManager = activity.supportFragmentManager
                 if (fragmentManager.findFragmentByTag(tag) == null) {
@@ -164,15 +161,15 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
             }
             9 -> {
                 val fragmentManager = activity.supportFragmentManager
-                val tag = ConfirmationDialog.TAG
+                val tag = MainActivity.EXACT_ALARM_DIALOG_TAG
                 if (fragmentManager.findFragmentByTag(tag) == null) {
-                    val dialog = ConfirmationDialog()
+                    val dialog = SimpleDialog()
                     val args = Bundle()
-                    args.putInt(BaseDialogFragment.ARG_DIALOG_ID, 44)
-                    args.putCharSequence(BaseDialogFragment.ARG_TITLE, activity.getString(2132017660))
-                    args.putCharSequence(BaseDialogFragment.ARG_MESSAGE, activity.getString(2132017659))
-                    args.putString(BaseDialogFragment.ARG_POSITIVE_TEXT, activity.getString(2132017347))
-                    args.putString(BaseDialogFragment.ARG_NEGATIVE_TEXT, activity.getString(2132017658))
+                    args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 44)
+                    args.putCharSequence(BaseDialogFragment.TITLE_KEY, activity.getString(2132017660))
+                    args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, activity.getString(2132017659))
+                    args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, activity.getString(2132017347))
+                    args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, activity.getString(2132017658))
                     dialog.arguments = args
                     dialog.show(fragmentManager, tag)
                 }
@@ -193,7 +190,7 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
             11 ->
                 activity.showOneTrustBanner()
             12 -> {
-                val state = activity.userStateHolder.currentState()
+                val state = activity.accountProfile.getMode()
                 // Other user states show no dialog, yet the impression below is still sent when
                 // the trackable is displayable.
                 if (state == UserState.TRYING_TO_CONCEIVE_MODE) {
@@ -204,12 +201,11 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
                     MainActivity.showTimelyUpdatesDialog(activity, R.string.timely_updates_dialog_msg, R.drawable.timely_updates_parent_illustration)
                 }
                 //update impression info
-                val trackable = activity.profileTrackable
-                if (trackable.isDisplayable) {
+                val trackable = activity.fragmentState
+                if (trackable.isDisplayable()) {
                     val tracker = activity.tracker
-                    val params: MutableMap<String, String> =
-                        tracker.buildScreenParams(trackable.description, trackable.subtitle)
-                    val source = trackable.action2
+                    val params = tracker.buildScreenParams(trackable.getDescription(), trackable.getSubtitle())
+                    val source = trackable.getAction2()
                     // The internal section and tactic are added only when action2 is present.
                     if (source != null) {
                         params["internal_section"] = source.section
@@ -241,22 +237,26 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler(activity) {
             }
             15 -> {
                 val view = CustomSnackbar.make(
-                    activity.snackbarContainer,
+                    activity.snackbarContainer!!,
                     R.layout.custom_ps_prompt_success, Snackbar.LENGTH_INDEFINITE
                 )
                 val done = ActionFunction(activity, 5)
                 view.view.apply {
                     background = null
                 }
-                view.contentView.apply {
+                view.anchorView.apply {
                     findViewById<View>(R.id.prompt_image).setOnClickListener(DismissClickListener(view, 1))
-                    findViewById<View>(android.R.id.button1).setOnClickListener(DispatchingClickListener(8, done, view))
+                    findViewById<View>(android.R.id.button1).setOnClickListener {
+                        // Runs the done action, then closes the snackbar.
+                        done.invoke()
+                        view.dismiss()
+                    }
                     // The title is formatted with the device's Android release string.
-                    findViewById<TextView>(android.R.id.text1).text = resources.getString(R.string.ps_enabled_title, Build.VERSION.RELEASE)
+                    findViewById<TextView>(android.R.id.text1).text = context.getString(R.string.ps_enabled_title, Build.VERSION.RELEASE)
                 }.also {
                     view.show()
                 }
-                val psPrompt = activity.serviceLocator.getService(17) as PsPrompt
+                val psPrompt = activity.serviceLocator!!.getPrompt(17) as PsPrompt
                 // Clears the flag once the success snackbar has been shown.
                 psPrompt.prefs.edit {
                     putBoolean("ps_prompt_enabled", false)

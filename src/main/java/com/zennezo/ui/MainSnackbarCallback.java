@@ -5,11 +5,11 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 public final class MainSnackbarCallback extends SimpleTransientCallback {
     @Override
     public final void onBarDismissed(BaseTransientBottomBar transientBottomBar, Object host) {
-        // Drops the activity's reference to the dismissed bar. Kind 0 clears bannerHolder and any
+        // Drops the activity's reference to the dismissed bar. Kind 0 clears bottomBar and any
         // other kind clears snackbar.
         switch (kind) {
             case 0:
-                ((MainActivity) host).bannerHolder = null;
+                ((MainActivity) host).bottomBar = null;
                 break;
             default:
                 ((MainActivity) host).snackbar = null;

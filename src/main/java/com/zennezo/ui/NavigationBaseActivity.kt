@@ -12,7 +12,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import consent.webview.BootstrapHelper
+import app.consent.ConsentStateFactory
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zennezo.notification.ui.NotificationPreferencesActivity
@@ -38,7 +38,7 @@ import app.tracking4.TrackingHelper
  * Base for the main screen. It casts itself to MainActivity throughout, so any subclass that is
  * not a MainActivity fails with ClassCastException.
  */
-abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, ContentSource {
+abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, ContentSource, ActivityHost {
     lateinit var navigationHolder: androidx.core.view.e_2
     var currentTitle: CharSequence? = null
     var currentFragment: Fragment? = null
@@ -140,7 +140,7 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
 
         val profileController = activity.profileController
         if (null != profileController) {
-            val state = activity.accountProfile.mode
+            val state = activity.accountProfile.getMode()
             var showHomeButton = false
             // The home button shows only with pregnancy data and for ordinals 0, 2, 3, 4 or 7.
             // Otherwise the up arrow shows and the profile popup is dismissed.
@@ -188,10 +188,10 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
 
         val activity = this as MainActivity
         activity.navigationState = NavigationStateFactory.create(activity, activity.account)
-        activity.oneTrustHolder = BootstrapHelper.getInstance(activity)
+        activity.oneTrustHolder = ConsentStateFactory.create(activity)
         activity.menuHelper = TrackJsonHelper(16)
         activity.consentCallbacks = createForActivity(activity, activity.tracker)
-        activity.analyticsTracker = InAppMessagePreferences(activity)
+        activity.inAppMessagePrefs = InAppMessagePreferences(activity)
 
         // The start page is resolved in order: saved state, then the intent extra, then the
         // navigation state's default version.
@@ -233,8 +233,8 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
         controller.bottomNav = findViewById<BottomNavigationView>(2131427670)
         controller.bottomNav.setOnItemSelectedListener(controller.fourthListener)
         controller.bottomNav.itemIconTintList = null
-        controller.config = ConsentStore.getInstance(this)
-        controller.config.listeners.register(controller.fifthListener)
+        controller.config = ConsentStore.get(this)
+        controller.config.observers.register(controller.fifthListener)
         controller.dataStore = ConfigRegistry.getInstance()
         controller.dataStore.logger.register(controller.sixthListener)
         controller.prefs = RegistryUtils.createUpdater(this)
@@ -295,10 +295,9 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
             val fm = activity.supportFragmentManager
             // A dialog is shown only if none with this tag exists, so repeated taps do not stack
             // dialogs.
-            var f = fm.findFragmentByTag(MainActivity.DISABLE_HEALING_MODE_EXTRA)
+            val f = fm.findFragmentByTag(MainActivity.DISABLE_HEALING_MODE_EXTRA)
             if (f == null) {
-                f = DialogUtils.newErrorDialog(activity)
-                f.show(fm, MainActivity.DISABLE_HEALING_MODE_EXTRA)
+                DialogUtils.newErrorDialog(activity).show(fm, MainActivity.DISABLE_HEALING_MODE_EXTRA)
                 return true
             } else {
                 return true
@@ -310,10 +309,10 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
             val i = Intent(activity, SettingsActivity::class.java)
             // Opens settings at root 1 with the detail fragment on section 2.
             val args = Bundle(3)
-            args.putInt(SettingsActivity.EXTRA_ROOT, 1)
+            args.putInt(SettingsActivity.TYPE_KEY, 1)
             val fragmentArgs = Bundle(6)
-            fragmentArgs.putInt(PregnancyDetailFragment.EXTRA_SECTION, 2)
-            args.putBundle(SettingsActivity.EXTRA_FRAGMENT_ARGS, fragmentArgs)
+            fragmentArgs.putInt(PregnancyDetailFragment.ACTION_TYPE, 2)
+            args.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, fragmentArgs)
             i.putExtras(args)
             activity.startActivity(i)
 
@@ -325,24 +324,25 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
             // The tap is tracked only when the current page is displayable. The consent UI is
             // dismissed before settings open in report-loss mode.
             if(fragmentState.isDisplayable()) {
-                activity.tracker.trackReportLossTap(
+                activity.tracker.trackReportLossLinkClick(
                     fragmentState, activity.getString(R.string.weStillSeem), "quick_settings")
             }
             activity.dismissConsent()
 
             val i = Intent(activity, SettingsActivity::class.java)
             val args = Bundle(3)
-            args.putInt(SettingsActivity.EXTRA_ROOT, 1)
+            args.putInt(SettingsActivity.TYPE_KEY, 1)
             val fragmentArgs = Bundle(2)
-            fragmentArgs.putBoolean(ProfileSettingsFragment.EXTRA_REPORT_LOSS, true)
-            fragmentArgs.putString(ProfileSettingsFragment.EXTRA_SOURCE, "quick_settings")
-            args.putBundle(SettingsActivity.EXTRA_FRAGMENT_ARGS, fragmentArgs)
+            fragmentArgs.putBoolean(ProfileSettingsFragment.REPORT_LOSS_ENABLED_KEY, true)
+            fragmentArgs.putString(ProfileSettingsFragment.TACTIC_INITIAL_PLACE_KEY, "quick_settings")
+            args.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, fragmentArgs)
             i.putExtras(args)
             activity.startActivity(i)
             return true
         } else if (id == R.id.action_account_settings) {
             val i = Intent(activity, SettingsActivity::class.java)
-            i.putExtras(SettingsActivity.createAccountSettingsExtras())
+            // Type 0: the account settings page, without fragment arguments.
+            i.putExtra(SettingsActivity.TYPE_KEY, 0)
             activity.startActivity(i)
             return true
         } else if (id == 2131428629) {
@@ -368,10 +368,9 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
             val fm = activity.supportFragmentManager
             // Same single-instance rule as the health status dialog, keyed by
             // GLOBAL_USER_INFO_KEY.
-            var f = fm.findFragmentByTag(MainActivity.GLOBAL_USER_INFO_KEY)
+            val f = fm.findFragmentByTag(MainActivity.GLOBAL_USER_INFO_KEY)
             if (f == null) {
-                f = BlankFragment()
-                f.show(fm, MainActivity.GLOBAL_USER_INFO_KEY)
+                BlankFragment().show(fm, MainActivity.GLOBAL_USER_INFO_KEY)
                 return true
 
             } else {

@@ -2,42 +2,31 @@ package com.zennezo.ui
 
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.text.TextUtils
 import androidx.loader.app.LoaderManager
-import androidx.loader.app.LoaderManagerImpl
-import com.zennezo.abtest.ValueFactory
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 
 object NavigationUtils {
 
-    @JvmField
-    val support = NavigationSupport()
-
+    /**
+     * Reconnects to loader [loaderId] with new callbacks when it exists; see
+     * [restartLoaderWithAction].
+     */
     @JvmStatic
     fun restartLoader(
-        loaderManager: LoaderManagerImpl, loaderId: Int, callbacks: LoaderManager.LoaderCallbacks<Any>
+        loaderManager: LoaderManager, loaderId: Int, callbacks: LoaderManager.LoaderCallbacks<*>
     ): Boolean {
-        return restartLoaderDefault(
-            loaderManager,
-            loaderId,
-            callbacks
-        )
+        return restartLoaderDefault(loaderManager, loaderId, callbacks)
     }
 
     @JvmStatic
     fun restartLoaderDefault(
-        loaderManager: LoaderManagerImpl,
+        loaderManager: LoaderManager,
         loaderId: Int,
-        callbacks: LoaderManager.LoaderCallbacks<Any>
+        callbacks: LoaderManager.LoaderCallbacks<*>
     ): Boolean {
-        return restartLoaderWithAction(
-            loaderManager,
-            loaderId,
-            callbacks,
-            ValueFactory(4)
-        )
+        return restartLoaderWithAction(loaderManager, loaderId, callbacks) {}
     }
 
     /**
@@ -47,44 +36,34 @@ object NavigationUtils {
      */
     @JvmStatic
     fun restartLoaderWithAction(
-        loaderManager: LoaderManager, loaderId: Int, callbacks: LoaderManager.LoaderCallbacks<Any>, onBeforeReconnectAction: () -> Unit
+        loaderManager: LoaderManager, loaderId: Int, callbacks: LoaderManager.LoaderCallbacks<*>, onBeforeReconnectAction: () -> Unit
     ): Boolean {
         return if (loaderManager.getLoader<Any>(loaderId) != null) {
             onBeforeReconnectAction()
-            loaderManager.initLoader(loaderId, Bundle.EMPTY, callbacks)
+            @Suppress("UNCHECKED_CAST")
+            loaderManager.initLoader(loaderId, Bundle.EMPTY, callbacks as LoaderManager.LoaderCallbacks<Any>)
             true
         } else {
             false
         }
     }
 
+    /**
+     * Destroys loader [loaderId] when it exists and is not reset; must run on the main thread
+     * (LoaderManager throws otherwise).
+     */
     @JvmStatic
     fun destroyLoader(loaderManager: LoaderManager, loaderId: Int) {
         val loader = loaderManager.getLoader<Any>(loaderId)
         // No-op when the loader is missing or already reset.
-        if (loader != null && !loader.isReset()) {
-            // The cast requires a LoaderManagerImpl; any other implementation throws
-            // ClassCastException.
-            val loaderViewModel = (loaderManager as LoaderManagerImpl).mLoaderViewModel
-            // Throws when called while a loader is being created or off the main thread.
-            if (loaderViewModel.mCreatingLoader) {
-                throw IllegalStateException("Called while creating a loader")
-            } else if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw IllegalStateException("destroyLoader must be called on the main thread")
-            } else {
-                val loaderMap = loaderViewModel.mLoaders
-                val loaderInfo = loaderMap.get(loaderId)
-                if (loaderInfo != null) {
-                    loaderInfo.destroy(true)
-                    loaderMap.remove(loaderId)
-                }
-            }
+        if (loader != null && !loader.isReset) {
+            loaderManager.destroyLoader(loaderId)
         }
     }
 
     @JvmStatic
     fun getDeepLinkType(uri: Uri?): Int {
-        return if (uri != null && CommonUtils.isAppHost(uri.host)) {
+        return if (uri != null && CommonUtils.isWteHost(uri.host)) {
             if (ParcelWebUriUtils.hasScheme(uri, "example-app")) {
                 if (TextUtils.equals(uri.path, "/http/www.app-host.example/week-by-week/body")) {
                     2

@@ -27,7 +27,7 @@ import app.view.insets.EdgeToEdgeKt;
 import app.log.CrashLog;
 import app.feed.model.Group2;
 import app.feed.model.Topic2;
-import tracking.TrackedScreen;
+import app.tracking4.TrackedScreen;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.zennezo.R;

@@ -125,7 +125,7 @@ abstract class TrackingBaseActivity : AppCompatActivity(),
         if (FeatureFlags.edgeToEdgeEnabled) {
             val appBar = findViewById<View>(2131427514)
             if (appBar is AppBarLayout) {
-                edgeToEdgeImpl.applyAppBarInsets(appBar)
+                edgeToEdgeImpl.onAppBarAttached(appBar)
             }
             val view = findViewById<View>(2131429201)
             if (view != null) {

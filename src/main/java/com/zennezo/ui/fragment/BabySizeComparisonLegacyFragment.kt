@@ -117,7 +117,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
             val view = view
             val abar = view?.findViewById<View>(R.id.app_bar)
             if (abar is AppBarLayout) {
-                edgeToEdgeStrategy.applyAppBarInsets(abar)
+                edgeToEdgeStrategy.onAppBarAttached(abar)
             }
         }
     }

@@ -1,7 +1,10 @@
 package com.zennezo.ui.fragment;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
- * Adds nothing to its superclass; it has no members of its own.
+ * The user info dialog of the main screen's menu. It adds nothing to DialogFragment: the dialog
+ * is the default one, shown and dismissed through the fragment manager.
  */
-public class BlankFragment extends androidx.fragment.app.z_2 {
+public class BlankFragment extends DialogFragment {
 }

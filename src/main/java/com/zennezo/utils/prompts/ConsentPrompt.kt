@@ -6,14 +6,13 @@ import com.zennezo.consent.ConsentManager
 import com.zennezo.utils.SessionStorage
 
 class ConsentPrompt(context: Context) : Prompt {
-    override val type: Int
-        get() = 14
+    override fun getType(): Int = 14
 
     private val consentManager = ConsentManager.getInstance(context)
 
     private fun isPromptEnabled(): Boolean {
         // A missing key reads as enabled.
-        return SessionStorage.getInstance()[CONSENT_PROMPT_ENABLED_KEY, true] == true
+        return SessionStorage.getInstance().get<Boolean>(CONSENT_PROMPT_ENABLED_KEY, true) == true
     }
 
     override fun isNeedToShow(): Boolean {
@@ -36,7 +35,7 @@ class ConsentPrompt(context: Context) : Prompt {
     }
 
     private fun disablePrompt() {
-        SessionStorage.getInstance()[CONSENT_PROMPT_ENABLED_KEY] = false
+        SessionStorage.getInstance().set<Boolean>(CONSENT_PROMPT_ENABLED_KEY, false)
     }
 
     companion object {

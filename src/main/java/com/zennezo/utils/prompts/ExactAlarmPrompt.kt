@@ -9,8 +9,7 @@ import androidx.preference.PreferenceManager
 class ExactAlarmPrompt(context: Context) : Prompt {
     private val preferences: SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context)
-    override val type: Int
-        get() = 12
+    override fun getType(): Int = 12
 
 
     /**
