@@ -30,17 +30,6 @@ class GenericItemsAdapter(
             }
         }
 
-    /**
-     * Restored state keeps its selection. The checked setter never stores 0, so 0 marks "nothing
-     * checked".
-     */
-    init {
-        // Nothing checked yet: select the default item type
-        if (adapterState.getFirstChecked(0) == 0) {
-            checked = 5
-        }
-    }
-
     private val internalClickListener = object : EntryClickListener<Int> {
         override fun onEntryClick(view: View, entry: Int) {
             // Tapping the item that is already checked does nothing and is not reported to
@@ -67,6 +56,17 @@ class GenericItemsAdapter(
                 notifyDataSetChanged()
             }
         }
+
+    /**
+     * Restored state keeps its selection. The checked setter never stores 0, so 0 marks "nothing
+     * checked".
+     */
+    init {
+        // Nothing checked yet: select the default item type
+        if (adapterState.getFirstChecked(0) == 0) {
+            checked = 5
+        }
+    }
 
     override fun onBindViewHolder(holder: GenericItemViewHolder, position: Int) {
         val itemType = itemTypeAt(position)
