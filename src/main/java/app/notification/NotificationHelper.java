@@ -10,13 +10,13 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import app.background.ConsentSyncHandler;
 import app.consent.util.IntentActions;
-import app.consent2.MultiHandler;
 import app.navigation.IntentProvider;
 import app.navigation.NullIntentProvider;
 
-import com.zennezo.utils.MiscHelpers;
+import com.zennezo.notification.intent.DefaultIntentProvider;
+import com.zennezo.notification.intent.UrlIntentProvider;
+import com.zennezo.notification.intent.VideoIntentProvider;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -82,23 +82,23 @@ public abstract class NotificationHelper {
 
     /**
      * A "Video" type takes precedence over a target URL. With neither, fallback chooses between
-     * ConsentSyncHandler and NullIntentProvider.
+     * DefaultIntentProvider (the start screen) and NullIntentProvider.
      */
     public static Intent createContentIntent(Context context, Bundle extras, boolean fallback) {
         IntentProvider ciProvider;
         if (extras != null) {
             String type = extras.getString("com.zennezo.notification.type");
             if (type != null && type.equals("Video")) {
-                ciProvider = new MiscHelpers(context, 10, extras, false);
+                ciProvider = new VideoIntentProvider(context, extras);
                 return ciProvider.createIntent();
             }
             String targetUrl = extras.getString("com.zennezo.notification.target_url");
             if (!TextUtils.isEmpty(targetUrl)) {
-                ciProvider = new MultiHandler(9, context, targetUrl);
+                ciProvider = new UrlIntentProvider(context, targetUrl);
                 return ciProvider.createIntent();
             }
         }
-        ciProvider = fallback ? new ConsentSyncHandler(context, 1) : NullIntentProvider.NULL_INSTANCE;
+        ciProvider = fallback ? new DefaultIntentProvider(context) : NullIntentProvider.NULL_INSTANCE;
         return ciProvider.createIntent();
     }
 
