@@ -42,7 +42,7 @@ public class SettingsLoginActivity extends LoginActivity
     public boolean warnIfAccountMismatch(String email) {
         if (!Objects.equals(email, mLastCheckedEmail)) {
             mLastCheckedEmail = email;
-            Account account = AccountHelper.getInstance(this).getCurrentAccount();
+            Account account = AccountHelper.getInstance(this).loadSavedAccount();
             if (account != null && !account.name.equalsIgnoreCase(email)) {
                 String name = account.name;
                 FragmentManager fm = getSupportFragmentManager();

@@ -23,8 +23,8 @@ open class WelcomeBackActivity : BaseMenuActivity(), View.OnClickListener {
         val actionBar = supportActionBar
         // The action bar comes from the toolbar set just above; without it this throws
         // NullPointerException.
-        actionBar!!.p(true)
-        actionBar.u(R.drawable.ic_close_24dp)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_24dp)
         val exploreButton = findViewById<View>(R.id.explore_content_btn)
         exploreButton.setOnClickListener(this)
         val teenagerBtn = findViewById<View>(R.id.teenager_btn)
@@ -32,8 +32,8 @@ open class WelcomeBackActivity : BaseMenuActivity(), View.OnClickListener {
 
         val profile = AccountUtil.getProfile(this)
         // Shown only when more than 42 weeks have passed since the due date
-        val visibility = if (profile.hasAccount() && profile.mode == UserState.PREGNANCY) {
-            val dueDate = profile.dueDate
+        val visibility = if (profile.hasAccount() && profile.getMode() == UserState.PREGNANCY) {
+            val dueDate = profile.getDueDate()
             // Long.MIN_VALUE marks a profile with no due date.
             if (dueDate != Long.MIN_VALUE) {
                 val currentTimeMillis = System.currentTimeMillis()

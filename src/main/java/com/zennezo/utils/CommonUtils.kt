@@ -279,26 +279,26 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun findCallbackHost(fragment: Fragment, clazz: Class<*>): Any? {
+    fun <T> findCallbackHost(fragment: Fragment, clazz: Class<T>): T? {
         // The parent fragment is preferred, so a nested fragment reports to its parent when both
         // implement clazz.
         val parent = fragment.parentFragment
         val activity = fragment.activity
         return when {
-            clazz.isInstance(parent) -> parent
-            clazz.isInstance(activity) -> activity
+            clazz.isInstance(parent) -> clazz.cast(parent)
+            clazz.isInstance(activity) -> clazz.cast(activity)
             else -> null
         }
     }
 
     @JvmStatic
-    fun requireCallbackHost(fragment: Fragment, clazz: Class<*>): Any {
+    fun <T> requireCallbackHost(fragment: Fragment, clazz: Class<T>): T {
         val parent = fragment.parentFragment
         val activity = fragment.activity
         // The exception names the parent, or the activity when there is no parent.
         return when {
-            clazz.isInstance(parent) -> parent!!
-            clazz.isInstance(activity) -> activity!!
+            clazz.isInstance(parent) -> clazz.cast(parent)!!
+            clazz.isInstance(activity) -> clazz.cast(activity)!!
             else -> throw ClassCastException(
                 "${(parent ?: activity)} must implement $clazz"
             )

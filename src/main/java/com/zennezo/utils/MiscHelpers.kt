@@ -510,7 +510,7 @@ class MiscHelpers :
      * Every field is validated, even after a failure, so all errors show at once. Focus goes only
      * to the first invalid field. Null entries are skipped.
      */
-    fun validateAll(requestFocus: Boolean): Boolean {
+    fun validateViews(requestFocus: Boolean): Boolean {
         var valid = true
         for (field in secondary as ArrayList<InputErrorDisplay?>) {
             if (field != null && !field.isValid(primary as Context?)) {
@@ -801,7 +801,7 @@ class MiscHelpers :
         }
     }
 
-    fun addField(field: InputErrorDisplay?) {
+    fun addItem(field: InputErrorDisplay?) {
         (secondary as ArrayList<InputErrorDisplay?>).add(field)
     }
 
@@ -1419,7 +1419,7 @@ class MiscHelpers :
         return list
     }
 
-    fun removeField(field: InputErrorDisplay?) {
+    fun removeItem(field: InputErrorDisplay?) {
         (secondary as ArrayList<InputErrorDisplay?>).remove(field)
     }
 
@@ -1484,7 +1484,7 @@ class MiscHelpers :
         (secondary as h_2).a(jSONObject)
     }
 
-    fun clearErrors() {
+    fun refreshAll() {
         for (field in secondary as ArrayList<InputErrorDisplay>) {
             field.clearError()
         }
@@ -1527,7 +1527,7 @@ class MiscHelpers :
         )
     }
 
-    fun setFields(vararg fields: InputErrorDisplay?) {
+    fun setItems(vararg fields: InputErrorDisplay?) {
         val list = secondary as ArrayList<InputErrorDisplay?>
         list.clear()
         list.addAll(Arrays.asList(*fields))

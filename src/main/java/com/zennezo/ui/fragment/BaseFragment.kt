@@ -200,7 +200,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     }
 
     val account: Account
-        get() = AccountHelper.getInstance(requireContext()).account
+        get() = AccountHelper.getInstance(requireContext()).loadSavedAccount()!!
 
     override fun getCategory(): String? {
         val uuid = getScreenViewId()

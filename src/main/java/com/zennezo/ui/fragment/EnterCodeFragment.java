@@ -136,7 +136,7 @@ public class EnterCodeFragment extends BaseFragment implements
         this.inputValidator = helper;
         // The only field checked is the code, against the six-digit rule. Failures are shown as a
         // snackbar on this fragment's root view.
-        helper.addField(
+        helper.addItem(
                 new FieldValidator(
                         codeInputLayout,
                         false,

@@ -200,7 +200,7 @@ public final class GetStartedFragment extends Fragment
 	
 	private void submit() {
 		// Old errors are cleared first so fields that are now valid lose their marks.
-		validator.clearErrors();
+		validator.refreshAll();
 		if (validator.validate(true)) {
 			// userData is written and committed only after validation passes; it is committed
 			// before the flow moves past GET_STARTED.

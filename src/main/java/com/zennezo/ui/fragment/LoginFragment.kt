@@ -63,23 +63,23 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
      */
     var emailLocked = false
 
-    override val label = "4ea64f5962bf4e55b0b5a0bc0359ac88"
+    override fun getLabel(): String? = "4ea64f5962bf4e55b0b5a0bc0359ac88"
 
-    override val link = "log_in_email"
+    override fun getLink(): String? = "log_in_email"
 
-    override val subtitle = "Login"
+    override fun getSubtitle(): String? = "Login"
 
     override fun onFirstScreenView() {
-        val tracker = tracker
+        val tracker = getTracker()
         tracker.trackScreenView(
             requireActivity(),
-            subtitle,
-            description ?: "", null
+            getSubtitle(),
+            getDescription() ?: "", null
         )
     }
 
     override fun onScreenTracked() {
-        val tracker = tracker
+        val tracker = getTracker()
         tracker.sendEvent(
             "registration_login_screen_view",
             TrackingManager.buildPageViewParams(this), null
@@ -187,7 +187,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         val legal = view.findViewById<TextView>(R.id.login_text_tos)
         FeedCallbacks.attachLegalLayoutListener(legal)
         BaseFeedingEditFragment.applyClickableSpans(
-            legal, legal.context.getString(R.string.login_agree_tos), description, "Login"
+            legal, legal.context.getString(R.string.login_agree_tos), getDescription(), "Login"
         )
 
         loginButton = view.findViewById(R.id.sign_in_button)
@@ -222,7 +222,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         // Callbacks and delegate are rebuilt for every new view. Loader id 0 is the same id
         // attemptLogin uses.
         val loaderCallbacks = FragmentLoaderCallbacks(this, 2)
-        loaderCallbacks.delegate = LoadCallbacksImpl(this, 2)
+        loaderCallbacks.delegate = SourceProvider(this, 2)
         this.loaderCallbacks = loaderCallbacks
         val loaderManager = LoaderManager.getInstance(this)
         NavigationUtils.restartLoaderWithAction(
@@ -289,7 +289,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         ) {
             return
         }
-        if (requestGuard.isExpanded) {
+        if (requestGuard.isExpanded()) {
             return
         }
 
