@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 
-import app.preferences.PreferencesAccess;
+import androidx.preference.PreferenceManager;
 
 /**
  * Shared helpers: the app's default settings store, and pixel sizes in density-independent pixels.
@@ -14,7 +14,7 @@ public final class a_2 {
     }
 
     public static SharedPreferences x(Context context) {
-        return PreferencesAccess.getPreferences(context);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
