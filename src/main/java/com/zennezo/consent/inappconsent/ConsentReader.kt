@@ -186,10 +186,10 @@ internal object ConsentReader {
             id = id,
             // We don't add button text to checkboxes.
             text = buildLegalText(text, linksInfo)!!,
-            consentTypes = consentTypes,
-            consentTypesIfNotChecked = consentTypesIfNotChecked,
-            checked = checked,
-            required = required,
+            consentTypesChecked = consentTypes,
+            consentTypesNotChecked = consentTypesIfNotChecked,
+            isChecked = checked,
+            isRequired = required,
             sortOrder = sortOrder
         )
     }
@@ -294,7 +294,7 @@ internal object ConsentReader {
         val button = Pair(
             ButtonItem(
                 id = id,
-                name = text,
+                text = text,
                 consentTypes = consentTypes
             ),
 
