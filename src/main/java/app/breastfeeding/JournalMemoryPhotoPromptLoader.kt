@@ -22,7 +22,7 @@ class JournalMemoryPhotoPromptLoader(
     context: Context,
     private val account: Account?,
     private val promptSlot: Int
-) : ResultLoader<Outcome<String>>(context) {
+) : ResultLoader(context) {
 
     companion object {
         @JvmField
@@ -34,9 +34,9 @@ class JournalMemoryPhotoPromptLoader(
 
     private val enabled: Boolean = true
 
-    override fun loadInBackground(): Outcome<String> {
+    override fun loadInBackground(): Outcome {
         val context = context
-        val notFoundOutcome = Outcome<String>(
+        val notFoundOutcome = Outcome(
             context.getString(R.string.action_generic_error)
         )
         // Slot 0 means no prompt applies, so return before reading remote config.

@@ -25,7 +25,7 @@ class JournalModeLoader(
     context: Context,
     private val account: Account?,
     private val targetResolver: RendererFactory,
-) : ResultLoader<Outcome<JournalModeResponse>>(context) {
+) : ResultLoader(context) {
 
     constructor(context: Context, account: Account?) :
             this(context, account, WebBridgeHelper(2))
@@ -39,7 +39,7 @@ class JournalModeLoader(
         context.contentResolver.unregisterContentObserver(observer)
     }
 
-    override fun loadInBackground(): Outcome<JournalModeResponse> {
+    override fun loadInBackground(): Outcome {
         synchronized(this) {
             // Checked before any observer is registered, so a cancelled load leaves none behind.
             if (isLoadInBackgroundCanceled) {
@@ -87,7 +87,7 @@ class JournalModeLoader(
     /**
      * The observer must not outlive a cancelled or reset loader.
      */
-    override fun onCanceled(data: Outcome<JournalModeResponse>?) {
+    override fun onCanceled(data: Any?) {
         super.onCanceled(data)
         unregisterObserver()
     }

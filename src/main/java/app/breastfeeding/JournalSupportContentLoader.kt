@@ -21,7 +21,7 @@ class JournalSupportContentLoader(
     private val contentSlot: Int,
     private val activityType: Int,
     private val enabled: Boolean,
-) : ResultLoader<ArticleLink?>(context) {
+) : ResultLoader(context) {
 
     override fun loadInBackground(): ArticleLink? {
         val context = context
