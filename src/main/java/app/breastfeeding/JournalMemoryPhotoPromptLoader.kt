@@ -12,7 +12,7 @@ import com.zennezo.utils.Outcome
 import com.zennezo.utils.SharedStore
 import content.articles.ArticleLink
 import content.articles.ArticleWidgetGroup
-import preferences.PreferencesAccess
+import app.preferences.PreferencesAccess
 
 /**
  * Loads one prompt title for promptSlot. Every failure, including missing config or empty content,

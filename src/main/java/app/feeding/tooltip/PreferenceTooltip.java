@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zennezo.R;
 
-import preferences.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 
 import java.util.Arrays;
 import java.util.Collections;
