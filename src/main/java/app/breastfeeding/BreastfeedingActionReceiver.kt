@@ -11,7 +11,7 @@ import android.text.TextUtils
 import androidx.work.Logger
 import app.bridge.status.ResultStatus
 import app.build.FeatureFlags
-import app.bundles.BundleUtils
+import compat.BundleUtils
 import app.consent.util.IntentActions
 import app.consent.util.SyncExtras
 import app.consent3.ConsentManager
