@@ -1,6 +1,5 @@
 package app.sync2;
 
-import app.parcel.TypedParcelCreator;
 import app.tracking4.VisibilityCheck;
 
 import android.os.Parcel;
@@ -16,7 +15,39 @@ import content.articles.ArticleImage;
  */
 public final class ParcelableConfig implements Parcelable, VisibilityCheck {
 
-    public static final Parcelable.Creator<ParcelableConfig> CREATOR = new TypedParcelCreator(10);
+    public static final Parcelable.Creator<ParcelableConfig> CREATOR = new Parcelable.Creator<ParcelableConfig>() {
+        /**
+         * Reads in writeToParcel's order. Absent arrays become empty ones, so a config read here
+         * never holds null items or attachments.
+         */
+        @Override
+        public ParcelableConfig createFromParcel(Parcel source) {
+            ParcelableConfig config = new ParcelableConfig();
+            config.title = source.readString();
+            config.subtitle = source.readString();
+            config.description = source.readString();
+            config.url = source.readString();
+            config.imageUrl = source.readString();
+            config.category = source.readString();
+            config.type = source.readString();
+            config.identifier = source.readString();
+            config.items = source.createTypedArray(ArticleImage.CREATOR);
+            if (config.items == null) {
+                config.items = new ArticleImage[0];
+            }
+            config.attachments = source.createTypedArray(ParcelableStrings.CREATOR);
+            if (config.attachments == null) {
+                config.attachments = new ParcelableStrings[0];
+            }
+            config.enabled = source.readInt() != 0;
+            return config;
+        }
+
+        @Override
+        public ParcelableConfig[] newArray(int size) {
+            return new ParcelableConfig[size];
+        }
+    };
 
     public String identifier;
     public String title;

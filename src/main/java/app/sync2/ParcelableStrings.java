@@ -1,13 +1,26 @@
 package app.sync2;
 
-import app.parcel.RecapParcelCreator;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class ParcelableStrings implements Parcelable {
 
-    public static final Parcelable.Creator<ParcelableStrings> CREATOR = new RecapParcelCreator(11);
+    public static final Parcelable.Creator<ParcelableStrings> CREATOR = new Parcelable.Creator<ParcelableStrings>() {
+        @Override
+        public ParcelableStrings createFromParcel(Parcel source) {
+            ParcelableStrings strings = new ParcelableStrings();
+            strings.first = source.readString();
+            strings.second = source.readString();
+            strings.third = source.readString();
+            strings.fourth = source.readString();
+            return strings;
+        }
+
+        @Override
+        public ParcelableStrings[] newArray(int size) {
+            return new ParcelableStrings[size];
+        }
+    };
 
     public String first;
     public String second;
