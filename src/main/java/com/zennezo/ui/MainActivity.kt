@@ -60,7 +60,6 @@ import app.feed.model.AccountSettings
 import app.community2.DelayedRefreshObserver
 import navigation.NavigationState
 import navigation.NavigationStateFactory
-import app.ad.webbridge.TrackJsonHelper
 import app.tasks.IntelligentReviewPrompt
 import app.tasks.LmpPrompt
 import app.tasks.NotificationsPrompt
@@ -150,9 +149,6 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
 
     @JvmField
     var bannerDeferred = false
-
-    @JvmField
-    var menuHelper: TrackJsonHelper? = null
 
     @JvmField
     var popupWindow: AnchoredPopupWindow? = null

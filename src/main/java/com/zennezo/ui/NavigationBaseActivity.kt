@@ -25,7 +25,6 @@ import app.consent2.CommonUtils as DialogUtils
 import helpers.IntValueHelper
 import app.inappmessage.InAppMessagePreferences
 import navigation.NavigationStateFactory
-import app.ad.webbridge.TrackJsonHelper
 import app.registry.RegistryUtils
 import app.registry2.ConfigRegistry
 import app.consent.ConsentStore
@@ -189,7 +188,6 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
         val activity = this as MainActivity
         activity.navigationState = NavigationStateFactory.create(activity, activity.account)
         activity.oneTrustHolder = ConsentStateFactory.create(activity)
-        activity.menuHelper = TrackJsonHelper(16)
         activity.consentCallbacks = createForActivity(activity, activity.tracker)
         activity.inAppMessagePrefs = InAppMessagePreferences(activity)
 
