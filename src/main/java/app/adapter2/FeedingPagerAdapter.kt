@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import app.dispatch4.ItemRefresher
 import com.zennezo.ui.feeding.JournalHomeFragment
-import com.zennezo.ui.feeding.JournalTimelineFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 
 public class FeedingPagerAdapter : ItemRefresher {
 
@@ -57,7 +57,7 @@ public class FeedingPagerAdapter : ItemRefresher {
                     fragment.arguments = args
                     fragment
                 } 1 -> {
-                    val fragment = JournalTimelineFragment()
+                    val fragment = JournalHistoryTimelineFragment()
                     fragment.arguments = args
                     fragment
                 }

@@ -7,7 +7,7 @@ import com.zennezo.ui.feeding.BreastFeedingNotification
 import com.zennezo.ui.feeding.BreastFeedingPanelFragment
 import com.zennezo.ui.feeding.FeedingHistoryFragment
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
-import com.zennezo.ui.feeding.JournalTimelineFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.ui.feeding.TickListener
 import com.zennezo.ui.feeding.TrackerActivity
@@ -84,7 +84,7 @@ class ActionTask(
             }
             4 -> (target as FeedingHistoryFragment).tickCallbacks.notify(e_2(4), null)
             5 -> (target as FeedingHistoryTimelineFragment).tickCallbacks.notify(e_2(5), null)
-            6 -> (target as JournalTimelineFragment).tickCallbacks.notify(e_2(6), null)
+            6 -> (target as JournalHistoryTimelineFragment).tickCallbacks.notify(e_2(6), null)
             7 -> {
                 val notification = target as BreastFeedingNotification
                 val context = notification.mContext

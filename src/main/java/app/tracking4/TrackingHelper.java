@@ -311,7 +311,7 @@ public abstract class TrackingHelper {
             JournalSymptomsEntry symptomsEvent = (JournalSymptomsEntry) event;
             try {
                 JSONObject detailsJson = new JSONObject();
-                int[] symptomIds = symptomsEvent.symptomIds;
+                int[] symptomIds = symptomsEvent.symptoms;
                 String[] array = new String[symptomIds.length];
                 int n = symptomIds.length;
                 int i = 0;

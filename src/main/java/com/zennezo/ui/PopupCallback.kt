@@ -5,7 +5,7 @@ import com.zennezo.ui.feeding.BottleFeedingFragment
 import com.zennezo.ui.feeding.FeedingHistoryFragment
 import com.zennezo.ui.feeding.JournalGenericItemFragment
 import com.zennezo.ui.feeding.JournalSymptomsFragment
-import com.zennezo.ui.feeding.JournalTimelineFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.PumpFragment
 import com.zennezo.ui.feeding.SelectionListener
 
@@ -59,7 +59,7 @@ class PopupCallback(
                 1, 10000
             )
         } else if (type == 4) {
-            val fragment: JournalTimelineFragment = any as JournalTimelineFragment
+            val fragment: JournalHistoryTimelineFragment = any as JournalHistoryTimelineFragment
             fragment.tooltipPopup = popup
             val historyHelper = fragment.placeholderHelper
             if (historyHelper != null) {

@@ -37,7 +37,7 @@ import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.feeding.IconTextViewHolder
 import com.zennezo.ui.feeding.JournalActionListener
 import com.zennezo.ui.feeding.JournalGenericItemFragment
-import com.zennezo.ui.feeding.JournalTimelineFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.ui.feeding.TextEditFragment
 import com.zennezo.ui.feeding.TrackerIntentBuilder
@@ -635,10 +635,10 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             }
 
             12 -> {
-                val trackerFragment = target as JournalTimelineFragment
+                val trackerFragment = target as JournalHistoryTimelineFragment
                 val fragmentManager = trackerFragment.childFragmentManager
                 val state = trackerFragment.filterState
-                val filterDialogTag = JournalTimelineFragment.FILTER_KEY
+                val filterDialogTag = JournalHistoryTimelineFragment.FILTER_KEY
                 if (fragmentManager.findFragmentByTag(filterDialogTag) == null && state != null) {
                     val modeOrdinal = trackerFragment.pageCount
                     val dialog = FeedingHistoryFilterFragment2()

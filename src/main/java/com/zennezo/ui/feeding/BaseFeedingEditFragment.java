@@ -337,7 +337,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         // Types 9 and above go to symptom tracking. Only type 9 is cast to JournalSymptomsEntry
         // for its symptom ids; higher types pass null.
         if (session.getType() >= 9) {
-            int[] params = session.getType() == 9 ? ((JournalSymptomsEntry) session).symptomIds : null;
+            int[] params = session.getType() == 9 ? ((JournalSymptomsEntry) session).symptoms : null;
             getTracker().trackSymptomsSessionAction(getSubtitle(), getDescription(),
                     TrackingHelper.buildEventParams(delete, editMode, session, requireContext()), params);
             return;

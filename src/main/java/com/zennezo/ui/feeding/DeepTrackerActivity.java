@@ -242,7 +242,7 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
                         }
                     }
                     Bundle params = builder.getOrCreateExtras(2);
-                    params.putParcelable(JournalTimelineFragment.FILTER_STATE_ARG_KEY, filterState);
+                    params.putParcelable(JournalHistoryTimelineFragment.FILTER_STATE_ARG_KEY, filterState);
                     builder.openTimeline();
                     promoType = 0;
                     break;

@@ -113,7 +113,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	public ViewClickDispatcher clickHandler;
 	public JournalActionListener dateListener;
 	public JournalActionListener headerListener;
-	public JournalTimelineFragment headerDecorator;
+	public JournalHistoryTimelineFragment headerDecorator;
 
 	public int dayStride;
 	public int minDayIndex;

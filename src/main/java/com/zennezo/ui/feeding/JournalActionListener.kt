@@ -18,7 +18,7 @@ import loader2.LoaderManager
 /**
  * One instance is made per action code. onItemClick2 chooses its behaviour from that code.
  */
-class JournalActionListener(private val journalFragment: JournalTimelineFragment, private val action: Int) :
+class JournalActionListener(private val journalFragment: JournalHistoryTimelineFragment, private val action: Int) :
     ItemFilter,
     PositionListener,
     OnNativeAdCloseListener,
@@ -133,7 +133,7 @@ class JournalActionListener(private val journalFragment: JournalTimelineFragment
                 val context = requireContext()
                 val fragmentManager = childFragmentManager
                 // The tag check keeps repeated taps from stacking several pickers.
-                if (fragmentManager.findFragmentByTag(JournalTimelineFragment.DATEPICKER_KEY) == null) {
+                if (fragmentManager.findFragmentByTag(JournalHistoryTimelineFragment.DATEPICKER_KEY) == null) {
                     val today = System.currentTimeMillis()
                     val day = calendar.apply {
                         timeInMillis = today
@@ -154,7 +154,7 @@ class JournalActionListener(private val journalFragment: JournalTimelineFragment
                         }
                     }.build()
 
-                    period.show(fragmentManager, JournalTimelineFragment.DATEPICKER_KEY)
+                    period.show(fragmentManager, JournalHistoryTimelineFragment.DATEPICKER_KEY)
                 }
                 null
             }

@@ -4,7 +4,7 @@ import com.zennezo.ui.fragment.FragmentLifecycleListener
 import com.zennezo.ui.fragment.ItemCallback
 
 class JournalDateRangeCallbacks(
-    val f: JournalTimelineFragment,
+    val f: JournalHistoryTimelineFragment,
 ) : RangeListener, ItemCallback {
 
     /**

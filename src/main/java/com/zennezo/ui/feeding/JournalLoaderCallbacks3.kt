@@ -17,7 +17,7 @@ import app.breastfeeding.Target
 import java.util.Objects
 
 class JournalLoaderCallbacks3(
-    val f: JournalTimelineFragment,
+    val f: JournalHistoryTimelineFragment,
     val loaderType: Int,
 ) : LoaderManager.LoaderCallbacks<Any> {
 
@@ -48,7 +48,7 @@ class JournalLoaderCallbacks3(
             else -> {
                 // Progress shown here is hidden in onLoadFinished for id 4, but only while the
                 // fragment has a host.
-                JournalTimelineFragment.setProgressVisible(f, true)
+                JournalHistoryTimelineFragment.setProgressVisible(f, true)
                 val context = f.requireContext()
                 val params = args!!
                 val account =
@@ -101,7 +101,7 @@ class JournalLoaderCallbacks3(
                 when (loader.id) {
                     4 -> {
                         if (f.host != null) {
-                            JournalTimelineFragment.setProgressVisible(f, false)
+                            JournalHistoryTimelineFragment.setProgressVisible(f, false)
                             // After an error, the loader is destroyed but processing continues. A
                             // null value then gives mode 0 and no header.
                             if (outcome.exception != null) {

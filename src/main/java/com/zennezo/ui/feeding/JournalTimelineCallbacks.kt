@@ -16,7 +16,7 @@ import app.tracking4.TrackingHelper
  * the subtitle "My Journal", matching getLabel2 and getSubtitle2.
  */
 class JournalTimelineCallbacks(
-    val f: JournalTimelineFragment,
+    val f: JournalHistoryTimelineFragment,
 ) : TrackerView, RangeListener, Trackable {
 
     override fun getLabel2(): String {
@@ -46,11 +46,11 @@ class JournalTimelineCallbacks(
                     .schedule(f.requireActivity(), null)
             }
         }
-        JournalTimelineFragment.openCustomTab(f, item.subtitle)
+        JournalHistoryTimelineFragment.openCustomTab(f, item.subtitle)
     }
 
     override fun onValueChanged(link: String) {
-        JournalTimelineFragment.openCustomTab(f, link)
+        JournalHistoryTimelineFragment.openCustomTab(f, link)
     }
 
     override fun onEntry(activity: Activity2) {
@@ -75,7 +75,7 @@ class JournalTimelineCallbacks(
         // instances. Otherwise null is passed.
         var symptomIds: IntArray? = null
         if (activity1.type == 9) {
-            symptomIds = (activity1 as JournalSymptomsEntry).symptomIds
+            symptomIds = (activity1 as JournalSymptomsEntry).symptoms
         }
         tracker.trackJournalEntry(
             "Journal_timeline_view",

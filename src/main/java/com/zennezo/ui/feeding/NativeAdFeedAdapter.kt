@@ -10,7 +10,7 @@ import com.zennezo.ad.CorrelatorProvider
 class NativeAdFeedAdapter(
     context: Context,
     imageLoader: ImageLoader,
-    val host: JournalTimelineFragment,
+    val host: JournalHistoryTimelineFragment,
     lm: o0.f_2,
     correlatorProvider: CorrelatorProvider
 ) : BaseNativeAdFragment(

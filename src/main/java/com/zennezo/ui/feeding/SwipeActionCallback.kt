@@ -112,10 +112,10 @@ internal class SwipeActionCallback(
                             val context = viewHolder.itemView.context
                             val decoration = when (variant) {
                                 0 -> {
-                                    // Variant 0 requires a JournalTimelineFragment host. Any other
+                                    // Variant 0 requires a JournalHistoryTimelineFragment host. Any other
                                     // variant requires FeedingHistoryTimelineFragment. A
                                     // mismatched host throws ClassCastException.
-                                    host as JournalTimelineFragment
+                                    host as JournalHistoryTimelineFragment
                                     DividerDecoration(
                                         host.pickerCallback,
                                         CommonUtils.getDrawableCompat(context, R.drawable.bg_item),

@@ -13,7 +13,7 @@ import provider.JournalContract
  * 2. An unknown id or null args throws IllegalArgumentException.
  */
 class TrackerLoaderCallbacks2(
-    val fragment: JournalTimelineFragment,
+    val fragment: JournalHistoryTimelineFragment,
     val loaderType: Int
 ) : o0.a_2<Any?> {
     override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2<*> {
