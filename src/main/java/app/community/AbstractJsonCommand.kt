@@ -4,6 +4,7 @@ import app.adapter.CommandRequest
 import android.accounts.Account
 import android.net.Uri
 import android.os.Parcel
+import okhttp3.Request
 
 abstract class AbstractJsonCommand : AccountFeed {
     constructor(parcel: Parcel) : super(parcel)
@@ -13,10 +14,10 @@ abstract class AbstractJsonCommand : AccountFeed {
      * Final, so subclasses only supply the JSON body through createBody. The URL is used exactly
      * as the builder holds it.
      */
-    final override fun buildUrl(builder: Uri.Builder, rb: z9.I) {
-        rb.j(builder.toString())
+    final override fun buildUrl(builder: Uri.Builder, rb: Request.Builder) {
+        rb.url(builder.toString())
         val ru = createBody()
-        rb.f(MultiSourceRequestBody(ru, HttpUtils.MEDIA_TYPE_JSON))
+        rb.post(MultiSourceRequestBody(ru, HttpUtils.MEDIA_TYPE_JSON))
         logTag
         ru.toString()
     }

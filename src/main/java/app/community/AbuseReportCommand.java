@@ -17,6 +17,10 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reports abuse on a given message.
@@ -29,17 +33,17 @@ public final class AbuseReportCommand extends AccountCommand {
 
     @Override
     public final void processJsonResponse(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result) {
+            int statusCode, Response request, ResponseBody response, Bundle result) {
         ResultStatus.SUCCESS.writeToBundle(statusCode, result);
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder)
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder)
             throws JSONException {
         String url = builder
                 .appendEncodedPath("Community/api/v1/messages/abuse")
                 .toString();
-        requestBuilder.j(url);
+        requestBuilder.url(url);
 
         JSONObject json = new JSONObject();
         String groupType = GroupTypeUtils.groupTypeName(this.groupType);
@@ -49,8 +53,8 @@ public final class AbuseReportCommand extends AccountCommand {
 
         ProviderUtils.putStringIfNotEmpty(json, "Source", this.source);
 
-        requestBuilder.f(
-                z9.M_2.create(json.toString(), ArticleCommand.JSON_TYPE));
+        requestBuilder.post(
+                RequestBody.create(json.toString(), JsonCommand.JSON_TYPE));
     }
 
     @Override

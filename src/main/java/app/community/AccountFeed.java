@@ -10,6 +10,8 @@ import org.json.JSONException;
 
 import app.hooks.Hook;
 import com.zennezo.utils.ParcelWebUriUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Base for commands bound to an account. Equality uses only the account and the concrete class.
@@ -31,7 +33,7 @@ public abstract class AccountFeed extends JsonCommand {
     }
 
     @Override
-    public z9.G_2 configureClient(z9.G_2 builder) {
+    public OkHttpClient configureClient(OkHttpClient builder) {
         if (handler == null) {
             handler = createHandler();
         }
@@ -39,7 +41,7 @@ public abstract class AccountFeed extends JsonCommand {
     }
 
     @Override
-    public final void appendJsonParams(Uri.Builder commandUri, z9.I builder) throws JSONException {
+    public final void appendJsonParams(Uri.Builder commandUri, Request.Builder builder) throws JSONException {
         // The URL is built before the handler prepares the same request builder.
         buildUrl(commandUri, builder);
         if (handler == null) {
@@ -49,7 +51,7 @@ public abstract class AccountFeed extends JsonCommand {
     }
 
     public abstract Hook createHandler();
-    public abstract void buildUrl(Uri.Builder commandUri, z9.I builder) throws JSONException;
+    public abstract void buildUrl(Uri.Builder commandUri, Request.Builder builder) throws JSONException;
 
     @Override
     public boolean equals(Object o) {

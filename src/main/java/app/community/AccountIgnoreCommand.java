@@ -10,10 +10,10 @@ import app.bridge.status.ResultStatus;
 import app.feed.model.Author;
 import app.log.CrashLog;
 import com.zennezo.utils.ParcelWebUriUtils;
-import z9.I;
-import z9.M_2;
-import z9.O_2;
-import z9.S_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class AccountIgnoreCommand extends AccountCommand {
     public static final Parcelable.Creator<AccountIgnoreCommand> CREATOR;
@@ -42,18 +42,18 @@ public final class AccountIgnoreCommand extends AccountCommand {
     }
 
     @Override
-    public final void processJsonResponse(int statusCode, O_2 httpRequest, S_2 httpResponse, Bundle bundle) {
+    public final void processJsonResponse(int statusCode, Response httpRequest, ResponseBody httpResponse, Bundle bundle) {
         // The response body is not read. Reaching this point counts as success.
         ResultStatus.SUCCESS.writeToBundle(statusCode, bundle);
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // user must be non-null. role is percent-encoded as one path segment, giving
         // users/{role}/ignore or users/{role}/unignore.
-        requestBuilder.j(builder.appendEncodedPath("Community/api/v2/users").appendPath(this.user.role).appendEncodedPath(this.ignore == 0 ? "ignore" : "unignore").toString());
+        requestBuilder.url(builder.appendEncodedPath("Community/api/v2/users").appendPath(this.user.role).appendEncodedPath(this.ignore == 0 ? "ignore" : "unignore").toString());
         // Sends an empty body with the JSON content type.
-        requestBuilder.f(M_2.create(new byte[0], JsonCommand.JSON_TYPE));
+        requestBuilder.post(RequestBody.create(new byte[0], JsonCommand.JSON_TYPE));
     }
 
     @Override

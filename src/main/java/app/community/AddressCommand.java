@@ -7,12 +7,12 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.bridge.status.ResultStatus;
-import app.http.HttpResponse;
-import app.http.HttpResponseBody;
-import app.http.SearchBasicVideo;
 
 import java.io.IOException;
 import java.util.Locale;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Every instance is equal to every other and writes nothing to a parcel, so all of its behaviour
@@ -30,8 +30,8 @@ public final class AddressCommand extends RemoteCommand {
 
     @Override
     public final void handleSuccess(int requestId,
-                                    HttpResponse request,
-                                    HttpResponseBody response,
+                                    Response request,
+                                    ResponseBody response,
                                     Bundle results) throws IOException {
         // Body holds two comma separated values
         String body = response.string();
@@ -74,7 +74,7 @@ public final class AddressCommand extends RemoteCommand {
     }
 
     @Override
-    public final void configureRequest(Uri.Builder builder, SearchBasicVideo request) {
+    public final void configureRequest(Uri.Builder builder, Request.Builder request) {
         request.url(builder.toString());
     }
 

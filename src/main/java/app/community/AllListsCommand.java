@@ -13,12 +13,12 @@ import app.ads2.Profile;
 import app.analytics.events.DelegatingHandler;
 import app.bridge.status.ResultStatus;
 import app.helpers.ConfigHelpers;
-import app.http.SearchBasicVideo;
 import app.net.SSLSocketFactoryImpl;
 import app.sync2.ProviderUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import okhttp3.Request;
 
 /**
  * Fetches every list of the account and returns them as Profile entries inside an EntryList.
@@ -36,7 +36,7 @@ public final class AllListsCommand extends UserServiceEntryCommand {
 
     @Override
     public final void buildUrl(Uri.Builder content,
-                               SearchBasicVideo request) {
+                               Request.Builder request) {
         content.appendEncodedPath("list/all");
         request.url(content.toString());
     }

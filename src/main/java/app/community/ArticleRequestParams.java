@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import app.http.CacheControl;
 import app.http.CacheControlBuilder;
-import app.http.SearchBasicVideo;
 
 import java.util.Objects;
+import okhttp3.Request;
 
 public abstract class ArticleRequestParams implements Parcelable {
     public final String url;
@@ -28,7 +28,7 @@ public abstract class ArticleRequestParams implements Parcelable {
 
     public void appendVideoUrl(NativeArticleLoader loader,
                                Uri.Builder content,
-                               SearchBasicVideo request) {
+                               Request.Builder request) {
         // appendEncodedPath returns the same builder, so content itself gets the path.
         Uri.Builder contentBuilder = content.appendEncodedPath("CMSContent/api/v1/content");
         // Mask url: the page path prefixed with "~/"

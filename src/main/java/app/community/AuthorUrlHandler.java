@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import com.zennezo.net.commands.RequestInterruptedException;
 
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 import android.util.Pair;
+import okhttp3.Request;
 /**
  * Builds the request URL for an author or reviewer profile from the contributor key that is
  * resolved from this.url.
@@ -20,7 +20,7 @@ public final class AuthorUrlHandler
             new CommandParcelCreator(2);
 
     @Override
-    public final void appendVideoUrl(ActionCommand command, Uri.Builder uriBuilder, RequestBuilder requestBuilder) {
+    public final void appendVideoUrl(ActionCommand command, Uri.Builder uriBuilder, Request.Builder requestBuilder) {
         final String tag = "AuthorUrlHandler_" + command.getClass().getName();
 
         Uri uri = Uri.parse(this.url);

@@ -17,6 +17,9 @@ import com.zennezo.utils.CommonUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class AutocompleteRequest extends JsonCommand {
     /**
@@ -43,14 +46,14 @@ public final class AutocompleteRequest extends JsonCommand {
     }
 
     @Override
-    public final void appendJsonParams(Uri.Builder uri, z9.I out) {
+    public final void appendJsonParams(Uri.Builder uri, Request.Builder out) {
         // The query goes in the "q" parameter, and appendQueryParameter encodes it.
         uri = uri.appendEncodedPath("Search/api/v1/autocomplete").appendQueryParameter("q", query);
-        out.j(uri.toString());
+        out.url(uri.toString());
     }
 
     @Override
-    public final void processJsonResponse(int apiVersion, z9.O_2 response, z9.S_2 body, Bundle result) throws IOException {
+    public final void processJsonResponse(int apiVersion, Response response, ResponseBody body, Bundle result) throws IOException {
         JsonReader reader = null;
         try {
             reader = openJsonReader(body);

@@ -14,6 +14,9 @@ import com.zennezo.utils.CommonUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Queries the avatars API.
@@ -32,13 +35,13 @@ public final class AvatarsCommand extends JsonCommand {
     }
 
     @Override
-    public final void appendJsonParams(Uri.Builder uri, z9.I builder) {
+    public final void appendJsonParams(Uri.Builder uri, Request.Builder builder) {
         // Uri.Builder.toString() builds the URI, so no separate build() call is needed here.
-        builder.j(uri.appendEncodedPath(PATH_SEGMENT_AVATARS).toString());
+        builder.url(uri.appendEncodedPath(PATH_SEGMENT_AVATARS).toString());
     }
 
     @Override
-    public final void processJsonResponse(int resultCode, z9.O_2 request, z9.S_2 response, Bundle container) throws IOException {
+    public final void processJsonResponse(int resultCode, Response request, ResponseBody response, Bundle container) throws IOException {
         JsonReader reader = null;
         try {
             String key;
@@ -73,7 +76,7 @@ public final class AvatarsCommand extends JsonCommand {
                 ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_BAD_REQUEST, container);
             }
         } catch (IllegalStateException | AssertionError error) {
-            logError("Unable to parse avatars", error);
+            logFailure("Unable to parse avatars", error);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, container);
         } finally {
             CommonUtils.closeQuietly(reader);

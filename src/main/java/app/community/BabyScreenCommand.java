@@ -10,8 +10,6 @@ import app.ads2.ContentEntry;
 import app.ads2.PageState;
 import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
 
 import com.zennezo.utils.CalendarUtils;
 
@@ -19,6 +17,8 @@ import content.articles.Article;
 
 import java.io.IOException;
 import java.util.Objects;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Loads a baby screen article. babyScreenId is carried through parceling and through follow-up
@@ -56,10 +56,10 @@ public final class BabyScreenCommand extends NativeArticleLoader {
     }
 
     @Override
-    public void processJsonResponse(int requestId, HttpRequest request, HttpResponse response, Bundle outData) throws IOException {
-        HttpRequest redirect = request.previous;
+    public void processJsonResponse(int requestId, Response request, ResponseBody response, Bundle outData) throws IOException {
+        Response redirect = request.previous;
         if (redirect != null) {
-            HttpResponse redirectResponse = redirect.response;
+            ResponseBody redirectResponse = redirect.response;
         }
         super.processJsonResponse(requestId, request, response, outData);
     }

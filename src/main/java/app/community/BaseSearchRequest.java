@@ -13,8 +13,8 @@ import java.io.IOException;
 
 import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 abstract public class BaseSearchRequest extends PagedCommand {
     public static final String SEARCH_EXTRA_FEED = BaseSearchRequest.class.getName() + ".EXTRA_FEED";
@@ -36,7 +36,7 @@ abstract public class BaseSearchRequest extends PagedCommand {
 
     @WorkerThread
     @Override
-    public final void processJsonResponse(int requestId, @NonNull HttpRequest request, @NonNull HttpResponse response, @NonNull Bundle result) throws IOException {
+    public final void processJsonResponse(int requestId, @NonNull Response request, @NonNull ResponseBody response, @NonNull Bundle result) throws IOException {
         // Per-response state is reset before parsing so that values from a previous run of the
         // same request don't leak into this result.
         this.usingDefaultResult = false;

@@ -8,16 +8,16 @@ import android.os.Parcel;
 import app.bridge.status.ResultStatus;
 import app.feed.GroupTypes;
 import app.feed.model.Topic2;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Sets or clears a bookmark on a community topic. It is never archived.
@@ -45,7 +45,7 @@ public final class BookmarkTopicRequest extends AccountCommand {
 	}
 
 	@Override
-	public final void buildUrl(Uri.Builder urlBuilder, RequestBuilder requestBuilder) throws JSONException {
+	public final void buildUrl(Uri.Builder urlBuilder, Request.Builder requestBuilder) throws JSONException {
 		requestBuilder.setUrl(urlBuilder
 				.appendEncodedPath("Community/api/v1/topics/bookmark")
 				.toString());
@@ -66,7 +66,7 @@ public final class BookmarkTopicRequest extends AccountCommand {
 	}
 
 	@Override
-	public final void processJsonResponse(int responseCode, HttpRequest request, HttpResponse response, Bundle resultData) {
+	public final void processJsonResponse(int responseCode, Response request, ResponseBody response, Bundle resultData) {
 		// Any response that reaches this point counts as success. The body is never read.
 		ResultStatus.SUCCESS.writeToBundle(responseCode, resultData);
 	}

@@ -13,6 +13,7 @@ import app.feed.model.Topic2;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 /**
  * This class is not final, and deliverResult can be overridden to deliver the page under another
@@ -25,14 +26,14 @@ public class BookmarkedTopicsCommand extends PagedCommand {
     public static final Parcelable.Creator<BookmarkedTopicsCommand> CREATOR = new ParcelCreator(20);
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // includeArchived=true makes archived topics appear among the bookmarks.
         Uri.Builder bookmarkBuilder = builder.appendEncodedPath("Community/api/v1/topics/bookmarked")
                 .appendQueryParameter("includeArchived",
                         Boolean.TRUE.toString());
         // Paging parameters are appended before the URL is built, so they end up in the request.
         appendPagingParams(bookmarkBuilder);
-        requestBuilder.j(bookmarkBuilder.build().toString());
+        requestBuilder.url(bookmarkBuilder.build().toString());
     }
 
     @Override

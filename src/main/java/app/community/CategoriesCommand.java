@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import app.bridge.status.ResultStatus;
 import app.feed.model.Attachment;
 import app.feed.model.FeedPage;
-import app.net.RequestBuilder;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 /**
  * Fetches one page of group categories; each item is read by readGroupCategory.
@@ -39,7 +39,7 @@ public final class CategoriesCommand extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull RequestBuilder reqBuilder) {
+    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull Request.Builder reqBuilder) {
         uriBuilder.appendEncodedPath("Community/api/v1/categories");
         appendPagingParams(uriBuilder);
         reqBuilder.setUrl(uriBuilder.build().toString());

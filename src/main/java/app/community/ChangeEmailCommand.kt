@@ -19,6 +19,8 @@ import app.sync2.ProviderUtils
 import app.tracking4.TrackingHelper
 import java.io.IOException
 import java.net.HttpURLConnection
+import okhttp3.Request
+import okhttp3.RequestBody
 
 class ChangeEmailCommand : UserServiceEntryCommand {
     val userUid: String
@@ -47,18 +49,18 @@ class ChangeEmailCommand : UserServiceEntryCommand {
     }
 
     @Throws(JSONException::class)
-    override fun buildUrl(builder: Uri.Builder, rb: z9.I) {
+    override fun buildUrl(builder: Uri.Builder, rb: Request.Builder) {
         // userUid is appended pre-encoded, while "user" and "email" go through appendPath
         // encoding.
         builder.appendPath("user")
             .appendEncodedPath(userUid)
             .appendPath("email")
-        rb.j(builder.toString())
+        rb.url(builder.toString())
         val json: JSONObject = JSONObject()
             .put("Email", newEmail)
         ProviderUtils.putStringIfNotEmpty(json, "Password", password)
         TrackingHelper.putLeadSource(json, userKey, userValue);
-        rb.g(z9.L_2.a(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
+        rb.put(RequestBody.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
     }
 
     override fun createFieldParser(): FieldParser {

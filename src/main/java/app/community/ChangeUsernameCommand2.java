@@ -12,14 +12,14 @@ import parsing.ErrorHandler;
 import app.sync2.CommunitySyncAdapter;
 import app.bridge.status.ResultStatus;
 import app.sync.SyncSettings;
-import z9.I;
-import z9.M_2;
 
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Change username
@@ -55,17 +55,17 @@ public final class ChangeUsernameCommand2 extends UserServiceEntryCommand {
     }
 
     @Override
-    public void buildUrl(Uri.Builder builder, I requestBuilder) throws JSONException {
+    public void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) throws JSONException {
         // userId is added with appendEncodedPath, so it must already be URL-encoded. A "/" in it
         // would add segments.
         Uri.Builder uri = builder.appendPath("user").appendEncodedPath(userId).appendPath("username");
-        requestBuilder.j(uri.toString());
+        requestBuilder.url(uri.toString());
         JSONObject body = new JSONObject();
         body.put("Username", newUsername);
         putCommonFields(body);
         addConsents(body);
-        M_2 requestBody = M_2.create(body.toString(), JsonCommand.JSON_TYPE);
-        requestBuilder.g(requestBody);
+        RequestBody requestBody = RequestBody.create(body.toString(), JsonCommand.JSON_TYPE);
+        requestBuilder.put(requestBody);
         body.toString();
     }
 

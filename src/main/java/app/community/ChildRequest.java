@@ -31,6 +31,8 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Network request that creates, updates or deletes one child or pregnancy record under user/{key}.
@@ -130,7 +132,7 @@ public final class ChildRequest extends AccountScopedKey {
     }
 
     @Override
-    public final void buildUrl(@NonNull Uri.Builder uri, @NonNull z9.I builder) throws JSONException {
+    public final void buildUrl(@NonNull Uri.Builder uri, @NonNull Request.Builder builder) throws JSONException {
         uri.appendEncodedPath("user").appendPath(key);
         // Every action that builds a URL reads child, so these actions need a non-null child.
         final Child child = this.child;
@@ -144,7 +146,7 @@ public final class ChildRequest extends AccountScopedKey {
                 } else {
                     uri.appendPath("pregnancy").appendPath(pregnancyId).appendPath("child");
                 }
-                builder.f(createRequestBody(child, action4));
+                builder.post(createRequestBody(child, action4));
                 break;
             }
 
@@ -157,7 +159,7 @@ public final class ChildRequest extends AccountScopedKey {
                             .appendPath(child.pregnancyId)
                             .appendPath("child")
                             .appendPath(serverId);
-                    builder.g(createRequestBody(child, action4));
+                    builder.put(createRequestBody(child, action4));
                 } else {
                     // A child without a server id has nothing to update remotely. The request is
                     // abandoned instead of being sent.
@@ -168,7 +170,7 @@ public final class ChildRequest extends AccountScopedKey {
 
             case INSERT_PREGNANCY: {
                 uri.appendPath("pregnancy");
-                builder.f(createRequestBody(child, action4));
+                builder.post(createRequestBody(child, action4));
                 break;
             }
 
@@ -179,7 +181,7 @@ public final class ChildRequest extends AccountScopedKey {
                 final String serverId = child.serverUid;
                 if (!TextUtils.isEmpty(serverId)) {
                     uri.appendPath("pregnancy").appendPath(child.pregnancyId);
-                    builder.g(createRequestBody(child, action4));
+                    builder.put(createRequestBody(child, action4));
                 } else {
                     throw new RequestInterruptedException("No need to perform request");
                 }
@@ -198,14 +200,14 @@ public final class ChildRequest extends AccountScopedKey {
 
         final String url = uri.toString();
         getLogTag();
-        builder.j(url);
+        builder.url(url);
     }
 
     /**
      * Builds the JSON body. Optional values are left out rather than sent empty. Unknown enum
      * values are logged and then sent as "Undefined" or left out.
      */
-    public final z9.M_2 createRequestBody(@NonNull Child child, @Action int action4) throws JSONException {
+    public final RequestBody createRequestBody(@NonNull Child child, @Action int action4) throws JSONException {
         final JSONObject json = new JSONObject();
         final int kind = this.kind;
         // A kind of -1 means the body has no "Key" field.
@@ -337,7 +339,7 @@ public final class ChildRequest extends AccountScopedKey {
 
         getLogTag();
         json.toString();
-        return z9.M_2.create(json.toString(), JsonCommand.JSON_TYPE);
+        return RequestBody.create(json.toString(), JsonCommand.JSON_TYPE);
     }
 
     /**

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import app.bridge.status.ResultStatus;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
 
 import com.zennezo.utils.CommonUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.Objects;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Abstract class for CMS requests
@@ -43,7 +43,7 @@ public abstract class CmsConfigRequest extends JsonCommand {
 	}
 
 	@Override
-	public final void appendJsonParams(Uri.Builder urlBuilder, RequestBuilder requestBuilder) {
+	public final void appendJsonParams(Uri.Builder urlBuilder, Request.Builder requestBuilder) {
 		// Produces CMSContent/api/v1/config/{configId}?source=android, plus an environment
 		// parameter when one is configured.
 		Uri.Builder builder = urlBuilder
@@ -62,8 +62,8 @@ public abstract class CmsConfigRequest extends JsonCommand {
 
 	@Override
 	public final void processJsonResponse(
-			int responseCode, HttpRequest request,
-			HttpResponse response, Bundle resultData
+			int responseCode, Response request,
+			ResponseBody response, Bundle resultData
 	) throws IOException {
 		JsonReader reader = null;
 		try {
@@ -73,7 +73,7 @@ public abstract class CmsConfigRequest extends JsonCommand {
 			Object data = parseBody(reader);
 			deliverResult(resultData, data);
 		} catch (IllegalStateException | AssertionError e) {
-			logError("Unable to parse response", e);
+			logFailure("Unable to parse response", e);
 			ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultData);
 		} finally {
 			// Close reader.

@@ -15,6 +15,7 @@ import app.sync2.ProviderUtils;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import okhttp3.Request;
 
 /**
  * Resolves a community deeplink into a group or a topic entry.
@@ -63,7 +64,7 @@ public final class CommunityDeeplinkRequest extends CommunityRequest implements 
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, z9.I out) {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder out) {
         uriBuilder = uriBuilder.appendEncodedPath("Community/api/v3/public/deeplink");
         uriBuilder.appendQueryParameter("url", url);
 
@@ -71,7 +72,7 @@ public final class CommunityDeeplinkRequest extends CommunityRequest implements 
         Boolean _true = Boolean.TRUE;
         uriBuilder.appendQueryParameter("includeArchived", _true.toString());
         uriBuilder.appendQueryParameter("includeHidden", _true.toString());
-        out.j(uriBuilder.build().toString());
+        out.url(uriBuilder.build().toString());
     }
 
     @Override

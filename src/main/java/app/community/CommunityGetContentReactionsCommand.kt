@@ -15,9 +15,9 @@ import app.log.CrashLog
 import app.proxy.reflect.BadgeResolver
 import com.zennezo.utils.CommonUtils
 import java.util.Objects
-import z9.I
-import z9.O_2
-import z9.S_2
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class CommunityGetContentReactionsCommand : AccountCommand {
     val contentId: String?
@@ -44,7 +44,7 @@ class CommunityGetContentReactionsCommand : AccountCommand {
         limit =  source.readInt()
     }
 
-    override fun processJsonResponse(id: Int, response: O_2, entity: S_2, bundle: Bundle) {
+    override fun processJsonResponse(id: Int, response: Response, entity: ResponseBody, bundle: Bundle) {
         val jr = JsonCommand.openJsonReader(entity)
         jr.beginObject()
         val reactionList = ContentReactions()
@@ -83,7 +83,7 @@ class CommunityGetContentReactionsCommand : AccountCommand {
         ResultStatus.SUCCESS.writeToBundle(200, bundle)
     }
 
-    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: I) {
+    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val url = serverUri.appendEncodedPath("Community/api/v3/content")
             .appendPath(contentId)
             .appendEncodedPath("reactions")
@@ -92,7 +92,7 @@ class CommunityGetContentReactionsCommand : AccountCommand {
         if (reactionId != 0) {
             url.appendQueryParameter("reactionId", BadgeResolver.formatIntValue(reactionId))
         }
-        requestBuilder.j(url.toString())
+        requestBuilder.url(url.toString())
     }
 
     override fun isArchivable(): Boolean {

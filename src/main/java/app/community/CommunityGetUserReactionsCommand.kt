@@ -14,10 +14,10 @@ import com.zennezo.utils.CommonUtils
 import java.util.LinkedList
 import org.json.JSONArray
 import org.json.JSONObject
-import z9.I
-import z9.M_2
-import z9.O_2
-import z9.S_2
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class CommunityGetUserReactionsCommand : AccountCommand {
     val userId: Long
@@ -39,7 +39,7 @@ class CommunityGetUserReactionsCommand : AccountCommand {
     }
 
     override fun processJsonResponse(
-        id: Int, response: O_2, entity: S_2,
+        id: Int, response: Response, entity: ResponseBody,
         bundle: Bundle
     ) {
         var jr: JsonReader? = null
@@ -61,7 +61,7 @@ class CommunityGetUserReactionsCommand : AccountCommand {
         }
     }
 
-    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: I) {
+    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val requestBodyJSON = JSONObject()
         val array = JSONArray()
         for (id in messageIds) {
@@ -74,8 +74,8 @@ class CommunityGetUserReactionsCommand : AccountCommand {
         val url: String = serverUri.appendEncodedPath("Community/api/v3/users")
             .appendPath(userId.toString())
             .appendPath("get-reactions").toString()
-        requestBuilder.j(url)
-        requestBuilder.f(M_2.create(postJson, JsonCommand.JSON_TYPE))
+        requestBuilder.url(url)
+        requestBuilder.post(RequestBody.create(postJson, JsonCommand.JSON_TYPE))
     }
 
     override fun isArchivable(): Boolean {

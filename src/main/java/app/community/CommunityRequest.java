@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public abstract class CommunityRequest extends AccountCommand {
     /**
@@ -30,7 +32,7 @@ public abstract class CommunityRequest extends AccountCommand {
     }
 
     @Override
-    public final void processJsonResponse(int apiVersion, z9.O_2 response, z9.S_2 body, Bundle result) throws IOException {
+    public final void processJsonResponse(int apiVersion, Response response, ResponseBody body, Bundle result) throws IOException {
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         }

@@ -43,6 +43,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Builds the daily feed request for one user, child and birth or due date, and turns the "List"
@@ -93,7 +97,7 @@ public final class DailyFeedCommand extends JsonCommand {
     }
 
     @Override
-    public final void appendJsonParams(@NonNull Uri.Builder uriBuilder, @NonNull z9.I requestBuilder) {
+    public final void appendJsonParams(@NonNull Uri.Builder uriBuilder, @NonNull Request.Builder requestBuilder) {
         // Long.MIN_VALUE marks a missing date, and the request is abandoned before any path or
         // parameter is appended.
         if (birthDate == Long.MIN_VALUE) {
@@ -136,7 +140,7 @@ public final class DailyFeedCommand extends JsonCommand {
                 .format(new Date(System.currentTimeMillis())));
         uriBuilder.appendQueryParameter("contentVersion", "beta");
         uriBuilder.appendQueryParameter("videoProvider", "jwplayer");
-        requestBuilder.j(uriBuilder.build().toString());
+        requestBuilder.url(uriBuilder.build().toString());
     }
 
     /**
@@ -147,8 +151,8 @@ public final class DailyFeedCommand extends JsonCommand {
      * case.
      */
     @Override
-    public final void processJsonResponse(int argsHashCode, @NonNull z9.O_2 request,
-                                          @NonNull z9.S_2 response, @NonNull Bundle result) throws IOException {
+    public final void processJsonResponse(int argsHashCode, @NonNull Response request,
+                                          @NonNull ResponseBody response, @NonNull Bundle result) throws IOException {
         JsonReader reader = null;
         ArrayList<Parcelable> items = null;
         try {
@@ -176,7 +180,7 @@ public final class DailyFeedCommand extends JsonCommand {
                 ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_BAD_REQUEST, result);
             }
         } catch (IllegalStateException | AssertionError e) {
-            logError("Unable to parse pregnancy feed", e);
+            logFailure("Unable to parse pregnancy feed", e);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, result);
         } finally {
             CommonUtils.closeQuietly(reader);

@@ -14,10 +14,10 @@ import app.log.CrashLog
 import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
-import z9.I
-import z9.M_2
-import z9.O_2
-import z9.S_2
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class DeleteMessageCommand : AccountCommand {
 
@@ -40,13 +40,13 @@ class DeleteMessageCommand : AccountCommand {
 
     @Throws(IOException::class)
     override fun handleError(resultCode: Int,
-                             request: O_2,
-                             response: S_2,
+                             request: Response,
+                             response: ResponseBody,
                              result: Bundle) {
         // Handle 403 separately
         if (resultCode == 403) {
             ResultStatus.ERROR.writeToBundle(resultCode, result)
-            val actionStatusCode = O_2.d("action-status-code", request)
+            val actionStatusCode = Response.d("action-status-code", request)
             // Only all-digit values are parsed. Digit strings beyond the Int range make parseInt
             // throw out of this method.
             if (!TextUtils.isEmpty(actionStatusCode) && TextUtils.isDigitsOnly(actionStatusCode)) {
@@ -80,8 +80,8 @@ class DeleteMessageCommand : AccountCommand {
     }
 
     override fun processJsonResponse(resultCode: Int,
-                                     request: O_2,
-                                     response: S_2,
+                                     request: Response,
+                                     response: ResponseBody,
                                      result: Bundle) {
         // The id is echoed back so the caller knows which message was removed.
         result.putString(MESSAGE_ID_KEY, messageId)
@@ -89,17 +89,17 @@ class DeleteMessageCommand : AccountCommand {
     }
 
     @Throws(JSONException::class)
-    override fun buildUrl(uriBuilder: Uri.Builder, requestBuilder: I) {
+    override fun buildUrl(uriBuilder: Uri.Builder, requestBuilder: Request.Builder) {
         uriBuilder.appendEncodedPath("Community/api/v1/messages/delete")
-        requestBuilder.j(uriBuilder.toString())
-        requestBuilder.f(createRequestBody())
+        requestBuilder.url(uriBuilder.toString())
+        requestBuilder.post(createRequestBody())
     }
 
-    private fun createRequestBody(): M_2? {
+    private fun createRequestBody(): RequestBody? {
         val json = JSONObject()
                 .put("GroupType", CommonUtils.groupTypeName(groupType))
                 .put("MessageId", messageId)
-        return M_2.create(json.toString(), JsonCommand.JSON_TYPE)
+        return RequestBody.create(json.toString(), JsonCommand.JSON_TYPE)
     }
 
     override fun isArchivable(): Boolean {

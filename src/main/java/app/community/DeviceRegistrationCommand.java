@@ -11,11 +11,11 @@ import android.util.JsonReader;
 import androidx.annotation.NonNull;
 
 import app.bridge.status.ResultStatus;
-import app.net.RequestBody;
-import app.net.RequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Registers the device at user/{user-id}/device
@@ -44,7 +44,7 @@ public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
 
     @Override
     public final void buildUrl(
-            @NonNull Uri.Builder uriBuilder, @NonNull RequestBuilder reqBuilder) throws JSONException {
+            @NonNull Uri.Builder uriBuilder, @NonNull Request.Builder reqBuilder) throws JSONException {
         uriBuilder.appendPath("user")
                 .appendPath(String.valueOf(userId))
                 .appendPath("device");

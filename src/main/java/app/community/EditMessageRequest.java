@@ -28,11 +28,11 @@ import app.bridge.status.ResultStatus;
 import app.consent2.GroupTypeUtils;
 import app.feed.model.GroupTypeCodec;
 import app.log.CrashLog;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBody;
-import http.RequestBuilder;
 import values.IntValueHelper;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 final public class EditMessageRequest extends AccountCommand implements IntListener {
     public static final String TAG = CrashLog.getClassName(EditMessageRequest.class);
@@ -76,13 +76,13 @@ final public class EditMessageRequest extends AccountCommand implements IntListe
     }
 
     @Override
-    public void processJsonResponse(int requestId, @NonNull HttpRequest request, @NonNull HttpResponse response, @NonNull Bundle result) {
+    public void processJsonResponse(int requestId, @NonNull Response request, @NonNull ResponseBody response, @NonNull Bundle result) {
         result.putString(MESSAGE_ID_EXTRA, this.messageId);
         ResultStatus.SUCCESS.writeToBundle(requestId, result);
     }
 
     @Override
-    public void buildUrl(@NonNull Uri.Builder ub, @NonNull RequestBuilder rb) throws JSONException {
+    public void buildUrl(@NonNull Uri.Builder ub, @NonNull Request.Builder rb) throws JSONException {
         rb.url(ub.appendEncodedPath("Community/api/v1/messages/edit").toString());
         // The URL is set before the account check. Without a user uid, CommandExecutionException
         // is thrown and no body is posted.

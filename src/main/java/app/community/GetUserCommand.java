@@ -21,6 +21,7 @@ import app.hooks.UserIdAuthenticator;
 import app.network2.NetworkMonitor;
 
 import java.util.LinkedHashMap;
+import okhttp3.Request;
 
 /**
  * Loads a user from user/{key} as a Pregnancy and collects the subscriptions from the same
@@ -66,11 +67,11 @@ public class GetUserCommand extends AccountScopedKey {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I rb) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder rb) {
         builder.appendPath("user")
                 .appendPath(key);
         appendParams(builder);
-        rb.j(builder.toString());
+        rb.url(builder.toString());
     }
 
     @Override

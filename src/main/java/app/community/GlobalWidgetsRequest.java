@@ -19,9 +19,9 @@ import java.util.Objects;
 
 import app.bridge.status.ResultStatus;
 import content.articles.ArticleWidgetGroup;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBuilder;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 final public class GlobalWidgetsRequest extends JsonCommand {
     public static final String WIDGET_EXTRA = GlobalWidgetsRequest.class.getSimpleName() + ".WIDGET";
@@ -44,7 +44,7 @@ final public class GlobalWidgetsRequest extends JsonCommand {
     }
 
     @Override
-    public void appendJsonParams(@NonNull Uri.Builder builder, @NonNull RequestBuilder rb) {
+    public void appendJsonParams(@NonNull Uri.Builder builder, @NonNull Request.Builder rb) {
         // All ids are joined with commas into one linkListIds parameter. An empty array yields an
         // empty value.
         final Uri uri = builder
@@ -58,7 +58,7 @@ final public class GlobalWidgetsRequest extends JsonCommand {
     }
 
     @Override
-    public void processJsonResponse(int requestId, @NonNull HttpRequest request, @NonNull HttpResponse response, @NonNull Bundle result) throws IOException {
+    public void processJsonResponse(int requestId, @NonNull Response request, @NonNull ResponseBody response, @NonNull Bundle result) throws IOException {
         JsonReader reader = null;
         try {
             // The reader is closed in finally even when parsing throws. IOException propagates to

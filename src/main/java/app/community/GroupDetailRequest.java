@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
-import http.RequestBuilder;
+import okhttp3.Request;
 
 final public class GroupDetailRequest extends PagedCommand {
     public static final String GROUP_EXTRA_FEED = GroupDetailRequest.class.getName() + ".EXTRA_FEED";
@@ -41,7 +41,7 @@ final public class GroupDetailRequest extends PagedCommand {
     }
 
     @Override
-    public void buildUrl(@NonNull Uri.Builder ub, @NonNull RequestBuilder rb) {
+    public void buildUrl(@NonNull Uri.Builder ub, @NonNull Request.Builder rb) {
         // appendPath encodes groupId as a single path segment.
         final Uri result = ub
                 .appendEncodedPath("Community/api/v1/groups/id")

@@ -15,12 +15,12 @@ import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.feed.model.Topic2;
-import app.net.RequestBuilder;
 
 import com.zennezo.commons.net.CommandExecutionException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 /**
  * Loads the featured topics of one group, together with the group itself, as a single page.
@@ -59,7 +59,7 @@ public final class GroupDiscussionsCommand extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull RequestBuilder reqBuilder) {
+    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull Request.Builder reqBuilder) {
         // The guid goes through appendPath and gets encoded; the fixed segments are added as
         // already encoded.
         uriBuilder.appendEncodedPath("Community/api/v2/groups/uid")

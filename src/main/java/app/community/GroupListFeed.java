@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
+import okhttp3.Request;
 
 /**
  * Lists community groups. Location wins over category, and category wins over the plain
@@ -66,7 +67,7 @@ public final class GroupListFeed extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder commandUri, z9.I builder) {
+    public final void buildUrl(Uri.Builder commandUri, Request.Builder builder) {
         // Double.MIN_VALUE (the smallest positive double) marks a missing coordinate. Both
         // coordinates must be set for the location query.
         if (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE) {
@@ -96,7 +97,7 @@ public final class GroupListFeed extends PagedCommand {
         }
 
         appendPagingParams(commandUri);
-        builder.j(commandUri.build().toString());
+        builder.url(commandUri.build().toString());
     }
 
     @Override

@@ -16,10 +16,6 @@ import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 import groups.GroupTypes;
-import z9.I;
-import z9.M_2;
-import z9.O_2;
-import z9.S_2;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -27,6 +23,10 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Joins or leaves a community group. The low two bits of flags select join (0) or leave (nonzero),
@@ -62,7 +62,7 @@ public final class GroupMembershipCommand extends AccountCommand {
     }
 
     @Override
-    public final void processJsonResponse(int statusCode, O_2 httpRequest, S_2 httpResponse, Bundle bundle) throws IOException {
+    public final void processJsonResponse(int statusCode, Response httpRequest, ResponseBody httpResponse, Bundle bundle) throws IOException {
         Group2 group = this.group;
         int flags = this.flags;
         // Only a join response body is parsed. A leave is reported as success and never pending.
@@ -118,10 +118,10 @@ public final class GroupMembershipCommand extends AccountCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, I requestBuilder) throws JSONException {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) throws JSONException {
         int flags = this.flags;
         // The low two bits pick the join or leave endpoint.
-        requestBuilder.j(builder.appendEncodedPath("Community/api/v1/groups").appendEncodedPath((flags & 3) == 0 ? "join" : "leave").toString());
+        requestBuilder.url(builder.appendEncodedPath("Community/api/v1/groups").appendEncodedPath((flags & 3) == 0 ? "join" : "leave").toString());
         String body;
         if ((flags & 4) != 0) {
             long dueDate = this.dueDate;
@@ -143,7 +143,7 @@ public final class GroupMembershipCommand extends AccountCommand {
             groupJson.put("GroupType", GroupTypes.toName(group.groupType));
             body = groupJson.toString();
         }
-        requestBuilder.f(M_2.create(body, JsonCommand.JSON_TYPE));
+        requestBuilder.post(RequestBody.create(body, JsonCommand.JSON_TYPE));
     }
 
     @Override

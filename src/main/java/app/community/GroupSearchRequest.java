@@ -17,7 +17,7 @@ import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.log.CrashLog;
 import app.sync2.ProviderUtils;
-import http.RequestBuilder;
+import okhttp3.Request;
 
 final public class GroupSearchRequest extends BaseSearchRequest {
     public static final Parcelable.Creator<GroupSearchRequest> CREATOR = new CommandParcelCreator2(3);
@@ -39,7 +39,7 @@ final public class GroupSearchRequest extends BaseSearchRequest {
     }
 
     @Override
-    public void buildUrl(@NonNull Uri.Builder ub, @NonNull RequestBuilder rb) {
+    public void buildUrl(@NonNull Uri.Builder ub, @NonNull Request.Builder rb) {
         final Uri.Builder ab = ub
                 .appendEncodedPath("Community/api/v1/groups/search");
         super.appendQueryParams(ab);

@@ -15,10 +15,10 @@ import app.feed.model.Topic2;
 import groups.GroupTypeUtils;
 import app.bridge.status.ResultStatus;
 import app.util.AbstractEncoder;
-import z9.I;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 public final class GroupTopicsCommand extends PagedCommand {
 
@@ -46,7 +46,7 @@ public final class GroupTopicsCommand extends PagedCommand {
     }
 
     @Override
-    public void buildUrl(Uri.Builder builder, I request) {
+    public void buildUrl(Uri.Builder builder, Request.Builder request) {
         // The uid goes in with appendPath, so it is percent-encoded. The fixed segments are
         // already encoded. Archived and hidden topics are always requested.
         Uri.Builder uri = builder.appendEncodedPath("Community/api/v3/public/groups/uid")
@@ -59,7 +59,7 @@ public final class GroupTopicsCommand extends PagedCommand {
         // Paging parameters follow the group parameters.
         appendPagingParams(uri);
 
-        request.j(uri.build().toString());
+        request.url(uri.build().toString());
     }
 
     @Override

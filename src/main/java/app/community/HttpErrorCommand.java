@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Writes the error result of a failed request, with the details of HTTP 400 messages.
@@ -31,27 +33,27 @@ public abstract class HttpErrorCommand extends AccountFeed {
 
     @Override
     public final void handleError(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result) {
+            int statusCode, Response request, ResponseBody response, Bundle result) {
         try {
             parseErrorResponse(statusCode, request, response, result);
         }
         catch (JSONException |
                 IOException |
                 IllegalStateException e) {
-            logError("Failed to process http error response", e);
+            logFailure("Failed to process http error response", e);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, result);
         }
     }
 
     public final void parseErrorResponse(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result)
+            int statusCode, Response request, ResponseBody response, Bundle result)
             throws IOException, JSONException {
         if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             int errorCode = Integer.MIN_VALUE;
             String errorMessage = null;
             JsonReader reader = null;
             try {
-                reader = ArticleCommand.openJsonReader(response);
+                reader = JsonCommand.openJsonReader(response);
                 reader.beginObject();
                 String errorDetail = null;
                 while (reader.hasNext()) {

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import app.bridge.status.ResultStatus;
 import app.feed.model.Author;
 import com.zennezo.utils.CommonUtils;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBuilder;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class IgnoredUsersRequest extends AccountCommand {
     public static final String USERS_EXTRA = IgnoredUsersRequest.class.getName() + ".USERS";
@@ -35,7 +35,7 @@ public class IgnoredUsersRequest extends AccountCommand {
     }
 
     @Override
-    public final void processJsonResponse(int requestId, @NonNull HttpRequest request, @NonNull HttpResponse response, @NonNull Bundle result) throws IOException {
+    public final void processJsonResponse(int requestId, @NonNull Response request, @NonNull ResponseBody response, @NonNull Bundle result) throws IOException {
         JsonReader reader = null;
         try {
             reader = JsonCommand.openJsonReader(response);
@@ -50,7 +50,7 @@ public class IgnoredUsersRequest extends AccountCommand {
     }
 
     @Override
-    public final void buildUrl(@NonNull Uri.Builder ub, @NonNull RequestBuilder rb) {
+    public final void buildUrl(@NonNull Uri.Builder ub, @NonNull Request.Builder rb) {
         rb.url(ub
                 .appendEncodedPath("Community/api/v2/users/ignored")
                 .toString());

@@ -25,6 +25,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Uploads an image from a file or content uri and returns the hosted URL. Not tied to an account.
@@ -57,7 +62,7 @@ public final class ImageUploadCommand extends AccountFeed {
     }
 
     @Override
-    public final void processJsonResponse(int resultCode, z9.O_2 request, z9.S_2 response, Bundle out) throws JSONException {
+    public final void processJsonResponse(int resultCode, Response request, ResponseBody response, Bundle out) throws JSONException {
         JSONObject json = parseJsonBody(response);
         final String message = json.optString("Message");
         String url = json.optString("Url");
@@ -95,11 +100,11 @@ public final class ImageUploadCommand extends AccountFeed {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I rb) {
-        rb.c("x-wte-image-domain", "uploads.example");
+    public final void buildUrl(Uri.Builder builder, Request.Builder rb) {
+        rb.header("x-wte-image-domain", "uploads.example");
         // The tags are built as a query string with the leading "?" dropped, for example
         // "wte-user-id=7&wte-timestamp=<seconds>".
-        rb.c("x-amz-tagging",
+        rb.header("x-amz-tagging",
                 new Uri.Builder()
                         .appendQueryParameter("wte-user-id", userId)
                         .appendQueryParameter("wte-timestamp",
@@ -108,21 +113,21 @@ public final class ImageUploadCommand extends AccountFeed {
                         .substring(1));
 
         String contentType = getContentType();
-        z9.M_2 body;
+        RequestBody body;
         Uri imageUri = this.imageUri;
         // imageUri must have a scheme. File uris are sent straight from disk.
         if (imageUri.getScheme().startsWith("file")) {
             final File imageFile = new File(imageUri.getPath());
-            body = z9.M_2.create(imageFile, z9.B_2.b(contentType));
+            body = RequestBody.create(imageFile, MediaType.get(contentType));
         }
         else {
             // The length is reported as unknown, so the content is never read ahead just to
             // measure it.
             body = new UriRequestBody(imageUri, contentType, context.getContentResolver(), false);
         }
-        rb.f(body);
+        rb.post(body);
         builder.appendPath("image");
-        rb.j(builder.build().toString());
+        rb.url(builder.build().toString());
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.community
 import android.os.Parcel
 import android.os.Parcelable
 import interceptors.CacheFlagInterceptor
+import okhttp3.OkHttpClient
 
 class InterceptingCommand : SimpleFeedItem {
     constructor(parcel: Parcel?) : super(parcel)
@@ -12,11 +13,11 @@ class InterceptingCommand : SimpleFeedItem {
      * Rebuilds the client from the parent's configuration with a CacheFlagInterceptor added after
      * whatever the parent already registered.
      */
-    override fun stripCacheFlags(command: NetworkCommand, cc: z9.G_2): z9.G_2 {
+    override fun stripCacheFlags(command: NetworkCommand, cc: OkHttpClient): OkHttpClient {
         val result = super.stripCacheFlags(command, cc).a()
         // Adds the interceptor to the client's interceptor list
         result.d.add(CacheFlagInterceptor(command.context))
-        return z9.G_2(result)
+        return OkHttpClient(result)
     }
 
     companion object {

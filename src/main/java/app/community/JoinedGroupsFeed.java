@@ -15,6 +15,7 @@ import java.util.HashSet;
 import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
+import okhttp3.Request;
 
 /**
  * Fetches the groups the account has joined. Results are not archivable.
@@ -37,10 +38,10 @@ public class JoinedGroupsFeed extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder commandUri, z9.I builder) {
+    public final void buildUrl(Uri.Builder commandUri, Request.Builder builder) {
         commandUri.appendEncodedPath("Community/api/v2/groups/user/joined");
         appendPagingParams(commandUri);
-        builder.j(commandUri.build().toString());
+        builder.url(commandUri.build().toString());
     }
 
     @Override

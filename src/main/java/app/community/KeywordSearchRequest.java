@@ -7,9 +7,6 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import app.bridge.status.ResultStatus;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 
 import com.zennezo.utils.CommonUtils;
@@ -17,6 +14,9 @@ import com.zennezo.utils.CommonUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Class to get a community keywords.
@@ -37,14 +37,14 @@ public final class KeywordSearchRequest extends JsonCommand {
     }
 
     @Override
-    public final void appendJsonParams(Uri.Builder urlBuilder, RequestBuilder requestBuilder) {
+    public final void appendJsonParams(Uri.Builder urlBuilder, Request.Builder requestBuilder) {
         requestBuilder.setUrl(urlBuilder.appendEncodedPath("Search/api/v1/keywords")
                 .toString());
     }
 
     @Override
     public final void processJsonResponse(
-            int responseCode, HttpRequest request, HttpResponse response,
+            int responseCode, Response request, ResponseBody response,
             Bundle resultData
     ) throws IOException {
         JsonReader reader = null;
@@ -80,7 +80,7 @@ public final class KeywordSearchRequest extends JsonCommand {
             resultData.putStringArrayList(ITEMS_KEY, entries);
             ResultStatus.SUCCESS.writeToBundle(responseCode, resultData);
         } catch (IllegalStateException | AssertionError e) {
-            logError("Unable to parse keywords", e);
+            logFailure("Unable to parse keywords", e);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultData);
         } finally {
             CommonUtils.closeQuietly(reader);

@@ -2,6 +2,7 @@ package app.community
 
 import android.os.Parcel
 import android.os.Parcelable
+import okhttp3.OkHttpClient
 
 class LoggingCommand : SimpleFeedItem {
 
@@ -10,13 +11,13 @@ class LoggingCommand : SimpleFeedItem {
     constructor(url: String) : super(url)
 
     override fun stripCacheFlags(feedItemLoader: NativeArticleLoader,
-                                 cacheControl: z9.G_2): z9.G_2 {
+                                 cacheControl: OkHttpClient): OkHttpClient {
         // This builds on the parent's result so its settings are kept, then returns a new instance
         // instead of changing the one passed in.
         val newBuilder = super.stripCacheFlags(feedItemLoader, cacheControl).a()
         // Adds a network interceptor to the client
         newBuilder.d.add(E9.a_2(feedItemLoader.context))
-        return z9.G_2(newBuilder)
+        return OkHttpClient(newBuilder)
     }
 
     companion object {

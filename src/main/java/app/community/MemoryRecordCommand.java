@@ -13,8 +13,6 @@ import app.ads2.Pregnancy;
 import app.bridge.status.ResultStatus;
 import app.dispatch2.Closeables;
 import app.error.MappingUtils;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
 import app.network2.NetworkMonitor;
 
 import com.zennezo.net.commands.MemoryRecordsMatcher;
@@ -26,6 +24,8 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Sends one memory record change to the user service. action holds a single value: 1 insert, 2
@@ -56,7 +56,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
     }
 
     @Override
-    public void buildUrl(Uri.Builder uri, RequestBuilder requestBuilder) throws JSONException {
+    public void buildUrl(Uri.Builder uri, Request.Builder requestBuilder) throws JSONException {
         // Every action starts at user/{key}. The memory actions add
         // pregnancy/{p}/child/{c}/memory.
         uri.appendEncodedPath("user").appendPath(key);

@@ -12,6 +12,11 @@ import app.proxy.reflect.BadgeResolver;
 
 import java.net.HttpURLConnection;
 import java.util.Objects;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 /**
  * Sets or removes a message reaction for a given user.
@@ -29,14 +34,14 @@ public final class MessageReactionCommand extends AccountCommand {
 
     @Override
     public final void processJsonResponse(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result) {
+            int statusCode, Response request, ResponseBody response, Bundle result) {
         result.putString(MESSAGE_ID_KEY, messageId);
         result.putInt(REACTION_TYPE_KEY, reactionType);
         ResultStatus.SUCCESS.writeToBundle(HttpURLConnection.HTTP_OK, result);
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         builder
                 .appendEncodedPath("Community/api/v3/content")
                 .appendPath(messageId)
@@ -44,17 +49,17 @@ public final class MessageReactionCommand extends AccountCommand {
         // Reaction type 0 removes the reaction
         if (reactionType == 0) {
             String url = builder.toString();
-            requestBuilder.j(url);
-            requestBuilder.e("DELETE", A9.d_2.d);
+            requestBuilder.url(url);
+            requestBuilder.method("DELETE", Util.EMPTY_REQUEST);
         } else {
             String url = builder
                     .appendQueryParameter(
                             "reactionId", BadgeResolver.reactionIdOf(reactionType))
                     .toString();
-            requestBuilder.j(url);
+            requestBuilder.url(url);
 
-            requestBuilder.f(
-                    z9.M_2.create(new byte[0], ArticleCommand.JSON_TYPE));
+            requestBuilder.post(
+                    RequestBody.create(new byte[0], JsonCommand.JSON_TYPE));
         }
     }
 

@@ -35,6 +35,8 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Posts a reply to a community topic or message and returns the created message with its
@@ -91,7 +93,7 @@ public class MessageReplyCommand extends CommunityRequest implements IntListener
 
     @Override
     public final void buildUrl(@NonNull Uri.Builder uriBuilder,
-                               @NonNull z9.I requestBuilder) throws JSONException {
+                               @NonNull Request.Builder requestBuilder) throws JSONException {
         final Context context = this.context;
         final AccountProfile profile = AccountUtil.createProfile(context, account);
         String userUid = profile.hasAccount() ? profile.getUserUid() : null;
@@ -126,8 +128,8 @@ public class MessageReplyCommand extends CommunityRequest implements IntListener
         }
         String body = json.toString();
         uriBuilder.appendEncodedPath("Community/api/v1/messages/reply");
-        requestBuilder.j(uriBuilder.toString());
-        requestBuilder.f(z9.M_2.create(body, JsonCommand.JSON_TYPE));
+        requestBuilder.url(uriBuilder.toString());
+        requestBuilder.post(RequestBody.create(body, JsonCommand.JSON_TYPE));
     }
 
     @Override

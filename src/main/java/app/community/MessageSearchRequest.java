@@ -21,7 +21,7 @@ import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import app.log.CrashLog;
 import app.util.AbstractEncoder;
-import http.RequestBuilder;
+import okhttp3.Request;
 
 final public class MessageSearchRequest extends BaseSearchRequest {
     public static final Parcelable.Creator<MessageSearchRequest> CREATOR = new CommandParcelCreator2(4);
@@ -56,7 +56,7 @@ final public class MessageSearchRequest extends BaseSearchRequest {
     }
 
     @Override
-    public void buildUrl(@NonNull Uri.Builder ub, @NonNull RequestBuilder rb) {
+    public void buildUrl(@NonNull Uri.Builder ub, @NonNull Request.Builder rb) {
         // Pinned topics search the archived path keyed by topicUid taken from shortTitle. Other
         // topics are keyed by topicId taken from subtitle. Both append groupType, then the shared
         // query and paging parameters.

@@ -21,6 +21,7 @@ import app.feed.model.PageWithPayload;
 import app.feed.model.TopicMap;
 import app.util.AbstractEncoder;
 import com.zennezo.utils.ParcelWebUriUtils;
+import okhttp3.Request;
 
 /**
  * Loads a message tree. Root messages go into the page, and their replies are grouped by threadId
@@ -72,7 +73,7 @@ public final class MessageTreeFeed extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // messageId is the topic id in the path. parseMessage also drops it from the results.
         builder.appendEncodedPath("Community/api/v3/public/topics/id").appendPath(messageId)
                 .appendEncodedPath("messages/tree")
@@ -85,7 +86,7 @@ public final class MessageTreeFeed extends PagedCommand {
             builder.appendQueryParameter("parseCommerceLinks", Boolean.TRUE.toString());
         }
         appendPagingParams(builder);
-        requestBuilder.j(builder.build().toString());
+        requestBuilder.url(builder.build().toString());
     }
 
     @Override

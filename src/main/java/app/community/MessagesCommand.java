@@ -11,11 +11,11 @@ import android.util.JsonReader;
 import app.bridge.status.ResultStatus;
 import app.sync2.ProviderUtils;
 import com.zennezo.utils.CommonUtils;
-import z9.I;
-import z9.O_2;
-import z9.S_2;
 
 import java.util.HashSet;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the ids of messages reported for abuse and returns them as a string array under
@@ -80,7 +80,7 @@ public class MessagesCommand extends AccountCommand {
     }
 
     @Override
-    public final void processJsonResponse(int statusCode, O_2 httpRequest, S_2 httpResponse, Bundle bundle) {
+    public final void processJsonResponse(int statusCode, Response httpRequest, ResponseBody httpResponse, Bundle bundle) {
         JsonReader jsonReader = null;
         try {
             try {
@@ -97,8 +97,8 @@ public class MessagesCommand extends AccountCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, I requestBuilder) {
-        requestBuilder.j(builder.appendEncodedPath("Community/api/v2/messages/reportedAbuse").toString());
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
+        requestBuilder.url(builder.appendEncodedPath("Community/api/v2/messages/reportedAbuse").toString());
     }
 
     @Override

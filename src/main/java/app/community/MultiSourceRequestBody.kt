@@ -2,11 +2,14 @@ package app.community
 
 import java.io.File
 import java.io.FileInputStream
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * Request body whose content comes from one of several sources, selected by [type].
  */
-class MultiSourceRequestBody : z9.M_2 {
+class MultiSourceRequestBody : RequestBody {
 
     @JvmField
     val type: Int
@@ -26,13 +29,13 @@ class MultiSourceRequestBody : z9.M_2 {
     /**
      * Same as the first constructor with the arguments reordered and mediaType typed.
      */
-    constructor(mediaType: z9.C_2?, source: Any?, type: Int) : super() {
+    constructor(mediaType: MediaType?, source: Any?, type: Int) : super() {
         this.type = type
         this.mediaType = mediaType
         this.source = source
     }
 
-    constructor(operation: G2.e_2, contentType: z9.C_2) : super() {
+    constructor(operation: G2.e_2, contentType: MediaType) : super() {
         this.type = TYPE_APOLLO_OPERATION
         this.source = operation
         this.mediaType = contentType
@@ -46,7 +49,7 @@ class MultiSourceRequestBody : z9.M_2 {
             TYPE_BYTE_STRING ->
                 (source as N9.k).c().toLong()
             TYPE_REQUEST_SOURCE ->
-                (source as z9.M_2).contentLength()
+                (source as RequestBody).contentLength()
             // -1 reports an unknown length.
             TYPE_REQUEST ->
                 -1L
@@ -55,19 +58,19 @@ class MultiSourceRequestBody : z9.M_2 {
         }
     }
 
-    override fun contentType(): z9.C_2? {
+    override fun contentType(): MediaType? {
         return when (type) {
             TYPE_APOLLO_OPERATION ->
-                mediaType as z9.C_2?
+                mediaType as MediaType?
             TYPE_REQUEST -> {
-                val request = source as z9.J_2
+                val request = source as Request
                 val body = request.d
                 // Uses the wrapped body's type first. Without a body, mediaType must be non-null
                 // here or the cast fails.
-                body?.contentType() ?: (mediaType as E9.a_2).b as z9.C_2?
+                body?.contentType() ?: (mediaType as E9.a_2).b as MediaType?
             }
             else ->
-                mediaType as z9.C_2?
+                mediaType as MediaType?
         }
     }
 
@@ -90,11 +93,11 @@ class MultiSourceRequestBody : z9.M_2 {
                 writer.O()
             }
             TYPE_REQUEST_SOURCE ->
-                (source as z9.M_2).writeTo(sink)
+                (source as RequestBody).writeTo(sink)
             TYPE_REQUEST -> {
                 // The wrapped sink is closed once the request's body has been written
                 val buffer = k5.b_2.q(N9.o_2(sink))
-                buffer.use { (source as z9.J_2).d?.writeTo(it) }
+                buffer.use { (source as Request).d?.writeTo(it) }
             }
             TYPE_FILE ->
                 N9.d_2(FileInputStream(source as File), N9.E_2.d).use { sink.S(it) }

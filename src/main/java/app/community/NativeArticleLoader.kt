@@ -20,9 +20,6 @@ import app.community.ContentJsonParser.setAllFlags
 import app.helpers.BundleHelpers
 import app.helpers.TemplateTypes
 import app.http.CacheControl
-import app.http.HttpRequest
-import app.http.HttpResponse
-import app.http.RequestBuilder
 import app.json.JsonReaders.readString
 import app.log.CrashLog
 import com.zennezo.R
@@ -48,6 +45,9 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Locale
 import java.util.Objects
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 open class NativeArticleLoader : JsonCommand {
     @JvmField
@@ -91,13 +91,13 @@ open class NativeArticleLoader : JsonCommand {
 
     @Throws(IOException::class)
     final override fun handleError(
-        errorCode: Int, urlString: HttpRequest, responsePayload: HttpResponse, out: Bundle
+        errorCode: Int, urlString: Response, responsePayload: ResponseBody, out: Bundle
     ) {
         // Only 301 and 302 with a non-empty Location header turn into a redirect result. Any other
         // code, or a redirect without Location, takes the generic error path.
         if (errorCode == HttpURLConnection.HTTP_MOVED_PERM ||
                 errorCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-            val urlHeader = HttpRequest.header("Location", urlString)
+            val urlHeader = Response.header("Location", urlString)
             if (!TextUtils.isEmpty(urlHeader)) {
                 out.putString(REDIRECT_URL_KEY, urlHeader)
                 // Both redirect codes are reported as 301
@@ -110,14 +110,14 @@ open class NativeArticleLoader : JsonCommand {
         }
     }
 
-    override fun appendJsonParams(b: Uri.Builder, payload: RequestBuilder) {
+    override fun appendJsonParams(b: Uri.Builder, payload: Request.Builder) {
         options
         request!!.appendVideoUrl(this, b, payload)
     }
 
     @Throws(IOException::class)
     override fun processJsonResponse(
-        statusCode: Int, urlString: HttpRequest, responsePayload: HttpResponse, out: Bundle
+        statusCode: Int, urlString: Response, responsePayload: ResponseBody, out: Bundle
     ) {
         // The format is created once and kept on this instance for later responses. It has no zone
         // in the pattern, so dates are read in the default time zone. Locale.US keeps digit and

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 
 import app.bridge.status.ResultStatus;
 import app.feed.model.Report;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
 import com.zennezo.utils.CommonUtils;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the user's newsletter subscriptions as a list of Report items stored under EXTRA_ITEMS.
@@ -27,10 +27,10 @@ public final class NewsletterListRequest extends OpenAction  {
             new ParcelCreator(14);
 
     @Override
-    public final void processJsonResponse(int statusCode, HttpRequest request, HttpResponse response, Bundle result) throws IOException {
+    public final void processJsonResponse(int statusCode, Response request, ResponseBody response, Bundle result) throws IOException {
         JsonReader reader = null;
         try {
-            reader = ArticleCommand.openJsonReader(response);
+            reader = JsonCommand.openJsonReader(response);
             ArrayList<Report> items = new ArrayList<>();
             reader.beginArray();
             while (reader.hasNext()) {
@@ -45,7 +45,7 @@ public final class NewsletterListRequest extends OpenAction  {
             result.putParcelableArrayList(EXTRA_ITEMS, items);
             ResultStatus.SUCCESS.writeToBundle(statusCode, result);
         } catch (IllegalStateException | AssertionError e) {
-            logError("Unable to parse community response", e);
+            logFailure("Unable to parse community response", e);
             ResultStatus.ERROR.writeToBundle(500, result);
         } finally {
             // The reader is closed on every path, including parse failure.
@@ -54,7 +54,7 @@ public final class NewsletterListRequest extends OpenAction  {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, RequestBuilder requestBuilder) {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) {
         uriBuilder.appendEncodedPath("Community/api/v1/newsletter");
         requestBuilder.url(uriBuilder.toString());
     }

@@ -14,13 +14,13 @@ import app.bridge.status.ResultStatus;
 import app.consent2.GroupTypeUtils;
 import app.consents.AddressCandidate;
 import app.feed.model.Report;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 import com.zennezo.utils.ParcelWebUriUtils;
 import consent.webview.BootstrapHelper;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Subscribes the user to or unsubscribes from the email newsletter of a group.
@@ -53,13 +53,13 @@ public final class NewsletterSubscribeCommand extends OpenAction {
     }
 
     @Override
-    public final void processJsonResponse(int statusCode, HttpRequest request, HttpResponse response, Bundle result) {
+    public final void processJsonResponse(int statusCode, Response request, ResponseBody response, Bundle result) {
         // The response body is not read. Any response that reaches here counts as success.
         ResultStatus.SUCCESS.writeToBundle(statusCode, result);
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, RequestBuilder requestBuilder) throws JSONException {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
         uriBuilder.appendEncodedPath("Community/api/v1/newsletter");
         String url = uriBuilder.toString();
         requestBuilder.url(url);
@@ -87,7 +87,7 @@ public final class NewsletterSubscribeCommand extends OpenAction {
             }
         }
 
-        RequestBody requestBody = RequestBody.create(body.toString(), ArticleCommand.JSON_TYPE);
+        RequestBody requestBody = RequestBody.create(body.toString(), JsonCommand.JSON_TYPE);
         requestBuilder.post(requestBody);
     }
 

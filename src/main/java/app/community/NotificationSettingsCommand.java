@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.Objects;
 
 import android.util.JsonReader;
+import okhttp3.Request;
 
 /**
  * Loads notification settings for a numeric user id. Equality and parcelling cover userId on top
@@ -39,11 +40,11 @@ public final class NotificationSettingsCommand extends UserServiceCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I rb) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder rb) {
         // The path is user/{userId}/notification-settings; for example, userId 42 gives
         // .../user/42/notification-settings. Unlike the key-based commands, no extra params are
         // appended here.
-        rb.j(builder.appendPath("user")
+        rb.url(builder.appendPath("user")
                 .appendPath(String.valueOf(userId))
                 .appendPath("notification-settings")
                 .build()

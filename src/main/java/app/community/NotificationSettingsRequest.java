@@ -8,8 +8,6 @@ import android.util.JsonReader;
 
 import app.ads2.NotificationSettings;
 import app.bridge.status.ResultStatus;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
 
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -18,6 +16,8 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Command that applies Community notification settings.
@@ -42,7 +42,7 @@ public final class NotificationSettingsRequest extends UserServiceCommand {
 	}
 
 	@Override
-	public final void buildUrl(Uri.Builder urlBuilder, RequestBuilder requestBuilder) throws JSONException {
+	public final void buildUrl(Uri.Builder urlBuilder, Request.Builder requestBuilder) throws JSONException {
 		// Builds user/{userId}/notification-settings. appendPath encodes each segment.
 		Uri.Builder b = urlBuilder
 				.appendPath("user")

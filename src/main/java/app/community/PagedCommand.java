@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 
 import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
-import app.net.HttpRequest;
-import app.net.HttpResponse;
 
 import com.zennezo.utils.CommonUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  *  Base class for commands with paging
@@ -72,8 +72,8 @@ public abstract class PagedCommand extends AccountCommand {
     @Override
     public void processJsonResponse(
             final int versionCode,
-            @NonNull final HttpRequest request,
-            @NonNull final HttpResponse response,
+            @NonNull final Response request,
+            @NonNull final ResponseBody response,
             @NonNull final Bundle result) throws IOException {
         // Created lazily once and reused for later responses of this command.
         if (dateFormat == null) {

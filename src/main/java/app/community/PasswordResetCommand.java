@@ -27,8 +27,8 @@ import app.error.FeedErrorHandler;
 import app.helpers.BundleUtils;
 import app.helpers.FieldsMapperCommand;
 import app.hooks.Hook;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Confirms a password reset with a verification token and then signs the user in
@@ -93,7 +93,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, RequestBuilder requestBuilder) throws JSONException {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
         uriBuilder.appendEncodedPath("password/reset-confirm");
         String url = uriBuilder.toString();
         requestBuilder.url(url);
@@ -111,7 +111,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
         request.put(tokenType.key, this.token);
         putCommonFields(request);
 
-        RequestBody body = RequestBody.create(request.toString(), ArticleCommand.JSON_TYPE);
+        RequestBody body = RequestBody.create(request.toString(), JsonCommand.JSON_TYPE);
         requestBuilder.post(body);
     }
 

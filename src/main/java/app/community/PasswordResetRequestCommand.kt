@@ -13,6 +13,8 @@ import app.hooks.Hook
 import org.json.JSONException
 import org.json.JSONObject
 import app.bridge.status.ResultStatus
+import okhttp3.Request
+import okhttp3.RequestBody
 
 class PasswordResetRequestCommand : UserServiceEntryCommand {
     val email: String
@@ -47,13 +49,13 @@ class PasswordResetRequestCommand : UserServiceEntryCommand {
     }
 
     @Throws(JSONException::class)
-    override fun buildUrl(builder: Uri.Builder, rb: z9.I) {
+    override fun buildUrl(builder: Uri.Builder, rb: Request.Builder) {
         builder.appendEncodedPath("password/reset-request")
-        rb.j(builder.toString())
+        rb.url(builder.toString())
         val json: JSONObject = JSONObject()
             .put("Email", email)
             .put("VerificationType", verificationType)
-        rb.f(z9.L_2.a(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
+        rb.post(RequestBody.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
     }
 
     /**

@@ -28,6 +28,8 @@ import app.sync2.AccountUriUtils
 import app.sync2.Users
 import app.deeplink.CheckBoxTint
 import java.util.Objects
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * Sets credentials for the user named by key. The URL path depends on whether a username is sent.
@@ -62,7 +64,7 @@ class RegisterUserV2Command : AccountScopedKey {
     }
 
     @Throws(JSONException::class)
-    override fun buildUrl(builder: Uri.Builder, rb: z9.I) {
+    override fun buildUrl(builder: Uri.Builder, rb: Request.Builder) {
         builder.appendPath("user")
             .appendPath(key)
         // If username is empty or null then send password only.
@@ -71,7 +73,7 @@ class RegisterUserV2Command : AccountScopedKey {
         } else {
             builder.appendEncodedPath("username-password")
         }
-        rb.j(builder.toString())
+        rb.url(builder.toString())
         val json = JSONObject()
         // Username is left out of the body when empty, matching the password-only path chosen
         // above.
@@ -81,7 +83,7 @@ class RegisterUserV2Command : AccountScopedKey {
         json.put("Password", password)
         addAccountFields(json)
         addConsents(json)
-        rb.f(z9.M_2.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
+        rb.post(RequestBody.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
         logTag
     }
 

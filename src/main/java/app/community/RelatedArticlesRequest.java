@@ -16,8 +16,8 @@ import app.ads2.ContactInfo;
 import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
 import app.feed.model.Topic2;
-import app.http.RequestBuilder;
 import com.zennezo.utils.ParcelWebUriUtils;
+import okhttp3.Request;
 
 /**
  * Pages through the articles related to a topic and packs each article into a ContactInfo.
@@ -44,7 +44,7 @@ public final class RelatedArticlesRequest extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, RequestBuilder requestBuilder) {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) {
         uriBuilder.appendEncodedPath("Community/api/v2/topics");
         // Requires a non-null topic. appendPath encodes the subtitle, giving
         // .../topics/id/<subtitle>/related-articles.

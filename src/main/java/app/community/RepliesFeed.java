@@ -18,6 +18,7 @@ import app.feed.model.Group2;
 import app.feed.model.Message2;
 import app.util.AbstractEncoder;
 import com.zennezo.utils.ParcelWebUriUtils;
+import okhttp3.Request;
 
 /**
  * Pages the direct replies to one message, oldest first.
@@ -59,7 +60,7 @@ public final class RepliesFeed extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // Sort order is fixed to ascending, and hidden replies are requested too.
         builder.appendEncodedPath("Community/api/v2/messages/id").appendPath(messageId)
             .appendEncodedPath("replies")
@@ -70,7 +71,7 @@ public final class RepliesFeed extends PagedCommand {
             builder.appendQueryParameter("parseCommerceLinks", Boolean.TRUE.toString());
         }
         appendPagingParams(builder);
-        requestBuilder.j(builder.build().toString());
+        requestBuilder.url(builder.build().toString());
     }
 
     @Override

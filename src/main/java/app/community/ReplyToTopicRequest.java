@@ -14,8 +14,6 @@ import app.account.AccountUtil;
 import app.feed.GroupTypes;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 import app.bridge.status.ResultStatus;
 
@@ -31,6 +29,8 @@ import java.text.SimpleDateFormat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Class that posts a new topic to a community group.
@@ -84,7 +84,7 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 	}
 
 	@Override
-	public final void buildUrl(Uri.Builder urlBuilder, RequestBuilder requestBuilder) throws JSONException {
+	public final void buildUrl(Uri.Builder urlBuilder, Request.Builder requestBuilder) throws JSONException {
 		Context context = this.context;
 		AccountProfile authProfile = AccountUtil.createProfile(context, account);
 		// An account with no user id fails before any request body is built.

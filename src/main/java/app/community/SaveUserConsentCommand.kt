@@ -11,8 +11,8 @@ import com.zennezo.commons.net.CommandExecutionException
 import java.io.IOException
 import org.json.JSONException
 import s6.AddressCandidate
-import z9.I
-import z9.M_2
+import okhttp3.Request
+import okhttp3.RequestBody
 
 class SaveUserConsentCommand : AccountScopedKey {
 
@@ -39,7 +39,7 @@ class SaveUserConsentCommand : AccountScopedKey {
     }
 
     @Throws(JSONException::class)
-    override fun buildUrl(builder: Uri.Builder, requestBuilder: I) {
+    override fun buildUrl(builder: Uri.Builder, requestBuilder: Request.Builder) {
         with(builder) {
             // The fixed segments are added pre-encoded while the key is escaped. A key "a b"
             // yields "user/a%20b/consents".
@@ -48,7 +48,7 @@ class SaveUserConsentCommand : AccountScopedKey {
                     .appendEncodedPath("consents")
             appendScopedParams(builder)
         }
-        requestBuilder.j(builder.toString())
+        requestBuilder.url(builder.toString())
         // Json
         val properties = BannerProperties(0)
         properties.key = consentKey
@@ -56,7 +56,7 @@ class SaveUserConsentCommand : AccountScopedKey {
         val json = properties.build()
 
         addConsentFields(json)
-        requestBuilder.f(M_2.create(json.toString(), JsonCommand.JSON_TYPE))
+        requestBuilder.post(RequestBody.create(json.toString(), JsonCommand.JSON_TYPE))
     }
 
     override fun onSuccess(resultCode: Int,

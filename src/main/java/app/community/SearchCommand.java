@@ -17,10 +17,10 @@ import app.sync2.ProviderUtils;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 import groups.GroupTypes;
-import z9.I;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 /**
  * Searches community discussions, archived ones included, and parses each hit into a Discussion.
@@ -37,13 +37,13 @@ public final class SearchCommand extends BaseSearchRequest {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // includeArchived is always sent as "true". The shared query and paging parameters are
         // appended after it.
         Uri.Builder searchBuilder = builder.appendEncodedPath("Community/api/v1/search")
                 .appendQueryParameter("includeArchived", Boolean.TRUE.toString());
         appendQueryParams(searchBuilder);
-        requestBuilder.j(searchBuilder.build().toString());
+        requestBuilder.url(searchBuilder.build().toString());
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 /**
  * Delivers a list of content items matching the given key word.
@@ -34,10 +35,10 @@ public final class SearchContentCommand extends BaseSearchRequest {
     }
 
     @Override
-    public final void buildUrl(@NonNull Uri.Builder uri, @NonNull z9.I builder) {
+    public final void buildUrl(@NonNull Uri.Builder uri, @NonNull Request.Builder builder) {
         uri.appendEncodedPath("CMSContent/api/v1/search/contents");
         appendQueryParams(uri);
-        builder.j(uri.build().toString());
+        builder.url(uri.build().toString());
     }
 
     @Override

@@ -15,6 +15,7 @@ import app.log.CrashLog;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Objects;
+import okhttp3.Request;
 
 /**
  * Searches topics similar to a title. The title is both passed to the base search and kept here
@@ -35,12 +36,12 @@ public final class SimilarTopicsCommand extends BaseSearchRequest {
     }
 
     @Override
-    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull z9.I requestBuilder) {
+    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull Request.Builder requestBuilder) {
         uriBuilder.appendEncodedPath("Community/api/v2/topics/similar");
         // appendQueryParameter encodes the title, so it may contain spaces or reserved characters.
         uriBuilder.appendQueryParameter("title", this.title);
         appendPageParams(uriBuilder);
-        requestBuilder.j(uriBuilder.build().toString());
+        requestBuilder.url(uriBuilder.build().toString());
     }
 
     @Override

@@ -10,11 +10,11 @@ import app.helpers.ConfigHelpers
 import app.hooks.Hook
 import com.zennezo.R
 import org.json.JSONObject
-import z9.G_2
-import z9.I
-import z9.M_2
-import z9.O_2
-import z9.S_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class SingleLoginCommand : AccountFeed {
     val redirectUrl: String?
@@ -38,17 +38,17 @@ class SingleLoginCommand : AccountFeed {
     /**
      * The rebuilt client keeps the base configuration but uses a WebCookieJar for this request.
      */
-    override fun configureClient(client: G_2): G_2 {
+    override fun configureClient(client: OkHttpClient): OkHttpClient {
         val builder = super.configureClient(client).a()
         builder.j = WebCookieJar()
-        return G_2(builder)
+        return OkHttpClient(builder)
     }
 
     /**
      * The response body is not parsed here. Result handling goes through the handler from
      * createHandler.
      */
-    override fun processJsonResponse(id: Int, response: O_2, entity: S_2, bundle: Bundle) {
+    override fun processJsonResponse(id: Int, response: Response, entity: ResponseBody, bundle: Bundle) {
     }
 
     override fun createHandler(): Hook {
@@ -56,17 +56,17 @@ class SingleLoginCommand : AccountFeed {
             DelegatingHandler(this, 25))
     }
 
-    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: I) {
+    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val url = serverUri
             .appendPath("api")
             .appendPath("single-login")
             .toString()
-        requestBuilder.j(url)
+        requestBuilder.url(url)
         val requestBodyJSON = JSONObject()
         // org.json drops a key that is put with a null value, so a null redirectUrl sends an empty
         // object.
         requestBodyJSON.put("redirectUrl", redirectUrl)
-        requestBuilder.f(M_2.create(requestBodyJSON.toString(), JsonCommand.JSON_TYPE))
+        requestBuilder.post(RequestBody.create(requestBodyJSON.toString(), JsonCommand.JSON_TYPE))
         requestBodyJSON.toString()
     }
 

@@ -16,6 +16,8 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public final class SubscriptionCommand extends UserServiceEntryCommand {
     public static final String EXTRA_DATA = SubscriptionCommand.class.getSimpleName() + ".DATA";
@@ -43,14 +45,14 @@ public final class SubscriptionCommand extends UserServiceEntryCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder)
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder)
             throws JSONException {
         // userId is appended pre-encoded and must already be URL-safe. The fixed segments go
         // through appendPath.
         Uri.Builder subscribeUri = builder.appendPath("user")
                 .appendEncodedPath(userId)
                 .appendPath("subscription");
-        requestBuilder.j(subscribeUri.toString());
+        requestBuilder.url(subscribeUri.toString());
 
         JSONObject bodyJson = new JSONObject();
         bodyJson.put("ListNameId", listNameId);
@@ -61,7 +63,7 @@ public final class SubscriptionCommand extends UserServiceEntryCommand {
         if (activeValue == 1) {
             addConsents(bodyJson);
         }
-        requestBuilder.f(z9.M_2.create(bodyJson.toString(), JsonCommand.JSON_TYPE));
+        requestBuilder.post(RequestBody.create(bodyJson.toString(), JsonCommand.JSON_TYPE));
 
         bodyJson.toString();
     }

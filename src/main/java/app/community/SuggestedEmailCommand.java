@@ -16,6 +16,7 @@ import app.sync2.ProviderUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.Objects;
+import okhttp3.Request;
 
 public final class SuggestedEmailCommand extends UserServiceEntryCommand {
 
@@ -35,11 +36,11 @@ public final class SuggestedEmailCommand extends UserServiceEntryCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         String url = builder
                 .appendQueryParameter("email", email)
                 .toString();
-        requestBuilder.j(url);
+        requestBuilder.url(url);
     }
 
     @Override

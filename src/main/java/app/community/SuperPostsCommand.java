@@ -13,6 +13,7 @@ import app.feed.model.Topic2;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 /**
  * Requests every super post of one group in a single call. Each parsed topic is marked featured
@@ -39,10 +40,10 @@ public final class SuperPostsCommand extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         Uri.Builder forumBuilder = builder.appendEncodedPath(
                 "Community/api/v2/groups/uid/" + groupUid + "/topics/superposts");
-        requestBuilder.j(forumBuilder.build().toString());
+        requestBuilder.url(forumBuilder.build().toString());
     }
 
     @Override

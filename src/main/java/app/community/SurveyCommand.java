@@ -16,26 +16,29 @@ import com.zennezo.utils.CommonUtils;
 
 import java.io.IOException;
 import java.util.Objects;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class SurveyCommand extends HttpErrorCommand {
     public static final String SURVEY_KEY =
             SurveyCommand.class.getName() + ".SURVEY";
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         String url = builder
                 .appendPath(String.valueOf(this.surveyId))
                 .toString();
-        requestBuilder.j(url);
+        requestBuilder.url(url);
     }
 
     @Override
     public final void processJsonResponse(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result)
+            int statusCode, Response request, ResponseBody response, Bundle result)
             throws IOException {
         JsonReader reader = null;
         try {
-            reader = ArticleCommand.openJsonReader(response);
+            reader = JsonCommand.openJsonReader(response);
             SurveyResult survey =
                     SurveyParser.readSurvey(reader);
             result.putParcelable(SURVEY_KEY, survey);

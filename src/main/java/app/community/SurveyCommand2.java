@@ -13,6 +13,9 @@ import com.zennezo.utils.StreamUtils;
 
 import java.io.IOException;
 import java.util.Objects;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Returns ID of the survey
@@ -49,8 +52,8 @@ public final class SurveyCommand2 extends HttpErrorCommand {
      * EXTRA_SURVEY_ID.
      */
     @Override
-    public final void processJsonResponse(int requestId, z9.O_2 request,
-            z9.S_2 response, Bundle extras)
+    public final void processJsonResponse(int requestId, Response request,
+            ResponseBody response, Bundle extras)
             throws IOException {
         JsonReader reader = null;
         try {
@@ -65,7 +68,7 @@ public final class SurveyCommand2 extends HttpErrorCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // "tag" is appended after whatever path the base builder already holds. Query values are
         // encoded by Uri.Builder.
         final Uri.Builder tagUriBuilder = builder.appendEncodedPath("tag")
@@ -74,7 +77,7 @@ public final class SurveyCommand2 extends HttpErrorCommand {
                 .appendQueryParameter("week", String.valueOf(week))
                 .appendQueryParameter("clientVersion",
                         String.valueOf(SURVEY_VERSION));
-        requestBuilder.j(tagUriBuilder.toString());
+        requestBuilder.url(tagUriBuilder.toString());
     }
 
     /**

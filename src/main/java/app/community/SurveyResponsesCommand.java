@@ -20,10 +20,6 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.sync2.ProviderUtils;
 import app.bridge.status.ResultStatus;
-import z9.I;
-import z9.M_2;
-import z9.O_2;
-import z9.S_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,6 +31,10 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class SurveyResponsesCommand extends HttpErrorCommand {
 
@@ -54,11 +54,11 @@ public final class SurveyResponsesCommand extends HttpErrorCommand {
     }
 
     @Override
-    public void buildUrl(Uri.Builder builder, I requestBuilder) throws JSONException {
+    public void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) throws JSONException {
         // survey must not be null. The URL is the base plus the survey id plus "responses".
         Uri.Builder uri = builder.appendPath(String.valueOf(survey.id))
                 .appendPath("responses");
-        requestBuilder.j(uri.toString());
+        requestBuilder.url(uri.toString());
         Survey survey = this.survey;
         // Body example: {"Questions":[{"QuestionId":5,"Responses":[{"AnswerId":12}]}]}. Questions
         // with no answers are left out, so the array may be empty.
@@ -93,12 +93,12 @@ public final class SurveyResponsesCommand extends HttpErrorCommand {
         JSONObject body = new JSONObject();
         body.put("Questions", questions);
 
-        M_2 requestBody = M_2.create(body.toString(), JsonCommand.JSON_TYPE);
-        requestBuilder.f(requestBody);
+        RequestBody requestBody = RequestBody.create(body.toString(), JsonCommand.JSON_TYPE);
+        requestBuilder.post(requestBody);
     }
 
     @Override
-    public void processJsonResponse(int resultCode, O_2 request, S_2 response, Bundle out) throws IOException {
+    public void processJsonResponse(int resultCode, Response request, ResponseBody response, Bundle out) throws IOException {
         // Only "AdTargetingParameters" is read. Pairs with an empty key are dropped, and a
         // repeated key keeps its last value.
         HashMap<String, String> adTargetingParams = new HashMap<>();

@@ -8,11 +8,11 @@ import android.os.Parcelable;
 import app.bridge.status.ResultStatus;
 import com.zennezo.utils.ParcelWebUriUtils;
 import content.articles.Article;
-import z9.O_2;
-import z9.S_2;
 
 import java.io.IOException;
 import java.util.Objects;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Loads the week article chosen by retryCount and stamps retryCount onto the delivered article's
@@ -43,10 +43,10 @@ public final class TimeoutCommand extends NativeArticleLoader {
     }
 
     @Override
-    public final void processJsonResponse(int statusCode, O_2 httpRequest, S_2 httpResponse, Bundle bundle) throws IOException {
-        O_2 priorRequest = httpRequest.i;
+    public final void processJsonResponse(int statusCode, Response httpRequest, ResponseBody httpResponse, Bundle bundle) throws IOException {
+        Response priorRequest = httpRequest.i;
         if (priorRequest != null) {
-            S_2 priorBody = priorRequest.g;
+            ResponseBody priorBody = priorRequest.g;
         }
         super.processJsonResponse(statusCode, httpRequest, httpResponse, bundle);
     }

@@ -14,8 +14,8 @@ import app.bridge.status.ResultStatus;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.feed.model.Topic2;
-import app.http.RequestBuilder;
 import com.zennezo.utils.ParcelWebUriUtils;
+import okhttp3.Request;
 
 /**
  * Pages through topics related to a given topic, with an optional group filter.
@@ -46,7 +46,7 @@ public final class TopicFeedRequest extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, RequestBuilder requestBuilder) {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) {
         uriBuilder.appendEncodedPath("Community/api/v2/topics");
         // Requires a non-null topic. Pinned topics are addressed as
         // archived/uid/<shortTitle>/related, others as id/<subtitle>/related.

@@ -19,6 +19,7 @@ import app.util.AbstractEncoder;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 public final class TopicMessagesCommand extends CommunityRequest {
     public static final String EXTRA_FEED = TopicMessagesCommand.class.getName() + ".FEED";
@@ -58,7 +59,7 @@ public final class TopicMessagesCommand extends CommunityRequest {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // topicId goes through appendPath and is escaped; the fixed segments are already encoded.
         final Uri.Builder builder1 = builder
                 .appendEncodedPath("Community/api/v3/public/topics/id").appendPath(topicId)
@@ -73,7 +74,7 @@ public final class TopicMessagesCommand extends CommunityRequest {
             builder1.appendQueryParameter("parseCommerceLinks",
                     Boolean.TRUE.toString());
         }
-        requestBuilder.j(builder1.build().toString());
+        requestBuilder.url(builder1.build().toString());
     }
 
     @Override

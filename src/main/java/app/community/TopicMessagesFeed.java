@@ -18,6 +18,7 @@ import app.consent2.CommonUtils;
 import app.feed.model.FeedPage;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
+import okhttp3.Request;
 
 /**
  * Pages the messages of one topic. A live topic is addressed by id, an archived one by uid.
@@ -66,7 +67,7 @@ public final class TopicMessagesFeed extends PagedCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder commandUri, z9.I builder) {
+    public final void buildUrl(Uri.Builder commandUri, Request.Builder builder) {
         commandUri.appendEncodedPath("Community/api/v2/topics");
         commandUri.appendQueryParameter("groupType", CommonUtils.groupTypeName(groupType));
         commandUri.appendQueryParameter("includeHidden", Boolean.TRUE.toString());
@@ -93,7 +94,7 @@ public final class TopicMessagesFeed extends PagedCommand {
             commandUri.appendQueryParameter("parseCommerceLinks", Boolean.TRUE.toString());
         }
         appendPagingParams(commandUri);
-        builder.j(commandUri.build().toString());
+        builder.url(commandUri.build().toString());
     }
 
     @Override

@@ -8,6 +8,10 @@ import android.os.Parcelable;
 
 import app.bridge.status.ResultStatus;
 import app.log.CrashLog;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Adds or removes a tag on a community topic.
@@ -20,12 +24,12 @@ public final class TopicTagCommand extends AccountCommand {
 
     @Override
     public final void processJsonResponse(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result) {
+            int statusCode, Response request, ResponseBody response, Bundle result) {
         ResultStatus.SUCCESS.writeToBundle(statusCode, result);
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         builder.appendEncodedPath("Community/api/v2/topics/id/" + topicId + "/tag");
 
         builder.appendQueryParameter("tagId", "3");
@@ -33,10 +37,10 @@ public final class TopicTagCommand extends AccountCommand {
         builder.appendQueryParameter("tag", Boolean.toString(tagged));
         String url = builder.toString();
 
-        requestBuilder.j(url);
+        requestBuilder.url(url);
 
-        requestBuilder.f(
-                z9.M_2.create(new byte[0], ArticleCommand.JSON_TYPE));
+        requestBuilder.post(
+                RequestBody.create(new byte[0], JsonCommand.JSON_TYPE));
     }
 
     @Override

@@ -13,10 +13,10 @@ import app.consent2.CommonUtils;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.feed.model.Topic2;
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 import app.util.AbstractEncoder;
 import com.zennezo.utils.ParcelWebUriUtils;
+import okhttp3.Request;
 
 /**
  * Searches topics within one group. The group's id and type are sent as query parameters.
@@ -45,7 +45,7 @@ public final class TopicsSearchRequest extends BaseSearchRequest {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder uriBuilder, RequestBuilder requestBuilder) {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) {
         // buildUrl needs a non-null group.
         Uri.Builder builder = uriBuilder.appendEncodedPath("Community/api/v1/topics/search");
         builder.appendQueryParameter("groupId", group.groupId);

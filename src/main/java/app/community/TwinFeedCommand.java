@@ -26,6 +26,9 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * twins Filtered Feed Command
@@ -66,15 +69,15 @@ public final class TwinFeedCommand extends JsonCommand {
     }
 
     @Override
-    public final void appendJsonParams(Uri.Builder uri, z9.I request) {
+    public final void appendJsonParams(Uri.Builder uri, Request.Builder request) {
         uri.appendEncodedPath(PATH_SEGMENT_API)
                 .appendQueryParameter("category", CATEGORY)
                 .appendQueryParameter("subcategory", SUBCATEGORY);
-        request.j(uri.build().toString());
+        request.url(uri.build().toString());
     }
 
     @Override
-    public final void processJsonResponse(int resultCode, z9.O_2 request, z9.S_2 response, Bundle container) throws IOException {
+    public final void processJsonResponse(int resultCode, Response request, ResponseBody response, Bundle container) throws IOException {
         JsonReader json = null;
         try {
             // Parse the json string
@@ -116,7 +119,7 @@ public final class TwinFeedCommand extends JsonCommand {
                 ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_BAD_REQUEST, container);
             }
         } catch (IllegalStateException | AssertionError error) {
-            logError("Unable to parse twin feed", error);
+            logFailure("Unable to parse twin feed", error);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, container);
         } finally {
             CommonUtils.closeQuietly(json);

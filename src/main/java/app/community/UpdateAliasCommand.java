@@ -12,6 +12,10 @@ import app.bridge.status.ResultStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class UpdateAliasCommand extends AccountCommand {
     public final String newAlias;
@@ -34,8 +38,8 @@ public final class UpdateAliasCommand extends AccountCommand {
      * then cleared for this account.
      */
     @Override
-    public final void processJsonResponse(int requestId, z9.O_2 request,
-            z9.S_2 response, Bundle extras) {
+    public final void processJsonResponse(int requestId, Response request,
+            ResponseBody response, Bundle extras) {
         ResultStatus.SUCCESS.writeToBundle(requestId, extras);
 
         AccountProfile profile = AccountUtil.createProfile(context, account);
@@ -43,16 +47,16 @@ public final class UpdateAliasCommand extends AccountCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) throws JSONException {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) throws JSONException {
         Uri.Builder updateAliasBuilder = builder.appendEncodedPath("Community/api/v1/users/updateAlias");
-        requestBuilder.j(updateAliasBuilder.toString());
+        requestBuilder.url(updateAliasBuilder.toString());
 
         JSONObject bodyJson = new JSONObject();
         // If newAlias is null, JSONObject.put removes the key, so the body is sent without
         // "NewAlias".
         bodyJson.put("NewAlias", newAlias);
 
-        requestBuilder.f(z9.M_2.create(bodyJson.toString(),
+        requestBuilder.post(RequestBody.create(bodyJson.toString(),
                 JsonCommand.JSON_TYPE));
     }
 

@@ -25,6 +25,10 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * buildUrl resolves the final avatar URL, uploading the image first when needed, and stores it in
@@ -73,8 +77,8 @@ public final class UpdateAvatarCommand extends AccountCommand {
     }
 
     @Override
-    public final void processJsonResponse(int requestId, z9.O_2 request,
-            z9.S_2 response, Bundle extras) {
+    public final void processJsonResponse(int requestId, Response request,
+            ResponseBody response, Bundle extras) {
         extras.putString(EXTRA_AVATAR_URL, avatarUrl);
         ResultStatus.SUCCESS.writeToBundle(requestId, extras);
         // No user role is passed, so only the avatar URL is updated locally.
@@ -82,10 +86,10 @@ public final class UpdateAvatarCommand extends AccountCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder)
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder)
             throws JSONException {
         Uri.Builder updateAvatarBuilder = builder.appendEncodedPath("Community/api/v1/users/updateAvatar");
-        requestBuilder.j(updateAvatarBuilder.toString());
+        requestBuilder.url(updateAvatarBuilder.toString());
 
         // Requires an authorized user
         AccountProfile profile = AccountUtil.createProfile(context, account);
@@ -122,7 +126,7 @@ public final class UpdateAvatarCommand extends AccountCommand {
 
         JSONObject bodyJson = new JSONObject();
         bodyJson.put("NewAvatarUrl", newAvatarUrl);
-        requestBuilder.f(z9.M_2.create(bodyJson.toString(),
+        requestBuilder.post(RequestBody.create(bodyJson.toString(),
                 JsonCommand.JSON_TYPE));
     }
 

@@ -147,7 +147,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         // update reports false.
         if (mon.hasErrorDetail()) {
             error = mon;
-            logError("",
+            logFailure("",
                     new CommandExecutionException("UpdateTryingToConceiveV2ServerCommandError: 200 - "
                             + mon.errorDetail)
             );

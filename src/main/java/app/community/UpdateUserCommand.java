@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.util.Objects;
 
 import org.json.JSONException;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Sends a JSON update for user/{key} and reports success unless the response carries error detail.
@@ -54,14 +56,14 @@ public class UpdateUserCommand extends AccountScopedKey {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I rb) throws JSONException {
+    public final void buildUrl(Uri.Builder builder, Request.Builder rb) throws JSONException {
         builder.appendPath("user")
                 .appendPath(key);
         appendParams(builder);
-        rb.j(builder.toString());
+        rb.url(builder.toString());
         // getBody is evaluated here, while the request is built. Any state a subclass sets in it,
         // such as a row id, is therefore in place before handleResult runs.
-        rb.g(z9.M_2.create(getBody(), JsonCommand.JSON_TYPE));
+        rb.put(RequestBody.create(getBody(), JsonCommand.JSON_TYPE));
         finish();
     }
 

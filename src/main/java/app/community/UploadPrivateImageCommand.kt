@@ -14,6 +14,10 @@ import app.hooks.Hook
 import app.sync2.ProviderUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.internal.Util
 
 /**
  * Fetches an upload slot from the status endpoint, then uploads the image at uri to the URL it
@@ -36,16 +40,16 @@ class UploadPrivateImageCommand : AccountFeed {
 
     override fun getUrlResId() = R.string.url_status_prod
 
-    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: z9.I) {
+    override fun buildUrl(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val url = serverUri.appendPath("images").build().toString()
-        requestBuilder.f(A9.d_2.d)
-        requestBuilder.j(url)
+        requestBuilder.post(Util.EMPTY_REQUEST)
+        requestBuilder.url(url)
     }
 
     override fun processJsonResponse(
         statusCode: Int,
-        response: z9.O_2,
-        entity: z9.S_2,
+        response: Response,
+        entity: ResponseBody,
         bundle: Bundle
     ) {
         var reader: JsonReader? = null
@@ -53,10 +57,10 @@ class UploadPrivateImageCommand : AccountFeed {
             reader = JsonCommand.openJsonReader(entity)
             handleUploadResult(parseUploadResponse(reader), bundle)
         } catch (ise: IllegalStateException) {
-            logError("Unable to parse secure image response", ise)
+            logFailure("Unable to parse secure image response", ise)
             ResultStatus.ERROR.writeToBundle(500, bundle)
         } catch (e: AssertionError) {
-            logError("Unable to parse secure image response", e)
+            logFailure("Unable to parse secure image response", e)
             ResultStatus.ERROR.writeToBundle(500, bundle)
         } finally {
             CommonUtils.closeQuietly(reader)

@@ -14,13 +14,15 @@ import com.zennezo.utils.CommonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * A request body that streams its content from a ContentResolver uri.
  */
-public final class UriRequestBody extends z9.M_2 {
+public final class UriRequestBody extends RequestBody {
 
-    public final z9.C_2 mediaType;
+    public final MediaType mediaType;
     public final ContentResolver resolver;
     public final Uri uri;
     public final boolean lengthKnown;
@@ -36,7 +38,7 @@ public final class UriRequestBody extends z9.M_2 {
                           @NonNull String contentType,
                           ContentResolver resolver,
                           boolean lengthKnown) {
-        this.mediaType = z9.B_2.b(contentType);
+        this.mediaType = MediaType.get(contentType);
         this.resolver = resolver;
         this.uri = uri;
         this.lengthKnown = lengthKnown;
@@ -87,7 +89,7 @@ public final class UriRequestBody extends z9.M_2 {
     }
 
     @Override
-    public final z9.C_2 contentType() {
+    public final MediaType contentType() {
         return mediaType;
     }
 

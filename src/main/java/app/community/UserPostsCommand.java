@@ -10,10 +10,10 @@ import android.util.JsonReader;
 import app.feed.model.FeedPage;
 import app.feed.model.Topic2;
 import app.bridge.status.ResultStatus;
-import z9.I;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import okhttp3.Request;
 
 public final class UserPostsCommand extends PagedCommand {
     public static final Creator<UserPostsCommand> CREATOR = new CommunityCommandCreator(22);
@@ -41,12 +41,12 @@ public final class UserPostsCommand extends PagedCommand {
     }
 
     @Override
-    public void buildUrl(Uri.Builder builder, I request) {
+    public void buildUrl(Uri.Builder builder, Request.Builder request) {
         // The days filter comes before the paging parameters.
         Uri.Builder uri = builder.appendEncodedPath("Community/api/v2/users/posts")
                 .appendQueryParameter("days", String.valueOf(days));
         appendPagingParams(uri);
-        request.j(uri.build().toString());
+        request.url(uri.build().toString());
     }
 
     @Override

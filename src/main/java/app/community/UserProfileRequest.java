@@ -9,13 +9,13 @@ import android.util.JsonReader;
 
 import app.ads2.Reminder;
 import app.bridge.status.ResultStatus;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
 
 import com.zennezo.utils.CommonUtils;
 
 import java.net.HttpURLConnection;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Command to retrieve user's Community profile.
@@ -45,8 +45,8 @@ public final class UserProfileRequest extends AccountCommand {
 
 	@Override
 	public final void processJsonResponse(
-			int responseCode, HttpRequest request,
-			HttpResponse response, Bundle resultData) {
+			int responseCode, Response request,
+			ResponseBody response, Bundle resultData) {
 		JsonReader reader = null;
 		try {
 			reader = openJsonReader(response);
@@ -55,7 +55,7 @@ public final class UserProfileRequest extends AccountCommand {
 			Reminder community = CommunityParser.readMember(reader);
 			saveProfile(community.url, community.thumbnail, responseCode, resultData);
 		} catch (IllegalStateException | AssertionError e) {
-			logError("Unable to parse community response", e);
+			logFailure("Unable to parse community response", e);
 			ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultData);
 		} finally {
 			CommonUtils.closeQuietly(reader);
@@ -63,7 +63,7 @@ public final class UserProfileRequest extends AccountCommand {
 	}
 
 	@Override
-	public final void buildUrl(Uri.Builder urlBuilder, RequestBuilder requestBuilder) {
+	public final void buildUrl(Uri.Builder urlBuilder, Request.Builder requestBuilder) {
 		requestBuilder.setUrl(urlBuilder
 				.appendEncodedPath("Community/api/v1/users/profile")
 				.toString());

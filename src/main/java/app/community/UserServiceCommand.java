@@ -10,8 +10,6 @@ import app.analytics.events.DelegatingHandler;
 import app.bridge.status.ResultStatus;
 import app.helpers.ConfigHelpers;
 import app.hooks.Hook;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
 
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.utils.CommonUtils;
@@ -19,6 +17,8 @@ import com.zennezo.utils.CommonUtils;
 import java.io.IOException;
 
 import org.json.JSONException;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public abstract class UserServiceCommand extends AccountFeed {
 
@@ -40,17 +40,17 @@ public abstract class UserServiceCommand extends AccountFeed {
      * exception.
      */
     @Override
-    public final void handleError(int requestId, HttpRequest request, HttpResponse response, Bundle outData) {
+    public final void handleError(int requestId, Response request, ResponseBody response, Bundle outData) {
         try {
             handleHttpError(requestId, request, response, outData);
         } catch (JSONException | IOException | IllegalStateException e) {
-            logError("Failed to process http error response", e);
+            logFailure("Failed to process http error response", e);
             ResultStatus.ERROR.writeToBundle(500, outData);
         }
     }
 
     @Override
-    public final void processJsonResponse(int requestId, HttpRequest request, HttpResponse response, Bundle outData) {
+    public final void processJsonResponse(int requestId, Response request, ResponseBody response, Bundle outData) {
         JsonReader reader = null;
         Object result = null;
         try {
@@ -58,7 +58,7 @@ public abstract class UserServiceCommand extends AccountFeed {
             result = readResult(reader);
             deliverResult(requestId, outData, result);
         } catch (IllegalStateException | AssertionError e) {
-            logError("Unable to parse user service response", e);
+            logFailure("Unable to parse user service response", e);
             ResultStatus.ERROR.writeToBundle(500, outData);
         } catch (CommandExecutionException e) {
             // The server's error code and message are stored next to the 500 status.
@@ -100,18 +100,18 @@ public abstract class UserServiceCommand extends AccountFeed {
         }
     }
 
-    public final void handleHttpError(int requestId, HttpRequest request, HttpResponse response, Bundle outData) throws IOException, JSONException {
+    public final void handleHttpError(int requestId, Response request, ResponseBody response, Bundle outData) throws IOException, JSONException {
         super.handleError(requestId, request, response, outData);
         String message = android.support.v4.media.c_2.h(requestId, "");
         // Integer division keeps the hundreds digit: 404 gives 4 and 503 gives 5. Every other
         // value is logged as Other.
         requestId /= 100;
         if (requestId == 4) {
-            logError("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpError4XX: ", message)));
+            logFailure("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpError4XX: ", message)));
         } else if (requestId == 5) {
-            logError("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpError5XX: ", message)));
+            logFailure("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpError5XX: ", message)));
         } else {
-            logError("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpErrorOther: ", message)));
+            logFailure("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpErrorOther: ", message)));
         }
     }
 

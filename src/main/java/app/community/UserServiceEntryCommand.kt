@@ -21,6 +21,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.util.Objects
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Base for user-service requests. Subclasses supply parseBody and onSuccess, and every error
@@ -56,7 +59,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
         return R.string.umbrella_url_status_prod
     }
 
-    final override fun configureClient(builder: z9.G_2): z9.G_2 {
+    final override fun configureClient(builder: OkHttpClient): OkHttpClient {
         val config = super.configureClient(builder)
         if (needsInterceptor()) {
             // If the remap interceptor is already installed, the config is returned unchanged, so
@@ -70,15 +73,15 @@ abstract class UserServiceEntryCommand : AccountFeed {
             // prepareClient runs only when a new interceptor is about to be added.
             prepareClient()
             newBuilder.d.add(UnauthorizedRemapInterceptor())
-            return z9.G_2(newBuilder)
+            return OkHttpClient(newBuilder)
         }
         return config
     }
 
     final override fun handleError(
         statusCode: Int,
-        response: z9.O_2,
-        entity: z9.S_2,
+        response: Response,
+        entity: ResponseBody,
         result: Bundle
     ) {
         // JSON, IO and state errors while reading the error body become ERROR 500 instead of
@@ -86,13 +89,13 @@ abstract class UserServiceEntryCommand : AccountFeed {
         try {
             handleHttpError(statusCode, response, entity, result)
         } catch (jse: JSONException) {
-            logError("Failed to process http error response", jse)
+            logFailure("Failed to process http error response", jse)
             ResultStatus.ERROR.writeToBundle(500, result)
         } catch (ioe: IOException) {
-            logError("Failed to process http error response", ioe)
+            logFailure("Failed to process http error response", ioe)
             ResultStatus.ERROR.writeToBundle(500, result)
         } catch (ise: IllegalStateException) {
-            logError("Failed to process http error response", ise)
+            logFailure("Failed to process http error response", ise)
             ResultStatus.ERROR.writeToBundle(500, result)
         }
     }
@@ -100,8 +103,8 @@ abstract class UserServiceEntryCommand : AccountFeed {
     @Throws(IOException::class)
     override fun processJsonResponse(
         statusCode: Int,
-        response: z9.O_2,
-        entity: z9.S_2,
+        response: Response,
+        entity: ResponseBody,
         result: Bundle
     ) {
         val reader: JsonReader
@@ -109,7 +112,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
         try {
             reader = JsonCommand.openJsonReader(entity)
         } catch (ise: IllegalStateException) {
-            logError("Unable to parse user service response", ise)
+            logFailure("Unable to parse user service response", ise)
             ResultStatus.ERROR.writeToBundle(500, result)
             return
         } catch (cee: CommandExecutionException) {
@@ -132,7 +135,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
             }
             onSuccess(statusCode, result, `object`)
         } catch (ise: IllegalStateException) {
-            logError("Unable to parse user service response", ise)
+            logFailure("Unable to parse user service response", ise)
             ResultStatus.ERROR.writeToBundle(500, result)
         } catch (cee: CommandExecutionException) {
             ResultStatus.ERROR.writeToBundle(500, result)
@@ -186,8 +189,8 @@ abstract class UserServiceEntryCommand : AccountFeed {
     @Throws(IOException::class)
     fun handleHttpError(
         statusCode: Int,
-        response: z9.O_2,
-        entity: z9.S_2,
+        response: Response,
+        entity: ResponseBody,
         result: Bundle
     ) {
         // 400 and 403 bodies are read for an error code and message. Other statuses are only
@@ -222,7 +225,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
                     ResultStatus.MESSAGE_KEY,
                     parser.lock as String?
                 )
-                logError(
+                logFailure(
                     "",
                     CommandExecutionException(
                         "UserServiceV2EntryBaseCommandError: $errorDetails"
@@ -233,21 +236,21 @@ abstract class UserServiceEntryCommand : AccountFeed {
                 val errorCode = statusCode / 100
                 when (errorCode) {
                     4 ->
-                        logError(
+                        logFailure(
                             "",
                             CommandExecutionException(
                                 "UserServiceV2EntryBaseCommandError4XX: $statusCode"
                             )
                         )
                     5 ->
-                        logError(
+                        logFailure(
                             "",
                             CommandExecutionException(
                                 "UserServiceV2EntryBaseCommandError5XX: $statusCode"
                             )
                         )
                     else ->
-                        logError(
+                        logFailure(
                             "",
                             CommandExecutionException(
                                 "UserServiceV2EntryBaseCommandErrorOther: $statusCode"
@@ -274,7 +277,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
      * exception and writes its code and message into the result.
      */
     fun throwParseError(prefix: String, fieldParser: NetworkMonitor) {
-        logError(
+        logFailure(
             "",
             CommandExecutionException(
                 prefix + "Error: 200 - " + (fieldParser.errorDetail as String?)

@@ -14,6 +14,7 @@ import app.bridge.status.ResultStatus;
 import app.sync2.ProviderUtils;
 
 import java.io.IOException;
+import okhttp3.Request;
 
 /**
  * Fetches a user's email subscription flags from user/{key} and parses them into an
@@ -33,11 +34,11 @@ public final class UserSubscriptionsCommand extends AccountScopedKey {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I rb) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder rb) {
         builder.appendPath("user")
                 .appendPath(key);
         appendParams(builder);
-        rb.j(builder.toString());
+        rb.url(builder.toString());
     }
 
     @Override

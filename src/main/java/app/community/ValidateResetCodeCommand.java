@@ -15,6 +15,8 @@ import app.network2.NetworkMonitor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public final class ValidateResetCodeCommand extends UserServiceEntryCommand {
     public final String email;
@@ -55,15 +57,15 @@ public final class ValidateResetCodeCommand extends UserServiceEntryCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) throws JSONException {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) throws JSONException {
         Uri.Builder validateBuilder = builder.appendEncodedPath("password/reset-validate");
-        requestBuilder.j(validateBuilder.toString());
+        requestBuilder.url(validateBuilder.toString());
 
         JSONObject bodyJson = new JSONObject();
         // Sent as JSON; a null email or code drops that key from the body.
         bodyJson.put("Email", email);
         bodyJson.put("Code", code);
-        requestBuilder.f(z9.M_2.create(bodyJson.toString(), JsonCommand.JSON_TYPE));
+        requestBuilder.post(RequestBody.create(bodyJson.toString(), JsonCommand.JSON_TYPE));
     }
 
     @Override

@@ -16,6 +16,9 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Asks the server to send a verification email to the given address.
@@ -53,20 +56,20 @@ public final class VerifyEmailCommand extends UserServiceEntryCommand {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I rb) throws JSONException {
+    public final void buildUrl(Uri.Builder builder, Request.Builder rb) throws JSONException {
         // email is appended without encoding, so the caller must percent-encode any reserved
         // characters first.
         builder.appendPath("user")
                 .appendEncodedPath(email)
                 .appendPath("email")
                 .appendEncodedPath("verify-request");
-        rb.j(builder.toString());
+        rb.url(builder.toString());
 
         JSONObject body = new JSONObject();
         // The body is {"VerificationType": <value>}, sending the type's value field, not its enum
         // name.
         body.put("VerificationType", verificationType.value);
-        rb.f(z9.M_2.create(body.toString(), JsonCommand.JSON_TYPE));
+        rb.post(RequestBody.create(body.toString(), JsonCommand.JSON_TYPE));
     }
 
     @Override

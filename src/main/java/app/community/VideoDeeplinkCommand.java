@@ -13,11 +13,11 @@ import content.articles.ArticleLink;
 import content.articles.ArticleSection;
 import community.VideoContext;
 import app.bridge.status.ResultStatus;
-import z9.I;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.LinkedList;
+import okhttp3.Request;
 
 public final class VideoDeeplinkCommand extends CommunityRequest {
 
@@ -43,7 +43,7 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
     }
 
     @Override
-    public void buildUrl(Uri.Builder builder, I requestBuilder) {
+    public void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         // url is passed as a query parameter and percent-encoded by appendQueryParameter.
         // Archived, hidden and video content are always requested.
         Uri.Builder uri = builder.appendEncodedPath("Community/api/v3/public/deeplink")
@@ -52,7 +52,7 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
                 .appendQueryParameter("includeHidden", Boolean.TRUE.toString())
                 .appendQueryParameter("includeVideo", Boolean.TRUE.toString())
                 .appendQueryParameter("videoProvider", "jwplayer");
-        requestBuilder.j(uri.build().toString());
+        requestBuilder.url(uri.build().toString());
     }
 
     @Override

@@ -13,12 +13,12 @@ import app.analytics.events.DelegatingHandler;
 import app.bridge.status.ResultStatus;
 import app.helpers.ConfigHelpers;
 import app.hooks.Hook;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.http.RequestBuilder;
 import app.log.CrashLog;
 import com.zennezo.R;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reports a violation on behalf of a moderator. The report id is part of the URL, and the reason
@@ -57,7 +57,7 @@ public final class ViolationReportRequest extends AccountCommand {
     }
 
     @Override
-    public final void complete(int status, HttpRequest request, HttpResponse response, Bundle data) {
+    public final void complete(int status, Response request, ResponseBody response, Bundle data) {
         // Success is written with the HTTP status, and the response body is not read.
         ResultStatus.SUCCESS.writeToBundle(status, data);
     }
@@ -105,7 +105,7 @@ public final class ViolationReportRequest extends AccountCommand {
     }
 
     @Override
-    public final void appendBody(Uri.Builder uriBuilder, RequestBuilder requestBuilder) throws JSONException {
+    public final void appendBody(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
         Uri.Builder b = uriBuilder.appendEncodedPath("violations/reported-by-leader");
         // Appended as already encoded, so reportId must be URL-safe. Example: "abc" gives
         // .../violations/reported-by-leader/abc.

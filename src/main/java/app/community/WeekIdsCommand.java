@@ -15,6 +15,9 @@ import com.zennezo.utils.CommonUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads the survey ids of a given week.
@@ -26,23 +29,23 @@ public final class WeekIdsCommand extends HttpErrorCommand {
             WeekIdsCommand.class.getName() + ".VAX_VIEWS";
 
     @Override
-    public final void buildUrl(Uri.Builder builder, z9.I requestBuilder) {
+    public final void buildUrl(Uri.Builder builder, Request.Builder requestBuilder) {
         String url = builder
                 .appendEncodedPath("week")
                 .appendPath(String.valueOf(this.week))
                 .appendQueryParameter("clientVersion",
                         String.valueOf(1))
                 .toString();
-        requestBuilder.j(url);
+        requestBuilder.url(url);
     }
 
     @Override
     public final void processJsonResponse(
-            int statusCode, z9.O_2 request, z9.S_2 response, Bundle result)
+            int statusCode, Response request, ResponseBody response, Bundle result)
             throws IOException {
         JsonReader reader = null;
         try {
-            reader = ArticleCommand.openJsonReader(response);
+            reader = JsonCommand.openJsonReader(response);
             ArrayList<Survey> list =
                     SurveyParser.readSurveyList(reader);
             int listSize = list.size();

@@ -12,10 +12,10 @@ import java.net.HttpURLConnection;
 
 import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
 import com.zennezo.utils.CommonUtils;
 import content.articles.ArticleSection;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Loads weekly content and returns only the Hero playlist from it, plus a tracking flag read from
@@ -41,9 +41,9 @@ public final class WeeklyContentRequest extends NativeArticleLoader {
     }
 
     @Override
-    public final void processJsonResponse(int status, HttpRequest request, HttpResponse response, Bundle data) throws IOException {
-        HttpRequest prevRequest = request.previous;
-        HttpResponse prevResponse = prevRequest == null ? null : prevRequest.response;
+    public final void processJsonResponse(int status, Response request, ResponseBody response, Bundle data) throws IOException {
+        Response prevRequest = request.previous;
+        ResponseBody prevResponse = prevRequest == null ? null : prevRequest.response;
 
         String[] playlist = null;
 

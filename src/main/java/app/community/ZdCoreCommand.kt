@@ -7,6 +7,9 @@ import android.os.Parcelable
 import app.bridge.status.ResultStatus
 import consent.webview.BootstrapHelper
 import com.zennezo.net.commands.RequestInterruptedException
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Requests the given url as a query parameter and returns the non-empty strings from the response
@@ -23,7 +26,7 @@ class ZdCoreCommand : JsonCommand {
 
     override fun getUrlResId() = R.string.zdcore_url
 
-    override fun appendJsonParams(serverUri: Uri.Builder, requestBuilder: z9.I) {
+    override fun appendJsonParams(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val consent = BootstrapHelper.getInstance(context).consentStore.getConsent(6)
         // Consent must be exactly true; null or false interrupts the request before any URL is
         // set.
@@ -31,16 +34,16 @@ class ZdCoreCommand : JsonCommand {
             throw RequestInterruptedException("No user consent [ZD CORE]")
         }
         val url = serverUri.appendQueryParameter("url", url).toString()
-        requestBuilder.j(url)
+        requestBuilder.url(url)
     }
 
     override fun processJsonResponse(
         statusCode: Int,
-        response: z9.O_2,
-        entity: z9.S_2,
+        response: Response,
+        entity: ResponseBody,
         bundle: Bundle
     ) {
-        val responseObject = getJsonObject(entity)
+        val responseObject = parseJsonBody(entity)
         // Throws if "p" is missing or is not an array.
         val array = responseObject.getJSONArray("p")
         val values = ArrayList<String>()

@@ -12,6 +12,9 @@ import app.helpers.ConfigHelpers
 import app.hooks.Hook
 import app.bridge.status.ResultStatus
 import java.net.HttpURLConnection
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Looks up the states for a zip code. No account is involved, so the base is built with a null
@@ -46,16 +49,16 @@ class ZipToStateCommand : AccountFeed {
      * The path is appended as already encoded, while zipCode goes through appendQueryParameter,
      * which encodes it.
      */
-    override fun buildUrl(builder: Uri.Builder, rb: z9.I) {
+    override fun buildUrl(builder: Uri.Builder, rb: Request.Builder) {
         builder.appendEncodedPath("user/validate/zipcode")
             .appendQueryParameter("zipCode", zipCode)
-        rb.j(builder.toString())
+        rb.url(builder.toString())
     }
 
     override fun processJsonResponse(
         id: Int,
-        response: z9.O_2,
-        entity: z9.S_2,
+        response: Response,
+        entity: ResponseBody,
         result: Bundle
     ) {
         // Both parse failures become an HTTP 500 error result instead of propagating. reader stays

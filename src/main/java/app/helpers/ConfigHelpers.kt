@@ -77,6 +77,7 @@ import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.Protocol
 
 abstract class ConfigHelpers {
 
@@ -384,13 +385,13 @@ abstract class ConfigHelpers {
         // IOException, so callers handle them like I/O failures.
         @JvmStatic
         @Throws(IOException::class)
-        fun parseProtocol(protocol: String): z9.H_2 = when (protocol) {
-            "http/1.0" -> z9.H_2.HTTP_1_0
-            "http/1.1" -> z9.H_2.HTTP_1_1
-            "h2_prior_knowledge" -> z9.H_2.H2_PRIOR_KNOWLEDGE
-            "h2" -> z9.H_2.HTTP_2
-            "spdy/3.1" -> z9.H_2.SPDY_3
-            "quic" -> z9.H_2.QUIC
+        fun parseProtocol(protocol: String): Protocol = when (protocol) {
+            "http/1.0" -> Protocol.HTTP_1_0
+            "http/1.1" -> Protocol.HTTP_1_1
+            "h2_prior_knowledge" -> Protocol.H2_PRIOR_KNOWLEDGE
+            "h2" -> Protocol.HTTP_2
+            "spdy/3.1" -> Protocol.SPDY_3
+            "quic" -> Protocol.QUIC
             else -> throw IOException("Unexpected protocol: $protocol")
         }
 

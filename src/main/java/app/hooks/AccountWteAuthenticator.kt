@@ -6,14 +6,14 @@ import app.account.AccountHelper
 import app.account.AuthLockType
 import app.account.AuthTokenProvider
 import app.supplier.AccountSupplier
-import z9.I
-import z9.O_2
+import okhttp3.Request
+import okhttp3.Response
 
 class AccountWteAuthenticator(
     val accountProvider: AccountSupplier
 ) : TokenAuthenticator() {
 
-    override fun getTokenFromResponse(response: O_2): String? {
+    override fun getTokenFromResponse(response: Response): String? {
         return response.a.a("x-wte-auth")
     }
 
@@ -51,7 +51,7 @@ class AccountWteAuthenticator(
         }
     }
 
-    override fun setAuthHeader(builder: I, token: String) {
-        builder.c("x-wte-auth", token)
+    override fun setAuthHeader(builder: Request.Builder, token: String) {
+        builder.header("x-wte-auth", token)
     }
 }

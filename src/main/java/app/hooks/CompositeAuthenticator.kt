@@ -2,8 +2,8 @@ package app.hooks
 
 import android.content.Context
 import app.consent2.MultiTypeHolder
-import z9.G_2
-import z9.I
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class CompositeAuthenticator(
     vararg val authenticators: TokenAuthenticator
@@ -13,15 +13,15 @@ class CompositeAuthenticator(
      * Headers are added in array order; the first authenticator without a token throws and stops
      * the rest.
      */
-    final override fun prepare(context: Context, builder: I) {
+    final override fun prepare(context: Context, builder: Request.Builder) {
         authenticators.forEach {
             it.prepare(context, builder)
         }
     }
 
-    final override fun transform(context: Context, control: G_2): G_2 {
+    final override fun transform(context: Context, control: OkHttpClient): OkHttpClient {
         val builder = control.a()
         builder.g = MultiTypeHolder(context, authenticators)
-        return G_2(builder)
+        return OkHttpClient(builder)
     }
 }

@@ -2,8 +2,8 @@ package app.hooks
 
 import android.content.Context
 import app.community.GetWteAuthTokenCommand
-import z9.I
-import z9.O_2
+import okhttp3.Request
+import okhttp3.Response
 
 class CustomWteAuthenticator(
     var token: String?
@@ -11,7 +11,7 @@ class CustomWteAuthenticator(
 
     val lock = Any()
 
-    override fun getTokenFromResponse(response: O_2): String? {
+    override fun getTokenFromResponse(response: Response): String? {
         return response.a.a("x-wte-auth")
     }
 
@@ -40,7 +40,7 @@ class CustomWteAuthenticator(
 
     }
 
-    override fun setAuthHeader(builder: I, token: String) {
-        builder.c("x-wte-auth", token)
+    override fun setAuthHeader(builder: Request.Builder, token: String) {
+        builder.header("x-wte-auth", token)
     }
 }

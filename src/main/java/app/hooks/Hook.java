@@ -3,7 +3,7 @@ package app.hooks;
 import android.content.Context;
 
 import app.net.CacheControl;
-import app.net.RequestBuilder;
+import okhttp3.Request;
 
 /**
  * prepare edits an outgoing request; transform returns the cache control to use.
@@ -11,5 +11,5 @@ import app.net.RequestBuilder;
 public abstract class Hook {
     public abstract CacheControl transform(Context context, CacheControl cacheControl);
 
-    public abstract void prepare(Context context, RequestBuilder requestBuilder);
+    public abstract void prepare(Context context, Request.Builder requestBuilder);
 }

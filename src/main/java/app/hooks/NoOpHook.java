@@ -3,14 +3,14 @@ package app.hooks;
 import android.content.Context;
 
 import app.net.CacheControl;
-import app.net.RequestBuilder;
+import okhttp3.Request;
 
 /**
  * Leaves requests as they are and returns the given cache control.
  */
 public final class NoOpHook extends Hook {
     @Override
-    public final void prepare(Context context, RequestBuilder builder) {
+    public final void prepare(Context context, Request.Builder builder) {
     }
 
     @Override

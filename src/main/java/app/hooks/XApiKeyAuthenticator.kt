@@ -1,18 +1,18 @@
 package app.hooks
 
 import android.content.Context
-import z9.I
-import z9.O_2
 import z9.b_2
+import okhttp3.Request
+import okhttp3.Response
 
 open class XApiKeyAuthenticator(
     val variant: Int
 ) : TokenAuthenticator() {
 
-    final override fun getTokenFromResponse(response: O_2): String? {
-        // Variants 1 and 6 read the key through O_2.d; every other variant uses response.c.
+    final override fun getTokenFromResponse(response: Response): String? {
+        // Variants 1 and 6 read the key through Response.d; every other variant uses response.c.
         return when (variant) {
-            1, 6 -> O_2.d("x-api-key", response)
+            1, 6 -> Response.d("x-api-key", response)
             else -> response.c("x-api-key")
         }
     }
@@ -61,8 +61,8 @@ open class XApiKeyAuthenticator(
 
     }
 
-    final override fun setAuthHeader(builder: I, token: String) {
-        builder.c("x-api-key", token)
+    final override fun setAuthHeader(builder: Request.Builder, token: String) {
+        builder.header("x-api-key", token)
     }
 
     private fun onEventOne(context: Context, s: String?) {

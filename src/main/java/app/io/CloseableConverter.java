@@ -4,15 +4,15 @@ import java.io.Closeable;
 import java.io.IOException;
 
 import kotlin.io.CloseableKt;
+import okhttp3.ResponseBody;
 
-import http.HttpResponse;
 
 /**
  * Disposes of a response by closing it. The result is always null, and a null response is skipped.
  */
-public final class CloseableConverter implements Converter<HttpResponse, Void> {
+public final class CloseableConverter implements Converter<ResponseBody, Void> {
     @Override
-    public Void convert(final HttpResponse value) throws IOException {
+    public Void convert(final ResponseBody value) throws IOException {
         if (value != null) {
             Closeable closeable = value;
             Throwable throwable = null;

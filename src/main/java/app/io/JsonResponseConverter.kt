@@ -1,13 +1,13 @@
 package app.io
 
 import kotlin.reflect.KType
-import z9.S_2
+import okhttp3.ResponseBody
 
 class JsonResponseConverter(
     private val kType: KType,
-) : Converter<S_2, Any?> {
+) : Converter<ResponseBody, Any?> {
 
-    override fun convert(value: S_2?): Any? {
+    override fun convert(value: ResponseBody?): Any? {
         // A null body gives null; use closes the body even when reading or parsing throws, and a
         // null string also gives null.
         return value?.use {

@@ -14,9 +14,6 @@ import app.community.JsonCommand
 import app.handler.HandlerFactory
 import app.holder.ImageTypes
 import app.holder.Instances
-import app.http.HttpRequest
-import app.http.HttpResponse
-import app.http.RequestBuilder
 import app.json.JsonReaderUtils
 import app.parcel.TypedParcelCreator
 import app.registry.CallbackWrapper
@@ -24,6 +21,9 @@ import app.request.Callback
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Fetches the page-properties preview for baseUrl. baseUrl is lateinit, so it must be set before
@@ -43,8 +43,8 @@ class LinkPreviewRequest : AccountFeed {
 
     override fun processJsonResponse(
         status: Int,
-        request: HttpRequest,
-        response: HttpResponse,
+        request: Response,
+        response: ResponseBody,
         results: Bundle
     ) {
         // Malformed JSON is reported as ERROR with status 500 instead of propagating, and the
@@ -190,7 +190,7 @@ class LinkPreviewRequest : AccountFeed {
         return preview
     }
 
-    override fun buildUrl(builder: Uri.Builder, request: RequestBuilder) {
+    override fun buildUrl(builder: Uri.Builder, request: Request.Builder) {
         builder.appendEncodedPath("page-properties")
         val profile = AccountUtil.createProfile(context, account)
         // Without both an account and an auth token, the public endpoint is used:

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.zennezo.content.model.community.GroupType;
-import com.zennezo.content.model.community.GroupTypeMapper;
+import com.zennezo.content.model.community.GroupTypeUtils;
 import com.zennezo.net.Status;
 
 import okhttp3.Request;
@@ -43,7 +43,7 @@ public class CommunityReportAbuseCommand extends CommunityJSONServiceCommand {
         // The JSON keys are capitalised exactly as shown; the group type is converted through
         // GroupTypeMapper.
         String body = new JSONObject()
-                .put("GroupType", GroupTypeMapper.toRequestValue(groupType))
+                .put("GroupType", GroupTypeUtils.toAPIType(groupType))
                 .put("MessageId", messageId)
                 .put("Content", content)
                 .toString();
@@ -63,7 +63,7 @@ public class CommunityReportAbuseCommand extends CommunityJSONServiceCommand {
         // The order here, account, group type name, message id and then content, must match the
         // argument order in createFromParcel.
         dest.writeParcelable(this.account, flags);
-        // The enum name is written; on reading, any name GroupTypeMapper does not recognise
+        // The enum name is written; on reading, any name GroupTypeUtils does not recognise
         // becomes GroupType.UNKNOWN.
         dest.writeString(this.groupType.name());
         dest.writeString(this.messageId);
@@ -77,7 +77,7 @@ public class CommunityReportAbuseCommand extends CommunityJSONServiceCommand {
             // they were written.
             return new CommunityReportAbuseCommand(
                     source.<Account>readParcelable(Account.class.getClassLoader()),
-                    GroupTypeMapper.fromString(source.readString(), GroupType.UNKNOWN),
+                    GroupTypeUtils.getType(source.readString(), GroupType.UNKNOWN),
                     source.readString(),
                     source.readString()
             );

@@ -190,7 +190,7 @@ public class CommunityTopicCreateCommand extends GetCommunityEntryCommand<Topic>
     @Override
     public Topic onReadEntry(@NonNull JsonReader reader, @NonNull SimpleDateFormat dateFormat)
             throws JSONException, IOException {
-        return TopicJsonParser.read(getContext(), reader, dateFormat);
+        return TopicJsonParser.parse(getContext(), reader, dateFormat);
     }
 
     public CommunityTopicCreateCommand(@NonNull Parcel src) {

@@ -121,7 +121,7 @@ public class GetCommunityEntryByUrlCommand extends GetCommunityEntryCommand<Parc
             case TYPE_TOPIC:
                 // This command acts as the name handler, so Group, PageNumber and PageSize inside
                 // the topic are captured by handleName.
-                return TopicReader.readTopicWithNameHandler(
+                return TopicJsonParser.readTopic(
                         getContext(),
                         jsonReader,
                         dateFormatter,

@@ -100,7 +100,7 @@ public class GetCommunityFeaturedDiscussionsCommand extends GetCommunityFeedComm
 
     @Override
     public Topic onReadEntry(@NonNull JsonReader jsonReader, @NonNull SimpleDateFormat dateFormatter, int position) throws JSONException, IOException {
-        return TopicReader.readTopic(getContext(), jsonReader, dateFormatter);
+        return TopicJsonParser.parse(getContext(), jsonReader, dateFormatter);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GetCommunityGroupByUrlCommand extends GetCommunityEntryCommand {
     @Override
     protected final Parcelable parseEntry(JsonReader reader, SimpleDateFormat sdf)
             throws IOException {
-        return GroupParser.parse(reader, sdf);
+        return GroupReader.readGroup(reader, sdf, getHtmlCleaner(), 0);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class GetCommunityGroupsCommand extends GetCommunityFeedCommand<Group> {
                              int position)
             throws JSONException, IOException {
         // categoryId may be null when no category was requested.
-        return GroupReader.readGroupForCategory(
+        return GroupReader.readGroup(
                 reader,
                 formatter,
                 getHtmlCleaner(),

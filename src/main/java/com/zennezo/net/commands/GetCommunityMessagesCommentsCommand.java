@@ -111,7 +111,7 @@ public class GetCommunityMessagesCommentsCommand extends GetCommunityFeedCommand
     @Override
     public Message onReadEntry(@NonNull JsonReader reader, @NonNull SimpleDateFormat df, int index)
             throws JSONException, IOException {
-        Message message = MessageReader.read(reader, df);
+        Message message = MessageReader.readMessage(reader, df);
         // The message whose guid equals this command's guid is the topic's own message, so it is
         // returned as null and left out of the feed.
         return message != null && message.getGuid().equals(guid) ? null : message;

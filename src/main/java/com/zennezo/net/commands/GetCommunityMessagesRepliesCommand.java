@@ -97,7 +97,7 @@ public class GetCommunityMessagesRepliesCommand extends GetCommunityFeedCommand<
     @Override
     public Message onReadEntry(@NonNull JsonReader reader, @NonNull SimpleDateFormat df, int index)
             throws JSONException, IOException {
-        Message message = MessageReader.read(reader, df);
+        Message message = MessageReader.readMessage(reader, df);
         // If the parent message itself appears among the replies, it is returned as null and left
         // out of the feed.
         return message != null && message.getGuid().equals(guid) ? null : message;

@@ -73,8 +73,8 @@ public class GetCommunityRelatedTopicsCommand extends GetCommunityFeedCommand<To
     @Override
     public Topic onReadEntry(@NonNull JsonReader reader, @NonNull SimpleDateFormat df, int index)
             throws JSONException, IOException {
-        // TopicReader needs the context as well as the reader. The index is not used.
-        return TopicReader.read(getContext(), reader, df);
+        // TopicJsonParser needs the context as well as the reader. The index is not used.
+        return TopicJsonParser.parse(getContext(), reader, df);
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.zennezo.net.Status;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 
+import org.json.JSONException;
+
 import okhttp3.Request;
 
 public class GetCommunityTopicByUrlCommand extends GetCommunityEntryCommand {
@@ -28,7 +30,11 @@ public class GetCommunityTopicByUrlCommand extends GetCommunityEntryCommand {
     @Override
     protected final Parcelable parseEntry(JsonReader reader, SimpleDateFormat sdf)
             throws IOException {
-        return TopicParser.parse(reader, sdf);
+        try {
+            return TopicJsonParser.parse(getContext(), reader, sdf);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     @Override

@@ -134,7 +134,7 @@ public class GetCommunityTopicDataCommand extends GetCommunityEntryCommand<Messa
                     topic = TopicJsonParser.parse(getContext(), reader, dateParser);
                     break;
                 case "Group":
-                    group = GroupReader.read(reader, dateParser, HtmlTagsCleaner.INSTANCE, 0);
+                    group = GroupReader.readGroup(reader, dateParser, HtmlTagsCleaner.INSTANCE, 0);
                     break;
                 default:
                     reader.skipValue();
@@ -179,7 +179,7 @@ public class GetCommunityTopicDataCommand extends GetCommunityEntryCommand<Messa
     public Message onReadEntry(@NonNull JsonReader reader,
                                @NonNull SimpleDateFormat dateParser)
             throws JSONException, IOException {
-        return MessageReader.read(reader, dateParser);
+        return MessageReader.readMessage(reader, dateParser);
     }
 
     /**

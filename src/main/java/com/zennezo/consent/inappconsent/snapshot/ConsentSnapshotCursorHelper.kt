@@ -3,7 +3,7 @@ package com.zennezo.consent.inappconsent.snapshot
 import android.content.ContentValues
 import android.database.Cursor
 import android.util.JsonReader
-import app.community.ArticleCommand
+import app.community.JsonCommand
 import app.database.CursorMapper
 import app.log.CrashLog
 import app.snapshot.AddressCandidate
@@ -33,7 +33,7 @@ class ConsentSnapshotCursorHelper(cursor: Cursor) : CursorMapper<AddressCandidat
         if (snapshotJson?.isNotEmpty() == true) {
             var reader: JsonReader? = null
             try {
-                reader = ArticleCommand.createJsonReader(snapshotJson)
+                reader = JsonCommand.createJsonReader(snapshotJson)
                 BootstrapHelper.readSnapshot(reader, snapshot)
             } catch (e: Exception) {
                 CrashLog.logErrorWithCause(

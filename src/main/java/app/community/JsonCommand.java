@@ -5,11 +5,6 @@ import android.os.Bundle;
 import android.util.JsonReader;
 
 import app.bridge.status.ResultStatus;
-import app.http.HttpResponse;
-import app.http.HttpResponseBody;
-import app.http.MediaType;
-import app.http.MediaTypeParser;
-import app.http.SearchBasicVideo;
 import app.log.CrashLog;
 
 import com.zennezo.commons.net.CommandExecutionException;
@@ -24,11 +19,15 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Base for commands that send and receive JSON.
  */
-public abstract class ArticleCommand extends RemoteCommand {
+public abstract class JsonCommand extends RemoteCommand {
 
     @Override
     public String getContentType() {
@@ -41,8 +40,8 @@ public abstract class ArticleCommand extends RemoteCommand {
      */
     @Override
     public final void handleSuccess(int requestId,
-                                    HttpResponse httpResponse,
-                                    HttpResponseBody response,
+                                    Response httpResponse,
+                                    ResponseBody response,
                                     Bundle results) {
         boolean ok = true;
         try {
@@ -56,14 +55,14 @@ public abstract class ArticleCommand extends RemoteCommand {
         }
     }
 
-    public final JSONObject parseJsonBody(HttpResponseBody response) throws JSONException {
+    public final JSONObject parseJsonBody(ResponseBody response) throws JSONException {
         CrashLog.getClassName(getClass());
 
         MediaType contentType = response.contentType();
         String result = "";
         // A missing or non-JSON content type leaves the text empty, and new JSONObject("") throws
         // JSONException.
-        if (contentType != null && contentType.mediaType.startsWith("application/json")) {
+        if (contentType != null && contentType.toString().startsWith("application/json")) {
             try {
                 result = response.string();
             } catch (IOException e) {
@@ -74,26 +73,26 @@ public abstract class ArticleCommand extends RemoteCommand {
         return new JSONObject(result);
     }
 
-    public static final MediaType JSON_TYPE = MediaTypeParser.parse("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Appends JSON params to the request.
      */
     public abstract void appendJsonParams(Uri.Builder uri,
-                                          SearchBasicVideo request) throws JSONException;
+                                          Request.Builder request) throws JSONException;
 
     /**
      * Processing json response.
      */
     public abstract void processJsonResponse(int requestId,
-                                             HttpResponse command,
-                                             HttpResponseBody response,
+                                             Response command,
+                                             ResponseBody response,
                                              Bundle results)
             throws IOException, JSONException;
 
     @Override
     public final void configureRequest(Uri.Builder urlBuilder,
-                                       SearchBasicVideo requestBuilder) {
+                                       Request.Builder requestBuilder) {
         // configureRequest cannot declare JSONException, so it is wrapped in an unchecked
         // exception.
         try {
@@ -115,7 +114,7 @@ public abstract class ArticleCommand extends RemoteCommand {
      * Any failure opening the stream, checked ones included, is thrown unchanged although nothing
      * is declared.
      */
-    public static JsonReader openJsonReader(HttpResponseBody response) {
+    public static JsonReader openJsonReader(ResponseBody response) {
         JsonReader reader;
         try {
             InputStream stream = response.byteStream();
