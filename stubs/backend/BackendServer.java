@@ -112,6 +112,7 @@ public final class BackendServer {
         AdsCommerceHandlers.register(server);
         TrackerHandlers.register(server);
         OldForumHandlers.register(server);
+        CommunityHandlers.register(server);
         server.http.start();
         running = server;
         return server;

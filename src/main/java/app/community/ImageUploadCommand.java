@@ -78,7 +78,7 @@ public final class ImageUploadCommand extends AccountFeed {
                 // Make the url protocol-relative, then apply the image host's scheme
                 String relativeUrl = url.startsWith("//") ? url
                         : url.charAt(0) == '/' ? "/".concat(url) : "//".concat(url);
-                Uri baseUri = Uri.parse("https://cdn.example");
+                Uri baseUri = Uri.parse(context.getString(getUrlResId()));
                 imageUrl = Uri.parse(relativeUrl).buildUpon().scheme(baseUri.getScheme()).toString();
             }
             if (URLUtil.isValidUrl(imageUrl)) {
