@@ -1,0 +1,64 @@
+#!/usr/bin/env python3
+"""The to-do list in detail: compiles every source file (excluded ones too) once and writes each file's
+errors to target/errors/, one file per part (the parts of ../shared/notes/parts.txt), with a count per file.
+
+Kotlin: all .kt files, reading the Java sources. Java: all .java files, against the classes of the last
+`mvn compile` (target/classes), so a Java file that names a Kotlin class that doesn't compile yet shows
+that as an error too. Run from the project's root after `mvn compile`:  python3 build/errors.py
+"""
+import collections, os, re, subprocess, types
+
+ux = types.ModuleType('ux')  # the build's own helpers, from update-excluded.py
+exec(compile(open(os.path.join('build', 'update-excluded.py')).read().split('\nmain()')[0],
+             'update-excluded.py', 'exec'), ux.__dict__)
+ROOT, TARGET = ux.ROOT, ux.TARGET
+OUT = os.path.join(TARGET, 'errors')
+
+
+def main():
+    if not os.path.exists(os.path.join(TARGET, 'cp.txt')):
+        subprocess.run('mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt '
+                       '-Dmdep.includeScope=compile', shell=True, check=True)
+    libcp = open(os.path.join(TARGET, 'cp.txt')).read().strip() + ':' + os.path.join(TARGET, 'classes')
+    rfiles = [os.path.join(dp, f) for dp, _, fn in os.walk(os.path.join(TARGET, 'generated-sources', 'r'))
+              for f in fn if f.endswith('.java')]
+    files = ux.sources()
+    os.makedirs(OUT, exist_ok=True)
+    errors = collections.defaultdict(list)
+    args = os.path.join(OUT, 'kargs')
+    with open(args, 'w') as a:
+        a.write('\n'.join([os.path.join(ROOT, f) for f in files] + rfiles))
+    r = ux.sh(['java', '-Xmx10g', '-Xss8m', '-cp', ux.kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+               '-d', os.path.join(OUT, 'kotlin'), '-cp', libcp, '-jvm-target', '17', '-no-stdlib', '-no-reflect',
+               '-nowarn', '-Xskip-metadata-version-check', '-Xsuppress-version-warnings',
+               '-Xnullability-annotations=@android.annotation:warn', '@' + args])
+    for m in re.finditer(r'^(?:e: (?:file://)?)?(\S+\.kt):(\d+):\d+:? (?:error: )?(.*)$', r.stderr + r.stdout, re.M):
+        errors[os.path.relpath(os.path.join(ROOT, m.group(1)), ROOT)].append(m.group(2) + ': ' + m.group(3))
+    with open(args, 'w') as a:
+        a.write('\n'.join([os.path.join(ROOT, f) for f in files if f.endswith('.java')] + rfiles))
+    r = ux.sh(['javac', '-J-Xmx10g', '-J-Xss8m', '-d', os.path.join(OUT, 'java'), '-cp', libcp, '-proc:none',
+               '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-Xmaxerrs', '1000000',
+               '-XDshould-stop.ifError=FLOW', '@' + args])
+    for m in re.finditer(r'^(/[^:\n]+\.java):(\d+): error: (.*)$', r.stderr, re.M):
+        errors[os.path.relpath(m.group(1), ROOT)].append(m.group(2) + ': ' + m.group(3))
+    part = {}
+    for line in open(os.path.join(ROOT, '..', 'shared', 'notes', 'parts.txt')):
+        if not line.startswith('#'):
+            p, f = line.split(None, 1)
+            part[f.strip()] = p
+    by_part = collections.defaultdict(list)
+    for f in files:
+        if errors.get(f):
+            by_part[part.get(f, 'new')].append(f)
+    with open(os.path.join(OUT, 'summary.txt'), 'w') as s:
+        for p in sorted(by_part, key=lambda x: (len(x), x)):
+            n = sum(len(errors[f]) for f in by_part[p])
+            s.write(f'part {p}: {len(by_part[p])} files with errors, {n} errors\n')
+            with open(os.path.join(OUT, f'part-{p}.txt'), 'w') as w:
+                for f in sorted(by_part[p], key=lambda f: -len(errors[f])):
+                    w.write(f'## {f} ({len(errors[f])})\n')
+                    w.writelines(f'  {e}\n' for e in errors[f][:40])
+    print(open(os.path.join(OUT, 'summary.txt')).read())
+
+
+main()
