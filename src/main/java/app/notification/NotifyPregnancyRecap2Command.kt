@@ -169,11 +169,11 @@ class NotifyPregnancyRecap2Command : JobSchedulingCommand {
                                 setContentIntent(contentPi)
                                 val drawable = CommonUtils.getDrawableCompat(context, R.drawable.icon_recap_notification)
                                 val bitmap = CommonUtils.drawableToBitmap(drawable)
-                                val style = NotificationCompat.BigPictureStyle().apply {
-                                    bigPicture(bitmap)
-                                    setBigContentTitle(title)
-                                    setSummaryText(content)
-                                }
+                                // Chained rather than apply: the style has a member apply of its own.
+                                val style = NotificationCompat.BigPictureStyle()
+                                    .bigPicture(bitmap)
+                                    .setBigContentTitle(title)
+                                    .setSummaryText(content)
                                 setStyle(style)
                                 setAutoCancel(true)
                             }

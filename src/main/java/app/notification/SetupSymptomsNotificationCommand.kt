@@ -11,11 +11,11 @@ import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.log.CrashLog
 import app.provider.ProviderUris
-import app.schedule.AlarmScheduleUtils
-import app.selectors.SymptomsTargetingSelector
+import app.alarm.settings.AlarmUtils
+import app.selectors.TargetingSelector
 import app.symptoms.SymptomsNotificationConfigProvider
 import app.sync2.NotificationAlarmsContract
-import app.targeting.TargetingAccountProvider
+import app.breastfeeding.FeedingUtils
 import com.zennezo.notification.UserNotificationAlarmCursorHelper
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelUtils
@@ -44,8 +44,8 @@ class SetupSymptomsNotificationCommand(
             // Same lock as SetupAlarmsCommand, so this never interleaves with a full alarm
             // rebuild.
             synchronized(SetupAlarmsCommand.lock) {
-                val state = TargetingAccountProvider.buildSyncState(
-                    account, context, context.contentResolver, SymptomsTargetingSelector(13)
+                val state = FeedingUtils.buildSyncState(
+                    account, context, context.contentResolver, TargetingSelector(13)
                 )
                 // An entry belonging to a user other than the targeted one is only logged.
                 if (activity.localUserId == state.localUserId) {
@@ -73,17 +73,17 @@ class SetupSymptomsNotificationCommand(
                             cmd.removeExisting = false
                             cmd.execute(context, null)
                         } else if (alarm.lastTriggerAt <
-                            AlarmScheduleUtils.getAlarmTimeMillis(existingAlarm, now)
+                            AlarmUtils.getAlarmTimeMillis(existingAlarm, now)
                         ) {
                             // Update
                             alarm.triggerAt = existingAlarm.triggerAt
                             UserNotificationAlarmOperationCommand(2, alarm).execute(context, null)
                         } else {
                             // Skip
-                            val date = Date(AlarmScheduleUtils.getAlarmTimeMillis(existingAlarm, now))
-                            val extras: Bundle? = existingAlarm.getExtras()
+                            val date = Date(AlarmUtils.getAlarmTimeMillis(existingAlarm, now))
+                            val extras: Bundle? = existingAlarm.extras
                             val title = extras?.getString("n_title")
-                            val extras2: Bundle? = existingAlarm.getExtras()
+                            val extras2: Bundle? = existingAlarm.extras
                             val message = extras2?.getString("n_body")
                         }
                     } else {

@@ -19,11 +19,11 @@ class UserNotificationAlarmLoader(
     }
 
     /**
-     * Runs the command while holding TokenCacheHolder.lock, so it never overlaps other work
-     * holding that lock.
+     * Runs the command under the alarms lock (SetupAlarmsCommand.lock), so it never overlaps a
+     * rebuild of the alarm rows or a firing alarm.
      */
     override fun loadInBackground(): Outcome {
-        synchronized(TokenCacheHolder.lock) {
+        synchronized(SetupAlarmsCommand.lock) {
             return super.loadInBackground()
         }
     }

@@ -376,7 +376,7 @@ public open class WidgetUpdater(
                     Uri.parse(entry.name)
                 } else {
                     Uri.withAppendedPath(
-                        IntentActions.FEED_ACTION_DATA,
+                        Uri.parse(IntentActions.FEED_ACTION_DATA),
                         entry.height.toString()
                     )
                 }
@@ -392,12 +392,11 @@ public open class WidgetUpdater(
             }
         }
 
-        var holder = RemoteViewsCompat.RemoteCollectionItems(
-            idList.toLongArray(),
-            viewList.toTypedArray(),
-            true,
-            4
-        )
+        val builder = RemoteViewsCompat.RemoteCollectionItems.Builder()
+            .setHasStableIds(true)
+            .setViewTypeCount(4)
+        idList.forEachIndexed { i, id -> builder.addItem(id, viewList[i]) }
+        var holder = builder.build()
 
         // The empty view shows whenever the holder has no rows.
         views.setEmptyView(android.R.id.list, android.R.id.empty)
