@@ -159,6 +159,14 @@ public final class ZenneZoConfig {
         public static String getXApiKeyLinkPreview() {
             return "zennezo-android-linkpreview";
         }
+
+        /**
+         * The video player SDK's licence key. The SDK is not served and its stand-in checks no
+         * licence, so none is made.
+         */
+        public static String getJwPlayerKey() {
+            return "";
+        }
     }
 
     /**
