@@ -333,6 +333,46 @@ public final class AdManager {
         return params;
     }
 
+    /**
+     * The IMA (video ad) tag of a pre-roll: the base tag with the ad unit ("iu"), the page the video
+     * belongs to ("description_url") and the targeting as custom parameters ("cust_params", each
+     * key=value, joined by "&" and encoded as one value). A missing unit or page leaves its
+     * parameter out.
+     */
+    @NonNull
+    public Uri buildIMAUrlTag(@NonNull Uri baseAdTag, @Nullable String adUnit, @Nullable String contentUri,
+                              @Nullable Bundle extras) {
+        Uri.Builder b = baseAdTag.buildUpon();
+        if (!TextUtils.isEmpty(adUnit)) {
+            b.appendQueryParameter("iu", adUnit);
+        }
+        if (!TextUtils.isEmpty(contentUri)) {
+            b.appendQueryParameter("description_url", contentUri);
+        }
+        StringBuilder custom = new StringBuilder();
+        if (extras != null) {
+            for (String key : new java.util.TreeSet<>(extras.keySet())) {
+                Object value = extras.get(key);
+                if (value != null) {
+                    if (custom.length() > 0) {
+                        custom.append('&');
+                    }
+                    custom.append(key).append('=').append(value);
+                }
+            }
+        }
+        Uri link = deepLinkingUri;
+        if (link != null) {
+            String campaign = link.getQueryParameter("utm_campaign");
+            custom.append(custom.length() > 0 ? "&" : "").append("dl=")
+                    .append(TextUtils.isEmpty(campaign) ? link.getLastPathSegment() : campaign);
+        }
+        if (custom.length() > 0) {
+            b.appendQueryParameter("cust_params", custom.toString());
+        }
+        return b.build();
+    }
+
     private static void putIfPresent(@NonNull Bundle params, @NonNull String key, @Nullable String value) {
         if (!TextUtils.isEmpty(value)) {
             params.putString(key, value);
