@@ -426,6 +426,9 @@ public final class Host {
             JobService service = Robolectric.setupService(cls);
             out.println("job " + job.getId() + " -> " + cls.getSimpleName());
             JobParameters params = org.robolectric.util.ReflectionHelpers.callConstructor(JobParameters.class);
+            org.robolectric.util.ReflectionHelpers.setField(params, "jobId", job.getId());
+            org.robolectric.util.ReflectionHelpers.setField(params, "extras", job.getExtras());
+            org.robolectric.util.ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
             // The job's id and extras, as the system hands them to the service.
             org.robolectric.util.ReflectionHelpers.setField(params, "jobId", job.getId());
             org.robolectric.util.ReflectionHelpers.setField(params, "extras", job.getExtras());
