@@ -79,8 +79,10 @@ public class ForumController {
 		Board board;
 		boolean babies_board=false;
 
-		ArrayList<Board> boards=forum.getBoards();
-		ArrayList<Board> filtered_boards=forum.getFilteredBoards();	
+		// The lists are filled here, off the UI thread, and handed to the forum's own lists on the
+		// UI thread (TaskData.applyResult), so a list view never sees them change under it.
+		ArrayList<Board> boards=new ArrayList<Board>();
+		ArrayList<Board> filtered_boards=new ArrayList<Board>();
 		File xml_file=loadXmlFile(taskData,forumSiteUrl+"forums/rss","boards_xml_file");
 		if(xml_file==null) return false;
 		//parse xml 
@@ -177,6 +179,11 @@ public class ForumController {
 		}
 		Log.i("board","return true");
 		xml_file.delete();
+		taskData.setResult(() -> {
+			forum.getBoards().clear();
+			forum.getBoards().addAll(boards);
+			forum.getFilteredBoards().addAll(filtered_boards);
+		});
 		return true;
 	}
 
@@ -194,9 +201,9 @@ public class ForumController {
 		Topic topic;
 		
 		Board data=taskData.getData();
-		ArrayList<Topic> topics=data.getTopics();
+		ArrayList<Topic> topics=new ArrayList<Topic>();
 		String url=data.getUrl();
-		topics.clear();
+		taskData.setResult(() -> data.getTopics().clear());
 		
 		
 		File xml_file=loadXmlFile(taskData,taskData.getData().getUrl(),"topics_xml_file");
@@ -247,6 +254,10 @@ public class ForumController {
 
 			Log.i("topic","finished, returning true");	
 			xml_file.delete();
+			taskData.setResult(() -> {
+				data.getTopics().clear();
+				data.getTopics().addAll(topics);
+			});
 			return true;
 		}catch(IllegalArgumentException e) {
 			taskData.setExceptionCode(5);
@@ -288,9 +299,12 @@ public class ForumController {
 		more_topic.setForumName(data.getForumName());
 		TaskData<Board> new_task=new TaskData<Board>(more_topic);
 		boolean downloaded=downloadTopicsForBoard(new_task);
-		if(downloaded && more_topic.getTopics().size()>0){
-			data.getTopics().addAll(more_topic.getTopics());
-		}
+		taskData.setResult(() -> {
+			new_task.applyResult();
+			if(downloaded && more_topic.getTopics().size()>0){
+				data.getTopics().addAll(more_topic.getTopics());
+			}
+		});
 		return downloaded;
 	}
 	
@@ -361,8 +375,8 @@ public class ForumController {
 		Post post;
 
 		Topic data=taskData.getData();
-		ArrayList<Post> posts=data.getPosts();
-		posts.clear();
+		ArrayList<Post> posts=new ArrayList<Post>();
+		taskData.setResult(() -> data.getPosts().clear());
 		
 		//Download XML File
 		
@@ -422,6 +436,10 @@ public class ForumController {
 			}
 			Log.i("posts","finished, returning true");
 			xml_file.delete();
+			taskData.setResult(() -> {
+				data.getPosts().clear();
+				data.getPosts().addAll(posts);
+			});
 			return true;
 		}catch(IllegalArgumentException e) {
 			taskData.setExceptionCode(5);
@@ -459,9 +477,12 @@ public class ForumController {
 		more_post.setForumName(data.getForumName());
 		TaskData<Topic> new_task=new TaskData<Topic>(more_post);
 		boolean downloaded=downloadPostsForTopic(new_task);
-		if(downloaded && more_post.getPosts().size()>0){
-			data.getPosts().addAll(more_post.getPosts());
-		}
+		taskData.setResult(() -> {
+			new_task.applyResult();
+			if(downloaded && more_post.getPosts().size()>0){
+				data.getPosts().addAll(more_post.getPosts());
+			}
+		});
 		return downloaded;
 	}
 	
@@ -759,6 +780,7 @@ public class ForumController {
 		}
 
 		protected void onPostExecute(Boolean noErrors){
+			taskData.applyResult();
 			if(!GlobalApplicationObjects.IS_APP_GONE) listener.onDownloadFinished(noErrors,id);
 		}
 	}
@@ -779,6 +801,7 @@ public class ForumController {
 		}
 		
 		protected void onPostExecute(Boolean noErrors){
+			taskData.applyResult();
 			if(!GlobalApplicationObjects.IS_APP_GONE) listener.onDownloadFinished(noErrors,id);
 		}
 	}
@@ -803,6 +826,7 @@ public class ForumController {
 		}
 
 		protected void onPostExecute(Boolean noErrors){
+			taskData.applyResult();
 			if(!GlobalApplicationObjects.IS_APP_GONE) listener.onDownloadFinished(noErrors,id);
 		}
 	}
@@ -823,6 +847,7 @@ public class ForumController {
 		}
 		
 		protected void onPostExecute(Boolean noErrors){
+			taskData.applyResult();
 			if(!GlobalApplicationObjects.IS_APP_GONE)listener.onDownloadFinished(noErrors,id);
 		}
 	}
@@ -854,6 +879,7 @@ public class ForumController {
 		}
 
 		protected void onPostExecute(Boolean noErrors){
+			taskData.applyResult();
 			forum.setDownloading(false);
 			if(noErrors)forum.setDownloaded(true);
 			if(!GlobalApplicationObjects.IS_APP_GONE)listener.onDownloadFinished(noErrors,id);

@@ -26,6 +26,7 @@ public class TaskData<E>
 	}
 	
 	private E data;
+	private Runnable result;
 	private int httpResponseCode = 0;
 	private int exceptionCode = 0;
 	
@@ -59,4 +60,25 @@ public class TaskData<E>
 		this.exceptionCode = exceptionCode;
 	}
 
+
+	/**
+	 * What a download hands to the shared model: set on the download thread, run on the UI
+	 * thread before the listener hears of it.
+	 */
+	public final synchronized void setResult(Runnable result)
+	{
+		this.result = result;
+	}
+
+	public final void applyResult()
+	{
+		Runnable r;
+		synchronized (this)
+		{
+			r = result;
+			result = null;
+		}
+		if (r != null)
+			r.run();
+	}
 }
