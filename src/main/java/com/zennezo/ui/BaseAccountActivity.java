@@ -5,83 +5,84 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import account.AccountSession;
-import account.SessionHelper;
-import account.SessionListener;
-import user.UserProfile;
+import app.account.AccountProfile;
+import app.account.AuthCallback;
+import app.account.AuthFlow;
+import app.account.ComponentHost;
+import app.feed.model.AccountSettings;
 
-public abstract class BaseAccountActivity extends BaseActivity implements SessionListener {
+public abstract class BaseAccountActivity extends BaseActivity implements AuthCallback {
 
-    public SessionHelper sessionManager;
+    public AuthFlow sessionManager;
 
     public BaseAccountActivity() {
     }
 
     @Override
-    public void onAccountLoaded(long accountId, boolean isDataLoaded) {
+    public void onAccountReady(@NonNull AccountProfile token) {
     }
 
     @Override
-    public void onUserProfileChanged(AccountSession session, UserProfile userProfile) {
+    public void onAccountValidated(@NonNull AccountProfile token, @NonNull AccountSettings settings) {
     }
 
     @Override
-    public void onSessionChanged(AccountSession session) {
-    }
-
-    @Override
-    public final void onRequestStarted(int requestCode) {
+    public void onAuthError(int requestCode) {
         // Does nothing
     }
 
     @Override
-    public void onRequestFinished(int requestCode, Bundle result) {
+    public void onAuthResultReceived(int requestCode, Bundle result) {
         // Does nothing
     }
 
     @Override
-    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
-        // Every result goes to the session helper, whatever its request code.
-        sessionManager.handleActivityResult(requestCode, resultCode);
+    public void onRetryScheduled(long nextAt, boolean force) {
+    }
+
+    @Override
+    public void onResultReceived(int requestCode, int resultCode, Intent data) {
+        // Every result goes to the auth flow, whatever its request code.
+        sessionManager.onActivityResult(requestCode, resultCode);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener and the state saved in onSaveInstanceState are set before start(), so the
-        // helper begins with the restored request code and arguments.
-        sessionManager = new SessionHelper(this, 1000);
-        sessionManager.setListener(this);
+        // The callback and the state saved in onSaveInstanceState are set before register(), so
+        // the flow begins with the restored request code and arguments.
+        sessionManager = new AuthFlow(new ComponentHost(this, 1000));
+        sessionManager.callback = this;
         sessionManager.restoreState(savedInstanceState);
-        sessionManager.start();
+        sessionManager.register();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with start() in onCreate.
+        // Pairs with register() in onCreate.
         sessionManager.release();
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        SessionHelper sessionManager = this.sessionManager;
-        // Saved under SessionHelper's keys so restoreState in onCreate can resume a pending
-        // request after recreation.
-        outState.putInt(SessionHelper.STATE_REQUEST_CODE, sessionManager.requestCode);
-        outState.putBundle(SessionHelper.STATE_REQUEST_ARGS, sessionManager.requestArgs);
+        AuthFlow sessionManager = this.sessionManager;
+        // Saved under AuthFlow's keys so restoreState in onCreate can resume a pending request
+        // after recreation.
+        outState.putInt(AuthFlow.REQUEST_CODE_KEY, sessionManager.pendingRequestCode);
+        outState.putBundle(AuthFlow.PENDING_EXTRAS_KEY, sessionManager.pendingExtras);
     }
 
-    public final AccountSession getSession() {
-        return sessionManager.getSession(false);
+    public final AccountProfile getSession() {
+        return sessionManager.getToken(false);
     }
 
-    public final UserProfile getUserProfile() {
-        return sessionManager.getUserProfile();
+    public final AccountSettings getUserProfile() {
+        return sessionManager.getAuthState();
     }
 
     public final void sendRequest(int requestCode, int bundleCode, Bundle bundle) {
-        sessionManager.sendRequest(requestCode, bundleCode, bundle);
+        sessionManager.requestAuth(requestCode, bundleCode, bundle);
     }
 }
