@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -65,7 +65,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getOnBackPressedDispatcher().a(this, new AccountChangeReceiver(this, 1));
+		getOnBackPressedDispatcher().addCallback(this, new AccountChangeReceiver(this, 1));
 		// The account name comes from the saved instance state when restoring,
 		// otherwise from the Intent.
 		Intent i = getIntent();
@@ -86,11 +86,11 @@ public class LoginActivity extends AccountAuthenticatorActivity
 		setSupportActionBar(toolbar);
 
 		var a = getSupportActionBar();
-		app.util.A(null);
-		a.p(true);
+		a.setTitle(null);
+		a.setDisplayHomeAsUpEnabled(true);
 		Drawable navigationIcon = toolbar.getNavigationIcon();
 		CommonUtils.tintDrawableWithResource(this, R.color.ui_text_secondary_color, navigationIcon);
-		a.v(navigationIcon);
+		a.setHomeAsUpIndicator(navigationIcon);
 		
 		this.scrollView = findViewById(R.id.scroll_view);
 		this.progressView = findViewById(android.R.id.progress);
@@ -99,7 +99,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 		final String tag = FRAGMENT_TAG;
 		if (tag != null) {
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment fragment = fm.D(tag);
+			Fragment fragment = fm.findFragmentByTag(tag);
 			// Arguments are set only on a new fragment, and a restored fragment keeps the ones it
 			// had.
 			if (fragment == null) {
@@ -109,21 +109,21 @@ public class LoginActivity extends AccountAuthenticatorActivity
 					boolean emailLocked = this.emailLocked;
 					fragment = new LoginFragment();
 					Bundle args = new Bundle(3);
-					args.putString(LoginFragment.EMAIL_EXTRA, email);
-					args.putString(LoginFragment.PASSWORD_EXTRA, password);
+					args.putString(LoginFragment.EMAIL_ARG, email);
+					args.putString(LoginFragment.PASSWORD_ARG, password);
 					args.putBoolean(IntentActions.EMAIL_LOCKED_EXTRA, emailLocked);
 					fragment.setArguments(args);
 				} else {
 					fragment = null;
 				}
 				if (fragment != null) {
-					BackStackRecord ft = new BackStackRecord(fm);
-					ft.e(R.id.content_frame, fragment, tag);
-					ft.c(tag);
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.replace(R.id.content_frame, fragment, tag);
+					ft.addToBackStack(tag);
 					// If the commit throws, the exception is dropped and the scroll position is
 					// left unchanged.
 					try {
-						ft.h();
+						ft.commit();
 						this.scrollView.scrollTo(0, 0);
 					} catch (Exception e) {
 					}
@@ -161,7 +161,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 					// REQUEST_LOGIN keeps this screen open and unlocks and clears the email field
 					// so the user signs in again.
 					if (data.getBooleanExtra(ResetPasswordActivity.REQUEST_LOGIN, false)) {
-						Fragment fragment = getSupportFragmentManager().D(FRAGMENT_TAG);
+						Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 						if (fragment instanceof LoginFragment) {
 							LoginFragment loginFragment = (LoginFragment) fragment;
 							loginFragment.emailLocked = false;

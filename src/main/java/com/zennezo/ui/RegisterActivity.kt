@@ -210,7 +210,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                     addStepIfMatches(stepList, promptStatus, POSTAL_ADDRESS_STEP)
                 }
                 // Offers appear only while the current account is not yet confirmed;
-                // onAccountConfirmed removes the step once it is. When both accounts are null they
+                // returnAccountResult removes the step once it is. When both accounts are null they
                 // compare equal and no offers step is added.
                 if (mAccount != mSavedAccount) {
                     if (RemoteConfigReader.getOffersScreenState(this).resolveStatus(mMode) as Boolean) {
@@ -837,7 +837,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
     /*
         AccountCallback impl.
      */
-    override fun onAccountConfirmed(account: Account?) {
+    override fun returnAccountResult(account: Account) {
         // Only the account currently in use is confirmed. Reading steps here may build the list
         // first, then the offers step is removed from it.
         if (this.mAccount == account) {

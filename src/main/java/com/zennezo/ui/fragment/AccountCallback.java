@@ -6,5 +6,5 @@ import android.accounts.Account;
  * Callback that hands a single Account to its implementer.
  */
 public interface AccountCallback {
-    public void onAccount(Account account);
+    public void returnAccountResult(Account account);
 }

@@ -130,7 +130,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 					}
 
 					val ctx = signupFragment.registrationListener
-					ctx?.onAccountReady(account)
+					ctx?.returnAccountResult(account)
 					signupFragment.userDataProvider?.run {
 						// The account is set on the provider only in the first week, but the
 						// message is shown either way.
@@ -169,7 +169,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 						}
 					}
 
-					createAccountFragment.registrationListener.onAccountReady(account)
+					createAccountFragment.registrationListener.returnAccountResult(account)
 					if (isFirstWeek) {
 						createAccountFragment.userDataProvider.setAccount(account)
 					}
@@ -183,7 +183,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 					dispatchEvent(null, "Login", buildScreenParams(loginFragment.description, "Login"))
 				}
 				loginFragment.navigator?.also {
-					(it as LoginActivity).onAccountReady(account)
+					(it as LoginActivity).returnAccountResult(account)
 				}
 			}
 		}
