@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 
-import compat.CompatDialogFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Base for the edit dialogs. Subclasses give the layout and the type, which is sent with every
  * result and every cancel.
  */
-public abstract class DialogBase extends CompatDialogFragment implements View.OnClickListener {
+public abstract class DialogBase extends AppCompatDialogFragment implements View.OnClickListener {
     public IndexSelectionListener callback;
     public ResultCallback listener;
     public Button negativeButton;
@@ -63,7 +63,7 @@ public abstract class DialogBase extends CompatDialogFragment implements View.On
         dismiss();
     }
 
-    @Override // compat.CompatDialogFragment
+    @Override // AppCompatDialogFragment
     public int getTheme() {
         return R.style.AppTheme_Dialog_Panel2;
     }

@@ -14,7 +14,7 @@ import com.zennezo.utils.Marker;
 import app.dialog2.ActionDialogFragment;
 import app.dialog2.LoginWarningDialogFragment;
 import app.dialog2.ResultCallback;
-import dialogs.SingleButtonDialogFragment;
+import app.dialog2.BaseDialogFragment;
 
 import java.util.Objects;
 
@@ -49,11 +49,11 @@ public class SettingsLoginActivity extends LoginActivity
                 if (fm.findFragmentByTag(loginWarningTag) == null) {
                     LoginWarningDialogFragment fragment = new LoginWarningDialogFragment();
                     Bundle args = new Bundle();
-                    args.putInt(SingleButtonDialogFragment.ARG_REQUEST_CODE, 8);
-                    args.putCharSequence(SingleButtonDialogFragment.ARG_TITLE, getString(2132018511));
-                    args.putInt(SingleButtonDialogFragment.ARG_ICON, 2131231067);
-                    args.putString(SingleButtonDialogFragment.ARG_MESSAGE, getString(2132018508));
-                    args.putString(SingleButtonDialogFragment.ARG_BUTTON_TEXT, getString(2132018509));
+                    args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 8);
+                    args.putCharSequence(BaseDialogFragment.TITLE_KEY, getString(2132018511));
+                    args.putInt(BaseDialogFragment.IMAGE_RES_ID_KEY, 2131231067);
+                    args.putString(BaseDialogFragment.DESCRIPTION_KEY, getString(2132018508));
+                    args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, getString(2132018509));
                     args.putString("LoginWarningDialogFragment.EMAIL", name);
                     fragment.setArguments(args);
                     fragment.show(fm, loginWarningTag);
@@ -65,7 +65,7 @@ public class SettingsLoginActivity extends LoginActivity
     }
 
     @Override
-    public boolean onEmailChecked(String email) {
+    public boolean isExternalUrl(String email) {
         if (!warnIfAccountMismatch(email)) {
             return false;
         }
@@ -73,7 +73,7 @@ public class SettingsLoginActivity extends LoginActivity
     }
 
     @Override
-    public boolean onEmailValidated(String email) {
+    public boolean isInternalUrl(String email) {
         if (!warnIfAccountMismatch(email)) {
             return false;
         }
@@ -88,7 +88,7 @@ public class SettingsLoginActivity extends LoginActivity
             case 2:
                 if (resultCode == RESULT_OK) {
                     // Return the result and finish the activity
-                    mResult = result.getExtras();
+                    this.result = result.getExtras();
                     setResult(RESULT_OK, result);
                     finish();
                 }
