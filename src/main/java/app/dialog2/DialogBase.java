@@ -63,7 +63,7 @@ public abstract class DialogBase extends AppCompatDialogFragment implements View
         dismiss();
     }
 
-    @Override // compat.CompatDialogFragment
+    @Override // AppCompatDialogFragment
     public int getTheme() {
         return R.style.AppTheme_Dialog_Panel2;
     }
