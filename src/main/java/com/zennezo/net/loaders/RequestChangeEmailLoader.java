@@ -18,9 +18,10 @@ import com.zennezo.utils.LoaderResponse;
 public class RequestChangeEmailLoader extends AbstractExecutorAsyncLoader<Boolean> {
 
     public final Account account;
+    /** The user's path segment in user/{userPath}/email: the user id. */
+    public final String userPath;
     public final String newEmail;
     public final String password;
-    public final String confirmEmail;
     /**
      * Set through setLeadSource before submit; otherwise null is passed to the command.
      */
@@ -30,26 +31,27 @@ public class RequestChangeEmailLoader extends AbstractExecutorAsyncLoader<Boolea
     public String leadMedium;
 
     /**
-     * account and confirmEmail may be null and reach the command unchanged.
+     * account and password may be null and reach the command unchanged (an account without a
+     * password sends none).
      */
     public RequestChangeEmailLoader(
             @NonNull Context context,
             @Nullable Account account,
+            @NonNull String userPath,
             @NonNull String newEmail,
-            @NonNull String password,
-            @Nullable String confirmEmail
+            @Nullable String password
     ) {
         super(context);
         this.account = account;
+        this.userPath = userPath;
         this.newEmail = newEmail;
         this.password = password;
-        this.confirmEmail = confirmEmail;
         setPrettyErrorsEnabled(true);
     }
 
     @Override
     public @NonNull ServiceCommand onSubmitCommand(@NonNull Context context) {
-        return new RequestChangeEmailV2Command(account, newEmail, password, confirmEmail)
+        return new RequestChangeEmailV2Command(account, userPath, newEmail, password)
                 .setLeadSource(leadSource, leadMedium);
     }
 
