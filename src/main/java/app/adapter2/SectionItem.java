@@ -1,6 +1,6 @@
 package app.adapter2;
 
-import app.feed.model.FeedSection;
+import app.tracking4.FeedSection;
 
 /**
  * Every section reports id 0, so ids cannot tell sections apart; only the view type differs.

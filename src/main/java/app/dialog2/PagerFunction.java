@@ -29,7 +29,7 @@ public final class PagerFunction implements Function0 {
                 return Boolean.valueOf(currentItem + 1 < (adapter != null ? adapter.getItemCount() : 0));
             case 1:
                 ViewPager2 viewPager2 = this.pager;
-                viewPager2.c(viewPager2.getCurrentItem() + 1, false);
+                viewPager2.setCurrentItem(viewPager2.getCurrentItem() + 1, false);
                 return Unit.INSTANCE;
             default:
                 return Integer.valueOf(this.pager.getCurrentItem());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -119,7 +119,7 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
             args.putInt(ToolsFragment2.SELECT_TYPE_EXTRA, toolIndex);
             fragment.setArguments(args);
 
-            BackStackRecord fts = new BackStackRecord(fm);
+            FragmentTransaction fts = fm.beginTransaction();
             fts.doAddOp(R.id.fragment_container,
                     fragment, "com.zennezo.tools.DeepToolsActivity", 1);
 

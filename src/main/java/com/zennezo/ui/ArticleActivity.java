@@ -20,7 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -291,7 +291,7 @@ public class ArticleActivity
             Fragment fragment = new NativeArticleFragment();
             fragment.setArguments(getIntent().getExtras());
 
-            BackStackRecord fts = new BackStackRecord(fm);
+            FragmentTransaction fts = fm.beginTransaction();
             fts.e(R.id.fragment_container, fragment, UI_FRAGMENT_TAG);
             fts.h();
         }

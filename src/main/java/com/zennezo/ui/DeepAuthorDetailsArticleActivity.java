@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.loaders.SpannableHolder;
@@ -175,7 +175,7 @@ public class DeepAuthorDetailsArticleActivity
                 AuthorBioFragment fragment = new AuthorBioFragment();
                 // The fragment is given the launch intent's extras as its arguments.
                 fragment.setArguments(getIntent().getExtras());
-                BackStackRecord transaction = new BackStackRecord(fm);
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.doAddOp(R.id.content_area, fragment, tag, 1);
                 transaction.h();
             }

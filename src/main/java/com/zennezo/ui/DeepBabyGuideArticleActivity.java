@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.zennezo.R;
@@ -259,7 +259,7 @@ public class DeepBabyGuideArticleActivity
             if (fm.D(tag) == null) {
                 BabyGuideDetailFragment fragment = new BabyGuideDetailFragment();
                 fragment.setArguments(getIntent().getExtras());
-                BackStackRecord transaction = new BackStackRecord(fm);
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.doAddOp(R.id.content_area, fragment, tag, 1);
                 transaction.h();
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -211,13 +211,13 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
                 args.putString(TipDetailFragment.TIP_PAGE_ID_KEY, pageId);
                 Fragment fragment = new TipDetailFragment();
                 fragment.setArguments(args);
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.e(R.id.fragment_holder, fragment, tag);
                 ft.h();
             }
         } else {
             if (tip == null) {
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.l(feedFragment);
                 ft.h();
             }

@@ -3,7 +3,7 @@ package com.zennezo.ui;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -69,7 +69,7 @@ public class DeepHealingFeedActivity extends BaseOverlayActivity {
 			// The tag check keeps a restored fragment from being added again after recreation.
 			Fragment feedFragment = fm.D("com.zennezo.ui.DeepHealingFeedActivity");
 			if (feedFragment == null) {
-				BackStackRecord ft = new BackStackRecord(fm);
+				FragmentTransaction ft = fm.beginTransaction();
 
 				Bundle args = new Bundle(1);
 				args.putInt(HealingFeedFragment.TYPE_KEY, type);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -116,8 +116,8 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 				Fragment fragment = new SurveyResultFragment();
 				Bundle args = intent.getExtras();
 				fragment.setArguments(args);
-				BackStackRecord ft =
-						new BackStackRecord(fm);
+				FragmentTransaction ft =
+						fm.beginTransaction();
 				ft.d(R.id.fragment_holder, fragment, "com.zennezo.ui.DeepSurveyResultArticleActivity", 1);
 				ft.h();
 			}

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -38,7 +38,7 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 			// The launching intent's extras become the fragment's arguments as they are, and may
 			// be null.
 			fragment.setArguments(b);
-			BackStackRecord ft = new BackStackRecord(fm);
+			FragmentTransaction ft = fm.beginTransaction();
 			ft.d(R.id.content_frame, fragment, FRAGMENT_TAG, 1);
 			ft.h();
 		}

@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -407,8 +407,8 @@ public class SearchActivity extends BaseMenuActivity
                             tabSpec.fragmentClass.getDeclaredConstructor().newInstance();
                     Fragment fragment2 = (Fragment) uncheckedCast;
                     fragment2.setArguments(tabSpec.arguments);
-                    final BackStackRecord transaction =
-                            new BackStackRecord(fragmentManager);
+                    final FragmentTransaction transaction =
+                            fragmentManager.beginTransaction();
                     transaction.d(R.id.fragment, fragment2, FRAGMENT, 1);
                     transaction.j();
                 } catch (@NonNull IllegalAccessException | InstantiationException |

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -11,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Loader that keeps the last delivered result and releases
  * results that are no longer needed.
  */
-public abstract class AsyncLoader<D> extends ServiceCommandTask<D> {
+public abstract class AsyncLoader<D> extends AsyncTaskLoader<D> {
 
     /**
      * Static and shared by all subclasses, so every loader instance gets a distinct number in its
