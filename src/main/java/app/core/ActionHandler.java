@@ -22,6 +22,12 @@ public abstract class ActionHandler {
         this.handler = null;
     }
 
-    public abstract ActionHandler handle(Enum type, JSONObject value) throws JSONException;
+    /**
+     * Parsers override this to build the event for a type and its payload; an event itself parses
+     * nothing.
+     */
+    public ActionHandler handle(Enum type, JSONObject value) throws JSONException {
+        throw new UnsupportedOperationException(getClass().getName() + " parses no events");
+    }
 
 }

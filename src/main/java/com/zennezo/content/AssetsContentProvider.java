@@ -146,6 +146,24 @@ public final class AssetsContentProvider extends ContentProvider {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The type of a file extension: the platform's mapping first, then the subtitle formats, else
+     * a generic binary type.
+     */
+    public static String getMimeType(String ext) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        if (mimeType != null) {
+            return mimeType;
+        }
+        String lowerExt = ext != null ? ext.toLowerCase(Locale.US) : null;
+        if ("srt".equals(lowerExt)) {
+            return "application/x-subrip";
+        } else if ("vtt".equals(lowerExt)) {
+            return "text/vtt";
+        }
+        return "application/octet-stream";
+    }
+
     @Override
     public final String getType(Uri uri) {
         // Unknown URIs never reach the default branch because matchUri throws first.

@@ -49,6 +49,14 @@ public class ContentProviderOperationsCommand
         this.operations = operations;
     }
 
+    /**
+     * Sets the tag that failures are logged under, and returns this command for chaining.
+     */
+    public ContentProviderOperationsCommand setTag(String logTag) {
+        this.logTag = logTag;
+        return this;
+    }
+
     public ContentProviderOperationsCommand(Parcel in) {
         // The read order must match writeToParcel: authority, operations, logTag.
         this.authority = in.readString();

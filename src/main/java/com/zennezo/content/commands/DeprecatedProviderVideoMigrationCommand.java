@@ -118,7 +118,7 @@ public class DeprecatedProviderVideoMigrationCommand extends ServiceCommand {
             || Status.getStatus(
                 new ContentProviderOperationsCommand("com.zennezo.provider", operationList)
                     .setTag(LOG_TAG + "_" + fromSource.getName() + "_" + toSource.getName())
-                    .call(context)
+                    .execute(context, null)
             ) == Status.SUCCESS;
     }
 

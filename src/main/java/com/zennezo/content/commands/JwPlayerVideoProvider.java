@@ -25,7 +25,7 @@ public final class JwPlayerVideoProvider
     public final Map loadVideoIds(Context context) {
         LegacyIdMappingCommand command = new LegacyIdMappingCommand("csv/video_ids_brightcove_jw.csv", 41);
         command.execute(context, null);
-        HashMap map = command.mapping;
+        HashMap map = command.idMap;
         // When the command leaves mapping null, an immutable empty map is returned, so no id gets
         // a replacement.
         if (map != null) {
@@ -51,7 +51,7 @@ public final class JwPlayerVideoProvider
         // mapping yields an immutable empty map.
         final LegacyIdMappingCommand command = new LegacyIdMappingCommand("csv/video_ids_ing_jw.csv", 591);
         command.execute(context, null);
-        HashMap map = command.mapping;
+        HashMap map = command.idMap;
         if (map != null) {
             return map;
         }

@@ -1,5 +1,5 @@
-// Stand-in for a helper of the consent SDK (not served): the string-building shortcut that the
-// app's code calls, and the page type helpers of the app's main screen (page types 1 to 10, see
+// Stand-in for a helper of the consent SDK (not served): the string-building and map-building
+// shortcuts that the app's code calls, and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
 // bottom navigation item). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
@@ -13,6 +13,16 @@ public final class b_2 {
      */
     public static String o(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
+    }
+
+    /**
+     * A map sized for the expected number of entries, holding the first two key and value pairs.
+     */
+    public static java.util.HashMap s(String key1, String value1, String key2, String value2, int expectedSize) {
+        java.util.HashMap map = new java.util.HashMap((int) (expectedSize / .75f) + 1);
+        map.put(key1, value1);
+        map.put(key2, value2);
+        return map;
     }
 
     private static final String[] PAGE_NAMES = {
