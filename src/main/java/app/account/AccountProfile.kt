@@ -34,7 +34,26 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
         val DEFAULT_FALLBACK_MODE: Int = FALLBACK_MODES[0]
 
         fun getBabyLabel(born: Boolean): String = if (born) "Baby" else "Baby-To-Be"
+
+        @JvmStatic
+        fun loadChild(profile: AccountProfile): Child? = profile.getChild()
+
+        @JvmStatic
+        fun loadTryingToConceive(profile: AccountProfile): ConceptionAttempt? = profile.getTryingToConceive()
     }
+
+    // Kotlin callers read these values as properties; the functions keep their names for Java.
+    val mode: UserState @JvmName("modeValue") get() = getMode()
+    val isBabyBorn: Boolean @JvmName("babyBornValue") get() = isBabyBorn()
+    val dueDate: Long @JvmName("dueDateValue") get() = getDueDate()
+    val dueDateOrDefault: Long @JvmName("dueDateOrDefaultValue") get() = getDueDateOrDefault()
+    val rowId: Long @JvmName("rowIdValue") get() = getRowId()
+    val userId: Long @JvmName("userIdValue") get() = getUserId()
+    val userUid: String? @JvmName("userUidValue") get() = getUserUid()
+    val childLocalId: Long @JvmName("childLocalIdValue") get() = getChildLocalId()
+    val childServerId: Long @JvmName("childServerIdValue") get() = getChildServerId()
+    val babyName: String get() = getChildName() ?: getBabyLabel(isBabyBorn())
+    val babySizeType: String get() = getSizeType()
 
     fun getRowId(): Long = getLong(-1L, account, "_id")
 

@@ -53,6 +53,7 @@ class AccountStore(
      * AdParams holding an intent. Code 2 forces authorization, 1 asks for it, and 4 opens login.
      * Any other value shows the splash screen, which leads to the stage picker.
      */
+    @Throws(AuthenticatorException::class, OperationCanceledException::class, IOException::class)
     fun createAuthResult(expectedAccount: Account?, code: Int): AdParams {
         val accounts = getAccounts()
 

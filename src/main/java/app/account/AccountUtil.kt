@@ -25,6 +25,10 @@ object AccountUtil {
         return AccountProfile(AccountHelper.getInstance(context), account)
     }
 
+    fun getAccountInfo(context: Context): AccountProfile = getProfile(context)
+
+    fun getAccountInfo(context: Context, account: Account?): AccountProfile = createProfile(context, account)
+
     fun hasAccount(accountStore: AccountStore, account: Account): Boolean {
         return findAccount(accountStore.getAccounts(), account) != null
     }

@@ -42,7 +42,7 @@ public final class ComponentHost extends androidx.datastore.preferences.protobuf
         switch (this.kind) {
             case 0:
                 FragmentManager supportFragmentManager = ((TrackingBaseActivity) this.holder).getSupportFragmentManager();
-                if (supportFragmentManager == null || supportFragmentManager.Q()) {
+                if (supportFragmentManager == null || supportFragmentManager.isStateSaved()) {
                     z = false;
                 }
                 return z;

@@ -79,7 +79,7 @@ class WelcomeStagePickerActivity : AccountAuthenticatorActivity() {
         }
     }
 
-    override fun getDefaultScreenInfo(): ScreenSourceContext? = ScreenSourceContext(0).also {
+    override fun defaultScreenInfo(): ScreenSourceContext? = ScreenSourceContext(0).also {
         it.subSource = "initial_registration"
         // Empty parts are dropped from the joined tactic.
         it.tactic = FormatUtils.joinNonEmptyStrings(

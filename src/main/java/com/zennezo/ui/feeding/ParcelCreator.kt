@@ -31,13 +31,14 @@ import app.ui.widgets.DatePickerSavedState
 import app.ui.widgets.IntSavedState
 import app.ui.widgets.StringSavedState
 
-/** Parcelable creator shared by several classes; [type] selects the class. */
-class ParcelCreator(private val type: Int) : Parcelable.Creator<Any?> {
+/** Parcelable creator shared by several classes; [type] selects the class, [T] is that class. */
+@Suppress("UNCHECKED_CAST")
+class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
     /**
      * Each branch must read fields in exactly the order the writer wrote them; one misplaced read
      * shifts every later value.
      */
-    override fun createFromParcel(parcel: Parcel): Any? {
+    override fun createFromParcel(parcel: Parcel): T {
         // Any unlisted type falls through to GetPregnancyRecap2Command. A new type needs a branch
         // here and in newArray, both before else.
         return when (type) {
@@ -232,7 +233,7 @@ class ParcelCreator(private val type: Int) : Parcelable.Creator<Any?> {
             }
 
             else -> GetPregnancyRecap2Command(parcel)
-        }
+        } as T
     }
 
     /**
@@ -240,7 +241,7 @@ class ParcelCreator(private val type: Int) : Parcelable.Creator<Any?> {
      * JVM array covariance lets the cast to Array<Any?> succeed.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun newArray(size: Int): Array<Any?> {
+    override fun newArray(size: Int): Array<T> {
         return when (type) {
             0 -> arrayOfNulls<NoteAction>(size)
             1 -> arrayOfNulls<StringParcelable>(size)
@@ -272,6 +273,6 @@ class ParcelCreator(private val type: Int) : Parcelable.Creator<Any?> {
             27 -> arrayOfNulls<DataSharing>(size)
             28 -> arrayOfNulls<Selection2>(size)
             else -> arrayOfNulls<GetPregnancyRecap2Command>(size)
-        } as Array<Any?>
+        } as Array<T>
     }
 }

@@ -1,6 +1,8 @@
 package com.zennezo.ui.fragment
 
 import app.account.AccountHelper
+import app.account.AccountProfile
+import app.account.AccountUtil
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -34,6 +36,7 @@ import app.tracking4.TrackedScreen
 import app.tracking4.TrackingHelper
 import app.tracking4.TrackingManager
 import app.tracking4.VisibilityCheck
+import com.zennezo.tracking.TrackingManager2
 
 /**
  * Base for screens. It holds screen tracking, activity-result and permission forwarding, menu,
@@ -202,6 +205,40 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     val account: Account
         get() = AccountHelper.getInstance(requireContext()).loadSavedAccount()!!
 
+    /**
+     * The profile of the signed-in account, read anew on every access.
+     */
+    val accountProfile: AccountProfile
+        get() = AccountUtil.getProfile(requireContext())
+
+    /**
+     * The screen-event tracker that the older screens report their pages and taps to.
+     */
+    fun getTrackingManager(): TrackingManager2 {
+        return TrackingManager2.getInstance(requireContext())
+    }
+
+    /**
+     * The older screens name their tracked section and screen through these two; the tracked
+     * description and subtitle read them, and by default they are the parent's.
+     */
+    open fun getTrackingSection(): String? {
+        val parent: ContentItem? = parentTracker
+        return parent?.getDescription()
+    }
+
+    open fun getTrackingScreen(): String? {
+        val parent: ContentItem? = parentTracker
+        return parent?.getSubtitle()
+    }
+
+    /**
+     * The older screens' page event, sent each time the screen is tracked.
+     */
+    open fun onTrackPage() {
+        // none
+    }
+
     override fun getCategory(): String? {
         val uuid = getScreenViewId()
         return uuid
@@ -225,13 +262,11 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     }
 
     override fun getSubtitle(): String? {
-        val parent: ContentItem? = parentTracker
-        return parent?.getSubtitle()
+        return getTrackingScreen()
     }
 
     override fun getDescription(): String? {
-        val parent: ContentItem? = parentTracker
-        return parent?.getDescription()
+        return getTrackingSection()
     }
 
     override fun getLabel(): String? {
@@ -414,7 +449,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     }
 
     open fun onScreenTracked() {
-        // none
+        onTrackPage()
     }
 
     /**

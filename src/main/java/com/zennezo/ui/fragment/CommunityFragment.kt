@@ -13,6 +13,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
@@ -682,6 +683,14 @@ open class CommunityFragment : BaseFragment() {
     companion object {
 
         private val TAG: String = CommunityFragment::class.java.name
+
+        /**
+         * Drops the web views' cookies (the community sign-in among them) on logout.
+         */
+        @JvmStatic
+        fun clearAllCookies(context: Context) {
+            CookieManager.getInstance().removeAllCookies(null)
+        }
 
         @JvmField
         val REDIRECT_URL_KEY: String =
