@@ -8,10 +8,11 @@ import android.os.Parcelable
  * the same class. Any code outside 0..28 falls through to SurveyResponsesCommand, so an unknown
  * code still yields an object rather than an error.
  */
-class TypedParcelCreator(
+@Suppress("UNCHECKED_CAST")
+class TypedParcelCreator<T>(
     val type: Int
-) : Parcelable.Creator<Any> {
-    override fun createFromParcel(source: Parcel): Any {
+) : Parcelable.Creator<T> {
+    override fun createFromParcel(source: Parcel): T {
         return when (type) {
             0 -> TimeoutCommand(source)
             1 -> FlagCommand(source)
@@ -49,15 +50,14 @@ class TypedParcelCreator(
             27 -> WeekByWeekLoader(source)
             28 -> PostalAddressCommand(source)
             else -> SurveyResponsesCommand(source)
-        }
+        } as T
     }
 
 
     /**
      * The cast holds at runtime because each typed array is still an Object[] on the JVM.
      */
-    @Suppress("UNCHECKED_CAST")
-    override fun newArray(size: Int): Array<Any?> {
+    override fun newArray(size: Int): Array<T> {
         return when (type) {
             0 -> arrayOfNulls<TimeoutCommand>(size)
             1 -> arrayOfNulls<FlagCommand>(size)
@@ -89,6 +89,6 @@ class TypedParcelCreator(
             27 -> arrayOfNulls<WeekByWeekLoader>(size)
             28 -> arrayOfNulls<PostalAddressCommand>(size)
             else -> arrayOfNulls<SurveyResponsesCommand>(size)
-        } as Array<Any?>
+        } as Array<T>
     }
 }

@@ -50,14 +50,14 @@ class WeakTextWatcher : TextWatcher {
             1 -> {
                 // Any edit clears the helper text, unlike kind 0.
                 val view = target.get() as CountryDropdownHolder?
-                view?.inputLayout?.setHelperText(null)
+                view?.layout?.setHelperText(null)
             }
             else -> {
                 val helper = target.get() as StateOfResidenceHelper?
                 if (helper != null) {
                     // Show the helper text only while the field is empty
-                    val text = if (TextUtils.isEmpty(s)) helper.helperText else null
-                    helper.inputLayout.setHelperText(text)
+                    val text = if (TextUtils.isEmpty(s)) helper.error else null
+                    helper.layout.setHelperText(text)
                 }
             }
         }

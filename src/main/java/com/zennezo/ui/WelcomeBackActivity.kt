@@ -44,7 +44,7 @@ open class WelcomeBackActivity : BaseMenuActivity(), View.OnClickListener {
                 }
                 // Integer division. At 300 days 300 / 7 is 42, which is not over 42, so the button
                 // stays hidden; at 301 days it is 43 and the button shows.
-                if (span.totalDays() / 7 > 42) View.VISIBLE else View.GONE
+                if (span.currentWeek / 7 > 42) View.VISIBLE else View.GONE
             } else {
                 View.GONE
             }

@@ -202,6 +202,10 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         return (trackingDelegate as TrackingBaseActivity?)!!.tracker
     }
 
+    // Kotlin screens read the tracker as a property; getTracker keeps its name for Java.
+    val tracker: TrackingManager
+        @JvmName("trackerValue") get() = getTracker()
+
     val account: Account
         get() = AccountHelper.getInstance(requireContext()).loadSavedAccount()!!
 
@@ -428,6 +432,16 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         val parent: ContentItem? = parentTracker
         return parent?.getAction2()
     }
+
+    // Kotlin screens read the parent's values as properties; the functions keep their Java names.
+    val parentPageViewId: String?
+        @JvmName("parentPageViewIdValue") get() = getParentPageViewId()
+    val parentScreenKey: String?
+        @JvmName("parentScreenKeyValue") get() = getParentScreenKey()
+    val parentTrackingId: String?
+        @JvmName("parentTrackingIdValue") get() = getParentTrackingId()
+    val parentTrackingInfo: ScreenSourceContext?
+        @JvmName("parentTrackingInfoValue") get() = getParentTrackingInfo()
 
     fun getPageViewIdDelegate(): MiscHelpers {
         // The delegates are created lazily, so the restoreState calls in onCreate can use them

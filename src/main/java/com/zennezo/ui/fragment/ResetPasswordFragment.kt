@@ -32,7 +32,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     override fun getCategory(): String? = null
 
-    override fun getPageLabel(): String? = "-"
+    override fun getText2(): String? = "-"
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -31,9 +31,9 @@ class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
     override fun onDialogCancelled(requestCode: Int, args: Bundle?) {
     }
 
-    override fun getTrackingId(): String = parentTrackingId
+    override fun getLabel(): String? = parentTrackingId
 
-    override fun getPageLabel(): String = parentPageViewId
+    override fun getText2(): String? = parentPageViewId
 
     override fun getCategory(): String? = parentScreenKey
 

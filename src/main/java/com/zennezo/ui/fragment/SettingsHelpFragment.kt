@@ -167,15 +167,15 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
      * Page view id, label and category come from the parent, so this screen reports under the
      * parent's identity.
      */
-    override fun getPageViewId(): String {
+    override fun getText2(): String? {
         return parentPageViewId
     }
 
-    override fun getLabel(): String {
+    override fun getLabel(): String? {
         return parentScreenKey
     }
 
-    override fun getCategory(): String {
+    override fun getCategory(): String? {
         return parentTrackingId
     }
 
