@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
 import android.content.Intent;
+import app.consent.util.IntentActions;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import app.consent.ConsentDataHelper;
@@ -62,9 +64,31 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
     }
 
     @NonNull
-    @Override
     public final AppBarLayout getAppBarLayout() {
         return findViewById(R.id.app_bar_layout);
+    }
+
+    @NonNull
+    @Override
+    public final AppBarLayout getAppBar() {
+        return getAppBarLayout();
+    }
+
+    /**
+     * Whether the link came straight from outside the app: the intent carries no source set by
+     * the app's own widgets, notifications or screens (IntentActions.EXTRA_SOURCE).
+     */
+    public final boolean getDirectLaunch() {
+        Intent intent = getIntent();
+        return intent == null || !intent.hasExtra(IntentActions.EXTRA_SOURCE);
+    }
+
+    /**
+     * The source label the app put on the intent (IntentActions.EXTRA_SOURCE), or null.
+     */
+    @Nullable
+    public final String getSourceLabel(@Nullable Intent intent) {
+        return intent == null ? null : intent.getStringExtra(IntentActions.EXTRA_SOURCE);
     }
 
     public void setProgressVisible(boolean isVisible) {
@@ -160,8 +184,7 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        var a = getSupportActionBar();
-        a.p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getAppBarLayout();
 
@@ -173,7 +196,7 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
                 null,
                 true
         );
-        getLifecycle().a((LifecycleBinding) lifecycleMiniTimer.store);
+        getLifecycle().addObserver((LifecycleBinding) lifecycleMiniTimer.store);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 			if (CommonUtils.isWteHost(host)
 					&& !TextUtils.isEmpty(path)
 					&& ParcelWebUriUtils.hasScheme(uri, "wte-app", "android-app")) {
-				if (path.startsWith("/http/www.parenting.example/pregnancy/daily-tips")) {
+				if (path.startsWith("/http/www.zennezo.com/pregnancy/daily-tips")) {
 					String screenId = uri.getLastPathSegment();
 					if (!TextUtils.isEmpty(screenId)) {
 						if ("remote".equals(screenId)) {
@@ -149,7 +149,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 						}
 					}
 				} else {
-					if (path.equals("/http/www.parenting.example/week-by-week/tip")) {
+					if (path.equals("/http/www.zennezo.com/week-by-week/tip")) {
 						type = 3;
 					}
 				}

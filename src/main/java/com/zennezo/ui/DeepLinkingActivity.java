@@ -25,7 +25,7 @@ import com.zennezo.ui.view.FixAppBarLayoutBehavior;
 import com.zennezo.utils.CommonUtils;
 import com.qualalia.view.R;
 
-import compat.ReferrerCompat;
+import com.zennezo.utils.ReferrerHelper;
 import constants.IntentExtras;
 import drawable.ErrorBackgroundDrawable;
 import helpers.AppHelpers;
@@ -304,7 +304,7 @@ public class DeepLinkingActivity extends BaseActivity implements AppBarProvider 
 
     public final boolean isAppCrawler() {
         boolean isAppCrawler = false;
-        Uri referrer = ReferrerCompat.getReferrer(this);
+        Uri referrer = ReferrerHelper.getReferrer(this);
         // True only for an android-app referrer whose authority is com.google.appcrawler.
         if (referrer != null
                 && "android-app".equals(referrer.getScheme())

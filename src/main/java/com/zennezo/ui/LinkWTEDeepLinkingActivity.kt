@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.HardStopConsentLauncher
 import com.zennezo.utils.ParcelWebUriUtils
-import com.zennezo.utils.ReferrerUtils
+import com.zennezo.utils.ReferrerHelper
 import com.zennezo.utils.SharedStore
 
 /**
@@ -25,8 +25,8 @@ open class LinkWTEDeepLinkingActivity : BaseOverlayActivity() {
             return
         }
 
-        val isApp = openedFromApp
-        val x = ReferrerUtils.getReferrerUri(this)
+        val isApp = directLaunch
+        val x = ReferrerHelper.getReferrer(this)
 
         // In-app links are always tracked. External links are tracked only when a referrer exists
         // and passes the check against "Notification_".
@@ -35,7 +35,7 @@ open class LinkWTEDeepLinkingActivity : BaseOverlayActivity() {
             tracker.forwardDeepLink(data, x)
         } else if (x != null) {
             val lx = x.toString()
-            if (kotlin.text.o_2.m(lx, "Notification_", false)) {
+            if (lx.startsWith("Notification_")) {
                 tracker.apply {
                     trackDeepLink(data, x)
                     forwardDeepLink(data, x)

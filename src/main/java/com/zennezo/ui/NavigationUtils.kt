@@ -64,19 +64,19 @@ object NavigationUtils {
     @JvmStatic
     fun getDeepLinkType(uri: Uri?): Int {
         return if (uri != null && CommonUtils.isWteHost(uri.host)) {
-            if (ParcelWebUriUtils.hasScheme(uri, "example-app")) {
-                if (TextUtils.equals(uri.path, "/http/www.app-host.example/week-by-week/body")) {
+            if (ParcelWebUriUtils.hasScheme(uri, "wte-app")) {
+                if (TextUtils.equals(uri.path, "/http/www.zennezo.com/week-by-week/body")) {
                     2
                 } else if (
-                    TextUtils.equals(uri.path, "/http/www.app-host.example/week-by-week/baby")
+                    TextUtils.equals(uri.path, "/http/www.zennezo.com/week-by-week/baby")
                 ) {
                     1
                 } else if (
-                    TextUtils.equals(uri.path, "/http/www.app-host.example/week-by-week/science")
+                    TextUtils.equals(uri.path, "/http/www.zennezo.com/week-by-week/science")
                 ) {
                     3
                 } else if (
-                    TextUtils.equals(uri.path, "/http/www.app-host.example/week-by-week/sizes")
+                    TextUtils.equals(uri.path, "/http/www.zennezo.com/week-by-week/sizes")
                 ) {
                     4
                 } else {

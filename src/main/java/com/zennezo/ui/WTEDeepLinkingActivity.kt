@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.appsflyer.AppsFlyerLib
 import com.zennezo.R
 import com.zennezo.WTEApplication
@@ -37,7 +38,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
      * Set only when the OneLink receiver is registered, so onDestroy unregisters only in that
      * case.
      */
-    var broadcastManager: q0.b_2? = null
+    var oneLinkBroadcastManager: LocalBroadcastManager? = null
     var appsFlyerPending: Boolean = false
     val receiver = BreastfeedingActionReceiver(
         com.google.firebase.crashlytics.internal.concurrency.b_2(this, 13)
@@ -87,52 +88,46 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                 // no data.
                 if (source == NotificationTags.WIDGET_JOURNAL_SMALL) {
                     tracker.trackWidgetClick(
-                        context = this,
-                        contentItem = this,
-                        label = "Create New Entry",
-                        name = "widget_my_journal_small",
-                        value = sourceIntent.data?.toString() ?: "n/a"
+                        this, this,
+                        "Create New Entry",
+                        "widget_my_journal_small",
+                        sourceIntent.data?.toString() ?: "n/a"
                     )
                 } else if (source == NotificationTags.WIDGET_JOURNAL_MEDIUM) {
                     tracker.trackWidgetClick(
-                        context = this,
-                        contentItem = this,
-                        label = sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
-                        name = "widget_my_journal_medium",
-                        value = sourceIntent.data?.toString() ?: "n/a"
+                        this, this,
+                        sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
+                        "widget_my_journal_medium",
+                        sourceIntent.data?.toString() ?: "n/a"
                     )
                 } else if (source == NotificationTags.WIDGET_JOURNAL_LARGE) {
                     tracker.trackWidgetClick(
-                        context = this,
-                        contentItem = this,
-                        label = sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
-                        name = "widget_my_journal_large",
-                        value = sourceIntent.data?.toString() ?: "n/a"
+                        this, this,
+                        sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
+                        "widget_my_journal_large",
+                        sourceIntent.data?.toString() ?: "n/a"
                     )
                 } else if (source == NotificationTags.WIDGET_BRT_SMALL) {
                     tracker.trackWidgetClick(
-                        context = this,
-                        contentItem = this,
-                        label = sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
-                        name = "widget_baby_routine_tracker_small",
-                        value = sourceIntent.data?.toString() ?: "n/a"
+                        this, this,
+                        sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
+                        "widget_baby_routine_tracker_small",
+                        sourceIntent.data?.toString() ?: "n/a"
                     )
                 } else if (source == NotificationTags.WIDGET_BRT_MEDIUM) {
 
                     tracker.trackWidgetClick(
-                        context = this,
-                        contentItem = this,
-                        label = sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
-                        name = "widget_baby_routine_tracker_medium",
-                        value = sourceIntent.data?.toString() ?: "n/a"
+                        this, this,
+                        sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
+                        "widget_baby_routine_tracker_medium",
+                        sourceIntent.data?.toString() ?: "n/a"
                     )
                 } else if (source == "Widget") {
                     tracker.trackWidgetClick(
-                        context = this,
-                        contentItem = this,
-                        label = sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
-                        name = "widget_my_pregnancy_stretchable",
-                        value = sourceIntent.data?.toString() ?: "n/a"
+                        this, this,
+                        sourceIntent.getStringExtra(IntentActions.EXTRA_LABEL),
+                        "widget_my_pregnancy_stretchable",
+                        sourceIntent.data?.toString() ?: "n/a"
                     )
                 }
             }
@@ -149,9 +144,9 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
             // OneLink URIs are resolved by a broadcast result, so the screen shows only progress
             // until it arrives.
             if (isOneLinkUri(data)) {
-                val manager = q0.b_2.a(this)
-                broadcastManager = manager
-                manager.b(
+                val manager = LocalBroadcastManager.getInstance(this)
+                oneLinkBroadcastManager = manager
+                manager.registerReceiver(
                     receiver,
                     IntentFilter(IntentActions.ACTION_ONE_LINK_RESULT)
                 )
@@ -188,7 +183,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                 }
 
                 var oneLinkPending = false
-                val schemeWte = ParcelWebUriUtils.hasScheme(data, "example-app")
+                val schemeWte = ParcelWebUriUtils.hasScheme(data, "wte-app")
                 val resolved = intent.resolveActivity(packageManager) != null
                 data.toString()
 
@@ -226,7 +221,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                 }
 
                 // A resolvable intent is forwarded and this activity finishes; an unresolvable
-                // "example-app" link is handled in place and the activity stays; anything else
+                // "wte-app" link is handled in place and the activity stays; anything else
                 // opens in ArticleActivity.
                 if (resolved) {
                     if (callingActivity != null) {
@@ -238,7 +233,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                     finish()
                 } else if (schemeWte) {
                     handleIntentDeepLink(true)
-                    setOverlayVisible(false)
+                    setProgressVisible(false)
                 } else {
                     intent.component = ComponentName(this, ArticleActivity::class.java)
                     if (callingActivity != null) {
@@ -256,7 +251,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                         items =
                             MiniTimerView(findViewById<ViewGroup>(R.id.progressContainer), null, true)
                     }
-                lifecycle.a(informationHelper.store as LifecycleBinding)
+                lifecycle.addObserver(informationHelper.store as LifecycleBinding)
             }
         }
 
@@ -264,9 +259,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
 
     public final override fun onDestroy() {
         super.onDestroy()
-        broadcastManager?.apply {
-            d(receiver)
-        }
+        oneLinkBroadcastManager?.unregisterReceiver(receiver)
     }
 
     public final override fun onResume() {
