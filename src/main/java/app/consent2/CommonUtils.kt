@@ -103,8 +103,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Only resolvePlace is abstract. Every other hook has an empty default, so a subclass needs to
- * override only the hooks it uses.
+ * Base of the trackers and place fetchers. Every hook has an empty default, so a subclass needs to
+ * override only the hooks it uses; resolvePlace answers null unless a place fetcher overrides it.
  */
 abstract class CommonUtils {
 
@@ -113,7 +113,7 @@ abstract class CommonUtils {
      * both and also a null result.
      */
     @Throws(InterruptedException::class, TimeoutException::class)
-    abstract fun resolvePlace(provider: CountryProvider, address: AddressPrediction): PlaceAddress?
+    open fun resolvePlace(provider: CountryProvider, address: AddressPrediction): PlaceAddress? = null
 
     open fun onAttachContext(context: Context) {
     }
@@ -130,13 +130,13 @@ abstract class CommonUtils {
     open fun onPause() {
     }
 
-    open fun onEventData(view: Any?, name: String, payload: Map<String, Any?>) {
+    open fun onEventData(data: Any?, type: String?, params: Map<String, String?>?) {
     }
 
-    open fun onMessage(message: String) {
+    open fun onMessage(message: String?) {
     }
 
-    open fun onSettings(settings: LinkedHashMap<String, Any>?) {
+    open fun onSettings(settings: LinkedHashMap<String, String?>) {
     }
 
     open fun onInit(adapter: Context) {

@@ -84,7 +84,8 @@ class SectionHandler(val idx: Int) : ValueListener,
 
 
     /**
-     * idx 7 to 12 each forward one lifecycle call; any other idx does nothing.
+     * idx 7 to 12 each forward one lifecycle call (LifecycleEvent INIT to ON_STOP); any other idx
+     * does nothing.
      */
     override fun dispatch(mgr: Context, view: CommonUtils) {
         when (idx) {
@@ -95,16 +96,16 @@ class SectionHandler(val idx: Int) : ValueListener,
                 view.onAttachContext(mgr)
             }
             9 -> {
-                view.onResume()
-            }
-            10 -> {
-                view.onStop()
-            }
-            11 -> {
                 view.onStart()
             }
-            12 -> {
+            10 -> {
+                view.onResume()
+            }
+            11 -> {
                 view.onPause()
+            }
+            12 -> {
+                view.onStop()
             }
         }
     }

@@ -74,13 +74,13 @@ public final class AppLaunchTracker extends CommonUtils implements ConsentListen
     }
 
     @Override
-    public void resume() {
+    public void logout() {
         trackAppLaunch(appContext);
     }
 
     public final void trackAppLaunch(@NonNull Context context) {
         // Each launch starts with an empty lead-source store.
-        leadSourceStore.entries.clear();
+        leadSourceStore.map.clear();
 
         SharedPreferences prefs = this.prefs;
         long currentTime = System.currentTimeMillis();

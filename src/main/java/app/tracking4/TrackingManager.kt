@@ -16,7 +16,7 @@ import app.ads2.ContentWrapper
 import app.breastfeeding.AccountsListener
 import app.feed.model.Attachment
 import app.consent.ConsentStateFactory
-import app.consent2.BaseTracker
+import app.consent2.CommonUtils as BaseTracker
 import app.content.TrackingDataResolver
 import app.helpers.AppHelpers
 import app.consent3.ListenerManager
@@ -1483,18 +1483,18 @@ class TrackingManager(
         get() {
             val tracker = sessionTracker
             if (tracker != null) {
-                // The read-then-create step runs under AppLaunchTracker.sessionLock, so concurrent
+                // The read-then-create step runs under AppLaunchTracker.LOCK, so concurrent
                 // callers share one UUID instead of each storing their own.
-                synchronized(AppLaunchTracker.sessionLock) {
+                synchronized(AppLaunchTracker.LOCK) {
                     // Without a session store, an empty string is returned and nothing is
                     // generated.
-                    val store = tracker.sessionStore ?: return ""
-                    var sessionId = store.get("com.zennezo.tracking.APP_SESSION_UID") as String?
+                    val store = tracker.leadSourceStore ?: return ""
+                    var sessionId = store.getValue("com.zennezo.tracking.APP_SESSION_UID") as String?
                     if (TextUtils.isEmpty(sessionId)) {
                         // A random UUID is generated only when the stored value is null or empty.
                         // It is then stored under the same key and reused on later reads.
                         sessionId = UUID.randomUUID().toString()
-                        store.put(sessionId, "com.zennezo.tracking.APP_SESSION_UID")
+                        store.putValue(sessionId, "com.zennezo.tracking.APP_SESSION_UID")
                     }
                     return sessionId!!
                 }
@@ -2234,7 +2234,7 @@ class TrackingManager(
         if (payloadData.isNotEmpty()) {
             TrackingHelper.checkMainThread()
             for (tracker in trackers) {
-                tracker.setUserProperties(payloadData)
+                tracker.onSettings(payloadData)
             }
         }
     }
@@ -2252,7 +2252,7 @@ class TrackingManager(
         val payloadData = buildScreenParams(section, screen)
         // Each tracker receives onScreenChanged before the event for that screen.
         for (tracker in trackers) {
-            tracker.onScreenChanged(screen)
+            tracker.onMessage(screen)
             tracker.onEventData(eventData, "custom_screen_view", payloadData)
         }
     }

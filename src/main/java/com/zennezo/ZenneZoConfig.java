@@ -162,6 +162,58 @@ public final class ZenneZoConfig {
     }
 
     /**
+     * Audience measurement publisher.
+     */
+    public static final class ComScore {
+
+        private ComScore() {
+        }
+
+        public static String getSecret() {
+            return "zennezo-android-audience";
+        }
+    }
+
+    /**
+     * Attribution SDK: the app's key, and the push sender whose tokens it may use (none).
+     */
+    public static final class AppsFlyer {
+
+        private AppsFlyer() {
+        }
+
+        public static String getDevKey() {
+            return "zennezo-android-attribution";
+        }
+
+        public static String getSenderId(android.content.Context context) {
+            return null;
+        }
+    }
+
+    /**
+     * Consent SDK: where its data comes from, the app's domain id and the language asked for ("" is
+     * the device's language).
+     */
+    public static final class OneTrust {
+
+        private OneTrust() {
+        }
+
+        public static String getLocationStorage() {
+            return "consent.zennezo.local";
+        }
+
+        public static String getDomainIdentifier() {
+            return "zennezo-android-consent";
+        }
+
+        public static String getLanguageCode() {
+            return "";
+        }
+    }
+
+    /**
      * The video providers whose videos the app can play.
      */
     public static final class Video {

@@ -120,8 +120,8 @@ class StartupTask(val context: Context, val taskId: Int) : Runnable {
                 return
             }
             9 -> {
-                for (listener in TrackingManager.getInstance(context).listeners) {
-                    listener.clear()
+                for (listener in TrackingManager.getInstance(context).listeners!!) {
+                    listener.logout()
                 }
                 return
             }
