@@ -113,6 +113,7 @@ public final class BackendServer {
         TrackerHandlers.register(server);
         OldForumHandlers.register(server);
         CommunityHandlers.register(server);
+        VideoHandlers.register(server);
         server.http.start();
         running = server;
         return server;

@@ -1,6 +1,6 @@
 package videos;
 
-import R6.JsonCommand;
+import app.community.JsonCommand;
 
 import android.os.Bundle;
 import android.util.JsonReader;
@@ -9,10 +9,10 @@ import com.zennezo.utils.CommonUtils;
 
 import java.net.HttpURLConnection;
 
-import z9.HttpRequest;
-import z9.HttpResponse;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import Q6.ResultStatus;
+import app.bridge.status.ResultStatus;
 
 /**
  * Reads the response as JSON, hands it to parseResponse, then passes the parsed object to
@@ -32,8 +32,8 @@ public abstract class BaseVideoCommand extends JsonCommand {
     @Override
     public void processJsonResponse(
             int result,
-            HttpRequest request,
-            HttpResponse response,
+            Response request,
+            ResponseBody response,
             Bundle resultData) {
         JsonReader reader = null;
         try {

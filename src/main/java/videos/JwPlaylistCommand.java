@@ -16,11 +16,11 @@ import java.util.Objects;
 
 import app.ads2.VideoEntry;
 
-import z9.RequestBuilder;
+import okhttp3.Request;
 
-import P0.MediaParcelCreator;
+import app.media.parcel.MediaParcelCreator;
 import P1.VideoCommonUtils;
-import Q6.ResultStatus;
+import app.bridge.status.ResultStatus;
 
 /**
  * Fetches a playlist from "v2/playlists/<playlistId>" and returns every parsed entry.
@@ -48,10 +48,10 @@ public final class JwPlaylistCommand extends BaseVideoCommand {
     }
 
     @Override
-    public void appendJsonParams(Uri.Builder uri, RequestBuilder requestBuilder) {
+    public void appendJsonParams(Uri.Builder uri, Request.Builder requestBuilder) {
         // appendPath encodes the id, so characters such as '/' stay inside one path segment.
         uri.appendEncodedPath("v2/playlists").appendPath(playlistId);
-        requestBuilder.setUrl(uri.toString());
+        requestBuilder.url(uri.toString());
     }
 
     @Override

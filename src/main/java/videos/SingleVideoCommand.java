@@ -18,11 +18,11 @@ import java.util.Objects;
 
 import app.ads2.VideoEntry;
 
-import z9.RequestBuilder;
+import okhttp3.Request;
 
-import P0.MediaDescriptionParcelCreator;
+import app.media.parcel.MediaDescriptionParcelCreator;
 import P1.VideoCommonUtils;
-import Q6.ResultStatus;
+import app.bridge.status.ResultStatus;
 
 /**
  * Fetches one media item from "v2/media/<videoId>".
@@ -49,10 +49,10 @@ public final class SingleVideoCommand extends BaseVideoCommand {
     }
 
     @Override
-    public void appendJsonParams(Uri.Builder uri, RequestBuilder requestBuilder) {
+    public void appendJsonParams(Uri.Builder uri, Request.Builder requestBuilder) {
         // appendPath encodes the id into a single path segment.
         uri.appendEncodedPath("v2/media").appendPath(videoId);
-        requestBuilder.setUrl(uri.toString());
+        requestBuilder.url(uri.toString());
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class SingleVideoCommand extends BaseVideoCommand {
             ResultStatus.SUCCESS.writeToBundle(result, resultData);
             resultData.putParcelable(VideoCommandFactory.VIDEO_EXTRA, video);
         } else {
-            Log.e(getName(), "Failed to fetch video");
+            Log.e(getClass().getName(), "Failed to fetch video");
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, resultData);
         }
     }

@@ -1,8 +1,7 @@
 package videos;
 
-import R6.JobSchedulingCommand;
-import R6.NativeArticleCommand;
-import R6.NativeArticleLoader;
+import app.community.JobSchedulingCommand;
+import app.community.NativeArticleLoader;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -18,8 +17,8 @@ import java.util.Objects;
 
 import content.articles.Article;
 
-import P0.MediaParcelCreator;
-import Q6.ResultStatus;
+import app.media.parcel.MediaParcelCreator;
+import app.bridge.status.ResultStatus;
 
 /**
  * Loads the native article for a week, then the video playlist that its call-to-action fields
@@ -77,9 +76,10 @@ public final class VideoArticleCommand extends JobSchedulingCommand {
         int trimester = week;
 
         // Load the article for the week
-        Bundle resultData = new NativeArticleCommand(trimester).execute(context, null);
+        Bundle resultData = new NativeArticleLoader(ParcelWebUriUtils.getWeekArticleUrl(trimester))
+                .execute(context, null);
 
-        Article article = NativeArticleLoader.getArticleFromResults(resultData);
+        Article article = NativeArticleLoader.getArticle(resultData);
         if (article != null) {
             String ctaUrl = article.ctaUrl;
             String ctaLabel = article.ctaLabel;

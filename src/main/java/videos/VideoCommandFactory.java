@@ -1,6 +1,6 @@
 package videos;
 
-import I9.AppHelpers;
+import app.helpers.AppHelpers;
 
 import android.os.Bundle;
 

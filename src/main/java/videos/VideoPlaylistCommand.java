@@ -1,8 +1,8 @@
 package videos;
 
-import R6.JobSchedulingCommand;
+import app.community.JobSchedulingCommand;
 
-import U6.TypedListParcel;
+import app.loaders.TypedListParcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -20,8 +20,8 @@ import app.consent.util.Logger2;
 
 import app.ads2.VideoEntry;
 
-import P0.MediaDescriptionParcelCreator;
-import Q6.ResultStatus;
+import app.media.parcel.MediaDescriptionParcelCreator;
+import app.bridge.status.ResultStatus;
 
 public final class VideoPlaylistCommand extends JobSchedulingCommand {
     public static final String VIDEO_PLAYLIST_KEY =

@@ -3,6 +3,8 @@ package com.zennezo.utils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import java.util.Comparator;
+
 /**
  * Several small roles share this class; {@link #kind} tells which one an instance plays. Kind 1
  * receives the activity results registered through an {@link ActivityResultForwardingHelper} and
@@ -10,6 +12,22 @@ import androidx.activity.result.ActivityResultCallback;
  * {@link PermissionForwardingHelper} and hands them to its fragment.
  */
 public final class CustomTabWrapper implements ActivityResultCallback<Object> {
+
+    /**
+     * Orders video sources best first: the longer side, then the shorter side, then the total
+     * bitrate, then the frame rate, each larger first. The source selectors fall back to the last
+     * source in this order, the smallest.
+     */
+    public static final Comparator<VideoSource> VIDEO_SOURCE_COMPARATOR = (a, b) -> {
+        int c = Integer.compare(b.longSide, a.longSide);
+        if (c == 0) {
+            c = Integer.compare(b.shortSide, a.shortSide);
+        }
+        if (c == 0) {
+            c = Integer.compare(b.totalBitrateKbps, a.totalBitrateKbps);
+        }
+        return c != 0 ? c : Double.compare(b.frameRate, a.frameRate);
+    };
 
     public final int kind;
     public final Object target;

@@ -369,12 +369,10 @@ public class VideoJwPlayerFragment extends BaseFragment {
         return trackingSection;
     }
 
-    @Override
     public @Nullable String getTrackingSubSource() {
         return trackingSubSource;
     }
 
-    @Override
     public boolean isTrackingAllowed() {
         return trackingAllowed;
     }
