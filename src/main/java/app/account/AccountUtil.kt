@@ -25,6 +25,12 @@ object AccountUtil {
         return AccountProfile(AccountHelper.getInstance(context), account)
     }
 
+    /** The profile of the saved account: getProfile under the name most callers use. */
+    fun getAccountInfo(context: Context): AccountProfile = getProfile(context)
+
+    /** The profile of the given account: createProfile under the name most callers use. */
+    fun getAccountInfo(context: Context, account: Account?): AccountProfile = createProfile(context, account)
+
     fun hasAccount(accountStore: AccountStore, account: Account): Boolean {
         return findAccount(accountStore.getAccounts(), account) != null
     }

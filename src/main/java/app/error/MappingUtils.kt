@@ -1,7 +1,7 @@
 package app.error
 
 import android.content.UriMatcher
-import app.network2.DebugLog
+import app.ads.DebugLog
 import app.tracking4.TrackingManager
 import app.tracking4.TrackingScreen
 import com.zennezo.utils.PregnancyProgress
@@ -21,7 +21,7 @@ object MappingUtils {
     fun sendLog(previousRequestTime: Int, deeplinkName: String, livePublicationChartTitle: String) {
         // The message is deeplinkName followed directly by the number, so "open" and 42 give
         // "open42".
-        DebugLog.log(livePublicationChartTitle, deeplinkName + previousRequestTime)
+        DebugLog.debug(livePublicationChartTitle, deeplinkName + previousRequestTime)
     }
 
     fun putTwoInts(
