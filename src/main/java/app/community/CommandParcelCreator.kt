@@ -19,15 +19,16 @@ class CommandParcelCreator(private val type: Int) : Parcelable.Creator<Any> {
                 return GroupByIdCommand(parcel)
             2 ->
                 return AuthorUrlHandler(parcel)
-            // The batch is read here in this order: items, labels, then two ints where any
-            // non-zero value is true. That order must match how the batch is written.
+            // The batch is read here in this order: commands, their arguments, then two ints where
+            // any non-zero value is true. That order must match how the batch is written.
             3 -> {
                 val batch = CommandBatch()
-                val classLoader = BatchItem::class.java.classLoader
-                ParcelWebUriUtils.readList(parcel, batch.items, classLoader, BatchItem::class.java)
-                parcel.readStringList(batch.labels)
-                batch.firstFlag = parcel.readInt() != 0
-                batch.secondFlag = parcel.readInt() != 0
+                val classLoader = JobSchedulingCommand::class.java.classLoader
+                ParcelWebUriUtils.readList(parcel, batch.commands, classLoader, JobSchedulingCommand::class.java)
+                @Suppress("UNCHECKED_CAST")
+                parcel.readStringList(batch.commandArgs as MutableList<String>)
+                batch.collectResults = parcel.readInt() != 0
+                batch.stopOnError = parcel.readInt() != 0
                 return batch
             }
             4 ->

@@ -2,6 +2,8 @@ package app.community
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.zennezo.net.commands.GetWteAuthTokenCommand
+import com.zennezo.net.commands.InitUserV2Command
 
 /**
  * Picks what a parcel is rebuilt as, from a fixed type code. Both methods must map each code to
