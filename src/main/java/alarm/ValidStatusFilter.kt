@@ -40,7 +40,7 @@ internal class ValidStatusFilter(
         return null
     }
 
-    override fun withFlag(alarm: UserNotificationAlarm, flag: Boolean): UserNotificationAlarm {
+    override fun withFlag(alarm: UserNotificationAlarm, flag: Boolean): UserNotificationAlarm? {
         return AlarmUtils.advanceAlarmNow(alarm, Calendar.getInstance())
     }
 }

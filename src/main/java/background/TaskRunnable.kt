@@ -23,7 +23,7 @@ import futures.ResultFuture
 import roomquery.SqlQuery
 import app.viewability.OmidBridge
 import webbridge.WebBridge
-import app.deeplink.CallbackToken
+import androidx.work.impl.StartStopToken
 import workimpl.DbUtils
 import app.deeplink.Processor
 import app.deeplink.WorkManagerImpl
@@ -150,7 +150,7 @@ public class TaskRunnable private constructor(val type: Int, var target: Any?, v
                     (arg2 as Handler).post(dispatch)
                 }
                 4 -> {
-                    val token = arg1 as CallbackToken
+                    val token = arg1 as StartStopToken
                     val state = arg2 as o_2?
                     (target as Processor).startWork(token, state)
                 }
@@ -314,7 +314,7 @@ public class TaskRunnable private constructor(val type: Int, var target: Any?, v
      */
     constructor(target: Any?, web:WebView?,url: String?,type: Int) : this(type, web, url, target) {}
 
-    constructor(processor: Processor, startStopToken: CallbackToken, extras: o_2?) : this(4, processor, startStopToken, extras) {}
+    constructor(processor: Processor, startStopToken: StartStopToken, extras: o_2?) : this(4, processor, startStopToken, extras) {}
 
     /**
      * The task creates its own ResultFuture as target; callers read the loaded spec from target

@@ -1,12 +1,10 @@
 package app.background;
 
-import com.google.android.exoplayer2.util.Util;
-
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Mode 0 gives threads priority 10, Thread.MAX_PRIORITY. Mode 1 hands off to Util.a. Other modes
- * give plain named threads.
+ * Mode 0 gives threads priority 10, Thread.MAX_PRIORITY. Modes 1 and above give plain
+ * named threads.
  */
 public final class NamedThreadFactory implements ThreadFactory {
     public final int mode;
@@ -27,7 +25,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 thread.setPriority(10);
                 return thread;
             case 1:
-                return Util.a(str, runnable);
+                return new Thread(runnable, str);
             default:
                 return new Thread(runnable, str);
         }

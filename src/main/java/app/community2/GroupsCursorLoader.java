@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.loaders2.PagedCursorLoader;
-import mappers.CursorMapper;
+import mapper.CursorMapper;
 
 import com.zennezo.utils.restorerecords.GroupsCursorHelper;
 

@@ -31,7 +31,7 @@ import app.binding.HelperBinding
 import app.bonus.WteLegacyBonusActivity
 import app.consent2.ArgsBuilder
 import schedule.ScheduleJsonParser
-import app.layout.EdgeInsets
+import app.view.insets.PaddingInsets
 import app.log.CrashLog
 import app.notifications.NotificationPayload
 import app.address2.EmptyAddressFactory
@@ -192,16 +192,16 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun getMargins(view: View): EdgeInsets {
+        fun getMargins(view: View): PaddingInsets {
             // Null layout params, or params without margins, report zero on all sides.
             val lp = view.getLayoutParams()
             if (lp is ViewGroup.MarginLayoutParams) {
-                return EdgeInsets(
+                return PaddingInsets(
                     lp.leftMargin, lp.topMargin, lp.rightMargin,
                     lp.bottomMargin
                 )
             }
-            return EdgeInsets(0, 0, 0, 0)
+            return PaddingInsets(0, 0, 0, 0)
         }
 
         @Throws(IOException::class)

@@ -48,7 +48,7 @@ import app.dispatch3.BaseWrapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import reader.JsonReaderUtils
+import app.sync2.ProviderUtils
 import app.ui.widgets.SpanSizeProvider
 import java.io.IOException
 import java.security.MessageDigest
@@ -104,7 +104,7 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
                         while (reader.hasNext()) {
                             when (reader.nextName()) {
                                 "Type" -> groupType =
-                                    CommonUtils.groupTypeOf(JsonReaderUtils.readNullIfEmpty(reader, null))
+                                    CommonUtils.groupTypeOf(ProviderUtils.readString(reader, null))
                                 "Uid" -> groupUid = reader.nextString()
                                 "Title" -> groupTitle = reader.nextString()
                                 else -> reader.skipValue()
@@ -118,7 +118,7 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
                             when (reader.nextName()) {
                                 "Id" -> messageGuid = reader.nextString()
                                 "Author" -> messageAuthor = ResponseParsers.readUserSummary(reader)
-                                "Body" -> messageBody = JsonReaderUtils.readNullIfEmpty(reader, "")
+                                "Body" -> messageBody = ProviderUtils.readString(reader, "")
                                 "RootPosition" -> rootPosition = reader.nextInt() - 1
                                 "ReplyPosition" -> postNumber = reader.nextInt() - 1
                                 "PlainPosition" -> reader.nextInt()

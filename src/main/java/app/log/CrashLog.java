@@ -22,6 +22,11 @@ public abstract class CrashLog {
     }
 
     /**
+     * The log level that callers read before they log; NONE unless set.
+     */
+    public static int level = NONE;
+
+    /**
      * Return a <code>Class</code>'s fully-qualified name.
      *
      * @param clazz Target class of this method.

@@ -134,7 +134,7 @@ class NotifyUserAlarmCommand(@JvmField val alarmUri: Uri) : JobSchedulingCommand
             val resolver = context.contentResolver
             val projection = UserNotificationAlarmCursorHelper.COLUMNS
             val cursor = ContentResolverCompat.query(resolver, alarmUri, projection,
-                    "user_id =?", arrayOf(profile.rowId.toString()), null, null)
+                    "user_id =?", arrayOf(profile.getRowId().toString()), null, null)
             if (cursor != null) {
                 val helper = UserNotificationAlarmCursorHelper(cursor)
                 try {

@@ -173,7 +173,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         // The header's initial margins are captured once, so the listener can add insets to them
         // rather than to already adjusted values.
         val lp = headerView!!.getMargins()
-        appBar!!.addInsetsListener(InsetsMarginListener(headerView, lp, 1))
+        appBar!!.addInsetsListener(InsetsMarginListener(headerView, lp))
     }
 
     override fun onResultCancelled(requestCode: Int, data: Bundle?) = Unit

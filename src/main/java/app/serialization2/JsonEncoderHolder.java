@@ -1,7 +1,7 @@
 package app.serialization2;
 
-import encoding.CompositeEncoder;
-import encoding.Encoder;
+import app.encoding.CompositeEncoder;
+import app.encoding.Encoder;
 
 /**
  * Encoder exposing its Json instance, with a settable JSON configuration.

@@ -1,7 +1,7 @@
 package app.serialization2;
 
-import encoding.CompositeDecoder;
-import encoding.Decoder;
+import app.encoding.CompositeDecoder;
+import app.encoding.Decoder;
 
 /**
  * Decoder that also exposes its Json instance and JSON configuration.

@@ -19,7 +19,7 @@ import app.cache.FileCacheStore
 import app.cache.LockEntry
 import app.consent2.MultiHandler
 import app.consent2.MultiTypeHolder
-import app.deeplink.CallbackToken
+import androidx.work.impl.StartStopToken
 import app.dispatch.ContextTask
 import app.dispatch.DispatchTask
 import app.dispatch.TaskRunner
@@ -63,7 +63,7 @@ class CacheStore : FileCacheStore {
         secondary = launcher
         longValue = timeoutMillis
         tertiary = Any()
-        extra = LinkedHashMap<CallbackToken, Runnable>()
+        extra = LinkedHashMap<StartStopToken, Runnable>()
     }
 
     constructor(context: Context, type: Int) {
@@ -106,12 +106,12 @@ class CacheStore : FileCacheStore {
         extra = conceptionAttempt
     }
 
-    fun cancelTimeout(token: CallbackToken) {
+    fun cancelTimeout(token: StartStopToken) {
         // The map is guarded by the lock object from the first constructor. The handler call
         // happens after the lock is released, and an unknown token does nothing.
         val runnable = synchronized(tertiary!!) {
             @Suppress("UNCHECKED_CAST")
-            (extra as LinkedHashMap<CallbackToken, Runnable>).remove(token)
+            (extra as LinkedHashMap<StartStopToken, Runnable>).remove(token)
         }
         if (runnable != null) {
             ((primary as i_2).b as Handler).removeCallbacks(runnable)
@@ -304,13 +304,13 @@ class CacheStore : FileCacheStore {
         }
     }
 
-    fun scheduleTimeout(token: CallbackToken) {
+    fun scheduleTimeout(token: StartStopToken) {
         val runnable = DispatchTask(14, this, token)
         // The runnable is recorded before it is posted, so that cancelTimeout can find it as soon
         // as it can fire.
         synchronized(tertiary!!) {
             @Suppress("UNCHECKED_CAST")
-            (extra as LinkedHashMap<CallbackToken, Runnable>)[token] = runnable
+            (extra as LinkedHashMap<StartStopToken, Runnable>)[token] = runnable
         }
         ((primary as i_2).b as Handler).postDelayed(runnable, longValue)
     }

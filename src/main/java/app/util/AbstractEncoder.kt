@@ -55,7 +55,7 @@ import app.feed.model.Author
 import app.feed.model.Group2
 import app.feed.model.Message2
 import app.feed.model.Topic2
-import app.json.JsonReaderUtils
+import app.sync2.ProviderUtils
 import app.log.CrashLog
 import app.messages.InAppMessage
 import app.metadata.TypeDescriptor
@@ -69,7 +69,7 @@ import app.share.ShareInfo
 import app.stories.InstallerLoaderCallbacks
 import app.tracking4.TrackingHelper
 import bytestreams.PooledByteStream
-import checks.Assertions
+import androidx.media3.common.util.Assertions
 import com.bumptech.glide.Glide
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2
@@ -93,13 +93,13 @@ import h9.Dispatchers
 import coroutines.SupervisorJobImpl
 import datastore.DataStoreInstance
 import datastore.MigrationsProvider
-import encoding.CompositeEncoder
-import encoding.Encoder
+import app.encoding.CompositeEncoder
+import app.encoding.Encoder
 import imageloader.HttpGlideUrlLoader
 import imageoptions.RequestOptions
 import kotlinx.serialization.SerializationException
-import media.BufferCodec
-import media.BufferInput
+import androidx.media3.extractor.metadata.MetadataDecoder
+import androidx.media3.extractor.metadata.MetadataInputBuffer
 import modules.ModuleData
 import org.json.JSONException
 import org.json.JSONObject
@@ -108,7 +108,6 @@ import producer.ChannelSender
 import producer.ChannelSuccess
 import producer.SendContinuation
 import recap.CallToAction
-import serialdescriptors.TrackingEvent
 import serialmodules.EmptyModule
 import validation.SerialCollector
 import wire.VarintReader
@@ -133,7 +132,7 @@ import kotlin.math.roundToInt
  * Every primitive write ends in encodeValue, and each element variant calls beginElement first. A
  * subclass can override one of them, or both, to get a working encoder.
  */
-abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
+abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
 
     // Every value type is rejected unless a subclass overrides this.
     open fun encodeValue(value: Any) {
@@ -162,7 +161,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
         encodeValue(value)
     }
 
-    override fun encodeShortElement(descriptor: TrackingEvent, index: Int, value: Short) {
+    override fun encodeShortElement(descriptor: TypeDescriptor, index: Int, value: Short) {
         beginElement(descriptor, index)
         encodeShort(value)
     }
@@ -198,7 +197,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
         encodeFloat(value)
     }
 
-    override fun encodeDoubleElement(descriptor: TrackingEvent, index: Int, value: Double) {
+    override fun encodeDoubleElement(descriptor: TypeDescriptor, index: Int, value: Double) {
         beginElement(descriptor, index)
         encodeDouble(value)
     }
@@ -211,7 +210,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
         encodeValue(value)
     }
 
-    override fun encodeCharElement(descriptor: TrackingEvent, index: Int, value: Char) {
+    override fun encodeCharElement(descriptor: TypeDescriptor, index: Int, value: Char) {
         beginElement(descriptor, index)
         encodeChar(value)
     }
@@ -241,7 +240,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
      */
     override fun encodeInline(descriptor: TypeDescriptor): Encoder = this
 
-    override fun encodeInlineElement(descriptor: TrackingEvent, index: Int): Encoder {
+    override fun encodeInlineElement(descriptor: TypeDescriptor, index: Int): Encoder {
         beginElement(descriptor, index)
         return encodeInline(descriptor.getElementDescriptor(index))
     }
@@ -285,11 +284,11 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
 
     override fun encodeNullableSerializableElement(descriptor: TypeDescriptor, index: Int, serializer: Serializer, value: Any?) {
         beginElement(descriptor, index)
-        FeedCallbacks.encodeNullableSerializableValue(this, serializer, value)
+        FeedCallbacks.encodeNullableValue(this, serializer, value)
     }
 
     // The input buffer must be backed by an array that starts at offset 0.
-    override fun encodeBuffer(value: BufferInput): Metadata {
+    override fun decode(value: MetadataInputBuffer): Metadata {
         // A null data buffer fails with a NullPointerException. The checks that follow let the
         // subclass read data.array() from index 0 directly.
         val data = value.data!!
@@ -298,7 +297,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
     }
 
     abstract fun encodeBufferToByteArray(
-        buffer: BufferInput,
+        buffer: MetadataInputBuffer,
         data: ByteBuffer,
     ): Metadata
 
@@ -1022,13 +1021,13 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
                                 while (hasNext()) {
                                     when (nextName()) {
                                         "consentTypes" -> readStringList(selectedConsentTypes)
-                                        "name" -> id = JsonReaderUtils.readString(this, null)
+                                        "name" -> id = ProviderUtils.readString(this, null)
                                         "text" -> {
-                                            btnName = JsonReaderUtils.readString(this, null)
+                                            btnName = ProviderUtils.readString(this, null)
                                             link = btnName
                                         }
                                         "links" -> readLinks(linkInf, "Submit button")
-                                        "btnText" -> text = CommonUtils.stripHtmlImages(JsonReaderUtils.readString(this, null))
+                                        "btnText" -> text = CommonUtils.stripHtmlImages(ProviderUtils.readString(this, null))
                                         else -> skipValue()
                                     }
                                 }
@@ -1108,10 +1107,10 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
                                     while (hasNext()) {
                                         when (nextName()) {
                                             "consentTypes" -> readStringList(selectedConsentTypes)
-                                            "required" -> required = JsonReaderUtils.readBoolean(this, false)
-                                            "sortOrder" -> sortOrder = JsonReaderUtils.readInt(this, 0)
-                                            "name" -> id = JsonReaderUtils.readString(this, null)
-                                            "text" -> text = JsonReaderUtils.readString(this, null)
+                                            "required" -> required = ProviderUtils.readBoolean(this, false)
+                                            "sortOrder" -> sortOrder = ProviderUtils.readInt(this, 0)
+                                            "name" -> id = ProviderUtils.readString(this, null)
+                                            "text" -> text = ProviderUtils.readString(this, null)
                                             "links" -> {
                                                 readLinks(links, "Checkbox")
                                             }
@@ -1120,10 +1119,10 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
                                                 // Otherwise it is skipped and the checkbox title
                                                 // stays null.
                                                 if (isFeaturePrev)
-                                                    title = JsonReaderUtils.readString(this, null)
+                                                    title = ProviderUtils.readString(this, null)
                                                 else skipValue()
                                             }
-                                            "checked" -> checked = JsonReaderUtils.readBoolean(this, false)
+                                            "checked" -> checked = ProviderUtils.readBoolean(this, false)
                                             "consentTypesIfNotChecked" -> {
                                                 readStringList(deselectedConsentTypes)
                                             }
@@ -1199,7 +1198,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
                 while (hasNext()) {
                     // Null and empty strings are dropped, so the list may be shorter than the JSON
                     // array. A JSON null in place of the array adds nothing.
-                    val id = JsonReaderUtils.readString(this, null)
+                    val id = ProviderUtils.readString(this, null)
                     if (!id.isNullOrEmpty()) {
                         result.add(id)
                     }
@@ -1260,10 +1259,10 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
                         beginObject()
                         while (hasNext()) {
                             when (nextName()) {
-                                "start" -> start = JsonReaderUtils.readInt(this, -1)
-                                "end" -> end = JsonReaderUtils.readInt(this, -1)
+                                "start" -> start = ProviderUtils.readInt(this, -1)
+                                "end" -> end = ProviderUtils.readInt(this, -1)
                                 "destination" -> destination =
-                                    ParcelWebUriUtils.toZenneZoUrl(JsonReaderUtils.readString(this, null))
+                                    ParcelWebUriUtils.toZenneZoUrl(ProviderUtils.readString(this, null))
                                 else -> skipValue()
                             }
                         }

@@ -4,17 +4,18 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import app.view.insets.InsetsPadding
+import app.view.insets.PaddingInsets
 
 /**
  * Turns window insets into margins on the given view, added to its fixed padding.
  */
 class InsetsMarginListener(
     private val view: View,
-    private val padding: InsetsPadding
+    private val padding: PaddingInsets
 ) : OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val bars = insets.a.f(130)
+        // Navigation bars and display cutout.
+        val bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.displayCutout())
 
         val lp = view.getLayoutParams() as ViewGroup.MarginLayoutParams
 

@@ -14,7 +14,7 @@ import app.community.JsonCommand
 import app.handler.HandlerFactory
 import app.holder.ImageTypes
 import app.holder.Instances
-import app.json.JsonReaderUtils
+import app.sync2.ProviderUtils
 import app.parcel.TypedParcelCreator
 import app.registry.CallbackWrapper
 import app.request.Callback
@@ -89,11 +89,11 @@ class LinkPreviewRequest : AccountFeed {
                     while (hasNext()) {
                         when (nextName()) {
                             "SiteName" -> preSiteName =
-                                CommonUtils.removeHtmlImages(JsonReaderUtils.readString(this, null))
+                                CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
 
-                            "Title" -> preTitle = CommonUtils.removeHtmlImages(JsonReaderUtils.readString(this, null))
+                            "Title" -> preTitle = CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
                             "Description" -> preDescription =
-                                CommonUtils.removeHtmlImages(JsonReaderUtils.readString(this, null))
+                                CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
 
                             "Images" -> if (peek() != JsonToken.NULL) {
                                 val cache = ArrayList<PreviewImage>()
@@ -108,30 +108,30 @@ class LinkPreviewRequest : AccountFeed {
                                     while (hasNext()) {
                                         when (nextName()) {
                                             "Url" -> {
-                                                fileUrl = JsonReaderUtils.readString(this, null)
+                                                fileUrl = ProviderUtils.readString(this, null)
                                                 // Relative image links are resolved against the page URL
                                                 if (!fileUrl.isNullOrEmpty() && url.isNotEmpty()) {
                                                     fileUrl = ParcelWebUriUtils.resolveUrl(url, fileUrl, true)
                                                 }
                                             }
 
-                                            "Type" -> fileMime = JsonReaderUtils.readString(this, null)
+                                            "Type" -> fileMime = ProviderUtils.readString(this, null)
                                             "Width" -> fileWidth = try {
                                                 // A non-numeric width becomes 0 instead of failing
                                                 // the whole preview.
-                                                JsonReaderUtils.readInt(this, 0)
+                                                ProviderUtils.readInt(this, 0)
                                             } catch (err: NumberFormatException) {
                                                 0
                                             }
 
                                             "Height" -> fileHeight = try {
-                                                JsonReaderUtils.readInt(this, 0)
+                                                ProviderUtils.readInt(this, 0)
                                             } catch (err: NumberFormatException) {
                                                 0
                                             }
 
                                             "Alt" -> fileAlt =
-                                                CommonUtils.removeHtmlImages(JsonReaderUtils.readString(this, null))
+                                                CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
 
                                             else -> skipValue()
                                         }

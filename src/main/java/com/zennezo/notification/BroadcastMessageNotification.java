@@ -86,7 +86,7 @@ public class BroadcastMessageNotification {
                     .setBigContentTitle(title)
                     .setSummaryText(body)
                     .bigPicture(bitmap)
-                    .bigLargeIcon(null);
+                    .bigLargeIcon((Bitmap) null);
             nb.setStyle(style);
         }
 

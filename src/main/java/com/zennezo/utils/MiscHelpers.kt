@@ -59,7 +59,7 @@ import com.zennezo.utils.restorerecords.AuthorCursorHelper
 import app.consent2.MultiHandler
 import app.consent2.MultiTypeHolder
 import common.PrefsHelper
-import app.consent2.TaskResult
+import androidx.work.impl.model.WorkGenerationalId
 import app.community.AccountIgnoreCommand
 import consent.CmpKeyNames
 import cookies.PersistedCookie
@@ -131,7 +131,7 @@ import textutil.Messages
 import app.tracking4.NotificationTags
 import uiconfig.ConfigReader
 import uiprops.SdkListPropertyReader
-import app.deeplink.CallbackToken
+import androidx.work.impl.StartStopToken
 import workstate.PrefWriter
 import java.io.File
 import java.io.IOException
@@ -306,7 +306,7 @@ class MiscHelpers :
             }
             else -> {
                 primary = Any()
-                secondary = LinkedHashMap<TaskResult, CallbackToken>()
+                secondary = LinkedHashMap<WorkGenerationalId, StartStopToken>()
             }
         }
     }
@@ -493,12 +493,12 @@ class MiscHelpers :
      * Get-or-create under the lock, so the same id always gives the same token until it is
      * removed.
      */
-    fun tokenFor(id: TaskResult): CallbackToken {
+    fun tokenFor(id: WorkGenerationalId): StartStopToken {
         val token = synchronized(primary!!) {
-            val tokens = secondary as LinkedHashMap<TaskResult, CallbackToken>
+            val tokens = secondary as LinkedHashMap<WorkGenerationalId, StartStopToken>
             var callbackToken = tokens[id]
             if (callbackToken == null) {
-                callbackToken = CallbackToken(id)
+                callbackToken = StartStopToken(id)
                 tokens[id] = callbackToken
             }
             callbackToken
@@ -805,7 +805,7 @@ class MiscHelpers :
         (secondary as ArrayList<InputErrorDisplay?>).add(field)
     }
 
-    fun hasToken(id: TaskResult): Boolean {
+    fun hasToken(id: WorkGenerationalId): Boolean {
         val containsKey = synchronized(primary!!) {
             (secondary as LinkedHashMap<*, *>).containsKey(id)
         }
@@ -1273,9 +1273,9 @@ class MiscHelpers :
         }
     }
 
-    fun removeToken(id: TaskResult): CallbackToken? {
+    fun removeToken(id: WorkGenerationalId): StartStopToken? {
         val callbackToken = synchronized(primary!!) {
-            (secondary as LinkedHashMap<TaskResult, CallbackToken>).remove(id)
+            (secondary as LinkedHashMap<WorkGenerationalId, StartStopToken>).remove(id)
         }
         return callbackToken
     }
@@ -1402,17 +1402,17 @@ class MiscHelpers :
      * Matches are collected first and removed afterwards, because removing from the map while
      * iterating it would throw ConcurrentModificationException. The list keeps insertion order.
      */
-    fun removeTokens(workSpecId: String): List<CallbackToken> {
+    fun removeTokens(workSpecId: String): List<StartStopToken> {
         val list = synchronized(primary!!) {
-            val tokens = secondary as LinkedHashMap<TaskResult, CallbackToken>
-            val linkedHashMap = LinkedHashMap<TaskResult, CallbackToken>()
+            val tokens = secondary as LinkedHashMap<WorkGenerationalId, StartStopToken>
+            val linkedHashMap = LinkedHashMap<WorkGenerationalId, StartStopToken>()
             for ((key, value) in tokens) {
                 if (key.workSpecId == workSpecId) {
                     linkedHashMap[key] = value
                 }
             }
             for (id in linkedHashMap.keys) {
-                (secondary as LinkedHashMap<TaskResult, CallbackToken>).remove(id)
+                (secondary as LinkedHashMap<WorkGenerationalId, StartStopToken>).remove(id)
             }
             linkedHashMap.values.toList()
         }

@@ -156,7 +156,7 @@ class WidgetInstructionActivity : BaseActivity() {
         val view: View = findViewById(R.id.close)
         // Margins are captured once, before the insets listener is attached.
         val margins = AppHelpers.getMargins(view)
-        addInsetsListener(view, InsetsMarginListener(view, margins, 0))
+        addInsetsListener(view, InsetsMarginListener(view, margins))
         val contentView: View = findViewById(2131428616)
         setupEdgeToEdge(contentView)
     }

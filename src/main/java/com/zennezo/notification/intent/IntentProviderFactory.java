@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.navigation.IntentProvider;
+import app.navigation.NullIntentProvider;
+
 public final class IntentProviderFactory {
     /**
      * A video type wins over a target URL. With neither, createDefault chooses between the default
@@ -29,6 +32,6 @@ public final class IntentProviderFactory {
                 return new UrlIntentProvider(context, targetUrl);
             }
         }
-        return createDefault ? new DefaultIntentProvider(context) : EmptyIntentProvider.INSTANCE;
+        return createDefault ? new DefaultIntentProvider(context) : NullIntentProvider.NULL_INSTANCE;
     }
 }

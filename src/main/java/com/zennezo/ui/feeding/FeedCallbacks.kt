@@ -85,7 +85,7 @@ import drawable.WrappedDrawable
 import drawable.WrappedDrawableImpl
 import emoji.EmojiFontConfig
 import app.background.EmojiFontLoader
-import encoding.Encoder
+import app.encoding.Encoder
 import fonts.EmojiFontRequest
 import gpp.GppLogger
 import helpers.Checks
@@ -2841,14 +2841,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         @JvmStatic
         fun encodeNullableValue(encoder: Encoder, serializer: Serializer, value: Any?) {
             if (serializer.descriptor.isNullable()) {
-                encoder.encodeSerializable(serializer, value)
+                encoder.encodeSerializableValue(serializer, value)
                 return
             }
             if (value == null) {
                 encoder.encodeNull()
                 return
             }
-            encoder.encodeSerializable(serializer, value)
+            encoder.encodeSerializableValue(serializer, value)
         }
 
         /**

@@ -1,0 +1,6 @@
+package app.encoding
+
+/**
+ * Reads the elements of a structure.
+ */
+interface CompositeDecoder

@@ -1,0 +1,6 @@
+package app.encoding
+
+/**
+ * Reads values of a serial form; what a Serializer's deserialize receives.
+ */
+interface Decoder
