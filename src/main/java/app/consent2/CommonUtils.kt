@@ -38,7 +38,7 @@ import com.zennezo.utils.CustomTabWrapper
 import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.SourceSelector
 import com.zennezo.utils.ParcelWebUriUtils
-import com.zennezo.utils.SubtitleCandidate
+import com.zennezo.utils.VideoSubtitlesChooser
 import com.zennezo.utils.VideoSource
 import app.ad.webbridge.AppHelper
 import app.adapter2.BackToTopProvider
@@ -512,17 +512,17 @@ abstract class CommonUtils {
             while (reader.hasNext()) {
                 when (reader.nextName()) {
                     "Week" -> week = reader.nextInt()
-                    "Title" -> title = ProviderUtils.readStringOrDefault(reader, null)
-                    "Body" -> body = ProviderUtils.readStringOrDefault(reader, null)
-                    "ImageUrl" -> imageUrl = ParcelWebUriUtils.normalizeImageUrl(ProviderUtils.readStringOrDefault(reader, null))
-                    "ContentLink" -> contentLink = ParcelWebUriUtils.normalizeContentLink(ProviderUtils.readStringOrDefault(reader, null))
+                    "Title" -> title = ProviderUtils.readString(reader, null)
+                    "Body" -> body = ProviderUtils.readString(reader, null)
+                    "ImageUrl" -> imageUrl = ParcelWebUriUtils.normalizeImageUrl(ProviderUtils.readString(reader, null))
+                    "ContentLink" -> contentLink = ParcelWebUriUtils.normalizeContentLink(ProviderUtils.readString(reader, null))
                     else -> reader.skipValue()
                 }
             }
             reader.endObject()
             // An item is dropped unless it has a valid week and a non-empty title and body. A
             // missing Week stays -1 for this check.
-            return if (PregnancyWeek.isValid(week) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)) {
+            return if (PregnancyWeek.isValidWeek(week) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)) {
                 PregnancyNotificationInfo(title!!, body!!, imageUrl, contentLink, week)
             } else {
                 null
@@ -555,9 +555,9 @@ abstract class CommonUtils {
                             while (reader.hasNext()) {
                                 val key = reader.nextName()
                                 if ("SecondaryPromoText" == key) {
-                                    text = ProviderUtils.readStringOrDefault(reader, null)
+                                    text = ProviderUtils.readString(reader, null)
                                 } else if ("SecondaryPromoUrl" == key) {
-                                    url = ProviderUtils.readStringOrDefault(reader, null)
+                                    url = ProviderUtils.readString(reader, null)
                                 } else if (!parser.readField(reader, key)) {
                                     reader.skipValue()
                                 }
@@ -615,18 +615,18 @@ abstract class CommonUtils {
                                 reader.beginObject()
                                 while (reader.hasNext()) {
                                     when (reader.nextName()) {
-                                        "mediaid" -> entry.mediaId = ProviderUtils.readStringOrDefault(reader, null)
-                                        "title" -> entry.title = ProviderUtils.readStringOrDefault(reader, null)
+                                        "mediaid" -> entry.mediaId = ProviderUtils.readString(reader, null)
+                                        "title" -> entry.title = ProviderUtils.readString(reader, null)
                                         "duration" -> entry.durationMs = reader.nextInt() * 1000L
-                                        "description" -> entry.description = ProviderUtils.readStringOrDefault(reader, null)
-                                        "image" -> entry.imageUrl = ProviderUtils.readStringOrDefault(reader, null)
+                                        "description" -> entry.description = ProviderUtils.readString(reader, null)
+                                        "image" -> entry.imageUrl = ProviderUtils.readString(reader, null)
                                         "tags" -> {
                                             // Each comma-separated tag is checked for a week
                                             // number, and the last valid one wins. Only the text
                                             // after "week" is used, so "week12" gives 12. "week
                                             // 12" leaves " 12", which is not digits only, so it is
                                             // ignored.
-                                            val tags = ProviderUtils.readStringOrDefault(reader, "")!!.split(",")
+                                            val tags = ProviderUtils.readString(reader, "")!!.split(",")
                                             for (tag in tags) {
                                                 var week = -1
                                                 if (!TextUtils.isEmpty(tag)) {
@@ -646,7 +646,7 @@ abstract class CommonUtils {
                                                         }
                                                     }
                                                 }
-                                                if (PregnancyWeek.isValid(week)) {
+                                                if (PregnancyWeek.isValidWeek(week)) {
                                                     entry.week = week
                                                 }
                                             }
@@ -665,10 +665,10 @@ abstract class CommonUtils {
                                                     var locale: String? = null
                                                     while (reader.hasNext()) {
                                                         when (reader.nextName()) {
-                                                            "file" -> file = ProviderUtils.readStringOrDefault(reader, null)
-                                                            "label" -> label = ProviderUtils.readStringOrDefault(reader, null)
-                                                            "kind" -> kind = ProviderUtils.readStringOrDefault(reader, null)
-                                                            "language" -> locale = ProviderUtils.readStringOrDefault(reader, null)
+                                                            "file" -> file = ProviderUtils.readString(reader, null)
+                                                            "label" -> label = ProviderUtils.readString(reader, null)
+                                                            "kind" -> kind = ProviderUtils.readString(reader, null)
+                                                            "language" -> locale = ProviderUtils.readString(reader, null)
                                                             else -> reader.skipValue()
                                                         }
                                                     }
@@ -680,17 +680,17 @@ abstract class CommonUtils {
                                                         // Derive the language tag from "-lng-" and "-cn-" markers in the label
                                                         val trackLocale: Locale = if (!TextUtils.isEmpty(label)) {
                                                             val length = label!!.length
-                                                            val tokenizer = WteCommonUtils.TOKEN_MATCHER
-                                                            val pre = WteCommonUtils.findToken(label, "-lng-", 0, length, tokenizer)
-                                                            if (WteCommonUtils.hasLengthBetween(2, 8, pre)) {
+                                                            val tokenizer = VideoSubtitlesChooser.ALPHABETIC
+                                                            val pre = VideoSubtitlesChooser.findSegmentAfter(label, "-lng-", 0, length, tokenizer)
+                                                            if (VideoSubtitlesChooser.isLengthWithin(pre, 2, 8)) {
                                                                 val languageVariant = label.substring(pre[0], pre[1]).lowercase(Locale.US)
-                                                                var country: IntArray? = WteCommonUtils.findToken(label, "-cn-", pre[1], label.length, tokenizer)
+                                                                var country: IntArray? = VideoSubtitlesChooser.findSegmentAfter(label, "-cn-", pre[1], label.length, tokenizer)
                                                                 // If findToken gives no two-character country, a
                                                                 // fallback takes the digits after the last "-cn-"
                                                                 // that starts at or after the end of the language
                                                                 // token, so "…-cn-840" gives "840". A country is set
                                                                 // only when there are exactly three digits.
-                                                                if (!WteCommonUtils.hasLengthBetween(2, 2, country)) {
+                                                                if (!VideoSubtitlesChooser.isLengthWithin(country, 2, 2)) {
                                                                     val i3 = pre[1]
                                                                     val length1 = label.length
                                                                     val lastIndexOf = label.lastIndexOf("-cn-", length1)
@@ -717,7 +717,7 @@ abstract class CommonUtils {
                                                                     } else {
                                                                         country = intArrayOf(-1, -1)
                                                                     }
-                                                                    if (!WteCommonUtils.hasLengthBetween(3, 3, country)) {
+                                                                    if (!VideoSubtitlesChooser.isLengthWithin(country, 3, 3)) {
                                                                         country = null
                                                                     }
                                                                 }
@@ -746,7 +746,7 @@ abstract class CommonUtils {
                                                 val subtitles: List<CaptionTrack> = if (captions.isEmpty()) {
                                                     Collections.emptyList()
                                                 } else {
-                                                    val candidates = ArrayList<SubtitleCandidate>(captions.size)
+                                                    val candidates = ArrayList<VideoSubtitlesChooser.SubtitleTrack<CaptionTrack>>(captions.size)
                                                     val captionsCount = captions.size
                                                     var i = 0
                                                     while (i < captionsCount) {
@@ -755,19 +755,19 @@ abstract class CommonUtils {
                                                         // Only .srt and .vtt files are offered. Each
                                                         // candidate keeps its position i in the track list
                                                         // before the list is sorted with
-                                                        // SUBTITLE_COMPARATOR.
+                                                        // SUBTITLE_ORDER.
                                                         if (!TextUtils.isEmpty(ext) && ("srt" == ext || "vtt" == ext)) {
-                                                            candidates.add(SubtitleCandidate(caption, ext, i))
+                                                            candidates.add(VideoSubtitlesChooser.SubtitleTrack(caption, ext, i))
                                                         }
                                                         i++
                                                     }
                                                     if (candidates.isEmpty()) {
                                                         Collections.emptyList()
                                                     } else {
-                                                        Collections.sort(candidates, WteCommonUtils.SUBTITLE_COMPARATOR)
+                                                        Collections.sort(candidates, VideoSubtitlesChooser.SUBTITLE_ORDER)
                                                         val list = ArrayList<CaptionTrack>(candidates.size)
                                                         for (candidate in candidates) {
-                                                            list.add(candidate.item as CaptionTrack)
+                                                            list.add(candidate.item)
                                                         }
                                                         list
                                                     }
@@ -816,7 +816,7 @@ abstract class CommonUtils {
                                                                 sourceBitrate = bitrate
                                                             }
                                                             "file" -> {
-                                                                val file = ProviderUtils.readStringOrDefault(reader, null)
+                                                                val file = ProviderUtils.readString(reader, null)
                                                                 mp4Url = file
                                                                 // isMp4 is set both by "file", from the extension,
                                                                 // and by "type". Whichever key comes later in the
@@ -826,7 +826,7 @@ abstract class CommonUtils {
                                                                 isMp4 = !TextUtils.isEmpty(file) && file!!.lowercase(Locale.US).endsWith("mp4")
                                                             }
                                                             "type" -> {
-                                                                val type = ProviderUtils.readStringOrDefault(reader, null)
+                                                                val type = ProviderUtils.readString(reader, null)
                                                                 isMp4 = "video/mp4".equals(type, ignoreCase = true)
                                                                 isM3u8 = "application/vnd.apple.mpegurl".equals(type, ignoreCase = true)
                                                             }
@@ -888,7 +888,7 @@ abstract class CommonUtils {
                                     video.durationMs = entry.durationMs
                                     video.displayTitle = entry.title
                                     video.headline = entry.headline
-                                    video.category = if (PregnancyWeek.isValid(entry.week)) "Weekly video" else "Video"
+                                    video.category = if (PregnancyWeek.isValidWeek(entry.week)) "Weekly video" else "Video"
                                     video.week = entry.week
                                     video.mediaId = entry.mediaId
                                     video.title = entry.title
