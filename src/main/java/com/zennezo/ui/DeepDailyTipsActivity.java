@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -123,7 +123,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 			if (CommonUtils.isWteHost(host)
 					&& !TextUtils.isEmpty(path)
 					&& ParcelWebUriUtils.hasScheme(uri, "wte-app", "android-app")) {
-				if (path.startsWith("/http/www.parenting.example/pregnancy/daily-tips")) {
+				if (path.startsWith("/http/www.zennezo.com/pregnancy/daily-tips")) {
 					String screenId = uri.getLastPathSegment();
 					if (!TextUtils.isEmpty(screenId)) {
 						if ("remote".equals(screenId)) {
@@ -149,7 +149,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 						}
 					}
 				} else {
-					if (path.equals("/http/www.parenting.example/week-by-week/tip")) {
+					if (path.equals("/http/www.zennezo.com/week-by-week/tip")) {
 						type = 3;
 					}
 				}
@@ -211,13 +211,13 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
                 args.putString(TipDetailFragment.TIP_PAGE_ID_KEY, pageId);
                 Fragment fragment = new TipDetailFragment();
                 fragment.setArguments(args);
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.e(R.id.fragment_holder, fragment, tag);
                 ft.h();
             }
         } else {
             if (tip == null) {
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.l(feedFragment);
                 ft.h();
             }
