@@ -1,6 +1,8 @@
 package com.zennezo.ui.fragment
 
 import app.account.AccountHelper
+import app.account.AccountProfile
+import app.account.AccountUtil
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -34,6 +36,7 @@ import app.tracking4.TrackedScreen
 import app.tracking4.TrackingHelper
 import app.tracking4.TrackingManager
 import app.tracking4.VisibilityCheck
+import com.zennezo.tracking.TrackingManager2
 
 /**
  * Base for screens. It holds screen tracking, activity-result and permission forwarding, menu,
@@ -199,8 +202,46 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         return (trackingDelegate as TrackingBaseActivity?)!!.tracker
     }
 
+    // Kotlin screens read the tracker as a property; getTracker keeps its name for Java.
+    val tracker: TrackingManager
+        @JvmName("trackerValue") get() = getTracker()
+
     val account: Account
         get() = AccountHelper.getInstance(requireContext()).loadSavedAccount()!!
+
+    /**
+     * The profile of the signed-in account, read anew on every access.
+     */
+    val accountProfile: AccountProfile
+        get() = AccountUtil.getProfile(requireContext())
+
+    /**
+     * The screen-event tracker that the older screens report their pages and taps to.
+     */
+    fun getTrackingManager(): TrackingManager2 {
+        return TrackingManager2.getInstance(requireContext())
+    }
+
+    /**
+     * The older screens name their tracked section and screen through these two; the tracked
+     * description and subtitle read them, and by default they are the parent's.
+     */
+    open fun getTrackingSection(): String? {
+        val parent: ContentItem? = parentTracker
+        return parent?.getDescription()
+    }
+
+    open fun getTrackingScreen(): String? {
+        val parent: ContentItem? = parentTracker
+        return parent?.getSubtitle()
+    }
+
+    /**
+     * The older screens' page event, sent each time the screen is tracked.
+     */
+    open fun onTrackPage() {
+        // none
+    }
 
     override fun getCategory(): String? {
         val uuid = getScreenViewId()
@@ -225,13 +266,11 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     }
 
     override fun getSubtitle(): String? {
-        val parent: ContentItem? = parentTracker
-        return parent?.getSubtitle()
+        return getTrackingScreen()
     }
 
     override fun getDescription(): String? {
-        val parent: ContentItem? = parentTracker
-        return parent?.getDescription()
+        return getTrackingSection()
     }
 
     override fun getLabel(): String? {
@@ -394,6 +433,16 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         return parent?.getAction2()
     }
 
+    // Kotlin screens read the parent's values as properties; the functions keep their Java names.
+    val parentPageViewId: String?
+        @JvmName("parentPageViewIdValue") get() = getParentPageViewId()
+    val parentScreenKey: String?
+        @JvmName("parentScreenKeyValue") get() = getParentScreenKey()
+    val parentTrackingId: String?
+        @JvmName("parentTrackingIdValue") get() = getParentTrackingId()
+    val parentTrackingInfo: ScreenSourceContext?
+        @JvmName("parentTrackingInfoValue") get() = getParentTrackingInfo()
+
     fun getPageViewIdDelegate(): MiscHelpers {
         // The delegates are created lazily, so the restoreState calls in onCreate can use them
         // before anything else does.
@@ -414,7 +463,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     }
 
     open fun onScreenTracked() {
-        // none
+        onTrackPage()
     }
 
     /**
