@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the video host (string video_api_url, under
+ * Part of the backend stand-in (see BackendServer): the video host (string jwplayer_api_url, under
  * /video/). The player SDK's delivery API in the shape that the app's video commands read:
  * v2/media/ID gives one media item, v2/playlists/ID the items of a playlist, each answer as
  * {"title": ..., "playlist": [item, ...]}. Items are content files, data/video/media/ID.json;
