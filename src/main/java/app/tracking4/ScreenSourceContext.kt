@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class ScreenSourceContext(
-    var subSource: String? = null,
-    var tactic: String? = null,
-    var section: String? = null,
-    var pageType: String? = null,
-    var pageId: String? = null,
-    var formId: String? = null,
-    var formPage: String? = null,
-    var contentStage: String? = null
+    @JvmField var subSource: String? = null,
+    @JvmField var tactic: String? = null,
+    @JvmField var section: String? = null,
+    @JvmField var pageType: String? = null,
+    @JvmField var pageId: String? = null,
+    @JvmField var formId: String? = null,
+    @JvmField var formPage: String? = null,
+    @JvmField var contentStage: String? = null
 ) : Parcelable {
 
     /**

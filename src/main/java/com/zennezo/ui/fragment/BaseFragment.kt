@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.h0_2
 import androidx.lifecycle.Lifecycle
@@ -348,6 +349,25 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     }
 
     open fun onChildActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        onActivityResultCompat(requestCode, resultCode, data)
+    }
+
+    /**
+     * The older screens start an activity for a result under these names; the result comes back
+     * to onActivityResultCompat.
+     */
+    fun startActivityForResultCompat(intent: Intent, requestCode: Int) {
+        handleActivityResult(requestCode, intent)
+    }
+
+    fun startActivityForResultCompat(intent: Intent, requestCode: Int, options: ActivityOptionsCompat?) {
+        val helper = activityResultDelegate
+        if (helper.beginRequest(requestCode)) {
+            helper.launcher.launch(intent, options)
+        }
+    }
+
+    open fun onActivityResultCompat(requestCode: Int, resultCode: Int, data: Intent?) {
         // none
     }
 

@@ -359,7 +359,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         return "baby_detail"
     }
 
-    override fun getPageViewId(): String {
+    override fun getText2(): String {
         return "1dad0176d5d34b8a9d1391f9c9ff720e"
     }
 

@@ -148,7 +148,7 @@ public class EnterCodeFragment extends BaseFragment implements
     @Override
     public final String getLabel() {
         // Step ordinal 0 gets one label. Every other step shares the second.
-        int currentState = ((ResetPasswordActivity) hostProvider).state.step;
+        int currentState = ((ResetPasswordActivity) hostProvider).state.mode;
         switch (IntValueHelper.ordinal(currentState)) {
             case 0:
                 return "fada75299e044a48bd4e92984eecdbfa";
@@ -159,7 +159,7 @@ public class EnterCodeFragment extends BaseFragment implements
 
     @Override
     public final String getLink() {
-        int currentState = ((ResetPasswordActivity) hostProvider).state.step;
+        int currentState = ((ResetPasswordActivity) hostProvider).state.mode;
         switch (IntValueHelper.ordinal(currentState)) {
             case 0:
                 return "enter_code";
@@ -182,7 +182,7 @@ public class EnterCodeFragment extends BaseFragment implements
     public final void onScreenTracked() {
         
         int currentState =
-                ((ResetPasswordActivity) hostProvider).state.step;
+                ((ResetPasswordActivity) hostProvider).state.mode;
         String item =
                 (currentState == 2) ? "password_reset" :
                         "verify_identify";
@@ -214,7 +214,7 @@ public class EnterCodeFragment extends BaseFragment implements
             case android.R.id.button2: {
                 CommonUtils.hideSoftKeyboard(v);
                 ResetPasswordActivity activity = (ResetPasswordActivity) hostProvider;
-                activity.state.step = 3;
+                activity.state.mode = 3;
                 activity.setFooterVisibility(3);
                 activity.getSupportFragmentManager()
                         .U(

@@ -963,7 +963,7 @@ class MultiCallbacks(
                             ViewUtils.showError(fragment.context, message)
                             val activity = fragment.resetActivity as ResetPasswordActivity
                             val currentState = activity.state
-                            currentState.verificationCode = null
+                            currentState.code = null
                             currentState.codeVerified = false
                             val fragmentManager = activity.supportFragmentManager
                             val tag = if (activity.state.mode == 1) {

@@ -776,7 +776,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 intent.putExtras(extras)
             }
             if (requestCode != -1) {
-                startActivityForResultCompat(requestCode, intent)
+                startActivityForResultCompat(intent, requestCode)
                 return
             }
             startActivity(intent)

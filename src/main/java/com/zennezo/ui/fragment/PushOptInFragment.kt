@@ -30,7 +30,7 @@ import tracking.Tracker
 class PushOptInFragment : BaseFragment() {
     private var toolbarController: ActionBarHelper? = null
     private var registrationStepManager: SessionHost? = null
-    private lateinit var continueBtn: TextView
+    lateinit var continueBtn: TextView
     private lateinit var description: TextView
 
     override fun getTrackingInfo(): ScreenSourceContext {
@@ -48,11 +48,11 @@ class PushOptInFragment : BaseFragment() {
         }
     }
 
-    override fun getPageViewId(): String = "Allow_notification_permission"
-    override fun getScreenKey(): String = "Initial_registration"
-    override fun getTrackingId(): String = "6fe4a91df69b49878e70542a14c6ccaf"
+    override fun getText2(): String = "Allow_notification_permission"
+    override fun getCategory(): String = "Initial_registration"
+    override fun getLabel(): String = "6fe4a91df69b49878e70542a14c6ccaf"
     override fun getImageUrl(): String? = CAT_REGISTRATION
-    override fun getLinkLabel(): String = "push_notification_opt_in"
+    override fun getLink(): String = "push_notification_opt_in"
 
     /**
      * The first view logs a screen view plus a form impression. Each later tracked view logs only

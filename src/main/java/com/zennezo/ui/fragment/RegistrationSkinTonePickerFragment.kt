@@ -46,7 +46,7 @@ class RegistrationSkinTonePickerFragment : BaseScreenFragment(), TitleSource {
         15,
     )
 
-    private val pickerLoaderCallbacks = FeedingDispatcher(
+    val pickerLoaderCallbacks = FeedingDispatcher(
         this,
         13,
     )
@@ -70,7 +70,7 @@ class RegistrationSkinTonePickerFragment : BaseScreenFragment(), TitleSource {
      * Starts empty. onViewCreated sets it from saved state or the account profile, and
      * onSaveInstanceState writes it back, so it survives recreation.
      */
-    private var selectedToneId: String? = ""
+    var selectedToneId: String? = ""
 
     override val label: String
         get() = "e437e94962334b518dd0095d54266489"

@@ -39,14 +39,14 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 	private var formValidator: MiscHelpers? = null
 
 	private var hostListener: Marker2? = null
-	private var callbacks: ExpandableStateProvider? = null
+	var callbacks: ExpandableStateProvider? = null
 
 	private var emailLayout: TextInputLayout? = null
-	private var emailField: EditText? = null
+	var emailField: EditText? = null
 
 	override fun getCategory(): String? = null
 
-	override fun getSectionLabel(): String = "-"
+	override fun getText2(): String = "-"
 
 	override fun onFirstScreenView() {
 	}
@@ -55,9 +55,9 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 		super.onAttach(context)
 		// Either lookup may yield null, so every later use of hostListener and callbacks goes
 		// through a safe call.
-		val host = CommonUtils.findCallback(this, Marker2::class.java) as Marker2?
+		val host = CommonUtils.findCallbackHost(this, Marker2::class.java) as Marker2?
 		hostListener = host
-		callbacks = CommonUtils.findCallback(this, ExpandableStateProvider::class.java) as ExpandableStateProvider?
+		callbacks = CommonUtils.findCallbackHost(this, ExpandableStateProvider::class.java) as ExpandableStateProvider?
 	}
 
 	override fun onScreenTracked() {

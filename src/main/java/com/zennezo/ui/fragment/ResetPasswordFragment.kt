@@ -50,7 +50,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                 val activity = resetPasswordListener as ResetPasswordActivity
                 // Step and footer are both set to 3 before switching fragments, so they agree when
                 // the next screen appears.
-                activity.state.step = 3
+                activity.state.mode = 3
                 activity.setFooterVisibility(3)
                 activity.showFragment(ResetPasswordActivity.PASSWORD_ASSISTANCE)
             }

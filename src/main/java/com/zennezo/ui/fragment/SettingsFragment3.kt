@@ -21,7 +21,7 @@ import app.tracking4.ScreenSourceContext
  */
 class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
     private val loaderCallbacks = MultiCallbacks(this, CB_SETTINGS)
-    private var logoutButton: View? = null
+    var logoutButton: View? = null
 
     override fun getTrackingInfo(): ScreenSourceContext =
         ScreenSourceContext(parentTrackingInfo).apply {

@@ -349,7 +349,7 @@ public class SettingsMainMemoryRecordFragment
 			try {
 				// Requires each child class to have a public no-argument constructor.
 				return fragmentClass.newInstance();
-			} catch (IllegalAccessException | InstantiationException e) {
+			} catch (IllegalAccessException | java.lang.InstantiationException e) {
 				Log.crashlytics(TAG, "Unable to instantiate fragment for type: " + nextMemoryRecord, e);
 			}
 		}

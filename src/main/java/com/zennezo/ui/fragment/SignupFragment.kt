@@ -1105,7 +1105,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         return "registration"
     }
 
-    override fun getScreenKey(): String? {
+    override fun getCategory(): String? {
         return "YOUR_SCREEN_KEY"
     }
 
