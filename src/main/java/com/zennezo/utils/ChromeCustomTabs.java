@@ -1,9 +1,12 @@
 package com.zennezo.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -18,6 +21,26 @@ public class ChromeCustomTabs implements DefaultLifecycleObserver {
 
     public ChromeCustomTabs(@NonNull Context context) {
         this.context = context;
+    }
+
+    /**
+     * What a screen that owns a ChromeCustomTabs hands to its fragments.
+     */
+    public interface ChromeCustomTabsProvider {
+        ChromeCustomTabs getCustomTabs();
+    }
+
+    /**
+     * Opens the page in a custom tab; false when no browser can show it, so the caller can open
+     * it another way.
+     */
+    public final boolean launchUri(@NonNull Uri uri) {
+        try {
+            new CustomTabsIntent.Builder().build().launchUrl(context, uri);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     @Override

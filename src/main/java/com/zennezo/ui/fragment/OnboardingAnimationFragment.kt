@@ -11,7 +11,7 @@ import androidx.appcompat.widget.d_2
 import com.airbnb.lottie.LottieAnimationView
 import com.zennezo.R
 import com.zennezo.ui.DelegatingClickListener
-import com.zennezo.utils.FragmentUtils
+import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.SessionHost
 import helpers.getPaddingInsets
 import insets.addInsetsListener
@@ -57,7 +57,7 @@ class OnboardingAnimationFragment : BaseFragment() {
     }
 
     override fun getTrackingInfo(): ScreenSourceContext {
-        val c = ScreenSourceContext(getSourceTrackingInfo())
+        val c = ScreenSourceContext(getParentTrackingInfo())
         c.subSource = "registration"
         c.section = "registration"
         c.formPage = "onboarding_animation"
@@ -69,7 +69,7 @@ class OnboardingAnimationFragment : BaseFragment() {
         return c
     }
 
-    override fun reportScreenView() {
+    override fun onScreenTracked() {
         getTracker().trackScreenView(this)
     }
 
@@ -88,7 +88,7 @@ class OnboardingAnimationFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The nullable cast allows a missing host. Tracking then leaves formId null.
-        session = FragmentUtils.findCallback(this, SessionHost::class.java) as SessionHost?
+        session = CommonUtils.findCallbackHost(this, SessionHost::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

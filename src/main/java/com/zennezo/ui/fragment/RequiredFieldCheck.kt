@@ -18,11 +18,11 @@ class RequiredFieldCheck(target: SignupFragment, type: Int) : Function1<InputErr
         val target = target
         when (kind) {
             0 -> {
-                val value = f.getFieldValue()
+                val value = f.value
                 return (value as CharSequence).length > 0 || !target.isFieldRequired()
             }
             else -> {
-                val value = f.getFieldValue()
+                val value = f.value
                 return (value as CharSequence).length > 0 || !target.isFieldRequired()
             }
         }

@@ -44,7 +44,7 @@ class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
             tracker.dispatchEvent(
                 null,
                 "Delete_account_tap",
-                tracker.buildScreenParams(screenKey, pageViewId),
+                tracker.buildScreenParams(getCategory(), getText2()),
             )
 
             startActivity(Intent(context, DeleteAccountActivity::class.java))
