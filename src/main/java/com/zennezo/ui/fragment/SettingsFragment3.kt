@@ -21,7 +21,7 @@ import app.tracking4.ScreenSourceContext
  */
 class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
     private val loaderCallbacks = MultiCallbacks(this, CB_SETTINGS)
-    private var logoutButton: View? = null
+    var logoutButton: View? = null
 
     override fun getTrackingInfo(): ScreenSourceContext =
         ScreenSourceContext(parentTrackingInfo).apply {
@@ -44,7 +44,7 @@ class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
             tracker.dispatchEvent(
                 null,
                 "Delete_account_tap",
-                tracker.buildScreenParams(screenKey, pageViewId),
+                tracker.buildScreenParams(getCategory(), getText2()),
             )
 
             startActivity(Intent(context, DeleteAccountActivity::class.java))
