@@ -35,6 +35,11 @@ public final class ChildCursorHelper implements CursorMapper {
     };
 
     /**
+     * The same columns under the name the sync and loader code reads.
+     */
+    public static final String[] PROJECTION = COLUMNS;
+
+    /**
      * Every COLUMNS entry except none must be present, or construction throws
      * IllegalArgumentException.
      */

@@ -31,6 +31,11 @@ public final class TestsScreeningMergedCursorHelper implements CursorMapper {
             "notification_day",
     };
 
+    /**
+     * The same columns under the name the loaders and the widget read.
+     */
+    public static final String[] PROJECTION = columnNames;
+
     public final Context context;
     public final PregnancyWeek source;
     public final Calendar calendar;

@@ -18,6 +18,15 @@ import app.sync2.ProviderUtils;
  */
 public final class UserCursorHelper implements CursorMapper {
 
+    /**
+     * The user table's columns that the constructor resolves.
+     */
+    public static final String[] PROJECTION = {
+            "sUserId", "sUserUid", "Email", "Birthdate", "DateCreated", "Gender", "ScreenName",
+            "Zip", "PostalCode", "FirstName", "LastName", "AddressStatus", "Address1", "Address2",
+            "City", "State", "StateOfResidence", "CountryOfOrigin", "BodyToneId"
+    };
+
     public static ContentValues toContentValues(Pregnancy pregnancy) {
         ContentValues values = new ContentValues();
         values.put("Email", pregnancy.pregnancyId);
