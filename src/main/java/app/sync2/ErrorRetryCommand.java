@@ -74,7 +74,7 @@ public final class ErrorRetryCommand extends SubscriptionStateCommandWrapper {
                                     account,
                                     32,
                                     (Group2) payload,
-                                    true).perform(context, null);
+                                    true).execute(context, null);
                         } else {
                             // mFlags is reassigned here, which is why the field is not final.
                             mFlags = 20;
@@ -101,7 +101,7 @@ public final class ErrorRetryCommand extends SubscriptionStateCommandWrapper {
                         if ((mFlags & 0x30) == 16) {
                             // In mode 0 the payload must be a Topic2, or the cast throws.
                             TopicStateCommand.createLeave(account, (Topic2) payload)
-                                    .perform(context, null);
+                                    .execute(context, null);
                             type = 3;
                         } else {
                             mFlags = 20;

@@ -11,7 +11,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 import java.util.Collections;
 import java.util.List;
 
-import app.ads2.ContentEntry;
+import app.ads2.VideoEntry;
 import app.consent.util.IntentActions;
 import videos.VideoCommandFactory;
 
@@ -26,7 +26,7 @@ public final class ContentLoadTask extends SafeLoadTask {
     @Override
     public final List doLoad(Context context) {
         String videoId;
-        List<ContentEntry> videos;
+        List<VideoEntry> videos;
         String url = ParcelWebUriUtils.getWeekArticleUrl(position);
 
         WeeklyContentRequest weeklyContentRequest = new WeeklyContentRequest(url);

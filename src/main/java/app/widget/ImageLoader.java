@@ -38,8 +38,8 @@ public final class ImageLoader {
             try {
                 ImageRequest builder = ((ImageLoaderImpl) ImageLoaderHolder.getImageLoader(context)).loadUrl(url);
                 builder.resize(0, targetWidth);
-                builder.scaleDown();
-                bitmap = builder.get();
+                builder.onlyScaleDown();
+                bitmap = builder.getBitmap();
             } catch (IOException | OutOfMemoryError e) {
                 Log.e("F8.i", "Failed to decode image", e);
             }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zennezo.content.model.community.GroupType;
+import com.zennezo.notification.messages.CommunityReplyMessage;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.CommonUtils;
@@ -37,6 +39,30 @@ import app.feed.model.AccountSettings;
  */
 public class NotificationActionReceiver extends BroadcastReceiver {
     public static final int DEFAULT_FLAGS = 0;
+
+    /**
+     * The broadcast of a community reply notification's reply action: the reply text comes back as
+     * its RemoteInput result, the message's group, topic and id as extras.
+     */
+    public static Intent createCommunityReplyToIntent(Context context, CommunityReplyMessage message) {
+        Intent intent = new Intent(context, NotificationActionReceiver.class);
+        intent.setAction("com.zennezo.COMMUNITY_NOTIFICATION_REPLY_REMOTE_INPUT");
+        intent.putExtra("com.zennezo.extra.GROUP_TITLE", message.getGroupTitle());
+        intent.putExtra("com.zennezo.extra.TOPIC_TITLE", message.getTopicTitle());
+        intent.putExtra("com.zennezo.extra.MESSAGE_ID", message.getMessageGuid());
+        GroupType groupType = message.getGroupType();
+        intent.putExtra("com.zennezo.extra.GROUP_TYPE", groupType != null ? groupType.name() : null);
+        return intent;
+    }
+
+    /**
+     * The broadcast sent when a community reply notification is dismissed.
+     */
+    public static Intent createCommunityReplyToCancelledIntent(Context context) {
+        Intent intent = new Intent(context, NotificationActionReceiver.class);
+        intent.setAction("com.zennezo.COMMUNITY_NOTIFICATION_REPLY_CANCELLED");
+        return intent;
+    }
 
     @Override
     public final void onReceive(Context context, Intent intent) {

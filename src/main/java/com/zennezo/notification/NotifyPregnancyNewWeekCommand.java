@@ -56,7 +56,7 @@ import com.qualalia.view.R;
     }
 
     @Override
-    protected Bundle run() {
+    public Bundle run() {
         Bundle result = new Bundle(1);
 
         Context context = getContext();

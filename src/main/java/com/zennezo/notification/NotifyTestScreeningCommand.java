@@ -33,7 +33,7 @@ import com.zennezo.net.Status;
     }
 
     @Override
-    protected Bundle run() {
+    public Bundle run() {
         Bundle result = new Bundle(2);
         String.valueOf(extras);
         if (extras != null) {

@@ -57,7 +57,7 @@ import java.util.List;
     }
 
     @Override
-    protected Bundle run() {
+    public Bundle run() {
         Bundle result = new Bundle(3);
 
         Context context = getContext();

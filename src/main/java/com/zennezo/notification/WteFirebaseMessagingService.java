@@ -129,8 +129,8 @@ public class WteFirebaseMessagingService extends FirebaseMessagingService {
 
                 RemoteMessageAction action = new RemoteMessageAction(data);
                 commonBatch.commands.add(action);
-                // Keeps collectResults the same length as commands, one null slot per command.
-                commonBatch.collectResults.add(null);
+                // Keeps commandArgs the same length as commands, one null argument per command.
+                commonBatch.commandArgs.add(null);
             }
         } finally {
             // Terminate batching by deferred message
