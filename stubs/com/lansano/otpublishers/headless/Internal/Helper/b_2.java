@@ -1,7 +1,7 @@
 // Stand-in for a helper of the consent SDK (not served): the string-building and map-building
 // shortcuts that the app's code calls, and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
-// bottom navigation item). Only the members those callers use.
+// bottom navigation item), and the stored-flag read of its screens (z). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import com.qualalia.view.R;
@@ -88,5 +88,12 @@ public final class b_2 {
             default:
                 throw new NullPointerException("No page");
         }
+    }
+
+    /**
+     * A stored flag of the SDK's preferences, or defValue when none is stored.
+     */
+    public static boolean z(boolean defValue, android.content.SharedPreferences preferences, String key) {
+        return preferences.getBoolean(key, defValue);
     }
 }
