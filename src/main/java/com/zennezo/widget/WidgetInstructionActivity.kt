@@ -21,8 +21,8 @@ import com.zennezo.utils.CommonUtils
 import app.decor.PageIndicatorDecoration
 import app.util3.FormatUtils
 import app.helpers.AppHelpers
-import insets.addInsetsListener
-import insets.setupEdgeToEdge
+import app.view.insets.addInsetsListener
+import app.view.insets.setupEdgeToEdge
 import app.consent.util.IntentActions
 import app.widget.InsetsMarginListener
 import app.widget.PageTextListener
@@ -106,27 +106,27 @@ class WidgetInstructionActivity : BaseActivity() {
                 Paint.Style.FILL,
                 density * 5
         )
-        decoration.isVisible = true
+        decoration.visible = true
         recyclerView.addItemDecoration(decoration)
     }
 
-    override fun getScreenName(): String {
+    fun getScreenName(): String {
         // onboarding is only set in onCreate. Before that, these getters return the non-onboarding
         // values.
         return if (onboarding) "registration" else "promo"
     }
 
-    override fun getSnowplowAppId(): String {
+    fun getSnowplowAppId(): String {
         return if (onboarding) "YOUR_REGISTRATION_APP_ID" else "YOUR_APP_ID"
     }
 
-    override fun getPageKey(): String {
+    fun getPageKey(): String {
         return if (onboarding) "widget_onboarding" else "widget_carousel"
     }
 
-    override fun buildScreenView(): ScreenSourceContext? {
+    override fun defaultScreenInfo(): ScreenSourceContext? {
         return if (onboarding) {
-            val context = ScreenSourceContext(super.buildScreenView())
+            val context = ScreenSourceContext(super.defaultScreenInfo())
             context.subSource = "registration"
             context.tactic = TrackingManager.themeName(CommonUtils.isDarkMode(this))
             context.section = "registration"
@@ -143,16 +143,16 @@ class WidgetInstructionActivity : BaseActivity() {
             // The section comes from the current profile's mode, read each time the screen view is
             // built.
             val journal = AccountUtil.getProfile(this)
-            val context = ScreenSourceContext(super.buildScreenView())
+            val context = ScreenSourceContext(super.defaultScreenInfo())
             context.subSource = "my_journal"
-            context.section = TrackingManager.modeName(journal.mode())
+            context.section = TrackingManager.modeName(journal.mode)
             context.pageType = "widget_carousel"
             context.tactic = TrackingManager.themeName(CommonUtils.isDarkMode(this))
             context
         }
     }
 
-    override fun applyInsets() {
+    override fun applyWindowInsets() {
         val view: View = findViewById(R.id.close)
         // Margins are captured once, before the insets listener is attached.
         val margins = AppHelpers.getMargins(view)
@@ -161,14 +161,14 @@ class WidgetInstructionActivity : BaseActivity() {
         setupEdgeToEdge(contentView)
     }
 
-    override fun trackOnboardingExit() {
+    fun trackOnboardingExit() {
         // Sent only during onboarding. Outside onboarding, leaving the screen records nothing
         // here.
-        if (onboarding) getTracker().trackFormImpression(this, "onboarding")
+        if (onboarding) tracker.trackFormImpression(this, "onboarding")
     }
 
-    override fun trackScreenExit() {
-        getTracker().trackScreenViewPage(this)
+    fun trackScreenExit() {
+        tracker.trackScreenViewPage(this)
     }
 
     fun createClickableText(resId: Int): SpannableString {
@@ -184,7 +184,7 @@ class WidgetInstructionActivity : BaseActivity() {
         if (onboarding) {
             // Onboarding clicks carry the page key and the "button" type. Promo clicks use the
             // fixed "n/a", "native" and "widget_carousel" values instead.
-            getTracker().sendSnowplowEvent(
+            tracker.sendSnowplowEvent(
                     "snowplow_link_click",
                     TrackingManager.buildSimpleLinkClickParams(
                             getSnowplowAppId(),
@@ -195,10 +195,10 @@ class WidgetInstructionActivity : BaseActivity() {
                     ).apply {
                         this["Link_click_subtype"] = "link_click_simple"
                     },
-                    TrackingManager.buildSourceContextParams(screenSourceContext)
+                    TrackingManager.buildSourceContextParams(getAction2())
             )
         } else {
-            getTracker().sendSnowplowEvent(
+            tracker.sendSnowplowEvent(
                     "snowplow_link_click",
                     TrackingManager.buildSimpleLinkClickParams(
                             getSnowplowAppId(),
@@ -209,7 +209,7 @@ class WidgetInstructionActivity : BaseActivity() {
                     ).apply {
                         this["Link_click_subtype"] = "link_click_simple"
                     },
-                    TrackingManager.buildSourceContextParams(screenSourceContext)
+                    TrackingManager.buildSourceContextParams(getAction2())
             )
         }
         // Every tracked link click closes the screen. The event is sent before finish.
