@@ -20,7 +20,7 @@ import app.dialog2.IndexSelectionListener
 import app.dialog2.ResultCallback
 import app.feed.model.Group2
 import app.feeding.tooltip.LazyServiceFactory
-import app.parcel.getParcelableCompat
+import app.helpers.getParcelableCompat
 import app.prefs.PreferencesAccess
 import app.sync2.DueDateGroupsContract
 import app.sync2.SubscriptionsNl

@@ -1,13 +1,22 @@
 package com.lansano.otpublishers.headless.Internal.Network;
 
+import android.content.Context;
 import android.os.SystemClock;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.zennezo.utils.FeedState;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * Several small roles share this class; {@link #kind} tells which one an instance plays. Kind 11
  * records timed steps: {@link #b} is the tag, {@link #c} the marks (elapsed realtime in ms) and
- * {@link #d} the label of each mark, index for index.
+ * {@link #d} the label of each mark, index for index. Kind 12 watches the notification permission of
+ * the app and of the channels in {@link #c} for the notification settings screens: {@link #b} is
+ * the application context, {@link #d} the last state they saw (they set it).
  */
 public final class f_2 {
 
@@ -21,6 +30,29 @@ public final class f_2 {
      */
     public f_2(int kind, boolean flag) {
         this.kind = kind;
+    }
+
+    /**
+     * Kind 12, for the given notification channel ids.
+     */
+    public f_2(Context context, String[] channelIds) {
+        this.kind = 12;
+        this.b = context.getApplicationContext();
+        this.c = channelIds;
+    }
+
+    /**
+     * Kind 12: the current state. A channel that does not exist (yet) counts as on.
+     */
+    public FeedState R0() {
+        NotificationManagerCompat manager = NotificationManagerCompat.from((Context) b);
+        LinkedHashMap<String, Boolean> permissions = new LinkedHashMap<>();
+        for (String channelId : (String[]) c) {
+            NotificationChannelCompat channel = manager.getNotificationChannelCompat(channelId);
+            permissions.put(channelId, channel == null
+                    || channel.getImportance() != NotificationManagerCompat.IMPORTANCE_NONE);
+        }
+        return new FeedState(manager.areNotificationsEnabled(), permissions);
     }
 
     /**
