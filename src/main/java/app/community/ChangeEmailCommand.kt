@@ -2,7 +2,7 @@ package app.community
 
 import accounts.AccountStateStore
 import app.account.AccountUtil
-import accounts.Profile
+import app.account.AccountProfile as Profile
 import android.accounts.Account
 import android.content.Context
 import android.net.Uri

@@ -2,7 +2,7 @@ package app.community
 
 import app.account.AccountUtil
 import app.account.AuthTokenProvider
-import accounts.Profile
+import app.account.AccountProfile as Profile
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.ContentValues
@@ -168,7 +168,7 @@ class RegisterUserV2Command : AccountScopedKey {
                 val profile: Profile = AccountUtil.getAccountInfo(context, account)
                 if (TextUtils.isEmpty(user.status)) {
                     // Fall back to the stored "Gender" value
-                    val status: String? = profile.userDataStore.getValue(
+                    val status: String? = profile.userDataStore.getUserData(
                         profile.account, "Gender"
                     )
                     if (!TextUtils.isEmpty(status)) {

@@ -13,7 +13,7 @@ import com.zennezo.utils.MiscHelpers;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
-import app.forms.EditTextValidator;
+import app.forms.FieldValidator;
 import app.forms.PersonNameFilter;
 import app.forms.ValidationRule;
 import app.forms.WeakTextWatcher;
@@ -85,7 +85,7 @@ public class PersonNameDialog extends DialogBase {
 
             // Both modes require 2 to 50 characters plus a character rule; only the messages
             // differ.
-            inputValidator.addItem(new EditTextValidator(nameInput, new ValidationRule[]{ new LengthValidator(2, 50, first_name_error, null, true),
+            inputValidator.addItem(new FieldValidator(nameInput, new ValidationRule[]{ new LengthValidator(2, 50, first_name_error, null, true),
                         new CharRule(first_name_dialog_validation_message, 3) }));
             autofillHint = "personGivenName";
         } else {
@@ -94,7 +94,7 @@ public class PersonNameDialog extends DialogBase {
             int last_name_error = R.string.last_name_error_message;
             int last_name_dialog_validation_message = R.string.last_name_dialog_validation_message;
             inputLayout.setHint(nameErrorHintRes);
-            inputValidator.addItem(new EditTextValidator(nameInput, new ValidationRule[]{ new LengthValidator(2, 50, last_name_error, null, true),
+            inputValidator.addItem(new FieldValidator(nameInput, new ValidationRule[]{ new LengthValidator(2, 50, last_name_error, null, true),
                         new CharRule(last_name_dialog_validation_message, 3)}));
             autofillHint = "personFamilyName";
         }

@@ -18,7 +18,7 @@ import com.zennezo.ui.BaseActivity;
 import com.zennezo.ui.DeleteAccountActivity;
 import com.zennezo.ui.fragment.dialogs.DialogClickListener;
 import com.zennezo.ui.fragment.dialogs.Dialogs;
-import com.zennezo.utils.RateUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.UriOpenHelper;
 import com.zennezo.utils.share.ShareUtils;
 import com.qualalia.view.R;
@@ -133,7 +133,7 @@ implements DialogClickListener, View.OnClickListener {
                 startActivity(DeleteAccountActivity.getIntent(getContext()));
                 break;
             case R.id.rate_app:
-                RateUtils.rateApp(requireContext());
+                ParcelWebUriUtils.openAppInStore(requireContext());
 
                 break;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import consent.webview.BootstrapHelper
 import com.zennezo.R
 import com.zennezo.ui.BaseMenuActivity
-import com.zennezo.utils.MarketUtils
+import com.zennezo.utils.ParcelWebUriUtils
 import compat.ViewHost
 import consent.ConsentListener
 import app.consent3.ConsentManager
@@ -120,7 +120,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
                 val title: String = getString(R.string.label_guidelines)
                 openUrl(url)
             }
-            R.id.play_rating_button -> MarketUtils.openAppInStore(requireContext())
+            R.id.play_rating_button -> ParcelWebUriUtils.openAppInStore(requireContext())
             R.id.agreement_button -> {
                 val url = getString(R.string.settings_url_agreement)
                 val title: String = getString(R.string.label_user_agreement)

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import app.ui.widgets.NoOpTextWatcher;
 import com.zennezo.utils.UIUtils;
 import com.zennezo.utils.validation.domain.EmailTipLoadHelper;
 import com.qualalia.view.R;
@@ -25,7 +27,7 @@ import java.util.Objects;
  * setEmailTipCard and setEmailViews must run before any event, because the references are read
  * without null checks.
  */
-public class EmailDomainValidator extends SimpleTextWatcher implements
+public class EmailDomainValidator extends NoOpTextWatcher implements
         View.OnTouchListener, View.OnFocusChangeListener, View.OnClickListener,
         EmailTipLoaderCallback {
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.zennezo.ui.view.SimpleTextWatcher;
+import app.ui.widgets.NoOpTextWatcher;
 import com.zennezo.utils.UIUtils;
 import com.qualalia.view.R;
 
@@ -17,7 +17,7 @@ import com.qualalia.view.R;
  * Shows fixed helper text and restyles it while typing. It uses the valid style once the input
  * reaches getMinLength and passes the validator, and the neutral style otherwise.
  */
-public abstract class RuntimeTextInputLayoutValidator2 extends SimpleTextWatcher {
+public abstract class RuntimeTextInputLayoutValidator2 extends NoOpTextWatcher {
 
     @NonNull
     public final TextInputLayout layout;
