@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Basic pregnancy recap entry.
  */
-internal class BasicEntry : AbstractBaseEntry, RecapEntry {
+class BasicEntry : AbstractBaseEntry, RecapEntry {
     /**
      * The template is fixed at 2 for every basic entry.
      */

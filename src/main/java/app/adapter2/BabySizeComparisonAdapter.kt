@@ -22,7 +22,7 @@ import models.Tag
 /**
  * Grid of size-comparison categories; rows are rebuilt from sourceBlocks by rebuildItems.
  */
-internal class BabySizeComparisonAdapter(
+class BabySizeComparisonAdapter(
     context: Context,
     val sizeId: Int,
     val callback: d_2,

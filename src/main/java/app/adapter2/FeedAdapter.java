@@ -36,7 +36,7 @@ import app.feed.ui.RetailerCarouselViewHolder;
 import app.feed.ui.SpannableTextViewHolder;
 import app.imageloader.ImageLoader;
 import app.loaders2.ItemKeySet2;
-import app.prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.registry.CategoriesSectionHolder;
 import app.tracking4.FeedScrollReachEvent;
 import app.tracking4.TrackingHub;
@@ -411,7 +411,7 @@ public final class FeedAdapter extends DiffAdapter {
                 CommonUtils.initPreferences(0, context);
                 // A missing launch count reads as 1.
                 int launches = PreferencesAccess.getPreferences(context).getInt("cpm_app_launches", 1);
-                int variant = CommonUtils.cycleIndex(launches, 3);
+                int variant = CommonUtils.getCyclicIndex(launches, 3);
                 int iconResId = 2131231041;
                 if (variant != 0) {
                     if (variant != 1) {
@@ -425,7 +425,7 @@ public final class FeedAdapter extends DiffAdapter {
                 mIconResId = iconResId;
                 // Icon and card rotate independently, one over three icons and the other over
                 // footnotes.length cards.
-                ArticleFootnote action = mSelectedAction = footnotes[CommonUtils.cycleIndex(launches, footnotes.length)];
+                ArticleFootnote action = mSelectedAction = footnotes[CommonUtils.getCyclicIndex(launches, footnotes.length)];
                 // The id hashes the card and the icon, so any change in either gives the row a new
                 // id.
                 items.add(new PositionItem(0, Objects.hash(action, Integer.valueOf(mIconResId)), null));

@@ -41,7 +41,7 @@ import app.imageloader.ImageLoaderImpl
 import app.journal.JournalData
 import app.loaders2.ItemKeySet2
 import app.log.CrashLog
-import app.prefs.PreferencesAccess
+import app.preferences.PreferencesAccess
 import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.zennezo.R
 import com.zennezo.ad.AdUtils

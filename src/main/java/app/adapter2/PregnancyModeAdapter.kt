@@ -689,7 +689,7 @@ class PregnancyModeAdapter(
             var startIndex = 0
             for (name in names) {
                 if (TextUtils.isEmpty(name)) {
-                    CrashLog.error("PregnancyModeModule", "Empty module in: " + Arrays.toString(names))
+                    CrashLog.logError("PregnancyModeModule", "Empty module in: " + Arrays.toString(names))
                 } else {
                     // After the configured number of modules, place the next ad slot.
                     if (startIndex < starts.size && modulesInGroup == starts[startIndex]) {
@@ -821,7 +821,7 @@ class PregnancyModeAdapter(
                                 newItems.add(PositionItem(VIEW_TYPE_TWIN_COMMUNITY, hash.toLong(), null))
                             }
                         }
-                        else -> CrashLog.error(
+                        else -> CrashLog.logError(
                             "PregnancyModeModule",
                             b_2.q("Unsupported module [", name, "] in: ").append(Arrays.toString(names)).toString()
                         )

@@ -31,5 +31,5 @@ class DialogTrackingManagerDelegate internal constructor(
      * The tracking host must be a TrackingBaseActivity, or this cast throws.
      */
     val trackingManager2: TrackingManager
-            get() = (trackingHost as TrackingBaseActivity).trackingManager
+            get() = (trackingHost as TrackingBaseActivity).tracker
 }

@@ -157,7 +157,7 @@ public final class RecommendedProductsLoader extends CommandLoader {
 
             // The counter only grows, and wrapIndex turns it into a position in today's list, so
             // the list may change length between days.
-            final int index = CommonUtils.wrapIndex(counter, items.size());
+            final int index = CommonUtils.getCyclicIndex(counter, items.size());
             recomProductArticleName = items.get(index);
         }
 

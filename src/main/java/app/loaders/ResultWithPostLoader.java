@@ -8,7 +8,7 @@ import schedule.DateScheduleModule;
 /**
  * An article outcome that also carries the schedule module result.
  */
-public final class ResultWithPostLoader extends Outcome<Article> {
+public final class ResultWithPostLoader extends Outcome {
     public final DateScheduleModule postResult;
 
     public ResultWithPostLoader(Article result, DateScheduleModule postResult) {

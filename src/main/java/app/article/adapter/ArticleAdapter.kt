@@ -681,13 +681,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 val v = inflater.inflate(2131624769, parent, false)
                 val webView = WebViewHolder(v, embedController)
                 // Both embed types use the same layout and WebView setup.
-                CommonUtils.setupWebView(webView.webView)
+                CommonUtils.configureEmbedWebView(webView.webView)
                 webView
             }
             17 -> {
                 val v = inflater.inflate(2131624769, parent, false)
                 val webView = WebViewHolder(v, embedController)
-                CommonUtils.setupWebView(webView.webView)
+                CommonUtils.configureEmbedWebView(webView.webView)
                 webView
             }
             18 -> {
@@ -883,7 +883,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     var dateText: String? = null
                     val localTime = a.lastSyncTime
                     if (localTime != Long.MIN_VALUE) {
-                        val pattern = if (CommonUtils.isMonthFirstLocale(
+                        val pattern = if (CommonUtils.isUnitedStates(
                                         viewHolder.itemView.context)) {
                             // E.g. April 1, 2017
                             "MMMM d, yyyy"

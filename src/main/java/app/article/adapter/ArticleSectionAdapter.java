@@ -258,21 +258,21 @@ public final class ArticleSectionAdapter
                 case 1: {
                     // Types 1 and 2 each add one expanded item that carries the converted group
                     // together with the section text.
-                    ContentGroup content = CommonUtils.toArticleModel(group);
+                    ContentGroup content = CommonUtils.toContentGroup(group);
                     SectionItem2 item = new SectionItem2(31, new Pair(content, subTitle));
                     item.expanded = true;
                     out.add(item);
                     break;
                 }
                 case 2: {
-                    ArticleMetadata content = CommonUtils.toCategoryModel(group);
+                    ArticleMetadata content = CommonUtils.toArticleMetadata(group);
                     SectionItem2 item = new SectionItem2(32, new Pair(content, subTitle));
                     item.expanded = true;
                     out.add(item);
                     break;
                 }
                 case 3: {
-                    final ArrayList models = CommonUtils.toViewModelList(group);
+                    final ArrayList models = CommonUtils.toViewModels(group);
                     final String title = group.heading;
                     // The heading item is added only when the heading is non-empty and the section
                     // text is empty.
@@ -302,7 +302,7 @@ public final class ArticleSectionAdapter
                     break;
                 }
                 case 5: {
-                    ContentGroup content = CommonUtils.toArticleModel(group);
+                    ContentGroup content = CommonUtils.toContentGroup(group);
                     SectionItem2 item = new SectionItem2(37, content);
                     item.expanded = true;
                     out.add(item);

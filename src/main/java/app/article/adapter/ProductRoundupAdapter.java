@@ -363,7 +363,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                                 CommonUtils.fromHtml(product.description));
                         TextView descriptionView = (TextView) descriptionHolder.secondary;
                         descriptionView.setText(description);
-                        CommonUtils.setupLinks(descriptionView, (ViewActionListener) descriptionHolder.primary);
+                        CommonUtils.applyLinkHandler(descriptionView, (ViewActionListener) descriptionHolder.primary);
                     }
                     if (product.features.length > 0) {
                         // A single view goes before the feature list, then one view per feature.

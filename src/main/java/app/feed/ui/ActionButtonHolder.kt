@@ -3,6 +3,7 @@ package app.feed.ui
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.article.adapter.FeedActionListener
+import com.zennezo.R
 
 class ActionButtonHolder(itemView: View, private val listener: FeedActionListener?) :
     RecyclerView.ViewHolder(itemView), View.OnClickListener {

@@ -39,7 +39,7 @@ public final class AmountHolder extends BaseItemHolder {
         this.mlText = resources.getString(R.string.prefs_volume_value_ml);
         this.otherText = resources.getString(R.string.prefs_volume_value_other);
         this.amountFormat = resources.getString(R.string.labeled_feeding_amount_format);
-        this.dateFormat = TimeFormats.createTimeFormat(itemView.getContext());
+        this.dateFormat = TimeEventHolder.createTimeFormat(itemView.getContext());
     }
 
     @Override

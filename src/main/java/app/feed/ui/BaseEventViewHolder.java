@@ -23,7 +23,7 @@ public class BaseEventViewHolder extends BaseItemHolder {
     public BaseEventViewHolder(View itemView, OnRowClickListener clickListener) {
         super(itemView, clickListener);
         // The time format is built once per holder and reused on every bind.
-        dateFormat = TimeFormats.createTimeFormat(itemView.getContext());
+        dateFormat = TimeEventHolder.createTimeFormat(itemView.getContext());
     }
 
     @Override

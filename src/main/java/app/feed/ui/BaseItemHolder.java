@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import app.adapter2.OnRowClickListener;
 import app.activity.Activity2;
-import app.breastfeeding.SwipeViewHolder;
+import com.zennezo.feeding.SwipeViewHolder;
 import app.feeding.tooltip.ClickHandler;
 import ads2.TextFormatter;
 import com.zennezo.R;

@@ -22,7 +22,7 @@ public final class DateItemHolder extends BaseItemHolder {
 
     public DateItemHolder(View itemView, JournalTimelineCallbacks sessionListener) {
         super(itemView, sessionListener);
-        this.dateFormat = TimeFormats.createTimeFormat(itemView.getContext());
+        this.dateFormat = TimeEventHolder.createTimeFormat(itemView.getContext());
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class DateRangeViewHolder extends TimestampViewHolder {
 
     public DateRangeViewHolder(View itemView, OnRowClickListener listener) {
         super(itemView, listener);
-        dateFormat2 = TimeFormats.createTimeFormat(itemView.getContext());
+        dateFormat2 = TimeEventHolder.createTimeFormat(itemView.getContext());
     }
 
     @Override

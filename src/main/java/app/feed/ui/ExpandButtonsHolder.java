@@ -62,7 +62,7 @@ public final class ExpandButtonsHolder extends RecyclerView.ViewHolder
 
         button = (Button) itemView.findViewById(android.R.id.button1);
         this.expandButton = button;
-        Drawable expandArr = CommonUtils.getDrawable(
+        Drawable expandArr = CommonUtils.getDrawableCompat(
                 itemView.getContext(), R.drawable.feed_button_arr);
         // setCompoundDrawables, unlike the WithIntrinsicBounds variant, uses the bounds already on
         // the drawable. Without bounds the arrow would not be drawn.
@@ -74,7 +74,7 @@ public final class ExpandButtonsHolder extends RecyclerView.ViewHolder
 
         button = (Button) itemView.findViewById(android.R.id.button2);
         this.collapseButton = button;
-        Drawable collapseArr = CommonUtils.getDrawable(
+        Drawable collapseArr = CommonUtils.getDrawableCompat(
                 itemView.getContext(), R.drawable.feed_button_up_arr);
         collapseArr.setBounds(0, 0, collapseArr.getIntrinsicWidth(), collapseArr.getIntrinsicHeight());
         CommonUtils.tintDrawableWithResource(

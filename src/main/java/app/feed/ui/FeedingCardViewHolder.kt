@@ -54,7 +54,7 @@ class FeedingCardViewHolder(itemView: View,
      */
     override fun lookupContainer(view: View): View {
         if (containerView == null) {
-            containerView = CommonUtils.findAncestorById(R.id.container, view)
+            containerView = CommonUtils.findAncestorWithId(R.id.container, view)
         }
         return containerView!!
     }

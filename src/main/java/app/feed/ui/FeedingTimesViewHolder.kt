@@ -18,7 +18,7 @@ class FeedingTimesViewHolder(itemView: View, listItem: ListItem?) :
      * A single builder is reused by both formatDuration calls in this holder.
      */
     private val timeBuilder = StringBuilder()
-    private val timeFormat: SimpleDateFormat = TimeFormats.buildTimeFormater(itemView.context)
+    private val timeFormat: SimpleDateFormat = TimeEventHolder.createTimeFormat(itemView.context)
 
     private val chartContainer: View = itemView.findViewById(R.id.chartContainer)
     private val startLabelText: TextView = itemView.findViewById(R.id.startLabel)

@@ -43,7 +43,7 @@ public final class FeedingTotalsViewHolder extends BaseItemHolder {
         rightUnit = res.getString(R.string.unit_right_vol);
         totalFormat = res.getString(R.string.text_feeding_total);
 
-        timeFormat = TimeFormats.createTimeFormat(itemView.getContext());
+        timeFormat = TimeEventHolder.createTimeFormat(itemView.getContext());
 
         leftAmountView = (TextView) itemView.findViewById(R.id.text_left_amount);
         rightAmountView = (TextView) itemView.findViewById(R.id.text_right_amount);

@@ -44,7 +44,7 @@ public final class RangeHolder extends BaseItemHolder {
         Context context = itemView.getContext();
         this.selectedBackground = CommonUtils.getDrawableCompat(context, R.drawable.ic_feeding_indicator_selected);
         this.defaultBackground = CommonUtils.getDrawableCompat(context, R.drawable.ic_feeding_indicator);
-        this.dateFormat = TimeFormats.createTimeFormat(itemView.getContext());
+        this.dateFormat = TimeEventHolder.createTimeFormat(itemView.getContext());
     }
 
     @Override

@@ -210,7 +210,7 @@ public class TopicViewHolder2 extends EventViewHolder {
     public final SpannableString quantityText(int i, int resId) {
         View itemView = this.itemView;
         Resources resources = itemView.getResources();
-        String str = CommonUtils.getQuantityLabel(resources, i);
+        String str = CommonUtils.formatCount(resources, i);
 
         Object[] objArr = {str};
         SpannableString spannableString = new SpannableString(resources.getQuantityString(resId, i, objArr));

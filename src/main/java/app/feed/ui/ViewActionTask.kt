@@ -19,7 +19,7 @@ import com.zennezo.utils.DeferredViewAction
 import com.zennezo.utils.ImageTransformation
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
-import prefs.PreferencesAccess
+import app.preferences.PreferencesAccess
 import java.lang.ref.WeakReference
 
 /*

@@ -319,8 +319,8 @@ public class ArticleActivity
         MenuItem calendarItem = menu.add(0, 2131427469, 0, 2132017184);
         ArticleActivity activity = calendarHelper.activity;
         int color = ContextCompat.getColor(activity, android.R.color.white);
-        Drawable drawable = CommonUtils.getDrawable(activity, 2131231385);
-        CommonUtils.setTint(drawable, color);
+        Drawable drawable = CommonUtils.getDrawableCompat(activity, 2131231385);
+        CommonUtils.tintDrawable(drawable, color);
         calendarItem.setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
@@ -413,7 +413,7 @@ public class ArticleActivity
             }
             // The intent starts only if some activity resolves it, which avoids
             // ActivityNotFoundException when no calendar app is installed.
-            if (CommonUtils.resolveActivity(intent, context.getPackageManager()) != null) {
+            if (CommonUtils.resolveExportedActivity(intent, context.getPackageManager()) != null) {
                 context.startActivity(intent);
             }
         }

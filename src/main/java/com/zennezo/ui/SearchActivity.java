@@ -450,7 +450,7 @@ public class SearchActivity extends BaseMenuActivity
             if (searchHint != null) {
                 searchView.setQueryHint(searchHint);
             }
-            CommonUtils.adjustSearchViewPadding(this.searchView);
+            CommonUtils.removeSearchViewStartPadding(this.searchView);
 
             final String curQuery = this.query;
             if (!TextUtils.isEmpty(curQuery)) {

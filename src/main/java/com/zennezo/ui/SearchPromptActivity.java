@@ -138,7 +138,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
         searchView.setSuggestionsAdapter(null);
         searchView.setOnQueryTextListener(queryTextListener);
         if (queryHint != null) searchView.setQueryHint(queryHint);
-        CommonUtils.adjustSearchViewPadding(searchView);
+        CommonUtils.removeSearchViewStartPadding(searchView);
 
         // Only non-empty text is restored. Passing false sets the text without submitting it.
         if (!TextUtils.isEmpty(query)) {

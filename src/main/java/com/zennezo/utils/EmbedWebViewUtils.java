@@ -114,7 +114,7 @@ public final class EmbedWebViewUtils {
     public static void configureWebView(android.webkit.WebView webView) {
         webView.setWebViewClient(new EmbedWebViewClient());
         webView.setWebChromeClient(new EmbedWebChromeClient());
-        CommonUtils.applyWebViewDefaults(webView);
+        ParcelWebUriUtils.configureWebView(webView);
 
         // Applied after the shared defaults, so these values win where they overlap.
         WebSettings s = webView.getSettings();

@@ -34,11 +34,11 @@ public final class StringUtils {
 
     /**
      * Removes blanks (spaces, line breaks, non-breaking spaces) from both ends, in place, keeping
-     * the spans of what stays. A null text is left as it is.
+     * the spans of what stays. A null text is left as it is. Returns the same text.
      */
-    public static void trim(@Nullable Editable text) {
+    public static <T extends Editable> T trim(@Nullable T text) {
         if (text == null) {
-            return;
+            return null;
         }
         int end = text.length();
         while (end > 0 && isBlank(text.charAt(end - 1))) {
@@ -50,6 +50,7 @@ public final class StringUtils {
             start++;
         }
         text.delete(0, start);
+        return text;
     }
 
     /**

@@ -75,7 +75,7 @@ public final class AddArticleFeedbackCommand extends JobSchedulingCommand {
             // gives 42. A non-numeric segment throws and is reported as an error.
             success = uri != null && Long.parseLong(uri.getLastPathSegment()) > 0;
         } catch (Exception exc) {
-            CrashLog.error("AddArticleFeedbackCommand", "Failed to add a record to ArticleFeedback table", exc);
+            CrashLog.logErrorWithCause("AddArticleFeedbackCommand", "Failed to add a record to ArticleFeedback table", exc);
         }
         if (success) {
             result.putParcelable(EXTRA_URI, uri);

@@ -96,7 +96,7 @@ public final class AddToBookmarksCommand extends JobSchedulingCommand {
         } catch (Exception exc) {
             // Every failure is logged and reported as a 500 result, including one thrown while
             // building the values.
-            CrashLog.error("AddToBookmarksCommand", "Failed to add a record to " + uri, exc);
+            CrashLog.logErrorWithCause("AddToBookmarksCommand", "Failed to add a record to " + uri, exc);
         }
         if (success) {
             result.putParcelable(EXTRA_URI, dstUri);

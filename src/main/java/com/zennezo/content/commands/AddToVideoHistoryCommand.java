@@ -89,7 +89,7 @@ public final class AddToVideoHistoryCommand extends JobSchedulingCommand {
         } catch (Exception exc) {
             // Every failure is logged and turned into an error result. Nothing is thrown to the
             // caller.
-            CrashLog.error("AddToVideoHistoryCommand", "Failed to add a record to VideoHistory table", exc);
+            CrashLog.logErrorWithCause("AddToVideoHistoryCommand", "Failed to add a record to VideoHistory table", exc);
         }
         if (success) {
             result.putParcelable(EXTRA_URI, uri);

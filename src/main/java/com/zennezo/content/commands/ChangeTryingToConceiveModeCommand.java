@@ -35,7 +35,7 @@ import consent.AddressCandidate;
 import app.log.CrashLog;
 import app.ads2.Child;
 import app.ads2.ConceptionAttempt;
-import preferences.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.sync2.ConsentSnapshots;
 import app.sync2.ProviderUtils;
 import app.sync2.TryingToConceive;

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import app.bridge.status.ResultStatus;
 import app.sync.SyncSettings;
 import app.sync2.Users;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 /**
  * Turns off sync for an account, then removes its Users rows. It reports SUCCESS unless an

@@ -1,7 +1,7 @@
 package com.zennezo.content.commands;
 
 import app.log.CrashLog;
-import preferences.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -49,7 +49,7 @@ public final class SaveLeadSourceCommand extends ContentProviderOperationsComman
             }
         } catch (Exception exc) {
             // A preference failure is logged and never stops the provider operations below.
-            CrashLog.error("AddPendingNLSubscriptionRecordsCommand", "Unable to save leadgen source", exc);
+            CrashLog.logErrorWithCause("AddPendingNLSubscriptionRecordsCommand", "Unable to save leadgen source", exc);
         }
         return super.buildResult();
     }

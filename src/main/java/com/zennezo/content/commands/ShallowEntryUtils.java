@@ -76,6 +76,13 @@ public final class ShallowEntryUtils {
     }
 
     /**
+     * Replaces the time of writing that toContentValues stores with the given creation time.
+     */
+    public static void addTimestamp(@NonNull ContentValues values, long timestamp) {
+        values.put("created_at", timestamp);
+    }
+
+    /**
      * An empty cursor gives an empty list. The cursor is left past its last row and is not closed
      * here.
      */

@@ -42,6 +42,6 @@ public class ShallowEntriesLoader extends CursorConvertLoader<List<ShallowEntry>
 
     @Override
     public List<ShallowEntry> convertData(Cursor cursor) {
-        return ShallowEntryUtils.readAll(cursor);
+        return ShallowEntryUtils.toEntryList(cursor);
     }
 }

@@ -13,7 +13,7 @@ import com.zennezo.utils.CommonUtils
 import androidx.core.content.ContextCompat as ColorResources
 import app.breastfeeding.DividerDecoration
 import app.breastfeeding.FeedingGestureListener
-import app.breastfeeding.SwipeViewHolder
+import com.zennezo.feeding.SwipeViewHolder
 import app.breastfeeding.TouchHitListener
 import app.breastfeeding.UniqueIntList
 

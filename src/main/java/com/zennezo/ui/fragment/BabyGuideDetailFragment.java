@@ -204,7 +204,7 @@ public class BabyGuideDetailFragment
         // non-empty path are parsed. Everything else becomes UNDEFINED.
         Uri uri = Uri.parse(a.summary);
         int newWeek;
-        if (uri != null && CommonUtils.isAppHost(uri.getHost()) && !TextUtils.isEmpty(uri.getPath())) {
+        if (uri != null && CommonUtils.isWteHost(uri.getHost()) && !TextUtils.isEmpty(uri.getPath())) {
             String path = uri.getPath();
             int weeks = DeepBabyGuideArticleActivity.parseStageNumber(
                     path, DeepBabyGuideArticleActivity.WEEK_PATTERN);

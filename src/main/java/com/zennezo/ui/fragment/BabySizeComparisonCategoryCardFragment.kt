@@ -38,7 +38,7 @@ import loading.LoaderRegistry
 import loading.LoaderSupport
 import models.Catalog
 import models.Category
-import preferences.PreferencesAccess
+import app.preferences.PreferencesAccess
 import recyclertracking.RecyclerTracking
 import state.StateStore
 import app.storage.CacheStore

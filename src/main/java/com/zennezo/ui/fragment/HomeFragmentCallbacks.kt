@@ -37,7 +37,7 @@ import app.loaders2.AccountEmailUpdateLoader
  * type 1 fetches articles for loader id 5, and any other value updates the profile's first name.
  * It also handles the deal, survey and recap-banner callbacks.
  */
-internal class HomeFragmentCallbacks(
+class HomeFragmentCallbacks(
     @JvmField val fragment: PregnancySummaryFragment,
     @JvmField val type: Int
 ) : LoadCallbacks<Any?>,

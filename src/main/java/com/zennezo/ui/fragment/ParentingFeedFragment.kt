@@ -724,7 +724,7 @@ open class ParentingFeedFragment : BaseFeedFragment(), ExtendedResultCallback, T
         )
         feedController = controller
         controller.setEnabled(true)
-        appBarHost = CommonUtils.findCallback(
+        appBarHost = CommonUtils.findCallbackHost(
             this,
             AppBarHost::class.java
         ) as AppBarHost?

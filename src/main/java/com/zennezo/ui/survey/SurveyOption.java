@@ -38,6 +38,29 @@ public final class SurveyOption {
     public String image;
     @Nullable
     public String url;
+    /**
+     * The option's place among the question's options.
+     */
+    public int order;
+    /**
+     * Choosing this option completes the survey, and completionUrl then opens.
+     */
+    public boolean completed;
+    @Nullable
+    public String completionUrl;
+    /**
+     * Choosing this option ends the survey for the user, and disqualificationUrl then opens.
+     */
+    public boolean disqualified;
+    @Nullable
+    public String disqualificationUrl;
+    /**
+     * Ad targeting parameter that the answer sets.
+     */
+    @Nullable
+    public String adTargetingKey;
+    @Nullable
+    public String adTargetingValue;
 
     public SurveyOption(long id) {
         this.id = id;

@@ -12,7 +12,7 @@ import com.zennezo.utils.CommonUtils;
 
 import cursors.CursorMapper;
 
-public final class AuthorCursorHelper implements CursorMapper {
+public final class AuthorCursorHelper implements CursorMapper<Author> {
 
     public static final String[] COLUMNS = {
         "author_guid",

@@ -17,7 +17,7 @@ import cursors.CursorMapper;
  * Maps one row holding week sizes, one category and optionally its sponsor. The row must carry the
  * category columns even when it has no category.
  */
-public class BabySizeCursorHelper implements CursorMapper {
+public class BabySizeCursorHelper implements CursorMapper<f_2> {
 
     public static final String[] COLUMNS = {
             "week",

@@ -13,7 +13,7 @@ import app.sync2.ProviderUtils;
 
 import cursors.CursorMapper;
 
-public final class ChildCursorHelper implements CursorMapper {
+public final class ChildCursorHelper implements CursorMapper<Child> {
 
     public static final String[] COLUMNS = {
             "_id",

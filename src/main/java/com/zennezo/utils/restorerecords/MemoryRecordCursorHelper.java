@@ -9,7 +9,7 @@ import app.ads2.MemoryRecord;
 
 import cursors.CursorMapper;
 
-public final class MemoryRecordCursorHelper implements CursorMapper {
+public final class MemoryRecordCursorHelper implements CursorMapper<MemoryRecord> {
 
     public static final String[] COLUMNS = {
             "_id",

@@ -14,7 +14,7 @@ import model.ParentingNotification;
  * Looks up the column indexes once per cursor, then builds one ParentingNotification per row from
  * them.
  */
-public class ParentingNotificationCursorHelper implements CursorHelper {
+public class ParentingNotificationCursorHelper implements CursorHelper<ParentingNotification> {
     /**
      * Projection listing every column the constructor looks up.
      */

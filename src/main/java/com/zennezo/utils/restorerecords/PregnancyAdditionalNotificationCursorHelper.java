@@ -14,7 +14,7 @@ import model.PregnancyAdditionalNotification;
  * Looks up the column indexes once per cursor, then builds one PregnancyAdditionalNotification per
  * row.
  */
-public class PregnancyAdditionalNotificationCursorHelper implements CursorHelper {
+public class PregnancyAdditionalNotificationCursorHelper implements CursorHelper<PregnancyAdditionalNotification> {
     /**
      * Projection listing every column the constructor looks up.
      */

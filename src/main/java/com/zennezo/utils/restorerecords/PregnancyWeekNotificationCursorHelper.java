@@ -13,7 +13,7 @@ import model.PregnancyWeekNotification;
 /**
  * Looks up the column indexes once per cursor, then builds one PregnancyWeekNotification per row.
  */
-public class PregnancyWeekNotificationCursorHelper implements CursorHelper {
+public class PregnancyWeekNotificationCursorHelper implements CursorHelper<PregnancyWeekNotification> {
     public static final String[] COLUMNS = {
             "week",
             "title",

@@ -17,7 +17,7 @@ import app.ads2.TestScreeningEntry;
  * Maps one tests-and-screening row to a TestScreeningEntry, using column indexes resolved once in
  * the constructor.
  */
-public final class TestsScreeningMergedCursorHelper implements CursorMapper {
+public final class TestsScreeningMergedCursorHelper implements CursorMapper<TestScreeningEntry> {
 
     public static final String[] columnNames = {
             "title",

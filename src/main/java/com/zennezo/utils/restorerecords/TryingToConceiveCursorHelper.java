@@ -13,7 +13,7 @@ import app.ads2.ConceptionAttempt;
 /**
  * Maps conception attempts. _ID is read by map but never written by toContentValues.
  */
-public final class TryingToConceiveCursorHelper implements CursorMapper {
+public final class TryingToConceiveCursorHelper implements CursorMapper<ConceptionAttempt> {
     public final static String[] columnNames = {
             BaseColumns._ID,
             "date_start",

@@ -16,7 +16,7 @@ import app.sync2.ProviderUtils;
  * pregnancyId, DateCreated holds expectedBirthday, FirstName holds region), so both directions
  * must keep the same pairs.
  */
-public final class UserCursorHelper implements CursorMapper {
+public final class UserCursorHelper implements CursorMapper<Pregnancy> {
 
     public static ContentValues toContentValues(Pregnancy pregnancy) {
         ContentValues values = new ContentValues();

@@ -94,7 +94,7 @@ open class ArticleAuthorDetailViewHolder(
             UIUtils.getImageLoader(avatarView.context)
                 .load(author.avatarUrl)
                 .placeholder(R.drawable.placeholder_circle)
-                .transform(PicassoRoundedImageTransformation)
+                .transform(PicassoRoundedImageTransformation.INSTANCE)
                 .into(avatarView)
             author.socialProfiles?.let {
                 bindSocialProfiles(it)
