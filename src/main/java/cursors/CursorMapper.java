@@ -5,12 +5,16 @@ import android.database.Cursor;
 import com.zennezo.utils.restorerecords.RestoreRecord;
 
 /**
- * Reads the cursor's current row into an object; as a {@link RestoreRecord} it serves the loaders
- * and sync code that read rows through fromCursorRow.
+ * Reads the cursor's current row into an object through fromCursor, both as a row reader
+ * (data.CursorMapper), as the item reader of the paged loaders (mapper.CursorMapper) and as a
+ * {@link RestoreRecord} for the loaders and sync code that read rows through fromCursorRow.
  */
-public interface CursorMapper<T> extends RestoreRecord<T> {
+public interface CursorMapper<T> extends data.CursorMapper<T>, mapper.CursorMapper<T>, RestoreRecord<T> {
 
-    T fromCursor(Cursor cursor);
+    @Override
+    default T toActivity(Cursor cursor) {
+        return fromCursor(cursor);
+    }
 
     @Override
     default T fromCursorRow(Cursor cursor) {

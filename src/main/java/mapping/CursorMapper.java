@@ -5,12 +5,18 @@ import android.database.Cursor;
 import com.zennezo.utils.restorerecords.RestoreRecord;
 
 /**
- * Reads the cursor's current row into an object; as a {@link RestoreRecord} it serves the loaders
- * and sync code that read rows through fromCursorRow.
+ * Reads the cursor's current row into an object through map; its callers also read rows under
+ * the names read, fromCursor and (as a {@link RestoreRecord}) fromCursorRow.
  */
-public interface CursorMapper<T> extends RestoreRecord<T> {
+public interface CursorMapper<T> extends app.database.CursorMapper<T>, RestoreRecord<T> {
 
-    T map(Cursor cursor);
+    default T read(Cursor cursor) {
+        return map(cursor);
+    }
+
+    default T fromCursor(Cursor cursor) {
+        return map(cursor);
+    }
 
     @Override
     default T fromCursorRow(Cursor cursor) {

@@ -159,6 +159,66 @@ public final class ZenneZoConfig {
         public static String getXApiKeyLinkPreview() {
             return "zennezo-android-linkpreview";
         }
+
+        /**
+         * The video player SDK's licence key. The SDK is not served and its stand-in checks no
+         * licence, so none is made.
+         */
+        public static String getJwPlayerKey() {
+            return "";
+        }
+    }
+
+    /**
+     * Audience measurement publisher.
+     */
+    public static final class ComScore {
+
+        private ComScore() {
+        }
+
+        public static String getSecret() {
+            return "zennezo-android-audience";
+        }
+    }
+
+    /**
+     * Attribution SDK: the app's key, and the push sender whose tokens it may use (none).
+     */
+    public static final class AppsFlyer {
+
+        private AppsFlyer() {
+        }
+
+        public static String getDevKey() {
+            return "zennezo-android-attribution";
+        }
+
+        public static String getSenderId(android.content.Context context) {
+            return null;
+        }
+    }
+
+    /**
+     * Consent SDK: where its data comes from, the app's domain id and the language asked for ("" is
+     * the device's language).
+     */
+    public static final class OneTrust {
+
+        private OneTrust() {
+        }
+
+        public static String getLocationStorage() {
+            return "consent.zennezo.local";
+        }
+
+        public static String getDomainIdentifier() {
+            return "zennezo-android-consent";
+        }
+
+        public static String getLanguageCode() {
+            return "";
+        }
     }
 
     /**
