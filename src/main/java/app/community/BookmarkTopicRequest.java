@@ -46,7 +46,7 @@ public final class BookmarkTopicRequest extends AccountCommand {
 
 	@Override
 	public final void buildUrl(Uri.Builder urlBuilder, Request.Builder requestBuilder) throws JSONException {
-		requestBuilder.setUrl(urlBuilder
+		requestBuilder.url(urlBuilder
 				.appendEncodedPath("Community/api/v1/topics/bookmark")
 				.toString());
 		// Action 0 sends Bookmark true. Any other value sends false.

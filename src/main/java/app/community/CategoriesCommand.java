@@ -42,7 +42,7 @@ public final class CategoriesCommand extends PagedCommand {
     public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull Request.Builder reqBuilder) {
         uriBuilder.appendEncodedPath("Community/api/v1/categories");
         appendPagingParams(uriBuilder);
-        reqBuilder.setUrl(uriBuilder.build().toString());
+        reqBuilder.url(uriBuilder.build().toString());
     }
 
     @Override

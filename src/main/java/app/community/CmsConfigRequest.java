@@ -57,7 +57,7 @@ public abstract class CmsConfigRequest extends JsonCommand {
 			builder.appendQueryParameter("environment", environment);
 		}
 		Uri url = builder.build();
-		requestBuilder.setUrl(url.toString());
+		requestBuilder.url(url.toString());
 	}
 
 	@Override

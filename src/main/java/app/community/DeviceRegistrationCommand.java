@@ -48,7 +48,7 @@ public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
         uriBuilder.appendPath("user")
                 .appendPath(String.valueOf(userId))
                 .appendPath("device");
-        reqBuilder.setUrl(uriBuilder.toString());
+        reqBuilder.url(uriBuilder.toString());
 
         JSONObject json = new JSONObject();
         JSONObject json2 = new JSONObject();

@@ -67,7 +67,7 @@ public final class GroupDiscussionsCommand extends PagedCommand {
                 .appendEncodedPath("topics/tagged")
                 .appendQueryParameter("tags", "featured");
         appendPagingParams(uriBuilder);
-        reqBuilder.setUrl(uriBuilder.build().toString());
+        reqBuilder.url(uriBuilder.build().toString());
     }
 
     @Override

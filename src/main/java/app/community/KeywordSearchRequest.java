@@ -38,7 +38,7 @@ public final class KeywordSearchRequest extends JsonCommand {
 
     @Override
     public final void appendJsonParams(Uri.Builder urlBuilder, Request.Builder requestBuilder) {
-        requestBuilder.setUrl(urlBuilder.appendEncodedPath("Search/api/v1/keywords")
+        requestBuilder.url(urlBuilder.appendEncodedPath("Search/api/v1/keywords")
                 .toString());
     }
 

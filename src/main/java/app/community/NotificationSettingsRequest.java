@@ -49,7 +49,7 @@ public final class NotificationSettingsRequest extends UserServiceCommand {
 				.appendPath(String.valueOf(userId))
 				.appendPath("notification-settings");
 		String notificationSettingsUrl = b.build().toString();
-		requestBuilder.setUrl(notificationSettingsUrl);
+		requestBuilder.url(notificationSettingsUrl);
 
 		/*
 				{

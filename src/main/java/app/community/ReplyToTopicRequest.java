@@ -126,7 +126,7 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 		}
 		String json = jsonObj.toString();
 
-		requestBuilder.setUrl(urlBuilder
+		requestBuilder.url(urlBuilder
 				.appendEncodedPath("Community/api/v1/topics")
 				.toString());
 		requestBuilder.setBody(RequestBody.create(json, JsonCommand.JSON_TYPE));

@@ -64,7 +64,7 @@ public final class UserProfileRequest extends AccountCommand {
 
 	@Override
 	public final void buildUrl(Uri.Builder urlBuilder, Request.Builder requestBuilder) {
-		requestBuilder.setUrl(urlBuilder
+		requestBuilder.url(urlBuilder
 				.appendEncodedPath("Community/api/v1/users/profile")
 				.toString());
 	}

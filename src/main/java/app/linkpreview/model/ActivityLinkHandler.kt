@@ -25,11 +25,10 @@ class ActivityLinkHandler(
     }
 
     override fun handleActivityMessage(activity: BaseMenuActivity, msg: Message) {
-        // The callback must also be a LinkCallback or the cast throws; other message codes are
-        // ignored.
+        // Other message codes are ignored.
         when (msg.what) {
             LinkExtractorThread.MSG_RESULT_URL -> {
-                (callbackRef.get() as LinkCallback?)?.onLinkExtracted(msg.obj as String)
+                callbackRef.get()?.onMessage(msg.obj as String)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.zennezo.ui.fragment.SnackbarListFragment
 import java.lang.ref.WeakReference
 
 class FragmentLinkHandler(
-    fragment: SnackbarListFragment,
+    fragment: SnackbarListFragment<*, *>,
     callback: DelegatingCallback
 ) : FragmentHandler<BaseFragment>(fragment) {
 
@@ -26,11 +26,10 @@ class FragmentLinkHandler(
     }
 
     override fun handleFragmentMessage(fragment: BaseFragment, msg: Message) {
-        // The callback must also be a LinkCallback or the cast throws; other message codes are
-        // ignored.
+        // Other message codes are ignored.
         when (msg.what) {
             LinkExtractorThread.MSG_RESULT_URL -> {
-                (callbackRef.get() as LinkCallback?)?.onLinkExtracted(msg.obj as String)
+                callbackRef.get()?.onMessage(msg.obj as String)
             }
         }
     }

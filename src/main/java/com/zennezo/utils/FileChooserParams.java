@@ -9,7 +9,17 @@ import android.os.Parcelable;
  */
 public final class FileChooserParams implements Parcelable {
     public static final Parcelable.Creator<FileChooserParams> CREATOR =
-            new PlayVideoActionCompanion(1);
+            new Parcelable.Creator<FileChooserParams>() {
+                @Override
+                public FileChooserParams createFromParcel(Parcel source) {
+                    return new FileChooserParams(source);
+                }
+
+                @Override
+                public FileChooserParams[] newArray(int size) {
+                    return new FileChooserParams[size];
+                }
+            };
 
     public final String acceptTypes;
     public final String captureMode;
