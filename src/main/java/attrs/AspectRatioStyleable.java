@@ -9,6 +9,13 @@ public final class AspectRatioStyleable {
     /** ContainerDrawable: 0 gravity, 1 drawable. */
     public static final int[] containerDrawable = {android.R.attr.gravity, android.R.attr.drawable};
 
+    /** HighlightTabLayout: 0 tab style, 1 single-line text. */
+    public static final int[] highlightTabLayout = {com.qualalia.view.R.attr.htlTabStyle,
+            com.qualalia.view.R.attr.htlTextSingleLine};
+
+    /** ViewPagerWithControllableSwipe: 0 swipes enabled. */
+    public static final int[] ViewPagerWithControllableSwipe = {com.qualalia.view.R.attr.vpSwipesEnabled};
+
     private AspectRatioStyleable() {
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.helpers.ConfigHelpers;
-import app.hooks.EmptyResult;
+import app.hooks.NoOpHook;
 import app.hooks.Hook;
 import app.registry.CallbackWrapper;
 import com.zennezo.R;
@@ -15,7 +15,7 @@ import com.zennezo.R;
  * Base for account commands sent to the v2 commands URL.
  */
 public abstract class AccountCommand extends AccountFeed {
-    public static final EmptyResult EMPTY_RESULT = new EmptyResult();
+    public static final NoOpHook EMPTY_RESULT = new NoOpHook();
 
     public AccountCommand(Parcel parcel) {
         super(parcel);

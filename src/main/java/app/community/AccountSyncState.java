@@ -126,5 +126,5 @@ public final class AccountSyncState implements Parcelable {
         dest.writeBundle(extras);
     }
 
-    public static final Parcelable.Creator<AccountSyncState> CREATOR = new ModelParcelCreator(17);
+    public static final Parcelable.Creator<AccountSyncState> CREATOR = new CommandParcelCreator2<>(17);
 }

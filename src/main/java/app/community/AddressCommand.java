@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.bridge.status.ResultStatus;
+import com.qualalia.view.R;
 
 import java.io.IOException;
 import java.util.Locale;

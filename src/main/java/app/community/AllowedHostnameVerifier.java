@@ -1,13 +1,13 @@
 package app.community;
 
-import app.tls.HostnameVerifiers;
-
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * Accepts a host only if it is on a fixed list and also passes the default verification.
@@ -43,6 +43,6 @@ public final class AllowedHostnameVerifier implements HostnameVerifier {
     public final boolean verify(String hostname, SSLSession session) {
         // Exact, case-sensitive match with no wildcards or subdomains. Hosts not on the list skip
         // the default verification entirely.
-        return ALLOWED_HOSTS.contains(hostname) && HostnameVerifiers.DEFAULT.verify(hostname, session);
+        return ALLOWED_HOSTS.contains(hostname) && OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
 }

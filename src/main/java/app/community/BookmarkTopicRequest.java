@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import app.bridge.status.ResultStatus;
-import app.feed.GroupTypes;
+import groups.GroupTypes;
 import app.feed.model.Topic2;
 import app.log.CrashLog;
 
@@ -62,7 +62,7 @@ public final class BookmarkTopicRequest extends AccountCommand {
 		jsonObj.put("IsArchived", topic.pinned);
 		jsonObj.put("Bookmark", isBookmarked);
 
-		requestBuilder.setBody(RequestBody.create((jsonObj.toString()), JsonCommand.JSON_TYPE));
+		requestBuilder.post(RequestBody.create((jsonObj.toString()), JsonCommand.JSON_TYPE));
 	}
 
 	@Override

@@ -135,6 +135,10 @@ class ChangeEmailCommand : UserServiceEntryCommand {
         val expirationTimeKey: String = ChangeEmailCommand::class.java.simpleName + ".EXPIRATION_TIME"
 
         @JvmField
-        val CREATOR: Parcelable.Creator<ChangeEmailCommand> = TypedParcelCreator(23)
+        val CREATOR: Parcelable.Creator<ChangeEmailCommand> = object : Parcelable.Creator<ChangeEmailCommand> {
+            override fun createFromParcel(parcel: Parcel): ChangeEmailCommand = ChangeEmailCommand(parcel)
+
+            override fun newArray(size: Int): Array<ChangeEmailCommand?> = arrayOfNulls(size)
+        }
     }
 }

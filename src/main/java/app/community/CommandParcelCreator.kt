@@ -9,9 +9,16 @@ import com.zennezo.utils.ParcelWebUriUtils
  * passes a fixed type, so renumbering a case makes parcels of that class come back as a different
  * type.
  */
-class CommandParcelCreator(private val type: Int) : Parcelable.Creator<Any> {
+class CommandParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
 
-    override fun createFromParcel(parcel: Parcel): Any {
+    /** The instance of the class that type names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(parcel: Parcel): T = create(parcel) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(parcel: Parcel): Any {
         when (type) {
             0 ->
                 return DeviceRegistrationCommand(parcel)
@@ -91,7 +98,7 @@ class CommandParcelCreator(private val type: Int) : Parcelable.Creator<Any> {
      * Any unknown type, negative ones included, falls back to StringPair in both methods.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun newArray(size: Int): Array<Any?> {
+    fun createArray(size: Int): Array<Any?> {
         return when (type) {
             0 ->
                 arrayOfNulls<DeviceRegistrationCommand>(size) as Array<Any?>

@@ -9,9 +9,16 @@ import com.zennezo.utils.ParcelWebUriUtils
  * mType must equal the index each class passes in its CREATOR, for example 0 for
  * SaveUserConsentCommand. newArray must use the same mapping.
  */
-class CommandParcelCreator2(val mType: Int) : Parcelable.Creator<Any> {
+class CommandParcelCreator2<T>(val mType: Int) : Parcelable.Creator<T> {
 
-    override fun createFromParcel(source: Parcel): Any {
+    /** The instance of the class that mType names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(source: Parcel): T = create(source) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(source: Parcel): Any {
         val ret: Any
         // Any other type, including negative ones, builds a ZipToStateCommand.
         when (mType) {
@@ -23,7 +30,7 @@ class CommandParcelCreator2(val mType: Int) : Parcelable.Creator<Any> {
                     // written the same way.
                     keepChildren = source.readInt() != 0
                     keepSubscriptions = source.readInt() != 0
-                    keepAll = source.readInt() != 0
+                    keepOwner = source.readInt() != 0
                 }
                 ret = command
             }
@@ -68,7 +75,7 @@ class CommandParcelCreator2(val mType: Int) : Parcelable.Creator<Any> {
         return ret
     }
 
-    override fun newArray(size: Int): Array<Any?> {
+    fun createArray(size: Int): Array<Any?> {
         val ret: Array<out Any?>
         when (mType) {
             0 -> ret = arrayOfNulls<SaveUserConsentCommand>(size)

@@ -153,11 +153,11 @@ public final class CommunityDeeplinkRequest extends CommunityRequest implements 
     public final Object parseBody(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
         switch (resultType) {
             case GROUP_TYPE:
-                return CommunityJsonParser.readGroup(reader, dateFormat, 0, null);
+                return ResponseParsers.readGroup(reader, dateFormat, 0, null);
             case TOPIC_TYPE:
                 // This request is passed as the field parser, so PageNumber, Group and PageSize
                 // inside a topic are captured here.
-                return CommunityJsonParser.readTopic(reader, dateFormat, this);
+                return ResponseParsers.readTopic(reader, dateFormat, this);
             default:
                 return null;
         }
@@ -175,7 +175,7 @@ public final class CommunityDeeplinkRequest extends CommunityRequest implements 
                 if (dateFormat == null) {
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
                 }
-                group = CommunityJsonParser.readGroup(reader, dateFormat, 0, null);
+                group = ResponseParsers.readGroup(reader, dateFormat, 0, null);
                 break;
             case "PageSize":
                 pageSize = reader.nextInt();

@@ -64,7 +64,7 @@ public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
         json.put("Device", json2);
         String jsonPayload = json.toString();
 
-        reqBuilder.setBody(RequestBody.create(jsonPayload, JsonCommand.JSON_TYPE));
+        reqBuilder.post(RequestBody.create(jsonPayload, JsonCommand.JSON_TYPE));
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class GroupByIdCommand extends JobSchedulingCommand {
                     account,
                     (Group2) AppHelpers.getParcelableCompat(result, GroupDetailRequest.GROUP_EXTRA_FEED, FeedPage.class).getItem(0)
             );
-            groupStateCommand.submit(context, null);
+            groupStateCommand.schedule(context, null);
         } catch (Exception exception) {
             CrashLog.logErrorWithCause("R6.e", "Failed to get group by id: " + groupId, exception);
         }

@@ -140,7 +140,7 @@ public final class GroupMembershipCommand extends AccountCommand {
             // group must be non-null for non-due-date requests.
             Group2 group = this.group;
             groupJson.put("GroupId", group.groupId);
-            groupJson.put("GroupType", GroupTypes.toName(group.groupType));
+            groupJson.put("GroupType", GroupTypes.groupTypeName(group.groupType));
             body = groupJson.toString();
         }
         requestBuilder.post(RequestBody.create(body, JsonCommand.JSON_TYPE));

@@ -23,7 +23,7 @@ import okhttp3.Request;
 public final class GroupTopicsCommand extends PagedCommand {
 
     public static final String FEED_EXTRA_KEY = GroupTopicsCommand.class.getName() + "EXTRA_FEED";
-    public static final Creator<GroupTopicsCommand> CREATOR = new CommunityCommandCreator(21);
+    public static final Creator<GroupTopicsCommand> CREATOR = new ParcelCreator(21);
 
     public final Group2 group;
 

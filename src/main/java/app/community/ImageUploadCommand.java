@@ -17,7 +17,7 @@ import app.hooks.Hook;
 import app.log.CrashLog;
 
 import com.zennezo.commons.net.CommandExecutionException;
-import com.zennezo.utils.ParcelUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.io.File;
 import java.util.Objects;
@@ -53,7 +53,7 @@ public final class ImageUploadCommand extends AccountFeed {
     public ImageUploadCommand(Parcel in) {
         super(in);
         userId = in.readString();
-        imageUri = (Uri) ParcelUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
+        imageUri = (Uri) ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class ImageUploadCommand extends AccountFeed {
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(userId);
-        ParcelUtils.writeNullableParcelable(dest, imageUri, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, imageUri, flags);
     }
 
     /**

@@ -22,6 +22,10 @@ class InterceptingCommand : SimpleFeedItem {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<InterceptingCommand> = TypedParcelCreator(21)
+        val CREATOR: Parcelable.Creator<InterceptingCommand> = object : Parcelable.Creator<InterceptingCommand> {
+            override fun createFromParcel(parcel: Parcel): InterceptingCommand = InterceptingCommand(parcel)
+
+            override fun newArray(size: Int): Array<InterceptingCommand?> = arrayOfNulls(size)
+        }
     }
 }

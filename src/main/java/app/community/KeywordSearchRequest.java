@@ -107,6 +107,6 @@ public final class KeywordSearchRequest extends JsonCommand {
     public final void writeToParcel(Parcel dest, int flags) {
     }
 
-    public static final Creator<KeywordSearchRequest> CREATOR = new RequestParcelCreator(9);
+    public static final Creator<KeywordSearchRequest> CREATOR = new TypedParcelCreator<>(9);
 
 }

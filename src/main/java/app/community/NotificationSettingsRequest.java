@@ -85,7 +85,7 @@ public final class NotificationSettingsRequest extends UserServiceCommand {
 		// When all three are unset, the body is {"Settings":{}}.
 		JSONObject postJsonObj = new JSONObject().put("Settings", settingsJsonObj);
 
-		requestBuilder.setBody(RequestBody.create(postJsonObj.toString(), JsonCommand.JSON_TYPE));
+		requestBuilder.post(RequestBody.create(postJsonObj.toString(), JsonCommand.JSON_TYPE));
 		postJsonObj.toString();
 	}
 

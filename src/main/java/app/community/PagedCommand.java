@@ -103,7 +103,7 @@ public abstract class PagedCommand extends AccountCommand {
             // another page may exist.
             feedPage.hasMore = pageNumber != Integer.MAX_VALUE && count >= pageSize;
         } catch (IllegalStateException | AssertionError exc) {
-            log("Unable to parse community response", exc);
+            logFailure("Unable to parse community response", exc);
             ResultStatus.ERROR.writeToBundle(500, result);
         } finally {
             CommonUtils.closeQuietly(reader);

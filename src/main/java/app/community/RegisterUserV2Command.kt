@@ -233,7 +233,11 @@ class RegisterUserV2Command : AccountScopedKey {
         val userExtraKey: String = RegisterUserV2Command::class.java.name + ".USER"
 
         @JvmField
-        val CREATOR: Parcelable.Creator<RegisterUserV2Command> = TypedParcelCreator(22)
+        val CREATOR: Parcelable.Creator<RegisterUserV2Command> = object : Parcelable.Creator<RegisterUserV2Command> {
+            override fun createFromParcel(parcel: Parcel): RegisterUserV2Command = RegisterUserV2Command(parcel)
+
+            override fun newArray(size: Int): Array<RegisterUserV2Command?> = arrayOfNulls(size)
+        }
 
         @JvmStatic
         fun insertUser(tag: String, context: Context, account: Account, screenName: String?, result: Bundle) {

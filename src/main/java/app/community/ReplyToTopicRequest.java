@@ -11,7 +11,7 @@ import android.util.JsonReader;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
-import app.feed.GroupTypes;
+import groups.GroupTypes;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
 import app.log.CrashLog;
@@ -69,9 +69,8 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 
 	public ReplyToTopicRequest(Parcel in) {
 		super(in);
-		// groupType travels as a string encoded by GroupTypeCodec. Unparseable text falls back to
-		// the parser's default.
-		this.groupType = GroupTypes.parseIntOrDefault(in.readString());
+		// groupType travels as a string encoded by GroupTypeCodec.
+		this.groupType = GroupTypeCodec.decode(in.readString());
 		this.trackingName = in.readString();
 		this.groupId = in.readString();
 		this.name2 = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
@@ -129,7 +128,7 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 		requestBuilder.url(urlBuilder
 				.appendEncodedPath("Community/api/v1/topics")
 				.toString());
-		requestBuilder.setBody(RequestBody.create(json, JsonCommand.JSON_TYPE));
+		requestBuilder.post(RequestBody.create(json, JsonCommand.JSON_TYPE));
 	}
 
 	@Override

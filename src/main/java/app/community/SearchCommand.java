@@ -128,7 +128,7 @@ public final class SearchCommand extends BaseSearchRequest {
             String nextName = jsonReader.nextName();
             switch (nextName) {
                 case "GroupType":
-                    groupType = GroupTypes.fromName(ProviderUtils.readString(jsonReader, null));
+                    groupType = GroupTypes.groupTypeOf(ProviderUtils.readString(jsonReader, null));
                     break;
                 case "LastUpdatedDate":
                     lastUpdatedDate = CommonUtils.parseIsoDate("DiscussionReader", dateFormat, jsonReader.nextString());

@@ -59,7 +59,7 @@ public final class TopicTagCommand extends AccountCommand {
     }
 
     public static final Parcelable.Creator<TopicTagCommand> CREATOR =
-            new IndexedParcelCreator(9);
+            new CommandParcelCreator2<>(9);
 
     public TopicTagCommand(Account account, String topicId, boolean tagged) {
         super(account);

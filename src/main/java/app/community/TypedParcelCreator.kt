@@ -8,10 +8,17 @@ import android.os.Parcelable
  * the same class. Any code outside 0..28 falls through to SurveyResponsesCommand, so an unknown
  * code still yields an object rather than an error.
  */
-class TypedParcelCreator(
+class TypedParcelCreator<T>(
     val type: Int
-) : Parcelable.Creator<Any> {
-    override fun createFromParcel(source: Parcel): Any {
+) : Parcelable.Creator<T> {
+    /** The instance of the class that type names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(source: Parcel): T = create(source) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(source: Parcel): Any {
         return when (type) {
             0 -> TimeoutCommand(source)
             1 -> FlagCommand(source)
@@ -57,7 +64,7 @@ class TypedParcelCreator(
      * The cast holds at runtime because each typed array is still an Object[] on the JVM.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun newArray(size: Int): Array<Any?> {
+    fun createArray(size: Int): Array<Any?> {
         return when (type) {
             0 -> arrayOfNulls<TimeoutCommand>(size)
             1 -> arrayOfNulls<FlagCommand>(size)

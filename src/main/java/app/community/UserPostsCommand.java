@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import okhttp3.Request;
 
 public final class UserPostsCommand extends PagedCommand {
-    public static final Creator<UserPostsCommand> CREATOR = new CommunityCommandCreator(22);
+    public static final Creator<UserPostsCommand> CREATOR = new ParcelCreator(22);
 
     public static final String FEED_KEY = UserPostsCommand.class.getName() + ".FEED";
 

@@ -52,7 +52,7 @@ public final class UserProfileRequest extends AccountCommand {
 			reader = openJsonReader(response);
 			// The member's url is saved as the avatar, and its thumbnail is saved as the user
 			// role.
-			Reminder community = CommunityParser.readMember(reader);
+			Reminder community = ResponseParsers.readMember(reader);
 			saveProfile(community.url, community.thumbnail, responseCode, resultData);
 		} catch (IllegalStateException | AssertionError e) {
 			logFailure("Unable to parse community response", e);
@@ -97,6 +97,6 @@ public final class UserProfileRequest extends AccountCommand {
 
 	public static final Creator<UserProfileRequest> CREATOR;
 	static {
-		CREATOR = new RequestParcelCreator(10);
+		CREATOR = new TypedParcelCreator<>(10);
 	}
 }

@@ -23,7 +23,7 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
 
     public static final String ENTRY_KEY = VideoDeeplinkCommand.class.getName() + ".ENTRY";
 
-    public static final Creator<VideoDeeplinkCommand> CREATOR = new CommunityCommandCreator(23);
+    public static final Creator<VideoDeeplinkCommand> CREATOR = new ParcelCreator(23);
 
     public final String url;
 

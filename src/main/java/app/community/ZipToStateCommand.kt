@@ -107,7 +107,7 @@ class ZipToStateCommand : AccountFeed {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ZipToStateCommand> = CommandParcelCreator(19)
+        val CREATOR: Parcelable.Creator<ZipToStateCommand> = CommandParcelCreator2(19)
 
         @JvmStatic
         fun sendStates(states: Array<String>?, resultCode: Int, result: Bundle) {

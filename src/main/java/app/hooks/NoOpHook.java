@@ -2,11 +2,11 @@ package app.hooks;
 
 import android.content.Context;
 
-import app.net.CacheControl;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Leaves requests as they are and returns the given cache control.
+ * Leaves requests as they are and returns the given client.
  */
 public final class NoOpHook extends Hook {
     @Override
@@ -14,7 +14,7 @@ public final class NoOpHook extends Hook {
     }
 
     @Override
-    public final CacheControl transform(Context context, CacheControl control) {
+    public final OkHttpClient transform(Context context, OkHttpClient control) {
         return control;
     }
 }

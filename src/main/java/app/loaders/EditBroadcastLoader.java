@@ -78,8 +78,8 @@ public final class EditBroadcastLoader extends BroadcastLoader {
 
     @Override
     public final Outcome buildResult(@NonNull Bundle result) {
-        // Bundle.getString returns null when RESULT_KEY is absent.
-        String key = result.getString(EditMessageRequest.RESULT_KEY);
+        // The edited message's id, as EditMessageRequest writes it; null when it is absent.
+        String key = result.getString(EditMessageRequest.MESSAGE_ID_EXTRA);
         return new Outcome(key);
     }
 }

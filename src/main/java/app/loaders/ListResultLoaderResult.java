@@ -20,7 +20,7 @@ public final class ListResultLoaderResult extends DelegatingOutcome {
 
     public ListResultLoaderResult(ArrayList<Bundle> items) {
         // Used on success, where the outcome holds only Boolean.TRUE.
-        super(new Outcome<>(Boolean.TRUE));
+        super(new Outcome(Boolean.TRUE));
         this.items = items;
     }
 }

@@ -24,7 +24,7 @@ import app.account.AccountUtil;
 
 import app.build.FeatureFlags;
 
-import groups.GroupTypes;
+import app.feed.model.GroupTypeCodec;
 
 import app.tracking4.TrackingManager;
 import app.tracking4.TrackingHelper;
@@ -131,7 +131,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                     // Posts only when the profile allows this sync. Otherwise the notification is
                     // just dismissed.
                     if (settings.shouldSync(2)) {
-                        int intGroupType = GroupTypes.parse(groupType);
+                        int intGroupType = GroupTypeCodec.parse(groupType);
                         // reply is non-empty here because of the check above, so toString is safe.
                         NotificationRequest req = new NotificationRequest(settings.account,
                                 intGroupType, groupTitle, topicTitle, null, newsId, reply.toString(),

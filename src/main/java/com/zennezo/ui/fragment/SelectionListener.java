@@ -13,5 +13,5 @@ public interface SelectionListener {
     void setSelected(FeedPageCache page);
     FeedPageCache getSelected();
     void setDetails(FeedPage page);
-    void setItems(List result);
+    void setItems(List<? extends FeedPage> result);
 }

@@ -121,7 +121,7 @@ class LinkExtractor(
 
     private class ActivityImpl<T: BaseActivity> internal constructor(
         activity: T,
-        callback: Callback
+        callback: LinkExtractor.Callback
     ) : ActivityFragmentHandler<T>(activity) {
 
         private val callbackRef = WeakReference(callback)
@@ -153,7 +153,7 @@ class LinkExtractor(
 
     private class FragmentImpl<T: BaseFragment> internal constructor(
         fragment: T,
-        callback: Callback
+        callback: LinkExtractor.Callback
     ) : FragmentHandler<T>(fragment) {
 
         private val callbackRef = WeakReference(callback)
@@ -208,7 +208,7 @@ class LinkExtractor(
 
         @JvmStatic
         fun getActivityInstance(
-            v: EditText, callback: Callback, host: BaseActivity
+            v: EditText, callback: LinkExtractor.Callback, host: BaseActivity
         ) : LinkExtractor {
             // Both this handler and the extractor observe the host lifecycle. On destroy the
             // extractor stops its thread.
@@ -219,7 +219,7 @@ class LinkExtractor(
 
         @JvmStatic
         fun getFragmentInstance(
-            v: EditText, callback: Callback, host: BaseFragment
+            v: EditText, callback: LinkExtractor.Callback, host: BaseFragment
         ) : LinkExtractor {
             val res = FragmentImpl(host, callback)
             res.observeLifecycle(host.lifecycle)

@@ -10,7 +10,7 @@ import com.zennezo.utils.CommonUtils;
 import app.feed.model.Group2;
 import app.feed.model.GroupTypeCodec;
 
-import groups.GroupTypes;
+import app.feed.model.GroupTypeCodec;
 
 import app.sync2.ProviderUtils;
 
@@ -72,10 +72,9 @@ public final class GroupsCursorHelper implements CursorMapper {
     @Override
     public final Object fromCursor(@NonNull Cursor cursor) {
         Group2 item;
-        // item_type is the text written by GroupTypeCodec.encode. GroupTypes.fromString must
-        // accept that text for the type to survive a round trip.
+        // item_type is the text written by GroupTypeCodec.encode.
         item = new Group2(
-                GroupTypes.fromString(
+                GroupTypeCodec.decode(
                         cursor.getString(this.itemTypeColumn)
                 )
         );

@@ -69,7 +69,7 @@ public class CommunitySurveyEntryViewHolder extends RecyclerView.ViewHolder
         titleView.setText(survey.getTitle());
         pollButton.setOnClickListener(this);
         // Survey type 1 is shown with the health poll icon
-        if (this.survey.getSurvey().getType() == 1) {
+        if (this.survey.getSurvey().type == 1) {
             iconView.setImageResource(com.qualalia.view.R.drawable.ic_community_group_health_poll);
         } else {
             iconView.setImageResource(com.qualalia.view.R.drawable.ic_community_group_poll);
