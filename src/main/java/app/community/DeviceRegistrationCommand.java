@@ -48,7 +48,7 @@ public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
         uriBuilder.appendPath("user")
                 .appendPath(String.valueOf(userId))
                 .appendPath("device");
-        reqBuilder.setUrl(uriBuilder.toString());
+        reqBuilder.url(uriBuilder.toString());
 
         JSONObject json = new JSONObject();
         JSONObject json2 = new JSONObject();
@@ -64,7 +64,7 @@ public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
         json.put("Device", json2);
         String jsonPayload = json.toString();
 
-        reqBuilder.setBody(RequestBody.create(jsonPayload, JsonCommand.JSON_TYPE));
+        reqBuilder.post(RequestBody.create(jsonPayload, JsonCommand.JSON_TYPE));
     }
 
     @Override
