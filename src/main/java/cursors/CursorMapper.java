@@ -2,14 +2,22 @@ package cursors;
 
 import android.database.Cursor;
 
+import com.zennezo.utils.restorerecords.RestoreRecord;
+
 /**
  * Reads the cursor's current row into an object through fromCursor, both as a row reader
- * (data.CursorMapper) and as the item reader of the paged loaders (mapper.CursorMapper).
+ * (data.CursorMapper), as the item reader of the paged loaders (mapper.CursorMapper) and as a
+ * {@link RestoreRecord} for the loaders and sync code that read rows through fromCursorRow.
  */
-public interface CursorMapper<T> extends data.CursorMapper<T>, mapper.CursorMapper<T> {
+public interface CursorMapper<T> extends data.CursorMapper<T>, mapper.CursorMapper<T>, RestoreRecord<T> {
 
     @Override
     default T toActivity(Cursor cursor) {
+        return fromCursor(cursor);
+    }
+
+    @Override
+    default T fromCursorRow(Cursor cursor) {
         return fromCursor(cursor);
     }
 }

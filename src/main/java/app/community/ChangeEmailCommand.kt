@@ -2,7 +2,7 @@ package app.community
 
 import accounts.AccountStateStore
 import app.account.AccountUtil
-import accounts.Profile
+import app.account.AccountProfile as Profile
 import android.accounts.Account
 import android.content.Context
 import android.net.Uri
@@ -135,6 +135,10 @@ class ChangeEmailCommand : UserServiceEntryCommand {
         val expirationTimeKey: String = ChangeEmailCommand::class.java.simpleName + ".EXPIRATION_TIME"
 
         @JvmField
-        val CREATOR: Parcelable.Creator<ChangeEmailCommand> = TypedParcelCreator(23)
+        val CREATOR: Parcelable.Creator<ChangeEmailCommand> = object : Parcelable.Creator<ChangeEmailCommand> {
+            override fun createFromParcel(parcel: Parcel): ChangeEmailCommand = ChangeEmailCommand(parcel)
+
+            override fun newArray(size: Int): Array<ChangeEmailCommand?> = arrayOfNulls(size)
+        }
     }
 }

@@ -2,7 +2,7 @@ package app.community
 
 import app.account.AccountUtil
 import app.account.AuthTokenProvider
-import accounts.Profile
+import app.account.AccountProfile as Profile
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.ContentValues
@@ -168,7 +168,7 @@ class RegisterUserV2Command : AccountScopedKey {
                 val profile: Profile = AccountUtil.getAccountInfo(context, account)
                 if (TextUtils.isEmpty(user.status)) {
                     // Fall back to the stored "Gender" value
-                    val status: String? = profile.userDataStore.getValue(
+                    val status: String? = profile.userDataStore.getUserData(
                         profile.account, "Gender"
                     )
                     if (!TextUtils.isEmpty(status)) {
@@ -233,7 +233,11 @@ class RegisterUserV2Command : AccountScopedKey {
         val userExtraKey: String = RegisterUserV2Command::class.java.name + ".USER"
 
         @JvmField
-        val CREATOR: Parcelable.Creator<RegisterUserV2Command> = TypedParcelCreator(22)
+        val CREATOR: Parcelable.Creator<RegisterUserV2Command> = object : Parcelable.Creator<RegisterUserV2Command> {
+            override fun createFromParcel(parcel: Parcel): RegisterUserV2Command = RegisterUserV2Command(parcel)
+
+            override fun newArray(size: Int): Array<RegisterUserV2Command?> = arrayOfNulls(size)
+        }
 
         @JvmStatic
         fun insertUser(tag: String, context: Context, account: Account, screenName: String?, result: Bundle) {
