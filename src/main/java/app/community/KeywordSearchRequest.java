@@ -38,7 +38,7 @@ public final class KeywordSearchRequest extends JsonCommand {
 
     @Override
     public final void appendJsonParams(Uri.Builder urlBuilder, Request.Builder requestBuilder) {
-        requestBuilder.setUrl(urlBuilder.appendEncodedPath("Search/api/v1/keywords")
+        requestBuilder.url(urlBuilder.appendEncodedPath("Search/api/v1/keywords")
                 .toString());
     }
 
@@ -107,6 +107,6 @@ public final class KeywordSearchRequest extends JsonCommand {
     public final void writeToParcel(Parcel dest, int flags) {
     }
 
-    public static final Creator<KeywordSearchRequest> CREATOR = new RequestParcelCreator(9);
+    public static final Creator<KeywordSearchRequest> CREATOR = new TypedParcelCreator<>(9);
 
 }

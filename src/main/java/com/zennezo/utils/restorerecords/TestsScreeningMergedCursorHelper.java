@@ -17,7 +17,7 @@ import app.ads2.TestScreeningEntry;
  * Maps one tests-and-screening row to a TestScreeningEntry, using column indexes resolved once in
  * the constructor.
  */
-public final class TestsScreeningMergedCursorHelper implements CursorMapper {
+public final class TestsScreeningMergedCursorHelper implements CursorMapper<TestScreeningEntry> {
 
     public static final String[] columnNames = {
             "title",
@@ -30,6 +30,11 @@ public final class TestsScreeningMergedCursorHelper implements CursorMapper {
             "notification_text",
             "notification_day",
     };
+
+    /**
+     * The same columns under the name the loaders and the widget read.
+     */
+    public static final String[] PROJECTION = columnNames;
 
     public final Context context;
     public final PregnancyWeek source;
