@@ -17,7 +17,7 @@ import com.zennezo.content.model.ArticleProxy;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.ui.BaseActivity;
 import com.zennezo.ui.DailyTipsActivity;
-import com.zennezo.ui.VideoActivity;
+import com.zennezo.ui.video.VideoActivity;
 import com.zennezo.ui.WebViewActivity;
 import com.zennezo.ui.tutorial.SwipeTutorial;
 import com.zennezo.ui.tutorial.Tutorial;

@@ -130,6 +130,10 @@ public class VideoActivity extends BaseActivity {
         putPlaylist(args, startIndex, entries);
     }
 
+    public static void putItems(@NonNull Bundle args, int startIndex, @NonNull List<?> entries) {
+        putPlaylist(args, startIndex, entries);
+    }
+
     /**
      * A playlist of one video. A sponsored article's video plays without ads.
      */
