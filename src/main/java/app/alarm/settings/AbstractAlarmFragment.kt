@@ -38,7 +38,7 @@ import java.util.TimeZone
  * is the working copy that the switch and the time picker change, and it is kept across recreation
  * through the saved state.
  */
-internal abstract class AbstractAlarmFragment :
+abstract class AbstractAlarmFragment :
     BaseNotificationPreferencesFragment(),
     ResultCallback,
     ListenerProvider,
@@ -49,11 +49,11 @@ internal abstract class AbstractAlarmFragment :
     private var alarm: UserNotificationAlarm? = null
     private var is24HourFormat = false
     private var timeFormat: DateFormat? = null
-    private var timeView: TextView? = null
-    private var enableSwitch: SwitchCompat? = null
+    protected var timeView: TextView? = null
+    protected var enableSwitch: SwitchCompat? = null
     private var alarmGroup: Group? = null
-    private var isEnabled = false
-    private val calendar: Calendar = Calendar.getInstance()
+    protected var isBusy = false
+    protected val calendar: Calendar = Calendar.getInstance()
 
     private var lastTimezoneId: String = TimeZone.getDefault().id
 
@@ -172,21 +172,21 @@ internal abstract class AbstractAlarmFragment :
         return AlarmUtils.advanceAlarm(alarm!!, calendar, currentTime, true)!!
             .copy().apply {
                 createdAt = MainThreadState.current().timestamp
-                this.isEnabled = true
+                this.enabled = true
             }
     }
 
     protected open fun onAlarmStateChanged(enabled: Boolean) {}
 
-    protected open fun isEnabled(): Boolean = isEnabled
+    protected open fun isEnabled(): Boolean = isBusy
 
     /**
      * A true argument means busy: the time view gets the inverse of isEnabled(), which subclasses
      * may override. Nothing happens unless the state changes.
      */
     private fun setEnabledState(enableAndDisable: Boolean) {
-        if (isEnabled != enableAndDisable) {
-            isEnabled = enableAndDisable
+        if (isBusy != enableAndDisable) {
+            isBusy = enableAndDisable
             val enabled = !isEnabled()
             timeView?.isEnabled = enabled
             enableSwitch?.isEnabled = isToggleEnabled(enabled)
@@ -205,9 +205,9 @@ internal abstract class AbstractAlarmFragment :
             } else {
                 UserNotificationAlarm(0L, getAlarmType()).apply {
                     createdAt = MainThreadState.current().timestamp
-                    setAlarmMode(0)
-                    lastTriggerAtMillis = getDefaultTime()
-                    setTimeZoneId(TimeZone.getDefault().id)
+                    mode = 0
+                    lastTriggerAt = getDefaultTime()
+                    timeZoneId = TimeZone.getDefault().id
                     // 127: every day of the week
                     priority = this@AbstractAlarmFragment.alarm?.priority ?: 127
                 }
@@ -250,7 +250,7 @@ internal abstract class AbstractAlarmFragment :
     /**
      * Returning this sends the picked time to onItemPicked.
      */
-    final override fun onListener(listenerId: Int) = this
+    final override fun getListener(requestCode: Int): ItemPickedListener? = this
 
     /**
      * Gives the next moment strictly after now at hour:minute:00 on a day in the mask. For
@@ -272,8 +272,8 @@ internal abstract class AbstractAlarmFragment :
         alarm?.apply {
             // The time is stored with the current zone id, so getAlarmTimeMillis returns it
             // unchanged until the zone changes.
-            lastTriggerAtMillis = computedTime
-            setTimeZoneId(TimeZone.getDefault().id)
+            lastTriggerAt = computedTime
+            timeZoneId = TimeZone.getDefault().id
         }
         updateTimeText(computedTime)
         if (isAlarmEditable()) {

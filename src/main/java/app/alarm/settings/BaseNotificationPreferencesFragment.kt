@@ -12,17 +12,17 @@ import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.FeedState
 
-internal open class BaseNotificationPreferencesFragment : BaseCallbackFragment() {
+open class BaseNotificationPreferencesFragment : BaseCallbackFragment() {
     internal lateinit var topResumedActivityChangedProvider: FragmentListenerHost
 
-    private var oneTrustManager: f_2? = null
+    var oneTrustManager: f_2? = null
     private var permissionsView: StateViewHolder? = null
 
     override fun getDescription(): String = "Settings"
 
     protected open fun getChannelIds() = arrayOf("ch_0", "ch_1")
 
-    protected open fun onPermissionStateChanged(state: FeedState) {
+    open fun onPermissionStateChanged(state: FeedState?) {
         permissionsView?.setState(state)
     }
 

@@ -70,7 +70,7 @@ class KickNotificationFragment : AbstractAlarmFragment() {
         return isEnabled && optInState == 1 && childInfo != null
     }
 
-    override fun isAlarmAvailable(): Boolean {
+    override fun isAlarmEditable(): Boolean {
         return childInfo != null && optInState == 1
     }
 
