@@ -245,10 +245,10 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
 
                 try {
                     Bundle result = command.execute3(ctx);
-                    SyncHelper.checkCommandResult(result, command.getTag());
+                    WteSyncAdapter.checkCommandResult(result, command.getTag());
                 } catch (Exception ex) {
                     error = ex;
-                    SyncHelper.recordSyncError("t6.g", syncResult, ex);
+                    WteSyncAdapter.recordSyncError("t6.g", syncResult, ex);
                 }
             }
         } finally {
@@ -285,11 +285,11 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         RecordListLoader loader = new RecordListLoader(ctx);
         loader.uri = JoinedGroupsContract.contentUri;
         loader.projection = GroupsCursorHelper.COLUMNS;
-        loader.stateColumn = "state";
+        loader.idColumn = "state";
         loader.selection = "user_id=?";
         loader.selectionArgs = new String[] {String.valueOf(profile.getRowId())};
-        loader.state = state | 1;
-        loader.recordFactory = new MultiHandler(23, profile.account, ctx);
+        loader.rowId = state | 1;
+        loader.factory = new MultiHandler(23, profile.account, ctx);
         loader.loadRecords(commands);
     }
 
@@ -302,11 +302,11 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         RecordListLoader loader = new RecordListLoader(ctx);
         loader.uri = BookmarkedTopicsContract.contentUri;
         loader.projection = TopicsCursorHelper.columnNames;
-        loader.stateColumn = "state";
+        loader.idColumn = "state";
         loader.selection = "user_id=?";
         loader.selectionArgs = new String[] {String.valueOf(profile.getRowId())};
-        loader.state = state | 1;
-        loader.recordFactory = new MultiModeTask(this, 26, profile.account, false);
+        loader.rowId = state | 1;
+        loader.factory = new MultiModeTask(this, 26, profile.account, false);
         loader.loadRecords(commands);
     }
 
@@ -319,11 +319,11 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         RecordListLoader loader = new RecordListLoader(ctx);
         loader.uri = IgnoredUsersContract.contentUri;
         loader.projection = AuthorCursorHelper.COLUMNS;
-        loader.stateColumn = "state";
+        loader.idColumn = "state";
         loader.selection = "user_id=?";
         loader.selectionArgs = new String[] {String.valueOf(settings.userId)};
-        loader.state = state | 1;
-        loader.recordFactory = new MultiCallback(26, this, settings.account);
+        loader.rowId = state | 1;
+        loader.factory = new MultiCallback(26, this, settings.account);
         loader.loadRecords(commands);
     }
 

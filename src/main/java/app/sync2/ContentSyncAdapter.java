@@ -170,10 +170,10 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             try {
                 Bundle extras = command.execute3(context);
-                SyncUtils.checkCommandResult(extras, command.getTag());
+                WteSyncAdapter.checkCommandResult(extras, command.getTag());
             } catch (Exception e) {
                 err = e;
-                SyncUtils.recordSyncError(TAG, syncResult, e);
+                WteSyncAdapter.recordSyncError(TAG, syncResult, e);
             }
         }
         return err;
@@ -215,7 +215,7 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
             throwable = e;
             int level = CrashLog.level;
             Log.e(TAG, "", e);
-            SyncUtils.recordSyncError(TAG, syncResult, throwable);
+            WteSyncAdapter.recordSyncError(TAG, syncResult, throwable);
         } finally {
             // Cleared before unlocking, so a cancel aimed at this run does not carry over to the
             // next one.

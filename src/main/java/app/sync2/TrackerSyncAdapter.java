@@ -18,7 +18,6 @@ import android.util.Log;
 import com.zennezo.content.commands.AuthorRecord;
 import com.zennezo.content.commands.DeleteUriCommand;
 import com.zennezo.feeding.ActivityCursorHelper;
-import com.zennezo.feeding.Event$CursorHelper;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
 
@@ -140,7 +139,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         }
         HashSet<String> uidSet = new HashSet<>();
         for (Activity2 activity : actualActivities) {
-            uidSet.add(activity.uid);
+            uidSet.add(activity.serverId);
         }
         HashMap<String, Object> existingActivities = new HashMap<>();
         try {
@@ -352,11 +351,11 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
                 commandActivities[actualIndex] = activity;
 
                 uri = FeedingEventsContract.contentUri;
-                projection = Event$CursorHelper.PROJECTION;
+                projection = com.zennezo.feeding.Event.CursorHelper.PROJECTION;
                 selection = "activity_local_id=?";
-                selectionArgs = new String[]{String.valueOf(activity.localId)};
+                selectionArgs = new String[]{String.valueOf(activity.id)};
                 // Each activity needs its own events query.
-                Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, Event$CursorHelper.class);
+                Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, com.zennezo.feeding.Event.CursorHelper.class);
 
                 commandEvents[actualIndex] = events;
             }
@@ -416,10 +415,10 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
             commandActivities[actualIndex] = activity;
 
             uri = JournalEvents.CONTENT_URI;
-            projection = Event$CursorHelper.PROJECTION;
+            projection = com.zennezo.feeding.Event.CursorHelper.PROJECTION;
             selection = "activity_local_id=?";
-            selectionArgs = new String[]{String.valueOf(activity.localId)};
-            Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, Event$CursorHelper.class);
+            selectionArgs = new String[]{String.valueOf(activity.id)};
+            Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, com.zennezo.feeding.Event.CursorHelper.class);
 
             commandEvents[actualIndex] = events;
         }

@@ -18,8 +18,9 @@ import java.util.Locale;
 import app.bridge.status.ResultStatus;
 
 /**
- * The result checks the sync adapters of this package share: a command's result bundle is turned
- * into an exception, and an exception into the SyncResult counters the framework retries by.
+ * The result checks the sync adapters of this package share (content and tracker sync): a
+ * command's result bundle is turned into an exception, and an exception into the SyncResult
+ * counters the framework retries by.
  */
 public final class WteSyncAdapter {
 
