@@ -7,11 +7,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.bridge.status.ResultStatus;
-import app.consent2.GroupTypeUtils;
+import groups.GroupTypes;
 import app.feed.model.GroupTypeCodec;
 import app.sync2.ProviderUtils;
 import app.log.CrashLog;
-import app.value.IntValueHelper;
+import util.IntValueHelper;
 
 import java.util.Objects;
 
@@ -46,7 +46,7 @@ public final class AbuseReportCommand extends AccountCommand {
         requestBuilder.url(url);
 
         JSONObject json = new JSONObject();
-        String groupType = GroupTypeUtils.groupTypeName(this.groupType);
+        String groupType = GroupTypes.groupTypeName(this.groupType);
         json.put("GroupType", groupType);
         json.put("MessageId", this.messageId);
         json.put("Content", this.content);
@@ -76,7 +76,7 @@ public final class AbuseReportCommand extends AccountCommand {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(super.hashCode(), IntValueHelper.hashOf(groupType), messageId, content, source);
+        return Objects.hash(super.hashCode(), IntValueHelper.box(groupType), messageId, content, source);
     }
 
     // Packable
@@ -105,7 +105,7 @@ public final class AbuseReportCommand extends AccountCommand {
 
     public AbuseReportCommand(Parcel in) {
         super(in);
-        this.groupType = GroupTypeUtils.parseIntOrDefault(in.readString());
+        this.groupType = GroupTypeCodec.decode(in.readString());
         this.messageId = in.readString();
         this.content = in.readString();
         this.source = in.readString();

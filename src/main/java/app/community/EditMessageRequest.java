@@ -25,10 +25,10 @@ import org.json.JSONObject;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.bridge.status.ResultStatus;
-import app.consent2.GroupTypeUtils;
+import groups.GroupTypes;
 import app.feed.model.GroupTypeCodec;
 import app.log.CrashLog;
-import values.IntValueHelper;
+import helpers.IntValueHelper;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -111,7 +111,7 @@ final public class EditMessageRequest extends AccountCommand implements IntListe
                 this.imageUris
         );
         final JSONObject entity = new JSONObject();
-        entity.put("GroupType", GroupTypeUtils.groupTypeName(groupType));
+        entity.put("GroupType", GroupTypes.groupTypeName(groupType));
         entity.put("MessageId", messageId);
         entity.put("Content", message);
         if (!TextUtils.isEmpty(preview)) {
@@ -176,8 +176,8 @@ final public class EditMessageRequest extends AccountCommand implements IntListe
      */
     public EditMessageRequest(@NonNull Parcel parcel) {
         super(parcel);
-        // groupType is read back through GroupTypeUtils.parseIntOrDefault.
-        this.groupType = GroupTypeUtils.parseIntOrDefault(parcel.readString());
+        // groupType is read back as GroupTypeCodec wrote it.
+        this.groupType = GroupTypeCodec.decode(parcel.readString());
         this.topicId = parcel.readString();
         this.topicUid = parcel.readString();
         this.messageId = parcel.readString();

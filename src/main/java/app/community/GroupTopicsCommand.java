@@ -52,7 +52,7 @@ public final class GroupTopicsCommand extends PagedCommand {
         Uri.Builder uri = builder.appendEncodedPath("Community/api/v3/public/groups/uid")
                 .appendPath(group.uid)
                 .appendEncodedPath("topics")
-                .appendQueryParameter("groupType", GroupTypeUtils.groupTypeName(group.type))
+                .appendQueryParameter("groupType", GroupTypes.groupTypeName(group.type))
                 .appendQueryParameter("includeArchived", Boolean.TRUE.toString())
                 .appendQueryParameter("includeHidden", Boolean.TRUE.toString());
 

@@ -9,12 +9,12 @@ import android.util.JsonReader;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.utils.ParcelHelper;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 
-import app.consent2.GroupTypeUtils;
+import groups.GroupTypes;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.feed.model.Message2;
@@ -68,7 +68,7 @@ final public class MessageSearchRequest extends BaseSearchRequest {
         } else {
             ab.appendQueryParameter("topicId", topic.subtitle);
         }
-        ab.appendQueryParameter("groupType", GroupTypeUtils.groupTypeName(topic.groupType));
+        ab.appendQueryParameter("groupType", GroupTypes.groupTypeName(topic.groupType));
         super.appendQueryParams(ab);
         final Uri result = ab.build();
         rb.url(result.toString());
@@ -97,8 +97,8 @@ final public class MessageSearchRequest extends BaseSearchRequest {
         super.writeToParcel(dest, flags);
         // topic and group are written as nullable parcelables, in this order, after the base
         // fields.
-        ParcelHelper.writeNullableParcelable(dest, this.topic, flags);
-        ParcelHelper.writeNullableParcelable(dest, this.group, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, this.topic, flags);
+        ParcelWebUriUtils.writeNullableParcelable(dest, this.group, flags);
     }
     /**
      * Reads a MessageSearchRequest from parcel.
@@ -106,7 +106,7 @@ final public class MessageSearchRequest extends BaseSearchRequest {
      */
     public MessageSearchRequest(@NonNull Parcel parcel) {
         super(parcel);
-        this.topic = (Topic2) ParcelHelper.readNullableParcelable(parcel, Topic2.class.getClassLoader(), Topic2.class);
-        this.group = (Group2) ParcelHelper.readNullableParcelable(parcel, Group2.class.getClassLoader(), Group2.class);
+        this.topic = (Topic2) ParcelWebUriUtils.readNullableParcelable(parcel, Topic2.class.getClassLoader(), Topic2.class);
+        this.group = (Group2) ParcelWebUriUtils.readNullableParcelable(parcel, Group2.class.getClassLoader(), Group2.class);
     }
 }

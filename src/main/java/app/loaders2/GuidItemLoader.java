@@ -39,8 +39,8 @@ public final class GuidItemLoader extends ConvertingCursorLoader {
                 WHERE,
                 new String[] {
                         String.valueOf(userId),
-                        group.guid,
-                        GroupTypeCodec.encode(group.type),
+                        group.groupId,
+                        GroupTypeCodec.encode(group.groupType),
                         String.valueOf(16),
                         String.valueOf(32)
                 },

@@ -21,9 +21,9 @@ public final class ItemKeySet {
     }
 
     public boolean containsItem(Topic2 item) {
-        // The lookup key is pageTypeDesc followed directly by the encoded pageType, with no
+        // The lookup key is the topic's id followed directly by its encoded group type, with no
         // separator.
-        return keys.contains(item.pageTypeDesc + GroupTypeCodec.encode(item.pageType));
+        return keys.contains(item.subtitle + GroupTypeCodec.encode(item.groupType));
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class ItemKeySet2 {
     }
 
     public final boolean containsKey(Group2 item) {
-        return keys.contains(item.guid + GroupTypeCodec.encode(item.type));
+        return keys.contains(item.groupId + GroupTypeCodec.encode(item.groupType));
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.content.model.community.FeedPage;
 import com.zennezo.content.model.community.MergedFeed;
+import com.zennezo.ui.adapter.DataBlockItemComparable;
 import com.zennezo.ui.adapter.ProgressAdapter;
 import com.zennezo.ui.fragment.BaseAccountFragment;
 import com.zennezo.ui.fragment.BasicPageLoadHelper;
@@ -263,7 +264,7 @@ public abstract class CommunityCarouselController<T extends Parcelable> implemen
     public final boolean hasContent(
             @NonNull ProgressAdapter<T> adapter,
             @NonNull LoaderResponse<FeedPage<T>> feedResponse) {
-        List<T> items = adapter.getLinearFeed();
+        List<DataBlockItemComparable<?>> items = adapter.getLinearFeed();
         FeedPage<T> data = feedResponse.getData();
         // True if the adapter already shows items or the response carries a non-empty page. An
         // error with null data is decided by the adapter alone.

@@ -113,7 +113,7 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
 
         // Add adapter to pager.
         photoPager.setAdapter(new CommunityPhotosPagerAdapter(this,
-                ImageLoaderHolder.get(this),
+                ImageLoaderHolder.getImageLoader(this),
                 images));
 
         // Set initial pager position.

@@ -20,7 +20,7 @@ public final class CommunityPhotosPageListener implements ViewPager.OnPageChange
         CommunityPhotosActivity a = activity;
         // The title is built from the selected position and the total photo count. The pager's
         // adapter must be a CommunityPhotosPagerAdapter or this cast throws.
-        a.updateActionBarTitle(pos, ((CommunityPhotosPagerAdapter) a.photoPager.getAdapter()).photos.length);
+        a.updateActionBarTitle(pos, ((CommunityPhotosPagerAdapter) a.photoPager.getAdapter()).images.length);
     }
 
     @Override
