@@ -88,6 +88,14 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
         return this.items;
     }
 
+    /**
+     * A page handed over as the selection's details is added like any other page.
+     */
+    @Override
+    public final void setDetails(@Nullable FeedPage page) {
+        addPage(page);
+    }
+
     @Override
     public final void addPage(@Nullable FeedPage page) {
         // A null page or an empty page is ignored, and no change is announced.

@@ -17,7 +17,7 @@ abstract class AbstractJsonCommand : AccountFeed {
     final override fun buildUrl(builder: Uri.Builder, rb: Request.Builder) {
         rb.url(builder.toString())
         val ru = createBody()
-        rb.post(MultiSourceRequestBody(ru, HttpUtils.MEDIA_TYPE_JSON))
+        rb.post(MultiSourceRequestBody(ru, JsonCommand.JSON_TYPE))
         logTag
         ru.toString()
     }

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.bridge.status.ResultStatus;
-import groups.GroupTypes;
+import app.consent2.CommonUtils;
 import app.feed.model.GroupTypeCodec;
 import app.sync2.ProviderUtils;
 import app.log.CrashLog;
@@ -46,7 +46,7 @@ public final class AbuseReportCommand extends AccountCommand {
         requestBuilder.url(url);
 
         JSONObject json = new JSONObject();
-        String groupType = GroupTypes.groupTypeName(this.groupType);
+        String groupType = CommonUtils.groupTypeName(this.groupType);
         json.put("GroupType", groupType);
         json.put("MessageId", this.messageId);
         json.put("Content", this.content);
@@ -105,7 +105,7 @@ public final class AbuseReportCommand extends AccountCommand {
 
     public AbuseReportCommand(Parcel in) {
         super(in);
-        this.groupType = GroupTypeCodec.decode(in.readString());
+        this.groupType = CommonUtils.parseIntOrDefault(in.readString());
         this.messageId = in.readString();
         this.content = in.readString();
         this.source = in.readString();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import app.bridge.status.ResultStatus;
-import groups.GroupTypes;
+import app.consent2.CommonUtils;
 import app.feed.model.Topic2;
 import app.log.CrashLog;
 
@@ -58,7 +58,7 @@ public final class BookmarkTopicRequest extends AccountCommand {
 		Topic2 topic = this.topic;
 		// The id comes from subtitle and the archive flag comes from pinned.
 		jsonObj.put("TopicId", topic.subtitle);
-		jsonObj.put("GroupType", GroupTypes.groupTypeName(topic.groupType));
+		jsonObj.put("GroupType", CommonUtils.groupTypeName(topic.groupType));
 		jsonObj.put("IsArchived", topic.pinned);
 		jsonObj.put("Bookmark", isBookmarked);
 

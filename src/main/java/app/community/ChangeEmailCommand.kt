@@ -21,6 +21,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class ChangeEmailCommand : UserServiceEntryCommand {
     val userUid: String
@@ -60,7 +61,7 @@ class ChangeEmailCommand : UserServiceEntryCommand {
             .put("Email", newEmail)
         ProviderUtils.putStringIfNotEmpty(json, "Password", password)
         TrackingHelper.putLeadSource(json, userKey, userValue);
-        rb.put(RequestBody.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
+        rb.put(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
     }
 
     override fun createFieldParser(): FieldParser {

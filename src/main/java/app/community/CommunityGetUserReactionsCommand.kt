@@ -16,6 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 
@@ -75,7 +76,7 @@ class CommunityGetUserReactionsCommand : AccountCommand {
             .appendPath(userId.toString())
             .appendPath("get-reactions").toString()
         requestBuilder.url(url)
-        requestBuilder.post(RequestBody.create(postJson, JsonCommand.JSON_TYPE))
+        requestBuilder.post(postJson.toRequestBody(JsonCommand.JSON_TYPE))
     }
 
     override fun isArchivable(): Boolean {

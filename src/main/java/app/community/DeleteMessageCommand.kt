@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 
@@ -46,7 +47,7 @@ class DeleteMessageCommand : AccountCommand {
         // Handle 403 separately
         if (resultCode == 403) {
             ResultStatus.ERROR.writeToBundle(resultCode, result)
-            val actionStatusCode = Response.d("action-status-code", request)
+            val actionStatusCode = request.header("action-status-code")
             // Only all-digit values are parsed. Digit strings beyond the Int range make parseInt
             // throw out of this method.
             if (!TextUtils.isEmpty(actionStatusCode) && TextUtils.isDigitsOnly(actionStatusCode)) {
@@ -56,7 +57,7 @@ class DeleteMessageCommand : AccountCommand {
             try {
                 val type = response.contentType()
                 // A missing content type is still read as JSON.
-                if (type == null || type.a.startsWith("application/json")) {
+                if (type == null || type.toString().startsWith("application/json")) {
                     val string = response.string()
                     val jsonRoot = JSONObject(string)
                     // getString throws JSONException when "Message" is absent. That is caught
@@ -95,11 +96,11 @@ class DeleteMessageCommand : AccountCommand {
         requestBuilder.post(createRequestBody())
     }
 
-    private fun createRequestBody(): RequestBody? {
+    private fun createRequestBody(): RequestBody {
         val json = JSONObject()
                 .put("GroupType", CommonUtils.groupTypeName(groupType))
                 .put("MessageId", messageId)
-        return RequestBody.create(json.toString(), JsonCommand.JSON_TYPE)
+        return json.toString().toRequestBody(JsonCommand.JSON_TYPE)
     }
 
     override fun isArchivable(): Boolean {

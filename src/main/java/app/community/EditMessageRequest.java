@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.bridge.status.ResultStatus;
-import groups.GroupTypes;
+import app.consent2.CommonUtils;
 import app.feed.model.GroupTypeCodec;
 import app.log.CrashLog;
 import helpers.IntValueHelper;
@@ -111,7 +111,7 @@ final public class EditMessageRequest extends AccountCommand implements IntListe
                 this.imageUris
         );
         final JSONObject entity = new JSONObject();
-        entity.put("GroupType", GroupTypes.groupTypeName(groupType));
+        entity.put("GroupType", CommonUtils.groupTypeName(groupType));
         entity.put("MessageId", messageId);
         entity.put("Content", message);
         if (!TextUtils.isEmpty(preview)) {
@@ -176,8 +176,8 @@ final public class EditMessageRequest extends AccountCommand implements IntListe
      */
     public EditMessageRequest(@NonNull Parcel parcel) {
         super(parcel);
-        // groupType is read back as GroupTypeCodec wrote it.
-        this.groupType = GroupTypeCodec.decode(parcel.readString());
+        // groupType is read back through CommonUtils.parseIntOrDefault.
+        this.groupType = CommonUtils.parseIntOrDefault(parcel.readString());
         this.topicId = parcel.readString();
         this.topicUid = parcel.readString();
         this.messageId = parcel.readString();

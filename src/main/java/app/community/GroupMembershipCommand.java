@@ -15,7 +15,6 @@ import app.sync2.ProviderUtils;
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
-import groups.GroupTypes;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -140,7 +139,7 @@ public final class GroupMembershipCommand extends AccountCommand {
             // group must be non-null for non-due-date requests.
             Group2 group = this.group;
             groupJson.put("GroupId", group.groupId);
-            groupJson.put("GroupType", GroupTypes.groupTypeName(group.groupType));
+            groupJson.put("GroupType", app.consent2.CommonUtils.groupTypeName(group.groupType));
             body = groupJson.toString();
         }
         requestBuilder.post(RequestBody.create(body, JsonCommand.JSON_TYPE));

@@ -12,7 +12,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.feed.model.Topic2;
-import groups.GroupTypeUtils;
+import app.consent2.CommonUtils;
 import app.bridge.status.ResultStatus;
 import app.util.AbstractEncoder;
 
@@ -52,7 +52,7 @@ public final class GroupTopicsCommand extends PagedCommand {
         Uri.Builder uri = builder.appendEncodedPath("Community/api/v3/public/groups/uid")
                 .appendPath(group.uid)
                 .appendEncodedPath("topics")
-                .appendQueryParameter("groupType", GroupTypes.groupTypeName(group.type))
+                .appendQueryParameter("groupType", CommonUtils.groupTypeName(group.type))
                 .appendQueryParameter("includeArchived", Boolean.TRUE.toString())
                 .appendQueryParameter("includeHidden", Boolean.TRUE.toString());
 

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.bridge.status.ResultStatus;
-import groups.GroupTypes;
 import app.enums.EnumHashes;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
@@ -80,7 +79,7 @@ public class MessageReplyCommand extends CommunityRequest implements IntListener
 
     public MessageReplyCommand(@NonNull Parcel parcel) {
         super(parcel);
-        this.groupType = GroupTypeCodec.decode(parcel.readString());
+        this.groupType = app.consent2.CommonUtils.parseIntOrDefault(parcel.readString());
         this.discussionId = parcel.readString();
         this.parentId = parcel.readString();
         this.topicId = parcel.readString();
@@ -113,7 +112,7 @@ public class MessageReplyCommand extends CommunityRequest implements IntListener
         MiscHelpers helper = new MiscHelpers(context, TAG, this);
         String quotedContent = helper.toHtmlWithImages(message, userUid, previewUris, new Uri[0]);
         JSONObject json = new JSONObject();
-        json.put("GroupType", GroupTypes.groupTypeName(groupType));
+        json.put("GroupType", app.consent2.CommonUtils.groupTypeName(groupType));
         // TopicId wins over MessageId. When both are empty, neither is sent.
         if (!TextUtils.isEmpty(topicId)) {
             json.put("TopicId", topicId);

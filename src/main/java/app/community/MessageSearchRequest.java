@@ -14,7 +14,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 
-import groups.GroupTypes;
+import app.consent2.CommonUtils;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.feed.model.Message2;
@@ -68,7 +68,7 @@ final public class MessageSearchRequest extends BaseSearchRequest {
         } else {
             ab.appendQueryParameter("topicId", topic.subtitle);
         }
-        ab.appendQueryParameter("groupType", GroupTypes.groupTypeName(topic.groupType));
+        ab.appendQueryParameter("groupType", CommonUtils.groupTypeName(topic.groupType));
         super.appendQueryParams(ab);
         final Uri result = ab.build();
         rb.url(result.toString());

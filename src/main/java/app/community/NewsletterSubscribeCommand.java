@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bridge.status.ResultStatus;
-import groups.GroupTypes;
+import app.consent2.CommonUtils;
 import app.consents.AddressCandidate;
 import app.feed.model.Report;
 import app.log.CrashLog;
@@ -67,7 +67,7 @@ public final class NewsletterSubscribeCommand extends OpenAction {
         JSONObject body = new JSONObject();
         Report subscription = this.subscription;
         body.put("GroupId", subscription.label);
-        body.put("GroupType", GroupTypes.groupTypeName(subscription.type));
+        body.put("GroupType", CommonUtils.groupTypeName(subscription.type));
         // IsSubscribed carries the target state, so the same endpoint handles both subscribing and
         // unsubscribing.
         body.put("IsSubscribed", subscription.enabled);

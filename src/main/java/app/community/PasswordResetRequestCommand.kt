@@ -15,6 +15,7 @@ import org.json.JSONObject
 import app.bridge.status.ResultStatus
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class PasswordResetRequestCommand : UserServiceEntryCommand {
     val email: String
@@ -42,7 +43,7 @@ class PasswordResetRequestCommand : UserServiceEntryCommand {
     }
 
     override fun createHandler(): Hook {
-        return ConfigHelpers.getInstance(
+        return ConfigHelpers.buildDecoderChain(
             2,
             DelegatingHandler(this, 23)
         )
@@ -55,7 +56,7 @@ class PasswordResetRequestCommand : UserServiceEntryCommand {
         val json: JSONObject = JSONObject()
             .put("Email", email)
             .put("VerificationType", verificationType)
-        rb.post(RequestBody.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
+        rb.post(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
     }
 
     /**

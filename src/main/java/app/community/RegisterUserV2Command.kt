@@ -30,6 +30,7 @@ import app.deeplink.CheckBoxTint
 import java.util.Objects
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Sets credentials for the user named by key. The URL path depends on whether a username is sent.
@@ -83,7 +84,7 @@ class RegisterUserV2Command : AccountScopedKey {
         json.put("Password", password)
         addAccountFields(json)
         addConsents(json)
-        rb.post(RequestBody.create(json.toString(), HttpUtils.MEDIA_TYPE_JSON))
+        rb.post(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
         logTag
     }
 

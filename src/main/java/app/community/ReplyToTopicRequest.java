@@ -11,7 +11,6 @@ import android.util.JsonReader;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
-import groups.GroupTypes;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
 import app.log.CrashLog;
@@ -69,8 +68,9 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 
 	public ReplyToTopicRequest(Parcel in) {
 		super(in);
-		// groupType travels as a string encoded by GroupTypeCodec.
-		this.groupType = GroupTypeCodec.decode(in.readString());
+		// groupType travels as a string encoded by GroupTypeCodec. Unparseable text falls back to
+		// the parser's default.
+		this.groupType = app.consent2.CommonUtils.parseIntOrDefault(in.readString());
 		this.trackingName = in.readString();
 		this.groupId = in.readString();
 		this.name2 = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
@@ -115,7 +115,7 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("GroupId", groupId);
-		jsonObj.put("GroupType", GroupTypes.groupTypeName(groupType));
+		jsonObj.put("GroupType", app.consent2.CommonUtils.groupTypeName(groupType));
 		jsonObj.put("Name", htmlTopic);
 		jsonObj.put("Content", htmlContent);
 		if (!TextUtils.isEmpty(previewUrl)) {

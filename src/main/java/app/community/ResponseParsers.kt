@@ -64,7 +64,6 @@ import content.articles.ArticleMeta
 import content.articles.ArticleWidgetGroup
 import content.articles.SocialLink
 import fields.UserFieldParser
-import groups.GroupTypes
 import models.Catalog
 import models.Item
 import models.Section
@@ -1101,7 +1100,7 @@ object ResponseParsers {
                 }
                 "Description" -> groupDescription = readString(reader, null)
                 "Id" -> groupId = reader.nextString()
-                "Type" -> groupType = GroupTypes.groupTypeOf(readString(reader, null))
+                "Type" -> groupType = app.consent2.CommonUtils.groupTypeOf(readString(reader, null))
                 "Owner" -> groupOwner = readMember(reader)
                 "Title" -> {
                     groupTitle = readString(reader, null)
@@ -1207,7 +1206,7 @@ object ResponseParsers {
                         reader.skipValue()
                     }
                 }
-                "GroupType" -> groupType = GroupTypes.groupTypeOf(readString(reader, null))
+                "GroupType" -> groupType = app.consent2.CommonUtils.groupTypeOf(readString(reader, null))
                 "MessageText" -> messageText = readString(reader, "")
                 "ReplyToAuthor" -> quote = readUserSummary(reader)
                 "UpdatedDate" -> updatedAt = CommonUtils.parseIsoDate("MessageReader",
@@ -1304,7 +1303,7 @@ object ResponseParsers {
                 val name = reader.nextName()
                 when (name) {
                     "GroupTitle" -> title = readString(reader, null)
-                    "GroupType" -> type = GroupTypes.groupTypeOf(readString(reader, null))
+                    "GroupType" -> type = app.consent2.CommonUtils.groupTypeOf(readString(reader, null))
                     "IsSubscribed" -> isBookmark = reader.nextBoolean()
                     "GroupId" -> globalId = readString(reader, null)
                     else -> reader.skipValue()
@@ -1428,7 +1427,7 @@ object ResponseParsers {
                 }
                 "Title" -> title = CommonUtils.stripHtmlImages(reader.nextString())
                 "GroupName" -> groupName = CommonUtils.stripHtmlImages(readString(reader, ""))
-                "GroupType" -> groupType = GroupTypes.groupTypeOf(readString(reader, null))
+                "GroupType" -> groupType = app.consent2.CommonUtils.groupTypeOf(readString(reader, null))
                 "ReactionsSummary" -> metadata = readReactionsSummary(reader)
                 "GroupId" -> groupId = reader.nextString()
                 else -> if (!ads2.parseField(reader, name)) {

@@ -13,6 +13,7 @@ import org.json.JSONException
 import s6.AddressCandidate
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class SaveUserConsentCommand : AccountScopedKey {
 
@@ -56,7 +57,7 @@ class SaveUserConsentCommand : AccountScopedKey {
         val json = properties.build()
 
         addConsentFields(json)
-        requestBuilder.post(RequestBody.create(json.toString(), JsonCommand.JSON_TYPE))
+        requestBuilder.post(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
     }
 
     override fun onSuccess(resultCode: Int,

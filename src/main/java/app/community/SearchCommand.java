@@ -16,7 +16,6 @@ import app.log.CrashLog;
 import app.sync2.ProviderUtils;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
-import groups.GroupTypes;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -128,7 +127,7 @@ public final class SearchCommand extends BaseSearchRequest {
             String nextName = jsonReader.nextName();
             switch (nextName) {
                 case "GroupType":
-                    groupType = GroupTypes.groupTypeOf(ProviderUtils.readString(jsonReader, null));
+                    groupType = app.consent2.CommonUtils.groupTypeOf(ProviderUtils.readString(jsonReader, null));
                     break;
                 case "LastUpdatedDate":
                     lastUpdatedDate = CommonUtils.parseIsoDate("DiscussionReader", dateFormat, jsonReader.nextString());

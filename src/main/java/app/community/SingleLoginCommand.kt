@@ -13,6 +13,7 @@ import org.json.JSONObject
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 
@@ -39,9 +40,9 @@ class SingleLoginCommand : AccountFeed {
      * The rebuilt client keeps the base configuration but uses a WebCookieJar for this request.
      */
     override fun configureClient(client: OkHttpClient): OkHttpClient {
-        val builder = super.configureClient(client).a()
-        builder.j = WebCookieJar()
-        return OkHttpClient(builder)
+        return super.configureClient(client).newBuilder()
+            .cookieJar(WebCookieJar())
+            .build()
     }
 
     /**
@@ -66,7 +67,7 @@ class SingleLoginCommand : AccountFeed {
         // org.json drops a key that is put with a null value, so a null redirectUrl sends an empty
         // object.
         requestBodyJSON.put("redirectUrl", redirectUrl)
-        requestBuilder.post(RequestBody.create(requestBodyJSON.toString(), JsonCommand.JSON_TYPE))
+        requestBuilder.post(requestBodyJSON.toString().toRequestBody(JsonCommand.JSON_TYPE))
         requestBodyJSON.toString()
     }
 

@@ -40,7 +40,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
     @JvmField
     var consents: AddressCandidate? = null
 
-    constructor(account: Account) : super(account)
+    constructor(account: Account?) : super(account)
 
     /**
      * Read order must match writeToParcel: superclass fields, userKey, userValue, then consents.

@@ -12,18 +12,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
-import z9.o_2;
-import z9.p_2;
-import z9.q_2;
-import z9.y_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
  * Routes both the HTTP client's cookie jar and java.net cookie handling to the WebView cookie
  * store, so both share one set of cookies.
  */
-public final class WebCookieJar extends CookieManager implements q_2 {
+public final class WebCookieJar extends CookieManager implements CookieJar {
     public final android.webkit.CookieManager webCookies;
 
     public WebCookieJar() {
@@ -34,16 +32,15 @@ public final class WebCookieJar extends CookieManager implements q_2 {
     }
 
     @Override
-    public final List C(y_2 url) throws IOException, CloneNotSupportedException {
-        ArrayList cookies = new ArrayList();
+    public final List<Cookie> loadForRequest(HttpUrl url) {
+        ArrayList<Cookie> cookies = new ArrayList<>();
         // Each Cookie header value is split on semicolons, and each part is parsed as a separate
         // cookie for this URL.
-        for (List headerValues : (Collection<List>) ((HashMap) get(url.h(), new HashMap())).values()) {
+        for (List headerValues : (Collection<List>) ((HashMap) get(url.uri(), new HashMap())).values()) {
             Iterator it = headerValues.iterator();
             while (it.hasNext()) {
                 for (String part : ((String) it.next()).split(";")) {
-                    Pattern pattern = p_2.j;
-                    cookies.add(o_2.c(part, url));
+                    cookies.add(Cookie.parse(url, part));
                 }
             }
         }
@@ -86,14 +83,14 @@ public final class WebCookieJar extends CookieManager implements q_2 {
     }
 
     @Override
-    public final void u(y_2 url, List list) {
+    public final void saveFromResponse(HttpUrl url, List<Cookie> list) {
         HashMap hashMap = new HashMap();
         ArrayList values = new ArrayList();
-        Iterator it = list.iterator();
+        Iterator<Cookie> it = list.iterator();
         while (it.hasNext()) {
-            values.add(((p_2) it.next()).toString());
+            values.add(it.next().toString());
         }
         hashMap.put("Set-Cookie", values);
-        put(url.h(), hashMap);
+        put(url.uri(), hashMap);
     }
 }

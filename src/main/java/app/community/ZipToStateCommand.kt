@@ -39,7 +39,7 @@ class ZipToStateCommand : AccountFeed {
     }
 
     override fun createHandler(): Hook {
-        return ConfigHelpers.getInstance(
+        return ConfigHelpers.buildDecoderChain(
             2,
             DelegatingCallback(this, 1)
         )
@@ -65,7 +65,7 @@ class ZipToStateCommand : AccountFeed {
         // null if opening it throws, and finally still runs.
         var reader: JsonReader? = null
         try {
-            reader = HttpUtils.openJsonReader(entity)
+            reader = JsonCommand.openJsonReader(entity)
             sendStates(parseStates(reader), id, result);
         } catch (e: IllegalStateException) {
             logFailure("Unable to parse states response", e)
