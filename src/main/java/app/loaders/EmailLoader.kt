@@ -11,7 +11,7 @@ import com.zennezo.utils.Outcome
  * Sends a password reset request for the given email; any success yields Outcome(true) and the
  * response content is not read.
  */
-internal class EmailLoader(context: Context, private val email: String) : CommandLoader(context) {
+internal class EmailLoader(context: Context, val email: String) : CommandLoader(context) {
     init {
         localizedErrors = true
     }

@@ -185,7 +185,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         forgotPasswordButton = view.findViewById(R.id.forgot_password_button)
         forgotPasswordButton?.setOnClickListener(this)
         val legal = view.findViewById<TextView>(R.id.login_text_tos)
-        FeedCallbacks.attachLegalLayoutListener(legal)
+        FeedCallbacks.watchLegalText(legal)
         BaseFeedingEditFragment.applyClickableSpans(
             legal, legal.context.getString(R.string.login_agree_tos), getDescription(), "Login"
         )

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.R
 import com.zennezo.ui.ResetPasswordActivity
-import com.zennezo.ui.feeding.ClickableSpanHelper
+import com.zennezo.ui.feeding.BaseFeedingEditFragment
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.utils.CommonUtils
@@ -113,7 +113,7 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 			// Account emails are offered only while system autofill is off; otherwise no adapter
 			// is attached.
 			if (!CommonUtils.isAutofillEnabled(ctx)) {
-				val accounts = AccountUtil.getAvailableEmails(ctx)
+				val accounts = AccountUtil.getEmailAccounts(ctx)
 				if (accounts.isNotEmpty()) {
 					// With threshold 1, suggestions appear after the first typed character.
 					threshold = 1
@@ -127,9 +127,9 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 		view.findViewById<View>(android.R.id.button1).setOnClickListener(this)
 
 		view.findViewById<TextView>(R.id.above_the_fold_primary_cta_caption_tv).also {
-			FeedCallbacks.attachLegalLayoutListener(it)
+			FeedCallbacks.watchLegalText(it)
 			val root = it.context.getString(R.string.reset_password_primer_legal_text)
-			ClickableSpanHelper.applyClickableSpans(it, root, description, subtitle)
+			BaseFeedingEditFragment.applyClickableSpans(it, root, description, subtitle)
 		}
 
 		formValidator = MiscHelpers(view.context, 1).apply {

@@ -657,7 +657,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         // The account email dropdown is offered only when autofill is off. A threshold of 1 opens
         // it after the first typed character.
         if (!CommonUtils.isAutofillEnabled(viewContext)) {
-            val accounts = AccountUtil.getAvailableEmails(viewContext)
+            val accounts = AccountUtil.getEmailAccounts(viewContext)
             if (!accounts.isEmpty()) {
                 nameEdit.setThreshold(1)
                 nameEdit.setAdapter(

@@ -154,7 +154,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
                             : RemoteConfigReader.getProvider(context).getCanadaLink(),
                     "Initial_registration", "Create_account", null);
 
-            FeedCallbacks.attachLegalLayoutListener(description);
+            FeedCallbacks.watchLegalText(description);
         }
         submitButton.setOnClickListener(this);
         // The button starts disabled; setLoading(false) turns it back on.
