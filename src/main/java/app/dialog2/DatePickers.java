@@ -26,7 +26,7 @@ public abstract class DatePickers {
      */
     public static void restorePicker(FragmentManager fragmentManager) {
         ConfigHelpers.attachDatePickerListener(fragmentManager, "V7.g0");
-        Fragment fragment = fragmentManager.D("V7.g0");
+        Fragment fragment = fragmentManager.findFragmentByTag("V7.g0");
         if (fragment instanceof MaterialDatePicker) {
             MaterialDatePicker materialDatePicker = (MaterialDatePicker) fragment;
             DatePickerDismissListener datePickerDismissListener = new DatePickerDismissListener(materialDatePicker);
@@ -34,7 +34,7 @@ public abstract class DatePickers {
             materialDatePicker.addOnDismissListener(datePickerDismissListener);
             Bundle arguments = materialDatePicker.getArguments();
             if (arguments != null && arguments.getBoolean(SHOW_CLEAR_BUTTON_KEY)) {
-                materialDatePicker.getLifecycle().a(new DatePickerObserver(materialDatePicker, 0));
+                materialDatePicker.getLifecycle().addObserver(new DatePickerObserver(materialDatePicker, 0));
             }
         }
     }
@@ -90,7 +90,7 @@ public abstract class DatePickers {
             // Stored in the arguments so restorePicker can add the observer again after
             // recreation.
             arguments.putBoolean(SHOW_CLEAR_BUTTON_KEY, showClearButton);
-            picker.getLifecycle().a(new DatePickerObserver(picker, 0));
+            picker.getLifecycle().addObserver(new DatePickerObserver(picker, 0));
         }
         return picker;
     }

@@ -66,7 +66,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         profileManager = ConsentStore.get(this);
 
@@ -109,7 +109,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
         helper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
-        getLifecycle().a((LifecycleBinding) helper.observer);
+        getLifecycle().addObserver((LifecycleBinding) helper.observer);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class NotificationPreferencesActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         //noinspection ConstantConditions
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         FragmentManager fm = getSupportFragmentManager();
         // After recreation the FragmentManager restores the fragment under this tag, so adding it

@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -175,7 +175,7 @@ public class ResetPasswordActivity extends BaseMenuActivity
      */
     public final void showFragment(String fragmentTag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment res = fragmentManager.D(fragmentTag);
+        Fragment res = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (res == null) {
             if (GET_CODE.equals(fragmentTag)) {
@@ -199,15 +199,14 @@ public class ResetPasswordActivity extends BaseMenuActivity
                 // the commit fails below.
                 currentFragmentTag = fragmentTag;
 
-                final BackStackRecord transaction =
-                        new BackStackRecord(fragmentManager);
-                transaction.e(R.id.fragment, res, fragmentTag);
-                transaction.c(fragmentTag);
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment, res, fragmentTag);
+                transaction.addToBackStack(fragmentTag);
 
                 // Any exception from h() is swallowed. The scroll reset to the top is then
                 // skipped, but currentFragmentTag already holds the new tag.
                 try {
-                    transaction.h();
+                    transaction.commit();
                     scrollView.scrollTo(0, 0);
                 } catch (Exception e) {
                     // no op.
@@ -289,13 +288,13 @@ public class ResetPasswordActivity extends BaseMenuActivity
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.A((CharSequence) null);
-        ab.p(true);
+        ab.setTitle((CharSequence) null);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         int color = ContextCompat.getColor(this, R.color.colorAccent);
         final Drawable upArrow = CommonUtils.getDrawableCompat(this, R.drawable.ic_arrow_back);
         CommonUtils.tintDrawable(upArrow, color);
-        ab.v(upArrow);
+        ab.setHomeAsUpIndicator(upArrow);
 
         scrollView = findViewById(R.id.scroll_view);
         progressView = findViewById(android.R.id.progress);
@@ -325,7 +324,7 @@ public class ResetPasswordActivity extends BaseMenuActivity
         ConsentDataHelper timerHelper = new ConsentDataHelper(this, 9);
         ViewGroup timerContainer = (ViewGroup) this.findViewById(R.id.miniTimerView);
         timerHelper.timerView = new MiniTimerView(timerContainer, null, true);
-        this.getLifecycle().a((LifecycleBinding) timerHelper.lifecycleObserver);
+        this.getLifecycle().addObserver((LifecycleBinding) timerHelper.lifecycleObserver);
     }
 
     @Override
@@ -357,13 +356,13 @@ public class ResetPasswordActivity extends BaseMenuActivity
     }
 
     /**
-     * When H() is above 1, returns false so that the default handling runs. Otherwise the back
+     * With more than one back-stack entry, returns false so that the default handling runs. Otherwise the back
      * press closes the whole activity.
      */
     @Override
     public final boolean consumeBackPress() {
         final FragmentManager manager = getSupportFragmentManager();
-        if (manager.H() > 1) {
+        if (manager.getBackStackEntryCount() > 1) {
             return false;
         }
         finish();

@@ -690,7 +690,7 @@ public class SettingsActivity extends BaseMenuActivity implements
     public void setToolbar(@Nullable Toolbar toolbar) {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Nullable

@@ -36,12 +36,12 @@ public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The close icon is tinted with the home-icon color before it is handed to the action bar.
         Drawable itemsIcon = CommonUtils.getDrawableCompat(this, R.drawable.ic_close);
         CommonUtils.tintDrawableWithResource(this, R.color.actionbar_home_icon_color, itemsIcon);
-        actionBar.v(itemsIcon);
+        actionBar.setHomeAsUpIndicator(itemsIcon);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -63,6 +63,6 @@ public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
         MiniTimerHelper miniTimerHelper = new MiniTimerHelper(this, 9);
         miniTimerHelper.miniTimerView = new MiniTimerView(
                 (ViewGroup) findViewById(R.id.lwtc_mini_button_container), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerHelper.lifecycleObserver);
+        getLifecycle().addObserver((LifecycleBinding) miniTimerHelper.lifecycleObserver);
     }
 }

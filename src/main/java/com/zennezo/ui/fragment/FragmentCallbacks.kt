@@ -38,7 +38,7 @@ import java.nio.channels.FileChannel
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.Objects
-import keys.Extras
+import app.consent.util.IntentActions as Extras
 import loaderapp.LoaderCallbacks
 import loader2.LoaderManager
 import app.taskloader.Loader

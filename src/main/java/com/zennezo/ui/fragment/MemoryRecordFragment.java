@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -334,9 +334,9 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
                     if (isFirst && args != null) {
                         fragment.setArguments(args);
                     }
-                    BackStackRecord transaction = new BackStackRecord(manager);
-                    transaction.e(R.id.content_frame, fragment, EXTRA_FRAGMENT);
-                    transaction.h();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.replace(R.id.content_frame, fragment, EXTRA_FRAGMENT);
+                    transaction.commit();
                 } else {
                     // With no child to show, the host is told through onChildSelected instead.
                     presenter3.onChildSelected(record);

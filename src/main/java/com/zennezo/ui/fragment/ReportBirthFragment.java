@@ -523,7 +523,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
     private void doEditDate() {
         final FragmentManager fm = getChildFragmentManager();
         // The tag lookup keeps repeated taps from stacking a second picker.
-        DialogFragment dialog = (DialogFragment) fm.D("I9.d");
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("I9.d");
         if (dialog == null) {
             final long today = Calendar.getInstance().getTimeInMillis();
             final long maxDate = today != Long.MIN_VALUE ? today : Long.MIN_VALUE;
@@ -550,7 +550,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
     private void doEditBabyName() {
         final FragmentManager fm = getChildFragmentManager();
         // The tag lookup keeps a second name dialog from opening.
-        if (fm.D("V7.m") == null) {
+        if (fm.findFragmentByTag("V7.m") == null) {
             // The dialog opens with the name currently shown, trimmed.
             String babyName = CommonUtils.getTrimmedText(nameView);
             BabyNameDialog.newInstance(babyName).show(fm, "V7.m");

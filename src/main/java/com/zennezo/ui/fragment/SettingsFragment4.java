@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -102,7 +102,7 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
         // record always proceeds.
         if (!Boolean.TRUE.equals(record != null && record.active ? false : this.willDisableRecord)) {
             FragmentManager childFragmentManager = getChildFragmentManager();
-            Fragment fragment = childFragmentManager.D(FRAGMENT_KEY);
+            Fragment fragment = childFragmentManager.findFragmentByTag(FRAGMENT_KEY);
             if (fragment != null) {
                 Class<?> cls = this.addRecordEnabled ? AddTtcFormFragment.class
                         : record != null && record.active ? TtcDetailFragment.class : null;
@@ -137,10 +137,10 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
                 if (addAttachVisitor && getArguments() != null) {
                     fragmentCreateInstance.setArguments(getArguments());
                 }
-                BackStackRecord transaction = new BackStackRecord(childFragmentManager);
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 // FRAGMENT_KEY is the same tag queried at the top of this method.
-                transaction.e(2131427909, fragmentCreateInstance, FRAGMENT_KEY);
-                transaction.h();
+                transaction.replace(2131427909, fragmentCreateInstance, FRAGMENT_KEY);
+                transaction.commit();
                 return;
             }
             // Reached when no class applies or instantiation failed.
