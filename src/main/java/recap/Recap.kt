@@ -18,6 +18,6 @@ data class Recap(val entries: List<RecapEntry>) : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: android.os.Parcelable.Creator<Recap?> = EntryCreator(2)
+        val CREATOR: android.os.Parcelable.Creator<Recap?> = EntryCreator(2) as android.os.Parcelable.Creator<Recap?>
     }
 }

@@ -12,7 +12,7 @@ import app.feed.ui.CategoryHolder
 import app.feed.ui.ImageLoadBinder
 import app.feed.ui.ThumbnailLoader
 import app.imageloader.ImageLoader
-import app.text.BadgeSpan
+import spans.BadgeSpan
 import com.lansano.otpublishers.headless.UI.fragment.d_2
 import com.zennezo.utils.ParcelWebUriUtils
 import models.Item

@@ -20,7 +20,7 @@ import app.feed.ui.SizeComparisonViewHolder
 import app.feed.ui.ThumbnailLoader
 import app.feed.ui.ViewClickDispatcher
 import app.imageloader.ImageLoader
-import app.spans.BadgeSpan
+import spans.BadgeSpan
 import app.spans.LinkSpan
 import app.tracking4.TrackingHelper
 import com.zennezo.R

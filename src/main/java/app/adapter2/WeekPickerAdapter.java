@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.badge.BadgeSpan;
+import spans.BadgeSpan;
 import com.zennezo.utils.CalendarUtils;
 
 import java.util.ArrayList;

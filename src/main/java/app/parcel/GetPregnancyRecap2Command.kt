@@ -23,7 +23,7 @@ import com.zennezo.ui.fragment.MultiTypeDelegate
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import java.io.IOException
-import recap.BaseEntry
+import recap.RecapEntry as BaseEntry
 import recap.BasicEntry
 import recap.Bullet
 import recap.CallToAction

@@ -27,7 +27,7 @@ import app.feed.ui.TwoLineHolder;
 
 import app.imageloader.ImageLoader;
 
-import app.span.BadgeSpan;
+import spans.BadgeSpan;
 import app.span.LinkSpan;
 
 import app.sync2.ParcelableConfig;

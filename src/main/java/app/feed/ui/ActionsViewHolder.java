@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter2.CommunityMessagesAdapter;
 import app.feed.model.Group2;
 import app.imageloader.ImageLoader;
-import app.spans.BadgeSpan;
+import spans.BadgeSpan;
 import com.zennezo.ui.fragment.discussion.DiscussionDetailCallbacks;
 import com.zennezo.utils.CommonUtils;
 

@@ -38,7 +38,7 @@ import app.linkpreview.LinkPreviewLoaderHolder
 import app.linkpreview.Request
 import app.linkpreview.model.LinkPreview
 import app.proxy.reflect.BadgeResolver
-import app.spans.BadgeSpan
+import spans.BadgeSpan
 import app.spans.LinkSpan
 import app.ui.widgets.IconRowDrawable
 import app.ui.widgets.InitialsAvatarDrawable

@@ -17,7 +17,7 @@ import app.article.adapter.FeedCardListener;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
-import app.spans.BadgeSpan;
+import spans.BadgeSpan;
 import app.spans.LinkSpan;
 import content.articles.Article;
 import content.articles.ArticleCategory;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.adapter2.DispatchingClickListener;
 import app.ads2.AdPlacement;
 import androidx.core.content.ContextCompat;
-import app.spans.BadgeSpan;
+import spans.BadgeSpan;
 import app.spans.LinkSpan;
 import app.tracking4.ContentItem;
 import app.tracking4.TrackingManager;

@@ -28,7 +28,7 @@ import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import app.imageloader.ImageLoader;
 import app.loaders2.ItemKeySet2;
-import app.text.BadgeSpan;
+import spans.BadgeSpan;
 import app.ui.widgets.InitialsAvatarDrawable;
 import com.zennezo.ui.fragment.discussion.DiscussionDetailCallbacks;
 import com.zennezo.utils.CommonUtils;

@@ -29,7 +29,7 @@ import app.feeding.tooltip.TrackerTooltipsManager;
 import app.feeding.tooltip.WeekTooltip;
 import app.imageloader.ImageLoader;
 import app.spans.ActionSpan;
-import app.spans.BadgeSpan;
+import spans.BadgeSpan;
 import app.spans.ForegroundSpan;
 import app.storage.CacheStore;
 import app.sync2.ProviderUtils;
