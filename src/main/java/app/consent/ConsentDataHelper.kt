@@ -54,7 +54,7 @@ import com.zennezo.ui.feeding.SymptomsCallback
 import com.zennezo.ui.feeding.SymptomsObserver
 import com.zennezo.ui.fragment.BaseFragment
 import com.zennezo.ui.fragment.QuestionFragment
-import com.zennezo.ui.survey.SurveyClickListener
+import com.zennezo.ui.survey.ViewClickDispatcher as SurveyClickListener
 import compat.ContextColors
 import database.DbProvider
 import hosts.ActivityHosts

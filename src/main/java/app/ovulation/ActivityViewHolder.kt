@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.ui.ViewClickDispatcher
-import com.zennezo.ui.survey.ViewClickListener
+import com.zennezo.ui.survey.ViewClickDispatcher as ViewClickListener
 
 internal class ActivityViewHolder(
     itemView: View,

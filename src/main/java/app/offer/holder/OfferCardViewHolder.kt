@@ -19,7 +19,7 @@ import app.offers.FieldBlock
 import app.offers.OffersActionReference
 import app.support.LazyConsentCueHolder
 import com.zennezo.R
-import com.zennezo.ui.survey.DispatchingClickListener
+import com.zennezo.ui.survey.ViewClickDispatcher as DispatchingClickListener
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.Toggleable
 import impression.Impression

@@ -17,7 +17,7 @@ import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 import app.consent.util.IntentActions;
 import dailydeals.PaddingDecoration;
-import decoration.SpacingItemDecoration;
+import app.feed.ui.SpacingItemDecoration;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.view.insets.EdgeToEdgeKt;

@@ -70,7 +70,7 @@ import com.zennezo.ui.fragment.BabyProfile
 import constants.Extras
 import data.AccountDataLoader
 import decoration.AdDividerDecoration
-import decoration.SpacingItemDecoration
+import app.feed.ui.SpacingItemDecoration
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ExtendedResultCallback
 import dialog.FragmentCallback
