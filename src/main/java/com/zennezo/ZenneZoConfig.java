@@ -16,7 +16,8 @@ public final class ZenneZoConfig {
      * has the same key, so a value written under one name is read under the other.
      */
     public static final class Intent {
-        public static final String ACTION_VIEW = android.content.Intent.ACTION_VIEW;
+        /** The in-app deep link (IntentActions.ACTION_DEEP_LINK): the Deep* screens check it. */
+        public static final String ACTION_VIEW = "com.zennezo.action.DEEP_LINK";
         public static final String ACTION_APPSFLYER_LINK = "com.zennezo.action.APPSFLYER_LINK";
         public static final String ACTION_COMMUNITY_OPERATION_FAILED = "com.zennezo.action.COMMUNITY_OPERATION_FAILED";
         public static final String ACTION_DAY_CHANGED = "com.zennezo.action.DAY_CHANGED";

@@ -8,6 +8,11 @@ import android.net.Uri;
  * or the platform's own where one exists), extra and bundle keys (one key per meaning, so the
  * EXTRA_X, X_EXTRA, X_KEY and X spellings of one value read and write the same entry), and the
  * app's own page URIs under {@code wte-app://app}.
+ * <p>
+ * One action per broadcast or intent as well: where the sender and the receiver name one action
+ * differently (a deep-link screen's check against the forwarded link, an alarm against the branch
+ * of PregnancyWeekReceiver that reads its extras, ZenneZoConfig.Intent's name for the same
+ * broadcast), the names hold one value.
  */
 public final class IntentActions {
 
@@ -22,41 +27,40 @@ public final class IntentActions {
     public static final String ACTION_BADGE_REFRESH = "com.zennezo.action.BADGE_REFRESH";
     public static final String ACTION_BADGE_UPDATE = "com.zennezo.action.BADGE_UPDATE";
     public static final String ACTION_BASE = "com.zennezo.action.BASE";
-    public static final String ACTION_BROADCAST = "com.zennezo.action.BROADCAST";
+    public static final String ACTION_BROADCAST = IntentActions.ACTION_HARD_STOP_CLOSE;
     public static final String ACTION_DAILY_DEALS_FEED_STATE_CHANGED = "com.zennezo.action.DAILY_DEALS_FEED_STATE_CHANGED";
-    public static final String ACTION_DAILY_DEALS_STATE_CHANGED = "com.zennezo.action.DAILY_DEALS_STATE_CHANGED";
-    public static final String ACTION_DAILY_REMINDER = "com.zennezo.action.DAILY_REMINDER";
+    public static final String ACTION_DAILY_DEALS_STATE_CHANGED = IntentActions.ACTION_DAILY_DEALS_FEED_STATE_CHANGED;
+    public static final String ACTION_DAILY_REMINDER = IntentActions.ACTION_POST_REG;
     public static final String ACTION_DATA_CHANGED = "com.zennezo.action.DATA_CHANGED";
     public static final String ACTION_DEEP_LINK = "com.zennezo.action.DEEP_LINK";
-    public static final String ACTION_DEEP_LINK_CLOSE = "com.zennezo.action.DEEP_LINK_CLOSE";
-    public static final String ACTION_DEEP_TOOLS = "com.zennezo.action.DEEP_TOOLS";
-    public static final String ACTION_ERROR = "com.zennezo.action.ERROR";
-    public static final String ACTION_FINISH = "com.zennezo.action.FINISH";
-    public static final String ACTION_FORBIDDEN_ERROR = "com.zennezo.action.FORBIDDEN_ERROR";
+    public static final String ACTION_DEEP_LINK_CLOSE = IntentActions.ACTION_ONE_LINK_RESULT;
+    public static final String ACTION_DEEP_TOOLS = IntentActions.ACTION_DEEP_LINK;
+    public static final String ACTION_ERROR = "com.zennezo.action.COMMUNITY_OPERATION_FAILED";
+    public static final String ACTION_FINISH = IntentActions.ACTION_HARD_STOP_CLOSE;
+    public static final String ACTION_FORBIDDEN_ERROR = IntentActions.ACTION_ERROR;
     public static final String ACTION_HARD_STOP_CLOSE = "com.zennezo.action.HARD_STOP_CLOSE";
     public static final String ACTION_LOCALE_CHANGED = Intent.ACTION_LOCALE_CHANGED;
-    public static final String ACTION_MOM_NOTIFICATION = "com.zennezo.action.MOM_NOTIFICATION";
-    public static final String ACTION_NOTIFICATION_SETTINGS = "com.zennezo.action.NOTIFICATION_SETTINGS";
-    public static final String ACTION_ONE_LINK_RESULT = "com.zennezo.action.ONE_LINK_RESULT";
-    public static final String ACTION_OPEN_TRACKER = "com.zennezo.action.OPEN_TRACKER";
+    public static final String ACTION_MOM_NOTIFICATION = IntentActions.ACTION_PREGNANCY_RECAP;
+    public static final String ACTION_NOTIFICATION_SETTINGS = IntentActions.ACTION_DEEP_LINK;
+    public static final String ACTION_ONE_LINK_RESULT = "com.zennezo.action.APPSFLYER_LINK";
+    public static final String ACTION_OPEN_TRACKER = IntentActions.ACTION_DEEP_LINK;
     public static final String ACTION_PARENTING_WEEK = "com.zennezo.action.PARENTING_WEEK";
     public static final String ACTION_POST_REG = "com.zennezo.action.POST_REG";
-    public static final String ACTION_PREGNANCY_DAY_OF_WEEK = "com.zennezo.action.PREGNANCY_DAY_OF_WEEK";
-    public static final String ACTION_PREGNANCY_MONTH = "com.zennezo.action.PREGNANCY_MONTH";
+    public static final String ACTION_PREGNANCY_DAY_OF_WEEK = IntentActions.ACTION_PREGNANCY_WEEK;
+    public static final String ACTION_PREGNANCY_MONTH = IntentActions.ACTION_PARENTING_WEEK;
     public static final String ACTION_PREGNANCY_RECAP = "com.zennezo.action.PREGNANCY_RECAP";
     public static final String ACTION_PREGNANCY_WEEK = "com.zennezo.action.PREGNANCY_WEEK";
     public static final String ACTION_REFRESH = "com.zennezo.action.REFRESH";
-    public static final String ACTION_REGISTRY_DATA_CHANGED = "com.zennezo.action.REGISTRY_DATA_CHANGED";
+    public static final String ACTION_REGISTRY_DATA_CHANGED = IntentActions.ACTION_REGISTRY_UPDATED;
     public static final String ACTION_REGISTRY_FEED_VIEWED = "com.zennezo.action.REGISTRY_FEED_VIEWED";
-    public static final String ACTION_REGISTRY_STATE_CHANGED = "com.zennezo.action.REGISTRY_STATE_CHANGED";
+    public static final String ACTION_REGISTRY_STATE_CHANGED = IntentActions.ACTION_REGISTRY_FEED_VIEWED;
     public static final String ACTION_REGISTRY_UPDATED = "com.zennezo.action.REGISTRY_UPDATED";
     public static final String ACTION_REMINDER = "com.zennezo.action.REMINDER";
-    public static final String ACTION_SYNC_REPORT = "com.zennezo.action.SYNC_REPORT";
+    public static final String ACTION_SYNC_REPORT = "com.zennezo.action.SYNC_STATE_REPORT";
     public static final String ACTION_TIME_CHANGED = Intent.ACTION_TIME_CHANGED;
     public static final String ACTION_USER_NOTIFICATION_ALARM = "com.zennezo.action.USER_NOTIFICATION_ALARM";
-    public static final String ACTION_VIEW = Intent.ACTION_VIEW;
-    public static final String ACTION_VIEW_RECAP = "com.zennezo.action.VIEW_RECAP";
-    public static final String ACTION_WIDGET_INSTRUCTION = "com.zennezo.action.WIDGET_INSTRUCTION";
+    public static final String ACTION_VIEW = IntentActions.ACTION_DEEP_LINK;
+    public static final String ACTION_WIDGET_INSTRUCTION = IntentActions.ACTION_DEEP_LINK;
 
     // Page URIs
     public static final Uri BASE_URI = Uri.parse(APP_URI_ROOT);
@@ -76,6 +80,8 @@ public final class IntentActions {
     public static final Uri MEDIA_URI = Uri.parse(APP_URI_ROOT + "/media");
     public static final Uri OFFERS_URI = Uri.parse(APP_URI_ROOT + "/offers");
     public static final Uri PREGNANCY_RECAP_2_URI = Uri.parse(APP_URI_ROOT + "/pregnancy-recap");
+    /** Where the recap banner leads: the pregnancy recap page (DeepLinkHandler opens it). */
+    public static final Uri ACTION_VIEW_RECAP = PREGNANCY_RECAP_2_URI;
     public static final Uri PREGNANCY_WEEK_URI = Uri.parse(APP_URI_ROOT + "/pregnancy-week");
     public static final Uri REGISTRY_BUILDER_URI = Uri.parse(APP_URI_ROOT + "/registry-builder");
     public static final Uri SURVEY_RESULT_URI = Uri.parse(APP_URI_ROOT + "/survey-result");
@@ -90,7 +96,7 @@ public final class IntentActions {
 
     // Extra and bundle keys
     public static final String ACCOUNT = "account";
-    public static final String ACCOUNT_CHANGED_ACTION = "account_changed_action";
+    public static final String ACCOUNT_CHANGED_ACTION = IntentActions.ACTION_ERROR;
     public static final String ACCOUNT_EXTRA = "account";
     public static final String ACCOUNT_ID_EXTRA = "account_id";
     public static final String ACCOUNT_ID_KEY = "account_id";
@@ -98,7 +104,7 @@ public final class IntentActions {
     public static final String ACCOUNT_SYNC_STATE = "account_sync_state";
     public static final String BABY_SIZE_COMPARISON_CATEGORY_INITIAL_POSITION = "baby_size_comparison_category_initial_position";
     public static final String BIRTHDAY_KEY = "birthday";
-    public static final String BROADCAST_ACTION = ACTION_BROADCAST;
+    public static final String BROADCAST_ACTION = IntentActions.ACTION_ERROR;
     public static final String CHILD_SERVER_ID_KEY = "child_server_id";
     public static final String DAILY_DEAL_TAB_UPDATE = "daily_deal_tab_update";
     public static final String EMAIL_LOCKED = "email_locked";
@@ -111,7 +117,7 @@ public final class IntentActions {
     public static final String EXTRA_ACCOUNT_ID = "account_id";
     public static final String EXTRA_ACCOUNT_ROW_ID = "account_row_id";
     public static final String EXTRA_ACCOUNT_SYNC_STATE = "account_sync_state";
-    public static final String EXTRA_ACTION = "action";
+    public static final String EXTRA_ACTION = "type";
     public static final String EXTRA_ACTION_DATA = "action_data";
     public static final String EXTRA_ACTIVATE_FROM_DATE = "activate_from_date";
     public static final String EXTRA_ACTIVATE_TO_DATE = "activate_to_date";
@@ -127,7 +133,7 @@ public final class IntentActions {
     public static final String EXTRA_CHILD_ID = "child_id";
     public static final String EXTRA_CHILD_LOCAL_ID = "child_local_id";
     public static final String EXTRA_CHILD_POS = "child_pos";
-    public static final String EXTRA_COMMENT_POSITION = "comment_position";
+    public static final String EXTRA_COMMENT_POSITION = "root_pos";
     public static final String EXTRA_CONTENT_TYPE = "content_type";
     public static final String EXTRA_COUNT = "count";
     public static final String EXTRA_DATE = "date";
@@ -173,7 +179,7 @@ public final class IntentActions {
     public static final String EXTRA_RANGE_START = "range_start";
     public static final String EXTRA_REFERRER = "referrer";
     public static final String EXTRA_REFRESH = "refresh";
-    public static final String EXTRA_REPLY_POSITION = "reply_position";
+    public static final String EXTRA_REPLY_POSITION = "child_pos";
     public static final String EXTRA_ROOT_POS = "root_pos";
     public static final String EXTRA_SCREEN = "screen";
     public static final String EXTRA_SCREEN_CATEGORY = "screen_category";
@@ -257,7 +263,7 @@ public final class IntentActions {
     public static final String SYNC_STATE = "sync_state";
     public static final String SYNC_STATE_EXTRA = "sync_state";
     public static final String SYNC_STATE_KEY = "sync_state";
-    public static final String SYNC_STATUS = "sync_status";
+    public static final String SYNC_STATUS = IntentActions.ACTION_SYNC_REPORT;
     public static final String TIMESTAMP_EXTRA = "timestamp";
     public static final String TRACKER_TYPE = "tracker_type";
     public static final String TRACKING_ALLOWED_EXTRA = "tracking_allowed";
