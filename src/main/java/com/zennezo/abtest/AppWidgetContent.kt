@@ -18,14 +18,14 @@ class AppWidgetContent(
      * The getter order is pregnancy, ttc, parenting, which differs from the constructor parameter
      * order.
      */
-    override val first: Any
-        get() = pregnancy ?: base
+    override fun getFirst(): Any =
+        pregnancy ?: base
 
-    override val second: Any
-        get() = ttc ?: base
+    override fun getSecond(): Any =
+        ttc ?: base
 
-    override val third: Any
-        get() = parenting ?: base
+    override fun getThird(): Any =
+        parenting ?: base
 
     override fun toString(): String {
         return "AppWidgetContent(additionalTactic=$additionalTactic, base=$base, pregnancy=$pregnancy, parenting=$parenting, ttc=$ttc)"

@@ -8,14 +8,14 @@ data class BabySizeContent(
     val ttc: EnabledUiData?,
 ) : ValueSupplier {
     // Each stage falls back to the base content when it has no own value
-    override val first: Any
-        get() = pregnancy ?: base
+    override fun getFirst(): Any =
+        pregnancy ?: base
     /**
      * Stage order is pregnancy, ttc, parenting, so second reads ttc and third reads parenting, not
      * the declaration order.
      */
-    override val second: Any
-        get() = ttc ?: base
-    override val third: Any
-        get() = parenting ?: base
+    override fun getSecond(): Any =
+        ttc ?: base
+    override fun getThird(): Any =
+        parenting ?: base
 }

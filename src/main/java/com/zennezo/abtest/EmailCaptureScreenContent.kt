@@ -15,13 +15,13 @@ data class EmailCaptureScreenContent(
     val ttc: TextUiData?,
 ) : ValueSupplier {
     // Each stage falls back to the base content when it has no own value
-    override val first: Any
-        get() = pregnancy ?: base
+    override fun getFirst(): Any =
+        pregnancy ?: base
     /**
      * As elsewhere, second is ttc and third is parenting.
      */
-    override val second: Any
-        get() = ttc ?: base
-    override val third: Any
-        get() = parenting ?: base
+    override fun getSecond(): Any =
+        ttc ?: base
+    override fun getThird(): Any =
+        parenting ?: base
 }

@@ -7,13 +7,13 @@ data class EnabledState(
     val ttc: Boolean?,
 ) : ValueSupplier {
     // Each stage falls back to the base state when it has no own value
-    override val first: Any
-        get() = pregnancy ?: base
+    override fun getFirst(): Any =
+        pregnancy ?: base
     /**
      * Only null falls back; an explicit false overrides a true base.
      */
-    override val second: Any
-        get() = ttc ?: base
-    override val third: Any
-        get() = parenting ?: base
+    override fun getSecond(): Any =
+        ttc ?: base
+    override fun getThird(): Any =
+        parenting ?: base
 }

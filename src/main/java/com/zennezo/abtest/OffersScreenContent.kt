@@ -9,10 +9,10 @@ data class OffersScreenContent(
     val pregnancy: HeaderIconUiData?,
     val parenting: HeaderIconUiData?,
     val ttc: HeaderIconUiData?
-) : ValueSupplier<HeaderIconUiData> {
-    override fun forPregnancy(): HeaderIconUiData = pregnancy ?: base
+) : ValueSupplier {
+    override fun getFirst(): HeaderIconUiData = pregnancy ?: base
 
-    override fun forTtc(): HeaderIconUiData = ttc ?: base
+    override fun getSecond(): HeaderIconUiData = ttc ?: base
 
-    override fun forParenting(): HeaderIconUiData = parenting ?: base
+    override fun getThird(): HeaderIconUiData = parenting ?: base
 }

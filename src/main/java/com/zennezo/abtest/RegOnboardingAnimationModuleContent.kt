@@ -7,10 +7,10 @@ data class RegOnboardingAnimationModuleContent(
     val pregnancy: RegOnboardingContent,
     val parenting: RegOnboardingContent,
     val ttc: RegOnboardingContent
-) : ValueSupplier<RegOnboardingContent> {
-    override fun forPregnancy(): RegOnboardingContent = pregnancy
+) : ValueSupplier {
+    override fun getFirst(): RegOnboardingContent = pregnancy
 
-    override fun forTtc(): RegOnboardingContent = ttc
+    override fun getSecond(): RegOnboardingContent = ttc
 
-    override fun forParenting(): RegOnboardingContent = parenting
+    override fun getThird(): RegOnboardingContent = parenting
 }

@@ -9,10 +9,10 @@ data class SkinTonePickerContent(
     val pregnancy: UiData?,
     val parenting: UiData?,
     val ttc: UiData?
-) : ValueSupplier<UiData> {
-    override fun forPregnancy(): UiData = pregnancy ?: base
+) : ValueSupplier {
+    override fun getFirst(): UiData = pregnancy ?: base
 
-    override fun forTtc(): UiData = ttc ?: base
+    override fun getSecond(): UiData = ttc ?: base
 
-    override fun forParenting(): UiData = parenting ?: base
+    override fun getThird(): UiData = parenting ?: base
 }

@@ -11,9 +11,9 @@ class SwitchFunction(@JvmField val id: Int) :
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (id) {
-            0 -> (p1 as ValueSupplier<*>).forPregnancy()
+            0 -> (p1 as ValueSupplier).first
             // Ids 0 and 1 both return the pregnancy value.
-            1 -> (p1 as ValueSupplier<*>).forPregnancy()
+            1 -> (p1 as ValueSupplier).first
             2 -> NimbusAdsRequestHelper.Type.create(p1 as String, p2 as AdSize)
             3 -> NimbusAdsRequestHelper.Type.createFallback(p1 as String, p2 as AdSize)
             4 -> (p1 as RegOnboardingAnimationModuleContent).pregnancy

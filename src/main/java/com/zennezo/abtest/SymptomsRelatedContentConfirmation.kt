@@ -6,7 +6,7 @@ data class SymptomsRelatedContentConfirmation(
         val parenting: MedicalDisclaimer?,
         val ttc: MedicalDisclaimer?,
         val healing: MedicalDisclaimer?
-) : ThreeValueSupplier<MedicalDisclaimer> {
+) : ValueSupplier {
     /**
      * Each getter returns base when its own disclaimer is null, so none returns null.
      */
