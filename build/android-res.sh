@@ -73,8 +73,8 @@ done
 chmod -R u+rwX,go+rX "$out/classes" "$out/test-classes"
 
 # 3. aapt: R for the app, for every other R package that the code imports, and for the libraries.
-extra=$(grep -rhoE '^import [a-z][A-Za-z0-9_.]*\.R;' "$base/src/main/java" ${base}/stubs 2>/dev/null \
-  | sed -e 's/^import //' -e 's/\.R;$//' | sort -u | grep -vx "$pkg" | tr '\n' ':' || true)
+extra=$(grep -rhoE '^import [a-z][A-Za-z0-9_.]*\.R(;|\s*$)' "$base/src/main/java" ${base}/stubs 2>/dev/null \
+  | sed -e 's/^import //' -e 's/\s*;\?\s*$//' -e 's/\.R$//' | sort -u | grep -vx "$pkg" | tr '\n' ':' || true)
 rpkgs="${rpkgs#:}:${extra%:}"; rpkgs=$(echo "$rpkgs" | tr ':' '\n' | grep -v '^$' | sort -u | tr '\n' ':')
 mkdir -p "$out/generated-sources/r"
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

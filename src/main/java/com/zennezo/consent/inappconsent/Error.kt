@@ -2,7 +2,7 @@ package com.zennezo.consent.inappconsent
 
 import com.zennezo.commons.net.CommandExecutionException
 
-internal data class Error (val responseCode: Int, val message: String?, val exception: Exception) {
+data class Error (val responseCode: Int, val message: String?, val exception: Exception) {
     /**
      * Int.MIN_VALUE means the exception carries no custom error code.
      */

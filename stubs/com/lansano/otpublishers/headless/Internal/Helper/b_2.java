@@ -1,9 +1,14 @@
 // Stand-in for a helper of the consent SDK (not served): the string-building shortcut that the
-// app's code calls, and the page type helpers of the app's main screen (page types 1 to 10, see
+// app's code calls (with the preference, logging and interpolation shortcuts of the SDK's
+// screens), and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
 // bottom navigation item). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.qualalia.view.R;
 
 public final class b_2 {
@@ -13,6 +18,70 @@ public final class b_2 {
      */
     public static String o(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
+    }
+
+    /**
+     * The flag stored under {@code key}, or {@code defaultValue} when none is stored.
+     */
+    public static boolean z(boolean defaultValue, SharedPreferences preferences, String key) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    /**
+     * Logs {@code message + id} at {@code level} and starts a builder with {@code prefix} (the
+     * name of a profile's preference file, completed by {@link #k}).
+     */
+    public static StringBuilder r(String message, String id, String tag, String prefix, int level) {
+        OTLogger.c(level, tag, message + id);
+        return new StringBuilder(prefix);
+    }
+
+    /**
+     * The preferences file whose name is the builder's text followed by {@code name}.
+     */
+    public static SharedPreferences k(StringBuilder builder, String name, Context context, int mode) {
+        builder.append(name);
+        return context.getSharedPreferences(builder.toString(), mode);
+    }
+
+    /**
+     * The preferences file {@code name}; {@code checked} must not be null (its parameter name is
+     * {@code argument}).
+     */
+    public static SharedPreferences j(Object checked, String argument, Context context, String name, int mode) {
+        if (checked == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + argument);
+        }
+        return context.getSharedPreferences(name, mode);
+    }
+
+    /**
+     * Logs an error from {@code tag}: what failed and the failure's message.
+     */
+    public static void w(String message, String detail, String tag) {
+        OTLogger.h(tag, message + detail);
+    }
+
+    /**
+     * Logs an error from {@code tag}: what failed and the exception's message.
+     */
+    public static void x(String message, Throwable error, String tag) {
+        OTLogger.h(tag, message + error.getMessage());
+    }
+
+    /**
+     * Appends {@code text} and {@code end} to the builder and returns its text.
+     */
+    public static String n(StringBuilder builder, String text, char end) {
+        return builder.append(text).append(end).toString();
+    }
+
+    /**
+     * The value {@code fraction} of the way from {@code from} to {@code to}:
+     * {@code (to - from) * fraction + from}.
+     */
+    public static float i(float to, float from, float fraction, float start) {
+        return (to - from) * fraction + start;
     }
 
     private static final String[] PAGE_NAMES = {

@@ -30,7 +30,7 @@ public class AddPregnancyEventCreator extends LazyEventCreator<Map<String, Strin
 
         // The lambda lets SourceContextProvider call this instance's sourcePayload. The source
         // context goes into the list before the user context.
-        providers.add(new SourceContextProvider((context, params, extra) -> sourcePayload(context, params,
+        providers.add(new SourceContextProvider<>((context, params, extra) -> sourcePayload(context, params,
                 extra)));
         providers.add(SnowplowTracker.getUserContext());
         return providers;

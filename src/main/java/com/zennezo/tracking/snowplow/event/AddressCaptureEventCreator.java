@@ -43,7 +43,7 @@ public class AddressCaptureEventCreator extends LazyEventCreator<AddressCaptureT
     public @NonNull List<ContextProvider<AddressCaptureType>> contextProviders() {
         List<ContextProvider<AddressCaptureType>> providers = new ArrayList<>(2);
 
-        providers.add(new SourceContextProvider(
+        providers.add(new SourceContextProvider<>(
                 (context, params, type) -> sourcePayload(context, params, type)));
         providers.add(SnowplowTracker.getUserContext());
         return providers;

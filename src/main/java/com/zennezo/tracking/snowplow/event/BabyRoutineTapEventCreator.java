@@ -32,7 +32,7 @@ public class BabyRoutineTapEventCreator extends LazyEventCreator<Map<String, Str
     public List<ContextProvider<Map<String, String>>> contextProviders() {
         List<ContextProvider<Map<String, String>>> providers = new ArrayList<>(2);
 
-        providers.add(new SourceContextProvider((context, params, extra) -> sourcePayload(context, params,
+        providers.add(new SourceContextProvider<>((context, params, extra) -> sourcePayload(context, params,
                 extra)));
         providers.add(SnowplowTracker.getUserContext());
         return providers;

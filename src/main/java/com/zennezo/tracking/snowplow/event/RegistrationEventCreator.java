@@ -29,7 +29,7 @@ public class RegistrationEventCreator extends LazyEventCreator<Map<String, Strin
 	@Override
 	public List<ContextProvider<Map<String, String>>> contextProviders() {
 		List<ContextProvider<Map<String, String>>> contextProviders = new ArrayList<>(2);
-		contextProviders.add(new SourceContextProvider(this::sourcePayload));
+		contextProviders.add(new SourceContextProvider<>(this::sourcePayload));
 		ContextProvider userContext = SnowplowTracker.getUserContext();
 		contextProviders.add(userContext);
 		return contextProviders;

@@ -24,7 +24,7 @@ public class ReportALossEventCreator extends LazyEventCreator<Map<String, String
     public List<ContextProvider<Map<String, String>>> contextProviders() {
         // Source context comes first, then the user context. A new list is built on every call.
         List<ContextProvider<Map<String, String>>> providers = new ArrayList<>(2);
-        providers.add(new SourceContextProvider((context, data, extraData) -> ReportALossEventCreator.this.sourcePayload(context, data, extraData)));
+        providers.add(new SourceContextProvider<>((context, data, extraData) -> ReportALossEventCreator.this.sourcePayload(context, data, extraData)));
         providers.add(SnowplowTracker.getUserContext());
         return providers;
     }

@@ -25,7 +25,7 @@ public class ArticleUpdateEventCreator extends LazyEventCreator<Map<String, Stri
     public List<ContextProvider<Map<String, String>>> contextProviders() {
         // The source context is added first, then the user context. Both are always attached.
         List<ContextProvider<Map<String, String>>> providers = new ArrayList<>(2);
-        providers.add(new SourceContextProvider(this::sourcePayload));
+        providers.add(new SourceContextProvider<>(this::sourcePayload));
         providers.add(SnowplowTracker.getUserContext());
         return providers;
     }

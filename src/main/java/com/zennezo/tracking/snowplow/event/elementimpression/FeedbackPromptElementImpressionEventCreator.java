@@ -27,7 +27,7 @@ public class FeedbackPromptElementImpressionEventCreator extends LazyEventCreato
     public List<ContextProvider<Map<String, String>>> contextProviders() {
         List<ContextProvider<Map<String, String>>> providers = new ArrayList<>(2);
         // The source context is added first, then the user context. Both are always attached.
-        providers.add(new SourceContextProvider(this::sourcePayload));
+        providers.add(new SourceContextProvider<>(this::sourcePayload));
         providers.add(SnowplowTracker.getUserContext());
         return providers;
     }

@@ -24,7 +24,7 @@ public abstract class FormImpressionEventCreator<T> extends LazyEventCreator<T> 
     @Override
     public List<ContextProvider<T>> contextProviders() {
         List<ContextProvider<T>> providers = new ArrayList<>(2);
-        providers.add(new SourceContextProvider(this::sourcePayload));
+        providers.add(new SourceContextProvider<>(this::sourcePayload));
         // The user context is added after the source context only when the subclass asks for it.
         // Otherwise the list holds one provider.
         if (includeUserContext()) {

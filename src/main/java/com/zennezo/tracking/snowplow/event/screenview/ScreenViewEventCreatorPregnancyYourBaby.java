@@ -43,7 +43,7 @@ public class ScreenViewEventCreatorPregnancyYourBaby extends LazyEventCreator<Ma
 	@NonNull
 	public List<ContextProvider<Map<String, String>>> contextProviders() {
 		List<ContextProvider<Map<String, String>>> list = new ArrayList<>(3);
-		list.add(new SourceContextProvider(this::sourcePayload));
+		list.add(new SourceContextProvider<>(this::sourcePayload));
 		list.add(SnowplowTracker.getUserContext());
 		return list;
 	}

@@ -41,7 +41,7 @@ public class ScreenViewEventCreatorWebView extends LazyEventCreator<Map<String, 
 	@NonNull
 	public List<ContextProvider<Map<String, String>>> contextProviders() {
 		List<ContextProvider<Map<String, String>>> list = new ArrayList<>(3);
-		list.add(new SourceContextProvider(this::sourcePayload));
+		list.add(new SourceContextProvider<>(this::sourcePayload));
 		list.add(SnowplowTracker.getUserContext());
 		return list;
 	}
