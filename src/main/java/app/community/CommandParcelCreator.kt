@@ -9,9 +9,16 @@ import com.zennezo.utils.ParcelWebUriUtils
  * passes a fixed type, so renumbering a case makes parcels of that class come back as a different
  * type.
  */
-class CommandParcelCreator(private val type: Int) : Parcelable.Creator<Any> {
+class CommandParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
 
-    override fun createFromParcel(parcel: Parcel): Any {
+    /** The instance of the class that type names, as the caller's CREATOR type. */
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(parcel: Parcel): T = create(parcel) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T?> = createArray(size) as Array<T?>
+
+    fun create(parcel: Parcel): Any {
         when (type) {
             0 ->
                 return DeviceRegistrationCommand(parcel)
@@ -19,15 +26,16 @@ class CommandParcelCreator(private val type: Int) : Parcelable.Creator<Any> {
                 return GroupByIdCommand(parcel)
             2 ->
                 return AuthorUrlHandler(parcel)
-            // The batch is read here in this order: items, labels, then two ints where any
-            // non-zero value is true. That order must match how the batch is written.
+            // The batch is read here in this order: commands, their arguments, then two ints where
+            // any non-zero value is true. That order must match how the batch is written.
             3 -> {
                 val batch = CommandBatch()
-                val classLoader = BatchItem::class.java.classLoader
-                ParcelWebUriUtils.readList(parcel, batch.items, classLoader, BatchItem::class.java)
-                parcel.readStringList(batch.labels)
-                batch.firstFlag = parcel.readInt() != 0
-                batch.secondFlag = parcel.readInt() != 0
+                val classLoader = JobSchedulingCommand::class.java.classLoader
+                ParcelWebUriUtils.readList(parcel, batch.commands, classLoader, JobSchedulingCommand::class.java)
+                @Suppress("UNCHECKED_CAST")
+                parcel.readStringList(batch.commandArgs as MutableList<String>)
+                batch.collectResults = parcel.readInt() != 0
+                batch.stopOnError = parcel.readInt() != 0
                 return batch
             }
             4 ->
@@ -91,7 +99,7 @@ class CommandParcelCreator(private val type: Int) : Parcelable.Creator<Any> {
      * Any unknown type, negative ones included, falls back to StringPair in both methods.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun newArray(size: Int): Array<Any?> {
+    fun createArray(size: Int): Array<Any?> {
         return when (type) {
             0 ->
                 arrayOfNulls<DeviceRegistrationCommand>(size) as Array<Any?>

@@ -2,34 +2,41 @@ package app.consent.util;
 
 import android.util.Log;
 
-import com.zennezo.ZenneZoConfig;
-
 /**
- * Which video providers the app plays, for the parsers and commands that meet a provider name, and
- * the log line of a video's id or content type.
+ * Video provider names: which of them the app can play, and a debug trace of the content items
+ * that the video lists and history handle.
  */
 public final class Logger2 {
+    public static final String TAG = "Video";
+
+    /**
+     * The provider whose videos the player and the video commands can load.
+     */
+    public static final String PROVIDER_JW = "jwplayer";
 
     private Logger2() {
     }
 
-    /** Only the providers that ZenneZoConfig.Video plays. */
+    /**
+     * True for the provider that the video commands accept, matched case-insensitively as they
+     * match it.
+     */
     public static boolean isSupportedProvider(String provider) {
-        return ZenneZoConfig.Video.isSupportedProvider(provider);
+        return PROVIDER_JW.equalsIgnoreCase(provider);
     }
 
-    /** The same as {@link #isSupportedProvider}: an inline video of another provider is dropped. */
+    /**
+     * True when a provider named in article markup can be played inline.
+     */
     public static boolean isValidProvider(String provider) {
         return isSupportedProvider(provider);
     }
 
-    /** Logs the content type that a video entry was built with. */
-    public static void logContentType(int contentType) {
-        log(contentType);
+    public static void log(Object value) {
+        Log.d(TAG, "Video item " + value);
     }
 
-    /** Logs a video's id or content type where the video is listed or stored. */
-    public static void log(Object value) {
-        Log.d("Video", String.valueOf(value));
+    public static void logContentType(int contentType) {
+        Log.d(TAG, "Video content type " + contentType);
     }
 }

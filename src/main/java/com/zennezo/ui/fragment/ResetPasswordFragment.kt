@@ -32,7 +32,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     override fun getCategory(): String? = null
 
-    override fun getPageLabel(): String? = "-"
+    override fun getText2(): String? = "-"
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -50,7 +50,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                 val activity = resetPasswordListener as ResetPasswordActivity
                 // Step and footer are both set to 3 before switching fragments, so they agree when
                 // the next screen appears.
-                activity.state.step = 3
+                activity.state.mode = 3
                 activity.setFooterVisibility(3)
                 activity.showFragment(ResetPasswordActivity.PASSWORD_ASSISTANCE)
             }
