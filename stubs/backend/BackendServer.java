@@ -114,7 +114,6 @@ public final class BackendServer {
         OldForumHandlers.register(server);
         CommunityHandlers.register(server);
         VideoHandlers.register(server);
-        ConsentHandlers.register(server);
         server.http.start();
         running = server;
         return server;

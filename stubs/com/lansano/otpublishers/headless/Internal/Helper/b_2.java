@@ -2,7 +2,7 @@
 // shortcuts that the app's code calls (with the preference, logging and interpolation shortcuts of
 // the SDK's screens), and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
-// bottom navigation item). Only the members those callers use.
+// bottom navigation item), and the stored-flag read of its screens (z). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import android.content.Context;
@@ -18,13 +18,6 @@ public final class b_2 {
      */
     public static String o(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
-    }
-
-    /**
-     * The flag stored under {@code key}, or {@code defaultValue} when none is stored.
-     */
-    public static boolean z(boolean defaultValue, SharedPreferences preferences, String key) {
-        return preferences.getBoolean(key, defaultValue);
     }
 
     /**
@@ -157,5 +150,12 @@ public final class b_2 {
             default:
                 throw new NullPointerException("No page");
         }
+    }
+
+    /**
+     * A stored flag of the SDK's preferences, or defValue when none is stored.
+     */
+    public static boolean z(boolean defValue, android.content.SharedPreferences preferences, String key) {
+        return preferences.getBoolean(key, defValue);
     }
 }

@@ -1,51 +1,57 @@
+// Stand-in for the consent SDK's logger (not served): writes the SDK's log lines to the platform
+// log, at the level the caller gives or at the level its shortcut stands for. Only the members the
+// app's copy of the SDK calls.
 package com.lansano.otpublishers.headless.Internal.Log;
 
 import android.util.Log;
 
-/**
- * Stand-in for the consent SDK's logger (the SDK is outside code under a changed name, not served):
- * writes to the platform log, every line under the SDK's tag with the caller's tag in front.
- * Levels are android.util.Log's (3 debug, 4 info, 5 warn, 6 error).
- */
 public final class OTLogger {
 
-    private static final String TAG = "OTPublishersHeadlessSDK";
+    private static final String TAG = "OneTrust";
 
     private OTLogger() {
     }
 
-    /** Logs {@code message} from {@code tag} at {@code level}. */
-    public static void c(int level, String tag, String message) {
-        Log.println(level, TAG, tag + ": " + message);
+    /**
+     * Logs msg under tag at the given android.util.Log level.
+     */
+    public static void c(int level, String tag, String msg) {
+        Log.println(level, tag, String.valueOf(msg));
     }
 
-    /** The same as {@link #c}. */
-    public static void log(int level, String tag, String message) {
-        c(level, tag, message);
+    /**
+     * The same as c, under the name some callers use.
+     */
+    public static void log(int level, String tag, String msg) {
+        c(level, tag, msg);
     }
 
-    /** An error from {@code tag}. */
-    public static void h(String tag, String message) {
-        c(Log.ERROR, tag, message);
+    /**
+     * A failure the SDK recovers from.
+     */
+    public static void h(String tag, String msg) {
+        c(Log.ERROR, tag, msg);
     }
 
-    /** The same as {@link #h}. */
-    public static void error(String tag, String message) {
-        h(tag, message);
+    public static void error(String tag, String msg) {
+        c(Log.ERROR, tag, msg);
     }
 
-    /** The same as {@link #h}. */
-    public static void logError(String tag, String message) {
-        h(tag, message);
+    public static void logError(String tag, String msg) {
+        c(Log.ERROR, tag, msg);
     }
 
-    /** An error from {@code tag}: what failed, and the failure's own message. */
-    public static void logError(String message, String detail, String tag) {
-        h(tag, message + detail);
+    /**
+     * A failure from tag: what failed, then the failure's own message.
+     */
+    public static void logError(String msg, String detail, String tag) {
+        c(Log.ERROR, tag, msg + detail);
     }
 
-    /** A debug line from the SDK itself. */
-    public static void debug(String message) {
-        c(Log.DEBUG, TAG, message);
+    /**
+     * Debug output of the SDK's own tag.
+     */
+    public static void debug(String msg) {
+        c(Log.DEBUG, TAG, msg);
     }
 }
