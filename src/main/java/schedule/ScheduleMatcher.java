@@ -112,7 +112,7 @@ public final class ScheduleMatcher extends BootstrapHelper {
             }
             case 1: {
                 Message message = (Message) o;
-                Boolean subject = message.criteria.requiredState;
+                Boolean subject = message.getRules().isPregnancyMonthlyRecapDisplayed();
                 // A null requiredState matches any state. Otherwise Boolean.equals needs the same
                 // Boolean value.
                 if (subject == null || subject.equals(((o_2) this.arg).get())) {

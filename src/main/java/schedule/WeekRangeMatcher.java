@@ -26,7 +26,7 @@ public final class WeekRangeMatcher extends BootstrapHelper {
     public final boolean matches(Object o) {
         Message message = (Message) o;
 
-        AppVersionRange subject = message.criteria.versionRange;
+        AppVersionRange subject = message.getRules().getAppVersion();
         if (subject != null) {
             // Both bounds are inclusive: min 10, max 20 accepts 10 and 20. A message with no range
             // always matches.

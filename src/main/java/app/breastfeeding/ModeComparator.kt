@@ -12,7 +12,7 @@ import app.forms2.CheckboxQuestion
 import app.forms2.ChoiceOption
 import app.forms2.CustomField
 import app.forms2.Offer
-import app.inappmessage.Message2
+import app.inappmessage.Message
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.zennezo.ui.feeding.Symptom
 import models.Item
@@ -119,7 +119,7 @@ class ModeComparator(
             9 -> {
                 // The arguments are swapped, giving descending priority: priority 5 comes before
                 // 2.
-                b as Message2; a as Message2
+                b as Message; a as Message
                 return compareValues(b.priority, a.priority)
             }
             10 -> {

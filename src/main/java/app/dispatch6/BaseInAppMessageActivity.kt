@@ -1,10 +1,11 @@
 package app.dispatch6
 
 import android.os.Bundle
+import android.view.View
 import app.consent2.MultiLoaderCallbacks
 import app.deeplink.DeepLinkHandler
 import app.inappmessage.InAppMessageExtras
-import app.inappmessage.Message2
+import app.inappmessage.Message
 import app.tracking4.ScreenSourceContext
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.WTEDeepLinkingActivity
@@ -23,7 +24,7 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
     val linkHandler = CustomTabsLifecycleObserver(this)
 
     @JvmField
-    var message: Message2? = null
+    var message: Message? = null
     @JvmField
     var trackingEnabled = true
     @JvmField
@@ -38,7 +39,7 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
 
     abstract fun setContentVisible(visible: Boolean)
 
-    abstract fun onMessageLoaded(message: Message2)
+    abstract fun onMessageLoaded(message: Message)
 
     abstract fun setupContent()
 
@@ -156,6 +157,23 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
 
     companion object {
         const val DEFAULT_RESULT_CODE = 0
+    }
+
+    /**
+     * The primary call to action: its click is tracked with the button's text, then its link is
+     * opened (see [openUrl]). The binder calls it through a reference to this method.
+     */
+    fun onPrimaryCtaClick(view: View, url: String?) {
+        tracker.trackInAppMessageClick(this, message?.primaryCTA?.text, resolveLinkType(url), url ?: "n/a")
+        openUrl(url)
+    }
+
+    /**
+     * Same as [onPrimaryCtaClick], for the secondary call to action.
+     */
+    fun onSecondaryCtaClick(view: View, url: String?) {
+        tracker.trackInAppMessageClick(this, message?.secondaryCTA?.text, resolveLinkType(url), url ?: "n/a")
+        openUrl(url)
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.dispatch6
 
 import android.view.View
-import app.inappmessage.Message2
+import app.inappmessage.Message
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Click listener that passes the link of the message's primary or secondary call to action to the binder's handler. */
 
 class ClickAction(
-    val message: Message2,
+    val message: Message,
     val owner: InAppMessageBinder,
     val kind: Int,
 ) : View.OnClickListener {
@@ -23,13 +23,13 @@ class ClickAction(
                 val link: String? = primaryCta?.link
                 // The handler must be a function reference taking (View, String?), or the cast
                 // throws.
-                val handler = owner.primaryLinkHandler as FunctionReferenceImpl
+                val handler = owner.onPrimaryCtaClick as FunctionReferenceImpl
                 (handler as Function2<View, String?, Any?>).invoke(v, link)
             }
             else -> {
                 val secondaryCta = message.secondaryCTA
                 val link: String? = secondaryCta?.link
-                val handler = owner.secondaryLinkHandler as FunctionReferenceImpl
+                val handler = owner.onSecondaryCtaClick as FunctionReferenceImpl
                 (handler as Function2<View, String?, Any?>).invoke(v, link)
             }
         }

@@ -13,7 +13,7 @@ import app.consent4.ConsentViewController
 import app.consent4.ConsentViewState
 import app.imageloader.ImageLoaderHolder
 import app.imageloader.ImageLoaderImpl
-import app.inappmessage.Message2
+import app.inappmessage.Message
 import app.proxy.reflect.BadgeResolver
 import com.zennezo.ui.survey.ViewClickDispatcher
 
@@ -35,8 +35,8 @@ class InAppMessageBinder : ConsentButtonsBinder {
     var singleCtaFormat: String? = null
 
     val activity: BaseInAppMessageActivity?
-    val onPrimaryCtaClick: ((InAppMessageBinder, Message2) -> Unit)?
-    var onSecondaryCtaClick: ((InAppMessageBinder, Message2) -> Unit)? = null
+    val onPrimaryCtaClick: ((View, String?) -> Unit)?
+    var onSecondaryCtaClick: ((View, String?) -> Unit)? = null
 
     val saveInstanceState: ConsentViewController?
     val clickListener: View.OnClickListener?
@@ -51,8 +51,8 @@ class InAppMessageBinder : ConsentButtonsBinder {
      */
     constructor(
         activity: BaseInAppMessageActivity,
-        primaryCallback: (InAppMessageBinder, Message2) -> Unit,
-        secondaryCallback: (InAppMessageBinder, Message2) -> Unit
+        primaryCallback: (View, String?) -> Unit,
+        secondaryCallback: (View, String?) -> Unit
     ) {
         this.activity = activity
         this.onPrimaryCtaClick = primaryCallback
@@ -142,7 +142,7 @@ class InAppMessageBinder : ConsentButtonsBinder {
         viewState = null
     }
 
-    fun bind(message: Message2) {
+    fun bind(message: Message) {
         val imageView = this.imageView
         val image = message.image
         imageView?.apply {
@@ -213,7 +213,7 @@ class InAppMessageBinder : ConsentButtonsBinder {
 
             // Index 0 marks the primary CTA and 1 the secondary. The listener is set even when the
             // button is hidden.
-            setOnClickListener(CtaClickListener(message, this@InAppMessageBinder, 0))
+            setOnClickListener(ClickAction(message, this@InAppMessageBinder, 0))
         }
 
         secondaryButton?.apply {
@@ -225,7 +225,7 @@ class InAppMessageBinder : ConsentButtonsBinder {
                     View.VISIBLE
                 }
 
-            setOnClickListener(CtaClickListener(message, this@InAppMessageBinder, 1))
+            setOnClickListener(ClickAction(message, this@InAppMessageBinder, 1))
         }
 
         bulletList?.apply {

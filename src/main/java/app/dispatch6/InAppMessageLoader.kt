@@ -16,7 +16,7 @@ import app.build.ResultLoader
 import app.bridge.status.ResultStatus
 import app.inappmessage.InAppMessageConfig
 import app.inappmessage.InAppMessagePreferences
-import app.inappmessage.Message2
+import app.inappmessage.Message
 import app.log.CrashLog
 import app.time4.TimeRanges
 import com.zennezo.abtest.RemoteConfigReader
@@ -115,7 +115,7 @@ class InAppMessageLoader : ResultLoader {
         argument = messageId
     }
 
-    override fun loadInBackground(): Outcome<MessageResult> {
+    override fun loadInBackground(): Outcome {
         // Cancellation is checked under the loader's lock before any work starts.
         synchronized(this) {
             if (isLoadInBackgroundCanceled) {
@@ -177,12 +177,12 @@ class InAppMessageLoader : ResultLoader {
         when (mode) {
             MODE_DEFAULT -> {
                 val prefMgr = argument as InAppMessagePreferences
-                var message: Message2? = null
+                var message: Message? = null
                 // A null account or a disabled config yields a result with a null message.
                 if (account != null && config.isEnabled) {
                     val messages = config.messages
                     if (!messages.isNullOrEmpty()) {
-                        val possibleMessages: ArrayList<Message2> = ArrayList()
+                        val possibleMessages: ArrayList<Message> = ArrayList()
                         for (item in messages) {
                             if (item.isEnabled) {
                                 // A message stays eligible until it reached its display limit
@@ -201,7 +201,7 @@ class InAppMessageLoader : ResultLoader {
                         if (possibleMessages.isNotEmpty()) {
                             // The matcher is built only when some candidate is left.
                             val matcher = createMatcher(context, account)
-                            message = matcher.select(possibleMessages) as Message2?
+                            message = matcher.select(possibleMessages) as Message?
                         }
                     }
                 }
@@ -213,8 +213,8 @@ class InAppMessageLoader : ResultLoader {
                 // with the id is kept. With no match, select gets an empty list.
                 val messageId = argument as String
                 val messages = config.messages
-                val possibleMessages: ArrayList<Message2> = ArrayList()
-                var item: Message2?
+                val possibleMessages: ArrayList<Message> = ArrayList()
+                var item: Message?
                 var i: Int = 0
                 while (messages != null && i < messages.size) {
                     item = messages.get(i)
@@ -226,7 +226,7 @@ class InAppMessageLoader : ResultLoader {
                 }
 
                 val matcher = createMatcher(context, account)
-                return MessageResult(matcher.select(possibleMessages) as Message2?)
+                return MessageResult(matcher.select(possibleMessages) as Message?)
             }
         }
     }

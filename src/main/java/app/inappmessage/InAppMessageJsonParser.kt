@@ -60,8 +60,8 @@ object InAppMessageJsonParser {
         reader: JsonReader,
         dateFormat: SimpleDateFormat?,
         webBridgeHelper: WebBridgeHelper
-    ): ArrayList<Message?>? {
-        var messages: ArrayList<Message?>? = null
+    ): ArrayList<Message>? {
+        var messages: ArrayList<Message>? = null
         if (reader.peek() !== JsonToken.NULL) {
             messages = ArrayList()
             reader.beginArray()
@@ -77,7 +77,7 @@ object InAppMessageJsonParser {
                 var headline: String? = null
                 var image: Image? = null
                 var text: String? = null
-                var bullets: ArrayList<Bullet?>? = null
+                var bullets: ArrayList<Bullet>? = null
                 var primaryCTA: CallToAction? = null
                 var secondaryCTA: CallToAction? = null
                 var rules: Rules? = null
@@ -141,7 +141,7 @@ object InAppMessageJsonParser {
                                     // The image is kept only when it has a non-empty URL. Type and
                                     // scale keep their defaults if absent.
                                     if (!imageUrl.isNullOrEmpty()) {
-                                        image = Image(imageType, ParcelWebUriUtils.toAgoraImageUrl(imageUrl), scaleType)
+                                        image = Image(imageType!!, ParcelWebUriUtils.toAgoraImageUrl(imageUrl), scaleType!!)
                                     } else {
                                         image = null
                                     }
@@ -201,7 +201,7 @@ object InAppMessageJsonParser {
                                     // to this value counts as missing.
                                     var startDate = Long.MIN_VALUE
                                     var endDate = Long.MIN_VALUE
-                                    var allowedCountries: ArrayList<String?>? = null
+                                    var allowedCountries: ArrayList<String>? = null
                                     var appVersionRange: AppVersionRange? = null
                                     var pregnancyData: PregnancyData? = null
                                     var parentingData: ParentingData? = null
@@ -221,7 +221,7 @@ object InAppMessageJsonParser {
                                                     "EndDate" ->
                                                         endDate = ScheduleJsonParser.readDate(reader, "InAppMessageConfigReader", dateFormat)
                                                     "AllowedCountryCodes" ->
-                                                        allowedCountries = ScheduleJsonParser.readCountries(reader)
+                                                        allowedCountries = ScheduleJsonParser.readCountries(reader) as ArrayList<String>?
                                                     "Pregnancy" ->
                                                         pregnancyData = ScheduleJsonParser.readPregnancy(reader, FieldParser.DEFAULT_PARSER)
                                                     "Parenting" ->

@@ -16,13 +16,13 @@ import schedule.TtcProvider
  * [rules]. The fields of [rules] are the single source.
  */
 data class Message(
-    val id: String,
+    val messageId: String,
     val isEnabled: Boolean,
     val level: Int,
     val messageType: String,
     val template: String,
     val priority: Int,
-    val displayCap: Int,
+    val maxDisplayCount: Int,
     val headline: String?,
     val image: Image?,
     val text: String?,
@@ -60,6 +60,6 @@ data class Message(
      * The output nests the full [rules] text, so logs show the targeting alongside the message.
      */
     override fun toString(): String {
-        return "Message(id=$id, isEnabled=$isEnabled, level=$level, messageType=$messageType, template=$template, priority=$priority, displayCap=$displayCap, headline=$headline, image=$image, text=$text, bullets=$bullets, primaryCTA=$primaryCTA, secondaryCTA=$secondaryCTA, rules=$rules)"
+        return "Message(messageId=$messageId, isEnabled=$isEnabled, level=$level, messageType=$messageType, template=$template, priority=$priority, maxDisplayCount=$maxDisplayCount, headline=$headline, image=$image, text=$text, bullets=$bullets, primaryCTA=$primaryCTA, secondaryCTA=$secondaryCTA, rules=$rules)"
     }
 }

@@ -57,7 +57,7 @@ import app.feed.model.Message2
 import app.feed.model.Topic2
 import app.json.JsonReaderUtils
 import app.log.CrashLog
-import app.messages.InAppMessage
+import app.inappmessage.Message
 import app.metadata.TypeDescriptor
 import app.network.NetworkAvailabilityCallback
 import app.serialization.Serializer
@@ -1347,7 +1347,7 @@ abstract class AbstractEncoder : BufferCodec, Encoder, CompositeEncoder {
          * Opens the in-app message activity for [message] with the tracking extras of the host screen.
          */
         fun launchInAppActivity(
-            message: InAppMessage,
+            message: Message,
             holder: androidx.core.view.e_2,
             inAppMessageActivityClass: Class<*>,
         ) {

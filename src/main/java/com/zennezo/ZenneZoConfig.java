@@ -253,6 +253,58 @@ public final class ZenneZoConfig {
         public static boolean isSupportedProvider(String provider) {
             return PROVIDER_JW.equals(provider);
         }
+
+        /**
+         * The app's link to one provider's video, wte-app://app/videos/&lt;provider&gt;/&lt;id&gt;,
+         * with its playlist as playlist_id when given (the form DeepVideoActivity reads). With
+         * remote false the link is left without the provider's video, to the week's videos page.
+         */
+        public static Uri buildRemoteVideoUri(String provider, String videoId, String playlistId, boolean remote) {
+            Uri.Builder uri = Intent.WTE_APP_URI_VIDEOS.buildUpon();
+            if (remote) {
+                uri.appendPath(provider).appendPath(videoId);
+                if (playlistId != null && !playlistId.isEmpty()) {
+                    uri.appendQueryParameter("playlist_id", playlistId);
+                }
+            }
+            return uri.build();
+        }
+    }
+
+    /**
+     * Event collector of the analytics tracker: the tracker's namespace, and the collector, which
+     * is the backend stand-in on this machine.
+     */
+    public static final class Snowplow {
+
+        private Snowplow() {
+        }
+
+        public static String getNamespace() {
+            return "zennezo-android";
+        }
+
+        public static String getEndpoint() {
+            return "http://127.0.0.1:8765/collector";
+        }
+    }
+
+    /**
+     * Healing mode: loss records created before its release date (or the debug override of it)
+     * are not made active on their own.
+     */
+    public static final class HealingMode {
+
+        /** 2019-09-01 00:00 UTC. */
+        public static final long RELEASE_DATE_MS = 1567296000000L;
+
+        private HealingMode() {
+        }
+
+        public static long getReleaseDate(android.content.Context context) {
+            return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                    .getLong(WTEPreferences.Debug.KEY_HEALING_RELEASE_DATE_MS, RELEASE_DATE_MS);
+        }
     }
 
     public static final class Community {

@@ -9,7 +9,7 @@ import ads2.TextFormatter
 import app.ad.webbridge.WebBridgeHelper
 import app.breastfeeding.ModeComparator
 import app.helpers.AppHelpers
-import app.inappmessage.InAppMessage
+import app.inappmessage.Message
 import app.inappmessage.InAppMessageConfig
 import app.inappmessage.InAppMessageJsonParser
 import app.log.CrashLog
@@ -166,7 +166,7 @@ object RemoteConfigReader {
             val reader = JsonReader(StringReader(json))
             try {
                 var isEnabled = true
-                var messages: MutableList<InAppMessage>? = null
+                var messages: MutableList<Message>? = null
                 // A literal JSON null leaves result null, so the enabled, empty default below is
                 // returned.
                 if (reader.peek() != JsonToken.NULL) {

@@ -12,7 +12,7 @@ import app.dispatch6.ActionFunction
 import app.dispatch6.BaseInAppMessageActivity
 import app.dispatch6.InAppMessageBinder
 import impression.createForActivity
-import inappmessage.InAppMessage
+import app.inappmessage.Message
 import insets.setupEdgeToEdge
 import insets.setupToolbarInsets
 
@@ -29,14 +29,14 @@ class InAppMessageActivity : BaseInAppMessageActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         // Configure the action bar
         supportActionBar?.run {
-            A(null)
-            p(true)
+            setTitle(null)
+            setDisplayHomeAsUpEnabled(true)
             r()
             // Tint the back arrow.
             val upDrawable = CommonUtils.getDrawableCompat(this@InAppMessageActivity, R.drawable.ic_arrow_back)
             val upDrawableTintColor = ContextCompat.getColor(this@InAppMessageActivity, R.color.black87_0)
             CommonUtils.tintDrawable(upDrawable, upDrawableTintColor)
-            v(upDrawable)
+            setHomeAsUpIndicator(upDrawable)
         }
         // The binder gets both CTA handlers from the base class, then all of its views right after
         // construction.
@@ -45,17 +45,17 @@ class InAppMessageActivity : BaseInAppMessageActivity() {
             ::onPrimaryCtaClick,
             ::onSecondaryCtaClick
         ).apply {
-            bannerView = findViewById(R.id.banner)
-            messageTextView = findViewById(R.id.message)
-            linkTextView = findViewById(R.id.link)
-            ctaListView = findViewById(R.id.cta_container)
+            imageView = findViewById(R.id.banner)
+            titleView = findViewById(R.id.message)
+            bodyView = findViewById(R.id.link)
+            bulletList = findViewById(R.id.cta_container)
             primaryButton = findViewById(android.R.id.button1)
             secondaryButton = findViewById(android.R.id.button2)
         }
         progressView = findViewById(R.id.progress)
 
         // Set up impression tracker.
-        createForActivity(this, trackingManager)
+        createForActivity(this, tracker)
             .run {
                 // Impressions are tracked over the scroll view and its content; this screen passes
                 // 1 to ActionFunction where the bottom sheet passes 2.
@@ -68,16 +68,16 @@ class InAppMessageActivity : BaseInAppMessageActivity() {
             }
     }
 
-    override fun onMessageLoaded(message: InAppMessage) {
+    override fun onMessageLoaded(message: Message) {
         // A message arriving before setupContent has run is dropped, since messageView is still
         // null then.
-        messageView?.bindMessage(message)
+        messageView?.bind(message)
     }
 
     override fun setContentVisible(visible: Boolean) {
         // Content and progress are mutually exclusive: whenever the progress view is visible the
         // message content is hidden, and the other way round.
-        messageView?.setContentVisible(!visible)
+        messageView?.switchView(!visible)
         progressView?.run {
             visibility = if (visible) View.VISIBLE else View.GONE
         }

@@ -12,7 +12,7 @@ import app.dispatch6.CallbackDispatcher
 import app.dispatch6.InAppMessageBinder
 import app.dispatch6.LayoutChangeListener
 import impression.createForActivity
-import inappmessage.InAppMessage
+import app.inappmessage.Message
 import insets.addInsetsListener
 import padding.PaddingUtils
 import app.feeding.tooltip.ClickHandler
@@ -46,16 +46,16 @@ class InAppMessageBottomSheetActivity : BaseInAppMessageActivity() {
             primaryCtaClickHandler,
             secondaryCtaClickHandler
         ).apply {
-            bannerView = findViewById(R.id.banner)
-            messageTextView = findViewById(R.id.message)
-            linkTextView = message
-            ctaListView = ctaContainer
+            imageView = findViewById(R.id.banner)
+            titleView = findViewById(R.id.message)
+            bodyView = message
+            bulletList = ctaContainer
             primaryButton = findViewById(android.R.id.button1)
             secondaryButton = findViewById(android.R.id.button2)
         }
         progressView = findViewById(R.id.progress)
         // Set up impression tracker.
-        createForActivity(this, trackingManager)
+        createForActivity(this, tracker)
             .run {
                 // Same impression tracking as the full-screen screen, but with 2 passed to
                 // ActionFunction.
@@ -68,13 +68,13 @@ class InAppMessageBottomSheetActivity : BaseInAppMessageActivity() {
             }
     }
 
-    override fun onMessageLoaded(message: InAppMessage) {
-        messageView?.bindMessage(message)
+    override fun onMessageLoaded(message: Message) {
+        messageView?.bind(message)
     }
 
     override fun setContentVisible(visible: Boolean) {
         // Progress and content are shown exclusively, as in the full-screen screen.
-        messageView?.setContentVisible(!visible)
+        messageView?.switchView(!visible)
         progressView?.run {
             visibility = if (visible) View.VISIBLE else View.GONE
         }

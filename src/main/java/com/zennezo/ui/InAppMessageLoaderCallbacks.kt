@@ -27,10 +27,10 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
      */
     fun showProfileSelector(shouldShowImmediately: Boolean) {
         val fragment = activity.consentCallbacks ?: return
-        val trackable = activity.profileTrackable
+        val trackable = activity.fragmentState
         if (!trackable.isDisplayable) return
         if (shouldShowImmediately) {
-            activity.getTracker().trackProfileSelectorTap(trackable, "expand")
+            activity.tracker.trackProfileSelectorTap(trackable, "expand")
         }
         val mode = trackable.label
         val desc = "profile_selector" + trackable.text2
@@ -52,8 +52,8 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> {
         return when (id) {
             3 -> {
-                val account = BundleUtils.getParcelableCompat(args, AppConstants.EXTRA_ACCOUNT, Account::class.java)
-                InAppMessageLoader(activity, account, activity.inAppMessagePrefs)
+                val account = BundleUtils.getParcelableCompat(args!!, AppConstants.EXTRA_ACCOUNT, Account::class.java)
+                InAppMessageLoader(activity, account, activity.inAppMessagePrefs!!)
             }
             else -> throw IllegalArgumentException("No loader for id = $id")
         }
@@ -62,12 +62,13 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         // data must be an Outcome, or this cast throws. A null value means there is no message,
         // and the loader is still destroyed below.
-        val loaderData = (data as Outcome<*>).value as MessageResult?
+        val loaderData = (data as Outcome).value as MessageResult?
         if (loaderData != null) {
             val message = loaderData.message
             val prefs = activity.inAppMessagePrefs
             if (message != null && prefs != null) {
-                val provider = { activity }
+                // The launcher reads only the holder's owner: these callbacks and their activity.
+                val provider = androidx.core.view.e_2(this, 0)
                 // Only "fullscreen" and "bottom_sheet" launch a screen. Any other template is
                 // logged, the loader is destroyed and the display is not counted.
                 when (message.template) {

@@ -20,7 +20,7 @@ class LifecycleDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : 
         when (kind) {
             0 -> {
                 val controller = target as MainBottomNavController
-                controller.config.register(controller.activityRef.account)
+                controller.config.setAccount(controller.activityRef.account)
             }
             1 -> (target as ActivityLinkHandler).register()
             else -> (target as FragmentLinkHandler).register()

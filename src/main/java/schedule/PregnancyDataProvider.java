@@ -1,0 +1,8 @@
+package schedule;
+
+/**
+ * Supplies pregnancy data. TrimesterWeekMatcher checks its weeks and trimesters.
+ */
+public interface PregnancyDataProvider {
+    PregnancyData getPregnancy();
+}
