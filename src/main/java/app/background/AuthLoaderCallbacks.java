@@ -56,7 +56,7 @@ public abstract class AuthLoaderCallbacks implements LoaderCallbacks {
         AuthResult authResult = (AuthResult) obj;
         // Results for other ids are ignored, and the loader is not destroyed.
         if (loader.getId() == this.loaderId) {
-            boolean succeeded = authResult.error == null;
+            boolean succeeded = authResult.exception == null;
             if (succeeded) {
                 Intent intent = authResult.intent;
                 if (intent != null) {
@@ -65,7 +65,7 @@ public abstract class AuthLoaderCallbacks implements LoaderCallbacks {
                         handleIntent(intent);
                     }
                 } else {
-                    Account account = (Account) authResult.account;
+                    Account account = (Account) authResult.value;
                 }
             }
             // Runs after every result for this id, success or error.

@@ -49,7 +49,7 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
      */
     fun resolveLinkType(link: String?): String {
         return if (!link.isNullOrBlank()) {
-            if (WTEDeepLinkingActivity.isNativeLink(this, link)) {
+            if (WTEDeepLinkingActivity.canResolveString(this, link)) {
                 "native"
             } else {
                 "external"
@@ -133,11 +133,10 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
     /**
      * True only once a message has been set.
      */
-    final override fun isTrackingActive(): Boolean {
-        return this.message != null
-    }
+    final override val isTrackingActive: Boolean
+        get() = this.message != null
 
-    final override fun getDefaultScreenInfo(): ScreenSourceContext? {
+    final override fun defaultScreenInfo(): ScreenSourceContext? {
         return ScreenSourceContext(trackingParams)
     }
 
@@ -146,12 +145,12 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
     }
 
     final override fun onScreenTracked() {
-        tracker.trackScreenView()
+        tracker.trackScreenViewPage(this)
     }
 
     final override fun getTrackingEvent(): Impression {
         val messageType = message?.messageType
-        val screenSource = getSourceScreenInfo()
+        val screenSource = getAction2()
         return Impression(trackingId, campaignId, "in_app_message", messageType, screenSource)
     }
 

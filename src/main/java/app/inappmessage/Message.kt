@@ -35,26 +35,20 @@ data class Message(
     override val pregnancy: PregnancyData?
         get() = rules.pregnancy
 
-    override val ttc: TtcData?
-        get() = rules.ttc
+    override fun getTtc(): TtcData? = rules.ttc
 
     /**
      * Both dates come directly from [rules], with no conversion here.
      */
-    override val endDate: Long
-        get() = rules.endDate
+    override fun getEndDate(): Long = rules.endDate
 
-    override val allowedCountries: List<String>?
-        get() = rules.allowedCountryCodes
+    override fun getAllowedCountries(): List<String>? = rules.allowedCountryCodes
 
-    override val parenting: ParentingData?
-        get() = rules.parenting
+    override fun getParenting(): ParentingData? = rules.parenting
 
-    override val healing: HealingRule?
-        get() = rules.healing
+    override fun getHealing(): HealingRule? = rules.healing
 
-    override val startDate: Long
-        get() = rules.startDate
+    override fun getStartDate(): Long = rules.startDate
 
     /**
      * The output nests the full [rules] text, so logs show the targeting alongside the message.

@@ -7,8 +7,8 @@ import schedule.PregnancyDataProvider
  * The parser creates these only with a non-null pregnancyData and a non-null override.
  */
 internal data class PregnancyRegistryData(
-    override val pregnancyData: PregnancyData?,
+    override val pregnancy: PregnancyData?,
     val data: RegistryBuilderOverride?
 ) : PregnancyDataProvider {
-    override fun toString(): String = "PregnancyData(schedule=$pregnancyData, data=$data)"
+    override fun toString(): String = "PregnancyData(schedule=$pregnancy, data=$data)"
 }

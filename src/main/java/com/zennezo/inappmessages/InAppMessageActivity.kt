@@ -13,8 +13,8 @@ import app.dispatch6.BaseInAppMessageActivity
 import app.dispatch6.InAppMessageBinder
 import impression.createForActivity
 import app.inappmessage.Message
-import insets.setupEdgeToEdge
-import insets.setupToolbarInsets
+import app.view.insets.setupEdgeToEdge
+import app.view.insets.setupToolbarInsets
 
 /**
  * Full-screen in-app message screen with a toolbar whose up arrow closes it.
@@ -35,7 +35,7 @@ class InAppMessageActivity : BaseInAppMessageActivity() {
             // Tint the back arrow.
             val upDrawable = CommonUtils.getDrawableCompat(this@InAppMessageActivity, R.drawable.ic_arrow_back)
             val upDrawableTintColor = ContextCompat.getColor(this@InAppMessageActivity, R.color.black87_0)
-            CommonUtils.tintDrawable(upDrawable, upDrawableTintColor)
+            CommonUtils.tintDrawable(upDrawable!!, upDrawableTintColor)
             setHomeAsUpIndicator(upDrawable)
         }
         // The binder gets both CTA handlers from the base class, then all of its views right after
@@ -84,8 +84,8 @@ class InAppMessageActivity : BaseInAppMessageActivity() {
     }
 
     override fun applyWindowInsets() {
-        findViewById<Toolbar>(R.id.toolbar).setupToolbarInsets()
-        findViewById<View>(R.id.scroll).setupEdgeToEdge()
+        setupToolbarInsets(findViewById<Toolbar>(R.id.toolbar))
+        setupEdgeToEdge(findViewById<View>(R.id.scroll))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

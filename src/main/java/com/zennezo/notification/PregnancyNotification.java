@@ -58,7 +58,7 @@ public final class PregnancyNotification {
             Uri link = Uri.parse(contentLink);
             intent.setData(link);
             // Deep links are pinned to this app's package so they open in-app with the referrer.
-            if (WTEDeepLinkingActivity.isDeepLink(context, link)) {
+            if (WTEDeepLinkingActivity.canResolveString(context, link)) {
                 intent.setPackage(context.getPackageName());
             } else {
                 // A non-deep link has no package set and may open in another app, so the referrer

@@ -95,7 +95,7 @@ public class ResolveDeeplinkLoader extends AsyncLoader<ResolveDeeplinkLoader.Dat
     @Override
     public Data loadInBackground() {
         // URLs not recognised as deep links never reach the network.
-        if (!WTEDeepLinkingActivity.isDeepLink(getContext(), url)) {
+        if (!WTEDeepLinkingActivity.canResolveString(getContext(), url)) {
             return unresolvedData();
         }
         Uri uri = Uri.parse(url);

@@ -1,8 +1,8 @@
-package schedule;
+package schedule
 
 /**
  * Supplies pregnancy data. TrimesterWeekMatcher checks its weeks and trimesters.
  */
-public interface PregnancyDataProvider {
-    PregnancyData getPregnancy();
+interface PregnancyDataProvider {
+    val pregnancy: PregnancyData?
 }
