@@ -7,7 +7,7 @@ import app.account.AccountProfile
 import app.dispatch6.ActionFunction
 import app.error.MappingUtils
 import app.feeding.tooltip.LazyServiceFactory
-import app.preference.PreferencesAccess
+import app.preferences.PreferencesAccess
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyProgress
@@ -94,7 +94,7 @@ class AcpPrompt(
         fun create(applicationContext: Context): AcpPrompt {
             // Any context is accepted; only its application context is kept.
             val context = applicationContext.applicationContext
-            val prefs = PreferencesAccess.getDefaultSharedPreferences(context)
+            val prefs = PreferencesAccess.getPreferences(context)
             return AcpPrompt(context, prefs, LazyServiceFactory(context, 6))
         }
     }

@@ -11,7 +11,7 @@ import app.account.UserState
 import app.dispatch6.ActionFunction
 import app.feeding.tooltip.LazyServiceFactory
 import app.log.CrashLog
-import app.preference.PreferencesAccess
+import app.preferences.PreferencesAccess
 import com.zennezo.WTEApplication
 import com.zennezo.abtest.AbTestParser
 import com.zennezo.abtest.AppRatingConfig
@@ -316,7 +316,7 @@ class IntelligentReviewPrompt(
 
         fun markCrashed(context: WTEApplication) {
             // Committed synchronously so the flag is persisted before a crashing process can end.
-            PreferencesAccess.getDefaultSharedPreferences(context.applicationContext).edit(true) {
+            PreferencesAccess.getPreferences(context.applicationContext).edit(true) {
                 putBoolean("sp_app_crashed", true)
                 putLong("sp_app_crash_timestamp", System.currentTimeMillis())
             }
