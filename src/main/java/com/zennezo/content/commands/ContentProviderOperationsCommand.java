@@ -49,12 +49,28 @@ public class ContentProviderOperationsCommand
         this.operations = operations;
     }
 
+    /**
+     * Sets the tag that failures are logged under, and returns this command for chaining.
+     */
+    public ContentProviderOperationsCommand setTag(String logTag) {
+        this.logTag = logTag;
+        return this;
+    }
+
     public ContentProviderOperationsCommand(Parcel in) {
         // The read order must match writeToParcel: authority, operations, logTag.
         this.authority = in.readString();
         this.operations = new ArrayList();
         in.readTypedList(this.operations, ContentProviderOperation.CREATOR);
         this.logTag = in.readString();
+    }
+
+    /**
+     * Names the command in the error log; returns this so the call can be chained.
+     */
+    public final ContentProviderOperationsCommand setTag(String tag) {
+        this.logTag = tag;
+        return this;
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.R
 import com.zennezo.ui.ResetPasswordActivity
-import com.zennezo.ui.feeding.ClickableSpanHelper
+import com.zennezo.ui.feeding.BaseFeedingEditFragment
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.utils.CommonUtils
@@ -39,14 +39,14 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 	private var formValidator: MiscHelpers? = null
 
 	private var hostListener: Marker2? = null
-	private var callbacks: ExpandableStateProvider? = null
+	var callbacks: ExpandableStateProvider? = null
 
 	private var emailLayout: TextInputLayout? = null
-	private var emailField: EditText? = null
+	var emailField: EditText? = null
 
 	override fun getCategory(): String? = null
 
-	override fun getSectionLabel(): String = "-"
+	override fun getText2(): String = "-"
 
 	override fun onFirstScreenView() {
 	}
@@ -55,9 +55,9 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 		super.onAttach(context)
 		// Either lookup may yield null, so every later use of hostListener and callbacks goes
 		// through a safe call.
-		val host = CommonUtils.findCallback(this, Marker2::class.java) as Marker2?
+		val host = CommonUtils.findCallbackHost(this, Marker2::class.java) as Marker2?
 		hostListener = host
-		callbacks = CommonUtils.findCallback(this, ExpandableStateProvider::class.java) as ExpandableStateProvider?
+		callbacks = CommonUtils.findCallbackHost(this, ExpandableStateProvider::class.java) as ExpandableStateProvider?
 	}
 
 	override fun onScreenTracked() {
@@ -113,7 +113,7 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 			// Account emails are offered only while system autofill is off; otherwise no adapter
 			// is attached.
 			if (!CommonUtils.isAutofillEnabled(ctx)) {
-				val accounts = AccountUtil.getAvailableEmails(ctx)
+				val accounts = AccountUtil.getEmailAccounts(ctx)
 				if (accounts.isNotEmpty()) {
 					// With threshold 1, suggestions appear after the first typed character.
 					threshold = 1
@@ -127,9 +127,9 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 		view.findViewById<View>(android.R.id.button1).setOnClickListener(this)
 
 		view.findViewById<TextView>(R.id.above_the_fold_primary_cta_caption_tv).also {
-			FeedCallbacks.attachLegalLayoutListener(it)
+			FeedCallbacks.watchLegalText(it)
 			val root = it.context.getString(R.string.reset_password_primer_legal_text)
-			ClickableSpanHelper.applyClickableSpans(it, root, description, subtitle)
+			BaseFeedingEditFragment.applyClickableSpans(it, root, description, subtitle)
 		}
 
 		formValidator = MiscHelpers(view.context, 1).apply {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import consent.webview.BootstrapHelper
 import com.zennezo.R
 import com.zennezo.ui.BaseMenuActivity
-import com.zennezo.utils.MarketUtils
+import com.zennezo.utils.ParcelWebUriUtils
 import compat.ViewHost
 import consent.ConsentListener
 import app.consent3.ConsentManager
@@ -120,7 +120,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
                 val title: String = getString(R.string.label_guidelines)
                 openUrl(url)
             }
-            R.id.play_rating_button -> MarketUtils.openAppInStore(requireContext())
+            R.id.play_rating_button -> ParcelWebUriUtils.openAppInStore(requireContext())
             R.id.agreement_button -> {
                 val url = getString(R.string.settings_url_agreement)
                 val title: String = getString(R.string.label_user_agreement)
@@ -167,15 +167,15 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
      * Page view id, label and category come from the parent, so this screen reports under the
      * parent's identity.
      */
-    override fun getPageViewId(): String {
+    override fun getText2(): String? {
         return parentPageViewId
     }
 
-    override fun getLabel(): String {
+    override fun getLabel(): String? {
         return parentScreenKey
     }
 
-    override fun getCategory(): String {
+    override fun getCategory(): String? {
         return parentTrackingId
     }
 

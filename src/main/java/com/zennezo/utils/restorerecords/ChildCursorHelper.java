@@ -13,7 +13,7 @@ import app.sync2.ProviderUtils;
 
 import cursors.CursorMapper;
 
-public final class ChildCursorHelper implements CursorMapper {
+public final class ChildCursorHelper implements CursorMapper<Child> {
 
     public static final String[] COLUMNS = {
             "_id",
@@ -33,6 +33,11 @@ public final class ChildCursorHelper implements CursorMapper {
             "ChildrenCount",
             "FetalToneId",
     };
+
+    /**
+     * The same columns under the name the sync and loader code reads.
+     */
+    public static final String[] PROJECTION = COLUMNS;
 
     /**
      * Every COLUMNS entry except none must be present, or construction throws
