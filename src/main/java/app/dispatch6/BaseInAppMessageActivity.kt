@@ -1,10 +1,11 @@
 package app.dispatch6
 
 import android.os.Bundle
+import android.view.View
 import app.consent2.MultiLoaderCallbacks
 import app.deeplink.DeepLinkHandler
 import app.inappmessage.InAppMessageExtras
-import app.inappmessage.Message2
+import app.inappmessage.Message
 import app.tracking4.ScreenSourceContext
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.WTEDeepLinkingActivity
@@ -23,7 +24,7 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
     val linkHandler = CustomTabsLifecycleObserver(this)
 
     @JvmField
-    var message: Message2? = null
+    var message: Message? = null
     @JvmField
     var trackingEnabled = true
     @JvmField
@@ -38,7 +39,7 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
 
     abstract fun setContentVisible(visible: Boolean)
 
-    abstract fun onMessageLoaded(message: Message2)
+    abstract fun onMessageLoaded(message: Message)
 
     abstract fun setupContent()
 
@@ -48,7 +49,7 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
      */
     fun resolveLinkType(link: String?): String {
         return if (!link.isNullOrBlank()) {
-            if (WTEDeepLinkingActivity.isNativeLink(this, link)) {
+            if (WTEDeepLinkingActivity.canResolveString(this, link)) {
                 "native"
             } else {
                 "external"
@@ -132,11 +133,10 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
     /**
      * True only once a message has been set.
      */
-    final override fun isTrackingActive(): Boolean {
-        return this.message != null
-    }
+    final override val isTrackingActive: Boolean
+        get() = this.message != null
 
-    final override fun getDefaultScreenInfo(): ScreenSourceContext? {
+    final override fun defaultScreenInfo(): ScreenSourceContext? {
         return ScreenSourceContext(trackingParams)
     }
 
@@ -145,17 +145,34 @@ abstract class BaseInAppMessageActivity : BaseMenuActivity(),
     }
 
     final override fun onScreenTracked() {
-        tracker.trackScreenView()
+        tracker.trackScreenViewPage(this)
     }
 
     final override fun getTrackingEvent(): Impression {
         val messageType = message?.messageType
-        val screenSource = getSourceScreenInfo()
+        val screenSource = getAction2()
         return Impression(trackingId, campaignId, "in_app_message", messageType, screenSource)
     }
 
     companion object {
         const val DEFAULT_RESULT_CODE = 0
+    }
+
+    /**
+     * The primary call to action: its click is tracked with the button's text, then its link is
+     * opened (see [openUrl]). The binder calls it through a reference to this method.
+     */
+    fun onPrimaryCtaClick(view: View, url: String?) {
+        tracker.trackInAppMessageClick(this, message?.primaryCTA?.text, resolveLinkType(url), url ?: "n/a")
+        openUrl(url)
+    }
+
+    /**
+     * Same as [onPrimaryCtaClick], for the secondary call to action.
+     */
+    fun onSecondaryCtaClick(view: View, url: String?) {
+        tracker.trackInAppMessageClick(this, message?.secondaryCTA?.text, resolveLinkType(url), url ?: "n/a")
+        openUrl(url)
     }
 
     /**
