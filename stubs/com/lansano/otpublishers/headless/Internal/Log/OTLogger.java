@@ -42,6 +42,13 @@ public final class OTLogger {
     }
 
     /**
+     * A failure from tag: what failed, then the failure's own message.
+     */
+    public static void logError(String msg, String detail, String tag) {
+        c(Log.ERROR, tag, msg + detail);
+    }
+
+    /**
      * Debug output of the SDK's own tag.
      */
     public static void debug(String msg) {
