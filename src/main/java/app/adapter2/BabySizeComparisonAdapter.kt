@@ -12,7 +12,7 @@ import app.feed.ui.CategoryHolder
 import app.feed.ui.ImageLoadBinder
 import app.feed.ui.ThumbnailLoader
 import app.imageloader.ImageLoader
-import app.text.BadgeSpan
+import spans.BadgeSpan
 import com.lansano.otpublishers.headless.UI.fragment.d_2
 import com.zennezo.utils.ParcelWebUriUtils
 import models.Item
@@ -22,7 +22,7 @@ import models.Tag
 /**
  * Grid of size-comparison categories; rows are rebuilt from sourceBlocks by rebuildItems.
  */
-internal class BabySizeComparisonAdapter(
+class BabySizeComparisonAdapter(
     context: Context,
     val sizeId: Int,
     val callback: d_2,

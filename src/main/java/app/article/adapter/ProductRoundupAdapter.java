@@ -27,7 +27,7 @@ import app.feed.ui.TwoLineHolder;
 
 import app.imageloader.ImageLoader;
 
-import app.span.BadgeSpan;
+import spans.BadgeSpan;
 import app.span.LinkSpan;
 
 import app.sync2.ParcelableConfig;
@@ -363,7 +363,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                                 CommonUtils.fromHtml(product.description));
                         TextView descriptionView = (TextView) descriptionHolder.secondary;
                         descriptionView.setText(description);
-                        CommonUtils.setupLinks(descriptionView, (ViewActionListener) descriptionHolder.primary);
+                        CommonUtils.applyLinkHandler(descriptionView, (ViewActionListener) descriptionHolder.primary);
                     }
                     if (product.features.length > 0) {
                         // A single view goes before the feature list, then one view per feature.

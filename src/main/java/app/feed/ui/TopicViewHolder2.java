@@ -28,7 +28,7 @@ import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import app.imageloader.ImageLoader;
 import app.loaders2.ItemKeySet2;
-import app.text.BadgeSpan;
+import spans.BadgeSpan;
 import app.ui.widgets.InitialsAvatarDrawable;
 import com.zennezo.ui.fragment.discussion.DiscussionDetailCallbacks;
 import com.zennezo.utils.CommonUtils;
@@ -210,7 +210,7 @@ public class TopicViewHolder2 extends EventViewHolder {
     public final SpannableString quantityText(int i, int resId) {
         View itemView = this.itemView;
         Resources resources = itemView.getResources();
-        String str = CommonUtils.getQuantityLabel(resources, i);
+        String str = CommonUtils.formatCount(resources, i);
 
         Object[] objArr = {str};
         SpannableString spannableString = new SpannableString(resources.getQuantityString(resId, i, objArr));

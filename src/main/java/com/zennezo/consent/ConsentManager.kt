@@ -357,7 +357,7 @@ class ConsentManager private constructor(internal val context: Context) {
         userConsentChangeListeners[type]?.notifyObservers(userConsentOperation, type to consentState)
     }
 
-    interface InitializationListener {
+    fun interface InitializationListener {
         fun onInitializationStateChanged(isInitialized: Boolean)
     }
 

@@ -101,12 +101,12 @@ internal class ConsentManagerOneTrustDelegate(
         // value.
         override fun onFailure(err: OTResponse) {
             Log.e("ConsentManager", err.toString())
-            manager.initializationState = -1
+            manager.setInitializationState(-1)
             manager.notifyInitializationStateChanged(false)
         }
 
         override fun onSuccess(response: OTResponse) {
-            manager.initializationState = 1
+            manager.setInitializationState(1)
             manager.notifyInitializationStateChanged(true)
         }
     }
@@ -266,7 +266,7 @@ internal class ConsentManagerOneTrustDelegate(
         // NOP
     }
 
-    override fun isPreferencesSupported() = true
+    override val isPreferencesSupported = true
 
     override fun getSettingsProvider(activity: BaseActivity): SettingsProvider = SettingsProviderImpl(manager, activity)
 
@@ -304,7 +304,7 @@ internal class ConsentManagerOneTrustDelegate(
 
         override fun onClick(v: View) {
             if (v.id == R.id.user_consent) {
-                manager.uiProvider.showPreferences(activity)
+                manager.getUiProvider().showPreferences(activity)
             }
         }
     }

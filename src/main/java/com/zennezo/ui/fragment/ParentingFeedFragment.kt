@@ -70,7 +70,7 @@ import com.zennezo.ui.fragment.BabyProfile
 import constants.Extras
 import data.AccountDataLoader
 import decoration.AdDividerDecoration
-import decoration.SpacingItemDecoration
+import app.feed.ui.SpacingItemDecoration
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ExtendedResultCallback
 import dialog.FragmentCallback
@@ -724,7 +724,7 @@ open class ParentingFeedFragment : BaseFeedFragment(), ExtendedResultCallback, T
         )
         feedController = controller
         controller.setEnabled(true)
-        appBarHost = CommonUtils.findCallback(
+        appBarHost = CommonUtils.findCallbackHost(
             this,
             AppBarHost::class.java
         ) as AppBarHost?

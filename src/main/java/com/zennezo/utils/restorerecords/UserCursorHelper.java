@@ -16,7 +16,16 @@ import app.sync2.ProviderUtils;
  * pregnancyId, DateCreated holds expectedBirthday, FirstName holds region), so both directions
  * must keep the same pairs.
  */
-public final class UserCursorHelper implements CursorMapper {
+public final class UserCursorHelper implements CursorMapper<Pregnancy> {
+
+    /**
+     * The user table's columns that the constructor resolves.
+     */
+    public static final String[] PROJECTION = {
+            "sUserId", "sUserUid", "Email", "Birthdate", "DateCreated", "Gender", "ScreenName",
+            "Zip", "PostalCode", "FirstName", "LastName", "AddressStatus", "Address1", "Address2",
+            "City", "State", "StateOfResidence", "CountryOfOrigin", "BodyToneId"
+    };
 
     public static ContentValues toContentValues(Pregnancy pregnancy) {
         ContentValues values = new ContentValues();
