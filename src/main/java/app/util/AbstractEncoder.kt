@@ -57,7 +57,7 @@ import app.feed.model.Message2
 import app.feed.model.Topic2
 import app.sync2.ProviderUtils
 import app.log.CrashLog
-import app.messages.InAppMessage
+import app.inappmessage.Message
 import app.metadata.TypeDescriptor
 import app.network.NetworkAvailabilityCallback
 import app.serialization.Serializer
@@ -1346,7 +1346,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
          * Opens the in-app message activity for [message] with the tracking extras of the host screen.
          */
         fun launchInAppActivity(
-            message: InAppMessage,
+            message: Message,
             holder: androidx.core.view.e_2,
             inAppMessageActivityClass: Class<*>,
         ) {
