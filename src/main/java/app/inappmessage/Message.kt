@@ -16,13 +16,13 @@ import schedule.TtcProvider
  * [rules]. The fields of [rules] are the single source.
  */
 data class Message(
-    val id: String,
+    val messageId: String,
     val isEnabled: Boolean,
     val level: Int,
     val messageType: String,
     val template: String,
     val priority: Int,
-    val displayCap: Int,
+    val maxDisplayCount: Int,
     val headline: String?,
     val image: Image?,
     val text: String?,
@@ -35,31 +35,25 @@ data class Message(
     override val pregnancy: PregnancyData?
         get() = rules.pregnancy
 
-    override val ttc: TtcData?
-        get() = rules.ttc
+    override fun getTtc(): TtcData? = rules.ttc
 
     /**
      * Both dates come directly from [rules], with no conversion here.
      */
-    override val endDate: Long
-        get() = rules.endDate
+    override fun getEndDate(): Long = rules.endDate
 
-    override val allowedCountries: List<String>?
-        get() = rules.allowedCountryCodes
+    override fun getAllowedCountries(): List<String>? = rules.allowedCountryCodes
 
-    override val parenting: ParentingData?
-        get() = rules.parenting
+    override fun getParenting(): ParentingData? = rules.parenting
 
-    override val healing: HealingRule?
-        get() = rules.healing
+    override fun getHealing(): HealingRule? = rules.healing
 
-    override val startDate: Long
-        get() = rules.startDate
+    override fun getStartDate(): Long = rules.startDate
 
     /**
      * The output nests the full [rules] text, so logs show the targeting alongside the message.
      */
     override fun toString(): String {
-        return "Message(id=$id, isEnabled=$isEnabled, level=$level, messageType=$messageType, template=$template, priority=$priority, displayCap=$displayCap, headline=$headline, image=$image, text=$text, bullets=$bullets, primaryCTA=$primaryCTA, secondaryCTA=$secondaryCTA, rules=$rules)"
+        return "Message(messageId=$messageId, isEnabled=$isEnabled, level=$level, messageType=$messageType, template=$template, priority=$priority, maxDisplayCount=$maxDisplayCount, headline=$headline, image=$image, text=$text, bullets=$bullets, primaryCTA=$primaryCTA, secondaryCTA=$secondaryCTA, rules=$rules)"
     }
 }
