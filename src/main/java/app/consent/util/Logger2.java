@@ -2,17 +2,14 @@ package app.consent.util;
 
 import android.util.Log;
 
+import com.zennezo.ZenneZoConfig;
+
 /**
  * Video provider names: which of them the app can play, and a debug trace of the content items
  * that the video lists and history handle.
  */
 public final class Logger2 {
     public static final String TAG = "Video";
-
-    /**
-     * The provider whose videos the player and the video commands can load.
-     */
-    public static final String PROVIDER_JW = "jwplayer";
 
     private Logger2() {
     }
@@ -22,7 +19,7 @@ public final class Logger2 {
      * match it.
      */
     public static boolean isSupportedProvider(String provider) {
-        return PROVIDER_JW.equalsIgnoreCase(provider);
+        return ZenneZoConfig.Video.PROVIDER_JW.equalsIgnoreCase(provider);
     }
 
     /**
