@@ -162,7 +162,7 @@ class FeedingUtils {
 		fun removeUnknownIds(ids: IntArray): IntArray {
 			var result: IntArray? = null
 			var count = 0
-			val converter = ActivityCursorHelper.symptomsConverter
+			val converter = ActivityCursorHelper.ID_FILTER
 			val n = ids.size
 			var i = 0
 			while (i < n) {

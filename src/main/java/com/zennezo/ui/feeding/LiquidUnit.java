@@ -20,6 +20,11 @@ public enum LiquidUnit {
         return volumeMl / milliliters;
     }
 
+    /** The same as {@link #convert(double)}. */
+    public double fromMilliliters(double volumeMl) {
+        return convert(volumeMl);
+    }
+
     /** A volume given in another unit, in this unit. */
     public double convert(double value, LiquidUnit from) {
         return value * from.milliliters / milliliters;
