@@ -25,7 +25,7 @@ import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 import app.view.insets.EdgeToEdgeKt;
 
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 
 import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedingDispatcher;

@@ -1,6 +1,6 @@
 package com.zennezo.ad;
 
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 
 import android.content.Context;
 import android.content.SharedPreferences;

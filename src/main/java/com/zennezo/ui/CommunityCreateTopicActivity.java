@@ -50,7 +50,7 @@ import app.consent.ConsentDataHelper;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderHolder;
 import insets.InsetsHelper;
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.tracking4.TrackingManager;
 import app.validation.PositiveIntegerValidator;
 

@@ -36,7 +36,7 @@ import app.loaders.SwitchableLoader;
 import app.feed.model.AccountSettings;
 import app.feed.model.FeedPageCache;
 import app.feed.model.Topic2;
-import prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.stories.InstallerLoaderCallbacks;
 import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;

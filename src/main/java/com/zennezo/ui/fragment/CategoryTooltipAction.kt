@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zennezo.R
 import app.feed.ui.CallbackRef
-import prefs.PreferencesAccess
+import app.preferences.PreferencesAccess
 import com.zennezo.ui.feeding.AnchoredPopupWindow
 import com.zennezo.ui.feeding.ArrowBubbleDrawable
 import com.zennezo.ui.feeding.DropDownPopupController
