@@ -89,7 +89,7 @@ import java.util.Locale;
  * sessions through loader 0. A running session for this child blocks navigation until the user
  * agrees to drop it.
  */
-public class BreastFeedingPanelFragment extends TrackerPanelFragment
+public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		implements ActivityResultReceiver, IndexSelectionListener, ResultCallback {
 
 	// region Fields

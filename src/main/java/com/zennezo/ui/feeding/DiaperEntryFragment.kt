@@ -56,21 +56,20 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * The tactic joins the action with the dashboard key, e.g. joinKeys("edit",
      * "tracker_dashboard_v2") when editing and joinKeys("create", ...) otherwise.
      */
-    override val trackingInfo: ScreenSourceContext
-        get() {
-            val sourceContext = ScreenSourceContext(parentTrackingInfo)
-            sourceContext.subSource = "tools"
-            sourceContext.section = "tools"
-            sourceContext.pageType = "baby_tracker"
-            val action = if (isEditingSession) "edit" else "create"
-            requireContext()
-            sourceContext.tactic = if (!TextUtils.isEmpty(action)) {
-                FormatUtils.joinKeys(action, "tracker_dashboard_v2")
-            } else {
-                "tracker_dashboard_v2"
-            }
-            return sourceContext
+    override fun getTrackingInfo(): ScreenSourceContext {
+        val sourceContext = ScreenSourceContext(parentTrackingInfo)
+        sourceContext.subSource = "tools"
+        sourceContext.section = "tools"
+        sourceContext.pageType = "baby_tracker"
+        val action = if (isEditingSession) "edit" else "create"
+        requireContext()
+        sourceContext.tactic = if (!TextUtils.isEmpty(action)) {
+            FormatUtils.joinKeys(action, "tracker_dashboard_v2")
+        } else {
+            "tracker_dashboard_v2"
         }
+        return sourceContext
+    }
 
     override fun getLink(): String {
         return "diaper_details"
@@ -80,14 +79,11 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         return 4
     }
 
-    override val label: String
-        get() = "e47ca1aaa49542f589dc11bf9438418b"
+    override fun getLabel(): String = "e47ca1aaa49542f589dc11bf9438418b"
 
-    override val subtitle: String
-        get() = "Diaper_entry"
+    override fun getSubtitle(): String = "Diaper_entry"
 
-    override val screenName: String
-        get() = throw UnsupportedOperationException()
+    override fun getScreenName(): String = throw UnsupportedOperationException()
 
     override fun onAttachTracker() {
         tracker.attach(this)

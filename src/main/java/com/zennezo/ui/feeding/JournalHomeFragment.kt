@@ -32,14 +32,11 @@ class JournalHomeFragment : JournalTool() {
 
 	private var section: String? = null
 
-	override val subtitle: String?
-		get() = "Journal_home_view"
+	override fun getSubtitle(): String? = "Journal_home_view"
 
-	override val label: String?
-		get() = "05613ddeae4445c7b134fa1ad0f8ceb3"
+	override fun getLabel(): String? = "05613ddeae4445c7b134fa1ad0f8ceb3"
 
-	override val link: String?
-		get() = "journal_home"
+	override fun getLink(): String? = "journal_home"
 
 	/**
 	 * Tracking is held back while section is null, on top of whatever the base class requires.

@@ -206,8 +206,7 @@ class JournalSymptomsFragment : BaseScreenFragment<JournalSymptomsEntry>() {
         tracker.inject(this)
     }
 
-    override val screenName: String
-        get() = throw UnsupportedOperationException()
+    override fun getScreenName(): String = throw UnsupportedOperationException()
 
     override fun getSessionType(): Int {
         return 9

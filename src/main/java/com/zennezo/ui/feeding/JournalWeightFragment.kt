@@ -155,8 +155,7 @@ open class JournalWeightFragment : BaseScreenFragment<BottleActivity2>(), Feedin
         return true
     }
 
-    override val screenName: String
-        get() = throw UnsupportedOperationException()
+    override fun getScreenName(): String = throw UnsupportedOperationException()
 
     override fun getSessionType(): Int {
         return 14

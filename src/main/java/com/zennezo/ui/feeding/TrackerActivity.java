@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.zennezo.R;
 import com.zennezo.ui.TrackingBaseActivity;
 import com.zennezo.ui.ContentMarker;
-import com.zennezo.ui.IActionBarHelper;
+import com.zennezo.ui.ActionBarHelper;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.TrackerItemHolder;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
@@ -55,7 +55,7 @@ import java.util.Objects;
  */
 @SuppressWarnings({"unused", "deprecation"})
 public class TrackerActivity extends TrackingBaseActivity implements
-        CustomTabsProvider, FeedingScreenListener, FeedingListener, IActionBarHelper {
+        CustomTabsProvider, FeedingScreenListener, FeedingListener, ActionBarHelper {
     public static final String TAG_FRAGMENT = TrackerActivity.class.getName() + ".FRAGMENT";
 
     public static final String EXTRA_ENTRY_TYPE = TrackerActivity.class.getName() + ".ENTRY_TYPE";
