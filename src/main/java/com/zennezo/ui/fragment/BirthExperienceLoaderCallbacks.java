@@ -38,7 +38,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
         final ReportBirthFragment fragment = this.fragment;
         switch (id) {
             case 0: {
-                ProfileSettingsFragment profileFragment = ((ProfileSettingsFragment) fragment.mHost);
+                ProfileSettingsFragment profileFragment = ((ProfileSettingsFragment) fragment.host);
                 profileFragment.updating = false;
                 ChildUpsertLoader birthLoader = (ChildUpsertLoader) loader;
                 Child newChild = birthLoader.child;
@@ -127,7 +127,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
         final ReportBirthFragment fragment = this.fragment;
         switch (id) {
             case 0: {
-                ((ProfileSettingsFragment) fragment.mHost).updating = true;
+                ((ProfileSettingsFragment) fragment.host).updating = true;
                 break;
             }
         }

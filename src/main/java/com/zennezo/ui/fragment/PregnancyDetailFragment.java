@@ -149,11 +149,11 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
     public final @NonNull Child requireChild(@Nullable Child child) {
         super.requireChild(child);
         if (!child.active) {
-            ((ProfileSettingsFragment) mHost).postMessage(UserState.NO_PREGNANCY);
+            ((ProfileSettingsFragment) host).postMessage(UserState.NO_PREGNANCY);
             throw new IllegalStateException("No due date/inactive child");
         }
         if (child.birthReported) {
-            ((ProfileSettingsFragment) mHost).postMessage(UserState.CHILD);
+            ((ProfileSettingsFragment) host).postMessage(UserState.CHILD);
             throw new IllegalStateException("Already a child");
         }
         return child;
@@ -440,7 +440,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                         this,
                         "pregnancy_details"
                 );
-                ProfileSettingsFragment host = (ProfileSettingsFragment) mHost;
+                ProfileSettingsFragment host = (ProfileSettingsFragment) host;
                 host.reportBirthRequested = true;
                 // Re-post the host's current child so it refreshes its state
                 Handler handler = host.handler;
@@ -458,7 +458,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                             .toString(),
                     null
             );
-            ProfileSettingsFragment host = (ProfileSettingsFragment) mHost;
+            ProfileSettingsFragment host = (ProfileSettingsFragment) host;
             host.reportLossRequested = true;
             // Re-post the host's current child so it refreshes its state
             Handler handler = host.handler;
@@ -629,7 +629,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     insets,
                     false
             );
-            ((ProfileSettingsFragment) mHost).topImage.setAnimation(
+            ((ProfileSettingsFragment) host).topImage.setAnimation(
                     R.raw.body_looks_anim,
                     null,
                     params
