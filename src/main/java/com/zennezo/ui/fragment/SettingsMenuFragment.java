@@ -147,7 +147,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
             // Users with status 1 go straight to the screen. Everyone else goes through
             // executeRequest with the matching request code, 112, 113 or 114, and arrives in
             // onAuthResultReceived.
-            if (presenter.getUser().hasStatus(1)) {
+            if (presenter.getAuthState().shouldSync(1)) {
                 openNotificationSettings();
             } else {
                 executeRequest(112,
@@ -155,7 +155,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
                         null);
             }
         } else if (id == R.id.settings_menu_profile) {
-            if (presenter.getUser().hasStatus(1)) {
+            if (presenter.getAuthState().shouldSync(1)) {
                 openProfileSettings();
             } else {
                 executeRequest(113,
@@ -163,7 +163,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
                         null);
             }
         } else if (id == R.id.settings_menu_about) {
-            if (presenter.getUser().hasStatus(1)) {
+            if (presenter.getAuthState().shouldSync(1)) {
                 openAboutSettings();
             } else {
                 executeRequest(114,
