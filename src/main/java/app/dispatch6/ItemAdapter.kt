@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import inappmessage.Bullet
+import app.inappmessage.Bullet
 import app.stories.TextViewHolder
 import recap.Bullet as RecapBullet
 
