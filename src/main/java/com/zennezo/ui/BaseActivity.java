@@ -33,6 +33,15 @@ public abstract class BaseActivity extends BaseMenuActivity implements ActivityH
         setMenuItemVisible(visible);
     }
 
+    /**
+     * Whether fragment transactions may be committed now: not once the activity is finishing or
+     * its state is saved (until it resumes again). ActivityFragmentHandler queues its messages
+     * until then.
+     */
+    public boolean allowFragmentTransaction() {
+        return !isFinishing() && !getSupportFragmentManager().isStateSaved();
+    }
+
     public final AccountStore getAccountManager() {
         return AccountHelper.INSTANCE.getInstance(this);
     }

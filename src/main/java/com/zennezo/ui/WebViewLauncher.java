@@ -29,7 +29,7 @@ public final class WebViewLauncher {
     public final void copyTrackingFrom(ContentItem item) {
         this.description = item.getDescription();
         this.subtitle = item.getSubtitle();
-        this.contentTitle = item.getContentTitle();
+        this.contentTitle = item.getSubSource();
         this.imageUrl = item.getImageUrl();
     }
 
