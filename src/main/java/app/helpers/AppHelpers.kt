@@ -1094,15 +1094,15 @@ abstract class AppHelpers {
 
         /** See [Bundle.getParcelable]  */
         @JvmStatic
-        fun getParcelableCompat(bundle: Bundle, key: String?, clazz: Class<*>): Any? {
+        fun <T> getParcelableCompat(bundle: Bundle, key: String?, clazz: Class<T>): T? {
             // API 34 and above use D.d_2.a. Below that, the deprecated untyped getter is used, and
             // a value of another class yields null instead of a ClassCastException in the caller.
             if (Build.VERSION.SDK_INT >= 34) {
-                return D.d_2.a(bundle, key, clazz)
+                return clazz.cast(D.d_2.a(bundle, key, clazz))
             }
             @Suppress("DEPRECATION")
             val value: Parcelable? = bundle.getParcelable(key)
-            return if (clazz.isInstance(value)) value else null
+            return if (clazz.isInstance(value)) clazz.cast(value) else null
         }
     }
 }

@@ -1549,7 +1549,7 @@ object CommonUtils {
         }
 
     @JvmStatic
-    fun getParcelableExtraCompat(intent: Intent, key: String, clazz: Class<*>): Parcelable? {
+    fun <T : Parcelable> getParcelableExtraCompat(intent: Intent, key: String, clazz: Class<T>): T? {
         val value: Any? = if (Build.VERSION.SDK_INT >= 34) {
             ParcelableCompat.getParcelableExtra(intent, key, clazz)
         } else {
@@ -1558,7 +1558,7 @@ object CommonUtils {
             // On this path a value not of clazz gives null.
             if (clazz.isInstance(extra)) extra else null
         }
-        return value as Parcelable?
+        return clazz.cast(value)
     }
 
     @JvmStatic

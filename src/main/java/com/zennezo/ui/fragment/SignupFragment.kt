@@ -265,11 +265,11 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
                     // A successful consent result must carry CONTROLLER_STATE, or this throws.
                     // CONFIG may be null.
                     val state: ConsentViewState =
-                        CommonUtils.getParcelableExtraCompat<ConsentViewState?>(
+                        CommonUtils.getParcelableExtraCompat<ConsentViewState>(
                             data, "InAppConsentActivity.CONTROLLER_STATE",
                             ConsentViewState::class.java
                         )!!
-                    val config: ConsentConfig? = CommonUtils.getParcelableExtraCompat<ConsentConfig?>(
+                    val config: ConsentConfig? = CommonUtils.getParcelableExtraCompat<ConsentConfig>(
                         data,
                         "InAppConsentActivity.CONFIG",
                         ConsentConfig::class.java
