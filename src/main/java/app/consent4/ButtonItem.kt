@@ -57,14 +57,8 @@ class ButtonItem(
          * readString()!! throws if id was written as null.
          */
         @JvmField
-        val CREATOR = TypedParcelCreator<ButtonItem> { parcel ->
-            @Suppress("UNCHECKED_CAST")
-            ButtonItem(
-                parcel.readString()!!,
-                TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel),
-                ArrayList<String>().apply { parcel.readStringList(this) }
-            )
-        }
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR = TypedParcelCreator(6) as Parcelable.Creator<ButtonItem>
     }
 
 }

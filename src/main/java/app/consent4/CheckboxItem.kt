@@ -54,25 +54,8 @@ data class CheckboxItem constructor(
     companion object {
 
         @JvmField
-        val CREATOR = RecapParcelCreator<CheckboxItem> { parcel ->
-            @Suppress("UNCHECKED_CAST")
-            CheckboxItem(
-                parcel.readString()!!,
-                parcel.readString(),
-                TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel),
-                ArrayList<String>().apply {
-                    // The checked list comes first, as written. Both lists share one type, so a
-                    // swap would not fail, only exchange the lists.
-                    parcel.readStringList(this)
-                },
-                ArrayList<String>().apply {
-                    parcel.readStringList(this)
-                },
-                parcel.readBoolean(),
-                parcel.readBoolean(),
-                parcel.readInt()
-            )
-        }
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR = RecapParcelCreator(7) as Parcelable.Creator<CheckboxItem>
     }
 
 }

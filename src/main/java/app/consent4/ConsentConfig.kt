@@ -34,14 +34,8 @@ data class ConsentConfig(
          * null.
          */
         @JvmField
-        val CREATOR = TypedParcelCreator<ConsentConfig> { parcel ->
-            @Suppress("UNCHECKED_CAST")
-            ConsentConfig(
-                parcel.createTypedArrayList(CheckboxItem.CREATOR)!!,
-                parcel.readTypedObject(ButtonItem.CREATOR)!!,
-                TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel)
-            )
-        }
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR = TypedParcelCreator(7) as Parcelable.Creator<ConsentConfig>
     }
 
 }

@@ -11,7 +11,7 @@ class ConsentViewState() : Parcelable {
     /**
      * Keyed by checkbox id; the LinkedHashMap keeps insertion order.
      */
-    val checkedState: MutableMap<String, Boolean> = LinkedHashMap()
+    val checkedState: LinkedHashMap<String, Boolean> = LinkedHashMap()
     var submitButton: ButtonItem? = null
 
     /**
@@ -64,6 +64,7 @@ class ConsentViewState() : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ConsentViewState> = RecapParcelCreator(9)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR = RecapParcelCreator(9) as Parcelable.Creator<ConsentViewState>
     }
 }

@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
+import android.os.Parcelable
 import android.util.JsonReader
 import app.bridge.status.ResultStatus
 import app.community.UserServiceEntryCommand
@@ -116,7 +117,8 @@ class GetConsentStatusCommand : UserServiceEntryCommand {
         private const val RESULT = "GetConsentStatusCommand.RESULT"
 
         @JvmField
-        val CREATOR = TypedParcelCreator { parcel -> GetConsentStatusCommand(parcel) }
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR = TypedParcelCreator(8) as Parcelable.Creator<GetConsentStatusCommand>
     }
 
 }

@@ -202,7 +202,7 @@ public class TrimesterArticleFragment extends NativeArticleFragment implements C
         Context context = view.getContext();
         recyclerView = view.findViewById(R.id.trimester_list);
         articleAdapter = new RankAdapter(context, adapterListener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(articleAdapter);
         if (savedInstanceState != null) {
             // Defaults to 0 when absent. No link is opened, and scrolling stays enabled.
