@@ -36,6 +36,7 @@ import com.zennezo.utils.Recyclable
 import content.articles.ArticleCard
 import content.articles.ArticleMeta
 import transformations.CircleCropDefault
+import com.zennezo.R
 
 /**
  * Holds several list variants in one class, and adapterType picks the behaviour of every callback.

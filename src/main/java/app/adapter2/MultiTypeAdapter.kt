@@ -43,6 +43,7 @@ import com.zennezo.ui.fragment.HomeFragmentCallbacks
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import transformations.Transformations
 import java.util.Locale
+import com.zennezo.R
 
 /**
  * Adapter whose item types, layouts and bindings depend on the constructor used; [mode] selects the set.

@@ -88,6 +88,7 @@ import spans.BadgeSpan
 import java.util.Arrays
 import java.util.Collections
 import java.util.Objects
+import com.zennezo.R
 
 /**
  * Builds the pregnancy home feed from the module names in moduleNames, placing ads from

@@ -9,6 +9,7 @@ import app.decor.SpacingItemDecoration
 import app.feed.ui.ViewClickDispatcher
 import app.ovulation.ActivityAdapter
 import app.tools.ToolType
+import com.zennezo.R
 
 class TrackerEntryViewHolder(itemView: View, private val entryClickListener: ViewClickDispatcher, private val trackerActivityClickListener: (View, ToolType, Int) -> Unit) : RecyclerView.ViewHolder(itemView), View.OnClickListener, ToggleableItem {
 

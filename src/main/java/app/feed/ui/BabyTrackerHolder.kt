@@ -18,6 +18,7 @@ import com.zennezo.ui.fragment.FeedingPresenter
 import com.zennezo.ui.fragment.ParentingFeedFragment
 import impression.Impression
 import impression.Trackable
+import com.zennezo.R
 
 /**
  * Row with one entry for each feeding type enabled in filterState, plus filter and customize

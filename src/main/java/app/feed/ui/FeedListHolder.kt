@@ -13,6 +13,7 @@ import impression.Impression
 import impression.Trackable
 import java.util.Locale
 import app.decor.ItemSpacingDecoration
+import com.zennezo.R
 
 /**
  * Holds a vertical list of feed items nested inside a single row of the outer list.

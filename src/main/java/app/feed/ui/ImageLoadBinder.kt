@@ -42,8 +42,8 @@ class ImageLoadBinder2(
                     // This mode requires an ImageLoaderImpl, otherwise the cast throws.
                     val request = (loader as ImageLoaderImpl).loadUrl(text)
                     request.setPlaceholders(
-                        com.zennezo.utils.R.drawable.misc_default_thumb,
-                        com.zennezo.utils.R.drawable.misc_default_thumb
+                        com.zennezo.R.drawable.misc_default_thumb,
+                        com.zennezo.R.drawable.misc_default_thumb
                     )
                     request.centerCrop()
                     request.into(imageView)

@@ -123,7 +123,7 @@ class SizeComparisonViewHolder(
                 for (marker in spans.getSpans(0, spans.length, EmptyMarker::class.java)) {
                     spans.setSpan(
                         BadgeSpan(textView.context,
-                            com.zennezo.utils.R.drawable.ic_taplet
+                            com.zennezo.R.drawable.ic_taplet
                         ),
                         spans.getSpanStart(marker),
                         spans.getSpanEnd(marker) + 1,
