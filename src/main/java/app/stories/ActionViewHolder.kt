@@ -44,7 +44,7 @@ class ActionViewHolder(
         negativeButton.setOnClickListener(this)
     }
 
-    override fun adContent(): AdContent {
+    override fun getAdContent(): AdContent {
         return installerLoaderCallbacks
     }
 

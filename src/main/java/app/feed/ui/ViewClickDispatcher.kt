@@ -416,7 +416,7 @@ class ViewClickDispatcher(
                             if (child is RecyclerView) {
                                 val viewHolder = child.findContainingViewHolder(view)
                                 if (viewHolder is Bindable) {
-                                    card = viewHolder.getCard()
+                                    card = viewHolder.getAdContent()
                                     break
                                 }
                             }
