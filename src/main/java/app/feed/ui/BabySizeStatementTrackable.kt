@@ -23,16 +23,16 @@ class BabySizeStatementTrackable(
     override fun getTrackingEvent():Impression {
         // baby_size_statement_<tracking status>
         return Impression(
-            id = "baby_size_statement",
-            page = "1e384f54acc440478bebd74ff24d92d4",
-            type = "baby_size_statement",
-            subtype = String.format(
+            impressionId = "baby_size_statement",
+            elementId = "1e384f54acc440478bebd74ff24d92d4",
+            elementType = "baby_size_statement",
+            elementDescription = String.format(
                 Locale.US,
                 "%s_%s",
                 "baby_size_statement",
                 sizeSource.trackingStatus
             ),
-            action = trackable.action
+            properties = trackable.action
         )
     }
 

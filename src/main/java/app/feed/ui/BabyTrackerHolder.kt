@@ -69,11 +69,11 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
 
     override fun getTrackingEvent(): Impression {
         return Impression(
-            id = "baby_tracker",
-            page = "1e384f54acc440478bebd74ff24d92d4",
-            type = "baby_tracker",
-            subtype = "baby_tracker",
-            action = trackerScreen.action
+            impressionId = "baby_tracker",
+            elementId = "1e384f54acc440478bebd74ff24d92d4",
+            elementType = "baby_tracker",
+            elementDescription = "baby_tracker",
+            properties = trackerScreen.action
         )
     }
 

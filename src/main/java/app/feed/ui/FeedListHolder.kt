@@ -53,11 +53,11 @@ class FeedListHolder(itemView: View,
 
     override fun getTrackingEvent(): Impression {
         return Impression(
-            id = feedId,
-            page = trackable.label,
-            type = listType,
-            subtype = listName,
-            action = trackable.action
+            impressionId = feedId,
+            elementId = trackable.label,
+            elementType = listType,
+            elementDescription = listName,
+            properties = trackable.action
         )
     }
 

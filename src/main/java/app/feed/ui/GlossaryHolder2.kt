@@ -54,16 +54,16 @@ class GlossaryHolder2(
     override fun getTrackingEvent(): Impression {
 
         return Impression(
-            id = "glossary",
-            page = "1e384f54acc440478bebd74ff24d92d4",
-            type = "glossary",
-            subtype = String.format(
+            impressionId = "glossary",
+            elementId = "1e384f54acc440478bebd74ff24d92d4",
+            elementType = "glossary",
+            elementDescription = String.format(
                 Locale.US,
                 "%s_%s",
                 "glossary",
                 url
             ),
-            action = trackable.action
+            properties = trackable.action
         )
     }
 

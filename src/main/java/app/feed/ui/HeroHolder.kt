@@ -43,11 +43,11 @@ class HeroHolder(
 
     override fun getTrackingEvent(): Impression {
         return Impression(
-            id = "hero",
-            page = "1e384f54acc440478bebd74ff24d92d4",
-            type = "hero",
-            subtype = "featured_content",
-            action = trackable.action
+            impressionId = "hero",
+            elementId = "1e384f54acc440478bebd74ff24d92d4",
+            elementType = "hero",
+            elementDescription = "featured_content",
+            properties = trackable.action
         )
     }
 }

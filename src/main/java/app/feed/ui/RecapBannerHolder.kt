@@ -35,11 +35,11 @@ class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks,
 
     override fun getTrackingEvent(): Impression {
         return Impression(
-            id = trackingId,
-            page = "1e384f54acc440478bebd74ff24d92d4",
-            type = "recap_banner",
-            subtype = extra,
-            action = trackable.action
+            impressionId = trackingId,
+            elementId = "1e384f54acc440478bebd74ff24d92d4",
+            elementType = "recap_banner",
+            elementDescription = extra,
+            properties = trackable.action
         )
     }
 

@@ -65,11 +65,11 @@ class ResourcesHolder(itemView: View,
     override fun getTrackingEvent(): Impression {
 
         return Impression(
-            id = trackingId!!,
-            page = "1e384f54acc440478bebd74ff24d92d4",
-            type = "resources",
-            subtype = resourceLabel,
-            action = trackable.action
+            impressionId = trackingId!!,
+            elementId = "1e384f54acc440478bebd74ff24d92d4",
+            elementType = "resources",
+            elementDescription = resourceLabel,
+            properties = trackable.action
         )
     }
 

@@ -27,18 +27,18 @@ class TileNavigationTrackable(
     override fun getTrackingEvent():Impression {
         return when(kind) {
             0 -> Impression(
-                id = "stage_tiles",
-                page = "1e384f54acc440478bebd74ff24d92d4",
-                type = "stage_tiles",
-                subtype = "stage_tiles_expanded",
-                action = trackable.action
+                impressionId = "stage_tiles",
+                elementId = "1e384f54acc440478bebd74ff24d92d4",
+                elementType = "stage_tiles",
+                elementDescription = "stage_tiles_expanded",
+                properties = trackable.action
             )
             else -> Impression(
-                id = "week_navigation",
-                page = "1e384f54acc440478bebd74ff24d92d4",
-                type = "week_navigation",
-                subtype = "week_navigation_top",
-                action = trackable.action
+                impressionId = "week_navigation",
+                elementId = "1e384f54acc440478bebd74ff24d92d4",
+                elementType = "week_navigation",
+                elementDescription = "week_navigation_top",
+                properties = trackable.action
             )
         }
     }
