@@ -11,7 +11,7 @@ import com.zennezo.ui.ParcelCreator
  */
 class PregnancyWidgetUpdate : WidgetUpdater {
 
-    constructor(account: Account, appWidgetIds: IntArray) : super(account, appWidgetIds)
+    constructor(account: Account?, appWidgetIds: IntArray) : super(account, appWidgetIds)
 
     constructor(parcel: Parcel) : super(parcel)
 

@@ -56,15 +56,16 @@ import java.util.Comparator
 import java.util.stream.Collectors
 
 public open class WidgetUpdater(
-    @JvmField val account: Account,
+    @JvmField val account: Account?,
     @JvmField val appWidgetIds: IntArray
 ): JobSchedulingCommand() {
 
     /**
-     * Reads fields in the order writeToParcel writes them. A missing account or id array throws.
+     * Reads fields in the order writeToParcel writes them. The account may be absent (signed out);
+     * a missing id array throws.
      */
     constructor(parcel: Parcel) : this(
-        ParcelWebUriUtils.readParcelable(parcel, Account::class.java.classLoader, Account::class.java)!!,
+        ParcelWebUriUtils.readParcelable(parcel, Account::class.java.classLoader, Account::class.java),
         parcel.createIntArray()!!
     )
 
