@@ -131,7 +131,7 @@ abstract class SharedHelper(
         }
 
         @JvmStatic
-        fun topicModeKey(index: Int, id: Long): String {
+        fun contentCheckDateKey(index: Int, id: Long): String {
             return "pr2_content_check_date_${id}_$index"
         }
 

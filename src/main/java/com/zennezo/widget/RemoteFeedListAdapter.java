@@ -34,6 +34,7 @@ import com.zennezo.net.commands.GetServerPregnancyFeedCommand5;
 import com.zennezo.net.commands.videos.VideoCommandFactory;
 import com.zennezo.utils.ContentTypeUtils;
 import com.zennezo.utils.PregnancyController;
+import com.zennezo.utils.PregnancyWeek;
 import com.zennezo.utils.UIUtils;
 import com.zennezo.utils.WeekByWeekUtils;
 import com.zennezo.utils.log.Log;
@@ -563,7 +564,7 @@ public class RemoteFeedListAdapter implements RemoteViewsService.RemoteViewsFact
 		@Override
 		public RestoreRecord<? extends Entry> createRecord(@NonNull Context context, @NonNull Cursor cursor) {
 			return new TestsScreeningMergedCursorHelper(context, cursor,
-					new PregnancyController(dueDate));
+					new PregnancyWeek(dueDate));
 		}
 	}
 }
