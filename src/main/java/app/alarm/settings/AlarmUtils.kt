@@ -104,7 +104,7 @@ object AlarmUtils {
      * 1 are accepted. In that case the calendar is left in the default zone.
      */
     @JvmStatic
-    internal fun getAlarmTimeMillis(alarm: UserNotificationAlarm, calendar: Calendar): Long {
+    fun getAlarmTimeMillis(alarm: UserNotificationAlarm, calendar: Calendar): Long {
         val alarmMode = alarm.mode
         if (alarmMode != 0 && alarmMode != 1) {
             throw UnsupportedOperationException("Alarm type is not supported: ${alarm.type}")
@@ -132,6 +132,7 @@ object AlarmUtils {
         return alarm.lastTriggerAt
     }
 
+    @JvmStatic
     fun getAlarmTypeName(alarmType: Int): String {
         return when (alarmType) {
             0 -> "UNKNOWN"
