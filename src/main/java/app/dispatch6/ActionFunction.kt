@@ -24,7 +24,7 @@ import app.tasks.IntelligentReviewPrompt
 import app.tasks.Prompt
 import app.tasks.PromptDecision
 import androidx.core.content.ContextCompat as ColorResources
-import app.util.PreferencesAccess
+import app.preferences.PreferencesAccess
 import app.util.PromptSessionKeysHandler
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.consent.hardstop.HardStopConsentActivity

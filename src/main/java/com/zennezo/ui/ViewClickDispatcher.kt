@@ -1,6 +1,6 @@
 package com.zennezo.ui
 
-import accounts.AccountHelper
+import app.account.AccountHelper
 import app.account.AccountUtil
 import app.adapter2.CommunityMessagesAdapter
 import android.Manifest
