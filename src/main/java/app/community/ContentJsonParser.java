@@ -526,7 +526,7 @@ public abstract class ContentJsonParser {
                                     while (reader.hasNext()) {
                                         switch (reader.nextName()) {
                                             case "Headline": {
-                                                section.headline = readString(reader, null);
+                                                section.title = readString(reader, null);
                                                 break;
                                             }
                                             case "Body": {
@@ -534,7 +534,7 @@ public abstract class ContentJsonParser {
                                                 break;
                                             }
                                             case "Deck": {
-                                                section.deck = readString(reader, null);
+                                                section.subtitle = readString(reader, null);
                                                 break;
                                             }
                                             case "Medias": {
@@ -626,7 +626,7 @@ public abstract class ContentJsonParser {
                                                             // is reused for the alt text after the credit has
                                                             // already been copied.
                                                             if (part == 0) {
-                                                                section.primaryImage = image.url;
+                                                                section.imageUrl = image.url;
                                                             } else if (part == 1) {
                                                                 section.secondaryImage = image.url;
                                                             } else {
@@ -697,8 +697,8 @@ public abstract class ContentJsonParser {
                                             item = null;
                                         } else {
                                             item = new WeekItem();
-                                            item.blurb = blurb;
-                                            item.headline = headline;
+                                            item.description = blurb;
+                                            item.title = headline;
                                             item.imageUrl = ParcelWebUriUtils.toAgoraImageUrl(pngImageUrl);
                                         }
                                         if (item != null) {

@@ -129,13 +129,13 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         val lastName = toOptionalValue(ProviderUtils.firstNonEmpty(offerSnapshot.lastName, userData.lastName))
         // The account name is always sent as the email.
         val email = Present(account.name)
-        val address1 = toOptionalValue(address.address1)
-        val address2 = toOptionalValue(address.address2)
+        val address1 = toOptionalValue(address.line1)
+        val address2 = toOptionalValue(address.line2)
         val city = toOptionalValue(address.city)
-        val state = toOptionalValue(address.stateOrProvince)
+        val state = toOptionalValue(address.state)
         val postcode = toOptionalValue(ProviderUtils.firstNonEmpty(address.postalCode, address.country))
         // The country is taken from the locale only when the address is complete
-        val country: SharedHelper = if (ProviderUtils.allNonEmpty(address.address1, address.city, address.stateOrProvince) == 1) Present(locale.country) else EmptyValues.EMPTY
+        val country: SharedHelper = if (ProviderUtils.allNonEmpty(address.line1, address.city, address.state) == 1) Present(locale.country) else EmptyValues.EMPTY
         val userDataInput = UserInput(
                 userId = userData.userServerUid,
                 firstName = firstName,

@@ -304,7 +304,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             R.string.padded_msg_obsidian_long_input_form))
         miscHelpers.addItem(FieldValidator(inputLayout, true, true, rules))
         if (savedInstanceState == null) {
-            setLayoutText(inputLayout, data.data.settings.addressLine1)
+            setLayoutText(inputLayout, data.data.settings.line1)
         }
         addressLayout = inputLayout
 
@@ -315,7 +315,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             R.string.padded_msg_obsidian_long_input_form))
         miscHelpers.addItem(FieldValidator(inputLayout, true, true, rules))
         if (savedInstanceState == null) {
-            setLayoutText(inputLayout, data.data.settings.addressLine2)
+            setLayoutText(inputLayout, data.data.settings.line2)
         }
         address2Layout = inputLayout
 
@@ -575,8 +575,8 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         val firstName = CommonUtils.getTrimmedInput(firstNameLayout!!)
         val lastName = CommonUtils.getTrimmedInput(lastNameLayout!!)
         val address1 = Address()
-        address1.addressLine1 = CommonUtils.getTrimmedInput(addressLayout!!)
-        address1.addressLine2 = CommonUtils.getTrimmedInput(address2Layout!!)
+        address1.line1 = CommonUtils.getTrimmedInput(addressLayout!!)
+        address1.line2 = CommonUtils.getTrimmedInput(address2Layout!!)
         address1.city = CommonUtils.getTrimmedInput(cityLayout!!)
         // The local stateLayout is the county layout and shadows the property. When the county
         // layout is hidden (outside the US), the typed text of the property stateLayout is used.
@@ -589,7 +589,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             }
         }
         address1.state = longForm
-        address1.zipCode = zipCode
+        address1.zip = zipCode
         postalCodeLayout!!.visibility.let {
             var postCode: String? = null
             if (it == View.VISIBLE) {

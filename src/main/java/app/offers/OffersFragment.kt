@@ -255,8 +255,8 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
                 if (stateHandle.get<Address>(FLAT_ADDRESS_KEY) == null &&
                         webHelper.getInt(-1, webHelper.account, "AddressStatus") == 1) {
                     stateHandle[FLAT_ADDRESS_KEY] = Address().apply {
-                        address1 = webHelper.getString("Address1", null)
-                        address2 = webHelper.getString("Address2", null)
+                        line1 = webHelper.getString("Address1", null)
+                        line2 = webHelper.getString("Address2", null)
                         city = webHelper.getString("City", null)
                         state = webHelper.getState()
                         zip = webHelper.getString("Zip", null)

@@ -257,7 +257,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
         final ArrayList list,
         final AdSection adSection,
         final Spannable[] array) {
-        final String text = adSection.text;
+        final String text = adSection.body;
         if (!TextUtils.isEmpty(text)) {
             final SectionItem2 sectionItem2 = new SectionItem2(13, new SpannableString(text));
             sectionItem2.title = adSection.title;

@@ -48,7 +48,7 @@ public final class GlanceContentAdapter
         final WeekItem item = (WeekItem) entry;
         final ExpandableItemHolder itemHolder = (ExpandableItemHolder) viewHolder;
         itemHolder.entry = item;
-        itemHolder.bind(position, item.title, item.text, item.image);
+        itemHolder.bind(position, item.imageUrl, item.title, item.description);
         // Posted, so the deferred step runs on the details view's queue after this bind returns.
         itemHolder.detailsView.post(new DeferredAction(itemHolder));
     }

@@ -271,7 +271,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                 } else {
                     SpannableStringBuilder weekFruit =
                             new SpannableStringBuilder()
-                                    .append(this.styleText(weekItem.label))
+                                    .append(this.styleText(weekItem.title))
                                     .append(' ')
                                     .append(weekItem.description);
                     fruitLine = weekFruit;

@@ -271,7 +271,7 @@ class ViewClickDispatcher(
                     if (offer.requiresAddress) {
                         val address = receiver.viewModel.dataStore.get("OffersFragment.DataViewModel.ADDRESS") as Address?
                         if ((address == null) || (ProviderUtils.allNonEmpty(
-                                address.street,
+                                address.line1,
                                 address.city,
                                 address.postalCode
                             ) != 1)

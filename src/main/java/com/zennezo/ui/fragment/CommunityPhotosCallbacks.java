@@ -118,10 +118,10 @@ public final class CommunityPhotosCallbacks implements o0.a_2, TextActionListene
                 // slot for the current mode.
                 AdSection adSection = NativeArticleFragment2.getAdSlot(pageState, fragment.mode);
                 if (adSection != null) {
-                    articleTitle = adSection.adUnit;
+                    articleTitle = adSection.subtitle;
                 }
                 if (adSection != null) {
-                    fragment.skinToneUrls = adSection.skinToneUrls;
+                    fragment.skinToneUrls = adSection.skinToneImages;
                     fragment.updateSummary(articleTitle, fragment.skinToneUrls);
                 }
                 // The call-to-action is set up only outside "your body" mode. With a null article

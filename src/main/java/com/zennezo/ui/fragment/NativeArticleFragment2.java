@@ -648,7 +648,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         AdSection slot = getAdSlot(articleAds, mode);
 
-        final String summary = slot != null ? slot.summary : null;
+        final String summary = slot != null ? slot.subtitle : null;
 
         updateSummary(summary, skinToneUrls);
 
