@@ -13,6 +13,7 @@ import java.util.Objects;
 public final class Address implements Parcelable {
     public static final Creator<Address> CREATOR = new TypedParcelCreator(11);
 
+    public String id;
     public String line1;
     public String line2;
     public String city;
@@ -36,7 +37,8 @@ public final class Address implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Address that = (Address) o;
-        return Objects.equals(line1, that.line1) &&
+        return Objects.equals(id, that.id) &&
+                Objects.equals(line1, that.line1) &&
                 Objects.equals(line2, that.line2) &&
                 Objects.equals(city, that.city) &&
                 Objects.equals(state, that.state) &&
@@ -48,7 +50,7 @@ public final class Address implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(line1, line2, city, state, zip, postalCode, country, phone);
+        return Objects.hash(id, line1, line2, city, state, zip, postalCode, country, phone);
     }
 
     @Override

@@ -29,15 +29,15 @@ public final class ContentWrapper implements Parcelable {
      * NullPointerException.
      */
     public String getHeadline() {
-        return data.settings.headline;
+        return data.settings.postalCode;
     }
 
     public String getFooter() {
-        return data.settings.footer;
+        return data.settings.zip;
     }
 
     public String getSubtitle() {
-        return data.settings.subtitle;
+        return data.settings.state;
     }
 
     public ConsentPoller getPrimaryItem() {

@@ -67,17 +67,17 @@ public final class NotificationSettingsRequest extends UserServiceCommand {
 		// Integer.MIN_VALUE means unset, and that field is left out of the body. 0 sends true and
 		// any other value sends false. For example, replyStatus 0 gives "IsOnReplyEnabled": true,
 		// 1 gives false, and MIN_VALUE omits the key.
-		int status = s.replyStatus;
+		int status = s.reply;
 		if (status != Integer.MIN_VALUE) {
 			settingsJsonObj.put("IsOnReplyEnabled", status == 0);
 		}
 
-		status = s.discussionCommentStatus;
+		status = s.comment;
 		if (status != Integer.MIN_VALUE) {
 			settingsJsonObj.put("IsOnDiscussionCommentEnabled", status == 0);
 		}
 
-		status = s.bookmarkedCommentStatus;
+		status = s.bookmarks;
 		if (status != Integer.MIN_VALUE) {
 			settingsJsonObj.put("IsOnBookmarkedDiscussionCommentEnabled", status == 0);
 		}

@@ -685,9 +685,9 @@ object ResponseParsers {
     @Throws(IOException::class)
     fun readSettings(reader: JsonReader): NotificationSettings {
         val settings = NotificationSettings()
-        settings.replyEnabled = 1
-        settings.discussionCommentEnabled = 1
-        settings.bookmarkedCommentEnabled = 1
+        settings.reply = 1
+        settings.comment = 1
+        settings.bookmarks = 1
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -698,9 +698,9 @@ object ResponseParsers {
                 while (reader.hasNext()) {
                     val key = reader.nextName()
                     when (key) {
-                        "IsOnReplyEnabled" -> settings.replyEnabled = if (!reader.nextBoolean()) 1 else 0
-                        "IsOnDiscussionCommentEnabled" -> settings.discussionCommentEnabled = if (!reader.nextBoolean()) 1 else 0
-                        "IsOnBookmarkedDiscussionCommentEnabled" -> settings.bookmarkedCommentEnabled = if (!reader.nextBoolean()) 1 else 0
+                        "IsOnReplyEnabled" -> settings.reply = if (!reader.nextBoolean()) 1 else 0
+                        "IsOnDiscussionCommentEnabled" -> settings.comment = if (!reader.nextBoolean()) 1 else 0
+                        "IsOnBookmarkedDiscussionCommentEnabled" -> settings.bookmarks = if (!reader.nextBoolean()) 1 else 0
                         else -> reader.skipValue()
                     }
                 }

@@ -272,14 +272,14 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
             }
             // Defaults are set first, then overwritten from the parcel
             26 -> NotificationSettings(0).apply {
-                pregnancyAlerts = Int.MIN_VALUE
-                babyAlerts = Int.MIN_VALUE
-                emailAlerts = Int.MIN_VALUE
+                reply = Int.MIN_VALUE
+                comment = Int.MIN_VALUE
+                bookmarks = Int.MIN_VALUE
                 // The three alert values are read in this order, and each can be any int,
                 // including Int.MIN_VALUE.
-                pregnancyAlerts = parcel.readInt()
-                babyAlerts = parcel.readInt()
-                emailAlerts = parcel.readInt()
+                reply = parcel.readInt()
+                comment = parcel.readInt()
+                bookmarks = parcel.readInt()
             }
             27 -> StringPairArray(parcel)
             28 -> AuthToken(parcel)
