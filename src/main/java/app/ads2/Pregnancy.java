@@ -93,8 +93,8 @@ public final class Pregnancy implements Parcelable {
         if (TextUtils.isEmpty(settings.postalCode)) {
             settings.postalCode = other.settings.postalCode;
         }
-        if (TextUtils.isEmpty(settings.country)) {
-            settings.country = other.settings.country;
+        if (TextUtils.isEmpty(settings.zip)) {
+            settings.zip = other.settings.zip;
         }
         if (TextUtils.isEmpty(settings.line1)) {
             settings.line1 = other.settings.line1;

@@ -602,13 +602,13 @@ object ResponseParsers {
                             "CountryOfOrigin" -> user.thumbnailUrl = readString(reader, null)
                             "StateOfResidence" -> user.imageUrl = readString(reader, null)
                             "DisplayName" -> user.uid = readString(reader, null)
-                            "MailingPostalCode" -> settings.mailingPostalCode = readString(reader, null)
+                            "MailingPostalCode" -> settings.postalCode = readString(reader, null)
                             "SkinToneId" -> user.fetalSkinToneId = readString(reader, null)
-                            "MailingAddress1" -> settings.address1 = readString(reader, null)
-                            "MailingAddress2" -> settings.address2 = readString(reader, null)
+                            "MailingAddress1" -> settings.line1 = readString(reader, null)
+                            "MailingAddress2" -> settings.line2 = readString(reader, null)
                             "BirthDate" -> user.birthday = readLong(reader, Long.MIN_VALUE)
                             "LastLostPregnancyId" -> primaryMemory = readString(reader, null)
-                            "MailingZip" -> settings.postalCode = readString(reader, null)
+                            "MailingZip" -> settings.zip = readString(reader, null)
                             "AgeGroup" -> out["up_age_group"] = readString(reader, null)
                             "MailingCity" -> settings.city = readString(reader, null)
                             "IsTryingToConcieve" -> {
@@ -644,7 +644,7 @@ object ResponseParsers {
                     // Computed after the object is closed, so the result does not depend on the
                     // order of the three address keys.
                     user.birthType = ProviderUtils.allNonEmpty(
-                            settings.address1, settings.city, settings.state)
+                            settings.line1, settings.city, settings.state)
                 } else {
                     reader.skipValue()
                 }

@@ -133,7 +133,7 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         val address2 = toOptionalValue(address.line2)
         val city = toOptionalValue(address.city)
         val state = toOptionalValue(address.state)
-        val postcode = toOptionalValue(ProviderUtils.firstNonEmpty(address.postalCode, address.country))
+        val postcode = toOptionalValue(ProviderUtils.firstNonEmpty(address.postalCode, address.zip))
         // The country is taken from the locale only when the address is complete
         val country: SharedHelper = if (ProviderUtils.allNonEmpty(address.line1, address.city, address.state) == 1) Present(locale.country) else EmptyValues.EMPTY
         val userDataInput = UserInput(

@@ -284,7 +284,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                 descriptionView.setMaxLines(Integer.MAX_VALUE);
                 this.dividerView.setVisibility(View.GONE);
                 // Type 3 requires weekInfo.trailItem to be non-null.
-                String trailText = this.weekInfo.trailItem.text;
+                String trailText = this.weekInfo.trailItem.body;
                 if (!TextUtils.isEmpty(this.viewState.greeting) &&
                         !TextUtils.isEmpty(trailText)) {
                     // Make the greeting clickable
@@ -309,7 +309,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                 descriptionView.setVisibility(View.VISIBLE);
                 descriptionView.setMaxLines(Integer.MAX_VALUE);
                 this.dividerView.setVisibility(View.GONE);
-                CharSequence leadText = this.weekInfo.leadItem.text;
+                CharSequence leadText = this.weekInfo.leadItem.body;
                 boolean hasDueDate = this.viewState.hasDueDate;
                 // Baby-name personalization applies only when a due date is set.
                 if (hasDueDate) {
