@@ -123,7 +123,7 @@ public final class GroupDiscussionsCommand extends PagedCommand {
             JsonReader reader,
             SimpleDateFormat dateFormat,
             int index) throws IOException {
-        return ResponseParsers.readTopic(reader, dateFormat, FieldParser.DEFAULT);
+        return ResponseParsers.readTopic(reader, dateFormat, FieldParser.DEFAULT_PARSER);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.JsonReader;
 
 import app.bridge.status.ResultStatus;
 
-import com.zennezo.utils.StreamUtils;
+import com.zennezo.utils.IOUtils;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -63,7 +63,7 @@ public final class SurveyCommand2 extends HttpErrorCommand {
             ResultStatus.SUCCESS.writeToBundle(requestId, extras);
         } finally {
             // Runs even when parsing throws. The reader is still null if opening it failed.
-            StreamUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(reader);
         }
     }
 

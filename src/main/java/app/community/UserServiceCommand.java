@@ -64,9 +64,9 @@ public abstract class UserServiceCommand extends AccountFeed {
             // The server's error code and message are stored next to the 500 status.
             ResultStatus.ERROR.writeToBundle(500, outData);
             int errorCode = e.errorCode;
-            outData.putInt(ResultStatus.ERROR_CODE_KEY, errorCode);
+            outData.putInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, errorCode);
             String message = e.getMessage();
-            outData.putString(ResultStatus.ERROR_MESSAGE_KEY, message);
+            outData.putString(ResultStatus.MESSAGE_KEY, message);
         } finally {
             // Runs even when opening the reader threw, so reader can still be null here.
             CommonUtils.closeQuietly(reader);

@@ -38,13 +38,13 @@ public final class CodedAccountLoader extends AbstractIndexedLoader {
 
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
-        String str = MessageTreeFeed.FEED_KEY;
+        String str = MessageTreeFeed.FEED;
         // The command receives all stored fields plus the base offset and count.
         return new MessageTreeFeed(this.account, this.code, this.settings, this.query, this.flag, this.offset, this.count, this.limit);
     }
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, MessageTreeFeed.FEED_KEY, FeedPage.class);
+        return (FeedPage) AppHelpers.getParcelableCompat(bundle, MessageTreeFeed.FEED, FeedPage.class);
     }
 }

@@ -50,8 +50,9 @@ public final class TwoModeLoader extends CommandLoader {
     public final Outcome parseSuccess(Bundle bundle) {
         switch (this.mode) {
             case 0: {
-                String resultKey = SignInCommand.RESULT_KEY;
-                return new Outcome((Account) AppHelpers.getParcelableCompat(bundle, IntentActions.EXTRA_ACCOUNT, Account.class));
+                // The signed-in account, where SignInCommand puts it.
+                String resultKey = IntentActions.EXTRA_ACCOUNT;
+                return new Outcome((Account) AppHelpers.getParcelableCompat(bundle, resultKey, Account.class));
             }
             // Success returns the second string as given, without reading the bundle.
             default:

@@ -27,7 +27,7 @@ public final class GuidItemLoader extends ConvertingCursorLoader {
     private static final String WHERE =
             "user_id=? AND guid=? AND item_type=? AND state>=? AND state<?";
 
-    public static final Uri URI = JoinedGroupsContract.CONTENT_URI;
+    public static final Uri URI = JoinedGroupsContract.contentUri;
 
     /**
      * Limits the query to one user and to the given group's guid and encoded type.
