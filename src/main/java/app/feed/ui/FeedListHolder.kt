@@ -13,6 +13,7 @@ import impression.Impression
 import impression.Trackable
 import java.util.Locale
 import app.decor.ItemSpacingDecoration
+import com.zennezo.R
 
 /**
  * Holds a vertical list of feed items nested inside a single row of the outer list.
@@ -52,11 +53,11 @@ class FeedListHolder(itemView: View,
 
     override fun getTrackingEvent(): Impression {
         return Impression(
-            id = feedId,
-            page = trackable.label,
-            type = listType,
-            subtype = listName,
-            action = trackable.action
+            impressionId = feedId,
+            elementId = trackable.label,
+            elementType = listType,
+            elementDescription = listName,
+            properties = trackable.action
         )
     }
 
