@@ -1,7 +1,7 @@
 package com.zennezo.utils.linkpreview.imageselectors
 
 import androidx.annotation.FloatRange
-import com.zennezo.ui.view.RotateImageView
+import com.zennezo.ui.feeding.FeedingUtils
 import com.zennezo.utils.linkpreview.Image
 import kotlin.jvm.JvmStatic
 import kotlin.math.max
@@ -39,14 +39,14 @@ object SquareSelector : ImageSelector {
             Comparator { l, r ->
                 val lDeviation = squareDeviation(l)
                 val rDeviation = squareDeviation(r)
-                if (RotateImageView.isEqual(lDeviation, rDeviation)) {
+                if (FeedingUtils.isEqual(lDeviation, rDeviation)) {
                     0
                 } else {
                     val squareish = min(lDeviation, rDeviation)
                     // Only a deviation of 0.25 or less (e.g. 400x300) puts the squarer image
                     // first. Otherwise the pair compares equal.
                     if (squareish <= .25f) {
-                        if (RotateImageView.isEqual(squareish, lDeviation)) -1 else 1
+                        if (FeedingUtils.isEqual(squareish, lDeviation)) -1 else 1
                     } else {
                         0
                     }
