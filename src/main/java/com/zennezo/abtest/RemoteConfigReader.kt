@@ -57,7 +57,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getCommerceModuleContent(context: Context): CommerceModuleContent {
-        val json = getProvider(context).setting16
+        val json = getProvider(context).homeScreenConfig
         var configData: CommerceModuleContent? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -110,7 +110,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getTemplateIds(context: Context): IntArray {
-        val json = getProvider(context).setting60
+        val json = getProvider(context).forceWebViewArticleTemplates
         // A null or empty setting returns the shared zero-length array.
         if (TextUtils.isEmpty(json)) {
             return EMPTY_INT_ARRAY
@@ -157,7 +157,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getInAppMessageConfig(context: Context): InAppMessageConfig {
-        val json = getProvider(context).setting85
+        val json = getProvider(context).inAppMessageConfig
         var result: InAppMessageConfig? = null
         if (!json.isNullOrEmpty()) {
             val loggingManager = WebBridgeHelper(6)
@@ -208,12 +208,12 @@ object RemoteConfigReader {
         // only one instance.
         synchronized(LOCK) {
             if (provider == null) {
-                // provider is assigned before applySetting58 runs, so if that call throws, the
+                // provider is assigned before attach runs, so if that call throws, the
                 // instance stays cached and later calls return it without repeating the call. If
                 // createProvider throws, provider stays null and the next call tries again.
                 provider = createProvider()
                 val app = context.applicationContext as Application
-                provider!!.applySetting58(app)
+                provider!!.attach(app)
                 return provider!!
             } else {
                 return provider!!
@@ -223,17 +223,17 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun isSetting49Enabled(context: Context): Boolean {
-        return getProvider(context).isSetting49
+        return getProvider(context).isBannerNativeDesignAdsEnabled
     }
 
     @JvmStatic
     fun isSetting47Enabled(context: Context): Boolean {
-        return getProvider(context).isSetting47
+        return getProvider(context).isCommunityPreviewLinkVisible
     }
 
     @JvmStatic
     fun getMyJournalMemoryPhotoPrompts(context: Context): MyJournalMemoryPhotoPrompt? {
-        val json = getProvider(context).setting91
+        val json = getProvider(context).dailyTipConfig
         var result: MyJournalMemoryPhotoPrompt? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -295,7 +295,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getMyJournalSupportingContent(context: Context): MyJournalSupportingContent? {
-        val json = getProvider(context).setting27
+        val json = getProvider(context).journalSupportingContentConfig
         var result: MyJournalSupportingContent? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -356,7 +356,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getJournalSymptomRelatedContentConfig(context: Context): JournalSymptomRelatedContentConfig {
-        val json = getProvider(context).setting38
+        val json = getProvider(context).journalRelatedContentConfig
         var result: JournalSymptomRelatedContentConfig? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -431,17 +431,17 @@ object RemoteConfigReader {
     @JvmStatic
     fun isNotCategoryOne(context: Context): Boolean {
         // True for every value other than 1, including 0 and negative values.
-        return getProvider(context).setting56 != 1
+        return getProvider(context).recommendedContentFeedingTracker != 1
     }
 
     @JvmStatic
     fun isSetting20Enabled(context: Context): Boolean {
-        return getProvider(context).isSetting20
+        return getProvider(context).isBannerNativeAdsBannerBackfillEnabled
     }
 
     @JvmStatic
     fun getRegistrationAppWidgetContent(context: BaseMenuActivity): AppWidgetContent {
-        val json = getProvider(context).setting69
+        val json = getProvider(context).notificationsConfig
         var value: AppWidgetContent? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -490,7 +490,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getRegistrationStagePickerEmailCapture(context: Context): EmailCaptureScreenContent {
-        val json = getProvider(context).setting12
+        val json = getProvider(context).registrationEmailCaptureScreenStagePickerContent
         var value: EmailCaptureScreenContent? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -548,7 +548,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getRegistrationStagePickerWelcome(context: Context): WelcomeScreenContent {
-        val json = getProvider(context).setting17
+        val json = getProvider(context).registrationWelcomeScreenStagePickerContent
         var value: WelcomeScreenContent? = null
         if (!json.isNullOrEmpty()) {
             val reader = JsonReader(StringReader(json))
@@ -597,7 +597,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun getRegistryBuilderFeedConfig(context: Context): RegistryFeedConfig? {
-        val json = getProvider(context).setting63
+        val json = getProvider(context).registryBuilderFeedConfig
         var result: RegistryFeedConfig? = null
         var reader: JsonReader? = null
         if (!json.isNullOrEmpty()) {
@@ -688,7 +688,7 @@ object RemoteConfigReader {
         // Outside the US locale the remote setting is never read, and the shared
         // DEFAULT_OFFERS_STATE instance is returned.
         return if (CommonUtils.isLocaleIn(context, "US")) {
-            val json = getProvider(context).setting9
+            val json = getProvider(context).offersScreenStagePickerContent
             AbTestParser.parseScreenState(
                 "OffersScreenStateReader",
                 json,
@@ -702,7 +702,7 @@ object RemoteConfigReader {
 
     @JvmStatic
     fun isSetting30Enabled(context: Context): Boolean {
-        return getProvider(context).isSetting30
+        return getProvider(context).isPregnancyRecap2Enabled
     }
 
     @JvmStatic
