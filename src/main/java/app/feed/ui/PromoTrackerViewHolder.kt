@@ -15,7 +15,7 @@ class PromoTrackerViewHolder(
 
     fun bindPromo(info: PromoTrackerInfo) {
         val textView: TextView = itemView.findViewById(android.R.id.text1)
-        textView.text = info.promoText
+        textView.setText(info.promoText)
         // The order is left, top, right, bottom. The right icon is tinted here and kept, while the
         // left slot is replaced by the promo logo.
         val iconDrawables = textView.compoundDrawables
