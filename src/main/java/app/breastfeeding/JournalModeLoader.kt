@@ -23,7 +23,7 @@ import com.zennezo.utils.Outcome
  */
 class JournalModeLoader(
     context: Context,
-    private val account: Account?,
+    val account: Account?,
     private val targetResolver: RendererFactory,
 ) : ResultLoader(context) {
 

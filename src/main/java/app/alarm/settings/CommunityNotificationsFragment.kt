@@ -97,8 +97,8 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         return screenSourceContext
     }
 
-    override fun onTrackScreen() {
-        tracker.trackScreenView(this)
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

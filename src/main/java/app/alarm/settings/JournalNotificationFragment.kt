@@ -179,8 +179,8 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
         return screenSourceContext
     }
 
-    override fun onTrackScreen() {
-        tracker.trackScreenView(this)
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
     companion object {

@@ -149,8 +149,8 @@ class KickNotificationFragment : AbstractAlarmFragment() {
         return screenSourceContext
     }
 
-    override fun onTrackScreen() {
-        tracker.trackScreenView(this)
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
     override fun getUpdatedAlarm(): UserNotificationAlarm {

@@ -70,8 +70,8 @@ class PrenatalNotificationFragment : AbstractAlarmFragment() {
         return screenSourceContext
     }
 
-    override fun onTrackScreen() {
-        tracker.trackScreenView(this)
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
 }
