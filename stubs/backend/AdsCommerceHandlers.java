@@ -12,6 +12,8 @@
  * - Geo-IP: "state,country" of the caller's address (data/commerce/geoip.txt).
  * - Registry summary: the stored registry of a pregnancy (vendors, linked registries, checklist).
  * - Recommended products: the weekly product lists (data/commerce/products.json).
+ * - Contextual segments of a page (/zdcore/?url=): its article's content identifiers and the
+ *   site's keywords found in its path.
  */
 package backend;
 
@@ -50,6 +52,7 @@ public final class AdsCommerceHandlers {
         server.route("GET", "/geo/?", AdsCommerceHandlers::geo);
         server.route("GET", "/registry/registryinfo/summary", AdsCommerceHandlers::registrySummary);
         server.route("GET", "/services/partners/amazon/v1/products/(default|week[0-9]+)", AdsCommerceHandlers::products);
+        server.route("GET", "/zdcore/?", AdsCommerceHandlers::contextSegments);
     }
 
     // ---- GraphQL ----
@@ -506,6 +509,49 @@ public final class AdsCommerceHandlers {
             }
         }
         return best == null ? Response.empty(404) : Response.text(200, "text/plain; charset=utf-8", best);
+    }
+
+    // ---- contextual segments ----
+
+    /**
+     * The contextual segments of a page ({"p": [...]}): the ContentIdentifiers of the article that
+     * the address's path names (its MaskUrl), then each keyword of content/keywords.json whose
+     * words all stand in the path. An unknown page has no segments.
+     */
+    private static Response contextSegments(Request request) throws Exception {
+        String url = request.query.get("url");
+        if (url == null || url.isEmpty()) {
+            return Response.json(400, new JSONObject().put("Message", "url is required"));
+        }
+        String path;
+        try {
+            path = new java.net.URI(url).getPath();
+        } catch (java.net.URISyntaxException e) {
+            return Response.json(400, new JSONObject().put("Message", "Malformed url: " + url));
+        }
+        path = ContentHandlers.normalizeMask(path == null ? "" : path);
+        java.util.LinkedHashSet<String> segments = new java.util.LinkedHashSet<>();
+        for (JSONObject article : ContentHandlers.articles()) {
+            if (ContentHandlers.normalizeMask(article.optString("MaskUrl")).equals(path)) {
+                JSONArray identifiers = article.optJSONArray("ContentIdentifiers");
+                for (int i = 0; identifiers != null && i < identifiers.length(); i++) {
+                    String value = identifiers.getJSONObject(i).optString("Value");
+                    if (!value.isEmpty()) {
+                        segments.add(value.toLowerCase(Locale.US));
+                    }
+                }
+            }
+        }
+        String text = Store.content("content/keywords.json");
+        JSONArray keywords = text == null ? new JSONArray() : new JSONObject(text).optJSONArray("Keywords");
+        List<String> words = java.util.Arrays.asList(path.split("[^a-z0-9]+"));
+        for (int i = 0; keywords != null && i < keywords.length(); i++) {
+            String keyword = keywords.getString(i).toLowerCase(Locale.US);
+            if (words.containsAll(java.util.Arrays.asList(keyword.split("\\s+")))) {
+                segments.add(keyword);
+            }
+        }
+        return Response.json(200, new JSONObject().put("p", new JSONArray(segments)));
     }
 
     // ---- registry ----

@@ -12,7 +12,7 @@ public abstract class AdEntry extends ContentEntry
 	/**
 	 * The ad adapter the display fields below are copied from.
 	 */
-	public NativeAd2 adSource;
+	public NativeAdSource adSource;
 
 	// Flag set to true, depending on video/image content available
 	public boolean hasVideo;

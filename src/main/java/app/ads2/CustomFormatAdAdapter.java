@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Adapter for the generic custom format, reading Title, Calltoaction, Body, Advertiser, CoverImage
  * and Logo by name.
  */
-public final class CustomFormatAdAdapter implements NativeAd2
+public final class CustomFormatAdAdapter implements NativeAdSource
 {
 	public final NativeCustomFormatAd ad;
 

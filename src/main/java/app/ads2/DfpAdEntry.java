@@ -21,7 +21,7 @@ public final class DfpAdEntry extends AdEntry
 
 	public final HashMap customAssets;
 
-	public DfpAdEntry( NativeAd2 adapter )
+	public DfpAdEntry( NativeAdSource adapter )
 	{
 		super( 7 );
 		adSource = adapter;
@@ -35,7 +35,7 @@ public final class DfpAdEntry extends AdEntry
 	public static DfpAdEntry create( NativeCustomFormatAd customAd )
 	{
 		String customTemplateId = customAd.getCustomFormatId();
-		final NativeAd2 adAdapter;
+		final NativeAdSource adAdapter;
 		if (TextUtils.isEmpty( customTemplateId ))
 		{
 			throw new IllegalArgumentException( "No supported DFP Ad with template Id: " + customTemplateId );
@@ -72,7 +72,7 @@ public final class DfpAdEntry extends AdEntry
 	 */
 	public void populateFromAd()
 	{
-		NativeAd2 adSource = this.adSource;
+		NativeAdSource adSource = this.adSource;
 		hasStarRating = adSource.hasStarRating();
 		if (hasStarRating)
 		{
@@ -119,7 +119,7 @@ public final class DfpAdEntry extends AdEntry
 		// Failures are logged and not rethrown, so callers carry on after a failed recycle.
 		try
 		{
-			NativeAd2 adSource = this.adSource;
+			NativeAdSource adSource = this.adSource;
 			subtype = adSource.getSubtype();
 			adSource.recycle();
 		}

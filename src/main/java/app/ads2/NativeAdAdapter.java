@@ -10,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import java.util.HashMap;
 import java.util.List;
 
-public final class NativeAdAdapter implements NativeAd2
+public final class NativeAdAdapter implements NativeAdSource
 {
 
 	public final NativeAd ad;

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Adapter for the product format. It reads the named assets ProductTitle, CTA, Description and
  * ProductImage, and reports no star rating, advertiser, icon or video.
  */
-public final class ProductAdAdapter implements NativeAd2
+public final class ProductAdAdapter implements NativeAdSource
 {
 	public final NativeCustomFormatAd ad;
 

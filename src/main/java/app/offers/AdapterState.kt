@@ -46,6 +46,6 @@ internal class AdapterState() : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<AdapterState> = FieldStateCreator(2)
+        val CREATOR: Parcelable.Creator<AdapterState> = FieldStateCreator(2) as Parcelable.Creator<AdapterState>
     }
 }

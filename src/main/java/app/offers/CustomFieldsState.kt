@@ -13,7 +13,7 @@ internal class CustomFieldsState : Parcelable {
     internal val states = LinkedHashMap<String, FieldState>()
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeMap(states)
+        dest.writeMap(states as MutableMap<Any?, Any?>)
     }
 
     override fun describeContents(): Int {

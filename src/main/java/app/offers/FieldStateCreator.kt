@@ -23,7 +23,7 @@ internal class FieldStateCreator(
                     if (Build.VERSION.SDK_INT >= 34) {
                         parcel.readMap(map, loader, String::class.java, FieldState::class.java)
                     } else {
-                        parcel.readMap(map, loader)
+                        parcel.readMap(map as MutableMap<Any?, Any?>, loader)
                     }
                 }
             }
@@ -48,7 +48,7 @@ internal class FieldStateCreator(
                 if (Build.VERSION.SDK_INT >= 34) {
                     parcel.readMap(states, parcelableLoader, String::class.java, Metrics::class.java)
                 } else {
-                    parcel.readMap(states, parcelableLoader)
+                    parcel.readMap(states as MutableMap<Any?, Any?>, parcelableLoader)
                 }
                 // The done flag follows the map and is stored as an int, where any nonzero value
                 // means true.

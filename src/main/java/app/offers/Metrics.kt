@@ -80,7 +80,7 @@ class Metrics(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Metrics> = FieldStateCreator(4)
+        val CREATOR: Parcelable.Creator<Metrics> = FieldStateCreator(4) as Parcelable.Creator<Metrics>
 
     }
 }

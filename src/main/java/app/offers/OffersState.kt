@@ -48,12 +48,12 @@ internal class OffersState(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Map first, then closeTapped; reading must follow this order.
-        dest.writeMap(metrics)
+        dest.writeMap(metrics as MutableMap<Any?, Any?>)
         dest.writeBoolean(closeTapped)
     }
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<OffersState> = FieldStateCreator(3)
+        val CREATOR: Parcelable.Creator<OffersState> = FieldStateCreator(3) as Parcelable.Creator<OffersState>
     }
 }

@@ -12,7 +12,7 @@ abstract class TabInfo(
      * Id and view type are both the tab type, so the diff treats tabs of the same type as the same
      * item.
      */
-    final override fun getId(): Long = tabType.toLong()
+    final override fun getId2(): Long = tabType.toLong()
 
     final override fun getViewType(): Int = tabType
 

@@ -14,7 +14,7 @@ import com.zennezo.utils.Recyclable
 import com.zennezo.utils.StickyValidator
 import com.zennezo.utils.Toggleable
 
-class AutoCompleteFieldHolder(
+class AutoCompleteFieldHolder internal constructor(
     itemView: View,
     private val validator: StickyValidator,
     val state: CustomFieldsState,

@@ -14,7 +14,7 @@ import com.zennezo.utils.Recyclable
 import com.zennezo.utils.StickyValidator
 import com.zennezo.utils.Toggleable
 
-class CheckBoxFieldHolder(
+class CheckBoxFieldHolder internal constructor(
     itemView: View,
     private val validator: StickyValidator,
     private val state: CustomFieldsState,
@@ -53,7 +53,7 @@ class CheckBoxFieldHolder(
         val offerId = attachedOfferId ?: return
         val field = attachedField ?: return
         val offerState = state.getOfferState(offerId)
-        offerState.values.putBoolean(FieldState.keyFor(field, "isChecked"), isChecked)
+        offerState.data.putBoolean(FieldState.fieldKey(field, "isChecked"), isChecked)
         onDataEntered.invoke(offerId, field)
     }
 

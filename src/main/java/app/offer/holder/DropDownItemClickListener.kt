@@ -16,7 +16,7 @@ class DropDownItemClickListener(
         val offerId = owner.attachedOfferId ?: return
         val customField = owner.attachedField ?: return
         val offerState = owner.state.getOfferState(offerId)
-        offerState.values.putInt(FieldState.keyFor(customField, "position"), position)
+        offerState.data.putInt(FieldState.fieldKey(customField, "position"), position)
         owner.onDataEntered.invoke(offerId, customField)
     }
 }

@@ -31,7 +31,7 @@ class FieldTextWatcher(
                 val offerId = holder.attachedOfferId ?: return
                 val field = holder.attachedField ?: return
                 val offerState = holder.state.getOfferState(offerId)
-                offerState.values.putString(FieldState.keyFor(field, "text"), s?.toString())
+                offerState.data.putString(FieldState.fieldKey(field, "text"), s?.toString())
                 holder.onDataEntered.invoke(offerId, field)
             }
         }

@@ -12,7 +12,7 @@ import com.zennezo.utils.Recyclable
 import com.zennezo.utils.StickyValidator
 import com.zennezo.utils.Toggleable
 
-class TextFieldHolder(
+class TextFieldHolder internal constructor(
     itemView: View,
     private val validator: StickyValidator,
     val state: CustomFieldsState,

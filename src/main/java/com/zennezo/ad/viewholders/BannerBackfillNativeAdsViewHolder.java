@@ -72,7 +72,7 @@ public class BannerBackfillNativeAdsViewHolder
         setAd(nativeAd);
         DfpAdEntry entry = (DfpAdEntry) nativeAd;
         // Only sources of type 2 carry an AdManagerAdView
-        if (entry.adSource.getAdType() == 2) {
+        if (entry.adSource.getSubtype() == 2) {
             AdManagerAdView ad = (AdManagerAdView) entry.adSource.getAd();
             if (bannerAdView != ad) {
                 FrameLayout container = this.container;
