@@ -8,7 +8,7 @@ class ConsentValidationRule(
     private val onGetSavedState: () -> ConsentViewState
 ) : ValidationRule(2132017771, null) {
 
-    override fun matches(value: InputErrorDisplay): Boolean {
+    override fun matches2(value: InputErrorDisplay): Boolean {
         // Without a config the rule always fails.
         val config = onGetConsentConfig.invoke() ?: return false
         val savedState = onGetSavedState.invoke()
@@ -27,7 +27,7 @@ class ConsentValidationDefaultRule(
     private val onGetConsentConfig: () -> ConsentConfig?,
     private val onGetSavedState: () -> ConsentViewState
 ) : ValidationRule(2132017771, null) {
-    override fun matches(value: InputErrorDisplay): Boolean {
+    override fun matches2(value: InputErrorDisplay): Boolean {
         // Passes only when both a config and a submit button exist.
         return onGetConsentConfig.invoke() != null && onGetSavedState.invoke().submitButton != null
     }
