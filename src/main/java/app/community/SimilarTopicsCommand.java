@@ -40,7 +40,7 @@ public final class SimilarTopicsCommand extends BaseSearchRequest {
         uriBuilder.appendEncodedPath("Community/api/v2/topics/similar");
         // appendQueryParameter encodes the title, so it may contain spaces or reserved characters.
         uriBuilder.appendQueryParameter("title", this.title);
-        appendPageParams(uriBuilder);
+        appendPagingParams(uriBuilder);
         requestBuilder.url(uriBuilder.build().toString());
     }
 
@@ -63,7 +63,7 @@ public final class SimilarTopicsCommand extends BaseSearchRequest {
         while (reader.hasNext()) {
             String key = reader.nextName();
             if ("Topics".equals(key)) {
-                total = parseItems(reader, dateFormat, data);
+                total = parseList(reader, dateFormat, data);
             } else {
                 reader.skipValue();
             }
