@@ -21,7 +21,7 @@ class BabyAgeStatementViewHolder(
      * Returns the name only while TrackingManager reports the fragment's visibilityCheck as
      * missing or inactive.
      */
-    override fun subtitle2(): String? {
+    override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(fragment.visibilityCheck)) {
             "baby_age_statement"
         } else {
@@ -29,7 +29,7 @@ class BabyAgeStatementViewHolder(
         }
     }
 
-    override fun getImpression(): Impression? {
+    override fun getTrackingEvent(): Impression? {
         val sourceContext = fragment.action2
         return Impression(
             "baby_age_statement",

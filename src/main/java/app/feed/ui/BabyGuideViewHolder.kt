@@ -62,7 +62,7 @@ class BabyGuideViewHolder(
         view.setOnClickListener(this)
     }
 
-    override fun getTrackingKey(): String? {
+    override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
             "baby_guide"
         } else {
@@ -119,10 +119,10 @@ class BabyGuideViewHolder(
     }
 
     /**
-     * The first field matches the key from getTrackingKey. The screen source context is read from
+     * The first field matches the key from getTrackingId. The screen source context is read from
      * the fragment on each call.
      */
-    override fun getTrackingInfo(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "baby_guide",
             "1e384f54acc440478bebd74ff24d92d4",

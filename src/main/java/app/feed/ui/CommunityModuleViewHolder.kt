@@ -182,9 +182,9 @@ open class CommunityModuleViewHolder(
         )
 
     /**
-     * No module id is reported while the fragment is not displayable.
+     * No tracking id is reported while the fragment is not displayable.
      */
-    final override fun getModuleId(): String? =
+    final override fun getTrackingId(): String? =
         if (fragment.isDisplayable) "community_module" else null
 
     final override val view: View
@@ -258,7 +258,7 @@ open class CommunityModuleViewHolder(
     /**
      * With an empty `slug`, the last field becomes "community_module_".
      */
-    final override fun getTrackingInfo(): Impression =
+    final override fun getTrackingEvent(): Impression =
         Impression(
             "community_module",
             fragment.label,

@@ -74,7 +74,7 @@ class DailyTipViewHolder(
         countFormat = context.getString(R.string.daily_tips_count)
     }
 
-    override fun subtitle2(): String? {
+    override fun getTrackingId(): String? {
         return if (fragment.isDisplayable) {
             "daily_tip"
         } else {
@@ -192,7 +192,7 @@ class DailyTipViewHolder(
         containerView = null
     }
 
-    override fun getImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         val label = fragment.label
         val sourceContext = fragment.action2
         return Impression(

@@ -42,14 +42,14 @@ class FeedViewHolder(itemView: View, imageLoader: ImageLoader, callback: Section
     /**
      * The feed name is reported only when the article's tracking info is missing or inactive.
      */
-    override fun getSubtitle2(): String? {
+    override fun getTrackingId(): String? {
         val trackable = trackable.article
         if (TrackingUtils.isMissingOrInactive(trackable)) {
             return feedName
         }
         return null
     }
-    override fun getImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         // feedId stays null until it is assigned.
         return Impression(feedName, "YOUR_SOURCE_ID", "feed", feedId, trackable.action2)
     }

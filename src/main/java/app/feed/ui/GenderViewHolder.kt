@@ -24,11 +24,9 @@ class GenderViewHolder(
     val femaleButton = rootView.findViewById<TextView>(R.id.female_btn)!!
     var gender = "unknown"
 
-    override val eventName: String?
-        get() = if (TrackingManager.isActive(fragment.statusInfo)) AN_EVENT_REPORT_BIRTH else null
+    override fun getTrackingId(): String? = if (TrackingManager.isActive(fragment.statusInfo)) AN_EVENT_REPORT_BIRTH else null
 
-    override val analyticsEvent: Impression
-        get() = Impression(AN_EVENT,
+    override fun getTrackingEvent(): Impression = Impression(AN_EVENT,
                 "1e384f54acc440478bebd74ff24d92d4",
                 AN_EVENT_REPORT_BIRTH,
                 AN_EVENT_REPORT_BIRTH,

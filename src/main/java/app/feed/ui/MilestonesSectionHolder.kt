@@ -111,7 +111,7 @@ class MilestonesSectionHolder(itemView: View,
         restoreExpanded(treeState)
     }
 
-    override fun buildAnalyticsEvent(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression("baby_milestones", babyProfile.label,
                 "baby_milestones", "baby_milestones", babyProfile.action2)
     }

@@ -90,7 +90,7 @@ class MoodTrackerViewHolder(
     }
   }
 
-  override fun createTrackerInfo() = Impression(
+  override fun getTrackingEvent() = Impression(
     "my_journal_mood_tracker",
     "YOUR_IMPRESSION_ID",
     "my_journal_mood_tracker",
@@ -102,7 +102,7 @@ class MoodTrackerViewHolder(
    * An id is returned only when the tracker state is missing or inactive. Otherwise the result is
    * null.
    */
-  override fun getTrackerId(): String? {
+  override fun getTrackingId(): String? {
     return if (TrackingManager.isMissingOrInactive(trackable.trackerState)) {
       "my_journal_mood_tracker"
     } else {

@@ -115,7 +115,7 @@ Trackable {
     /**
      * Returns an id only when the tracking state is missing or inactive; otherwise null.
      */
-    override fun impressionId(): String? {
+    override fun getTrackingId(): String? {
         if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
             return trackingId
         }
@@ -125,7 +125,7 @@ Trackable {
     /**
      * pageName stays null unless it has been set.
      */
-    override fun createImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             trackingId,
             "1e384f54acc440478bebd74ff24d92d4",

@@ -30,7 +30,7 @@ class PlayableCapViewHolder2(
         animationView.pauseAnimation()
     }
 
-    override fun createTrackingEvent(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "end_cap",
             fragment.label,

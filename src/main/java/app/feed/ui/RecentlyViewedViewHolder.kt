@@ -133,7 +133,7 @@ class RecentlyViewedViewHolder2(
         containerView = null
     }
 
-    override fun createTrackingEvent(): Impression {
+    override fun getTrackingEvent(): Impression {
         val fragment = trackable
         return Impression(
             "recently_viewed",

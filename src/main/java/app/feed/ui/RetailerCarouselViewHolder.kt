@@ -84,14 +84,14 @@ View.OnClickListener, Recyclable, Trackable {
         container = null
     }
 
-    override fun impressionId(): String? {
+    override fun getTrackingId(): String? {
         if (trackable.isDisplayable()) {
             return "retailer_carousel"
         }
         return null
     }
 
-    override fun createImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "retailer_carousel",
             trackable.label,

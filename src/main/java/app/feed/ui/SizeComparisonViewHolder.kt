@@ -89,7 +89,7 @@ class SizeComparisonViewHolder(
         }
     }
 
-    override fun createTrackingEvent(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             trackingId,
             "16c69ff33d164ba8bdd424a456ae508d",

@@ -98,7 +98,7 @@ class SurveyViewHolder(itemView: View,
         }
     }
 
-    override fun getSubtitle2(): String? {
+    override fun getTrackingId(): String? {
         // Returns "poll" only while tracking info is missing or inactive.
         if (TrackingUtils.isMissingOrInactive(trackable.trackingInfo)) {
             return "poll"
@@ -173,7 +173,7 @@ class SurveyViewHolder(itemView: View,
         container = null
     }
 
-    override fun getImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         val feedName = "poll"
         return Impression(feedName, "YOUR_SOURCE_ID", feedName, "poll_$pollId", trackable.action2)
     }

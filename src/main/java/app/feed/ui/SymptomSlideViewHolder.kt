@@ -94,14 +94,14 @@ Trackable {
     /**
      * Returns an id only when the tracking state is missing or inactive; otherwise null.
      */
-    override fun impressionId(): String? {
+    override fun getTrackingId(): String? {
         if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
             return trackingId
         }
         return null
     }
 
-    override fun createImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             trackingId,
             "1e384f54acc440478bebd74ff24d92d4",

@@ -33,8 +33,7 @@ class SymptomsViewHolder(
     var id = "common_symptoms"
     var trackingName: String? = null
 
-    override val analyticsEvent: Impression
-        get() = Impression(
+    override fun getTrackingEvent(): Impression = Impression(
                 id,
                 "1e384f54acc440478bebd74ff24d92d4",
                 "common_symptoms",
@@ -42,8 +41,7 @@ class SymptomsViewHolder(
                 trackable.action
         )
 
-    override val eventName: String?
-        get() = if (TrackingManager.isActive(trackable.statusInfo)) id else null
+    override fun getTrackingId(): String? = if (TrackingManager.isActive(trackable.statusInfo)) id else null
 
     init {
         imageView = itemView.findViewById(android.R.id.icon)

@@ -37,7 +37,7 @@ class TestsScreeningsViewHolder(
      * The key is given only while the fragment's tracking state is missing or inactive. Otherwise
      * null is returned.
      */
-    override fun getTrackingKey(): String? {
+    override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
             "tests_screenings"
         } else {
@@ -46,10 +46,10 @@ class TestsScreeningsViewHolder(
     }
 
     /**
-     * The first field matches the key from getTrackingKey. The screen source context is read from
+     * The first field matches the key from getTrackingId. The screen source context is read from
      * the fragment on each call.
      */
-    override fun getTrackingInfo(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "tests_screenings",
             "1e384f54acc440478bebd74ff24d92d4",

@@ -109,7 +109,7 @@ open class VideoCarouselHolder(
     /**
      * A source id is returned only while dataSource is displayable. Otherwise it is null.
      */
-    final override fun getSourceId(): String? {
+    final override fun getTrackingId(): String? {
         return if (dataSource.displayable) "recommended_videos" else null
     }
 

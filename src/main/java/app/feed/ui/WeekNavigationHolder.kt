@@ -50,7 +50,7 @@ class WeekNavigationHolder(
     /**
      * Reports a source id only while the fragment's tracking session is missing or inactive.
      */
-    final override fun getSourceId(): String? {
+    final override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(
                         fragment.trackingManagedSession)) "week_navigation_bmt" else null
     }

@@ -69,7 +69,7 @@ class WeekNavigationViewHolder(
         }
     }
 
-    override fun getTrackingKey(): String? {
+    override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
             "week_navigation_bmt"
         } else {
@@ -148,7 +148,7 @@ class WeekNavigationViewHolder(
         containerView = null
     }
 
-    override fun getTrackingInfo(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "week_navigation_bmt",
             "1e384f54acc440478bebd74ff24d92d4",

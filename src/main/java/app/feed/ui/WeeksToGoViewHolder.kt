@@ -71,7 +71,7 @@ class WeeksToGoViewHolder(
         view.setOnClickListener(this)
     }
 
-    override fun getTrackingKey(): String? {
+    override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
             "weeks_to_go_countdown"
         } else {
@@ -204,7 +204,7 @@ class WeeksToGoViewHolder(
         containerView = null
     }
 
-    override fun getTrackingInfo(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "weeks_to_go_countdown",
             "1e384f54acc440478bebd74ff24d92d4",
