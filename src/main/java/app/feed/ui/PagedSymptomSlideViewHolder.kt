@@ -41,6 +41,7 @@ Trackable {
     /**
      * Default tracking id; set it before an impression is created to report under another id.
      */
+    @get:JvmName("getSymptomTrackingId")
     var trackingId: String = "common_symptoms_exp"
     /**
      * While item is null, button clicks and the advance runnable do nothing.

@@ -30,6 +30,7 @@ AttachListener, ValueListener,
 Trackable {
     private val progressView: LinearProgressView
 
+    @get:JvmName("getSymptomTrackingId")
     var trackingId: String = "common_symptoms_exp"
     var startProgress = 0
     val normalizedTitle: String
