@@ -61,7 +61,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
     }
 
     override fun getTrackingId(): String? {
-        if (TrackingManager.isActive(trackerScreen.visibility)) {
+        if (TrackingManager.isMissingOrInactive(trackerScreen.visibility)) {
             return "baby_tracker"
         }
         return null
@@ -94,7 +94,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
                 }
             }
         fragment.startActivity(intent)
-        if(TrackingManager.isActive(fragment.visibility)) {
+        if(TrackingManager.isMissingOrInactive(fragment.visibility)) {
             fragment.tracker.trackListItemClick(fragment, fragment.getString(x.feedingName), "baby_tracker", "native")
             val analytics = fragment.tracker
             val feedingScreen = fragment.feedingScreen
@@ -171,7 +171,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
                         }
                     }
                 fragment.startActivity(intent)
-                if(TrackingManager.isActive(fragment.visibility)) {
+                if(TrackingManager.isMissingOrInactive(fragment.visibility)) {
                     // The cast expects the filter button to be a TextView.
                     fragment.tracker.trackListItemClick(fragment, (v as TextView).text.toString(), "baby_tracker", "native")
                     val analytics = fragment.tracker
@@ -187,7 +187,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
         // This check is separate from the when above, so it is evaluated on every click.
         if (v.id == R.id.footer_button && trackable != null) {
             trackable.fragment.apply {
-                if (TrackingManager.isActive(visibility)) {
+                if (TrackingManager.isMissingOrInactive(visibility)) {
                     val analytics = tracker
                     analytics.dispatchEvent(null, "Customize_tracker_tap",
                         analytics.buildScreenParams("Parenting","Parenting_feed"))

@@ -20,7 +20,7 @@ class GlossaryHolder2(
     callback, adsCallbacks) {
 
     override fun getTrackingId(): String? {
-        if(TrackingManager.isActive(trackable.visibility)) {
+        if(TrackingManager.isMissingOrInactive(trackable.visibility)) {
             return "glossary"
         }
         return null
@@ -32,7 +32,7 @@ class GlossaryHolder2(
      */
     override fun openLink(d: DelegatingListener, s: String) {
         trackable.apply {
-            if(TrackingManager.isActive(visibility)) {
+            if(TrackingManager.isMissingOrInactive(visibility)) {
                 val analytics = TrackingManager.getInstance(itemView.context)
                 if (d.adSlot != null) {
                     analytics.trackLinkClickWithType(this, d.adSlot!!.body, "glossary", d.adSlot!!.summary)
@@ -40,7 +40,7 @@ class GlossaryHolder2(
                 val conceptionType = TrackingHelper.getConceptionType(d.spanCount)
 
                 // The event is sent only when isActive also passes for the ad slot.
-                if(TrackingManager.isActive(d.adSlot)) {
+                if(TrackingManager.isMissingOrInactive(d.adSlot)) {
                     val params = analytics.buildConceptionParams("TTC","TTC_feed",conceptionType)
                     analytics.dispatchEvent(null, TrackingHelper.formatTemplate("Glossary_^1_tap",s), params)
                 }

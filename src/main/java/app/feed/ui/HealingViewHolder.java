@@ -48,7 +48,7 @@ public final class HealingViewHolder extends FeedItemViewHolder {
 
     /**
      * Uses the held item rather than the argument, and dispatches only when
-     * TrackingManager.isActive accepts it.
+     * TrackingManager.isMissingOrInactive accepts it.
      */
     @Override
     public void trackClick(ContentEntry item) {
@@ -57,7 +57,7 @@ public final class HealingViewHolder extends FeedItemViewHolder {
         String screenId = "Healing";
         String position = this.callbacks.getLabel2();
         String moduleId = this.tag;
-        if (TrackingManager.isActive(entry)) {
+        if (TrackingManager.isMissingOrInactive(entry)) {
             LinkedHashMap params = trackingManager.buildScreenParams(screenId, position);
             String eventId = TrackingHelper.formatTemplate("Feed_^1_tap", moduleId);
             trackingManager.dispatchEvent(null, eventId, params);

@@ -91,7 +91,7 @@ public final class InlineArticleViewHolder extends FeedItemViewHolder {
 
     /**
      * The click event is built from the held item, the screen id Healing and the callbacks' label.
-     * It is dispatched only when TrackingManager.isActive accepts the item.
+     * It is dispatched only when TrackingManager.isMissingOrInactive accepts the item.
      */
     @Override
     public void trackClick(ContentEntry item) {
@@ -100,7 +100,7 @@ public final class InlineArticleViewHolder extends FeedItemViewHolder {
         String screenId = "Healing";
         String position = this.callbacks.getLabel2();
         String moduleId = this.tag;
-        if (TrackingManager.isActive(entry)) {
+        if (TrackingManager.isMissingOrInactive(entry)) {
             LinkedHashMap params = trackingManager.buildScreenParams(screenId, position);
             // The event id comes from the Feed_^1_tap template and the module tag.
             String eventId = TrackingHelper.formatTemplate("Feed_^1_tap", moduleId);
