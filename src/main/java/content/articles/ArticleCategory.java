@@ -59,6 +59,22 @@ public final class ArticleCategory implements Parcelable {
         this.id = id;
     }
 
+    /**
+     * The full name as shown: prefix, first, middle and last name and suffix, empty parts left out.
+     */
+    public String getName() {
+        StringBuilder name = new StringBuilder();
+        for (String part : new String[]{prefix, firstName, middleName, lastName, suffix}) {
+            if (part != null && !part.isEmpty()) {
+                if (name.length() > 0) {
+                    name.append(' ');
+                }
+                name.append(part);
+            }
+        }
+        return name.toString();
+    }
+
     @Override
     public int describeContents() {
         return 0;

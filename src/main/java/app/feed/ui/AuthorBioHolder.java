@@ -33,12 +33,12 @@ public final class AuthorBioHolder extends PostViewHolder {
 		Context c = contributorText.getContext();
 		SpannableString contributor = new SpannableString(c.getString(
 				2132018700,
-				ai.name,
-				ai.credential));
+				ai.getName(),
+				ai.professionalTitle));
 		contributor.setSpan(new BadgeSpan(c, 2131296261),
 				0, contributor.length(), Spanned.SPAN_MARK_MARK);
 		
-		boolean canOpenProfile = !TextUtils.isEmpty(ai.bio);
+		boolean canOpenProfile = !TextUtils.isEmpty(ai.biography);
 		
 		if (canOpenProfile) {
 			contributor.setSpan(new LinkSpan("#authorBio", linkHandler),

@@ -42,8 +42,8 @@ public final class DescriptionHolder extends PostViewHolder {
 	public final void bindAuthor(TextView contributorText, ArticleCategory articleCategory) {
 		contributorText.setText(itemView.getContext().getString(
 				2132018698,
-				articleCategory.name,
-				articleCategory.credential));
+				articleCategory.getName(),
+				articleCategory.professionalTitle));
 	}
 	@Override
 	public final void bindDate(TextView timestampText, ImageView iconView, Article data) {

@@ -112,7 +112,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final String formatAuthor(ArticleCategory category) {
-        return itemView.getContext().getString(2132018699, category.name, category.role);
+        return itemView.getContext().getString(2132018699, category.getName(), category.professionalTitle);
     }
 
     /**
@@ -204,7 +204,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
     private void bindEvent(final TextView dateView, ImageView imageView, ArticleCategory editor, long createdAt) {
         Context context = dateView.getContext();
-        SpannableString name = new SpannableString(context.getString(2132018701, formatAuthor(editor), editor.timestamp));
+        SpannableString name = new SpannableString(context.getString(2132018701, formatAuthor(editor), editor.dateModified));
         if (applyLinks(name, editor.profileUrl, true)) {
             dateView.setMovementMethod(LinkMovementMethod.getInstance());
         }
