@@ -22,7 +22,7 @@ class BabyAgeStatementViewHolder(
      * missing or inactive.
      */
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(fragment.visibilityCheck)) {
+        return if (TrackingManager.isMissingOrInactive(fragment)) {
             "baby_age_statement"
         } else {
             null

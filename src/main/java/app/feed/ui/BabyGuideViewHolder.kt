@@ -63,7 +63,7 @@ class BabyGuideViewHolder(
     }
 
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "baby_guide"
         } else {
             null

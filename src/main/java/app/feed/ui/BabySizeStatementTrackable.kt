@@ -15,7 +15,7 @@ class BabySizeStatementTrackable(
     private val trackable: PregnancySummaryFragment
 ) : Trackable {
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.visibility))
+        return if (TrackingManager.isMissingOrInactive(trackable))
             "baby_size_statement"
         else null
     }

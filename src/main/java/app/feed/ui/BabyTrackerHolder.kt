@@ -61,7 +61,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
     }
 
     override fun getTrackingId(): String? {
-        if (TrackingManager.isMissingOrInactive(trackerScreen.visibility)) {
+        if (TrackingManager.isMissingOrInactive(trackerScreen)) {
             return "baby_tracker"
         }
         return null

@@ -24,7 +24,7 @@ class GenderViewHolder(
     val femaleButton = rootView.findViewById<TextView>(R.id.female_btn)!!
     var gender = "unknown"
 
-    override fun getTrackingId(): String? = if (TrackingManager.isMissingOrInactive(fragment.statusInfo)) AN_EVENT_REPORT_BIRTH else null
+    override fun getTrackingId(): String? = if (TrackingManager.isMissingOrInactive(fragment)) AN_EVENT_REPORT_BIRTH else null
 
     override fun getTrackingEvent(): Impression = Impression(AN_EVENT,
                 "1e384f54acc440478bebd74ff24d92d4",

@@ -20,7 +20,7 @@ class GlossaryHolder2(
     callback, adsCallbacks) {
 
     override fun getTrackingId(): String? {
-        if(TrackingManager.isMissingOrInactive(trackable.visibility)) {
+        if(TrackingManager.isMissingOrInactive(trackable)) {
             return "glossary"
         }
         return null

@@ -34,7 +34,7 @@ class HeroHolder(
      * A null id while the fragment is inactive means no impression is sent.
      */
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.visibility)) {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "hero"
         } else {
             null

@@ -103,7 +103,7 @@ class MoodTrackerViewHolder(
    * null.
    */
   override fun getTrackingId(): String? {
-    return if (TrackingManager.isMissingOrInactive(trackable.trackerState)) {
+    return if (TrackingManager.isMissingOrInactive(trackable)) {
       "my_journal_mood_tracker"
     } else {
       null

@@ -117,7 +117,7 @@ Trackable {
      * Returns an id only when the tracking state is missing or inactive; otherwise null.
      */
     override fun getTrackingId(): String? {
-        if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+        if (TrackingManager.isMissingOrInactive(trackable)) {
             return trackingId
         }
         return null

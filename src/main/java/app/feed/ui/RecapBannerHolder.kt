@@ -30,7 +30,7 @@ class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks,
     }
 
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.visibility)) trackingId else null
+        return if (TrackingManager.isMissingOrInactive(trackable)) trackingId else null
     }
 
     override fun getTrackingEvent(): Impression {

@@ -31,7 +31,7 @@ class ResourcesHolder(itemView: View,
      * trackingId is null until bindMessage runs, so no impression is reported before binding.
      */
     override fun getTrackingId(): String? {
-        if(TrackingManager.isMissingOrInactive(trackable.visibility)) {
+        if(TrackingManager.isMissingOrInactive(trackable)) {
             return trackingId
         }
         return null

@@ -100,7 +100,7 @@ class SurveyViewHolder(itemView: View,
 
     override fun getTrackingId(): String? {
         // Returns "poll" only while tracking info is missing or inactive.
-        if (TrackingUtils.isMissingOrInactive(trackable.trackingInfo)) {
+        if (TrackingUtils.isMissingOrInactive(trackable)) {
             return "poll"
         }
         return null

@@ -41,7 +41,7 @@ class SymptomsViewHolder(
                 trackable.action
         )
 
-    override fun getTrackingId(): String? = if (TrackingManager.isMissingOrInactive(trackable.statusInfo)) id else null
+    override fun getTrackingId(): String? = if (TrackingManager.isMissingOrInactive(trackable)) id else null
 
     init {
         imageView = itemView.findViewById(android.R.id.icon)
@@ -66,7 +66,7 @@ class SymptomsViewHolder(
                 val label = item.title
                 // The symptom is tracked only while tracking is active; the dialog is shown either
                 // way.
-                if (TrackingManager.isMissingOrInactive(fragment.statusInfo)) {
+                if (TrackingManager.isMissingOrInactive(fragment)) {
                     fragment.tracker.trackSymptom(fragment, label, true, 1)
                 }
 

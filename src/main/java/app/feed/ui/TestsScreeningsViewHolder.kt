@@ -38,7 +38,7 @@ class TestsScreeningsViewHolder(
      * null is returned.
      */
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "tests_screenings"
         } else {
             null

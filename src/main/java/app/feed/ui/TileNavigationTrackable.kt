@@ -16,8 +16,8 @@ class TileNavigationTrackable(
      */
     override fun getTrackingId(): String? {
         return when (kind) {
-            0 -> if (TrackingManager.isMissingOrInactive(trackable.visibility)) "stage_tiles" else null
-            else -> if (TrackingManager.isMissingOrInactive(trackable.visibility)) "week_navigation" else null
+            0 -> if (TrackingManager.isMissingOrInactive(trackable)) "stage_tiles" else null
+            else -> if (TrackingManager.isMissingOrInactive(trackable)) "week_navigation" else null
         }
     }
 

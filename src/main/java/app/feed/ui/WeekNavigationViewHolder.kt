@@ -70,7 +70,7 @@ class WeekNavigationViewHolder(
     }
 
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "week_navigation_bmt"
         } else {
             null

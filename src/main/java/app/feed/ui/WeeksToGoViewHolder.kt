@@ -72,7 +72,7 @@ class WeeksToGoViewHolder(
     }
 
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "weeks_to_go_countdown"
         } else {
             null

@@ -51,7 +51,7 @@ public final class SearchResultsCallbacks
 
         // The promo click is tracked only when the tracking state is missing or inactive. The
         // tracker screen opens either way.
-        if (TrackingManager.isMissingOrInactive(fragment.trackingState)) {
+        if (TrackingManager.isMissingOrInactive(fragment)) {
             TrackingManager tracker = fragment.getTracker();
             tracker.trackMyJournalPromoClick(fragment, buttonText, cmsJournalTableName);
         }
@@ -75,7 +75,7 @@ public final class SearchResultsCallbacks
         String acticleName = MoodTrackerViewHolder.getTextOrNull(v);
         String cmsJournalTableName = FormatUtils.journalTableName(acticleName);
 
-        if (TrackingManager.isMissingOrInactive(fragment.trackingState)) {
+        if (TrackingManager.isMissingOrInactive(fragment)) {
             TrackingManager tracker = fragment.getTracker();
             tracker.trackMyJournalPromoClick(fragment, buttonText, cmsJournalTableName);
         }

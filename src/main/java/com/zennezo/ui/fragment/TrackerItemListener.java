@@ -42,7 +42,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
         HealingFeedFragment f = fragment;
         // The promo click is tracked only when this check passes. The activity is launched in
         // either case.
-        if (TrackingManager.isMissingOrInactive(f.visibilityCheck)) {
+        if (TrackingManager.isMissingOrInactive(f)) {
             f.getTracker().trackMyJournalPromoClick(
                     f,
                     unitId,
@@ -63,7 +63,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
         String label = FormatUtils.journalTableName(MoodTrackerViewHolder.getTextOrNull(itemView));
 
         HealingFeedFragment f = fragment;
-        if (TrackingManager.isMissingOrInactive(f.visibilityCheck)) {
+        if (TrackingManager.isMissingOrInactive(f)) {
             f.getTracker().trackMyJournalPromoClick(
                     f,
                     unitId,
