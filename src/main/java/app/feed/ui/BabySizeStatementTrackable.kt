@@ -32,7 +32,7 @@ class BabySizeStatementTrackable(
                 "baby_size_statement",
                 sizeSource.trackingStatus
             ),
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 

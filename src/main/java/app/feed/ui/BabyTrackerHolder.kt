@@ -73,7 +73,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
             elementId = "1e384f54acc440478bebd74ff24d92d4",
             elementType = "baby_tracker",
             elementDescription = "baby_tracker",
-            properties = trackerScreen.action
+            properties = trackerScreen.action2
         )
     }
 

@@ -264,6 +264,6 @@ open class CommunityModuleViewHolder(
             fragment.label,
             "community_module",
             "community_module_$slug",
-            fragment.action
+            fragment.action2
         )
 }

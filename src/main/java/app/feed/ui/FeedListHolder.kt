@@ -57,7 +57,7 @@ class FeedListHolder(itemView: View,
             elementId = trackable.label,
             elementType = listType,
             elementDescription = listName,
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 

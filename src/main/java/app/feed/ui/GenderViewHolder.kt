@@ -30,7 +30,7 @@ class GenderViewHolder(
                 "1e384f54acc440478bebd74ff24d92d4",
                 AN_EVENT_REPORT_BIRTH,
                 AN_EVENT_REPORT_BIRTH,
-                fragment.action)
+                fragment.action2)
 
     init {
         maleButton.setOnClickListener(this)

@@ -63,7 +63,7 @@ class GlossaryHolder2(
                 "glossary",
                 url
             ),
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 

@@ -47,7 +47,7 @@ class HeroHolder(
             elementId = "1e384f54acc440478bebd74ff24d92d4",
             elementType = "hero",
             elementDescription = "featured_content",
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 }

@@ -95,7 +95,7 @@ class MoodTrackerViewHolder(
     "YOUR_IMPRESSION_ID",
     "my_journal_mood_tracker",
     "my_journal_mood_tracker",
-    trackable.trackingContext,
+    trackable.action2,
   )
 
   /**

@@ -39,7 +39,7 @@ class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks,
             elementId = "1e384f54acc440478bebd74ff24d92d4",
             elementType = "recap_banner",
             elementDescription = extra,
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 

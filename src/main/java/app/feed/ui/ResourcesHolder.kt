@@ -69,7 +69,7 @@ class ResourcesHolder(itemView: View,
             elementId = "1e384f54acc440478bebd74ff24d92d4",
             elementType = "resources",
             elementDescription = resourceLabel,
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 

@@ -97,7 +97,7 @@ View.OnClickListener, Recyclable, Trackable {
             trackable.label,
             "retailer_carousel",
             "retailer_carousel",
-            trackable.action
+            trackable.action2
         )
     }
 

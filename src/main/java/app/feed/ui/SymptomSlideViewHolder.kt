@@ -108,7 +108,7 @@ Trackable {
             "1e384f54acc440478bebd74ff24d92d4",
             "common_symptoms",
             pageName,
-            trackable.action
+            trackable.action2
         )
     }
 }

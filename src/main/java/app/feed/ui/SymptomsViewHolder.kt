@@ -38,7 +38,7 @@ class SymptomsViewHolder(
                 "1e384f54acc440478bebd74ff24d92d4",
                 "common_symptoms",
                 trackingName,
-                trackable.action
+                trackable.action2
         )
 
     override fun getTrackingId(): String? = if (TrackingManager.isMissingOrInactive(trackable)) id else null

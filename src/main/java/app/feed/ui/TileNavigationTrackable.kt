@@ -31,14 +31,14 @@ class TileNavigationTrackable(
                 elementId = "1e384f54acc440478bebd74ff24d92d4",
                 elementType = "stage_tiles",
                 elementDescription = "stage_tiles_expanded",
-                properties = trackable.action
+                properties = trackable.action2
             )
             else -> Impression(
                 impressionId = "week_navigation",
                 elementId = "1e384f54acc440478bebd74ff24d92d4",
                 elementType = "week_navigation",
                 elementDescription = "week_navigation_top",
-                properties = trackable.action
+                properties = trackable.action2
             )
         }
     }
