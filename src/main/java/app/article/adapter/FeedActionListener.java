@@ -13,6 +13,7 @@ import app.ads2.TimedEntry;
 import app.feed.model.Topic2;
 import app.sync2.ParcelableConfig;
 import app.sync2.ParcelableStrings;
+import app.tracking4.Trackable;
 import articles.Promo;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ui.survey.SurveyAnswers;
@@ -30,7 +31,7 @@ import userdata.Discussion;
  * ads and surveys, what is shown, and what the tracking needs to know. A screen handles the
  * events that its items send; the others do nothing (getters answer nothing, or -1 for an id).
  */
-public interface FeedActionListener {
+public interface FeedActionListener extends Trackable {
 
     default void onItemClick(View view, Article article, ParcelableConfig label, int position) {
     }
