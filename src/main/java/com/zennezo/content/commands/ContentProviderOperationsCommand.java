@@ -65,14 +65,6 @@ public class ContentProviderOperationsCommand
         this.logTag = in.readString();
     }
 
-    /**
-     * Names the command in the error log; returns this so the call can be chained.
-     */
-    public final ContentProviderOperationsCommand setTag(String tag) {
-        this.logTag = tag;
-        return this;
-    }
-
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
