@@ -22,7 +22,7 @@ public final class BabySizeNeighborsLoader extends ConvertingCursorLoader {
      */
     public BabySizeNeighborsLoader(FragmentActivity fragmentActivity, int week) {
         super(fragmentActivity,
-                BabySizesAll.contentUri,
+                BabySizesAll.CONTENT_URI,
                 BabySizeCursorHelper.COLUMNS,
                 "week BETWEEN ? AND ? AND (ct_enabled > 0 OR (ct_sunset_date = -9223372036854775808 OR ct_sunset_date > ?))",
                 new String[]{String.valueOf(Math.max(week - 1, 1)), String.valueOf(Math.min(week + 1, 42)),

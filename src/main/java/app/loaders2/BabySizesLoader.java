@@ -30,7 +30,7 @@ public class BabySizesLoader extends ConvertingCursorLoader {
      */
     public BabySizesLoader(Context context, String type) {
         super(context,
-                BabySizesAll.contentUri,
+                BabySizesAll.CONTENT_URI,
                 BabySizeCursorHelper.ALL_COLUMNS,
                 "ct_type = ? AND (ct_enabled > 0 OR (ct_sunset_date = -9223372036854775808 OR ct_sunset_date > ?))",
                 new String[]{type, String.valueOf(System.currentTimeMillis())},
@@ -47,7 +47,7 @@ public class BabySizesLoader extends ConvertingCursorLoader {
         // reorderByWeight only changes the filter: when false, informational rows are excluded.
         // This constructor always enables reorderTwins.
         super(context,
-                BabySizesAll.contentUri,
+                BabySizesAll.CONTENT_URI,
                 BabySizeCursorHelper.ALL_COLUMNS,
                 "week = ? AND (ct_enabled > 0 OR (ct_sunset_date = -9223372036854775808 OR ct_sunset_date > ?))" +
                         (twinsOnly ? " AND ct_type LIKE \"twin%\"" : "") +
