@@ -30,7 +30,7 @@ public final class SectionAdapter extends AbstractItemAdapter {
         // Type 5 rows are the headers made in addItems. Their text is the type string, which may
         // be null.
         if (viewType == 5) {
-            TextItem item = (TextItem) getItem(position);
+            TextItem item = (TextItem) getItemAt(position);
             TextHolder2 textHolder = (TextHolder2) holder;
             textHolder.setTextValue(item.title);
         } else {
