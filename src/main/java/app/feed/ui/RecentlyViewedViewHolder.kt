@@ -105,7 +105,7 @@ class RecentlyViewedViewHolder2(
             }
             // The previous secondary list, or empty when null, is passed with the new one so the
             // adapter can compare them.
-            val oldItems = adapter.secondaryItems ?: Collections.emptyList<Any>()
+            val oldItems = adapter.secondaryItems as List<*>? ?: Collections.emptyList<Any>()
             val newItems = ArrayList<CategoryItem>()
             for (dto in currentItems) {
                 val item = CategoryItem(dto)
