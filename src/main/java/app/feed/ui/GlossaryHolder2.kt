@@ -32,14 +32,14 @@ class GlossaryHolder2(
      */
     override fun openLink(d: DelegatingListener, s: String) {
         trackable.apply {
-            if(TrackingManager.isMissingOrInactive(visibility)) {
+            if(TrackingManager.isMissingOrInactive(this)) {
                 val analytics = TrackingManager.getInstance(itemView.context)
                 if (d.adSlot != null) {
                     analytics.trackLinkClickWithType(this, d.adSlot!!.body, "glossary", d.adSlot!!.summary)
                 }
                 val conceptionType = TrackingHelper.getConceptionType(d.spanCount)
 
-                // The event is sent only when isActive also passes for the ad slot.
+                // The event is sent only when the check also passes for the ad slot.
                 if(TrackingManager.isMissingOrInactive(d.adSlot)) {
                     val params = analytics.buildConceptionParams("TTC","TTC_feed",conceptionType)
                     analytics.dispatchEvent(null, TrackingHelper.formatTemplate("Glossary_^1_tap",s), params)
