@@ -185,7 +185,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         cardsRecyclerView = cardsView
         val coordinator = view.findViewById<ViewGroup>(R.id.coordinator_layout)
         ChildWidthAdjuster(coordinator).post()
-        val tracking = trackingManager
+        val tracking = tracker
         val tracker = createImpressionTracker(this, tracking)
         impressionTracker = tracker
         // Assigned just above, so the non-null assertion holds here.
@@ -206,7 +206,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
     }
 
     fun onTrackSelectCategoryLink(view: View, categoryType: String) {
-        trackingManager.trackSelectCategory(categoryType)
+        tracker.trackSelectCategory(categoryType)
     }
 
     override fun onDestroyView() {
@@ -256,11 +256,11 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
     }
 
     override fun onFirstScreenView() {
-        trackingManager.trackScreenView(requireActivity(), "Size_comparison", "My_pregnancy", null)
+        tracker.trackScreenView(requireActivity(), "Size_comparison", "My_pregnancy", null)
     }
 
     override fun onScreenTracked() {
-        trackingManager.trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun onAccountInfoLoaded(accountInfo: AccountProfile, cached: CachedAccountData) {

@@ -184,11 +184,11 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
     }
 
     override fun onFirstScreenView() {
-        trackingManager.trackScreenView(activity, "Size_comparison", "My_pregnancy", null)
+        tracker.trackScreenView(activity, "Size_comparison", "My_pregnancy", null)
     }
 
     override fun onScreenTracked() {
-        trackingManager.trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
