@@ -54,8 +54,8 @@ class CategoryHolder(
             fragment.selectedCategoryType = type
             val adapter = fragment.adapter
             if (adapter != null) {
-                if (adapter.categoryType != type) {
-                    adapter.categoryType = type
+                if (adapter.category != type) {
+                    adapter.category = type
                     adapter.refresh()
                 }
             }

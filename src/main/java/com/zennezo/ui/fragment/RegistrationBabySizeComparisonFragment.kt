@@ -229,8 +229,8 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
                 val adapter = BabySizeComparisonAdapter(context, week, listener, BitmapShaders.getInstance(this))
                 // The adapter is refreshed only when the selected category differs from the one it
                 // was created with.
-                if (adapter.categoryType != selectedCategory) {
-                    adapter.categoryType = selectedCategory
+                if (adapter.category != selectedCategory) {
+                    adapter.category = selectedCategory
                     adapter.refreshItems()
                 }
                 this@RegistrationBabySizeComparisonFragment.adapter = adapter
