@@ -160,7 +160,7 @@ public final class GetTrackerActivitiesCommandWrapper extends ContextRequest {
                         ArrayList<ContentProviderOperation> operations =
                                 new ArrayList<>(localActivities.length);
                         for (Activity2 upsert : upserts) {
-                            AuthorRecord localDatum = localDataMap.get(upsert.uid);
+                            AuthorRecord localDatum = localDataMap.get(upsert.serverId);
                             // An unknown uid is inserted. A known one is updated under the local
                             // row id only when its key differs, and an equal key is skipped.
                             if (localDatum == null) {
@@ -176,7 +176,7 @@ public final class GetTrackerActivitiesCommandWrapper extends ContextRequest {
                         for (Activity2 delete : deletes) {
                             // Removing the entry means a uid listed twice in the deletes yields
                             // only one delete.
-                            AuthorRecord localDatum = localDataMap.remove(delete.uid);
+                            AuthorRecord localDatum = localDataMap.remove(delete.serverId);
                             if (localDatum != null) {
                                 Uri uri = Uri.withAppendedPath(
                                         TrackerSyncAdapter.trackerActivityUris[type], String.valueOf(localDatum.userId));

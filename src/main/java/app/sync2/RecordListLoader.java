@@ -75,7 +75,7 @@ public final class RecordListLoader {
                         Object record = mapper.mapRow(cursor);
                         SubscriptionStateCommandWrapper wrapper =
                                 factory.createCommand(rowId, record);
-                        wrapper.resolver = resolver;
+                        wrapper.cr = resolver;
                         wrapper.state = rowId;
                         // For example, a row with _id 12 gets uri + "/12".
                         wrapper.uri = Uri.withAppendedPath(uri, String.valueOf(cursor.getLong(0)));

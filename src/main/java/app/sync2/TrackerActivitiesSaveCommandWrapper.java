@@ -100,7 +100,7 @@ public final class TrackerActivitiesSaveCommandWrapper extends ContextRequest {
             for (Activity2 record : records) {
                 // Removing the mapping means a uid listed twice in records is cleaned up only
                 // once.
-                AuthorRecord localDatum = mappings.remove(record.uid);
+                AuthorRecord localDatum = mappings.remove(record.serverId);
                 if (localDatum == null) {
                     // no local record, nothing to clean up
                 } else if (localDatum.state == 4) {
@@ -113,7 +113,7 @@ public final class TrackerActivitiesSaveCommandWrapper extends ContextRequest {
                     // id, not the local mapping.
                     operations.add(ContentProviderOperation.newUpdate(TrackerSyncAdapter.trackerActivityUris[type])
                         .withSelection("_id=? AND date_modify=?",
-                                new String[]{String.valueOf(record.id), String.valueOf(record.dateModified)})
+                                new String[]{String.valueOf(record.id), String.valueOf(record.updatedAt)})
                         .withValue("op", 0)
                         .build());
                 }

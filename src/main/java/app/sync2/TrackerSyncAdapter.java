@@ -127,7 +127,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
      * actualActivities. Returns an empty map when the query yields no cursor. If two rows share a
      * uid, the later row in cursor order wins.
      */
-    public static Map<String, Object> mapActivitiesByUid(
+    public static Map<String, AuthorRecord> mapActivitiesByUid(
             ContentResolver resolver,
             int syncType,
             Activity2[] actualActivities) {
@@ -141,7 +141,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         for (Activity2 activity : actualActivities) {
             uidSet.add(activity.serverId);
         }
-        HashMap<String, Object> existingActivities = new HashMap<>();
+        HashMap<String, AuthorRecord> existingActivities = new HashMap<>();
         try {
             while (cursor.moveToNext()) {
                 String uid = cursor.getString(1);
