@@ -13,7 +13,7 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.CalendarConstraintsHelper;
 import com.zennezo.ui.fragment.DueDateCalculatorFragment;
-import com.zennezo.ui.fragment.WeekPickerDialog;
+import com.zennezo.ui.fragment.DueDateCalculationListener;
 import com.zennezo.utils.CommonUtils;
 
 import app.helpers.ConfigHelpers;
@@ -28,8 +28,8 @@ public final class DatePickerPanel extends BaseDateDelegate implements View.OnCl
     public View okButton;
     public TextView dateText;
 
-    public DatePickerPanel(WeekPickerDialog weekPickerDialog, DueDateCalculatorFragment dueDateCalculatorFragment) {
-        super(weekPickerDialog, dueDateCalculatorFragment);
+    public DatePickerPanel(DueDateCalculatorFragment fragment, DueDateCalculationListener callbacks) {
+        super(fragment, callbacks);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.CalendarConstraintsHelper;
 import com.zennezo.ui.fragment.DueDateCalculatorFragment;
-import com.zennezo.ui.fragment.WeekPickerDialog;
+import com.zennezo.ui.fragment.DueDateCalculationListener;
 import com.zennezo.utils.CommonUtils;
 
 import app.helpers.ConfigHelpers;
@@ -31,8 +31,8 @@ public final class RadioPeriodPanel extends BaseDateDelegate implements View.OnC
     public TextView dateText;
     public RadioGroup periodGroup;
 
-    public RadioPeriodPanel(WeekPickerDialog weekPickerDialog, DueDateCalculatorFragment dueDateCalculatorFragment) {
-        super(weekPickerDialog, dueDateCalculatorFragment);
+    public RadioPeriodPanel(DueDateCalculatorFragment fragment, DueDateCalculationListener callbacks) {
+        super(fragment, callbacks);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.CalendarConstraintsHelper;
 import com.zennezo.ui.fragment.DueDateCalculatorFragment;
-import com.zennezo.ui.fragment.WeekPickerDialog;
+import com.zennezo.ui.fragment.DueDateCalculationListener;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
 
@@ -41,8 +41,8 @@ public final class SpinnerPeriodPanel extends BaseDateDelegate implements View.O
     public final List periodItems;
     public Spinner periodSpinner;
 
-    public SpinnerPeriodPanel(WeekPickerDialog weekPickerDialog, DueDateCalculatorFragment dueDateCalculatorFragment) {
-        super(weekPickerDialog, dueDateCalculatorFragment);
+    public SpinnerPeriodPanel(DueDateCalculatorFragment fragment, DueDateCalculationListener callbacks) {
+        super(fragment, callbacks);
         this.periodItems = Arrays.asList(b_2.a(this.context, 1, R.array.custom_period_values, R.array.custom_period_labels));
         // Label of the entry whose value is not parsed; selecting it yields the default of 28.
         this.allPeriodLabel = this.context.getString(R.string.custom_period_all);

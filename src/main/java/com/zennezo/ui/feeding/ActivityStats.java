@@ -10,7 +10,7 @@ import java.util.Objects;
  * by ActivityRangeLoader.
  */
 public final class ActivityStats implements Parcelable {
-    public static final Parcelable.Creator<ActivityStats> CREATOR = new FeedingParcelCreator(4);
+    public static final Parcelable.Creator<ActivityStats> CREATOR = new ParcelCreator(4);
 
     public final long start;
     public final long end;

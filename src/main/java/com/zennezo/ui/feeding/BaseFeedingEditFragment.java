@@ -763,12 +763,12 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
     @Override
     public void onResultReceived(int type, Bundle result) {
         // Type 32 confirms discarding changes. The entry is reset before the stored action runs.
-        // TrackerBase actions act on this fragment; TrackerAction acts on the host activity.
+        // FeedingBase actions act on this fragment; TrackerAction acts on the host activity.
         if (type == 32) {
             resetSession();
             FeedingPayload action = (FeedingPayload) AppHelpers.getParcelableCompat(result, WARNING_ACTION_KEY, FeedingPayload.class);
-            if (action instanceof TrackerBase) {
-                ((TrackerBase) action).apply(this);
+            if (action instanceof FeedingBase) {
+                ((FeedingBase) action).apply(this);
                 return;
             }
             TrackerActivity activity = (TrackerActivity) host;

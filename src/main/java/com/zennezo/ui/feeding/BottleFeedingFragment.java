@@ -225,7 +225,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
             entry.editedTime = System.currentTimeMillis();
         } else {
             // Add the event once
-            if (cvs != null && !FeedingEventUtils.hasItemOfType(256, cvs)) {
+            if (cvs != null && !hasItemOfType(256, cvs)) {
                 final Event event = new Event(256);
                 event.createdDate = System.currentTimeMillis();
                 // The entry keeps the event's uid so the two stay linked.
@@ -238,7 +238,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     @Override
     public final void applyEditedSession(Activity2 entry, LinkedList events) {
         // Add the event of the entry's type unless the list already has one.
-        if (events != null && !FeedingEventUtils.hasItemOfType(258, events)) {
+        if (events != null && !hasItemOfType(258, events)) {
             events.add(Event.fromType(entry.type));
         }
     }

@@ -687,11 +687,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 						FeedingPayload.class
 				);
 				if (action instanceof FeedingBase) {
-					((FeedingBase) action).perform(this);
+					((FeedingBase) action).apply(this);
 				} else {
 					final TrackerActivity trackerActivity = (TrackerActivity) (FeedingScreenListener) host;
 					if (action instanceof TrackerAction) {
-						((TrackerAction) action).perform(trackerActivity);
+						((TrackerAction) action).apply(trackerActivity);
 					}
 				}
 			}

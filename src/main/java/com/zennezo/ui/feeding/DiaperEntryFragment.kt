@@ -143,7 +143,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * 513. A null list is left untouched.
      */
     override fun applyEditedSession(session: Activity2, metaList: LinkedList<Event>?) {
-        if (metaList != null && !MetaListUtils.hasItemOfType(513, metaList)) {
+        if (metaList != null && !BaseFeedingEditFragment.hasItemOfType(513, metaList)) {
             metaList.add(Event.fromType(session.type))
         }
     }
@@ -163,7 +163,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         // event's creation also writes its uid into session.eventUid.
         if (isEditingSession) {
             session.modifiedDate = System.currentTimeMillis()
-        } else if (metaList != null && !MetaListUtils.hasItemOfType(512, metaList)) {
+        } else if (metaList != null && !BaseFeedingEditFragment.hasItemOfType(512, metaList)) {
             metaList.add(Event(512).apply {
                 createdDate = System.currentTimeMillis()
                 session.eventUid = uid

@@ -1,7 +1,7 @@
 package com.zennezo.ui.feeding;
 
 /**
- * Abstract and empty; declares nothing beyond ApiBridge.
+ * An action held across a confirmation dialog that acts on the tracker fragment that asked for it.
  */
-public abstract class FeedingBase implements ApiBridge {
+public abstract class FeedingBase implements FeedingPayload {
 }

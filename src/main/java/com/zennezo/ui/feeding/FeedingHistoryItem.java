@@ -9,7 +9,7 @@ import app.tracking4.TrackingManager;
  * Action that opens the feeding history for the fragment's record and child, then logs
  * Feeding_history_tap.
  */
-public final class FeedingHistoryItem extends TrackerBase {
+public final class FeedingHistoryItem extends FeedingBase {
 
     public static final Parcelable.Creator<FeedingHistoryItem> CREATOR =
             new TrackerItemCreator(0);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import loader2.LoaderManager2;
 
-public final class FeedingStateAdapter extends DailyReadsLoaderBase {
+public final class FeedingStateAdapter extends DailyReadStatusLoader.Helper {
     public final FeedingHistoryFragment host;
 
     public FeedingStateAdapter(Context context, FeedingHistoryFragment host, LoaderManager2 loaderManager) {
@@ -14,7 +14,7 @@ public final class FeedingStateAdapter extends DailyReadsLoaderBase {
     }
 
     @Override
-    public final void onDailyReadsLoaded(DailyReadStatus status) {
+    public final void onDailyReadStatus(DailyReadStatus status) {
         final FeedingAdapter2 adapter = host.adapter;
         // The check compares references, so the same status instance delivered again does not
         // refresh. Nothing happens while the host has no adapter.

@@ -8,7 +8,7 @@ import loader2.LoaderManager2;
 /**
  * Pushes loaded daily-read status into the panel's start list.
  */
-public final class FeedingSummaryLoader extends DailyReadsLoaderBase {
+public final class FeedingSummaryLoader extends DailyReadStatusLoader.Helper {
     public final BreastFeedingPanelFragment fragment;
 
     public FeedingSummaryLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager2 loaderManager2) {
@@ -16,8 +16,8 @@ public final class FeedingSummaryLoader extends DailyReadsLoaderBase {
         this.fragment = breastFeedingPanelFragment;
     }
 
-    @Override // com.zennezo.ui.feeding.DailyReadsLoaderBase
-    public final void onDailyReadsLoaded(DailyReadStatus dailyReadStatus) {
+    @Override
+    public final void onDailyReadStatus(DailyReadStatus dailyReadStatus) {
         HorizontalListViewHolder horizontalListViewHolder = this.fragment.startPanel;
         // The start panel may be null; the status is then dropped, not queued.
         if (horizontalListViewHolder != null) {

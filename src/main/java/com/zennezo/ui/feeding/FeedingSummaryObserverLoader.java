@@ -4,7 +4,7 @@ import android.content.Context;
 
 import loader2.LoaderManager2;
 
-public final class FeedingSummaryObserverLoader extends DailyReadsLoaderBase {
+public final class FeedingSummaryObserverLoader extends DailyReadStatusLoader.Helper {
     public final FeedingListFragment owner;
 
     public FeedingSummaryObserverLoader(Context context, FeedingListFragment feedingListFragment, LoaderManager2 loaderManager2) {
@@ -12,8 +12,8 @@ public final class FeedingSummaryObserverLoader extends DailyReadsLoaderBase {
         this.owner = feedingListFragment;
     }
 
-    @Override // com.zennezo.ui.feeding.DailyReadsLoaderBase
-    public final void onDailyReadsLoaded(DailyReadStatus dailyReadStatus) {
+    @Override
+    public final void onDailyReadStatus(DailyReadStatus dailyReadStatus) {
         FeedingAdapter2 feedingAdapter2 = this.owner.adapter;
         // The identity check skips the refresh when the same status object arrives again. A null
         // adapter drops the update.

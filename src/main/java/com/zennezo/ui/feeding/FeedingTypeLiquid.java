@@ -62,5 +62,5 @@ public final class FeedingTypeLiquid implements Parcelable {
      */
     public FeedingTypeLiquid(int unused) {}
 
-    public static final Creator<FeedingTypeLiquid> CREATOR = new FeedingParcelCreator(4);
+    public static final Creator<FeedingTypeLiquid> CREATOR = new TypedParcelableCreator(4);
 }

@@ -273,7 +273,7 @@ class JournalSymptomsFragment : BaseScreenFragment<JournalSymptomsEntry>() {
     override fun applyEditedSession(activity: JournalSymptomsEntry, dataList: LinkedList<Event>?) {
         // With a null list nothing is queued.
         if (dataList != null) {
-            if (!ListUtils.containsEventType(
+            if (!BaseFeedingEditFragment.hasItemOfType(
                     1153,
                     dataList
                 )
@@ -438,7 +438,7 @@ class JournalSymptomsFragment : BaseScreenFragment<JournalSymptomsEntry>() {
         // copied onto the entry so the two stay linked. An edit only gets a fresh end time.
         if (!isEditingSession) {
             if (dataList != null) {
-                if (!ListUtils.containsEventType(
+                if (!BaseFeedingEditFragment.hasItemOfType(
                         1152,
                         dataList
                     )

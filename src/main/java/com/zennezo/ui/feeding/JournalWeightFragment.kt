@@ -192,7 +192,7 @@ open class JournalWeightFragment : BaseScreenFragment<BottleActivity2>(), Feedin
      */
     override fun applyEditedSession(activity: BottleActivity2, activityData: LinkedList<Event>?) {
         if (activityData != null) {
-            if (!ListUtils.containsEventType(
+            if (!BaseFeedingEditFragment.hasItemOfType(
                     1793,
                     activityData
                 )
@@ -230,7 +230,7 @@ open class JournalWeightFragment : BaseScreenFragment<BottleActivity2>(), Feedin
     override fun onSaveSession(activity: BottleActivity2, dataList: LinkedList<Event>?) {
         if (!isEditingSession) {
             if (dataList != null) {
-                if (!ListUtils.containsEventType(
+                if (!BaseFeedingEditFragment.hasItemOfType(
                         1792,
                         dataList
                     )

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * text is parcelled.
  */
 public final class NoteAction extends FeedingItemBase {
-    public static final Parcelable.Creator<NoteAction> CREATOR = new FeedingParcelCreator(0);
+    public static final Parcelable.Creator<NoteAction> CREATOR = new ParcelCreator(0);
 
     public final String text;
 

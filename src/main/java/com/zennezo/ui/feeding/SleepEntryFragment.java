@@ -141,7 +141,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
             session.editedTime = System.currentTimeMillis();
         } else {
             // Add the event once
-            if (cvs != null && !FeedingEventUtils.hasItemOfType(640, cvs)) {
+            if (cvs != null && !hasItemOfType(640, cvs)) {
                 final Event event = Event.createWithUid(5, TextFormatter.currentTime());
                 // The session keeps the event's uid so the entry and its event stay linked.
                 session.eventUid = event.uid;
@@ -153,7 +153,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     @Override
     public final void applyEditedSession(Activity2 entry, LinkedList events) {
         // Add the event of the type unless the list already has one.
-        if (events != null && !FeedingEventUtils.hasItemOfType(641, events)) {
+        if (events != null && !hasItemOfType(641, events)) {
             events.add(Event.fromType(5));
         }
     }

@@ -7,7 +7,7 @@ import loader2.LoaderManager2;
 /**
  * Forwards loaded daily-read status to the recommended reading widget.
  */
-public final class TrackerDataListener extends DailyReadsLoaderBase {
+public final class TrackerDataListener extends DailyReadStatusLoader.Helper {
 
     public final AbstractFeedingFragment tracker;
 
@@ -17,7 +17,7 @@ public final class TrackerDataListener extends DailyReadsLoaderBase {
     }
 
     @Override
-    public final void onDailyReadsLoaded(DailyReadStatus status) {
+    public final void onDailyReadStatus(DailyReadStatus status) {
         // Status is dropped while the widget is null.
         if (tracker.recommendedReadingWidget != null) {
             tracker.recommendedReadingWidget.setGroup(status);

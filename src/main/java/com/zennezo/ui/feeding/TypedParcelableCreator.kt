@@ -67,13 +67,13 @@ class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
 
             3 -> DailyReadStatus(source)
             4 -> {
-                // The fields are reset and then overwritten by two ints, read as activityType
-                // followed by liquidType.
+                // The fields are reset and then overwritten by two ints, read as the activity type
+                // (category) followed by the liquid type.
                 FeedingTypeLiquid(0).apply {
-                    activityType = 0
-                    liquidType = 0
-                    activityType = source.readInt()
-                    liquidType = source.readInt()
+                    category = 0
+                    type = 0
+                    category = source.readInt()
+                    type = source.readInt()
                 }
             }
 
