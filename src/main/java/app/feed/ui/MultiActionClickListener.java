@@ -236,7 +236,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     }
                     // The entered number is converted by the dialog's unit before the listener
                     // sees it.
-                    listener.onVolumeSet(dialog, dialog.unit.convertVolume(volume));
+                    listener.onVolumeSelected(dialog, dialog.unit.toMl(volume));
                 }
             } break;
             case 8: {

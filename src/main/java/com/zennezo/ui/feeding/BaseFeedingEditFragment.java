@@ -328,7 +328,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
     public abstract void applyEditedSession(Activity2 session, LinkedList<Event> pending);
 
     public Intent createIntentFor(Activity2 session) {
-        return createHistoryIntent(session.recordId, session.childId, session.time);
+        return createHistoryIntent(session.recordId, session.childId, session.startTime);
     }
 
     public abstract Intent createHistoryIntent(long recordId, long childId, long timestamp);
@@ -376,8 +376,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                 long now = System.currentTimeMillis();
                 long ts = pendingTime != Long.MIN_VALUE ? pendingTime : now;
                 pendingTime = Long.MIN_VALUE;
-                session.time = ts;
-                session.updatedTime = now;
+                session.startTime = ts;
+                session.updatedAt = now;
             }
         }
     }
@@ -396,8 +396,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         String comment;
         boolean hasSession;
         if (session != null) {
-            time = session.time;
-            comment = session.note;
+            time = session.startTime;
+            comment = session.notes;
             hasSession = true;
         } else {
             time = getSessionTime();
@@ -439,7 +439,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                     String milkType;
                     // Milk type codes 1 to 6 map to names; any other code puts null under
                     // Milk_type.
-                    switch (((BottleActivity) saved).milkType) {
+                    switch (((BottleActivity) saved).bottleType) {
                         case 1:
                             milkType = "breast";
                             break;
@@ -527,7 +527,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             Activity2 session = this.session;
             String comment = null;
             if (session != null) {
-                session.note = null;
+                session.notes = null;
             }
             boolean hasComment = !TextUtils.isEmpty(comment);
             noteClearButton.setVisibility(hasComment ? View.VISIBLE : View.INVISIBLE);
@@ -779,7 +779,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             String note = result.getString(TextEditFragment.TEXT_KEY, null);
             Activity2 session = this.session;
             if (session != null) {
-                session.note = note;
+                session.notes = note;
             }
             boolean hasNote = !TextUtils.isEmpty(note);
             noteClearButton.setVisibility(hasNote ? View.VISIBLE : View.INVISIBLE);
@@ -793,7 +793,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         } else if (type == 33) {
             // The change time is set before the subclass applies its edits and before loader 1
             // reads the entry.
-            this.session.updatedTime = System.currentTimeMillis();
+            this.session.updatedAt = System.currentTimeMillis();
             Activity2 session = this.session;
             LinkedList<Event> pending = pendingItems;
             applyEditedSession(session, pending);
