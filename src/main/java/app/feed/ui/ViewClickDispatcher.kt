@@ -271,7 +271,7 @@ class ViewClickDispatcher(
                     if (offer.requiresAddress) {
                         val address = receiver.viewModel.dataStore.get("OffersFragment.DataViewModel.ADDRESS") as Address?
                         if ((address == null) || (ProviderUtils.allNonEmpty(
-                                address.street,
+                                address.line1,
                                 address.city,
                                 address.postalCode
                             ) != 1)
@@ -416,7 +416,7 @@ class ViewClickDispatcher(
                             if (child is RecyclerView) {
                                 val viewHolder = child.findContainingViewHolder(view)
                                 if (viewHolder is Bindable) {
-                                    card = viewHolder.getCard()
+                                    card = viewHolder.getAdContent()
                                     break
                                 }
                             }
