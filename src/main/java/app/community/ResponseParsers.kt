@@ -602,13 +602,13 @@ object ResponseParsers {
                             "CountryOfOrigin" -> user.thumbnailUrl = readString(reader, null)
                             "StateOfResidence" -> user.imageUrl = readString(reader, null)
                             "DisplayName" -> user.uid = readString(reader, null)
-                            "MailingPostalCode" -> settings.mailingPostalCode = readString(reader, null)
+                            "MailingPostalCode" -> settings.postalCode = readString(reader, null)
                             "SkinToneId" -> user.fetalSkinToneId = readString(reader, null)
-                            "MailingAddress1" -> settings.address1 = readString(reader, null)
-                            "MailingAddress2" -> settings.address2 = readString(reader, null)
+                            "MailingAddress1" -> settings.line1 = readString(reader, null)
+                            "MailingAddress2" -> settings.line2 = readString(reader, null)
                             "BirthDate" -> user.birthday = readLong(reader, Long.MIN_VALUE)
                             "LastLostPregnancyId" -> primaryMemory = readString(reader, null)
-                            "MailingZip" -> settings.postalCode = readString(reader, null)
+                            "MailingZip" -> settings.zip = readString(reader, null)
                             "AgeGroup" -> out["up_age_group"] = readString(reader, null)
                             "MailingCity" -> settings.city = readString(reader, null)
                             "IsTryingToConcieve" -> {
@@ -644,7 +644,7 @@ object ResponseParsers {
                     // Computed after the object is closed, so the result does not depend on the
                     // order of the three address keys.
                     user.birthType = ProviderUtils.allNonEmpty(
-                            settings.address1, settings.city, settings.state)
+                            settings.line1, settings.city, settings.state)
                 } else {
                     reader.skipValue()
                 }
@@ -685,9 +685,9 @@ object ResponseParsers {
     @Throws(IOException::class)
     fun readSettings(reader: JsonReader): NotificationSettings {
         val settings = NotificationSettings()
-        settings.replyEnabled = 1
-        settings.discussionCommentEnabled = 1
-        settings.bookmarkedCommentEnabled = 1
+        settings.reply = 1
+        settings.comment = 1
+        settings.bookmarks = 1
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -698,9 +698,9 @@ object ResponseParsers {
                 while (reader.hasNext()) {
                     val key = reader.nextName()
                     when (key) {
-                        "IsOnReplyEnabled" -> settings.replyEnabled = if (!reader.nextBoolean()) 1 else 0
-                        "IsOnDiscussionCommentEnabled" -> settings.discussionCommentEnabled = if (!reader.nextBoolean()) 1 else 0
-                        "IsOnBookmarkedDiscussionCommentEnabled" -> settings.bookmarkedCommentEnabled = if (!reader.nextBoolean()) 1 else 0
+                        "IsOnReplyEnabled" -> settings.reply = if (!reader.nextBoolean()) 1 else 0
+                        "IsOnDiscussionCommentEnabled" -> settings.comment = if (!reader.nextBoolean()) 1 else 0
+                        "IsOnBookmarkedDiscussionCommentEnabled" -> settings.bookmarks = if (!reader.nextBoolean()) 1 else 0
                         else -> reader.skipValue()
                     }
                 }
