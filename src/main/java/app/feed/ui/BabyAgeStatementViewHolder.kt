@@ -21,15 +21,15 @@ class BabyAgeStatementViewHolder(
      * Returns the name only while TrackingManager reports the fragment's visibilityCheck as
      * missing or inactive.
      */
-    override fun subtitle2(): String? {
-        return if (TrackingManager.isMissingOrInactive(fragment.visibilityCheck)) {
+    override fun getTrackingId(): String? {
+        return if (TrackingManager.isMissingOrInactive(fragment)) {
             "baby_age_statement"
         } else {
             null
         }
     }
 
-    override fun getImpression(): Impression? {
+    override fun getTrackingEvent(): Impression? {
         val sourceContext = fragment.action2
         return Impression(
             "baby_age_statement",

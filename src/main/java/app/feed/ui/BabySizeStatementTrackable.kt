@@ -15,7 +15,7 @@ class BabySizeStatementTrackable(
     private val trackable: PregnancySummaryFragment
 ) : Trackable {
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isActive(trackable.visibility))
+        return if (TrackingManager.isMissingOrInactive(trackable))
             "baby_size_statement"
         else null
     }
@@ -32,7 +32,7 @@ class BabySizeStatementTrackable(
                 "baby_size_statement",
                 sizeSource.trackingStatus
             ),
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 
