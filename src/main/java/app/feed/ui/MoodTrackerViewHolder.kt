@@ -90,20 +90,20 @@ class MoodTrackerViewHolder(
     }
   }
 
-  override fun createTrackerInfo() = Impression(
+  override fun getTrackingEvent() = Impression(
     "my_journal_mood_tracker",
     "YOUR_IMPRESSION_ID",
     "my_journal_mood_tracker",
     "my_journal_mood_tracker",
-    trackable.trackingContext,
+    trackable.action2,
   )
 
   /**
    * An id is returned only when the tracker state is missing or inactive. Otherwise the result is
    * null.
    */
-  override fun getTrackerId(): String? {
-    return if (TrackingManager.isMissingOrInactive(trackable.trackerState)) {
+  override fun getTrackingId(): String? {
+    return if (TrackingManager.isMissingOrInactive(trackable)) {
       "my_journal_mood_tracker"
     } else {
       null

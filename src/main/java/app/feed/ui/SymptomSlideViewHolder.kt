@@ -30,6 +30,7 @@ AttachListener, ValueListener,
 Trackable {
     private val progressView: LinearProgressView
 
+    @get:JvmName("getSymptomTrackingId")
     var trackingId: String = "common_symptoms_exp"
     var startProgress = 0
     val normalizedTitle: String
@@ -94,20 +95,20 @@ Trackable {
     /**
      * Returns an id only when the tracking state is missing or inactive; otherwise null.
      */
-    override fun impressionId(): String? {
-        if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+    override fun getTrackingId(): String? {
+        if (TrackingManager.isMissingOrInactive(trackable)) {
             return trackingId
         }
         return null
     }
 
-    override fun createImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             trackingId,
             "1e384f54acc440478bebd74ff24d92d4",
             "common_symptoms",
             pageName,
-            trackable.action
+            trackable.action2
         )
     }
 }

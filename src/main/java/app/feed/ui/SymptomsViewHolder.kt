@@ -33,17 +33,15 @@ class SymptomsViewHolder(
     var id = "common_symptoms"
     var trackingName: String? = null
 
-    override val analyticsEvent: Impression
-        get() = Impression(
+    override fun getTrackingEvent(): Impression = Impression(
                 id,
                 "1e384f54acc440478bebd74ff24d92d4",
                 "common_symptoms",
                 trackingName,
-                trackable.action
+                trackable.action2
         )
 
-    override val eventName: String?
-        get() = if (TrackingManager.isActive(trackable.statusInfo)) id else null
+    override fun getTrackingId(): String? = if (TrackingManager.isMissingOrInactive(trackable)) id else null
 
     init {
         imageView = itemView.findViewById(android.R.id.icon)
@@ -68,7 +66,7 @@ class SymptomsViewHolder(
                 val label = item.title
                 // The symptom is tracked only while tracking is active; the dialog is shown either
                 // way.
-                if (TrackingManager.isActive(fragment.statusInfo)) {
+                if (TrackingManager.isMissingOrInactive(fragment)) {
                     fragment.tracker.trackSymptom(fragment, label, true, 1)
                 }
 

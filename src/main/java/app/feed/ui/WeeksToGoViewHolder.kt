@@ -71,8 +71,8 @@ class WeeksToGoViewHolder(
         view.setOnClickListener(this)
     }
 
-    override fun getTrackingKey(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+    override fun getTrackingId(): String? {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "weeks_to_go_countdown"
         } else {
             null
@@ -204,7 +204,7 @@ class WeeksToGoViewHolder(
         containerView = null
     }
 
-    override fun getTrackingInfo(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "weeks_to_go_countdown",
             "1e384f54acc440478bebd74ff24d92d4",
