@@ -17,7 +17,7 @@ public final class DailyTipEntryWrapper extends ContentEntry {
 
     /**
      * Copies source's fields once, here. Later edits to source are not reflected, except its
-     * enabled state through isEnabled. The description has HTML images stripped.
+     * enabled state through isDisplayable. The description has HTML images stripped.
      */
     public DailyTipEntryWrapper(ContentEntry source) {
         super(source.contentType);
@@ -31,9 +31,9 @@ public final class DailyTipEntryWrapper extends ContentEntry {
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean isDisplayable() {
         // Enabled only while both this wrapper and its source are enabled.
-        return enabled && source.isEnabled();
+        return enabled && source.isDisplayable();
     }
 
     @Override

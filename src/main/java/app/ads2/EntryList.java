@@ -8,17 +8,17 @@ import app.parcel.RecapParcelCreator;
 public final class EntryList implements Parcelable {
     public static final Creator<EntryList> CREATOR = new RecapParcelCreator(24);
 
-    public final ListEntry[] entries;
+    public final Profile[] entries;
 
     /**
      * Stores the array as given, without copying it.
      */
-    public EntryList(ListEntry[] entries) {
+    public EntryList(Profile[] entries) {
         this.entries = entries;
     }
 
     public EntryList(Parcel src) {
-        this.entries = src.createTypedArray(ListEntry.CREATOR);
+        this.entries = src.createTypedArray(Profile.CREATOR);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class EntryList implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Written as a typed array, which the parcel constructor reads back with
-        // ListEntry.CREATOR.
+        // Profile.CREATOR.
         dest.writeTypedArray(this.entries, flags);
     }
 }

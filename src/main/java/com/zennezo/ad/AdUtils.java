@@ -374,6 +374,18 @@ public class AdUtils {
         return null;
     }
 
+    /**
+     * The advertising id as getAdvertisingId gives it, or null when Play Services can't be reached
+     * or fails.
+     */
+    public static String getAdvertisingIdInternal(@NonNull Context context) {
+        try {
+            return getAdvertisingId(context);
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
+            return null;
+        }
+    }
+
     public static String getDeepLinkingSource(Uri uri) {
         if (uri != null) {
             final String full = uri.toString();

@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 public class UpdateAdvertisingIdCommand extends ServiceCommand {
 
     @Override
-    protected Bundle run() {
+    public Bundle run() {
         final Bundle result = new Bundle();
         final Context context = getContext();
         final String adId = AdUtils.getAdvertisingIdInternal(context);
