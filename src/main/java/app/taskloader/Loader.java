@@ -6,7 +6,7 @@ import android.content.Context;
  * Loads data for one id and hands the results to its listener. Started, stopped, abandoned and
  * reset by the loader manager; subclasses do the loading in the on... callbacks.
  */
-public class Loader {
+public class Loader implements p0.e_2 {
     public final Context context;
     /**
      * The id the loader was registered under.

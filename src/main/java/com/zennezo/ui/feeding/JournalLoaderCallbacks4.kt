@@ -17,7 +17,7 @@ import snapshots.MenstruationSnapshot
 class JournalLoaderCallbacks4(
     val fragment: FeedingHistoryFragment,
     val loaderType: Int
-) : o0.a_2<Any?> {
+) : o0.a_2 {
     override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2<*> {
         return when (loaderType) {
             0 -> {

@@ -15,7 +15,7 @@ import provider.JournalContract
 class TrackerLoaderCallbacks2(
     val fragment: JournalHistoryTimelineFragment,
     val loaderType: Int
-) : o0.a_2<Any?> {
+) : o0.a_2 {
     override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2<*> {
         return when (loaderType) {
             0 -> {
