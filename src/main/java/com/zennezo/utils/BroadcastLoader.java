@@ -5,10 +5,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import app.breastfeeding.BreastfeedingActionReceiver;
+import app.taskloader.LoadListener;
+import app.taskloader.Loader;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class BroadcastLoader extends p0.e_2 {
+public abstract class BroadcastLoader extends Loader {
 
     public final AtomicBoolean listening = new AtomicBoolean();
     public final q0.b_2 broadcastManager;
@@ -73,26 +75,26 @@ public abstract class BroadcastLoader extends p0.e_2 {
     public final void onStopLoading() {}
 
     @Override
-    public final void registerListener(int id, p0.d_2 listener) {
+    public final void registerListener(int id, LoadListener listener) {
         listening.set(true);
         // Only one listener is allowed; registering a second throws.
-        if (this.b != null) {
+        if (this.listener != null) {
             throw new IllegalStateException("There is already a listener registered");
         }
-        this.b = listener;
-        this.a_5 = id;
+        this.listener = listener;
+        this.kind = id;
     }
 
     @Override
-    public final void unregisterListener(p0.d_2 listener) {
+    public final void unregisterListener(LoadListener listener) {
         // Runs only while a listener is recorded, so a repeated unregister does nothing.
         if (listening.compareAndSet(true, false)){
-            if (this.b == null) {
+            if (this.listener == null) {
                 throw new IllegalStateException("No listener register");
-            } else if (this.b != listener) {
+            } else if (this.listener != listener) {
                 throw new IllegalArgumentException("Attempting to unregister the wrong listener");
             } else {
-                this.b = null;
+                this.listener = null;
             }
         }
     }
