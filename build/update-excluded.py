@@ -48,41 +48,46 @@ def graph(files):
         else:
             names.add(os.path.basename(f)[:-5])
         imports = re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+(?:\.\*)?)', s, re.M)
+        imports += re.findall(r'(?<![\w.])((?:[a-z]\w*\.)+[A-Z]\w*)', s)      # names written in full
         info[f] = (pkg, names, imports, set(re.findall(r'\b[A-Z]\w*\b', s)))
         by_pkg.setdefault(pkg, []).append(f)
         for n in names:
             by_name.setdefault(pkg + '.' + n, set()).add(f)
-    uses = {f: set() for f in files}
+    uses = {f: {} for f in files}                   # f -> {g: the names of g that f uses}
     for f, (pkg, names, imports, tokens) in info.items():
         for imp in imports:
             if imp.endswith('.*'):
                 continue
             parts = imp.split('.')
             for i in range(len(parts), 0, -1):      # pkg.Outer.Inner -> pkg.Outer
-                hit = by_name.get('.'.join(parts[:i]))
-                if hit:
-                    uses[f] |= hit
+                name = '.'.join(parts[:i])
+                if name in by_name:
+                    for g in by_name[name]:
+                        uses[f].setdefault(g, set()).add(name)
                     break
         for g in by_pkg.get(pkg, []):
-            if g != f and info[g][1] & tokens:
-                uses[f].add(g)
-    users = {f: set() for f in files}
+            if g != f:
+                for n in info[g][1] & tokens:
+                    uses[f].setdefault(g, set()).add(pkg + '.' + n)
+    users = {f: {} for f in files}
     for f, us in uses.items():
-        for g in us:
-            users[g].add(f)
+        for g, names in us.items():
+            users[g][f] = names
     return users, by_name
 
 
-def close(bad, users, out, keep):
+def close(bad, users, out, keep, by_name):
     """Leaves out the failing files and the files that name their classes, but for the files of keep
-    (those that compile in the current list: they don't need what is still out)."""
+    (those that compile in the current list: they don't need what is still out). A name that another file
+    still in the build declares too (an older copy of a class) doesn't take its users out."""
     todo = list(bad)
     while todo:
         f = todo.pop()
         if f in out:
             continue
         out.add(f)
-        todo += [u for u in users[f] if u not in out and u not in keep]
+        todo += [u for u, names in users[f].items() if u not in out and u not in keep
+                 and any(all(d in out for d in by_name[n]) for n in names)]
 
 
 def kotlinc_cp():
@@ -143,7 +148,7 @@ def main():
             if r.returncode and not bad:
                 sys.exit('kotlinc failed without a file to blame: see target/kotlinc.log')
             if bad:
-                close(bad, users, out, keep)
+                close(bad, users, out, keep, by_name)
                 continue
         java = [os.path.join(ROOT, f) for f in live if f.endswith('.java')]
         jdir = os.path.join(WORK, 'java')
@@ -160,7 +165,7 @@ def main():
             sys.exit('javac failed without a file to blame:\n' + r.stderr[-5000:])
         if not bad:
             break
-        close(bad, users, out, keep)
+        close(bad, users, out, keep, by_name)
     with open(os.path.join(ROOT, 'build', 'excluded.txt'), 'w') as w:
         w.write(''.join(f + '\n' for f in sorted(out)))
     print(f'{len(out)} of {len(files)} files left out; {len(files) - len(out)} compile')
