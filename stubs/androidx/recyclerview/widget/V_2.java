@@ -1,5 +1,6 @@
 // Stand-in for RecyclerView's ListUpdateCallback under its renamed name V_2, with its members under
-// their renamed names: e removed, k inserted, n changed, y moved.
+// their renamed names: e inserted, k removed, n changed, y moved (e and k as its one implementer,
+// MiscHelpers, hands them to SectionedAdapter.onItemsInserted / onItemsRemoved).
 package androidx.recyclerview.widget;
 
 public interface V_2 extends ListUpdateCallback {
@@ -13,12 +14,12 @@ public interface V_2 extends ListUpdateCallback {
 
     @Override
     default void onRemoved(int position, int count) {
-        e(position, count);
+        k(position, count);
     }
 
     @Override
     default void onInserted(int position, int count) {
-        k(position, count);
+        e(position, count);
     }
 
     @Override

@@ -637,6 +637,18 @@ object CommonUtils {
         }
     }
 
+    /**
+     * Drops every c at the end of builder, e.g. "a\n\n" with '\n' becomes "a".
+     */
+    @JvmStatic
+    fun trimTrailing(builder: StringBuilder, c: Char) {
+        var end = builder.length
+        while (end > 0 && builder[end - 1] == c) {
+            end--
+        }
+        builder.setLength(end)
+    }
+
     @JvmStatic
     fun trimInPlace(builder: SpannableStringBuilder) {
         val length = builder.length

@@ -1,7 +1,8 @@
 package com.zennezo.utils
 
+import app.adapter2.ComparableItem
 import app.adapter2.SectionedAdapter
-import ads.NativeAdItem
+import app.ads2.AdEntry
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -387,14 +388,14 @@ class MiscHelpers :
                 AccountIgnoreCommand(primary as Account?, action, author),
                 null
             )
-        subscriptionStateCommandWrapper.commandName = commandName
+        subscriptionStateCommandWrapper.tag = commandName
         return subscriptionStateCommandWrapper
     }
 
     fun composeHtml(text: CharSequence, requestKey: String?, localImages: Array<Uri>, remoteImages: Array<Uri>): String {
         val valueOf = SpannableStringBuilder.valueOf(text)
         if (text is Spanned) {
-            CommonUtils.prepareSpans(valueOf)
+            CommonUtils.replaceLinkSpansWithUrl(valueOf)
             val spans = valueOf.getSpans(0, valueOf.length, ContentSpan::class.java)
             if (spans.isNotEmpty()) {
                 val span = spans[0]
@@ -415,7 +416,7 @@ class MiscHelpers :
         if (localImages.isNotEmpty()) {
             // Local URIs are resolved in one call. A URI missing from the returned map gives a
             // span with a null source.
-            val urls = (secondary as MultiHandler).resolveImageUrls(requestKey, localImages, primary as String?) as Map<*, *>
+            val urls = (secondary as MultiHandler).uploadImages(requestKey, localImages, primary as String)
             for (uri in localImages) {
                 appendImageSpan(valueOf, urls[uri] as String?, separate)
                 separate = true
@@ -922,9 +923,9 @@ class MiscHelpers :
      */
     fun parseDate(str: String?, builder: (Int, Int, Int) -> Any?): Any? {
         if (!str.isNullOrEmpty()) {
-            val millis = CommonUtils.parseDateMillis(
+            val millis = CommonUtils.parseDateOrMin(
                 "OffersReader",
-                primary as SimpleDateFormat?,
+                primary as SimpleDateFormat,
                 str
             )
             if (millis != Long.MIN_VALUE) {
@@ -969,7 +970,7 @@ class MiscHelpers :
     }
 
     override fun e(position: Int, count: Int) {
-        (secondary as SectionedAdapter).applyRangeChange(position, count)
+        (secondary as SectionedAdapter).onItemsInserted(position, count)
     }
 
     /**
@@ -1093,7 +1094,7 @@ class MiscHelpers :
                 imageView.scaleType = scaleTypeFor(item.scaleType)
             } else if (item is ImageItem) {
                 imageView.scaleType = scaleTypeFor(item.scaleType)
-                val request = (primary as ImageLoaderImpl).load(item.url)
+                val request = (primary as ImageLoaderImpl).loadUrl(item.url)
                 request.resize(0, height)
                 request.placeholder(2131231847)
                 request.error(2131231847)
@@ -1101,7 +1102,7 @@ class MiscHelpers :
             } else if (item is SecureImageItem) {
                 val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, item.secureImageId).toString()
                 imageView.scaleType = scaleTypeFor(item.scaleType)
-                val request = (primary as ImageLoaderImpl).load(uri)
+                val request = (primary as ImageLoaderImpl).loadUrl(uri)
                 request.resize(0, height)
                 request.placeholder(2131231847)
                 request.error(2131231847)
@@ -1121,7 +1122,7 @@ class MiscHelpers :
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
         } else if (layoutSource is ImageItem) {
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
-            val request = (primary as ImageLoaderImpl).load(layoutSource.url)
+            val request = (primary as ImageLoaderImpl).loadUrl(layoutSource.url)
             request.resize(0, i)
             request.placeholder(2131231847)
             request.error(2131231847)
@@ -1129,7 +1130,7 @@ class MiscHelpers :
         } else if (layoutSource is SecureImageItem) {
             val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, layoutSource.secureImageId).toString()
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
-            val request = (primary as ImageLoaderImpl).load(uri)
+            val request = (primary as ImageLoaderImpl).loadUrl(uri)
             request.resize(0, i)
             request.placeholder(2131231847)
             request.error(2131231847)
@@ -1176,8 +1177,8 @@ class MiscHelpers :
     }
 
     override fun k(position: Int, count: Int) {
-        val items = primary as ArrayList<*>?
-        (secondary as SectionedAdapter).applyRangeChangeWithItems(items, position, count)
+        val items = primary as ArrayList<ComparableItem>?
+        (secondary as SectionedAdapter).onItemsRemoved(items, position, count)
     }
 
     /**
@@ -1219,12 +1220,12 @@ class MiscHelpers :
             if (layoutType == 2) {
                 val firstImage = parent.findViewById<ImageView>(2131429645)
                 if (firstImage != null) {
-                    (imageLoader as ImageLoaderImpl).cancel(firstImage)
+                    (imageLoader as ImageLoaderImpl).loadInto(firstImage)
                     firstImage.setImageDrawable(null)
                 }
                 val secondImage = parent.findViewById<ImageView>(2131429646)
                 if (secondImage != null) {
-                    (imageLoader as ImageLoaderImpl).cancel(secondImage)
+                    (imageLoader as ImageLoaderImpl).loadInto(secondImage)
                     secondImage.setImageDrawable(null)
                 }
                 parent.removeAllViews()
@@ -1232,7 +1233,7 @@ class MiscHelpers :
         } else {
             val imageView = parent.findViewById<ImageView>(2131428448)
             if (imageView != null) {
-                (imageLoader as ImageLoaderImpl).cancel(imageView)
+                (imageLoader as ImageLoaderImpl).loadInto(imageView)
                 imageView.setImageDrawable(null)
             }
             parent.removeAllViews()
@@ -1296,7 +1297,7 @@ class MiscHelpers :
             padding.bottom + systemInsets.bottom
         )
         // Content may draw into the padded area.
-        timerView.contentView.clipToPadding = false
+        (timerView.contentView as ViewGroup).clipToPadding = false
         if (timerView.consumeBottomInsets) {
             val bottomInsets = impl.getInsets(10)
             if (bottomInsets.bottom > 0) {
@@ -1306,13 +1307,13 @@ class MiscHelpers :
         return insets
     }
 
-    override fun onCloseAd(ad: NativeAdItem?) {
+    override fun onCloseAd(ad: AdEntry) {
         val feedingTimelineAdapter = secondary as FeedingTimelineAdapter
         // Only the ad currently shown (same instance) is cleared, but the listener is always
         // notified.
-        if (feedingTimelineAdapter.currentAd === ad) {
-            feedingTimelineAdapter.currentAd = FeedingTimelineAdapter.EMPTY_AD
-            feedingTimelineAdapter.onAdClosed()
+        if (feedingTimelineAdapter.pendingToken === ad) {
+            feedingTimelineAdapter.pendingToken = FeedingTimelineAdapter.EMPTY_TOKEN
+            feedingTimelineAdapter.reloadItems()
         }
         (primary as JournalActionListener).onCloseAd(ad)
     }
