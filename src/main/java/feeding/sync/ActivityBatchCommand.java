@@ -242,7 +242,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
         // Set up parent activity
         ContentValues cv = ActivityCursorHelper.toContentValues(activity);
         // Set some extra values
-        cv.put("date_modify", activity.dateModified);
+        cv.put("date_modify", activity.updatedAt);
         // Set up right operation to apply
         cv.put("op", queue ? 0 : 1);
         // calculate unique hashcode
@@ -273,7 +273,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
         String activityId = String.valueOf(activity.id);
         ContentValues cv = ActivityCursorHelper.toContentValues(activity);
         // Set some extra values
-        cv.put("date_modify", activity.dateModified);
+        cv.put("date_modify", activity.updatedAt);
         // Set up right operation to apply
         cv.put("op", queue ? 0 : 2);
         // calculate unique hashcode

@@ -274,12 +274,12 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
         // with the session's modify date.
         if (events.length == 0) {
             Event defaultEvent = Event.forUid(sessionType, session.serverId);
-            defaultEvent.timestamp = session.updatedAt;
+            defaultEvent.mCreatedDate = session.updatedAt;
             events = new Event[]{defaultEvent};
         }
         for (Event event : events) {
             // Events whose type has no end-event name are skipped without writing anything.
-            final String eventName = FeedingConstants.getEndEventName(event.type);
+            final String eventName = FeedingConstants.getEndEventName(event.mType);
             if (TextUtils.isEmpty(eventName)) {
                 continue;
             }
@@ -293,7 +293,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             writer.name(Constants.EVENT_TYPE_KEY);
             writer.value(eventName);
             writer.name(Constants.EVENT_TIMESTAMP_KEY);
-            writer.value(event.timestamp);
+            writer.value(event.mCreatedDate);
             writer.name(Constants.EVENT_PAYLOAD_KEY);
             // The writer is looked up by the session's type, not the event's type.
             final ActivityPayloadWriter provider = (ActivityPayloadWriter)
@@ -305,7 +305,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             final String jsonContent;
             // For example, type 0x80 has its low seven bits clear and gets the session payload,
             // while 0x81 gets its own params.
-            if ((event.type & 0x7f) == 0) {
+            if ((event.mType & 0x7f) == 0) {
                 // Low type bits clear: write the session's own payload.
                 final JSONObject paramsJson = new JSONObject();
                 provider.writeSessionPayload(paramsJson, session);

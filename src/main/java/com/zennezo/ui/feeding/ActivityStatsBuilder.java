@@ -77,8 +77,8 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                 this.totalDuration += 1000 * (nursingEntry.leftDuration / 1000) + 1000 * (nursingEntry.rightDuration / 1000);
                 // latestTime is shared with bottle entries. A nursing entry older than an already
                 // saved bottle entry leaves latestValue unchanged.
-                if (entry.dateStart > this.latestTime) {
-                    this.latestTime = entry.dateStart;
+                if (entry.startTime > this.latestTime) {
+                    this.latestTime = entry.startTime;
                     this.latestValue = nursingEntry.lastSide;
                 }
                 break;
@@ -89,8 +89,8 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                 // Each volume is converted and rounded before summing, so the total is a sum of
                 // rounded values.
                 this.totalAmount += scaleValue(this.type, amount);
-                if (entry.dateStart > this.latestTime) {
-                    this.latestTime = entry.dateStart;
+                if (entry.startTime > this.latestTime) {
+                    this.latestTime = entry.startTime;
                 }
                 break;
             }
@@ -112,18 +112,18 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                 // Only the first duration entry sets these. sleepStart keeps its duration, not a
                 // time.
                 if (this.firstTime == Long.MIN_VALUE) {
-                    firstTime = durEntry.dateStart;
+                    firstTime = durEntry.startTime;
                     sleepStart = durEntry.duration;
                 }
-                long endTime = durEntry.dateStart + durEntry.duration;
+                long endTime = durEntry.startTime + durEntry.duration;
                 // Entries starting and ending on the same day feed the count and the average. Only
                 // the first entry that crosses days is kept, in sleepEnd and lastSleepEnd.
-                if (CommonUtils.isSameDay(calendar, durEntry.dateStart, endTime)) {
+                if (CommonUtils.isSameDay(calendar, durEntry.startTime, endTime)) {
                     ++sleepCount;
                     totalSleep = FeedingStatsAccumulator.sumIfSet(totalSleep, durEntry.duration);
                 } else {
                     if (sleepEnd == Long.MIN_VALUE) {
-                        sleepEnd = durEntry.dateStart;
+                        sleepEnd = durEntry.startTime;
                         lastSleepEnd = durEntry.duration;
                     }
                 }
@@ -150,14 +150,14 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                         break;
                 }
                 if (this.firstEventTime == Long.MIN_VALUE) {
-                    this.firstEventTime = entry2.dateStart;
+                    this.firstEventTime = entry2.startTime;
                 }
                 // The gaps telescope to the first minus the last time. Events at 12:00, 9:00 and
                 // 8:00 give 4 h total and a 2 h average.
                 if (this.lastTime != Long.MIN_VALUE) {
-                    this.totalGap += (this.lastTime - entry2.dateStart);
+                    this.totalGap += (this.lastTime - entry2.startTime);
                 }
-                this.lastTime = entry2.dateStart;
+                this.lastTime = entry2.startTime;
                 break;
             }
         }

@@ -413,7 +413,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
                     if (!TrackerUtils.hasItemOfType(itemType, items)) {
                         // The new event's uid is linked to the entry through eventUid.
                         Event event = Event.createWithUid(activityType, TextFormatter.currentTimestamp());
-                        entry.eventUid = event.uid;
+                        entry.eventUid = event.mUid;
                         items.add(event);
                     }
                 }

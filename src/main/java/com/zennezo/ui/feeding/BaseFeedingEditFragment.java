@@ -871,7 +871,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                 break;
             }
             e = events.get(i);
-            if (e.type == type) {
+            if (e.mType == type) {
                 break;
             }
             i--;

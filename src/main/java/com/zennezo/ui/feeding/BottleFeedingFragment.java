@@ -227,9 +227,9 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
             // Add the event once
             if (cvs != null && !hasItemOfType(256, cvs)) {
                 final Event event = new Event(256);
-                event.createdDate = System.currentTimeMillis();
+                event.mCreatedDate = System.currentTimeMillis();
                 // The entry keeps the event's uid so the two stay linked.
-                entry.eventUid = event.uid;
+                entry.eventUid = event.mUid;
                 cvs.add(event);
             }
         }

@@ -919,12 +919,12 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			if (pauseEvent == null) {
 				pauseEvent = new Event(128);
 				events = new Event[]{pauseEvent};
-				pauseEvent.createdDate = System.currentTimeMillis();
+				pauseEvent.mCreatedDate = System.currentTimeMillis();
 			}
 
 			final Bundle extras = new Bundle(2);
 			activity.analyticData = getTrackingManager().newAnalyticData();
-			activity.pauseEventUid = pauseEvent.uid;
+			activity.pauseEventUid = pauseEvent.mUid;
 			extras.putParcelable(ACTIVITY_KEY, activity);
 			extras.putParcelableArray(API_EVENTS_KEY, events);
 			lm.initLoader(0, extras, this.loaderCallbacks);

@@ -237,13 +237,13 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
         if (!isEditingSession()) {
             if (items != null && !TrackerUtils.hasItemOfType(128, items)) {
                 Event event = new Event(128);
-                event.createdDate = System.currentTimeMillis();
-                entry.eventUid = event.uid;
+                event.mCreatedDate = System.currentTimeMillis();
+                entry.eventUid = event.mUid;
                 items.add(event);
             }
         } else {
             entry.state = 2;
-            entry.updatedDate = System.currentTimeMillis();
+            entry.updatedAt = System.currentTimeMillis();
         }
     }
 

@@ -100,11 +100,11 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
     }
 
     public long getTime(Activity2 activity) {
-        return activity.time;
+        return activity.startTime;
     }
 
     public long setTime(Activity2 activity, long time) {
-        activity.time = time;
+        activity.startTime = time;
         return time;
     }
 

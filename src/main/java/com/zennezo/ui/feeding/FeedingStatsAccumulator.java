@@ -146,7 +146,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
 
     @Override
     public final void saveEntry(Activity2 activity2) {
-        final long ts = activity2.time;
+        final long ts = activity2.startTime;
 
         final ActivityRegistry feedCounts = this.feedCounts;
         final ActivityRegistry slotCounts = this.slotCounts;
@@ -214,9 +214,9 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 if (lastEventTime != Long.MIN_VALUE) {
                     // Intervals are shared with case 2 and taken as absolute values, so entries in
                     // either time order add positive gaps.
-                    totalInterval = sumIfSet(totalInterval, Math.abs(lastEventTime - activity2.time));
+                    totalInterval = sumIfSet(totalInterval, Math.abs(lastEventTime - activity2.startTime));
                 }
-                lastEventTime = activity2.time;
+                lastEventTime = activity2.startTime;
                 incrementCount(slotCounts);
                 final long value = breastEntry.leftDuration + breastEntry.rightDuration;
                 final int slotIndex = this.slotIndex;
@@ -237,9 +237,9 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 BottleActivity bottleActivity = (BottleActivity) activity2;
 
                 if (lastEventTime != Long.MIN_VALUE) {
-                    totalInterval = sumIfSet(totalInterval, Math.abs(lastEventTime - activity2.time));
+                    totalInterval = sumIfSet(totalInterval, Math.abs(lastEventTime - activity2.startTime));
                 }
-                lastEventTime = activity2.time;
+                lastEventTime = activity2.startTime;
 
                 // Volumes are converted to the settings' unit before being summed, so totals never
                 // mix units.
@@ -287,23 +287,23 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 // Holds the time of the first such event in input order, not necessarily the
                 // earliest one.
                 if (firstEventTime == Long.MIN_VALUE) {
-                    firstEventTime = bfEvent.time;
+                    firstEventTime = bfEvent.startTime;
                 }
                 if (lastTimestamp != Long.MIN_VALUE) {
                     // Adds previous minus current, which is positive only when entries arrive
                     // newest first.
-                    totalGap += lastTimestamp - bfEvent.time;
+                    totalGap += lastTimestamp - bfEvent.startTime;
                 }
-                lastTimestamp = bfEvent.time;
+                lastTimestamp = bfEvent.startTime;
                 break;
             }
             case 5: {
                 DurationActivity durationActivity = (DurationActivity) activity2;
-                long endTime = durationActivity.duration + durationActivity.time;
+                long endTime = durationActivity.duration + durationActivity.startTime;
                 work = workCalendar;
                 // Sessions crossing a day boundary go to the out-of-range totals instead, and
                 // their start and end times of day are summed for averaging.
-                if (CommonUtils.isSameDay(work, durationActivity.time, endTime)) {
+                if (CommonUtils.isSameDay(work, durationActivity.startTime, endTime)) {
                     ++withinDayCount;
 
                     incrementCount(sleepSlots);
@@ -315,9 +315,9 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                     // For example, a session from 22:00 to 06:30 adds 79,200,000 ms to the start
                     // sum and 23,400,000 ms to the end sum.
                     sumStartTimes = sumIfSet(sumStartTimes,
-                            timeOfDayMillis(work, durationActivity.time));
+                            timeOfDayMillis(work, durationActivity.startTime));
                     sumEndTimes = sumIfSet(sumEndTimes,
-                            timeOfDayMillis(work, durationActivity.time + durationActivity.duration));
+                            timeOfDayMillis(work, durationActivity.startTime + durationActivity.duration));
                 }
             }
         }

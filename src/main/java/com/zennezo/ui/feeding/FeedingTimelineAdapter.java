@@ -439,7 +439,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			}
 
 			// Add extra header if days are not consecutive.
-			long dayStart = startOfDay(da.timestamp);
+			long dayStart = startOfDay(da.startTime);
 			if (lastDayStart != dayStart) {
 				// dayStamps minus headerStamps counts the real day headers so far. A difference of
 				// 1 means this is the start of the second day.
@@ -732,7 +732,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 				BottleActivity2 measurement = (BottleActivity2) ca;
 				// The entry whose timestamp equals lastTimestamp has nothing to compare against,
 				// so its delta and label are hidden.
-				boolean first = p.lastTimestamp == measurement.timestamp;
+				boolean first = p.lastTimestamp == measurement.startTime;
 				TextView deltaView = p.timeView;
 				TextView labelView = p.dateView;
 				if (first) {

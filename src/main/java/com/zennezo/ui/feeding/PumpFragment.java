@@ -356,7 +356,7 @@ public class PumpFragment
         if (!isEditingSession()) {
             if (eventsQueue != null && !BaseFeedingEditFragment.hasItemOfType(384, eventsQueue)) {
                 final Event pumpEvent = new Event(384);
-                pumpEvent.timestamp = System.currentTimeMillis();
+                pumpEvent.mCreatedDate = System.currentTimeMillis();
                 target.creationEventId = pumpEvent.id;
                 eventsQueue.add(pumpEvent);
             }

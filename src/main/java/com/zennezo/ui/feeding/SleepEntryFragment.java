@@ -144,7 +144,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
             if (cvs != null && !hasItemOfType(640, cvs)) {
                 final Event event = Event.createWithUid(5, TextFormatter.currentTime());
                 // The session keeps the event's uid so the entry and its event stay linked.
-                session.eventUid = event.uid;
+                session.eventUid = event.mUid;
                 cvs.add(event);
             }
         }
@@ -246,7 +246,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         // With no entry, the views show the default start, zero duration and no note.
         if (entry != null) {
             DurationActivity session = (DurationActivity) entry;
-            text = session.note;
+            text = session.notes;
             duration = session.duration;
             startTime = session.startTime;
         } else {
@@ -273,7 +273,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
             final String text = data.getString(TextEditFragment.TEXT_KEY, null);
             DurationActivity session = (DurationActivity) currentSession;
             if (session != null) {
-                session.note = text;
+                session.notes = text;
             }
             clearContainer.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
             noteView2.setText(text);
@@ -350,7 +350,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         } else if (viewId == R.id.feeding_note_delete) {
             final DurationActivity session = (DurationActivity) currentSession;
             if (session != null) {
-                session.note = null;
+                session.notes = null;
             }
             // TextUtils.isEmpty(null) is true, so clearing the note always hides the clear button.
             clearContainer.setVisibility(TextUtils.isEmpty(null) ? View.INVISIBLE : View.VISIBLE);
