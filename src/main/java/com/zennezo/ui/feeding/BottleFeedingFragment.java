@@ -199,7 +199,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         if (entry != null) {
             BottleActivity session = (BottleActivity) entry;
             volume = session.volume;
-            liquid = session.liquidType;
+            liquid = session.bottleType;
         } else {
             // With no entry the volume shows as 0. A liquid of 0 leaves the spinner's current
             // selection unchanged.
@@ -283,7 +283,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         // Save the value.
         BottleActivity session = (BottleActivity) currentSession;
         // Input came from the picker dialog
-        session.inputType = 4;
+        session.entryMethod = 4;
         // adjust volume
         session.volume = volume;
         // Update the amount text.
@@ -305,7 +305,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         // Input came from the slider
         BottleActivity session = (BottleActivity) currentSession;
         // The slider is already showing this volume, so only the text is updated, not volumeView.
-        session.inputType = 3;
+        session.entryMethod = 3;
         // adjust volume
         session.volume = volume;
         // Update the amount text.
@@ -493,7 +493,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
                 recordId,
                 childId);
         // Save the application session id.
-        session.sessionId = getTracker().getAppSessionId();
+        session.appSessionUid = getTracker().getAppSessionId();
         session.initialize();
         // Defaults to liquid 1 when the spinner is missing or its selected item is not a
         // LabeledValue. That value is expected to be an Integer.
@@ -504,7 +504,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
                 liquid = (Integer) ((LabeledValue) selectedItem).value;
             }
         }
-        session.liquidType = liquid;
+        session.bottleType = liquid;
         return session;
     }
 

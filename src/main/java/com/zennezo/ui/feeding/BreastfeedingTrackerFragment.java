@@ -99,7 +99,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     @Override
     public Activity createEntry() {
         final BreastEntry entry = new BreastEntry(recordId, childId);
-        entry.sessionId = getTracker().getSessionId();
+        entry.appSessionUid = getTracker().getSessionId();
         entry.initialize();
         // Set after initialize(), so this value is the one that stays.
         entry.state = 2;

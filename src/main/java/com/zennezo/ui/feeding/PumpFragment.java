@@ -339,7 +339,7 @@ public class PumpFragment
     public final Activity2 createNewSession() {
         // Each new session is stamped with the app session id and touched before it is returned.
         final PumpingActivity session = new PumpingActivity(this.recordId, this.childId);
-        session.sessionId = getTracker().getAppSessionId();
+        session.appSessionUid = getTracker().getAppSessionId();
         session.touch();
         return session;
     }

@@ -124,7 +124,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     public final Activity2 createNewSession() {
         DurationActivity session = new DurationActivity(5, recordId, childId);
         // The app session id is set before initialize runs.
-        session.sessionId = getTracker().getAppSessionId();
+        session.appSessionUid = getTracker().getAppSessionId();
         session.initialize();
         return session;
     }
