@@ -31,7 +31,7 @@ class ResourcesHolder(itemView: View,
      * trackingId is null until bindMessage runs, so no impression is reported before binding.
      */
     override fun getTrackingId(): String? {
-        if(TrackingManager.isActive(trackable.visibility)) {
+        if(TrackingManager.isMissingOrInactive(trackable)) {
             return trackingId
         }
         return null
@@ -69,7 +69,7 @@ class ResourcesHolder(itemView: View,
             elementId = "1e384f54acc440478bebd74ff24d92d4",
             elementType = "resources",
             elementDescription = resourceLabel,
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 
