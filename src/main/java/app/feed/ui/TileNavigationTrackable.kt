@@ -16,8 +16,8 @@ class TileNavigationTrackable(
      */
     override fun getTrackingId(): String? {
         return when (kind) {
-            0 -> if (TrackingManager.isActive(trackable.visibility)) "stage_tiles" else null
-            else -> if (TrackingManager.isActive(trackable.visibility)) "week_navigation" else null
+            0 -> if (TrackingManager.isMissingOrInactive(trackable)) "stage_tiles" else null
+            else -> if (TrackingManager.isMissingOrInactive(trackable)) "week_navigation" else null
         }
     }
 
@@ -31,14 +31,14 @@ class TileNavigationTrackable(
                 elementId = "1e384f54acc440478bebd74ff24d92d4",
                 elementType = "stage_tiles",
                 elementDescription = "stage_tiles_expanded",
-                properties = trackable.action
+                properties = trackable.action2
             )
             else -> Impression(
                 impressionId = "week_navigation",
                 elementId = "1e384f54acc440478bebd74ff24d92d4",
                 elementType = "week_navigation",
                 elementDescription = "week_navigation_top",
-                properties = trackable.action
+                properties = trackable.action2
             )
         }
     }
