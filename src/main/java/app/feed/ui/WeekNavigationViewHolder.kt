@@ -69,8 +69,8 @@ class WeekNavigationViewHolder(
         }
     }
 
-    override fun getTrackingKey(): String? {
-        return if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+    override fun getTrackingId(): String? {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "week_navigation_bmt"
         } else {
             null
@@ -148,7 +148,7 @@ class WeekNavigationViewHolder(
         containerView = null
     }
 
-    override fun getTrackingInfo(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "week_navigation_bmt",
             "1e384f54acc440478bebd74ff24d92d4",

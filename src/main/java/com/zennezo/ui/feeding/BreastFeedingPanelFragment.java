@@ -687,11 +687,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 						FeedingPayload.class
 				);
 				if (action instanceof FeedingBase) {
-					((FeedingBase) action).perform(this);
+					((FeedingBase) action).apply(this);
 				} else {
 					final TrackerActivity trackerActivity = (TrackerActivity) (FeedingScreenListener) host;
 					if (action instanceof TrackerAction) {
-						((TrackerAction) action).perform(trackerActivity);
+						((TrackerAction) action).apply(trackerActivity);
 					}
 				}
 			}
@@ -919,12 +919,12 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			if (pauseEvent == null) {
 				pauseEvent = new Event(128);
 				events = new Event[]{pauseEvent};
-				pauseEvent.createdDate = System.currentTimeMillis();
+				pauseEvent.mCreatedDate = System.currentTimeMillis();
 			}
 
 			final Bundle extras = new Bundle(2);
 			activity.analyticData = getTrackingManager().newAnalyticData();
-			activity.pauseEventUid = pauseEvent.uid;
+			activity.pauseEventUid = pauseEvent.mUid;
 			extras.putParcelable(ACTIVITY_KEY, activity);
 			extras.putParcelableArray(API_EVENTS_KEY, events);
 			lm.initLoader(0, extras, this.loaderCallbacks);

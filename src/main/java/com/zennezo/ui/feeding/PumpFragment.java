@@ -339,7 +339,7 @@ public class PumpFragment
     public final Activity2 createNewSession() {
         // Each new session is stamped with the app session id and touched before it is returned.
         final PumpingActivity session = new PumpingActivity(this.recordId, this.childId);
-        session.sessionId = getTracker().getAppSessionId();
+        session.appSessionUid = getTracker().getAppSessionId();
         session.touch();
         return session;
     }
@@ -356,7 +356,7 @@ public class PumpFragment
         if (!isEditingSession()) {
             if (eventsQueue != null && !BaseFeedingEditFragment.hasItemOfType(384, eventsQueue)) {
                 final Event pumpEvent = new Event(384);
-                pumpEvent.timestamp = System.currentTimeMillis();
+                pumpEvent.mCreatedDate = System.currentTimeMillis();
                 target.creationEventId = pumpEvent.id;
                 eventsQueue.add(pumpEvent);
             }
