@@ -34,7 +34,7 @@ class HeroHolder(
      * A null id while the fragment is inactive means no impression is sent.
      */
     override fun getTrackingId(): String? {
-        return if (TrackingManager.isActive(trackable.visibility)) {
+        return if (TrackingManager.isMissingOrInactive(trackable)) {
             "hero"
         } else {
             null
@@ -47,7 +47,7 @@ class HeroHolder(
             elementId = "1e384f54acc440478bebd74ff24d92d4",
             elementType = "hero",
             elementDescription = "featured_content",
-            properties = trackable.action
+            properties = trackable.action2
         )
     }
 }

@@ -41,6 +41,7 @@ Trackable {
     /**
      * Default tracking id; set it before an impression is created to report under another id.
      */
+    @get:JvmName("getSymptomTrackingId")
     var trackingId: String = "common_symptoms_exp"
     /**
      * While item is null, button clicks and the advance runnable do nothing.
@@ -115,8 +116,8 @@ Trackable {
     /**
      * Returns an id only when the tracking state is missing or inactive; otherwise null.
      */
-    override fun impressionId(): String? {
-        if (TrackingManager.isMissingOrInactive(trackable.trackingState)) {
+    override fun getTrackingId(): String? {
+        if (TrackingManager.isMissingOrInactive(trackable)) {
             return trackingId
         }
         return null
@@ -125,13 +126,13 @@ Trackable {
     /**
      * pageName stays null unless it has been set.
      */
-    override fun createImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             trackingId,
             "1e384f54acc440478bebd74ff24d92d4",
             "common_symptoms",
             pageName,
-            trackable.action
+            trackable.action2
         )
     }
 }
