@@ -2,8 +2,7 @@ package app.offers
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.zennezo.utils.ParcelWebUriUtils.writeBooleanMap
-import com.zennezo.utils.ParcelWebUriUtils.writeNullableParcelable
+import com.zennezo.utils.ParcelWebUriUtils
 import app.offers.CustomFieldsState
 import java.util.LinkedHashMap
 
@@ -40,8 +39,8 @@ internal class AdapterState() : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Map first, then contentState; reading must follow the same order.
-        dest.writeBooleanMap(entries)
-        dest.writeNullableParcelable(contentState, flags)
+        ParcelWebUriUtils.writeBooleanMap(dest, entries)
+        ParcelWebUriUtils.writeNullableParcelable(dest, contentState, flags)
     }
 
     companion object {

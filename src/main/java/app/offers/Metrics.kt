@@ -2,7 +2,7 @@ package app.offers
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.zennezo.utils.ParcelWebUriUtils.writeNullableBoolean
+import com.zennezo.utils.ParcelWebUriUtils
 
 /**
  * equals and hashCode cover every field, mutable ones included, so setting a flag changes the hash
@@ -67,7 +67,7 @@ class Metrics(
         dest.writeBoolean(visible)
         dest.writeBoolean(optIn)
         // Nullable booleans keep null distinct from false.
-        dest.writeNullableBoolean(hideTapped)
+        ParcelWebUriUtils.writeNullableBoolean(dest, hideTapped)
         dest.writeBoolean(termsLinkTapped)
         dest.writeBoolean(privacyLinkTapped)
         dest.writeBoolean(clientDataEntered)
@@ -75,7 +75,7 @@ class Metrics(
         // once written.
         dest.writeInt(scrollDepthInView ?: Int.MIN_VALUE)
         dest.writeInt(timeSpentInView ?: Int.MIN_VALUE)
-        dest.writeNullableBoolean(optoutLinkTapped)
+        ParcelWebUriUtils.writeNullableBoolean(dest, optoutLinkTapped)
     }
 
     companion object {

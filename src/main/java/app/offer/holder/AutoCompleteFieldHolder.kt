@@ -17,7 +17,7 @@ import com.zennezo.utils.Toggleable
 class AutoCompleteFieldHolder internal constructor(
     itemView: View,
     private val validator: StickyValidator,
-    val state: CustomFieldsState,
+    internal val state: CustomFieldsState,
     onTrackClientDataEntered: ViewClickDispatcher
 ) : RecyclerView.ViewHolder(itemView), Recyclable, Toggleable {
 
