@@ -40,6 +40,11 @@ public final class b_2 extends f_2 {
         return manager.restartLoader(id, args, new Callbacks(callbacks));
     }
 
+    @Override
+    public void destroyLoader(int id) {
+        manager.destroyLoader(id);
+    }
+
     /** Runs a_2 callbacks as the project's loader callbacks; their loaders are project loaders. */
     static final class Callbacks implements LoaderCallbacks {
         final a_2 callbacks;

@@ -13,4 +13,7 @@ public abstract class f_2 {
 
     /** Starts a new loader of this id, dropping the one that exists (restartLoader). */
     public abstract p0.e_2 d(int id, Bundle args, a_2 callbacks);
+
+    /** Stops and removes the loader of this id. */
+    public abstract void destroyLoader(int id);
 }
