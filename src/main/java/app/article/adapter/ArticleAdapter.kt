@@ -145,15 +145,15 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     val listSpacing: Int
 
-    val articleByIndex: ActivityRegistry
+    val articleByIndex: ActivityRegistry<Any>
 
-    val tagsByIndex: ActivityRegistry
+    val tagsByIndex: ActivityRegistry<Any>
 
-    val embedHoldersByIndex: ActivityRegistry
+    val embedHoldersByIndex: ActivityRegistry<Any>
 
-    val videoByIndex: ActivityRegistry
+    val videoByIndex: ActivityRegistry<Any>
 
-    val tableHoldersByIndex: ActivityRegistry
+    val tableHoldersByIndex: ActivityRegistry<Any>
 
     val expandedStates: SparseBooleanArray
 
@@ -211,12 +211,12 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         bulletColor = ColorResources.getColor(context, 2131099688)
         listMarkerColor = ColorResources.getColor(context, 2131101281)
 
-        articleByIndex = ActivityRegistry(null)
-        tagsByIndex = ActivityRegistry(null)
-        embedHoldersByIndex = ActivityRegistry(null)
-        videoByIndex = ActivityRegistry(null)
+        articleByIndex = ActivityRegistry<Any>(null)
+        tagsByIndex = ActivityRegistry<Any>(null)
+        embedHoldersByIndex = ActivityRegistry<Any>(null)
+        videoByIndex = ActivityRegistry<Any>(null)
         expandedStates = SparseBooleanArray()
-        tableHoldersByIndex = ActivityRegistry(null)
+        tableHoldersByIndex = ActivityRegistry<Any>(null)
 
         this.embedLoader = embedLoader
         this.fragmentHost = fragmentHost
