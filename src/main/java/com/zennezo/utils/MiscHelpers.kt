@@ -1,6 +1,10 @@
 package com.zennezo.utils
 
+import app.ad.webbridge.MediaSupport
 import app.adapter2.ComparableItem
+import app.cancel.PcUiParser
+import app.color.AccessibilityLabels
+import app.consent.ConsentDataHelper
 import app.adapter2.SectionedAdapter
 import app.ads2.AdEntry
 import android.accounts.Account
@@ -73,7 +77,6 @@ import extractor.TimestampSeeker
 import app.forms.InputErrorDisplay
 import helpers.GroupNameHelper
 import helpers.PoolFactory
-import helpers.UIPropertyMerger
 import okhttp3.Authenticator
 import okhttp3.CookieJar
 import httpclient.CookieMatcher
@@ -82,6 +85,9 @@ import okhttp3.Request as HttpRequest
 import okhttp3.Response as HttpResponse
 import okhttp3.HttpUrl
 import okhttp3.Route
+import retrofit2.Call as RestCall
+import retrofit2.Callback as RestCallback
+import retrofit2.Response
 import imagedecode.BufferedImageStream
 import imagedecode.DecodeCallbacks
 import app.imageloader.ImageLoader
@@ -106,10 +112,6 @@ import recap.Media
 import recap.SecureImageItem
 import recap.AppResource
 import recap.ImageItem
-import rest.RestCall
-import rest.RestCallback
-import rest.Response
-import sdklist.SdkListParser
 import serialization.CacheEntry
 import serialization.ClassKeyedCache
 import serialization.ParametrizedCacheEntry
@@ -130,8 +132,6 @@ import app.sync2.RowMapper
 import app.sync2.SubscriptionStateCommandWrapper
 import textutil.Messages
 import app.tracking4.NotificationTags
-import uiconfig.ConfigReader
-import uiprops.SdkListPropertyReader
 import androidx.work.impl.StartStopToken
 import workstate.PrefWriter
 import java.io.File
@@ -154,7 +154,7 @@ class MiscHelpers :
     DecodeCallbacks,
     CookieJar,
     IntentProvider,
-    RestCallback,
+    RestCallback<String>,
     OTCallback,
     w_2,
     OnNativeAdCloseListener,
@@ -613,12 +613,12 @@ class MiscHelpers :
                 }
                 secondary = JSONObject(pcData)
                 val menu = n_2(context, 6)
-                ConfigReader(context, 8)
+                AccessibilityLabels(context, 8)
                 val pcJson = secondary as JSONObject
-                primary = UIPropertyMerger.merge(menu.v(), SdkListParser(uiMode, context).parse(pcJson))
+                primary = MediaSupport.mergeSettings(menu.v(), PcUiParser(uiMode, context).parseSdkListUi(pcJson))
             } else {
                 secondary = sdk.getLegacyPreferenceCenterData()
-                primary = SdkListPropertyReader(context, 6).read(uiMode)
+                primary = ConsentDataHelper(context, 6).buildVendorListUi(uiMode)
             }
 
             val uiProperty = primary as k
@@ -1250,12 +1250,12 @@ class MiscHelpers :
      * result[0] is set to an empty object first, so a null body leaves an empty result and no
      * callback. A parse failure sends an empty object to the callback and leaves result[0] empty.
      */
-    override fun onResponse(call: RestCall?, response: Response) {
+    override fun onResponse(call: RestCall<String>?, response: Response<String>) {
         val callback = secondary as h_2
         val emptyResult = JSONObject()
         val result = primary as Array<JSONObject?>
         result[0] = emptyResult
-        val body = response.body
+        val body = response.body()
         OTLogger.c(4, "NetworkRequestHandler", "IAB Vendor Disclosure API Success : " + (body as String?))
         if (body != null) {
             try {
@@ -1475,7 +1475,7 @@ class MiscHelpers :
     /**
      * Failure sends an empty object to the callback and leaves the result array untouched.
      */
-    override fun onFailure(call: RestCall?, th: Throwable) {
+    override fun onFailure(call: RestCall<String>?, th: Throwable) {
         OTLogger.c(
             6,
             "NetworkRequestHandler",
