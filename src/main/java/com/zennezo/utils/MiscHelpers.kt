@@ -1,7 +1,12 @@
 package com.zennezo.utils
 
+import app.ad.webbridge.MediaSupport
+import app.adapter2.ComparableItem
+import app.cancel.PcUiParser
+import app.color.AccessibilityLabels
+import app.consent.ConsentDataHelper
 import app.adapter2.SectionedAdapter
-import ads.NativeAdItem
+import app.ads2.AdEntry
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -72,7 +77,6 @@ import extractor.TimestampSeeker
 import app.forms.InputErrorDisplay
 import helpers.GroupNameHelper
 import helpers.PoolFactory
-import helpers.UIPropertyMerger
 import okhttp3.Authenticator
 import okhttp3.CookieJar
 import httpclient.CookieMatcher
@@ -81,6 +85,9 @@ import okhttp3.Request as HttpRequest
 import okhttp3.Response as HttpResponse
 import okhttp3.HttpUrl
 import okhttp3.Route
+import retrofit2.Call as RestCall
+import retrofit2.Callback as RestCallback
+import retrofit2.Response
 import imagedecode.BufferedImageStream
 import imagedecode.DecodeCallbacks
 import app.imageloader.ImageLoader
@@ -105,10 +112,6 @@ import recap.Media
 import recap.SecureImageItem
 import recap.AppResource
 import recap.ImageItem
-import rest.RestCall
-import rest.RestCallback
-import rest.Response
-import sdklist.SdkListParser
 import serialization.CacheEntry
 import serialization.ClassKeyedCache
 import serialization.ParametrizedCacheEntry
@@ -129,8 +132,6 @@ import app.sync2.RowMapper
 import app.sync2.SubscriptionStateCommandWrapper
 import textutil.Messages
 import app.tracking4.NotificationTags
-import uiconfig.ConfigReader
-import uiprops.SdkListPropertyReader
 import androidx.work.impl.StartStopToken
 import workstate.PrefWriter
 import java.io.File
@@ -153,7 +154,7 @@ class MiscHelpers :
     DecodeCallbacks,
     CookieJar,
     IntentProvider,
-    RestCallback,
+    RestCallback<String>,
     OTCallback,
     w_2,
     OnNativeAdCloseListener,
@@ -387,14 +388,14 @@ class MiscHelpers :
                 AccountIgnoreCommand(primary as Account?, action, author),
                 null
             )
-        subscriptionStateCommandWrapper.commandName = commandName
+        subscriptionStateCommandWrapper.tag = commandName
         return subscriptionStateCommandWrapper
     }
 
     fun composeHtml(text: CharSequence, requestKey: String?, localImages: Array<Uri>, remoteImages: Array<Uri>): String {
         val valueOf = SpannableStringBuilder.valueOf(text)
         if (text is Spanned) {
-            CommonUtils.prepareSpans(valueOf)
+            CommonUtils.replaceLinkSpansWithUrl(valueOf)
             val spans = valueOf.getSpans(0, valueOf.length, ContentSpan::class.java)
             if (spans.isNotEmpty()) {
                 val span = spans[0]
@@ -415,7 +416,7 @@ class MiscHelpers :
         if (localImages.isNotEmpty()) {
             // Local URIs are resolved in one call. A URI missing from the returned map gives a
             // span with a null source.
-            val urls = (secondary as MultiHandler).resolveImageUrls(requestKey, localImages, primary as String?) as Map<*, *>
+            val urls = (secondary as MultiHandler).uploadImages(requestKey, localImages, primary as String)
             for (uri in localImages) {
                 appendImageSpan(valueOf, urls[uri] as String?, separate)
                 separate = true
@@ -612,12 +613,12 @@ class MiscHelpers :
                 }
                 secondary = JSONObject(pcData)
                 val menu = n_2(context, 6)
-                ConfigReader(context, 8)
+                AccessibilityLabels(context, 8)
                 val pcJson = secondary as JSONObject
-                primary = UIPropertyMerger.merge(menu.v(), SdkListParser(uiMode, context).parse(pcJson))
+                primary = MediaSupport.mergeSettings(menu.v(), PcUiParser(uiMode, context).parseSdkListUi(pcJson))
             } else {
                 secondary = sdk.getLegacyPreferenceCenterData()
-                primary = SdkListPropertyReader(context, 6).read(uiMode)
+                primary = ConsentDataHelper(context, 6).buildVendorListUi(uiMode)
             }
 
             val uiProperty = primary as k
@@ -922,9 +923,9 @@ class MiscHelpers :
      */
     fun parseDate(str: String?, builder: (Int, Int, Int) -> Any?): Any? {
         if (!str.isNullOrEmpty()) {
-            val millis = CommonUtils.parseDateMillis(
+            val millis = CommonUtils.parseDateOrMin(
                 "OffersReader",
-                primary as SimpleDateFormat?,
+                primary as SimpleDateFormat,
                 str
             )
             if (millis != Long.MIN_VALUE) {
@@ -969,7 +970,7 @@ class MiscHelpers :
     }
 
     override fun e(position: Int, count: Int) {
-        (secondary as SectionedAdapter).applyRangeChange(position, count)
+        (secondary as SectionedAdapter).onItemsInserted(position, count)
     }
 
     /**
@@ -1093,7 +1094,7 @@ class MiscHelpers :
                 imageView.scaleType = scaleTypeFor(item.scaleType)
             } else if (item is ImageItem) {
                 imageView.scaleType = scaleTypeFor(item.scaleType)
-                val request = (primary as ImageLoaderImpl).load(item.url)
+                val request = (primary as ImageLoaderImpl).loadUrl(item.url)
                 request.resize(0, height)
                 request.placeholder(2131231847)
                 request.error(2131231847)
@@ -1101,7 +1102,7 @@ class MiscHelpers :
             } else if (item is SecureImageItem) {
                 val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, item.secureImageId).toString()
                 imageView.scaleType = scaleTypeFor(item.scaleType)
-                val request = (primary as ImageLoaderImpl).load(uri)
+                val request = (primary as ImageLoaderImpl).loadUrl(uri)
                 request.resize(0, height)
                 request.placeholder(2131231847)
                 request.error(2131231847)
@@ -1121,7 +1122,7 @@ class MiscHelpers :
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
         } else if (layoutSource is ImageItem) {
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
-            val request = (primary as ImageLoaderImpl).load(layoutSource.url)
+            val request = (primary as ImageLoaderImpl).loadUrl(layoutSource.url)
             request.resize(0, i)
             request.placeholder(2131231847)
             request.error(2131231847)
@@ -1129,7 +1130,7 @@ class MiscHelpers :
         } else if (layoutSource is SecureImageItem) {
             val uri = Uri.withAppendedPath(AppConstants.MEDIA_BASE_URI, layoutSource.secureImageId).toString()
             imageView.scaleType = scaleTypeFor(layoutSource.scaleType)
-            val request = (primary as ImageLoaderImpl).load(uri)
+            val request = (primary as ImageLoaderImpl).loadUrl(uri)
             request.resize(0, i)
             request.placeholder(2131231847)
             request.error(2131231847)
@@ -1176,8 +1177,8 @@ class MiscHelpers :
     }
 
     override fun k(position: Int, count: Int) {
-        val items = primary as ArrayList<*>?
-        (secondary as SectionedAdapter).applyRangeChangeWithItems(items, position, count)
+        val items = primary as ArrayList<ComparableItem>?
+        (secondary as SectionedAdapter).onItemsRemoved(items, position, count)
     }
 
     /**
@@ -1219,12 +1220,12 @@ class MiscHelpers :
             if (layoutType == 2) {
                 val firstImage = parent.findViewById<ImageView>(2131429645)
                 if (firstImage != null) {
-                    (imageLoader as ImageLoaderImpl).cancel(firstImage)
+                    (imageLoader as ImageLoaderImpl).loadInto(firstImage)
                     firstImage.setImageDrawable(null)
                 }
                 val secondImage = parent.findViewById<ImageView>(2131429646)
                 if (secondImage != null) {
-                    (imageLoader as ImageLoaderImpl).cancel(secondImage)
+                    (imageLoader as ImageLoaderImpl).loadInto(secondImage)
                     secondImage.setImageDrawable(null)
                 }
                 parent.removeAllViews()
@@ -1232,7 +1233,7 @@ class MiscHelpers :
         } else {
             val imageView = parent.findViewById<ImageView>(2131428448)
             if (imageView != null) {
-                (imageLoader as ImageLoaderImpl).cancel(imageView)
+                (imageLoader as ImageLoaderImpl).loadInto(imageView)
                 imageView.setImageDrawable(null)
             }
             parent.removeAllViews()
@@ -1249,12 +1250,12 @@ class MiscHelpers :
      * result[0] is set to an empty object first, so a null body leaves an empty result and no
      * callback. A parse failure sends an empty object to the callback and leaves result[0] empty.
      */
-    override fun onResponse(call: RestCall?, response: Response) {
+    override fun onResponse(call: RestCall<String>?, response: Response<String>) {
         val callback = secondary as h_2
         val emptyResult = JSONObject()
         val result = primary as Array<JSONObject?>
         result[0] = emptyResult
-        val body = response.body
+        val body = response.body()
         OTLogger.c(4, "NetworkRequestHandler", "IAB Vendor Disclosure API Success : " + (body as String?))
         if (body != null) {
             try {
@@ -1296,7 +1297,7 @@ class MiscHelpers :
             padding.bottom + systemInsets.bottom
         )
         // Content may draw into the padded area.
-        timerView.contentView.clipToPadding = false
+        (timerView.contentView as ViewGroup).clipToPadding = false
         if (timerView.consumeBottomInsets) {
             val bottomInsets = impl.getInsets(10)
             if (bottomInsets.bottom > 0) {
@@ -1306,13 +1307,13 @@ class MiscHelpers :
         return insets
     }
 
-    override fun onCloseAd(ad: NativeAdItem?) {
+    override fun onCloseAd(ad: AdEntry) {
         val feedingTimelineAdapter = secondary as FeedingTimelineAdapter
         // Only the ad currently shown (same instance) is cleared, but the listener is always
         // notified.
-        if (feedingTimelineAdapter.currentAd === ad) {
-            feedingTimelineAdapter.currentAd = FeedingTimelineAdapter.EMPTY_AD
-            feedingTimelineAdapter.onAdClosed()
+        if (feedingTimelineAdapter.pendingToken === ad) {
+            feedingTimelineAdapter.pendingToken = FeedingTimelineAdapter.EMPTY_TOKEN
+            feedingTimelineAdapter.reloadItems()
         }
         (primary as JournalActionListener).onCloseAd(ad)
     }
@@ -1474,7 +1475,7 @@ class MiscHelpers :
     /**
      * Failure sends an empty object to the callback and leaves the result array untouched.
      */
-    override fun onFailure(call: RestCall?, th: Throwable) {
+    override fun onFailure(call: RestCall<String>?, th: Throwable) {
         OTLogger.c(
             6,
             "NetworkRequestHandler",
