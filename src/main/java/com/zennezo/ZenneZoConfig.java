@@ -1,5 +1,6 @@
 package com.zennezo;
 
+import android.content.Context;
 import android.net.Uri;
 
 /**
@@ -285,8 +286,8 @@ public final class ZenneZoConfig {
             return "zennezo-android";
         }
 
-        public static String getEndpoint() {
-            return "http://127.0.0.1:8765/collector";
+        public static String getEndpoint(Context context) {
+            return context.getString(R.string.snowplow_collector_url);
         }
     }
 

@@ -265,7 +265,7 @@ public class SnowplowTracker
 
     @NonNull
     public final NetworkConfiguration createNetworkConfiguration() {
-        return new NetworkConfiguration(ZenneZoConfig.Snowplow.getEndpoint(), HttpMethod.POST);
+        return new NetworkConfiguration(ZenneZoConfig.Snowplow.getEndpoint(context), HttpMethod.POST);
     }
 
     @NonNull
