@@ -227,7 +227,7 @@ object MappingUtils {
         return strBuilder0.toString()
     }
 
-    fun concatStrings(first: String, second: String, third: String, fourth: String): String {
+    fun concatStrings(first: String, second: String?, third: String?, fourth: String?): String {
         return StringBuilder(first).append(second).append(third).append(fourth).toString()
     }
 
@@ -280,7 +280,7 @@ object MappingUtils {
         stringBuilder.append(stringValue4)
     }
 
-    fun putAndGetKeys(screen: TrackingScreen, destination: HashMap<String, String>, key: String, value: String): Map<String, Any?> {
+    fun putAndGetKeys(screen: TrackingScreen, destination: HashMap<String, String?>, key: String, value: String?): Map<String, String?> {
         // The params are built before destination is written, and the returned map is separate
         // from destination.
         val map = TrackingManager.buildSourceContextParams(screen.sourceContext())

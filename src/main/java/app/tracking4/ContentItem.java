@@ -3,7 +3,7 @@ package app.tracking4;
 /**
  * Content accessors that NullSafeContentItem forwards to an optional delegate.
  */
-public interface ContentItem {
+public interface ContentItem extends TrackingScreen {
     String getSubSource();
     String getSubtitle();
     String getDescription();
@@ -18,4 +18,10 @@ public interface ContentItem {
     String getLink();
 
     ScreenSourceContext getAction2();
+
+    /** The item's source context is the one its action carries. */
+    @Override
+    default ScreenSourceContext sourceContext() {
+        return getAction2();
+    }
 }

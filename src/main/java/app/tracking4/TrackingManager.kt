@@ -16,31 +16,31 @@ import app.ads2.ContentWrapper
 import app.breastfeeding.AccountsListener
 import app.feed.model.Attachment
 import app.consent.ConsentStateFactory
+import app.consent.util.IntentActions
 import app.consent2.CommonUtils as BaseTracker
 import app.content.TrackingDataResolver
-import app.helpers.AppHelpers
 import app.consent3.ListenerManager
+import app.error.MappingUtils
 import app.log.CrashLog
-import app.prefs.Preferences
+import app.preferences.PreferencesAccess
 import app.promo.PromoLinks
 import app.sync2.ProviderUtils
 import app.tasks.SyncTask
 import app.tracking4.TrackingHelper.putIfNotEmpty
-import app.util3.FormatUtils
 import com.lansano.otpublishers.headless.cmp.consent.a_2
 import com.zennezo.WTEApplication
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.AdManager
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.fragment.BaseFragment
-import com.zennezo.utils.BabyAge
+import com.zennezo.utils.CalendarUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.ParcelableUriFilter
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.UrlUtils
-import com.zennezo.utils.WeekUtils
+import com.zennezo.utils.PregnancyWeek
 import content.articles.Article
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -139,7 +139,7 @@ class TrackingManager(
     ) {
         // snowplowTracker must have been set by initialize and a SnowplowTracker must be among the
         // trackers. Otherwise the non-null assertion throws here.
-        snowplowTracker!!.trackEvent(
+        snowplowTracker!!.onEventData(
             context,
             event,
             bundle
@@ -149,7 +149,7 @@ class TrackingManager(
     fun trackMobileAdFailed(container: String?, slot: String?, screenId: String?) {
         // All ad events are gated by the remote config flag and need both a slot and a container.
         // Otherwise nothing is sent.
-        if (RemoteConfigReader.getProvider(this.context).isEnabled &&
+        if (RemoteConfigReader.getProvider(this.context).isAdsTrackingEnabled &&
             !TextUtils.isEmpty(slot) && !TextUtils.isEmpty(container)) {
             val context: MutableMap<String, String?> = LinkedHashMap()
             context["container"] = container
@@ -217,7 +217,7 @@ class TrackingManager(
         val formattedTactic = String.format(
             Locale.US,
             "add_child_%1\$s",
-            AppHelpers.firstNonEmpty(
+            ProviderUtils.firstNonEmpty(
                 fallbackTactic,
                 tactic
             )
@@ -329,7 +329,7 @@ class TrackingManager(
         val formattedTactic = String.format(
             Locale.US,
             "add_active_pregnancy_%1\$s",
-            AppHelpers.firstNonEmpty(
+            ProviderUtils.firstNonEmpty(
                 fallbackTactic,
                 tactic
             )
@@ -397,7 +397,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -429,14 +429,14 @@ class TrackingManager(
         val params = buildSimpleLinkClickParams(
             elementId = item.label,
             elementContent = elementId,
-            targetUrl = Uri.withAppendedPath(ProviderUtils.BASE_URI, "symptoms").toString(),
+            targetUrl = Uri.withAppendedPath(IntentActions.BASE_URI, "symptoms").toString(),
             elementTarget = "native",
             elementClasses = "common_symptoms"
         )
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = params,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 params,
                 "Link_click_subtype",
@@ -462,7 +462,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -475,7 +475,7 @@ class TrackingManager(
      * Tracks ad received.
      */
     fun trackMobileAdReceived(container: String?, slot: String?, screenId: String?) {
-        if (RemoteConfigReader.getProvider(this.context).isEnabled &&
+        if (RemoteConfigReader.getProvider(this.context).isAdsTrackingEnabled &&
             !TextUtils.isEmpty(slot) && !TextUtils.isEmpty(container)) {
             val context: MutableMap<String, String?> = LinkedHashMap()
             context["container"] = container
@@ -508,7 +508,7 @@ class TrackingManager(
      * Tracks ad request.
      */
     fun trackMobileAdsRequest(container: String?, slot: String?, screenId: String?) {
-        if (RemoteConfigReader.getProvider(this.context).isEnabled &&
+        if (RemoteConfigReader.getProvider(this.context).isAdsTrackingEnabled &&
             !TextUtils.isEmpty(slot) && !TextUtils.isEmpty(container)) {
             val context: MutableMap<String, String?> = LinkedHashMap()
             context["container"] = container
@@ -526,7 +526,7 @@ class TrackingManager(
      * Tracks ad tap.
      */
     fun trackMobileTapOnAds(container: String?, slot: String?, screenId: String?) {
-        if (RemoteConfigReader.getProvider(this.context).isEnabled &&
+        if (RemoteConfigReader.getProvider(this.context).isAdsTrackingEnabled &&
             !TextUtils.isEmpty(slot) && !TextUtils.isEmpty(container)) {
             val context: MutableMap<String, String?> = LinkedHashMap()
             context["container"] = container
@@ -557,7 +557,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -580,7 +580,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -697,7 +697,7 @@ class TrackingManager(
         val formattedTactic = String.format(
             Locale.US,
             "add_ttc_%1\$s",
-            AppHelpers.firstNonEmpty(fallbackTactic, tactic)
+            ProviderUtils.firstNonEmpty(fallbackTactic, tactic)
         )
         val payloadData = HashMap<String, String?>(11)
         putIfNotEmpty(
@@ -763,7 +763,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -807,7 +807,7 @@ class TrackingManager(
         when (profile.mode.ordinal) {
             5 -> {
                 adCs = AdManager.buildContentStagePregnancyNoTrimester(
-                    WeekUtils.clampWeek(pregnancy.currentWeek / 7)
+                    PregnancyWeek.clampWeek(pregnancy.currentWeek / 7)
                 )
                 sectionName = "preg"
             }
@@ -821,24 +821,24 @@ class TrackingManager(
                     // month 2, the age is expressed in weeks instead, so young babies get a finer
                     // stage.
                     if (pregnancyMonth >= 2) {
-                        BabyAge.pack(pregnancyMonth, 0)
+                        CalendarUtils.pack(pregnancyMonth, 0)
                     } else {
                         // Integer division truncates. For example, 20 becomes 2 and 6 becomes 0.
                         val weeks = pregnancy.weeksSinceDueDate / 7
                         // Anything past 7 is reported as month 2, so the weeks branch never
                         // produces more than 7.
                         if (weeks > 7) {
-                            BabyAge.pack(2, 0)
+                            CalendarUtils.pack(2, 0)
                         } else {
                             // A zero result is raised to 1, so this branch never passes week 0 to
                             // the stage builder.
-                            BabyAge.pack(0, if (weeks == 0) 1 else weeks)
+                            CalendarUtils.pack(0, if (weeks == 0) 1 else weeks)
                         }
                     }
                 } else {
-                    // A month outside 0..35 gives BabyAge.UNSET, and that value is still unpacked
+                    // A month outside 0..35 gives CalendarUtils.UNSET, and that value is still unpacked
                     // below like any other.
-                    BabyAge.UNSET
+                    CalendarUtils.UNSET
                 }
                 // Unpacks the value built above: `shr 16` gives the month and `toShort()` keeps
                 // the low 16 bits as the week. For example, pack(0, 3) passes month 0 and week 3,
@@ -935,7 +935,7 @@ class TrackingManager(
     fun trackRecommendedVideoTap(item: ContentItem, index: Int, recent: Boolean) {
         // The zero-based index is shifted, so the first video is numbered 1. Recently watched
         // videos get "_new" appended.
-        var elementId: String = FormatUtils.appendNumber(index + 1, "video_tap_")
+        var elementId: String = MappingUtils.concatIntAndString(index + 1, "video_tap_")
         if (recent) {
             elementId += "_new"
         }
@@ -949,7 +949,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = params,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 params,
                 "Link_click_subtype",
@@ -1052,7 +1052,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = params,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 params,
                 "Link_click_subtype",
@@ -1090,7 +1090,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = params,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 params,
                 "Link_click_subtype",
@@ -1120,7 +1120,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1211,7 +1211,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1291,7 +1291,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1319,7 +1319,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1424,7 +1424,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 module,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1467,7 +1467,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1530,7 +1530,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1557,7 +1557,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1599,7 +1599,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1622,7 +1622,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1655,7 +1655,7 @@ class TrackingManager(
      * Tracks the ad impression record.
      */
     fun trackMobileRecordImpression(container: String?, slot: String?, screenId: String?) {
-        if (RemoteConfigReader.getProvider(this.context).isEnabled &&
+        if (RemoteConfigReader.getProvider(this.context).isAdsTrackingEnabled &&
             !TextUtils.isEmpty(slot) && !TextUtils.isEmpty(container)) {
             val context: MutableMap<String, String?> = LinkedHashMap()
             context["container"] = container
@@ -1708,7 +1708,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1752,7 +1752,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1804,7 +1804,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -1867,7 +1867,7 @@ class TrackingManager(
         val formattedTactic = String.format(
             Locale.US,
             "report_loss_v2_%1\$s",
-            AppHelpers.firstNonEmpty(
+            ProviderUtils.firstNonEmpty(
                 fallbackTactic,
                 tactic
             )
@@ -1973,7 +1973,7 @@ class TrackingManager(
         val formattedTactic = String.format(
             Locale.US,
             "report_birth_%1\$s",
-            AppHelpers.firstNonEmpty(
+            ProviderUtils.firstNonEmpty(
                 fallbackTactic,
                 tactic
             )
@@ -2100,7 +2100,7 @@ class TrackingManager(
             ConsentListener::class.java
         ) as Array<ConsentListener>
         val consent = consentManager
-        (consent.b as AccountStore).addAccountsListener(consent.j as AccountsListener)
+        (consent.b as AccountStore).registerListener(consent.j as AccountsListener)
         // The INIT lifecycle dispatch and the user properties run last, after every filtered
         // tracker list is in place.
         TrackingHelper.dispatchLifecycle(context, trackers, LifecycleEvent.INIT)
@@ -2141,7 +2141,7 @@ class TrackingManager(
         sendSnowplowEvent(
             event = "snowplow_link_click",
             bundle = linkClickParams,
-            context = FormatUtils.putAndGetKeys(
+            context = MappingUtils.putAndGetKeys(
                 item,
                 linkClickParams,
                 "Link_click_subtype",
@@ -2207,7 +2207,7 @@ class TrackingManager(
         val userSegment = RemoteConfigReader.getProvider(appContext).userSegment
         // An empty segment is sent as null.
         consent.n(payloadData, "usersegment", if (TextUtils.isEmpty(userSegment)) null else userSegment)
-        val notificationStatus = Preferences.get(appContext).getInt("pwknot_status", -1)
+        val notificationStatus = PreferencesAccess.getPreferences(appContext).getInt("pwknot_status", -1)
         // Enabled when the stored status is unset (-1), 4 or 6. Any other stored value reports
         // Disabled.
         consent.n(
@@ -2242,7 +2242,7 @@ class TrackingManager(
     /**
      * Tracks a custom screen view on all trackers.
      */
-    fun trackCustomScreenView(
+    fun trackScreenView(
         activity: Activity?,
         screen: String?,
         section: String?,
@@ -2415,7 +2415,7 @@ class TrackingManager(
         val payload: Map<String, String?> = bundle ?: emptyMap()
         // The same precondition as sendEvent applies: initialize must have found a
         // SnowplowTracker.
-        snowplowTracker!!.trackEvent(
+        snowplowTracker!!.onEventData(
             context,
             event, payload
         )
@@ -2434,7 +2434,7 @@ class TrackingManager(
         if (TextUtils.isEmpty(section) && TextUtils.isEmpty(screen)) {
             return
         }
-        val message = FormatUtils.concat(
+        val message = MappingUtils.concatStrings(
             "setCurrentScreen() with incomplete values. Section=", section,
             ", screen=", screen
         )

@@ -491,7 +491,7 @@ class a_2 {
     fun m(): Boolean = java.lang.Boolean.TRUE == (d as AppSettings).values.get(6)
 
     @Suppress("UNCHECKED_CAST")
-    fun n(tags: LinkedHashMap<String?, String?>, tag: String?, value: String?) {
+    fun n(tags: LinkedHashMap<String, String?>, tag: String, value: String?) {
         val values = i as LinkedHashMap<String?, String?>
         val prev = values.containsKey(tag)
         val prevValue = values[tag]
