@@ -1766,7 +1766,7 @@ class TrackingManager(
         screen: String?,
         adUnitId: String?,
         article: Article?,
-        product: TrackedProduct?,
+        product: ContentItem2?,
         displayFormat: String?,
         servedSource: String?,
         position: Int
