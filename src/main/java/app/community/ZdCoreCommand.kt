@@ -27,7 +27,7 @@ class ZdCoreCommand : JsonCommand {
     override fun getUrlResId() = R.string.zdcore_url
 
     override fun appendJsonParams(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
-        val consent = BootstrapHelper.getInstance(context).consentStore.getConsent(6)
+        val consent = BootstrapHelper.getInstance(context).getConsent(6)
         // Consent must be exactly true; null or false interrupts the request before any URL is
         // set.
         if (consent != true) {

@@ -83,7 +83,7 @@ import device.DeviceInfoFactory
 import device.OutputDeviceMapping
 import app.ad.webbridge.CommonUtils
 import logging.Logger
-import consent.webview.BootstrapHelper
+import app.util2.AppUtils
 import content.articles.ArticleWidgetGroup
 import encoding.Encoder
 import encoding.CacheOptions
@@ -247,7 +247,7 @@ class Delegate(
         val obj = DeviceInfoFactory.create(0, 0, 0, 0)
 
         // UI_MODE_TYPE_TELEVISION uses the configured mode
-        val uiModeManager = BootstrapHelper.uiModeManager
+        val uiModeManager = AppUtils.uiModeManager
         val currentModeType = if (uiModeManager != null) uiModeManager.currentModeType else null
         // Only mode type 4 uses ConfigHelpers.mode. A missing UiModeManager or any other type
         // falls back to 2.

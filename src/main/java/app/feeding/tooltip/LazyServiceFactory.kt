@@ -20,7 +20,7 @@ class LazyServiceFactory(val context: Context, val type: Int) : Function0<Any?> 
             2 -> return AccountUtil.getAccountInfo(context)
             3 -> {
                 // Looks the helper up with the application context, not the given context.
-                return BootstrapHelper.getInstance(context.applicationContext).consentManager.oneTrustClient.shouldShowBanner()
+                return BootstrapHelper.getInstance(context.applicationContext).callbacks.oneTrustClient.shouldShowBanner()
             }
             4 -> return AccountUtil.getAccountInfo(context)
             5 -> {

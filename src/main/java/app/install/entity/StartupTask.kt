@@ -82,8 +82,8 @@ class StartupTask(val context: Context, val taskId: Int) : Runnable {
                 return
             }
             3 -> {
-                // Throws if the instance has no delegate.
-                BootstrapHelper.getInstance(context).delegate!!
+                // Creates the consent state, which starts the consent SDK.
+                BootstrapHelper.getInstance(context)
                 return
             }
             4 -> {

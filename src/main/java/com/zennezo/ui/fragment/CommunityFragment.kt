@@ -209,7 +209,7 @@ open class CommunityFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         toggleMenuProvider(false)
         val context = view.context
-        consentCallbacks = ConsentCallbacks(BootstrapHelper.getInstance(context).consentManager.oneTrustClient)
+        consentCallbacks = ConsentCallbacks(BootstrapHelper.getInstance(context).callbacks.oneTrustClient)
         uploadHelper = FileChooserHandler(
             CustomTabWrapper(this, 5),
             2,

@@ -147,7 +147,7 @@ class WebViewFragment : BaseFragment() {
 
         val context = view.context
         val sdk =
-            BootstrapHelper.getInstance(context).bootstrapSDK.oneTrustClient
+            BootstrapHelper.getInstance(context).callbacks.oneTrustClient
 
         shareBuilder = ConsentCallbacks(sdk)
         val webView = view.findViewById<WebView>(R.id.web_view)

@@ -6,7 +6,6 @@ import android.util.JsonReader
 import app.community.JsonCommand
 import app.database.CursorMapper
 import app.log.CrashLog
-import app.snapshot.AddressCandidate
 import com.zennezo.utils.CommonUtils
 import consent.webview.BootstrapHelper
 import org.json.JSONArray
@@ -16,15 +15,15 @@ import org.json.JSONObject
  * The column indices are resolved once from the constructor's cursor. map must receive a cursor
  * with the same projection. A missing column throws here rather than in map.
  */
-class ConsentSnapshotCursorHelper(cursor: Cursor) : CursorMapper<AddressCandidate> {
+class ConsentSnapshotCursorHelper(cursor: Cursor) : CursorMapper<ConsentSnapshot> {
     private val snapshotColumn = cursor.getColumnIndexOrThrow("snapshot")
 
     private val timestampColumn = cursor.getColumnIndexOrThrow("timestamp")
 
-    override fun map(cursor: Cursor): AddressCandidate {
+    override fun map(cursor: Cursor): ConsentSnapshot {
         // A null timestamp becomes Long.MIN_VALUE, so that row sorts before any real time.
         val timestamp = if (cursor.isNull(timestampColumn)) Long.MIN_VALUE else cursor.getLong(timestampColumn)
-        val snapshot = AddressCandidate(timestamp)
+        val snapshot = ConsentSnapshot(timestamp)
         var snapshotJson: String? = null
         if (!cursor.isNull(snapshotColumn)) {
             snapshotJson = cursor.getString(snapshotColumn)
@@ -57,7 +56,7 @@ class ConsentSnapshotCursorHelper(cursor: Cursor) : CursorMapper<AddressCandidat
             "snapshot",
             "timestamp")
 
-        fun toContentValues(snapshot: AddressCandidate): ContentValues {
+        fun toContentValues(snapshot: ConsentSnapshot): ContentValues {
             val cv = ContentValues(4)
             cv.put("timestamp", snapshot.timestamp)
             val json = JSONObject()
