@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.bridge.status.ResultStatus;
 import app.consent2.CommonUtils;
-import app.consents.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.feed.model.Report;
 import app.log.CrashLog;
 import com.zennezo.utils.ParcelWebUriUtils;
@@ -31,7 +31,7 @@ public final class NewsletterSubscribeCommand extends OpenAction {
      * Requires a non-null subscription when building the URL. Its label is sent as GroupId.
      */
     public final Report subscription;
-    public AddressCandidate consents;
+    public ConsentSnapshot consents;
 
     public static final Parcelable.Creator<NewsletterSubscribeCommand> CREATOR;
 
@@ -49,7 +49,7 @@ public final class NewsletterSubscribeCommand extends OpenAction {
         super(in);
         // The read order mirrors writeToParcel: subscription, then consents, both nullable.
         subscription = (Report) ParcelWebUriUtils.readNullableParcelable(in, Report.class.getClassLoader(), Report.class);
-        consents = (AddressCandidate) ParcelWebUriUtils.readNullableParcelable(in, AddressCandidate.class.getClassLoader(), AddressCandidate.class);
+        consents = (ConsentSnapshot) ParcelWebUriUtils.readNullableParcelable(in, ConsentSnapshot.class.getClassLoader(), ConsentSnapshot.class);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class NewsletterSubscribeCommand extends OpenAction {
         // unsubscribing.
         body.put("IsSubscribed", subscription.enabled);
 
-        AddressCandidate consents = null;
+        ConsentSnapshot consents = null;
         // Consents are sent only when subscribing. An unsubscribe ignores this.consents.
         if (subscription.enabled) {
             consents = this.consents;

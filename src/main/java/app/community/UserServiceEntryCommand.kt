@@ -7,7 +7,7 @@ import android.os.Parcel
 import android.util.JsonReader
 import android.util.JsonToken
 import app.bridge.status.ResultStatus
-import app.consent.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import consent.webview.BootstrapHelper
 import app.handlers.HookFactory
 import app.hooks.Hook
@@ -38,7 +38,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
     var userValue: String? = null
 
     @JvmField
-    var consents: AddressCandidate? = null
+    var consents: ConsentSnapshot? = null
 
     constructor(account: Account?) : super(account)
 
@@ -50,8 +50,8 @@ abstract class UserServiceEntryCommand : AccountFeed {
         this.userValue = parcel.readString()
         this.consents = ParcelWebUriUtils.readParcelable(
             parcel,
-            AddressCandidate::class.java.classLoader,
-            AddressCandidate::class.java
+            ConsentSnapshot::class.java.classLoader,
+            ConsentSnapshot::class.java
         )
     }
 
@@ -314,7 +314,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
     companion object {
 
         @JvmStatic
-        fun putConsents(userServiceObject: JSONObject, consents: AddressCandidate?) {
+        fun putConsents(userServiceObject: JSONObject, consents: ConsentSnapshot?) {
             // The Consents key is added only when at least one consent was written; null or empty
             // consents leave the object unchanged.
             if (consents != null) {
