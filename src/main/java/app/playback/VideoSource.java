@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.ad.webbridge.JsonHelper;
+import app.ad.webbridge.HurlStack;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -29,7 +29,7 @@ public final class VideoSource implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // All fields travel together as a single JSON string, and flags are not used.
-        dest.writeString(JsonHelper.toJson(this).toString());
+        dest.writeString(HurlStack.videoSourceToJson(this).toString());
     }
 
     public static final Creator<VideoSource> CREATOR = new ParcelCreator(3);

@@ -44,7 +44,7 @@ import tracker.TrackerStatus
 import tracker.TrackerSummary
 import app.util2.AppUtils
 import app.ad.webbridge.AppUiHelper
-import webbridge.VideoConfigParser
+import app.ad.webbridge.HurlStack
 import app.widget.PregnancyWidgetUpdate
 
 /**
@@ -106,11 +106,11 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
 
             3 ->{
                 val json = parcel.readString()
-                var videoSource = VideoSource(null, null, null)
+                var videoSource: VideoSource? = VideoSource(null, null, null)
                 try {
                     // The `!!` turns a missing string into NullPointerException, which this catch
                     // does not handle. Only bad JSON keeps the empty VideoSource.
-                    videoSource = VideoConfigParser.parseVideoConfig(JSONObject(json!!))
+                    videoSource = HurlStack.parseVideoSource(JSONObject(json!!))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
