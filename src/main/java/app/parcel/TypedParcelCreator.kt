@@ -1,6 +1,5 @@
 package app.parcel
 
-import actions.IndexedAction
 import address.AddressCandidate
 import android.accounts.Account
 import android.os.Parcel
@@ -32,6 +31,7 @@ import app.consent4.CheckboxItem
 import app.consent4.ConsentConfig
 import app.consent4.GetConsentStatusCommand
 import app.helpers.ConfigHelpers
+import app.support.LazyConsentCueHolder
 import app.ima.settings.ImaSettingsParcel
 import app.registry.RegistryBuilderSummaryCommand
 import app.linkpreview.model.LinkPreviewRequest
@@ -129,7 +129,7 @@ class TypedParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 4 -> {
                     val json = source.readString()
                     // Falls back to an empty result when the JSON cannot be parsed
-                    var result = ParsedJsonResult(IndexedAction(13))
+                    var result = ParsedJsonResult(LazyConsentCueHolder(13))
                     try {
                         // Only a JSONException is caught, and then the fallback built above is
                         // returned.
@@ -243,7 +243,7 @@ class TypedParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                         // Booleans travel as ints: 0 is false and any other value is true. This
                         // holds for every flag in this branch.
                         isLive = source.readInt() != 0
-                        isReportedBirth = source.readInt() != 0
+                        hasReportedBirth = source.readInt() != 0
                         name = source.readString()
                         gender = source.readString()
                         relationship = source.readInt()

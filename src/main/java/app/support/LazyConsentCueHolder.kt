@@ -139,6 +139,25 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         }
     }
 
+    // Mode 13 builds a playlist item's "next up" settings (AppUiHelper.parsePlaylistItem): source
+    // holds the file, config the oncomplete action, listener the onclick action, items the
+    // autoplay timer and cache the autoplay message.
+    var file: String?
+        get() = source as String?
+        set(value) { source = value }
+    var onComplete: String?
+        get() = config as String?
+        set(value) { config = value }
+    var onClick: String?
+        get() = listener as String?
+        set(value) { listener = value }
+    var autoplayTimer: Int?
+        get() = items as Int?
+        set(value) { items = value }
+    var autoplayMessage: String?
+        get() = cache as String?
+        set(value) { cache = value }
+
     constructor(parser: CueParser, styles: HashMap<*, *>, regions: HashMap<*, *>?, images: HashMap<*, *>?) {
         source = parser
         config = regions

@@ -53,7 +53,7 @@ import ads.AdBreak
 import ads.AdParams
 import args.ArgKeys
 import helpers.IntValueHelper
-import playlist.ParsedJsonResult
+import payload.ParsedJsonResult
 import pool.DigestFactory
 import request.MediaSourceProvider
 import request.RequestLifecycle
