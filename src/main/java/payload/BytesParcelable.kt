@@ -25,6 +25,6 @@ class BytesParcelable : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<BytesParcelable> = TypedParcelCreator(3) as Parcelable.Creator<BytesParcelable>
+        val CREATOR: Parcelable.Creator<BytesParcelable> = TypedParcelCreator<BytesParcelable>(3)
     }
 }

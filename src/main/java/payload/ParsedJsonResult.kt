@@ -30,6 +30,6 @@ class ParsedJsonResult(builder: LazyConsentCueHolder) : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ParsedJsonResult> = TypedParcelCreator(4) as Parcelable.Creator<ParsedJsonResult>
+        val CREATOR: Parcelable.Creator<ParsedJsonResult> = TypedParcelCreator<ParsedJsonResult>(4)
     }
 }

@@ -50,6 +50,6 @@ class SkinToneImage(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<SkinToneImage> = TypedParcelCreator(23) as Parcelable.Creator<SkinToneImage>
+        val CREATOR: Parcelable.Creator<SkinToneImage> = TypedParcelCreator<SkinToneImage>(23)
     }
 }

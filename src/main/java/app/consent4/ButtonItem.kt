@@ -58,7 +58,7 @@ class ButtonItem(
          */
         @JvmField
         @Suppress("UNCHECKED_CAST")
-        val CREATOR = TypedParcelCreator(6) as Parcelable.Creator<ButtonItem>
+        val CREATOR = TypedParcelCreator<ButtonItem>(6)
     }
 
 }

@@ -35,7 +35,7 @@ data class ConsentConfig(
          */
         @JvmField
         @Suppress("UNCHECKED_CAST")
-        val CREATOR = TypedParcelCreator(7) as Parcelable.Creator<ConsentConfig>
+        val CREATOR = TypedParcelCreator<ConsentConfig>(7)
     }
 
 }

@@ -118,7 +118,7 @@ class GetConsentStatusCommand : UserServiceEntryCommand {
 
         @JvmField
         @Suppress("UNCHECKED_CAST")
-        val CREATOR = TypedParcelCreator(8) as Parcelable.Creator<GetConsentStatusCommand>
+        val CREATOR = TypedParcelCreator<GetConsentStatusCommand>(8)
     }
 
 }

@@ -111,8 +111,6 @@ class PregnancyRecap2AvailabilityFlagCommand(@JvmField val account: Account) : J
          */
         @JvmField
         val CREATOR: Parcelable.Creator<PregnancyRecap2AvailabilityFlagCommand> =
-            TypedParcelCreator(
-                0,
-            ) as Parcelable.Creator<PregnancyRecap2AvailabilityFlagCommand>
+            TypedParcelCreator<PregnancyRecap2AvailabilityFlagCommand>(0)
     }
 }

@@ -242,6 +242,6 @@ class LinkPreviewRequest : AccountFeed {
         @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<LinkPreviewRequest> =
-            TypedParcelCreator(2) as Parcelable.Creator<LinkPreviewRequest>
+            TypedParcelCreator<LinkPreviewRequest>(2)
     }
 }
