@@ -196,7 +196,7 @@ public final class ZenneZoConfig {
             return "zennezo-android-attribution";
         }
 
-        public static String getSenderId(android.content.Context context) {
+        public static String getSenderId(Context context) {
             return null;
         }
     }
@@ -274,8 +274,8 @@ public final class ZenneZoConfig {
     }
 
     /**
-     * Event collector of the analytics tracker: the tracker's namespace, and the collector, which
-     * is the backend stand-in on this machine.
+     * Event collector of the analytics tracker: the tracker's namespace, and the collector's address
+     * from the host settings.
      */
     public static final class Snowplow {
 
@@ -303,7 +303,7 @@ public final class ZenneZoConfig {
         private HealingMode() {
         }
 
-        public static long getReleaseDate(android.content.Context context) {
+        public static long getReleaseDate(Context context) {
             return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .getLong(WTEPreferences.Debug.KEY_HEALING_RELEASE_DATE_MS, RELEASE_DATE_MS);
         }
