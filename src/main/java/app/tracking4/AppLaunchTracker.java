@@ -10,7 +10,7 @@ import app.consent2.CommonUtils;
 import app.consent4.TaskRunnable;
 import app.error.MappingUtils;
 import app.helpers.AppHelpers;
-import app.prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.tasks.Task;
 import com.zennezo.abtest.RemoteConfigProvider;
 import com.zennezo.ad.InterstitialAdScheduleManagerFactory;

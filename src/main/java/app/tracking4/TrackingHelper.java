@@ -27,13 +27,12 @@ import app.activity.BreastFeedingEvent;
 import app.activity.JournalSymptomsEntry;
 import app.activity.MediaActivity;
 import app.ads2.ContentEntry;
-import app.ads2.FeedContentEntry;
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.TimerInfo;
 import app.consent2.CommonUtils;
 import app.consent2.IabConsentParser;
 import app.log.CrashLog;
-import app.prefs.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import app.sync2.ProviderUtils;
 import app.util.IntValueHelper;
 
@@ -113,7 +112,7 @@ public abstract class TrackingHelper {
     @Nullable
     public static String getFeedSourceLabel(@NonNull ContentEntry entry) {
         // Only indexes 0, 1, 4 and 5 have labels. Index 1 gives null for entries that are not
-        // FeedContentEntry.
+        // app.ads2.ContentSource.
         return switch(IntValueHelper.getIndex(entry.contentType)) {
             default -> null;
             case 0 -> "Daily tip";
@@ -125,15 +124,15 @@ public abstract class TrackingHelper {
 
     @Nullable
     private static String getSourceName(ContentEntry entry) {
-        return entry instanceof FeedContentEntry ? ((FeedContentEntry) entry).sourceName : null;
+        return entry instanceof app.ads2.ContentSource ? ((app.ads2.ContentSource) entry).sourceName : null;
     }
 
     @Nullable
     public static String getFeedTactic(@NonNull ContentEntry entry) {
         String tactic;
         // Entries that are not from a feed never get a tactic.
-        if (entry instanceof FeedContentEntry) {
-            tactic = switch (IntValueHelper.getIndex(((FeedContentEntry) entry).sourceType)) {
+        if (entry instanceof app.ads2.ContentSource) {
+            tactic = switch (IntValueHelper.getIndex(((app.ads2.ContentSource) entry).sourceType)) {
                 case 0 -> "curated-feed";
                 case 1 -> "recommended";
                 default -> null;

@@ -6,13 +6,13 @@ import android.net.Uri
 import android.support.v4.media.c_2
 import android.text.TextUtils
 import android.util.Log
-import analytics.core.TrackerServiceProvider
 import analytics.events.DeepLinkEvent
 import app.account.AccountStore
 import app.account.AccountUtil
 import app.account.UserState
 import app.ads2.ContentEntry
 import app.ads2.ContentWrapper
+import app.install.entity.TrackerHolder
 import app.breastfeeding.AccountsListener
 import app.feed.model.Attachment
 import app.consent.ConsentStateFactory
@@ -23,7 +23,6 @@ import app.consent3.ListenerManager
 import app.error.MappingUtils
 import app.log.CrashLog
 import app.preferences.PreferencesAccess
-import app.promo.PromoLinks
 import app.sync2.ProviderUtils
 import app.tasks.SyncTask
 import app.tracking4.TrackingHelper.putIfNotEmpty
@@ -33,6 +32,7 @@ import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.AdManager
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.fragment.BaseFragment
+import com.zennezo.ui.fragment.NativeArticleFragment
 import com.zennezo.utils.CalendarUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.EmptyPregnancyProgress
@@ -288,7 +288,7 @@ class TrackingManager(
         if (isMissingOrInactive(article) && isMissingOrInactive(entry)) {
             val payloadData = buildContentParams(section, screen, videoPlacement, entry)
             if (article != null) {
-                payloadData["Topic_pageID"] = article.pageId
+                payloadData["Topic_pageID"] = article.subtitle
             }
             dispatchEvent(
                 eventData = null,
@@ -1507,7 +1507,7 @@ class TrackingManager(
         // A non-displayable article stops the event before any payload is built.
         if (!isMissingOrInactive(article))
             return
-        article!!.detail.source = source
+        article!!.detail.description = source
         dispatchEvent(
             eventData = null,
             eventType = "Content_view",
@@ -1592,7 +1592,7 @@ class TrackingManager(
         val linkClickParams = buildSimpleLinkClickParams(
             item.label,
             elementContent,
-            PromoLinks.getTargetUrl(type),
+            NativeArticleFragment.getFeedingUri(type)?.toString(),
             "native",
             "promo"
         )
@@ -1685,7 +1685,7 @@ class TrackingManager(
         putIfNotEmpty("Discussion", discussion, payloadData)
         // Only the first category is reported. A null or empty array omits Group_category.
         if (categories != null && categories.isNotEmpty()) {
-            putIfNotEmpty("Group_category", categories[0].category, payloadData)
+            putIfNotEmpty("Group_category", categories[0].name, payloadData)
         }
         // A null archived flag omits Archived_status, as join events do.
         if (archived != null) {
@@ -1774,7 +1774,7 @@ class TrackingManager(
         val payloadData = buildScreenParams(section, screen)
         putIfNotEmpty("Ad_unitID", adUnitId, payloadData)
         if (article != null) {
-            putIfNotEmpty("PageID", article.pageId, payloadData)
+            putIfNotEmpty("PageID", article.subtitle, payloadData)
         }
         if (product != null) {
             putIfNotEmpty("Product_name", product.name, payloadData)
@@ -2050,7 +2050,7 @@ class TrackingManager(
             return
         putIfNotEmpty("Title", title, payloadData)
         if (article != null) {
-            payloadData["Article_pageID"] = article.pageId
+            payloadData["Article_pageID"] = article.subtitle
         }
         dispatchEvent(
             eventData = null,
@@ -2118,7 +2118,7 @@ class TrackingManager(
         val payloadData = buildScreenParams(section, screen)
         putIfNotEmpty("Title", title, payloadData)
         if (article != null) {
-            payloadData["Article_pageID"] = article.pageId
+            payloadData["Article_pageID"] = article.subtitle
         }
         dispatchEvent(
             eventData = null,
@@ -2304,7 +2304,7 @@ class TrackingManager(
         // Like trackContentView, this skips non-displayable articles before touching the referrer.
         if (!isMissingOrInactive(article))
             return
-        article!!.detail.source = source
+        article!!.detail.description = source
         dispatchEvent(
             eventData = null,
             eventType = "Share",
@@ -2327,19 +2327,19 @@ class TrackingManager(
             val tracker = snowplowTracker!!
             val url = deepLink.toString()
             val referrerUrl = referrer?.toString()
-            val holder = tracker.trackerHolder
+            val holder = tracker.tracker
             if (holder != null) {
                 val event = DeepLinkEvent(url)
                 event.referrer = referrerUrl
-                val provider = holder.serviceProvider as TrackerServiceProvider
+                val provider = holder.delegate as TrackerHolder
                 // This check only decides whether to log. Tracking continues either way.
-                if (provider.tracker == null) {
+                if (provider.trackerInstance == null) {
                     Log.e(
                         "a",
                         "Recreating tracker instance after it was removed. This will not be supported in future versions."
                     )
                 }
-                provider.getOrCreateTracker().track(event)
+                provider.ensureTracker().track(event)
             }
         }
     }

@@ -359,7 +359,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final boolean isPostalcodeInitialRegEnabled(Context context) {
+	public final boolean isRegPostalCodeEnabled(Context context) {
 		// Only GB and AU locales can enable this; other locales return false without waiting for
 		// init.
 		if (!CommonUtils.isLocaleIn(context, "GB", "AU")) {
@@ -383,7 +383,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final void refresh(Context context) {
+	public final void prepare(Context context) {
 		// At most one fetch per FETCH_THRESHOLD_MS; calls inside the window do nothing. awaitReady
 		// comes first because mRemoteConfig is only assigned in init.
 		if (System.currentTimeMillis() >= mLastFetchTime + FETCH_THRESHOLD_MS) {
@@ -398,19 +398,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final boolean isPregnancyWeeklyLocalNotificationsEnabled() {
+	public final boolean isPregnancyLocalNotificationsEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_PREGNANCY_WEEKLY_LOCAL_NOTIFICATIONS_ENABLED);
 	}
 
 	@Override
-	public final boolean isFeedingHistoryBannerAdEnabled() {
+	public final boolean isFeedingHistoryTopBannerAdEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_FEEDING_HISTORY_BANNER_AD_ENABLED);
 	}
 
 	@Override
-	public final int[] getTtcAdsSkipModulesNumbers() {
+	public final int[] getAdPositions() {
 		awaitReady();
 		int[] indexes = parseIntArray(
 				getStringValue(RC_KEY_TTC_ADS_SKIP_MODULE_NUMBERS));
@@ -420,37 +420,37 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getRegLeadgenOffersContentJson() {
+	public final String getOffersScreenStagePickerContent() {
 		awaitReady();
 		return getStringValue(RC_KEY_REG_LEADDGEN_OFFERS_CONTENT_JSON);
 	}
 
 	@Override
-	public final int getPregnancyAdsLazyLoadedNumber() {
+	public final int getSessionThreshold() {
 		awaitReady();
 		return getIntValue(RC_KEY_PREGNANCY_ADS_LAZY_LOADED_NUMBER, 1);
 	}
 
 	@Override
-	public final int getAddressCapturePromptWeek() {
+	public final int getDisplayLimit() {
 		awaitReady();
 		return getIntValue(RC_KEY_ADDRESS_CAPTURE_PROMPT_WEEK, 13);
 	}
 
 	@Override
-	public final String getRegEmailCaptureContentJson() {
+	public final String getRegistrationEmailCaptureScreenStagePickerContent() {
 		awaitReady();
 		return getStringValue(RC_KEY_EMAIL_CAPTURE_CONTENT_JSON);
 	}
 
 	@Override
-	public final boolean isPostalAddressAutocompleteEnabled() {
+	public final boolean isRegPostalAddressAutocompleteSuggestionsEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_POSTAL_ADDRESS_AUTOCOMPLETE);
 	}
 
 	@Override
-	public final long getPostalAddressAutocompleteThrottleMs() {
+	public final long getRegPostalAddressAutocompleteSuggestionsThrottleMs() {
 		awaitReady();
 		// Unparsable text falls back to 700 ms, the same value registered in init.
 		String textValue = getStringValue(RC_KEY_POSTAL_ADDRESS_AUTOCOMPLETE_THROTTLE_MS);
@@ -468,13 +468,13 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getDailyDealsCarouselContentJson() {
+	public final String getHomeScreenConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_DAILY_DEALS_CAROUSEL_CONTENT_JSON);
 	}
 
 	@Override
-	public final String getRegWelcomeScreenContentJson() {
+	public final String getRegistrationWelcomeScreenStagePickerContent() {
 		awaitReady();
 		return getStringValue(RC_KEY_WELCOME_SCREEN_CONTENT_JSON);
 	}
@@ -486,25 +486,25 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final int getCommunityPollPlacement() {
+	public final int getLaunchThreshold() {
 		awaitReady();
 		return getIntValue(RC_KEY_COMMUNITY_POLL_PLACEMENT, 15);
 	}
 
 	@Override
-	public final boolean isNativeAdsBannerBackfillEnabled() {
+	public final boolean isBannerNativeAdsBannerBackfillEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_NATIVE_ADS_BANNER_BACKFILL_ENABLED);
 	}
 
 	@Override
-	public final String getMyJournalSymptomsConfirmationJson() {
+	public final String getArticleConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_MY_JOURNAL_SYMPTOMS_CONFIRMATION_JSON);
 	}
 
 	@Override
-	public final String getCommunityDiscussionsAdsConfigJson() {
+	public final String getAdTargetingConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_COMMUNITY_DISCUSSIONS_ADS_CONFIG_JSON);
 	}
@@ -522,13 +522,13 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getRecommendedProductRoundupSecondaryShoppingLinksSchedule() {
+	public final String getCommunityConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_RECOMMENDED_PRODUCT_ROUNDUP_SECONDARY_SHOPPING_LINKS_SCHEDULE);
 	}
 
 	@Override
-	public final boolean isZipcodeInitialRegEnabled(Context context) {
+	public final boolean isRegZipCodeEnabled(Context context) {
 		// Only the United States can enable this; other locales return false without waiting for
 		// init.
 		if (!CommonUtils.isUnitedStates(context)) {
@@ -540,25 +540,25 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getMyJournalSupportingContentConfig() {
+	public final String getJournalSupportingContentConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_MY_JOURNAL_SUPPORTING_CONTENT_CONFIG);
 	}
 
 	@Override
-	public final int getRegProgressBarVisible() {
+	public final int getRegProgressBarVisibility() {
 		awaitReady();
 		return getIntValue(RC_KEY_REG_PROGRESS_BAR_VISIBLE, 0);
 	}
 
 	@Override
-	public final String getCreateAccountLegalInternational() {
+	public final String getOnboardingConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_CREATE_ACCOUNT_LEGAL_INTERNATIONAL);
 	}
 
 	@Override
-	public final boolean isPregnancyRecapEnabled() {
+	public final boolean isPregnancyRecap2Enabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_SHOW_RECAP);
 	}
@@ -570,7 +570,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final int getDailyDealsCarouselAdsCount() {
+	public final int getDailyDealsAdsCount() {
 		awaitReady();
 		return getIntValue(RC_KEY_DAILY_DEALS_CAROUSEL_ADS_COUNT, 2);
 	}
@@ -620,7 +620,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getDsarDeleteAccountPassword() {
+	public final String getRegistrationConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_DSAR_DELETE_ACCOUNT_PASSWORD);
 	}
@@ -642,13 +642,13 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getAppRating() {
+	public final String getAppRatingConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_APP_RATING);
 	}
 
 	@Override
-	public final int[] getTodayAdsSkipModulesNumbers() {
+	public final int[] getContentPositions() {
 		awaitReady();
 		int[] indexes = parseIntArray(
 				getStringValue(RC_KEY_TODAY_ADS_SKIP_MODULE_NUMBERS_V2));
@@ -657,7 +657,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String[] getBiddingContextSegments() {
+	public final String[] getFeatureNames() {
 		awaitReady();
 		String rawSegments = getStringValue(RC_KEY_BIDING_CONTEXT_SEGMENTS);
 		// An empty or missing value yields an empty array rather than one empty segment.
@@ -675,19 +675,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getMyJournalSymptomRelatedContentConfig() {
+	public final String getJournalRelatedContentConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_MY_JOURNAL_SYMPTOM_RELATED_CONTENT_CONFIG);
 	}
 
 	@Override
-	public final boolean isAmazonBannerAdsEnabled() {
+	public final boolean isAmazonTamEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_PREGNANCY_AMAZON_AMERICAN_ENABLED);
 	}
 
 	@Override
-	public final boolean isTwinsInitialRegEnabled() {
+	public final boolean isRegTwinsEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_TWINS_INITIAL_REG_ENABLED);
 	}
@@ -699,7 +699,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String[] getChildModeModulesOrder() {
+	public final String[] getModuleNames() {
 		awaitReady();
 
 		String rawModules = getStringValue(RC_KEY_CHILE_MODULE_MODES_ORDER);
@@ -741,25 +741,25 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getHardStopContentJson() {
+	public final String getHardStopContent() {
 		awaitReady();
 		return getStringValue(RC_KEY_HARD_STOP_CONTENT_JSON);
 	}
 
 	@Override
-	public final int getCommunityDiscussionItemsPerPage() {
+	public final int getCommunityDiscussionsItemsPerPage() {
 		awaitReady();
 		return getIntValue(RC_KEY_COMMUNITY_DISCUSSION_ITEMS_PER_PAGE, 20);
 	}
 
 	@Override
-	public final boolean isCommunityPreviewLinksEnabled() {
+	public final boolean isCommunityPreviewLinkVisible() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED);
 	}
 
 	@Override
-	public final String getRegBabySizeContentJson() {
+	public final String getDefaultVariant() {
 		awaitReady();
 		return getStringValue(RC_KEY_BABY_SIZE_CONTENT_JSON);
 	}
@@ -771,13 +771,13 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getRegSkinTonePickerContentJson() {
+	public final String getExperimentGroup() {
 		awaitReady();
 		return getStringValue(RC_KEY_SKIN_TONE_PICKER_CONTENT_JSON);
 	}
 
 	@Override
-	public final boolean isFeedingHistoryNativeAdEnabled() {
+	public final boolean isFeedingHistoryContentAdEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_FEEDING_HISTORY_NATIVE_AD_ENABLED);
 	}
@@ -795,7 +795,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final int getNotificationsTimelyUpdateDays() {
+	public final int getFrequencyCap() {
 		awaitReady();
 		return getIntValue(RC_KEY_NOTIFICATIONS_TIMELY_UPDATE_DAYS, 10);
 	}
@@ -807,19 +807,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final int getFeedingTrackerRecommendedContentSource() {
+	public final int getRecommendedContentFeedingTracker() {
 		awaitReady();
 		return getIntValue(RC_KEY_FEEDING_TRACKER_RECOMMENDED_CONTENT_SOURCE, 0);
 	}
 
 	@Override
-	public final boolean isInitialRegUsernamePasswordEnabled() {
+	public final boolean isNamePasswordInAdditionalEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_INITIAL_REG_USERNAME_PWD_ENABLED);
 	}
 
 	@Override
-	public final void init(Application app) {
+	public final void attach(Application app) {
 		// Must be assigned before the defaults are built, because the DSAR default below reads a
 		// string resource through mApplication.
 		mApplication = app;
@@ -944,7 +944,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getCreateAccountLegalCanada() {
+	public final String getToolsConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_CREATE_ACCOUNT_LEGAL_CANADA);
 	}
@@ -962,7 +962,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getCreateAccountLegalUsa() {
+	public final String getFeedConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_CREATE_ACCOUNT_LEGAL_USA);
 	}
@@ -974,7 +974,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final boolean isPostalAddressCaptureEnabled(Context context) {
+	public final boolean isRegPostalAddressEnabled(Context context) {
 		// Outside the US and Canada this returns false without waiting for init.
 		if (!CommonUtils.isUsOrCanada(context)) {
 			return false;
@@ -994,13 +994,13 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final boolean isMyJournalHistoryNativeAdEnabled() {
+	public final boolean isJournalHistoryContentAdEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_MY_JOURNAL_HISTORY_NATIVE_AD_ENABLED);
 	}
 
 	@Override
-	public final String[] getPregnancyModeModulesOrder() {
+	public final String[] getExcludedItems() {
 		awaitReady();
 
 		String rawModules = getStringValue(RC_KEY_PREGNANCY_MODULE_MODES_ORDER);
@@ -1036,19 +1036,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getRegAppWidgetContentJson() {
+	public final String getNotificationsConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_APP_WIDGET_CONTENT_JSON);
 	}
 
 	@Override
-	public final String getDailyDealsCarouselSecondaryShoppingLinksSchedule() {
+	public final String getOffersConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_DDC_SECONDARY_SHOPPING_LINKS_SCHEDULE);
 	}
 
 	@Override
-	public final boolean isPostalAddressCaptureTtcEnabled(RegisterActivity activity) {
+	public final boolean isRegPostalAddressTtcEnabled(RegisterActivity activity) {
 		// Requires the US or Canada and a configured value of exactly 1; everything else returns
 		// false.
 		if (CommonUtils.isUsOrCanada(activity)) {
@@ -1062,25 +1062,25 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getPromoModuleSchedule() {
+	public final String getWebContentConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_PROMO_MODULE_SCHEDULE);
 	}
 
 	@Override
-	public final boolean isEmailCaptureInAppConsentScreenEnabled() {
+	public final boolean isAdditionalInfoInAppConsentScreenEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_EMAIL_CAPTURE_INAPP_CONSENT_SCREEN_ENABLED);
 	}
 
 	@Override
-	public final int getTtcAdsLazyLoadedNumber() {
+	public final int getVariantIndex() {
 		awaitReady();
 		return getIntValue(RC_KEY_TTC_ADS_LAZY_LOADED_NUMBER, 1);
 	}
 
 	@Override
-	public final boolean isNimbusAdsEnabled() {
+	public final boolean isNimbusEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_NIMBUS_NATIVE_AMERICAN_ENABLED);
 	}
@@ -1098,7 +1098,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getRegistryBuilderModule() {
+	public final String getRegistryBuilderModuleConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_REGISTRY_BUILDER_MODULE);
 	}
@@ -1110,19 +1110,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getRecommendedProductRoundupSchedule() {
+	public final String getPromoConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_RECOMMENDED_PRODUCT_ROUNDUP_SCHEDULE);
 	}
 
 	@Override
-	public final boolean isYourBabyHeaderVideoEnabled() {
+	public final boolean isYourBabyVideosEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_YOUR_BABY_HEADER_VIDEO);
 	}
 
 	@Override
-	public final int[] getPregnancyAdsSkipModulesNumbers() {
+	public final int[] getModuleOrder() {
 		awaitReady();
 		int[] indexes = parseIntArray(
 				getStringValue(RC_KEY_PREGNANCY_ADS_SKIP_MODULE_NUMBERS));
@@ -1131,7 +1131,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getAddressCaptureTtcContentJson() {
+	public final String getTimelineConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_ADDRESS_CAPTURE_TTC_CONTENT_JSON);
 	}
@@ -1143,19 +1143,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final String getNativeInAppMessagesSchedule() {
+	public final String getInAppMessageConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE);
 	}
 
 	@Override
-	public final String getAddressCaptureContentJson() {
+	public final String getMediaConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_ADDRESS_CAPTURE_CONTENT_JSON);
 	}
 
 	@Override
-	public final String getRegOnboardingAnimationJson() {
+	public final String getSurveyConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_REG_ONBOARDING_ANIMATION_JSON);
 	}
@@ -1167,7 +1167,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final int[] getRegistryBuilderFeedAdsSkipModulesNumbers() {
+	public final int[] getCardOrder() {
 		awaitReady();
 		int[] indexes = parseIntArray(
 				getStringValue(RC_KEY_BUILDER_FEED_ADS_SKIP_MODULE_NUMBERS));
@@ -1176,19 +1176,19 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final int getTodayAdsLazyLoadedNumber() {
+	public final int getLayoutVariant() {
 		awaitReady();
 		return getIntValue(RC_KEY_TODAY_ADS_LAZY_LOADED_NUMBER, 1);
 	}
 
 	@Override
-	public final String getMyJournalMemoryPhotoPromptsConfig() {
+	public final String getDailyTipConfig() {
 		awaitReady();
 		return getStringValue(RC_KEY_MY_JOURNAL_MEMORY_PHOTO_PROMPTS_CONFIG);
 	}
 
 	@Override
-	public final int getHideFirstTimeParentToggle() {
+	public final int getFirstTimeParentHide() {
 		awaitReady();
 		// This key has no local default in init, so 1 applies whenever it is unset or unparsable.
 		return getIntValue(RC_KEY_HIDE_FIRST_TIME_PARENT_TOGGLE, 1);

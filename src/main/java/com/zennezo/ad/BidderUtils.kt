@@ -25,7 +25,7 @@ object BidderUtils {
         // The literal string "null" counts as missing, so it is never matched against segments.
         if (!p2.isNullOrEmpty() && p2 != "null") {
             val keywords = RemoteConfigReader.getProvider(context)
-                .getBiddingContextSegments()
+                .featureNames
 
             // Bidding is disabled if any unsafe segment occurs anywhere within p2 as a substring.
             // An empty segment list keeps bidding enabled.

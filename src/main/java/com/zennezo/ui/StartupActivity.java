@@ -79,9 +79,9 @@ public class StartupActivity extends BaseMenuActivity {
                     } else {
                         link = null;
                     }
-                    tracker.setDeepLink(link);
+                    tracker.setDeepLinkReferrer(link);
                     tracker.trackDeepLink(rootUri, uri);
-                    tracker.trackAttribution(rootUri, uri);
+                    tracker.forwardDeepLink(rootUri, uri);
                 }
             }
         }
@@ -112,9 +112,9 @@ public class StartupActivity extends BaseMenuActivity {
                 } else {
                     link = null;
                 }
-                tracker.setDeepLink(link);
+                tracker.setDeepLinkReferrer(link);
                 tracker.trackDeepLink(rootUri, uri);
-                tracker.trackAttribution(rootUri, uri);
+                tracker.forwardDeepLink(rootUri, uri);
             }
         }
 
