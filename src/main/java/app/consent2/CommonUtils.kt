@@ -50,17 +50,15 @@ import consent.webview.BootstrapHelper
 import app.community2.FeedAdsAdapter
 import schedule.CountryProvider
 import app.dialog2.BaseDialogFragment
-import app.enums.EnumOrdinals
+import helpers.IntValueHelper
 import app.feed.model.GroupTypeCodec
 import app.json.JsonMapper
-import app.jsonobject.JsonObjectWriter
+import kotlinx.serialization.json.JsonObjectBuilder as JsonObjectWriter
 import app.log.CrashLog
 import app.notifications.PregnancyNotificationInfo
-import app.personalization.BabyNameWordMap
-import app.personalization.FemaleWordMap
-import app.personalization.MaleWordMap
-import app.personalization.NameSpanListener
-import app.personalization.WordSpan
+import com.zennezo.utils.personalization.BabyNameLists
+import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener as NameSpanListener
+import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.WordSpan
 import app.profilelog.ProfileLogHelper
 import app.render.RenderedAd
 import schedule.DateScheduleModule
@@ -305,9 +303,9 @@ abstract class CommonUtils {
             }
             val start = System.nanoTime()
             val out = if (gender == "f") {
-                replaceMappedWords(text!!, FemaleWordMap.map)
+                replaceMappedWords(text!!, BabyNameLists.getFemaleReplacements())
             } else if (gender == "m") {
-                replaceMappedWords(text!!, MaleWordMap.map)
+                replaceMappedWords(text!!, BabyNameLists.getMaleReplacements())
             } else {
                 text!!
             }
@@ -420,7 +418,7 @@ abstract class CommonUtils {
                             // The range reported covers the matched words when only spans are
                             // applied, or the inserted name with any possessive ending after a
                             // replacement.
-                            holder.onNameSpanApplied(builder, start, if (insert) end else start + insertName!!.length)
+                            holder.onHighlight(builder, start, if (insert) end else start + insertName!!.length)
                         }
                     }
                 }
@@ -444,7 +442,7 @@ abstract class CommonUtils {
             val t = System.nanoTime()
             // Gender words are swapped first, so the name lookup sees the gender-adjusted text.
             // text is non-empty at this point, so the gender step returns a non-null value.
-            val out = applyNameSpans(personalizeForGender(text, gender)!!, BabyNameWordMap.map, babyName, holder)
+            val out = applyNameSpans(personalizeForGender(text, gender)!!, BabyNameLists.getBabyNames(), babyName, holder)
             val end = System.nanoTime()
             val diff = (end - t) / 1000000.0
             String.format(Locale.US, "Personalize text with baby name %d chars long in %f ms", out.length, diff)
@@ -969,7 +967,7 @@ abstract class CommonUtils {
          */
         @JvmStatic
         fun groupTypeName(type: Int): String {
-            return when (EnumOrdinals.ordinal(type)) {
+            return when (IntValueHelper.ordinal(type)) {
                 0 -> "Board"
                 1 -> "Group"
                 2 -> "RubyGroup"

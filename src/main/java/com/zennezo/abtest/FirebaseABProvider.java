@@ -708,7 +708,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 			CrashLog.logError(
 					"ChildModeModule",
 					"Receive no modules from Firebase");
-			return AbTestModules.MODULE_NAMES;
+			return AbTestModules.moduleNames;
 		}
 
 		String[] pieces = TextUtils.split(rawModules, ",");
@@ -861,7 +861,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_ADDRESS_CAPTURE_PROMPT_WEEK, 13);
 		// Module order defaults are built from the joined constant lists, so an unfetched config
 		// returns the full built-in order.
-		defaults.put(RC_KEY_CHILE_MODULE_MODES_ORDER, AbTestModules.MODULE_NAMES_JOINED);
+		defaults.put(RC_KEY_CHILE_MODULE_MODES_ORDER, AbTestModules.moduleNamesJoined);
 		defaults.put(RC_KEY_PREGNANCY_MODULE_MODES_ORDER, ABTestNames.AB_TEST_NAMES_CSV);
 		defaults.put(RC_KEY_TODAY_ADS_SKIP_MODULE_NUMBERS_V2, "2,2,2,2");
 		defaults.put(RC_KEY_PREGNANCY_ADS_SKIP_MODULE_NUMBERS, "2,4,2,1");

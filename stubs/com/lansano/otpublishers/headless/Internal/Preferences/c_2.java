@@ -21,4 +21,13 @@ public final class c_2 {
     public SharedPreferences e() {
         return preferences;
     }
+
+    /** The same file as {@link #e()}, under the names other screens of the SDK call. */
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    public SharedPreferences obtainPreferences() {
+        return preferences;
+    }
 }

@@ -8,8 +8,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansano.otpublishers.headless.Internal.Helper.OTHelperUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.OTUtils
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
 import com.lansano.otpublishers.headless.Internal.profile.ProfileNameResolver
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData

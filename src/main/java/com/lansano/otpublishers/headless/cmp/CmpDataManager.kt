@@ -14,8 +14,8 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Network.NetworkClient
 import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceMigrator
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
 import com.lansano.otpublishers.headless.Internal.profile.ProfileNameResolver
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
@@ -1602,7 +1602,7 @@ class CmpDataManager(ctx: Context) {
                         }
                     }
                 } catch (e: Exception) {
-                    OTThemeHelper.logMessage("Error while saving geolocation ", e.message, "NetworkRequestHandler")
+                    OTThemeHelper.logError("Error while saving geolocation ", e.message, "NetworkRequestHandler")
                 }
 
                 // Save the gcm info if not null
@@ -1750,9 +1750,9 @@ class CmpDataManager(ctx: Context) {
                                 "save always active SDKs : $sdkObj"
                             )
                         } catch (e: JSONException) {
-                            OTThemeHelper.logMessage("JSON parsing error in always active IDs: ", e.message, "OTCMP")
+                            OTThemeHelper.logError("JSON parsing error in always active IDs: ", e.message, "OTCMP")
                         } catch (e: Exception) {
-                            OTThemeHelper.logMessage("Unexpected error in always active IDs: ", e.message, "OTCMP")
+                            OTThemeHelper.logError("Unexpected error in always active IDs: ", e.message, "OTCMP")
                         }
                     }
                 }

@@ -8,8 +8,8 @@ import colors.ColorUtils
 import com.lansano.otpublishers.headless.Internal.Helper.PreferenceHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.OTUtils
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
 import com.lansano.otpublishers.headless.UI.DataModels.CustomPreferenceData
 import com.lansano.otpublishers.headless.UI.DataModels.OtUcPurposesOptionsModel
 import com.lansano.otpublishers.headless.UI.DataModels.PurposeData

@@ -11,8 +11,8 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.DataModels.BannerData
 import com.lansano.otpublishers.headless.cmp.CmpDataHelper
 import com.lansano.otpublishers.headless.Internal.Helper.OTThemeHelper
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
 
 import storage.PreferenceReader
 import validation.JsonValidator
@@ -60,7 +60,7 @@ class CmpDataViewModel(
         var isMultiProfileEnabled = false
         // Same profile selection as SdkViewModelFactory: mode 0 profile preferences under the CMP
         // default user, mode 1 otherwise, and the common file here when multi-profile is off.
-        if (CmpDataHelper.useCmpDefaultUser && OTThemeHelper.readBoolean(
+        if (CmpDataHelper.useCmpDefaultUser && OTThemeHelper.getBooleanPreference(
                 false,
                 PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0).obtainPreferences(),
                 "OT_ENABLE_MULTI_PROFILE"
@@ -70,7 +70,7 @@ class CmpDataViewModel(
             OTLogger.log(3, "OTCMP", "activeprofileId = $activeprofileId")
             cmpProfilePreference = ProfilePreferences(context, commonSharedPreference, activeprofileId, 0)
             isMultiProfileEnabled = true
-        } else if (OTThemeHelper.readBoolean(
+        } else if (OTThemeHelper.getBooleanPreference(
                 false,
                 (if (CmpDataHelper.useCmpDefaultUser) PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                 else PreferenceStore(context, "OTT_DEFAULT_USER", 0)).obtainPreferences(),
@@ -103,7 +103,7 @@ class CmpDataViewModel(
             var pcCmpProfilePreference: SharedPreferences? = null
             var pcProfilePreference: SharedPreferences? = null
             var isPcMultiProfileEnabled = false
-            if (CmpDataHelper.useCmpDefaultUser && OTThemeHelper.readBoolean(
+            if (CmpDataHelper.useCmpDefaultUser && OTThemeHelper.getBooleanPreference(
                     false,
                     PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0).obtainPreferences(),
                     "OT_ENABLE_MULTI_PROFILE"
@@ -113,7 +113,7 @@ class CmpDataViewModel(
                 OTLogger.log(3, "OTCMP", "activeprofileId = $activeprofileId")
                 pcCmpProfilePreference = ProfilePreferences(ctx, pcCommonPreference, activeprofileId, 0)
                 isPcMultiProfileEnabled = true
-            } else if (OTThemeHelper.readBoolean(
+            } else if (OTThemeHelper.getBooleanPreference(
                     false,
                     (if (CmpDataHelper.useCmpDefaultUser) PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", 0)
                     else PreferenceStore(ctx, "OTT_DEFAULT_USER", 0)).obtainPreferences(),

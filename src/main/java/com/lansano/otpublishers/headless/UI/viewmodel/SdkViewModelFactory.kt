@@ -10,8 +10,8 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.cmp.CmpDataHelper
 import com.lansano.otpublishers.headless.Internal.Helper.OTThemeHelper
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
 
 class SdkViewModelFactory(
     val application: Application,
@@ -33,7 +33,7 @@ class SdkViewModelFactory(
         var isMultiProfileEnabled = false
         // This branch applies only with useCmpDefaultUser set, reads the flag from the CMP
         // default-user store, and builds profile preferences with mode 0.
-        if (CmpDataHelper.useCmpDefaultUser && OTThemeHelper.readBoolean(
+        if (CmpDataHelper.useCmpDefaultUser && OTThemeHelper.getBooleanPreference(
                 false,
                 PreferenceStore(application, ".OT_CMP_DEFAULT_USER", 0).obtainPreferences(),
                 "OT_ENABLE_MULTI_PROFILE"
@@ -49,7 +49,7 @@ class SdkViewModelFactory(
                 0
             )
             isMultiProfileEnabled = true
-        } else if (OTThemeHelper.readBoolean(
+        } else if (OTThemeHelper.getBooleanPreference(
                 false,
                 (if (CmpDataHelper.useCmpDefaultUser) PreferenceStore(application, ".OT_CMP_DEFAULT_USER", 0)
                 else PreferenceStore(application, "OTT_DEFAULT_USER", 0)).obtainPreferences(),

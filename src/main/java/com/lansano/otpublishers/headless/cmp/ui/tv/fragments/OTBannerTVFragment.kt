@@ -114,7 +114,7 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
         // fragmentActivity is captured in onCreate; the !! throws if the fragment had no activity
         // at that point.
         val context = fragmentActivity!!
-        val isTablet = OTUtils.shouldUseThemeWrapper(context)
+        val isTablet = OTUtils.isTvDevice(context)
         val view = if (isTablet) {
             val tabletContext = ContextThemeWrapper(context, R.style.OTTabletThemeTV)
             val tabletInflater = inflater.cloneInContext(tabletContext)

@@ -123,7 +123,7 @@ class TVPCDetailFragment : BottomSheetDialogFragment(), PurposeConsentListener,
         savedInstanceState: Bundle?
     ): View? {
         val context = requireContext()
-        val headlessInflater = if (OTUtils.isThemeEnabled(context)) OTThemeHelper.getThemedInflater(
+        val headlessInflater = if (OTUtils.isTvDevice(context)) OTThemeHelper.getThemedInflater(
             context,
             2132083783, inflater
         ) else inflater
@@ -512,7 +512,7 @@ class TVPCDetailFragment : BottomSheetDialogFragment(), PurposeConsentListener,
         groupDescriptionText!!.visibility = View.GONE
         // The legal text is shown only for IAB purposes with a non-empty legal description. Every
         // other group gets its plain description.
-        if (purposeData!!.isIab && !OTUtils.isEmptyString(
+        if (purposeData!!.isIab && !OTUtils.isNullOrEmpty(
                 groupData!!.optString(
                     "descriptionLegal"
                 )
@@ -554,7 +554,7 @@ class TVPCDetailFragment : BottomSheetDialogFragment(), PurposeConsentListener,
 
         try {
             val vendorsLinked = groupData?.optString("vendorsLinkedInfo")
-            if (!OTUtils.isEmptyString(vendorsLinked)) {
+            if (!OTUtils.isNullOrEmpty(vendorsLinked)) {
                 CommonUtils.applyHtmlText(
                     requireContext(),
                     vendorsLinkedText!!,
@@ -675,7 +675,7 @@ class TVPCDetailFragment : BottomSheetDialogFragment(), PurposeConsentListener,
             val pcUiProperty1 = pcData?.pcUiProperty!!
             val statusProperty = pcUiProperty1.statusProperty
             val statusText1 = statusProperty.text as String?
-            if (!OTUtils.isEmptyString(statusText1)) {
+            if (!OTUtils.isNullOrEmpty(statusText1)) {
                 statusText!!.visibility = View.VISIBLE
                 statusText!!.text = statusText1
                 statusText!!.setTextColor(

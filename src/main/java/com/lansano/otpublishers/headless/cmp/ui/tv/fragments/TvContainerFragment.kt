@@ -137,7 +137,7 @@ class TvContainerFragment : BottomSheetDialogFragment(), TvActionListener {
         val context = requireContext()
 
         return if (OTUtils.isTvDevice(context)) {
-            OTThemeHelper.wrapWithTheme(context, 2132083783, inflater)
+            OTThemeHelper.getThemedInflater(context, 2132083783, inflater)
                 .inflate(2131624437, container, false)
         } else {
             inflater.inflate(2131624437, container, false)

@@ -66,7 +66,7 @@ class TvQrCodeDialogFragment : BottomSheetDialogFragment() {
         val view: View
         if (context != null) {
             if (OTUtils.isTvDevice(context)) {
-                view = OTThemeHelper.wrapWithTheme(context, 2132083783, inflater)
+                view = OTThemeHelper.getThemedInflater(context, 2132083783, inflater)
                     .inflate(2131624460, container, false)
 
             } else {

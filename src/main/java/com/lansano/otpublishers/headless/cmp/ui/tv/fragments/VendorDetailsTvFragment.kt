@@ -61,7 +61,7 @@ class VendorDetailsTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChan
         savedInstanceState: Bundle?
     ): View {
         fragmentContext?.let{context ->
-            val view: View = if (OTUtils.shouldUseCustomTheme(context)) {
+            val view: View = if (OTUtils.isTvDevice(context)) {
                 OTThemeHelper.getThemedInflater(context, R.style.OTPublishersHeadlessSDKTheme, inflater)
                     .inflate(R.layout.fragment_vendor_details_tv, container, false)
             } else {

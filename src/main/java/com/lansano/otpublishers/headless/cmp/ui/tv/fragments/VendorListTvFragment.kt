@@ -35,8 +35,8 @@ import com.lansano.otpublishers.headless.Internal.Helper.HelperUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceMigrator
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
 import com.lansano.otpublishers.headless.Internal.profile.ProfileNameResolver
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
@@ -216,7 +216,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val vendorListViewForTV = if (OTUtils.useCustomTheme(activityContext)) {
+        val vendorListViewForTV = if (OTUtils.isTvDevice(activityContext)) {
             inflater.cloneInContext(
                 ThemedContextWrapper(
                     activityContext,
