@@ -4,23 +4,24 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Base for helpers that drive a single loader id; subclasses supply the callbacks.
  */
 public abstract class BaseLoaderHelper {
     public final Context appContext;
-    public final o0.b_2 loaderManager;
+    public final LoaderManager loaderManager;
     public final int loaderId;
 
-    public BaseLoaderHelper(Context context, o0.b_2 loaderManager, int loaderId) {
+    public BaseLoaderHelper(Context context, LoaderManager loaderManager, int loaderId) {
         // Keeps the application context so the helper never holds an activity.
         this.appContext = context.getApplicationContext();
         this.loaderId = loaderId;
         this.loaderManager = loaderManager;
     }
 
-    public abstract o0.a_2 onCreateLoaderCallback();
+    public abstract LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback();
 
     @NonNull
     public final Context getContext() {
@@ -32,22 +33,22 @@ public abstract class BaseLoaderHelper {
     }
 
     @NonNull
-    public final o0.b_2 getLoaderManager() {
+    public final LoaderManager getLoaderManager() {
         return this.loaderManager;
     }
 
     /**
-     * A new callback object is built on every call. restart selects d, otherwise c, with the same
+     * A new callback object is built on every call. restart restarts the loader, otherwise it is initialised, with the same
      * id and args.
      */
     public final void load(Bundle args, boolean restart) {
-        o0.a_2 callback = onCreateLoaderCallback();
+        LoaderManager.LoaderCallbacks callback = onCreateLoaderCallback();
         int id = this.loaderId;
-        o0.b_2 manager = this.loaderManager;
+        LoaderManager manager = this.loaderManager;
         if (restart) {
-            manager.d(id, args, callback);
+            manager.restartLoader(id, args, callback);
         } else {
-            manager.c(id, args, callback);
+            manager.initLoader(id, args, callback);
         }
     }
 
@@ -57,7 +58,7 @@ public abstract class BaseLoaderHelper {
      */
     public void reconnect() {
         int id = getLoaderId();
-        if (getLoaderManager().b(id) != null) {
+        if (getLoaderManager().getLoader(id) != null) {
             load(null, false);
         }
     }
