@@ -1,0 +1,51 @@
+// Stand-in for the renamed shared class n_2 (the appcompat library holds no such class): one object
+// per (target, kind), the kind picking the role it plays for the screen that creates it. The target
+// is kept in b, which the screens' adapters and holders read back (kinds 26 and 28).
+// Roles written so far:
+//   14 (LoginActivity), 15 (RegisterActivity): the expandable state that the screen's fragments set
+//   while they work, shown as the activity's progress view (android.R.id.progress).
+// The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
+// are not written yet; a kind asked for a role it does not play throws.
+package androidx.appcompat.view.menu;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zennezo.ui.fragment.ExpandableState;
+
+public final class n_2 implements ExpandableState {
+    public final Object b;
+    public final int kind;
+
+    public n_2(Object target, int kind) {
+        this.b = target;
+        this.kind = kind;
+    }
+
+    /**
+     * The progress view of the kind's activity; an activity without one counts as collapsed.
+     */
+    private View progressView() {
+        switch (kind) {
+            case 14:
+            case 15:
+                return ((Activity) b).findViewById(android.R.id.progress);
+            default:
+                throw new UnsupportedOperationException("No expandable state for kind " + kind);
+        }
+    }
+
+    @Override
+    public boolean isExpanded() {
+        View progress = progressView();
+        return progress != null && progress.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        View progress = progressView();
+        if (progress != null) {
+            progress.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        }
+    }
+}
