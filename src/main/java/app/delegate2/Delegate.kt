@@ -65,7 +65,7 @@ import app.adapter.NullableAdapter
 import app.adapter.Present
 import graphql.ScalarAdapters
 import json.ValueWriter
-import app.breastfeeding.ConsentLogEvent
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import app.linkpreview.model.LinkPreview
 import app.feed.model.Group2
 import app.feed.model.Message2
@@ -821,12 +821,12 @@ class Delegate(
         // The 64 KiB buffer is borrowed from the pool and returned in finally, even on failure.
         // The input stream is left open for the caller.
         val inputStream = data as InputStream
-        val arrayPool = target as ConsentLogEvent
+        val arrayPool = target as ArrayPool
         val buffer =
             arrayPool.get(
-                ByteArray::class.java,
-                65536
-            ) as ByteArray
+                65536,
+                ByteArray::class.java
+            )
         var success = false
         var fileOutputStream: OutputStream? = null
         try {

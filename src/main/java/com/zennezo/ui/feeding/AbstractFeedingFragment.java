@@ -8,7 +8,7 @@ import android.view.View;
 import app.activity.Activity2;
 import app.ads2.Child;
 import args.DialogArgs;
-import app.breastfeeding.ConsentLogEvent;
+import app.breastfeeding.SessionAdapter;
 import app.ui.bridge.DispatchingCallback;
 import dates.DayOfYear;
 import app.deeplink.DeepLinkHandler;
@@ -253,8 +253,8 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
     }
 
     @Override
-    public final ConsentLogEvent createSessionAdapter(Activity2 activity) {
-        return new ConsentLogEvent(
+    public final SessionAdapter createSessionAdapter(Activity2 activity) {
+        return new SessionAdapter(
                 0,
                 0
         );

@@ -48,7 +48,7 @@ import app.dialog2.IndexSelectionListener;
 import app.dialog2.ItemPickedListener;
 import app.dialog2.ListenerProvider;
 import app.dialog2.ResultCallback;
-import app.breastfeeding.ConsentLogEvent;
+import app.breastfeeding.SessionAdapter;
 import app.breastfeeding.Event;
 import app.feed.ui.MultiActionClickListener;
 import app.helpers.AppHelpers;
@@ -843,7 +843,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         optionsButton.setEnabled(enabled);
     }
 
-    public abstract ConsentLogEvent createSessionAdapter(Activity2 session);
+    public abstract SessionAdapter createSessionAdapter(Activity2 session);
 
     public abstract BaseDialogFragment createUnsavedDialog(Bundle args);
 

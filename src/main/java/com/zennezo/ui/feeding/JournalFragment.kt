@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.activity.Activity2
-import app.breastfeeding.ConsentLogEvent
+import app.breastfeeding.SessionAdapter
 import app.breastfeeding.JournalSupportContentLoader
 import app.consent.util.IntentActions
 import app.consent.util.SharedHelper
@@ -134,8 +134,8 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
         return dialog
     }
 
-    override fun createSessionAdapter(activity: Activity2): ConsentLogEvent {
-        return ConsentLogEvent(1, 0)
+    override fun createSessionAdapter(activity: Activity2): SessionAdapter {
+        return SessionAdapter(1, 0)
     }
 
     final override fun createHistoryIntent(fromTime: Long, toTime: Long, itemId: Long): Intent {

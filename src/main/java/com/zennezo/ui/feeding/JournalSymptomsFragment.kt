@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountProfile
 import app.activity.Activity2
 import app.activity.JournalSymptomsEntry
-import app.breastfeeding.ConsentLogEvent
+import app.breastfeeding.SessionAdapter
 import app.breastfeeding.Event
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeLoader
@@ -234,7 +234,7 @@ class JournalSymptomsFragment : BaseScreenFragment<JournalSymptomsEntry>() {
 
     override fun isFeedingTracker(): Boolean = false
 
-    override fun createSessionAdapter(activity: Activity2): ConsentLogEvent {
+    override fun createSessionAdapter(activity: Activity2): SessionAdapter {
         val logRequestAdapter = super.createSessionAdapter(activity)
         val accountActionHandler = AccountActionHandler(accountProvider.activeAccount.account)
         // onSuccessActions may be null, so the list is created before the account handler is
