@@ -39,8 +39,9 @@ def main():
     r = ux.sh(['javac', '-J-Xmx10g', '-J-Xss8m', '-d', os.path.join(OUT, 'java'), '-cp', libcp, '-proc:none',
                '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-Xmaxerrs', '1000000',
                '-XDshould-stop.ifError=FLOW', '@' + args])
-    for m in re.finditer(r'^(/[^:\n]+\.java):(\d+): error: (.*)$', r.stderr, re.M):
-        errors[os.path.relpath(m.group(1), ROOT)].append(m.group(2) + ': ' + m.group(3))
+    for m in re.finditer(r'^(/[^:\n]+\.java):(\d+): error: (.*)$((?:\n(?!/).*){0,3})', r.stderr, re.M):
+        sym = re.search(r'symbol:\s+(.*)', m.group(4))      # what "cannot find symbol" didn't find
+        errors[os.path.relpath(m.group(1), ROOT)].append(m.group(2) + ': ' + m.group(3) + (' ' + sym.group(1) if sym else ''))
     part = {}
     for line in open(os.path.join(ROOT, '..', 'shared', 'notes', 'parts.txt')):
         if not line.startswith('#'):
