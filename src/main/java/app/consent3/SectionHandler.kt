@@ -8,7 +8,6 @@ import app.tracking4.LifecycleHandler
 
 import com.zennezo.R
 import com.zennezo.abtest.RemoteConfigReader
-import com.zennezo.ui.MainActivity
 import com.zennezo.ui.MainActivityRef
 import com.zennezo.ui.MainBottomNavController
 import com.zennezo.ui.MainNavHolder
@@ -41,7 +40,6 @@ class SectionHandler(val idx: Int) : ValueListener,
             0 -> {
                 val mainInfo = p0 as MainActivityRef
                 val hasError = p1 as Boolean
-                val header = MainActivity.HEADER
             }
 
             1 -> {
@@ -54,8 +52,8 @@ class SectionHandler(val idx: Int) : ValueListener,
                         // Updating badge.
                         val controller = navHolder.key as MainBottomNavController
                         controller.updateBadge(
-                            R.id.action_tools,
-                            controller.toolsBadge
+                            R.id.bb_menu_tools,
+                            controller.secondListener
                         )
                     }
                     else -> {
@@ -120,11 +118,11 @@ class SectionHandler(val idx: Int) : ValueListener,
             2 -> {
                 val arr: ArrayList<FeedSection> = ArrayList()
                 val surveyEnabled =
-                    RemoteConfigReader.getProvider(context).isSurveyEnabled()
+                    RemoteConfigReader.getProvider(context).isMyPregnancySurveyEnabled()
 
                 // Circles, Promo_module, Report_birth_promo and unknown names add nothing; a name
                 // repeated in config adds its section twice.
-                for (section in RemoteConfigReader.getProvider(context).getPregnancyFeedModules()) {
+                for (section in RemoteConfigReader.getProvider(context).getExcludedItems()) {
                     when (section) {
                         "Bottom_navigation" -> arr.add(FeedSection.BOTTOM_NAVIGATION)
                         "Circles" -> {
@@ -157,7 +155,7 @@ class SectionHandler(val idx: Int) : ValueListener,
             4 -> {
                 val disArr: ArrayList<FeedSection> = ArrayList()
                 // Baby_health maps to SYMPTOMS, the same section idx 3 returns.
-                for (disc in RemoteConfigReader.getProvider(context).getBabyFeedModules()) {
+                for (disc in RemoteConfigReader.getProvider(context).getModuleNames()) {
                     when (disc) {
                         "Baby_feeding" -> disArr.add(FeedSection.BABY_FEEDING)
                         "Baby_guide" -> disArr.add(FeedSection.BABY_GUIDE)

@@ -24,7 +24,7 @@ class ConsentCheckboxHolder(
     val titleView: TextView = itemView.findViewById(android.R.id.text1)
     val subtitleView: TextView = itemView.findViewById(android.R.id.text2)
 
-    val checkboxStyle = AddressFieldState(2132017771, null, 1)
+    val checkboxStyle = AddressFieldState(2132017771, null, true)
     val checkboxBinding: CheckBoxErrorPresenter
 
     init {

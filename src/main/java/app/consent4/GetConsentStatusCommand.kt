@@ -9,7 +9,7 @@ import android.util.JsonReader
 import app.bridge.status.ResultStatus
 import app.community.UserServiceEntryCommand
 import app.consent.util.IntentActions
-import app.net.RequestBuilder
+import okhttp3.Request
 import app.parcel.TypedParcelCreator
 
 /**
@@ -57,7 +57,7 @@ class GetConsentStatusCommand : UserServiceEntryCommand {
         }
     }
 
-    override fun buildUrl(builder: Uri.Builder, requestBuilder: RequestBuilder) {
+    override fun buildUrl(builder: Uri.Builder, requestBuilder: Request.Builder) {
         // Gives .../user/<uid>/consents. appendPath encodes the uid, while the fixed segments go
         // in already encoded.
         builder.appendEncodedPath("user").appendPath(userUid)

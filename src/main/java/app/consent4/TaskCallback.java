@@ -4,7 +4,7 @@ public interface TaskCallback
 {
 
     /**
-     * Receives a token cache holder together with its payload writer.
+     * Receives the consent form's controller together with the config it is about to bind.
      */
-    public abstract void onTaskResult(TokenCacheHolder ref, ActivityPayloadWriter activitypayloadwriter);
+    public abstract void onTaskResult(ConsentViewController controller, ConsentConfig config);
 }

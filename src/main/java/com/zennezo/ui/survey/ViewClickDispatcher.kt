@@ -177,12 +177,12 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 val holder = (target as LazyConsentCueHolder)
                 // Same selection-then-forward order as types 9 and 11, with the button taken from
                 // the holder as it is.
-                val item = holder.third as ButtonItem?
+                val item = holder.items as ButtonItem?
                 when (item) {
                     null -> {}
                     else -> {
-                        (holder.second as ConsentViewState).selectedButton = item
-                        (holder.first as View.OnClickListener).onClick(view)
+                        (holder.listener as ConsentViewState).selectedButton = item
+                        (holder.config as View.OnClickListener).onClick(view)
                     }
                 }
             }
