@@ -398,7 +398,7 @@ class a_2 {
     fun h(): AccountProfile {
         // The profile is read once and then reused for the life of this object.
         if (f == null)
-            f = AccountUtil.getAccountProfile(a as Context)
+            f = AccountUtil.getProfile(a as Context)
         return f as AccountProfile
     }
 
@@ -447,19 +447,19 @@ class a_2 {
                             dueDate,
                             now
                         )
-                    } else PhotoTransform.EMPTY
+                    } else PhotoTransform.TYPE_ONE
                 if (isBabyBorn) {
                     g = PregnancyInfo(
                         dueDate,
                         null, null, null,
-                        pw.daysSinceBirth().toString(), (pw.daysSinceBirth() / 7).toString(), System.currentTimeMillis()
+                        pw.weeksSinceDueDate.toString(), (pw.weeksSinceDueDate / 7).toString(), System.currentTimeMillis()
                     )
                 } else {
                     // Weeks use integer division: 100 pregnancy days give week 14, and 45 days
                     // since birth give week 6.
                     g = PregnancyInfo(
-                        dueDate, pw.pregnancyDays().toString(), (pw.pregnancyDays() / 7).toString(),
-                        PregnancyWeek.trimesterOf(PregnancyWeek.forWeek(pw.pregnancyDays() / 7)).toString(), null, null,
+                        dueDate, pw.currentWeek.toString(), (pw.currentWeek / 7).toString(),
+                        PregnancyWeek.getTrimester(pw.currentWeek / 7).toString(), null, null,
                         System.currentTimeMillis()
                     )
                 }
