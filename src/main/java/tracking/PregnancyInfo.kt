@@ -7,7 +7,7 @@ package tracking
  */
 class PregnancyInfo(
     @JvmField val dueDate: Long,
-    @JvmField val days: String?,
+    @JvmField val day: String?,
     @JvmField val week: String?,
     @JvmField val trimester: String?,
     @JvmField val babyAgeDays: String?,

@@ -20,7 +20,6 @@ import impression.ViewImpressionListener
 
 import listing.ListController
 
-import media.cache.CacheListener
 import media.source.SourceSpec
 
 /**
@@ -28,7 +27,7 @@ import media.source.SourceSpec
  * or do nothing.
  */
 class SectionHandler(val idx: Int) : ValueListener,
-    LifecycleHandler, CacheListener {
+    LifecycleHandler {
 
 
     /**

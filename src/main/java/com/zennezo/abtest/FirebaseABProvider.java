@@ -862,7 +862,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 		// Module order defaults are built from the joined constant lists, so an unfetched config
 		// returns the full built-in order.
 		defaults.put(RC_KEY_CHILE_MODULE_MODES_ORDER, AbTestModules.moduleNamesJoined);
-		defaults.put(RC_KEY_PREGNANCY_MODULE_MODES_ORDER, ABTestNames.AB_TEST_NAMES_CSV);
+		defaults.put(RC_KEY_PREGNANCY_MODULE_MODES_ORDER, ABTestNames.abTestNamesCsv);
 		defaults.put(RC_KEY_TODAY_ADS_SKIP_MODULE_NUMBERS_V2, "2,2,2,2");
 		defaults.put(RC_KEY_PREGNANCY_ADS_SKIP_MODULE_NUMBERS, "2,4,2,1");
 		defaults.put(RC_KEY_PREGNANCY_ADS_LAZY_LOADED_NUMBER, 1);
@@ -1009,7 +1009,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 			CrashLog.logError(
 					"PregnancyModeModule",
 					"Receive no modules from Firebase");
-			return ABTestNames.AB_TEST_NAMES;
+			return ABTestNames.abTestNames;
 		}
 
 		String[] pieces = TextUtils.split(rawModules, ",");

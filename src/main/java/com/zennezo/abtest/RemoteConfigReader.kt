@@ -35,7 +35,7 @@ object RemoteConfigReader {
     @JvmField
     val DEFAULT_CONFIG = OffersScreenContent(
         additionalTactic = null,
-        screen = HeaderIconUiData(icon = null, navStyle = null, tacticGroupType = null, additionalTactic = "", isEnabled = false),
+        base = HeaderIconUiData(headerIconUrl = null, title = null, description = null, button = "", isEnabled = false),
         pregnancy = null,
         parenting = null,
         ttc = null
@@ -43,10 +43,10 @@ object RemoteConfigReader {
 
     @JvmField
     val DEFAULT_OFFERS_STATE = EnabledState(
-        isTTCEnabled = false,
-        isPregnancyEnabled = null,
-        tacticGroupType = null,
-        additionalTactic = null
+        base = false,
+        pregnancy = null,
+        parenting = null,
+        ttc = null
     )
 
     /**
@@ -302,10 +302,10 @@ object RemoteConfigReader {
             try {
                 if (reader.peek() != JsonToken.NULL) {
                     reader.beginObject()
-                    var pregnancy: ArrayList<WidgetConfig>? = null
-                    var ttc: ArrayList<WidgetConfig>? = null
-                    var healing: ArrayList<WidgetConfig>? = null
-                    var parenting: ArrayList<WidgetConfig>? = null
+                    var pregnancy: ArrayList<ScreenWidgetConfig>? = null
+                    var ttc: ArrayList<ScreenWidgetConfig>? = null
+                    var healing: ArrayList<ScreenWidgetConfig>? = null
+                    var parenting: ArrayList<ScreenWidgetConfig>? = null
                     while (reader.hasNext()) {
                         // Only the MyJournalSupportingContent key is read. If it is absent, the
                         // result still holds four null lists.
@@ -536,7 +536,7 @@ object RemoteConfigReader {
                 openSeparateScreenText,
                 TextUiData(
                     title = context.getString(2132017718),
-                    text = context.getString(2132017715)
+                    description = context.getString(2132017715)
                 ),
                 null,
                 null,
@@ -693,7 +693,7 @@ object RemoteConfigReader {
                 "OffersScreenStateReader",
                 json,
                 "LeadgenOffers",
-                OffersParser(0)
+                ScreenStateFactory(0)
             )
         } else {
             DEFAULT_OFFERS_STATE
