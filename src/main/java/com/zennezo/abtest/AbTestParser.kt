@@ -72,9 +72,9 @@ object AbTestParser {
         // The fields are assigned after construction; all three always hold either a resource
         // string or whatever readString returned.
         val values = AbTestValues()
-        values.noCheckboxesCta = withoutCheckboxes
-        values.acceptAllCtaFormat = acceptAll
-        values.ctaFormat = accept
+        values.firstValue = withoutCheckboxes
+        values.secondValue = acceptAll
+        values.thirdValue = accept
         return values
     }
 
@@ -163,9 +163,9 @@ object AbTestParser {
                 // JsonReader throws IllegalStateException on an unexpected token type and
                 // IOException (MalformedJsonException) on bad syntax. Both are logged and fall
                 // through to the default.
-                CrashLog.e("ScreenStateReader", "Unable to parse content", e)
+                CrashLog.logErrorWithCause("ScreenStateReader", "Unable to parse content", e)
             } catch (e: IOException) {
-                CrashLog.e("ScreenStateReader", "Unable to parse content", e)
+                CrashLog.logErrorWithCause("ScreenStateReader", "Unable to parse content", e)
             } finally {
                 // Runs on every path, including after a caught parse error.
                 CommonUtils.closeQuietly(jsonReader)
@@ -173,7 +173,7 @@ object AbTestParser {
         }
         if (state == null) {
             // Uses the caller's tag, so the warning shows which screen fell back to its default.
-            CrashLog.w(logTag, "Content is missing or malformed")
+            CrashLog.logError(logTag, "Content is missing or malformed")
             state = buildDefaultState()
         }
         return state
@@ -296,7 +296,7 @@ object AbTestParser {
         return if (!submitGeneric.isNullOrEmpty()) {
             BabySizeContent(
                 additionalTactic,
-                EnabledUiData(title, description, submitGeneric, isEnabled),
+                EnabledUiData(isEnabled, title, description, submitGeneric),
                 submitPregnancy,
                 submitParenting,
                 submitTtc
@@ -389,7 +389,7 @@ object AbTestParser {
         reader.endObject()
         // A block without a non-empty SubmitCTA yields null, whatever IsEnabled says.
         return if (!generic.isNullOrEmpty()) {
-            EnabledUiData(title, description, generic, isEnabled)
+            EnabledUiData(isEnabled, title, description, generic)
         } else {
             null
         }
@@ -435,12 +435,12 @@ object AbTestParser {
         // A missing ContinueCTA falls back to the relevant-offers resource string. The image URL
         // always goes through toAgoraImageUrl, even when null.
         return HeaderIconUiData(
+            isEnabled,
             ParcelWebUriUtils.toAgoraImageUrl(imageUrl),
             title,
             description,
             continueCta
-                ?: context.getString(R.string.offers_screen_relevant_offers_cta),
-            isEnabled
+                ?: context.getString(R.string.offers_screen_relevant_offers_cta)
         )
     }
 
@@ -521,9 +521,8 @@ object AbTestParser {
         // above.
         return OffersScreenContent(
             additionalTactic, HeaderIconUiData(
-                ParcelWebUriUtils.toAgoraImageUrl(imageUrl), title, description,
-                continueCta ?: context.getString(R.string.offers_screen_relevant_offers_cta),
-                isEnabled
+                isEnabled, ParcelWebUriUtils.toAgoraImageUrl(imageUrl), title, description,
+                continueCta ?: context.getString(R.string.offers_screen_relevant_offers_cta)
             ), pregnancy, parenting, ttc,
         )
     }

@@ -20,7 +20,7 @@ import app.stories.BannerDelegate
 import app.stories.InstallerLoaderCallbacks
 import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.abtest.AbTestParser
-import com.zennezo.abtest.HardStopCtaContent
+import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ui.TrackingBaseActivity
 import com.zennezo.ui.NavigationUtils
@@ -297,7 +297,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
 
         // Only the "HardStop" key of the remote config is read, and every other value is skipped.
         // A parse error is logged, and content read before the error is kept.
-        var content: HardStopCtaContent? = null
+        var content: AbTestValues? = null
         if (!TextUtils.isEmpty(history)) {
             val jsonReader = JsonReader(StringReader(history))
             try {
@@ -321,14 +321,14 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // The bundled strings are used when the config is empty, lacks "HardStop", or fails before
         // it is read.
         if (content == null) {
-            content = HardStopCtaContent()
-            content.consentCTANoCheckboxes = getString(2132018063)
-            content.secondaryCTA = getString(2132018060)
-            content.primaryCTA = getString(2132018062)
+            content = AbTestValues()
+            content.firstValue = getString(2132018063)
+            content.thirdValue = getString(2132018060)
+            content.secondValue = getString(2132018062)
         }
         val cta = InAppMessageBinder(primaryButton!!, secondaryButton, ctaListener, state_c)
-        cta.setLabelText(content.primaryCTA, content.secondaryCTA)
-        cta.submitButtonNoCheckBoxFormat = content.consentCTANoCheckboxes
+        cta.setLabelText(content.secondValue, content.thirdValue)
+        cta.submitButtonNoCheckBoxFormat = content.firstValue
         controller = ConsentViewController(dialog, cta, textView, checkboxListener, state_c)
 
         consentLoader.account = getAccountProfile().account
