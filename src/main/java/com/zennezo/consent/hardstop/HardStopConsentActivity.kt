@@ -24,12 +24,13 @@ import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ui.TrackingBaseActivity
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.feeding.FeedingViewUtils
+import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.ConsentSupplier
 import com.zennezo.ui.fragment.FragmentCallbacks
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
-import compat.BundleCompatUtils
+import androidx.core.os.BundleCompat
+import androidx.core.content.IntentCompat
 import app.consent3.ConsentCallbacks
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewController
@@ -148,7 +149,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         if (countryLayout != null && stateLayout != null) {
             val profile = getAccountProfile()
             val countryOfOrigin: String? = if (profile.hasAccount()) profile.countryOfOrigin else null
-            val localeCountry = CommonUtils.getPrimaryLocale(this).country
+            val localeCountry = CommonUtils.getLocale(this).country
             // Without an account, countryOfOrigin is null and the compare is false, so the country
             // picker is shown.
             val sameCountry = localeCountry.equals(countryOfOrigin, ignoreCase = true)
@@ -273,13 +274,13 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         updateVisibility()
         val intent = intent
         referrer = intent.getStringExtra(IntentActions.EXTRA_REFERRER)
-        config = CommonUtils.getParcelableExtra(intent!!, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)
+        config = IntentCompat.getParcelableExtra(intent!!, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)
         // A saved controller state wins over the intent's. The intent's state is used only in mode
         // 1, and otherwise a fresh ConsentViewState is made.
         val params: ConsentViewState? = if (savedInstanceState != null) {
-            BundleCompatUtils.getParcelable(savedInstanceState, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
+            BundleCompat.getParcelable(savedInstanceState, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
         } else if (mode == 1 && extras != null) {
-            BundleCompatUtils.getParcelable(extras, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
+            BundleCompat.getParcelable(extras, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
         } else {
             null
         }
@@ -291,9 +292,9 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         this.secondaryButton = secondaryButton
         val dialog = findViewById<ViewGroup>(2131427854)
         val textView = findViewById<TextView>(2131429050)
-        FeedingViewUtils.attachCheckboxLayoutListeners(textView!!, dialog!!)
+        FeedCallbacks.attachCheckboxLayoutListeners(textView!!, dialog!!)
         val loaderManager = LoaderManager.getInstance(this)
-        val history = RemoteConfigReader.getProvider(this).getConfigJson()
+        val history = RemoteConfigReader.getProvider(this).hardStopContent
 
         // Only the "HardStop" key of the remote config is read, and every other value is skipped.
         // A parse error is logged, and content read before the error is kept.
