@@ -38,7 +38,7 @@ import app.consent4.ConsentViewState
 import app.consent4.InAppConsentLoader
 import app.dispatch6.ActionFunction
 import app.dispatch6.InAppMessageBinder
-import hardstopui.CountryCodeSupplier
+import consent.hardstop.HardStopViewCallbacks
 import consent.hardstop.HardStopClickListener
 import app.consent.util.IntentActions
 import app.log.CrashLog
@@ -241,13 +241,13 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         }
         val f_c = CountryDropdownHolder(countryLayout, adapter, ConsentSupplier(consentLoader, 1))
         countryField = f_c
-        val countryCodeSupplier = CountryCodeSupplier(this)
+        val countryCodeSupplier = HardStopViewCallbacks(this)
         // A restored code may be null when the saved text matched no suggestion.
         f_c.setCountryCode(
             if (savedInstanceState == null) countryCodeSupplier.get()
-            else savedInstanceState.getString(CountryDropdownHolder.KEY_COUNTRY_CODE)
+            else savedInstanceState.getString(CountryDropdownHolder.countryCodeTag)
         )
-        f_c.listener = FragmentCallbacks(this, 18)
+        f_c.fragment = FragmentCallbacks(this, 18)
         stateDivider = findViewById<View>(2131429346)
         val stateLayout = findViewById<TextInputLayout>(2131429347)
         this.stateLayout = stateLayout
@@ -265,10 +265,10 @@ class HardStopConsentActivity : TrackingBaseActivity() {
                 h_ap.stateOfResidence
             } else null
         } else {
-            savedInstanceState.getString(StateOfResidenceHelper.KEY_PREFIX + f_s.instanceKey)
+            savedInstanceState.getString(StateOfResidenceHelper.STATE_KEY_PREFIX + f_s.mode)
         }
-        f_s.setState(state)
-        f_s.listener = CountryCodeSupplier(this)
+        f_s.applyState(state)
+        f_s.listener = HardStopViewCallbacks(this)
         // This must run after both fields are built and prefilled, because it reads the country
         // code from the dropdown. The lookup check below also depends on the visibility it sets.
         updateVisibility()
@@ -406,7 +406,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
             val findSuggestion = adapter.findSuggestion(dropdown.text.toString())
             // Element 1 of a suggestion is saved as the country code. Text that matches no
             // suggestion saves null.
-            outState.putString(CountryDropdownHolder.KEY_COUNTRY_CODE, if (findSuggestion != null) findSuggestion[1] else null)
+            outState.putString(CountryDropdownHolder.countryCodeTag, if (findSuggestion != null) findSuggestion[1] else null)
         }
         val stateContextView = stateField
         if (stateContextView != null) {
