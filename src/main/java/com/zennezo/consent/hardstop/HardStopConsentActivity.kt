@@ -417,7 +417,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // back to a fresh state.
         outState.putParcelable(
             "HardStopConsentActivity.CONTROLLER_STATE",
-            if (consentViewController != null) consentViewController.state
+            if (consentViewController != null) consentViewController.savedState
             else null
         )
         outState.putParcelable("HardStopConsentActivity.CONFIG", config)

@@ -13,7 +13,8 @@ import app.consent4.ConsentViewController
 import app.consent4.ConsentViewState
 import app.dispatch6.InAppMessageBinder
 import app.feed.ui.LinkClickHandler
-import app.os.BundleUtils
+import androidx.core.content.IntentCompat
+import androidx.core.os.BundleCompat
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingFormatter
 import app.util3.FormatUtils
@@ -139,7 +140,7 @@ class InAppConsentActivity : BaseMenuActivity() {
         source = intent.getStringExtra(IntentActions.SOURCE_EXTRA)
         entryPoint = intent.getStringExtra(IntentActions.ENTRY_POINT_EXTRA)
 
-        config = CommonUtils.getParcelableExtra(
+        config = IntentCompat.getParcelableExtra(
             intent, BundleKeys.CONFIG, ConsentConfig::class.java)
 
         previousAdditionalTactic = intent.getStringExtra(
@@ -148,10 +149,10 @@ class InAppConsentActivity : BaseMenuActivity() {
         // On a fresh launch the state comes from the intent, and after recreation it comes from
         // the saved bundle. If neither has one, a default state is used.
         val state = (if (savedInstanceState == null) {
-            CommonUtils.getParcelableExtra(
+            IntentCompat.getParcelableExtra(
                 intent, BundleKeys.CONTROLLER_STATE, ConsentViewState::class.java)
         } else {
-            BundleUtils.getParcelable(
+            BundleCompat.getParcelable(
                 savedInstanceState, BundleKeys.CONTROLLER_STATE, ConsentViewState::class.java)
         }) ?: ConsentViewState()
 
@@ -167,7 +168,7 @@ class InAppConsentActivity : BaseMenuActivity() {
         FeedCallbacks.attachCheckboxLayoutListeners(validationView, savedStateView)
 
 
-        val labels = RemoteConfigReader.getRegistrationStagePickerEmailCaptureScreenContent(this)
+        val labels = RemoteConfigReader.getRegistrationStagePickerEmailCapture(this)
 
         // The label config supplies the second part of formId in getScreenInfo.
         registrationStage = labels.additionalTactic
@@ -216,8 +217,8 @@ class InAppConsentActivity : BaseMenuActivity() {
     }
 
     override fun applyWindowInsets() {
-        findViewById<Toolbar>(R.id.toolbar).setupToolbarInsets()
-        findViewById<View>(R.id.in_app_consent_layout).setupEdgeToEdge()
+        setupToolbarInsets(findViewById<Toolbar>(R.id.toolbar))
+        setupEdgeToEdge(findViewById<View>(R.id.in_app_consent_layout))
     }
 
     override fun onFirstScreenTracked() {
