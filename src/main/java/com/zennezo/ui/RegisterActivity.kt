@@ -450,17 +450,15 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         updateChrome(mCurrentStep)
     }
 
-    override val navigation: ContentCategory
-        get() = this.mMode
+    override fun getNavigation(): ContentCategory = this.mMode
 
     /*
         SessionHost impl.
      */
-    override val user: ContentWrapper
-        get() {
-            if (mUser == null) mUser = ContentWrapper()
-            return mUser!!
-        }
+    override fun getUserData(): ContentWrapper {
+        if (mUser == null) mUser = ContentWrapper()
+        return mUser!!
+    }
 
     override fun setUser(data: ContentWrapper?) {
         // not used
@@ -601,7 +599,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                     Long.MIN_VALUE
                 )
                 val hasReportedBirth = mMode == ContentCategory.PARENTING
-                val primaryItem = user.getPrimaryItem()
+                val primaryItem = userData.getPrimaryItem()
                 primaryItem!!.birthday = timestamp
                 primaryItem.expectedBirthday = timestamp
                 primaryItem.isUserReportedBirth = hasReportedBirth
@@ -674,7 +672,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             mMode,
             ModeContentSelector(4)
         ) as RegOnboardingContent
-        val registrationData = user
+        val registrationData = userData
         val tracker = getTracker()
         ThreadUtils.checkMainThread()
         // The tracker is updated only if its session already holds registration data.

@@ -33,7 +33,7 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.account.UserState;
 import app.feed.model.Group2;
-import timer.MiniTimerHelper;
+import app.consent.ConsentDataHelper;
 import com.zennezo.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.Objects;
  */
 public class SettingsActivity extends BaseMenuActivity implements
         ActionBarHelper,
-        AccountListener,
+        AppBarProvider,
         EntryActionListener,
         ChildEventListener,
         ContentActionListener {
@@ -89,8 +89,8 @@ public class SettingsActivity extends BaseMenuActivity implements
         Bundle data = new Bundle(3);
         data.putInt(TYPE_KEY, 1);
         Bundle args = new Bundle(2);
-        args.putBoolean(ProfileSettingsFragment.ARG_OPEN_DEFAULT, true);
-        args.putString(ProfileSettingsFragment.ARG_INITIAL_PLACE, initialPlace);
+        args.putBoolean(ProfileSettingsFragment.ADD_PREGNANCY_ENABLED_KEY, true);
+        args.putString(ProfileSettingsFragment.TACTIC_INITIAL_PLACE_KEY, initialPlace);
         data.putBundle(FRAGMENT_ARGS_KEY, args);
         return data;
     }
@@ -100,8 +100,8 @@ public class SettingsActivity extends BaseMenuActivity implements
         Bundle data = new Bundle(3);
         data.putInt(TYPE_KEY, 1);
         Bundle args = new Bundle(2);
-        args.putBoolean(ProfileSettingsFragment.ARG_OPEN_WITH_FLAG, true);
-        args.putString(ProfileSettingsFragment.ARG_INITIAL_PLACE, initialPlace);
+        args.putBoolean(ProfileSettingsFragment.ADD_CHILD_ENABLED_KEY, true);
+        args.putString(ProfileSettingsFragment.TACTIC_INITIAL_PLACE_KEY, initialPlace);
         data.putBundle(FRAGMENT_ARGS_KEY, args);
         return data;
     }
@@ -110,8 +110,8 @@ public class SettingsActivity extends BaseMenuActivity implements
         Bundle data = new Bundle(3);
         data.putInt(TYPE_KEY, 3);
         Bundle args = new Bundle(2);
-        args.putString(AddTtcFormFragment.ARG_INITIAL_PLACE, initialPlace);
-        args.putBoolean(SettingsFragment4.ARG_GROUP_FLOW, true);
+        args.putString(AddTtcFormFragment.EXTRA_INITIAL_PLACE_KEY, initialPlace);
+        args.putBoolean(SettingsFragment4.ADD_RECORD_ENABLED_KEY, true);
         data.putBundle(FRAGMENT_ARGS_KEY, args);
         return data;
     }
@@ -131,9 +131,9 @@ public class SettingsActivity extends BaseMenuActivity implements
         Bundle data = new Bundle(3);
         data.putInt(TYPE_KEY, 1);
         Bundle args = new Bundle(2);
-        args.putString(ProfileSettingsFragment.ARG_INITIAL_PLACE, initialPlace);
-        args.putBoolean(ProfileSettingsFragment.ARG_REPORT_BIRTH, true);
-        args.putString(ReportBirthFragment.ARG_PRESELECTED_GENDER, preselectedGender);
+        args.putString(ProfileSettingsFragment.TACTIC_INITIAL_PLACE_KEY, initialPlace);
+        args.putBoolean(ProfileSettingsFragment.REPORT_BIRTH_ENABLED_KEY, true);
+        args.putString(ReportBirthFragment.PRESELECTED_GENDER_KEY, preselectedGender);
         data.putBundle(FRAGMENT_ARGS_KEY, args);
         return data;
     }
@@ -158,7 +158,7 @@ public class SettingsActivity extends BaseMenuActivity implements
 
     @Override
     public void onEntryRemoved(@NonNull Child mr) {
-        navigateWithAnimation(mr, 3, ListUtils.PARENTING);
+        navigateWithAnimation(mr, 3, AnimationStubType.PARENTING);
     }
 
     public void setResultAndFinish() {
@@ -167,12 +167,12 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     /**
-     * Only acts in flow 1. handleResult is cleared so later callbacks such as onPromptShown do not
+     * Only acts in flow 1. handleResult is cleared so later callbacks such as postMessage do not
      * redirect a second time. Without a caller, MainActivity and the animation start only when the
      * entry is the profile's current child and has a real local id (not -1). With a caller, the
      * caller gets RESULT_OK instead.
      */
-    public void navigateWithAnimation(@NonNull Child mr, int tag, @NonNull ListUtils type) {
+    public void navigateWithAnimation(@NonNull Child mr, int tag, @NonNull AnimationStubType type) {
         if (flowType != 1)
             return;
 
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseMenuActivity implements
 
     @Override
     public void onEntryEdited(@NonNull Child mr) {
-        navigateWithAnimation(mr, 1, ListUtils.PREGNANCY);
+        navigateWithAnimation(mr, 1, AnimationStubType.PREGNANCY);
     }
 
     /**
@@ -219,13 +219,13 @@ public class SettingsActivity extends BaseMenuActivity implements
                     Child child = AccountProfile.loadChild(profile);
                     if (child != null && child.isLive) {
                         int pos;
-                        ListUtils type;
+                        AnimationStubType type;
                         if (child.hasReportedBirth) {
                             pos = 3;
-                            type = ListUtils.PARENTING;
+                            type = AnimationStubType.PARENTING;
                         } else {
                             pos = 1;
-                            type = ListUtils.PREGNANCY;
+                            type = AnimationStubType.PREGNANCY;
                         }
                         MainActivity.startOnPage(this, pos);
                         AnimationStubActivity.launch(this,
@@ -240,22 +240,22 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public String getScreenName() {
+    public String getSubtitle() {
         return "Settings";
     }
 
     @Override
-    public void onCurrentProfileChanged(@NonNull MemoryRecord mr) {
+    public void onRecordRemoved(@NonNull MemoryRecord mr) {
         navigateToCurrentProfile();
     }
 
     @Override
     public void onEntrySelected(@NonNull Child mr) {
-        navigateWithAnimation(mr, 3, ListUtils.PARENTING);
+        navigateWithAnimation(mr, 3, AnimationStubType.PARENTING);
     }
 
     @Override
-    public void onEntryCreated() {
+    public void onRefresh() {
         if (flowType != 1)
             return;
 
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public void onProfileConfirmed(@NonNull MemoryRecord mr, @Nullable String text) {
+    public void onRecordSelected(@NonNull MemoryRecord mr, @Nullable String text) {
         if (isReportALossFlow) {
             // The activity finishes whether or not an update screen was started.
             startUpdateProfile(mr, text);
@@ -412,7 +412,7 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public void onUpdateRequested(@NonNull MemoryRecord mr, @Nullable String text) {
+    public void onRecordUpdated(@NonNull MemoryRecord mr, @Nullable String text) {
         if (isReportALossFlow) {
             startUpdateProfile(mr, text);
             finish();
@@ -512,7 +512,7 @@ public class SettingsActivity extends BaseMenuActivity implements
             setContentView(R.layout.view_settings_activity_layout);
             view = R.id.fragment_container;
             appBarLayout = findViewById(R.id.app_bar);
-            setToolbar(findViewById(R.id.toolbar));
+            setupToolbar(findViewById(R.id.toolbar));
         }
 
         if (hasFragment) {
@@ -521,10 +521,10 @@ public class SettingsActivity extends BaseMenuActivity implements
             transaction.h();
         }
 
-        MiniTimerHelper miniTimerHelper = new MiniTimerHelper(this, 9);
-        miniTimerHelper.miniTimerView = new MiniTimerView(
+        ConsentDataHelper miniTimerHelper = new ConsentDataHelper(this, 9);
+        miniTimerHelper.items = new MiniTimerView(
                 (ViewGroup) findViewById(R.id.lwtc_mini_button_container), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerHelper.lifecycleObserver);
+        getLifecycle().addObserver((LifecycleBinding) miniTimerHelper.store);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class SettingsActivity extends BaseMenuActivity implements
             }
 
             int tag;
-            ListUtils type;
+            AnimationStubType type;
             String childName = null;
 
             // The cases depend on UserState's declaration order, because ordinal() does.
@@ -582,7 +582,7 @@ public class SettingsActivity extends BaseMenuActivity implements
                 case 6:
                 case 7: {
                     tag = 3;
-                    type = ListUtils.PARENTING;
+                    type = AnimationStubType.PARENTING;
                     Child child = AccountProfile.loadChild(profile);
                     if (child != null && child.isLive) {
                         childName = child.name;
@@ -591,7 +591,7 @@ public class SettingsActivity extends BaseMenuActivity implements
                 }
                 case 5: {
                     tag = 1;
-                    type = ListUtils.PREGNANCY;
+                    type = AnimationStubType.PREGNANCY;
                     Child child = AccountProfile.loadChild(profile);
                     if (child != null && child.isLive) {
                         childName = child.name;
@@ -600,12 +600,12 @@ public class SettingsActivity extends BaseMenuActivity implements
                 }
                 case 3: {
                     tag = 4;
-                    type = ListUtils.HEALING;
+                    type = AnimationStubType.HEALING;
                     break;
                 }
                 case 4: {
                     tag = 5;
-                    type = ListUtils.TTC;
+                    type = AnimationStubType.TTC;
                     break;
                 }
                 default:
@@ -631,7 +631,7 @@ public class SettingsActivity extends BaseMenuActivity implements
             // Opens the TTC page with its animation, but this path itself does not finish the
             // activity.
             MainActivity.startOnPage(this, 5);
-            AnimationStubActivity.launch(this, null, ListUtils.TTC);
+            AnimationStubActivity.launch(this, null, AnimationStubType.TTC);
         } else {
             setResultAndFinish();
         }
@@ -647,7 +647,7 @@ public class SettingsActivity extends BaseMenuActivity implements
             final UserState mode = profile.getMode();
             if (profile.getHealingStage() != 4 ||
                     mode != UserState.NO_PREGNANCY) {
-                AnimationStubActivity.launch(this, null, ListUtils.HEALING);
+                AnimationStubActivity.launch(this, null, AnimationStubType.HEALING);
             } else {
                 super.finish();
                 return;
@@ -657,7 +657,7 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public void onPromptShown(@NonNull UserState state) {
+    public void postMessage(@NonNull UserState state) {
         // Same guard as onItemSelected, for flow 1. A NO_ACCOUNT state also reopens
         // StartupActivity on the settings page.
         final boolean start = (handleResult && !isFinishing());
@@ -673,7 +673,7 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public void onChildUpdated(@NonNull MemoryRecord childEntry) {
+    public void postRecordChange(@NonNull MemoryRecord childEntry) {
         final boolean start = (handleResult && !isFinishing());
         Objects.toString(childEntry);
         if (start && flowType == 2) {
@@ -687,7 +687,7 @@ public class SettingsActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public void setToolbar(@Nullable Toolbar toolbar) {
+    public void setupToolbar(@Nullable Toolbar toolbar) {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -695,7 +695,7 @@ public class SettingsActivity extends BaseMenuActivity implements
 
     @Nullable
     @Override
-    public String getPageName() {
+    public String getDescription() {
         // Returns null for a type outside 0..3, though onCreate rejects those types first.
         switch (flowType) {
             case 0:
@@ -708,8 +708,18 @@ public class SettingsActivity extends BaseMenuActivity implements
         return null;
     }
 
-    @Override
     public AppBarLayout getAppBarLayout() {
         return appBarLayout;
+    }
+
+    @NonNull
+    @Override
+    public AppBarLayout getAppBar() {
+        return getAppBarLayout();
+    }
+
+    @Override
+    public void onEditMemoryRecord(@NonNull MemoryRecord mr, @Nullable String text) {
+        // MemoryRecordFragment forwards its onEditMemoryRecord here, and no screen calls that.
     }
 }

@@ -7,9 +7,9 @@ import app.ads2.MemoryRecord;
  */
 public interface ChildEventListener {
 
-    void onChildNameChanged(MemoryRecord memory, String name);
-    void onChildDateChanged(MemoryRecord memory, String dateText);
-    void onChildNoteChanged(MemoryRecord memory, String note);
-    void onChildSelected(MemoryRecord memory);
-    void onChildDeleted(MemoryRecord memory);
+    void onEditMemoryRecord(MemoryRecord memory, String name);
+    void onRecordUpdated(MemoryRecord memory, String dateText);
+    void onRecordSelected(MemoryRecord memory, String note);
+    void postRecordChange(MemoryRecord memory);
+    void onRecordRemoved(MemoryRecord memory);
 }

@@ -28,5 +28,5 @@ public interface EntryActionListener {
 
     void onRefresh();
 
-    void onPromptShown(@NonNull UserState state);
+    void postMessage(@NonNull UserState state);
 }

@@ -166,7 +166,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
         // appbar_layout and content_frame.
         View view = inflater.inflate(2131624224, container, false);
         toolbar = view.findViewById(R.id.toolbar);
-        actionBarHelper.setToolbar(toolbar);
+        actionBarHelper.setupToolbar(toolbar);
         return view;
     }
 
@@ -338,8 +338,8 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
                     transaction.replace(R.id.content_frame, fragment, EXTRA_FRAGMENT);
                     transaction.commit();
                 } else {
-                    // With no child to show, the host is told through onChildSelected instead.
-                    presenter3.onChildSelected(record);
+                    // With no child to show, the host is told through postRecordChange instead.
+                    presenter3.postRecordChange(record);
                 }
             }
         }
@@ -347,23 +347,23 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
 
     @Override
     public final void onRecordSelected(@Nullable MemoryRecord record, String tactic) {
-        // Record callbacks are forwarded one to one to the host's child-named methods.
-        presenter3.onChildNoteChanged(record, tactic);
+        // Record callbacks are forwarded one to one to the host's methods of the same name.
+        presenter3.onRecordSelected(record, tactic);
     }
 
     @Override
     public final void onEditMemoryRecord(@Nullable MemoryRecord record, String tactic) {
-        presenter3.onChildNameChanged(record, tactic);
+        presenter3.onEditMemoryRecord(record, tactic);
     }
 
     @Override
     public final void onRecordUpdated(@Nullable MemoryRecord record, String tactic) {
-        presenter3.onChildDateChanged(record, tactic);
+        presenter3.onRecordUpdated(record, tactic);
     }
 
     @Override
     public final void onRecordRemoved(@Nullable MemoryRecord record) {
-        presenter3.onChildDeleted(record);
+        presenter3.onRecordRemoved(record);
     }
 
     @NonNull

@@ -41,7 +41,7 @@ import java.util.Objects;
  * Settings screen that chooses one child fragment from the enable flags and the current child.
  * Entry actions are forwarded to the EntryActionListener host.
  */
-public class ProfileSettingsFragment extends BaseScreenFragment
+public class ProfileSettingsFragment extends BaseCallbackFragment
         implements ContentMarker, ReportBirthContract {
     // Fragment tag
     public static final String FRAGMENT_KEY = ProfileSettingsFragment.class.getName()
@@ -118,7 +118,7 @@ public class ProfileSettingsFragment extends BaseScreenFragment
         }
         if (position != -1) {
             if (spinner instanceof UserSelectionSpinner) {
-                ((UserSelectionSpinner) spinner).setSelectionSilently(position, false);
+                ((UserSelectionSpinner) spinner).setSelectionAndNotify(position, false);
                 return;
             }
             spinner.setSelection(position);
@@ -127,18 +127,18 @@ public class ProfileSettingsFragment extends BaseScreenFragment
 
     @NonNull
     @Override
-    public final String getSourceName() {
+    public final String getImageUrl() {
         return "settings";
     }
 
     @NonNull
     @Override
-    public final String getPageName() {
+    public final String getDescription() {
         return "Update_profile";
     }
 
     @Override
-    public final void setupToolbar(@NonNull View screenView) {
+    public final void applyInsets(@NonNull View screenView) {
         final Toolbar toolbar = screenView.findViewById(R.id.toolbar);
         EdgeToEdgeKt.setupToolbarInsets(toolbar);
         EdgeToEdgeKt.setupEdgeToEdge(screenView.findViewById(2131429201));
@@ -147,18 +147,18 @@ public class ProfileSettingsFragment extends BaseScreenFragment
     }
 
     @Override
-    public final void trackPageView() {
-        getTracker().logPageView(getActivity(), "Settings", "Update_profile", null);
+    public final void onFirstScreenView() {
+        getTracker().trackScreenView(getActivity(), "Settings", "Update_profile", null);
     }
 
     @NonNull
     @Override
-    public final String getScreenName() {
+    public final String getSubtitle() {
         return "Settings";
     }
 
     @Override
-    public final void onDataChanged(
+    public final void onAccountValidated(
             @NonNull final AccountProfile ui,
             @NonNull final AccountSettings userInfo) {
         // Only a switch to a different user id queues a refresh.
@@ -169,8 +169,8 @@ public class ProfileSettingsFragment extends BaseScreenFragment
 
     @NonNull
     @Override
-    public final ScreenSourceContext createAnalyticsEvent() {
-        final ScreenSourceContext payload = new ScreenSourceContext(getSourceContext());
+    public final ScreenSourceContext getTrackingInfo() {
+        final ScreenSourceContext payload = new ScreenSourceContext(getParentTrackingInfo());
         payload.tactic = onChildUpdated;
         return payload;
     }
@@ -261,7 +261,7 @@ public class ProfileSettingsFragment extends BaseScreenFragment
             }
             // -1 means no user id was passed in, so the session's local id is used instead.
             if (userLocalId == -1) {
-                userLocalId = UserSession.getInstance().localId;
+                userLocalId = ui.getRowId();
             }
         }
     }
@@ -273,7 +273,7 @@ public class ProfileSettingsFragment extends BaseScreenFragment
             Bundle savedInstanceState) {
         final View screenView = inflater.inflate(R.layout.screen_tta_settings, container, false);
         toolbar = screenView.findViewById(R.id.toolbar);
-        viewModel.setSupportToolbar(toolbar);
+        viewModel.setupToolbar(toolbar);
         return screenView;
     }
 
@@ -443,7 +443,7 @@ public class ProfileSettingsFragment extends BaseScreenFragment
                     // The fragment needs a no-argument constructor. A failure is logged and then
                     // handled like having no fragment.
                     fragment = clazz.getDeclaredConstructor().newInstance();
-                } catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException e) {
+                } catch (IllegalAccessException | java.lang.InstantiationException | NoSuchMethodException | InvocationTargetException e) {
                     CrashLog.logErrorWithCause(
                             "com.zennezo.ui.fragment.e3",
                             "Unable to instantiate fragment for type: " + child,
@@ -484,7 +484,7 @@ public class ProfileSettingsFragment extends BaseScreenFragment
                 // Reached when there is no fragment class or instantiation failed. A null or
                 // non-live child gives NO_PREGNANCY. A reported birth gives CHILD. Otherwise it is
                 // PREGNANCY.
-                presenter4.onPromptShown((null == child || !child.isLive)
+                presenter4.postMessage((null == child || !child.isLive)
                         ? UserState.NO_PREGNANCY
                         : (child.hasReportedBirth ? UserState.CHILD : UserState.PREGNANCY));
             }

@@ -39,7 +39,7 @@ import java.io.StringReader
  * "SkinTonePicker", and the bundled string resources are used when that block is absent or fails
  * to parse.
  */
-class RegistrationSkinTonePickerFragment : BaseScreenFragment(), TitleSource {
+class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
 
     private val pickerListener = MultiTypeDelegate(
         this,
@@ -72,23 +72,18 @@ class RegistrationSkinTonePickerFragment : BaseScreenFragment(), TitleSource {
      */
     var selectedToneId: String? = ""
 
-    override val label: String
-        get() = "e437e94962334b518dd0095d54266489"
+    override fun getLabel(): String = "e437e94962334b518dd0095d54266489"
 
-    override val title: String
-        get() = "Set_skintone"
+    override fun getSubtitle(): String = "Set_skintone"
 
-    override val description: String
-        get() = "Initial_registration"
+    override fun getDescription(): String = "Initial_registration"
 
-    override val imageUrl: String
-        get() = "registration"
+    override fun getImageUrl(): String = "registration"
 
-    override val link: String
-        get() = "set_skintone"
+    override fun getLink(): String = "set_skintone"
 
     override fun getTrackingInfo(): ScreenSourceContext? {
-        return ScreenSourceContext(screenSource).apply {
+        return ScreenSourceContext(parentTrackingInfo).apply {
             subSource = "registration"
             tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
             section = "registration"
@@ -101,18 +96,18 @@ class RegistrationSkinTonePickerFragment : BaseScreenFragment(), TitleSource {
         }
     }
 
-    override fun onApplyInsets(view: View) {
+    override fun applyInsets(view: View) {
         setupToolbarInsets(view.findViewById(R.id.toolbar))
         setupEdgeToEdge(view.findViewById(R.id.root))
     }
 
     override fun onFirstScreenView() {
-        trackingManager.trackScreenView(requireActivity(), "Set_skintone", "Initial_registration", null)
-        trackingManager.trackFormImpression(this, "onboarding")
+        tracker.trackScreenView(requireActivity(), "Set_skintone", "Initial_registration", null)
+        tracker.trackFormImpression(this, "onboarding")
     }
 
     override fun onScreenTracked() {
-        trackingManager.trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun getTitle2(): String? = screenContent?.additionalTactic
@@ -179,7 +174,7 @@ class RegistrationSkinTonePickerFragment : BaseScreenFragment(), TitleSource {
         footerView = view.findViewById(R.id.footer)
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbarHost?.toolbar = toolbar
+        toolbarHost?.setupToolbar(toolbar)
 
         // Read the screen content from the remote JSON block, falling back to the bundled texts.
         val contentJson = RemoteConfigReader.getProvider(context).getContentJson()

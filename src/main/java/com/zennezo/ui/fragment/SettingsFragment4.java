@@ -203,7 +203,7 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
         Toolbar toolbar = (Toolbar) v.findViewById(2131429462);
         this.toolbar = toolbar;
         // The toolbar reaches the host before onViewCreated runs.
-        this.host.setToolbar(toolbar);
+        this.host.setupToolbar(toolbar);
         return v;
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,14 +34,14 @@ import app.imageloader.ImageLoader;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
 import state.StateStore;
-import store.StateStoreBuilder;
+import statebuilder.StateStoreBuilder;
 import app.tracking4.ScreenSourceContext;
 
 /**
  * Lists the size comparisons for one category. The category comes from the fragment arguments and
  * feeds both the list loader bundle and the analytics tactic.
  */
-public class SizeComparisonCategoryFragment extends BaseScreenFragment implements ContentMarker, ScrollOffsetProvider {
+public class SizeComparisonCategoryFragment extends BaseCallbackFragment implements ContentMarker, ScrollOffsetProvider {
 
     public static final String BABY_SIZE_CATEGORY_KEY = SizeComparisonCategoryFragment.class.getSimpleName() + ".BABY_SIZE_CATEGORY";
 
@@ -62,41 +63,41 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
 
     @NonNull
     @Override
-    public final String getSourceName() {
+    public final String getImageUrl() {
         return "homescreen";
     }
 
     @NonNull
     @Override
-    public final String getPageName() {
+    public final String getDescription() {
         return "My_pregnancy";
     }
 
     @NonNull
     @Override
-    public final String getTrackingId() {
+    public final String getLabel() {
         return "5dd11ed7f07e48a9ad46db8f041bcd51";
     }
 
     @NonNull
     @Override
-    public final String getScreenType() {
+    public final String getLink() {
         return "size_comparison_category";
     }
 
     /**
-     * Names the m_msys profile key, which is the same key updateFromUserInfo reads to decide
+     * Names the m_msys profile key, which is the same key onAccountReady reads to decide
      * whether details are shown.
      */
     @Override
-    public final StateStore getFilterParams() {
+    public final StateStore getAuthFeature() {
         final StateStoreBuilder builder = new StateStoreBuilder(1);
         builder.add("m_msys");
         return builder.build();
     }
 
     @Override
-    public final int getStatusBarColor() {
+    public final int getScrollOffset() {
         return ContextCompat.getColor(requireContext(), R.color.status_bar_background_alt);
     }
 
@@ -128,9 +129,9 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
         final Toolbar toolbar = screenView.findViewById(R.id.toolbar);
         // The toolbar must become the support action bar before the next line reads
         // getSupportActionBar.
-        viewModel.setSupportToolbar(toolbar);
+        viewModel.setupToolbar(toolbar);
 
-        ((j.n_2) requireActivity()).getSupportActionBar().u(R.drawable.ic_close);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         return screenView;
     }
 
@@ -148,7 +149,7 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
 
         final TextView titleView = view.findViewById(R.id.title_text);
         // The title comes from the action bar that onCreateView attached the toolbar to.
-        titleView.setText(((j.n_2) getActivity()).getSupportActionBar().f());
+        titleView.setText(((AppCompatActivity) getActivity()).getSupportActionBar().getTitle());
 
         final ImageLoader imageLoader = BitmapShaders.get(this);
 
@@ -170,9 +171,9 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
 
         progressView = view.findViewById(android.R.id.progress);
 
-        // This must run after the adapter is created, because updateFromUserInfo dereferences
+        // This must run after the adapter is created, because onAccountReady dereferences
         // this.adapter.
-        updateFromUserInfo(getAccountProfile());
+        onAccountReady(getAccountProfile());
 
         // Setup scroll tracking.
         final AppBarLayout appBarLayout = this.appBarLayout;
@@ -218,9 +219,9 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
 
     @NonNull
     @Override
-    public final ScreenSourceContext createAnalyticsEvent() {
-        final ScreenSourceContext payload = new ScreenSourceContext(getSourceContext());
-        payload.subSource = getSourceName();
+    public final ScreenSourceContext getTrackingInfo() {
+        final ScreenSourceContext payload = new ScreenSourceContext(getParentTrackingInfo());
+        payload.subSource = getImageUrl();
         // For a category "fruit" the tactic is "size_comparison_fruit". A null category gives
         // "size_comparison_null".
         payload.tactic = "size_comparison_" + babySizeCategory;
@@ -230,19 +231,19 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
     }
 
     @Override
-    public final void registerListener() {
-        getTracker().registerScreen(this);
+    public final void onScreenTracked() {
+        getTracker().trackScreenViewPage(this);
     }
 
     @NonNull
     @Override
-    public final String getScreenName() {
+    public final String getSubtitle() {
         return "Size_comparison_view_all";
     }
 
     @Override
-    public final void trackPageView() {
-        getTracker().logPageView(
+    public final void onFirstScreenView() {
+        getTracker().trackScreenView(
                 getActivity(),
                 "Size_comparison_view_all",
                 "My_pregnancy",
@@ -250,7 +251,7 @@ public class SizeComparisonCategoryFragment extends BaseScreenFragment implement
     }
 
     @Override
-    public final void updateFromUserInfo(@NonNull final AccountProfile ui) {
+    public final void onAccountReady(@NonNull final AccountProfile ui) {
         // Does nothing once the fragment is no longer hosted.
         if (getHost() != null) {
             final boolean show;
