@@ -40,13 +40,13 @@ public final class ContentWrapper implements Parcelable {
         return data.settings.state;
     }
 
-    public ConsentPoller getPrimaryItem() {
-        // When data has no children, this creates a primary ConsentPoller and installs it as the
-        // only child, so index 0 exists before the return.
+    public Child getPrimaryItem() {
+        // When data has no children, this creates a live Child and installs it as the only child,
+        // so index 0 exists before the return.
         if (data.children.length == 0) {
-            ConsentPoller o = new ConsentPoller();
-            o.primary = true;
-            data.children = new ConsentPoller[] { o };
+            Child o = new Child();
+            o.isLive = true;
+            data.children = new Child[] { o };
         }
 
         return data.children[0];

@@ -45,16 +45,16 @@ import com.zennezo.ui.fragment.SignupFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.SessionHost
 import com.zennezo.widget.WidgetInstructionActivity
-import compat.BundleCompatUtils
+import app.helpers.AppHelpers
 import app.build.FeatureFlags
-import extras.IntentUtils
-import json.JsonUtils
+import app.consent.util.IntentActions
+import app.sync2.ProviderUtils
 import app.log.CrashLog
 import app.ads2.ContentWrapper
 import app.offers.OffersFragment
 import app.account.AccountProfile
 import app.util3.FormatUtils
-import tracking.ThreadUtils
+import app.tracking4.TrackingHelper
 import app.feed.ui.DeferredAction
 import java.io.IOException
 import java.io.StringReader
@@ -285,12 +285,12 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             isNew = true
         } else if (APP_WIDGET_STEP == nextStep) {
             // The widget step is not a fragment. It opens a separate activity, leaves mCurrentStep
-            // unchanged, and continues in handleActivityResult under REQUEST_WIDGET_SETTINGS.
+            // unchanged, and continues in onResultReceived under REQUEST_WIDGET_SETTINGS.
             val intent = Intent(this, WidgetInstructionActivity::class.java)
             val trackingKey = getProperty(nextStep)
             val args = Bundle(2)
-            args.putBoolean(WidgetInstructionActivity.EXTRA_FROM_REGISTRATION, true)
-            args.putString(WidgetInstructionActivity.EXTRA_TRACKING_TACTIC, trackingKey)
+            args.putBoolean(WidgetInstructionActivity.IS_ONBOARDING, true)
+            args.putString(WidgetInstructionActivity.SNOWPLOW_PREVIOUS_ADDITIONAL_TACTIC, trackingKey)
             intent.putExtras(args)
             dispatchActivityResult(REQUEST_WIDGET_SETTINGS, intent)
             return
@@ -311,7 +311,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 val signUpFragment: Fragment = SignupFragment()
                 val args = Bundle(1)
                 args.putString(
-                    SignupFragment.ARG_BRANCH,
+                    SignupFragment.MODE_KEY,
                     this.mMode.name
                 )
                 signUpFragment.setArguments(args)
@@ -341,9 +341,9 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                             var imageUrl: String? = null
                             while (reader.hasNext()) {
                                 when (reader.nextName()) {
-                                    "Headline" -> headline = JsonUtils.readStringOrDefault(reader, null)
-                                    "Deck" -> deck = JsonUtils.readStringOrDefault(reader, null)
-                                    "ImageUrl" -> imageUrl = JsonUtils.readStringOrDefault(reader, null)
+                                    "Headline" -> headline = ProviderUtils.readString(reader, null)
+                                    "Deck" -> deck = ProviderUtils.readString(reader, null)
+                                    "ImageUrl" -> imageUrl = ProviderUtils.readString(reader, null)
                                     else -> reader.skipValue()
                                 }
                             }
@@ -387,7 +387,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 }
                 val args = PostalAddressCaptureFragment.createArguments(
                     addressCaptureAbTestState,
-                    AccountUtils.REGISTRATION,
+                    EntryPoint.REGISTRATION,
                     mUseDefaultFlow,
                     3,
                     3
@@ -422,16 +422,16 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 if (isNew && fm.getBackStackEntryCount() > 0) {
                     // Drop the back stack down to the first entry before the step is added
                     mInitialStep = nextStep
-                    fm.U(-1, 1, fm.getBackStackEntryAt(0).getName())
+                    fm.popBackStack(fm.getBackStackEntryAt(0).getName(), 1)
                 }
                 val transaction = fm.beginTransaction()
                 // The step name is both the fragment tag and the back-stack entry name.
-                // onStepCompleted looks fragments up by tag, and handleBackPressed reads steps
+                // showMessage looks fragments up by tag, and handleBackPressed reads steps
                 // back from entry names.
-                transaction.e(R.id.content_layout, fragment, nextStep)
+                transaction.replace(R.id.content_layout, fragment, nextStep)
                 transaction.addToBackStack(nextStep)
                 try {
-                    transaction.h()
+                    transaction.commit()
                     val scrollView = findViewById<View>(R.id.scroll_view)
                     scrollView.scrollTo(0, 0)
                 } catch (ignored: Exception) {
@@ -465,7 +465,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
     }
 
     /**
-     * Opens the login screen with the given extras; its result arrives in handleActivityResult
+     * Opens the login screen with the given extras; its result arrives in onResultReceived
      * under REQUEST_LOGIN.
      */
     override fun restoreState(args: Bundle?) {
@@ -480,13 +480,12 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         // not used
     }
 
-    override val expandableState: ExpandableState
-        get() = mSystemBarsController
+    override fun getExpandableState(): ExpandableState = mSystemBarsController
 
     /*
         ResultCallback impl.
      */
-    override fun onFlowStarted() {
+    fun onFlowStarted() {
         // not used
     }
 
@@ -495,7 +494,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             // Only code 23 is handled: the args are marked as restored and passed on to the login
             // screen.
             23 -> {
-                args.putBoolean(IntentUtils.EXTRA_RESTORED, true)
+                args.putBoolean(IntentActions.EMAIL_LOCKED_EXTRA, true)
                 restoreState(args)
             }
 
@@ -510,13 +509,13 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
      * getProperty. With steps [A, P, N], completing P shows N. Completing N, or a step not in the
      * list, finishes the flow.
      */
-    override fun onStepCompleted(step: String) {
+    override fun showMessage(step: String) {
         if (step == ADDITIONAL_INFO_STEP && mMode == ContentCategory.PREGNANCY) {
             RemoteConfigReader.getProvider(this).onSignUpCompleted()
         }
         val fragment = getSupportFragmentManager().findFragmentByTag(step)
-        if (fragment is TrackingTacticProvider) {
-            putHistoryEntry(step, fragment.provideTrackingTactic())
+        if (fragment is TitleSource) {
+            putHistoryEntry(step, fragment.getTitle2())
         }
         val stepList = steps
         var indexOf = stepList.indexOf(step)
@@ -551,17 +550,17 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         var initialStep: String?
         if (savedInstanceState != null) {
             // Start from the saved state
-            mUser = BundleCompatUtils.getParcelableCompat(
+            mUser = AppHelpers.getParcelableCompat(
                 savedInstanceState,
                 EXTRA_REGISTRATION_DATA,
                 ContentWrapper::class.java
             )
-            mAccount = BundleCompatUtils.getParcelableCompat(
+            mAccount = AppHelpers.getParcelableCompat(
                 savedInstanceState,
                 EXTRA_ACCOUNT,
                 Account::class.java
             )
-            mSavedAccount = BundleCompatUtils.getParcelableCompat(
+            mSavedAccount = AppHelpers.getParcelableCompat(
                 savedInstanceState,
                 EXTRA_ACCOUNT,
                 Account::class.java
@@ -595,7 +594,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 // both birthday and expected birthday, and it is Long.MIN_VALUE when the extra is
                 // missing.
                 val timestamp = intent.getLongExtra(
-                    IntentUtils.EXTRA_TIMESTAMP,
+                    IntentActions.EXTRA_TIMESTAMP,
                     Long.MIN_VALUE
                 )
                 val hasReportedBirth = mMode == ContentCategory.PARENTING
@@ -673,8 +672,8 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             ModeContentSelector(4)
         ) as RegOnboardingContent
         val registrationData = userData
-        val tracker = getTracker()
-        ThreadUtils.checkMainThread()
+        val tracker = this.tracker
+        TrackingHelper.checkMainThread()
         // The tracker is updated only if its session already holds registration data.
         // checkMainThread guards this access to the session.
         if (tracker.session.registrationData != null) {
@@ -725,7 +724,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         return false
     }
 
-    override fun handleActivityResult(requestCode: Int, resultCode: Int, dataIntent: Intent?) {
+    override fun onResultReceived(requestCode: Int, resultCode: Int, dataIntent: Intent?) {
         // The code is reset on every result, whether or not it is handled.
         mRequestCode = DEFAULT_REQUEST_CODE
         when (requestCode) {
@@ -761,9 +760,9 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                     mAppWidgetContent =
                         RemoteConfigReader.getRegistrationAppWidgetContent(this)
                 }
-                val value = mAppWidgetContent!!.trackingTactic
+                val value = mAppWidgetContent!!.additionalTactic
                 putHistoryEntry(APP_WIDGET_STEP, value)
-                onStepCompleted(APP_WIDGET_STEP)
+                showMessage(APP_WIDGET_STEP)
             }
 
             else -> {}
@@ -808,7 +807,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             // the default back handling. Returning true means the stack was already popped back to
             // the target here.
             if (previousStep != targetStep) {
-                fm.U(-1, 0, targetStep)
+                fm.popBackStack(targetStep, 0)
                 return true
             }
             return false
@@ -963,7 +962,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         val onboarding = ADDITIONAL_INFO_STEP == step
         val actionBar = this.supportActionBar
         if (actionBar != null) {
-            actionBar.p(onboarding)
+            actionBar.setDisplayHomeAsUpEnabled(onboarding)
         }
         if (FeatureFlags.EDGE_TO_EDGE) {
             // The status bar is treated as dark on the sign-up step or when the theme is not
@@ -1135,7 +1134,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             // TTC mode.
             val intent = Intent(context, RegisterActivity::class.java)
             intent.putExtra(EXTRA_MODE, mode.name)
-            intent.putExtra(IntentUtils.EXTRA_TIMESTAMP, value)
+            intent.putExtra(IntentActions.EXTRA_TIMESTAMP, value)
             intent.putExtra(
                 EXTRA_TRACKING_ADDITIONAL_TACTIC, tactic
             )

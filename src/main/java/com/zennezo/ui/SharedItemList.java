@@ -6,7 +6,7 @@ public final class SharedItemList {
     /**
      * Seven is only the initial capacity, not a limit.
      */
-    public final ArrayList pendingItems = new ArrayList<>(7);
+    public final ArrayList<StringPair> pendingItems = new ArrayList<>(7);
 
     static {
         // Triggers RegisterActivity class initialization

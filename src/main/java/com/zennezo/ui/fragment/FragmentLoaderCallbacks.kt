@@ -87,7 +87,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 		when (mKind) {
 			SIGNUP -> {
 				val signupFragment = fragment as SignupFragment
-				signupFragment.account = account
+				signupFragment.createdAccount = account
 				if (loader.id == 1) {
 					val hostHelper = signupFragment.userDataProvider!!
 					var isFirstWeek = false

@@ -703,7 +703,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
      * acceptance the text is updated and the change is sent with capture type "Entered".
      */
     @Override
-    public final void onDateSet(androidx.fragment.app.z_2 dialog, int year, int month, int dayOfMonth) {
+    public final void onDateSet(androidx.fragment.app.DialogFragment dialog, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(
                 year,

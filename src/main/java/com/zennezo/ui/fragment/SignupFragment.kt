@@ -156,7 +156,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
     @JvmField
     var consentHost: ExpandableStateProvider? = null
     @JvmField
-    var account: Account? = null
+    var createdAccount: Account? = null
     @JvmField
     var formHelper: InAppConsentLoader? = null
     @JvmField
@@ -372,7 +372,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         this.formHelper = vendor
 
         if (savedInstanceState != null) {
-            this.account = AppHelpers.getParcelableCompat(
+            this.createdAccount = AppHelpers.getParcelableCompat(
                 savedInstanceState,
                 ACCOUNT_KEY,
                 Account::class.java
@@ -425,7 +425,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         if (dv != null) {
             dv.saveState(outState)
         }
-        outState.putParcelable(ACCOUNT_KEY, this.account)
+        outState.putParcelable(ACCOUNT_KEY, this.createdAccount)
         outState.putBoolean(
             SPLIT_CONSENT_SCREEN_ENABLED_KEY,
             this.splitConsentEnabled
