@@ -61,7 +61,7 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 	}
 
 	override fun onScreenTracked() {
-		tracker.resetTracker()
+		tracker.trackScreenViewPage(this)
 	}
 
 	override fun onClick(v: View) {
@@ -137,7 +137,7 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 					false, true,
 					CharRule('\u0000', 2))
 			val errorPresenter = SnackbarErrorPresenter(requireView())
-			addValidator(fieldValidator, errorPresenter)
+			setItems(fieldValidator, errorPresenter)
 		}
 
 		// Prefill happens only on first creation, because a recreated field restores its own text

@@ -26,8 +26,8 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onScreenTracked() {
-        // Tracker state is reset every time this screen is tracked.
-        tracker.resetTracker()
+        // The page view is sent every time this screen is tracked.
+        tracker.trackScreenViewPage(this)
     }
 
     override fun getCategory(): String? = null
@@ -71,7 +71,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         val email: CharSequence? =
             (resetPasswordListener as ResetPasswordActivity?)?.state?.email
         val boldEmail = SpannableString(email)
-        val context = context
+        val context = requireContext()
         // The span covers the whole address. INCLUSIVE_EXCLUSIVE means text inserted at the start
         // takes the style, while text added at the end does not.
         boldEmail.setSpan(

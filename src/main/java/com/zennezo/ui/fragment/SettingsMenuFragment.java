@@ -72,8 +72,8 @@ public class SettingsMenuFragment extends BaseCallbackFragment
 
     @Override
     public final void onScreenTracked() {
-        // The tracker is reset every time this screen is reported as tracked.
-        getTracker().resetTracker();
+        // The page view is sent every time this screen is reported as tracked.
+        getTracker().trackScreenViewPage(this);
     }
 
     /**
