@@ -2,7 +2,7 @@ package app.dialog2
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.tracking4.shouldTrackScreen
+import app.tracking4.TrackingHelper
 
 /**
  * One observer for two targets. Kind 0 drives an AutoAdvanceController; any other kind drives a
@@ -29,8 +29,8 @@ class DelegateLifecycleObserver(
                         tracked = true
                     }
 
-                    if (trackingManager2.shouldTrackScreen(trackingInfo)) {
-                        screenTracker.clearState()
+                    if (TrackingHelper.shouldTrackScreen(trackingManager2, trackingInfo)) {
+                        screenTracker.clearStateInstance()
                         screenTracker.bindTo(this)
                     }
                 }
@@ -46,7 +46,7 @@ class DelegateLifecycleObserver(
                 // tracked stays true.
                 if (!fragment.isMenuVisible) {
                     tracked = false
-                    screenTracker.clearState()
+                    screenTracker.clearStateInstance()
                 }
             }
         }

@@ -83,7 +83,7 @@ class NotifyPregnancyRecap2Command : JobSchedulingCommand {
     override fun buildResult(): Bundle {
         val result = Bundle(2)
         val context = context
-        if (RemoteConfigReader.isPregnancyRecapEnabled(context)) {
+        if (RemoteConfigReader.isSetting30Enabled(context!!)) {
             val account = account
             if (account != null) {
                 val userId = userId

@@ -10,7 +10,7 @@ import app.alarms.AlarmProviders
 import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.log.CrashLog
-import app.provider.ProviderUris
+import app.util2.AppUtils
 import app.alarm.settings.AlarmUtils
 import app.selectors.TargetingSelector
 import app.symptoms.SymptomsNotificationConfigProvider
@@ -18,7 +18,7 @@ import app.sync2.NotificationAlarmsContract
 import app.breastfeeding.FeedingUtils
 import com.zennezo.notification.UserNotificationAlarmCursorHelper
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.ParcelUtils
+import com.zennezo.utils.ParcelWebUriUtils
 import java.net.HttpURLConnection
 import java.util.Calendar
 import java.util.Date
@@ -48,7 +48,7 @@ class SetupSymptomsNotificationCommand(
                     account, context, context.contentResolver, TargetingSelector(13)
                 )
                 // An entry belonging to a user other than the targeted one is only logged.
-                if (activity.localUserId == state.localUserId) {
+                if (activity.userLocalId == state.localUserId) {
                     val contextProvider =
                         android.support.v4.media.session.o_2(this, 16, state, context)
                     val match =
@@ -87,7 +87,7 @@ class SetupSymptomsNotificationCommand(
                             val message = extras2?.getString("n_body")
                         }
                     } else {
-                        val isSet = activity.entryId
+                        val isSet = activity.id
                     }
                     ResultStatus.SUCCESS.writeToBundle(HttpURLConnection.HTTP_OK, resultBundle)
                 } else {
@@ -111,8 +111,8 @@ class SetupSymptomsNotificationCommand(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // The write order (account, then activity) must match createFromParcel, which requires a
         // non-null activity.
-        ParcelUtils.writeNullableParcelable(dest, account, flags)
-        ParcelUtils.writeNullableParcelable(dest, activity, flags)
+        ParcelWebUriUtils.writeNullableParcelable(dest, account, flags)
+        ParcelWebUriUtils.writeNullableParcelable(dest, activity, flags)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -142,8 +142,10 @@ class SetupSymptomsNotificationCommand(
             object : Parcelable.Creator<SetupSymptomsNotificationCommand> {
                 override fun createFromParcel(source: Parcel): SetupSymptomsNotificationCommand {
                     return SetupSymptomsNotificationCommand(
-                        source.readParcelable(Account::class.java.classLoader),
-                        source.readParcelable(JournalSymptomsEntry::class.java.classLoader)!!
+                        ParcelWebUriUtils.readNullableParcelable(source, Account::class.java.classLoader, Account::class.java),
+                        ParcelWebUriUtils.readNullableParcelable(
+                            source, JournalSymptomsEntry::class.java.classLoader, JournalSymptomsEntry::class.java
+                        )!!
                     )
                 }
 
@@ -168,7 +170,7 @@ class SetupSymptomsNotificationCommand(
             CommonUtils.setToEndOfDay(calendar)
             val end = calendar.timeInMillis
             val uri =
-                ProviderUris.appendLmParam(NotificationAlarmsContract.CONTENT_URI)
+                AppUtils.appendLmParameter(NotificationAlarmsContract.CONTENT_URI)
             context.contentResolver.query(
                 uri, ALARMS_PROJECTION, ALARMS_SELECTION,
                 arrayOf(childLocalId.toString(), "4", start.toString(), end.toString()), null

@@ -4,12 +4,12 @@ import android.accounts.Account
 import android.util.JsonReader
 import android.util.JsonToken
 import app.adapter.Present
-import app.adapter.Query
+import app.adapter.CommandRequest
 import app.graphql.operation.PregnancyRecapContentAvailabilityQuery
 import app.sync2.JsonReaders
-import app.util.StringHelpers
+import app.error.MappingUtils
 import recap.BasicEntry
-import recap.RecapResult
+import recap.Recap
 
 /**
  * Checks only whether any recap content exists. It never returns the content itself.
@@ -26,11 +26,11 @@ class CardIdListRequest(
      * Types 0 and 1 share one availability query keyed by primaryValue. Any other type throws when
      * the operation is requested.
      */
-    override val operation: Query<*>
-        get() = when (type) {
+    override fun createBody(): CommandRequest =
+        when (type) {
             0,
-            1 -> PregnancyRecapContentAvailabilityQuery(Present(primaryValue))
-            else -> throw UnsupportedOperationException(StringHelpers.concatIntAndString(type, "Not supported uri with type="))
+            1 -> PregnancyRecapContentAvailabilityQuery(week = Present(primaryValue))
+            else -> throw UnsupportedOperationException(MappingUtils.concatIntAndString(type, "Not supported uri with type="))
         }
 
     /**
@@ -39,7 +39,7 @@ class CardIdListRequest(
      * no content. For example, [null, {"cardId":""}, {"cardId":"a"}] gives one entry, and [] or
      * null gives none.
      */
-    override fun parseRecaps(reader: JsonReader): RecapResult {
+    override fun parseRecaps(reader: JsonReader): Recap? {
         var hasContent = false
         if (reader.peek() != JsonToken.NULL) {
             reader.beginArray()
@@ -69,7 +69,7 @@ class CardIdListRequest(
         }
         // When content was found, the result holds the single DUMMY_REQUEST marker; otherwise it
         // is empty.
-        return RecapResult(if (hasContent) listOf(DUMMY_REQUEST) else emptyList())
+        return Recap(if (hasContent) listOf(DUMMY_REQUEST) else emptyList())
     }
 
     companion object {

@@ -35,7 +35,7 @@ import com.zennezo.ui.ParcelableCreator
 import com.zennezo.ui.StartupActivity
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.NoDueDateProgress
+import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyTimeline
@@ -103,11 +103,11 @@ public open class WidgetUpdater(
 
         val dueDate = profile.getDueDate()
         val currentTimeMillis = System.currentTimeMillis()
-        // A due date of Long.MIN_VALUE means none is set, and NoDueDateProgress is used instead.
+        // A due date of Long.MIN_VALUE means none is set, and EmptyPregnancyProgress is used instead.
         val progress: PregnancyProgress = if (dueDate != Long.MIN_VALUE) {
             PregnancyTimeline(dueDate, currentTimeMillis)
         } else {
-            NoDueDateProgress.INSTANCE
+            EmptyPregnancyProgress.INSTANCE
         }
         val pageCount = MappingUtils.getPageCount(progress, 7)
 
@@ -172,7 +172,7 @@ public open class WidgetUpdater(
             val progress: PregnancyProgress = if (dueDate != Long.MIN_VALUE) {
                 PregnancyTimeline(dueDate, currentTimeMillis)
             } else {
-                NoDueDateProgress.INSTANCE
+                EmptyPregnancyProgress.INSTANCE
             }
 
             val currentWeek = progress.currentWeek
@@ -512,8 +512,8 @@ public open class WidgetUpdater(
                         if (section == null) {
                             section = s
                         } else {
-                            section!!.entries.addAll(
-                                s.entries
+                            section!!.items.addAll(
+                                s.items
                             )
                         }
                     }
@@ -545,7 +545,7 @@ public open class WidgetUpdater(
 
                 val imageSize = context.resources.getDimensionPixelSize(babySizeImageSizeRes)
 
-                var bitmap = FeedCallbacks.decodeImageBitmap(
+                var bitmap = FeedCallbacks.loadBitmap(
                     context,
                     imageSize,
                     imageSize,
@@ -553,7 +553,7 @@ public open class WidgetUpdater(
                 )
 
                 if (bitmap == null && fallbackUri != null) {
-                    bitmap = FeedCallbacks.decodeImageBitmap(
+                    bitmap = FeedCallbacks.loadBitmap(
                         context,
                         imageSize,
                         imageSize,
@@ -599,11 +599,11 @@ public open class WidgetUpdater(
 
                 if (isMetric) {
                     // The size item's value wins over the section's.
-                    sizeString = ProviderUtils.firstNonEmpty(metric, section?.metricSize)
-                    sizeDescription = ProviderUtils.firstNonEmpty(metricDescription, section?.metricDescription)
+                    sizeString = ProviderUtils.firstNonEmpty(metric, section?.description)
+                    sizeDescription = ProviderUtils.firstNonEmpty(metricDescription, section?.label)
                 } else {
-                    sizeString = ProviderUtils.firstNonEmpty(imperial, section?.imperialSize)
-                    sizeDescription = ProviderUtils.firstNonEmpty(imperialDescription, section?.imperialDescription)
+                    sizeString = ProviderUtils.firstNonEmpty(imperial, section?.code)
+                    sizeDescription = ProviderUtils.firstNonEmpty(imperialDescription, section?.name)
                 }
 
                 // Example: "10 cm" and "a lime" give "10 cm, a lime". A non-empty mSize turns this

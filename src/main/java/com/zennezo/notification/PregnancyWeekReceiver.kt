@@ -59,7 +59,7 @@ open class PregnancyWeekReceiver : BroadcastReceiver() {
                         PreferencesAccess.getPreferences(context).getInt("pwknot_status", -1) != 0
                     val enableNotifications = RemoteConfigReader
                         .getProvider(context)
-                        .isEnabled()
+                        .isPregnancyLocalNotificationsEnabled()
                     if (pregnancyWeekNotificationAllowed && enableNotifications) {
                         // Day 1 starts a new week; days 2 to 7 get the additional notification,
                         // e.g. week 20, day 3 gives AdditionalWeekNotification(20, 3).

@@ -136,7 +136,7 @@ class WidgetInstructionActivity : BaseActivity() {
             // Either part may be null: the extra may be absent, and abTest may have no content.
             context.formId = FormatUtils.joinNonEmptyStrings(
                     previousTactic,
-                    abTest?.contentId
+                    abTest?.additionalTactic
             )
             context
         } else {
