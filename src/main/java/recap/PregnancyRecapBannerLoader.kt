@@ -42,7 +42,7 @@ class PregnancyRecapBannerLoader internal constructor(
             // load yields no banner.
             p.unregisterOnSharedPreferenceChangeListener(l)
             var banner: PregnancyRecapBanner? = null
-            if (RemoteConfigReader.isPregnancyRecapEnabled(context)
+            if (RemoteConfigReader.isSetting30Enabled(context)
                 && account != null
                 && state != null
                 && state.mode == 1

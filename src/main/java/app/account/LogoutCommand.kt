@@ -76,7 +76,7 @@ class LogoutCommand : JobSchedulingCommand {
         @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<LogoutCommand> =
-            RecapParcelCreator(1) as Parcelable.Creator<LogoutCommand>
+            RecapParcelCreator<LogoutCommand>(1)
 
         @JvmField
         val LOGOUT_LOCK = ReentrantLock()

@@ -3,14 +3,14 @@ package app.ads2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.parcel.TypedParcelCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Objects;
 
 /**
- * Wraps a data object together with code, name, count and an address candidate. The getters read
+ * Wraps a data object together with code, name, count and the consent snapshot taken with it. The getters read
  * straight through data.settings.
  */
 public final class ContentWrapper implements Parcelable {
@@ -22,7 +22,7 @@ public final class ContentWrapper implements Parcelable {
     public String name;
 
     public int count;
-    public AddressCandidate extra;
+    public ConsentSnapshot extra;
 
     /**
      * Needs data to be set; the int constructor leaves it null, and this call then throws
@@ -40,13 +40,13 @@ public final class ContentWrapper implements Parcelable {
         return data.settings.state;
     }
 
-    public ConsentPoller getPrimaryItem() {
-        // When data has no children, this creates a primary ConsentPoller and installs it as the
-        // only child, so index 0 exists before the return.
+    public Child getPrimaryItem() {
+        // When data has no children, this creates a live child (not a loss) and installs it as
+        // the only child, so index 0 exists before the return.
         if (data.children.length == 0) {
-            ConsentPoller o = new ConsentPoller();
-            o.primary = true;
-            data.children = new ConsentPoller[] { o };
+            Child o = new Child();
+            o.isLive = true;
+            data.children = new Child[] { o };
         }
 
         return data.children[0];

@@ -33,6 +33,10 @@ public final class Item implements Parcelable {
     public String imageUrl;
     public String linkUrl;
     public String target;
+    // Read only by RecapParcelCreator's kind 22; Item's own CREATOR doesn't carry them.
+    public String subtitle;
+    public int width;
+    public int height;
     public ArrayList<Item> children = new ArrayList<>();
 
     public Item() {

@@ -3,24 +3,24 @@ package app.ads2;
 import java.util.Objects;
 
 /**
- * Plain value holder, not Parcelable. Equality and hash cover all four fields.
+ * A due-date group row of a user (CommunitySyncAdapter): plain value holder, not Parcelable. Equality and hash cover all four fields.
  */
 public final class Stats {
-    public long startTime;
-    public long endTime;
-    public long createdAt;
-    public int count;
+    public long id;
+    public long userId;
+    public long dueDate;
+    public int state;
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Stats stats = (Stats) o;
-        return startTime == stats.startTime && endTime == stats.endTime && createdAt == stats.createdAt && count == stats.count;
+        return id == stats.id && userId == stats.userId && dueDate == stats.dueDate && state == stats.state;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(startTime, endTime, createdAt, count);
+        return Objects.hash(id, userId, dueDate, state);
     }
 }

@@ -55,7 +55,7 @@ data class CheckboxItem constructor(
 
         @JvmField
         @Suppress("UNCHECKED_CAST")
-        val CREATOR = RecapParcelCreator(7) as Parcelable.Creator<CheckboxItem>
+        val CREATOR = RecapParcelCreator<CheckboxItem>(7)
     }
 
 }

@@ -65,6 +65,6 @@ class ConsentViewState() : Parcelable {
     companion object {
         @JvmField
         @Suppress("UNCHECKED_CAST")
-        val CREATOR = RecapParcelCreator(9) as Parcelable.Creator<ConsentViewState>
+        val CREATOR = RecapParcelCreator<ConsentViewState>(9)
     }
 }

@@ -166,7 +166,7 @@ class GetConsentCommand : UserServiceEntryCommand {
 
         @JvmField
         val CREATOR =
-            RecapParcelCreator<GetConsentCommand> { parcel -> GetConsentCommand(parcel) }
+            RecapParcelCreator<GetConsentCommand>(8)
 
         /**
          * Returns null when no config was stored, as after an ERROR status.

@@ -30,10 +30,10 @@ class ActionTask(
                 val autoAdvanceController = ticker.autoAdvanceController
                 // Fraction of the interval that has elapsed, capped at 1.
                 val progress = when {
-                    autoAdvanceController.isFinished -> 1f
+                    autoAdvanceController.finished -> 1f
                     autoAdvanceController.startTime == 0L -> 0f
                     else -> {
-                        val total = if (autoAdvanceController.isRunning) {
+                        val total = if (autoAdvanceController.running) {
                             SystemClock.elapsedRealtime() -
                                     autoAdvanceController.startTime +
                                     autoAdvanceController.elapsedTime

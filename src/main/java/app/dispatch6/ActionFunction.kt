@@ -58,7 +58,7 @@ class ActionFunction(
                 val holder = source as o_2
                 // Yields null when recap is disabled, there is no account, or the sync mode is not
                 // 1.
-                if (RemoteConfigReader.isRecapEnabled(holder.b as Context)) {
+                if (RemoteConfigReader.isSetting30Enabled(holder.b as Context)) {
                     val profile = holder.c as AccountProfile
                     if (profile.hasAccount()) {
                         val context = holder.b as Context

@@ -118,7 +118,7 @@ class PregnancyRecapAvailabilityCommand(
         /**
          * This is an unchecked cast. Kind 0 is the branch that builds this class.
          */
-        @JvmField val CREATOR = RecapParcelCreator(0) as Parcelable.Creator<PregnancyRecapAvailabilityCommand>
+        @JvmField val CREATOR = RecapParcelCreator<PregnancyRecapAvailabilityCommand>(0)
         private const val IS_AVAILABLE_KEY = "GetPregnancyRecap2MonthContentAvailabilityCommand.IS_AVAILABLE"
     }
 }

@@ -28,7 +28,7 @@ import app.ads2.StringPairArray
 import app.ads2.TestScreeningEntry
 import app.ads2.WeekItem
 import app.changelog.ChangeLogEntry
-import app.consent2.SettingsOptions
+import app.consent2.IabConsentParser
 import app.consent4.CheckboxItem
 import app.consent4.ConsentViewState
 import app.consent4.GetConsentCommand
@@ -38,7 +38,6 @@ import app.linkpreview.model.PreviewImage
 import app.playlist.PlaylistItem
 import app.state.FallbackParcelable
 import app.sync2.ParcelableStrings
-import app.util.StringHelpers
 import com.zennezo.utils.ParcelWebUriUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -49,8 +48,11 @@ import org.json.JSONObject
  * writeToParcel wrote them. For example, kind 0 reads a nullable Account, then a long, then an
  * int, to mirror PregnancyRecapAvailabilityCommand.writeToParcel.
  */
-class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
-    override fun createFromParcel(parcel: Parcel): Any? =
+class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(parcel: Parcel): T = createFromParcel(kind, parcel) as T
+
+    private fun createFromParcel(kind: Int, parcel: Parcel): Any? =
         when (kind) {
             0 -> {
                 // checkNotNull throws IllegalStateException when the account slot was written as
@@ -111,7 +113,7 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
             }
             5 -> {
                 val json = parcel.readString()
-                val options = SettingsOptions()
+                val options = IabConsentParser()
                 // Stays the default instance if parsing fails
                 var settings: AdSettings? = AdSettings(options)
                 // A null string yields null settings rather than the default instance.
@@ -127,7 +129,7 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
                 settings
             }
             6 -> {
-                val mapper = ConfigHelpers.createJsonMapper()
+                val mapper = ConfigHelpers.createDefaultSettings()
                 val json = parcel.readString()
                 // A JSONException from the mapper is logged and turns into a null config.
                 try {
@@ -208,7 +210,7 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
             }
             // Reads past the stored fields, then refuses to unmarshal
             18 -> {
-                StringHelpers.requireString(parcel.readString())
+                checkNotNull(parcel.readString())
                 parcel.readString()
                 parcel.readString()
                 parcel.readString()
@@ -234,7 +236,7 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
                 reviewer = parcel.readString()
                 status = parcel.readString()
                 comment = parcel.readString()
-                createdAt = parcel.readLong()
+                pubDate = parcel.readLong()
             }
             20 -> PageState(parcel)
             21 -> WeekItem().apply {
@@ -292,7 +294,7 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
      * arrays raises ArrayStoreException.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun newArray(size: Int): Array<Any?> =
+    override fun newArray(size: Int): Array<T?> =
         when (kind) {
             0 -> kotlin.arrayOfNulls<PregnancyRecapAvailabilityCommand>(size)
             1 -> kotlin.arrayOfNulls<LogoutCommand>(size)
@@ -324,5 +326,5 @@ class RecapParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
             27 -> kotlin.arrayOfNulls<StringPairArray>(size)
             28 -> kotlin.arrayOfNulls<AuthToken>(size)
             else -> kotlin.arrayOfNulls<FallbackParcelable>(size)
-        } as Array<Any?>
+        } as Array<T?>
 }

@@ -23,7 +23,7 @@ import com.zennezo.content.commands.SaveIgnoredUsersCommand;
 import com.zennezo.content.commands.SaveReportedMessagesCommand;
 import com.zennezo.content.commands.SaveTopicsCommand;
 import com.zennezo.utils.CommonUtils;
-import com.zennezo.utils.MultiCallback;
+import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.restorerecords.AuthorCursorHelper;
 import com.zennezo.utils.restorerecords.GroupsCursorHelper;
 import com.zennezo.utils.restorerecords.TopicsCursorHelper;
@@ -41,6 +41,7 @@ import app.consent2.MultiModeTask;
 import app.consent4.ConsentStore;
 import app.feed.model.AccountSettings;
 import consent.webview.BootstrapHelper;
+import sync.ContextHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * requested type bits and runs them in order. Finally it broadcasts completion, carrying the last
  * error if there was one.
  */
-public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
+public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter implements ContextHolder {
     /** Payload sync types in bundle. We assume that type may contain combination of values */
     public static final String SYNC_TYPE_KEY = CommunitySyncAdapter.class.getName() + ".SYNC_TYPE";
 
@@ -192,7 +193,7 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
 
                         case TYPE_AVATAR_REFRESH: {
                             UserProfileRequest avatarRequest = new UserProfileRequest(profile.account);
-                            avatarRequest.fetchAvatar = true;
+                            avatarRequest.notify = true;
                             ContextRequest request = new ContextRequest(avatarRequest, null);
                             request.tag = "GetUserAvatarCommand";
                             commands.add(request);
@@ -323,7 +324,7 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         loader.selection = "user_id=?";
         loader.selectionArgs = new String[] {String.valueOf(settings.userId)};
         loader.rowId = state | 1;
-        loader.factory = new MultiCallback(26, this, settings.account);
+        loader.factory = new MiscHelpers(26, this, settings.account);
         loader.loadRecords(commands);
     }
 

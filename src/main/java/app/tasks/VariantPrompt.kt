@@ -57,7 +57,7 @@ class VariantPrompt : Prompt {
                     // pending round.
                     markHandled()
                     val context = source as Context
-                    if (RemoteConfigReader.isRecapEnabled(context)) {
+                    if (RemoteConfigReader.isSetting30Enabled(context)) {
                         val account = (getAccountInfo as LazyServiceFactory)() as AccountProfile
                         if (account.hasAccount()) {
 

@@ -63,6 +63,6 @@ class LinkPreview(
         @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<LinkPreview> =
-            RecapParcelCreator(3) as Parcelable.Creator<LinkPreview>
+            RecapParcelCreator<LinkPreview>(3)
     }
 }

@@ -65,6 +65,6 @@ class PreviewImage(
         @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<PreviewImage> =
-            RecapParcelCreator(2) as Parcelable.Creator<PreviewImage>
+            RecapParcelCreator<PreviewImage>(2)
     }
 }

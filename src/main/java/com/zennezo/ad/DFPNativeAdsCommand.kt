@@ -557,7 +557,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
      * off, all backfill sizes are cleared.
      */
     private fun setupBackfillSizes(appContext: Context, options: AdOptions) {
-        if (RemoteConfigReader.isNativeAdBannerBackfillEnabled(appContext)) {
+        if (RemoteConfigReader.isSetting20Enabled(appContext)) {
             val enabled = options.nativeAdBannerBackfillEnabled
             val givenSizes = options.nativeAdBannerBackfillAdSizes
             val positions = options.expectedPositions

@@ -239,7 +239,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         }
 
         AccountProfile profile = AccountUtil.createProfile(this, account);
-        boolean lpEnabled = RemoteConfigReader.isLinkPreviewEnabled(this)
+        boolean lpEnabled = RemoteConfigReader.isSetting47Enabled(this)
             ? (profile.isValid() ? profile.getBoolean(profile.source, "lp_enabled", true) : true)
             : false;
 

@@ -269,7 +269,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         pollId = requireArguments().getLong(SURVEY_ID_KEY);
         surveyType = requireArguments().getInt(SURVEY_TYPE_KEY);
         // Read once per creation so the loader and adapter choices stay consistent.
-        abTestEnabled = RemoteConfigReader.isNativeDesignAdsEnabled(requireContext());
+        abTestEnabled = RemoteConfigReader.isSetting49Enabled(requireContext());
     }
 
     @Override

@@ -345,7 +345,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         Context context = v.getContext();
 
         isAdTestVariant = RemoteConfigReader.getProvider(context).isAdTestEnabled();
-        useBannerDesign = RemoteConfigReader.isBannerDesignEnabled(context);
+        useBannerDesign = RemoteConfigReader.isSetting49Enabled(context);
         adPositions = AdUtils.generatePositions(1);
 
         final ViewGroup adContainer = v.findViewById(R.id.ads_container);

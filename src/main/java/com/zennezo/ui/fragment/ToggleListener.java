@@ -32,7 +32,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
         switch (type) {
             case 0: {
                 AccountProfile account = tf.getAccountProfile();
-                boolean enabled = RemoteConfigReader.isLpToggleEnabled(tf.requireContext());
+                boolean enabled = RemoteConfigReader.isSetting47Enabled(tf.requireContext());
                 // The lp toggle is stored only when remote config enables it and an account
                 // exists.
                 if (enabled && account.hasAccount()) {
