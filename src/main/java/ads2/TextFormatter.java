@@ -23,6 +23,14 @@ public final class TextFormatter {
     private TextFormatter() {
     }
 
+    /**
+     * The key of one registry feed target: the user with the child or trying-to-conceive record
+     * it is built for, -1 for none. For example 5, 12, -1 give "5_12_-1".
+     */
+    public static String buildTargetKey(long userId, long childId, long tryingToConceiveId) {
+        return userId + "_" + childId + "_" + tryingToConceiveId;
+    }
+
     // Record uids
 
     /** A new unique id for a record or an event. */

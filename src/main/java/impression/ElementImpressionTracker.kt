@@ -26,9 +26,9 @@ open class ElementImpressionTracker(
      * Typed Any although the constructor takes a ContentItem; readers cast it back.
      */
     val trackable: Any = trackable
-    val entryStorage: ObserverRegistry<ImpressionStorage> =
+    val entryStorage: ObserverRegistry =
         ObserverRegistry(ImpressionStorage::class.java)
-    val listenerStorage: ObserverRegistry<ViewImpressionListener> =
+    val listenerStorage: ObserverRegistry =
         ObserverRegistry(ViewImpressionListener::class.java)
     /**
      * Handling runs on the main thread; messages with what 0 carry pending impressions.

@@ -1,6 +1,6 @@
 package impression
 
-import app.visibility.VisibilityState
+import state.VisibilityState
 
 /**
  * Wraps a VisibilityState and adds no members of its own.

@@ -27,8 +27,8 @@ class RecyclerImpressionListener(
 
     override fun b(view: View) {
         val temp = recyclerView.getChildViewHolder(view)
-        // Only view holders that implement Impressionable are tracked; other children are skipped.
-        if (temp is Impressionable) {
+        // Only view holders that implement Trackable are tracked; other children are skipped.
+        if (temp is Trackable) {
             VisibilityTracker.prepare(0, view)
             val holder = temp
             // Each tracked child gets a new CallbackWrapper around the same shared callback.

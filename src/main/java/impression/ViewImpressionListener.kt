@@ -11,7 +11,7 @@ import app.visibility.VisibilityTracker
  */
 class ViewImpressionListener(
     private val tracker: ElementImpressionTracker,
-    private val impressionable: Impressionable
+    private val impressionable: Trackable
 ) : TrackerStarter, ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener {
     private var target: VisibilityTracker? = null
     private var checkTime = Long.MIN_VALUE
@@ -49,14 +49,14 @@ class ViewImpressionListener(
             this.target?.let { target ->
                 System.nanoTime()
                 val calc = target.calculator
-                target.isVisible = calc.isDisplayable()
+                target.setVisible(calc.isVisible())
             }
         }
         return true
     }
 
     override fun onPreDraw(): Boolean {
-        val id = this.impressionable.impressionId
+        val id = this.impressionable.getTrackingId()
         // Once this id is recorded, or when there is no id, visibility is not checked.
         if (id != null && !tracker.containsImpression(id)) {
             checkThrottledImpression()
@@ -78,7 +78,7 @@ class ViewImpressionListener(
             observer.removeOnPreDrawListener(this)
         }
         // A detached view is treated as not visible.
-        this.target?.isVisible = false
+        this.target?.setVisible(false)
     }
 
 }

@@ -30,7 +30,7 @@ import app.loaders.SublandingLoader
 import app.loaders.SublandingResult
 import app.sections.SectionSpacingDecoration
 import app.stories.BannerDelegate
-import app.targeting.TargetKeys
+import ads2.TextFormatter
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingHub
 import app.tracking4.TrackingUtils
@@ -352,7 +352,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
                     feed.lastSyncTime
                 )
                 // Marks the current feed state as viewed and notifies listeners when it changed
-                val targetKey = TargetKeys.buildTargetKey(
+                val targetKey = TextFormatter.buildTargetKey(
                     userId,
                     src.primary?.id ?: -1L,
                     src.secondary?.id ?: -1L

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.consent.util.IntentActions
 import app.feed.ui.LinkClickHandler
-import app.prefs.PreferenceKeys
+import ads2.TextFormatter
 import app.tracking4.TrackingManager
 import com.zennezo.R
 import com.zennezo.ui.fragment.MultiCallbacks
@@ -72,7 +72,7 @@ class WeekCardViewHolder(
                         val childId = target.child?.localId ?: -1L
                         val conceptionId = target.ttc?.localId ?: -1L
                         editor.putBoolean(
-                            "urb_ahr_" + PreferenceKeys.buildKey(accountId, childId, conceptionId),
+                            "urb_ahr_" + TextFormatter.buildTargetKey(accountId, childId, conceptionId),
                             true,
                         ).apply()
                         // apply() updates the in-memory preferences before it returns, so
