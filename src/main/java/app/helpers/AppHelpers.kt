@@ -8,12 +8,10 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.text.InputFilter
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
-import android.text.method.TransformationMethod
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.RelativeSizeSpan
 import android.util.JsonReader
@@ -22,14 +20,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
+import androidx.core.os.BundleCompat
 import app.ads2.ContentEntry
 import app.ads2.VastAd
 import app.ads2.VideoEntry
-import app.analytics.FirebaseInput
-import app.analytics.FirebaseValue
-import app.binding.HelperBinding
-import app.bonus.WteLegacyBonusActivity
-import app.consent2.ArgsBuilder
+import app.adapter.Present
+import app.consent.util.SharedHelper
+import offers.input.BountyOffersQueryInput
+import offers.input.LeadGenOffersQueryInput
+import app.dialog2.DialogTrackingManagerDelegate
+import app.consent.util.IntentActions
+import schedule.LocaleScheduleModule
 import schedule.ScheduleJsonParser
 import app.view.insets.PaddingInsets
 import app.log.CrashLog
@@ -49,12 +50,12 @@ import app.tasks.SyncTask
 import app.tasks.Task2
 import app.tasks.VariantPrompt
 import app.tasks.YddemPrompt
-import app.tracking4.AdEvent
+import app.tracking4.ApiBridge
 import app.tracking4.ArticleEvent
 import app.tracking4.ContentItem
 import app.tracking4.NullContentInfo
-import app.tracking4.TrackableEntry
-import app.tracking4.TrackingModel
+import app.tracking4.TrackingData
+import app.tracking4.TrackingHub
 import app.tracking4.VideoEvent
 import app.tracking4.VisibilityCheck
 import app.sync2.ProviderUtils
@@ -77,7 +78,10 @@ import content.articles.ArticleMeta
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import z9.U
+import okhttp3.TlsVersion
+import androidx.media3.common.text.Cue
+import androidx.room.util.TableInfo
+import androidx.sqlite.db.SupportSQLiteDatabase
 import java.io.IOException
 import java.text.DateFormat
 import java.text.Format
@@ -89,23 +93,17 @@ import java.util.Date
 import java.util.Locale
 import java.util.TreeMap
 
+/**
+ * A dialog's screen-view tracker (see [DialogTrackingManagerDelegate.screenTracker]), with the
+ * app's shared static helpers in its companion.
+ */
 abstract class AppHelpers {
 
-    abstract fun bindTo(appHelper: HelperBinding)
+    /** Sends the dialog's screen-view event through the delegate's tracking manager. */
+    abstract fun bindTo(delegate: DialogTrackingManagerDelegate)
 
-    abstract fun applyTransformation(method: TransformationMethod?): TransformationMethod?
-
-    abstract fun setEnabled(enabled: Boolean)
-
-    abstract fun setChecked(checked: Boolean)
-
-    abstract fun clearStateInstance()
-
-    abstract fun isActive(): Boolean
-
-    abstract fun applyInputFilters(filters: Array<out InputFilter>): Array<out InputFilter>
-
-    abstract fun buildItems(prefix: String?, items: MutableList<Any?>): MutableList<Any?>
+    /** Forgets the tracked screen's ids, so that the next bind starts fresh ones. */
+    abstract fun clearState()
 
     companion object {
 
@@ -113,19 +111,18 @@ abstract class AppHelpers {
          * Clears the size settings of the cue and strips absolute or relative size spans from its text.
          */
         @JvmStatic
-        fun resetTextSize(cue: u0.a_2) {
+        fun resetTextSize(cue: Cue.Builder) {
             // -Float.MAX_VALUE is the same unset marker that resolveSizeValue passes through
             // unchanged.
-            cue.k = -Float.MAX_VALUE
-            cue.j = Int.MIN_VALUE
-            val txt = cue.a
+            cue.setTextSize(-Float.MAX_VALUE, Int.MIN_VALUE)
+            val txt = cue.text
             if (txt is Spanned) {
                 // Spans cannot be removed from a Spanned that is not Spannable, so it is copied
                 // into a SpannableString and written back to the cue first.
                 if (txt !is Spannable) {
-                    cue.a = SpannableString.valueOf(txt)
+                    cue.setText(SpannableString.valueOf(txt))
                 }
-                val spannable: Spannable = cue.a as Spannable
+                val spannable: Spannable = cue.text as Spannable
                 val textLength = spannable.length
                 // Remove all absolute or relative size spans
                 val spans = spannable.getSpans(0, textLength, Any::class.java)
@@ -171,7 +168,7 @@ abstract class AppHelpers {
         fun createPlacesProvider(
             context: Context,
             apiKey: String?
-        ): AddressFactory {
+        ): ConfigHelpers {
             // Any failure while reading the A/B config or initialising Places is logged and ends
             // in EmptyAddressFactory, so callers always get a factory and never an exception.
             try {
@@ -182,7 +179,7 @@ abstract class AppHelpers {
                     return placesProvider
                 }
             } catch (ex: Exception) {
-                CrashLog.error(
+                CrashLog.logErrorWithCause(
                     "PlacesProviderFactory",
                     "Unable to instantiate places provider",
                     ex
@@ -293,8 +290,8 @@ abstract class AppHelpers {
         fun parseRecommendedProducts(
             reader: JsonReader,
             sdf: SimpleDateFormat
-        ): ArrayList<ArgsBuilder> {
-            val items = ArrayList<ArgsBuilder>()
+        ): ArrayList<LocaleScheduleModule> {
+            val items = ArrayList<LocaleScheduleModule>()
             reader.beginObject()
             while (reader.hasNext()) {
                 val tag = reader.nextName()
@@ -358,7 +355,7 @@ abstract class AppHelpers {
                             // An item is added only when it has a non-empty URL and the schedule
                             // parser found dates.
                             if (!TextUtils.isEmpty(url) && jsonReader.hasDates()) {
-                                val item = ArgsBuilder(url!!, urlVariations)
+                                val item = LocaleScheduleModule(url!!, urlVariations)
                                 jsonReader.applyTo(item)
                                 items.add(item)
                             }
@@ -414,38 +411,36 @@ abstract class AppHelpers {
             if (defaultItemCount < 1) {
                 defaultItemCount = 20
             }
-            if (defaultTitle == null) {
-                defaultTitle = context.getString(R.string.module_daily_deals_title)
-            }
-            if (defaultSeeMoreUrl == null) {
-                defaultSeeMoreUrl =
-                    context.getString(R.string.module_daily_deals_see_all_url)
-            }
+            val title: String = defaultTitle ?: context.getString(R.string.module_daily_deals_title)
+            val seeMoreUrl: String = defaultSeeMoreUrl
+                ?: context.getString(R.string.module_daily_deals_see_all_url)
             // fixContentUrl is applied whether the URL came from JSON or from resources.
-            val url = ParcelWebUriUtils.fixContentUrl(defaultSeeMoreUrl)
+            val url = ParcelWebUriUtils.fixContentUrl(seeMoreUrl)
             return DailyDeals(
+                isEnabled,
                 defaultItemCount,
-                defaultTitle,
-                url,
-                isEnabled
+                title,
+                url
             )
         }
 
+        // Room's foreign key row holder is internal to Room; its rows are read here as Room does.
+        @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
         @JvmStatic
-        fun readForeignKeys(cursor: Cursor): List<u1.c_2> {
+        fun readForeignKeys(cursor: Cursor): List<TableInfo.ForeignKeyWithSequence> {
             val colIdIndex: Int = cursor.getColumnIndex("id")
             val colSeqIndex: Int = cursor.getColumnIndex("seq")
             val colFromIndex: Int = cursor.getColumnIndex("from")
             val colToIndex: Int = cursor.getColumnIndex("to")
-            val keys: MutableList<u1.c_2> = ArrayList()
+            val keys: MutableList<TableInfo.ForeignKeyWithSequence> = ArrayList()
             while (cursor.moveToNext()) {
                 val id: Int = cursor.getInt(colIdIndex)
                 val seq: Int = cursor.getInt(colSeqIndex)
                 val fromColumn: String = cursor.getString(colFromIndex)
                 val toColumn: String = cursor.getString(colToIndex)
-                keys.add(u1.c_2(id, seq, fromColumn, toColumn))
+                keys.add(TableInfo.ForeignKeyWithSequence(id, seq, fromColumn, toColumn))
             }
-            // The result is sorted by the natural ordering of u1.c_2, so it does not depend on the
+            // The result is sorted by the natural ordering of ForeignKeyWithSequence, so it does not depend on the
             // cursor's row order. The cursor is read from its current position and is not closed
             // here.
             return keys.sorted()
@@ -453,10 +448,10 @@ abstract class AppHelpers {
 
         @Throws(IOException::class)
         @JvmStatic
-        fun readIndexInfo(db: x1.c_2, iname: String, unique: Boolean): u1.d_2? {
+        fun readIndexInfo(db: SupportSQLiteDatabase, iname: String, unique: Boolean): TableInfo.Index? {
             // index_xinfo lists auxiliary columns as well as key columns. The `use` block closes
             // the cursor on every path, including the early null return.
-            db.t("PRAGMA index_xinfo(`$iname`)").use { cursor ->
+            db.query("PRAGMA index_xinfo(`$iname`)").use { cursor ->
                 val colSeqIndex = cursor.getColumnIndex("seqno")
                 val colCidIndex = cursor.getColumnIndex("cid")
                 val colNameIndex = cursor.getColumnIndex("name")
@@ -483,7 +478,7 @@ abstract class AppHelpers {
                     orders[seq] = order
                 }
 
-                val index = u1.d_2(
+                val index = TableInfo.Index(
                     iname,
                     unique,
                     cols.values.toList(),
@@ -530,21 +525,12 @@ abstract class AppHelpers {
             if (defaultTabIndex != 1) {
                 defaultTabIndex = 0
             }
-            if (defaultHeader == null) {
-                defaultHeader = context.getString(R.string.module_recommended_title)
-            }
-            if (defaultTabRecommendedChoices == null) {
-                defaultTabRecommendedChoices =
-                    context.getString(R.string.module_recommended_tab_recommended_products)
-            }
-            if (defaultTabDailyDeals == null) {
-                defaultTabDailyDeals =
-                    context.getString(R.string.module_recommended_tab_daily_deals)
-            }
             return CommerceModule(
-                defaultHeader,
-                defaultTabRecommendedChoices,
-                defaultTabDailyDeals,
+                defaultHeader ?: context.getString(R.string.module_recommended_title),
+                defaultTabRecommendedChoices
+                    ?: context.getString(R.string.module_recommended_tab_recommended_products),
+                defaultTabDailyDeals
+                    ?: context.getString(R.string.module_recommended_tab_daily_deals),
                 defaultTabIndex
             )
         }
@@ -556,10 +542,10 @@ abstract class AppHelpers {
             val seeMoreUrl =
                 ParcelWebUriUtils.fixContentUrl(context.getString(R.string.module_daily_deals_see_all_url))
             return DailyDeals(
+                true,
                 20,
                 title,
-                seeMoreUrl,
-                true
+                seeMoreUrl
             )
         }
 
@@ -586,7 +572,7 @@ abstract class AppHelpers {
         fun buildAnalyticsPair(
             context: Context, dueDate: Long,
             isEnabled: Boolean
-        ): Pair<FirebaseValue, FirebaseInput> {
+        ): Pair<LeadGenOffersQueryInput, BountyOffersQueryInput> {
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
             // Locale.US keeps the digits ASCII, and the date is formatted in the default time
             // zone.
@@ -595,21 +581,21 @@ abstract class AppHelpers {
             // second gets G2.f_2.e.
             val value: String? = if (dueDate == Long.MIN_VALUE) null else format.format(dueDate)
             val dimension: String = DeviceInfo.from(context).toString()
-            val fv = FirebaseValue(
-                G2.g_2("WTE-Android"),
-                G2.g_2("wte"),
-                G2.g_2("apps"),
+            val fv = LeadGenOffersQueryInput(
+                Present("WTE-Android"),
+                Present("wte"),
+                Present("apps"),
                 value ?: "",
                 isEnabled,
                 dimension
             )
-            val dueDateValue: k6.e_2 = if (value == null) G2.f_2.e else G2.g_2(value)
-            return Pair(fv, FirebaseInput(
-                G2.g_2("WTE-Android"),
-                G2.g_2("wte"),
-                G2.g_2("apps"),
+            val dueDateValue: SharedHelper = if (value == null) G2.f_2.e else Present(value)
+            return Pair(fv, BountyOffersQueryInput(
+                Present("WTE-Android"),
+                Present("wte"),
+                Present("apps"),
                 dueDateValue,
-                G2.g_2(isEnabled),
+                Present(isEnabled),
                 dimension
             ))
         }
@@ -647,19 +633,19 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun parseTlsVersion(javaName: String): U {
+        fun parseTlsVersion(javaName: String): TlsVersion {
             // Names follow the JSSE protocol strings, where "TLSv1" is TLS 1.0. Any other name
             // throws IllegalArgumentException.
             if (javaName == "TLSv1.3") {
-                return U.TLS_1_3
+                return TlsVersion.TLS_1_3
             } else if (javaName == "TLSv1.2") {
-                return U.TLS_1_2
+                return TlsVersion.TLS_1_2
             } else if (javaName == "TLSv1.1") {
-                return U.TLS_1_1
+                return TlsVersion.TLS_1_1
             } else if (javaName == "TLSv1") {
-                return U.TLS_1_0
+                return TlsVersion.TLS_1_0
             } else if (javaName == "SSLv3") {
-                return U.SSL_3_0
+                return TlsVersion.SSL_3_0
             } else throw IllegalArgumentException("Unexpected TLS version: $javaName")
         }
 
@@ -672,12 +658,12 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun resolveRequestHandler(trakingModel: Any?): TrackingModel {
-            val tracking: TrackingModel
+        fun resolveRequestHandler(trakingModel: Any?): TrackingData {
+            val tracking: TrackingData
             // The order of these checks decides the result. A VisibilityCheck that is not
             // displayable maps to NullContentInfo even if it is also one of the types below, and
-            // an object matching several types takes the first matching branch. The second AdEvent
-            // argument, 2 to 5, records which type matched.
+            // an object matching several types takes the first matching branch. The second
+            // TrackingHub argument, 2 to 5, records which type matched.
             if ((trakingModel is VisibilityCheck)
                 && !trakingModel.isDisplayable
             ) {
@@ -687,13 +673,13 @@ abstract class AppHelpers {
             } else if (trakingModel is VideoEntry) {
                 tracking = VideoEvent(trakingModel)
             } else if (trakingModel is ContentEntry) {
-                tracking = AdEvent(trakingModel, 2)
+                tracking = TrackingHub(trakingModel, 2)
             } else if (trakingModel is Article) {
-                tracking = AdEvent(trakingModel, 3)
-            } else if (trakingModel is TrackableEntry) {
-                tracking = AdEvent(trakingModel, 4)
+                tracking = TrackingHub(trakingModel, 3)
+            } else if (trakingModel is ApiBridge) {
+                tracking = TrackingHub(trakingModel, 4)
             } else if (trakingModel is ArticleMeta) {
-                tracking = AdEvent(trakingModel, 5)
+                tracking = TrackingHub(trakingModel, 5)
             } else {
                 // A FeedingItem is unwrapped and its inner object resolved again. The casts rely
                 // on getType() agreeing with the class: 0 must be a RelatedContentItem and 1 a
@@ -702,7 +688,7 @@ abstract class AppHelpers {
                 tracking = if (trakingModel is FeedingItem) {
                     val itemType = trakingModel.getType()
                     if (itemType == 0) {
-                        resolveRequestHandler((trakingModel as RelatedContentItem).trackingModel)
+                        resolveRequestHandler((trakingModel as RelatedContentItem).content)
                     } else if (itemType == 1) {
                         resolveRequestHandler((trakingModel as LinkWidgetContent).widgetLinkItem)
                     } else {
@@ -718,14 +704,10 @@ abstract class AppHelpers {
         @JvmStatic
         fun setFullscreen(window: Window, fullscreen: Boolean) {
             val sdkInt = Build.VERSION.SDK_INT
-            // API 35 and above and API 30 to 34 each use their own D.a_2 call. Older releases fall
+            // API 30 and above set whether the decor fits the system windows. Older releases fall
             // back to the deprecated system UI visibility flags.
-            if (sdkInt >= 35) {
-                D.a_2.h(window, fullscreen)
-                return
-            }
             if (sdkInt >= 30) {
-                D.a_2.g(window, fullscreen)
+                window.setDecorFitsSystemWindows(fullscreen)
                 return
             }
             val decorView: View = window.getDecorView()
@@ -752,8 +734,8 @@ abstract class AppHelpers {
         fun putTrackableExtras(args: Bundle, trackable: ContentItem) {
             val description = trackable.description
             val imageUrl = trackable.getImageUrl()
-            args.putString(WteLegacyBonusActivity.EXTRA_DESCRIPTION, description)
-            args.putString(WteLegacyBonusActivity.EXTRA_IMAGE_URL, imageUrl)
+            args.putString(IntentActions.EXTRA_DESCRIPTION, description)
+            args.putString(IntentActions.EXTRA_IMAGE_URL, imageUrl)
         }
 
         @JvmStatic
@@ -1098,7 +1080,7 @@ abstract class AppHelpers {
             // API 34 and above use D.d_2.a. Below that, the deprecated untyped getter is used, and
             // a value of another class yields null instead of a ClassCastException in the caller.
             if (Build.VERSION.SDK_INT >= 34) {
-                return clazz.cast(D.d_2.a(bundle, key, clazz))
+                return clazz.cast(BundleCompat.getParcelable(bundle, key, clazz))
             }
             @Suppress("DEPRECATION")
             val value: Parcelable? = bundle.getParcelable(key)
