@@ -21,7 +21,7 @@ import app.ads2.NotificationSettings
 import app.ads2.Pregnancy
 import app.ads2.Reminder
 import app.ads2.UserStatus
-import app.collections.ResponseCounts
+import androidx.collection.LongSparseArray
 import app.error.MappingUtils
 import app.feed.model.Attachment
 import app.feed.model.Author
@@ -40,16 +40,16 @@ import app.sync2.ProviderUtils.readInt
 import app.sync2.ProviderUtils.readLong
 import app.sync2.ProviderUtils.readNullableBoolean
 import app.sync2.ProviderUtils.readString
+import com.zennezo.net.commands.GetUserStatusCommand
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.survey.InvalidSurveyException
-import com.zennezo.ui.survey.ProgressCache
-import com.zennezo.ui.survey.ProgressStats
+import com.zennezo.ui.survey.Rollups
 import com.zennezo.ui.survey.Survey
 import com.zennezo.ui.survey.SurveyItem
 import com.zennezo.ui.survey.SurveyOption
 import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResult
-import com.zennezo.ui.survey.SurveyTag
+import com.zennezo.ui.survey.SurveyKey
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.EmptyTimeline
 import com.zennezo.utils.ImageUrlCollector
@@ -57,7 +57,7 @@ import com.zennezo.utils.NoOpTagHandler
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
-import compat.getParcelableCompat
+import app.helpers.getParcelableCompat
 import content.articles.ArticleCategory
 import content.articles.ArticleImage
 import content.articles.ArticleMeta
@@ -158,7 +158,7 @@ object ResponseParsers {
     @JvmStatic
     fun getParcelFromBundle(data: Bundle?): UserStatus? {
         // A null bundle gives null.
-        return data?.getParcelableCompat<UserStatus>(UserStatusCommand.BUNDLE_KEY, UserStatus::class.java)
+        return data?.getParcelableCompat<UserStatus>(GetUserStatusCommand.DATA_KEY, UserStatus::class.java)
     }
     /**
      * Sanity check for targeting parameter validity, based on predicate
@@ -219,7 +219,7 @@ object ResponseParsers {
                             relationship = 3
                         }
                         else -> {
-                            CrashLog.addError("ChildV2Reader",
+                            CrashLog.logError("ChildV2Reader",
                                     "Unsupported relationship: $relation")
                             relationship = 0
                         }
@@ -264,7 +264,7 @@ object ResponseParsers {
                         "CSection" == value -> 2
                         "Adopted" == value -> 5
                         else -> {
-                            CrashLog.addError("ChildV2Reader",
+                            CrashLog.logError("ChildV2Reader",
                                     "Unsupported birth experience: $value")
                             0
                         }
@@ -278,7 +278,7 @@ object ResponseParsers {
                         "Female" == value -> "f"
                         "Undefined" == value || "Unknown" == value -> "unknown"
                         else -> {
-                            CrashLog.addError("ChildV2Reader", "Unsupported gender: $value")
+                            CrashLog.logError("ChildV2Reader", "Unsupported gender: $value")
                             "unknown"
                         }
                     }
@@ -304,13 +304,13 @@ object ResponseParsers {
         child.isLive = isDateOfLoss
         child.hasReportedBirth = hasDateOfLoss
         // fall back to the default baby label
-        child.name = ProviderUtils.firstNonEmpty(name, AccountProfile.babyLabel(hasDateOfLoss))
+        child.name = ProviderUtils.firstNonEmpty(name, AccountProfile.getBabyLabel(hasDateOfLoss))
         child.gender = gender
         child.relationship = relationship
         child.birthExperience = experience
         child.isUserReportedBirth = isIdReported
         child.isFirstPregnancy = isFirstPregnancy
-        child.skinToneId = skinToneId
+        child.fetalSkinToneId = skinToneId
         return child
     }
 
@@ -383,7 +383,7 @@ object ResponseParsers {
                     // string form.
                     out["up_date_modified"] = readLong(reader, Long.MIN_VALUE).toString()
                 }
-                "UserId" -> user.userId = readString(reader, null)
+                "UserId" -> user.name = readString(reader, null)
                 "Identifiers" -> if (reader.peek() != JsonToken.NULL) {
                     var index = 0
                     reader.beginObject()
@@ -407,7 +407,7 @@ object ResponseParsers {
                             reader.endObject()
                             // only the first email identifier is taken
                             if ("email".equals(type, true) && !TextUtils.isEmpty(value)) {
-                                user.email = value
+                                user.pregnancyId = value
                                 index = 1
                             }
                         } else {
@@ -536,7 +536,7 @@ object ResponseParsers {
                                                     // 5000 or 4000 gives time 5001 and a timeOfLoss of
                                                     // 1.
                                                     time = timestamp + 1L
-                                                    CrashLog.addError("HealingUtils", "Child birth date in the future")
+                                                    CrashLog.logError("HealingUtils", "Child birth date in the future")
                                                 }
                                                 timeOfLoss = time - timestamp
                                             } else {
@@ -616,20 +616,20 @@ object ResponseParsers {
                                 // IsTryingToConcieve share one ConceptionAttempt whichever comes
                                 // first.
                                 val conception = user.owner ?: ConceptionAttempt().also { user.owner = it }
-                                conception.tryingToConceive = readBoolean(reader, false)
+                                conception.active = readBoolean(reader, false)
                             }
                             "Gender" -> {
                                 val gender = readString(reader, null)
                                 var status: String? = null
                                 when {
                                     TextUtils.isEmpty(gender) -> {
-                                        CrashLog.addError("UserV2Reader", "Unsupported gender: $gender")
+                                        CrashLog.logError("UserV2Reader", "Unsupported gender: $gender")
                                     }
                                     "Male" == gender -> status = "m"
                                     "Female" == gender -> status = "f"
                                     gender == "Undefined" -> status = "f"
                                     else -> {
-                                        CrashLog.addError("UserV2Reader", "Unsupported gender: $gender")
+                                        CrashLog.logError("UserV2Reader", "Unsupported gender: $gender")
                                     }
                                 }
 
@@ -656,8 +656,8 @@ object ResponseParsers {
         }
         reader.endObject()
         // Checked after the whole object has been read, so key order does not matter.
-        if (user.localId != -1L && !TextUtils.isEmpty(user.userId)
-                && !TextUtils.isEmpty(user.email)) {
+        if (user.localId != -1L && !TextUtils.isEmpty(user.name)
+                && !TextUtils.isEmpty(user.pregnancyId)) {
             user.pregnancies = memories.toTypedArray()
             // determine primary memory
             if (!TextUtils.isEmpty(primaryMemory)) {
@@ -848,9 +848,9 @@ object ResponseParsers {
         val image = ArticleImage()
         image.credit = imageCredit
         image.url = ParcelWebUriUtils.toAgoraImageUrl(imageUrl)
-        image.imageLink = ParcelWebUriUtils.toZenneZoUrl(imageLinkUrl)
-        image.uid = uid
-        image.type = type
+        image.link = ParcelWebUriUtils.toZenneZoUrl(imageLinkUrl)
+        image.mediaUid = uid
+        image.imageType = type
         return image
     }
 
@@ -988,9 +988,9 @@ object ResponseParsers {
         }
         val author = Author()
         author.name = name
-        author.id = id
+        author.role = id
         author.avatarUrl = avatarUrl
-        author.role = role
+        author.rank = role
         return author
     }
 
@@ -1770,7 +1770,7 @@ object ResponseParsers {
     @Throws(InvalidSurveyException::class, IOException::class)
     fun readSurvey(reader: JsonReader): SurveyResult {
         var survey: Survey? = null
-        var cache: ProgressCache? = null
+        var cache: Rollups? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.nextName()) {
@@ -1788,7 +1788,7 @@ object ResponseParsers {
                         when (reader.nextName()) {
                             "Id" -> surveyId = readLong(reader, surveyId)
                             "Tags" -> {
-                                val tags = ArrayList<SurveyTag>()
+                                val tags = ArrayList<SurveyKey>()
                                 if (reader.peek() == JsonToken.NULL) {
                                     reader.skipValue()
                                 } else {
@@ -1813,9 +1813,9 @@ object ResponseParsers {
                                         if (tagId == -1L) {
                                             throw InvalidSurveyException("Survey tag without id")
                                         }
-                                        tags.add(SurveyTag(tagId).apply {
+                                        tags.add(SurveyKey(tagId).apply {
                                             this.value = value
-                                            this.name = name
+                                            this.label = name
                                         })
                                     }
                                     reader.endArray()
@@ -1823,7 +1823,7 @@ object ResponseParsers {
                                 // isExposure is -1 without a Tags key, 0 when Tags is null or has
                                 // no match, and 1 when some tag has both Value and Name equal to
                                 // "exposure-registry".
-                                isExposure = if (tags.any { "exposure-registry" == it.value && "exposure-registry" == it.name }) 1 else 0
+                                isExposure = if (tags.any { "exposure-registry" == it.value && "exposure-registry" == it.label }) 1 else 0
                             }
                             "Questions" -> {
                                 reader.beginArray()
@@ -1968,7 +1968,7 @@ object ResponseParsers {
                     }
                 }
                 "Rollups" -> {
-                    val rollups = ResponseCounts()
+                    val rollups = LongSparseArray<Rollups.Stats>()
                     reader.beginObject()
                     while (reader.hasNext()) {
                         when (reader.nextName()) {
@@ -1976,7 +1976,7 @@ object ResponseParsers {
                                 reader.beginArray()
                                 while (reader.hasNext()) {
                                     // init single answer counter
-                                    val counts = ResponseCounts()
+                                    val counts = LongSparseArray<Int>()
                                     reader.beginObject()
                                     var questionId = -1L
                                     var respondents = 0
@@ -2011,8 +2011,8 @@ object ResponseParsers {
                                     // Count entries without a QuestionId, and responses without an
                                     // AnswerId, are dropped. respondents defaults to 0.
                                     if (questionId != -1L) {
-                                        val progressStats = ProgressStats(counts)
-                                        progressStats.total = respondents
+                                        val progressStats = Rollups.Stats(counts)
+                                        progressStats.totalResponsesCount = respondents
                                         rollups.put(questionId, progressStats)
                                     }
                                 }
@@ -2023,7 +2023,7 @@ object ResponseParsers {
                     }
                     reader.endObject()
                     // store counter
-                    cache = ProgressCache(rollups)
+                    cache = Rollups(rollups)
                 }
                 else -> reader.skipValue()
             }
@@ -2032,7 +2032,7 @@ object ResponseParsers {
         // A response with Rollups but no Survey still ends in this exception.
         val result = survey ?: throw InvalidSurveyException("Survey object is not present in API response")
         // when there is no rollups
-        val progress = cache ?: ProgressCache.EMPTY
+        val progress = cache ?: Rollups.DUMMY
         // order questions and answers
         Collections.sort(result.questions, QUESTION_ORDER)
         // questionsById points at the same question objects, so reordering the lists leaves its

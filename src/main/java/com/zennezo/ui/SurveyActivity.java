@@ -59,7 +59,7 @@ import com.zennezo.ui.survey.BaseQuestionController;
 import com.zennezo.ui.survey.ChoiceQuestionController;
 import com.zennezo.ui.survey.ChoiceQuestionMarker;
 import com.zennezo.ui.survey.FooterViewHolder;
-import com.zennezo.ui.survey.ProgressCache;
+import com.zennezo.ui.survey.Rollups;
 import com.zennezo.ui.survey.ProgressQuestionController;
 import com.zennezo.ui.survey.ProgressQuestionMarker;
 import com.zennezo.ui.survey.Survey;
@@ -543,7 +543,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         page.answers = answers;
 
         SurveyContext surveyContext = activity.surveyContext;
-        ProgressCache progressCache = surveyContext.progressCache;
+        Rollups progressCache = surveyContext.progressCache;
         Survey survey = surveyContext.survey;
 
         // Only pages carrying these marker interfaces receive the survey, plus the progress cache

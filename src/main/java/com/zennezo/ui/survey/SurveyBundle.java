@@ -13,9 +13,9 @@ import com.zennezo.ui.feeding.ParcelCreator;
  */
 public final class SurveyBundle implements Parcelable {
     public final Survey survey;
-    public final ProgressCache result;
+    public final Rollups result;
 
-    public SurveyBundle(Survey survey, ProgressCache result) {
+    public SurveyBundle(Survey survey, Rollups result) {
         this.survey = survey;
         this.result = result;
     }

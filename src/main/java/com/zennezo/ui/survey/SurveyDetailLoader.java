@@ -46,7 +46,7 @@ public final class SurveyDetailLoader extends CommandLoader {
         // SurveyResult. survey itself is not checked.
         if (surveyBundle != null) {
             final Survey survey2 = surveyBundle.survey;
-            final ProgressCache result = surveyBundle.result;
+            final Rollups result = surveyBundle.result;
             if (result != null) {
                 return new Outcome(new SurveyResult(survey2, result));
             }

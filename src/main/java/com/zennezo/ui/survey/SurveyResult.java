@@ -5,9 +5,9 @@ package com.zennezo.ui.survey;
  */
 public final class SurveyResult {
     public final Survey survey;
-    public final ProgressCache result;
+    public final Rollups result;
 
-    public SurveyResult(Survey survey, ProgressCache result) {
+    public SurveyResult(Survey survey, Rollups result) {
         this.survey = survey;
         this.result = result;
     }
