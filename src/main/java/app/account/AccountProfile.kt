@@ -33,7 +33,11 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
         val FALLBACK_MODES: IntArray = intArrayOf(0, 1)
         val DEFAULT_FALLBACK_MODE: Int = FALLBACK_MODES[0]
 
-        fun getBabyLabel(born: Boolean): String = if (born) "Baby" else "Baby-To-Be"
+        /**
+         * The placeholder name of a child with no name of its own.
+         */
+        @JvmStatic
+        fun babyLabel(born: Boolean): String = if (born) "Baby" else "Baby-To-Be"
 
         @JvmStatic
         fun loadChild(profile: AccountProfile): Child? = profile.getChild()
@@ -52,7 +56,7 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
     val userUid: String? @JvmName("userUidValue") get() = getUserUid()
     val childLocalId: Long @JvmName("childLocalIdValue") get() = getChildLocalId()
     val childServerId: Long @JvmName("childServerIdValue") get() = getChildServerId()
-    val babyName: String get() = getChildName() ?: getBabyLabel(isBabyBorn())
+    val babyName: String get() = getChildName() ?: babyLabel(isBabyBorn())
     val babySizeType: String get() = getSizeType()
 
     fun getRowId(): Long = getLong(-1L, account, "_id")
@@ -119,7 +123,7 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
         userDataStore.setUserData(account, "ach_suid", null)
         userDataStore.setUserData(account, "ach_spuid", null)
         userDataStore.setUserData(account, "ach_rb", false.toString())
-        userDataStore.setUserData(account, "ach_n", getBabyLabel(false))
+        userDataStore.setUserData(account, "ach_n", babyLabel(false))
         userDataStore.setUserData(account, "ach_g", "unknown")
         setUserValue("ach_rship", 0.toString())
         setUserValue("ach_brthexp", 0.toString())
@@ -514,7 +518,7 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
      * The default label follows the born flag: "Baby" once born, otherwise "Baby-To-Be".
      */
     fun getChildName(): String? {
-        val label = getBabyLabel(isBabyBorn())
+        val label = babyLabel(isBabyBorn())
         return if (hasAccount()) getString("ach_n", label) else label
     }
 

@@ -584,7 +584,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 StringPair::class.java
             )
             if (historyItems != null) {
-                items.addAll(historyItems)
+                items.addAll(historyItems as ArrayList<StringPair>)
             }
         } else {
             // The launching intent must carry EXTRA_MODE; createIntent always sets it.

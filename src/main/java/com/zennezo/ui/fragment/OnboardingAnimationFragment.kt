@@ -70,7 +70,7 @@ class OnboardingAnimationFragment : BaseFragment() {
     }
 
     override fun onScreenTracked() {
-        getTracker().trackScreenView(this)
+        getTracker().trackScreenViewPage(this)
     }
 
     override fun getImageUrl(): String {

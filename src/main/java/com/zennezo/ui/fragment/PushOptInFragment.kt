@@ -16,12 +16,12 @@ import com.zennezo.ui.ContentCategory
 import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.SessionHost
-import insets.setupEdgeToEdge
-import insets.setupToolbarInsets
+import app.view.insets.setupEdgeToEdge
+import app.view.insets.setupToolbarInsets
 import app.tasks.NotificationsPrompt
 import app.feeding.tooltip.LazyServiceFactory
 import app.tracking4.ScreenSourceContext
-import tracking.Tracker
+import app.tracking4.TrackingManager
 
 /**
  * Registration step that asks for notification permission. Whatever the answer, it hands back to
@@ -37,7 +37,7 @@ class PushOptInFragment : BaseFragment() {
         return ScreenSourceContext(parentTrackingInfo).apply {
             subSource = "registration"
             // The tactic records whether dark mode is on at the moment tracking info is built.
-            tactic = Tracker.themeName(CommonUtils.isDarkMode(requireContext()))
+            tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
             section = "registration"
             pageType = "reg_flow"
             pageId = "push_notification_opt_in"
@@ -69,7 +69,7 @@ class PushOptInFragment : BaseFragment() {
     }
 
     override fun onScreenTracked() {
-        tracker.trackFormView(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun onAttach(context: Context) {
@@ -94,7 +94,7 @@ class PushOptInFragment : BaseFragment() {
             applicationContext,
             preferences,
             LazyServiceFactory(applicationContext, 8)
-        ).preferences.edit()
+        ).prefs.edit()
         // This is written on every view creation, including recreation, so the flag only means the
         // screen was shown at least once.
         editor.putBoolean("knrsh_screen_showed", true)
@@ -106,14 +106,14 @@ class PushOptInFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbarController?.attachToolbar(toolbar)
+        toolbarController?.setupToolbar(toolbar)
         // A missing navigation value falls back to pregnancy. Only parenting replaces the layout's
         // default description.
         val navigation = registrationStepManager?.navigation ?: ContentCategory.PREGNANCY
         val iconView = view.findViewById<ImageView>(R.id.icon)
         when (navigation) {
             ContentCategory.PREGNANCY -> iconView.setImageResource(R.drawable.vector_icon_push_pregnancy)
-            ContentCategory.HEALTH -> iconView.setImageResource(R.drawable.vector_icon_push_health)
+            ContentCategory.TTC -> iconView.setImageResource(R.drawable.vector_icon_push_health)
             ContentCategory.PARENTING -> {
                 description.setText(R.string.push_optin_parenting_description)
                 iconView.setImageResource(R.drawable.vector_icon_push_parenting)
@@ -124,10 +124,10 @@ class PushOptInFragment : BaseFragment() {
     }
 
     override fun onChildPermissionsResult(
-        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<String>?, grantResults: IntArray?
     ) {
         // Only the first permission result decides which event is sent.
-        val granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+        val granted = grantResults!![0] == PackageManager.PERMISSION_GRANTED
 
         if (granted) {
             tracker.dispatchEvent(

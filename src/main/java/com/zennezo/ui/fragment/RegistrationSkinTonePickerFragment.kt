@@ -142,7 +142,7 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
         val bodyToneId = if (savedInstanceState == null) {
             val profile = accountProfile
             if (profile.hasAccount()) {
-                profile.bodyToneId
+                profile.getBodyToneId()
             } else {
                 ""
             }
@@ -164,8 +164,8 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
             val adapter = holder.items as DisclosureAdapter
             // The adapter is rebound only when its stored tone differs, which avoids a full redraw
             // when nothing changed.
-            if (adapter.getExtra() != bodyToneId) {
-                adapter.setExtra(bodyToneId)
+            if (adapter.extra != bodyToneId) {
+                adapter.extra = bodyToneId
                 adapter.notifyDataSetChanged()
             }
             holder.applyFilter()
@@ -197,16 +197,16 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
                 }
                 jsonReader.endObject()
             } catch (e: IllegalStateException) {
-                CrashLog.logException("RegistrationSkinTonePickerScreenContentReader", "Unable to parse content", e)
+                CrashLog.logErrorWithCause("RegistrationSkinTonePickerScreenContentReader", "Unable to parse content", e)
             } catch (e: IOException) {
-                CrashLog.logException("RegistrationSkinTonePickerScreenContentReader", "Unable to parse content", e)
+                CrashLog.logErrorWithCause("RegistrationSkinTonePickerScreenContentReader", "Unable to parse content", e)
             } finally {
                 CommonUtils.closeQuietly(jsonReader)
             }
         }
         // Logged on every view creation that falls back.
         if (content == null) {
-            CrashLog.logMessage(
+            CrashLog.logError(
                 "RegistrationSkinTonePickerScreenContentReader",
                 "Registration Skin Tone Picker screen content is missing or malformed",
             )

@@ -9,14 +9,13 @@ import consent.webview.BootstrapHelper
 import com.zennezo.R
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.utils.ParcelWebUriUtils
+import com.zennezo.utils.share.ShareIntent
 import compat.ViewHost
 import consent.ConsentListener
 import app.consent3.ConsentManager
-import consent.IntentBuilder
 import app.deeplink.DeepLinkHandler
 import app.dialog2.ResultCallback
 import loader.LoaderSupport
-import share.ShareParams
 import app.tracking4.ScreenSourceContext
 
 /**
@@ -143,14 +142,14 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
             }
             R.id.share_button -> {
                 val context: Context = requireContext()
-                val builder = IntentBuilder(7)
-                val params = builder.params as ShareParams
-                params.type = "text/plain"
+                val builder = ShareIntent.Builder()
+                val params = builder.params
+                params.mimeType = "text/plain"
                 params.subject = context.getString(R.string.cmp_share_dialog_title)
                 params.text = context.getString(R.string.cmp_share_dialog_body)
                 // The share intent is started before the event is dispatched, so the event is
                 // recorded even if the user backs out of the chooser.
-                builder.build(0).start(requireContext())
+                builder.buildChooser(0).share(requireContext())
                 val tracker = tracker
                 tracker.dispatchEvent(
                     null,
@@ -187,7 +186,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
         return inflater.inflate(R.layout.fragment_settings_help, container, false)
     }
 
-    override fun onPendingResult(action: Int, result: Bundle?) {}
+    override fun onResultCancelled(action: Int, result: Bundle?) {}
 
-    override fun onDialogAction(action: Int, params: Bundle?) {}
+    override fun onResultReceived(action: Int, params: Bundle?) {}
 }
