@@ -34,6 +34,15 @@ public class AccountReplacementWarningActivity extends AccountAuthenticatorActiv
         }
     }
 
+    /**
+     * The dialog reports a cancel (back or a tap outside) with its type, 25, and that closes the
+     * activity as onResultCancelled does.
+     */
+    @Override
+    public final void onIndexSelected(final int type) {
+        onResultCancelled(type, null);
+    }
+
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -63,14 +72,14 @@ public class AccountReplacementWarningActivity extends AccountAuthenticatorActiv
     @Override
     public final void onResultReceived(final int request, final Bundle args) {
         if (request == 25) {
-            // Confirming launches the pending intent under request code 1, which onLaunchResult
+            // Confirming launches the pending intent under request code 1, which onResultReceived
             // handles.
-            launchForResult(1, pendingIntent);
+            dispatchActivityResult(1, pendingIntent);
         }
     }
 
     @Override
-    public final void onLaunchResult(final int requestCode, final int resultCode, final Intent data) {
+    public final void onResultReceived(final int requestCode, final int resultCode, final Intent data) {
         Objects.toString(data);
         if (requestCode == 1) {
             // Only RESULT_OK passes the data and its extras back as this activity's result. Any

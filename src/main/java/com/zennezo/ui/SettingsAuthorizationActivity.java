@@ -37,18 +37,18 @@ public class SettingsAuthorizationActivity extends AccountAuthenticatorActivity 
                 intent.putExtra("authAccount", authAccount);
             }
         }
-        launchForResult(1, intent);
+        dispatchActivityResult(1, intent);
     }
 
     @Override
-    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
+    public void onResultReceived(int requestCode, int resultCode, Intent data) {
         Objects.toString(data);
         if (requestCode == 1) {
             // On success, the extras become the authenticator result and the data is passed back
             // to the caller. Any other result finishes without setResult, so the caller sees a
             // cancel.
             if (resultCode == Activity.RESULT_OK) {
-                resultBundle = data.getExtras();
+                result = data.getExtras();
                 setResult(Activity.RESULT_OK, data);
                 finish();
             } else {

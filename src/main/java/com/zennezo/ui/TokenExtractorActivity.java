@@ -53,7 +53,7 @@ public class TokenExtractorActivity extends AccountAuthenticatorActivity {
 					if (savedInstanceState == null) {
 						// Start intent to pick token
 						proxyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						launchForResult(REQUEST_CHOOSE_TOKEN, proxyIntent);
+						dispatchActivityResult(REQUEST_CHOOSE_TOKEN, proxyIntent);
 					}
 					final o0.f_2 lm = o0.b_2.a(this);
 					if (lm.b(0) != null) {

@@ -292,7 +292,7 @@ public class LoginEmailFragment extends BaseFragment
     public final void finishWithEmail(String email) {
         Bundle result = new Bundle(1);
         result.putString(EXTRA_EMAIL, email);
-        loginCallback.onFragmentFinished(LoginActivity.FRAGMENT_TAG_EMAIL, result);
+        loginCallback.onFragmentFinished(LoginActivity.FRAGMENT_TAG, result);
     }
 
     //
