@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.utils.DateFormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -506,7 +507,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         dataLoader.source = "Settings";
 
         dueDateMillis = dueDateMillis;
-        dueDateText.setText(formatTimeMillisLocal(dueDateMillis));
+        dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(dueDateMillis));
 
         ConsentViewState state = null;
         // Uses the saved consent state when present, otherwise a new one.
@@ -568,7 +569,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         c.set(year, month, day);
         final long millis = c.getTimeInMillis();
         dueDateMillis = millis;
-        dueDateText.setText(formatTimeMillisLocal(millis));
+        dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(millis));
     }
 
     @Override
@@ -580,7 +581,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                 dueDateCaptureType = "Calculated";
                 long millis = data.getLong(IntentActions.EXTRA_DUE_DATE);
                 dueDateMillis = millis;
-                dueDateText.setText(formatTimeMillisLocal(millis));
+                dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(millis));
                 break;
             case 11:
                 nameTextView.setText(ProviderUtils.firstNonEmpty(BabyNameDialog.getBabyName(data), "Baby-To-Be"));

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.utils.DateFormatUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -458,7 +459,7 @@ public class AddChildFragment extends BaseRecordFragment
         FeedCallbacks.attachCheckboxLayoutListeners(termsText, adContainer);
 
         ((ProfileSettingsFragment) host).lottieController.showAnimation(
-                R.raw.share_healthkit_data_light_medium, null, AnimationOptions.DEFAULT);
+                R.raw.share_healthkit_data_light_medium, null, LottieAnimationHolder.defaultStyle);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_add_child);
 
         LoaderManager lm = LoaderManager.getInstance(this);
@@ -473,7 +474,7 @@ public class AddChildFragment extends BaseRecordFragment
 
         long dueDate = this.dueDate;
         this.dueDate = dueDate;
-        dueDateView.setText(formatTimeMillisLocal(dueDate));
+        dueDateView.setText(DateFormatUtils.getLocalizedStringFromDate(dueDate));
 
         // A missing or unreadable saved consent state falls back to a fresh one.
         ConsentViewState consentState = savedInstanceState != null ? AppHelpers.getParcelableCompat(savedInstanceState, CONSENT_CONTROLLER_STATE_KEY, ConsentViewState.class) : null;
@@ -518,7 +519,7 @@ public class AddChildFragment extends BaseRecordFragment
         cal.set(year, monthOfYear, dayOfMonth);
         long mills = cal.getTimeInMillis();
         dueDate = mills;
-        dueDateView.setText(formatTimeMillisLocal(mills));
+        dueDateView.setText(DateFormatUtils.getLocalizedStringFromDate(mills));
     }
 
     @Override

@@ -109,6 +109,14 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
     public void onClearData() {
     }
 
+    /**
+     * The place the profile screen was opened from, which the host reports as its tactic (for
+     * example "quick_settings").
+     */
+    public final String getPreferencesKey() {
+        return getParentTrackingInfo().tactic;
+    }
+
     public final String getScreenTactic() {
         if (type == 0) {
             return TrackingUtils.combine(getParentTrackingInfo().tactic, "pregnancy_details");

@@ -17,18 +17,19 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.zennezo.R
+import com.zennezo.utils.DateFormatUtils
 import com.zennezo.utils.LabeledValue
-import com.zennezo.utils.ScaleConfig
-import compat.CompatActivity
+import com.zennezo.utils.MiscHelpers
+import androidx.appcompat.app.AppCompatActivity
 import datepicker.DatePickerHelper
 import app.dialog2.BabyNameDialog
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ResultCallback
 import loader.LoaderSupport
 import app.ads2.Child
-import com.zennezo.utils.MiscHelpers
 import app.account.UserState
-import strings.StringUtils
+import app.sync2.ProviderUtils
+import app.account.AccountProfile
 import app.tracking4.ScreenSourceContext
 import java.util.ArrayList
 import java.util.Calendar
@@ -99,10 +100,10 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
     /**
      * When not authorized, an auth request is started and no picker is shown. The "I9.d" tag keeps
      * a second picker from opening when one already exists, for example after recreation. If
-     * requireChild() throws, the method returns without a picker.
+     * getChild() throws, the method returns without a picker.
      */
     fun showDatePicker() {
-        if (!session.authState.isAuthorized(1)) {
+        if (!presenter.authState.shouldSync(1)) {
             executeRequest(1, 0, Bundle.EMPTY)
             return
         }
@@ -111,7 +112,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         if (datePicker == null) {
             val child: Child
             try {
-                child = requireChild()
+                child = getChild()
             } catch (e: IllegalStateException) {
                 return
             }
@@ -208,20 +209,20 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         }
 
         // This fragment must be hosted by ProfileSettingsFragment; the cast throws otherwise.
-        val parent = hostFragment as ProfileSettingsFragment
+        val parent = host as ProfileSettingsFragment
         val resources = context.resources
-        val scaleConfig = ScaleConfig(
+        val scaleConfig = MiscHelpers(
                 ImageView.ScaleType.CENTER_INSIDE,
                 20,
                 intArrayOf(0, resources.getDimensionPixelSize(R.dimen.background_child_width), 0, 0),
                 false
         )
-        parent.backgroundLoader.load(2131951617, null, scaleConfig)
+        parent.lottieController.showAnimation(2131951617, null, scaleConfig)
 
-        (activity as CompatActivity).supportActionBar!!.setTitle(R.string.action_bar_edit_baby_title)
+        (activity as AppCompatActivity).supportActionBar!!.setTitle(R.string.action_bar_edit_baby_title)
 
         // Only actions 0, 1, 2 and 5 are observed. bindChildData checks the same four with
-        // isPending to decide whether fields are enabled. Actions 3 and 4 are in neither list.
+        // hasLoader to decide whether fields are enabled. Actions 3 and 4 are in neither list.
         val presenter = ChildSettingsCallback(
             this@ChildDetailFragment,
             requireContext(),
@@ -231,10 +232,10 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         presenter.section = "Update_profile"
         presenter.screen = "Settings"
         presenter.healingMode = 4
-        presenter.observe(0)
-        presenter2!!.observe(1)
-        presenter2!!.observe(2)
-        presenter2!!.observe(5)
+        presenter.restartIfActive(0)
+        presenter2!!.restartIfActive(1)
+        presenter2!!.restartIfActive(2)
+        presenter2!!.restartIfActive(5)
 
         // This runs after presenter2 is assigned. Otherwise the null check in bindChildData would
         // disable every field.
@@ -258,15 +259,15 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
      * Posts a user state to the host, then throws. isLive is checked first, so an inactive child
      * always reports NO_PREGNANCY, even if birth was reported.
      */
-    override fun validateChild(child: Child): Child {
-        super.validateChild(child)
+    override fun requireChild(result: Child?): Child {
+        val child = super.requireChild(result)
         if (!child.isLive) {
-            val parentActivity = hostFragment as ProfileSettingsFragment
+            val parentActivity = host as ProfileSettingsFragment
             parentActivity.postMessage(UserState.NO_PREGNANCY)
             throw IllegalStateException("No birth date/inactive child")
         }
         if (!child.hasReportedBirth) {
-            val parentActivity = hostFragment as ProfileSettingsFragment
+            val parentActivity = host as ProfileSettingsFragment
             parentActivity.postMessage(UserState.PREGNANCY)
             throw IllegalStateException("Not a child")
         }
@@ -282,12 +283,12 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         try {
             // Disable fields if any request is pending.
             setFieldsEnabled(presenter2 != null
-                && !presenter2!!.isPending(1)
-                && !presenter2!!.isPending(0)
-                && !presenter2!!.isPending(2)
-                && !presenter2!!.isPending(5))
-            child = requireChild()
-            birthDateView.text = formatTimeMillisLocal(child.birthday)
+                && !presenter2!!.hasLoader(1)
+                && !presenter2!!.hasLoader(0)
+                && !presenter2!!.hasLoader(2)
+                && !presenter2!!.hasLoader(5))
+            child = getChild()
+            birthDateView.text = DateFormatUtils.getLocalizedStringFromDate(child.birthday)
             nameView.text = child.name
             val gender = child.gender
             // The placeholder is only removed once a gender is set.
@@ -351,7 +352,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         tracker.trackScreenViewPage(this)
     }
 
-    override fun onRecordChanged() {
+    override fun onPrepareData() {
         bindChildData()
     }
 
@@ -381,13 +382,13 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
             R.id.name -> {
                 // Tapping the name when not authorized starts the auth request instead of opening
                 // the dialog.
-                if (!session.authState.isAuthorized(1)) {
+                if (!presenter.authState.shouldSync(1)) {
                     executeRequest(1, 0, Bundle.EMPTY)
                 } else {
                     val fragmentManager = childFragmentManager
                     if (fragmentManager.findFragmentByTag("V7.m") == null) {
                         try {
-                            val child = requireChild()
+                            val child = getChild()
                             BabyNameDialog.newInstance(child.name).show(fragmentManager, "V7.m")
                         } catch (e: IllegalStateException) {
                         }
@@ -464,7 +465,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                 val gender = label.value as String?
                 if (presenter2 == null) return
                 try {
-                    val child = requireChild()
+                    val child = getChild()
                     val oldGender = child.gender
                     // Avoid unnecessary request.
                     if (TextUtils.equals(gender, oldGender)) return
@@ -490,7 +491,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                     }
                     // Both the unchanged child and the edited one are passed to the presenter.
                     val editChild = child.copy().also { it.gender = gender }
-                    val account = session.authState.primaryAccount
+                    val account = presenter.authState.account
                     updateProfile(
                             1,
                             account,
@@ -506,7 +507,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                 val relationship = label.value as Int
                 if (presenter2 == null) return
                 try {
-                    val child = requireChild()
+                    val child = getChild()
                     val oldRelationship = child.relationship
                     // Avoid unnecessary request.
                     if (oldRelationship != relationship) {
@@ -521,7 +522,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                            ProfileSettingsFragment.selectSpinnerItem(firstOptionSpinner, relationship)
                         }
                         val editChild = child.copy().also { it.relationship = relationship }
-                        val account = session.authState.primaryAccount
+                        val account = presenter.authState.account
                         updateProfile(3, account, child, editChild)
                     }
                 } catch (ignore: IllegalStateException) {
@@ -532,7 +533,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                 val birthExperience = label.value as Int
                 if (presenter2 == null) return
                 try {
-                    val edChild = this@ChildDetailFragment.requireChild()
+                    val edChild = this@ChildDetailFragment.getChild()
                     val oldOption = edChild.birthExperience
                     // Avoid unnecessary request.
                     if (oldOption != birthExperience) {
@@ -547,7 +548,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                            ProfileSettingsFragment.selectSpinnerItem(secondOptionSpinner, birthExperience)
                         }
                         val editChild = edChild.copy().also { it.birthExperience = birthExperience }
-                        val account = session.authState.primaryAccount
+                        val account = presenter.authState.account
                         updateProfile(4, account, edChild, editChild)
                     }
                 } catch (ignore: IllegalStateException) {
@@ -565,9 +566,9 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
      * spinner handling proceeds.
      */
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_DOWN && !session.authState.isAuthorized(1)) {
+        if (event.action == MotionEvent.ACTION_DOWN && !presenter.authState.shouldSync(1)) {
             return true
-        } else if (event.action == MotionEvent.ACTION_UP && !session.authState.isAuthorized(1)) {
+        } else if (event.action == MotionEvent.ACTION_UP && !presenter.authState.shouldSync(1)) {
             executeRequest(1, 0, Bundle.EMPTY)
             return true
         }
@@ -589,13 +590,13 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         val pickValue = expCalendar.timeInMillis
         // The label is updated before the guards, so it shows the picked date even when no request
         // follows.
-        birthDateView.text = formatTimeMillisLocal(pickValue)
+        birthDateView.text = DateFormatUtils.getLocalizedStringFromDate(pickValue)
         if (presenter2 == null || pickValue == Long.MIN_VALUE) return
         try {
-            val child = this@ChildDetailFragment.requireChild()
+            val child = this@ChildDetailFragment.getChild()
             if (pickValue != child.birthday) {
                 val editChild = child.copy().also { it.birthday = pickValue }
-                val account = session.authState.primaryAccount
+                val account = presenter.authState.account
                 updateProfile(2, account, child, editChild)
             }
         } catch (ignore: IllegalStateException) {
@@ -607,20 +608,20 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
      */
     fun updateProfile(
             action: Int, account: Account, source: Child, modified: Child) {
-        presenter2!!.update(action, account, source, modified)
+        presenter2!!.startUpdate(action, account, source, modified)
     }
 
-    override fun onDialogAction(action: Int, params: Bundle?) {
+    override fun onResultReceived(action: Int, params: Bundle?) {
         when (action) {
             // Action 7 comes from the remove-child dialog. The child is marked not live rather
             // than deleted.
-            7 -> if (!session.authState.isAuthorized(1)) {
+            7 -> if (!presenter.authState.shouldSync(1)) {
                 executeRequest(1, 0, Bundle.EMPTY)
             } else if (presenter2 != null) {
                 try {
-                    val child = requireChild()
+                    val child = getChild()
                     val editChild = child.copy().also { it.isLive = false }
-                    val account = session.authState.primaryAccount
+                    val account = presenter.authState.account
                     updateProfile(5, account, child, editChild)
                 } catch (ignore: IllegalStateException) {
                 }
@@ -629,16 +630,14 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                 val newName = BabyNameDialog.getBabyName(params)
                 if (presenter2 == null) return
                 try {
-                    val child = requireChild()
+                    val child = getChild()
                     // Avoid unnecessary request.
                     if (!TextUtils.equals(newName, child.name)) {
                         val editChild = child.copy().also {
-                            // The stored name goes through StringUtils.firstNonEmpty with a
-                            // fallback from MiscHelpers.getParentGender, so it can differ from
-                            // newName.
-                            it.name = StringUtils.firstNonEmpty(newName, MiscHelpers.getParentGender(child.hasReportedBirth))
+                            // An empty new name falls back to the placeholder baby label.
+                            it.name = ProviderUtils.firstNonEmpty(newName, AccountProfile.babyLabel(child.hasReportedBirth))
                         }
-                        val account = session.authState.primaryAccount
+                        val account = presenter.authState.account
                         updateProfile(0, account, child, editChild)
                     }
                 } catch (ignore: IllegalStateException) {
@@ -646,8 +645,8 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
             }
             50 -> {
                 tracker.trackReportLossTap(this, getString(R.string.screen_settings_profile), null)
-                val parentActivity = hostFragment as ProfileSettingsFragment
-                parentActivity.reportLossRequested = true
+                val parentActivity = host as ProfileSettingsFragment
+                parentActivity.willReportLoss = true
                 val handler = parentActivity.handler
                 val child = parentActivity.child
                 // Earlier queued messages with code 0 are dropped first, so repeated taps leave
@@ -659,7 +658,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         }
     }
 
-    override fun onPendingResult(action: Int, result: Bundle?) {}
+    override fun onResultCancelled(action: Int, result: Bundle?) {}
 
     companion object {
         /**

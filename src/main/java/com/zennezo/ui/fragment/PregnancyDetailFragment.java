@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.utils.DateFormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -342,7 +343,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     && !updater.hasLoader(3);
             setFieldsEnabled(ready);
             final Child child = getChild();
-            final String dateStr = formatTimeMillisLocal(child.birthday);
+            final String dateStr = DateFormatUtils.getLocalizedStringFromDate(child.birthday);
             mDueDateText.setText(dateStr);
             mNicknameView.setText(child.name);
             ProfileSettingsFragment.selectSpinnerItem(
@@ -733,7 +734,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         boolean hasReportedBirth = child.birthReported;
         if (resultDate != Long.MIN_VALUE
                 && (hasReportedBirth || resultDate > System.currentTimeMillis() || DateUtils.isToday(resultDate))) {
-            final String dateStr = formatTimeMillisLocal(resultDate);
+            final String dateStr = DateFormatUtils.getLocalizedStringFromDate(resultDate);
             mDueDateText.setText(
                     dateStr
             );
@@ -791,7 +792,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     long dateToSelect = data.getLong(IntentActions.EXTRA_DATE);
                     boolean hasReportedBirth = child.birthReported;
                     if (dateToSelect != Long.MIN_VALUE && (hasReportedBirth || dateToSelect > System.currentTimeMillis() || DateUtils.isToday(dateToSelect))) {
-                        final String dateStr = formatTimeMillisLocal(dateToSelect);
+                        final String dateStr = DateFormatUtils.getLocalizedStringFromDate(dateToSelect);
                         mDueDateText.setText(dateStr);
                         updateDueDate(
                                 dateToSelect,

@@ -105,7 +105,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
     public long userLocalId = -1L;
 
     // Selects the entry whose value equals the given one, otherwise the first entry.
-    public static void selectItem(Spinner spinner, Object value) {
+    public static void selectSpinnerItem(Spinner spinner, Object value) {
         // Items must be LabeledValue instances with a non-null value, because equals is called on
         // that value. An empty spinner keeps position -1 and its selection is left untouched.
         int position = spinner.getCount() > 0 ? 0 : -1;

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.utils.DateFormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -442,13 +443,13 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         // throw.
         ReportBirthContract contract = (ReportBirthContract) host;
         ProfileSettingsFragment fragment = (ProfileSettingsFragment) contract;
-        fragment.lottieController.load(R.raw.report_birth_logo,
+        fragment.lottieController.showAnimation(R.raw.report_birth_logo,
                 "lottie/report_birth_logo",
                 LottieAnimationHolder.defaultStyle);
 
         // The activity must be an AppCompatActivity with a support action bar.
         final ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        bar.z(R.string.report_a_birth_action_name);
+        bar.setTitle(R.string.report_a_birth_action_name);
         Context ctx = requireContext();
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         BirthExperienceLoaderCallbacks profileLoader = new BirthExperienceLoaderCallbacks(this, ctx, loaderManager);
@@ -471,7 +472,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
             final String preselectedGender = TextUtils.isEmpty(this.preselectedGender) ?
                     child.gender :
                     this.preselectedGender;
-            dueDateValue.setText(formatTimeMillisLocal(dueDateMillis));
+            dueDateValue.setText(DateFormatUtils.getLocalizedStringFromDate(dueDateMillis));
             ProfileSettingsFragment.selectSpinnerItem(countrySpinner, preselectedGender);
             ProfileSettingsFragment.selectSpinnerItem(stateSpinner,
                     child.relationship);
@@ -565,7 +566,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         calendar.set(year, monthOfYear, dayOfMonth);
         final long millis = calendar.getTimeInMillis();
         dueDateMillis = millis;
-        dueDateValue.setText(formatTimeMillisLocal(millis));
+        dueDateValue.setText(DateFormatUtils.getLocalizedStringFromDate(millis));
     }
 
     @Override

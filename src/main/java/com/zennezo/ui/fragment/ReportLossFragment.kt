@@ -71,20 +71,16 @@ open class ReportLossFragment : BaseRecordFragment(
 
     private var userVisible: Boolean = false
 
-    override val label: String
-        get() = "e442dec7f23c498f959e8ab99a7efb0a"
+    override fun getLabel(): String = "e442dec7f23c498f959e8ab99a7efb0a"
 
-    override val title: String
-        get() = "Report_Loss"
+    override fun getSubtitle(): String = "Report_Loss"
 
-    override val description: String
-        get() = "Healing"
+    override fun getDescription(): String = "Healing"
 
-    override val link: String
-        get() = "confirm_communications"
+    override fun getLink(): String = "confirm_communications"
 
     override fun getTrackingInfo(): ScreenSourceContext? {
-        return ScreenSourceContext(screenSource).apply {
+        return ScreenSourceContext(parentTrackingInfo).apply {
             subSource = "report_loss"
             section = "report_loss"
             pageType = "report_loss_form"
@@ -95,10 +91,10 @@ open class ReportLossFragment : BaseRecordFragment(
     }
 
     override fun onFirstScreenView() {
-        trackingManager.trackScreenView(requireActivity(), "Report_Loss", "Healing", null)
-        trackingManager.sendSnowplowEvent(
+        tracker.trackScreenView(requireActivity(), "Report_Loss", "Healing", null)
+        tracker.sendSnowplowEvent(
             "custom_screen_view",
-            trackingManager.buildScreenParams("Healing", "Report_Loss").apply {
+            tracker.buildScreenParams("Healing", "Report_Loss").apply {
                 this["Page"] = "Report_a_loss_confirm_communication"
                 this["internal_tactic"] = String.format(
                     Locale.US,
@@ -111,7 +107,7 @@ open class ReportLossFragment : BaseRecordFragment(
     }
 
     override fun onScreenTracked() {
-        trackingManager.trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     /**
@@ -194,8 +190,8 @@ open class ReportLossFragment : BaseRecordFragment(
      * A non-live child posts NO_PREGNANCY to the host and then throws. refreshSubmitText disables
      * the button on that exception, and onClick skips the child update.
      */
-    override fun requireChild(child: Child): Child {
-        super.requireChild(child)
+    override fun requireChild(result: Child?): Child {
+        val child = super.requireChild(result)
         if (!child.isLive) {
             (host as ProfileSettingsFragment).postMessage(UserState.NO_PREGNANCY)
             throw IllegalStateException("No due date/inactive child")
@@ -208,8 +204,8 @@ open class ReportLossFragment : BaseRecordFragment(
      * cleared before the pending child, record and key are handed over.
      */
     private fun reportLoss() = with(host as ProfileSettingsFragment) {
-        willReportLoss_ = false
-        onChildActionUpdated(
+        willReportLoss = false
+        onEntryAction(
             pendingLossChild,
             pendingHealingRecord,
             preferencesKey,
@@ -221,7 +217,7 @@ open class ReportLossFragment : BaseRecordFragment(
             updateSubmitEnabled()
             val child = child
             statusText?.setText(
-                if (child.hasReportedBirth()) {
+                if (child.hasReportedBirth) {
                     R.string.report_loss_header3
                 } else {
                     R.string.report_loss_header2
