@@ -277,7 +277,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
             }
             11 -> if (SettingsFragment4.ACTION_RECORD_CHANGED_KEY == intent.action) {
                 val fragment = target as AbstractUpdateProfileFragment
-                if (fragment.host != null) {
+                if (fragment.profileCallback != null) {
                     fragment.onDataRefreshed()
                 }
             }

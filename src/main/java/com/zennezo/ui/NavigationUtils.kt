@@ -36,7 +36,7 @@ object NavigationUtils {
      */
     @JvmStatic
     fun restartLoaderWithAction(
-        loaderManager: LoaderManager, loaderId: Int, callbacks: LoaderManager.LoaderCallbacks<*>, onBeforeReconnectAction: () -> Unit
+        loaderManager: LoaderManager, loaderId: Int, callbacks: LoaderManager.LoaderCallbacks<*>, onBeforeReconnectAction: () -> Any?
     ): Boolean {
         return if (loaderManager.getLoader<Any>(loaderId) != null) {
             onBeforeReconnectAction()

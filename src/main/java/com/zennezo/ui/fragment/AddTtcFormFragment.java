@@ -41,7 +41,7 @@ import app.ads2.ConceptionAttempt;
 import app.dialog2.ActionListener;
 import app.dialog2.DatePickers;
 import app.dialog2.ResultCallback;
-import host.AppCompatActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.consent.util.IntentActions;
 import loading.LoaderProvider;
 import loading.LoaderRegistry;
@@ -469,8 +469,8 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         consentText = view.findViewById(R.id.consent_text);
         ConsentLayoutHelper.attachCheckboxLayoutListeners(consentText, container);
         SettingsFragment4 fragment = (SettingsFragment4) profileCallback;
-        fragment.animationHolder.show(R.raw.animation_ttc_due_date_newer, null, LottieAnimationHolder.defaultStyle);
-        AppCompatActivityHost h = (AppCompatActivityHost) requireActivity();
+        fragment.animationHolder.showAnimation(R.raw.animation_ttc_due_date_newer, null, LottieAnimationHolder.defaultStyle);
+        AppCompatActivity h = (AppCompatActivity) requireActivity();
         h.getSupportActionBar().setTitle(R.string.ttc_due_date_form_title);
         // installationComplete is true only while no save loader exists. updateEnabledState runs
         // only when that value changes.

@@ -16,9 +16,9 @@ import androidx.loader.app.LoaderManager;
 import com.zennezo.R;
 import com.zennezo.utils.LabeledValue;
 import com.zennezo.utils.MiscHelpers;
-import com.zennezo.utils.WeeksFormatter;
+import com.zennezo.utils.ParcelWebUriUtils;
 import dialogs.DialogUtils;
-import host.AdsHost;
+import app.dialog2.ResultCallback;
 import app.consent.util.IntentActions;
 import listeners.RadioCheckedListener;
 import app.ads2.MemoryRecord;
@@ -32,7 +32,7 @@ import java.util.List;
  * turns the mode off.
  */
 public class HealingDetailFragment extends BaseRecordFragment
-        implements View.OnClickListener, AdsHost {
+        implements View.OnClickListener, ResultCallback {
 
     /**
      * Extra keys are prefixed with ReportLossFragment2's class name, so they equal keys built from
@@ -94,7 +94,7 @@ public class HealingDetailFragment extends BaseRecordFragment
     }
 
     @Override
-    public final void onRequestComplete(final int op, final Bundle data) {
+    public final void onResultCancelled(final int op, final Bundle data) {
         // empty
     }
 
@@ -112,7 +112,7 @@ public class HealingDetailFragment extends BaseRecordFragment
         if (record.healingActive) {
             return record;
         }
-        final MemoryRecordFragment rf = (MemoryRecordFragment) recordHost;
+        final MemoryRecordFragment rf = (MemoryRecordFragment) host;
         rf.postRecordChange(record);
         throw new IllegalStateException("Memory Record Healing Mode is inactive");
     }
@@ -197,13 +197,13 @@ public class HealingDetailFragment extends BaseRecordFragment
         weeksInfo.add(new LabeledValue(Integer.valueOf(-2), ""));
         for (int weeksGestation = 1; weeksGestation <= 42; ++weeksGestation) {
             weeksInfo.add(new LabeledValue(Integer.valueOf(weeksGestation),
-                    WeeksFormatter.formatWeeksAndDays(res, weeksGestation, 0)));
+                    ParcelWebUriUtils.formatWeeksAndDays(res, weeksGestation, 0)));
         }
 
         disableButton = view.findViewById(R.id.disable_btn);
         disableButton.setOnClickListener(this);
-        final MemoryRecordFragment f = (MemoryRecordFragment) recordHost;
-        f.loadingHelper.bind(2131951652, null,
+        final MemoryRecordFragment f = (MemoryRecordFragment) host;
+        f.loadingHelper.showAnimation(2131951652, null,
                 new MiscHelpers(ImageView.ScaleType.CENTER_INSIDE, 20,
                         new int[]{0, res.getDimensionPixelSize(R.dimen.shared_margin_bottom), 0, 0},
                         false));
@@ -225,7 +225,7 @@ public class HealingDetailFragment extends BaseRecordFragment
     }
 
     @Override
-    public final void onActionResult(final int requestCode, final Bundle result) {
+    public final void onResultReceived(final int requestCode, final Bundle result) {
         // Request 29 turns healing mode off by sending a copy of the record, with healingActive
         // false, through loader 1 with healing type 4.
         if (requestCode == 29) {
@@ -239,7 +239,7 @@ public class HealingDetailFragment extends BaseRecordFragment
                     record.healingActive = false;
                     final Bundle args = new Bundle(3);
                     args.putParcelable(RECORD_EXTRA, record);
-                    args.putParcelable(IntentActions.ACCOUNT_EXTRA, presenter.getSession().account);
+                    args.putParcelable(IntentActions.ACCOUNT_EXTRA, presenter.getAuthState().account);
                     args.putInt(HEALING_TYPE_EXTRA, 4);
                     lm.initLoader(1, args, loaderCallbacks);
                 } catch (final IllegalStateException ignored) {

@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.account.AccountProfile;
 import app.account.UserState;
-import appcompat.AppCompatActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
 import com.zennezo.ui.CalculatorActivity;
@@ -636,7 +636,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     params
             );
         }
-        ((AppCompatActivityHost) getActivity()).getSupportActionBar()
+        ((AppCompatActivity) getActivity()).getSupportActionBar()
                 .setTitle(
                         R.string.navigation_menu_action_bar_pregnancy_detail_title
                 );

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.activity.AppCompatActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import app.ads2.Child
 import app.ads2.MemoryRecord
 import app.account.UserState
@@ -358,7 +358,7 @@ open class ReportLossFragment : BaseRecordFragment(
             )
         }
 
-        (activity as AppCompatActivityHost).supportActionBar!!.z(R.string.free_settings_userdata_main_button_title)
+        (activity as AppCompatActivity).supportActionBar!!.setTitle(R.string.free_settings_userdata_main_button_title)
 
         // Registered in onResume and unregistered in onPause, so errors are received only while
         // resumed.

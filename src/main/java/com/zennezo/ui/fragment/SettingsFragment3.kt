@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.loader.app.LoaderManager
 import com.zennezo.R
 import com.zennezo.ui.DeleteAccountActivity
-import com.zennezo.ui.restartLoaderWithAction
-import dialogs.AdsHost
+import com.zennezo.ui.NavigationUtils
+import app.dialog2.ResultCallback
 import app.dialog2.BaseDialogFragment
 import app.consent.util.IntentActions
 import app.tracking4.ScreenSourceContext
@@ -19,7 +19,7 @@ import app.tracking4.ScreenSourceContext
  * Settings screen with delete-account and log-out entries. Tracking info, id, label and category
  * all come from the parent screen, with "settings" as the sub-source.
  */
-class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
+class SettingsFragment3 : BaseFragment(), ResultCallback, View.OnClickListener {
     private val loaderCallbacks = MultiCallbacks(this, CB_SETTINGS)
     var logoutButton: View? = null
 
@@ -28,7 +28,7 @@ class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
             subSource = "settings"
         }
 
-    override fun onDialogCancelled(requestCode: Int, args: Bundle?) {
+    override fun onResultCancelled(requestCode: Int, args: Bundle?) {
     }
 
     override fun getLabel(): String? = parentTrackingId
@@ -83,14 +83,15 @@ class SettingsFragment3 : BaseFragment(), AdsHost, View.OnClickListener {
         }
         // Restarting rather than initializing reloads the main settings data every time the view
         // is created.
-        LoaderManager.getInstance(this).restartLoaderWithAction(
+        NavigationUtils.restartLoaderWithAction(
+            LoaderManager.getInstance(this),
             MAIN_SETTINGS_LOADER_ID,
             loaderCallbacks,
             ActionFunction(this, CB_MAIN_DATA),
         )
     }
 
-    override fun onLoadPrepared(callbacksId: Int, args: Bundle?) {
+    override fun onResultReceived(callbacksId: Int, args: Bundle?) {
         // Only REQUEST_LOGOUT starts the log-out loader, and only when an account is present.
         // Otherwise nothing happens.
         if (callbacksId == REQUEST_LOGOUT) {

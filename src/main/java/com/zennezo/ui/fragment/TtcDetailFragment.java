@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ads2.ConceptionAttempt;
 import app.consent.util.IntentActions;
-import app.dialog2.AdsHost;
+import app.dialog2.ResultCallback;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 import app.util2.AppUtils;
@@ -25,7 +25,7 @@ import cache.KeyValueStore;
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
-import j.AppCompatActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 import loader2.LoaderManager;
 import loader2.LoaderManager2;
 
@@ -39,8 +39,8 @@ import java.util.List;
  * or deactivates the record. Each change is a copied record sent through its own loader, and the
  * host's record is never edited here.
  */
-public class TtcDetailFragment extends ProfileBaseFragment
-    implements View.OnClickListener, AdsHost, View.OnTouchListener, RangeChangeListener, ListenerProvider, AdapterView.OnItemSelectedListener {
+public class TtcDetailFragment extends AbstractUpdateProfileFragment
+    implements View.OnClickListener, ResultCallback, View.OnTouchListener, RangeChangeListener, ListenerProvider, AdapterView.OnItemSelectedListener {
     public static final String RECORD_KEY = TtcDetailFragment.class.getName() + ".RECORD";
     public static final String LOADER_ID_KEY = TtcDetailFragment.class.getName() + ".LOADER_ID";
     public static final String ACTION_ARGS_KEY = TtcDetailFragment.class.getName() + ".ACTION_ACTION_ARGS";
@@ -82,7 +82,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
         // The host gets the inactive record through onItemSelected before the throw, so it can
         // react while this screen stops working with it.
         if (!record.active) {
-            ((SettingsFragment4)host).onItemSelected(record);
+            ((SettingsFragment4) profileCallback).onItemSelected(record);
             throw new IllegalStateException("Trying To Conceive record is inactive");
         }
         return record;
@@ -100,7 +100,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
     }
 
     @Override
-    public final void onLoaderReset(int loaderId, Bundle actionArgs) {
+    public final void onResultCancelled(int loaderId, Bundle actionArgs) {
     }
 
     public final void setControlsEnabled(boolean enabled) {
@@ -126,7 +126,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
             }
             setControlsEnabled(enabled);
 
-            final ConceptionAttempt record = requireRecord(((SettingsFragment4) host).record);
+            final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
             final long date = record.startDate;
             dateText.setText(formatMonthYear(date));
             final int type = record.conceptionType;
@@ -158,12 +158,12 @@ public class TtcDetailFragment extends ProfileBaseFragment
     public final void onClick(@NonNull View view) {
         final int id = view.getId();
         if (id == R.id.start_container) {
-            if (sessionHolder.getSession().hasStatus(1)) {
+            if (presenter.getAuthState().shouldSync(1)) {
                 FragmentManager fm = getChildFragmentManager();
                 // The tag check stops repeated taps from stacking a second date picker.
                 if (fm.findFragmentByTag("com.zennezo.ui.fragment.z1") == null) {
                     try {
-                        final ConceptionAttempt reord = requireRecord(((SettingsFragment4) host).record);
+                        final ConceptionAttempt reord = requireRecord(((SettingsFragment4) profileCallback).record);
                         final long date = reord.startDate;
                         final Bundle args = AddTtcFormFragment.buildDatePickerArgs(calendar, date);
                         DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
@@ -182,7 +182,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
                 final Context context = getContext();
                 app.dialog2.BaseDialogFragment df = new app.dialog2.BaseDialogFragment();
                 final Bundle args = new Bundle();
-                // Type 31 is the value onDialogResult checks before deactivating the record.
+                // Type 31 is the value onResultReceived checks before deactivating the record.
                 args.putInt(app.dialog2.BaseDialogFragment.DIALOG_TYPE_KEY, 31);
                 args.putCharSequence(app.dialog2.BaseDialogFragment.TITLE_KEY, context.getString(R.string.trying_to_conception_delete_title));
                 args.putCharSequence(app.dialog2.BaseDialogFragment.DESCRIPTION_KEY, context.getString(R.string.trying_to_conception_delete_message));
@@ -219,7 +219,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
                     // Only one type update runs at a time. Selections made while loader 1 exists
                     // are dropped.
                     if (LoaderManager.create(this).getLoader(1) == null) {
-                        final ConceptionAttempt record = requireRecord(((SettingsFragment4) host).record);
+                        final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
                         final int oldType = record.conceptionType;
                         if (type != oldType) {
                             // Leaving type 0 goes through removeSpinnerItem and then selects the
@@ -232,7 +232,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
                             reord.conceptionType = type;
                             final Bundle actionArgs = new Bundle(2);
                             actionArgs.putParcelable(RECORD_KEY, reord);
-                            actionArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, sessionHolder.getSession().account);
+                            actionArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                             startLoader(1, actionArgs);
                         }
                     }
@@ -251,12 +251,12 @@ public class TtcDetailFragment extends ProfileBaseFragment
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Without session status 1, DOWN is consumed so the spinner does not open. UP then
             // runs request 0 once.
-            if (!sessionHolder.getSession().hasStatus(1)) {
+            if (!presenter.getAuthState().shouldSync(1)) {
                 // Consume the touch while the session check fails
                 return true;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (!sessionHolder.getSession().hasStatus(1)) {
+            if (!presenter.getAuthState().shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
                 return true;
             }
@@ -287,10 +287,10 @@ public class TtcDetailFragment extends ProfileBaseFragment
         removeButton = view.findViewById(R.id.remove);
         removeButton.setOnClickListener(this);
 
-        final SettingsFragment4 settingsFragment = (SettingsFragment4) host;
+        final SettingsFragment4 settingsFragment = (SettingsFragment4) profileCallback;
         settingsFragment.animationHolder.showAnimation(R.raw.fadein_profile_updates, null, LottieAnimationHolder.defaultStyle);
 
-        ((AppCompatActivityHost) getActivity()).getSupportActionBar().z(R.string.trying_to_conceive_detail_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.trying_to_conceive_detail_title);
         // refreshView runs first, and the loop below disables the controls again for any loader
         // still present.
         refreshView();
@@ -320,13 +320,13 @@ public class TtcDetailFragment extends ProfileBaseFragment
                 // Only one date update runs at a time, and a date equal to the stored one sends
                 // nothing.
                 if (LoaderManager.create(this).getLoader(0) == null) {
-                    final ConceptionAttempt record = requireRecord(((SettingsFragment4) host).record);
+                    final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
                     if (date != record.startDate) {
                         final ConceptionAttempt reord = record.copy();
                         reord.startDate = date;
                         final Bundle actionArgs = new Bundle(2);
                         actionArgs.putParcelable(RECORD_KEY, reord);
-                        actionArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, sessionHolder.getSession().account);
+                        actionArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                         startLoader(0, actionArgs);
                     }
                 }
@@ -336,15 +336,15 @@ public class TtcDetailFragment extends ProfileBaseFragment
     }
 
     @Override
-    public final void onDialogResult(int dialogId, @Nullable Bundle resultData) {
+    public final void onResultReceived(int dialogId, @Nullable Bundle resultData) {
         // Without session status 1, request 0 runs instead of the removal. The removal also waits
         // while loader 2 exists.
         if (dialogId == 31) {
-            if (!sessionHolder.getSession().hasStatus(1)) {
+            if (!presenter.getAuthState().shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
             } else if (LoaderManager.create(this).getLoader(2) == null) {
                 try {
-                    final ConceptionAttempt record = requireRecord(((SettingsFragment4) host).record);
+                    final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
                     // The tracking event is sent before the deactivation request starts.
                     final String conceptionType = TrackingHelper.getConceptionType(record.conceptionType);
                     final TrackingManager trackingManager = getTracker();
@@ -354,7 +354,7 @@ public class TtcDetailFragment extends ProfileBaseFragment
                     reord.active = false;
                     final Bundle actionArgs = new Bundle(2);
                     actionArgs.putParcelable(RECORD_KEY, reord);
-                    actionArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, sessionHolder.getSession().account);
+                    actionArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                     startLoader(2, actionArgs);
                 } catch (IllegalStateException e) {
                 }
