@@ -21,11 +21,11 @@ import com.zennezo.utils.DateFormatUtils
 import com.zennezo.utils.LabeledValue
 import com.zennezo.utils.MiscHelpers
 import androidx.appcompat.app.AppCompatActivity
-import datepicker.DatePickerHelper
+import app.helpers.ConfigHelpers
 import app.dialog2.BabyNameDialog
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ResultCallback
-import loader.LoaderSupport
+import loader2.LoaderManager
 import app.ads2.Child
 import app.account.UserState
 import app.sync2.ProviderUtils
@@ -144,7 +144,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
             // The positive-click listener is attached before show(). A picker restored after
             // recreation gets its listener from attachDatePickerListener at the end of
             // onViewCreated.
-            DatePickerHelper.attachPositiveClickListener(picker)
+            ConfigHelpers.attachPositiveClickListener(picker)
             picker.show(fragmentManager, "I9.d")
         }
 
@@ -226,7 +226,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         val presenter = ChildSettingsCallback(
             this@ChildDetailFragment,
             requireContext(),
-            LoaderSupport.getInstance(this)
+            LoaderManager.getInstance(this)
         )
         this.presenter2 = presenter
         presenter.section = "Update_profile"
@@ -252,7 +252,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
             }
         }
         // Restore listener of a DATE picker.
-        DatePickerHelper.attachDatePickerListener(childFragmentManager, "I9.d")
+        ConfigHelpers.attachDatePickerListener(childFragmentManager, "I9.d")
     }
 
     /**
@@ -644,7 +644,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                 }
             }
             50 -> {
-                tracker.trackReportLossTap(this, getString(R.string.screen_settings_profile), null)
+                tracker.trackReportLossLinkClick(this, getString(R.string.screen_settings_profile), null)
                 val parentActivity = host as ProfileSettingsFragment
                 parentActivity.willReportLoss = true
                 val handler = parentActivity.handler

@@ -14,7 +14,7 @@ public final class ChildSettingsCallback extends ChildUpdateLoaderBase {
     
     public final ChildDetailFragment settingsFragment;
     
-    public ChildSettingsCallback(ChildDetailFragment settingsFragment, Context context, o0.f_2 loaderManager) {
+    public ChildSettingsCallback(ChildDetailFragment settingsFragment, Context context, loader2.LoaderManager2 loaderManager) {
         super(context, loaderManager);
         this.settingsFragment = settingsFragment;
     }

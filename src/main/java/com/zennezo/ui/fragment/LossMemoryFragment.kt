@@ -15,7 +15,7 @@ import com.zennezo.utils.CommonUtils
 import datepicker.DatePickerDialogs
 import app.dialog2.BabyNameDialog
 import dialogs.ConfirmationDialog
-import dialogs.DialogResultListener
+import app.dialog2.ResultCallback
 import function.RecordUpdater
 import app.consent.util.IntentActions
 import loader2.LoaderManager
@@ -29,8 +29,8 @@ import java.util.Calendar
  * Screen for editing a memory record. Every change goes through loader 0, and only one change can
  * be in flight at a time.
  */
-class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetListenerProvider,
-    DialogResultListener, DateSetListener {
+class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvider,
+    ResultCallback, DateSetListener {
 
     companion object {
         /**
@@ -66,9 +66,9 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetL
      * When memory is disabled, the host is told about the record before the exception is thrown.
      * Callers in this class catch IllegalStateException and treat it as "no usable record".
      */
-    override fun requireRecord(record: MemoryRecord): MemoryRecord {
-        super.requireRecord(record)
-        if (!record.isMemoryEnabled) {
+    override fun requireRecord(result: MemoryRecord?): MemoryRecord {
+        val record = super.requireRecord(result)
+        if (!record.memoryEnabled) {
             (host as MemoryRecordFragment).postRecordChange(record)
             throw IllegalStateException("Memory Record is inactive")
         }
@@ -111,11 +111,11 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetL
         updateViews()
     }
 
-    override fun onEmptyCallback(id: Int, args: Bundle?) {
+    override fun onResultCancelled(id: Int, args: Bundle?) {
         // no op
     }
 
-    override fun onDialogResult(id: Int, result: Bundle?) {
+    override fun onResultReceived(id: Int, result: Bundle?) {
         when (id) {
             11 -> {
                 var name: String?
@@ -126,7 +126,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetL
                     // the default name, which depends on whether timeOfLoss is positive.
                     name = ProviderUtils.firstNonEmpty(babyName, record.name)
                     if (TextUtils.isEmpty(name)) {
-                        name = AccountProfile.getDefaultBabyName(record.timeOfLoss > 0L)
+                        name = AccountProfile.babyLabel(record.timeOfLoss > 0L)
                     }
                 } catch (e: IllegalStateException) {
                     // Used when no record can be read. updateRecord also catches the same
@@ -139,7 +139,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetL
             // 51 is the request code given to the ConfirmationDialog from the remove row. The
             // tracking event is sent before the update starts.
             51 -> {
-                val tracker = getTracker()
+                val tracker = this.tracker
                 val params = TrackingManager.buildLinkClickParams(
                     "e00dd83940634d96bab0927629858839",
                     "remove_record",
@@ -228,7 +228,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetL
     }
 
     override fun onScreenTracked() {
-        getTracker().let { tracker ->
+        tracker.let { tracker ->
             tracker.trackScreenViewPage(this)
         }
 
@@ -297,7 +297,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, DateSetL
             setButtonsEnabled(LoaderManager.create(this).getLoader<Any?>(0) == null)
             record = getRecord()
             val babyName =
-                if (TextUtils.isEmpty(record.name)) AccountProfile.getDefaultBabyName(
+                if (TextUtils.isEmpty(record.name)) AccountProfile.babyLabel(
                     record.timeOfLoss > 0L
                 )
                 else record.name

@@ -15,7 +15,7 @@ import consent.ConsentListener
 import app.consent3.ConsentManager
 import app.deeplink.DeepLinkHandler
 import app.dialog2.ResultCallback
-import loader.LoaderSupport
+import androidx.loader.app.LoaderManager
 import app.tracking4.ScreenSourceContext
 
 /**
@@ -75,7 +75,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
                 listener.onStateChanged(true)
             }
         }
-        LoaderSupport.getInstance(this).initLoader(0, null, loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks)
     }
 
     /**
@@ -150,7 +150,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
                 // The share intent is started before the event is dispatched, so the event is
                 // recorded even if the user backs out of the chooser.
                 builder.buildChooser(0).share(requireContext())
-                val tracker = tracker
+                val tracker = this.tracker
                 tracker.dispatchEvent(
                     null,
                     "Share",
