@@ -155,7 +155,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
 
         long userLocalId = this.userLocalId;
         if (userLocalId == -1L) {
-            this.userLocalId = presenter.getSettings().userId;
+            this.userLocalId = presenter.getAuthState().userId;
         }
     }
 
@@ -182,7 +182,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
     @Override
     public final void onResume() {
         super.onResume();
-        handler.resume();
+        handler.register();
     }
 
     @Override

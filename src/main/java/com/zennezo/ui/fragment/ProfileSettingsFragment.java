@@ -261,7 +261,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
             }
             // -1 means no user id was passed in, so the session's local id is used instead.
             if (userLocalId == -1) {
-                userLocalId = ui.getRowId();
+                userLocalId = presenter.getAuthState().userId;
             }
         }
     }
@@ -288,7 +288,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
     @Override
     public final void onResume() {
         super.onResume();
-        handler.resume();
+        handler.register();
     }
 
     @Override

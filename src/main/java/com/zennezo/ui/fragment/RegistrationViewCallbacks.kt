@@ -11,7 +11,7 @@ import app.feed.ui.StatusViews
 /**
  * Forwards consent-banner, opt-in and form-validation events to SignupFragment and its state.
  */
-internal class RegistrationViewCallbacks(private val fragment: SignupFragment) :
+class RegistrationViewCallbacks(private val fragment: SignupFragment) :
     ConsentCallbacks2,
     ValidationListener {
 

@@ -24,7 +24,7 @@ import app.account.AccountProfile;
 import app.helpers.AppHelpers;
 import app.ads2.ConceptionAttempt;
 import app.feed.model.AccountSettings;
-import insets.InsetsHelper;
+import app.view.insets.EdgeToEdgeKt;
 import app.log.CrashLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -192,7 +192,7 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
             }
             // Still -1 after reading arguments, so the current account's user id is used.
             if (this.userLocalId == -1) {
-                this.userLocalId = presenter.getAccountSettings().userId;
+                this.userLocalId = presenter.getAuthState().userId;
             }
         }
     }
@@ -243,7 +243,7 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
     public final void onResume() {
         super.onResume();
         // The handler exists only after onViewCreated, so this assumes a view was created.
-        this.handler.resume();
+        this.handler.register();
     }
 
     @Override
@@ -280,8 +280,8 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
 
     @Override
     public final void applyInsets(View root) {
-        InsetsHelper.setupToolbarInsets((Toolbar) root.findViewById(2131429462));
-        InsetsHelper.setupEdgeToEdge(root.findViewById(2131429201));
-        InsetsHelper.addInsetsListener(root.findViewById(2131427823), new com.vungle.ads.internal.util.e_2(12));
+        EdgeToEdgeKt.setupToolbarInsets((Toolbar) root.findViewById(2131429462));
+        EdgeToEdgeKt.setupEdgeToEdge(root.findViewById(2131429201));
+        EdgeToEdgeKt.addInsetsListener(root.findViewById(2131427823), new com.vungle.ads.internal.util.e_2(12));
     }
 }

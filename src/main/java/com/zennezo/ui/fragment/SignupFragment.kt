@@ -59,7 +59,8 @@ import app.forms.SnackbarErrorPresenter
 import app.forms.ValidationRule
 import app.helpers.AppHelpers
 import app.helpers.ConfigHelpers
-import insets.InsetsHelper
+import app.view.insets.setupEdgeToEdge
+import app.view.insets.setupToolbarInsets
 import app.consent.util.IntentActions
 import app.util3.FormatUtils
 import app.ui.widgets.EmailSuggestionHelper
@@ -172,10 +173,10 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
 
     override fun applyInsets(rootView: View) {
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
-        InsetsHelper.setupToolbarInsets(toolbar)
+        setupToolbarInsets(toolbar)
 
         val container = rootView.findViewById<View>(R.id.email_capture_state_container)
-        InsetsHelper.setupEdgeToEdge(container)
+        setupEdgeToEdge(container)
     }
 
     @JvmField
