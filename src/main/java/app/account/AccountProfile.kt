@@ -44,6 +44,9 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
 
         @JvmStatic
         fun loadTryingToConceive(profile: AccountProfile): ConceptionAttempt? = profile.getTryingToConceive()
+
+        @JvmStatic
+        fun loadHealingMode(profile: AccountProfile): MemoryRecord? = profile.getHealingMode()
     }
 
     // Kotlin callers read these values as properties; the functions keep their names for Java.
