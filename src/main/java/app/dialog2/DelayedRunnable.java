@@ -28,7 +28,7 @@ public final class DelayedRunnable implements Runnable {
                 owner.finished = true;
                 // The callback runs only when this check against STARTED passes. Otherwise the
                 // controller just stays finished.
-                if (((androidx.lifecycle.x_2) owner.lifecycle).d.a(androidx.lifecycle.n_2.STARTED)) {
+                if (owner.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                     this.callback.invoke();
                     // Mode 0 restarts the controller after the callback, so it repeats; other
                     // modes fire once.
@@ -44,7 +44,7 @@ public final class DelayedRunnable implements Runnable {
                 owner.elapsedTime = 0L;
                 owner.running = false;
                 owner.finished = true;
-                if (((androidx.lifecycle.x_2) owner.lifecycle).d.a(androidx.lifecycle.n_2.STARTED)) {
+                if (owner.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                     this.callback.invoke();
                     return;
                 }

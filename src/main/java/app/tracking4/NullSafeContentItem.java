@@ -48,7 +48,7 @@ public final class NullSafeContentItem implements ContentItem {
             if (delegate instanceof Fragment) {
                 Fragment fragment = (Fragment) delegate;
                 if (fragment.getContext() == null
-                        || !((androidx.lifecycle.x_2) fragment.getLifecycle()).d.a(androidx.lifecycle.n_2.CREATED)) {
+                        || !fragment.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) {
                     return false;
                 }
             }

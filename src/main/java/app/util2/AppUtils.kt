@@ -728,7 +728,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun showOnForeground(activity: androidx.fragment.app.P_2, fragment: BottomSheetDialogFragment) {
+        fun showOnForeground(activity: androidx.fragment.app.FragmentActivity, fragment: BottomSheetDialogFragment) {
             // A destroyed activity is only logged, and the fragment is not shown.
             if (activity.isDestroyed) {
                 OTLogger.c(6, "OneTrust", "showUIOnForeground UCP: Activity is destroyed")

@@ -15,7 +15,7 @@ import com.zennezo.utils.CommonUtils
  * This listener handles the history range popup, its menu clicks, and ad closing.
  */
 class FeedingHistoryActionListener(private val historyFragment: FeedingHistoryFragment) :
-    OnNativeAdCloseListener, ObjectActionListener, androidx.appcompat.widget.O0_2 {
+    OnNativeAdCloseListener, ObjectActionListener, androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
 
     override fun onItemClick2(v: View?, item: Any) {
         val fragment = historyFragment

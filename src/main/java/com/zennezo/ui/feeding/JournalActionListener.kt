@@ -23,7 +23,7 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
     PositionListener,
     OnNativeAdCloseListener,
     ObjectActionListener,
-    androidx.appcompat.widget.O0_2 {
+    androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     override fun onItemClick2(v: View?, item: Any) {
         when(action) {
             // Action 3 opens the date-range popup. Menu clicks go to the fragment's

@@ -154,12 +154,12 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
     }
 
     @Override
-    public final void onAdapterAttached(androidx.recyclerview.widget.d0_2 adapter) {
+    public final void onAdapterAttached(SimpleMessageAdapter adapter) {
         ((SimpleMessageAdapter) adapter).itemListener = multiTypeDelegate;
     }
 
     @Override
-    public final androidx.recyclerview.widget.d0_2 createAdapter(@NonNull Context context) {
+    public final SimpleMessageAdapter createAdapter(@NonNull Context context) {
         ImageLoader imageLoader = BitmapShaders.forFragment(this);
         return new SimpleMessageAdapter(context, imageLoader);
     }

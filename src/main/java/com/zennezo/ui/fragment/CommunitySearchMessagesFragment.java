@@ -222,7 +222,7 @@ public class CommunitySearchMessagesFragment
     }
 
     @Override
-    public final androidx.recyclerview.widget.d0_2 createAdapter(Context context) {
+    public final MessageListAdapter createAdapter(Context context) {
         final ImageLoader imageLoader = BitmapShaders.from(this);
         MessageListAdapter adapter = new MessageListAdapter(
                 context,
@@ -292,7 +292,7 @@ public class CommunitySearchMessagesFragment
 
     @Override
     public final p0.e_2 createLoader(
-            androidx.fragment.app.P_2 activity, Account account,
+            androidx.fragment.app.FragmentActivity activity, Account account,
             String query, int page, boolean forceRefresh) {
         AbstractPagedLoader postPagedLoader =
                 new PostPagedLoader(activity, account, topic, group, query, page);
@@ -405,7 +405,7 @@ public class CommunitySearchMessagesFragment
 
     @Override
     public final void onPageLoaded(
-            androidx.recyclerview.widget.d0_2 adapter, p0.e_2 loader, Outcome outcome, FeedPage page) {
+            MessageListAdapter adapter, p0.e_2 loader, Outcome outcome, FeedPage page) {
         super.onPageLoaded((MessageListAdapter)adapter, loader, outcome, page);
         if (page != null) {
             LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);

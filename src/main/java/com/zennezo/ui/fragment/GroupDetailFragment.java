@@ -80,7 +80,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
     }
 
     @Override
-    public final androidx.recyclerview.widget.d0_2 createAdapter(@NonNull Context context) {
+    public final FeedAdapter2 createAdapter(@NonNull Context context) {
         ImageLoader imageLoader = BitmapShaders.getImageLoader(this);
         FeedAdapter2 adapter = new FeedAdapter2(context, imageLoader);
         adapter.clickListener = adapterListener;
@@ -107,7 +107,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
     }
 
     @Override
-    public Loader createLoader(androidx.fragment.app.P_2 activity, Account account, @Nullable String query, int tag, boolean forceReload) {
+    public Loader createLoader(androidx.fragment.app.FragmentActivity activity, Account account, @Nullable String query, int tag, boolean forceReload) {
         // Every loader gets the group read in onCreate. forceFetch follows forceReload.
         AbstractPagedLoader loader = new ResourcePagedLoader(
                 activity,

@@ -95,7 +95,7 @@ public class SearchResultsFragment
     }
 
     @Override
-    public final androidx.recyclerview.widget.d0_2 createAdapter(
+    public final ContentAdapter createAdapter(
             Context context) {
         ContentAdapter adapter = new ContentAdapter(context);
         adapter.itemClickListener = itemListener;
@@ -144,7 +144,7 @@ public class SearchResultsFragment
 
     @Override
     public final Loader createLoader(
-            @NonNull androidx.fragment.app.P_2 activity,
+            @NonNull androidx.fragment.app.FragmentActivity activity,
             @NonNull Account account,
             @NonNull String query,
             int page,
