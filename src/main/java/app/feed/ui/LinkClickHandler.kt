@@ -80,7 +80,7 @@ class LinkClickHandler(
                     activity.startActivity(intent)
                 }
             }
-            4 -> (target as NativeArticleFragment).onLinkClick(s)
+            4 -> (target as NativeArticleFragment).onLinkClicked(s)
             5 -> {
                 val fragment = target as TipDetailFragment
                 val uri = Uri.parse(s)
@@ -140,7 +140,7 @@ class LinkClickHandler(
                     context.startActivity(intent)
                 }
             }
-            7 -> (target as NativeArticleFragment2).onLinkClick(s)
+            7 -> (target as NativeArticleFragment2).handleLink(s)
             8 -> {
                 val builder = DeepLinkHandler()
                 builder.setUrl(s)

@@ -65,8 +65,8 @@ import content.articles.PromoTrackerInfo;
 import content.articles.SlideItem;
 import articles.Sponsor;
 import app.consent2.SdkListHelper;
-import contracts.AdsHost;
-import contracts.ArticleHost;
+import app.adapter2.LinkClickListener;
+import app.dialog2.ResultCallback;
 import deeplink.DeepLinkBuilder;
 import app.loaders.SpannableBundle;
 import app.loaders.SpannableGridArticle;
@@ -101,8 +101,8 @@ import java.util.TreeMap;
  */
 public class NativeArticleFragment extends BaseCallbackFragment implements
         RecommendedProductAdLoaderCallback.Listener,
-        AdsHost,
-    ArticleHost {
+        ResultCallback,
+    LinkClickListener {
 
     public static final String EXTRA_URL = NativeArticleFragment.class.getName() + ".URL";
     public static final String EXTRA_VIDEO_CONFIG =
@@ -471,7 +471,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     }
 
     @Override
-    public final void onLinkNavigated(String url) {
+    public final void onLinkClicked(String url) {
         Article article = getArticle();
         if (article == null) {
             return;
@@ -532,7 +532,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     }
 
     @Override
-    public void onLoaderReset(int id, Bundle args) {
+    public void onResultCancelled(int id, Bundle args) {
     }
 
     @Nullable
@@ -1288,6 +1288,6 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     }
 
     @Override
-    public void onActionResult(int id, Bundle args) {
+    public void onResultReceived(int id, Bundle args) {
     }
 }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.account.AccountProfile;
-import contracts.AdsHost;
+import app.dialog2.ResultCallback;
 import app.forms.ToastErrorPresenter;
 import app.consent.util.IntentActions;
 import app.consent.util.SyncExtras;
@@ -38,7 +38,7 @@ import com.zennezo.utils.MiscHelpers;
  * onPause.
  */
 public class SyncReportFragment extends BaseCallbackFragment
-		implements MarkerInterface, AdsHost, ScrollOffsetProvider {
+		implements MarkerInterface, ResultCallback, ScrollOffsetProvider {
 	/** Tag of the child fragment shown in the error container */
 	public static final String SYNC_ACTION =
 			SyncReportFragment.class.getName() + ".SYNC";
@@ -193,7 +193,7 @@ public class SyncReportFragment extends BaseCallbackFragment
 	}
 
 	@Override
-	public final void onSyncSettingsResult(int responseCode, @Nullable Bundle data) {
+	public final void onResultReceived(int responseCode, @Nullable Bundle data) {
 		// Only response code 9 turns on automatic sync and enables it for the account, then
 		// re-reads the state.
 		if (responseCode == 9) {
@@ -219,7 +219,7 @@ public class SyncReportFragment extends BaseCallbackFragment
 	}
 
 	@Override
-	public final void onLoaderReset(int loaderId, @Nullable Bundle args) {
+	public final void onResultCancelled(int loaderId, @Nullable Bundle args) {
 		// Nothing to do here
 	}
 
