@@ -11,7 +11,7 @@ import app.dialog2.AutoAdvanceTicker
 import app.dispatch6.ItemAdapter
 import app.feed.ui.ViewClickDispatcher
 import app.imageloader.ImageLoader
-import app.pager.ActivePagePosition
+import app.dialog2.PagerFunction as ActivePagePosition
 import app.stories.ActionViewHolder
 import app.stories.CarouselViewHolder
 import app.stories.LinkItemViewHolder
@@ -109,7 +109,7 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                         }
                     }
                     vh.titleView.setTextOrHide(data.headline)
-                    vh.subtitleView.setTextOrHide(data.description)
+                    vh.bodyView.setTextOrHide(data.description)
                     // The positive button is made invisible and keeps its space when there is no
                     // text, while the negative one is removed from layout.
                     vh.positiveButton.bindTextOrInvisible(data.secondaryCta)
@@ -133,17 +133,17 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                             clearMediaViews(mediaView)
                         }
                     }
-                    vh.titleView.setTextOrHide(data.title)
-                    vh.dateView.setTextOrHide(data.date)
+                    vh.titleView.setTextOrHide(data.headline)
+                    vh.dateView.setTextOrHide(data.description)
                     vh.timeView.run {
-                        setTextOrHide(data.time)
+                        setTextOrHide(data.stat)
                         // Style spans are replaced after the text is set, because the call works
                         // on the text now in the view.
                         FeedHeaderViewHolder.replaceStyleSpans(this)
                     }
-                    vh.bodyView.setTextOrHide(data.body)
-                    vh.positiveButton.bindTextOrInvisible(data.positiveCta)
-                    vh.negativeButton.bindTextOrGone(data.negativeCta)
+                    vh.bodyView.setTextOrHide(data.footnote)
+                    vh.positiveButton.bindTextOrInvisible(data.secondaryCta)
+                    vh.negativeButton.bindTextOrGone(data.primaryCta)
                 }
             }
             2 -> {
@@ -173,15 +173,15 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                             clearMediaViews(mediaView)
                         }
                     }
-                    vh.titleView.setTextOrHide(data.title)
-                    vh.subtitleView.setTextOrHide(data.subtitle)
+                    vh.titleView.setTextOrHide(data.headline)
+                    vh.subtitleView.setTextOrHide(data.description)
                     vh.descriptionView.run {
-                        setTextOrHide(data.description)
+                        setTextOrHide(data.stat)
                         FeedHeaderViewHolder.replaceStyleSpans(this)
                     }
-                    vh.actionView.setTextOrHide(data.actionText)
-                    vh.positiveButton.bindTextOrInvisible(data.positiveCta)
-                    vh.negativeButton.bindTextOrGone(data.negativeCta)
+                    vh.actionView.setTextOrHide(data.footnote)
+                    vh.positiveButton.bindTextOrInvisible(data.secondaryCta)
+                    vh.negativeButton.bindTextOrGone(data.primaryCta)
                 }
             }
             3 -> {

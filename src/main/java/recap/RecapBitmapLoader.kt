@@ -6,10 +6,10 @@ import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.feeding.SharePngLoader
 import com.zennezo.utils.BaseLoaderHelper
 
-class RecapBitmapLoader(private val context: PregnancyRecap2Activity, loaderManager: o0.f_2) :
-    BaseLoaderHelper(context, loaderManager, 2) {
-    private var bitmap: Bitmap? = null
-    private var caption: String? = null
+class RecapBitmapLoader(val activity: PregnancyRecap2Activity, loaderManager: o0.b_2) :
+    BaseLoaderHelper(activity, loaderManager, 2) {
+    var bitmap: Bitmap? = null
+    var caption: String? = null
     override fun onCreateLoaderCallback(): o0.a_2 {
         return loaderCallbacks
     }
@@ -21,5 +21,5 @@ class RecapBitmapLoader(private val context: PregnancyRecap2Activity, loaderMana
         load(null, loader != null && (loader.bitmap != bitmap || loader.recapText != caption))
     }
 
-    private val loaderCallbacks: o0.a_2 = MultiHandler(18, context, this)
+    private val loaderCallbacks: o0.a_2 = MultiHandler(18, activity, this)
 }

@@ -1,22 +1,22 @@
 package recap
 
 import android.graphics.drawable.ColorDrawable
-import dialog2.AutoAdvanceController
+import app.dialog2.AutoAdvanceController
 import com.zennezo.recap.PregnancyRecap2Activity
-import D.b_2
-import F1.i_2
+import androidx.core.content.ContextCompat
+import androidx.viewpager2.widget.ViewPager2
 
 class RecapPageChangeListener(
     private val activity: PregnancyRecap2Activity,
     private val cardHost: AutoAdvanceController
-) : i_2() {
+) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         val act = activity
         // A recap other than the last tracked one resets the settle flag and both trackers.
         if (act.lastTrackedEntryId != act.currentRecap?.id) {
             act.pageSettled = false
-            act.cardTracker.reset()
-            act.pageTracker.reset()
+            act.cardTracker.resetAll()
+            act.pageTracker.resetAll()
         }
         act.updateTrackedCard()
         val activity = activity
@@ -54,7 +54,7 @@ class RecapPageChangeListener(
         // The window and image are touched only when the value actually changes.
         if (activity.backgroundColor != bgColor) {
             activity.backgroundColor = bgColor
-            val color = b_2.getColor(activity, bgColor)
+            val color = ContextCompat.getColor(activity, bgColor)
             window.setBackgroundDrawable(ColorDrawable(color))
         }
         if (activity.trackedCount != res) {

@@ -128,7 +128,7 @@ class AccountsListener(
                 when (what) {
                     0, 1 -> {
                         val target = target as PregnancyRecap2Activity
-                        target.initAccountLoader(target.getAccount())
+                        target.initAccountLoader(target.account)
                     }
                 }
             }

@@ -48,11 +48,11 @@ import com.zennezo.abtest.SymptomsConfirmations
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.recap.PregnancyRecap2Activity
-import com.zennezo.ui.LoaderUtils
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.WTEDeepLinkingActivity
 import com.zennezo.ui.feeding.ConfirmationItem
 import com.zennezo.ui.feeding.GetSymptomsRecommendedContentLoader
-import com.zennezo.ui.feeding.RecapImageLoader
+import com.zennezo.ui.feeding.SharePngLoader
 import com.zennezo.ui.feeding.SymptomsContentCallbacks
 import com.zennezo.ui.feeding.SymptomsRecommendedContent
 import com.zennezo.ui.feeding.SymptomsRelatedContentActivity
@@ -143,7 +143,7 @@ import preconditions.Preconditions
 
 import receivers.UploadResultReceiver
 
-import recap.RecapShareController
+import recap.RecapBitmapLoader
 
 import records.CursorHelper
 
@@ -734,10 +734,10 @@ open class MultiHandler : z_2, ResourceEncoder, Callback, OnNativeAdCloseListene
                     enabled, symptomsParams)
             }
             else -> {
-                val controller = secondary as RecapShareController
+                val controller = secondary as RecapBitmapLoader
                 val bitmap = requireNotNull(controller.bitmap)
-                val title = controller.title
-                return RecapImageLoader(primary as PregnancyRecap2Activity, bitmap, title)
+                val title = controller.caption
+                return SharePngLoader(primary as PregnancyRecap2Activity, bitmap, title)
             }
         }
     }
@@ -801,10 +801,10 @@ open class MultiHandler : z_2, ResourceEncoder, Callback, OnNativeAdCloseListene
             }
             else -> {
                 val result = data as LoaderResult
-                val recapLoader = loader as RecapImageLoader
-                val title = recapLoader.title
+                val recapLoader = loader as SharePngLoader
+                val title = recapLoader.recapText
                 val uri = result.getData() as Uri?
-                val controller = secondary as RecapShareController
+                val controller = secondary as RecapBitmapLoader
                 val activity = controller.activity
                 // The progress indicator is hidden first, whatever the result. The loader is then
                 // destroyed on success and failure alike, so it will not redeliver.
@@ -819,7 +819,7 @@ open class MultiHandler : z_2, ResourceEncoder, Callback, OnNativeAdCloseListene
                 } else {
                     CommonUtils.showToast(2132018589, activity)
                 }
-                LoaderUtils.destroyLoader(controller.getLoaderManager(), recapLoader.id)
+                NavigationUtils.destroyLoader(controller.getLoaderManager(), recapLoader.id)
             }
         }
     }

@@ -53,7 +53,7 @@ public final class ConditionSupplier implements Function0 {
                 boolean matchesType = false;
                 // An empty or missing adapter gives false; otherwise true only for view types 2
                 // and 3.
-                if (recapAdapter != null && recapAdapter.items.size() > 0) {
+                if (recapAdapter != null && recapAdapter.getItems().size() > 0) {
                     ViewPager2 viewPager22 = (ViewPager2) this.target;
                     int itemViewType = recapAdapter.getItemViewType(viewPager22.getCurrentItem());
                     matchesType = itemViewType == 2 || itemViewType == 3;

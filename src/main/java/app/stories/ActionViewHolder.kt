@@ -53,7 +53,7 @@ class ActionViewHolder(
         val item = state ?: return
         when (v.id) {
             android.R.id.button1 -> {
-                onLinkClick(v, item.callToAction?.link)
+                onLinkClick(v, item.secondaryCta?.link)
             }
             android.R.id.button2 -> {
                 // The negative button dispatches with no link, so the dispatcher gets a null link

@@ -14,7 +14,7 @@ import com.zennezo.R
 import com.zennezo.ui.fragment.MultiCallbacks
 import com.zennezo.ui.view.LinearProgressView
 import com.zennezo.utils.MiscHelpers
-import pager.ActivePagePosition
+import app.dialog2.PagerFunction as ActivePagePosition
 import recap.AdContent
 import recap.Bindable
 import recap.SummaryEntry

@@ -11,7 +11,7 @@ import app.feed.ui.ViewClickDispatcher
 import com.zennezo.R
 import com.zennezo.ui.view.LinearProgressView
 import com.zennezo.utils.MiscHelpers
-import pager.ActivePagePosition
+import app.dialog2.PagerFunction as ActivePagePosition
 import recap.AdContent
 import recap.Bindable
 import recap.ItemData
@@ -72,9 +72,9 @@ class StoryViewHolder(
         val data = pageData ?: return
         when (view.id) {
             android.R.id.button1 ->
-                linkClickListener.invoke(view, data.positiveCta?.link)
+                linkClickListener.invoke(view, data.secondaryCta?.link)
             android.R.id.button2 ->
-                linkClickListener.invoke(view, data.negativeCta?.link)
+                linkClickListener.invoke(view, data.primaryCta?.link)
         }
     }
 

@@ -11,7 +11,7 @@ import app.decor.LineDecoration
 import app.imageloader.ImageLoader
 import impression.Impression
 import impression.Trackable
-import tracking.TrackingUtils
+import app.tracking4.TrackingManager
 
 /**
  * Card wrapping a nested vertical article list with its own adapter.
@@ -44,7 +44,7 @@ class FeedViewHolder(itemView: View, imageLoader: ImageLoader, callback: Section
      */
     override fun getTrackingId(): String? {
         val trackable = trackable.article
-        if (TrackingUtils.isMissingOrInactive(trackable)) {
+        if (TrackingManager.isMissingOrInactive(trackable)) {
             return feedName
         }
         return null

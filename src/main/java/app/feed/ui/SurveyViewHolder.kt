@@ -26,7 +26,7 @@ import app.tracking4.FeedController
 import app.tracking4.FeedSection
 import app.tracking4.SurveyViewEvent
 import app.tracking4.TrackingHub
-import tracking.TrackingUtils
+import app.tracking4.TrackingManager
 import app.visibility.ContainerLocator
 import app.visibility.VisibilityListener
 import app.visibility.VisibilityTracker
@@ -100,7 +100,7 @@ class SurveyViewHolder(itemView: View,
 
     override fun getTrackingId(): String? {
         // Returns "poll" only while tracking info is missing or inactive.
-        if (TrackingUtils.isMissingOrInactive(trackable)) {
+        if (TrackingManager.isMissingOrInactive(trackable)) {
             return "poll"
         }
         return null

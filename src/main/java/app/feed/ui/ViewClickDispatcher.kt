@@ -220,7 +220,7 @@ class ViewClickDispatcher(
                 // A TextView click is tracked as a category hyperlink with its sanitized name. Any
                 // other view is tracked as a category icon with no name.
                 if (view is TextView) {
-                    val ts1 = receiver.getTracker()
+                    val ts1 = receiver.tracker
                     // A null name becomes an empty string before sanitizing.
                     val contextJson2 = name1 ?: ""
                     val params2 =
@@ -348,7 +348,7 @@ class ViewClickDispatcher(
                 val receiver = this.receiver as PregnancyRecap2Activity
                 // Tracking needs the current recap and is skipped when it is null. The navigation
                 // below runs either way.
-                val current = receiver.getCurrentRecap()
+                val current = receiver.currentRecap
                 if (current != null) {
                     // Only a TextView supplies a link name; any other view is tracked with a null
                     // name.
@@ -358,7 +358,7 @@ class ViewClickDispatcher(
                         null
                     }
 
-                    val ts1 = receiver.getTracker()
+                    val ts1 = receiver.tracker
                     val recapName = current.getTrackingName()
                     val linkName = TrackingHelper.sanitizeEventName(name)
                     val params2 =
@@ -435,7 +435,7 @@ class ViewClickDispatcher(
                                         // registered.
                                         val preDrawListener = receiver.preDrawListener
                                         if (preDrawListener != null) {
-                                            val viewTreeObserver = preDrawListener.root.viewTreeObserver
+                                            val viewTreeObserver = preDrawListener.view.viewTreeObserver
                                             // Removing a listener through an observer that is no
                                             // longer alive throws IllegalStateException.
                                             if (viewTreeObserver.isAlive) {
@@ -444,16 +444,16 @@ class ViewClickDispatcher(
                                         }
 
                                         receiver.preDrawListener = null
-                                        receiver.setBusy(true)
-                                        val root = card.view
+                                        receiver.setProgressVisible(true)
+                                        val root = card.getView()
                                         val capturer = CardBitmapCapturer(
                                             root, receiver, syncController,
-                                            lastPosition, recapData, card
+                                            lastPosition, recapData
                                         )
                                         // Storing the capturer here lets the next share detach it
                                         // first.
                                         receiver.preDrawListener = capturer
-                                        capturer.start()
+                                        capturer.captureCard()
                                     }
                                 }
                             }
@@ -478,7 +478,7 @@ class ViewClickDispatcher(
                 val toolType = p2 as ToolType
                 val receiver = this.receiver as ToolsFragment
                 val link = receiver.getString(toolType.linkResId)
-                val ts1 = receiver.getTracker()
+                val ts1 = receiver.tracker
                 // Both branches here switch on ordinal, so reordering the ToolType constants
                 // changes which action and which tracking label each tool gets. Ordinals 0, 1 and
                 // anything above 5 fall through to the deep link.

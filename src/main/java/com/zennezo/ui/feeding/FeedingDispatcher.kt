@@ -38,7 +38,7 @@ import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.DispatcherAction
 import com.zennezo.ui.LoaderCleanup
-import com.zennezo.ui.RecapRetryAction
+import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.fragment.AddressFragment
@@ -101,7 +101,7 @@ import member.MemberInfo
 import member.MemberLoader
 import memberfilter.MemberSelector
 import memberfilter.MemberTransform
-import model.ChildProfile
+import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
 import model.RecordDetails
@@ -111,11 +111,12 @@ import notifications.NotificationToggle
 import notifications.StatusHolder
 import app.feeding.list.ClickAndCheckListener
 import prefs.PreferenceRow
-import recap.RecapBlock
-import recap.RecapItem
+import app.adapter2.ComparableItem
+import recap.RecapEntry
+import recap.RecapItemBlock
 import recap.RecapLoader
-import recap.RecapPrefs
-import recap.RecapResult
+import recap.RecapResponse
+import recap.RecapUtils
 import render.ArticleRenderer
 import requests.ChapterListRequest
 import requests.SendCodeRequest
@@ -470,8 +471,8 @@ class FeedingDispatcher(
                     BundleReader.getParcelable(
                         args,
                         "PregnancyRecap2Activity.TARGET",
-                        ChildProfile::class.java
-                    ) as ChildProfile?
+                        Child::class.java
+                    ) as Child?
                 val uri =
                     BundleReader.getParcelable(
                         args,
@@ -1163,7 +1164,7 @@ class FeedingDispatcher(
                         val recapLoader = loader as RecapLoader
                         val error = result.getError()
                         val activity = target as PregnancyRecap2Activity
-                        val child = recapLoader.child
+                        val child = recapLoader.pregnancyInfo
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(activity)
                             LoaderCleanup.destroy(
@@ -1193,7 +1194,7 @@ class FeedingDispatcher(
                                                 -2,
                                                 1,
                                                 2132019055,
-                                                RecapRetryAction(
+                                                ViewActionListener(
                                                     activity,
                                                     account,
                                                     child,
@@ -1221,38 +1222,35 @@ class FeedingDispatcher(
                         }
                         // The result is applied even after an error, so a failed load still sets
                         // recapResult, most likely to null, and content stays available.
-                        val recap = result.getData() as RecapResult?
-                        activity.recapResult = recap
-                        val status: Int? = recap?.status
-                        // Content counts as available unless the status is exactly -1. A null
-                        // recap or a null status both count as available.
-                        activity.setContentAvailable(status == null || status != -1)
-                        activity.recapStatus = status
-                        val adapter = activity.recapAdapter
+                        val recap = result.getData() as RecapResponse?
+                        activity.recapData = recap
+                        // A null recap (a failed load) counts as available.
+                        activity.setContentAvailable(recap == null || recap.isAvailable)
+                        val adapter = activity.pagerAdapter
                         if (adapter != null) {
-                            val content = recap?.content
+                            val content = recap?.recap
                             // Kotlin's != compares by equals, so an equal content object skips the
                             // rebuild and the diff.
-                            if (adapter.content != content) {
-                                adapter.content = content
+                            if (adapter.recap != content) {
+                                adapter.recap = content
                                 // The old items are captured before adapter.items is replaced so
                                 // that submitDiff gets both lists.
                                 val oldItems =
                                     adapter.items as List<Any?>?
-                                val newItems: List<Any> = if (content == null) {
+                                val newItems: List<ComparableItem> = if (content == null) {
                                     emptyList()
                                 } else {
-                                    val blocks =
-                                        content.blocks as Iterable<RecapBlock>
+                                    val blocks: Iterable<RecapEntry> =
+                                        content.entries
                                     // Body blocks are numbered among themselves.
                                     val bodyCount = blocks.count { block ->
-                                        val template = block.getTemplate()
+                                        val template = block.template
                                         template == 3 || template == 4
                                     }
                                     // bodyCount is only the initial capacity. The list still grows
                                     // to hold the non-body blocks as well.
                                     val items =
-                                        ArrayList<Any>(bodyCount)
+                                        ArrayList<ComparableItem>(bodyCount)
                                     var bodyIndex = 0
                                     for (block in blocks) {
                                         // Templates 1 to 4 map to view types 0 to 3. Any other
@@ -1260,49 +1258,43 @@ class FeedingDispatcher(
                                         // whole list build fails and the adapter keeps its old
                                         // items but already holds the new content.
                                         val viewType: Int =
-                                            when (block.getTemplate()) {
+                                            when (block.template) {
                                                 1 -> 0
                                                 2 -> 1
                                                 3 -> 2
                                                 4 -> 3
                                                 else -> throw UnsupportedOperationException(
                                                     StringJoin.joinNumber(
-                                                        block.getTemplate(),
+                                                        block.template,
                                                         "No view type for template = "
                                                     )
                                                 )
                                             }
-                                        val template = block.getTemplate()
+                                        val template = block.template
                                         val item =
                                             if (template != 3 && template != 4) {
-                                                RecapItem(viewType, block, 0, 1)
+                                                RecapItemBlock(viewType, block, 0, 1)
                                             } else {
-                                                RecapItem(viewType, block, bodyIndex++, bodyCount)
+                                                RecapItemBlock(viewType, block, bodyIndex++, bodyCount)
                                             }
                                         items.add(item)
                                     }
                                     items
                                 }
                                 adapter.items = newItems
-                                adapter.submitDiff(oldItems, newItems)
+                                adapter.submitLists(oldItems, newItems)
                             }
                         }
-                        if (child != null && recap != null && recap.promptEnabled) {
-                            // The status is required whenever the prompt is enabled; a null status
-                            // throws here. The view flag is written only for status 0 or 1.
-                            val promptStatus = recap.status!!
-                            if (promptStatus == 1 || promptStatus == 0) {
-                                val childId = child.id
-                                val periodKey =
-                                    RecapPrefs.periodKey(recap.period)
-                                val editor = RecapPrefs.getPreferences(
-                                    activity
-                                ).edit()
-                                // The key is per child and per period, e.g. "pr2_prompt_view_" +
-                                // childId + "_" + periodKey. apply() writes asynchronously.
-                                editor.putBoolean("pr2_prompt_view_" + childId + "_" + periodKey, true)
-                                editor.apply()
-                            }
+                        // A recap the service returned for a week marks that week's prompt as
+                        // viewed (RecapUtils.isPromptViewed reads the flag).
+                        if (child != null && recap != null && recap.isAvailable && recap.week > 0) {
+                            val childId = child.localId
+                            val periodKey = RecapUtils.getWeekIndex(recap.week)
+                            val editor = RecapUtils.getRecapPrefs(activity).edit()
+                            // The key is per child and per period, e.g. "pr2_prompt_view_" +
+                            // childId + "_" + periodKey. apply() writes asynchronously.
+                            editor.putBoolean("pr2_prompt_view_" + childId + "_" + periodKey, true)
+                            editor.apply()
                         }
                         // The loading flag is cleared last, after the adapter and prefs updates.
                         // updateLoadingState runs only when the flag actually changes, matching

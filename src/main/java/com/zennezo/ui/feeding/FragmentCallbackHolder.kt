@@ -1312,7 +1312,7 @@ class FragmentCallbackHolder(
                         null
                     }
                     val requestSource = activity.intent.data
-                    activity.showRecap(
+                    activity.initEntryLoader(
                         bundleLoader.account,
                         targetChild, requestSource
                     )
