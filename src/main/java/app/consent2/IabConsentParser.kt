@@ -11,7 +11,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.webkit.ValueCallback
-import androidx.appcompat.view.menu.l_2
+import androidx.appcompat.view.menu.MenuBuilder as l_2
 import androidx.appcompat.view.menu.w_2
 import androidx.appcompat.widget.N0_2
 import androidx.appcompat.widget.q_2

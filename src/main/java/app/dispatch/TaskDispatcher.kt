@@ -13,7 +13,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.webkit.WebSettings
 
-import androidx.appcompat.view.menu.l_2
+import androidx.appcompat.view.menu.MenuBuilder as l_2
 import androidx.leanback.widget.F_2
 import androidx.leanback.widget.SearchEditText
 import androidx.leanback.widget.VerticalGridView

@@ -448,7 +448,7 @@ public class CommunitySearchMessagesFragment
     public final void onParcelableAction(View v, Parcelable parcelable) {
         Message2 m2 = (Message2)parcelable;
         IabConsentParser helper = new IabConsentParser(v.getContext(), v);
-        androidx.appcompat.view.menu.l_2 menu = (androidx.appcompat.view.menu.l_2)helper.holder;
+        androidx.appcompat.view.menu.MenuBuilder menu = (androidx.appcompat.view.menu.MenuBuilder)helper.holder;
         menu.add(0, R.id.community_messages_like, 0, 2132017207);
 
         // Get account for menu change checks
