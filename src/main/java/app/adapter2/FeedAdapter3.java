@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads2.VideoEntry;
-import app.collections.ActivityRegistries;
 import app.collections.ActivityRegistry;
 import app.feed.model.FeedPageCache;
 import app.feed.model.Topic2;
@@ -231,7 +230,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
 
     public final void addAdItem(int adIndex, ArrayList<ComparableItem> result) {
         // No cached request for this index means no item is added.
-        BannerAdRequest adRequest = (BannerAdRequest) ActivityRegistries.get(adRequestCache, adIndex);
+        BannerAdRequest adRequest = (BannerAdRequest) adRequestCache.get(adIndex);
         if (adRequest != null) {
             result.add(new ValueItem<>(adRequest, 7));
         }

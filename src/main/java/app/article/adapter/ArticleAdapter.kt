@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.AttachListener
 import app.adapter2.ItemListener
 import app.adapter2.SectionItem2
-import app.collections.ActivityRegistries
 import app.collections.ActivityRegistry
 import android.util.Pair as ContributorKey
 import app.error.MappingUtils
@@ -495,8 +494,8 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         // the index that setTagsAt and refreshEmbedHolder use to find this block's
                         // article, tags and holder.
                         val position = nextEmbedId++
-                        val embedArticle = ActivityRegistries.get(articleByIndex, position) as Article?
-                        val tags = ActivityRegistries.get(tagsByIndex, position) as Array<AdEntry>?
+                        val embedArticle = articleByIndex.get(position) as Article?
+                        val tags = tagsByIndex.get(position) as Array<AdEntry>?
                         val section = RoundupSection(position, embedArticle, tags)
                         item = SectionItem2(20, section)
                     }
@@ -1232,7 +1231,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     }
 
     fun getTable(position: Int): VideoEntry? {
-        return ActivityRegistries.get(videoByIndex, position) as VideoEntry?
+        return videoByIndex.get(position) as VideoEntry?
     }
 
     open fun getSectionCount(a: Article): Int {
@@ -1244,7 +1243,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     fun setTagsAt(position: Int, tags: Array<AdEntry>?) {
         // Kotlin compares arrays by reference here, so a new array with the same contents still
         // counts as a change and triggers a rebind.
-        if (ActivityRegistries.get(tagsByIndex, position) != tags) {
+        if (tagsByIndex.get(position) != tags) {
             tagsByIndex.put(position, tags)
             refreshEmbedHolder(position)
         }
@@ -1253,16 +1252,16 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     fun refreshEmbedHolder(position: Int) {
         // Only a holder already bound for this index is refreshed. Before the first bind, the data
         // waits in the registries.
-        val holder = ActivityRegistries.get(embedHoldersByIndex, position) as CarouselViewHolder?
+        val holder = embedHoldersByIndex.get(position) as CarouselViewHolder?
         if (holder != null) {
-            val embedArticle = ActivityRegistries.get(articleByIndex, position) as Article?
-            val tags = ActivityRegistries.get(tagsByIndex, position) as Array<AdEntry>?
+            val embedArticle = articleByIndex.get(position) as Article?
+            val tags = tagsByIndex.get(position) as Array<AdEntry>?
             holder.bindItems(embedArticle, tags)
         }
     }
 
     open fun refreshTableHolder(position: Int) {
-        val holder = ActivityRegistries.get(tableHoldersByIndex, position) as ArticleHolder?
+        val holder = tableHoldersByIndex.get(position) as ArticleHolder?
         holder?.bind(getTable(position), expandedStates.get(position))
     }
 

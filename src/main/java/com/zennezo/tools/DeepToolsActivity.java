@@ -123,7 +123,7 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
             fts.doAddOp(R.id.fragment_container,
                     fragment, "com.zennezo.tools.DeepToolsActivity", 1);
 
-            fts.h();
+            fts.commit();
         }
     }
 }

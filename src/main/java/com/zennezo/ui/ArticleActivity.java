@@ -292,8 +292,8 @@ public class ArticleActivity
             fragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction fts = fm.beginTransaction();
-            fts.e(R.id.fragment_container, fragment, UI_FRAGMENT_TAG);
-            fts.h();
+            fts.replace(R.id.fragment_container, fragment, UI_FRAGMENT_TAG);
+            fts.commit();
         }
 
         loadArticle(pageUri, false);
@@ -436,7 +436,7 @@ public class ArticleActivity
     public final void onResumeFragments() {
         super.onResumeFragments();
         // Queued UI messages are delivered only once fragments have resumed.
-        uiHandler.dispatchPending();
+        uiHandler.register();
     }
 
     @Override

@@ -111,8 +111,8 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
     public final void initToolbar(@NonNull Toolbar toolbar) {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(null);
-        actionBar.p(true);
+        actionBar.setTitle(null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

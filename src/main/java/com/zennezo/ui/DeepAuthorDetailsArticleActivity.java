@@ -171,13 +171,13 @@ public class DeepAuthorDetailsArticleActivity
                     (LifecycleBinding) miniTimerFlow.store);
             FragmentManager fm = getSupportFragmentManager();
             String tag = DeepAuthorDetailsArticleActivity.class.getName();
-            if (fm.D(tag) == null) {
+            if (fm.findFragmentByTag(tag) == null) {
                 AuthorBioFragment fragment = new AuthorBioFragment();
                 // The fragment is given the launch intent's extras as its arguments.
                 fragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.doAddOp(R.id.content_area, fragment, tag, 1);
-                transaction.h();
+                transaction.commit();
             }
             // The progress stays visible until onItemRequested or onItemUnavailable hides it.
             setProgressVisible(true);

@@ -256,12 +256,12 @@ public class DeepBabyGuideArticleActivity
             getLifecycle().a(
                     (LifecycleBinding) miniTimerFlow.store);
             String tag = DeepBabyGuideArticleActivity.class.getName();
-            if (fm.D(tag) == null) {
+            if (fm.findFragmentByTag(tag) == null) {
                 BabyGuideDetailFragment fragment = new BabyGuideDetailFragment();
                 fragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.doAddOp(R.id.content_area, fragment, tag, 1);
-                transaction.h();
+                transaction.commit();
             }
             setProgressVisible(true);
             loadArticle(this.articleUri, false);

@@ -195,7 +195,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
         String tag = TAG;
         // After recreation the fragment manager restores the tagged fragment, and reusing it
         // avoids adding a second copy.
-        Fragment feedFragment = fm.D(tag);
+        Fragment feedFragment = fm.findFragmentByTag(tag);
         if (feedFragment == null) {
             if (tip != null) {
                 long publishDate = this.publishDate;
@@ -212,14 +212,14 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
                 Fragment fragment = new TipDetailFragment();
                 fragment.setArguments(args);
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.e(R.id.fragment_holder, fragment, tag);
-                ft.h();
+                ft.replace(R.id.fragment_holder, fragment, tag);
+                ft.commit();
             }
         } else {
             if (tip == null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.l(feedFragment);
-                ft.h();
+                ft.commit();
             }
         }
 
@@ -243,8 +243,8 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 	public final void setupToolbar(Toolbar toolbar) {
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
-		ab.A(null);
-        ab.p(true);
+		ab.setTitle(null);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
 	@Override

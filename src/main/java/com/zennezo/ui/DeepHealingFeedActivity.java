@@ -67,7 +67,7 @@ public class DeepHealingFeedActivity extends BaseOverlayActivity {
 		if (isUriValid) {
 			FragmentManager fm = getSupportFragmentManager();
 			// The tag check keeps a restored fragment from being added again after recreation.
-			Fragment feedFragment = fm.D("com.zennezo.ui.DeepHealingFeedActivity");
+			Fragment feedFragment = fm.findFragmentByTag("com.zennezo.ui.DeepHealingFeedActivity");
 			if (feedFragment == null) {
 				FragmentTransaction ft = fm.beginTransaction();
 
@@ -75,8 +75,8 @@ public class DeepHealingFeedActivity extends BaseOverlayActivity {
 				args.putInt(HealingFeedFragment.TYPE_KEY, type);
 				Fragment fragment = new HealingFeedFragment();
 				fragment.setArguments(args);
-				ft.d(R.id.fragment_holder, fragment, "com.zennezo.ui.DeepHealingFeedActivity", 1);
-				ft.h();
+				ft.add(R.id.fragment_holder, fragment, "com.zennezo.ui.DeepHealingFeedActivity");
+				ft.commit();
 			}
 		} else {
 			handleIntentDeepLink(false);

@@ -65,11 +65,11 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 	public final void setupToolbar(Toolbar toolbar) {
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
-		ab.p(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 		int color = ContextCompat.getColor(this, R.color.field_icon_bkg);
 		Drawable icon = CommonUtils.getDrawableCompat(this, R.drawable.ic_hb_back);
 		CommonUtils.tintDrawable(icon, color);
-		ab.v(icon);
+		ab.setHomeAsUpIndicator(icon);
 	}
 
 	public static boolean isArticleUri(Uri uri) {
@@ -111,15 +111,15 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 			getLifecycle().a((LifecycleBinding) alertsMiniTimerHelper.store);
 
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment feedFragment = fm.D("com.zennezo.ui.DeepSurveyResultArticleActivity");
+			Fragment feedFragment = fm.findFragmentByTag("com.zennezo.ui.DeepSurveyResultArticleActivity");
 			if (feedFragment == null) {
 				Fragment fragment = new SurveyResultFragment();
 				Bundle args = intent.getExtras();
 				fragment.setArguments(args);
 				FragmentTransaction ft =
 						fm.beginTransaction();
-				ft.d(R.id.fragment_holder, fragment, "com.zennezo.ui.DeepSurveyResultArticleActivity", 1);
-				ft.h();
+				ft.add(R.id.fragment_holder, fragment, "com.zennezo.ui.DeepSurveyResultArticleActivity");
+				ft.commit();
 			}
 
 			// Progress stays visible until onItemRequested or onItemUnavailable.

@@ -61,7 +61,7 @@ public class DeepToolsActivity extends SupportBaseActivity implements HelperProv
         setSupportActionBar(toolbar);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.z(R.string.app_header);
 
         appBarLayout = findViewById(R.id.appbar);
@@ -78,7 +78,7 @@ public class DeepToolsActivity extends SupportBaseActivity implements HelperProv
         FragmentManager fm = getSupportFragmentManager();
         // Looks the fragment up by tag first, so a fragment restored after recreation is reused
         // and a second copy is never added.
-        Fragment f = fm.D("com.zennezo.ui.DeepToolsActivity");
+        Fragment f = fm.findFragmentByTag("com.zennezo.ui.DeepToolsActivity");
         if (f == null) {
             f = new DeepToolsFragment();
             // The fragment receives the launching intent's extras as its arguments.

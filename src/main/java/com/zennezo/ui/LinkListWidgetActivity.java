@@ -30,7 +30,7 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// The fragment is created only when none with this tag exists, so after recreation the
 		// restored instance is reused.
-		Fragment fragment = fm.D(FRAGMENT_TAG);
+		Fragment fragment = fm.findFragmentByTag(FRAGMENT_TAG);
 		if (fragment == null) {
 			r.s(false);
 			Bundle b = getIntent().getExtras();
@@ -39,8 +39,8 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 			// be null.
 			fragment.setArguments(b);
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.d(R.id.content_frame, fragment, FRAGMENT_TAG, 1);
-			ft.h();
+			ft.add(R.id.content_frame, fragment, FRAGMENT_TAG);
+			ft.commit();
 		}
 
 		// Binds a mini timer view inside mini_timer_full to this activity's lifecycle.

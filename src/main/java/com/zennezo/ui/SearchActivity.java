@@ -96,7 +96,7 @@ public class SearchActivity extends BaseMenuActivity
      * other type makes it throw ClassCastException.
      */
     public final ObserverRegistry fragmentRegistry =
-            new ObserverRegistry(ActivityTag.class);
+            new ObserverRegistry(SearchResultsFragment2.class);
 
     public String searchHint;
 
@@ -139,9 +139,9 @@ public class SearchActivity extends BaseMenuActivity
         // Copying under the lock lets startSearch run outside it. An observer that registers or
         // unregisters during the callback then does not change the array being looped over.
         synchronized (registry) {
-            int size = registry.items.size();
-            observers = (Object[]) Array.newInstance(registry.itemClass, size);
-            registry.items.toArray(observers);
+            int size = registry.observers.size();
+            observers = (Object[]) Array.newInstance(registry.observerType, size);
+            registry.observers.toArray(observers);
         }
         if (observers != null) {
             for (Object observer : observers) {
@@ -352,12 +352,12 @@ public class SearchActivity extends BaseMenuActivity
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.p(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         ab.w();
 
         // With the prompt off no search view is inflated, so the query goes to ab.A instead.
         if (!promptEnabled) {
-            ab.A(query);
+            ab.setTitle(query);
         }
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -391,13 +391,13 @@ public class SearchActivity extends BaseMenuActivity
                     }
                 }
                 if (idx > -1) {
-                    viewPager.c(idx, false);
+                    viewPager.setCurrentItem(idx, false);
                 }
             }
         } else {
             final TabSpec tabSpec = tabList.get(0);
             final Fragment fragment =
-                    fragmentManager.D(FRAGMENT);
+                    fragmentManager.findFragmentByTag(FRAGMENT);
             // A fragment restored under FRAGMENT is kept. The tab class needs an accessible
             // no-argument constructor, and on failure the error is logged and no fragment is
             // added.
@@ -409,7 +409,7 @@ public class SearchActivity extends BaseMenuActivity
                     fragment2.setArguments(tabSpec.arguments);
                     final FragmentTransaction transaction =
                             fragmentManager.beginTransaction();
-                    transaction.d(R.id.fragment, fragment2, FRAGMENT, 1);
+                    transaction.add(R.id.fragment, fragment2, FRAGMENT);
                     transaction.j();
                 } catch (@NonNull IllegalAccessException | InstantiationException |
                          NoSuchMethodException | InvocationTargetException ex) {
@@ -425,7 +425,7 @@ public class SearchActivity extends BaseMenuActivity
         ConsentDataHelper timerHelper = new ConsentDataHelper(this, 9);
         timerHelper.timerView =
                 new MiniTimerView((ViewGroup) this.findViewById(R.id.miniTimerView), null, true);
-        this.getLifecycle().a((LifecycleBinding) timerHelper.lifecycleObserver);
+        this.getLifecycle().addObserver((LifecycleBinding) timerHelper.lifecycleObserver);
     }
 
     @Override

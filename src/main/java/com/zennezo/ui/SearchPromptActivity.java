@@ -96,7 +96,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.p(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         ab.w();
 
         // When autocomplete is off, the list is never set up and adapter stays null.
@@ -111,7 +111,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
             EdgeToEdgeKt.setupRecyclerInsets(list);
             list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             adapter = new SuggestionAdapter3(this);
-            adapter.onSuggestionSelectListener = itemClickListener;
+            adapter.activityRef = itemClickListener;
             list.setAdapter(adapter);
         }
     }
@@ -166,7 +166,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
         if (searchView != null) {
             searchView.setOnQueryTextFocusChangeListener(null);
         }
-        // Pairs with helper.resume() in onResumeFragments. helper is created in onCreate, so it is
+        // Pairs with helper.register() in onResumeFragments. helper is created in onCreate, so it is
         // set by the time this runs.
         helper.release();
     }
@@ -190,7 +190,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        helper.resume();
+        helper.register();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         //Initialise toolbar
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_container);
@@ -340,7 +340,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
                 FragmentManager fm = getSupportFragmentManager();
                 // The tag check keeps repeated taps from stacking confirmation dialogs. The dialog
                 // appears only once a question past the first has been reached.
-                if (fm.D(FRAGMENT_CLOSE_WARNING_TAG) == null) {
+                if (fm.findFragmentByTag(FRAGMENT_CLOSE_WARNING_TAG) == null) {
                     Bundle args = new Bundle();
                     args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 15);
                     args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, getString(R.string.survey_quit_explanation));

@@ -41,8 +41,9 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
-public class HtmlTagsParser extends BaseHtmlParser {
+public class HtmlTagsParser extends DefaultHandler {
 
     public static final String LOG_TAG = HtmlTagsParser.class.getName();
 
