@@ -216,7 +216,7 @@ abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseApp
                     val captureFragment = callback.host as PostalAddressCaptureFragment
                     // Restores the saved address and logs a skip event without consuming the
                     // press.
-                    captureFragment.restoreSavedAddress(captureFragment.getSessionHost()!!.getUserData())
+                    captureFragment.restoreSavedAddress(captureFragment.getSessionHost()!!.userData)
                     val captureTracker = captureFragment.getTracker()
                     captureTracker.dispatchEvent(
                         null, "Skip_postal_address_capture", captureTracker.buildScreenParams(

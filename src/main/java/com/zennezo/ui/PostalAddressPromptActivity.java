@@ -373,7 +373,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
     }
 
     @Override
-    public final ContentWrapper getUser() {
+    public final ContentWrapper getUserData() {
         // Always throws; callers must not ask this activity for the user.
         throw new UnsupportedOperationException();
     }

@@ -456,7 +456,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
     /*
         SessionHost impl.
      */
-    override val user: ContentWrapper
+    override val userData: ContentWrapper
         get() {
             if (mUser == null) mUser = ContentWrapper()
             return mUser!!
@@ -601,7 +601,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                     Long.MIN_VALUE
                 )
                 val hasReportedBirth = mMode == ContentCategory.PARENTING
-                val primaryItem = user.getPrimaryItem()
+                val primaryItem = userData.getPrimaryItem()
                 primaryItem!!.birthday = timestamp
                 primaryItem.expectedBirthday = timestamp
                 primaryItem.isUserReportedBirth = hasReportedBirth

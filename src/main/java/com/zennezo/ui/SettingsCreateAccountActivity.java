@@ -240,7 +240,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
     }
 
     @Override
-    public ContentWrapper getUser() {
+    public ContentWrapper getUserData() {
         return mUserData;
     }
 
@@ -478,7 +478,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
         @Override
         public void setUserCredentials(String username, String password) {
             super.setUserCredentials(username, password);
-            ContentWrapper user = mAccountCallback.getUser();
+            ContentWrapper user = userDataProvider.getUserData();
             // The consent snapshot is attached only when at least one credential is non-empty and
             // the consent controller exists. Otherwise any earlier snapshot is cleared.
             user.extra = (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) || mConsentController == null ?

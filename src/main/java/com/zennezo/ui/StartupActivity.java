@@ -79,9 +79,9 @@ public class StartupActivity extends BaseMenuActivity {
                     } else {
                         link = null;
                     }
-                    tracker.setDeepLink(link);
+                    tracker.setDeepLinkReferrer(link);
                     tracker.trackDeepLink(rootUri, uri);
-                    tracker.trackAttribution(rootUri, uri);
+                    tracker.forwardDeepLink(rootUri, uri);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class StartupActivity extends BaseMenuActivity {
             if (!TextUtils.isEmpty(source)) {
                 if (source.startsWith("Notification_")) {
                     // Notification has been opened, cancel it
-                    NotificationHelper.cancelNotification(this, sourceIntent);
+                    NotificationHelper.cancelFromIntent(this, sourceIntent);
                 } else if (source.equals("Widget")) {
                     String widgetEvent = sourceIntent.getStringExtra(IntentActions.EXTRA_WIDGET_EVENT);
                     Uri data = sourceIntent.getData();
@@ -112,9 +112,9 @@ public class StartupActivity extends BaseMenuActivity {
                 } else {
                     link = null;
                 }
-                tracker.setDeepLink(link);
+                tracker.setDeepLinkReferrer(link);
                 tracker.trackDeepLink(rootUri, uri);
-                tracker.trackAttribution(rootUri, uri);
+                tracker.forwardDeepLink(rootUri, uri);
             }
         }
 

@@ -20,7 +20,7 @@ public interface SessionHost {
 
     ContentCategory getNavigation();
 
-    ContentWrapper getUser();
+    ContentWrapper getUserData();
 
     void showMessage(String message);
 

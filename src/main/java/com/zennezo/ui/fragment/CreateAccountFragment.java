@@ -124,7 +124,7 @@ public class CreateAccountFragment
                 String login = CommonUtils.getTrimmedText(emailEditText);
                 String password = CommonUtils.getTrimmedText(passwordEditText);
 
-                ContentWrapper userData = userDataProvider.getUser();
+                ContentWrapper userData = userDataProvider.getUserData();
 
                 // The trimmed credentials are written onto the user from userDataProvider before
                 // the user data is packed into the loader bundle.
@@ -149,7 +149,7 @@ public class CreateAccountFragment
      * login into data.email.
      */
     public void setUserCredentials(String login, String password) {
-        ContentWrapper userData = userDataProvider.getUser();
+        ContentWrapper userData = userDataProvider.getUserData();
         userData.data.email = login;
         userData.code = password;
     }
@@ -372,7 +372,7 @@ public class CreateAccountFragment
             // New callbacks are created for each view. onDestroyView clears the delegate set here.
             loaderCallbacks = new FragmentLoaderCallbacks(this, 0);
             loaderCallbacks.delegate = new SourceProvider(this, 0);
-            final ContentWrapper user = userDataProvider.getUser();
+            final ContentWrapper user = userDataProvider.getUserData();
             final Bundle loaderBundle = new Bundle(1);
             loaderBundle.putParcelable(KEY_USER_DATA, user);
 

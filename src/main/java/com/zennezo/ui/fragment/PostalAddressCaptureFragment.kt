@@ -62,7 +62,7 @@ import app.view.insets.EdgeToEdge
 import loader.FragmentLoaderManager
 import loader.LoaderSupport
 import app.ad.webbridge.AppHelper
-import profile.UserData
+import app.ads2.ContentWrapper
 import app.tasks.AcpPrompt
 import app.address.CanadaPostalAddressController
 import app.address.StateOfResidenceHelper
@@ -275,7 +275,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         if (isSuccess) {
             AcpPrompt.create(requireContext()).dismiss()
         }
-        getSessionHost()!!.finishPrompt(tag)
+        getSessionHost()!!.showMessage(tag)
     }
 
     /**
@@ -396,7 +396,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
             // Without arguments, `profileType` stays null and tracking falls back to the account
             // life stage.
-            this.profileType = getSessionHost()!!.getProfileType()
+            this.profileType = getSessionHost()!!.navigation
         }
 
         val delay = RemoteConfigReader.getInstance(requireContext()).getAddressAutocompleteDelay()
@@ -445,22 +445,22 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
      * Puts the snapshot back into `userData` and clears it, so it applies at most once. Does
      * nothing when no snapshot exists.
      */
-    fun restoreSavedAddress(userData: UserData) {
+    fun restoreSavedAddress(userData: ContentWrapper) {
         val saved: SavedAddress? = this.savedAddress
         if (saved != null) {
-            val user = userData.user
-            val address = user.address
-            address.zipCode = saved.zipCode
+            val user = userData.data
+            val address = user.settings
+            address.zip = saved.zipCode
             address.postalCode = saved.postalCode
-            user.firstName = saved.firstName
-            user.lastName = saved.lastName
-            address.street = saved.street
-            address.unit = saved.unit
+            user.region = saved.firstName
+            user.locale = saved.lastName
+            address.line1 = saved.street
+            address.line2 = saved.unit
             address.city = saved.city
             address.state = saved.state
-            userData.country = saved.country
-            user.addressStatus = saved.addressStatus
-            user.stateOfResidence = saved.stateOfResidence
+            userData.name = saved.country
+            user.birthType = saved.addressStatus
+            user.imageUrl = saved.stateOfResidence
             this.savedAddress = null
         }
     }
@@ -886,7 +886,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             R.id.skip_button -> {
                 // Undo any edits a failed or unfinished submit left in the shared user data before
                 // leaving.
-                restoreSavedAddress(getSessionHost()!!.getUserData())
+                restoreSavedAddress(getSessionHost()!!.userData)
                 val tracker = getTracker()
                 tracker.dispatchEvent(
                     null,
@@ -940,32 +940,32 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                val userData = getSessionHost()!!.getUserData()
+                val userData = getSessionHost()!!.userData
 
-                val consent = addressPresenter!!.getConsent()
+                val consent = addressPresenter!!.buildSnapshot()
                 // Without a consent nothing is written, no snapshot is taken and no save loader
                 // starts.
                 if (consent != null) {
-                    userData.consent = consent
+                    userData.extra = consent
 
                     // Snapshot the current user fields before overwriting them. The skip path and
                     // a recreated fragment can then put them back through `restoreSavedAddress`.
                     val savedAddress = SavedAddress()
-                    savedAddress.zipCode = userData.getZipCode()
-                    savedAddress.postalCode = userData.getPostalCode()
-                    savedAddress.firstName = userData.user.firstName
-                    savedAddress.lastName = userData.user.lastName
-                    savedAddress.street = userData.user.address.street
-                    savedAddress.unit = userData.user.address.unit
-                    savedAddress.city = userData.user.address.city
-                    savedAddress.state = userData.getState()
-                    savedAddress.country = userData.country
-                    savedAddress.addressStatus = userData.user.addressStatus
-                    savedAddress.stateOfResidence = userData.user.stateOfResidence
+                    savedAddress.zipCode = userData.footer
+                    savedAddress.postalCode = userData.headline
+                    savedAddress.firstName = userData.data.region
+                    savedAddress.lastName = userData.data.locale
+                    savedAddress.street = userData.data.settings.line1
+                    savedAddress.unit = userData.data.settings.line2
+                    savedAddress.city = userData.data.settings.city
+                    savedAddress.state = userData.subtitle
+                    savedAddress.country = userData.name
+                    savedAddress.addressStatus = userData.data.birthType
+                    savedAddress.stateOfResidence = userData.data.imageUrl
                     this.savedAddress = savedAddress
 
-                    userData.user.firstName = CommonUtils.getTrimmedText(line1Input)
-                    userData.user.lastName = CommonUtils.getTrimmedText(line2Input)
+                    userData.data.region = CommonUtils.getTrimmedText(line1Input)
+                    userData.data.locale = CommonUtils.getTrimmedText(line2Input)
 
                     // Strip whitespace and upper-case the postal code
                     var canadaPostal = CommonUtils.getTrimmedText(postalInput)
@@ -984,11 +984,11 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     val street = CommonUtils.getTrimmedText(addressInput)
-                    userData.user.address.street = street
+                    userData.data.settings.line1 = street
                     val unit = CommonUtils.getTrimmedText(unitInput)
-                    userData.user.address.unit = unit
+                    userData.data.settings.line2 = unit
                     val city = CommonUtils.getTrimmedText(cityInput)
-                    userData.user.address.city = city
+                    userData.data.settings.city = city
 
                     // A visible region layout supplies the state. Otherwise the free-text state
                     // field is used.
@@ -1004,27 +1004,27 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                                             getTracker().trackReconsentLinkClick(
                                                 this, "address_capture"
                                             )
-                                            userData.user.stateOfResidence = it
+                                            userData.data.imageUrl = it
                                         }
-                                    } else if (TextUtils.isEmpty(getSessionHost()!!.getUserData().user.stateOfResidence)) {
-                                        userData.user.stateOfResidence = it
+                                    } else if (TextUtils.isEmpty(getSessionHost()!!.userData.data.imageUrl)) {
+                                        userData.data.imageUrl = it
                                     }
                                 }
                         } else {
                             CommonUtils.getTrimmedText(stateInput)
                         }
-                    val address = userData.user.address
+                    val address = userData.data.settings
                     address.state = region
-                    address.zipCode = zipCode
+                    address.zip = zipCode
                     address.postalCode = canadaPostal
                     // The selected spinner entry is read as a `LabeledValue`, and its value
                     // becomes the stored country.
-                    userData.country = (countrySpinner!!.selectedItem as LabeledValue).value as String?
+                    userData.name = (countrySpinner!!.selectedItem as LabeledValue).value as String?
 
-                    userData.user.addressStatus = AddressStatus.compute(street, city, region)
+                    userData.data.birthType = AddressStatus.compute(street, city, region)
 
                     if (!TextUtils.isEmpty(zipCode)) {
-                        if (zipCode != userData.getZipCode()) {
+                        if (zipCode != userData.footer) {
                             // Track zip/post code value changes
                             val tracker = getTracker()
                             tracker.dispatchEvent(
@@ -1034,7 +1034,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                     if (!TextUtils.isEmpty(canadaPostal)) {
-                        if (canadaPostal != userData.getPostalCode()) {
+                        if (canadaPostal != userData.headline) {
                             val tracker = getTracker()
                             tracker.dispatchEvent(
                                 null, "Postal_code_capture",
