@@ -28,7 +28,7 @@ open class ConsentViewController(
     private val submitButtonDelegate: TaskCallback,
     private val legalTextView: TextView,
     private val linkClickListener: ViewActionListener,
-    private val savedState: ConsentViewState
+    val savedState: ConsentViewState
 ) {
     constructor(
         checkboxesContainer: ViewGroup,
@@ -55,7 +55,7 @@ open class ConsentViewController(
     private val inflater: LayoutInflater = LayoutInflater.from(checkboxesContainer.context)
     private val viewPool = SparseArrayCompat<RecyclerView.ViewHolder>(2)
 
-    private val validator: MiscHelpers =
+    val validator: MiscHelpers =
         MiscHelpers(checkboxesContainer.context, 1).also {
             // The bound reference reads config on each check, so the rule sees the latest
             // setConfig value.

@@ -171,7 +171,7 @@ abstract class AppHelpers {
         fun createPlacesProvider(
             context: Context,
             apiKey: String?
-        ): AddressFactory {
+        ): ConfigHelpers {
             // Any failure while reading the A/B config or initialising Places is logged and ends
             // in EmptyAddressFactory, so callers always get a factory and never an exception.
             try {

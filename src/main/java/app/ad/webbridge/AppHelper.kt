@@ -58,7 +58,7 @@ import app.ui.widgets.SpanSizeProvider
 import java.io.File
 import java.util.Locale
 
-class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, SummaryProvider, SeekExtractor,
+open class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, SummaryProvider, SeekExtractor,
     ValueListener, SpanSizeProvider, TopProviderFactory {
     companion object {
         private const val LOG_TAG = "OneTrust"
@@ -747,18 +747,18 @@ class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, Summa
         }
     }
 
-    fun onInitialize(savedInstanceState: Bundle?) {}
+    open fun onInitialize(savedInstanceState: Bundle?) {}
 
-    fun initFragment(params: PostalAddressCaptureFragment, savedInstanceState: Bundle?) =
+    open fun initFragment(params: PostalAddressCaptureFragment, savedInstanceState: Bundle?) =
         onInitialize(savedInstanceState)
 
     /**
      * The fragment must be a PostalAddressCaptureFragment, or the cast throws ClassCastException.
      */
-    fun bindFragment(fragment: Fragment, data: ContentWrapper) =
+    open fun bindFragment(fragment: Fragment, data: ContentWrapper) =
         bindFormFields(fragment as PostalAddressCaptureFragment, data)
 
-    fun bindFormFields(fragment: PostalAddressCaptureFragment, data: ContentWrapper) {
+    open fun bindFormFields(fragment: PostalAddressCaptureFragment, data: ContentWrapper) {
         // Each of these layouts must contain an EditText, because setTextSafely requires one.
         setTextSafely(fragment.line1Layout, data.data.line1)
         setTextSafely(fragment.line2Layout, data.data.line2)
@@ -767,7 +767,7 @@ class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, Summa
         fragment.selectDefaultCountry()
     }
 
-    fun setupViews(fragment: PostalAddressCaptureFragment, view: View, savedInstanceState: Bundle?) {
+    open fun setupViews(fragment: PostalAddressCaptureFragment, view: View, savedInstanceState: Bundle?) {
         // Both state values are cleared, and the district, postal, city, region and state fields
         // and the mailing checkbox are hidden. The unit field's editor action hides the keyboard.
         val addressSyncHelper = fragment.addressSyncHelper
@@ -783,7 +783,7 @@ class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, Summa
         fragment.unitLayout.editText!!.setOnEditorActionListener(HideKeyboardOnEditorAction())
     }
 
-    fun onViewCreated(
+    open fun onViewCreated(
         fragment: PostalAddressCaptureFragment,
         view: View,
         savedInstanceState: Bundle?

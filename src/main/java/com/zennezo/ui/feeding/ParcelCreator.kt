@@ -92,6 +92,13 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
                 address1.placeId = parcel.readString()
                 address1.type = parcel.readInt()
                 address1.label = parcel.readString()
+                address1.zipCode = parcel.readString()
+                address1.firstName = parcel.readString()
+                address1.lastName = parcel.readString()
+                address1.street = parcel.readString()
+                address1.unit = parcel.readString()
+                address1.addressStatus = parcel.readInt()
+                address1.stateOfResidence = parcel.readString()
                 address1
             }
 

@@ -1,7 +1,7 @@
 package com.zennezo.ui.fragment
 
 import app.account.AccountUtil
-import address.AddressStatus
+import com.zennezo.content.WTEContract
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -25,10 +25,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.address2.AddressPrediction
-import autocomplete.SuggestionFilter
 import consent.webview.BootstrapHelper
 import app.collections.ActivityRegistry
-import collection.RegistryLookup
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.textfield.TextInputLayout
@@ -47,7 +45,7 @@ import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.view.DelayedAutoCompleteTextView
 import com.zennezo.ui.view.LinearProgressView
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.FormValidator
+import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.LabeledValue
 import com.zennezo.utils.SessionHost
 import consent.ConsentInfo
@@ -55,12 +53,13 @@ import app.consent4.ConsentViewController
 import app.consent4.ConsentViewState
 import app.consent4.InAppConsentLoader
 import app.helpers.AppHelpers
-import helpers.PlacesProvider
-import images.AppImageRequests
-import images.ImageLoaders
-import app.view.insets.EdgeToEdge
+import app.helpers.ConfigHelpers
+import com.bumptech.glide.Glide
+import app.view.insets.addInsetsListener
+import app.view.insets.setupBottomInsets
+import app.view.insets.setupEdgeToEdge
 import loader.FragmentLoaderManager
-import loader.LoaderSupport
+import androidx.loader.app.LoaderManager
 import app.ad.webbridge.AppHelper
 import app.ads2.ContentWrapper
 import app.tasks.AcpPrompt
@@ -117,7 +116,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
     /**
      * The component that validates address form.
      */
-    @JvmField var formValidator: FormValidator? = null
+    @JvmField var formValidator: MiscHelpers? = null
 
     @JvmField var profileManager: SessionHost? = null
     @JvmField var regionHelper: AppHelper? = null
@@ -134,12 +133,12 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
     @JvmField var abTestConfig: AddressCaptureAbTestState? = null
     @JvmField val initialLoaderId: Int = -2
     @JvmField var filterDelayMillis: Long = 0L
-    @JvmField var requestCache: PlacesProvider? = null
+    @JvmField var requestCache: ConfigHelpers? = null
 
     /**
      * Cache of loaders.
      */
-    @JvmField val loaderCache = ActivityRegistry(2)
+    @JvmField val loaderCache = ActivityRegistry<FormResultHandler>(2)
     @JvmField var entryPoint: EntryPoint = EntryPoint.REGISTRATION
 
     @JvmField var formController: AddressFormController? = null
@@ -154,11 +153,11 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
     @JvmField val stateCallbacks = IntentLaunchListener(this, 1)
 
     final override fun applyInsets(view: View) {
-        EdgeToEdge.setupEdgeToEdge(view.findViewById<Toolbar>(R.id.toolbar))
-        EdgeToEdge.setupBottomInsets(view.findViewById<View>(R.id.panel_buttons))
+        setupEdgeToEdge(view.findViewById<Toolbar>(R.id.toolbar))
+        setupBottomInsets(view.findViewById<View>(R.id.panel_buttons))
         val contentView = view.findViewById<View>(R.id.area_content)
         val insets = PaddingInsetsHelper.getPaddingInsets(contentView)
-        EdgeToEdge.addInsetsListener(
+        addInsetsListener(
             view.findViewById<View>(R.id.toolbar_layout),
             PaddingInsetsListener(21, contentView, insets)
         )
@@ -197,7 +196,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         } else {
             // Without a profile type, life stage ordinal 4 maps to ttc, 5 to preg and 6 or 7 to
             // parenting. Any other ordinal gives no theme id.
-            themeId = when (AccountUtil.getProfile(requireContext()).getLifeStage().ordinal) {
+            themeId = when (AccountUtil.getProfile(requireContext()).getMode().ordinal) {
                 4 -> "ttc"
                 5 -> "preg"
                 6, 7 -> "parenting"
@@ -294,7 +293,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val busy = isBusy()
         // This flag also guards `submitAddress`. Changing what it holds changes when a submit is
         // accepted.
-        sessionStore!!.expandableState.isExpanded = busy
+        sessionStore!!.expandableState!!.isExpanded = busy
         loadingView!!.visibility = if (busy) View.VISIBLE else View.GONE
         val isEnabled = !busy
         line1Layout!!.isEnabled = isEnabled
@@ -313,7 +312,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         submitButton!!.visibility =
             if (busy || consentInfo == null) View.INVISIBLE else View.VISIBLE
         skipView!!.isEnabled = isEnabled
-        addressPresenter!!.setEnabled(isEnabled)
+        addressPresenter!!.setCheckboxesEnabled(isEnabled)
     }
 
     /**
@@ -342,7 +341,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         context: Context, loaderManager: FragmentLoaderManager, loaderType: Int
     ): FormResultHandler {
         val cache = loaderCache
-        var formResultHandler = RegistryLookup.get(cache, loaderType) as FormResultHandler?
+        var formResultHandler: FormResultHandler? = cache.get(loaderType)
         if (formResultHandler == null) {
             formResultHandler = FormResultHandler(this, context, loaderManager, loaderType)
             cache.put(loaderType, formResultHandler)
@@ -353,18 +352,18 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
     /**
      * Created once. Later calls ignore `context`.
      */
-    fun getFormValidator(context: Context?): FormValidator {
+    fun getFormValidator(context: Context?): MiscHelpers {
         if (formValidator == null) {
-            formValidator = FormValidator(context, 1)
+            formValidator = MiscHelpers(context!!, 1)
         }
         return formValidator!!
     }
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        actionBarHelper = CommonUtils.getCallback(this, ActionBarHelper::class.java)
-        profileManager = CommonUtils.getCallback(this, SessionHost::class.java)
-        sessionStore = CommonUtils.getCallback(this, ExpandableStateProvider::class.java)
+        actionBarHelper = CommonUtils.findCallbackHost(this, ActionBarHelper::class.java)
+        profileManager = CommonUtils.findCallbackHost(this, SessionHost::class.java)
+        sessionStore = CommonUtils.findCallbackHost(this, ExpandableStateProvider::class.java)
         // The address helper depends on the device country: CA and US get their own controllers
         // and every other code gets the generic one.
         regionHelper = when (CommonUtils.getCountryCode(context)) {
@@ -399,7 +398,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             this.profileType = getSessionHost()!!.navigation
         }
 
-        val delay = RemoteConfigReader.getInstance(requireContext()).getAddressAutocompleteDelay()
+        val delay = RemoteConfigReader.getProvider(requireContext()).getRegPostalAddressAutocompleteSuggestionsThrottleMs()
 
         // Negative delays fall back to none, larger ones are capped at one minute
         this.filterDelayMillis = if (delay >= 0L) {
@@ -436,9 +435,9 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         saveAutoCompleteState(bundle, PostalAddressCaptureFragment.Companion.ADAPTER_STATE_STATE_KEY, this.stateInput)
         bundle.putParcelable(PostalAddressCaptureFragment.Companion.OLD_DATA_KEY, savedAddress)
         this.addressPresenter?.let { savePresenter ->
-            bundle.putParcelable(PostalAddressCaptureFragment.Companion.CONSENT_CONTROLLER_STATE_KEY, savePresenter.state)
+            bundle.putParcelable(PostalAddressCaptureFragment.Companion.CONSENT_CONTROLLER_STATE_KEY, savePresenter.savedState)
         }
-        regionHelper?.saveState(this, bundle)
+        regionHelper?.initFragment(this, bundle)
     }
 
     /**
@@ -471,7 +470,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val isAddressCapturePrompt = args?.getBoolean("IS_ADDRESS_CAPTURE_PROMPT", false) ?: false
 
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)
-        actionBarHelper!!.setSupportToolbar(toolbar)
+        actionBarHelper!!.setupToolbar(toolbar)
         val isPromptFragment: Boolean = this is PostalAddressPromptActivity.PostalAddressFragment
         val context: Context = toolbar.context
         val activity = requireActivity()
@@ -522,7 +521,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             CommonUtils.getThemeColor(R.attr.colorPrimary, context)
 
         this.offsetListener =
-            CollapsingToolbarTinter.create(
+            CollapsingToolbarTinter.attach(
                 activity,
                 view.findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout),
                 toolbar,
@@ -531,7 +530,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             )
         this.appBarLayout!!.addOnOffsetChangedListener(offsetListener)
 
-        val imageLoader = ImageLoaders.with(this)
+        val imageLoader = Glide.with(this)
         val tinter = offsetListener!!
         val themeColor = CommonUtils.getThemeColor(R.attr.colorPrimary, tinter.toolbar.context)
 
@@ -558,16 +557,16 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val primaryTint = colScheme.primaryTint
         // The filter is rebuilt and the tint reapplied only when the color actually changed. The
         // tint is applied at the current scroll offset.
-        if (tinter.primaryTint != primaryTint) {
-            tinter.primaryTint = primaryTint
-            tinter.primaryTintFilter = PorterDuffColorFilter(primaryTint, PorterDuff.Mode.SRC_IN)
-            tinter.applyTint(tinter.currentOffset, tinter.totalRange)
+        if (tinter.collapsedColor != primaryTint) {
+            tinter.collapsedColor = primaryTint
+            tinter.collapsedFilter = PorterDuffColorFilter(primaryTint, PorterDuff.Mode.SRC_IN)
+            tinter.updateTint(tinter.titleDirty, tinter.collapsed)
         }
         val secondaryTint = colScheme.secondaryTint
-        if (tinter.secondaryTint != secondaryTint) {
-            tinter.secondaryTint = secondaryTint
-            tinter.secondaryTintFilter = PorterDuffColorFilter(secondaryTint, PorterDuff.Mode.SRC_IN)
-            tinter.applyTint(tinter.currentOffset, tinter.totalRange)
+        if (tinter.expandedColor != secondaryTint) {
+            tinter.expandedColor = secondaryTint
+            tinter.expandedFilter = PorterDuffColorFilter(secondaryTint, PorterDuff.Mode.SRC_IN)
+            tinter.updateTint(tinter.titleDirty, tinter.collapsed)
         }
         headerTitleView?.setTextColor(colScheme.textColor)
 
@@ -592,7 +591,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     logoView.context.resources.getDimensionPixelSize(
                         R.dimen.profile_thumbnail_size_large
                     )
-                val options = (imageLoader as AppImageRequests).load(imageUrl)
+                val options = imageLoader.load(imageUrl)
                 options.override(0, maxWidth)
                 options.dontAnimate()
                 options.placeholder(2131231847)
@@ -699,14 +698,14 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val addressState: Bundle? = savedInstanceState?.getBundle(
             PostalAddressCaptureFragment.Companion.ADAPTER_STATE_ADDRESS_KEY
         )
-        val addressFilter: SuggestionFilter =
+        val addressFilter: AddressSuggestionFilter =
             addressAdapter.filter as AddressSuggestionFilter
         // The adapters are new on every view creation. The last query is restored only when the
         // filter has none, and each field uses its own key.
         if (addressState != null) {
             if (addressFilter.lastQuery == null) {
                 addressFilter.lastQuery =
-                    addressState.getString(SuggestionFilter.LAST_FILTERED_QUERY)
+                    addressState.getString(AddressSuggestionFilter.LAST_FILTERED_QUERY)
             }
         }
         addressInput!!.setAdapter(addressAdapter)
@@ -719,11 +718,11 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val cityState: Bundle? = savedInstanceState?.getBundle(
             PostalAddressCaptureFragment.Companion.ADAPTER_STATE_CITY_KEY
         )
-        val cityFilter: SuggestionFilter = cityAdapter.filter as AddressSuggestionFilter
+        val cityFilter: AddressSuggestionFilter = cityAdapter.filter as AddressSuggestionFilter
         if (cityState != null) {
             if (cityFilter.lastQuery == null) {
                 cityFilter.lastQuery =
-                    cityState.getString(SuggestionFilter.LAST_FILTERED_QUERY)
+                    cityState.getString(AddressSuggestionFilter.LAST_FILTERED_QUERY)
             }
         }
         cityInput!!.setAdapter(cityAdapter)
@@ -736,12 +735,12 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val stateState: Bundle? = savedInstanceState?.getBundle(
             PostalAddressCaptureFragment.Companion.ADAPTER_STATE_STATE_KEY
         )
-        val stateFilter: SuggestionFilter =
+        val stateFilter: AddressSuggestionFilter =
             stateAdapter.filter as AddressSuggestionFilter
         if (stateState != null) {
             if (stateFilter.lastQuery == null) {
                 stateFilter.lastQuery =
-                    stateState.getString(SuggestionFilter.LAST_FILTERED_QUERY)
+                    stateState.getString(AddressSuggestionFilter.LAST_FILTERED_QUERY)
             }
         }
         stateInput!!.setAdapter(stateAdapter)
@@ -751,7 +750,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
         this.formValidator = getFormValidator(getContext())
         // First and last names must be 2 to 50 characters and also pass the character rule.
-        formValidator!!.add(
+        formValidator!!.addItem(
             FieldValidator(
                 line1Layout, true, true,
                 LengthValidator(
@@ -763,7 +762,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 ), CharRule(R.string.error_invalid_prompt_line_spaces, 3)
             )
         )
-        this.formValidator!!.add(
+        this.formValidator!!.addItem(
             FieldValidator(
                 line2Layout, true, true,
                 LengthValidator(
@@ -777,7 +776,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         )
         // The street must be 2 to 50 characters. The unit uses the fixed-length rule with the same
         // bounds and message.
-        this.formValidator!!.add(
+        this.formValidator!!.addItem(
             FieldValidator(
                 addressLayout, true, true,
                 LengthValidator(
@@ -787,7 +786,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 )
             )
         )
-        this.formValidator!!.add(
+        this.formValidator!!.addItem(
             FieldValidator(
                 unitLayout, true, true,
                 FixedLengthValidator(
@@ -799,7 +798,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         )
 
         // The snackbar presenter is added after the field validators.
-        this.formValidator!!.add(SnackbarErrorPresenter(this.requireView()))
+        this.formValidator!!.addItem(SnackbarErrorPresenter(this.requireView()))
         registerBackButton(ViewActionListener(this, 3))
 
         // Restore the consent controller's saved state, or start from an empty one.
@@ -824,7 +823,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
         // The consent loader uses id 3. Its account and callbacks are set before `init` and
         // `load`.
-        val loaderManager = LoaderSupport.getInstance(this)
+        val loaderManager = LoaderManager.getInstance(this)
         val account = getAccount()
         val syncHelper = this.addressSyncHelper!!
         syncHelper.account = account
@@ -860,7 +859,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         }
 
         val controllerContext = view.context
-        val controllerLoaderManager = LoaderSupport.getInstance(this)
+        val controllerLoaderManager = LoaderManager.getInstance(this)
         val controller = AddressFormController(consentCallbacks)
         controller.context = controllerContext
         // The field-state loader uses id 4.
@@ -903,18 +902,18 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
     fun submitAddress() {
         // `isExpanded` mirrors the busy flag set in `updateFormEnabled`, so a submit made while
         // loading, saving or fetching consent is ignored.
-        if (!sessionStore!!.expandableState.isExpanded) {
-            formValidator!!.resetErrors()
+        if (!sessionStore!!.expandableState!!.isExpanded) {
+            formValidator!!.refreshAll()
             val validator = addressPresenter!!.validator
 
-            validator.resetErrors()
+            validator.refreshAll()
 
-            var isValid = formValidator!!.validate(true)
+            var isValid = formValidator!!.validateViews(true)
             // The consent validator runs even when the form already failed, so both sets of errors
             // show at once. Putting `isValid` first would short-circuit it.
-            isValid = validator.validate(isValid) && isValid
+            isValid = validator.validateViews(isValid) && isValid
             if (isValid) {
-                val zipCode = CommonUtils.getTrimmedText(districtInput)
+                val zipCode = CommonUtils.getTrimmedText(districtInput!!)
                 val state = StateOfResidenceHelper.getStateName(regionLayout)
                 val controller = formController
                 // Zip and state are checked only when both the district and region layouts are
@@ -964,11 +963,11 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     savedAddress.stateOfResidence = userData.data.imageUrl
                     this.savedAddress = savedAddress
 
-                    userData.data.region = CommonUtils.getTrimmedText(line1Input)
-                    userData.data.locale = CommonUtils.getTrimmedText(line2Input)
+                    userData.data.region = CommonUtils.getTrimmedText(line1Input!!)
+                    userData.data.locale = CommonUtils.getTrimmedText(line2Input!!)
 
                     // Strip whitespace and upper-case the postal code
-                    var canadaPostal = CommonUtils.getTrimmedText(postalInput)
+                    var canadaPostal = CommonUtils.getTrimmedText(postalInput!!)
                     if (!TextUtils.isEmpty(canadaPostal)) {
                         // Walk backwards so `deleteCharAt` never shifts a character that is still
                         // to be checked. For example, "ab 12" becomes "AB12".
@@ -983,11 +982,11 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                         canadaPostal = sb.toString().uppercase(Locale.CANADA)
                     }
 
-                    val street = CommonUtils.getTrimmedText(addressInput)
+                    val street = CommonUtils.getTrimmedText(addressInput!!)
                     userData.data.settings.line1 = street
-                    val unit = CommonUtils.getTrimmedText(unitInput)
+                    val unit = CommonUtils.getTrimmedText(unitInput!!)
                     userData.data.settings.line2 = unit
-                    val city = CommonUtils.getTrimmedText(cityInput)
+                    val city = CommonUtils.getTrimmedText(cityInput!!)
                     userData.data.settings.city = city
 
                     // A visible region layout supplies the state. Otherwise the free-text state
@@ -1011,7 +1010,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                                     }
                                 }
                         } else {
-                            CommonUtils.getTrimmedText(stateInput)
+                            CommonUtils.getTrimmedText(stateInput!!)
                         }
                     val address = userData.data.settings
                     address.state = region
@@ -1021,7 +1020,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     // becomes the stored country.
                     userData.name = (countrySpinner!!.selectedItem as LabeledValue).value as String?
 
-                    userData.data.birthType = AddressStatus.compute(street, city, region)
+                    userData.data.birthType = WTEContract.AddressStatus.getAddressStatus(street, city, region)
 
                     if (!TextUtils.isEmpty(zipCode)) {
                         if (zipCode != userData.footer) {
@@ -1043,7 +1042,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
 
-                    val loaderManager = LoaderSupport.getInstance(this)
+                    val loaderManager = LoaderManager.getInstance(this)
                     val userArgs = Bundle(1)
                     userArgs.putParcelable(
                         PostalAddressCaptureFragment.Companion.USER_DATA_KEY,
@@ -1113,7 +1112,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     R.id.address_field -> {}
                     R.id.address_field_city -> loaderType = 1
                     R.id.address_field_state -> {
-                        source.select(suggestion)
+                        source.release(suggestion)
                         loaderType = -1
                         shouldLoad = false
                     }
@@ -1124,8 +1123,8 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (shouldLoad) {
                     // Every detail load gets a fresh session token.
-                    val token = requestCache!!.createSessionToken()
-                    val lm = LoaderSupport.getInstance(this)
+                    val token = requestCache!!.optionsBuilder()
+                    val lm = LoaderManager.getInstance(this)
                     getOrCreateLoader(view.context, lm, loaderType).loadPlaceDetails(token, source, suggestion)
                 }
             }
@@ -1206,10 +1205,10 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 val adapter: ListAdapter? = autoCompleteTextView.adapter
                 if (adapter is PagedArrayAdapter) {
                     val localBundle = Bundle(1)
-                    val filter: SuggestionFilter =
+                    val filter: AddressSuggestionFilter =
                         adapter.filter as AddressSuggestionFilter
                     localBundle.putString(
-                        SuggestionFilter.LAST_FILTERED_QUERY,
+                        AddressSuggestionFilter.LAST_FILTERED_QUERY,
                         filter.lastQuery
                     )
                     bundle!!.putBundle(key, localBundle)
