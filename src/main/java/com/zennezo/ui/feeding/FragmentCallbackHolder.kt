@@ -237,8 +237,8 @@ class FragmentCallbackHolder(
 
     override fun onPreferenceCenterStateChanged(state: ConsentConfig) {
         val fragment = target as PostalAddressCaptureFragment
-        fragment.pendingCapture = state
-        fragment.addressPresenter.update(state)
+        fragment.consentInfo = state
+        fragment.addressPresenter!!.setConfig(state)
     }
 
     override fun onItemAction(view: View, child: Any?) {

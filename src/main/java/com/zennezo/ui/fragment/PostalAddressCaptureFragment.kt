@@ -48,7 +48,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.LabeledValue
 import com.zennezo.utils.SessionHost
-import consent.ConsentInfo
+import app.consent4.ConsentConfig
 import app.consent4.ConsentViewController
 import app.consent4.ConsentViewState
 import app.consent4.InAppConsentLoader
@@ -58,7 +58,6 @@ import com.bumptech.glide.Glide
 import app.view.insets.addInsetsListener
 import app.view.insets.setupBottomInsets
 import app.view.insets.setupEdgeToEdge
-import loader.FragmentLoaderManager
 import androidx.loader.app.LoaderManager
 import app.ad.webbridge.AppHelper
 import app.ads2.ContentWrapper
@@ -71,8 +70,7 @@ import app.validation.FixedLengthValidator
 import app.validation.LengthValidator
 import app.address2.AddressSuggestionFilter
 import app.adapter2.PagedArrayAdapter
-import support.PaddingInsetsHelper
-import support.PaddingInsetsListener
+import app.dispatch6.CallbackDispatcher
 import app.util3.FormatUtils
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
@@ -145,7 +143,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
     @JvmField var addressPresenter: ConsentViewController? = null
     @JvmField var addressSyncHelper: InAppConsentLoader? = null
-    @JvmField var consentInfo: ConsentInfo? = null
+    @JvmField var consentInfo: ConsentConfig? = null
 
     @JvmField val addressLoaderCallbacks = MultiCallbacks(this, 10)
     @JvmField val consentCallbacks = d_2(this, 26)
@@ -156,10 +154,10 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         setupEdgeToEdge(view.findViewById<Toolbar>(R.id.toolbar))
         setupBottomInsets(view.findViewById<View>(R.id.panel_buttons))
         val contentView = view.findViewById<View>(R.id.area_content)
-        val insets = PaddingInsetsHelper.getPaddingInsets(contentView)
+        val insets = app.consent2.CommonUtils.getPaddingInsets(contentView)
         addInsetsListener(
             view.findViewById<View>(R.id.toolbar_layout),
-            PaddingInsetsListener(21, contentView, insets)
+            CallbackDispatcher(21, insets, contentView)
         )
     }
 
@@ -224,17 +222,17 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             }
         }
         val contents = ScreenSourceContext(getParentTrackingInfo())
-        contents.flow = originValue
-        contents.theme = FormatUtils.joinNonEmptyStrings(
+        contents.subSource = originValue
+        contents.contentStage = FormatUtils.joinNonEmptyStrings(
             themeId, TrackingManager.themeName(
                 CommonUtils.isDarkMode(requireContext())
             )
         )
         contents.section = position
-        contents.contentType = "address_capture"
-        contents.contentName = "address_capture"
-        contents.formName = "address_capture"
-        contents.sourceTag = sourceTag
+        contents.pageType = "address_capture"
+        contents.pageId = "address_capture"
+        contents.formPage = "address_capture"
+        contents.formId = sourceTag
         return contents
     }
 
@@ -338,7 +336,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
      * Keeps one handler per loader type, so later calls for the same type reuse the first one.
      */
     fun getOrCreateLoader(
-        context: Context, loaderManager: FragmentLoaderManager, loaderType: Int
+        context: Context, loaderManager: o0.f_2, loaderType: Int
     ): FormResultHandler {
         val cache = loaderCache
         var formResultHandler: FormResultHandler? = cache.get(loaderType)
@@ -509,7 +507,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             progressArguments.getInt(
                 PostalAddressCaptureFragment.Companion.REGISTRATION_PROGRESS_STEP_KEY,
                 1
-            )
+            ).toFloat()
         )
 
         appBarLayout = view.findViewById<AppBarLayout>(R.id.app_bar)
@@ -799,7 +797,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
         // The snackbar presenter is added after the field validators.
         this.formValidator!!.addItem(SnackbarErrorPresenter(this.requireView()))
-        registerBackButton(ViewActionListener(this, 3))
+        registerBackButton(com.zennezo.ui.fragment.FragmentCallbackHolder(this, 3))
 
         // Restore the consent controller's saved state, or start from an empty one.
         val releaseAddressConfig =
@@ -813,10 +811,10 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 ?: ConsentViewState()
 
         addressPresenter = ConsentViewController(
-            hintContainer,
-            submitButton,
+            hintContainer!!,
+            submitButton!!,
             this,
-            hintView,
+            hintView!!,
             IntentLaunchListener(this, 0),
             releaseAddressConfig
         )
@@ -824,12 +822,12 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         // The consent loader uses id 3. Its account and callbacks are set before `init` and
         // `load`.
         val loaderManager = LoaderManager.getInstance(this)
-        val account = getAccount()
+        val account = this.account
         val syncHelper = this.addressSyncHelper!!
         syncHelper.account = account
-        syncHelper.callbacks = userDataCallbacks
+        syncHelper.listener = userDataCallbacks
         syncHelper.init(viewContext, loaderManager, 3)
-        this.addressSyncHelper!!.load()
+        this.addressSyncHelper!!.onDismissed()
 
         // The default country is picked only on first creation. After recreation the spinner keeps
         // its own selection and the snapshot is read back.
@@ -845,8 +843,8 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 )
             // Reattach the detail handlers for loader types 0 and 1 so results that arrive after
             // recreation still reach this fragment.
-            getOrCreateLoader(viewContext, loaderManager, 0).reconnect()
-            getOrCreateLoader(viewContext, loaderManager, 1).reconnect()
+            getOrCreateLoader(viewContext, o0.b_2.a(this), 0).reconnect()
+            getOrCreateLoader(viewContext, o0.b_2.a(this), 1).reconnect()
 
             // Reattach to a user data update that is still running
             if (loaderManager.getLoader(2) != null) {
@@ -1124,8 +1122,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 if (shouldLoad) {
                     // Every detail load gets a fresh session token.
                     val token = requestCache!!.optionsBuilder()
-                    val lm = LoaderManager.getInstance(this)
-                    getOrCreateLoader(view.context, lm, loaderType).loadPlaceDetails(token, source, suggestion)
+                    getOrCreateLoader(view.context, o0.b_2.a(this), loaderType).bindAndLoad(token, source, suggestion)
                 }
             }
         }
