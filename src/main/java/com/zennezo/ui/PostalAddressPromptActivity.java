@@ -178,11 +178,11 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
                     new ComponentHost(this, 5)
             );
             loaderController = authFlow;
-            authFlow.authCallback = this;
-            authFlow.listener = null;
+            authFlow.callback = this;
+            authFlow.feature = null;
             // savedInstanceState is null on first creation, so the flow restores from nothing
             // then.
-            authFlow.restoreInstanceState(savedInstanceState);
+            authFlow.restoreState(savedInstanceState);
         }
 
         @Override
@@ -260,10 +260,10 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         public final void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
             AuthFlow authFlow = loaderController;
-            // Saved under AuthFlow's own keys so restoreInstanceState in onCreate can read them
+            // Saved under AuthFlow's own keys so restoreState in onCreate can read them
             // back.
-            outState.putInt(AuthFlow.KEY_STATE, authFlow.state);
-            outState.putBundle(AuthFlow.KEY_STATE_EXTRAS, authFlow.stateExtras);
+            outState.putInt(AuthFlow.REQUEST_CODE_KEY, authFlow.pendingRequestCode);
+            outState.putBundle(AuthFlow.PENDING_EXTRAS_KEY, authFlow.pendingExtras);
             // Save user's data
             outState.putParcelable("USER_DATA", userData);
         }
@@ -323,7 +323,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         }
 
         @Override
-        public final SessionHost getProfileManager() {
+        public final SessionHost getSessionHost() {
             return userDataProvider;
         }
 

@@ -28,10 +28,15 @@ import app.tracking4.TrackingHelper
  * Base activity that reports a screen view on every resume and keeps its per-screen ids and
  * first-view flag across recreation.
  */
-abstract class TrackingBaseActivity : AppCompatActivity(),
+abstract class TrackingBaseActivity : AppCompatActivity,
     TrackedScreen,
     LifecycleObserver,
     ContentItem {
+
+    constructor() : super()
+
+    /** A layout id of 0 sets no content view; the subclass sets its own in onCreate. */
+    constructor(contentLayoutId: Int) : super(contentLayoutId)
 
     var trackerInstance: TrackingManager? = null
     var screenIdDelegateInstance: MiscHelpers? = null
