@@ -19,7 +19,7 @@ open class ElementImpressionTracker(
     val trackingManager: TrackingManager,
     trackable: ContentItem,
     lifecycleOwner: LifecycleOwner,
-    private val impressions: ListUtils
+    val impressions: ListUtils
 ) {
 
     /**
@@ -109,6 +109,9 @@ open class ElementImpressionTracker(
         private const val DEFAULT_DELAY = 1000L
 
         private val clearAction: SectionHandler = SectionHandler(14)
-        private val flushAction: SectionHandler = SectionHandler(15)
+        /**
+         * Tells the view listeners that an impression was reported.
+         */
+        val IMPRESSION_EVENT: SectionHandler = SectionHandler(15)
     }
 }

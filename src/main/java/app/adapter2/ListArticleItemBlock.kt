@@ -15,7 +15,7 @@ public class ListArticleItemBlock(
      */
     private val stableId = data.hashCode().toLong()
 
-    override fun getId(): Long = stableId
+    override fun getId2(): Long = stableId
 
     override fun hasSameContent(o: ComparableItem): Boolean {
         return this === o ||

@@ -10,7 +10,7 @@ public class PositionBlock(
      */
     private val stableId = 0L
 
-    override fun getId(): Long = stableId
+    override fun getId2(): Long = stableId
 
     override fun hasSameContent(o: ComparableItem): Boolean {
         return this === o ||

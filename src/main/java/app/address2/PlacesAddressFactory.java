@@ -52,7 +52,7 @@ public final class PlacesAddressFactory extends ConfigHelpers {
         if (TextUtils.isEmpty(apiKey)) {
             throw new IllegalStateException("API key is missing");
         }
-        Places.initialize(context, apiKey);
+        Places.initializeWithNewPlacesApiEnabled(context, apiKey);
         // A failed initialization also throws rather than leaving placesClient null.
         if (!Places.isInitialized()) {
             throw new IllegalStateException("Unable to initialize client");

@@ -139,9 +139,9 @@ class MessageHandler(
                             record.entry?.let { entry ->
                                 val tracker = target as ElementImpressionTracker
                                 // Each element id is reported only once
-                                if (tracker.registry.trackedIds.add(entry.id)) {
-                                    tracker.onImpression(entry)
-                                    tracker.reporter.report(ElementImpressionTracker.IMPRESSION_EVENT, entry)
+                                if (tracker.impressions.getItems().add(entry.impressionId)) {
+                                    tracker.track(entry)
+                                    tracker.listenerStorage.notifyObservers(ElementImpressionTracker.IMPRESSION_EVENT, entry)
                                 }
                             }
                         }

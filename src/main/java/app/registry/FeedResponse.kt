@@ -2,7 +2,7 @@ package app.registry
 
 import hashing.HashUtils
 
-class FeedResponse(
+internal class FeedResponse(
     mode: Int, url: String, moduleConfig: RegistryBuilderModuleConfig,
     summary: RegistrySummary?, source: Target,
 ) {

@@ -26,7 +26,7 @@ internal object RegistryBuilderParser {
             // Returning false leaves the name unhandled by this callback.
             val readPregnancy = ScheduleJsonParser.readPregnancy(
                 reader
-            ) { e: String? ->
+            ) { _, e ->
                 when (e) {
                     "RegistryProviderNotEngaged" -> {
                         notEngaged = parseContent(reader)

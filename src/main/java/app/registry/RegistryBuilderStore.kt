@@ -9,7 +9,7 @@ import java.util.Calendar
 /**
  * Per-target feed bookkeeping, kept in the "registry_builder" preferences.
  */
-internal class RegistryBuilderStore( val context: Context ) {
+class RegistryBuilderStore( val context: Context ) {
     val prefs = context.getSharedPreferences( "registry_builder", Context.MODE_PRIVATE )
 
     /**

@@ -11,13 +11,13 @@ import app.community.AccountFeed
 import app.community.JsonCommand
 import app.helpers.ConfigHelpers
 import app.hooks.Hook
-import app.http.HttpResponse
-import app.http.RequestBuilder
-import app.http.ResponseEntity
 import app.parcel.TypedParcelCreator
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.utils.CommonUtils
 import kotlin.jvm.JvmField
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class RegistryBuilderSummaryCommand : AccountFeed {
 
@@ -31,14 +31,13 @@ class RegistryBuilderSummaryCommand : AccountFeed {
         pregnancyId = parcel.readString()
     }
 
-    override val urlResId: Int
-        get() = 2132019519
+    override fun getUrlResId(): Int = 2132019519
 
-    override fun processJsonResponse(statusCode: Int, traceItem: HttpResponse, entity: ResponseEntity, outBundle: Bundle) {
+    override fun processJsonResponse(statusCode: Int, traceItem: Response, entity: ResponseBody, outBundle: Bundle) {
         var reader: JsonReader? = null
         try {
             reader = JsonCommand.openJsonReader(entity)
-            val regSummary = RegistrySummary.readSummary(reader)
+            val regSummary = RegistryUtils.readSummary(reader)
             outBundle.putParcelable("GetRegistryBuilderSummaryCommand.SUMMARY", regSummary)
             ResultStatus.SUCCESS.writeToBundle(statusCode, outBundle)
         } catch (e: CommandExecutionException) {
@@ -59,7 +58,7 @@ class RegistryBuilderSummaryCommand : AccountFeed {
         return ConfigHelpers.buildDecoderChain(129, CallbackWrapper(this, 0))
     }
 
-    override fun buildUrl(url: Uri.Builder, builder: RequestBuilder) {
+    override fun buildUrl(url: Uri.Builder, builder: Request.Builder) {
         val url = url.appendEncodedPath("registryinfo/summary")
             .appendQueryParameter("pregnancyId", pregnancyId)
             .toString()
@@ -80,6 +79,6 @@ class RegistryBuilderSummaryCommand : AccountFeed {
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<RegistryBuilderSummaryCommand> = TypedParcelCreator(1)
+        val CREATOR: Parcelable.Creator<RegistryBuilderSummaryCommand> = TypedParcelCreator<RegistryBuilderSummaryCommand>(1)
     }
 }

@@ -150,12 +150,12 @@ object RegistryUtils {
             return Target(targetRecord, null)
         }
 
-        if (attempt != null && attempt.isActive) {
+        if (attempt != null && attempt.active) {
             return Target(null, attempt)
         }
 
         val targetAttempt = memoryRecords.maxByOrNull { it.dateCreated }
-        if (targetAttempt?.isHealingActive != true) {
+        if (targetAttempt?.healingActive != true) {
             return Target(null, null)
         } else {
             return null
@@ -185,7 +185,7 @@ object RegistryUtils {
         val defaultUrl = config.defaultUrl
 
         var feedUrl = if (record != null) {
-            if (record.hasReportedBirth()) {
+            if (record.hasReportedBirth) {
                 urlStates.getUrl("Parent", defaultUrl)
             } else {
                 val states = urlStates.getUrl("Preg", defaultUrl)

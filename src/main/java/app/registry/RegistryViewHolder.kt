@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.imageloader.ImageLoader
+import com.zennezo.R
 import content.articles.ArticleFootnote
 
 class RegistryViewHolder(
