@@ -33,7 +33,7 @@ import com.zennezo.utils.SortOrderComparator
 import app.log.CrashLog
 import app.ads2.DfpAdEntry
 import app.ads2.NativeAdAdapter
-import android.util.Pair as ContributorKey
+import util.ContributorKey
 import app.sync2.ProviderUtils
 import app.community.ListBundleResult
 import app.bridge.status.ResultStatus
