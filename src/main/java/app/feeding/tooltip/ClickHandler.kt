@@ -134,8 +134,8 @@ class ClickHandler(
                         // Both picked values travel together in one bundle, and it is handed off
                         // before the dialog is dismissed.
                         val resultBundle = Bundle()
-                        resultBundle.putInt(ColorConsistencyDialogFragment.EXTRA_COLOR, dialog.selectedColor)
-                        resultBundle.putInt(ColorConsistencyDialogFragment.EXTRA_CONSISTENCY, dialog.selectedConsistency)
+                        resultBundle.putInt(ColorConsistencyDialogFragment.EXTRA_COLOR, dialog.colorId)
+                        resultBundle.putInt(ColorConsistencyDialogFragment.EXTRA_CONSISTENCY, dialog.consistencyId)
                         c_2.E(resultBundle, dialog, ColorConsistencyDialogFragment.EXTRA_COLOR_AND_CONSISTENCY)
                         dialog.dismiss()
                     }

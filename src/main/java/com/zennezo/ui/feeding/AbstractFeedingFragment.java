@@ -246,7 +246,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         }
 
         TrackerActivity activity = (TrackerActivity) host;
-        ObserverRegistry observerRegistry = activity.observerRegistry;
+        ObserverRegistry observerRegistry = activity.fragmentTargets;
         // Unregistering first keeps a recreated view from registering the listener twice.
         observerRegistry.unregister(activityListener2);
         observerRegistry.register(activityListener2);

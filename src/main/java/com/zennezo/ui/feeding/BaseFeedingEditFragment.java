@@ -55,9 +55,9 @@ import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
-import loaders.BaseLoader;
-import loading.LoaderHost;
-import loading.LoaderSupport;
+import app.taskloader.Loader;
+import loader2.LoaderManager;
+import loader2.LoaderManager2;
 import spans.BadgeSpan;
 import spans.LinkSpan;
 import app.tracking4.TrackingHelper;
@@ -202,8 +202,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
         // If a loader with id 0 (save) or id 1 (the type 33 result) already exists, its callbacks
         // are reattached and every control is disabled.
-        LoaderHost lm = LoaderSupport.of(this);
-        BaseLoader l = lm.getLoader(0);
+        LoaderManager2 lm = LoaderManager.create(this);
+        Loader l = lm.getLoader(0);
         com.lansano.otpublishers.headless.UI.fragment.d_2 c = loaderCallbacks;
         if (l != null) {
             setAllEnabled(false);
@@ -648,7 +648,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         } else if (args != null) {
             pendingTime = args.getLong(TrackerActivity.EXTRA_PENDING_TIME, Long.MIN_VALUE);
             originalSession = (Activity2) AppHelpers
-                    .getParcelableCompat(args, TrackerActivity.EXTRA_SESSION, Activity2.class);
+                    .getParcelableCompat(args, TrackerActivity.EXTRA_ITEM, Activity2.class);
             if (originalSession != null) {
                 session = originalSession.copy();
             }
@@ -678,9 +678,9 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         // onDestroyView.
         TrackerActivity activity = ((TrackerActivity) host);
         activity.registerListener(activityListener);
-        activity.listeners.add(activityCallback);
+        activity.fragmentTargets.register(activityCallback);
 
-        resultHelper.resume();
+        resultHelper.onResume();
 
         visibilityTracker.runReload();
 
@@ -698,7 +698,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         super.onPause();
         TrackerActivity activity = (TrackerActivity) host;
         activity.unregisterListener(activityListener);
-        activity.listeners.remove(activityCallback);
+        activity.fragmentTargets.unregister(activityCallback);
         visibilityTracker.runRetryAlt();
         updateSnackbar(false);
     }
@@ -710,15 +710,15 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
         TrackerActivity activity = (TrackerActivity) host;
         activity.unregisterListener(activityListener);
-        activity.listeners.remove(activityCallback);
-        resultHelper.clear();
+        activity.fragmentTargets.unregister(activityCallback);
+        resultHelper.onDestroyView();
 
         if (adController != null) {
             ((BannerAdHolder) adController).recycle();
         }
 
         visibilityTracker.runRetry();
-        visibilityTracker.runClear();
+        visibilityTracker.unregisterAll();
         // Cleared so the next view fetches a fresh image loader. correlatorProvider is kept across
         // views.
         adConfig = null;
@@ -743,7 +743,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
      */
     public final void startSessionLoader(int what, Activity2 session, LinkedList<Event> pending) {
         if (session.childId == childId) {
-            LoaderHost lm = LoaderSupport.of(this);
+            LoaderManager2 lm = LoaderManager.create(this);
             if (lm.getLoader(what) == null) {
                 Bundle b = new Bundle(2);
                 b.putParcelable(ACTIVITY_KEY, session);
@@ -756,7 +756,6 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         }
     }
 
-    @Override
     public void onNeutralResult(int type, Bundle result) {
     }
 
@@ -814,7 +813,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
     @Override
     public final void onAuthResultReceived(int type, Bundle result) {
-        resultHelper.onResult(type, result);
+        resultHelper.sendWithBundle(type, result);
     }
 
     @Override
@@ -855,7 +854,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
     public final ParentInterceptTouchListener touchListener = new ParentInterceptTouchListener();
 
-    public final TypedEntry activityCallback = new TypedEntry(this, 0);
+    public final FragmentTarget activityCallback = new FragmentTarget(this, 0);
 
     public final ActionTask activityListener = new ActionTask(this, 1);
 

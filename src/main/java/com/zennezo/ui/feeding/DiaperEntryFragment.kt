@@ -244,32 +244,32 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_YELLOW)
                     colorValueString = getString(R.string.diaper_color_yellow)
                 }
-                2 -> {
+                3 -> {
                     colorDrawableId = R.color.tracking_color_red
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_RED)
                     colorValueString = getString(R.string.diaper_color_red)
                 }
-                3 -> {
+                5 -> {
                     colorDrawableId = R.color.tracking_color_brown
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_BROWN)
                     colorValueString = getString(R.string.diaper_color_brown)
                 }
-                4 -> {
+                6 -> {
                     colorDrawableId = R.color.tracking_color_white
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_WHITE)
                     colorValueString = getString(R.string.diaper_color_white)
                 }
-                5 -> {
+                7 -> {
                     colorDrawableId = R.color.tracking_color_black
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_BLACK)
                     colorValueString = getString(R.string.diaper_color_black)
                 }
-                6 -> {
+                2 -> {
                     colorDrawableId = R.color.tracking_color_orange
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_ORANGE)
                     colorValueString = getString(R.string.diaper_color_orange)
                 }
-                7 -> {
+                4 -> {
                     colorDrawableId = R.color.tracking_color_green
                     colorStringId = findWidgetValue(ColorConsistencyDialogFragment.COLOR_GREEN)
                     colorValueString = getString(R.string.diaper_color_green)
@@ -282,43 +282,43 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
             }
 
             when (consistency) {
-                1 -> {
+                3 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_HARD)
                     consistencyValueString = getString(R.string.diaper_depth_hard)
                     consistencyDrawableId = R.drawable.poop_depth_dark_0
                     uncheckedDrawableId = R.drawable.poop_depth_dark_0_outline
                 }
-                2 -> {
+                1 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_SOFT)
                     consistencyValueString = getString(R.string.diaper_depth_soft2)
                     consistencyDrawableId = R.drawable.poop_depth_dark_1
                     uncheckedDrawableId = R.drawable.poop_depth_dark_1_outline
                 }
-                3 -> {
+                5 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_WELL_FORMED)
                     consistencyValueString = getString(R.string.diaper_depth_well_formed)
                     consistencyDrawableId = R.drawable.poop_depth_dark_2
                     uncheckedDrawableId = R.drawable.poop_depth_dark_2_outline
                 }
-                4 -> {
+                2 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_MUSHY)
                     consistencyValueString = getString(R.string.diaper_depth_mushy)
                     consistencyDrawableId = R.drawable.poop_depth_dark_3
                     uncheckedDrawableId = R.drawable.poop_depth_dark_3_outline
                 }
-                5 -> {
+                6 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_WATERY)
                     consistencyValueString = getString(R.string.diaper_depth_watery)
                     consistencyDrawableId = R.drawable.poop_depth_dark_4
                     uncheckedDrawableId = R.drawable.poop_depth_dark_4_outline
                 }
-                6 -> {
+                7 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_CHALKY)
                     consistencyValueString = getString(R.string.diaper_depth_chalky)
                     consistencyDrawableId = R.drawable.poop_depth_dark_5
                     uncheckedDrawableId = R.drawable.poop_depth_dark_5_outline
                 }
-                7 -> {
+                4 -> {
                     consistencyStringId = findWidgetValue(ColorConsistencyDialogFragment.CONSISTENCY_STICKY)
                     consistencyValueString = getString(R.string.diaper_depth_sticky)
                     consistencyDrawableId = R.drawable.poop_depth_dark_6
@@ -333,7 +333,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
                 }
             }
 
-            // The outline layer is kept only for color 6 or when no color is set
+            // The outline layer is kept only for color 6 (white) or when no color is set
             if (color != 6 && color != 0) {
                 uncheckedDrawableId = 0
             }
@@ -344,9 +344,9 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
             }
         }
 
-        // Examples: color 2 with consistency 3 drops the outline and shows only the well-formed
-        // fill tinted red. Color 6 with consistency 3 keeps both layers, the fill tinted orange
-        // and the outline tinted default. Color 0 with consistency 3 keeps only the outline.
+        // Examples: color 3 with consistency 5 drops the outline and shows only the well-formed
+        // fill tinted red. Color 6 with consistency 5 keeps both layers, the fill tinted white
+        // and the outline tinted default. Color 0 with consistency 5 keeps only the outline.
         val context = requireContext()
 
         // Update drawables

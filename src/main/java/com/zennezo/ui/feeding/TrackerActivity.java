@@ -70,6 +70,8 @@ public class TrackerActivity extends TrackingBaseActivity implements
     public static final String EXTRA_START_DATE_MS =
             TrackerActivity.class.getName() + ".START_DATE_MS";
     public static final String EXTRA_TIME = TrackerActivity.class.getName() + ".TIME";
+    /** The start time preset for a new entry of an edit screen (Long.MIN_VALUE: none). */
+    public static final String EXTRA_PENDING_TIME = TrackerActivity.class.getName() + ".PENDING_TIME";
     public static final String KEY_TARGET_CHILD =
             TrackerActivity.class.getName() + ".TARGET_CHILD";
 
