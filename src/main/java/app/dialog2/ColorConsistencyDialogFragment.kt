@@ -65,8 +65,10 @@ class ColorConsistencyDialogFragment : DialogBase() {
         val state = savedInstanceState ?: requireArguments()
         colorId = state.getInt(EXTRA_COLOR, 0)
         consistencyId = state.getInt(EXTRA_CONSISTENCY, 0)
-        widgetItems = CommonUtils.getParcelableArrayListCompat(
-            state, EXTRA_WIDGETS_COLOR_AND_CONSISTENCY, ArticleMeta::class.java) ?: arrayListOf()
+        @Suppress("UNCHECKED_CAST")
+        val items = CommonUtils.getParcelableArrayListCompat(state,
+            EXTRA_WIDGETS_COLOR_AND_CONSISTENCY, ArticleMeta::class.java) as ArrayList<ArticleMeta>?
+        widgetItems = items ?: arrayListOf()
 
         poopImage = view.findViewById(R.id.imgv_poop)
         colorDescription = view.findViewById(R.id.color_description)

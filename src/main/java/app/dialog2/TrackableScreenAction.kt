@@ -17,12 +17,12 @@ class TrackableScreenAction(
      */
     override fun clearState() {
         val trackable = owner.trackable
-        trackable.screenId.reset()
-        trackable.pageViewId.reset()
+        trackable.screenId.clearScreenIds()
+        trackable.pageViewId.clearScreenIds()
     }
 
     override fun bindTo(delegate: DialogTrackingManagerDelegate) {
-        val trackingManager = delegate.getTrackingManager2()
+        val trackingManager = delegate.trackingManager2
         val element = owner.trackable
 
         // Linked map keeps insertion order: internal_tactic first, then the page fields.

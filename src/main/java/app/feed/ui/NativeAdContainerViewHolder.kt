@@ -17,7 +17,7 @@ class NativeAdContainerViewHolder(viewHolder: NativeAdViewHolder, callback: AdAc
     internal val adViewHolder: NativeAdViewHolder = viewHolder
     private val progressView: LinearProgressView
     private val closeButton: View
-    private val callback: AdActionListener = callback
+    val callback: AdActionListener = callback
 
     init {
         progressView = itemView.findViewById(R.id.progress_view)

@@ -18,7 +18,7 @@ import app.player.viewmodel.AdPlaybackViewModel
 import app.serial.ConsentEventHelper
 import app.tracking4.TrackingManager
 import app.ui.PlaylistAdapter
-import app.ui.ThemedContextWrapper
+import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import app.util.AbstractEncoder
 import androidx.core.content.ContextCompat as ColorResources
 import app.vast.AdHost
@@ -82,7 +82,7 @@ class ClickHandler(
                 val holder = target as BaseItemHolder
                 val item = holder.item
                 if (item != null) {
-                    holder.listener.onItemClicked(item, holder.titleView)
+                    holder.listener.onRowClick(item, holder.titleView)
                 }
             }
             4 -> {

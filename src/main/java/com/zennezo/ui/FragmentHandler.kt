@@ -80,6 +80,13 @@ abstract class FragmentHandler<T : Any>(target: T) : Handler(Looper.getMainLoope
     }
 
     /**
+     * Forgets the kept messages; later ones are still taken.
+     */
+    open fun clearPendingMessages() {
+        pending.clear()
+    }
+
+    /**
      * Drops every queued and kept message; later ones are dropped until [reset] or [register].
      */
     fun release() {

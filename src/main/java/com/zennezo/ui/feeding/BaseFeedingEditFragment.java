@@ -328,7 +328,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
     public abstract void applyEditedSession(Activity2 session, LinkedList<Event> pending);
 
     public Intent createIntentFor(Activity2 session) {
-        return createHistoryIntent(session.recordId, session.childId, session.startTime);
+        return createHistoryIntent(session.userLocalId, session.childId, session.startTime);
     }
 
     public abstract Intent createHistoryIntent(long recordId, long childId, long timestamp);
@@ -680,7 +680,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         activity.registerListener(activityListener);
         activity.fragmentTargets.register(activityCallback);
 
-        resultHelper.onResume();
+        resultHelper.register();
 
         visibilityTracker.runReload();
 
@@ -711,7 +711,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         TrackerActivity activity = (TrackerActivity) host;
         activity.unregisterListener(activityListener);
         activity.fragmentTargets.unregister(activityCallback);
-        resultHelper.onDestroyView();
+        resultHelper.release();
 
         if (adController != null) {
             ((BannerAdHolder) adController).recycle();

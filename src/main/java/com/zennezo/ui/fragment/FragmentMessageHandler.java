@@ -29,7 +29,7 @@ import app.registry.RegistryFeedFragment;
 
 /**
  * Routes each message to one fragment class chosen by `type`. The fragment passed to
- * dispatchMessage must match `type`, or the cast throws ClassCastException.
+ * handleFragmentMessage must match `type`, or the cast throws ClassCastException.
  */
 public final class FragmentMessageHandler extends FragmentHandler {
 
@@ -72,7 +72,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
     }
 
     @Override
-    public final void dispatchMessage(Fragment fragment, Message msg) {
+    public final void handleFragmentMessage(BaseFragment fragment, Message msg) {
         // Loader ids are fixed per message kind, and every per-link loop is capped at 100 items.
         // This keeps each id range apart within one fragment. For example, NativeArticleFragment
         // uses 2, 3..102, 155..254, 258 and 259. Raising the cap or changing a base id can make
