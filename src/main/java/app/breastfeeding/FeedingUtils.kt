@@ -203,12 +203,12 @@ class FeedingUtils {
 			account: Account?,
 			ctx: Context,
 			resolver: ContentResolver,
-			targetResolver: OnStateBuiltListener
+			targetResolver: RendererFactory
 		): JournalModeResponse {
 			val target: Target
 			val sizeLimit: Long
 			if (account != null) {
-				val cache = UserSyncer.getLocal(
+				val cache = UserSyncer.loadSyncState(
 					ctx,
 					resolver,
 					account,
@@ -217,14 +217,16 @@ class FeedingUtils {
 					true,
 					false
 				)
-				val child = cache.children
-				val records = cache.memoryRecords
+				@Suppress("UNCHECKED_CAST")
+				val child = cache.secondary as Array<Child>
+				@Suppress("UNCHECKED_CAST")
+				val records = cache.tertiary as Array<MemoryRecord>
 				target = targetResolver.create(
 					child,
 					records,
-					cache.cache
+					cache.extra as ConceptionAttempt?
 				)
-				sizeLimit = cache.sizeLimit
+				sizeLimit = cache.longValue
 			} else {
 				// Without an account nothing is loaded and the size limit is -1.
 				target = Target(null, null, null)
@@ -273,7 +275,7 @@ class FeedingUtils {
                 )
             }
 
-			if (records != null && records.isActive) {
+			if (records != null && records.active) {
 				return Target(
 					null,
 					records,

@@ -25,7 +25,7 @@ class LazyServiceFactory(val context: Context, val type: Int) : Function0<Any?> 
             4 -> return AccountUtil.getAccountInfo(context)
             5 -> {
                 // Clamped to the range 3..40
-                var stringResult = RemoteConfigReader.getProvider(context).getLimit()
+                var stringResult = RemoteConfigReader.getProvider(context).getDisplayLimit()
                 // For example, a limit of 1 returns 3, 55 returns 40 and 12 passes through
                 // unchanged.
                 if (stringResult < 3) {
