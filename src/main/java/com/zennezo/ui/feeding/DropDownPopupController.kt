@@ -2,6 +2,7 @@ package com.zennezo.ui.feeding
 
 import android.view.View
 import android.widget.PopupWindow
+import app.visibility.VisibilityListener
 
 /**
  * Shows an AnchoredPopupWindow below an anchor. The popup is repositioned while the anchor is
@@ -14,7 +15,7 @@ open class DropDownPopupController(
 ) : PopupWindow.OnDismissListener {
     var popup: AnchoredPopupWindow? = null
     var scrollListener: ViewVisibilityTracker? = null
-    val layoutListener = object : ViewVisibilityTracker.Callback {
+    val layoutListener = object : VisibilityListener {
         override fun onVisibilityChange(view: View, visible: Boolean) {
             if (visible) {
                 // The popup keeps its current size, or 0 if popup was cleared.

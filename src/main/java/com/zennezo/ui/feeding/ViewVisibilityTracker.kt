@@ -3,7 +3,7 @@ package com.zennezo.ui.feeding
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewTreeObserver
-import com.google.firebase.crashlytics.internal.concurrency.b_2
+import app.visibility.VisibilityListener
 
 /**
  * Notifies the listener only on visibility transitions. Because visible starts true, a first check
@@ -11,7 +11,7 @@ import com.google.firebase.crashlytics.internal.concurrency.b_2
  */
 class ViewVisibilityTracker(
     val view: View,
-    val visibilityListener: b_2,
+    val visibilityListener: VisibilityListener,
 ) : ViewTreeObserver.OnScrollChangedListener,
     View.OnLayoutChangeListener, View.OnAttachStateChangeListener {
 
