@@ -8,7 +8,7 @@ import android.view.View;
 import app.activity.Activity2;
 import app.ads2.Child;
 import args.DialogArgs;
-import app.breastfeeding.ConsentLogEvent;
+import app.breastfeeding.SessionAdapter;
 import app.ui.bridge.DispatchingCallback;
 import dates.DayOfYear;
 import app.deeplink.DeepLinkHandler;
@@ -246,15 +246,15 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         }
 
         TrackerActivity activity = (TrackerActivity) host;
-        ObserverRegistry observerRegistry = activity.observerRegistry;
+        ObserverRegistry observerRegistry = activity.fragmentTargets;
         // Unregistering first keeps a recreated view from registering the listener twice.
         observerRegistry.unregister(activityListener2);
         observerRegistry.register(activityListener2);
     }
 
     @Override
-    public final ConsentLogEvent createSessionAdapter(Activity2 activity) {
-        return new ConsentLogEvent(
+    public final SessionAdapter createSessionAdapter(Activity2 activity) {
+        return new SessionAdapter(
                 0,
                 0
         );
