@@ -92,7 +92,7 @@ public class StartupActivity extends BaseMenuActivity {
             if (!TextUtils.isEmpty(source)) {
                 if (source.startsWith("Notification_")) {
                     // Notification has been opened, cancel it
-                    NotificationHelper.cancelNotification(this, sourceIntent);
+                    NotificationHelper.cancelFromIntent(this, sourceIntent);
                 } else if (source.equals("Widget")) {
                     String widgetEvent = sourceIntent.getStringExtra(IntentActions.EXTRA_WIDGET_EVENT);
                     Uri data = sourceIntent.getData();
