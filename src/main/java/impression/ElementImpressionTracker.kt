@@ -19,16 +19,16 @@ open class ElementImpressionTracker(
     val trackingManager: TrackingManager,
     trackable: ContentItem,
     lifecycleOwner: LifecycleOwner,
-    private val impressions: ListUtils
+    val impressions: ListUtils
 ) {
 
     /**
      * Typed Any although the constructor takes a ContentItem; readers cast it back.
      */
     val trackable: Any = trackable
-    val entryStorage: ObserverRegistry<ImpressionStorage> =
+    val entryStorage: ObserverRegistry =
         ObserverRegistry(ImpressionStorage::class.java)
-    val listenerStorage: ObserverRegistry<ViewImpressionListener> =
+    val listenerStorage: ObserverRegistry =
         ObserverRegistry(ViewImpressionListener::class.java)
     /**
      * Handling runs on the main thread; messages with what 0 carry pending impressions.
@@ -109,6 +109,9 @@ open class ElementImpressionTracker(
         private const val DEFAULT_DELAY = 1000L
 
         private val clearAction: SectionHandler = SectionHandler(14)
-        private val flushAction: SectionHandler = SectionHandler(15)
+        /**
+         * Tells the view listeners that an impression was reported.
+         */
+        val IMPRESSION_EVENT: SectionHandler = SectionHandler(15)
     }
 }

@@ -33,7 +33,7 @@ import com.zennezo.utils.SortOrderComparator
 import app.log.CrashLog
 import app.ads2.DfpAdEntry
 import app.ads2.NativeAdAdapter
-import android.util.Pair as ContributorKey
+import util.ContributorKey
 import app.sync2.ProviderUtils
 import app.community.ListBundleResult
 import app.bridge.status.ResultStatus
@@ -557,7 +557,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
      * off, all backfill sizes are cleared.
      */
     private fun setupBackfillSizes(appContext: Context, options: AdOptions) {
-        if (RemoteConfigReader.isNativeAdBannerBackfillEnabled(appContext)) {
+        if (RemoteConfigReader.isSetting20Enabled(appContext)) {
             val enabled = options.nativeAdBannerBackfillEnabled
             val givenSizes = options.nativeAdBannerBackfillAdSizes
             val positions = options.expectedPositions

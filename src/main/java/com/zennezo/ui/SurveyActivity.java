@@ -59,7 +59,7 @@ import com.zennezo.ui.survey.BaseQuestionController;
 import com.zennezo.ui.survey.ChoiceQuestionController;
 import com.zennezo.ui.survey.ChoiceQuestionMarker;
 import com.zennezo.ui.survey.FooterViewHolder;
-import com.zennezo.ui.survey.ProgressCache;
+import com.zennezo.ui.survey.Rollups;
 import com.zennezo.ui.survey.ProgressQuestionController;
 import com.zennezo.ui.survey.ProgressQuestionMarker;
 import com.zennezo.ui.survey.Survey;
@@ -242,7 +242,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         //Initialise toolbar
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_container);
@@ -340,7 +340,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
                 FragmentManager fm = getSupportFragmentManager();
                 // The tag check keeps repeated taps from stacking confirmation dialogs. The dialog
                 // appears only once a question past the first has been reached.
-                if (fm.D(FRAGMENT_CLOSE_WARNING_TAG) == null) {
+                if (fm.findFragmentByTag(FRAGMENT_CLOSE_WARNING_TAG) == null) {
                     Bundle args = new Bundle();
                     args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 15);
                     args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, getString(R.string.survey_quit_explanation));
@@ -543,7 +543,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         page.answers = answers;
 
         SurveyContext surveyContext = activity.surveyContext;
-        ProgressCache progressCache = surveyContext.progressCache;
+        Rollups progressCache = surveyContext.progressCache;
         Survey survey = surveyContext.survey;
 
         // Only pages carrying these marker interfaces receive the survey, plus the progress cache

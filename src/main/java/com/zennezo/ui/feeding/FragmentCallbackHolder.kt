@@ -237,8 +237,8 @@ class FragmentCallbackHolder(
 
     override fun onPreferenceCenterStateChanged(state: ConsentConfig) {
         val fragment = target as PostalAddressCaptureFragment
-        fragment.pendingCapture = state
-        fragment.addressPresenter.update(state)
+        fragment.consentInfo = state
+        fragment.addressPresenter!!.setConfig(state)
     }
 
     override fun onItemAction(view: View, child: Any?) {
@@ -1312,7 +1312,7 @@ class FragmentCallbackHolder(
                         null
                     }
                     val requestSource = activity.intent.data
-                    activity.showRecap(
+                    activity.initEntryLoader(
                         bundleLoader.account,
                         targetChild, requestSource
                     )
