@@ -34,7 +34,7 @@ class ConsentCheckboxHolder(
         titleView.setOnClickListener(this)
         subtitleView.setOnClickListener(this)
         checkbox.setOnCheckedChangeListener(this)
-        checkboxBinding = CheckBoxErrorPresenter(checkbox, errorTv, checkboxStyle)
+        checkboxBinding = CheckBoxErrorPresenter(checkbox, errorTv, arrayOf(checkboxStyle))
     }
 
     /**

@@ -63,7 +63,8 @@ open class ConsentViewController(
             it.addItem(ErrorTextHelper(legalTextView, arrayOf<ValidationRule>(buttonState), 1))
         }
 
-    private var config: ConsentConfig? = null
+    var config: ConsentConfig? = null
+        private set
 
     open fun bind(config: ConsentConfig?) {
         // The submit delegate gets the config before the rows are bound.

@@ -10,10 +10,10 @@ import app.account.AccountUtil
 import app.ad.webbridge.FragmentFactory
 import app.bridge.status.ResultStatus
 import app.community.UserServiceEntryCommand
-import app.helpers.AppHelpers
 import app.helpers.ConfigHelpers
 import app.hooks.Hook
-import app.net.RequestBuilder
+import androidx.core.os.BundleCompat
+import okhttp3.Request
 import app.parcel.RecapParcelCreator
 import app.registry.CallbackWrapper
 import app.util.AbstractEncoder
@@ -74,25 +74,24 @@ class GetConsentCommand : UserServiceEntryCommand {
         try {
             // An IllegalArgumentException is logged with the type tag and yields null, which
             // onSuccess reports as ERROR. Other exceptions are not caught here.
-            return AbstractEncoder.readConsentForm(
-                json,
-                RemoteConfigReader.getProvider(context).consentFormSetting()
-            )
+            return with(AbstractEncoder) {
+                json.readConsentForm(RemoteConfigReader.getProvider(context).isInAppConsentCheckboxTitleEnabled)
+            }
         } catch (e: IllegalArgumentException) {
             logFailure(
-                "Unable to parse {${FragmentFactory.getConsentTypeTag(configType)}}",
+                "Unable to parse {${FragmentFactory.consentTypeName(configType)}}",
                 e
             )
             return null
         }
     }
 
-    override fun buildUrl(builder: Uri.Builder, requestBuilder: RequestBuilder) {
+    override fun buildUrl(builder: Uri.Builder, requestBuilder: Request.Builder) {
         // appendPath returns the same builder, so path and builder are one object. Example:
         // country "US", stateOfResidence "NY" gives
         // .../config/<tag>?country=us&stateOfResidence=ny.
         val path = builder.appendPath("config")
-            .appendPath(FragmentFactory.getConsentTypeTag(configType))
+            .appendPath(FragmentFactory.consentTypeName(configType))
         // Locale.US keeps lowercasing independent of device locale, e.g. "I" stays "i" under a
         // Turkish locale.
         path.appendQueryParameter("country", country.lowercase(Locale.US))
@@ -172,7 +171,7 @@ class GetConsentCommand : UserServiceEntryCommand {
          * Returns null when no config was stored, as after an ERROR status.
          */
         fun getResult(bundle: Bundle): ConsentConfig? =
-            AppHelpers.getParcelable(bundle, RESULT, ConsentConfig::class.java)
+            BundleCompat.getParcelable(bundle, RESULT, ConsentConfig::class.java)
 
         private fun putResult(bundle: Bundle, value: ConsentConfig) {
             bundle.putParcelable(RESULT, value)

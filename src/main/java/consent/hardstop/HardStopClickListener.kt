@@ -22,7 +22,7 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
         when (mode) {
             0 -> with(activity) {
                 // Ignore repeat taps while a submission is already in flight.
-                if (submitting) return
+                if (isSubmitting) return
 
                 val authState = (authFlow as AuthFlow).authState
                 // A signed-out user is finished with result 1 and no data instead of submitting.
@@ -60,7 +60,7 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
 
                 val snapshot = controller.buildSnapshot() ?: return
 
-                val profile = accountProfile()
+                val profile = accountProfile
                 val profileCountryOfOrigin = if (profile.hasAccount) {
                     profile.countryOfOrigin
                 } else {
@@ -133,7 +133,7 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
                         }
                     }
                 }
-                val trackingManager = trackingManager()
+                val trackingManager = tracker
                 // A view that is not a Button throws ClassCastException here.
                 val button = view as Button
                 val id = button.id

@@ -22,8 +22,8 @@ class HardStopViewCallbacks(private val activity: HardStopConsentActivity) : Acc
      * Returns null when there is no account.
      */
     override fun get(): String? {
-        return if (activity.accountProfile().hasAccount) {
-            activity.accountProfile().countryOfOrigin
+        return if (activity.accountProfile.hasAccount()) {
+            activity.accountProfile.countryOfOrigin
         } else {
             null
         }

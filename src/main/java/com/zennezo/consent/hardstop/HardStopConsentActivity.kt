@@ -147,7 +147,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         val countryLayout = countryLayout
         val stateLayout = stateLayout
         if (countryLayout != null && stateLayout != null) {
-            val profile = getAccountProfile()
+            val profile = accountProfile
             val countryOfOrigin: String? = if (profile.hasAccount()) profile.countryOfOrigin else null
             val localeCountry = CommonUtils.getLocale(this).country
             // Without an account, countryOfOrigin is null and the compare is false, so the country
@@ -260,7 +260,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         stateField = f_s
         // The state is prefilled from the account only for an account whose country is US.
         val state: String? = if (savedInstanceState == null) {
-            val h_ap = getAccountProfile()
+            val h_ap = accountProfile
             if (h_ap.hasAccount() && "US".equals(h_ap.countryOfOrigin, ignoreCase = true)) {
                 h_ap.stateOfResidence
             } else null
@@ -332,10 +332,10 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         cta.submitButtonNoCheckBoxFormat = content.firstValue
         controller = ConsentViewController(dialog, cta, textView, checkboxListener, state_c)
 
-        consentLoader.account = getAccountProfile().account
+        consentLoader.account = accountProfile.account
         // The mailing state is passed only when an account exists, and is otherwise cleared to
         // null.
-        consentLoader.mailingState = if (getAccountProfile().hasAccount()) getAccountProfile().mailingState else null
+        consentLoader.mailingState = if (accountProfile.hasAccount()) accountProfile.mailingState else null
         consentLoader.listener = consentListener
         consentLoader.init(this, loaderManager, 0)
         // Look up the location first when the visible country or state field is still empty
@@ -362,8 +362,8 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // lookup, the values restored in the loader are kept and only refreshed.
         if (!locationRequested) {
             if (savedInstanceState == null) {
-                val countryOfOrigin = getAccountProfile().getSafeCountryOfOrigin(this)
-                if (getAccountProfile().hasAccount()) {
+                val countryOfOrigin = accountProfile.getSafeCountryOfOrigin(this)
+                if (accountProfile.hasAccount()) {
                     // The account's country goes to the loader only when the country field is
                     // hidden, because a visible field supplies its own value. The state is copied
                     // only when the state field is hidden and the country is US.
@@ -371,7 +371,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
                         consentLoader.setCountry(countryOfOrigin)
                     }
                     if (stateLayout!!.visibility != View.VISIBLE && "US".equals(countryOfOrigin, ignoreCase = true)) {
-                        consentLoader.stateOfResidence = getAccountProfile().stateOfResidence
+                        consentLoader.stateOfResidence = accountProfile.stateOfResidence
                     }
                 } else {
                     consentLoader.setCountry(countryOfOrigin)
