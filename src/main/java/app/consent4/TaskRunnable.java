@@ -60,9 +60,9 @@ public final class TaskRunnable extends BaseTask
 
         default:
             AppLaunchTracker applaunchtracker = (AppLaunchTracker)target;
-            TrackingManager.getInstance(applaunchtracker.appContext).onDeepLinkReferrerChanged(null);
-            applaunchtracker.routineTrackers.flush();
-            ((ImpressionHandler[])applaunchtracker.impressionHandlers.items)[0].seenEvents.clear();
+            TrackingManager.getInstance(applaunchtracker.appContext).setDeepLinkReferrer(null);
+            applaunchtracker.routineTrackers.clearAll();
+            ((ImpressionHandler[])applaunchtracker.impressionHandlers.data)[0].seenEvents.clear();
             break;
         }
     }
