@@ -61,14 +61,14 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
                 val snapshot = controller.buildSnapshot() ?: return
 
                 val profile = accountProfile
-                val profileCountryOfOrigin = if (profile.hasAccount) {
-                    profile.countryOfOrigin
+                val profileCountryOfOrigin = if (profile.hasAccount()) {
+                    profile.getCountryOfOrigin()
                 } else {
                     null
                 }
 
-                val profileStateOfResidence = if (profile.hasAccount) {
-                    profile.stateOfResidence
+                val profileStateOfResidence = if (profile.hasAccount()) {
+                    profile.getStateOfResidence()
                 } else {
                     null
                 }

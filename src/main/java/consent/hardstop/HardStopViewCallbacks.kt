@@ -23,7 +23,7 @@ class HardStopViewCallbacks(private val activity: HardStopConsentActivity) : Acc
      */
     override fun get(): String? {
         return if (activity.accountProfile.hasAccount()) {
-            activity.accountProfile.countryOfOrigin
+            activity.accountProfile.getCountryOfOrigin()
         } else {
             null
         }

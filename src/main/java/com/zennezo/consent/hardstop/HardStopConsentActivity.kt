@@ -148,7 +148,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         val stateLayout = stateLayout
         if (countryLayout != null && stateLayout != null) {
             val profile = accountProfile
-            val countryOfOrigin: String? = if (profile.hasAccount()) profile.countryOfOrigin else null
+            val countryOfOrigin: String? = if (profile.hasAccount()) profile.getCountryOfOrigin() else null
             val localeCountry = CommonUtils.getLocale(this).country
             // Without an account, countryOfOrigin is null and the compare is false, so the country
             // picker is shown.
@@ -261,8 +261,8 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // The state is prefilled from the account only for an account whose country is US.
         val state: String? = if (savedInstanceState == null) {
             val h_ap = accountProfile
-            if (h_ap.hasAccount() && "US".equals(h_ap.countryOfOrigin, ignoreCase = true)) {
-                h_ap.stateOfResidence
+            if (h_ap.hasAccount() && "US".equals(h_ap.getCountryOfOrigin(), ignoreCase = true)) {
+                h_ap.getStateOfResidence()
             } else null
         } else {
             savedInstanceState.getString(StateOfResidenceHelper.STATE_KEY_PREFIX + f_s.mode)
@@ -335,7 +335,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         consentLoader.account = accountProfile.account
         // The mailing state is passed only when an account exists, and is otherwise cleared to
         // null.
-        consentLoader.mailingState = if (accountProfile.hasAccount()) accountProfile.mailingState else null
+        consentLoader.mailingState = if (accountProfile.hasAccount()) accountProfile.getState() else null
         consentLoader.listener = consentListener
         consentLoader.init(this, loaderManager, 0)
         // Look up the location first when the visible country or state field is still empty
@@ -362,7 +362,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // lookup, the values restored in the loader are kept and only refreshed.
         if (!locationRequested) {
             if (savedInstanceState == null) {
-                val countryOfOrigin = accountProfile.getSafeCountryOfOrigin(this)
+                val countryOfOrigin = accountProfile.getCountryOrDefault(this)
                 if (accountProfile.hasAccount()) {
                     // The account's country goes to the loader only when the country field is
                     // hidden, because a visible field supplies its own value. The state is copied
@@ -371,7 +371,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
                         consentLoader.setCountry(countryOfOrigin)
                     }
                     if (stateLayout!!.visibility != View.VISIBLE && "US".equals(countryOfOrigin, ignoreCase = true)) {
-                        consentLoader.stateOfResidence = accountProfile.stateOfResidence
+                        consentLoader.stateOfResidence = accountProfile.getStateOfResidence()
                     }
                 } else {
                     consentLoader.setCountry(countryOfOrigin)
