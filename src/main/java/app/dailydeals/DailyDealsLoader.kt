@@ -86,7 +86,7 @@ class DailyDealsLoader : CommandLoader {
             1 -> Outcome(resultData.getString(DeleteMessageCommand.MESSAGE_ID_KEY))
             else -> {
                 val context = context
-                val modulesData = RemoteConfigReader.getProvider(context).getDailyDealsShoppingLinksSchedule()
+                val modulesData = RemoteConfigReader.getProvider(context).getOffersConfig()
                 var shoppingLinkModules: List<DateScheduleModule> = emptyList()
                 // With an empty config the parse is skipped and no module can match, so
                 // linksModule is null.

@@ -221,7 +221,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         if (primaryLocaleCountry.isNullOrEmpty()) {
             primaryLocaleCountry = CommonUtils.getCountryCode(ctx)
         }
-        var delayProvider = RemoteConfigReader.getProvider(ctx).suggestionDelay
+        var delayProvider = RemoteConfigReader.getProvider(ctx).regPostalAddressAutocompleteSuggestionsThrottleMs
         // The remote delay is clamped to 0..60000 ms. For example, -5 becomes 0 and 90000 becomes
         // 60000.
         if (delayProvider < 0L) {

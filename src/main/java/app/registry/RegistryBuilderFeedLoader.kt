@@ -242,7 +242,7 @@ internal class RegistryBuilderFeedLoader(
         private fun loadModuleConfig( context: Context ): RegistryBuilderModuleConfig {
             var config: RegistryBuilderModuleConfig? = null
             val tag = "RegistryBuilderModuleConfigReader"
-            val content = RemoteConfigReader.getProvider( context ).getRegistryBuilderModuleContent()
+            val content = RemoteConfigReader.getProvider( context ).getRegistryBuilderModuleConfig()
             if (!content.isNullOrEmpty()) {
                 val reader = JsonReader(StringReader( content ))
                 try {

@@ -520,7 +520,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         // Ads
         adTargeting = ImageLoaders.imageLoaderFor(this)
         val context = view.context
-        val adConfig = RemoteConfigReader.getProvider(context).getRegistryFeedAdSlots()
+        val adConfig = RemoteConfigReader.getProvider(context).getCardOrder()
         adSlotConfig = adConfig
         // One ad position is generated per configured slot. A null slot config from the provider
         // throws here.

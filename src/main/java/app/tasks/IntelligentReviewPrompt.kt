@@ -93,7 +93,7 @@ class IntelligentReviewPrompt(
         }
 
         // Load configuration, falling back to defaults for missing parts
-        val configJson = RemoteConfigReader.getProvider(appContext).getAppRatingConfigJson()
+        val configJson = RemoteConfigReader.getProvider(appContext).getAppRatingConfig()
         // A cap of 14 days applies unless the JSON gives a value of zero or more; negative values
         // are ignored.
         val config = AppRatingConfig()

@@ -209,8 +209,8 @@ public abstract class TrackingHelper {
                 "yyyy-MM-dd'T'HH:mm:ssZ",
                 Locale.US);
         // Boxed to Long, which DateFormat formats as epoch milliseconds.
-        String timeOfEvent = dateFormat.format((long) event.timestamp);
-        String hasNotes = TextUtils.isEmpty(event.note)
+        String timeOfEvent = dateFormat.format((long) event.startTime);
+        String hasNotes = TextUtils.isEmpty(event.notes)
                 ? "false"
                 : "true";
         map.put("routine_type", routineType);

@@ -189,7 +189,7 @@ final class AmazonAdsRequestHelper implements Bidder {
             conditionalCallback.onError(this);
             return;
         }
-        if (!RemoteConfigReader.getProvider(context).isAmazonEnabled()) {
+        if (!RemoteConfigReader.getProvider(context).isAmazonTamEnabled()) {
             conditionalCallback.onError(this);
             return;
         }

@@ -109,7 +109,7 @@ public final class InterstitialAdScheduleManagerFactory {
         @NonNull
         public AbTestHolder getConfig() {
             String jsonString = RemoteConfigReader
-                    .getProvider(context).getInterstitialConfig();
+                    .getProvider(context).getInterstitialAdsConfig();
             AbTestHolder configs = new AbTestHolder();
             if (!TextUtils.isEmpty(jsonString)) {
                 JsonReader reader = new JsonReader(new StringReader(jsonString));

@@ -122,7 +122,7 @@ public class RecommendedProductAdLoaderCallback implements LoaderManager.LoaderC
    * Clamps the remote count to 0..2, e.g. 5 gives 2 and -1 gives 0.
    */
   public int getAdsCount(@NonNull Context context) {
-    final int n = RemoteConfigReader.getProvider(context).getRecommendedProductAdsCount();
+    final int n = RemoteConfigReader.getProvider(context).getProductCarouselAdsCount();
     if (n < 0) {
       return 0;
     } else if (n > 2) {

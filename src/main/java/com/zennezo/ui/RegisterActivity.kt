@@ -202,9 +202,9 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                         mMode == ContentCategory.PARENTING ||
                             mMode == ContentCategory.PREGNANCY
                         ) &&
-                    RemoteConfigReader.getProvider(this).isAddressCaptureEnabled(this) ||
+                    RemoteConfigReader.getProvider(this).isRegPostalAddressEnabled(this) ||
                     mMode == ContentCategory.TTC &&
-                    RemoteConfigReader.getProvider(this).isTtcAddressCaptureEnabled(this)
+                    RemoteConfigReader.getProvider(this).isRegPostalAddressTtcEnabled(this)
                 ) {
                     stepList.add(POSTAL_ADDRESS_STEP)
                     addStepIfMatches(stepList, promptStatus, POSTAL_ADDRESS_STEP)
@@ -226,7 +226,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 if (mMode == ContentCategory.PREGNANCY) {
                     val babySizeComparisonState = parseScreenState(
                         "RegistrationBabySizeScreenStateReader",
-                        RemoteConfigReader.getProvider(this).babySizeScreenConfig(),
+                        RemoteConfigReader.getProvider(this).getDefaultVariant(),
                         "BabySize",
                         ScreenStateFactory(1)
                     )
@@ -241,7 +241,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 if (mMode == ContentCategory.PREGNANCY) {
                     val skinTonePickerState = parseScreenState(
                         "RegistrationSkinTonePickerScreenStateReader",
-                        RemoteConfigReader.getProvider(this).skinTonePickerScreenConfig(),
+                        RemoteConfigReader.getProvider(this).getExperimentGroup(),
                         "SkinTonePicker",
                         ScreenStateFactory(2)
                     )
@@ -320,13 +320,13 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 val postalAddressFragment: Fragment = PostalAddressCaptureFragment()
                 val abTestConfiguration: String
                 if (mMode == ContentCategory.TTC) {
-                    abTestConfiguration = RemoteConfigReader.getProvider(this).ttcAddressCaptureContent()
+                    abTestConfiguration = RemoteConfigReader.getProvider(this).getTimelineConfig()
                 } else if (mMode != ContentCategory.PREGNANCY && mMode != ContentCategory.PARENTING) {
                     // Modes other than TTC, PREGNANCY and PARENTING get no remote content and
                     // always fall back to the defaults below.
                     abTestConfiguration = ""
                 } else {
-                    abTestConfiguration = RemoteConfigReader.getProvider(this).addressCaptureContent()
+                    abTestConfiguration = RemoteConfigReader.getProvider(this).getMediaConfig()
                 }
                 var addressCaptureAbTestState: AddressCaptureAbTestState? = null
                 if (!TextUtils.isEmpty(abTestConfiguration)) {
@@ -617,7 +617,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             putHistoryEntry(WELCOME_STEP, trackingKey)
         }
         val animationRemoteAb =
-            RemoteConfigReader.getProvider(this).onboardingAnimationContent()
+            RemoteConfigReader.getProvider(this).getSurveyConfig()
         var animationContent: RegOnboardingAnimationModuleContent? = null
         // Modes missing from the JSON get empty content, and any parse exception discards the
         // whole object. The error at the next check is logged both when parsing fails and when the

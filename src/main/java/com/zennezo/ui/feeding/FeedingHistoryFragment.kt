@@ -398,7 +398,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val measurementEnabled = RemoteConfigReader.getProvider(context).isTrackingAllowed
         val adController: AdLoaderController?
         val helper: BaseLoaderHelper?
-        if (RemoteConfigReader.getProvider(context).isNativeAdsEnabled) {
+        if (RemoteConfigReader.getProvider(context).isFeedingHistoryContentAdEnabled) {
             val nativeAdapterEnabled = RemoteConfigReader.isNativeAdAdapterEnabled(context)
             if (nativeAdapterEnabled) {
                 val nativeAdAdapter = NativeAdAdapter(

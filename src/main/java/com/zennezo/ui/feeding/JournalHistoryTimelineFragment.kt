@@ -576,7 +576,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         ).attach()
 
         val adHelper: FeedingAdTypeMatcher?
-        if (RemoteConfigReader.getProvider(context).isNativeAdsEnabled()) {
+        if (RemoteConfigReader.getProvider(context).isJournalHistoryContentAdEnabled()) {
             val preloadEnabled = RemoteConfigReader.isAdPreloadEnabled(context)
             val adLoaderManager = LoaderManager.getInstance(this)
             val provider: CorrelatorProvider = sharedCorrelatorProvider.getCorrelatorProvider()

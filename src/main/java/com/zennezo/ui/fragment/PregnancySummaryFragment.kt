@@ -999,11 +999,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         imageLoader = BitmapShaders.from(this)
         impressionTracker = ImpressionTrackerFactory.create(this, getTracker())
         val context = view.context
-        val positions = RemoteConfigReader.getProvider(context).getNativeAdPositions()
+        val positions = RemoteConfigReader.getProvider(context).getModuleOrder()
         configPositions = positions
         val count = positions.size
         adPositions = AdUtils.generatePositions(count)
-        val placeholderPositions = RemoteConfigReader.getProvider(context).getPlaceholderCount()
+        val placeholderPositions = RemoteConfigReader.getProvider(context).getSessionThreshold()
         // The placeholder count is clamped to [0, count]. Example: a config value of -2 gives 0,
         // and a value of 9 with 5 ad positions gives 5.
         val placeholderCount = Math.min(if (placeholderPositions < 0) 0 else placeholderPositions, count)
@@ -1033,14 +1033,14 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         recyclerView.addItemDecoration(SpacingItemDecoration(listContext, 11))
         EdgeToEdgeKt.applyBottomPadding(recyclerView)
         AdUtils.addDebugInfo(recyclerView)
-        templateIds = RemoteConfigReader.getProvider(listContext).getContentOrder()
+        templateIds = RemoteConfigReader.getProvider(listContext).getExcludedItems()
         val profileInfo = ProfileInfo.createWithContext(accountProfile(), listContext)
         val dailyDeals = RemoteConfigReader.getDailyDeals(listContext)
         val commerceContent = dailyDeals.commerceContent
         dailyDealsEnabled = commerceContent.enabled
         dailyDealsItemsCount = commerceContent.itemsCount
         val tracker = impressionTracker
-        val symptomsVariant = RemoteConfigReader.getProvider(listContext).getSymptomsVariant()
+        val symptomsVariant = RemoteConfigReader.getProvider(listContext).getPregnancyCommonSymptomsUiType()
         val adapter = PregnancyModeAdapter(
             listContext,
             adapterDataCallbacks,
@@ -1109,7 +1109,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         }
         recyclerView.adapter = this.adapter
         CheckBoxTint.attachToRecyclerView(tracker, recyclerView)
-        isJournalFabEnabled = RemoteConfigReader.getProvider(view.context).isJournalFabEnabled()
+        isJournalFabEnabled = RemoteConfigReader.getProvider(view.context).isPregnancyMyJournalFabEnabled()
         // The FABs are built once per view, only when the journal FAB is enabled in remote config
         // and the layout has a CoordinatorLayout container.
         if (isJournalFabEnabled && floatingActionsHolder == null) {

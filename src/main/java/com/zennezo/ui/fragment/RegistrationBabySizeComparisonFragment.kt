@@ -123,7 +123,7 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
         toolbarController?.setToolbar(toolbar)
         val context = view.context
 
-        val reader = RemoteConfigReader.getProvider(context).content
+        val reader = RemoteConfigReader.getProvider(context).defaultVariant
         var pref: BabySizeContent? = null
         if (!reader.isNullOrEmpty()) {
             val jsonReader = JsonReader(StringReader(reader))

@@ -177,7 +177,7 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
         toolbarHost?.setupToolbar(toolbar)
 
         // Read the screen content from the remote JSON block, falling back to the bundled texts.
-        val contentJson = RemoteConfigReader.getProvider(context).getContentJson()
+        val contentJson = RemoteConfigReader.getProvider(context).getExperimentGroup()
         var content: SkinTonePickerContent? = null
         // Null or empty JSON skips parsing entirely, leaving content null so the fallback below
         // applies.

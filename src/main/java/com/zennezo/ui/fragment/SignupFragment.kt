@@ -351,10 +351,10 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             RemoteConfigReader.getProvider(context).getOptInMode() != 0
 
         this.postalCodeEnabled =
-            RemoteConfigReader.getProvider(context).isPostalCodeEnabled(context)
+            RemoteConfigReader.getProvider(context).isRegPostalCodeEnabled(context)
 
         this.zipCodeEnabled =
-            RemoteConfigReader.getProvider(context).isZipCodeEnabled(context)
+            RemoteConfigReader.getProvider(context).isRegZipCodeEnabled(context)
 
         // After recreation the saved flag wins over remote config. The presenter type then matches
         // the ConsentViewState saved under CONSENT_CONTROLLER_STATE_KEY.

@@ -560,10 +560,10 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
 
         Context context = view.getContext();
         // Every remote config position gets a generated ad position.
-        expectedAdsPositions = RemoteConfigReader.getProvider(context).getFeedAdPositions();
+        expectedAdsPositions = RemoteConfigReader.getProvider(context).getAdPositions();
         int adsCount = expectedAdsPositions.length;
         adPositions = AdUtils.generatePositions(adsCount);
-        int maxAds = RemoteConfigReader.getProvider(context).getInitialAdsCount();
+        int maxAds = RemoteConfigReader.getProvider(context).getVariantIndex();
         // Initial window is clamped to 0..adsCount. Examples with adsCount 3: maxAds -1 gives 0,
         // maxAds 2 gives 2, maxAds 5 gives 3.
         int pagingWindow = maxAds < 0

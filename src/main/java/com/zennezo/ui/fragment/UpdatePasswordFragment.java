@@ -149,9 +149,9 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             SurveyActivity.setTextWithLinks(
                     description, htmlText,
                     !country.equals("CA")
-                            ? !country.equals("US") ? RemoteConfigReader.getProvider(context).getDefaultLink()
-                            : RemoteConfigReader.getProvider(context).getUsLink()
-                            : RemoteConfigReader.getProvider(context).getCanadaLink(),
+                            ? !country.equals("US") ? RemoteConfigReader.getProvider(context).getOnboardingConfig()
+                            : RemoteConfigReader.getProvider(context).getFeedConfig()
+                            : RemoteConfigReader.getProvider(context).getToolsConfig(),
                     "Initial_registration", "Create_account", null);
 
             FeedCallbacks.watchLegalText(description);

@@ -1,6 +1,6 @@
 package com.lansano.otpublishers.headless.cmp.consent
 
-import account.AccountHelper
+import app.account.AccountHelper
 import app.account.AccountProfile
 import app.account.AccountUtil
 import app.account.UserState
