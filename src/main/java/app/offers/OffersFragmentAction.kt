@@ -24,7 +24,7 @@ internal class OffersFragmentAction(
                 // When remote content is not allowed the remote config is not read and the default
                 // content is used.
                 val content: OffersScreenContent = if (CommonUtils.isRemoteContentAllowed(context)) {
-                    val json: String? = RemoteConfigReader.getInstance(context).getOffersScreenJson()
+                    val json: String? = RemoteConfigReader.getProvider(context).getOffersScreenStagePickerContent()
                     var parsed: OffersScreenContent? = null
                     // A null or empty string skips parsing and falls through to the built-in
                     // content.

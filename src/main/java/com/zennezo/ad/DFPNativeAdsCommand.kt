@@ -466,7 +466,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
                 // Image assets come back as URLs unless cover media is enabled both remotely and
                 // for this position (missing index counts as false).
                 val returnUrlsForImageAssets: Boolean =
-                    if (RemoteConfigReader.getInstance(appContext).isNativeAdCoverMediaEnabled()) {
+                    if (RemoteConfigReader.getProvider(appContext).isNativeAdsCoverMediaEnabled()) {
                         !options.coverMediaEnabled.get(index, false)
                     } else true
                 val nativeAdOptions = NativeAdOptions.Builder().setReturnUrlsForImageAssets(

@@ -24,7 +24,7 @@ public abstract class FeedingAdController extends BaseNativeAdFragment implement
         super(baseFeedingFragment.requireContext(), LoaderManager.create(baseFeedingFragment), i, correlatorProvider, imageLoader);
         this.fragment = baseFeedingFragment;
         // The backfill setting is read once, at construction.
-        this.backfilled = RemoteConfigReader.isBackfillEnabled(baseFeedingFragment.requireContext());
+        this.backfilled = RemoteConfigReader.isSetting20Enabled(baseFeedingFragment.requireContext());
     }
 
     @Override

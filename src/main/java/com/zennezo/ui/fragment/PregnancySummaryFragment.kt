@@ -1035,9 +1035,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         AdUtils.addDebugInfo(recyclerView)
         templateIds = RemoteConfigReader.getProvider(listContext).getExcludedItems()
         val profileInfo = ProfileInfo.createWithContext(accountProfile(), listContext)
-        val dailyDeals = RemoteConfigReader.getDailyDeals(listContext)
-        val commerceContent = dailyDeals.commerceContent
-        dailyDealsEnabled = commerceContent.enabled
+        val dailyDeals = RemoteConfigReader.getCommerceModuleContent(listContext)
+        val commerceContent = dailyDeals.dailyDeals
+        dailyDealsEnabled = commerceContent.isEnabled
         dailyDealsItemsCount = commerceContent.itemsCount
         val tracker = impressionTracker
         val symptomsVariant = RemoteConfigReader.getProvider(listContext).getPregnancyCommonSymptomsUiType()
