@@ -30,7 +30,7 @@ class DelegateLifecycleObserver(
                     }
 
                     if (TrackingHelper.shouldTrackScreen(trackingManager2, trackingInfo)) {
-                        screenTracker.clearStateInstance()
+                        screenTracker.clearState()
                         screenTracker.bindTo(this)
                     }
                 }
@@ -46,7 +46,7 @@ class DelegateLifecycleObserver(
                 // tracked stays true.
                 if (!fragment.isMenuVisible) {
                     tracked = false
-                    screenTracker.clearStateInstance()
+                    screenTracker.clearState()
                 }
             }
         }

@@ -12,12 +12,15 @@ import android.util.Log
 import androidx.core.os.OperationCanceledException
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.AccountUtil
+import app.ads2.Child
+import app.ads2.ConceptionAttempt
+import app.ads2.MemoryRecord
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.breastfeeding.ContentChangeNotifier
 import app.bridge.status.ResultStatus
 import app.build.ResultLoader
 import app.community.UserSyncer
-import app.compat.getParcelableCompat
+import app.helpers.getParcelableCompat
 import app.consent.util.IntentActions
 import app.log.CrashLog
 import app.sync2.Children
@@ -59,8 +62,8 @@ internal class RegistryBuilderFeedLoader(
     private val storeChangeReceiver: RegistryBuilderRefreshReceiver<RegistryBuilderFeedLoader>
         = RegistryBuilderRefreshReceiver<RegistryBuilderFeedLoader>( this, 1 )
 
-    private val refreshReceiver: BreastfeedingActionReceiver<RegistryBuilderFeedLoader>
-        = BreastfeedingActionReceiver<RegistryBuilderFeedLoader>( this, 15 )
+    private val refreshReceiver: BreastfeedingActionReceiver
+        = BreastfeedingActionReceiver( this, 15 )
 
     /**
      * notifyForDescendants is false, so only changes to the exact table URIs notify, not to rows
@@ -116,7 +119,7 @@ internal class RegistryBuilderFeedLoader(
             val feedState: Int
 
             if ( account != null ) {
-                val selectedData = UserSyncer.getLocal(
+                val selectedData = UserSyncer.loadSyncState(
                     context,
                     contentResolver,
                     account,
@@ -126,9 +129,9 @@ internal class RegistryBuilderFeedLoader(
                     false
                 )
                 target = RegistryUtils.selectTarget(
-                    selectedData.children,
-                    selectedData.memoryRecords,
-                    selectedData.conceptionAttempt
+                    selectedData.secondary as Array<Child>,
+                    selectedData.tertiary as Array<MemoryRecord>,
+                    selectedData.extra as ConceptionAttempt?
                 )
                 if ( target != null ) {
                     val childrenPregnancyId = target.child?.pregnancyId
@@ -154,7 +157,7 @@ internal class RegistryBuilderFeedLoader(
                         summary = null
                     }
 
-                    feedState = RegistryBuilderStore.resolveFeedState( context, summary, selectedData.sizeLimit, target )
+                    feedState = RegistryBuilderStore.resolveFeedState( context, summary, selectedData.longValue, target )
                 } else {
                     // Leaving target null here makes the check below throw, which ends as a 500
                     // error result.
@@ -196,14 +199,14 @@ internal class RegistryBuilderFeedLoader(
      * CommandExecutionException is built, with errorCode set to Int.MIN_VALUE when no custom code
      * is present.
      */
-    private fun Bundle.toErrorResult(reportCommandErrors: Boolean): Outcome<FeedResponse> {
+    private fun Bundle.toErrorResult(reportCommandErrors: Boolean): Outcome {
         val statusCode = getInt( ResultStatus.STATUS_CODE_KEY )
         val errorMessage = if (reportCommandErrors) {
             CommonUtils.getErrorMessage( context, this ).toString()
         } else {
             getString( ResultStatus.MESSAGE_KEY )
         }
-        val exception = CommonUtils.getSerializableCompat( this, ResultStatus.EXCEPTION_KEY )
+        val exception = CommonUtils.getSerializableCompat( this, ResultStatus.EXCEPTION_KEY ) as Exception?
             ?: CommandExecutionException( errorMessage ).apply {
                 errorCode = getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
             }
@@ -215,7 +218,7 @@ internal class RegistryBuilderFeedLoader(
     }
 
     override fun onCanceled( data: Any?) {
-        super.onCanceled( data as Outcome<FeedResponse> )
+        super.onCanceled( data as Outcome )
         // Observers are dropped on cancel and reset so they do not outlive the loader.
         unregisterObservers()
     }
@@ -242,7 +245,7 @@ internal class RegistryBuilderFeedLoader(
         private fun loadModuleConfig( context: Context ): RegistryBuilderModuleConfig {
             var config: RegistryBuilderModuleConfig? = null
             val tag = "RegistryBuilderModuleConfigReader"
-            val content = RemoteConfigReader.getProvider( context ).getRegistryBuilderModuleContent()
+            val content = RemoteConfigReader.getProvider( context ).getRegistryBuilderModuleConfig()
             if (!content.isNullOrEmpty()) {
                 val reader = JsonReader(StringReader( content ))
                 try {
