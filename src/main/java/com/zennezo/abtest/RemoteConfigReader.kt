@@ -596,7 +596,7 @@ object RemoteConfigReader {
     }
 
     @JvmStatic
-    fun getRegistryBuilderFeedConfig(context: Context): RegistryFeedConfig? {
+    fun getRegistryBuilderFeedConfig(context: Context): RegistryFeedConfig {
         val json = getProvider(context).registryBuilderFeedConfig
         var result: RegistryFeedConfig? = null
         var reader: JsonReader? = null
