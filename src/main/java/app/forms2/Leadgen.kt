@@ -54,9 +54,11 @@ data class Leadgen(
      * Computed on first access and then cached. It is not parceled and not part of data class
      * equality, so an unparceled copy computes it again.
      */
-    val primaryNameFieldPresence: String? by lazy(NameFieldPresenceCheck(this, 1))
+    @Suppress("UNCHECKED_CAST")
+    val hasFirstNameField: Lazy<Boolean> = lazy(NameFieldPresenceCheck(this, 1) as () -> Boolean)
 
-    val secondaryNameFieldPresence: String? by lazy(NameFieldPresenceCheck(this, 2))
+    @Suppress("UNCHECKED_CAST")
+    val hasLastNameField: Lazy<Boolean> = lazy(NameFieldPresenceCheck(this, 2) as () -> Boolean)
 
     companion object {
         @JvmField

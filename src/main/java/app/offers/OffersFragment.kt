@@ -46,8 +46,8 @@ import app.decor.SpacingItemDecoration
 import app.dialog2.ResultCallback
 import app.extras.ExtraKeys
 import app.forms2.CustomField
-import app.forms2.Offer.Bounty
-import app.forms2.Offer.Leadgen
+import app.forms2.Bounty
+import app.forms2.Leadgen
 import app.forms2.OfferSnapshot
 import app.forms2.Offers
 import app.forms2.UserData
