@@ -3,7 +3,7 @@ package app.ads2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.parcel.TypedParcelCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -22,7 +22,7 @@ public final class ContentWrapper implements Parcelable {
     public String name;
 
     public int count;
-    public AddressCandidate extra;
+    public ConsentSnapshot extra;
 
     /**
      * Needs data to be set; the int constructor leaves it null, and this call then throws

@@ -17,13 +17,13 @@ import app.sync2.Users
 import app.util2.AppUtils
 import com.zennezo.content.commands.UpdateCommand
 import com.zennezo.utils.ParcelWebUriUtils
-import s6.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 
 class ChangeUsernameCommand : JobSchedulingCommand {
 
     val account: Account?
     val username: String?
-    var consent: AddressCandidate? = null
+    var consent: ConsentSnapshot? = null
     var email: String? = null
     var password: String? = null
 
@@ -42,7 +42,7 @@ class ChangeUsernameCommand : JobSchedulingCommand {
         this.account = ParcelWebUriUtils.readParcelable(
                 source, Account::class.java.classLoader, Account::class.java) as Account?
         this.consent = ParcelWebUriUtils.readParcelable(
-                source, AddressCandidate::class.java.classLoader, AddressCandidate::class.java) as AddressCandidate?
+                source, ConsentSnapshot::class.java.classLoader, ConsentSnapshot::class.java) as ConsentSnapshot?
         this.username = source.readString()
         this.email = source.readString()
         this.password = source.readString()

@@ -13,7 +13,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 import app.account.AccountHelper;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
-import consent.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.ads2.ContentWrapper;
 import app.ads2.Pregnancy;
 import app.sync2.AccountUriUtils;
@@ -103,7 +103,7 @@ public final class PostalAddressCommand extends UpdateUserCommand {
         properties.ageGroup = ageGroup;
 
         final JSONObject cvarJson = properties.toJson();
-        AddressCandidate addressCandidate = data.addressCandidate;
+        ConsentSnapshot addressCandidate = data.addressCandidate;
         // Consents and lead source must be added before the command is built, because the
         // constructor copies cvarJson as a string.
         UserServiceEntryCommand.putConsents(cvarJson, addressCandidate);

@@ -10,7 +10,7 @@ import app.bridge.status.ResultStatus
 import com.zennezo.commons.net.CommandExecutionException
 import java.io.IOException
 import org.json.JSONException
-import s6.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -23,7 +23,7 @@ class SaveUserConsentCommand : AccountScopedKey {
     constructor(
             account: Account?,
             userUid: String,
-            consent: AddressCandidate,
+            consent: ConsentSnapshot,
             consentKey: String?,
             consentValue: String?) : super(2, account, userUid) {
         this.consentKey = consentKey

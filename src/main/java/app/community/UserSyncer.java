@@ -24,7 +24,7 @@ import app.forms.SwitchComparator;
 import app.helpers.AppHelpers;
 import app.log.CrashLog;
 import app.matching.ContributorKey;
-import app.snapshot.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.storage.CacheStore;
 import app.sync2.AccountUriUtils;
 import app.sync2.Children;
@@ -103,7 +103,7 @@ public final class UserSyncer {
 
     public boolean deleteStaleConceives = true;
 
-    public AddressCandidate snapshot;
+    public ConsentSnapshot snapshot;
 
     public Account account;
 
@@ -118,7 +118,7 @@ public final class UserSyncer {
         this.resolver = resolver;
     }
 
-    public static void addSnapshotInsert(AddressCandidate snapshot, int type, ArrayList<ContentProviderOperation> operations) {
+    public static void addSnapshotInsert(ConsentSnapshot snapshot, int type, ArrayList<ContentProviderOperation> operations) {
         if (snapshot != null) {
             Uri snapshotUri = ConsentSnapshots.CONTENT_URI;
             ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(snapshotUri);
@@ -385,7 +385,7 @@ public final class UserSyncer {
         CacheStore cacheStore = loadSyncState(context, resolver, account, true, false, true, false);
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        AddressCandidate snapshot = this.snapshot;
+        ConsentSnapshot snapshot = this.snapshot;
         AccountSyncState syncStatus = new AccountSyncState(this.account);
 
         // Temporarily drop the contents to compare our pending user vs their user

@@ -12,7 +12,7 @@ import app.forms.ErrorTextHelper
 import app.forms.ValidationRule
 import app.helpers.ConfigHelpers
 import app.log.CrashLog
-import app.snapshot.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.support.LazyConsentCueHolder
 import com.zennezo.ui.survey.ViewClickDispatcher
 import com.zennezo.utils.MiscHelpers
@@ -153,7 +153,7 @@ open class ConsentViewController(
         bind(config)
     }
 
-    fun buildSnapshot() : AddressCandidate? {
+    fun buildSnapshot() : ConsentSnapshot? {
         // No snapshot until a config has been set.
         val config = config ?: return null
         return try {

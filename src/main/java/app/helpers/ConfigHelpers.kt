@@ -35,8 +35,8 @@ import app.ad.webbridge.BridgeStack
 import app.ad.webbridge.CommonUtils
 import app.ad.webbridge.MediaSupport
 import app.ad.webbridge.WebBridgeHelper
-import app.address.AddressCandidate
-import app.address.ChangeLogEntry
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
+import com.zennezo.consent.inappconsent.snapshot.SnapshotItem
 import app.ads.AdParams
 import app.ads.DebugLog
 import app.attestation.AttestationMechanism
@@ -1079,8 +1079,8 @@ abstract class ConfigHelpers {
         }
 
         @JvmStatic
-        fun buildConsentButtons(config: ConsentConfig, viewState: ConsentViewState): AddressCandidate {
-            val result = AddressCandidate()
+        fun buildConsentButtons(config: ConsentConfig, viewState: ConsentViewState): ConsentSnapshot {
+            val result = ConsentSnapshot()
             // This throws before any entry is built, so a missing submit button never yields a
             // partial result.
             val submitButton = viewState.submitButton
@@ -1095,9 +1095,9 @@ abstract class ConfigHelpers {
                 val title = checkbox.title
 
                 result.add(
-                    ChangeLogEntry(
-                        consentTypes,
+                    SnapshotItem(
                         0,
+                        consentTypes,
                         if (!title.isNullOrEmpty()) listOf(title, checkbox.text) else listOf(checkbox.text)
                     )
                 )
@@ -1105,9 +1105,9 @@ abstract class ConfigHelpers {
 
             val legalText = config.legalText
             result.add(
-                ChangeLogEntry(
-                    submitButton.consentTypes,
+                SnapshotItem(
                     1,
+                    submitButton.consentTypes,
                     if (!legalText.isNullOrEmpty()) listOf(submitButton.text, legalText) else listOf(submitButton.text)
                 )
             )

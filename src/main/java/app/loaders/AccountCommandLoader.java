@@ -13,7 +13,7 @@ import com.zennezo.utils.CommandLoader;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 
-import sessions.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.bridge.status.ResultStatus;
 
 /**
@@ -27,7 +27,7 @@ public final class AccountCommandLoader extends CommandLoader {
      * These three are copied into the command in createCommand, so set them before the command is
      * created.
      */
-    public AddressCandidate session;
+    public ConsentSnapshot session;
     public String subject;
     public String message;
 

@@ -11,7 +11,7 @@ import com.zennezo.ui.fragment.FragmentCallbacks;
 import com.zennezo.utils.BaseLoaderHelper;
 import loader2.LoaderCallbacks;
 import loader2.LoaderManager2;
-import snapshot.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 
 /**
  * Starts child update loaders under ids the caller chooses. The section, screen, consentSnapshot
@@ -26,7 +26,7 @@ public abstract class ChildUpdateLoaderBase extends BaseLoaderHelper {
     public static final String SECTION_KEY = IntentActions.EXTRA_SECTION;
     public static final String SCREEN_KEY = IntentActions.EXTRA_SCREEN;
 
-    public AddressCandidate consentSnapshot;
+    public ConsentSnapshot consentSnapshot;
     /**
      * -1 when no healing mode is set, the same default ChildUpsertLoader uses.
      */

@@ -38,7 +38,7 @@ import com.zennezo.utils.Intervals;
 import com.zennezo.utils.TimeInterval;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
 import android.util.Pair;
-import snapshot.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import timeutil.IntervalMath;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class ChildUpsertLoader extends ResultLoader {
     public final String section;
     public final String screen;
     public final String tag;
-    public AddressCandidate consentSnapshot;
+    public ConsentSnapshot consentSnapshot;
 
     // -1 when no healing mode is set
     public int healingMode = -1;
@@ -91,7 +91,7 @@ public final class ChildUpsertLoader extends ResultLoader {
      * Does nothing when snapshot is null. When childId is -1, call this right after the child
      * insert is added, because the back reference points at the last operation in the list.
      */
-    public static void addConsentOperation(AddressCandidate snapshot,
+    public static void addConsentOperation(ConsentSnapshot snapshot,
                                            ArrayList<ContentProviderOperation> operations,
                                            long childId) {
         if (snapshot != null) {

@@ -4,7 +4,7 @@ import android.accounts.Account
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import app.address.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.ad.webbridge.AppUiHelper
 import app.adconfig.ListAdConfig
 import app.ads2.Address
@@ -283,7 +283,7 @@ class TypedParcelCreator<T>(@JvmField val type: Int) : Parcelable.Creator<T> {
                 21 -> ContentGroup(source)
                 22 ->
                     ContentWrapper(0).apply {
-                        // data is read as a Pregnancy and extra as an AddressCandidate. The writer
+                        // data is read as a Pregnancy and extra as an ConsentSnapshot. The writer
                         // must write the same classes in the same slots.
                         data = ParcelWebUriUtils.readNullableParcelable(
                             source,
@@ -295,8 +295,8 @@ class TypedParcelCreator<T>(@JvmField val type: Int) : Parcelable.Creator<T> {
                         count = source.readInt()
                         extra = ParcelWebUriUtils.readNullableParcelable(
                             source,
-                            AddressCandidate::class.java.classLoader,
-                            AddressCandidate::class.java,
+                            ConsentSnapshot::class.java.classLoader,
+                            ConsentSnapshot::class.java,
                         )
                     }
                 // Both strings are required, and a null in either one throws at !!.

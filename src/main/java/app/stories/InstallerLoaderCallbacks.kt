@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.profileinstaller.ProfileInstallReceiver
-import app.consent.snapshot.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.consent.util.IntentActions
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewState
@@ -214,7 +214,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
                     val userUid = bundle.getString("HardStopConsentActivity.USER_UID")!!
                     val countryOfOrigin = bundle.getString("HardStopConsentActivity.COUNTRY_OF_ORIGIN")
                     val stateOfResidence = bundle.getString("HardStopConsentActivity.STATE_OF_RESIDENCE")
-                    val consentSnapshot = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONSENT_SNAPSHOT", AddressCandidate::class.java)!!
+                    val consentSnapshot = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONSENT_SNAPSHOT", ConsentSnapshot::class.java)!!
                     val config = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)!!
                     val controllerState = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)!!
                     val sourceName = activity.sourceName()

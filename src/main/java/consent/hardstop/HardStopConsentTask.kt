@@ -15,7 +15,7 @@ import app.consent4.ConsentConfig
 import app.consent4.ConsentStore
 import app.consent4.ConsentViewState
 import app.events.ConsentEvents
-import app.snapshot.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.sync2.AccountUriUtils
 import app.sync2.ProviderUtils
 import app.sync2.Users
@@ -36,7 +36,7 @@ class HardStopConsentTask(
     private val controllerSaveInstanceState: ConsentViewState,
     private val account: Account,
     private val userUid: String,
-    private val consentSnapshot: AddressCandidate,
+    private val consentSnapshot: ConsentSnapshot,
     private val countryOfOrigin: String?,
     private val stateOfResidence: String?,
     private val trackingId: String?

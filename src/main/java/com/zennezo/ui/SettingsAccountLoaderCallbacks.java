@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import app.address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.consent.util.IntentActions;
 import app.error.MappingUtils;
 import app.helpers.AppHelpers;
@@ -51,7 +51,7 @@ public final class SettingsAccountLoaderCallbacks implements LoaderCallbacks<Out
                 );
                 loader.subject = args.getString(IntentActions.EXTRA_SUBJECT);
                 loader.message = args.getString(IntentActions.EXTRA_HTML_TEXT);
-                loader.session = AppHelpers.getParcelableCompat(args, CompleteProfileFragment.consentSnapshotKey, AddressCandidate.class);
+                loader.session = AppHelpers.getParcelableCompat(args, CompleteProfileFragment.consentSnapshotKey, ConsentSnapshot.class);
                 return loader;
             default:
                 throw new IllegalArgumentException(MappingUtils.concatIntAndString(id, "Unsupported loader id="));

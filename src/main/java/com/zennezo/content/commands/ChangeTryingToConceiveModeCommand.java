@@ -31,7 +31,7 @@ import com.zennezo.utils.restorerecords.TryingToConceiveCursorHelper;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.consent.util.IntentActions;
-import consent.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.log.CrashLog;
 import app.ads2.Child;
 import app.ads2.ConceptionAttempt;
@@ -72,7 +72,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
     public String leadSourceTtc;
 
     @Nullable
-    public AddressCandidate consentSnapshot;
+    public ConsentSnapshot consentSnapshot;
 
     /**
      * Commands built here always have activate set, which resets the child profile in buildResult;
@@ -87,7 +87,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
     public ChangeTryingToConceiveModeCommand(Parcel in) {
         this.account = ParcelWebUriUtils.readNullableParcelable(in, Account.class.getClassLoader(), Account.class);
         this.conceptionAttempt = ParcelWebUriUtils.readNullableParcelable(in, ConceptionAttempt.class.getClassLoader(), ConceptionAttempt.class);
-        this.consentSnapshot = ParcelWebUriUtils.readNullableParcelable(in, AddressCandidate.class.getClassLoader(), AddressCandidate.class);
+        this.consentSnapshot = ParcelWebUriUtils.readNullableParcelable(in, ConsentSnapshot.class.getClassLoader(), ConsentSnapshot.class);
         this.activate = in.readInt() != 0;
         this.notifyOnSuccess = in.readInt() != 0;
         this.syncStatus = in.readInt() != 0;
@@ -237,7 +237,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
 
                     // The snapshot is stored with type 2 and points at the entry's row through
                     // ref_id.
-                    AddressCandidate consentSnapshot = this.consentSnapshot;
+                    ConsentSnapshot consentSnapshot = this.consentSnapshot;
                     if (consentSnapshot != null) {
                         long refId = conceptionAttempt.localId;
                         final Uri uri = ConsentSnapshots.CONTENT_URI;

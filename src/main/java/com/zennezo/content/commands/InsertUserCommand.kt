@@ -16,7 +16,7 @@ import app.community.JobSchedulingCommand
 import app.community.UserSyncer
 import app.consent.util.IntentActions
 import app.log.CrashLog
-import app.snapshot.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.sync.SyncSettings
 import com.zennezo.R
 import com.zennezo.utils.ParcelWebUriUtils
@@ -47,7 +47,7 @@ class InsertUserCommand : JobSchedulingCommand {
     var accountSelected: Boolean? = null
     var firstName: String? = null
     var lastName: String? = null
-    var consentSnapshot: AddressCandidate? = null
+    var consentSnapshot: ConsentSnapshot? = null
     var extras: Bundle? = null
 
     var termsAccepted = true

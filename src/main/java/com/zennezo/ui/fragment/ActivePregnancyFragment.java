@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 
 import app.account.AccountProfile;
-import address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import consent.webview.BootstrapHelper;
 import consent.ConsentProfile;
 import app.consent4.ConsentViewState;
@@ -350,7 +350,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     helpers.refreshAll();
                     boolean valid = helpers.validateViews(true);
                     if (valid) {
-                        AddressCandidate candidate = consentController.getAddressCandidate();
+                        ConsentSnapshot candidate = consentController.getAddressCandidate();
                         if (candidate != null) {
                             final String name = CommonUtils.getTrimmedText(nameTextView);
                             value = (LabeledValue) nameSpinner.getSelectedItem();

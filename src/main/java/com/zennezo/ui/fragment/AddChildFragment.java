@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 
 import app.account.AccountProfile;
-import address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import builders.FieldSetBuilder;
 import collect.FieldSet;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -314,7 +314,7 @@ public class AddChildFragment extends BaseRecordFragment
                 }
 
                 // With no consent candidate, nothing is submitted.
-                AddressCandidate candidate = consentController.getCandidate();
+                ConsentSnapshot candidate = consentController.getCandidate();
                 if (candidate == null) {
                     break;
                 }

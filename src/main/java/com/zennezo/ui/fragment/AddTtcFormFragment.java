@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.account.AccountProfile;
-import address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import consent.webview.BootstrapHelper;
 import com.zennezo.R;
 import com.zennezo.ui.BaseMenuActivity;
@@ -338,7 +338,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
                     // consent snapshot stops the save.
                     validator.refreshAll();
                     if (validator.validateViews(true)) {
-                        AddressCandidate consentSnapshot = formController.buildSnapshot();
+                        ConsentSnapshot consentSnapshot = formController.buildSnapshot();
                         if (consentSnapshot != null) {
                             LabeledValue cycle = (LabeledValue) cycleSpinner.getSelectedItem();
                             ConceptionAttempt record = new ConceptionAttempt();

@@ -44,7 +44,7 @@ import app.ads2.Child;
 import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.feed.model.AccountSettings;
-import snapshot.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import state.StateStore;
 import text.StringUtils;
 import app.tracking4.ScreenSourceContext;
@@ -290,7 +290,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                         MiscHelpers consentValidator = consentController.validator;
                         consentValidator.refreshAll();
                         if (consentValidator.validateViews(true)) {
-                            final AddressCandidate consentSnapshot = consentController.collectConsent();
+                            final ConsentSnapshot consentSnapshot = consentController.collectConsent();
                             if (consentSnapshot != null) {
                                 String name = CommonUtils.getTrimmedText(nameView);
                                 LabeledValue item = (LabeledValue) countrySpinner.getSelectedItem();
