@@ -18,7 +18,7 @@ import com.zennezo.R
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.EmptyTimeline
+import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.Outcome
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
@@ -91,7 +91,7 @@ class RecapLoader(
                             if (it != Long.MIN_VALUE) {
                                 PregnancyTimeline(it, System.currentTimeMillis())
                             } else {
-                                EmptyTimeline
+                                EmptyPregnancyProgress.INSTANCE
                             }
                         }.currentWeek / 7
                         week = PregnancyWeek.clampWeek(currentWeek)

@@ -51,7 +51,7 @@ import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.survey.SurveyKey
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.EmptyTimeline
+import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.ImageUrlCollector
 import com.zennezo.utils.NoOpTagHandler
 import com.zennezo.utils.ParcelWebUriUtils
@@ -63,7 +63,6 @@ import content.articles.ArticleImage
 import content.articles.ArticleMeta
 import content.articles.ArticleWidgetGroup
 import content.articles.SocialLink
-import fields.UserFieldParser
 import models.Catalog
 import models.Item
 import models.Section
@@ -369,7 +368,7 @@ object ResponseParsers {
      * returns true. Returns null unless localId is not -1 and both userId and email are non-empty.
      */
     @JvmStatic
-    fun readUserV2(reader: JsonReader, ads2: UserFieldParser,
+    fun readUserV2(reader: JsonReader, ads2: FieldParser,
                    out: LinkedHashMap<String, String?>): Pregnancy? {
         val user = Pregnancy()
         val memories = LinkedList<MemoryRecord>()
@@ -542,7 +541,7 @@ object ResponseParsers {
                                             } else {
                                                 val expectedWeek = MappingUtils.getPageCount(
                                                         if (timestamp != Long.MIN_VALUE) PregnancyTimeline(timestamp, time)
-                                                        else EmptyTimeline.EMPTY, 7)
+                                                        else EmptyPregnancyProgress.INSTANCE, 7)
                                                 // 604800000 is 7 × 24 × 60 × 60 × 1000. Example:
                                                 // week 30 gives (30 - 42) × 604800000 = -7257600000,
                                                 // so the result is negative for any week below 42.
@@ -1244,7 +1243,7 @@ object ResponseParsers {
             builder.delete(start, end)
         }
         // clear whitespaces
-        CommonUtils.trimBuilderWhitespace(builder)
+        CommonUtils.trimInPlace(builder)
         CommonUtils.applyLinkify(builder, 3)
         // re-attach paragraph spans as inclusive-exclusive spans
         for (span in builder.getSpans(0, builder.length, Any::class.java)) {
@@ -1447,7 +1446,9 @@ object ResponseParsers {
             // top category
             this.category = groupName
             this.updatedAt = updatedAt
-            pinned = isPinned
+            // Topic2 keeps the pinned flag in featured, the archived flag in pinned and the hidden
+            // flag in visible, as TopicsCursorHelper stores them.
+            featured = isPinned
             this.subtitle = entryId
             this.shortTitle = entryUid
             this.slug = groupId
@@ -1456,11 +1457,11 @@ object ResponseParsers {
             this.position = position
             // author
             this.content = author
-            archived = isArchived
+            pinned = isArchived
             this.statusLabel = context
             this.tags.clear()
             this.tags.addAll(tags)
-            hidden = isHidden
+            visible = isHidden
             // topic meta
             this.metadata = metadata
         }
@@ -1577,13 +1578,13 @@ object ResponseParsers {
                         // An empty or missing SunsetDate keeps the timestamp unset.
                         val sync = SyncState()
                         sync.timestamp = Long.MIN_VALUE
-                        sync.enabled = true
+                        sync.articlesOnly = true
 
                         var type: String? = null
                         reader.beginObject()
                         while (reader.hasNext()) {
                             when (reader.nextName()) {
-                                "IsEnabled" -> sync.enabled = readBoolean(reader, true)
+                                "IsEnabled" -> sync.articlesOnly = readBoolean(reader, true)
                                 "Type" -> type = readString(reader, null)
                                 "SunsetDate" -> {
                                     val sunsetDate = readString(reader, null)
@@ -1644,7 +1645,7 @@ object ResponseParsers {
             for (item in section.items) {
                 val sync = statuses[item.id]
                 if (sync != null) {
-                    item.enabled = sync.enabled
+                    item.enabled = sync.articlesOnly
                     item.timestamp = sync.timestamp
                 }
             }

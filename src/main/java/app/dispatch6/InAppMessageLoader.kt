@@ -22,7 +22,7 @@ import app.time4.TimeRanges
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.EmptyTimeline
+import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.Outcome
 import com.zennezo.utils.PregnancyTimeline
 import java.net.HttpURLConnection
@@ -62,7 +62,7 @@ class InAppMessageLoader : ResultLoader {
                     val timeline = if (dueDate != Long.MIN_VALUE) {
                         PregnancyTimeline(dueDate, currentTime)
                     } else {
-                        EmptyTimeline.INSTANCE
+                        EmptyPregnancyProgress.INSTANCE
                     }
                     val trimester = TimeRanges.countPeriods(timeline, 7)
                     TrimesterWeekMatcher(trimester)

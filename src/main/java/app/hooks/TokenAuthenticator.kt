@@ -3,7 +3,7 @@ package app.hooks
 import android.content.Context
 import com.zennezo.commons.net.TokenException
 import com.zennezo.utils.MiscHelpers
-import z9.b_2
+import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -14,7 +14,7 @@ abstract class TokenAuthenticator : Hook() {
 
     abstract fun fetchToken(context: Context, token: String?): String?
 
-    open fun createAuthenticator(context: Context): b_2? {
+    open fun createAuthenticator(context: Context): Authenticator? {
         return MiscHelpers(context, this)
     }
 
@@ -43,9 +43,7 @@ abstract class TokenAuthenticator : Hook() {
     final override fun transform(context: Context, control: OkHttpClient): OkHttpClient {
         val authenticator = createAuthenticator(context)
         if (authenticator != null) {
-            val builder = control.a()
-            builder.g = authenticator
-            return OkHttpClient(builder)
+            return control.newBuilder().authenticator(authenticator).build()
         }
         return control
     }

@@ -1,7 +1,7 @@
 package app.hooks
 
 import android.content.Context
-import z9.b_2
+import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 
@@ -37,7 +37,7 @@ open class XApiKeyAuthenticator(
      * Null makes transform leave the request unchanged, so the key is sent only as the header
      * added in prepare.
      */
-    final override fun createAuthenticator(context: Context): b_2? {
+    final override fun createAuthenticator(context: Context): Authenticator? {
         return null
     }
 

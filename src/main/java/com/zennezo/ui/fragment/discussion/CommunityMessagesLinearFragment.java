@@ -743,7 +743,7 @@ public class CommunityMessagesLinearFragment
     }
 
     public final void updateTopicState(Topic2 topic) {
-        boolean hidden = topic.hidden;
+        boolean hidden = topic.visible;
         boolean isLocked = CommonUtils.containsLabel(topic, "Locked");
         // The compose layout is updated from the topic's pinned, locked and hidden flags. The
         // arrow is hidden along with a hidden topic, and the menu is rebuilt so the item
