@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
@@ -23,7 +24,6 @@ import app.database.CursorMapper;
 import app.forms.SwitchComparator;
 import app.helpers.AppHelpers;
 import app.log.CrashLog;
-import app.matching.ContributorKey;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.storage.CacheStore;
 import app.sync2.AccountUriUtils;
@@ -139,7 +139,7 @@ public final class UserSyncer {
             try {
                 // The matcher class needs a no-arg constructor. If it cannot be created, the error
                 // is logged and null is returned, which callers cannot tell apart from "no match".
-                ArrayMatcher<T> factory = (ArrayMatcher<T>) factoryClass.getDeclaredConstructor().newInstance();
+                ArrayMatcher factory = (ArrayMatcher) factoryClass.getDeclaredConstructor().newInstance();
                 final T[] unknowns = (T[]) Array.newInstance(itemClass, 1);
                 unknowns[0] = itemToMatch;
                 factory.match(unknowns, collection);
@@ -151,16 +151,16 @@ public final class UserSyncer {
                     return null;
                 }
 
-                List<ContributorKey<T>> options = factory.looseMatches;
+                List<Pair<T, T>> options = factory.looseMatches;
                 if (options != null && !options.isEmpty()) {
                     // A loose or strict match returns the element from the collection, not the
                     // item passed in. Loose matches win.
-                    return options.get(0).right;
+                    return options.get(0).first;
                 }
 
                 options = factory.strictMatches;
                 if (options != null && !options.isEmpty()) {
-                    return options.get(0).right;
+                    return options.get(0).first;
                 }
 
                 // The item is returned as is when the matcher reports it neither unmatched nor
@@ -476,10 +476,10 @@ public final class UserSyncer {
         queryUri = AccountUriUtils.appendAccountParams(account, queryUri);
         queryUri = AppUtils.appendCissParam(queryUri);
 
-        ArrayMatcher<Child> matcher = new ChildrenMatcher();
+        ArrayMatcher matcher = new ChildrenMatcher();
         matcher.match(cachedChildren, childrenOurs);
         List<Child> matches;
-        List<ContributorKey<Child>> mismatches;
+        List<Pair<Child, Child>> mismatches;
         Child child;
         // All rows written in this batch share one timestamp.
         long now = System.currentTimeMillis();
@@ -515,10 +515,10 @@ public final class UserSyncer {
 
         mismatches = matcher.looseMatches;
         if (mismatches != null) {
-            for (ContributorKey<Child> entry : mismatches) {
-                child = entry.right;
+            for (Pair<Child, Child> entry : mismatches) {
+                child = entry.first;
                 // The update targets the stored row, with the values taken from our child.
-                long localChildId = entry.left.localId;
+                long localChildId = entry.second.localId;
                 Uri uri = Uri.withAppendedPath(queryUri, String.valueOf(localChildId));
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri);
                 final ContentValues values = ChildCursorHelper.toContentValues(child);
@@ -529,21 +529,21 @@ public final class UserSyncer {
                 putUserIdOrBackRef(localUserId, builder, "mUserId", values);
 
                 // Keep the stored children count.
-                child = entry.left;
+                child = entry.second;
                 // Values come from our child, but ChildrenCount is kept from the stored row.
                 values.put("ChildrenCount", child.parity);
                 builder.withValues(values);
 
                 operations.add(builder.build());
-                if (!TextUtils.isEmpty(entry.right.serverUid)) {
+                if (!TextUtils.isEmpty(entry.first.serverUid)) {
                     // An entry is made only when the stored child had no server uid and ours has
                     // one. These entries drive the tracker flush at the end of sync().
-                    if (TextUtils.isEmpty(entry.left.serverUid)) {
+                    if (TextUtils.isEmpty(entry.second.serverUid)) {
                         // Remember children that just got a server uid.
-                        previousFlags.put(localChildId, entry.right.serverUid);
+                        previousFlags.put(localChildId, entry.first.serverUid);
                     }
                     // new result map for child_local_id lookup, with key as server uid.
-                    matched.put(entry.right.serverUid, localChildId);
+                    matched.put(entry.first.serverUid, localChildId);
                 }
                 syncStatus.needsSync = true;
             }
@@ -561,8 +561,8 @@ public final class UserSyncer {
         // these children.
         mismatches = matcher.strictMatches;
         if (mismatches != null) {
-            for (ContributorKey<Child> entry : mismatches) {
-                matched.put(entry.right.serverUid, entry.left.localId);
+            for (Pair<Child, Child> entry : mismatches) {
+                matched.put(entry.first.serverUid, entry.second.localId);
             }
         }
 
@@ -573,7 +573,7 @@ public final class UserSyncer {
         queryUri = MemoryRecords.CONTENT_URI;
         queryUri = AppUtils.appendCissParam(queryUri);
 
-        ArrayMatcher<MemoryRecord> recordFactory = new MemoryRecordsMatcher();
+        ArrayMatcher recordFactory = new MemoryRecordsMatcher();
         recordFactory.match(cachedRecords, recordsOurs);
 
         // Handle unmatched inserts
@@ -594,14 +594,14 @@ public final class UserSyncer {
         }
 
         // Handle unmatched updates
-        List<ContributorKey<MemoryRecord>> recordMismatches = recordFactory.looseMatches;
+        List<Pair<MemoryRecord, MemoryRecord>> recordMismatches = recordFactory.looseMatches;
         if (recordMismatches != null) {
-            for (ContributorKey<MemoryRecord> entry : recordMismatches) {
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(Uri.withAppendedPath(queryUri, String.valueOf(entry.left.localId)));
-                ContentValues values = MemoryRecordCursorHelper.toContentValues(entry.right);
+            for (Pair<MemoryRecord, MemoryRecord> entry : recordMismatches) {
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(Uri.withAppendedPath(queryUri, String.valueOf(entry.second.localId)));
+                ContentValues values = MemoryRecordCursorHelper.toContentValues(entry.first);
                 values.put("sync_status", 0);
                 putUserIdOrBackRef(localUserId, builder, "user_id", values);
-                putChildLocalId(entry.right, entry.left, builder, values);
+                putChildLocalId(entry.first, entry.second, builder, values);
                 builder.withValues(values);
 
                 operations.add(builder.build());
@@ -629,7 +629,7 @@ public final class UserSyncer {
         queryUri = TryingToConceive.CONTENT_URI;
         queryUri = AppUtils.appendCissParam(queryUri);
 
-        ArrayMatcher<ConceptionAttempt> conceptionFactory = new TryingToConceiveMatcher();
+        ArrayMatcher conceptionFactory = new TryingToConceiveMatcher();
         conceptionFactory.match(cachedConceive != null ? new ConceptionAttempt[]{cachedConceive} : TryingToConceiveMatcher.EMPTY_FILTERS,
                 newConceive != null ? new ConceptionAttempt[]{newConceive} : TryingToConceiveMatcher.EMPTY_FILTERS);
 
@@ -650,13 +650,13 @@ public final class UserSyncer {
         }
 
         // Handle unmatched updates
-        List<ContributorKey<ConceptionAttempt>> conceiveMismatches = conceptionFactory.looseMatches;
+        List<Pair<ConceptionAttempt, ConceptionAttempt>> conceiveMismatches = conceptionFactory.looseMatches;
         // Conceive updates are gated by deleteStaleConceives too. There is no separate resolve
         // flag.
         if (deleteStaleConceives && conceiveMismatches != null) {
-            for (ContributorKey<ConceptionAttempt> entry : conceiveMismatches) {
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(Uri.withAppendedPath(queryUri, String.valueOf(entry.left.localId)));
-                ContentValues values = TryingToConceiveCursorHelper.toContentValues(entry.right);
+            for (Pair<ConceptionAttempt, ConceptionAttempt> entry : conceiveMismatches) {
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(Uri.withAppendedPath(queryUri, String.valueOf(entry.second.localId)));
+                ContentValues values = TryingToConceiveCursorHelper.toContentValues(entry.first);
                 values.put("sync_status", 0);
                 putUserIdOrBackRef(localUserId, builder, "user_id", values);
                 builder.withValues(values);

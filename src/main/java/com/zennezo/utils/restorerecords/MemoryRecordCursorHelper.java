@@ -29,6 +29,11 @@ public final class MemoryRecordCursorHelper implements CursorMapper<MemoryRecord
     };
 
     /**
+     * The same columns under the name the sync and loader code reads.
+     */
+    public static final String[] PROJECTION = COLUMNS;
+
+    /**
      * Every COLUMNS entry must be present, or construction throws IllegalArgumentException.
      */
     public MemoryRecordCursorHelper(@NonNull final Cursor cursor) {

@@ -21,6 +21,11 @@ public final class TryingToConceiveCursorHelper implements CursorMapper<Concepti
             "conception_type",
     };
 
+    /**
+     * The same columns under the name the sync and loader code reads.
+     */
+    public static final String[] PROJECTION = columnNames;
+
     public final int idIndex, dateStartIndex, isActiveIndex, conceptionTypeIndex;
 
     public TryingToConceiveCursorHelper(@NonNull Cursor cursor) {
