@@ -1,6 +1,6 @@
 package app.adapter2
 
-import account.AccountSupplier
+import supplier.AccountSupplier
 import com.zennezo.utils.ViewActionListener as StringUtils2
 import app.ads2.AdEntry
 import app.ads2.ContactInfo

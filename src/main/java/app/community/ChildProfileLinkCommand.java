@@ -18,7 +18,7 @@ import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
 import app.db.QueryUtils;
 import app.log.CrashLog;
-import app.model.ContributorKey;
+import android.util.Pair;
 import app.sync2.AccountUriUtils;
 import app.sync2.Children;
 import app.util2.AppUtils;
@@ -99,13 +99,13 @@ public final class ChildProfileLinkCommand extends GetUserCommand {
             matcher.match(origChildren, updatedChildren);
             // Only loose matches are written back. Strict matches and unmatched children leave the
             // table unchanged. The list is null, not empty, when there are none.
-            List<ContributorKey> matches = matcher.looseMatches;
+            List<Pair> matches = matcher.looseMatches;
             if (matches != null) {
-                for (ContributorKey match : matches) {
-                    // ArrayMatcher stores the pair as (second array item, first array item), so a
-                    // is the server child and b is the local row.
-                    Child src = (Child) match.a;
-                    Child origChild = (Child) match.b;
+                for (Pair match : matches) {
+                    // ArrayMatcher stores the pair as (second array item, first array item), so
+                    // first is the server child and second is the local row.
+                    Child src = (Child) match.first;
+                    Child origChild = (Child) match.second;
                     Uri uri = Uri.withAppendedPath(childrenUri, String.valueOf(origChild.localId));
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri);
                     ContentValues cv = new ContentValues();

@@ -41,7 +41,7 @@ import app.dialog2.DialogItem;
 import app.dialog2.ResultCallback;
 import app.forms.AddressFieldState;
 import app.forms.CompositeErrorPresenter;
-import forms.FieldValidator;
+import app.forms.FieldValidator;
 import app.forms.InputErrorDisplay;
 import app.forms.ToastErrorPresenter;
 import app.forms.ValidationRule;
@@ -49,7 +49,7 @@ import app.forms.WeakTextWatcher;
 import app.consent.ConsentDataHelper;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderHolder;
-import insets.InsetsHelper;
+import app.view.insets.EdgeToEdgeKt;
 import app.preferences.PreferencesAccess;
 import app.tracking4.TrackingManager;
 import app.validation.PositiveIntegerValidator;
@@ -261,8 +261,8 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         safeHelpView = findViewById(R.id.help_info);
         FeedCallbacks.attachLegalLayoutListener(safeHelpView);
         BaseFeedingEditFragment.applyClickableSpans(safeHelpView, getResources().getString(R.string.helpcommunitysafe), "Community", "Group_detail");
-        InsetsHelper.setupEdgeToEdge(safeHelpView);
-        InsetsHelper.setupImeInsets(safeHelpView);
+        EdgeToEdgeKt.setupEdgeToEdge(safeHelpView);
+        EdgeToEdgeKt.setupImeInsets(safeHelpView);
         footerView = findViewById(R.id.footer);
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);

@@ -34,7 +34,7 @@ import com.zennezo.utils.FileChooserHandler;
 import com.zennezo.utils.MiscHelpers;
 import app.forms.AddressFieldState;
 import app.forms.CompositeErrorPresenter;
-import forms.FieldValidator;
+import app.forms.FieldValidator;
 import app.forms.InputErrorDisplay;
 import app.forms.ToastErrorPresenter;
 import app.forms.ValidationRule;

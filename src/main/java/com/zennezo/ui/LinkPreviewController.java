@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import account.AccountSupplier;
+import supplier.AccountSupplier;
 import cards.LinkCardViewHolder;
 import app.helpers.AppHelpers;
 import app.consent2.MultiHandler;

@@ -54,7 +54,7 @@ import app.tracking4.TrackingManager
 import app.loaders2.ItemKeySet2
 import app.account.AccountProfile
 import app.account.UserState
-import insets.InsetsUtils
+import app.view.insets.setupBottomInsets
 import app.consent.util.IntentActions
 import app.error.MappingUtils
 import com.google.android.material.appbar.AppBarLayout
@@ -979,7 +979,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
         clickTarget!!.setOnClickListener(this.onClickListener)
 
-        InsetsUtils.setupBottomInsets(clickTarget)
+        setupBottomInsets(clickTarget)
 
         val details: View = view.findViewById(R.id.included_community_profile)
         val group = this.group

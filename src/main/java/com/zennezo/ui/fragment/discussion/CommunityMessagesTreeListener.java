@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import account2.AccountSupplier;
+import supplier.AccountSupplier;
 import app.adapter2.DiscussionAdapter;
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ParcelableClickListener;

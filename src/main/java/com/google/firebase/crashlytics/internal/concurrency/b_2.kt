@@ -1,6 +1,6 @@
 package com.google.firebase.crashlytics.internal.concurrency
 
-import account.AccountSupplier
+import supplier.AccountSupplier
 import app.adapter2.FeedingPagerAdapter
 import app.adapter2.ObjectActionListener
 import app.adapter2.OnSelectListener
