@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.video.VideoFrameReleaseHelper;
 
 import app.accessibility.ViewCommand;
 import app.accessibility.ViewCommandArguments;
-import app.callback.AccountSupplier;
+import supplier.AccountSupplier;
 import app.loaders.ResolvingLoader;
 import app.network.ResultListener;
 import app.network2.AccountHelper;

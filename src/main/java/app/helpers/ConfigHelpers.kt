@@ -49,7 +49,7 @@ import app.feed.model.Author
 import app.feed.model.Message2
 import app.feed.ui.EventViewHolder
 import app.hooks.AccountAuthenticator
-import app.hooks.AccountSupplier
+import supplier.AccountSupplier
 import app.hooks.CompositeAuthenticator
 import app.hooks.Hook
 import app.hooks.ImageUploadAuthenticator

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.adapter2.UriListener;
 import app.linkpreview.LinkPreviewLoaderHolder;
-import app.supplier.AccountSupplier;
+import supplier.AccountSupplier;
 
 /**
  * Serves two roles chosen by mode. Mode 0 supplies the activity's account, and any other mode

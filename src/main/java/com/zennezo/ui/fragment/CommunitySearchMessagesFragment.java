@@ -16,7 +16,6 @@ import adapters.AttachmentsAdapter;
 import app.adapter2.BaseFeedAdapter;
 import app.adapter2.MessageListAdapter;
 import app.adapter2.OnPositionListener;
-import adapters.PagedFeedAdapter;
 import app.adapter2.ParcelableActionListener;
 import auth.AuthSession;
 import app.dispatch6.CallbackDispatcher;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import adapters.GroupsAdapter;
+import com.zennezo.ui.adapter.GroupsAdapter;
 import app.consent.util.IntentActions;
 import app.loaders2.UserAccountLoader;
 import app.taskloader.Loader;

@@ -47,7 +47,7 @@ import app.imageloader.ImageLoaderHolder;
 
 import app.feed.model.Message2;
 
-import badge.BadgeSpan;
+import spans.BadgeSpan;
 
 import app.forms.CompositeErrorPresenter;
 import app.forms.ToastErrorPresenter;

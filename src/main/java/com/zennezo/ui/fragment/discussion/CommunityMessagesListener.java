@@ -19,7 +19,7 @@ import app.feed.model.AccountSettings;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import network.ResultListener;
-import util.AccountSupplier;
+import supplier.AccountSupplier;
 import app.feed.ui.ItemCallback;
 import app.feed.ui.StatusViews;
 
