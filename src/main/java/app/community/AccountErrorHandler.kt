@@ -2,12 +2,13 @@ package app.community
 
 import android.content.Context
 import app.network2.NetworkMonitor
+import com.zennezo.R
 
 class AccountErrorHandler(context: Context, val type: Int) :
         NetworkMonitor(context, 4) {
 
     /**
-     * The type picks which server error names are recognized. Each match sets mState to its own
+     * The type picks which server error names are recognized. Each match sets state to its own
      * code, so callers can tell errors apart even where several share one message. Unmatched names
      * and other types, including 1, fall through to NetworkMonitor.
      */
@@ -17,52 +18,52 @@ class AccountErrorHandler(context: Context, val type: Int) :
             0 -> when (error) {
                 "UsernameIsAlreadyInUse" -> {
                     message = context.getString(R.string.account_error_username_conflict_error)
-                    mState = 2
+                    state = 2
                 }
                 "InvalidUsername" -> {
-                    mState = 20
+                    state = 20
                     message = context.getString(R.string.account_error_username_is_invalid_error)
                 }
                 else -> message = super.getErrorMessage(context, error)
             }
-            // All three errors show the same text; only mState differs, with 14, 9 or 17.
+            // All three errors show the same text; only state differs, with 14, 9 or 17.
             2 -> when (error) {
                 "PasswordDoesntMatch" -> {
-                    mState = 14
+                    state = 14
                     message = context.getString(R.string.account_error_restore_password_email_error)
                 }
                 "UserIsNotFound" -> {
-                    mState = 9
+                    state = 9
                     message = context.getString(R.string.account_error_restore_password_email_error)
                 }
                 "UserWithNoPassword" -> {
-                    mState = 17
+                    state = 17
                     message = context.getString(R.string.account_error_restore_password_email_error)
                 }
                 else -> message = super.getErrorMessage(context, error)
             }
-            // BadRequest shows a general message but leaves mState at whatever value it already
+            // BadRequest shows a general message but leaves state at whatever value it already
             // had.
             3 -> when (error) {
                 "EmailIsAlreadyTaken" -> {
                     message = context.getString(R.string.account_error_email_conflict_error)
-                    mState = 1
+                    state = 1
                 }
                 "InvalidPassword" -> {
                     message = context.getString(R.string.account_error_password_invalid_error)
-                    mState = 24
+                    state = 24
                 }
                 "InvalidEmail" -> {
                     message = context.getString(R.string.account_error_email_invalid_error)
-                    mState = 21
+                    state = 21
                 }
                 "UsernameIsAlreadyInUse" -> {
                     message = context.getString(R.string.account_error_username_conflict_error)
-                    mState = 2
+                    state = 2
                 }
                 "BadRequest" -> message = context.getString(R.string.account_error_wte_all_is_error)
                 "InvalidUsername" -> {
-                    mState = 20
+                    state = 20
                     message = context.getString(R.string.account_error_username_is_invalid_error)
                 }
                 else -> message = super.getErrorMessage(context, error)
@@ -71,20 +72,20 @@ class AccountErrorHandler(context: Context, val type: Int) :
             // message.
             4 -> when (error) {
                 "UserAlreadyHasUsername", "EmailIsAlreadyTaken" -> {
-                    mState = 1
+                    state = 1
                     message = context.getString(R.string.account_error_email_conflict_error)
                 }
                 "InvalidPassword" -> {
-                    mState = 24
+                    state = 24
                     message = context.getString(R.string.account_error_password_invalid_error)
                 }
                 "UsernameIsAlreadyInUse" -> {
-                    mState = 2
+                    state = 2
                     message = context.getString(R.string.account_error_username_conflict_error)
                 }
                 "BadRequest" -> message = context.getString(R.string.account_error_wte_all_is_error)
                 "InvalidUsername" -> {
-                    mState = 20
+                    state = 20
                     message = context.getString(R.string.account_error_username_is_invalid_error)
                 }
                 else -> message = super.getErrorMessage(context, error)
@@ -93,22 +94,22 @@ class AccountErrorHandler(context: Context, val type: Int) :
             5 -> when (error) {
                 "EmailIsAlreadyTaken" -> {
                     message = context.getString(R.string.account_error_email_conflict_error)
-                    mState = 1
+                    state = 1
                 }
                 "EmailIsNotProvided" -> {
-                    mState = 16
+                    state = 16
                     message = context.getString(R.string.account_error_email_conflict_error)
                 }
                 "PasswordIsNotProvided" -> {
                     message = context.getString(R.string.account_error_password_error)
-                    mState = 15
+                    state = 15
                 }
                 "InvalidEmail" -> {
                     message = context.getString(R.string.account_error_email_invalid_error)
-                    mState = 21
+                    state = 21
                 }
                 "PasswordDoesntMatch" -> {
-                    mState = 14
+                    state = 14
                     message = context.getString(R.string.account_error_password_match_error)
                 }
                 else -> message = super.getErrorMessage(context, error)
@@ -116,19 +117,19 @@ class AccountErrorHandler(context: Context, val type: Int) :
             // Every code error shows the same message; states 6, 8, 7 and 12 tell them apart.
             6 -> when (error) {
                 "CodeDoesntMatch" -> {
-                    mState = 6
+                    state = 6
                     message = context.getString(R.string.account_error_restore_password_code_invalid)
                 }
                 "CodeIsNotProvided" -> {
-                    mState = 8
+                    state = 8
                     message = context.getString(R.string.account_error_restore_password_code_invalid)
                 }
                 "CodeExpired" -> {
-                    mState = 7
+                    state = 7
                     message = context.getString(R.string.account_error_restore_password_code_invalid)
                 }
                 "ResetPasswordWasNotSubmitted" -> {
-                    mState = 12
+                    state = 12
                     message = context.getString(R.string.account_error_restore_password_code_invalid)
                 }
                 else -> message = super.getErrorMessage(context, error)
