@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.zennezo.R
-import com.zennezo.ui.feeding.FeedingEntryProvider
+import com.zennezo.ui.feeding.SymptomItem
 
 class ActionViewHolder(itemView: View, val listener: b_2?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-    var item: FeedingEntryProvider? = null
+    var item: SymptomItem? = null
 
     val titleView = itemView.findViewById<TextView>(R.id.item1)
     val dateView = itemView.findViewById<TextView>(R.id.item2)

@@ -143,11 +143,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
                     else -> 2132018000
                 }
                 items.add(
-                    FeedingType(
-                        feedingType = i,
-                        feedingIcon = res,
-                        feedingName = name
-                    )
+                    FeedingType(i, res, name)
                 )
             }
         }

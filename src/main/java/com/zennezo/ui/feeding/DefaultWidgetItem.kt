@@ -6,7 +6,7 @@ import com.zennezo.R
 
 data class DefaultWidgetItem(
     override val entry: ArticleMeta
-) : FeedingEntryProvider {
+) : SymptomItem {
     override val buttonTextResId: Int
         @StringRes get() = R.string.text_article_meta_button
 

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
+import app.account.AccountUtil
 import app.activity.Activity2
 import app.activity.BreastFeedingEvent
 import app.breastfeeding.Event
@@ -25,9 +26,9 @@ import app.ui.bridge.DispatchingCallback
 import app.util3.FormatUtils
 import listeners.RadioGroupListener
 import com.zennezo.R
-import com.zennezo.utils.ListUtils
+import com.zennezo.utils.CommonUtils
 import content.articles.ArticleMeta
-import loader.LoaderController
+import loader2.LoaderManager
 import java.util.LinkedList
 
 /**
@@ -101,14 +102,15 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * A null session renders as mode 0 with no color or consistency. The summary is hidden and no
      * radio button stays checked, because View.NO_ID clears the selection.
      */
-    override fun onSessionBound(session: BreastFeedingEvent?) {
+    override fun onSessionBound(session: Activity2?) {
 
         var mode = 0
         var color = 0
         var consistency = 0
 
         if (session != null) {
-            mode = session.mode
+            session as BreastFeedingEvent
+            mode = session.diaperType
             color = session.color
             consistency = session.consistency
         }
@@ -152,21 +154,21 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * Color and consistency are kept only for modes 2 and 3, the same modes that show the summary;
      * every other mode saves both as 0.
      */
-    override fun applyEditedSessionSave(session: Activity2, metaList: LinkedList<Event>?) {
+    override fun onSaveSession(session: Activity2, metaList: LinkedList<Event>?) {
         session as BreastFeedingEvent
-        if (!(session.mode == 2 || session.mode == 3)) {
+        if (!(session.diaperType == 2 || session.diaperType == 3)) {
             session.color = 0
             session.consistency = 0
         }
 
-        // Edits only stamp modifiedDate. A new session gets a single type-512 event, and that
-        // event's creation also writes its uid into session.eventUid.
+        // Edits only stamp updatedAt. A new session gets a single type-512 event, and that
+        // event's creation also writes its uid into session.endEventUid.
         if (isEditingSession) {
-            session.modifiedDate = System.currentTimeMillis()
+            session.updatedAt = System.currentTimeMillis()
         } else if (metaList != null && !BaseFeedingEditFragment.hasItemOfType(512, metaList)) {
             metaList.add(Event(512).apply {
-                createdDate = System.currentTimeMillis()
-                session.eventUid = uid
+                mCreatedDate = System.currentTimeMillis()
+                session.endEventUid = mUid
             })
         }
     }
@@ -190,7 +192,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      */
     override fun isValidSession(session: Activity2): Boolean {
         val breastFeedingEvent = session as BreastFeedingEvent
-        return breastFeedingEvent.mode != 0
+        return breastFeedingEvent.diaperType != 0
     }
 
     /**
@@ -412,7 +414,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         if (savedInstanceState == null && !isEditingSession) {
             ensureSession()
             boundSession = session as BreastFeedingEvent
-            boundSession.mode = 1
+            boundSession.diaperType = 1
         } else {
             boundSession = session as BreastFeedingEvent
         }
@@ -432,8 +434,14 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
                     ColorConsistencyDialogFragment.EXTRA_CONSISTENCY, 0
                 )
 
+                // The picked values go into the entry, so that Save stores them.
+                val entry = session as BreastFeedingEvent
+                entry.color = colorValue
+                entry.consistency = consistencyValue
+                updateSaveEnabled(true)
+
                 updateSummaryViews(
-                    session.mode,
+                    entry.diaperType,
                     colorValue,
                     consistencyValue
                 )
@@ -445,10 +453,10 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         // current account and the enabled flag.
         val args = Bundle(3)
         args.putString(TAGGING_WIDGET_ID_ARG, languageTags)
-        args.putParcelable(IntentActions.EXTRA_ACCOUNT, globalContext.getAccountInfo().account)
+        args.putParcelable(IntentActions.EXTRA_ACCOUNT, AccountUtil.getAccountInfo(requireContext()).account)
         args.putBoolean(IntentActions.EXTRA_ENABLED, true)
 
-        LoaderController
+        LoaderManager
             .create(this)
             .initLoader(8, args, loaderCallbacks)
     }
@@ -463,11 +471,13 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            widgetItems = ListUtils.getParcelableArrayListCompat(
+            @Suppress("UNCHECKED_CAST")
+            val saved = CommonUtils.getParcelableArrayListCompat(
                 savedInstanceState,
                 ColorConsistencyDialogFragment.EXTRA_WIDGETS_COLOR_AND_CONSISTENCY,
                 ArticleMeta::class.java
-            )
+            ) as ArrayList<ArticleMeta>?
+            widgetItems = saved ?: arrayListOf()
         }
     }
 
@@ -485,8 +495,9 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
                     ColorConsistencyDialogFragment.EXTRA_WIDGETS_COLOR_AND_CONSISTENCY,
                     widgetItems
                 )
-                args.putInt(ColorConsistencyDialogFragment.EXTRA_COLOR, session.color)
-                args.putInt(ColorConsistencyDialogFragment.EXTRA_CONSISTENCY, session.consistency)
+                val entry = session as BreastFeedingEvent
+                args.putInt(ColorConsistencyDialogFragment.EXTRA_COLOR, entry.color)
+                args.putInt(ColorConsistencyDialogFragment.EXTRA_CONSISTENCY, entry.consistency)
                 args.putString(
                     ColorConsistencyDialogFragment.EXTRA_TRACKING_TACTICS,
                     if (isEditingSession) {
@@ -514,7 +525,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
          * drawable is measured before it is layered or shown.
          */
         private fun getBoundedDrawable(context: Context, drawableResId: Int): Drawable {
-            val drawable = ListUtils.getDrawableCompat(context, drawableResId)!!
+            val drawable = CommonUtils.getDrawableCompat(context, drawableResId)!!
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             return drawable
         }

@@ -230,44 +230,20 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
         // The list order is the display order: types 1, 2, 4, 5, 3, 8, 7, 6. It is not sorted by
         // type.
         val types = mutableListOf(
-            FeedingType(
-                type = 1,
-                drawableRes = 2131231262,
-                labelRes = 2132017998),
-            FeedingType(
-                type = 2,
-                drawableRes = 2131231260,
-                labelRes = 2132017997))
+            FeedingType(1, 2131231262, 2132017998),
+            FeedingType(2, 2131231260, 2132017997))
         types.add(
-            FeedingType(
-                type = 4,
-                drawableRes = 2131231361,
-                labelRes = 2132018001))
+            FeedingType(4, 2131231361, 2132018001))
         types.add(
-            FeedingType(
-                type = 5,
-                drawableRes = 2131231572,
-                labelRes = 2132018004))
+            FeedingType(5, 2131231572, 2132018004))
         types.add(
-            FeedingType(
-                type = 3,
-                drawableRes = 2131231549,
-                labelRes = 2132018003))
+            FeedingType(3, 2131231549, 2132018003))
         types.add(
-            FeedingType(
-                type = 8,
-                drawableRes = 2131231407,
-                labelRes = 2132018005))
+            FeedingType(8, 2131231407, 2132018005))
         types.add(
-            FeedingType(
-                type = 7,
-                drawableRes = 2131231613,
-                labelRes = 2132018008))
+            FeedingType(7, 2131231613, 2132018008))
         types.add(
-            FeedingType(
-                type = 6,
-                drawableRes = 2131231318,
-                labelRes = 2132018000))
+            FeedingType(6, 2131231318, 2132018000))
 
         // The intent carries the tapped type. When the fragment is detached, context is null and
         // nothing starts.

@@ -31,7 +31,7 @@ internal class SymptomViewHolder2(
             // Every row with this id is updated, because a symptom can be listed both under
             // recently logged and under its category.
             for (entry in adapter.items) {
-                if (entry is SymptomItem) {
+                if (entry is SymptomCheckItem) {
                     val symptom = entry.value as Symptom?
                     if (symptom != null && symptom.id == item.id) {
                         entry.isChecked = newState

@@ -27,10 +27,10 @@ abstract class SymptomWidgetFactory {
                 val counterKey = "s_cnt_${activity.childId}_$symptomId"
                 val lastUid = prefs.getString(lastUidKey, null)
                 var counter = prefs.getInt(counterKey, -1)
-                if (activity.activityUid != lastUid) {
+                if (activity.serverId != lastUid) {
                     counter++
                     prefs.edit(commit = true) {
-                        putString(lastUidKey, activity.activityUid)
+                        putString(lastUidKey, activity.serverId)
                         putInt(counterKey, counter)
                     }
                 }

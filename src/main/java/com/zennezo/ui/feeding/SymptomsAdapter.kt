@@ -64,7 +64,7 @@ class SymptomsAdapter(
                     newItems.add(PositionItem(2, titleRes, inflater.context.getString(titleRes)))
                     for (symptom in recentSymptoms) {
                         val checked = selectionState.selectedIds.contains(symptom.id)
-                        newItems.add(SymptomItem(symptom, checked))
+                        newItems.add(SymptomCheckItem(symptom, checked))
                     }
                 }
                 // A header is added whenever categoryId changes, so symptoms must arrive grouped
@@ -84,7 +84,7 @@ class SymptomsAdapter(
                         newItems.add(PositionItem(2, lastId, categoryName))
                     }
                     val checked = selectionState.selectedIds.contains(symptom.id)
-                    newItems.add(SymptomItem(symptom, checked))
+                    newItems.add(SymptomCheckItem(symptom, checked))
                 }
             }
         }
@@ -98,7 +98,7 @@ class SymptomsAdapter(
         val type = holder.itemViewType
         when(type) {
             0 -> {
-                val item = items[position] as SymptomItem
+                val item = items[position] as SymptomCheckItem
                 holder as SymptomViewHolder2
                 val symptom = item.value as Symptom
                 val checked = item.isChecked
