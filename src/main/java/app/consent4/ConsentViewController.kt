@@ -12,7 +12,7 @@ import app.forms.ErrorTextHelper
 import app.forms.ValidationRule
 import app.helpers.ConfigHelpers
 import app.log.CrashLog
-import app.snapshot.AddressCandidate
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.support.LazyConsentCueHolder
 import com.zennezo.ui.survey.ViewClickDispatcher
 import com.zennezo.utils.MiscHelpers
@@ -28,7 +28,7 @@ open class ConsentViewController(
     private val submitButtonDelegate: TaskCallback,
     private val legalTextView: TextView,
     private val linkClickListener: ViewActionListener,
-    private val savedState: ConsentViewState
+    val savedState: ConsentViewState
 ) {
     constructor(
         checkboxesContainer: ViewGroup,
@@ -42,7 +42,7 @@ open class ConsentViewController(
         submitButtonDelegate = LazyConsentCueHolder().apply {
             source = submitButton
             config = submitButtonClickListener
-            data = savedState
+            listener = savedState
             cache = ViewClickDispatcher(this, 10)
         },
         legalTextView = legalTextView,
@@ -55,7 +55,7 @@ open class ConsentViewController(
     private val inflater: LayoutInflater = LayoutInflater.from(checkboxesContainer.context)
     private val viewPool = SparseArrayCompat<RecyclerView.ViewHolder>(2)
 
-    private val validator: MiscHelpers =
+    val validator: MiscHelpers =
         MiscHelpers(checkboxesContainer.context, 1).also {
             // The bound reference reads config on each check, so the rule sees the latest
             // setConfig value.
@@ -153,7 +153,7 @@ open class ConsentViewController(
         bind(config)
     }
 
-    fun buildSnapshot() : AddressCandidate? {
+    fun buildSnapshot() : ConsentSnapshot? {
         // No snapshot until a config has been set.
         val config = config ?: return null
         return try {
