@@ -283,7 +283,7 @@ class TypedParcelCreator<T>(@JvmField val type: Int) : Parcelable.Creator<T> {
                 21 -> ContentGroup(source)
                 22 ->
                     ContentWrapper(0).apply {
-                        // data is read as a Pregnancy and extra as an ConsentSnapshot. The writer
+                        // data is read as a Pregnancy and extra as a ConsentSnapshot. The writer
                         // must write the same classes in the same slots.
                         data = ParcelWebUriUtils.readNullableParcelable(
                             source,

@@ -20,16 +20,17 @@ import app.stories.BannerDelegate
 import app.stories.InstallerLoaderCallbacks
 import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.abtest.AbTestParser
-import com.zennezo.abtest.HardStopCtaContent
+import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ui.TrackingBaseActivity
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.feeding.FeedingViewUtils
+import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.ConsentSupplier
 import com.zennezo.ui.fragment.FragmentCallbacks
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
-import compat.BundleCompatUtils
+import androidx.core.os.BundleCompat
+import androidx.core.content.IntentCompat
 import app.consent3.ConsentCallbacks
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewController
@@ -37,7 +38,7 @@ import app.consent4.ConsentViewState
 import app.consent4.InAppConsentLoader
 import app.dispatch6.ActionFunction
 import app.dispatch6.InAppMessageBinder
-import hardstopui.CountryCodeSupplier
+import consent.hardstop.HardStopViewCallbacks
 import consent.hardstop.HardStopClickListener
 import app.consent.util.IntentActions
 import app.log.CrashLog
@@ -148,7 +149,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         if (countryLayout != null && stateLayout != null) {
             val profile = getAccountProfile()
             val countryOfOrigin: String? = if (profile.hasAccount()) profile.countryOfOrigin else null
-            val localeCountry = CommonUtils.getPrimaryLocale(this).country
+            val localeCountry = CommonUtils.getLocale(this).country
             // Without an account, countryOfOrigin is null and the compare is false, so the country
             // picker is shown.
             val sameCountry = localeCountry.equals(countryOfOrigin, ignoreCase = true)
@@ -240,13 +241,13 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         }
         val f_c = CountryDropdownHolder(countryLayout, adapter, ConsentSupplier(consentLoader, 1))
         countryField = f_c
-        val countryCodeSupplier = CountryCodeSupplier(this)
+        val countryCodeSupplier = HardStopViewCallbacks(this)
         // A restored code may be null when the saved text matched no suggestion.
         f_c.setCountryCode(
             if (savedInstanceState == null) countryCodeSupplier.get()
-            else savedInstanceState.getString(CountryDropdownHolder.KEY_COUNTRY_CODE)
+            else savedInstanceState.getString(CountryDropdownHolder.countryCodeTag)
         )
-        f_c.listener = FragmentCallbacks(this, 18)
+        f_c.fragment = FragmentCallbacks(this, 18)
         stateDivider = findViewById<View>(2131429346)
         val stateLayout = findViewById<TextInputLayout>(2131429347)
         this.stateLayout = stateLayout
@@ -264,22 +265,22 @@ class HardStopConsentActivity : TrackingBaseActivity() {
                 h_ap.stateOfResidence
             } else null
         } else {
-            savedInstanceState.getString(StateOfResidenceHelper.KEY_PREFIX + f_s.instanceKey)
+            savedInstanceState.getString(StateOfResidenceHelper.STATE_KEY_PREFIX + f_s.mode)
         }
-        f_s.setState(state)
-        f_s.listener = CountryCodeSupplier(this)
+        f_s.applyState(state)
+        f_s.listener = HardStopViewCallbacks(this)
         // This must run after both fields are built and prefilled, because it reads the country
         // code from the dropdown. The lookup check below also depends on the visibility it sets.
         updateVisibility()
         val intent = intent
         referrer = intent.getStringExtra(IntentActions.EXTRA_REFERRER)
-        config = CommonUtils.getParcelableExtra(intent!!, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)
+        config = IntentCompat.getParcelableExtra(intent!!, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)
         // A saved controller state wins over the intent's. The intent's state is used only in mode
         // 1, and otherwise a fresh ConsentViewState is made.
         val params: ConsentViewState? = if (savedInstanceState != null) {
-            BundleCompatUtils.getParcelable(savedInstanceState, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
+            BundleCompat.getParcelable(savedInstanceState, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
         } else if (mode == 1 && extras != null) {
-            BundleCompatUtils.getParcelable(extras, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
+            BundleCompat.getParcelable(extras, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)
         } else {
             null
         }
@@ -291,13 +292,13 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         this.secondaryButton = secondaryButton
         val dialog = findViewById<ViewGroup>(2131427854)
         val textView = findViewById<TextView>(2131429050)
-        FeedingViewUtils.attachCheckboxLayoutListeners(textView!!, dialog!!)
+        FeedCallbacks.attachCheckboxLayoutListeners(textView!!, dialog!!)
         val loaderManager = LoaderManager.getInstance(this)
-        val history = RemoteConfigReader.getProvider(this).getConfigJson()
+        val history = RemoteConfigReader.getProvider(this).hardStopContent
 
         // Only the "HardStop" key of the remote config is read, and every other value is skipped.
         // A parse error is logged, and content read before the error is kept.
-        var content: HardStopCtaContent? = null
+        var content: AbTestValues? = null
         if (!TextUtils.isEmpty(history)) {
             val jsonReader = JsonReader(StringReader(history))
             try {
@@ -321,14 +322,14 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // The bundled strings are used when the config is empty, lacks "HardStop", or fails before
         // it is read.
         if (content == null) {
-            content = HardStopCtaContent()
-            content.consentCTANoCheckboxes = getString(2132018063)
-            content.secondaryCTA = getString(2132018060)
-            content.primaryCTA = getString(2132018062)
+            content = AbTestValues()
+            content.firstValue = getString(2132018063)
+            content.thirdValue = getString(2132018060)
+            content.secondValue = getString(2132018062)
         }
         val cta = InAppMessageBinder(primaryButton!!, secondaryButton, ctaListener, state_c)
-        cta.setLabelText(content.primaryCTA, content.secondaryCTA)
-        cta.submitButtonNoCheckBoxFormat = content.consentCTANoCheckboxes
+        cta.setLabelText(content.secondValue, content.thirdValue)
+        cta.submitButtonNoCheckBoxFormat = content.firstValue
         controller = ConsentViewController(dialog, cta, textView, checkboxListener, state_c)
 
         consentLoader.account = getAccountProfile().account
@@ -405,7 +406,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
             val findSuggestion = adapter.findSuggestion(dropdown.text.toString())
             // Element 1 of a suggestion is saved as the country code. Text that matches no
             // suggestion saves null.
-            outState.putString(CountryDropdownHolder.KEY_COUNTRY_CODE, if (findSuggestion != null) findSuggestion[1] else null)
+            outState.putString(CountryDropdownHolder.countryCodeTag, if (findSuggestion != null) findSuggestion[1] else null)
         }
         val stateContextView = stateField
         if (stateContextView != null) {
@@ -416,7 +417,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // back to a fresh state.
         outState.putParcelable(
             "HardStopConsentActivity.CONTROLLER_STATE",
-            if (consentViewController != null) consentViewController.state
+            if (consentViewController != null) consentViewController.savedState
             else null
         )
         outState.putParcelable("HardStopConsentActivity.CONFIG", config)

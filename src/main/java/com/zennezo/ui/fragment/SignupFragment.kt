@@ -59,7 +59,8 @@ import app.forms.SnackbarErrorPresenter
 import app.forms.ValidationRule
 import app.helpers.AppHelpers
 import app.helpers.ConfigHelpers
-import insets.InsetsHelper
+import app.view.insets.setupEdgeToEdge
+import app.view.insets.setupToolbarInsets
 import app.consent.util.IntentActions
 import app.util3.FormatUtils
 import app.ui.widgets.EmailSuggestionHelper
@@ -156,7 +157,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
     @JvmField
     var consentHost: ExpandableStateProvider? = null
     @JvmField
-    var account: Account? = null
+    var createdAccount: Account? = null
     @JvmField
     var formHelper: InAppConsentLoader? = null
     @JvmField
@@ -172,10 +173,10 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
 
     override fun applyInsets(rootView: View) {
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
-        InsetsHelper.setupToolbarInsets(toolbar)
+        setupToolbarInsets(toolbar)
 
         val container = rootView.findViewById<View>(R.id.email_capture_state_container)
-        InsetsHelper.setupEdgeToEdge(container)
+        setupEdgeToEdge(container)
     }
 
     @JvmField
@@ -372,7 +373,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         this.formHelper = vendor
 
         if (savedInstanceState != null) {
-            this.account = AppHelpers.getParcelableCompat(
+            this.createdAccount = AppHelpers.getParcelableCompat(
                 savedInstanceState,
                 ACCOUNT_KEY,
                 Account::class.java
@@ -425,7 +426,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         if (dv != null) {
             dv.saveState(outState)
         }
-        outState.putParcelable(ACCOUNT_KEY, this.account)
+        outState.putParcelable(ACCOUNT_KEY, this.createdAccount)
         outState.putBoolean(
             SPLIT_CONSENT_SCREEN_ENABLED_KEY,
             this.splitConsentEnabled
