@@ -56,7 +56,7 @@ import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
 import compat.ParcelUtils
-import consent.ConsentCallbacks
+import app.consent3.ConsentCallbacks2
 import app.consent.util.IntentActions
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
@@ -107,7 +107,7 @@ class FragmentCallbackHolder(
     @JvmField val kind: Int
 ) : o0.a_2,
     ItemActionListener,
-    ConsentCallbacks,
+    ConsentCallbacks2,
     ViewActionListener,
     ContentProgressProvider,
     MenuPresenter.Callback {

@@ -259,7 +259,7 @@ public class CreateAccountFragment
         if (hasEmailField()) {
             emailInputLayout.setVisibility(View.VISIBLE);
             // Set email filter
-            emailEditText.setFilters(EmailInputFilters.FILTERS);
+            emailEditText.setFilters(EmailInputFilters.filters);
             emailEditText.addTextChangedListener(
                     new ErrorWatcher(
                             emailInputLayout,
@@ -275,7 +275,7 @@ public class CreateAccountFragment
             passwordInputLayout.setVisibility(View.VISIBLE);
 
             passwordEditText.setOnEditorActionListener(this);
-            passwordEditText.setFilters(NoWhitespaceFilter.FILTERS);
+            passwordEditText.setFilters(NoWhitespaceFilter.filters);
             final ErrorWatcher watcher = new ErrorWatcher(
                     passwordInputLayout,
                     2132018076,

@@ -22,7 +22,7 @@ import com.zennezo.ui.WebPageHost
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import consent.webview.BootstrapHelper
-import share.ShareParams
+import com.zennezo.utils.share.ShareIntent
 
 class WebViewFragment : BaseFragment() {
 
@@ -59,12 +59,12 @@ class WebViewFragment : BaseFragment() {
             // is reported as not handled.
             webView?.apply {
                 val webUrl = url
-                val builder = ConsentCallbacks(7)
-                val params = builder.payload as ShareParams
-                params.type = "text/plain"
+                val builder = ShareIntent.Builder()
+                val params = builder.params
+                params.mimeType = "text/plain"
                 params.subject = "Debug: SimpleWebViewFragment"
                 params.text = AbstractEncoder.addShareTracking(webUrl)
-                builder.build(0).launch(context)
+                builder.buildChooser(0).share(context)
                 return true
             }
         }
@@ -153,7 +153,7 @@ class WebViewFragment : BaseFragment() {
         val webView = view.findViewById<WebView>(R.id.web_view)
         this.webView = webView
 
-        registerBackButton(BackPressCallback(this, 4))
+        registerBackButton(FragmentCallbackHolder(this, 4))
         // Progress is switched on before the early return for an empty URL. Only onDestroyView
         // switches it off.
         setHostProgress(true)
