@@ -24,6 +24,7 @@ object AccountHelper {
      * shorter-lived Context. The listener runs on the main looper. With updateImmediately true, it
      * also fires once right away with the current accounts.
      */
+    @JvmStatic
     fun getInstance(context: Context): AccountStore {
         synchronized(lock) {
             if (instance == null) {

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.account.AccountHelper;
 import app.account.AccountProfile;
 import app.account.AuthCallback;
 import app.account.AuthFlow;
@@ -88,7 +89,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         // Sync is requested only on first creation, so recreating the activity does not request it
         // again.
         if (savedInstanceState == null) {
-            Account account = getAuthState().account;
+            Account account = AccountHelper.getInstance(this).loadSavedAccount();
             if (account != null) {
                 Bundle extras = new Bundle(2);
                 // A sync already running is requested as manual only. An idle one is also marked
@@ -383,7 +384,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         // Only the POSTAL_ADDRESS_EXTRA message has an effect. With no account it still finishes,
         // just without syncing.
         if (POSTAL_ADDRESS_EXTRA.equals(message)) {
-            Account account = getAccount();
+            Account account = AccountHelper.getInstance(this).loadSavedAccount();
             if (account != null) {
                 // Begin full sync manually.
                 String[] authorities = SyncSettings.authorities;
