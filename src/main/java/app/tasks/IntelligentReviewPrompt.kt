@@ -84,7 +84,7 @@ class IntelligentReviewPrompt(
             return false
         }
 
-        val accountStatus = (getAccountInfo() as AccountProfile).getAccountStatus()
+        val accountStatus = (getAccountInfo() as AccountProfile).getMode()
         if (accountStatus != UserState.PREGNANCY
             && accountStatus != UserState.CHILD
             && accountStatus != UserState.CHILD_HARD_STOP
@@ -93,7 +93,7 @@ class IntelligentReviewPrompt(
         }
 
         // Load configuration, falling back to defaults for missing parts
-        val configJson = RemoteConfigReader.getProvider(appContext).getAppRatingConfigJson()
+        val configJson = RemoteConfigReader.getProvider(appContext).getAppRatingConfig()
         // A cap of 14 days applies unless the JSON gives a value of zero or more; negative values
         // are ignored.
         val config = AppRatingConfig()
@@ -112,7 +112,7 @@ class IntelligentReviewPrompt(
                                 config.promptDisplayCapDays = capDays
                             }
                         }
-                        "Conditions" -> config.conditions =
+                        "Conditions" -> config.installConditions =
                             AbTestParser.readConditions(reader, AbTestParser.INSTALL_CONDITION_READER)
                         "UpgradeConditions" -> config.upgradeConditions =
                             AbTestParser.readConditions(reader, AbTestParser.UPGRADE_CONDITION_READER)
@@ -121,27 +121,27 @@ class IntelligentReviewPrompt(
                 }
                 reader.endObject()
             } catch (e: IllegalStateException) {
-                CrashLog.error("AppRatingConfigReader", "Unable to parse config", e)
+                CrashLog.logErrorWithCause("AppRatingConfigReader", "Unable to parse config", e)
             } catch (e: IOException) {
-                CrashLog.error("AppRatingConfigReader", "Unable to parse config", e)
+                CrashLog.logErrorWithCause("AppRatingConfigReader", "Unable to parse config", e)
             } finally {
                 CommonUtils.closeQuietly(reader)
             }
         }
         // Default install condition: id 1, shown after 5 launches and 7 days.
-        if (config.conditions == null) {
-            CrashLog.warning("AppRatingConfigReader", "App install rating config is missing or malformed")
+        if (config.installConditions == null) {
+            CrashLog.logError("AppRatingConfigReader", "App install rating config is missing or malformed")
             val list = ArrayList<Condition>()
             val defaultCondition = Condition()
             defaultCondition.id = 1
             defaultCondition.sequence = 5
             defaultCondition.delay = 7
             list.add(defaultCondition)
-            config.conditions = list
+            config.installConditions = list
         }
         // Default upgrade condition: id 3, shown after 5 launches and 5 days.
         if (config.upgradeConditions == null) {
-            CrashLog.warning("AppRatingConfigReader", "App upgrade rating config is missing or malformed")
+            CrashLog.logError("AppRatingConfigReader", "App upgrade rating config is missing or malformed")
             val list = ArrayList<Condition>()
             val defaultCondition = Condition()
             defaultCondition.id = 3
