@@ -50,8 +50,8 @@ import com.zennezo.ui.MessageCallback
 import com.zennezo.ui.MessageCallbackAdapter
 import com.zennezo.ui.MessageComposer
 import com.zennezo.ui.feeding.SymptomItem
-import com.zennezo.ui.feeding.SymptomsCallback
-import com.zennezo.ui.feeding.SymptomsObserver
+import com.zennezo.ui.feeding.LifecycleBinding
+import com.zennezo.ui.feeding.SessionCallback
 import com.zennezo.ui.fragment.BaseFragment
 import com.zennezo.ui.fragment.QuestionFragment
 import com.zennezo.ui.survey.ViewClickDispatcher as SurveyClickListener
@@ -124,6 +124,18 @@ class ConsentDataHelper(@JvmField val kind: Int) : OTCallback, TaskResultListene
     @JvmField var storage: Any? = null
     @JvmField var extra: Any? = null
 
+    /**
+     * Kind 9, the mini timer: the context, the view told of timer changes, the timer service's
+     * connection, the observer that binds and unbinds it with the screen's lifecycle, the forwarder
+     * of timer events registered with the service, and the service's binder while connected.
+     */
+    @JvmField var context: Any? = null
+    @JvmField var callbacks: Any? = null
+    @JvmField var connection: Any? = null
+    @JvmField var observer: Any? = null
+    @JvmField var forwarder: Any? = null
+    @JvmField var binder: Any? = null
+
     constructor(
         partner: MediaSupport?, webView: WebView?, contentUrl: String?,
         scripts: List<VerificationScript>?, sessionContext: SessionContext?,
@@ -148,13 +160,13 @@ class ConsentDataHelper(@JvmField val kind: Int) : OTCallback, TaskResultListene
     }
 
     constructor(context: Context, kind: Int) : this(kind) {
-        // Kind 9 keeps only the context and the symptom callbacks. Every other kind gets the
-        // consent builders.
+        // Kind 9 keeps only the context and the mini timer's connection and observer. Every other
+        // kind gets the consent builders.
         when (kind) {
             9 -> {
-                storage = SymptomsCallback(this, 0)
-                extra = SymptomsObserver(this)
-                host = context
+                connection = SessionCallback(this)
+                observer = LifecycleBinding(this, 0)
+                this.context = context
             }
             else -> {
                 host = n_2(context, 6)

@@ -191,12 +191,12 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
         this.overlayView = findViewById(R.id.no_plan_container);
 
         ConsentDataHelper lifecycleMiniTimer = new ConsentDataHelper(this, 9);
-        lifecycleMiniTimer.items = new MiniTimerView(
+        lifecycleMiniTimer.callbacks = new MiniTimerView(
                 (ViewGroup) findViewById(R.id.mini_timer_full),
                 null,
                 true
         );
-        getLifecycle().addObserver((LifecycleBinding) lifecycleMiniTimer.store);
+        getLifecycle().addObserver((LifecycleBinding) lifecycleMiniTimer.observer);
     }
 
     @Override

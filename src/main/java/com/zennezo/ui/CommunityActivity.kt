@@ -123,8 +123,8 @@ open class CommunityActivity : BaseMenuActivity(),
             ).h()
         }
         ConsentDataHelper(this, 9).let {
-            it.items = MiniTimerView(findViewById<ViewGroup>(R.id.root_layout), null, true)
-            lifecycle.addObserver(it.store as LifecycleBinding)
+            it.callbacks = MiniTimerView(findViewById<ViewGroup>(R.id.root_layout), null, true)
+            lifecycle.addObserver(it.observer as LifecycleBinding)
         }
     }
 

@@ -266,8 +266,8 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         footerView = findViewById(R.id.footer);
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);
-        miniTimerAware.items = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerAware.store);
+        miniTimerAware.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
+        getLifecycle().a((LifecycleBinding) miniTimerAware.observer);
 
         // The flag is written before the dialog is shown, so the dialog appears at most once for
         // this preferences store. The tag lookup prevents a second copy when the activity is

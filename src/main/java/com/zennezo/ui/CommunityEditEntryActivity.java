@@ -264,8 +264,8 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         }
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);
-        miniTimerAware.items = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerAware.store);
+        miniTimerAware.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
+        getLifecycle().a((LifecycleBinding) miniTimerAware.observer);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
         photoPager.addOnPageChangeListener(pageChangeListener);
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
-        helper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
+        helper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
         getLifecycle().a((LifecycleBinding) helper.observer);
     }
 

@@ -175,7 +175,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
         }
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
-        helper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
+        helper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
         getLifecycle().a((LifecycleBinding) helper.observer);
     }
 

@@ -108,7 +108,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         uiHandler = new ActivityMessageHandler(this, 0);
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
-        helper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
+        helper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
         getLifecycle().addObserver((LifecycleBinding) helper.observer);
     }
 

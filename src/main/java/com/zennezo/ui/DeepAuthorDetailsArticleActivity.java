@@ -168,7 +168,7 @@ public class DeepAuthorDetailsArticleActivity
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
             miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
             getLifecycle().a(
-                    (LifecycleBinding) miniTimerFlow.store);
+                    (LifecycleBinding) miniTimerFlow.observer);
             FragmentManager fm = getSupportFragmentManager();
             String tag = DeepAuthorDetailsArticleActivity.class.getName();
             if (fm.D(tag) == null) {

@@ -254,7 +254,7 @@ public class DeepBabyGuideArticleActivity
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
             miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
             getLifecycle().a(
-                    (LifecycleBinding) miniTimerFlow.store);
+                    (LifecycleBinding) miniTimerFlow.observer);
             String tag = DeepBabyGuideArticleActivity.class.getName();
             if (fm.D(tag) == null) {
                 BabyGuideDetailFragment fragment = new BabyGuideDetailFragment();

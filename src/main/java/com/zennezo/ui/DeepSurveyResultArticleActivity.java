@@ -106,9 +106,9 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 			setContentView(R.layout.deep_daily_tips_activity);
 
 			ConsentDataHelper alertsMiniTimerHelper = new ConsentDataHelper(this, 9);
-			alertsMiniTimerHelper.items = new MiniTimerView(
+			alertsMiniTimerHelper.callbacks = new MiniTimerView(
 					(ViewGroup) findViewById(R.id.alerts_container), null, true);
-			getLifecycle().a((LifecycleBinding) alertsMiniTimerHelper.store);
+			getLifecycle().a((LifecycleBinding) alertsMiniTimerHelper.observer);
 
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment feedFragment = fm.D("com.zennezo.ui.DeepSurveyResultArticleActivity");

@@ -45,12 +45,12 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 
 		// Binds a mini timer view inside mini_timer_full to this activity's lifecycle.
 		ConsentDataHelper lifecycleMiniTimer = new ConsentDataHelper(this, 9);
-		lifecycleMiniTimer.items = new MiniTimerView(
+		lifecycleMiniTimer.callbacks = new MiniTimerView(
 				(ViewGroup) findViewById(R.id.mini_timer_full),
 				null,
 				true
 		);
-		getLifecycle().a((LifecycleBinding) lifecycleMiniTimer.store);
+		getLifecycle().a((LifecycleBinding) lifecycleMiniTimer.observer);
 	}
 	
 	@Override

@@ -556,7 +556,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
 
         val callbacks = MainActivityLoaderCallbacks(this)
         val binding = ConsentDataHelper(this, 9)
-        binding.callback = callbacks.get() as FeedingCallback
+        binding.callbacks = callbacks.get() as FeedingCallback
         lifecycle.addObserver(binding.observer as LifecycleBinding)
 
         // No listener is registered when the counter reads -1. When it already reads 1, the

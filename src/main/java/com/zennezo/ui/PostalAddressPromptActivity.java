@@ -117,8 +117,8 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         }
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
-        consentDataHelper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.anchor_view), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.lifecycleObserver);
+        consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.anchor_view), null, true);
+        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override

@@ -323,8 +323,8 @@ public class ResetPasswordActivity extends BaseMenuActivity
 
         ConsentDataHelper timerHelper = new ConsentDataHelper(this, 9);
         ViewGroup timerContainer = (ViewGroup) this.findViewById(R.id.miniTimerView);
-        timerHelper.timerView = new MiniTimerView(timerContainer, null, true);
-        this.getLifecycle().addObserver((LifecycleBinding) timerHelper.lifecycleObserver);
+        timerHelper.callbacks = new MiniTimerView(timerContainer, null, true);
+        this.getLifecycle().addObserver((LifecycleBinding) timerHelper.observer);
     }
 
     @Override

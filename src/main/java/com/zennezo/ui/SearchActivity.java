@@ -423,9 +423,9 @@ public class SearchActivity extends BaseMenuActivity
         }
 
         ConsentDataHelper timerHelper = new ConsentDataHelper(this, 9);
-        timerHelper.timerView =
+        timerHelper.callbacks =
                 new MiniTimerView((ViewGroup) this.findViewById(R.id.miniTimerView), null, true);
-        this.getLifecycle().a((LifecycleBinding) timerHelper.lifecycleObserver);
+        this.getLifecycle().a((LifecycleBinding) timerHelper.observer);
     }
 
     @Override

@@ -522,9 +522,9 @@ public class SettingsActivity extends BaseMenuActivity implements
         }
 
         ConsentDataHelper miniTimerHelper = new ConsentDataHelper(this, 9);
-        miniTimerHelper.items = new MiniTimerView(
+        miniTimerHelper.callbacks = new MiniTimerView(
                 (ViewGroup) findViewById(R.id.lwtc_mini_button_container), null, true);
-        getLifecycle().addObserver((LifecycleBinding) miniTimerHelper.store);
+        getLifecycle().addObserver((LifecycleBinding) miniTimerHelper.observer);
     }
 
     @Override

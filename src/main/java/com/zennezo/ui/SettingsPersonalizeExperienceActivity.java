@@ -50,7 +50,7 @@ public class SettingsPersonalizeExperienceActivity extends TrackingBaseActivity 
             ft.commit();
         }
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
-        helper.items = new MiniTimerView((ViewGroup) findViewById(2131428258), null, true);
+        helper.callbacks = new MiniTimerView((ViewGroup) findViewById(2131428258), null, true);
         // The helper is tied to this activity's lifecycle through the observer.
         this.getLifecycle().addObserver((LifecycleBinding) helper.lifecycleBinding);
     }

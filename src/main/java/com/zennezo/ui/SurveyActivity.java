@@ -307,8 +307,8 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         updateAnimation();
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
-        consentDataHelper.items = new MiniTimerView((ViewGroup) findViewById(R.id.bottom_nav_view), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.store);
+        consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.bottom_nav_view), null, true);
+        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override

@@ -276,9 +276,9 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 					this.saveLoaderCallbacks);
 		}
 		final ConsentDataHelper consentHelper = new ConsentDataHelper(this, 9);
-		consentHelper.items = new MiniTimerView((ViewGroup) findViewById(R.id.consent_snackbar),
+		consentHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.consent_snackbar),
 				null, true);
-		getLifecycle().a((LifecycleBinding) consentHelper.store);
+		getLifecycle().a((LifecycleBinding) consentHelper.observer);
 	}
 
 	@Override

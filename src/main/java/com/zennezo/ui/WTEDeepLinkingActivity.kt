@@ -248,10 +248,10 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                         this,
                         9
                     ).apply {
-                        items =
+                        callbacks =
                             MiniTimerView(findViewById<ViewGroup>(R.id.progressContainer), null, true)
                     }
-                lifecycle.addObserver(informationHelper.store as LifecycleBinding)
+                lifecycle.addObserver(informationHelper.observer as LifecycleBinding)
             }
         }
 

@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
         // The helper's observer is registered with this activity's lifecycle, so the mini timer
         // over main_content follows it.
         ConsentDataHelper timerHelper = new ConsentDataHelper(this, 9);
-        timerHelper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.main_content), null, true);
+        timerHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.main_content), null, true);
         getLifecycle().a((LifecycleBinding) timerHelper.observer);
     }
 

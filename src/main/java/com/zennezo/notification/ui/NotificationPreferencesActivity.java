@@ -101,7 +101,7 @@ public class NotificationPreferencesActivity
         }
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
-        consentDataHelper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.indicator), null, true);
+        consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.indicator), null, true);
         getLifecycle().a((LifecycleBinding) consentDataHelper.binding);
     }
 

@@ -44,8 +44,8 @@ public class DeepRegistryBuilderFeedActivity extends BaseOverlayActivity {
         var delegate = new ConsentDataHelper(this, 9);
 
         MiniTimerView viewHolder = new MiniTimerView((ViewGroup) findViewById(R.id.incl_timer), null, true);
-        delegate.items = viewHolder;
-        getLifecycle().a((LifecycleBinding) delegate.store);
+        delegate.callbacks = viewHolder;
+        getLifecycle().a((LifecycleBinding) delegate.observer);
 
         var fragmentManager = getSupportFragmentManager();
         // The fragment is looked up by tag first, so recreation reuses the restored fragment

@@ -115,7 +115,7 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
 
             val consentHelper = ConsentDataHelper(this, 9)
             val container = findViewById<ViewGroup>(R.id.scroller_container)
-            consentHelper.timerView = MiniTimerView(container, null, true)
+            consentHelper.callbacks = MiniTimerView(container, null, true)
             lifecycle.a(consentHelper.observer as TimerLifecycleObserver)
         }
     }
