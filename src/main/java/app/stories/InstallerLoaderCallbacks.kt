@@ -37,7 +37,7 @@ import java.io.IOException
 import java.io.Serializable
 import java.nio.channels.FileChannel
 import org.chromium.net.c_2
-import app.taskloader.e_2
+import p0.e_2
 import recap.AdContent
 
 /**

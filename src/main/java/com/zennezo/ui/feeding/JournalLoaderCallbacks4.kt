@@ -18,7 +18,7 @@ class JournalLoaderCallbacks4(
     val fragment: FeedingHistoryFragment,
     val loaderType: Int
 ) : o0.a_2 {
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2<*> {
+    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
         return when (loaderType) {
             0 -> {
                 when (id) {
@@ -86,7 +86,7 @@ class JournalLoaderCallbacks4(
         }
     }
 
-    override fun onLoadFinished(loader: p0.e_2<*>, data: Any?) {
+    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
         when (loaderType) {
             0 -> {
                 data as Outcome<*>
@@ -130,7 +130,7 @@ class JournalLoaderCallbacks4(
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2<*>) {
+    override fun onLoaderReset(loader: p0.e_2) {
         // do nothing
     }
 }

@@ -16,7 +16,7 @@ class TrackerLoaderCallbacks2(
     val fragment: JournalHistoryTimelineFragment,
     val loaderType: Int
 ) : o0.a_2 {
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2<*> {
+    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
         return when (loaderType) {
             0 -> {
                 when (id) {
@@ -60,7 +60,7 @@ class TrackerLoaderCallbacks2(
         }
     }
 
-    override fun onLoadFinished(loader: p0.e_2<*>, data: Any?) {
+    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
         when (loaderType) {
             0 -> {
                 data as Outcome<*>
@@ -117,7 +117,7 @@ class TrackerLoaderCallbacks2(
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2<*>) {
+    override fun onLoaderReset(loader: p0.e_2) {
         // do nothing
     }
 
