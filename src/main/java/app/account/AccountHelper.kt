@@ -43,6 +43,7 @@ object AccountHelper {
         }
     }
 
+    @JvmStatic
     fun setStoreState(accountStore: AccountStore, account: Account?, state: Int) {
         accountStore.sendAccountChanged(state, null)
     }
@@ -51,6 +52,7 @@ object AccountHelper {
      * Runs every step in the listed order. A step that throws is logged, and the remaining steps
      * still run, so logout never stops partway.
      */
+    @JvmStatic
     fun logout(applicationContext: Context, account: Account) {
         for (cleaner in arrayOf(
             Pair("Cancel sync", AccountTask(account, 0)),
@@ -83,6 +85,7 @@ object AccountHelper {
      * Lowercasing with Locale.ROOT maps a name to the same Account in any case and any device
      * locale. AccountsUpdateListener depends on this when it compares against the saved name.
      */
+    @JvmStatic
     fun createAccount(name: String): Account {
         return Account(name.lowercase(Locale.ROOT), "com.zennezo")
     }

@@ -16,23 +16,29 @@ object AccountUtil {
      */
     val accountLock: ReentrantLock = ReentrantLock()
 
+    @JvmStatic
     fun getProfile(context: Context): AccountProfile {
         val accountStore: AccountStore = AccountHelper.getInstance(context)
         return createProfile(context, accountStore.loadSavedAccount())
     }
 
+    @JvmStatic
     fun createProfile(context: Context, account: Account?): AccountProfile {
         return AccountProfile(AccountHelper.getInstance(context), account)
     }
 
+    @JvmStatic
     fun getAccountInfo(context: Context): AccountProfile = getProfile(context)
 
+    @JvmStatic
     fun getAccountInfo(context: Context, account: Account?): AccountProfile = createProfile(context, account)
 
+    @JvmStatic
     fun hasAccount(accountStore: AccountStore, account: Account): Boolean {
         return findAccount(accountStore.getAccounts(), account) != null
     }
 
+    @JvmStatic
     fun findAccount(accounts: Array<out Account?>, account: Account): Account? {
         for (accountItem: Account? in accounts) {
             if (account == accountItem) {
@@ -42,6 +48,7 @@ object AccountUtil {
         return null
     }
 
+    @JvmStatic
     fun lock() {
         accountLock.lock()
     }
@@ -50,6 +57,7 @@ object AccountUtil {
      * Unlocks only when the current thread holds the lock. An unmatched unlock() is then a no-op
      * instead of throwing IllegalMonitorStateException.
      */
+    @JvmStatic
     fun unlock() {
         if (accountLock.isHeldByCurrentThread) {
             accountLock.unlock()
@@ -60,6 +68,7 @@ object AccountUtil {
      * A null account does nothing. Local data is deleted before the system account is removed.
      * Failures are logged, not thrown, and the lock is released in every case.
      */
+    @JvmStatic
     fun removeAccount(context: Context, accountStore: AccountStore, account: Account?) {
         if (account != null) {
             try {
@@ -78,6 +87,7 @@ object AccountUtil {
      * Keeps only names matching Patterns.EMAIL_ADDRESS, lowercased in the default locale.
      * Duplicates are dropped and first-seen order is kept.
      */
+    @JvmStatic
     fun getEmailAccounts(context: Context): LinkedHashSet<String> {
         val emailAccounts: LinkedHashSet<String> = LinkedHashSet<String>()
         val emailAddressPattern: Pattern = Patterns.EMAIL_ADDRESS

@@ -683,6 +683,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSettings(reader: JsonReader): NotificationSettings {
         val settings = NotificationSettings()
         settings.reply = 1
@@ -814,6 +815,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readImage(reader: JsonReader): ArticleImage? {
         reader.beginObject()
         var type = 0
@@ -862,6 +864,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readLinkList(reader: JsonReader, active: Boolean): ArticleWidgetGroup? {
         // A link needs both a Title and a Url, and every kept link gets enabled set to active. A
         // group with no kept links yields null, even when its id and name are present.
@@ -956,6 +959,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readUserSummary(reader: JsonReader): Author? {
         var role = 0
         var id: String? = null
@@ -1000,6 +1004,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroupCategory(reader: JsonReader): Attachment? {
         var bundleUrl: String? = null
         var mimeType: String? = null
@@ -1038,6 +1043,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroup(reader: JsonReader, dateFormat: SimpleDateFormat, position: Int,
                   bundleId: String?): Group2? {
         var webUrl: String? = null
@@ -1151,6 +1157,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readMessage(reader: JsonReader,
                     dateFormat: SimpleDateFormat, ads2: FieldParser): Message2? {
         var rootId: String? = null
@@ -1292,6 +1299,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroupSubscription(reader: JsonReader): Report? {
         var isBookmark = false
         var title: String? = null
@@ -1356,6 +1364,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readTopic(reader: JsonReader,
                   dateFormat: SimpleDateFormat, ads2: FieldParser): Topic2? {
         val tags = ArrayList<TopicTag>()
@@ -1474,6 +1483,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSponsorsAndTracker(reader: JsonReader): Catalog {
         // Locale.US keeps parsing with this fixed pattern independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US)
@@ -1696,6 +1706,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSection(reader: JsonReader, code: String?): ContentGroup {
         val group = ContentGroup()
         group.header = code
@@ -2050,6 +2061,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readIncompleteSurveyId(reader: JsonReader): Long {
         reader.beginObject()
         while (reader.hasNext()) {

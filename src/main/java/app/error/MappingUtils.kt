@@ -15,9 +15,11 @@ object MappingUtils {
      * Integer division truncates before clamping, so currentWeek 21 with zeroBasedWeek 2 gives 10.
      * A zeroBasedWeek of 0 throws ArithmeticException.
      */
+    @JvmStatic
     fun getPageCount(pregnancyProgress: PregnancyProgress, zeroBasedWeek: Int): Int =
         PregnancyWeek.clampWeek(pregnancyProgress.currentWeek / zeroBasedWeek)
 
+    @JvmStatic
     fun sendLog(previousRequestTime: Int, deeplinkName: String, livePublicationChartTitle: String) {
         // The message is deeplinkName followed directly by the number, so "open" and 42 give
         // "open42".
@@ -61,6 +63,7 @@ object MappingUtils {
     }
 
     // Returns the 1-based ordinal of the named ad pause reason
+    @JvmStatic
     fun adPauseReasonFromName(value: String?): Int {
         if (value == null) {
             throw NullPointerException("Name is null")
@@ -77,6 +80,7 @@ object MappingUtils {
     }
 
     // Returns the 1-based ordinal of the named ad play reason
+    @JvmStatic
     fun adPlayReasonFromName(value: String?): Int {
         if (value == null) {
             throw NullPointerException("Name is null")
@@ -97,6 +101,7 @@ object MappingUtils {
     /**
      * Values outside 1..11 throw NullPointerException.
      */
+    @JvmStatic
     fun getInteractionTypeName(interactionType: Int): String = when (interactionType) {
         1 -> "external"
         2 -> "interaction"
@@ -116,6 +121,7 @@ object MappingUtils {
      * This is the inverse of contentTypeFromName over 1..8, so
      * contentTypeFromName(getContentTypeName(n)) == n.
      */
+    @JvmStatic
     fun getContentTypeName(contentType: Int): String = when (contentType) {
         1 -> "DAILY_TIP"
         2 -> "WEB_ARTICLE"
@@ -129,6 +135,7 @@ object MappingUtils {
     }
 
     // Returns the 1-based ordinal of the named content type
+    @JvmStatic
     fun contentTypeFromName(value: String?): Int {
         if (value == null) {
             throw NullPointerException("Name is null")
@@ -150,6 +157,7 @@ object MappingUtils {
      * This is the same table as getContentTypeName, but an unmatched value yields the text "null"
      * instead of throwing.
      */
+    @JvmStatic
     fun getContentTypeNameOrNull(contentType: Int): String = when (contentType) {
         1 -> "DAILY_TIP"
         2 -> "WEB_ARTICLE"
@@ -165,6 +173,7 @@ object MappingUtils {
     /**
      * Values outside 1..9 throw NullPointerException.
      */
+    @JvmStatic
     fun getAlignmentName(alignment: Int): String = when (alignment) {
         1 -> "NONE"
         2 -> "LEFT"
@@ -189,6 +198,7 @@ object MappingUtils {
     }
 
     // Returns the 1-based ordinal of the named player state
+    @JvmStatic
     fun playerStateFromName(value: String?): Int {
         if (value == null) {
             throw NullPointerException("Name is null")
@@ -204,6 +214,7 @@ object MappingUtils {
         }
     }
 
+    @JvmStatic
     fun copyEntry(
         sourceParams: Map<String, Any?>, eventIdKey: String,
         destinationParams: HashMap<String, Any?>, keyValueKey: String, incrementPositionKey: String
@@ -214,6 +225,7 @@ object MappingUtils {
         return sourceParams.get(incrementPositionKey)
     }
 
+    @JvmStatic
     fun concatIntAndString(intValue: Int, stringValue: String): String {
         // The output order is the reverse of the argument order: (3, "page") gives "page3".
         val strBuilder0 = StringBuilder(stringValue)
@@ -221,6 +233,7 @@ object MappingUtils {
         return strBuilder0.toString()
     }
 
+    @JvmStatic
     fun concatLongAndString(longValue: Long, stringValue: String): String {
         val strBuilder0 = StringBuilder(stringValue)
         strBuilder0.append(longValue)
@@ -235,6 +248,7 @@ object MappingUtils {
      * This mutates the caller's builder and returns its whole content: a builder holding "a", with
      * 5 and "b", returns "a5b".
      */
+    @JvmStatic
     fun appendIntAndString(stringBuilder: StringBuilder, intValue: Int, stringValue: String): String {
         stringBuilder.append(intValue)
         stringBuilder.append(stringValue)
@@ -273,6 +287,7 @@ object MappingUtils {
         uriMatcher.addURI(authority, stringBuilder.toString(), code)
     }
 
+    @JvmStatic
     fun appendAll(stringBuilder: StringBuilder, stringValue1: String, stringValue2: String, stringValue3: String, stringValue4: String) {
         stringBuilder.append(stringValue1)
         stringBuilder.append(stringValue2)

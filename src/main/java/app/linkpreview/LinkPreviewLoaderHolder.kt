@@ -17,6 +17,7 @@ class LinkPreviewLoaderHolder private constructor(private val loader: LinkPrevie
         private val lock = Any()
         private var instance: LinkPreviewLoaderHolder? = null
 
+        @JvmStatic
         fun getInstance(context: Context): LinkPreviewLoaderHolder {
             synchronized(lock) {
                 // A destroyed loader is replaced with a fresh one. The lock keeps two callers from

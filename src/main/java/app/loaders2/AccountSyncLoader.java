@@ -45,15 +45,15 @@ public final class AccountSyncLoader extends ResultLoader {
             // a save throws.
             AccountUtil.lock();
             AccountProfile profile = AccountUtil.createProfile(context, account);
-            // A null or data-less syncOptions resets the child profile. The fallback mode is saved
+            // A null or not-live syncOptions resets the child profile. The fallback mode is saved
             // only for maxItems 0 or above, so a negative value leaves just the reset.
-            if (syncOptions == null || !syncOptions.hasData) {
-                AccountProfile.resetChildProfile(profile);
+            if (syncOptions == null || !syncOptions.isLive) {
+                profile.resetChildProfile();
                 if (maxItems >= 0) {
-                    AccountProfile.saveFallbackMode(profile, maxItems);
+                    profile.setFallbackMode(maxItems);
                 }
             } else {
-                AccountProfile.saveChild(profile, syncOptions);
+                profile.saveChild(syncOptions);
             }
         } catch (Exception e) {
             success = false;

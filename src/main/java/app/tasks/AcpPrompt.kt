@@ -91,6 +91,7 @@ class AcpPrompt(
     override fun getType(): Int = 2
 
     companion object {
+        @JvmStatic
         fun create(applicationContext: Context): AcpPrompt {
             // Any context is accepted; only its application context is kept.
             val context = applicationContext.applicationContext

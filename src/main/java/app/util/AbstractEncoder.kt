@@ -697,6 +697,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         /**
          * check profile id exists in the members list
          */
+        @JvmStatic
         fun hasCommentAuthor(
             groupResult: Group2, profileId: Long
         ): Boolean {
@@ -713,6 +714,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         /**
          * check profile id is the group owner
          */
+        @JvmStatic
         fun isOriginalAuthor(groupResult: Group2, profileId: Long): Boolean {
             val owner = groupResult.owner
             return owner != null && owner.timestamp == profileId
@@ -958,6 +960,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
          * @param url : base url to be shared
          * @return A new instance of [String] that contains url for tracking the source
          */
+        @JvmStatic
         fun addShareTracking(url: String?): String? {
             // Null or empty input is returned as is. Any existing query is dropped, so "/a?b=1"
             // becomes "/a?xid=android_share".
@@ -1212,6 +1215,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         /**
          * Registers the network callback held by [callbacks] for internet-capable networks.
          */
+        @JvmStatic
         fun registerNetworkCallback(ctxt: Context, callbacks: InstallerLoaderCallbacks) {
             val connectivityManager =
                 ctxt.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -1233,6 +1237,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         /**
          * Unregisters the network callback held by [callbacks] and clears its listeners.
          */
+        @JvmStatic
         fun unregisterNetworkCallback(ctxt: Context, callbacks: InstallerLoaderCallbacks) {
             val connectivityManager =
                 ctxt.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -1394,6 +1399,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         /**
          * Builds the due-date reminder dialog.
          */
+        @JvmStatic
         fun createDateDialog(
             context: Context,
             dueDate: Long,
@@ -1448,6 +1454,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
          *
          * @param type: [Int] survey type number (0 or 1)
          */
+        @JvmStatic
         fun createSurveyFragment(type: Int): BaseQuestionController {
             val controller: BaseQuestionController
             // Only types 0 and 1 are supported, and any other value throws.
@@ -1540,6 +1547,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         }
 
 
+        @JvmStatic
         fun classifyAdLabel(
             advisoryLabels: List<String>
         ) = when {
@@ -1608,6 +1616,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         /**
          * Builds the sharing intent of an article
          */
+        @JvmStatic
         fun buildShareContent(ctx: Context, article: Article): FragmentCallbacks {
             // The template receives the article body, its category and the tracked summary link,
             // in that order.

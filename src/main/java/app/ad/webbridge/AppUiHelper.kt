@@ -442,6 +442,7 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
 
         @JvmStatic
         @Throws(JSONException::class)
+        @JvmStatic
         fun parseAdsList(ads: JSONArray): ArrayList<AdBreak?> {
             val adsList = ArrayList<AdBreak?>()
             // getJSONObject throws JSONException if any element is not an object.

@@ -72,6 +72,7 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
 
         @JvmStatic
         @Throws(JSONException::class)
+        @JvmStatic
         fun parseTrack(jsonO: JSONObject): MediaTrack {
             val builder = MediaTrackBuilder()
             // getString throws JSONException when "file" is missing; label falls back to null and

@@ -358,6 +358,7 @@ class WebBridgeHelper(val kind: Int) : NavigationState, ActivityPayloadWriter, R
             }
         }
 
+        @JvmStatic
         fun packToParcelBytes(list: ImmutableList<*>, duration: Long): ByteArray {
             val items = BundleUtils.toBundleArrayList(list, ListMapper(2))
             val bundle = Bundle()
@@ -370,6 +371,7 @@ class WebBridgeHelper(val kind: Int) : NavigationState, ActivityPayloadWriter, R
             return bytes
         }
 
+        @JvmStatic
         fun toJsonObject(trackInfo: TrackInfo?): JSONObject? {
             if (trackInfo == null) return null
             val obj = JSONObject()

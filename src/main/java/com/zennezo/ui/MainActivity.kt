@@ -730,8 +730,8 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         val pending = pendingAction
         // A pending page waits across resumes until the current mode supports it, and is cleared
         // only once it has been opened.
-        if (pending != null && navigationState!!.hasMenu(pending.page)) {
-            handleOpenPage(pending.page)
+        if (pending != null && navigationState!!.hasMenu(pending.colorCount)) {
+            handleOpenPage(pending.colorCount)
             pendingAction = null
         }
     }

@@ -421,6 +421,7 @@ object CommonUtils {
 
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readStream(stream: InputStream, charsetName: String): String {
         // Closing the reader also closes stream, on success or failure.
         val inputStreamReader: Reader = InputStreamReader(stream, charsetName)
@@ -455,6 +456,7 @@ object CommonUtils {
 
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun copyStreamToFile(stream: InputStream, toFile: File) {
         var inputStream: BufferedInputStream? = null
         var outputStream: BufferedOutputStream? = null

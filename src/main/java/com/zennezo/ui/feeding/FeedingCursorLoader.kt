@@ -52,6 +52,7 @@ class FeedingCursorLoader(
 
         private const val DEFAULT_MODE = 0
 
+        @JvmStatic
         fun buildSelection(userLocalId: Long, childLocalId: Long) :ContributorKey {
             val selection = StringBuilder(
                 "child_local_id"

@@ -252,7 +252,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         return "90b468f5dda44ab082205a456240d829"
     }
 
-    final override fun getFeatureName(): String {
+    final override fun getLink(): String {
         return "address_capture"
     }
 
@@ -847,7 +847,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             getOrCreateLoader(viewContext, o0.b_2.a(this), 1).reconnect()
 
             // Reattach to a user data update that is still running
-            if (loaderManager.getLoader(2) != null) {
+            if (loaderManager.getLoader<Any>(2) != null) {
                 if (!isLoadingAddress) {
                     isLoadingAddress = true
                     updateFormEnabled()

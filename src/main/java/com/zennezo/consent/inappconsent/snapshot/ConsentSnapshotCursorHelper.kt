@@ -56,6 +56,7 @@ class ConsentSnapshotCursorHelper(cursor: Cursor) : CursorMapper<ConsentSnapshot
             "snapshot",
             "timestamp")
 
+        @JvmStatic
         fun toContentValues(snapshot: ConsentSnapshot): ContentValues {
             val cv = ContentValues(4)
             cv.put("timestamp", snapshot.timestamp)
