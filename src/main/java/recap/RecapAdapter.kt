@@ -16,7 +16,7 @@ import app.stories.ActionViewHolder
 import app.stories.CarouselViewHolder
 import app.stories.LinkItemViewHolder
 import app.stories.StoryViewHolder
-import app.stories.SummaryMediaSizeFunction
+import app.stories.MediaSizeFunction
 import app.ui.bindTextOrGone
 import app.ui.bindTextOrInvisible
 import app.ui.setTextOrHide
@@ -102,10 +102,10 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                         // This keeps a reused holder from showing the previous entry's media.
                         if (medias != null && medias.items.isNotEmpty()) {
                             mediaView.visibility = View.VISIBLE
-                            bindMedia(medias, mediaView, sizeFunction = MediaSizeFunction.NONE)
+                            bindMedia(medias, mediaView, MediaSizeFunction)
                         } else {
                             mediaView.visibility = View.GONE
-                            clearMediaViews(mediaView)
+                            clearMedia(mediaView)
                         }
                     }
                     vh.titleView.setTextOrHide(data.headline)
@@ -127,10 +127,10 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                         val mediaView = vh.container
                         if (medias != null && medias.items.isNotEmpty()) {
                             mediaView.visibility = View.VISIBLE
-                            bindMedia(medias, mediaView, sizeFunction = MediaSizeFunction.NONE)
+                            bindMedia(medias, mediaView, MediaSizeFunction)
                         } else {
                             mediaView.visibility = View.GONE
-                            clearMediaViews(mediaView)
+                            clearMedia(mediaView)
                         }
                     }
                     vh.titleView.setTextOrHide(data.headline)
@@ -160,17 +160,17 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                         // The max is set before the current value, so that a column is set against
                         // the new span rather than the previous page's span.
                         setMaxValue(item.span)
-                        setCurrentValue(item.column)
+                        setCurrentValue(item.column.toFloat())
                     }
                     vh.mediaLoader.run {
                         val medias = data.medias
                         val mediaView = vh.linksContainer
                         if (medias != null && medias.items.isNotEmpty()) {
                             mediaView.visibility = View.VISIBLE
-                            bindMedia(medias, mediaView, sizeFunction = MediaSizeFunction.NONE)
+                            bindMedia(medias, mediaView, MediaSizeFunction)
                         } else {
                             mediaView.visibility = View.GONE
-                            clearMediaViews(mediaView)
+                            clearMedia(mediaView)
                         }
                     }
                     vh.titleView.setTextOrHide(data.headline)
@@ -194,7 +194,7 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                     vh.selectedState = item.span
                     vh.progressView.apply {
                         setMaxValue(item.span)
-                        setCurrentValue(item.column)
+                        setCurrentValue(item.column.toFloat())
                     }
                     vh.mediaLoader.run {
                         val medias = data.medias
@@ -203,12 +203,12 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                         // branch only runs with non-null medias, and the !! below cannot throw.
                         if (medias?.items.isNullOrEmpty()) {
                             mediaView.visibility = View.GONE
-                            clearMediaViews(mediaView)
+                            clearMedia(mediaView)
                         } else {
                             mediaView.visibility = View.VISIBLE
-                            // Carousel media is sized by SummaryMediaSizeFunction, while the other
-                            // page types pass MediaSizeFunction.NONE.
-                            bindMedia(medias!!, mediaView, SummaryMediaSizeFunction)
+                            // Summary media is sized to the card's width, the other page types to
+                            // the fixed story media size.
+                            bindMedia(medias!!, mediaView, CardWidthFunction)
                         }
                     }
                     vh.titleView.setTextOrHide(data.headline)

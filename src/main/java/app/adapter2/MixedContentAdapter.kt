@@ -24,7 +24,7 @@ import app.feed.ui.LineHeightSpacing
 import app.feed.ui.TextHolder2
 import app.feed.ui.VideoCarouselHolder
 import app.feed.ui.VideoCarouselViewHolder
-import app.html.HtmlSpannableParser
+import com.zennezo.html.parser.HtmlTagsParser
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
 import app.registry.ItemViewHolder
@@ -269,14 +269,14 @@ class MixedContentAdapter : DiffAdapter {
 
                 val description = nArchiveEntry.description
                 if (!TextUtils.isEmpty(description)) {
-                    val parser = description?.let { HtmlSpannableParser(it) }
-                    parser?.supportedContext = true
+                    val parser = description?.let { HtmlTagsParser(it) }
+                    parser?.setTagSoftRejectEnabled(true)
 
                     // The text is trimmed first so that leading or trailing newlines do not become
                     // empty bullets. Each remaining line break then gets a bullet, and one more is
                     // prepended. For example, "a\nb" becomes "•  a\n•  b". The zero-length append
                     // adds nothing.
-                    var parsedText = parser?.parseHtml().toString().trim().replace("\n", "\n\u2022  ")
+                    var parsedText = parser?.parse().toString().trim().replace("\n", "\n\u2022  ")
                     parsedText = StringBuilder()
                         .append(parsedText, 0, 0)
                         .append("\u2022  ")

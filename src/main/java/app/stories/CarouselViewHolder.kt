@@ -21,7 +21,7 @@ import recap.SummaryEntry
 
 class CarouselViewHolder(
     itemView: View,
-    private val mediaLoader: MiscHelpers,
+    val mediaLoader: MiscHelpers,
     private val linkClickListener: ViewClickDispatcher,
     private val activePagePosition: ActivePagePosition,
     private val autoAdvanceNotifier: AutoAdvanceTicker

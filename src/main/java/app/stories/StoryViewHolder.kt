@@ -18,7 +18,7 @@ import recap.ItemData
 
 class StoryViewHolder(
     itemView: View,
-    private val mediaLoader: MiscHelpers,
+    val mediaLoader: MiscHelpers,
     private val linkClickListener: ViewClickDispatcher,
     private val activePagePosition: ActivePagePosition,
     private val autoAdvanceNotifier: AutoAdvanceTicker

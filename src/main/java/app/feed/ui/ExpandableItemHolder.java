@@ -30,7 +30,7 @@ public final class ExpandableItemHolder extends IconTextHolder {
             // Requests the opposite of the current visibility. The handler decides, and
             // setExpanded applies the result.
             boolean expand = !(detailsView.getVisibility() == View.VISIBLE);
-            clickHandler.onExpandClick(v, getItemViewType(), position, expand);
+            clickHandler.onExpandStateChanged(v, getItemViewType(), position, expand);
         }
     }
 

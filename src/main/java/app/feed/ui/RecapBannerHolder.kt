@@ -50,7 +50,7 @@ class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks,
         // a plain item click.
         when (v.id) {
             android.R.id.button1 -> callback.onItemAction(v, item)
-            else -> callback.onItemClick(v, item)
+            else -> callback.onItemClick2(v, item)
         }
     }
 }

@@ -20,7 +20,7 @@ public class BookmarkedTopicsLoader extends CursorConvertLoader<FeedPage<Topic>>
      */
     public BookmarkedTopicsLoader(@NonNull Context context, long userLocalId) {
         super(context,
-                WTECommunityContract.BookmarkedTopics.CONTENT_URI, TopicsCursorHelper.PROJECTION,
+                WTECommunityContract.BookmarkedTopics.CONTENT_URI, TopicsCursorHelper.columnNames,
                 "user_id=? AND state>=? AND state<?",
                 new String[] {
                         String.valueOf(userLocalId),

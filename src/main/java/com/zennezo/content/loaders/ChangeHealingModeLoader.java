@@ -58,9 +58,12 @@ public class ChangeHealingModeLoader extends AbstractExecutorAsyncLoader<Boolean
     @NonNull
     public ServiceCommand onSubmitCommand(@NonNull Context context) {
         // A new command is built on each submission from the current field values.
-        return ChangeHealingModeCommand
-                .getInstance(account, this.update, removeActiveChild, type)
-                .setTracking(trackingCategory, trackingAction);
+        ChangeHealingModeCommand command =
+                new ChangeHealingModeCommand(account, this.update, removeActiveChild, type);
+        // The tracking category and action are the lead source (sub-source, tactic) it saves.
+        command.trackingSource = trackingCategory;
+        command.trackingCampaign = trackingAction;
+        return command;
     }
 
     @NonNull

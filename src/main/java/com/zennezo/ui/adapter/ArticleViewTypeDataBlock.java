@@ -4,7 +4,7 @@ package com.zennezo.ui.adapter;
  * Block identified only by its content. Because getId is always 0, both item identity and content
  * comparison use equals over viewType, anchor, allowAdsBelow and data.
  */
-public class ArticleViewTypeDataBlock<T> extends DataBlock<T> {
+public class ArticleViewTypeDataBlock<T> extends DataBlockItemComparable<T> {
     public final int viewType;
     public String anchor;
 
