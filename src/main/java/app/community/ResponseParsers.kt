@@ -682,6 +682,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSettings(reader: JsonReader): NotificationSettings {
         val settings = NotificationSettings()
         settings.reply = 1
@@ -813,6 +814,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readImage(reader: JsonReader): ArticleImage? {
         reader.beginObject()
         var type = 0
@@ -861,6 +863,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readLinkList(reader: JsonReader, active: Boolean): ArticleWidgetGroup? {
         // A link needs both a Title and a Url, and every kept link gets enabled set to active. A
         // group with no kept links yields null, even when its id and name are present.
@@ -955,6 +958,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readUserSummary(reader: JsonReader): Author? {
         var role = 0
         var id: String? = null
@@ -999,6 +1003,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroupCategory(reader: JsonReader): Attachment? {
         var bundleUrl: String? = null
         var mimeType: String? = null
@@ -1037,6 +1042,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroup(reader: JsonReader, dateFormat: SimpleDateFormat, position: Int,
                   bundleId: String?): Group2? {
         var webUrl: String? = null
@@ -1150,6 +1156,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readMessage(reader: JsonReader,
                     dateFormat: SimpleDateFormat, ads2: FieldParser): Message2? {
         var rootId: String? = null
@@ -1291,6 +1298,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroupSubscription(reader: JsonReader): Report? {
         var isBookmark = false
         var title: String? = null
@@ -1355,6 +1363,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readTopic(reader: JsonReader,
                   dateFormat: SimpleDateFormat, ads2: FieldParser): Topic2? {
         val tags = ArrayList<TopicTag>()
@@ -1475,6 +1484,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSponsorsAndTracker(reader: JsonReader): Catalog {
         // Locale.US keeps parsing with this fixed pattern independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US)
@@ -1697,6 +1707,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSection(reader: JsonReader, code: String?): ContentGroup {
         val group = ContentGroup()
         group.header = code
@@ -2051,6 +2062,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readIncompleteSurveyId(reader: JsonReader): Long {
         reader.beginObject()
         while (reader.hasNext()) {

@@ -556,7 +556,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
 
         val callbacks = MainActivityLoaderCallbacks(this)
         val binding = ConsentDataHelper(this, 9)
-        binding.callback = callbacks.get() as FeedingCallback
+        binding.callbacks = callbacks.get() as FeedingCallback
         lifecycle.addObserver(binding.observer as LifecycleBinding)
 
         // No listener is registered when the counter reads -1. When it already reads 1, the
@@ -730,8 +730,8 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         val pending = pendingAction
         // A pending page waits across resumes until the current mode supports it, and is cleared
         // only once it has been opened.
-        if (pending != null && navigationState!!.hasMenu(pending.page)) {
-            handleOpenPage(pending.page)
+        if (pending != null && navigationState!!.hasMenu(pending.colorCount)) {
+            handleOpenPage(pending.colorCount)
             pendingAction = null
         }
     }
