@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.utils.DateFormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ import app.ads2.Child;
 import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.feed.model.AccountSettings;
-import snapshot.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import state.StateStore;
 import text.StringUtils;
 import app.tracking4.ScreenSourceContext;
@@ -290,7 +291,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                         MiscHelpers consentValidator = consentController.validator;
                         consentValidator.refreshAll();
                         if (consentValidator.validateViews(true)) {
-                            final AddressCandidate consentSnapshot = consentController.collectConsent();
+                            final ConsentSnapshot consentSnapshot = consentController.collectConsent();
                             if (consentSnapshot != null) {
                                 String name = CommonUtils.getTrimmedText(nameView);
                                 LabeledValue item = (LabeledValue) countrySpinner.getSelectedItem();
@@ -442,13 +443,13 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         // throw.
         ReportBirthContract contract = (ReportBirthContract) host;
         ProfileSettingsFragment fragment = (ProfileSettingsFragment) contract;
-        fragment.lottieController.load(R.raw.report_birth_logo,
+        fragment.lottieController.showAnimation(R.raw.report_birth_logo,
                 "lottie/report_birth_logo",
                 LottieAnimationHolder.defaultStyle);
 
         // The activity must be an AppCompatActivity with a support action bar.
         final ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        bar.z(R.string.report_a_birth_action_name);
+        bar.setTitle(R.string.report_a_birth_action_name);
         Context ctx = requireContext();
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         BirthExperienceLoaderCallbacks profileLoader = new BirthExperienceLoaderCallbacks(this, ctx, loaderManager);
@@ -471,7 +472,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
             final String preselectedGender = TextUtils.isEmpty(this.preselectedGender) ?
                     child.gender :
                     this.preselectedGender;
-            dueDateValue.setText(formatTimeMillisLocal(dueDateMillis));
+            dueDateValue.setText(DateFormatUtils.getLocalizedStringFromDate(dueDateMillis));
             ProfileSettingsFragment.selectSpinnerItem(countrySpinner, preselectedGender);
             ProfileSettingsFragment.selectSpinnerItem(stateSpinner,
                     child.relationship);
@@ -565,7 +566,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         calendar.set(year, monthOfYear, dayOfMonth);
         final long millis = calendar.getTimeInMillis();
         dueDateMillis = millis;
-        dueDateValue.setText(formatTimeMillisLocal(millis));
+        dueDateValue.setText(DateFormatUtils.getLocalizedStringFromDate(millis));
     }
 
     @Override
