@@ -53,7 +53,7 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
         }
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
-        helper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
+        helper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
         getLifecycle().a((LifecycleBinding) helper.observer);
     }
 
@@ -111,8 +111,8 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
     public final void initToolbar(@NonNull Toolbar toolbar) {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(null);
-        actionBar.p(true);
+        actionBar.setTitle(null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

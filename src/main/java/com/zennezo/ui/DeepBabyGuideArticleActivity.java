@@ -254,14 +254,14 @@ public class DeepBabyGuideArticleActivity
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
             miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
             getLifecycle().a(
-                    (LifecycleBinding) miniTimerFlow.store);
+                    (LifecycleBinding) miniTimerFlow.observer);
             String tag = DeepBabyGuideArticleActivity.class.getName();
-            if (fm.D(tag) == null) {
+            if (fm.findFragmentByTag(tag) == null) {
                 BabyGuideDetailFragment fragment = new BabyGuideDetailFragment();
                 fragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.doAddOp(R.id.content_area, fragment, tag, 1);
-                transaction.h();
+                transaction.commit();
             }
             setProgressVisible(true);
             loadArticle(this.articleUri, false);

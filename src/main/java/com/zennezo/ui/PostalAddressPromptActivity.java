@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.account.AccountHelper;
 import app.account.AccountProfile;
 import app.account.AuthCallback;
 import app.account.AuthFlow;
@@ -88,7 +89,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         // Sync is requested only on first creation, so recreating the activity does not request it
         // again.
         if (savedInstanceState == null) {
-            Account account = getAuthState().account;
+            Account account = AccountHelper.getInstance(this).loadSavedAccount();
             if (account != null) {
                 Bundle extras = new Bundle(2);
                 // A sync already running is requested as manual only. An idle one is also marked
@@ -116,8 +117,8 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         }
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
-        consentDataHelper.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.anchor_view), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.lifecycleObserver);
+        consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.anchor_view), null, true);
+        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override
@@ -178,11 +179,11 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
                     new ComponentHost(this, 5)
             );
             loaderController = authFlow;
-            authFlow.authCallback = this;
-            authFlow.listener = null;
+            authFlow.callback = this;
+            authFlow.feature = null;
             // savedInstanceState is null on first creation, so the flow restores from nothing
             // then.
-            authFlow.restoreInstanceState(savedInstanceState);
+            authFlow.restoreState(savedInstanceState);
         }
 
         @Override
@@ -260,10 +261,10 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         public final void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
             AuthFlow authFlow = loaderController;
-            // Saved under AuthFlow's own keys so restoreInstanceState in onCreate can read them
+            // Saved under AuthFlow's own keys so restoreState in onCreate can read them
             // back.
-            outState.putInt(AuthFlow.KEY_STATE, authFlow.state);
-            outState.putBundle(AuthFlow.KEY_STATE_EXTRAS, authFlow.stateExtras);
+            outState.putInt(AuthFlow.REQUEST_CODE_KEY, authFlow.pendingRequestCode);
+            outState.putBundle(AuthFlow.PENDING_EXTRAS_KEY, authFlow.pendingExtras);
             // Save user's data
             outState.putParcelable("USER_DATA", userData);
         }
@@ -323,7 +324,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         }
 
         @Override
-        public final SessionHost getProfileManager() {
+        public final SessionHost getSessionHost() {
             return userDataProvider;
         }
 
@@ -383,7 +384,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         // Only the POSTAL_ADDRESS_EXTRA message has an effect. With no account it still finishes,
         // just without syncing.
         if (POSTAL_ADDRESS_EXTRA.equals(message)) {
-            Account account = getAccount();
+            Account account = AccountHelper.getInstance(this).loadSavedAccount();
             if (account != null) {
                 // Begin full sync manually.
                 String[] authorities = SyncSettings.authorities;

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import com.zennezo.utils.DateFormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 
 import app.account.AccountProfile;
-import address.AddressCandidate;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import consent.webview.BootstrapHelper;
 import consent.ConsentProfile;
 import app.consent4.ConsentViewState;
@@ -350,7 +351,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     helpers.refreshAll();
                     boolean valid = helpers.validateViews(true);
                     if (valid) {
-                        AddressCandidate candidate = consentController.getAddressCandidate();
+                        ConsentSnapshot candidate = consentController.getAddressCandidate();
                         if (candidate != null) {
                             final String name = CommonUtils.getTrimmedText(nameTextView);
                             value = (LabeledValue) nameSpinner.getSelectedItem();
@@ -506,7 +507,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         dataLoader.source = "Settings";
 
         dueDateMillis = dueDateMillis;
-        dueDateText.setText(formatTimeMillisLocal(dueDateMillis));
+        dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(dueDateMillis));
 
         ConsentViewState state = null;
         // Uses the saved consent state when present, otherwise a new one.
@@ -568,7 +569,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         c.set(year, month, day);
         final long millis = c.getTimeInMillis();
         dueDateMillis = millis;
-        dueDateText.setText(formatTimeMillisLocal(millis));
+        dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(millis));
     }
 
     @Override
@@ -580,7 +581,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                 dueDateCaptureType = "Calculated";
                 long millis = data.getLong(IntentActions.EXTRA_DUE_DATE);
                 dueDateMillis = millis;
-                dueDateText.setText(formatTimeMillisLocal(millis));
+                dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(millis));
                 break;
             case 11:
                 nameTextView.setText(ProviderUtils.firstNonEmpty(BabyNameDialog.getBabyName(data), "Baby-To-Be"));

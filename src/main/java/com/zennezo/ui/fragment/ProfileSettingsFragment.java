@@ -105,7 +105,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
     public long userLocalId = -1L;
 
     // Selects the entry whose value equals the given one, otherwise the first entry.
-    public static void selectItem(Spinner spinner, Object value) {
+    public static void selectSpinnerItem(Spinner spinner, Object value) {
         // Items must be LabeledValue instances with a non-null value, because equals is called on
         // that value. An empty spinner keeps position -1 and its selection is left untouched.
         int position = spinner.getCount() > 0 ? 0 : -1;
@@ -261,7 +261,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
             }
             // -1 means no user id was passed in, so the session's local id is used instead.
             if (userLocalId == -1) {
-                userLocalId = ui.getRowId();
+                userLocalId = presenter.getAuthState().userId;
             }
         }
     }
@@ -288,7 +288,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
     @Override
     public final void onResume() {
         super.onResume();
-        handler.resume();
+        handler.register();
     }
 
     @Override
