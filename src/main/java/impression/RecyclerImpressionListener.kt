@@ -15,7 +15,7 @@ import app.visibility.VisibilityTracker
  * @param tracker The target instance of [ElementImpressionTracker].
  * @param callback The target instance of [ViewCallback] passed to the impression tracking of each item.
  */
-class RecyclerImpressionListener(
+internal class RecyclerImpressionListener(
     private val recyclerView: RecyclerView,
     private val tracker: ElementImpressionTracker,
     private val callback: ViewCallback
