@@ -30,6 +30,7 @@ class AccountProfile(val userDataStore: AccountStore, account: Account?) {
 
     companion object {
         // 0: trying to conceive, 1: healing mode
+        @JvmField
         val FALLBACK_MODES: IntArray = intArrayOf(0, 1)
         val DEFAULT_FALLBACK_MODE: Int = FALLBACK_MODES[0]
 

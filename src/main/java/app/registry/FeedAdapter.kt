@@ -93,6 +93,7 @@ class FeedAdapter(
          * Reserves an ad slot without showing a row; fillNativeAds checks it by identity, so only
          * this exact instance counts.
          */
+        @JvmField
         val PLACEHOLDER = Any()
 
         private const val VIEW_TYPE_SPONSORED_BANNER = 0
