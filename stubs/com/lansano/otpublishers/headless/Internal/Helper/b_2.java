@@ -2,7 +2,8 @@
 // shortcuts that the app's code calls (with the preference, logging and interpolation shortcuts of
 // the SDK's screens), and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
-// bottom navigation item), and the stored-flag read of its screens (z). Only the members those callers use.
+// bottom navigation item), the stored-flag read of its screens (z) and the spinner rows built from two
+// array resources (a). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import android.content.Context;
@@ -157,5 +158,27 @@ public final class b_2 {
      */
     public static boolean z(boolean defValue, android.content.SharedPreferences preferences, String key) {
         return preferences.getBoolean(key, defValue);
+    }
+
+    /**
+     * The rows of a spinner, one for each pair of items of two array resources: the value from
+     * valuesId (kind 1 a string, kind 2 an int) and the label from labelsId. Items beyond the
+     * shorter array are left out.
+     */
+    public static com.zennezo.utils.LabeledValue[] a(Context context, int kind, int valuesId, int labelsId) {
+        android.content.res.TypedArray values = context.getResources().obtainTypedArray(valuesId);
+        android.content.res.TypedArray labels = context.getResources().obtainTypedArray(labelsId);
+        try {
+            int count = Math.min(values.length(), labels.length());
+            com.zennezo.utils.LabeledValue[] rows = new com.zennezo.utils.LabeledValue[count];
+            for (int i = 0; i < count; i++) {
+                Object value = kind == 2 ? (Object) values.getInt(i, 0) : values.getString(i);
+                rows[i] = new com.zennezo.utils.LabeledValue(value, labels.getString(i));
+            }
+            return rows;
+        } finally {
+            values.recycle();
+            labels.recycle();
+        }
     }
 }
