@@ -95,7 +95,8 @@ public class GradientColorParser implements shape.D_2 {
                     break;
             }
         }
-        m2.c_2 gradientColor = new m2.c_2(positions, colors);
+        com.airbnb.lottie.model.content.GradientColor gradientColor =
+                new com.airbnb.lottie.model.content.GradientColor(positions, colors);
         if (data.size() <= colorDataSize) {
             return gradientColor;
         }
@@ -112,7 +113,7 @@ public class GradientColorParser implements shape.D_2 {
                 opacityIndex++;
             }
         }
-        float[] stops = gradientColor.a;
+        float[] stops = gradientColor.getPositions();
         if (stops.length == 0) {
             stops = opacityPositions;
         } else if (opacityCount != 0) {
@@ -152,7 +153,7 @@ public class GradientColorParser implements shape.D_2 {
             // increasing.
             int colorStop = Arrays.binarySearch(positions, position);
             int opacityStop = Arrays.binarySearch(opacityPositions, position);
-            int[] gradientColors = gradientColor.b;
+            int[] gradientColors = gradientColor.getColors();
             if (colorStop >= 0 && opacityStop <= 0) {
                 int color = gradientColors[colorStop];
                 float opacity;
@@ -180,12 +181,12 @@ public class GradientColorParser implements shape.D_2 {
                 }
             }
         }
-        return new m2.c_2(stops, mergedColors);
+        return new com.airbnb.lottie.model.content.GradientColor(stops, mergedColors);
     }
 
     /**
      * Walks to the first stop at or past position. An exact match, or a position past the last
-     * stop, returns that stop's opacity. Otherwise r2.g_2.f gets the neighbouring opacities and
+     * stop, returns that stop's opacity. Otherwise MiscUtils.lerp gets the neighbouring opacities and
      * the fraction between their positions: 0.25 between 0 and 0.5 gives 0.5. It throws only when
      * opacityCount is below 2, which the caller excludes.
      */
@@ -199,13 +200,13 @@ public class GradientColorParser implements shape.D_2 {
                 return opacities[i];
             }
             float previous = opacityPositions[i - 1];
-            return r2.g_2.f(opacities[i - 1], opacities[i], (position - previous) / (stop - previous));
+            return com.airbnb.lottie.utils.MiscUtils.lerp(opacities[i - 1], opacities[i], (position - previous) / (stop - previous));
         }
         throw new IllegalArgumentException("Unreachable code.");
     }
 
     /**
-     * Positions at or past the last stop take the last color. Otherwise Q9.b_2.Z gets the fraction
+     * Positions at or past the last stop take the last color. Otherwise GammaEvaluator.evaluate gets the fraction
      * between the neighbouring positions and their colors. The opacity always replaces the alpha.
      * It throws only when count is below 2, which the caller excludes.
      */
@@ -220,7 +221,7 @@ public class GradientColorParser implements shape.D_2 {
                         Color.blue(colors[i]));
             }
             float previous = positions[i - 1];
-            int color = Q9.b_2.Z((position - previous) / (stop - previous), colors[i - 1], colors[i]);
+            int color = com.airbnb.lottie.utils.GammaEvaluator.evaluate((position - previous) / (stop - previous), colors[i - 1], colors[i]);
             return Color.argb((int) (opacity * 255.0F), Color.red(color), Color.green(color), Color.blue(color));
         }
         throw new IllegalArgumentException("Unreachable code.");
