@@ -10,15 +10,15 @@ import app.account.AccountUtil
 import app.ads2.Child
 import app.bridge.status.ResultStatus
 import app.build.ResultLoader
-import app.compat.getParcelableCompat
-import app.consent.Consent
+import androidx.core.os.BundleCompat
+import app.consent.util.IntentActions
 import app.log.CrashLog
 import app.parcel.GetPregnancyRecap2Command
 import com.zennezo.R
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.EmptyTimeline
+import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.Outcome
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
@@ -46,7 +46,7 @@ class RecapLoader(
         } else {
             bundle.getString(ResultStatus.MESSAGE_KEY)
         }
-        val e = CommonUtils.getSerializableCompat<Exception>(bundle, ResultStatus.EXCEPTION_KEY)
+        val e = CommonUtils.getSerializableCompat(bundle, ResultStatus.EXCEPTION_KEY) as Exception?
                 ?: CommandExecutionException(message).apply {
                     errorCode = bundle.getInt(
                             ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
@@ -91,7 +91,8 @@ class RecapLoader(
                             if (it != Long.MIN_VALUE) {
                                 PregnancyTimeline(it, System.currentTimeMillis())
                             } else {
-                                EmptyTimeline
+                                // The progress used when no LMP is known: week 0.
+                                PhotoTransform.TYPE_ONE
                             }
                         }.currentWeek / 7
                         week = PregnancyWeek.clampWeek(currentWeek)
@@ -119,7 +120,7 @@ class RecapLoader(
 
             val status = ResultStatus.fromBundle(bundle)
             if (status === ResultStatus.SUCCESS) {
-                val recap = bundle.getParcelableCompat("GetPregnancyRecap2Command.RECAP", Recap::class.java)
+                val recap = BundleCompat.getParcelable(bundle, "GetPregnancyRecap2Command.RECAP", Recap::class.java)
                 return Outcome(RecapResponse(match, week, trimester, recap, true))
             } else if (bundle.getInt(ResultStatus.STATUS_CODE_KEY) == 404) {
                 return Outcome(RecapResponse(match, week, trimester, createDefaultRecap(context), false))
@@ -142,7 +143,7 @@ class RecapLoader(
             val description = context.getString(R.string.pregnancy_recap_error_description)
             val secondaryLabel = context.getString(R.string.pregnancy_recap_error_button_home)
             val secondaryCta = CallToAction(secondaryLabel,
-                    Uri.withAppendedPath(Consent.BASE_URI, "home").toString())
+                    Uri.withAppendedPath(IntentActions.BASE_URI, "home").toString())
             val primaryLabel = context.getString(R.string.pregnancy_recap_error_button_other_feature)
             val primaryCta = CallToAction(primaryLabel,
                     "wte-app://open_app")

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import app.account.AccountUtil
 import app.community.ImageUploadCommand
-import app.compat.BundleReader.getParcelableCompat
+import androidx.core.os.BundleCompat
 import app.consent4.ConsentStore
 import com.zennezo.WTEApplication
 import com.zennezo.utils.CommonUtils
@@ -84,7 +84,7 @@ internal class LocaleChangeReceiver : BroadcastReceiver {
                 val latch = target as CountDownLatch
                 try {
                     val extras = intent.extras!!
-                    val uri = getParcelableCompat(extras, ImageUploadCommand.URI_KEY, Uri::class.java)
+                    val uri = BundleCompat.getParcelable(extras, ImageUploadCommand.URI_KEY, Uri::class.java)
                     val url = extras.getString(ImageUploadCommand.URL_KEY)
                     // A pair is recorded only when both the uri and a non-empty url are present.
                     if (uri != null && !TextUtils.isEmpty(url)) {

@@ -113,7 +113,7 @@ public class CommunityGroupActionCommand extends ServiceCommand {
                 ContentValues values = GroupsCursorHelper.toContentValues(group);
                 // The hash is built before user_id and state are added, so those columns are not
                 // part of it.
-                values.put("import_hashcode", GroupsCursorHelper.buildWeakHash(values));
+                values.put("import_hashcode", GroupsCursorHelper.computeKey(values));
                 values.put("user_id", userId);
                 values.put("state", 1 | this.action);
                 Uri newUri = resolver.insert(uri, values);

@@ -151,7 +151,7 @@ public class CommunityTopicsActionCommand extends ServiceCommand {
                 // Insert
                 ContentValues cv = TopicsCursorHelper.toContentValues(topic);
                 // Store the weak hash.
-                cv.put("import_hashcode", TopicsCursorHelper.buildWeakHash(cv));
+                cv.put("import_hashcode", TopicsCursorHelper.hashValues(cv));
                 // Set account identifier and new state.
                 cv.put("user_id", accountId);
                 newState = action | 1;

@@ -125,7 +125,7 @@ public class IgnoredUserActionCommand extends ServiceCommand {
                 // never affect it.
                 authorValues.put(
                     "import_hashcode",
-                    AuthorCursorHelper.buildWeakHash(authorValues)
+                    AuthorCursorHelper.computeKey(authorValues)
                 );
                 authorValues.put("user_id", localUserId);
                 authorValues.put(

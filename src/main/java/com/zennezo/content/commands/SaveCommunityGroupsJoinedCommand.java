@@ -72,7 +72,7 @@ public class SaveCommunityGroupsJoinedCommand extends GetCommunityGroupsJoinedCo
                 final Group group = feedPage.get(i);
                 ContentValues cv = GroupsCursorHelper.toContentValues(group);
                 cv.put("import_hashcode",
-                        GroupsCursorHelper.buildWeakHash(cv));
+                        GroupsCursorHelper.computeKey(cv));
                 cv.put("user_id", localUserId);
                 // Every saved row gets state 20. Since 20 & 0xf is 4, not 1, the delete rule below
                 // never spares these rows on a later sync.

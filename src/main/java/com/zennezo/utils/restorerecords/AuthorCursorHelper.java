@@ -46,6 +46,19 @@ public final class AuthorCursorHelper implements CursorMapper<Author> {
         return key;
     }
 
+    /**
+     * An ignored user's row, in the columns fromCursor reads back.
+     */
+    @NonNull
+    public static ContentValues toContentValues(
+            @NonNull com.zennezo.content.model.community.Author author) {
+        ContentValues values = new ContentValues(3);
+        values.put("author_guid", author.guid);
+        values.put("author_name", author.name);
+        values.put("author_avatar_url", author.avatarUrl);
+        return values;
+    }
+
     public final int guidColumn;
     public final int avatarUrlColumn;
     public final int nameColumn;
