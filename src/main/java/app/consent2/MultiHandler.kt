@@ -48,7 +48,7 @@ import com.zennezo.abtest.SymptomsConfirmations
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.recap.PregnancyRecap2Activity
-import com.zennezo.ui.NavigationUtils
+import com.zennezo.ui.LoaderUtils
 import com.zennezo.ui.WTEDeepLinkingActivity
 import com.zennezo.ui.feeding.ConfirmationItem
 import com.zennezo.ui.feeding.GetSymptomsRecommendedContentLoader
@@ -819,7 +819,7 @@ open class MultiHandler : z_2, ResourceEncoder, Callback, OnNativeAdCloseListene
                 } else {
                     CommonUtils.showToast(2132018589, activity)
                 }
-                NavigationUtils.destroyLoader(controller.getLoaderManager(), recapLoader.id)
+                LoaderUtils.destroyLoader(controller.getLoaderManager(), recapLoader.id)
             }
         }
     }

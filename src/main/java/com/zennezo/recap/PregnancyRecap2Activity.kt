@@ -143,7 +143,7 @@ class PregnancyRecap2Activity : BaseOverlayActivity() {
 
         pageTracker = createForActivity(this, tracker)
         cardTracker = createForActivity(this, tracker)
-        syncController = RecapBitmapLoader(this, o0.b_2.a(this))
+        syncController = RecapBitmapLoader(this, androidx.loader.app.LoaderManager.getInstance(this))
 
         AccountHelper.getInstance(this).registerListener(recapAccountListener)
         initAccountLoader(account)
