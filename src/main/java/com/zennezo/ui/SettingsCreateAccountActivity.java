@@ -44,7 +44,7 @@ import app.dialog2.BaseDialogFragment;
 import app.helpers.AppHelpers;
 import app.breastfeeding.AccountsListener;
 import app.ads2.ContentWrapper;
-import tracking.Tracker;
+import app.tracking4.TrackingManager;
 
 import java.util.LinkedHashMap;
 import java.util.Objects;
@@ -529,12 +529,12 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
 
         @Override
         public void onFirstScreenView() {
-            Tracker tracker = getTracker();
+            TrackingManager tracker = getTracker();
             FragmentActivity activity = requireActivity();
             String link = getLink();
-            LinkedHashMap params = tracker.createEventParams("Update_profile", "Complete_profile");
+            LinkedHashMap params = tracker.buildScreenParams("Update_profile", "Complete_profile");
             params.put("screen", link);
-            tracker.sendAccountEditProfileScreenView(activity, "Complete_profile", "Update_profile", params);
+            tracker.trackScreenView(activity, "Complete_profile", "Update_profile", params);
         }
 
         @Override
@@ -542,22 +542,22 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             switch (mMode) {
                 case 0:
                     getTracker().sendEvent("registration_create_password_screen_view",
-                            Tracker.getScreenParams(this), null);
+                            TrackingManager.buildPageViewParams(this), null);
                     break;
 
                 case 1:
                     getTracker().sendEvent("registration_username_password_screen_view",
-                            Tracker.getScreenParams(this), null);
+                            TrackingManager.buildPageViewParams(this), null);
                     break;
 
                 case 2:
                     getTracker().sendEvent("registration_create_username_screen_view",
-                            Tracker.getScreenParams(this), null);
+                            TrackingManager.buildPageViewParams(this), null);
                     break;
 
                 default:
                     getTracker().sendEvent("registration_complete_profile_screen_view",
-                            Tracker.getScreenParams(this), null);
+                            TrackingManager.buildPageViewParams(this), null);
                     break;
             }
         }

@@ -275,7 +275,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.baby_name) {
-            AccountSettings accountSettings = accountStore.getSettings();
+            AccountSettings accountSettings = presenter.getAuthState();
             // Without a synced account, sign-in dialog 2 opens instead of the name dialog.
             if (!accountSettings.shouldSync(1)) {
                 showDialog(2, 0, Bundle.EMPTY);
@@ -292,7 +292,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                 }
             }
         } else if (id == R.id.due_date) {
-            AccountSettings accountSettings = accountStore.getSettings();
+            AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
                 showDialog(2, 0, Bundle.EMPTY);
             } else {
@@ -339,7 +339,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         } else if (id == R.id.save) {
             // Saving needs a synced account, a due date, passing validation and a non-null address
             // candidate. If any check fails, the tap does nothing.
-            AccountSettings accountSettings = accountStore.getSettings();
+            AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
                 //Sign in or sign up
                 showDialog(2, 0, Bundle.EMPTY);
@@ -443,12 +443,12 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            AccountSettings accountSettings = accountStore.getSettings();
+            AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
                 return true;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            AccountSettings accountSettings = accountStore.getSettings();
+            AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)){
                 //Sign in or sign up
                 showDialog(2, 0, Bundle.EMPTY);
@@ -534,7 +534,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             InAppConsentLoader b = adRequestBuilder;
             // Seeds the ad request from the current account. The state fields are set only when
             // the profile has an account.
-            b.account = accountStore.getSettings().account;
+            b.account = presenter.getAuthState().account;
             AccountProfile userProfile = getAccountProfile();
             b.onVendorSelected(userProfile.getCountryOrDefault(appCtx));
             if (userProfile.hasAccount()) {

@@ -3,7 +3,8 @@ package com.zennezo.ui.fragment;
 import android.content.Context;
 
 import app.loaders2.ChildUpdateLoaderBase;
-import loaders.SyncResult;
+import app.loaders2.SyncResult2;
+import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
 
 /**
@@ -20,9 +21,9 @@ public final class ChildSettingsCallback extends ChildUpdateLoaderBase {
     }
     
     @Override
-    public final void onResult(p0.e_2 loader, SyncResult result) {
+    public final void onResult(Loader loader, SyncResult2 result) {
         // Counts as success only if data is Boolean.TRUE. A null result is a failure.
-        boolean success = result != null && Boolean.TRUE.equals(result.data);
+        boolean success = result != null && Boolean.TRUE.equals(result.value);
         int loaderId = loader.getId();
         ChildDetailFragment settingsFragment = this.settingsFragment;
         if (success) {

@@ -110,7 +110,7 @@ public class EmailPreferencesFragment extends BaseCallbackFragment implements Re
         // allowed.
         if (hasCheckState(172) ||
                 hasCheckState(173) ||
-                (accountStore.getSettings().shouldSync(1)
+                (presenter.getAuthState().shouldSync(1)
                         && hasCheckState(171))) {
             inflater.inflate(R.menu.menu_retry_refresh, menu);
         }
@@ -220,9 +220,9 @@ public class EmailPreferencesFragment extends BaseCallbackFragment implements Re
      * Loads only while shouldSync(1) holds. Otherwise the group is shown without the extra row.
      */
     public final void loadEmailPreferences() {
-        if (accountStore.getSettings().shouldSync(1)) {
+        if (presenter.getAuthState().shouldSync(1)) {
             Bundle args = new Bundle(1);
-            Account account = accountStore.getSettings().account;
+            Account account = presenter.getAuthState().account;
             args.putParcelable(ACCOUNT_ARG, account);
             LoaderManager lm = LoaderManager.getInstance(this);
             lm.restartLoader(171, args, prefLoaderCallbacks);
@@ -237,7 +237,7 @@ public class EmailPreferencesFragment extends BaseCallbackFragment implements Re
      */
     public final void loadUserUid() {
         Bundle args = new Bundle(2);
-        Account account = accountStore.getSettings().account;
+        Account account = presenter.getAuthState().account;
         args.putParcelable(ACCOUNT_ARG, account);
         String email = getCurrentRequest().getUid();
         args.putString(USER_UID_ARG, email);

@@ -69,7 +69,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
      */
     public static final String ACTION_TYPE = PregnancyDetailFragment.class.getName() + ".ACTION_TYPE";
 
-    public CorrelatorHolder mProfileUpdater;
+    public WidgetLoaderCallbacks mProfileUpdater;
     public TextView mNicknameView;
     public Spinner mTypeSpinner;
     public SwitchCompat mMultipleSwitch;
@@ -108,7 +108,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         ScreenSourceContext context = new ScreenSourceContext(
                 getParentTrackingInfo()
         );
-        context.source = "settings";
+        context.subSource = "settings";
         context.section = "settings";
         context.pageType = "pregnancy_detail";
         context.pageId = "pregnancy_detail";
@@ -149,11 +149,11 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
     @Override
     public final @NonNull Child requireChild(@Nullable Child child) {
         super.requireChild(child);
-        if (!child.active) {
+        if (!child.isLive) {
             ((ProfileSettingsFragment) host).postMessage(UserState.NO_PREGNANCY);
             throw new IllegalStateException("No due date/inactive child");
         }
-        if (child.birthReported) {
+        if (child.hasReportedBirth) {
             ((ProfileSettingsFragment) host).postMessage(UserState.CHILD);
             throw new IllegalStateException("Already a child");
         }
@@ -194,9 +194,9 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                             "Update_due_date",
                             params
                     );
-                    mProfileUpdater.updateChild(
+                    mProfileUpdater.startUpdate(
                             2,
-                            mPresenter.getAccountSettings().account,
+                            presenter.getAuthState().account,
                             child,
                             updatedChild
                     );
@@ -218,7 +218,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
             try {
                 Child child = getChild();
                 long timeMillis = child.birthday;
-                boolean hasReportedBirth = child.birthReported;
+                boolean hasReportedBirth = child.hasReportedBirth;
                 if (timeMillis != Long.MIN_VALUE
                         && (hasReportedBirth || timeMillis > System.currentTimeMillis())) {
                     enabled = true;
@@ -246,7 +246,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
      * date picker, the name dialog, report birth and touches on the type spinner.
      */
     public final void openCalculator() {
-        if (mPresenter.getAccountSettings()
+        if (presenter.getAuthState()
                 .shouldSync(1)) {
             Intent intent = new Intent(getContext(), CalculatorActivity.class);
             CalculatorActivity.fillIntent(
@@ -268,7 +268,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
      * lookup keeps a second picker from stacking on one already shown.
      */
     public final void showDatePicker() {
-        if (!mPresenter.getAccountSettings()
+        if (!presenter.getAuthState()
                 .shouldSync(1)) {
             executeRequest(2, 0, Bundle.EMPTY);
             return;
@@ -335,7 +335,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
      */
     public final void refreshViews() {
         try {
-            final CorrelatorHolder updater = mProfileUpdater;
+            final WidgetLoaderCallbacks updater = mProfileUpdater;
             boolean ready = updater != null
                     && !updater.hasLoader(1)
                     && !updater.hasLoader(0)
@@ -375,7 +375,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.multipleBabiesSwitch) {
-            final CorrelatorHolder updater = mProfileUpdater;
+            final WidgetLoaderCallbacks updater = mProfileUpdater;
             if (updater != null) {
                 try {
                     Child child = getChild();
@@ -391,9 +391,9 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                                 profile.store.setUserData(profile.account, "ubs_type", "fruits");
                             }
                         }
-                        updater.updateChild(
+                        updater.startUpdate(
                                 3,
-                                mPresenter.getAccountSettings().account,
+                                presenter.getAuthState().account,
                                 child,
                                 copy
                         );
@@ -414,7 +414,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
     public final void onClick(View view) {
         final int id = view.getId();
         if (id == R.id.nameView) {
-            if (!mPresenter.getAccountSettings()
+            if (!presenter.getAuthState()
                     .shouldSync(1)) {
                 executeRequest(2, 0, Bundle.EMPTY);
                 return;
@@ -434,15 +434,15 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         } else if (id == R.id.calculatorButton) {
             openCalculator();
         } else if (id == R.id.reportBirthButton) {
-            if (mPresenter.getAccountSettings()
+            if (presenter.getAuthState()
                     .shouldSync(1)) {
                 TrackingManager tracker = getTracker();
-                tracker.trackReportBirthTap(
+                tracker.trackReportBirthLinkClick(
                         this,
                         "pregnancy_details"
                 );
-                ProfileSettingsFragment host = (ProfileSettingsFragment) host;
-                host.reportBirthRequested = true;
+                ProfileSettingsFragment host = (ProfileSettingsFragment) this.host;
+                host.onListLoaded = true;
                 // Re-post the host's current child so it refreshes its state
                 Handler handler = host.handler;
                 Child child = host.child;
@@ -453,14 +453,14 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
             }
         } else if (id == R.id.reportLossButton) {
             TrackingManager tracker = getTracker();
-            tracker.trackReportLossTap(
+            tracker.trackReportLossLinkClick(
                     this,
                     ((TextView) view).getText()
                             .toString(),
                     null
             );
-            ProfileSettingsFragment host = (ProfileSettingsFragment) host;
-            host.reportLossRequested = true;
+            ProfileSettingsFragment host = (ProfileSettingsFragment) this.host;
+            host.willReportLoss = true;
             // Re-post the host's current child so it refreshes its state
             Handler handler = host.handler;
             Child child = host.child;
@@ -493,16 +493,16 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         if (position != AdapterView.INVALID_POSITION && view != null) {
             final LabeledValue info = (LabeledValue) parent.getItemAtPosition(position);
             final String gender = (String) info.value;
-            final CorrelatorHolder updater = mProfileUpdater;
+            final WidgetLoaderCallbacks updater = mProfileUpdater;
             if (updater != null) {
                 try {
                     Child child = getChild();
                     if (!TextUtils.equals(gender, child.gender)) {
                         Child copy = child.copy();
                         copy.gender = gender;
-                        updater.updateChild(
+                        updater.startUpdate(
                                 1,
-                                mPresenter.getAccountSettings().account,
+                                presenter.getAuthState().account,
                                 child,
                                 copy
                         );
@@ -563,11 +563,11 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN
-                && !mPresenter.getAccountSettings()
+                && !presenter.getAuthState()
                 .shouldSync(1)) {
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_UP
-                && !mPresenter.getAccountSettings()
+                && !presenter.getAuthState()
                 .shouldSync(1)) {
             executeRequest(2, 0, Bundle.EMPTY);
             return true;
@@ -643,18 +643,18 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
 
         // Loaders 0–3 are restored before refreshViews, which keeps the fields disabled while any
         // of them is present.
-        final CorrelatorHolder updater = new CorrelatorHolder(
+        final WidgetLoaderCallbacks updater = new WidgetLoaderCallbacks(
                 this,
                 requireContext(),
                 LoaderManager.create(this)
         );
         mProfileUpdater = updater;
-        updater.screenName = "Update_profile";
-        updater.sectionName = "Settings";
-        updater.restoreLoader(0);
-        updater.restoreLoader(1);
-        updater.restoreLoader(2);
-        updater.restoreLoader(3);
+        updater.screen = "Update_profile";
+        updater.section = "Settings";
+        updater.restartIfActive(0);
+        updater.restartIfActive(1);
+        updater.restartIfActive(2);
+        updater.restartIfActive(3);
 
         refreshViews();
 
@@ -672,7 +672,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     break;
                 }
                 case 2: {
-                    if (mPresenter.getAccountSettings()
+                    if (presenter.getAuthState()
                             .shouldSync(1)) {
                         FragmentManager fm = getChildFragmentManager();
                         String tag = "com.zennezo.ui.feeding.N";
@@ -731,7 +731,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         }
         long resultDate = calendar.getTimeInMillis();
         final Child child = getChild();
-        boolean hasReportedBirth = child.birthReported;
+        boolean hasReportedBirth = child.hasReportedBirth;
         if (resultDate != Long.MIN_VALUE
                 && (hasReportedBirth || resultDate > System.currentTimeMillis() || DateUtils.isToday(resultDate))) {
             final String dateStr = DateFormatUtils.getLocalizedStringFromDate(resultDate);
@@ -754,7 +754,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         switch (requestCode) {
             case 11: {
                 String name = BabyNameDialog.getBabyName(args);
-                final CorrelatorHolder updater = mProfileUpdater;
+                final WidgetLoaderCallbacks updater = mProfileUpdater;
                 if (updater != null) {
                     try {
                         Child child = getChild();
@@ -762,11 +762,11 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                             Child updatedChild = child.copy();
                             updatedChild.name = ProviderUtils.firstNonEmpty(
                                     name,
-                                    AccountProfile.babyLabel(child.birthReported)
+                                    AccountProfile.babyLabel(child.hasReportedBirth)
                             );
-                            updater.updateChild(
+                            updater.startUpdate(
                                     0,
-                                    mPresenter.getAccountSettings().account,
+                                    presenter.getAuthState().account,
                                     child,
                                     updatedChild
                             );
@@ -790,7 +790,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                 try {
                     child = getChild();
                     long dateToSelect = data.getLong(IntentActions.EXTRA_DATE);
-                    boolean hasReportedBirth = child.birthReported;
+                    boolean hasReportedBirth = child.hasReportedBirth;
                     if (dateToSelect != Long.MIN_VALUE && (hasReportedBirth || dateToSelect > System.currentTimeMillis() || DateUtils.isToday(dateToSelect))) {
                         final String dateStr = DateFormatUtils.getLocalizedStringFromDate(dateToSelect);
                         mDueDateText.setText(dateStr);

@@ -442,7 +442,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
     public final void saveProfileField(int loaderId, String originalValue, String value) {
         if (!TextUtils.equals(value, originalValue)) {
             Bundle args = new Bundle(2);
-            AccountSettings settings = accountSession.getAccountSettings();
+            AccountSettings settings = presenter.getAuthState();
             args.putParcelable(ACCOUNT_KEY, settings.account);
             args.putString(VALUE_KEY, value);
             o0.b_2.a(this).c(loaderId, args, profileCallbacks);
@@ -460,7 +460,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
         switch (requestCode) {
             case REQ_UPDATE_AVATAR: {
                 if (resultCode == Activity.RESULT_OK) {
-                    AccountSettings as = accountSession.getAccountSettings();
+                    AccountSettings as = presenter.getAuthState();
                     // The avatar is reloaded only in sync mode. A screen name is passed only when
                     // the account cannot be managed.
                     if (as.shouldSync(1)) {
@@ -519,7 +519,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                 FragmentManager fm = getChildFragmentManager();
                 final String tag = "V7.o";
                 if (fm.findFragmentByTag(tag) == null) {
-                    AccountSettings s = accountSession.getAccountSettings();
+                    AccountSettings s = presenter.getAuthState();
                     Account account = s.account;
                     String screenName = s.canManage ? null : s.screenName;
                     AccountDialog dialog = new AccountDialog();
@@ -529,7 +529,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                 }
             }
         } else if (id == R.id.backLayoutFirstName) {
-            AccountSettings settings = accountSession.getAccountSettings();
+            AccountSettings settings = presenter.getAuthState();
             // Without sync, a tap goes to the login request instead of the editor. Dialog id 21
             // must match the first-name case in onResultReceived.
             if (!settings.shouldSync(1)) {
@@ -542,7 +542,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                 }
             }
         } else if (id == R.id.backLayoutLastName) {
-            AccountSettings settings = accountSession.getAccountSettings();
+            AccountSettings settings = presenter.getAuthState();
             if (!settings.shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
             } else {
@@ -554,7 +554,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                 }
             }
         } else if (id == R.id.change_email) {
-            AccountSettings settings = accountSession.getAccountSettings();
+            AccountSettings settings = presenter.getAuthState();
             if (settings.enabled) {
                 handleActivityResult(REQ_CHANGE_EMAIL, new Intent(getContext(), ChangeEmailActivity.class));
             } else {
@@ -576,14 +576,14 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
         } else if (id == R.id.change_email_see_how_button) {
             startActivity(new Intent(getContext(), CompleteProfileStepsActivity.class));
         } else if (id == R.id.edit_postal_address) {
-            AccountSettings s = accountSession.getAccountSettings();
+            AccountSettings s = presenter.getAuthState();
             if (s.enabled) {
                 startActivity(PostalAddressPromptActivity.createIntent(requireContext(), EntryPoint.COMPLETE_PROFILE));
             } else {
                 executeRequest(0, 0, Bundle.EMPTY);
             }
         } else if (id == R.id.profile_birthday) {
-            AccountSettings settings = accountSession.getAccountSettings();
+            AccountSettings settings = presenter.getAuthState();
             if (!settings.shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
             } else {
@@ -630,7 +630,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
 
         initViews(view);
 
-        bindProfile(getCurrentRequest(), accountSession.getAccountSettings());
+        bindProfile(getCurrentRequest(), presenter.getAuthState());
         NavigationUtils.restartLoader(o0.b_2.a(this), 0, accountCallbacks);
         NavigationUtils.restartLoader(o0.b_2.a(this), 1, profileCallbacks);
         NavigationUtils.restartLoader(o0.b_2.a(this), 2, profileCallbacks);

@@ -234,7 +234,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
                         // Capacity matches the three extras put below.
                         Bundle arguments = new Bundle(3);
                         arguments.putParcelable(EXTRA_RECORD, record);
-                        arguments.putParcelable(IntentActions.EXTRA_ACCOUNT, accountStore.getSettings().account);
+                        arguments.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                         arguments.putInt(EXTRA_HEALING_TYPE, healing);
                         lm.initLoader(1, arguments, h1);
                     } catch (IllegalStateException ignore) {
@@ -256,7 +256,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
                         }
                         Bundle arguments = new Bundle(3);
                         arguments.putParcelable(EXTRA_RECORD, record);
-                        arguments.putParcelable(IntentActions.EXTRA_ACCOUNT, accountStore.getSettings().account);
+                        arguments.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                         arguments.putInt(EXTRA_HEALING_TYPE, healing);
                         lm.initLoader(0, arguments, h1);
                     } catch (IllegalStateException ignore) {

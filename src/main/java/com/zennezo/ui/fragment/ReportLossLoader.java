@@ -46,7 +46,7 @@ public final class ReportLossLoader extends ChildUpdateLoaderBase {
                     // The cast requires loader 0 to be a ChildUpsertLoader.
                     fragment.pendingLossChild = ((ChildUpsertLoader) loader).child;
                     fragment.pendingHealingRecord = healingRecord;
-                    final Account account = fragment.sessionHolder.getSession().account;
+                    final Account account = fragment.presenter.getAuthState().account;
                     // The loss is reported right away when there is no account, or when the device
                     // has internet and sync is enabled. Otherwise an offline dialog is shown.
                     if (account == null || (FeedCallbacks.hasInternetCapability(fragment.requireContext()) && SyncSettings.isSyncEnabled(account))) {

@@ -89,7 +89,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             Bundle screenArgs = new Bundle(1);
             screenArgs.putInt(RecordSettingsFragment.ARG_MODE, 1);
             extras.putBundle(SettingsActivity.EXTRA_SCREEN_ARGS, screenArgs);
-            SettingsActivity.putRecordExtras(extras, fragment.accountSession.current().accountName, record);
+            SettingsActivity.putRecordExtras(extras, fragment.presenter.getAuthState().account.name, record);
             intent.putExtras(extras);
             fragment.startActivity(intent);
         }
@@ -255,7 +255,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
      * codes back here, so each code must keep its case.
      */
     public final void handleMenuAction(final int itemId, final Bundle extras) {
-        if (accountSession.current().isSignedIn(1)) {
+        if (presenter.getAuthState().shouldSync(1)) {
             switch (itemId) {
                 case 1: {
                     TrackingManager tracking = getTracker();

@@ -17,7 +17,7 @@ import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SettingsActivity;
 
 import app.tracking4.ScreenSourceContext;
-import tracking.Tracker;
+import app.tracking4.TrackingManager;
 
 public class SettingsMenuFragment extends BaseCallbackFragment
         implements View.OnClickListener, ScrollOffsetProvider {
@@ -83,7 +83,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
     public final void openProfileSettings() {
         final String parentId = getAction2().parentId;
 
-        final Tracker tracker = getTracker();
+        final TrackingManager tracker = getTracker();
         tracker.trackAddChildLinkClick(this,
                 getString(2132018045),
                 parentId);
@@ -96,7 +96,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
     public final void openNotificationSettings() {
         final String parentId = getAction2().parentId;
 
-        final Tracker tracker = getTracker();
+        final TrackingManager tracker = getTracker();
         tracker.trackAddPregnancyLinkClick(this,
                 getString(2132018046),
                 parentId);
@@ -109,7 +109,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
     public final void openAboutSettings() {
         final String parentId = getAction2().parentId;
 
-        final Tracker tracker = getTracker();
+        final TrackingManager tracker = getTracker();
         tracker.trackAddTtcLinkClick(this,
                 parentId);
 

@@ -2,11 +2,9 @@ package com.zennezo.ui.fragment;
 
 import android.content.Context;
 
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
+import loader2.LoaderManager2;
+import app.taskloader.Loader;
 
-import app.proxy.reflect.BadgeResolver;
-import com.zennezo.widget.FeedAppVerticalWidget;
 import com.zennezo.widget.FeedAppWidget;
 import app.loaders2.ChildUpdateLoaderBase;
 import app.loaders2.SyncResult2;
@@ -20,7 +18,7 @@ public final class WidgetLoaderCallbacks extends ChildUpdateLoaderBase {
     public final PregnancyDetailFragment fragment;
 
     public WidgetLoaderCallbacks(final PregnancyDetailFragment fragment,
-            final Context context, LoaderManager manager) {
+            final Context context, LoaderManager2 manager) {
         super(context, manager);
         this.fragment = fragment;
     }
@@ -28,7 +26,7 @@ public final class WidgetLoaderCallbacks extends ChildUpdateLoaderBase {
     @Override
     public final void onResult(final Loader loader, final SyncResult2 result) {
         // A null result and a succeeded flag that is null or false both count as failure.
-        final boolean success = result != null && Boolean.TRUE.equals(result.succeeded);
+        final boolean success = result != null && Boolean.TRUE.equals(result.value);
 
         final int id = loader.getId();
         final PregnancyDetailFragment fragment = this.fragment;
@@ -50,10 +48,7 @@ public final class WidgetLoaderCallbacks extends ChildUpdateLoaderBase {
             case 3: {
                 // Widgets are refreshed only while the fragment is attached.
                 if (success && fragment.getHost() != null) {
-                    Context ctx = getContext();
-                    BadgeResolver.refresh(ctx, FeedAppWidget.class);
-                    ctx = getContext();
-                    BadgeResolver.refresh(ctx, FeedAppVerticalWidget.class);
+                    FeedAppWidget.updateWidgets(getContext());
                 }
                 break;
             }
