@@ -5,13 +5,13 @@ import android.os.Parcelable
 import com.zennezo.ui.feeding.TypedParcelableCreator
 import java.util.AbstractList
 
-data class ConsentData(val text: String?, val items: AbstractList<ConsentItem>) : Parcelable {
+data class ConsentData(val text: String?, val items: AbstractList<CheckboxQuestion>) : Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(text)
         // writeTypedList stores no class names, so the creator must already know that the items
-        // are ConsentItem.
+        // are CheckboxQuestion.
         dest.writeTypedList(items)
     }
 

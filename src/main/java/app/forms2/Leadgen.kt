@@ -54,9 +54,9 @@ data class Leadgen(
      * Computed on first access and then cached. It is not parceled and not part of data class
      * equality, so an unparceled copy computes it again.
      */
-    val primaryNameFieldPresence: String? by lazy(NameFieldPresenceCheck(this, 1))
+    val hasFirstNameField: Lazy<Boolean> = lazy { NameFieldPresenceCheck(this, 1).invoke() as Boolean }
 
-    val secondaryNameFieldPresence: String? by lazy(NameFieldPresenceCheck(this, 2))
+    val hasLastNameField: Lazy<Boolean> = lazy { NameFieldPresenceCheck(this, 2).invoke() as Boolean }
 
     companion object {
         @JvmField

@@ -5,15 +5,15 @@ import android.os.Parcelable
 import com.zennezo.ui.feeding.TypedParcelableCreator
 
 /**
- * The "in" projection on customFieldSelections accepts any list that takes CustomFieldSelection2?,
+ * The "in" projection on customFieldSelections accepts any list that takes Selection2?,
  * but its elements read back as Any?.
  */
 data class OfferSnapshot(
     val offerId: String,
     val timestampMs: Long,
     val consentText: String?,
-    val customFieldSelections: ArrayList<in CustomFieldSelection2?>,
-    val consentSelections: List<ConsentSelection2?>,
+    val customFieldSelections: ArrayList<in Selection2?>,
+    val consentSelections: List<Selection2?>,
     val firstName: String?,
     val lastName: String?
 ) : Parcelable {
