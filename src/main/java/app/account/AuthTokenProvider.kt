@@ -1,15 +1,17 @@
 package app.account
 
 import android.accounts.Account
+import android.accounts.AccountManager
 import android.accounts.AuthenticatorException
 import android.accounts.OperationCanceledException
 import android.content.Context
 import android.text.TextUtils
 import app.common.AdParams
 import app.metadata.TypeDescriptor
-import com.vungle.ads.internal.util.e_2
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.commons.net.TokenException
+import com.zennezo.net.Status
+import com.zennezo.net.commands.GetWteAuthTokenCommand
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import schema.SchemaKey
@@ -31,6 +33,23 @@ class AuthTokenProvider(variant: Int) {
     }
 
     companion object {
+
+        /**
+         * Renews [token] at the user service for the account named [accountName] (its email) and
+         * returns the new auth token. A failed request is thrown with the service's message and
+         * custom error code.
+         */
+        @Throws(CommandExecutionException::class)
+        private fun requestToken(context: Context, accountName: String?, token: String?): String {
+            val result = GetWteAuthTokenCommand(accountName, null, token).execute(context, null)
+            if (Status.getStatus(result) == Status.ERROR) {
+                throw CommandExecutionException(Status.getMessage(result)).apply {
+                    errorCode = Status.getCustomErrorCode(result)
+                }
+            }
+            // A successful request always carries the token (GetWteAuthTokenCommand.onEntry).
+            return result.getString(AccountManager.KEY_AUTHTOKEN)!!
+        }
 
         /**
          * Returns a non-empty token or throws TokenException. The exception's errorCode is taken
@@ -102,7 +121,7 @@ class AuthTokenProvider(variant: Int) {
                 }
 
                 return try {
-                    val wteToken = e_2.getToken(
+                    val wteToken = requestToken(
                         accountStore.context,
                         account.name,
                         fallback
@@ -155,7 +174,7 @@ class AuthTokenProvider(variant: Int) {
                 // A token whose expiresAt equals now is still used.
                 if (expiringToken == null || expiringToken.expiresAt < now) {
                     try {
-                        expiringToken = e_2.getToken(context, null, additionalToken).let { token ->
+                        expiringToken = requestToken(context, null, additionalToken).let { token ->
                             ExpiringToken(
                                 token,
                                 System.currentTimeMillis() + 1200000L
