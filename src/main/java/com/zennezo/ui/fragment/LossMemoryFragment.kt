@@ -103,7 +103,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
         // recreated. Reattaching the callbacks lets that result still arrive, and the buttons stay
         // off until it does.
         val loaderManager = LoaderManager.create(this)
-        if (loaderManager.getLoader<Any?>(0) != null) {
+        if (loaderManager.getLoader(0) != null) {
             setButtonsEnabled(false)
             loaderManager.initLoader(0, null, loaderCallbacks)
         }
@@ -140,16 +140,16 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
             // tracking event is sent before the update starts.
             51 -> {
                 val tracker = this.tracker
-                val params = TrackingManager.buildLinkClickParams(
+                val params = TrackingManager.buildSimpleLinkClickParams(
                     "e00dd83940634d96bab0927629858839",
                     "remove_record",
                     "n/a",
                     "native",
                     "loss_memory"
                 )
-                val contextParams = TrackingManager.buildContextParams(getAction2())
+                val contextParams = TrackingManager.buildSourceContextParams(getAction2())
                 params.put("Link_click_subtype", "link_click_simple")
-                tracker.trackEvent("snowplow_link_click", params, contextParams)
+                tracker.sendEvent("snowplow_link_click", params, contextParams)
                 updateRecord(com.vungle.ads.internal.util.e_2(10))
             }
         }
@@ -267,7 +267,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
      */
     fun updateRecord(updater: RecordUpdater) {
         val loaderManager = LoaderManager.create(this)
-        if (loaderManager.getLoader<Any>(0) == null) {
+        if (loaderManager.getLoader(0) == null) {
             try {
                 val record = getRecord()
                 val newRecord = updater.update(record)
@@ -294,7 +294,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
     fun updateViews() {
         var record: MemoryRecord? = null
         try {
-            setButtonsEnabled(LoaderManager.create(this).getLoader<Any?>(0) == null)
+            setButtonsEnabled(LoaderManager.create(this).getLoader(0) == null)
             record = getRecord()
             val babyName =
                 if (TextUtils.isEmpty(record.name)) AccountProfile.babyLabel(

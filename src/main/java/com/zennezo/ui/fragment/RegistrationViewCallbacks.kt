@@ -16,11 +16,11 @@ class RegistrationViewCallbacks(private val fragment: SignupFragment) :
     ValidationListener {
 
     override fun onBannerVisibilityChanged(visible: Boolean) {
-        // updateState runs only on a real change, so repeated notifications with the same value do
+        // updateControlsEnabled runs only on a real change, so repeated notifications with the same value do
         // not re-render.
-        if (fragment.bannerVisible != visible) {
-            fragment.bannerVisible = visible
-            fragment.updateState()
+        if (fragment.waitingForConsent != visible) {
+            fragment.waitingForConsent = visible
+            fragment.updateControlsEnabled()
         }
     }
 
@@ -39,9 +39,9 @@ class RegistrationViewCallbacks(private val fragment: SignupFragment) :
     }
 
     override fun onCheckedChanged(isChecked: Boolean) {
-        if (fragment.optedIn != isChecked) {
-            fragment.optedIn = isChecked
-            fragment.updateState()
+        if (fragment.loading != isChecked) {
+            fragment.loading = isChecked
+            fragment.updateControlsEnabled()
         }
     }
 
@@ -49,13 +49,13 @@ class RegistrationViewCallbacks(private val fragment: SignupFragment) :
      * The selected zip code and codes are not read here. Any selection simply submits the form.
      */
     override fun onValuesSelected(zipCode: String, twoLettersCodes: Array<out String>) {
-        fragment.submit()
+        fragment.submitForm()
     }
 
     override fun onPreferenceCenterStateChanged(data: ConsentConfig) {
         fragment.apply {
             consentConfig = data
-            consentViewController?.setConfig(data)
+            consentPresenter?.setConfig(data)
         }
     }
 
