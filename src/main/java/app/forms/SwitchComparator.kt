@@ -88,7 +88,7 @@ class SwitchComparator(
             9 -> {
                 val l = o1 as SurveyOption
                 val r = o2 as SurveyOption
-                return l.position.compareTo(r.position)
+                return l.order.compareTo(r.order)
             }
             10 -> {
                 val l = o1 as ConceptionAttempt

@@ -751,7 +751,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         if (pregnancyMode) {
             val w = HelperTextWatcher(customLayout2, R.string.required_field_error, 0)
             errorWatcher = w
-            et.filters = NoWhitespaceFilter.FILTERS
+            et.filters = NoWhitespaceFilter.filters
             et.addTextChangedListener(w)
             val check = RequiredFieldCheck(this, 0)
             val innerRules = arrayOf<ValidationRule>(
@@ -906,7 +906,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
 
     fun buildTrackingSource(): String? {
         val um = userDataManager
-        val source: String? = if (um != null) um.getEntrySource(tag!!) else null
+        val source: String? = if (um != null) um.getProperty(tag!!) else null
         val c = abTestConfig
         return FormatUtils.joinNonEmptyStrings(
             source,
@@ -932,7 +932,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
     fun submitForm() {
         val cHost = consentHost ?: return
         // Submission waits until the host's expandable state is collapsed again
-        if (cHost.expandableState.isExpanded) {
+        if (cHost.expandableState?.isExpanded == true) {
             // Replayed from updateControlsEnabled once nothing is blocking.
             pendingSubmit = true
             return
@@ -1028,7 +1028,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             // already rejected above.
             uCopy.data.imageUrl =
                 if ((bdLayout.visibility == View.VISIBLE)) birthState else null
-            uCopy.data.settings.zipCode = zip
+            uCopy.data.settings.zip = zip
             uCopy.data.settings.postalCode =
                 if ((pLayout.visibility == View.VISIBLE)) getTrimmedText(
                     pLayout
