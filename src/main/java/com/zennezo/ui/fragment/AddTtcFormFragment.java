@@ -299,7 +299,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         if (id == R.id.birthday_row) {
             // Without access level 1, tapping this row issues request 0 instead of opening a
             // picker.
-            if (!settingsProvider.getSettings().hasAccess(1)) {
+            if (!presenter.getAuthState().shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
                 return;
             }
@@ -316,7 +316,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
             }
         } else if (id == R.id.conception_row) {
             // Without access this row does nothing and issues no request.
-            if (settingsProvider.getSettings().hasAccess(1)) {
+            if (presenter.getAuthState().shouldSync(1)) {
                 FragmentManager manager = getChildFragmentManager();
                 if ((DialogFragment) manager.findFragmentByTag("com.zennezo.ui.fragment.z1") == null) {
                     Bundle args = buildDatePickerArgs(cal, conceptionPeriodDate);
@@ -326,8 +326,8 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
                 }
             }
         } else if (id == R.id.edit_button) {
-            AccountSettings settings = settingsProvider.getSettings();
-            if (!settings.hasAccess(1)) {
+            AccountSettings settings = presenter.getAuthState();
+            if (!settings.shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
             } else {
                 LoaderRegistry loaderManager = LoaderProvider.get(this);
@@ -412,12 +412,12 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         // Without access, ACTION_DOWN is consumed so the spinner does not open, and ACTION_UP
         // issues request 0. Returning false otherwise lets the spinner handle the touch normally.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!settingsProvider.getSettings().hasAccess(1)) {
+            if (!presenter.getAuthState().shouldSync(1)) {
                 return true;
             }
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (!settingsProvider.getSettings().hasAccess(1)) {
+            if (!presenter.getAuthState().shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
                 return true;
             }
@@ -505,7 +505,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
                 savedState,
                 this,
                 0, 1);
-        consentRequest.account = settingsProvider.getSettings().account;
+        consentRequest.account = presenter.getAuthState().account;
         AccountProfile profile = getCurrentRequest();
         consentRequest.onVendorSelected(profile.getCountryOrDefault(ctx));
         if (profile.hasAccount()) {

@@ -81,7 +81,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
      * with arguments built for that section.
      */
     public final void openProfileSettings() {
-        final String parentId = getAction2().parentId;
+        final String parentId = getAction2().tactic;
 
         final TrackingManager tracker = getTracker();
         tracker.trackAddChildLinkClick(this,
@@ -89,12 +89,12 @@ public class SettingsMenuFragment extends BaseCallbackFragment
                 parentId);
 
         final Intent intent = new Intent(requireContext(), SettingsActivity.class);
-        intent.putExtras(SettingsActivity.buildProfileArgs(parentId));
+        intent.putExtras(SettingsActivity.buildFragmentArgsWithFlag(parentId));
         startActivity(intent);
     }
 
     public final void openNotificationSettings() {
-        final String parentId = getAction2().parentId;
+        final String parentId = getAction2().tactic;
 
         final TrackingManager tracker = getTracker();
         tracker.trackAddPregnancyLinkClick(this,
@@ -102,19 +102,19 @@ public class SettingsMenuFragment extends BaseCallbackFragment
                 parentId);
 
         final Intent intent = new Intent(requireContext(), SettingsActivity.class);
-        intent.putExtras(SettingsActivity.buildNotificationArgs(parentId));
+        intent.putExtras(SettingsActivity.buildFragmentArgs(parentId));
         startActivity(intent);
     }
 
     public final void openAboutSettings() {
-        final String parentId = getAction2().parentId;
+        final String parentId = getAction2().tactic;
 
         final TrackingManager tracker = getTracker();
         tracker.trackAddTtcLinkClick(this,
                 parentId);
 
         final Intent intent = new Intent(requireContext(), SettingsActivity.class);
-        intent.putExtras(SettingsActivity.buildAboutArgs(parentId));
+        intent.putExtras(SettingsActivity.buildGroupArgs(parentId));
         startActivity(intent);
     }
 
