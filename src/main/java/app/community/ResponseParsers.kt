@@ -51,7 +51,7 @@ import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.survey.SurveyKey
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.EmptyTimeline
+import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.ImageUrlCollector
 import com.zennezo.utils.NoOpTagHandler
 import com.zennezo.utils.ParcelWebUriUtils
@@ -63,7 +63,6 @@ import content.articles.ArticleImage
 import content.articles.ArticleMeta
 import content.articles.ArticleWidgetGroup
 import content.articles.SocialLink
-import fields.UserFieldParser
 import models.Catalog
 import models.Item
 import models.Section
@@ -369,7 +368,7 @@ object ResponseParsers {
      * returns true. Returns null unless localId is not -1 and both userId and email are non-empty.
      */
     @JvmStatic
-    fun readUserV2(reader: JsonReader, ads2: UserFieldParser,
+    fun readUserV2(reader: JsonReader, ads2: FieldParser,
                    out: LinkedHashMap<String, String?>): Pregnancy? {
         val user = Pregnancy()
         val memories = LinkedList<MemoryRecord>()
@@ -542,7 +541,7 @@ object ResponseParsers {
                                             } else {
                                                 val expectedWeek = MappingUtils.getPageCount(
                                                         if (timestamp != Long.MIN_VALUE) PregnancyTimeline(timestamp, time)
-                                                        else EmptyTimeline.EMPTY, 7)
+                                                        else EmptyPregnancyProgress.INSTANCE, 7)
                                                 // 604800000 is 7 × 24 × 60 × 60 × 1000. Example:
                                                 // week 30 gives (30 - 42) × 604800000 = -7257600000,
                                                 // so the result is negative for any week below 42.
@@ -683,6 +682,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSettings(reader: JsonReader): NotificationSettings {
         val settings = NotificationSettings()
         settings.reply = 1
@@ -814,6 +814,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readImage(reader: JsonReader): ArticleImage? {
         reader.beginObject()
         var type = 0
@@ -862,6 +863,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readLinkList(reader: JsonReader, active: Boolean): ArticleWidgetGroup? {
         // A link needs both a Title and a Url, and every kept link gets enabled set to active. A
         // group with no kept links yields null, even when its id and name are present.
@@ -956,6 +958,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readUserSummary(reader: JsonReader): Author? {
         var role = 0
         var id: String? = null
@@ -1000,6 +1003,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroupCategory(reader: JsonReader): Attachment? {
         var bundleUrl: String? = null
         var mimeType: String? = null
@@ -1038,6 +1042,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroup(reader: JsonReader, dateFormat: SimpleDateFormat, position: Int,
                   bundleId: String?): Group2? {
         var webUrl: String? = null
@@ -1151,6 +1156,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readMessage(reader: JsonReader,
                     dateFormat: SimpleDateFormat, ads2: FieldParser): Message2? {
         var rootId: String? = null
@@ -1244,7 +1250,7 @@ object ResponseParsers {
             builder.delete(start, end)
         }
         // clear whitespaces
-        CommonUtils.trimBuilderWhitespace(builder)
+        CommonUtils.trimInPlace(builder)
         CommonUtils.applyLinkify(builder, 3)
         // re-attach paragraph spans as inclusive-exclusive spans
         for (span in builder.getSpans(0, builder.length, Any::class.java)) {
@@ -1292,6 +1298,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readGroupSubscription(reader: JsonReader): Report? {
         var isBookmark = false
         var title: String? = null
@@ -1356,6 +1363,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readTopic(reader: JsonReader,
                   dateFormat: SimpleDateFormat, ads2: FieldParser): Topic2? {
         val tags = ArrayList<TopicTag>()
@@ -1447,7 +1455,9 @@ object ResponseParsers {
             // top category
             this.category = groupName
             this.updatedAt = updatedAt
-            pinned = isPinned
+            // Topic2 keeps the pinned flag in featured, the archived flag in pinned and the hidden
+            // flag in visible, as TopicsCursorHelper stores them.
+            featured = isPinned
             this.subtitle = entryId
             this.shortTitle = entryUid
             this.slug = groupId
@@ -1456,11 +1466,11 @@ object ResponseParsers {
             this.position = position
             // author
             this.content = author
-            archived = isArchived
+            pinned = isArchived
             this.statusLabel = context
             this.tags.clear()
             this.tags.addAll(tags)
-            hidden = isHidden
+            visible = isHidden
             // topic meta
             this.metadata = metadata
         }
@@ -1474,6 +1484,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSponsorsAndTracker(reader: JsonReader): Catalog {
         // Locale.US keeps parsing with this fixed pattern independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US)
@@ -1577,13 +1588,13 @@ object ResponseParsers {
                         // An empty or missing SunsetDate keeps the timestamp unset.
                         val sync = SyncState()
                         sync.timestamp = Long.MIN_VALUE
-                        sync.enabled = true
+                        sync.articlesOnly = true
 
                         var type: String? = null
                         reader.beginObject()
                         while (reader.hasNext()) {
                             when (reader.nextName()) {
-                                "IsEnabled" -> sync.enabled = readBoolean(reader, true)
+                                "IsEnabled" -> sync.articlesOnly = readBoolean(reader, true)
                                 "Type" -> type = readString(reader, null)
                                 "SunsetDate" -> {
                                     val sunsetDate = readString(reader, null)
@@ -1644,7 +1655,7 @@ object ResponseParsers {
             for (item in section.items) {
                 val sync = statuses[item.id]
                 if (sync != null) {
-                    item.enabled = sync.enabled
+                    item.enabled = sync.articlesOnly
                     item.timestamp = sync.timestamp
                 }
             }
@@ -1696,6 +1707,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readSection(reader: JsonReader, code: String?): ContentGroup {
         val group = ContentGroup()
         group.header = code
@@ -2050,6 +2062,7 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
+    @JvmStatic
     fun readIncompleteSurveyId(reader: JsonReader): Long {
         reader.beginObject()
         while (reader.hasNext()) {
