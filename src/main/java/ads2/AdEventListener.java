@@ -30,12 +30,12 @@ public final class AdEventListener implements AdBreakEndEvent, AdResumeListener,
 	}
 
 	@Override
-	public void onAdBreakEnd()
+	public void onReady()
 	{
 	}
 
 	@Override
-	public void onLayerEvent(IndexEvent event)
+	public void onIndex(IndexEvent event)
 	{
 		// Only index 1 switches the view, and nothing here restores hardware rendering.
 		if(event.index == 1)
@@ -45,7 +45,7 @@ public final class AdEventListener implements AdBreakEndEvent, AdResumeListener,
 	}
 
 	@Override
-	public void onCreativeReceived(TitleEvent event)
+	public void onTitle(TitleEvent event)
 	{
 		String type = event.title;
 		// JavaScript and VPAID creatives put the player view into software layer rendering.

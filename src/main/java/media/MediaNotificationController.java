@@ -130,11 +130,11 @@ public final class MediaNotificationController implements AdCompleteEvent,
     }
 
     @Override
-    public void onTextEvent(TextEvent event) {
+    public void onAdError(TextEvent event) {
     }
 
     @Override
-    public void onSkipEvent(SkipEvent event) {
+    public void onSkip(SkipEvent event) {
         updateMetadata(((PlayerEventHub) player).model.currentItem);
         // Only the text metadata is refreshed here, and artwork is not reloaded.
         updatePlaybackState(3);
@@ -146,7 +146,7 @@ public final class MediaNotificationController implements AdCompleteEvent,
     }
 
     @Override
-    public void onArtworkLoaded(ProgressEvent event) {
+    public void onProgress(ProgressEvent event) {
         // The artwork event re-sets the whole item, which cancels any earlier image download.
         setMediaItem(event.stepInfo);
     }
@@ -420,26 +420,26 @@ public final class MediaNotificationController implements AdCompleteEvent,
     }
 
     @Override
-    public void onCodeEvent(CodeEvent event) {
+    public void onAdComplete(CodeEvent event) {
     }
 
     @Override
-    public void onSkipEnded() {
+    public void onBuffer() {
         updatePlaybackState(4);
     }
 
     @Override
-    public void onStop() {
+    public void onComplete() {
         mediaSession.token.z(false);
         mediaSession.token.y();
     }
 
     @Override
-    public void onTitleEvent(TitleEvent event) {
+    public void onTitle(TitleEvent event) {
     }
 
     @Override
-    public void onLevelEvent(LevelEvent event) {
+    public void onAdClick(LevelEvent event) {
     }
 
     @Override

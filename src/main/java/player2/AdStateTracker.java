@@ -51,28 +51,28 @@ public final class AdStateTracker implements AdBreakEndEvent, AdBreakStartEvent,
     }
 
     @Override
-    public final void onNoteEvent(NoteEvent noteEvent) {
+    public final void onSetupError(NoteEvent noteEvent) {
         this.adPlaying = false;
     }
 
     @Override
-    public final void onDetailEvent(DetailEvent detailEvent) {
+    public final void onAdImpression(DetailEvent detailEvent) {
         // Overwritten on every detail event; stays null until the first one arrives.
         this.mediaId = detailEvent.name;
     }
 
     @Override
-    public final void onIndexEvent(IndexEvent indexEvent) {
+    public final void onIndex(IndexEvent indexEvent) {
         this.adPlaying = false;
     }
 
     @Override
-    public final void onProgressEvent(ProgressEvent progressEvent) {
+    public final void onProgress(ProgressEvent progressEvent) {
         this.adPlaying = false;
     }
 
     @Override
-    public final void onLimitEvent(LimitEvent limitEvent) {
+    public final void onLimit(LimitEvent limitEvent) {
         this.adPlaying = true;
     }
 }

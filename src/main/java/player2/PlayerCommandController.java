@@ -173,7 +173,7 @@ public final class PlayerCommandController implements AdBreakEndEvent, AdBreakSt
     }
 
     @Override
-    public final void onIndexEvent(IndexEvent indexEvent) {
+    public final void onIndex(IndexEvent indexEvent) {
         this.suppressed = false;
     }
 
@@ -186,7 +186,7 @@ public final class PlayerCommandController implements AdBreakEndEvent, AdBreakSt
     }
 
     @Override
-    public final void onProgressEvent(ProgressEvent progressEvent) {
+    public final void onProgress(ProgressEvent progressEvent) {
         this.suppressed = false;
     }
 
@@ -201,7 +201,7 @@ public final class PlayerCommandController implements AdBreakEndEvent, AdBreakSt
     }
 
     @Override
-    public final void onLimitEvent(LimitEvent limitEvent) {
+    public final void onLimit(LimitEvent limitEvent) {
         this.suppressed = true;
     }
 }

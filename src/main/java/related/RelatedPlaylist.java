@@ -279,7 +279,7 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
     }
 
     @Override
-    public void onPlaylistItem(ProgressEvent event) {
+    public void onProgress(ProgressEvent event) {
         PlaylistItem ifo = event.stepInfo;
         // The playing item is excluded so the related feed won't offer it again.
         excludedIds.add(ifo.guid != null ? ifo.guid : ifo.mediaUrl);

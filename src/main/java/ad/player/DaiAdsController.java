@@ -187,7 +187,7 @@ public final class DaiAdsController implements
     }
 
     @Override
-    public void onTime(CoordinateEvent playerState) {
+    public void onCoordinate(CoordinateEvent playerState) {
         // The latest player position, used to place break events that have no ad.
         this.playerState = playerState;
     }
@@ -402,6 +402,6 @@ public final class DaiAdsController implements
     }
 
     @Override
-    public void onPlaylistItem(ProgressEvent event) {
+    public void onProgress(ProgressEvent event) {
     }
 }

@@ -677,7 +677,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     }
 
     @Override
-    public final void onCaptionStyleChanged(LoadedFlagEvent uiHidden) {
+    public final void onVisibilityChanged(LoadedFlagEvent uiHidden) {
         this.updateSubtitleSize(uiHidden);
     }
 
@@ -798,7 +798,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     }
 
     @Override
-    public final void onSubtitlePaddingChanged(VisibilityEvent viewStateChangeEvent0) {
+    public final void onVisibility(VisibilityEvent viewStateChangeEvent0) {
         View view = this.subtitleChildView;
         if(view == null) {
             return;

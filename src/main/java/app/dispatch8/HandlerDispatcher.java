@@ -72,18 +72,18 @@ public final class HandlerDispatcher extends BaseHolder {
                     case AD_BREAK_START: {
                         final app.events2.LimitEvent limitEvent = (app.events2.LimitEvent) handler;
                         for (Object ev : listenerSet) {
-                            ((v4.AdBreakStartEvent) ev).onAdBreakStart(limitEvent);
+                            ((v4.AdBreakStartEvent) ev).onLimit(limitEvent);
                         }
                         break;
                     }
                     case AD_BREAK_END: {
                         final app.events2.IndexEvent indexEvent = (app.events2.IndexEvent) handler;
                         for (Object ev : listenerSet) {
-                            ((v4.AdBreakEndEvent) ev).onAdBreakEnd(indexEvent);
+                            ((v4.AdBreakEndEvent) ev).onIndex(indexEvent);
                         }
                         break;
                     }
-                    case REFRESH: {
+                    case AD_BREAK_IGNORED: {
                         final app.events2.RefreshEvent refreshEvent = (app.events2.RefreshEvent) handler;
                         // No listener method is called: the ad-showing flag on each listener's
                         // screen is cleared directly. The payload is only type-checked.
@@ -99,7 +99,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case BACK: {
+                    case AD_COMPANIONS: {
                         final app.events2.BackEvent backEvent = (app.events2.BackEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         // With an empty set this case completes quietly. With any listener present
@@ -126,7 +126,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case DESELECT: {
+                    case AD_WARNING: {
                         final app.events2.DeselectEvent actor = (app.events2.DeselectEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -143,7 +143,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case TIME_OFFSET: {
+                    case AD_META: {
                         final app.events2.OffsetEvent actor=(app.events2.OffsetEvent)handler;
                         for (Object ev : listenerSet) {
                             AdMetaEvent meta = (AdMetaEvent) ev;
@@ -181,7 +181,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case FORWARD: {
+                    case AD_LOADED: {
                         final app.events2.ForwardEvent forwardEvent = (app.events2.ForwardEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -191,7 +191,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case REWIND: {
+                    case AD_LOADED_XML: {
                         final app.events2.RewindEvent rewindEvent = (app.events2.RewindEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -201,14 +201,14 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case LEVEL: {
+                    case AD_PLAY: {
                         final app.events2.LevelEvent actor=(app.events2.LevelEvent)handler;
                         for (Object ev : listenerSet) {
                             ((v4.AdClickListener)ev).onAdClick(actor);
                         }
                         break;
                     }
-                    case HIDE: {
+                    case AD_REQUEST: {
                         final app.events2.HideEvent hideEvent = (app.events2.HideEvent) handler;
                         // HIDE and COLLAPSE make the same screen call and differ only in the
                         // second argument. In both, the payload is only type-checked.
@@ -217,7 +217,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case EXPAND: {
+                    case AD_SCHEDULE: {
                         final app.events2.ExpandEvent org=(app.events2.ExpandEvent)handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -227,21 +227,21 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case TITLE: {
+                    case AD_SKIPPED: {
                         final app.events2.TitleEvent titleEvent = (app.events2.TitleEvent) handler;
                         for (Object ev : listenerSet) {
                             ((v4.AdResumeListener)ev).onTitle(titleEvent);
                         }
                         break;
                     }
-                    case COLLAPSE: {
+                    case AD_STARTED: {
                         final app.events2.CollapseEvent collapseEvent = (app.events2.CollapseEvent) handler;
                         for (Object ev : listenerSet) {
                             ((app.player2.VideoAdListener) ev).screen.handleAction(-1, 6, null);
                         }
                         break;
                     }
-                    case FULLSCREEN: {
+                    case AD_TIME: {
                         final app.events2.SizeEvent a2=(app.events2.SizeEvent)handler;
                         for (Object ev : listenerSet) {
                             ((v4.AdFullscreenListener) ev).onFullscreen(a2);
@@ -256,7 +256,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case ROTATE: {
+                    case BEFORE_COMPLETE: {
                         final RotateEvent rotateEvent = (RotateEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -266,7 +266,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case SELECT: {
+                    case AD_VIEWABLE_IMPRESSION: {
                         final app.events2.SelectEvent selectEvent=(app.events2.SelectEvent)handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -286,14 +286,14 @@ public final class HandlerDispatcher extends BaseHolder {
             case 1: {
                 final app.player.event.AudioEvent ae4 = (app.player.event.AudioEvent) type;
                 switch (ae4) {
-                    case GROUP: {
+                    case AUDIO_TRACKS: {
                         final GroupEvent groupEvent = (GroupEvent) handler;
                         for (Object ev : listenerSet){
                             ((AudioTracksEvent)ev).onGroup(groupEvent);
                         }
                         break;
                     }
-                    case HEIGHT: {
+                    case AUDIO_TRACK_CHANGED: {
                         final app.events2.HeightEvent heightEvent = (app.events2.HeightEvent) handler;
                         for (Object ev : listenerSet){
                             ((v4.AudioTrackChangedEvent)ev).onHeight(heightEvent);
@@ -319,14 +319,14 @@ public final class HandlerDispatcher extends BaseHolder {
             case 3: {
                 final app.player.event.CaptionsEvent ae2=(app.player.event.CaptionsEvent)type;
                 switch (ae2) {
-                    case ITEMS: {
+                    case CAPTIONS_LIST: {
                         final ItemsCountEvent action=(ItemsCountEvent)handler;
                         for (Object ev : listenerSet){
                             ((CaptionsListEvent)ev).onItemsCount(action);
                         }
                         break;
                     }
-                    case CONFIG: {
+                    case CAPTION_TEXT: {
                         final app.events2.ConfigEvent configEvent = (app.events2.ConfigEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         // Same rule as the other throwing cases: quiet on an empty set, throws
@@ -338,7 +338,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case COUNT: {
+                    case CAPTIONS_CHANGED: {
                         final CountEvent actor1=(CountEvent) handler;
                         for (Object ev : listenerSet){
                             ((CaptionsChangedEvent)ev).onCount(actor1);
@@ -364,14 +364,14 @@ public final class HandlerDispatcher extends BaseHolder {
             case 5: {
                 final app.player.event.ControlsEvent ae1 = (app.player.event.ControlsEvent) type;
                 switch (ae1) {
-                    case ENABLED: {
+                    case CONTROLS: {
                         final EnabledEvent enabledEvent = (EnabledEvent) handler;
                         for (Object ev : listenerSet){
                             ((app.player.viewmodel.ControlsEventHandler)ev).onEnabled(enabledEvent.enabled);
                         }
                         break;
                     }
-                    case STATE: {
+                    case DISPLAY_CLICK: {
                         final StateEvent stateEvent = (StateEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -381,7 +381,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case VISIBILITY: {
+                    case CONTROLBAR_VISIBILITY: {
                         final VisibilityEvent act = (VisibilityEvent) handler;
                         for (Object ev : listenerSet){
                             ((v4.ControlbarVisibilityEvent)ev).onVisibility(act);
@@ -394,20 +394,20 @@ public final class HandlerDispatcher extends BaseHolder {
             case 6: {
                 final app.player.event.SetupEvent ae4 = (app.player.event.SetupEvent) type;
                 switch (ae4) {
-                    case RANGE: {
+                    case SETUP: {
                         final app.playback2.SeekRangeEvent seekRangeEvent = (app.playback2.SeekRangeEvent) handler;
                         for (Object ev : listenerSet){
                             ((app.playback2.PlayerEventListener)ev).onSeekRange(seekRangeEvent);
                         }
                         break;
                     }
-                    case SETUP: {
+                    case READY: {
                         final CloseEvent closeEvent = (CloseEvent) handler;
                         // Listeners receive no argument; the close payload is only type-checked.
                         for (Object ev : listenerSet) ((ReadyEvent)ev).onReady();
                         break;
                     }
-                    case ERROR: {
+                    case SETUP_ERROR: {
                         final NoteEvent noteEvent = (NoteEvent) handler;
                         for (Object ev : listenerSet) {
                             ((SetupErrorEvent)ev).onSetupError(noteEvent);
@@ -420,7 +420,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 7: {
                 final app.playback2.PlayerEvent ae3 = (app.playback2.PlayerEvent)type;
                 switch (ae3) {
-                    case ITEM: {
+                    case SEEK_RANGE: {
                         final app.playback2.PlaylistItemEvent pie=(app.playback2.PlaylistItemEvent) handler;
                         // Every listener is given the same playlist item. Reading it needs a
                         // non-null payload once a listener is present.
@@ -431,7 +431,7 @@ public final class HandlerDispatcher extends BaseHolder {
                     }
                     // Unlike the other cases, this one casts no payload, so any handler object,
                     // null included, is accepted.
-                    case CONFIG:
+                    case PLAYLIST_ITEM_TRANSITION:
                         // nothing is delivered for this event
                         for (Object ev : listenerSet){
                         }
@@ -442,7 +442,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 8: {
                 final app.player.event.LifecycleEvent ae2 = (app.player.event.LifecycleEvent)type;
                 switch (ae2) {
-                    case FINISH: {
+                    case OPEN: {
                         final FinishEvent finishEvent = (FinishEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         // Both lifecycle cases throw once any listener is present and do nothing
@@ -454,7 +454,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case RETRY: {
+                    case CLOSE: {
                         final RetryEvent retryEvent = (RetryEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -475,16 +475,16 @@ public final class HandlerDispatcher extends BaseHolder {
                         for (Object ev : listenerSet) ((v4.PlaylistListener) ev).onPlaylist(selectionEvent);
                         break;
                     }
-                    case ITEM: {
+                    case PLAYLIST_ITEM: {
                         final ProgressEvent progressEvent = (ProgressEvent) handler;
                         for (Object ev : listenerSet) ((v4.SubtitlesListener)ev).onItem(progressEvent);
                         break;
                     }
-                    case COMPLETE: {
+                    case PLAYLIST_COMPLETE: {
                         final ClearEvent clearEvent = (ClearEvent) handler;
                         // Listeners receive no argument; the payload is only type-checked.
                         for (Object ev : listenerSet){
-                            ((PlaylistCompleteEvent)ev).onPlaylistComplete();
+                            ((PlaylistCompleteEvent)ev).onComplete();
                         }
                         break;
                     }
@@ -492,19 +492,19 @@ public final class HandlerDispatcher extends BaseHolder {
                 break;
             }
             case 10: {
-                final app.player.event.LevelsEventType ae2 = (app.player.event.LevelsEventType)type;
+                final app.player.event.LevelsEvent ae2 = (app.player.event.LevelsEvent)type;
                 switch (ae2){
-                    case LIST: {
+                    case LEVELS: {
                         final ListEvent action=(ListEvent)handler;
                         for (Object ev : listenerSet) ((LevelsEvent)ev).onList(action);
                         break;
                     }
-                    case POSITION: {
+                    case LEVELS_CHANGED: {
                         final PositionEvent actor=(PositionEvent)handler;
                         for (Object ev : listenerSet) ((LevelsChangedEvent)ev).onPosition(actor);
                         break;
                     }
-                    case RANGE: {
+                    case VISUAL_QUALITY: {
                         final RangeEvent a=(RangeEvent)handler;
                         for (Object ev : listenerSet){
                             ((v4.VisualQualityEvent)ev).onRange(a);
@@ -517,7 +517,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 11: {
                 final app.player.event.PlayerStateEvent ae3=(app.player.event.PlayerStateEvent)type;
                 switch (ae3) {
-                    case SUBMIT: {
+                    case OPEN: {
                         final SubmitEvent submitEvent = (SubmitEvent) handler;
                         // All three player-state cases throw once any listener is present and do
                         // nothing on an empty set.
@@ -529,7 +529,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case RELOAD: {
+                    case CLOSE: {
                         final ReloadEvent reloadEvent = (ReloadEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -539,7 +539,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         }
                         break;
                     }
-                    case DISMISS: {
+                    case PLAY: {
                         final DismissEvent dismissEvent = (DismissEvent) handler;
                         Iterator iterator = listenerSet.iterator();
                         if (iterator.hasNext()) {
@@ -558,7 +558,7 @@ public final class HandlerDispatcher extends BaseHolder {
                     case FLAG: {
                         final app.events2.LoadedFlagEvent loadedFlagEvent = (app.events2.LoadedFlagEvent) handler;
                         for (Object ev : listenerSet){
-                            ((v4.AdLoadListener)ev).onAdLoad(loadedFlagEvent);
+                            ((v4.AdLoadListener)ev).onVisibilityChanged(loadedFlagEvent);
                         }
                         break;
                     }

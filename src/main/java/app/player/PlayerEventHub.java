@@ -9,30 +9,29 @@ import config.AdRequestConfig;
 import app.support.ControlsRegistry;
 import app.support.LazyConsentCueHolder;
 import app.events.ErrorEventBridge;
-import eventbus.EventDispatcher;
-import events.AdEventType;
-import events.AudioTrackEventType;
-import events.CaptionsEventType;
-import events.ControlsEventType;
+import app.feed.ui.BaseHolder;
+import app.player.event.AdEvent2;
+import app.player.event.AudioEvent;
+import app.player.event.CaptionsEvent;
+import app.player.event.ControlsEvent;
 import events.CueEventType;
 import events.MediaEventType;
 import events.MediaTypeEventType;
-import events.MetadataEventType;
+import app.player.event.MetaEvent;
 import app.player.event.PlaybackEvent;
-import events.PlaylistEventType;
-import events.QualityEventType;
+import app.player.event.PlaylistEvent;
+import app.player.event.LevelsEvent;
 import events.RateEventType;
-import events.SeekEventType;
-import events.SessionEventType;
-import events.SetupEventType;
-import events.ViewEventType;
-import events.VolumeEventType;
+import app.player.event.SeekEvent;
+import app.player.event.SetupEvent;
+import app.player.event.PlayerStateEvent;
+import app.player.event.VolumeEvent;
 import jsbridge.JsArgument;
 import lifecycle.DestroyListener;
 import lifecycle.LifecycleEvent;
 import lifecycle.LifecycleListener;
 import lifecycle.PauseListener;
-import listeners.EventListener;
+import app.events2.EventListener;
 import app.events2.TimeoutErrorEvent;
 import media.MediaController;
 import app.player.metrics.Timing;
@@ -191,58 +190,58 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
             boolean result;
             switch (EventTypeSwitchMap.map[ordinal]) {
                 case 1:
-                    result = ((EventDispatcher) this.viewEvents).addListener(ViewEventType.PLAY, eventListener);
+                    result = ((BaseHolder) this.viewEvents).addListener(PlayerStateEvent.PLAY, eventListener);
                     break;
                 case 2:
-                    result = ((EventDispatcher) this.viewEvents).addListener(ViewEventType.CLOSE, eventListener);
+                    result = ((BaseHolder) this.viewEvents).addListener(PlayerStateEvent.CLOSE, eventListener);
                     break;
                 case 3:
-                    result = ((EventDispatcher) this.viewEvents).addListener(ViewEventType.OPEN, eventListener);
+                    result = ((BaseHolder) this.viewEvents).addListener(PlayerStateEvent.OPEN, eventListener);
                     break;
                 case 4:
-                    result = ((EventDispatcher) this.captionEvents).addListener(CaptionsEventType.CAPTION_TEXT, eventListener);
+                    result = ((BaseHolder) this.captionEvents).addListener(CaptionsEvent.CAPTION_TEXT, eventListener);
                     break;
                 case 5:
-                    result = ((EventDispatcher) this.captionEvents).addListener(CaptionsEventType.CAPTIONS_LIST, eventListener);
+                    result = ((BaseHolder) this.captionEvents).addListener(CaptionsEvent.CAPTIONS_LIST, eventListener);
                     break;
                 case 6:
-                    result = ((EventDispatcher) this.captionEvents).addListener(CaptionsEventType.CAPTIONS_CHANGED, eventListener);
+                    result = ((BaseHolder) this.captionEvents).addListener(CaptionsEvent.CAPTIONS_CHANGED, eventListener);
                     break;
                 case 7:
-                    result = ((EventDispatcher) this.metadataEvents).addListener(MetadataEventType.META, eventListener);
+                    result = ((BaseHolder) this.metadataEvents).addListener(MetaEvent.META, eventListener);
                     break;
                 case 8:
-                    result = ((EventDispatcher) this.metadataEvents).addListener(MetadataEventType.METADATA_CUE_PARSED, eventListener);
+                    result = ((BaseHolder) this.metadataEvents).addListener(MetaEvent.METADATA_CUE_PARSED, eventListener);
                     break;
                 case 9:
-                    result = ((EventDispatcher) this.cueEvents).addListener(CueEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.cueEvents).addListener(CueEventType.INSTANCE, eventListener);
                     break;
                 case 10:
-                    result = ((EventDispatcher) this.controlsEvents).addListener(ControlsEventType.CONTROLS, eventListener);
+                    result = ((BaseHolder) this.controlsEvents).addListener(ControlsEvent.CONTROLS, eventListener);
                     break;
                 case 11:
-                    result = ((EventDispatcher) this.controlsEvents).addListener(ControlsEventType.CONTROLBAR_VISIBILITY, eventListener);
+                    result = ((BaseHolder) this.controlsEvents).addListener(ControlsEvent.CONTROLBAR_VISIBILITY, eventListener);
                     break;
                 case 12:
-                    result = ((EventDispatcher) this.playlistEvents).addListener(PlaylistEventType.PLAYLIST_COMPLETE, eventListener);
+                    result = ((BaseHolder) this.playlistEvents).addListener(PlaylistEvent.PLAYLIST_COMPLETE, eventListener);
                     break;
                 case 13:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.COMPLETE, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.COMPLETE, eventListener);
                     break;
                 case 14:
-                    result = ((EventDispatcher) this.controlsEvents).addListener(ControlsEventType.DISPLAY_CLICK, eventListener);
+                    result = ((BaseHolder) this.controlsEvents).addListener(ControlsEvent.DISPLAY_CLICK, eventListener);
                     break;
                 case 15:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.FIRST_FRAME, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.FIRST_FRAME, eventListener);
                     break;
                 case 16:
-                    result = ((EventDispatcher) this.seekEvents).addListener(SeekEventType.SEEKED, eventListener);
+                    result = ((BaseHolder) this.seekEvents).addListener(SeekEvent.SEEKED, eventListener);
                     break;
                 case 17:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, eventListener);
                     break;
                 case 18:
-                    result = ((EventDispatcher) this.mediaEvents).addListener(MediaEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaEvents).addListener(MediaEventType.INSTANCE, eventListener);
                     break;
                 // These event types cannot take a listener of this type.
                 case 19:
@@ -255,139 +254,139 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
                 case 21:
                     throw new ClassCastException();
                 case 22:
-                    result = ((EventDispatcher) this.sessionEvents).addListener(SessionEventType.OPEN, eventListener);
+                    result = ((BaseHolder) this.sessionEvents).addListener(app.player.event.LifecycleEvent.OPEN, eventListener);
                     break;
                 case 23:
-                    result = ((EventDispatcher) this.sessionEvents).addListener(SessionEventType.CLOSE, eventListener);
+                    result = ((BaseHolder) this.sessionEvents).addListener(app.player.event.LifecycleEvent.CLOSE, eventListener);
                     break;
                 case 24:
-                    result = ((EventDispatcher) this.setupEvents).addListener(SetupEventType.READY, eventListener);
+                    result = ((BaseHolder) this.setupEvents).addListener(SetupEvent.READY, eventListener);
                     break;
                 case 25:
-                    result = ((EventDispatcher) this.setupEvents).addListener(SetupEventType.SETUP_ERROR, eventListener);
+                    result = ((BaseHolder) this.setupEvents).addListener(SetupEvent.SETUP_ERROR, eventListener);
                     break;
                 case 26:
-                    result = ((EventDispatcher) this.playlistEvents).addListener(PlaylistEventType.PLAYLIST, eventListener);
+                    result = ((BaseHolder) this.playlistEvents).addListener(PlaylistEvent.PLAYLIST, eventListener);
                     break;
                 case 27:
-                    result = ((EventDispatcher) this.playlistEvents).addListener(PlaylistEventType.PLAYLIST_ITEM, eventListener);
+                    result = ((BaseHolder) this.playlistEvents).addListener(PlaylistEvent.PLAYLIST_ITEM, eventListener);
                     break;
                 case 28:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.PLAY, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.PLAY, eventListener);
                     break;
                 case 29:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.PAUSE, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.PAUSE, eventListener);
                     break;
                 case 30:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.BUFFER, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.BUFFER, eventListener);
                     break;
                 case 31:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.IDLE, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.IDLE, eventListener);
                     break;
                 case 32:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.WARNING, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.WARNING, eventListener);
                     break;
                 case 33:
-                    result = ((EventDispatcher) this.playerEvents).addListener(PlaybackEvent.ERROR, eventListener);
+                    result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.ERROR, eventListener);
                     break;
                 case 34:
-                    result = ((EventDispatcher) this.seekEvents).addListener(SeekEventType.SEEK, eventListener);
+                    result = ((BaseHolder) this.seekEvents).addListener(SeekEvent.SEEK, eventListener);
                     break;
                 case 35:
-                    result = ((EventDispatcher) this.seekEvents).addListener(SeekEventType.TIME, eventListener);
+                    result = ((BaseHolder) this.seekEvents).addListener(SeekEvent.TIME, eventListener);
                     break;
                 case 36:
-                    result = ((EventDispatcher) this.mediaTypeEvents).addListener(MediaTypeEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaTypeEvents).addListener(MediaTypeEventType.INSTANCE, eventListener);
                     break;
                 case 37:
-                    result = ((EventDispatcher) this.rateEvents).addListener(RateEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.rateEvents).addListener(RateEventType.INSTANCE, eventListener);
                     break;
                 case 38:
-                    result = ((EventDispatcher) this.qualityEvents).addListener(QualityEventType.LEVELS, eventListener);
+                    result = ((BaseHolder) this.qualityEvents).addListener(LevelsEvent.LEVELS, eventListener);
                     break;
                 case 39:
-                    result = ((EventDispatcher) this.qualityEvents).addListener(QualityEventType.LEVELS_CHANGED, eventListener);
+                    result = ((BaseHolder) this.qualityEvents).addListener(LevelsEvent.LEVELS_CHANGED, eventListener);
                     break;
                 case 40:
-                    result = ((EventDispatcher) this.qualityEvents).addListener(QualityEventType.VISUAL_QUALITY, eventListener);
+                    result = ((BaseHolder) this.qualityEvents).addListener(LevelsEvent.VISUAL_QUALITY, eventListener);
                     break;
                 case 41:
-                    result = ((EventDispatcher) this.audioEvents).addListener(AudioTrackEventType.AUDIO_TRACKS, eventListener);
+                    result = ((BaseHolder) this.audioEvents).addListener(AudioEvent.AUDIO_TRACKS, eventListener);
                     break;
                 case 42:
-                    result = ((EventDispatcher) this.volumeEvents).addListener(VolumeEventType.MUTE, eventListener);
+                    result = ((BaseHolder) this.volumeEvents).addListener(VolumeEvent.MUTE, eventListener);
                     break;
                 case 43:
-                    result = ((EventDispatcher) this.volumeEvents).addListener(VolumeEventType.VOLUME, eventListener);
+                    result = ((BaseHolder) this.volumeEvents).addListener(VolumeEvent.VOLUME, eventListener);
                     break;
                 case 44:
-                    result = ((EventDispatcher) this.audioEvents).addListener(AudioTrackEventType.AUDIO_TRACK_CHANGED, eventListener);
+                    result = ((BaseHolder) this.audioEvents).addListener(AudioEvent.AUDIO_TRACK_CHANGED, eventListener);
                     break;
                 case 45:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_BREAK_START, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_BREAK_START, eventListener);
                     break;
                 case 46:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_BREAK_END, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_BREAK_END, eventListener);
                     break;
                 case 47:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_BREAK_IGNORED, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_BREAK_IGNORED, eventListener);
                     break;
                 case 48:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_CLICK, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_CLICK, eventListener);
                     break;
                 case 49:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_COMPANIONS, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_COMPANIONS, eventListener);
                     break;
                 case 50:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_LOADED, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_LOADED, eventListener);
                     break;
                 case 51:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_LOADED_XML, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_LOADED_XML, eventListener);
                     break;
                 case 52:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_COMPLETE, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_COMPLETE, eventListener);
                     break;
                 case 53:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_ERROR, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_ERROR, eventListener);
                     break;
                 case 54:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_WARNING, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_WARNING, eventListener);
                     break;
                 case 55:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_IMPRESSION, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_IMPRESSION, eventListener);
                     break;
                 case 56:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_META, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_META, eventListener);
                     break;
                 case 57:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_PAUSE, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_PAUSE, eventListener);
                     break;
                 case 58:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_PLAY, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_PLAY, eventListener);
                     break;
                 case 59:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_REQUEST, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_REQUEST, eventListener);
                     break;
                 case 60:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_SCHEDULE, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_SCHEDULE, eventListener);
                     break;
                 case 61:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_SKIPPED, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_SKIPPED, eventListener);
                     break;
                 case 62:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_STARTED, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_STARTED, eventListener);
                     break;
                 case 63:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_TIME, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_TIME, eventListener);
                     break;
                 case 64:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.BEFORE_PLAY, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.BEFORE_PLAY, eventListener);
                     break;
                 case 65:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.BEFORE_COMPLETE, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.BEFORE_COMPLETE, eventListener);
                     break;
                 case 66:
-                    result = ((EventDispatcher) this.adEvents).addListener(AdEventType.AD_VIEWABLE_IMPRESSION, eventListener);
+                    result = ((BaseHolder) this.adEvents).addListener(AdEvent2.AD_VIEWABLE_IMPRESSION, eventListener);
                     break;
                 // Ordinals the switch map does not route to a case register nothing and count as a
                 // failure.
@@ -444,58 +443,58 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
             boolean result;
             switch (EventTypeSwitchMap.map[ordinal]) {
                 case 1:
-                    result = ((EventDispatcher) this.viewEvents).removeListener(ViewEventType.PLAY, eventListener);
+                    result = ((BaseHolder) this.viewEvents).removeListener(PlayerStateEvent.PLAY, eventListener);
                     break;
                 case 2:
-                    result = ((EventDispatcher) this.viewEvents).removeListener(ViewEventType.CLOSE, eventListener);
+                    result = ((BaseHolder) this.viewEvents).removeListener(PlayerStateEvent.CLOSE, eventListener);
                     break;
                 case 3:
-                    result = ((EventDispatcher) this.viewEvents).removeListener(ViewEventType.OPEN, eventListener);
+                    result = ((BaseHolder) this.viewEvents).removeListener(PlayerStateEvent.OPEN, eventListener);
                     break;
                 case 4:
-                    result = ((EventDispatcher) this.captionEvents).removeListener(CaptionsEventType.CAPTION_TEXT, eventListener);
+                    result = ((BaseHolder) this.captionEvents).removeListener(CaptionsEvent.CAPTION_TEXT, eventListener);
                     break;
                 case 5:
-                    result = ((EventDispatcher) this.captionEvents).removeListener(CaptionsEventType.CAPTIONS_LIST, eventListener);
+                    result = ((BaseHolder) this.captionEvents).removeListener(CaptionsEvent.CAPTIONS_LIST, eventListener);
                     break;
                 case 6:
-                    result = ((EventDispatcher) this.captionEvents).removeListener(CaptionsEventType.CAPTIONS_CHANGED, eventListener);
+                    result = ((BaseHolder) this.captionEvents).removeListener(CaptionsEvent.CAPTIONS_CHANGED, eventListener);
                     break;
                 case 7:
-                    result = ((EventDispatcher) this.metadataEvents).removeListener(MetadataEventType.META, eventListener);
+                    result = ((BaseHolder) this.metadataEvents).removeListener(MetaEvent.META, eventListener);
                     break;
                 case 8:
-                    result = ((EventDispatcher) this.metadataEvents).removeListener(MetadataEventType.METADATA_CUE_PARSED, eventListener);
+                    result = ((BaseHolder) this.metadataEvents).removeListener(MetaEvent.METADATA_CUE_PARSED, eventListener);
                     break;
                 case 9:
-                    result = ((EventDispatcher) this.cueEvents).removeListener(CueEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.cueEvents).removeListener(CueEventType.INSTANCE, eventListener);
                     break;
                 case 10:
-                    result = ((EventDispatcher) this.controlsEvents).removeListener(ControlsEventType.CONTROLS, eventListener);
+                    result = ((BaseHolder) this.controlsEvents).removeListener(ControlsEvent.CONTROLS, eventListener);
                     break;
                 case 11:
-                    result = ((EventDispatcher) this.controlsEvents).removeListener(ControlsEventType.CONTROLBAR_VISIBILITY, eventListener);
+                    result = ((BaseHolder) this.controlsEvents).removeListener(ControlsEvent.CONTROLBAR_VISIBILITY, eventListener);
                     break;
                 case 12:
-                    result = ((EventDispatcher) this.playlistEvents).removeListener(PlaylistEventType.PLAYLIST_COMPLETE, eventListener);
+                    result = ((BaseHolder) this.playlistEvents).removeListener(PlaylistEvent.PLAYLIST_COMPLETE, eventListener);
                     break;
                 case 13:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.COMPLETE, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.COMPLETE, eventListener);
                     break;
                 case 14:
-                    result = ((EventDispatcher) this.controlsEvents).removeListener(ControlsEventType.DISPLAY_CLICK, eventListener);
+                    result = ((BaseHolder) this.controlsEvents).removeListener(ControlsEvent.DISPLAY_CLICK, eventListener);
                     break;
                 case 15:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.FIRST_FRAME, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.FIRST_FRAME, eventListener);
                     break;
                 case 16:
-                    result = ((EventDispatcher) this.seekEvents).removeListener(SeekEventType.SEEKED, eventListener);
+                    result = ((BaseHolder) this.seekEvents).removeListener(SeekEvent.SEEKED, eventListener);
                     break;
                 case 17:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, eventListener);
                     break;
                 case 18:
-                    result = ((EventDispatcher) this.mediaEvents).removeListener(MediaEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaEvents).removeListener(MediaEventType.INSTANCE, eventListener);
                     break;
                 // For these event types only a null listener can be removed.
                 case 19:
@@ -521,139 +520,139 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
                     result = this.mediaController.listeners.remove(null);
                     break;
                 case 22:
-                    result = ((EventDispatcher) this.sessionEvents).removeListener(SessionEventType.OPEN, eventListener);
+                    result = ((BaseHolder) this.sessionEvents).removeListener(app.player.event.LifecycleEvent.OPEN, eventListener);
                     break;
                 case 23:
-                    result = ((EventDispatcher) this.sessionEvents).removeListener(SessionEventType.CLOSE, eventListener);
+                    result = ((BaseHolder) this.sessionEvents).removeListener(app.player.event.LifecycleEvent.CLOSE, eventListener);
                     break;
                 case 24:
-                    result = ((EventDispatcher) this.setupEvents).removeListener(SetupEventType.READY, eventListener);
+                    result = ((BaseHolder) this.setupEvents).removeListener(SetupEvent.READY, eventListener);
                     break;
                 case 25:
-                    result = ((EventDispatcher) this.setupEvents).removeListener(SetupEventType.SETUP_ERROR, eventListener);
+                    result = ((BaseHolder) this.setupEvents).removeListener(SetupEvent.SETUP_ERROR, eventListener);
                     break;
                 case 26:
-                    result = ((EventDispatcher) this.playlistEvents).removeListener(PlaylistEventType.PLAYLIST, eventListener);
+                    result = ((BaseHolder) this.playlistEvents).removeListener(PlaylistEvent.PLAYLIST, eventListener);
                     break;
                 case 27:
-                    result = ((EventDispatcher) this.playlistEvents).removeListener(PlaylistEventType.PLAYLIST_ITEM, eventListener);
+                    result = ((BaseHolder) this.playlistEvents).removeListener(PlaylistEvent.PLAYLIST_ITEM, eventListener);
                     break;
                 case 28:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.PLAY, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.PLAY, eventListener);
                     break;
                 case 29:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.PAUSE, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.PAUSE, eventListener);
                     break;
                 case 30:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.BUFFER, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.BUFFER, eventListener);
                     break;
                 case 31:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.IDLE, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.IDLE, eventListener);
                     break;
                 case 32:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.WARNING, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.WARNING, eventListener);
                     break;
                 case 33:
-                    result = ((EventDispatcher) this.playerEvents).removeListener(PlaybackEvent.ERROR, eventListener);
+                    result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.ERROR, eventListener);
                     break;
                 case 34:
-                    result = ((EventDispatcher) this.seekEvents).removeListener(SeekEventType.SEEK, eventListener);
+                    result = ((BaseHolder) this.seekEvents).removeListener(SeekEvent.SEEK, eventListener);
                     break;
                 case 35:
-                    result = ((EventDispatcher) this.seekEvents).removeListener(SeekEventType.TIME, eventListener);
+                    result = ((BaseHolder) this.seekEvents).removeListener(SeekEvent.TIME, eventListener);
                     break;
                 case 36:
-                    result = ((EventDispatcher) this.mediaTypeEvents).removeListener(MediaTypeEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaTypeEvents).removeListener(MediaTypeEventType.INSTANCE, eventListener);
                     break;
                 case 37:
-                    result = ((EventDispatcher) this.rateEvents).removeListener(RateEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.rateEvents).removeListener(RateEventType.INSTANCE, eventListener);
                     break;
                 case 38:
-                    result = ((EventDispatcher) this.qualityEvents).removeListener(QualityEventType.LEVELS, eventListener);
+                    result = ((BaseHolder) this.qualityEvents).removeListener(LevelsEvent.LEVELS, eventListener);
                     break;
                 case 39:
-                    result = ((EventDispatcher) this.qualityEvents).removeListener(QualityEventType.LEVELS_CHANGED, eventListener);
+                    result = ((BaseHolder) this.qualityEvents).removeListener(LevelsEvent.LEVELS_CHANGED, eventListener);
                     break;
                 case 40:
-                    result = ((EventDispatcher) this.qualityEvents).removeListener(QualityEventType.VISUAL_QUALITY, eventListener);
+                    result = ((BaseHolder) this.qualityEvents).removeListener(LevelsEvent.VISUAL_QUALITY, eventListener);
                     break;
                 case 41:
-                    result = ((EventDispatcher) this.audioEvents).removeListener(AudioTrackEventType.AUDIO_TRACKS, eventListener);
+                    result = ((BaseHolder) this.audioEvents).removeListener(AudioEvent.AUDIO_TRACKS, eventListener);
                     break;
                 case 42:
-                    result = ((EventDispatcher) this.volumeEvents).removeListener(VolumeEventType.MUTE, eventListener);
+                    result = ((BaseHolder) this.volumeEvents).removeListener(VolumeEvent.MUTE, eventListener);
                     break;
                 case 43:
-                    result = ((EventDispatcher) this.volumeEvents).removeListener(VolumeEventType.VOLUME, eventListener);
+                    result = ((BaseHolder) this.volumeEvents).removeListener(VolumeEvent.VOLUME, eventListener);
                     break;
                 case 44:
-                    result = ((EventDispatcher) this.audioEvents).removeListener(AudioTrackEventType.AUDIO_TRACK_CHANGED, eventListener);
+                    result = ((BaseHolder) this.audioEvents).removeListener(AudioEvent.AUDIO_TRACK_CHANGED, eventListener);
                     break;
                 case 45:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_BREAK_START, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_BREAK_START, eventListener);
                     break;
                 case 46:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_BREAK_END, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_BREAK_END, eventListener);
                     break;
                 case 47:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_BREAK_IGNORED, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_BREAK_IGNORED, eventListener);
                     break;
                 case 48:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_CLICK, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_CLICK, eventListener);
                     break;
                 case 49:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_COMPANIONS, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_COMPANIONS, eventListener);
                     break;
                 case 50:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_LOADED, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_LOADED, eventListener);
                     break;
                 case 51:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_LOADED_XML, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_LOADED_XML, eventListener);
                     break;
                 case 52:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_COMPLETE, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_COMPLETE, eventListener);
                     break;
                 case 53:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_ERROR, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_ERROR, eventListener);
                     break;
                 case 54:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_WARNING, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_WARNING, eventListener);
                     break;
                 case 55:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_IMPRESSION, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_IMPRESSION, eventListener);
                     break;
                 case 56:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_META, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_META, eventListener);
                     break;
                 case 57:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_PAUSE, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_PAUSE, eventListener);
                     break;
                 case 58:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_PLAY, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_PLAY, eventListener);
                     break;
                 case 59:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_REQUEST, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_REQUEST, eventListener);
                     break;
                 case 60:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_SCHEDULE, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_SCHEDULE, eventListener);
                     break;
                 case 61:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_SKIPPED, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_SKIPPED, eventListener);
                     break;
                 case 62:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_STARTED, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_STARTED, eventListener);
                     break;
                 case 63:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_TIME, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_TIME, eventListener);
                     break;
                 case 64:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.BEFORE_PLAY, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.BEFORE_PLAY, eventListener);
                     break;
                 case 65:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.BEFORE_COMPLETE, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.BEFORE_COMPLETE, eventListener);
                     break;
                 case 66:
-                    result = ((EventDispatcher) this.adEvents).removeListener(AdEventType.AD_VIEWABLE_IMPRESSION, eventListener);
+                    result = ((BaseHolder) this.adEvents).removeListener(AdEvent2.AD_VIEWABLE_IMPRESSION, eventListener);
                     break;
                 default:
                     result = false;

@@ -68,7 +68,7 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onAdPrepared(OpenEvent ev) {
+    public void onAdClick(OpenEvent ev) {
         String tag = VideoPlayerFragment.TAG;
         fragment.trackEvent(-1, 4, null);
     }
@@ -83,7 +83,7 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onPlayerStateChanged(SkipEvent ev) {
+    public void onSkip(SkipEvent ev) {
         PlayerProvider pp = (PlayerProvider) ev.source;
         final int playerState = pp.state.code;
         String tag = VideoPlayerFragment.TAG;
@@ -125,14 +125,14 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onDetail(DetailEvent ev) {
+    public void onAdImpression(DetailEvent ev) {
         String tag = VideoPlayerFragment.TAG;
         fragment.trackEvent(-1, 6, null);
         fragment.trackEvent(-1, 3, null);
     }
 
     @Override
-    public void onTime(CoordinateEvent ev) {
+    public void onCoordinate(CoordinateEvent ev) {
         long time = (long) ev.time;
         long duration = (long) ev.duration;
         synchronized (fragment.lock) {
@@ -176,19 +176,19 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onAdDismissed(CodeEvent ev) {
+    public void onAdComplete(CodeEvent ev) {
         String tag = VideoPlayerFragment.TAG;
         resetAdState();
     }
 
     @Override
-    public void onAdStopped(IndexEvent ev) {
+    public void onIndex(IndexEvent ev) {
         String tag = VideoPlayerFragment.TAG;
         resetAdState();
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onComplete() {
         String tag = VideoPlayerFragment.TAG;
         int index;
         synchronized (fragment.lock) {
@@ -200,7 +200,7 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onAdResumed(LimitEvent ev) {
+    public void onLimit(LimitEvent ev) {
         String tag = VideoPlayerFragment.TAG;
         fragment.isLive = true;
         synchronized (fragment.lock) {
@@ -216,7 +216,7 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onPlaylistItem(ProgressEvent ev) {
+    public void onProgress(ProgressEvent ev) {
         int itemIndex = ev.progress;
         String tag = VideoPlayerFragment.TAG;
         // attached is consumed here, so only the first item callback after it is set sees true.
@@ -250,7 +250,7 @@ public final class VideoAdListener implements AdBreakStartEvent,
     }
 
     @Override
-    public void onBarVisibilityChanged(VisibilityEvent ev) {
+    public void onVisibility(VisibilityEvent ev) {
         // The action bar is changed only while attached. The cast requires the activity to be an
         // AppCompatActivityHost.
         if (fragment.getHost() != null) {

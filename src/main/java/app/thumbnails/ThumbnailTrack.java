@@ -36,7 +36,7 @@ public final class ThumbnailTrack implements PlaylistItemEvent {
     }
 
     @Override
-    public void onEvent(final ProgressEvent playlistItem) {
+    public void onProgress(final ProgressEvent playlistItem) {
         List tracks = playlistItem.stepInfo.getTracks();
         // The image cache is emptied at once. The old cues stay until the new track has been
         // parsed.

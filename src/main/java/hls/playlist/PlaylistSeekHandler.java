@@ -63,7 +63,7 @@ public final class PlaylistSeekHandler implements PlayerMessage.Target, RequestC
     }
 
     @Override
-    public final void onPlaylistItem(DistanceEvent distanceEvent) {
+    public final void onDistance(DistanceEvent distanceEvent) {
         this.currentFormat = null;
     }
 
@@ -123,7 +123,7 @@ public final class PlaylistSeekHandler implements PlayerMessage.Target, RequestC
     }
 
     @Override
-    public final void onSeeked(ProgressEvent progressEvent) {
+    public final void onProgress(ProgressEvent progressEvent) {
         // Clearing the baseline makes the next playlist the new offset origin.
         this.firstStartTimeUs = -1;
     }

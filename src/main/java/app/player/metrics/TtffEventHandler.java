@@ -22,7 +22,7 @@ public final class TtffEventHandler implements PlaylistItemEvent, SetupErrorEven
 	}
 
 	@Override
-	public void onPlayerEvent(@NonNull NoteEvent event) {
+	public void onSetupError(@NonNull NoteEvent event) {
 		// Reports every note event under error code 300, with the note text as the message.
 		metrics.reportError(300, event.note);
 	}
@@ -38,7 +38,7 @@ public final class TtffEventHandler implements PlaylistItemEvent, SetupErrorEven
 	}
 
 	@Override
-	public void onMetadata(@NonNull ProgressEvent event) {
+	public void onProgress(@NonNull ProgressEvent event) {
 		// Later error reports and finished timers attach this id when it is non-empty.
 		metrics.contentId = event.stepInfo.mediaId;
 	}

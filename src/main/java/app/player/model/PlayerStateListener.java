@@ -55,7 +55,7 @@ public final class PlayerStateListener implements
     }
 
     @Override
-    public final void onNote(NoteEvent event) {
+    public final void onSetupError(NoteEvent event) {
         // Note events are mapped to ERROR, the same as onError.
         stateHolder.l(PlayerState.ERROR);
     }

@@ -106,7 +106,7 @@ public final class AdPlaybackViewModel2
     }
 
     @Override
-    public void onAdHidden() {
+    public void onBeforePlay() {
         isAdVisible.l(false);
     }
 }

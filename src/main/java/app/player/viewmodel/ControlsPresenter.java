@@ -55,7 +55,7 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
     public HandlerDispatcher pageEvents;
 
     @Override
-    public void onNote(NoteEvent note) {
+    public void onSetupError(NoteEvent note) {
         this.setActive(false);
     }
 
@@ -74,14 +74,14 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
     }
 
     @Override
-    public void onLoadedFlag(LoadedFlagEvent flag) {
+    public void onVisibilityChanged(LoadedFlagEvent flag) {
         // A true loaded flag disables both next and previous.
         this.nextEnabled.l(!flag.flag);
         this.previousEnabled.l(!flag.flag);
     }
 
     @Override
-    public void onHideControls() {
+    public void onBeforePlay() {
         // hideControls comes from the config and defaults to false.
         this.setActive(!this.hideControls);
     }
@@ -92,12 +92,12 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
     }
 
     @Override
-    public void onPlayerReady() {
+    public void onReady() {
         this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
     }
 
     @Override
-    public void onPlayerUpdate() {
+    public void onBuffer() {
         this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
     }
 

@@ -213,7 +213,7 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
     }
 
     @Override
-    public void onSelection(SelectionEvent selectionEvent) {
+    public void onPlaylist(SelectionEvent selectionEvent) {
         this.usingPlaylistItems = false;
         this.items = selectionEvent.selection;
     }

@@ -209,7 +209,7 @@ public final class PlaybackCoordinator extends ActivityPayloadWriter
     }
 
     @Override
-    public void onLoadedFlag(LoadedFlagEvent flag) {
+    public void onVisibilityChanged(LoadedFlagEvent flag) {
         // Hiding runs before isActive is updated, so setActive still sees the old value. If
         // isActive was true, the player is not resumed.
         if (!flag.flag) {

@@ -219,7 +219,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onAdError(LimitEvent event) {
+    public final void onLimit(LimitEvent event) {
         // adPending keeps onPlayerIdle from enabling the UI until onAdResume clears it.
         adPending = true;
         this.isAdActive.l(Boolean.FALSE);
@@ -227,7 +227,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onAdFinished(DurationEvent event) {
+    public final void onDuration(DurationEvent event) {
         // The UI is left as it is when a cast manager exists and its a() returns true.
         com.jwplayer.a.g_2 castManager = playerContext.castManager;
         if (castManager != null && castManager.a()) {
@@ -237,13 +237,13 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onAdResume(IndexEvent event) {
+    public final void onIndex(IndexEvent event) {
         adPending = false;
         pendingUpdate = true;
     }
 
     @Override
-    public final void onAdStarted(DistanceEvent event) {
+    public final void onDistance(DistanceEvent event) {
         com.jwplayer.a.g_2 castManager = playerContext.castManager;
         if (castManager != null && castManager.a()) {
         } else {
@@ -271,7 +271,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onItemChanged(ProgressEvent event) {
+    public final void onProgress(ProgressEvent event) {
         PlaylistItem list = event.stepInfo;
 
         // Null title or subtitle become empty strings, so these observers never receive null from
@@ -342,7 +342,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onPlayRequested(SkipEvent event) {
+    public final void onSkip(SkipEvent event) {
         resetPending = false;
         isAdActive.l(Boolean.FALSE);
         isPlaying.l(Boolean.FALSE);
@@ -438,7 +438,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onSeekStarted(NoteEvent event) {
+    public final void onSetupError(NoteEvent event) {
         // suppressed stays set until resetState; it disables prev and next on the next visibility
         // change.
         suppressed = true;
@@ -452,7 +452,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onTimeUpdate(CoordinateEvent timeEvent) {
+    public final void onCoordinate(CoordinateEvent timeEvent) {
         // offsetY of -1.0 marks live and anything below -1.0 marks DVR. Example: -1.0 while
         // already live returns early; -30.0 sets isDvr and shows both flags; 12.5 clears isDvr and
         // isLive. -1.0 is not below -1.0, so live never counts as DVR.
@@ -485,7 +485,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onPlaylistLoaded(SelectionEvent passEvent) {
+    public final void onPlaylist(SelectionEvent passEvent) {
         // playlistSize drives showControls: one item gives false, two or more give true.
         playlistSize = passEvent.selection.size();
 

@@ -247,7 +247,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onResume(NoteEvent e) {
+    public void onSetupError(NoteEvent e) {
         resumeAfterAd();
     }
 
@@ -339,7 +339,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onMuteToggled(ToggleEvent toggleEvent) {
+    public void onAdComplete(ToggleEvent toggleEvent) {
         boolean mute = toggleEvent.checked;
 
         this.isMutedState.l(mute);
@@ -352,7 +352,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onAdBreakCount(CountEvent event) {
+    public void onCount(CountEvent event) {
         currentAdBreakIndex = event.count;
 
         // Any count above 0 enables hasPrevious.
@@ -432,7 +432,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onDurationChanged(DurationEvent e) {
+    public void onDuration(DurationEvent e) {
         g_2 castManager = webPlayer.castManager;
         // While casting, chapterEnabled keeps its current value.
         boolean isCasting = castManager != null && castManager.a();
@@ -468,7 +468,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onSelection(SelectionEvent e) {
+    public void onPlaylist(SelectionEvent e) {
         // playlistSize is the bound that updatePrevNextEnabled checks currentPlaylistIndex
         // against.
         playlistSize = e.selection.size();
@@ -488,7 +488,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onItems(ItemsCountEvent e) {
+    public void onItemsCount(ItemsCountEvent e) {
         ArrayList list = e.items;
         this.playlistItems.l(list);
         currentAdBreakIndex = e.count;

@@ -33,7 +33,7 @@ public final class PlaylistItemViewModel extends ControlsEventHandler implements
     }
 
     @Override
-    public void onResume(NoteEvent event) {
+    public void onSetupError(NoteEvent event) {
         // The note becomes the title and the priority the second value, and the UI is enabled.
         itemTitle.l(event.note);
         itemDuration.l(event.priority);
