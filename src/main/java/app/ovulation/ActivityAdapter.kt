@@ -12,7 +12,7 @@ import app.tools.ToolType
 
 class ActivityAdapter(
     context: Context,
-    private val onTrackerActivityClick: OffersActionReference,
+    val onTrackerActivityClick: OffersActionReference,
 ): DiffAdapter<ComparableItem>() {
     private val inflater = LayoutInflater.from(context)
     /**

@@ -50,7 +50,7 @@ import com.zennezo.utils.CustomTabsProvider
 class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
 
     private var hasJournal: Boolean = false
-    private var adapter: ToolsAdapter? = null
+    var adapter: ToolsAdapter? = null
     private var childFragment: FragmentMessageHandler? = null
     private var recyclerView: RecyclerView? = null
     private var customTabsProvider: CustomTabsProvider? = null
@@ -58,7 +58,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
     private var configRegistry: ConfigRegistry? = null
     private lateinit var items: List<ToolType>
     private var screenViewTactic: String? = null
-    private var childrenFeedingStatus: ChildrenFeedingsStatus? = null
+    var childrenFeedingStatus: ChildrenFeedingsStatus? = null
     private var hasBabyTracker: Boolean = false
     private val entryListener = RegistryListener(this, 1)
     private val trackerListener = TrackerLoaderCallbacks(this, 2)

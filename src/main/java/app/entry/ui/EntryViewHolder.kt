@@ -9,9 +9,9 @@ import app.tools.ToolType
 
 class EntryViewHolder(itemView: View, private val entryClickListener: ViewClickDispatcher) : RecyclerView.ViewHolder(itemView), View.OnClickListener, ToggleableItem {
 
-    private val icon: ImageView
-    private val title: TextView
-    private val subtitle: TextView
+    val icon: ImageView
+    val title: TextView
+    val subtitle: TextView
     private var enabled: Boolean
     var entry: ToolType? = null
 

@@ -13,8 +13,8 @@ import com.zennezo.R
 
 class TrackerEntryViewHolder(itemView: View, private val entryClickListener: ViewClickDispatcher, private val trackerActivityClickListener: (View, ToolType, Int) -> Unit) : RecyclerView.ViewHolder(itemView), View.OnClickListener, ToggleableItem {
 
-    private val icon: ImageView;
-    private val title: TextView;
+    val icon: ImageView;
+    val title: TextView;
     private val subtitle: TextView;
     private val footer: View;
     private val list: RecyclerView;

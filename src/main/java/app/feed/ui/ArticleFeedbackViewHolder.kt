@@ -20,8 +20,8 @@ import content.articles.Article
  */
 class ArticleFeedbackViewHolder(
     itemView: View,
-    private val fragmentHost: MultiLoaderCallbacks2?,
-    private val eventTracker: Trackable?
+    val fragmentHost: MultiLoaderCallbacks2?,
+    val eventTracker: Trackable?
 ) : RecyclerView.ViewHolder(itemView),
     View.OnClickListener,
     VisibilityListener, ContainerLocator {
@@ -36,7 +36,7 @@ class ArticleFeedbackViewHolder(
     private val noButton: TextView
     private val thanksText: TextView
 
-    private val visibilityTracker: TrackingHub = TrackingHub.getInstance(itemView.context)
+    val visibilityTracker: TrackingHub = TrackingHub.getInstance(itemView.context)
     var pendingVisibility: ArticleFeedbackEvent? = null
 
     init {

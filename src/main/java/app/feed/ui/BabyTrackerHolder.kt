@@ -24,7 +24,7 @@ import com.zennezo.R
  * Row with one entry for each feeding type enabled in filterState, plus filter and customize
  * buttons that act on the parenting feed fragment.
  */
-class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private val trackable2: FeedingPresenter,
+class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2: FeedingPresenter,
       var filterState: FilterState,
                         private val trackerScreen: ParentingFeedFragment
 ) : RecyclerView.ViewHolder(view), View.OnClickListener, AdapterChangeListener, Trackable {
@@ -32,8 +32,8 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
     // feeding types in the order they are shown
     private val trackerIconIds = intArrayOf(1, 2, 4, 5, 3, 8, 7, 6)
 
-    private val customizeView = view.findViewById<View>(2131427909)
-    private val container = view.findViewById<ViewGroup>(R.id.items_container)
+    val customizeView = view.findViewById<View>(2131427909)
+    val container = view.findViewById<ViewGroup>(R.id.items_container)
     private val recyclerView = view.findViewById<RecyclerView>(R.id.entries_panel)
 
     var items: ArrayList<FeedingType>? = null
@@ -41,7 +41,7 @@ class BabyTrackerHolder(view: View, private val trackable: BabyProfile?, private
      * Property initializers run in declaration order, so recyclerView must be declared above this
      * line. buildItems runs here once, using the filterState passed to the constructor.
      */
-    private val adapter: FeedingAdapter = FeedingAdapter(buildItems(), DelegatingHandler(this, 13)).also {
+    val adapter: FeedingAdapter = FeedingAdapter(buildItems(), DelegatingHandler(this, 13)).also {
         recyclerView.run {
             addItemDecoration(SpacingItemDecoration(context.resources.getDimensionPixelSize(R.dimen.list_item_margin_horizontal), 8))
             adapter = it

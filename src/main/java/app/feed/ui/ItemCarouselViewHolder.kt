@@ -23,8 +23,8 @@ class ItemCarouselViewHolder(
     trackable: PregnancySummaryFragment,
     impressionTracker: ElementImpressionTracker,
 ) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-    private val titleText: TextView
-    private val adapter: MultiTypeAdapter
+    val titleText: TextView
+    val adapter: MultiTypeAdapter
 
     init {
         val context = itemView.context

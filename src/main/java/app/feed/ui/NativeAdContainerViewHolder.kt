@@ -15,7 +15,7 @@ class NativeAdContainerViewHolder(viewHolder: NativeAdViewHolder, callback: AdAc
     RecyclerView.ViewHolder(viewHolder.itemView), Recyclable {
 
     internal val adViewHolder: NativeAdViewHolder = viewHolder
-    private val progressView: LinearProgressView
+    val progressView: LinearProgressView
     private val closeButton: View
     val callback: AdActionListener = callback
 

@@ -33,7 +33,7 @@ class PagedSymptomSlideViewHolder(
 AttachListener, ValueListener,
 Trackable {
 
-    private val progressView: LinearProgressView
+    val progressView: LinearProgressView
     private val titleText: TextView
     private val iconView: ImageView
     private val descriptionText: TextView

@@ -17,9 +17,9 @@ import recap.PregnancyRecapBanner
 class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks, private val trackable: PregnancySummaryFragment
 ) : RecyclerView.ViewHolder(view), View.OnClickListener, Trackable {
 
-    private val titleView = view.findViewById<TextView>(android.R.id.text1)
+    val titleView = view.findViewById<TextView>(android.R.id.text1)
 
-    private var trackingId: String = "recap_banner"
+    var trackingId: String = "recap_banner"
     var extra: String? = null
 
     var item: PregnancyRecapBanner? = null

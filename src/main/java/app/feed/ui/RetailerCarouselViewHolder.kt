@@ -35,7 +35,7 @@ View.OnClickListener, Recyclable, Trackable {
     private val pageCountFormat: String
     private val recyclerView: RecyclerView
     private val adapter: MixedContentAdapter
-    private val layoutManager: LinearLayoutManager
+    val layoutManager: LinearLayoutManager
     private val scrollListener: ItemScrollListener
 
     private var container: View? = null

@@ -52,7 +52,7 @@ class SizeComparisonViewHolder(
         2,
         imageLoader,
     )
-    private var trackingId = ""
+    var trackingId = ""
     var selectedItem: Item? = null
     var selectedSize: String? = null
     var secondaryItem: Tag? = null

@@ -28,7 +28,7 @@ class SymptomSlideViewHolder(
 ) : RecyclerView.ViewHolder(itemView), View.OnClickListener,
 AttachListener, ValueListener,
 Trackable {
-    private val progressView: LinearProgressView
+    val progressView: LinearProgressView
 
     @get:JvmName("getSymptomTrackingId")
     var trackingId: String = "common_symptoms_exp"
