@@ -54,12 +54,12 @@ public class ChildHardStopFragment extends BaseFragment implements View.OnClickL
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(requireContext(), SearchActivity.class);
             intent.putExtra(
-                    SearchActivity.EXTRA_QUERY_TEXT,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_QUERY_TEXT)
+                    SearchActivity.QUERY_TEXT,
+                    data.getStringExtra(SearchPromptActivity.TEXT_KEY)
             );
             intent.putExtra(
-                    SearchActivity.EXTRA_SEARCH_METHOD,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD)
+                    SearchActivity.SEARCH_METHOD_EXTRA,
+                    data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY)
             );
             startActivity(intent);
         } else {

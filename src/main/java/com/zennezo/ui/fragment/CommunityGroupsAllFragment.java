@@ -83,12 +83,12 @@ public class CommunityGroupsAllFragment extends CommunityListFragment<Group, Gro
                 if (resultCode == Activity.RESULT_OK) {
                     Intent searchIntent = new Intent(getContext(), SearchActivity.class);
                     searchIntent.putExtra(
-                            SearchActivity.EXTRA_QUERY_TEXT,
-                            data.getStringExtra(SearchPromptActivity.EXTRA_QUERY_TEXT)
+                            SearchActivity.QUERY_TEXT,
+                            data.getStringExtra(SearchPromptActivity.TEXT_KEY)
                     );
                     searchIntent.putExtra(
-                            SearchActivity.EXTRA_SEARCH_METHOD,
-                            data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD)
+                            SearchActivity.SEARCH_METHOD_EXTRA,
+                            data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY)
                     );
                     searchIntent.putExtra(
                             SearchActivity.EXTRA_TYPE,

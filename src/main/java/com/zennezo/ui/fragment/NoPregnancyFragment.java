@@ -65,10 +65,10 @@ public class NoPregnancyFragment
         // prompt's query and search method; every other code or result goes to the superclass.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             final Intent intent = new Intent(requireContext(), SearchActivity.class);
-            intent.putExtra(SearchActivity.EXTRA_QUERY_TEXT,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_QUERY_TEXT));
-            intent.putExtra(SearchActivity.EXTRA_SEARCH_METHOD,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD));
+            intent.putExtra(SearchActivity.QUERY_TEXT,
+                    data.getStringExtra(SearchPromptActivity.TEXT_KEY));
+            intent.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
+                    data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
             startActivity(intent);
         } else {
             super.onActivityResultCompat(requestCode, resultCode, data);

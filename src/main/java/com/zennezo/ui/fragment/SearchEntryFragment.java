@@ -66,8 +66,8 @@ public class SearchEntryFragment extends BaseFragment
         // SearchActivity, passing on the query text and search method.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Intent i = new Intent(requireContext(), SearchActivity.class);
-            i.putExtra(SearchActivity.QUERY_TEXT, data.getStringExtra(SearchPromptActivity.EXTRA_QUERY_TEXT));
-            i.putExtra(SearchActivity.SEARCH_METHOD_EXTRA, data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD));
+            i.putExtra(SearchActivity.QUERY_TEXT, data.getStringExtra(SearchPromptActivity.TEXT_KEY));
+            i.putExtra(SearchActivity.SEARCH_METHOD_EXTRA, data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
             startActivity(i);
         }
     }

@@ -41,7 +41,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
             intent.putExtra(SearchActivity.QUERY_TEXT,
                     data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
             intent.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD));
+                    data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
             startActivity(intent);
         } else {
             super.onChildActivityResult(requestCode, resultCode, data);

@@ -453,7 +453,7 @@ public class CommunityMessagesLinearFragment
                     i.putExtra(SearchActivity.QUERY_TEXT,
                             data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
                     i.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
-                            data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD));
+                            data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
                     i.putExtra(SearchActivity.PZN_ENTRY_TYPE, 16);
                     i.putExtra(SearchActivity.ITEM, topic);
                     i.putExtra(SearchActivity.GROUP, sourceParams);
