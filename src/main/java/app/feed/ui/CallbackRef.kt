@@ -40,9 +40,9 @@ class CallbackRef(
             0 -> {
                 val view = p0 as View
                 val holder = receiver as MediaViewHolder
-                // Only ImageView children are passed to cancelRequest; other views are ignored.
+                // Only ImageView children are passed to loadInto (which cancels and clears); other views are ignored.
                 if (view is ImageView) {
-                    (holder.imageLoader as ImageLoaderImpl).cancelRequest(view)
+                    (holder.imageLoader as ImageLoaderImpl).loadInto(view)
                 }
                 return Unit
             }

@@ -40,7 +40,7 @@ public class FeedImageViewHolder extends FeedItemViewHolder {
 		ImageView icon = this.icon;
 		// A null entry or empty URL hides the placeholder and clears the image.
 		if (content == null || TextUtils.isEmpty(content.imageUrl)) {
-			((ImageLoaderImpl) imageLoader).cancelRequest(icon);
+			((ImageLoaderImpl) imageLoader).loadInto(icon);
 			placeHolder.setVisibility(View.GONE);
 			icon.setImageDrawable(null);
 		} else {
@@ -48,7 +48,7 @@ public class FeedImageViewHolder extends FeedItemViewHolder {
 			Context context = icon.getContext();
 			int targetHeight = context.getResources()
 					.getDimensionPixelSize(R.dimen.feed_safe_image_height);
-			ImageRequest request = ((ImageLoaderImpl) imageLoader).load(content.imageUrl);
+			ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(content.imageUrl);
 			// Only the target height is given; width is passed as 0.
 			request.resize(0, targetHeight);
 			request.noFade();

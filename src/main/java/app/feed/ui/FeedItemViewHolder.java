@@ -124,7 +124,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 
 	@Override
 	public final void recycle() {
-		((ImageLoaderImpl) imageLoader).cancelRequest(icon);
+		((ImageLoaderImpl) imageLoader).loadInto(icon);
 		container = null;
 	}
 
@@ -146,7 +146,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 
 	public void bindIcon(@Nullable ContentEntry content) {
 		if (content == null) {
-			((ImageLoaderImpl) imageLoader).cancelRequest(icon);
+			((ImageLoaderImpl) imageLoader).loadInto(icon);
 			icon.setImageDrawable(null);
 			icon.setVisibility(View.GONE);
 		} else {
@@ -251,7 +251,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 					// An empty or null URL hides the icon and cancels any load still queued for
 					// it.
 					if (TextUtils.isEmpty(content.imageUrl)) {
-						((ImageLoaderImpl) imageLoader).cancelRequest(icon);
+						((ImageLoaderImpl) imageLoader).loadInto(icon);
 						icon.setVisibility(View.GONE);
 					} else {
 						icon.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 	public void bindImage(ContentEntry content) {
 		final ViewGroup.LayoutParams lp = icon.getLayoutParams();
 		CommonUtils.requirePositiveSize(lp);
-		ImageRequest request = ((ImageLoaderImpl) imageLoader).load(content.imageUrl);
+		ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(content.imageUrl);
 		request.resize(lp.width, lp.height);
 		request.centerCrop();
 		request.noFade();
