@@ -133,7 +133,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
         FeedPageCache thread = getOrCreateThread(currentUser.subtitle);
         // Related content is added only when the root thread has cached pages, the result set has
         // items or related entries, and no bottom anchor is currently shown.
-        if (set != null && thread.pageMap.size() > 0
+        if (set != null && thread.pages.size() > 0
                 && (set.items.length > 0 || set.related.length > 0)
                 && !bottomSeparator.visible) {
             BannerAdRequest postAd = showAds || this.bannerAds == null || this.bannerAds.length < 1 ? null : this.bannerAds[0];
@@ -152,7 +152,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
             FeedPageCache thread = getOrCreateThread(currentUser.subtitle);
             // The poll uses the same gate: the root thread is loaded and no bottom anchor is
             // shown.
-            if (thread.pageMap.size() > 0 && !bottomSeparator.visible) {
+            if (thread.pages.size() > 0 && !bottomSeparator.visible) {
                 items.add(new PositionItem(10, Objects.hash(pollItem), pollItem));
             }
         }
@@ -191,7 +191,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
             FeedPageCache messages = getOrCreateThread(this.currentUser.subtitle);
             // The topic row appears only while the root thread has no pages or starts at page 1.
             // Once earlier pages are dropped, it is omitted.
-            if (messages.pageMap.size() == 0 || messages.getFirstPageNumber() == 1) {
+            if (messages.pages.size() == 0 || messages.getFirstPageNumber() == 1) {
                 if (count2 > 0) {
                     pendingPosition = output.size();
                     Message2 message = (Message2) allMessages.getItemAt(0); // At least one item is available
@@ -344,7 +344,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
      */
     public final void updateThread(String messageId, FeedPage found) {
         FeedPageCache messages = getOrCreateThread(messageId);
-        TreeMap map = messages.pageMap;
+        TreeMap map = messages.pages;
         if (map.size() > 0) {
             int currentPageNumber = found.pageNumber;
             // A page more than one step outside the cached range would leave a gap, so the cache
@@ -386,7 +386,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
         Message2 result = null;
         FeedPageCache messages = threads.get(messageId);
         if (messages != null) {
-            TreeMap map = messages.pageMap;
+            TreeMap map = messages.pages;
             if (map.size() > 0) {
                 int pageNumber = index.page;
                 int firstPageNumber = messages.getFirstPageNumber();
@@ -440,7 +440,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
     @Nullable
     public final LazyConsentCueHolder findPathIn(@NonNull FeedPageCache messages, LazyConsentCueHolder parent, String messageId) {
         LazyConsentCueHolder result = null;
-        TreeMap map = messages.pageMap;
+        TreeMap map = messages.pages;
         if (map.size() > 0) {
             ArrayList<FeedPage> pages = messages.getPageList();
             // The label leaves both loops as soon as a match is found, at this level or deeper.
@@ -481,7 +481,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
         // Position is the nesting depth. Depth 0 is the root thread, whose missing pages are shown
         // by the shared anchors instead of loader rows.
         String messageId = parentMessage.messageId;
-        TreeMap map = parentMap.pageMap;
+        TreeMap map = parentMap.pages;
         if (map.size() > 0) {
             ArrayList<FeedPage> pages = parentMap.getPageList();
             int pageCount = pages.size();

@@ -270,7 +270,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                     item2.container.removeAllViews();
 
                     // title and subtitle
-                    TwoLineHolder header = new TwoLineHolder(item2.inflateChild(2131624745), 1);
+                    TwoLineHolder header = new TwoLineHolder(item2.inflateAndAdd(2131624745), 1);
                     String title = product.title;
                     TextView titleView = header.titleView;
                     if (TextUtils.isEmpty(title)) {
@@ -290,7 +290,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
 
                     // image gallery
                     if (product.images.length > 0) {
-                        View galleryView = item2.inflateChild(2131624747);
+                        View galleryView = item2.inflateAndAdd(2131624747);
                         ListViewHolder gallery = new ListViewHolder(galleryView, item2.itemCallback, item2.imageLoader);
                         ArticleImage[] images = product.images;
                         GalleryAdapter galleryAdapter = (GalleryAdapter) gallery.primary;
@@ -309,7 +309,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                     }
 
                     // price and buy buttons
-                    View buttonsView = item2.inflateChild(2131624748);
+                    View buttonsView = item2.inflateAndAdd(2131624748);
                     ActionButtonsHolder buttons = new ActionButtonsHolder(buttonsView, item2.itemListener, item2.itemKey,
                             item2.viewCallbacks);
                     buttons.article = item2.article;
@@ -352,10 +352,10 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
 
                     // description and features
                     if (!TextUtils.isEmpty(product.description) || product.features.length > 0) {
-                        item2.inflateChild(2131624744);
+                        item2.inflateAndAdd(2131624744);
                     }
                     if (!TextUtils.isEmpty(product.description)) {
-                        View descriptionLayout = item2.inflateChild(2131624743);
+                        View descriptionLayout = item2.inflateAndAdd(2131624743);
                         ListViewHolder descriptionHolder = new ListViewHolder(descriptionLayout, item2.actionListener);
                         // Description HTML is converted to spans, and link clicks are routed
                         // through the holder's action listener.
@@ -367,9 +367,9 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                     }
                     if (product.features.length > 0) {
                         // A single view goes before the feature list, then one view per feature.
-                        item2.inflateChild(2131624751);
+                        item2.inflateAndAdd(2131624751);
                         for (ParcelableStrings feature : product.features) {
-                            View featureView = item2.inflateChild(2131624749);
+                            View featureView = item2.inflateAndAdd(2131624749);
                             ChoiceViewHolder featureHolder = new ChoiceViewHolder(featureView, item2.itemListener);
                             featureHolder.item = feature;
                             featureHolder.labelView.setText(CommonUtils.formatLabel(feature.name));
@@ -385,7 +385,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                         }
                     }
                     if (!TextUtils.isEmpty(product.description) || product.features.length > 0) {
-                        item2.inflateChild(2131624750);
+                        item2.inflateAndAdd(2131624750);
                     }
                 }
             }

@@ -211,18 +211,18 @@ public class BabyGuideDetailFragment
             // These ranges, weeks 1–7 and otherwise months 2–35, match the ones onViewCreated uses
             // for currentWeek, so both values land on the same picker entries.
             if (weeks >= 1 && weeks <= 7) {
-                newWeek = CalendarUtils.encode(0, weeks);
+                newWeek = CalendarUtils.pack(0, weeks);
             } else {
                 int months = DeepBabyGuideArticleActivity.parseStageNumber(
                         path, DeepBabyGuideArticleActivity.MONTH_PATTERN);
                 if (months >= 2 && months <= 35) {
-                    newWeek = CalendarUtils.encode(months, 0);
+                    newWeek = CalendarUtils.pack(months, 0);
                 } else {
-                    newWeek = CalendarUtils.UNDEFINED;
+                    newWeek = CalendarUtils.UNSET;
                 }
             }
         } else {
-            newWeek = CalendarUtils.UNDEFINED;
+            newWeek = CalendarUtils.UNSET;
         }
         updateWeekSelection(newWeek);
 
@@ -398,16 +398,16 @@ public class BabyGuideDetailFragment
         int week;
         if (months >= 0 && months <= 35) {
             if (months >= 2) {
-                week = CalendarUtils.encode(months, 0);
+                week = CalendarUtils.pack(months, 0);
             } else {
                 // Example: 40 days gives 5 weeks, so stage (0, 5). Days 0–6 give 0 weeks, which is
                 // raised to week 1. 56–59 days while months is still 1 give 8 weeks, which rolls
                 // over to month 2.
                 int weeks = age.getDays() / 7;
-                week = weeks > 7 ? CalendarUtils.encode(2, 0) : CalendarUtils.encode(0, weeks == 0 ? 1 : weeks);
+                week = weeks > 7 ? CalendarUtils.pack(2, 0) : CalendarUtils.pack(0, weeks == 0 ? 1 : weeks);
             }
         } else {
-            week = CalendarUtils.UNDEFINED;
+            week = CalendarUtils.UNSET;
         }
         currentWeek = week;
 
@@ -446,13 +446,13 @@ public class BabyGuideDetailFragment
         int week;
         if (months >= 0 && months <= 35) {
             if (months >= 2) {
-                week = CalendarUtils.encode(months, 0);
+                week = CalendarUtils.pack(months, 0);
             } else {
                 int weeks = age.getDays() / 7;
-                week = weeks > 7 ? CalendarUtils.encode(2, 0) : CalendarUtils.encode(0, weeks == 0 ? 1 : weeks);
+                week = weeks > 7 ? CalendarUtils.pack(2, 0) : CalendarUtils.pack(0, weeks == 0 ? 1 : weeks);
             }
         } else {
-            week = CalendarUtils.UNDEFINED;
+            week = CalendarUtils.UNSET;
         }
         currentWeek = week;
     }
