@@ -42,7 +42,7 @@ public class BookmarksActivity extends BaseActivity implements ItemClickListener
             case VIDEO_BRIGHTCOVE:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage(getPackageName());
-                intent.setData(Uri.parse(entry.url));
+                intent.setData(Uri.parse(entry.link));
                 // Request code 0 is only there so onActivityResult runs and re-tracks the current
                 // tab.
                 startActivityForResult(intent, 0);
@@ -50,7 +50,7 @@ public class BookmarksActivity extends BaseActivity implements ItemClickListener
             default:
                 WebViewActivity.IntentBuilder builder = WebViewActivity.builder();
                 builder.title = entry.title;
-                builder.url = entry.url;
+                builder.url = entry.link;
                 builder.allowBookmark = true;
                 builder.trackHistory = true;
                 startActivityForResult(builder.build(this), 0);

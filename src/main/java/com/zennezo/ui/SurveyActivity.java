@@ -357,7 +357,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
                 com.lansano.otpublishers.headless.Internal.Network.f_2 helper = networkClient;
                 if (helper != null) {
                     surveyState = (SurveyState) helper.c;
-                    surveyId = surveyState.id;
+                    surveyId = surveyState.surveyId;
                 } else {
                     Intent intent = getIntent();
                     surveyId = intent.getLongExtra(EXTRA_SURVEY_ID, -1L);
@@ -405,7 +405,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         SurveyState surveyState = this.surveyState;
         if (surveyState != null) {
             Bundle args = new Bundle(2);
-            args.putLong(EXTRA_SURVEY_ID, surveyState.id);
+            args.putLong(EXTRA_SURVEY_ID, surveyState.surveyId);
             args.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount());
             // With this auth flag set, the survey loads straight away. Otherwise an answer sync
             // runs first, and EXTRA_FORCE is carried along so the step result can choose restart
@@ -661,7 +661,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         com.lansano.otpublishers.headless.Internal.Network.f_2 helper = networkClient;
         if (helper != null) {
             surveyState = (SurveyState) helper.c;
-            surveyId = surveyState.id;
+            surveyId = surveyState.surveyId;
         } else {
             surveyState = this.surveyState;
             Intent intent = getIntent();
@@ -813,7 +813,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
                     } catch (IllegalArgumentException e) {
                         CrashLog.logErrorWithCause("com.zennezo.ui.SurveyActivity",
                                 "Move to previous survey question failed." +
-                                        " Survey = " + state.id +
+                                        " Survey = " + state.surveyId +
                                         ", active branch position = " + position, e);
                         CommonUtils.showToast(R.string.survey_fail_message, this);
                     }
@@ -828,7 +828,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
             long surveyId;
             if (helper != null) {
                 surveyState = (SurveyState) helper.c;
-                surveyId = surveyState.id;
+                surveyId = surveyState.surveyId;
             } else {
                 surveyState = this.surveyState;
                 Intent intent = getIntent();
