@@ -94,7 +94,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CommonUtils.checkNotNull(layoutParams);
         final ImageLoader loader = viewHolder.imageLoader;
         // The holder's loader must be an ImageLoaderImpl, or this cast throws.
-        final ImageRequest request = ((ImageLoaderImpl) loader).load(imageUrl);
+        final ImageRequest request = ((ImageLoaderImpl) loader).loadUrl(imageUrl);
         request.resize(layoutParams.width, layoutParams.height);
         request.centerCrop();
         request.placeholder(2131231843);

@@ -81,18 +81,18 @@ public final class MixedAdapter extends SectionedAdapter implements
         switch (holder.getItemViewType()) {
             case 3: {
                 final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
-                viewHolder.iconResource = 2131231846;
-                viewHolder.titleResource = 2132017439;
-                viewHolder.buttonTextResource = -1;
+                viewHolder.iconRes = 2131231846;
+                viewHolder.textRes = 2132017439;
+                viewHolder.buttonTextRes = -1;
                 // Each view is updated only when the holder found it in its layout.
                 if (viewHolder.iconView != null) {
-                    viewHolder.setIcon(viewHolder.iconView, viewHolder.store);
+                    viewHolder.setIcon(viewHolder.iconView, viewHolder.imageLoader);
                 }
-                if (viewHolder.textView != null) {
-                    viewHolder.setText(viewHolder.textView);
+                if (viewHolder.titleView != null) {
+                    viewHolder.setText(viewHolder.titleView);
                 }
-                if (viewHolder.button != null) {
-                    viewHolder.setButtonText(viewHolder.button);
+                if (viewHolder.actionButton != null) {
+                    viewHolder.setButtonText(viewHolder.actionButton);
                 }
                 break;
             }

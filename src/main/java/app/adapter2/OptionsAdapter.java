@@ -207,15 +207,15 @@ public final class OptionsAdapter extends SectionedAdapter implements ObjectActi
                 errorHolder.buttonTextRes = -1;
                 ImageView iconView = errorHolder.iconView;
                 if (iconView != null) {
-                    errorHolder.bindIcon(iconView, errorHolder.imageLoader);
+                    errorHolder.setIcon(iconView, errorHolder.imageLoader);
                 }
-                TextView textView = errorHolder.textView;
+                TextView textView = errorHolder.titleView;
                 if (textView != null) {
-                    errorHolder.bindText(textView);
+                    errorHolder.setText(textView);
                 }
-                Button button = errorHolder.button;
+                Button button = errorHolder.actionButton;
                 if (button != null) {
-                    errorHolder.bindButton(button);
+                    errorHolder.setButtonText(button);
                 }
             }
             break;

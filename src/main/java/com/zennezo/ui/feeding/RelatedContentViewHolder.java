@@ -115,7 +115,7 @@ public final class RelatedContentViewHolder
 
     @Override
     public void recycle() {
-        ((ImageLoaderImpl) this.imageLoader).cancelRequest(this.iconView);
+        ((ImageLoaderImpl) this.imageLoader).loadInto(this.iconView);
         this.containerView = null;
     }
 }
