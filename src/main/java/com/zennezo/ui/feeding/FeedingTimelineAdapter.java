@@ -397,7 +397,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 		long lastDayStart = Long.MIN_VALUE;
 		// Check if day changes between entries, and add intermediate header if needed.
 		for (int i = 0; i < count; i++) {
-			Activity2 da = (Activity2) cache.getItem(i);
+			Activity2 da = (Activity2) cache.getItemAt(i);
 			TypedEntry entry = null;
 
 			Integer labelIndex = null;

@@ -37,7 +37,7 @@ public final class DividerDecoration extends ItemDividerDecoration {
                 // The last two items never get a divider. With 10 items, positions 0 to 7 qualify.
                 // Type 0 expects a ContentAdapter; any other type expects a SupportFeedAdapter.
                 return viewHolderType == 6 &&
-                        position < (adapter.items.size() - 2);
+                        position < (adapter.items.getItemCount() - 2);
             default:
                 SupportFeedAdapter adapter2 = (SupportFeedAdapter) this.adapter;
                 return viewHolderType == 6 &&
