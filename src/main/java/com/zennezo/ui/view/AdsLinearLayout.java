@@ -50,6 +50,20 @@ public class AdsLinearLayout extends MaxWidthLinearLayout {
         return tag == null || ((Boolean) tag);
     }
 
+    /**
+     * Marks whether an ad may be placed right below this child (its content block's allowAdsBelow).
+     */
+    public static void setAllowAdsBelow(View child, boolean allow) {
+        child.setTag(R.id.allow_ads_below, allow);
+    }
+
+    /**
+     * A child that was never marked allows no ad below it.
+     */
+    public static boolean isAllowAdsBelow(View child) {
+        return Boolean.TRUE.equals(child.getTag(R.id.allow_ads_below));
+    }
+
     private int getNonAdsChildCount() {
         return getChildCount() - adCount;
     }
