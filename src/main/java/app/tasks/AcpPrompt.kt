@@ -36,14 +36,14 @@ class AcpPrompt(
             val profile = account.value as AccountProfile
             val dueDate = profile.getDueDate()
             val now = System.currentTimeMillis()
-            // Without a due date, the fallback progress must still match the profile's progress
-            // type.
+            // Without a due date, the fallback progress is checked instead; a born baby fails the
+            // week check.
             val pregnancyProgress: PregnancyProgress = if (dueDate != Long.MIN_VALUE) {
                 PregnancyTimeline(dueDate, now)
             } else {
                 PhotoTransform.TYPE_ONE
             }
-            if (pregnancyProgress.isCompatibleWith(profile.getProgressType())) {
+            if (pregnancyProgress.isWeekValid(profile.isBabyBorn())) {
                 val currentWeek = MappingUtils.getPageCount(pregnancyProgress, 7)
                 // Shown only between the configured minimum week and week 40
                 if (currentWeek >= (minDays.value as Number).toInt() && currentWeek <= 40) {

@@ -43,7 +43,7 @@ class NotificationsPrompt(
                 val delta = CommonUtils.daysBetween(creationTimestamp, now)
                 // A remote delay of zero or less falls back to 10 days. An account created 12 days
                 // ago then qualifies.
-                val daysDelta = RemoteConfigReader.getProvider(context).getNotificationsPromptDelayDays().let {
+                val daysDelta = RemoteConfigReader.getProvider(context).getFrequencyCap().let {
                     if (it > 0) it else 10
                 }
                 delta >= daysDelta
