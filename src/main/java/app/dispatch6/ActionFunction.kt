@@ -176,7 +176,7 @@ class ActionFunction(
                     else -> PromptDecision.SHOW
                 }
             }
-            else -> (source as AcpPrompt).accountInfo.invoke() as AccountProfile
+            else -> (source as AcpPrompt).getAccountInfo.invoke() as AccountProfile
         }
     }
 }

@@ -20,7 +20,7 @@ import com.zennezo.utils.PregnancyTimeline
 class AcpPrompt(
     context: Context,
     private val prefs: SharedPreferences,
-    private val getAccountInfo: () -> Any?
+    val getAccountInfo: () -> Any?
 ) : Prompt() {
 
     private val appContext = context.applicationContext

@@ -32,7 +32,7 @@ class IntelligentReviewPrompt(
     private val getAccountInfo: LazyServiceFactory
 ) : Prompt() {
 
-    private val appContext = context.applicationContext
+    val appContext: Context = context.applicationContext
     private val configLazy = lazy(ActionFunction(this, 17))
 
     override fun shouldShow(): Boolean {

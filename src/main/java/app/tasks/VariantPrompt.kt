@@ -98,7 +98,8 @@ class VariantPrompt : Prompt {
                                         // check date for this week and baby is today.
                                         if (weekUnseen && !DateUtils.isToday(lastVerificationTimestamp)) {
                                             // Initiate PregnancyRecapAvailabilityCommand to check if any recap content is available
-                                            val accountId = account.account
+                                            // hasAccount() was checked above, so the account is set.
+                                            val accountId = account.account!!
                                             val cmd = PregnancyRecapAvailabilityCommand(accountId, babyId, weekIndex)
                                             cmd.execute(context, null)
                                         }
@@ -118,15 +119,15 @@ class VariantPrompt : Prompt {
             1 ->
                 if (isPending() && (source as SharedPreferences).getBoolean("personalize_b_d_show_tooltip", true)) {
                     val account = (getAccountInfo as LazyServiceFactory)() as AccountProfile
-                    val ordinal = account.getAccountStatus().ordinal
+                    val ordinal = account.getMode().ordinal
                     // Only account states with ordinal 6 or 7 qualify.
                     if (ordinal == 6 || ordinal == 7) {
-                        val babyName = account.getBabyName()
+                        val babyName = account.getChildName()
                         // Shown while the baby name is still "Baby-To-Be" or "Baby", or the gender
                         // is "unknown".
                         if (babyName == "Baby-To-Be" ||
                             babyName == "Baby" ||
-                            account.getBabyGender() == "unknown"
+                            account.getChildGender() == "unknown"
                         ) {
                             return true
                         }
@@ -134,7 +135,7 @@ class VariantPrompt : Prompt {
                 }
             else ->
                 if (isPending()) {
-                    if ((getAccountInfo() as AccountProfile).getAccountStatus() == UserState.PREGNANCY) {
+                    if ((getAccountInfo() as AccountProfile).getMode() == UserState.PREGNANCY) {
                         val prefs = source as SharedPreferences
                         val prev = prefs.getLong("al_prev_timestamp", Long.MIN_VALUE)
                         var lastPrevDay = if (prev != Long.MIN_VALUE) {
