@@ -119,7 +119,7 @@ public class PlaceResolveLoader extends AsyncLoader<LoaderResponse<Place>> {
             this.autocomplete = autocomplete;
             this.suggestion = suggestion;
             int loaderId = getLoaderId();
-            PlaceResolveLoader loader = (PlaceResolveLoader) getLoaderManager()
+            PlaceResolveLoader loader = (PlaceResolveLoader) (Loader<?>) getLoaderManager()
                 .getLoader(loaderId);
             // True only when an existing loader was built for a different suggestion. It is passed
             // on to the base load.

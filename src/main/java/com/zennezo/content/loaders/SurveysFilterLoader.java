@@ -210,7 +210,7 @@ public class SurveysFilterLoader extends CursorConvertLoader<long[]> {
                 args.putIntArray(maxViewsCountKey, viewsCount);
                 final int loaderId = getLoaderId();
                 final SurveysFilterLoader originalLoader =
-                        (SurveysFilterLoader) getLoaderManager().getLoader(loaderId);
+                        (SurveysFilterLoader) (Loader<?>) getLoaderManager().getLoader(loaderId);
                 // The loader is restarted only when an existing one was built for another user, id
                 // list or limit list. Arrays.equals depends on order, so the same ids in another
                 // order also restart it.

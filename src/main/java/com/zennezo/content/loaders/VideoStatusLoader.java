@@ -161,7 +161,7 @@ public class VideoStatusLoader extends CursorConvertLoader<VideoStatus> {
                 args.putStringArray(videoIdsKey, videoIds);
                 args.putStringArray(providersKey, providers);
                 LoaderManager lm = getLoaderManager();
-                VideoStatusLoader loader = (VideoStatusLoader) lm.getLoader(getLoaderId());
+                VideoStatusLoader loader = (VideoStatusLoader) (Loader<?>) lm.getLoader(getLoaderId());
                 // The loader is restarted only when an existing one was built for another user, id
                 // list or provider list. The comparison depends on order.
                 boolean restartLoader = loader != null &&

@@ -126,7 +126,7 @@ public class VotedArticleFeedbackLoader extends CursorConvertLoader<ArticleFeedb
             args.putLong(ZenneZoConfig.Intent.EXTRA_USER_LOCAL_ID, userLocalId);
             int id = getLoaderId();
             VotedArticleFeedbackLoader l
-                    = (VotedArticleFeedbackLoader) getLoaderManager().getLoader(id);
+                    = (VotedArticleFeedbackLoader) (Loader<?>) getLoaderManager().getLoader(id);
             boolean forceLoad =
                     l != null && userLocalId != l.getUserLocalId();
             load(args, forceLoad);
@@ -142,7 +142,7 @@ public class VotedArticleFeedbackLoader extends CursorConvertLoader<ArticleFeedb
             args.putString(ARTICLE_ID_KEY, articleId);
             int id = getLoaderId();
             VotedArticleFeedbackLoader l
-                    = (VotedArticleFeedbackLoader) getLoaderManager().getLoader(id);
+                    = (VotedArticleFeedbackLoader) (Loader<?>) getLoaderManager().getLoader(id);
             boolean forceLoad = l != null &&
                     (
                             userLocalId != l.getUserLocalId()

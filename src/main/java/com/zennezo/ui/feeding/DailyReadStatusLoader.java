@@ -126,7 +126,7 @@ public class DailyReadStatusLoader extends CursorConvertLoader<DailyReadStatus> 
                 args.putStringArrayList(EXTRA_DAILY_READ_IDS, dailyReadIds);
                 int loaderId = getLoaderId();
                 DailyReadStatusLoader l =
-                        (DailyReadStatusLoader) getLoaderManager().getLoader(loaderId);
+                        (DailyReadStatusLoader) (Loader<?>) getLoaderManager().getLoader(loaderId);
                 // Should we force load/restart the loader?
                 boolean forceLoad = l != null &&
                         (userLocalId != l.getUserLocalId() || !dailyReadIds.equals(l.getDailyReadIds()));

@@ -209,7 +209,7 @@ public class DownloadVideoSubtitlesLoader extends AsyncLoader<LoaderResponse<Dow
             args.putString(videoUrlKey, videoUrl);
             args.putParcelableArray(subtitlesUrlsKey, urls);
             //noinspection unchecked
-            DownloadVideoSubtitlesLoader loader = (DownloadVideoSubtitlesLoader)
+            DownloadVideoSubtitlesLoader loader = (DownloadVideoSubtitlesLoader) (Loader<?>)
                     getLoaderManager().getLoader(id);
             // A reload is forced only when an existing loader holds a different video URL or
             // subtitle array. Arrays.equals compares the elements with Subtitle.equals, so equal
