@@ -95,7 +95,9 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
         val context = v.context
         // Opens the tracker for this record and child, then logs the add tap with the screen name
         // and subtitle.
-        context.startActivity(TrackerIntentBuilder().putTimeRange(recordId, childId).buildIntent(context))
+        val builder = TrackerIntentBuilder()
+        TrackerIntentBuilder.putTimeRange(builder.extras, recordId, childId)
+        context.startActivity(builder.buildIntent(context))
         val tracker = tracker
         tracker.dispatchEvent(
             null,
@@ -229,7 +231,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
 
         // The list order is the display order: types 1, 2, 4, 5, 3, 8, 7, 6. It is not sorted by
         // type.
-        val types = mutableListOf(
+        val types = arrayListOf(
             FeedingType(1, 2131231262, 2132017998),
             FeedingType(2, 2131231260, 2132017997))
         types.add(
@@ -250,11 +252,10 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
         recyclerView.adapter = FeedingAdapter(types) { _, item ->
             when (item) {
                 is FeedingType -> {
-                    val type = item.type
-                    context?.startActivity(TrackerIntentBuilder()
-                        .putTimeRange(recordId, childId)
-                        .buildIntent(requireContext(), type)
-                    )
+                    val builder = TrackerIntentBuilder()
+                    TrackerIntentBuilder.putTimeRange(builder.extras, recordId, childId)
+                    builder.setActivityType(item.feedingType)
+                    context?.startActivity(builder.buildIntent(requireContext()))
                 }
             }
         }

@@ -38,7 +38,7 @@ import java.util.LinkedList
  * Entry screen for journal symptoms. The selection lives in the adapter's selectionState and is
  * copied into the session on every change.
  */
-class JournalSymptomsFragment : BaseScreenFragment<JournalSymptomsEntry>() {
+class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
     companion object {
         @JvmField
         val SYMPTOM_ID_KEY: String = JournalSymptomsFragment::class.java.name + ".SYMPTOM_ID"

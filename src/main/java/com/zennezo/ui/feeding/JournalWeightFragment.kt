@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat as ColorResources
 import loader2.LoaderManager
 import java.util.LinkedList
 
-open class JournalWeightFragment : BaseScreenFragment<BottleActivity2>(), FeedingMarker {
+open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMarker {
     companion object {
         @JvmField
         val WEIGHT_PICKER_TAG: String = JournalWeightFragment::class.java.name + ".WEIGHT_PICKER"
