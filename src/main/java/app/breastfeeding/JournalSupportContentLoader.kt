@@ -8,11 +8,11 @@ import app.community.GlobalWidgetsRequest
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.abtest.ScreenWidgetConfig
 import com.zennezo.utils.CommonUtils
-import content.articles.ArticleLink
+import content.articles.ArticleMeta
 import content.articles.ArticleWidgetGroup
 
 /**
- * Returns the first article link configured for the content slot and activity type. Any missing
+ * Returns the first article entry configured for the content slot and activity type. Any missing
  * config, empty result or exception yields null.
  */
 class JournalSupportContentLoader(
@@ -23,7 +23,7 @@ class JournalSupportContentLoader(
     private val enabled: Boolean,
 ) : ResultLoader(context) {
 
-    override fun loadInBackground(): ArticleLink? {
+    override fun loadInBackground(): ArticleMeta? {
         val context = context
 
         if (contentSlot == 0) {
@@ -70,7 +70,7 @@ class JournalSupportContentLoader(
             }
             // Only the first widget group and its first link are used.
             val link = (if (links.isNullOrEmpty()) null else links[0]) ?: return null
-            val articleLinks: ArrayList<ArticleLink> = link.links
+            val articleLinks: ArrayList<ArticleMeta> = link.items
             if (articleLinks.isNotEmpty()) {
                 articleLinks[0]
             } else null

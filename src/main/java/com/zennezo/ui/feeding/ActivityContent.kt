@@ -4,6 +4,6 @@ import app.activity.JournalSymptomsEntry
 import java.util.LinkedList
 
 /**
- * Pairs a symptoms journal activity with its entries in list order.
+ * Pairs a symptoms journal activity with its related-content links in list order.
  */
-data class Content(val activity: JournalSymptomsEntry, val entries: LinkedList<JournalSymptomsEntry.Entry>)
+data class ActivityContent(val activity: JournalSymptomsEntry, val entries: LinkedList<SymptomItem>)

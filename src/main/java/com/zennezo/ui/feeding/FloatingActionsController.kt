@@ -67,7 +67,7 @@ class FloatingActionsController(
                 }
                 if (order.isNotEmpty()) {
                     val first = getDimension(R.dimen.fab_expanded_height)
-                    val rest = getDimension(app.design.R.dimen.fab_small_expanded_height)
+                    val rest = getDimension(R.dimen.fab_small_expanded_height)
                     var anchorId = mainFab.id
                     // the button next to the main one gets a different offset than the rest
                     var translation = first

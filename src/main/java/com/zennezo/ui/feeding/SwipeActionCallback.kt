@@ -25,7 +25,7 @@ internal class SwipeActionCallback(
     context: Context,
     val swipeMultiplier: Int,
     val swipeOffset: Int,
-    val host: BaseFeedingFragment,
+    val host: BaseFeedingFragment<*>,
     val recyclerView: RecyclerView,
     val variant: Int,
 ) : ItemTouchHelper.Callback() {

@@ -85,7 +85,7 @@ internal class SymptomRelatedContentLoader(
                             prefs,
                             activity,
                             key,
-                            symptomGroup.getLinks()
+                            symptomGroup.items
                         )
                         items.add(widget)
                     }
