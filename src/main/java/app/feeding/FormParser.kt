@@ -106,7 +106,7 @@ abstract class FormParser private constructor() {
             }
             return CallToAction(
                     text = text,
-                    uri = ParcelWebUriUtils.fixContentUrl(link)
+                    link = ParcelWebUriUtils.fixContentUrl(link)
             )
         }
 

@@ -241,7 +241,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
      * as changed.
      */
     public boolean hasUnsavedChanges() {
-        return !Objects.equals(session, originalSession) && session != null && isValidSession(session);
+        return !Objects.equals(session, originalSession) && session != null && isValidSession((T) session);
     }
 
     // Ads are shown on every editor except the ad-free one.
@@ -274,7 +274,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         secondaryButton.setEnabled(enabled);
     }
 
-    public abstract boolean isValidSession(Activity2 session);
+    public abstract boolean isValidSession(T session);
 
     /**
      * Rebinding the ad holder happens on every call, before the snackbar is shown or dismissed.
@@ -323,9 +323,9 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         return promptForSave;
     }
 
-    public abstract void onSaveSession(Activity2 session, LinkedList<Event> pending);
+    public abstract void onSaveSession(T session, LinkedList<Event> pending);
 
-    public abstract void applyEditedSession(Activity2 session, LinkedList<Event> pending);
+    public abstract void applyEditedSession(T session, LinkedList<Event> pending);
 
     public Intent createIntentFor(Activity2 session) {
         return createHistoryIntent(session.userLocalId, session.childId, session.startTime);
@@ -382,7 +382,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         }
     }
 
-    public abstract void onSessionBound(Activity2 session);
+    public abstract void onSessionBound(T session);
 
     /**
      * With a null entry, the picker shows getSessionTime(), the note is cleared and save stays
@@ -390,7 +390,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
      */
     public final void bindSession(Activity2 session) {
         Objects.toString(session);
-        onSessionBound(session);
+        onSessionBound((T) session);
 
         long time;
         String comment;
@@ -420,7 +420,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         if (viewId == R.id.button_save) {
             Activity2 session = this.session;
             LinkedList<Event> pending = pendingItems;
-            onSaveSession(session, pending);
+            onSaveSession((T) session, pending);
             startSessionLoader(0, session, pending);
             showSessionDialog(false, isEditingSession(), this.session);
             TrackingManager tracker = getTracker();
@@ -795,7 +795,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             this.session.updatedAt = System.currentTimeMillis();
             Activity2 session = this.session;
             LinkedList<Event> pending = pendingItems;
-            applyEditedSession(session, pending);
+            applyEditedSession((T) session, pending);
             startSessionLoader(1, session, pending);
             TrackingManager tracker = getTracker();
             tracker.trackSessionDeleted(this.session.getType(), getDescription(), getSubtitle());

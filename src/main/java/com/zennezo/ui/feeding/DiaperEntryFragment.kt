@@ -102,14 +102,13 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * A null session renders as mode 0 with no color or consistency. The summary is hidden and no
      * radio button stays checked, because View.NO_ID clears the selection.
      */
-    override fun onSessionBound(session: Activity2?) {
+    override fun onSessionBound(session: BreastFeedingEvent?) {
 
         var mode = 0
         var color = 0
         var consistency = 0
 
         if (session != null) {
-            session as BreastFeedingEvent
             mode = session.diaperType
             color = session.color
             consistency = session.consistency
@@ -144,7 +143,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * Appends an event built from the session type, but only when the list has no item of type
      * 513. A null list is left untouched.
      */
-    override fun applyEditedSession(session: Activity2, metaList: LinkedList<Event>?) {
+    override fun applyEditedSession(session: BreastFeedingEvent, metaList: LinkedList<Event>?) {
         if (metaList != null && !BaseFeedingEditFragment.hasItemOfType(513, metaList)) {
             metaList.add(Event.fromType(session.type))
         }
@@ -154,8 +153,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * Color and consistency are kept only for modes 2 and 3, the same modes that show the summary;
      * every other mode saves both as 0.
      */
-    override fun onSaveSession(session: Activity2, metaList: LinkedList<Event>?) {
-        session as BreastFeedingEvent
+    override fun onSaveSession(session: BreastFeedingEvent, metaList: LinkedList<Event>?) {
         if (!(session.diaperType == 2 || session.diaperType == 3)) {
             session.color = 0
             session.consistency = 0
@@ -190,9 +188,8 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * A session is valid only once a non-zero mode is chosen, so the initial mode of 1 set in
      * onViewCreated already passes.
      */
-    override fun isValidSession(session: Activity2): Boolean {
-        val breastFeedingEvent = session as BreastFeedingEvent
-        return breastFeedingEvent.diaperType != 0
+    override fun isValidSession(session: BreastFeedingEvent): Boolean {
+        return session.diaperType != 0
     }
 
     /**

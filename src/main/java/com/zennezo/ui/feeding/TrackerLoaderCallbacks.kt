@@ -23,7 +23,7 @@ class TrackerLoaderCallbacks(
             0 -> {
                 if (id == 1 && args != null) {
                     // Missing child id and start date default to -1.
-                    val childId = args.getLong(TrackerActivity.EXTRA_CHILD_ID, -1)
+                    val childId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1)
 
                     val fromDate = args.getLong(TrackerActivity.EXTRA_FROM_DATE, -1)
 
