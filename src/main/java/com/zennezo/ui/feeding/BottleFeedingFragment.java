@@ -141,7 +141,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final boolean isValidSession(Activity2 entry) {
+    public final boolean isValidSession(BottleActivity entry) {
         // An entry with no volume is invalid. A tolerance compare is used so tiny floating-point
         // leftovers also count as zero.
         return !CommonUtils.isNearlyEqual(((BottleActivity) entry).volume, 0.0);
@@ -192,7 +192,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final void onSessionBound(Activity2 entry) {
+    public final void onSessionBound(BottleActivity entry) {
         // Bind the current data.
         double volume;
         int liquid;
@@ -217,7 +217,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final void onSaveSession(Activity2 entry, LinkedList cvs) {
+    public final void onSaveSession(BottleActivity entry, LinkedList cvs) {
         // Edited entries only get a new edited time. New entries get one event with the current
         // time, and only if the list has no item of that type yet.
         if (isEditMode()) {
@@ -236,7 +236,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final void applyEditedSession(Activity2 entry, LinkedList events) {
+    public final void applyEditedSession(BottleActivity entry, LinkedList events) {
         // Add the event of the entry's type unless the list already has one.
         if (events != null && !hasItemOfType(258, events)) {
             events.add(Event.fromType(entry.type));

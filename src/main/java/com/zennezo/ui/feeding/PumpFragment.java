@@ -179,7 +179,7 @@ public class PumpFragment
     }
 
     @Override
-    public final boolean isValidSession(@NonNull final Activity2 session) {
+    public final boolean isValidSession(@NonNull final PumpingActivity session) {
         final PumpingActivity pump = (PumpingActivity) session;
         return !CommonUtils.isNearlyEqual(pump.leftVolume, 0d) || !CommonUtils.isNearlyEqual(pump.rightVolume, 0d);
     }
@@ -345,14 +345,14 @@ public class PumpFragment
     }
 
     @Override
-    public final void collectSavedEvents(@NonNull final PumpingActivity target, @Nullable LinkedList<Event> eventsQueue) {
+    public final void applyEditedSession(@NonNull final PumpingActivity target, @Nullable LinkedList<Event> eventsQueue) {
         if (eventsQueue != null && !BaseFeedingEditFragment.hasItemOfType(386, eventsQueue)) {
             eventsQueue.add(Event.fromType(target.eventType));
         }
     }
 
     @Override
-    public final void applyEditedSession(@NonNull final PumpingActivity target, @Nullable LinkedList<Event> eventsQueue) {
+    public final void onSaveSession(@NonNull final PumpingActivity target, @Nullable LinkedList<Event> eventsQueue) {
         if (!isEditingSession()) {
             if (eventsQueue != null && !BaseFeedingEditFragment.hasItemOfType(384, eventsQueue)) {
                 final Event pumpEvent = new Event(384);

@@ -75,7 +75,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     }
 
     @Override
-    public final boolean isValidSession(Activity2 entry) {
+    public final boolean isValidSession(DurationActivity entry) {
         // Every sleep entry can be saved, including one with zero duration.
         return true;
     }
@@ -130,7 +130,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     }
 
     @Override
-    public final void onSaveSession(Activity2 entry, LinkedList cvs) {
+    public final void onSaveSession(DurationActivity entry, LinkedList cvs) {
         DurationActivity session = (DurationActivity) entry;
         // The entry ends where the timer stops.
         session.endTime = session.startTime + session.duration;
@@ -151,7 +151,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     }
 
     @Override
-    public final void applyEditedSession(Activity2 entry, LinkedList events) {
+    public final void applyEditedSession(DurationActivity entry, LinkedList events) {
         // Add the event of the type unless the list already has one.
         if (events != null && !hasItemOfType(641, events)) {
             events.add(Event.fromType(5));
@@ -239,7 +239,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     }
 
     @Override
-    public final void onSessionBound(Activity2 entry) {
+    public final void onSessionBound(DurationActivity entry) {
         long startTime;
         long duration;
         String text;
