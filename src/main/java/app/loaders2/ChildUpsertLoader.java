@@ -34,12 +34,12 @@ import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshotCursorHelper;
 import com.zennezo.content.commands.ChangeHealingModeCommand;
 import com.zennezo.net.commands.ChildrenMatcher;
 import com.zennezo.utils.HealingUtils;
-import com.zennezo.utils.Intervals;
-import com.zennezo.utils.TimeInterval;
+import com.zennezo.utils.EmptyPregnancyProgress;
+import com.zennezo.utils.PregnancyTimeline;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
 import android.util.Pair;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
-import timeutil.IntervalMath;
+import app.error.MappingUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -128,21 +128,21 @@ public final class ChildUpsertLoader extends ResultLoader {
         if (child != null) {
             Child[] candidates = {child};
             ArrayMatcher matcher = new ChildrenMatcher();
-            matcher.compare(children, candidates);
-            LinkedList added = matcher.added;
+            matcher.match(children, candidates);
+            LinkedList added = matcher.unmatchedLeft;
             if (added == null || added.size() != children.length) {
-                LinkedList same = matcher.same;
+                LinkedList same = matcher.strictMatches;
                 if (same != null && !same.isEmpty()) {
                     Pair pair = (Pair) same.get(0);
                     Child match = (Child) pair.first;
-                    match.id = ((Child) pair.second).id;
+                    match.localId = ((Child) pair.second).localId;
                     return match;
                 }
-                LinkedList modified = matcher.modified;
+                LinkedList modified = matcher.looseMatches;
                 if (modified != null && !modified.isEmpty()) {
                     Pair pair = (Pair) modified.get(0);
                     Child match = (Child) pair.first;
-                    match.id = ((Child) pair.second).id;
+                    match.localId = ((Child) pair.second).localId;
                     return match;
                 }
             }
@@ -157,38 +157,35 @@ public final class ChildUpsertLoader extends ResultLoader {
     public final MemoryRecord createHealingRecord(Context context, AccountProfile accountProfile,
                                                   Child child, boolean notify) {
         TrackingHelper.trackHealingRecord(context, section, screen);
-        boolean born = child.born;
+        boolean born = child.hasReportedBirth;
         long currentTimeMillis = System.currentTimeMillis();
         MemoryRecord record = new MemoryRecord();
-        record.createdAt = currentTimeMillis;
-        record.modifiedAt = currentTimeMillis;
-        record.active = this.healingMode != 4;
-        record.childId = child.id;
-        record.childName = child.name;
-        record.childGender = child.gender;
+        record.dateCreated = currentTimeMillis;
+        record.dateModified = currentTimeMillis;
+        record.healingActive = this.healingMode != 4;
+        record.localChildId = child.localId;
+        record.name = child.name;
         long age;
         if (born) {
-            long birthDate = child.birthDate;
-            String healingTag = HealingUtils.TAG;
+            long birthDate = child.birthday;
             // A birth date at or after now is moved so the age becomes 1 ms and never 0 or
             // negative.
             if (currentTimeMillis <= birthDate) {
                 currentTimeMillis = birthDate + 1L;
-                CrashLog.warn("HealingUtils", "Child birth date in the future");
+                CrashLog.logError("HealingUtils", "Child birth date in the future");
             }
             age = currentTimeMillis - birthDate;
         } else {
             // Long.MIN_VALUE means no due date, and that case uses an empty interval.
-            long dueDate = child.birthDate;
+            long dueDate = child.birthday;
             long now = System.currentTimeMillis();
-            int weeks = IntervalMath.divide(
-                    dueDate != Long.MIN_VALUE ? new TimeInterval(dueDate, now) : Intervals.EMPTY, 7);
-            String healingTag = HealingUtils.TAG;
+            int weeks = MappingUtils.getPageCount(
+                    dueDate != Long.MIN_VALUE ? new PregnancyTimeline(dueDate, now) : EmptyPregnancyProgress.INSTANCE, 7);
             // Weeks relative to the end of a 42 week pregnancy, in milliseconds
             age = (weeks - 42) * 604800000L;
         }
         // For example, weeks = 30 gives (30 - 42) * 604800000 = -7257600000 ms.
-        record.childAge = age;
+        record.timeOfLoss = age;
         int healingMode = this.healingMode;
         ChangeHealingModeCommand command = new ChangeHealingModeCommand(accountProfile.account, record, notify, healingMode);
         command.notifyChanges = false;
@@ -196,7 +193,7 @@ public final class ChildUpsertLoader extends ResultLoader {
         if (ResultStatus.fromBundle(result) == ResultStatus.SUCCESS) {
             return (MemoryRecord) BundleUtils.getParcelable(result, ChangeHealingModeCommand.EXTRA_RECORD, MemoryRecord.class);
         }
-        CrashLog.warn(tag, "Unable to insert Healing memory record");
+        CrashLog.logError(tag, "Unable to insert Healing memory record");
         return record;
     }
 
@@ -234,7 +231,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                 if (child != null) {
                     // An id of -1 means the stored row is not known. It is then looked up among
                     // the user's children, and a lookup with no match throws.
-                    if (child.id == -1) {
+                    if (child.localId == -1) {
                         Child[] childrenToCheck = UserSyncer.getChildren(resolver, userId);
                         existing = findMatchingChild(childrenToCheck, child);
                     } else {
@@ -253,7 +250,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                         updated.toString();
                         // updated takes the stored id, so the row URI and the later profile update
                         // point at the same row.
-                        ContentProviderOperation.Builder b = ContentProviderOperation.newUpdate(Uri.withAppendedPath(uri, String.valueOf(updated.id = existing.id)));
+                        ContentProviderOperation.Builder b = ContentProviderOperation.newUpdate(Uri.withAppendedPath(uri, String.valueOf(updated.localId = existing.localId)));
                         ContentValues values = buildValues(updated, System.currentTimeMillis(),
                             userId);
                         b.withValues(values);
@@ -265,9 +262,9 @@ public final class ChildUpsertLoader extends ResultLoader {
                         // Nothing to update
                         success = true;
                     }
-                    // existing.id is known here, so the snapshot references it directly and needs
+                    // existing.localId is known here, so the snapshot references it directly and needs
                     // no back reference.
-                    addConsentOperation(consentSnapshot, operations, existing.id);
+                    addConsentOperation(consentSnapshot, operations, existing.localId);
                 } else {
                     updated.toString();
                     ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(uri);
@@ -303,13 +300,13 @@ public final class ChildUpsertLoader extends ResultLoader {
                             asContentSync = true;
                         }
                         if (updated.synced) {
-                            if (updated.id == -1) {
+                            if (updated.localId == -1) {
                                 // Take the id of the inserted child
                                 Uri childUri = res[0].uri;
                                 if (childUri != null) {
                                     long id = Long.parseLong(ProviderUtils.getIdString(childUri));
                                     if (id > 0) {
-                                        updated.id = id;
+                                        updated.localId = id;
                                     }
                                 }
                             }
