@@ -22,7 +22,7 @@ import com.zennezo.ui.ResetPasswordActivity;
 import com.zennezo.ui.feeding.TypedTextWatcher;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.MiscHelpers;
-import com.zennezo.utils.ResetPasswordHost;
+import com.zennezo.utils.Marker2;
 
 import app.forms.ErrorClearingWatcher;
 import app.forms.FieldValidator;
@@ -32,7 +32,7 @@ import app.forms.ValidationRule;
 import spans.BadgeSpan;
 import app.tracking4.TrackingManager;
 import app.validation.SixDigitValidator;
-import values.IntValueHelper;
+import helpers.IntValueHelper;
 
 import java.util.LinkedHashMap;
 
@@ -48,7 +48,7 @@ public class EnterCodeFragment extends BaseFragment implements
     public static final String CODE_KEY =
             EnterCodeFragment.class.getSimpleName() + ".CODE";
 
-    public ResetPasswordHost hostProvider;
+    public Marker2 hostProvider;
     public ExpandableStateProvider loadingController;
     public TextInputLayout codeInputLayout;
     public EditText codeEditText;
@@ -80,7 +80,7 @@ public class EnterCodeFragment extends BaseFragment implements
         super.onAttach(context);
         // The host must provide both callbacks. The later casts also require it to be a
         // ResetPasswordActivity.
-        this.hostProvider = (ResetPasswordHost) CommonUtils.requireCallbackHost(this, ResetPasswordHost.class);
+        this.hostProvider = (Marker2) CommonUtils.requireCallbackHost(this, Marker2.class);
         this.loadingController = (ExpandableStateProvider) CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
     }
 
