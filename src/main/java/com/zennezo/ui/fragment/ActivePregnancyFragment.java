@@ -146,7 +146,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
 
     @Override
     public ScreenSourceContext getTrackingInfo() {
-        ScreenSourceContext context = new ScreenSourceContext(getScreenName());
+        ScreenSourceContext context = new ScreenSourceContext(getParentTrackingInfo());
         context.subSource = "add_pregnancy";
         context.tactic = String.format(Locale.US, "add_active_pregnancy_%1$s", getPreferencesKey());
         context.section = "add_active_pregnancy";

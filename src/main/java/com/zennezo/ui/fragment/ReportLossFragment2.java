@@ -21,7 +21,7 @@ import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.ads2.Child;
 import app.ads2.MemoryRecord;
-import text.IntValueHelper;
+import helpers.IntValueHelper;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 
@@ -65,7 +65,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
 
     @Override
     public ScreenSourceContext getTrackingInfo() {
-        ScreenSourceContext context = new ScreenSourceContext(getScreenName());
+        ScreenSourceContext context = new ScreenSourceContext(getParentTrackingInfo());
         context.subSource = "report_loss";
         // Built from the preferences key, so a key of "abc" gives "report_loss_v2_abc".
         context.tactic = String.format(Locale.US, "report_loss_v2_%1$s", getPreferencesKey());
@@ -111,7 +111,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
         super.requireRecord(record);
         if (!record.healingActive) {
             //Force record change
-            ((MemoryRecordFragment) (MemoryRecordHost) host).postRecordChange(record);
+            ((MemoryRecordFragment) host).postRecordChange(record);
             throw new IllegalStateException("Memory Record Healing Mode is inactive");
         }
         return record;
@@ -317,7 +317,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
         recordSwitch.setText(labelStringResource);
 
         // Hide the host's loading animation
-        LottieAnimationHolder animationHolder = ((MemoryRecordFragment) (MemoryRecordHost) host).loadingHelper;
+        LottieAnimationHolder animationHolder = ((MemoryRecordFragment) host).loadingHelper;
         animationHolder.animationView.setVisibility(View.GONE);
 
         // Observe already launched loaders
