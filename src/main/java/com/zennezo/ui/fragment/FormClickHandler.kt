@@ -8,7 +8,7 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.zennezo.R
 import com.zennezo.ui.CalculatorActivity
 import com.zennezo.utils.CommonUtils
-import datepicker.DatePickerSetup
+import app.helpers.ConfigHelpers
 import java.util.Calendar
 
 /**
@@ -40,16 +40,16 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                         if (consentLayout != null && consentLayout.visibility == View.VISIBLE) {
                             val tipLayout = target.tipLayout
                             if (tipLayout != null && tipLayout.visibility == View.VISIBLE) {
-                                val tracking = target.getTracker()
+                                val tracking = target.tracker
                                 if (view.id == R.id.optaccept_all_btn) {
-                                    tracking.trackEvent(
+                                    tracking.dispatchEvent(
                                         null, "Consent_accept_all",
-                                        tracking.buildParams("Initial_registration", "Additional_info")
+                                        tracking.buildScreenParams("Initial_registration", "Additional_info")
                                     )
                                 } else {
-                                    tracking.trackEvent(
+                                    tracking.dispatchEvent(
                                         null, "Consent_proceed_with_selected",
-                                        tracking.buildParams("Initial_registration", "Additional_info")
+                                        tracking.buildScreenParams("Initial_registration", "Additional_info")
                                     )
                                 }
                             }
@@ -67,7 +67,7 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                 // The tag check stops repeated taps from stacking a second picker. Both pickers
                 // share the tag, so only one of either can be open.
                 if (fm.findFragmentByTag("I9.d") == null) {
-                    var selection = target.profileHolder!!.getProfile().getChild().date
+                    var selection = target.userDataManager!!.userData.primaryItem.birthday
                     // Long.MIN_VALUE marks a missing date; the picker then opens on today.
                     if (selection == Long.MIN_VALUE) {
                         selection = System.currentTimeMillis()
@@ -83,12 +83,12 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                         builder.setTitleText(null)
                     }
                     val converter = f_2(7)
-                    DatePickerBuilders.applyConstraints(builder, converter, Long.MIN_VALUE, end)
+                    CalendarConstraintsHelper.applyDateRange(builder, converter, Long.MIN_VALUE, end)
                     if (selection != Long.MIN_VALUE) {
                         builder.setSelection(converter.W0(selection))
                     }
                     val picker = builder.build()
-                    DatePickerSetup.setUp(picker)
+                    ConfigHelpers.attachPositiveClickListener(picker)
                     picker.show(fm, "I9.d")
                 }
             }
@@ -102,7 +102,7 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                     calendar.add(Calendar.DAY_OF_YEAR, 273)
                     val constraintMax = calendar.timeInMillis
 
-                    val selection = target.profileHolder!!.getProfile().getChild().date
+                    val selection = target.userDataManager!!.userData.primaryItem.birthday
                     val start = if (prenatal != Long.MIN_VALUE) prenatal else Long.MIN_VALUE
                     // The upper bound is dropped when it would fall before the start, so a set
                     // start never exceeds a set end.
@@ -113,12 +113,12 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                         builder.setTitleText(null)
                     }
                     val converter = f_2(7)
-                    DatePickerBuilders.applyConstraints(builder, converter, start, end)
+                    CalendarConstraintsHelper.applyDateRange(builder, converter, start, end)
                     if (selection != Long.MIN_VALUE) {
                         builder.setSelection(converter.W0(selection))
                     }
                     val picker = builder.build()
-                    DatePickerSetup.setUp(picker)
+                    ConfigHelpers.attachPositiveClickListener(picker)
                     picker.show(fm, "I9.d")
                 }
             }
@@ -127,7 +127,7 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                 CalculatorActivity.setupIntent(intent, "Initial_registration", "registration",
                     target.getTrackingParams(), false)
                 // Request code 1 identifies the calculator's result.
-                target.startForResult(1, intent)
+                target.handleActivityResult(1, intent)
             }
             else -> {
                 target.popupController?.dismiss()
