@@ -17,9 +17,9 @@ import recap.PregnancyRecapBanner
 class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks, private val trackable: PregnancySummaryFragment
 ) : RecyclerView.ViewHolder(view), View.OnClickListener, Trackable {
 
-    private val titleView = view.findViewById<TextView>(android.R.id.text1)
+    val titleView = view.findViewById<TextView>(android.R.id.text1)
 
-    private var trackingId: String = "recap_banner"
+    var trackingId: String = "recap_banner"
     var extra: String? = null
 
     var item: PregnancyRecapBanner? = null
@@ -50,7 +50,7 @@ class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks,
         // a plain item click.
         when (v.id) {
             android.R.id.button1 -> callback.onItemAction(v, item)
-            else -> callback.onItemClick(v, item)
+            else -> callback.onItemClick2(v, item)
         }
     }
 }

@@ -34,7 +34,7 @@ import com.zennezo.utils.FileChooserHandler;
 import com.zennezo.utils.MiscHelpers;
 import app.forms.AddressFieldState;
 import app.forms.CompositeErrorPresenter;
-import forms.FieldValidator;
+import app.forms.FieldValidator;
 import app.forms.InputErrorDisplay;
 import app.forms.ToastErrorPresenter;
 import app.forms.ValidationRule;
@@ -264,8 +264,8 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         }
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);
-        miniTimerAware.items = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerAware.store);
+        miniTimerAware.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
+        getLifecycle().a((LifecycleBinding) miniTimerAware.observer);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SettingsActivity;
 
 import app.tracking4.ScreenSourceContext;
-import tracking.Tracker;
+import app.tracking4.TrackingManager;
 
 public class SettingsMenuFragment extends BaseCallbackFragment
         implements View.OnClickListener, ScrollOffsetProvider {
@@ -41,7 +41,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
             intent.putExtra(SearchActivity.QUERY_TEXT,
                     data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
             intent.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD));
+                    data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
             startActivity(intent);
         } else {
             super.onChildActivityResult(requestCode, resultCode, data);
@@ -81,40 +81,40 @@ public class SettingsMenuFragment extends BaseCallbackFragment
      * with arguments built for that section.
      */
     public final void openProfileSettings() {
-        final String parentId = getAction2().parentId;
+        final String parentId = getAction2().tactic;
 
-        final Tracker tracker = getTracker();
+        final TrackingManager tracker = getTracker();
         tracker.trackAddChildLinkClick(this,
                 getString(2132018045),
                 parentId);
 
         final Intent intent = new Intent(requireContext(), SettingsActivity.class);
-        intent.putExtras(SettingsActivity.buildProfileArgs(parentId));
+        intent.putExtras(SettingsActivity.buildFragmentArgsWithFlag(parentId));
         startActivity(intent);
     }
 
     public final void openNotificationSettings() {
-        final String parentId = getAction2().parentId;
+        final String parentId = getAction2().tactic;
 
-        final Tracker tracker = getTracker();
+        final TrackingManager tracker = getTracker();
         tracker.trackAddPregnancyLinkClick(this,
                 getString(2132018046),
                 parentId);
 
         final Intent intent = new Intent(requireContext(), SettingsActivity.class);
-        intent.putExtras(SettingsActivity.buildNotificationArgs(parentId));
+        intent.putExtras(SettingsActivity.buildFragmentArgs(parentId));
         startActivity(intent);
     }
 
     public final void openAboutSettings() {
-        final String parentId = getAction2().parentId;
+        final String parentId = getAction2().tactic;
 
-        final Tracker tracker = getTracker();
+        final TrackingManager tracker = getTracker();
         tracker.trackAddTtcLinkClick(this,
                 parentId);
 
         final Intent intent = new Intent(requireContext(), SettingsActivity.class);
-        intent.putExtras(SettingsActivity.buildAboutArgs(parentId));
+        intent.putExtras(SettingsActivity.buildGroupArgs(parentId));
         startActivity(intent);
     }
 
