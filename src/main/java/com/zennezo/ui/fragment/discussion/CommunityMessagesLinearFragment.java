@@ -453,7 +453,7 @@ public class CommunityMessagesLinearFragment
                     i.putExtra(SearchActivity.QUERY_TEXT,
                             data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
                     i.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
-                            data.getStringExtra(SearchPromptActivity.EXTRA_SEARCH_METHOD));
+                            data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
                     i.putExtra(SearchActivity.PZN_ENTRY_TYPE, 16);
                     i.putExtra(SearchActivity.ITEM, topic);
                     i.putExtra(SearchActivity.GROUP, sourceParams);
@@ -743,7 +743,7 @@ public class CommunityMessagesLinearFragment
     }
 
     public final void updateTopicState(Topic2 topic) {
-        boolean hidden = topic.hidden;
+        boolean hidden = topic.visible;
         boolean isLocked = CommonUtils.containsLabel(topic, "Locked");
         // The compose layout is updated from the topic's pinned, locked and hidden flags. The
         // arrow is hidden along with a hidden topic, and the menu is rebuilt so the item
