@@ -4,10 +4,10 @@ import app.bridge.PlayerBridge;
 import app.controls.ControlsOverlay;
 import app.cue.CueMarker;
 import app.feed.ui.BaseHolder;
-import app.lifecycle.LifecycleCallback;
+import app.lifecycle.PauseListener;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.LifecycleHandler;
-import app.lifecycle.LifecycleListener;
+import app.lifecycle.DestroyListener;
+import app.lifecycle.ResumeListener;
 import app.view.PlayerContainer;
 
 import app.dispatch7.WebPlayerController;
@@ -57,9 +57,9 @@ public final class DaiAdsController implements
         AdErrorEvent.AdErrorListener,
         AdEvent.AdEventListener,
         AdsLoader.AdsLoadedListener,
-        LifecycleListener,
-        LifecycleCallback,
-        LifecycleHandler,
+        ResumeListener,
+        PauseListener,
+        DestroyListener,
         FirstFrameEvent,
         PlaylistItemEvent,
         TimeEvent

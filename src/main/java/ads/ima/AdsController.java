@@ -21,9 +21,9 @@ import app.bridge.PlayerBridge;
 import app.dispatch7.PlaybackState2;
 import app.dispatch7.WebPlayerController;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.LifecycleListener;
-import app.lifecycle.LifecyclePauseListener;
-import app.lifecycle.LifecycleResumeListener;
+import app.lifecycle.DestroyListener;
+import app.lifecycle.PauseListener;
+import app.lifecycle.ResumeListener;
 import app.player3.ListenerDispatchTask;
 import app.values.IntValueHelper;
 
@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Requests IMA ads for a list of ad breaks. pendingGroups holds the breaks not yet played, and
  * pendingTags holds the tags left in the current break. Each tag gets its own AdsLoader.
  */
-public final class AdsController implements AdsLoader.AdsLoadedListener, ResultListener, LifecycleListener, LifecycleResumeListener, LifecyclePauseListener {
+public final class AdsController implements AdsLoader.AdsLoadedListener, ResultListener, DestroyListener, ResumeListener, PauseListener {
 
     public static final int DEFAULT_VALUE = 0;
 

@@ -6,7 +6,7 @@ import com.jwplayer.lifecycle.LifecycleEventDispatcher;
 
 import app.json.JsonMapper;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.LifecycleListener;
+import app.lifecycle.DestroyListener;
 import app.player3.ListenerDispatchTask;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Shares one entitlement check among controllers. state starts at 1, requestAds moves it to 2
  * while the check runs, and it becomes 3 once the result is known.
  */
-public final class AdsStateHolder implements ResultListener, LifecycleListener {
+public final class AdsStateHolder implements ResultListener, DestroyListener {
 
     public final String tag;
     public final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();

@@ -12,8 +12,8 @@ import app.dispatch.TrackController;
 import app.dispatch7.PlaybackState2;
 import app.dispatch7.WebPlayerController;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.OnPauseObserver;
-import app.lifecycle.OnResumeObserver;
+import app.lifecycle.PauseListener;
+import app.lifecycle.ResumeListener;
 import app.listeners.PlayerListener;
 import app.player4.PlayerHolder;
 import app.progress.PositionWorker;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * is released when another player displaces it. Lifecycle pause and resume release the player and
  * later reload it.
  */
-public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, OnResumeObserver, OnPauseObserver,
+public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, ResumeListener, PauseListener,
         PlayerListener {
 
     public AdMediaInfo mediaInfo;
@@ -57,7 +57,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, O
     public String currentUrl = "";
     public boolean prepared;
     /**
-     * Kept across onPauseEvent so the next loadUrl starts from the saved position.
+     * Kept across onPause so the next loadUrl starts from the saved position.
      */
     public long position = -1;
     public long duration = -1;
@@ -129,8 +129,8 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, O
     }
 
     /**
-     * Starts only while the lifecycle is RESUMED; otherwise it returns and onResumeEvent retries.
-     * If onPauseEvent dropped the player, currentUrl is reloaded first.
+     * Starts only while the lifecycle is RESUMED; otherwise it returns and onResume retries.
+     * If onPause dropped the player, currentUrl is reloaded first.
      */
     public void startIfResumed() {
         final LifecycleEventDispatcher lifecycleDispatcher = lifecycle;
@@ -366,7 +366,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, O
     }
 
     @Override
-    public void onResumeEvent() {
+    public void onResume() {
         // Only an ad that was already prepared is restarted on resume.
         if (!prepared) {
             return;
@@ -382,7 +382,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, O
     }
 
     @Override
-    public void onPauseEvent() {
+    public void onPause() {
         // Requires playerInstance to be set whenever prepared is true. The position is saved
         // before releasing, so startIfResumed can reload from it.
         if (prepared) {

@@ -52,8 +52,8 @@ import preferences.PreferencesAccess;
 import queue.TaskQueue;
 import config.AdRequestConfig;
 import media.MediaSource2;
-import lifecycle.LifecycleEvent;
-import lifecycle.LifecycleListener;
+import app.lifecycle.LifecycleEvent;
+import app.lifecycle.DestroyListener;
 import listeners.AdClickListener;
 import listeners.AdCompleteListener;
 import listeners.AdImpressionListener;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * Reports ad playback to OM SDK for ads that carry verification entries. Events that arrive before
  * a session's loaded event are queued in pendingActions and replayed once it is published.
  */
-public final class OmSdkAdTracker implements PlayerEventListener, LifecycleListener, AdClickListener,
+public final class OmSdkAdTracker implements PlayerEventListener, DestroyListener, AdClickListener,
         AdCompleteListener, AdImpressionListener, AdPauseListener, AdPlayListener, AdSkippedListener,
         AdTimeListener, FullscreenListener, MuteListener, VolumeListener {
     public final Partner partner;
@@ -768,7 +768,7 @@ public final class OmSdkAdTracker implements PlayerEventListener, LifecycleListe
      * are null, so a second call would throw a NullPointerException.
      */
     @Override
-    public final void release() {
+    public final void onDestroy() {
         this.reset();
         this.jwPlayerView = null;
         this.context = null;

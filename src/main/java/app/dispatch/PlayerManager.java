@@ -51,10 +51,10 @@ import app.download2.DownloadNotifier;
 import app.events2.AdPlayEvent;
 import app.events2.LoadedFlagEvent;
 import app.events2.VisibilityEvent;
-import app.lifecycle.LifecycleCallback;
+import app.lifecycle.PauseListener;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.LifecycleListener;
-import app.lifecycle.LifecycleObserver;
+import app.lifecycle.ResumeListener;
+import app.lifecycle.DestroyListener;
 import app.listeners.ItemsListener;
 import app.listeners.PlayerListener;
 import app.listeners.PlayerReadyListener;
@@ -119,7 +119,7 @@ import java.util.concurrent.Executors;
  * it down, and lifecycle pause, resume and destroy events drive the audio receiver and the paused
  * and released flags.
  */
-public final class PlayerManager implements View.OnLayoutChangeListener, AudioCapabilitiesReceiver.Listener, LifecycleObserver, LifecycleCallback, LifecycleListener, AdClickListener, ControlbarVisibilityEvent, AdLoadListener, ItemsListener, PlayerListener, PlaybackListener {
+public final class PlayerManager implements View.OnLayoutChangeListener, AudioCapabilitiesReceiver.Listener, DestroyListener, PauseListener, ResumeListener, AdClickListener, ControlbarVisibilityEvent, AdLoadListener, ItemsListener, PlayerListener, PlaybackListener {
 
     /**
      * A process-wide manager that keeps cookies only from the server that set them. The
@@ -159,7 +159,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     }
 
     /**
-     * Builds at most one player per manager. While a holder exists, or after onPlayerDestroy has
+     * Builds at most one player per manager. While a holder exists, or after onDestroy has
      * set released, the current holder is returned unchanged; after destroy that holder is null.
      * Type codes are 0 SmoothStreaming, 1 DASH, 2 HLS and 3 progressive. -1 means infer from the
      * URL; any other value throws IllegalStateException.
@@ -563,8 +563,8 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
         // earlier would let a waiter see a null controller.
         surfaceManager.surfaceLatch.countDown();
         this.playerHolder.player.setPlaybackParameters(new PlaybackParameters(f));
-        // A paused host wins over the request, so a player built between onPlayerPause and
-        // onPlayerResume never starts playing by itself.
+        // A paused host wins over the request, so a player built between onPause and
+        // onResume never starts playing by itself.
         this.playerHolder.setPlayWhenReady(b && !this.paused);
         this.playerHolder.listener.playbackListeners.add(this);
         this.playerHolder.listener.cueListeners.add(this);
@@ -657,7 +657,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     @Override
     public final void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities0) {
         // Without a player there is nothing to rebuild, which includes the time after
-        // onPlayerDestroy.
+        // onDestroy.
         TrackController playbackController = this.playerHolder;
         if(playbackController == null) {
             return;
@@ -753,7 +753,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     }
 
     @Override
-    public final void onPlayerDestroy() {
+    public final void onDestroy() {
         // released is set before downloadComponents is nulled. startPlayback tests released first,
         // so after destroy it never reaches the downloadComponents dereference.
         this.released = true;
@@ -765,7 +765,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     }
 
     @Override
-    public final void onPlayerPause() {
+    public final void onPause() {
         // Only the receiver and the paused flag change here; the current player is not paused by
         // this method. The flag affects the next build.
         this.setAudioReceiverEnabled(false);
@@ -773,7 +773,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
     }
 
     @Override
-    public final void onPlayerResume() {
+    public final void onResume() {
         // 0 and 4 are the values of View.VISIBLE and View.INVISIBLE. Only state 1 yields visible.
         int visibility = this.playerConfig.state == 1 ? 0 : 4;
 

@@ -11,9 +11,9 @@ import app.events2.LevelEvent;
 import app.player.event.AdEvent2;
 import app.player.event.SetupEvent;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.OnDestroyObserver;
-import app.lifecycle.OnPauseObserver;
-import app.lifecycle.OnResumeObserver;
+import app.lifecycle.DestroyListener;
+import app.lifecycle.PauseListener;
+import app.lifecycle.ResumeListener;
 
 import com.jwplayer.lifecycle.LifecycleEventDispatcher;
 import com.jwplayer.pub.view.JWPlayerView;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Keeps the page informed of the view's viewability. The last known state is resent on ready and
  * ad-play events, and the delayed task is scheduled on create and on resume.
  */
-public final class PlayerViewHost implements OnDestroyObserver, OnPauseObserver, OnResumeObserver, AdClickListener, ReadyEvent {
+public final class PlayerViewHost implements DestroyListener, PauseListener, ResumeListener, AdClickListener, ReadyEvent {
     public final PlayerBridge jsBridge;
     public final JWPlayerView playerView;
     public final HandlerDispatcher playerEvents;

@@ -27,10 +27,10 @@ import app.player.event.SetupEvent;
 import app.player.event.PlayerStateEvent;
 import app.player.event.VolumeEvent;
 import jsbridge.JsArgument;
-import lifecycle.DestroyListener;
-import lifecycle.LifecycleEvent;
-import lifecycle.LifecycleListener;
-import lifecycle.PauseListener;
+import app.lifecycle.DestroyListener;
+import app.lifecycle.LifecycleEvent;
+import app.lifecycle.ResumeListener;
+import app.lifecycle.PauseListener;
 import app.events2.EventListener;
 import app.events2.TimeoutErrorEvent;
 import media.MediaController;
@@ -80,7 +80,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * tracks first-frame timings across lifecycle pauses, applies setup configs to the UI, and tears
  * down UI and media hooks on destroy.
  */
-public final class PlayerEventHub implements LifecycleListener, PauseListener, DestroyListener, RequestContext {
+public final class PlayerEventHub implements ResumeListener, PauseListener, DestroyListener, RequestContext {
 
     /**
      * Holds TtffEventHandler instances. CopyOnWriteArraySet iterates over a snapshot, so lifecycle
@@ -403,7 +403,7 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
         return z;
     }
 
-    @Override // lifecycle.LifecycleListener
+    @Override // app.lifecycle.ResumeListener
     public final void onResume() {
         for (TtffEventHandler ttffEventHandler : (CopyOnWriteArraySet<TtffEventHandler>) this.listeners) {
             // elapsedRealtime is monotonic and unaffected by wall-clock changes, so the later
@@ -412,7 +412,7 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
         }
     }
 
-    @Override // lifecycle.PauseListener
+    @Override // app.lifecycle.PauseListener
     public final void onPause() {
         // Re-adds the two routers that onDestroy removes.
         this.eventRegistry.routers.add(this.resumeListener);
@@ -835,7 +835,7 @@ public final class PlayerEventHub implements LifecycleListener, PauseListener, D
      * Tears down the routers, the controls and the media source hook registered during the hub's
      * life.
      */
-    @Override // lifecycle.DestroyListener
+    @Override // app.lifecycle.DestroyListener
     public final void onDestroy() {
         // Set before any teardown and never reset. From here on setupPlayer returns at once,
         // including the re-setup path in stop().

@@ -243,7 +243,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
      * cleared.
      */
     @Override
-    public final void runPendingTasks() {
+    public final void onResume() {
         isPaused = false;
         ArrayList tasks = pendingTasks;
         if (!tasks.isEmpty()) {

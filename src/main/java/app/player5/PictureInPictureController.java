@@ -74,8 +74,8 @@ public final class PictureInPictureController implements PlaybackListener,
 
         // Only ON_RESUME does any work: it clears the picture-in-picture state. The ON_PAUSE
         // callback, onPause, is empty.
-        lifecycleDispatcher.addObserver(app.player.lifecycle.LifecycleEvent.ON_PAUSE, this);
-        lifecycleDispatcher.addObserver(app.player.lifecycle.LifecycleEvent.ON_RESUME, this);
+        lifecycleDispatcher.addObserver(app.lifecycle.LifecycleEvent.ON_PAUSE, this);
+        lifecycleDispatcher.addObserver(app.lifecycle.LifecycleEvent.ON_RESUME, this);
 
     }
 
