@@ -36,7 +36,6 @@ import app.util2.AppUtils;
 import q4.ParsedJsonResult;
 
 import app.events2.ProgressEvent;
-import app.events2.ReleaseEvent;
 import app.events2.SelectionEvent;
 import app.events2.TimeoutErrorEvent;
 
@@ -272,7 +271,7 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
     }
 
     @Override
-    public void onRelease(ReleaseEvent event) {
+    public void onError(app.events2.ErrorEvent event) {
         errorEvents.removeHandler(PlaybackEvent.ERROR, this);
         playlistEvents.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
         playlistEvents.removeListener(PlaylistEventType.PLAYLIST, this);

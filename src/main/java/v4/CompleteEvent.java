@@ -2,9 +2,8 @@ package v4;
 
 import app.events2.EventListener;
 
-/**
- * Player event group key: the event enums name this type for their listener group; no listener
- * in the app takes this event.
- */
+/** Listener for the player event: playback completes. The player's dispatchers call it. */
 public interface CompleteEvent extends EventListener {
+
+    void onComplete();
 }

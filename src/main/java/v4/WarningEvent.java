@@ -1,10 +1,10 @@
 package v4;
 
+import app.events2.ErrorEvent;
 import app.events2.EventListener;
 
-/**
- * Player event group key: the event enums name this type for their listener group; no listener
- * in the app takes this event.
- */
+/** Listener for the player event: playback reports a warning. The player's dispatchers call it. */
 public interface WarningEvent extends EventListener {
+
+    void onWarning(ErrorEvent event);
 }

@@ -9,7 +9,6 @@ import app.events2.CountEvent;
 import app.events2.CoordinateEvent;
 import app.events2.DetailEvent;
 import app.events2.DistanceEvent;
-import app.events.FailureEvent;
 import app.events2.FlagEvent;
 import app.events2.GroupEvent;
 import app.events2.HeightEvent;
@@ -32,38 +31,38 @@ import app.events2.TransformEvent;
 import app.events2.VisibilityEvent;
 import app.events2.WidthEvent;
 
-import app.listeners.AdBreakEndEvent;
-import app.listeners.AdClickListener;
-import app.listeners.AdCompleteEvent;
-import app.listeners.AdCompleteListener;
-import app.listeners.AdFullscreenListener;
-import app.listeners.AdImpressionEvent;
-import app.listeners.AdLoadListener;
-import app.listeners.AdMuteListener;
-import app.listeners.AdPauseEvent;
-import app.listeners.AudioTrackChangedEvent;
-import app.listeners.AudioTracksEvent;
-import app.listeners.BufferEvent;
-import app.listeners.CaptionsChangedEvent;
-import app.listeners.CaptionsListEvent;
-import app.listeners.CompleteEvent;
-import app.listeners.ControlbarVisibilityEvent;
-import app.listeners.ErrorEvent;
-import app.listeners.IdleEvent;
-import app.listeners.LevelsChangedEvent;
-import app.listeners.LevelsEvent;
-import app.listeners.PauseEvent;
-import app.listeners.PlayEvent;
+import v4.AdBreakEndEvent;
+import v4.AdClickListener;
+import v4.AdCompleteEvent;
+import v4.AdCompleteListener;
+import v4.AdFullscreenListener;
+import v4.AdImpressionEvent;
+import v4.AdLoadListener;
+import v4.AdMuteListener;
+import v4.AdPauseEvent;
+import v4.AudioTrackChangedEvent;
+import v4.AudioTracksEvent;
+import v4.BufferEvent;
+import v4.CaptionsChangedEvent;
+import v4.CaptionsListEvent;
+import v4.CompleteEvent;
+import v4.ControlbarVisibilityEvent;
+import v4.ErrorEvent;
+import v4.IdleEvent;
+import v4.LevelsChangedEvent;
+import v4.LevelsEvent;
+import v4.PauseEvent;
+import v4.PlayEvent;
 import app.listeners.PlaybackListener;
-import app.listeners.PlaybackRateChangedEvent;
+import v4.PlaybackRateChangedEvent;
 import app.listeners.PlayerStateListener;
 import app.listeners.PlayerUpdateListener;
-import app.listeners.PlaylistEvent;
-import app.listeners.PlaylistItemEvent;
-import app.listeners.SeekedEvent;
-import app.listeners.SetupErrorEvent;
-import app.listeners.TimeEvent;
-import app.listeners.VisualQualityEvent;
+import v4.PlaylistEvent;
+import v4.PlaylistItemEvent;
+import v4.SeekedEvent;
+import v4.SetupErrorEvent;
+import v4.TimeEvent;
+import v4.VisualQualityEvent;
 
 import app.playlist.PlaylistItem;
 
@@ -105,7 +104,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onNote(NoteEvent note) {
+    public final void onSetupError(NoteEvent note) {
         // Same state as onError, but interrupted and errorCode are left unchanged.
         state = 6;
     }
@@ -116,12 +115,12 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onLoadedFlag(LoadedFlagEvent loaded) {
+    public final void onVisibilityChanged(LoadedFlagEvent loaded) {
         this.visible = loaded.flag;
     }
 
     @Override
-    public final void onToggle(ToggleEvent toggle) {
+    public final void onAdComplete(ToggleEvent toggle) {
         this.ready = toggle.checked;
     }
 
@@ -151,7 +150,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onDetail(DetailEvent detail) {
+    public final void onAdImpression(DetailEvent detail) {
         // Holds until the next handler that clears errorCode.
         this.errorCode = detail.page;
     }
@@ -165,7 +164,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onSelection(SelectionEvent selection) {
+    public final void onPlaylist(SelectionEvent selection) {
         this.playlist = selection.selection;
     }
 
@@ -203,7 +202,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
         ArrayList items = list.entries; }
 
     @Override
-    public final void onCode(CodeEvent code) {
+    public final void onAdComplete(CodeEvent code) {
         // Only code 3 gives state 3; every other code, including 0 and negatives, gives state 5.
         if (code.code == 3) state = 3;
         else state = 5;
@@ -212,7 +211,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onSize(SizeEvent size) {
+    public final void onFullscreen(SizeEvent size) {
         this.bufferPosition = size.width;
     }
 
@@ -222,7 +221,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onWidth(WidthEvent width) {
+    public final void onAdMute(WidthEvent width) {
         this.qualityLevel = width.width;
     }
 
@@ -242,7 +241,7 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onAdBreakEnd(IndexEvent index) {
+    public final void onIndex(IndexEvent index) {
         // Restores bufferPosition from the last coordinate offsetY, dropping any width onSize
         // stored meanwhile.
         this.bufferPosition = this.lastPosition;
@@ -251,20 +250,20 @@ public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, A
     }
 
     @Override
-    public final void onConnect(ConnectEvent connect) {
+    public final void onAdPause(ConnectEvent connect) {
         // Connect gives the same state as pause.
         state = 4;
     }
 
     @Override
-    public final void onLevel(LevelEvent level) {
+    public final void onAdClick(LevelEvent level) {
         state = 3;
         // Unlike the other state changes, errorCode is kept here.
         this.interrupted = true;
     }
 
     @Override
-    public final void onError(FailureEvent error) {
+    public final void onError(app.events2.ErrorEvent error) {
         state = 6;
         this.interrupted = false;
         this.errorCode = 0;

@@ -14,13 +14,12 @@ import app.playback2.PlayerEventListener;
 import app.playback2.SeekRangeEvent;
 
 import app.events2.CoordinateEvent;
-import app.events.FailureEvent;
 import app.events2.IndexEvent;
 import app.events2.LimitEvent;
 
-import app.listeners.AdBreakEndEvent;
-import app.listeners.AdBreakStartEvent;
-import app.listeners.ErrorEvent;
+import v4.AdBreakEndEvent;
+import v4.AdBreakStartEvent;
+import v4.ErrorEvent;
 
 /**
  * Emits time updates every 50 ms outside ad breaks; ad break start and errors stop the ticker.
@@ -82,7 +81,7 @@ public final class ProgressTracker implements PlayerEventListener, AdBreakEndEve
     }
 
     @Override
-    public final void onAdBreakEnd(IndexEvent index) {
+    public final void onIndex(IndexEvent index) {
         // Only playlistIndex 1 ends the break; the ticker restarts here only for audio-only
         // playback, and player may still be null.
         if(index.playlistIndex == 1) {
@@ -95,14 +94,14 @@ public final class ProgressTracker implements PlayerEventListener, AdBreakEndEve
     }
 
     @Override
-    public final void onError(FailureEvent error) {
+    public final void onError(app.events2.ErrorEvent error) {
         Runnable tracker = this.progressTicker;
         // Stops ticking but leaves adPlaying unchanged.
         handler.removeCallbacks(tracker);
     }
 
     @Override
-    public final void onAdBreakStart(LimitEvent limit) {
+    public final void onLimit(LimitEvent limit) {
         // Only limit 1 counts as a break start.
         if(limit.limit == 1) {
             Runnable tracker = this.progressTicker;

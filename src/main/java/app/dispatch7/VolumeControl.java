@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 
-import app.listeners.BeforePlayEvent;
-import app.listeners.CompleteEvent;
-import app.listeners.PauseEvent;
+import v4.BeforePlayEvent;
+import v4.CompleteEvent;
+import v4.PauseEvent;
 
 /**
  * Routes volume keys to the music stream before play and back to the default on pause or

@@ -28,7 +28,7 @@ import app.lifecycle.LifecycleEvent;
 import app.lifecycle.PauseObserver;
 import app.lifecycle.ResumeObserver;
 import app.lifecycle.StopObserver;
-import app.listeners.FlagEventListener;
+import v4.FlagListener;
 import app.listeners.ReadyEventListener;
 import app.media.PlaylistItem;
 import app.netspeed.LazyHolder;
@@ -75,7 +75,7 @@ import player2.PlayerCommandController;
 import player2.RelatedPluginTrigger;
 import related.RelatedPlaylist;
 
-public final class WebPlayerController implements PauseObserver, ResumeObserver, StopObserver, DestroyObserver, FlagEventListener, ReadyEventListener, StateListener {
+public final class WebPlayerController implements PauseObserver, ResumeObserver, StopObserver, DestroyObserver, FlagListener, ReadyEventListener, StateListener {
     public boolean started = false;
     public int playerState = 1;
     public int adState = 0;
@@ -154,7 +154,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
     }
 
     @Override
-    public final void onPlayStateChanged(FlagEvent event) {
+    public final void onFlag(FlagEvent event) {
         // Playback is started again only after a first start, and only when the event flag is off.
         if (this.started && !event.enabled) {
             startPlayback();

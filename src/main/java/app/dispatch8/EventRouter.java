@@ -11,10 +11,10 @@ import app.events2.CancelEvent;
 import app.events2.CoordinateEvent;
 import app.events2.DistanceEvent;
 import app.events2.DurationEvent;
-import events.ErrorEvent;
+import app.events2.ErrorEvent;
 import app.events2.IndexEvent;
 import app.events2.LimitEvent;
-import events.PauseEvent;
+import app.events2.PauseEvent;
 import app.events2.ProgressEvent;
 import app.events2.ResetEvent;
 import app.events2.ResumeEvent;
@@ -33,18 +33,17 @@ import app.player.event.SeekEvent;
 
 import v4.AdBreakEndEvent;
 import v4.AdBreakStartEvent;
-import v4.Cancel2Event;
-import v4.Complete2Event;
 import v4.PlaylistItemEvent;
-import v4.Reset2Event;
-import v4.Scale2Event;
-import v4.Seek2Event;
-import v4.SeekTo2Event;
-import v4.Seeked2Event;
-import v4.Skip2Event;
-import v4.Start2Event;
-import v4.Stop2Event;
-import v4.Warning2Event;
+import v4.BufferEvent;
+import v4.CompleteEvent;
+import v4.FirstFrameEvent;
+import v4.IdleEvent;
+import v4.PlayEvent;
+import v4.PlaybackRateChangedEvent;
+import v4.SeekRequestEvent;
+import v4.SeekedEvent;
+import v4.TimeEvent;
+import v4.WarningEvent;
 
 /**
  * Routes each event to the listener set for its type, picking the type's enum by mode. While
@@ -93,7 +92,7 @@ public final class EventRouter extends BaseHolder
 		switch (this.mode) {
 			case 0:
 				switch ((MetaEvent) type) {
-					case PAUSE: {
+					case META: {
 						var x = (PauseEvent) event;
 						// any registered listener fails the cast
 						Iterator iterator = listeners.iterator();
@@ -103,7 +102,7 @@ public final class EventRouter extends BaseHolder
 						}
 						break;
 					}
-					case RESUME: {
+					case METADATA_CUE_PARSED: {
 						var x = (ResumeEvent) event;
 						// any registered listener fails the cast
 						Iterator iterator = listeners.iterator();
@@ -119,21 +118,21 @@ public final class EventRouter extends BaseHolder
 				break;
 			default:
 				switch ((SeekEvent) type) {
-					case SEEK_OFFSET: {
+					case SEEKED: {
 						// Each set must hold only the listener interface named in its loop. Any
 						// other element throws ClassCastException while iterating.
 						var x = (DistanceEvent)event;
-						for(Seek2Event listener : (java.util.Set<Seek2Event>)listeners) listener.onSeek(x);
+						for(SeekedEvent listener : (java.util.Set<SeekedEvent>)listeners) listener.onDistance(x);
 						break;
 					}
-					case SEEK_POSITION: {
+					case TIME: {
 						var x = (CoordinateEvent)event;
-						for(SeekTo2Event listener : (java.util.Set<SeekTo2Event>)listeners) listener.onSeekTo(x);
+						for(TimeEvent listener : (java.util.Set<TimeEvent>)listeners) listener.onCoordinate(x);
 						break;
 					}
-					case SEEK_START: {
+					case SEEK: {
 						var x = (DurationEvent)event;
-						for(Seeked2Event listener : (java.util.Set<Seeked2Event>)listeners) listener.onSeeked(x);
+						for(SeekRequestEvent listener : (java.util.Set<SeekRequestEvent>)listeners) listener.onDuration(x);
 						break;
 					}
 					default:
@@ -142,40 +141,40 @@ public final class EventRouter extends BaseHolder
 				break;
 			case 1:
 				switch ((PlaybackEvent) type) {
-					case SKIP: {
+					case PLAY: {
 						var x = (SkipEvent)event;
-						for(Skip2Event listener : (java.util.Set<Skip2Event>)listeners) listener.onSkip(x);
+						for(PlayEvent listener : (java.util.Set<PlayEvent>)listeners) listener.onSkip(x);
 						break;
 					}
-					case CANCEL: {
-						// The cast checks the event's type even though onCancel takes no argument.
+					case PAUSE: {
+						// The cast checks the event's type even though onPause takes no argument.
 						var x = (CancelEvent)event;
-						for(Cancel2Event listener : (java.util.Set<Cancel2Event>)listeners) listener.onCancel();
+						for(v4.PauseEvent listener : (java.util.Set<v4.PauseEvent>)listeners) listener.onPause();
 						break;
 					}
-					case RESET: {
+					case BUFFER: {
 						var x = (ZoomEvent)event;
-						for(Reset2Event listener : (java.util.Set<Reset2Event>)listeners) listener.onReset();
+						for(BufferEvent listener : (java.util.Set<BufferEvent>)listeners) listener.onBuffer();
 						break;
 					}
-					case START: {
+					case IDLE: {
 						var x = (StopEvent)event;
-						for(Start2Event listener : (java.util.Set<Start2Event>)listeners) listener.onStart();
-						break;
-					}
-					case STOP: {
-						var x = (ResetEvent)event;
-						for(Stop2Event listener : (java.util.Set<Stop2Event>)listeners) listener.onComplete();
+						for(IdleEvent listener : (java.util.Set<IdleEvent>)listeners) listener.onIdle();
 						break;
 					}
 					case COMPLETE: {
+						var x = (ResetEvent)event;
+						for(CompleteEvent listener : (java.util.Set<CompleteEvent>)listeners) listener.onComplete();
+						break;
+					}
+					case FIRST_FRAME: {
 						var x = (StartEvent)event;
-						for(Complete2Event listener : (java.util.Set<Complete2Event>)listeners) listener.onComplete();
+						for(FirstFrameEvent listener : (java.util.Set<FirstFrameEvent>)listeners) listener.onFirstFrame();
 						break;
 					}
 					case WARNING: {
 						var x = (ErrorEvent)event;
-						for(Warning2Event listener : (java.util.Set<Warning2Event>)listeners) listener.onWarning(x);
+						for(WarningEvent listener : (java.util.Set<WarningEvent>)listeners) listener.onWarning(x);
 						break;
 					}
 					case ERROR: {
@@ -188,9 +187,9 @@ public final class EventRouter extends BaseHolder
 						}
 						break;
 					}
-					case SCALE: {
+					case PLAYBACK_RATE_CHANGED: {
 						var x = (ScaleEvent)event;
-						for(Scale2Event listener : (java.util.Set<Scale2Event>)listeners) listener.onScale(x);
+						for(PlaybackRateChangedEvent listener : (java.util.Set<PlaybackRateChangedEvent>)listeners) listener.onScale(x);
 						break;
 					}
 					default:

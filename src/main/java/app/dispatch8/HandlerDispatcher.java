@@ -306,7 +306,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 2: {
                 final app.player.event.BufferEventType ae3 = (app.player.event.BufferEventType) type;
                 switch (ae3) {
-                    case TRANSFORM: {
+                    case BUFFER_CHANGE: {
                         final app.events2.TransformEvent transformEvent = (app.events2.TransformEvent) handler;
                         for (Object ev : listenerSet){
                             ((TransformListener)ev).onTransform(transformEvent);
@@ -351,7 +351,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 4: {
                 final app.player.event.AudioEventType ae1 = (app.player.event.AudioEventType) type;
                 switch (ae1) {
-                    case FLAG: {
+                    case AUDIO: {
                         final app.events2.FlagEvent flagEvent = (app.events2.FlagEvent) handler;
                         for (Object ev : listenerSet){
                             ((v4.FlagListener)ev).onFlag(flagEvent);

@@ -6,7 +6,7 @@ import app.events2.ProgressEvent;
 
 import app.lifecycle.LifecycleListener;
 
-import app.listeners.PlaylistItemEvent;
+import v4.PlaylistItemEvent;
 
 import app.player.event.PlaylistEvent;
 

@@ -16,7 +16,7 @@ import app.playback2.PlayerEventListener;
 import app.playback2.SeekRangeEvent;
 
 import v4.ErrorListener;
-import v4.TransformEventListener;
+import v4.TransformListener;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Keeps parsed metadata cues and broadcasts those whose start falls in the range crossed by a
  * position update. Cues emitted while cuesReady is false are queued instead.
  */
-public final class MetadataCueEmitter implements PlayerEventListener, TransformEventListener, ErrorListener {
+public final class MetadataCueEmitter implements PlayerEventListener, TransformListener, ErrorListener {
     public final EventRouter listenerA;
     public ArrayList cues;
     public boolean cuesReady;

@@ -20,6 +20,7 @@ import app.player4.ExoPlaybackController;
 import media.PlaylistItem;
 import q4.AdRequestConfig;
 
+import v4.FlagListener;
 import v4.AdLoadListener;
 import v4.BeforePlayEvent;
 import v4.BufferEvent;
@@ -35,7 +36,7 @@ import v4.StopEvent;
  * next and previous enabled flags.
  */
 public final class ControlsPresenter extends ActivityPayloadWriter implements BeforePlayEvent,
-        StopEvent, BufferEvent, AdLoadListener, PlayEvent, PlaylistCompleteEvent,
+        StopEvent, BufferEvent, FlagListener, AdLoadListener, PlayEvent, PlaylistCompleteEvent,
         PlaylistItemEvent, ReadyEvent, SetupErrorEvent {
 
     public G_2<String> imageUrl;

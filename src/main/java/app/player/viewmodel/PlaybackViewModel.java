@@ -11,7 +11,6 @@ import app.dispatch8.HandlerDispatcher;
 import app.events2.CoordinateEvent;
 import app.events2.DistanceEvent;
 import app.events2.DurationEvent;
-import app.events2.FailureEvent;
 import app.events2.FlagEvent;
 import app.events2.IndexEvent;
 import app.events2.LimitEvent;
@@ -39,6 +38,7 @@ import v4.AdBreakStartEvent;
 import v4.AdLoadListener;
 import v4.BufferEvent;
 import v4.ErrorEvent;
+import v4.FlagListener;
 import v4.PauseEvent;
 import v4.PlayEvent;
 import v4.PlaylistCompleteEvent;
@@ -51,7 +51,7 @@ import v4.SetupErrorEvent;
 import v4.StopEvent;
 import v4.TimeEvent;
 
-public final class PlaybackViewModel extends BaseViewModel implements AdBreakEndEvent, AdBreakStartEvent, StopEvent, BufferEvent, ErrorEvent, AdLoadListener, PauseEvent, PlayEvent, PlaylistCompleteEvent, PlaylistItemEvent, PlaylistEvent, ReadyEvent, SeekRequestEvent, SeekedEvent, SetupErrorEvent, TimeEvent {
+public final class PlaybackViewModel extends BaseViewModel implements AdBreakEndEvent, AdBreakStartEvent, StopEvent, BufferEvent, ErrorEvent, FlagListener, AdLoadListener, PauseEvent, PlayEvent, PlaylistCompleteEvent, PlaylistItemEvent, PlaylistEvent, ReadyEvent, SeekRequestEvent, SeekedEvent, SetupErrorEvent, TimeEvent {
     public MultiHandler analytics;
     public ViewCallbacks adController;
     public final PlaybackState2 playerModel;
@@ -197,7 +197,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onAdBreakStart(FlagEvent event) {
+    public final void onFlag(FlagEvent event) {
         // A null value counts as not complete, so visibility and error flags turn on in that case.
         Boolean bool = (Boolean) this.isComplete.d();
         boolean complete = bool != null ? bool : false;
@@ -446,7 +446,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onSeekComplete(FailureEvent event) {
+    public final void onError(app.events2.ErrorEvent event) {
         suppressed = true;
         refreshUi();
     }

@@ -34,7 +34,6 @@ import app.events2.ItemsCountEvent;
 import app.events2.LimitEvent;
 import app.events2.LoadedFlagEvent;
 import app.events2.NoteEvent;
-import events.PlayerErrorEvent;
 import app.events2.ProgressEvent;
 import app.events2.ScaleEvent;
 import app.events2.SelectionEvent;
@@ -85,6 +84,7 @@ import v4.SeekRequestEvent;
 import v4.SeekedEvent;
 import v4.SetupErrorEvent;
 import v4.TimeEvent;
+import v4.TransformListener;
 import v4.VisibilityListener;
 import viewstate.ViewStateListener;
 import app.dispatch7.PlaybackState2;
@@ -102,7 +102,7 @@ public final class PlayerViewModel extends BaseViewModel
         AdLoadListener, AdCompleteListener, PauseEvent, PlayEvent,
         PlaybackRateChangedEvent, PlaylistCompleteEvent, PlaylistItemEvent,
         PlaylistEvent, ReadyEvent, SeekRequestEvent,
-        SeekedEvent, SetupErrorEvent, TimeEvent, ViewStateListener, RelatedListener {
+        SeekedEvent, SetupErrorEvent, TimeEvent, TransformListener, ViewStateListener, RelatedListener {
     public final ThumbnailTrack thumbnailTrack;
     public final MutableLiveData positionSeconds;
     public final MutableLiveData durationSeconds; // time duration for Seekbar
@@ -404,7 +404,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onSeekOffset(TransformEvent event) {
+    public void onTransform(TransformEvent event) {
         if (event.scaleY != -1) {
             // The product is divided by 100 and truncated toward zero, and only its magnitude is
             // published. For example, rotation 30 and scaleY 250 give 75, rotation -30 gives 75
@@ -682,7 +682,7 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onError(PlayerErrorEvent event) {
+    public void onError(app.events2.ErrorEvent event) {
         resumeAfterAd();
     }
 

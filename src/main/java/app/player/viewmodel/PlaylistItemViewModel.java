@@ -6,7 +6,6 @@ import config.AdRequestConfig;
 import app.dispatch8.EventRouter;
 import app.dispatch8.HandlerDispatcher;
 import app.events2.NoteEvent;
-import events.PlayerErrorEvent;
 import app.events2.ProgressEvent;
 import app.player.event.PlaybackEvent;
 import eventtypes.PlaylistEventType;
@@ -60,7 +59,7 @@ public final class PlaylistItemViewModel extends ControlsEventHandler implements
     }
 
     @Override
-    public void onError(PlayerErrorEvent event) {
+    public void onError(app.events2.ErrorEvent event) {
         // The error message and code replace the item values, and the UI is enabled to show them.
         itemTitle.l(event.message);
         itemDuration.l(event.code);

@@ -1,0 +1,13 @@
+package app.events2;
+
+import app.core.ActionHandler;
+import app.error.RequestContext;
+
+public final class RewindEvent extends ActionHandler {
+    /**
+     * Has no payload; only the event type and request context matter.
+     */
+    public RewindEvent(RequestContext requestContext) {
+        super(requestContext);
+    }
+}
