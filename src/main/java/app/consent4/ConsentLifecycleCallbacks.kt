@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.AccountUtil
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.callbacks.ReceiverCallback
-import app.lifecycle.LifecycleUtils
+import app.util.AbstractEncoder
 import app.stories.InstallerLoaderCallbacks
 import com.zennezo.WTEApplication
 import java.util.LinkedHashMap
@@ -60,7 +60,7 @@ class ConsentLifecycleCallbacks(context: WTEApplication) : Application.ActivityL
             receiver,
             IntentFilter("com.zennezo.consent.inappconsent.GET_CONSENT_STATE")
         )
-        LifecycleUtils.registerReceiver(context, updateReceiver)
+        AbstractEncoder.registerNetworkCallback(context, updateReceiver)
     }
 
 
