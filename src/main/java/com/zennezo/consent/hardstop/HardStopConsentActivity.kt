@@ -116,7 +116,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         val presenter = presenter
         if (presenter != null) {
             presenter.account = cached.account
-            presenter.refresh()
+            presenter.onDismissed()
         }
     }
 
@@ -335,7 +335,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         consentLoader.account = accountProfile.account
         // The mailing state is passed only when an account exists, and is otherwise cleared to
         // null.
-        consentLoader.mailingState = if (accountProfile.hasAccount()) accountProfile.getState() else null
+        consentLoader.onPurposeSelected(if (accountProfile.hasAccount()) accountProfile.getState() else null)
         consentLoader.listener = consentListener
         consentLoader.init(this, loaderManager, 0)
         // Look up the location first when the visible country or state field is still empty
@@ -362,22 +362,22 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // lookup, the values restored in the loader are kept and only refreshed.
         if (!locationRequested) {
             if (savedInstanceState == null) {
-                val countryOfOrigin = accountProfile.getCountryOrDefault(this)
+                val countryOfOrigin = accountProfile.getCountryOrDefault(this) ?: ""
                 if (accountProfile.hasAccount()) {
                     // The account's country goes to the loader only when the country field is
                     // hidden, because a visible field supplies its own value. The state is copied
                     // only when the state field is hidden and the country is US.
                     if (countryLayout.visibility != View.VISIBLE) {
-                        consentLoader.setCountry(countryOfOrigin)
+                        consentLoader.onVendorSelected(countryOfOrigin)
                     }
                     if (stateLayout!!.visibility != View.VISIBLE && "US".equals(countryOfOrigin, ignoreCase = true)) {
-                        consentLoader.stateOfResidence = accountProfile.getStateOfResidence()
+                        consentLoader.onLinkOpened(accountProfile.getStateOfResidence())
                     }
                 } else {
-                    consentLoader.setCountry(countryOfOrigin)
+                    consentLoader.onVendorSelected(countryOfOrigin)
                 }
             }
-            consentLoader.refresh()
+            consentLoader.onDismissed()
         }
         val state_action_listener_ = ActionFunction(this, 13)
         // Loader 2 is restarted on every create, not reattached.
@@ -443,7 +443,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
     }
 
     override fun trackScreenView() {
-        val tracker = trackingManager()
+        val tracker = this.tracker
         val page = screenPage
         val tactic = currentSourceContext!!.tactic
         val params = tracker.buildScreenParams(page, "Hard_stop")
@@ -457,7 +457,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
     }
 
     override fun trackPageView() {
-        trackingManager().trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun handleBackPressed(): Boolean {
@@ -488,7 +488,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         fun getCountryCode(countryLayout: TextInputLayout): String? {
             // The holder is found through the layout tag. Null is returned when the tag holds no
             // holder or the trimmed text matches no suggestion, otherwise element 1 of the match.
-            val countryTag = countryLayout.getTag(CountryDropdownHolder.TAG_KEY)
+            val countryTag = countryLayout.getTag(CountryDropdownHolder.countryTagKey)
             if (countryTag is CountryDropdownHolder) {
                 val text = CommonUtils.getTrimmedText(countryTag.dropdown)
                 val suggestion = countryTag.adapter.findSuggestion(text)
