@@ -144,7 +144,7 @@ public class InnerTracking extends BaseTracker implements AppSessionProvider,
 
     @Override
     public void onCreate(@NonNull Context context) {
-        sessionHelper.resume();
+        sessionHelper.onResume();
     }
 
     /**
