@@ -18,7 +18,7 @@ import app.base.StatefulViewModel
 import app.concurrent.ExecutorHolder
 import app.consent2.CommonUtils
 import app.consent2.IabConsentParser
-import app.consent3.ConsentListenerManager
+import app.consent3.ListenerManager
 import app.consent3.UserConsentListener
 import app.contexts.ContextSource
 import app.contexts.PregnancyContextSource
@@ -31,7 +31,7 @@ import app.provider.PregnancyContract
 import app.state.ServiceRegistry
 import app.tracking.events.EventBuilder
 import app.tracking.events.PregnancyCreateEvent
-import app.util.XMLParser
+import app.consent.ConsentStateFactory
 import app.util3.QueueRegistry
 import app.util3.TrackerPayload
 import com.zennezo.WTEApplication
@@ -161,7 +161,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         // flushQueuedEvents, onInit and onPause.
         handler = Handler(Looper.getMainLooper(), callback)
 
-        val manager: ConsentListenerManager = XMLParser.getConsentManager(ctx)
+        val manager: ListenerManager = ConsentStateFactory.create(ctx)
         // Consent is read once here. Later changes arrive through onUserConsentChanged once the
         // listener is added at the end of onInit.
         userConsent = manager.callbacks.getConsent(4)
