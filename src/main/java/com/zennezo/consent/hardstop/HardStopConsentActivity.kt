@@ -140,7 +140,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         val enabled = !inProgress
         primaryButton?.isEnabled = enabled
         secondaryButton?.isEnabled = enabled
-        controller?.setEnabled(enabled)
+        controller?.setCheckboxesEnabled(enabled)
     }
 
     fun updateVisibility() {
@@ -350,7 +350,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
             } else {
                 val stateLayout2 = this.stateLayout
                 if (stateLayout2 != null && stateLayout2.visibility == View.VISIBLE) {
-                    val mStateMessage = StateOfResidenceHelper.getState(stateLayout2)
+                    val mStateMessage = StateOfResidenceHelper.getStateName(stateLayout2)
                     if (mStateMessage == null || mStateMessage.isEmpty()) {
                         loaderManager.initLoader(1, null, retryListener)
                         locationRequested = true
