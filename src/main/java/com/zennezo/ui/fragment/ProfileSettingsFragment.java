@@ -379,7 +379,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
     }
 
     @Override
-    public final void onListLoaded(int count, @NonNull ArrayList list) {
+    public final void onListUpdated(int count, @Nullable ArrayList list) {
         presenter4.onListUpdated(count, list);
     }
 

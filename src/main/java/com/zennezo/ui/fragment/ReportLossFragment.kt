@@ -21,7 +21,7 @@ import app.dialog2.ResultCallback
 import app.feed.model.Group2
 import app.feeding.tooltip.LazyServiceFactory
 import app.helpers.getParcelableCompat
-import app.prefs.PreferencesAccess
+import androidx.preference.PreferenceManager
 import app.sync2.DueDateGroupsContract
 import app.sync2.SubscriptionsNl
 import app.tasks.AcpPrompt
@@ -250,7 +250,7 @@ open class ReportLossFragment : BaseRecordFragment(
         val context = requireContext()
         val appContext = context.applicationContext
         val prompt = LmpPrompt(
-            PreferencesAccess.defaultPreferences(appContext),
+            PreferenceManager.getDefaultSharedPreferences(appContext),
             LazyServiceFactory(appContext, 4),
         )
 
@@ -470,9 +470,9 @@ open class ReportLossFragment : BaseRecordFragment(
                     }.execute(appCtx, null)
 
                     // Sends the old child and an updated one with isLive false.
-                    loader.submitChildUpdate(
+                    loader.startUpdate(
                         0,
-                        sessionManager.getCurrentState().account,
+                        presenter.authState.account,
                         child,
                         child.copy().apply {
                             isLive = false
@@ -485,7 +485,7 @@ open class ReportLossFragment : BaseRecordFragment(
             val holder = healingRecordHolder!!
             val context = requireContext()
             val groups = holder.groups
-            val fragment = holder.fragment
+            val fragment = holder.host
             // A group counts as checked when the state map holds true under
             // Objects.hash(group.id), so the key must match how the adapter stores it. For
             // example, 5 groups with 2 checked gives skippedCount 3.
@@ -499,15 +499,15 @@ open class ReportLossFragment : BaseRecordFragment(
                     }
                 }
                 val skippedCount = groups.size - selected.size
-                (fragment.host as ProfileSettingsFragment).onLeaveGroupsSelected(skippedCount, selected)
-                val account = fragment.sessionManager.getCurrentState().account
+                (fragment.host as ProfileSettingsFragment).onListUpdated(skippedCount, selected)
+                val account = fragment.presenter.authState.account
                 // The host is notified even when nothing is left or no account is signed in. The
                 // leave command runs only when both hold.
                 if (selected.isNotEmpty() && account != null) {
                     LeaveGroupsCommand(account, selected).execute(context, null)
                 }
             } else {
-                (fragment.host as ProfileSettingsFragment).onLeaveGroupsSelected(0, null)
+                (fragment.host as ProfileSettingsFragment).onListUpdated(0, null)
             }
         }
     }
