@@ -341,7 +341,7 @@ open class ReportLossFragment : BaseRecordFragment(
         }
 
         with((host as ProfileSettingsFragment).lottieController) {
-            initLoader(
+            showAnimation(
                 R.raw.pregnancy_icon,
                 null,
                 MiscHelpers(
@@ -367,18 +367,18 @@ open class ReportLossFragment : BaseRecordFragment(
         reportLossLoader = ReportLossLoader(
             this,
             requireContext(),
-            o0.b_2.a(this),
+            loader2.LoaderManager.getInstance(this),
         ).apply {
-            sourceScreen = "Update_profile"
-            targetScreen = "Settings"
+            section = "Update_profile"
+            screen = "Settings"
 
-            // Progress is shown only when startLoading reports that work began. loadData runs
-            // either way.
-            if (startLoading(0)) {
+            // Progress is shown only when a report is already running (its loader exists). The
+            // callbacks are reattached to it either way.
+            if (hasLoader(0)) {
                 setProgressVisible(true)
             }
         }
-        reportLossLoader!!.loadData(0)
+        reportLossLoader!!.restartIfActive(0)
 
         healingRecordHolder.loadGroups()
 
