@@ -80,16 +80,16 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
     /** Opens the settings screen of the stored record when that record can be edited. */
     public static void openRecordSettings(SettingsFragment2 fragment) {
         // Does nothing when there is no stored record or the record is not editable.
-        MemoryRecord record = AccountProfile.loadRecord(fragment.getAccountProfile());
-        if (record != null && record.editable) {
+        MemoryRecord record = AccountProfile.loadHealingMode(fragment.getAccountProfile());
+        if (record != null && record.memoryEnabled) {
             Context context = fragment.requireContext();
             Intent intent = new Intent(context, SettingsActivity.class);
             Bundle extras = new Bundle(2);
-            extras.putInt(SettingsActivity.EXTRA_SCREEN, 2);
+            extras.putInt(SettingsActivity.TYPE_KEY, 2);
             Bundle screenArgs = new Bundle(1);
-            screenArgs.putInt(RecordSettingsFragment.ARG_MODE, 1);
-            extras.putBundle(SettingsActivity.EXTRA_SCREEN_ARGS, screenArgs);
-            SettingsActivity.putRecordExtras(extras, fragment.presenter.getAuthState().account.name, record);
+            screenArgs.putInt(MemoryRecordFragment.EXTRA_TYPE, 1);
+            extras.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, screenArgs);
+            SettingsActivity.putChildExtras(extras, fragment.getAccountProfile().getRowId(), record);
             intent.putExtras(extras);
             fragment.startActivity(intent);
         }
@@ -162,8 +162,8 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             // Shows the cached record straight away, but only when nothing is bound yet. It keeps
             // the record only if it is both enabled and visible; otherwise null clears the list.
             if (listContainer.getChildCount() == 0) {
-                MemoryRecord record = AccountProfile.loadRecord(accountProfile);
-                bindList(record != null && record.enabled && record.visible
+                MemoryRecord record = AccountProfile.loadHealingMode(accountProfile);
+                bindList(record != null && record.healingActive && record.memoryEnabled
                         ? Collections.singletonList(record) : null);
             }
             // Load data
