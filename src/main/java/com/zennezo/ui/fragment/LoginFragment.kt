@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.R
 import com.zennezo.ui.LoginActivity
-import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.feeding.BaseFeedingEditFragment
 import com.zennezo.ui.feeding.FeedCallbacks
@@ -225,10 +224,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         loaderCallbacks.delegate = SourceProvider(this, 2)
         this.loaderCallbacks = loaderCallbacks
         val loaderManager = LoaderManager.getInstance(this)
-        NavigationUtils.restartLoaderWithAction(
-            loaderManager, 0,
-            loaderCallbacks, ActionFunction(this, 9)
-        )
+        // A login still running is reattached after the action runs (NavigationUtils.
+        // restartLoaderWithAction does the same for androidx loaders).
+        if (loaderManager.getLoader(0) != null) {
+            ActionFunction(this, 9).invoke()
+            loaderManager.initLoader(0, Bundle.EMPTY, loaderCallbacks)
+        }
     }
 
     override fun onEditorAction(view: TextView, id: Int, event: KeyEvent?): Boolean {
