@@ -76,7 +76,7 @@ class HardStopConsentHandler(
     }
 
     override fun show(config: ConsentConfig, savedState: ConsentViewState) {
-        val accountPreferences = fragment.presenter.getAccountSettings()
+        val accountPreferences = fragment.presenter.authState
         // When shouldSync(1) is false, the request starts directly and the consent activity is
         // skipped.
         if (!accountPreferences.shouldSync(1)) {
