@@ -111,7 +111,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
             // entries must be non-null. An empty list adds no glance row.
             if (!this.milestoneItems.isEmpty()) {
                 final SectionItem2 glanceItem = new SectionItem2(31, null);
-                glanceItem.dividerEnabled = false;
+                glanceItem.expanded = false;
                 out.add(glanceItem);
             }
             // leadItem and trailItem must be non-null, because addSectionItems reads their text.
@@ -124,7 +124,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
             // The milestone group row is added last, with no divider.
             if (this.hasMilestoneInfo) {
                 final SectionItem2 milestonesItem = new SectionItem2(33, secondarySection);
-                milestonesItem.dividerEnabled = false;
+                milestonesItem.expanded = false;
                 out.add(milestonesItem);
             }
         }
@@ -144,7 +144,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
         // TextUtils.isEmpty treats null and "" alike, so either one adds no note row.
         if (!TextUtils.isEmpty(article.ctaLabel)) {
             final SectionItem2 sectionItem2 = new SectionItem2(32, new Object());
-            sectionItem2.dividerEnabled = false;
+            sectionItem2.expanded = false;
             list.add(sectionItem2);
             return true;
         }

@@ -87,7 +87,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
     @Override
     public final boolean addNoteIfPresent(ArrayList out, Article roundup) {
         final SectionItem2 sectionItem = new SectionItem2(32, new Object());
-        sectionItem.dividerEnabled = false;
+        sectionItem.expanded = false;
         out.add(sectionItem);
         return true;
     }
