@@ -201,7 +201,7 @@ public final class ArticleSectionAdapter
                         out.add(item);
                     }
 
-                    final ArticleCard[] groupItems = group.cards;
+                    final ArticleCard[] groupItems = group.items;
                     int summaryCount = 0;
                     int withSummary = 0;
                     for (ArticleCard groupItem : groupItems) {
