@@ -12,8 +12,8 @@ import android.webkit.ValueCallback;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.AttachmentsAdapter;
 import app.adapter2.BaseFeedAdapter;
+import app.adapter2.ConsentListAdapter2;
 import app.adapter2.MessageListAdapter;
 import app.adapter2.OnPositionListener;
 import app.adapter2.ParcelableActionListener;
@@ -124,7 +124,7 @@ public class CommunitySearchMessagesFragment
             final Uri u = (Uri)value;
             final ComposeMessageLayout composeLayout = CommunitySearchMessagesFragment.this.composeLayout;
             if (composeLayout != null && composeLayout.isEnabled() && u != null) {
-                AttachmentsAdapter attachments = composeLayout.attachmentsAdapter;
+                ConsentListAdapter2 attachments = composeLayout.attachmentAdapter;
                 ArrayList items = (ArrayList) attachments.items;
                 // Size is read before the add, so it is the new item's index. With 2 attachments,
                 // the new one is inserted and notified at index 2.
@@ -132,8 +132,8 @@ public class CommunitySearchMessagesFragment
                 items.add(u);
                 attachments.notifyItemInserted(size);
                 // Refreshing after the insert lets the send state count the new attachment.
-                composeLayout.refreshAttachments();
-                composeLayout.refreshSendState();
+                composeLayout.updateAttachmentVisibility();
+                composeLayout.updateSendButton();
             }
         }
     };

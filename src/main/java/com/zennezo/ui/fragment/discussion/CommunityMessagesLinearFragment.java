@@ -17,7 +17,7 @@ import app.stories.InstallerLoaderCallbacks;
 import loaders.CommunityMessagesPageLoader;
 import loaders.TopicRepliesData;
 import app.log.CrashLog;
-import messages.AttachmentsAdapter;
+import app.adapter2.ConsentListAdapter2;
 import app.adapter2.CommunityMessagesAdapter;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
@@ -224,15 +224,15 @@ public class CommunityMessagesLinearFragment
             // A URI is dropped when the view is gone or the compose layout is disabled, for
             // example while a message is being sent. Null URIs are dropped too.
             if (layout != null && layout.isEnabled() && uri != null) {
-                AttachmentsAdapter attachmentsAdapter = layout.attachmentsAdapter;
+                ConsentListAdapter2 attachmentsAdapter = layout.attachmentAdapter;
                 ArrayList items = (ArrayList) attachmentsAdapter.items;
                 int size = items.size();
                 items.add(uri);
                 // The URI is inserted at the old size, so notifyItemInserted points at the new
                 // last row.
                 attachmentsAdapter.notifyItemInserted(size);
-                layout.updateAttachmentsVisibility();
-                layout.updateSendButtonState();
+                layout.updateAttachmentVisibility();
+                layout.updateSendButton();
             }
         }
     };
