@@ -145,7 +145,7 @@ open class CommunityMessagesAdapter(
      * Returns null for a removed topic or when nothing applies.
      */
     override fun createFooters(page: FeedPageCache, size: Int): List<Any>? {
-        if (!currentUser.removed) {
+        if (!currentUser.visible) {
             val items = LinkedList<Any>()
             val requests = bannerAds
             val count = requests?.size ?: 0
@@ -338,28 +338,28 @@ open class CommunityMessagesAdapter(
      */
     fun createMessageItem(message: Message2): ComparableItem {
         val topic = currentUser
-        val isRoot = message.id == topic.id
+        val isRoot = message.messageId == topic.subtitle
         // The root message takes its removed state from the topic, not from the message.
-        val removed = if (isRoot) currentUser.removed else message.removed
+        val removed = if (isRoot) currentUser.visible else message.edited
         val blocked = urlMatcher.containsItem(message.author)
         val filter = wordFilter
-        val hidden = filter.ids.contains(message.id)
+        val hidden = filter.ids.contains(message.messageId)
         val account = pageHolder.get() as AccountSettings
-        val replyAuthor = message.replyAuthor
+        val replyAuthor = message.replyTo
         var ownMessage = true
         var hash = 0
         // A reply to a blocked author is filtered, unless the reply is addressed to the signed-in
         // account.
         val blockedReply = if (replyAuthor != null) {
-            urlMatcher.ids.contains(replyAuthor.id) && !CommunityMessagesTreeFragment.isReplyToAccount(account, message)
+            urlMatcher.ids.contains(replyAuthor.role) && !CommunityMessagesTreeFragment.isReplyToAccount(account, message)
         } else {
             false
         }
         val filtered = blocked || removed || hidden || blockedReply
-        val hasAttachments = message.attachments.size > 0
+        val hasAttachments = message.attachmentUrls.size > 0
         // Never marked as own in a locked topic. Otherwise the author id must equal the account's
         // user id as a string.
-        if (currentUser.locked || !TextUtils.equals(account.userId.toString(), message.author.id)) {
+        if (currentUser.pinned || !TextUtils.equals(account.userId.toString(), message.author.role)) {
             ownMessage = false
         }
         val viewType: Int
@@ -374,11 +374,11 @@ open class CommunityMessagesAdapter(
             viewType = if (hasAttachments) ITEM_EVENT_NO_HEADER else ITEM_EVENT
         }
         val item = ListingItem(message, viewType, hash)
-        item.blocked = blocked
-        item.hidden = hidden
-        item.ownMessage = ownMessage
+        item.flagA = blocked
+        item.flagB = hidden
+        item.flagC = ownMessage
         // Per-message view state is kept in idCache by id, so it survives rows being rebuilt.
-        item.state = idCache.getState(message.id)
+        item.state = idCache.getState(message.messageId)
         return item
     }
 
@@ -513,15 +513,15 @@ open class CommunityMessagesAdapter(
             ITEM_OUTCOME_MESSAGE, ITEM_OUTCOME_MESSAGE_NO_HEADER -> {
                 val item = getItemAt(position) as ListingItem
                 val topicHolder = holder as TopicViewHolder2
-                val message = item.data as Message2
-                topicHolder.bindTopic(currentUser, message, item.blocked, item.hidden,
-                        item.ownMessage, pageParams, highlightFilter, item.state)
+                val message = item.value as Message2
+                topicHolder.bindTopic(currentUser, message, item.flagA, item.flagB,
+                        item.flagC, pageParams, highlightFilter, item.state)
             }
             ITEM_EVENT, ITEM_EVENT_NO_HEADER -> {
                 val item = getItemAt(position) as ListingItem
                 val eventHolder = holder as EventViewHolder
-                val message = item.data as Message2
-                eventHolder.update(currentUser, message, item.blocked, item.hidden, item.ownMessage, item.state)
+                val message = item.value as Message2
+                eventHolder.update(currentUser, message, item.flagA, item.flagB, item.flagC, item.state)
             }
             VIDEO -> {
                 val videoPositionItem = getItemAt(position) as PositionItem
@@ -793,9 +793,9 @@ open class CommunityMessagesAdapter(
             // The header row goes after the last root-message row, when the next message is not
             // the root. If the root is the last item on the page, no header is added.
             if (headerData != null && j + 1 < size) {
-                val currentOutcome = message.id == currentUser.id
+                val currentOutcome = message.messageId == currentUser.subtitle
                 val next = page.getItemAt(j + 1) as Message2
-                val nextOutcome = next.id == currentUser.id
+                val nextOutcome = next.messageId == currentUser.subtitle
                 // Header goes right after the root message block
                 if (currentOutcome && !nextOutcome) {
                     val now = headerData
@@ -831,7 +831,7 @@ open class CommunityMessagesAdapter(
      * A locked topic gets a single leading row on its first page only.
      */
     final override fun createItems(page: FeedPageCache, size: Int): List<Any>? {
-        return if (currentUser.locked && page.firstPageNumber() == 1) {
+        return if (currentUser.pinned && page.firstPageNumber() == 1) {
             Collections.singletonList(SimpleItem(null))
         } else {
             null
