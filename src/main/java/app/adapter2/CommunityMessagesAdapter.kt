@@ -185,22 +185,22 @@ open class CommunityMessagesAdapter(
      * is found.
      */
     open fun findItemPosition(range: MessageRange): Int {
-        val pages = pageCache
+        val pages = items
         val position = range.start
-        if (pages.items.size > 0) {
-            val firstPageNumber = pages.firstPageNumber()
-            val lastPageNumber = pages.lastPageNumber()
+        if (pages.pages.size > 0) {
+            val firstPageNumber = pages.firstPageNumber
+            val lastPageNumber = pages.lastPageNumber
             if (position >= firstPageNumber && position <= lastPageNumber) {
                 val endPosition = range.end
                 if (endPosition == Integer.MAX_VALUE) {
-                    return items.size - headerCount - 1 - (if (footerItem.showEmpty) 1 else 0)
+                    return data.size - headerCount - 1 - (if (showEmpty) 1 else 0)
                 }
                 val page = pages.getPage(position)
                 val pageSize = page.items.size
                 val positionOnPage = if (endPosition == Integer.MAX_VALUE) pageSize - 1 else endPosition
                 val item = if (positionOnPage >= 0 && positionOnPage < pageSize) page.getItem(positionOnPage) as Message2? else null
                 if (item != null) {
-                    val listing = items
+                    val listing = data
                     // Each page holds 20 messages
                     val startSearchPosition = (position - firstPageNumber) * 20 + endPosition
                     // The root header row and the row added at index 2 can push a message past its
@@ -255,7 +255,7 @@ open class CommunityMessagesAdapter(
      * range or no message lies near it.
      */
     open fun findPreviousMessagePosition(currentAdapter: Int): Int {
-        val adapterItems = items
+        val adapterItems = data
         val adapterCount = adapterItems.size
         if (currentAdapter < 0 || currentAdapter >= adapterCount) {
             return -1
@@ -290,15 +290,15 @@ open class CommunityMessagesAdapter(
             }
         }
         if (itemAtCursor != null) {
-            val pages = pageCache
+            val pages = items
             var j = lower
             // The page cache is scanned by item index over the same window. A message found at
             // cache index j gives (firstPageNumber - 1) * 20 + j. For example, first page 2 and j
             // = 5 give 25.
-            val end = Math.min(currentAdapter + 4, pages.itemCount())
+            val end = Math.min(currentAdapter + 4, pages.itemCount)
             while (j < end) {
                 if (pages.getItemAt(j) === itemAtCursor) {
-                    val pageNumber = pages.firstPageNumber() - 1
+                    val pageNumber = pages.firstPageNumber - 1
                     return pageNumber * 20 + j
                 }
                 j++
@@ -321,11 +321,11 @@ open class CommunityMessagesAdapter(
      * derived from the current fields.
      */
     fun notifyDataChanged() {
-        setPageCache(pageCache)
+        setSelected(items)
     }
 
     open fun addBannerAd(items: LinkedList<Any>, bannerAd: BannerAdRequest?, page: FeedPageCache) {
-        val lastPageNumber = page.lastPageNumber()
+        val lastPageNumber = page.lastPageNumber
         // Only on the last page and only when the topic has at least 10 replies.
         if (bannerAd != null && isLastPage(lastPageNumber) && currentUser.replyCount >= 10) {
             items.add(ValueItem(bannerAd, ITEM_TYPE_BANNER))
@@ -386,7 +386,7 @@ open class CommunityMessagesAdapter(
      * The video row is added only on the last page. Its position id is the hash of the entry.
      */
     open fun addPollItem(items: LinkedList<Any>, pollData: VideoEntry?, page: FeedPageCache) {
-        if (pollData != null && isLastPage(page.lastPageNumber())) {
+        if (pollData != null && isLastPage(page.lastPageNumber)) {
             items.add(PositionItem(VIDEO, Objects.hash(pollData), pollData))
         }
     }
@@ -396,7 +396,7 @@ open class CommunityMessagesAdapter(
      * topics. Articles come before topics.
      */
     open fun addPostItems(items: LinkedList<Any>, adTracker: ResultSet?, page: FeedPageCache) {
-        val lastPageNumber = page.lastPageNumber()
+        val lastPageNumber = page.lastPageNumber
         if (adTracker != null) {
             val relatedPosts = adTracker.articles
             if ((relatedPosts.size > 0 || adTracker.topics.size > 0) && isLastPage(lastPageNumber)) {
@@ -805,7 +805,7 @@ open class CommunityMessagesAdapter(
             j++
         }
         // At least two messages were just appended, so index 2 is a valid insert position.
-        if (page.firstPageNumber() == 1 && size >= 2) {
+        if (page.firstPageNumber == 1 && size >= 2) {
             var bannerAd: BannerAdRequest? = null
             val pinned = if (showAds) pinnedAd else null
             // A pinned native ad, when native ads are shown, takes the slot and no banner is
@@ -831,7 +831,7 @@ open class CommunityMessagesAdapter(
      * A locked topic gets a single leading row on its first page only.
      */
     final override fun createItems(page: FeedPageCache, size: Int): List<Any>? {
-        return if (currentUser.pinned && page.firstPageNumber() == 1) {
+        return if (currentUser.pinned && page.firstPageNumber == 1) {
             Collections.singletonList(SimpleItem(null))
         } else {
             null
