@@ -1,7 +1,9 @@
 package app.community
 
+import android.accounts.Account
 import android.os.Parcel
 import android.os.Parcelable
+import com.zennezo.content.commands.DeleteAccountCommand
 import com.zennezo.utils.ParcelWebUriUtils
 
 /**
@@ -80,8 +82,13 @@ class CommandParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
                 return BookmarkTopicRequest(parcel)
             24 ->
                 return ReplyToTopicRequest(parcel)
+            // Read as DeleteAccountCommand writes itself: the nullable account only.
             25 ->
-                return DeleteAccountCommand(parcel)
+                return DeleteAccountCommand(
+                    ParcelWebUriUtils.readNullableParcelable(
+                        parcel, Account::class.java.classLoader, Account::class.java
+                    )
+                )
             26 ->
                 return DeletePrivateImageCommand(parcel)
             27 ->

@@ -68,7 +68,7 @@ class CommandParcelCreator2<T>(val mType: Int) : Parcelable.Creator<T> {
             16 -> ret = UploadPrivateImageCommand(source)
             17 -> ret = AccountSyncState(source)
             // A null string becomes empty.
-            18 -> ret = PromoClickCallback(source.readString() ?: "")
+            18 -> ret = ZdCoreCommand(source.readString() ?: "")
             else -> ret = ZipToStateCommand(source)
         }
 
@@ -96,7 +96,7 @@ class CommandParcelCreator2<T>(val mType: Int) : Parcelable.Creator<T> {
             15 -> ret = arrayOfNulls<ImageUploadCommand>(size)
             16 -> ret = arrayOfNulls<UploadPrivateImageCommand>(size)
             17 -> ret = arrayOfNulls<AccountSyncState>(size)
-            18 -> ret = arrayOfNulls<PromoClickCallback>(size)
+            18 -> ret = arrayOfNulls<ZdCoreCommand>(size)
             else -> ret = arrayOfNulls<ZipToStateCommand>(size)
         }
         // The cast is unchecked; JVM arrays are covariant, so a typed array can be returned as

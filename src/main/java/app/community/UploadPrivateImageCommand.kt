@@ -9,9 +9,10 @@ import android.util.JsonReader
 import android.util.JsonToken
 import app.analytics.events.DelegatingHandler
 import app.bridge.status.ResultStatus
-import app.handlers.HookFactory
+import app.helpers.ConfigHelpers
 import app.hooks.Hook
 import app.sync2.ProviderUtils
+import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import okhttp3.Request
@@ -69,7 +70,7 @@ class UploadPrivateImageCommand : AccountFeed {
 
     override fun createHandler(): Hook {
         val handler = DelegatingHandler(this, 28)
-        return HookFactory.getInstance(1, handler)
+        return ConfigHelpers.buildDecoderChain(1, handler)
     }
 
     /**
@@ -149,9 +150,8 @@ class UploadPrivateImageCommand : AccountFeed {
             ) else null
         }
 
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<UploadPrivateImageCommand> =
-            ExtraCommandParcelCreator(16) as Parcelable.Creator<UploadPrivateImageCommand>
+            CommandParcelCreator2<UploadPrivateImageCommand>(16)
     }
 }

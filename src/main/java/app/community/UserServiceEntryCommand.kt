@@ -9,7 +9,7 @@ import android.util.JsonToken
 import app.bridge.status.ResultStatus
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import consent.webview.BootstrapHelper
-import app.handlers.HookFactory
+import app.helpers.ConfigHelpers
 import app.hooks.Hook
 import app.leads.LeadSourceUtils
 import app.network2.NetworkMonitor
@@ -150,7 +150,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
     }
 
     override fun createHandler(): Hook {
-        return HookFactory.getInstance(
+        return ConfigHelpers.buildDecoderChain(
             3,
             DelegatingCallback(this, 0)
         )

@@ -3,6 +3,7 @@ package app.community
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
+import com.zennezo.R
 import android.os.Parcelable
 import app.bridge.status.ResultStatus
 import consent.webview.BootstrapHelper
@@ -84,9 +85,8 @@ class ZdCoreCommand : JsonCommand {
 
     companion object {
 
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<ZdCoreCommand> =
-            ExtraCommandParcelCreator(18) as Parcelable.Creator<ZdCoreCommand>
+            CommandParcelCreator2<ZdCoreCommand>(18)
     }
 }

@@ -1,6 +1,6 @@
 package app.loaders;
 
-import app.community.DeleteAccountCommand;
+import com.zennezo.content.commands.DeleteAccountCommand;
 import app.community.JobSchedulingCommand;
 
 import android.accounts.Account;
