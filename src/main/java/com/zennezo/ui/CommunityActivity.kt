@@ -13,7 +13,8 @@ import app.deeplink.DeepLinkHandler
 import app.feed.model.Group2
 import app.feed.model.Message2
 import app.feed.model.Topic2
-import bundles.BundleHelper
+import androidx.core.app.NavUtils
+import androidx.core.os.BundleCompat as BundleHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.zennezo.R
 import com.zennezo.ui.feeding.LifecycleBinding
@@ -28,9 +29,9 @@ import com.zennezo.ui.fragment.discussion.CommunityMessagesArgs
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment
 import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.CommonUtils.putParcelableNested
 import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.CustomTabsProvider
-import navigation.ParentActivityIntents
 
 /**
  * Hosts a single community fragment, chosen by the resultCode of the SavedPageState stored under
@@ -45,11 +46,12 @@ open class CommunityActivity : BaseMenuActivity(),
 
     private lateinit var args: SavedPageState
 
-    override val description: String
-        get() = "Community"
+    override fun getDescription(): String? = "Community"
 
-    override val appBarLayout: AppBarLayout?
-        get() = appBar
+    /**
+     * Set in onCreate for every fragment that is not a ContentMarker.
+     */
+    override fun getAppBar(): AppBarLayout = appBar!!
 
     /**
      * Needs args to be set first. The subtitle is set only when tag is non-empty.
@@ -65,14 +67,13 @@ open class CommunityActivity : BaseMenuActivity(),
         }
     }
 
-    override val customTabsConnector: CustomTabsLifecycleObserver?
-        get() = activityHelper
+    override fun getCustomTabsConnector(): CustomTabsLifecycleObserver? = activityHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activityHelper = CustomTabsLifecycleObserver(this)
         // Must run before setupToolbar, which reads the lateinit args.
-        args = CommonUtils.getParcelableNested(intent.extras, DATA_EXTRA, SavedPageState::class.java)
+        args = CommonUtils.getParcelableNested(intent.extras, DATA_EXTRA, SavedPageState::class.java) as SavedPageState
         var fragment: Fragment?
         var needsSetup = false
         val fm = supportFragmentManager
@@ -87,11 +88,11 @@ open class CommunityActivity : BaseMenuActivity(),
                 1 -> CommunityGroupDetailFragment()
                 // Code 2 needs the topic in extras. Pinned topics get the linear message list,
                 // others the tree.
-                2 -> if (BundleHelper.getParcelableCompat(
-                        extras,
+                2 -> if (BundleHelper.getParcelable(
+                        extras!!,
                         CommunityMessagesArgs.TOPIC_EXTRA,
                         Topic2::class.java
-                    ).pinned
+                    )!!.pinned
                 ) CommunityMessagesLinearFragment()
                 else CommunityMessagesTreeFragment()
                 3 -> CategoryDetailFragment()
@@ -105,7 +106,7 @@ open class CommunityActivity : BaseMenuActivity(),
             fragment!!.arguments = args.extras
         }
         // ContentMarker fragments get a different layout and no toolbar setup, so appBar stays
-        // null and appBarLayout returns null.
+        // null and they must not ask for the app bar.
         if (fragment is ContentMarker) {
             setContentView(2131624021)
         } else {
@@ -116,11 +117,11 @@ open class CommunityActivity : BaseMenuActivity(),
         // Runs after setContentView so the R.id.content container exists when the fragment is
         // added.
         if (needsSetup) {
-            fm.beginTransaction().e(
+            fm.beginTransaction().add(
                 R.id.content,
                 fragment!!,
                 MAIN_TAG
-            ).h()
+            ).commit()
         }
         ConsentDataHelper(this, 9).let {
             it.callbacks = MiniTimerView(findViewById<ViewGroup>(R.id.root_layout), null, true)
@@ -133,7 +134,7 @@ open class CommunityActivity : BaseMenuActivity(),
             // Up goes to the declared parent, or to StartupActivity if there is none. That
             // activity is asked to open the community page, and this one finishes.
             android.R.id.home -> {
-                var upIntent = ParentActivityIntents.getParentActivityIntent(this)
+                var upIntent = NavUtils.getParentActivityIntent(this)
                 if (upIntent == null) {
                     upIntent = Intent(
                         this, StartupActivity::class.java
@@ -164,7 +165,7 @@ open class CommunityActivity : BaseMenuActivity(),
         @JvmStatic
         fun createIntent(context: Context, url: String): Intent {
             val linkHandler = DeepLinkHandler()
-            linkHandler.url = url
+            linkHandler.setUrl(url)
             var intent = linkHandler.buildViewIntent(context)
             if (intent == null) {
                 intent = Intent(context, CommunityActivity::class.java)
@@ -197,7 +198,7 @@ open class CommunityActivity : BaseMenuActivity(),
             state.message = title
             state.tag = null
             state.extras = extra
-            CommonUtils.putParcelableNested(args, DATA_EXTRA, state)
+            args.putParcelableNested(DATA_EXTRA, state)
         }
 
         @JvmStatic
@@ -223,7 +224,7 @@ open class CommunityActivity : BaseMenuActivity(),
             )
             // Reactions cannot be shown without statistics, so missing media fails immediately.
             extras.putParcelable(
-                ReactionsFragment.KEY_REACTION_STATISTICS, message.media
+                ReactionsFragment.KEY_STATS, message.media
                     ?: throw IllegalArgumentException("Reaction statistics is missing")
             )
             // Type 6 opens ReactionsFragment.
