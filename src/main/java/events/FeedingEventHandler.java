@@ -1,7 +1,7 @@
 package events;
 
 import app.feeding.json.FeedingAccountItem;
-import app.hooks.AccountSupplier;
+import supplier.AccountSupplier;
 
 /**
  * Hands the account of a tracker sync command to its authenticators. kind names the command

@@ -8,7 +8,7 @@ import app.forms.ErrorClearingWatcher;
 
 import app.validation.ConditionalRule;
 
-import app.account.AccountSupplier;
+import supplier.AccountSupplier;
 
 import app.adapter2.IndexedSpinnerAdapter;
 

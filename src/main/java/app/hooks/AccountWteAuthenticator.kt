@@ -5,7 +5,7 @@ import android.content.Context
 import app.account.AccountHelper
 import app.account.AuthLockType
 import app.account.AuthTokenProvider
-import app.supplier.AccountSupplier
+import supplier.AccountSupplier
 import okhttp3.Request
 import okhttp3.Response
 

@@ -17,7 +17,7 @@ import app.linkpreview.model.LinkPreviewRequest
 import app.log.CrashLog
 import app.network.ConnectivityListener
 import app.offers.ViewCallback
-import app.supplier.AccountSupplier
+import supplier.AccountSupplier
 import app.tracking.events.PayloadMapper
 import app.tracking4.AppsFlyerTracker
 import app.util3.FormatUtils

@@ -3,7 +3,7 @@ package consent.hardstop
 import android.view.View
 import app.address.OnStateSelectedListener
 import app.consent3.ScreenCallbacks
-import app.supplier.AccountSupplier
+import supplier.AccountSupplier
 import com.zennezo.consent.hardstop.HardStopConsentActivity
 
 /**

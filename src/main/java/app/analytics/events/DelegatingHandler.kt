@@ -32,7 +32,7 @@ import app.feed.ui.ApiCommand
 import app.feed.ui.DialogResultListener
 import app.feed.ui.NativeAdContainerViewHolder
 import app.feeding.json.FeedingAccountItem
-import app.supply.AccountSupplier
+import supplier.AccountSupplier
 import app.time.GetDailyDealsCommand
 import app.tracking.events.PayloadMapper
 import androidx.recyclerview.widget.RecyclerView

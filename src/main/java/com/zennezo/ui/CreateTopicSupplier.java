@@ -1,6 +1,6 @@
 package com.zennezo.ui;
 
-import common.AccountSupplier;
+import supplier.AccountSupplier;
 
 import app.linkpreview.LinkPreviewLoaderHolder;
 

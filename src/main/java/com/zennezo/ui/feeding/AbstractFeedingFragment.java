@@ -19,7 +19,7 @@ import loader2.LoaderManager2;
 import loader2.LoaderManagers;
 import app.feed.model.AccountSettings;
 import app.preferences.PreferencesAccess;
-import support.AccountSupplier;
+import supplier.AccountSupplier;
 import app.sync2.History;
 import app.feed.ui.ChipsHolder;
 import app.feed.ui.HorizontalListViewHolder;

@@ -40,7 +40,7 @@ import app.activity.Activity2;
 import app.activity.BottleActivity;
 import app.activity.JournalSymptomsEntry;
 import app.ui.bridge.DispatchingCallback;
-import core.AccountSupplier;
+import supplier.AccountSupplier;
 import android.util.Pair;
 import app.dialog2.ActionTask;
 import app.dialog2.BaseDialogFragment;

@@ -1,7 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import app.ads2.Child;
-import app.util2.AccountSupplier;
+import supplier.AccountSupplier;
 
 public final class TrackerCallbacks implements
         RelatedItemClickListener,

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.zennezo.consent.hardstop.HardStopConsentActivity;
 
 import app.consent4.InAppConsentLoader;
-import inject.AccountSupplier;
+import supplier.AccountSupplier;
 
 /**
  * Supplies the held consent loader. get returns the same instance whatever the selector value.
