@@ -303,7 +303,7 @@ object ResponseParsers {
         child.isLive = isDateOfLoss
         child.hasReportedBirth = hasDateOfLoss
         // fall back to the default baby label
-        child.name = ProviderUtils.firstNonEmpty(name, AccountProfile.getBabyLabel(hasDateOfLoss))
+        child.name = ProviderUtils.firstNonEmpty(name, AccountProfile.babyLabel(hasDateOfLoss))
         child.gender = gender
         child.relationship = relationship
         child.birthExperience = experience
@@ -682,7 +682,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readSettings(reader: JsonReader): NotificationSettings {
         val settings = NotificationSettings()
         settings.reply = 1
@@ -814,7 +813,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readImage(reader: JsonReader): ArticleImage? {
         reader.beginObject()
         var type = 0
@@ -863,7 +861,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readLinkList(reader: JsonReader, active: Boolean): ArticleWidgetGroup? {
         // A link needs both a Title and a Url, and every kept link gets enabled set to active. A
         // group with no kept links yields null, even when its id and name are present.
@@ -958,7 +955,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readUserSummary(reader: JsonReader): Author? {
         var role = 0
         var id: String? = null
@@ -1003,7 +999,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readGroupCategory(reader: JsonReader): Attachment? {
         var bundleUrl: String? = null
         var mimeType: String? = null
@@ -1042,7 +1037,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readGroup(reader: JsonReader, dateFormat: SimpleDateFormat, position: Int,
                   bundleId: String?): Group2? {
         var webUrl: String? = null
@@ -1156,7 +1150,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readMessage(reader: JsonReader,
                     dateFormat: SimpleDateFormat, ads2: FieldParser): Message2? {
         var rootId: String? = null
@@ -1298,7 +1291,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readGroupSubscription(reader: JsonReader): Report? {
         var isBookmark = false
         var title: String? = null
@@ -1363,7 +1355,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readTopic(reader: JsonReader,
                   dateFormat: SimpleDateFormat, ads2: FieldParser): Topic2? {
         val tags = ArrayList<TopicTag>()
@@ -1484,7 +1475,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readSponsorsAndTracker(reader: JsonReader): Catalog {
         // Locale.US keeps parsing with this fixed pattern independent of the device locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US)
@@ -1707,7 +1697,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readSection(reader: JsonReader, code: String?): ContentGroup {
         val group = ContentGroup()
         group.header = code
@@ -2062,7 +2051,6 @@ object ResponseParsers {
      */
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readIncompleteSurveyId(reader: JsonReader): Long {
         reader.beginObject()
         while (reader.hasNext()) {

@@ -421,7 +421,6 @@ object CommonUtils {
 
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun readStream(stream: InputStream, charsetName: String): String {
         // Closing the reader also closes stream, on success or failure.
         val inputStreamReader: Reader = InputStreamReader(stream, charsetName)
@@ -456,7 +455,6 @@ object CommonUtils {
 
     @JvmStatic
     @Throws(IOException::class)
-    @JvmStatic
     fun copyStreamToFile(stream: InputStream, toFile: File) {
         var inputStream: BufferedInputStream? = null
         var outputStream: BufferedOutputStream? = null
