@@ -27,7 +27,7 @@ import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.abtest.SwitchFunction
 import com.zennezo.abtest.TextUiData
 import com.zennezo.ui.ActionBarHelper
-import com.zennezo.ui.ConsentChangeListener
+import com.zennezo.ui.ProfileActionListener
 import com.zennezo.ui.ContentCategory
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText
@@ -180,11 +180,11 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
     }
 
     @JvmField
-    val emailCallbacks = SuggestionCallbacks(this, 6)
+    val emailCallbacks = MultiCallbacks(this, 6)
     @JvmField
-    val consentCallbacks = ConsentChangeListener(this, 1)
+    val consentCallbacks = ProfileActionListener(this, 1)
     @JvmField
-    val formClickHandler = SignupClickListener(this, 0)
+    val formClickHandler = FormClickHandler(this, 0)
     @JvmField
     val viewCallbacks = RegistrationViewCallbacks(this)
     @JvmField
@@ -708,12 +708,12 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         val isPregnancyStage = (stage == ContentCategory.PREGNANCY)
         val pregnancyRow = view.findViewById<View>(R.id.pregnancy_row)
         pregnancyRow.visibility = if (isPregnancyStage) View.VISIBLE else View.GONE
-        pregnancyRow.setOnClickListener(SignupClickListener(this, 2))
+        pregnancyRow.setOnClickListener(FormClickHandler(this, 2))
         pregnancyDateRow = pregnancyRow
 
         val birthRowLatform = view.findViewById<View>(R.id.birth_date_parenting)
         birthRowLatform.visibility = if (isPregnancyStage) View.VISIBLE else View.GONE
-        birthRowLatform.setOnClickListener(SignupClickListener(this, 3))
+        birthRowLatform.setOnClickListener(FormClickHandler(this, 3))
 
         val returnTipView = view.findViewById<TextView>(R.id.pregnancy_date_text)
         if (isPregnancyStage) {
@@ -726,7 +726,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         val parentingDatePicker = view.findViewById<View>(R.id.birth_parenting_row)
         parentingDatePicker.setVisibility(if (isParentingStage) View.VISIBLE else View.GONE)
         parentingDatePicker.setOnClickListener(
-            SignupClickListener(this, 1)
+            FormClickHandler(this, 1)
         )
         parentingDateRow = parentingDatePicker
 
