@@ -291,7 +291,7 @@ public class BabySizeDetailsFragment extends BaseAccountFragment
         args.putBoolean(KEY_TWINS_ONLY, twins);
 
         LoaderManager manager = LoaderManager.getInstance(this);
-        BabySizesLoader loader = (BabySizesLoader) manager.getLoader(0);
+        BabySizesLoader loader = (BabySizesLoader) (Loader<?>) manager.getLoader(0);
         // Restarts only if an existing loader was built for another week or twins setting. For
         // example, a loader for week 20 restarts when weekOfPregnancy is 21. Otherwise initLoader
         // reuses the loader and redelivers its last result.

@@ -909,7 +909,7 @@ public class HealingFragment extends BaseAccountFragment {
                     healingFeaturedGroupGuid);
 
             GroupCommunityFeaturedGroupsLoader loader =
-                    (GroupCommunityFeaturedGroupsLoader)lm.getLoader(1);
+                    (GroupCommunityFeaturedGroupsLoader) (Loader<?>) lm.getLoader(1);
 
             if (loader != null) {
                 restart = !ObjectsCompat.equals(healingFeaturedGroupGuid, loader.getGroupId()) ||

@@ -1007,7 +1007,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
             Bundle args = new Bundle(2);
             args.putParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT, account);
             args.putString(COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID, guid);
-            GroupCommunityFeaturedGroupsLoader loader = (GroupCommunityFeaturedGroupsLoader) mgr.getLoader(LOADER_ID_FEATURED_GROUPS);
+            GroupCommunityFeaturedGroupsLoader loader = (GroupCommunityFeaturedGroupsLoader) (Loader<?>) mgr.getLoader(LOADER_ID_FEATURED_GROUPS);
             // Restart only when a loader exists for a different group id or account; otherwise
             // initLoader reuses the current result.
             boolean restart = loader != null && (!ObjectsCompat.equals(guid, loader.getGroupId()) || !ObjectsCompat.equals(account, loader.getAccount()));
