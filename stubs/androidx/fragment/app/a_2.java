@@ -24,6 +24,15 @@ public final class a_2 {
         return this;
     }
 
+    /** Adds an operation; the callers' operation 1 adds fragment to the container under tag. */
+    public void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
+        if (opcmd != 1) {
+            throw new IllegalArgumentException("Unsupported operation " + opcmd);
+        }
+        transaction.add(containerViewId, fragment, tag);
+        c.add(fragment);
+    }
+
     /** Caps the fragment's lifecycle at state. */
     public a_2 m(Fragment fragment, Lifecycle.State state) {
         transaction.setMaxLifecycle(fragment, state);

@@ -120,8 +120,8 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
             fragment.setArguments(args);
 
             FragmentTransaction fts = fm.beginTransaction();
-            fts.doAddOp(R.id.fragment_container,
-                    fragment, "com.zennezo.tools.DeepToolsActivity", 1);
+            fts.add(R.id.fragment_container,
+                    fragment, "com.zennezo.tools.DeepToolsActivity");
 
             fts.commit();
         }

@@ -176,7 +176,7 @@ public class DeepAuthorDetailsArticleActivity
                 // The fragment is given the launch intent's extras as its arguments.
                 fragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.doAddOp(R.id.content_area, fragment, tag, 1);
+                transaction.add(R.id.content_area, fragment, tag);
                 transaction.commit();
             }
             // The progress stays visible until onItemRequested or onItemUnavailable hides it.

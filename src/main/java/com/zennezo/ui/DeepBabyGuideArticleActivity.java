@@ -260,7 +260,7 @@ public class DeepBabyGuideArticleActivity
                 BabyGuideDetailFragment fragment = new BabyGuideDetailFragment();
                 fragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.doAddOp(R.id.content_area, fragment, tag, 1);
+                transaction.add(R.id.content_area, fragment, tag);
                 transaction.commit();
             }
             setProgressVisible(true);

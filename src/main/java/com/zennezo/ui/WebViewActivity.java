@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
             return;
         }
 
-        BackStackRecord ft = new BackStackRecord(fragmentManager);
+        a_2 ft = new a_2(fragmentManager);
         Fragment fragment;
         // mIsCommunity is read from EXTRA_IS_SSO_ENABLED, not from KEY_IS_COMMUNITY.
         if (mIsCommunity) {

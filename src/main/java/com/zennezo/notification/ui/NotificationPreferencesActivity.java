@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import app.alarm.settings.BaseNotificationPreferencesFragment;
@@ -83,7 +83,7 @@ public class NotificationPreferencesActivity
         // A fragment is created only when this returns null for the shared tag. Otherwise the
         // existing one stays, whatever type the intent names.
         if (fm.D(tag) == null) {
-            BackStackRecord transaction = new BackStackRecord(fm);
+            a_2 transaction = new a_2(fm);
             BaseNotificationPreferencesFragment fragment;
             if (type == 0) {
                 fragment = new SettingsFragment();

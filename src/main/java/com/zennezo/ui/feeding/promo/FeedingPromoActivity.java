@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.webkit.internal.i_2;
@@ -161,7 +161,7 @@ public class FeedingPromoActivity extends BaseOverlayActivity
             if (fm.findFragmentByTag(FeedingPromoActivity.class.getName()) == null) {
                 Fragment f = new FeedingPromoFragment();
                 f.setArguments(intent.getExtras());
-                BackStackRecord ft = new BackStackRecord(fm);
+                a_2 ft = new a_2(fm);
                 // operation 1 adds the fragment
                 ft.doAddOp(2131427909, f, FeedingPromoActivity.class.getName(), 1);
                 ft.h();
