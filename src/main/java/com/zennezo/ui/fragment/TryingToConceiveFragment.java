@@ -1221,7 +1221,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
             args.putParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT, getCached().getAccount());
             args.putBoolean(ZenneZoConfig.Intent.EXTRA_TRACKING_ALLOWED, isTrackingAllowed());
             LoaderManager lm = LoaderManager.getInstance(this);
-            GlobalLinkListWidgetLoader loader = (GlobalLinkListWidgetLoader) lm.getLoader(LOADER_ID_PROMO_WIDGET);
+            GlobalLinkListWidgetLoader loader = (GlobalLinkListWidgetLoader) (Loader<?>) lm.getLoader(LOADER_ID_PROMO_WIDGET);
             // Restart only when a loader exists for a different widget; the same widget reuses the
             // current result.
             boolean restart = loader != null && !widgetId.equals(loader.getWidgetId());
