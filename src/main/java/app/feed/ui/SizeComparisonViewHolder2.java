@@ -137,14 +137,14 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 							FoodListAdapter currentAdapter = fragment.adapter;
 							// Only a looping adapter whose size changed is scrolled back to the
 							// chosen item.
-							if (currentAdapter.looping && sizeBefore != sizeAfter) {
+							if (currentAdapter.infiniteScroll && sizeBefore != sizeAfter) {
 								int position = BabySizeComparisonLegacyFragment.indexOfType(currentAdapter, type);
 								if (position > -1) {
 									FoodListAdapter loopedAdapter = fragment.adapter;
-									if (loopedAdapter.looping) {
+									if (loopedAdapter.infiniteScroll) {
 										// Map the position into the middle of the looping list
 										int middle = loopedAdapter.getItemCount() >> 1;
-										position = middle - ((loopedAdapter.looping
+										position = middle - ((loopedAdapter.infiniteScroll
 												? middle % loopedAdapter.items.size() : middle) - position);
 									}
 									fragment.indicator.setSelection(position);
