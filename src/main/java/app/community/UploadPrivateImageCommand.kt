@@ -18,7 +18,7 @@ import com.zennezo.utils.ParcelWebUriUtils
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import okhttp3.internal.Util
+import okhttp3.internal.EMPTY_REQUEST
 
 /**
  * Fetches an upload slot from the status endpoint, then uploads the image at uri to the URL it
@@ -43,7 +43,7 @@ class UploadPrivateImageCommand : AccountFeed {
 
     override fun buildUrl(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val url = serverUri.appendPath("images").build().toString()
-        requestBuilder.post(Util.EMPTY_REQUEST)
+        requestBuilder.post(EMPTY_REQUEST)
         requestBuilder.url(url)
     }
 
