@@ -10,11 +10,8 @@ open class XApiKeyAuthenticator(
 ) : TokenAuthenticator() {
 
     final override fun getTokenFromResponse(response: Response): String? {
-        // Variants 1 and 6 read the key through Response.d; every other variant uses response.c.
-        return when (variant) {
-            1, 6 -> Response.d("x-api-key", response)
-            else -> response.c("x-api-key")
-        }
+        // Every variant reads the key from the x-api-key response header (null when absent).
+        return response.header("x-api-key")
     }
 
     /**
