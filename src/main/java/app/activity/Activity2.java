@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennezo.ui.feeding.FeedingUtils;
+
 import java.util.Objects;
 
 /**
@@ -74,6 +76,15 @@ public abstract class Activity2 implements Parcelable {
 
     public final int getActivityType() {
         return activityType;
+    }
+
+    /**
+     * Stamps a new entry before it is first shown: a fresh uid (the one shared with the server)
+     * and the time it was created.
+     */
+    public final void start() {
+        serverId = FeedingUtils.generateUid();
+        createdAt = System.currentTimeMillis();
     }
 
     @Override

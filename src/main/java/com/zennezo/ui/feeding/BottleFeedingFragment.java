@@ -494,7 +494,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
                 childId);
         // Save the application session id.
         session.appSessionUid = getTracker().getAppSessionId();
-        session.initialize();
+        session.start();
         // Defaults to liquid 1 when the spinner is missing or its selected item is not a
         // LabeledValue. That value is expected to be an Integer.
         int liquid = 1;

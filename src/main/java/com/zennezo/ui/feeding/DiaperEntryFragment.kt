@@ -135,7 +135,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     override fun createNewSession(): Activity2 {
         return BreastFeedingEvent(recordId, childId).apply {
             userUid = tracker.getUserUid()
-            generateUid()
+            start()
         }
     }
 

@@ -151,9 +151,8 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
         tracker.inject(this)
     }
 
-    override fun isWidgetMode(): Boolean {
-        return true
-    }
+    override val isWidgetMode: Boolean
+        get() = true
 
     override fun getScreenName(): String = throw UnsupportedOperationException()
 
@@ -169,7 +168,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
 
     override fun createNewSession(): BottleActivity2 {
         val activity = BottleActivity2(recordId, -1L)
-        activity.sessionId = tracker.appSessionId
+        activity.appSessionUid = tracker.appSessionId
         activity.start()
         return activity
     }

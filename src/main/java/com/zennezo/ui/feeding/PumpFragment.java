@@ -337,10 +337,11 @@ public class PumpFragment
 
     @Override
     public final Activity2 createNewSession() {
-        // Each new session is stamped with the app session id and touched before it is returned.
+        // Each new session is stamped with the app session id and started (uid, creation time)
+        // before it is returned.
         final PumpingActivity session = new PumpingActivity(this.recordId, this.childId);
         session.appSessionUid = getTracker().getAppSessionId();
-        session.touch();
+        session.start();
         return session;
     }
 
