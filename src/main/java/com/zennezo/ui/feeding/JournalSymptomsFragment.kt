@@ -226,9 +226,9 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
 
     override fun createNewSession(): JournalSymptomsEntry {
         val activity = JournalSymptomsEntry(recordId, -1L)
-        activity.sessionId = tracker.appSessionId
+        activity.appSessionUid = tracker.appSessionId
         activity.start()
-        activity.mode = symptomsMode
+        activity.profileMode = symptomsMode
         return activity
     }
 
@@ -395,11 +395,11 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
             selectionView = ConsentDataHelper(consentRoot, listener)
         }
 
-        // bindSession must run before the edit branch, which reads session!!.mode.
+        // bindSession must run before the edit branch, which reads the entry's profileMode.
         bindSession(session)
 
         if (isEditingSession) {
-            val mode = session!!.mode
+            val mode = (session as JournalSymptomsEntry).profileMode
             symptomsMode = mode
             // Any mode other than 1, 2 or 4 is tracked as "ttc". isDisplayable stays false while
             // trackingType is null.
