@@ -9,15 +9,16 @@ import android.util.JsonReader
 import android.util.JsonToken
 import app.analytics.events.DelegatingHandler
 import app.bridge.status.ResultStatus
-import app.handlers.HookFactory
+import app.helpers.ConfigHelpers
 import app.hooks.Hook
 import app.sync2.ProviderUtils
+import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import okhttp3.internal.Util
+import okhttp3.internal.EMPTY_REQUEST
 
 /**
  * Fetches an upload slot from the status endpoint, then uploads the image at uri to the URL it
@@ -42,7 +43,7 @@ class UploadPrivateImageCommand : AccountFeed {
 
     override fun buildUrl(serverUri: Uri.Builder, requestBuilder: Request.Builder) {
         val url = serverUri.appendPath("images").build().toString()
-        requestBuilder.post(Util.EMPTY_REQUEST)
+        requestBuilder.post(EMPTY_REQUEST)
         requestBuilder.url(url)
     }
 
@@ -69,7 +70,7 @@ class UploadPrivateImageCommand : AccountFeed {
 
     override fun createHandler(): Hook {
         val handler = DelegatingHandler(this, 28)
-        return HookFactory.getInstance(1, handler)
+        return ConfigHelpers.buildDecoderChain(1, handler)
     }
 
     /**
@@ -149,9 +150,8 @@ class UploadPrivateImageCommand : AccountFeed {
             ) else null
         }
 
-        @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<UploadPrivateImageCommand> =
-            ExtraCommandParcelCreator(16) as Parcelable.Creator<UploadPrivateImageCommand>
+            CommandParcelCreator2<UploadPrivateImageCommand>(16)
     }
 }
