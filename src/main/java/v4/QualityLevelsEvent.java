@@ -1,10 +1,10 @@
 package v4;
 
 import app.events2.EventListener;
+import app.events2.ListEvent;
 
-/**
- * Player event group key: the event enums name this type for their listener group; no listener
- * in the app takes this event.
- */
+/** Listener for the player event: the quality levels are known. The player's dispatchers call it. */
 public interface QualityLevelsEvent extends EventListener {
+
+    void onList(ListEvent event);
 }

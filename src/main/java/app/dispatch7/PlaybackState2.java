@@ -50,7 +50,7 @@ import v4.ControlbarVisibilityEvent;
 import v4.ErrorEvent;
 import v4.IdleEvent;
 import v4.LevelsChangedEvent;
-import v4.LevelsEvent;
+import v4.QualityLevelsEvent;
 import v4.PauseEvent;
 import v4.PlayEvent;
 import app.listeners.PlaybackListener;
@@ -68,7 +68,7 @@ import app.playlist.PlaylistItem;
 
 public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, AdImpressionEvent, AdPauseEvent, AdClickListener, AdFullscreenListener, PlaybackListener, AudioTrackChangedEvent,
         AudioTracksEvent, PlayerStateListener, BufferEvent, CaptionsChangedEvent, CaptionsListEvent, CompleteEvent, ControlbarVisibilityEvent, ErrorEvent, AdLoadListener, IdleEvent, LevelsChangedEvent,
-        LevelsEvent, AdCompleteListener, PauseEvent, PlayEvent, PlaybackRateChangedEvent, PlaylistItemEvent, PlaylistEvent, SeekedEvent, SetupErrorEvent, TimeEvent, PlayerUpdateListener,
+        QualityLevelsEvent, AdCompleteListener, PauseEvent, PlayEvent, PlaybackRateChangedEvent, PlaylistItemEvent, PlaylistEvent, SeekedEvent, SetupErrorEvent, TimeEvent, PlayerUpdateListener,
         VisualQualityEvent, AdMuteListener {
     /**
      * State code set by handlers: 1 idle, 2 buffer, 3 skip, level or code 3, 4 pause or connect, 5

@@ -38,7 +38,7 @@ import v4.TransformListener;
 import v4.CaptionsChangedEvent;
 import v4.CaptionsListEvent;
 import v4.LevelsChangedEvent;
-import v4.LevelsEvent;
+import v4.QualityLevelsEvent;
 import v4.PlaylistCompleteEvent;
 import v4.ReadyEvent;
 import v4.SetupErrorEvent;
@@ -472,7 +472,7 @@ public final class HandlerDispatcher extends BaseHolder {
                 switch (ae2) {
                     case PLAYLIST: {
                         final app.events2.SelectionEvent selectionEvent = (app.events2.SelectionEvent) handler;
-                        for (Object ev : listenerSet) ((v4.PlaylistListener) ev).onPlaylist(selectionEvent);
+                        for (Object ev : listenerSet) ((v4.PlaylistEvent) ev).onPlaylist(selectionEvent);
                         break;
                     }
                     case PLAYLIST_ITEM: {
@@ -496,7 +496,7 @@ public final class HandlerDispatcher extends BaseHolder {
                 switch (ae2){
                     case LEVELS: {
                         final ListEvent action=(ListEvent)handler;
-                        for (Object ev : listenerSet) ((LevelsEvent)ev).onList(action);
+                        for (Object ev : listenerSet) ((QualityLevelsEvent)ev).onList(action);
                         break;
                     }
                     case LEVELS_CHANGED: {

@@ -37,7 +37,6 @@ import v4.AdBreakStartEvent;
 import v4.DurationListener;
 import v4.ErrorListener;
 import v4.PlaylistItemEvent;
-import v4.PlaylistListener;
 import v4.SeekRequestEvent;
 import v4.TimeEvent;
 
@@ -46,7 +45,7 @@ import v4.TimeEvent;
  */
 public final class NextUpPresenter extends ActivityPayloadWriter implements AdBreakEndEvent,
         AdBreakStartEvent, ErrorListener,
-        PlaylistItemEvent, PlaylistListener, SeekRequestEvent, TimeEvent,
+        PlaylistItemEvent, v4.PlaylistEvent, SeekRequestEvent, TimeEvent,
         DurationListener, VisibilityListener, RelatedListener {
 
     public G_2<String> imageUrl;
