@@ -1,6 +1,6 @@
 package app.serial;
 
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 import kotlinx.serialization.Serializable;
@@ -14,5 +14,5 @@ public abstract class BaseMessage {
      * PUBLICATION mode may build the serializer more than once under concurrent first access, but
      * only one instance is kept.
      */
-    public static final Object serializer$delegate = LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.PUBLICATION, BaseMessage$Companion$serializer$2.INSTANCE);
+    public static final Object serializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, BaseMessage$Companion$serializer$2.INSTANCE);
 }

@@ -1,7 +1,7 @@
 package app.serial;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 import kotlinx.serialization.KSerializer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public final class EmptySerializer extends BaseMessage {
     @NotNull
     public static final EmptySerializer INSTANCE = new EmptySerializer();
-    public static final Object serializer$delegate = LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.PUBLICATION, EmptySerializer$serializer$2.INSTANCE);
+    public static final Object serializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, EmptySerializer$serializer$2.INSTANCE);
 
     @NotNull
     public final KSerializer serializer() {

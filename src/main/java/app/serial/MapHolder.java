@@ -3,7 +3,7 @@ package app.serial;
 import java.util.Map;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 import kotlinx.serialization.Serializable;
@@ -19,7 +19,7 @@ public final class MapHolder extends BaseMessage {
      * One lazy serializer per field; index 0 belongs to entries and is built on first use, not at
      * class load.
      */
-    public static final Lazy[] lazySerializers = {LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.PUBLICATION, MapHolder$Companion$lazySerializers$1.INSTANCE)};
+    public static final Lazy[] lazySerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, MapHolder$Companion$lazySerializers$1.INSTANCE)};
 
     public MapHolder(int seen, Map entries) {
         super();

@@ -1,7 +1,7 @@
 package app.serial;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 import kotlinx.serialization.KSerializer;
@@ -19,7 +19,7 @@ public final class StubSerializer extends BaseMessage {
      * Under PUBLICATION, racing first calls may each build a serializer, yet every caller ends up
      * with one instance.
      */
-    public static final Object serializer$delegate = LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.PUBLICATION, StubSerializer$serializer$2.INSTANCE);
+    public static final Object serializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, StubSerializer$serializer$2.INSTANCE);
 
     @NotNull
     public final KSerializer serializer() {
