@@ -838,7 +838,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // The finish is reported once; later clicks do nothing.
                 if (!fragment2.isFinishReported) {
                     fragment2.isFinishReported = true
-                    fragment2.viewModel?.showMessage(fragment2.tag)
+                    fragment2.session?.showMessage(fragment2.tag)
                 }
             }
 
@@ -880,7 +880,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                         params2,
                         context2,
                     )
-                    fragment2.viewModel?.showMessage(fragment2.tag)
+                    fragment2.userManager?.showMessage(fragment2.tag)
                 } else {
                     fragment2.executeRequest(
                         0,

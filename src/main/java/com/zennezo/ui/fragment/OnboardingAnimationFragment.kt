@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.d_2
 import com.airbnb.lottie.LottieAnimationView
 import com.zennezo.R
-import com.zennezo.ui.DelegatingClickListener
+import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.SessionHost
 import helpers.getPaddingInsets
@@ -135,7 +135,7 @@ class OnboardingAnimationFragment : BaseFragment() {
 
         view.findViewById<View>(R.id.root)
             .setOnClickListener(
-                DelegatingClickListener(
+                ViewClickDispatcher(
                     this,
                     24
                 )
