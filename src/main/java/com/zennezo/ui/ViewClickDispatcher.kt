@@ -744,19 +744,19 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             17 -> {
                 val permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS)
                 val fragment = target as PushOptInFragment
-                val helper = fragment.permissionHelper
-                val pendingCode = helper.requestCode
+                val helper = fragment.permissionResultDelegate
+                val pendingCode = helper.pendingRequestCode
                 // -1 means no request is pending; while one is pending no new request is launched,
                 // and a different pending code is only logged.
                 if (pendingCode != -1) {
                     if (pendingCode != 123) {
-                        val message = "Multiple different requests detected. Last=" + helper.requestCode + ", new=123"
+                        val message = "Multiple different requests detected. Last=" + helper.pendingRequestCode + ", new=123"
                         AppLog.log(helper.tag, message)
                     }
                 } else {
-                    helper.requestCode = 123
+                    helper.pendingRequestCode = 123
                     helper.pendingPermissions = permissions
-                    helper.launcher.request(permissions, null)
+                    helper.launcher.launch(permissions, null)
                 }
                 // The click event is sent whether or not the permission request was launched.
                 val tracker = fragment.tracker
