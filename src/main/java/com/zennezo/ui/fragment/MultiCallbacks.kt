@@ -902,8 +902,8 @@ class MultiCallbacks(
 
             13 -> {
                 val result = data as LoaderResult?
-                val fragment = target as ResetPasswordFragment
-                fragment.showProgress(false)
+                val fragment = target as UpdatePasswordFragment
+                fragment.setLoading(false)
                 // The loader is destroyed whatever the outcome, so a retry always runs a fresh
                 // request.
                 LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
@@ -911,7 +911,7 @@ class MultiCallbacks(
                     val account = result.data() as Account?
                     fragment.account = account
                     if (account != null) {
-                        val activity = fragment.resetActivity as ResetPasswordActivity
+                        val activity = fragment.host as ResetPasswordActivity
                         val intent = Intent()
                         // These are the account manager's standard keys for the account name and
                         // type. -1 is Activity.RESULT_OK.
@@ -922,7 +922,7 @@ class MultiCallbacks(
                         activity.finish()
                     }
                     // Tracking by mode still runs after finish() has been requested.
-                    val mode = (fragment.resetActivity as ResetPasswordActivity).state.mode
+                    val mode = (fragment.host as ResetPasswordActivity).state.mode
                     if (mode == 2) {
                         val tracker = fragment.tracker()
                         tracker.trackEvent(null, "Update_password", tracker.baseParams("Update_profile", "Update_password"))
@@ -940,7 +940,7 @@ class MultiCallbacks(
                         // Code 1 ends the flow with a request to sign in again instead of an error
                         // message.
                         1 -> {
-                            val activity = fragment.resetActivity as ResetPasswordActivity
+                            val activity = fragment.host as ResetPasswordActivity
                             val intent = Intent()
                             intent.putExtra(ResetPasswordActivity.EXTRA_RELOGIN, true)
                             activity.setResult(-1, intent)
@@ -957,11 +957,11 @@ class MultiCallbacks(
                         // code is cleared. Flag 0 pops back to, but not past, the password
                         // screen's entry.
                         12, 13 -> {
-                            val state = (fragment.resetActivity as ResetPasswordActivity).state
+                            val state = (fragment.host as ResetPasswordActivity).state
                             state.email = resetLoader.email
                             state.token = resetLoader.token
                             ViewUtils.showError(fragment.context, message)
-                            val activity = fragment.resetActivity as ResetPasswordActivity
+                            val activity = fragment.host as ResetPasswordActivity
                             val currentState = activity.state
                             currentState.code = null
                             currentState.codeVerified = false
@@ -977,7 +977,7 @@ class MultiCallbacks(
                         // Flag 1 also pops the email entry itself, and then the email screen is
                         // shown again in mode 1.
                         22 -> {
-                            val activity = fragment.resetActivity as ResetPasswordActivity
+                            val activity = fragment.host as ResetPasswordActivity
                             activity.state.mode = 1
                             activity.setMode(1)
                             val fragmentManager = activity.supportFragmentManager
