@@ -503,12 +503,12 @@ class MultiCallbacks(
             }
 
             13 -> {
-                val fragment = target as ResetPasswordFragment
-                fragment.showProgress(true)
+                val fragment = target as UpdatePasswordFragment
+                fragment.setLoading(true)
                 val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
-                val email = args.getString(ResetPasswordFragment.ARG_EMAIL)
-                val password = args.getString(ResetPasswordFragment.ARG_PASSWORD)
-                val token = args.getString(ResetPasswordFragment.ARG_TOKEN)
+                val email = args.getString(UpdatePasswordFragment.USER_NAME_KEY)
+                val password = args.getString(UpdatePasswordFragment.PASSWORD_KEY)
+                val token = args.getString(UpdatePasswordFragment.CODE_KEY)
                 val context = fragment.requireContext()
                 ResetPasswordLoader(context, account, password, email, token)
             }
