@@ -314,7 +314,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             if (force || itemContainer.getChildCount() == 0) {
                 Child child = AccountProfile.loadChild(accountProfile);
                 // Only an active cached child is shown; otherwise null clears the rows.
-                bindItems(child != null && child.active ?
+                bindItems(child != null && child.isLive ?
                     Collections.singletonList(child) : null);
             }
             // Load data
