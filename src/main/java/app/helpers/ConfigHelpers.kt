@@ -56,7 +56,7 @@ import app.hooks.ImageUploadAuthenticator
 import app.hooks.TokenAuthenticator
 import app.hooks.XApiKeyAuthenticator
 import app.json.JsonMapper
-import app.media.MediaSource2
+import app.suggest.MediaSource2
 import app.notifications.PostRegNotification
 import app.prefs.PreferenceWriter
 import app.stories.BannerDelegate
@@ -81,9 +81,11 @@ import okhttp3.Protocol
 
 abstract class ConfigHelpers {
 
-    abstract fun optionsBuilder(): app.consent2.CommonUtils?
+    /** The place-details fetcher (EmptyAddressFactory, PlacesAddressFactory). */
+    abstract val optionsBuilder: app.consent2.CommonUtils?
 
-    abstract fun bannerStyle(): MediaSource2?
+    /** The address suggestion source that AddressSuggestionFilter queries. */
+    abstract val bannerStyle: MediaSource2?
 
     companion object {
 

@@ -1121,7 +1121,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (shouldLoad) {
                     // Every detail load gets a fresh session token.
-                    val token = requestCache!!.optionsBuilder()
+                    val token = requestCache!!.optionsBuilder
                     getOrCreateLoader(view.context, o0.b_2.a(this), loaderType).bindAndLoad(token, source, suggestion)
                 }
             }
