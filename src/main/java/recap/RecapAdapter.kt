@@ -21,7 +21,7 @@ import app.ui.bindTextOrGone
 import app.ui.bindTextOrInvisible
 import app.ui.setTextOrHide
 import com.zennezo.recap.PregnancyRecap2Activity
-import com.zennezo.ui.feeding.FeedHeaderViewHolder
+import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.Recyclable
 
@@ -139,7 +139,7 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                         setTextOrHide(data.stat)
                         // Style spans are replaced after the text is set, because the call works
                         // on the text now in the view.
-                        FeedHeaderViewHolder.replaceStyleSpans(this)
+                        FeedCallbacks.replaceStyleSpans(this)
                     }
                     vh.bodyView.setTextOrHide(data.footnote)
                     vh.positiveButton.bindTextOrInvisible(data.secondaryCta)
@@ -177,7 +177,7 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                     vh.subtitleView.setTextOrHide(data.description)
                     vh.descriptionView.run {
                         setTextOrHide(data.stat)
-                        FeedHeaderViewHolder.replaceStyleSpans(this)
+                        FeedCallbacks.replaceStyleSpans(this)
                     }
                     vh.actionView.setTextOrHide(data.footnote)
                     vh.positiveButton.bindTextOrInvisible(data.secondaryCta)
@@ -214,7 +214,7 @@ class RecapAdapter(context: PregnancyRecap2Activity,
                     vh.titleView.setTextOrHide(data.headline)
                     vh.descriptionView.run {
                         setTextOrHide(data.stat)
-                        FeedHeaderViewHolder.replaceStyleSpans(this)
+                        FeedCallbacks.replaceStyleSpans(this)
                     }
                     vh.recyclerView.run {
                         val bullets = data.bullets
