@@ -100,7 +100,7 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
         }
         TimerBinder timerBinder = new TimerBinder(this, 9);
         timerBinder.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.timer_view), null, true);
-        getLifecycle().a((LifecycleBinding) timerBinder.observer);
+        getLifecycle().addObserver((LifecycleBinding) timerBinder.observer);
 
         final FragmentManager fm = getSupportFragmentManager();
 

@@ -267,7 +267,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);
         miniTimerAware.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerAware.observer);
+        getLifecycle().addObserver((LifecycleBinding) miniTimerAware.observer);
 
         // The flag is written before the dialog is shown, so the dialog appears at most once for
         // this preferences store. The tag lookup prevents a second copy when the activity is

@@ -265,7 +265,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);
         miniTimerAware.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer_stub), null, true);
-        getLifecycle().a((LifecycleBinding) miniTimerAware.observer);
+        getLifecycle().addObserver((LifecycleBinding) miniTimerAware.observer);
     }
 
     @Override

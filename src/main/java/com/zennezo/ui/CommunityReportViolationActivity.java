@@ -176,7 +176,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
         helper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
-        getLifecycle().a((LifecycleBinding) helper.observer);
+        getLifecycle().addObserver((LifecycleBinding) helper.observer);
     }
 
     @Override

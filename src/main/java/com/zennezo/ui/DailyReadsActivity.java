@@ -54,7 +54,7 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
         helper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.mini_timer), null, true);
-        getLifecycle().a((LifecycleBinding) helper.observer);
+        getLifecycle().addObserver((LifecycleBinding) helper.observer);
     }
 
     public static void start(@NonNull Context context,

@@ -167,7 +167,7 @@ public class DeepAuthorDetailsArticleActivity
                     miniTimerFlow = new ConsentDataHelper(this, 9);
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
             miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
-            getLifecycle().a(
+            getLifecycle().addObserver(
                     (LifecycleBinding) miniTimerFlow.observer);
             FragmentManager fm = getSupportFragmentManager();
             String tag = DeepAuthorDetailsArticleActivity.class.getName();

@@ -253,7 +253,7 @@ public class DeepBabyGuideArticleActivity
                     miniTimerFlow = new ConsentDataHelper(this, 9);
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
             miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
-            getLifecycle().a(
+            getLifecycle().addObserver(
                     (LifecycleBinding) miniTimerFlow.observer);
             String tag = DeepBabyGuideArticleActivity.class.getName();
             if (fm.findFragmentByTag(tag) == null) {

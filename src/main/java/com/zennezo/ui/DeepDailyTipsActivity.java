@@ -231,7 +231,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
         ConsentDataHelper alertsMiniTimerHelper = new ConsentDataHelper(this, 9);
         alertsMiniTimerHelper.callbacks = new MiniTimerView(
                 (ViewGroup) findViewById(R.id.alerts_container), null, true);
-        getLifecycle().a((LifecycleBinding) alertsMiniTimerHelper.observer);
+        getLifecycle().addObserver((LifecycleBinding) alertsMiniTimerHelper.observer);
     }
 
     public final androidx.core.view.e_2 mLoaderCallbacks = new androidx.core.view.e_2(this, 16);

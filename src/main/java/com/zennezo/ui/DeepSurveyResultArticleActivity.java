@@ -108,7 +108,7 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 			ConsentDataHelper alertsMiniTimerHelper = new ConsentDataHelper(this, 9);
 			alertsMiniTimerHelper.callbacks = new MiniTimerView(
 					(ViewGroup) findViewById(R.id.alerts_container), null, true);
-			getLifecycle().a((LifecycleBinding) alertsMiniTimerHelper.observer);
+			getLifecycle().addObserver((LifecycleBinding) alertsMiniTimerHelper.observer);
 
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment feedFragment = fm.findFragmentByTag("com.zennezo.ui.DeepSurveyResultArticleActivity");

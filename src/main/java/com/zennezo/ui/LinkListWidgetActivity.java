@@ -50,7 +50,7 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 				null,
 				true
 		);
-		getLifecycle().a((LifecycleBinding) lifecycleMiniTimer.observer);
+		getLifecycle().addObserver((LifecycleBinding) lifecycleMiniTimer.observer);
 	}
 	
 	@Override

@@ -118,7 +118,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
         consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.anchor_view), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
+        getLifecycle().addObserver((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
         consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.anchor_view), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
+        getLifecycle().addObserver((LifecycleBinding) consentDataHelper.observer);
 
     }
 

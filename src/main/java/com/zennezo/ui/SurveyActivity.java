@@ -308,7 +308,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
         consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.bottom_nav_view), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
+        getLifecycle().addObserver((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 		final ConsentDataHelper consentHelper = new ConsentDataHelper(this, 9);
 		consentHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.consent_snackbar),
 				null, true);
-		getLifecycle().a((LifecycleBinding) consentHelper.observer);
+		getLifecycle().addObserver((LifecycleBinding) consentHelper.observer);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
         // over main_content follows it.
         ConsentDataHelper timerHelper = new ConsentDataHelper(this, 9);
         timerHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.main_content), null, true);
-        getLifecycle().a((LifecycleBinding) timerHelper.observer);
+        getLifecycle().addObserver((LifecycleBinding) timerHelper.observer);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DeepRegistryBuilderFeedActivity extends BaseOverlayActivity {
 
         MiniTimerView viewHolder = new MiniTimerView((ViewGroup) findViewById(R.id.incl_timer), null, true);
         delegate.callbacks = viewHolder;
-        getLifecycle().a((LifecycleBinding) delegate.observer);
+        getLifecycle().addObserver((LifecycleBinding) delegate.observer);
 
         var fragmentManager = getSupportFragmentManager();
         // The fragment is looked up by tag first, so recreation reuses the restored fragment

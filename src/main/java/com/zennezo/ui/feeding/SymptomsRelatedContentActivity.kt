@@ -116,7 +116,7 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
             val consentHelper = ConsentDataHelper(this, 9)
             val container = findViewById<ViewGroup>(R.id.scroller_container)
             consentHelper.callbacks = MiniTimerView(container, null, true)
-            lifecycle.a(consentHelper.observer as TimerLifecycleObserver)
+            lifecycle.addObserver(consentHelper.observer as LifecycleBinding)
         }
     }
 
