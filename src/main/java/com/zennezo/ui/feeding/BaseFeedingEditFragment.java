@@ -327,7 +327,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
     public abstract void applyEditedSession(T session, LinkedList<Event> pending);
 
-    public Intent createIntentFor(Activity2 session) {
+    public Intent createIntentFor(T session) {
         return createHistoryIntent(session.userLocalId, session.childId, session.startTime);
     }
 

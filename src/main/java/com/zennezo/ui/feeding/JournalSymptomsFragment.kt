@@ -110,7 +110,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
     var items: List<Symptom> = emptyList()
 
     @JvmField
-    val loaderCallbacks = JournalModeLoaderCallbacks(this, 0)
+    val modeLoaderCallbacks = JournalModeLoaderCallbacks(this, 0)
 
     @JvmField
     val touchListener2 = SymptomsTouchListener(this)
@@ -419,9 +419,9 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
             @Suppress("UNCHECKED_CAST")
             val l = loaderManager.getLoader<Any>(9) as JournalModeLoader?
             if (l != null && l.account != account) {
-                loaderManager.restartLoader(9, loaderArgs, loaderCallbacks)
+                loaderManager.restartLoader(9, loaderArgs, modeLoaderCallbacks)
             } else {
-                loaderManager.initLoader(9, loaderArgs, loaderCallbacks)
+                loaderManager.initLoader(9, loaderArgs, modeLoaderCallbacks)
             }
         }
 
@@ -465,7 +465,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
         val weightLoaderArgs = Bundle(1)
         weightLoaderArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, cached.account)
         // restartLoader rather than initLoader, so the mode is reloaded for the validated account.
-        manager.restartLoader(9, weightLoaderArgs, loaderCallbacks)
+        manager.restartLoader(9, weightLoaderArgs, modeLoaderCallbacks)
     }
 
     override fun setControlsEnabled(enabled: Boolean) {
