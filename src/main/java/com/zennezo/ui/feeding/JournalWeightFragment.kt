@@ -129,7 +129,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
             if (settingsDialog == null) {
                 val args = Bundle(1)
                 // With no session the picker opens at 0.0.
-                val weight = session?.weight ?: 0.0
+                val weight = (session as BottleActivity2?)?.weight ?: 0.0
                 args.putDouble(WeightDialogFragment.ARG_WEIGHT, weight)
                 val dialogFragment = WeightDialogFragment()
                 dialogFragment.arguments = args
