@@ -1007,7 +1007,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
             Bundle args = new Bundle(2);
             args.putParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT, account);
             args.putString(COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID, guid);
-            GroupCommunityFeaturedGroupsLoader loader = (GroupCommunityFeaturedGroupsLoader) mgr.getLoader(LOADER_ID_FEATURED_GROUPS);
+            GroupCommunityFeaturedGroupsLoader loader = (GroupCommunityFeaturedGroupsLoader) (Loader<?>) mgr.getLoader(LOADER_ID_FEATURED_GROUPS);
             // Restart only when a loader exists for a different group id or account; otherwise
             // initLoader reuses the current result.
             boolean restart = loader != null && (!ObjectsCompat.equals(guid, loader.getGroupId()) || !ObjectsCompat.equals(account, loader.getAccount()));
@@ -1221,7 +1221,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
             args.putParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT, getCached().getAccount());
             args.putBoolean(ZenneZoConfig.Intent.EXTRA_TRACKING_ALLOWED, isTrackingAllowed());
             LoaderManager lm = LoaderManager.getInstance(this);
-            GlobalLinkListWidgetLoader loader = (GlobalLinkListWidgetLoader) lm.getLoader(LOADER_ID_PROMO_WIDGET);
+            GlobalLinkListWidgetLoader loader = (GlobalLinkListWidgetLoader) (Loader<?>) lm.getLoader(LOADER_ID_PROMO_WIDGET);
             // Restart only when a loader exists for a different widget; the same widget reuses the
             // current result.
             boolean restart = loader != null && !widgetId.equals(loader.getWidgetId());
