@@ -253,14 +253,14 @@ public class DeepBabyGuideArticleActivity
                     miniTimerFlow = new ConsentDataHelper(this, 9);
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
             miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
-            getLifecycle().a(
+            getLifecycle().addObserver(
                     (LifecycleBinding) miniTimerFlow.observer);
             String tag = DeepBabyGuideArticleActivity.class.getName();
             if (fm.findFragmentByTag(tag) == null) {
                 BabyGuideDetailFragment fragment = new BabyGuideDetailFragment();
                 fragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.doAddOp(R.id.content_area, fragment, tag, 1);
+                transaction.add(R.id.content_area, fragment, tag);
                 transaction.commit();
             }
             setProgressVisible(true);

@@ -40,7 +40,7 @@ import app.activity.Activity2;
 import app.activity.BottleActivity;
 import app.activity.JournalSymptomsEntry;
 import app.ui.bridge.DispatchingCallback;
-import core.AccountSupplier;
+import supplier.AccountSupplier;
 import android.util.Pair;
 import app.dialog2.ActionTask;
 import app.dialog2.BaseDialogFragment;
@@ -327,7 +327,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
     public abstract void applyEditedSession(T session, LinkedList<Event> pending);
 
-    public Intent createIntentFor(Activity2 session) {
+    public Intent createIntentFor(T session) {
         return createHistoryIntent(session.userLocalId, session.childId, session.startTime);
     }
 

@@ -129,7 +129,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
             if (settingsDialog == null) {
                 val args = Bundle(1)
                 // With no session the picker opens at 0.0.
-                val weight = session?.weight ?: 0.0
+                val weight = (session as BottleActivity2?)?.weight ?: 0.0
                 args.putDouble(WeightDialogFragment.ARG_WEIGHT, weight)
                 val dialogFragment = WeightDialogFragment()
                 dialogFragment.arguments = args
@@ -151,9 +151,8 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
         tracker.inject(this)
     }
 
-    override fun isWidgetMode(): Boolean {
-        return true
-    }
+    override val isWidgetMode: Boolean
+        get() = true
 
     override fun getScreenName(): String = throw UnsupportedOperationException()
 
@@ -169,7 +168,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
 
     override fun createNewSession(): BottleActivity2 {
         val activity = BottleActivity2(recordId, -1L)
-        activity.sessionId = tracker.appSessionId
+        activity.appSessionUid = tracker.appSessionId
         activity.start()
         return activity
     }
