@@ -100,7 +100,7 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
         }
         TimerBinder timerBinder = new TimerBinder(this, 9);
         timerBinder.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.timer_view), null, true);
-        getLifecycle().a((LifecycleBinding) timerBinder.observer);
+        getLifecycle().addObserver((LifecycleBinding) timerBinder.observer);
 
         final FragmentManager fm = getSupportFragmentManager();
 
@@ -120,8 +120,8 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
             fragment.setArguments(args);
 
             FragmentTransaction fts = fm.beginTransaction();
-            fts.doAddOp(R.id.fragment_container,
-                    fragment, "com.zennezo.tools.DeepToolsActivity", 1);
+            fts.add(R.id.fragment_container,
+                    fragment, "com.zennezo.tools.DeepToolsActivity");
 
             fts.commit();
         }
