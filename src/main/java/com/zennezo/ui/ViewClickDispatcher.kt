@@ -744,19 +744,19 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             17 -> {
                 val permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS)
                 val fragment = target as PushOptInFragment
-                val helper = fragment.permissionHelper
-                val pendingCode = helper.requestCode
+                val helper = fragment.permissionResultDelegate
+                val pendingCode = helper.pendingRequestCode
                 // -1 means no request is pending; while one is pending no new request is launched,
                 // and a different pending code is only logged.
                 if (pendingCode != -1) {
                     if (pendingCode != 123) {
-                        val message = "Multiple different requests detected. Last=" + helper.requestCode + ", new=123"
+                        val message = "Multiple different requests detected. Last=" + helper.pendingRequestCode + ", new=123"
                         AppLog.log(helper.tag, message)
                     }
                 } else {
-                    helper.requestCode = 123
+                    helper.pendingRequestCode = 123
                     helper.pendingPermissions = permissions
-                    helper.launcher.request(permissions, null)
+                    helper.launcher.launch(permissions, null)
                 }
                 // The click event is sent whether or not the permission request was launched.
                 val tracker = fragment.tracker
@@ -838,7 +838,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // The finish is reported once; later clicks do nothing.
                 if (!fragment2.isFinishReported) {
                     fragment2.isFinishReported = true
-                    fragment2.viewModel?.showMessage(fragment2.tag)
+                    fragment2.session?.showMessage(fragment2.tag)
                 }
             }
 
@@ -880,7 +880,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                         params2,
                         context2,
                     )
-                    fragment2.viewModel?.showMessage(fragment2.tag)
+                    fragment2.userManager?.showMessage(fragment2.tag)
                 } else {
                     fragment2.executeRequest(
                         0,
