@@ -3,33 +3,28 @@ package app.taskloader;
 import android.content.Context;
 
 /**
- * Loads data for one id and hands the results to its listener. Started, stopped, abandoned and
- * reset by the loader manager; subclasses do the loading in the on... callbacks.
+ * The project's loader: the real androidx {@link androidx.loader.content.Loader}, so androidx's
+ * LoaderManager runs it (started, stopped, abandoned and reset; results go to its
+ * OnLoadCompleteListener). The project's own manager (loader2) still registers a
+ * {@link LoadListener} instead: while one is registered, results go to it and {@link #getId()}
+ * is the id it was registered under.
  */
-public class Loader implements p0.e_2 {
+public class Loader<D> extends androidx.loader.content.Loader<D> implements p0.e_2 {
     public final Context context;
     /**
-     * The id the loader was registered under.
+     * The id the LoadListener was registered under.
      */
     public int kind;
     public LoadListener listener;
 
-    public boolean started;
-    public boolean abandoned;
-    public boolean resetDone = true;
-    public boolean contentChanged;
-    public boolean processingChange;
-
     public Loader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
+        this.context = super.getContext();
     }
 
-    public Context getContext() {
-        return context;
-    }
-
+    @Override
     public int getId() {
-        return kind;
+        return listener != null ? kind : super.getId();
     }
 
     public void registerListener(int id, LoadListener listener) {
@@ -51,114 +46,43 @@ public class Loader implements p0.e_2 {
     }
 
     /**
-     * Hands the result to the listener; call on the main thread.
+     * Hands the result to the registered LoadListener, else to androidx's listener; call on the
+     * main thread.
      */
-    public void deliverResult(Object data) {
+    @Override
+    public void deliverResult(D data) {
         if (listener != null) {
             listener.setValue(data);
+        } else {
+            super.deliverResult(data);
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
+    // The hooks are public here (protected in androidx) because the project's managers and
+    // loaders call them from other packages.
 
-    public boolean isAbandoned() {
-        return abandoned;
-    }
-
-    public boolean isReset() {
-        return resetDone;
-    }
-
-    public final void startLoading() {
-        started = true;
-        resetDone = false;
-        abandoned = false;
-        onStartLoading();
-    }
-
+    @Override
     public void onStartLoading() {
     }
 
-    /**
-     * Cancels the current load; true when a running load was cancelled.
-     */
-    public boolean cancelLoad() {
-        return onCancelLoad();
-    }
-
+    @Override
     public boolean onCancelLoad() {
         return false;
     }
 
-    /**
-     * Loads again, ignoring any result already held.
-     */
-    public void forceLoad() {
-        onForceLoad();
-    }
-
+    @Override
     public void onForceLoad() {
     }
 
-    public final void stopLoading() {
-        started = false;
-        onStopLoading();
-    }
-
+    @Override
     public void onStopLoading() {
     }
 
-    public void abandon() {
-        abandoned = true;
-        onAbandon();
-    }
-
+    @Override
     public void onAbandon() {
     }
 
-    public void reset() {
-        onReset();
-        resetDone = true;
-        started = false;
-        abandoned = false;
-        contentChanged = false;
-        processingChange = false;
-    }
-
+    @Override
     public void onReset() {
-    }
-
-    /**
-     * Returns and clears the content-changed flag; the change stays in process until the load
-     * completes or is cancelled.
-     */
-    public boolean takeContentChanged() {
-        boolean changed = contentChanged;
-        contentChanged = false;
-        processingChange |= changed;
-        return changed;
-    }
-
-    public void commitContentChanged() {
-        processingChange = false;
-    }
-
-    public void rollbackContentChanged() {
-        if (processingChange) {
-            onContentChanged();
-        }
-    }
-
-    /**
-     * The data changed: load again now when started, else on the next start.
-     */
-    public void onContentChanged() {
-        if (started) {
-            forceLoad();
-        } else {
-            contentChanged = true;
-        }
     }
 }

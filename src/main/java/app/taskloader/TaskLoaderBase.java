@@ -62,8 +62,9 @@ public abstract class TaskLoaderBase extends TaskLoader {
         if (current == null) {
             return false;
         }
-        if (!started) {
-            contentChanged = true;
+        if (!isStarted()) {
+            // Not started: onContentChanged only marks the content changed.
+            onContentChanged();
         }
         if (cancellingTask != null || current.scheduled) {
             // Not running yet: drop it.
