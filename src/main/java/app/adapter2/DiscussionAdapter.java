@@ -388,13 +388,13 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
         if (messages != null) {
             TreeMap map = messages.pages;
             if (map.size() > 0) {
-                int pageNumber = index.page;
+                int pageNumber = index.start;
                 int firstPageNumber = messages.getFirstPageNumber();
                 int lastPageNumber = messages.getLastPageNumber();
                 if (pageNumber >= firstPageNumber && pageNumber <= lastPageNumber) {
                     FeedPage page = messages.getPage(pageNumber);
                     int count = page.items.size();
-                    int pagePosition = index.position;
+                    int pagePosition = index.end;
                     if (pagePosition >= 0 && pagePosition < count) {
                         result = (Message2) page.getItem(pagePosition);
                     }

@@ -103,7 +103,7 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
             }
             default: {
                 // A missing page reads as 0.
-                int groupType = GroupTypeCodec.decode(args.getString(CommunityMessagesTreeFragment.GROUP_TYPE_KEY));
+                int groupType = GroupTypeCodec.decode(args.getString(CommunityMessagesTreeFragment.GROUP_TYPE_EXTRA));
                 String messageId = args.getString(CommunityMessagesTreeFragment.MESSAGE_ID_KEY);
                 int page = args.getInt(CommunityMessagesArgs.PAGE_EXTRA);
                 CommunityMessagesTreeFragment fragment = (CommunityMessagesTreeFragment) fragment2;

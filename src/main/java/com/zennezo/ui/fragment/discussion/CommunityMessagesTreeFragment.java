@@ -1,0 +1,211 @@
+package com.zennezo.ui.fragment.discussion;
+
+import android.text.TextUtils;
+import android.view.Menu;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.adapter2.DiscussionAdapter;
+import app.feed.model.AccountSettings;
+import app.feed.model.Author;
+import app.feed.model.FeedPage;
+import app.feed.model.Group2;
+import app.feed.model.Message2;
+import app.feed.model.Topic2;
+import app.loaders2.IdSetFilter;
+import app.loaders2.MessageIdSetFilter;
+import app.util.AbstractEncoder;
+
+import com.zennezo.R;
+import com.zennezo.ui.fragment.SnackbarListFragment;
+import com.zennezo.utils.CommonUtils;
+
+import java.util.LinkedList;
+
+/**
+ * The messages of a topic as a tree: the opening post, its replies, and the replies to each reply
+ * nested under it (DiscussionAdapter keeps one page cache per thread). Archived topics use the
+ * flat {@link CommunityMessagesLinearFragment} instead (see CommunityMessagesFragmentFactory).
+ */
+public class CommunityMessagesTreeFragment
+        extends SnackbarListFragment<Message2, DiscussionAdapter> {
+
+    /*
+     * Arguments of the loaders and dialogs. Each key is prefixed with the class name, so these
+     * entries do not collide with other keys in the same bundle.
+     */
+    public static final String deleteConfirmationDialogTag =
+            CommunityMessagesTreeFragment.class.getName().concat("DELETE_CONFIRMATION_DIALOG");
+    public static final String tagDialogBlockKey =
+            CommunityMessagesTreeFragment.class.getName().concat("BLOCK_DIALOG");
+    public static final String reportUserDialogKey =
+            CommunityMessagesTreeFragment.class.getName().concat("REPORT_USER_DIALOG");
+    public static final String topicIdKey =
+            CommunityMessagesTreeFragment.class.getName() + ".TOPIC_ID";
+    public static final String groupTypeKey =
+            CommunityMessagesTreeFragment.class.getName() + ".GROUP_TYPE";
+    public static final String groupTitleKey =
+            CommunityMessagesTreeFragment.class.getName() + ".GROUP_TITLE";
+    public static final String topicTitleKey =
+            CommunityMessagesTreeFragment.class.getName() + ".TOPIC_TITLE";
+    public static final String messageKey =
+            CommunityMessagesTreeFragment.class.getName() + ".MESSAGE";
+    public static final String usernameKey =
+            CommunityMessagesTreeFragment.class.getName() + ".USERNAME";
+    public static final String textKey =
+            CommunityMessagesTreeFragment.class.getName() + ".TEXT";
+    public static final String reactionTypeKey =
+            CommunityMessagesTreeFragment.class.getName() + ".REACTION_TYPE";
+    public static final String pendingItemKey =
+            CommunityMessagesTreeFragment.class.getName() + ".PENDING_ITEM";
+    public static final String itemIdKey =
+            CommunityMessagesTreeFragment.class.getName() + ".ITEM_ID";
+    public static final String lockFlagKey =
+            CommunityMessagesTreeFragment.class.getName() + ".LOCK_FLAG";
+    public static final String deleteIdKey =
+            CommunityMessagesTreeFragment.class.getName() + ".DELETE_ID";
+    public static final String imagesKey =
+            CommunityMessagesTreeFragment.class.getName() + ".IMAGES";
+    public static final String isTopicReplyKey =
+            CommunityMessagesTreeFragment.class.getName() + ".IS_TOPIC_REPLY";
+    public static final String taggingWidgetIdKey =
+            CommunityMessagesTreeFragment.class.getName() + ".TAGGING_WIDGET_ID";
+
+    /*
+     * Instance state
+     */
+    public static final String previewEnabledKey =
+            CommunityMessagesTreeFragment.class.getName() + ".IS_PREVIEW_ENABLED";
+    public static final String pendingActionKey =
+            CommunityMessagesTreeFragment.class.getName() + ".PENDING_ACTION";
+
+    /*
+     * Extras of the messages loaders (LoadMessagesAction writes them, FragmentLoaderCallbacks
+     * reads them) and of the report screen.
+     */
+    public static final String TOPIC_ID_EXTRA =
+            CommunityMessagesTreeFragment.class.getName() + ".EXTRA_TOPIC_ID";
+    public static final String GROUP_TYPE_EXTRA =
+            CommunityMessagesTreeFragment.class.getName() + ".EXTRA_GROUP_TYPE";
+    public static final String MESSAGE_ID_KEY =
+            CommunityMessagesTreeFragment.class.getName() + ".EXTRA_MESSAGE_ID";
+    public static final String EXTRA_COMMENT_ID =
+            CommunityMessagesTreeFragment.class.getName() + ".EXTRA_COMMENT_ID";
+    public static final String EXTRA_MESSAGE_TYPE =
+            CommunityMessagesTreeFragment.class.getName() + ".EXTRA_MESSAGE_TYPE";
+
+    /**
+     * Where a message sits when the messages come in pages of pageSize: start is the one-based
+     * page number (what the load actions match against FeedPage.pageNumber), end the offset inside
+     * that page. For example, position 24 with a page size of 10 gives page 3, offset 4. Null when
+     * the position lies outside 0..count-1, that is, when there is no such message.
+     */
+    @Nullable
+    public static MessageRange computePagePosition(int position, int count, int pageSize) {
+        if (position < 0 || position >= count) {
+            return null;
+        }
+        return new MessageRange(position / pageSize + 1, position % pageSize);
+    }
+
+    /**
+     * The ids of the messages of one page, in page order: what the reactions request asks about.
+     */
+    @NonNull
+    public static LinkedList<String> collectMessageIds(@NonNull FeedPage page) {
+        LinkedList<String> ids = new LinkedList<>();
+        for (Object item : page.items) {
+            if (item instanceof Message2) {
+                String id = ((Message2) item).messageId;
+                if (id != null) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * True when the signed-in account wrote the message: authors carry the user id in role (as
+     * CommunityMessagesAdapter compares them).
+     */
+    public static boolean isOwnMessage(@NonNull AccountSettings account, @NonNull Message2 message) {
+        return isAccount(account, message.author);
+    }
+
+    /**
+     * True when the message replies to a message of the signed-in account.
+     */
+    public static boolean isReplyToAccount(@NonNull AccountSettings account, @NonNull Message2 message) {
+        return isAccount(account, message.replyTo);
+    }
+
+    private static boolean isAccount(@NonNull AccountSettings account, @Nullable Author author) {
+        return author != null && account.shouldSync(1)
+                && TextUtils.equals(String.valueOf(account.userId), author.role);
+    }
+
+    /**
+     * Share, then block or unblock the author (by role, the key of the ignored users' filter) on
+     * messages of others.
+     */
+    public static void addLikeMenuItem(@NonNull Menu menu, @NonNull AccountSettings account,
+                                       @NonNull Message2 message, @NonNull IdSetFilter ignoredUsers) {
+        menu.add(0, R.id.share, 0, R.string.menu_item_share);
+        if (message.author != null && !isOwnMessage(account, message)) {
+            if (ignoredUsers.containsItem(message.author)) {
+                menu.add(0, R.id.unblock, 0, R.string.community_menu_unblock);
+            } else {
+                menu.add(0, R.id.block, 0, R.string.menu_block_user);
+            }
+        }
+    }
+
+    /**
+     * Edit and delete: the author edits and deletes own messages; admins delete any message. The
+     * opening post (its id is the topic's subtitle) is deleted with the topic, not here.
+     */
+    public static void addModeratorMenuItems(@NonNull Menu menu, @NonNull AccountSettings account,
+                                             @Nullable Topic2 topic, @NonNull Message2 message) {
+        boolean own = isOwnMessage(account, message);
+        boolean opening = topic != null && message.messageId != null
+                && message.messageId.equals(topic.subtitle);
+        if (own && !message.edited) {
+            menu.add(0, R.id.edit, 0, R.string.community_menu_edit);
+        }
+        if (!opening && (own || "admin".equalsIgnoreCase(account.role))) {
+            menu.add(0, R.id.delete, 0, R.string.community_menu_delete);
+        }
+    }
+
+    /**
+     * Report a message of someone else, unless the account already reported it (the reported
+     * messages' filter holds message ids).
+     */
+    public static void addIgnoreMenuItem(@NonNull Menu menu, @NonNull AccountSettings account,
+                                         @NonNull Message2 message, @Nullable Topic2 topic,
+                                         @NonNull MessageIdSetFilter reportedMessages) {
+        if (!isOwnMessage(account, message) && !reportedMessages.ids.contains(message.messageId)) {
+            menu.add(0, R.id.report_offensive, 0, R.string.community_menu_report);
+        }
+    }
+
+    /**
+     * Lock or unlock the discussion (the "Locked" label of the topic): for admins and the
+     * group's moderators (its comment authors).
+     */
+    public static void addLockMenuItem(@NonNull Menu menu, @NonNull AccountSettings account,
+                                       @Nullable Topic2 topic, @Nullable Group2 group) {
+        if (topic == null) {
+            return;
+        }
+        boolean moderator = "admin".equalsIgnoreCase(account.role)
+                || (group != null && AbstractEncoder.hasCommentAuthor(group, account.lastUpdated));
+        if (moderator) {
+            boolean locked = CommonUtils.containsLabel(topic, "Locked");
+            menu.add(0, R.id.disable_topic, 0,
+                    locked ? R.string.community_menu_unlock_topic : R.string.community_menu_lock_topic);
+        }
+    }
+}
