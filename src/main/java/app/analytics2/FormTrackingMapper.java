@@ -14,7 +14,7 @@ import java.util.Map;
 import app.analytics.TrackingEvent;
 
 /**
- * The variant selects one form's tracking values: buildParams returns the event parameters and
+ * The variant selects one form's tracking values: map returns the event parameters and
  * buildExtraData the internal ones.
  */
 public final class FormTrackingMapper extends TrackingEvent {
@@ -26,7 +26,7 @@ public final class FormTrackingMapper extends TrackingEvent {
     }
 
     @Override
-    public final Map buildParams(Context context, Map map, Object obj) {
+    public final Map map(Context context, Map map, Object obj) {
         // Variants 0, 1, 4, 6, 7 and 8 take screen and form_id from buildInternalParams(map),
         // while 2, 3 and 5 use fixed values.
         switch (variant) {

@@ -35,6 +35,7 @@ import app.consent.ConsentStateFactory
 import app.util3.QueueRegistry
 import app.util3.TrackerPayload
 import com.zennezo.WTEApplication
+import com.zennezo.ZenneZoConfig
 import com.google.android.material.color.utilities.f_2
 import com.google.android.exoplayer2.util.a_2
 import com.lansano.otpublishers.headless.Internal.Network.e_2
@@ -57,8 +58,8 @@ import java.util.concurrent.ThreadPoolExecutor
  */
 class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
 {
-    // Snowplow collector endpoint
-    private val SNOWPLOW_ENDPOINT = "https://collector.example"
+    // Snowplow collector endpoint (the backend's collector setting, read once onInit has set context)
+    private val SNOWPLOW_ENDPOINT get() = ZenneZoConfig.Snowplow.getEndpoint(context)
 
     val callback = a_2(this, 4)
     val eventTypes: HashMap<String, EventBuilder> = hashMapOf(
@@ -507,5 +508,10 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
             TAG + "_currentScreen"
             currentScreen = IabConsentParser("", "", "", null)
         }
+    }
+
+    /** Sends the events the Snowplow tracker still holds, without waiting for its next batch. */
+    fun flush() {
+        (tracker?.delegate as TrackerHolder?)?.trackerInstance?.emitter?.flush()
     }
 }

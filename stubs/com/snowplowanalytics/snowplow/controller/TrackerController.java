@@ -17,6 +17,11 @@ public class TrackerController {
         return tracker.track(event);
     }
 
+    /** The emitter that sends this tracker's events. */
+    public EmitterController getEmitter() {
+        return new EmitterController(tracker);
+    }
+
     public String getNamespace() {
         return tracker.getNamespace();
     }

@@ -116,7 +116,7 @@ class TrackingEventFactory(val eventType: Int) : EventCreator() {
                 val offerId = defaultVars["offer_id"]
                 val visible = defaultVars["visible"]
                 val sortOrder = defaultVars["sort_order"]
-                // Only presence is checked here. buildPayload then calls toInt on offer_id and
+                // Only presence is checked here. map then calls toInt on offer_id and
                 // sort_order, so callers must supply numeric strings for both.
                 valid = offerId != null && visible != null && sortOrder != null
             }
@@ -128,7 +128,7 @@ class TrackingEventFactory(val eventType: Int) : EventCreator() {
         return valid
     }
 
-    override fun getSchemaUri(): String {
+    override fun getSchemaUrl(): String {
 
         // Several types share a schema: 0 to 2 use link_click, 3 to 7 the ad context, 9 and 19
         // profile_update, 15 and 16 registration, and 17 and 18 pregnancy_update. Types 22, 23 and
@@ -153,7 +153,7 @@ class TrackingEventFactory(val eventType: Int) : EventCreator() {
         }
     }
 
-    override fun buildPayload(context: Context, defaultVars: Map<String, Any>, dataObject: Any?): Map<String, Any?> {
+    override fun map(context: Context, defaultVars: Map<String, Any>, dataObject: Any?): Map<String, Any?> {
         return when (eventType) {
             0 -> {
                 val clickEventData = dataObject as ClickEventData?

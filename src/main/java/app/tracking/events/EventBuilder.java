@@ -11,5 +11,5 @@ public interface EventBuilder {
     /**
      * Builds an unstructured analytics event from context, map and object.
      */
-    UnstructuredEvent build(Context context, Map map, Object obj);
+    UnstructuredEvent build(Context context, Map<String, Object> map, Object obj);
 }

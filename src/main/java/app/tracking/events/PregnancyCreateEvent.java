@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Creates the pregnancy-created event. Both variant values yield the same payload, validity check
- * and schema; only the callback id in createProcessors differs.
+ * and schema; only the callback id in getContextProviders differs.
  */
 public final class PregnancyCreateEvent extends EventCreator {
     public final int variant;
@@ -22,7 +22,7 @@ public final class PregnancyCreateEvent extends EventCreator {
     }
 
     @Override // app.tracking.events.EventCreator
-    public final Map buildPayload(Context context, Map map, Object obj) {
+    public final Map map(Context context, Map map, Object obj) {
         int i = this.variant;
         HashMap hashMap = new HashMap();
         if (i == 0) {
@@ -40,7 +40,7 @@ public final class PregnancyCreateEvent extends EventCreator {
     }
 
     @Override // app.tracking.events.EventCreator
-    public final ArrayList createProcessors(Context context) {
+    public final ArrayList getContextProviders(Context context) {
         CallbackWrapper callbackWrapper;
         PlatformContextSource platformContextSource;
         int i = this.variant;
@@ -63,7 +63,7 @@ public final class PregnancyCreateEvent extends EventCreator {
     }
 
     @Override // app.tracking.events.EventCreator
-    public final String getSchema() {
+    public final String getSchemaUrl() {
         // Both branches return the same schema URI.
         return this.variant == 0 ? "iglu:example.analytics/pregnancy_create/jsonschema/1-0-0" : "iglu:example.analytics/pregnancy_create/jsonschema/1-0-0";
     }

@@ -23,7 +23,7 @@ import app.consent.util.IntentActions;
 
 import j.b_2;
 
-import timer.TimerBinder;
+import app.consent.ConsentDataHelper;
 
 import app.tools.ToolsFragment2;
 
@@ -98,8 +98,8 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
         if (savedInstanceState == null) {
             trackReferrer(true);
         }
-        TimerBinder timerBinder = new TimerBinder(this, 9);
-        timerBinder.timerView = new MiniTimerView((ViewGroup) findViewById(R.id.timer_view), null, true);
+        ConsentDataHelper timerBinder = new ConsentDataHelper(this, 9);
+        timerBinder.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.timer_view), null, true);
         getLifecycle().a((LifecycleBinding) timerBinder.observer);
 
         final FragmentManager fm = getSupportFragmentManager();

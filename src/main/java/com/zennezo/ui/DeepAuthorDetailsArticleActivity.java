@@ -166,7 +166,7 @@ public class DeepAuthorDetailsArticleActivity
             ConsentDataHelper
                     miniTimerFlow = new ConsentDataHelper(this, 9);
             ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
-            miniTimerFlow.miniTimerView = new MiniTimerView(contentFrame, null, true);
+            miniTimerFlow.callbacks = new MiniTimerView(contentFrame, null, true);
             getLifecycle().a(
                     (LifecycleBinding) miniTimerFlow.observer);
             FragmentManager fm = getSupportFragmentManager();

@@ -14,7 +14,7 @@ import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.utils.CommonUtils;
-import timer.MiniTimerHelper;
+import app.consent.ConsentDataHelper;
 
 public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
     public static final String FRAGMENT_KEY =
@@ -60,9 +60,9 @@ public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
 
         // The mini timer is bound to this layout's container and tied to the activity lifecycle,
         // the same way as in SettingsActivity.
-        MiniTimerHelper miniTimerHelper = new MiniTimerHelper(this, 9);
-        miniTimerHelper.miniTimerView = new MiniTimerView(
+        ConsentDataHelper miniTimerHelper = new ConsentDataHelper(this, 9);
+        miniTimerHelper.callbacks = new MiniTimerView(
                 (ViewGroup) findViewById(R.id.lwtc_mini_button_container), null, true);
-        getLifecycle().addObserver((LifecycleBinding) miniTimerHelper.lifecycleObserver);
+        getLifecycle().addObserver((LifecycleBinding) miniTimerHelper.observer);
     }
 }

@@ -52,6 +52,6 @@ public class SettingsPersonalizeExperienceActivity extends TrackingBaseActivity 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);
         helper.callbacks = new MiniTimerView((ViewGroup) findViewById(2131428258), null, true);
         // The helper is tied to this activity's lifecycle through the observer.
-        this.getLifecycle().addObserver((LifecycleBinding) helper.lifecycleBinding);
+        this.getLifecycle().addObserver((LifecycleBinding) helper.observer);
     }
 }

@@ -96,6 +96,11 @@ public class Tracker {
     }
 
     /** Sends what is queued, one request per batch. A failed batch is dropped and reported. */
+    /** Sends the events still queued now, without waiting for the next tracked event. */
+    public void flush() {
+        executor.execute(this::emit);
+    }
+
     private void emit() {
         int batchSize = Math.max(1, emitterConfiguration.getBufferOption().getCode());
         while (true) {

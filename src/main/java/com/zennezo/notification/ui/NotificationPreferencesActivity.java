@@ -102,7 +102,7 @@ public class NotificationPreferencesActivity
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
         consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.indicator), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.binding);
+        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override
