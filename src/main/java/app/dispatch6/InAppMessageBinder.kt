@@ -5,12 +5,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common7.IndexedClickListener
-import app.consent4.ConsentButtonsBinder
+import app.consent4.ButtonItem
 import app.consent4.ConsentConfig
-import app.consent4.ConsentFlowController
 import app.consent4.ConsentViewController
 import app.consent4.ConsentViewState
+import app.consent4.TaskCallback
 import app.imageloader.ImageLoaderHolder
 import app.imageloader.ImageLoaderImpl
 import app.inappmessage.Message
@@ -19,10 +18,10 @@ import com.zennezo.ui.survey.ViewClickDispatcher
 
 /**
  * Two ways to build this. One is driven by an in-app message activity with CTA callbacks. The
- * other wraps consent buttons with a click listener and a view controller. The view fields are
+ * other wraps consent buttons with a click listener and the consent form's view state. The view fields are
  * assigned by the caller, and the bind methods skip any view left null.
  */
-class InAppMessageBinder : ConsentButtonsBinder {
+class InAppMessageBinder : TaskCallback {
     var primaryButton: Button? = null
     var secondaryButton: Button? = null
     var titleView: TextView? = null
@@ -38,15 +37,16 @@ class InAppMessageBinder : ConsentButtonsBinder {
     val onPrimaryCtaClick: ((View, String?) -> Unit)?
     var onSecondaryCtaClick: ((View, String?) -> Unit)? = null
 
-    val saveInstanceState: ConsentViewController?
+    val state: ConsentViewState?
     val clickListener: View.OnClickListener?
 
     var viewClickHandler: ViewClickDispatcher? = null
 
-    var viewState: ConsentViewState? = null
+    /** The consent form's submit button as last bound; the clicked button's text replaces its text. */
+    var button: ButtonItem? = null
 
     /**
-     * Leaves clickListener and saveInstanceState null. The CTA formats stay null here, so
+     * Leaves clickListener and state null. The CTA formats stay null here, so
      * bindButtons cannot be used with this constructor.
      */
     constructor(
@@ -58,27 +58,27 @@ class InAppMessageBinder : ConsentButtonsBinder {
         this.onPrimaryCtaClick = primaryCallback
         this.onSecondaryCtaClick = secondaryCallback
 
-        this.saveInstanceState = null
+        this.state = null
         this.clickListener = null
     }
 
     constructor(
-        submitButton: Button,
-        privacyButton: Button?,
+        primaryButton: Button,
+        secondaryButton: Button?,
         clickListener: View.OnClickListener,
-        viewController: ConsentViewController) {
+        viewState: ConsentViewState) {
 
-        this.primaryButton = submitButton
-        this.secondaryButton = privacyButton
+        this.primaryButton = primaryButton
+        this.secondaryButton = secondaryButton
 
         this.clickListener = clickListener
-        this.saveInstanceState = viewController
+        this.state = viewState
 
         // The CTA formats are read once, here, from the button's context. setCTAFormats can later
         // override them with non-empty values.
         this.viewClickHandler = ViewClickDispatcher(this, 9)
 
-        val context = submitButton.context
+        val context = primaryButton.context
         this.secondaryCtaFormat = context.getString(2132017220)
         this.primaryCtaFormat = context.getString(2132017219)
         this.singleCtaFormat = context.getString(2132019066)
@@ -89,57 +89,37 @@ class InAppMessageBinder : ConsentButtonsBinder {
 
     /**
      * primaryButton must be set, or the !! throws. A null config hides the buttons and clears
-     * viewState. Without a secondary button, the submit button shows the raw option label.
+     * button. A form with checkboxes shows both buttons (primary: accept all, secondary: accept the
+     * selection); without checkboxes, or without a secondary button, only the submit button shows.
      */
-    override fun bindButtons(controller: ConsentFlowController, config: ConsentConfig?) {
+    override fun onTaskResult(controller: ConsentViewController, config: ConsentConfig?) {
         val clickHandler = viewClickHandler
         val submitButton = primaryButton!!
         submitButton.setOnClickListener(clickHandler)
         val privacyButton = secondaryButton
-        if (privacyButton != null) {
-            privacyButton.setOnClickListener(clickHandler)
-            if (config != null) {
-                submitButton.visibility = View.VISIBLE
-                val size = config.options.size
-                val option = config.primaryOption
-                if (size > 1) {
-                    // Several options: both buttons are labelled with the current option
-                    submitButton.text = String.format(primaryCtaFormat!!, option.label)
-                    // This replaces the dispatcher set above, so with several options the submit
-                    // click goes to the controller instead.
-                    submitButton.setOnClickListener(IndexedClickListener(29, controller, this))
-                    privacyButton.visibility = View.VISIBLE
-                    privacyButton.text = String.format(secondaryCtaFormat!!, option.label)
-                } else {
-                    // An empty single format means the label is shown unformatted.
-                    val singleFormat = singleCtaFormat!!
-                    if (singleFormat.isEmpty()) {
-                        submitButton.text = option.label
-                    } else {
-                        submitButton.text = String.format(singleFormat, option.label)
-                    }
-                    // INVISIBLE rather than GONE keeps the button's layout space, so the submit
-                    // button does not shift.
-                    privacyButton.visibility = View.INVISIBLE
-                    privacyButton.text = null
-                }
-                viewState = option
-                return
-            }
+        privacyButton?.setOnClickListener(clickHandler)
+        if (config == null) {
             submitButton.visibility = View.INVISIBLE
-            privacyButton.visibility = View.INVISIBLE
-            viewState = null
+            privacyButton?.visibility = View.INVISIBLE
+            button = null
             return
         }
-        if (config != null) {
-            submitButton.visibility = View.VISIBLE
-            val option = config.primaryOption
-            submitButton.text = option.label
-            viewState = option
-            return
+        val action = config.submitButton
+        submitButton.visibility = View.VISIBLE
+        if (privacyButton != null && config.checkboxes.isNotEmpty()) {
+            submitButton.text = String.format(primaryCtaFormat!!, action.text)
+            privacyButton.visibility = View.VISIBLE
+            privacyButton.text = String.format(secondaryCtaFormat!!, action.text)
+        } else {
+            // An empty single format means the label is shown unformatted.
+            val singleFormat = singleCtaFormat!!
+            submitButton.text = if (singleFormat.isEmpty()) action.text else String.format(singleFormat, action.text)
+            // INVISIBLE rather than GONE keeps the button's layout space, so the submit button
+            // does not shift.
+            privacyButton?.visibility = View.INVISIBLE
+            privacyButton?.text = null
         }
-        submitButton.visibility = View.INVISIBLE
-        viewState = null
+        button = action
     }
 
     fun bind(message: Message) {

@@ -328,8 +328,8 @@ class HardStopConsentActivity : TrackingBaseActivity() {
             content.secondValue = getString(2132018062)
         }
         val cta = InAppMessageBinder(primaryButton!!, secondaryButton, ctaListener, state_c)
-        cta.setLabelText(content.secondValue, content.thirdValue)
-        cta.submitButtonNoCheckBoxFormat = content.firstValue
+        cta.setCTAFormats(content.thirdValue, content.secondValue)
+        cta.singleCtaFormat = content.firstValue
         controller = ConsentViewController(dialog, cta, textView, checkboxListener, state_c)
 
         consentLoader.account = accountProfile.account

@@ -179,9 +179,9 @@ class InAppConsentActivity : BaseMenuActivity() {
             clickListener = backListener,
             viewState = state
         ).apply {
-            setLabels(
-                consentFormat = labels.consentFormat,
-                consentAcceptAllFormat = labels.consentAcceptAllFormat
+            setCTAFormats(
+                secondaryFormat = labels.consentFormat,
+                primaryFormat = labels.consentAcceptAllFormat
             )
         }
         // The controller gets the same state instance as the binder, so saving

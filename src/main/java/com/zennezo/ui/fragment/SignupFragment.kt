@@ -594,7 +594,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
                 continueButton, skipButton, formClickHandler,
                 initial
             )
-            binder.setLabels(
+            binder.setCTAFormats(
                 abTestConfig.consentFormat, abTestConfig.consentAcceptAllFormat
             )
             presenter = ConsentViewController(
