@@ -32,7 +32,12 @@ import com.zennezo.ui.fragment.WebViewFragment
  * Base activity that adds the baby-age options item, account and local broadcast listeners, a
  * lazily created KeyValueStore, and a back-press chain run through registered fragment handlers.
  */
-abstract class BaseMenuActivity : TrackingBaseActivity(), StoreProvider, BaseAppWidgetCommand {
+abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, BaseAppWidgetCommand {
+
+    constructor() : super()
+
+    /** A layout id of 0 sets no content view; the subclass sets its own in onCreate. */
+    constructor(contentLayoutId: Int) : super(contentLayoutId)
 
     var viewModel: KeyValueStore? = null
     val accountListener = AccountsListener(this, 3)

@@ -82,7 +82,7 @@ import java.util.LinkedList;
  * survey id and state to the caller. Every exit path reports RESULT_CANCELED through
  * RESULT_CODE_RETURN.
  */
-public class SurveyActivity extends TrackingBaseActivity implements ResultCallback, SurveyScreenCallbacks {
+public class SurveyActivity extends BaseMenuActivity implements ResultCallback, SurveyScreenCallbacks {
     public static final String FRAGMENT_CLOSE_WARNING_TAG = SurveyActivity.class.getName() + ".FRAGMENT_CLOSE_WARNING";
     public static final String EXTRA_SURVEY_ID = SurveyActivity.class.getName() + ".SURVEY_ID";
     public static final String EXTRA_SURVEY_STATE = SurveyActivity.class.getName() + ".SURVEY_STATE";
