@@ -7,7 +7,7 @@ import com.zennezo.feeding.ActivityCursorHelper
 import com.zennezo.notification.UserNotificationAlarmCursorHelper
 import com.zennezo.utils.ConvertingCursorLoader
 import app.activity.Activity2
-import query.ContributorKey
+import util.ContributorKey
 import java.util.ArrayList
 
 class FeedingCursorLoader(

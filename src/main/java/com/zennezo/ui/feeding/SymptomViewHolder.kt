@@ -8,11 +8,11 @@ import content.articles.ArticleMeta
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.zennezo.R
 import app.imageloader.ImageLoader
-import prefs.getPreferences
+import app.preferences.PreferencesAccess
 
 class SymptomViewHolder(
 	itemView: View,
-	private val imageLoader: ImageLoader,
+	val imageLoader: ImageLoader,
 	private val callback: b_2,
 ) : RecyclerView.ViewHolder(itemView),
 	View.OnClickListener {
@@ -24,10 +24,10 @@ class SymptomViewHolder(
 	var item: ArticleMeta? = null
 	var childId: Int = 0
 
-	private val titleView: TextView
-	private val subtitleView: TextView
-	private val imageView: ImageView
-	private val actionView: View
+	val titleView: TextView
+	val subtitleView: TextView
+	val imageView: ImageView
+	val actionView: View
 	private val dismissView: View
 
 	init {
@@ -54,7 +54,7 @@ class SymptomViewHolder(
 				// Dismissing saves a per-child flag set to false. apply() writes in the
 				// background, so the view is hidden at once rather than on the next bind.
 				val context = v.context
-				val sp = context.getPreferences()
+				val sp = PreferencesAccess.getPreferences(context)
 				sp.edit()
 					.putBoolean("journal_support_content_enabled_$childId", false)
 					.apply()
