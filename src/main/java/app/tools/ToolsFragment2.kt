@@ -69,7 +69,7 @@ class ToolsFragment2 : BaseCallbackFragment(), ScrollOffsetProvider, CustomTabsP
         // viewModel is set in onAttach, so this requires an attached fragment. The tab strip takes
         // its layout params from the app bar but is added by hand, because it lives outside this
         // fragment's view.
-        val appBar = viewModel!!.appBar
+        val appBar = viewModel!!.getAppBarLayout()
         tabLayout = inflater.inflate(
             R.layout.tab_layout,
             appBar,
@@ -86,7 +86,7 @@ class ToolsFragment2 : BaseCallbackFragment(), ScrollOffsetProvider, CustomTabsP
         val vp = viewModel!!
         // The tabs sit in the host's app bar, not in this fragment's view, so they must be removed
         // here or they would outlive the view.
-        vp.appBar.removeView(tabLayout)
+        vp.getAppBarLayout().removeView(tabLayout)
 
         // Detach the page sync helper from the pager and the content item
         val helper = pageSyncHelper

@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Implemented by hosts that expose their app bar. getAppBar never returns null.
+ * Implemented by hosts that expose their app bar. getAppBarLayout never returns null.
  */
 public interface AppBarProvider {
     @NonNull
-    AppBarLayout getAppBar();
+    AppBarLayout getAppBarLayout();
 }

@@ -64,14 +64,9 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
     }
 
     @NonNull
+    @Override
     public final AppBarLayout getAppBarLayout() {
         return findViewById(R.id.app_bar_layout);
-    }
-
-    @NonNull
-    @Override
-    public final AppBarLayout getAppBar() {
-        return getAppBarLayout();
     }
 
     /**

@@ -51,7 +51,7 @@ open class CommunityActivity : BaseMenuActivity(),
     /**
      * Set in onCreate for every fragment that is not a ContentMarker.
      */
-    override fun getAppBar(): AppBarLayout = appBar!!
+    override fun getAppBarLayout(): AppBarLayout = appBar!!
 
     /**
      * Needs args to be set first. The subtitle is set only when tag is non-empty.

@@ -170,7 +170,7 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
         return fragmentState
     }
 
-    final override fun getAppBar(): AppBarLayout {
+    final override fun getAppBarLayout(): AppBarLayout {
         return appBarLayout!!
     }
 

@@ -708,14 +708,9 @@ public class SettingsActivity extends BaseMenuActivity implements
         return null;
     }
 
+    @Override
     public AppBarLayout getAppBarLayout() {
         return appBarLayout;
-    }
-
-    @NonNull
-    @Override
-    public AppBarLayout getAppBar() {
-        return getAppBarLayout();
     }
 
     @Override

@@ -48,8 +48,8 @@ abstract class SuperMainActivity : BaseAccountActivity(), AppBarProvider,
     var currentFragment
             : Fragment? = null
 
-    final override fun getAppBarLayout(): AppBarLayout? =
-        appBarLayout
+    final override fun getAppBarLayout(): AppBarLayout =
+        appBarLayout!!
     
     /**
      * Always returns false; throws if onCreate has not yet assigned navigator.

@@ -389,7 +389,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment(), ChromeCustomTabsProv
      * appBarLayout is lateinit. Calling this before onViewCreated throws
      * UninitializedPropertyAccessException.
      */
-    override fun getAppBar() = appBarLayout
+    override fun getAppBarLayout() = appBarLayout
 
     override fun getCustomTabs() = chromeCustomTabs
 

@@ -42,7 +42,9 @@ class FeedingTabsFragment : BaseCallbackFragment(),
 	override val customTabsConnector: CustomTabsLifecycleObserver?
 		get() = helper
 
-	override lateinit var appBar: AppBarLayout
+	lateinit var appBar: AppBarLayout
+
+	override fun getAppBarLayout(): AppBarLayout = appBar
 
 	override val correlatorProvider: CorrelatorProvider?
 		get() {

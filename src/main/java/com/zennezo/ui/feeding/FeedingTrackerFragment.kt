@@ -60,7 +60,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
     private lateinit var navigateTop: View
     private var toolbarController: ActionBarHelper? = null
 
-    override fun getAppBar(): AppBarLayout = appBar
+    override fun getAppBarLayout(): AppBarLayout = appBar
 
     override fun getCustomTabsConnector(): CustomTabsLifecycleObserver? = activityHelper
 

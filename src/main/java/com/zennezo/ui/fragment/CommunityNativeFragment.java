@@ -79,7 +79,7 @@ public class CommunityNativeFragment
         Context context = getContext();
         LayoutInflater themedInflater = inflater.cloneInContext(context);
 
-        ViewGroup toolbarLayout = appBarProvider.getAppBar();
+        ViewGroup toolbarLayout = appBarProvider.getAppBarLayout();
         tabLayout = (TabLayout) themedInflater.inflate(R.layout.action_bar_tabs, toolbarLayout, false);
 
         toolbarLayout.addView(tabLayout);
@@ -92,7 +92,7 @@ public class CommunityNativeFragment
         super.onDestroyView();
         // Undoes the addView in onCreateView. Without it, each recreated view would add another
         // tab strip. appBarProvider is still set here because onDetach runs later.
-        appBarProvider.getAppBar().removeView(tabLayout);
+        appBarProvider.getAppBarLayout().removeView(tabLayout);
     }
 
     @Override

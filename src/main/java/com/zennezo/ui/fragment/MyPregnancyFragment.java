@@ -1626,7 +1626,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Created before onViewCreated because initUI sets its week click listener.
         navigationCollapseListener = MyPregnancyNavigationCollapseListener.create(
-                appBarProvider.getAppBar(),
+                appBarProvider.getAppBarLayout(),
                 inflater);
         return inflater.inflate(R.layout.fragment_my_pregnancy, container, false);
     }
@@ -1673,7 +1673,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
         };
 
         navigationCollapseListener.bindRecyclerView(
-                appBarProvider.getAppBar(),
+                appBarProvider.getAppBarLayout(),
                 recyclerView);
         navigationCollapseListener.setSubtitleEnabled(
                 getAccountInfo().getAccountStatus() == AccountInfo.AccountStatus.PREGNANCY);
@@ -1749,7 +1749,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
         // The collapse listener is detached before the observers are notified and removed. The
         // next view creates a new adapter that registers again.
         navigationCollapseListener.detach(
-                appBarProvider.getAppBar(),
+                appBarProvider.getAppBarLayout(),
                 recyclerView);
         // Views are about to destroy. We notify observers.
         lifecycleObserver.notifyDestroy();

@@ -89,7 +89,7 @@ public class TabbedFragment extends BaseFragment implements CustomTabsProvider,
         LayoutInflater tabInflater = inflater.cloneInContext(context);
         // The tabs go into the host's app bar, not this fragment's view, so onDestroyView must
         // remove them again or copies pile up when the view is recreated.
-        ViewGroup appBar = host.getAppBarContainer();
+        ViewGroup appBar = host.getAppBarLayout();
         tabs = (TabLayout) tabInflater.inflate(R.layout.tabbed_header, appBar, false);
         appBar.addView(tabs);
 
@@ -103,7 +103,7 @@ public class TabbedFragment extends BaseFragment implements CustomTabsProvider,
     public final void onDestroyView() {
         super.onDestroyView();
         // host is still set here because onDetach, which clears it, runs after onDestroyView.
-        host.getAppBarContainer().removeView(tabs);
+        host.getAppBarLayout().removeView(tabs);
 
         // Detach the tab binder from the pager
         a_2 binder = tabLayoutBinder;

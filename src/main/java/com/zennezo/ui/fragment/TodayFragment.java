@@ -1999,7 +1999,7 @@ public class TodayFragment extends BaseAccountFragment {
                       @Nullable Bundle savedInstanceState) {
         // The navigation listener is built here because initUI and onViewCreated use it, and it
         // needs the inflater and the app bar.
-        navigationListener = TodayFragmentNavigationCollapseListener.create(appBarProvider.getAppBar(), inflater);
+        navigationListener = TodayFragmentNavigationCollapseListener.create(appBarProvider.getAppBarLayout(), inflater);
         return inflater.inflate(R.layout.fragment_today, parent, false);
     }
 
@@ -2034,7 +2034,7 @@ public class TodayFragment extends BaseAccountFragment {
             }
         };
 
-        navigationListener.attach(appBarProvider.getAppBar(), recyclerView);
+        navigationListener.attach(appBarProvider.getAppBarLayout(), recyclerView);
 
         // This first pass uses initLoader throughout, so after a configuration change the retained
         // loaders redeliver their results instead of reloading.
@@ -2131,7 +2131,7 @@ public class TodayFragment extends BaseAccountFragment {
         lifecycleObserver.notifyDestroy();
         lifecycleObserver.deleteObservers();
 
-        navigationListener.detach(appBarProvider.getAppBar(), recyclerView);
+        navigationListener.detach(appBarProvider.getAppBarLayout(), recyclerView);
         dismissSnackbars();
 
         tickObservers.deleteObservers();

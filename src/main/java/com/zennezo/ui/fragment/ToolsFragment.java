@@ -158,7 +158,7 @@ public class ToolsFragment extends BaseAccountFragment
         recyclerView.addItemDecoration(NewToolsBadgeDecoration.getInstance(context));
         recyclerView.setAdapter(toolsAdapter);
         // Requires the host to provide an AppBarProvider; it is looked up in onAttach.
-        elevationController = ElevationController.attach(appBarProvider.getAppBar(), recyclerView);
+        elevationController = ElevationController.attach(appBarProvider.getAppBarLayout(), recyclerView);
     }
 
     @Override
