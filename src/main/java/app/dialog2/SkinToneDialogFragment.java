@@ -151,7 +151,7 @@ public class SkinToneDialogFragment extends j.E_2 implements OnItemActionListene
         this.profileManager = AccountUtil.getProfile(view.getContext());
 
         // Get the fragment loader manager
-        o0.f_2 loaderManager = o0.b_2.a(this);
+        androidx.loader.app.LoaderManager loaderManager = androidx.loader.app.LoaderManager.getInstance(this);
         // A new callback is made for each view. Id 1 matches the child update started in
         // ActionClickListener.
         this.saveCallback = new SkinToneSaveCallback(this, this.requireContext(), loaderManager);

@@ -20,7 +20,7 @@ public final class SkinToneSaveCallback extends ChildUpdateLoaderBase {
     public final SkinToneDialogFragment dialog;
 
     public SkinToneSaveCallback(@NonNull SkinToneDialogFragment dialog,
-                                @NonNull Context context, @NonNull o0.f_2 loaderManager) {
+                                @NonNull Context context, @NonNull androidx.loader.app.LoaderManager loaderManager) {
         super(context, loaderManager);
         this.dialog = dialog;
     }

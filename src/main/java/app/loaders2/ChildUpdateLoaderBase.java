@@ -4,13 +4,13 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.loader.app.LoaderManager;
+
 import app.ads2.Child;
 import app.consent.util.IntentActions;
 import app.taskloader.Loader;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 import com.zennezo.utils.BaseLoaderHelper;
-import loader2.LoaderCallbacks;
-import loader2.LoaderManager2;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 
 /**
@@ -35,7 +35,7 @@ public abstract class ChildUpdateLoaderBase extends BaseLoaderHelper {
     public String section;
     public String screen;
 
-    public ChildUpdateLoaderBase(Context context, LoaderManager2 lm) {
+    public ChildUpdateLoaderBase(Context context, LoaderManager lm) {
         super(context, lm, 0);
     }
 
@@ -88,7 +88,7 @@ public abstract class ChildUpdateLoaderBase extends BaseLoaderHelper {
     }
 
     @Override
-    public final LoaderCallbacks onCreateLoaderCallback() {
+    public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
         return mLoaderCallbacks;
     }
 

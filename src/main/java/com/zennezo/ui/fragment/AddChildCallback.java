@@ -8,7 +8,7 @@ import app.loaders2.ChildUpsertLoader;
 import app.loaders2.SyncResult2;
 import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -23,7 +23,7 @@ public final class AddChildCallback extends ChildUpdateLoaderBase {
 
 	public final AddChildFragment fragment;
 
-	public AddChildCallback(AddChildFragment fragment, Context context, LoaderManager2 lm) {
+	public AddChildCallback(AddChildFragment fragment, Context context, LoaderManager lm) {
 		super(context, lm);
 		this.fragment = fragment;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 import app.ads2.Child;
 import app.loaders2.ChildUpdateLoaderBase;
 import app.loaders2.ChildUpsertLoader;
@@ -25,7 +25,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
     public BirthExperienceLoaderCallbacks(
             @NonNull ReportBirthFragment fragment,
             @NonNull Context context,
-            @NonNull LoaderManager2 loaderManager) {
+            @NonNull LoaderManager loaderManager) {
         super(context, loaderManager);
         this.fragment = fragment;
     }

@@ -25,7 +25,7 @@ import app.helpers.ConfigHelpers
 import app.dialog2.BabyNameDialog
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ResultCallback
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 import app.ads2.Child
 import app.account.UserState
 import app.sync2.ProviderUtils

@@ -15,7 +15,7 @@ public final class ChildSettingsCallback extends ChildUpdateLoaderBase {
     
     public final ChildDetailFragment settingsFragment;
     
-    public ChildSettingsCallback(ChildDetailFragment settingsFragment, Context context, loader2.LoaderManager2 loaderManager) {
+    public ChildSettingsCallback(ChildDetailFragment settingsFragment, Context context, androidx.loader.app.LoaderManager loaderManager) {
         super(context, loaderManager);
         this.settingsFragment = settingsFragment;
     }

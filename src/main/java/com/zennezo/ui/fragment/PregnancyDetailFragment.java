@@ -41,7 +41,7 @@ import app.dialog2.BabyNameDialog;
 import app.dialog2.ResultCallback;
 import app.consent.util.IntentActions;
 import app.helpers.ConfigHelpers;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import app.ads2.Child;
 import app.sync2.ProviderUtils;
 import app.breastfeeding.BreastfeedingActionReceiver;
@@ -646,7 +646,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
         final WidgetLoaderCallbacks updater = new WidgetLoaderCallbacks(
                 this,
                 requireContext(),
-                LoaderManager.create(this)
+                LoaderManager.getInstance(this)
         );
         mProfileUpdater = updater;
         updater.screen = "Update_profile";

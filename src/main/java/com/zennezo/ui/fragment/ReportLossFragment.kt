@@ -367,7 +367,7 @@ open class ReportLossFragment : BaseRecordFragment(
         reportLossLoader = ReportLossLoader(
             this,
             requireContext(),
-            loader2.LoaderManager.getInstance(this),
+            androidx.loader.app.LoaderManager.getInstance(this),
         ).apply {
             section = "Update_profile"
             screen = "Settings"

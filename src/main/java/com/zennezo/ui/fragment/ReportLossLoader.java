@@ -17,7 +17,7 @@ import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedCallbacks;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * onLoaderRemoved sets willReportLoss and shows progress. onResult handles loader 0, then hides
@@ -27,7 +27,7 @@ public final class ReportLossLoader extends ChildUpdateLoaderBase {
     public final ReportLossFragment fragment;
 
     public ReportLossLoader(ReportLossFragment fragment
-            , Context context, LoaderManager2 lm) {
+            , Context context, LoaderManager lm) {
         super(context,  lm);
         this.fragment = fragment;
     }

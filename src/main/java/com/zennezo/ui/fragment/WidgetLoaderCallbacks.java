@@ -2,7 +2,7 @@ package com.zennezo.ui.fragment;
 
 import android.content.Context;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 import app.taskloader.Loader;
 
 import com.zennezo.widget.FeedAppWidget;
@@ -18,7 +18,7 @@ public final class WidgetLoaderCallbacks extends ChildUpdateLoaderBase {
     public final PregnancyDetailFragment fragment;
 
     public WidgetLoaderCallbacks(final PregnancyDetailFragment fragment,
-            final Context context, LoaderManager2 manager) {
+            final Context context, LoaderManager manager) {
         super(context, manager);
         this.fragment = fragment;
     }
