@@ -6,13 +6,26 @@ import app.taskloader.Loader;
 
 /**
  * Callbacks through which a client works with a {@link LoaderManager}: it creates the loader for
- * an id, and gets the loader's results and its reset.
+ * an id, and gets the loader's results and its reset. They are androidx's LoaderCallbacks as well
+ * (the project's loaders are androidx loaders), so androidx's LoaderManager runs them too.
  */
-public interface LoaderCallbacks {
+public interface LoaderCallbacks extends androidx.loader.app.LoaderManager.LoaderCallbacks<Object> {
 
+    @Override
     Loader onCreateLoader(int id, Bundle args);
 
-    void onLoadFinished(Loader loader, Object data);
+    void onLoadFinished(Loader<Object> loader, Object data);
 
-    void onLoaderReset(Loader loader);
+    void onLoaderReset(Loader<Object> loader);
+
+    /** androidx's manager hands back the loader {@link #onCreateLoader} made. */
+    @Override
+    default void onLoadFinished(androidx.loader.content.Loader<Object> loader, Object data) {
+        onLoadFinished((Loader<Object>) loader, data);
+    }
+
+    @Override
+    default void onLoaderReset(androidx.loader.content.Loader<Object> loader) {
+        onLoaderReset((Loader<Object>) loader);
+    }
 }

@@ -5,19 +5,19 @@ import android.graphics.Bitmap
 import app.consent2.MultiTypeHolder
 import com.zennezo.utils.BaseLoaderHelper
 import loader2.LoaderCallbacks
-import loader2.LoaderManager2
+import androidx.loader.app.LoaderManager
 
 /**
  * Uses the dialog's BITMAP_SAVE_LOADER_ID, so a recreated dialog can reconnect to a save that is
  * still running.
  */
 class BitmapSaveLoader(
-    loaderManager: LoaderManager2,
+    loaderManager: LoaderManager,
     val fragment: CommonSymptomsReportDialogFragment,
     context: Context,
 ): BaseLoaderHelper(context, loaderManager, CommonSymptomsReportDialogFragment.BITMAP_SAVE_LOADER_ID) {
 
-    override fun onCreateLoaderCallback(): LoaderCallbacks<Any?> {
+    override fun onCreateLoaderCallback(): LoaderCallbacks {
         return callbacks
     }
 

@@ -6,7 +6,7 @@ import com.zennezo.utils.BaseLoaderHelper;
 
 import app.delegate2.ViewCallbacks;
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 public abstract class ModeBaseLoaderFragment extends BaseLoaderHelper {
     public final static String MODE_KEY = ModeBaseLoaderFragment.class.getName() + ".MODE";
@@ -16,7 +16,7 @@ public abstract class ModeBaseLoaderFragment extends BaseLoaderHelper {
      */
     public final ViewCallbacks loaderCallbacks = new ViewCallbacks(this, 23);
 
-    public ModeBaseLoaderFragment(Context context, LoaderManager2 loaderManager) {
+    public ModeBaseLoaderFragment(Context context, LoaderManager loaderManager) {
         super(context, loaderManager, 4);
     }
 

@@ -7,7 +7,7 @@ import com.zennezo.ui.NavigationUtils;
 import com.zennezo.utils.BaseLoaderHelper;
 
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -7,7 +7,7 @@ import app.consent3.ConsentCallbacks;
 import com.zennezo.utils.BaseLoaderHelper;
 
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 public abstract class AbstractArticleLoader extends BaseLoaderHelper {
     /**
@@ -21,7 +21,7 @@ public abstract class AbstractArticleLoader extends BaseLoaderHelper {
      */
     public final ConsentCallbacks loaderCallbacks = new ConsentCallbacks(this);
 
-    public AbstractArticleLoader(Context context, LoaderManager2 loaderManager) {
+    public AbstractArticleLoader(Context context, LoaderManager loaderManager) {
         super(context, loaderManager, 260);
     }
 

@@ -7,7 +7,7 @@ import app.stories.InstallerLoaderCallbacks;
 import com.zennezo.utils.BaseLoaderHelper;
 
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 public abstract class AbstractSurveyLoader extends BaseLoaderHelper {
     /**

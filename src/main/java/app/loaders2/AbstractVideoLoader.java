@@ -14,7 +14,7 @@ import com.zennezo.utils.BaseLoaderHelper;
 import app.stories.BannerDelegate;
 
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 public abstract class AbstractVideoLoader extends BaseLoaderHelper {
     /**

@@ -4,13 +4,13 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.loader.app.LoaderManager;
-
 import app.ads2.Child;
 import app.consent.util.IntentActions;
 import app.taskloader.Loader;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 import com.zennezo.utils.BaseLoaderHelper;
+import loader2.LoaderCallbacks;
+import androidx.loader.app.LoaderManager;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 
 /**
@@ -88,7 +88,7 @@ public abstract class ChildUpdateLoaderBase extends BaseLoaderHelper {
     }
 
     @Override
-    public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
+    public final LoaderCallbacks onCreateLoaderCallback() {
         return mLoaderCallbacks;
     }
 

@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import app.consent2.MultiModeTask
 import com.zennezo.utils.BaseLoaderHelper
 import loader2.LoaderCallbacks
-import loader2.LoaderManager2
+import androidx.loader.app.LoaderManager
 
-abstract class BabySizeLoaderBase(context: Context, loaderManager: LoaderManager2) : BaseLoaderHelper(context, loaderManager, 0) {
+abstract class BabySizeLoaderBase(context: Context, loaderManager: LoaderManager) : BaseLoaderHelper(context, loaderManager, 0) {
     @JvmField
     var bitmap: Bitmap? = null
     /**
@@ -15,7 +15,7 @@ abstract class BabySizeLoaderBase(context: Context, loaderManager: LoaderManager
      */
     private val loaderCallbacks = MultiModeTask(20, context, this)
 
-    final override fun onCreateLoaderCallback(): LoaderCallbacks<*> {
+    final override fun onCreateLoaderCallback(): LoaderCallbacks {
         return loaderCallbacks
     }
 }

@@ -14,7 +14,7 @@ import com.zennezo.ad.viewholders.strategy.NativeAdStrategyProvider;
 import com.zennezo.utils.BaseLoaderHelper;
 import com.zennezo.utils.PhotoTransform;
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public abstract class BaseNativeAdFragment extends BaseLoaderHelper implements A
 
     public NativeAdStrategy adStrategy;
 
-    public BaseNativeAdFragment(Context context, LoaderManager2 manager, int loaderId, CorrelatorProvider correlatorProvider, ImageLoader adsProvider) {
+    public BaseNativeAdFragment(Context context, LoaderManager manager, int loaderId, CorrelatorProvider correlatorProvider, ImageLoader adsProvider) {
         super(context, manager, loaderId);
         adsConfig = PhotoTransform.TYPE_ZERO;
         this.correlatorProvider = correlatorProvider;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.consent.util.IntentActions;
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Base for loading native ads. Subclasses only handle the results in onAdsReceived; the unit id
@@ -35,7 +35,7 @@ public abstract class BaseNativeAdLoader extends BaseLoaderHelper implements Act
     public String pageViewId;
     public String unitId;
 
-    public BaseNativeAdLoader(Context context, LoaderManager2 loaderManager,
+    public BaseNativeAdLoader(Context context, LoaderManager loaderManager,
                               int loaderId, CorrelatorProvider correlatorProvider) {
         super(context, loaderManager, loaderId);
         // One callbacks instance is created here and returned on every onCreateLoaderCallback

@@ -8,7 +8,7 @@ import app.consent2.MultiModeTask
 import com.zennezo.ui.fragment.CommunityGroupDetailFragment
 import com.zennezo.utils.BaseLoaderHelper
 import loader2.LoaderCallbacks
-import loader2.LoaderManager2
+import androidx.loader.app.LoaderManager
 
 /**
  * One helper for three owners. The constructor used fixes type, owner and callback kind, and
@@ -21,7 +21,7 @@ internal class ContentLoader : BaseLoaderHelper {
     val owner: Any
     val loaderCallbacks: LoaderCallbacks
 
-    constructor(loaderManager: LoaderManager2, fragment: JournalSymptomsFragment, context: Context) : super(
+    constructor(loaderManager: LoaderManager, fragment: JournalSymptomsFragment, context: Context) : super(
         context,
         loaderManager,
         10
@@ -37,14 +37,14 @@ internal class ContentLoader : BaseLoaderHelper {
 
     constructor(
         activity: SymptomsRelatedContentActivity,
-        loaderManager: LoaderManager2
+        loaderManager: LoaderManager
     ) : super(activity, loaderManager, 0) {
         type = 1
         owner = activity
         loaderCallbacks = MultiHandler(17,activity,this)
     }
 
-    constructor(fragment: CommunityGroupDetailFragment, context: Context, loaderManager: LoaderManager2) : super(
+    constructor(fragment: CommunityGroupDetailFragment, context: Context, loaderManager: LoaderManager) : super(
         context,
         loaderManager,
         166

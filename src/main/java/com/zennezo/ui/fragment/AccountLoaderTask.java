@@ -3,6 +3,8 @@ package com.zennezo.ui.fragment;
 import android.accounts.Account;
 import android.content.Context;
 
+import androidx.loader.app.LoaderManager;
+
 import com.zennezo.utils.BaseLoaderHelper;
 
 /**
@@ -17,7 +19,7 @@ public final class AccountLoaderTask extends BaseLoaderHelper {
     public Account account;
     public boolean isSyncing;
 
-    public AccountLoaderTask(CommunityGroupDetailFragment fragment, Context context, o0.f_2 loaderManager) {
+    public AccountLoaderTask(CommunityGroupDetailFragment fragment, Context context, LoaderManager loaderManager) {
         super(context, loaderManager, 164);
         this.loaderCallbacks = new MultiCallbacks(this, 19);
         this.fragment = fragment;
@@ -25,7 +27,7 @@ public final class AccountLoaderTask extends BaseLoaderHelper {
     }
 
     @Override
-    public final o0.a_2 onCreateLoaderCallback() {
-        return loaderCallbacks;
+    public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
+        return o0.a_2.toAndroidx(loaderCallbacks);
     }
 }

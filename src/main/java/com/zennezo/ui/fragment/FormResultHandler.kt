@@ -1,6 +1,7 @@
 package com.zennezo.ui.fragment
 
 import android.content.Context
+import androidx.loader.app.LoaderManager
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
@@ -24,11 +25,11 @@ import app.feed.ui.StatusViews
  */
 class FormResultHandler : BaseLoaderHelper {
 
-    constructor(context: Context, loaderManager: o0.b_2, loaderId: Int) : super(context, loaderManager, loaderId)
+    constructor(context: Context, loaderManager: LoaderManager, loaderId: Int) : super(context, loaderManager, loaderId)
 
     constructor(
         context: Context,
-        loaderManager: o0.b_2,
+        loaderManager: LoaderManager,
         loaderId: Int,
         dialogFragment: AddressCaptureDialogFragment
     ) : this(context, loaderManager, loaderId) {
@@ -41,7 +42,7 @@ class FormResultHandler : BaseLoaderHelper {
     constructor(
         captureFragment: PostalAddressCaptureFragment,
         context: Context,
-        loaderManager: o0.f_2,
+        loaderManager: LoaderManager,
         loaderId: Int
     ) : this(context, loaderManager, loaderId) {
         mode = 0
@@ -64,7 +65,7 @@ class FormResultHandler : BaseLoaderHelper {
         this.displayModel = displayModel
         this.loaderArgs = loaderArgs
         val loaderId = getLoaderId()
-        val cachedLoader = getLoaderManager().b<Any>(loaderId) as PlaceDetailsLoader?
+        val cachedLoader = getLoaderManager().getLoader<Any>(loaderId) as PlaceDetailsLoader?
         // Restart only when a loader exists for a different prediction
         load(null, cachedLoader != null && loaderArgs != cachedLoader.prediction)
     }
@@ -217,7 +218,7 @@ class FormResultHandler : BaseLoaderHelper {
         }
     }
 
-    override fun onCreateLoaderCallback(): o0.a_2 {
-        return this.loaderCallback
+    override fun onCreateLoaderCallback(): LoaderManager.LoaderCallbacks<*> {
+        return o0.a_2.toAndroidx(this.loaderCallback)
     }
 }

@@ -2,10 +2,11 @@ package com.zennezo.ui.fragment
 
 import android.content.Context
 import android.support.v4.media.session.o_2
+import androidx.loader.app.LoaderManager
 import com.zennezo.utils.BaseLoaderHelper
 import schedule.ScheduleMatcher
 
-class SessionLoaderHost(context: Context, loaderManager: o0.b_2, loaderId: Int)
+class SessionLoaderHost(context: Context, loaderManager: LoaderManager, loaderId: Int)
 	: BaseLoaderHelper(context, loaderManager, loaderId) {
 
 	val sessionCallbacks = o_2(context, 1, this, loaderManager)
@@ -15,23 +16,23 @@ class SessionLoaderHost(context: Context, loaderManager: o0.b_2, loaderId: Int)
 	var owner: BaseCallbackFragment? = null
 
 	/**
-	 * Returns the single callbacks instance that was created at construction.
+	 * Returns the single callbacks instance that was created at construction, as androidx's.
 	 */
-	public override fun onCreateLoaderCallback(): o0.a_2 {
-		return sessionCallbacks
+	public override fun onCreateLoaderCallback(): LoaderManager.LoaderCallbacks<*> {
+		return o0.a_2.toAndroidx(sessionCallbacks)
 	}
 
 	/**
 	 * The parenting feed uses loader id 14 with source type 1, and the pregnancy summary uses id
 	 * 24 with source type 0.
 	 */
-	constructor(parent: ParentingFeedFragment, context: Context, loaderManager: o0.b_2)
+	constructor(parent: ParentingFeedFragment, context: Context, loaderManager: LoaderManager)
 			: this(context, loaderManager, 14) {
 		sourceType = 1
 		owner = parent
 	}
 
-	constructor(parent: PregnancySummaryFragment, context: Context, loaderManager: o0.b_2)
+	constructor(parent: PregnancySummaryFragment, context: Context, loaderManager: LoaderManager)
 			: this(context, loaderManager, 24) {
 		sourceType = 0
 		owner = parent

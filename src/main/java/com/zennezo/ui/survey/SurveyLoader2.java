@@ -7,7 +7,7 @@ import com.zennezo.ui.fragment.AccountLoaderTask;
 import com.zennezo.utils.BaseLoaderHelper;
 
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Runs the loader with the given id; every callback goes to one FeedingDispatcher created with
