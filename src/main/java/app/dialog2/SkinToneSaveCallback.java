@@ -1,5 +1,7 @@
 package app.dialog2;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 

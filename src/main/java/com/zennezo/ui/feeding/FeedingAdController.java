@@ -6,7 +6,7 @@ import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.CorrelatorProvider;
 import com.zennezo.ad.NativeAdController;
 import app.imageloader.ImageLoader;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import app.ads2.AdEntry;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public abstract class FeedingAdController extends BaseNativeAdFragment implement
     public final BaseFeedingFragment fragment;
 
     public FeedingAdController(BaseFeedingFragment baseFeedingFragment, int i, CorrelatorProvider correlatorProvider, ImageLoader imageLoader) {
-        super(baseFeedingFragment.requireContext(), LoaderManager.create(baseFeedingFragment), i, correlatorProvider, imageLoader);
+        super(baseFeedingFragment.requireContext(), LoaderManager.getInstance(baseFeedingFragment), i, correlatorProvider, imageLoader);
         this.fragment = baseFeedingFragment;
         // The backfill setting is read once, at construction.
         this.backfilled = RemoteConfigReader.isSetting20Enabled(baseFeedingFragment.requireContext());

@@ -9,7 +9,7 @@ import com.zennezo.ad.CorrelatorProvider;
 import com.zennezo.ad.viewholders.BannerAdsViewHolder;
 import com.zennezo.ad.viewholders.BannerNativeDesignAdsViewHolder;
 import com.zennezo.ui.fragment.ItemCallback;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 import java.util.List;
 import java.util.Objects;
@@ -27,7 +27,7 @@ public final class FeedingBannerAdController extends BaseNativeAdLoader implemen
     public final BannerAdsViewHolder.StatePool statePool;
 
     public FeedingBannerAdController(BaseFeedingFragment baseFeedingFragment, int i, ItemCallback itemCallback, CorrelatorProvider correlatorProvider) {
-        super(baseFeedingFragment.requireContext(), LoaderManager.create(baseFeedingFragment), i, correlatorProvider);
+        super(baseFeedingFragment.requireContext(), LoaderManager.getInstance(baseFeedingFragment), i, correlatorProvider);
         this.statePool = BannerAdsViewHolder.StatePool.getInstance(itemCallback);
         this.inflater = LayoutInflater.from(baseFeedingFragment.getContext());
         this.host = itemCallback;

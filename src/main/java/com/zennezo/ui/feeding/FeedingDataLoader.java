@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding;
 
 import android.content.Context;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 import app.loaders.ModeBaseLoaderFragment;
 
 /**
@@ -11,7 +11,7 @@ import app.loaders.ModeBaseLoaderFragment;
 public final class FeedingDataLoader extends ModeBaseLoaderFragment {
     public final BreastFeedingPanelFragment fragment;
 
-    public FeedingDataLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager2 loaderManager2) {
+    public FeedingDataLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager loaderManager2) {
         super(context, loaderManager2);
         this.fragment = breastFeedingPanelFragment;
     }

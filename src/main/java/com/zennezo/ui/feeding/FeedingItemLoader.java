@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding;
 
 import android.content.Context;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 import app.ads2.StringPairArray;
 import app.loaders2.AbstractVideoLoader;
 
@@ -12,7 +12,7 @@ import app.loaders2.AbstractVideoLoader;
 public final class FeedingItemLoader extends AbstractVideoLoader {
     public final BreastFeedingPanelFragment fragment;
 
-    public FeedingItemLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager2 loaderManager2) {
+    public FeedingItemLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager loaderManager2) {
         super(context, loaderManager2, 9);
         this.fragment = breastFeedingPanelFragment;
     }

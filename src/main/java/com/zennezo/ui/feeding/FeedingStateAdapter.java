@@ -2,12 +2,12 @@ package com.zennezo.ui.feeding;
 
 import android.content.Context;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 public final class FeedingStateAdapter extends DailyReadStatusLoader.Helper {
     public final FeedingHistoryFragment host;
 
-    public FeedingStateAdapter(Context context, FeedingHistoryFragment host, LoaderManager2 loaderManager) {
+    public FeedingStateAdapter(Context context, FeedingHistoryFragment host, LoaderManager loaderManager) {
         // This base is created with loader id 8.
         super(context, loaderManager, 8);
         this.host = host;

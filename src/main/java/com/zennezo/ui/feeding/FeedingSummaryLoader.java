@@ -3,7 +3,7 @@ package com.zennezo.ui.feeding;
 import android.content.Context;
 
 import app.feed.ui.HorizontalListViewHolder;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Pushes loaded daily-read status into the panel's start list.
@@ -11,7 +11,7 @@ import loader2.LoaderManager2;
 public final class FeedingSummaryLoader extends DailyReadStatusLoader.Helper {
     public final BreastFeedingPanelFragment fragment;
 
-    public FeedingSummaryLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager2 loaderManager2) {
+    public FeedingSummaryLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager loaderManager2) {
         super(context, loaderManager2, 5);
         this.fragment = breastFeedingPanelFragment;
     }

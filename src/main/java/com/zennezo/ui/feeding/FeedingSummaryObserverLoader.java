@@ -2,12 +2,12 @@ package com.zennezo.ui.feeding;
 
 import android.content.Context;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 public final class FeedingSummaryObserverLoader extends DailyReadStatusLoader.Helper {
     public final FeedingListFragment owner;
 
-    public FeedingSummaryObserverLoader(Context context, FeedingListFragment feedingListFragment, LoaderManager2 loaderManager2) {
+    public FeedingSummaryObserverLoader(Context context, FeedingListFragment feedingListFragment, LoaderManager loaderManager2) {
         super(context, loaderManager2, 8);
         this.owner = feedingListFragment;
     }

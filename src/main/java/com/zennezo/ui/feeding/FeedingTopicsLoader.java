@@ -3,8 +3,7 @@ package com.zennezo.ui.feeding;
 import android.content.Context;
 
 import com.zennezo.ui.NavigationUtils;
-import loader2.LoaderManager;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 import app.loaders.PlaylistShareLoader;
 import app.ads2.VideoEntry;
 import app.loaders2.AbstractVideoLoader;
@@ -21,7 +20,7 @@ public final class FeedingTopicsLoader extends PlaylistShareLoader {
 
     public final BreastFeedingPanelFragment fragment;
 
-    public FeedingTopicsLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager2 loaderManager2) {
+    public FeedingTopicsLoader(BreastFeedingPanelFragment breastFeedingPanelFragment, Context context, LoaderManager loaderManager2) {
         super(context, loaderManager2, 8);
         this.fragment = breastFeedingPanelFragment;
     }
@@ -61,7 +60,7 @@ public final class FeedingTopicsLoader extends PlaylistShareLoader {
             // With no ids, or no active child (-1), the video loader with id 9 is destroyed
             // instead of being asked for nothing.
             if (linkedList.isEmpty() || j == -1) {
-                NavigationUtils.destroyLoader(LoaderManager.create(breastFeedingPanelFragment), 9);
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(breastFeedingPanelFragment), 9);
                 return;
             }
             AbstractVideoLoader abstractVideoLoader = breastFeedingPanelFragment.outputHelper;

@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding;
 
 import android.content.Context;
 
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Forwards loaded daily-read status to the recommended reading widget.
@@ -11,7 +11,7 @@ public final class TrackerDataListener extends DailyReadStatusLoader.Helper {
 
     public final AbstractFeedingFragment tracker;
 
-    public TrackerDataListener(AbstractFeedingFragment tracker, Context context, LoaderManager2 loaderManager2) {
+    public TrackerDataListener(AbstractFeedingFragment tracker, Context context, LoaderManager loaderManager2) {
         super(context, loaderManager2, 6);
         this.tracker = tracker;
     }

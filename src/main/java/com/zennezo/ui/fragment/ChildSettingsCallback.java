@@ -1,5 +1,7 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Context;
 
 import app.loaders2.ChildUpdateLoaderBase;

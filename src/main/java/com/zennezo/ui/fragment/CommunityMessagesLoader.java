@@ -28,28 +28,28 @@ public final class CommunityMessagesLoader extends BaseLoaderHelper {
      * run.
      */
     public CommunityMessagesLoader(CommunityMessagesLinearFragment fragment,
-            Context context, o0.f_2 loaderManager) {
+            Context context, LoaderManager loaderManager) {
         this(context, loaderManager, 171);
         mode = 1;
         mFragment = fragment;
     }
 
     public CommunityMessagesLoader(CommunityGroupDetailFragment fragment,
-            Context context, o0.f_2 loaderManager) {
+            Context context, LoaderManager loaderManager) {
         this(context, loaderManager, 162);
         mode = 0;
         mFragment = fragment;
     }
 
     public CommunityMessagesLoader(CommunityMessagesTreeFragment fragment,
-            Context context, o0.f_2 loaderManager) {
+            Context context, LoaderManager loaderManager) {
         this(context, loaderManager, 170);
         mode = 2;
         mFragment = fragment;
     }
 
     public CommunityMessagesLoader(Context context,
-            o0.f_2 loaderManager, int loaderId) {
+            LoaderManager loaderManager, int loaderId) {
         super(context, loaderManager, loaderId);
         loaderCallbacks = new ArgsBuilder(this, 18);
     }

@@ -1,5 +1,7 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Context;
 
 import app.decor.VideoOverlayDecoration;
@@ -14,7 +16,7 @@ public final class DecorationLoader extends AbstractVideoLoader {
 
     public final CommunityGroupDetailFragment fragment;
 
-    public DecorationLoader(CommunityGroupDetailFragment fragment, Context context, o0.f_2 loaderManager) {
+    public DecorationLoader(CommunityGroupDetailFragment fragment, Context context, LoaderManager loaderManager) {
         super(context, loaderManager, 163);
         this.fragment = fragment;
     }

@@ -1,5 +1,7 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Context;
 
 import app.loaders2.AbstractSurveyLoader;
@@ -11,7 +13,7 @@ public final class FragmentLoader extends AbstractSurveyLoader {
 
     public final PregnancySummaryFragment owner;
 
-    public FragmentLoader(PregnancySummaryFragment owner, Context context, o0.b_2 loaderManager) {
+    public FragmentLoader(PregnancySummaryFragment owner, Context context, LoaderManager loaderManager) {
         super(context, loaderManager);
         this.owner = owner;
     }

@@ -1,5 +1,7 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -17,7 +19,7 @@ public final class GroupsListLoader extends PlaylistShareLoader {
     public final AdFragment fragment;
 
     public GroupsListLoader(@NonNull AdFragment fragment, @NonNull Context context,
-                            @NonNull o0.f_2 loaderManager) {
+                            @NonNull LoaderManager loaderManager) {
         super(context, loaderManager, 258);
         this.fragment = fragment;
     }

@@ -1,5 +1,7 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Context;
 
 import app.ads2.StringPairArray;
@@ -14,7 +16,7 @@ public final class ProfileLoader extends AbstractVideoLoader {
     public final NativeArticleFragment2 fragment;
 
     public ProfileLoader(NativeArticleFragment2 fragment, Context context,
-                  o0.f_2 loaderManager) {
+                  LoaderManager loaderManager) {
         super(context, loaderManager, 259);
         this.fragment = fragment;
     }

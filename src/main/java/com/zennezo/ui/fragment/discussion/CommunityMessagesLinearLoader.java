@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ads2.StringPairArray;
 import app.decor.VideoOverlayDecoration;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 import app.loaders2.AbstractVideoLoader;
 
 /**
@@ -16,7 +16,7 @@ public final class CommunityMessagesLinearLoader extends AbstractVideoLoader {
     public CommunityMessagesLinearLoader(
             CommunityMessagesLinearFragment fragment,
             Context context,
-            LoaderManager2 loaderManager) {
+            LoaderManager loaderManager) {
         super(context, loaderManager, 172);
         this.fragment = fragment;
     }
