@@ -40,7 +40,7 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
         return "My Journal"
     }
 
-    final override fun getHostClass(): Class<*> {
+    final override fun getHostClass(): Class<com.zennezo.ui.feeding.FeedingListener> {
         return com.zennezo.ui.feeding.FeedingListener::class.java
     }
 
