@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.OptionClickListener;
+import app.adapter2.ViewActionListener;
 
 /**
  * The radio button and the whole row send clicks to the same listener, passing whichever view was
@@ -15,10 +15,10 @@ import app.adapter2.OptionClickListener;
  */
 public final class RadioHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final View label;
-    public final OptionClickListener listener;
+    public final ViewActionListener listener;
     public final RadioButton radio;
 
-    public RadioHolder(@NonNull View itemView, @Nullable OptionClickListener listener) {
+    public RadioHolder(@NonNull View itemView, @Nullable ViewActionListener listener) {
         super(itemView);
         this.listener = listener;
         this.label = itemView.findViewById(android.R.id.text1);
@@ -34,6 +34,6 @@ public final class RadioHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public final void onClick(View v) {
-        listener.onOptionClick(v);
+        listener.onPrimaryAction(v);
     }
 }

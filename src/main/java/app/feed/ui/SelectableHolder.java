@@ -59,8 +59,9 @@ public final class SelectableHolder extends RecyclerView.ViewHolder implements V
     public final void bind(Child item, boolean checked) {
         this.item = item;
         final String name = item.name;
-        final long birthday = item.birthDate;
-        final boolean deleted = item.deleted;
+        final long birthday = item.birthday;
+        // A child that is not live shows as deleted.
+        final boolean deleted = !item.isLive;
 
         this.titleView.setText(name);
         if (iconView != null) {
@@ -89,11 +90,11 @@ public final class SelectableHolder extends RecyclerView.ViewHolder implements V
         Child item = this.item;
         if (item != null) {
             // Only the action view triggers onItemAction. Radio and row clicks both go to
-            // onItemClick2.
+            // onItemClick.
             if (v.getId() == R.id.action_view) {
                 callbacks.onItemAction(v, item);
             } else {
-                callbacks.onItemClick2(v, item);
+                callbacks.onItemClick(v, item);
             }
         }
     }

@@ -288,9 +288,9 @@ class ClickHandler(
             27 -> {
                 val controller = target as FilterMenuController
                 // Clicks are ignored while the controller is paused.
-                if (!controller.mIsPaused) {
+                if (!controller.isInPauseState) {
                     // The popup is built on the first click and then reused.
-                    if (controller.headerPopup == null) {
+                    if (controller.popupWindow == null) {
                         val popup = ListPopupWindow(ThemedContextWrapper(view.context, 2132083898))
                         popup.setAdapter(controller.adapter)
                         popup.anchorView = view
@@ -305,14 +305,14 @@ class ClickHandler(
                         popup.horizontalOffset = -10
                         popup.setBackgroundDrawable(CommonUtils.getDrawable(view.getContext(), 2131231942))
                         popup.setOnDismissListener(FabDismissListener(controller, 0))
-                        controller.headerPopup = popup
+                        controller.popupWindow = popup
                     }
                     // When the popup is already showing, the items are not re-prepared and no
                     // second visibility callback fires.
-                    if (!controller.headerPopup.isShowing) {
-                        controller.prepareItems(view.getContext())
-                        controller.headerPopup.show()
-                        controller.menuListener.onMenuVisibilityChanged(true)
+                    if (!controller.popupWindow.isShowing) {
+                        controller.measurePopupWidth(view.getContext())
+                        controller.popupWindow.show()
+                        controller.bridge.showProfileSelector(true)
                     }
                 }
                 return

@@ -9,9 +9,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.core.os.BundleCompat;
+import androidx.loader.app.LoaderManager;
 
+import app.adapter2.OptionsListAdapter;
+import app.adapter2.ViewActionListener;
+import app.ads2.Child;
 import app.consent.util.IntentActions;
 import com.zennezo.ui.AccountUserDataLoader;
+import com.zennezo.ui.FilterMenuController;
+import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.PostalAddressPromptActivity;
 import com.zennezo.ui.SettingsCreateAccountActivity;
 import com.zennezo.ui.TokenExtractorActivity;
@@ -20,12 +26,14 @@ import com.zennezo.ui.feeding.DateTimeChangeListener;
 import com.zennezo.ui.fragment.ExpandableState;
 import com.zennezo.utils.Outcome;
 
+import java.util.Objects;
+
 /**
  * One callback object per (target, kind); the kind picks the role it plays for its target.
  * <ul>
  * <li>1: JsBridge's callback, read back through {@link #target}.</li>
  * <li>14: FilterMenuController's list listener; the dropdown rows read the controller through
- * {@link #target}.</li>
+ * {@link #target}, and the profile rows switch the account's child or mode.</li>
  * <li>19 (PostalAddressPromptActivity) and 21 (SettingsCreateAccountActivity): the expandable
  * state their fragments set while they work, shown as the activity's progress view.</li>
  * <li>23: TokenExtractorActivity's loader 0, which fetches the picked account's token and replies
@@ -34,7 +42,8 @@ import com.zennezo.utils.Outcome;
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
-public final class DispatchingCallback implements ExpandableState, DateTimeChangeListener, o0.a_2 {
+public final class DispatchingCallback implements ExpandableState, DateTimeChangeListener, o0.a_2,
+        ViewActionListener {
     public final Object target;
     public final int kind;
 
@@ -91,6 +100,62 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
     @Override
     public void onTimeSet() {
         onSessionTimeChanged();
+    }
+
+    /**
+     * Kind 14: a tap on a profile row of the main screen's dropdown closes the popup. A row other
+     * than the current choice starts MainActivity's loader 2, which saves the child, or with no
+     * child resets it and saves the fallback mode (0 trying to conceive, 1 healing), and keeps the
+     * rows disabled until it is done. A sync already running is kept (initLoader), as MainActivity
+     * does when it is recreated.
+     */
+    private void selectProfile(Child child, int fallbackMode) {
+        if (kind != 14) {
+            throw new UnsupportedOperationException("No profile picker for kind " + kind);
+        }
+        FilterMenuController controller = (FilterMenuController) target;
+        controller.dismissPopup(false);
+        OptionsListAdapter adapter = controller.adapter;
+        Child selected = adapter.selectedOption;
+        boolean current = child != null
+                ? Objects.equals(selected, child)
+                : (selected == null || !selected.isLive) && adapter.checkedIndex == fallbackMode;
+        if (current) {
+            return;
+        }
+        MainActivity activity = controller.activity;
+        Bundle args = new Bundle(2);
+        args.putParcelable(MainActivity.ACTIVE_CHILD_EXTRA, child);
+        args.putInt(MainActivity.FALLBACK_MODE_EXTRA, fallbackMode);
+        LoaderManager.getInstance(activity).initLoader(2, args, activity.loaderCallbacks);
+    }
+
+    /** The healing row (RadioHolder, checked for mode 1). */
+    @Override
+    public void onPrimaryAction(View anchorView) {
+        selectProfile(null, 1);
+    }
+
+    /** The trying-to-conceive row (RadioViewHolder, checked for mode 0). */
+    @Override
+    public void onSecondaryAction(View anchorView) {
+        selectProfile(null, 0);
+    }
+
+    @Override
+    public void onItemClick(View view, Object item) {
+        selectProfile((Child) item, -1);
+    }
+
+    /** The child row's action view opens the profile settings, as the "don't know" row does. */
+    @Override
+    public void onItemAction(View view, Object item) {
+        if (kind != 14) {
+            throw new UnsupportedOperationException("No profile picker for kind " + kind);
+        }
+        FilterMenuController controller = (FilterMenuController) target;
+        controller.dismissPopup(false);
+        controller.activity.requestProfileSettings("mode_dropdown");
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class FilterMenuController {
     public final androidx.core.view.e_2 loaderCallbacks;
 
     public OptionsListAdapter adapter;
-    public androidx.appcompat.widget.H0_2 popupWindow;
+    public androidx.appcompat.widget.ListPopupWindow popupWindow;
     public TextView titleView;
     public String defaultLabel;
     public String modeLabel;
@@ -148,8 +148,8 @@ public final class FilterMenuController {
      */
     public void reshowPopup() {
         widthMeasured = false;
-        androidx.appcompat.widget.H0_2 popup = popupWindow;
-        if (popup != null && popup.W.isShowing()) {
+        androidx.appcompat.widget.ListPopupWindow popup = popupWindow;
+        if (popup != null && popup.isShowing()) {
             measurePopupWidth(activity);
             popupWindow.show();
         }
@@ -255,8 +255,8 @@ public final class FilterMenuController {
      * a dismissal actually happens.
      */
     public void dismissPopup(boolean visible) {
-        androidx.appcompat.widget.H0_2 popup = this.popupWindow;
-        if (popup != null && popup.W.isShowing()) {
+        androidx.appcompat.widget.ListPopupWindow popup = this.popupWindow;
+        if (popup != null && popup.isShowing()) {
             this.visible = visible;
             this.popupWindow.dismiss();
         }
@@ -311,7 +311,7 @@ public final class FilterMenuController {
             }
 
             // With no items this is the starting width from resources.
-            popupWindow.o(itemWidth);
+            popupWindow.setContentWidth(itemWidth);
             widthMeasured = true;
         }
     }

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import account.AccountSession;
 import app.ads2.Child;
 import app.helpers.AppHelpers;
 import app.loaders2.AccountSyncLoader;
@@ -74,10 +73,8 @@ public final class MainLoaderCallbacks implements LoaderManager.LoaderCallbacks 
                         a.profileController.setButtonEnabled(false);
                     }
 
-                    // The sync uses the current account's auth token and assumes accountSession is
-                    // an AccountSession.
-                    loader = new AccountSyncLoader(a, ((AccountSession) a.accountSession).getAccount().authToken,
-                            activeChild, fallbackMode);
+                    // The sync writes the profile of the signed-in account.
+                    loader = new AccountSyncLoader(a, a.getAccount(), activeChild, fallbackMode);
                 } else {
                     loader = null;
                 }

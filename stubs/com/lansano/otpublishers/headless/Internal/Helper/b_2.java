@@ -181,4 +181,12 @@ public final class b_2 {
             labels.recycle();
         }
     }
+
+    /**
+     * Adds a row of {@code viewType} with {@code id} and {@code value} to an adapter's row list
+     * (the profile dropdown's radio, divider and button rows).
+     */
+    public static void u(int viewType, Object value, long id, java.util.List items) {
+        items.add(new app.adapter2.PositionItem(viewType, id, value));
+    }
 }
