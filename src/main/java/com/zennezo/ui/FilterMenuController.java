@@ -42,7 +42,7 @@ public final class FilterMenuController {
     public final InAppMessageLoaderCallbacks bridge;
     public final DispatchingCallback dispatchingCallback;
     public final androidx.appcompat.view.menu.n_2 dismissListener;
-    public final androidx.core.view.e_2 loaderCallbacks;
+    public final ProfileListLoaderCallbacks loaderCallbacks;
 
     public OptionsListAdapter adapter;
     public androidx.appcompat.widget.ListPopupWindow popupWindow;
@@ -69,7 +69,7 @@ public final class FilterMenuController {
         // account does not count as a change.
         this.selectedId = -1;
         this.visible = true;
-        this.loaderCallbacks = new androidx.core.view.e_2(this, 13);
+        this.loaderCallbacks = new ProfileListLoaderCallbacks(this);
         this.dispatchingCallback = new DispatchingCallback(this, 14);
         this.dismissListener = new androidx.appcompat.view.menu.n_2(this, 10);
         this.activity = activity;

@@ -1,0 +1,49 @@
+package com.zennezo.ui;
+
+import android.os.Bundle;
+
+import java.util.List;
+
+import app.ads2.Child;
+import app.loaders2.ChildListLoader;
+
+/**
+ * Loader 1 of the main screen's profile dropdown ({@link FilterMenuController#bindState}): the
+ * children of the bound account row, sorted, become the dropdown's child rows. bindState disables
+ * the rows before it starts the loader; they come back once the list has arrived.
+ */
+public final class ProfileListLoaderCallbacks implements o0.a_2 {
+    public final FilterMenuController controller;
+
+    public ProfileListLoaderCallbacks(FilterMenuController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public p0.e_2 onCreateLoader(int id, Bundle args) {
+        if (id != 1) {
+            throw new IllegalArgumentException("Unsupported loader id=" + id);
+        }
+        // selectedId is the account's user row (-1 when signed out, which matches no child).
+        long userId = controller.selectedId;
+        ChildListLoader loader = new ChildListLoader(controller.activity, userId, "mUserId=?",
+                new String[] {String.valueOf(userId)});
+        loader.sorted = true;
+        return loader;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onLoadFinished(p0.e_2 loader, Object data) {
+        FilterMenuController controller = this.controller;
+        controller.setItems((List<Child>) data);
+        // The rows changed, so the popup's width is measured again.
+        controller.reshowPopup();
+        controller.updateTitle();
+        controller.setButtonEnabled(true);
+    }
+
+    @Override
+    public void onLoaderReset(p0.e_2 loader) {
+    }
+}
