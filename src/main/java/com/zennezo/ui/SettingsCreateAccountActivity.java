@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 
 import app.account.AccountHelper;
-import account.UserProfile;
-import account.UserProfiles;
+import app.account.AccountProfile;
+import app.account.AccountUtil;
 import consent.webview.BootstrapHelper;
 import app.ui.bridge.DispatchingCallback;
 import com.zennezo.ui.feeding.FeedCallbacks;
@@ -517,7 +517,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             boolean enabled = mFormEnabled || mConsentFragmentInitialized || mRegistrationInProgress;
             super.setFormEnabled(enabled);
             boolean checkboxEnabled = !enabled;
-            mSubmitButton.setVisibility(enabled || mConsentSnapshot == null ? View.INVISIBLE : View.VISIBLE);
+            submitButton.setVisibility(enabled || mConsentSnapshot == null ? View.INVISIBLE : View.VISIBLE);
             // The controller and the second button exist only once the view has been created.
             if (mConsentController != null) {
                 mConsentController.setCheckboxesEnabled(checkboxEnabled);
@@ -629,23 +629,20 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
                         savedInstanceState, consentStateKey, ConsentViewState.class);
             }
             mConsentController = new ConsentViewController(
-                    mCheckboxContainer, mSubmitButton, mClickListener, mErrorView,
+                    mCheckboxContainer, submitButton, mClickListener, mErrorView,
                     new ProfileActionListener(this, 0),
                     state != null ? state : new ConsentViewState());
             final Context context = requireContext();
-            UserProfile profile = UserProfiles.get(context);
-            mConsentControllerLoader.profileId = profile.profileId;
-            mConsentControllerLoader.setRegion(profile.getRegion(context));
-            // Email and user id are only set for a logged-in profile.
-            if (profile.isLoggedIn()) {
-                mConsentControllerLoader.email = profile.getEmail();
-                mConsentControllerLoader.userId = profile.getUserId();
-            }
+            AccountProfile profile = AccountUtil.getProfile(context);
+            // The account is null for a profile that isn't signed in; the loader passes it on as is.
+            mConsentControllerLoader.setAccount(profile.getAccount());
+            mConsentControllerLoader.onVendorSelected(profile.getCountryOrDefault(context));
             // The listener is set before init and start so early results reach it.
-            mConsentControllerLoader.listener = mSettingsConsentListener;
+            mConsentControllerLoader.setListener(mSettingsConsentListener);
             final LoaderManager lm = LoaderManager.getInstance(this);
             mConsentControllerLoader.init(context, lm, 1);
-            mConsentControllerLoader.start();
+            // onDismissed starts (or restarts, when its parameters changed) the consent loader.
+            mConsentControllerLoader.onDismissed();
             // Reconnect to a registration that is still running
             if (lm.getLoader(2) != null) {
                 if (!mRegistrationInProgress) {

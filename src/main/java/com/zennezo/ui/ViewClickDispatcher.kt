@@ -812,7 +812,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 } else if (viewId == R.id.skip) {
                     // The user data is read before the credentials are cleared and is passed to
                     // loader 0.
-                    val userData = fragment2.userDataProvider.getUser()
+                    val userData = fragment2.userDataProvider.getUserData()
                     fragment2.setUserCredentials(null, null)
                     o0.b_2.a(fragment2)
                         .c(
