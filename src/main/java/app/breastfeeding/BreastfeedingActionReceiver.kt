@@ -177,10 +177,10 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
             }
             4 -> {
                 // Both checks are needed because the result status is read from the extras.
-                if (CompleteProfileStepsActivity.INTENT_ACTION_EMAIL_VERIFICATION_REQUEST == intent.action
+                if (CompleteProfileStepsActivity.EXTRA_EMAIL_VERIFICATION_REQUEST == intent.action
                     && intent.extras != null) {
                     val activity: CompleteProfileStepsActivity = target as CompleteProfileStepsActivity
-                    val adapter = activity.mStepsAdapter
+                    val adapter = activity.stepsAdapter
                     // With no adapter yet, nothing happens, including the store write and
                     // tracking.
                     if (adapter != null) {
@@ -188,9 +188,9 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                         val isError = code == ResultStatus.ERROR
                         // The stored flag equals isError, so it is true only when the request
                         // failed.
-                        SharedStore.STORE
+                        SharedStore.SHARED_STORE
                             .putValue(isError, CompleteProfileStepsActivity.EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED)
-                        adapter.setVerificationSent(isError)
+                        adapter.setExpandedFlag(isError)
                         // The analytics event and snackbar appear only on success.
                         if (!isError) {
                             val tracker = activity.getTracker()

@@ -21,7 +21,6 @@ import app.adapter2.ConsentListAdapter;
 import app.breastfeeding.BreastfeedingActionReceiver;
 import app.community.VerifyEmailCommand;
 import consent.ConsentStore;
-import consent.Product;
 import app.decor.InsetDividerDecoration;
 import app.decor.SpacingItemDecoration;
 import app.forms.ToastErrorPresenter;
@@ -75,7 +74,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         recyclerView = findViewById(android.R.id.list);
         Context context = recyclerView.getContext();
         stepsAdapter = new ConsentListAdapter(context, profileManager);
-        stepsAdapter.stepListener = callbackAdapter;
+        stepsAdapter.toggleListener = callbackAdapter;
         recyclerView.setAdapter(stepsAdapter);
         com.lansano.otpublishers.headless.Internal.Helper.b_2.v(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources()
@@ -85,14 +84,10 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
 
         // Assumes session is an AccountSession with settings at this point.
         profileManager.setAccount(((AccountSession) session).getSettings().account);
-        stepsAdapter.setEmailVerificationCardVisible(isProfileComplete(((AccountSession) session).getSettings()));
-        ConsentListAdapter adapter = stepsAdapter;
-        Product[] products = profileManager.products;
-        // Reference comparison: items are rebuilt only when the store holds a different array.
-        if (adapter.products != products) {
-            adapter.products = products;
-            adapter.refreshItems();
-        }
+        stepsAdapter.setExpandedFlag(isProfileComplete(((AccountSession) session).getSettings()));
+        // Reference comparison inside setTopics: items are rebuilt only when the store holds a
+        // different array.
+        stepsAdapter.setTopics(profileManager.products);
 
         // The action string is the same one passed to VerifyEmailCommand.send, so its result
         // reaches this receiver. It is unregistered in onDestroy.
@@ -147,8 +142,8 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     public final void onDestroy() {
         super.onDestroy();
         // Assumes onCreate ran to the end; these fields are not null-checked.
-        profileManager.destroy();
-        uiHandler.clear();
+        profileManager.release();
+        uiHandler.release();
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(receiver);
     }
@@ -167,7 +162,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         if (profileManager != null) {
             profileManager.refresh();
         }
-        stepsAdapter.setEmailVerificationCardVisible(
+        stepsAdapter.setExpandedFlag(
                 isProfileComplete(((AccountSession) session).getSettings()));
     }
 
@@ -176,7 +171,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         if (profileManager != null) {
             profileManager.setAccount(settings.account);
         }
-        stepsAdapter.setEmailVerificationCardVisible(
+        stepsAdapter.setExpandedFlag(
                 isProfileComplete(settings));
     }
 
@@ -189,7 +184,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         int state = profile.flags;
         return state == -1 ||
                 ((state & 4) == 0
-                        && Boolean.TRUE.equals(SharedStore.instance.values.getOrDefault(EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED, Boolean.TRUE)));
+                        && Boolean.TRUE.equals(SharedStore.SHARED_STORE.map.getOrDefault(EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED, Boolean.TRUE)));
     }
 
     @Override
@@ -201,7 +196,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     @Override
     public final void onResumeFragments() {
         super.onResumeFragments();
-        uiHandler.resume();
+        uiHandler.register();
     }
 
     /**
@@ -245,7 +240,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
                 }
                 // Hidden before sending. It can return only through isProfileComplete on a later
                 // profile update.
-                stepsAdapter.setEmailVerificationCardVisible(false);
+                stepsAdapter.setExpandedFlag(false);
                 new VerifyEmailCommand(profile.account, profile.email)
                         .send(this, EXTRA_EMAIL_VERIFICATION_REQUEST);
                 break;
