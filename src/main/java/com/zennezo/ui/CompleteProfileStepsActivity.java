@@ -234,7 +234,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
                 }
                 ToastErrorPresenter presenter = new ToastErrorPresenter(this);
                 // Check for errors.
-                if (!presenter.check(this)) {
+                if (!presenter.isValid(this)) {
                     // On failure nothing is sent and the card stays visible.
                     return;
                 }
@@ -242,7 +242,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
                 // profile update.
                 stepsAdapter.setExpandedFlag(false);
                 new VerifyEmailCommand(profile.account, profile.email)
-                        .send(this, EXTRA_EMAIL_VERIFICATION_REQUEST);
+                        .schedule(this, EXTRA_EMAIL_VERIFICATION_REQUEST);
                 break;
             }
             case 3: {
