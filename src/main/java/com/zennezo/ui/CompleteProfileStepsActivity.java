@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountProfile;
-import account.AccountSession;
 import app.adapter2.ConsentListAdapter;
 import app.breastfeeding.BreastfeedingActionReceiver;
 import app.community.VerifyEmailCommand;
@@ -38,7 +37,7 @@ import com.zennezo.utils.SharedStore;
  * Lists the profile-completion steps. Taps go through handleStepTap, and the email verification
  * result arrives through the local broadcast receiver.
  */
-public class CompleteProfileStepsActivity extends TrackingBaseActivity implements MessageListener {
+public class CompleteProfileStepsActivity extends BaseAccountActivity implements MessageListener {
     public static final String EXTRA_EMAIL_VERIFICATION_REQUEST =
             CompleteProfileStepsActivity.class.getName() + ".EMAIL_VERIFICATION_REQUEST";
     public static final String EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED =
@@ -53,7 +52,6 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     public final BreastfeedingActionReceiver receiver = new BreastfeedingActionReceiver(this, 4);
 
     public CompleteProfileStepsActivity() {
-        super(0);
     }
 
     @Override
@@ -82,9 +80,9 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         recyclerView.addItemDecoration(new InsetDividerDecoration(context, 0));
         EdgeToEdgeKt.applySystemBarInsets(recyclerView);
 
-        // Assumes session is an AccountSession with settings at this point.
-        profileManager.setAccount(((AccountSession) session).getSettings().account);
-        stepsAdapter.setExpandedFlag(isProfileComplete(((AccountSession) session).getSettings()));
+        // Assumes the session has its settings at this point.
+        profileManager.setAccount(getUserProfile().account);
+        stepsAdapter.setExpandedFlag(isProfileComplete(getUserProfile()));
         // Reference comparison inside setTopics: items are rebuilt only when the store holds a
         // different array.
         stepsAdapter.setTopics(profileManager.products);
@@ -97,7 +95,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         if (savedInstanceState == null) {
             // Tracked only on first creation, not after recreation.
             TrackingManager tracker = getTracker();
-            tracker.trackEvent(null, "View_complete_profile", tracker.buildParams("Settings", "Settings"));
+            tracker.dispatchEvent(null, "View_complete_profile", tracker.buildScreenParams("Settings", "Settings"));
         }
         // Messages posted before this point are dropped by postMessage's null check.
         uiHandler = new ActivityMessageHandler(this, 0);
@@ -108,33 +106,33 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     }
 
     @Override
-    public final void trackScreenView() {
+    public final void onFirstScreenTracked() {
         TrackingManager tracker = getTracker();
-        tracker.logEvent("settings_complete_profile_overlay_screen_view", TrackingManager.screenParams(this), null);
+        tracker.sendEvent("settings_complete_profile_overlay_screen_view", TrackingManager.buildPageViewParams(this), null);
     }
 
     @Override
-    public final String getTrackingScreen() {
+    public final String getSubtitle() {
         return "Settings";
     }
 
     @Override
-    public final String getTrackingSection() {
+    public final String getDescription() {
         return "Settings";
     }
 
     @Override
-    public final String getAnalyticsCategory() {
+    public final String getImageUrl() {
         return "settings";
     }
 
     @Override
-    public final String getAnalyticsScreenName() {
+    public final String getLabel() {
         return "complete_profile_overlay";
     }
 
     @Override
-    public final String getAnalyticsId() {
+    public final String getLink() {
         return "0af6d4a5fd3043a49aa8c5c1f4be255f";
     }
 
@@ -158,16 +156,16 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     }
 
     @Override
-    public final void onProfileUpdated(AccountProfile profile) {
+    public final void onAccountReady(@NonNull AccountProfile profile) {
         if (profileManager != null) {
             profileManager.refresh();
         }
         stepsAdapter.setExpandedFlag(
-                isProfileComplete(((AccountSession) session).getSettings()));
+                isProfileComplete(getUserProfile()));
     }
 
     @Override
-    public final void onProfileLoaded(AccountProfile profile, AccountSettings settings) {
+    public final void onAccountValidated(@NonNull AccountProfile profile, @NonNull AccountSettings settings) {
         if (profileManager != null) {
             profileManager.setAccount(settings.account);
         }
@@ -208,28 +206,28 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         switch (step) {
             case 0: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_register", tracker.buildParams("Update_profile", "Settings"));
-                if (!((AccountSession) session).getSettings().hasAuthType(1)) {
-                    startAccountFlow(0, 0, null);
+                tracker.dispatchEvent(null, "Complete_profile_tap_register", tracker.buildScreenParams("Update_profile", "Settings"));
+                if (!getUserProfile().shouldSync(1)) {
+                    sendRequest(0, 0, null);
                 }
                 break;
             }
             case 1: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_usernamepw", tracker.buildParams("Update_profile", "Settings"));
-                if (!((AccountSession) session).getSettings().hasAuthType(2)) {
-                    startAccountFlow(0, 4, null);
+                tracker.dispatchEvent(null, "Complete_profile_tap_usernamepw", tracker.buildScreenParams("Update_profile", "Settings"));
+                if (!getUserProfile().shouldSync(2)) {
+                    sendRequest(0, 4, null);
                 }
                 break;
             }
             case 2: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_verify", tracker.buildParams("Update_profile", "Settings"));
-                AccountSettings profile = ((AccountSession) session).getSettings();
-                if (!profile.isSignedIn) {
+                tracker.dispatchEvent(null, "Complete_profile_tap_verify", tracker.buildScreenParams("Update_profile", "Settings"));
+                AccountSettings profile = getUserProfile();
+                if (!profile.enabled) {
                     // Signed-out users go to account flow 2 instead of getting a verification
                     // request.
-                    startAccountFlow(2, 0, null);
+                    sendRequest(2, 0, null);
                     break;
                 }
                 ToastErrorPresenter presenter = new ToastErrorPresenter(this);
@@ -247,16 +245,16 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
             }
             case 3: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_address", tracker.buildParams("Update_profile", "Settings"));
-                if (((AccountSession) session).getSettings().isSignedIn) {
+                tracker.dispatchEvent(null, "Complete_profile_tap_address", tracker.buildScreenParams("Update_profile", "Settings"));
+                if (getUserProfile().enabled) {
                     startActivity(PostalAddressPromptActivity.createIntent(this, EntryPoint.COMPLETE_PROFILE));
                 } else {
-                    startAccountFlow(1, 0, null);
+                    sendRequest(1, 0, null);
                 }
                 break;
             }
             case 4:
-                if (((AccountSession) session).getSettings().hasAuthType(1)) {
+                if (getUserProfile().shouldSync(1)) {
                     Intent intent = new Intent(this, UserBirthdayCaptureActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString(IntentActions.EXTRA_TRACKING_SCREEN, "Update_profile");
@@ -264,7 +262,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
-                    startAccountFlow(3, 0, null);
+                    sendRequest(3, 0, null);
                 }
                 break;
         }
