@@ -4,18 +4,17 @@ import app.ads2.PageState;
 import app.community.JobSchedulingCommand;
 import app.community.NativeArticleCommand;
 import app.feed.ui.ProfileInfo;
-import app.html.HtmlSpannableParser;
+import com.zennezo.html.HtmlSplitter;
+import com.zennezo.html.parser.HtmlTagsParser;
 import app.log.CrashLog;
 import app.account.AccountUtil;
-import app.spans.BlockSpan;
-import app.spans.BoldSpan;
-import app.spans.EmphasisSpan;
-import app.spans.LinkSpan;
-import app.spans.ParagraphSpan;
-import app.spans.PlaceholderSpan;
-import app.spans.SocialEmbedSpan;
+import com.zennezo.html.marker.Bold;
+import com.zennezo.html.marker.EmbedSocial;
+import com.zennezo.html.marker.Emphasized;
+import com.zennezo.html.marker.InlineHtmlMarker;
+import com.zennezo.html.marker.Link;
+import com.zennezo.html.marker.Paragraph;
 import app.values.IntValueHelper;
-import consent.webview.BootstrapHelper;
 import personalization.TextPersonalizer;
 
 import com.zennezo.R;
@@ -186,8 +185,8 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
                             NativeArticleFragment.collectSpanLinks(span, a, links);
                             prependLinkedItems(g, links);
                         }
-                        removeSpansAndText(span, PlaceholderSpan.class);
-                        removeSpansAndText(span, SocialEmbedSpan.class);
+                        removeSpansAndText(span, InlineHtmlMarker.class);
+                        removeSpansAndText(span, EmbedSocial.class);
 
                         // Line breaks are added last so that their positions match the text after
                         // the removals.
@@ -293,48 +292,18 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
             }
             html = textBuilder.toString();
             if (!TextUtils.isEmpty(html)) {
-                HtmlSpannableParser parser = new HtmlSpannableParser(html);
-                parser.supportedContext = true;
+                HtmlTagsParser parser = new HtmlTagsParser(html);
+                parser.setTagSoftRejectEnabled(true);
                 SpannableStringBuilder fullSpan;
                 try {
-                    fullSpan = parser.parseHtml();
+                    fullSpan = (SpannableStringBuilder) parser.parse();
                 } catch (HtmlParserException | UnsupportedTagException e ) {
                     throw new UnsupportedArticleException(e.getMessage(), e);
                 }
                 if (!TextUtils.isEmpty(fullSpan)) {
                     if (splitBlocks) {
-                        LinkedList<Spannable> result = new LinkedList<>();
-                        int fromIndex = 0;
-                        int textLen = fullSpan.length();
-                        BlockSpan span;
-                        // With splitBlocks set, each block span becomes its own segment, and so
-                        // does any text between blocks. For example, "ab[B1]cd[B2]" gives "ab",
-                        // "B1", "cd", "B2".
-                        while ((span = BootstrapHelper.findBlockSpan(fullSpan, fromIndex, textLen)) != null) {
-                            int spanStart = fullSpan.getSpanStart(span);
-                            int spanEnd = fullSpan.getSpanEnd(span);
-                            if (spanStart > fromIndex) {
-                                BootstrapHelper.addSegment(result,
-                                        (Spannable) fullSpan.subSequence(fromIndex, spanStart));
-                            }
-                            BootstrapHelper.addSegment(result,
-                                    (Spannable) fullSpan.subSequence(spanStart, spanEnd));
-                            fromIndex = spanEnd;
-                        }
-                        if (fromIndex > 0 && fromIndex < textLen - 1) {
-                            BootstrapHelper
-                                    .addSegment(result,
-                                            (Spannable) fullSpan
-                                                    .subSequence(fromIndex, textLen));
-                        }
-                        // No block was found, so the whole text becomes one segment.
-                        if (fromIndex == 0) {
-                            BootstrapHelper
-                                    .addSegment(result,
-                                            (Spannable) fullSpan
-                                                    .subSequence(0, textLen));
-                        }
-                        spans = result.toArray(new Spannable[result.size()]);
+                        // Each block and any text between blocks becomes its own segment.
+                        spans = HtmlSplitter.split(fullSpan);
                     } else {
                         spans = new Spannable[] {fullSpan};
                     }
@@ -344,19 +313,19 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
                     // valueOf returns the same object when it is already a SpannableStringBuilder.
                     // In that case the edits below change spans[i] itself.
                     SpannableStringBuilder builder = SpannableStringBuilder.valueOf(span);
-                    for (LinkSpan linkSpan : builder.getSpans(0, builder.length(), LinkSpan.class)) {
+                    for (Link linkSpan : builder.getSpans(0, builder.length(), Link.class)) {
                         int start = builder.getSpanStart(linkSpan);
                         int end = builder.getSpanEnd(linkSpan);
                         int flags = builder.getSpanFlags(linkSpan);
                         builder.removeSpan(linkSpan);
                         // The range and flags are kept, so only the span type changes.
-                        builder.setSpan(new URLSpan(linkSpan.url), start, end, flags);
+                        builder.setSpan(new URLSpan(linkSpan.link), start, end, flags);
                     }
                     CommonUtils
                             .applyLinkify(builder, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
                     CommonUtils.replaceUrlSpans(builder, NavigationUtils.instance);
-                    restyleSpans(builder, BoldSpan.class, Typeface.BOLD);
-                    restyleSpans(builder, EmphasisSpan.class, Typeface.ITALIC);
+                    restyleSpans(builder, Bold.class, Typeface.BOLD);
+                    restyleSpans(builder, Emphasized.class, Typeface.ITALIC);
                 }
 
             }
@@ -386,11 +355,11 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
     }
 
     public static void addBlockLineBreaks(SpannableStringBuilder span) {
-        // Add line breaks before and after ParagraphSpan
+        // Add line breaks before and after Paragraph
         Object[] spans = span.getSpans(0, span.length(), Object.class);
         for (Object s : spans) {
-            // This is an exact class match, so subclasses of ParagraphSpan get no breaks.
-            if (s.getClass() == ParagraphSpan.class) {
+            // This is an exact class match, so subclasses of Paragraph get no breaks.
+            if (s.getClass() == Paragraph.class) {
                 int start = span.getSpanStart(s);
                 if (needsLineBreak(span, start, -1)) {
                     span.insert(start, "\n");

@@ -11,8 +11,8 @@ import app.community.JobSchedulingCommand;
 import app.community.NativeArticleCommand;
 import content.articles.Article;
 import content.articles.ArticleGroup;
-import app.spans.PlaceholderSpan;
-import app.spans.SocialEmbedSpan;
+import com.zennezo.html.marker.EmbedSocial;
+import com.zennezo.html.marker.InlineHtmlMarker;
 import app.log.CrashLog;
 
 import com.zennezo.net.commands.UnsupportedArticleException;
@@ -77,8 +77,8 @@ public final class SublandingLoader extends CommandLoader {
                     NativeArticleLoader.prependLinkedItems(group, childCards);
                 }
 
-                NativeArticleLoader.removeSpansAndText(text, PlaceholderSpan.class);
-                NativeArticleLoader.removeSpansAndText(text, SocialEmbedSpan.class);
+                NativeArticleLoader.removeSpansAndText(text, InlineHtmlMarker.class);
+                NativeArticleLoader.removeSpansAndText(text, EmbedSocial.class);
                 NativeArticleLoader.addBlockLineBreaks(text);
                 cards[i] = text;
             }

@@ -51,11 +51,12 @@ import transformations.CircleCropDefault
 import app.span.BulletListSpan
 import app.span.LinkSpan
 import app.span.NumberListSpan
-import app.span.body.BodyTypeSpan
-import app.span.body.HeadingSpan
-import app.span.body.ImageSpan2
-import app.span.body.ListItemSpan
-import app.span.body.SocialEmbedSpan
+import com.zennezo.html.HtmlSplitter
+import com.zennezo.html.marker.EmbedSocial
+import com.zennezo.html.marker.Header
+import com.zennezo.html.marker.Image
+import com.zennezo.html.marker.ListItem
+import com.zennezo.html.marker.RootMarker
 import app.ads2.AdEntry
 import app.ads2.ContentEntry
 import app.ads2.ContentSource
@@ -67,7 +68,6 @@ import app.tracking4.ArticleFeedbackEvent
 import app.tracking4.ContentItem
 import app.tracking4.TrackableItem
 import app.value.IntValueHelper
-import consent.webview.BootstrapHelper
 import content.articles.Article
 import content.articles.ArticleFootnote
 import content.articles.ArticleImage
@@ -426,15 +426,15 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     }
 
     open fun addSpanItem(builder: ArrayList<SectionItem2>, span: Spannable) {
-        val headerSpan = BootstrapHelper.findBodySpan(span, 0, span.length)
+        val headerSpan = HtmlSplitter.getFirstBlockSpan(span, 0, span.length)
         var item: SectionItem2? = null
         if (headerSpan != null) {
             // The block type picks the view type. Headings of level 2, 3 and 4 get their own
             // types, and every other level shares one type.
-            when (IntValueHelper.ordinal(headerSpan.blockType())) {
+            when (headerSpan.type().ordinal) {
                 1 -> {
                     item = SectionItem2(
-                            when ((headerSpan as HeadingSpan).level) {
+                            when ((headerSpan as Header).level) {
                                 2 -> 12
                                 3 -> 13
                                 4 -> 14
@@ -458,7 +458,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     }
                 }
                 4 -> run {
-                    val articleSpan = headerSpan as SocialEmbedSpan
+                    val articleSpan = headerSpan as EmbedSocial
                     val id = articleSpan.id
                     val embeds = article.embeds
                     // The loop does not stop at the first match, so the last embed with this id
@@ -477,13 +477,12 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     }
                 }
                 5 -> {
-                    val articleSpan = headerSpan as ImageSpan2
+                    val articleSpan = headerSpan as Image
                     val image = ArticleImage()
-                    image.imageUrl = articleSpan.imageUrl
+                    image.imageUrl = articleSpan.link
                     image.caption = articleSpan.caption
                     image.credit = articleSpan.credit
-                    image.creditUrl = articleSpan.creditUrl
-                    image.title = articleSpan.title
+                    image.creditUrl = articleSpan.creditLink
                     image.width = articleSpan.width
                     image.height = articleSpan.height
                     item = SectionItem2(10, image)
@@ -524,7 +523,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         }
         if (item != null) {
             // The block's title is copied onto the item only when a body span was found.
-            if (headerSpan != null) item.title = headerSpan.title
+            if (headerSpan != null) item.title = headerSpan.anchorId
             builder.add(item)
         }
     }
@@ -533,16 +532,16 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     private fun addHashTags(
             builder: ArrayList<SectionItem2>,
             span: Spannable,
-            headerSpan: BodyTypeSpan
+            headerSpan: RootMarker
     ): Boolean {
-        val listItems = span.getSpans(0, span.length, ListItemSpan::class.java)
-        val links = span.getSpans(0, span.length, LinkSpan::class.java)
+        val listItems = span.getSpans(0, span.length, ListItem::class.java)
+        val links = span.getSpans(0, span.length, com.zennezo.html.marker.Link::class.java)
         // The check needs one link for each list item, and every link must start with "#". An
         // empty href fails the check, and the span then becomes an ordinary list section.
         var isHashTags = listItems != null && links != null && listItems.size == links.size
         if (isHashTags) {
             for (linkSpan in links) {
-                val href = linkSpan.url
+                val href = linkSpan.link
                 if (TextUtils.isEmpty(href) || !href.startsWith("#")) {
                     isHashTags = false
                     break
@@ -555,11 +554,11 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             val listSpans = ssb.getSpans(
                     ssb.getSpanStart(headerSpan),
                     ssb.getSpanEnd(headerSpan),
-                    ListItemSpan::class.java)
+                    ListItem::class.java)
             val linkSpans = span.getSpans(
                     ssb.getSpanStart(headerSpan),
                     ssb.getSpanEnd(headerSpan),
-                    LinkSpan::class.java)
+                    com.zennezo.html.marker.Link::class.java)
             if (listSpans.size > 0) {
                 builder.add(SectionItem2(
                         18,
@@ -567,7 +566,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
             for (i in listSpans.indices) {
                 val listSpan = listSpans[i]
-                var linkSpan: LinkSpan? = null
+                var linkSpan: com.zennezo.html.marker.Link? = null
                 // A link is paired with a list item by index only when both counts match within
                 // the block. If they do not match, the tags have no value.
                 if (linkSpans != null && linkSpans.size == listSpans.size) {
@@ -580,7 +579,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 // of 10..15 keeps characters 10 to 13, which is 4 characters.
                 tag.name = ssb.subSequence(start, end - 1).toString()
                 if (linkSpan != null) {
-                    tag.value = linkSpan.url
+                    tag.value = linkSpan.link
                 }
                 tag.enabled = enabled
                 builder.add(SectionItem2(19, tag))
@@ -985,7 +984,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             15 -> {
                 val viewHolder = holder as TextViewHolder2
                 val text = getItem(position) as Spannable
-                val headerSpan = BootstrapHelper.findBodySpan(text, 0, text.length)
+                val headerSpan = HtmlSplitter.getFirstBlockSpan(text, 0, text.length)
                 // valueOf returns the same object when the text is already a
                 // SpannableStringBuilder, so the edits below then apply to the stored item.
                 // Otherwise it makes a copy that holds the same span objects, so spans read from
@@ -994,17 +993,17 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 val listItems = text.getSpans(
                         builder.getSpanStart(headerSpan),
                         builder.getSpanEnd(headerSpan),
-                        ListItemSpan::class.java
+                        ListItem::class.java
                 )
                 for (item in listItems) {
-                    val number = item.number
+                    val number = item.order
                     val spanStart = builder.getSpanStart(item)
                     val spanEnd = builder.getSpanEnd(item)
                     val spanFlags = builder.getSpanFlags(item)
                     builder.removeSpan(item)
                     // A number of 0 or more gives a numbered marker shown one higher, so number 0
                     // shows as 1. A negative number gives a bullet instead.
-                    val listItem: ListItemSpan = if (number >= 0) {
+                    val listItem: Any = if (number >= 0) {
                         NumberListSpan(number + 1, listMarkerColor, listPadding, listSpacing)
                     } else {
                         BulletListSpan(bulletColor, bulletGapTop, bulletIndent)

@@ -77,9 +77,9 @@ import app.imageloader.ImageLoader;
 import app.consent.util.IntentActions;
 import app.feed.ui.LinkClickHandler;
 import app.feed.model.AccountSettings;
-import spans.ImageSpan2;
-import spans.InlineVideoSpan;
-import spans.ProductCarouselSpan;
+import com.zennezo.html.marker.Image;
+import com.zennezo.html.marker.InlineCarousel;
+import com.zennezo.html.marker.InlineVideo;
 import strings.StringUtils;
 import app.tracking4.ContentItem;
 import tracking.DeepLinkExtras;
@@ -289,43 +289,43 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     }
 
     /**
-     * Appends the url of every ProductCarouselSpan, body by body, in span order. Duplicates are
+     * Appends the url of every InlineCarousel, body by body, in span order. Duplicates are
      * kept, and an empty array adds nothing.
      */
     public static void collectImageUrls(@NonNull Spannable[] spannableBodies,
         @NonNull LinkedList resList) {
         for (Spannable spannable : spannableBodies) {
-            ProductCarouselSpan[] spans = spannable.getSpans(0, spannable.length(),
-                ProductCarouselSpan.class);
-            for (ProductCarouselSpan span : spans) {
-                resList.add(span.url);
+            InlineCarousel[] spans = spannable.getSpans(0, spannable.length(),
+                InlineCarousel.class);
+            for (InlineCarousel span : spans) {
+                resList.add(span.link);
             }
         }
     }
 
     /**
-     * Appends the url of every ImageSpan2 in the same order rules as collectImageUrls.
+     * Appends the url of every Image in the same order rules as collectImageUrls.
      */
     public static void collectLinkUrls(@NonNull Spannable[] spannableBodies,
         @NonNull LinkedList resList) {
         for (Spannable spannable : spannableBodies) {
-            ImageSpan2[] spans = spannable.getSpans(0, spannable.length(), ImageSpan2.class);
-            for (ImageSpan2 span : spans) {
-                resList.add(span.url);
+            Image[] spans = spannable.getSpans(0, spannable.length(), Image.class);
+            for (Image span : spans) {
+                resList.add(span.link);
             }
         }
     }
 
     /**
-     * One ArticleLink per InlineVideoSpan. Alt text comes from the article summary and caption
+     * One ArticleLink per InlineVideo (video id, provider). Alt text comes from the article summary and caption
      * from its body, so all links from one article share them.
      */
     public static void collectSpanLinks(@NonNull Spannable spannable,
         @NonNull Article item, @NonNull LinkedList linkList) {
-        for (InlineVideoSpan videoSpan :
-            spannable.getSpans(0, spannable.length(), InlineVideoSpan.class)) {
-            ArticleLink articleLink = new ArticleLink(videoSpan.url, videoSpan.label);
-            articleLink.text = videoSpan.label;
+        for (InlineVideo videoSpan :
+            spannable.getSpans(0, spannable.length(), InlineVideo.class)) {
+            ArticleLink articleLink = new ArticleLink(videoSpan.id, videoSpan.provider);
+            articleLink.text = videoSpan.provider;
             articleLink.altText = item.summary;
             articleLink.caption = item.body;
             linkList.add(articleLink);
@@ -1208,7 +1208,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
 
             Handler handler = this.handler;
 
-            // arg1 is 1 when the article is enabled and 0 otherwise. obj carries the ImageSpan2
+            // arg1 is 1 when the article is enabled and 0 otherwise. obj carries the Image
             // urls.
             handler.sendMessage(handler.obtainMessage(2,
                 ready ? 1 : 0, 0, linkNode.toArray(new String[linkNode.size()])));
