@@ -1,10 +1,10 @@
 package app.adapter2;
 
-import app.feed.ui.FeedViewHolder;
+import app.feed.ui.FeedingType;
 
 /**
- * Receives the FeedViewHolder passed when an adapter change is reported.
+ * Receives the feeding type picked in a feeding type list (FeedingAdapter's rows).
  */
 public interface AdapterChangeListener {
-    void onAdapterChanged(FeedViewHolder holder);
+    void onAdapterChanged(FeedingType type);
 }

@@ -36,8 +36,8 @@ class BabySizeFragment : DialogBase() {
         return 2131624111
     }
 
-    private var actionView: View? = null
-    private lateinit var bitmapSaveLoader: BabySizeBitmapLoader
+    var actionView: View? = null
+    lateinit var bitmapSaveLoader: BabySizeBitmapLoader
 
     /**
      * Reads week, due date, size type and section from arguments, builds the bold title, loads the
