@@ -559,14 +559,14 @@ class PregnancyModeAdapter(
                     }
                     val callback = survey.callback
                     callback?.also {
-                        prevQ.setListener(callback)
+                        prevQ.setDelegate(callback)
                     }
                     if (prevQ is ChoiceQuestionMarker) {
                         (prevQ as ChoiceQuestionController).survey = state
                     }
                     prevQ.question = data
                     prevQ.answers = cfg
-                    prevQ.bind()
+                    prevQ.refresh()
                 }
             }
             VIEW_TYPE_PROMO_MODULE -> {

@@ -562,7 +562,7 @@ public class SurveyActivity extends TrackingBaseActivity implements ResultCallba
         if (activity.loading) {
             BaseQuestionController pageController = activity.currentPage;
             if (pageController != null) {
-                FooterViewHolder footerHolder = pageController.footer;
+                FooterViewHolder footerHolder = pageController.buttonHolder;
                 if (footerHolder != null) {
                     footerHolder.button.setEnabled(false);
                 }
