@@ -397,7 +397,7 @@ public final class HandlerDispatcher extends BaseHolder {
                     case SETUP: {
                         final app.playback2.SeekRangeEvent seekRangeEvent = (app.playback2.SeekRangeEvent) handler;
                         for (Object ev : listenerSet){
-                            ((app.playback2.PlayerEventListener)ev).onSeekRange(seekRangeEvent);
+                            ((app.playback2.PlayerEventListener)ev).dispatch(seekRangeEvent);
                         }
                         break;
                     }

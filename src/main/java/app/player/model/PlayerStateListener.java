@@ -72,7 +72,7 @@ public final class PlayerStateListener implements
     }
 
     @Override
-    public final void onSeekRange(SeekRangeEvent event) {
+    public final void dispatch(SeekRangeEvent event) {
         // A seek range event sets IDLE, the same as onIdle.
         stateHolder.l(PlayerState.IDLE);
     }
