@@ -42,10 +42,10 @@ public final class FilterMenuController {
     public final InAppMessageLoaderCallbacks bridge;
     public final DispatchingCallback dispatchingCallback;
     public final androidx.appcompat.view.menu.n_2 dismissListener;
-    public final androidx.core.view.e_2 loaderCallbacks;
+    public final ProfileListLoaderCallbacks loaderCallbacks;
 
     public OptionsListAdapter adapter;
-    public androidx.appcompat.widget.H0_2 popupWindow;
+    public androidx.appcompat.widget.ListPopupWindow popupWindow;
     public TextView titleView;
     public String defaultLabel;
     public String modeLabel;
@@ -69,7 +69,7 @@ public final class FilterMenuController {
         // account does not count as a change.
         this.selectedId = -1;
         this.visible = true;
-        this.loaderCallbacks = new androidx.core.view.e_2(this, 13);
+        this.loaderCallbacks = new ProfileListLoaderCallbacks(this);
         this.dispatchingCallback = new DispatchingCallback(this, 14);
         this.dismissListener = new androidx.appcompat.view.menu.n_2(this, 10);
         this.activity = activity;
@@ -148,8 +148,8 @@ public final class FilterMenuController {
      */
     public void reshowPopup() {
         widthMeasured = false;
-        androidx.appcompat.widget.H0_2 popup = popupWindow;
-        if (popup != null && popup.W.isShowing()) {
+        androidx.appcompat.widget.ListPopupWindow popup = popupWindow;
+        if (popup != null && popup.isShowing()) {
             measurePopupWidth(activity);
             popupWindow.show();
         }
@@ -255,8 +255,8 @@ public final class FilterMenuController {
      * a dismissal actually happens.
      */
     public void dismissPopup(boolean visible) {
-        androidx.appcompat.widget.H0_2 popup = this.popupWindow;
-        if (popup != null && popup.W.isShowing()) {
+        androidx.appcompat.widget.ListPopupWindow popup = this.popupWindow;
+        if (popup != null && popup.isShowing()) {
             this.visible = visible;
             this.popupWindow.dismiss();
         }
@@ -311,7 +311,7 @@ public final class FilterMenuController {
             }
 
             // With no items this is the starting width from resources.
-            popupWindow.o(itemWidth);
+            popupWindow.setContentWidth(itemWidth);
             widthMeasured = true;
         }
     }
