@@ -47,7 +47,7 @@ class ResolveDeeplinkLoader(
     context: Context,
     account: Account?,
     val url: String
-) : ResultLoader<StringBooleanPair>(context) {
+) : ResultLoader(context) {
     val account: Account?
 
     /**

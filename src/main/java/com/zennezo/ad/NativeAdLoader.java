@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * forced load it schedules a timeout that marks the content changed. Delivered ads are recycled on
  * release unless recycling is turned off.
  */
-public class NativeAdLoader extends ResultLoader<Outcome> {
+public class NativeAdLoader extends ResultLoader {
 
   private static final AtomicInteger sPoolWorkerNumber = new AtomicInteger(0);
   /**
@@ -116,7 +116,8 @@ public class NativeAdLoader extends ResultLoader<Outcome> {
    * release must turn recycling off first.
    */
   @Override
-  public void onReleaseResources(@NonNull Outcome outcome) {
+  public void onReleaseResources(@NonNull Object result) {
+    Outcome outcome = (Outcome) result;
     if (recyclingAllowed) {
       //noinspection unchecked
       List<DfpAdEntry> data = (List<DfpAdEntry>) outcome.getValue();

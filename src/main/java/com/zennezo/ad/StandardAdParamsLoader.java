@@ -20,7 +20,7 @@ import com.zennezo.utils.BaseLoaderHelper;
 /**
  * Builds the standard ad parameters for one account in the background.
  */
-public class StandardAdParamsLoader extends ResultLoader<Bundle> {
+public class StandardAdParamsLoader extends ResultLoader {
   public final Account account;
   public final boolean trackingAllowed;
 
@@ -87,7 +87,7 @@ public class StandardAdParamsLoader extends ResultLoader<Bundle> {
       public Loader<Bundle> onCreateLoader(int id, Bundle args) {
         // Only this helper's id creates a loader; other ids get null.
         if (id == getLoaderId()) {
-          ResultLoader<Bundle> loader =
+          ResultLoader loader =
               new StandardAdParamsLoader(
                   getContext(),
                   AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class),
