@@ -234,7 +234,7 @@ public final class MessageCallbacks implements
                 if (group != null) {
                     fragment.sourceParams = group;
                     int id = loader.getId();
-                    o0.f_2 lm = o0.b_2.a(fragment);
+                    androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(fragment);
                     // 165 opens the community screen; 166 reloads ads and counters with the group
                     // now cached.
                     if (id == 165) {
