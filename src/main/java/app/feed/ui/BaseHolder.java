@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * store and extra mean different things depending on the constructor. Each method assumes the
  * layout set by one constructor and throws ClassCastException or NullPointerException under
- * another. Handler: listener map. j.B_2: receiver. No-arg: two SparseIntArrays. url/ImageView:
+ * another. Handler: listener map. Context: receiver. No-arg: two SparseIntArrays. url/ImageView:
  * weak view plus url.
  */
 public abstract class BaseHolder
@@ -39,8 +39,9 @@ implements ImageCallback, com.longtailvideo.jwplayer.f.a.a.h_2
         this.store = handler;
     }
 
-    public BaseHolder(j.B_2 scope) {
-        this.extra = scope;
+    /** Receiver layout: extra is the Context that registerReceiver uses. */
+    public BaseHolder(Context context) {
+        this.extra = context;
     }
 
     public BaseHolder(Object queue) {
@@ -111,12 +112,39 @@ implements ImageCallback, com.longtailvideo.jwplayer.f.a.a.h_2
         return menuItem;
     }
 
-    public abstract void dispatchEvent(Enum eventType, Set listeners, ActionHandler handler);
-    public abstract int getItemCount();
-    public abstract void reset();
-    public abstract int getItemSize(int rowId);
-    public abstract IntentFilter createFilter();
-    public abstract void onBindText(View itemView, String textContent);
+    // Each hook below belongs to one layout, and only the subclasses of that layout override it
+    // (dispatchers: dispatch; span lookups: getItemSize; image targets: onBindText; receivers:
+    // createFilter, reset, getItemCount). Called on a holder of another layout, it throws.
+
+    /** Called by DispatchRunnable (kind 3) on the Handler's thread with the listeners of eventType. */
+    public void dispatch(Enum eventType, Set listeners, ActionHandler handler) {
+        throw unsupported("dispatch");
+    }
+
+    public int getItemCount() {
+        throw unsupported("getItemCount");
+    }
+
+    public void reset() {
+        throw unsupported("reset");
+    }
+
+    public int getItemSize(int rowId) {
+        throw unsupported("getItemSize");
+    }
+
+    public IntentFilter createFilter() {
+        throw unsupported("createFilter");
+    }
+
+    public void onBindText(View itemView, String textContent) {
+        throw unsupported("onBindText");
+    }
+
+    private UnsupportedOperationException unsupported(String hook) {
+        return new UnsupportedOperationException(
+                getClass().getSimpleName() + " does not implement " + hook);
+    }
 
     /**
      * Creates an empty set for the key even on removal. Returns false when the listener was not
@@ -218,7 +246,7 @@ implements ImageCallback, com.longtailvideo.jwplayer.f.a.a.h_2
         if ((BreastfeedingActionReceiver) this.store == null) {
             this.store = new BreastfeedingActionReceiver(this, 14);
         }
-        ((j.B_2) this.extra).o.registerReceiver((BreastfeedingActionReceiver) this.store, filter);
+        ((Context) this.extra).registerReceiver((BreastfeedingActionReceiver) this.store, filter);
     }
 
     public void unregisterReceiver() {
@@ -227,7 +255,7 @@ implements ImageCallback, com.longtailvideo.jwplayer.f.a.a.h_2
             // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is
             // not registered. That case is ignored, and store is cleared either way.
             try {
-                ((j.B_2) this.extra).o.unregisterReceiver(receiver);
+                ((Context) this.extra).unregisterReceiver(receiver);
             } catch (IllegalArgumentException ignored) {
             }
             this.store = null;
