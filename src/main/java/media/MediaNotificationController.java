@@ -42,7 +42,7 @@ import notification.NotificationBuilder;
 
 import com.jwplayer.api.background.BGAFactory;
 
-import playlist.PlaylistItem;
+import app.playlist.PlaylistItem;
 
 import host.AppCompatActivityHost;
 
@@ -415,7 +415,7 @@ public final class MediaNotificationController implements AdCompleteEvent,
             }
             final MediaCallback callback = new MediaCallback(this);
             imageTask = factory.getDownloadImageTask(callback);
-            imageTask.execute(item.image);
+            imageTask.execute(item.imageUrl);
         }
     }
 

@@ -12,7 +12,7 @@ import com.jwplayer.a.g_2;
 import com.jwplayer.api.b.a.t_2;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 
-import H4.PlaylistItem;
+import app.playlist.PlaylistItem;
 
 import q4.AdRequest;
 import q4.AdRequestConfig;

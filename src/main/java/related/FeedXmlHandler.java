@@ -2,8 +2,8 @@ package related;
 
 import D4.CaptionTrack;
 
-import H4.MediaItemBuilder;
-import H4.PlaylistItem;
+import app.playlist.MediaItemBuilder;
+import app.playlist.PlaylistItem;
 
 import app.network2.NetworkMonitor;
 

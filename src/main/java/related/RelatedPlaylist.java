@@ -5,7 +5,7 @@ import android.content.Context;
 import F2.BaseActivity;
 import F2.BaseAppWidgetCommand;
 
-import H4.PlaylistItem;
+import app.playlist.PlaylistItem;
 
 import L1.AccountChangeReceiver;
 

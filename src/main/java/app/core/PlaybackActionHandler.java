@@ -6,7 +6,7 @@ import app.events2.ProgressEvent;
 import app.events2.ReloadEvent;
 import app.events2.SelectionEvent;
 import app.events2.SubmitEvent;
-import app.media.PlaylistItem;
+import app.playlist.PlaylistItem;
 import app.player.event.PlayerStateEvent;
 import app.player.event.PlaylistEvent;
 import com.jwplayer.api.b.a.t_2;

@@ -202,7 +202,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
         List list0 = this.playerConfig.playlistItem.playlist;
         if(list0 != null) {
             for(Object object: list0) {
-                String string1 = ((PlaylistItem)object).file;
+                String string1 = ((PlaylistItem)object).mediaUrl;
                 if(string1 != null) {
                     string1.equalsIgnoreCase(string);
                 }
@@ -301,7 +301,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
             }
             // With a playlist drmConfig, the media item comes from the playlist item, and the DRM
             // provider created above is not attached to these factories.
-            if(playlistItem0 != null && playlistItem0.drmConfig != null) {
+            if(playlistItem0 != null && playlistItem0.drm != null) {
                 DataSourceFactory dataSourceFactory0 = uri0.toString().startsWith("asset:///") ? new DefaultDataSourceFactory(user_token) : MediaFactoryUtils.createDataSourceFactory(user_token, customRequestHeaders, defaultBandwidthMeter0, last_stream);
                 MediaItem builtMediaItem = MediaFactoryUtils.buildMediaItem(playlistItem0);
                 switch(n5) {

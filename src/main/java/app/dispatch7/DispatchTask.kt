@@ -22,8 +22,8 @@ import app.network2.ListenerRecord
 import org.json.JSONException
 import org.json.JSONObject
 import app.player2.VideoPlayerFragment
-import playlist.MediaItemBuilder
-import playlist.PlaylistItem
+import app.playlist.MediaItemBuilder
+import app.playlist.PlaylistItem
 import app.launcher.ResultRecord
 import storage.Store
 import webinterface.ExoPlayerProvider

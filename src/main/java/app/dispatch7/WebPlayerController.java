@@ -30,7 +30,7 @@ import app.lifecycle.ResumeObserver;
 import app.lifecycle.StopObserver;
 import v4.FlagListener;
 import app.listeners.ReadyEventListener;
-import app.media.PlaylistItem;
+import app.playlist.PlaylistItem;
 import app.netspeed.LazyHolder;
 import app.player.PlayerEventHub;
 import app.player.event.AudioEventType;

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Objects;
 
 import playlist.MediaTrack;
-import playlist.PlaylistItem;
+import app.playlist.PlaylistItem;
 
 import y0.m_2;
 
@@ -36,11 +36,11 @@ public abstract class MediaFactoryUtils {
  public static MediaItem buildMediaItem(PlaylistItem item) {
     if (item == null)
       return null; 
-    String uri = item.uri;
+    String uri = item.mediaUrl;
     // Without an item uri, the first track's stream URL is used. A null or empty track list throws
     // IndexOutOfBoundsException.
     if (uri == null) {
-      List tracks = item.tracks;
+      List tracks = item.sources;
       uri = ((MediaTrack)(tracks != null ? tracks : new ArrayList()).get(0)).streamUrl;
     } 
     String mimeType = BadgeResolver.inferContentType(Uri.parse(uri));
@@ -55,7 +55,7 @@ public abstract class MediaFactoryUtils {
     builder.b = ((uri == null) ? null : Uri.parse(uri));
     builder.j = item;
     builder.c = mimeType;
-    BytesParcelable drm = item.drm;
+    BytesParcelable drm = (BytesParcelable) item.drm;
     // The DRM configuration is attached only when the item has one; a null license URL leaves its
     // URI unset.
     if (drm != null) {

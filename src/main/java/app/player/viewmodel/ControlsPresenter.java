@@ -17,7 +17,7 @@ import app.player.event.PlaybackEvent;
 import app.player.event.PlaylistEvent;
 import app.player.event.SetupEvent;
 import app.player4.ExoPlaybackController;
-import media.PlaylistItem;
+import app.playlist.PlaylistItem;
 import q4.AdRequestConfig;
 
 import v4.FlagListener;

@@ -21,7 +21,7 @@ import app.player.event.SeekEvent;
 import app.support.VisibilityListener;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 import loader.PlaylistResult;
-import media.PlaylistItem;
+import app.playlist.PlaylistItem;
 import player2.PlayerCommandController;
 import q4.AdRequestConfig;
 import related.RelatedListener;

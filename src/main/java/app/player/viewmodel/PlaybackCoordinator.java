@@ -15,7 +15,7 @@ import app.feeding.tooltip.TaskRunnable;
 import app.player.event.ControlMode;
 import app.player.event.PlaylistEvent;
 import app.support.VisibilityTracker;
-import media.PlaylistItem;
+import app.playlist.PlaylistItem;
 import player2.PlayerCommandController;
 import q4.AdRequestConfig;
 import v4.AdLoadListener;

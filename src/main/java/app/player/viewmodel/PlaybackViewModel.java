@@ -31,7 +31,7 @@ import app.player4.ExoPlaybackController;
 import app.support.DispatchCallbacks;
 import config.AdRequestConfig;
 import player2.PlayerCommandController;
-import playlist.PlaylistItem;
+import app.playlist.PlaylistItem;
 
 import v4.AdBreakEndEvent;
 import v4.AdBreakStartEvent;

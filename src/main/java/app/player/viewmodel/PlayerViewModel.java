@@ -55,7 +55,7 @@ import app.player.model.PlayerStateListener;
 import app.player.model.StreamType;
 import playback.PlayerEvent;
 import app.playback2.SeekRangeListener;
-import playlist.PlaylistItem;
+import app.playlist.PlaylistItem;
 import related.RelatedListener;
 import related.RelatedPlaylist;
 import seekrange.SeekRange;
@@ -702,7 +702,7 @@ public final class PlayerViewModel extends BaseViewModel
 
         // Any caption track whose kind carries flag 3 upgrades the status to 103.
         PlaylistItem playlistItem = event.stepInfo;
-        for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.captionTracks()) {
+        for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.getCaptionTracks()) {
             if (IntValueHelper.hasFlag(captionTrack.getKind(), 3)) {
                 captionsStatus.l(103);
             }
@@ -715,7 +715,7 @@ public final class PlayerViewModel extends BaseViewModel
         // event.source must be a PlaybackSource. The up-next title comes from its playlist model.
         nextTitle.l(((PlaybackSource) event.source).playlistModel.upNext);
 
-        for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.captionTracks()) {
+        for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.getCaptionTracks()) {
             if (captionTrack.getKind() == 3) {
                 captionsStatus.l(103);
             }

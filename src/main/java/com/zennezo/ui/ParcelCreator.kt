@@ -29,8 +29,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import parcel.ParcelableData
 import app.playback.VideoSource
-import playlist.MediaItemBuilder
-import playlist.PlaylistItem
+import app.playlist.MediaItemBuilder
+import app.playlist.PlaylistItem
 import playlist.TimedEntry
 import records.FeedingRecord
 import records.FeedingRecordBuilder
