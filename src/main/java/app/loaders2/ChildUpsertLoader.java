@@ -286,12 +286,12 @@ public final class ChildUpsertLoader extends ResultLoader {
 
                     if (wasAccountChanged) {
                         if (existing != null) {
-                            long oldBirthDate = existing.birthDate;
-                            long newBirthDate = updated.birthDate;
+                            long oldBirthDate = existing.birthday;
+                            long newBirthDate = updated.birthday;
                             wasChildBirthChanged = oldBirthDate != newBirthDate;
                             // The birth date is copied over before the comparison, so
                             // wasChildChanged reflects only differences other than the birth date.
-                            existing.birthDate = newBirthDate;
+                            existing.birthday = newBirthDate;
                             wasChildChanged = !existing.equals(updated);
                         } else {
                             // New child
@@ -304,7 +304,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                                 // Take the id of the inserted child
                                 Uri childUri = res[0].uri;
                                 if (childUri != null) {
-                                    long id = Long.parseLong(ProviderUtils.getIdString(childUri));
+                                    long id = Long.parseLong(ProviderUtils.getIdFromUri(childUri));
                                     if (id > 0) {
                                         updated.localId = id;
                                     }
