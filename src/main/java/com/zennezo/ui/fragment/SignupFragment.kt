@@ -609,8 +609,8 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         val helper = formHelper!!
         helper.account = null
         helper.onVendorSelected(sc)
-        helper.stateOfResidence = null
-        helper.mailingState = null
+        helper.onLinkOpened(null)
+        helper.onPurposeSelected(null)
         helper.listener = viewCallbacks
         helper.init(ctx, loaderManager, 2)
 
