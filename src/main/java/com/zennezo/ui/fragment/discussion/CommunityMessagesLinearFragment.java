@@ -209,12 +209,12 @@ public class CommunityMessagesLinearFragment
     // holds lp config status
     public boolean isLpEnabled = false;
 
-    public final MessagesLoaderCallbacks composeLoaderCallback = new MessagesLoaderCallbacks(this, 4);
+    public final MessageCallbacks composeLoaderCallback = new MessageCallbacks(this, 4);
     public final ErrorReceiver syncReceiver = new ErrorReceiver(
-            2, new MessagesCallback(this, 0));
+            2, new CommunityMessagesListener(this, 0));
     public final LinkPreviewCallback impressionTrackerListener = new LinkPreviewCallback(this, 0);
-    public final MessagesDataCallback replyListener = new MessagesDataCallback(this, 4);
-    public final MessagesListener actionListener = new MessagesListener(this, 5);
+    public final CommunityMessagesLinearCallbacks replyListener = new CommunityMessagesLinearCallbacks(this, 4);
+    public final DiscussionCallbacks actionListener = new DiscussionCallbacks(this, 5);
 
     public final ValueCallback filePathCallback = new ValueCallback() {
         @Override
@@ -237,43 +237,43 @@ public class CommunityMessagesLinearFragment
         }
     };
 
-    public final MessagesListener onOpenUrlListener = new MessagesListener(this, 0);
-    public final MessagesLoaderCallbacks onOpenUserListener = new MessagesLoaderCallbacks(this, 0);
-    public final MessagesActionListener onMenuListener = new MessagesActionListener(this, 0);
-    public final MessagesDataCallback pinnedRepliesCallback = new MessagesDataCallback(this, 0);
-    public final MessagesListener pendingReplyCallback = new MessagesListener(this, 1);
-    public final MessagesLoaderCallbacks sendMessageCallback = new MessagesLoaderCallbacks(this, 1);
+    public final DiscussionCallbacks onOpenUrlListener = new DiscussionCallbacks(this, 0);
+    public final MessageCallbacks onOpenUserListener = new MessageCallbacks(this, 0);
+    public final DetailCallbacks onMenuListener = new DetailCallbacks(this, 0);
+    public final CommunityMessagesLinearCallbacks pinnedRepliesCallback = new CommunityMessagesLinearCallbacks(this, 0);
+    public final DiscussionCallbacks pendingReplyCallback = new DiscussionCallbacks(this, 1);
+    public final MessageCallbacks sendMessageCallback = new MessageCallbacks(this, 1);
     public final AdInfoLoaderCallbacks loadCountCallback = new AdInfoLoaderCallbacks(this);
     public final AdsCountLoaderCallbacks adsLoadCallback = new AdsCountLoaderCallbacks(this);
-    public final MessagesActionListener likeCallback = new MessagesActionListener(this, 1);
-    public final MessagesListener topicLoadCallback = new MessagesListener(this, 2);
-    public final MessagesLoaderCallbacks topicDetailCallback = new MessagesLoaderCallbacks(this, 2);
-    public final MessagesActionListener groupLoadCallback = new MessagesActionListener(this, 2);
-    public final MessagesDataCallback replyLoadCallback = new MessagesDataCallback(this, 2);
-    public final MessagesListener replyCountCallback = new MessagesListener(this, 3);
+    public final DetailCallbacks likeCallback = new DetailCallbacks(this, 1);
+    public final DiscussionCallbacks topicLoadCallback = new DiscussionCallbacks(this, 2);
+    public final MessageCallbacks topicDetailCallback = new MessageCallbacks(this, 2);
+    public final DetailCallbacks groupLoadCallback = new DetailCallbacks(this, 2);
+    public final CommunityMessagesLinearCallbacks replyLoadCallback = new CommunityMessagesLinearCallbacks(this, 2);
+    public final DiscussionCallbacks replyCountCallback = new DiscussionCallbacks(this, 3);
     public final PaddingLayoutChangeListener layoutChangeListener =
             new PaddingLayoutChangeListener(this, 1);
     public final InstallerLoaderCallbacks lifecycleCallbacks;
-    public final MessagesCallback bottomBarListener;
-    public final MessagesCallback scrollListener;
-    public final MessagesLoaderCallbacks pageChangeListener;
-    public final MessagesActionListener attachmentListener;
-    public final MessagesCallback messageClickListener;
-    public final MessagesDataCallback loadedDataCallback;
+    public final CommunityMessagesListener bottomBarListener;
+    public final CommunityMessagesListener scrollListener;
+    public final MessageCallbacks pageChangeListener;
+    public final DetailCallbacks attachmentListener;
+    public final CommunityMessagesListener messageClickListener;
+    public final CommunityMessagesLinearCallbacks loadedDataCallback;
     public final RequestActionsFragment impressionTracker;
-    public final MessagesListener viewHolderListener;
+    public final DiscussionCallbacks viewHolderListener;
 
     public CommunityMessagesLinearFragment() {
-        MessagesCallback listener = new MessagesCallback(this, 1);
+        CommunityMessagesListener listener = new CommunityMessagesListener(this, 1);
         lifecycleCallbacks = new InstallerLoaderCallbacks(listener);
-        bottomBarListener = new MessagesCallback(this, 2);
-        scrollListener = new MessagesCallback(this, 3);
-        pageChangeListener = new MessagesLoaderCallbacks(this, 3);
-        attachmentListener = new MessagesActionListener(this, 3);
-        messageClickListener = new MessagesCallback(this, 4);
-        loadedDataCallback = new MessagesDataCallback(this, 3);
+        bottomBarListener = new CommunityMessagesListener(this, 2);
+        scrollListener = new CommunityMessagesListener(this, 3);
+        pageChangeListener = new MessageCallbacks(this, 3);
+        attachmentListener = new DetailCallbacks(this, 3);
+        messageClickListener = new CommunityMessagesListener(this, 4);
+        loadedDataCallback = new CommunityMessagesLinearCallbacks(this, 3);
         impressionTracker = new RequestActionsFragment();
-        viewHolderListener = new MessagesListener(this, 4);
+        viewHolderListener = new DiscussionCallbacks(this, 4);
     }
 
     public final void ignoreUser(Author author, boolean ignore) {
@@ -1000,7 +1000,7 @@ public class CommunityMessagesLinearFragment
         // Add OnLayoutChangeListener to handle layout changes
         composeLayout.addOnLayoutChangeListener(layoutChangeListener);
         // Add listener to trigger request to send a new message
-        composeLayout.setCallback(new MessagesDataCallback(this, 1));
+        composeLayout.setCallback(new CommunityMessagesLinearCallbacks(this, 1));
         imagePicker = new FileChooserHandler(
                 new CustomTabWrapper(this, 5), 10, 177);
         imagePicker.restoreState(savedInstanceState, filePathCallback);
@@ -1044,8 +1044,8 @@ public class CommunityMessagesLinearFragment
         ConsentDataHelper builder = new ConsentDataHelper(7);
         builder.label = composeLayout.getEditText();
         builder.store = this;
-        new MessagesCallback(this, 5);
-        builder.listener = new MessagesCallback(this, 6);
+        new CommunityMessagesListener(this, 5);
+        builder.listener = new CommunityMessagesListener(this, 6);
         composeState = builder.buildMessageController();
         composeState.restoreState(savedInstanceState);
 
@@ -1146,7 +1146,7 @@ public class CommunityMessagesLinearFragment
         boolean isVisible = pageLoadMode != 1;
         return new CommunityMessagesAdapter(c, loader,
                 async, nativeEnabled, bannerEnabled, isVisible, linkEnabled,
-                viewHolderListener, new MessagesCallback(this, 7), sourceParams);
+                viewHolderListener, new CommunityMessagesListener(this, 7), sourceParams);
     }
 
     @Override
@@ -1449,7 +1449,7 @@ public class CommunityMessagesLinearFragment
         if (settings.shouldSync(1)) {
             args.putParcelable(CommunityMessagesArgs.USER_EXTRA, settings.account);
         }
-        MessagesActionListener callback = likeCallback;
+        DetailCallbacks callback = likeCallback;
         // When scrolling down, a running URL load is reused. Otherwise loader 163 is restarted
         // with fresh arguments. The scroll direction is kept in scrollDown, which is saved with
         // the instance state.

@@ -18,7 +18,9 @@ import app.loaders2.MessageIdSetFilter;
 import app.util.AbstractEncoder;
 
 import com.zennezo.R;
+import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.fragment.SnackbarListFragment;
+import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
 
 import java.util.LinkedList;
@@ -94,6 +96,25 @@ public class CommunityMessagesTreeFragment
             CommunityMessagesTreeFragment.class.getName() + ".EXTRA_COMMENT_ID";
     public static final String EXTRA_MESSAGE_TYPE =
             CommunityMessagesTreeFragment.class.getName() + ".EXTRA_MESSAGE_TYPE";
+
+    /** The discussion shown: its opening post's topic (id, title, labels such as "Locked"). */
+    public Topic2 discussion;
+    /** The group the discussion belongs to (its owner and moderators decide the menu items). */
+    public Group2 topic;
+    /** Authors the account ignores (by role); their messages are hidden. */
+    public IdSetFilter hiddenUsers = IdSetFilter.EMPTY;
+    /** Messages the account reported (by id); loader 169 refreshes them. */
+    public MessageIdSetFilter hiddenMessages = MessageIdSetFilter.EMPTY;
+    /** A load waiting for the account or the first page (kept across recreation). */
+    public TreeLoadAction pendingAction;
+    /** The snackbar on screen, dropped when it is dismissed. */
+    public CustomSnackbar visibleSnackbar;
+    /** The reply box at the bottom of the screen. */
+    public ComposeMessageLayout composeLayout;
+    /** Whether the message pages are loaded with ad slots. */
+    public boolean isAdsEnabled;
+    /** Whether the screen was opened from a notification: going up then just closes it. */
+    public boolean isFromNotification;
 
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
