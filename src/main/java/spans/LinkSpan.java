@@ -1,5 +1,6 @@
 package spans;
 
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -7,23 +8,36 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.utils.ViewActionListener;
 
+import java.lang.ref.WeakReference;
+
 /**
- * A tappable link in text: a tap goes to the listener with the link's URL (or action name).
+ * A tappable link in text: a tap goes to the listener with the link's URL (or action name). The
+ * listener is held weakly, so text kept in adapters does not keep a screen alive; whoever binds
+ * the text points listenerRef at its current listener again.
  */
 public class LinkSpan extends ClickableSpan {
 
     public final String url;
-    public final ViewActionListener listener;
+    public WeakReference<ViewActionListener> listenerRef;
+    /** Links are underlined unless this is cleared. */
+    public boolean underlined = true;
 
     public LinkSpan(String url, ViewActionListener listener) {
         this.url = url;
-        this.listener = listener;
+        this.listenerRef = new WeakReference<>(listener);
     }
 
     @Override
     public void onClick(@NonNull View widget) {
+        ViewActionListener listener = listenerRef.get();
         if (listener != null) {
             listener.onViewAction(widget, this, url);
         }
+    }
+
+    @Override
+    public void updateDrawState(@NonNull TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(underlined);
     }
 }

@@ -21,7 +21,7 @@ import app.feed.ui.ThumbnailLoader
 import app.feed.ui.ViewClickDispatcher
 import app.imageloader.ImageLoader
 import spans.BadgeSpan
-import app.spans.LinkSpan
+import spans.LinkSpan
 import app.tracking4.TrackingHelper
 import com.zennezo.R
 import com.zennezo.ui.fragment.BabySizeComparisonCategoryCardFragment

@@ -26,7 +26,7 @@ import app.loaders2.AbstractSurveyLoader
 import app.loaders2.SurveyViewsLoader
 import app.network.NetworkAvailabilityCallback
 import app.network.NetworkAvailabilityListener
-import app.spans.LinkSpan
+import spans.LinkSpan
 import com.zennezo.consent.hardstop.HardStopConsentActivity
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.fragment.FragmentLoader

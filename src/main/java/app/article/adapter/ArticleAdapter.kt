@@ -49,7 +49,7 @@ import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
 import transformations.CircleCropDefault
 import app.span.BulletListSpan
-import app.span.LinkSpan
+import spans.LinkSpan
 import app.span.NumberListSpan
 import com.zennezo.html.HtmlSplitter
 import com.zennezo.html.marker.EmbedSocial

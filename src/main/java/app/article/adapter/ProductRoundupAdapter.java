@@ -28,7 +28,7 @@ import app.feed.ui.TwoLineHolder;
 import app.imageloader.ImageLoader;
 
 import spans.BadgeSpan;
-import app.span.LinkSpan;
+import spans.LinkSpan;
 
 import app.sync2.ParcelableConfig;
 import app.sync2.ParcelableStrings;

@@ -39,7 +39,7 @@ import app.linkpreview.Request
 import app.linkpreview.model.LinkPreview
 import app.proxy.reflect.BadgeResolver
 import spans.BadgeSpan
-import app.spans.LinkSpan
+import spans.LinkSpan
 import app.ui.widgets.IconRowDrawable
 import app.ui.widgets.InitialsAvatarDrawable
 import app.util.AbstractEncoder
@@ -529,8 +529,8 @@ open class EventViewHolder(
         fun bindSpanOwner(target: Spannable, owner: ViewActionListener?): Boolean {
             val spans = target.getSpans(0, target.length, LinkSpan::class.java)
             for (item in spans) {
-                if (owner !== item.owner.get()) {
-                    item.owner = WeakReference<ViewActionListener>(owner)
+                if (owner !== item.listenerRef.get()) {
+                    item.listenerRef = WeakReference<ViewActionListener>(owner)
                 }
             }
             return spans.isNotEmpty()

@@ -18,7 +18,7 @@ import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
 import spans.BadgeSpan;
-import app.spans.LinkSpan;
+import spans.LinkSpan;
 import content.articles.Article;
 import content.articles.ArticleCategory;
 import transformations.CircleCropDefault;

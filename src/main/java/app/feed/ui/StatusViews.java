@@ -13,7 +13,7 @@ import app.adapter2.DispatchingClickListener;
 import app.ads2.AdPlacement;
 import androidx.core.content.ContextCompat;
 import spans.BadgeSpan;
-import app.spans.LinkSpan;
+import spans.LinkSpan;
 import app.tracking4.ContentItem;
 import app.tracking4.TrackingManager;
 import com.zennezo.ui.CustomSnackbar;
