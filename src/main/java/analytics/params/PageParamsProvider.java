@@ -139,7 +139,7 @@ public final class PageParamsProvider extends TrackingEvent {
 				// A non-empty incoming tactic is combined with "tracker_dashboard_v2". An empty or
 				// missing one leaves plain "tracker_dashboard_v2".
 				if (!TextUtils.isEmpty(tactic)) {
-					eventMetadata.put("internal_tactic", FormatUtils.appendTactic(tactic, "tracker_dashboard_v2"));
+					eventMetadata.put("internal_tactic", FormatUtils.joinKeys(tactic, "tracker_dashboard_v2"));
 				} else {
 					eventMetadata.put("internal_tactic", "tracker_dashboard_v2");
 				}
@@ -165,7 +165,7 @@ public final class PageParamsProvider extends TrackingEvent {
 				eventMetadata.put("internal_page_type", "baby_tracker");
 				String tactic = (String) context_params.get("internal_tactic");
 				if (!TextUtils.isEmpty(tactic)) {
-					eventMetadata.put("internal_tactic", FormatUtils.appendTactic(tactic, "tracker_dashboard_v2"));
+					eventMetadata.put("internal_tactic", FormatUtils.joinKeys(tactic, "tracker_dashboard_v2"));
 				} else {
 					eventMetadata.put("internal_tactic", "tracker_dashboard_v2");
 				}

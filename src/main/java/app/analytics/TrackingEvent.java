@@ -98,7 +98,7 @@ public boolean isValid(final Context context, final Map screenContext, final Obj
 	if (!valid)
 	{
 		final String message = "Invalid screen_view: name=" + name + ", id=" + id + ", type=" + type;
-		CrashLog.logError("SnowplowTracker_".concat(CrashLog.getTag(this.getClass())), message);
+		CrashLog.logError("SnowplowTracker_".concat(CrashLog.getClassName(this.getClass())), message);
 	}
 	return valid;
 	default:

@@ -6,7 +6,7 @@ import app.tracking.events.PayloadMapper;
 
 import android.content.Context;
 
-import com.zennezo.utils.ListUtils;
+import com.zennezo.utils.CommonUtils;
 
 import java.util.Locale;
 import java.util.Map;
@@ -37,7 +37,7 @@ public final class PlatformContextSource implements ContextSource {
             data.putAll(mapped);
         }
 
-        final Locale locale = ListUtils.getLocale(context);
+        final Locale locale = CommonUtils.getLocale(context);
 
         data.put("platform_ver", platformVersion);
         // For Locale.US, the country is "US" and the hub is "en_US".

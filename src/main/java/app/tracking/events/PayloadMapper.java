@@ -9,5 +9,5 @@ public interface PayloadMapper {
     /**
      * Produces a map from the context, input map and object.
      */
-    Map map(Context context, Map map, Object obj);
+    Map map(Context context, Map<String, Object> map, Object obj);
 }

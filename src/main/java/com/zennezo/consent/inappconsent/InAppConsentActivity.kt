@@ -187,11 +187,11 @@ class InAppConsentActivity : BaseMenuActivity() {
         // The controller gets the same state instance as the binder, so saving
         // controller.savedState captures what both display.
         controller = ConsentViewController(
-            fieldsContainer = savedStateView,
-            messageBinder = binder,
-            validationStatusView = validationView,
-            saveListener = saveListener,
-            viewState = state
+            checkboxesContainer = savedStateView,
+            submitButtonDelegate = binder,
+            legalTextView = validationView,
+            linkClickListener = saveListener,
+            savedState = state
         ).apply {
             setConfig(config)
         }
