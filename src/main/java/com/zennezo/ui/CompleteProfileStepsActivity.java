@@ -16,12 +16,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountProfile;
-import account.AccountSession;
 import app.adapter2.ConsentListAdapter;
 import app.breastfeeding.BreastfeedingActionReceiver;
 import app.community.VerifyEmailCommand;
 import consent.ConsentStore;
-import consent.Product;
 import app.decor.InsetDividerDecoration;
 import app.decor.SpacingItemDecoration;
 import app.forms.ToastErrorPresenter;
@@ -39,7 +37,7 @@ import com.zennezo.utils.SharedStore;
  * Lists the profile-completion steps. Taps go through handleStepTap, and the email verification
  * result arrives through the local broadcast receiver.
  */
-public class CompleteProfileStepsActivity extends TrackingBaseActivity implements MessageListener {
+public class CompleteProfileStepsActivity extends BaseAccountActivity implements MessageListener {
     public static final String EXTRA_EMAIL_VERIFICATION_REQUEST =
             CompleteProfileStepsActivity.class.getName() + ".EMAIL_VERIFICATION_REQUEST";
     public static final String EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED =
@@ -54,7 +52,6 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     public final BreastfeedingActionReceiver receiver = new BreastfeedingActionReceiver(this, 4);
 
     public CompleteProfileStepsActivity() {
-        super(0);
     }
 
     @Override
@@ -75,7 +72,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         recyclerView = findViewById(android.R.id.list);
         Context context = recyclerView.getContext();
         stepsAdapter = new ConsentListAdapter(context, profileManager);
-        stepsAdapter.stepListener = callbackAdapter;
+        stepsAdapter.toggleListener = callbackAdapter;
         recyclerView.setAdapter(stepsAdapter);
         com.lansano.otpublishers.headless.Internal.Helper.b_2.v(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources()
@@ -83,16 +80,12 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         recyclerView.addItemDecoration(new InsetDividerDecoration(context, 0));
         EdgeToEdgeKt.applySystemBarInsets(recyclerView);
 
-        // Assumes session is an AccountSession with settings at this point.
-        profileManager.setAccount(((AccountSession) session).getSettings().account);
-        stepsAdapter.setEmailVerificationCardVisible(isProfileComplete(((AccountSession) session).getSettings()));
-        ConsentListAdapter adapter = stepsAdapter;
-        Product[] products = profileManager.products;
-        // Reference comparison: items are rebuilt only when the store holds a different array.
-        if (adapter.products != products) {
-            adapter.products = products;
-            adapter.refreshItems();
-        }
+        // Assumes the session has its settings at this point.
+        profileManager.setAccount(getUserProfile().account);
+        stepsAdapter.setExpandedFlag(isProfileComplete(getUserProfile()));
+        // Reference comparison inside setTopics: items are rebuilt only when the store holds a
+        // different array.
+        stepsAdapter.setTopics(profileManager.products);
 
         // The action string is the same one passed to VerifyEmailCommand.send, so its result
         // reaches this receiver. It is unregistered in onDestroy.
@@ -102,7 +95,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         if (savedInstanceState == null) {
             // Tracked only on first creation, not after recreation.
             TrackingManager tracker = getTracker();
-            tracker.trackEvent(null, "View_complete_profile", tracker.buildParams("Settings", "Settings"));
+            tracker.dispatchEvent(null, "View_complete_profile", tracker.buildScreenParams("Settings", "Settings"));
         }
         // Messages posted before this point are dropped by postMessage's null check.
         uiHandler = new ActivityMessageHandler(this, 0);
@@ -113,33 +106,33 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     }
 
     @Override
-    public final void trackScreenView() {
+    public final void onFirstScreenTracked() {
         TrackingManager tracker = getTracker();
-        tracker.logEvent("settings_complete_profile_overlay_screen_view", TrackingManager.screenParams(this), null);
+        tracker.sendEvent("settings_complete_profile_overlay_screen_view", TrackingManager.buildPageViewParams(this), null);
     }
 
     @Override
-    public final String getTrackingScreen() {
+    public final String getSubtitle() {
         return "Settings";
     }
 
     @Override
-    public final String getTrackingSection() {
+    public final String getDescription() {
         return "Settings";
     }
 
     @Override
-    public final String getAnalyticsCategory() {
+    public final String getImageUrl() {
         return "settings";
     }
 
     @Override
-    public final String getAnalyticsScreenName() {
+    public final String getLabel() {
         return "complete_profile_overlay";
     }
 
     @Override
-    public final String getAnalyticsId() {
+    public final String getLink() {
         return "0af6d4a5fd3043a49aa8c5c1f4be255f";
     }
 
@@ -147,8 +140,8 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     public final void onDestroy() {
         super.onDestroy();
         // Assumes onCreate ran to the end; these fields are not null-checked.
-        profileManager.destroy();
-        uiHandler.clear();
+        profileManager.release();
+        uiHandler.release();
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(receiver);
     }
@@ -163,20 +156,20 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     }
 
     @Override
-    public final void onProfileUpdated(AccountProfile profile) {
+    public final void onAccountReady(@NonNull AccountProfile profile) {
         if (profileManager != null) {
             profileManager.refresh();
         }
-        stepsAdapter.setEmailVerificationCardVisible(
-                isProfileComplete(((AccountSession) session).getSettings()));
+        stepsAdapter.setExpandedFlag(
+                isProfileComplete(getUserProfile()));
     }
 
     @Override
-    public final void onProfileLoaded(AccountProfile profile, AccountSettings settings) {
+    public final void onAccountValidated(@NonNull AccountProfile profile, @NonNull AccountSettings settings) {
         if (profileManager != null) {
             profileManager.setAccount(settings.account);
         }
-        stepsAdapter.setEmailVerificationCardVisible(
+        stepsAdapter.setExpandedFlag(
                 isProfileComplete(settings));
     }
 
@@ -189,7 +182,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         int state = profile.flags;
         return state == -1 ||
                 ((state & 4) == 0
-                        && Boolean.TRUE.equals(SharedStore.instance.values.getOrDefault(EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED, Boolean.TRUE)));
+                        && Boolean.TRUE.equals(SharedStore.SHARED_STORE.map.getOrDefault(EXTRA_EMAIL_VERIFICATION_CARD_SESSION_ENABLED, Boolean.TRUE)));
     }
 
     @Override
@@ -201,7 +194,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
     @Override
     public final void onResumeFragments() {
         super.onResumeFragments();
-        uiHandler.resume();
+        uiHandler.register();
     }
 
     /**
@@ -213,55 +206,55 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
         switch (step) {
             case 0: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_register", tracker.buildParams("Update_profile", "Settings"));
-                if (!((AccountSession) session).getSettings().hasAuthType(1)) {
-                    startAccountFlow(0, 0, null);
+                tracker.dispatchEvent(null, "Complete_profile_tap_register", tracker.buildScreenParams("Update_profile", "Settings"));
+                if (!getUserProfile().shouldSync(1)) {
+                    sendRequest(0, 0, null);
                 }
                 break;
             }
             case 1: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_usernamepw", tracker.buildParams("Update_profile", "Settings"));
-                if (!((AccountSession) session).getSettings().hasAuthType(2)) {
-                    startAccountFlow(0, 4, null);
+                tracker.dispatchEvent(null, "Complete_profile_tap_usernamepw", tracker.buildScreenParams("Update_profile", "Settings"));
+                if (!getUserProfile().shouldSync(2)) {
+                    sendRequest(0, 4, null);
                 }
                 break;
             }
             case 2: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_verify", tracker.buildParams("Update_profile", "Settings"));
-                AccountSettings profile = ((AccountSession) session).getSettings();
-                if (!profile.isSignedIn) {
+                tracker.dispatchEvent(null, "Complete_profile_tap_verify", tracker.buildScreenParams("Update_profile", "Settings"));
+                AccountSettings profile = getUserProfile();
+                if (!profile.enabled) {
                     // Signed-out users go to account flow 2 instead of getting a verification
                     // request.
-                    startAccountFlow(2, 0, null);
+                    sendRequest(2, 0, null);
                     break;
                 }
                 ToastErrorPresenter presenter = new ToastErrorPresenter(this);
                 // Check for errors.
-                if (!presenter.check(this)) {
+                if (!presenter.isValid(this)) {
                     // On failure nothing is sent and the card stays visible.
                     return;
                 }
                 // Hidden before sending. It can return only through isProfileComplete on a later
                 // profile update.
-                stepsAdapter.setEmailVerificationCardVisible(false);
+                stepsAdapter.setExpandedFlag(false);
                 new VerifyEmailCommand(profile.account, profile.email)
-                        .send(this, EXTRA_EMAIL_VERIFICATION_REQUEST);
+                        .schedule(this, EXTRA_EMAIL_VERIFICATION_REQUEST);
                 break;
             }
             case 3: {
                 TrackingManager tracker = getTracker();
-                tracker.trackEvent(null, "Complete_profile_tap_address", tracker.buildParams("Update_profile", "Settings"));
-                if (((AccountSession) session).getSettings().isSignedIn) {
+                tracker.dispatchEvent(null, "Complete_profile_tap_address", tracker.buildScreenParams("Update_profile", "Settings"));
+                if (getUserProfile().enabled) {
                     startActivity(PostalAddressPromptActivity.createIntent(this, EntryPoint.COMPLETE_PROFILE));
                 } else {
-                    startAccountFlow(1, 0, null);
+                    sendRequest(1, 0, null);
                 }
                 break;
             }
             case 4:
-                if (((AccountSession) session).getSettings().hasAuthType(1)) {
+                if (getUserProfile().shouldSync(1)) {
                     Intent intent = new Intent(this, UserBirthdayCaptureActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString(IntentActions.EXTRA_TRACKING_SCREEN, "Update_profile");
@@ -269,7 +262,7 @@ public class CompleteProfileStepsActivity extends TrackingBaseActivity implement
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
-                    startAccountFlow(3, 0, null);
+                    sendRequest(3, 0, null);
                 }
                 break;
         }
