@@ -108,7 +108,7 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
                 int page = args.getInt(CommunityMessagesArgs.PAGE_EXTRA);
                 CommunityMessagesTreeFragment fragment = (CommunityMessagesTreeFragment) fragment2;
                 // The account comes from the fragment's session, not from args.
-                Account account = fragment.presenter.getSession().account;
+                Account account = fragment.presenter.getAuthState().account;
                 AbstractIndexedLoader loader;
                 if (id == 166) {
                     loader = new CodedAccountLoader(groupType, page, account, context,

@@ -123,7 +123,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     public final boolean isItemSelectable(int position) {
         boolean result = false;
         if (getHost() != null) {
-            final AccountSettings settings = accountStore.getSettings();
+            final AccountSettings settings = presenter.getAuthState();
             if (settings.shouldSync(2)) {
                 OptionsAdapter adapter = (OptionsAdapter) this.adapter;
                 adapter.setExpanded(false);
@@ -218,7 +218,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
         // Connectivity may have changed while the fragment was paused, so it is checked again on
         // every resume.
         adapter.internetAvailable = ConnectivityHelper.hasInternetCapability(requireContext());
-        final boolean synced = accountStore.getSettings().shouldSync(2);
+        final boolean synced = presenter.getAuthState().shouldSync(2);
         if (synced) {
             // The current page reloads only when syncing is allowed; otherwise the adapter shows
             // its expanded state.
@@ -265,7 +265,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
         listHelper.loadCurrentPage();
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        final AccountSettings settings = accountStore.getSettings();
+        final AccountSettings settings = presenter.getAuthState();
         final boolean synced = settings.shouldSync(2);
         if (synced) {
             Bundle args = new Bundle(1);
@@ -358,7 +358,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
      * Without sync, only the adapter is expanded and nothing is sent.
      */
     public final void setBookmarked(Topic2 article, boolean toBookmark) {
-        final AccountSettings settings = accountStore.getSettings();
+        final AccountSettings settings = presenter.getAuthState();
         if (settings.shouldSync(2)) {
             ((OptionsAdapter) adapter).setExpanded(false);
             final Account account = settings.account;

@@ -109,7 +109,7 @@ class FragmentActionHandler(
             R.id.edit -> {
                 val tag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag
                 if (fragment.host != null) {
-                    val account = fragment.accountStore.currentSettings().account
+                    val account = fragment.presenter.authState.account
                     CommunityEditEntryActivity.start(
                         fragment,
                         account,
@@ -146,7 +146,7 @@ class FragmentActionHandler(
                 // The flag is the inverse of the current "Locked" label, so the action toggles the
                 // lock state.
                 args.putBoolean(CommunityMessagesLinearFragment.lockFlagKey, !locked)
-                val account = fragment.accountStore.currentSettings()
+                val account = fragment.presenter.authState
                 // The account is added to the arguments only when shouldSync(2) holds, and the
                 // request is sent without it otherwise.
                 if (account.shouldSync(2)) {
@@ -198,7 +198,7 @@ class FragmentActionHandler(
             R.id.edit -> {
                 val tag = CommunityMessagesTreeFragment.deleteConfirmationDialogTag
                 if (fragment.host != null) {
-                    val account = fragment.accountStore.currentSettings().account
+                    val account = fragment.presenter.authState.account
                     CommunityEditEntryActivity.start(
                         fragment,
                         account,
@@ -257,7 +257,7 @@ class FragmentActionHandler(
                 val topic = fragment.discussion
                 args.putString(CommunityMessagesTreeFragment.topicIdKey, topic.subtitle)
                 args.putBoolean(CommunityMessagesTreeFragment.lockFlagKey, !CommonUtils.containsLabel(topic, "Locked"))
-                val account = fragment.accountStore.currentSettings()
+                val account = fragment.presenter.authState
                 if (account.shouldSync(2)) {
                     args.putParcelable(CommunityMessagesArgs.USER_EXTRA, account.account)
                 }

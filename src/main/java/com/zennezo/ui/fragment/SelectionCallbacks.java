@@ -29,7 +29,7 @@ public final class SelectionCallbacks implements ItemFilter, SelectionListener {
         BookmarksFragment fragment = this.fragment;
         boolean enabled;
         if (fragment.getHost() != null) {
-            AccountSettings settings = fragment.presenter.getSettings();
+            AccountSettings settings = fragment.presenter.getAuthState();
             if (settings.shouldSync(2)) {
                 ((OptionsAdapter) fragment.adapter).setExpanded(false);
                 Bundle args = new Bundle(1);

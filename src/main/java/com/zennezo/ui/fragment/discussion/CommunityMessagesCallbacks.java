@@ -92,7 +92,7 @@ public final class CommunityMessagesCallbacks implements
         PopupMenu menu = new PopupMenu(view.getContext(), view);
         Menu m = menu.getMenu();
         CommunityMessagesTreeFragment fragment = this.fragment;
-        AccountSettings accountSettings = fragment.presenter.getAccountSettings();
+        AccountSettings accountSettings = fragment.presenter.getAuthState();
 
         // A null message means the menu was opened for the topic rather than a reply. In that case
         // the only entry offered is delete.
@@ -259,7 +259,7 @@ public final class CommunityMessagesCallbacks implements
                             // viewed set and the account has flag 1. Otherwise only the screen
                             // result is set.
                             if (keys != null && keys.contains(discussion)) {
-                                AccountSettings accountSettings = fragment.presenter.getAccountSettings();
+                                AccountSettings accountSettings = fragment.presenter.getAuthState();
                                 if (accountSettings.hasFlag(1)) {
                                     TopicCommand.forTopic(accountSettings.account, discussion)
                                             .execute(fragment.getContext(), null);

@@ -65,7 +65,7 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
         menu.add(0, R.id.community_messages_tooltip_menu_copy_text_id, 0,
                 R.string.community_messages_tooltip_menu_copy_text_title);
         final CommunityMessagesLinearFragment fragment = this.fragment;
-        final AccountSettings settings = fragment.presenter.getAccountSettings();
+        final AccountSettings settings = fragment.presenter.getAuthState();
         // These items are added in this order after the copy-text entry. Each helper gets the
         // current settings and message.
         CommunityMessagesTreeFragment.addLikeMenuItem(menu, settings, message, fragment.filterOrder);

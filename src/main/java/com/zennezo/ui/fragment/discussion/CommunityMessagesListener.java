@@ -62,7 +62,7 @@ public final class CommunityMessagesListener implements ErrorListener, ResultLis
         switch (this.kind) {
             case 5:
                 String deleteConfirmationDialogTag1 = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
-                r = fragment.accountProvider.getSettings().account;
+                r = fragment.presenter.getAuthState().account;
                 break;
             case 6:
                 String deleteConfirmationDialogTag2 = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
@@ -70,7 +70,7 @@ public final class CommunityMessagesListener implements ErrorListener, ResultLis
                 break;
             default:
                 String deleteConfirmationDialogTag3 = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
-                r = fragment.accountProvider.getSettings();
+                r = fragment.presenter.getAuthState();
         }
         return r;
     }
@@ -116,7 +116,7 @@ public final class CommunityMessagesListener implements ErrorListener, ResultLis
     public void onItemSelected(Message2 message) {
         CommunityMessagesLinearFragment fragment = this.fragment;
         Topic2 topic = fragment.topic;
-        AccountSettings user = fragment.accountProvider.getSettings();
+        AccountSettings user = fragment.presenter.getAuthState();
         // Nothing happens when no topic is loaded.
         if (topic != null) {
             Bundle args = new Bundle();

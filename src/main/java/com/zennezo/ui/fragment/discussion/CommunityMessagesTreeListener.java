@@ -59,7 +59,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
             case 8: {
                 // When shouldSync(2) is false nothing is changed locally. Request 14 runs instead,
                 // with the message and reaction type 0.
-                if (fragment.presenter.getAccountSettings().shouldSync(2)) {
+                if (fragment.presenter.getAuthState().shouldSync(2)) {
                     // An existing reaction is cleared, otherwise the reaction popup is shown
                     if (((DiscussionAdapter) fragment.adapter).idCache.getReaction(message.id) != 0) {
                         fragment.reactToMessage(message, 0);
@@ -113,7 +113,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
         final CommunityMessagesTreeFragment fragment = this.fragment;
         // This uses the same gate as the kind 8 click but does not clear an existing reaction; the
         // popup is always shown.
-        if (fragment.presenter.getAccountSettings().shouldSync(2)) {
+        if (fragment.presenter.getAuthState().shouldSync(2)) {
             if (fragment.tooltipPopup != null) {
                 fragment.tooltipPopup.dismiss();
             }
@@ -137,9 +137,9 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
         final CommunityMessagesTreeFragment fragment = this.fragment;
         switch (kind) {
             case 3:
-                return fragment.presenter.getAccountSettings();
+                return fragment.presenter.getAuthState();
             case 5:
-                return fragment.presenter.getAccountSettings().account;
+                return fragment.presenter.getAuthState().account;
             default:
                 // Returns null while detached, so requireContext is never called without a host.
                 return fragment.getHost() != null ?
@@ -200,7 +200,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
     public void onItemSelected(Message2 message) {
         final CommunityMessagesTreeFragment fragment = this.fragment;
         final Topic2 topic = fragment.discussion;
-        final AccountSettings settings = fragment.presenter.getAccountSettings();
+        final AccountSettings settings = fragment.presenter.getAuthState();
         // Without a topic no edit is started.
         if (topic != null) {
             final Bundle params = new Bundle();

@@ -267,7 +267,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
         // A leave command is sent only for a followed topic, and only when account settings allow
         // syncing. It runs without waiting for a result.
         if (followStatus != null && followStatus.containsItem(topic)) {
-            AccountSettings accountSettings = fragment.accountStore.getAccountSettings();
+            AccountSettings accountSettings = fragment.presenter.getAuthState();
             if (accountSettings.shouldSync(1)) {
                 TopicStateCommand cmd = TopicStateCommand.createLeave(accountSettings.account,
                         topic);

@@ -35,7 +35,7 @@ public final class LoadMessagesAction implements TreeLoadAction {
         Bundle args = new Bundle(3);
         args.putString(CommunityMessagesTreeFragment.TOPIC_ID_EXTRA, fragment.discussion.id);
         args.putString(CommunityMessagesTreeFragment.GROUP_TYPE_EXTRA, GroupTypeCodec.encode(fragment.discussion.groupType));
-        AccountSettings settings = fragment.accountProvider.getSettings();
+        AccountSettings settings = fragment.presenter.getAuthState();
         // The account is added only when the settings allow sync for 1.
         if (settings.shouldSync(1)) {
             args.putParcelable(CommunityMessagesArgs.USER_EXTRA, settings.account);
