@@ -1,18 +1,26 @@
 package com.zennezo.ui.fragment.discussion;
 
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.loader.content.Loader;
 
 import app.adapter2.DiscussionAdapter;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
+import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
+import app.imageloader.BitmapShaders;
+import app.imageloader.ImageLoader;
+import app.loaders.CodedAccountLoader;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
 import app.util.AbstractEncoder;
@@ -228,5 +236,49 @@ public class CommunityMessagesTreeFragment
             menu.add(0, R.id.disable_topic, 0,
                     locked ? R.string.community_menu_unlock_topic : R.string.community_menu_lock_topic);
         }
+    }
+
+    /**
+     * The tree's messages, with ad slots when the pages load with them. The tree listener of kind
+     * 3 hands the adapter the account settings; the tree shows no link previews.
+     */
+    @Override
+    public final DiscussionAdapter createAdapter(@NonNull Context c) {
+        ImageLoader loader = BitmapShaders.getImageLoader(this);
+        return new DiscussionAdapter(c, loader, discussion, isAdsEnabled, isAdsEnabled, false,
+                new CommunityMessagesCallbacks(this, 1), new CommunityMessagesTreeListener(this, 3), topic);
+    }
+
+    /** The cached pages belong to one discussion. */
+    @Override
+    public final String getCacheKey() {
+        return CommunityMessagesTreeFragment.class.getName() + ".PAGES." + discussion.subtitle;
+    }
+
+    /**
+     * Loads the page at this position of the discussion's message tree, as loader 166 does (see
+     * FragmentLoaderCallbacks). Returns false only when the fragment is detached.
+     */
+    @Override
+    public final boolean isItemSelectable(int position) {
+        if (getHost() == null) {
+            return false;
+        }
+        Topic2 t = discussion;
+        Bundle args = new Bundle(3);
+        args.putString(TOPIC_ID_EXTRA, t.subtitle);
+        args.putString(GROUP_TYPE_EXTRA, GroupTypeCodec.encode(t.groupType));
+        args.putInt(CommunityMessagesArgs.PAGE_EXTRA, position);
+        startLoader(args);
+        return true;
+    }
+
+    /** The account comes from the fragment's session, not from args. A missing page reads as 0. */
+    @Override
+    public final Loader createLoader(Bundle args) {
+        int groupType = GroupTypeCodec.decode(args.getString(GROUP_TYPE_EXTRA));
+        Account account = presenter.getAuthState().account;
+        return new CodedAccountLoader(groupType, args.getInt(CommunityMessagesArgs.PAGE_EXTRA), account,
+                requireContext(), args.getString(TOPIC_ID_EXTRA), topic, isAdsEnabled);
     }
 }

@@ -87,7 +87,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 // fragment.discussion must be set here, because its category, title and id feed
                 // the tracking params.
                 tracker.trackEvent(null, "View_all_reactions", tracker.buildParams("Community",
-                        "Discussion_detail", topic.category, topic.title, null, topic.id));
+                        "Discussion_detail", topic.category, topic.title, null, topic.subtitle));
                 Intent intent = new Intent(v.getContext(), CommunityActivity.class);
                 Bundle extras = new Bundle();
                 CommunityActivity.putReactionsExtras(extras, v.getContext(), message, fragment.navigationSource);

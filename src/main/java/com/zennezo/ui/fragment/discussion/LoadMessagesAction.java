@@ -33,7 +33,7 @@ public final class LoadMessagesAction implements TreeLoadAction {
     @Override
     public boolean onLoadRequested(CommunityMessagesTreeFragment fragment) {
         Bundle args = new Bundle(3);
-        args.putString(CommunityMessagesTreeFragment.TOPIC_ID_EXTRA, fragment.discussion.id);
+        args.putString(CommunityMessagesTreeFragment.TOPIC_ID_EXTRA, fragment.discussion.subtitle);
         args.putString(CommunityMessagesTreeFragment.GROUP_TYPE_EXTRA, GroupTypeCodec.encode(fragment.discussion.groupType));
         AccountSettings settings = fragment.presenter.getAuthState();
         // The account is added only when the settings allow sync for 1.
