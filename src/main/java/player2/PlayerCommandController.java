@@ -14,8 +14,8 @@ import com.zennezo.ui.fragment.FragmentCallbacks;
 
 import app.playlist.PlaylistItem;
 
-import q4.AdRequest;
-import q4.AdRequestConfig;
+import config.AdRequest;
+import config.AdRequestConfig;
 import q5.JsArgument;
 
 import related.RelatedPlaylist;
@@ -158,7 +158,7 @@ public final class PlayerCommandController implements AdBreakEndEvent, AdBreakSt
 
         AdRequest builder = new AdRequest();
         builder.playlist = arrayList;
-        builder.autoplayConfig = relatedPlaylist.autoplayConfig;
+        builder.related = relatedPlaylist.autoplayConfig;
         AdRequestConfig newPlaylistItem = builder.build();
 
         PlaybackState2 playbackState2 = this.playerState;

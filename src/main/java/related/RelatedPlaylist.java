@@ -33,7 +33,7 @@ import app.events.ErrorEventBridge;
 
 import app.util2.AppUtils;
 
-import q4.ParsedJsonResult;
+import payload.ParsedJsonResult;
 
 import app.events2.ProgressEvent;
 import app.events2.SelectionEvent;

@@ -93,7 +93,7 @@ public final class DaiJsBridge implements PlayerEventListener {
         // Reset for each playlist item so settings from the previous item are never reused. Only
         // DetailPayload items supply settings, built from their header.
         sdkSettings = null;
-        MediaSource2 m = playlistItemEvent.seekRange.mediaSource;
+        MediaSource2 m = playlistItemEvent.seekRange.advertising;
         if (m instanceof DetailPayload) {
             DetailPayload song = (DetailPayload) m;
             String script = song.header;

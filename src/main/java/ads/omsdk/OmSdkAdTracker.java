@@ -208,10 +208,10 @@ public final class OmSdkAdTracker implements PlayerEventListener, DestroyListene
         // reset() must run before the request values are applied, because it clears muted,
         // autoPlay and adConfig.
         this.reset();
-        this.muted = adRequestConfig.muted != null ? adRequestConfig.muted : false;
+        this.muted = adRequestConfig.startMuted != null ? adRequestConfig.startMuted : false;
         this.autoPlay = adRequestConfig.autoPlay != null ? adRequestConfig.autoPlay : false;
 
-        MediaSource2 mediaSource = adRequestConfig.mediaSource;
+        MediaSource2 mediaSource = adRequestConfig.advertising;
         // Only type 1 sources supply a config. For other sources adConfig stays null, and
         // canTrack() returns false for the whole ad.
         if (mediaSource != null && mediaSource.type == 1) {

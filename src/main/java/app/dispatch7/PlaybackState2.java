@@ -2,7 +2,7 @@ package app.dispatch7;
 
 import java.util.ArrayList;
 
-import app.ads.AdRequestConfig;
+import config.AdRequestConfig;
 import app.events2.CodeEvent;
 import app.events2.ConnectEvent;
 import app.events2.CountEvent;

@@ -45,9 +45,9 @@ import app.player.metrics.RotationController;
 import app.player.metrics.TtffEventHandler;
 import app.player4.ExoPlaybackController;
 import app.player5.PictureInPictureController;
-import app.playerconfig.AdRequest;
-import app.playerconfig.AdRequestConfig;
-import app.playerconfig.ParsedJsonResult;
+import config.AdRequest;
+import config.AdRequestConfig;
+import payload.ParsedJsonResult;
 import app.playerstate.StateListener;
 import app.playerstate.StateNotifier;
 import app.playlist.PlaylistHolder;
@@ -391,7 +391,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
             writer2.currentItem = localPlaylist;
         }
         writer2.config.playbackSettings.getClass();
-        Boolean autoStart = writer2.config.mute;
+        Boolean autoStart = writer2.config.startMuted;
         // A missing mute setting means not muted. Muted gives volume 0, otherwise 100.
         if (autoStart != null) {
             playlistResult = autoStart.booleanValue();

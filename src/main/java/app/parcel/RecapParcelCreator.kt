@@ -8,8 +8,8 @@ import app.account.LogoutCommand
 import app.ad.webbridge.AppHelper
 import app.adconfig.AdSettings
 import app.adconfig.StringAdConfig
-import app.adrequest.AdRequestBuilder
-import app.adrequest.AdRequestConfig
+import config.AdRequest
+import config.AdRequestConfig
 import app.ads2.Article
 import app.ads2.AuthToken
 import app.ads2.ConceptionAttempt
@@ -107,8 +107,8 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
                     e.printStackTrace()
                     null
                 }
-                val builder = AdRequestBuilder(config)
-                builder.items = items
+                val builder = AdRequest(config)
+                builder.playlist = items
                 builder.build()
             }
             5 -> {

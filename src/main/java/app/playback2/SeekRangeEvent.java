@@ -6,7 +6,7 @@ import app.core.ActionHandler;
 
 import app.error.RequestContext;
 
-import app.ads.AdRequestConfig;
+import config.AdRequestConfig;
 
 public final class SeekRangeEvent extends ActionHandler {
     /**

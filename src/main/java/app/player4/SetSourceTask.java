@@ -1,6 +1,6 @@
 package app.player4;
 
-import ads.AdRequestConfig;
+import config.AdRequestConfig;
 import app.network2.NetworkMonitor;
 import captions.CaptionTrack;
 

@@ -39,7 +39,7 @@ import player2.PlayerCommandController;
 import player2.PlayerContext;
 import player2.RelatedPluginTrigger;
 import player2.SubtitlesController;
-import adconfig.AdRequestConfig;
+import config.AdRequestConfig;
 import related.RelatedPlaylist;
 
 import android.os.Handler;

@@ -18,7 +18,7 @@ import app.player.event.PlaylistEvent;
 import app.player.event.SetupEvent;
 import app.player4.ExoPlaybackController;
 import app.playlist.PlaylistItem;
-import q4.AdRequestConfig;
+import config.AdRequestConfig;
 
 import v4.FlagListener;
 import v4.AdLoadListener;

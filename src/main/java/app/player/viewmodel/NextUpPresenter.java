@@ -23,7 +23,7 @@ import com.zennezo.ui.fragment.FragmentCallbacks;
 import loader.PlaylistResult;
 import app.playlist.PlaylistItem;
 import player2.PlayerCommandController;
-import q4.AdRequestConfig;
+import config.AdRequestConfig;
 import related.RelatedListener;
 import related.RelatedPlaylist;
 

@@ -17,7 +17,7 @@ import app.player.event.PlaylistEvent;
 import app.support.VisibilityTracker;
 import app.playlist.PlaylistItem;
 import player2.PlayerCommandController;
-import q4.AdRequestConfig;
+import config.AdRequestConfig;
 import v4.AdLoadListener;
 import v4.PlaylistItemEvent;
 

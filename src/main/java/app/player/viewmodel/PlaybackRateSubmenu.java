@@ -17,7 +17,7 @@ import app.player.event.PlaylistEvent;
 import app.player.event.SeekEvent;
 import app.support.VisibilityTracker;
 import player2.PlayerCommandController;
-import q4.AdRequestConfig;
+import config.AdRequestConfig;
 
 import v4.PlaybackRateChangedEvent;
 import v4.PlaylistItemEvent;

@@ -293,7 +293,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         // Unset config flags mean enabled; once a seek callback sets suppressed, both buttons go
         // off until resetState clears it. config must be attached, since detachListeners sets it
         // to null.
-        boolean prev = config.prevEnabled != null ? config.prevEnabled: true;
+        boolean prev = config.previousEnabled != null ? config.previousEnabled: true;
         isPrevEnabled.l(prev && !suppressed);
         boolean next = config.nextEnabled != null ? config.nextEnabled : true;
         isNextEnabled.l(next && !suppressed);
@@ -335,10 +335,10 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
 
         title.l("");
         subtitle.l("");
-        isPrevEnabled.l(config.prevEnabled != null ? config.prevEnabled: true);
+        isPrevEnabled.l(config.previousEnabled != null ? config.previousEnabled: true);
         isNextEnabled.l(config.nextEnabled != null ? config.nextEnabled : true);
         // config.ads must be non-null here.
-        adsEnabled = config.ads.enabled;
+        adsEnabled = config.advertising.enabled;
     }
 
     @Override
@@ -359,7 +359,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         boolean showControls = playlistSize > 1;
         this.showControls.l(showControls);
 
-        boolean prev = config.prevEnabled != null ? config.prevEnabled : true;
+        boolean prev = config.previousEnabled != null ? config.previousEnabled : true;
         // adManager.player must be an ExoPlaybackController or the cast throws ClassCastException;
         // prev and next turn off when it has no video tracks.
         isPrevEnabled.l(prev && !((ExoPlaybackController) playerContext.adManager.player).hasNoVideoTracks());
@@ -396,7 +396,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         isError.l(Boolean.FALSE);
         isSeeking.l(Boolean.FALSE);
 
-        boolean prev = config.prevEnabled != null ? config.prevEnabled : true;
+        boolean prev = config.previousEnabled != null ? config.previousEnabled : true;
         isPrevEnabled.l(prev);
 
         boolean next = config.nextEnabled != null ? config.nextEnabled : true;
