@@ -64,7 +64,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
         HealingFeedFragment fragment = this.fragment;
         // Status 2 opens the article at once. Otherwise a request is issued that carries the group
         // in its arguments.
-        if (fragment.presenter.getAccountSettings().hasStatus(2)) {
+        if (fragment.presenter.getAuthState().hasStatus(2)) {
             fragment.onHealingArticleSelected(group);
         } else {
             Bundle args = new Bundle(1);
@@ -247,7 +247,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                     if (TextUtils.isEmpty(groupGuid)) {
                         NavigationUtils.destroyLoader(loaderManager, 1);
                     } else {
-                        Account account = fragment.presenter.getAccountSettings().account;
+                        Account account = fragment.presenter.getAuthState().account;
                         Bundle args = new Bundle(2);
                         args.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
                         args.putString(HealingFeedFragment.FEATURED_GROUP_GUID_KEY, groupGuid);

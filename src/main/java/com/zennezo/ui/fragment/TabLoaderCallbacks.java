@@ -90,7 +90,7 @@ public final class TabLoaderCallbacks implements o0.a_2 {
                 Group2 entity = (list != null) ? list.entity : null;
                 if (entity != null) {
                     o0.f_2 loaderManager = o0.b_2.a(fragment);
-                    AccountSettings sDetails = fragment.presenter.getAccountSettings();
+                    AccountSettings sDetails = fragment.presenter.getAuthState();
                     boolean hasStatus = sDetails.hasStatus(1);
                     // Loader 103 starts only when the list has an entity and the user has status
                     // 1. requireArguments throws if the fragment has no arguments.
