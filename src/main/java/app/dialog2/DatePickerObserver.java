@@ -19,7 +19,7 @@ import com.zennezo.ui.ScrollOffsetProvider;
 
 import java.util.Iterator;
 
-import tasks.IndexedRunnable;
+import app.tasks.IndexedRunnable;
 
 /**
  * One observer class with three behaviours picked by kind; target must be a MaterialDatePicker for
@@ -51,13 +51,13 @@ public final class DatePickerObserver implements DefaultLifecycleObserver {
             case 1:
                 // Runs once on the first resume, then unregisters itself
                 Handler.createAsync(Looper.getMainLooper()).postDelayed(new IndexedRunnable(4), 500L);
-                ((Lifecycle) this.target).b(this);
+                ((Lifecycle) this.target).removeObserver(this);
                 break;
             default:
                 // The first fragment that is a ScrollOffsetProvider sets the window background
                 // colour; with none, the background stays unchanged.
                 BaseMenuActivity baseMenuActivity = (BaseMenuActivity) this.target;
-                Iterator it = baseMenuActivity.getSupportFragmentManager().c.f().iterator();
+                Iterator it = baseMenuActivity.getSupportFragmentManager().getFragments().iterator();
                 while (it.hasNext()) {
                     Fragment fragment = (Fragment) it.next();
                     if (fragment instanceof ScrollOffsetProvider) {
