@@ -52,7 +52,7 @@ public final class PostalAddressLoader extends CommandLoader {
         try {
             // session and session.data must be non-null here, because the account is built from
             // the email.
-            Account account = AccountHelper.createAccount(session.data.email);
+            Account account = AccountHelper.createAccount(session.data.pregnancyId);
             return PostalAddressCommand.fromRegisterUserData(
                     account,
                     session,

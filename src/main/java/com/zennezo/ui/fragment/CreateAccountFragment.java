@@ -102,8 +102,8 @@ public class CreateAccountFragment
     }
 
     @Override
-    public void reportScreenView() {
-        getAnalyticsTracker().trackScreen(getActivity(), "Create_account", getDescription(), null);
+    public void onTrackPage() {
+        getTrackingManager().trackScreen(requireActivity(), "Create_account", getDescription());
     }
 
     @Override
@@ -146,11 +146,11 @@ public class CreateAccountFragment
 
     /**
      * This changes the user held by userDataProvider in place. The password goes into code and the
-     * login into data.email.
+     * login (the email) into data.pregnancyId.
      */
     public void setUserCredentials(String login, String password) {
         ContentWrapper userData = userDataProvider.getUserData();
-        userData.data.email = login;
+        userData.data.pregnancyId = login;
         userData.code = password;
     }
 

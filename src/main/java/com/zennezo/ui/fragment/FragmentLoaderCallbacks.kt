@@ -15,7 +15,7 @@ import app.loaders.OffersLoader
 import app.loaders.TwoModeLoader
 import app.error.MappingUtils
 import app.tracking4.TrackingManager
-import user.RegisterUserData
+import app.ads2.ContentWrapper
 import java.util.Collections
 
 /**
@@ -30,7 +30,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 				val signupFragment = fragment as SignupFragment
 				// Signup cannot proceed without user data, so missing data throws
 				// IllegalArgumentException, and any id other than 1 also throws.
-				val userData = AppHelpers.getParcelableCompat(args, SignupFragment.KEY_USER_DATA, RegisterUserData::class.java) ?: throw IllegalArgumentException("RegisterUserData is missing")
+				val userData = AppHelpers.getParcelableCompat(args, SignupFragment.KEY_USER_DATA, ContentWrapper::class.java) ?: throw IllegalArgumentException("RegisterUserData is missing")
 				return when (id) {
 					1 -> {
 						signupFragment.showProgress(true)
@@ -52,7 +52,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 
 			CREATE_ACCOUNT -> {
 				val createAccountFragment = fragment as CreateAccountFragment
-				val userData = AppHelpers.getParcelableCompat(args, CreateAccountFragment.KEY_USER_DATA, RegisterUserData::class.java)
+				val userData = AppHelpers.getParcelableCompat(args, CreateAccountFragment.KEY_USER_DATA, ContentWrapper::class.java)
 				// Only id 0 builds a loader here; other ids return null instead of throwing.
 				return when (id) {
 					0 -> {

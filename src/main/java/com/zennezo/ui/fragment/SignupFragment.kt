@@ -773,7 +773,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
                 customLayout,
                 R.string.invalid_first_name, 1
             )
-            fields.filters = EmailInputFilters.FILTERS
+            fields.filters = EmailInputFilters.filters
             fields.addTextChangedListener(watcher)
             val check2 = RequiredFieldCheck(this, 1)
             val rules2 = arrayOf<ValidationRule>(
