@@ -4,18 +4,19 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.media.session.o_2
 import android.text.TextUtils
 import androidx.work.Configuration as b_2
+import androidx.work.WorkerParameters
 import androidx.work.impl.WorkDatabase
-import app.callbacks.Editor
+import androidx.work.impl.foreground.ForegroundProcessor
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import androidx.browser.customtabs.CustomTabsIntent
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabWrapper
 import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.SharedStore
-import core.TaskExecutor
-import core.WorkSpec
 import app.consent.util.IntentActions
 import java.util.LinkedList
 import app.tracking4.ContentItem
@@ -73,7 +74,7 @@ class DeepLinkHandler {
         workSpec: WorkSpec,
         tags: ArrayList<*>
     ) {
-        this.trackers = o_2(26)
+        this.trackers = WorkerParameters.RuntimeExtras()
         this.uri = context.applicationContext
         this.batchId = taskExecutor
         this.msgId = foregroundProcessor
@@ -84,7 +85,7 @@ class DeepLinkHandler {
     }
 
     fun setProviderData(parent: ContentItem) {
-        this.msgId = parent.title
+        this.msgId = parent.subSource
         this.batchId = parent.subtitle
         this.feedId = parent.description
     }
@@ -274,15 +275,12 @@ class DeepLinkHandler {
             if (customTabConfig != null) {
                 // Any failure to open a custom tab falls back to the chooser below
                 try {
-                    val helper = customTabConfig.lifecycle as CustomTabsLifecycleObserver
-                    val builder = Editor()
-                    (builder.intent as Intent).putExtra(
-                        "android.support.customtabs.extra.TITLE_VISIBILITY",
-                        1
-                    )
+                    val helper = customTabConfig.target as CustomTabsLifecycleObserver
+                    val builder = CustomTabsIntent.Builder()
+                    builder.setShowTitle(true)
 
                     builder.build()
-                        .startIntentWithData(
+                        .launchUrl(
                             helper.context,
                             uri
                         )
@@ -309,7 +307,7 @@ class DeepLinkHandler {
      */
     fun setCustomTabConfig(lifecycle: CustomTabsLifecycleObserver?) {
         customTabHelper = if (lifecycle != null) CustomTabWrapper(
-            lifecycle
+            lifecycle, 0 // kind 0 only carries the observer
         ) else null
     }
 }
