@@ -58,7 +58,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 					0 -> {
 						val ctx = createAccountFragment.requireContext()
 						val step = createAccountFragment.stepIndex
-						val offersLoader = OffersLoader(ctx, userData, step)
+						val offersLoader = OffersLoader(ctx, userData!!, step)
 						val tag = createAccountFragment.description
 						offersLoader.tag = tag
 						offersLoader.label = createAccountFragment.subtitle
