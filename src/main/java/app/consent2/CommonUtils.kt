@@ -34,7 +34,7 @@ import com.zennezo.ui.fragment.IntPairFunction
 import com.zennezo.ui.fragment.LoadingListener
 import com.zennezo.ui.fragment.PagingScrollListener
 import com.zennezo.utils.CommonUtils as WteCommonUtils
-import com.zennezo.utils.CustomTabWrapper
+import com.zennezo.utils.SourceSelectorsCompat
 import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.SourceSelector
 import com.zennezo.utils.ParcelWebUriUtils
@@ -44,7 +44,7 @@ import app.ad.webbridge.AppHelper
 import app.adapter2.BackToTopProvider
 import app.address2.AddressPrediction
 import app.address2.PlaceAddress
-import app.ads2.CaptionTrack
+import app.ads2.KeyValue
 import app.ads2.VideoEntry
 import consent.webview.BootstrapHelper
 import app.community2.FeedAdsAdapter
@@ -59,7 +59,6 @@ import app.notifications.PregnancyNotificationInfo
 import com.zennezo.utils.personalization.BabyNameLists
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener as NameSpanListener
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.WordSpan
-import app.profilelog.ProfileLogHelper
 import app.render.RenderedAd
 import schedule.DateScheduleModule
 import schedule.ScheduleJsonParser
@@ -70,7 +69,7 @@ import app.tracking.TrackingScope
 import app.trackrequest.TrackEventTask
 import app.vast.AdContainer
 import app.vast.AdEvent2
-import app.video.ContentEntry2
+import videos.VideoBuilder
 import app.view.insets.PaddingInsets
 
 import h9.L_2
@@ -556,7 +555,7 @@ abstract class CommonUtils {
                                     text = ProviderUtils.readString(reader, null)
                                 } else if ("SecondaryPromoUrl" == key) {
                                     url = ProviderUtils.readString(reader, null)
-                                } else if (!parser.readField(reader, key)) {
+                                } else if (!parser.parseField(reader, key)) {
                                     reader.skipValue()
                                 }
                             }
@@ -588,8 +587,8 @@ abstract class CommonUtils {
         fun parseVideoPlaylist(
             reader: JsonReader,
             output: ArrayList<Any>,
-            entry: ContentEntry2,
-            selectorHolder: CustomTabWrapper
+            entry: VideoBuilder,
+            selectorHolder: SourceSelectorsCompat
         ) {
             reader.beginObject()
             while (reader.hasNext()) {
@@ -602,20 +601,20 @@ abstract class CommonUtils {
                             while (reader.hasNext()) {
                                 // entry is shared by all items, so these fields are cleared here
                                 // to keep values from the previous item from carrying over.
-                                entry.mediaId = null
+                                entry.id = null
                                 entry.title = null
                                 entry.description = null
                                 entry.imageUrl = null
                                 entry.videoUrl = null
                                 entry.week = 0
-                                entry.durationMs = 0L
-                                entry.captions = null
+                                entry.duration = 0L
+                                entry.subtitleUrls = null
                                 reader.beginObject()
                                 while (reader.hasNext()) {
                                     when (reader.nextName()) {
-                                        "mediaid" -> entry.mediaId = ProviderUtils.readString(reader, null)
+                                        "mediaid" -> entry.id = ProviderUtils.readString(reader, null)
                                         "title" -> entry.title = ProviderUtils.readString(reader, null)
-                                        "duration" -> entry.durationMs = reader.nextInt() * 1000L
+                                        "duration" -> entry.duration = reader.nextInt() * 1000L
                                         "description" -> entry.description = ProviderUtils.readString(reader, null)
                                         "image" -> entry.imageUrl = ProviderUtils.readString(reader, null)
                                         "tags" -> {
@@ -653,7 +652,7 @@ abstract class CommonUtils {
                                             if (reader.peek() == JsonToken.NULL) {
                                                 reader.skipValue()
                                             } else {
-                                                val captions = LinkedList<CaptionTrack>()
+                                                val captions = LinkedList<KeyValue>()
                                                 reader.beginArray()
                                                 while (reader.hasNext()) {
                                                     reader.beginObject()
@@ -737,19 +736,19 @@ abstract class CommonUtils {
                                                         && !TextUtils.isEmpty(file)
                                                         && !TextUtils.isEmpty(locale)
                                                     ) {
-                                                        captions.add(CaptionTrack(file!!, locale!!))
+                                                        captions.add(KeyValue(locale!!, file!!))
                                                     }
                                                 }
                                                 reader.endArray()
-                                                val subtitles: List<CaptionTrack> = if (captions.isEmpty()) {
+                                                val subtitles: List<KeyValue> = if (captions.isEmpty()) {
                                                     Collections.emptyList()
                                                 } else {
-                                                    val candidates = ArrayList<VideoSubtitlesChooser.SubtitleTrack<CaptionTrack>>(captions.size)
+                                                    val candidates = ArrayList<VideoSubtitlesChooser.SubtitleTrack<KeyValue>>(captions.size)
                                                     val captionsCount = captions.size
                                                     var i = 0
                                                     while (i < captionsCount) {
                                                         val caption = captions[i]
-                                                        val ext = WteCommonUtils.getFileExtension(Uri.parse(caption.url).lastPathSegment)
+                                                        val ext = WteCommonUtils.getFileExtension(Uri.parse(caption.value).lastPathSegment)
                                                         // Only .srt and .vtt files are offered. Each
                                                         // candidate keeps its position i in the track list
                                                         // before the list is sorted with
@@ -763,18 +762,18 @@ abstract class CommonUtils {
                                                         Collections.emptyList()
                                                     } else {
                                                         Collections.sort(candidates, VideoSubtitlesChooser.SUBTITLE_ORDER)
-                                                        val list = ArrayList<CaptionTrack>(candidates.size)
+                                                        val list = ArrayList<KeyValue>(candidates.size)
                                                         for (candidate in candidates) {
                                                             list.add(candidate.item)
                                                         }
                                                         list
                                                     }
                                                 }
-                                                // entry.captions stays null when no subtitle
+                                                // entry.subtitleUrls stays null when no subtitle
                                                 // survives, and the video build below turns that
                                                 // into an empty array.
                                                 if (!subtitles.isEmpty()) {
-                                                    entry.captions = subtitles.toTypedArray()
+                                                    entry.subtitleUrls = subtitles.toTypedArray()
                                                 }
                                             }
                                         }
@@ -878,22 +877,20 @@ abstract class CommonUtils {
                                 // video" only when the week is valid.
                                 if (!TextUtils.isEmpty(entry.title) && !TextUtils.isEmpty(entry.videoUrl)) {
                                     val video = VideoEntry(5)
-                                    var captionTracks = entry.captions
+                                    var captionTracks = entry.subtitleUrls
                                     if (captionTracks == null) {
                                         captionTracks = arrayOf()
                                     }
-                                    video.captions = captionTracks
-                                    video.durationMs = entry.durationMs
-                                    video.displayTitle = entry.title
-                                    video.headline = entry.headline
-                                    video.category = if (PregnancyWeek.isValidWeek(entry.week)) "Weekly video" else "Video"
-                                    video.week = entry.week
-                                    video.mediaId = entry.mediaId
+                                    video.extras = captionTracks
+                                    video.duration = entry.duration
+                                    video.videoName = entry.title
+                                    video.contentType2 = if (PregnancyWeek.isValidWeek(entry.week)) "Weekly video" else "Video"
+                                    video.url = entry.id
                                     video.title = entry.title
                                     video.description = entry.description
                                     video.imageUrl = entry.imageUrl
-                                    video.videoUrl = entry.videoUrl
-                                    video.sourceTag = entry.sourceTag
+                                    video.linkUrl = entry.videoUrl
+                                    video.contentUri = entry.providerKey
                                     item = video
                                 } else {
                                     Log.e("VideoEntryBuilder", "Cannot build a video: $entry")
@@ -988,7 +985,7 @@ abstract class CommonUtils {
          * legIntStatus behaves the same way.
          */
         @JvmStatic
-        fun parseCmpPurpose(obj: JSONObject): com.lansano.otpublishers.headless.cmp.ui.datamodels.b_2 {
+        fun parseCmpPurpose(obj: JSONObject): com.lansano.otpublishers.headless.cmp.ui.datamodels.PurposeData {
             val purposeJson = obj
             val isConsentNotice = obj.optInt("consentToggleStatus") == 2
             val isIABPurpose = obj.optBoolean("isIabPurpose")
@@ -997,20 +994,20 @@ abstract class CommonUtils {
             // otherwise.
             val purposeDescription = if (description.isNotEmpty()) "legal" else "user_friendly"
             val groupId = obj.optString("groupId")
-            val isParentItem = !JsonMapper.isNullOrEmpty(obj.optJSONArray("children"))
+            val isParentItem = !JsonMapper.isEmptyArray(obj.optJSONArray("children"))
             val status = obj.optInt("consentToggleStatus") > -1
             val isLegintEnabled = obj.optInt("legIntStatus") > -1
             // Cookies count only when there is a non-empty firstPartyCookies list and
             // showSDKListLink is set. If the purpose itself fails that test, the first child that
             // passes it sets the flag.
-            var cookiesPresent = !JsonMapper.isNullOrEmpty(obj.optJSONArray("firstPartyCookies")) && obj.optBoolean("showSDKListLink")
+            var cookiesPresent = !JsonMapper.isEmptyArray(obj.optJSONArray("firstPartyCookies")) && obj.optBoolean("showSDKListLink")
             if (!cookiesPresent) {
                 val children = obj.optJSONArray("children")
                 if (children != null) {
                     var i = 0
                     while (i < children.length()) {
                         val child = children.getJSONObject(i)
-                        if (!JsonMapper.isNullOrEmpty(child.optJSONArray("firstPartyCookies"))
+                        if (!JsonMapper.isEmptyArray(child.optJSONArray("firstPartyCookies"))
                             && child.optBoolean("showSDKListLink")
                         ) {
                             cookiesPresent = true
@@ -1022,21 +1019,21 @@ abstract class CommonUtils {
             }
             val purposeId = purposeJson.optString("purposeId")
             val purposeType = purposeJson.optString("type")
-            val isIABIllustration = !JsonMapper.isNullOrEmpty(purposeJson.optJSONArray("iabIllustrations"))
-            val isIABFirstPartyCookie = !JsonMapper.isNullOrEmpty(purposeJson.optJSONArray("firstPartyCookies"))
-            return com.lansano.otpublishers.headless.cmp.ui.datamodels.b_2(
+            val isIABIllustration = !JsonMapper.isEmptyArray(purposeJson.optJSONArray("iabIllustrations"))
+            val isIABFirstPartyCookie = !JsonMapper.isEmptyArray(purposeJson.optJSONArray("firstPartyCookies"))
+            return com.lansano.otpublishers.headless.cmp.ui.datamodels.PurposeData(
                 isConsentNotice,
                 purposeDescription,
                 isLegintEnabled,
                 status,
                 isParentItem,
                 isIABPurpose,
-                groupId,
-                cookiesPresent,
-                purposeId,
-                purposeType,
-                isIABIllustration,
-                isIABFirstPartyCookie
+                groupId = groupId,
+                showSDKListLink = cookiesPresent,
+                purposeId = purposeId,
+                type = purposeType,
+                hasIllustrations = isIABIllustration,
+                hasFirstPartyCookies = isIABFirstPartyCookie
             )
         }
 
@@ -1083,7 +1080,7 @@ abstract class CommonUtils {
                                 }).e()
                                 if (com.lansano.otpublishers.headless.Internal.Helper.b_2.z(false, preferencesToUse, "OT_ENABLE_MULTI_PROFILE")) {
                                     val activeProfileKey = defSharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                                    val builder = ProfileLogHelper.logProfileBuilder("activeprofileId = ", activeProfileKey, "OTCMP",
+                                    val builder = com.lansano.otpublishers.headless.Internal.Helper.b_2.r("activeprofileId = ", activeProfileKey, "OTCMP",
                                         "com.lansano.otpublishers.headless.preference.OT_CMP_USER.", 3)
                                     val profileResolver = com.lansano.otpublishers.headless.Internal.profile.b_2(context)
                                     val profileId = profileResolver.p(activeProfileKey)
