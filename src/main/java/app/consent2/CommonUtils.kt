@@ -41,7 +41,7 @@ import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.VideoSubtitlesChooser
 import com.zennezo.utils.VideoSource
 import app.ad.webbridge.AppHelper
-import app.adapter2.BackToTopProvider
+import adapter.BackToTopProvider
 import app.address2.AddressPrediction
 import app.address2.PlaceAddress
 import app.ads2.KeyValue
@@ -1545,7 +1545,7 @@ abstract class CommonUtils {
                 }
             } else {
                 suspendCancellableCoroutine { cont ->
-                    task.addOnCompleteListener(q9.a_2.a) { completed ->
+                    task.addOnCompleteListener(com.google.common.util.concurrent.MoreExecutors.directExecutor()) { completed ->
                         val exception = completed.exception
                         if (exception == null) {
                             if (completed.isCanceled) {
