@@ -5,15 +5,20 @@
 //   14 (LoginActivity), 15 (RegisterActivity): the expandable state that the screen's fragments set
 //   while they work, shown as the activity's progress view (android.R.id.progress).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
-// are not written yet; a kind asked for a role it does not play throws.
+// are not written yet; a kind asked for a role it does not play throws. The loader-callback kinds
+// (11/16/17/19/21/23) are androidx's LoaderCallbacks, for androidx's LoaderManager.
 package androidx.appcompat.view.menu;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.zennezo.ui.fragment.ExpandableState;
 
-public final class n_2 implements ExpandableState {
+public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks<Object> {
     public final Object b;
     public final int kind;
 
@@ -47,5 +52,19 @@ public final class n_2 implements ExpandableState {
         if (progress != null) {
             progress.setVisibility(expanded ? View.VISIBLE : View.GONE);
         }
+    }
+
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        throw new UnsupportedOperationException("No loader " + id + " for kind " + kind);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object data) {
+        throw new UnsupportedOperationException("No loader for kind " + kind);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Object> loader) {
     }
 }

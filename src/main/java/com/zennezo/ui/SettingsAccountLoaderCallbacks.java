@@ -11,7 +11,7 @@ import app.consent.util.IntentActions;
 import app.error.MappingUtils;
 import app.helpers.AppHelpers;
 import loader2.LoaderCallbacks;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import app.loaders.AccountCommandLoader;
 import app.taskloader.Loader;
 import app.tracking4.TrackingManager;

@@ -136,7 +136,7 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 		this.avatarAdapter.setItems(null);
 		final Bundle newArgs = new Bundle(1);
 		newArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount());
-		o0.b_2.a(this).c(0, newArgs, this.fetchLoaderCallbacks);
+		androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, newArgs, this.fetchLoaderCallbacks);
 	}
 
 	@Override

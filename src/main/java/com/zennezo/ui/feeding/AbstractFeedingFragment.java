@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.loader.app.LoaderManager;
+
 import app.activity.Activity2;
 import app.ads2.Child;
 import args.DialogArgs;
@@ -15,8 +17,6 @@ import app.deeplink.DeepLinkHandler;
 import app.dialog2.BaseDialogFragment;
 import enums.IntValueHelper;
 import app.imageloader.BitmapShaders;
-import loader2.LoaderManager2;
-import loader2.LoaderManagers;
 import app.feed.model.AccountSettings;
 import app.preferences.PreferencesAccess;
 import supplier.AccountSupplier;
@@ -120,7 +120,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         DispatchingCallback primaryLoaderCallback = this.primaryLoaderCallback;
         androidx.appcompat.view.menu.n_2 secondaryLoaderCallback = this.secondaryLoaderCallback;
 
-        LoaderManager2 loaderManager = LoaderManagers.create(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         final long birthday = cursor.birthday;
         int currentMonth;
         // Long.MIN_VALUE marks an unknown birthday; the fallback month is used instead.
@@ -177,14 +177,14 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
             if (currentMonth < 3 && RemoteConfigReader.isNotCategoryOne(requireContext())) {
                 loaderManager.restartLoader(3, extras, secondaryLoaderCallback);
             } else {
-                loaderManager.restartLoader(5, extras, primaryLoaderCallback);
+                loaderManager.restartLoader(5, extras, o0.a_2.toAndroidx(primaryLoaderCallback));
             }
             loaderManager.restartLoader(4, extras, tertiaryLoaderCallback);
         } else {
             if (currentMonth < 3 && RemoteConfigReader.isNotCategoryOne(requireContext())) {
                 loaderManager.initLoader(3, extras, secondaryLoaderCallback);
             } else {
-                loaderManager.initLoader(5, extras, primaryLoaderCallback);
+                loaderManager.initLoader(5, extras, o0.a_2.toAndroidx(primaryLoaderCallback));
             }
             loaderManager.initLoader(4, extras, tertiaryLoaderCallback);
         }
@@ -218,7 +218,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
             );
             contentView = view.findViewById(2131429137);
 
-            LoaderManager2 loaderManager = LoaderManagers.create(this);
+            LoaderManager loaderManager = LoaderManager.getInstance(this);
             tipsController = new TrackerDataListener(this, requireContext(), loaderManager);
 
             Child cursor = ((TrackerActivity) host).target;
