@@ -5,15 +5,15 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
 
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.consent.util.IntentActions;
 import app.error.MappingUtils;
 import app.helpers.AppHelpers;
-import loader2.LoaderCallbacks;
-import androidx.loader.app.LoaderManager;
 import app.loaders.AccountCommandLoader;
-import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
 import com.zennezo.ui.SettingsCreateAccountActivity.CompleteProfileFragment;
 import com.zennezo.utils.CommonUtils;
