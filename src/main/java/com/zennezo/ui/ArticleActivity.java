@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
 
 import bridge.Bridge;
 
@@ -182,17 +183,17 @@ public class ArticleActivity
     public final void loadArticle(Uri uri, boolean forceRefresh) {
         setProgressVisible(true);
 
-        o0.f_2 lm = o0.b_2.a(this);
+        LoaderManager lm = LoaderManager.getInstance(this);
 
         Bundle args = new Bundle(2);
         args.putParcelable(IntentActions.EXTRA_PARENT_SCREEN,
                 getParentScreenKey());
         args.putString(URL_EXTRA, uri.toString());
 
-        if (forceRefresh && lm.b(0) != null) {
-            lm.d(0, args, loaderCallbacks);
+        if (forceRefresh && lm.getLoader(0) != null) {
+            lm.restartLoader(0, args, loaderCallbacks);
         } else {
-            lm.c(0, args, loaderCallbacks);
+            lm.initLoader(0, args, loaderCallbacks);
         }
     }
 
