@@ -10,7 +10,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
 import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
-import com.lansano.otpublishers.headless.Internal.profile.ProfileNameResolver
+import com.lansano.otpublishers.headless.Internal.profile.b_2
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import app.consent2.CommonUtils
@@ -1193,12 +1193,12 @@ object CmpDataHelper {
                     try {
                         val otprofileid = profileIdArray.getString(i)
 
-                        val profileNameResolver = ProfileNameResolver(context)
+                        val profileNameResolver = b_2(context)
                         // A profile with no mapped file name falls back to the default profile
                         // file.
                         val prefFileName =
-                            profileNameResolver.getProfileFileName(otprofileid)
-                                ?: profileNameResolver.getDefaultProfileFileName()
+                            profileNameResolver.p(otprofileid)
+                                ?: profileNameResolver.o()
 
                         existinguserdataPreferences =
                             context.getSharedPreferences(

@@ -16,7 +16,7 @@ import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceMigrator
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
 import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
-import com.lansano.otpublishers.headless.Internal.profile.ProfileNameResolver
+import com.lansano.otpublishers.headless.Internal.profile.b_2
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
 import com.lansano.otpublishers.headless.R
@@ -1104,14 +1104,14 @@ class CmpDataManager(ctx: Context) {
                         OTLogger.log(3, "OTCMP", "activeprofileId = $activeprofileId");
                         //update preference for user
                         val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OT_CMP_USER.");
-                        val profileNameResolver = ProfileNameResolver(context)
-                        // resolveName may return null, and getDefaultName is used then.
-                        val profileName = profileNameResolver.resolveName(activeprofileId)
+                        val profileNameResolver = b_2(context)
+                        // p may return null, and o is used then.
+                        val profileName = profileNameResolver.p(activeprofileId)
                         PreferenceMigrator(
                             sharedpreference,
                             OTThemeHelper.getUserPreferences(
                                 logPrefAppender,
-                                profileName ?: profileNameResolver.getDefaultName(),
+                                profileName ?: profileNameResolver.o(),
                                 context,
                                 0
                             )
@@ -1129,13 +1129,13 @@ class CmpDataManager(ctx: Context) {
                         //update preference for user
                         val activeprofileId = sharedpreference.getString("OT_ACTIVE_PROFILE_ID", "")
                         val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_");
-                        val profileNameResolver = ProfileNameResolver(context)
-                        val profileName = profileNameResolver.resolveName(activeprofileId)
+                        val profileNameResolver = b_2(context)
+                        val profileName = profileNameResolver.p(activeprofileId)
                         PreferenceMigrator(
                             sharedpreference,
                             OTThemeHelper.getUserPreferences(
                                 logPrefAppender,
-                                profileName ?: profileNameResolver.getDefaultName(),
+                                profileName ?: profileNameResolver.o(),
                                 context,
                                 0
                             )
@@ -1209,13 +1209,13 @@ class CmpDataManager(ctx: Context) {
                                     OTLogger.log(3, "OTCMP", "activeprofileId = $activeprofileId");
                                     //update preference for user
                                     val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OT_CMP_USER.");
-                                    val profileNameResolver = ProfileNameResolver(context)
-                                    val profileName = profileNameResolver.resolveName(activeprofileId)
+                                    val profileNameResolver = b_2(context)
+                                    val profileName = profileNameResolver.p(activeprofileId)
                                     PreferenceMigrator(
                                         sharedpreference,
                                         OTThemeHelper.getUserPreferences(
                                             logPrefAppender,
-                                            profileName ?: profileNameResolver.getDefaultName(),
+                                            profileName ?: profileNameResolver.o(),
                                             context,
                                             0
                                         )
@@ -1233,13 +1233,13 @@ class CmpDataManager(ctx: Context) {
                                     //update preference for user
                                     val activeprofileId = sharedpreference.getString("OT_ACTIVE_PROFILE_ID", "")
                                     val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_");
-                                    val profileNameResolver = ProfileNameResolver(context)
-                                    val profileName = profileNameResolver.resolveName(activeprofileId)
+                                    val profileNameResolver = b_2(context)
+                                    val profileName = profileNameResolver.p(activeprofileId)
                                     PreferenceMigrator(
                                         sharedpreference,
                                         OTThemeHelper.getUserPreferences(
                                             logPrefAppender,
-                                            profileName ?: profileNameResolver.getDefaultName(),
+                                            profileName ?: profileNameResolver.o(),
                                             context,
                                             0
                                         )
@@ -1313,14 +1313,14 @@ class CmpDataManager(ctx: Context) {
                         OTLogger.log(3, "OTCMP", "activeprofileId = $activeprofileId");
                         //update preference for user
                         val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OT_CMP_USER.");
-                        val profileNameResolver = ProfileNameResolver(context)
-                        val profileName = profileNameResolver.resolveName(activeprofileId)
+                        val profileNameResolver = b_2(context)
+                        val profileName = profileNameResolver.p(activeprofileId)
 
                         PreferenceMigrator(
                             sharedpreference,
                             OTThemeHelper.getUserPreferences(
                                 logPrefAppender,
-                                profileName ?: profileNameResolver.getDefaultName(),
+                                profileName ?: profileNameResolver.o(),
                                 context,
                                 0
                             )
@@ -1339,13 +1339,13 @@ class CmpDataManager(ctx: Context) {
                         //update preference for user
                         val activeprofileId = sharedpreference.getString("OT_ACTIVE_PROFILE_ID", "")
                         val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_");
-                        val profileNameResolver = ProfileNameResolver(context)
-                        val profileName = profileNameResolver.resolveName(activeprofileId)
+                        val profileNameResolver = b_2(context)
+                        val profileName = profileNameResolver.p(activeprofileId)
                         PreferenceMigrator(
                             sharedpreference,
                             OTThemeHelper.getUserPreferences(
                                 logPrefAppender,
-                                profileName ?: profileNameResolver.getDefaultName(),
+                                profileName ?: profileNameResolver.o(),
                                 context,
                                 0
                             )
@@ -1411,13 +1411,13 @@ class CmpDataManager(ctx: Context) {
                     OTLogger.log(3, "OTCMP", "activeprofileId = $activeprofileId");
                     //update preference for user
                     val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OT_CMP_USER.");
-                    val profileNameResolver = ProfileNameResolver(context)
-                    val profileName = profileNameResolver.resolveName(activeprofileId)
+                    val profileNameResolver = b_2(context)
+                    val profileName = profileNameResolver.p(activeprofileId)
                     PreferenceMigrator(
                         sharedpreference,
                         OTThemeHelper.getUserPreferences(
                             logPrefAppender,
-                            profileName ?: profileNameResolver.getDefaultName(),
+                            profileName ?: profileNameResolver.o(),
                             context,
                             0
                         )
@@ -1435,13 +1435,13 @@ class CmpDataManager(ctx: Context) {
                     //update preference for user
                     val activeprofileId = sharedpreference.getString("OT_ACTIVE_PROFILE_ID", "")
                     val logPrefAppender = java.lang.StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_");
-                    val profileNameResolver = ProfileNameResolver(context)
-                    val profileName = profileNameResolver.resolveName(activeprofileId)
+                    val profileNameResolver = b_2(context)
+                    val profileName = profileNameResolver.p(activeprofileId)
                     PreferenceMigrator(
                         sharedpreference,
                         OTThemeHelper.getUserPreferences(
                             logPrefAppender,
-                            profileName ?: profileNameResolver.getDefaultName(),
+                            profileName ?: profileNameResolver.o(),
                             context,
                             0
                         )

@@ -37,7 +37,7 @@ import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceMigrator
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
 import com.lansano.otpublishers.headless.Internal.Preferences.a_2 as ProfilePreferences
-import com.lansano.otpublishers.headless.Internal.profile.ProfileNameResolver
+import com.lansano.otpublishers.headless.Internal.profile.b_2
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.R
@@ -439,10 +439,10 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             ) {
                 val profileId = cmpPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.log(3, "OTCMP", "activeprofileId = $profileId")
-                val resolver = ProfileNameResolver(context)
-                val profileName = resolver.resolveProfileName(profileId)
+                val resolver = b_2(context)
+                val profileName = resolver.p(profileId)
                 val profilePreferences = context.getSharedPreferences(
-                    "com.lansano.otpublishers.headless.preference.OT_CMP_USER.${profileName ?: resolver.defaultProfileName()}",
+                    "com.lansano.otpublishers.headless.preference.OT_CMP_USER.${profileName ?: resolver.o()}",
                     0
                 )
                 PreferenceMigrator(cmpPreferences, profilePreferences)
@@ -453,10 +453,10 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                 )
             ) {
                 val profileId = cmpPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                val resolver = ProfileNameResolver(context)
-                val profileName = resolver.resolveProfileName(profileId)
+                val resolver = b_2(context)
+                val profileName = resolver.p(profileId)
                 val profilePreferences = context.getSharedPreferences(
-                    "com.lansano.otpublishers.headless.preference.OTT_USER_${profileName ?: resolver.defaultProfileName()}",
+                    "com.lansano.otpublishers.headless.preference.OTT_USER_${profileName ?: resolver.o()}",
                     0
                 )
                 PreferenceMigrator(cmpPreferences, profilePreferences)
