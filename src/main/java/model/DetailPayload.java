@@ -3,12 +3,12 @@ package model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.config.ConfigBase;
+import media.MediaSource2;
 import app.helpers.ConfigHelpers;
 import app.media.parcel.MediaDescriptionParcelCreator;
 import app.playback.VideoSource;
 
-public final class DetailPayload extends ConfigBase implements Parcelable {
+public final class DetailPayload extends MediaSource2 implements Parcelable {
     public final FeedingItemBase header;
     public final VideoSource image;
 

@@ -2,9 +2,9 @@ package model;
 
 import java.io.Serializable;
 
-import app.config.ConfigBase;
+import media.MediaSource2;
 
-public final class Draft extends ConfigBase {
+public final class Draft extends MediaSource2 {
     public int kind;
     public FeedingItemBase header;
     public Serializable value;
@@ -17,11 +17,11 @@ public final class Draft extends ConfigBase {
 
     public Draft(byte marker) {
         super((byte) 0, 2);
-        this.mode = 2;
+        this.mediaSourceType = 2;
     }
 
     @Override
-    public final ConfigBase build() {
+    public final MediaSource2 build() {
         // Kind 0 builds a ListPayload; any other value, negatives included, builds a TextPayload.
         switch (this.kind) {
             case 0: return new ListPayload(this);

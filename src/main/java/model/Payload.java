@@ -1,11 +1,11 @@
 package model;
 
-import app.config.ConfigBase;
+import media.MediaSource2;
 
 /**
  * Base for payloads built from a Draft; holds the draft's header reference.
  */
-public abstract class Payload extends ConfigBase {
+public abstract class Payload extends MediaSource2 {
     public final FeedingItemBase header;
 
     public Payload(Draft draft) {

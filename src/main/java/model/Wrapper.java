@@ -1,9 +1,9 @@
 package model;
 
-import app.config.ConfigBase;
+import media.MediaSource2;
 import app.ima.settings.ImaSettingsParcel;
 
-public final class Wrapper extends ConfigBase {
+public final class Wrapper extends MediaSource2 {
     public final int kind;
     public Object first;
     public Object second;
@@ -14,7 +14,7 @@ public final class Wrapper extends ConfigBase {
     }
 
     @Override
-    public final ConfigBase build() {
+    public final MediaSource2 build() {
         // Kind 0 builds a DetailPayload; any other kind builds an ImaSettingsParcel from the same
         // wrapper.
         switch (this.kind) {

@@ -13,7 +13,7 @@ import app.player.event.SetupEvent;
 import app.player3.PlayerTask;
 import model.DetailPayload;
 import app.bridge.PlayerBridge;
-import app.media.MediaSource2;
+import media.MediaSource2;
 import app.task.TaskQueue;
 
 import android.content.Context;

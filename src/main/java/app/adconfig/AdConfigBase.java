@@ -2,7 +2,7 @@ package app.adconfig;
 
 import app.dispatch3.BaseWrapper;
 
-import app.media.MediaSource2;
+import media.MediaSource2;
 
 /**
  * Fields shared by list and string ad configs. They are copied once from the builder, and boxed

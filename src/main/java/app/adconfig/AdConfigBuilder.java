@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.dispatch3.BaseWrapper;
 
-import app.media.MediaSource2;
+import media.MediaSource2;
 
 public final class AdConfigBuilder extends MediaSource2
 {
@@ -32,7 +32,7 @@ public final class AdConfigBuilder extends MediaSource2
     {
         super((byte)0, 2);
         type = i;
-        priority = 1;
+        mediaSourceType = 1;
         // Extras start frozen, with no target.
         BaseWrapper basewrapper = new BaseWrapper();
         basewrapper.frozen = true;

@@ -9,7 +9,7 @@ import android.support.v4.media.session.o_2;
 
 import ads2.AdPlatform;
 import ads2.TextFormatter;
-import app.ads.AdvertisingConfig;
+import media.MediaSource2;
 import app.ads.view.PhotoGalleryCallback;
 import app.captions.Cue;
 import app.consent2.MultiHandler;
@@ -335,7 +335,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
         AdRequestConfig config = builder.build();
         HashMap hashMap = LicenseRegistry.moduleLicenses;
         LinkedList linkedList = new LinkedList();
-        AdvertisingConfig advertising = config.advertising;
+        MediaSource2 advertising = config.advertising;
         List<PlaylistItem> list = config.playlist;
         adsEnabled = advertising != null;
         // Ads count as enabled if the config has advertising or any playlist item has an ad

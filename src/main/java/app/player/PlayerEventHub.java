@@ -713,55 +713,55 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
         // Collects the UI components that the render settings enable. If every flag is false, the
         // set is empty.
         HashSet hashSet = new HashSet();
-        if (adRenderSettings.overlay) {
+        if (adRenderSettings.hasOverlay) {
             hashSet.add(PlayerEvent.OVERLAY);
         }
-        if (adRenderSettings.controlbar) {
+        if (adRenderSettings.hasControlbar) {
             hashSet.add(PlayerEvent.CONTROLBAR);
         }
-        if (adRenderSettings.centerControls) {
+        if (adRenderSettings.hasCenterControls) {
             hashSet.add(PlayerEvent.CENTER_CONTROLS);
         }
-        if (adRenderSettings.nextUp) {
+        if (adRenderSettings.hasNextUp) {
             hashSet.add(PlayerEvent.NEXT_UP);
         }
-        if (adRenderSettings.sideSeek) {
+        if (adRenderSettings.hasSideSeek) {
             hashSet.add(PlayerEvent.SIDE_SEEK);
         }
-        if (adRenderSettings.logoView) {
+        if (adRenderSettings.hasLogoView) {
             hashSet.add(PlayerEvent.LOGO_VIEW);
         }
-        if (adRenderSettings.error) {
+        if (adRenderSettings.hasError) {
             hashSet.add(PlayerEvent.ERROR);
         }
-        if (adRenderSettings.playlist) {
+        if (adRenderSettings.hasPlaylist) {
             hashSet.add(PlayerEvent.PLAYLIST);
         }
-        if (adRenderSettings.settingsMenu) {
+        if (adRenderSettings.hasMenu) {
             hashSet.add(PlayerEvent.SETTINGS_MENU);
         }
-        if (adRenderSettings.qualitySubmenu) {
+        if (adRenderSettings.hasQualitySubMenu) {
             hashSet.add(PlayerEvent.SETTINGS_QUALITY_SUBMENU);
         }
-        if (adRenderSettings.captionsSubmenu) {
+        if (adRenderSettings.hasCaptionsSubMenu) {
             hashSet.add(PlayerEvent.SETTINGS_CAPTIONS_SUBMENU);
         }
-        if (adRenderSettings.playbackSubmenu) {
+        if (adRenderSettings.hasPlaybackRatesSubMenu) {
             hashSet.add(PlayerEvent.SETTINGS_PLAYBACK_SUBMENU);
         }
-        if (adRenderSettings.audiotracksSubmenu) {
+        if (adRenderSettings.hasAudiotracksSubMenu) {
             hashSet.add(PlayerEvent.SETTINGS_AUDIOTRACKS_SUBMENU);
         }
-        if (adRenderSettings.playerControlsContainer) {
+        if (adRenderSettings.hasPlayerControlsContainer) {
             hashSet.add(PlayerEvent.PLAYER_CONTROLS_CONTAINER);
         }
-        if (adRenderSettings.castingMenu) {
+        if (adRenderSettings.hasCastingMenu) {
             hashSet.add(PlayerEvent.CASTING_MENU);
         }
-        if (adRenderSettings.chapters) {
+        if (adRenderSettings.hasChapters) {
             hashSet.add(PlayerEvent.CHAPTERS);
         }
-        if (adRenderSettings.adsControl) {
+        if (adRenderSettings.hasAds) {
             hashSet.add(PlayerEvent.ADS_CONTROL);
         }
         LazyConsentCueHolder lazyConsentCueHolder = (LazyConsentCueHolder) uiRegistry.d;

@@ -42,7 +42,7 @@ import navigation.BackToTopProvider
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import playerconfig.AdRenderSettings
+import config.AdRenderSettings
 import app.error.PlayerEvent
 import prefs.PreferenceUtils
 import app.registry.RegistryFeedFragment

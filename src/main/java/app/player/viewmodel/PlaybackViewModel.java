@@ -337,8 +337,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         subtitle.l("");
         isPrevEnabled.l(config.previousEnabled != null ? config.previousEnabled: true);
         isNextEnabled.l(config.nextEnabled != null ? config.nextEnabled : true);
-        // config.ads must be non-null here.
-        adsEnabled = config.advertising.enabled;
+        adsEnabled = config.advertising != null;
     }
 
     @Override
