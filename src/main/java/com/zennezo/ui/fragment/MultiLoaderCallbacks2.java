@@ -127,7 +127,7 @@ public final class MultiLoaderCallbacks2
                                 if (index <= 50) {
                                     // Request a product ad for the updated slot.
                                     id += 101;
-                                    o0.f_2 m = o0.b_2.a(f);
+                                    androidx.loader.app.LoaderManager m = androidx.loader.app.LoaderManager.getInstance(f);
                                     // A slot that lost its article has its ad loader destroyed.
                                     if (article == null) {
                                         NavigationUtils.destroyLoader(m, id);
@@ -151,7 +151,7 @@ public final class MultiLoaderCallbacks2
                                             slotRequest.setLocation(null);
                                             slotRequest.setTrackingAllowed(TrackingManager.isTrackingAllowed(article));
                                             slotRequest.setTrackingInfo(f.getLabel(), f.getScreenViewId());
-                                            m.d(id, null, slotRequest);
+                                            m.restartLoader(id, null, slotRequest);
                                         }
                                     }
                                 }

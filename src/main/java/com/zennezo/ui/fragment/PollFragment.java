@@ -171,14 +171,14 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         Bundle args = new Bundle(1);
         args.putParcelable(ARTICLE_KEY, article);
 
-        o0.f_2 lm = o0.b_2.a(this);
+        androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
 
         // The loader id and callbacks must follow the same flag that createAdapter uses. Results
         // delivered to the other adapter type are dropped by the instanceof checks.
         if (abTestEnabled) {
-            lm.d(262, args, adLoadCallback);
+            lm.restartLoader(262, args, adLoadCallback);
         } else {
-            lm.d(261, args, adRequestCallback);
+            lm.restartLoader(261, args, adRequestCallback);
         }
     }
 
