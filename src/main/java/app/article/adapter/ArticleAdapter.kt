@@ -48,9 +48,9 @@ import app.hash.HashUtils
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
 import transformations.CircleCropDefault
-import app.span.BulletListSpan
+import com.zennezo.utils.spans.BulletSpan as BulletListSpan
 import spans.LinkSpan
-import app.span.NumberListSpan
+import com.zennezo.utils.spans.NumberSpan as NumberListSpan
 import com.zennezo.html.HtmlSplitter
 import com.zennezo.html.marker.EmbedSocial
 import com.zennezo.html.marker.Header

@@ -3,7 +3,7 @@ package app.feed.ui;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.delegate.DelegatingListener;
+import app.article.adapter.FeedActionListener;
 
 /**
  * Clickable text span that asks the holder's listener to refresh. Nothing happens while the
@@ -19,7 +19,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        DelegatingListener listener = this.holder.listener;
+        FeedActionListener listener = this.holder.listener;
         if (listener != null) {
             listener.onRefresh2();
         }
