@@ -276,7 +276,7 @@ class PregnancyModeAdapter(
         this.twinContentTitle = context.getString(app.ui.helpers.R.string.str_twin_content_feed_title)
         this.testsTitle = context.getString(app.ui.helpers.R.string.str_title_tests_and_screenings)
         this.bannerStatePool = BannerAdsViewHolder.StatePool.getInstance(clickHandler)
-        this.adItemListener = SectionCallbacks(this, feedCallbacks, 1)
+        this.adItemListener = ClickListener(this, feedCallbacks, 1)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -14,6 +14,7 @@ import app.adapter2.ComparableItem
 import app.adapter2.DiffAdapter
 import app.adapter2.KeyedItem
 import app.adapter2.PositionItem
+import app.adapter2.ClickListener
 import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.adapter2.SelectionState
 import app.adapter2.SpannedRowItem
@@ -146,7 +147,7 @@ class FeedAdapter(
     var profile: RegistrySummary? = null
     var config: RegistryBuilderModuleConfig? = null
     var sourceKey: String? = null
-    val viewHolderListener = SectionCallbacks(this, feedCallbacks, 5)
+    val viewHolderListener: SectionCallbacks = ClickListener(this, feedCallbacks, 5)
     var currentSectionId: Int = -1
     /**
      * One entry per sectionStarts entry; fillNativeAds reads them by the same index.

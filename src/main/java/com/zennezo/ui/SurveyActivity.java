@@ -15,7 +15,7 @@ import loader2.LoaderManager;
 import loaders.LoaderRegistry;
 import app.log.CrashLog;
 import nav.StartupIntents;
-import pages.QuestionPage;
+import builder.UiBuilder;
 import android.util.Pair;
 import spans.LinkSpan;
 import app.taskloader.Loader;
@@ -64,7 +64,7 @@ import com.zennezo.ui.survey.ProgressQuestionController;
 import com.zennezo.ui.survey.ProgressQuestionMarker;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyAnswers;
-import com.zennezo.ui.survey.SurveyContext;
+import com.zennezo.ui.survey.GetSurveyLoader;
 import com.zennezo.ui.survey.SurveyHost;
 import com.zennezo.ui.survey.SurveyQuestion;
 import com.zennezo.ui.survey.SurveyState;
@@ -120,7 +120,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
     public BaseQuestionController currentPage;
     public Bundle savedPageState;
     public SurveyState surveyState;
-    public SurveyContext surveyContext;
+    public GetSurveyLoader.Response surveyContext;
     public com.lansano.otpublishers.headless.Internal.Network.f_2 networkClient;
     public int uiType;
     public CustomTabsLifecycleObserver lifecycleObserver;
@@ -538,12 +538,12 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
 
         fragment.setDelegate(activity.dispatchingCallback);
 
-        QuestionPage page = fragment;
+        UiBuilder page = fragment;
         page.question = question;
         page.answers = answers;
 
-        SurveyContext surveyContext = activity.surveyContext;
-        Rollups progressCache = surveyContext.progressCache;
+        GetSurveyLoader.Response surveyContext = activity.surveyContext;
+        Rollups progressCache = surveyContext.rollups;
         Survey survey = surveyContext.survey;
 
         // Only pages carrying these marker interfaces receive the survey, plus the progress cache
