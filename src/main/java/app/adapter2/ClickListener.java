@@ -9,13 +9,14 @@ import app.collections.ActivityRegistry;
 import app.delegate.DelegatingListener;
 import app.feed.ui.Expandable;
 import app.feed.ui.ExpandableHolder;
+import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
 
 /**
  * Routes feed callbacks for several adapter and holder types. kind3 decides which type target is
  * cast to, so target must match the kind given to the constructor or the casts throw
  * ClassCastException.
  */
-public final class ClickListener extends DelegatingListener {
+public final class ClickListener extends DelegatingListener implements OnNativeAdCloseListener {
 
     public final int kind3;
     public final Object target;

@@ -93,7 +93,7 @@ class  FeedAdapter4 constructor(
     @JvmField
     val expandController: ExpandController = expandController
     @JvmField
-    val clickListener: FeedClickListener = FeedClickListener(this, feedCallbacks, 3)
+    val clickListener = ClickListener(this, feedCallbacks, 3)
 
     // Ads
     @JvmField

@@ -228,7 +228,7 @@ class PregnancyModeAdapter(
     @JvmField val testsTitle: String
     @JvmField val adSlotsHolder: Array<Any?>
     @JvmField val bannerStatePool: BannerAdsViewHolder.StatePool
-    @JvmField val adItemListener: SectionCallbacks
+    @JvmField val adItemListener: ClickListener
 
     @JvmField var weekSummary: WeekSummary? = null
     @JvmField var pendingItems: ArrayList<Any?>? = null

@@ -147,7 +147,7 @@ class FeedAdapter(
     var profile: RegistrySummary? = null
     var config: RegistryBuilderModuleConfig? = null
     var sourceKey: String? = null
-    val viewHolderListener: SectionCallbacks = ClickListener(this, feedCallbacks, 5)
+    val viewHolderListener = ClickListener(this, feedCallbacks, 5)
     var currentSectionId: Int = -1
     /**
      * One entry per sectionStarts entry; fillNativeAds reads them by the same index.
