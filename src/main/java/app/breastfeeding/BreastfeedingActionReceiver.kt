@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Build
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.work.Logger
@@ -28,7 +29,6 @@ import app.intents.IntentExtras
 import app.loaders.CommunityReactionsViewModel
 import app.loaders.MessageBatch
 import app.network2.NetworkMonitor
-import app.network2.PlatformInfo
 import app.network2.TelephonyStateCallback
 import app.notification.NotificationAlarms
 import app.registry.RegistryBuilderFeedLoader
@@ -46,10 +46,10 @@ import com.zennezo.ui.MainBottomNavController
 import com.zennezo.ui.WTEDeepLinkingActivity
 import com.zennezo.ui.fragment.AbstractUpdateProfileFragment
 import com.zennezo.ui.fragment.BaseRecordFragment
-import com.zennezo.ui.fragment.ChildSettingsFragment
 import com.zennezo.ui.fragment.MemoryRecordFragment
 import com.zennezo.ui.fragment.PregnancyDetailFragment
 import com.zennezo.ui.fragment.PregnancySummaryFragment
+import com.zennezo.ui.fragment.ProfileSettingsFragment
 import com.zennezo.ui.fragment.SettingsFragment4
 import com.zennezo.ui.fragment.SyncReportFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment
@@ -154,7 +154,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 // built from the message, with Int.MIN_VALUE when no custom code was sent.
                 if (reactions == null) {
                     val errorMessage = bundle.getString(ResultStatus.MESSAGE_KEY)
-                    error = CommonUtils.getSerializable(bundle, ResultStatus.EXCEPTION_KEY) as Exception?
+                    error = CommonUtils.getSerializableCompat(bundle, ResultStatus.EXCEPTION_KEY) as Exception?
                     if (error == null) {
                         error = CommandExecutionException(errorMessage).apply {
                             errorCode = bundle.getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
@@ -193,12 +193,12 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                         adapter.setExpandedFlag(isError)
                         // The analytics event and snackbar appear only on success.
                         if (!isError) {
-                            val tracker = activity.getTracker()
+                            val tracker = activity.tracker
                             tracker.dispatchEvent(null, "Verification_link_sent",
                                 tracker.buildScreenParams("Account_verification", "Settings"))
                             val verificationToast = CustomSnackbar
-                                .make(activity.rootView, 2131624838, 0)
-                            StatusViews.styleSnackbar(verificationToast, 2132019459, 2132019496)
+                                .make(activity.recyclerView, 2131624838, 0)
+                            StatusViews.bindEmptyState(verificationToast, 2132019459, 2132019496)
                             verificationToast.show()
                         }
                     }
@@ -213,15 +213,15 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                     // branch still refreshes tabs and menu.
                     activity.lastDateCheckMillis = System.currentTimeMillis()
                 }
-                val tabBinding = activity.mMainTabLayoutHolder
+                val tabBinding = activity.navigationHolder
                 if (tabBinding != null) {
                     val fm = activity.supportFragmentManager
-                    // When the fragment manager is missing or Q() returns true, the refresh is
+                    // When the fragment manager is missing or its state is saved, the refresh is
                     // deferred through mRefreshPending instead of running now.
-                    if (fm != null && !fm.Q()) {
+                    if (fm != null && !fm.isStateSaved) {
                         activity.refreshMode()
                     } else {
-                        activity.mRefreshPending = true
+                        activity.refreshPending = true
                     }
                     (tabBinding.b as MainBottomNavController)
                         .refreshMenu()
@@ -236,9 +236,9 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 }
             }
             6 -> {
-                val adapter = (target as PregnancySummaryFragment).mRootAdapter
+                val adapter = (target as PregnancySummaryFragment).adapter
                 // Only the first adapter item is rebound; the intent's contents are not read.
-                adapter.notifyItemChanged(0)
+                adapter?.notifyItemChanged(0)
             }
             7 -> {
                 val action = intent.action
@@ -258,7 +258,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
             8 -> {
                 val action = intent.action
                 if (IntentActions.ACTION_LOCALE_CHANGED == action) {
-                    (target as PregnancyDetailFragment).setUpDatePickerEnabled(false)
+                    (target as PregnancyDetailFragment).setDueDateEnabled(false)
                 }
             }
             9 -> if (MemoryRecordFragment.ACTION_MEMORY_RECORD_CHANGED == intent.action) {
@@ -269,7 +269,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                     fragment.onClearData()
                 }
             }
-            10 -> if (ChildSettingsFragment.ACTION_CHILD_CHANGED_KEY == intent.action) {
+            10 -> if (ProfileSettingsFragment.ACTION_CHILD_CHANGED_KEY == intent.action) {
                 val fragment = target as BaseRecordFragment
                 if (fragment.host != null) {
                     fragment.onPrepareData()
@@ -313,14 +313,14 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 } else {
                     // A non-success status needs extras here.
                     val errorCode = args!!.getInt(ResultStatus.STATUS_CODE_KEY)
-                    // After a first delivery the message comes from getErrorMessage; before that,
-                    // the raw MESSAGE_KEY string is used.
-                    val errorMessage = if (loader.mIsDelivered) {
+                    // Loaders that post the user's content (pendingDelivery) get a readable message
+                    // from getErrorMessage; the others keep the raw MESSAGE_KEY string.
+                    val errorMessage = if (loader.pendingDelivery) {
                         CommonUtils.getErrorMessage(loader.context, args).toString()
                     } else {
                         args.getString(ResultStatus.MESSAGE_KEY)
                     }
-                    var error = CommonUtils.getSerializable(args, ResultStatus.EXCEPTION_KEY) as Exception?
+                    var error = CommonUtils.getSerializableCompat(args, ResultStatus.EXCEPTION_KEY) as Exception?
                     if (error == null) {
                         // Same fallback as the reactions branch: Int.MIN_VALUE marks a missing
                         // custom code.
@@ -331,9 +331,9 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                     result = Outcome(errorCode, error, errorMessage)
                 }
                 // A reset loader discards the result. A stopped loader still caches it in
-                // mLastResult, and it is delivered only while started.
+                // lastResult, and it is delivered only while started.
                 if (!loader.isReset()) {
-                    loader.mLastResult = result
+                    loader.lastResult = result
                     if (loader.isStarted()) {
                         loader.deliverResult(result)
                     }
@@ -342,7 +342,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
             14 -> (target as BaseHolder).reset()
             15 -> if ("RegistryBuilderFeedUrlLoader.REFRESH" == intent.action) {
                 val loader: RegistryBuilderFeedLoader = target as RegistryBuilderFeedLoader
-                loader.content.refresh()
+                loader.onContentChanged()
             }
             16 -> {
                 val action = intent.action
@@ -446,7 +446,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                             13 -> 5
                             18 -> 2
                             // This subtype yields 9 only on API 29 and above and 0 below it.
-                            20 -> if (PlatformInfo.SDK_INT >= 29) 9 else 0
+                            20 -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
                             else -> 6
                         }
                         ConnectivityManager.TYPE_WIMAX -> 5
@@ -458,7 +458,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 val networkMonitor = target as NetworkMonitor
                 // On API 31+, code 5 is resolved through a telephony callback. If registration
                 // throws, 5 is reported as is.
-                if (PlatformInfo.SDK_INT >= 31
+                if (Build.VERSION.SDK_INT >= 31
                     && initialNetworkStatus == 5) {
                     try {
                         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager

@@ -19,7 +19,7 @@ class ConsentLifecycleCallbacks(context: WTEApplication) : Application.ActivityL
 
     val application: WTEApplication = context
 
-    private val pendingChecks: MutableMap<Account, Int> = LinkedHashMap()
+    val pendingChecks: MutableMap<Account, Int> = LinkedHashMap()
 
     private var lastCheckTime: Long = System.currentTimeMillis()
 

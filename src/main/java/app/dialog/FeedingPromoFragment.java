@@ -410,7 +410,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
                                 "Feeding_tracker_promo"));
             }
             TrackerIntentBuilder builder = new TrackerIntentBuilder();
-            builder.setScreen(16);
+            builder.setScreenType(16);
             TrackerIntentBuilder.putChild(builder.extras, SessionHolder.getInstance().accountId, child.id);
             startActivity(builder.buildIntent(requireContext()));
         }

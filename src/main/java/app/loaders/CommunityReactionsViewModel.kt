@@ -9,9 +9,10 @@ import app.community.CommunityGetUserReactionsCommand
 import app.error.MappingUtils.concatIntAndString
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicInteger
+import loaders.ReactionsProvider
 
 class CommunityReactionsViewModel(application: Application) :
-    AndroidViewModel(application), BaseActivity {
+    AndroidViewModel(application), ReactionsProvider {
     /**
      * A shared counter gives each instance a distinct loader name, so scheduled commands of
      * different instances are kept apart.
@@ -41,7 +42,7 @@ class CommunityReactionsViewModel(application: Application) :
                 localizedAccount,
                 captureId, messageIds
             )
-            command.schedule(getApplication<Application?>(), loaderName)
+            command.schedule(getApplication<Application>(), loaderName)
         }
     }
 

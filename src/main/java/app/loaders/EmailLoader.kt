@@ -16,8 +16,8 @@ internal class EmailLoader(context: Context, val email: String) : CommandLoader(
         localizedErrors = true
     }
 
-    public override fun parseSuccess(response: Bundle): Outcome<*> {
-        return Outcome<Any?>(true)
+    public override fun parseSuccess(response: Bundle): Outcome {
+        return Outcome(true)
     }
 
     public override fun createCommand(context: Context): JobSchedulingCommand {

@@ -1,12 +1,12 @@
 package app.loaders;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import app.feed.model.FeedResult;
+import app.feed.model.UserReactions;
 
 /**
- * Receives a finished FeedResult, which is declared non-null.
+ * Receives the user's reactions to the requested messages; null when the request failed.
  */
 public interface ResultListener {
-    void onResult(@NonNull FeedResult result);
+    void onResult(@Nullable UserReactions result);
 }

@@ -47,7 +47,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     if (selectedItem != null) {
                         // The item's value must be an Integer, or the cast throws.
                         int intValue = (Integer) selectedItem.value;
-                        ((BottleActivity) feedingActivity.session).selectedValue = intValue;
+                        ((BottleActivity) feedingActivity.session).bottleType = intValue;
                     }
                     feedingActivity.updateSaveEnabled(true);
                 }

@@ -525,7 +525,7 @@ class ViewClickDispatcher(
 
                     5 -> {
                         val trackerBuilder = TrackerIntentBuilder()
-                        trackerBuilder.setMode(16384)
+                        trackerBuilder.setScreenType(16384)
                         receiver.startActivity(trackerBuilder.buildIntent(view.context))
                     }
 

@@ -13,7 +13,7 @@ import app.consent.util.IntentActions
 import app.dialog2.ColorConsistencyDialogFragment
 import app.feed.ui.BaseItemHolder
 import app.feed.ui.NativeAdContainerViewHolder
-import app.player.model.ChapterTag
+import app.chapter.ChapterTag
 import app.player.viewmodel.AdPlaybackViewModel
 import app.serial.ConsentEventHelper
 import app.tracking4.TrackingManager
@@ -34,7 +34,7 @@ import com.lansano.otpublishers.headless.UI.fragment.o_2
 import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.b_2
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.I
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.e_2
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.g_2
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvQrCodeDialogFragment
 import com.jwplayer.ui.views.CastingMenuView
 import com.jwplayer.ui.views.ChaptersView
 import com.jwplayer.ui.views.ControlsContainerView
@@ -72,7 +72,7 @@ class ClickHandler(
                 }
             }
             1 -> {
-                (target as FeedActionListener).onViewClick(view)
+                (target as FeedActionListener).onMoreClick(view)
             }
             2 -> {
                 val holder = target as NativeAdContainerViewHolder
@@ -115,14 +115,14 @@ class ClickHandler(
                 val clock = self.clock
                 // Seeking happens before play() so that playback resumes at the chapter position
                 // rather than at the old one.
-                clock.seek(chapterTag.position)
+                clock.seek(chapterTag.start.toDouble())
                 self.setUiEnabled(false)
                 clock.play()
             }
             10 -> {
                 val adapter = target as PlaylistAdapter
-                // A null clickAction means the click is ignored.
-                adapter.clickAction?.run()
+                // A null action means the click is ignored.
+                adapter.resourceHolder?.run()
                 return
             }
             11 -> {
@@ -256,7 +256,7 @@ class ClickHandler(
                 return
             }
             24 -> {
-                (target as g_2).dismiss()
+                (target as TvQrCodeDialogFragment).dismiss()
                 return
             }
             25 -> {
@@ -270,9 +270,9 @@ class ClickHandler(
                 intentBuilder.setScreenOnDemand(true)
                 // The tracker screen is always launched. The analytics event below is sent only
                 // when all four conditions hold.
-                activity2.startActivity(intentBuilder.build(activity2))
-                val articleFragment = activity2.getArticleFragment()
-                val current = activity2.articleEntry
+                activity2.startActivity(intentBuilder.buildIntent(activity2))
+                val articleFragment = activity2.findArticleFragment()
+                val current = activity2.articleResult
                 // The event is not sent while the article fragment is not resumed, or when no
                 // article entry is loaded.
                 if (current != null && TrackingManager.isMissingOrInactive(current.article) && articleFragment != null && articleFragment.isResumed()) {
@@ -303,7 +303,7 @@ class ClickHandler(
                         // list's top lines up with the anchor's top.
                         popup.verticalOffset = -view.getHeight()
                         popup.horizontalOffset = -10
-                        popup.setBackgroundDrawable(CommonUtils.getDrawable(view.getContext(), 2131231942))
+                        popup.setBackgroundDrawable(CommonUtils.getDrawableCompat(view.getContext(), 2131231942))
                         popup.setOnDismissListener(FabDismissListener(controller, 0))
                         controller.popupWindow = popup
                     }
@@ -320,7 +320,7 @@ class ClickHandler(
             28 -> {
                 val activity = target as CommunityCreateTopicActivity
                 // The picker is limited to image MIME types.
-                activity.permissionHelper.launchPicker(activity.imageCallback, "image/*", "filesystem")
+                activity.permissionHelper.openChooser(activity.imageCallback, "image/*", "filesystem")
                 return
             }
             else -> {
@@ -328,11 +328,11 @@ class ClickHandler(
                 // The fragment is found by a tag equal to the activity's class name. Sharing and
                 // tracking happen only when both that fragment and the article entry are present.
                 val articleFragment = activity.supportFragmentManager.findFragmentByTag("com.zennezo.ui.DeepBabyGuideArticleActivity") as? NativeArticleFragment
-                val entry = activity.articleEntry
+                val entry = activity.article
                 if (entry != null && articleFragment != null) {
                     val shareContent = entry.article
-                    AbstractEncoder.buildShareContent(activity, shareContent).start(activity)
-                    activity.tracker.trackShare(articleFragment.pageTitle, articleFragment.subtitle, articleFragment.section, shareContent)
+                    AbstractEncoder.buildShareContent(activity, shareContent).launch(activity)
+                    activity.tracker.trackShare(articleFragment.description, articleFragment.subtitle, articleFragment.subSection, shareContent)
                 }
             }
         }

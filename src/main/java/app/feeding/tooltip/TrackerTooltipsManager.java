@@ -117,7 +117,7 @@ public final class TrackerTooltipsManager implements Handler.Callback, ItemClick
             }
         }
 
-        anchors.getTrackerView().itemClickListeners.add(this);
+        anchors.getTrackerView().listeners.add(this);
 
         // The first call draws no circles and only schedules the first cycle after DELAY.
         animateReveal(tooltip, true);
@@ -165,8 +165,8 @@ public final class TrackerTooltipsManager implements Handler.Callback, ItemClick
                 float radius = (float) rad;
                 float endRadius = radius * tooltip.getRevealRadiusScale();
                 RevealCircle circle = new RevealCircle();
-                circle.centerX = startX;
-                circle.centerY = startY;
+                circle.startX = startX;
+                circle.startY = startY;
                 circle.startRadius = radius;
                 circle.endRadius = endRadius;
                 // Each circle maps to its negated delay: 0, -400 and -800 for three views.

@@ -194,8 +194,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                 }
                 adController = new TrackerRefreshTask(this, this, correlatorProvider, adConfig);
             }
-            ((ActionListener) adController).onError(getScreenName());
-            ((BannerAdHolder) adController).setContainer((ViewGroup) getView().findViewById(R.id.tracker_top_banner_container));
+            ((ActionListener) adController).setUnitId(getScreenName());
+            ((RecyclableView) adController).setContainer((ViewGroup) getView().findViewById(R.id.tracker_top_banner_container));
             ((ActionListener) adController).onCancel();
             ((ActionListener) adController).onSelected(getLabel(), getScreenViewId());
         }
@@ -282,7 +282,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
      */
     public final void updateSnackbar(boolean showSnackbar) {
         if (adController != null) {
-            ((BannerAdHolder) adController).bind();
+            ((RecyclableView) adController).bind();
         }
 
         if (showSnackbar) {
@@ -714,7 +714,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         resultHelper.release();
 
         if (adController != null) {
-            ((BannerAdHolder) adController).recycle();
+            ((RecyclableView) adController).recycle();
         }
 
         visibilityTracker.runRetry();

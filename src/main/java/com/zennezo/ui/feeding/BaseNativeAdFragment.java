@@ -93,7 +93,7 @@ public abstract class BaseNativeAdFragment extends BaseLoaderHelper implements A
     public abstract void onAdsLoaded(List ads);
 
     @Override
-    public final void onError(String unitId) {
+    public final void setUnitId(String unitId) {
         this.unitId = unitId;
     }
 

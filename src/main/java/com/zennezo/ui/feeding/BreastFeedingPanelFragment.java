@@ -654,7 +654,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			this.adHelper = new BreastfeedingAdController(this, this, this.correlatorProvider, imageLoader);
 		}
 
-		((ActionListener) this.adHelper).onError(Ad.FEEDING_BREAST_AD_UNIT);
+		((ActionListener) this.adHelper).setUnitId(Ad.FEEDING_BREAST_AD_UNIT);
 		((RecyclableView) this.adHelper).setContainer((ViewGroup) view.findViewById(R.id.breast_feeding_ad_view));
 		((ActionListener) this.adHelper).onCancel();
 		((ActionListener) this.adHelper).onSelected("YOUR_ATLAS_ID", this.getAdTargeting());

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import support.ContributorKey;
+import android.util.Pair;
 
 public final class FeedingHeaderViewHolder extends DateRangeViewHolder {
-    public ContributorKey selectedOption;
+    public Pair selectedOption;
     public final TextView titleView;
     public final String startLabel;
     public final String endLabel;

@@ -425,7 +425,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
                 adHelper.optionEnabled = optionEnabled
             }
 
-            adController.onError(Ad.TRACKER_HISTORY_AD_UNIT)
+            adController.setUnitId(Ad.TRACKER_HISTORY_AD_UNIT)
             adController.onCancel()
             adController.onSelected("cbda36b28c35411392cb7a966f3b22dd", getParcelableTrackingParams())
         } else {

@@ -14,7 +14,7 @@ import app.breastfeeding.TimerBinder;
 
 import com.zennezo.feeding.BreastFeedingTimerService;
 import com.zennezo.ui.BaseMenuActivity;
-import com.zennezo.ui.MenuHost;
+import androidx.core.view.MenuHost;
 import com.zennezo.ui.fragment.FragmentCallbackHolder;
 
 /**

@@ -72,7 +72,7 @@ public final class LinkWidgetContent extends FeedingItem {
         // Write order after the base fields is type, nullable link item, visible flag. It must
         // match the Parcel constructor.
         super.writeToParcel(parcel, i);
-        parcel.writeInt(this.type);
+        parcel.writeInt(this.mType);
         ParcelWebUriUtils.writeNullableParcelable(parcel, this.widgetLinkItem, i);
         // writeBoolean writes an int, which the constructor reads back with readInt() != 0.
         parcel.writeBoolean(this.visible);
@@ -82,7 +82,7 @@ public final class LinkWidgetContent extends FeedingItem {
         super(parcel);
         // Reads follow the same order as writeToParcel; reordering either side shifts every later
         // field.
-        this.type = parcel.readInt();
+        this.mType = parcel.readInt();
         this.widgetLinkItem = (ArticleMeta) ParcelWebUriUtils.readNullableParcelable(parcel, ArticleMeta.class.getClassLoader(), ArticleMeta.class);
         this.visible = parcel.readInt() != 0;
     }

@@ -35,9 +35,14 @@ public final class RelatedContentItem extends FeedingItem {
         return content.title;
     }
 
-    @NonNull
+    @Nullable
     @Override
-    public String getUrl() {
+    public String getDescription() {
+        return content.description;
+    }
+
+    @NonNull
+    public String getImageUrl() {
         return content.imageUrl;
     }
 
@@ -52,7 +57,7 @@ public final class RelatedContentItem extends FeedingItem {
      */
     public RelatedContentItem(@NonNull Parcel in) {
         super(in);
-        type = in.readInt();
+        mType = in.readInt();
         //noinspection ConstantConditions
         content = ParcelWebUriUtils.readNullableParcelable(in, ContentEntry.class.getClassLoader(), ContentEntry.class);
         // Parcel.writeBoolean stores an int of 1 or 0, so readInt() != 0 restores it.
@@ -93,7 +98,7 @@ public final class RelatedContentItem extends FeedingItem {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeInt(type);
+        out.writeInt(mType);
         ParcelWebUriUtils.writeNullableParcelable(out, content, flags);
         out.writeBoolean(visible);
     }

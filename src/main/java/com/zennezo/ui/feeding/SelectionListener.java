@@ -1,13 +1,13 @@
 package com.zennezo.ui.feeding;
 
 /**
- * Receives the current selection every time it changes.
+ * Receives the anchored popup once it is shown, so that its owner can keep it and dismiss it later.
  */
 public interface SelectionListener {
     /**
-     * Called when the selection changes.
+     * Called when the popup has been shown.
      *
-     * @param selection the current {@link FeedingSelection}
+     * @param popup the shown {@link AnchoredPopupWindow}
      */
-    void onChanged(FeedingSelection selection);
+    void onChanged(AnchoredPopupWindow popup);
 }

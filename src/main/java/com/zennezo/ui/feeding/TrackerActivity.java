@@ -201,11 +201,11 @@ public class TrackerActivity extends TrackingBaseActivity implements
 
         ActionBar ab = getSupportActionBar();
 
-        ab.p(true);
-        ab.w();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
 
         entries = this.entries;
-        ab.z(entries.get(0).flags);
+        ab.setTitle(entries.get(0).flags);
     }
 
     @NonNull

@@ -23,20 +23,21 @@ public final class TrackerGestureHandler extends GestureDetector.SimpleOnGesture
     }
 
     /**
-     * Asks each entry in order and stops at the first that returns true, meaning it took over the
-     * action. Type 0 is cast to BaseFeedingEditFragment; any other type is cast to
+     * Asks each registered screen in order and stops at the first that returns true, meaning it took
+     * over the action. Request code 0 is cast to BaseFeedingEditFragment; any other code is cast to
      * BreastFeedingPanelFragment.
      */
     public final boolean applyAction(TrackerAction action) {
         boolean ret = false;
-        for (TypedEntry entry : activity.entries) {
-            switch (entry.type) {
+        for (Object target : activity.fragmentTargets.observers) {
+            final FragmentTarget entry = (FragmentTarget) target;
+            switch (entry.requestCode) {
                 case 0:
-                    final BaseFeedingEditFragment f = (BaseFeedingEditFragment) entry.payload;
+                    final BaseFeedingEditFragment f = (BaseFeedingEditFragment) entry.fragment;
                     ret = f.confirmUnsavedChanges(action);
                     break;
                 default:
-                    final BreastFeedingPanelFragment p = (BreastFeedingPanelFragment) entry.payload;
+                    final BreastFeedingPanelFragment p = (BreastFeedingPanelFragment) entry.fragment;
                     ret = p.showAbandonWarning(action);
                     break;
             }

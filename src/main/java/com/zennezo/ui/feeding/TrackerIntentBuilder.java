@@ -44,6 +44,14 @@ public final class TrackerIntentBuilder {
     }
 
     /**
+     * Opened on demand from another screen (an article's button): after saving, the tracker does not
+     * go on to the history (TrackerActivity's EXTRA_SUPPRESS_OPEN_HISTORY).
+     */
+    public void setScreenOnDemand(boolean onDemand) {
+        extras.putBoolean(TrackerActivity.EXTRA_SUPPRESS_OPEN_HISTORY, onDemand);
+    }
+
+    /**
      * The new-entry screen of one activity type: 1 the breastfeeding timer, 2 bottle, 3 pumping,
      * 4 diaper, 5 sleep, any other type the generic entry.
      */

@@ -12,10 +12,11 @@ public final class TrackerTabSelectionListener implements TabLayout.OnTabSelecte
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         TrackerActivity trackerActivity = this.activity;
-        // The tooltip is dropped only when it is showing and a tab other than the current one is
-        // picked. Reselecting or unselecting a tab leaves it alone.
-        if (trackerActivity.showTooltip && tab.getPosition() != trackerActivity.currentTab) {
-            trackerActivity.tooltipView = null;
+        // The tooltip (on the breastfeeding tab) is dropped only when it is offered and another
+        // tab is picked; forgetting its session keeps it hidden for that session. Reselecting or
+        // unselecting a tab leaves it alone.
+        if (trackerActivity.showTooltip && tab.getPosition() != trackerActivity.breastTabIndex) {
+            trackerActivity.tooltipSessionGuid = null;
             trackerActivity.setTooltipVisible(false);
         }
     }

@@ -80,7 +80,7 @@ public abstract class AbstractUpdateProfileFragment extends BaseCallbackFragment
         // Unregistering before registering keeps a single registration even if the view is created
         // again without onDestroyView running.
         bm.unregisterReceiver(refreshReceiver);
-        IntentFilter filter = new IntentFilter(SettingsFragment4.ACTION_PROFILE_CHANGED_KEY);
+        IntentFilter filter = new IntentFilter(SettingsFragment4.ACTION_RECORD_CHANGED_KEY);
         bm.registerReceiver(refreshReceiver, filter);
     }
 

@@ -18,7 +18,7 @@ import app.account.UserState;
 import analytics.TrackingUtils;
 import app.ads2.Child;
 import app.ads2.MemoryRecord;
-import receivers.ActionReceiver;
+import app.breastfeeding.BreastfeedingActionReceiver;
 import app.feed.ui.StatusViews;
 
 import java.text.SimpleDateFormat;
@@ -40,9 +40,9 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
         this.type = type;
         // Only type 1 gets receiver code 10; every other type, including 0, gets 9.
         if (type == 1) {
-            actionReceiver = new ActionReceiver(this, 10);
+            actionReceiver = new BreastfeedingActionReceiver(this, 10);
         } else {
-            actionReceiver = new ActionReceiver(this, 9);
+            actionReceiver = new BreastfeedingActionReceiver(this, 9);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
             manager.unregisterReceiver(actionReceiver);
             manager.registerReceiver(actionReceiver,
-                    new IntentFilter(ProfileSettingsFragment.ACTION_CHILD_CHANGED));
+                    new IntentFilter(ProfileSettingsFragment.ACTION_CHILD_CHANGED_KEY));
         }
     }
 

@@ -21,6 +21,6 @@ public final class PrefetchLoader extends BabySizesLoader {
         // Runs the prefetch task before the sizes are loaded
         new WeekByWeekLoader().execute(getContext(), null);
         // Loaded sizes are returned even after the prefetch task runs.
-        return super.loadInBackground();
+        return super.loadInBackgroundOutcome();
     }
 }

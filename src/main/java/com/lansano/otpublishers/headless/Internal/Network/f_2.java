@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.zennezo.utils.FeedState;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 /**
@@ -63,5 +64,15 @@ public final class f_2 {
     public void L(String label) {
         ((ArrayList<Long>) c).add(SystemClock.elapsedRealtime());
         ((ArrayList<String>) d).add(label);
+    }
+
+    /**
+     * Copies the date and time fields of from (a date picker's selection, midnight UTC) into to, in
+     * to's own zone, so that the picked day stays the same day.
+     */
+    public static void e0(Calendar from, Calendar to) {
+        to.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH),
+                from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE), from.get(Calendar.SECOND));
+        to.set(Calendar.MILLISECOND, from.get(Calendar.MILLISECOND));
     }
 }
