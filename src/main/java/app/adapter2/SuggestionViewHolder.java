@@ -56,7 +56,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
             boolean trending = this.trending;
             e_2 ref = adapter.activityRef;
             SearchPromptActivity activity = ref != null ? (SearchPromptActivity) ref.b : null;
-            Handler handler = activity != null ? activity.handler : null;
+            Handler handler = activity != null ? activity.helper : null;
             if (handler != null) {
                 // Suggestions listed under the header are reported as trending; all others count
                 // as autocomplete.

@@ -920,7 +920,8 @@ public final class UserSyncer {
      * Picks the child to keep in the account profile from the stored children and updates the
      * refresh and update flags in state.
      */
-    public final void syncChildren(Account account, Child[] cachedChildren, AccountSyncState state) {
+    public final void syncChildren(Account account, Child[] cachedChildren, AccountSyncState state)
+            throws OperationApplicationException, RemoteException {
         // Child information
         Context context = this.context;
         AccountProfile profile = AccountUtil.createProfile(context, account);

@@ -12,14 +12,14 @@ import java.util.HashSet;
  */
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
 
-    public final ResultListener listener;
+    public final NetworkAvailabilityListener listener;
     public final HashSet<Network> activeNetworks;
     /**
      * The listener fires only when this flag changes, never for repeated equal states.
      */
     public boolean isConnected;
 
-    public NetworkAvailabilityCallback(ResultListener listener) {
+    public NetworkAvailabilityCallback(NetworkAvailabilityListener listener) {
         this.listener = listener;
         this.activeNetworks = new HashSet<>();
     }

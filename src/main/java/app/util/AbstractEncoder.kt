@@ -1223,7 +1223,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             val applicationContext = ctxt.applicationContext
             // The current network state is seeded before registration, so it is set even before
             // the first callback arrives.
-            callback.networkState = FeedCallbacks.getNetworkState(applicationContext)
+            callback.isConnected = FeedCallbacks.hasInternetCapability(applicationContext)
             // Only networks with internet capability are reported, and callbacks are delivered on
             // the main thread.
             connectivityManager.registerNetworkCallback(
@@ -1245,7 +1245,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             // ConnectivityManager throws IllegalArgumentException for a callback that is not
             // registered. Listeners are cleared only after unregistering succeeds.
             connectivityManager.unregisterNetworkCallback(callback)
-            callback.listeners.clear()
+            callback.activeNetworks.clear()
         }
 
         @Throws(IOException::class)

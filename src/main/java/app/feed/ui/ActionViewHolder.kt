@@ -24,7 +24,7 @@ class ActionViewHolder(itemView: View, val listener: b_2?) : RecyclerView.ViewHo
     override fun onClick(v: View) {
         // Clicks before an item is set are ignored.
         val e = item ?: return
-        listener?.K(v, e)
+        listener?.onItemClick2(v, e)
     }
 
 }

@@ -35,7 +35,7 @@ public final class TextPairHolder extends RecyclerView.ViewHolder implements Vie
         if (listener != null) {
             Product item = this.item;
             if (item != null) {
-                listener.K(v, item);
+                listener.onItemClick2(v, item);
             }
         }
     }

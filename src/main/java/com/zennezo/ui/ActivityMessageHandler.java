@@ -12,7 +12,7 @@ import androidx.loader.app.LoaderManager;
 import com.zennezo.utils.AddToCalendarHelper;
 
 import content.articles.Article;
-import search.ContributorKey;
+import android.util.Pair;
 import app.tracking4.TrackableAction;
 import app.tracking4.TrackingManager;
 
@@ -20,14 +20,14 @@ import app.tracking4.TrackingManager;
  * kind fixes the host type: 0 is a MessageListener, 1 an ArticleActivity, any other value a
  * SearchPromptActivity. A mismatched host fails its cast.
  */
-public final class ActivityMessageHandler extends FragmentHandler {
+public final class ActivityMessageHandler extends FragmentHandler<BaseMenuActivity> {
     public ActivityMessageHandler(BaseMenuActivity activity, int kind) {
         super(activity);
         this.kind = kind;
     }
 
     @Override
-    public final void dispatchMessage(BaseMenuActivity host, Message msg) {
+    public final void handleActivityMessage(BaseMenuActivity host, Message msg) {
         switch (kind) {
             case 0:
                 ((MessageListener) host).onMessage(msg.what, (Bundle) msg.obj);
@@ -76,28 +76,28 @@ public final class ActivityMessageHandler extends FragmentHandler {
                     case 0:
                         String prompt = (String) msg.obj;
                         Bundle args = new Bundle(1);
-                        args.putString(SearchPromptActivity.EXTRA_QUERY, prompt);
-                        // The prompt reaches recentLoaderCallbacks under EXTRA_QUERY.
-                        LoaderManager.getInstance(b).d(0, args, b.recentLoaderCallbacks);
+                        args.putString(SearchPromptActivity.TEXT_KEY, prompt);
+                        // The prompt reaches loaderCallbacks under TEXT_KEY.
+                        LoaderManager.getInstance(b).restartLoader(0, args, b.loaderCallbacks);
                         break;
                     case 1:
-                        final ContributorKey key = (ContributorKey) msg.obj;
-                        // The contributor id becomes the returned query and its name the display
-                        // text.
-                        final String contributorId = (String) key.id;
-                        final String contributorName = (String) key.name;
-                        final TrackableAction trackableAction = b.trackableAction;
-                        // Without a trackableAction, a generic Search event is sent with the name.
+                        final Pair<String, String> picked = (Pair<String, String>) msg.obj;
+                        // The picked query is returned with the way it was picked (the search
+                        // method).
+                        final String query = picked.first;
+                        final String searchMethod = picked.second;
+                        final TrackableAction trackableAction = b.trackingAction;
+                        // Without a tracking action, a generic Search event is sent with the method.
                         if (trackableAction == null) {
                             final TrackingManager tracker = b.getTracker();
                             tracker.dispatchEvent(null, "Search",
-                                    tracker.buildSearchParams(contributorName));
+                                    tracker.buildSearchParams(searchMethod));
                         } else {
                             trackableAction.execute(b.getTracker());
                         }
                         Intent data = new Intent();
-                        data.putExtra(SearchPromptActivity.EXTRA_QUERY, contributorId);
-                        data.putExtra(SearchPromptActivity.EXTRA_DISPLAY_TEXT, contributorName);
+                        data.putExtra(SearchPromptActivity.TEXT_KEY, query);
+                        data.putExtra(SearchPromptActivity.SEARCH_METHOD_KEY, searchMethod);
                         // The result is set before finish so the caller receives it.
                         b.setResult(Activity.RESULT_OK, data);
                         b.finish();

@@ -353,7 +353,7 @@ public class SearchActivity extends BaseMenuActivity
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.w();
+        ab.setHomeButtonEnabled(true);
 
         // With the prompt off no search view is inflated, so the query goes to ab.A instead.
         if (!promptEnabled) {
@@ -410,7 +410,7 @@ public class SearchActivity extends BaseMenuActivity
                     final FragmentTransaction transaction =
                             fragmentManager.beginTransaction();
                     transaction.add(R.id.fragment, fragment2, FRAGMENT);
-                    transaction.j();
+                    transaction.commitNow();
                 } catch (@NonNull IllegalAccessException | InstantiationException |
                          NoSuchMethodException | InvocationTargetException ex) {
                     CrashLog.logErrorWithCause(

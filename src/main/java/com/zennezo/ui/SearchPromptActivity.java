@@ -97,7 +97,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.w();
+        ab.setHomeButtonEnabled(true);
 
         // When autocomplete is off, the list is never set up and adapter stays null.
         // onCreateOptionsMenu also skips starting the loader in that case.
@@ -149,7 +149,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
         // Loader id 1 is started only when the list and adapter exist, so its results always have
         // somewhere to go.
         if (autocompleteEnabled) {
-            LoaderManager.getInstance(this).c(
+            LoaderManager.getInstance(this).initLoader(
                     1,
                     null,
                     loaderCallbacks);

@@ -232,19 +232,19 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
                         UserSyncer syncer = new UserSyncer(context, cr);
                         syncer.account = account;
                         syncer.resolveRecords = false;
-                        syncer.resolvePendingRecords = false;
+                        syncer.deleteStaleRecords = false;
                         syncer.resolveConceives = false;
-                        syncer.resolvePendingConceives = false;
+                        syncer.deleteStaleConceives = false;
                         Child activeChild = AccountProfile.loadChild(accountProfile);
                         // Local child data wins when there is no active child or the active child
                         // is not live.
-                        syncer.preferLocalChanges = activeChild == null || !activeChild.isLive;
+                        syncer.preferLocal = activeChild == null || !activeChild.isLive;
                         try {
                             Account syncAccount = syncer.account;
                             AccountSyncState childSyncState = new AccountSyncState(syncAccount);
-                            syncer.syncChildren(syncAccount, (Child[]) UserSyncer.loadChildren(
-                                    syncer.context, syncer.contentResolver, syncAccount,
-                                    false, false, false, false).items, childSyncState);
+                            syncer.syncChildren(syncAccount, (Child[]) UserSyncer.loadSyncState(
+                                    syncer.context, syncer.resolver, syncAccount,
+                                    false, false, false, false).getSecondary(), childSyncState);
                             // The child state must be enabled for merge to carry its flags into
                             // syncState.
                             childSyncState.enabled = true;
@@ -278,7 +278,7 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
                 Bundle trackingExtras = new Bundle(2);
                 trackingExtras.putString(IntentActions.EXTRA_SOURCE, trackingSource);
                 trackingExtras.putString(IntentActions.EXTRA_CAMPAIGN, trackingCampaign);
-                TrackingBroadcastReceiver.sendEvent(
+                TrackingBroadcastReceiver.sendBroadcastWithExtras(
                         context,
                         "com.zennezo.action.LEAVE_HEALING_MODE",
                         trackingExtras

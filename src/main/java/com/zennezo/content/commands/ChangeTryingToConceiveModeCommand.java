@@ -1,6 +1,6 @@
 package com.zennezo.content.commands;
 
-import jobs.AccountSyncer;
+import app.community.UserSyncer;
 import app.community.AccountSyncState;
 import app.community.JobSchedulingCommand;
 
@@ -162,7 +162,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
                 AccountProfile.resetChildProfile(accountProfile);
             }
             ContentResolver cr = context.getContentResolver();
-            final long userId = AccountSyncer.queryUserId(cr, account);
+            final long userId = UserSyncer.queryUserId(cr, account);
             // Without a local user row nothing can be written. The empty result has no status, and
             // the finally block still releases the lock.
             if (userId <= 0L) {
@@ -294,20 +294,20 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
                         // A missing or inactive entry re-runs the child sync with record and
                         // conceive resolution and stale deletion turned off. Local data is
                         // preferred when there is no child or the child is not live.
-                        AccountSyncer syncer = new AccountSyncer(context, cr);
+                        UserSyncer syncer = new UserSyncer(context, cr);
                         syncer.account = account;
                         syncer.resolveRecords = false;
                         syncer.deleteStaleRecords = false;
                         syncer.resolveConceives = false;
                         syncer.deleteStaleConceives = false;
                         Child child = AccountProfile.loadChild(accountProfile);
-                        syncer.preferLocal = child == null || !child.live;
+                        syncer.preferLocal = child == null || !child.isLive;
                         try {
                             Account syncAccount = syncer.account;
                             AccountSyncState info = new AccountSyncState(syncAccount);
                             syncer.syncChildren(syncAccount,
-                                    (Child[]) AccountSyncer.queryChildren(syncer.context, syncer.contentResolver,
-                                            syncAccount, false, false, false, false).children,
+                                    (Child[]) UserSyncer.loadSyncState(syncer.context, syncer.resolver,
+                                            syncAccount, false, false, false, false).getSecondary(),
                                     info);
                             info.enabled = true;
                             syncState.merge(info);

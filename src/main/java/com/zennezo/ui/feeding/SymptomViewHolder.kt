@@ -48,7 +48,7 @@ class SymptomViewHolder(
 		when (v.id) {
 			R.id.item -> {
 				val item = item ?: return
-				callback.K(v, item.value)
+				callback.onItemClick2(v, item.value)
 			}
 			R.id.action -> {
 				// Dismissing saves a per-child flag set to false. apply() writes in the

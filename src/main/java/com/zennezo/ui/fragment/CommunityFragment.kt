@@ -501,7 +501,7 @@ open class CommunityFragment : BaseFragment() {
      * A remembered failed url is handed to the deep link handler, and the activity finishes even
      * when no intent is built.
      */
-    private fun reopenFailedPage() {
+    fun reopenFailedPage() {
         if (!TextUtils.isEmpty(failedUrl)) {
             val intent = DeepLinkHandler().apply {
                 setUrl(failedUrl!!)

@@ -11,7 +11,7 @@ import app.deeplink.DeepLinkHandler
 import dialog.FeedingSidesDialog
 import app.activity.BreastFeedingEvent
 import app.feed.model.Group2
-import network.NetworkCallback
+import app.network.NetworkAvailabilityListener
 import profile.Product
 import symptoms.getSymptomName
 import app.ads2.VideoEntry
@@ -73,7 +73,7 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
     Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, OTVendorUtils.ItemListener,
     OnSuccessListener<Any?>, OnCompleteListener<Any?>, ObjectActionListener,
     TouchInterceptor, TabLayoutMediator.TabConfigurationStrategy, AccountSupplier, u0_2, VisibilityListener,
-    ItemActionListener, OnSelectListener, NetworkCallback {
+    ItemActionListener, OnSelectListener, NetworkAvailabilityListener {
 
     @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
     override fun then(task: Task<Any?>): Any? = when (a) {
@@ -85,7 +85,7 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
         return ConfigFetchHandler.b(b as ConfigFetchHandler.FetchResponse, input as ConfigContainer)
     }
 
-    override fun onItemClick(view: View, item: Any) {
+    override fun onItemClick2(view: View, item: Any) {
         // The cast of item and of b depends on a, so a mismatched a throws ClassCastException
         // rather than being ignored.
         when (a) {
@@ -144,7 +144,7 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
                 with(b as GroupsFragment) {
                     // Only this branch tracks the click; the catch-all branch below opens the
                     // community screen without tracking.
-                    trackGroupClick(group.position)
+                    trackResultTap(group.position)
                     val activity = view.context
                     startActivity(CommunityActivity.createIntent(activity, group.iconUrl))
                 }
@@ -159,10 +159,10 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
         }
     }
 
-    override fun onResult(configFetchSuccess: Boolean) {
+    override fun onAvailabilityChanged(available: Boolean) {
         with(b as CommunityFragment) {
-            // A failed fetch leaves the page as it is.
-            if (configFetchSuccess) {
+            // Losing the network leaves the page as it is.
+            if (available) {
                 reopenFailedPage()
             }
         }

@@ -20,7 +20,7 @@ import com.google.firebase.crashlytics.internal.concurrency.b_2;
  * Search results fragment for groups, shown with a HeaderAdapter and top spacing above the first
  * row.
  */
-public class U
+public class GroupsFragment
         extends SearchResultsFragment2<Group2, HeaderAdapter> {
     public static final int STABLE = 0;
     public final b_2 adapterListener = new b_2(this, 27);

@@ -1,0 +1,56 @@
+package com.lansano.otpublishers.headless.UI.fragment;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.zennezo.ui.SearchPromptActivity;
+
+/**
+ * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
+ * is the screen (or view) it acts on. Kind 8 is SearchPromptActivity's query listener: each
+ * change of the typed text asks for suggestions of that text (message 0 of the screen's handler),
+ * and a submitted query is handed back as a typed search (message 1).
+ */
+public final class d_2 implements SearchView.OnQueryTextListener {
+
+    public final Object b;
+    public final int kind;
+
+    public d_2(Object b, int kind) {
+        this.b = b;
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        if (kind != 8) {
+            throw new IllegalStateException("No query listener for kind " + kind);
+        }
+        SearchPromptActivity activity = (SearchPromptActivity) b;
+        activity.query = newText;
+        Handler handler = activity.helper;
+        // Without the suggestion list there is nothing to refresh.
+        if (activity.autocompleteEnabled && activity.adapter != null && handler != null) {
+            handler.obtainMessage(0, newText).sendToTarget();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        if (kind != 8) {
+            throw new IllegalStateException("No query listener for kind " + kind);
+        }
+        SearchPromptActivity activity = (SearchPromptActivity) b;
+        String text = query != null ? query.trim() : null;
+        Handler handler = activity.helper;
+        // An empty query is not searched for.
+        if (!TextUtils.isEmpty(text) && handler != null) {
+            handler.obtainMessage(1, new Pair<>(text, "Typed")).sendToTarget();
+        }
+        return true;
+    }
+}
