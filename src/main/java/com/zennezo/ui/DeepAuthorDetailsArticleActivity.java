@@ -26,6 +26,7 @@ import com.zennezo.ui.fragment.FragmentActionListener;
 import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
 import com.zennezo.utils.CustomTabsProvider;
+import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.UriUtils;
 
 import loader2.LoaderController;
@@ -85,10 +86,10 @@ public class DeepAuthorDetailsArticleActivity
     public final void handleDeepLink(Uri uri, boolean closeSource) {
         if (!closeSource && uri != null && UriUtils.hasScheme(uri, "https", "http")) {
             WebViewLauncher launcher = new WebViewLauncher();
-            launcher.withReferrer(this);
+            launcher.copyTrackingFrom(this);
             launcher.url = uri.toString();
-            launcher.pageTitle = UriUtils.getPageTitle(this, uri);
-            launcher.pageSource = UriUtils.getPageSource(this, uri);
+            launcher.shareEnabled = ParcelWebUriUtils.isAppHostForFragment(this, uri);
+            launcher.ssoEnabled = ParcelWebUriUtils.isAppHostForContext(this, uri);
             launcher.launch(this);
             finish();
         } else {

@@ -23,6 +23,7 @@ import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
 import com.zennezo.utils.CustomTabsProvider;
+import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.UriUtils;
 
 import app.loaders.SpannableHolder;
@@ -33,8 +34,7 @@ import app.consent.util.IntentActions;
 import android.util.Pair;
 import app.feeding.tooltip.ClickHandler;
 
-import loader2.LoaderController;
-import loader2.Loaders;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -109,8 +109,8 @@ public class DeepBabyGuideArticleActivity
             ArrayList<Pair> patterns) {
         int week = 0;
         for (Pair key : patterns) {
-            String prefix = (String) key.prefix;
-            String suffix = (String) key.suffix;
+            String prefix = (String) key.first;
+            String suffix = (String) key.second;
             if (path.startsWith(prefix) && path.endsWith(suffix)) {
                 int start = path.indexOf(prefix) + prefix.length();
                 int end = path.lastIndexOf(suffix);
@@ -157,10 +157,10 @@ public class DeepBabyGuideArticleActivity
     public final void handleDeepLink(Uri uri, boolean closeSource) {
         if (!closeSource && uri != null && UriUtils.hasScheme(uri, "https", "http")) {
             WebViewLauncher launcher = new WebViewLauncher();
-            launcher.withReferrer(this);
+            launcher.copyTrackingFrom(this);
             launcher.url = uri.toString();
-            launcher.pageTitle = UriUtils.getPageTitle(this, uri);
-            launcher.pageSource = UriUtils.getPageSource(this, uri);
+            launcher.shareEnabled = ParcelWebUriUtils.isAppHostForFragment(this, uri);
+            launcher.ssoEnabled = ParcelWebUriUtils.isAppHostForContext(this, uri);
             launcher.launch(this);
             finish();
         } else {
@@ -186,7 +186,7 @@ public class DeepBabyGuideArticleActivity
      * exists; otherwise initLoader is used.
      */
     public final void loadArticle(Uri uri, boolean force) {
-        LoaderController loaderManager = Loaders.create(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         Bundle args = new Bundle(2);
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount());
         args.putString(KEY_URL, uri.toString());

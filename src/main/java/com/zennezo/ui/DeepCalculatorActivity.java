@@ -91,14 +91,14 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
         // Runs only on first creation, so recreation does not start a second calculator or
         // registration flow.
         if (savedInstanceState == null) {
-            setLoading(true);
+            setProgressVisible(true);
             if (forUpdate) {
                 Intent intent = new Intent(this, CalculatorActivity.class).addFlags(
                         Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 CalculatorActivity.putCalculatorArgs(
                         intent, analyticsName, analyticsScreen, null, true);
                 // Request code 2 is matched in handleActivityResult.
-                startForResult(2, intent);
+                dispatchActivityResult(2, intent);
             } else {
                 Intent intent = new Intent(this, SimpleAuthForwardActivity.class);
                 intent.addFlags(
@@ -118,7 +118,7 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
      * the flow still finishes.
      */
     @Override
-    public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onResultReceived(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 long date = data.getLongExtra(IntentActions.EXTRA_DATE_MILLIS, Long.MIN_VALUE);
@@ -162,17 +162,17 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
                         "registration",
                         null,
                         false);
-                startForResult(2, intent);
+                dispatchActivityResult(2, intent);
             }
         }
         
         @Override
-        public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        public final void onResultReceived(int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
                 case 2: {
                     if (resultCode == RESULT_OK) {
                         // Track new capture type 'Calculated' when accessed through deep link
-                        TrackingManager manager = getTrackingManager();
+                        TrackingManager manager = getTracker();
                         LinkedHashMap params = manager.buildScreenParams(
                                 "Initial_registration",
                                 "Due_date_calculator");
@@ -183,8 +183,8 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
                                 getRegistrationStagePickerWelcome(this);
                         long date = data.getLongExtra(IntentActions.EXTRA_DATE_MILLIS, Long.MIN_VALUE);
                         Intent intent = RegisterActivity.createIntent(
-                                this, ContentCategory.PREGNANCY, date, content.additionalTactic);
-                        startForResult(1, intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                                this, ContentCategory.PREGNANCY, date, content.getAdditionalTactic());
+                        dispatchActivityResult(1, intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                     } else {
                         finishFlow();
                     }
