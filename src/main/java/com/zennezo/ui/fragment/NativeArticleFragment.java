@@ -63,11 +63,11 @@ import content.articles.ArticleImage;
 import content.articles.ArticleLink;
 import content.articles.PromoTrackerInfo;
 import content.articles.SlideItem;
-import articles.Sponsor;
+import content.articles.ImageInfo;
 import app.consent2.SdkListHelper;
 import app.adapter2.LinkClickListener;
 import app.dialog2.ResultCallback;
-import deeplink.DeepLinkBuilder;
+import app.deeplink.DeepLinkHandler;
 import app.loaders.SpannableBundle;
 import app.loaders.SpannableGridArticle;
 import app.loaders.SpannableHolder;
@@ -80,9 +80,9 @@ import app.feed.model.AccountSettings;
 import com.zennezo.html.marker.Image;
 import com.zennezo.html.marker.InlineCarousel;
 import com.zennezo.html.marker.InlineVideo;
-import strings.StringUtils;
 import app.tracking4.ContentItem;
-import tracking.DeepLinkExtras;
+import app.tracking4.KeyValue;
+import app.sync2.ProviderUtils;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHub;
 import app.tracking4.TrackingManager;
@@ -381,7 +381,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         // Falls back to pageName, then "homescreen", only when the screen source gave no sub
         // source.
         if (TextUtils.isEmpty(source.subSource)) {
-            source.subSource = StringUtils.firstNonEmpty(pageName, "homescreen");
+            source.subSource = ProviderUtils.firstNonEmpty(pageName, "homescreen");
         }
         String description = getDescription();
         String section;
@@ -746,35 +746,35 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         onBeforeLinkOpen();
         Uri data = Uri.parse(url);
         // Only scheme-less "#..." links stay in the page. Everything else goes through
-        // DeepLinkBuilder, and a null intent starts nothing.
+        // DeepLinkHandler, and a null intent starts nothing.
         if (data.getScheme() == null && url.startsWith("#")) {
             handleAnchorLink(url);
             return;
         }
-        DeepLinkBuilder builder = new DeepLinkBuilder();
+        DeepLinkHandler builder = new DeepLinkHandler();
         builder.uri = data;
-        builder.withConsentProvider(this);
+        builder.setProviderData(this);
         builder.setCustomTabConfig(appConfig.getCustomTabsConnector());
-        Intent intent = builder.buildIntent(requireContext());
+        Intent intent = builder.buildViewIntent(requireContext());
         if (intent != null) {
             startActivity(intent);
         }
     }
 
     /**
-     * Unlike openLink, no anchor handling: every non-empty url goes through DeepLinkBuilder with
+     * Unlike openLink, no anchor handling: every non-empty url goes through DeepLinkHandler with
      * the carousel source.
      */
     public final void openCarouselLink(String url, SdkListHelper sdkListHelper) {
         if (!TextUtils.isEmpty(url)) {
             onBeforeLinkOpen();
-            DeepLinkBuilder builder = new DeepLinkBuilder();
+            DeepLinkHandler builder = new DeepLinkHandler();
             builder.setUrl(url);
-            builder.withConsentProvider(this);
+            builder.setProviderData(this);
             builder.setCustomTabConfig(appConfig.getCustomTabsConnector());
-            builder.setSource("android_app_article_carousel");
-            ((DeepLinkExtras) builder.extras).sdkListHelper = sdkListHelper;
-            Intent intent = builder.buildIntent(requireContext());
+            builder.setType("android_app_article_carousel");
+            ((KeyValue) builder.params).value = sdkListHelper;
+            Intent intent = builder.buildViewIntent(requireContext());
             if (intent != null) {
                 startActivity(intent);
             }
@@ -1158,7 +1158,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             // Same mask as isFirstYearOrToddler, so only ids 65536..131071 qualify. They also need
             // a sponsor with a name or url and an "Advertisement" tag.
             if (((~65535) & feedItem.id) == 65536) {
-                Sponsor sponsor = feedItem.sponsor;
+                ImageInfo sponsor = feedItem.sponsor;
                 final List<?> tags = feedItem.detail.tags;
                 if (sponsor != null && (!TextUtils.isEmpty(sponsor.name)
                     || !TextUtils.isEmpty(sponsor.url))) {

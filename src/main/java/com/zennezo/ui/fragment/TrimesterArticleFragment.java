@@ -32,7 +32,7 @@ import app.article.adapter.FeedItemsAdapter;
 import app.feed.ui.AutoHideTextViewHolder;
 import app.feed.ui.WeeksToGoViewHolder;
 import app.loaders.SpannableHolder;
-import strings.StringUtils;
+import app.error.MappingUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -152,7 +152,7 @@ public class TrimesterArticleFragment extends NativeArticleFragment implements C
             case 65538:
                 return new FeedAdapterFactory(context, 4);
             default:
-                throw new IllegalArgumentException(StringUtils.concatIntAndString(
+                throw new IllegalArgumentException(MappingUtils.concatIntAndString(
                          viewType, "No trimester article builder for type: "));
         }
     }
