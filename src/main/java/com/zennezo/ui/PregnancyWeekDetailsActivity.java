@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -208,9 +209,9 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
         }
 
         if (addFragment) {
-            androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(fm);
-            tr.e(R.id.appTheme_content, fragment, FRAGMENT_TAG);
-            tr.h();
+            fm.beginTransaction()
+                    .replace(R.id.appTheme_content, fragment, FRAGMENT_TAG)
+                    .commit();
         }
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
@@ -241,10 +242,10 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
     @Override
     public final void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        j.b_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         // The title comes from transitionData, set by the put*Args helpers.
-        ab.A(transitionData.title);
-        ab.p(true);
+        ab.setTitle(transitionData.title);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
