@@ -776,7 +776,7 @@ open class NativeArticleLoader : JsonCommand {
         article.banner = if (links.isEmpty()) null else links[0]
         article.video = setters.badgeInfo
         article.detail = cta
-        article.contentLinks = videos.toTypedArray()
+        article.links = videos.toTypedArray()
         article.images = images.toTypedArray()
         article.embeds = comments.toTypedArray()
         article.sponsor = setters.imageInfo
@@ -791,7 +791,7 @@ open class NativeArticleLoader : JsonCommand {
         article.ctaUrl = setters.ctaUrl
         article.cover = setters.sections
         article.metadata = setters.contentInfo
-        article.isEnabled = enabled
+        article.enabled = enabled
 
         // Only the first validation decides whether an article is returned. The second call's
         // result is not used. A null return makes deliverResult report 415.

@@ -229,7 +229,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         // Week 1 is reported as stage 2 and other weeks as themselves. For example, week 1 gives
         // stage 2 and week 20 gives stage 20.
         extras.putString("csw", AdManager.buildContentStagePregnancy(week == 1 ? 2 : week));
-        AdSettings adSettings = article.adSettings;
+        AdSettings adSettings = article.video;
         String contentUrl = AdManager.getContentUrlNativeArticle(article);
         AdOptions.Builder builder = new AdOptions.Builder(Ad.createNativeArticlesUnitId(article))
                 .setPrebidRequestId(adSettings != null ? adSettings.prebidRequestId : null).setLocation(null).setExtraParams(extras)
@@ -811,7 +811,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         FragmentActivity activity = requireActivity();
         ImageLoader imageLoader = adRequestHelper;
         int pageCount = articleAds.id;
-        String sourceUrl = article.sourceUrl;
+        String sourceUrl = article.canonicalUrl;
 
         InlineFeedFactory factory = new InlineFeedFactory(activity);
         factory.imageLoader = imageLoader;
@@ -832,7 +832,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         Context config = getContext();
 
         if (config != null && RemoteConfigReader.getInstance(config).isArticleCarouselEnabled() && !isYourBodyMode()) {
-            ArticleLink[] links = article.linkList;
+            ArticleLink[] links = article.links;
             if (links != null) {
                 featuredArticles.clear();
 
@@ -927,7 +927,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         onContentLoaded();
 
         LinkedList secondaryLinks = new LinkedList();
-        ArticleLink[] articleLinks = article.linkList;
+        ArticleLink[] articleLinks = article.links;
 
         // The link list starts with up to getLinkCount links from the article, and the span links
         // are appended after them. Without an adapter, the first article link is added to the span

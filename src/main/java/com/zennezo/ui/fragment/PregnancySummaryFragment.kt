@@ -1372,7 +1372,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         fun buildNativeArticleAdOptions(fragment: PregnancySummaryFragment, bundle: Bundle): AdOptions.Builder {
             // The bundle must carry EXTRA_ARTICLE. The non-null cast fails without it.
             val article = AppHelpers.getParcelableCompat(bundle, EXTRA_ARTICLE, Article::class.java) as Article
-            val adSettings = article.adSettings
+            val adSettings = article.video
             val extras = fragment.buildNativeArticleAdExtras(article)
             val contentUrl = AdManager.getContentUrlNativeArticle(article)
             val builder = AdOptions.Builder(Ad.createNativeArticlesUnitId(article))
