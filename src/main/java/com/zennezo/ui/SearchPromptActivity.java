@@ -232,7 +232,7 @@ public class SearchPromptActivity extends BaseMenuActivity {
 
     @Override
     public void trackScreenView() {
-        TrackingManager tm = getTrackingManager();
+        TrackingManager tm = getTracker();
         LinkedHashMap details = new LinkedHashMap<>();
         TrackingManager.putPageFields(details, this);
         tm.sendEvent("snowplow_stage_detail_search_promt_screen_view",

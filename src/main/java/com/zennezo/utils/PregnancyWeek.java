@@ -1,6 +1,6 @@
 package com.zennezo.utils;
 
-import paging.PageCounter;
+import app.error.MappingUtils;
 
 public final class PregnancyWeek {
 
@@ -29,7 +29,7 @@ public final class PregnancyWeek {
     }
 
     public int getCurrentWeekNumber() {
-        return PageCounter.getPageCount(progress, 7);
+        return MappingUtils.getPageCount(progress, 7);
     }
 
     /**

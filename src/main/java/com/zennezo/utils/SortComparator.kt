@@ -1,6 +1,6 @@
 package com.zennezo.utils
 
-import cache.CacheEntry
+import androidx.media3.datasource.cache.CacheSpan
 import app.ads2.Child
 import app.ads2.MemoryRecord
 import models.Item
@@ -10,7 +10,8 @@ import app.sync2.Operation
 
 /**
  * sortKind selects which element type is compared. Both arguments must be of that type, or the
- * cast throws ClassCastException. Any value outside 0..7 compares CacheEntry objects.
+ * cast throws ClassCastException. Any value outside 0..7 compares cache spans (least recently
+ * used first).
  */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
 
@@ -95,14 +96,14 @@ class SortComparator(val sortKind: Int) : Comparator<Any> {
                 mr1.compareTo(mr2)
             }
             else -> {
-                val mr1 = o1 as CacheEntry
-                val mr2 = o2 as CacheEntry
-                val dc1 = mr1.lastUsed
-                val dc2 = mr2.lastUsed
-                // Least recently used first. Equal lastUsed values fall back to tieBreak, so
-                // distinct entries with the same timestamp can still be ordered.
+                val mr1 = o1 as CacheSpan
+                val mr2 = o2 as CacheSpan
+                val dc1 = mr1.lastTouchTimestamp
+                val dc2 = mr2.lastTouchTimestamp
+                // Least recently used first. Equal timestamps fall back to the spans' own order,
+                // so distinct spans with the same timestamp can still be ordered.
                 when {
-                    dc1 - dc2 == 0L -> mr1.tieBreak(mr2)
+                    dc1 - dc2 == 0L -> mr1.compareTo(mr2)
                     dc1 < dc2 -> -1
                     else -> 1
                 }
