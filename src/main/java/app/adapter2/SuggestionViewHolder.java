@@ -39,7 +39,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
     public void onClick(View view) {
         ViewCallbacks callbacks = clickListener;
         // Assumes the callbacks were created for a SuggestionAdapter3.
-        SuggestionAdapter3 adapter = (SuggestionAdapter3) callbacks.adapter;
+        SuggestionAdapter3 adapter = (SuggestionAdapter3) callbacks.target;
         if (view == icon) {
             // The icon copies the suggestion into the search field without submitting it
             String query = this.query;

@@ -161,9 +161,9 @@ public final class WeekPickerAdapter extends RecyclerView.Adapter {
         }
 
         // The holder receives the week number, not the adapter position.
-        holder.position = week;
+        holder.index = week;
 
-        CheckedTextView layoutItem = holder.checkBox;
+        CheckedTextView layoutItem = holder.checkedView;
         layoutItem.setText(spannedString);
 
         layoutItem.setChecked(chosen);

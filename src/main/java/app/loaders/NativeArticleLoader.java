@@ -1,5 +1,6 @@
 package app.loaders;
 
+import com.zennezo.utils.EmbedWebViewUtils;
 import app.ads2.PageState;
 import app.community.JobSchedulingCommand;
 import app.community.NativeArticleCommand;
@@ -418,43 +419,11 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
                     break;
                 }
                 case 2: {
-                    String url = embed.url;
-                    if (!TextUtils.isEmpty(url)) {
-                        StringBuilder sb =
-                                new StringBuilder(
-                                        "<style>iframe {margin: 0px !important; width: 99.5% !important;} body {margin: 0; font-size: 0;} span {width:100% !important;} </style>");
-                        // Line breaks are removed only when present, to avoid building a copy for
-                        // every embed.
-                        if (TextUtils.indexOf(url, '\n') >= 0
-                                || TextUtils.indexOf(url, '\r') >= 0) {
-                            // Remove new lines
-                            StringBuilder src = new StringBuilder(url);
-                            CommonUtils.removeChar(src, '\n');
-                            CommonUtils.removeChar(src, '\r');
-                            url = src.toString();
-                        }
-                        sb.append(url);
-                        url = sb.toString();
-                        // The loader script is appended only when the markup has no closing script
-                        // tag of its own.
-                        if (!url.contains("</script>")) {
-                            url = url
-                                    + "<script src=\"//platform.instagram.com/en_US/embeds.js\" async=\"\" defer=\"defer\"></script>";
-                        }
-                    }
-                    embed.url = url;
+                    embed.url = EmbedWebViewUtils.fixInstagramEmbedHtml(embed.url);
                     break;
                 }
                 case 1: {
-                    String url = embed.url;
-                    if (!TextUtils.isEmpty(url)) {
-                        // Type 1 gets the same base style plus a rule that hides the video
-                        // fullscreen button.
-                        url = "<style>iframe {margin: 0px !important; width: 99.5% !important;} body {margin: 0; font-size: 0;} span {width:100% !important;} </style>"
-                                + "<style>video::-webkit-media-controls-fullscreen-button {display: none !important;}</style>"
-                                + url;
-                    }
-                    embed.url = url;
+                    embed.url = EmbedWebViewUtils.fixFacebookEmbedHtml(embed.url);
                     break;
                 }
             }

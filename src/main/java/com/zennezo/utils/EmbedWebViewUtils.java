@@ -125,4 +125,49 @@ public final class EmbedWebViewUtils {
         // Allows media to start without a tap.
         s.setMediaPlaybackRequiresUserGesture(false);
     }
+
+    /**
+     * Instagram embed markup made to fit its web view: a base style first, line breaks removed,
+     * and Instagram's loader script appended when the markup has no closing script tag of its
+     * own. Empty markup is returned as it was.
+     */
+    public static String fixInstagramEmbedHtml(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            StringBuilder sb =
+                    new StringBuilder(
+                            "<style>iframe {margin: 0px !important; width: 99.5% !important;} body {margin: 0; font-size: 0;} span {width:100% !important;} </style>");
+            // Line breaks are removed only when present, to avoid building a copy for
+            // every embed.
+            if (TextUtils.indexOf(url, '\n') >= 0
+                    || TextUtils.indexOf(url, '\r') >= 0) {
+                // Remove new lines
+                StringBuilder src = new StringBuilder(url);
+                CommonUtils.removeChar(src, '\n');
+                CommonUtils.removeChar(src, '\r');
+                url = src.toString();
+            }
+            sb.append(url);
+            url = sb.toString();
+            // The loader script is appended only when the markup has no closing script
+            // tag of its own.
+            if (!url.contains("</script>")) {
+                url = url
+                        + "<script src=\"//platform.instagram.com/en_US/embeds.js\" async=\"\" defer=\"defer\"></script>";
+            }
+        }
+        return url;
+    }
+
+    /**
+     * Facebook embed markup made to fit its web view: the same base style plus a rule that hides
+     * the video fullscreen button. Empty markup is returned as it was.
+     */
+    public static String fixFacebookEmbedHtml(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            url = "<style>iframe {margin: 0px !important; width: 99.5% !important;} body {margin: 0; font-size: 0;} span {width:100% !important;} </style>"
+                    + "<style>video::-webkit-media-controls-fullscreen-button {display: none !important;}</style>"
+                    + url;
+        }
+        return url;
+    }
 }

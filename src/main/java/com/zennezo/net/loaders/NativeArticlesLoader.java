@@ -290,9 +290,9 @@ public class NativeArticlesLoader extends AbstractExecutorAsyncLoader<NativeArti
         try {
             fullText = parser.parse();
         } catch (HtmlParserException e) {
-            throw new UnsupportedArticleException(e);
+            throw new UnsupportedArticleException(e.getMessage(), e);
         } catch (UnsupportedTagException e) {
-            throw new UnsupportedArticleException(e);
+            throw new UnsupportedArticleException(e.getMessage(), e);
         }
         if (!TextUtils.isEmpty(fullText)) {
             paragraphs = split ? HtmlSplitter.split(fullText) : new Spannable[]{fullText};
