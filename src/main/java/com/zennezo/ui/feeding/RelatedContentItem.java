@@ -8,11 +8,12 @@ import androidx.annotation.Nullable;
 
 import app.ads2.ContentEntry;
 
+import com.zennezo.tracking.TrackableEntry;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.util.Objects;
 
-public final class RelatedContentItem extends FeedingItem {
+public final class RelatedContentItem extends FeedingItem implements TrackableEntry {
 
     public final ContentEntry content;
 
@@ -27,6 +28,15 @@ public final class RelatedContentItem extends FeedingItem {
     @Override
     public int getType() {
         return 0;
+    }
+
+    /**
+     * The wrapped ContentEntry has no tracking opt-out of its own, so related reading is always
+     * trackable (TrackingManager2 checks this before the feeding recommended-reading events).
+     */
+    @Override
+    public boolean isTrackingAllowed() {
+        return true;
     }
 
     @Nullable
