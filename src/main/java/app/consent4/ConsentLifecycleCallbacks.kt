@@ -9,7 +9,7 @@ import android.text.format.DateUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.AccountUtil
 import app.breastfeeding.BreastfeedingActionReceiver
-import app.callbacks.ReceiverCallback
+import app.registry.CallbackWrapper
 import app.util.AbstractEncoder
 import app.stories.InstallerLoaderCallbacks
 import com.zennezo.WTEApplication
@@ -19,11 +19,17 @@ class ConsentLifecycleCallbacks(context: WTEApplication) : Application.ActivityL
 
     val application: WTEApplication = context
 
-    private val pendingChecks: MutableMap<Account, Int> = LinkedHashMap()
+    /**
+     * Per account: 1 while a check is scheduled, 2 once a result was stored, 0 when none came back
+     * (BreastfeedingActionReceiver writes the last two). Only accounts at 0 are queried; the map is
+     * cleared when the day rolls over and when a new session starts (the idle timer's cleanup).
+     */
+    @JvmField
+    val pendingChecks: MutableMap<Account, Int> = LinkedHashMap()
 
     private var lastCheckTime: Long = System.currentTimeMillis()
 
-    private val idleTimer = IdleTimer(this, 0)
+    private val idleTimer = TaskRunnable(this, 0)
 
     fun checkConsentState() {
         // A check from an earlier day clears the markers, so every account may be queried again.
@@ -52,7 +58,7 @@ class ConsentLifecycleCallbacks(context: WTEApplication) : Application.ActivityL
     init {
         // Listen to consent status check responses
         val receiver = BreastfeedingActionReceiver(this, 17)
-        val callback = ReceiverCallback(this, 4)
+        val callback = CallbackWrapper(this, 4)
         val updateReceiver = InstallerLoaderCallbacks(callback)
         // Uses the same action string the command is scheduled with, so its responses reach this
         // receiver.
@@ -65,13 +71,13 @@ class ConsentLifecycleCallbacks(context: WTEApplication) : Application.ActivityL
 
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        // Runs before lastActiveTime is refreshed, so the check sees the previous activity time.
-        idleTimer.checkIdle()
-        idleTimer.lastActiveTime = System.currentTimeMillis()
+        // Runs before the timestamp is refreshed, so the check sees the previous activity time.
+        idleTimer.check()
+        idleTimer.timestamp = System.currentTimeMillis()
     }
 
     override fun onActivityStarted(activity: Activity) {
-        idleTimer.checkIdle()
+        idleTimer.check()
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -80,7 +86,7 @@ class ConsentLifecycleCallbacks(context: WTEApplication) : Application.ActivityL
     }
 
     override fun onActivityPaused(activity: Activity) {
-        idleTimer.lastActiveTime = System.currentTimeMillis()
+        idleTimer.timestamp = System.currentTimeMillis()
     }
 
     override fun onActivityStopped(activity: Activity) = Unit

@@ -14,8 +14,8 @@ public final class TaskRunnable extends BaseTask
     public final Object target;
 
     /**
-     * kind fixes the type target must have. 0 needs an EntryCache, 1 a FeedController and anything
-     * else an AppLaunchTracker; a mismatch throws ClassCastException.
+     * kind fixes the type target must have. 0 needs a ConsentLifecycleCallbacks, 1 a FeedController
+     * and anything else an AppLaunchTracker; a mismatch throws ClassCastException.
      */
     public TaskRunnable(Object obj, int i)
     {
@@ -24,15 +24,13 @@ public final class TaskRunnable extends BaseTask
         target = obj;
     }
 
-    private void onPrepare(){}
-
-    private void onRelease(){}
-
+    @Override
     public final void execute()
     {
         switch (kind)
         {
-        // Kind 0 does nothing on execute and clears its cache on cleanup.
+        // Kind 0 does nothing on execute; on cleanup (a new session) it clears the consent-check
+        // markers, so every account's consent state may be queried again.
         case 0:
             return;
 
@@ -47,12 +45,13 @@ public final class TaskRunnable extends BaseTask
         }
     }
 
+    @Override
     public final void cleanup()
     {
         switch (kind)
         {
         case 0:
-            ((EntryCache)target).entries.clear();
+            ((ConsentLifecycleCallbacks)target).pendingChecks.clear();
             return;
 
         case 1:

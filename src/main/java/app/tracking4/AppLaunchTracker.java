@@ -5,15 +5,18 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.consent2.CommonUtils;
 import app.consent4.TaskRunnable;
 import app.error.MappingUtils;
 import app.helpers.AppHelpers;
 import app.preferences.PreferencesAccess;
-import app.tasks.Task;
+import app.tasks.InAppMessagingPrompt;
+import app.tasks.Task2;
 import com.zennezo.abtest.RemoteConfigProvider;
 import com.zennezo.ad.InterstitialAdScheduleManagerFactory;
+import com.zennezo.tracking.TrackingConfig2;
 import com.zennezo.utils.ConcurrentKeyValueStore;
 import com.zennezo.utils.CpmConfig;
 import com.zennezo.utils.MiscHelpers;
@@ -73,6 +76,20 @@ public final class AppLaunchTracker extends CommonUtils implements ConsentListen
         sessionTimer.timestamp = System.currentTimeMillis();
     }
 
+    /**
+     * A launch from a remote notification uses up this round's in-app message, so the in-app
+     * messaging prompt is marked handled and doesn't show on top of the notification's screen.
+     */
+    public final void onDeepLinkingReferrer(@Nullable String referrer) {
+        if (TrackingConfig2.Value.REFERRER_NOTIFICATION_REMOTE_OTHER.equals(referrer)) {
+            for (Task2 task : (Task2[]) launchTasks.primary) {
+                if (task instanceof InAppMessagingPrompt) {
+                    ((InAppMessagingPrompt) task).markHandled();
+                }
+            }
+        }
+    }
+
     @Override
     public void logout() {
         trackAppLaunch(appContext);
@@ -108,7 +125,7 @@ public final class AppLaunchTracker extends CommonUtils implements ConsentListen
         }
         edit.apply();
 
-        Task[] tasks = (Task[]) launchTasks.primary;
+        Task2[] tasks = (Task2[]) launchTasks.primary;
         // launchTasks.primary must hold at least 13 tasks, or this throws
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 13; i++) {

@@ -79,7 +79,8 @@ public final class FeedController {
 	}
 
 	public void onActivityCreated(@Nullable Bundle savedState) {
-		this.refreshHelper.reset();
+		// A return after a short inactivity (see BaseTask) resets the feeds, then the clock restarts.
+		this.refreshHelper.check();
 		this.refreshHelper.timestamp = System.currentTimeMillis();
 		// Reset items when there is no saved state.
 		if (savedState == null) {
@@ -91,7 +92,8 @@ public final class FeedController {
 		for (ScrollReachNotifier tracker : this.feeds) {
 			tracker.active = true;
 		}
-		this.refreshHelper.reset();
+		// The inactivity clock starts when the screen is left.
+		this.refreshHelper.timestamp = System.currentTimeMillis();
 	}
 
 	public void resume() {

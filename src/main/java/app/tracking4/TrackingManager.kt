@@ -24,7 +24,6 @@ import app.error.MappingUtils
 import app.log.CrashLog
 import app.preferences.PreferencesAccess
 import app.sync2.ProviderUtils
-import app.tasks.SyncTask
 import app.tracking4.TrackingHelper.putIfNotEmpty
 import com.lansano.otpublishers.headless.cmp.consent.a_2
 import com.zennezo.WTEApplication
@@ -2479,9 +2478,7 @@ class TrackingManager(
         // sessionTrackers is set by initialize. Calling this earlier throws on the non-null
         // assertion.
         for (tracker in sessionTrackers!!) {
-            if (DeepLinkReferrers.SYNC_REFERRER == referrer) {
-                SyncTask().run()
-            }
+            tracker.onDeepLinkingReferrer(referrer)
         }
     }
 
