@@ -39,6 +39,17 @@ public final class b_2 {
     }
 
     /**
+     * The active profile's preferences file in multi-profile mode: the builder's prefix followed by
+     * the profile's file name (as {@link #k}), opened beside the default user's file {@code from}.
+     * Every caller throws the result away, and none reads the profile file afterwards, so opening it
+     * (which creates it when missing) is all this does; nothing is copied from {@code from}.
+     */
+    public static SharedPreferences y(StringBuilder builder, String name, Context context, int mode,
+                                      SharedPreferences from) {
+        return k(builder, name, context, mode);
+    }
+
+    /**
      * The preferences file {@code name}; {@code checked} must not be null (its parameter name is
      * {@code argument}).
      */
