@@ -17,7 +17,7 @@ import app.adapter2.OnItemActionListener
 import app.bundle.Cue
 import app.bundle.MutableCue
 import app.community.GradientColorParser
-import app.consent.ConsentDataHelper
+import app.consent.ServiceClient
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewController
 import app.consent4.TaskCallback
@@ -302,7 +302,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         listener = baseUrl;
     }
 
-    fun buildRetrofit(): ConsentDataHelper {
+    fun buildRetrofit(): ServiceClient {
         if (listener as HttpUrl? == null) {
             throw IllegalStateException("Base URL required.");
         }
@@ -330,7 +330,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         allConverters.add(builtInConverter)
         allConverters.addAll(converters);
         allConverters.addAll(Collections.singletonList(BuiltInConverters.INSTANCE));
-        return ConsentDataHelper(client, listener as HttpUrl, Collections.unmodifiableList(allConverters),
+        return ServiceClient(client, listener as HttpUrl, Collections.unmodifiableList(allConverters),
                 Collections.unmodifiableList(callAdapters), executor);
     }
 

@@ -47,6 +47,7 @@ import app.forms.ToastErrorPresenter;
 import app.forms.ValidationRule;
 import app.forms.WeakTextWatcher;
 import app.consent.ConsentDataHelper;
+import app.consent.MessageControllerBuilder;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderHolder;
 import app.view.insets.EdgeToEdgeKt;
@@ -245,7 +246,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
             ? (profile.isValid() ? profile.getBoolean(profile.source, "lp_enabled", true) : true)
             : false;
 
-        ConsentDataHelper consentDataHelper = new ConsentDataHelper(7);
+        MessageControllerBuilder consentDataHelper = new MessageControllerBuilder();
         consentDataHelper.label = bodyEdit;
         consentDataHelper.items = this;
         new CreateTopicSupplier(this, 0);

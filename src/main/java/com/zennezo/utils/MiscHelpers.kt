@@ -4,7 +4,7 @@ import app.ad.webbridge.MediaSupport
 import app.adapter2.ComparableItem
 import app.cancel.PcUiParser
 import app.color.AccessibilityLabels
-import app.consent.ConsentDataHelper
+import app.consent.ConsentUiReader
 import app.adapter2.SectionedAdapter
 import app.ads2.AdEntry
 import android.accounts.Account
@@ -618,7 +618,7 @@ class MiscHelpers :
                 primary = MediaSupport.mergeSettings(menu.v(), PcUiParser(uiMode, context).parseSdkListUi(pcJson))
             } else {
                 secondary = sdk.getLegacyPreferenceCenterData()
-                primary = ConsentDataHelper(context, 6).buildVendorListUi(uiMode)
+                primary = ConsentUiReader(context).buildVendorListUi(uiMode)
             }
 
             val uiProperty = primary as k

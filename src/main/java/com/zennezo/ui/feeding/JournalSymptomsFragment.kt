@@ -30,7 +30,7 @@ import com.zennezo.ui.FabDismissListener
 import com.zennezo.ui.PopupCallback
 import com.zennezo.utils.CommonUtils
 import loader2.LoaderManager
-import app.consent.ConsentDataHelper
+import app.consent.SymptomChipsView
 import tooltip.TooltipHelper
 import java.util.LinkedList
 
@@ -93,7 +93,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
     @JvmField
     var trackingType: String? = null
     @JvmField
-    var selectionView: ConsentDataHelper? = null
+    var selectionView: SymptomChipsView? = null
     @JvmField
     var popupWindow: AnchoredPopupWindow? = null
     @JvmField
@@ -392,7 +392,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
         val consentRoot = view.findViewById<View>(R.id.consent_root)
         if (consentRoot != null) {
             val listener = com.lansano.otpublishers.headless.UI.fragment.d_2(this, 16)
-            selectionView = ConsentDataHelper(consentRoot, listener)
+            selectionView = SymptomChipsView(consentRoot, listener)
         }
 
         // bindSession must run before the edit branch, which reads the entry's profileMode.

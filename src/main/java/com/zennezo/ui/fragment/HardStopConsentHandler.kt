@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.zennezo.R
-import app.consent.ConsentDataHelper
+import app.consent.SurveyOptionButton
 import consent.BaseConsentView
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewState
@@ -164,8 +164,8 @@ class HardStopConsentHandler(
             consentButtonListener: View.OnClickListener?,
             state: ConsentViewState,
             consentView: View
-        ): ConsentDataHelper {
-            val helper = ConsentDataHelper(
+        ): SurveyOptionButton {
+            val helper = SurveyOptionButton(
                 consentButton,
                 consentButtonListener,
                 state

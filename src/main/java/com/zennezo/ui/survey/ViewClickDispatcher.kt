@@ -13,7 +13,7 @@ import com.zennezo.recap.PregnancyRecap2Activity
 import app.consent4.ButtonItem
 import consentform.ConsentScreen
 import app.consent4.ConsentViewState
-import app.consent.ConsentDataHelper
+import app.consent.SurveyOptionButton
 import app.player2.ErrorViewController
 import app.offer.holder.CheckBoxFieldHolder
 import app.offer.holder.OfferCardViewHolder
@@ -33,7 +33,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
     override fun onClick(view: View) {
         when (type) {
             11 -> {
-                val helper = (target as ConsentDataHelper)
+                val helper = (target as SurveyOptionButton)
                 val button = helper.button as ButtonItem?
                 when (button) {
                     null -> {}

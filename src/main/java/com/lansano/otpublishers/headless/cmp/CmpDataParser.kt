@@ -24,7 +24,7 @@ import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PurposeDataModel
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import common.CommonUtils
-import app.consent.ConsentDataHelper
+import app.consent.MenuProperty
 import app.json.JsonMapper
 import app.color.AccessibilityLabels
 import links.AdParams
@@ -605,7 +605,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
 
                 if (pcUiData.has("menu")) {
                     val menu = pcUiData.getJSONObject("menu")
-                    pcGeneric.menuProperty = ConsentDataHelper(5)
+                    pcGeneric.menuProperty = MenuProperty()
                     pcGeneric.menuProperty.color = menu.optString("color")
                     pcGeneric.menuProperty.textColor = menu.optString("textColor")
                     pcGeneric.menuProperty.focusColor = menu.optString("focusColor")

@@ -1,7 +1,7 @@
 package com.zennezo.ui.fragment.discussion;
 
 import app.account.AccountProfile;
-import app.consent.ConsentDataHelper;
+import app.consent.MessageControllerBuilder;
 import app.consent.util.IntentActions;
 import dailydeals.HorizontalSpacingDecoration;
 import decor.SpacingDecoration;
@@ -1041,7 +1041,7 @@ public class CommunityMessagesLinearFragment
             }
         }
         // Set compose message helper
-        ConsentDataHelper builder = new ConsentDataHelper(7);
+        MessageControllerBuilder builder = new MessageControllerBuilder();
         builder.label = composeLayout.getEditText();
         builder.store = this;
         new CommunityMessagesListener(this, 5);

@@ -1,0 +1,700 @@
+@file:Suppress("UNCHECKED_CAST")
+
+package app.consent
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.appcompat.view.menu.n_2
+import app.community.BannerProperties
+import cmp.CmpContext
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.UI.UIProperty.c_2
+import com.lansano.otpublishers.headless.UI.UIProperty.d_2
+import com.lansano.otpublishers.headless.UI.UIProperty.g_2
+import app.ad.webbridge.MediaSupport
+import media.PurposeReader
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import parsing.ColorPicker
+import parsing.TextParser
+import settings.SettingsContext
+import storage.ConsentStatusReader
+import app.color.AccessibilityLabels
+
+/**
+ * Reads the consent SDK's UI properties (permission, purposes, vendor list, banner, preference
+ * centre) from its stored data and theme (split out of ConsentDataHelper, kind 6).
+ */
+class ConsentUiReader {
+    @JvmField var host: Any? = null
+    @JvmField var source: Any? = null
+    @JvmField var label: Any? = null
+    @JvmField var entries: Any? = null
+    @JvmField var storage: Any? = null
+    @JvmField var extra: Any? = null
+
+    constructor(context: Context) {
+        host = n_2(context, 6)
+        source = AccessibilityLabels(context, 8)
+        entries = MediaSupport(12)
+        label = PurposeReader(12)
+        storage = CmpContext(context, 6)
+        extra = SettingsContext(context, 4)
+    }
+
+    constructor(themeMode: Int, context: Context) {
+        host = n_2(context, 6)
+        source = AccessibilityLabels(themeMode, context)
+        entries = MediaSupport(12)
+        label = PurposeReader(12)
+    }
+
+    /**
+     * Reads the permission-consent theme from the stored UX params and the age-gate prompt, then
+     * merges the two. Malformed UX params, consent status or LI status JSON throw JSONException.
+     * Malformed prompts data is logged and treated as absent.
+     */
+    @Throws(JSONException::class)
+    fun readPermissionUi(): g_2 {
+        val settings = extra as SettingsContext
+        val settingsContext = settings.context
+        var uxParams = JSONObject()
+        var hasProfile = false
+        val uxParamsJson = settingsContext
+            .getSharedPreferences("com.lansano.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0)
+            .getString("OTT_UX_PARAMS_JSON", "")
+        // When a_2.p accepts the stored string, uxParams stays an empty object and no permission
+        // theme is built.
+        if (!com.lansano.otpublishers.headless.Internal.a_2.p(uxParamsJson)) {
+            uxParams = JSONObject(uxParamsJson!!)
+        }
+        val uiConfig = if (uxParams.has("UIConfig")) uxParams.getJSONObject("UIConfig") else null
+        val themeJson = if (uiConfig != null && uiConfig.has("permissionConsentTheme")) {
+            uiConfig.getJSONObject("permissionConsentTheme")
+        } else {
+            null
+        }
+        var theme: g_2? = null
+        if (themeJson != null) {
+            val parsed = g_2(0)
+            if (themeJson.has("backgroundColor")) {
+                parsed.d = themeJson.getString("backgroundColor")
+            }
+            val hasSummary = themeJson.has("consentSummaryTheme")
+            if (hasSummary) {
+                val summaryTheme = themeJson.getJSONObject("consentSummaryTheme")
+                if (summaryTheme.has("title")) {
+                    val titleJson = summaryTheme.getJSONObject("title")
+                    JSONObject()
+                    val params = settingsContext
+                        .getSharedPreferences("com.lansano.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0)
+                        .getString("OTT_UX_PARAMS_JSON", "")
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
+                        JSONObject(params!!)
+                    }
+                    val title = c_2()
+                    title.c = n_2.m(titleJson)
+                    if (titleJson.has("textAlignment")) {
+                        title.d = titleJson.getString("textAlignment")
+                    }
+                    if (titleJson.has("textColor")) {
+                        title.e = titleJson.getString("textColor")
+                    }
+                    parsed.f = title
+                }
+                if (summaryTheme.has("description")) {
+                    val descriptionJson = summaryTheme.getJSONObject("description")
+                    JSONObject()
+                    val params = settingsContext
+                        .getSharedPreferences("com.lansano.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0)
+                        .getString("OTT_UX_PARAMS_JSON", "")
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
+                        JSONObject(params!!)
+                    }
+                    val description = c_2()
+                    description.c = n_2.m(descriptionJson)
+                    if (descriptionJson.has("textAlignment")) {
+                        description.d = descriptionJson.getString("textAlignment")
+                    }
+                    if (descriptionJson.has("textColor")) {
+                        description.e = descriptionJson.getString("textColor")
+                    }
+                    parsed.g = description
+                }
+            }
+            if (themeJson.has("buttons")) {
+                val buttons = themeJson.getJSONObject("buttons")
+                if (buttons.has("giveConsent")) {
+                    val giveConsent = buttons.getJSONObject("giveConsent")
+                    JSONObject()
+                    val params = settingsContext
+                        .getSharedPreferences("com.lansano.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0)
+                        .getString("OTT_UX_PARAMS_JSON", "")
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
+                        JSONObject(params!!)
+                    }
+                    parsed.h = n_2.a(giveConsent)
+                }
+                if (buttons.has("cancelConsent")) {
+                    val cancelConsent = buttons.getJSONObject("cancelConsent")
+                    JSONObject()
+                    val params = settingsContext
+                        .getSharedPreferences("com.lansano.otpublishers.headless.preferenceOT_SDK_APP_CONFIGURATION", 0)
+                        .getString("OTT_UX_PARAMS_JSON", "")
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
+                        JSONObject(params!!)
+                    }
+                    parsed.i = n_2.a(cancelConsent)
+                }
+            }
+            theme = parsed
+        }
+
+        val cmpContext = (storage as CmpContext).context
+        val labels = AccessibilityLabels(cmpContext, 8)
+        var preferences: SharedPreferences? = com.lansano.otpublishers.headless.Internal.Helper.b_2.j(
+            cmpContext, "ctx", cmpContext, "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0
+        )
+        val cmpEnabled = com.lansano.otpublishers.headless.cmp.d_2.a
+        var profilePreferences: SharedPreferences? = null
+        var sharedProfilePreferences: SharedPreferences? = null
+        // With the multi-profile flag set, the active profile's store replaces the default-user
+        // preferences. It is opened with 0 in this branch and with 1 in the other. Without the
+        // flag, the default-user preferences are kept.
+        if (cmpEnabled && com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
+                false,
+                (if (cmpEnabled) {
+                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(cmpContext, ".OT_CMP_DEFAULT_USER", 0)
+                } else {
+                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(cmpContext, "OTT_DEFAULT_USER", 0)
+                }).e(),
+                "OT_ENABLE_MULTI_PROFILE"
+            )
+        ) {
+            val profileId = preferences!!.getString("OT_ACTIVE_PROFILE_ID", "")
+            OTLogger.c(3, "OTCMP", "activeprofileId = $profileId")
+            profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
+                cmpContext, preferences, profileId, 0
+            )
+            hasProfile = true
+        } else {
+            val defaultUser = (if (com.lansano.otpublishers.headless.cmp.d_2.a) {
+                com.lansano.otpublishers.headless.Internal.Preferences.c_2(cmpContext, ".OT_CMP_DEFAULT_USER", 0)
+            } else {
+                com.lansano.otpublishers.headless.Internal.Preferences.c_2(cmpContext, "OTT_DEFAULT_USER", 0)
+            }).e()
+            if (com.lansano.otpublishers.headless.Internal.Helper.b_2.z(false, defaultUser, "OT_ENABLE_MULTI_PROFILE")) {
+                val profileId = preferences!!.getString("OT_ACTIVE_PROFILE_ID", "")
+                sharedProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
+                    cmpContext, preferences, profileId, 1
+                )
+                hasProfile = true
+            }
+        }
+        if (com.lansano.otpublishers.headless.cmp.d_2.a && hasProfile) {
+            preferences = profilePreferences
+        } else if (hasProfile) {
+            preferences = sharedProfilePreferences
+        }
+        val statusJson = ConsentStatusReader.readStatus(preferences, preferences)
+        val liStatusJson = preferences!!.getString("OT_CMP_LI_STATUS_MAP", null)
+        if (statusJson != null && statusJson.length != 0) {
+            JSONObject(statusJson)
+        }
+        if (liStatusJson != null && liStatusJson.length != 0) {
+            JSONObject(liStatusJson)
+        }
+        val promptsJson = preferences.getString("OT_CMP_PROMPTS_DATA", null)
+        val prompts: JSONObject? = if (promptsJson != null && promptsJson.length != 0) {
+            try {
+                JSONObject(promptsJson)
+            } catch (e: JSONException) {
+                com.lansano.otpublishers.headless.Internal.Helper.b_2.w(
+                    "Error parsing prompts data: ", e.message, "OTCMP"
+                )
+                null
+            }
+        } else {
+            null
+        }
+        var ageGate: JSONObject? = null
+        // Stored prompts take precedence over the defaults in labels.config. The stored age gate
+        // is always marked show=true and wrapped under "prePrompt", so both sources are read the
+        // same way below. A default age gate without prePrompt leaves the theme unset.
+        if (prompts != null && prompts.has("ageGate")) {
+            val ageGateJson = prompts.getJSONObject("ageGate")
+            ageGateJson.put("show", true)
+            val wrapped = JSONObject()
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(ageGateJson.optString("logoUrl"))) {
+                ageGateJson.put("showLogo", true)
+            }
+            wrapped.put("prePrompt", ageGateJson)
+            ageGate = wrapped
+        } else {
+            val defaults = labels.config as JSONObject
+            if (defaults.has("prompts")) {
+                val defaultPrompts = defaults.getJSONObject("prompts")
+                if (defaultPrompts.has("ageGate")) {
+                    ageGate = defaultPrompts.optJSONObject("ageGate")
+                }
+            }
+        }
+        val ageGateTheme = g_2(0)
+        if (ageGate != null && ageGate.has("prePrompt")) {
+            val prePrompt = ageGate.optJSONObject("prePrompt")
+            if (prePrompt != null) {
+                if (prePrompt.has("show")) {
+                    ageGateTheme.b = prePrompt.optString("show")
+                }
+                if (prePrompt.has("showLogo")) {
+                    ageGateTheme.e = prePrompt.optBoolean("showLogo")
+                }
+                if (prePrompt.has("logoUrl")) {
+                    ageGateTheme.c = prePrompt.optString("logoUrl")
+                }
+                if (prePrompt.has("titleText")) {
+                    val title = c_2()
+                    if (prePrompt.has("titleText")) {
+                        title.g = prePrompt.getString("titleText")
+                    }
+                    ageGateTheme.f = title
+                }
+                if (prePrompt.has("descriptionText")) {
+                    val description = c_2()
+                    if (prePrompt.has("descriptionText")) {
+                        description.g = prePrompt.getString("descriptionText")
+                    }
+                    ageGateTheme.g = description
+                }
+                if (prePrompt.has("primaryButtonText")) {
+                    ageGateTheme.h = CmpContext.readButton("primaryButtonText", prePrompt)
+                }
+                if (prePrompt.has("secondaryButtonText")) {
+                    ageGateTheme.i = CmpContext.readButton("secondaryButtonText", prePrompt)
+                }
+            }
+        }
+        (entries as MediaSupport).javaClass
+        // Without a permission theme, the age-gate theme is returned on its own.
+        if (theme == null) {
+            return ageGateTheme
+        }
+        // The logo URL and logo flag always come from the age gate and overwrite whatever the
+        // theme had. Title, description and buttons are merged by MediaSupport instead.
+        theme.c = ageGateTheme.c as String?
+        theme.e = ageGateTheme.e
+        val backgroundColor = theme.d as String?
+        if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+            theme.d = backgroundColor
+        }
+        val title = theme.f as c_2?
+        MediaSupport.mergeText(title, ageGateTheme.f as c_2?)
+        theme.f = title
+        val description = theme.g as c_2?
+        MediaSupport.mergeText(description, ageGateTheme.g as c_2?)
+        theme.g = description
+        val giveConsent = theme.h as d_2?
+        MediaSupport.mergeButton(giveConsent, ageGateTheme.h as d_2?)
+        theme.h = giveConsent
+        val cancelConsent = theme.i as d_2?
+        MediaSupport.mergeButton(cancelConsent, ageGateTheme.i as d_2?)
+        theme.i = cancelConsent
+        return theme
+    }
+
+    @Throws(JSONException::class)
+    fun buildPurposesUi(
+        preferenceThemeHelper: com.lansano.otpublishers.headless.Internal.Helper.g_2,
+        position: Int,
+    ): g_2 {
+        val config = (source as AccessibilityLabels).readConfig()
+        (label as PurposeReader).javaClass
+        val uiServerData = preferenceThemeHelper.a.e().getString("OT_UC_PURPOSES_UI_SERVER_DATA", "")
+        val purposeServerData = preferenceThemeHelper.a.e().getString("OT_UC_PURPOSES_PURPOSE_SERVER_DATA", "")
+        val purposes = JSONArray()
+        var savePreferencesButton: JSONObject? = null
+        var ucpData: JSONObject? = null
+        try {
+            // If this parse fails, ucpData stays null and the !! after the catch throws
+            // NullPointerException. If a later step fails, ucpData is kept without a purposes
+            // array.
+            ucpData = JSONObject(uiServerData!!)
+            val topicsLabel = ucpData.optJSONObject("general")!!.optString("topicsLabel", "topics")
+            val purposeData = JSONObject(purposeServerData!!)
+            var topics: JSONArray? = null
+            for (index in 0 until purposeData.length()) {
+                // The topics array returned for one index is passed into the next call.
+                topics = preferenceThemeHelper.d(purposes, topicsLabel, purposeData, topics, index)
+                OTLogger.c(3, "UCPurposesDataHandler", "UCP purpose array :$purposes")
+            }
+            ucpData.put("purposes", purposes)
+            OTLogger.c(3, "UCPurposesDataHandler", "UCP Object :$ucpData")
+        } catch (e: JSONException) {
+            com.valtator.google.c_2.w("Error in constructing Purposes data :", e, 6, "UCPurposesDataHandler")
+        }
+        val purposesUi = g_2(1)
+        if (ucpData!!.has("general")) {
+            val general = ucpData.getJSONObject("general")
+            if (general.has("show")) {
+                purposesUi.b = general.getString("show")
+            }
+            val options = general.optString("options", "")
+            purposesUi.c = if (com.lansano.otpublishers.headless.Internal.a_2.p(options)) "Options" else options
+            if (general.has("pageHeader")) {
+                purposesUi.d = if (com.lansano.otpublishers.headless.Internal.a_2.p(general.getString("pageHeader"))) {
+                    "Consent Purposes"
+                } else {
+                    general.getString("pageHeader")
+                }
+            }
+        }
+        if (config.has("general")) {
+            val general = config.getJSONObject("general")
+            if (general.has("showOTLogo")) {
+                purposesUi.e = general.getBoolean("showOTLogo")
+            }
+        }
+        val summary = config.getJSONObject("summary")
+        // Title and description start from the config summary. Server text and show flags override
+        // them when present.
+        val title = TextParser.readText(position, "title", summary)
+        if (ucpData.has("title")) {
+            val titleJson = ucpData.getJSONObject("title")
+            if (titleJson.has("text")) {
+                title.g = titleJson.getString("text")
+            }
+            if (titleJson.has("show")) {
+                title.f = titleJson.getString("show")
+            }
+        }
+        purposesUi.f = title
+        val description = TextParser.readText(position, "description", summary)
+        if (ucpData.has("description")) {
+            val descriptionJson = ucpData.getJSONObject("description")
+            if (descriptionJson.has("text")) {
+                description.g = descriptionJson.getString("text")
+            }
+            if (descriptionJson.has("show")) {
+                description.f = descriptionJson.getString("show")
+            }
+        }
+        purposesUi.g = description
+        if (ucpData.has("buttons")) {
+            val buttons = ucpData.getJSONObject("buttons")
+            if (config.has("buttons")) {
+                val configButtons = config.getJSONObject("buttons")
+                if (configButtons.has("savePreferencesButton")) {
+                    savePreferencesButton = configButtons.getJSONObject("savePreferencesButton")
+                }
+            }
+            if (buttons.has("saveChoiceButton")) {
+                val saveChoice = buttons.getJSONObject("saveChoiceButton")
+                val button: d_2
+                // A savePreferencesButton in config replaces the server button's radius and font.
+                // The server text is applied to whichever button is used. Neither is read unless
+                // the server data has buttons.
+                if (savePreferencesButton != null) {
+                    button = TextParser.readButton(savePreferencesButton, position)
+                } else {
+                    button = d_2()
+                    try {
+                        if (saveChoice.has("borderRadius")) {
+                            button.f = saveChoice.getString("borderRadius")
+                        }
+                        if (saveChoice.has("text")) {
+                            button.g = saveChoice.getString("text")
+                        }
+                        button.a = TextParser.readFont(saveChoice)
+                    } catch (e: JSONException) {
+                        com.valtator.google.c_2.w("Error in parsing button property :", e, 6, "OneTrust")
+                    }
+                }
+                if (saveChoice.has("text")) {
+                    button.g = saveChoice.getString("text")
+                }
+                purposesUi.h = button
+            }
+        }
+        if (ucpData.has("purposes")) {
+            val purposeArray = ucpData.getJSONArray("purposes")
+            val list = ArrayList<Any>()
+            for (i in 0 until purposeArray.length()) {
+                val purpose = com.lansano.otpublishers.headless.UI.DataModels.c_2()
+                // A purpose that fails to parse is logged and skipped; the others are kept in
+                // order.
+                try {
+                    val purposeJson = purposeArray.getJSONObject(i)
+                    PurposeReader.readHeader(purpose, purposeJson)
+                    PurposeReader.readDescription(purpose, purposeJson)
+                    PurposeReader.readGroups(purpose, purposeJson)
+                    list.add(purpose)
+                } catch (e: JSONException) {
+                    com.valtator.google.c_2.w("parsePurposeData error :", e, 6, "OneTrust")
+                }
+            }
+            purposesUi.i = list
+            OTLogger.c(3, "OneTrust", "MOBILE_DATA_TITLE" + (purposesUi.i as ArrayList<*>))
+        }
+        return purposesUi
+    }
+
+    @Throws(JSONException::class)
+    fun buildVendorListUi(layout: Int): com.lansano.otpublishers.headless.UI.UIProperty.k {
+        val baseUi = (host as n_2).v()
+        val labels = source as AccessibilityLabels
+        labels.javaClass
+        val vendorUi = com.lansano.otpublishers.headless.UI.UIProperty.k()
+        val config = labels.readConfig()
+        val vendorList = if (config.has("vendorList")) config.getJSONObject("vendorList") else null
+        if (config.has("general")) {
+            val general = config.getJSONObject("general")
+            vendorUi.a = ColorPicker.pick(
+                layout, general.optString("backgroundColor"), general.optString("backgroundColorDark")
+            )
+            vendorUi.b = ColorPicker.pick(
+                layout, general.optString("lineBreakColor"), general.optString("lineBreakColorDark")
+            )
+        }
+        if (config.has("summary")) {
+            val summary = config.getJSONObject("summary")
+            if (summary.has("description")) {
+                vendorUi.l = AccessibilityLabels.readTextProperty(
+                    summary.getJSONObject("description"), layout, "textColor", "textColorDark", "fontSize"
+                )
+            }
+        }
+        if (config.has("purposeListItem")) {
+            val item = config.getJSONObject("purposeListItem")
+            val titleText = AccessibilityLabels.readTextProperty(
+                item, layout, "titleTextColor", "titleTextColorDark", "titleFontSize"
+            )
+            vendorUi.k = titleText
+            val titleColor = ColorPicker.pick(
+                layout, item.optString("titleTextColor"), item.optString("titleTextColorDark")
+            )
+            vendorUi.e = titleColor
+            // One title property object fills k, p and q, so a change to one shows in all three.
+            vendorUi.p = titleText
+            vendorUi.o = titleColor
+            vendorUi.q = titleText
+        }
+        if (config.has("buttons")) {
+            val buttons = config.getJSONObject("buttons")
+            if (buttons.has("savePreferencesButton")) {
+                vendorUi.r = TextParser.readButton(buttons.getJSONObject("savePreferencesButton"), layout)
+            }
+        }
+        // Filter colors, the search bar and the list item are read only when config has
+        // vendorList.general. The list item also needs purposeListItem.
+        if (vendorList != null && vendorList.has("general")) {
+            val general = vendorList.getJSONObject("general")
+            if (general != null && general.has("filter")) {
+                val filter = general.getJSONObject("filter")
+                vendorUi.d = ColorPicker.pick(layout, filter.optString("color"), filter.optString("colorDark"))
+                vendorUi.c = ColorPicker.pick(layout, filter.optString("onColor"), filter.optString("onColorDark"))
+            }
+            if (general != null && general.has("searchBar")) {
+                vendorUi.n = AccessibilityLabels.readSearchBar(general.getJSONObject("searchBar"), layout)
+            }
+            if (config.has("purposeListItem")) {
+                vendorUi.m = AccessibilityLabels.readListItem(config.getJSONObject("purposeListItem"), layout)
+            }
+        }
+        (entries as MediaSupport).javaClass
+        return MediaSupport.mergeVendorList(baseUi, vendorUi)
+    }
+
+    @Throws(JSONException::class)
+    fun buildBannerProperties(): BannerProperties {
+        val leftContainer = host as n_2
+        val baseProperties = leftContainer.q()
+        val labels = source as AccessibilityLabels
+        labels.javaClass
+        val property = BannerProperties(1)
+        val colorsJson = labels.readConfig()
+        val hasGeneral = colorsJson.has("general")
+        val themeMode = labels.themeMode
+        if (hasGeneral) {
+            val generalColorsJson = colorsJson.getJSONObject("general")
+            var backgroundColor = generalColorsJson.optString("backgroundColor")
+            val backgroundColorDark = generalColorsJson.optString("backgroundColorDark")
+            var inactiveColor = ""
+            // Theme mode 11 takes only the dark value and falls back to "", not to the light
+            // value. Any other mode takes the light value. The toggle colors below follow the same
+            // rule.
+            if (themeMode == 11) {
+                backgroundColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColorDark)) {
+                    backgroundColorDark
+                } else {
+                    ""
+                }
+            } else if (com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
+                backgroundColor = ""
+            }
+            property.backgroundColor = backgroundColor
+            var activeColor = generalColorsJson.optString("toggleActiveColor")
+            val activeColorDark = generalColorsJson.optString("toggleActiveColorDark")
+            if (themeMode == 11) {
+                activeColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(activeColorDark)) {
+                    activeColorDark
+                } else {
+                    ""
+                }
+            } else if (com.lansano.otpublishers.headless.Internal.a_2.p(activeColor)) {
+                activeColor = ""
+            }
+            property.toggleActiveColor = activeColor
+            val inactiveColorLight = generalColorsJson.optString("toggleInactiveColor")
+            val inactiveColorDark = generalColorsJson.optString("toggleInactiveColorDark")
+            if (themeMode == 11) {
+                if (!com.lansano.otpublishers.headless.Internal.a_2.p(inactiveColorDark)) {
+                    inactiveColor = inactiveColorDark
+                }
+            } else if (!com.lansano.otpublishers.headless.Internal.a_2.p(inactiveColorLight)) {
+                inactiveColor = inactiveColorLight
+            }
+            property.toggleInactiveColor = inactiveColor
+        }
+        // When summary.title has a fontSize, it replaces the font size read from the list item, on
+        // this title property only.
+        if (colorsJson.has("purposeListItem")) {
+            val titleText = AccessibilityLabels.readTextProperty(
+                colorsJson.getJSONObject("purposeListItem"), themeMode,
+                "titleTextColor", "titleTextColorDark", "titleFontSize"
+            )
+            if (colorsJson.has("summary")) {
+                val summary = colorsJson.getJSONObject("summary")
+                if (summary.has("title")) {
+                    val summaryTitle = summary.getJSONObject("title")
+                    if (summaryTitle.has("fontSize")) {
+                        val fontSize = summaryTitle.getString("fontSize")
+                        if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontSize)) {
+                            val font = titleText.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
+                            font.c = fontSize
+                            titleText.c = font
+                        }
+                    }
+                }
+            }
+            property.titleTextProperty = titleText
+        }
+        if (colorsJson.has("purposeListItem")) {
+            val item = colorsJson.getJSONObject("purposeListItem")
+            property.itemTitleTextProperty = AccessibilityLabels.readTextProperty(
+                item, themeMode, "titleTextColor", "titleTextColorDark", "titleFontSize"
+            )
+            property.itemProperty = AccessibilityLabels.readItemProperty(item, themeMode)
+        }
+        if (colorsJson.has("summary")) {
+            val summary = colorsJson.getJSONObject("summary")
+            if (summary.has("description")) {
+                val descriptionJson = summary.getJSONObject("description")
+                val descriptionText = AccessibilityLabels.readTextProperty(
+                    descriptionJson, themeMode, "textColor", "textColorDark", "fontSize"
+                )
+                val detailDescriptionText = AccessibilityLabels.readTextProperty(
+                    descriptionJson, themeMode, "textColor", "textColorDark", "fontSize"
+                )
+                val listDescriptionText = AccessibilityLabels.readTextProperty(
+                    descriptionJson, themeMode, "textColor", "textColorDark", "fontSize"
+                )
+                property.descriptionTextProperty = descriptionText
+                property.detailDescriptionTextProperty = detailDescriptionText
+                property.listDescriptionTextProperty = listDescriptionText
+                property.descriptionTextColor = descriptionText.e as String?
+            }
+        }
+        if (colorsJson.has("links")) {
+            val links = colorsJson.getJSONObject("links")
+            if (links.has("policyLink")) {
+                val policyLink = links.getJSONObject("policyLink")
+                val policyLinkProperty = AccessibilityLabels.readLink(policyLink, themeMode, false)
+                val detailPolicyLinkProperty = AccessibilityLabels.readLink(policyLink, themeMode, false)
+                val listPolicyLinkProperty = AccessibilityLabels.readLink(policyLink, themeMode, false)
+                property.policyLinkProperty = policyLinkProperty
+                property.detailPolicyLinkProperty = detailPolicyLinkProperty
+                property.listPolicyLinkProperty = listPolicyLinkProperty
+            }
+        }
+        val otherProperty = leftContainer.o()
+        (entries as MediaSupport).javaClass
+        return MediaSupport.mergeBanner(baseProperties, property, otherProperty)
+    }
+
+    @Throws(JSONException::class)
+    fun buildPreferenceCenterUi(): com.lansano.otpublishers.headless.UI.UIProperty.l_2 {
+        val leftContainer = host as n_2
+        val baseUi = leftContainer.w()
+        val labels = source as AccessibilityLabels
+        labels.javaClass
+        val detailUi = com.lansano.otpublishers.headless.UI.UIProperty.l_2()
+        val config = labels.readConfig()
+        val hasGeneral = config.has("general")
+        val themeMode = labels.themeMode
+        if (hasGeneral) {
+            val general = config.getJSONObject("general")
+            detailUi.a = ColorPicker.pick(
+                themeMode, general.optString("backgroundColor"), general.optString("backgroundColorDark")
+            )
+            val activeColor = ColorPicker.pick(
+                themeMode, general.optString("toggleActiveColor"), general.optString("toggleActiveColorDark")
+            )
+            val inactiveColor = ColorPicker.pick(
+                themeMode, general.optString("toggleInactiveColor"), general.optString("toggleInactiveColorDark")
+            )
+            detailUi.b = activeColor
+            detailUi.c = inactiveColor
+        }
+        if (config.has("summary")) {
+            val summary = config.getJSONObject("summary")
+            if (summary.has("description")) {
+                val descriptionJson = summary.getJSONObject("description")
+                val textProperty = AccessibilityLabels.readTextProperty(
+                    descriptionJson, themeMode, "textColor", "textColorDark", "fontSize"
+                )
+                // One text property object fills g, f, h and i, so those four stay identical.
+                detailUi.g = textProperty
+                detailUi.f = textProperty
+                detailUi.h = textProperty
+                detailUi.i = textProperty
+                detailUi.k = ColorPicker.pick(
+                    themeMode, descriptionJson.optString("textColor"), descriptionJson.optString("textColorDark")
+                )
+            }
+        }
+        var summaryTitle: JSONObject? = null
+        var policyLink: JSONObject? = null
+        if (config.has("links")) {
+            val links = config.getJSONObject("links")
+            if (links.has("policyLink")) {
+                policyLink = links.getJSONObject("policyLink")
+            }
+        }
+        if (policyLink != null) {
+            detailUi.j = AccessibilityLabels.readLink(policyLink, themeMode, false)
+        }
+        if (config.has("summary")) {
+            val summary = config.getJSONObject("summary")
+            if (summary.has("title")) {
+                summaryTitle = summary.getJSONObject("title")
+            }
+        }
+        val titleText = c_2()
+        // The title font comes from summary.title and its color from purposeListItem. Each is left
+        // unset when its source is missing.
+        if (summaryTitle != null) {
+            titleText.c = AccessibilityLabels.readFont("fontSize", summaryTitle)
+        }
+        if (config.has("purposeListItem")) {
+            val item = config.getJSONObject("purposeListItem")
+            titleText.e = ColorPicker.pick(
+                themeMode, item.optString("titleTextColor"), item.optString("titleTextColorDark")
+            )
+        }
+        detailUi.e = titleText
+        val otherProperty = leftContainer.o()
+        (entries as MediaSupport).javaClass
+        return MediaSupport.mergeDetail(baseUi, detailUi, otherProperty)
+    }
+}
