@@ -217,25 +217,25 @@ class DeepLinkHandler {
                                     uri,
                                     builder,
                                     "product_id",
-                                    sdkPayloadHelper.primary as String?
+                                    sdkPayloadHelper.productId
                                 ) or
                                         ParcelWebUriUtils.appendQueryParamIfAbsent(
                                             uri,
                                             builder,
                                             "offer_position",
-                                            sdkPayloadHelper.secondary as String?
+                                            sdkPayloadHelper.position
                                         ) or
                                         ParcelWebUriUtils.appendQueryParamIfAbsent(
                                             uri,
                                             builder,
                                             "cms_page_id",
-                                            sdkPayloadHelper.tertiary as String?
+                                            sdkPayloadHelper.pageId
                                         ) or
                                         ParcelWebUriUtils.appendQueryParamIfAbsent(
                                             uri,
                                             builder,
                                             "round_up_id",
-                                            sdkPayloadHelper.quaternary as String?
+                                            sdkPayloadHelper.roundupId
                                         ))
                 }
             }

@@ -1,13 +1,14 @@
 package app.tracking4;
 
-import app.consent2.SdkListHelper;
+import com.zennezo.tracking.ProductTrackingInfo;
 
 /**
- * Mutable pair; both fields start as null.
+ * Mutable pair; both fields start as null. For DeepLinkHandler the key is the display type and
+ * the value the tapped product's tracking info.
  */
 public final class KeyValue {
 
     public String key;
 
-    public SdkListHelper value;
+    public ProductTrackingInfo value;
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.consent2.SdkListHelper;
 import app.dialog2.ItemPickedListener;
 import app.helpers.ConfigHelpers;
 import app.feed.ui.MultiActionClickListener;
@@ -38,8 +37,8 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
     public final boolean is24Hour;
     public final DateFormat timeFormat;
     public final BaseFeedingEditFragment fragment;
-    public final SdkListHelper dateView;
-    public final SdkListHelper timeView;
+    public final IconTextField dateView;
+    public final IconTextField timeView;
     public final M.h_2 dateRef;
     public final M.h_2 timeRef;
     /**
@@ -67,12 +66,12 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
         CommonUtils.tintDrawableWithResource(context, 2131099865, dateDrawable);
         dateDrawable.setBounds(0, 0, dateDrawable.getIntrinsicWidth(),
                 dateDrawable.getIntrinsicHeight());
-        dateView = new SdkListHelper(dateTextView, dateDrawable);
+        dateView = new IconTextField(dateTextView, dateDrawable);
         Drawable timeDrawable = CommonUtils.getDrawableCompat(context, R.drawable.ic_time);
         CommonUtils.tintDrawableWithResource(context, 2131099865, timeDrawable);
         timeDrawable.setBounds(0, 0, timeDrawable.getIntrinsicWidth(),
                 timeDrawable.getIntrinsicHeight());
-        timeView = new SdkListHelper(timeTextView, timeDrawable);
+        timeView = new IconTextField(timeTextView, timeDrawable);
         this.listener = listener;
     }
 

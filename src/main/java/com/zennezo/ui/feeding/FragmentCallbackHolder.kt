@@ -61,7 +61,6 @@ import app.consent.util.IntentActions
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
 import app.breastfeeding.Target
-import app.consent2.SdkListHelper
 import app.feed.model.FeedPage
 import app.loaders2.AccountEmailUpdateLoader
 import app.loaders2.AuthorGuidLoader
@@ -442,7 +441,7 @@ class FragmentCallbackHolder(
             18 -> {
                 val fragment = target as ProfileEditFragment
                 ProfileEditFragment.setLoading(fragment, true)
-                val command: SdkListHelper
+                val command: ProfileUpdateRequest
                 val account = ParcelUtils.getParcelableCompat(
                     args, ProfileEditFragment.EXTRA_ACCOUNT,
                     Account::class.java
@@ -451,19 +450,19 @@ class FragmentCallbackHolder(
                 when (id) {
                     1 -> {
                         if (fragment.isViewCreated) fragment.firstNameView.isEnabled = false
-                        command = SdkListHelper(account)
+                        command = ProfileUpdateRequest(account)
                         (command.secondary as ContentValues)
                             .put("FirstName", arg)
                     }
                     2 -> {
                         if (fragment.isViewCreated) fragment.lastNameView.isEnabled = false
-                        command = SdkListHelper(account)
+                        command = ProfileUpdateRequest(account)
                         (command.secondary as ContentValues)
                             .put("LastName", arg)
                     }
                     3 -> {
                         if (fragment.isViewCreated) fragment.birthDateView.isEnabled = false
-                        command = SdkListHelper(account)
+                        command = ProfileUpdateRequest(account)
                         val birthDate = if (arg == null) {
                             // A missing value is sent as Long.MIN_VALUE. A non-numeric string
                             // makes toLong throw NumberFormatException.

@@ -19,7 +19,7 @@ import core.PreferenceKeys
 import app.dailydeals.DailyDealsCallback
 import app.dailydeals.Product
 import app.deeplink.DeepLinkHandler
-import app.consent2.SdkListHelper
+import com.zennezo.tracking.ProductTrackingInfo
 import app.adapter2.ObjectClickListener
 import loader.BaseLoader
 import loadermanager.LoadCallbacks
@@ -206,7 +206,7 @@ class HomeFragmentCallbacks(
     override fun onDealItemClicked(item: Product, position: Int) {
         val fragment = fragment
         val content = fragment.pregnancyInfo
-        val converter = SdkListHelper(
+        val converter = ProductTrackingInfo(
             item.id,
             position,
             content?.trackingId,

@@ -64,7 +64,7 @@ import content.articles.ArticleLink;
 import content.articles.PromoTrackerInfo;
 import content.articles.SlideItem;
 import articles.Sponsor;
-import app.consent2.SdkListHelper;
+import com.zennezo.tracking.ProductTrackingInfo;
 import app.adapter2.LinkClickListener;
 import app.dialog2.ResultCallback;
 import deeplink.DeepLinkBuilder;
@@ -765,7 +765,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
      * Unlike openLink, no anchor handling: every non-empty url goes through DeepLinkBuilder with
      * the carousel source.
      */
-    public final void openCarouselLink(String url, SdkListHelper sdkListHelper) {
+    public final void openCarouselLink(String url, ProductTrackingInfo sdkListHelper) {
         if (!TextUtils.isEmpty(url)) {
             onBeforeLinkOpen();
             DeepLinkBuilder builder = new DeepLinkBuilder();

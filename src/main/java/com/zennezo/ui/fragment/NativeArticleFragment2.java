@@ -67,7 +67,7 @@ import content.articles.ArticleImage;
 import content.articles.ArticleLink;
 import app.helpers.AppHelpers;
 import app.consent2.IabConsentParser;
-import app.consent2.SdkListHelper;
+import com.zennezo.tracking.ProductTrackingInfo;
 import app.deeplink.DeepLinkHandler;
 import app.dialog2.DialogHost;
 import app.feed.ui.LinkClickHandler;
@@ -248,7 +248,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
      * Opens a carousel link through the deep link handler with the carousel click source. A null
      * intent means there is nothing to open, and nothing happens.
      */
-    public static void openCarouselArticle(NativeArticleFragment2 fragment, String url, SdkListHelper ads) {
+    public static void openCarouselArticle(NativeArticleFragment2 fragment, String url, ProductTrackingInfo ads) {
         DeepLinkHandler deepLinkHandler = new DeepLinkHandler();
         deepLinkHandler.setUrl(url);
         deepLinkHandler.setProviderData(fragment);

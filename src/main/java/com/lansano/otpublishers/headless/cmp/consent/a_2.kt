@@ -335,7 +335,7 @@ class a_2 {
                     profilePreferences(context, "com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER")
                     profilePreferences(context, "com.lansano.otpublishers.headless.preference" + ".OT_CMP_DEFAULT_USER")
 
-                    val profileCat = d_2.m(context)
+                    val profileCat = com.lansano.otpublishers.headless.cmp.CmpDataHelper.getInternalSdkGroupMap(context)
                     var jsonGroup = JSONArray()
                     // The category data maps a groupId to a JSON array of SDK ids. If it is
                     // unparseable or lacks the group, the array stays empty and no SDK is updated.

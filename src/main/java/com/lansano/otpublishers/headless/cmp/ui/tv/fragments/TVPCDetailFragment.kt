@@ -779,7 +779,7 @@ class TVPCDetailFragment : BottomSheetDialogFragment(), PurposeConsentListener,
         // For groups not flagged as IAB, consent is also applied to the group's SDK list. A
         // missing "isIabPurpose" key reads as false.
         if (!groupData!!.optBoolean("isIabPurpose")) {
-            SdkListHelper(requireContext(), 8)
+            SdkListHelper(requireContext())
                 .updateSdkConsentForGroup(otSdk!!, groupId, consent)
         }
     }

@@ -1,0 +1,17 @@
+package com.zennezo.ui.feeding
+
+import android.accounts.Account
+import android.content.ContentValues
+
+/**
+ * One profile field change for the account update loader (FragmentCallbackHolder kind 18, for
+ * ProfileEditFragment): [primary] is the account, [secondary] the values to send (one profile field
+ * each time), [tertiary] the tracking event and [quaternary] the tracking section, which the caller
+ * sets before it builds the loader from them.
+ */
+class ProfileUpdateRequest(account: Account?) {
+    @JvmField var primary: Any? = account
+    @JvmField var secondary: Any? = ContentValues()
+    @JvmField var tertiary: Any? = null
+    @JvmField var quaternary: Any? = null
+}
