@@ -1,9 +1,10 @@
 package tracking
 
 /**
- * The pregnancy or baby age reported with tracking events, as of [createdAt] (the day it was
- * worked out). Pregnancy fields are set before birth, baby age fields after; all are null without
- * a due date ([dueDate] is then Long.MIN_VALUE).
+ * The pregnancy or baby age sent with the tracking user properties, as of the day it was worked
+ * out ([createdAt]; the consent store's tracking role works it out again on another day). Before
+ * birth [day], [week] and [trimester] are set, after birth [babyAgeDays] and [babyAgeWeeks]; all are
+ * null without a due date ([dueDate] is then Long.MIN_VALUE).
  */
 class PregnancyInfo(
     @JvmField val dueDate: Long,
@@ -12,5 +13,5 @@ class PregnancyInfo(
     @JvmField val trimester: String?,
     @JvmField val babyAgeDays: String?,
     @JvmField val babyAgeWeeks: String?,
-    @JvmField val createdAt: Long,
+    @JvmField val createdAt: Long
 )

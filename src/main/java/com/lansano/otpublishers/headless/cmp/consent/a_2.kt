@@ -22,15 +22,15 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.cmp.d_2
 import com.zennezo.R
 import com.zennezo.ui.CustomSnackbar
-import com.zennezo.ui.fragment.ActionCallback
+import com.zennezo.ui.fragment.MultiTypeDelegate
 import com.zennezo.utils.ConsentFunction
+import app.ads2.ContentWrapper
 import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
 import config.SettingsProvider
 import app.deeplink.CheckBoxTint
-import family.FamilySnapshot
 import app.feed.ui.DialogButtonListener
 import app.feed.ui.StatusViews
 import impression.ElementImpressionTracker
@@ -139,7 +139,7 @@ class a_2 {
         contentItem: ContentItem?,
         impressionTracker: ElementImpressionTracker?
     ) {
-        j = ActionCallback(this, 21)
+        j = MultiTypeDelegate(this, 21)
         f = executor
         b = trackingManager
         d = parent
@@ -426,11 +426,11 @@ class a_2 {
                 dueDate = profile.dueDate
                 isBabyBorn = profile.isBabyBorn
             } else {
-                val family = e as FamilySnapshot?
+                val family = e as ContentWrapper?
                 val child = if (family != null) family.data.children.firstOrNull() else null
                 if (child != null) {
-                    dueDate = child.dueDate
-                    isBabyBorn = child.isBorn
+                    dueDate = child.birthday
+                    isBabyBorn = child.hasReportedBirth
                 } else {
                     isBabyBorn = false
                 }
@@ -515,7 +515,7 @@ class a_2 {
 
     fun p(state: Int) {
         val parent = d as ViewGroup?
-        val snackbar = CustomSnackbar.make(parent, 2131624840, BaseTransientBottomBar.LENGTH_INDEFINITE)
+        val snackbar = CustomSnackbar.make(parent!!, 2131624840, BaseTransientBottomBar.LENGTH_INDEFINITE)
         // The snackbar is kept in i before it is shown, so o() can dismiss it later.
         i = snackbar
         val context = snackbar.context
@@ -538,7 +538,7 @@ class a_2 {
         StatusViews.tracker = g as ContentItem?
         StatusViews.config = b as TrackingManager?
 
-        val snackbarView = snackbar.contentView
+        val snackbarView = snackbar.anchorView
         val snackbarText = snackbarView.findViewById<TextView>(android.R.id.text1)
         val lottieAnimation = snackbarView.findViewById<LottieAnimationView>(R.id.lottieAnimation)
         val dismissButton = snackbarView.findViewById<View>(R.id.snackbar_close)
@@ -585,7 +585,7 @@ class a_2 {
 
         // The listener gets the state and both buttons so it can tell which click happened. The
         // close button shares the same listener.
-        val listener = DialogButtonListener(j as ActionCallback?, snackbar, state, positiveButton, negativeButton)
+        val listener = DialogButtonListener(j as MultiTypeDelegate, snackbar, state, positiveButton, negativeButton)
         positiveButton.setOnClickListener(listener)
         negativeButton.setOnClickListener(listener)
         dismissButton.setOnClickListener(listener)
