@@ -8,7 +8,6 @@ import cache.CachedEntry
 import cache.DbStorage
 import cache.EntryMetadata
 import cache.PreferenceStore
-import com.lansano.otpublishers.headless.UI.UIProperty.c_2
 import database.DbProvider
 import platform.PlatformUtil
 import java.io.DataInputStream

@@ -7,7 +7,6 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
-import com.lansano.otpublishers.headless.UI.UIProperty.g_2
 import http.ServiceCall
 import network.DownloadCallback
 import network.ResultHandler

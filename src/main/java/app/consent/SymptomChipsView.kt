@@ -9,7 +9,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.google.android.material.chip.ChipGroup
-import com.lansano.otpublishers.headless.UI.UIProperty.d_2
 import com.zennezo.ui.feeding.SymptomItem
 import symptoms.SymptomNames
 
