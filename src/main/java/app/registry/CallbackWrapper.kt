@@ -15,7 +15,7 @@ import app.deeplink.DeepLinkHandler
 import app.error.MappingUtils
 import app.linkpreview.model.LinkPreviewRequest
 import app.log.CrashLog
-import app.network.ConnectivityListener
+import app.network.NetworkAvailabilityListener
 import app.offers.ViewCallback
 import supplier.AccountSupplier
 import app.tracking.events.PayloadMapper
@@ -38,7 +38,7 @@ import java.util.Locale
 class CallbackWrapper(
     val target: Any?,
     val kind: Int
-) : AccountSupplier, TabLayoutMediator.TabConfigurationStrategy, ConnectivityListener, DeepLinkListener, ContainerLocator, VisibilityListener, PayloadMapper {
+) : AccountSupplier, TabLayoutMediator.TabConfigurationStrategy, NetworkAvailabilityListener, DeepLinkListener, ContainerLocator, VisibilityListener, PayloadMapper {
 
     /**
      * Kind 0 takes the account from a RegistryBuilderSummaryCommand and kind 2 from a
@@ -55,7 +55,7 @@ class CallbackWrapper(
         tab.text = (target as TabPagerAdapter).getPageTitle(position)
     }
 
-    override fun onConnectivityChanged(isConnected: Boolean) {
+    override fun onAvailabilityChanged(isConnected: Boolean) {
         if (isConnected) {
             (target as ConsentLifecycleCallbacks).checkConsentState()
         }
