@@ -29,7 +29,6 @@ import app.chapter.ChapterTag
 import app.ui.ItemViewHolder
 import app.address.ConsentCheckedListener
 import app.ui.a11y.TvAccessibilityDelegate
-import app.util.BooleanUtils
 import ads2.TextFormatter
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
@@ -164,7 +163,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, "OTT_DEFAULT_USER", 0)
         }
-        return BooleanUtils.isTrue(store.e().getString("OT_ENABLE_MULTI_PROFILE", false.toString()))
+        return java.lang.Boolean.parseBoolean(store.e().getString("OT_ENABLE_MULTI_PROFILE", false.toString()))
     }
 
     // Picks the active profile's preferences when multi-profile is enabled, else the default user preferences

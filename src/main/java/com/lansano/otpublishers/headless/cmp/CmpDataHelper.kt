@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lansano.otpublishers.headless.Internal.Helper.OTHelperUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2 as PreferenceStore
@@ -15,12 +14,10 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import app.consent2.CommonUtils
 import app.helpers.AppHelpers
-import j.j_2
 import app.json.JsonMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.BooleanUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -59,7 +56,7 @@ object CmpDataHelper {
     @JvmStatic
     fun formatTimeRemaining(durationInSeconds: Long, vendorDetailData: VendorDetailData): String {
         // Zero and negative durations both print as "0" followed by the plural day label.
-        if (durationInSeconds <= 0) return "0 ${vendorDetailData.daysLabel}"
+        if (durationInSeconds <= 0) return "0 ${vendorDetailData.lifespanDaysText}"
 
         // 2,629,746 seconds is the average Gregorian month (365.2425 days / 12 = 30.436875 days),
         // so month boundaries do not fall on whole days.
@@ -72,17 +69,17 @@ object CmpDataHelper {
         var monthText =
             when (months) {
                 0 -> ""
-                1 -> "$months ${vendorDetailData.monthLabel}"
-                else -> "$months ${vendorDetailData.monthsLabel}"
+                1 -> "$months ${vendorDetailData.lifespanMonthText}"
+                else -> "$months ${vendorDetailData.lifespanMonthsText}"
             }
 
         val dayText =
             when {
                 // A duration shorter than one day with no whole month still prints "0 days" rather
                 // than an empty string.
-                days == 0 -> if (monthText.isEmpty()) "0 ${vendorDetailData.daysLabel}" else ""
-                days == 1 -> "$days ${vendorDetailData.dayLabel}"
-                days < 30 -> "$days ${vendorDetailData.daysLabel}"
+                days == 0 -> if (monthText.isEmpty()) "0 ${vendorDetailData.lifespanDaysText}" else ""
+                days == 1 -> "$days ${vendorDetailData.lifespanDayText}"
+                days < 30 -> "$days ${vendorDetailData.lifespanDaysText}"
                 // This branch is reached when the remainder is between 2,592,000 and 2,629,745
                 // seconds. The month count is raised by one and the day part is dropped, so 2
                 // months plus 30 days prints as "3 months".
@@ -91,9 +88,9 @@ object CmpDataHelper {
                     val totalMonths = months + 1
                     monthText =
                         if (totalMonths == 1) {
-                            "$totalMonths ${vendorDetailData.monthLabel}"
+                            "$totalMonths ${vendorDetailData.lifespanMonthText}"
                         } else {
-                            "$totalMonths ${vendorDetailData.monthsLabel}"
+                            "$totalMonths ${vendorDetailData.lifespanMonthsText}"
                         }
                     ""
                 }
@@ -147,7 +144,7 @@ object CmpDataHelper {
                 "$appName/$appVersion"
             } catch (e: Exception) {
                 // Any failure here replaces the whole app part with "Unknown App/1.0.0".
-                OTHelperUtils.logError("Error getting app name and version: ", e.message, "OTCMP")
+                com.lansano.otpublishers.headless.Internal.Helper.b_2.w("Error getting app name and version: ", e.message, "OTCMP")
                 "Unknown App/1.0.0"
             }
 
@@ -179,7 +176,7 @@ object CmpDataHelper {
             // The flag is read from ".OT_CMP_DEFAULT_USER" or "OTT_DEFAULT_USER" according to
             // useCmpDefaultUser, and an absent flag counts as false.
             val enableMultiProfile =
-                OTHelperUtils.readBooleanPref(
+                com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                     false,
                     (if (useCmpDefaultUser) {
                         PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -443,7 +440,7 @@ object CmpDataHelper {
         // The store is resolved again here because customDataElements is read whether or not the
         // consent block was built.
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -495,7 +492,7 @@ object CmpDataHelper {
                     customDataElements.remove("Country")
                 }
             } catch (e: JSONException) {
-                OTHelperUtils.logError("Error parsing customDataElements JSON: ", e.message, "OTCMP")
+                com.lansano.otpublishers.headless.Internal.Helper.b_2.w("Error parsing customDataElements JSON: ", e.message, "OTCMP")
             }
         }
 
@@ -582,7 +579,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -622,7 +619,7 @@ object CmpDataHelper {
         // Dismiss also closes the given bottom sheet. With a null sheet, only this dialog closes.
         // Cancelling by back press or an outside touch does not run the listener, so the sheet
         // stays open.
-        j_2(context)
+        androidx.appcompat.app.AlertDialog.Builder(context)
             .setTitle("No Data Found")
             .setMessage("Unable to render UI as data was not fetched successfully. Please try after some time.")
             .setCancelable(true)
@@ -640,7 +637,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -683,7 +680,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -726,7 +723,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfilesdk =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -767,7 +764,7 @@ object CmpDataHelper {
 
         // Get all necessary preferences
         val sharedPreferences =
-            OTHelperUtils.getSharedPreferencesChecked(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.j(
                 context,
                 "ctx",
                 context,
@@ -778,7 +775,7 @@ object CmpDataHelper {
         // getSharedPreferencesChecked. The maps and PC data are read from this store, not from the
         // one that holds the fetch flag.
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -806,7 +803,7 @@ object CmpDataHelper {
             } else {
                 sharedPreferences
             }
-        val purposeStatusMap = CommonUtils.getPurposeStatusMap(preferencesForOperations2, preferencesForOperations2)
+        val purposeStatusMap = preferencesForOperations2.getString("OT_CMP_CONSENT_STATUS_MAP", null)
         val legitStatusMap = preferencesForOperations2.getString("OT_CMP_LI_STATUS_MAP", null)
 
         // Stored maps are parsed only to make sure they hold valid JSON
@@ -840,7 +837,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -883,7 +880,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -961,7 +958,7 @@ object CmpDataHelper {
                     Context.MODE_PRIVATE
                 )
             val enableMultiProfile =
-                OTHelperUtils.readBooleanPref(
+                com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                     false,
                     (if (useCmpDefaultUser) {
                         PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -1002,7 +999,7 @@ object CmpDataHelper {
             // useCmpDefaultUser is false in this branch, so the flag comes from "OTT_DEFAULT_USER"
             // and profile stores use mode 1.
             val enableMultiProfile =
-                OTHelperUtils.readBooleanPref(
+                com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                     false,
                     (if (useCmpDefaultUser) {
                         PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -1045,7 +1042,7 @@ object CmpDataHelper {
                 Context.MODE_PRIVATE
             )
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
                 false,
                 (if (useCmpDefaultUser) {
                     PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
@@ -1090,7 +1087,7 @@ object CmpDataHelper {
             }
         val sharedPreferences = preferenceStore.getPreferences()
         val enableMultiProfile =
-            OTHelperUtils.readBooleanPref(false, sharedPreferences, "OT_ENABLE_MULTI_PROFILE")
+            com.lansano.otpublishers.headless.Internal.Helper.b_2.z(false, sharedPreferences, "OT_ENABLE_MULTI_PROFILE")
         // Multi-profile is switched on before any profile is copied, so the lookup inside the loop
         // maps each non-empty profile id to its own ProfilePreferences. The flag is stored as the
         // string "true". apply() updates the in-memory value at once, so the reads below already
@@ -1219,7 +1216,7 @@ object CmpDataHelper {
                                 dataPreferences
                             } else {
                                 val multiProfileEnabled =
-                                    BooleanUtils.isTrue(
+                                    java.lang.Boolean.parseBoolean(
                                         (if (useCmpDefaultUser) {
                                             PreferenceStore(context, ".OT_CMP_DEFAULT_USER", 0)
                                         } else {
@@ -1299,7 +1296,7 @@ object CmpDataHelper {
                     } catch (e: Exception) {
                         // A failure in one profile is logged and the loop goes on with the next
                         // one.
-                        OTHelperUtils.logError("Error on cmp migration profile flow : ", e.message, "OTCMP")
+                        com.lansano.otpublishers.headless.Internal.Helper.b_2.w("Error on cmp migration profile flow : ", e.message, "OTCMP")
                     }
                 }
 
