@@ -33,6 +33,10 @@ public final class Item implements Parcelable {
     public String imageUrl;
     public String linkUrl;
     public String target;
+    // Symptom and doctor-question entries of a content section (ResponseParsers.readSection).
+    public String linkTitle;
+    public int sortOrder;
+    public int symptomId;
     // Read only by RecapParcelCreator's kind 22; Item's own CREATOR doesn't carry them.
     public String subtitle;
     public int width;
@@ -53,6 +57,9 @@ public final class Item implements Parcelable {
         imageUrl = in.readString();
         linkUrl = in.readString();
         target = in.readString();
+        linkTitle = in.readString();
+        sortOrder = in.readInt();
+        symptomId = in.readInt();
         children = in.createTypedArrayList(Item.CREATOR);
     }
 
@@ -73,6 +80,9 @@ public final class Item implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeString(linkUrl);
         dest.writeString(target);
+        dest.writeString(linkTitle);
+        dest.writeInt(sortOrder);
+        dest.writeInt(symptomId);
         dest.writeTypedList(children);
     }
 

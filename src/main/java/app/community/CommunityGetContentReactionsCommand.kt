@@ -90,7 +90,7 @@ class CommunityGetContentReactionsCommand : AccountCommand {
             .appendQueryParameter("limit", limit.toString())
         // A reactionId of 0 means no filter, so the parameter is left out of the query.
         if (reactionId != 0) {
-            url.appendQueryParameter("reactionId", BadgeResolver.formatIntValue(reactionId))
+            url.appendQueryParameter("reactionId", BadgeResolver.reactionIdOf(reactionId))
         }
         requestBuilder.url(url.toString())
     }
@@ -152,7 +152,7 @@ class CommunityGetContentReactionsCommand : AccountCommand {
                     val name = reader.nextName()
                     when (name) {
                         "ReactionId" -> {
-                            reactionId = BadgeResolver.parseIntValue(reader.nextString())
+                            reactionId = BadgeResolver.resolveId(reader.nextString())
                         }
                         "CreateDate" -> {
                             created = reader.nextLong()

@@ -146,7 +146,7 @@ class CommunityGetUserReactionsCommand : AccountCommand {
             // reactions keeps the last one read. Ids that were not requested are added as well.
             reader.beginObject()
             while (reader.hasNext()) {
-                val reactionId = BadgeResolver.parseIntValue(reader.nextName())
+                val reactionId = BadgeResolver.resolveId(reader.nextName())
                 // Keys that parse to 0, and null arrays, are skipped whole.
                 if ((reactionId == 0) || (reader.peek() == JsonToken.NULL)) {
                     reader.skipValue()

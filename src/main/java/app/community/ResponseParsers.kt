@@ -3,7 +3,6 @@ package app.community
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.c_2
-import android.support.v4.media.session.o_2
 import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -41,7 +40,7 @@ import app.sync2.ProviderUtils.readLong
 import app.sync2.ProviderUtils.readNullableBoolean
 import app.sync2.ProviderUtils.readString
 import com.zennezo.net.commands.GetUserStatusCommand
-import com.zennezo.ui.NavigationUtils
+import com.zennezo.ui.EmptyEventListener
 import com.zennezo.ui.survey.InvalidSurveyException
 import com.zennezo.ui.survey.Rollups
 import com.zennezo.ui.survey.Survey
@@ -323,6 +322,7 @@ object ResponseParsers {
     fun readMemory(reader: JsonReader): MemoryRecord? {
         var name: String? = null
         var memoryId: String? = null
+        var childId: String? = null
         var updatedAt = Long.MIN_VALUE
         var dateCreated = Long.MIN_VALUE
         var reminderDate = Long.MIN_VALUE
@@ -333,6 +333,7 @@ object ResponseParsers {
             while (reader.hasNext()) {
                 when (reader.nextName()) {
                     "MemoryId" -> memoryId = readString(reader, null)
+                    "ChildId" -> childId = readString(reader, null)
                     "DateModified" -> updatedAt = readLong(reader, Long.MIN_VALUE)
                     "Name" -> name = readString(reader, null)
                     "DateToRemember" -> reminderDate = readLong(reader, Long.MIN_VALUE)
@@ -350,6 +351,7 @@ object ResponseParsers {
             val memory = MemoryRecord()
 
             memory.serverUid = memoryId
+            memory.serverChildUid = childId
             memory.name = name
             memory.dateToRemember = reminderDate
             memory.dateCreated = dateCreated
@@ -444,7 +446,7 @@ object ResponseParsers {
                         healing.complete = true
 
                         // read pregnancy
-                        val child = readChildV2(reader, o_2(pregnancyMemories, 11, pregnancyChildren, healing))
+                        val child = readChildV2(reader, PregnancyFieldParser(pregnancyMemories, pregnancyChildren, healing))
 
                         // The pregnancy's map key overrides any ChildId or PregnancyId inside its
                         // body. This pregnancy-level record is not added to children; only its
@@ -1262,7 +1264,8 @@ object ResponseParsers {
         }
 
         val resultBuilder = SpannableStringBuilder.valueOf(builder)
-        CommonUtils.replaceUrlSpans(resultBuilder, NavigationUtils.INSTANCE)
+        // The screens that show the message rebind its links to their own listener.
+        CommonUtils.replaceUrlSpans(resultBuilder, EmptyEventListener())
         // ensure thread id
         val threadId = if (messageId == rootId) null else rootId
         return Message2(groupType).apply {
@@ -1729,9 +1732,9 @@ object ResponseParsers {
                             when (label) {
                                 "Headline", "Title" -> item.title = readString(reader, null)
                                 "Description" -> item.description = readString(reader, null)
-                                "Link" -> item.link = ParcelWebUriUtils.toZenneZoUrl(readString(reader, null))
+                                "Link" -> item.linkUrl = ParcelWebUriUtils.toZenneZoUrl(readString(reader, null))
                                 "LinkTitle" -> item.linkTitle = readString(reader, null)
-                                "ImageName" -> item.imageName = ParcelWebUriUtils.toAgoraImageUrl(readString(reader, null))
+                                "ImageName" -> item.imageUrl = ParcelWebUriUtils.toAgoraImageUrl(readString(reader, null))
 
                                 "SortOrder" -> item.sortOrder = reader.nextInt()
 
@@ -2038,7 +2041,8 @@ object ResponseParsers {
         Collections.sort(result.questions, QUESTION_ORDER)
         // questionsById points at the same question objects, so reordering the lists leaves its
         // lookups unchanged.
-        for (question in result.questions) {
+        @Suppress("UNCHECKED_CAST")
+        for (question in result.questions as List<SurveyQuestion>) {
             Collections.sort(question.options, ANSWER_ORDER)
         }
         return SurveyResult(result, progress)

@@ -2,12 +2,11 @@ package app.community2
 
 import android.os.Handler
 import android.os.Looper
-import androidx.loader.app.LoaderManager
 import app.sync2.ThrottledContentObserver
 import com.zennezo.ui.FilterMenuController
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
-import com.zennezo.ui.feeding.FeedingJournalFragment
-import com.zennezo.ui.fragment.ProgressDialogFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
+import app.dialog2.ProgressDialogFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -41,7 +40,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
         throttleMillis = 100L
     }
 
-    constructor(target: FeedingJournalFragment) : super(Handler(Looper.getMainLooper())) {
+    constructor(target: JournalHistoryTimelineFragment) : super(Handler(Looper.getMainLooper())) {
         kind = 3
         owner = WeakReference<Any>(target)
         throttleMillis = 500L
@@ -65,17 +64,17 @@ class DelayedRefreshObserver : ThrottledContentObserver {
                 val controller = owner.get() as FilterMenuController?
                 if (controller != null && !controller.isInPauseState) {
                     // Restarts loader 1 unless the controller has been released.
-                    LoaderManager.getInstance(controller.activity).restartLoader(1, null, controller.loaderCallbacks)
+                    o0.b_2.a(controller.activity).d(1, null, controller.loaderCallbacks)
                 }
             }
             2 -> {
                 val fragment = owner.get() as FeedingHistoryTimelineFragment?
                 if (fragment != null) {
-                    fragment.reloadFeed()
+                    fragment.refreshHistory()
                 }
             }
             3 -> {
-                val fragment = owner.get() as FeedingJournalFragment?
+                val fragment = owner.get() as JournalHistoryTimelineFragment?
                 if (fragment != null) {
                     fragment.reloadFeed()
                 }
@@ -83,7 +82,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
             else -> {
                 val dialog = owner.get() as ProgressDialogFragment?
                 if (dialog != null && dialog.isAdded) {
-                    dialog.close(false, false)
+                    dialog.dismiss()
                 }
             }
         }

@@ -63,13 +63,13 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.a_2
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.zennezo.R
-import com.zennezo.abtest.AbTestManager
+import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.abtest.CommerceModule
 import com.zennezo.abtest.DailyDeals
 import com.zennezo.ui.feeding.FeedingItem
 import com.zennezo.ui.feeding.LinkWidgetContent
 import com.zennezo.ui.feeding.RelatedContentItem
-import com.zennezo.utils.DeviceInfo
+import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.PregnancyWeek
@@ -161,7 +161,7 @@ abstract class AppHelpers {
         }
 
         /**
-         * Create a Places address provider if [AbTestManager.isPlacesEnabled]
+         * Create a Places address provider if [AbTestFlags.isRegPostalAddressAutocompleteSuggestionsEnabled]
          * is `true`, otherwise an empty address provider.
          */
         @JvmStatic
@@ -172,8 +172,8 @@ abstract class AppHelpers {
             // Any failure while reading the A/B config or initialising Places is logged and ends
             // in EmptyAddressFactory, so callers always get a factory and never an exception.
             try {
-                val adcfg = AbTestManager.getInstance(context)
-                if (adcfg.isPlacesEnabled()) {
+                val adcfg = RemoteConfigReader.getProvider(context)
+                if (adcfg.isRegPostalAddressAutocompleteSuggestionsEnabled()) {
                     val placesProvider = PlacesAddressFactory(apiKey)
                     placesProvider.initPlaces(context)
                     return placesProvider
@@ -580,7 +580,7 @@ abstract class AppHelpers {
             // Long.MIN_VALUE means no due date. The first value then gets an empty string and the
             // second gets G2.f_2.e.
             val value: String? = if (dueDate == Long.MIN_VALUE) null else format.format(dueDate)
-            val dimension: String = DeviceInfo.from(context).toString()
+            val dimension: String = CommonUtils.getCountryCode(context)
             val fv = LeadGenOffersQueryInput(
                 Present("WTE-Android"),
                 Present("wte"),
