@@ -1,10 +1,10 @@
 package ads.nimbus
 
-import ads.config.Bid
+import ads.NimbusAd
 import ads.response.AdResponse
-import app.vast.AdEvent
+import app.vast.AdEvent2
 
-class NimbusBid constructor(private val bid: AdResponse) : Bid {
+class NimbusBid constructor(private val bid: AdResponse) : NimbusAd {
 
     internal val auctionId = bid.auction_id
 
@@ -36,10 +36,10 @@ class NimbusBid constructor(private val bid: AdResponse) : Bid {
      * Only impression and click have tracker lists; other events, or a response without the list,
      * yield null. toList hands callers a separate list.
      */
-    override fun trackers(event: AdEvent): Collection<String>? {
+    override fun trackers(event: AdEvent2): Collection<String>? {
         return when (event) {
-            AdEvent.IMPRESSION -> bid.impression_trackers?.toList()
-            AdEvent.CLICK -> bid.click_trackers?.toList()
+            AdEvent2.IMPRESSION -> bid.impression_trackers?.toList()
+            AdEvent2.CLICKED -> bid.click_trackers?.toList()
             else -> null
         }
     }

@@ -2,7 +2,7 @@ package ads.nimbus
 
 import ads.config.Session
 import ads.geometry.Size
-import app.vast.AdEvent
+import app.vast.AdEvent2
 import model.AdSize
 import model.Banner
 import model.BidRequest
@@ -32,7 +32,7 @@ class NimbusRequestBuilder(position: String) {
 
     var impressions = emptyArray<Size>()
 
-    val trackedEvents: MutableSet<AdEvent> = LinkedHashSet()
+    val trackedEvents: MutableSet<AdEvent2> = LinkedHashSet()
 
     var tag = ""
 

@@ -59,7 +59,7 @@ import app.notifications.PregnancyNotificationInfo
 import com.zennezo.utils.personalization.BabyNameLists
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener as NameSpanListener
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.WordSpan
-import app.render.RenderedAd
+import ads.NimbusAd
 import schedule.DateScheduleModule
 import schedule.ScheduleJsonParser
 import app.sync2.ProviderUtils
@@ -72,8 +72,8 @@ import app.vast.AdEvent2
 import videos.VideoBuilder
 import app.view.insets.PaddingInsets
 
-import h9.L_2
-import h9.X_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -973,10 +973,10 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun handleAdEvent(tracker: RenderedAd, event: AdEvent2) {
+        fun handleAdEvent(tracker: NimbusAd, event: AdEvent2) {
             // A handler set in RequestHandlerOverride takes precedence over the default one.
             val dispatcher = RequestHandlerOverride.handler ?: DefaultRequestHandler.handler
-            L_2.f(TrackingScope.scope, X_2.b, TrackEventTask(tracker, event, dispatcher, null), 2)
+            TrackingScope.scope.launch(Dispatchers.IO, block = TrackEventTask(tracker, event, dispatcher))
         }
 
         /**

@@ -3,7 +3,6 @@ package app.vast
 import android.graphics.Rect
 import android.view.View
 import app.core.AdLogger
-import app.view.AdContainer
 import com.valtator.NimbusError
 import java.util.concurrent.CopyOnWriteArraySet
 

@@ -8,6 +8,6 @@ class CompletionDelay(private val host: AdHost) {
      */
     suspend fun complete() {
         delay(host._duration)
-        host.dispatchEvent(AdEvent.COMPLETED)
+        host.dispatchEvent(AdEvent2.COMPLETED)
     }
 }

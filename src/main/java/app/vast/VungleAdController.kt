@@ -1,7 +1,7 @@
 package app.vast
 
 import app.ads.ErrorType
-import app.ads.NimbusAd
+import ads.NimbusAd
 import app.consent2.CommonUtils
 import com.valtator.NimbusError
 import com.vungle.ads.BaseAd

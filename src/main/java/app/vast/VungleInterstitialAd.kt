@@ -32,7 +32,7 @@ class VungleInterstitialAd(
      */
     override fun finish() {
         if (state == 5) return
-        dispatchEvent(AdEvent.DESTROYED)
+        dispatchEvent(AdEvent2.DESTROYED)
         vungleAd.adListener = null
     }
 
@@ -52,6 +52,6 @@ class VungleInterstitialAd(
     }
 
     override fun onAdRewarded(baseAd: h_2) {
-        dispatchEvent(AdEvent.COMPLETED)
+        dispatchEvent(AdEvent2.COMPLETED)
     }
 }

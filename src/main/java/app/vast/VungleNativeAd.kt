@@ -36,6 +36,6 @@ class VungleNativeAd(
                 vungleAd = null
             }
         }
-        dispatchEvent(AdEvent.DESTROYED)
+        dispatchEvent(AdEvent2.DESTROYED)
     }
 }

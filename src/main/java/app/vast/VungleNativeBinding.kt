@@ -22,7 +22,7 @@ class VungleNativeBinding(
         viewBinder.nativeAd?.unregisterView()
         viewBinder.nativeAd?.adListener = null
         viewBinder.nativeAd = null
-        dispatchEvent(AdEvent.DESTROYED)
+        dispatchEvent(AdEvent2.DESTROYED)
     }
 
     override fun onAdLoaded(baseAd: h_2) {
@@ -37,7 +37,7 @@ class VungleNativeBinding(
         viewBinder.bindingAdapter(viewBinder)
         // Binding never reports success, so loading always ends in a binding error
         when (false) {
-            true -> dispatchEvent(AdEvent.LOADED)
+            true -> dispatchEvent(AdEvent2.LOADED)
             else -> {
                 reportError(NimbusError(RENDERER_ERROR,
                     "Error binding native view. Please set VungleRenderer.delegate", null))
