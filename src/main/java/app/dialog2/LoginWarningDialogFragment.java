@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zennezo.R;
 
-import app.span.BadgeSpan;
+import spans.BadgeSpan;
 
 public final class LoginWarningDialogFragment extends BaseDialogFragment {
 

@@ -1,19 +1,15 @@
 package app.forms
 
+import android.util.Pair
 import app.adapter2.LabelKey
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.metadata.mp4.SlowMotionData
-import com.google.android.exoplayer2.trackselection.BaseTrackSelection
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.cache.CacheSpan
-import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence
 import com.zennezo.ui.survey.SurveyOption
 import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.utils.LabeledValue
 import com.zennezo.utils.UrlSpanInfo
 import com.zennezo.utils.VideoSource
-import model.ContributorKey
 import ranking.RankedEntry
 import app.ads2.Child
 import app.ads2.ConceptionAttempt
@@ -153,19 +149,31 @@ class SwitchComparator(
             }
             17 -> {
                 // The ordering is delegated unchanged; only the casts happen here.
-                return SlowMotionData.Segment.b(o1 as SlowMotionData.Segment, o2 as SlowMotionData.Segment)
+                return SlowMotionData.Segment.BY_START_THEN_END_THEN_DIVISOR.compare(o1 as SlowMotionData.Segment, o2 as SlowMotionData.Segment)
             }
             18 -> {
-                return BaseTrackSelection.a(o1 as Format, o2 as Format)
+                // The track selection's order: highest bitrate first.
+                return (o2 as Format).bitrate - (o1 as Format).bitrate
             }
             19 -> {
-                return DefaultTrackSelector.b(o1 as Int, o2 as Int)
+                // The track selector's no-order ordering: every pair ties.
+                o1 as Int; o2 as Int
+                return 0
             }
             20 -> {
-                return DefaultTrackSelector.a(o1 as Int, o2 as Int)
+                // The track selector's format-value ordering: an unset value (Format.NO_VALUE) first.
+                val l = o1 as Int
+                val r = o2 as Int
+                return if (l == Format.NO_VALUE) {
+                    if (r == Format.NO_VALUE) 0 else -1
+                } else if (r == Format.NO_VALUE) 1 else l - r
             }
             21 -> {
-                return LeastRecentlyUsedCacheEvictor.a(o1 as CacheSpan, o2 as CacheSpan)
+                // The cache evictor's order: least recently touched first, then the spans' own order.
+                val l = o1 as CacheSpan
+                val r = o2 as CacheSpan
+                return if (l.lastTouchTimestamp == r.lastTouchTimestamp) l.compareTo(r)
+                    else l.lastTouchTimestamp.compareTo(r.lastTouchTimestamp)
             }
             22 -> {
                 val l = o1 as Double
@@ -175,18 +183,20 @@ class SwitchComparator(
             23 -> {
                 val l = o1 as File
                 val r = o2 as File
-                return CrashlyticsReportPersistence.d(l, r)
+                // Latest session id first.
+                return r.name.compareTo(l.name)
             }
             24 -> {
                 val l = o1 as File
                 val r = o2 as File
-                return CrashlyticsReportPersistence.c(l, r)
+                // Oldest event file first: names compared without their priority suffix.
+                return eventName(l).compareTo(eventName(r))
             }
             25 -> {
-                val l = o1 as ContributorKey
-                val r = o2 as ContributorKey
-                // value is cast to Int, so any other payload throws; larger values sort first.
-                return (r.value as Int).compareTo(l.value as Int)
+                val l = o1 as Pair<*, *>
+                val r = o2 as Pair<*, *>
+                // first is cast to Int, so any other payload throws; larger values sort first.
+                return (r.first as Int).compareTo(l.first as Int)
             }
             26 -> {
                 return (o1 as Long).compareTo(o2 as Long)
@@ -257,4 +267,7 @@ class SwitchComparator(
             }
         }
     }
+
+    // An event file's name without its priority suffix: "event" and its ten-digit sequence number.
+    private fun eventName(file: File): String = file.name.substring(0, "event".length + 10)
 }

@@ -94,17 +94,16 @@ object AbTestParser {
         opt: (ValueSupplier, ContentCategory?) -> Any?
     ): Any? =
         when (status) {
-            // The slots are not in declaration order: TTC reads first, PREGNANCY reads second and
-            // GENERAL reads third.
-            ContentCategory.TTC -> obj.first
-            ContentCategory.GENERAL -> obj.third
-            ContentCategory.PREGNANCY -> obj.second
+            // The suppliers' slots: pregnancy first, TTC second, parenting third.
+            ContentCategory.PREGNANCY -> obj.first
+            ContentCategory.TTC -> obj.second
+            ContentCategory.PARENTING -> obj.third
             else -> opt(obj, status)
         }
 
     /**
-     * Throws IllegalStateException (from error) for any category other than TTC, PREGNANCY or
-     * GENERAL, including null.
+     * Throws IllegalStateException (from error) for any category other than PREGNANCY, TTC or
+     * PARENTING, that is for null.
      */
     @JvmStatic
     fun resolveStatus(obj: ValueSupplier, status: ContentCategory?): Any? =
@@ -121,12 +120,13 @@ object AbTestParser {
         // Any state not listed below throws IllegalStateException instead of returning null.
         val opt: (ValueSupplier, UserState) -> Any? = { _, _ -> error("No value") }
         return when (status) {
-            // PREGNANCY maps to second, TRYING to first, and both BABY and PREGNANT map to third.
-            UserState.PREGNANCY -> obj.second
+            // PREGNANCY maps to the pregnancy slot (first), trying to conceive to the TTC slot
+            // (second), and both child states to the parenting slot (third).
+            UserState.PREGNANCY -> obj.first
 
-            UserState.TRYING -> obj.first
+            UserState.TRYING_TO_CONCEIVE_MODE -> obj.second
 
-            UserState.BABY, UserState.PREGNANT -> obj.third
+            UserState.CHILD, UserState.CHILD_HARD_STOP -> obj.third
 
             else -> opt(obj, status)
         }

@@ -42,9 +42,7 @@ public class NotificationPreferencesActivity extends BaseActivity {
         // again would stack a duplicate.
         if (fm.findFragmentByTag(FRAGMENT_TAG) == null) {
             fragment = new NotificationPreferencesFragment();
-            androidx.fragment.app.BackStackRecord tx = new androidx.fragment.app.BackStackRecord(fm);
-            tx.doAddOp(R.id.content, fragment, FRAGMENT_TAG, 1);
-            tx.g();
+            fm.beginTransaction().add(R.id.content, fragment, FRAGMENT_TAG).commit();
         }
 
         // Must follow setContentView because attachTo looks up the container right away.

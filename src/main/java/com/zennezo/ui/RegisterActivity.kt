@@ -22,17 +22,17 @@ import com.google.android.material.appbar.AppBarLayout
 import com.zennezo.R
 import com.zennezo.abtest.AddressCaptureAbTestState
 import com.zennezo.abtest.AppWidgetContent
-import com.zennezo.abtest.AppWidgetModeState
-import com.zennezo.abtest.ModeContentSelector
+import com.zennezo.abtest.SwitchFunction
+import com.zennezo.abtest.UiData2
 import com.zennezo.abtest.RegOnboardingAnimationModuleContent
 import com.zennezo.abtest.RegOnboardingContent
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.abtest.ScreenStateFactory
-import com.zennezo.abtest.createEmptyState
-import com.zennezo.abtest.parseScreenState
-import com.zennezo.abtest.readTitleDescription
-import com.zennezo.abtest.resolveByStatus
-import com.zennezo.abtest.resolveStatus
+import com.zennezo.abtest.AbTestParser.createEmptyState
+import com.zennezo.abtest.AbTestParser.parseScreenState
+import com.zennezo.abtest.AbTestParser.readTitleDescription
+import com.zennezo.abtest.AbTestParser.resolveByStatus
+import com.zennezo.abtest.AbTestParser.resolveStatus
 import com.zennezo.ui.fragment.AccountCallback
 import com.zennezo.ui.fragment.ExpandableState
 import com.zennezo.ui.fragment.ExpandableStateProvider
@@ -62,10 +62,6 @@ import java.util.LinkedList
 
 class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, ExpandableStateProvider,
     ResultCallback, ActionBarHelper {
-
-    init {
-        overrideConfig = null
-    }
 
     @JvmField
     var mUser: ContentWrapper? = null
@@ -172,7 +168,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             // sign-up, postal address, offers, push opt-in, baby size, skin tone, app widget, with
             // the onboarding animation inserted right after the step named by the placement.
             if (this.mSteps == null) {
-                val signupState = mAnimationContent.placement
+                val signupState = mAnimationContent.showAfterScreen
                 var promptStatus = ""
                 when (signupState) {
                     "address_capture" -> {
@@ -213,7 +209,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 // returnAccountResult removes the step once it is. When both accounts are null they
                 // compare equal and no offers step is added.
                 if (mAccount != mSavedAccount) {
-                    if (RemoteConfigReader.getOffersScreenState(this).resolveStatus(mMode) as Boolean) {
+                    if (resolveStatus(RemoteConfigReader.getOffersScreenState(this), mMode) as Boolean) {
                         stepList.add(OFFERS_STEP)
                         addStepIfMatches(stepList, promptStatus, OFFERS_STEP)
                     }
@@ -256,7 +252,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                     mAppWidgetContent =
                         RemoteConfigReader.getRegistrationAppWidgetContent(this)
                 }
-                if ((mAppWidgetContent!!.resolveStatus(mMode) as AppWidgetModeState).isEnabled) {
+                if ((resolveStatus(mAppWidgetContent!!, mMode) as UiData2).isEnabled) {
                     stepList.add(APP_WIDGET_STEP)
                     addStepIfMatches(stepList, promptStatus, APP_WIDGET_STEP)
                 }
@@ -511,7 +507,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
      */
     override fun showMessage(step: String) {
         if (step == ADDITIONAL_INFO_STEP && mMode == ContentCategory.PREGNANCY) {
-            RemoteConfigReader.getProvider(this).onSignUpCompleted()
+            RemoteConfigReader.getProvider(this).prepare(this)
         }
         val fragment = getSupportFragmentManager().findFragmentByTag(step)
         if (fragment is TitleSource) {
@@ -541,7 +537,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         val intent = getIntent()
         // Only variant 1 turns on the default flow, which is then passed to the postal address
         // fragment.
-        mUseDefaultFlow = RemoteConfigReader.getProvider(this).onboardingFlowVariant() == 1
+        mUseDefaultFlow = RemoteConfigReader.getProvider(this).regProgressBarVisibility == 1
         setContentView(R.layout.activity_register)
         mProgress = findViewById<View?>(android.R.id.progress)
         // The history must exist before putHistoryEntry is called below; otherwise that call would
@@ -669,15 +665,15 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         mAnimationContent = resolveByStatus(
             animationContent,
             mMode,
-            ModeContentSelector(4)
+            SwitchFunction(4)
         ) as RegOnboardingContent
         val registrationData = userData
         val tracker = this.tracker
         TrackingHelper.checkMainThread()
         // The tracker is updated only if its session already holds registration data.
         // checkMainThread guards this access to the session.
-        if (tracker.session.registrationData != null) {
-            tracker.setRegistrationData(registrationData)
+        if (tracker.consentManager.e != null) {
+            tracker.updateConsentState(registrationData)
         }
         // The listener is registered before the first step is shown, so the first back-stack
         // change is observed.

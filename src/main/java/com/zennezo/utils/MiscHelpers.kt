@@ -14,6 +14,7 @@ import android.content.SharedPreferences
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.session.o_2
@@ -29,7 +30,6 @@ import android.widget.ImageView
 import androidx.appcompat.view.menu.n_2
 import androidx.core.view.WindowInsetsCompat as w0_2
 import androidx.core.view.OnApplyWindowInsetsListener as w_2
-import androidx.leanback.widget.q_2
 import androidx.recyclerview.widget.V_2
 import androidx.transition.h_2
 import app.hooks.TokenAuthenticator
@@ -1699,11 +1699,12 @@ class MiscHelpers :
                 spannableStringBuilder.append("\n")
             }
             // U+FFFC is the standard object replacement character that holds the image span's
-            // place in the text.
+            // place in the text. The span only carries the image's source for Html.toHtml, so its
+            // drawable is a plain empty one.
             spannableStringBuilder.append("\ufffc")
             val position = spannableStringBuilder.length - 1
             spannableStringBuilder.setSpan(
-                ImageSpan(q_2(1), str),
+                ImageSpan(ColorDrawable(), str),
                 position,
                 position,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
