@@ -47,7 +47,7 @@ public final class DispatchRunnable implements Runnable {
         ControlsEventHandler controlsEventHandler = (ControlsEventHandler) this.target;
         // A null handler is tolerated and skipped.
         if (controlsEventHandler != null) {
-          controlsEventHandler.onToggle(this.flag);
+          controlsEventHandler.setUiEnabled(this.flag);
           return;
         }
         return;

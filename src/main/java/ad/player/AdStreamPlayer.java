@@ -68,7 +68,7 @@ public final class AdStreamPlayer implements Listener, VideoStreamPlayer, Provid
      */
     public boolean contentReady;
 
-    public AdStreamPlayer(ArrayList callbacks, com.vungle.ads.internal.util.e_2 breakListener, ProviderHolder eventSource, com.longtailvideo.jwplayer.f.a.a.h_2 playlistSource, com.longtailvideo.jwplayer.f.a.a.h_2 playbackSource, PlayerCommandController controller) {
+    public AdStreamPlayer(ArrayList callbacks, com.vungle.ads.internal.util.e_2 breakListener, ProviderHolder eventSource, app.events.ListenerRegistry playlistSource, app.events.ListenerRegistry playbackSource, PlayerCommandController controller) {
         this.streamType = 3;
         this.contentReady = false;
         this.breakListener = breakListener;

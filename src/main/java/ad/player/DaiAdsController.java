@@ -66,9 +66,9 @@ public final class DaiAdsController implements
 {
     public final Context context;
     public final WebPlayerController playerSettings;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 firstFrameObserver;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 playlistObserver;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 timeObserver;
+    public final app.events.ListenerRegistry firstFrameObserver;
+    public final app.events.ListenerRegistry playlistObserver;
+    public final app.events.ListenerRegistry timeObserver;
     public final ImaSdkFactory sdkFactory;
     public final ViewGroup adContainer;
     public final ArrayList overlayViews;
@@ -91,9 +91,9 @@ public final class DaiAdsController implements
             AdStreamPlayer videoStreamPlayer,
             com.vungle.ads.internal.util.e_2 consentSink,
             WebPlayerController playerSettings,
-            com.longtailvideo.jwplayer.f.a.a.h_2 setupObserver,
-            com.longtailvideo.jwplayer.f.a.a.h_2 firstFrameObserver,
-            com.longtailvideo.jwplayer.f.a.a.h_2 playlistObserver,
+            app.events.ListenerRegistry setupObserver,
+            app.events.ListenerRegistry firstFrameObserver,
+            app.events.ListenerRegistry playlistObserver,
             ViewGroup adContainer,
             ArrayList overlayViews,
             ImaSdkSettings sdkSettings,

@@ -36,9 +36,9 @@ import org.json.JSONObject;
  */
 public final class DaiJsBridge implements PlayerEventListener {
 
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 setupObservable;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 firstFrameObservable;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 playlistObservable;
+    public final app.events.ListenerRegistry setupObservable;
+    public final app.events.ListenerRegistry firstFrameObservable;
+    public final app.events.ListenerRegistry playlistObservable;
     public final ProviderHolder adPodPlayer;
     public final PlayerBridge eventSink;
     public final Context context;
@@ -62,13 +62,13 @@ public final class DaiJsBridge implements PlayerEventListener {
             WebPlayerController playerModel,
             PlayerCommandController playerConfig,
             WebPlayerScriptRunner adsConfig,
-            com.longtailvideo.jwplayer.f.a.a.h_2 setupObservable,
-            com.longtailvideo.jwplayer.f.a.a.h_2 firstFrameObservable,
-            com.longtailvideo.jwplayer.f.a.a.h_2 playlistObservable,
+            app.events.ListenerRegistry setupObservable,
+            app.events.ListenerRegistry firstFrameObservable,
+            app.events.ListenerRegistry playlistObservable,
             TaskQueue playlist,
             ProviderHolder adPodPlayer,
             WebBridge webBridge,
-            com.longtailvideo.jwplayer.f.a.a.h_2 setupHolder,
+            app.events.ListenerRegistry setupHolder,
             PlayerBridge eventSink
     ) {
         this.adContainer = adContainer;

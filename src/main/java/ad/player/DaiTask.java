@@ -53,8 +53,8 @@ public final class DaiTask implements Runnable {
                 com.vungle.ads.internal.util.e_2 consentSink = new com.vungle.ads.internal.util.e_2(25);
                 ArrayList l = new ArrayList();
                 ProviderHolder adPodPlayer = bridge.adPodPlayer;
-                com.longtailvideo.jwplayer.f.a.a.h_2 firstFrameObservable = bridge.firstFrameObservable;
-                com.longtailvideo.jwplayer.f.a.a.h_2 setupObservable = bridge.setupObservable;
+                app.events.ListenerRegistry firstFrameObservable = bridge.firstFrameObservable;
+                app.events.ListenerRegistry setupObservable = bridge.setupObservable;
                 PlayerCommandController playerConfig = bridge.playerConfig;
                 AdStreamPlayer adStreamPlayer = new AdStreamPlayer(l, consentSink, adPodPlayer, firstFrameObservable, setupObservable, playerConfig);
                 ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
@@ -67,7 +67,7 @@ public final class DaiTask implements Runnable {
                 LifecycleEventDispatcher lifecycleDispatcher = bridge.lifecycleDispatcher;
                 WebPlayerController playerModel = bridge.playerModel;
                 Context context = bridge.context;
-                com.longtailvideo.jwplayer.f.a.a.h_2 playlistObservable = bridge.playlistObservable;
+                app.events.ListenerRegistry playlistObservable = bridge.playlistObservable;
                 ViewGroup adContainer = bridge.adContainer;
                 // Constructing the controller immediately builds its ads loader and registers
                 // lifecycle and player listeners. A second init replaces the reference without

@@ -49,8 +49,8 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
     public final ImaVideoAdPlayer adsPlayer;
     public final WebPlayerController playerSettings;
     public final PlaybackState2 playerConfig;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 adsStateA;
-    public final com.longtailvideo.jwplayer.f.a.a.h_2 adsStateB;
+    public final app.events.ListenerRegistry adsStateA;
+    public final app.events.ListenerRegistry adsStateB;
 
     public final ArrayList companionSlotSpecs;
 
@@ -79,7 +79,7 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
     public AdBreak currentGroup;
     public boolean playing = false;
 
-    public AdsController(ImaJsBridge player, ImaSdkFactory sdkFactory, FragmentCallbackHolder contentProgressProvider, WebViewTracker jwWebViewHolder, ImaVideoAdPlayer adsPlayer, WebPlayerController playerSettings, PlaybackState2 playerConfig, com.longtailvideo.jwplayer.f.a.a.h_2 adsStateA, com.longtailvideo.jwplayer.f.a.a.h_2 adsStateB, AdsStateHolder adGroupStore, ViewGroup adContainer,
+    public AdsController(ImaJsBridge player, ImaSdkFactory sdkFactory, FragmentCallbackHolder contentProgressProvider, WebViewTracker jwWebViewHolder, ImaVideoAdPlayer adsPlayer, WebPlayerController playerSettings, PlaybackState2 playerConfig, app.events.ListenerRegistry adsStateA, app.events.ListenerRegistry adsStateB, AdsStateHolder adGroupStore, ViewGroup adContainer,
                   Context context, com.google.ads.interactivemedia.v3.api.ImaSdkSettings imaSdkSettings, ArrayList companionSlotSpecs, AdErrorHandler2 adErrorListener, LifecycleEventDispatcher lifecycleDispatcher,
                   PlayerBridge uiListener) {
         this.uiListener = uiListener;
@@ -182,8 +182,8 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
         String s1 = (String) adbreak1.tags.get(0);
         int j4 = requests.size();
         PlayerBridge webplayerbridge = uiListener;
-        com.longtailvideo.jwplayer.f.a.a.h_2 h_21 = adsStateB;
-        com.longtailvideo.jwplayer.f.a.a.h_2 h_22 = adsStateA;
+        app.events.ListenerRegistry h_21 = adsStateB;
+        app.events.ListenerRegistry h_22 = adsStateA;
         ImaVideoAdPlayer video_player = adsPlayer;
         // One session covers the whole request. Its last two arguments are the first break's
         // placement priority and the number of breaks.

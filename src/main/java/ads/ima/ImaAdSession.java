@@ -14,7 +14,7 @@ import android.os.Handler;
 import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdPodInfo;
-import com.longtailvideo.jwplayer.f.a.a.h_2;
+import app.events.ListenerRegistry;
 
 import java.util.HashMap;
 
@@ -35,8 +35,8 @@ public final class ImaAdSession
 
     public final GuardedCallback adDisplayContainer;
 
-    public ImaAdSession(String adTag, PlayerBridge host, h_2 adEventDispatcher,
-                        h_2 playerEventDispatcher,
+    public ImaAdSession(String adTag, PlayerBridge host, ListenerRegistry adEventDispatcher,
+                        ListenerRegistry playerEventDispatcher,
                         ImaVideoAdPlayer player,
                         int adBreakType,
                         int breakSampleCount) {

@@ -21,7 +21,7 @@ import app.player4.PlayerHolder;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.jwplayer.lifecycle.LifecycleEventDispatcher;
-import com.longtailvideo.jwplayer.f.a.a.h_2;
+import app.events.ListenerRegistry;
 import com.longtailvideo.jwplayer.f.d.b_2;
 import com.zennezo.ad.AdTaskRunnable;
 import com.zennezo.ui.feeding.FragmentCallbackHolder;
@@ -52,8 +52,8 @@ public final class ImaJsBridge {
     public final ImaSdkFactory imaSdkFactory;
     public final PlaybackState2 videoController;
     public final WebPlayerController cueManager;
-    public final h_2 adDisplayRoot;
-    public final h_2 adLoaderFactory;
+    public final ListenerRegistry adDisplayRoot;
+    public final ListenerRegistry adLoaderFactory;
     public final WebViewTracker webViewTracker;
 
     public ImaJsBridge(Context context, LifecycleEventDispatcher lifecycle, b_2 wh,
@@ -64,8 +64,8 @@ public final class ImaJsBridge {
                        WebViewTracker rt, PlayerManager playerController,
                        WebPlayerController cueManager,
                        PlaybackState2 videoController,
-                       h_2 adDisplayRoot,
-                       h_2 adLoaderFactory, MediaSupport mediaSupport,
+                       ListenerRegistry adDisplayRoot,
+                       ListenerRegistry adLoaderFactory, MediaSupport mediaSupport,
                        AppUiHelper appHelper,
                        ImaSdkFactory imaSdkFactory,
                        PlayerHolder activePlayerHandler,

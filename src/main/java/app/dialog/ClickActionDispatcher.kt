@@ -31,8 +31,8 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
         when (actionId) {
             0 -> {
                 val activity = listeningHost as FeedingPromoActivity
-                activity.hideSnackbar()
-                activity.loadContent(activity.contentRequest, true)
+                activity.dismissSnackbar()
+                activity.loadUrl(activity.currentUrl, true)
             }
             1 -> {
                 val fragment = listeningHost as CommunityFragment2
@@ -70,29 +70,29 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
                     }
                     activity.snackbar = null
                 }
-                activity.loadArticle(activity.articleRequest, true)
+                activity.loadArticle(activity.articleUri, true)
             }
             3 -> {
                 val activity = listeningHost as DeepBabyGuideArticleActivity
-                activity.hideSnackbar()
-                activity.loadArticle(activity.articleRequest, true)
+                activity.dismissSnackbar()
+                activity.loadArticle(activity.articleUri, true)
             }
             4 -> {
                 val activity = listeningHost as DeepCommunityActivity
-                val bar = activity.snackbar
+                val bar = activity.tracker
                 if (bar != null) {
                     if (bar.isShownOrQueued) {
-                        activity.snackbar?.dismiss()
+                        activity.tracker?.dismiss()
                     }
-                    activity.snackbar = null
+                    activity.tracker = null
                 }
                 // Unlike the article retries, this call passes no force flag.
-                activity.loadCommunity(activity.communityRequest)
+                activity.loadCommunity(activity.uri)
             }
             5 -> {
                 val activity = listeningHost as DeepSurveyResultArticleActivity
-                activity.hideSnackbar()
-                activity.loadArticle(activity.articleRequest, true)
+                activity.dismissSnackbar()
+                activity.loadArticle(activity.articleUri, true)
             }
             6 -> {
                 val activity = listeningHost as DeepTrimesterArticleActivity
@@ -103,7 +103,7 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
                 val activity = listeningHost as SurveyActivity
                 // RESUMED is the highest state, so this holds only while the activity is resumed.
                 if (Lifecycle.State.RESUMED <= activity.getLifecycle().getCurrentState()) {
-                    activity.showCloseWarning(true)
+                    activity.loadSurvey(true)
                 }
             }
             8 -> {
@@ -137,8 +137,8 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
             }
             11 -> {
                 val fragment = listeningHost as PregnancySummaryFragment
-                // Skips the reload until currentWeek is positive, for example while it is 0.
-                if (fragment.isResumed && fragment.currentWeek > 0) {
+                // Skips the reload until selectedWeek is positive, for example while it is 0.
+                if (fragment.isResumed && fragment.selectedWeek > 0) {
                     fragment.restartLoaders(true)
                 }
             }

@@ -20,7 +20,9 @@ import com.zennezo.ui.feeding.SymptomEntriesCursorLoader
 import com.zennezo.ui.fragment.DiscussionLoaderCallbacks
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.DueDateUtils
 import com.zennezo.utils.PregnancyWeek
+import com.zennezo.utils.StringUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import loader2.LoaderManager
@@ -209,10 +211,12 @@ class CommonSymptomsReportDialogFragment: DialogBase() {
 
     fun formatDueDate(date: Long): String {
         val context = context
-        val sourcePattern = CommonUtils.getDueDateFormat(context)
+        val sourcePattern = DueDateUtils.getDueDateFormat(context)
         val sdf = SimpleDateFormat(sourcePattern, Locale.getDefault())
-        // Passes the index of the first "M" in the pattern, or -1 when there is none.
-        return CommonUtils.symbolsToUppercase(sourcePattern.indexOf("M"), sdf.format(date))
+        // Upper-cases the character at the index of the first "M" in the pattern; with none
+        // (-1) the text stays as it is.
+        val monthIndex = sourcePattern.indexOf("M")
+        return StringUtils.symbolsToUppercase(monthIndex, monthIndex + 1, sdf.format(date))
     }
 
     companion object {

@@ -589,7 +589,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
         this.playerHolder.player.setVideoSurface(this.playerHolder.videoSurface);
 
         this.controlBarEventBus.addListener(ControlsEvent.CONTROLBAR_VISIBILITY, this);
-        this.playerEventBus.addListener(ControlMode.MODE_CHANGED, this);
+        this.playerEventBus.addListener(ControlMode.FULLSCREEN, this);
         this.mainHandler.post(new PlayerAction(this, 1));
 
         // When b3 is true every registered listener is cast to PlayerReadyListener, so any other
@@ -838,7 +838,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
         // These removals pair with the additions at the end of startPlayback. Each build and
         // release therefore leaves one registration at most.
         this.controlBarEventBus.removeListener(ControlsEvent.CONTROLBAR_VISIBILITY, this);
-        this.playerEventBus.removeListener(ControlMode.MODE_CHANGED, this);
+        this.playerEventBus.removeListener(ControlMode.FULLSCREEN, this);
         if(z) {
             surfaceController.detachSurface();
         }

@@ -8,12 +8,12 @@ import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.MediaSourceEventListener
 import androidx.work.Configuration as b_2
+import androidx.work.impl.Scheduler
+import androidx.work.impl.Schedulers
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.model.WorkGenerationalId
 import app.community.DeletePrivateImageCommand
-import app.consent2.TaskResult
 import app.core.ActionHandler
-import app.deeplink.WorkTask
-import app.deeplink.WorkTaskUtils
 import app.feed.ui.BaseHolder
 import app.bridge.status.ResultStatus
 import com.google.android.datatransport.TransportScheduleCallback
@@ -83,7 +83,7 @@ class DispatchRunnable(
                     // RuntimeException, which the handler below logs.
                     connection = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as HttpsURLConnection
                     // Only send when the connection could be prepared for the request
-                    if (BaseWrapper.prepareConnection(connection, traceId)) {
+                    if (BaseWrapper.configurePostConnection(connection, traceId)) {
                         output = BufferedOutputStream(connection.outputStream)
                         output.write(data.toByteArray())
                         output.flush()
@@ -112,18 +112,18 @@ class DispatchRunnable(
             }
 
             1 -> {
-                val tasks = target as List<WorkTask>
+                val tasks = target as List<Scheduler>
                 for (task in tasks) {
                     // Every task is cancelled with the same result before the whole list is passed
                     // to schedule.
-                    task.cancel((arg1 as TaskResult).result)
+                    task.cancel((arg1 as WorkGenerationalId).workSpecId)
                 }
-                WorkTaskUtils.schedule(arg2 as b_2, arg3 as WorkDatabase, tasks)
+                Schedulers.schedule(arg2 as b_2, arg3 as WorkDatabase, tasks)
             }
 
-            2 -> MediaSourceEventListener.EventDispatcher.b(
-                target as MediaSourceEventListener.EventDispatcher,
-                arg1 as MediaSourceEventListener,
+            // The media library's upstream-discarded event, told to one listener.
+            2 -> (arg1 as MediaSourceEventListener).onUpstreamDiscarded(
+                (target as MediaSourceEventListener.EventDispatcher).windowIndex,
                 arg2 as MediaSource.MediaPeriodId,
                 arg3 as MediaLoadData,
             )
@@ -134,16 +134,15 @@ class DispatchRunnable(
                 arg3 as ActionHandler,
             )
 
-            4 -> com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher.d(
-                target as com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher,
-                arg1 as com.google.android.exoplayer2.source.MediaSourceEventListener,
+            4 -> (arg1 as com.google.android.exoplayer2.source.MediaSourceEventListener).onUpstreamDiscarded(
+                (target as com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher).windowIndex,
                 arg2 as com.google.android.exoplayer2.source.MediaSource.MediaPeriodId,
                 arg3 as com.google.android.exoplayer2.source.MediaLoadData,
             )
 
-            5 -> UserMetadata.c(
-                target as UserMetadata, arg1 as String, arg2 as Map<String?, String?>, arg3 as List<String?>,
-            )
+            // A new crash-report session: the metadata writes the user id, keys and rollouts
+            // it holds for that session.
+            5 -> (target as UserMetadata).setNewSession(arg1 as String)
 
             6 -> n_2.a(target as n_2, arg2 as Context, arg1 as String, arg3 as Lazy<c_2>)
 
@@ -161,11 +160,10 @@ class DispatchRunnable(
                 arg3 as a_2,
             )
 
-            else -> DefaultScheduler.b(
-                target as DefaultScheduler,
+            else -> (target as DefaultScheduler).schedule(
                 arg1 as TransportContext,
-                arg2 as TransportScheduleCallback,
                 arg3 as EventInternal,
+                arg2 as TransportScheduleCallback,
             )
         }
     }

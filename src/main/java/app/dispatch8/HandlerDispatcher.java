@@ -555,7 +555,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 12: {
                 final app.player.event.ControlMode ae2=(app.player.event.ControlMode)type;
                 switch (ae2){
-                    case FLAG: {
+                    case FULLSCREEN: {
                         final app.events2.LoadedFlagEvent loadedFlagEvent = (app.events2.LoadedFlagEvent) handler;
                         for (Object ev : listenerSet){
                             ((v4.AdLoadListener)ev).onVisibilityChanged(loadedFlagEvent);

@@ -815,7 +815,7 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
         // the controls map, these lookups return null.
         ControlsEventHandler controlsPresenter = (ControlsPresenter) this.uiComponents.controlsByType.get(PlayerEvent.OVERLAY);
         if (controlsPresenter != null) {
-            controlsPresenter.setVisibility(Boolean.TRUE);
+            controlsPresenter.setUiEnabled(Boolean.TRUE);
         }
         HashMap hashMap = this.uiComponents.controlsByType;
         PlayerViewModel playerViewModel = (PlayerViewModel) hashMap.get(PlayerEvent.CONTROLBAR);

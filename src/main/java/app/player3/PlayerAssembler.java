@@ -107,7 +107,7 @@ import app.player.event.PipEvent;
 import app.player.event.PlaybackEvent;
 import app.player.event.PlaylistEvent;
 import app.player.event.RepeatMode;
-import app.player.event.ResizeEvent;
+import app.player.event.ControlMode;
 import app.player.event.SeekEvent;
 import app.player.event.SetupEvent;
 import app.player.event.VolumeEvent;
@@ -344,7 +344,7 @@ public abstract class PlayerAssembler {
         HandlerDispatcher dispatcher25 = new HandlerDispatcher(12, handler);
         HandlerDispatcher[] resizeDispatchers = {dispatcher24, dispatcher25};
         PlayerEventParser resizeParser = new PlayerEventParser(11);
-        JsEventBridge jsEventBridge13 = new JsEventBridge(new Handler(), handler, webView, "ResizeEventHandler", ResizeEvent.class, resizeParser, resizeDispatchers);
+        JsEventBridge jsEventBridge13 = new JsEventBridge(new Handler(), handler, webView, "ResizeEventHandler", ControlMode.class, resizeParser, resizeDispatchers);
         HandlerDispatcher dispatcher26 = new HandlerDispatcher(4, handler);
         HandlerDispatcher dispatcher27 = new HandlerDispatcher(4, handler);
         HandlerDispatcher[] castDispatchers = {dispatcher26, dispatcher27};
@@ -430,7 +430,7 @@ public abstract class PlayerAssembler {
         ListenerRegistry captionsRegistry = playerConfig.captions;
         captionsRegistry.addListener(captionsList, playerModel);
         captionsRegistry.addListener(CaptionsEvent.CAPTIONS_CHANGED, playerModel);
-        resizeRegistry.addListener(ResizeEvent.RESIZE, playerModel);
+        resizeRegistry.addListener(ControlMode.FULLSCREEN, playerModel);
         PlaybackEvent idle = PlaybackEvent.IDLE;
         playbackRegistry.addListener(idle, playerModel);
         PlaybackEvent pause = PlaybackEvent.PAUSE;

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * weak view plus url.
  */
 public abstract class BaseHolder
-implements ImageCallback, com.longtailvideo.jwplayer.f.a.a.h_2
+implements ImageCallback, app.events.ListenerRegistry
 {
     public Object store;
     public Object extra;

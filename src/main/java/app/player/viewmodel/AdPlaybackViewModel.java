@@ -44,13 +44,13 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
     public final void attachConfig(AdRequestConfig config) {
         super.attachConfig(config);
         // Registered after the parent's setup; detachListeners removes the same listener.
-        eventSource.addListener(ControlMode.CONTROLS, this);
+        eventSource.addListener(ControlMode.FULLSCREEN, this);
     }
 
     @Override
     public final void detachListeners() {
         super.detachListeners();
-        eventSource.removeListener(ControlMode.CONTROLS, this);
+        eventSource.removeListener(ControlMode.FULLSCREEN, this);
     }
 
     @Override
@@ -67,9 +67,8 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
 
     @Override
     public final void setAdMode(Boolean enabled) {
-        // The current ad mode is read before super.setAdMode replaces it, so isMutedUi takes the
-        // old value when enabling.
-        Boolean bool = (Boolean) adMode.d();
+        // isMutedUi is on only while the controls are on and this control is shown.
+        Boolean bool = (Boolean) uiEnabled.d();
         boolean adModeVal = bool != null ? bool : false;
 
         if (!enabled) {
@@ -82,10 +81,10 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
 
     @Override
     public final void setUiEnabled(Boolean enabled) {
-        // A null argument throws NullPointerException on unboxing. An unset uiEnabled counts as
-        // true; example: current false and enabled true gives isMutedUi false.
+        // A null argument throws NullPointerException on unboxing. An unset adMode counts as
+        // true; example: controls off and enabled true gives isMutedUi false.
         boolean enabledValue = enabled;
-        Boolean bool = (Boolean) uiEnabled.d();
+        Boolean bool = (Boolean) adMode.d();
         boolean uiVal = bool != null ? bool : true;
 
         if (!uiVal) {

@@ -35,7 +35,7 @@ import v4.StopEvent;
  * Shows or hides the controls. Publishes the current item's title, subtitle and poster, and the
  * next and previous enabled flags.
  */
-public final class ControlsPresenter extends ActivityPayloadWriter implements BeforePlayEvent,
+public final class ControlsPresenter extends ControlsEventHandler implements BeforePlayEvent,
         StopEvent, BufferEvent, FlagListener, AdLoadListener, PlayEvent, PlaylistCompleteEvent,
         PlaylistItemEvent, ReadyEvent, SetupErrorEvent {
 
@@ -57,21 +57,21 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
 
     @Override
     public void onSetupError(NoteEvent note) {
-        this.setActive(false);
+        this.setUiEnabled(false);
     }
 
     @Override
     public void onFlag(FlagEvent flag) {
         // When the flag turns off in state 4 after being on, the controls stay shown.
         if (this.wasPlaying && !flag.enabled && playerModel.playbackState.state == 4) {
-            setActive(true);
+            setUiEnabled(true);
             wasPlaying = flag.enabled;
             return;
         }
 
         wasPlaying = flag.enabled;
         // Shown when there are no video tracks or when the flag is on.
-        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || wasPlaying);
+        this.setUiEnabled(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || wasPlaying);
     }
 
     @Override
@@ -84,27 +84,27 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
     @Override
     public void onBeforePlay() {
         // hideControls comes from the config and defaults to false.
-        this.setActive(!this.hideControls);
+        this.setUiEnabled(!this.hideControls);
     }
 
     @Override
     public void onSkip(SkipEvent skipEvent) {
-        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
+        this.setUiEnabled(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
     }
 
     @Override
     public void onReady() {
-        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
+        this.setUiEnabled(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
     }
 
     @Override
     public void onBuffer() {
-        this.setActive(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
+        this.setUiEnabled(((ExoPlaybackController) playerModel.adManager.player).hasNoVideoTracks() || this.wasPlaying);
     }
 
     @Override
     public void onPlayerStopped() {
-        this.setActive(false);
+        this.setUiEnabled(false);
     }
 
     @Override
@@ -140,8 +140,8 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
     }
 
     @Override
-    public void bind(AdRequestConfig config) {
-        super.bind(config);
+    public void attachConfig(AdRequestConfig config) {
+        super.attachConfig(config);
         Boolean hideControls = config.hideControls;
         this.hideControls = hideControls != null ? hideControls : false;
         this.title.l("");
@@ -159,13 +159,13 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
         this.readyEvents.addListener(SetupEvent.READY, this);
         this.readyEvents.addListener(SetupEvent.SETUP_ERROR, this);
         this.beforePlayEvents.addListener(AdEvent2.BEFORE_PLAY, this);
-        this.playlistEvents.addListener(ControlMode.CONTROLS, this);
+        this.playlistEvents.addListener(ControlMode.FULLSCREEN, this);
         this.pageEvents.addListener(AudioEventType.AUDIO, this);
     }
 
     @Override
-    public void unbind() {
-        super.unbind();
+    public void detachListeners() {
+        super.detachListeners();
         this.playEvents.removeListener(PlaybackEvent.PLAY, this);
         this.playlistItemEvents.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.playlistItemEvents.removeListener(PlaylistEvent.PLAYLIST_COMPLETE, this);
@@ -173,14 +173,14 @@ public final class ControlsPresenter extends ActivityPayloadWriter implements Be
         this.readyEvents.removeListener(SetupEvent.SETUP_ERROR, this);
         this.beforePlayEvents.removeListener(AdEvent2.BEFORE_PLAY, this);
         this.playEvents.removeListener(PlaybackEvent.BUFFER, this);
-        this.playlistEvents.removeListener(ControlMode.CONTROLS, this);
+        this.playlistEvents.removeListener(ControlMode.FULLSCREEN, this);
         this.pageEvents.removeListener(AudioEventType.AUDIO, this);
     }
 
     @Override
-    public void clear() {
-        super.clear();
-        // After clear, bind, unbind and the player callbacks would dereference these nulls.
+    public void release() {
+        super.release();
+        // After release, attachConfig, detachListeners and the player callbacks would dereference these nulls.
         this.playEvents = null;
         this.playlistItemEvents = null;
         this.beforePlayEvents = null;

@@ -43,7 +43,7 @@ import v4.TimeEvent;
 /**
  * Overlay next up component.
  */
-public final class NextUpPresenter extends ActivityPayloadWriter implements AdBreakEndEvent,
+public final class NextUpPresenter extends ControlsEventHandler implements AdBreakEndEvent,
         AdBreakStartEvent, ErrorListener,
         PlaylistItemEvent, v4.PlaylistEvent, SeekRequestEvent, TimeEvent,
         DurationListener, VisibilityListener, RelatedListener {
@@ -87,8 +87,8 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
     public MultiHandler dataStore;
 
     @Override
-    public void bind(AdRequestConfig config) {
-        super.bind(config);
+    public void attachConfig(AdRequestConfig config) {
+        super.attachConfig(config);
         usingPlaylistItems = false;
         RelatedPlaylist relatedPlaylist = this.analytics;
         relatedPlaylist.listeners.add(this);
@@ -109,8 +109,8 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
     }
 
     @Override
-    public void unbind() {
-        super.unbind();
+    public void detachListeners() {
+        super.detachListeners();
         RelatedPlaylist relatedPlaylist = this.analytics;
         relatedPlaylist.listeners.remove(this);
         this.playlistEvents.removeListener(PlaylistEvent.PLAYLIST, this);
@@ -125,8 +125,8 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
     }
 
     @Override
-    public void clear() {
-        super.clear();
+    public void release() {
+        super.release();
         this.playlistEvents = null;
         this.seekEvents = null;
         this.playbackEvents = null;
@@ -139,7 +139,7 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
 
     @Override
     public void onDuration(DurationEvent duration) {
-        this.setActive(false);
+        this.setUiEnabled(false);
     }
 
     /**
@@ -170,12 +170,12 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
         // Truncated toward zero, so the final fractional second reads as 0.
         this.remainingTime = (int) (d - time);
 
-        // While an ad is showing, visibility is left as it is. setActive runs only when show
+        // While an ad is showing, visibility is left as it is. setUiEnabled runs only when show
         // differs from the current state.
-        if (!this.isDisabled && show != this.currentState.d()) {
+        if (!this.isDisabled && show != this.uiEnabled.d()) {
             // Stays hidden when no time is left or after a dismissal, even once the threshold is
             // passed.
-            this.setActive(show && this.remainingTime != 0 && !this.isDismissed);
+            this.setUiEnabled(show && this.remainingTime != 0 && !this.isDismissed);
             if (show && this.usingPlaylistItems) {
                 this.analytics.logFeedShown("time", "nextup", this.currentIndex, this.getUpcomingItems(), this.autoPlayEnabled, this.remainingTime);
             }
@@ -186,7 +186,7 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
     public void onAdStateChanged(boolean isShowingAd) {
         this.isDisabled = isShowingAd;
         if (isShowingAd) {
-            this.setActive(false);
+            this.setUiEnabled(false);
         } else {
             // Re-evaluated at the last known position once the ad ends.
             this.updateNextUp(this.position);
@@ -224,8 +224,8 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
 
     @Override
     public void onError(ErrorEvent ev) {
-        if (this.currentState.d()) {
-            this.setActive(false);
+        if (this.uiEnabled.d()) {
+            this.setUiEnabled(false);
         }
     }
 
@@ -233,7 +233,7 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
     public void onLimit(LimitEvent state) {
         // Stays hidden until onIndex clears this flag.
         this.isDismissed = true;
-        this.setActive(false);
+        this.setUiEnabled(false);
     }
 
     @Override
@@ -246,7 +246,7 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
         this.remainingLive.l(remaining);
         // Duration 60.0 and position 59.4 give 0 here, which hides the overlay.
         if (remaining == 0) {
-            this.setActive(false);
+            this.setUiEnabled(false);
         }
     }
 
@@ -257,7 +257,7 @@ public final class NextUpPresenter extends ActivityPayloadWriter implements AdBr
         SeekEvent eventType = SeekEvent.TIME;
         eventRouter.removeListener(eventType, this);
         this.seekEvents.addListener(eventType, this);
-        this.setActive(false);
+        this.setUiEnabled(false);
         // The next item follows the reported progress. An index equal to the list size means there
         // is no next item.
         this.currentIndex = ev.progress + 1;

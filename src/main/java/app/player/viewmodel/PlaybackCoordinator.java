@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Coordinates visibility and state transitions among all the components.
  */
-public final class PlaybackCoordinator extends ActivityPayloadWriter
+public final class PlaybackCoordinator extends ControlsEventHandler
         implements AdLoadListener, PlaylistItemEvent {
 
     /**
@@ -56,7 +56,7 @@ public final class PlaybackCoordinator extends ActivityPayloadWriter
     public final PlaybackRateSubmenu settingsComponent;
     public final Handler handler;
     /**
-     * Player state captured on each show. The hide branch of setActive resumes playback only if
+     * Player state captured on each show. The hide branch of setUiEnabled resumes playback only if
      * this was 3.
      */
     public int lastState;
@@ -100,29 +100,29 @@ public final class PlaybackCoordinator extends ActivityPayloadWriter
     }
 
     @Override
-    public void bind(AdRequestConfig config) {
-        super.bind(config);
+    public void attachConfig(AdRequestConfig config) {
+        super.attachConfig(config);
         playlistEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
-        playerEvents.addListener(ControlMode.CONTROLS, this);
+        playerEvents.addListener(ControlMode.FULLSCREEN, this);
         anyActive.l(false);
         isActive.l(false);
         pauseState.l(false);
         currentItem.l(null);
         title.l("");
-        // Seeded here so a hide that arrives before any show compares against the state at bind
+        // Seeded here so a hide that arrives before any show compares against the state at attachConfig
         // time.
         lastState = playerConfig.state;
-        // Posted rather than run inline, so the task runs after bind has returned and the
+        // Posted rather than run inline, so the task runs after attachConfig has returned and the
         // listeners above are registered.
         TaskRunnable task = new TaskRunnable(this, 6);
         handler.post(task);
     }
 
     @Override
-    public void unbind() {
-        super.unbind();
+    public void detachListeners() {
+        super.detachListeners();
         this.playlistEvents.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
-        this.playerEvents.removeListener(ControlMode.CONTROLS, this);
+        this.playerEvents.removeListener(ControlMode.FULLSCREEN, this);
         this.playlistComponent.sources.j(this.sourceObserver);
         this.resultListener.selections.j(this.selectionObserver);
         this.settingsComponent.isEnabled.j(this.qualityObserver);
@@ -134,24 +134,24 @@ public final class PlaybackCoordinator extends ActivityPayloadWriter
     }
 
     @Override
-    public void clear() {
-        super.clear();
-        // After clear, bind, unbind and setActive would dereference these nulls, so clear must
-        // come last.
+    public void release() {
+        super.release();
+        // After release, attachConfig, detachListeners and setUiEnabled would dereference these
+        // nulls, so release must come last.
         this.playlistEvents = null;
         this.playerEvents = null;
         this.playerConfig = null;
     }
 
     /**
-     * Acts only on a real change. A null current state counts as hidden, so setActive(false)
+     * Acts only on a real change. A null current state counts as hidden, so setUiEnabled(false)
      * before any show does nothing.
      */
     @Override
-    public void setActive(Boolean visible) {
-        Boolean prevVisible = this.currentState.d();
+    public void setUiEnabled(Boolean visible) {
+        Boolean prevVisible = this.uiEnabled.d();
         if ((prevVisible != null ? prevVisible : false) != visible) {
-            super.setActive(visible);
+            super.setUiEnabled(visible);
             D_2<Boolean> activeData = this.isActive;
             Boolean activeValue = activeData.d();
             boolean wasPlaying = activeValue != null ? activeValue : false;
@@ -204,22 +204,22 @@ public final class PlaybackCoordinator extends ActivityPayloadWriter
         this.anyActive.l(anyEnabled);
         this.componentStates.l(states);
         if (!anyEnabled) {
-            this.setActive(false);
+            this.setUiEnabled(false);
         }
     }
 
     @Override
     public void onVisibilityChanged(LoadedFlagEvent flag) {
-        // Hiding runs before isActive is updated, so setActive still sees the old value. If
+        // Hiding runs before isActive is updated, so setUiEnabled still sees the old value. If
         // isActive was true, the player is not resumed.
         if (!flag.flag) {
-            setActive(false);
+            setUiEnabled(false);
         }
         this.isActive.l(flag.flag);
     }
 
     @Override
     public void onProgress(ProgressEvent progress) {
-        setActive(false);
+        setUiEnabled(false);
     }
 }

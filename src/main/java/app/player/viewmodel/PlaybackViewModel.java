@@ -330,7 +330,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         seekEvents.addListener(SeekEvent.TIME, this);
         adBreakEvents.addListener(AdEvent2.AD_BREAK_START, this);
         adBreakEvents.addListener(AdEvent2.AD_BREAK_END, this);
-        visibilityEvents.addListener(ControlMode.CONTROLS, this);
+        visibilityEvents.addListener(ControlMode.FULLSCREEN, this);
         captionEvents.addListener(AudioEventType.AUDIO, this);
 
         title.l("");
@@ -432,7 +432,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         seekEvents.removeListener(SeekEvent.TIME, this);
         adBreakEvents.removeListener(AdEvent2.AD_BREAK_START, this);
         adBreakEvents.removeListener(AdEvent2.AD_BREAK_END, this);
-        visibilityEvents.removeListener(ControlMode.CONTROLS, this);
+        visibilityEvents.removeListener(ControlMode.FULLSCREEN, this);
         this.config = null;
     }
 

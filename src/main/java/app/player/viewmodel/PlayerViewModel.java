@@ -286,7 +286,7 @@ public final class PlayerViewModel extends BaseViewModel
 
         volumeDispatcher.addListener(VolumeEvent.MUTE, this);
 
-        controlModeDispatcher.addListener(ControlMode.CONTROLS, this);
+        controlModeDispatcher.addListener(ControlMode.FULLSCREEN, this);
 
         seekRouter.addListener(SeekEvent.SEEKED, this);
         seekRouter.addListener(SeekEvent.SEEK, this);
@@ -383,7 +383,7 @@ public final class PlayerViewModel extends BaseViewModel
 
         volumeDispatcher.removeListener(VolumeEvent.MUTE, this);
 
-        controlModeDispatcher.removeListener(ControlMode.CONTROLS, this);
+        controlModeDispatcher.removeListener(ControlMode.FULLSCREEN, this);
 
         seekRouter.removeListener(SeekEvent.SEEK, this);
         seekRouter.removeListener(SeekEvent.SEEKED, this);
