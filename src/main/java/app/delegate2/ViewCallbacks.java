@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.TimerInfo;
 
@@ -12,16 +15,25 @@ import app.breastfeeding.TimerInfo;
  * Callbacks whose work depends on kind; target must be the type that kind casts it to. Kind 4 is
  * the breastfeeding timer's session store: target is the "breast_feeding_timer" preferences, which
  * BreastFeedingTimerService writes (saveSession, {@link #putTimer}) and reads back after a restart
- * ({@link #loadSession}).
+ * ({@link #loadSession}). Kind 16, made without a target, holds in {@link #value} the date format of
+ * the profile rows' birth dates (SelectableHolder).
  */
 public class ViewCallbacks {
 
     public final Object target;
     public final int kind;
+    public final Object value;
 
     public ViewCallbacks(Object target, int kind) {
         this.target = target;
         this.kind = kind;
+        this.value = null;
+    }
+
+    public ViewCallbacks(int kind) {
+        this.target = null;
+        this.kind = kind;
+        this.value = kind == 16 ? new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault()) : null;
     }
 
     /**

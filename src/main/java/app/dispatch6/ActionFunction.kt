@@ -12,7 +12,7 @@ import android.widget.ImageView
 import app.account.AccountProfile
 import app.ad.webbridge.WebBridgeHelper
 import app.adapter2.TrackableProvider
-import app.breastfeeding.JournalModeRepository
+import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeResponse
 import app.consent2.MultiTypeHolder
 import app.consent4.ConsentViewState
@@ -25,7 +25,7 @@ import app.tasks.Prompt
 import app.tasks.PromptDecision
 import androidx.core.content.ContextCompat as ColorResources
 import app.preferences.PreferencesAccess
-import app.util.PromptSessionKeysHandler
+import app.error.MappingUtils
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.consent.hardstop.HardStopConsentActivity
 import com.zennezo.inappmessages.InAppMessageActivity
@@ -64,7 +64,7 @@ class ActionFunction(
                         val context = holder.b as Context
                         val resolver = context.contentResolver
                         val helper = WebBridgeHelper(2)
-                        val response = JournalModeRepository.buildSyncState(profile.account, context, resolver, helper)
+                        val response = FeedingUtils.buildSyncState(profile.account, context, resolver, helper)
                         if (response.mode == 1) {
                             val child = response.target.child!!
                             val localId = child.localId
@@ -154,17 +154,18 @@ class ActionFunction(
             12 -> TrackableProvider(source as ParentingFeedFragment, 3)
             13 -> {
                 with(source as HardStopConsentActivity) {
-                    // updateButtons runs only on the first invalidation; repeat calls do nothing.
-                    if (!stateInvalid) {
-                        stateInvalid = true
-                        updateButtons()
+                    // The submit starts once: the progress state is updated only on the first
+                    // call; repeat calls do nothing.
+                    if (!isSubmitting) {
+                        isSubmitting = true
+                        updateProgressState()
                     }
                 }
                 Unit
             }
             14 -> source as ConsentViewState
             15 -> StringBuilder(source as String)
-            16 -> PromptSessionKeysHandler.concatIntAndString((source as Prompt).getType(), "prompt_session_key_")
+            16 -> MappingUtils.concatIntAndString((source as Prompt).getType(), "prompt_session_key_")
             17 -> with(source as IntelligentReviewPrompt) {
                 val context = appContext
                 val oldVersion = PreferencesAccess.getPreferences(context).getInt("ver_old_version", -1)

@@ -52,7 +52,7 @@ class IntelligentReviewPrompt(
 
         // The variant's version, name and key are preference keys: an enabled flag (default true),
         // the current condition id, and the condition id last displayed.
-        val name = configLazy.value as ReviewPromptVariant
+        val name = configLazy.value as PromptDecision
         val enabled = name.isEnabled
         if (enabled) {
             // Reset the stored conditions after an app upgrade
@@ -113,9 +113,9 @@ class IntelligentReviewPrompt(
                             }
                         }
                         "Conditions" -> config.installConditions =
-                            AbTestParser.readConditions(reader, AbTestParser.INSTALL_CONDITION_READER)
+                            AbTestParser.readFilteredList(reader, AbTestParser.CONSTANT_ONE)
                         "UpgradeConditions" -> config.upgradeConditions =
-                            AbTestParser.readConditions(reader, AbTestParser.UPGRADE_CONDITION_READER)
+                            AbTestParser.readFilteredList(reader, AbTestParser.CONSTANT_TWO)
                         else -> reader.skipValue()
                     }
                 }
@@ -283,7 +283,7 @@ class IntelligentReviewPrompt(
     }
 
     fun recordDisplayed() {
-        val name = configLazy.value as ReviewPromptVariant
+        val name = configLazy.value as PromptDecision
         val currentId = prefs.getInt(name.name, Int.MIN_VALUE)
         // Nothing is recorded until shouldShow has chosen a condition id.
         if (currentId != Int.MIN_VALUE) {

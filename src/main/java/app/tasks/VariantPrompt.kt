@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import android.text.format.DateUtils
 import app.account.AccountProfile
 import app.account.UserState
-import app.breastfeeding.JournalModeLoader
+import app.ad.webbridge.WebBridgeHelper
+import app.breastfeeding.FeedingUtils
 import app.consent.util.SharedHelper
 import app.error.MappingUtils
 import app.feeding.tooltip.LazyServiceFactory
 import app.parcel.PregnancyRecapAvailabilityCommand
-import app.sync.SyncFilter
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.PhotoTransform
@@ -61,11 +61,11 @@ class VariantPrompt : Prompt {
                         val account = (getAccountInfo as LazyServiceFactory)() as AccountProfile
                         if (account.hasAccount()) {
 
-                            val syncState = JournalModeLoader.finalizeSyncState(
+                            val syncState = FeedingUtils.buildSyncState(
                                 account.account,
                                 context,
                                 context.contentResolver,
-                                SyncFilter(2)
+                                WebBridgeHelper(2)
                             )
 
                             if (syncState.mode == 1) {

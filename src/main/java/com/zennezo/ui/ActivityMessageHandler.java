@@ -12,7 +12,7 @@ import androidx.loader.app.LoaderManager;
 import com.zennezo.utils.AddToCalendarHelper;
 
 import content.articles.Article;
-import search.ContributorKey;
+import util.ContributorKey;
 import app.tracking4.TrackableAction;
 import app.tracking4.TrackingManager;
 
@@ -20,14 +20,14 @@ import app.tracking4.TrackingManager;
  * kind fixes the host type: 0 is a MessageListener, 1 an ArticleActivity, any other value a
  * SearchPromptActivity. A mismatched host fails its cast.
  */
-public final class ActivityMessageHandler extends FragmentHandler {
+public final class ActivityMessageHandler extends FragmentHandler<BaseMenuActivity> {
     public ActivityMessageHandler(BaseMenuActivity activity, int kind) {
         super(activity);
         this.kind = kind;
     }
 
     @Override
-    public final void dispatchMessage(BaseMenuActivity host, Message msg) {
+    public final void handleActivityMessage(BaseMenuActivity host, Message msg) {
         switch (kind) {
             case 0:
                 ((MessageListener) host).onMessage(msg.what, (Bundle) msg.obj);
@@ -38,7 +38,7 @@ public final class ActivityMessageHandler extends FragmentHandler {
                 // Only what 0 is handled, and it carries an Article or null in obj.
                 if (what == 0) {
                     final Article article = (Article) msg.obj;
-                    final AddToCalendarHelper addCalendarHelper = a.addToCalendarHelper;
+                    final AddToCalendarHelper addCalendarHelper = a.calendarHelper;
                     if (addCalendarHelper != null) {
                         String articlePath = null;
 
@@ -61,12 +61,12 @@ public final class ActivityMessageHandler extends FragmentHandler {
 
                         // articlePath stays null when there is no article, no path, or no prefix
                         // match. The helper is still marked available, cleared and reloaded.
-                        addCalendarHelper.articlePath = articlePath;
-                        addCalendarHelper.loadedData = null;
-                        addCalendarHelper.available = true;
+                        addCalendarHelper.url = articlePath;
+                        addCalendarHelper.eventCallback = null;
+                        addCalendarHelper.restart = true;
                         // Refresh options menu to make the item visible
-                        ((ArticleActivity) addCalendarHelper.host.activity).supportInvalidateOptionsMenu();
-                        addCalendarHelper.load();
+                        addCalendarHelper.activity.supportInvalidateOptionsMenu();
+                        addCalendarHelper.addEventToCalendar();
                     }
                 }
                 break;
@@ -76,18 +76,18 @@ public final class ActivityMessageHandler extends FragmentHandler {
                     case 0:
                         String prompt = (String) msg.obj;
                         Bundle args = new Bundle(1);
-                        args.putString(SearchPromptActivity.EXTRA_QUERY, prompt);
-                        // The prompt reaches recentLoaderCallbacks under EXTRA_QUERY.
-                        LoaderManager.getInstance(b).d(0, args, b.recentLoaderCallbacks);
+                        args.putString(SearchPromptActivity.TEXT_KEY, prompt);
+                        // The prompt reaches loaderCallbacks under TEXT_KEY.
+                        LoaderManager.getInstance(b).restartLoader(0, args, b.loaderCallbacks);
                         break;
                     case 1:
                         final ContributorKey key = (ContributorKey) msg.obj;
-                        // The contributor id becomes the returned query and its name the display
-                        // text.
-                        final String contributorId = (String) key.id;
-                        final String contributorName = (String) key.name;
-                        final TrackableAction trackableAction = b.trackableAction;
-                        // Without a trackableAction, a generic Search event is sent with the name.
+                        // The pair's first value becomes the returned query and its second the
+                        // search method.
+                        final String contributorId = (String) key.first;
+                        final String contributorName = (String) key.second;
+                        final TrackableAction trackableAction = b.trackingAction;
+                        // Without a trackingAction, a generic Search event is sent with the method.
                         if (trackableAction == null) {
                             final TrackingManager tracker = b.getTracker();
                             tracker.dispatchEvent(null, "Search",
@@ -96,8 +96,8 @@ public final class ActivityMessageHandler extends FragmentHandler {
                             trackableAction.execute(b.getTracker());
                         }
                         Intent data = new Intent();
-                        data.putExtra(SearchPromptActivity.EXTRA_QUERY, contributorId);
-                        data.putExtra(SearchPromptActivity.EXTRA_DISPLAY_TEXT, contributorName);
+                        data.putExtra(SearchPromptActivity.TEXT_KEY, contributorId);
+                        data.putExtra(SearchPromptActivity.SEARCH_METHOD_KEY, contributorName);
                         // The result is set before finish so the caller receives it.
                         b.setResult(Activity.RESULT_OK, data);
                         b.finish();

@@ -24,7 +24,11 @@ public final class AddToCalendarHelper {
     public final DispatchingCallback tracker;
     public final CustomTabWrapper loaderHandler = new CustomTabWrapper(this, 3);
 
-    public final String eventTitle;
+    /**
+     * Path prefix of the test and screening articles; the rest of an article's path is the url
+     * part the loader looks up.
+     */
+    public final String pathPrefix;
 
     /**
      * Long.MIN_VALUE marks the start time as unset.
@@ -40,7 +44,7 @@ public final class AddToCalendarHelper {
         this.loaderManager = loaderManager;
         this.tracker = tracker;
 
-        this.eventTitle = activity.getString(2132019295);
+        this.pathPrefix = activity.getString(2132019295);
     }
 
     public void addEventToCalendar() {

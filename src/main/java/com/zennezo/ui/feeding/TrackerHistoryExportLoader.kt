@@ -38,7 +38,7 @@ class TrackerHistoryExportLoader(
     uri: Uri,
     selection: String?,
     selectionArgs: Array<String>?,
-    private val exportTitle: String
+    val exportTitle: String
 ) : ConvertingCursorLoader(
     context,
     uri,

@@ -2,15 +2,23 @@ package com.vungle.ads.internal.util
 
 import app.consent3.EnabledSetter
 import app.consent3.UserConsentListener
+import app.util.ConditionFilter
+import com.zennezo.abtest.Condition
 import com.zennezo.utils.ValueListener
 
 /**
  * Observer operation picked by [a]: each kind hands a registry's data to one type of observer.
  * 27 tells an [EnabledSetter] whether the consent SDK is ready (data is a Boolean); 28 and 29
  * tell a [UserConsentListener] a consent id and its state (data is a Pair of the id and the
- * nullable state).
+ * nullable state). 1 and 2 are the rating config's condition filters (install and upgrade
+ * conditions): they keep a condition only when its id, days and sessions were all given.
  */
-class e_2(@JvmField val a: Int) : ValueListener {
+class e_2(@JvmField val a: Int) : ValueListener, ConditionFilter {
+
+    override fun test(condition: Condition): Boolean = when (a) {
+        1, 2 -> condition.id >= 0 && condition.delay >= 0 && condition.sequence >= 0
+        else -> throw IllegalArgumentException("No condition filter $a")
+    }
 
     override fun onNotify(observer: Any?, data: Any?) {
         when (a) {
