@@ -8,7 +8,7 @@ import android.os.Looper
 import android.support.v4.media.session.o_2
 import androidx.core.os.OperationCanceledException
 import app.account.AccountHelper
-import app.account.AccountInfoRepository
+import app.account.AccountStore
 import app.account.AccountUtil
 import app.breastfeeding.AccountsListener
 import app.breastfeeding.ContentChangeNotifier
@@ -18,7 +18,7 @@ import app.inappmessage.InAppMessageConfig
 import app.inappmessage.InAppMessagePreferences
 import app.inappmessage.Message
 import app.log.CrashLog
-import app.time4.TimeRanges
+import app.error.MappingUtils
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.utils.CommonUtils
@@ -64,8 +64,8 @@ class InAppMessageLoader : ResultLoader {
                     } else {
                         EmptyPregnancyProgress.INSTANCE
                     }
-                    val trimester = TimeRanges.countPeriods(timeline, 7)
-                    TrimesterWeekMatcher(trimester)
+                    val week = MappingUtils.getPageCount(timeline, 7)
+                    TrimesterWeekMatcher(week)
                 }
                 6, 7 -> NonNullMatcher(1)
                 else -> {
@@ -85,7 +85,7 @@ class InAppMessageLoader : ResultLoader {
         }
     }
 
-    private val accountInfoRepository: AccountInfoRepository
+    private val accountInfoRepository: AccountStore
     private val showErrorDetails = true
     private val contentObserver = ContentChangeNotifier(this, Handler(Looper.getMainLooper()))
     private val matcherCallback = AccountsListener(this, 1)
