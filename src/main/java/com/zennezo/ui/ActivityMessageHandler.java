@@ -12,7 +12,7 @@ import androidx.loader.app.LoaderManager;
 import com.zennezo.utils.AddToCalendarHelper;
 
 import content.articles.Article;
-import util.ContributorKey;
+import android.util.Pair;
 import app.tracking4.TrackableAction;
 import app.tracking4.TrackingManager;
 
@@ -81,23 +81,23 @@ public final class ActivityMessageHandler extends FragmentHandler<BaseMenuActivi
                         LoaderManager.getInstance(b).restartLoader(0, args, b.loaderCallbacks);
                         break;
                     case 1:
-                        final ContributorKey key = (ContributorKey) msg.obj;
-                        // The pair's first value becomes the returned query and its second the
-                        // search method.
-                        final String contributorId = (String) key.first;
-                        final String contributorName = (String) key.second;
+                        final Pair<String, String> picked = (Pair<String, String>) msg.obj;
+                        // The picked query is returned with the way it was picked (the search
+                        // method).
+                        final String query = picked.first;
+                        final String searchMethod = picked.second;
                         final TrackableAction trackableAction = b.trackingAction;
-                        // Without a trackingAction, a generic Search event is sent with the method.
+                        // Without a tracking action, a generic Search event is sent with the method.
                         if (trackableAction == null) {
                             final TrackingManager tracker = b.getTracker();
                             tracker.dispatchEvent(null, "Search",
-                                    tracker.buildSearchParams(contributorName));
+                                    tracker.buildSearchParams(searchMethod));
                         } else {
                             trackableAction.execute(b.getTracker());
                         }
                         Intent data = new Intent();
-                        data.putExtra(SearchPromptActivity.TEXT_KEY, contributorId);
-                        data.putExtra(SearchPromptActivity.SEARCH_METHOD_KEY, contributorName);
+                        data.putExtra(SearchPromptActivity.TEXT_KEY, query);
+                        data.putExtra(SearchPromptActivity.SEARCH_METHOD_KEY, searchMethod);
                         // The result is set before finish so the caller receives it.
                         b.setResult(Activity.RESULT_OK, data);
                         b.finish();
