@@ -38,7 +38,7 @@ public final class ActivityMessageHandler extends FragmentHandler<BaseMenuActivi
                 // Only what 0 is handled, and it carries an Article or null in obj.
                 if (what == 0) {
                     final Article article = (Article) msg.obj;
-                    final AddToCalendarHelper addCalendarHelper = a.addToCalendarHelper;
+                    final AddToCalendarHelper addCalendarHelper = a.calendarHelper;
                     if (addCalendarHelper != null) {
                         String articlePath = null;
 
@@ -61,12 +61,12 @@ public final class ActivityMessageHandler extends FragmentHandler<BaseMenuActivi
 
                         // articlePath stays null when there is no article, no path, or no prefix
                         // match. The helper is still marked available, cleared and reloaded.
-                        addCalendarHelper.articlePath = articlePath;
-                        addCalendarHelper.loadedData = null;
-                        addCalendarHelper.available = true;
+                        addCalendarHelper.url = articlePath;
+                        addCalendarHelper.eventCallback = null;
+                        addCalendarHelper.restart = true;
                         // Refresh options menu to make the item visible
-                        ((ArticleActivity) addCalendarHelper.host.activity).supportInvalidateOptionsMenu();
-                        addCalendarHelper.load();
+                        addCalendarHelper.activity.supportInvalidateOptionsMenu();
+                        addCalendarHelper.addEventToCalendar();
                     }
                 }
                 break;
