@@ -3,12 +3,15 @@ package com.zennezo.ui.feeding;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 /**
  * One screen of the tracker activity, as onCreate builds them from the entry-type mask: the entry
- * type (mask bit) it stands for, its tab label (screenType), the toolbar title shown when it is the
- * first screen (flags), and the fragment class the activity or its pager instantiates with extras.
+ * type (mask bit) it stands for, its tab label (screenType: the breast, bottle and pump tabs of
+ * one activity each have their own), the action bar title shown while it is the first screen
+ * (flags: shared by the screens of one kind, e.g. the new-entry ones), and the fragment class the
+ * activity or its pager creates with these arguments.
  */
 public final class LoaderKey {
     public final int activityType;
@@ -17,10 +20,11 @@ public final class LoaderKey {
     @StringRes
     public final int flags;
     public final Class<?> targetClass;
+    @Nullable
     public final Bundle extras;
 
     public LoaderKey(int activityType, @StringRes int screenType, @StringRes int flags,
-                     @NonNull Class<?> targetClass, Bundle extras) {
+                     @NonNull Class<?> targetClass, @Nullable Bundle extras) {
         this.activityType = activityType;
         this.screenType = screenType;
         this.flags = flags;
