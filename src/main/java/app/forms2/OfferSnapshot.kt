@@ -12,8 +12,8 @@ data class OfferSnapshot(
     val offerId: String,
     val timestampMs: Long,
     val consentText: String?,
-    val customFieldSelections: ArrayList<in Selection2?>,
-    val consentSelections: List<Selection2?>,
+    val customFieldSelections: List<Selection2>,
+    val consentSelections: List<Selection2>,
     val firstName: String?,
     val lastName: String?
 ) : Parcelable {

@@ -1,9 +1,9 @@
 package app.forms2
 
 /**
- * A plain holder that is not Parcelable. items may hold null entries.
+ * A plain holder that is not Parcelable.
  */
 data class Offers(
     val target: Target,
-    val items: List<Offer?>
+    val items: List<Offer>
 )

@@ -20,8 +20,8 @@ internal class OfferSubmitTask internal constructor(
     private val account: Account,
     private val childBirthTimestamp: Long,
     private val trying: Boolean,
-    private val offer: Leadgen,
-    private val offerSnapshot: OfferSnapshot,
+    val offer: Leadgen,
+    val offerSnapshot: OfferSnapshot,
     private val userData: UserData
 ) : CommandLoader(
     context

@@ -37,13 +37,13 @@ class OffersActionReference(
                 p1 as View
                 val offerId = p2 as String
                 val type = p3 as OfferActionType
-                val metrics = ((receiver as OffersFragment).viewModel.formListener.target as OfferMetricsStore)
+                val metrics = ((receiver as OffersFragment).viewModel.engagementTracker.data as OffersState)
                     .getOrCreateMetrics(offerId)
                 // Only the first three action types are mapped; any other ordinal throws.
                 when (type.ordinal) {
-                    0 -> metrics.checked = true
-                    1 -> metrics.expanded = true
-                    2 -> metrics.linkClicked = true
+                    0 -> metrics.optIn = true
+                    1 -> metrics.privacyLinkTapped = true
+                    2 -> metrics.termsLinkTapped = true
                     else -> throw NoWhenBranchMatchedException()
                 }
                 return Unit

@@ -21,15 +21,14 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.zennezo.R
-import com.zennezo.abtest.AbTestConfig
+import com.zennezo.abtest.AbTestParser
 import com.zennezo.abtest.HeaderIconUiData
-import com.zennezo.abtest.resolveByState
-import com.zennezo.abtest.resolveByStatus
+import com.zennezo.abtest.OffersScreenContent
 import com.zennezo.ui.ActionBarHelper
 import com.zennezo.ui.CustomSnackbar
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.TitleSource
-import com.zennezo.ui.fragment.AppBarOffsetHelper
+import com.zennezo.ui.fragment.CollapsingToolbarTinter
 import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.ui.fragment.DateSetListener
 import com.zennezo.ui.fragment.FragmentCallbackHolder
@@ -41,29 +40,33 @@ import com.zennezo.utils.SessionHost
 import app.account.AccountUtil
 import app.ads2.Address
 import app.deeplink.CheckBoxTint
+import app.feed.ui.CallbackRef
+import app.feed.ui.StatusViews
+import app.feed.ui.ViewClickDispatcher
 import app.deeplink.DeepLinkHandler
 import app.decor.SpacingItemDecoration
 import app.dialog2.ResultCallback
-import app.extras.ExtraKeys
+import constants.Extras
 import app.forms2.CustomField
 import app.forms2.Bounty
 import app.forms2.Leadgen
 import app.forms2.OfferSnapshot
 import app.forms2.Offers
 import app.forms2.UserData
+import app.helpers.AppHelpers
 import app.helpers.ConfigHelpers
-import app.helpers.getMargins
 import app.imageloader.BitmapShaders
 import app.imageloader.ImageLoaderImpl
 import app.widget.InsetsMarginListener
-import app.snackbar.SnackbarUtils
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
 import app.util3.FormatUtils
+import app.util.ListUtils
 import app.view.insets.addInsetsListener
 import app.view.insets.setupRecyclerInsets
 import app.view.insets.setupToolbarInsets
-import impression.ImpressionListener
+import com.zennezo.tracking.Trackable
+import kotlin.jvm.internal.Ref
 import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -76,7 +79,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     private var activityHelper: CustomTabsLifecycleObserver? = null
 
     private var appBarLayout: AppBarLayout? = null
-    private var appBarOffsetListener: AppBarOffsetHelper? = null
+    private var appBarOffsetListener: CollapsingToolbarTinter? = null
 
     private var titleView: TextView? = null
     private var subtitleView: TextView? = null
@@ -104,18 +107,23 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     var isLoading: Boolean = false
     var isSubmitting: Boolean = false
 
-    override val tab: String
-        get() = "Leadgen_offers"
+    override fun getTrackingScreen(): String {
+        return "Leadgen_offers"
+    }
+
+    override fun getTrackingSubSource(): String {
+        return if (flow == 0) "registration" else "deeplink"
+    }
 
     override fun getLabel(): String {
         return "b62110daf6f54d978583c5871a9ae580"
     }
 
     override fun getTrackingInfo(): ScreenSourceContext {
-        return ScreenSourceContext(getScreenSource()).apply {
-            subSource = if (flow == 0) "registration" else "deeplink"
+        return ScreenSourceContext(parentTrackingInfo).apply {
+            subSource = getTrackingSubSource()
             tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
-            section = TrackingManager.modeName(currentRequest.accountStatus)
+            section = TrackingManager.modeName(currentRequest.mode)
             pageType = "offers"
             // tag!! throws if the fragment was added without a tag.
             formId = FormatUtils.joinKeys(userManager?.getProperty(tag!!), abTestConfig.additionalTactic)
@@ -133,63 +141,67 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
      */
     val viewModel: DataViewModel by viewModels({ requireParentFragment() })
 
-    private val abTestConfig: AbTestConfig by lazy {
-        // The config argument is required. Its first access throws if it is absent.
-        arguments?.getParcelable<AbTestConfig>("OffersFragment.AB_TEST_CONFIG")!!
+    private val abTestConfig: OffersScreenContent by lazy {
+        // The remote offers screen content, or the built-in one when it is missing or malformed.
+        OffersFragmentAction(this, 0).invoke() as OffersScreenContent
     }
 
     val calendar: Calendar = Calendar.getInstance()
 
     private val offersLoaderCallbacks = OffersLoaderCallbacks(this, 0)
     private val submitLoaderCallbacks = OffersLoaderCallbacks(this, 1)
-    private val dateSetListener = OffersDateSetListener(this)
+    private val dateSetListener = CustomFieldDateListener(this)
 
-    override val title2: String
-        get() = abTestConfig.additionalTactic
+    override fun getTitle2(): String? {
+        return abTestConfig.additionalTactic
+    }
 
-    override val imageUrl: String?
-        get() = "offers"
+    override fun getImageUrl(): String {
+        return "offers"
+    }
 
-    override val description: String
-        get() = if (flow == 0) "Initial_registration" else "Deeplink"
+    override fun getDescription(): String {
+        return if (flow == 0) "Initial_registration" else "Deeplink"
+    }
 
-    override val link: String
-        get() = "leadgen_offers"
+    override fun getLink(): String {
+        return "leadgen_offers"
+    }
 
-    override fun getDateSetListener(requestCode: Int): DateSetListener {
+    override fun getTab(requestCode: Int): DateSetListener {
         return dateSetListener
     }
 
     override fun applyInsets(v: View) {
         val toolbar: Toolbar = v.findViewById(R.id.toolbar)
-        toolbar.setupToolbarInsets()
+        setupToolbarInsets(toolbar)
 
         val list: RecyclerView = v.findViewById(android.R.id.list)
-        list.setupRecyclerInsets()
+        setupRecyclerInsets(list)
 
         val headerView: View? = v.findViewById(R.id.header_container)
         val appBar: View? = v.findViewById(R.id.collapsing_toolbar_layout)
 
         // The header's initial margins are captured once, so the listener can add insets to them
         // rather than to already adjusted values.
-        val lp = headerView!!.getMargins()
-        appBar!!.addInsetsListener(InsetsMarginListener(headerView, lp))
+        val lp = AppHelpers.getMargins(headerView!!)
+        addInsetsListener(appBar!!, InsetsMarginListener(headerView, lp))
     }
 
     override fun onResultCancelled(requestCode: Int, data: Bundle?) = Unit
 
     override fun onFirstScreenView() {
-        trackingManager.trackScreenView(requireActivity(), "Leadgen_offers", description, null)
+        tracker.trackScreenView(requireActivity(), "Leadgen_offers", getDescription(), null)
     }
 
     override fun onScreenTracked() {
-        trackingManager.trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     /**
      * Lazily caches the LoaderManager. onViewCreated resets the cache to null.
      */
-    private fun getOffersLoaderManager(): LoaderManager {
+    fun getOffersLoaderManager(): LoaderManager {
         return loaderManager.let {
             if (it == null) {
                 val lm = LoaderManager.getInstance(this)
@@ -208,31 +220,31 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
      */
     class DataViewModel(
         application: Application,
-        @JvmField val stateHandle: SavedStateHandle
+        @JvmField val dataStore: SavedStateHandle
     ): AndroidViewModel(application) {
 
         @JvmField val submittedOfferIds: ArrayList<String>
-        @JvmField val adapterState: AdapterState
-        @JvmField val engagementTracker: OffersFormListener
+        @JvmField internal val adapterState: AdapterState
+        @JvmField internal val engagementTracker: OffersFormListener
 
         var offers: Offers? = null
 
         init {
-            submittedOfferIds = stateHandle.get<ArrayList<String>>(SUBMITTED_OFFER_IDS_KEY) ?: run {
+            submittedOfferIds = dataStore.get<ArrayList<String>>(SUBMITTED_OFFER_IDS_KEY) ?: run {
                 ArrayList<String>().also {
-                    stateHandle[SUBMITTED_OFFER_IDS_KEY] = it
+                    dataStore[SUBMITTED_OFFER_IDS_KEY] = it
                 }
             }
 
-            adapterState = stateHandle.get<AdapterState>(ADAPTER_STATE_KEY) ?: run {
+            adapterState = dataStore.get<AdapterState>(ADAPTER_STATE_KEY) ?: run {
                 AdapterState().also {
-                    stateHandle[ADAPTER_STATE_KEY] = it
+                    dataStore[ADAPTER_STATE_KEY] = it
                 }
             }
 
-            engagementTracker = OffersFormListener(stateHandle.get<OffersState>(ENGAGEMENT_TRACKER_STATE_KEY) ?: run {
+            engagementTracker = OffersFormListener(dataStore.get<OffersState>(ENGAGEMENT_TRACKER_STATE_KEY) ?: run {
                 OffersState(LinkedHashMap(), false).also {
-                    stateHandle[ENGAGEMENT_TRACKER_STATE_KEY] = it
+                    dataStore[ENGAGEMENT_TRACKER_STATE_KEY] = it
                 }
             })
 
@@ -252,9 +264,9 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
             // handle. The address is used only when none is stored and AddressStatus is 1. A
             // missing status reads as -1 and never matches.
             if (webHelper.hasAccount()) {
-                if (stateHandle.get<Address>(FLAT_ADDRESS_KEY) == null &&
+                if (dataStore.get<Address>(FLAT_ADDRESS_KEY) == null &&
                         webHelper.getInt(-1, webHelper.account, "AddressStatus") == 1) {
-                    stateHandle[FLAT_ADDRESS_KEY] = Address().apply {
+                    dataStore[FLAT_ADDRESS_KEY] = Address().apply {
                         line1 = webHelper.getString("Address1", null)
                         line2 = webHelper.getString("Address2", null)
                         city = webHelper.getString("City", null)
@@ -264,14 +276,14 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
                     }
                 }
 
-                if (stateHandle.isNullOrEmpty(FIRST_NAME_KEY)) {
-                    stateHandle[FIRST_NAME_KEY] = webHelper.getString("FirstName", null)
+                if (dataStore.isNullOrEmpty(FIRST_NAME_KEY)) {
+                    dataStore[FIRST_NAME_KEY] = webHelper.getString("FirstName", null)
                 }
-                if (stateHandle.isNullOrEmpty(LAST_NAME_KEY)) {
-                    stateHandle[LAST_NAME_KEY] = webHelper.getString("LastName", null)
+                if (dataStore.isNullOrEmpty(LAST_NAME_KEY)) {
+                    dataStore[LAST_NAME_KEY] = webHelper.getString("LastName", null)
                 }
-                if (stateHandle.isNullOrEmpty(STATE_OF_RESIDENCE_KEY)) {
-                    stateHandle[STATE_OF_RESIDENCE_KEY] = webHelper.getStateOfResidence()
+                if (dataStore.isNullOrEmpty(STATE_OF_RESIDENCE_KEY)) {
+                    dataStore[STATE_OF_RESIDENCE_KEY] = webHelper.getStateOfResidence()
                 }
             }
         }
@@ -295,9 +307,9 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     private fun headerIconData(): HeaderIconUiData {
         val abTestConfig = abTestConfig
         return if (flow == 0) {
-            abTestConfig.resolveByStatus(userManager?.navigation)
+            AbTestParser.resolveStatus(abTestConfig, userManager?.navigation) as HeaderIconUiData
         } else {
-            abTestConfig.resolveByState(currentRequest.accountStatus)
+            AbTestParser.resolveByState(abTestConfig, currentRequest.mode) as HeaderIconUiData
         }
     }
 
@@ -308,7 +320,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     fun loadOffers(reload: Boolean) {
         val lm = getOffersLoaderManager()
         val args = Bundle(1)
-        args.putParcelable(ExtraKeys.ACCOUNT, account)
+        args.putParcelable(Extras.ACCOUNT, account)
 
         if (!isLoading) {
             isLoading = true
@@ -333,8 +345,8 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         viewModel.offers = data
 
         if (data != null) {
-            val isFirstNameNullEmpty = viewModel.stateHandle.get<String>(DataViewModel.FIRST_NAME_KEY).isNullOrEmpty()
-            val isLastNameNullEmpty = viewModel.stateHandle.get<String>(DataViewModel.LAST_NAME_KEY).isNullOrEmpty()
+            val isFirstNameNullEmpty = viewModel.dataStore.get<String>(DataViewModel.FIRST_NAME_KEY).isNullOrEmpty()
+            val isLastNameNullEmpty = viewModel.dataStore.get<String>(DataViewModel.LAST_NAME_KEY).isNullOrEmpty()
             val submittedOfferIdSet: MutableSet<String> = HashSet(viewModel.submittedOfferIds)
             val oldItems = data.items
 
@@ -353,11 +365,11 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
 
                 // Name fields whose values are already known are not shown again
                 if (offer.hasFirstNameField.value && !isFirstNameNullEmpty) {
-                    customFieldList.value.removeIf { it.name == UserData.FIRST_NAME }
+                    customFieldList.value.removeIf { it.id == "app:FIRST_NAME" }
                 }
 
                 if (offer.hasLastNameField.value && !isLastNameNullEmpty) {
-                    customFieldList.value.removeIf { it.name == UserData.LAST_NAME }
+                    customFieldList.value.removeIf { it.id == "app:LAST_NAME" }
                 }
 
                 // An uninitialized lazy means no name field was touched, so the offer is passed
@@ -401,12 +413,12 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         // The adapter is refreshed only when the list actually differs. The scroll reset is
         // requested only when the raw loaded data changed (oldData against data0), not when
         // filtering alone produced a new instance.
-        if (adapter != null && adapter.items != data) {
-            adapter.items = data
+        if (adapter != null && adapter.content != data) {
+            adapter.content = data
             adapter.refreshItems()
 
             if (oldData != data0) {
-                impressionTracker?.cancelPending()
+                impressionTracker?.resetAll()
                 reselect = true
             }
         }
@@ -446,11 +458,11 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         }
     }
 
-    fun onLinkClick(v: View, action: String?) {
+    fun openLink(v: View, action: String?) {
         val ctx = v.context
         val handler: DeepLinkHandler = DeepLinkHandler()
         handler.setUrl(action)
-        handler.setType(this)
+        handler.setType(getLink())
         handler.setCustomTabConfig(activityHelper)
 
         val intent = handler.buildViewIntent(ctx)
@@ -466,13 +478,13 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     fun updateNames(firstName: String?, lastName: String?): Boolean {
         var changed = false
 
-        if (!firstName.isNullOrEmpty() && viewModel.stateHandle.get<String>(DataViewModel.FIRST_NAME_KEY) != firstName) {
-            viewModel.stateHandle[DataViewModel.FIRST_NAME_KEY] = firstName
+        if (!firstName.isNullOrEmpty() && viewModel.dataStore.get<String>(DataViewModel.FIRST_NAME_KEY) != firstName) {
+            viewModel.dataStore[DataViewModel.FIRST_NAME_KEY] = firstName
             changed = true
         }
 
-        if (!lastName.isNullOrEmpty() && viewModel.stateHandle.get<String>(DataViewModel.LAST_NAME_KEY) != lastName) {
-            viewModel.stateHandle[DataViewModel.LAST_NAME_KEY] = lastName
+        if (!lastName.isNullOrEmpty() && viewModel.dataStore.get<String>(DataViewModel.LAST_NAME_KEY) != lastName) {
+            viewModel.dataStore[DataViewModel.LAST_NAME_KEY] = lastName
             changed = true
         }
 
@@ -504,7 +516,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         snackbar?.dismiss()
         snackbar = null
 
-        val settings = AccountSettingsProvider.getCurrent()
+        val settings = presenter.getAuthState()
         val offers = viewModel.offers
         // Without a loaded target, nothing can be submitted. The user sees a toast, and no loader
         // or progress state is started.
@@ -536,10 +548,10 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         val userData = UserData(
             settings.token!!,
 
-            viewModel.stateHandle[DataViewModel.FIRST_NAME_KEY],
-            viewModel.stateHandle[DataViewModel.LAST_NAME_KEY],
+            viewModel.dataStore[DataViewModel.FIRST_NAME_KEY],
+            viewModel.dataStore[DataViewModel.LAST_NAME_KEY],
 
-            if (offer.isAddressRequired) viewModel.stateHandle.get<Address>(DataViewModel.FLAT_ADDRESS_KEY) else null
+            if (offer.isAddressRequired) viewModel.dataStore.get<Address>(DataViewModel.FLAT_ADDRESS_KEY) else null
         )
 
         // The progress state is set only after every early return above, so an aborted submit
@@ -551,10 +563,10 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
 
         // Capacity 6 matches the six entries put below.
         val args = Bundle(6)
-        args.putParcelable(ExtraKeys.ACCOUNT, settings.account)
+        args.putParcelable(Extras.ACCOUNT, settings.account)
         // Long.MIN_VALUE marks a target with no child birthday.
-        args.putLong(ExtraKeys.BIRTHDAY, target.child?.birthday ?: Long.MIN_VALUE)
-        args.putBoolean(KEY_IS_TTC, target.ttcData != null)
+        args.putLong(Extras.BIRTH_DATE, target.child?.birthday ?: Long.MIN_VALUE)
+        args.putBoolean(KEY_IS_TTC, target.ttc != null)
         args.putParcelable(KEY_OFFER, offer)
 
         val snapshot: OfferSnapshot = run {
@@ -563,16 +575,12 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
             val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val state = contentState.getOfferState(offer.id)
 
-            var residenceName: String? = null
-            var residenceValue: String? = null
-            // Only the state-of-residence field is captured separately. If several fields share
-            // that name, the last one wins.
-            val customFields = FieldValueCollector.collectValues(offer.customFields, state, dateFormat) { name, value ->
-                if (UserData.STATE_OF_RESIDENCE == name) {
-                    residenceName = name
-                    residenceValue = value
-                }
-            }
+            // The app's own name fields are not sent as answers: their texts are kept as the
+            // snapshot's first and last name.
+            val firstName = Ref.ObjectRef<String?>()
+            val lastName = Ref.ObjectRef<String?>()
+            val customFields = FieldValueCollector.collectValues(offer.customFields, state, dateFormat,
+                ViewCallback(0, firstName, lastName))
 
             val consentData = offer.consentData
             val termsText = consentData?.text
@@ -586,7 +594,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
             }
 
             OfferSnapshot(offer.id, timestamp, termsText, customFields, consents,
-                residenceName, residenceValue)
+                firstName.element, lastName.element)
         }
 
         args.putParcelable(KEY_OFFER_SNAPSHOT, snapshot)
@@ -604,14 +612,14 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
 
         if (offers != null) {
             val tracker = viewModel.engagementTracker
-            val tm = trackingManager
-            val sourceContext = getScreenSourceContext()
+            val tm = this.tracker
+            val sourceContext = getAction2()
 
             for (offer in offers.items) {
                 val offerId = offer.id.toIntOrNull()
                 if (offerId != null) {
-                    val state = tracker.state as OffersState
-                    val metrics: Metrics = state.metricsById[offer.id] ?: OffersFormListener.EMPTY_METRICS
+                    val state = tracker.data as OffersState
+                    val metrics: Metrics = state.metrics[offer.id] ?: OffersFormListener.emptyMetrics
 
                     val params = HashMap<String, String>(18)
                     params["offer_id"] = offerId.toString()
@@ -635,7 +643,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
 
                     // The close tap is one value for the whole screen, repeated on every offer's
                     // event.
-                    params["close_tapped"] = state.isCloseTapped.toString()
+                    params["close_tapped"] = state.closeTapped.toString()
                     params["terms_link_tapped"] = metrics.termsLinkTapped.toString()
                     params["privacy_link_tapped"] = metrics.privacyLinkTapped.toString()
 
@@ -645,37 +653,18 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
                     }
 
                     params["client_data_entered"] = metrics.clientDataEntered.toString()
-                    tm.trackEvent("snowplow_offers_engagement", params, TrackingManager.toSourceParams(sourceContext))
+                    tm.sendSnowplowEvent("snowplow_offers_engagement", params, TrackingManager.buildSourceContextParams(sourceContext))
                 }
             }
         }
     }
 
-    private fun onContinueClick(v: View) {
+    fun closeOffers() {
         // Engagement is sent before finishing, while the view model still holds the metrics.
         trackOfferEngagement()
         requireActivity().finish()
     }
 
-    private fun onBountyCardClick(v: View, offer: Bounty) {
-        onLinkClick(v, offer.primaryCta.url)
-    }
-
-    private fun onLeadgenCardClick(v: View, offer: Leadgen) {
-        submitOffer(offer)
-    }
-
-    private fun onDisplayDatePicker(dialog: DialogFragment) {
-        dialog.show(childFragmentManager, DIALOG_DATE_PICKER_TAG)
-    }
-
-    private fun onTrackClientDataEntered(offerId: String, field: CustomField) {
-        viewModel.engagementTracker.onClientDataEntered(offerId)
-    }
-
-    private fun onTrackOfferCtaClick(v: View, offerId: String, cta: OffersFormListener.Cta) {
-        viewModel.engagementTracker.onCtaClick(offerId, cta)
-    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -724,12 +713,12 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         loaderManager = null
 
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)
-        actionBarHelper?.setToolbar(toolbar)
+        actionBarHelper?.setupToolbar(toolbar)
 
         loadingView = view.findViewById(R.id.progress_view)
 
         val collapsingToolbarLayout: CollapsingToolbarLayout? = view.findViewById(R.id.collapsing_toolbar_layout)
-        appBarOffsetListener = AppBarOffsetHelper.attachWithDefaultColors(
+        appBarOffsetListener = CollapsingToolbarTinter.attachWithDefaultColors(
             requireActivity(),
             collapsingToolbarLayout,
             toolbar
@@ -742,7 +731,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         val headerIconData: HeaderIconUiData = headerIconData()
         val imageLoaderImpl = BitmapShaders.getInstance(this) as ImageLoaderImpl
 
-        imageLoaderImpl.loadUrl(headerIconData.headerIconUrl).loadInto(view.findViewById(R.id.header_image))
+        imageLoaderImpl.loadUrl(headerIconData.headerIconUrl).into(view.findViewById(R.id.header_image))
 
         view.findViewById<View>(R.id.header).apply {
             titleView = findViewById(R.id.title)
@@ -763,9 +752,9 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
             val defaultVerticalSpacing = resources.getDimensionPixelSize(R.dimen.default_vertical_spacing)
             val defaultHorizontalSpacing = resources.getDimensionPixelSize(R.dimen.default_horizontal_spacing)
 
-            addItemDecoration(FieldItemDecoration(
+            addItemDecoration(ItemTypeFilter(
                 defaultVerticalSpacing, defaultHorizontalSpacing, 0, 54, 0))
-            addItemDecoration(FieldItemDecoration(
+            addItemDecoration(ItemTypeFilter(
                 defaultVerticalSpacing, defaultHorizontalSpacing, resources.getDimensionPixelSize(R.dimen.android_day_height), 22, 1))
             itemAnimator = FieldItemAnimator(1)
 
@@ -775,13 +764,20 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
                 state,
                 imageLoaderImpl,
                 headerIconData.button,
-                ::onContinueClick,
-                ::onBountyCardClick,
-                ::onLeadgenCardClick,
-                ::onLinkClick,
-                ::onDisplayDatePicker,
-                ::onTrackClientDataEntered,
-                ::onTrackOfferCtaClick
+                CallbackRef(1, this@OffersFragment, OffersFragment::class.java, "closeOffers",
+                    "closeOffers(Landroid/view/View;)V", 0, 3),
+                ViewClickDispatcher(2, this@OffersFragment, OffersFragment::class.java, "onBountyCardClick",
+                    "onBountyCardClick(Landroid/view/View;Lapp/forms2/Bounty;)V", 0, 10),
+                ViewClickDispatcher(2, this@OffersFragment, OffersFragment::class.java, "onLeadgenCardClick",
+                    "onLeadgenCardClick(Landroid/view/View;Lapp/forms2/Leadgen;)V", 0, 11),
+                ViewClickDispatcher(2, this@OffersFragment, OffersFragment::class.java, "openLink",
+                    "openLink(Landroid/view/View;Ljava/lang/String;)V", 0, 12),
+                CallbackRef(1, this@OffersFragment, OffersFragment::class.java, "onDisplayDatePicker",
+                    "onDisplayDatePicker(Landroidx/fragment/app/DialogFragment;)V", 0, 4),
+                ViewClickDispatcher(2, this@OffersFragment, OffersFragment::class.java, "onTrackClientDataEntered",
+                    "onTrackClientDataEntered(Ljava/lang/String;Lapp/forms2/CustomField;)V", 0, 13),
+                OffersActionReference(3, this@OffersFragment, OffersFragment::class.java, "onTrackOfferCtaClick",
+                    "onTrackOfferCtaClick(Landroid/view/View;Ljava/lang/String;Lapp/offers/OfferActionType;)V", 0, 0)
             ).apply {
                 // Inside list.apply, the bare name adapter is the RecyclerView's property. The
                 // fragment's own field must be set through this@OffersFragment.
@@ -802,8 +798,8 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
 
         ConfigHelpers.attachDatePickerListener(childFragmentManager, DIALOG_DATE_PICKER_TAG)
 
-        impressionTracker = OffersImpressionTracker(this, trackingManager, viewLifecycleOwner,
-                ViewModelProvider(this)[ImpressionListener::class.java]).apply {
+        impressionTracker = OffersImpressionTracker(this, tracker, viewLifecycleOwner,
+                ViewModelProvider(this)[ListUtils::class.java]).apply {
             delayMillis = 0L
         }
         CheckBoxTint.attach(impressionTracker!!, recyclerView!!)
@@ -823,7 +819,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
             val isEnabled = !isLoading
             if (enabled != isEnabled) {
                 enabled = isEnabled
-                notifyItemRangeChanged(0, rows.size)
+                notifyItemRangeChanged(0, itemCount)
             }
         }
     }
@@ -856,7 +852,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
          * gateway timeouts (408, 504) get an indefinite snackbar with a retry action. Other codes
          * get a long one without an action, and a null message shows as empty text.
          */
-        fun showErrorSnackbar(fragment: OffersFragment, outcome: Outcome, retryListener: () -> View.OnClickListener) {
+        fun showErrorSnackbar(fragment: OffersFragment, outcome: Outcome, retryListener: () -> Any?) {
             fragment.snackbar?.dismiss()
             fragment.snackbar = null
             val view = fragment.view ?: return
@@ -864,8 +860,8 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
             val message = outcome.message ?: ""
             val snackbar = when (status) {
                 // retryListener is invoked only for timeout codes.
-                HttpURLConnection.HTTP_CLIENT_TIMEOUT, HttpURLConnection.HTTP_GATEWAY_TIMEOUT -> SnackbarUtils.createActionSnackbar(view, message, BaseTransientBottomBar.LENGTH_INDEFINITE, 1, R.string.retry, retryListener())
-                else -> SnackbarUtils.createSnackbar(view, message, BaseTransientBottomBar.LENGTH_LONG, 1)
+                HttpURLConnection.HTTP_CLIENT_TIMEOUT, HttpURLConnection.HTTP_GATEWAY_TIMEOUT -> StatusViews.createActionSnackbar(view, message, BaseTransientBottomBar.LENGTH_INDEFINITE, 1, R.string.retry, retryListener() as View.OnClickListener)
+                else -> StatusViews.createSnackbar(view, message, BaseTransientBottomBar.LENGTH_LONG, 1)
             }
             snackbar.show()
             fragment.snackbar = snackbar

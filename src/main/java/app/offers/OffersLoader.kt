@@ -56,21 +56,22 @@ internal class OffersLoader(
             // Long.MIN_VALUE stands for no child birthday. Preview is set only for account names
             // with one fixed prefix and domain, matched after lowercasing.
             val cmd = GetOffersCommand(
-                account = account,
-                childBirthTimestamp = child?.birthday ?: Long.MIN_VALUE,
-                trying = conceptionAttempt != null,
-                preview = account.name.lowercase(Locale.US).startsWith("leagen.offerspreview+") &&
+                account,
+                child?.birthday ?: Long.MIN_VALUE,
+                conceptionAttempt != null,
+                account.name.lowercase(Locale.US).startsWith("leagen.offerspreview+") &&
                         account.name.lowercase(Locale.US).endsWith("@company.example")
             )
             val bundle = cmd.execute(context, null)
             if (ResultStatus.fromBundle(bundle) == ResultStatus.SUCCESS) {
-                val target = Target(child = child, conceptionAttempt = conceptionAttempt)
+                val target = Target(child = child, ttc = conceptionAttempt)
                 // A missing items list gives empty Offers instead of a failure.
+                @Suppress("UNCHECKED_CAST")
                 val offers = CommonUtils.getParcelableArrayListCompat(
                     bundle,
                     "GetOffersCommand.ITEMS",
                     Offer::class.java
-                ) ?: emptyList()
+                ) as List<Offer>? ?: emptyList()
                 return Outcome(
                     Offers(target, offers)
                 )

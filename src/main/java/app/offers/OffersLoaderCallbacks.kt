@@ -4,14 +4,14 @@ import android.accounts.Account
 import android.os.Bundle
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
-import app.common.BundleKeys
-import app.compat.getParcelableCompat
+import app.helpers.getParcelableCompat
 import app.dialog2.ConditionSupplier
 import app.forms2.Leadgen
 import app.forms2.OfferSnapshot
 import app.forms2.Offers
 import app.forms2.UserData
-import app.widget.createSnackbar
+import app.feed.ui.StatusViews
+import constants.Extras
 import com.zennezo.ui.LoaderUtils
 import com.zennezo.utils.Outcome
 
@@ -26,7 +26,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                 0 -> {
                     val context = fragment.requireContext()
                     // The account may be null here, while the submit branch requires one.
-                    val account = getParcelableCompat(args!!, BundleKeys.KEY_ACCOUNT, Account::class.java)
+                    val account = args!!.getParcelableCompat(Extras.ACCOUNT, Account::class.java)
                     OffersLoader(context, account)
                 }
                 else -> throw IllegalArgumentException("No loader for id=$id")
@@ -34,13 +34,13 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
             else -> when (id) {
                 1 -> {
                     val context = fragment.requireContext()
-                    val account = getParcelableCompat(args!!, BundleKeys.KEY_ACCOUNT, Account::class.java)!!
+                    val account = args!!.getParcelableCompat(Extras.ACCOUNT, Account::class.java)!!
                     // Long.MIN_VALUE stands for a missing birth date.
-                    val babyBirthDate = args.getLong(BundleKeys.KEY_BABY_BIRTH_DATE, Long.MIN_VALUE)
+                    val babyBirthDate = args.getLong(Extras.BIRTH_DATE, Long.MIN_VALUE)
                     val isTTC = args.getBoolean("OffersFragment.IS_TTC")
-                    val offer = getParcelableCompat(args, "OffersFragment.OFFER", Leadgen::class.java)!!
-                    val offerSnapshot = getParcelableCompat(args, "OffersFragment.OFFER_SNAPSHOT", OfferSnapshot::class.java)!!
-                    val userData = getParcelableCompat(args, "OffersFragment.USER_DATA", UserData::class.java)!!
+                    val offer = args.getParcelableCompat("OffersFragment.OFFER", Leadgen::class.java)!!
+                    val offerSnapshot = args.getParcelableCompat("OffersFragment.OFFER_SNAPSHOT", OfferSnapshot::class.java)!!
+                    val userData = args.getParcelableCompat("OffersFragment.USER_DATA", UserData::class.java)!!
                     OfferSubmitTask(context, account, babyBirthDate, isTTC, offer, offerSnapshot, userData)
                 }
                 else -> throw IllegalArgumentException("No loader for id=$id")
@@ -51,7 +51,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (kind) {
             0 -> {
-                val outcome = data as Outcome<*>
+                val outcome = data as Outcome
                 // The flag is cleared only once, so the loading state updates once per result.
                 if (fragment.isLoading) {
                     fragment.isLoading = false
@@ -60,7 +60,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                 if (outcome.exception != null) {
                     // Destroying the loader on failure means the next init for this id creates a
                     // new load instead of redelivering the failed result.
-                    LoaderUtils.destroyLoader(fragment.obtainLoaderManager(), loader.id)
+                    LoaderUtils.destroyLoader(fragment.getOffersLoaderManager(), loader.id)
                     OffersFragment.showErrorSnackbar(fragment, outcome, OffersFragmentAction(fragment, 2))
                     return
                 }
@@ -68,7 +68,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                 return
             }
             else -> {
-                val outcome2 = data as Outcome<*>
+                val outcome2 = data as Outcome
                 if (fragment.isSubmitting) {
                     fragment.isSubmitting = false
                     fragment.updateLoadingState()
@@ -76,7 +76,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                 // The submit loader is destroyed on both success and failure, so each submission
                 // runs only once.
                 val offer = (loader as OfferSubmitTask).offer
-                LoaderUtils.destroyLoader(fragment.obtainLoaderManager(), loader.id)
+                LoaderUtils.destroyLoader(fragment.getOffersLoaderManager(), loader.id)
                 if (outcome2.exception != null) {
                     OffersFragment.showErrorSnackbar(fragment, outcome2, ConditionSupplier(2, fragment, offer))
                     return
@@ -91,7 +91,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                 // The view is null once the fragment's view is destroyed, and the confirmation is
                 // then skipped.
                 if (view != null) {
-                    createSnackbar(view, view.context.getText(2132018815), 0, 2).show()
+                    StatusViews.createSnackbar(view, view.context.getText(2132018815), 0, 2).show()
                 }
             }
         }

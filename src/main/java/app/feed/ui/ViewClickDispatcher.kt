@@ -17,7 +17,7 @@ import app.forms2.CustomField
 import app.forms2.Leadgen
 import app.imageloader.ImageLoaderImpl
 import app.offers.AddressCaptureDialogFragment
-import app.offers.OfferStore
+import app.offers.OffersState
 import app.offers.OffersFragment
 import app.ovulation.ActivityAdapter
 import app.sync2.ProviderUtils
@@ -257,7 +257,7 @@ class ViewClickDispatcher(
             10 -> {
                 val view = p1 as View
                 val bounty = p2 as Bounty
-                (this.receiver as OffersFragment).openLink(view, bounty.link.url)
+                (this.receiver as OffersFragment).openLink(view, bounty.primaryCta.link)
                 Unit
             }
 
@@ -267,8 +267,8 @@ class ViewClickDispatcher(
                 val receiver = this.receiver as OffersFragment
                 // Users who are not logged in never submit; the request with code 1 is run
                 // instead.
-                if (receiver.user.status().isLoggedIn) {
-                    if (offer.requiresAddress) {
+                if (receiver.currentRequest.hasAccount()) {
+                    if (offer.isAddressRequired) {
                         val address = receiver.viewModel.dataStore.get("OffersFragment.DataViewModel.ADDRESS") as Address?
                         if ((address == null) || (ProviderUtils.allNonEmpty(
                                 address.line1,
@@ -337,8 +337,8 @@ class ViewClickDispatcher(
             13 -> {
                 val offerId = p1 as String
                 p2 as CustomField
-                val offersState = (this.receiver as OffersFragment).viewModel.offersState
-                (offersState.store as OfferStore).getEntry(offerId).isEdited = true
+                val offersState = (this.receiver as OffersFragment).viewModel.engagementTracker.data as OffersState
+                offersState.getOrCreateMetrics(offerId).clientDataEntered = true
                 Unit
             }
 
