@@ -11,7 +11,7 @@ import app.contexts.PregnancyContextSource
 import app.contexts.UserContextSource
 import app.dispatch6.InAppMessageLoader
 import app.feed.model.AccountSettings
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 import app.tracking4.TrackingManager
 import app.userdata.UserDataLoader
 import com.lansano.otpublishers.headless.cmp.consent.a_2
@@ -61,7 +61,7 @@ class AccountsListener(
                         // do nothing
                     }
                     else -> {
-                        (target as InAppMessageLoader).contentObserver.invalidate()
+                        (target as InAppMessageLoader).contentObserver.dispatch()
                     }
                 }
             }
@@ -72,9 +72,9 @@ class AccountsListener(
                         // Loader 0 is destroyed first, so the article load that follows creates it
                         // fresh instead of reattaching to the old one.
                         NavigationUtils.destroyLoader(
-                            LoaderManager.create(target), 0
+                            LoaderManager.getInstance(target), 0
                         )
-                        target.loadArticle(target.article, true)
+                        target.loadArticle(target.pageUri, true)
                     }
                 }
             }
@@ -100,14 +100,14 @@ class AccountsListener(
                         val target = target as SettingsCreateAccountActivity
                         val account = target.account
                         // The loader restarts only when the account actually changes, so repeated
-                        // events do not reload. lastAccount is set first so the args carry the new
+                        // events do not reload. mAccount is set first so the args carry the new
                         // value.
-                        if (account != target.lastAccount) {
-                            target.lastAccount = account
+                        if (account != target.mAccount) {
+                            target.mAccount = account
                             val args = Bundle(1)
-                            args.putParcelable(UserDataLoader.EXTRA_ACCOUNT, target.lastAccount)
-                            LoaderManager.create(target).restartLoader(
-                                0, args, target.userDataCallbacks
+                            args.putParcelable(UserDataLoader.EXTRA_ACCOUNT, target.mAccount)
+                            LoaderManager.getInstance(target).restartLoader(
+                                0, args, target.mAccountLoaderCallbacks
                             )
                         }
                     }
@@ -118,7 +118,7 @@ class AccountsListener(
                     0 -> {
                         val target = target as UpdateAvatarActivity
                         NavigationUtils.destroyLoader(
-                            LoaderManager.create(target), 0
+                            LoaderManager.getInstance(target), 0
                         )
                         target.loadAccountAvatar()
                     }
@@ -135,7 +135,7 @@ class AccountsListener(
             7 -> {
                 val target = target as AuthFlow
                 // Events that arrive while the host is inactive are dropped.
-                if (target.host.isActive()) {
+                if (target.host.g()) {
                     when (what) {
                         0, 1  -> {
                             val data = target.getToken(true)
@@ -155,7 +155,7 @@ class AccountsListener(
                             target.dispatchPending(AccountSettings.fromStore(data))
                         }
                         3 -> {
-                            AuthFlow.deliverToken(target, target.getToken(true))
+                            AuthFlow.onAccountChanged(target, target.getToken(true))
                         }
                     }
                 }

@@ -118,11 +118,11 @@ class MessageHandler(
                         val request = msg.obj as Request
                         val loader = target as LinkPreviewLoader
                         // Once the loader is released, requests are dropped without a callback.
-                        if (!loader.released.get()) {
+                        if (!loader.isDestroyed.get()) {
                             try {
                                 loader.executor.submit(DispatchRunnable(loader, request))
                             } catch (e: RejectedExecutionException) {
-                                val callback = request.callbackRef.get()
+                                val callback = request.callback.get()
                                 val url = request.url
                                 loader.deliverResult(callback, url, ResultData(url, null, true))
                             }

@@ -97,7 +97,7 @@ public final class CursorContentObserver extends ContentObserver {
             if (authFlow != null) {
                 final i_2 host = authFlow.host;
                 if (host.f()) {
-                    AuthFlow.deliverToken(authFlow, authFlow.getToken(false));
+                    AuthFlow.onAccountChanged(authFlow, authFlow.getToken(false));
                 }
             }
         } else {

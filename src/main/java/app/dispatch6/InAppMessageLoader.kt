@@ -87,7 +87,7 @@ class InAppMessageLoader : ResultLoader {
 
     private val accountInfoRepository: AccountStore
     private val showErrorDetails = true
-    private val contentObserver = ContentChangeNotifier(this, Handler(Looper.getMainLooper()))
+    val contentObserver = ContentChangeNotifier(this, Handler(Looper.getMainLooper()))
     private val matcherCallback = AccountsListener(this, 1)
 
     private val account: Account?

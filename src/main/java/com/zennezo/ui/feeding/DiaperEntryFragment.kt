@@ -130,11 +130,12 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     }
 
     /**
-     * A new session carries the tracker's user uid and a freshly generated uid before it is bound.
+     * A new session carries the app session id and a freshly generated uid before it is bound,
+     * as the other entry screens' sessions do.
      */
     override fun createNewSession(): Activity2 {
         return BreastFeedingEvent(recordId, childId).apply {
-            userUid = tracker.getUserUid()
+            appSessionUid = tracker.appSessionId
             start()
         }
     }

@@ -24,12 +24,12 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
     OnNativeAdCloseListener,
     ObjectActionListener,
     androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
-    override fun onItemClick2(v: View?, item: Any) {
+    override fun onItemClick2(v: View, item: Any) {
         when(action) {
             // Action 3 opens the date-range popup. Menu clicks go to the fragment's
             // holderListener.
             3 -> {
-                val menuBuilder = IabConsentParser(v!!.context, v).apply {
+                val menuBuilder = IabConsentParser(v.context, v).apply {
                     menu.add(0, R.id.menu_today, 0, R.string.activity_history_date_menu_today)
                     menu.add(0, R.id.menu_yesterday, 0, R.string.activity_history_date_menu_yesterday)
                     menu.add(0, R.id.menu_last_7_days, 0, R.string.activity_history_date_menu_last_7_days)
@@ -54,18 +54,19 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
                 val activity = (journalFragment.listener as FeedingListener) as TrackerActivity
                 activity.let {
                     // Feeding tracker screen is already shown: switch to its page
-                    if (it.isSinglePane && (it.screenType and 0x4000) == 0x4000) {
-                        val currentPosition = it.pendingPosition
-                        // A pendingPosition of -1 or less means there is no page to switch to, so
+                    if (it.multiPane && (it.entryFlags and 0x4000) == 0x4000) {
+                        val currentPosition = it.historyTabIndex
+                        // A historyTabIndex of -1 or less means there is no page to switch to, so
                         // nothing happens.
-                        if (it.isSinglePane && currentPosition > -1) {
+                        if (it.multiPane && currentPosition > -1) {
                             val pager = it.viewPager
                             pager.setCurrentItem(currentPosition, true)
                         }
                     } else {
                         val context = it
-                        context.startActivity(TrackerIntentBuilder().putTimeRange(it.userLocalId, it.childLocalId)
+                        context.startActivity(TrackerIntentBuilder()
                                 .apply {
+                                    TrackerIntentBuilder.putTimeRange(extras, it.userLocalId, it.childLocalId)
                                     // The new screen is opened with the same 0x4000 bit that the
                                     // check above tests for.
                                     this.setScreenType(0x4000)

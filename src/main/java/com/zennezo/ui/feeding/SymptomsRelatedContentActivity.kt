@@ -17,13 +17,13 @@ import app.feed.ui.LinkClickHandler
 import app.imageloader.ImageLoaderHolder
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
-import insets.setupRecyclerInsets
+import app.view.insets.setupRecyclerInsets
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.zennezo.R
 import com.zennezo.ui.TrackingBaseActivity
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 class SymptomsRelatedContentActivity : TrackingBaseActivity() {
 
@@ -70,9 +70,9 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
             }
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
-                p(true)
-                w()
-                A(null)
+                setDisplayHomeAsUpEnabled(true)
+                setHomeButtonEnabled(true)
+                title = null
             }
 
             progressView = findViewById(android.R.id.progress)
@@ -87,7 +87,7 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
             )
             recyclerView.adapter = adapter
             recyclerView.addItemDecoration(SpacingItemDecoration(this))
-            recyclerView.setupRecyclerInsets()
+            setupRecyclerInsets(recyclerView)
 
             val manager = LoaderManager.getInstance(this)
             val contentLoader = ContentLoader(this, manager)
@@ -130,7 +130,7 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
         }
     }
 
-    override fun getScreenSourceContext(): ScreenSourceContext {
+    override fun defaultScreenInfo(): ScreenSourceContext? {
         return ScreenSourceContext(0).apply {
             subSource = "tools"
             tactic = null
@@ -142,15 +142,15 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
 
     }
 
-    override fun trackScreen() {
-        trackingManager.trackScreenView(this, label, description, null)
+    override fun onFirstScreenTracked() {
+        tracker.trackScreenView(this, label, description, null)
     }
 
-    override fun trackPage() {
-        trackingManager.trackScreenViewPage(this)
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
-    override fun handleNavigateUp(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         finishWithIntent()
         return true
     }
