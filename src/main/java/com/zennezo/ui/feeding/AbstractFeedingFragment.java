@@ -9,7 +9,7 @@ import androidx.loader.app.LoaderManager;
 
 import app.activity.Activity2;
 import app.ads2.Child;
-import args.DialogArgs;
+import app.consent2.ArgsBuilder;
 import app.breastfeeding.SessionAdapter;
 import app.ui.bridge.DispatchingCallback;
 import dates.DayOfYear;
@@ -70,7 +70,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
 
     @Override
     public final BaseDialogFragment createHistoryDialog() {
-        DialogArgs dialogArgs = SharedHelper.createDialogBundle(
+        ArgsBuilder dialogArgs = SharedHelper.createDialogBundle(
                 0,
                 requireContext()
         );
@@ -81,7 +81,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
 
     @Override
     public final BaseDialogFragment createUnsavedDialog(Bundle args) {
-        DialogArgs dialogArgs = AppUtils.buildDialogArgs(
+        ArgsBuilder dialogArgs = AppUtils.createDialogArgs(
                 0,
                 requireContext()
         );

@@ -213,7 +213,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * shows the plain poop emoji tinted "none" and the default color title, and no summary.
      * Unknown color or consistency values fall back to default tint, labels and drawables.
      */
-    private fun updateSummaryViews(mode: Int, color: Int, consistency: Int) {
+    fun updateSummaryViews(mode: Int, color: Int, consistency: Int) {
 
         val colorDrawableId: Int
         val colorStringId: String?

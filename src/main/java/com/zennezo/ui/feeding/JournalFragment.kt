@@ -119,18 +119,18 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
     }
 
     final override fun createUnsavedDialog(rightActionExtras: Bundle): BaseDialogFragment {
-        val builder = AppUtils.createUnsavedDialogArgs(1, requireContext())
-        val args = builder.data as Bundle
-        args.putBundle(BaseDialogFragment.KEY_RIGHT_ACTION_EXTRAS, rightActionExtras)
+        val builder = AppUtils.createDialogArgs(1, requireContext())
+        val args = builder.bundle as Bundle
+        args.putBundle(BaseDialogFragment.RIGHT_BUTTON_EXTRAS_KEY, rightActionExtras)
         val dialog = BaseDialogFragment()
         dialog.arguments = args
         return dialog
     }
 
     final override fun createHistoryDialog(): BaseDialogFragment {
-        val builder = SharedHelper.createHistoryDialogArgs(1, requireContext())
+        val builder = SharedHelper.createDialogBundle(1, requireContext())
         val dialog = BaseDialogFragment()
-        dialog.arguments = builder.data as Bundle
+        dialog.arguments = builder.bundle as Bundle
         return dialog
     }
 
