@@ -102,7 +102,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         contextInfo.subSource = source;
         contextInfo.section = source;
         contextInfo.pageType = "baby_tracker";
-        String action = isEditMode() ? "edit" : "create";
+        String action = isEditingSession() ? "edit" : "create";
         requireContext();
         if (!TextUtils.isEmpty(action)) {
             contextInfo.tactic = FormatUtils.joinKeys(action, "tracker_dashboard_v2");
@@ -122,7 +122,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         // Units must be applied before binding, so the amount text and volume view use the current
         // unit.
         applyUnits();
-        bindSession((BottleActivity) currentSession);
+        bindSession((BottleActivity) session);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final LiquidUnit getUnitSystem() {
+    public final LiquidUnit getVolumeUnit() {
         return unitSystem;
     }
 
@@ -179,7 +179,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final VolumeDialogListener getVolumeDialogListener() {
+    public final VolumeDialogListener getVolumeListener() {
         return this;
     }
 
@@ -220,16 +220,16 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     public final void onSaveSession(BottleActivity entry, LinkedList cvs) {
         // Edited entries only get a new edited time. New entries get one event with the current
         // time, and only if the list has no item of that type yet.
-        if (isEditMode()) {
+        if (isEditingSession()) {
             // Set session edited time.
-            entry.editedTime = System.currentTimeMillis();
+            entry.updatedAt = System.currentTimeMillis();
         } else {
             // Add the event once
             if (cvs != null && !hasItemOfType(256, cvs)) {
                 final Event event = new Event(256);
                 event.mCreatedDate = System.currentTimeMillis();
                 // The entry keeps the event's uid so the two stay linked.
-                entry.eventUid = event.mUid;
+                entry.endEventUid = event.mUid;
                 cvs.add(event);
             }
         }
@@ -239,7 +239,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     public final void applyEditedSession(BottleActivity entry, LinkedList events) {
         // Add the event of the entry's type unless the list already has one.
         if (events != null && !hasItemOfType(258, events)) {
-            events.add(Event.fromType(entry.type));
+            events.add(Event.fromType(entry.getType()));
         }
     }
 
@@ -260,7 +260,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
             if (fm.findFragmentByTag(VOLUME_PICKER_TAG) == null) {
                 // Send the volume of the current session.
                 final Bundle args = new Bundle(1);
-                BottleActivity e = (BottleActivity) currentSession;
+                BottleActivity e = (BottleActivity) session;
                 // Without a session the picker opens at 0.
                 double value = e != null ? e.volume : 0.0;
                 args.putDouble(VolumeDialogFragment.VOLUME_ARG, value);
@@ -277,40 +277,40 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     }
 
     @Override
-    public final void onAmountSelected(VolumeDialogFragment dialog, double volume) {
-        // Assumes a current session exists; it is dereferenced without a null check.
-        markUserInput();
+    public final void onVolumeSelected(VolumeDialogFragment dialog, double volume) {
+        // The first input creates the entry.
+        ensureSession();
         // Save the value.
-        BottleActivity session = (BottleActivity) currentSession;
+        BottleActivity entry = (BottleActivity) session;
         // Input came from the picker dialog
-        session.entryMethod = 4;
+        entry.entryMethod = 4;
         // adjust volume
-        session.volume = volume;
+        entry.volume = volume;
         // Update the amount text.
         updateAmountText(volume);
         // Update the volume view.
         volumeView.setVolume(volume);
-        setHasChanges(true);
+        updateSaveEnabled(true);
     }
 
     @Override
     public final void onVolumeChanged(LiquidVolumeView view, double volume) {
         // It's user input
-        markUserInput();
+        ensureSession();
         // Dismiss the popup
         if (tooltipPopup != null) {
             tooltipPopup.dismiss();
             tooltipPopup = null;
         }
         // Input came from the slider
-        BottleActivity session = (BottleActivity) currentSession;
+        BottleActivity entry = (BottleActivity) session;
         // The slider is already showing this volume, so only the text is updated, not volumeView.
-        session.entryMethod = 3;
+        entry.entryMethod = 3;
         // adjust volume
-        session.volume = volume;
+        entry.volume = volume;
         // Update the amount text.
         updateAmountText(volume);
-        setHasChanges(true);
+        updateSaveEnabled(true);
         // The slider tap is reported once per session. The flag is saved in state so a restore
         // does not report it again.
         if (!tooltipShown) {
@@ -420,7 +420,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         super.onResume();
         // The tip is never shown in edit mode, nor while one is already held.
         if (tooltipPopup == null
-                && !isEditMode()) {
+                && !isEditingSession()) {
             Context context = requireContext();
             showTooltip = BootstrapHelper.shouldShowTooltip(0, context);
             if (showTooltip) {
@@ -484,7 +484,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         liquidSpinner.setOnItemSelectedListener(spinnerListener);
         liquidSpinner.setOnTouchListener(touchListener);
         unitSpinner.setOnTouchListener(touchListener);
-        bindSession((BottleActivity) currentSession);
+        bindSession((BottleActivity) session);
     }
 
     @Override

@@ -348,7 +348,7 @@ public class PumpFragment
     @Override
     public final void applyEditedSession(@NonNull final PumpingActivity target, @Nullable LinkedList<Event> eventsQueue) {
         if (eventsQueue != null && !BaseFeedingEditFragment.hasItemOfType(386, eventsQueue)) {
-            eventsQueue.add(Event.fromType(target.eventType));
+            eventsQueue.add(Event.fromType(target.getType()));
         }
     }
 
@@ -358,7 +358,7 @@ public class PumpFragment
             if (eventsQueue != null && !BaseFeedingEditFragment.hasItemOfType(384, eventsQueue)) {
                 final Event pumpEvent = new Event(384);
                 pumpEvent.mCreatedDate = System.currentTimeMillis();
-                target.creationEventId = pumpEvent.id;
+                target.endEventUid = pumpEvent.mUid;
                 eventsQueue.add(pumpEvent);
             }
         } else {
@@ -416,7 +416,7 @@ public class PumpFragment
                 // is still sent every time.
                 if (fm.findFragmentByTag(pickerTag) == null) {
                     final Bundle args = new Bundle(1);
-                    final PumpingActivity session = this.session;
+                    final PumpingActivity session = (PumpingActivity) this.session;
                     final double currentVolume;
                     if (session != null) {
                         // The dialog receives the stored milliliter value, or 0 when no session
@@ -439,7 +439,7 @@ public class PumpFragment
 
             case R.id.left_side:
             case R.id.right_side:
-                final PumpingActivity session2 = this.session;
+                final PumpingActivity session2 = (PumpingActivity) this.session;
                 final int flag = v.getId() == R.id.left_side ? 1 : 2;
                 // Only one side can be marked: tapping a side selects it alone or clears it
                 final int side = flag ^ (session2.lastSide & flag);
@@ -477,7 +477,7 @@ public class PumpFragment
 
         final int id = view.getId();
         final boolean isLeft = id == R.id.liquid_volume1;
-        final PumpingActivity session = this.session;
+        final PumpingActivity session = (PumpingActivity) this.session;
         if (isLeft) {
             session.leftInputMethod = 3;
             session.leftVolume = value;
@@ -510,7 +510,7 @@ public class PumpFragment
     public final void onVolumeSelected(VolumeDialogFragment dialog, double volume) {
         ensureSession();
         final boolean isLeft = LEFT_PICKER_TAG.equals(dialog.getTag());
-        final PumpingActivity session = this.session;
+        final PumpingActivity session = (PumpingActivity) this.session;
         if (isLeft) {
             session.leftInputMethod = 4;
             session.leftVolume = volume;

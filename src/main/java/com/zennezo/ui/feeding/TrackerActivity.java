@@ -35,7 +35,7 @@ import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.TimerBinder;
 import app.ads2.Child;
 import app.helpers.AppHelpers;
-import app.view.insets.EdgeToEdge;
+import app.view.insets.EdgeToEdgeKt;
 import app.log.CrashLog;
 import observers.CompositeObserver;
 import app.preferences.PreferencesAccess;
@@ -528,7 +528,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
 
             TabLayout tabs = findViewById(R.id.tabs);
             this.tabLayout = tabs;
-            EdgeToEdge.applyTo(tabs);
+            EdgeToEdgeKt.setupTabInsets(tabs);
 
             ViewPager2 viewPager = findViewById(R.id.viewpager);
             this.viewPager = viewPager;
@@ -549,7 +549,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
             }
             // At -1 the pager stays on its default page.
             if (currentPage > -1) {
-                viewPager.c(currentPage, false);
+                viewPager.setCurrentItem(currentPage, false);
             }
 
             TabLayoutMediator tabsMediator = new TabLayoutMediator(
@@ -582,7 +582,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
                     Fragment fragment = (Fragment) key.targetClass.getDeclaredConstructor().newInstance();
                     fragment.setArguments(key.extras);
                     androidx.fragment.app.a_2 tx = new androidx.fragment.app.a_2(fm);
-                    tx.d(R.id.container, fragment, tag, 1);
+                    tx.doAddOp(R.id.container, fragment, tag, 1);
                     tx.j();
                 } catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException e) {
                     CrashLog.logErrorWithCause("TrackerActivity", "Unable to create fragment", e);
@@ -692,7 +692,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
         // is none. Other masks go to a tracker screen: 16384 when the mask is at least 16384,
         // otherwise 16. For example, 7 goes to 16 and 32768 goes to 16384.
         if (entryFlags == 16384 || entryFlags == 16) {
-            upIntent = C.b_2.a(this);
+            upIntent = androidx.core.app.NavUtils.getParentActivityIntent(this);
             if (upIntent == null) {
                 upIntent = new Intent(this, StartupActivity.class);
             }
