@@ -59,7 +59,7 @@ import app.taskloader.Loader;
 import loader2.LoaderManager;
 import loader2.LoaderManager2;
 import spans.BadgeSpan;
-import spans.LinkSpan;
+import com.zennezo.utils.spans.WebUrlClickableSpan;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 
@@ -606,9 +606,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         if (k > -1) {
             int i = text.lastIndexOf(pattern, k - 1);
             if (i > -1 && i < k) {
-                LinkSpan s = new LinkSpan(urlId, textId);
-                s.description = description;
-                s.subtitle = subtitle;
+                WebUrlClickableSpan s = new WebUrlClickableSpan(urlId, textId).setTracking(description, subtitle);
 
                 ssb.setSpan(s, i, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new BadgeSpan(context, R.drawable.ic_external_link_12),
