@@ -12,7 +12,7 @@ import app.account.AccountHelper;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.bridge.status.ResultStatus;
-import app.consent2.MultiHandler;
+import com.zennezo.utils.ImageUploadFactory;
 import app.sync.SyncSettings;
 import app.sync2.CommunitySyncAdapter;
 
@@ -110,7 +110,7 @@ public final class UpdateAvatarCommand extends AccountCommand {
                 final PhotoTransform transform = new PhotoTransform(2);
                 // The upload runs synchronously while the request is being built. The result map
                 // is keyed by the source Uri.
-                Map<?, ?> mapUrls = new MultiHandler(19, context, transform).uploadImages(authorId,
+                Map<?, ?> mapUrls = new ImageUploadFactory.ImageUploaderImpl(context, transform::onProgress).uploadImages(authorId,
                         new Uri[] { imageUri }, "R6.o");
                 newAvatarUrl = (String) mapUrls.get(imageUri);
             }

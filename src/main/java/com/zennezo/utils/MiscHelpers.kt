@@ -61,7 +61,6 @@ import com.zennezo.ui.feeding.FeedingTimelineAdapter
 import com.zennezo.ui.feeding.JournalActionListener
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.utils.restorerecords.AuthorCursorHelper
-import app.consent2.MultiHandler
 import app.consent2.MultiTypeHolder
 import common.PrefsHelper
 import androidx.work.impl.model.WorkGenerationalId
@@ -322,7 +321,8 @@ class MiscHelpers :
 
     constructor(context: Context, prefix: String, client: IntListener) {
         kind = 0
-        val handler = MultiHandler(19, context, client)
+        // The client is told how many images went up.
+        val handler = ImageUploadFactory.ImageUploaderImpl(context) { count -> client.onProgress(count) }
         primary = StringBuilders.join(prefix, "_").append(MiscHelpers::class.java.name).toString()
         secondary = handler
     }
@@ -416,7 +416,7 @@ class MiscHelpers :
         if (localImages.isNotEmpty()) {
             // Local URIs are resolved in one call. A URI missing from the returned map gives a
             // span with a null source.
-            val urls = (secondary as MultiHandler).uploadImages(requestKey, localImages, primary as String)
+            val urls = (secondary as ImageUploadFactory.ImageUploader).uploadImages(requestKey, localImages, primary as String)
             for (uri in localImages) {
                 appendImageSpan(valueOf, urls[uri] as String?, separate)
                 separate = true
