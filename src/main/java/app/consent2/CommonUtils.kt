@@ -1473,7 +1473,7 @@ abstract class CommonUtils {
          * @param separator the separating character appended to every attribute
          */
         fun appendUIProperty(
-            otUIProperty: com.lansano.otpublishers.headless.UI.UIProperty.c_2,
+            otUIProperty: Any,
             stringBuilder: StringBuilder,
             separator: String
         ) {

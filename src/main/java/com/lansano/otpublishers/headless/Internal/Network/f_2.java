@@ -6,7 +6,11 @@ import android.os.SystemClock;
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.lansano.otpublishers.headless.Internal.Preferences.c_2;
 import com.zennezo.utils.FeedState;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,7 +20,9 @@ import java.util.LinkedHashMap;
  * records timed steps: {@link #b} is the tag, {@link #c} the marks (elapsed realtime in ms) and
  * {@link #d} the label of each mark, index for index. Kind 12 watches the notification permission of
  * the app and of the channels in {@link #c} for the notification settings screens: {@link #b} is
- * the application context, {@link #d} the last state they saw (they set it).
+ * the application context, {@link #d} the last state they saw (they set it). Kind 1 reads the
+ * consent SDK's stored data for the SDK's screens and the consent helpers: {@link #b} is the
+ * default user's preferences holder (a Preferences.c_2 over "OTT_DEFAULT_USER").
  */
 public final class f_2 {
 
@@ -30,6 +36,41 @@ public final class f_2 {
      */
     public f_2(int kind, boolean flag) {
         this.kind = kind;
+    }
+
+    /**
+     * Kind 1 (the consent SDK's stored data) is the only kind built from a context and a number.
+     */
+    public f_2(Context context, int kind) {
+        if (kind != 1) {
+            throw new IllegalArgumentException("Unknown kind " + kind);
+        }
+        this.kind = 1;
+        this.b = new c_2(context, "OTT_DEFAULT_USER");
+    }
+
+    /**
+     * Kind 1: the stored consent of a purpose group (1 given, 0 denied) from the group statuses
+     * ("OTT_CONSENT_STATUS"), or -1 when the group has none or nothing valid is stored.
+     */
+    public int i(String groupId) {
+        String statuses = ((c_2) b).e().getString("OTT_CONSENT_STATUS", "");
+        if (statuses == null || statuses.isEmpty() || groupId == null) {
+            return -1;
+        }
+        try {
+            return new JSONObject(statuses).optInt(groupId, -1);
+        } catch (JSONException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Kind 1: whether the downloaded template is the IAB TCF v2 one (the flag the SDK stores with
+     * its data), which the IAB-only steps (vendor counts, stack keys) need.
+     */
+    public boolean O0() {
+        return ((c_2) b).e().getBoolean("IS_IAB2_V2_TEMPLATE_FLAG", false);
     }
 
     /**
