@@ -1,7 +1,6 @@
 package com.zennezo.consent.hardstop
 
 import app.account.AccountProfile
-import adapter.CountryDropdownAdapter
 import app.address.CountryDropdownHolder
 import app.address.StateOfResidenceHelper
 import android.content.Intent
@@ -22,7 +21,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.abtest.AbTestParser
 import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
-import com.zennezo.ui.TrackingBaseActivity
+import com.zennezo.ui.BaseMenuActivity
+import app.tracking4.TrackingManager
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.ConsentSupplier
@@ -50,7 +50,7 @@ import app.feed.ui.StatusViews
 import java.io.IOException
 import java.io.StringReader
 
-class HardStopConsentActivity : TrackingBaseActivity() {
+class HardStopConsentActivity : BaseMenuActivity() {
 
     @JvmField
     var mode: Int = 0
@@ -112,7 +112,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
     /**
      * The loader gets the account from the newly loaded settings and reloads with it.
      */
-    override fun onAccountSettingsLoaded(accountInfo: AccountProfile, cached: AccountSettings) {
+    fun onAccountSettingsLoaded(accountInfo: AccountProfile, cached: AccountSettings) {
         val presenter = presenter
         if (presenter != null) {
             presenter.account = cached.account
@@ -135,7 +135,6 @@ class HardStopConsentActivity : TrackingBaseActivity() {
     fun updateProgressState() {
         // The buttons and controller stay disabled until both loading and submitting have cleared.
         val inProgress = isLoading || isSubmitting
-        showProgress(inProgress)
         progressView?.visibility = if (inProgress) View.VISIBLE else View.GONE
         val enabled = !inProgress
         primaryButton?.isEnabled = enabled
@@ -178,25 +177,25 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         }
     }
 
-    override fun getSectionName(): String {
+    override fun getScreenCategory(): String {
         return "Hard_stop"
     }
 
-    override fun getScreenPage(): String {
+    override fun getScreenName(): String {
         val referrer = referrer
         // Falls back to "Consent" when no referrer extra was given.
         return referrer ?: "Consent"
     }
 
-    override fun getEntryPoint(): String {
+    fun getEntryPoint(): String {
         return "consent"
     }
 
-    override fun getConsentId(): String {
+    fun getConsentId(): String {
         return "CONSENT_ID_PLACEHOLDER"
     }
 
-    override fun getConsentFlow(): String {
+    fun getConsentFlow(): String {
         return "reconsent"
     }
 
@@ -345,14 +344,14 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // field, is still empty. A hidden field never counts as empty.
         if (savedInstanceState == null || loaderManager.getLoader<Any>(1) != null) {
             if (isCountryMissing()) {
-                loaderManager.initLoader(1, null, retryListener)
+                loaderManager.initLoader(1, null, o0.a_2.toAndroidx(retryListener))
                 locationRequested = true
             } else {
                 val stateLayout2 = this.stateLayout
                 if (stateLayout2 != null && stateLayout2.visibility == View.VISIBLE) {
                     val mStateMessage = StateOfResidenceHelper.getStateName(stateLayout2)
                     if (mStateMessage == null || mStateMessage.isEmpty()) {
-                        loaderManager.initLoader(1, null, retryListener)
+                        loaderManager.initLoader(1, null, o0.a_2.toAndroidx(retryListener))
                         locationRequested = true
                     }
                 }
@@ -381,7 +380,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         }
         val state_action_listener_ = ActionFunction(this, 13)
         // Loader 2 is restarted on every create, not reattached.
-        NavigationUtils.restartLoaderWithAction(loaderManager, 2, submitListener, state_action_listener_)
+        NavigationUtils.restartLoaderWithAction(loaderManager, 2, o0.a_2.toAndroidx(submitListener), state_action_listener_)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -402,7 +401,8 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         val dropdownTextView = countryField
         if (dropdownTextView != null) {
             val dropdown = dropdownTextView.dropdown
-            val adapter = dropdown.adapter as CountryDropdownAdapter
+            // The holder keeps the adapter it set on the dropdown.
+            val adapter = dropdownTextView.adapter
             val findSuggestion = adapter.findSuggestion(dropdown.text.toString())
             // Element 1 of a suggestion is saved as the country code. Text that matches no
             // suggestion saves null.
@@ -423,7 +423,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         outState.putParcelable("HardStopConsentActivity.CONFIG", config)
     }
 
-    override fun createSourceContext(): ScreenSourceContext {
+    fun createSourceContext(): ScreenSourceContext {
         val type = inAppConsentType
         val context = ScreenSourceContext(0)
         context.subSource = "consent"
@@ -442,11 +442,20 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         return context
     }
 
-    override fun trackScreenView() {
-        val tracker = this.tracker
-        val page = screenPage
-        val tactic = currentSourceContext!!.tactic
-        val params = tracker.buildScreenParams(page, "Hard_stop")
+    /**
+     * The first resume after creation sends the consent screen's Snowplow view once, with the
+     * flow (tactic) the in-app consent type gives; every resume is tracked by the base class
+     * under [getScreenName] and [getScreenCategory].
+     */
+    override fun onFirstResume() {
+        trackScreenView()
+    }
+
+    fun trackScreenView() {
+        val tracker = TrackingManager.getInstance(this)
+        val page = screenName
+        val tactic = createSourceContext().tactic
+        val params = tracker.buildScreenParams("Hard_stop", page)
 
         params.put("Page", "Consent")
         params.put("internal_tactic", tactic)
@@ -454,10 +463,6 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // always put.
         TrackingHelper.putIfNotEmpty("Initial_place", tactic, params)
         tracker.sendSnowplowEvent("custom_screen_view", params, null)
-    }
-
-    override fun trackPageView() {
-        tracker.trackScreenViewPage(this)
     }
 
     override fun handleBackPressed(): Boolean {
