@@ -47,7 +47,6 @@ import app.address2.PlaceAddress
 import app.ads2.KeyValue
 import app.ads2.VideoEntry
 import consent.webview.BootstrapHelper
-import app.community2.FeedAdsAdapter
 import schedule.CountryProvider
 import app.dialog2.BaseDialogFragment
 import helpers.IntValueHelper
@@ -923,7 +922,7 @@ abstract class CommonUtils {
             }
             val adapter = view.adapter
             if (adapter is BackToTopProvider) {
-                (adapter as FeedAdsAdapter).backToTopCallback = null
+                adapter.setBackToTopCallback(null)
             }
             view.setTag(R.id.ttc_feed_scroll_listener, null)
         }
