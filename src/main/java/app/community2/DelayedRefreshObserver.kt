@@ -2,7 +2,6 @@ package app.community2
 
 import android.os.Handler
 import android.os.Looper
-import androidx.loader.app.LoaderManager
 import app.sync2.ThrottledContentObserver
 import com.zennezo.ui.FilterMenuController
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
@@ -65,7 +64,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
                 val controller = owner.get() as FilterMenuController?
                 if (controller != null && !controller.isInPauseState) {
                     // Restarts loader 1 unless the controller has been released.
-                    LoaderManager.getInstance(controller.activity).restartLoader(1, null, controller.loaderCallbacks)
+                    o0.b_2.a(controller.activity).d(1, null, controller.loaderCallbacks)
                 }
             }
             2 -> {

@@ -49,14 +49,14 @@ internal class ViewCallback(
                         if (isVisible) {
                             // Repeated visible callbacks do not restart tracking of an impression
                             // that is already tracked.
-                            if (!tracker.isTracked(impressionId)) {
+                            if (!tracker.containsImpression(impressionId)) {
                                 val impression = childViewHolder.getTrackingEvent()
                                 if (impression != null) {
-                                    tracker.track(impression)
+                                    tracker.scheduleImpression(impression)
                                 }
                             }
                         } else {
-                            tracker.untrack(impressionId)
+                            tracker.cancelPending(impressionId)
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import app.error.MappingUtils;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.utils.PhotoTransform;
+import com.zennezo.utils.PregnancyProgress;
 import com.zennezo.utils.PregnancyTimeline;
 import com.zennezo.utils.PregnancyWeek;
 
@@ -68,7 +69,7 @@ public class ShortcutActionReceiverActivity extends BaseMenuActivity {
                         if (dueDate != Long.MIN_VALUE &&
                                 !profile.isBabyBorn()) {
                             long now = System.currentTimeMillis();
-                            PregnancyTimeline timeline;
+                            PregnancyProgress timeline;
                             if (dueDate != Long.MIN_VALUE) {
                                 timeline = new PregnancyTimeline(dueDate, now);
                             } else {

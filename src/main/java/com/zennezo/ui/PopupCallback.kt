@@ -7,26 +7,25 @@ import com.zennezo.ui.feeding.JournalGenericItemFragment
 import com.zennezo.ui.feeding.JournalSymptomsFragment
 import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.PumpFragment
-import com.zennezo.ui.feeding.SelectionListener
 
 /**
- * type picks the target: 0 MainActivity, 1 to 5 the matching fragment, and any other value
- * PumpFragment; a mismatched any throws ClassCastException.
+ * Takes the tooltip popup once it is shown (BootstrapHelper.showTooltip). type picks the target: 0
+ * MainActivity, 1 to 5 the matching fragment, and any other value PumpFragment; a mismatched any
+ * throws ClassCastException.
  */
 class PopupCallback(
     val any: Any,
     val type: Int
-) :
-    SelectionListener {
-    override fun onChanged(popup: AnchoredPopupWindow?) {
+) {
+    fun onChanged(popup: AnchoredPopupWindow?) {
         if (type == 0) {
             val activity: MainActivity = any as MainActivity
             activity.popupWindow = popup
             val phase: Int = 0
             val mainActivity: MainActivity = activity
             // Message 0 is posted after 5000 ms.
-            mainActivity.refreshTask.sendMessageDelayed(
-                mainActivity.refreshTask.obtainMessage(
+            mainActivity.refreshTask!!.sendMessageDelayed(
+                mainActivity.refreshTask!!.obtainMessage(
                     phase,
                     null
                 ), 5000L
