@@ -31,7 +31,7 @@ class InAppMessageActivity : BaseInAppMessageActivity() {
         supportActionBar?.run {
             setTitle(null)
             setDisplayHomeAsUpEnabled(true)
-            r()
+            setHomeButtonEnabled(true)
             // Tint the back arrow.
             val upDrawable = CommonUtils.getDrawableCompat(this@InAppMessageActivity, R.drawable.ic_arrow_back)
             val upDrawableTintColor = ContextCompat.getColor(this@InAppMessageActivity, R.color.black87_0)

@@ -13,8 +13,8 @@ import app.dispatch6.InAppMessageBinder
 import app.dispatch6.LayoutChangeListener
 import impression.createForActivity
 import app.inappmessage.Message
-import insets.addInsetsListener
-import padding.PaddingUtils
+import app.view.insets.addInsetsListener
+import app.consent2.CommonUtils
 import app.feeding.tooltip.ClickHandler
 
 /**
@@ -85,8 +85,9 @@ class InAppMessageBottomSheetActivity : BaseInAppMessageActivity() {
         val content: View = findViewById(R.id.content)
         // The padding is captured before any insets listener is attached, so the dispatcher starts
         // from the layout's own padding.
-        val padding = PaddingUtils.capture(content)
-        content.addInsetsListener(
+        val padding = CommonUtils.getPaddingInsets(content)
+        addInsetsListener(
+            content,
             CallbackDispatcher(
                 0,
                 padding,
