@@ -7,7 +7,7 @@ import androidx.loader.content.Loader
 import androidx.work.impl.WorkDatabase
 import app.model.Page
 import app.sqlite.CompiledStatement
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.fragment.BaseFragment
 import com.zennezo.ui.fragment.EndlessScrollHelper
 import com.zennezo.ui.fragment.SelectionListener
@@ -114,7 +114,7 @@ abstract class BaseLoaderCallbacks : LoaderManager.LoaderCallbacks<ObjectsContai
                     }
                     items.setCurrentPage(loadedPage)
                 }
-                LoaderHelper.finish(LoaderManager.getInstance(fragment), id)
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                 if (loadedPage != null) {
                     scrollHelper.currentPage = loadedPage.number
                 }

@@ -13,8 +13,8 @@ import app.consent4.TaskCallback
 import app.imageloader.ImageLoaderHolder
 import app.imageloader.ImageLoaderImpl
 import app.inappmessage.Message
-import app.proxy.reflect.BadgeResolver
 import com.zennezo.ui.survey.ViewClickDispatcher
+import com.zennezo.utils.CommonUtils
 
 /**
  * Two ways to build this. One is driven by an in-app message activity with CTA callbacks. The
@@ -154,7 +154,7 @@ class InAppMessageBinder : TaskCallback {
             val imageLoader = ImageLoaderHolder.getImageLoader(activity) as ImageLoaderImpl
 
             val request = imageLoader.loadUrl(image.url)
-            request.size(imageSize, imageSize)
+            request.resize(imageSize, imageSize)
             request.placeholder(2131231843)
             request.noFade()
             request.onlyScaleDown()
@@ -173,7 +173,7 @@ class InAppMessageBinder : TaskCallback {
         }
 
         bodyView?.apply {
-            text = BadgeResolver.toDisplayText(message.text)
+            text = message.text?.let { CommonUtils.fromHtml(it) }
             visibility =
                 if (text.isNullOrEmpty()) {
                     View.GONE
@@ -218,7 +218,7 @@ class InAppMessageBinder : TaskCallback {
                 } else {
                     View.VISIBLE
                 }
-            adapter = ItemAdapter(context, message.bullets ?: emptyList(), 0)
+            adapter = ItemAdapter(context, message.bullets ?: emptyList<Any>(), 0)
         }
     }
 

@@ -31,7 +31,7 @@ import app.util3.FormatUtils
 import app.view.insets.setupRecyclerInsets
 import com.zennezo.R
 import com.zennezo.ui.LinkListWidgetActivity
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.RegistryListener
 import com.zennezo.ui.feeding.TrackerIntentBuilder
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity
@@ -269,7 +269,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
                 return
             }
             adapter?.setBabyTrackerEnabled(true)
-            LoaderHelper.destroyLoader(loaderManager, BABY_TRACKER_LOADER_ID)
+            NavigationUtils.destroyLoader(loaderManager, BABY_TRACKER_LOADER_ID)
         }
     }
 

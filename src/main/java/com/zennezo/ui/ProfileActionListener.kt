@@ -25,8 +25,8 @@ class ProfileActionListener(
                     val context = view.context
                     val h = DeepLinkHandler()
                     h.setUrl(target)
-                    h.accountId = "Update_profile"
-                    h.sessionId = "Complete_profile"
+                    h.feedId = "Update_profile"
+                    h.batchId = "Complete_profile"
                     val i: Intent? = h.buildViewIntent(context)
                     if (i != null) {
                         context.startActivity(i)
@@ -38,8 +38,8 @@ class ProfileActionListener(
                     val context = view.context
                     val h = DeepLinkHandler()
                     h.setUrl(target)
-                    h.accountId = "Initial_registration"
-                    h.sessionId = "Additional_info"
+                    h.feedId = "Initial_registration"
+                    h.batchId = "Additional_info"
                     val i: Intent? = h.buildViewIntent(context)
                     if (i != null) {
                         context.startActivity(i)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import content.articles.ArticleWidgetGroup
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.Outcome
 import common.Extras
 import compat.getParcelableCompat
@@ -68,7 +68,7 @@ class FeedingLoaderCallbacks2(
 				val manager = LoaderManager.getInstance(fragment)
 				// An error is reported, but adItem is still set (possibly to null) and the ad
 				// loaders still start.
-				if (data.exception != null) LoaderHelper.onLoadError(manager, loader.id)
+				if (data.exception != null) NavigationUtils.destroyLoader(manager, loader.id)
 				fragment.adItem = activity
 				fragment.startAdLoaders(manager, activity)
 			}

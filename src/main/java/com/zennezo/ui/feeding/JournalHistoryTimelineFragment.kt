@@ -24,7 +24,7 @@ import com.zennezo.ad.Ad
 import com.zennezo.ad.AdUtils
 import com.zennezo.ad.CorrelatorProvider
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.TooltipDismissListener
 import com.zennezo.ui.UiCallbacks
 import com.zennezo.ui.ViewClickDispatcher
@@ -629,7 +629,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         val loader = LoaderManager.getInstance(this)
         // History callbacks are reattached to a loader that survived recreation before any new
         // load is issued.
-        LoaderHelper.reattach(loader, 0, historyCallback)
+        NavigationUtils.restartLoader(loader, 0, historyCallback)
 
         // A fresh start reads the date from arguments. After recreation it comes from the saved
         // state, and a missing date falls back to now.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.zennezo.R
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.utils.Outcome
 import common.Extras
@@ -94,7 +94,7 @@ class JournalLoaderCallbacks(
 						}
 						fragment.trackerAdHelper?.loadDailyReads(childId, *url)
 					} else {
-						LoaderHelper.onLoadError(LoaderManager.getInstance(fragment), loader.id)
+						NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
 					}
 				}
 			}

@@ -20,7 +20,7 @@ import com.zennezo.content.commands.ApplyBatchCommand
 import com.zennezo.content.commands.UpdateProfileCommand
 import com.zennezo.net.commands.MemoryRecordsMatcher
 import com.zennezo.net.commands.UnsupportedArticleException
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.ui.view.ComposeMessageLayout
@@ -391,7 +391,7 @@ class FragmentCallbacks : LoaderCallbacks,
                         )
                         // The loader is destroyed once its result is shown, so a later init with
                         // the same id starts a fresh load.
-                        LoaderHelper.destroyLoader(LoaderManager.getInstance(fragment), id)
+                        NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                     }
                 }
             }
@@ -520,7 +520,7 @@ class FragmentCallbacks : LoaderCallbacks,
                     }
                 }
                 // The loader is destroyed and input re-enabled for every id, whatever the outcome.
-                LoaderHelper.destroyLoader(LoaderManager.getInstance(ttcdf), id)
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(ttcdf), id)
                 ttcdf.setInputEnabled(true)
             }
 
@@ -598,7 +598,7 @@ class FragmentCallbacks : LoaderCallbacks,
                             1
                         ).show()
                     }
-                    LoaderHelper.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                 }
             }
 
@@ -642,7 +642,7 @@ class FragmentCallbacks : LoaderCallbacks,
                 if (id == mvf.loaderId) {
                     // The loader is destroyed before the host is told, so the callback can start a
                     // new load under the same id.
-                    LoaderHelper.destroyLoader(mvf.loaderManager, id)
+                    NavigationUtils.destroyLoader(mvf.loaderManager, id)
                     mvf.onContentLoaded(loader.id, result.getData() as ContentResult?)
                 }
             }
@@ -652,7 +652,7 @@ class FragmentCallbacks : LoaderCallbacks,
                 (target as NewsLoaderHelper<*>).apply {
                     // The loader is destroyed before onNewsLoaded for the same reason: the helper
                     // may restart the same id.
-                    LoaderHelper.destroyLoader(loaderManager, loader.id)
+                    NavigationUtils.destroyLoader(loaderManager, loader.id)
                     onNewsLoaded(loader, data)
                 }
             }

@@ -36,8 +36,8 @@ public final class IntentLaunchListener implements ViewActionListener {
                     Context context = view.getContext();
                     DeepLinkHandler helper = new DeepLinkHandler();
                     helper.setUrl(action);
-                    helper.source = fragment.getDescription();
-                    helper.tactic = "Postal_address";
+                    helper.feedId = fragment.getDescription();
+                    helper.sendId = "Postal_address";
                     Intent i = helper.buildViewIntent(context);
                     // Building the intent can return null. In that case nothing is started.
                     if (i != null) {
@@ -49,7 +49,7 @@ public final class IntentLaunchListener implements ViewActionListener {
             default: {
                 DeepLinkHandler helper = new DeepLinkHandler();
                 helper.setUrl(action);
-                helper.setSourceFragment(fragment);
+                helper.setProviderData(fragment);
                 Intent i = helper.buildViewIntent(fragment.requireContext());
                 if (i != null) {
                     fragment.startActivity(i);

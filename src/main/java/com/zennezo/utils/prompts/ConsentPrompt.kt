@@ -31,7 +31,7 @@ class ConsentPrompt(context: Context) : Prompt {
 
     override fun reset() {
         // Removing the key re-enables the prompt through the default of true.
-        SessionStorage.getInstance().remove(CONSENT_PROMPT_ENABLED_KEY)
+        SessionStorage.getInstance().remove<Boolean>(CONSENT_PROMPT_ENABLED_KEY)
     }
 
     private fun disablePrompt() {
