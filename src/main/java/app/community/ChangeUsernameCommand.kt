@@ -106,7 +106,7 @@ class ChangeUsernameCommand : JobSchedulingCommand {
                         )
                         val statusResult = statusCommand.execute(context, null)
 
-                        val statusFlags = CheckBoxTint.getStatusFlags(StatusResult.fromBundle(statusResult))
+                        val statusFlags = CheckBoxTint.getStatusFlags(ResponseParsers.getParcelFromBundle(statusResult))
                         if (upStatusFlags != statusFlags) {
                             user.setUserValue("up_status_flags", statusFlags.toString())
                             syncState.forceSync = statusFlags != -1
