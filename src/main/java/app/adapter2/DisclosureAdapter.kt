@@ -29,7 +29,6 @@ import app.chapter.ChapterTag
 import app.ui.ItemViewHolder
 import app.address.ConsentCheckedListener
 import app.ui.a11y.TvAccessibilityDelegate
-import app.util.BooleanUtils
 import ads2.TextFormatter
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
@@ -164,7 +163,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, "OTT_DEFAULT_USER", 0)
         }
-        return BooleanUtils.isTrue(store.e().getString("OT_ENABLE_MULTI_PROFILE", false.toString()))
+        return java.lang.Boolean.parseBoolean(store.e().getString("OT_ENABLE_MULTI_PROFILE", false.toString()))
     }
 
     // Picks the active profile's preferences when multi-profile is enabled, else the default user preferences
@@ -551,7 +550,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 val bitmap: Bitmap? = (source as AdPlaybackViewModel?)!!.adStore
-                    .loadBitmap(info.timeSeconds)
+                    .loadBitmap(info.start)
 
                 val iconView = holder.iconView
                 // Both branches set visibility, so a recycled row never keeps the previous
@@ -568,7 +567,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // TimeUnit.toMillis clamps to Long.MIN_VALUE or Long.MAX_VALUE on overflow instead
                 // of wrapping.
-                var totalMs = TimeUnit.SECONDS.toMillis(info.timeSeconds)
+                var totalMs = TimeUnit.SECONDS.toMillis(info.start)
 
 
                 // This one value is shown as zero rather than as a huge negative time.

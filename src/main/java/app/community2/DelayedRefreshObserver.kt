@@ -5,8 +5,8 @@ import android.os.Looper
 import app.sync2.ThrottledContentObserver
 import com.zennezo.ui.FilterMenuController
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
-import com.zennezo.ui.feeding.FeedingJournalFragment
-import com.zennezo.ui.fragment.ProgressDialogFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
+import app.dialog2.ProgressDialogFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -40,7 +40,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
         throttleMillis = 100L
     }
 
-    constructor(target: FeedingJournalFragment) : super(Handler(Looper.getMainLooper())) {
+    constructor(target: JournalHistoryTimelineFragment) : super(Handler(Looper.getMainLooper())) {
         kind = 3
         owner = WeakReference<Any>(target)
         throttleMillis = 500L
@@ -70,11 +70,11 @@ class DelayedRefreshObserver : ThrottledContentObserver {
             2 -> {
                 val fragment = owner.get() as FeedingHistoryTimelineFragment?
                 if (fragment != null) {
-                    fragment.reloadFeed()
+                    fragment.refreshHistory()
                 }
             }
             3 -> {
-                val fragment = owner.get() as FeedingJournalFragment?
+                val fragment = owner.get() as JournalHistoryTimelineFragment?
                 if (fragment != null) {
                     fragment.reloadFeed()
                 }
@@ -82,7 +82,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
             else -> {
                 val dialog = owner.get() as ProgressDialogFragment?
                 if (dialog != null && dialog.isAdded) {
-                    dialog.close(false, false)
+                    dialog.dismiss()
                 }
             }
         }
