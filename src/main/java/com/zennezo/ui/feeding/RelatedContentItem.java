@@ -45,9 +45,14 @@ public final class RelatedContentItem extends FeedingItem implements TrackableEn
         return content.title;
     }
 
-    @NonNull
+    @Nullable
     @Override
-    public String getUrl() {
+    public String getDescription() {
+        return content.description;
+    }
+
+    @NonNull
+    public String getImageUrl() {
         return content.imageUrl;
     }
 
@@ -62,7 +67,7 @@ public final class RelatedContentItem extends FeedingItem implements TrackableEn
      */
     public RelatedContentItem(@NonNull Parcel in) {
         super(in);
-        type = in.readInt();
+        mType = in.readInt();
         //noinspection ConstantConditions
         content = ParcelWebUriUtils.readNullableParcelable(in, ContentEntry.class.getClassLoader(), ContentEntry.class);
         // Parcel.writeBoolean stores an int of 1 or 0, so readInt() != 0 restores it.
@@ -103,7 +108,7 @@ public final class RelatedContentItem extends FeedingItem implements TrackableEn
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeInt(type);
+        out.writeInt(mType);
         ParcelWebUriUtils.writeNullableParcelable(out, content, flags);
         out.writeBoolean(visible);
     }
