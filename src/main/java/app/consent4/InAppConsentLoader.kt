@@ -53,9 +53,9 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
         // reuses an existing loader with this id and ignores new args, so it only starts fresh
         // when none exists.
         if (reloadConsents) {
-            lm.restartLoader(loaderIdToken, args, loaderCallbacks)
+            lm.restartLoader(loaderIdToken, args, o0.a_2.toAndroidx(loaderCallbacks))
         } else {
-            lm.initLoader(loaderIdToken, args, loaderCallbacks)
+            lm.initLoader(loaderIdToken, args, o0.a_2.toAndroidx(loaderCallbacks))
         }
     }
 

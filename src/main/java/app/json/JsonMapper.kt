@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import clients.HashUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.zennezo.content.commands.PlistSink
 import com.zennezo.ui.fragment.FragmentLifecycleListener
 import com.zennezo.utils.ValueListener
@@ -32,10 +31,8 @@ import app.consent2.CommonUtils
 import app.community.ResponseParsers
 import app.log.CrashLog
 import enums.IntValueHelper
-import errors.ErrorLogger
 import app.feed.model.Author
 import app.view.insets.EdgeToEdgeStrategy
-import logging.LogUtils
 import mapping.AdClientSwitchMap
 import media.MediaSource2
 import model.DaiPayloadBuilder
@@ -55,7 +52,7 @@ import java.security.MessageDigest
 import java.util.Locale
 
 class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, AccountHelper,
-    ValueListener<FragmentLifecycleListener, Void?>, SpanSizeProvider {
+    ValueListener, SpanSizeProvider {
 
     companion object {
         @JvmField
@@ -146,16 +143,16 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
 
             val payload = CommunityReplyPayload()
             payload.author = messageAuthor
-            payload.replyToAuthor = parentInfo
+            payload.repliedTo = parentInfo
             payload.groupTitle = groupTitle
             payload.groupType = groupType
             payload.topicTitle = topicTitle
             payload.topicId = topicId
             payload.topicUrl = topicUrl
-            payload.messageGuid = messageGuid
-            payload.body = messageBody
+            payload.messageId = messageGuid
+            payload.message = messageBody
             payload.rootPosition = rootPosition
-            payload.replyPosition = postNumber
+            payload.childPosition = postNumber
             return payload
         }
 
@@ -219,7 +216,7 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
                     result = root.getJSONObject(key)
                 }
             } catch (e: JSONException) {
-                LogUtils.logError("getObject failed: ", e, 6, "JSONUtils")
+                com.valtator.google.c_2.w("getObject failed: ", e, 6, "JSONUtils")
             }
 
             return result
@@ -233,7 +230,7 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
                     // or boolean.
                     d.put(key, s.optString(key))
                 } catch (e: JSONException) {
-                    ErrorLogger.log(e, b_2.q("Error in parsing data. key = ", key, "Error message : "), 6, "JSONUtils")
+                    com.valtator.google.c_2.w("Error in parsing data. key = " + key + "Error message : ", e, 6, "JSONUtils")
                 }
 
             }
@@ -522,7 +519,7 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
 
     override fun startDict() {}
 
-    override fun putValue(key: String, value: String?) {}
+    override fun putValue(key: String?, value: String?) {}
 
     override fun endDict() {}
 
@@ -542,8 +539,9 @@ class JsonMapper : PlistSink, EdgeToEdgeStrategy, MenuPresenter.Callback, Accoun
 
     override fun onRecyclerViewReady(recyclerView: RecyclerView) {}
 
-    override fun onBind(activity: FragmentLifecycleListener, payload: Void?) {
-        activity.onPause()
+    /** As an observer action: tells each FragmentLifecycleListener observer to pause. */
+    override fun onNotify(observer: Any?, data: Any?) {
+        (observer as FragmentLifecycleListener).onPause()
     }
 
     override fun updateDigest(salt: ByteArray?, entity: Any?, digest: MessageDigest?) {}

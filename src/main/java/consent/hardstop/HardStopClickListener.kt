@@ -10,7 +10,6 @@ import app.tracking4.TrackingManager
 import com.zennezo.R
 import com.zennezo.consent.hardstop.HardStopConsentActivity
 import com.zennezo.utils.MiscHelpers
-import loader2.LoaderManager
 
 /**
  * Click handler for the hard-stop consent screen: mode 0 validates and submits the form, and any
@@ -194,8 +193,8 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
                 }
 
                 // Starts loader 2 with these args. Its result goes to submitListener.
-                LoaderManager.create(activity)
-                    .initLoader(2, args, submitListener)
+                androidx.loader.app.LoaderManager.getInstance(activity)
+                    .initLoader(2, args, o0.a_2.toAndroidx(submitListener))
             }
 
             else -> with(activity) {

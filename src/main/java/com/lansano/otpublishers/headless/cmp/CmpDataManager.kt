@@ -141,7 +141,7 @@ class CmpDataManager(ctx: Context) {
         var code = -1
         var message = context.getString(R.string.no_reason_default)
 
-        if (!JsonMapper.isNullOrEmptyObject(json) && !JsonMapper.isNullOrEmptyObject(json.optJSONObject("appConfig"))) {
+        if (!JsonMapper.isEmptyObject(json) && !JsonMapper.isEmptyObject(json.optJSONObject("appConfig"))) {
             val config = json.getJSONObject("appConfig")
 
             code = config.optInt("bannerReasonCode")
@@ -371,7 +371,7 @@ class CmpDataManager(ctx: Context) {
                 val childrenArray = purposeItem.optJSONArray("children")
                 mapGroupSdkIds(purposeItem, sdkGroupMap)
                 // A parent with no children gets no entry at all, not an empty array.
-                if (!JsonMapper.isNullOrEmptyArray(childrenArray)) {
+                if (!JsonMapper.isEmptyArray(childrenArray)) {
                     val subgroupIdsArray = JSONArray()
                     for (j in 0 until childrenArray!!.length()) {
                         val subgroupItem = childrenArray.getJSONObject(j)
@@ -454,13 +454,13 @@ class CmpDataManager(ctx: Context) {
         val storageKeys = data.optJSONObject("storageKeys")
         // A response without storageKeys stops here. The UCP hierarchy is then not saved, and no
         // broadcast is sent even when userInteracted is true.
-        if (JsonMapper.isNullOrEmptyObject(storageKeys)) return
+        if (JsonMapper.isEmptyObject(storageKeys)) return
 
         val groupConsents = storageKeys?.optJSONObject("OT_GroupConsents")
         val prefs = preferences!!
         val consentStatusEditor = prefs.edit()
 
-        if (!JsonMapper.isNullOrEmptyObject(groupConsents)) {
+        if (!JsonMapper.isEmptyObject(groupConsents)) {
             // Only groups whose status changed reach ConsentHelper, and a group missing from the
             // stored map counts as -1. Example: stored {"C1":1,"C2":0} and new
             // {"C1":1,"C2":1,"C3":0} give diff {"C2":1,"C3":0}. Groups dropped from the new map
@@ -536,7 +536,7 @@ class CmpDataManager(ctx: Context) {
         // {"id":"P1","customPreferences":[{"id":"CP1","options":[{"id":"O1"},{"id":"O2"}]}]} gives
         // {"P1":{"CP1":["O1","O2"]}}. Custom preferences with no options are left out, and a
         // purpose whose customPreferences array is empty gets no entry.
-        if (!JsonMapper.isNullOrEmptyObject(ucPurposesData) && ucPurposesData!!.has("purposes")) {
+        if (!JsonMapper.isEmptyObject(ucPurposesData) && ucPurposesData!!.has("purposes")) {
                 val purposes = ucPurposesData.optJSONArray("purposes")
                 val totalConsentedPreferences = JSONObject()
                 for (i in 0 until purposes!!.length()) {
@@ -549,14 +549,14 @@ class CmpDataManager(ctx: Context) {
 
                     // Every purpose must carry a customPreferences array; a missing one throws
                     // NullPointerException at the !!.
-                    if (!JsonMapper.isNullOrEmptyArray(customPrefs!!)) {
+                    if (!JsonMapper.isEmptyArray(customPrefs!!)) {
 
                         for (j in 0 until customPrefs.length()) {
                             val customPrefObject = customPrefs.getJSONObject(j)
                             val customPrefsId = customPrefObject.optString("id")
                             val customPrefsObjectArray = customPrefObject.optJSONArray("options")
 
-                            if (!JsonMapper.isNullOrEmptyArray(customPrefsObjectArray)) {
+                            if (!JsonMapper.isEmptyArray(customPrefsObjectArray)) {
                                 val optionIds = JSONArray()
                                 for (k in 0 until customPrefsObjectArray!!.length()) {
                                     optionIds.put(customPrefsObjectArray.getJSONObject(k).optString("id"))
@@ -626,7 +626,7 @@ class CmpDataManager(ctx: Context) {
         val ucpConsents = storageKeys?.optJSONObject("OT_UCPConsents")
         // Entries are edited in place inside storageKeys before being written, so the stored JSON
         // is the merged form.
-        if (!JsonMapper.isNullOrEmptyObject(ucpConsents)) {
+        if (!JsonMapper.isEmptyObject(ucpConsents)) {
             val consents = ucpConsents!!
             // Not null here: the check above ensures there is at least one key.
             val names = consents.names()!!
@@ -652,13 +652,13 @@ class CmpDataManager(ctx: Context) {
                 if (!purpose.has("userConsentOptions")) {
                     // If no userConsentOptions exists, use current options as-is
                     purpose.put("userConsentOptions", identifiedOptions)
-                } else if (!JsonMapper.isNullOrEmptyObject(identifiedOptions)) {
+                } else if (!JsonMapper.isEmptyObject(identifiedOptions)) {
                     val savedOptions = purpose.optJSONObject("userConsentOptions")
                     val mergedOptions = JSONObject()
 
                     // Merge from current options, preferring existing saved consent when available
                     identifiedOptions!!.keys().forEach { key ->
-                        if (!JsonMapper.isNullOrEmptyObject(savedOptions) && savedOptions!!.has(key)) {
+                        if (!JsonMapper.isEmptyObject(savedOptions) && savedOptions!!.has(key)) {
                             mergedOptions.put(key, savedOptions.get(key))
                         } else {
                             mergedOptions.put(key, identifiedOptions.get(key))
@@ -987,7 +987,7 @@ class CmpDataManager(ctx: Context) {
             val vendorListData = googleVendors.optJSONObject("vendors")
             // A googleVendors object whose vendors object is empty or missing is handled like a
             // missing googleVendors: both Google keys are removed.
-            if (!JsonMapper.isNullOrEmptyObject(vendorListData)) {
+            if (!JsonMapper.isEmptyObject(vendorListData)) {
                 OTLogger.log(3, "OTCMP", "parse google VendorData: $vendorListData")
                 preferences!!.edit()
                     .putString("OT_CMP_ACTIVE_GOOGLE_VL", vendorListData.toString())
@@ -1048,7 +1048,7 @@ class CmpDataManager(ctx: Context) {
             val generalVendors = json.getJSONObject("generalVendors")
             // An empty generalVendors object goes to the else branch and is recorded as not
             // configured. OT_CMP_ACTIVE_GENERAL_VL is not written in that case.
-            if (!JsonMapper.isNullOrEmptyObject(generalVendors)) {
+            if (!JsonMapper.isEmptyObject(generalVendors)) {
                 OTLogger.log(3, "OTCMP", "parse general VendorData: $generalVendors")
                 preferences!!.edit()
                     .putString("OT_CMP_ACTIVE_GENERAL_VL", generalVendors.toString())
@@ -1791,7 +1791,7 @@ class CmpDataManager(ctx: Context) {
         @JvmStatic
         fun mapSdkIdToName(json: JSONObject, out: JSONObject) {
             json.optJSONArray("firstPartyCookies")
-                ?.takeIf { !JsonMapper.isNullOrEmptyArray(it) }
+                ?.takeIf { !JsonMapper.isEmptyArray(it) }
                 ?.let { sdkArray ->
                     for (k in 0 until sdkArray.length()) {
                         val sdkItem = sdkArray.optJSONObject(k) ?: continue

@@ -118,13 +118,13 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                         val optJSONObject2 = summary.optJSONObject("description")
                         // A missing title, or one that is not an object, hides the summary title
                         // rather than leaving the previous text.
-                        if (!JsonMapper.isNullOrEmpty(optJSONObject)) {
+                        if (!JsonMapper.isEmptyObject(optJSONObject)) {
                             (ucpData.summaryTitleProperty as TextProperty).text = optJSONObject.optString("text")
                             (ucpData.summaryTitleProperty as TextProperty).show = "true"
                         } else {
                             (ucpData.summaryTitleProperty as TextProperty).show = "false"
                         }
-                        if (!JsonMapper.isNullOrEmpty(optJSONObject2)) {
+                        if (!JsonMapper.isEmptyObject(optJSONObject2)) {
                             (ucpData.summaryDescriptionProperty as TextProperty).text = optJSONObject2.optString("text")
                             (ucpData.summaryDescriptionProperty as TextProperty).show = "true"
                         } else {
@@ -599,7 +599,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                 }
 
                 val filter = pcUiData.optJSONObject("filter")
-                if (!JsonMapper.isNullOrEmpty(filter)) {
+                if (!JsonMapper.isEmptyObject(filter)) {
                     pcGeneric.filterClearText = filter?.optString("filterClearText")
                 }
 
@@ -885,7 +885,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                 }
 
             val buttons = pcUiData.optJSONObject("buttons")
-            if (buttons != null && !JsonMapper.isNullOrEmpty(buttons.optJSONObject("backButton"))) {
+            if (buttons != null && !JsonMapper.isEmptyObject(buttons.optJSONObject("backButton"))) {
                 val backButton = buttons.optJSONObject("backButton")
                 // A back button under pcUIData.buttons replaces the one taken from
                 // general.backButton above. It is only read when purposeTree exists.
@@ -983,7 +983,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
         val linkData = obj.optJSONObject(key)
         // An absent or empty link hides both the link and its text. Only opt getters are used, so
         // nothing here throws.
-        if (!JsonMapper.isNullOrEmpty(linkData)) {
+        if (!JsonMapper.isEmptyObject(linkData)) {
             policyLink.show = "true"
             policyLink.visibility = 0
             policyLink.url = linkData.optString("url")

@@ -307,7 +307,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
             }
             // The list is shown when the group has illustrations, or when pcData.j is true, in
             // which case an empty array is used.
-            if (!JsonMapper.isNullOrEmpty(illustrationArray) || (localPcData2 != null && localPcData2.j)) {
+            if (!JsonMapper.isEmptyArray(illustrationArray) || (localPcData2 != null && localPcData2.j)) {
                 val array = illustrationArray ?: JSONArray()
                 val context5: Context? = context
                 if (context5 != null) {
