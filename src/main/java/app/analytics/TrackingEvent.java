@@ -1,7 +1,7 @@
 package app.analytics;
 
 import app.analytics.events.DelegatingHandler;
-import app.consent2.IabConsentParser;
+import app.tracking4.ScreenState;
 import app.contexts.PlatformContextSource;
 import app.log.CrashLog;
 import app.registry.CallbackWrapper;
@@ -114,7 +114,7 @@ public void updateCurrentScreen(final Context context, final Map screenContext)
 		final SnowplowTracker snowplowTracker = TrackingManager.getInstance(context).snowplowTracker;
 
 		//previous screen view data
-		final IabConsentParser previousItem;
+		final ScreenState previousItem;
 		// Read the stored screen before it is replaced below, so the previous fields describe the
 		// prior screen.
 		synchronized (snowplowTracker.lock)
@@ -122,9 +122,9 @@ public void updateCurrentScreen(final Context context, final Map screenContext)
 			previousItem = snowplowTracker.currentScreen;
 		}
 		if (previousItem != null) {
-			screenContext.put("previousId", (String) previousItem.holder);
-			screenContext.put("previousType", (String) previousItem.host);
-			screenContext.put("previousName", (String) previousItem.store);
+			screenContext.put("previousId", previousItem.id);
+			screenContext.put("previousType", previousItem.type);
+			screenContext.put("previousName", previousItem.name);
 		}
 
 		//current screen data
@@ -145,7 +145,7 @@ public void updateCurrentScreen(final Context context, final Map screenContext)
 				tracker.currentScreen = null;
 			} else
 			{
-				tracker.currentScreen = new IabConsentParser(id, type, name, pageviewId);
+				tracker.currentScreen = new ScreenState(id, type, name, pageviewId);
 			}
 		}
 	}

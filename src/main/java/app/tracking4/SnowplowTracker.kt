@@ -17,7 +17,6 @@ import app.analytics2.FormTrackingMapper
 import app.base.StatefulViewModel
 import app.concurrent.ExecutorHolder
 import app.consent2.CommonUtils
-import app.consent2.IabConsentParser
 import app.consent3.ListenerManager
 import app.consent3.UserConsentListener
 import app.contexts.ContextSource
@@ -153,7 +152,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
     var handler: Handler? = null
     lateinit var context: Context
 
-    var currentScreen: IabConsentParser? = null
+    var currentScreen: ScreenState? = null
 
     override fun onInit(ctx: Context)
     {
@@ -506,7 +505,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         // same lock.
         synchronized(lock) {
             TAG + "_currentScreen"
-            currentScreen = IabConsentParser("", "", "", null)
+            currentScreen = ScreenState("", "", "", null)
         }
     }
 

@@ -30,7 +30,6 @@ import app.ads2.ContentEntry;
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.TimerInfo;
 import app.consent2.CommonUtils;
-import app.consent2.IabConsentParser;
 import app.log.CrashLog;
 import app.preferences.PreferencesAccess;
 import app.sync2.ProviderUtils;
@@ -363,14 +362,14 @@ public abstract class TrackingHelper {
         String screenName = trackable.getText2();
         if (! TextUtils.isEmpty(screenName)) {
             SnowplowTracker snowplowTracker = tracker.snowplowTracker;
-            IabConsentParser currentScreen;
+            ScreenState currentScreen;
             Object lock = snowplowTracker.lock;
             synchronized (lock) {
                 currentScreen = snowplowTracker.currentScreen;
             }
             if (currentScreen != null
-                    && Objects.equals(currentScreen.holder, screenName)
-                    && Objects.equals(currentScreen.source, trackable.getCategory())) {
+                    && Objects.equals(currentScreen.name, screenName)
+                    && Objects.equals(currentScreen.type, trackable.getCategory())) {
                 return false;
             }
             return true;
