@@ -22,7 +22,6 @@ import com.zennezo.abtest.AbTestParser
 import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ui.BaseMenuActivity
-import app.tracking4.TrackingManager
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.ConsentSupplier
@@ -177,25 +176,30 @@ class HardStopConsentActivity : BaseMenuActivity() {
         }
     }
 
-    override fun getScreenCategory(): String {
+    /** The tracked section (TrackingBaseActivity reports it as the current section). */
+    override fun getDescription(): String {
         return "Hard_stop"
     }
 
-    override fun getScreenName(): String {
+    /** The tracked screen: the referrer, else "Consent". */
+    override fun getSubtitle(): String {
         val referrer = referrer
         // Falls back to "Consent" when no referrer extra was given.
         return referrer ?: "Consent"
     }
 
-    fun getEntryPoint(): String {
+    /** The entry point of the consent flow. */
+    override fun getImageUrl(): String {
         return "consent"
     }
 
-    fun getConsentId(): String {
+    /** The consent form id. */
+    override fun getLabel(): String {
         return "CONSENT_ID_PLACEHOLDER"
     }
 
-    fun getConsentFlow(): String {
+    /** The consent flow. */
+    override fun getLink(): String {
         return "reconsent"
     }
 
@@ -423,7 +427,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
         outState.putParcelable("HardStopConsentActivity.CONFIG", config)
     }
 
-    fun createSourceContext(): ScreenSourceContext {
+    override fun defaultScreenInfo(): ScreenSourceContext {
         val type = inAppConsentType
         val context = ScreenSourceContext(0)
         context.subSource = "consent"
@@ -443,18 +447,13 @@ class HardStopConsentActivity : BaseMenuActivity() {
     }
 
     /**
-     * The first resume after creation sends the consent screen's Snowplow view once, with the
-     * flow (tactic) the in-app consent type gives; every resume is tracked by the base class
-     * under [getScreenName] and [getScreenCategory].
+     * The consent screens send their own Snowplow view (custom_screen_view with the flow's tactic)
+     * in place of the base class's screen bookkeeping.
      */
-    override fun onFirstResume() {
-        trackScreenView()
-    }
-
-    fun trackScreenView() {
-        val tracker = TrackingManager.getInstance(this)
-        val page = screenName
-        val tactic = createSourceContext().tactic
+    override fun trackScreenView() {
+        val tracker = this.tracker
+        val page = subtitle
+        val tactic = action2!!.tactic
         val params = tracker.buildScreenParams("Hard_stop", page)
 
         params.put("Page", "Consent")
@@ -463,6 +462,11 @@ class HardStopConsentActivity : BaseMenuActivity() {
         // always put.
         TrackingHelper.putIfNotEmpty("Initial_place", tactic, params)
         tracker.sendSnowplowEvent("custom_screen_view", params, null)
+    }
+
+    /** The page view of the screen (TrackingBaseActivity's hook after a tracked screen). */
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
     override fun handleBackPressed(): Boolean {

@@ -53,9 +53,9 @@ class InAppConsentActivity : BaseMenuActivity() {
 
     private var userType: ContentCategory = ContentCategory.PREGNANCY
 
-    override fun getAnalyticsLink(): String = "consent"
+    override fun getLink(): String = "consent"
 
-    override fun getScreenInfo(): ScreenSourceContext {
+    override fun defaultScreenInfo(): ScreenSourceContext {
         // This goes by ordinal, so reordering ContentCategory changes the label: 1 is "parenting",
         // 2 is "ttc", and anything else, including 0, is "preg".
         val stage = when (userType.ordinal) {
@@ -64,15 +64,15 @@ class InAppConsentActivity : BaseMenuActivity() {
             else -> "preg"
         }
         return ScreenSourceContext(0).apply {
-            pageCategory = "registration"
-            pageSection = FormatUtils.joinNonEmptyStrings(
+            subSource = "registration"
+            contentStage = FormatUtils.joinNonEmptyStrings(
                 stage,
                 TrackingFormatter.formatStage(
                     CommonUtils.getCurrentStage(this@InAppConsentActivity)))
-            pageName = "registration"
+            section = "registration"
             pageType = "registration"
             formPage = "consent"
-            formName = "consent"
+            pageId = "consent"
             // registrationStage is only set partway through onCreate, so a screen-info call before
             // that point leaves it null.
             formId = FormatUtils.joinNonEmptyStrings(
@@ -81,20 +81,20 @@ class InAppConsentActivity : BaseMenuActivity() {
         }
     }
 
-    override fun getAnalyticsSubtitle(): String = "Separate_consent"
+    override fun getSubtitle(): String = "Separate_consent"
 
     /**
      * Falls back to "Initial_registration" when the launching intent carried no source extra.
      */
-    override fun getAnalyticsDescription(): String
+    override fun getDescription(): String
         = source ?: "Initial_registration"
 
     /**
      * Falls back to "registration" when the launching intent carried no entry point extra.
      */
-    override fun getAnalyticsImageUrl(): String = entryPoint ?: "registration"
+    override fun getImageUrl(): String = entryPoint ?: "registration"
 
-    override fun getAnalyticsLabel(): String = "f26e722840eb45ce8152b3b9aab489b4"
+    override fun getLabel(): String = "f26e722840eb45ce8152b3b9aab489b4"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
