@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import app.ads2.NativeAd2
+import app.ads2.NativeAdSource
 import app.ads2.StringPairArray
 import app.address.CountryDropdownHolder
 import app.address.StateOfResidenceHelper
@@ -43,7 +43,7 @@ import java.util.Collections
 class BannerDelegate(
     private val target: Any,
     private val kind: Int
-) : AdContent, o0.a_2, NativeAd2 {
+) : AdContent, o0.a_2, NativeAdSource {
 
     /**
      * The map is copied before it is wrapped as read-only, so later changes to the caller's map do
@@ -55,17 +55,17 @@ class BannerDelegate(
 
     override fun getCallToAction(): String? = null
 
-    override fun getIcon(): Drawable? = null
+    fun getIcon(): Drawable? = null
 
     override fun getStarRating(): Float = 0f
 
     override fun getAdvertiser(): String? = null
 
-    override fun getImage(): Drawable? = null
+    fun getImage(): Drawable? = null
 
-    override fun hasVideo(): Boolean = false
+    fun hasVideo(): Boolean = false
 
-    override fun getPrice(): String? = null
+    fun getPrice(): String? = null
 
     /**
      * Requires target to be an AdManagerAdView; any other target makes this cast throw
@@ -77,7 +77,7 @@ class BannerDelegate(
 
     override fun getDescription(): String? = null
 
-    override fun getSubSource(): String? = null
+    fun getSubSource(): String? = null
 
     override fun getView(): View {
         // Requires target to be a StoryViewHolder; the view returned is its story_container
@@ -86,12 +86,35 @@ class BannerDelegate(
     }
 
 
-    override fun isMuted(): Boolean = false
+    fun isMuted(): Boolean = false
 
-    override fun setExtras(map: HashMap<*, *>) {}
+    fun setExtras(map: HashMap<*, *>) {}
 
 
     override fun getMediaAspectRatio(): Float = 0f
+
+    // A banner is shown as its own view: it has no title, images or custom assets of its own.
+    override fun getSubtype(): Int = 2
+
+    override fun hasStarRating(): Boolean = false
+
+    override fun getTitle(): String? = null
+
+    override fun getImageUrl(): String? = null
+
+    override fun getIconDrawable(): Drawable? = getIcon()
+
+    override fun getImageDrawable(): Drawable? = getImage()
+
+    override fun getImageAspectRatio(): Float = 0f
+
+    override fun hasVideoContent(): Boolean = hasVideo()
+
+    override fun putCustomAssets(assets: HashMap<*, *>) {}
+
+    override fun hasImage(): Boolean = false
+
+    override fun getIconUrl(): String? = null
 
 
     fun buildDeviceStatus(adView: View): JSONObject {
@@ -127,13 +150,13 @@ class BannerDelegate(
 
     private fun handleLoaderStop(loader: p0.e_2) {}
 
-    override fun isClickable(): Boolean = false
+    fun isClickable(): Boolean = false
 
-    override fun getStore(): String? = null
+    fun getStore(): String? = null
 
-    override fun getAdType(): Int = 2
+    fun getAdType(): Int = 2
 
-    override fun getVideoDuration(): Float = 0f
+    fun getVideoDuration(): Float = 0f
 
     /**
      * Kinds 1, 2 and 5 handle their own loader ids. Every other kind treats target as an

@@ -168,7 +168,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
 
         override fun onAdManagerAdViewLoaded(adManagerAdView: AdManagerAdView) {
             NimbusAdsRequestHelper.attachListeners(adManagerAdView, logTag)
-            setAd(ContributorKey(DfpAdEntry(BannerDelegate(adManagerAdView)), position))
+            setAd(ContributorKey(DfpAdEntry(BannerDelegate(adManagerAdView, 3)), position))
             if (trackingAllowed) {
                 trackingParams.trackMobileAdReceived(positionName, slotName, screenId)
             }
