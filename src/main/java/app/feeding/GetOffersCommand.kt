@@ -87,7 +87,7 @@ class GetOffersCommand : AbstractJsonCommand {
 		return HookProvider.getInstance(257, delegate)
 	}
 
-	override fun createBody(): CommandRequest<*> {
+	override fun createBody(): CommandRequest {
 		// The pair's first and second values are passed to OffersQuery in that order.
 		val analyticsHelpers = AppHelpers.buildAnalyticsPair(context, locationId, useCache)
 		val lgInput = analyticsHelpers.first

@@ -8,13 +8,13 @@ import android.util.JsonReader
 import android.util.JsonToken
 
 import app.adapter.CommandRequest
-import app.adapter.EmptyValues
 import app.adapter.Present
 import app.ads2.Address
 import app.bridge.status.ResultStatus
 import app.community.AbstractJsonCommand
 import app.community.JsonCommand
-import app.consent.util.SharedHelper
+import G2.f_2
+import k6.e_2
 import app.forms2.OfferSnapshot
 import app.forms2.UserData
 import app.graphql.operation.SubmitLeadGenOfferMutation
@@ -135,7 +135,7 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         val state = toOptionalValue(address.state)
         val postcode = toOptionalValue(ProviderUtils.firstNonEmpty(address.postalCode, address.zip))
         // The country is taken from the locale only when the address is complete
-        val country: SharedHelper = if (ProviderUtils.allNonEmpty(address.line1, address.city, address.state) == 1) Present(locale.country) else EmptyValues.EMPTY
+        val country: e_2<String> = if (ProviderUtils.allNonEmpty(address.line1, address.city, address.state) == 1) Present(locale.country) else f_2.e
         val userDataInput = UserInput(
                 userId = userData.userServerUid,
                 firstName = firstName,
@@ -144,9 +144,9 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
                 address1 = address1,
                 address2 = address2,
                 city = city,
-                state = state,
-                country = country,
-                postcode = postcode
+                stateOrProvince = state,
+                county = country,
+                postalCode = postcode
         )
         // customData is EMPTY only when there are no selections at all. If every selection lacks
         // values, an empty list is still sent as Present.
@@ -169,9 +169,9 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
                 }
             }
         }
-        val customData: SharedHelper = if (customDataFields == null) EmptyValues.EMPTY else Present(customDataFields)
+        val customData: e_2<List<CustomDataInput>> = if (customDataFields == null) f_2.e else Present(customDataFields)
         val consentText = offerSnapshot.consentText
-        val consentDataText: SharedHelper = if (consentText == null) EmptyValues.EMPTY else Present(consentText)
+        val consentDataText: e_2<String> = if (consentText == null) f_2.e else Present(consentText)
         // Long.MIN_VALUE marks a missing consent timestamp, which is sent as EMPTY.
         val consentTimestampStr: String? = if (offerSnapshot.timestampMs == Long.MIN_VALUE) {
             null
@@ -198,20 +198,20 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
                 }
             }
         }
-        val consentSelections: SharedHelper = if (consentSelection == null) EmptyValues.EMPTY else Present(consentSelection)
+        val consentSelections: e_2<List<ConsentInput>> = if (consentSelection == null) f_2.e else Present(consentSelection)
         val inputMutation = LeadGenOfferMutationInput(
                 offerId = Integer.parseInt(offerSnapshot.offerId),
                 clientId = clientId,
                 offerBrand = offerBrand,
                 offerPlacement = offerPlacement,
-                user = userDataInput,
-                dueDate = dueDate,
-                isOptedIn = isOptedIn,
-                locale = localeStr,
+                userData = userDataInput,
+                dueDateOrBirthday = dueDate,
+                ttcFlag = isOptedIn,
+                geoLocale = localeStr,
                 customData = customData,
-                consentData = consentDataText,
-                consentDataTimestamp = consentTimestamp,
-                consentSelections = consentSelections
+                optInConsentText = consentDataText,
+                optInConsentDate = consentTimestamp,
+                optInConsent = consentSelections
         )
         return SubmitLeadGenOfferMutation(listOf(inputMutation))
     }
@@ -316,9 +316,9 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         }
 
         @JvmStatic
-        fun toOptionalValue(value: String?): SharedHelper {
+        fun toOptionalValue(value: String?): e_2<String> {
             // Null and the empty string are both sent as EMPTY.
-            return if (value.isNullOrEmpty()) EmptyValues.EMPTY else Present(value)
+            return if (value.isNullOrEmpty()) f_2.e else Present(value)
         }
     }
 }

@@ -25,7 +25,6 @@ import app.ads2.ContentEntry
 import app.ads2.VastAd
 import app.ads2.VideoEntry
 import app.adapter.Present
-import app.consent.util.SharedHelper
 import offers.input.BountyOffersQueryInput
 import offers.input.LeadGenOffersQueryInput
 import app.dialog2.DialogTrackingManagerDelegate
@@ -589,7 +588,7 @@ abstract class AppHelpers {
                 isEnabled,
                 dimension
             )
-            val dueDateValue: SharedHelper = if (value == null) G2.f_2.e else Present(value)
+            val dueDateValue: k6.e_2<String> = if (value == null) G2.f_2.e else Present(value)
             return Pair(fv, BountyOffersQueryInput(
                 Present("WTE-Android"),
                 Present("wte"),

@@ -1,18 +1,18 @@
 package offers.input
 
 import app.adapter.Present
-import app.consent.util.SharedHelper
+import k6.e_2
 
 /**
  * maxSupportedVersion defaults to 2; dueDate and ttcFlag are wrapped types, unlike
  * LeadGenOffersQueryInput.
  */
 data class BountyOffersQueryInput(
-        val client: Present,
-        val offerBrand: Present,
-        val offerPlacement: Present,
-        val dueDate: SharedHelper,
-        val ttcFlag: Present,
+        val client: Present<String>,
+        val offerBrand: Present<String>,
+        val offerPlacement: Present<String>,
+        val dueDate: e_2<String>,
+        val ttcFlag: Present<Boolean>,
         val geoLocale: String,
         val maxSupportedVersion: Int = 2
 )

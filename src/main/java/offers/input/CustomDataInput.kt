@@ -1,11 +1,11 @@
 package offers.input
 
-import app.consent.util.SharedHelper
+import k6.e_2
 
 /**
  * Data class: equals and hashCode cover both id and selectedValues together.
  */
 data class CustomDataInput(
         val id: Int,
-        val selectedValues: SharedHelper
+        val selectedValues: e_2<List<String>>
 )

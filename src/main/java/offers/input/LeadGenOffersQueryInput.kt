@@ -6,9 +6,9 @@ import app.adapter.Present
  * Every field except maxSupportedVersion must be given; it defaults to 2.
  */
 data class LeadGenOffersQueryInput(
-        val client: Present,
-        val offerBrand: Present,
-        val offerPlacement: Present,
+        val client: Present<String>,
+        val offerBrand: Present<String>,
+        val offerPlacement: Present<String>,
         val dueDate: String,
         val ttcFlag: Boolean,
         val geoLocale: String,

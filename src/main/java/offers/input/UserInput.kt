@@ -1,21 +1,21 @@
 package offers.input
 
 import app.adapter.Present
-import app.consent.util.SharedHelper
+import k6.e_2
 
 /**
- * userId is a plain non-null String; email is Present, while name and address fields are
- * SharedHelper.
+ * userId is a plain non-null String; email is always given, while the name and address fields
+ * may be left out.
  */
 data class UserInput(
         val userId: String,
-        val firstName: SharedHelper,
-        val lastName: SharedHelper,
-        val email: Present,
-        val address1: SharedHelper,
-        val address2: SharedHelper,
-        val city: SharedHelper,
-        val stateOrProvince: SharedHelper,
-        val county: SharedHelper,
-        val postalCode: SharedHelper
+        val firstName: e_2<String>,
+        val lastName: e_2<String>,
+        val email: Present<String>,
+        val address1: e_2<String>,
+        val address2: e_2<String>,
+        val city: e_2<String>,
+        val stateOrProvince: e_2<String>,
+        val county: e_2<String>,
+        val postalCode: e_2<String>
 )

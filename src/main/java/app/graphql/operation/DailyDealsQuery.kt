@@ -2,7 +2,7 @@ package app.graphql.operation
 
 import G2.b_2
 import G2.c_2
-import G2.g_2
+import app.adapter.Present as g_2
 import H2.a_2
 
 data class DailyDealsQuery(

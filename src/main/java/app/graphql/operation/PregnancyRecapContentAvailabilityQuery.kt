@@ -3,7 +3,7 @@ package app.graphql.operation
 import G2.b_2
 import G2.c_2
 import G2.f_2
-import G2.g_2
+import app.adapter.Present as g_2
 import H2.a_2
 
 // Only the week variable is ever set; the others always stay absent.
