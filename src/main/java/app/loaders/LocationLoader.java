@@ -37,7 +37,7 @@ public final class LocationLoader extends AbstractIndexedLoader {
 
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
-        String str = GroupListFeed.FEED_KEY;
+        String str = GroupListFeed.EXTRA_FEED;
         // The argument order must match the GroupListFeed constructor, with latitude before
         // longitude.
         return new GroupListFeed(this.account, this.enabled, this.latitude, this.longitude, this.flag, this.key, this.offset, this.count);
@@ -45,6 +45,6 @@ public final class LocationLoader extends AbstractIndexedLoader {
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, GroupListFeed.FEED_KEY, FeedPage.class);
+        return (FeedPage) AppHelpers.getParcelableCompat(bundle, GroupListFeed.EXTRA_FEED, FeedPage.class);
     }
 }

@@ -53,7 +53,7 @@ public class AdChoicesDisclosureActivity extends BaseActivity implements Disclos
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         prefs = Prefs.getDefaultPrefs(this);
         customTabs = new ChromeCustomTabs(this);

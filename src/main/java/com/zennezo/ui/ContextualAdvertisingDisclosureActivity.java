@@ -41,7 +41,7 @@ public class ContextualAdvertisingDisclosureActivity extends BaseActivity implem
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         customTabs = new ChromeCustomTabs(this);
 

@@ -197,7 +197,7 @@ public class DeepLinkingActivity extends BaseActivity implements AppBarProvider 
         setSupportActionBar(toolbar);
 
         //noinspection ConstantConditions
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FixAppBarLayoutBehavior.apply(getAppBarLayout());
 

@@ -83,7 +83,7 @@ abstract class SuperMainActivity : BaseAccountActivity(), AppBarProvider,
         FixAppBarLayoutBehavior.install(appBar)
         val actionBar = supportActionBar!!
         actionBar.s(true)
-        actionBar.A(screenTitle)
+        actionBar.title = screenTitle
 
         val helper = NavigationHelper()
         val nav = Navigator(helper)

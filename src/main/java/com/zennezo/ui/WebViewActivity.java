@@ -137,8 +137,8 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.A(mTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(mTitle);
         }
         // false keeps a fragment restored from savedInstanceState instead of replacing it.
         showFragment(extras, false);
@@ -175,8 +175,8 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
         readExtras(extras);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.A(mTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(mTitle);
         }
 
         // A new intent always replaces the fragment. The menu is rebuilt so the share item matches
