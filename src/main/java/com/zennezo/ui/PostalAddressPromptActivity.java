@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -133,6 +135,17 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The address form's toolbar becomes the action bar, with Up (handled above) and no title.
+     */
+    @Override
+    public final void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
+        ab.setTitle(null);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @NonNull
