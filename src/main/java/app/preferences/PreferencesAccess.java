@@ -79,7 +79,7 @@ public final class PreferencesAccess {
         NotificationHelper.notify(context, tag, builder.build());
         if (alarm.type == 4) {
             ContentValues values = new ContentValues(3);
-            values.put("user_id", alarm.createdAt);
+            values.put("user_id", alarm.getCreatedAt());
             values.put("notification_key", "n" + (extras != null ? extras.getLong("n_id", 0L) : 0L));
             values.put("date_fired", System.currentTimeMillis());
             context.getContentResolver().insert(SymptomsNotificationHistory.CONTENT_URI, values);
