@@ -39,7 +39,7 @@ import com.zennezo.utils.CallbackWrapper
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsProvider
 import com.zennezo.utils.ObserverRegistry
-import decoration.SpacingItemDecoration
+import app.decor.SpacingItemDecoration
 import dividers.DividerDecoration
 import entries.FeedEntry
 import feed.CachedAccount

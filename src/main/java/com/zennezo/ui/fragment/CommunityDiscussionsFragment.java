@@ -14,7 +14,7 @@ import broadcast.BroadcastManager;
 import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.loaders2.ItemKeySet;
-import decoration.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import dividers.InsetItemDecoration;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;

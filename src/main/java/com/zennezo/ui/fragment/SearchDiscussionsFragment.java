@@ -18,7 +18,7 @@ import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
 import androidx.core.content.ContextCompat;
 import dailydeals.PaddingDecoration;
-import decoration.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.decor.ViewTypeDividerDecoration;
 import app.feed.model.Discussion;
 import app.imageloader.BitmapShaders;

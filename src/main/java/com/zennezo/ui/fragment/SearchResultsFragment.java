@@ -14,9 +14,9 @@ import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
 
 import app.adapter2.ContentAdapter;
-import decoration.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.decor.ViewTypeDividerDecoration;
-import entity.Article;
+import app.ads2.Article;
 import app.loaders.PagedListLoader;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
@@ -137,7 +137,7 @@ public class SearchResultsFragment
                 context,
                 list.getAdapter()));
 
-        list.addItemDecoration(new dailydeals.SpacingItemDecoration(
+        list.addItemDecoration(new app.dailydeals.SpacingItemDecoration(
                 context,
                 6));
     }

@@ -32,7 +32,7 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 import app.consent.util.IntentActions;
 import dailydeals.PaddingDecoration;
-import decoration.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.helpers.AppHelpers;
