@@ -6,7 +6,6 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.BaseFeedAdapter;
 import app.adapter2.HeaderAdapter;
 import app.feed.model.Group2;
 import app.imageloader.BitmapShaders;
@@ -33,9 +32,9 @@ public class GroupsFragment
     }
 
     @Override
-    public final RecyclerView.Adapter createAdapter(Context context) {
+    public final HeaderAdapter createAdapter(Context context) {
         ImageLoader loader = BitmapShaders.of(this);
-        BaseFeedAdapter adapter = new HeaderAdapter(context, loader);
+        HeaderAdapter adapter = new HeaderAdapter(context, loader);
         // One listener instance is created per fragment and handed to each adapter it creates.
         adapter.clickListener = adapterListener;
         return adapter;

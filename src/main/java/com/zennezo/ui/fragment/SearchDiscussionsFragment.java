@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.BaseFeedAdapter;
 import app.adapter2.VisibilityAdapter;
 import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
@@ -60,16 +59,16 @@ public class SearchDiscussionsFragment
                 page, 10, 1);
         // The autocorrect flag is set on the loader before it is returned, so it applies to the
         // first load.
-        loader.autocorrectEnabled = autocorrectEnabled;
+        loader.forceRefresh = autocorrectEnabled;
         return loader;
     }
 
     @Override
     @NonNull
-    public final RecyclerView.Adapter createAdapter(@NonNull Context context) {
+    public final VisibilityAdapter createAdapter(@NonNull Context context) {
         ImageLoader imageLoader = BitmapShaders.get(this);
-        BaseFeedAdapter adapter = new VisibilityAdapter(context, imageLoader);
-        adapter.itemClickListener = listener;
+        VisibilityAdapter adapter = new VisibilityAdapter(context, imageLoader);
+        adapter.clickListener = listener;
         return adapter;
     }
 

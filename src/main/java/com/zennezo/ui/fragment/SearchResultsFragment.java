@@ -98,7 +98,7 @@ public class SearchResultsFragment
     public final ContentAdapter createAdapter(
             Context context) {
         ContentAdapter adapter = new ContentAdapter(context);
-        adapter.itemClickListener = itemListener;
+        adapter.clickListener = itemListener;
         return adapter;
     }
 

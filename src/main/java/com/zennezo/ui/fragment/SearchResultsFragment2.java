@@ -89,7 +89,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     @Override
-    public final boolean loadPage(int page) {
+    public final boolean isItemSelectable(int page) {
         // The host must be a SearchActivity or this cast throws. With a null or empty query no
         // loader starts, and false is returned.
         String text = ((SearchActivity) host).query;
