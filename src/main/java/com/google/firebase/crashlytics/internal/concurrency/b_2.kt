@@ -13,7 +13,7 @@ import app.activity.BreastFeedingEvent
 import app.feed.model.Group2
 import app.network.NetworkAvailabilityListener
 import profile.Product
-import symptoms.getSymptomName
+import app.breastfeeding.FeedingUtils
 import app.ads2.VideoEntry
 import app.visibility.VisibilityListener
 import app.ui.widgets.TouchInterceptor
@@ -92,7 +92,7 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
             7 -> (b as CompleteProfileStepsActivity).handleStepTap((item as Product).id)
             15 -> {
                 val deepLink = item as String
-                with(b as JournalFragment) {
+                with(b as JournalFragment<*>) {
                     // No intent is started when deepLink.startsWith("#", false) returns true.
                     if (!deepLink.startsWith("#", false)) {
                         val deepLinkHandler = DeepLinkHandler().apply {
@@ -125,11 +125,11 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
                     val title = when (child) {
                         is DefaultWidgetItem -> getString(R.string.esr_lower)
                         is SymptomWidgetItem ->
-                            "${getString(R.string.esr_lower)}_${child.symptomId.getSymptomName(this)}"
+                            "${getString(R.string.esr_lower)}_${FeedingUtils.getSymptomName(child.symptomId, this)}"
                     }
                     // The click is tracked before navigating. The title is esr_lower alone for
                     // default items, or esr_lower, "_" and the symptom name for symptom items.
-                    tracker().trackLinkClick(this, itemUrl, title)
+                    tracker.trackLinkClick(this, itemUrl, title)
                     val deepLink = Uri.parse(child.entry.anchorLink)
                     val deepLinkHandler = DeepLinkHandler()
                     deepLinkHandler.uri = deepLink
