@@ -157,15 +157,15 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
 
     public final CommonRequestActions requestActions = new CommonRequestActions();
     public final ProfileLoaderCallbacks viewCallback = new ProfileLoaderCallbacks(this);
-    public final MultiLoaderCallbacks articleLoaderCallback = new MultiLoaderCallbacks(this, 1);
+    public final MultiLoaderCallbacks2 articleLoaderCallback = new MultiLoaderCallbacks2(this, 1);
     public final LinkClickHandler spanClickListener = new LinkClickHandler(this, 4);
     public final CommunityPostCallbacks touchListener = new CommunityPostCallbacks(this);
     public final ItemsLoaderCallbacks adsListener = new ItemsLoaderCallbacks(this);
     public final FeedCallbacks feedingListener = new FeedCallbacks(this, 2);
     public final ProfileLoaderCallbacks recyclerListener = new ProfileLoaderCallbacks(this);
     public final BannerAdListener itemClickListener = new BannerAdListener(this);
-    public final MultiLoaderCallbacks adClickListener = new MultiLoaderCallbacks(this, 2);
-    public final MultiLoaderCallbacks adLoaderCallback = new MultiLoaderCallbacks(this, 0);
+    public final MultiLoaderCallbacks2 adClickListener = new MultiLoaderCallbacks2(this, 2);
+    public final MultiLoaderCallbacks2 adLoaderCallback = new MultiLoaderCallbacks2(this, 0);
     public final CommunityPostCallbacks scrollListener = new CommunityPostCallbacks(this);
     public final ItemsLoaderCallbacks adsCallback = new ItemsLoaderCallbacks(this);
 
