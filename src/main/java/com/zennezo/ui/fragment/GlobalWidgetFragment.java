@@ -16,7 +16,6 @@ import app.adapter2.MixedContentAdapter;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 import app.consent.util.IntentActions;
-import dailydeals.PaddingDecoration;
 import app.feed.ui.SpacingItemDecoration;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
@@ -82,7 +81,7 @@ public class GlobalWidgetFragment extends BaseCallbackFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration(context));
         recyclerView.addItemDecoration(new TextAlignedDividerDecoration(context, adapter));
-        recyclerView.addItemDecoration(new PaddingDecoration(context, 7));
+        recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 7));
         EdgeToEdgeKt.setupRecyclerInsets(recyclerView);
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);

@@ -16,7 +16,6 @@ import app.adapter2.VisibilityAdapter;
 import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
 import androidx.core.content.ContextCompat;
-import dailydeals.PaddingDecoration;
 import app.decor.SpacingItemDecoration;
 import app.decor.ViewTypeDividerDecoration;
 import app.feed.model.Discussion;
@@ -106,7 +105,7 @@ public class SearchDiscussionsFragment
         recyclerView.addItemDecoration(new ViewTypeDividerDecoration(context, 3, 4, 5));
         recyclerView.addItemDecoration(new DividerDecoration(context, adapter, 1));
         recyclerView.addItemDecoration(new InsetDividerDecoration(context, recyclerView.getAdapter()));
-        recyclerView.addItemDecoration(new PaddingDecoration(context, 6));
+        recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 6));
     }
 
     @NonNull

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter2.BaseFeedAdapter;
 import adapter.PageLoadListener;
 import adapter.SavedAdapterState;
-import bridge.BridgeDecoration;
 import com.zennezo.R;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.CorrelatorProvider;
@@ -31,7 +30,6 @@ import com.zennezo.utils.CodedMessageResult;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 import app.consent.util.IntentActions;
-import dailydeals.PaddingDecoration;
 import app.decor.SpacingItemDecoration;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
@@ -146,8 +144,8 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         if (hasItemDecorations()) {
             Context context = recyclerView.getContext();
             recyclerView.addItemDecoration(
-                    new BridgeDecoration(context, recyclerView.getAdapter()));
-            recyclerView.addItemDecoration(new PaddingDecoration(context, 6));
+                    new InsetDividerDecoration(context, recyclerView.getAdapter()));
+            recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 6));
         }
         Resources res = recyclerView.getResources();
         recyclerView.addItemDecoration(new SpacingItemDecoration(
@@ -156,7 +154,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     /**
-     * GroupsFragment gets neither the bridge and padding decorations nor loader 160 in
+     * GroupsFragment gets neither the divider and padding decorations nor loader 160 in
      * maybeInitLoader.
      */
     public boolean hasItemDecorations() {
