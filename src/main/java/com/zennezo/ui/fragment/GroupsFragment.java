@@ -11,7 +11,7 @@ import app.feed.model.Group2;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.DraftPagedLoader;
-import loadtask.TaskLoader;
+import androidx.loader.content.Loader;
 
 import com.google.firebase.crashlytics.internal.concurrency.b_2;
 
@@ -52,7 +52,7 @@ public class GroupsFragment
     }
 
     @Override
-    public final TaskLoader createLoader(FragmentActivity activity, Account account, String query, int page, boolean ignorePrefetch) {
+    public final Loader createLoader(FragmentActivity activity, Account account, String query, int page, boolean ignorePrefetch) {
         DraftPagedLoader loader = new DraftPagedLoader(activity, account, query, page);
         loader.forceRefresh = false;
         loader.isDraft = false;
