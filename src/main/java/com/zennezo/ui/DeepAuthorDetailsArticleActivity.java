@@ -238,7 +238,7 @@ public class DeepAuthorDetailsArticleActivity
         setLoading(false);
         setProgressVisible(false);
         Uri uri = article != null ?
-                Uri.parse(article.spannable.link) :
+                Uri.parse(article.article.summary) :
                 this.articleUri;
         handleDeepLink(uri, false);
     }

@@ -319,7 +319,7 @@ public class DeepBabyGuideArticleActivity
         setLoading(false);
         setProgressVisible(false);
         Uri uri = article != null ?
-                Uri.parse(article.spannable.link) :
+                Uri.parse(article.article.summary) :
                 this.articleUri;
         handleDeepLink(uri, false);
     }

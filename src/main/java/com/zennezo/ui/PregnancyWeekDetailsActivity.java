@@ -341,7 +341,7 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
     public static void putImageArgs(Bundle args, Context context, int weekOrDays,
             WeekItem[] items, TrackingInfo tracking) {
         Bundle extras = new Bundle();
-        String key = StageDetailFragment.WEEK_ITEMS_KEY;
+        String key = StageDetailFragment.DATA_KEY;
         extras.putInt(IntentActions.EXTRA_WEEK, weekOrDays);
         extras.putParcelableArray(key, items);
         extras.putParcelable(StageDetailFragment.TRACKING_DATA_KEY, tracking);
