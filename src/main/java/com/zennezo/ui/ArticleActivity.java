@@ -156,7 +156,7 @@ public class ArticleActivity
     public final void handleDeepLink(Uri uri, boolean overlayShown) {
         if (!overlayShown && uri != null &&
                 ParcelWebUriUtils.hasScheme(uri, "https", "http")) {
-            String extraKey = WebViewActivity.EXTRA_URL;
+            String extraKey = IntentActions.KEY_URL;
             WebViewLauncher launcher = new WebViewLauncher();
             launcher.copyTrackingFrom(this);
             launcher.url = uri.toString();
@@ -187,7 +187,7 @@ public class ArticleActivity
 
         Bundle args = new Bundle(2);
         args.putParcelable(IntentActions.EXTRA_PARENT_SCREEN,
-                getParentScreenKey());
+                getAction2());
         args.putString(URL_EXTRA, uri.toString());
 
         if (forceRefresh && lm.getLoader(0) != null) {

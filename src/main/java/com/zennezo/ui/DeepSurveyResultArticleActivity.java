@@ -139,7 +139,7 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 	public final void loadArticle(Uri uri, boolean restartLoader) {
 		LoaderHost lm = LoaderAccess.create(this);
 		Bundle args = new Bundle(2);
-		args.putParcelable(IntentActions.EXTRA_PARENT_SCREEN, getParentScreenKey());
+		args.putParcelable(IntentActions.EXTRA_PARENT_SCREEN, getAction2());
 		args.putString(EXTRA_URL, uri.toString());
 		if (restartLoader && lm.getLoader(0) != null) {
 			lm.restartLoader(0, args, loaderCallbacks);

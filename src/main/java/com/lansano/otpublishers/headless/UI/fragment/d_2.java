@@ -6,15 +6,20 @@ import android.util.Pair;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.zennezo.ui.ArticleActivity;
 import com.zennezo.ui.SearchPromptActivity;
+import com.zennezo.ui.fragment.FragmentLifecycleListener;
+import com.zennezo.ui.fragment.ItemCallback;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
- * is the screen (or view) it acts on. Kind 8 is SearchPromptActivity's query listener: each
- * change of the typed text asks for suggestions of that text (message 0 of the screen's handler),
- * and a submitted query is handed back as a typed search (message 1).
+ * is the screen (or view) it acts on. Kind 1 is ArticleActivity's banner callback: a banner holder
+ * that binds joins the activity's lifecycle registry (adsLifecycle) and leaves it when updated.
+ * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
+ * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
+ * back as a typed search (message 1).
  */
-public final class d_2 implements SearchView.OnQueryTextListener {
+public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
 
     public final Object b;
     public final int kind;
@@ -22,6 +27,22 @@ public final class d_2 implements SearchView.OnQueryTextListener {
     public d_2(Object b, int kind) {
         this.b = b;
         this.kind = kind;
+    }
+
+    @Override
+    public void onItemSelected(FragmentLifecycleListener item) {
+        if (kind != 1) {
+            throw new IllegalStateException("No item callback for kind " + kind);
+        }
+        ((ArticleActivity) b).adsLifecycle.register(item);
+    }
+
+    @Override
+    public void onItemUpdated(FragmentLifecycleListener item) {
+        if (kind != 1) {
+            throw new IllegalStateException("No item callback for kind " + kind);
+        }
+        ((ArticleActivity) b).adsLifecycle.unregister(item);
     }
 
     @Override
