@@ -132,9 +132,9 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         )
         appBarHelper = helper
         // Stop tinting the title and keep the color of the current state
-        if (helper.titleTintEnabled) {
-            helper.titleTintEnabled = false
-            val color = if (helper.isCollapsed) helper.collapsedTitleColor else helper.expandedTitleColor
+        if (helper.titleDirty) {
+            helper.titleDirty = false
+            val color = if (helper.collapsed) helper.collapsedColor else helper.expandedColor
             helper.toolbar.setTitleTextColor(color)
         }
         val weeksAdapter = WeekPickerAdapter(context, categoryClickListener)

@@ -75,7 +75,7 @@ import app.feed.ui.StatusViews;
 import app.feed.ui.TwoLineHolder;
 import app.feed.ui.WeekImageHolder;
 import app.imageloader.ImageLoader;
-import imageloader.ImageLoaders;
+import app.imageloader.BitmapShaders;
 import app.consent.util.IntentActions;
 import app.loaders.ArticleSpans;
 import app.error.MappingUtils;
@@ -1150,7 +1150,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         Context context = view.getContext();
 
-        adRequestHelper = ImageLoaders.forFragment(this);
+        adRequestHelper = BitmapShaders.forFragment(this);
         this.nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(context, adRequestHelper);
 
         visibilityToggleView = view.findViewById(R.id.options_menu);

@@ -82,7 +82,7 @@ import entries.FeedModule
 import app.feed.ui.ProfileInfo
 import app.feed.ui.ScrollListener
 import app.imageloader.ImageLoader
-import imaging.ImageLoaders
+import app.imageloader.BitmapShaders
 import impressions.ImpressionTracker
 import impressions.ImpressionTrackers
 import app.view.insets.EdgeToEdge
@@ -880,7 +880,7 @@ open class ParentingFeedFragment : BaseFeedFragment(), ExtendedResultCallback, T
             sessionKey = "i"
         }
 
-        imageLoader = ImageLoaders.from(this)
+        imageLoader = BitmapShaders.from(this)
         impressionTracker = ImpressionTrackers.create(this, getTrackingManager())
 
         val viewContext = view.context

@@ -29,7 +29,7 @@ import app.decor.SpacingItemDecoration;
 import app.feed.ui.ScrollListener;
 import app.helpers.AppHelpers;
 import app.imageloader.ImageLoader;
-import imageloader.ImageLoaders;
+import app.imageloader.BitmapShaders;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
 import app.ads2.WeekItem;
@@ -177,10 +177,10 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
                 ContextCompat.getColor(context, R.color.wte_racing_pink),
                 ContextCompat.getColor(context, R.color.wte_white));
         // Apply a pending title colour for the current collapse state
-        if (appBarHelper.titleColorDirty) {
-            appBarHelper.titleColorDirty = false;
+        if (appBarHelper.titleDirty) {
+            appBarHelper.titleDirty = false;
             int titleColor = appBarHelper.collapsed
-                    ? appBarHelper.collapsedTitleColor : appBarHelper.expandedTitleColor;
+                    ? appBarHelper.collapsedColor : appBarHelper.expandedColor;
             appBarHelper.toolbar.setTitleTextColor(titleColor);
         }
 
@@ -193,7 +193,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
 
         recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager());
-        ImageLoader imageLoader = ImageLoaders.getImageLoader(this);
+        ImageLoader imageLoader = BitmapShaders.getImageLoader(this);
         recyclerView.setAdapter(new MixedContentAdapter2(context, imageLoader, stages));
         recyclerView.addItemDecoration(new SpacingItemDecoration(view.getResources()
                         .getDimensionPixelSize(R.dimen.article_block_spacing)
