@@ -551,7 +551,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 val bitmap: Bitmap? = (source as AdPlaybackViewModel?)!!.adStore
-                    .loadBitmap(info.timeSeconds)
+                    .loadBitmap(info.start)
 
                 val iconView = holder.iconView
                 // Both branches set visibility, so a recycled row never keeps the previous
@@ -568,7 +568,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // TimeUnit.toMillis clamps to Long.MIN_VALUE or Long.MAX_VALUE on overflow instead
                 // of wrapping.
-                var totalMs = TimeUnit.SECONDS.toMillis(info.timeSeconds)
+                var totalMs = TimeUnit.SECONDS.toMillis(info.start)
 
 
                 // This one value is shown as zero rather than as a huge negative time.

@@ -58,7 +58,7 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_COMPLETE, guardedCallback);
 		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_PAUSE, guardedCallback);
 		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_PLAY, guardedCallback);
-		((BaseHolder) guardedCallback.playerEvents).removeListener(RepeatMode.DEFAULT, guardedCallback);
+		((BaseHolder) guardedCallback.playerEvents).removeListener(RepeatMode.VIEWABLE, guardedCallback);
 	}
 
 	/**

@@ -351,7 +351,7 @@ public final class HandlerDispatcher extends BaseHolder {
             case 4: {
                 final app.player.event.AudioEventType ae1 = (app.player.event.AudioEventType) type;
                 switch (ae1) {
-                    case AUDIO: {
+                    case CAST: {
                         final app.events2.FlagEvent flagEvent = (app.events2.FlagEvent) handler;
                         for (Object ev : listenerSet){
                             ((v4.FlagListener)ev).onFlag(flagEvent);

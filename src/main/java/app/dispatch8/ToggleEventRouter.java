@@ -27,7 +27,7 @@ public final class ToggleEventRouter extends BaseHolder {
 	public final void dispatch(Enum type, java.util.Set listeners, ActionHandler event) {
 		// Other RepeatMode values are ignored. A type of another enum throws ClassCastException.
 		switch ((RepeatMode) type) {
-			case REPEAT_ONE: {
+			case VIEWABLE: {
 				var x = (HighlightEvent) event;
 				if (matchValue != null && x.highlighted == matchValue)
 					for(RepeatResult listener : (java.util.Set<RepeatResult>)listeners) listener.onHighlight(x);

@@ -14,14 +14,14 @@ import app.player.event.AdEvent2;
 import app.player.event.AudioEvent;
 import app.player.event.CaptionsEvent;
 import app.player.event.ControlsEvent;
-import events.CueEventType;
-import events.MediaEventType;
-import events.MediaTypeEventType;
+import app.player.event.BufferEventType;
+import app.player.event.RepeatMode;
+import app.player.event.ControlMode;
 import app.player.event.MetaEvent;
 import app.player.event.PlaybackEvent;
 import app.player.event.PlaylistEvent;
 import app.player.event.LevelsEvent;
-import events.RateEventType;
+import app.player.event.AudioEventType;
 import app.player.event.SeekEvent;
 import app.player.event.SetupEvent;
 import app.player.event.PlayerStateEvent;
@@ -214,7 +214,7 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
                     result = ((BaseHolder) this.metadataEvents).addListener(MetaEvent.METADATA_CUE_PARSED, eventListener);
                     break;
                 case 9:
-                    result = ((BaseHolder) this.cueEvents).addListener(CueEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.cueEvents).addListener(BufferEventType.BUFFER_CHANGE, eventListener);
                     break;
                 case 10:
                     result = ((BaseHolder) this.controlsEvents).addListener(ControlsEvent.CONTROLS, eventListener);
@@ -241,7 +241,7 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
                     result = ((BaseHolder) this.playerEvents).addListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, eventListener);
                     break;
                 case 18:
-                    result = ((BaseHolder) this.mediaEvents).addListener(MediaEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaEvents).addListener(RepeatMode.VIEWABLE, eventListener);
                     break;
                 // These event types cannot take a listener of this type.
                 case 19:
@@ -296,10 +296,10 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
                     result = ((BaseHolder) this.seekEvents).addListener(SeekEvent.TIME, eventListener);
                     break;
                 case 36:
-                    result = ((BaseHolder) this.mediaTypeEvents).addListener(MediaTypeEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaTypeEvents).addListener(ControlMode.FULLSCREEN, eventListener);
                     break;
                 case 37:
-                    result = ((BaseHolder) this.rateEvents).addListener(RateEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.rateEvents).addListener(AudioEventType.CAST, eventListener);
                     break;
                 case 38:
                     result = ((BaseHolder) this.qualityEvents).addListener(LevelsEvent.LEVELS, eventListener);
@@ -467,7 +467,7 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
                     result = ((BaseHolder) this.metadataEvents).removeListener(MetaEvent.METADATA_CUE_PARSED, eventListener);
                     break;
                 case 9:
-                    result = ((BaseHolder) this.cueEvents).removeListener(CueEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.cueEvents).removeListener(BufferEventType.BUFFER_CHANGE, eventListener);
                     break;
                 case 10:
                     result = ((BaseHolder) this.controlsEvents).removeListener(ControlsEvent.CONTROLS, eventListener);
@@ -494,7 +494,7 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
                     result = ((BaseHolder) this.playerEvents).removeListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, eventListener);
                     break;
                 case 18:
-                    result = ((BaseHolder) this.mediaEvents).removeListener(MediaEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaEvents).removeListener(RepeatMode.VIEWABLE, eventListener);
                     break;
                 // For these event types only a null listener can be removed.
                 case 19:
@@ -562,10 +562,10 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
                     result = ((BaseHolder) this.seekEvents).removeListener(SeekEvent.TIME, eventListener);
                     break;
                 case 36:
-                    result = ((BaseHolder) this.mediaTypeEvents).removeListener(MediaTypeEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.mediaTypeEvents).removeListener(ControlMode.FULLSCREEN, eventListener);
                     break;
                 case 37:
-                    result = ((BaseHolder) this.rateEvents).removeListener(RateEventType.INSTANCE, eventListener);
+                    result = ((BaseHolder) this.rateEvents).removeListener(AudioEventType.CAST, eventListener);
                     break;
                 case 38:
                     result = ((BaseHolder) this.qualityEvents).removeListener(LevelsEvent.LEVELS, eventListener);

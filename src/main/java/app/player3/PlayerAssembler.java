@@ -99,11 +99,10 @@ import app.player.event.AdEvent2;
 import app.player.event.AudioEvent;
 import app.player.event.BufferEventType;
 import app.player.event.CaptionsEvent;
-import app.player.event.CastEvent;
+import app.player.event.AudioEventType;
 import app.player.event.ControlsEvent;
 import app.player.event.LevelsEvent;
 import app.player.event.MetaEvent;
-import app.player.event.PipEvent;
 import app.player.event.PlaybackEvent;
 import app.player.event.PlaylistEvent;
 import app.player.event.RepeatMode;
@@ -317,7 +316,7 @@ public abstract class PlayerAssembler {
         HandlerDispatcher dispatcher17 = new HandlerDispatcher(8, handler);
         HandlerDispatcher[] pipDispatchers = {dispatcher16, dispatcher17};
         PlayerEventParser pipParser = new PlayerEventParser(8);
-        JsEventBridge jsEventBridge8 = new JsEventBridge(new Handler(), handler, webView, "PipEventHandler", PipEvent.class, pipParser, pipDispatchers);
+        JsEventBridge jsEventBridge8 = new JsEventBridge(new Handler(), handler, webView, "PipEventHandler", app.player.event.LifecycleEvent.class, pipParser, pipDispatchers);
         EventRouter eventRouter4 = new EventRouter(handler, dispatcher4, dispatcher2, 2);
         EventRouter eventRouter5 = new EventRouter(handler, dispatcher4, dispatcher2, 2);
         EventRouter[] seekRouters = {eventRouter4, eventRouter5};
@@ -349,7 +348,7 @@ public abstract class PlayerAssembler {
         HandlerDispatcher dispatcher27 = new HandlerDispatcher(4, handler);
         HandlerDispatcher[] castDispatchers = {dispatcher26, dispatcher27};
         PlayerEventParser castParser = new PlayerEventParser(4);
-        JsEventBridge jsEventBridge14 = new JsEventBridge(new Handler(), handler, webView, "CastEventHandler", CastEvent.class, castParser, castDispatchers);
+        JsEventBridge jsEventBridge14 = new JsEventBridge(new Handler(), handler, webView, "CastEventHandler", AudioEventType.class, castParser, castDispatchers);
         // Arguments are positional. Later code casts primary to ErrorEventBridge in four places,
         // and errorEventBridge is the only argument of that type, so reordering this list can turn
         // those casts into ClassCastException at run time. readyListeners is passed by reference,
@@ -472,7 +471,7 @@ public abstract class PlayerAssembler {
         AdEvent2 adBreakEnd = AdEvent2.AD_BREAK_END;
         advertisingRegistry.addListener(adBreakEnd, playerModel);
         advertisingRegistry.addListener(AdEvent2.AD_IMPRESSION, playerModel);
-        castRegistry.addListener(CastEvent.CAST, playerModel);
+        castRegistry.addListener(AudioEventType.CAST, playerModel);
         // Fullscreen starts off. Posted fullscreen work runs on the shared main handler.
         FullscreenHolder fullscreenHolder = new FullscreenHolder(2);
         fullscreenHolder.fullscreen = false;
@@ -742,7 +741,7 @@ public abstract class PlayerAssembler {
         AdEvent2 adBreakStart = AdEvent2.AD_BREAK_START;
         advertisingDispatcher.addListener(adBreakStart, timeoutController);
         advertisingDispatcher.addListener(adBreakEnd, timeoutController);
-        castDispatcher.addListener(CastEvent.CAST, timeoutController);
+        castDispatcher.addListener(AudioEventType.CAST, timeoutController);
         // Both the primary and the secondary viewability routers are tracked.
         CopyOnWriteArraySet trackedRouters = viewabilityTracker.routers;
         trackedRouters.add(viewabilityRouter);

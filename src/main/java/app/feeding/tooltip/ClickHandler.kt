@@ -13,7 +13,7 @@ import app.consent.util.IntentActions
 import app.dialog2.ColorConsistencyDialogFragment
 import app.feed.ui.BaseItemHolder
 import app.feed.ui.NativeAdContainerViewHolder
-import app.player.model.ChapterTag
+import app.chapter.ChapterTag
 import app.player.viewmodel.AdPlaybackViewModel
 import app.serial.ConsentEventHelper
 import app.tracking4.TrackingManager
@@ -115,7 +115,7 @@ class ClickHandler(
                 val clock = self.clock
                 // Seeking happens before play() so that playback resumes at the chapter position
                 // rather than at the old one.
-                clock.seek(chapterTag.position)
+                clock.seek(chapterTag.start.toDouble())
                 self.setUiEnabled(false)
                 clock.play()
             }

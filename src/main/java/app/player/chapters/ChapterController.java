@@ -68,10 +68,10 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
         urlResolver = resolver;
         assetSource = source;
 
-        itemRouter.register(PlaylistEvent.PLAYLIST_ITEM, this);
-        timeTarget.register(SeekEvent.TIME, this);
-        timeTarget.register(SeekEvent.SEEK, this);
-        stateRouter.register(SetupEvent.SETUP, this);
+        itemRouter.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
+        timeTarget.addListener(SeekEvent.TIME, this);
+        timeTarget.addListener(SeekEvent.SEEK, this);
+        stateRouter.addListener(SetupEvent.SETUP, this);
 
         // The empty list is set first, so clearChapters publishes hasChapters as false.
         chapters.l(new ArrayList<>());

@@ -3,10 +3,11 @@ package app.player.event;
 import v4.FlagListener;
 
 /**
- * Audio events of the player's event bridge. Names are camelCase forms of the constants.
+ * Cast events of the player's event bridge (a cast device found, connected or dropped). Names are
+ * camelCase forms of the constants.
  */
 public enum AudioEventType implements EventType {
-    AUDIO(FlagListener.class, "audio"),
+    CAST(FlagListener.class, "cast"),
     STATE_CHANGED(FlagListener.class, "stateChanged");
 
     AudioEventType(Class listener, String name) {

@@ -160,7 +160,7 @@ public final class ControlsPresenter extends ControlsEventHandler implements Bef
         this.readyEvents.addListener(SetupEvent.SETUP_ERROR, this);
         this.beforePlayEvents.addListener(AdEvent2.BEFORE_PLAY, this);
         this.playlistEvents.addListener(ControlMode.FULLSCREEN, this);
-        this.pageEvents.addListener(AudioEventType.AUDIO, this);
+        this.pageEvents.addListener(AudioEventType.CAST, this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class ControlsPresenter extends ControlsEventHandler implements Bef
         this.beforePlayEvents.removeListener(AdEvent2.BEFORE_PLAY, this);
         this.playEvents.removeListener(PlaybackEvent.BUFFER, this);
         this.playlistEvents.removeListener(ControlMode.FULLSCREEN, this);
-        this.pageEvents.removeListener(AudioEventType.AUDIO, this);
+        this.pageEvents.removeListener(AudioEventType.CAST, this);
     }
 
     @Override

@@ -37,6 +37,7 @@ import v4.AdBreakStartEvent;
 import v4.DurationListener;
 import v4.ErrorListener;
 import v4.PlaylistItemEvent;
+import v4.RepeatResult;
 import v4.SeekRequestEvent;
 import v4.TimeEvent;
 
@@ -46,7 +47,7 @@ import v4.TimeEvent;
 public final class NextUpPresenter extends ControlsEventHandler implements AdBreakEndEvent,
         AdBreakStartEvent, ErrorListener,
         PlaylistItemEvent, v4.PlaylistEvent, SeekRequestEvent, TimeEvent,
-        DurationListener, VisibilityListener, RelatedListener {
+        DurationListener, VisibilityListener, RelatedListener, RepeatResult {
 
     public G_2<String> imageUrl;
     public G_2<String> title;
@@ -103,7 +104,7 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
         this.playlistEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.errorEvents.addListener(PlaybackEvent.ERROR, this);
         this.seekEvents.addListener(SeekEvent.SEEK, this);
-        this.playbackEvents.addListener(RepeatMode.REPEAT, this);
+        this.playbackEvents.addListener(RepeatMode.VIEWABLE, this);
         this.adEvents.addListener(AdEvent2.AD_BREAK_START, this);
         this.adEvents.addListener(AdEvent2.AD_BREAK_END, this);
     }
@@ -118,7 +119,7 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
         this.seekEvents.removeListener(SeekEvent.SEEK, this);
         // TIME is registered in onProgress rather than in bind, so it is removed here.
         this.seekEvents.removeListener(SeekEvent.TIME, this);
-        this.playbackEvents.removeListener(RepeatMode.REPEAT, this);
+        this.playbackEvents.removeListener(RepeatMode.VIEWABLE, this);
         this.errorEvents.removeListener(PlaybackEvent.ERROR, this);
         this.adEvents.removeListener(AdEvent2.AD_BREAK_START, this);
         this.adEvents.removeListener(AdEvent2.AD_BREAK_END, this);

@@ -331,7 +331,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         adBreakEvents.addListener(AdEvent2.AD_BREAK_START, this);
         adBreakEvents.addListener(AdEvent2.AD_BREAK_END, this);
         visibilityEvents.addListener(ControlMode.FULLSCREEN, this);
-        captionEvents.addListener(AudioEventType.AUDIO, this);
+        captionEvents.addListener(AudioEventType.CAST, this);
 
         title.l("");
         subtitle.l("");

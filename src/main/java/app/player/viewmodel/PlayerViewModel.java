@@ -626,7 +626,7 @@ public final class PlayerViewModel extends BaseViewModel
         return eventHandler == null
                 ? new MutableLiveData("")
                 : ((AdPlaybackViewModel) eventHandler).
-                settingsStore.title;
+                settingsStore.currentTitle;
     }
 
     /**
@@ -639,7 +639,7 @@ public final class PlayerViewModel extends BaseViewModel
         if (registry.handlers.containsKey(key))
             eventHandler = registry.handlers.get(key);
         return eventHandler == null ? new MutableLiveData(false) : ((AdPlaybackViewModel) eventHandler).
-                settingsStore.enabled;
+                settingsStore.hasChapters;
     }
 
     @Override
