@@ -1,11 +1,11 @@
 package related;
 
-import D4.CaptionTrack;
+import captions.CaptionTrack;
 
 import app.playlist.MediaItemBuilder;
 import app.playlist.PlaylistItem;
 
-import app.network2.NetworkMonitor;
+import builders.CaptionTrackBuilder;
 
 import java.util.ArrayList;
 
@@ -65,8 +65,8 @@ public final class FeedXmlHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("source")) {
             mCurrentItem.mediaUrl = atts.getValue("file");
         } else if (localName.equalsIgnoreCase("track")) {
-            NetworkMonitor mt = new NetworkMonitor();
-            mt.listeners = text;
+            CaptionTrackBuilder mt = new CaptionTrackBuilder();
+            mt.file = text;
             CaptionTrack track = new CaptionTrack(mt);
             if (itemTracks != null) itemTracks.add(track);
         } else if (localName.equalsIgnoreCase("content")) {

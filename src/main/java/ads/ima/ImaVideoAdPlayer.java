@@ -188,7 +188,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, R
     @Override
     public void loadAd(AdMediaInfo mediaInfo, AdPodInfo __) {
         final String inputUrl = mediaInfo.getUrl();
-        final String src = urlResolver.resolve(inputUrl);
+        final String src = urlResolver.map(inputUrl);
 
         this.mediaInfo = mediaInfo;
         this.prepared = false;

@@ -43,7 +43,8 @@ import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.SubtitleView;
 
-import app.captions.CaptionTrack;
+import builders.CaptionTrackBuilder;
+import captions.CaptionTrack;
 import app.dispatch7.PlaybackState2;
 import app.dispatch8.HandlerDispatcher;
 import app.download.DownloadStateListener;
@@ -59,7 +60,6 @@ import app.listeners.ItemsListener;
 import app.listeners.PlayerListener;
 import app.listeners.PlayerReadyListener;
 import app.network2.Checks;
-import app.network2.NetworkMonitor;
 import app.network2.SortedArrayUtils;
 import app.player.PlayerEventHub;
 import app.player.event.AdEvent2;
@@ -450,7 +450,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
                         }
                         // Relative paths are loaded from the app assets
                         if(!filePath.startsWith("/") && !filePath.contains("//")) {
-                            NetworkMonitor networkMonitor0 = new NetworkMonitor(captionTrack0);
+                            CaptionTrackBuilder networkMonitor0 = new CaptionTrackBuilder(captionTrack0);
                             networkMonitor0.file = "asset:///" + filePath;
                             captionTrack0 = new CaptionTrack(networkMonitor0);
                         }

@@ -1,7 +1,7 @@
 package app.dispatch;
 
 import app.audio.TrackInfo;
-import app.captions.CaptionTrack;
+import captions.CaptionTrack;
 import app.consent2.MultiHandler;
 import app.ad.webbridge.FragmentFactory;
 import app.ad.webbridge.WebBridgeHelper;

@@ -24,7 +24,8 @@ import androidx.media3.exoplayer.video.PlaceholderSurface;
 import androidx.webkit.internal.i_2;
 
 import app.bundle.CueBuilder;
-import app.captions.CaptionTrack;
+import builders.CaptionTrackBuilder;
+import captions.CaptionTrack;
 import app.collections.ActivityRegistry;
 import app.consent2.MultiHandler;
 import app.cueevents.CueEventType;
@@ -61,7 +62,6 @@ import app.listeners.TracksListener;
 import hls.playlist.ListenerHolder;
 import hls.playlist.MetadataCueEmitter;
 import hls.playlist.PlaylistSeekHandler;
-import app.network2.NetworkMonitor;
 import app.network2.SortedArrayUtils;
 import app.playback2.PlayerEvent;
 import app.playback2.PlaylistItemEvent;
@@ -813,8 +813,8 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
                                     try {
                                         CaptionTrack parsedTrack = h_2.c(new JSONObject(json));
                                         if (parsedTrack.label == null) {
-                                            NetworkMonitor builder = new NetworkMonitor(parsedTrack);
-                                            builder.lock = disabled;
+                                            CaptionTrackBuilder builder = new CaptionTrackBuilder(parsedTrack);
+                                            builder.label = disabled;
                                             parsedTrack = new CaptionTrack(builder);
                                         }
                                         captionTrack = parsedTrack;
@@ -844,12 +844,11 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
                                         isDefault = (track.e & 1) != 0;
                                     }
 
-                                    NetworkMonitor trackBuilder = new NetworkMonitor();
-                                    trackBuilder.errorDetail = isDefault;
-                                    trackBuilder.state = 1;
-                                    trackBuilder.listeners = trackIdentifier;
-                                    // label
-                                    trackBuilder.lock = trackId;
+                                    CaptionTrackBuilder trackBuilder = new CaptionTrackBuilder();
+                                    trackBuilder.isDefault = isDefault;
+                                    trackBuilder.kind = 1;
+                                    trackBuilder.file = trackIdentifier;
+                                    trackBuilder.label = trackId;
 
                                     captionTrack = new CaptionTrack(trackBuilder);
                                 }
@@ -874,11 +873,11 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
 
                                 // If we haven't seen a caption track yet, add Off/None as first option
                                 if (items.isEmpty()) {
-                                    NetworkMonitor offTrack = new NetworkMonitor();
-                                    offTrack.listeners = "off";
-                                    offTrack.state = 1;
-                                    offTrack.lock = autoLabel;
-                                    offTrack.errorDetail = Boolean.FALSE;
+                                    CaptionTrackBuilder offTrack = new CaptionTrackBuilder();
+                                    offTrack.file = "off";
+                                    offTrack.kind = 1;
+                                    offTrack.label = autoLabel;
+                                    offTrack.isDefault = Boolean.FALSE;
                                     items.add(new CaptionTrack(offTrack));
                                 }
 

@@ -1,7 +1,7 @@
 package app.player4;
 
 import config.AdRequestConfig;
-import app.network2.NetworkMonitor;
+import builders.CaptionTrackBuilder;
 import captions.CaptionTrack;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public final class SetSourceTask implements Runnable {
             for (final CaptionTrack captionTrack : captionTracks) {
                 // Only kind 1 tracks are kept, copied with their URL passed through urlMapper.
                 if (captionTrack.getKind() == 1) {
-                    final NetworkMonitor builder = new NetworkMonitor(captionTrack);
-                    builder.url = player.urlMapper.map(captionTrack.url);
+                    final CaptionTrackBuilder builder = new CaptionTrackBuilder(captionTrack);
+                    builder.file = player.urlMapper.map(captionTrack.file);
                     subtitleTracks.add(new CaptionTrack(builder));
                 }
             }

@@ -8,7 +8,7 @@ import com.zennezo.ui.feeding.FeedCallbacks;
 
 import app.dispatch8.HandlerDispatcher;
 import app.events2.ProgressEvent;
-import app.media.CaptionTrack;
+import captions.CaptionTrack;
 import app.player.event.PlaylistEvent;
 import app.player3.FullscreenController;
 
@@ -46,7 +46,7 @@ public final class ThumbnailTrack implements PlaylistItemEvent {
             // Only tracks of kind 3 are fetched. If several match, url ends as the last one, and
             // each parsed response replaces cues.
             if (captionTrack.getKind() == 3) {
-                url = captionTrack.url;
+                url = captionTrack.file;
                 if (FullscreenController.handler == null) {
                     FullscreenController.handler = FeedCallbacks.createVolleyRequestQueue(context);
                 }

@@ -1,32 +1,33 @@
 package app.player.chapters;
 
-import app.dispatch5.RequestDispatcher;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import app.dispatch8.EventRouter;
 import app.dispatch8.HandlerDispatcher;
 import app.events2.CoordinateEvent;
 import app.events2.DurationEvent;
 import app.events2.ProgressEvent;
-import app.network2.ParsableByteArray;
+import androidx.media3.common.util.ParsableByteArray;
 import app.playback2.PlayerEventListener;
 import app.playback2.SeekRangeEvent;
 import app.player.event.PlaylistEvent;
 import app.player.event.SeekEvent;
 import app.player.event.SetupEvent;
 import app.provider.UrlMapper;
-import app.subtitle.TimedText;
-import app.subtitle.WebvttCueParser;
-import app.subtitle.WebvttHeaderParser;
 import consent.webview.WebviewConsentHelper;
 
 import android.text.TextUtils;
 
 import androidx.lifecycle.G_2;
 import androidx.media3.common.ParserException;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
+import androidx.media3.extractor.text.webvtt.WebvttCueParser;
+import androidx.media3.extractor.text.webvtt.WebvttParserUtil;
 import androidx.webkit.internal.i_2;
 
 import com.google.common.base.Charsets;
 
-import app.track.CaptionTrack;
+import captions.CaptionTrack;
 
 import app.chapter.ChapterTag;
 
@@ -49,7 +50,7 @@ import v4.TimeEvent;
  * This receives player events and maps them to values for consumers.
  */
 public final class ChapterController implements PlayerEventListener, PlaylistItemEvent, SeekRequestEvent, TimeEvent {
-    public final RequestDispatcher requestQueue;
+    public final RequestQueue requestQueue;
     public final i_2 parserHolder;
     public final UrlMapper urlResolver;
     public final WebviewConsentHelper assetSource;
@@ -62,7 +63,7 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
     public ChapterTag currentChapter;
 
     public ChapterController(
-            RequestDispatcher requestQueue, HandlerDispatcher itemRouter, EventRouter timeTarget, HandlerDispatcher stateRouter, i_2 parser, UrlMapper resolver, WebviewConsentHelper source) {
+            RequestQueue requestQueue, HandlerDispatcher itemRouter, EventRouter timeTarget, HandlerDispatcher stateRouter, i_2 parser, UrlMapper resolver, WebviewConsentHelper source) {
         this.requestQueue = requestQueue;
         parserHolder = parser;
         urlResolver = resolver;
@@ -122,13 +123,13 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
         chapters.l(new ArrayList<>());
         clearChapters();
 
-        List<CaptionTrack> data = (List<CaptionTrack>) event.stepInfo.getItems();
+        List<CaptionTrack> data = (List<CaptionTrack>) event.stepInfo.getCaptionTracks();
         for (CaptionTrack track : data) {
             // Only kind-2 tracks are read; tracks without a URL are skipped.
             if (track.getKind() != 2) {
                 continue;
             }
-            String url = track.url;
+            String url = track.file;
             if (url == null) {
                 continue;
             }
@@ -137,7 +138,7 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
                 // Remote files load asynchronously and the listener parses or clears when the
                 // response arrives. So the synchronous parse below is skipped.
                 String mapped = urlResolver.map(url);
-                com.android.volley.toolbox.i_2 stringRequest = new com.android.volley.toolbox.i_2(mapped,
+                StringRequest stringRequest = new StringRequest(mapped,
                         new ChapterLoadListener(this), new ChapterLoadListener(this));
                 requestQueue.add(stringRequest);
                 continue;
@@ -190,7 +191,7 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
 
         ArrayList cueStyles = new ArrayList<>();
         try {
-            WebvttHeaderParser.parseHeader(ccData);
+            WebvttParserUtil.validateWebvttHeaderLine(ccData);
         } catch (ParserException e) {
             // A bad header publishes an empty list and stops parsing.
             chapters.l(newChapters);
@@ -227,13 +228,13 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
                 Collections.sort(newChapters);
                 break;
             } else if (nextState == 3) {
-                TimedText cueInfo = WebvttCueParser.parseCue(ccData, cueStyles);
+                WebvttCueInfo cueInfo = WebvttCueParser.parseCue(ccData, cueStyles);
                 if (cueInfo != null) {
-                    CharSequence text = cueInfo.content.text;
+                    CharSequence text = cueInfo.cue.text;
                     String title = text != null ? text.toString() : "";
                     // Microseconds truncate to whole seconds, so a cue at 90,500,000 µs starts at
                     // 90.
-                    ChapterTag _chapter = new ChapterTag(title, TimeUnit.MICROSECONDS.toSeconds(cueInfo.startUs), TimeUnit.MICROSECONDS.toSeconds(cueInfo.endUs));
+                    ChapterTag _chapter = new ChapterTag(title, TimeUnit.MICROSECONDS.toSeconds(cueInfo.startTimeUs), TimeUnit.MICROSECONDS.toSeconds(cueInfo.endTimeUs));
                     newChapters.add(_chapter);
                 }
             } else {

@@ -1,7 +1,6 @@
 package app.player.chapters;
 
-import app.dispatch5.ErrorCallback;
-import app.dispatch5.ResponseCallback;
+import com.android.volley.Response;
 
 import android.util.Log;
 
@@ -12,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Listener class for vtt file
  */
-public final class ChapterLoadListener implements ResponseCallback, ErrorCallback {
+public final class ChapterLoadListener implements Response.Listener, Response.ErrorListener {
 
     public final ChapterController owner;
 
