@@ -176,6 +176,6 @@ class ChangeUsernameCommand : JobSchedulingCommand {
          */
         @JvmField
         val CREATOR: Parcelable.Creator<ChangeUsernameCommand> =
-                CommandParcelCreator(8) as Parcelable.Creator<ChangeUsernameCommand>
+                CommandParcelCreator<ChangeUsernameCommand>(8)
     }
 }

@@ -126,6 +126,6 @@ class DeleteMessageCommand : AccountCommand {
 
         @JvmField
         val CREATOR: Parcelable.Creator<DeleteMessageCommand> =
-                CommandParcelCreator(12) as Parcelable.Creator<DeleteMessageCommand>
+                CommandParcelCreator<DeleteMessageCommand>(12)
     }
 }

@@ -24,6 +24,6 @@ class LoggingCommand : SimpleFeedItem {
 
         @JvmField
         val CREATOR: Parcelable.Creator<LoggingCommand> =
-                CommandParcelCreator(11) as Parcelable.Creator<LoggingCommand>
+                CommandParcelCreator<LoggingCommand>(11)
     }
 }

@@ -94,7 +94,6 @@ class SaveUserConsentCommand : AccountScopedKey {
 
         @JvmField
         val CREATOR: Parcelable.Creator<SaveUserConsentCommand> =
-                CommandParcelCreator2(0)
-                        as Parcelable.Creator<SaveUserConsentCommand>
+                CommandParcelCreator2<SaveUserConsentCommand>(0)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.sync2.ThrottledContentObserver
 import com.zennezo.ui.FilterMenuController
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
 import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import app.dialog2.ProgressDialogFragment
@@ -21,7 +22,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
     /**
      * Changes are handled on the main thread, since they touch fragments and loaders.
      */
-    constructor(target: CommunityFragment2) : super(Handler(Looper.getMainLooper())) {
+    constructor(target: CommunityDiscoverFragment) : super(Handler(Looper.getMainLooper())) {
         kind = 0
         owner = WeakReference<Any>(target)
         // Feeds wait 500 ms between refreshes, the loader controller and dialog 100 ms.
@@ -55,9 +56,9 @@ class DelayedRefreshObserver : ThrottledContentObserver {
     override fun onThrottledChange() {
         when (kind) {
             0 -> {
-                val fragment = owner.get() as CommunityFragment2?
+                val fragment = owner.get() as CommunityDiscoverFragment?
                 if (fragment != null && fragment.context != null) {
-                    fragment.refreshFeed()
+                    fragment.reloadFeed()
                 }
             }
             1 -> {

@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.WebView
 
 import app.ad.webbridge.WebBridgeHelper
-import app.collections.LruCache
+import androidx.collection.LruCache
 import app.consent2.MultiTypeHolder
 import app.consent4.ConsentConfig
 import app.consent4.ErrorResult

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * next, and so on.
  */
 class LinkPreviewLoader(private val context: Context, private val executor: ThreadPoolExecutor, val resultHandler: ResultHandler,
-                        val memoryCache: ConsentCallbacks<String, ResultData>) : HandlerThread("LinkPreviewLoader2_Executor#${threadCounter.getAndIncrement()}", Process.THREAD_PRIORITY_BACKGROUND) {
+                        val memoryCache: ConsentCallbacks) : HandlerThread("LinkPreviewLoader2_Executor#${threadCounter.getAndIncrement()}", Process.THREAD_PRIORITY_BACKGROUND) {
 
     companion object {
         private val threadCounter = AtomicInteger(0)

@@ -3,7 +3,7 @@ package app.linkpreview
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.collections.LruCache
+import androidx.collection.LruCache
 import app.consent3.ConsentCallbacks
 import app.widget.NamedThreadFactory
 import java.util.concurrent.LinkedBlockingQueue
@@ -29,7 +29,7 @@ class LinkPreviewLoaderHolder private constructor(private val loader: LinkPrevie
                     return@let null
                 } ?: run {
                     val resultHandler = ResultHandler(Looper.getMainLooper())
-                    val cache = ConsentCallbacks<String, ResultData>(2);
+                    val cache = ConsentCallbacks(2)
                     val appContext = context.applicationContext
                     val threadFactory = NamedThreadFactory(4)
                     // One core thread. Extra threads, up to 5, start only once the 50-slot queue

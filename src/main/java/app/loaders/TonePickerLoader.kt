@@ -8,7 +8,7 @@ import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.community.TonePickerCommand
 import app.community.TwinFeedCommand
-import app.compat.BundleReader.getParcelableCompat
+import app.helpers.AppHelpers.Companion.getParcelableCompat
 import app.skintone.picker.TonePicker
 import com.zennezo.utils.CommandLoader
 import com.zennezo.utils.CommonUtils
@@ -51,7 +51,7 @@ internal class TonePickerLoader : CommandLoader {
         }
     }
 
-    public override fun parseSuccess(response: Bundle): Outcome<*> {
+    public override fun parseSuccess(response: Bundle): Outcome {
         return when (this.mode) {
             0 -> {
                 val data =

@@ -21,6 +21,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.community2.DelayedRefreshObserver;
+
 import com.zennezo.ZenneZoConfig;
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.content.WTECommunityContract;
@@ -102,7 +104,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
     @Nullable
     public BasicPageLoadHelper pageLoadHelper;
     public RecyclerView recyclerView;
-    public JoinedGroupsObserver joinedGroupsObserver;
+    public DelayedRefreshObserver joinedGroupsObserver;
 
     public CommunityGroupsRecommendedController recommendedGroupsController;
     public CommunityPopularGroupsController popularGroupsController;
@@ -644,7 +646,8 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
         // Unregister observer.
         if (joinedGroupsObserver != null) {
             requireContext().getContentResolver().unregisterContentObserver(joinedGroupsObserver);
-            joinedGroupsObserver.cancel();
+            // Also drops a pending delayed reload.
+            joinedGroupsObserver.handler.removeCallbacks(joinedGroupsObserver.pendingRunnable);
         }
     }
 
@@ -775,7 +778,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
         // The fragment can outlive its view, so an existing observer is reused. onDestroyView
         // unregisters and cancels it.
         if (joinedGroupsObserver == null) {
-            joinedGroupsObserver = new JoinedGroupsObserver(this);
+            joinedGroupsObserver = new DelayedRefreshObserver(this);
         }
         // Register the observer.
         context.getContentResolver().registerContentObserver(WTECommunityContract.JoinedGroups.CONTENT_URI, false, joinedGroupsObserver);

@@ -1,0 +1,49 @@
+package app.feed.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+
+/**
+ * The current user's reaction to each of a set of messages, by message id; 0 means no reaction.
+ */
+public final class UserReactions implements Parcelable {
+    public static final Parcelable.Creator<UserReactions> CREATOR = new Parcelable.Creator<UserReactions>() {
+        @Override
+        public UserReactions createFromParcel(Parcel in) {
+            return new UserReactions(in);
+        }
+
+        @Override
+        public UserReactions[] newArray(int size) {
+            return new UserReactions[size];
+        }
+    };
+
+    public final HashMap<String, Integer> reactionIds = new HashMap<>();
+
+    public UserReactions() {
+    }
+
+    /** Reads the entries as writeToParcel writes them: the count, then id and reaction pairs. */
+    public UserReactions(Parcel in) {
+        for (int i = in.readInt(); i > 0; i--) {
+            reactionIds.put(in.readString(), in.readInt());
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(reactionIds.size());
+        for (HashMap.Entry<String, Integer> entry : reactionIds.entrySet()) {
+            dest.writeString(entry.getKey());
+            dest.writeInt(entry.getValue());
+        }
+    }
+}
