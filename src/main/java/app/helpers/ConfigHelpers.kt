@@ -48,7 +48,7 @@ import app.dialog2.BaseDialogFragment
 import app.feed.model.Author
 import app.feed.model.Message2
 import app.feed.ui.EventViewHolder
-import app.hooks.AccountAuthenticator
+import app.hooks.AccountWteAuthenticator
 import supplier.AccountSupplier
 import app.hooks.CompositeAuthenticator
 import app.hooks.Hook
@@ -63,7 +63,7 @@ import app.stories.BannerDelegate
 import app.sync2.ProviderUtils
 import app.text.VendorCountFormatter
 import androidx.core.content.ContextCompat as ColorResources
-import app.util2.AppUtils
+import app.error.MappingUtils
 import schedule.DateRangeMatcher
 import schedule.Matcher2
 import schedule.NonNullMatcher
@@ -105,7 +105,7 @@ abstract class ConfigHelpers {
                 // The masked value is either 0, which has no branch and so adds nothing, or
                 // exactly the current mask.
                 when (mask and decoders) {
-                    1 -> list.add(AccountAuthenticator(accountSupplier))
+                    1 -> list.add(AccountWteAuthenticator(accountSupplier))
                     2 -> list.add(XApiKeyAuthenticator(0))
                     4 -> list.add(XApiKeyAuthenticator(2))
                     8 -> list.add(XApiKeyAuthenticator(7))
@@ -121,7 +121,7 @@ abstract class ConfigHelpers {
             val count = list.size
             // This throws when no bit from 1 to 512 is set, for example decoders = 0 or 1024.
             if (count <= 0) {
-                throw IllegalArgumentException(AppUtils.concatIntAndString(decoders, "Not supported type: "))
+                throw IllegalArgumentException(MappingUtils.concatIntAndString(decoders, "Not supported type: "))
             }
             if (count == 1) {
                 // A single match is returned as is, not wrapped in a composite.
@@ -129,7 +129,7 @@ abstract class ConfigHelpers {
             }
             // The authenticators run in ascending bit order. The XApiKeyAuthenticator arguments do
             // not follow that order; for example, bit 256 maps to argument 1.
-            return CompositeAuthenticator(list.toTypedArray())
+            return CompositeAuthenticator(*list.toTypedArray())
         }
 
         /* Utility method to create base consent dialog */
@@ -330,17 +330,17 @@ abstract class ConfigHelpers {
         * Returns -9223372036854775807 (unset) if the packet has another PID or carries no PCR.
         * */
         @JvmStatic
-        fun readPesTimestamp(pic: v0.u_2, index: Int, pid: Int): Long {
+        fun readPesTimestamp(pic: androidx.media3.common.util.ParsableByteArray, index: Int, pid: Int): Long {
             // This is Long.MIN_VALUE + 1. It can never collide with a real PCR base, which is at
             // most 2^33 - 1, so callers can compare against it directly.
             val TIME_UNSET = -9223372036854775807L
 
-            pic.G(index)
-            if (pic.a() < 5) {
+            pic.setPosition(index)
+            if (pic.bytesLeft() < 5) {
                 return TIME_UNSET
             }
 
-            val packetHeaderFlags = pic.g()
+            val packetHeaderFlags = pic.readUnsignedInt24()
             // Going by the masks below, the value holds the three header bytes that follow the
             // sync byte. 0x800000 is therefore the first bit after sync, and any packet flagged
             // this way is rejected before the PID is read.
@@ -358,14 +358,14 @@ abstract class ConfigHelpers {
             // Payload-only packets do not have this bit set, so they never carry a PCR and fall
             // through to unset.
             if ((packetHeaderFlags and 0x20) != 0x0) { // adaptation_field_exists
-                val adaptationFieldLength: Int = pic.u()
+                val adaptationFieldLength: Int = pic.readUnsignedByte()
                 // Seven is the minimum because the adaptation field needs one flags byte plus the
                 // six PCR bytes. Shorter fields cannot hold a PCR.
-                if (adaptationFieldLength >= 7 && pic.a() >= 7) {
-                    val adaptationFieldFlags: Int = pic.u()
+                if (adaptationFieldLength >= 7 && pic.bytesLeft() >= 7) {
+                    val adaptationFieldFlags: Int = pic.readUnsignedByte()
                     if ((adaptationFieldFlags and 0x10) == 0x10) { // pcr_flag
                         val pcrBytes = ByteArray(6)
-                        pic.e(pcrBytes, 0, pcrBytes.size)
+                        pic.readBytes(pcrBytes, 0, pcrBytes.size)
                         // Each byte is masked with 0xff before shifting, so negative signed bytes
                         // do not smear ones into the high bits. The result is the 33-bit PCR base
                         // in 90 kHz ticks: 8 + 8 + 8 + 8 bits, plus the top bit of the fifth byte.
@@ -430,11 +430,11 @@ abstract class ConfigHelpers {
             // In clearText mode the reply is shown as the hint, coloured with the view's current
             // hint colour, and the text is cleared. Otherwise it is shown as text in
             // hintTextColor.
-            val spannedString = EventViewHolder.buildReplyText(v.resources, item.text, author,
+            val spannedString = EventViewHolder.buildLinkText(v.resources, item.text, author,
                 if (clearText) v.currentHintTextColor
                 else hintTextColor)
 
-            val linkified = EventViewHolder.linkify(spannedString, actionListener)
+            val linkified = EventViewHolder.bindSpanOwner(spannedString, actionListener)
             if (linkified) {
                 // The movement method is set only when links were added, and it is never cleared
                 // here.
@@ -460,9 +460,9 @@ abstract class ConfigHelpers {
                 notVerified.setSpan(ForegroundColorSpan(ColorResources.getColor(context, R.color.error)), 0, notVerified.length, 0x11)
                 // The poster_not_verified string fills ^1 with the author name and ^2 with the
                 // coloured span.
-                v.text = TextUtils.expandTemplate(context.getString(R.string.poster_not_verified), item.author.name, notVerified)
+                v.text = TextUtils.expandTemplate(context.getString(R.string.poster_not_verified), item.author!!.name, notVerified)
             } else {
-                v.text = item.author.name
+                v.text = item.author!!.name
             }
         }
 
