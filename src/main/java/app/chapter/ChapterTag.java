@@ -1,8 +1,10 @@
 package app.chapter;
 
+import androidx.annotation.NonNull;
+
 /**
- * One chapter of a video, read from its chapters track: the title and the start and end times in
- * whole seconds. Chapters sort by start time.
+ * One chapter of a video, read from its chapters track: a title and the range it covers, in
+ * whole seconds from the start of the video (both ends inclusive). Chapters sort by their start.
  */
 public final class ChapterTag implements Comparable<ChapterTag> {
     public final String title;
@@ -16,7 +18,7 @@ public final class ChapterTag implements Comparable<ChapterTag> {
     }
 
     @Override
-    public int compareTo(ChapterTag other) {
+    public int compareTo(@NonNull ChapterTag other) {
         return Long.compare(start, other.start);
     }
 }

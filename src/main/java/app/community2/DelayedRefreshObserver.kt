@@ -2,12 +2,12 @@ package app.community2
 
 import android.os.Handler
 import android.os.Looper
-import androidx.loader.app.LoaderManager
 import app.sync2.ThrottledContentObserver
 import com.zennezo.ui.FilterMenuController
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
-import com.zennezo.ui.feeding.FeedingJournalFragment
-import com.zennezo.ui.fragment.ProgressDialogFragment
+import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
+import app.dialog2.ProgressDialogFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -22,7 +22,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
     /**
      * Changes are handled on the main thread, since they touch fragments and loaders.
      */
-    constructor(target: CommunityFragment2) : super(Handler(Looper.getMainLooper())) {
+    constructor(target: CommunityDiscoverFragment) : super(Handler(Looper.getMainLooper())) {
         kind = 0
         owner = WeakReference<Any>(target)
         // Feeds wait 500 ms between refreshes, the loader controller and dialog 100 ms.
@@ -41,7 +41,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
         throttleMillis = 100L
     }
 
-    constructor(target: FeedingJournalFragment) : super(Handler(Looper.getMainLooper())) {
+    constructor(target: JournalHistoryTimelineFragment) : super(Handler(Looper.getMainLooper())) {
         kind = 3
         owner = WeakReference<Any>(target)
         throttleMillis = 500L
@@ -56,26 +56,26 @@ class DelayedRefreshObserver : ThrottledContentObserver {
     override fun onThrottledChange() {
         when (kind) {
             0 -> {
-                val fragment = owner.get() as CommunityFragment2?
+                val fragment = owner.get() as CommunityDiscoverFragment?
                 if (fragment != null && fragment.context != null) {
-                    fragment.refreshFeed()
+                    fragment.reloadFeed()
                 }
             }
             1 -> {
                 val controller = owner.get() as FilterMenuController?
                 if (controller != null && !controller.isInPauseState) {
                     // Restarts loader 1 unless the controller has been released.
-                    LoaderManager.getInstance(controller.activity).restartLoader(1, null, controller.loaderCallbacks)
+                    o0.b_2.a(controller.activity).d(1, null, controller.loaderCallbacks)
                 }
             }
             2 -> {
                 val fragment = owner.get() as FeedingHistoryTimelineFragment?
                 if (fragment != null) {
-                    fragment.reloadFeed()
+                    fragment.refreshHistory()
                 }
             }
             3 -> {
-                val fragment = owner.get() as FeedingJournalFragment?
+                val fragment = owner.get() as JournalHistoryTimelineFragment?
                 if (fragment != null) {
                     fragment.reloadFeed()
                 }
@@ -83,7 +83,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
             else -> {
                 val dialog = owner.get() as ProgressDialogFragment?
                 if (dialog != null && dialog.isAdded) {
-                    dialog.close(false, false)
+                    dialog.dismiss()
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.session.o_2
@@ -29,7 +30,6 @@ import android.widget.ImageView
 import androidx.appcompat.view.menu.n_2
 import androidx.core.view.WindowInsetsCompat as w0_2
 import androidx.core.view.OnApplyWindowInsetsListener as w_2
-import androidx.leanback.widget.q_2
 import androidx.recyclerview.widget.V_2
 import androidx.transition.h_2
 import app.hooks.TokenAuthenticator
@@ -61,7 +61,6 @@ import com.zennezo.ui.feeding.FeedingTimelineAdapter
 import com.zennezo.ui.feeding.JournalActionListener
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.utils.restorerecords.AuthorCursorHelper
-import app.consent2.MultiHandler
 import app.consent2.MultiTypeHolder
 import common.PrefsHelper
 import androidx.work.impl.model.WorkGenerationalId
@@ -322,7 +321,8 @@ class MiscHelpers :
 
     constructor(context: Context, prefix: String, client: IntListener) {
         kind = 0
-        val handler = MultiHandler(19, context, client)
+        // The client is told how many images went up.
+        val handler = ImageUploadFactory.ImageUploaderImpl(context) { count -> client.onProgress(count) }
         primary = StringBuilders.join(prefix, "_").append(MiscHelpers::class.java.name).toString()
         secondary = handler
     }
@@ -416,7 +416,7 @@ class MiscHelpers :
         if (localImages.isNotEmpty()) {
             // Local URIs are resolved in one call. A URI missing from the returned map gives a
             // span with a null source.
-            val urls = (secondary as MultiHandler).uploadImages(requestKey, localImages, primary as String)
+            val urls = (secondary as ImageUploadFactory.ImageUploader).uploadImages(requestKey, localImages, primary as String)
             for (uri in localImages) {
                 appendImageSpan(valueOf, urls[uri] as String?, separate)
                 separate = true
@@ -1699,11 +1699,12 @@ class MiscHelpers :
                 spannableStringBuilder.append("\n")
             }
             // U+FFFC is the standard object replacement character that holds the image span's
-            // place in the text.
+            // place in the text. The span only carries the image's source for Html.toHtml, so its
+            // drawable is a plain empty one.
             spannableStringBuilder.append("\ufffc")
             val position = spannableStringBuilder.length - 1
             spannableStringBuilder.setSpan(
-                ImageSpan(q_2(1), str),
+                ImageSpan(ColorDrawable(), str),
                 position,
                 position,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
