@@ -71,7 +71,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
             ResultCallback,
             ActionListener,
             TabProvider,
-            OnDateSetListener {
+            DateSetListener {
 
     /**
      * Keys are prefixed with the class name so they stay unique in shared bundles. The first and
@@ -752,7 +752,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
      * Every position returns this fragment.
      */
     @Override
-    public final OnDateSetListener getTab(int position) {
+    public final DateSetListener getTab(int position) {
         return this;
     }
 

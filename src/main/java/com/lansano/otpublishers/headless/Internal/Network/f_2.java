@@ -9,7 +9,9 @@ import androidx.core.app.NotificationManagerCompat;
 import com.zennezo.utils.FeedState;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 /**
  * Several small roles share this class; {@link #kind} tells which one an instance plays. Kind 11
@@ -30,6 +32,17 @@ public final class f_2 {
      */
     public f_2(int kind, boolean flag) {
         this.kind = kind;
+    }
+
+    /**
+     * Kind 7, the date pickers' converter: {@link #d} is the pickers' time zone (UTC), in which
+     * {@link #W0} gives a local date.
+     */
+    public f_2(int kind) {
+        this.kind = kind;
+        if (kind == 7) {
+            this.d = TimeZone.getTimeZone("UTC");
+        }
     }
 
     /**
@@ -63,5 +76,18 @@ public final class f_2 {
     public void L(String label) {
         ((ArrayList<Long>) c).add(SystemClock.elapsedRealtime());
         ((ArrayList<String>) d).add(label);
+    }
+
+    /**
+     * Kind 7: the calendar day of a local time, as the start of that day in the pickers' time zone
+     * (what the material date picker selects and bounds in).
+     */
+    public long W0(long localMillis) {
+        Calendar local = Calendar.getInstance();
+        local.setTimeInMillis(localMillis);
+        Calendar picker = Calendar.getInstance((TimeZone) d);
+        picker.clear();
+        picker.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
+        return picker.getTimeInMillis();
     }
 }
