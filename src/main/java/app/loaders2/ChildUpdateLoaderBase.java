@@ -63,11 +63,12 @@ public abstract class ChildUpdateLoaderBase extends BaseLoaderHelper {
     public abstract void onLoaderRemoved(int id);
 
     /**
-     * Does nothing when no loader exists for id; it never starts a new one.
+     * Does nothing when no loader exists for id; it never starts a new one. An existing loader is
+     * reattached (initLoader keeps it), as BaseLoaderHelper.reconnect does.
      */
     public final void restartIfActive(int id) {
         if (getLoaderManager().getLoader(id) != null) {
-            startLoader(id, null);
+            getLoaderManager().initLoader(id, null, mLoaderCallbacks);
         }
     }
 

@@ -39,10 +39,20 @@ import java.util.HashSet
 import java.util.LinkedList
 import java.util.Objects
 import app.consent.util.IntentActions as Extras
-import loaderapp.LoaderCallbacks
-import loader2.LoaderManager
-import app.taskloader.Loader
-import loaders.MemoryRecordsLoader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import app.ads2.Child
+import app.community.UserSyncer
+import app.loaders2.ChildUpdateLoaderBase
+import app.loaders2.ChildUpsertLoader
+import app.loaders2.MemoryRecordListLoader
+import app.loaders2.SyncResult2
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
+import com.zennezo.utils.Outcome
+import com.zennezo.utils.LoaderResponse
+import com.zennezo.utils.CommonUtils
+import com.zennezo.net.loaders.ChangeAvatarLoader
+import com.zennezo.ui.NavigationUtils
 import loaders.NewsLoader
 import loaders.NewsLoaderHelper
 import loaders.NewsResult
@@ -57,7 +67,6 @@ import org.chromium.net.c_2
 import org.json.JSONException
 import org.json.JSONObject
 import app.community.CommandBatch
-import processing.Matchers
 import app.community.NoOpJsonHandler
 import remote.ContentLoader
 import remote.ContentResult
@@ -80,7 +89,7 @@ import tracking.GaHelper
  * One callback object whose behaviour is chosen by kind. Each kind casts target to its own type,
  * so a target of the wrong type throws ClassCastException at the first call.
  */
-class FragmentCallbacks : LoaderCallbacks,
+class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
     ChannelSource,
     MenuPresenter.Callback,
     ItemEventListener,
@@ -115,7 +124,12 @@ class FragmentCallbacks : LoaderCallbacks,
     /**
      * A kind and id pair that has no branch ends up returning null.
      */
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader? {
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
+        return createLoader(id, args) as Loader<Any>
+    }
+
+    private fun createLoader(id: Int, args: Bundle?): Loader<*>? {
         when (kind) {
             0 -> {
                 // SettingsFragment2
@@ -124,12 +138,12 @@ class FragmentCallbacks : LoaderCallbacks,
                     fragment.setListEnabled(true)
                     // Selection arguments are strings, so the flags are passed as "1". Only
                     // reported, enabled records of this user are returned.
-                    val userId = args!!.getLong(Extras.USER_ID)
-                    return MemoryRecordsLoader(
+                    val userId = args!!.getLong(Extras.EXTRA_ACCOUNT_ROW_ID)
+                    return MemoryRecordListLoader(
                         fragment.requireContext(), userId,
                         "user_id=? AND is_user_memory_reported=? AND is_memory_enabled=?",
                         arrayOf(userId.toString(), 1.toString(), 1.toString())
-                    ).apply { filtered = true }
+                    ).apply { sorted = true }
                 }
             }
 
@@ -139,17 +153,19 @@ class FragmentCallbacks : LoaderCallbacks,
 
                     val fragment = target as ProfileEditFragment
                     ProfileEditFragment.showProgress(fragment, true)
-                    // The buttons stay disabled until onLoadFinished re-enables them for loader 0.
-                    if (fragment.depCompatSG) {
-                        fragment.primaryButton.isEnabled = false
-                        fragment.secondaryButton.isEnabled = false
+                    // The avatar buttons (shown in edit mode, with sync on) stay disabled until
+                    // onLoadFinished re-enables them for loader 0.
+                    if (fragment.presenter.authState.shouldSync(1)) {
+                        fragment.removeAvatarView.isEnabled = false
+                        fragment.changeAvatarView.isEnabled = false
                     }
-                    val userProfile = AppHelpers.getParcelableCompat(
+                    val account = AppHelpers.getParcelableCompat(
                         args!!,
-                        ProfileEditFragment.ARG_ACCOUNT,
+                        ProfileEditFragment.ACCOUNT_KEY,
                         Account::class.java
                     )
-                    return ProfileLoader(fragment.activity, userProfile, null)
+                    // No new image: the avatar is removed.
+                    return ChangeAvatarLoader(fragment.requireActivity(), account, null, null)
                 }
             }
 
@@ -157,8 +173,8 @@ class FragmentCallbacks : LoaderCallbacks,
                 // MemoryRecordFragment
                 if (id == 0) {
                     val mrf = target as MemoryRecordFragment
-                    val userId = mrf.userId
-                    return MemoryRecordsLoader(
+                    val userId = mrf.userLocalId
+                    return MemoryRecordListLoader(
                         mrf.requireContext(),
                         userId,
                         "user_id=?",
@@ -298,6 +314,27 @@ class FragmentCallbacks : LoaderCallbacks,
                 )
             }
 
+            20 -> {
+                // ChildUpdateLoaderBase: the child update or insert that startUpdate asked for. The
+                // helper is told first, so it shows its progress while the loader runs.
+                val helper = target as ChildUpdateLoaderBase
+                helper.onLoaderRemoved(id)
+                val params = args!!
+                return ChildUpsertLoader(
+                    helper.context,
+                    AppHelpers.getParcelableCompat(params, ChildUpdateLoaderBase.ACCOUNT_KEY, Account::class.java),
+                    AppHelpers.getParcelableCompat(params, ChildUpdateLoaderBase.ORIGINAL_KEY, Child::class.java),
+                    AppHelpers.getParcelableCompat(params, ChildUpdateLoaderBase.UPDATE_KEY, Child::class.java),
+                    params.getString(ChildUpdateLoaderBase.SECTION_KEY),
+                    params.getString(ChildUpdateLoaderBase.SCREEN_KEY)
+                ).apply {
+                    consentSnapshot = AppHelpers.getParcelableCompat(
+                        params, ChildUpdateLoaderBase.CONSENT_SNAPSHOT_KEY, ConsentSnapshot::class.java
+                    )
+                    healingMode = params.getInt(ChildUpdateLoaderBase.HEALING_MODE_KEY, -1)
+                }
+            }
+
             13 -> {
                 val crf = target as ContentHostFragment
                 // Only this fragment's own loader id gets a loader; any other id returns null.
@@ -340,21 +377,21 @@ class FragmentCallbacks : LoaderCallbacks,
         return null
     }
 
-    override fun onLoadFinished(loader: Loader, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any>, data: Any?) {
         when (kind) {
             0 -> {
                 // SettingsFragment2
-                (data as LoaderResult<*>).let { result ->
+                (data as Outcome).let { result ->
                     (target as SettingsFragment2).apply {
                         setListEnabled(false)
-                        bindList(result.getData() as List<*>?)
+                        bindList(result.value as List<*>?)
                     }
                 }
             }
 
             1 -> {
                 // ProfileEditFragment
-                (data as LoaderResult<*>).apply {
+                (data as LoaderResponse<*>).apply {
                     val id = loader.id
                     if (id == 0) {
                         val fragment = target as ProfileEditFragment
@@ -362,87 +399,78 @@ class FragmentCallbacks : LoaderCallbacks,
                         // loader is not destroyed in that case.
                         if (fragment.host == null) return
                         ProfileEditFragment.showProgress(fragment, false)
-                        if (fragment.depCompatSG) {
-                            fragment.primaryButton.isEnabled = true
-                            fragment.secondaryButton.isEnabled = true
+                        val settings = fragment.presenter.authState
+                        if (settings.shouldSync(1)) {
+                            fragment.removeAvatarView.isEnabled = true
+                            fragment.changeAvatarView.isEnabled = true
                         }
                         val avatar: String?
                         if (getException() == null) {
                             avatar = getData() as String?
                         } else {
-                            // On failure the avatar falls back to the stored URL for authenticated
-                            // users, and is null otherwise.
-                            AppUtils.showError(fragment.requireContext(), getErrorMessage())
-
-                            val userData = fragment.getUserData()
-                            avatar = if (userData.isAuthenticated())
-                                userData.getString("uimg_avatar_url", null)
+                            // On failure the avatar falls back to the stored URL for synced
+                            // accounts, and is null otherwise.
+                            CommonUtils.showLongToast(fragment.requireContext(), getMessage())
+                            avatar = if (settings.shouldSync(1))
+                                fragment.currentRequest.getString("uimg_avatar_url", null)
                             else
                                 null
                         }
 
-                        val user = fragment.session.current()
-                        fragment.bindHeader(
-                            if (!user.isAnonymous)
-                                user.displayName
-                            else
-                                null,
+                        // The same name rule as after an avatar update: the screen name only
+                        // when the account cannot be managed.
+                        fragment.loadAvatar(
+                            if (settings.canManage) null else settings.screenName,
                             avatar
                         )
                         // The loader is destroyed once its result is shown, so a later init with
                         // the same id starts a fresh load.
-                        LoaderHelper.destroyLoader(LoaderManager.getInstance(fragment), id)
+                        NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                     }
                 }
             }
 
             2 -> {
                 // MemoryRecordFragment
-                val loaderData = data as LoaderResult<*>
-                // The user id comes from the loader, so it matches the query that produced these
-                // records.
-                val userId = (loader as MemoryRecordsLoader).userId
+                val loaderData = data as Outcome
                 @Suppress("UNCHECKED_CAST")
-                val records = loaderData.getData() as List<MemoryRecord>?
+                val records = loaderData.value as List<MemoryRecord>?
                 val mrf = target as MemoryRecordFragment
 
-                // In states 0 and 3 the current record is kept when no match is found. In any
-                // other state the record becomes the match, or null when there is no match or the
+                // In types 0 and 3 the current record is kept when no match is found. In any
+                // other type the record becomes the match, or null when there is no match or the
                 // list is null.
-                val keepOldMrsData = mrf.state == 0 || mrf.state == 3
-                val oldMrsData = mrf.memoryRecord
+                val keepOldMrsData = mrf.type == 0 || mrf.type == 3
+                val oldMrsData = mrf.record
 
                 var newMrsData: MemoryRecord? = null
                 if (records != null) {
-                    newMrsData = Matchers.findMatch(
+                    newMrsData = UserSyncer.findMatch(
                         MemoryRecordsMatcher::class.java,
                         MemoryRecord::class.java,
                         oldMrsData,
                         records.toTypedArray()
-                    ) as MemoryRecord?
+                    )
                 }
                 if (keepOldMrsData) {
-                    if (newMrsData != null) {
-                        // Copy of the current record with the matched record's attributes.
+                    if (newMrsData != null && oldMrsData != null) {
+                        // Copy of the current record with the matched record's reported and
+                        // enabled flags.
                         val merged = oldMrsData.copy()
-                        merged.allowComments = newMrsData.allowComments
-                        merged.allowCommentsFromDateTime = newMrsData.allowCommentsFromDateTime
-                        merged.allowCommentsUntilDateTime = newMrsData.allowCommentsUntilDateTime
-                        merged.enableReplies = newMrsData.enableReplies
-                        merged.isUserMemoryReported = newMrsData.isUserMemoryReported
-                        merged.isEnabled = newMrsData.isEnabled
-                        merged.memoryVisibilityList = newMrsData.memoryVisibilityList
-                    } else {
+                        merged.userMemoryReported = newMrsData.userMemoryReported
+                        merged.memoryEnabled = newMrsData.memoryEnabled
+                        newMrsData = merged
+                    } else if (newMrsData == null) {
                         newMrsData = oldMrsData
                     }
                 }
-                mrf.memoryRecord = newMrsData
+                mrf.record = newMrsData
 
                 // Check if data has been modified.
                 if (!Objects.equals(newMrsData, oldMrsData)) {
                     mrf.broadcastManager.sendBroadcast(
                         Intent(
-                            MemoryRecordFragment.DATA_CHANGED_ACTION
+                            MemoryRecordFragment.ACTION_MEMORY_RECORD_CHANGED
                         )
                     )
                 }
@@ -635,6 +663,14 @@ class FragmentCallbacks : LoaderCallbacks,
                 }
             }
 
+            20 -> {
+                // The finished loader is dropped before the helper is told, so hasLoader reports
+                // no pending request and a reattach does not deliver the result again.
+                val helper = target as ChildUpdateLoaderBase
+                helper.loaderManager.destroyLoader(loader.id)
+                helper.onResult(loader as app.taskloader.Loader<*>, data as SyncResult2?)
+            }
+
             13 -> {
                 val result = data as LoaderResult<*>
                 val id = loader.id
@@ -659,9 +695,9 @@ class FragmentCallbacks : LoaderCallbacks,
         }
     }
 
-    override fun onLoaderReset(loader: Loader) {
+    override fun onLoaderReset(loader: Loader<Any>) {
         when (kind) {
-            0, 1, 2, 3, 5 -> {
+            0, 1, 2, 3, 5, 20 -> {
             }
             6 -> {
             }

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,9 +225,9 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
         showFragment(record, savedInstanceState == null);
         broadcastManager = LocalBroadcastManager.getInstance(requireContext());
 
-        final o0.f_2 loaderManager = o0.b_2.a(this);
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
 
-        loaderManager.c(0, null, loaderCallbacks);
+        loaderManager.initLoader(0, null, loaderCallbacks);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.zennezo.R
 import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.SessionHost
-import helpers.getPaddingInsets
-import insets.addInsetsListener
+import app.view.insets.PaddingsInsetsListener
+import app.view.insets.addInsetsListener
 
 /**
  * Onboarding screen with a title, a subtitle and a Lottie animation. The texts, the animation
@@ -52,8 +52,9 @@ class OnboardingAnimationFragment : BaseFragment() {
 
     override fun applyInsets(rootView: View) {
         val root = rootView.findViewById<View>(R.id.root)!!
-        val paddingInsets = root.getPaddingInsets()
-        root.addInsetsListener(InsetsCallback(paddingInsets, 14))
+        val paddingInsets = app.consent2.CommonUtils.getPaddingInsets(root)
+        // The root keeps its own padding plus the system bars on every side.
+        addInsetsListener(root, PaddingsInsetsListener(paddingInsets, 0))
     }
 
     override fun getTrackingInfo(): ScreenSourceContext {

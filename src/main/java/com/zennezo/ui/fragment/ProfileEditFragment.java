@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -500,7 +501,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
             Account account = profile.account;
             Bundle args = new Bundle(2);
             args.putParcelable(ACCOUNT_KEY, account);
-            o0.b_2.a(this).c(0, args, accountCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, args, accountCallbacks);
         } else if (id == R.id.change_image_background
                 || id == R.id.change_image) {
             String url = getCurrentRequest().getString("uimg_avatar_url", null);
@@ -631,7 +632,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
         initViews(view);
 
         bindProfile(getCurrentRequest(), presenter.getAuthState());
-        NavigationUtils.restartLoader(o0.b_2.a(this), 0, accountCallbacks);
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 0, accountCallbacks);
         NavigationUtils.restartLoader(o0.b_2.a(this), 1, profileCallbacks);
         NavigationUtils.restartLoader(o0.b_2.a(this), 2, profileCallbacks);
         NavigationUtils.restartLoader(o0.b_2.a(this), 3, profileCallbacks);

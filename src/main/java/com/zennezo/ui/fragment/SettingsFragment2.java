@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -156,7 +157,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
         updateVisibility();
         loadProfile(false, false);
         // Loader
-        o0.f_2 loaderManager = o0.b_2.a(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         AccountProfile accountProfile = getAccountProfile();
         if (accountProfile.hasAccount()) {
             // Shows the cached record straight away, but only when nothing is bound yet. It keeps
@@ -172,7 +173,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             args.putLong(IntentActions.EXTRA_ACCOUNT_ROW_ID, accountProfile.getRowId());
             // Loader id 1 serves the record list and id 0 the profile. Each is destroyed when the
             // account is gone.
-            loaderManager.c(1, args, listLoaderCallbacks);
+            loaderManager.initLoader(1, args, listLoaderCallbacks);
         } else {
             NavigationUtils.destroyLoader(loaderManager, 1);
         }

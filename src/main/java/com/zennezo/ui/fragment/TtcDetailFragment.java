@@ -26,8 +26,7 @@ import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
 import androidx.appcompat.app.AppCompatActivity;
-import loader2.LoaderManager;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -96,7 +95,7 @@ public class TtcDetailFragment extends AbstractUpdateProfileFragment
     public final void startLoader(int loaderId, Bundle actionArgs) {
         stateHolder.put(LOADER_ID_KEY, loaderId);
         stateHolder.put(ACTION_ARGS_KEY, actionArgs);
-        LoaderManager.create(this).initLoader(loaderId, actionArgs, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(loaderId, actionArgs, loaderCallbacks);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class TtcDetailFragment extends AbstractUpdateProfileFragment
      */
     public final void refreshView() {
         try {
-            final LoaderManager2 loaderManager = LoaderManager.create(this);
+            final LoaderManager loaderManager = LoaderManager.getInstance(this);
             boolean enabled = true;
             for (int id : loaderIds) {
                 if (loaderManager.getLoader(id) != null) {
@@ -218,7 +217,7 @@ public class TtcDetailFragment extends AbstractUpdateProfileFragment
                 try {
                     // Only one type update runs at a time. Selections made while loader 1 exists
                     // are dropped.
-                    if (LoaderManager.create(this).getLoader(1) == null) {
+                    if (LoaderManager.getInstance(this).getLoader(1) == null) {
                         final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
                         final int oldType = record.conceptionType;
                         if (type != oldType) {
@@ -296,7 +295,7 @@ public class TtcDetailFragment extends AbstractUpdateProfileFragment
         refreshView();
 
         // Resume requests that are still running
-        final LoaderManager2 loaderManager = LoaderManager.create(this);
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
         for (int id : loaderIds) {
             if (loaderManager.getLoader(id) != null) {
                 setControlsEnabled(false);
@@ -319,7 +318,7 @@ public class TtcDetailFragment extends AbstractUpdateProfileFragment
             try {
                 // Only one date update runs at a time, and a date equal to the stored one sends
                 // nothing.
-                if (LoaderManager.create(this).getLoader(0) == null) {
+                if (LoaderManager.getInstance(this).getLoader(0) == null) {
                     final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
                     if (date != record.startDate) {
                         final ConceptionAttempt reord = record.copy();
@@ -342,7 +341,7 @@ public class TtcDetailFragment extends AbstractUpdateProfileFragment
         if (dialogId == 31) {
             if (!presenter.getAuthState().shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
-            } else if (LoaderManager.create(this).getLoader(2) == null) {
+            } else if (LoaderManager.getInstance(this).getLoader(2) == null) {
                 try {
                     final ConceptionAttempt record = requireRecord(((SettingsFragment4) profileCallback).record);
                     // The tracking event is sent before the deactivation request starts.
