@@ -47,7 +47,6 @@ import app.address2.PlaceAddress
 import app.ads2.KeyValue
 import app.ads2.VideoEntry
 import consent.webview.BootstrapHelper
-import app.community2.FeedAdsAdapter
 import schedule.CountryProvider
 import app.dialog2.BaseDialogFragment
 import helpers.IntValueHelper
@@ -59,7 +58,7 @@ import app.notifications.PregnancyNotificationInfo
 import com.zennezo.utils.personalization.BabyNameLists
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener as NameSpanListener
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.WordSpan
-import app.render.RenderedAd
+import ads.NimbusAd
 import schedule.DateScheduleModule
 import schedule.ScheduleJsonParser
 import app.sync2.ProviderUtils
@@ -72,8 +71,8 @@ import app.vast.AdEvent2
 import videos.VideoBuilder
 import app.view.insets.PaddingInsets
 
-import h9.L_2
-import h9.X_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -923,7 +922,7 @@ abstract class CommonUtils {
             }
             val adapter = view.adapter
             if (adapter is BackToTopProvider) {
-                (adapter as FeedAdsAdapter).backToTopCallback = null
+                adapter.setBackToTopCallback(null)
             }
             view.setTag(R.id.ttc_feed_scroll_listener, null)
         }
@@ -973,10 +972,10 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun handleAdEvent(tracker: RenderedAd, event: AdEvent2) {
+        fun handleAdEvent(tracker: NimbusAd, event: AdEvent2) {
             // A handler set in RequestHandlerOverride takes precedence over the default one.
             val dispatcher = RequestHandlerOverride.handler ?: DefaultRequestHandler.handler
-            L_2.f(TrackingScope.scope, X_2.b, TrackEventTask(tracker, event, dispatcher, null), 2)
+            TrackingScope.scope.launch(Dispatchers.IO, block = TrackEventTask(tracker, event, dispatcher))
         }
 
         /**
@@ -1473,7 +1472,7 @@ abstract class CommonUtils {
          * @param separator the separating character appended to every attribute
          */
         fun appendUIProperty(
-            otUIProperty: com.lansano.otpublishers.headless.UI.UIProperty.c_2,
+            otUIProperty: Any,
             stringBuilder: StringBuilder,
             separator: String
         ) {

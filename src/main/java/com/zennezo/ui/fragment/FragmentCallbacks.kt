@@ -20,7 +20,7 @@ import com.zennezo.content.commands.ApplyBatchCommand
 import com.zennezo.content.commands.UpdateProfileCommand
 import com.zennezo.net.commands.MemoryRecordsMatcher
 import com.zennezo.net.commands.UnsupportedArticleException
-import com.zennezo.ui.LoaderHelper
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.ui.view.ComposeMessageLayout
@@ -548,7 +548,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                     }
                 }
                 // The loader is destroyed and input re-enabled for every id, whatever the outcome.
-                LoaderHelper.destroyLoader(LoaderManager.getInstance(ttcdf), id)
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(ttcdf), id)
                 ttcdf.setInputEnabled(true)
             }
 
@@ -626,7 +626,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                             1
                         ).show()
                     }
-                    LoaderHelper.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                 }
             }
 
@@ -678,7 +678,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 if (id == mvf.loaderId) {
                     // The loader is destroyed before the host is told, so the callback can start a
                     // new load under the same id.
-                    LoaderHelper.destroyLoader(mvf.loaderManager, id)
+                    NavigationUtils.destroyLoader(mvf.loaderManager, id)
                     mvf.onContentLoaded(loader.id, result.getData() as ContentResult?)
                 }
             }
@@ -688,7 +688,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 (target as NewsLoaderHelper<*>).apply {
                     // The loader is destroyed before onNewsLoaded for the same reason: the helper
                     // may restart the same id.
-                    LoaderHelper.destroyLoader(loaderManager, loader.id)
+                    NavigationUtils.destroyLoader(loaderManager, loader.id)
                     onNewsLoaded(loader, data)
                 }
             }
