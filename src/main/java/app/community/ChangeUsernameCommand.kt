@@ -106,7 +106,7 @@ class ChangeUsernameCommand : JobSchedulingCommand {
                         )
                         val statusResult = statusCommand.execute(context, null)
 
-                        val statusFlags = CheckBoxTint.getStatusFlags(StatusResult.fromBundle(statusResult))
+                        val statusFlags = CheckBoxTint.getStatusFlags(ResponseParsers.getParcelFromBundle(statusResult))
                         if (upStatusFlags != statusFlags) {
                             user.setUserValue("up_status_flags", statusFlags.toString())
                             syncState.forceSync = statusFlags != -1
@@ -176,6 +176,6 @@ class ChangeUsernameCommand : JobSchedulingCommand {
          */
         @JvmField
         val CREATOR: Parcelable.Creator<ChangeUsernameCommand> =
-                CommandParcelCreator(8) as Parcelable.Creator<ChangeUsernameCommand>
+                CommandParcelCreator<ChangeUsernameCommand>(8)
     }
 }
