@@ -137,22 +137,22 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
      * 3,300,000 ms is 55 minutes, the delay scheduleRefresh uses before dismissTask runs.
      */
     public final long refreshDelayMillis = 3300000L;
-    public final TtcFeedLoaderCallbacks sectionLoaderCallbacks = new TtcFeedLoaderCallbacks(this, 1);
-    public final TtcFeedContentCallbacks groupsLoaderCallbacks = new TtcFeedContentCallbacks(this, 2);
-    public final TtcFeedAdCallbacks adapterAdCallbacks = new TtcFeedAdCallbacks(this, 2);
-    public final TtcFeedAdListener adListener = new TtcFeedAdListener(this);
+    public final SectionLoaderCallbacks sectionLoaderCallbacks = new SectionLoaderCallbacks(this, 1);
+    public final MultiLoaderCallbacks groupsLoaderCallbacks = new MultiLoaderCallbacks(this, 2);
+    public final TrackerClickLoaderCallbacks adapterAdCallbacks = new TrackerClickLoaderCallbacks(this, 2);
+    public final AdsLoaderCallbacks adListener = new AdsLoaderCallbacks(this);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable dismissTask =
             new com.lansano.otpublishers.headless.UI.fragment.u_2(this, 10);
     public final TtcFeedItemListener itemListener = new TtcFeedItemListener(this);
     public final TtcFeedActionListener actionListener = new TtcFeedActionListener(this);
     public final FeedCallbacks feedCallbacks = new FeedCallbacks(this, 7);
-    public final TtcFeedContentCallbacks adapterContentCallbacks = new TtcFeedContentCallbacks(this, 0);
-    public final TtcFeedAdCallbacks adCallbacks = new TtcFeedAdCallbacks(this, 0);
-    public final TtcFeedAdListener adapterAdListener = new TtcFeedAdListener(this);
-    public final TtcFeedLoaderCallbacks feedLoaderCallbacks = new TtcFeedLoaderCallbacks(this, 0);
-    public final TtcFeedContentCallbacks articleLoaderCallbacks = new TtcFeedContentCallbacks(this, 1);
-    public final TtcFeedAdCallbacks promoLoaderCallbacks = new TtcFeedAdCallbacks(this, 1);
+    public final MultiLoaderCallbacks adapterContentCallbacks = new MultiLoaderCallbacks(this, 0);
+    public final TrackerClickLoaderCallbacks adCallbacks = new TrackerClickLoaderCallbacks(this, 0);
+    public final AdsLoaderCallbacks adapterAdListener = new AdsLoaderCallbacks(this);
+    public final SectionLoaderCallbacks feedLoaderCallbacks = new SectionLoaderCallbacks(this, 0);
+    public final MultiLoaderCallbacks articleLoaderCallbacks = new MultiLoaderCallbacks(this, 1);
+    public final TrackerClickLoaderCallbacks promoLoaderCallbacks = new TrackerClickLoaderCallbacks(this, 1);
 
     /**
      * ARTICLE must be present in extra: article.video is read without a null check. The prebid
@@ -572,7 +572,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         secondaryAdsEnabled = RemoteConfigReader.isSecondaryAdsEnabled(context);
         bottomSpacingEnabled = RemoteConfigReader.isBottomSpacingEnabled(context);
         adsLoader = MultiTypeHolder.createViewModelHolder(this, adPositions, pagingWindow,
-                new TtcFeedAdListener(this));
+                new AdsLoaderCallbacks(this));
 
         final Resources res = context.getResources();
         final ScaleItemAnimator animator = new ScaleItemAnimator(res);
