@@ -6,13 +6,12 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.BaseFeedAdapter;
 import app.adapter2.HeaderAdapter;
 import app.feed.model.Group2;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.DraftPagedLoader;
-import loadtask.TaskLoader;
+import androidx.loader.content.Loader;
 
 import com.google.firebase.crashlytics.internal.concurrency.b_2;
 
@@ -33,9 +32,9 @@ public class GroupsFragment
     }
 
     @Override
-    public final RecyclerView.Adapter createAdapter(Context context) {
+    public final HeaderAdapter createAdapter(Context context) {
         ImageLoader loader = BitmapShaders.of(this);
-        BaseFeedAdapter adapter = new HeaderAdapter(context, loader);
+        HeaderAdapter adapter = new HeaderAdapter(context, loader);
         // One listener instance is created per fragment and handed to each adapter it creates.
         adapter.clickListener = adapterListener;
         return adapter;
@@ -53,7 +52,7 @@ public class GroupsFragment
     }
 
     @Override
-    public final TaskLoader createLoader(FragmentActivity activity, Account account, String query, int page, boolean ignorePrefetch) {
+    public final Loader createLoader(FragmentActivity activity, Account account, String query, int page, boolean ignorePrefetch) {
         DraftPagedLoader loader = new DraftPagedLoader(activity, account, query, page);
         loader.forceRefresh = false;
         loader.isDraft = false;
