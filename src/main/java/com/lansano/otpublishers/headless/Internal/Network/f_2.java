@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 /**
  * Several small roles share this class; {@link #kind} tells which one an instance plays. Kind 11
@@ -75,6 +76,17 @@ public final class f_2 {
     }
 
     /**
+     * Kind 7, the date pickers' converter: {@link #d} is the pickers' time zone (UTC), in which
+     * {@link #W0} gives a local date.
+     */
+    public f_2(int kind) {
+        this.kind = kind;
+        if (kind == 7) {
+            this.d = TimeZone.getTimeZone("UTC");
+        }
+    }
+
+    /**
      * Kind 12, for the given notification channel ids.
      */
     public f_2(Context context, String[] channelIds) {
@@ -115,5 +127,18 @@ public final class f_2 {
         to.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH),
                 from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE), from.get(Calendar.SECOND));
         to.set(Calendar.MILLISECOND, from.get(Calendar.MILLISECOND));
+    }
+
+    /**
+     * Kind 7: the calendar day of a local time, as the start of that day in the pickers' time zone
+     * (what the material date picker selects and bounds in).
+     */
+    public long W0(long localMillis) {
+        Calendar local = Calendar.getInstance();
+        local.setTimeInMillis(localMillis);
+        Calendar picker = Calendar.getInstance((TimeZone) d);
+        picker.clear();
+        picker.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
+        return picker.getTimeInMillis();
     }
 }
