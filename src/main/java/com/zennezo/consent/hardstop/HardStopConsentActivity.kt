@@ -1,7 +1,6 @@
 package com.zennezo.consent.hardstop
 
 import app.account.AccountProfile
-import adapter.CountryDropdownAdapter
 import app.address.CountryDropdownHolder
 import app.address.StateOfResidenceHelper
 import android.content.Intent
@@ -22,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.abtest.AbTestParser
 import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
-import com.zennezo.ui.TrackingBaseActivity
+import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.ConsentSupplier
@@ -50,7 +49,7 @@ import app.feed.ui.StatusViews
 import java.io.IOException
 import java.io.StringReader
 
-class HardStopConsentActivity : TrackingBaseActivity() {
+class HardStopConsentActivity : BaseMenuActivity() {
 
     @JvmField
     var mode: Int = 0
@@ -112,7 +111,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
     /**
      * The loader gets the account from the newly loaded settings and reloads with it.
      */
-    override fun onAccountSettingsLoaded(accountInfo: AccountProfile, cached: AccountSettings) {
+    fun onAccountSettingsLoaded(accountInfo: AccountProfile, cached: AccountSettings) {
         val presenter = presenter
         if (presenter != null) {
             presenter.account = cached.account
@@ -135,7 +134,6 @@ class HardStopConsentActivity : TrackingBaseActivity() {
     fun updateProgressState() {
         // The buttons and controller stay disabled until both loading and submitting have cleared.
         val inProgress = isLoading || isSubmitting
-        showProgress(inProgress)
         progressView?.visibility = if (inProgress) View.VISIBLE else View.GONE
         val enabled = !inProgress
         primaryButton?.isEnabled = enabled
@@ -178,25 +176,30 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         }
     }
 
-    override fun getSectionName(): String {
+    /** The tracked section (TrackingBaseActivity reports it as the current section). */
+    override fun getDescription(): String {
         return "Hard_stop"
     }
 
-    override fun getScreenPage(): String {
+    /** The tracked screen: the referrer, else "Consent". */
+    override fun getSubtitle(): String {
         val referrer = referrer
         // Falls back to "Consent" when no referrer extra was given.
         return referrer ?: "Consent"
     }
 
-    override fun getEntryPoint(): String {
+    /** The entry point of the consent flow. */
+    override fun getImageUrl(): String {
         return "consent"
     }
 
-    override fun getConsentId(): String {
+    /** The consent form id. */
+    override fun getLabel(): String {
         return "CONSENT_ID_PLACEHOLDER"
     }
 
-    override fun getConsentFlow(): String {
+    /** The consent flow. */
+    override fun getLink(): String {
         return "reconsent"
     }
 
@@ -345,14 +348,14 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         // field, is still empty. A hidden field never counts as empty.
         if (savedInstanceState == null || loaderManager.getLoader<Any>(1) != null) {
             if (isCountryMissing()) {
-                loaderManager.initLoader(1, null, retryListener)
+                loaderManager.initLoader(1, null, o0.a_2.toAndroidx(retryListener))
                 locationRequested = true
             } else {
                 val stateLayout2 = this.stateLayout
                 if (stateLayout2 != null && stateLayout2.visibility == View.VISIBLE) {
                     val mStateMessage = StateOfResidenceHelper.getStateName(stateLayout2)
                     if (mStateMessage == null || mStateMessage.isEmpty()) {
-                        loaderManager.initLoader(1, null, retryListener)
+                        loaderManager.initLoader(1, null, o0.a_2.toAndroidx(retryListener))
                         locationRequested = true
                     }
                 }
@@ -381,7 +384,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         }
         val state_action_listener_ = ActionFunction(this, 13)
         // Loader 2 is restarted on every create, not reattached.
-        NavigationUtils.restartLoaderWithAction(loaderManager, 2, submitListener, state_action_listener_)
+        NavigationUtils.restartLoaderWithAction(loaderManager, 2, o0.a_2.toAndroidx(submitListener), state_action_listener_)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -402,7 +405,8 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         val dropdownTextView = countryField
         if (dropdownTextView != null) {
             val dropdown = dropdownTextView.dropdown
-            val adapter = dropdown.adapter as CountryDropdownAdapter
+            // The holder keeps the adapter it set on the dropdown.
+            val adapter = dropdownTextView.adapter
             val findSuggestion = adapter.findSuggestion(dropdown.text.toString())
             // Element 1 of a suggestion is saved as the country code. Text that matches no
             // suggestion saves null.
@@ -423,7 +427,7 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         outState.putParcelable("HardStopConsentActivity.CONFIG", config)
     }
 
-    override fun createSourceContext(): ScreenSourceContext {
+    override fun defaultScreenInfo(): ScreenSourceContext {
         val type = inAppConsentType
         val context = ScreenSourceContext(0)
         context.subSource = "consent"
@@ -442,11 +446,15 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         return context
     }
 
+    /**
+     * The consent screens send their own Snowplow view (custom_screen_view with the flow's tactic)
+     * in place of the base class's screen bookkeeping.
+     */
     override fun trackScreenView() {
         val tracker = this.tracker
-        val page = screenPage
-        val tactic = currentSourceContext!!.tactic
-        val params = tracker.buildScreenParams(page, "Hard_stop")
+        val page = subtitle
+        val tactic = action2!!.tactic
+        val params = tracker.buildScreenParams("Hard_stop", page)
 
         params.put("Page", "Consent")
         params.put("internal_tactic", tactic)
@@ -456,7 +464,8 @@ class HardStopConsentActivity : TrackingBaseActivity() {
         tracker.sendSnowplowEvent("custom_screen_view", params, null)
     }
 
-    override fun trackPageView() {
+    /** The page view of the screen (TrackingBaseActivity's hook after a tracked screen). */
+    override fun onScreenTracked() {
         tracker.trackScreenViewPage(this)
     }
 
