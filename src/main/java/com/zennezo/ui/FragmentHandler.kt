@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * when [register] runs on the next resume. After [release] or [unregister] messages are dropped
  * until [reset] or [register].
  */
-abstract class FragmentHandler<T : Any>(target: T) : Handler(Looper.getMainLooper()) {
+abstract class FragmentHandler<T : Any>(target: T) : Handler(Looper.getMainLooper()), PausableHandler {
 
     val targetRef: WeakReference<T> = WeakReference(target)
 
@@ -73,6 +73,13 @@ abstract class FragmentHandler<T : Any>(target: T) : Handler(Looper.getMainLoope
         for (msg in kept) {
             sendMessage(msg)
         }
+    }
+
+    /**
+     * The screen is resumed: the same as [register].
+     */
+    override fun resume() {
+        register()
     }
 
     fun unregister() {
