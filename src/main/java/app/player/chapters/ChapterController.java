@@ -208,7 +208,7 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
             // Every branch assigns nextState, so this runs once per block and peeks at its first
             // line.
             while (nextState == -1) {
-                stateLock = ccData.position;
+                stateLock = ccData.getPosition();
                 String line = ccData.readLine(Charsets.UTF_8);
                 if (line == null) {
                     nextState = 0;
