@@ -33,7 +33,7 @@ import java.util.Arrays
  * Forwards listener callbacks to [delegate]; [kind] tells which role this instance plays
  * and so what [delegate] holds.
  */
-abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallbacks<Loader> {
+abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallbacks {
 
     /**
      * Fixed at construction. Only kind 5 changes toString, and that branch expects delegate to be
@@ -288,23 +288,24 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
 
     // endregion
 
-    abstract fun createLoader(id: Int, args: Bundle?): Loader
+    abstract fun createLoader(id: Int, args: Bundle?): Loader<*>?
 
     /**
-     * Marks the expandable state destroyed before the new loader is created, and startLoad clears
-     * the flag again. Both steps are skipped when delegate is null.
+     * Expands the delegate's expandable state (the screen's progress) before the new loader is
+     * created, and startLoad collapses it again. Both steps are skipped when delegate is null.
      */
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader {
-        (delegate as ExpandableStateProvider?)?.let { it.expandableState.setDestroyed(true) }
-        return createLoader(id, args)
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
+        (delegate as ExpandableStateProvider?)?.let { it.expandableState?.setExpanded(true) }
+        return createLoader(id, args) as Loader<Any>
     }
 
-    abstract fun loadDefault(loader: Loader, res: Outcome)
+    abstract fun loadDefault(loader: Loader<*>, res: Outcome)
 
-    abstract fun loadForAccount(account: Account, loader: Loader, res: Outcome)
+    abstract fun loadForAccount(account: Account, loader: Loader<*>, res: Outcome)
 
-    fun startLoad(loader: Loader, res: Outcome) {
-        (delegate as ExpandableStateProvider?)?.let { it.expandableState.setDestroyed(false) }
+    fun startLoad(loader: Loader<*>, res: Outcome) {
+        (delegate as ExpandableStateProvider?)?.let { it.expandableState?.setExpanded(false) }
 
         // A non-null value that is not an Account throws here.
         val account = res.value as Account?
@@ -315,7 +316,7 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         }
     }
 
-    override fun onLoaderReset(loader: Loader) {
+    override fun onLoaderReset(loader: Loader<Any>) {
     }
 
     abstract fun onLoadingDrawable(

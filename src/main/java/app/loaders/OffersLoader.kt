@@ -33,7 +33,7 @@ internal class OffersLoader : CommandLoader {
      * Whether to check if offers are available for the loaded account.
      */
     var checkOffers: Boolean = false
-    private val offerInfo: ContentWrapper
+    val offerInfo: ContentWrapper
 
     var tag: String? = null
 

@@ -620,7 +620,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             mSubmitButton2.setOnClickListener(mClickListener);
             mCheckboxContainer = view.findViewById(2131427854);
             mErrorView = view.findViewById(2131429050);
-            FeedCallbacks.attachCheckboxLayoutListeners(mErrorView, mCheckboxContainer);
+            FeedCallbacks.watchLegalTextWithCheckboxes(mErrorView, mCheckboxContainer);
             View skipButton = view.findViewById(2131427807);
             skipButton.setOnClickListener(mClickListener);
             ConsentViewState state = null;

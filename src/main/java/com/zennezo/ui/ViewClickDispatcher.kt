@@ -814,11 +814,11 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                     // loader 0.
                     val userData = fragment2.userDataProvider.getUserData()
                     fragment2.setUserCredentials(null, null)
-                    o0.b_2.a(fragment2)
-                        .c(
+                    androidx.loader.app.LoaderManager.getInstance(fragment2)
+                        .initLoader(
                             0,
                             Bundle(1).apply { putParcelable(CreateAccountFragment.KEY_USER_DATA, userData) },
-                            fragment2.loaderCallbacks,
+                            fragment2.loaderCallbacks!!,
                         )
                 }
             }

@@ -291,7 +291,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
         this.secondaryButton = secondaryButton
         val dialog = findViewById<ViewGroup>(2131427854)
         val textView = findViewById<TextView>(2131429050)
-        FeedCallbacks.attachCheckboxLayoutListeners(textView!!, dialog!!)
+        FeedCallbacks.watchLegalTextWithCheckboxes(textView!!, dialog!!)
         val loaderManager = LoaderManager.getInstance(this)
         val history = RemoteConfigReader.getProvider(this).hardStopContent
 

@@ -165,7 +165,7 @@ class InAppConsentActivity : BaseMenuActivity() {
         val validationView = findViewById<TextView>(R.id.validation_status)
 
         // These listeners are attached before the controller takes over the same views.
-        FeedCallbacks.attachCheckboxLayoutListeners(validationView, savedStateView)
+        FeedCallbacks.watchLegalTextWithCheckboxes(validationView, savedStateView)
 
 
         val labels = RemoteConfigReader.getRegistrationStagePickerEmailCapture(this)

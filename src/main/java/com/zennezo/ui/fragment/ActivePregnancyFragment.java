@@ -492,7 +492,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         formContainer = view.findViewById(R.id.form_container);
         consentContainer = view.findViewById(R.id.consent_container);
         disclaimerView = view.findViewById(R.id.signup_disclaimer);
-        FeedCallbacks.attachCheckboxLayoutListeners(disclaimerView, formContainer);
+        FeedCallbacks.watchLegalTextWithCheckboxes(disclaimerView, formContainer);
 
         ((PregnancyFormFragment) (PregnancyFormHost) host).loadingHelper
                    .playAnimation(2131951621, null, LottieAnimationHolder.defaultStyle);

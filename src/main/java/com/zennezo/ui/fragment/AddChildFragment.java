@@ -456,7 +456,7 @@ public class AddChildFragment extends BaseRecordFragment
         progressView = view.findViewById(R.id.progress);
 
         termsText = view.findViewById(R.id.legal);
-        FeedCallbacks.attachCheckboxLayoutListeners(termsText, adContainer);
+        FeedCallbacks.watchLegalTextWithCheckboxes(termsText, adContainer);
 
         ((ProfileSettingsFragment) host).lottieController.showAnimation(
                 R.raw.share_healthkit_data_light_medium, null, LottieAnimationHolder.defaultStyle);

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import androidx.loader.app.LoaderManager;
 import android.accounts.Account;
 import android.content.Context;
 import android.os.Bundle;
@@ -130,12 +131,12 @@ public class CreateAccountFragment
                 // the user data is packed into the loader bundle.
                 this.setUserCredentials(login, password);
 
-                o0.f_2 loaderManager = o0.b_2.a(this);
+                LoaderManager loaderManager = LoaderManager.getInstance(this);
                 Bundle loaderBundle = new Bundle(1);
                 loaderBundle.putParcelable(KEY_USER_DATA, userData);
                 // Loader id 0 is the same id that onViewCreated checks, so a request started here
                 // can be reattached after the view is recreated.
-                loaderManager.c(
+                loaderManager.initLoader(
                         0,
                         loaderBundle,
                         loaderCallbacks
@@ -368,7 +369,7 @@ public class CreateAccountFragment
         }
 
         requireContext();
-        final o0.f_2 loaderManager = o0.b_2.a(this);
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
             // New callbacks are created for each view. onDestroyView clears the delegate set here.
             loaderCallbacks = new FragmentLoaderCallbacks(this, 0);
             loaderCallbacks.delegate = new SourceProvider(this, 0);
@@ -377,11 +378,11 @@ public class CreateAccountFragment
             loaderBundle.putParcelable(KEY_USER_DATA, user);
 
             // Reattach to a registration request that is still running
-            if (loaderManager.b(0) != null) {
+            if (loaderManager.getLoader(0) != null) {
                 // The form is made busy first, so submitRegistration can't start a second request
                 // under id 0 while the earlier one continues.
                 setFormEnabled(true);
-                loaderManager.c(
+                loaderManager.initLoader(
                         0,
                         loaderBundle,
                         loaderCallbacks

@@ -1,6 +1,8 @@
 package com.zennezo.ui.fragment
 
 import android.accounts.Account
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import com.zennezo.ui.LoginActivity
 import com.zennezo.ui.NavigationUtils
@@ -17,6 +19,8 @@ import app.error.MappingUtils
 import app.tracking4.TrackingManager
 import app.ads2.ContentWrapper
 import java.util.Collections
+import androidx.loader.app.LoaderManager
+import app.taskloader.Loader
 
 /**
  * One callbacks class serves three screens chosen by mKind, and each branch casts fragment to that
@@ -24,16 +28,16 @@ import java.util.Collections
  */
 class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mKind: Int) : DelegatingListener(4) {
 
-	override fun createLoader(id: Int, args: Bundle): p0.e_2? {
+	override fun createLoader(id: Int, args: Bundle?): Loader<*>? {
 		when (mKind) {
 			SIGNUP -> {
 				val signupFragment = fragment as SignupFragment
 				// Signup cannot proceed without user data, so missing data throws
 				// IllegalArgumentException, and any id other than 1 also throws.
-				val userData = AppHelpers.getParcelableCompat(args, SignupFragment.KEY_USER_DATA, ContentWrapper::class.java) ?: throw IllegalArgumentException("RegisterUserData is missing")
+				val userData = AppHelpers.getParcelableCompat(args!!, SignupFragment.USER_DATA_KEY, ContentWrapper::class.java) ?: throw IllegalArgumentException("RegisterUserData is missing")
 				return when (id) {
 					1 -> {
-						signupFragment.showProgress(true)
+						signupFragment.setLoading(true)
 
 						val tag = "Initial_registration"
 						val label = "Additional_info"
@@ -43,7 +47,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 						val offersLoader = OffersLoader(signupFragment.requireContext(), userData, -1)
 						offersLoader.tag = tag
 						offersLoader.label = label
-						offersLoader.checkOffersAvailability = true
+						offersLoader.checkOffers = true
 						offersLoader
 					}
 					else -> throw IllegalArgumentException(MappingUtils.concatIntAndString(id, "No loader for id="))
@@ -52,7 +56,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 
 			CREATE_ACCOUNT -> {
 				val createAccountFragment = fragment as CreateAccountFragment
-				val userData = AppHelpers.getParcelableCompat(args, CreateAccountFragment.KEY_USER_DATA, ContentWrapper::class.java)
+				val userData = AppHelpers.getParcelableCompat(args!!, CreateAccountFragment.KEY_USER_DATA, ContentWrapper::class.java)
 				// Only id 0 builds a loader here; other ids return null instead of throwing.
 				return when (id) {
 					0 -> {
@@ -64,7 +68,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 						offersLoader.label = createAccountFragment.subtitle
 						// The offers availability check is skipped only for the complete-profile
 						// screen.
-						offersLoader.checkOffersAvailability = createAccountFragment !is SettingsCreateAccountActivity.CompleteProfileFragment
+						offersLoader.checkOffers = createAccountFragment !is SettingsCreateAccountActivity.CompleteProfileFragment
 						offersLoader
 					}
 
@@ -76,20 +80,20 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 				val loginFragment = fragment as LoginFragment
 				// Login args must carry both email and password; a missing one throws
 				// NullPointerException.
-				val email = args.getString(LoginFragment.EMAIL_ARG, null)!!
+				val email = args!!.getString(LoginFragment.EMAIL_ARG, null)!!
 				val password = args.getString(LoginFragment.PASSWORD_ARG, null)!!
 				return TwoModeLoader(loginFragment.requireActivity(), email, password)
 			}
 		}
 	}
 
-	override fun loadForAccount(account: Account, loader: p0.e_2, data: Outcome) {
+	override fun loadForAccount(account: Account, loader: Loader<*>, data: Outcome) {
 		when (mKind) {
 			SIGNUP -> {
 				val signupFragment = fragment as SignupFragment
 				signupFragment.createdAccount = account
 				if (loader.id == 1) {
-					val hostHelper = signupFragment.userDataProvider!!
+					val hostHelper = signupFragment.userDataManager!!
 					var isFirstWeek = false
 					if (data is AccountDataResult) {
 						// An AccountDataResult here must carry week data, or the !! throws.
@@ -104,7 +108,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 						isFirstWeek = data.isFirstWeek
 					}
 
-					val code = (loader as OffersLoader).userData.code
+					val code = (loader as OffersLoader).offerInfo.code
 
 					// A null or empty code counts as skipping account creation, and it is tracked
 					// as a different event.
@@ -119,7 +123,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 					}
 					signupFragment.tracker.run {
 
-						val params = TrackingManager.buildSourceContextParams(signupFragment.sourceContext)
+						val params = TrackingManager.buildSourceContextParams(signupFragment.sourceContext())
 
 
 						sendSnowplowEvent(
@@ -129,9 +133,9 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 						)
 					}
 
-					val ctx = signupFragment.registrationListener
+					val ctx = signupFragment.contentHost
 					ctx?.returnAccountResult(account)
-					signupFragment.userDataProvider?.run {
+					signupFragment.userDataManager?.run {
 						// The account is set on the provider only in the first week, but the
 						// message is shown either way.
 						if (isFirstWeek) {
@@ -158,7 +162,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 						isFirstWeek = data.isFirstWeek
 					}
 
-					val code = (loader as OffersLoader).userData.code
+					val code = (loader as OffersLoader).offerInfo.code
 					if (code.isNullOrEmpty()) {
 						createAccountFragment.tracker.run {
 							dispatchEvent(null, "Skip_create_account", buildScreenParams(createAccountFragment.description, createAccountFragment.subtitle))
@@ -189,13 +193,14 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 		}
 	}
 
-	override fun loadDefault(loader: p0.e_2, data: Outcome) {
+	override fun loadDefault(loader: Loader<*>, data: Outcome) {
 		when (mKind) {
 			SIGNUP -> {
 				val signupFragment = fragment as SignupFragment
-				// On failure the code is cleared both on the user data and on its nested data.
-				signupFragment.userDataProvider!!.userData.apply {
-					this.data.code = null
+				// On failure the credentials are cleared, as CreateAccountFragment.setUserCredentials
+				// does: the login (the e-mail, kept in data.pregnancyId) and the code.
+				signupFragment.userDataManager!!.userData.apply {
+					this.data.pregnancyId = null
 					code = null
 				}
 				val errorCode = data.commandErrorCode
@@ -208,7 +213,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 				} else {
 					StatusViews.createSnackbar(signupFragment.requireView(), data.message, 0, 1).show()
 				}
-				signupFragment.showProgress(false)
+				signupFragment.setLoading(false)
 			}
 
 			CREATE_ACCOUNT -> {
@@ -229,7 +234,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 		}
 	}
 
-	override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+	override fun onLoadFinished(loader: Loader<Any>, data: Any?) {
 		when (mKind) {
 			SIGNUP -> {
 				data as Outcome?
@@ -237,28 +242,37 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 				val signupFragment = fragment as SignupFragment
 				// Signup and create-account destroy the loader before processing its result, while
 				// login processes first and then destroys.
-				NavigationUtils.destroyLoader(o0.b_2.a(signupFragment), loader.id)
-				super.processResult(loader, data)
-				signupFragment.showProgress(false)
+				NavigationUtils.destroyLoader(LoaderManager.getInstance(signupFragment), loader.id)
+				startLoad(loader, data)
+				signupFragment.setLoading(false)
 			}
 
 			CREATE_ACCOUNT -> {
 				data as Outcome?
 				val createAccountFragment = fragment as CreateAccountFragment
-				val loaderManager = o0.b_2.a(createAccountFragment)
+				val loaderManager = LoaderManager.getInstance(createAccountFragment)
 				NavigationUtils.destroyLoader(loaderManager, loader.id)
-				super.processResult(loader, data)
+				startLoad(loader, data!!)
 			}
 
 			else -> {
 				data as Outcome?
 				data!!
 				val loginFragment = fragment as LoginFragment
-				super.processResult(loader, data)
-				NavigationUtils.destroyLoader(o0.b_2.a(loginFragment), loader.id)
+				startLoad(loader, data)
+				NavigationUtils.destroyLoader(LoaderManager.getInstance(loginFragment), loader.id)
 			}
 		}
 	}
+
+	// The image callbacks of the listener's other role; these loader callbacks load no image.
+	override fun onLoadingDrawable(placeholder: Drawable) {}
+
+	override fun onImageLoaded(bitmap: Bitmap?) {}
+
+	override fun onPlaceholder(placeholder: Drawable) {}
+
+	override fun onError(t: Exception?, placeholder: Drawable) {}
 
 	companion object {
 		// Any other kind is handled as the login screen

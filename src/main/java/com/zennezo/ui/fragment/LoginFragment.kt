@@ -31,7 +31,7 @@ import app.forms.SnackbarErrorPresenter
 import app.helpers.AppHelpers
 import app.tracking4.TrackingManager
 import app.validation.CharRule
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 /**
  * Login screen. Email, password and the email lock come from arguments or saved state and are
@@ -226,7 +226,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         val loaderManager = LoaderManager.getInstance(this)
         // A login still running is reattached after the action runs (NavigationUtils.
         // restartLoaderWithAction does the same for androidx loaders).
-        if (loaderManager.getLoader(0) != null) {
+        if (loaderManager.getLoader<Any>(0) != null) {
             ActionFunction(this, 9).invoke()
             loaderManager.initLoader(0, Bundle.EMPTY, loaderCallbacks)
         }

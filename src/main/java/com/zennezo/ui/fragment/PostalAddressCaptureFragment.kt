@@ -685,7 +685,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
         hintContainer = view.findViewById<ViewGroup>(R.id.price_hint_container)
         hintView = view.findViewById<TextView>(R.id.price_hint)
-        FeedCallbacks.attachCheckboxLayoutListeners(hintView, hintContainer)
+        FeedCallbacks.watchLegalTextWithCheckboxes(hintView, hintContainer)
 
         this.requestCache = AppHelpers.createPlacesProvider(viewContext, null)
 

@@ -437,7 +437,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         consentSection = view.findViewById(R.id.consent_section);
         consentText = view.findViewById(R.id.consent_checkbox);
 
-        FeedCallbacks.attachCheckboxLayoutListeners(consentText, consentContainer);
+        FeedCallbacks.watchLegalTextWithCheckboxes(consentText, consentContainer);
 
         // The host must be both ReportBirthContract and ProfileSettingsFragment, or these casts
         // throw.

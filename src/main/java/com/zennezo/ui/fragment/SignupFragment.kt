@@ -36,6 +36,7 @@ import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.view.LinearLayoutWithInterceptTouchEventCallback
 import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.LocationUtils
 import com.zennezo.utils.HideKeyboardOnEditorAction
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.SessionHost
@@ -92,6 +93,8 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
     var validator: MiscHelpers? = null
     @JvmField
     var emailField: AutoCompleteTextView? = null
+    @JvmField
+    var emailInputLayout: TextInputLayout? = null
     @JvmField
     var zipCodeLayout: TextInputLayout? = null
     @JvmField
@@ -363,7 +366,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
                 savedInstanceState.getBoolean(SPLIT_CONSENT_SCREEN_ENABLED_KEY)
         } else {
             this.splitConsentEnabled =
-                RemoteConfigReader.getProvider(context).isSplitConsentScreenEnabled()
+                RemoteConfigReader.getProvider(context).isAdditionalInfoInAppConsentScreenEnabled()
         }
 
         BootstrapHelper.initialize(context)
@@ -443,7 +446,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             mv = MiscHelpers(context, 1)
             validator = mv
         }
-        mv.secondary.clear()
+        (mv.secondary as MutableList<*>).clear()
 
         val abTestConfig = RemoteConfigReader.getRegistrationStagePickerEmailCapture(context)
         this.abTestConfig = abTestConfig
@@ -486,7 +489,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         (loaderCallbacks as FragmentLoaderCallbacks).delegate =
             SourceProvider(this, 1)
 
-        val sc = CommonUtils.getPrimaryLocaleCountry(context)
+        val sc = LocationUtils.getPrimaryLocaleCountry(context)
         // Zip capture needs both the remote flag and a primary locale country of "US". Entry is
         // limited to 5 characters.
         val us = zipCodeEnabled && "US" == sc
@@ -564,7 +567,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         val consentCheckboxLayout = view.findViewById<TextView>(R.id.consent_checkbox_layout)
         val contentGroup = view.findViewById<ViewGroup>(R.id.content)
         this.contentGroup = contentGroup
-        FeedCallbacks.attachCheckboxLayoutListeners(
+        FeedCallbacks.watchLegalTextWithCheckboxes(
             consentCheckboxLayout,
             contentGroup
         )
@@ -639,6 +642,8 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
 
         val viewContext = view.getContext()
         val firstNameInput = view.findViewById<TextInputLayout>(R.id.first_name_input)
+        // The e-mail field's layout; the sign-up result shows e-mail errors on it.
+        emailInputLayout = firstNameInput
         val nameEdit = view.findViewById<AutoCompleteTextView>(R.id.name_edit)
         emailField = nameEdit
         nameEdit.addTextChangedListener(ErrorClearingWatcher(firstNameInput, false, true))
