@@ -30,7 +30,7 @@ import app.imageloader.ImageLoaderImpl
 import app.registry.ItemViewHolder
 import com.bumptech.glide.RequestBuilder
 import com.zennezo.ui.UpdateAvatarActivity
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Recyclable
 import content.articles.ArticleCard
@@ -40,7 +40,7 @@ import com.zennezo.R
 
 /**
  * Holds several list variants in one class, and adapterType picks the behaviour of every callback.
- * The constructors set it as follows: the UpdateAvatarActivity one sets 0, the MultiTypeDelegate
+ * The constructors set it as follows: the UpdateAvatarActivity one sets 0, the LinearDuration
  * one 1, the DelegatingListener one 2 and the two-argument FeedActionListener one 3. The typed one
  * takes any value, and the listener's type must match whatever the chosen variant casts it to.
  */
@@ -88,7 +88,7 @@ class MixedContentAdapter : DiffAdapter {
         }
     }
 
-    constructor(context: Context, imageLoader: ImageLoader, delegate: MultiTypeDelegate) : super() {
+    constructor(context: Context, imageLoader: ImageLoader, delegate: LinearDuration) : super() {
         adapterType = 1
         items = ArrayList<Any>()
         inflater = LayoutInflater.from(context)
@@ -467,7 +467,7 @@ class MixedContentAdapter : DiffAdapter {
                 return when (int) {
                     0 -> {
                         val view = inflater.inflate(R.layout.simple_item_text, group, false)
-                        IconTextViewHolder2(view, imageLoader, listener as MultiTypeDelegate)
+                        IconTextViewHolder2(view, imageLoader, listener as LinearDuration)
                     }
                     else -> throw IllegalStateException("Unsupported viewType:$int")
                 }

@@ -56,7 +56,7 @@ import com.zennezo.ui.fragment.CommunityListClickHandler
 import com.zennezo.ui.fragment.DashboardCallbacks
 import com.zennezo.ui.fragment.DiscussionLoaderCallbacks
 import com.zennezo.ui.fragment.HomeFragmentCallbacks
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.ui.survey.ChoiceQuestionController
 import com.zennezo.ui.survey.ChoiceQuestionMarker
@@ -115,7 +115,7 @@ class PregnancyModeAdapter(
     @JvmField val articleCallbacks: DiscussionLoaderCallbacks,
     @JvmField val moodCallbacks: HomeFragmentCallbacks,
     @JvmField val journalCallbacks: DashboardCallbacks,
-    @JvmField val surveyCallbacks: MultiTypeDelegate,
+    @JvmField val surveyCallbacks: LinearDuration,
     @JvmField val bottomNavCallbacks: HomeFragmentCallbacks,
     @JvmField val recapCallbacks: HomeFragmentCallbacks
 ): DiffAdapter() {

@@ -41,7 +41,7 @@ import app.http.HttpResponse
 import app.json.JsonUtils
 import com.zennezo.R
 import com.zennezo.ui.feeding.ParcelCreator
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.BountyQuestionFactory
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.UrlUtils
@@ -83,7 +83,7 @@ class GetOffersCommand : AbstractJsonCommand {
 	}
 
 	override fun createHandler(): Hook {
-		val delegate = MultiTypeDelegate(this, 26)
+		val delegate = LinearDuration(this, 26)
 		return HookProvider.getInstance(257, delegate)
 	}
 

@@ -19,7 +19,7 @@ import app.sync2.ProviderUtils
 
 import com.zennezo.R
 import com.zennezo.ui.feeding.TypedParcelableCreator
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.CommonUtils
 
 import java.util.LinkedList
@@ -75,7 +75,7 @@ class PingOffersCommand : AbstractJsonCommand {
     }
 
     override fun createHandler(): Hook {
-        return ConfigHelpers.getInstance(0x0101, MultiTypeDelegate(this, 27))
+        return ConfigHelpers.getInstance(0x0101, LinearDuration(this, 27))
     }
 
     override fun createBody(): CommandRequest {

@@ -24,7 +24,7 @@ import app.sync2.ProviderUtils
 
 import com.zennezo.R
 import com.zennezo.ui.feeding.ParcelCreator
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 
@@ -104,7 +104,7 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
     }
 
     override fun createHandler(): Hook {
-        return ConfigHelpers.getInstance(0x0101, MultiTypeDelegate(this, 28))
+        return ConfigHelpers.getInstance(0x0101, LinearDuration(this, 28))
     }
 
     override fun createBody(): CommandRequest {

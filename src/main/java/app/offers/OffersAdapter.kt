@@ -19,7 +19,7 @@ import app.imageloader.ImageLoaderImpl
 import app.offer.holder.BaseOfferViewHolder
 import app.offer.holder.CustomFieldHolder
 import app.offer.holder.OfferCardViewHolder
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.Toggleable
 
 // View types: 0 - continue button, 1 - bounty card, 2 - leadgen card
@@ -111,7 +111,7 @@ internal class OffersAdapter(
                     parent,
                     false
                 )
-                ButtonHolder(root, MultiTypeDelegate(this@OffersAdapter, 24))
+                ButtonHolder(root, LinearDuration(this@OffersAdapter, 24))
                     .apply { button.text = continueButtonText }
             }
             1 -> {

@@ -19,7 +19,7 @@ import app.hooks.Hook
 import app.json.readString
 import app.proxy.reflect.BadgeResolver
 import com.zennezo.ui.feeding.ParcelCreator
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import java.io.IOException
@@ -142,7 +142,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
     final override fun createHandler(): Hook =
         ConfigHelpers.getInstance(
             257,
-            MultiTypeDelegate(this, 29)
+            LinearDuration(this, 29)
         )
 
     override fun createBody(): CommandRequest {

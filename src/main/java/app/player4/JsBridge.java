@@ -9,7 +9,7 @@ import app.dispatch7.DispatchTask;
 import app.player3.ProviderTask;
 import com.longtailvideo.jwplayer.f.d.b_2;
 import com.zennezo.ad.AdTaskRunnable;
-import com.zennezo.ui.fragment.MultiTypeDelegate;
+import com.zennezo.ui.fragment.LinearDuration;
 import player.DispatchRunnable;
 
 import java.util.concurrent.CountDownLatch;
@@ -101,7 +101,7 @@ public final class JsBridge implements Player2 {
         final String[] value = new String[1];
         final CountDownLatch latch = new CountDownLatch(1);
         final ExoPlaybackController ctrl = this.player;
-        this.handler.post(new AdTaskRunnable(value, 3, new MultiTypeDelegate(ctrl, 25), latch));
+        this.handler.post(new AdTaskRunnable(value, 3, new LinearDuration(ctrl, 25), latch));
         try {
             latch.await();
         } catch (final InterruptedException ex) {

@@ -89,7 +89,7 @@ import com.zennezo.ui.feeding.NetworkRequests
 import com.zennezo.ui.feeding.SymptomEntriesCursorLoader
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity
 import com.zennezo.ui.fragment.CommunityGroupDetailFragment
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.ui.fragment.NativeArticleFragment
 import com.zennezo.ui.view.ExpandableVerticalContainer
 import com.zennezo.utils.CommonUtils
@@ -774,7 +774,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
 
     override fun onItemClick2(view: View, obj: Any) {
         val labelKey = obj as LabelKey
-        val delegate = (this.b as CallbackHolder).itemListener as MultiTypeDelegate?
+        val delegate = (this.b as CallbackHolder).itemListener as LinearDuration?
         delegate?.onLabelClick(view, labelKey)
     }
 

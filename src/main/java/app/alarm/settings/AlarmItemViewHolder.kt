@@ -3,9 +3,9 @@ package app.alarm.settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 
-internal class AlarmItemViewHolder(itemView: View, private val callback: MultiTypeDelegate) :
+internal class AlarmItemViewHolder(itemView: View, private val callback: LinearDuration) :
     RecyclerView.ViewHolder(itemView),
     View.OnClickListener {
     val titleView: TextView = itemView.findViewById(android.R.id.text1)

@@ -15,7 +15,7 @@ import app.tracking4.TrackingManager
 import com.zennezo.R
 import com.zennezo.ui.feeding.FeedingDispatcher
 import com.zennezo.ui.fragment.MultiCallbacks
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.CommonUtils
 
 class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
@@ -23,7 +23,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
 
     private val holders = t.l_2<AlarmItemViewHolder>(1)
     private var childCount = 0
-    private val itemToggleListener = MultiTypeDelegate(this, 22)
+    private val itemToggleListener = LinearDuration(this, 22)
     private val accountLoaderCallbacks = MultiCallbacks<JournalNotificationFragment>(this, 21)
     private val loaderCallbacks = FeedingDispatcher<JournalNotificationFragment>(this, 21)
 

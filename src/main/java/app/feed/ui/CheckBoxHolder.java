@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.model.Group2;
-import com.zennezo.ui.fragment.MultiTypeDelegate;
+import com.zennezo.ui.fragment.LinearDuration;
 
 public final class CheckBoxHolder extends RecyclerView.ViewHolder {
-    public final MultiTypeDelegate selectionHandler;
+    public final LinearDuration selectionHandler;
     public final CheckBox checkBox;
 
     public CheckBoxHolder(@NonNull View itemView,
-                          @NonNull MultiTypeDelegate selectionHandler) {
+                          @NonNull LinearDuration selectionHandler) {
         super(itemView);
         this.selectionHandler = selectionHandler;
         checkBox = itemView.findViewById(android.R.id.checkbox);

@@ -7,21 +7,21 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.R;
 import com.zennezo.ui.CustomSnackbar;
-import com.zennezo.ui.fragment.MultiTypeDelegate;
+import com.zennezo.ui.fragment.LinearDuration;
 
 /**
  * Handles the three buttons of the rating prompt snackbar and always dismisses it afterwards.
  */
 public final class DialogButtonListener implements View.OnClickListener {
     @NonNull
-    public final MultiTypeDelegate fragment;
+    public final LinearDuration fragment;
     @NonNull
     public final CustomSnackbar dialog;
     public final int position;
     public final Button positiveButton;
     public final Button negativeButton;
 
-    public DialogButtonListener(@NonNull MultiTypeDelegate fragment,
+    public DialogButtonListener(@NonNull LinearDuration fragment,
                                 @NonNull CustomSnackbar dialog,
                                 int position,
                                 Button positiveButton,
@@ -36,7 +36,7 @@ public final class DialogButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final int id = view.getId();
-        final MultiTypeDelegate fragment = this.fragment;
+        final LinearDuration fragment = this.fragment;
         final CustomSnackbar dialog = this.dialog;
         final int position = this.position;
         // Choice codes given to handleRatingPromptChoice: 0 for the positive button, 1 for the

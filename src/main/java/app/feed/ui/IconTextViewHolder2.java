@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennezo.ui.fragment.MultiTypeDelegate;
+import com.zennezo.ui.fragment.LinearDuration;
 import content.articles.ArticleMeta;
 import app.imageloader.ImageLoader;
 
@@ -21,7 +21,7 @@ public final class IconTextViewHolder2 extends RecyclerView.ViewHolder implement
     public final TextView subtitleView;
 
     public final ImageLoader adapterCallbacks;
-    public final MultiTypeDelegate clickCallbacks;
+    public final LinearDuration clickCallbacks;
 
     /**
      * Set by whoever binds the holder. It is passed unchanged to onItemClick, so it is null if
@@ -29,7 +29,7 @@ public final class IconTextViewHolder2 extends RecyclerView.ViewHolder implement
      */
     public ArticleMeta item;
 
-    public IconTextViewHolder2(View itemView, ImageLoader adapterCallbacks, MultiTypeDelegate clickCallbacks) {
+    public IconTextViewHolder2(View itemView, ImageLoader adapterCallbacks, LinearDuration clickCallbacks) {
         super(itemView);
         this.adapterCallbacks = adapterCallbacks;
         this.clickCallbacks = clickCallbacks;
@@ -43,7 +43,7 @@ public final class IconTextViewHolder2 extends RecyclerView.ViewHolder implement
 
     @Override
     public final void onClick(View view) {
-        final MultiTypeDelegate clickCallbacks = this.clickCallbacks;
+        final LinearDuration clickCallbacks = this.clickCallbacks;
         // With no click delegate, taps do nothing instead of throwing.
         if (clickCallbacks != null) {
             clickCallbacks.onItemClick(view, item);

@@ -25,7 +25,7 @@ import app.imageloader.ImageLoader;
 import app.tracking4.FeedSection;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.ItemCallback;
-import com.zennezo.ui.fragment.MultiTypeDelegate;
+import com.zennezo.ui.fragment.LinearDuration;
 import com.zennezo.utils.CommonUtils;
 import content.articles.PromoTrackerInfo;
 import impression.Impression;
@@ -51,7 +51,7 @@ public class SectionAdapter extends ExpandableHolder implements ImpressionProvid
             final ImageLoader imageLoader,
             @Nullable final FeedActionListener feedActionListener,
             ItemCallback requestListener,
-            @Nullable MultiTypeDelegate multiTypeDelegate,
+            @Nullable LinearDuration multiTypeDelegate,
             ImpressionProvider delegate) {
         super(itemView, feedActionListener, requestListener);
 

@@ -8,7 +8,7 @@ import com.longtailvideo.jwplayer.f.d.b_2
 import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.zennezo.ui.feeding.AccountMediaSyncTask
 import com.zennezo.ui.feeding.FeedingDispatcher
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import app.community.DeletePrivateImageCommand
 import ad.player.DaiJsBridge
 import app.player.event.PlaybackEvent
@@ -63,7 +63,7 @@ internal class AdTaskRunnable(val target: Any?, val action: Int, val arg: Any?, 
                 (target as b_2).setWebChromeClient(chromeClient)
             }
             3 -> {
-                val playbackController = (arg as MultiTypeDelegate).target as ExoPlaybackController
+                val playbackController = (arg as LinearDuration).target as ExoPlaybackController
                 // A JSONException only leaves later fields out. The JSON goes into slot 0 of the
                 // target array before the latch is counted down, so a thread waiting on the latch
                 // reads a filled slot.

@@ -37,7 +37,7 @@ import app.tracking4.TrackingManager;
  */
 public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessageAdapter> {
 
-    public final MultiTypeDelegate multiTypeDelegate = new MultiTypeDelegate(this, 0);
+    public final LinearDuration multiTypeDelegate = new LinearDuration(this, 0);
 
     public static final String ARG_PAGE = AllGroupsFragment.class.getName() + ".PAGE";
 

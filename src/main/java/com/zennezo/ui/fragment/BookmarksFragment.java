@@ -187,7 +187,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     @Override
     public final EndlessScrollHelper createPaginator(RecyclerView recyclerView,
                                                   @Nullable View loadingView,
-                                                  MultiTypeDelegate delegate) {
+                                                  LinearDuration delegate) {
         // The loading view is ignored and null is passed in its place.
         return EndlessScrollHelper.create(recyclerView, null, delegate);
     }

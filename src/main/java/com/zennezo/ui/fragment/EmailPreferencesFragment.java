@@ -78,7 +78,7 @@ public class EmailPreferencesFragment extends BaseCallbackFragment implements Re
 
     public final FragmentCallbackHolder groupClickListener = new FragmentCallbackHolder(
             this, 11);
-    public final MultiTypeDelegate itemDelegate = new MultiTypeDelegate(this, 10);
+    public final LinearDuration itemDelegate = new LinearDuration(this, 10);
 
     /**
      * The array is allocated on first use. Until then hasCheckState reports false for every id.

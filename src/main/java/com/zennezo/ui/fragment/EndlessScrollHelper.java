@@ -77,7 +77,7 @@ public final class EndlessScrollHelper {
     @NonNull
     public static EndlessScrollHelper attach(@NonNull RecyclerView recyclerView,
                                               @Nullable View emptyView,
-                                             @NonNull MultiTypeDelegate delegate) {
+                                             @NonNull LinearDuration delegate) {
         final EndlessScrollHelper self = new EndlessScrollHelper(
                 (SelectionListener) recyclerView.getAdapter(),
                 new ViewStateListener(

@@ -44,7 +44,7 @@ public class GlobalWidgetFragment extends BaseCallbackFragment {
     public boolean enabled;
 
     public final FeedingDispatcher loaderCallbacks = new FeedingDispatcher(this, 10);
-    public final MultiTypeDelegate itemClickListener = new MultiTypeDelegate(this, 11);
+    public final LinearDuration itemClickListener = new LinearDuration(this, 11);
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {

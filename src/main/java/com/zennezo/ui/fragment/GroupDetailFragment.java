@@ -36,8 +36,8 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
 
     public final MultiCallbacks loaderCallbacks5 =
             new MultiCallbacks(this, 2);
-    public final MultiTypeDelegate adapterListener =
-            new MultiTypeDelegate(this, 8);
+    public final LinearDuration adapterListener =
+            new LinearDuration(this, 8);
 
     @Override
     public final void trackResultsViewed() {

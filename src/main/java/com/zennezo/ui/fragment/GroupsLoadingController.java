@@ -22,7 +22,7 @@ public final class GroupsLoadingController {
     public static final String KEY_GROUPS_STATE = GroupsLoadingController.class.getSimpleName() +
             ".KEY_GROUPS_STATE";
     public final ReportLossFragment host;
-    public final MultiTypeDelegate refreshListener = new MultiTypeDelegate(this, 17);
+    public final LinearDuration refreshListener = new LinearDuration(this, 17);
     public final com.lansano.otpublishers.headless.UI.fragment.d_2 retryListener = new
             com.lansano.otpublishers.headless.UI.fragment.d_2(this, 28);
     public ViewGroup container;

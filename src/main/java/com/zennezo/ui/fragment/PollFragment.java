@@ -199,7 +199,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
             adStrategy = NativeAdStrategyProvider.getABTestVersion(context, imageLoader);
         }
         NativeAdAdapter result = new NativeAdAdapter(SlotIndexHelper.DEFAULT_MODE, adStrategy, 0);
-        result.closeListener = new MultiTypeDelegate(this, 19);
+        result.closeListener = new LinearDuration(this, 19);
         return result;
     }
 

@@ -161,7 +161,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
             TabLayoutMediator(
                 tabs,
                 viewPager,
-                MultiTypeDelegate(adapter, 4)
+                LinearDuration(adapter, 4)
             ).attach()
         }
 
@@ -192,7 +192,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
         childFragmentManager.setFragmentResultListener(
             "tab_count",
             viewLifecycleOwner,
-            MultiTypeDelegate(this, 3)
+            LinearDuration(this, 3)
         )
     }
 

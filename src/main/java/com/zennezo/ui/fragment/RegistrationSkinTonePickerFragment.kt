@@ -41,7 +41,7 @@ import java.io.StringReader
  */
 class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
 
-    private val pickerListener = MultiTypeDelegate(
+    private val pickerListener = LinearDuration(
         this,
         15,
     )

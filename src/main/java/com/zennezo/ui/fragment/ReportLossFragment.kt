@@ -49,7 +49,7 @@ open class ReportLossFragment : BaseRecordFragment(
 
     private val broadcastReceiver = ErrorReceiver(
         1,
-        MultiTypeDelegate(
+        LinearDuration(
             this,
             16,
         ),

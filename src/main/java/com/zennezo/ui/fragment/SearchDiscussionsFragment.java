@@ -39,7 +39,7 @@ public class SearchDiscussionsFragment
 
     public static final int DEFAULT_PAGE = 0;
 
-    public final MultiTypeDelegate listener = new MultiTypeDelegate(this, 6);
+    public final LinearDuration listener = new LinearDuration(this, 6);
 
     @Override
     public final ScreenSourceContext getTrackingInfo() {

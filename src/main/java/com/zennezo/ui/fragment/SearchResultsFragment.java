@@ -32,7 +32,7 @@ public class SearchResultsFragment
 
     public static final int DEFAULT_TYPE = 0;
 
-    public final MultiTypeDelegate itemListener = new MultiTypeDelegate(this, 5);
+    public final LinearDuration itemListener = new LinearDuration(this, 5);
 
     @Override
     public final ScreenSourceContext getTrackingInfo() {

@@ -91,7 +91,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 
 	public EndlessScrollHelper createPaginator(
 			@NonNull RecyclerView recyclerView, @Nullable View progressView,
-			@NonNull MultiTypeDelegate multiTypeDelegate) {
+			@NonNull LinearDuration multiTypeDelegate) {
 		return EndlessScrollHelper.attachWithLoader(
 				recyclerView, progressView, multiTypeDelegate);
 	}
@@ -272,7 +272,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		decorateRecyclerView(recyclerView);
-		MultiTypeDelegate multiTypeDelegate = new MultiTypeDelegate(this, 1);
+		LinearDuration multiTypeDelegate = new LinearDuration(this, 1);
 		paginator = createPaginator(
 				recyclerView, progressView, multiTypeDelegate);
 		// Restores the page number saved in onSaveInstanceState.

@@ -138,7 +138,7 @@ public class TabbedFragment extends BaseFragment implements CustomTabsProvider,
 
         // TabLayoutMediator.attach requires the pager to have an adapter, so it must come after
         // setAdapter.
-        new TabLayoutMediator(tabs, pager, new MultiTypeDelegate(this, 2)).attach();
+        new TabLayoutMediator(tabs, pager, new LinearDuration(this, 2)).attach();
 
         tabLayoutBinder = new a_2(pager, fm, pageState);
         tabLayoutBinder.f();

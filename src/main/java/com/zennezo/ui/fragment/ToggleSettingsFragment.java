@@ -142,12 +142,12 @@ public class ToggleSettingsFragment extends BaseCallbackFragment
         Spinner msysSpinner = (Spinner) view.findViewById(R.id.settingsMeasurementSystemSelector);
         msysSelector = new SpinnerPreferenceBinder(msysSpinner,
                 R.array.measurement_system_choices, R.layout.item_measurement_system_spinner,
-                "m_msys", new MultiTypeDelegate(this, 18));
+                "m_msys", new LinearDuration(this, 18));
 
         Spinner msysLqdSpinner = (Spinner) view.findViewById(R.id.settingsMeasurementSystemLqdSelector);
         msysLqdSelector = new UnitSpinner(msysLqdSpinner,
                 R.array.measurement_system_lqd_choices, R.layout.item_measurement_system_lqd_spinner,
-                new MultiTypeDelegate(this, 18));
+                new LinearDuration(this, 18));
 
         lpSection = view.findViewById(R.id.settingsLpSectionToggle);
         btdSection = view.findViewById(R.id.settingsBtdSection);

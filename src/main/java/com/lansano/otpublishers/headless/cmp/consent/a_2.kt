@@ -22,7 +22,7 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.cmp.d_2
 import com.zennezo.R
 import com.zennezo.ui.CustomSnackbar
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.ConsentFunction
 import app.ads2.ContentWrapper
 import com.zennezo.utils.PhotoTransform
@@ -139,7 +139,7 @@ class a_2 {
         contentItem: ContentItem?,
         impressionTracker: ElementImpressionTracker?
     ) {
-        j = MultiTypeDelegate(this, 21)
+        j = LinearDuration(this, 21)
         f = executor
         b = trackingManager
         d = parent
@@ -585,7 +585,7 @@ class a_2 {
 
         // The listener gets the state and both buttons so it can tell which click happened. The
         // close button shares the same listener.
-        val listener = DialogButtonListener(j as MultiTypeDelegate, snackbar, state, positiveButton, negativeButton)
+        val listener = DialogButtonListener(j as LinearDuration, snackbar, state, positiveButton, negativeButton)
         positiveButton.setOnClickListener(listener)
         negativeButton.setOnClickListener(listener)
         dismissButton.setOnClickListener(listener)
