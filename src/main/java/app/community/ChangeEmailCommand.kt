@@ -13,7 +13,7 @@ import android.util.JsonReader
 import com.zennezo.R
 import org.json.JSONException
 import org.json.JSONObject
-import app.community.FieldParser
+import app.network2.NetworkMonitor
 import app.bridge.status.ResultStatus
 import app.sync2.ProviderUtils
 import app.tracking4.TrackingHelper
@@ -64,7 +64,7 @@ class ChangeEmailCommand : UserServiceEntryCommand {
         rb.put(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
     }
 
-    override fun createFieldParser(): FieldParser {
+    override fun createFieldParser(): NetworkMonitor {
         return AccountErrorHandler(context, 5)
     }
 

@@ -22,7 +22,7 @@ import app.log.CrashLog
 import app.ads2.Pregnancy
 import org.json.JSONException
 import org.json.JSONObject
-import app.community.FieldParser
+import app.network2.NetworkMonitor
 import app.bridge.status.ResultStatus
 import app.sync2.AccountUriUtils
 import app.sync2.Users
@@ -88,7 +88,7 @@ class RegisterUserV2Command : AccountScopedKey {
         logTag
     }
 
-    override fun createFieldParser(): FieldParser {
+    override fun createFieldParser(): NetworkMonitor {
         return AccountErrorHandler(context, 4)
     }
 

@@ -11,8 +11,9 @@ import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import consent.webview.BootstrapHelper
 import app.helpers.ConfigHelpers
 import app.hooks.Hook
-import app.leads.LeadSourceUtils
+import app.tracking4.TrackingHelper
 import app.network2.NetworkMonitor
+import com.zennezo.R
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
@@ -64,16 +65,16 @@ abstract class UserServiceEntryCommand : AccountFeed {
         if (needsInterceptor()) {
             // If the remap interceptor is already installed, the config is returned unchanged, so
             // repeated calls never stack a second copy.
-            for (c in config.d) {
+            for (c in config.interceptors) {
                 if (c is UnauthorizedRemapInterceptor) {
                     return config
                 }
             }
-            val newBuilder = config.a()
+            val newBuilder = config.newBuilder()
             // prepareClient runs only when a new interceptor is about to be added.
             prepareClient()
-            newBuilder.d.add(UnauthorizedRemapInterceptor())
-            return OkHttpClient(newBuilder)
+            newBuilder.addInterceptor(UnauthorizedRemapInterceptor())
+            return newBuilder.build()
         }
         return config
     }
@@ -161,7 +162,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
     }
 
     fun addLeadSource(userServiceObject: JSONObject) {
-        LeadSourceUtils.putLeadSource(userServiceObject, this.userKey, this.userValue)
+        TrackingHelper.putLeadSource(userServiceObject, this.userKey, this.userValue)
     }
 
     fun addKeyParam(serverUriBuilder: Uri.Builder) {
@@ -207,7 +208,7 @@ abstract class UserServiceEntryCommand : AccountFeed {
                         val key = errorReader.nextName()
                         // Fields the parser does not take are skipped to keep the reader aligned
                         // with the next name.
-                        if (!parser.readField(errorReader, key)) {
+                        if (!parser.parseField(errorReader, key)) {
                             errorReader.skipValue()
                             continue
                         }
@@ -216,14 +217,14 @@ abstract class UserServiceEntryCommand : AccountFeed {
                 } finally {
                     CommonUtils.closeQuietly(errorReader)
                 }
-                val errorDetails = statusCode.toString() + " - " + (parser.errorDetail as String?)
+                val errorDetails = statusCode.toString() + " - " + (parser.tertiary as String?)
                 result.putInt(
                     ResultStatus.CUSTOM_ERROR_CODE_KEY,
                     parser.state
                 )
                 result.putString(
                     ResultStatus.MESSAGE_KEY,
-                    parser.lock as String?
+                    parser.secondary as String?
                 )
                 logFailure(
                     "",
@@ -280,10 +281,10 @@ abstract class UserServiceEntryCommand : AccountFeed {
         logFailure(
             "",
             CommandExecutionException(
-                prefix + "Error: 200 - " + (fieldParser.errorDetail as String?)
+                prefix + "Error: 200 - " + (fieldParser.tertiary as String?)
             )
         )
-        val commandExecutionException = CommandExecutionException(fieldParser.lock as String?)
+        val commandExecutionException = CommandExecutionException(fieldParser.secondary as String?)
         commandExecutionException.errorCode = fieldParser.state
         throw commandExecutionException
     }

@@ -76,14 +76,11 @@ open class CommunityFragment : BaseFragment() {
 
     private lateinit var analyticsTracker: InstallerLoaderCallbacks
 
-    override val imageUrl: String
-        get() = "webview"
+    override fun getImageUrl(): String = "webview"
 
-    override val link: String
-        get() = "web_view"
+    override fun getLink(): String = "web_view"
 
-    override val label: String
-        get() = "abad8c1b99134c919f2bc18c9b262d69"
+    override fun getLabel(): String = "abad8c1b99134c919f2bc18c9b262d69"
 
     /**
      * Nothing is tracked until the first non-data page finishes loading.
@@ -265,7 +262,7 @@ open class CommunityFragment : BaseFragment() {
         // Loader 1 is only reattached here, never started, so a sign-in begun before recreation
         // still delivers its result.
         if (loaderManager.getLoader<Any>(1) != null) {
-            val account = AccountUtil.getProfile(context).account
+            val account = AccountUtil.getProfile(requireContext()).account
             loaderManager.initLoader(
                 1, AuthLoaderCallbacks.createArguments(
                     account, 1
@@ -307,16 +304,16 @@ open class CommunityFragment : BaseFragment() {
         }
         // WebView state goes to savedStateStore rather than outState. An empty Bundle is stored
         // when no view exists.
-        savedStateStore[WEB_VIEW_STATE_KEY] = wvState
-        savedStateStore[LAST_URL_KEY] = failedUrl
+        savedStateStore.put(WEB_VIEW_STATE_KEY, wvState)
+        savedStateStore.put(LAST_URL_KEY, failedUrl)
     }
 
     override fun onChildPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
-        grantResults: IntArray
+        permissions: Array<String>?,
+        grantResults: IntArray?
     ) {
-        uploadHelper!!.onRequestPermissionsResult(requestCode, grantResults)
+        uploadHelper!!.onRequestPermissionsResult(requestCode, grantResults!!)
     }
 
     /**
@@ -324,7 +321,7 @@ open class CommunityFragment : BaseFragment() {
      */
     private fun buildLoaderArgs(url: String?, forceAuth: Boolean): Bundle {
         val bundle = Bundle(3)
-        val account = AccountUtil.getProfile(context).account
+        val account = AccountUtil.getProfile(requireContext()).account
         bundle.putParcelable(ACCOUNT_KEY, account)
         bundle.putString(REDIRECT_URL_KEY, url)
         bundle.putBoolean(FORCE_AUTHORIZE_KEY, forceAuth)
@@ -359,8 +356,8 @@ open class CommunityFragment : BaseFragment() {
                     !TextUtils.isEmpty(title)
                 ) {
                     val activity = host as WebViewActivity?
-                    if (activity!!.titleEmpty) {
-                        activity.pageTitle = title
+                    if (activity!!.mIsTitleEmpty) {
+                        activity.mTitle = title
                         val actionBar = activity.supportActionBar
                         actionBar?.title = title
                     }
@@ -608,7 +605,7 @@ open class CommunityFragment : BaseFragment() {
             return handleJsDialog(url, result)
         }
 
-        fun openFileChooser(
+        override fun openFileChooser(
             uploadMsg: ValueCallback<Uri>,
             acceptType: String,
             capture: String
@@ -638,7 +635,7 @@ open class CommunityFragment : BaseFragment() {
     private fun handleExternalUrl(view: WebView, url: String) {
         val context: Context = requireContext()
         // Restarting loader 2 replaces any pending url with the newest one.
-        if (WTEDeepLinkingActivity.canHandleUrl(context, url)) {
+        if (WTEDeepLinkingActivity.canResolveString(context, url)) {
             val args = Bundle(2)
             args.putString(URL_KEY, url)
             args.putParcelable(ACCOUNT_KEY, account)
