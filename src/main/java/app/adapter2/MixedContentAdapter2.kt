@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.WeekItem
 import app.feed.model.Reaction
-import app.feed.model.UserReaction
+import app.feed.model.ContentReaction
 import app.feed.ui.ImageTextViewHolder
 import app.feed.ui.IconTextViewHolder
 import app.feed.ui.TextViewHolder
@@ -155,8 +155,8 @@ internal class MixedContentAdapter2 private constructor(
                     1 -> {
                         val holder = holder as ImageTextViewHolder
                         val sectionItem = items[position]
-                        val item = sectionItem.value as UserReaction
-                        val reaction = ReactionUtils.findReaction(item.reactionType)
+                        val item = sectionItem.value as ContentReaction
+                        val reaction = ReactionUtils.findReaction(item.reactionId)
                         val iconView = holder.iconView
                         val context = iconView.context
                         val imageDrawable = iconView.drawable

@@ -117,7 +117,8 @@ class ChangeEmailCommand : UserServiceEntryCommand {
     ) {
         // The pending email and its absolute deadline are written together under the account lock.
         // E.g. expTime 3600000 stores the current time plus one hour in milliseconds.
-        val profile: Profile = AccountUtil.getAccountInfo(context, account)
+        // A null context throws here.
+        val profile: Profile = AccountUtil.getAccountInfo(context!!, account)
         try {
             AccountUtil.lock()
             profile.setUserValue(
@@ -127,7 +128,7 @@ class ChangeEmailCommand : UserServiceEntryCommand {
         } finally {
             AccountUtil.unlock()
         }
-        // Runs after the lock is released. A null context throws here.
+        // Runs after the lock is released.
         AccountStateStore.setState(AccountStateStore.getInstance(context!!), account, 3)
     }
 

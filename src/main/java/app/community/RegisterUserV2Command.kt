@@ -99,7 +99,7 @@ class RegisterUserV2Command : AccountScopedKey {
         val errorLogger = createFieldParser()
         val user: Pregnancy? = ResponseParsers.readUserV2(
             reader, errorLogger,
-            mutableMapOf<String, String>()
+            LinkedHashMap<String, String?>()
         )
         // Fail on any error.
         if (errorLogger.hasErrorDetail()) {
@@ -261,7 +261,7 @@ class RegisterUserV2Command : AccountScopedKey {
                     result.putParcelable(IntentActions.EXTRA_SYNC_STATE, syncState)
                 }
             } catch (e: Exception) {
-                CrashLog.logError(tag, "Unable to insert user information", e)
+                CrashLog.logErrorWithCause(tag, "Unable to insert user information", e)
             }
         }
     }

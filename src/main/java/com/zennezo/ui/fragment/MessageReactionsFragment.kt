@@ -12,7 +12,7 @@ import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.zennezo.R
 import app.decor.SpacingItemDecoration
 import app.imageloader.BitmapShaders
-import insets.setupRecyclerInsets
+import app.view.insets.setupRecyclerInsets
 import app.consent.util.IntentActions
 
 /**
@@ -58,7 +58,7 @@ class MessageReactionsFragment : ActionBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val loggedAccountSettings = accountStore.accountSettings()
+        val loggedAccountSettings = presenter.authState
         val manager = LoaderManager.getInstance(this)
 
         val account = loggedAccountSettings.account

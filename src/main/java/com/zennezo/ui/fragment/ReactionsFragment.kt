@@ -12,7 +12,7 @@ import app.adapter2.FeedingPagerAdapter
 import app.feed.model.Metadata2
 import app.helpers.AppHelpers
 import app.tracking4.TrackingManager
-import insets.setupTabInsets
+import app.view.insets.setupTabInsets
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zennezo.R
 import com.zennezo.ui.ActionBarHelper
@@ -36,12 +36,12 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
 
     override fun onScreenTracked() {
         val tracker = getTracker()
-        val params = LinkedHashMap<String, String>()
+        val params = LinkedHashMap<String, String?>()
         params["internal_section"] = groupCategory
         params["internal_tactic"] = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
         params["internal_page_id"] = messageId
-        TrackingManager.putPageParams(params, this)
-        tracker.trackEvent("snowplow_stage_all_reactions_screen_view", params, null)
+        TrackingManager.putPageFields(params, this)
+        tracker.sendEvent("snowplow_stage_all_reactions_screen_view", params, null)
     }
 
     override fun getImageUrl(): String {
@@ -82,11 +82,11 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
     ): View {
         val view = inflater.inflate(R.layout.fragment_reactions, container, false)
         tabs = view.findViewById(R.id.tab_layout)
-        tabs.setupTabInsets()
+        setupTabInsets(tabs)
         viewPager = view.findViewById(R.id.view_pager)
         // Map each tab to create  fragment and tab details
-        stats?.entries?.let {
-            val tabList = mutableListOf<Triple<Any, Fragment, Any>>()
+        stats?.reactions?.let {
+            val tabList = ArrayList<Triple<Any, Fragment, Any>>()
 
             // Allways add "All" tab with total count
             tabList += Triple(
@@ -149,12 +149,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
                 )
             }
 
-            val adapter = FeedingPagerAdapter(
-                context = requireContext(),
-                fm = childFragmentManager,
-                lifecycle = lifecycle,
-                tabsInfo = tabList
-            )
+            val adapter = FeedingPagerAdapter(requireContext(), childFragmentManager, lifecycle, tabList)
             viewPager.adapter = adapter
             // TabLayoutMediator.attach requires the pager to already have an adapter, so this must
             // stay after the adapter is assigned.
@@ -169,7 +164,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
         // found.
         val toolbarHandler = toolbarHandler
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbarHandler?.setToolbar(toolbar)
+        toolbarHandler?.setupToolbar(toolbar)
         return view
     }
 
