@@ -5,7 +5,7 @@ import app.community.DelegatingCallback
 import app.dialog2.DialogBase
 import app.tracking4.ContentItem
 import app.tracking4.ScreenSourceContext
-import app.util.LazyHolder
+import lazyinit.LazyHolder
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 
@@ -21,7 +21,8 @@ class DialogTrackingDelegate(dialog: DialogBase, savedState: Bundle?, private va
      * This can be null when no host implements ContentItem. The forwarding getters then return
      * null, and isDisplayable() returns false.
      */
-    private val trackable = CommonUtils.findCallbackHost(dialog, ContentItem::class.java)
+    @JvmField
+    val trackable = CommonUtils.findCallbackHost(dialog, ContentItem::class.java)
     /**
      * Both id holders are rebuilt from savedState, so a recreated dialog can keep its earlier ids
      * once the host has saved them.
@@ -34,7 +35,7 @@ class DialogTrackingDelegate(dialog: DialogBase, savedState: Bundle?, private va
     }
 
     override fun getSubSource(): String? {
-        val dialogData = getAction()
+        val dialogData = getAction2()
         // A non-null action's subSource wins over the host's title, even when subSource itself is
         // null.
         return if (dialogData != null) {
@@ -67,11 +68,12 @@ class DialogTrackingDelegate(dialog: DialogBase, savedState: Bundle?, private va
         return trackable != null && trackable.isDisplayable()
     }
 
-    override fun getAction(): ScreenSourceContext? {
+    override fun getAction2(): ScreenSourceContext? {
         // created on first access and kept for later calls
         var dialogData = lazyDialogData
         if (dialogData == null) {
-            dialogData = LazyHolder(DelegatingCallback(this, 5))
+            val source = DelegatingCallback(this, 5)
+            dialogData = LazyHolder { source.get() }
             lazyDialogData = dialogData
         }
         // The cast is nullable, so an empty holder gives null rather than throwing.
@@ -96,7 +98,7 @@ class DialogTrackingDelegate(dialog: DialogBase, savedState: Bundle?, private va
     override fun getText2(): String? {
         val reference = getLabel()
         return if (reference != null) {
-            screenId.getOrCreateScreenUuid(reference)
+            screenId.getScreenId(reference)
         } else {
             null
         }
@@ -116,7 +118,7 @@ class DialogTrackingDelegate(dialog: DialogBase, savedState: Bundle?, private va
     override fun getCategory(): String? {
         val reference = getLabel()
         return if (reference != null) {
-            pageViewId.getOrCreateScreenUuid(reference)
+            pageViewId.getScreenId(reference)
         } else {
             null
         }

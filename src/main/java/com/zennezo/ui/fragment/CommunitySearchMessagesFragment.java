@@ -107,7 +107,7 @@ public class CommunitySearchMessagesFragment
     public final ActionCallback onDataChanged = new ActionCallback(this, 1);
 
     /**
-     * Passed to the adapter as its first, second and third callbacks in attachAdapterCallbacks.
+     * Passed to the adapter as its first, second and third callbacks in onAdapterAttached.
      */
     public final ActionCallback onReplyClick = new ActionCallback(this, 2);
     public final ActionCallback onLikeClick = new ActionCallback(this, 3);
@@ -235,14 +235,14 @@ public class CommunitySearchMessagesFragment
     }
 
     @Override
-    public final void restoreAdapterState(
+    public final void restoreCachedData(
             MessageListAdapter adapter,
             FeedPageCache pageCache,
             Bundle savedInstanceState) {
         // The selection is cleared before the restore, so nothing stale survives when the cache
         // holds no reactions. Only a non-empty saved set is copied and rebound. Reactions come
         // from AppCache, not the Bundle, matching onSaveInstanceState.
-        super.restoreAdapterState(adapter, pageCache, savedInstanceState);
+        super.restoreCachedData(adapter, pageCache, savedInstanceState);
 
         final AppCache appCache = AppCache.getInstance();
         FeedSelection restoredReactions =
@@ -375,7 +375,7 @@ public class CommunitySearchMessagesFragment
         // Stash reactions state
         MessageListAdapter adapter = (MessageListAdapter) this.adapter;
         if (adapter != null) {
-            // Reactions are stashed in AppCache rather than in the Bundle; restoreAdapterState
+            // Reactions are stashed in AppCache rather than in the Bundle; restoreCachedData
             // reads them back.
             AppCache.getInstance().put(USER_REACTIONS_KEY, adapter.dateFormatter);
         }
@@ -430,8 +430,8 @@ public class CommunitySearchMessagesFragment
     }
 
     @Override
-    public final void attachAdapterCallbacks(MessageListAdapter loa) {
-        super.attachAdapterCallbacks(loa);
+    public final void onAdapterAttached(MessageListAdapter loa) {
+        super.onAdapterAttached(loa);
         loa.fragment = this;
         loa.itemClickListener = this;
         loa.accountHost = new LinkClickHandler(this, accountCallbacks);

@@ -88,7 +88,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
         // already showing photos is not refreshed twice.
         if (!adapter.showPhotos) {
             adapter.showPhotos = true;
-            adapter.notifyChanged(adapter.items);
+            adapter.setSelected(adapter.items);
         }
         return adapter;
     }
@@ -116,7 +116,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
                 query,
                 tag
         );
-        loader.forceFetch = forceReload;
+        loader.forceRefresh = forceReload;
         return loader;
     }
 
@@ -133,7 +133,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final LoaderManager2 loaderManager = LoaderManager.create(this);
-        AccountSettings settings = mPresenter.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         // Loader 1 starts only when shouldSync(1) holds, with the user id in EXTRA_USER_ID.
         if (settings.shouldSync(1)) {
             Bundle args = new Bundle(1);

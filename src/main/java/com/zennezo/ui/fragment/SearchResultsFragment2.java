@@ -79,7 +79,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     @NonNull
     @Override
     public final Loader createLoader(@NonNull Bundle bundle) {
-        // Reads back the bundle built in loadPage. A missing page key gives 0 and a missing
+        // Reads back the bundle built in isItemSelectable. A missing page key gives 0 and a missing
         // autocorrect key gives false.
         Account account = (Account) AppHelpers.getParcelableCompat(bundle, IntentActions.INTENT_EXTRA_ACCOUNT, Account.class);
         String text = bundle.getString(TEXT_KEY);
@@ -89,13 +89,13 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     @Override
-    public final boolean loadPage(int page) {
+    public final boolean isItemSelectable(int page) {
         // The host must be a SearchActivity or this cast throws. With a null or empty query no
         // loader starts, and false is returned.
         String text = ((SearchActivity) host).query;
         if (!TextUtils.isEmpty(text)) {
             boolean autocorrectEnabled = ((SearchActivity) host).autocorrectEnabled;
-            Account account = userSession.getCurrentUser().account;
+            Account account = presenter.getAuthState().account;
             // Capacity 4 matches the four entries put below.
             Bundle bundle = new Bundle(4);
             bundle.putParcelable(IntentActions.INTENT_EXTRA_ACCOUNT, account);
@@ -178,7 +178,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
                     : !TextUtils.isEmpty(description)
                     ? 5
                     : 4;
-            adapter.setHeader(feedType, title, description);
+            adapter.setSearchParams(feedType, title, description);
         }
 
         super.onPageLoaded(adapter, loader, outcome, feedPage);
@@ -231,11 +231,11 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
 
     @CallSuper
     @Override
-    public void attachAdapterCallbacks(@NonNull Adapter adapter) {
+    public void onAdapterAttached(@NonNull Adapter adapter) {
         // Subclasses overriding this must call super, or the adapter loses its ad host and
         // viewability callback.
-        adapter.adHost = this;
-        adapter.viewabilityCallback = viewHolderListener;
+        adapter.fragmentAdapterHelper = this;
+        adapter.adCloseListener = viewHolderListener;
     }
 
     @Override
@@ -256,7 +256,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     @Override
-    public void restoreAdapterState(@NonNull Adapter adapter, @NonNull FeedPageCache cache,
+    public void restoreCachedData(@NonNull Adapter adapter, @NonNull FeedPageCache cache,
                                     @Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // The entry is read as a plain Parcelable and checked with instanceof. A missing or
@@ -265,10 +265,10 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
                     HEADER_STATE_KEY, Parcelable.class);
             if (state instanceof SavedAdapterState) {
                 SavedAdapterState headerState = (SavedAdapterState) state;
-                adapter.setHeader(headerState.feedType, headerState.searchTerm, headerState.locationName);
+                adapter.setSearchParams(headerState.feedType, headerState.searchTerm, headerState.locationName);
             }
         }
-        adapter.attachCache(cache);
+        adapter.setSelected(cache);
     }
 
     @Override

@@ -49,16 +49,16 @@ object LinkPreviewReader {
                 val imageBuilder = Image.Builder()
                 while (reader.hasNext()) {
                     when (reader.nextName()) {
-                        "Width" -> imageBuilder.setWidth(readIntOrDefault(reader, 0))
-                        "Height" -> imageBuilder.setHeight(readIntOrDefault(reader, 0))
-                        "Type" -> imageBuilder.setMimeType(ContentUtils.optString(reader, null))
+                        "Width" -> imageBuilder.width = readIntOrDefault(reader, 0)
+                        "Height" -> imageBuilder.height = readIntOrDefault(reader, 0)
+                        "Type" -> imageBuilder.mimeType = ContentUtils.optString(reader, null)
                         "Url" -> {
                             val image = ContentUtils.optString(reader, null)
-                            imageBuilder.setUrl(fixUrl(image, baseUrl))
+                            imageBuilder.url = fixUrl(image, baseUrl)
                         }
                         "Alt" -> {
                             val altText = ContentUtils.optString(reader, null)
-                            imageBuilder.setAltText(HtmlUtils.toPlainText(altText))
+                            imageBuilder.altText = HtmlUtils.toPlainText(altText)
                         }
                         else -> reader.skipValue()
                     }
@@ -72,7 +72,7 @@ object LinkPreviewReader {
             }
             reader.endArray()
             // The selector receives every valid image, and the list may be empty.
-            previewBuilder.setImage(imageSelector.pick(rawImages))
+            previewBuilder.image = imageSelector.pick(rawImages)
         } else {
             reader.skipValue()
         }
@@ -86,7 +86,7 @@ object LinkPreviewReader {
         val previewBuilder = Preview.Builder()
         // The url is set before parsing, so a null "Preview" object still builds with the
         // requested url.
-        previewBuilder.setUrl(baseUrl)
+        previewBuilder.url = baseUrl
 
         if (reader.peek() != JsonToken.NULL) {
             reader.beginObject()
@@ -96,15 +96,15 @@ object LinkPreviewReader {
                         // Text fields are passed through HtmlUtils.toPlainText before they are
                         // stored.
                         val siteText = ContentUtils.optString(reader, null)
-                        previewBuilder.setSite(HtmlUtils.toPlainText(siteText))
+                        previewBuilder.site = HtmlUtils.toPlainText(siteText)
                     }
                     "Title" -> {
                         val titleText = ContentUtils.optString(reader, null)
-                        previewBuilder.setTitle(HtmlUtils.toPlainText(titleText))
+                        previewBuilder.title = HtmlUtils.toPlainText(titleText)
                     }
                     "Description" -> {
                         val descriptionText = ContentUtils.optString(reader, null)
-                        previewBuilder.setDescription(HtmlUtils.toPlainText(descriptionText))
+                        previewBuilder.description = HtmlUtils.toPlainText(descriptionText)
                     }
                     "Images" -> readImages(reader, previewBuilder, baseUrl, imageSelector)
                     else -> reader.skipValue()

@@ -39,14 +39,14 @@ object SquareSelector : ImageSelector {
             Comparator { l, r ->
                 val lDeviation = squareDeviation(l)
                 val rDeviation = squareDeviation(r)
-                if (FeedingUtils.isEqual(lDeviation, rDeviation)) {
+                if (FeedingUtils.isEqual(lDeviation.toDouble(), rDeviation.toDouble())) {
                     0
                 } else {
                     val squareish = min(lDeviation, rDeviation)
                     // Only a deviation of 0.25 or less (e.g. 400x300) puts the squarer image
                     // first. Otherwise the pair compares equal.
                     if (squareish <= .25f) {
-                        if (FeedingUtils.isEqual(squareish, lDeviation)) -1 else 1
+                        if (FeedingUtils.isEqual(squareish.toDouble(), lDeviation.toDouble())) -1 else 1
                     } else {
                         0
                     }

@@ -400,7 +400,7 @@ class LinkPreviewLoader2 private constructor(private val requestExecutor: Reques
          * Calls the callback directly on the main thread; from any other thread it posts to the
          * main looper, so callbacks always run on the main thread.
          */
-        override fun deliverPlaceholder(callback: Callback, url: String) {
+        override fun deliverPlaceholder(callback: LinkPreviewLoader2.Callback, url: String) {
             if (isMainThread()) {
                 callback.onShowPlaceholder(url)
             } else {
@@ -408,7 +408,7 @@ class LinkPreviewLoader2 private constructor(private val requestExecutor: Reques
             }
         }
 
-        override fun deliverResult(callback: Callback, url: String, preview: Preview?, hasError: Boolean) {
+        override fun deliverResult(callback: LinkPreviewLoader2.Callback, url: String, preview: Preview?, hasError: Boolean) {
             if (isMainThread()) {
                 callback.onLinkPreviewLoaded(url, preview, hasError)
             } else {
@@ -419,11 +419,11 @@ class LinkPreviewLoader2 private constructor(private val requestExecutor: Reques
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 WHAT_PLACEHOLDER -> {
-                    val p = msg.obj as Pair<Callback, String>
+                    val p = msg.obj as Pair<LinkPreviewLoader2.Callback, String>
                     p.first.onShowPlaceholder(p.second)
                 }
                 WHAT_RESULT -> {
-                    val p = msg.obj as Pair<Callback, ResultData>
+                    val p = msg.obj as Pair<LinkPreviewLoader2.Callback, ResultData>
                     p.first.onLinkPreviewLoaded(p.second.url, p.second.preview, p.second.hasError)
                 }
             }
