@@ -22,7 +22,7 @@ import app.log.CrashLog
 import app.ads2.Pregnancy
 import org.json.JSONException
 import org.json.JSONObject
-import app.community.FieldParser
+import app.network2.NetworkMonitor
 import app.bridge.status.ResultStatus
 import app.sync2.AccountUriUtils
 import app.sync2.Users
@@ -88,7 +88,7 @@ class RegisterUserV2Command : AccountScopedKey {
         logTag
     }
 
-    override fun createFieldParser(): FieldParser {
+    override fun createFieldParser(): NetworkMonitor {
         return AccountErrorHandler(context, 4)
     }
 
@@ -99,7 +99,7 @@ class RegisterUserV2Command : AccountScopedKey {
         val errorLogger = createFieldParser()
         val user: Pregnancy? = ResponseParsers.readUserV2(
             reader, errorLogger,
-            mutableMapOf<String, String>()
+            LinkedHashMap<String, String?>()
         )
         // Fail on any error.
         if (errorLogger.hasErrorDetail()) {
@@ -261,7 +261,7 @@ class RegisterUserV2Command : AccountScopedKey {
                     result.putParcelable(IntentActions.EXTRA_SYNC_STATE, syncState)
                 }
             } catch (e: Exception) {
-                CrashLog.logError(tag, "Unable to insert user information", e)
+                CrashLog.logErrorWithCause(tag, "Unable to insert user information", e)
             }
         }
     }

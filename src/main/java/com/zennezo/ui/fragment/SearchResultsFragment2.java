@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter2.BaseFeedAdapter;
 import adapter.PageLoadListener;
 import adapter.SavedAdapterState;
-import bridge.BridgeDecoration;
 import com.zennezo.R;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.CorrelatorProvider;
@@ -31,8 +30,7 @@ import com.zennezo.utils.CodedMessageResult;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 import app.consent.util.IntentActions;
-import dailydeals.PaddingDecoration;
-import decoration.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.helpers.AppHelpers;
@@ -79,7 +77,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     @NonNull
     @Override
     public final Loader createLoader(@NonNull Bundle bundle) {
-        // Reads back the bundle built in loadPage. A missing page key gives 0 and a missing
+        // Reads back the bundle built in isItemSelectable. A missing page key gives 0 and a missing
         // autocorrect key gives false.
         Account account = (Account) AppHelpers.getParcelableCompat(bundle, IntentActions.INTENT_EXTRA_ACCOUNT, Account.class);
         String text = bundle.getString(TEXT_KEY);
@@ -89,13 +87,13 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     @Override
-    public final boolean loadPage(int page) {
+    public final boolean isItemSelectable(int page) {
         // The host must be a SearchActivity or this cast throws. With a null or empty query no
         // loader starts, and false is returned.
         String text = ((SearchActivity) host).query;
         if (!TextUtils.isEmpty(text)) {
             boolean autocorrectEnabled = ((SearchActivity) host).autocorrectEnabled;
-            Account account = userSession.getCurrentUser().account;
+            Account account = presenter.getAuthState().account;
             // Capacity 4 matches the four entries put below.
             Bundle bundle = new Bundle(4);
             bundle.putParcelable(IntentActions.INTENT_EXTRA_ACCOUNT, account);
@@ -146,8 +144,8 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         if (hasItemDecorations()) {
             Context context = recyclerView.getContext();
             recyclerView.addItemDecoration(
-                    new BridgeDecoration(context, recyclerView.getAdapter()));
-            recyclerView.addItemDecoration(new PaddingDecoration(context, 6));
+                    new InsetDividerDecoration(context, recyclerView.getAdapter()));
+            recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 6));
         }
         Resources res = recyclerView.getResources();
         recyclerView.addItemDecoration(new SpacingItemDecoration(
@@ -156,7 +154,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     /**
-     * GroupsFragment gets neither the bridge and padding decorations nor loader 160 in
+     * GroupsFragment gets neither the divider and padding decorations nor loader 160 in
      * maybeInitLoader.
      */
     public boolean hasItemDecorations() {
@@ -178,7 +176,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
                     : !TextUtils.isEmpty(description)
                     ? 5
                     : 4;
-            adapter.setHeader(feedType, title, description);
+            adapter.setSearchParams(feedType, title, description);
         }
 
         super.onPageLoaded(adapter, loader, outcome, feedPage);
@@ -231,11 +229,11 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
 
     @CallSuper
     @Override
-    public void attachAdapterCallbacks(@NonNull Adapter adapter) {
+    public void onAdapterAttached(@NonNull Adapter adapter) {
         // Subclasses overriding this must call super, or the adapter loses its ad host and
         // viewability callback.
-        adapter.adHost = this;
-        adapter.viewabilityCallback = viewHolderListener;
+        adapter.fragmentAdapterHelper = this;
+        adapter.adCloseListener = viewHolderListener;
     }
 
     @Override
@@ -256,7 +254,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     }
 
     @Override
-    public void restoreAdapterState(@NonNull Adapter adapter, @NonNull FeedPageCache cache,
+    public void restoreCachedData(@NonNull Adapter adapter, @NonNull FeedPageCache cache,
                                     @Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // The entry is read as a plain Parcelable and checked with instanceof. A missing or
@@ -265,10 +263,10 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
                     HEADER_STATE_KEY, Parcelable.class);
             if (state instanceof SavedAdapterState) {
                 SavedAdapterState headerState = (SavedAdapterState) state;
-                adapter.setHeader(headerState.feedType, headerState.searchTerm, headerState.locationName);
+                adapter.setSearchParams(headerState.feedType, headerState.searchTerm, headerState.locationName);
             }
         }
-        adapter.attachCache(cache);
+        adapter.setSelected(cache);
     }
 
     @Override
