@@ -12,13 +12,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.BaseFeedAdapter;
 import app.adapter2.VisibilityAdapter;
 import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
 import androidx.core.content.ContextCompat;
-import dailydeals.PaddingDecoration;
-import decoration.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.decor.ViewTypeDividerDecoration;
 import app.feed.model.Discussion;
 import app.imageloader.BitmapShaders;
@@ -39,7 +37,7 @@ public class SearchDiscussionsFragment
 
     public static final int DEFAULT_PAGE = 0;
 
-    public final MultiTypeDelegate listener = new MultiTypeDelegate(this, 6);
+    public final LinearDuration listener = new LinearDuration(this, 6);
 
     @Override
     public final ScreenSourceContext getTrackingInfo() {
@@ -60,16 +58,16 @@ public class SearchDiscussionsFragment
                 page, 10, 1);
         // The autocorrect flag is set on the loader before it is returned, so it applies to the
         // first load.
-        loader.autocorrectEnabled = autocorrectEnabled;
+        loader.forceRefresh = autocorrectEnabled;
         return loader;
     }
 
     @Override
     @NonNull
-    public final RecyclerView.Adapter createAdapter(@NonNull Context context) {
+    public final VisibilityAdapter createAdapter(@NonNull Context context) {
         ImageLoader imageLoader = BitmapShaders.get(this);
-        BaseFeedAdapter adapter = new VisibilityAdapter(context, imageLoader);
-        adapter.itemClickListener = listener;
+        VisibilityAdapter adapter = new VisibilityAdapter(context, imageLoader);
+        adapter.clickListener = listener;
         return adapter;
     }
 
@@ -107,7 +105,7 @@ public class SearchDiscussionsFragment
         recyclerView.addItemDecoration(new ViewTypeDividerDecoration(context, 3, 4, 5));
         recyclerView.addItemDecoration(new DividerDecoration(context, adapter, 1));
         recyclerView.addItemDecoration(new InsetDividerDecoration(context, recyclerView.getAdapter()));
-        recyclerView.addItemDecoration(new PaddingDecoration(context, 6));
+        recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 6));
     }
 
     @NonNull
