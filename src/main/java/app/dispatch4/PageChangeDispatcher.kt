@@ -2,7 +2,7 @@ package app.dispatch4
 
 import android.view.View
 import app.dialog2.AutoAdvanceController
-import app.pager.PageCallback
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback as PageCallback
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.a_2
 import com.zennezo.ui.feeding.FeedingTabsFragment
 import com.zennezo.ui.feeding.FeedingTrackerFragment

@@ -22,7 +22,7 @@ import app.dialog2.DialogBase
 import app.imageloader.BitmapShaders
 import app.imageloader.ImageLoaderImpl
 import kotlin.jvm.internal.Ref
-import loader2.LoaderManagers
+import androidx.loader.app.LoaderManager
 import app.error.MappingUtils
 import models.Section
 import java.util.Locale
@@ -154,7 +154,7 @@ class BabySizeFragment : DialogBase() {
         imageRequest.placeholder(2131231842)
         imageRequest.error(2131231842)
         imageRequest.into(image)
-        val loaderManager = LoaderManagers.getInstance(this)
+        val loaderManager = LoaderManager.getInstance(this)
         val loaderContext = requireContext()
         bitmapSaveLoader = BabySizeBitmapLoader(
             loaderManager,

@@ -23,8 +23,8 @@ import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.CustomTabsProvider
-import insets.setupBottomInsets
-import insets.setupTabInsets
+import app.view.insets.setupBottomInsets
+import app.view.insets.setupTabInsets
 import app.dispatch4.PageChangeDispatcher
 
 class FeedingTabsFragment : BaseCallbackFragment(),
@@ -37,26 +37,24 @@ class FeedingTabsFragment : BaseCallbackFragment(),
 	private var helper: CustomTabsLifecycleObserver? = null
 	private var toolbarHelper: ActionBarHelper? = null
 	private var correlator: CorrelatorProvider? = null
-	private var callback: BaseFeedingFragment? = null
+	private var callback: BaseFeedingFragment<*>? = null
 
-	override val customTabsConnector: CustomTabsLifecycleObserver?
-		get() = helper
+	override fun getCustomTabsConnector(): CustomTabsLifecycleObserver? = helper
 
 	lateinit var appBar: AppBarLayout
 
 	override fun getAppBarLayout(): AppBarLayout = appBar
 
-	override val correlatorProvider: CorrelatorProvider?
-		get() {
-			// The provider is created on first access and cached, so later calls return the same
-			// instance.
-			var provider = correlator
-			if (provider == null) {
-				provider = AdUtils.getCorrelatorProvider(this)
-				correlator = provider
-			}
-			return provider
+	override fun getCorrelatorProvider(): CorrelatorProvider? {
+		// The provider is created on first access and cached, so later calls return the same
+		// instance.
+		var provider = correlator
+		if (provider == null) {
+			provider = AdUtils.getCorrelatorProvider(this)
+			correlator = provider
 		}
+		return provider
+	}
 
 	lateinit var navigateTop: View
 
@@ -87,14 +85,14 @@ class FeedingTabsFragment : BaseCallbackFragment(),
 
 		val toolbar = view.findViewById<Toolbar>(R.id.appBar)
 
-		toolbarHelper?.setToolbar(toolbar)
+		toolbarHelper?.setupToolbar(toolbar)
 
 		navigateTop = view.findViewById(R.id.navigate_top)
 
-		navigateTop.setupBottomInsets()
+		setupBottomInsets(navigateTop)
 
 		val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)
-		tabLayout.setupTabInsets()
+		setupTabInsets(tabLayout)
 
 		val adapter = FeedingPagerAdapter(
 			view.context,
@@ -131,7 +129,7 @@ class FeedingTabsFragment : BaseCallbackFragment(),
 	 * BaseFeedingFragment throws ClassCastException.
 	 */
 	override fun addListener(listener: UpdateListener) {
-		callback = listener as BaseFeedingFragment
+		callback = listener as BaseFeedingFragment<*>
 	}
 
 	override fun removeListener(listener: UpdateListener) {

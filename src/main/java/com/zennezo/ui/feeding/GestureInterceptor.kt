@@ -11,9 +11,9 @@ internal class GestureInterceptor(
     private var gestureDetector: GestureDetector? = null
 
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-        // While the presenter state lacks flag 1, every touch is intercepted and sent to the
+        // While the account state does not allow level 1, every touch is intercepted and sent to the
         // gesture detector, which is created on first use.
-        if (!fragment.feedingPresenter.getState().has(1)) {
+        if (!fragment.presenter.getAuthState().shouldSync(1)) {
             if (gestureDetector == null) {
                 gestureDetector = GestureDetector(rv.context, FeedingGestureListener(fragment, 3))
             }
@@ -23,7 +23,7 @@ internal class GestureInterceptor(
     }
 
     override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
-        if (!fragment.feedingPresenter.getState().has(1)) {
+        if (!fragment.presenter.getAuthState().shouldSync(1)) {
             gestureDetector?.onTouchEvent(e)
         }
     }

@@ -3,7 +3,7 @@ package com.zennezo.ui.feeding
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class SymptomSelection() : Parcelable {
+class SymptomSelection() : Parcelable {
     val selectedIds = LinkedHashSet<Int>()
 
     fun setItemSelected(id: Int, isSelected: Boolean) {

@@ -61,7 +61,7 @@ class SymptomsAdapter(
             } else {
                 if (recentSymptoms.isNotEmpty()) {
                     val titleRes = 2132018351
-                    newItems.add(PositionItem(2, titleRes, inflater.context.getString(titleRes)))
+                    newItems.add(PositionItem(2, titleRes.toLong(), inflater.context.getString(titleRes)))
                     for (symptom in recentSymptoms) {
                         val checked = selectionState.selectedIds.contains(symptom.id)
                         newItems.add(SymptomCheckItem(symptom, checked))
@@ -81,7 +81,7 @@ class SymptomsAdapter(
                         // A missing string resource (identifier 0) gives an empty header title
                         // instead of an exception.
                         val categoryName = (if (identifier != 0) context.getString(identifier) else null) ?: ""
-                        newItems.add(PositionItem(2, lastId, categoryName))
+                        newItems.add(PositionItem(2, lastId.toLong(), categoryName))
                     }
                     val checked = selectionState.selectedIds.contains(symptom.id)
                     newItems.add(SymptomCheckItem(symptom, checked))

@@ -25,7 +25,7 @@ class TrackerLoaderCallbacks(
                     // Missing child id and start date default to -1.
                     val childId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1)
 
-                    val fromDate = args.getLong(TrackerActivity.EXTRA_FROM_DATE, -1)
+                    val fromDate = args.getLong(TrackerActivity.EXTRA_START_DATE_MS, -1)
 
                     return ActivityHistoryLoader.forRange(
                         f.requireContext(),
@@ -68,7 +68,7 @@ class TrackerLoaderCallbacks(
     override fun onLoadFinished(loader: Loader<Any>, data: Any) {
         when (loaderType) {
             0 -> {
-                val outcome = data as Outcome<*>
+                val outcome = data as Outcome
                 val activity = outcome.value as Activity2?
                 val lm: LoaderManager = LoaderManager.getInstance(f)
                 // Even after an error destroys the loader, sourceFilter and the ads request still
@@ -81,7 +81,7 @@ class TrackerLoaderCallbacks(
             }
 
             else -> {
-                val outcome = data as Outcome<*>
+                val outcome = data as Outcome
                 val widget = outcome.value as ArticleWidgetGroup?
                 val adapter = f.adapter
                 if (widget != null && adapter != null) {
