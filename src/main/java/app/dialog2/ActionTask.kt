@@ -47,15 +47,15 @@ class ActionTask(
                     }
                 }
 
-                ticker.callbacks.notify(AutoAdvanceTicker.NO_OP, progress)
+                ticker.callbacks.notifyObservers(AutoAdvanceTicker.NO_OP, progress)
             }
             1 -> {
-                val fragment = target as BaseFeedingEditFragment
-                // Only a new, attached entry follows the clock; an entry being edited keeps its
-                // time.
-                if (fragment.host != null && fragment.editedEntry == null) {
-                    val time = fragment.defaultTime()
-                    fragment.timeView.setTime(time)
+                val fragment = target as BaseFeedingEditFragment<*, *>
+                // Only an attached screen whose entry is not created yet follows the clock; once
+                // the entry exists (new or edited) it keeps its time.
+                if (fragment.host != null && fragment.session == null) {
+                    val time = fragment.sessionTime
+                    fragment.sessionController.updateViews(time)
                 }
             }
             2 -> {
@@ -82,9 +82,9 @@ class ActionTask(
                     view.showSession(session)
                 }
             }
-            4 -> (target as FeedingHistoryFragment).tickCallbacks.notify(e_2(4), null)
+            4 -> (target as FeedingHistoryFragment).logger.notifyObservers(e_2(4), null)
             5 -> (target as FeedingHistoryTimelineFragment).tickCallbacks.notify(e_2(5), null)
-            6 -> (target as JournalHistoryTimelineFragment).tickCallbacks.notify(e_2(6), null)
+            6 -> (target as JournalHistoryTimelineFragment).observers.notifyObservers(e_2(6), null)
             7 -> {
                 val notification = target as BreastFeedingNotification
                 val context = notification.mContext
@@ -102,7 +102,7 @@ class ActionTask(
                     }
                 }
             }
-            8 -> (target as TrackerActivity).callbacks.notify(e_2(9), null)
+            8 -> (target as TrackerActivity).tickListeners.notifyObservers(e_2(9), null)
             else -> (target as ParentingFeedFragment).callbacks.notify(e_2(13), null)
         }
     }

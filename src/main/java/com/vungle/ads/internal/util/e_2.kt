@@ -4,6 +4,7 @@ import app.consent3.EnabledSetter
 import app.consent3.UserConsentListener
 import app.util.ConditionFilter
 import com.zennezo.abtest.Condition
+import com.zennezo.ui.feeding.TickListener
 import com.zennezo.utils.ValueListener
 
 /**
@@ -11,7 +12,9 @@ import com.zennezo.utils.ValueListener
  * 27 tells an [EnabledSetter] whether the consent SDK is ready (data is a Boolean); 28 and 29
  * tell a [UserConsentListener] a consent id and its state (data is a Pair of the id and the
  * nullable state). 1 and 2 are the rating config's condition filters (install and upgrade
- * conditions): they keep a condition only when its id, days and sessions were all given.
+ * conditions): they keep a condition only when its id, days and sessions were all given. 4 and 9
+ * tick a [TickListener] (the feeding history's and the tracker screen's one-second tickers; data is
+ * unused).
  */
 class e_2(@JvmField val a: Int) : ValueListener, ConditionFilter {
 
@@ -22,6 +25,7 @@ class e_2(@JvmField val a: Int) : ValueListener, ConditionFilter {
 
     override fun onNotify(observer: Any?, data: Any?) {
         when (a) {
+            4, 9 -> (observer as TickListener).onTick()
             27 -> (observer as EnabledSetter).onChanged(data as Boolean)
             28, 29 -> {
                 val change = data as Pair<*, *>
