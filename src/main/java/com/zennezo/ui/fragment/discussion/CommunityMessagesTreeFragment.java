@@ -2,15 +2,18 @@ package com.zennezo.ui.fragment.discussion;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.Loader;
 
 import app.adapter2.DiscussionAdapter;
+import app.deeplink.DeepLinkHandler;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
 import app.feed.model.FeedPage;
@@ -26,6 +29,7 @@ import app.loaders2.MessageIdSetFilter;
 import app.util.AbstractEncoder;
 
 import com.zennezo.R;
+import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
@@ -123,6 +127,10 @@ public class CommunityMessagesTreeFragment
     public boolean isAdsEnabled;
     /** Whether the screen was opened from a notification: going up then just closes it. */
     public boolean isFromNotification;
+    /** The reactions popup over a message; the one open is dismissed before another is shown. */
+    public PopupWindow tooltipPopup;
+    /** Loads the message being edited and saves the edit (loader 175). */
+    public final ComposeMessageCallbacks loaderCallbacks = new ComposeMessageCallbacks(this, 4);
 
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
@@ -242,6 +250,30 @@ public class CommunityMessagesTreeFragment
      * The tree's messages, with ad slots when the pages load with them. The tree listener of kind
      * 3 hands the adapter the account settings; the tree shows no link previews.
      */
+    /**
+     * Shows or hides the activity's progress item in the action bar while a message is loaded,
+     * sent or removed (the linear screen's setNavigationLocked does the same).
+     */
+    public final void setActivityProgress(boolean show) {
+        ((BaseMenuActivity) requireActivity()).setMenuItemVisible(show);
+    }
+
+    /**
+     * Opens a link from a message (or a contact address) like the other community links: as a
+     * deep link when the app handles it, otherwise in the browser. Nothing opens when no intent
+     * can be built.
+     */
+    public final void openDeepLink(String url) {
+        DeepLinkHandler handler = new DeepLinkHandler();
+        handler.setUrl(url);
+        handler.setProviderData(this);
+        handler.setType("android_app_community");
+        Intent intent = handler.buildViewIntent(requireContext());
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
     @Override
     public final DiscussionAdapter createAdapter(@NonNull Context c) {
         ImageLoader loader = BitmapShaders.getImageLoader(this);

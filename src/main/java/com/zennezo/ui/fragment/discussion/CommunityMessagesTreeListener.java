@@ -17,7 +17,6 @@ import app.feed.ui.ItemCallback;
 import app.feed.ui.StatusViews;
 import app.linkpreview.LinkPreviewLoaderHolder;
 import loader2.LoaderManager;
-import loader2.LoaderManager2;
 import app.loaders.ResultListener;
 import app.feed.model.AccountSettings;
 import model.IdCollection;
@@ -210,7 +209,8 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
             params.putString(CommunityMessagesTreeFragment.topicTitleKey, topic.title);
             params.putBoolean(CommunityMessagesTreeFragment.previewEnabledKey, false);
             if (settings.shouldSync(2)) {
-                LoaderManager2 lm = LoaderManager.create(fragment);
+                // The edit loader's callbacks destroy it through androidx's manager, so it runs there.
+                androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(fragment);
                 // The edit loader starts only if none with id 175 exists, so a repeated selection
                 // leaves a running one in place.
                 if (lm.getLoader(175) == null) {
