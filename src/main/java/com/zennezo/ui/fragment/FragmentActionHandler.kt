@@ -234,7 +234,7 @@ class FragmentActionHandler(
                 spannedMessage.setSpan(badgeSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 val builder = Bundle()
                 builder.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 40)
-                val title = ctx.getString(R.string.please_report_gorilla, message.author.name)
+                val title = ctx.getString(R.string.please_report_gorilla, message.author!!.name)
                 builder.putCharSequence(BaseDialogFragment.TITLE_KEY, title)
                 builder.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, spannedMessage)
                 builder.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, ctx.getString(R.string.dialog_cancel_button_upper))
@@ -262,8 +262,9 @@ class FragmentActionHandler(
                     args.putParcelable(CommunityMessagesArgs.USER_EXTRA, account.account)
                 }
                 val loaderCallbacks = ComposeMessageCallbacks(fragment, 5)
-                o0.b_2.a(fragment)
-                    .c(173, args, loaderCallbacks)
+                // The callbacks are androidx's and destroy the loader through androidx's manager.
+                androidx.loader.app.LoaderManager.getInstance(fragment)
+                    .initLoader(173, args, loaderCallbacks)
             }
             R.id.new_category -> {
                 fragment.requestGroupAction(false)
@@ -276,7 +277,7 @@ class FragmentActionHandler(
                 val builder = Bundle()
                 builder.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 43)
                 builder.putString(MessageActionDialog.ACTION_TEXT_ARG, ctx.getString(android.R.string.cancel))
-                val title = ctx.getString(R.string.report_response, message.author.name)
+                val title = ctx.getString(R.string.report_response, message.author!!.name)
                 builder.putCharSequence(BaseDialogFragment.TITLE_KEY, title)
                 builder.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, ctx.getString(R.string.report_response_desc))
                 builder.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, ctx.getString(R.string.report_response_delete))

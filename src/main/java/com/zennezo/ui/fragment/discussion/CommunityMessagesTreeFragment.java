@@ -26,9 +26,11 @@ import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
+import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
 
 import com.zennezo.R;
+import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.fragment.SnackbarListFragment;
@@ -256,6 +258,26 @@ public class CommunityMessagesTreeFragment
      */
     public final void setActivityProgress(boolean show) {
         ((BaseMenuActivity) requireActivity()).setMenuItemVisible(show);
+    }
+
+    /**
+     * Adds the author to the account's ignored users (16) or takes them off it again (32); the
+     * ignored-users filter then hides or shows their messages. Without a signed-in account the
+     * sign-in request (8) is started instead.
+     */
+    public final void toggleIgnoreUser(@NonNull Author author, boolean ignore) {
+        AccountSettings settings = presenter.getAuthState();
+        if (!settings.shouldSync(1)) {
+            startRequest(8);
+            return;
+        }
+        new AuthorRecordUpdateOrInsertCommand(settings.account, ignore ? 16 : 32, author)
+                .execute(requireContext(), null);
+        if (ignore) {
+            TrackingManager tracker = getTracker();
+            tracker.dispatchEvent(null, "Ignore_user",
+                    tracker.buildScreenParams("Community", "Discussion_detail"));
+        }
     }
 
     /**
