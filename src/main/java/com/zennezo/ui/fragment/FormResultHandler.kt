@@ -9,7 +9,7 @@ import com.zennezo.ui.CustomSnackbar
 import com.zennezo.utils.BaseLoaderHelper
 import com.zennezo.utils.StateCodes
 import input.InputModel
-import media.MediaSource2
+import app.suggest.MediaSource2
 import app.offers.AddressCaptureDialogFragment
 import app.offers.EditTextUtils
 import app.address2.AddressPrediction

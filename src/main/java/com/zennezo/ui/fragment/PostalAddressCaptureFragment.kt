@@ -336,7 +336,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
      * Keeps one handler per loader type, so later calls for the same type reuse the first one.
      */
     fun getOrCreateLoader(
-        context: Context, loaderManager: o0.f_2, loaderType: Int
+        context: Context, loaderManager: LoaderManager, loaderType: Int
     ): FormResultHandler {
         val cache = loaderCache
         var formResultHandler: FormResultHandler? = cache.get(loaderType)
@@ -685,7 +685,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
         hintContainer = view.findViewById<ViewGroup>(R.id.price_hint_container)
         hintView = view.findViewById<TextView>(R.id.price_hint)
-        FeedCallbacks.watchLegalTextWithCheckboxes(hintView, hintContainer)
+        FeedCallbacks.watchLegalTextWithCheckboxes(hintView!!, hintContainer!!)
 
         this.requestCache = AppHelpers.createPlacesProvider(viewContext, null)
 
@@ -843,8 +843,8 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 )
             // Reattach the detail handlers for loader types 0 and 1 so results that arrive after
             // recreation still reach this fragment.
-            getOrCreateLoader(viewContext, o0.b_2.a(this), 0).reconnect()
-            getOrCreateLoader(viewContext, o0.b_2.a(this), 1).reconnect()
+            getOrCreateLoader(viewContext, LoaderManager.getInstance(this), 0).reconnect()
+            getOrCreateLoader(viewContext, LoaderManager.getInstance(this), 1).reconnect()
 
             // Reattach to a user data update that is still running
             if (loaderManager.getLoader<Any>(2) != null) {
@@ -1122,7 +1122,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                 if (shouldLoad) {
                     // Every detail load gets a fresh session token.
                     val token = requestCache!!.optionsBuilder
-                    getOrCreateLoader(view.context, o0.b_2.a(this), loaderType).bindAndLoad(token, source, suggestion)
+                    getOrCreateLoader(view.context, LoaderManager.getInstance(this), loaderType).bindAndLoad(token, source, suggestion)
                 }
             }
         }
