@@ -79,12 +79,14 @@ public final class DropdownItemHolder extends RecyclerView.ViewHolder
             MainActivity.trackNotificationClick(c, label);
             // Privacy settings open directly only when the auth state has flag 1. Otherwise an
             // auth request starts, carrying the same placement string.
-            if (((AuthFlow) c.authFlow).getAuthState().hasState(1)) {
+            AuthFlow authFlow = c.profileController.authFlow;
+            if (authFlow.getAuthState().shouldSync(1)) {
                 c.openPrivacySettings("mode_dropdown");
             } else {
                 Bundle data = new Bundle(1);
                 data.putString(MainActivity.PLACEMENT_EXTRA, "mode_dropdown");
-                c.startAuthRequest(49378, 0, data);
+                // 49378 is routed to openPrivacySettings when the auth result comes back.
+                authFlow.requestAuth(49378, 0, data);
             }
         }
     }

@@ -141,11 +141,11 @@ public class SyncReportFragment extends BaseCallbackFragment
 			// A sync is requested only if validation passes and there is an account. With no
 			// account the item is reported as unhandled.
 			if (h.validateViews(false)) {
-				Account a = Session.current().account;
+				Account a = getCurrentRequest().account;
 				if (a == null) {
 					return false;
 				}
-				String[] authorities = SyncSettings.AUTHORITIES;
+				String[] authorities = SyncSettings.authorities;
 				// Uses the first four entries, so AUTHORITIES must hold at least four.
 				for (int i = 0; i < 4; i++) {
 					SyncSettings.requestSync(authorities[i], a, new Bundle(2));
@@ -198,7 +198,7 @@ public class SyncReportFragment extends BaseCallbackFragment
 		// re-reads the state.
 		if (responseCode == 9) {
 			ContentResolver.setMasterSyncAutomatically(true);
-			Account account = Session.current().account;
+			Account account = getCurrentRequest().account;
             if (account != null) {
                 SyncSettings.setSyncEnabled(account, true);
             }
