@@ -16,7 +16,7 @@ import app.playlist.PlaylistItem;
 
 import config.AdRequest;
 import config.AdRequestConfig;
-import q5.JsArgument;
+import app.license.JsArgument;
 
 import related.RelatedPlaylist;
 

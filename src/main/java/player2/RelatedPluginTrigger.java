@@ -2,7 +2,7 @@ package player2;
 
 import app.dispatch7.WebPlayerScriptRunner;
 
-import q5.JsArgument;
+import app.license.JsArgument;
 
 public final class RelatedPluginTrigger {
     public final WebPlayerScriptRunner bridge;

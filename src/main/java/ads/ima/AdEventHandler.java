@@ -18,7 +18,7 @@ import app.ads.AdBreak;
 import app.breastfeeding.AdMetricsSampler;
 import app.bridge.PlayerBridge;
 import app.helpers.HashUtils;
-import app.js.JsArgument;
+import app.license.JsArgument;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -22,10 +22,6 @@ import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import com.vungle.ads.internal.downloader.a_2
-import com.vungle.ads.internal.downloader.j_2
-import com.vungle.ads.internal.load.c_2
-import com.vungle.ads.internal.n_2
 import com.zennezo.ui.feeding.AccountMediaSyncTask
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -42,18 +38,6 @@ class DispatchRunnable(
     val arg2: Any?,
     val arg3: Any?,
 ) : Runnable {
-    /**
-     * Fixes kind to 6. The Context comes before the String here, but each still lands in its
-     * same-named slot, matching the casts in branch 6.
-     */
-    constructor(target: n_2, arg2: Context, arg1: String, arg3: Lazy<*>) : this(
-        6,
-        target,
-        arg1,
-        arg2,
-        arg3
-    )
-
     override fun run() {
         // Each branch casts the captured values to fixed types, so a kind paired with the wrong
         // arguments throws ClassCastException when run. Any kind not listed falls to the
@@ -143,22 +127,6 @@ class DispatchRunnable(
             // A new crash-report session: the metadata writes the user id, keys and rollouts
             // it holds for that session.
             5 -> (target as UserMetadata).setNewSession(arg1 as String)
-
-            6 -> n_2.a(target as n_2, arg2 as Context, arg1 as String, arg3 as Lazy<c_2>)
-
-            7 -> c_2.b.a(
-                target as File,
-                arg1 as c_2.b,
-                arg2 as j_2,
-                arg3 as c_2,
-            )
-
-            8 -> c_2.b.c(
-                target as j_2,
-                arg1 as c_2,
-                arg2 as c_2.b,
-                arg3 as a_2,
-            )
 
             else -> (target as DefaultScheduler).schedule(
                 arg1 as TransportContext,

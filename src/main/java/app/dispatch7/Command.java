@@ -1,6 +1,6 @@
 package app.dispatch7;
 
-import app.script.JsArgument;
+import app.license.JsArgument;
 
 public final class Command {
     public final String name;

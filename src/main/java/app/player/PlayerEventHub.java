@@ -26,7 +26,7 @@ import app.player.event.SeekEvent;
 import app.player.event.SetupEvent;
 import app.player.event.PlayerStateEvent;
 import app.player.event.VolumeEvent;
-import jsbridge.JsArgument;
+import app.license.JsArgument;
 import app.lifecycle.DestroyListener;
 import app.lifecycle.LifecycleEvent;
 import app.lifecycle.ResumeListener;

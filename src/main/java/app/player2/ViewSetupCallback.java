@@ -26,7 +26,7 @@ import com.zennezo.ui.survey.ViewClickDispatcher;
 
 import java.util.List;
 
-import jsbridge.JsArgument;
+import app.license.JsArgument;
 
 /**
  * Runs once the player is ready. It wires the error panel, JS playlist callback, touch and gesture

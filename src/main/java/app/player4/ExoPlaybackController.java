@@ -48,7 +48,7 @@ import app.events.PlaylistEventBridge;
 import app.events2.ItemsLoadedEvent;
 import app.hub.EventHub;
 import app.hub.EventHubAware;
-import app.js.JsArgument;
+import app.license.JsArgument;
 import app.json.JsonMapper;
 import app.lifecycle.DestroyListener;
 import app.lifecycle.LifecycleEvent;

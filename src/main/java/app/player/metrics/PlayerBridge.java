@@ -7,7 +7,7 @@ import app.dispatch7.WebPlayerScriptRunner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.JsArgument;
+import app.license.JsArgument;
 
 /**
  * The mode picks the meaning of sendValue: mode 0 sends an orientation, and any other mode sets
