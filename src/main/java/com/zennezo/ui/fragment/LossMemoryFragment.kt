@@ -12,9 +12,9 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.zennezo.tx.R
 import com.zennezo.ui.feeding.FeedingDispatcher
 import com.zennezo.utils.CommonUtils
-import datepicker.DatePickerDialogs
 import app.dialog2.BabyNameDialog
-import dialogs.ConfirmationDialog
+import app.dialog2.BaseDialogFragment
+import app.helpers.ConfigHelpers
 import app.dialog2.ResultCallback
 import function.RecordUpdater
 import app.consent.util.IntentActions
@@ -136,7 +136,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                 updateRecord(RenameModifier(name, 12))
             }
 
-            // 51 is the request code given to the ConfirmationDialog from the remove row. The
+            // 51 is the dialog type given to the confirmation dialog from the remove row. The
             // tracking event is sent before the update starts.
             51 -> {
                 val tracker = this.tracker
@@ -181,7 +181,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                             builder.setTitleText(title)
                         }
                         val dateConverter = com.lansano.otpublishers.headless.Internal.Network.f_2(7)
-                        CalendarConstraintsHelper.applyConstraints(
+                        CalendarConstraintsHelper.applyDateRange(
                             builder,
                             dateConverter,
                             Long.MIN_VALUE,
@@ -191,7 +191,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                             builder.setSelection(dateConverter.W0(timeOfLoss))
                         }
                         val picker = builder.build()
-                        DatePickerDialogs.bindListener(picker)
+                        ConfigHelpers.attachPositiveClickListener(picker)
                         picker.show(fragmentManager, "I9.d")
                     } catch (e: IllegalStateException) {
                         // no op
@@ -202,15 +202,16 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
             R.id.remove_row -> {
                 if (fragmentManager.findFragmentByTag(REMOVE_MEMORY_TAG) == null) {
                     val context = requireContext()
-                    val dialog = ConfirmationDialog()
+                    val dialog = BaseDialogFragment()
                     val args = Bundle()
-                    // This request code sends the confirmation result to the 51 branch of
-                    // onDialogResult.
-                    args.putInt(ConfirmationDialog.ARG_REQUEST_CODE, 51)
-                    args.putCharSequence(ConfirmationDialog.ARG_TITLE, context.getString(2132018561))
-                    args.putCharSequence(ConfirmationDialog.ARG_MESSAGE, context.getString(2132018560))
-                    args.putString(ConfirmationDialog.ARG_POSITIVE_TEXT, context.getString(2132017347))
-                    args.putString(ConfirmationDialog.ARG_NEGATIVE_TEXT, context.getString(2132018559))
+                    // This dialog type sends the confirmation result to the 51 branch of
+                    // onResultReceived.
+                    args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 51)
+                    args.putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(2132018561))
+                    args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, context.getString(2132018560))
+                    // The left button is the dialog's positive one.
+                    args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(2132017347))
+                    args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(2132018559))
                     dialog.arguments = args
                     dialog.show(fragmentManager, REMOVE_MEMORY_TAG)
                 }

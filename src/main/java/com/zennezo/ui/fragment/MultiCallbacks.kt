@@ -135,7 +135,7 @@ class MultiCallbacks(
     }
 
     override fun onTipDismissed() {
-        val tracker = (target as SignupFragment).tracker()
+        val tracker = (target as SignupFragment).tracker
         tracker.trackEvent(null, "Skip_email_suggestion", tracker.baseParams("Update_profile", "Change_email"))
     }
 
@@ -191,15 +191,15 @@ class MultiCallbacks(
                         }
                         val notificationType: String? = when (index) {
                             0 -> {
-                                fragment.tracker().trackNotificationToggle(fragment, "community_reply", isChecked)
+                                fragment.tracker.trackNotificationToggle(fragment, "community_reply", isChecked)
                                 "Replies"
                             }
                             1 -> {
-                                fragment.tracker().trackNotificationToggle(fragment, "community_comment", isChecked)
+                                fragment.tracker.trackNotificationToggle(fragment, "community_comment", isChecked)
                                 "Comments"
                             }
                             2 -> {
-                                fragment.tracker()
+                                fragment.tracker
                                     .trackNotificationToggle(fragment, "community_comment_on_bookmark", isChecked)
                                 "Bookmark_comments"
                             }
@@ -208,7 +208,7 @@ class MultiCallbacks(
                         // Only a recognised key produces the opt-in or opt-out event. Otherwise an
                         // error is logged and nothing is tracked.
                         if (!TextUtils.isEmpty(notificationType)) {
-                            val tracker = fragment.tracker()
+                            val tracker = fragment.tracker
                             val event = if (isChecked) "Push_comm_optin" else "Push_comm_optout"
                             val params = tracker.baseParams("Update_profile", "Settings")
                             params.put("Notification_type", notificationType)
@@ -340,9 +340,9 @@ class MultiCallbacks(
 
     override fun onSuggestionAccepted() {
         val fragment = target as SignupFragment
-        val tracker = fragment.tracker()
+        val tracker = fragment.tracker
         tracker.trackEvent(null, "Suggested_email_tap", tracker.baseParams("Initial_registration", "Additional_info"))
-        fragment.tracker().trackSuggestionTap(fragment)
+        fragment.tracker.trackSuggestionTap(fragment)
     }
 
     override fun onBannerStateChanged(state: BannerState) {
@@ -882,7 +882,7 @@ class MultiCallbacks(
                         LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                     } else {
                         val skinTone = (loader as ProfileValuesLoader).values.getAsString("BodyToneId")!!
-                        val tracker = fragment.tracker()
+                        val tracker = fragment.tracker
                         val params = Tracker.snowplowParams(
                             "e437e94962334b518dd0095d54266489",
                             String.format(Locale.US, "submit_%1\$s", TrackingUtils.formatValue(skinTone)),
@@ -924,10 +924,10 @@ class MultiCallbacks(
                     // Tracking by mode still runs after finish() has been requested.
                     val mode = (fragment.host as ResetPasswordActivity).state.mode
                     if (mode == 2) {
-                        val tracker = fragment.tracker()
+                        val tracker = fragment.tracker
                         tracker.trackEvent(null, "Update_password", tracker.baseParams("Update_profile", "Update_password"))
                     } else if (mode == 1) {
-                        val tracker = fragment.tracker()
+                        val tracker = fragment.tracker
                         val flowName = fragment.flowName()
                         fragment.onAccountCreated()
                         tracker.trackEvent(null, "Create_account", tracker.baseParams(flowName, "Update_password"))
@@ -1086,10 +1086,10 @@ class MultiCallbacks(
                             // Long.MIN_VALUE + 1 is tracked as a cleared date and Long.MIN_VALUE
                             // as no date. Neither of these values is reported as a capture.
                             if (birthdate == -9223372036854775807L) {
-                                val tracker = fragment.tracker()
+                                val tracker = fragment.tracker
                                 tracker.trackEvent(null, "User_birth_date_clear", tracker.baseParams("Update_profile", "Settings"))
                             } else if (birthdate != Long.MIN_VALUE) {
-                                val tracker = fragment.tracker()
+                                val tracker = fragment.tracker
                                 tracker.trackEvent(null, "User_birth_date_capture", tracker.baseParams("Update_profile", "Settings"))
                             }
                         }
@@ -1098,7 +1098,7 @@ class MultiCallbacks(
                     }
                     (fragment.settingsView as SettingsView).setPregnancy(pregnancy)
                     if (succeeded) {
-                        val tracker = fragment.tracker()
+                        val tracker = fragment.tracker
                         val stage = if (pregnancy == null) null else TrackingUtils.stageName(pregnancy.stage)
                         val initialPlace = fragment.initialPlace
                         tracker.trackEvent(null, "Add_ttc_feed", tracker.stageParams("Update_profile", "Settings", stage))
@@ -1296,9 +1296,9 @@ class MultiCallbacks(
 
     override fun onEmailTipReady() {
         val fragment = target as SignupFragment
-        val tracker = fragment.tracker()
+        val tracker = fragment.tracker
         tracker.trackEvent(null, "Suggested_email_found", tracker.baseParams("Initial_registration", "Additional_info"))
-        val snowplowTracker = fragment.tracker()
+        val snowplowTracker = fragment.tracker
         snowplowTracker.trackSnowplowEvent(
             "snowplow_email_typo",
             snowplowTracker.baseParams("Initial_registration", "Additional_info"), null
