@@ -204,10 +204,10 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
             }
             10 -> {
                 val category = model as LabelKey
-                val target = target as CategoryFragment
-                // Only category types 0 and 1 have a message; other types throw before any dialog
+                val target = target as EmailPreferencesFragment
+                // Only category codes 0 and 1 have a message; other codes throw before any dialog
                 // is built.
-                val message = when (category.type) {
+                val message = when (category.code) {
                     0 -> 2132017723
                     1 -> 2132017724
                     else -> {
@@ -219,11 +219,11 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
                 val newFragment = BaseDialogFragment()
                 val res = target.resources
                 val args = Bundle()
-                args.putInt(BaseDialogFragment.FLAGS_KEY, 15)
+                args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 15)
                 args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, res.getString(message))
                 args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, res.getString(2132018826))
                 newFragment.arguments = args
-                newFragment.show(target.childFragmentManager, CategoryFragment.TAG)
+                newFragment.show(target.childFragmentManager, EmailPreferencesFragment.INFO_ACTION)
             }
             11 -> {
                 val target = target as ListingFragment

@@ -136,7 +136,7 @@ class MultiCallbacks(
 
     override fun onTipDismissed() {
         val tracker = (target as SignupFragment).tracker
-        tracker.trackEvent(null, "Skip_email_suggestion", tracker.baseParams("Update_profile", "Change_email"))
+        tracker.dispatchEvent(null, "Skip_email_suggestion", tracker.buildScreenParams("Update_profile", "Change_email"))
     }
 
     override fun setExpanded(expanded: Boolean) {
@@ -210,9 +210,9 @@ class MultiCallbacks(
                         if (!TextUtils.isEmpty(notificationType)) {
                             val tracker = fragment.tracker
                             val event = if (isChecked) "Push_comm_optin" else "Push_comm_optout"
-                            val params = tracker.baseParams("Update_profile", "Settings")
+                            val params = tracker.buildScreenParams("Update_profile", "Settings")
                             params.put("Notification_type", notificationType)
-                            tracker.trackEvent(null, event, params)
+                            tracker.dispatchEvent(null, event, params)
                             return
                         }
                         Log.e("e7.a", "Wrong community notification type")
@@ -341,7 +341,7 @@ class MultiCallbacks(
     override fun onSuggestionAccepted() {
         val fragment = target as SignupFragment
         val tracker = fragment.tracker
-        tracker.trackEvent(null, "Suggested_email_tap", tracker.baseParams("Initial_registration", "Additional_info"))
+        tracker.dispatchEvent(null, "Suggested_email_tap", tracker.buildScreenParams("Initial_registration", "Additional_info"))
         fragment.tracker.trackSuggestionTap(fragment)
     }
 
@@ -925,12 +925,12 @@ class MultiCallbacks(
                     val mode = (fragment.host as ResetPasswordActivity).state.mode
                     if (mode == 2) {
                         val tracker = fragment.tracker
-                        tracker.trackEvent(null, "Update_password", tracker.baseParams("Update_profile", "Update_password"))
+                        tracker.dispatchEvent(null, "Update_password", tracker.buildScreenParams("Update_profile", "Update_password"))
                     } else if (mode == 1) {
                         val tracker = fragment.tracker
                         val flowName = fragment.flowName()
                         fragment.onAccountCreated()
-                        tracker.trackEvent(null, "Create_account", tracker.baseParams(flowName, "Update_password"))
+                        tracker.dispatchEvent(null, "Create_account", tracker.buildScreenParams(flowName, "Update_password"))
                     }
                 } else {
                     val code = result.code()
@@ -1087,10 +1087,10 @@ class MultiCallbacks(
                             // as no date. Neither of these values is reported as a capture.
                             if (birthdate == -9223372036854775807L) {
                                 val tracker = fragment.tracker
-                                tracker.trackEvent(null, "User_birth_date_clear", tracker.baseParams("Update_profile", "Settings"))
+                                tracker.dispatchEvent(null, "User_birth_date_clear", tracker.buildScreenParams("Update_profile", "Settings"))
                             } else if (birthdate != Long.MIN_VALUE) {
                                 val tracker = fragment.tracker
-                                tracker.trackEvent(null, "User_birth_date_capture", tracker.baseParams("Update_profile", "Settings"))
+                                tracker.dispatchEvent(null, "User_birth_date_capture", tracker.buildScreenParams("Update_profile", "Settings"))
                             }
                         }
                     } else {
@@ -1101,8 +1101,8 @@ class MultiCallbacks(
                         val tracker = fragment.tracker
                         val stage = if (pregnancy == null) null else TrackingUtils.stageName(pregnancy.stage)
                         val initialPlace = fragment.initialPlace
-                        tracker.trackEvent(null, "Add_ttc_feed", tracker.stageParams("Update_profile", "Settings", stage))
-                        val params = tracker.stageParams("Update_profile", "Settings", stage)
+                        tracker.dispatchEvent(null, "Add_ttc_feed", tracker.buildConceptionParams("Update_profile", "Settings", stage))
+                        val params = tracker.buildConceptionParams("Update_profile", "Settings", stage)
                         TrackingUtils.putIfNotEmpty("Initial_place", initialPlace, params)
                         tracker.eventSink.track(null, "Add_ttc", params)
                     }
@@ -1297,7 +1297,7 @@ class MultiCallbacks(
     override fun onEmailTipReady() {
         val fragment = target as SignupFragment
         val tracker = fragment.tracker
-        tracker.trackEvent(null, "Suggested_email_found", tracker.baseParams("Initial_registration", "Additional_info"))
+        tracker.dispatchEvent(null, "Suggested_email_found", tracker.buildScreenParams("Initial_registration", "Additional_info"))
         val snowplowTracker = fragment.tracker
         snowplowTracker.trackSnowplowEvent(
             "snowplow_email_typo",

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment
 
+import androidx.loader.app.LoaderManager
 import android.content.Context
 import android.os.Bundle
 import android.util.JsonReader
@@ -190,7 +191,7 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
                     // skipped so the reader stays aligned. If the key repeats, the last occurrence
                     // wins.
                     if (jsonReader.nextName() == "SkinTonePicker") {
-                        content = AbTestParser.readContent(jsonReader)
+                        content = AbTestParser.readSkipConfig(jsonReader)
                     } else {
                         jsonReader.skipValue()
                     }
@@ -255,14 +256,14 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
             setOnClickListener(ActionClickListener(this@RegistrationSkinTonePickerFragment, 1))
         }
 
-        val loaderManager = o0.b_2.a(this)
-        loaderManager.c(
+        val loaderManager = LoaderManager.getInstance(this)
+        loaderManager.initLoader(
             CMD_FETCH_PICKER,
             null,
             pickerLoaderCallbacks,
         )
         NavigationUtils.restartLoaderDefault(
-            o0.b_2.a(this),
+            loaderManager,
             CMD_PROMPT_BUTTON_CLICK,
             multiCallbacks,
         )
