@@ -60,7 +60,7 @@ public final class ActivityMessageHandler extends FragmentHandler<BaseMenuActivi
                         }
 
                         // articlePath stays null when there is no article, no path, or no prefix
-                        // match. The helper is still marked available, cleared and reloaded.
+                        // match. The helper still clears its event and restarts its loader.
                         addCalendarHelper.url = articlePath;
                         addCalendarHelper.eventCallback = null;
                         addCalendarHelper.restart = true;

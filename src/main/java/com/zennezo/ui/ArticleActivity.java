@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 
-import bridge.Bridge;
+import app.ui.bridge.DispatchingCallback;
 
 import calendar.CalendarEvent;
 
@@ -260,19 +260,19 @@ public class ArticleActivity
         // Initializes page helper.
         pageHelper = new CustomTabsLifecycleObserver(this);
 
-        calendarHelper = new AddToCalendarHelper(this, o0.b_2.a(this), new Bridge(this, 12));
+        calendarHelper = new AddToCalendarHelper(this, o0.b_2.a(this), new DispatchingCallback(this, 12));
         {
             // Calendar state is reset only when the profile's due date differs from the helper's.
             // Then the cached event is cleared, the menu is rebuilt and the event reloads.
             AccountProfile profile = AccountUtil.getProfile(this);
             if (profile.hasAccount()) {
                 long dueDate = profile.getDueDateOrDefault();
-                if (calendarHelper.dueDate != dueDate) {
-                    calendarHelper.dueDate = dueDate;
-                    calendarHelper.event = null;
-                    calendarHelper.hasLoader = calendarHelper.loaderManager.b(1) != null;
-                    ((ArticleActivity) calendarHelper.bridge.target).supportInvalidateOptionsMenu();
-                    calendarHelper.reload();
+                if (calendarHelper.startMillis != dueDate) {
+                    calendarHelper.startMillis = dueDate;
+                    calendarHelper.eventCallback = null;
+                    calendarHelper.restart = calendarHelper.loaderManager.b(1) != null;
+                    ((ArticleActivity) calendarHelper.tracker.target).supportInvalidateOptionsMenu();
+                    calendarHelper.addEventToCalendar();
                 }
             }
         }
@@ -313,7 +313,7 @@ public class ArticleActivity
         super.onCreateOptionsMenu(menu);
 
         // Add-to-calendar item is shown only when an event is available.
-        if (calendarHelper.event == null) {
+        if (calendarHelper.eventCallback == null) {
             menu.removeItem(2131427469);
             return true;
         }
@@ -371,8 +371,8 @@ public class ArticleActivity
             AddToCalendarHelper helper = calendarHelper;
             // Other items, a missing event or an unset due date (Long.MIN_VALUE) go to the
             // superclass.
-            if (item.getItemId() != 2131427469 || helper.event == null
-                    || helper.dueDate == Long.MIN_VALUE) {
+            if (item.getItemId() != 2131427469 || helper.eventCallback == null
+                    || helper.startMillis == Long.MIN_VALUE) {
                 return super.onOptionsItemSelected(item);
             }
             Context context = helper.activity;
@@ -380,8 +380,8 @@ public class ArticleActivity
             LinkedHashMap params = t.buildScreenParams("My_pregnancy", "Native_article");
             Calendar beginCalendar = null;
             t.dispatchEvent(null, "Add_to_calendar", params);
-            CalendarEvent event = helper.event;
-            long dueDate = helper.dueDate;
+            CalendarEvent event = helper.eventCallback;
+            long dueDate = helper.startMillis;
             Calendar now = Calendar.getInstance();
             Calendar eventDate = Calendar.getInstance();
             long currentTimeMillis = System.currentTimeMillis();
