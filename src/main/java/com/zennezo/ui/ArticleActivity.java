@@ -330,7 +330,7 @@ public class ArticleActivity
     public final void onDestroy() {
         super.onDestroy();
         adsLifecycle.runRetry();
-        adsLifecycle.runCleanup();
+        adsLifecycle.unregisterAll();
         AccountHelper accountHelper = AccountHelper.getInstance(this);
         accountHelper.unregisterListener(profileListener);
         // Drops queued article messages so none are handled after destroy.

@@ -31,12 +31,12 @@ public final class ItemsLoaderCallbacks implements LoaderManager.LoaderCallbacks
     @Override
     public void onItemSelected(FragmentLifecycleListener holder) {
         // A selected item is added to the registry; an updated one is removed.
-        fragment.listenerRegistry.add(holder);
+        fragment.requestActions.register(holder);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener item) {
-        fragment.listenerRegistry.remove(item);
+        fragment.requestActions.unregister(item);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public FragmentMessageHandler handler;
     public NestedScrollView scrollView;
 
-    public final CommonRequestActions requestActions = new CommonRequestActions();
+    public final RequestActionsFragment requestActions = new RequestActionsFragment();
     public final ProfileLoaderCallbacks viewCallback = new ProfileLoaderCallbacks(this);
     public final MultiLoaderCallbacks2 articleLoaderCallback = new MultiLoaderCallbacks2(this, 1);
     public final LinkClickHandler spanClickListener = new LinkClickHandler(this, 4);
@@ -870,9 +870,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // The handler is created in onViewCreated, so this assumes a view was created.
-        CommonRequestActions requestActions = this.requestActions;
+        RequestActionsFragment requestActions = this.requestActions;
         requestActions.runRetry();
-        requestActions.runReset();
+        requestActions.unregisterAll();
 
         Handler handler = this.handler;
         // Clears message types 0..6, which covers everything showArticle posts, so no queued work
