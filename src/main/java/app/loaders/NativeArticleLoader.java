@@ -59,7 +59,7 @@ import java.util.TreeMap;
  * Turns a fetched article into spans for native display. Any UnsupportedArticleException becomes a
  * 415 failure outcome so the article is shown in a WebView instead.
  */
-public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
+public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
     public static final String[] SERIES_TAG_MARKUP = new String[] {
             "&lt;sc:inthisseries /&gt;",
     };
@@ -85,10 +85,10 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
     }
 
     @Override
-    public final Outcome<ArticleRequestParams> parseSuccess(Bundle result) {
+    public final Outcome<SpannableHolder> parseSuccess(Bundle result) {
 
         Exception loadError = null;
-        ArticleRequestParams articleResult = null;
+        SpannableHolder articleResult = null;
 
         Context context = getContext();
         Article a = NativeArticleCommand.getArticle(result);
@@ -198,7 +198,7 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
                     break;
                 }
                 default: {
-                    articleResult = new ArticleRequestParams(a, mainBody);
+                    articleResult = new SpannableHolder(a, mainBody);
                     break;
                 }
             }
@@ -228,7 +228,7 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
             articleResult = null;
         }
 
-        Outcome<ArticleRequestParams> outcome;
+        Outcome<SpannableHolder> outcome;
         if (articleResult != null) {
             outcome = new Outcome<>(articleResult);
         } else {
@@ -434,7 +434,7 @@ public class NativeArticleLoader extends CommandLoader<ArticleRequestParams> {
      * Adds promo entries to articleParams.cache, keyed by an int. A later tag with the same key
      * overwrites the entry, and a null or empty section adds nothing.
      */
-    public static void applyTagFlags(ArticleSection detailSection, ArticleRequestParams articleParams) {
+    public static void applyTagFlags(ArticleSection detailSection, SpannableHolder articleParams) {
         boolean isValid = detailSection != null;
         if (isValid) {
             final List<String>tags = detailSection.items;

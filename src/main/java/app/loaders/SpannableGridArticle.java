@@ -4,7 +4,7 @@ import android.text.Spannable;
 
 import content.articles.Article;
 
-public final class SpannableGridArticle extends ArticleRequestParams {
+public final class SpannableGridArticle extends SpannableHolder {
 
     /**
      * One array of parsed spans per slide, in the same order as the article's images.

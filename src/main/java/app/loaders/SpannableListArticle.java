@@ -4,7 +4,7 @@ import android.text.Spannable;
 
 import content.articles.Article;
 
-public final class SpannableListArticle extends ArticleRequestParams {
+public final class SpannableListArticle extends SpannableHolder {
 
     /**
      * One span per article group, in the same order as the groups.

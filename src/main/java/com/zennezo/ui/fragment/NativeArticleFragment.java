@@ -191,7 +191,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public static void putTrackingArgs(@NonNull Bundle outArgs,
         @NonNull ContentItem feedItem, String listTitle) {
         String section = feedItem.getDescription();
-        String pageName = feedItem.getTitle();
+        String pageName = feedItem.getSubtitle();
         String carouselImageUrl = feedItem.getImageUrl();
         outArgs.putString(IntentActions.EXTRA_DESCRIPTION, section);
         outArgs.putString(IntentActions.EXTRA_SUB_SECTION, listTitle);
