@@ -552,7 +552,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             String description = getDescription();
             final String subSection = this.subSection;
             if (TrackingManager.isMissingOrInactive(article)) {
-                article.detail.subSection = subSection;
+                article.detail.description = subSection;
                 trackingManager.dispatchEvent(null, "Tap_anchor_link",
                     trackingManager.buildContentParams(description, "Native_article", null,
                         article));
@@ -579,7 +579,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         // ~65535 = 65536 matches, while 131073 gives 131072 and does not.
         if (((~65535) & feedItem.id) == 65536
             && getCurrentRequest().getState() == UserState.CHILD) {
-            final String slug = feedItem.detail.ageGroup;
+            final String slug = feedItem.detail.title;
             return "First Year".equalsIgnoreCase(slug) || "Toddler".equalsIgnoreCase(slug);
         }
         return false;
@@ -1054,7 +1054,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             builder.parent = layout;
             builder.setItemSource(feedItem);
 
-            Spannable[] textToShow = holder.spans;
+            Spannable[] textToShow = holder.spannables;
             builder.items = textToShow;
             builder.utils = spanClickListener;
             builder.setListener(touchListener);
@@ -1159,7 +1159,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             // a sponsor with a name or url and an "Advertisement" tag.
             if (((~65535) & feedItem.id) == 65536) {
                 ImageInfo sponsor = feedItem.sponsor;
-                final List<?> tags = feedItem.detail.tags;
+                final List<?> tags = feedItem.detail.items;
                 if (sponsor != null && (!TextUtils.isEmpty(sponsor.name)
                     || !TextUtils.isEmpty(sponsor.url))) {
                     loadProductAd = tags.contains("Advertisement");
