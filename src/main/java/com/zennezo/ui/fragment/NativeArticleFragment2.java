@@ -796,11 +796,11 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         final int type = this.mode;
         Spannable[] spans;
-        // Mode 2 reads bodySpans and mode 3 reads secondarySpans. Any other mode throws.
+        // Mode 2 reads bodySpans and mode 3 reads extraSpans. Any other mode throws.
         if (type == 2) {
             spans = adContent.bodySpans;
         } else if (type == 3) {
-            spans = adContent.secondarySpans;
+            spans = adContent.extraSpans;
         } else {
             throw new UnsupportedOperationException(MappingUtils.concatIntAndString(type, "Not supported type: "));
         }
@@ -914,7 +914,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
             TwoLineHolder holder = ((InlineFeedAdapter) feedListener).subtitleHolder;
             if (holder != null) {
-                TextView textView = holder.textView;
+                TextView textView = holder.subtitleView;
                 textView.setVisibility(TextUtils.isEmpty(range) ? View.GONE : View.VISIBLE);
                 textView.setText(range);
             }
