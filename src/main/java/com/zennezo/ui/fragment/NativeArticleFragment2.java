@@ -52,7 +52,7 @@ import com.zennezo.utils.PhotoTransform;
 import com.zennezo.utils.PregnancyTimeline;
 
 import app.account.AccountProfile;
-import account.ProfileType;
+import app.account.UserState;
 import app.dialog.ClickActionDispatcher;
 import app.adapter2.SelectionState;
 import app.adapter2.WeekPickerAdapter;
@@ -295,7 +295,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     public static boolean isPregnancy(AccountProfile profile) {
-        return profile.getType() == ProfileType.PREGNANCY;
+        return profile.getMode() == UserState.PREGNANCY;
     }
 
     public static void applyBannerRequests(AdSlotCallbacks callbacks, List products) {
@@ -733,7 +733,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             }
 
             NestedScrollView scrollView = this.scrollView;
-            scrollView.p(0 - scrollView.getScrollX(), offset - scrollView.getScrollY(), 250, false);
+            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), offset - scrollView.getScrollY(), 250);
             break;
         }
     }
