@@ -31,6 +31,7 @@ import com.zennezo.ad.Ad
 import com.zennezo.ad.AdUtils
 import com.zennezo.ui.FabDismissListener
 import com.zennezo.ui.PopupCallback
+import com.zennezo.ui.fragment.AppCache
 import com.zennezo.ui.fragment.DatePickerClickListener
 import com.zennezo.ui.fragment.FeedingDelegateHolder
 import com.zennezo.ui.fragment.FragmentMessageHandler
