@@ -79,7 +79,7 @@ import app.imageloader.BitmapShaders;
 import app.consent.util.IntentActions;
 import app.loaders.ArticleSpans;
 import app.error.MappingUtils;
-import prefs.PreferenceUtils;
+import app.preferences.PreferencesAccess;
 import app.collections.ActivityRegistry;
 import app.feed.model.AccountSettings;
 import state.StateHolder;
@@ -1010,13 +1010,13 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     /**
-     * Long.MIN_VALUE marks a missing value and falls back to PhotoTransform.EMPTY. The same rule
+     * Long.MIN_VALUE marks a missing value and falls back to PhotoTransform.TYPE_ONE. The same rule
      * applies to the pregnancy start in onCreate.
      */
     @Override
     public final void onRetryScheduled(long retryCount, boolean firstRetry) {
         long now = System.currentTimeMillis();
-        (retryCount != Long.MIN_VALUE ? new PregnancyTimeline(retryCount, now) : PhotoTransform.EMPTY).evaluate();
+        (retryCount != Long.MIN_VALUE ? new PregnancyTimeline(retryCount, now) : PhotoTransform.TYPE_ONE).evaluate();
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         this.initialWeek = savedInstanceState == null ? requireArguments().getInt(IntentActions.EXTRA_WEEK) : savedInstanceState.getInt(INITIAL_WEEK_KEY);
         long start = getCurrentRequest().getPregnancyStart();
         long now = System.currentTimeMillis();
-        (start != Long.MIN_VALUE ? new PregnancyTimeline(start, now) : PhotoTransform.EMPTY).evaluate();
+        (start != Long.MIN_VALUE ? new PregnancyTimeline(start, now) : PhotoTransform.TYPE_ONE).evaluate();
         this.textFormatter = new CacheStore(context, 4);
         this.featuredArticles = new LinkedList();
         this.recycledViewPool = new ActivityRegistry(null);
@@ -1244,7 +1244,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         boolean bodyMode = mode == 3;
 
         IabConsentParser helper = new IabConsentParser();
-        helper.preferences = PreferenceUtils.getPreferences(tooltipContext);
+        helper.preferences = PreferencesAccess.getPreferences(tooltipContext);
         helper.inflater = LayoutInflater.from(tooltipContext);
         if (bodyMode) {
             helper.text = tooltipContext.getString(2132019238);
