@@ -31,13 +31,13 @@ public final class MilestoneTaskFeedBuilder extends RoundupAdapterBuilder {
     @Override
     public final ArticleAdapter createAdapter() {
         // bodyTexts and footerTexts are passed by position, in that order.
-        final MilestoneTaskFeedAdapter milestoneTaskFeedAdapter = new MilestoneTaskFeedAdapter(this.context, tracker, article, spannables, bodyTexts, footerTexts, resources, viewActionListener, postCallbacks, itemCallback, imageLoader, productDelegate, listener3);
+        final MilestoneTaskFeedAdapter milestoneTaskFeedAdapter = new MilestoneTaskFeedAdapter(this.context, tracker, itemSource, items, bodyTexts, footerTexts, resources, utils, listener, header, listener4, productDelegate, listener3);
         // Tables follow showDivider and embeds follow showFooter. callbacks becomes
         // recyclerListener, and filter becomes extraItem.
         milestoneTaskFeedAdapter.tablesEnabled = this.showDivider;
         milestoneTaskFeedAdapter.embedsEnabled = this.showFooter;
-        milestoneTaskFeedAdapter.primaryAdProvider = this.primaryAdProvider;
-        milestoneTaskFeedAdapter.inlineAdEnabled = this.inlineAdEnabled;
+        milestoneTaskFeedAdapter.primaryAdProvider = this.feedHost;
+        milestoneTaskFeedAdapter.inlineAdEnabled = this.hasMore;
         milestoneTaskFeedAdapter.milestoneHelper = this.helper;
         milestoneTaskFeedAdapter.milestoneData = this.milestoneData;
         milestoneTaskFeedAdapter.threadPool = this.threadPool;
