@@ -105,7 +105,7 @@ public final class AdsInjectingAdapter
         // with ArticleActivity.FRAGMENT_ID. Otherwise only the superclass attach runs.
         if (appFrame instanceof ViewGroup
                 && ((ViewGroup) appFrame).getChildAt(0) == parent) {
-            ArticleEyebrow header = this.article.header;
+            ArticleEyebrow header = this.itemSource.header;
             // The position-0 item is created and bound here only when its eyebrow text is
             // non-empty. It is added before the ads layout.
             if (header != null

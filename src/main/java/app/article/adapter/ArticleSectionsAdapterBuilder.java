@@ -30,14 +30,14 @@ public final class ArticleSectionsAdapterBuilder
         return new MilestoneFeedAdapter(
                 this.context,
                 this.tracker,
-                this.spannables,
+                this.items,
                 this.resources,
-                this.actionListener,
+                this.utils,
                 this.privacyFragment,
                 null,
                 null,
                 null,
-                this.itemCallback,
+                this.header,
                 this.showAds,
                 1
         );
@@ -60,7 +60,7 @@ public final class ArticleSectionsAdapterBuilder
     }
 
     @Override
-    public final void setProfileListener(ProfileLoaderCallbacks listener) {
+    public final void setListener(ProfileLoaderCallbacks listener) {
         throw new UnsupportedOperationException();
     }
 }

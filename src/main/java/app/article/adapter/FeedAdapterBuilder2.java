@@ -26,12 +26,12 @@ public class FeedAdapterBuilder2 extends RoundupAdapterBuilder {
     }
 
     @Override
-    public final void setData(Article article) {
+    public final void setItemSource(Article article) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final void setLoadingCallback(ProfileLoaderCallbacks profileLoaderCallbacks) {
+    public final void setListener(ProfileLoaderCallbacks profileLoaderCallbacks) {
         throw new UnsupportedOperationException();
     }
 
@@ -39,6 +39,6 @@ public class FeedAdapterBuilder2 extends RoundupAdapterBuilder {
     public ArticleAdapter createAdapter() {
         // The builder's fragmentHost becomes the adapter's fragmentHost2, and collapsed picks the
         // placeholder.
-        return new FeedAdapter(context, tracker, spannables, resources, viewActionListener, milestoneCallback, fragmentHost, imageLoader, productDelegate, itemCallback, collapsed);
+        return new FeedAdapter(context, tracker, items, resources, utils, milestoneCallback, fragmentHost, listener4, productDelegate, header, collapsed);
     }
 }

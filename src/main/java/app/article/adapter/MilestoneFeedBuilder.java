@@ -17,7 +17,7 @@ public final class MilestoneFeedBuilder extends FeedAdapterBuilder2 {
     public final ArticleAdapter createAdapter() {
         // The fragment host, sync listener and product delegate are always null. Embeds and tables
         // are always off.
-        final ArticleAdapter createAdapter = new MilestoneFeedAdapter(this.context, tracker, spannables, resources, viewActionListener, milestoneCallback, null, null, null, itemCallback, collapsed, 0);
+        final ArticleAdapter createAdapter = new MilestoneFeedAdapter(this.context, tracker, items, resources, utils, milestoneCallback, null, null, null, header, collapsed, 0);
         createAdapter.embedsEnabled = false;
         createAdapter.tablesEnabled = false;
         // A null define leaves the placeholder's empty body as it is.

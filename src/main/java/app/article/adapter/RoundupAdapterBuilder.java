@@ -102,11 +102,11 @@ public class RoundupAdapterBuilder extends FeedAdapterBuilder implements FeedIte
     }
 
     /**
-     * Compares only the upper 16 bits of the flags, which must equal exactly 1; the low bits are
-     * ignored. 0x0001_00FF gives true; 0x0003_0000 gives false.
+     * Compares only the upper 16 bits of the article id (its type flags), which must equal exactly
+     * 1; the low bits are ignored. 0x0001_00FF gives true; 0x0003_0000 gives false.
      */
     public boolean hasSpecialFlag() {
-        return (itemSource.flags & 0xFFFF_0000) == 0x0001_0000;
+        return (itemSource.id & 0xFFFF_0000) == 0x0001_0000;
     }
 
     public void setListener(ProfileLoaderCallbacks listener) {

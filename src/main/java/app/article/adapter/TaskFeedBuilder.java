@@ -31,12 +31,12 @@ public final class TaskFeedBuilder extends RoundupAdapterBuilder {
     public final ArticleAdapter createAdapter() {
         // The progress position always starts at 0. Tables follow showDivider, embeds follow
         // showFooter, and feedingContext becomes the secondary ad provider.
-        final TaskFeedAdapter progressPosition = new TaskFeedAdapter(this.context, tracker, article, spannables, resources, viewActionListener, postCallbacks, itemCallback, imageLoader, productDelegate, listener3);
+        final TaskFeedAdapter progressPosition = new TaskFeedAdapter(this.context, tracker, itemSource, items, resources, utils, listener, header, listener4, productDelegate, listener3);
         progressPosition.progressPosition = 0;
         progressPosition.tablesEnabled = this.showDivider;
         progressPosition.embedsEnabled = this.showFooter;
-        progressPosition.primaryAdProvider = this.primaryAdProvider;
-        progressPosition.inlineAdEnabled = this.inlineAdEnabled;
+        progressPosition.primaryAdProvider = this.feedHost;
+        progressPosition.inlineAdEnabled = this.hasMore;
         progressPosition.secondaryAdProvider = this.feedingContext;
         progressPosition.headerStyle = this.headerStyle;
         progressPosition.footerStyle = this.footerStyle;

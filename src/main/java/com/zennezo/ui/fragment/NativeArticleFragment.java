@@ -1085,7 +1085,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             // Unconditional cast: every builder that reaches this point must extend
             // RoundupAdapterBuilder.
             RoundupAdapterBuilder roundupAdapterBuilder = (RoundupAdapterBuilder) builder;
-            roundupAdapterBuilder.imageLoader = feedingListener;
+            roundupAdapterBuilder.listener4 = feedingListener;
             roundupAdapterBuilder.productDelegate = feedingListener;
 
             LinkedList<String> texts = new LinkedList<>();
@@ -1147,7 +1147,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             }
 
             roundupAdapterBuilder.fragment = adClickListener;
-            roundupAdapterBuilder.setRecyclerListener(recyclerListener);
+            roundupAdapterBuilder.setListener(recyclerListener);
             roundupAdapterBuilder.feedingContext = feedingListener;
 
             // remove, not get, so a saved adapter state is applied to only one build.
