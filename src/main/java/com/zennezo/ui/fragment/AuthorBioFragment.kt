@@ -23,7 +23,7 @@ import com.zennezo.ui.view.AdsLinearLayout
 import com.zennezo.utils.CommonUtils
 import content.articles.Article
 import androidx.core.content.ContextCompat as ColorResources
-import requests.ArticleRequestParams
+import app.loaders.SpannableHolder
 
 /**
  * Fragment that
@@ -71,7 +71,7 @@ class AuthorBioFragment : NativeArticleFragment() {
         return myPregnancy ?: "My_pregnancy"
     }
 
-    override fun createArticleBuilder(context: Context, type: Int, params: ArticleRequestParams): FeedAdapterBuilder {
+    override fun createArticleBuilder(context: Context, type: Int, params: SpannableHolder): FeedAdapterBuilder {
         val builder: FeedAdapterBuilder
         // Only the bits above the low 16 are compared, so the low 16 bits never affect the choice.
         // Example: 0x10003 masks to 0x10000 and gets an AuthorArticleBuilder, while 0x20001 masks

@@ -35,7 +35,7 @@ import com.zennezo.utils.EmptyAge;
 
 import app.adapter2.SelectionState;
 import app.adapter2.WeekPickerAdapter;
-import builder.ArticleAdapterBuilder;
+import app.article.adapter.FeedAdapterBuilder;
 import app.article.adapter.FeedAdapterFactory;
 import app.article.adapter.MilestoneTaskFeedAdapter;
 import app.article.adapter.MilestoneTaskFeedBuilder;
@@ -248,11 +248,11 @@ public class BabyGuideDetailFragment
 
     @Override
     @NonNull
-    public final ArticleAdapterBuilder createArticleBuilder(
+    public final FeedAdapterBuilder createArticleBuilder(
             @NonNull Context context,
             int type,
             @NonNull SpannableHolder holder) {
-        ArticleAdapterBuilder builder;
+        FeedAdapterBuilder builder;
         // Only these two types get a builder. Any other type throws, so a new article type needs
         // its own case here.
         switch (type) {
