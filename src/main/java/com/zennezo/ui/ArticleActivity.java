@@ -41,8 +41,8 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
 import com.zennezo.utils.CustomTabsProvider;
 import com.zennezo.utils.ParcelWebUriUtils;
-import com.zennezo.utils.PregnancyPeriod;
-import com.zennezo.utils.PregnancyPeriods;
+import com.zennezo.utils.PhotoTransform;
+import com.zennezo.utils.PregnancyTimeline;
 
 import androidx.core.content.ContextCompat;
 import content.articles.Article;
@@ -388,8 +388,8 @@ public class ArticleActivity
             // The event date is the pregnancy period start plus the event's dayOffset, at
             // 11:00:00. For example, dayOffset 30 lands 30 days after the start at 11:00.
             eventDate.setTimeInMillis((dueDate != Long.MIN_VALUE
-                    ? new PregnancyPeriod(dueDate, currentTimeMillis)
-                    : PregnancyPeriods.NONE).getStartTimeMillis());
+                    ? new PregnancyTimeline(dueDate, currentTimeMillis)
+                    : PhotoTransform.TYPE_ONE).getLmpMillis());
             eventDate.add(Calendar.DAY_OF_YEAR, event.dayOffset);
             eventDate.set(Calendar.HOUR_OF_DAY, 11);
             eventDate.set(Calendar.MINUTE, 0);
@@ -483,15 +483,15 @@ public class ArticleActivity
         String anchor = pendingAnchorLink;
         if (anchor != null) {
             pendingAnchorLink = null;
-            if (!TextUtils.isEmpty(anchor) && item.contentView != null) {
+            if (!TextUtils.isEmpty(anchor) && item.scrollView != null) {
                 Handler handler = item.handler;
                 if (handler != null) {
-                    item.pendingAnchor = null;
+                    item.pendingAnchorLink = null;
                     handler.sendMessage(handler.obtainMessage(3, anchor));
                     return;
                 }
             }
-            item.pendingAnchor = anchor;
+            item.pendingAnchorLink = anchor;
         }
     }
 
