@@ -1,14 +1,16 @@
 package com.zennezo.utils;
 
 import android.content.ComponentName;
-import android.os.RemoteException;
+
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Holds the observer weakly so the bound connection does not keep it alive.
  */
-public final class CustomTabsConnection extends r.l_2 {
+public final class CustomTabsConnection extends CustomTabsServiceConnection {
 
     public final WeakReference hostRef;
 
@@ -17,18 +19,14 @@ public final class CustomTabsConnection extends r.l_2 {
     }
 
     @Override
-    public void onCustomTabsServiceConnected(ComponentName name, r.g_2 client) {
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         CustomTabsLifecycleObserver host = (CustomTabsLifecycleObserver) hostRef.get();
         // The observer may be gone when the service connects; the callback is then ignored.
         if (host != null) {
-            host.customTabsClient = (r.k) client;
-            // A RemoteException here is swallowed, and the client stays stored.
-            try {
-                b.b_2 wrapped = (b.b_2) client.a;
-                wrapped.N();
-            } catch (RemoteException ignored) {
-
-            }
+            host.customTabsClient = client;
+            // A failed warm-up is ignored (the client swallows the RemoteException), and the
+            // client stays stored.
+            client.warmup(0L);
         }
     }
 

@@ -2,6 +2,7 @@ package com.zennezo.utils;
 
 import android.content.Context;
 
+import androidx.browser.customtabs.CustomTabsClient;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -14,7 +15,7 @@ public final class CustomTabsLifecycleObserver implements DefaultLifecycleObserv
     public CustomTabsConnection connection;
 
     public boolean bound;
-    public r.k customTabsClient;
+    public CustomTabsClient customTabsClient;
 
     public CustomTabsLifecycleObserver(Context context) {
         this.context = context;
@@ -25,7 +26,7 @@ public final class CustomTabsLifecycleObserver implements DefaultLifecycleObserv
         // No new bind while a client from an earlier connection is still held.
         if (this.customTabsClient == null) {
             CustomTabsConnection connection = new CustomTabsConnection(this);
-            this.bound = r.g_2.a(this.context, "com.android.chrome", connection);
+            this.bound = CustomTabsClient.bindCustomTabsService(this.context, "com.android.chrome", connection);
             // The connection is kept only when binding succeeded, so onStop unbinds only what was
             // bound.
             if (!this.bound) {
