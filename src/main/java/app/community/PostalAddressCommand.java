@@ -88,8 +88,8 @@ public final class PostalAddressCommand extends UpdateUserCommand {
         values.put("Zip", pregnancy.settings.zip);
         values.put("PostalCode", pregnancy.settings.postalCode);
         values.put("AddressStatus", pregnancy.birthType);
-        values.put("Address1", pregnancy.settings.address1);
-        values.put("Address2", pregnancy.settings.address2);
+        values.put("Address1", pregnancy.settings.line1);
+        values.put("Address2", pregnancy.settings.line2);
         values.put("City", pregnancy.settings.city);
         values.put("State", pregnancy.settings.state);
         values.put("StateOfResidence", pregnancy.imageUrl);

@@ -49,8 +49,8 @@ public final class UserCursorHelper implements CursorMapper<Pregnancy> {
         values.put("FirstName", pregnancy.region);
         values.put("LastName", pregnancy.locale);
         values.put("AddressStatus", pregnancy.birthType);
-        values.put("Address1", pregnancy.settings.address1);
-        values.put("Address2", pregnancy.settings.address2);
+        values.put("Address1", pregnancy.settings.line1);
+        values.put("Address2", pregnancy.settings.line2);
         values.put("City", pregnancy.settings.city);
         values.put("State", pregnancy.settings.state);
         values.put("StateOfResidence", pregnancy.imageUrl);
@@ -114,8 +114,8 @@ public final class UserCursorHelper implements CursorMapper<Pregnancy> {
         pregnancy.locale = cursor.isNull(lastNameIndex) ? null : cursor.getString(lastNameIndex);
         // A null AddressStatus reads as birthType -1.
         pregnancy.birthType = cursor.isNull(addressStatusIndex) ? -1 : cursor.getInt(addressStatusIndex);
-        pregnancy.settings.address1 = cursor.isNull(address1Index) ? null : cursor.getString(address1Index);
-        pregnancy.settings.address2 = cursor.isNull(address2Index) ? null : cursor.getString(address2Index);
+        pregnancy.settings.line1 = cursor.isNull(address1Index) ? null : cursor.getString(address1Index);
+        pregnancy.settings.line2 = cursor.isNull(address2Index) ? null : cursor.getString(address2Index);
         pregnancy.settings.city = cursor.isNull(cityIndex) ? null : cursor.getString(cityIndex);
         pregnancy.settings.state = cursor.isNull(stateIndex) ? null : cursor.getString(stateIndex);
         pregnancy.imageUrl = cursor.isNull(stateOfResidenceIndex) ? null : cursor.getString(stateOfResidenceIndex);
