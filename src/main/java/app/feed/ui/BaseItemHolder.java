@@ -72,7 +72,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder implements
         if (showIcon) {
             if (badgeView != null) {
                 // the badge marks items that have a note
-                badgeView.setVisibility(TextUtils.isEmpty(item.note) ? View.INVISIBLE : View.VISIBLE);
+                badgeView.setVisibility(TextUtils.isEmpty(item.notes) ? View.INVISIBLE : View.VISIBLE);
             }
         }
         // item is set before the hooks below so they can read it.
