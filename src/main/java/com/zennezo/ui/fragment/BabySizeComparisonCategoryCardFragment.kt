@@ -108,7 +108,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         val root: View = inflater.inflate(R.layout.fr_layout_babysize_categories, container, false)
         val toolbar = root.findViewById<Toolbar>(R.id.toolbar)
         actionBarHelper?.let { callbacks ->
-            callbacks.setToolbar(toolbar)
+            callbacks.setupToolbar(toolbar)
         }
         (requireActivity() as AppCompatActivityHost).supportActionBar
             .setHomeIndicator(R.drawable.ic_close_white_24dp)

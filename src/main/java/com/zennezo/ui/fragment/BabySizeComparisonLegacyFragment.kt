@@ -106,7 +106,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         val root: View = inflater.inflate(R.layout.fr_layout_feed, container, false)
         val toolbar = root.findViewById<Toolbar>(R.id.toolbar)
         // Set in onAttach, which runs before onCreateView, so the assertion holds.
-        actionBarHelper!!.setToolbar(toolbar)
+        actionBarHelper!!.setupToolbar(toolbar)
         return root
     }
 

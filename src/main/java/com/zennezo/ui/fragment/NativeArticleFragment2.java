@@ -1068,7 +1068,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         View root = inflater.inflate(R.layout.fragment_article_with_recycler2, container, false);
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
-        activityHost.setToolbar(toolbar);
+        activityHost.setupToolbar(toolbar);
 
         return root;
     }

@@ -153,7 +153,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stage_detail, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        this.actionBarHelper.setToolbar(toolbar);
+        this.actionBarHelper.setupToolbar(toolbar);
         return view;
     }
 
@@ -192,7 +192,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
         titleView.setText(R.string.stage_detail_title);
 
         recyclerView = view.findViewById(android.R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         ImageLoader imageLoader = BitmapShaders.getImageLoader(this);
         recyclerView.setAdapter(new MixedContentAdapter2(context, imageLoader, stages));
         recyclerView.addItemDecoration(new SpacingItemDecoration(view.getResources()
