@@ -467,12 +467,12 @@ abstract class ConfigHelpers {
         }
 
         @JvmStatic
-        fun createDefaultSettings(): JsonMapper {
+        fun createDefaultSettings(): app.json.MediaSourceJson {
             BridgeStack(10)
             MediaSupport(10)
             AppUiHelper(9)
             AppHelper(9)
-            return JsonMapper()
+            return app.json.MediaSourceJson()
         }
 
         @JvmStatic
