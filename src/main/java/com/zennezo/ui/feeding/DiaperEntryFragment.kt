@@ -130,11 +130,12 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     }
 
     /**
-     * A new session carries the tracker's user uid and a freshly generated uid before it is bound.
+     * A new session carries the app session id and a freshly generated uid before it is bound,
+     * as the other entry screens' sessions do.
      */
     override fun createNewSession(): Activity2 {
         return BreastFeedingEvent(recordId, childId).apply {
-            userUid = tracker.getUserUid()
+            appSessionUid = tracker.appSessionId
             start()
         }
     }
@@ -212,7 +213,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
      * shows the plain poop emoji tinted "none" and the default color title, and no summary.
      * Unknown color or consistency values fall back to default tint, labels and drawables.
      */
-    private fun updateSummaryViews(mode: Int, color: Int, consistency: Int) {
+    fun updateSummaryViews(mode: Int, color: Int, consistency: Int) {
 
         val colorDrawableId: Int
         val colorStringId: String?
