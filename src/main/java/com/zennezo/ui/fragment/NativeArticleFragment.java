@@ -155,7 +155,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public FragmentMessageHandler handler;
     public NestedScrollView scrollView;
 
-    public final CommonRequestActions requestActions = new CommonRequestActions();
+    public final RequestActionsFragment requestActions = new RequestActionsFragment();
     public final ProfileLoaderCallbacks viewCallback = new ProfileLoaderCallbacks(this);
     public final MultiLoaderCallbacks2 articleLoaderCallback = new MultiLoaderCallbacks2(this, 1);
     public final LinkClickHandler spanClickListener = new LinkClickHandler(this, 4);
@@ -191,7 +191,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public static void putTrackingArgs(@NonNull Bundle outArgs,
         @NonNull ContentItem feedItem, String listTitle) {
         String section = feedItem.getDescription();
-        String pageName = feedItem.getTitle();
+        String pageName = feedItem.getSubtitle();
         String carouselImageUrl = feedItem.getImageUrl();
         outArgs.putString(IntentActions.EXTRA_DESCRIPTION, section);
         outArgs.putString(IntentActions.EXTRA_SUB_SECTION, listTitle);
@@ -552,7 +552,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             String description = getDescription();
             final String subSection = this.subSection;
             if (TrackingManager.isMissingOrInactive(article)) {
-                article.detail.subSection = subSection;
+                article.detail.description = subSection;
                 trackingManager.dispatchEvent(null, "Tap_anchor_link",
                     trackingManager.buildContentParams(description, "Native_article", null,
                         article));
@@ -579,7 +579,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         // ~65535 = 65536 matches, while 131073 gives 131072 and does not.
         if (((~65535) & feedItem.id) == 65536
             && getCurrentRequest().getState() == UserState.CHILD) {
-            final String slug = feedItem.detail.ageGroup;
+            final String slug = feedItem.detail.title;
             return "First Year".equalsIgnoreCase(slug) || "Toddler".equalsIgnoreCase(slug);
         }
         return false;
@@ -870,9 +870,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // The handler is created in onViewCreated, so this assumes a view was created.
-        CommonRequestActions requestActions = this.requestActions;
+        RequestActionsFragment requestActions = this.requestActions;
         requestActions.runRetry();
-        requestActions.runReset();
+        requestActions.unregisterAll();
 
         Handler handler = this.handler;
         // Clears message types 0..6, which covers everything showArticle posts, so no queued work
@@ -1054,7 +1054,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             builder.parent = layout;
             builder.setItemSource(feedItem);
 
-            Spannable[] textToShow = holder.spans;
+            Spannable[] textToShow = holder.spannables;
             builder.items = textToShow;
             builder.utils = spanClickListener;
             builder.setListener(touchListener);
@@ -1085,7 +1085,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             // Unconditional cast: every builder that reaches this point must extend
             // RoundupAdapterBuilder.
             RoundupAdapterBuilder roundupAdapterBuilder = (RoundupAdapterBuilder) builder;
-            roundupAdapterBuilder.imageLoader = feedingListener;
+            roundupAdapterBuilder.listener4 = feedingListener;
             roundupAdapterBuilder.productDelegate = feedingListener;
 
             LinkedList<String> texts = new LinkedList<>();
@@ -1147,7 +1147,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             }
 
             roundupAdapterBuilder.fragment = adClickListener;
-            roundupAdapterBuilder.setRecyclerListener(recyclerListener);
+            roundupAdapterBuilder.setListener(recyclerListener);
             roundupAdapterBuilder.feedingContext = feedingListener;
 
             // remove, not get, so a saved adapter state is applied to only one build.
@@ -1159,7 +1159,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             // a sponsor with a name or url and an "Advertisement" tag.
             if (((~65535) & feedItem.id) == 65536) {
                 ImageInfo sponsor = feedItem.sponsor;
-                final List<?> tags = feedItem.detail.tags;
+                final List<?> tags = feedItem.detail.items;
                 if (sponsor != null && (!TextUtils.isEmpty(sponsor.name)
                     || !TextUtils.isEmpty(sponsor.url))) {
                     loadProductAd = tags.contains("Advertisement");
