@@ -34,7 +34,12 @@ class ConsentUiReader {
     @JvmField var storage: Any? = null
     @JvmField var extra: Any? = null
 
+    /** The colour mode of the UI-property parsers below (11 selects the dark colours). */
+    @JvmField var themeMode: Int = 0
+    @JvmField var context: Context? = null
+
     constructor(context: Context) {
+        this.context = context
         host = n_2(context, 6)
         source = AccessibilityLabels(context, 8)
         entries = MediaSupport(12)
@@ -44,6 +49,8 @@ class ConsentUiReader {
     }
 
     constructor(themeMode: Int, context: Context) {
+        this.themeMode = themeMode
+        this.context = context
         host = n_2(context, 6)
         source = AccessibilityLabels(themeMode, context)
         entries = MediaSupport(12)
@@ -696,5 +703,725 @@ class ConsentUiReader {
         val otherProperty = leftContainer.o()
         (entries as MediaSupport).javaClass
         return MediaSupport.mergeDetail(baseUi, detailUi, otherProperty)
+    }
+
+    /**
+     * Needs the (themeMode, context) constructor: mode comes from themeMode. Either section is skipped when its
+     * root key is missing. When pcUIData exists, "general" and "purposeTree.styling" are required,
+     * and getJSONObject throws JSONException without them.
+     */
+    fun parseUiProperties(
+        pcData: JSONObject,
+        vendorData: JSONObject,
+        isIabFlow: Boolean
+    ): com.lansano.otpublishers.headless.UI.UIProperty.a_2 {
+        val uiProperty = com.lansano.otpublishers.headless.UI.UIProperty.a_2()
+        val pcuidata = pcData.optJSONObject("pcUIData")
+        val vendorListUIData = vendorData.optJSONObject("vendorListUIData")
+        val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
+        val mode = themeMode
+        if (pcuidata != null) {
+            val generalObject = pcuidata.getJSONObject("general")
+            uiProperty.a = I9.l_2.b(
+                mode,
+                generalObject.optString("backgroundColor"),
+                generalObject.optString("backgroundColorDark")
+            )
+            uiProperty.b = I9.l_2.b(
+                mode,
+                generalObject.optString("lineBreakColor"),
+                generalObject.optString("lineBreakColorDark")
+            )
+            uiProperty.c = I9.l_2.b(
+                mode,
+                generalObject.optString("toggleActiveColor"),
+                generalObject.optString("toggleActiveColorDark")
+            )
+            uiProperty.d = I9.l_2.b(
+                mode,
+                generalObject.optString("toggleInactiveColor"),
+                generalObject.optString("toggleInactiveColorDark")
+            )
+            uiProperty.p = generalObject.optString("filterTitleLabel", "Filter List")
+            val stylingObject = pcuidata.getJSONObject("purposeTree").getJSONObject("styling")
+            // Stays empty when itemTitle is missing, so every field filled from it below becomes
+            // "".
+            var purposeButtonColor = ""
+            if (stylingObject.has("itemTitle")) {
+                val itemTitleObject = stylingObject.getJSONObject("itemTitle")
+                val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+                // getString throws when any of textColor, textColorDark, textAlign or fontSize is
+                // missing.
+                val itemTitleColor: String = I9.l_2.b(
+                    mode,
+                    itemTitleObject.getString("textColor"),
+                    itemTitleObject.getString("textColorDark")
+                )
+                textProperty.e = itemTitleColor
+                textProperty.d = T7.b_2.w(itemTitleObject.getString("textAlign"))
+                (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c =
+                    itemTitleObject.getString("fontSize")
+                // styleHolder.I must hold the item-title style before any build* helper runs,
+                // because they read its font size.
+                styleHolder.I = textProperty
+                // A null color turns into the text "null" through toString().
+                purposeButtonColor = (textProperty.e as String?).toString()
+                val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
+                uiProperty.s = buildButtonProperty(styleHolder, purposeButtonColor, allowAllConsentText)
+                generalObject.optString("allowAllConsentText")
+            }
+            val filterObject = pcuidata.optJSONObject("filter")
+            if (filterObject != null) {
+                uiProperty.f = I9.l_2.b(
+                    mode,
+                    filterObject.optString("onColor"),
+                    filterObject.optString("onColorDark")
+                )
+                uiProperty.g = I9.l_2.b(
+                    mode,
+                    filterObject.optString("color"),
+                    filterObject.optString("colorDark")
+                )
+                val buttonsObject = pcuidata.optJSONObject("buttons")
+                if (buttonsObject != null) {
+                    if (buttonsObject.has("savePreferencesButton")) {
+                        val savePreferencesButton = buttonsObject.getJSONObject("savePreferencesButton")
+                        // The same JSON object is reused three times and mutated in between, so
+                        // the order matters. v is built from its original text, w from
+                        // filterApplyText, and q from filterCloseText.
+                        uiProperty.v = I9.d_2.n(savePreferencesButton, mode)
+                        // put writes into the caller's pcData, so the caller sees the replaced
+                        // text afterwards. A missing filterApplyText becomes "".
+                        savePreferencesButton.put("text", filterObject.optString("filterApplyText"))
+                        uiProperty.w = I9.d_2.n(savePreferencesButton, mode)
+                        savePreferencesButton.put("text", filterObject.optString("filterCloseText"))
+                        uiProperty.q = buildTextProperty(styleHolder, purposeButtonColor, savePreferencesButton)
+                    }
+                    if (buttonsObject.has("backButton")) {
+                        val backButton = buttonsObject.getJSONObject("backButton")
+
+                        val accessibilityLabels = E.d_2(0.toByte(), 7)
+                        accessibilityLabels.c =
+                            I9.l_2.b(mode, backButton.optString("color"), backButton.optString("colorDark"))
+                        accessibilityLabels.d = backButton.optString("backBtnVoiceOverText")
+                        uiProperty.z = accessibilityLabels
+
+                    }
+                }
+            }
+            uiProperty.h = purposeButtonColor
+            uiProperty.m = purposeButtonColor
+            uiProperty.r = buildTitleProperty(styleHolder, purposeButtonColor)
+            uiProperty.t = buildTitleProperty(styleHolder, purposeButtonColor)
+            uiProperty.x = purposeButtonColor
+            val pageHeader = Z7.a_2(9)
+            val headerTextProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+            // Reads back the item-title color so the page header matches it. Without a color the
+            // header keeps its default.
+            val headerColor = styleHolder.I.e as String?
+            if (headerColor != null) {
+                headerTextProperty.e = headerColor
+            }
+            pageHeader.b = headerTextProperty
+            uiProperty.y = pageHeader
+        }
+        if (vendorListUIData != null) {
+            val vendorGeneralObject = vendorListUIData.getJSONObject("general")
+            val searchBarObject = vendorGeneralObject.optJSONObject("searchBar")
+            if (searchBarObject != null) {
+                val searchBar = parseSearchBar(searchBarObject, mode)
+                uiProperty.u = searchBar
+                searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
+            }
+            uiProperty.i = vendorGeneralObject.optString("pageHeaderTitle")
+            (uiProperty.y.b as com.lansano.otpublishers.headless.UI.UIProperty.c_2).g =
+                vendorGeneralObject.optString("pageHeaderTitle")
+            uiProperty.j = vendorGeneralObject.optString("iabVendorsTitle")
+            uiProperty.k = vendorGeneralObject.optString("googleVendorsTitle")
+            uiProperty.l = vendorGeneralObject.optString("generalVendorsTitle")
+            if (!isIabFlow) {
+                uiProperty.n = vendorGeneralObject.optString("filterVendorListTitle")
+                val filterVendorsListObject = if (vendorGeneralObject.optBoolean("showFilterIcon")) 0 else 8
+                uiProperty.A.d = filterVendorsListObject
+            }
+        }
+        return uiProperty
+    }
+
+    /**
+     * Needs a context. Returns null when no banner data is stored or it has
+     * at most one character. Returns defaults when the data lacks bannerUIData.
+     */
+    fun parseBannerUi(customLayout: Boolean): com.lansano.otpublishers.headless.UI.UIProperty.h_2? {
+        val bannerProperty = com.lansano.otpublishers.headless.UI.UIProperty.h_2()
+        val context = context as Context
+        var profileSelected = false
+        // Mode 0 is Context.MODE_PRIVATE.
+        val defaultUserPreferences = context.getSharedPreferences(
+            "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
+            0
+        )
+        val cmpEnabled = com.lansano.otpublishers.headless.cmp.d_2.a
+        var backgroundColor = ""
+        var cmpProfilePreferences: SharedPreferences? = null
+        var profilePreferences: SharedPreferences? = null
+        // With multiple profiles enabled, the banner data is read from the active profile's preferences
+        run profile@{
+            if (cmpEnabled) {
+                val settingsPreferences = (if (cmpEnabled)
+                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, ".OT_CMP_DEFAULT_USER", 0)
+                else
+                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, "OTT_DEFAULT_USER", 0))
+                    .e()
+                if (com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
+                        false,
+                        settingsPreferences,
+                        "OT_ENABLE_MULTI_PROFILE"
+                    )
+                ) {
+                    val activeProfileId = defaultUserPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
+                    OTLogger.c(3, "OTCMP", "activeprofileId = $activeProfileId")
+                    cmpProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
+                        context,
+                        defaultUserPreferences,
+                        activeProfileId,
+                        0
+                    )
+                    profileSelected = true
+                    profilePreferences = null
+                    // Leaves early so the second check below cannot replace the profile chosen
+                    // here.
+                    return@profile
+                }
+            }
+            val settingsPreferences = (if (com.lansano.otpublishers.headless.cmp.d_2.a)
+                com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, ".OT_CMP_DEFAULT_USER", 0)
+            else
+                com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, "OTT_DEFAULT_USER", 0))
+                .e()
+            if (com.lansano.otpublishers.headless.Internal.Helper.b_2.z(
+                    false,
+                    settingsPreferences,
+                    "OT_ENABLE_MULTI_PROFILE"
+                )
+            ) {
+                val activeProfileId = defaultUserPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
+                profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
+                    context,
+                    defaultUserPreferences,
+                    activeProfileId,
+                    1
+                )
+                profileSelected = true
+                cmpProfilePreferences = null
+            } else {
+                profilePreferences = null
+                cmpProfilePreferences = null
+            }
+        }
+        // The default-user preferences are used unless a profile was selected. The profile store
+        // chosen depends on whether cmp.d_2.a is set.
+        var sharedPreferences: SharedPreferences? = defaultUserPreferences
+        if (com.lansano.otpublishers.headless.cmp.d_2.a && profileSelected) {
+            sharedPreferences = cmpProfilePreferences
+        } else if (profileSelected) {
+            sharedPreferences = profilePreferences
+        }
+        // !! throws NullPointerException if the chosen profile store came back null.
+        val bannerData = sharedPreferences!!.getString("OT_CMP_BANNER_DATA", null)
+        // A one-character value is treated the same as no data.
+        if (bannerData != null && bannerData.length > 1) {
+            val bannerUiData = JSONObject(bannerData).optJSONObject("bannerUIData")
+            if (bannerUiData != null) {
+                val hasButtons = bannerUiData.has("buttons")
+                val mode = themeMode
+                if (hasButtons) {
+                    val buttonsObject = bannerUiData.getJSONObject("buttons")
+                    if (buttonsObject.has("acceptAll")) {
+                        // With the standard layout, a missing button hides the default one by
+                        // setting l to 8. A custom layout keeps the defaults untouched.
+                        bannerProperty.i = I9.d_2.n(buttonsObject.getJSONObject("acceptAll"), mode)
+                    } else if (!customLayout) {
+                        bannerProperty.i.l = 8
+                    }
+                    if (buttonsObject.has("rejectAll")) {
+                        bannerProperty.j = I9.d_2.n(buttonsObject.getJSONObject("rejectAll"), mode)
+                    } else if (!customLayout) {
+                        bannerProperty.j.l = 8
+                    }
+                    if (buttonsObject.has("showPreferences")) {
+                        val showPreferencesObject = buttonsObject.getJSONObject("showPreferences")
+                        val showPreferencesButton = I9.d_2.n(showPreferencesObject, mode)
+                        if (showPreferencesObject.has("showAsLink")) {
+                            showPreferencesButton.m = showPreferencesObject.getBoolean("showAsLink").toString()
+                        }
+                        var textColor: String = showPreferencesObject.optString("textColor")
+                        val textColorDark = showPreferencesObject.optString("textColorDark")
+                        // In mode 11 a missing dark color yields "", never the light color.
+                        if (mode == 11) {
+                            textColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(textColorDark)) {
+                                textColorDark
+                            } else {
+                                ""
+                            }
+                        } else if (com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) {
+                            textColor = ""
+                        }
+                        // The computed text color is applied only for custom layouts.
+                        if (customLayout) {
+                            showPreferencesButton.d = textColor
+                        }
+                        bannerProperty.k = showPreferencesButton
+                        if (buttonsObject.has("vendorList")) {
+                            // The vendor-list button starts as a copy of showPreferences and is
+                            // then overwritten field by field below.
+                            bannerProperty.s = I9.d_2.n(showPreferencesObject, mode)
+                        } else {
+                            bannerProperty.s.l = 8
+                        }
+                    } else if (!customLayout) {
+                        bannerProperty.k.l = 8
+                    }
+                    // If showPreferences is absent, these values land on the default s instead.
+                    if (buttonsObject.has("vendorList")) {
+                        val vendorListObject = buttonsObject.getJSONObject("vendorList")
+                        val vendorListButton = bannerProperty.s
+                        vendorListButton.g = vendorListObject.optString("text")
+                        vendorListButton.c = vendorListObject.optString("textColor")
+                        vendorListButton.b = vendorListObject.optString("color")
+                        vendorListButton.n = vendorListObject.optInt("position")
+                    }
+                    if (customLayout) {
+                        if (buttonsObject.has("closeButton")) {
+                            val closeButtonObject = buttonsObject.getJSONObject("closeButton")
+                            val closeButton: com.lansano.otpublishers.headless.UI.UIProperty.e_2 =
+                                E.d_2.k(closeButtonObject, mode)
+                            closeButton.d = "true"
+                            var imageColor: String = closeButtonObject.optString("imgcolor")
+                            val imageColorDark = closeButtonObject.optString("imgcolorDark")
+                            if (mode == 11) {
+                                imageColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(imageColorDark)) {
+                                    imageColorDark
+                                } else {
+                                    ""
+                                }
+                            } else if (com.lansano.otpublishers.headless.Internal.a_2.p(imageColor)) {
+                                imageColor = ""
+                            }
+                            closeButton.e = imageColor
+                            val closeText = closeButtonObject.optString("text")
+                            closeButton.i.g = closeText
+                            val closeLabels = closeButton.h
+                            closeLabels.c = imageColor
+                            closeLabels.d = closeButtonObject.optString("closeBtnVoiceOverText")
+                            // When the parsed flag holds, the close text is turned off and f is
+                            // set to 8.
+                            if (java.lang.Boolean.parseBoolean(closeButton.i.m)) {
+                                closeButton.i.h = "false"
+                                closeButton.f = 8
+                            } else {
+                                closeButton.i.h = "true"
+                            }
+                            bannerProperty.h = closeButton
+                        }
+                    } else {
+                        // The standard layout takes its close button from cmp.b_2. The focus-color
+                        // block below depends on h being set.
+                        bannerProperty.h = com.lansano.otpublishers.headless.cmp.b_2(mode, context).j(buttonsObject)
+                        if (!buttonsObject.has("vendorList")) {
+                            bannerProperty.s.l = 8
+                        }
+                    }
+                    if (buttonsObject.has("vendorList")) {
+                        val vendorListObject = buttonsObject.getJSONObject("vendorList")
+                        val vendorListLink: A4.a_2 = E.d_2.b(vendorListObject, mode, true)
+                        // textNonIAB wins, falling back to text when a_2.p holds for it. e is
+                        // marked "true" only for text that passes that check.
+                        var linkText = vendorListObject.optString("textNonIAB", "")
+                        val defaultText = vendorListObject.optString("text", "")
+                        if (com.lansano.otpublishers.headless.Internal.a_2.p(linkText)) {
+                            linkText = defaultText
+                        }
+                        (vendorListLink.c as com.lansano.otpublishers.headless.UI.UIProperty.c_2).g = linkText
+                        if (!com.lansano.otpublishers.headless.Internal.a_2.p(linkText)) {
+                            vendorListLink.e = "true"
+                        }
+                        bannerProperty.m = vendorListLink
+                    }
+                }
+                val generalObject = bannerUiData.optJSONObject("general")
+                if (generalObject != null) {
+                    val lightBackground = generalObject.optString("backgroundColor")
+                    val darkBackground = generalObject.optString("backgroundColorDark")
+                    // Example: mode 11 with backgroundColor "#FFF" and backgroundColorDark ""
+                    // leaves the background "".
+                    if (mode == 11) {
+                        if (!com.lansano.otpublishers.headless.Internal.a_2.p(darkBackground)) {
+                            backgroundColor = darkBackground
+                        }
+                    } else if (!com.lansano.otpublishers.headless.Internal.a_2.p(lightBackground)) {
+                        backgroundColor = lightBackground
+                    }
+                    bannerProperty.a = backgroundColor
+                    if (generalObject.has("layoutHeight")) {
+                        bannerProperty.b = generalObject.optString("layoutHeight")
+                    }
+                    if (generalObject.has("bannerLinkScreenReaderAriaLabel")) {
+                        bannerProperty.w = generalObject.getString("bannerLinkScreenReaderAriaLabel")
+                    }
+                    if (generalObject.has("openNewViewAriaLabel")) {
+                        bannerProperty.x = generalObject.getString("openNewViewAriaLabel")
+                    }
+                    if (generalObject.has("bannerLandingDescription")) {
+                        bannerProperty.y = generalObject.getString("bannerLandingDescription")
+                    }
+                    if (generalObject.has("linkRoleLabel")) {
+                        bannerProperty.z = generalObject.getString("linkRoleLabel")
+                    }
+                    // Layout and focus styling apply only to the standard layout.
+                    if (!customLayout) {
+                        val buttonBorderShow = generalObject.optBoolean("buttonBorderShow")
+                        if (generalObject.has("layout")) {
+                            bannerProperty.q = generalObject.optString("layout")
+                        }
+                        if (generalObject.has("buttonFocusColor")) {
+                            val focusColor = generalObject.optString("buttonFocusColor")
+                            bannerProperty.i.i = focusColor
+                            bannerProperty.j.i = focusColor
+                            bannerProperty.k.i = focusColor
+                            bannerProperty.s.i = focusColor
+                            bannerProperty.h.i.i = focusColor
+                        }
+                        if (generalObject.has("buttonFocusTextColor")) {
+                            val focusTextColor = generalObject.optString("buttonFocusTextColor")
+                            val acceptAllButton = bannerProperty.i
+                            acceptAllButton.j = focusTextColor
+                            val rejectAllButton = bannerProperty.j
+                            rejectAllButton.j = focusTextColor
+                            val showPreferencesButton = bannerProperty.k
+                            showPreferencesButton.j = focusTextColor
+                            val closeButton = bannerProperty.h.i
+                            closeButton.j = focusTextColor
+                            val vendorListButton = bannerProperty.s
+                            vendorListButton.j = focusTextColor
+                            // With borders shown, the focus text color also becomes the border
+                            // color, and each button's c is copied into d.
+                            if (buttonBorderShow) {
+                                acceptAllButton.k = focusTextColor
+                                rejectAllButton.k = focusTextColor
+                                showPreferencesButton.k = focusTextColor
+                                closeButton.k = focusTextColor
+                                vendorListButton.k = focusTextColor
+                                val acceptAllTextColor = acceptAllButton.c
+                                if (acceptAllTextColor != null) {
+                                    acceptAllButton.d = acceptAllTextColor
+                                }
+                                val rejectAllTextColor = rejectAllButton.c
+                                if (rejectAllTextColor != null) {
+                                    rejectAllButton.d = rejectAllTextColor
+                                }
+                                val showPreferencesTextColor = showPreferencesButton.c
+                                if (showPreferencesTextColor != null) {
+                                    showPreferencesButton.d = showPreferencesTextColor
+                                }
+                                val closeTextColor = closeButton.c
+                                // The close button skips empty strings as well as null, unlike the
+                                // other buttons.
+                                if (!closeTextColor.isNullOrEmpty()) {
+                                    bannerProperty.h.i.d = closeTextColor
+                                }
+                                val currentVendorListButton = bannerProperty.s
+                                val vendorListTextColor = currentVendorListButton.c
+                                if (vendorListTextColor != null) {
+                                    currentVendorListButton.d = vendorListTextColor
+                                }
+                            }
+                        }
+                        if (generalObject.has("additionalDescriptionPlacement")) {
+                            bannerProperty.r = generalObject.getString("additionalDescriptionPlacement")
+                        }
+                    }
+                }
+                if (bannerUiData.has("logo")) {
+                    val logoObject = bannerUiData.getJSONObject("logo")
+                    val logoProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(2)
+                    if (logoObject.has("url")) {
+                        val logoUrl = logoObject.getString("url")
+                        // b is set only when a_2.p rejects the url, but c is always stored once
+                        // the key exists.
+                        if (!com.lansano.otpublishers.headless.Internal.a_2.p(logoUrl)) {
+                            logoProperty.b = "true"
+                        }
+                        logoProperty.c = logoUrl
+                    }
+                    bannerProperty.n = logoProperty
+                }
+                val summaryObject = bannerUiData.optJSONObject("summary")
+                if (summaryObject != null) {
+                    if (summaryObject.has("title")) {
+                        bannerProperty.c = I9.d_2.r(summaryObject.getJSONObject("title"), mode)
+                    }
+                    if (summaryObject.has("description")) {
+                        bannerProperty.e = I9.d_2.r(summaryObject.getJSONObject("description"), mode)
+                    }
+                    if (summaryObject.has("dpdTitle")) {
+                        bannerProperty.d = I9.d_2.r(summaryObject.getJSONObject("dpdTitle"), mode)
+                    }
+                    if (summaryObject.has("dpdDescription")) {
+                        bannerProperty.f = I9.d_2.r(summaryObject.getJSONObject("dpdDescription"), mode)
+                    }
+                    if (summaryObject.has("additionalDescription")) {
+                        bannerProperty.g = I9.d_2.r(summaryObject.getJSONObject("additionalDescription"), mode)
+                    }
+                }
+                if (bannerUiData.has("links")) {
+                    val linksObject = bannerUiData.getJSONObject("links")
+                    if (linksObject.has("policyLink")) {
+                        val policyLinkObject = linksObject.getJSONObject("policyLink")
+                        val policyLink = A4.a_2(4)
+                        if (policyLinkObject.has("url")) {
+                            policyLink.d = policyLinkObject.getString("url")
+                        }
+                        // A missing "show" defaults to "true".
+                        if (policyLinkObject.has("show")) {
+                            policyLink.e = policyLinkObject.getBoolean("show").toString()
+                        } else {
+                            policyLink.e = "true"
+                        }
+                        policyLink.c = I9.d_2.e(policyLinkObject, mode, true, null)
+                        policyLink.f = policyLinkObject.optString("linkVoiceOverText")
+                        bannerProperty.l = policyLink
+                        // The policy link's alignment is copied onto the vendor-list link m, which
+                        // keeps its default when no vendorList was given.
+                        val textAlignment =
+                            (policyLink.c as com.lansano.otpublishers.headless.UI.UIProperty.c_2).d as String?
+                        if (textAlignment != null) {
+                            (bannerProperty.m.c as com.lansano.otpublishers.headless.UI.UIProperty.c_2).d =
+                                textAlignment
+                        }
+                    }
+                }
+            }
+            return bannerProperty
+        }
+        return null
+    }
+
+    /**
+     * Needs kind 4. Nothing is parsed unless pcUIData has "general". purposeTree and styling are
+     * then required, because getJSONObject throws when either is missing.
+     */
+    fun parseSdkListUi(pcData: JSONObject): com.lansano.otpublishers.headless.UI.UIProperty.k {
+        val sdkListProperty = com.lansano.otpublishers.headless.UI.UIProperty.k()
+        val pcuidata = pcData.optJSONObject("pcUIData")
+        val mode = themeMode
+        val cmpParser = com.lansano.otpublishers.headless.cmp.b_2(mode, context as Context)
+        val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
+        if (pcuidata != null && pcuidata.has("general")) {
+            val generalObject = pcuidata.getJSONObject("general")
+            sdkListProperty.a = I9.l_2.b(
+                mode,
+                generalObject.optString("backgroundColor"),
+                generalObject.optString("backgroundColorDark")
+            )
+            sdkListProperty.b = I9.l_2.b(
+                mode,
+                generalObject.optString("lineBreakColor"),
+                generalObject.optString("lineBreakColorDark")
+            )
+            sdkListProperty.j = generalObject.optString("filterSDKListTitle")
+            val filterAriaLabel = generalObject.optString("filterAriaLabel")
+            val filterLabels = sdkListProperty.t
+            filterLabels.b = filterAriaLabel
+            val searchBarObject = pcuidata.optJSONObject("searchBar")
+            if (searchBarObject != null) {
+                val searchBar = parseSearchBar(searchBarObject, mode)
+                sdkListProperty.n = searchBar
+                searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
+            }
+            sdkListProperty.u = generalObject.optString("filterTitleLabel", "Filter List")
+            val purposeTreeObject: JSONObject? = pcuidata.getJSONObject("purposeTree")
+            val stylingObject: JSONObject? = purposeTreeObject?.getJSONObject("styling")
+            val itemTitleColor: String
+            if (stylingObject != null && stylingObject.has("itemTitle")) {
+                val itemTitleObject = stylingObject.getJSONObject("itemTitle")
+                val itemTitleProperty = cmpParser.m(itemTitleObject)
+                styleHolder.I = itemTitleProperty
+                itemTitleColor = (itemTitleProperty.e as String?).toString()
+                // Required whenever itemTitle exists: getJSONObject and getString("text") throw if
+                // missing.
+                val headerTitleObject: JSONObject? = stylingObject.getJSONObject("headerTitle")
+                val headerTitleProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+                if (headerTitleObject != null) {
+                    cmpParser.g(headerTitleObject, headerTitleProperty)
+                }
+                if (headerTitleObject != null) {
+                    val headerText: String? = headerTitleObject.getString("text")
+                    if (headerText != null) {
+                        headerTitleProperty.g = headerText
+                    }
+                }
+                // The list header takes the header-title color filled in by cmpParser.g.
+                sdkListProperty.l = buildTitleProperty(styleHolder, (headerTitleProperty.e as String?).toString())
+                val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
+                sdkListProperty.m = buildButtonProperty(styleHolder, itemTitleColor, allowAllConsentText)
+            } else {
+                itemTitleColor = ""
+            }
+            if (stylingObject != null && stylingObject.has("itemDetailsLinks")) {
+                val detailsLinksObject: JSONObject? = stylingObject.getJSONObject("itemDetailsLinks")
+                sdkListProperty.f = detailsLinksObject?.optString("sdkListText")
+            }
+            if (stylingObject != null && stylingObject.has("itemDetailsConsentCheckboxInfo")) {
+                val checkboxInfoObject: JSONObject? = stylingObject.getJSONObject("itemDetailsConsentCheckboxInfo")
+                sdkListProperty.g = checkboxInfoObject?.optString("interactionChoiceText")
+                sdkListProperty.h = checkboxInfoObject?.optString("activeText")
+                sdkListProperty.i = checkboxInfoObject?.optString("inActiveText")
+            }
+            val filterObject = pcuidata.optJSONObject("filter")
+            if (filterObject != null) {
+                sdkListProperty.c = I9.l_2.b(
+                    mode,
+                    filterObject.optString("onColor"),
+                    filterObject.optString("onColorDark")
+                )
+                sdkListProperty.d = I9.l_2.b(
+                    mode,
+                    filterObject.optString("color"),
+                    filterObject.optString("colorDark")
+                )
+                filterLabels.c = filterObject.optString("filterSelectedAriaLabel")
+                filterLabels.e = filterObject.optString("filterUnSelectedAriaLabel")
+            }
+            val buttonsObject = pcuidata.optJSONObject("buttons")
+            if (buttonsObject != null) {
+                if (buttonsObject.has("savePreferencesButton")) {
+                    val savePreferencesButton = buttonsObject.getJSONObject("savePreferencesButton")
+                    // With no filter object the value is null, and org.json's put with null
+                    // removes "text". r is then built without it, and buildTextProperty leaves g
+                    // unset. This also changes the caller's pcData.
+                    savePreferencesButton.put("text", filterObject?.optString("filterApplyText"))
+                    sdkListProperty.r = I9.d_2.n(savePreferencesButton, mode)
+                    savePreferencesButton.put("text", filterObject?.optString("filterCloseText"))
+                    sdkListProperty.p = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
+                }
+                if (buttonsObject.has("backButton") && !Z6.a_2.y(buttonsObject.getJSONObject("backButton"))) {
+                    val backButton = buttonsObject.getJSONObject("backButton")
+                    sdkListProperty.s = cmpParser.k(backButton)
+                }
+            }
+            sdkListProperty.e = itemTitleColor
+            sdkListProperty.o = itemTitleColor
+            sdkListProperty.q = buildTitleProperty(styleHolder, itemTitleColor)
+            sdkListProperty.k = buildTitleProperty(styleHolder, itemTitleColor)
+        }
+        return sdkListProperty
+    }
+
+    companion object {
+        /**
+         * Text colors are read only when textColor is present, and the background only when
+         * backgroundColorDark is present. The four text slots share one color. Example: mode 11
+         * with textColorDark absent gives "" in all four.
+         */
+        @JvmStatic
+        fun parseSearchBar(
+            searchbarPropertyData: JSONObject,
+            mode: Int
+        ): com.lansano.otpublishers.headless.UI.UIProperty.b_2 {
+            val searchBar = com.lansano.otpublishers.headless.UI.UIProperty.b_2()
+            if (searchbarPropertyData.has("textColor")) {
+                val textColor = searchbarPropertyData.optString("textColor")
+                val textColorDark = searchbarPropertyData.optString("textColorDark")
+                val darkTextColor: String = if (mode == 11) {
+                    // If in dark mode and we have a valid dark color, use it
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(textColorDark)) textColorDark else ""
+                } else {
+                    // If in light mode and we have a valid light color, use it
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) textColor else ""
+                }
+
+                searchBar.b = darkTextColor
+                searchBar.c = darkTextColor
+                searchBar.d = darkTextColor
+                searchBar.f = darkTextColor
+            }
+            if (searchbarPropertyData.has("backgroundColorDark")) {
+                val lightBackground = searchbarPropertyData.optString("backgroundColor")
+                val darkBackground = searchbarPropertyData.optString("backgroundColorDark")
+                val backgroundcolor: String = if (mode == 11) {
+                    // If in dark mode and we have a valid dark color, use it
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(darkBackground)) darkBackground else ""
+                } else {
+                    // If in light mode and we have a valid light color, use it
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(lightBackground)) lightBackground else ""
+                }
+                searchBar.a = backgroundcolor
+            }
+            searchBar.i = searchbarPropertyData.optString("searchPlaceholderText")
+            return searchBar
+        }
+
+        /**
+         * Copies only the font size from styleHolder.I. Its c must be an f_2 or the cast throws.
+         */
+        @JvmStatic
+        fun buildTitleProperty(
+            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            color: String
+        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
+            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+            textProperty.e = color
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
+            val fontSize = (styleHolder.I.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+            if (fontSize != null) {
+                fontProperty.c = fontSize
+            }
+            textProperty.c = fontProperty
+            return textProperty
+        }
+
+        @JvmStatic
+        fun buildButtonProperty(
+            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            color: String,
+            buttonTextcolor: String
+        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
+            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+            textProperty.e = color
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
+            val fontSize = (styleHolder.I.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+            if (fontSize != null) {
+                fontProperty.c = fontSize
+            }
+            textProperty.c = fontProperty
+            // Text is set, and f marked "true", only when a_2.p rejects buttonTextcolor.
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonTextcolor)) {
+                textProperty.f = "true"
+                textProperty.g = buttonTextcolor
+            }
+            return textProperty
+        }
+
+        @JvmStatic
+        fun buildTextProperty(
+            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            color: String,
+            obj: JSONObject
+        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
+            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+            textProperty.e = color
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
+            val fontSize = (styleHolder.I.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+            if (fontSize != null) {
+                fontProperty.c = fontSize
+            }
+            textProperty.c = fontProperty
+            // g is set only when obj still has "text". A missing key leaves g untouched.
+            if (obj.has("text")) {
+                textProperty.g = obj.optString("text", "")
+            }
+            return textProperty
+        }
     }
 }

@@ -192,13 +192,13 @@ open class BaseWrapper : OTCallback, LoaderCallbacks<Any?>, MenuPresenter.Callba
     }
 
     fun writeByte(b: Byte) {
-        (target as PcUiParser).appendText(java.lang.Long.toString(b.toLong()))
+        (target as PcUiParser).append(java.lang.Long.toString(b.toLong()))
     }
 
     fun writeChar(c: Char) {
         val em = target as PcUiParser
-        em.ensureCapacity(em.index, 1)
-        (em.buffer as CharArray)[em.index++] = c
+        em.ensureCapacity(em.count, 1)
+        (em.data as CharArray)[em.count++] = c
     }
 
     /**
@@ -209,9 +209,9 @@ open class BaseWrapper : OTCallback, LoaderCallbacks<Any?>, MenuPresenter.Callba
     fun writeEscapedString(str: String) {
         val writer = target as PcUiParser
         val length0 = str.length + 2 // content plus opening and closing quotes
-        writer.ensureCapacity(writer.index, length0)
-        val ar = writer.buffer as CharArray
-        val start = writer.index
+        writer.ensureCapacity(writer.count, length0)
+        val ar = writer.data as CharArray
+        val start = writer.count
         val contentStart = start + 1
         ar[start] = '"'
         val l = str.length
@@ -240,34 +240,34 @@ open class BaseWrapper : OTCallback, LoaderCallbacks<Any?>, MenuPresenter.Callba
                         if (escapeResult == 0) {
                             // The buffer is read again after each ensureCapacity call rather than
                             // reusing ar, so writes go to the array the writer holds now.
-                            val ar2 = writer.buffer as CharArray
+                            val ar2 = writer.data as CharArray
                             ar2[pos] = ch2
                             pos++
                         } else if (escapeResult == 1) {
                             val escaped = ParcelableState.escapeStrings[ch2.code]!!
                             writer.ensureCapacity(pos, escaped.length)
-                            val ar3 = writer.buffer as CharArray
+                            val ar3 = writer.data as CharArray
                             escaped.toCharArray(ar3, pos, 0, escaped.length)
                             pos += escaped.length
-                            writer.index = pos
+                            writer.count = pos
                         } else {
-                            val ar4 = writer.buffer as CharArray
+                            val ar4 = writer.data as CharArray
                             ar4[pos] = '\\'
                             ar4[pos + 1] = escapeResult.toChar()
                             pos += 2
-                            writer.index = pos
+                            writer.count = pos
                         }
                     } else {
-                        val ar5 = writer.buffer as CharArray
+                        val ar5 = writer.data as CharArray
                         ar5[pos] = ch2
                         pos++
                     }
                     j++
                 }
                 writer.ensureCapacity(pos, 1)
-                val ar6 = writer.buffer as CharArray
+                val ar6 = writer.data as CharArray
                 ar6[pos] = '"'
-                writer.index = pos + 1
+                writer.count = pos + 1
                 break@loop
             }
         }
@@ -275,24 +275,24 @@ open class BaseWrapper : OTCallback, LoaderCallbacks<Any?>, MenuPresenter.Callba
         // No character needed escaping, so the copy already in place only needs the closing quote.
         if (!found) {
             ar[end] = '"'
-            writer.index = end + 1
+            writer.count = end + 1
         }
     }
 
     fun writeInt(value: Int) {
-        (target as PcUiParser).appendText(java.lang.Long.toString(value.toLong()))
+        (target as PcUiParser).append(java.lang.Long.toString(value.toLong()))
     }
 
     fun writeLong(value: Long) {
-        (target as PcUiParser).appendText(java.lang.Long.toString(value))
+        (target as PcUiParser).append(java.lang.Long.toString(value))
     }
 
     fun writeRaw(str: String) {
-        (target as PcUiParser).appendText(str)
+        (target as PcUiParser).append(str)
     }
 
     fun writeShort(s: Short) {
-        (target as PcUiParser).appendText(java.lang.Long.toString(s.toLong()))
+        (target as PcUiParser).append(java.lang.Long.toString(s.toLong()))
     }
 
     override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {

@@ -2,7 +2,6 @@ package com.zennezo.utils
 
 import app.ad.webbridge.MediaSupport
 import app.adapter2.ComparableItem
-import app.cancel.PcUiParser
 import app.color.AccessibilityLabels
 import app.consent.ConsentUiReader
 import app.adapter2.SectionedAdapter
@@ -615,7 +614,7 @@ class MiscHelpers :
                 val menu = n_2(context, 6)
                 AccessibilityLabels(context, 8)
                 val pcJson = secondary as JSONObject
-                primary = MediaSupport.mergeSettings(menu.v(), PcUiParser(uiMode, context).parseSdkListUi(pcJson))
+                primary = MediaSupport.mergeSettings(menu.v(), ConsentUiReader(uiMode, context).parseSdkListUi(pcJson))
             } else {
                 secondary = sdk.getLegacyPreferenceCenterData()
                 primary = ConsentUiReader(context).buildVendorListUi(uiMode)

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ad.webbridge.AppHelper
 import app.ad.webbridge.AppUiHelper
 import helpers.CommonUtils
-import app.cancel.PcUiParser
+import app.consent.ConsentUiReader
 import app.helpers.ConfigHelpers
 import app.util.AbstractEncoder
 import consent.webview.BootstrapHelper
@@ -124,7 +124,7 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
         }
 
         val context2 = fragmentActivity!!
-        uiProperties = PcUiParser(22, context2).parse(false)
+        uiProperties = ConsentUiReader(22, context2).parseBannerUi(false)
 
         // Initialize UI components
         nestedScrollView = view.findViewById(R.id.nestedScrollView)

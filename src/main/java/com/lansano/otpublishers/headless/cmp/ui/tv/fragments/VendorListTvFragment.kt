@@ -52,7 +52,7 @@ import com.lansano.otpublishers.headless.cmp.CmpMode
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.cancel.PcUiParser
+import app.consent.ConsentUiReader
 import textutils.StringUtils
 import themes.ThemedContextWrapper
 import uiutils.TvUiUtils
@@ -193,7 +193,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         // Without a UI config groupProperty stays null, and onCreateView then skips all of its
         // color and button styling.
         this.groupProperty = if (compliance != null) {
-            PcUiParser(22, context).parse(compliance, vendorJson, false)
+            ConsentUiReader(22, context).parseUiProperties(compliance, vendorJson, false)
         } else {
             null
         }
