@@ -6,8 +6,7 @@ import app.adapter2.ComparableItem
  * List item holding a [Product].
  */
 class ProductItem(value: Any?) : ComparableItem(value) {
-    override val viewType: Int
-        get() = 0
+    override fun getViewType(): Int = 0
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -24,7 +23,7 @@ class ProductItem(value: Any?) : ComparableItem(value) {
      * The id derives from the product's hash, so equal products share an id and different products
      * can collide.
      */
-    override fun getId(): Long {
+    override fun getId2(): Long {
         return (value?.hashCode() ?: 0).toLong()
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 /**
  * An offer card of the offers feed: a bounty (a link out) or a lead-gen form.
  */
-interface Offer : Parcelable {
+sealed interface Offer : Parcelable {
     val id: String
     val sortOrder: Int
     val title: String?

@@ -5,7 +5,7 @@ import app.forms2.CustomField
 import app.dialog2.ConditionSupplier
 
 internal class FieldBlock(
-    override val viewType: Int,
+    private val type: Int,
     private val offerId: String,
     data : CustomField
 ) : ComparableItem(
@@ -14,8 +14,11 @@ internal class FieldBlock(
     /**
      * The stable id is computed once, on first access.
      */
-    private val lazyStableId: Lazy<Long> = lazy(ConditionSupplier(1, this, data))
-    override val id2 : Long get() = lazyStableId.value
+    private val lazyStableId: Lazy<Long> = lazy { ConditionSupplier(1, this, data).invoke() as Long }
+
+    override fun getId2(): Long = lazyStableId.value
+
+    override fun getViewType(): Int = type
 
     /**
      * Same content only needs the same offer and field id. Equals also compares view type and the
@@ -28,9 +31,9 @@ internal class FieldBlock(
     }
     override fun equals(other : Any?) = if (this === other) true else {
         javaClass == other?.javaClass &&
-                viewType == (other as FieldBlock).viewType &&
+                type == (other as FieldBlock).type &&
                 offerId == other.offerId &&
                 value == other.value
     }
-    override fun hashCode() = (viewType * 31 + offerId.hashCode()) * 31 + (value as CustomField?).hashCode()
+    override fun hashCode() = (type * 31 + offerId.hashCode()) * 31 + (value as CustomField?).hashCode()
 }

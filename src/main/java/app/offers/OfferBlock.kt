@@ -4,23 +4,25 @@ import app.adapter2.ComparableItem
 import app.forms2.Offer
 
 internal class OfferBlock(
-    override val viewType: Int,
+    private val type: Int,
     data: Offer,
-) : ComparableItem<Offer>(data) {
+) : ComparableItem(data) {
+
+    override fun getViewType(): Int = type
 
     /**
      * The stable id comes from the offer id's hash, so two different ids can collide.
      */
-    override fun getId2() = value!!.id.hashCode().toLong()
+    override fun getId2() = (value as Offer).id.hashCode().toLong()
 
     /**
      * Items with the same offer id count as the same content, while equals also compares viewType
      * and the whole offer.
      */
-    override fun hasSameContent(other: ComparableItem<*>) =
+    override fun hasSameContent(other: ComparableItem) =
         this === other ||
                 (javaClass == other.javaClass) &&
-                (value!!.id == (other as OfferBlock).value!!.id)
+                ((value as Offer).id == ((other as OfferBlock).value as Offer).id)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -28,14 +30,14 @@ internal class OfferBlock(
 
         other as OfferBlock
 
-        if (viewType != other.viewType) return false
+        if (type != other.type) return false
         if (value != other.value) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        var result = viewType
+        var result = type
         result = 31 * result + (value?.hashCode() ?: 0)
         return result
     }

@@ -19,6 +19,7 @@ import app.imageloader.ImageLoaderImpl
 import app.offer.holder.BaseOfferViewHolder
 import app.offer.holder.CustomFieldHolder
 import app.offer.holder.OfferCardViewHolder
+import com.zennezo.R
 import com.zennezo.ui.fragment.MultiTypeDelegate
 import com.zennezo.utils.Toggleable
 
@@ -65,14 +66,14 @@ internal class OffersAdapter(
         // The enabled flag is pushed only on a full bind, so a change to `enabled` shows after the
         // item is rebound.
         if (holder is Toggleable) {
-            holder.isEnabled = enabled
+            holder.setEnabled(enabled)
         }
     }
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: MutableList<Any?>
     ) {
         // For a leadgen card, a CustomField payload redraws just that row of the nested list and
         // skips the full bind.

@@ -6,7 +6,7 @@ import schedule.PregnancyDataProvider
 /**
  * The parser creates these only with a non-null pregnancyData and a non-null override.
  */
-internal data class PregnancyRegistryData(
+data class PregnancyRegistryData(
     override val pregnancy: PregnancyData?,
     val data: RegistryBuilderOverride?
 ) : PregnancyDataProvider {

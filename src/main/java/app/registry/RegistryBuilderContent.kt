@@ -3,7 +3,7 @@ package app.registry
 /**
  * All fields may be null, since parsed content keeps whatever keys were present.
  */
-internal data class RegistryBuilderContent(
+data class RegistryBuilderContent(
     val headline: String?,
     val description: String?,
     val ctaPrimaryText: String?,

@@ -11,7 +11,6 @@ import android.util.JsonToken
 import android.util.Log
 import androidx.core.os.OperationCanceledException
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.account.AccountUtil
 import app.ads2.Child
 import app.ads2.ConceptionAttempt
 import app.ads2.MemoryRecord
@@ -27,6 +26,7 @@ import app.sync2.Children
 import app.sync2.MemoryRecords
 import app.sync2.TryingToConceive
 import com.zennezo.R
+import com.zennezo.abtest.ABTests
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.ui.RegistryBuilderRefreshReceiver
@@ -136,7 +136,7 @@ internal class RegistryBuilderFeedLoader(
                 if ( target != null ) {
                     val childrenPregnancyId = target.child?.pregnancyId
 
-                    if ( AccountUtil.createProfile(context, account).isRegistryBuilderEnabled() ) {
+                    if ( ABTests.isRegistryBuilderToolEnabled(context) ) {
                         // "new-pregnancy" is sent when the target has no child, or the child has
                         // no pregnancyId.
                         val responseBundle = RegistryBuilderSummaryCommand( account, childrenPregnancyId ?: "new-pregnancy" )

@@ -4,7 +4,7 @@ package app.registry
  * The four state contents are always present; pregnancy is null when absent remotely or when using
  * the resource fallback.
  */
-internal data class RegistryBuilderModuleConfig(
+data class RegistryBuilderModuleConfig(
     val notEngaged: RegistryBuilderContent,
     val engaged: RegistryBuilderContent,
     val linked: RegistryBuilderContent,

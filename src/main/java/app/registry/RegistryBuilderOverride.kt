@@ -3,7 +3,7 @@ package app.registry
 /**
  * Per-pregnancy content. The parser builds one only when at least one of the three is non-null.
  */
-internal data class RegistryBuilderOverride(
+data class RegistryBuilderOverride(
     val notEngaged: RegistryBuilderContent?,
     val engaged: RegistryBuilderContent?,
     val linked: RegistryBuilderContent?

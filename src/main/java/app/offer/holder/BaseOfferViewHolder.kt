@@ -38,10 +38,10 @@ abstract class BaseOfferViewHolder(itemView: View, val imageLoader: ImageLoaderI
             logoView.isVisible = !(logoUrl == null || logoUrl.isEmpty())
             logoView.contentDescription = offer.logoAltText
             // The load is requested even when a missing URL has hidden the view.
-            imageLoader.loadUrl(offer.logoUrl).loadInto(logoView)
+            imageLoader.loadUrl(offer.logoUrl).into(logoView)
             val imgUrl = offer.imageUrl
             secondaryImageView.isVisible = !(imgUrl == null || imgUrl.isEmpty())
-            imageLoader.loadUrl(offer.imageUrl).loadInto(secondaryImageView)
+            imageLoader.loadUrl(offer.imageUrl).into(secondaryImageView)
             val ctaName = offer.primaryCta.text
             footerView.text = ctaName
         }

@@ -2,6 +2,7 @@ package app.offer.holder
 
 import android.view.View
 import app.imageloader.ImageLoaderImpl
+import com.zennezo.R
 import impression.Impression
 import impression.Trackable
 
@@ -10,13 +11,15 @@ class CustomFieldHolder(
     imageLoader: ImageLoaderImpl
 ) : BaseOfferViewHolder(view, imageLoader), Trackable {
 
-    override val fieldId: String?
-        get() = offer?.id
+    /** The bounty's call-to-action button. */
+    val ctaView: View = view.findViewById(R.id.cta_button)
+
+    override fun getTrackingId(): String? = offer?.id
 
     /**
-     * Throws if no offer is bound, because fieldId comes straight from offer?.id.
+     * Throws if no offer is bound, because the id comes straight from offer?.id.
      */
-    override fun createDescriptor(): Impression {
-        return Impression(fieldId!!, null, null, null, null)
+    override fun getTrackingEvent(): Impression {
+        return Impression(getTrackingId()!!, null, null, null, null)
     }
 }

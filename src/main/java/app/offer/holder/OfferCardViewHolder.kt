@@ -29,9 +29,9 @@ import impression.Trackable
  * Binds a Leadgen offer card: the policy and terms links, the data-sharing details toggle, the
  * custom-field list and the consent footer.
  */
-class OfferCardViewHolder(
+class OfferCardViewHolder internal constructor(
     itemView: View,
-    val adapterState: AdapterState,
+    internal val adapterState: AdapterState,
     imageLoader: ImageLoaderImpl,
     onLeadgenCardClick: ViewClickDispatcher,
     onLinkClick: ViewClickDispatcher,
@@ -46,7 +46,7 @@ class OfferCardViewHolder(
     private val toggleView: View
     private val expandView: View
     private val detailsView: TextView
-    private val recyclerView: RecyclerView
+    val customFieldsView: RecyclerView
     private val validator = MiscHelpers(itemView.context, 1)
     private val adapterConfig: LazyConsentCueHolder
 
@@ -82,7 +82,7 @@ class OfferCardViewHolder(
         toggleView = itemView.findViewById<View>(R.id.toggle).apply {
             setOnClickListener(DispatchingClickListener(this@OfferCardViewHolder, 4))
         }
-        recyclerView = itemView.findViewById<RecyclerView>(R.id.pager).apply {
+        customFieldsView = itemView.findViewById<RecyclerView>(R.id.pager).apply {
             layoutManager = LinearLayoutManager(context)
         }
         // The local name shadows the constructor parameter. A CustomFieldsState is created only
@@ -108,7 +108,7 @@ class OfferCardViewHolder(
         )
     }
 
-    override fun getOfferId(): String? {
+    override fun getTrackingId(): String? {
         return offer?.id
     }
 
@@ -158,7 +158,7 @@ class OfferCardViewHolder(
             // Custom fields come first, then consent items. This order is the row order.
             val fields =
                 offer.customFields + (offer.consentData?.items ?: emptyList())
-            var adapter = recyclerView.adapter as? CustomFieldsAdapter
+            var adapter = customFieldsView.adapter as? CustomFieldsAdapter
             // The adapter is built once, on the first bind, and reused for later offers.
             if (adapter == null) {
                 val (inflater, validator2, adapterState, onDisplayDatePicker, onTrackClientDataEntered) = adapterConfig
@@ -169,7 +169,7 @@ class OfferCardViewHolder(
                     onDisplayDatePicker,
                     onTrackClientDataEntered,
                 )
-                recyclerView.adapter = adapter
+                customFieldsView.adapter = adapter
             }
             with(adapter) {
                 // Rebuild the field blocks only when the offer or its fields changed
@@ -192,7 +192,7 @@ class OfferCardViewHolder(
                     this.submitLists(old, n)
                 }
             }
-            recyclerView.isVisible = fields.isNotEmpty()
+            customFieldsView.isVisible = fields.isNotEmpty()
             titleView.text = offer.consentData?.text
             titleView.isVisible = titleView.text.isNotEmpty()
         }
@@ -201,7 +201,7 @@ class OfferCardViewHolder(
     override fun setEnabled(enabled: Boolean) {
         footerView.isEnabled = enabled
         // Before the first bind there is no adapter, so only the footer is updated.
-        with(recyclerView.adapter as? CustomFieldsAdapter ?: return) {
+        with(customFieldsView.adapter as? CustomFieldsAdapter ?: return) {
             if (this.enabled != enabled) {
                 this.enabled = enabled
                 // Every row is refreshed so each one rebinds with the new enabled flag.
@@ -210,9 +210,9 @@ class OfferCardViewHolder(
         }
     }
 
-    override fun createTrackingEvent(): Impression {
+    override fun getTrackingEvent(): Impression {
         // Throws if no offer is bound yet or the bound offer has a null id.
-        return Impression(getOfferId()!!, null, null, null, null)
+        return Impression(getTrackingId()!!, null, null, null, null)
     }
 
 }
