@@ -107,6 +107,11 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     var isLoading: Boolean = false
     var isSubmitting: Boolean = false
 
+    /**
+     * Set once the screen has been closed, so a second close request does nothing.
+     */
+    var closeHandled: Boolean = false
+
     override fun getTrackingScreen(): String {
         return "Leadgen_offers"
     }

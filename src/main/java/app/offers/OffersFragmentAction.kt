@@ -23,7 +23,7 @@ internal class OffersFragmentAction(
                 val context = fragment.requireContext()
                 // When remote content is not allowed the remote config is not read and the default
                 // content is used.
-                val content: OffersScreenContent = if (CommonUtils.isRemoteContentAllowed(context)) {
+                val content: OffersScreenContent = if (CommonUtils.isLocaleIn(context, "US")) {
                     val json: String? = RemoteConfigReader.getProvider(context).getOffersScreenStagePickerContent()
                     var parsed: OffersScreenContent? = null
                     // A null or empty string skips parsing and falls through to the built-in
@@ -36,16 +36,16 @@ internal class OffersFragmentAction(
                                 // Only "LeadgenOffers" is parsed; other values are skipped to keep
                                 // the reader in step. If the key repeats, the last one wins.
                                 if (reader.nextName() == "LeadgenOffers") {
-                                    parsed = AbTestParser.readOffersScreenContent(context, reader)
+                                    parsed = AbTestParser.readCardConfig(context, reader)
                                 } else {
                                     reader.skipValue()
                                 }
                             }
                             reader.endObject()
                         } catch (e: IllegalStateException) {
-                            CrashLog.e("OffersScreenContentReader", "Unable to parse content", e)
+                            CrashLog.logErrorWithCause("OffersScreenContentReader", "Unable to parse content", e)
                         } catch (e: IOException) {
-                            CrashLog.e("OffersScreenContentReader", "Unable to parse content", e)
+                            CrashLog.logErrorWithCause("OffersScreenContentReader", "Unable to parse content", e)
                         } finally {
                             // The reader is closed on success and on failure.
                             CommonUtils.closeQuietly(reader)
@@ -53,20 +53,20 @@ internal class OffersFragmentAction(
                     }
                     // Built-in content has only a header; the other four fields are null.
                     if (parsed == null) {
-                        CrashLog.w("OffersScreenContentReader", "Leadgen Offers content is missing or malformed")
+                        CrashLog.logError("OffersScreenContentReader", "Leadgen Offers content is missing or malformed")
                         // Built-in fallback content
                         val header = HeaderIconUiData(
+                            true,
                             "https://images.example/offers/img_offer_giftCoin.png",
                             context.getString(2132018816),
                             context.getString(2132018813),
-                            context.getString(2132018811),
-                            true
+                            context.getString(2132018811)
                         )
                         parsed = OffersScreenContent(null, header, null, null, null)
                     }
                     parsed
                 } else {
-                    RemoteConfigReader.DEFAULT_OFFERS_CONTENT
+                    RemoteConfigReader.DEFAULT_CONFIG
                 }
                 content
             }
@@ -75,7 +75,7 @@ internal class OffersFragmentAction(
                 // within performClose, does nothing.
                 if (!fragment.closeHandled) {
                     fragment.closeHandled = true
-                    fragment.performClose()
+                    fragment.closeOffers()
                 }
                 Unit
             }
