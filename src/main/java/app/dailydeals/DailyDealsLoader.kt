@@ -1,5 +1,6 @@
 package app.dailydeals
 
+import com.zennezo.R
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent

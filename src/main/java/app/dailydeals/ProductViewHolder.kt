@@ -1,5 +1,6 @@
 package app.dailydeals
 
+import com.zennezo.R
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

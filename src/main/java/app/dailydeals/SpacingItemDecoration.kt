@@ -8,6 +8,7 @@ import android.view.View
 import androidx.annotation.IntDef
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.ui.ButtonHolder2
+import com.zennezo.R
 import app.feed.ui.CommunityModuleViewHolder
 import app.feed.ui.RecapBannerHolder
 import app.ui.list.StateViewHolder

@@ -59,8 +59,8 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
     private val actionHandler =
         LinkClickHandler(this, 8)
     private var primaryLocaleCountry: String? = null
-    private var cancelButton: View? = null
-    private var submitButton: View? = null
+    internal var cancelButton: View? = null
+    internal var submitButton: View? = null
     private var validator: MiscHelpers? = null
     private var loaderManager: LoaderManager? = null
     private var localeData: ConfigHelpers? = null
@@ -68,17 +68,17 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
     private var addressSuggester: AddressFormController? = null
     private var filterDelay = 0L
     private var host: AddressHost? = null
-    private var pendingFlag = false
+    internal var pendingFlag = false
     private var userData: ContentWrapper? = null
-    private var firstNameLayout: TextInputLayout? = null
-    private var lastNameLayout: TextInputLayout? = null
-    private var addressLayout: TextInputLayout? = null
-    private var address2Layout: TextInputLayout? = null
-    private var zipCodeLayout: TextInputLayout? = null
-    private var postalCodeLayout: TextInputLayout? = null
-    private var cityLayout: TextInputLayout? = null
-    private var countyLayout: TextInputLayout? = null
-    private var stateLayout: TextInputLayout? = null
+    internal var firstNameLayout: TextInputLayout? = null
+    internal var lastNameLayout: TextInputLayout? = null
+    internal var addressLayout: TextInputLayout? = null
+    internal var address2Layout: TextInputLayout? = null
+    internal var zipCodeLayout: TextInputLayout? = null
+    internal var postalCodeLayout: TextInputLayout? = null
+    internal var cityLayout: TextInputLayout? = null
+    internal var countyLayout: TextInputLayout? = null
+    internal var stateLayout: TextInputLayout? = null
     fun getAddressLoader(context: Context, loaderManager: LoaderManager, id: Int):
             FormResultHandler {
         // One handler is cached per loader id, so repeated picks in the same field reuse the same
