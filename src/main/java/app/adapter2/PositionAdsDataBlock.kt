@@ -7,7 +7,7 @@ public class PositionAdsDataBlock(
     viewType: Int,
     public val position: Int,
     public val totalCount: Int
-) : ValueItem<DfpAdEntry>(ad, viewType) {
+) : ValueItem(ad, viewType) {
 
     /**
      * Needs an exact class match, so a subclass never equals this; the ad and view type must also
@@ -22,8 +22,8 @@ public class PositionAdsDataBlock(
     }
 
     override fun hashCode(): Int {
-        var result = value.hashCode()
-        result = 31 * result + position.hashCode()
-        return 31 * result + totalCount.hashCode()
+        var result = payload.hashCode()
+        result = 31 * result + position
+        return 31 * result + totalCount
     }
 }
