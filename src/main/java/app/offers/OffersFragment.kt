@@ -477,6 +477,20 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     }
 
     /**
+     * A date picked for a lead-gen field (CustomFieldDateListener has stored it): the offer counts
+     * as having client data entered, and only that field's row of the card is redrawn.
+     */
+    fun onCustomFieldDateSet(offerId: String, field: CustomField) {
+        (viewModel.engagementTracker.data as OffersState).getOrCreateMetrics(offerId).clientDataEntered = true
+        adapter?.apply {
+            val position = indexOfOffer(offerId)
+            if (position != -1) {
+                notifyItemChanged(position, field)
+            }
+        }
+    }
+
+    /**
      * Only non-empty values overwrite the stored names. Returns true when at least one stored name
      * changed.
      */
