@@ -19,7 +19,8 @@ import app.imageloader.ImageLoaderImpl
 import app.offer.holder.BaseOfferViewHolder
 import app.offer.holder.CustomFieldHolder
 import app.offer.holder.OfferCardViewHolder
-import com.zennezo.ui.fragment.MultiTypeDelegate
+import com.zennezo.R
+import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.Toggleable
 
 // View types: 0 - continue button, 1 - bounty card, 2 - leadgen card
@@ -65,14 +66,14 @@ internal class OffersAdapter(
         // The enabled flag is pushed only on a full bind, so a change to `enabled` shows after the
         // item is rebound.
         if (holder is Toggleable) {
-            holder.isEnabled = enabled
+            holder.setEnabled(enabled)
         }
     }
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: MutableList<Any?>
     ) {
         // For a leadgen card, a CustomField payload redraws just that row of the nested list and
         // skips the full bind.
@@ -111,7 +112,7 @@ internal class OffersAdapter(
                     parent,
                     false
                 )
-                ButtonHolder(root, MultiTypeDelegate(this@OffersAdapter, 24))
+                ButtonHolder(root, LinearDuration(this@OffersAdapter, 24))
                     .apply { button.text = continueButtonText }
             }
             1 -> {

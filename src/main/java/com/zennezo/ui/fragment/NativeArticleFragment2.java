@@ -52,7 +52,7 @@ import com.zennezo.utils.PhotoTransform;
 import com.zennezo.utils.PregnancyTimeline;
 
 import app.account.AccountProfile;
-import account.ProfileType;
+import app.account.UserState;
 import app.dialog.ClickActionDispatcher;
 import app.adapter2.SelectionState;
 import app.adapter2.WeekPickerAdapter;
@@ -79,7 +79,7 @@ import app.imageloader.BitmapShaders;
 import app.consent.util.IntentActions;
 import app.loaders.ArticleSpans;
 import app.error.MappingUtils;
-import prefs.PreferenceUtils;
+import app.preferences.PreferencesAccess;
 import app.collections.ActivityRegistry;
 import app.feed.model.AccountSettings;
 import state.StateHolder;
@@ -295,7 +295,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     public static boolean isPregnancy(AccountProfile profile) {
-        return profile.getType() == ProfileType.PREGNANCY;
+        return profile.getMode() == UserState.PREGNANCY;
     }
 
     public static void applyBannerRequests(AdSlotCallbacks callbacks, List products) {
@@ -733,7 +733,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             }
 
             NestedScrollView scrollView = this.scrollView;
-            scrollView.p(0 - scrollView.getScrollX(), offset - scrollView.getScrollY(), 250, false);
+            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), offset - scrollView.getScrollY(), 250);
             break;
         }
     }
@@ -796,11 +796,11 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         final int type = this.mode;
         Spannable[] spans;
-        // Mode 2 reads bodySpans and mode 3 reads secondarySpans. Any other mode throws.
+        // Mode 2 reads bodySpans and mode 3 reads extraSpans. Any other mode throws.
         if (type == 2) {
             spans = adContent.bodySpans;
         } else if (type == 3) {
-            spans = adContent.secondarySpans;
+            spans = adContent.extraSpans;
         } else {
             throw new UnsupportedOperationException(MappingUtils.concatIntAndString(type, "Not supported type: "));
         }
@@ -914,7 +914,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
             TwoLineHolder holder = ((InlineFeedAdapter) feedListener).subtitleHolder;
             if (holder != null) {
-                TextView textView = holder.textView;
+                TextView textView = holder.subtitleView;
                 textView.setVisibility(TextUtils.isEmpty(range) ? View.GONE : View.VISIBLE);
                 textView.setText(range);
             }
@@ -1010,13 +1010,13 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     /**
-     * Long.MIN_VALUE marks a missing value and falls back to PhotoTransform.EMPTY. The same rule
+     * Long.MIN_VALUE marks a missing value and falls back to PhotoTransform.TYPE_ONE. The same rule
      * applies to the pregnancy start in onCreate.
      */
     @Override
     public final void onRetryScheduled(long retryCount, boolean firstRetry) {
         long now = System.currentTimeMillis();
-        (retryCount != Long.MIN_VALUE ? new PregnancyTimeline(retryCount, now) : PhotoTransform.EMPTY).evaluate();
+        (retryCount != Long.MIN_VALUE ? new PregnancyTimeline(retryCount, now) : PhotoTransform.TYPE_ONE).evaluate();
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         this.initialWeek = savedInstanceState == null ? requireArguments().getInt(IntentActions.EXTRA_WEEK) : savedInstanceState.getInt(INITIAL_WEEK_KEY);
         long start = getCurrentRequest().getPregnancyStart();
         long now = System.currentTimeMillis();
-        (start != Long.MIN_VALUE ? new PregnancyTimeline(start, now) : PhotoTransform.EMPTY).evaluate();
+        (start != Long.MIN_VALUE ? new PregnancyTimeline(start, now) : PhotoTransform.TYPE_ONE).evaluate();
         this.textFormatter = new CacheStore(context, 4);
         this.featuredArticles = new LinkedList();
         this.recycledViewPool = new ActivityRegistry(null);
@@ -1068,7 +1068,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         View root = inflater.inflate(R.layout.fragment_article_with_recycler2, container, false);
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
-        activityHost.setToolbar(toolbar);
+        activityHost.setupToolbar(toolbar);
 
         return root;
     }
@@ -1244,7 +1244,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         boolean bodyMode = mode == 3;
 
         IabConsentParser helper = new IabConsentParser();
-        helper.preferences = PreferenceUtils.getPreferences(tooltipContext);
+        helper.preferences = PreferencesAccess.getPreferences(tooltipContext);
         helper.inflater = LayoutInflater.from(tooltipContext);
         if (bodyMode) {
             helper.text = tooltipContext.getString(2132019238);

@@ -156,7 +156,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
             TabLayoutMediator(
                 tabs,
                 viewPager,
-                MultiTypeDelegate(adapter, 4)
+                LinearDuration(adapter, 4)
             ).attach()
         }
 
@@ -187,7 +187,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
         childFragmentManager.setFragmentResultListener(
             "tab_count",
             viewLifecycleOwner,
-            MultiTypeDelegate(this, 3)
+            LinearDuration(this, 3)
         )
     }
 
