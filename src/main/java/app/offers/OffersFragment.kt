@@ -107,6 +107,11 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     var isLoading: Boolean = false
     var isSubmitting: Boolean = false
 
+    /**
+     * Set once the screen has been closed, so a second close request does nothing.
+     */
+    var closeHandled: Boolean = false
+
     override fun getTrackingScreen(): String {
         return "Leadgen_offers"
     }
@@ -468,6 +473,20 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         val intent = handler.buildViewIntent(ctx)
         if (intent != null) {
             ctx.startActivity(intent)
+        }
+    }
+
+    /**
+     * A date picked for a lead-gen field (CustomFieldDateListener has stored it): the offer counts
+     * as having client data entered, and only that field's row of the card is redrawn.
+     */
+    fun onCustomFieldDateSet(offerId: String, field: CustomField) {
+        (viewModel.engagementTracker.data as OffersState).getOrCreateMetrics(offerId).clientDataEntered = true
+        adapter?.apply {
+            val position = indexOfOffer(offerId)
+            if (position != -1) {
+                notifyItemChanged(position, field)
+            }
         }
     }
 
