@@ -14,7 +14,7 @@ import androidx.loader.app.LoaderManager
  * One helper for three owners. The constructor used fixes type, owner and callback kind, and
  * onCreateLoaderCallback relies on that pairing.
  */
-internal class ContentLoader : BaseLoaderHelper {
+class ContentLoader : BaseLoaderHelper {
 
 
     val type: Int

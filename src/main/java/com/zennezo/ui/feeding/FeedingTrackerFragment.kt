@@ -45,8 +45,8 @@ import loader2.LoaderManager
 class FeedingTrackerFragment : FeedingTrackerFragment2(),
         CustomTabsProvider, View.OnClickListener,
         ContentMarker, AppBarProvider,
-        ListenerRegistry<BaseFeedingFragment.UpdateListener>,
-        CorrelatorHolder {
+        ListenerRegistry,
+        CorrelatorProviderHost {
     private lateinit var appBar: AppBarLayout
     private var activityHelper: CustomTabsLifecycleObserver? = null
 
@@ -67,7 +67,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
     /**
      * Only one listener is kept, so adding a second one replaces the first.
      */
-    override fun addListener(listener: BaseFeedingFragment.UpdateListener) {
+    override fun addListener(listener: UpdateListener) {
         callback = listener
     }
 
@@ -75,7 +75,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
      * The listener is cleared only if it is the one currently held, so an older listener
      * unregistering late cannot drop a newer one.
      */
-    override fun removeListener(listener: BaseFeedingFragment.UpdateListener) {
+    override fun removeListener(listener: UpdateListener) {
         if (callback == listener) {
             callback = null
         }
@@ -109,7 +109,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
      * Created on first use and then cached, so every banner request from this fragment shares one
      * provider.
      */
-    override fun correlatorProvider(): CorrelatorProvider {
+    override fun getCorrelatorProvider(): CorrelatorProvider {
         return correlatorProvider
                 ?: AdUtils.getCorrelatorProvider(this).also { correlatorProvider = it }
     }
@@ -300,7 +300,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
     private val loaderCallbacks = com.lansano.otpublishers.headless.UI.fragment.d_2(this, 14)
 
     private val adLoaderCallbacks = AdLoaderCallbacks(this)
-    private var callback: BaseFeedingFragment.UpdateListener? = null
+    private var callback: UpdateListener? = null
 
     override fun onPause() {
         super.onPause()

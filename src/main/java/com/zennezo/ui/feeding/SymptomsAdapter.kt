@@ -27,7 +27,7 @@ class SymptomsAdapter(
 ) : DiffAdapter(), Filterable {
     private val filter = CursorFilter(this)
     private val inflater = LayoutInflater.from(context)
-    private val lock = Any()
+    val lock = Any()
     internal val clickCallback = d_2(this, 17)
     var symptomData: SymptomGroups? = null
     var items: MutableList<ComparableItem> = mutableListOf()

@@ -10,7 +10,7 @@ import com.zennezo.utils.Outcome
 
 class SymptomsListLoader(
     context: Context,
-    private val symptomGroupId: Int
+    val symptomGroupId: Int
 ) : ResultLoader(context) {
 
     /**
