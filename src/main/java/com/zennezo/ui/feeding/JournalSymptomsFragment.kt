@@ -24,7 +24,6 @@ import app.feed.model.AccountSettings
 import app.helpers.AppHelpers
 import app.tracking4.TrackingInfo
 import app.tracking4.TrackingManager
-import ads2.TextFormatter
 import com.zennezo.R
 import com.zennezo.ui.FabDismissListener
 import com.zennezo.ui.PopupCallback
@@ -278,7 +277,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
                     dataList
                 )
             ) {
-                dataList.add(Event.newActivityDelete(activity.type))
+                dataList.add(Event.fromType(activity.type))
             }
         }
     }
@@ -443,12 +442,8 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
                         dataList
                     )
                 ) {
-                    val entry =
-                        Event.newActivityEnd(
-                            9,
-                            TextFormatter.generateUid()
-                        )
-                    activity.uid = entry.uid
+                    val entry = Event(1152).apply { mCreatedDate = System.currentTimeMillis() }
+                    activity.endEventUid = entry.mUid
                     dataList.add(entry)
                 }
             }

@@ -18,7 +18,6 @@ import app.feed.model.AccountSettings
 import app.account.AccountProfile
 import app.tracking4.TrackingInfo
 import app.tracking4.TrackingManager
-import ads2.TextFormatter
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeLoader
 import com.zennezo.R
@@ -196,7 +195,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
                     activityData
                 )
             ) {
-                activityData.add(Event.newActivityDelete(activity.type))
+                activityData.add(Event.fromType(activity.type))
             }
         }
     }
@@ -234,8 +233,8 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
                         dataList
                     )
                 ) {
-                    val entry = Event.newActivityEnd(14, TextFormatter.generateUid())
-                    activity.uid = entry.uid
+                    val entry = Event(1792).apply { mCreatedDate = System.currentTimeMillis() }
+                    activity.endEventUid = entry.mUid
                     dataList.add(entry)
                 }
             }
