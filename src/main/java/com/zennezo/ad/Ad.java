@@ -55,7 +55,7 @@ final public class Ad {
     @SuppressWarnings("unused")
     public static String createNativeArticlesUnitId(AdSettings adSettings) {
         // A null settings object is treated like an empty zone and yields the root unit.
-        return createNativeArticlesUnitId(adSettings == null ? null : adSettings.adZone);
+        return createNativeArticlesUnitId(adSettings == null ? null : adSettings.zone);
     }
 
     /**
@@ -63,7 +63,8 @@ final public class Ad {
      */
     @NonNull
     public static String createNativeArticlesUnitId(Article article) {
-        return createNativeArticlesUnitId(article != null ? article.adZone : null);
+        // The article's ad settings are kept in its video field (the article parser's "Ads" block).
+        return createNativeArticlesUnitId(article != null ? article.video : null);
     }
 
     /**
