@@ -5,8 +5,6 @@ import android.os.Handler;
 import app.bridge.PlayerBridge;
 import app.dispatch8.HandlerDispatcher;
 import app.dispatch8.ToggleEventRouter;
-import app.eventlisteners.AdClickListener;
-import app.eventlisteners.ReadyEvent;
 import app.events2.LevelEvent;
 import app.player.event.AdEvent2;
 import app.player.event.SetupEvent;
@@ -19,6 +17,8 @@ import com.jwplayer.lifecycle.LifecycleEventDispatcher;
 import com.jwplayer.pub.view.JWPlayerView;
 
 import java.util.Iterator;
+import v4.AdClickListener;
+import v4.ReadyEvent;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -48,14 +48,14 @@ public final class PlayerViewHost implements DestroyListener, PauseListener, Res
         dispatcher.addObserver(LifecycleEvent.ON_RESUME, this);
         dispatcher.addObserver(LifecycleEvent.ON_PAUSE, this);
         dispatcher.addObserver(LifecycleEvent.ON_DESTROY, this);
-        this.adEvents.subscribe(AdEvent2.AD_PLAY, this);
-        this.playerEvents.subscribe(SetupEvent.READY, this);
+        this.adEvents.addListener(AdEvent2.AD_PLAY, this);
+        this.playerEvents.addListener(SetupEvent.READY, this);
         // The first task is deferred by 500 ms, and onResume schedules it again in the same way.
         this.handler.postDelayed(new TaskDispatcher(this, 0), 500L);
     }
 
     @Override
-    public final void reapplyViewable() {
+    public final void onReady() {
         Boolean visible = this.viewable;
         if (visible != null) {
             this.notifyViewable(visible);
@@ -87,12 +87,12 @@ public final class PlayerViewHost implements DestroyListener, PauseListener, Res
     @Override
     public final void onDestroy() {
         this.handler.removeCallbacksAndMessages(null);
-        this.adEvents.unsubscribe(AdEvent2.AD_PLAY, this);
-        this.playerEvents.unsubscribe(SetupEvent.READY, this);
+        this.adEvents.removeListener(AdEvent2.AD_PLAY, this);
+        this.playerEvents.removeListener(SetupEvent.READY, this);
     }
 
     @Override
-    public final void onVisibilityChanged(LevelEvent visibilityEvent) {
+    public final void onAdClick(LevelEvent visibilityEvent) {
         Boolean visible = this.viewable;
         if (visible != null) {
             this.notifyViewable(visible);

@@ -20,7 +20,6 @@ import com.zennezo.ui.view.AdsLinearLayout
 import com.zennezo.ui.view.DelayedAutoCompleteTextView
 
 import ads.ima.ImaAdSession
-import app.dispatch4.ItemRefresher
 import app.guard.GuardedCallback
 import app.player.viewmodel.CountdownPresenter
 import app.player.viewmodel.RefreshPresenter
@@ -71,13 +70,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 // removed from the handler.
                 host.handler.postDelayed(this, 500L)
             }
-            2 -> {
-                val refresher = target as ItemRefresher
-                // The flag is cleared before refresh(), so a request raised while refreshing is
-                // not dropped as already pending.
-                refresher.refreshPending = false
-                refresher.refresh()
-            }
             4 -> {
                 // The priority stays on this thread after the target returns.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
@@ -125,32 +117,33 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 }
             }
             12 -> (target as DeferredAction).run()
-            20 -> (target as PeriodicTicker).listener?.onTick()
-            21 -> ((target as LoadingStateHelper).callbackHolder.fragment as LoadingStateHelper).loadPrevious()
+            20 -> (target as PeriodicTicker).callback?.onTick()
+            21 -> ((target as LoadingStateHelper).owner.target as EndlessScrollHelper).loadPreviousPage()
             22 -> {
-                val helper = target as EndlessScrollHelper
-                val view = helper.recyclerViewRef.get() as RecyclerView?
+                val helper = target as LoadingStateHelper
+                val view = helper.listenerRef?.get() as RecyclerView?
                 if (view != null && view.childCount > 0) {
                     val firstPosition = view.getChildAdapterPosition(view.getChildAt(0))
-                    val direction = helper.scrollDirection
-                    val holder = helper.callbacks
+                    // The scroll summed through the loading-state function since the last run.
+                    val direction = helper.retryCount
+                    val pages = helper.owner.target as EndlessScrollHelper
                     // Load more when the list gets within four items of either end.
                     if (direction > 0) {
                         // With 50 items and 10 children, the next page loads once the first
                         // visible position reaches 36. The loading flag keeps a request from
                         // repeating while one is in flight.
                         if (firstPosition >= view.adapter!!.itemCount - view.childCount - 4 && !helper.loading) {
-                            helper.loading = (holder.fragment as LoadingStateHelper).loadNext()
+                            helper.loading = pages.loadNextPage()
                         }
                     } else if (direction < 0 && firstPosition < 4 && !helper.loading) {
-                        helper.loading = (holder.fragment as LoadingStateHelper).loadPrevious()
+                        helper.loading = pages.loadPreviousPage()
                     }
-                    // The direction is cleared so the same scroll is not handled twice.
-                    helper.scrollDirection = 0
+                    // The sum is cleared so the same scroll is not handled twice.
+                    helper.retryCount = 0
                 }
             }
             23 -> (target as AdsLinearLayout).requestLayout()
-            24 -> DelayedAutoCompleteTextView.performPendingFiltering(target as DelayedAutoCompleteTextView)
+            24 -> DelayedAutoCompleteTextView.filterIfChanged(target as DelayedAutoCompleteTextView)
             25 -> {
                 val session = target as ImaAdSession
                 val adJson = session.serialize(session.adInfo, null)
