@@ -71,7 +71,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     PlayerBridge bridge = (PlayerBridge) session.a;
                     String js = "playerInstance." + "trigger('adRequest', " + jsonData + ");";
                     JsArgument[] argsArr = new JsArgument[0];
-                    bridge.jsEngine.evaluateJsWithArgs(js, true, argsArr);
+                    bridge.scriptRunner.runScript(js, true, argsArr);
                     break code;
                 case STARTED:
                     AdPodInfo podInfo = ad.getAdPodInfo();

@@ -5,7 +5,7 @@ import app.imageloader.ImageCallback;
 import app.player.event.AdEventType;
 import app.player.event.RepeatMode;
 import ads.ima.ImaAdSession;
-import adbridge.PlayerBridge;
+import app.bridge.PlayerBridge;
 import adcallback.GuardedCallback;
 
 import android.content.ContentValues;

@@ -81,7 +81,7 @@ public final class PlayerViewHost implements DestroyListener, PauseListener, Res
         // The flag is sent to the page as 1 or 0, not as true or false.
         String script = android.support.v4.media.c_2.n("trigger('viewable', ",
                 android.support.v4.media.c_2.i(visible ? 1 : 0, "{ \"viewable\": ", " }"), ");");
-        this.jsBridge.scriptEvaluator.evaluate("playerInstance.".concat(String.valueOf(script)), true);
+        this.jsBridge.scriptRunner.runScript("playerInstance.".concat(String.valueOf(script)), true);
     }
 
     @Override

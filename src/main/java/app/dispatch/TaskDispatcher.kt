@@ -23,7 +23,7 @@ import ads.ima.ImaAdSession
 import app.guard.GuardedCallback
 import app.player.viewmodel.CountdownPresenter
 import app.player.viewmodel.RefreshPresenter
-import app.playerbridge.PlayerBridge
+import app.bridge.PlayerBridge
 import app.volume.VolumeObserver
 import app.volume.VolumeUpdater
 import app.feed.ui.DeferredAction
@@ -151,7 +151,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 // Builds playerInstance.trigger('adViewableImpression', <adJson>); for the page's
                 // player to run.
                 val script = "playerInstance." + ("trigger('adViewableImpression', " + adJson + ");")
-                bridge.scriptRunner.evaluate(script, true)
+                bridge.scriptRunner.runScript(script, true)
             }
             // The result is unused; the call only loads the default user agent.
             28 -> WebSettings.getDefaultUserAgent(target as Context)

@@ -23,13 +23,13 @@ import app.feed.ui.BaseHolder;
 import app.ima.settings.ImaSettingsParcel;
 import app.license.JsArgument;
 import app.license.LicenseRegistry;
-import app.lifecycle.DestroyObserver;
+import app.lifecycle.DestroyListener;
 import app.lifecycle.LifecycleEvent;
-import app.lifecycle.PauseObserver;
-import app.lifecycle.ResumeObserver;
-import app.lifecycle.StopObserver;
+import app.lifecycle.PauseListener;
+import app.lifecycle.ResumeListener;
+import app.lifecycle.StopListener;
 import v4.FlagListener;
-import app.listeners.ReadyEventListener;
+import v4.ReadyEvent;
 import app.playlist.PlaylistItem;
 import app.netspeed.LazyHolder;
 import app.player.PlayerEventHub;
@@ -75,7 +75,7 @@ import player2.PlayerCommandController;
 import player2.RelatedPluginTrigger;
 import related.RelatedPlaylist;
 
-public final class WebPlayerController implements PauseObserver, ResumeObserver, StopObserver, DestroyObserver, FlagListener, ReadyEventListener, StateListener {
+public final class WebPlayerController implements PauseListener, ResumeListener, StopListener, DestroyListener, FlagListener, ReadyEvent, StateListener {
     public boolean started = false;
     public int playerState = 1;
     public int adState = 0;
@@ -168,7 +168,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
     public final void startPlayback() {
         this.started = true;
         this.playlist.getClass();
-        // Keeps the writer state from this moment; onPauseReset resumes adPlayback only if this
+        // Keeps the writer state from this moment; onResume resumes adPlayback only if this
         // saved value is 3.
         this.playerState = this.playbackState.state;
         com.longtailvideo.jwplayer.f.d.b_2 web = this.webView;
@@ -184,7 +184,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
     }
 
     @Override
-    public final void onShown() {
+    public final void onReady() {
         WebPlayerScriptRunner runner = this.scriptRunner;
         // Marks the runner ready before the queued scripts are replayed. runScript with queue set
         // would otherwise add each script back onto the list being walked.
@@ -261,7 +261,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
     }
 
     @Override
-    public final void onPauseReset() {
+    public final void onResume() {
         ActionRunner action = new ActionRunner(this, 0);
         this.mainHandler.post(action);
         // The check must run before the fields are reset below. adPlayback is resumed only if
@@ -372,7 +372,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
         }
         JsArgument[] jsArgumentArr = (JsArgument[]) linkedList.toArray(new JsArgument[linkedList.size()]);
         JsArgument[] args = jsArgumentArr;
-        // From here on, any script sent with queue set waits until onShown, including ones sent
+        // From here on, any script sent with queue set waits until onReady, including ones sent
         // while the page reloads.
         this.scriptRunner.scriptReady = false;
         ActivityPayloadWriter writer = this.playbackState;
@@ -503,7 +503,7 @@ public final class WebPlayerController implements PauseObserver, ResumeObserver,
             runner.scriptQueue.c = new Command(endText, args);
         } else {
             // queue is false because scriptReady was just cleared; a queued setup would wait for
-            // onShown.
+            // onReady.
             runner.runScript(endText, false, args);
         }
     }

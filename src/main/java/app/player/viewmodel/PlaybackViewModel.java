@@ -48,10 +48,9 @@ import v4.ReadyEvent;
 import v4.SeekRequestEvent;
 import v4.SeekedEvent;
 import v4.SetupErrorEvent;
-import v4.StopEvent;
 import v4.TimeEvent;
 
-public final class PlaybackViewModel extends BaseViewModel implements AdBreakEndEvent, AdBreakStartEvent, StopEvent, BufferEvent, ErrorEvent, FlagListener, AdLoadListener, PauseEvent, PlayEvent, PlaylistCompleteEvent, PlaylistItemEvent, PlaylistEvent, ReadyEvent, SeekRequestEvent, SeekedEvent, SetupErrorEvent, TimeEvent {
+public final class PlaybackViewModel extends BaseViewModel implements AdBreakEndEvent, AdBreakStartEvent, BufferEvent, ErrorEvent, FlagListener, AdLoadListener, PauseEvent, PlayEvent, PlaylistCompleteEvent, PlaylistItemEvent, PlaylistEvent, ReadyEvent, SeekRequestEvent, SeekedEvent, SetupErrorEvent, TimeEvent {
     public MultiHandler analytics;
     public ViewCallbacks adController;
     public final PlaybackState2 playerModel;
@@ -192,7 +191,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onReset() {
+    public final void onReady() {
         resetState();
     }
 
@@ -220,7 +219,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
 
     @Override
     public final void onLimit(LimitEvent event) {
-        // adPending keeps onPlayerIdle from enabling the UI until onAdResume clears it.
+        // adPending keeps onBuffer from enabling the UI until onAdResume clears it.
         adPending = true;
         this.isAdActive.l(Boolean.FALSE);
         setUiEnabled(Boolean.FALSE);
@@ -252,7 +251,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onFirstFrame() {
+    public final void onPause() {
         // The UI is enabled only while playback is not interrupted and controls are not shown.
         boolean disabled = playerModel.interrupted || controlsVisible;
         setUiEnabled(!disabled);
@@ -380,7 +379,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onPlayerStopped() {
+    public final void onComplete() {
         // Prev and next come straight from config here, ignoring suppressed.
         resetPending = false;
         boolean disabled = playerModel.interrupted || controlsVisible;
@@ -404,7 +403,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     }
 
     @Override
-    public final void onPlayerIdle() {
+    public final void onBuffer() {
         // Unlike the other state handlers, a pending ad also keeps the UI disabled.
         setUiEnabled(!playerModel.interrupted && !controlsVisible && !adPending);
         isPlaying.l(Boolean.FALSE);
