@@ -173,7 +173,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 }
                 // The pending flag is cleared before the comparison, so a change arriving after
                 // this point schedules another update.
-                observer.updatePending.set(false)
+                observer.pending.set(false)
                 // getAndSet swaps in the new volume atomically, and listeners are posted only when
                 // the value actually changed.
                 if ((observer.lastVolume.getAndSet(volume) as Float) != volume) {

@@ -2,6 +2,7 @@ package app.dispatch5
 
 import android.app.job.JobParameters
 import android.content.Intent
+import android.os.Parcelable
 import android.os.Process
 import androidx.core.util.Consumer
 import android.text.TextUtils
@@ -12,14 +13,14 @@ import app.bridge.status.ResultStatus
 import app.helpers.AppHelpers
 import app.linkpreview.LinkPreviewCallback
 import app.linkpreview.LinkPreviewLoader
-import app.linkpreview.model.LinkPreviewRequest as Request
+import app.linkpreview.Request
 import app.linkpreview.ResultData
 import app.linkpreview.model.LinkPreview
 import app.linkpreview.model.LinkPreviewRequest
 import app.log.CrashLog
-import app.util.AbstractEncoder
 import app.taskloader.LoadTask
 import com.zennezo.net.ExecutorJobSchedulerService
+import com.zennezo.widget.RemoteIntentUtils
 import q0.b_2
 import app.collections.j_2
 
@@ -74,7 +75,7 @@ class DispatchRunnable(
                         // resolved.
                         extras.classLoader = classLoader
                         action = extras.getString(ExecutorJobSchedulerService.ACTION_EXTRA)
-                        val command = AbstractEncoder.unwrapParcelable(
+                        val command = RemoteIntentUtils.unwrapParcelable<Parcelable>(
                             extras,
                             ExecutorJobSchedulerService.COMMAND_EXTRA,
                             classLoader,
@@ -89,7 +90,7 @@ class DispatchRunnable(
                     }
                     val msg = "Cannot schedule command, action=$action"
                     if (unwrapFailed) {
-                        CrashLog.error("com.zennezo.net.ExecutorJobSchedulerService", msg, exception)
+                        CrashLog.logErrorWithCause("com.zennezo.net.ExecutorJobSchedulerService", msg, exception)
                     } else {
                         Log.e("com.zennezo.net.ExecutorJobSchedulerService", msg, exception)
                     }
@@ -133,7 +134,7 @@ class DispatchRunnable(
                         (cache.lruCache as j_2<String, ResultData>).get(previewRequest.url)
                     } catch (e: Exception) {
                         // If reading the cache fails, nothing is delivered to the callback.
-                        CrashLog.error(
+                        CrashLog.logErrorWithCause(
                             "LinkPreviewLoader2",
                             "Preview job failed",
                             e,
@@ -144,18 +145,18 @@ class DispatchRunnable(
                     val linkUrl = previewRequest.url
                     if (cachedResult != null) {
                         instance.deliverResult(
-                            previewRequest.callbackRef.get() as LinkPreviewCallback?,
+                            previewRequest.callback.get() as LinkPreviewCallback?,
                             linkUrl,
                             cachedResult,
                         )
                     } else {
                         // With no callback left there is no one to notify, so the network request
                         // is skipped.
-                        if (previewRequest.callbackRef.get() as LinkPreviewCallback? == null) {
+                        if (previewRequest.callback.get() as LinkPreviewCallback? == null) {
                             return
                         }
                         val request = LinkPreviewRequest(AccountHelper.getInstance(context).getAccount())
-                        request.url = linkUrl
+                        request.baseUrl = linkUrl
                         val result = request.execute(context, null)
                         val preview = AppHelpers.getParcelableCompat(
                             result,
@@ -173,13 +174,13 @@ class DispatchRunnable(
                         // The callback is read again here and may have become null since the check
                         // above.
                         instance.deliverResult(
-                            previewRequest.callbackRef.get() as LinkPreviewCallback?,
+                            previewRequest.callback.get() as LinkPreviewCallback?,
                             linkUrl,
                             loadResult,
                         )
                     }
                 } catch (e: Exception) {
-                    CrashLog.error("LinkPreviewLoader2", "Preview job failed", e)
+                    CrashLog.logErrorWithCause("LinkPreviewLoader2", "Preview job failed", e)
                 }
             }
         }
