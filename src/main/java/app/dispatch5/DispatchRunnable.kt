@@ -4,6 +4,7 @@ import android.app.job.JobParameters
 import android.content.Intent
 import android.os.Parcelable
 import android.os.Process
+import androidx.collection.LruCache
 import androidx.core.util.Consumer
 import android.text.TextUtils
 import android.util.Log
@@ -22,7 +23,6 @@ import app.taskloader.LoadTask
 import com.zennezo.net.ExecutorJobSchedulerService
 import com.zennezo.widget.RemoteIntentUtils
 import q0.b_2
-import app.collections.j_2
 
 /**
  * Runnable whose work is selected by [kind]; [instance] and [payload] are the objects that work acts on.
@@ -131,7 +131,7 @@ class DispatchRunnable(
                     val cache = instance.memoryCache
                     val context = instance.context
                     val cachedResult: ResultData? = try {
-                        (cache.lruCache as j_2<String, ResultData>).get(previewRequest.url)
+                        (cache.cache as LruCache<String, ResultData>).get(previewRequest.url)
                     } catch (e: Exception) {
                         // If reading the cache fails, nothing is delivered to the callback.
                         CrashLog.logErrorWithCause(
@@ -155,7 +155,7 @@ class DispatchRunnable(
                         if (previewRequest.callback.get() as LinkPreviewCallback? == null) {
                             return
                         }
-                        val request = LinkPreviewRequest(AccountHelper.getInstance(context).getAccount())
+                        val request = LinkPreviewRequest(AccountHelper.getInstance(context).loadSavedAccount()!!)
                         request.baseUrl = linkUrl
                         val result = request.execute(context, null)
                         val preview = AppHelpers.getParcelableCompat(
@@ -169,7 +169,7 @@ class DispatchRunnable(
                         val loadResult = ResultData(linkUrl, preview, failed)
                         // only successful previews are cached
                         if (!failed) {
-                            (instance.memoryCache.lruCache as j_2<String, ResultData>).put(linkUrl, loadResult)
+                            (instance.memoryCache.cache as LruCache<String, ResultData>).put(linkUrl, loadResult)
                         }
                         // The callback is read again here and may have become null since the check
                         // above.

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Each instance gets a distinct thread name from the shared counter: 0 for the first, 1 for the
  * next, and so on.
  */
-class LinkPreviewLoader(private val context: Context, val executor: ThreadPoolExecutor, val resultHandler: ResultHandler,
+class LinkPreviewLoader(val context: Context, val executor: ThreadPoolExecutor, val resultHandler: ResultHandler,
                         val memoryCache: ConsentCallbacks) : HandlerThread("LinkPreviewLoader2_Executor#${threadCounter.getAndIncrement()}", Process.THREAD_PRIORITY_BACKGROUND) {
 
     companion object {
