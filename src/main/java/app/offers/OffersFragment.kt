@@ -89,7 +89,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     private var adapter: OffersAdapter? = null
     private var loadingView: View? = null
 
-    private var snackbar: CustomSnackbar? = null
+    var snackbar: CustomSnackbar? = null
 
     /**
      * 0 is the registration flow; any other value is tracked as the deeplink flow.

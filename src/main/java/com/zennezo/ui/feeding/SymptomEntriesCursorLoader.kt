@@ -21,11 +21,11 @@ import com.zennezo.utils.ConvertingCursorLoader
 class SymptomEntriesCursorLoader(
     context: Context,
     CONTENT_URI: Uri,
-    private val dayStart: Long,
-    private val dayIndex: Int,
-    private val previousDayStart: Long,
-    private val dayEnd: Long,
-    private val splitTime: Long,
+    val dayStart: Long,
+    val dayIndex: Int,
+    val previousDayStart: Long,
+    val dayEnd: Long,
+    val splitTime: Long,
     selection: String?,
     selectionArgs: Array<String>?
 ) : ConvertingCursorLoader(
