@@ -173,7 +173,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
         Bundle args = new Bundle(2);
         args.putInt(TYPE_KEY, type);
         // The account is read at every call, so each load uses the current one.
-        args.putParcelable(IntentActions.EXTRA_ACCOUNT, AccountSupplier.getAccountSettings().account);
+        args.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
         o0.f_2 lm = o0.b_2.a(this);
         if (recreate) {
             lm.d(0, args, communityCallbacks);
@@ -187,7 +187,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
      * article check allows it.
      */
     public final void onHealingArticleSelected(CommunityGroup group) {
-        AccountSettings settings = AccountSupplier.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         Context context = requireContext();
         Account account = settings.account;
 
