@@ -170,7 +170,7 @@ public class CommunitySearchMessagesFragment
                             LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);
                             // No reactions request is sent for a page without message ids.
                             if (!messageIds.isEmpty()) {
-                                AccountSettings currentAccount = AccountProvider.getCurrentAccount();
+                                AccountSettings currentAccount = presenter.getAuthState();
                                 ((CommunityReactionsViewModel)messagesRepository).requestReactions(
                                         currentAccount.account, currentAccount.lastUpdated, messageIds);
                             }
@@ -290,7 +290,7 @@ public class CommunitySearchMessagesFragment
     }
 
     @Override
-    public final p0.e_2 createLoader(
+    public final androidx.loader.content.Loader createLoader(
             androidx.fragment.app.FragmentActivity activity, Account account,
             String query, int page, boolean forceRefresh) {
         AbstractPagedLoader postPagedLoader =
@@ -335,7 +335,7 @@ public class CommunitySearchMessagesFragment
 
         // Reactions loaders
         o0.f_2 lm = o0.b_2.a(this);
-        AccountSettings currentAccount = AccountProvider.getCurrentAccount();
+        AccountSettings currentAccount = presenter.getAuthState();
         // For an account that does not sync, reaction state is emptied instead, so menus built
         // later see no reactions.
         if (currentAccount.shouldSync(1)) {
@@ -409,7 +409,7 @@ public class CommunitySearchMessagesFragment
         if (page != null) {
             LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);
             if (!messageIds.isEmpty()) {
-                AccountSettings currentAccount = AccountProvider.getCurrentAccount();
+                AccountSettings currentAccount = presenter.getAuthState();
                 ((CommunityReactionsViewModel)messagesRepository).requestReactions(
                         currentAccount.account, currentAccount.lastUpdated, messageIds);
             }
@@ -422,7 +422,7 @@ public class CommunitySearchMessagesFragment
         if (page != null) {
             LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);
             if (!messageIds.isEmpty()) {
-                AccountSettings currentAccount = AccountProvider.getCurrentAccount();
+                AccountSettings currentAccount = presenter.getAuthState();
                 ((CommunityReactionsViewModel)messagesRepository).requestReactions(
                         currentAccount.account, currentAccount.lastUpdated, messageIds);
             }
@@ -451,7 +451,7 @@ public class CommunitySearchMessagesFragment
         menu.add(0, R.id.community_messages_like, 0, 2132017207);
 
         // Get account for menu change checks
-        AccountSettings currentAccount = AccountProvider.getCurrentAccount();
+        AccountSettings currentAccount = presenter.getAuthState();
 
         CommunityMessagesTreeFragment.addLikeMenuItem(menu, currentAccount, m2, reactionsState);
         CommunityMessagesTreeFragment.addModeratorMenuItems(menu, currentAccount, topic, m2);
