@@ -101,7 +101,7 @@ public final class ResolvingLoader extends ResultLoader {
                         }
                     }
                 } catch (Exception e) {
-                    CrashLog.logError("DontSellInfoVisibilityLoader", "Unable to resolve address", e);
+                    CrashLog.logErrorWithCause("DontSellInfoVisibilityLoader", "Unable to resolve address", e);
                 }
                 return visible;
             }
