@@ -22,7 +22,7 @@ import app.feed.model.AccountSettings;
 import model.IdCollection;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
-import network.NetworkListener;
+import app.network.NetworkAvailabilityListener;
 import app.proxy.reflect.BadgeResolver;
 import app.tracking4.TrackingManager;
 
@@ -39,7 +39,7 @@ import com.zennezo.ui.fragment.ErrorListener;
  */
 public final class CommunityMessagesTreeListener implements OnNativeAdCloseListener, OnBannerAdCloseListener,
         ItemCallback, AccountSupplier, StringListener, ErrorListener, ObjectActionListener,
-        ParcelableClickListener, BackToTopProvider, ResultListener, NetworkListener {
+        ParcelableClickListener, BackToTopProvider, ResultListener, NetworkAvailabilityListener {
     public final int kind;
     public final CommunityMessagesTreeFragment fragment;
 
@@ -60,7 +60,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 // with the message and reaction type 0.
                 if (fragment.presenter.getAuthState().shouldSync(2)) {
                     // An existing reaction is cleared, otherwise the reaction popup is shown
-                    if (((DiscussionAdapter) fragment.adapter).idCache.getReaction(message.id) != 0) {
+                    if (((DiscussionAdapter) fragment.adapter).idCache.getReaction(message.messageId) != 0) {
                         fragment.reactToMessage(message, 0);
                     } else {
                         // Any open tooltip is dismissed before the new popup replaces it, so only
@@ -98,7 +98,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
     }
 
     @Override
-    public void onNetworkStateChanged(boolean networkState) {
+    public void onAvailabilityChanged(boolean networkState) {
         final CommunityMessagesTreeFragment fragment = this.fragment;
         // Only regaining connectivity reloads topic details; losing it does nothing.
         if (networkState) {
