@@ -81,7 +81,7 @@ public final class CommunityMessagesCallbacks implements
                 null,
                 "Tap_related_article",
                 tracker.buildParams("Community", "Discussion_detail",
-                        discussion.groupName, discussion.title, null, discussion.source));
+                        discussion.category, discussion.title, null, discussion.source));
 
         fragment.openDeepLink(contactInfo.email);
     }
@@ -253,7 +253,7 @@ public final class CommunityMessagesCallbacks implements
                             Topic2 current = fragment.discussion;
                             tracker.dispatchEvent(null, "Delete_discussion",
                                     tracker.buildParams("Community", "Discussion_detail",
-                                            current.groupName, current.title, null, null));
+                                            current.category, current.title, null, null));
                             ItemKeySet keys = fragment.viewFilter;
                             // The topic command runs only when the deleted topic is in the current
                             // viewed set and the account has flag 1. Otherwise only the screen
@@ -277,7 +277,7 @@ public final class CommunityMessagesCallbacks implements
                             Topic2 discussion = fragment.discussion;
                             tracker.dispatchEvent(null, "Delete_reply",
                                     tracker.buildParams("Community", "Discussion_detail",
-                                            discussion.groupName, discussion.title, null, null));
+                                            discussion.category, discussion.title, null, null));
                             fragment.removeMessage(deletedId, true);
                         }
                     } else if (!TextUtils.isEmpty(out.getMessage())) {

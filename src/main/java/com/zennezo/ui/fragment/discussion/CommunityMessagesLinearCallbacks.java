@@ -142,7 +142,7 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                 return new EditBroadcastLoader(fragment.requireContext(), account, message.discussionId,
                         args.getString(CommunityMessagesLinearFragment.groupTitleKey),
                         args.getString(CommunityMessagesLinearFragment.topicTitleKey),
-                        message.id, message.text, null, null, false);
+                        message.messageId, message.text, null, null, false);
             }
         }
     }
