@@ -34,7 +34,8 @@ object MappingUtils {
         destination.put(key2, intValue2)
     }
 
-    // Maps a 1-based ad key ordinal to its ad unit string resource
+    // Maps a 1-based ad key ordinal to its ad unit string resource (the app-review banner's
+    // message for each of its states 1 to 6: the consent store a_2 shows it)
     fun getAdStringResId(adKey: Int): Int = when (adKey) {
             // Keys 3 and 4 share one resource, as do 5 and 6. Any other key, including 0, throws
             // NullPointerException.

@@ -29,7 +29,6 @@ import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
-import config.SettingsProvider
 import app.deeplink.CheckBoxTint
 import app.feed.ui.DialogButtonListener
 import app.feed.ui.StatusViews
@@ -37,8 +36,7 @@ import impression.ElementImpressionTracker
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import prompt.PromptStrings
-import settings.AppSettings
+import app.error.MappingUtils
 import app.tasks.IntelligentReviewPrompt
 import app.tracking4.ContentItem
 import tracking.PregnancyInfo
@@ -57,7 +55,7 @@ class a_2 {
     @JvmField
     var c: Any? = null
 
-    // group consent statuses / app settings / banner parent
+    // group consent statuses / tracking settings / banner parent
     @JvmField
     var d: Any? = null
 
@@ -126,7 +124,9 @@ class a_2 {
         a = context.applicationContext
         b = AccountHelper.getInstance(a as Context)
         c = trackingManager
-        d = SettingsProvider.get(context)
+        // The tracking settings store shared with com.zennezo.tracking.UserDataManager (it keeps
+        // the DAA opt-out the settings screen reports through TrackingManager2).
+        d = (a as Context).getSharedPreferences("tracking_user_data", Context.MODE_PRIVATE)
     }
 
     constructor(
@@ -486,9 +486,10 @@ class a_2 {
     }
 
     /**
-     * Only a stored Boolean true counts; a null or non-boolean value gives false.
+     * Whether tracking with the user's ids is on: it is, unless the user turned the DAA opt-out on
+     * (the same "daa_optout" flag UserDataManager.isOptIn reads).
      */
-    fun m(): Boolean = java.lang.Boolean.TRUE == (d as AppSettings).values.get(6)
+    fun m(): Boolean = !(d as SharedPreferences).getBoolean("daa_optout", false)
 
     @Suppress("UNCHECKED_CAST")
     fun n(tags: LinkedHashMap<String, String?>, tag: String, value: String?) {
@@ -524,9 +525,9 @@ class a_2 {
         val name = if (state == 1 || state == 2) e as String? else null
         // The literal text "null" is treated the same as an empty name.
         val message = if (!TextUtils.isEmpty(name) && name != "null") {
-            context.getString(2132018100, name) + context.getString(PromptStrings.messageFor(state))
+            context.getString(2132018100, name) + context.getString(MappingUtils.getAdStringResId(state))
         } else {
-            context.getString(PromptStrings.messageFor(state))
+            context.getString(MappingUtils.getAdStringResId(state))
         }
 
         // Removing the SnackbarLayout default background
