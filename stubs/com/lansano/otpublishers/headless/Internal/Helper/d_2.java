@@ -1,6 +1,7 @@
 // Stand-in for the consent SDK's consent-change notifier (not served): for every purpose group and
 // SDK whose consent changed, the SDK broadcasts an intent whose action is the group's or SDK's id,
-// with the new status (1 given, 0 denied) in the "OT_CONSENT_STATUS" extra, limited to the app's
+// with the new status (1 given, 0 denied) in the "OTT_EVENT_STATUS" extra (as the SDK stand-in's own
+// saves report it), limited to the app's
 // own package (the SDK's documented way to listen for one category's changes). Only the members
 // the app's copy of the SDK calls (cmp.consent.a_2 after saving the CMP statuses).
 package com.lansano.otpublishers.headless.Internal.Helper;
@@ -14,7 +15,8 @@ import java.util.Iterator;
 
 public final class d_2 {
 
-    public static final String EXTRA_CONSENT_STATUS = "OT_CONSENT_STATUS";
+    public static final String EXTRA_CONSENT_STATUS =
+            com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK.EXTRA_STATUS;
 
     private final Context context;
 

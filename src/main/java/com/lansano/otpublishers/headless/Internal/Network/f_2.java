@@ -7,6 +7,7 @@ import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2;
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 import com.zennezo.utils.FeedState;
 
 import org.json.JSONException;
@@ -24,7 +25,8 @@ import java.util.TimeZone;
  * the app and of the channels in {@link #c} for the notification settings screens: {@link #b} is
  * the application context, {@link #d} the last state they saw (they set it). Kind 1 reads the
  * consent SDK's stored data for the SDK's screens and the consent helpers: {@link #b} is the
- * default user's preferences holder (a Preferences.c_2 over "OTT_DEFAULT_USER").
+ * default user's preferences holder (a Preferences.c_2 over "OTT_DEFAULT_USER"), {@link #c} the
+ * application context.
  */
 public final class f_2 {
 
@@ -49,22 +51,30 @@ public final class f_2 {
         }
         this.kind = 1;
         this.b = new c_2(context, "OTT_DEFAULT_USER");
+        this.c = context.getApplicationContext();
     }
 
     /**
-     * Kind 1: the stored consent of a purpose group (1 given, 0 denied) from the group statuses
-     * ("OTT_CONSENT_STATUS"), or -1 when the group has none or nothing valid is stored.
+     * Kind 1: the stored consent of a purpose group (1 given, 0 denied, -1 none). The group statuses
+     * the SDK's screens keep ("OTT_CONSENT_STATUS") come first; a group without an entry there has
+     * the status the SDK itself saved for it.
      */
     public int i(String groupId) {
+        if (groupId == null) {
+            return -1;
+        }
         String statuses = ((c_2) b).e().getString("OTT_CONSENT_STATUS", "");
-        if (statuses == null || statuses.isEmpty() || groupId == null) {
-            return -1;
+        if (statuses != null && !statuses.isEmpty()) {
+            try {
+                JSONObject stored = new JSONObject(statuses);
+                if (stored.has(groupId)) {
+                    return stored.optInt(groupId, -1);
+                }
+            } catch (JSONException e) {
+                // Unreadable screen data: the SDK's own saved status decides.
+            }
         }
-        try {
-            return new JSONObject(statuses).optInt(groupId, -1);
-        } catch (JSONException e) {
-            return -1;
-        }
+        return new OTPublishersHeadlessSDK((Context) c).getConsentStatusForGroupId(groupId);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,18 @@ public class StoredConsentTest {
         assertEquals(1, stored.i("C0003"));
         // A group the SDK never stored has no decision.
         assertEquals(-1, stored.i("C0009"));
+    }
+
+    @Test
+    public void aGroupTheScreensDidNotStoreHasTheSdksSavedDecision() {
+        Context context = RuntimeEnvironment.getApplication();
+        OTPublishersHeadlessSDK sdk = new OTPublishersHeadlessSDK(context);
+        sdk.updatePurposeConsent("C0004", false);
+        sdk.saveConsent("Preference Center - Confirm");
+        defaultUser(context).edit().putString("OTT_CONSENT_STATUS", "{\"C0002\":1}").commit();
+        f_2 stored = new f_2(context, 1);
+        assertEquals(0, stored.i("C0004"));
+        assertEquals(1, stored.i("C0002"));
     }
 
     @Test
