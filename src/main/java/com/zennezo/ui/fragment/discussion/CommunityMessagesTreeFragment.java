@@ -2,15 +2,18 @@ package com.zennezo.ui.fragment.discussion;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.Loader;
 
 import app.adapter2.DiscussionAdapter;
+import app.deeplink.DeepLinkHandler;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
 import app.feed.model.FeedPage;
@@ -23,9 +26,12 @@ import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
+import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
 
 import com.zennezo.R;
+import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
+import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
@@ -123,6 +129,10 @@ public class CommunityMessagesTreeFragment
     public boolean isAdsEnabled;
     /** Whether the screen was opened from a notification: going up then just closes it. */
     public boolean isFromNotification;
+    /** The reactions popup over a message; the one open is dismissed before another is shown. */
+    public PopupWindow tooltipPopup;
+    /** Loads the message being edited and saves the edit (loader 175). */
+    public final ComposeMessageCallbacks loaderCallbacks = new ComposeMessageCallbacks(this, 4);
 
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
@@ -242,6 +252,50 @@ public class CommunityMessagesTreeFragment
      * The tree's messages, with ad slots when the pages load with them. The tree listener of kind
      * 3 hands the adapter the account settings; the tree shows no link previews.
      */
+    /**
+     * Shows or hides the activity's progress item in the action bar while a message is loaded,
+     * sent or removed (the linear screen's setNavigationLocked does the same).
+     */
+    public final void setActivityProgress(boolean show) {
+        ((BaseMenuActivity) requireActivity()).setMenuItemVisible(show);
+    }
+
+    /**
+     * Adds the author to the account's ignored users (16) or takes them off it again (32); the
+     * ignored-users filter then hides or shows their messages. Without a signed-in account the
+     * sign-in request (8) is started instead.
+     */
+    public final void toggleIgnoreUser(@NonNull Author author, boolean ignore) {
+        AccountSettings settings = presenter.getAuthState();
+        if (!settings.shouldSync(1)) {
+            startRequest(8);
+            return;
+        }
+        new AuthorRecordUpdateOrInsertCommand(settings.account, ignore ? 16 : 32, author)
+                .execute(requireContext(), null);
+        if (ignore) {
+            TrackingManager tracker = getTracker();
+            tracker.dispatchEvent(null, "Ignore_user",
+                    tracker.buildScreenParams("Community", "Discussion_detail"));
+        }
+    }
+
+    /**
+     * Opens a link from a message (or a contact address) like the other community links: as a
+     * deep link when the app handles it, otherwise in the browser. Nothing opens when no intent
+     * can be built.
+     */
+    public final void openDeepLink(String url) {
+        DeepLinkHandler handler = new DeepLinkHandler();
+        handler.setUrl(url);
+        handler.setProviderData(this);
+        handler.setType("android_app_community");
+        Intent intent = handler.buildViewIntent(requireContext());
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
     @Override
     public final DiscussionAdapter createAdapter(@NonNull Context c) {
         ImageLoader loader = BitmapShaders.getImageLoader(this);
