@@ -497,7 +497,7 @@ public final class HtmlSpannableParser
       if (spans.length != 0) {
         int lastEnd = 0;
         int end = 0;
-        BlockSpan block = (BlockSpan) BootstrapHelper.nextBlockSpan(text, end, text.length());
+        BlockSpan block = (BlockSpan) BootstrapHelper.nextSpan(text, BlockSpan.class, end, text.length());
         while (block != null) {
           int start = text.getSpanStart(block);
           end = text.getSpanEnd(block);
@@ -510,7 +510,7 @@ public final class HtmlSpannableParser
           
           lastEnd = end;
           
-          block = (BlockSpan) BootstrapHelper.nextBlockSpan(text, end, text.length());
+          block = (BlockSpan) BootstrapHelper.nextSpan(text, BlockSpan.class, end, text.length());
         }
       } else {
         int length = text.length();
@@ -521,7 +521,7 @@ public final class HtmlSpannableParser
     } 
     
     int end = 0;
-    BlockSpan block = (BlockSpan) BootstrapHelper.nextBlockSpan(text, end, text.length());
+    BlockSpan block = (BlockSpan) BootstrapHelper.nextSpan(text, BlockSpan.class, end, text.length());
     while (block != null) {
       int start = text.getSpanStart(block);
       end = text.getSpanEnd(block);
@@ -544,7 +544,7 @@ public final class HtmlSpannableParser
         text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       } 
       
-      block = (BlockSpan) BootstrapHelper.nextBlockSpan(text, end, text.length());
+      block = (BlockSpan) BootstrapHelper.nextSpan(text, BlockSpan.class, end, text.length());
     } 
     
     // Links without an href are dropped.

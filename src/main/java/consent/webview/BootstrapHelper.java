@@ -177,18 +177,6 @@ public abstract class BootstrapHelper implements Matcher2 {
         return next;
     }
 
-    public static Object nextBlockSpan(Spanned text, int start, int end) {
-        return nextSpan(text, app.html.spans.BlockSpan.class, start, end);
-    }
-
-    public static app.spans.BlockSpan findBlockSpan(Spanned text, int start, int end) {
-        return (app.spans.BlockSpan) nextSpan(text, app.spans.BlockSpan.class, start, end);
-    }
-
-    public static app.span.body.BodyTypeSpan findBodySpan(Spanned text, int start, int end) {
-        return (app.span.body.BodyTypeSpan) nextSpan(text, app.span.body.BodyTypeSpan.class, start, end);
-    }
-
     /**
      * Adds a piece of an article's text, in reading order.
      */
