@@ -50,7 +50,7 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener im
         loadingState.retryCount = loadingState.retryCount + loadingState.loadingState.apply(dx, dy);
         // Debounce: run the pending task 100 ms after the last scroll event
         final Handler handler = loadingState.handler;
-        final TaskDispatcher loadRunnable = loadingState.loadRunnable;
+        final TaskDispatcher loadRunnable = loadingState.timeoutRunnable;
         handler.removeCallbacks(loadRunnable);
         handler.postDelayed(loadRunnable, 100L);
     }
