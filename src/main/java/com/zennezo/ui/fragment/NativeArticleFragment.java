@@ -51,7 +51,6 @@ import app.article.adapter.GroupedRoundupAdapterBuilder;
 import app.article.adapter.HeaderCachingAdapter;
 import app.article.adapter.MilestoneTaskFeedBuilder;
 import app.article.adapter.ProductRoundupAdapter;
-import articleadapters.ProductRoundupArticleAdapter;
 import app.article.adapter.RoundupAdapterBuilder;
 import app.loaders2.AbstractArticleLoader;
 import app.loaders2.UserArticleIdsLoader;
@@ -800,7 +799,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             }
         } else {
             final ArticleAdapter builder = articleBuilder;
-            if (builder instanceof ProductRoundupArticleAdapter) {
+            if (builder instanceof ProductRoundupAdapter) {
                 ProductRoundupAdapter adapter = (ProductRoundupAdapter) builder;
                 // An equal list is not reapplied. Otherwise registry entries are cleared and
                 // rebuilt.
