@@ -613,7 +613,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         FeedController helper = trackingHelper;
         // Tracking state is cleared only for a user week change, not for the first show.
         if (helper != null && formatWeek) {
-            helper.clear();
+            helper.resetAll();
         }
 
         loadArticles(week, formatWeek);
@@ -1050,7 +1050,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         Context context = requireContext();
 
         // trackingHelper must already exist here. onAttach creates it, which runs before onCreate.
-        this.trackingHelper.refreshHelper(savedInstanceState);
+        this.trackingHelper.onActivityCreated(savedInstanceState);
         this.mode = requireArguments().getInt(TYPE_KEY);
         this.initialWeek = savedInstanceState == null ? requireArguments().getInt(IntentActions.EXTRA_WEEK) : savedInstanceState.getInt(INITIAL_WEEK_KEY);
         long start = getCurrentRequest().getPregnancyStart();
@@ -1100,7 +1100,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     public final void onPause() {
         super.onPause();
         lifecycleHelper.pause();
-        trackingHelper.session.pausedAt = System.currentTimeMillis();
+        trackingHelper.refreshHelper.timestamp = System.currentTimeMillis();
     }
 
     @Override
@@ -1141,7 +1141,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     public final void onStop() {
         super.onStop();
         lifecycleHelper.stop();
-        trackingHelper.stop();
+        trackingHelper.pause();
     }
 
     @Override
