@@ -903,7 +903,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public void onResume() {
         super.onResume();
         requestActions.runReload();
-        handler.resume();
+        handler.onResume();
     }
 
     @Override

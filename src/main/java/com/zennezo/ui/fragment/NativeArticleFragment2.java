@@ -1085,9 +1085,9 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
-        this.handler.detach();
-        lifecycleHelper.destroyView();
-        lifecycleHelper.release();
+        this.handler.onDestroyView();
+        lifecycleHelper.runRetry();
+        lifecycleHelper.unregisterAll();
 
         // The app bar view goes away with the view hierarchy, so its offset listener is removed
         // here.
@@ -1099,15 +1099,15 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     @Override
     public final void onPause() {
         super.onPause();
-        lifecycleHelper.pause();
+        lifecycleHelper.runRetryAlt();
         trackingHelper.refreshHelper.timestamp = System.currentTimeMillis();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        handler.resume();
-        lifecycleHelper.resume();
+        handler.onResume();
+        lifecycleHelper.runReload();
     }
 
     /**
@@ -1133,14 +1133,14 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     @Override
     public final void onStart() {
         super.onStart();
-        lifecycleHelper.start();
+        lifecycleHelper.runRefresh();
         trackingHelper.resume();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        lifecycleHelper.stop();
+        lifecycleHelper.runPrivacy();
         trackingHelper.pause();
     }
 
