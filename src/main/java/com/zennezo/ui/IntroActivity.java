@@ -19,6 +19,7 @@ import com.zennezo.abtest.AbTestManager;
 import com.zennezo.abtest.AbTestVariant;
 import com.zennezo.ui.view.WheelDatePicker;
 import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.DueDateUtils;
 
 import java.util.Calendar;
 
@@ -140,7 +141,7 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
         // Defaults are applied only on first creation. On recreation only the pending request code
         // is restored.
         if (savedInstanceState == null) {
-            long[] range = CommonUtils.getDateRange(0, 273);
+            long[] range = DueDateUtils.getDateRangeMillis(0, 273);
             if (datePicker.setDateRange(range[0], range[1])) {
                 datePicker.setDate(datePicker.year, datePicker.month, datePicker.day);
             }

@@ -8,6 +8,7 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.zennezo.R
 import com.zennezo.ui.CalculatorActivity
 import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.DueDateUtils
 import app.helpers.ConfigHelpers
 import java.util.Calendar
 
@@ -54,7 +55,7 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                                 }
                             }
                         }
-                        CommonUtils.hideKeyboard(view)
+                        CommonUtils.hideSoftKeyboard(view)
 
                         val e = CommonUtils.getTrimmedText(address)
                         provider.submit(e)
@@ -95,9 +96,9 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
             2 -> {
                 val fm = target.childFragmentManager
                 if (fm.findFragmentByTag("I9.d") == null) {
-                    // The range starts from getDateRange(0, 273) and ends 273 days from now, which
+                    // The range starts from getDateRangeMillis(0, 273) and ends 273 days from now, which
                     // is 39 weeks. With no stored date, no selection is preset.
-                    val prenatal = CommonUtils.getDateRange(0, 273)[0]
+                    val prenatal = DueDateUtils.getDateRangeMillis(0, 273)[0]
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.DAY_OF_YEAR, 273)
                     val constraintMax = calendar.timeInMillis
@@ -124,8 +125,9 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
             }
             3 -> {
                 val intent = Intent(target.requireContext(), CalculatorActivity::class.java)
+                // The calculator is handed this screen's tactic.
                 CalculatorActivity.setupIntent(intent, "Initial_registration", "registration",
-                    target.getTrackingParams(), false)
+                    target.getTrackingInfo()?.tactic, false)
                 // Request code 1 identifies the calculator's result.
                 target.handleActivityResult(1, intent)
             }
