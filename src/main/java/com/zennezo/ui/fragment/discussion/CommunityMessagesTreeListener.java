@@ -17,13 +17,12 @@ import app.feed.ui.ItemCallback;
 import app.feed.ui.StatusViews;
 import app.linkpreview.LinkPreviewLoaderHolder;
 import loader2.LoaderManager;
-import loader2.LoaderManager2;
 import app.loaders.ResultListener;
 import app.feed.model.AccountSettings;
 import model.IdCollection;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
-import network.NetworkListener;
+import app.network.NetworkAvailabilityListener;
 import app.proxy.reflect.BadgeResolver;
 import app.tracking4.TrackingManager;
 
@@ -40,7 +39,7 @@ import com.zennezo.ui.fragment.ErrorListener;
  */
 public final class CommunityMessagesTreeListener implements OnNativeAdCloseListener, OnBannerAdCloseListener,
         ItemCallback, AccountSupplier, StringListener, ErrorListener, ObjectActionListener,
-        ParcelableClickListener, BackToTopProvider, ResultListener, NetworkListener {
+        ParcelableClickListener, BackToTopProvider, ResultListener, NetworkAvailabilityListener {
     public final int kind;
     public final CommunityMessagesTreeFragment fragment;
 
@@ -61,7 +60,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 // with the message and reaction type 0.
                 if (fragment.presenter.getAuthState().shouldSync(2)) {
                     // An existing reaction is cleared, otherwise the reaction popup is shown
-                    if (((DiscussionAdapter) fragment.adapter).idCache.getReaction(message.id) != 0) {
+                    if (((DiscussionAdapter) fragment.adapter).idCache.getReaction(message.messageId) != 0) {
                         fragment.reactToMessage(message, 0);
                     } else {
                         // Any open tooltip is dismissed before the new popup replaces it, so only
@@ -99,7 +98,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
     }
 
     @Override
-    public void onNetworkStateChanged(boolean networkState) {
+    public void onAvailabilityChanged(boolean networkState) {
         final CommunityMessagesTreeFragment fragment = this.fragment;
         // Only regaining connectivity reloads topic details; losing it does nothing.
         if (networkState) {
@@ -210,7 +209,8 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
             params.putString(CommunityMessagesTreeFragment.topicTitleKey, topic.title);
             params.putBoolean(CommunityMessagesTreeFragment.previewEnabledKey, false);
             if (settings.shouldSync(2)) {
-                LoaderManager2 lm = LoaderManager.create(fragment);
+                // The edit loader's callbacks destroy it through androidx's manager, so it runs there.
+                androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(fragment);
                 // The edit loader starts only if none with id 175 exists, so a repeated selection
                 // leaves a running one in place.
                 if (lm.getLoader(175) == null) {
