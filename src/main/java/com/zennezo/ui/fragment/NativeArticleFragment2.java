@@ -613,7 +613,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         FeedController helper = trackingHelper;
         // Tracking state is cleared only for a user week change, not for the first show.
         if (helper != null && formatWeek) {
-            helper.clear();
+            helper.resetAll();
         }
 
         loadArticles(week, formatWeek);
@@ -1050,7 +1050,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         Context context = requireContext();
 
         // trackingHelper must already exist here. onAttach creates it, which runs before onCreate.
-        this.trackingHelper.refreshHelper(savedInstanceState);
+        this.trackingHelper.onActivityCreated(savedInstanceState);
         this.mode = requireArguments().getInt(TYPE_KEY);
         this.initialWeek = savedInstanceState == null ? requireArguments().getInt(IntentActions.EXTRA_WEEK) : savedInstanceState.getInt(INITIAL_WEEK_KEY);
         long start = getCurrentRequest().getPregnancyStart();
@@ -1085,9 +1085,9 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
-        this.handler.detach();
-        lifecycleHelper.destroyView();
-        lifecycleHelper.release();
+        this.handler.onDestroyView();
+        lifecycleHelper.runRetry();
+        lifecycleHelper.unregisterAll();
 
         // The app bar view goes away with the view hierarchy, so its offset listener is removed
         // here.
@@ -1099,15 +1099,15 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     @Override
     public final void onPause() {
         super.onPause();
-        lifecycleHelper.pause();
-        trackingHelper.session.pausedAt = System.currentTimeMillis();
+        lifecycleHelper.runRetryAlt();
+        trackingHelper.refreshHelper.timestamp = System.currentTimeMillis();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        handler.resume();
-        lifecycleHelper.resume();
+        handler.onResume();
+        lifecycleHelper.runReload();
     }
 
     /**
@@ -1133,15 +1133,15 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     @Override
     public final void onStart() {
         super.onStart();
-        lifecycleHelper.start();
+        lifecycleHelper.runRefresh();
         trackingHelper.resume();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        lifecycleHelper.stop();
-        trackingHelper.stop();
+        lifecycleHelper.runPrivacy();
+        trackingHelper.pause();
     }
 
     @Override
