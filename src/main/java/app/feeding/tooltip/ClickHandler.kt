@@ -279,7 +279,7 @@ class ClickHandler(
                     val tracker = activity2.tracker
                     val symptomsUri = Uri.withAppendedPath(IntentActions.BASE_URI, "symptoms").toString()
                     val baseParams = TrackingManager.buildSimpleLinkClickParams(articleFragment.description, "article_symptoms_fab", symptomsUri, "native", "button")
-                    val contextBundle = TrackingManager.buildSourceContextParams(articleFragment.trackingInfo)
+                    val contextBundle = TrackingManager.buildSourceContextParams(articleFragment.getTrackingInfo())
                     baseParams["Link_click_subtype"] = "link_click_simple"
                     tracker.sendSnowplowEvent("snowplow_link_click", baseParams, contextBundle)
                 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalApplicationObjects.class)
@@ -57,6 +58,15 @@ public class DueDateRulesTest {
 
         MyDate read = new MyDate("2025-0-31");
         assertEquals(0, read.compareTo(lastDayOfJanuary.getCalendar()));
-        assertEquals("Fri, Jan 31, 2025", read.getDisplayFormat(MyDate.DEFAULT_DISPLAY_FORMAT));
+        // The stored calendar is New York's, at the time of day it was made; the display formatter
+        // uses the device's zone. Shown in New York (as on the app's devices) the day is the stored one
+        // whatever the hour the test runs.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("Fri, Jan 31, 2025", read.getDisplayFormat(MyDate.DEFAULT_DISPLAY_FORMAT));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 }
