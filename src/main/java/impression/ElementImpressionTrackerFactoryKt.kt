@@ -1,3 +1,5 @@
+@file:JvmName("ElementImpressionTrackerFactoryKt")
+
 package impression
 
 import androidx.lifecycle.ViewModelProvider

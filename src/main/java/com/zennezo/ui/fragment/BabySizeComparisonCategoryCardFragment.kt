@@ -30,7 +30,7 @@ import com.zennezo.utils.CustomTabsProvider
 import com.zennezo.utils.PregnancyWeek
 import app.imageloader.BitmapShaders
 import impression.ElementImpressionTracker
-import impression.createImpressionTracker
+import impression.createForFragment
 import app.consent.util.IntentActions
 import keysets.KeySetBuilder
 import app.loaders2.BabySizesLoader
@@ -186,7 +186,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         val coordinator = view.findViewById<ViewGroup>(R.id.coordinator_layout)
         ChildWidthAdjuster(coordinator).post()
         val tracking = tracker
-        val tracker = createImpressionTracker(this, tracking)
+        val tracker = createForFragment(this, tracking)
         impressionTracker = tracker
         // Assigned just above, so the non-null assertion holds here.
         RecyclerTracking.attach(tracker, cardsRecyclerView!!)

@@ -66,12 +66,12 @@ import com.zennezo.ui.feeding.TrackerIntentBuilder
 import com.zennezo.ui.survey.SurveyQuestionnaireLoader
 import com.zennezo.ui.survey.SurveyState
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.CustomTabsObserver
-import com.zennezo.utils.DatePeriod
+import com.zennezo.utils.CustomTabsLifecycleObserver
+import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.LocationProvider
-import com.zennezo.utils.Period
+import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyProgress
-import com.zennezo.utils.PregnancyWeekInfo
+import com.zennezo.utils.PregnancyWeek
 import app.helpers.AppHelpers
 import contract.BookmarksContract
 import app.dailydeals.DailyDealsFeedState
@@ -94,8 +94,8 @@ import holders.LinkSource
 import app.consent2.MultiTypeHolder
 import app.imageloader.BitmapShaders
 import app.imageloader.ImageLoader
-import impressions.ImpressionTracker
-import impressions.ImpressionTrackerFactory
+import impression.ElementImpressionTracker
+import impression.createForFragment
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeLoader
@@ -104,7 +104,7 @@ import journaltypes.JournalTypeClickListener
 import app.deeplink.CheckBoxTint
 import app.deeplink.DeepLinkHandler
 import app.loaders.AccountTextLoader
-import periods.PeriodMath
+import app.error.MappingUtils
 import promo.ScheduleModule
 import app.tracking4.FeedController
 import tracking.LinkTrackingData
@@ -138,14 +138,14 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var sessionLoaderHost: SessionLoaderHost? = null
     var dailyDealsEnabled = false
     var dailyDealsItemsCount = 0
-    lateinit var customTabsObserver: CustomTabsObserver
+    lateinit var customTabsObserver: CustomTabsLifecycleObserver
     var isDailyDealsStale = false
     lateinit var appBarProvider: AppBarProvider
     lateinit var dailyDealsFeedState: DailyDealsFeedState
     var photoTransform: LocationProvider? = null
     lateinit var imageLoader: ImageLoader
-    lateinit var pregnancyWeek: PregnancyWeekInfo
-    lateinit var impressionTracker: ImpressionTracker
+    lateinit var pregnancyWeek: PregnancyWeek
+    lateinit var impressionTracker: ElementImpressionTracker
     var headerListener: CollapsingHeaderOffsetListener? = null
     var stringPairs: StringPairArray? = null
     var progressView: View? = null
@@ -460,14 +460,14 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // starting from Long.MIN_VALUE, never reports a change.
         val dueDateChanged = previousDueDate != newDueDate && previousDueDate != Long.MIN_VALUE
         dueDate = newDueDate
-        val week = PregnancyWeekInfo(newDueDate)
+        val week = PregnancyWeek(newDueDate)
         pregnancyWeek = week
         // The child counts as changed only when a child was already set; moving from -1 to a real
         // id on the first call is not a change.
         val childChanged = previousChildId != childId && previousChildId != -1L
         if (childChanged || selectedWeek <= 0) {
             // Synchronize the selected week with the user's actual week.
-            selectedWeek = if (newDueDate == Long.MIN_VALUE) 1 else week.getCurrentWeek()
+            selectedWeek = if (newDueDate == Long.MIN_VALUE) 1 else week.getCurrentWeekNumber()
         }
         // Example: on the first call after creation both flags come out false, because
         // previousChildId is -1 and previousDueDate is Long.MIN_VALUE. Only a later switch of
@@ -475,7 +475,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val changed = childChanged || dueDateChanged
         // pregnancyDay and localChildId are refreshed on every call, even when no change is
         // reported.
-        pregnancyDay = pregnancyWeek.period.getDays()
+        pregnancyDay = pregnancyWeek.progress.currentWeek
         localChildId = if (profile.isLoggedIn()) profile.getLocalChildId() else -1L
         val header = headerListener
         if (header != null) {
@@ -485,7 +485,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     }
 
     fun isCurrentWeek(): Boolean {
-        return selectedWeek == pregnancyWeek.getCurrentWeek()
+        return selectedWeek == pregnancyWeek.getCurrentWeekNumber()
     }
 
     /**
@@ -500,7 +500,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         bundle.putLong(IntentActions.EXTRA_DUE_DATE, dueDate)
         bundle.putInt(IntentActions.EXTRA_WEEK, selectedWeek)
         bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, settings.account)
-        bundle.putInt(EXTRA_TRIMESTER, PregnancyWeekInfo.getTrimester(selectedWeek))
+        bundle.putInt(EXTRA_TRIMESTER, PregnancyWeek.getTrimester(selectedWeek))
         bundle.putInt(EXTRA_DAILY_TIP, pregnancyDay)
         bundle.putInt(EXTRA_DAILY_TIP_ORDER, PregnancyProgress.getDailyTipOrder(selectedWeek, pregnancyDay))
         bundle.putString(EXTRA_BABY_GENDER, accountProfile().getBabyGender())
@@ -523,7 +523,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         }
         // previousWeek is set by onClick. Paging between two weeks of the same trimester keeps the
         // data already loaded by loader 8.
-        val trimesterChanged = PregnancyWeekInfo.getTrimester(previousWeek) != PregnancyWeekInfo.getTrimester(selectedWeek)
+        val trimesterChanged = PregnancyWeek.getTrimester(previousWeek) != PregnancyWeek.getTrimester(selectedWeek)
         // Loader 8 is also started when none exists yet, whatever the trimester.
         if (loaderManager.getLoader<Any>(8) == null || trimesterChanged) {
             loaderManager.restartLoader(8, bundle, trimesterLoaderCallbacks)
@@ -662,7 +662,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             header.candidateBackward.visibility = if (week == 1) View.INVISIBLE else View.VISIBLE
             // 42 is the upper bound that onClick also enforces.
             header.candidateForward.visibility = if (week != 42) View.VISIBLE else View.INVISIBLE
-            val emptyPeriod = LocationProvider.EMPTY_PERIOD
+            val emptyPeriod = PhotoTransform.TYPE_ONE
             val actualWeek: Int
             val dayOfWeek: Int
             if (dueDate == Long.MIN_VALUE) {
@@ -670,17 +670,17 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 dayOfWeek = -1
             } else {
                 val currentTimeMillis = System.currentTimeMillis()
-                val period: Period = if (dueDate != Long.MIN_VALUE) {
-                    DatePeriod(dueDate, currentTimeMillis)
+                val period: PregnancyProgress = if (dueDate != Long.MIN_VALUE) {
+                    PregnancyTimeline(dueDate, currentTimeMillis)
                 } else {
                     emptyPeriod
                 }
                 // When a due date is known, the actual week is computed from the due date and the
                 // current time, so it can differ from selectedWeek after the user pages through
                 // weeks.
-                actualWeek = PeriodMath.weeksOf(period, 7)
+                actualWeek = MappingUtils.getPageCount(period, 7)
                 // Example: a period of 45 days gives day 45 % 7 = 3 of its week.
-                dayOfWeek = period.getDays() % 7
+                dayOfWeek = period.currentWeek % 7
             }
             val weekTitle = header.weekTitleView
             weekTitle.text = PregnancyProgress.getWeekTitle(weekTitle.resources, week,
@@ -716,15 +716,15 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             // run. isLoading stays true until they deliver.
             if (adapter.dueDate != adapterDueDate || adapter.week != adapterWeek) {
                 val currentTimeMillis = System.currentTimeMillis()
-                val period: Period = if (adapterDueDate != Long.MIN_VALUE) {
-                    DatePeriod(adapterDueDate, currentTimeMillis)
+                val period: PregnancyProgress = if (adapterDueDate != Long.MIN_VALUE) {
+                    PregnancyTimeline(adapterDueDate, currentTimeMillis)
                 } else {
                     emptyPeriod
                 }
                 adapter.dueDate = adapterDueDate
                 adapter.week = adapterWeek
-                adapter.trimester = PregnancyWeekInfo.getTrimester(adapterWeek)
-                adapter.actualWeek = PeriodMath.weeksOf(period, 7)
+                adapter.trimester = PregnancyWeek.getTrimester(adapterWeek)
+                adapter.actualWeek = MappingUtils.getPageCount(period, 7)
                 adapter.weekArticle = null
                 adapter.weekVideo = null
                 adapter.weekItems.clear()
@@ -786,7 +786,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     override fun onAttach(context: Context) {
         super.onAttach(context)
         appBarProvider = CommonUtils.requireCallbackHost(this, AppBarProvider::class.java) as AppBarProvider
-        customTabsObserver = CustomTabsObserver(context)
+        customTabsObserver = CustomTabsLifecycleObserver(context)
         val callbacks = feedCallbacks
         callbacks.reset()
         callbacks.attach()
@@ -997,7 +997,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Any loader manager cached by an earlier view is dropped before use.
         cachedLoaderManager = null
         imageLoader = BitmapShaders.from(this)
-        impressionTracker = ImpressionTrackerFactory.create(this, getTracker())
+        impressionTracker = createForFragment(this, getTracker())
         val context = view.context
         val positions = RemoteConfigReader.getProvider(context).getModuleOrder()
         configPositions = positions
@@ -1241,7 +1241,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val sizes = sectionSet
             if (sizes != null) {
                 val babySize = sizes.babySize
-                if (babySize != null && PregnancyWeekInfo.isValidWeek(week)) {
+                if (babySize != null && PregnancyWeek.isValidWeek(week)) {
                     val babySizeType = accountProfile().getBabySizeType()
                     val dueDate = this.dueDate
                     val dialog = BabySizeFragment()
