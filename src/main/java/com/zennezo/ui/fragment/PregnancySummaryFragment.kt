@@ -75,7 +75,7 @@ import com.zennezo.utils.PregnancyWeek
 import app.helpers.AppHelpers
 import contract.BookmarksContract
 import app.dailydeals.DailyDealsFeedState
-import deals.SpacingItemDecoration
+import app.dailydeals.SpacingItemDecoration
 import app.decor.AdSpacingDecoration
 import app.dialog2.CommonSymptomsReportDialogFragment
 import app.dialog2.PersonNameDialog
@@ -105,7 +105,7 @@ import app.deeplink.CheckBoxTint
 import app.deeplink.DeepLinkHandler
 import app.loaders.AccountTextLoader
 import app.error.MappingUtils
-import promo.ScheduleModule
+import schedule.StringScheduleModule
 import app.tracking4.FeedController
 import tracking.LinkTrackingData
 import app.tracking4.ScreenSourceContext
@@ -134,7 +134,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     lateinit var actionFilter: IntentFilter
     lateinit var localBroadcastManager: LocalBroadcastManager
     var sectionSet: SectionSet? = null
-    var pendingScheduleModule: ScheduleModule? = null
+    var pendingScheduleModule: StringScheduleModule? = null
     var sessionLoaderHost: SessionLoaderHost? = null
     var dailyDealsEnabled = false
     var dailyDealsItemsCount = 0
@@ -542,17 +542,17 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      * A module arriving while article is null is stored in pendingScheduleModule. A module
      * arriving for any week other than the current one is dropped.
      */
-    fun loadPromoWidget(module: ScheduleModule) {
+    fun loadPromoWidget(module: StringScheduleModule) {
         if (isCurrentWeek()) {
             if (article != null) {
                 val bundle = Bundle(3)
-                val widgetId = module.id
+                val widgetId = module.label
                 bundle.putString(EXTRA_PROMO_WIDGET_ID, widgetId)
                 bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, accountHolder.getSettings().account)
                 bundle.putBoolean(IntentActions.EXTRA_TRACKING_ALLOWED, TrackingManager.isMissingOrInactive(article))
                 val loaderManager = getJournalLoaderManager()
                 val loader = loaderManager.getLoader<Any>(17) as AccountTextLoader?
-                if (loader != null && widgetId != loader.promoWidgetId) {
+                if (loader != null && widgetId != loader.text) {
                     loaderManager.restartLoader(17, bundle, promoWidgetLoaderCallbacks)
                     return
                 }
