@@ -87,6 +87,8 @@ public class MyDate  implements Serializable
 
 	public String getDisplayFormat(String pattern) {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern);
+		// Shown in the calendar's own zone, so the stored day doesn't shift with the device's zone.
+		dateFormatter.setTimeZone(mydate.getTimeZone());
 		StringBuffer sb = dateFormatter.format(mydate.getTime(), new StringBuffer(), new FieldPosition(0));
 		return sb.toString();
 	}
