@@ -16,6 +16,7 @@ import app.forms.CheckBoxErrorPresenter
 import app.forms.FieldValidator
 import app.forms.PersonNameFilter
 import app.forms2.CheckboxQuestion
+import app.forms2.CustomField
 import app.forms2.DateQuestion
 import app.forms2.DropdownQuestion
 import app.forms2.RequiredRule
@@ -50,8 +51,9 @@ internal class CustomFieldsAdapter(
     private val onTrackClientDataEntered: ViewClickDispatcher,
 ) : DiffAdapter() {
 
-    var oldFields: ArrayList<ComparableItem<*>>? = null
-    var fields: ArrayList<ComparableItem<*>> = ArrayList()
+    /** The offer's custom fields (and consent items) the rows were built from. */
+    var oldFields: List<CustomField>? = null
+    var fields: List<ComparableItem> = ArrayList()
     /**
      * Applied on every bind to holders that implement Toggleable, so a change shows on their next
      * rebind.

@@ -6,7 +6,7 @@ import app.dialog2.ConditionSupplier
 
 internal class FieldBlock(
     private val type: Int,
-    private val offerId: String,
+    val offerId: String,
     data : CustomField
 ) : ComparableItem(
     data
@@ -19,6 +19,9 @@ internal class FieldBlock(
     override fun getId2(): Long = lazyStableId.value
 
     override fun getViewType(): Int = type
+
+    val customField: CustomField
+        get() = value as CustomField
 
     /**
      * Same content only needs the same offer and field id. Equals also compares view type and the
