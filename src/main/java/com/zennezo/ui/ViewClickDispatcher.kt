@@ -809,9 +809,9 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 val viewId = view.id
                 if (viewId == android.R.id.button1) {
                     fragment2.submitRegistration()
-                } else if (viewId == R.id.skip) {
-                    // The user data is read before the credentials are cleared and is passed to
-                    // loader 0.
+                } else if (viewId == R.id.btn_skip) {
+                    // The skip button of CreateAccountFragment's layout. The user data is read
+                    // before the credentials are cleared and is passed to loader 0.
                     val userData = fragment2.userDataProvider.getUserData()
                     fragment2.setUserCredentials(null, null)
                     androidx.loader.app.LoaderManager.getInstance(fragment2)
