@@ -57,6 +57,9 @@ public class DueDateRulesTest {
 
         MyDate read = new MyDate("2025-0-31");
         assertEquals(0, read.compareTo(lastDayOfJanuary.getCalendar()));
+        // The calendar is New York's and keeps the creation instant's time of day, while the
+        // display format uses the JVM's zone: noon keeps the shown day whatever hour the test runs.
+        read.getCalendar().set(Calendar.HOUR_OF_DAY, 12);
         assertEquals("Fri, Jan 31, 2025", read.getDisplayFormat(MyDate.DEFAULT_DISPLAY_FORMAT));
     }
 }
