@@ -5,7 +5,8 @@ import com.lansano.otpublishers.headless.cmp.consent.a_2;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Each invoke() builds a new ConsentEntry for the same manager and position.
+ * Each invoke() builds a new AppRatingPromptSource (the app-rating banner's impression source) for
+ * the same consent store and banner state.
  */
 public final class ConsentFunction implements Function0 {
 
@@ -20,6 +21,6 @@ public final class ConsentFunction implements Function0 {
 
     @Override
     public Object invoke() {
-        return new ConsentEntry(consentManager, position);
+        return new AppRatingPromptSource(consentManager, position);
     }
 }
