@@ -87,6 +87,9 @@ public class MyDate  implements Serializable
 
 	public String getDisplayFormat(String pattern) {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern);
+		// The date is shown in the calendar's own zone (America/New_York), so the stored day is
+		// the one shown whatever the device's zone and the time of day.
+		dateFormatter.setTimeZone(mydate.getTimeZone());
 		StringBuffer sb = dateFormatter.format(mydate.getTime(), new StringBuffer(), new FieldPosition(0));
 		return sb.toString();
 	}
