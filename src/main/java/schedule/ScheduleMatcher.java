@@ -1,7 +1,7 @@
 package schedule;
 
 import android.content.Context;
-import android.support.v4.media.session.o_2;
+import app.dispatch6.RecapDisplayedState;
 
 import com.zennezo.utils.CommonUtils;
 
@@ -47,7 +47,7 @@ public final class ScheduleMatcher extends BootstrapHelper {
     /**
      * Kind 1: the value from arg's get() is compared with each message's requiredState.
      */
-    public ScheduleMatcher(o_2 arg) {
+    public ScheduleMatcher(RecapDisplayedState arg) {
         super(21);
         this.kind = 1;
         this.arg = arg;
@@ -115,7 +115,7 @@ public final class ScheduleMatcher extends BootstrapHelper {
                 Boolean subject = message.getRules().isPregnancyMonthlyRecapDisplayed();
                 // A null requiredState matches any state. Otherwise Boolean.equals needs the same
                 // Boolean value.
-                if (subject == null || subject.equals(((o_2) this.arg).get())) {
+                if (subject == null || subject.equals(((RecapDisplayedState) this.arg).get())) {
                     return true;
                 }
                 return false;

@@ -55,13 +55,13 @@ class ActionFunction(
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
-                val holder = source as o_2
+                val holder = source as RecapDisplayedState
                 // Yields null when recap is disabled, there is no account, or the sync mode is not
                 // 1.
-                if (RemoteConfigReader.isSetting30Enabled(holder.b as Context)) {
-                    val profile = holder.c as AccountProfile
+                if (RemoteConfigReader.isSetting30Enabled(holder.context)) {
+                    val profile = holder.profile
                     if (profile.hasAccount()) {
-                        val context = holder.b as Context
+                        val context = holder.context
                         val resolver = context.contentResolver
                         val helper = WebBridgeHelper(2)
                         val response = FeedingUtils.buildSyncState(profile.account, context, resolver, helper)

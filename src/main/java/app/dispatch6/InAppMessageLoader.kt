@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.o_2
 import androidx.core.os.OperationCanceledException
 import app.account.AccountHelper
 import app.account.AccountStore
@@ -50,7 +49,7 @@ class InAppMessageLoader : ResultLoader {
             val profile = AccountUtil.getAccountInfo(context, account)
             val mode = profile.mode
             val dueDate = profile.dueDateOrDefault
-            val consentStore = o_2(profile, context)
+            val recapState = RecapDisplayedState(profile, context)
 
             // The mode's position in its enum selects the stage matcher
             val pregnancyMatcher: Matcher2 = when (mode.ordinal) {
@@ -79,7 +78,7 @@ class InAppMessageLoader : ResultLoader {
                     ScheduleMatcher(context),
                     WeekRangeMatcher(context),
                     pregnancyMatcher,
-                    ScheduleMatcher(consentStore)
+                    ScheduleMatcher(recapState)
                 )
             )
         }
