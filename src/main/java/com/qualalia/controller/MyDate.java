@@ -87,6 +87,9 @@ public class MyDate  implements Serializable
 
 	public String getDisplayFormat(String pattern) {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern);
+		// The date is kept in the calendar's own zone; shown in another zone it could fall on the
+		// day before or after.
+		dateFormatter.setTimeZone(mydate.getTimeZone());
 		StringBuffer sb = dateFormatter.format(mydate.getTime(), new StringBuffer(), new FieldPosition(0));
 		return sb.toString();
 	}
