@@ -258,7 +258,7 @@ public final class CommunityMessagesCallbacks implements
                             // The topic command runs only when the deleted topic is in the current
                             // viewed set and the account has flag 1. Otherwise only the screen
                             // result is set.
-                            if (keys != null && keys.contains(discussion)) {
+                            if (keys != null && keys.containsItem(discussion)) {
                                 AccountSettings accountSettings = fragment.presenter.getAuthState();
                                 if (accountSettings.hasFlag(1)) {
                                     TopicCommand.forTopic(accountSettings.account, discussion)
