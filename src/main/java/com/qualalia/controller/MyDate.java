@@ -87,6 +87,8 @@ public class MyDate  implements Serializable
 
 	public String getDisplayFormat(String pattern) {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern);
+		// The date is shown in the calendar's own time zone, not the device's.
+		dateFormatter.setTimeZone(mydate.getTimeZone());
 		StringBuffer sb = dateFormatter.format(mydate.getTime(), new StringBuffer(), new FieldPosition(0));
 		return sb.toString();
 	}
