@@ -88,7 +88,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         // No listener method is called: the ad-showing flag on each listener's
                         // screen is cleared directly. The payload is only type-checked.
                         for (Object ev : listenerSet) {
-                            ((app.player2.VideoAdListener) ev).screen.adShowing = false;
+                            ((app.player2.VideoAdListener) ev).fragment.adShowing = false;
                         }
                         break;
                     }
@@ -213,7 +213,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         // HIDE and COLLAPSE make the same screen call and differ only in the
                         // second argument. In both, the payload is only type-checked.
                         for (Object ev : listenerSet) {
-                            ((app.player2.VideoAdListener) ev).screen.handleAction(-1, 0, null);
+                            ((app.player2.VideoAdListener) ev).fragment.handleAction(-1, 0, null);
                         }
                         break;
                     }
@@ -237,7 +237,7 @@ public final class HandlerDispatcher extends BaseHolder {
                     case AD_STARTED: {
                         final app.events2.CollapseEvent collapseEvent = (app.events2.CollapseEvent) handler;
                         for (Object ev : listenerSet) {
-                            ((app.player2.VideoAdListener) ev).screen.handleAction(-1, 6, null);
+                            ((app.player2.VideoAdListener) ev).fragment.handleAction(-1, 6, null);
                         }
                         break;
                     }
