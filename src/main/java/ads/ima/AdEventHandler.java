@@ -203,7 +203,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                 PlayerBridge companionBridge = (PlayerBridge) companionRequest.a;
                 String companionsJs = "playerInstance.trigger('adCompanions', " + companionJsonStr + ");";
                 JsArgument[] companionArgsArr = new JsArgument[0];
-                companionBridge.jsEngine.evaluateJsWithArgs(companionsJs, true, companionArgsArr);
+                companionBridge.scriptRunner.runScript(companionsJs, true, companionArgsArr);
                 break;
             case LOADED:
                 owner.adsLoaded = true;
@@ -216,7 +216,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                 }
                 break;
             case CONTENT_PAUSE_REQUESTED:
-                owner.player.webEngine.evaluateJs("playerInstance.plugins.imaPluginSdk.blockContent();",
+                owner.player.playerHost.runScript("playerInstance.plugins.imaPluginSdk.blockContent();",
                         true);
                 return;
             case CONTENT_RESUME_REQUESTED:

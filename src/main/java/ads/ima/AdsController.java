@@ -253,7 +253,7 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
      */
     public final boolean tryUnblockContent() {
         if (pendingGroups.size() <= 0) {
-            player.webEngine.evaluateJs("playerInstance.plugins.imaPluginSdk.unblockContent();", true);
+            player.playerHost.runScript("playerInstance.plugins.imaPluginSdk.unblockContent();", true);
             AdsManager adsmanager = adsManager;
             if (adsmanager != null && !hasCuePoints) {
                 adsmanager.destroy();

@@ -810,7 +810,7 @@ public final class PlayerEventHub implements ResumeListener, PauseListener, Dest
         playbackState2.lastPosition = 0.0d;
         // The script runs only after the local state has been reset, so listeners that react to
         // the stop see position 0 and no error.
-        playerCommandController.bridge.evaluate("playerInstance.stop();", true, new JsArgument[0]);
+        playerCommandController.bridge.runScript("playerInstance.stop();", true, new JsArgument[0]);
         // Each control is optional, and a missing entry skips its UI step. After onDestroy clears
         // the controls map, these lookups return null.
         ControlsEventHandler controlsPresenter = (ControlsPresenter) this.uiComponents.controlsByType.get(PlayerEvent.OVERLAY);

@@ -645,7 +645,7 @@ public final class PlayerViewModel extends BaseViewModel
     @Override
     public void onGetCues() {
         // Cues are not returned here. The script hands them to WebResultHandler inside the page.
-        webPlayer.jsEvaluator.evaluate("WebResultHandler.getCues(JSON.stringify(playerInstance.getCues()));", true);
+        webPlayer.scriptRunner.runScript("WebResultHandler.getCues(JSON.stringify(playerInstance.getCues()));", true);
     }
 
     @Override
