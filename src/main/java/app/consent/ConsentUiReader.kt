@@ -854,7 +854,7 @@ class ConsentUiReader {
      */
     fun parseBannerUi(customLayout: Boolean): com.lansano.otpublishers.headless.UI.UIProperty.h_2? {
         val bannerProperty = com.lansano.otpublishers.headless.UI.UIProperty.h_2()
-        val context = context as Context
+        val context = this.context as Context
         var profileSelected = false
         // Mode 0 is Context.MODE_PRIVATE.
         val defaultUserPreferences = context.getSharedPreferences(
