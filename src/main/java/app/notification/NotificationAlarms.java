@@ -305,7 +305,7 @@ public abstract class NotificationAlarms {
     public static void scheduleDayOfWeekNotification(@NonNull Context context, long lmpMillis, boolean allowAlreadyTurnedIntoWeek) {
         // When the remote config disables this notification, any pending one under code 601 is
         // cancelled below.
-        boolean isEnabled = RemoteConfigReader.getProvider(context).isDayOfWeekNotificationEnabled();
+        boolean isEnabled = RemoteConfigReader.getProvider(context).isPregnancyLocalNotificationsEnabled();
         TimedValue alarmPair = null;
         if (isEnabled && lmpMillis != Long.MIN_VALUE) {
             final long currentTimeMillis = System.currentTimeMillis();

@@ -174,7 +174,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                         req.schedule(context, null);
 
                         TrackingManager mgr = TrackingManager.getInstance(context);
-                        LinkedHashMap<String, String> params = mgr.buildCommunityParams(
+                        LinkedHashMap<String, String> params = mgr.buildDiscussionParams(
                                 "Community",
                                 "Discussion_detail",
                                 groupTitle,

@@ -62,7 +62,7 @@ public class NotificationPreferencesActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_preferences);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Type 0 is the default: a plain launch, or a settings link whose URI is not recognised,
         // shows SettingsFragment.
         int type = 0;
@@ -82,7 +82,7 @@ public class NotificationPreferencesActivity
         String tag = TYPE_ZERO_FRAGMENT_TAG;
         // A fragment is created only when this returns null for the shared tag. Otherwise the
         // existing one stays, whatever type the intent names.
-        if (fm.D(tag) == null) {
+        if (fm.findFragmentByTag(tag) == null) {
             a_2 transaction = new a_2(fm);
             BaseNotificationPreferencesFragment fragment;
             if (type == 0) {
@@ -102,7 +102,7 @@ public class NotificationPreferencesActivity
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);
         consentDataHelper.callbacks = new MiniTimerView((ViewGroup) findViewById(R.id.indicator), null, true);
-        getLifecycle().a((LifecycleBinding) consentDataHelper.observer);
+        getLifecycle().addObserver((LifecycleBinding) consentDataHelper.observer);
     }
 
     @Override
