@@ -39,7 +39,7 @@ class RecapLoader(
      * The exception comes from the bundle when present. Otherwise a CommandExecutionException is
      * built, with a custom error code of Int.MIN_VALUE when none is stored.
      */
-    fun buildResult(bundle: Bundle, showErrors: Boolean): Outcome {
+    fun buildResult(bundle: Bundle, showErrors: Boolean): Outcome<*> {
         val statusCode = bundle.getInt(ResultStatus.STATUS_CODE_KEY)
         val message = if (showErrors) {
             CommonUtils.getErrorMessage(context, bundle).toString()
@@ -51,10 +51,10 @@ class RecapLoader(
                     errorCode = bundle.getInt(
                             ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
                 }
-        return Outcome(statusCode, e, message)
+        return Outcome<Any?>(statusCode, e, message)
     }
 
-    override fun loadInBackground(): Outcome? {
+    override fun loadInBackground(): Outcome<*>? {
         // The cancel check runs before the try, so OperationCanceledException reaches the caller
         // instead of being turned into an error result.
         synchronized(this) {

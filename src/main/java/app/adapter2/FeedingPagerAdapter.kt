@@ -16,7 +16,7 @@ public class FeedingPagerAdapter : ItemRefresher {
      * fragment list.
      */
     private val kind: Int
-    private val context: Context
+    val context: Context
     private val data: Any?
 
     public constructor(

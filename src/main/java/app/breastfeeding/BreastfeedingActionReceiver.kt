@@ -307,7 +307,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
             13 -> {
                 val loader = target as BroadcastLoader
                 val args = intent.extras
-                val result: Outcome
+                val result: Outcome<*>
                 if (ResultStatus.fromBundle(args) == ResultStatus.SUCCESS) {
                     result = loader.buildResult(args)
                 } else {
@@ -328,7 +328,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                             this.errorCode = args.getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
                         }
                     }
-                    result = Outcome(errorCode, error, errorMessage)
+                    result = Outcome<Any?>(errorCode, error, errorMessage)
                 }
                 // A reset loader discards the result. A stopped loader still caches it in
                 // lastResult, and it is delivered only while started.

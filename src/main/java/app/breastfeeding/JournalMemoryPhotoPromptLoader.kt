@@ -34,7 +34,7 @@ class JournalMemoryPhotoPromptLoader(
 
     private val enabled: Boolean = true
 
-    override fun loadInBackground(): Outcome {
+    override fun loadInBackground(): Outcome<*> {
         val context = context
         val notFoundOutcome = Outcome(
             context.getString(R.string.action_generic_error)

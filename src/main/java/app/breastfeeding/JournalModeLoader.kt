@@ -39,7 +39,7 @@ class JournalModeLoader(
         context.contentResolver.unregisterContentObserver(observer)
     }
 
-    override fun loadInBackground(): Outcome {
+    override fun loadInBackground(): Outcome<*> {
         synchronized(this) {
             // Checked before any observer is registered, so a cancelled load leaves none behind.
             if (isLoadInBackgroundCanceled) {
@@ -80,7 +80,7 @@ class JournalModeLoader(
                 ?: CommandExecutionException(message).apply {
                     errorCode = bundle.getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Integer.MIN_VALUE)
                 }
-            return Outcome(statusCode, error, message)
+            return Outcome<Any?>(statusCode, error, message)
         }
     }
 

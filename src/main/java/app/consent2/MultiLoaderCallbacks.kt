@@ -35,7 +35,7 @@ class MultiLoaderCallbacks(
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         val activity = owner as BaseInAppMessageActivity
-        val message = ((data as Outcome).value as MessageResult?)?.message
+        val message = ((data as Outcome<*>).value as MessageResult?)?.message
         if (message == null) {
             activity.finish()
             return

@@ -30,7 +30,7 @@ class GetConsentLoader(
      * A success bundle without a stored config throws IllegalStateException ("Result should not be
      * null") instead of yielding an empty outcome.
      */
-    override fun parseSuccess(result: Bundle): Outcome =
+    override fun parseSuccess(result: Bundle): Outcome<*> =
         Outcome(checkNotNull(GetConsentCommand.getResult(result)) { "Result should not be null" })
 
 }

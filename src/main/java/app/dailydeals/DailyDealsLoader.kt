@@ -82,7 +82,7 @@ class DailyDealsLoader : CommandLoader {
         }
     }
 
-    override fun parseSuccess(resultData: Bundle): Outcome? {
+    override fun parseSuccess(resultData: Bundle): Outcome<*>? {
         return when (mode) {
             1 -> Outcome(resultData.getString(DeleteMessageCommand.MESSAGE_ID_KEY))
             else -> {
@@ -264,7 +264,7 @@ class DailyDealsLoader : CommandLoader {
         }
     }
 
-    override fun buildErrorResult(resultData: Bundle): Outcome? {
+    override fun buildErrorResult(resultData: Bundle): Outcome<*>? {
         return when (mode) {
             1 -> {
                 val errorCode = resultData.getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
@@ -289,7 +289,7 @@ class DailyDealsLoader : CommandLoader {
                     // bundle, not the delete's, decides the error outcome.
                     val abuseResultData = abuseRequest.execute(context, null)
                     val status = ResultStatus.fromBundle(abuseResultData)
-                    val outcome: Outcome
+                    val outcome: Outcome<*>
                     if (status == ResultStatus.SUCCESS) {
                         val messageId =
                             state as String?

@@ -300,11 +300,11 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         return createLoader(id, args) as Loader<Any>
     }
 
-    abstract fun loadDefault(loader: Loader<*>, res: Outcome)
+    abstract fun loadDefault(loader: Loader<*>, res: Outcome<*>)
 
-    abstract fun loadForAccount(account: Account, loader: Loader<*>, res: Outcome)
+    abstract fun loadForAccount(account: Account, loader: Loader<*>, res: Outcome<*>)
 
-    fun startLoad(loader: Loader<*>, res: Outcome) {
+    fun startLoad(loader: Loader<*>, res: Outcome<*>) {
         (delegate as ExpandableStateProvider?)?.let { it.expandableState?.setExpanded(false) }
 
         // A non-null value that is not an Account throws here.

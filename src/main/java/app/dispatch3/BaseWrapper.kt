@@ -391,7 +391,7 @@ open class BaseWrapper : OTCallback, LoaderCallbacks<Any?>, MenuPresenter.Callba
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
-        val result = data as Outcome
+        val result = data as Outcome<*>
         if (loader.getId() == 0) {
             val entry = result.getValue() as TestScreeningEntry?
             val activity = target as DeepTestScreeningActivity

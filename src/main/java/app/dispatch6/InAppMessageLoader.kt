@@ -115,7 +115,7 @@ class InAppMessageLoader : ResultLoader {
         argument = messageId
     }
 
-    override fun loadInBackground(): Outcome {
+    override fun loadInBackground(): Outcome<*> {
         // Cancellation is checked under the loader's lock before any work starts.
         synchronized(this) {
             if (isLoadInBackgroundCanceled) {
@@ -152,7 +152,7 @@ class InAppMessageLoader : ResultLoader {
                 error.errorCode =
                     status.getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Integer.MIN_VALUE)
             }
-            return Outcome(status.getInt(ResultStatus.STATUS_CODE_KEY), error, errorMessage)
+            return Outcome<Any?>(status.getInt(ResultStatus.STATUS_CODE_KEY), error, errorMessage)
         }
     }
 

@@ -16,7 +16,7 @@ internal class EmailLoader(context: Context, val email: String) : CommandLoader(
         localizedErrors = true
     }
 
-    public override fun parseSuccess(response: Bundle): Outcome {
+    public override fun parseSuccess(response: Bundle): Outcome<*> {
         return Outcome(true)
     }
 

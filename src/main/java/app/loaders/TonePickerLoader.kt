@@ -51,7 +51,7 @@ internal class TonePickerLoader : CommandLoader {
         }
     }
 
-    public override fun parseSuccess(response: Bundle): Outcome {
+    public override fun parseSuccess(response: Bundle): Outcome<*> {
         return when (this.mode) {
             0 -> {
                 val data =
@@ -66,7 +66,7 @@ internal class TonePickerLoader : CommandLoader {
                     Outcome(data)
                 } else {
                     val message = response.getString(ResultStatus.MESSAGE_KEY)
-                    Outcome(
+                    Outcome<Any?>(
                         response.getInt(ResultStatus.STATUS_CODE_KEY),
                         Exception(message),
                         message

@@ -33,7 +33,7 @@ class TrackedCommandLoader(
     /**
      * Any successful response gives a positive Outcome; the bundle's contents are not read.
      */
-    override fun parseSuccess(response: Bundle): Outcome {
+    override fun parseSuccess(response: Bundle): Outcome<*> {
         return Outcome(true)
     }
 }

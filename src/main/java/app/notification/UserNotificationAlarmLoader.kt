@@ -22,7 +22,7 @@ class UserNotificationAlarmLoader(
      * Runs the command under the alarms lock (SetupAlarmsCommand.lock), so it never overlaps a
      * rebuild of the alarm rows or a firing alarm.
      */
-    override fun loadInBackground(): Outcome {
+    override fun loadInBackground(): Outcome<*> {
         synchronized(SetupAlarmsCommand.lock) {
             return super.loadInBackground()
         }
@@ -41,7 +41,7 @@ class UserNotificationAlarmLoader(
      * The result is the alarm stored under ALARM_ACTION. After an insert it carries the new row id
      * in triggerAt.
      */
-    override fun parseSuccess(response: Bundle): Outcome {
+    override fun parseSuccess(response: Bundle): Outcome<*> {
         return Outcome(AppHelpers.getParcelableCompat(response,
             UserNotificationAlarmOperationCommand.ALARM_ACTION,
             UserNotificationAlarm::class.java))

@@ -43,7 +43,7 @@ internal class OfferSubmitTask internal constructor(
         )
     }
 
-    override fun parseSuccess(response: Bundle): Outcome {
+    override fun parseSuccess(response: Bundle): Outcome<*> {
         return Outcome(true)
     }
 }

@@ -871,7 +871,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
          * gateway timeouts (408, 504) get an indefinite snackbar with a retry action. Other codes
          * get a long one without an action, and a null message shows as empty text.
          */
-        fun showErrorSnackbar(fragment: OffersFragment, outcome: Outcome, retryListener: () -> Any?) {
+        fun showErrorSnackbar(fragment: OffersFragment, outcome: Outcome<*>, retryListener: () -> Any?) {
             fragment.snackbar?.dismiss()
             fragment.snackbar = null
             val view = fragment.view ?: return

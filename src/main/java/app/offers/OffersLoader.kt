@@ -112,6 +112,6 @@ internal class OffersLoader(
                 Int.MIN_VALUE
             )
         }
-        return Outcome(statusCode, exception, message)
+        return Outcome<Any?>(statusCode, exception, message)
     }
 }

@@ -51,7 +51,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (kind) {
             0 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 // The flag is cleared only once, so the loading state updates once per result.
                 if (fragment.isLoading) {
                     fragment.isLoading = false
@@ -68,7 +68,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                 return
             }
             else -> {
-                val outcome2 = data as Outcome
+                val outcome2 = data as Outcome<*>
                 if (fragment.isSubmitting) {
                     fragment.isSubmitting = false
                     fragment.updateLoadingState()

@@ -199,7 +199,7 @@ internal class RegistryBuilderFeedLoader(
      * CommandExecutionException is built, with errorCode set to Int.MIN_VALUE when no custom code
      * is present.
      */
-    private fun Bundle.toErrorResult(reportCommandErrors: Boolean): Outcome {
+    private fun Bundle.toErrorResult(reportCommandErrors: Boolean): Outcome<*> {
         val statusCode = getInt( ResultStatus.STATUS_CODE_KEY )
         val errorMessage = if (reportCommandErrors) {
             CommonUtils.getErrorMessage( context, this ).toString()
@@ -210,7 +210,7 @@ internal class RegistryBuilderFeedLoader(
             ?: CommandExecutionException( errorMessage ).apply {
                 errorCode = getInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, Int.MIN_VALUE)
             }
-        return Outcome(
+        return Outcome<Any?>(
             statusCode,
             exception,
             errorMessage
@@ -218,7 +218,7 @@ internal class RegistryBuilderFeedLoader(
     }
 
     override fun onCanceled( data: Any?) {
-        super.onCanceled( data as Outcome )
+        super.onCanceled( data as Outcome<*> )
         // Observers are dropped on cancel and reset so they do not outlive the loader.
         unregisterObservers()
     }

@@ -264,7 +264,7 @@ class BannerDelegate(
     override fun onLoadFinished(loader: p0.e_2, data: Any?) {
         when (kind) {
             1 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 when (loader.id) {
                     1 -> {
                         val feedFragment = target as RegistryFeedFragment
@@ -292,7 +292,7 @@ class BannerDelegate(
             }
 
             2 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 when (loader.id) {
                     0 -> {
                         val toolsFragment = target as ToolsFragment
@@ -313,7 +313,7 @@ class BannerDelegate(
             }
 
             5 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val activity = target as HardStopConsentActivity
                 val loaderManager = o0.b_2.a(activity)
                 // The loader is destroyed on every delivery, for both success and failure, before
@@ -382,7 +382,7 @@ class BannerDelegate(
                 }
             }
             else -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val videoHost = target as AbstractVideoLoader
                 when (loader.id) {
                     // Loader ids other than the host's own are ignored.

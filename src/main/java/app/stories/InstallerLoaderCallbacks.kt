@@ -257,7 +257,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
     override fun onLoadFinished(loader: e_2, data: Any?) {
         when (kind) {
             3 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val activity = target as HardStopConsentActivity
                 // The loading flag is cleared whether the task succeeded or failed.
                 if (activity.isLoading) {
@@ -288,7 +288,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
             }
 
             4 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val inAppConsentLoader = target as InAppConsentLoader
                 val listener = inAppConsentLoader.listener
                 if (listener != null) {
@@ -314,7 +314,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
             }
 
             else -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val longArray: LongArray?
                 val loaderId = loader.id
                 val surveyLoader = target as AbstractSurveyLoader

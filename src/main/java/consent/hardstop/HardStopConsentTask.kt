@@ -114,7 +114,7 @@ class HardStopConsentTask(
         }
     }
 
-    override fun parseSuccess(response: Bundle): Outcome {
+    override fun parseSuccess(response: Bundle): Outcome<*> {
         // Local follow-up runs only in mode 0. Other modes just report success.
         if (mode == 0) {
             val context = context

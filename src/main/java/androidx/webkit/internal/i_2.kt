@@ -448,7 +448,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
         var fragment: NativeArticleFragment? = null
         when (this.a) {
             21 -> {
-                val outcome = o as Outcome
+                val outcome = o as Outcome<*>
                 val id = loader.id
                 val contentLoader = this.b as ContentLoader
                 // Results from other loader ids are ignored.
@@ -478,7 +478,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
                 return
             }
             22 -> {
-                val outcome = o as Outcome
+                val outcome = o as Outcome<*>
                 val tag = FeedingPromoActivity.TAG
                 val feedingPromoActivity = this.b as FeedingPromoActivity
                 // The loading indicator is cleared for every result, even from loaders other than
@@ -527,7 +527,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
                 return
             }
             25 -> {
-                val outcome = o as Outcome
+                val outcome = o as Outcome<*>
                 val accountDialog = this.b as AccountDialog
                 val contentView = accountDialog.contentView
                 // The content view is restored before the result is handled, undoing what
@@ -560,7 +560,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
                 return
             }
             else -> {
-                val outcome = o as Outcome
+                val outcome = o as Outcome<*>
                 @Suppress("UNCHECKED_CAST")
                 var list = outcome.value as List<Any?>?
                 if (list == null || list.isEmpty()) {

@@ -10,11 +10,15 @@ import androidx.core.os.ParcelCompat;
 
 import com.zennezo.content.model.articles.NativeArticle;
 
+import app.content.TrackingDataResolver;
+import app.tracking4.VisibilityCheck;
+import content.articles.Article;
+
 /**
  * Parcelable copy of an article's tracking fields, so it can be passed in a Bundle or Intent
  * without the article itself.
  */
-public class NativeArticleTrackingData implements Parcelable, TrackableEntry {
+public class NativeArticleTrackingData implements Parcelable, TrackableEntry, VisibilityCheck {
     @Nullable
     public String link;
     @Nullable
@@ -54,6 +58,31 @@ public class NativeArticleTrackingData implements Parcelable, TrackableEntry {
         this.subcategory = article.getTrackingConfig().getSubcategory();
         this.pageId = article.getPageId();
         this.trackingAllowed = article.isTrackingAllowed();
+    }
+
+    /**
+     * The same fields from a content article (the week details' stage articles), as the tracker reads
+     * them from it (TrackingDataResolver); tracked while the article is enabled.
+     */
+    public NativeArticleTrackingData(@NonNull Article article) {
+        TrackingDataResolver fields = TrackingDataResolver.resolve(article);
+        this.link = fields.url;
+        this.title = fields.title;
+        this.contentType = fields.contentType;
+        this.personalizationType = fields.type;
+        this.curationSource = fields.curationSource;
+        this.templateType = fields.templateType;
+        this.contentIdentifiers = fields.contentIdentifiers;
+        this.category = fields.category;
+        this.subcategory = fields.subcategory;
+        this.pageId = fields.pageId;
+        this.trackingAllowed = article.isDisplayable();
+    }
+
+    /** Displayable (for TrackingManager.isMissingOrInactive) while tracking is allowed. */
+    @Override
+    public boolean isDisplayable() {
+        return trackingAllowed;
     }
 
     @Nullable

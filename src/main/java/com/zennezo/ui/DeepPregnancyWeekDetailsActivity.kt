@@ -13,7 +13,7 @@ import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.SequentialProgress
 import app.consent.util.IntentActions
 import app.error.MappingUtils
-import tracking.ArticleTransition
+import com.zennezo.tracking.NativeArticleTrackingData
 
 /**
  * Entry point for week-detail deep links. It works out the current week from the profile, then
@@ -73,7 +73,7 @@ class DeepPregnancyWeekDetailsActivity: BaseOverlayActivity() {
             this,
             week,
             imageModels.toTypedArray(),
-            ArticleTransition(data)
+            NativeArticleTrackingData(data)
         )
         val i = Intent(this, PregnancyWeekDetailsActivity::class.java)
         i.putExtras(args)

@@ -62,7 +62,7 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         // data must be an Outcome, or this cast throws. A null value means there is no message,
         // and the loader is still destroyed below.
-        val loaderData = (data as Outcome).value as MessageResult?
+        val loaderData = (data as Outcome<*>).value as MessageResult?
         if (loaderData != null) {
             val message = loaderData.message
             val prefs = activity.inAppMessagePrefs

@@ -24,7 +24,7 @@ import app.account.AccountUtil;
 import app.ads2.WeekItem;
 import app.consent.ConsentDataHelper;
 import app.error.MappingUtils;
-import tracking4.TrackingInfo;
+import com.zennezo.tracking.NativeArticleTrackingData;
 import app.consent.util.IntentActions;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -339,7 +339,7 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
     }
 
     public static void putImageArgs(Bundle args, Context context, int weekOrDays,
-            WeekItem[] items, TrackingInfo tracking) {
+            WeekItem[] items, NativeArticleTrackingData tracking) {
         Bundle extras = new Bundle();
         String key = StageDetailFragment.DATA_KEY;
         extras.putInt(IntentActions.EXTRA_WEEK, weekOrDays);

@@ -6,13 +6,13 @@ import com.zennezo.commons.net.CommandExecutionException;
  * Holds either a value (first constructor) or an error code, exception and message (second).
  * Fields are public and mutable, and the getters read them directly.
  */
-public class Outcome {
-    public Object value;
+public class Outcome<T> {
+    public T value;
     public Exception exception;
     public String message;
     public int code;
 
-    public Outcome(Object value) {
+    public Outcome(T value) {
         this.value = value;
     }
 
@@ -38,7 +38,7 @@ public class Outcome {
     public void refresh() {
     }
 
-    public Object getValue() {
+    public T getValue() {
         return this.value;
     }
 

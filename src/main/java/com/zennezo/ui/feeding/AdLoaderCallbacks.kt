@@ -38,7 +38,7 @@ class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feedi
 
     override fun onLoadFinished(loader: p0.e_2, data: Any?) {
         // data must be an Outcome; any other type throws ClassCastException.
-        val result = data as com.zennezo.utils.Outcome
+        val result = data as com.zennezo.utils.Outcome<*>
         val id = loader.id
 
         when (id) {

@@ -13,6 +13,7 @@ import app.dialog2.ItemPickedListener;
 import app.helpers.ConfigHelpers;
 import app.feed.ui.MultiActionClickListener;
 import app.activity.Activity2;
+import supplier.AccountSupplier;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.timepicker.MaterialTimePicker;
@@ -39,8 +40,8 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
     public final BaseFeedingEditFragment fragment;
     public final IconTextField dateView;
     public final IconTextField timeView;
-    public final M.h_2 dateRef;
-    public final M.h_2 timeRef;
+    public final AccountSupplier dateRef;
+    public final AccountSupplier timeRef;
     /**
      * One Calendar is reused by every picker callback.
      */
@@ -51,7 +52,7 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
     public int requestCode;
 
     public DateTimePickerHelper(BaseFeedingEditFragment fragment, TextView dateTextView,
-                                TextView timeTextView, M.h_2 dateRef, M.h_2 timeRef,
+                                TextView timeTextView, AccountSupplier dateRef, AccountSupplier timeRef,
                                 DateTimeChangeListener listener) {
         this.fragment = fragment;
         Context context = fragment.requireContext();

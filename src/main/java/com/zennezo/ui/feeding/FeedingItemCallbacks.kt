@@ -118,7 +118,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
     override fun onLoadFinished(loader: Loader, data: Any) {
         // data must be an Outcome. A null value leaves the adapter untouched.
         val widget =
-            (data as Outcome).value as ArticleWidgetGroup?
+            (data as Outcome<*>).value as ArticleWidgetGroup?
         if (widget != null) {
             val adapter = fragment.adapter
             // Refreshes only when the widget differs from the current sponsor, so reloading the

@@ -574,7 +574,7 @@ class FragmentCallbackHolder(
     ) {
         when (kind) {
             0 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 0) {
                     val fragment = target as JournalHomeFragment
                     if (fragment.host != null) {
@@ -675,7 +675,7 @@ class FragmentCallbackHolder(
                 }
             }
             1 -> {
-                data as Outcome?
+                data as Outcome<*>?
                 val loadedItems = if (data != null &&
                     data.exception == null && data.value != null
                 ) (data.value as List<FeedPage>) else emptyList()
@@ -695,7 +695,7 @@ class FragmentCallbackHolder(
                 JournalSymptomsFragment.updateAdapterItems(fragment)
             }
             2 -> {
-                data as Outcome
+                data as Outcome<*>
                 val userId = (loader as ChildListLoader).userId
                 val children = data.value as List<Child>?
                 val fragment = target as TrackerActivity
@@ -744,7 +744,7 @@ class FragmentCallbackHolder(
                 }
             }
             3 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 0) {
                     val fragment = target as BabySizeComparisonLegacyFragment
                     if (fragment.host != null) {
@@ -821,7 +821,7 @@ class FragmentCallbackHolder(
                 }
             }
             6 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 160) {
                     val fragment = target as CommunitySearchMessagesFragment
                     if (fragment.adapter != null) {
@@ -837,7 +837,7 @@ class FragmentCallbackHolder(
                 }
             }
             8 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 160) {
                     val viewCounters = data.value as ItemKeySet?
                     val ff = target as CommunityDiscussionsFragment
@@ -850,7 +850,7 @@ class FragmentCallbackHolder(
                 }
             }
             9 -> {
-                data as Outcome
+                data as Outcome<*>
                 val loaderId = loader.id
                 if (loaderId >= 1 && loaderId <= 101) {
                     val entry = data.value as VideoEntry?
@@ -898,7 +898,7 @@ class FragmentCallbackHolder(
                 }
             }
             10 -> {
-                data as Outcome
+                data as Outcome<*>
                 val fragment = target as SignupFragment
                 if (data.exception == null) {
                     val stateView = fragment.stateOfResidenceInput
@@ -929,7 +929,7 @@ class FragmentCallbackHolder(
                 }
             }
             12 -> {
-                data as Outcome
+                data as Outcome<*>
                 val id = loader.id
                 val fragment = target as ReportLossFragment2
                 // Id 0 reports a newly selected record and re-enables the form. Id 1 reports an
@@ -961,7 +961,7 @@ class FragmentCallbackHolder(
                 }
             }
             14 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 0) {
                     val fragment = target as RegistrationBabySizeComparisonFragment
                     if (fragment.host != null) {
@@ -1011,7 +1011,7 @@ class FragmentCallbackHolder(
                 }
             }
             15 -> {
-                data as Outcome
+                data as Outcome<*>
                 val fragment = target as ResetPasswordEmailFragment
                 if (fragment.callbacks != null) {
                     val state = fragment.callbacks!!.expandableState
@@ -1046,7 +1046,7 @@ class FragmentCallbackHolder(
                 }
             }
             16 -> {
-                data as Outcome
+                data as Outcome<*>
                 val fragment = target as EnterCodeFragment2
                 fragment.setBusy(false)
                 // A failure is any exception, a null value, or a false value; each of these shows
@@ -1132,7 +1132,7 @@ class FragmentCallbackHolder(
                 }
             }
             19 -> {
-                data as Outcome
+                data as Outcome<*>
                 val userId = (loader as ChildListLoader).userId
                 val children = data.value as List<Child>?
                 val fragment = target as ProfileSettingsFragment
@@ -1153,7 +1153,7 @@ class FragmentCallbackHolder(
                 }
             }
             21 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 4) {
                     val fragment = target as KickNotificationFragment
                     if (fragment.host != null) {
@@ -1184,7 +1184,7 @@ class FragmentCallbackHolder(
                 }
             }
             22 -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 0) {
                     val fragment = target as AbstractAlarmFragment
                     fragment.setEnabledState(false)
@@ -1209,7 +1209,7 @@ class FragmentCallbackHolder(
                 }
             }
             24 -> {
-                data as Outcome
+                data as Outcome<*>
                 // A failed load destroys the loader but does not stop here; the value, which may
                 // be null, is still processed below.
                 if (data.exception != null) {
@@ -1294,7 +1294,7 @@ class FragmentCallbackHolder(
                 )
             }
             else -> {
-                data as Outcome
+                data as Outcome<*>
                 if (loader.id == 0) {
                     val activity = target as PregnancyRecap2Activity
                     if (data.exception != null) {

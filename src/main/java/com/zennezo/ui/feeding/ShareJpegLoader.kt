@@ -28,7 +28,7 @@ class ShareJpegLoader constructor(context: Context, @JvmField val bitmap: Bitmap
             // authority maps to a FileProvider path covering the share-pregnancy folder.
             return com.zennezo.utils.Outcome(FileProvider.getUriForFile(context, "com.zennezo.mypregnancy.sharepregnancy", f))
         } catch (e: IOException) {
-            return com.zennezo.utils.Outcome(500, e, "")
+            return com.zennezo.utils.Outcome<Any?>(500, e, "")
         } finally {
             com.zennezo.utils.CommonUtils.closeQuietly(os)
             // The bitmap is recycled on every path, so callers must not draw or reuse it after

@@ -26,7 +26,7 @@ class SharePngLoader constructor(context: PregnancyRecap2Activity, @JvmField val
             // IllegalArgumentException, which is not caught.
             return com.zennezo.utils.Outcome(FileProvider.getUriForFile(context, "com.zennezo.mypregnancy.sharerecap", f))
         } catch (e: IOException) {
-            return com.zennezo.utils.Outcome(500, e, "")
+            return com.zennezo.utils.Outcome<Any?>(500, e, "")
         } finally {
             com.zennezo.utils.CommonUtils.closeQuietly(output)
             // Recycled on success and failure alike; the bitmap is unusable once the load ends.

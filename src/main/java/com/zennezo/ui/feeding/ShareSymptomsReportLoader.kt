@@ -40,7 +40,7 @@ class ShareSymptomsReportLoader(
                 )
             )
         } catch (e: IOException) {
-            Outcome(500, e, "")
+            Outcome<Any?>(500, e, "")
         } finally {
             CommonUtils.closeQuietly(fos)
             // Runs on success and failure alike, so the caller's bitmap cannot be drawn or reused

@@ -21,7 +21,7 @@ internal class SymptomRelatedContentLoader(
     private val activity: JournalSymptomsEntry,
 ) : ResultLoader(context) {
 
-    override fun loadInBackground(): Outcome {
+    override fun loadInBackground(): Outcome<*> {
         // A canceled load throws before any network work instead of returning an Outcome; this
         // check sits outside the try, so it is not turned into an error result.
         synchronized(this) {
@@ -95,7 +95,7 @@ internal class SymptomRelatedContentLoader(
                 } ?: Outcome(data = null)
         } catch (e: Exception) {
             // Any other failure is reported as HTTP 500 carrying the exception, not thrown.
-            Outcome(HttpURLConnection.HTTP_INTERNAL_ERROR, e, "")
+            Outcome<Any?>(HttpURLConnection.HTTP_INTERNAL_ERROR, e, "")
         }
     }
 

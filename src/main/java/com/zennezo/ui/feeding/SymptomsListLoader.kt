@@ -63,7 +63,7 @@ class SymptomsListLoader(
             Outcome(list)
         } catch (ex: Exception) {
             // Any failure becomes an Outcome with code 500 instead of escaping the loader.
-            Outcome(500, ex, "")
+            Outcome<Any?>(500, ex, "")
         }
     }
 }

@@ -68,7 +68,7 @@ class TrackerLoaderCallbacks(
     override fun onLoadFinished(loader: Loader<Any>, data: Any) {
         when (loaderType) {
             0 -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val activity = outcome.value as Activity2?
                 val lm: LoaderManager = LoaderManager.getInstance(f)
                 // Even after an error destroys the loader, sourceFilter and the ads request still
@@ -81,7 +81,7 @@ class TrackerLoaderCallbacks(
             }
 
             else -> {
-                val outcome = data as Outcome
+                val outcome = data as Outcome<*>
                 val widget = outcome.value as ArticleWidgetGroup?
                 val adapter = f.adapter
                 if (widget != null && adapter != null) {

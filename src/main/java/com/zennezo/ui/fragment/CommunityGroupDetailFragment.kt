@@ -522,7 +522,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         return "d050d4fa8c7943e8b31a86ece1a7913e"
     }
 
-    final override fun onPageLoaded(v: FeedAdapter3, l: Loader<*>, outcome: Outcome, data: FeedPage?) {
+    final override fun onPageLoaded(v: FeedAdapter3, l: Loader<*>, outcome: Outcome<*>, data: FeedPage?) {
         super.onPageLoaded(v, l, outcome, data)
         requestMissingAds(v)
     }

@@ -381,7 +381,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
         when (kind) {
             0 -> {
                 // SettingsFragment2
-                (data as Outcome).let { result ->
+                (data as Outcome<*>).let { result ->
                     (target as SettingsFragment2).apply {
                         setListEnabled(false)
                         bindList(result.value as List<*>?)
@@ -432,7 +432,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
 
             2 -> {
                 // MemoryRecordFragment
-                val loaderData = data as Outcome
+                val loaderData = data as Outcome<*>
                 @Suppress("UNCHECKED_CAST")
                 val records = loaderData.value as List<MemoryRecord>?
                 val mrf = target as MemoryRecordFragment

@@ -87,7 +87,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 		}
 	}
 
-	override fun loadForAccount(account: Account, loader: Loader<*>, data: Outcome) {
+	override fun loadForAccount(account: Account, loader: Loader<*>, data: Outcome<*>) {
 		when (mKind) {
 			SIGNUP -> {
 				val signupFragment = fragment as SignupFragment
@@ -193,7 +193,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 		}
 	}
 
-	override fun loadDefault(loader: Loader<*>, data: Outcome) {
+	override fun loadDefault(loader: Loader<*>, data: Outcome<*>) {
 		when (mKind) {
 			SIGNUP -> {
 				val signupFragment = fragment as SignupFragment
@@ -237,7 +237,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 	override fun onLoadFinished(loader: Loader<Any>, data: Any?) {
 		when (mKind) {
 			SIGNUP -> {
-				data as Outcome?
+				data as Outcome<*>?
 				data!!
 				val signupFragment = fragment as SignupFragment
 				// Signup and create-account destroy the loader before processing its result, while
@@ -248,7 +248,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 			}
 
 			CREATE_ACCOUNT -> {
-				data as Outcome?
+				data as Outcome<*>?
 				val createAccountFragment = fragment as CreateAccountFragment
 				val loaderManager = LoaderManager.getInstance(createAccountFragment)
 				NavigationUtils.destroyLoader(loaderManager, loader.id)
@@ -256,7 +256,7 @@ class FragmentLoaderCallbacks(private val fragment: BaseFragment, private val mK
 			}
 
 			else -> {
-				data as Outcome?
+				data as Outcome<*>?
 				data!!
 				val loginFragment = fragment as LoginFragment
 				startLoad(loader, data)

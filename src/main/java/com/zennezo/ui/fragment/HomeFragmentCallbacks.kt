@@ -91,7 +91,7 @@ class HomeFragmentCallbacks(
         val fragment = fragment
         when (type) {
             0 -> {
-                data as Outcome
+                data as Outcome<*>
                 val throwable = data.getError()
                 if (throwable != null) {
                     // An errored loader is destroyed, and its result is still read below. The code
@@ -130,7 +130,7 @@ class HomeFragmentCallbacks(
                 }
             }
             1 -> {
-                data as Outcome
+                data as Outcome<*>
                 // Results that arrive after the fragment is detached, when host is null, are
                 // ignored.
                 if (loader.id == 5 && fragment.host != null) {

@@ -33,7 +33,7 @@ import app.imageloader.BitmapShaders;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
 import app.ads2.WeekItem;
-import tracking.TrackingData;
+import com.zennezo.tracking.NativeArticleTrackingData;
 import app.tracking4.TrackingManager;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
     public WeekItem[] stages;
     public int stageIndex;
     public RecyclerView recyclerView;
-    public TrackingData pregnancyData;
+    public NativeArticleTrackingData pregnancyData;
     public ActionBarHelper actionBarHelper;
     public AppBarLayout appBarLayout;
     public final ArrayList decorations = new ArrayList();
@@ -76,7 +76,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
     @Override
     public final void onFirstScreenView() {
         TrackingManager tm = getTracker();
-        TrackingData trackingData = pregnancyData;
+        NativeArticleTrackingData trackingData = pregnancyData;
         // The content view event is sent only when isMissingOrInactive is true for the data. The
         // screen view is tracked either way.
         if (TrackingManager.isMissingOrInactive(trackingData)) {
@@ -141,8 +141,8 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
         // getArguments() is dereferenced without a check, so arguments are required. stageIndex
         // reads as 0 when the key is absent.
         stages = (WeekItem[]) CommonUtils.getParcelableArraySafe(args, DATA_KEY, WeekItem[].class);
-        pregnancyData = (TrackingData) AppHelpers.getParcelableCompat(args,
-                TRACKING_DATA_KEY, TrackingData.class
+        pregnancyData = (NativeArticleTrackingData) AppHelpers.getParcelableCompat(args,
+                TRACKING_DATA_KEY, NativeArticleTrackingData.class
         );
         stageIndex = args.getInt(IntentActions.EXTRA_STAGE_INDEX);
     }
