@@ -281,7 +281,7 @@ public class BabyGuideDetailFragment
                 b.contentState = state;
             }
 
-            b.callback = new com.google.firebase.crashlytics.internal.concurrency.b_2(this, 25);
+            b.threadPool = new com.google.firebase.crashlytics.internal.concurrency.b_2(this, 25);
         }
 
         return builder;

@@ -170,7 +170,7 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
 
     override fun onItemAction(extra: View, item: VideoEntry) {
         with(b as BabyGuideDetailFragment) {
-            handleTocItemAction(item, false)
+            videoOpen(item, false)
         }
     }
 
