@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 import app.loaders.AbstractPagedLoader;
 import app.loaders.PagedListLoader;
 
-public class AccountLoaderFragment extends CommunityDetailFragment {
+public class AccountLoaderFragment extends GroupDetailFragment {
 
     @Override
     public final String getCacheKey() {
