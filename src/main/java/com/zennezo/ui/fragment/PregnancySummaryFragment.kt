@@ -264,7 +264,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         if (requestCode == 1) {
             if (resultCode == -1) {
                 resetSurveyState()
-                restartSurveyLoader(getJournalLoaderManager(), accountHolder.getSettings(), true)
+                restartSurveyLoader(getJournalLoaderManager(), presenter.getAuthState(), true)
                 return
             }
             if (data != null) {
@@ -383,11 +383,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     }
 
     override fun onFirstScreenView() {
-        getTracker().trackScreenView(requireActivity(), "My_pregnancy_summary", "My_pregnancy", null)
+        tracker.trackScreenView(requireActivity(), "My_pregnancy_summary", "My_pregnancy", null)
     }
 
     override fun onScreenTracked() {
-        getTracker().trackScreen(this)
+        tracker.trackScreen(this)
     }
 
     override fun getDescription(): String {
@@ -494,7 +494,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      */
     fun restartLoaders(restartAll: Boolean) {
         val bundle = Bundle()
-        val settings = accountHolder.getSettings()
+        val settings = presenter.getAuthState()
         val accountId = settings.accountId
         bundle.putLong(IntentActions.EXTRA_ACCOUNT_ID, accountId)
         bundle.putLong(IntentActions.EXTRA_DUE_DATE, dueDate)
@@ -503,7 +503,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         bundle.putInt(EXTRA_TRIMESTER, PregnancyWeekInfo.getTrimester(selectedWeek))
         bundle.putInt(EXTRA_DAILY_TIP, pregnancyDay)
         bundle.putInt(EXTRA_DAILY_TIP_ORDER, PregnancyProgress.getDailyTipOrder(selectedWeek, pregnancyDay))
-        bundle.putString(EXTRA_BABY_GENDER, accountProfile().getBabyGender())
+        bundle.putString(EXTRA_BABY_GENDER, accountProfile.getBabyGender())
         val loaderManager = getJournalLoaderManager()
         if (restartAll) {
             loaderManager.restartLoader(1, bundle, weekContentLoaderCallbacks)
@@ -548,7 +548,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 val bundle = Bundle(3)
                 val widgetId = module.id
                 bundle.putString(EXTRA_PROMO_WIDGET_ID, widgetId)
-                bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, accountHolder.getSettings().account)
+                bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account)
                 bundle.putBoolean(IntentActions.EXTRA_TRACKING_ALLOWED, TrackingManager.isMissingOrInactive(article))
                 val loaderManager = getJournalLoaderManager()
                 val loader = loaderManager.getLoader<Any>(17) as AccountTextLoader?
@@ -624,7 +624,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                     }
                 }
             }
-            val accountId = accountHolder.getSettings().accountId
+            val accountId = presenter.getAuthState().userId
             // With no videos, or without a logged-in account, loader 4 is destroyed instead of
             // being left with an old result.
             if (entryIds.isEmpty() || accountId <= 0L) {
@@ -636,7 +636,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     }
 
     override fun onRetryScheduled(retryCount: Long, isFallback: Boolean) {
-        val changes = updateWeekState(accountProfile())
+        val changes = updateWeekState(accountProfile)
         updateWeekUi(changes[0], changes[1])
     }
 
@@ -809,7 +809,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             }
             // Tracking happens even when the week did not change at the bound.
             if (isScreenTrackable()) {
-                val tracker = getTracker()
+                val tracker = tracker
                 tracker.trackEvent(null, "Tap_previous_week_top", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
                 tracker.trackNavigation(this, "top_previous")
                 return
@@ -822,7 +822,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 updateWeekUi(true, false)
             }
             if (isScreenTrackable()) {
-                val tracker = getTracker()
+                val tracker = tracker
                 tracker.trackEvent(null, "Tap_next_week_top", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
                 tracker.trackNavigation(this, "top_next")
             }
@@ -858,7 +858,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             null
         }
         // This must run before anything reads pregnancyWeek, which is lateinit.
-        updateWeekState(accountProfile())
+        updateWeekState(accountProfile)
         actionFilter = IntentFilter(ACTION_SKIN_TONE)
         itemAnimator = ScaleItemAnimator(resources)
         // headerHelper is created in onAttach, which the fragment lifecycle runs before onCreate.
@@ -997,7 +997,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Any loader manager cached by an earlier view is dropped before use.
         cachedLoaderManager = null
         imageLoader = BitmapShaders.from(this)
-        impressionTracker = ImpressionTrackerFactory.create(this, getTracker())
+        impressionTracker = ImpressionTrackerFactory.create(this, tracker)
         val context = view.context
         val positions = RemoteConfigReader.getProvider(context).getModuleOrder()
         configPositions = positions
@@ -1034,7 +1034,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         EdgeToEdgeKt.applyBottomPadding(recyclerView)
         AdUtils.addDebugInfo(recyclerView)
         templateIds = RemoteConfigReader.getProvider(listContext).getExcludedItems()
-        val profileInfo = ProfileInfo.createWithContext(accountProfile(), listContext)
+        val profileInfo = ProfileInfo.createWithContext(accountProfile, listContext)
         val dailyDeals = RemoteConfigReader.getCommerceModuleContent(listContext)
         val commerceContent = dailyDeals.dailyDeals
         dailyDealsEnabled = commerceContent.isEnabled
@@ -1175,7 +1175,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val scrollListener = ScrollListener(appBar, 9)
         holder.scrollListener = scrollListener
         list.addOnScrollListener(scrollListener)
-        headerListener!!.isPregnancyMode = accountProfile().getUserState() == UserState.PREGNANCY
+        headerListener!!.isPregnancyMode = accountProfile.getUserState() == UserState.PREGNANCY
         adHolder.load()
         // The first UI update passes false for both flags, so existing loaders are reused through
         // initLoader rather than restarted.
@@ -1190,10 +1190,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         }
         val applicationContext = context.applicationContext
         dailyDealsFeedState = DailyDealsFeedState(applicationContext)
-        isDailyDealsStale = dailyDealsFeedState.isStale(accountHolder.getSettings().accountId)
+        isDailyDealsStale = dailyDealsFeedState.isStale(presenter.getAuthState().userId)
         LocalBroadcastManager.getInstance(dailyDealsFeedState.context)
             .registerReceiver(consentUpdater, IntentFilter(IntentActions.ACTION_DAILY_DEALS_STATE_CHANGED))
-        val account = accountProfile().account
+        val account = accountProfile.account
         val journalLoaders = getJournalLoaderManager()
         val journalArgs = Bundle(1)
         journalArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
@@ -1224,7 +1224,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         surveyState = null
         val adapter = this.adapter
         if (adapter != null) {
-            adapter.setSurvey(accountHolder.getSettings().accountId, null, null, null)
+            adapter.setSurvey(presenter.getAuthState().userId, null, null, null)
             selectionState.expandedItems.clear()
         }
         headerHelper?.setSurveyId(-1L)
@@ -1242,7 +1242,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             if (sizes != null) {
                 val babySize = sizes.babySize
                 if (babySize != null && PregnancyWeekInfo.isValidWeek(week)) {
-                    val babySizeType = accountProfile().getBabySizeType()
+                    val babySizeType = accountProfile.getBabySizeType()
                     val dueDate = this.dueDate
                     val dialog = BabySizeFragment()
                     val args = Bundle()
@@ -1267,13 +1267,13 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             // The tracking event requires a non-empty name that differs from the stored FirstName
             // attribute.
             if (!TextUtils.isEmpty(firstName)) {
-                val user = accountProfile()
+                val user = accountProfile
                 if (user.isLoggedIn() && !TextUtils.equals(firstName, user.getAttribute("FirstName", null))) {
-                    val tracker = getTracker()
+                    val tracker = tracker
                     tracker.trackEvent(null, "Personalize_user_name", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
                 }
             }
-            val user = accountProfile()
+            val user = accountProfile
             // The save condition does not check for an empty name, only for a logged-in user and a
             // name that differs from the stored one.
             if (user.isLoggedIn() && !TextUtils.equals(firstName, user.getAttribute("FirstName", null))) {
@@ -1363,7 +1363,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             builder.setFinishOnSave(true)
             fragment.startActivity(builder.build(view.context))
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                fragment.getTracker().trackJournalEntryClick(fragment,
+                fragment.tracker.trackJournalEntryClick(fragment,
                     FeedingUtils.getJournalItemName(itemType, view.context), position)
             }
         }
@@ -1394,7 +1394,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
 
         @JvmStatic
         fun addBookmark(fragment: PregnancySummaryFragment, entry: ContentEntry, timestamp: Long) {
-            val accountId = fragment.accountHolder.getSettings().accountId
+            val accountId = fragment.presenter.getAuthState().userId
             // Bookmarks are added only for a logged-in account (id > 0).
             if (accountId > 0L) {
                 val command = AddToBookmarksCommand(BookmarksContract.CONTENT_URI, accountId, entry)
@@ -1428,7 +1428,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 // Only the first survey id is used.
                 val surveyId = surveyIds[0]
                 val args = Bundle(2)
-                args.putParcelable(IntentActions.EXTRA_ACCOUNT, fragment.accountHolder.getSettings().account)
+                args.putParcelable(IntentActions.EXTRA_ACCOUNT, fragment.presenter.getAuthState().account)
                 args.putLong(EXTRA_SURVEY_ID, surveyId)
                 val loader = loaderManager.getLoader<Any>(15)
                 val callbacks = fragment.surveyQuestionnaireLoaderCallbacks
@@ -1466,14 +1466,14 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val reportType = adapter.symptomsReportType
             val target = adapter.symptomsTarget
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                val tracker = fragment.getTracker()
+                val tracker = fragment.tracker
                 val params = TrackingManager.buildLinkClickParams("1e384f54acc440478bebd74ff24d92d4",
                     "share_symptom_report", "n/a", "native", "common_symptoms")
                 val context = TrackingManager.buildContext(fragment.getTrackingSource())
                 params.put("Link_click_subtype", "link_click_simple")
                 tracker.trackSnowplowEvent("snowplow_link_click", params, context)
             }
-            val account = fragment.accountProfile().account
+            val account = fragment.accountProfile.account
             val week = fragment.selectedWeek
             var dueDate = Long.MIN_VALUE
             val birthDate: Long
@@ -1500,7 +1500,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun trackLinkClick(fragment: PregnancySummaryFragment, name: String?, url: String?) {
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                fragment.getTracker().trackContentClick(fragment, name, url, "native")
+                fragment.tracker.trackContentClick(fragment, name, url, "native")
             }
         }
 
