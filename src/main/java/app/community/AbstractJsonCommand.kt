@@ -4,6 +4,7 @@ import app.adapter.CommandRequest
 import android.accounts.Account
 import android.net.Uri
 import android.os.Parcel
+import app.log.CrashLog
 import okhttp3.Request
 
 abstract class AbstractJsonCommand : AccountFeed {
@@ -18,7 +19,7 @@ abstract class AbstractJsonCommand : AccountFeed {
         rb.url(builder.toString())
         val ru = createBody()
         rb.post(MultiSourceRequestBody(ru, JsonCommand.JSON_TYPE))
-        logTag
+        CrashLog.getClassName(javaClass)
         ru.toString()
     }
 

@@ -5,6 +5,11 @@ import java.io.FileInputStream
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.ByteString
+import okio.GzipSink
+import okio.buffer
+import okio.source
 
 /**
  * Request body whose content comes from one of several sources, selected by [type].
@@ -47,7 +52,7 @@ class MultiSourceRequestBody : RequestBody {
             TYPE_FILE ->
                 (source as File).length()
             TYPE_BYTE_STRING ->
-                (source as N9.k).c().toLong()
+                (source as ByteString).size.toLong()
             TYPE_REQUEST_SOURCE ->
                 (source as RequestBody).contentLength()
             // -1 reports an unknown length.
@@ -64,17 +69,17 @@ class MultiSourceRequestBody : RequestBody {
                 mediaType as MediaType?
             TYPE_REQUEST -> {
                 val request = source as Request
-                val body = request.d
+                val body = request.body
                 // Uses the wrapped body's type first. Without a body, mediaType must be non-null
                 // here or the cast fails.
-                body?.contentType() ?: (mediaType as E9.a_2).b as MediaType?
+                body?.contentType() ?: mediaType as MediaType?
             }
             else ->
                 mediaType as MediaType?
         }
     }
 
-    override fun writeTo(sink: N9.i_2) {
+    override fun writeTo(sink: BufferedSink) {
         when (type) {
             // Writes one JSON object with operationName, variables, then query, in that order.
             TYPE_APOLLO_OPERATION -> {
@@ -96,13 +101,13 @@ class MultiSourceRequestBody : RequestBody {
                 (source as RequestBody).writeTo(sink)
             TYPE_REQUEST -> {
                 // The wrapped sink is closed once the request's body has been written
-                val buffer = k5.b_2.q(N9.o_2(sink))
-                buffer.use { (source as Request).d?.writeTo(it) }
+                val buffer = GzipSink(sink).buffer()
+                buffer.use { (source as Request).body?.writeTo(it) }
             }
             TYPE_FILE ->
-                N9.d_2(FileInputStream(source as File), N9.E_2.d).use { sink.S(it) }
+                FileInputStream(source as File).source().use { sink.writeAll(it) }
             else ->
-                sink.j(source as N9.k)
+                sink.write(source as ByteString)
         }
     }
 

@@ -8,10 +8,7 @@ import app.account.LogoutCommand
 import app.ad.webbridge.AppHelper
 import app.adconfig.AdSettings
 import app.adconfig.StringAdConfig
-import config.AdRequest
-import config.AdRequestConfig
 import app.ads2.Article
-import app.ads2.AuthToken
 import app.ads2.ConceptionAttempt
 import app.ads2.ContactInfo
 import app.ads2.DfpAdEntry
@@ -27,7 +24,6 @@ import app.ads2.Reminder
 import app.ads2.StringPairArray
 import app.ads2.TestScreeningEntry
 import app.ads2.WeekItem
-import app.changelog.ChangeLogEntry
 import app.consent2.IabConsentParser
 import app.consent4.CheckboxItem
 import app.consent4.ConsentViewState
@@ -35,9 +31,8 @@ import app.consent4.GetConsentCommand
 import app.helpers.ConfigHelpers
 import app.linkpreview.model.LinkPreview
 import app.linkpreview.model.PreviewImage
-import app.playlist.PlaylistItem
-import app.state.FallbackParcelable
 import app.sync2.ParcelableStrings
+import com.zennezo.consent.inappconsent.snapshot.SnapshotItem
 import com.zennezo.utils.ParcelWebUriUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -95,22 +90,6 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
                     PreviewImage::class.java
                 ) as PreviewImage?
             )
-            4 -> {
-                val parser = com.bumptech.glide.c_2.A()
-                val json = parcel.readString()
-                val items = parcel.createTypedArrayList(PlaylistItem.CREATOR)
-                // Malformed JSON is logged and gives a null config. The item list is still
-                // attached to the builder.
-                val config = try {
-                    parser.parsePlayerConfig(JSONObject(json))
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                    null
-                }
-                val builder = AdRequest(config)
-                builder.playlist = items
-                builder.build()
-            }
             5 -> {
                 val json = parcel.readString()
                 val options = IabConsentParser()
@@ -133,7 +112,7 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
                 val json = parcel.readString()
                 // A JSONException from the mapper is logged and turns into a null config.
                 try {
-                    mapper.fromJson(json) as StringAdConfig?
+                    mapper.fromJson(JSONObject(json)) as StringAdConfig?
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     null
@@ -153,7 +132,7 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
             )
             8 -> GetConsentCommand(parcel)
             9 -> ConsentViewState(parcel)
-            10 -> ChangeLogEntry(parcel)
+            10 -> SnapshotItem.CREATOR.createFromParcel(parcel)
             // Writes the new instance's fields into the parcel instead of reading them
             11 -> ParcelableStrings().also {
                 parcel.writeString(it.first)
@@ -284,13 +263,13 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
                 bookmarks = parcel.readInt()
             }
             27 -> StringPairArray(parcel)
-            28 -> AuthToken(parcel)
-            else -> FallbackParcelable(parcel)
+            // Kinds 4 (the player's AdRequestConfig) and 28 (AuthToken) named types that are not
+            // Parcelable and have no creator of this class; no other kind is written.
+            else -> throw IllegalArgumentException("No parcelable type for kind \$kind")
         }
 
     /**
-     * Each element type matches what the same kind's createFromParcel branch produces, and kind 4
-     * holds AdRequestConfig. The cast is unchecked: storing a different type into these typed
+     * Each element type matches what the same kind's createFromParcel branch produces. The cast is unchecked: storing a different type into these typed
      * arrays raises ArrayStoreException.
      */
     @Suppress("UNCHECKED_CAST")
@@ -300,13 +279,12 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
             1 -> kotlin.arrayOfNulls<LogoutCommand>(size)
             2 -> kotlin.arrayOfNulls<PreviewImage>(size)
             3 -> kotlin.arrayOfNulls<LinkPreview>(size)
-            4 -> kotlin.arrayOfNulls<AdRequestConfig>(size)
             5 -> kotlin.arrayOfNulls<AdSettings>(size)
             6 -> kotlin.arrayOfNulls<StringAdConfig>(size)
             7 -> kotlin.arrayOfNulls<CheckboxItem>(size)
             8 -> kotlin.arrayOfNulls<GetConsentCommand>(size)
             9 -> kotlin.arrayOfNulls<ConsentViewState>(size)
-            10 -> kotlin.arrayOfNulls<ChangeLogEntry>(size)
+            10 -> kotlin.arrayOfNulls<SnapshotItem>(size)
             11 -> kotlin.arrayOfNulls<ParcelableStrings>(size)
             12 -> kotlin.arrayOfNulls<Article>(size)
             13 -> kotlin.arrayOfNulls<Label>(size)
@@ -324,7 +302,6 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
             25 -> kotlin.arrayOfNulls<ConceptionAttempt>(size)
             26 -> kotlin.arrayOfNulls<NotificationSettings>(size)
             27 -> kotlin.arrayOfNulls<StringPairArray>(size)
-            28 -> kotlin.arrayOfNulls<AuthToken>(size)
-            else -> kotlin.arrayOfNulls<FallbackParcelable>(size)
+            else -> throw IllegalArgumentException("No parcelable type for kind \$kind")
         } as Array<T?>
 }
