@@ -14,7 +14,7 @@ public final class EmptySuggestionSource extends MediaSource2{
     /**
      * Shared instance returned by EmptyAddressFactory.
      */
-    public static final EmptySuggestionSource INSTANCE = new EmptySuggestionSource((byte) 0, 1);
+    public static final EmptySuggestionSource INSTANCE = new EmptySuggestionSource();
 
     public static final List<AddressPrediction> EMPTY_RESULTS = Collections.emptyList();
 
@@ -29,7 +29,6 @@ public final class EmptySuggestionSource extends MediaSource2{
 
     }
 
-    public EmptySuggestionSource(byte b, int i) {
-        super(b, i);
+    private EmptySuggestionSource() {
     }
 }

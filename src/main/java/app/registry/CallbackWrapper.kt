@@ -77,7 +77,7 @@ class CallbackWrapper(
                     uri = if (parsed.scheme == null) Uri.parse(ParcelWebUriUtils.toAbsoluteUrl(deepLinkValue)) else parsed
                     val handler = DeepLinkHandler()
                     handler.uri = uri
-                    val intent = handler.buildIntent(tracker.context)
+                    val intent = handler.buildViewIntent(tracker.context)
                     // A link with no matching intent starts nothing but is still reported as
                     // resolved with its URI.
                     if (intent != null) {
@@ -95,7 +95,7 @@ class CallbackWrapper(
             }
             return
         }
-        CrashLog.log("c", "$status / ${result.error}")
+        CrashLog.logError("c", "$status / ${result.error}")
         tracker.onDeepLinkResolved(null)
     }
 
@@ -106,11 +106,11 @@ class CallbackWrapper(
     /**
      * Kinds 8, 10, 11, 12, 17, 20, 21, 23 and 24 dereference initialMap and throw if it is null.
      */
-    override fun map(context: Context, initialMap: Map<String?, Any?>?, options: Any?) = when (kind) {
+    override fun map(context: Context, initialMap: Map<String, Any?>?, options: Any?) = when (kind) {
         9 -> {
             val entryPoint = options as EntryPoint?
             // Tactic suffix for the user's current stage
-            val stage = when (AccountUtil.get(context).getUserStage().ordinal) {
+            val stage = when (AccountUtil.getAccountInfo(context).mode.ordinal) {
                 4 -> "ttc"
                 5 -> "preg"
                 6, 7 -> "parenting"
@@ -124,7 +124,7 @@ class CallbackWrapper(
                     0 -> {
                         extras["internal_form_id"] = "wte_android_reg_funnel_v1"
                         extras["internal_subsource"] = "initial_registration"
-                        extras["internal_tactic"] = FormatUtils.joinTacticParts("address_capture", "registration", stage)
+                        extras["internal_tactic"] = FormatUtils.joinNonEmptyStrings("address_capture", "registration", stage)
                         extras["internal_section"] = "registration"
                         extras["internal_page_type"] = "reg_flow"
                         extras["internal_page_id"] = "address_capture"
@@ -132,7 +132,7 @@ class CallbackWrapper(
                     1 -> {
                         extras["internal_form_id"] = "wte_android_address_capture_intercept_v1"
                         extras["internal_subsource"] = "intercept"
-                        extras["internal_tactic"] = FormatUtils.joinTacticParts("address_capture", "intercept", stage)
+                        extras["internal_tactic"] = FormatUtils.joinNonEmptyStrings("address_capture", "intercept", stage)
                         extras["internal_section"] = "today_tab"
                         extras["internal_page_type"] = "intercept"
                         extras["internal_page_id"] = "address_capture_intercept_v1"
@@ -140,7 +140,7 @@ class CallbackWrapper(
                     2 -> {
                         extras["internal_form_id"] = "wte_android_address_capture_settings_v1"
                         extras["internal_subsource"] = "complete_profile"
-                        extras["internal_tactic"] = FormatUtils.joinTacticParts("address_capture", "profile", stage)
+                        extras["internal_tactic"] = FormatUtils.joinNonEmptyStrings("address_capture", "profile", stage)
                         extras["internal_section"] = "settings"
                         extras["internal_page_type"] = "profile"
                         extras["internal_page_id"] = "profile_address_capture_v1"
@@ -159,7 +159,7 @@ class CallbackWrapper(
             // is concatenated onto the incoming tactic.
             val tactic = initialMap!!["internal_tactic"] as String?
             if (!TextUtils.isEmpty(tactic)) {
-                extras["internal_tactic"] = FormatUtils.concatTactic(tactic, "tracker_dashboard_v2")
+                extras["internal_tactic"] = FormatUtils.joinNonEmptyStrings(tactic, "tracker_dashboard_v2")
             } else {
                 extras["internal_tactic"] = "tracker_dashboard_v2"
             }
@@ -244,13 +244,13 @@ class CallbackWrapper(
             extras
         }
         21 -> {
-            val extras = HashMap<String?, Any?>()
+            val extras = HashMap<String, Any?>()
             extras["internal_subsource"] = initialMap!!["internal_subsource"]
             extras["internal_tactic"] = "article_feedback_v1"
             extras["internal_page_type"] =
-                MappingUtils.copyAndGet(initialMap, "internal_section", extras, "internal_section", "internal_page_type")
+                MappingUtils.copyEntry(initialMap, "internal_section", extras, "internal_section", "internal_page_type")
             extras["internal_content_stage_name"] =
-                MappingUtils.copyAndGet(initialMap, "internal_page_id", extras, "internal_page_id", "internal_content_stage_name")
+                MappingUtils.copyEntry(initialMap, "internal_page_id", extras, "internal_page_id", "internal_content_stage_name")
             extras
         }
         24 -> {
@@ -269,13 +269,13 @@ class CallbackWrapper(
             extras
         }
         23 -> {
-            val extras = HashMap<String?, Any?>()
+            val extras = HashMap<String, Any?>()
             extras["internal_subsource"] = initialMap!!["internal_subsource"]
             extras["internal_tactic"] = "article_feedback_v1"
             extras["internal_page_type"] =
-                MappingUtils.copyAndGet(initialMap, "internal_section", extras, "internal_section", "internal_page_type")
+                MappingUtils.copyEntry(initialMap, "internal_section", extras, "internal_section", "internal_page_type")
             extras["internal_content_stage_name"] =
-                MappingUtils.copyAndGet(initialMap, "internal_page_id", extras, "internal_page_id", "internal_content_stage_name")
+                MappingUtils.copyEntry(initialMap, "internal_page_id", extras, "internal_page_id", "internal_content_stage_name")
             extras
         }
         // Kinds 22 and 16 return a copy of options that keeps its iteration order. Null options

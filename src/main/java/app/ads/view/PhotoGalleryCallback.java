@@ -83,7 +83,7 @@ public final class PhotoGalleryCallback implements ImageCallback,
         final Intent intent = new Intent(target, CommunityPhotosActivity.class);
         final Bundle opts = new Bundle(3);
         opts.putString(CommunityPhotosActivity.EXTRA_AUTHOR_NAME, sharedPersonId);
-        opts.putString(CommunityPhotosActivity.EXTRA_ARTICLE_ID, articleId);
+        opts.putString(CommunityPhotosActivity.EXTRA_GROUP_CATEGORY, articleId);
         opts.putInt(CommunityPhotosActivity.EXTRA_POSITION, position);
         opts.putStringArray(CommunityPhotosActivity.EXTRA_IMAGES, otherImageUrls);
         intent.putExtras(opts);
