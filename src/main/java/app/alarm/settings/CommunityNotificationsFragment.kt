@@ -36,8 +36,8 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
      * Keyed by request: entry 0 is set on every reload and entry 1 on every save.
      */
     private val enabledStates = SparseBooleanArray()
-    private val actionListener = MultiCallbacks<CommunityNotificationsFragment>(this, 20)
-    private val loaderCallbacks = FragmentCallbacks<CommunityNotificationsFragment>(this, 5)
+    private val actionListener = MultiCallbacks(this, 20)
+    private val loaderCallbacks = FragmentCallbacks(this, 5)
     private lateinit var recyclerView: RecyclerView
     private lateinit var preferenceStore: PreferenceStore
 
@@ -113,7 +113,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         recyclerView.addItemDecoration(InsetDividerDecoration2(context))
         recyclerView.addItemDecoration(ListItemDecoration(context, 18))
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recyclerView.setupRecyclerInsets()
+        setupRecyclerInsets(recyclerView)
         // With no animator, rows replaced by rebuildRows show up without change animations.
         recyclerView.itemAnimator = null
 
@@ -249,10 +249,10 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
                 // Matches on key and on a state that differs. If the row already shows isChecked,
                 // nothing is rebuilt, but the setting is still saved below.
                 val preference: NotificationPreference? = preferences.firstOrNull {
-                        (it.key == notificationType) && it.isEnabled != isChecked
+                        (it.key == notificationType) && it.enabled != isChecked
                     }
                 if (preference != null) {
-                    preference.isEnabled = isChecked
+                    preference.enabled = isChecked
 
                     adapter?.let {
                         // The list was edited in place, so it is normally the adapter's own list

@@ -18,7 +18,7 @@ public final class NotificationPreference {
      */
     public Boolean enabled;
 
-    public NotificationPreference(@NonNull Boolean isEnabled,
+    public NotificationPreference(Boolean isEnabled,
                                   @NonNull String key,
                                   @NonNull String title,
                                   @NonNull String summary) {

@@ -18,8 +18,8 @@ public class SettingsFragment extends BaseNotificationPreferencesFragment {
     @Override
     public final void onScreenTracked() {
         final TrackingManager tracker = getTracker();
-        tracker.trackScreenView("settings_notification_preferences_screen_view",
-                TrackingManager.screenContextOf(this), null);
+        tracker.sendEvent("settings_notification_preferences_screen_view",
+                TrackingManager.buildPageViewParams(this), null);
     }
 
     @Override

@@ -24,13 +24,13 @@ import com.zennezo.utils.FeedState
 class FeedAdapter private constructor(
     val viewsType: Int,
     context: Context,
-    initialState: FeedState,
+    initialState: FeedState?,
     callbacks: ClickAndCheckListener
 ) : DiffAdapter() {
     val headerTitle: String
     val inflater: LayoutInflater
     val callbacks: ClickAndCheckListener
-    var initialState: FeedState
+    var initialState: FeedState?
     var state: FeedState? = null
     var items: ArrayList<NotificationPreference>? = null
     var showNotice = false
@@ -39,7 +39,7 @@ class FeedAdapter private constructor(
     /**
      * Pairs FeedingView with a FeedingDispatcher, so the cast in onCreateViewHolder holds.
      */
-    constructor(context: Context, initialState: FeedState, callbacks: FeedingDispatcher) : this(
+    constructor(context: Context, initialState: FeedState?, callbacks: FeedingDispatcher) : this(
         FeedingView,
         context,
         initialState,
@@ -49,7 +49,7 @@ class FeedAdapter private constructor(
     /**
      * Pairs MultiView with MultiCallbacks, so the cast in onCreateViewHolder holds.
      */
-    constructor(context: Context, initialState: FeedState, callbacks: MultiCallbacks) : this(
+    constructor(context: Context, initialState: FeedState?, callbacks: MultiCallbacks) : this(
         MultiView,
         context,
         initialState,
