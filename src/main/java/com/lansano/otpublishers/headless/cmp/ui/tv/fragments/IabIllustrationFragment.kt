@@ -30,7 +30,7 @@ import com.lansano.otpublishers.headless.Internal.OTUtils
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.TVUI.adapter.IllustrationAdapter
 import com.lansano.otpublishers.headless.UI.TVUI.adapter.ItemClickListener
-import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import jsonutils.JsonUtils
 import org.json.JSONArray
@@ -301,10 +301,10 @@ class IabIllustrationFragment : BottomSheetDialogFragment(), ItemClickListener,
             val purposeTitleProperty = data.uiProperty.purposeTitleTextProperty
 
             // Apply font size
-            (summaryTitleProperty.fontProperty as FontProperty).fontSize
+            (summaryTitleProperty.fontProperty as FilterProperty).value
                 ?.takeUnless { OTUtils.isNullOrEmpty(it) }
                 ?.let { tvCategoryName.textSize = it.toFloat() }
-            (purposeTitleProperty.fontProperty as FontProperty).fontSize
+            (purposeTitleProperty.fontProperty as FilterProperty).value
                 ?.takeUnless { OTUtils.isNullOrEmpty(it) }
                 ?.let { tvCategoryDesc.textSize = it.toFloat() }
 

@@ -365,34 +365,34 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
 
             // A visibility of 0 equals View.VISIBLE. The container is shown if either close
             // control is visible or close-as-text is set.
-            if ((bannerCloseIcon.closeTextButtonProperty != null
-                        && bannerCloseIcon.closeTextButtonProperty.visibility == 0)
-                || (bannerCloseIcon.isCloseAsText)
-                || bannerCloseIcon.closeIcon.visibility == 0
+            if ((bannerCloseIcon.textButtonProperty != null
+                        && bannerCloseIcon.textButtonProperty.visibility == 0)
+                || (bannerCloseIcon.showAsLink)
+                || bannerCloseIcon.imageProperty.visibility == 0
             ) {
                 closeLayout.visibility = View.VISIBLE
             } else {
                 closeLayout.visibility = View.GONE
             }
-            closeIconText.text = bannerCloseIcon.closeIcon.displayText()
-            bannerClose.visibility = bannerCloseIcon.closeIcon.visibility
-            closeIconText.visibility = bannerCloseIcon.closeIcon.visibility
-            bannerClose.contentDescription = bannerCloseIcon.closeIcon.displayText()
+            closeIconText.text = bannerCloseIcon.imageProperty.voiceOverText
+            bannerClose.visibility = bannerCloseIcon.imageProperty.visibility
+            closeIconText.visibility = bannerCloseIcon.imageProperty.visibility
+            bannerClose.contentDescription = bannerCloseIcon.imageProperty.voiceOverText
             // The text close button appears only with non-empty text. With isCloseAsText it is
             // styled as a link on the banner background, otherwise as a regular button.
-            if (!OTUtils.isNullOrEmpty(bannerCloseIcon.closeTextButtonProperty.text)) {
-                btnCloseText.text = bannerCloseIcon.closeTextButtonProperty.text
+            if (!OTUtils.isNullOrEmpty(bannerCloseIcon.textButtonProperty.text)) {
+                btnCloseText.text = bannerCloseIcon.textButtonProperty.text
                 btnCloseText.visibility = View.VISIBLE
 
-                if (bannerCloseIcon.isCloseAsText) {
+                if (bannerCloseIcon.showAsLink) {
                     TextFormatter.applyTextButtonStyle(
                         btnCloseText,
-                        bannerCloseIcon.closeTextButtonProperty.textColor,
+                        bannerCloseIcon.textButtonProperty.textColor,
                         uiProperties.backgroundColor
                     )
                 } else {
                     TextFormatter.applyButtonStyle(
-                        bannerCloseIcon.closeTextButtonProperty,
+                        bannerCloseIcon.textButtonProperty,
                         btnCloseText
                     )
                 }
@@ -578,10 +578,10 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
             btnRejectTV.requestFocus()
         } else if (uiProperties?.showPreferencesButtonProperty?.visibility == 0) {
             btnManagePrefTV.requestFocus()
-        } else if (bannerCloseProperty.iconVisibility == 0) {
+        } else if (bannerCloseProperty.imageProperty.visibility == 0) {
             this.focusLocked = true
             bannerClose.requestFocus()
-        } else if (bannerCloseProperty.closeTextButtonProperty.visibility == 0) {
+        } else if (bannerCloseProperty.textButtonProperty.visibility == 0) {
             this.focusLocked = true
             btnCloseText.requestFocus()
         } else this.focusLocked = false
@@ -636,7 +636,7 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
         if (view.id == R.id.tv_btnCloseText) {
             uiProperties?.let { uiProperties ->
                 val bannerCloseIcon= uiProperties.closeButtonProperty
-                val acceptProperty = bannerCloseIcon?.closeTextButtonProperty
+                val acceptProperty = bannerCloseIcon?.textButtonProperty
                 acceptProperty?.let { which ->
 
                     if (!java.lang.Boolean.parseBoolean(which.showAsLink)) {
