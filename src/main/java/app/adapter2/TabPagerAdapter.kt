@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
-import app.community2.CommunityFragment2
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import app.dispatch4.ItemRefresher
 import app.tools.ToolType
 import app.tools.ToolsFragment
@@ -55,7 +55,7 @@ class TabPagerAdapter(
         return when (type) {
             TAB_TYPE_COMMUNITY -> {
                 when (position) {
-                    0 -> CommunityFragment2()
+                    0 -> CommunityDiscoverFragment.getInstance()
                     1 -> BookmarksFragment()
                     else -> throw IllegalStateException("Unsupported position: $position")
                 }

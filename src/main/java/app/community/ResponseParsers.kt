@@ -1668,25 +1668,26 @@ object ResponseParsers {
         var position = 0
         while (reader.hasNext()) {
             val item = Item()
-            item.categoryType = categoryType
+            // Flags as BabySizeCursorHelper stores them: 1 = sponsored, 2 = informational.
+            item.flags = categoryType
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "RegistrationPrefixText" -> item.registrationPrefixText = readString(reader, null)
-                    "ObjectName" -> item.objectName = readString(reader, null)
-                    "ImageUrl" -> item.imageUrl = ParcelWebUriUtils.toAgoraImageUrl(readString(reader, null))
-                    "Description" -> item.description = readString(reader, null)
+                    "RegistrationPrefixText" -> item.slug = readString(reader, null)
+                    "ObjectName" -> item.color = readString(reader, null)
+                    "ImageUrl" -> item.size = ParcelWebUriUtils.toAgoraImageUrl(readString(reader, null))
+                    "Description" -> item.url = readString(reader, null)
                     "Type" -> item.id = readString(reader, null)
-                    "CategoryName" -> item.categoryName = readString(reader, null)
-                    "PrefixText" -> item.prefixText = readString(reader, null)
-                    "AltText" -> item.altText = readString(reader, null)
-                    "CreditLink" -> item.creditLink = ParcelWebUriUtils.toZenneZoUrl(readString(reader, null))
-                    "Credit" -> item.credit = readString(reader, null)
+                    "CategoryName" -> item.title = readString(reader, null)
+                    "PrefixText" -> item.category = readString(reader, null)
+                    "AltText" -> item.imageUrl = readString(reader, null)
+                    "CreditLink" -> item.code = ParcelWebUriUtils.toZenneZoUrl(readString(reader, null))
+                    "Credit" -> item.iconUrl = readString(reader, null)
                     else -> reader.skipValue()
                 }
             }
             reader.endObject()
-            item.position = position++
+            item.rank = position++
             if (!TextUtils.isEmpty(item.id)) {
                 section.items.add(item)
             }

@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.adapter2.SectionedAdapter;
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
@@ -30,9 +31,9 @@ import loader2.LoaderCallbacks;
  */
 public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemEventListener {
 
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public AccountLoaderCallbacks(@NonNull CommunityFragment2 host) {
+    public AccountLoaderCallbacks(@NonNull CommunityDiscoverFragment host) {
         this.fragment = host;
     }
 
@@ -51,7 +52,7 @@ public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemEventL
 
     @Override
     public void onItemChildClick(View view, RecyclerView recyclerView, View v, SectionedAdapter adapter) {
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         // network connected.
         if (FeedCallbacks.hasInternetCapability(host.requireContext())) {
             // have pending dialogs.
@@ -85,7 +86,7 @@ public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemEventL
     public void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         if (loader.getId() == 3) {
-            CommunityFragment2 host = this.fragment;
+            CommunityDiscoverFragment host = this.fragment;
             if (host.feedAdapter != null) {
                 FeedPage discussions = (FeedPage) outcome.getValue();
                 FeedAdsAdapter adapter = host.feedAdapter;

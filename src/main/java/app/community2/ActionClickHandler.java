@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.ads2.AdEntry;
 import app.adapter2.ObjectActionListener;
 import app.feed.model.Attachment;
@@ -31,22 +32,22 @@ public final class ActionClickHandler
         implements LoadingChangeListener, ErrorListener, ObjectActionListener, LoadMoreListener, OnNativeAdCloseListener {
 
     public final int actionType;
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public ActionClickHandler(CommunityFragment2 host, int actionType) {
+    public ActionClickHandler(CommunityDiscoverFragment host, int actionType) {
         this.actionType = actionType;
         this.fragment = host;
     }
 
     @Override
     public void onItemClick2(View view, Object item) {
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         switch (this.actionType) {
             case 2: {
                 // Type 2 needs an Attachment item. Any other type throws ClassCastException, and
                 // null fails on mimeType.
                 final Attachment category = (Attachment) item;
-                final TrackingManager tracking = host.getTracker();
+                final TrackingManager tracking = TrackingManager.getInstance(view.getContext());
                 final LinkedHashMap<String, String> map = tracking.buildScreenParams("Community", "Discover");
                 TrackingHelper.putIfNotEmpty("Group_category", category.mimeType, map);
                 tracking.dispatchEvent(null, "Community_category_tap", map);
@@ -86,12 +87,12 @@ public final class ActionClickHandler
 
     @Override
     public void onLoadingChanged(boolean loading) {
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         // A true value also refreshes the feed. False only updates ad visibility.
-        host.hasNetwork = loading;
+        host.networkAvailable = loading;
         host.updateAdsVisibility();
         if (loading) {
-            host.refreshFeed(true);
+            host.reloadFeed();
         }
     }
 
@@ -103,13 +104,13 @@ public final class ActionClickHandler
 
     @Override
     public void onCloseAd(AdEntry ad) {
-        CommunityFragment2 host = this.fragment;
-        host.getTracker().trackHideAd("Community", "Discover");
+        CommunityDiscoverFragment host = this.fragment;
+        TrackingManager.getInstance(host.requireContext()).trackHideAd("Community", "Discover");
     }
 
     @Override
     public void onError(int errorId) {
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         View view = host.getView();
         // Without a view, the error is dropped.
         if (view != null) {
@@ -119,12 +120,12 @@ public final class ActionClickHandler
                     0, 1);
             // The field stays null while the new snackbar is set up. The snackbar is stored even
             // when it isn't shown because the menu is hidden.
-            host.snackBar = null;
+            host.snackbar = null;
             snackbar.addCallback(new TransientBarDismissListener(host, 0));
             if (host.isMenuVisible()) {
                 snackbar.show();
             }
-            host.snackBar = snackbar;
+            host.snackbar = snackbar;
         }
     }
 

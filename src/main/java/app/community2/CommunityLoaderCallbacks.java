@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.adapter2.ClickableObjectListener;
 import app.adapter2.ItemAdapter;
 import app.feed.model.Group2;
@@ -28,9 +29,9 @@ import loader2.LoaderCallbacks;
 public final class CommunityLoaderCallbacks
         implements LoaderCallbacks, ClickableObjectListener {
 
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public CommunityLoaderCallbacks(@NonNull CommunityFragment2 host) {
+    public CommunityLoaderCallbacks(@NonNull CommunityDiscoverFragment host) {
         this.fragment = host;
     }
 
@@ -38,14 +39,14 @@ public final class CommunityLoaderCallbacks
     public void onItemClick2(View view, Object item) {
         // View details.
         Group2 group = (Group2) item;
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         host.startActivity(CommunityActivity.createIntent(view.getContext(), group.iconUrl));
     }
 
     @Override
     public void onItemAction(View view, Object item) {
         Group2 topic = (Group2) item;
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         // Actions are ignored until loader 2 has delivered, because onLoadFinished is what sets
         // onPageSelected.
         if (host.onPageSelected != null) {
@@ -55,7 +56,7 @@ public final class CommunityLoaderCallbacks
                 host.showDiscoverError(topic);
             } else {
                 Bundle args = new Bundle(2);
-                args.putParcelable(CommunityFragment2.EXTRA_PENDING_ITEM, topic);
+                args.putParcelable(CommunityDiscoverFragment.EXTRA_PENDING_ITEM, topic);
                 host.executeRequest(1, 4, args);
             }
         }

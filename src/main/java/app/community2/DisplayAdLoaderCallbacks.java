@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import android.os.Bundle;
 
 import app.taskloader.Loader;
@@ -20,17 +21,17 @@ import loader2.LoaderManager;
  */
 public final class DisplayAdLoaderCallbacks implements LoaderCallbacks {
 
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public DisplayAdLoaderCallbacks(CommunityFragment2 host) {
+    public DisplayAdLoaderCallbacks(CommunityDiscoverFragment host) {
         this.fragment = host;
     }
 
     @Override
     public final Loader onCreateLoader(int id, Bundle args) {
         if (id == 7) {
-            CommunityFragment2 host = this.fragment;
-            AdOptions.Builder builder = CommunityFragment2.createAdOptions(host);
+            CommunityDiscoverFragment host = this.fragment;
+            AdOptions.Builder builder = CommunityDiscoverFragment.createAdOptions(host);
             // set expected positions.
             builder.setBannerNativeDesignExpectedPositions(host.adPositions);
             // set extra params.
@@ -51,7 +52,7 @@ public final class DisplayAdLoaderCallbacks implements LoaderCallbacks {
             // The value is applied even when an exception is present, so null can reach
             // setAdItems.
             List items = (List) outcome.getValue();
-            CommunityFragment2 host = this.fragment;
+            CommunityDiscoverFragment host = this.fragment;
             host.setAdItems(items);
             // After a failure, the loader is destroyed with no attachment check.
             if (outcome.getException() != null) {

@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.adapter2.DiscussionAdapter;
 import app.consent.util.IntentActions;
 import app.feed.model.FeedPage;
@@ -37,7 +38,7 @@ import com.zennezo.utils.restorerecords.TopicsCursorHelper;
 import loader2.LoaderManager;
 
 /**
- * One callbacks class shared by four hosts. loaderType 0 is CommunityFragment2, 1 is
+ * One callbacks class shared by four hosts. loaderType 0 is CommunityDiscoverFragment, 1 is
  * SnackbarListFragment, 2 is BookmarksFragment, and anything else is
  * CommunityMessagesTreeFragment. fragment2 must be of that type, or the casts throw.
  */
@@ -57,7 +58,7 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
     public final EndlessScrollHelper createResultHolder(Loader loader) {
         switch (loaderType) {
             case 0:
-                return ((CommunityFragment2) fragment2).pagingPresenter;
+                return ((CommunityDiscoverFragment) fragment2).pagingPresenter;
             case 1:
                 return ((SnackbarListFragment) fragment2).paginator;
             case 2:
@@ -79,7 +80,7 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
             case 0: {
                 // args must be non-null. A missing group id gives null.
                 Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
-                String promotedGuid = args.getString(CommunityFragment2.EXTRA_GROUP_ID);
+                String promotedGuid = args.getString(CommunityDiscoverFragment.EXTRA_GROUP_ID);
                 return new AccountDataLoader2(context, account, promotedGuid);
             }
             case 1:

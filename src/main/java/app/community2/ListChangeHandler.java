@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.adapter2.SectionedAdapter;
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
@@ -22,9 +23,9 @@ import com.zennezo.ui.fragment.ItemCallback;
  */
 public final class ListChangeHandler implements ItemCallback, ItemEventListener {
     
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public ListChangeHandler(CommunityFragment2 host) {
+    public ListChangeHandler(CommunityDiscoverFragment host) {
         this.fragment = host;
     }
 
@@ -48,7 +49,7 @@ public final class ListChangeHandler implements ItemCallback, ItemEventListener 
 
     @Override
     public void onItemChildClick(View view, RecyclerView recyclerView, View v, SectionedAdapter adapter) {
-        CommunityFragment2 host = this.fragment;
+        CommunityDiscoverFragment host = this.fragment;
         // network connected.
         if (FeedCallbacks.hasInternetCapability(host.requireContext())) {
             // have pending dialogs.

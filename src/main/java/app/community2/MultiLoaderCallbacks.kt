@@ -1,5 +1,6 @@
 package app.community2
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -25,7 +26,7 @@ import com.zennezo.utils.ObjectsContainer
 import com.zennezo.utils.restorerecords.GroupsCursorHelper
 
 /**
- * Mode 0 serves CommunityFragment2, mode 1 FeedingHistoryTimelineFragment and any other value
+ * Mode 0 serves CommunityDiscoverFragment, mode 1 FeedingHistoryTimelineFragment and any other value
  * FeedingJournalFragment, so owner must be of the type its mode casts it to.
  */
 class MultiLoaderCallbacks : BaseLoaderCallbacks {
@@ -39,9 +40,9 @@ class MultiLoaderCallbacks : BaseLoaderCallbacks {
     }
 
     /**
-     * Always mode 0; owner is kept apart from container, though both are CommunityFragment2.
+     * Always mode 0; owner is kept apart from container, though both are CommunityDiscoverFragment.
      */
-    constructor(owner: CommunityFragment2, container: CommunityFragment2, items: SelectionListener, helper: EndlessScrollHelper) : super(container, items, helper) {
+    constructor(owner: CommunityDiscoverFragment, container: CommunityDiscoverFragment, items: SelectionListener, helper: EndlessScrollHelper) : super(container, items, helper) {
         mode = 0
         this.owner = owner
     }
@@ -56,8 +57,8 @@ class MultiLoaderCallbacks : BaseLoaderCallbacks {
         0 -> {
             // Args must not be null here; a missing bundle throws.
             val userId = args!!.getLong(AccountKeys.KEY_USER_ID)
-            val page = args.getInt(CommunityFragment2.ARG_PAGE)
-            val pageCount = args.getInt(CommunityFragment2.ARG_PAGE_COUNT)
+            val page = args.getInt(CommunityDiscoverFragment.EXTRA_PAGE)
+            val pageCount = args.getInt(CommunityDiscoverFragment.EXTRA_PAGE_COUNT)
             val uri = GroupsContract.CONTENT_URI
             val projection = GroupsCursorHelper.PROJECTION
             // Only groups of this user with a state of at least 16 and below 32 are selected.
@@ -99,7 +100,7 @@ class MultiLoaderCallbacks : BaseLoaderCallbacks {
         when (mode) {
             0 -> {
                 val groupsLoader = loader as GroupsLoader
-                val fragment = owner as CommunityFragment2
+                val fragment = owner as CommunityDiscoverFragment
                 // The total is set before the pages are delivered to the adapter.
                 fragment.adapter.totalCount = groupsLoader.totalCount
                 super.deliverResult(loader, data)

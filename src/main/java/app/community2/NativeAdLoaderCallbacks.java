@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -24,18 +25,18 @@ import loader2.LoaderManager;
  */
 public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
 
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public NativeAdLoaderCallbacks(@NonNull CommunityFragment2 host) {
+    public NativeAdLoaderCallbacks(@NonNull CommunityDiscoverFragment host) {
         this.fragment = host;
     }
 
     @Override
     public final Loader onCreateLoader(int id, Bundle args) {
         if (id == 8) {
-            CommunityFragment2 host = this.fragment;
+            CommunityDiscoverFragment host = this.fragment;
             Context context = host.getContext();
-            AdOptions.Builder builder = CommunityFragment2.createAdOptions(host);
+            AdOptions.Builder builder = CommunityDiscoverFragment.createAdOptions(host);
             // set expected positions.
             int[] adPositions = host.adPositions;
             builder.setExpectedPositions(adPositions);
@@ -61,7 +62,7 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
         int loaderId = loader.getId();
         if (loaderId == 8) {
             Exception ex = outcome.getException();
-            CommunityFragment2 host = this.fragment;
+            CommunityDiscoverFragment host = this.fragment;
             // On failure, the ad items are cleared. The loader is destroyed only while the
             // fragment is attached.
             if (ex == null) {

@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -16,9 +17,9 @@ import cache.KeyValueStore;
  * Paged source that drives bottomAdsLoaded. The carousel loader sets topAdsLoaded instead.
  */
 public final class NearbyPageHandler extends PagedAccountFragment<Loader<Outcome<FeedPage>>> {
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
 
-    public NearbyPageHandler(CommunityFragment2 fragment, @NonNull CommunityFragment2 delegate, @Nullable KeyValueStore store) {
+    public NearbyPageHandler(CommunityDiscoverFragment fragment, @NonNull CommunityDiscoverFragment delegate, @Nullable KeyValueStore store) {
         super(delegate, store, 5);
         this.fragment = fragment;
     }
@@ -29,7 +30,7 @@ public final class NearbyPageHandler extends PagedAccountFragment<Loader<Outcome
                         @NonNull Outcome<FeedPage> data) {
         // This uses the column from sessionStore, where the carousel loader uses the one from
         // accountSessionStore.
-        CommunityFragment2.showAdDialog(fragment, loader, data, fragment.sessionStore.column);
+        CommunityDiscoverFragment.showAdDialog(fragment, loader, data, fragment.sessionStore.column);
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class NearbyPageHandler extends PagedAccountFragment<Loader<Outcome
                                @NonNull Outcome<FeedPage> data,
                                @NonNull FeedPage page) {
         super.restoreScrollPosition(adapter, loader, data, page);
-        final CommunityFragment2 f = fragment;
+        final CommunityDiscoverFragment f = fragment;
         // This is true only when the adapter has at least one item after the base class runs.
         f.bottomAdsLoaded = adapter.items.size() > 0;
         f.updateAdsVisibility();

@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -30,14 +31,14 @@ public final class NearbyPageLoader extends CarouselFragmentBase<Loader<Outcome<
     public static final String LONGITUDE_KEY = NearbyPageLoader.class.getName() + ".LOC_LONG";
     public static final String PAGE_KEY = NearbyPageLoader.class.getName() + ".PAGE";
 
-    public final CommunityFragment2 fragment;
+    public final CommunityDiscoverFragment fragment;
     /**
      * This is read when the arguments are built, so it must be set before a page is requested.
      * Otherwise a null account goes into the arguments.
      */
     public Account account;
 
-    public NearbyPageLoader(CommunityFragment2 fragment, @NonNull CommunityFragment2 delegate, @Nullable KeyValueStore store) {
+    public NearbyPageLoader(CommunityDiscoverFragment fragment, @NonNull CommunityDiscoverFragment delegate, @Nullable KeyValueStore store) {
         super(delegate, store, 6);
         this.fragment = fragment;
     }
@@ -75,7 +76,7 @@ public final class NearbyPageLoader extends CarouselFragmentBase<Loader<Outcome<
     public final void bindLoadedData(@NonNull SectionedAdapter adapter,
                         @NonNull Loader<Outcome<FeedPage>> loader,
                         @NonNull Outcome<FeedPage> data) {
-        CommunityFragment2.showAdDialog(fragment, loader, data, fragment.accountSessionStore.column);
+        CommunityDiscoverFragment.showAdDialog(fragment, loader, data, fragment.accountSessionStore.column);
     }
 
     @Override
@@ -84,7 +85,7 @@ public final class NearbyPageLoader extends CarouselFragmentBase<Loader<Outcome<
                                @NonNull Outcome<FeedPage> data,
                                @NonNull FeedPage page) {
         super.restoreScrollPosition(adapter, loader, data, page);
-        final CommunityFragment2 f = fragment;
+        final CommunityDiscoverFragment f = fragment;
         // This is true only when the adapter holds at least one item after the base class has
         // handled the page.
         f.topAdsLoaded = adapter.items.size() > 0;

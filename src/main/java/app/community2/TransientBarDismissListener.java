@@ -1,5 +1,6 @@
 package app.community2;
 
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.SurveyActivity;
@@ -29,9 +30,9 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
             // bar shown in the meantime is kept.
             case 0 -> {
                 CustomSnackbar b = (CustomSnackbar) bar;
-                CommunityFragment2 f = (CommunityFragment2) owner;
-                if (f.snackBar == b) {
-                    f.snackBar = null;
+                CommunityDiscoverFragment f = (CommunityDiscoverFragment) owner;
+                if (f.snackbar == b) {
+                    f.snackbar = null;
                 }
             }
             case 1 -> {

@@ -31,7 +31,7 @@ import app.dialog2.AdActionListener
 import app.dialog2.CommonSymptomsCarouselDialogFragment
 
 import app.community2.DiscoveryViewHolder
-import app.community2.CommunityFragment2
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 
 import text.ItemHolder
 
@@ -223,8 +223,8 @@ class Delegate(
             }
             else -> {
                 val group = item as Group2
-                val extraPage: String = CommunityFragment2.EXTRA_PAGE
-                (target as CommunityFragment2).startActivity(
+                val extraPage: String = CommunityDiscoverFragment.EXTRA_PAGE
+                (target as CommunityDiscoverFragment).startActivity(
                     CommunityActivity.createIntent(
                         view.context, group.iconUrl
                     )
@@ -597,8 +597,8 @@ class Delegate(
             }
             else -> {
                 val group = item as Group2
-                val extraPage: String = CommunityFragment2.EXTRA_PAGE
-                val fragment = target as CommunityFragment2
+                val extraPage: String = CommunityDiscoverFragment.EXTRA_PAGE
+                val fragment = target as CommunityDiscoverFragment
                 // If the account supports feature 2, an error is shown and no request is sent.
                 if (fragment.accountHelper.getAccount()
                         .supportsFeature(
@@ -609,7 +609,7 @@ class Delegate(
                 } else {
                     fragment.executeRequest(
                         1, 4,
-                        Bundle(2).apply { putParcelable(CommunityFragment2.EXTRA_GROUP, group) })
+                        Bundle(2).apply { putParcelable(CommunityDiscoverFragment.EXTRA_GROUP, group) })
                 }
             }
         }

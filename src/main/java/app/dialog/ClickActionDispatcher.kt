@@ -3,7 +3,7 @@ package app.dialog
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.loader.app.LoaderManager
-import app.community2.CommunityFragment2
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import app.offers.OffersFragment
 import com.zennezo.ui.DeepAuthorDetailsArticleActivity
 import com.zennezo.ui.DeepBabyGuideArticleActivity
@@ -35,7 +35,7 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
                 activity.loadUrl(activity.currentUrl, true)
             }
             1 -> {
-                val fragment = listeningHost as CommunityFragment2
+                val fragment = listeningHost as CommunityDiscoverFragment
                 val pendingResults = fragment.pendingResults
                 // iterate backwards because handled entries are removed
                 for (index in pendingResults.size() - 1 downTo 0) {

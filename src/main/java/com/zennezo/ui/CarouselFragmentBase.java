@@ -2,7 +2,7 @@ package com.zennezo.ui;
 
 import app.adapter2.SectionedAdapter;
 import cache.KeyValueStore;
-import app.community2.CommunityFragment2;
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.helpers.AppHelpers;
@@ -42,12 +42,12 @@ public abstract class CarouselFragmentBase implements ItemFilter {
     public EndlessScrollHelper presenter;
     public CarouselLoaderCallbacks adapter;
     public Bundle savedState;
-    public CommunityFragment2 loaderManager;
+    public CommunityDiscoverFragment loaderManager;
 
     public View rootView;
 
     public CarouselFragmentBase(
-            CommunityFragment2 manager,
+            CommunityDiscoverFragment manager,
             KeyValueStore scrollStates,
             int loaderId) {
         loaderManager = manager;

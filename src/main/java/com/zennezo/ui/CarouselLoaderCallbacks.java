@@ -1,7 +1,7 @@
 package com.zennezo.ui;
 
 import app.adapter2.SectionedAdapter;
-import app.community2.CommunityFragment2;
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import com.zennezo.ui.fragment.BaseLoaderCallbacks;
@@ -22,7 +22,7 @@ public final class CarouselLoaderCallbacks extends BaseLoaderCallbacks {
 
     public CarouselLoaderCallbacks(
             CarouselFragmentBase holder,
-            CommunityFragment2 carouselFragment,
+            CommunityDiscoverFragment carouselFragment,
             SectionedAdapter adapter,
             EndlessScrollHelper contentHost,
             SectionedAdapter dataSource) {

@@ -367,7 +367,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         }
         // The pending chooser result is saved so restoreState in onCreate can deliver it after
         // recreation.
-        savedInstanceState.putParcelable(FileChooserHandler.KEY_PENDING_RESULT, permissionHelper.pendingResult);
+        savedInstanceState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, permissionHelper.params);
     }
 
     public final void refreshVisibility() {

@@ -380,7 +380,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         outState.putParcelableArray(STATE_ATTACHMENTS, uris);
         // The chooser's pending result is saved under its own key, so restoreState in onCreate can
         // deliver it to imageCallback after recreation.
-        outState.putParcelable(FileChooserHandler.KEY_PENDING_RESULT, permissionHelper.pendingResult);
+        outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, permissionHelper.params);
         if (attachmentController != null) {
             attachmentController.saveState(outState);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.community2.CommunityFragment2;
+import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.consent.util.IntentActions;
 import app.helpers.AppHelpers;
 import app.loaders.LocationLoader;
@@ -24,7 +24,7 @@ public abstract class PagedAccountFragment extends CarouselFragmentBase {
     public Account account;
     public boolean popular;
 
-    public PagedAccountFragment(CommunityFragment2 host, KeyValueStore carouselHost, int loaderId) {
+    public PagedAccountFragment(CommunityDiscoverFragment host, KeyValueStore carouselHost, int loaderId) {
         super(host, carouselHost, loaderId);
     }
 

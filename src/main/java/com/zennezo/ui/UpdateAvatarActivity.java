@@ -121,14 +121,14 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 		outState.putString("AVATAR_TYPE", type);
 		// Keeps a chooser request in flight across recreation; onCreate hands it back to
 		// imagePicker.restoreState.
-		outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, imagePicker.state);
+		outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, imagePicker.params);
 		outState.putString(EXTRA_PENDING_DEFAULT_UPDATE, this.pendingAvatarUri);
 	}
 
 	@Override
 	public final void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
-		outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, imagePicker.state);
+		outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, imagePicker.params);
 	}
 
 	public final void loadAccountAvatar() {

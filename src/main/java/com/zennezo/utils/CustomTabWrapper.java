@@ -9,7 +9,9 @@ import java.util.Comparator;
  * Several small roles share this class; {@link #kind} tells which one an instance plays. Kind 1
  * receives the activity results registered through an {@link ActivityResultForwardingHelper} and
  * hands them to its host; kind 2 receives permission results for a
- * {@link PermissionForwardingHelper} and hands them to its fragment.
+ * {@link PermissionForwardingHelper} and hands them to its fragment. Kinds 4 (an activity) and 5
+ * (a fragment) are the host of a {@link FileChooserHandler}: its context, loader manager and
+ * activity starts.
  */
 public final class CustomTabWrapper implements ActivityResultCallback<Object> {
 
@@ -72,6 +74,41 @@ public final class CustomTabWrapper implements ActivityResultCallback<Object> {
             }
             default:
                 throw new IllegalStateException("No result callback for kind " + kind);
+        }
+    }
+
+    /** The host's context: the activity itself (kind 4) or the fragment's (kind 5). */
+    public android.content.Context getContext() {
+        switch (kind) {
+            case 4:
+                return (android.app.Activity) target;
+            case 5:
+                return ((androidx.fragment.app.Fragment) target).getContext();
+            default:
+                throw new IllegalStateException("No host context for kind " + kind);
+        }
+    }
+
+    /** The host's loader manager, on which the file chooser's copy loader runs. */
+    public o0.f_2 getLoaderManager() {
+        if (kind != 4 && kind != 5) {
+            throw new IllegalStateException("No host loader manager for kind " + kind);
+        }
+        return o0.b_2.a((androidx.lifecycle.LifecycleOwner) target);
+    }
+
+    /** Starts the picker so that its result comes back to the host's onActivityResult. */
+    @SuppressWarnings("deprecation")
+    public void startActivityForResult(android.content.Intent intent, int requestCode) {
+        switch (kind) {
+            case 4:
+                ((android.app.Activity) target).startActivityForResult(intent, requestCode);
+                break;
+            case 5:
+                ((androidx.fragment.app.Fragment) target).startActivityForResult(intent, requestCode);
+                break;
+            default:
+                throw new IllegalStateException("No host to start activities for kind " + kind);
         }
     }
 }

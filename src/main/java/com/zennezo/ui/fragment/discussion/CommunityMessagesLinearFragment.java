@@ -964,7 +964,7 @@ public class CommunityMessagesLinearFragment
         super.onSaveInstanceState(outState);
         // The picker's pending requests are saved so restoreState in onViewCreated can resume a
         // file choice after recreation.
-        outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, imagePicker.pendingRequests);
+        outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, imagePicker.params);
         outState.putParcelable(pendingScrollKey, pendingPosition);
         outState.putString(scrollDirectionKey,
                 com.lansano.otpublishers.headless.Internal.Helper.b_2.C(expandState));
