@@ -70,9 +70,9 @@ abstract class UserServiceEntryCommand : AccountFeed {
                     return config
                 }
             }
+            // As the older UserServiceV2EntryBaseCommand.add403Interceptor: a new builder of the
+            // configured client, with the interceptor added (this one needs no log tag).
             val newBuilder = config.newBuilder()
-            // prepareClient runs only when a new interceptor is about to be added.
-            prepareClient()
             newBuilder.addInterceptor(UnauthorizedRemapInterceptor())
             return newBuilder.build()
         }
@@ -166,9 +166,8 @@ abstract class UserServiceEntryCommand : AccountFeed {
     }
 
     fun addKeyParam(serverUriBuilder: Uri.Builder) {
-        // Only valid on a UserPathCommand, and any other subclass fails this cast. -1 adds no key;
-        // values other than 0, 1 or 2 throw in pathTypeToKey.
-        val pathType = (this as UserPathCommand).pathType
+        // -1 adds no key; values other than 0, 1 or 2 throw in pathTypeToKey.
+        val pathType = this.pathType
         if (pathType != -1) {
             serverUriBuilder.appendQueryParameter("key", pathTypeToKey(pathType))
         }
@@ -268,9 +267,19 @@ abstract class UserServiceEntryCommand : AccountFeed {
     @Throws(IOException::class)
     abstract fun parseBody(reader: JsonReader, result: Bundle): Any?
 
+    /**
+     * The user-path key this command sends (0 legacy id, 1 e-mail, 2 user uid, as the older
+     * UserServiceV2EntryBaseCommand's PATH_TYPE_*); -1, the default, sends none.
+     */
+    open val pathType: Int
+        get() = -1
+
+    /**
+     * True by default; commands that keep 403 responses as they are (PasswordResetCommand,
+     * SuggestedEmailCommand, ValidateResetCodeCommand, PasswordResetRequestCommand) return false.
+     */
     open fun needsInterceptor(): Boolean {
-        // True for every subclass except NoRemapUserServiceCommand.
-        return this !is NoRemapUserServiceCommand
+        return true
     }
 
     /**
