@@ -205,10 +205,13 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
                     fragment.loadReactions(data);
                     // The pending action is cleared only once it applies. Otherwise it is tried
                     // again on the next delivered page.
+                    // 166 loads the tree's top-level pages (10 a page, as the actions' top
+                    // ranges count), the other loader a thread's replies (all in one page, as
+                    // their bottom ranges count).
                     if (fragment.pendingAction != null) {
                         boolean applied = loader.getId() == 166 ?
-                                fragment.pendingAction.applyToAccount(fragment, data) :
-                                fragment.pendingAction.applyToSettings(fragment, data);
+                                fragment.pendingAction.onTopLoaded(fragment, data) :
+                                fragment.pendingAction.onBottomLoaded(fragment, data);
                         if (applied) {
                             fragment.pendingAction = null;
                         }
