@@ -46,4 +46,14 @@ public final class UserReactions implements Parcelable {
             dest.writeInt(entry.getValue());
         }
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof UserReactions && ((UserReactions) o).reactionIds.equals(reactionIds);
+    }
+
+    @Override
+    public int hashCode() {
+        return reactionIds.hashCode();
+    }
 }
