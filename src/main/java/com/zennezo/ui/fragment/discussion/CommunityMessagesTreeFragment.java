@@ -249,9 +249,17 @@ public class CommunityMessagesTreeFragment
     }
 
     /**
-     * The tree's messages, with ad slots when the pages load with them. The tree listener of kind
-     * 3 hands the adapter the account settings; the tree shows no link previews.
+     * Makes action the pending load step and requests its load at once. When the request already
+     * applies (the pages it needs are there), nothing stays pending; otherwise the loader
+     * callbacks hand it each delivered page until it applies (see FragmentLoaderCallbacks).
      */
+    public final void setPendingAction(@NonNull TreeLoadAction action) {
+        pendingAction = action;
+        if (action.onLoadRequested(this) && pendingAction == action) {
+            pendingAction = null;
+        }
+    }
+
     /**
      * Shows or hides the activity's progress item in the action bar while a message is loaded,
      * sent or removed (the linear screen's setNavigationLocked does the same).

@@ -190,7 +190,7 @@ public final class ComposeMessageCallbacks implements
                     if (p != null && (position = p.position) > -1) {
                         fragment.setPendingAction(new InitialLoadAction(position, p.offset));
                     } else {
-                        fragment.loadInitialPage();
+                        fragment.restartPagination();
                     }
                     // Loader 163 is destroyed after every result so a later request reloads, but
                     // only while the fragment is attached.

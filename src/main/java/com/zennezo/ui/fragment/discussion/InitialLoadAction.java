@@ -29,7 +29,7 @@ public final class InitialLoadAction extends BaseRangeLoadAction {
     public boolean onLoadRequested(CommunityMessagesTreeFragment fragment) {
         // Only reloads pages here. The scroll request is made later from onItemsLoaded, through
         // the base onLoadRequested.
-        fragment.pageLoader.reload();
+        fragment.restartPagination();
         return false;
     }
 

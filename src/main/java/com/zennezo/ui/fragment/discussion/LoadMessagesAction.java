@@ -61,7 +61,7 @@ public final class LoadMessagesAction implements TreeLoadAction {
             } else {
                 // Without a range, the initial page is loaded instead and the event counts as
                 // handled.
-                fragment.loadInitialPage();
+                fragment.restartPagination();
                 r = true;
             }
         }
