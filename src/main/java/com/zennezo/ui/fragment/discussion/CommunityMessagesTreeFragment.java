@@ -304,6 +304,10 @@ public class CommunityMessagesTreeFragment
         }
     }
 
+    /**
+     * The tree's messages, with ad slots when the pages load with them. The tree listener of kind
+     * 3 hands the adapter the account settings; the tree shows no link previews.
+     */
     @Override
     public final DiscussionAdapter createAdapter(@NonNull Context c) {
         ImageLoader loader = BitmapShaders.getImageLoader(this);
