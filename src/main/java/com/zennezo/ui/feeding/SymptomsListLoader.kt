@@ -10,7 +10,7 @@ import com.zennezo.utils.Outcome
 
 class SymptomsListLoader(
     context: Context,
-    private val symptomGroupId: Int
+    val symptomGroupId: Int
 ) : ResultLoader(context) {
 
     /**
@@ -63,7 +63,7 @@ class SymptomsListLoader(
             Outcome(list)
         } catch (ex: Exception) {
             // Any failure becomes an Outcome with code 500 instead of escaping the loader.
-            Outcome(500, ex, "")
+            Outcome<Any?>(500, ex, "")
         }
     }
 }
