@@ -18,7 +18,7 @@ import java.util.Calendar
 
 class KickNotificationFragment : AbstractAlarmFragment() {
 
-    private val accountLoaderCallbacks: FragmentCallbackHolder<KickNotificationFragment> =
+    private val accountLoaderCallbacks: FragmentCallbackHolder =
         FragmentCallbackHolder(this, 21)
     private var childInfo: Target? = null
     /**

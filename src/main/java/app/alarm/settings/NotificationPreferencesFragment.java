@@ -67,11 +67,11 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
     @Override
     public final ScreenSourceContext getTrackingInfo() {
         ScreenSourceContext ctx = new ScreenSourceContext(getParentTrackingInfo());
+        ctx.subSource = "settings";
+        ctx.tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()));
         ctx.section = "settings";
-        ctx.theme = TrackingManager.themeLabel(CommonUtils.isDarkMode(requireContext()));
-        ctx.category = "settings";
-        ctx.pageName = "manage_general_notifications";
-        ctx.screenName = "manage_general_notifications";
+        ctx.pageType = "manage_general_notifications";
+        ctx.pageId = "manage_general_notifications";
         return ctx;
     }
 
@@ -168,7 +168,7 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
         recyclerView.addItemDecoration(new InsetDividerDecoration2(context));
         recyclerView.addItemDecoration(new OffsetItemDecoration(context, 18));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         EdgeToEdgeKt.setupRecyclerInsets(recyclerView);
         // No item animator, so rows rebuilt by rebuildRows are not animated.
         recyclerView.setItemAnimator(null);
@@ -257,7 +257,7 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
                 adapter.initialState = state;
             }
             adapter.state = state;
-            adapter.partial = state != null && state.partial;
+            adapter.setShowNotice(state != null && state.enabled);
             changed = true;
         }
 
