@@ -10,7 +10,7 @@ import com.zennezo.content.model.SkinToneImage
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyTimeline
-import com.zennezo.utils.SequentialProgress
+import com.zennezo.utils.PhotoTransform
 import app.consent.util.IntentActions
 import app.error.MappingUtils
 import com.zennezo.tracking.NativeArticleTrackingData
@@ -38,10 +38,10 @@ class DeepPregnancyWeekDetailsActivity: BaseOverlayActivity() {
     fun openWeekDetailsWithImages(type: Int, data: Article): Boolean {
         val state = data.settings ?: return false
         val args = Bundle()
-        val leadPrimaryImageUrl = state.leadItem.primarySection
+        val leadPrimaryImageUrl = state.leadItem.imageUrl
         // Only type 3 uses the trail item's image. Every other type reuses the lead item's image.
-        val trailPrimaryImageUrl = if (type != 3) leadPrimaryImageUrl else state.trailItem.primarySection
-        val imageModels = state.trailItem.tag
+        val trailPrimaryImageUrl = if (type != 3) leadPrimaryImageUrl else state.trailItem.imageUrl
+        val imageModels = state.trailItem.skinToneImages
         PregnancyWeekDetailsActivity.putCircleArgs(
             args,
             this,
@@ -102,7 +102,7 @@ class DeepPregnancyWeekDetailsActivity: BaseOverlayActivity() {
         }
 
         if (savedInstanceState == null) {
-            showProgress(true)
+            setProgressVisible(true)
         }
         val uri = intent.data!!
 
@@ -117,7 +117,7 @@ class DeepPregnancyWeekDetailsActivity: BaseOverlayActivity() {
             // Long.MIN_VALUE marks a missing due date. In that case an empty progress is used
             // instead of building a timeline.
             Long.MIN_VALUE -> {
-                SequentialProgress.EMPTY
+                PhotoTransform.TYPE_ONE
             }
             else -> PregnancyTimeline(dueDate, now)
         }
@@ -143,15 +143,15 @@ class DeepPregnancyWeekDetailsActivity: BaseOverlayActivity() {
             args.putLong(IntentActions.EXTRA_USER_ID, userId)
             args.putLong(IntentActions.EXTRA_DUE_DATE, dueDate)
             args.putInt(IntentActions.EXTRA_WEEK, week)
-            args.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount())
+            args.putParcelable(IntentActions.EXTRA_ACCOUNT, profile.account)
 
             val tipOrder = ParcelWebUriUtils.getWeekStatus(week, progress.currentWeek)
             args.putInt(EXTRA_DAILY_TIP_ORDER, tipOrder)
-            args.putString(EXTRA_BABY_GENDER, profile.babyGender)
+            args.putString(EXTRA_BABY_GENDER, profile.getChildGender())
 
             lm.initLoader(1,
                 args,
-                this.loaderCallbacks
+                o0.a_2.toAndroidx(this.loaderCallbacks)
             )
         }
     }
