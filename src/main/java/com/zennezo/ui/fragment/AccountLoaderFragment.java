@@ -3,7 +3,7 @@ package com.zennezo.ui.fragment;
 import android.accounts.Account;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.loader.content.Loader;
+import app.taskloader.Loader;
 
 import app.loaders.AbstractPagedLoader;
 import app.loaders.PagedListLoader;
