@@ -1,44 +1,24 @@
 package app.feeding.tooltip
 
 import android.content.Intent
-import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.ListPopupWindow
 import app.adapter2.DisclosureAdapter
 import app.article.adapter.FeedActionListener
-import app.breastfeeding.ConsentLogEvent
 import app.consent.util.IntentActions
 import app.dialog2.ColorConsistencyDialogFragment
 import app.feed.ui.BaseItemHolder
 import app.feed.ui.NativeAdContainerViewHolder
 import app.chapter.ChapterTag
 import app.player.viewmodel.AdPlaybackViewModel
-import app.serial.ConsentEventHelper
 import app.tracking4.TrackingManager
 import app.ui.PlaylistAdapter
 import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import app.util.AbstractEncoder
-import androidx.core.content.ContextCompat as ColorResources
-import app.vast.AdHost
-import app.vast.AdView
 import com.bumptech.glide.c_2
-import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.P_2
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.n_2
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.t_2
-import com.lansano.otpublishers.headless.UI.fragment.C_2
-import com.lansano.otpublishers.headless.UI.fragment.D_2
-import com.lansano.otpublishers.headless.UI.fragment.o_2
-import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.b_2
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.I
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.e_2
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvQrCodeDialogFragment
-import com.jwplayer.ui.views.CastingMenuView
-import com.jwplayer.ui.views.ChaptersView
-import com.jwplayer.ui.views.ControlsContainerView
-import com.jwplayer.ui.views.LogoView
 import com.zennezo.inappmessages.InAppMessageBottomSheetActivity
 import com.zennezo.ui.ArticleActivity
 import com.zennezo.ui.CommunityCreateTopicActivity
@@ -57,8 +37,8 @@ class ClickHandler(
 
     /**
      * The cast applied to target depends on kind, so each kind must be paired with its matching
-     * target type or the cast throws ClassCastException. Any kind outside 0..28 falls through to
-     * the else branch and is treated as a DeepBabyGuideArticleActivity.
+     * target type or the cast throws ClassCastException. Any other kind (the project creates 29)
+     * falls through to the else branch and is treated as a DeepBabyGuideArticleActivity.
      */
     override fun onClick(view: View) {
         when (kind) {
@@ -88,24 +68,6 @@ class ClickHandler(
             4 -> {
                 (target as InAppMessageBottomSheetActivity).finish()
                 return
-            }
-            5 -> {
-                val menu = target as CastingMenuView
-                menu.a.setUiEnabled(false)
-            }
-            6 -> {
-                val viewModel = (target as ChaptersView).a
-                viewModel.setUiEnabled(false)
-                viewModel.clock.play()
-            }
-            7 -> {
-                (target as ControlsContainerView).d()
-                return
-            }
-            8 -> {
-                val logo = target as LogoView
-                val intent = Intent("android.intent.action.VIEW", Uri.parse(logo.b.logoAction.url))
-                logo.getContext().startActivity(intent)
             }
             9 -> {
                 val adapter = target as DisclosureAdapter
@@ -142,125 +104,12 @@ class ClickHandler(
                 }
                 return
             }
-            12 -> {
-                val adView = target as AdView
-                adView.player.stop()
-                adView.dismiss()
-            }
-            13 -> {
-                ConsentEventHelper.onHostClicked(target as AdHost)
-                return
-            }
-            14 -> {
-                (target as n_2).x1()
-                return
-            }
-            15 -> {
-                (target as t_2).dismiss()
-                return
-            }
-            16 -> {
-                (target as P_2).dismiss()
-                return
-            }
-            17 -> {
-                val framework = target as o_2
-                // A switch toggles itself before its click listener runs, so isChecked here is the
-                // new state. The consent update, the colouring and the logged status all read that
-                // same state.
-                framework.i.updateVendorConsent("general", framework.L, framework.o.isChecked)
-                if (framework.o.isChecked) {
-                    framework.u1(framework.o)
-                } else {
-                    val sw = framework.o
-                    // A colour string, when present, goes through Color.parseColor, which throws
-                    // IllegalArgumentException if the string cannot be parsed. When no string is
-                    // set, a resource colour is used instead.
-                    if (framework.R != null) {
-                        sw.trackDrawable.setTint(Color.parseColor(framework.R))
-                    } else {
-                        sw.trackDrawable.setTint(ColorResources.getColor(framework.h, 2131100147))
-                    }
-                    if (framework.Q != null) {
-                        sw.thumbDrawable.setTint(Color.parseColor(framework.Q))
-                    } else {
-                        sw.thumbDrawable.setTint(ColorResources.getColor(framework.h, 2131099848))
-                    }
-                }
-                // optString returns "" when the key is absent, so customId can be empty but is
-                // never null.
-                val customId = framework.j.optString("VendorCustomId")
-                val consentEvent = ConsentLogEvent(15, 2)
-                consentEvent.customId = customId
-                // The logged status is 1 when the switch is on and 0 when it is off.
-                consentEvent.status = if (framework.o.isChecked) 1 else 0
-                consentEvent.consentType = "general"
-                // With no listener attached, the event is only logged and never delivered.
-                val eventListener = framework.Y
-                if (eventListener != null) {
-                    eventListener.a(consentEvent)
-                } else {
-                    OTLogger.c(6, "OneTrust", "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.")
-                }
-                return
-            }
-            18 -> {
-                (target as C_2).dismiss()
-                return
-            }
-            19 -> {
-                (target as D_2).dismiss()
-                return
-            }
             20 -> {
                 (target as com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.a_2).dismiss()
                 return
             }
-            21 -> {
-                (target as b_2).dismiss()
-                return
-            }
-            22 -> {
-                val adapter11 = target as com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.a_2
-                val sdk = adapter11.j
-                // The SDK update is skipped when j is null, but the toggle is still restyled and
-                // the event is still built.
-                if (sdk != null) {
-                    sdk.updateVendorConsent("general", adapter11.M ?: "", adapter11.vdConsentToggle.isChecked)
-                }
-                if (adapter11.vdConsentToggle.isChecked) {
-                    adapter11.w1(adapter11.vdConsentToggle)
-                } else {
-                    adapter11.v1(adapter11.vdConsentToggle)
-                }
-                // optString never returns null and yields "" for a missing key, so customId2 is
-                // null only when o itself is null. In that case no consent event is built,
-                // although the consent update and toggle styling above still run.
-                val customId2 = adapter11.o?.optString("VendorCustomId")
-                if (customId2 != null) {
-                    val consentEvent2 = ConsentLogEvent(15, 2)
-                    consentEvent2.customId = customId2
-                    consentEvent2.status = if (adapter11.vdConsentToggle.isChecked) 1 else 0
-                    consentEvent2.consentType = "general"
-                    val eventListener2 = adapter11.W
-                    if (eventListener2 != null) {
-                        eventListener2.a(consentEvent2)
-                    } else {
-                        OTLogger.c(6, "OneTrust", "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks.")
-                    }
-                }
-                return
-            }
-            23 -> {
-                (target as e_2).x1()
-                return
-            }
             24 -> {
                 (target as TvQrCodeDialogFragment).dismiss()
-                return
-            }
-            25 -> {
-                (target as I).dismiss()
                 return
             }
             26 -> {
@@ -331,7 +180,7 @@ class ClickHandler(
                 val entry = activity.article
                 if (entry != null && articleFragment != null) {
                     val shareContent = entry.article
-                    AbstractEncoder.buildShareContent(activity, shareContent).launch(activity)
+                    AbstractEncoder.buildShareContent(activity, shareContent).startIntentIfResolvable(activity)
                     activity.tracker.trackShare(articleFragment.description, articleFragment.subtitle, articleFragment.subSection, shareContent)
                 }
             }

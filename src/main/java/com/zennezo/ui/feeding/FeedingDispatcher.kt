@@ -137,7 +137,7 @@ import widgets.Snackbars
 class FeedingDispatcher(
     val target: Any,
     val kind: Int
-) : LoaderCallbacks<Any>, ConsentCallbacks2, ItemCallback, ExpandableState, ObjectClickListener,
+) : LoaderCallbacks, ConsentCallbacks2, ItemCallback, ExpandableState, ObjectClickListener,
     ClickAndCheckListener, OnApplyWindowInsetsListener, y1_2 {
 
         private fun onLoaderStarted(loader: Loader<*>) {
