@@ -19,7 +19,6 @@ import app.collections.ActivityPayloadRegistry
 import app.collections.ActivityRegistry
 import app.dialog2.DialogBase
 import app.feed.ui.LinkClickHandler
-import app.forms.AddressFieldState
 import app.forms.AddressFormController
 import app.forms.ConsentLoaderFactory
 import app.forms.ErrorClearingWatcher
@@ -246,6 +245,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         // that country.
         if (primaryLocaleCountry == "US") {
             stateFieldHelper?.saveState(outState)
+            addressSuggester?.saveState(outState)
         }
     }
 
@@ -515,7 +515,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             controller.loaderFactory =
                 ConsentLoaderFactory(controller, context,
                     manager, 4)
-            controller.titleResId = R.string.title_address_prompt
+            controller.errorMessageResId = R.string.error_invalid_address_format
             // Both layouts were assigned above before this US-only step.
             controller.bindLayouts(zipCodeLayout!!, countyLayout!!)
             controller.restoreState(savedInstanceState)
@@ -561,14 +561,14 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         // The extra ZIP and state checks apply only when a controller exists (US layout), a ZIP
         // was entered, and both the ZIP and county fields are visible.
         if (helper != null && zipCode != null && !zipCode.isEmpty() && zipInput.visibility == View.VISIBLE && stateLayout.visibility == View.VISIBLE) {
-            val controllerState = helper.fieldState as AddressFieldState?
+            val controllerState = helper.loaderFactory
             if (controllerState != null) {
                 controllerState.submitted = true
             }
             (helper.validator as MiscHelpers?)?.refreshAll()
             // Submission stops silently here. The controller's validator has just been refreshed
             // and reports the errors.
-            if (!helper.isValidZipCode(zipCode) || stateName == null || !helper.isValidState(stateName)) {
+            if (!helper.isZipCodeValid(zipCode) || stateName == null || !helper.isStateValid(stateName)) {
                 return
             }
         }

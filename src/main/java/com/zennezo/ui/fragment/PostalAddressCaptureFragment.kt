@@ -74,8 +74,8 @@ import app.dispatch6.CallbackDispatcher
 import app.util3.FormatUtils
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
-import app.forms.AddressFieldState
 import app.forms.AddressFormController
+import app.forms.ConsentLoaderFactory
 import app.forms.ErrorClearingWatcher
 import app.forms.FieldValidator
 import app.forms.PersonNameFilter
@@ -436,6 +436,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
             bundle.putParcelable(PostalAddressCaptureFragment.Companion.CONSENT_CONTROLLER_STATE_KEY, savePresenter.savedState)
         }
         regionHelper?.initFragment(this, bundle)
+        formController?.saveState(bundle)
     }
 
     /**
@@ -861,10 +862,10 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
         val controller = AddressFormController(consentCallbacks)
         controller.context = controllerContext
         // The field-state loader uses id 4.
-        controller.loader = AddressFieldState(controller, controllerContext, controllerLoaderManager, 4)
+        controller.loaderFactory = ConsentLoaderFactory(controller, controllerContext, controllerLoaderManager, 4)
         this.formController = controller
         controller.errorMessageResId = R.string.error_invalid_address_format
-        controller.bind(this.districtLayout, this.regionLayout)
+        controller.bindLayouts(this.districtLayout, this.regionLayout)
         // Restore runs after `bind`, so the bound layouts receive the restored state.
         this.formController!!.restoreState(savedInstanceState)
     }
@@ -920,14 +921,14 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
                     districtLayout!!.visibility == View.VISIBLE &&
                     regionLayout!!.visibility == View.VISIBLE
                 ) {
-                    val checkState = controller.checkState
+                    val checkState = controller.loaderFactory
                     if (checkState != null) {
                         // Mark the check as requested before the validator errors are reset and
                         // the zip and state are tested.
-                        checkState.requested = true
+                        checkState.submitted = true
                     }
                     val controllerValidator = controller.validator
-                    controllerValidator?.resetErrors()
+                    controllerValidator?.refreshAll()
 
                     if (!formController!!.isZipCodeValid(zipCode) ||
                         state == null ||

@@ -48,7 +48,6 @@ import app.consent4.StatefulConsentPresenter
 import app.dispatch6.ActionFunction
 import app.dispatch6.InAppMessageBinder
 import email.EmailSuggestionsSource
-import app.forms.AddressFieldState
 import app.forms.AddressFormController
 import app.forms.ConsentLoaderFactory
 import app.forms.EmailInputFilters
@@ -429,6 +428,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         if (dv != null) {
             dv.saveState(outState)
         }
+        formController?.saveState(outState)
         outState.putParcelable(ACCOUNT_KEY, this.createdAccount)
         outState.putBoolean(
             SPLIT_CONSENT_SCREEN_ENABLED_KEY,
@@ -796,8 +796,8 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         birthDateController.context = context
         birthDateController.loaderFactory =
             ConsentLoaderFactory(birthDateController, context, loaderManager, 3)
-        birthDateController.defaultStateHint = R.string.state_of_residence
-        birthDateController.bindViews(zipLayout, birthDateLayout)
+        birthDateController.errorMessageResId = R.string.error_invalid_address_format
+        birthDateController.bindLayouts(zipLayout, birthDateLayout)
         birthDateController.restoreState(savedInstanceState)
         formController = birthDateController
         ConfigHelpers.attachDatePickerListener(
@@ -998,17 +998,17 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             // means a US locale with zip capture on. fieldState is marked submitted first so the
             // state field can show its error.
             if ((zip != null) && (fc != null) && (zLayout.visibility == View.VISIBLE) && (bdLayout.visibility == View.VISIBLE)) {
-                val fs = fc.fieldState as AddressFieldState?
+                val fs = fc.loaderFactory
                 if (fs != null) {
                     fs.submitted = true
                 }
-                val fh = fc.fieldHelper as MiscHelpers?
+                val fh = fc.validator
                 if (fh != null) {
                     fh.refreshAll()
                 }
                 // A visible state field with no selection fails here, just like an invalid zip
                 // code.
-                if (!fc.validateZip(zip) || birthState == null || !fc.validateState(birthState)) {
+                if (!fc.isZipCodeValid(zip) || birthState == null || !fc.isStateValid(birthState)) {
                     return
                 }
             }
