@@ -42,7 +42,7 @@ class ActionClickListener(val mode: Int) :
                 intent1.putExtra(Settings.EXTRA_APP_PACKAGE, context1.packageName)
                 // The settings screen is started only when an activity resolves the intent.
                 // Devices without that screen ignore the click instead of crashing.
-                if (CommonUtils.resolveActivity(intent1, context1.packageManager) != null) {
+                if (CommonUtils.resolveExportedActivity(intent1, context1.packageManager) != null) {
                     context1.startActivity(intent1)
                 }
             }
@@ -54,7 +54,7 @@ class ActionClickListener(val mode: Int) :
                         Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                         Uri.parse("package:" + context.packageName)
                     )
-                    if (CommonUtils.resolveActivity(intent, context.packageManager) != null) {
+                    if (CommonUtils.resolveExportedActivity(intent, context.packageManager) != null) {
                         context.startActivity(intent)
                     }
                 }

@@ -271,7 +271,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         var inputLayout = view.findViewById<TextInputLayout>(R.id.capture_card_first_name)
         var object0 = inputLayout.editText!!
         object0.addTextChangedListener(ErrorClearingWatcher(inputLayout, true, true))
-        val nameFilters = PersonNameFilter.FILTERS
+        val nameFilters = PersonNameFilter.filters
         object0.filters = nameFilters
         var rules = arrayOf<ValidationRule>(
             LengthValidator(2, 50, R.string.prompt_obsidian_first_name, null, true),

@@ -84,10 +84,10 @@ internal class CustomFieldsAdapter(
                 val h = (holder as CheckBoxFieldHolder)
                 // Content is reset only when the holder shows a different offer or field, so
                 // rebinding the same item keeps its current view state.
-                if (h.offerId != offerId || h.customField != customField) {
+                if (h.attachedOfferId != offerId || h.attachedField != customField) {
                     h.recycle()
-                    h.offerId = offerId
-                    h.customField = customField
+                    h.attachedOfferId = offerId
+                    h.attachedField = customField
                     // The checked state comes from the stored offer state, not from the reused
                     // view.
                     h.checkBox.isChecked = h.state
@@ -128,10 +128,10 @@ internal class CustomFieldsAdapter(
                 customField as TextQuestion
                 val h = (holder as TextFieldHolder)
                 val layout = h.textLayout
-                if (h.offerId != offerId || h.customField != customField) {
+                if (h.attachedOfferId != offerId || h.attachedField != customField) {
                     h.recycle()
-                    h.offerId = offerId
-                    h.customField = customField
+                    h.attachedOfferId = offerId
+                    h.attachedField = customField
                     layout.hint = customField.label
                     layout.placeholderText = customField.placeholder
                     layout.helperText = customField.explanation
@@ -152,7 +152,7 @@ internal class CustomFieldsAdapter(
                     val filter: Array<InputFilter> = when (customField.inputType) {
                         1 -> arrayOf<InputFilter>(CharClassFilter(1))
                         2 -> arrayOf<InputFilter>(CharClassFilter(2))
-                        3 -> PersonNameFilter.FILTERS
+                        3 -> PersonNameFilter.filters
                         else -> emptyArray()
                     }
                     editText.filters = filter // reset filters
@@ -188,10 +188,10 @@ internal class CustomFieldsAdapter(
                 customField as DropdownQuestion
                 val h = (holder as AutoCompleteFieldHolder)
                 val layout = h.textLayout
-                if (h.offerId != offerId || h.customField != customField) {
+                if (h.attachedOfferId != offerId || h.attachedField != customField) {
                     h.recycle()
-                    h.offerId = offerId
-                    h.customField = customField
+                    h.attachedOfferId = offerId
+                    h.attachedField = customField
                     layout.hint = customField.label
                     layout.setOnClickListener(h.pool)
                     // A blank entry is prepended, so the dropdown holds options.size + 1 entries.
@@ -245,14 +245,14 @@ internal class CustomFieldsAdapter(
                 val millis = h.state
                     .getOfferState(offerId)
                     .getDate(customField)
-                val sameOffer = h.offerId == offerId
+                val sameOffer = h.attachedOfferId == offerId
                 val layout = h.textLayout
                 // A changed stored date also forces a rebind, so a date picked elsewhere replaces
                 // the shown text.
-                if (!sameOffer || h.customField != customField || h.selectedMillis != millis) {
+                if (!sameOffer || h.attachedField != customField || h.selectedMillis != millis) {
                     h.recycle()
-                    h.offerId = offerId
-                    h.customField = customField
+                    h.attachedOfferId = offerId
+                    h.attachedField = customField
                     h.selectedMillis = millis
                     layout.helperText = customField.explanation
                     layout.hint = customField.label
@@ -268,9 +268,9 @@ internal class CustomFieldsAdapter(
                         .firstNotNullOfOrNull { it as? RequiredRule }
                         ?.let {
                             SecondHintTextSource(
-                                item = h,
+                                owner = h,
                                 textLayout = layout,
-                                tasks = *arrayOf(
+                                rules = arrayOf(
                                     AddressFieldState(0, it.message, false)
                                 )
                             )
@@ -303,34 +303,34 @@ internal class CustomFieldsAdapter(
         return when (viewType) {
             1 -> {
                 CheckBoxFieldHolder(
-                    view = inflater.inflate(R.layout.cell_offer_checkbox, parent, false),
+                    itemView = inflater.inflate(R.layout.cell_offer_checkbox, parent, false),
                     validator = validator,
                     state = state,
-                    trackListener = tracker,
+                    onTrackClientDataEntered = tracker,
                 )
             }
 
             2 -> {
                 TextFieldHolder(
-                    view = inflater.inflate(R.layout.cell_offer_text, parent, false),
+                    itemView = inflater.inflate(R.layout.cell_offer_text, parent, false),
                     validator = validator,
                     state = state,
-                    trackListener = tracker,
+                    onTrackClientDataEntered = tracker,
                 )
             }
 
             3 -> AutoCompleteFieldHolder(
-                view = inflater.inflate(R.layout.cell_offer_dropdown, parent, false),
+                itemView = inflater.inflate(R.layout.cell_offer_dropdown, parent, false),
                 validator = validator,
                 state = state,
-                trackListener = tracker,
+                onTrackClientDataEntered = tracker,
             )
 
             4 -> DatePickerFieldHolder(
-                view = inflater.inflate(R.layout.cell_offer_date, parent, false),
+                itemView = inflater.inflate(R.layout.cell_offer_date, parent, false),
                 validator = validator,
                 state = state,
-                callbackRef = onDisplayDatePicker,
+                onDisplayDatePicker = onDisplayDatePicker,
             )
 
             else -> throw UnsupportedOperationException(

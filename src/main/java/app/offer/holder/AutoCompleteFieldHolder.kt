@@ -11,12 +11,12 @@ import app.offers.CustomFieldsState
 import com.zennezo.R
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText
 import com.zennezo.utils.Recyclable
-import com.zennezo.utils.StickyValidator
+import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.Toggleable
 
 class AutoCompleteFieldHolder internal constructor(
     itemView: View,
-    private val validator: StickyValidator,
+    internal val validator: MiscHelpers,
     internal val state: CustomFieldsState,
     onTrackClientDataEntered: ViewClickDispatcher
 ) : RecyclerView.ViewHolder(itemView), Recyclable, Toggleable {

@@ -11,13 +11,13 @@ import app.forms2.CheckboxQuestion
 import app.offers.CustomFieldsState
 import app.offers.FieldState
 import com.zennezo.utils.Recyclable
-import com.zennezo.utils.StickyValidator
+import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.Toggleable
 
 class CheckBoxFieldHolder internal constructor(
     itemView: View,
-    private val validator: StickyValidator,
-    private val state: CustomFieldsState,
+    internal val validator: MiscHelpers,
+    internal val state: CustomFieldsState,
     onTrackClientDataEntered: ViewClickDispatcher
 ) : RecyclerView.ViewHolder(itemView),
     CompoundButton.OnCheckedChangeListener,

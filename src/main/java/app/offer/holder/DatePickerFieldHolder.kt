@@ -16,14 +16,14 @@ import com.zennezo.R
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText
 import com.zennezo.ui.fragment.CalendarConstraintsHelper
 import com.zennezo.utils.Recyclable
-import com.zennezo.utils.StickyValidator
+import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.Toggleable
 import java.util.Calendar
 
-class DatePickerFieldHolder(
+class DatePickerFieldHolder internal constructor(
     itemView: View,
-    private val validator: StickyValidator,
-    private val state: CustomFieldsState,
+    internal val validator: MiscHelpers,
+    internal val state: CustomFieldsState,
     private val onDisplayDatePicker: CallbackRef
 ) : RecyclerView.ViewHolder(itemView),
     Recyclable,

@@ -14,6 +14,6 @@ class SecondHintTextSource(
     /**
      * Validates the second hint text, not the typed text. An unset hint counts as empty.
      */
-    override val fieldValue: CharSequence
+    override val value: CharSequence
         get() = (owner.textLayout.editText as TwoHintsEditText).secondHintText ?: ""
 }
