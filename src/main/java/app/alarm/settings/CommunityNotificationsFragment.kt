@@ -104,9 +104,9 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val activity = requireActivity() as j.n_2
+        val activity = requireActivity() as androidx.appcompat.app.AppCompatActivity
         val actionBar = activity.supportActionBar!!
-        actionBar.z(R.string.manage_comm_notifications)
+        actionBar.setTitle(R.string.manage_comm_notifications)
 
         val context = requireContext()
         recyclerView.addItemDecoration(SpacingItemDecoration(context))
