@@ -126,8 +126,8 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             }
             nextFocus?.requestFocus()
             val prediction = adapter.getItem(i) as AddressPrediction?
-            val paged = autoCompleteTextView.adapter as? PagedArrayAdapter<*>
-            val mediaSource = if (paged != null) (paged.filter as AdapterFilter<*>).mediaSource else null
+            val paged = autoCompleteTextView.adapter as? PagedArrayAdapter
+            val mediaSource = if (paged != null) (paged.filter as AdapterFilter).suggestionSource else null
             if (prediction != null && mediaSource != null) {
                 var id = 0
                 var loadDetails = true
@@ -138,7 +138,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                     R.id.capture_card_address_input -> {}
                     R.id.capture_card_city_input -> id = 1
                     R.id.capture_card_state_input -> {
-                        mediaSource.removeItem(prediction)
+                        mediaSource.release(prediction)
                         id = -1
                         loadDetails = false
                     }
@@ -276,7 +276,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         var rules = arrayOf<ValidationRule>(
             LengthValidator(2, 50, R.string.prompt_obsidian_first_name, null, true),
             CharRule(R.string.prompt_obsidian_profile_empty, 3))
-        miscHelpers.addItem(FieldValidator(inputLayout, true, true, rules))
+        miscHelpers.addItem(FieldValidator(inputLayout, true, true, *rules))
         // Prefill happens only on first creation, so text restored by the views after recreation
         // is not overwritten.
         if (savedInstanceState == null) {
@@ -291,7 +291,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         rules = arrayOf<ValidationRule>(
             LengthValidator(2, 50, R.string.prompt_obsidian_last_name, null, true),
             CharRule(R.string.prompt_obsidian_last_name_empty, 3))
-        miscHelpers.addItem(FieldValidator(inputLayout, true, true, rules))
+        miscHelpers.addItem(FieldValidator(inputLayout, true, true, *rules))
         if (savedInstanceState == null) {
             setLayoutText(inputLayout, data.data.locale)
         }
@@ -302,7 +302,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         object0.addTextChangedListener(ErrorClearingWatcher(inputLayout, true, true))
         rules = arrayOf<ValidationRule>(LengthValidator(2, 50,
             R.string.padded_msg_obsidian_long_input_form))
-        miscHelpers.addItem(FieldValidator(inputLayout, true, true, rules))
+        miscHelpers.addItem(FieldValidator(inputLayout, true, true, *rules))
         if (savedInstanceState == null) {
             setLayoutText(inputLayout, data.data.settings.line1)
         }
@@ -313,7 +313,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         object0.addTextChangedListener(ErrorClearingWatcher(inputLayout, true, true))
         rules = arrayOf<ValidationRule>(FixedLengthValidator(2, 50,
             R.string.padded_msg_obsidian_long_input_form))
-        miscHelpers.addItem(FieldValidator(inputLayout, true, true, rules))
+        miscHelpers.addItem(FieldValidator(inputLayout, true, true, *rules))
         if (savedInstanceState == null) {
             setLayoutText(inputLayout, data.data.settings.line2)
         }
@@ -353,7 +353,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         editText.filters = listOf<InputFilter>(InputFilter.LengthFilter(5)).toTypedArray()
                         editText.addTextChangedListener(ErrorClearingWatcher(tzViewZip, true, true))
                         rules = arrayOf<ValidationRule>(PinValidator())
-                        miscHelpers.addItem(FieldValidator(tzViewZip, true, true, rules))
+                        miscHelpers.addItem(FieldValidator(tzViewZip, true, true, *rules))
                         if (savedInstanceState == null) {
                             setLayoutText(tzViewZip, userData.footer)
                         }
@@ -361,7 +361,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         val editText2 = tzViewCity.editText!!
                         editText2.addTextChangedListener(ErrorClearingWatcher(tzViewCity, true, true))
                         rules = arrayOf<ValidationRule>(LengthValidator(2, 50, R.string.prompt_obsidian_city))
-                        miscHelpers.addItem(FieldValidator(tzViewCity, true, true, rules))
+                        miscHelpers.addItem(FieldValidator(tzViewCity, true, true, *rules))
                         if (savedInstanceState == null) {
                             setLayoutText(tzViewCity, userData.data.settings.city)
                         }
@@ -407,7 +407,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         // submit.
                         editText.filters = listOf<InputFilter>(InputFilter.LengthFilter(12)).toTypedArray()
                         rules = arrayOf<ValidationRule>(CharRule(0, 1))
-                        miscHelpers.addItem(FieldValidator(tzViewZip, true, true, rules))
+                        miscHelpers.addItem(FieldValidator(tzViewZip, true, true, *rules))
                         if (savedInstanceState == null) {
                             setLayoutText(tzViewZip, userData.headline)
                         }
@@ -415,7 +415,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         val editText2 = tzViewCity.editText!!
                         editText2.addTextChangedListener(ErrorClearingWatcher(tzViewCity, true, true))
                         rules = arrayOf<ValidationRule>(LengthValidator(2, 50, R.string.prompt_obsidian_city))
-                        miscHelpers.addItem(FieldValidator(tzViewCity, true, true, rules))
+                        miscHelpers.addItem(FieldValidator(tzViewCity, true, true, *rules))
                         if (savedInstanceState == null) {
                             setLayoutText(tzViewCity, userData.data.settings.city)
                         }
@@ -427,7 +427,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         editText3.setOnEditorActionListener(HideKeyboardOnEditorAction())
                         rules = arrayOf<ValidationRule>(LengthValidator(2, 50,
                             R.string.prompt_obsidian_state))
-                        miscHelpers.addItem(FieldValidator(tzViewState, true, true, rules))
+                        miscHelpers.addItem(FieldValidator(tzViewState, true, true, *rules))
                         if (savedInstanceState == null) {
                             setLayoutText(tzViewState, userData.subtitle)
                         }
@@ -456,7 +456,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         val ld = localeData
                         val adapter = PagedArrayAdapter(context, ld, 0)
                         val adapterState = if (savedInstanceState != null) savedInstanceState.getBundle("AddressCaptureDialogFragment.ADAPTER_STATE_ADDRESS") else null
-                        val adapterFilter = adapter.filter as AdapterFilter<*>
+                        val adapterFilter = adapter.filter as AdapterFilter
                         if (adapterState != null) {
                             // A restored query is applied only when the filter has none yet, so a
                             // query already set on the filter is kept.
@@ -476,7 +476,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         if (savedInstanceState != null) {
                             adapterState2 = savedInstanceState.getBundle("AddressCaptureDialogFragment.ADAPTER_STATE_CITY")
                         }
-                        val adapterFilter2 = adapter2.filter as AdapterFilter<*>
+                        val adapterFilter2 = adapter2.filter as AdapterFilter
                         if (adapterState2 != null) {
                             if (adapterFilter2.lastQuery == null) {
                                 adapterFilter2.lastQuery = adapterState2.getString(AddressSuggestionFilter.LAST_FILTERED_QUERY)
@@ -492,7 +492,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         if (savedInstanceState != null) {
                             adapterState3 = savedInstanceState.getBundle("AddressCaptureDialogFragment.ADAPTER_STATE_STATE")
                         }
-                        val adapterFilter3 = adapter3.filter as AdapterFilter<*>
+                        val adapterFilter3 = adapter3.filter as AdapterFilter
                         if (adapterState3 != null) {
                             if (adapterFilter3.lastQuery == null) {
                                 adapterFilter3.lastQuery = adapterState3.getString(AddressSuggestionFilter.LAST_FILTERED_QUERY)
@@ -535,8 +535,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_address_capture
+    override fun getLayoutId(): Int = R.layout.dialog_address_capture
 
     /**
      * Validates every field, runs the ZIP/state checks for the US layout, then hands the address
@@ -622,15 +621,15 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         // With an active session and an offer in the arguments, the address and state are stored
         // before the offer is submitted. Offers data is reset only when the names changed. Without
         // an offer nothing is sent, but the dialog still closes.
-        if (fragment.presenter.session.active) {
+        if (fragment.currentRequest.hasAccount()) {
             val lead = AppHelpers.getParcelableCompat(requireArguments(), "OffersFragment.OFFER", Leadgen::class.java)
             if (lead != null) {
-                fragment.viewModel.savedState.put(address1, "OffersFragment.DataViewModel.ADDRESS")
-                fragment.viewModel.savedState.put(countyName, "OffersFragment.DataViewModel.STATE_OF_RESIDENCE")
+                fragment.viewModel.dataStore[OffersFragment.DataViewModel.FLAT_ADDRESS_KEY] = address1
+                fragment.viewModel.dataStore[OffersFragment.DataViewModel.STATE_OF_RESIDENCE_KEY] = countyName
                 val namesUpdated = fragment.updateNames(checkedFirstName, checkedLastName)
                 fragment.submitOffer(lead)
                 if (namesUpdated) {
-                    fragment.setOffersData(fragment.viewModel.offersData)
+                    fragment.setOffersData(fragment.viewModel.offers)
                 }
             }
         } else {
@@ -652,9 +651,9 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                              autoCompleteTextView: DelayedAutoCompleteTextView?) {
             if (autoCompleteTextView != null) {
                 val adapter = autoCompleteTextView.adapter
-                if (adapter is PagedArrayAdapter<*>) {
+                if (adapter is PagedArrayAdapter) {
                     val bundle = Bundle(1)
-                    val filter = adapter.filter as AdapterFilter<*>
+                    val filter = adapter.filter as AdapterFilter
                     bundle.putString(
                         AddressSuggestionFilter.LAST_FILTERED_QUERY,
                         filter.lastQuery)
