@@ -118,7 +118,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
             }
             12 -> (target as DeferredAction).run()
             20 -> (target as PeriodicTicker).callback?.onTick()
-            21 -> ((target as LoadingStateHelper).owner.target as EndlessScrollHelper).loadPreviousPage()
+            21 -> ((target as LoadingStateHelper).owner.target as EndlessScrollHelper).loadLastPage()
             22 -> {
                 val helper = target as LoadingStateHelper
                 val view = helper.listenerRef?.get() as RecyclerView?
@@ -136,7 +136,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                             helper.loading = pages.loadNextPage()
                         }
                     } else if (direction < 0 && firstPosition < 4 && !helper.loading) {
-                        helper.loading = pages.loadPreviousPage()
+                        helper.loading = pages.loadLastPage()
                     }
                     // The sum is cleared so the same scroll is not handled twice.
                     helper.retryCount = 0

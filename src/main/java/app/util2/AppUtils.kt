@@ -331,7 +331,7 @@ abstract class AppUtils {
                 messageRes = 2132018112
             }
             val builder = ArgsBuilder(32)
-            val args = builder.args as Bundle
+            val args = builder.bundle as Bundle
             args.putInt(ConfirmDialogFragment.ICON_RES, 2131231396)
             val scaleType = ImageView.ScaleType.CENTER_INSIDE
             // The scale type is stored by enum name, so the reader must convert it back with

@@ -75,7 +75,7 @@ public final class ThreadActionViewHolder extends RecyclerView.ViewHolder implem
                             helper.loadingState.setLoading(true);
                             // Same guard as the next-page case. The flag is cleared if no
                             // previous-page load was started.
-                            if (!helper.loadPreviousPage()) {
+                            if (!helper.loadLastPage()) {
                                 helper.loadingState.setLoading(false);
                             }
                         }
