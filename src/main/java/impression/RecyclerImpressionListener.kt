@@ -29,7 +29,7 @@ internal class RecyclerImpressionListener(
         val temp = recyclerView.getChildViewHolder(view)
         // Only view holders that implement Trackable are tracked; other children are skipped.
         if (temp is Trackable) {
-            VisibilityTracker.prepare(0, view)
+            VisibilityTracker.findFirstText(0, view)
             val holder = temp
             // Each tracked child gets a new CallbackWrapper around the same shared callback.
             CheckBoxTint.trackImpression(
