@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
@@ -13,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.loader.content.Loader;
 
 import app.adapter2.DiscussionAdapter;
+import app.community2.TransientBarDismissListener;
 import app.deeplink.DeepLinkHandler;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
@@ -21,6 +23,7 @@ import app.feed.model.Group2;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
+import app.feed.ui.StatusViews;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
@@ -33,6 +36,7 @@ import com.zennezo.R;
 import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
+import com.zennezo.ui.ViewActionListener2;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
@@ -294,6 +298,32 @@ public class CommunityMessagesTreeFragment
         if (intent != null) {
             startActivity(intent);
         }
+    }
+
+    /**
+     * Shows a message (for example after a reply was posted from a notification). With withAction
+     * the snackbar gets the "view" button, which scrolls to the target range or keeps it pending
+     * (ViewActionListener2 mode 3), as the linear screen does after sending. Like onError's
+     * snackbar it is kept in visibleSnackbar and shown only while the menu is visible.
+     */
+    public final void showSnackbar(int messageRes, @NonNull InitialLoadAction target, boolean withAction) {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        CustomSnackbar snackbar = withAction
+                ? StatusViews.showActionMessage(root, messageRes, 0, 0,
+                        R.string.community_message_sent_view, new ViewActionListener2(this, target, 3))
+                : StatusViews.createSnackbar(root, StatusViews.getMessageText(messageRes, root), 0, 1);
+        if (composeLayout != null) {
+            snackbar.setAnchorView(composeLayout);
+        }
+        visibleSnackbar = null;
+        snackbar.addCallback(new TransientBarDismissListener(this, 13));
+        if (isMenuVisible()) {
+            snackbar.show();
+        }
+        visibleSnackbar = snackbar;
     }
 
     @Override
