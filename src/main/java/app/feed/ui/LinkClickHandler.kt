@@ -70,7 +70,7 @@ class LinkClickHandler(
                 val activity = target as SymptomsRelatedContentActivity
                 // Tracking runs before the URL is parsed. s must be non-null, since the next line
                 // asserts it.
-                activity.getTracker().trackLinkClick(activity, s, "medical_disclaimer")
+                activity.tracker.trackLinkClickSimple(activity, null, "medical_disclaimer", s)
                 val uri = Uri.parse(s!!)
                 val builder = DeepLinkHandler()
                 builder.uri = uri

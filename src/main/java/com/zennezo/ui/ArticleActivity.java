@@ -357,7 +357,7 @@ public class ArticleActivity
                     String url = article.url;
                     HashMap params = TrackingManager.buildLinkClickParams(articleFrg.getScreenName(),
                             "article_share", url, "native", "button");
-                    Map contextParams = TrackingManager.buildContextParams(articleFrg.getTrackingContext());
+                    Map contextParams = TrackingManager.buildSourceContextParams(articleFrg.getAction2());
                     params.put("Link_click_subtype", "link_click_simple");
                     t.trackSnowplowEvent("snowplow_link_click", params, contextParams);
                     t.trackShare(articleFrg.getDescription(),

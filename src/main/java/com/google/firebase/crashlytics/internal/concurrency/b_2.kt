@@ -92,7 +92,7 @@ class b_2(@JvmField val b: Any, @JvmField val a: Int) :
                     }
                     // The click is tracked before navigating. The title is esr_lower alone for
                     // default items, or esr_lower, "_" and the symptom name for symptom items.
-                    tracker.trackLinkClick(this, itemUrl, title)
+                    tracker.trackLinkClickSimple(this, null, title, itemUrl)
                     val deepLink = Uri.parse(child.entry.value)
                     val deepLinkHandler = DeepLinkHandler()
                     deepLinkHandler.uri = deepLink
