@@ -184,7 +184,7 @@ public final class FoodListAdapter extends RecyclerView.Adapter {
                         babyName = null;
                     }
                     sb.append(CommonUtils.personalizeWithBabyName(sizeName, babyName,
-                            profile.getBabyGender(), null));
+                            profile.getChildGender(), null));
                 } else {
                     sb.append(sizeName);
                 }

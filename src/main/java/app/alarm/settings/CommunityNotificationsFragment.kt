@@ -180,9 +180,9 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         val args = Bundle(2)
         // Account and user id are read on each call, so after an account switch the next reload
         // picks them up.
-        val account = accountSettingsProvider.current().account
+        val account = presenter.authState.account
         args.putParcelable(ACCOUNT_EXTRA, account)
-        val userId = accountSettingsProvider.current().userId
+        val userId = presenter.authState.lastUpdated
         args.putLong(USER_ID_EXTRA, userId)
         o0.b_2.a(this).d(0, args, loaderCallbacks)
     }
@@ -229,11 +229,11 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         }
         setItemChecked(1, true)
         val args = Bundle(3)
-        val settings = accountSettingsProvider.current()
+        val settings = presenter.authState
         val account = settings.account
         args.putParcelable(ACCOUNT_EXTRA, account)
         args.putParcelable(SETTINGS_EXTRA, setting)
-        val userId = settings.userId
+        val userId = settings.lastUpdated
         args.putLong(USER_ID_EXTRA, userId)
         // Loader 1 carries the single changed setting, not the full list.
         o0.b_2.a(this).d(1, args, loaderCallbacks)

@@ -50,7 +50,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
             i++
             idIndex++
         }
-        val accountSettings = accountSettingsProvider.current()
+        val accountSettings = presenter.authState
         loadAccountSettings(accountSettings.account)
     }
 
@@ -135,7 +135,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
         val lm = o0.b_2.a(this)
         val args = Bundle(1)
         // Keyed by localUserId, the local id rather than the account's user id.
-        val localUserId = accountSettingsProvider.current().localUserId
+        val localUserId = presenter.authState.userId
         args.putLong(IntentActions.USER_ID_EXTRA, localUserId)
         // A forced load uses lm.d, the call the account-change paths use. Otherwise lm.c is used,
         // after unchecking and disabling every switch if loader 0 already exists.

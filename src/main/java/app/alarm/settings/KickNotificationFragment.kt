@@ -29,7 +29,7 @@ class KickNotificationFragment : AbstractAlarmFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val accountSettings = accountSettingsProvider.current()
+        val accountSettings = presenter.authState
         loadAccountState(accountSettings.account)
     }
 

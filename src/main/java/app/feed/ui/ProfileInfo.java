@@ -42,7 +42,7 @@ public final class ProfileInfo {
                 new PregnancyTimeline(dueDate, System.currentTimeMillis()).isMonthValid(babyBorn);
         if (info.hasDueDate) {
             info.babyName = profile.getBabyName();
-            info.stage = profile.getBabyGender();
+            info.stage = profile.getChildGender();
             // An empty name or the placeholders "Baby-To-Be" and "Baby" (any case) are stored as
             // null. createWithContext drops only "Baby-To-Be".
             if (TextUtils.isEmpty(info.babyName) ||
@@ -77,7 +77,7 @@ public final class ProfileInfo {
         info.hasDueDate = NativeArticleFragment2.isPregnancy(profile);
         if (info.hasDueDate) {
             info.babyName = profile.getBabyName();
-            info.stage = profile.getBabyGender();
+            info.stage = profile.getChildGender();
             if (TextUtils.isEmpty(info.babyName) ||
                     info.babyName.equalsIgnoreCase("Baby-To-Be")) {
                 info.babyName = null;

@@ -89,7 +89,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, TextActionListene
                     fragment.requireContext(),
                     args.getInt(IntentActions.EXTRA_COUNT),
                     0,
-                    fragment.getCurrentRequest().getBabyGender(),
+                    fragment.getCurrentRequest().getChildGender(),
                     args.getLong(IntentActions.EXTRA_NOW, Long.MIN_VALUE)
             );
         } else {
@@ -156,7 +156,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, TextActionListene
                     Handler handler = fragment.handler;
                     final AccountProfile request = fragment.getCurrentRequest();
                     String babyGender = NativeArticleFragment2.isPregnancy(request) ?
-                            request.getBabyGender() : null;
+                            request.getChildGender() : null;
                     Bundle args = new Bundle(2);
                     args.putParcelable(NativeArticleFragment2.SUMMARY_KEY, pageState);
                     args.putString(NativeArticleFragment2.BABY_GENDER_KEY, babyGender);

@@ -323,7 +323,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         }
 
         String originalGender = babyGender;
-        String newGender = isPregnancy(profile) ? profile.getBabyGender() : null;
+        String newGender = isPregnancy(profile) ? profile.getChildGender() : null;
 
         if (!TextUtils.equals(originalGender, newGender)) {
             babyGender = newGender;
@@ -359,7 +359,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         }
 
         String originalGender = babyGender;
-        String newGender = isPregnancy(profile) ? profile.getBabyGender() : null;
+        String newGender = isPregnancy(profile) ? profile.getChildGender() : null;
 
         if (!TextUtils.equals(originalGender, newGender)) {
             babyGender = newGender;
@@ -1210,7 +1210,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         final int currentWeek = target.getInt(IntentActions.EXTRA_WEEK, 1);
         final AccountProfile profile = getCurrentRequest();
 
-        this.babyGender = isPregnancy(profile) ? profile.getBabyGender() : null;
+        this.babyGender = isPregnancy(profile) ? profile.getChildGender() : null;
         // The handler and loaders are created before showWeek, which starts the loads that lead to
         // setAdContent and requestAdSlots.
         this.handler = new FragmentMessageHandler(this, 8);

@@ -503,7 +503,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         bundle.putInt(EXTRA_TRIMESTER, PregnancyWeek.getTrimester(selectedWeek))
         bundle.putInt(EXTRA_DAILY_TIP, pregnancyDay)
         bundle.putInt(EXTRA_DAILY_TIP_ORDER, PregnancyProgress.getDailyTipOrder(selectedWeek, pregnancyDay))
-        bundle.putString(EXTRA_BABY_GENDER, accountProfile.getBabyGender())
+        bundle.putString(EXTRA_BABY_GENDER, accountProfile.getChildGender())
         val loaderManager = getJournalLoaderManager()
         if (restartAll) {
             loaderManager.restartLoader(1, bundle, weekContentLoaderCallbacks)
