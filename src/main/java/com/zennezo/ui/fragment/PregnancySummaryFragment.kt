@@ -195,42 +195,42 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var childId = -1L
     var isJournalFabEnabled = false
     val actionReceiver = BreastfeedingActionReceiver(this, 6)
-    val journalModeCallbacks = ContentLoaderCallbacks(this, 6)
-    val adapterSurveyCallbacks = SummaryActionCallbacks(this, 6)
-    val currentWeekLoaderCallbacks = FeedLoaderCallbacks(this, 0)
-    val weekContentLoaderCallbacks = ContentLoaderCallbacks(this, 0)
-    val weekActionCallbacks = SummaryActionCallbacks(this, 0)
-    val weekDataCallbacks = SummaryDataCallbacks(this, 0)
-    val adapterFeedCallbacks = FeedLoaderCallbacks(this, 1)
-    val weekDetailsLoaderCallbacks = ContentLoaderCallbacks(this, 1)
-    val detailsActionCallbacks = SummaryActionCallbacks(this, 1)
-    val detailsDataCallbacks = SummaryDataCallbacks(this, 1)
-    val trimesterFeedCallbacks = FeedLoaderCallbacks(this, 2)
-    val trimesterLoaderCallbacks = ContentLoaderCallbacks(this, 2)
-    val personNameLoaderCallbacks = SummaryActionCallbacks(this, 2)
-    val accountLoaderCallbacks = SummaryDataCallbacks(this, 2)
+    val journalModeCallbacks = DashboardCallbacks(this, 6)
+    val adapterSurveyCallbacks = HomeFragmentCallbacks(this, 6)
+    val currentWeekLoaderCallbacks = DiscussionLoaderCallbacks(this, 0)
+    val weekContentLoaderCallbacks = DashboardCallbacks(this, 0)
+    val weekActionCallbacks = HomeFragmentCallbacks(this, 0)
+    val weekDataCallbacks = CommunityListClickHandler(this, 0)
+    val adapterFeedCallbacks = DiscussionLoaderCallbacks(this, 1)
+    val weekDetailsLoaderCallbacks = DashboardCallbacks(this, 1)
+    val detailsActionCallbacks = HomeFragmentCallbacks(this, 1)
+    val detailsDataCallbacks = CommunityListClickHandler(this, 1)
+    val trimesterFeedCallbacks = DiscussionLoaderCallbacks(this, 2)
+    val trimesterLoaderCallbacks = DashboardCallbacks(this, 2)
+    val personNameLoaderCallbacks = HomeFragmentCallbacks(this, 2)
+    val accountLoaderCallbacks = CommunityListClickHandler(this, 2)
     val feedCallbacks = FeedCallbacks(this, 5)
-    val adapterArticleCallbacks = FeedLoaderCallbacks(this, 3)
-    val adapterContentCallbacks = ContentLoaderCallbacks(this, 3)
-    val adapterSharedCallbacks = SharedFragmentCallbacks(this, 13)
-    val adapterActionCallbacks = SummaryActionCallbacks(this, 3)
-    val adapterDataCallbacks = SummaryDataCallbacks(this, 3)
-    val recommendedProductsListener = RecommendedProductsListener(this)
-    val dailyDealsAdsListener = DailyDealsAdsListener(this)
+    val adapterArticleCallbacks = DiscussionLoaderCallbacks(this, 3)
+    val adapterContentCallbacks = DashboardCallbacks(this, 3)
+    val adapterSharedCallbacks = LinearDuration(this, 13)
+    val adapterActionCallbacks = HomeFragmentCallbacks(this, 3)
+    val adapterDataCallbacks = CommunityListClickHandler(this, 3)
+    val recommendedProductsListener = RecommendedAdsListener(this)
+    val dailyDealsAdsListener = RecommendedAdListener(this)
     val handler = Handler(Looper.getMainLooper())
     val stateRunnable = u_2(this, 7)
     val scrollObserver = SummaryScrollObserver(this)
     val contentObserver = SummaryContentObserver(this)
     val promoObserver = SummaryPromoObserver(this)
-    val promoWidgetLoaderCallbacks = FeedLoaderCallbacks(this, 4)
-    val surveySubmitCallback = SummaryActionCallbacks(this, 4)
-    val surveyQuestionnaireLoaderCallbacks = SummaryDataCallbacks(this, 4)
-    val surveyAnswersLoaderCallbacks = FeedLoaderCallbacks(this, 5)
-    val bookmarkContentCallbacks = ContentLoaderCallbacks(this, 5)
+    val promoWidgetLoaderCallbacks = DiscussionLoaderCallbacks(this, 4)
+    val surveySubmitCallback = HomeFragmentCallbacks(this, 4)
+    val surveyQuestionnaireLoaderCallbacks = CommunityListClickHandler(this, 4)
+    val surveyAnswersLoaderCallbacks = DiscussionLoaderCallbacks(this, 5)
+    val bookmarkContentCallbacks = DashboardCallbacks(this, 5)
     val consentUpdater = ConsentStateUpdater(this, 0)
-    val adapterSummaryCallbacks = SummaryActionCallbacks(this, 5)
-    val bookmarkDataCallbacks = SummaryDataCallbacks(this, 5)
-    val journalFeedCallbacks = FeedLoaderCallbacks(this, 6)
+    val adapterSummaryCallbacks = HomeFragmentCallbacks(this, 5)
+    val bookmarkDataCallbacks = CommunityListClickHandler(this, 5)
+    val journalFeedCallbacks = DiscussionLoaderCallbacks(this, 6)
 
     /**
      * The adapter is refreshed only when the profile info differs from what it already holds.
@@ -495,8 +495,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     fun restartLoaders(restartAll: Boolean) {
         val bundle = Bundle()
         val settings = presenter.getAuthState()
-        val accountId = settings.accountId
-        bundle.putLong(IntentActions.EXTRA_ACCOUNT_ID, accountId)
+        val accountId = settings.userId
+        bundle.putLong(IntentActions.USER_ID_EXTRA, accountId)
         bundle.putLong(IntentActions.EXTRA_DUE_DATE, dueDate)
         bundle.putInt(IntentActions.EXTRA_WEEK, selectedWeek)
         bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, settings.account)
@@ -569,7 +569,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      * loader.
      */
     fun restartSurveyLoader(loaderManager: LoaderManager, settings: AccountSettings, forceReset: Boolean) {
-        val accountId = settings.accountId
+        val accountId = settings.userId
         if (accountId > 0L) {
             if (RemoteConfigReader.getProvider(requireContext()).isSurveyEnabled()) {
                 val args = Bundle()
