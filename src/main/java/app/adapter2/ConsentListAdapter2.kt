@@ -985,8 +985,8 @@ class ConsentListAdapter2 private constructor(
         notifyItemRangeInserted(urisSize, uris.size)
     }
 
-    fun applyTextStyle(title: TextView, pcTextConfig: com.lansano.otpublishers.headless.UI.UIProperty.c_2) {
-        val pcFilterProperty = pcTextConfig.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
+    fun applyTextStyle(title: TextView, pcTextConfig: com.lansano.otpublishers.headless.UI.UIProperty.TextProperty) {
+        val pcFilterProperty = pcTextConfig.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.f_2
         val otTypeFaceMap = pcFilterProperty.e
         val otConfig = auxData_ as OTConfiguration?
         val pcIsOTTypeFace = !com.lansano.otpublishers.headless.Internal.a_2.p(otTypeFaceMap)
@@ -1009,12 +1009,12 @@ class ConsentListAdapter2 private constructor(
             title.textSize = pcFilterProperty.c.toFloat()
         }
 
-        if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcTextConfig.e as String?)) {
-            title.setTextColor(Color.parseColor(pcTextConfig.e as String?))
+        if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcTextConfig.textColor as String?)) {
+            title.setTextColor(Color.parseColor(pcTextConfig.textColor as String?))
         }
 
         // set alignment
-        app.ad.webbridge.CommonUtils.setTextAlignment(title, pcTextConfig.d as String?)
+        app.ad.webbridge.CommonUtils.setTextAlignment(title, pcTextConfig.textAlignment as String?)
     }
 
     fun applyVendorStyles(

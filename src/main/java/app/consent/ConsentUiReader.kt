@@ -8,7 +8,7 @@ import androidx.appcompat.view.menu.n_2
 import app.community.BannerProperties
 import cmp.CmpContext
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.UI.UIProperty.c_2
+import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.d_2
 import com.lansano.otpublishers.headless.UI.UIProperty.g_2
 import app.ad.webbridge.MediaSupport
@@ -100,13 +100,13 @@ class ConsentUiReader {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
                         JSONObject(params!!)
                     }
-                    val title = c_2()
-                    title.c = n_2.m(titleJson)
+                    val title = TextProperty()
+                    title.fontProperty = n_2.m(titleJson)
                     if (titleJson.has("textAlignment")) {
-                        title.d = titleJson.getString("textAlignment")
+                        title.textAlignment = titleJson.getString("textAlignment")
                     }
                     if (titleJson.has("textColor")) {
-                        title.e = titleJson.getString("textColor")
+                        title.textColor = titleJson.getString("textColor")
                     }
                     parsed.f = title
                 }
@@ -119,13 +119,13 @@ class ConsentUiReader {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
                         JSONObject(params!!)
                     }
-                    val description = c_2()
-                    description.c = n_2.m(descriptionJson)
+                    val description = TextProperty()
+                    description.fontProperty = n_2.m(descriptionJson)
                     if (descriptionJson.has("textAlignment")) {
-                        description.d = descriptionJson.getString("textAlignment")
+                        description.textAlignment = descriptionJson.getString("textAlignment")
                     }
                     if (descriptionJson.has("textColor")) {
-                        description.e = descriptionJson.getString("textColor")
+                        description.textColor = descriptionJson.getString("textColor")
                     }
                     parsed.g = description
                 }
@@ -261,16 +261,16 @@ class ConsentUiReader {
                     ageGateTheme.c = prePrompt.optString("logoUrl")
                 }
                 if (prePrompt.has("titleText")) {
-                    val title = c_2()
+                    val title = TextProperty()
                     if (prePrompt.has("titleText")) {
-                        title.g = prePrompt.getString("titleText")
+                        title.text = prePrompt.getString("titleText")
                     }
                     ageGateTheme.f = title
                 }
                 if (prePrompt.has("descriptionText")) {
-                    val description = c_2()
+                    val description = TextProperty()
                     if (prePrompt.has("descriptionText")) {
-                        description.g = prePrompt.getString("descriptionText")
+                        description.text = prePrompt.getString("descriptionText")
                     }
                     ageGateTheme.g = description
                 }
@@ -295,11 +295,11 @@ class ConsentUiReader {
         if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
             theme.d = backgroundColor
         }
-        val title = theme.f as c_2?
-        MediaSupport.mergeText(title, ageGateTheme.f as c_2?)
+        val title = theme.f as TextProperty?
+        MediaSupport.mergeText(title, ageGateTheme.f as TextProperty?)
         theme.f = title
-        val description = theme.g as c_2?
-        MediaSupport.mergeText(description, ageGateTheme.g as c_2?)
+        val description = theme.g as TextProperty?
+        MediaSupport.mergeText(description, ageGateTheme.g as TextProperty?)
         theme.g = description
         val giveConsent = theme.h as d_2?
         MediaSupport.mergeButton(giveConsent, ageGateTheme.h as d_2?)
@@ -687,15 +687,15 @@ class ConsentUiReader {
                 summaryTitle = summary.getJSONObject("title")
             }
         }
-        val titleText = c_2()
+        val titleText = TextProperty()
         // The title font comes from summary.title and its color from purposeListItem. Each is left
         // unset when its source is missing.
         if (summaryTitle != null) {
-            titleText.c = AccessibilityLabels.readFont("fontSize", summaryTitle)
+            titleText.fontProperty = AccessibilityLabels.readFont("fontSize", summaryTitle)
         }
         if (config.has("purposeListItem")) {
             val item = config.getJSONObject("purposeListItem")
-            titleText.e = ColorPicker.pick(
+            titleText.textColor = ColorPicker.pick(
                 themeMode, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
         }
@@ -749,7 +749,7 @@ class ConsentUiReader {
             var purposeButtonColor = ""
             if (stylingObject.has("itemTitle")) {
                 val itemTitleObject = stylingObject.getJSONObject("itemTitle")
-                val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+                val textProperty = TextProperty()
                 // getString throws when any of textColor, textColorDark, textAlign or fontSize is
                 // missing.
                 val itemTitleColor: String = I9.l_2.b(
@@ -757,15 +757,15 @@ class ConsentUiReader {
                     itemTitleObject.getString("textColor"),
                     itemTitleObject.getString("textColorDark")
                 )
-                textProperty.e = itemTitleColor
-                textProperty.d = T7.b_2.w(itemTitleObject.getString("textAlign"))
-                (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c =
+                textProperty.textColor = itemTitleColor
+                textProperty.textAlignment = T7.b_2.w(itemTitleObject.getString("textAlign"))
+                textProperty.fontProperty.value =
                     itemTitleObject.getString("fontSize")
                 // styleHolder.I must hold the item-title style before any build* helper runs,
                 // because they read its font size.
                 styleHolder.I = textProperty
                 // A null color turns into the text "null" through toString().
-                purposeButtonColor = (textProperty.e as String?).toString()
+                purposeButtonColor = (textProperty.textColor as String?).toString()
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
                 uiProperty.s = buildButtonProperty(styleHolder, purposeButtonColor, allowAllConsentText)
                 generalObject.optString("allowAllConsentText")
@@ -815,12 +815,12 @@ class ConsentUiReader {
             uiProperty.t = buildTitleProperty(styleHolder, purposeButtonColor)
             uiProperty.x = purposeButtonColor
             val pageHeader = Z7.a_2(9)
-            val headerTextProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+            val headerTextProperty = TextProperty()
             // Reads back the item-title color so the page header matches it. Without a color the
             // header keeps its default.
-            val headerColor = styleHolder.I.e as String?
+            val headerColor = styleHolder.I.textColor as String?
             if (headerColor != null) {
-                headerTextProperty.e = headerColor
+                headerTextProperty.textColor = headerColor
             }
             pageHeader.b = headerTextProperty
             uiProperty.y = pageHeader
@@ -834,7 +834,7 @@ class ConsentUiReader {
                 searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
             }
             uiProperty.i = vendorGeneralObject.optString("pageHeaderTitle")
-            (uiProperty.y.b as com.lansano.otpublishers.headless.UI.UIProperty.c_2).g =
+            (uiProperty.y.b as TextProperty).text =
                 vendorGeneralObject.optString("pageHeaderTitle")
             uiProperty.j = vendorGeneralObject.optString("iabVendorsTitle")
             uiProperty.k = vendorGeneralObject.optString("googleVendorsTitle")
@@ -1042,7 +1042,7 @@ class ConsentUiReader {
                         if (com.lansano.otpublishers.headless.Internal.a_2.p(linkText)) {
                             linkText = defaultText
                         }
-                        (vendorListLink.c as com.lansano.otpublishers.headless.UI.UIProperty.c_2).g = linkText
+                        (vendorListLink.c as TextProperty).text = linkText
                         if (!com.lansano.otpublishers.headless.Internal.a_2.p(linkText)) {
                             vendorListLink.e = "true"
                         }
@@ -1144,15 +1144,15 @@ class ConsentUiReader {
                 }
                 if (bannerUiData.has("logo")) {
                     val logoObject = bannerUiData.getJSONObject("logo")
-                    val logoProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(2)
+                    val logoProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(2)
                     if (logoObject.has("url")) {
                         val logoUrl = logoObject.getString("url")
-                        // b is set only when a_2.p rejects the url, but c is always stored once
+                        // show is set only when a_2.p rejects the url, but value is always stored once
                         // the key exists.
                         if (!com.lansano.otpublishers.headless.Internal.a_2.p(logoUrl)) {
-                            logoProperty.b = "true"
+                            logoProperty.show = "true"
                         }
-                        logoProperty.c = logoUrl
+                        logoProperty.value = logoUrl
                     }
                     bannerProperty.n = logoProperty
                 }
@@ -1194,9 +1194,9 @@ class ConsentUiReader {
                         // The policy link's alignment is copied onto the vendor-list link m, which
                         // keeps its default when no vendorList was given.
                         val textAlignment =
-                            (policyLink.c as com.lansano.otpublishers.headless.UI.UIProperty.c_2).d as String?
+                            (policyLink.c as TextProperty).textAlignment as String?
                         if (textAlignment != null) {
-                            (bannerProperty.m.c as com.lansano.otpublishers.headless.UI.UIProperty.c_2).d =
+                            (bannerProperty.m.c as TextProperty).textAlignment =
                                 textAlignment
                         }
                     }
@@ -1251,18 +1251,18 @@ class ConsentUiReader {
                 // Required whenever itemTitle exists: getJSONObject and getString("text") throw if
                 // missing.
                 val headerTitleObject: JSONObject? = stylingObject.getJSONObject("headerTitle")
-                val headerTitleProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+                val headerTitleProperty = TextProperty()
                 if (headerTitleObject != null) {
                     cmpParser.g(headerTitleObject, headerTitleProperty)
                 }
                 if (headerTitleObject != null) {
                     val headerText: String? = headerTitleObject.getString("text")
                     if (headerText != null) {
-                        headerTitleProperty.g = headerText
+                        headerTitleProperty.text = headerText
                     }
                 }
                 // The list header takes the header-title color filled in by cmpParser.g.
-                sdkListProperty.l = buildTitleProperty(styleHolder, (headerTitleProperty.e as String?).toString())
+                sdkListProperty.l = buildTitleProperty(styleHolder, (headerTitleProperty.textColor as String?).toString())
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
                 sdkListProperty.m = buildButtonProperty(styleHolder, itemTitleColor, allowAllConsentText)
             } else {
@@ -1363,21 +1363,21 @@ class ConsentUiReader {
         }
 
         /**
-         * Copies only the font size from styleHolder.I. Its c must be an f_2 or the cast throws.
+         * Copies only the font size from styleHolder.I. Its fontProperty must be a FilterProperty or the cast throws.
          */
         @JvmStatic
         fun buildTitleProperty(
             styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
             color: String
-        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
-            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
-            textProperty.e = color
-            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
-            val fontSize = (styleHolder.I.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+        ): TextProperty {
+            val textProperty = TextProperty()
+            textProperty.textColor = color
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
+            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
-                fontProperty.c = fontSize
+                fontProperty.value = fontSize
             }
-            textProperty.c = fontProperty
+            textProperty.fontProperty = fontProperty
             return textProperty
         }
 
@@ -1386,19 +1386,19 @@ class ConsentUiReader {
             styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
             color: String,
             buttonTextcolor: String
-        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
-            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
-            textProperty.e = color
-            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
-            val fontSize = (styleHolder.I.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+        ): TextProperty {
+            val textProperty = TextProperty()
+            textProperty.textColor = color
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
+            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
-                fontProperty.c = fontSize
+                fontProperty.value = fontSize
             }
-            textProperty.c = fontProperty
+            textProperty.fontProperty = fontProperty
             // Text is set, and f marked "true", only when a_2.p rejects buttonTextcolor.
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonTextcolor)) {
-                textProperty.f = "true"
-                textProperty.g = buttonTextcolor
+                textProperty.show = "true"
+                textProperty.text = buttonTextcolor
             }
             return textProperty
         }
@@ -1408,18 +1408,18 @@ class ConsentUiReader {
             styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
             color: String,
             obj: JSONObject
-        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
-            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
-            textProperty.e = color
-            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
-            val fontSize = (styleHolder.I.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+        ): TextProperty {
+            val textProperty = TextProperty()
+            textProperty.textColor = color
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
+            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
-                fontProperty.c = fontSize
+                fontProperty.value = fontSize
             }
-            textProperty.c = fontProperty
+            textProperty.fontProperty = fontProperty
             // g is set only when obj still has "text". A missing key leaves g untouched.
             if (obj.has("text")) {
-                textProperty.g = obj.optString("text", "")
+                textProperty.text = obj.optString("text", "")
             }
             return textProperty
         }

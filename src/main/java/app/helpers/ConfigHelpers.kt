@@ -481,8 +481,8 @@ abstract class ConfigHelpers {
             themeMode: Int,
             propertyName: String?,
             headerJSONObject: JSONObject
-        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
-            val propertyJSONObject = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+        ): com.lansano.otpublishers.headless.UI.UIProperty.TextProperty {
+            val propertyJSONObject = com.lansano.otpublishers.headless.UI.UIProperty.TextProperty()
             // When propertyName is absent, an empty property object is returned with no colour or
             // font set.
             if (headerJSONObject.has(propertyName)) {
@@ -498,8 +498,8 @@ abstract class ConfigHelpers {
                 } else {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(copyLinksTextColor)) copyLinksTextColor else ""
                 }
-                propertyJSONObject.e = textColor
-                propertyJSONObject.c = parseFontProperty(commonPropertiesJSON)
+                propertyJSONObject.textColor = textColor
+                propertyJSONObject.fontProperty = parseFontProperty(commonPropertiesJSON)
             }
             return propertyJSONObject
         }
@@ -511,26 +511,26 @@ abstract class ConfigHelpers {
             themeMode: Int,
             includeText: Boolean,
             vlCount: Context?
-        ): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
-            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+        ): com.lansano.otpublishers.headless.UI.UIProperty.TextProperty {
+            val textProperty = com.lansano.otpublishers.headless.UI.UIProperty.TextProperty()
             // The text is skipped entirely when includeText is false, even if "text" is present. A
             // non-null vlCount triggers the vendor count substitution.
             if (propertyJSONObject.has("text") && includeText) {
                 if(vlCount == null)
-                    textProperty.g = propertyJSONObject.getString("text")
+                    textProperty.text = propertyJSONObject.getString("text")
                 else
-                    textProperty.g = VendorCountFormatter.replaceVendorCount(vlCount, propertyJSONObject.getString("text"))
+                    textProperty.text = VendorCountFormatter.replaceVendorCount(vlCount, propertyJSONObject.getString("text"))
             }
             if (propertyJSONObject.has("textAlign")) {
-                textProperty.d = CommonUtils.parseTextAlign(propertyJSONObject.getString("textAlign"))
+                textProperty.textAlignment = CommonUtils.parseTextAlign(propertyJSONObject.getString("textAlign"))
             }
             if (propertyJSONObject.has("show")) {
                 val show = propertyJSONObject.getString("show")
-                textProperty.f = show
+                textProperty.show = show
                 // Any value other than "true", compared case-insensitively, hides the view,
                 // including "yes" or "1".
                 val visibility = if (show.equals("true", ignoreCase = true)) View.VISIBLE else View.GONE
-                textProperty.b = visibility
+                textProperty.visibility = visibility
             }
 
             val textPropertyTextColor = propertyJSONObject.optString("textColor")
@@ -540,8 +540,8 @@ abstract class ConfigHelpers {
             } else {
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(textPropertyTextColor)) textPropertyTextColor else ""
             }
-            textProperty.e = textColor
-            textProperty.c = parseFontProperty(propertyJSONObject)
+            textProperty.textColor = textColor
+            textProperty.fontProperty = parseFontProperty(propertyJSONObject)
 
             return textProperty
         }
@@ -608,10 +608,10 @@ abstract class ConfigHelpers {
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun parseFontProperty(fontJSONObject: JSONObject): com.lansano.otpublishers.headless.UI.UIProperty.f_2 {
-            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.f_2(1)
+        fun parseFontProperty(fontJSONObject: JSONObject): com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty {
+            val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
             if (fontJSONObject.has("fontSize")) {
-                fontProperty.c = fontJSONObject.getString("fontSize")
+                fontProperty.value = fontJSONObject.getString("fontSize")
             }
             return fontProperty
         }
@@ -1119,21 +1119,21 @@ abstract class ConfigHelpers {
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun parseLabelProperty(labelObject: JSONObject, themeMode: Int): com.lansano.otpublishers.headless.UI.UIProperty.c_2 {
-            val labelProperty = com.lansano.otpublishers.headless.UI.UIProperty.c_2()
+        fun parseLabelProperty(labelObject: JSONObject, themeMode: Int): com.lansano.otpublishers.headless.UI.UIProperty.TextProperty {
+            val labelProperty = com.lansano.otpublishers.headless.UI.UIProperty.TextProperty()
             // Visibility follows the text, not a "show" key. Empty text gives "false" and GONE,
             // and a missing "text" key leaves both fields untouched.
             if (labelObject.has("text")) {
                 val text = labelObject.optString("text")
-                labelProperty.g = text
+                labelProperty.text = text
                 val show = if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) "false" else "true"
-                labelProperty.f = show
+                labelProperty.show = show
                 val visibility =
                     if (show.equals("true", ignoreCase = true)) View.VISIBLE else View.GONE
-                labelProperty.b = visibility
+                labelProperty.visibility = visibility
             }
             if (labelObject.has("textAlign")) {
-                labelProperty.d = CommonUtils.parseTextAlign(labelObject.getString("textAlign"))
+                labelProperty.textAlignment = CommonUtils.parseTextAlign(labelObject.getString("textAlign"))
             }
             val textColor = labelObject.optString("textColor")
             val textColorDark = labelObject.optString("textColorDark")
@@ -1142,8 +1142,8 @@ abstract class ConfigHelpers {
             } else {
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) textColor else ""
             }
-            labelProperty.e = themeTextColor
-            labelProperty.c = parseFontProperty(labelObject)
+            labelProperty.textColor = themeTextColor
+            labelProperty.fontProperty = parseFontProperty(labelObject)
             return labelProperty
         }
 

@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lansano.otpublishers.headless.UI.UIProperty.a_2
 import com.lansano.otpublishers.headless.UI.UIProperty.b_2
-import com.lansano.otpublishers.headless.UI.UIProperty.c_2
+import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.d_2
 import com.lansano.otpublishers.headless.UI.UIProperty.e_2
 import com.lansano.otpublishers.headless.UI.UIProperty.f_2
@@ -190,27 +190,27 @@ class MediaSupport(@JvmField val kind: Int) :
         @JvmStatic
         fun applyDefaultTexts(lazyConsentCueHolder: LazyConsentCueHolder, bannerUIProperty: h_2) {
             val textProperty = bannerUIProperty.c
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty.g as String?)
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty.text as String?)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.source as String?)
             ) {
-                textProperty.g = lazyConsentCueHolder.source as String?
-                textProperty.f = "true"
+                textProperty.text = lazyConsentCueHolder.source as String?
+                textProperty.show = "true"
                 bannerUIProperty.c = textProperty
             }
             val textProperty2 = bannerUIProperty.e
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty2.g as String?)
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty2.text as String?)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.config as String?)
             ) {
-                textProperty2.g = lazyConsentCueHolder.config as String?
-                textProperty2.f = "true"
+                textProperty2.text = lazyConsentCueHolder.config as String?
+                textProperty2.show = "true"
                 bannerUIProperty.e = textProperty2
             }
             val textProperty3 = bannerUIProperty.g
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty3.g as String?)
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty3.text as String?)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.listener as String?)
             ) {
-                textProperty3.g = lazyConsentCueHolder.listener as String?
-                textProperty3.f = "true"
+                textProperty3.text = lazyConsentCueHolder.listener as String?
+                textProperty3.show = "true"
                 bannerUIProperty.g = textProperty3
             }
             val filterProperty = bannerUIProperty.n
@@ -367,13 +367,13 @@ class MediaSupport(@JvmField val kind: Int) :
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
                 val holder: PropertyHolder = groupProperty2.y
                 val ownHolder: PropertyHolder = groupProperty.y
-                val ownText = ownHolder.property as c_2
-                if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.e as String?)) {
-                    (holder.property as c_2).e = ownText.e as String?
+                val ownText = ownHolder.property as TextProperty
+                if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.textColor as String?)) {
+                    (holder.property as TextProperty).textColor = ownText.textColor as String?
                 }
-                val filterProperty = ownText.c as f_2
-                mergeTextColor(filterProperty, (holder.property as c_2).c as f_2)
-                (holder.property as c_2).c = filterProperty
+                val filterProperty = ownText.fontProperty as f_2
+                mergeTextColor(filterProperty, (holder.property as TextProperty).fontProperty as f_2)
+                (holder.property as TextProperty).fontProperty = filterProperty
                 groupProperty.y = holder
                 // j, k and l take the second's value only when it is non-null. Otherwise the own
                 // value stays.
@@ -396,19 +396,19 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeButtonStyle(textProperty: c_2, textProperty2: c_2) {
+        fun mergeButtonStyle(textProperty: TextProperty, textProperty2: TextProperty) {
             // Only e and the colour inside c are merged. g, d and f stay as they are.
-            var fontFamily = textProperty.e as String?
-            val fontFamily2 = textProperty2.e as String?
+            var fontFamily = textProperty.textColor as String?
+            val fontFamily2 = textProperty2.textColor as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fontFamily2
             }
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
-                textProperty.e = fontFamily
+                textProperty.textColor = fontFamily
             }
-            val filterProperty = textProperty.c as f_2
-            mergeTextColor(filterProperty, textProperty2.c as f_2)
-            textProperty.c = filterProperty
+            val filterProperty = textProperty.fontProperty as f_2
+            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            textProperty.fontProperty = filterProperty
         }
 
         @JvmStatic
@@ -424,16 +424,16 @@ class MediaSupport(@JvmField val kind: Int) :
                 if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
                     val fallbackText = globalUIProperty.c
                     val primaryAd = bannerProperties2!!.primaryAd as AdParams
-                    val textProperty = primaryAd.textProperty as c_2
-                    textProperty.e = fallbackText
+                    val textProperty = primaryAd.textProperty as TextProperty
+                    textProperty.textColor = fallbackText
                     primaryAd.textProperty = textProperty
                     bannerProperties2.primaryAd = primaryAd
                     val secondaryAd = bannerProperties2.secondaryAd as AdParams
-                    val textProperty2 = secondaryAd.textProperty as c_2
+                    val textProperty2 = secondaryAd.textProperty as TextProperty
                     secondaryAd.textProperty = textProperty2
                     bannerProperties2.secondaryAd = secondaryAd
                     val tertiaryAd = bannerProperties2.tertiaryAd as AdParams
-                    textProperty2.e = fallbackText
+                    textProperty2.textColor = fallbackText
                     tertiaryAd.textProperty = textProperty2
                     bannerProperties2.tertiaryAd = tertiaryAd
                 }
@@ -479,30 +479,30 @@ class MediaSupport(@JvmField val kind: Int) :
             if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
                 bannerProperties.description = description
             }
-            val titleText = bannerProperties.titleText as c_2
-            mergeFontStyles(titleText, bannerProperties2.titleText as c_2)
+            val titleText = bannerProperties.titleText as TextProperty
+            mergeFontStyles(titleText, bannerProperties2.titleText as TextProperty)
             bannerProperties.titleText = titleText
-            val bodyText = bannerProperties.bodyText as c_2
-            mergeFontStyles(bodyText, bannerProperties2.bodyText as c_2)
+            val bodyText = bannerProperties.bodyText as TextProperty
+            mergeFontStyles(bodyText, bannerProperties2.bodyText as TextProperty)
             bannerProperties.bodyText = bodyText
-            val linkText = bannerProperties.linkText as c_2
-            mergeFontStyles(linkText, bannerProperties2.linkText as c_2)
+            val linkText = bannerProperties.linkText as TextProperty
+            mergeFontStyles(linkText, bannerProperties2.linkText as TextProperty)
             bannerProperties.linkText = linkText
-            val acceptText = bannerProperties.acceptText as c_2
-            mergeFontStyles(acceptText, bannerProperties2.acceptText as c_2)
+            val acceptText = bannerProperties.acceptText as TextProperty
+            mergeFontStyles(acceptText, bannerProperties2.acceptText as TextProperty)
             bannerProperties.acceptText = acceptText
-            val rejectText = bannerProperties.rejectText as c_2
-            mergeFontStyles(rejectText, bannerProperties2.rejectText as c_2)
+            val rejectText = bannerProperties.rejectText as TextProperty
+            mergeFontStyles(rejectText, bannerProperties2.rejectText as TextProperty)
             bannerProperties.rejectText = rejectText
-            val settingsText = bannerProperties.settingsText as c_2
-            mergeFontStyles(settingsText, bannerProperties2.settingsText as c_2)
+            val settingsText = bannerProperties.settingsText as TextProperty
+            mergeFontStyles(settingsText, bannerProperties2.settingsText as TextProperty)
             bannerProperties.settingsText = settingsText
             // Only with the d_2.a flag set. The second's settings g overrides the first's whenever
             // p is false for it, which reverses the precedence mergeFontStyles used just above.
             if (com.lansano.otpublishers.headless.cmp.d_2.a
-                && !com.lansano.otpublishers.headless.Internal.a_2.p((bannerProperties2.settingsText as c_2).g as String?)
+                && !com.lansano.otpublishers.headless.Internal.a_2.p((bannerProperties2.settingsText as TextProperty).text as String?)
             ) {
-                (bannerProperties.settingsText as c_2).g = (bannerProperties2.settingsText as c_2).g as String?
+                (bannerProperties.settingsText as TextProperty).text = (bannerProperties2.settingsText as TextProperty).text as String?
             }
             bannerProperties.primaryAd = mergeTextWithFallback(
                 bannerProperties.primaryAd as AdParams,
@@ -534,8 +534,8 @@ class MediaSupport(@JvmField val kind: Int) :
                 if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
                     val fallbackText = globalUIProperty.c
                     val adParams = detailUIProperty2!!.j
-                    val textProperty = adParams.textProperty as c_2
-                    textProperty.e = fallbackText
+                    val textProperty = adParams.textProperty as TextProperty
+                    textProperty.textColor = fallbackText
                     adParams.textProperty = textProperty
                     detailUIProperty2.j = adParams
                 }
@@ -604,44 +604,44 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeFontStyles(textProperty: c_2, textProperty2: c_2) {
+        fun mergeFontStyles(textProperty: TextProperty, textProperty2: TextProperty) {
             // Fills g, d, f and e in turn, then the colour inside c. The own value always wins
             // unless p is true for it.
-            var text = textProperty.g as String?
-            val text2 = textProperty2.g as String?
+            var text = textProperty.text as String?
+            val text2 = textProperty2.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 text = text2
             }
             if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
-                textProperty.g = text
+                textProperty.text = text
             }
-            var color = textProperty.d as String?
-            val color2 = textProperty2.d as String?
+            var color = textProperty.textAlignment as String?
+            val color2 = textProperty2.textAlignment as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                textProperty.d = color
+                textProperty.textAlignment = color
             }
-            var visibility = textProperty.f as String?
-            val visibility2 = textProperty2.f as String?
+            var visibility = textProperty.show as String?
+            val visibility2 = textProperty2.show as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(visibility)) {
                 visibility = visibility2
             }
             if (visibility != null && !com.lansano.otpublishers.headless.Internal.a_2.p(visibility)) {
-                textProperty.f = visibility
+                textProperty.show = visibility
             }
-            var fontFamily = textProperty.e as String?
-            val fontFamily2 = textProperty2.e as String?
+            var fontFamily = textProperty.textColor as String?
+            val fontFamily2 = textProperty2.textColor as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fontFamily2
             }
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
-                textProperty.e = fontFamily
+                textProperty.textColor = fontFamily
             }
-            val filterProperty = textProperty.c as f_2
-            mergeTextColor(filterProperty, textProperty2.c as f_2)
-            textProperty.c = filterProperty
+            val filterProperty = textProperty.fontProperty as f_2
+            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            textProperty.fontProperty = filterProperty
         }
 
         @JvmStatic
@@ -832,8 +832,8 @@ class MediaSupport(@JvmField val kind: Int) :
                         return null
                     }
                     val adParams = pcUIProperty2.S
-                    val textProperty = adParams.textProperty as c_2
-                    textProperty.e = fallbackText
+                    val textProperty = adParams.textProperty as TextProperty
+                    textProperty.textColor = fallbackText
                     adParams.textProperty = textProperty
                     pcUIProperty2.S = adParams
                 }
@@ -927,12 +927,12 @@ class MediaSupport(@JvmField val kind: Int) :
             mergeTextProperties(adParams4, pcUIProperty2.U)
             // For U, the second's g wins whenever it is non-null, without the p check, and b is
             // always copied from the second.
-            val otherText = pcUIProperty2.U.textProperty as c_2
-            val text = otherText.g as String?
+            val otherText = pcUIProperty2.U.textProperty as TextProperty
+            val text = otherText.text as String?
             if (text != null) {
-                (adParams4.textProperty as c_2).g = text
+                (adParams4.textProperty as TextProperty).text = text
             }
-            (adParams4.textProperty as c_2).b = otherText.b
+            (adParams4.textProperty as TextProperty).visibility = otherText.visibility
             pcUIProperty.U = adParams4
             pcUIProperty.k = pcUIProperty2.k
             val buttonProperty = pcUIProperty.L
@@ -956,8 +956,8 @@ class MediaSupport(@JvmField val kind: Int) :
             mergeButtonStyle(textProperty11, pcUIProperty2.J)
             // The second's J.g overrides the own value whenever p is false for it, after
             // mergeButtonStyle has run.
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcUIProperty2.J.g as String?)) {
-                textProperty11.g = pcUIProperty2.J.g as String?
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcUIProperty2.J.text as String?)) {
+                textProperty11.text = pcUIProperty2.J.text as String?
             }
             pcUIProperty.l = pcUIProperty2.l
             pcUIProperty.J = textProperty11
@@ -1104,58 +1104,58 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeTextProperties(textProperty: c_2, textProperty2: c_2) {
+        fun mergeTextProperties(textProperty: TextProperty, textProperty2: TextProperty) {
             // The second's g replaces the own g whenever it is non-null and p is false for it.
-            val text = textProperty2.g as String?
+            val text = textProperty2.text as String?
             if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
-                textProperty.g = text
+                textProperty.text = text
             }
-            val color = textProperty.d as String?
+            val color = textProperty.textAlignment as String?
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                textProperty.d = color
+                textProperty.textAlignment = color
             }
-            val fontFamily = textProperty.e as String?
+            val fontFamily = textProperty.textColor as String?
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
-                textProperty.e = fontFamily
+                textProperty.textColor = fontFamily
             }
             // c is read and assigned back as f_2. A value of another type fails the cast.
-            textProperty.c = textProperty.c as f_2
+            textProperty.fontProperty = textProperty.fontProperty as f_2
         }
 
         @JvmStatic
         fun mergeTextProperties(adParams: AdParams, adParams2: AdParams) {
-            val textProperty = adParams.textProperty as c_2
-            val textProperty2 = adParams2.textProperty as c_2
-            var text = textProperty.g as String?
-            val text2 = textProperty2.g as String?
+            val textProperty = adParams.textProperty as TextProperty
+            val textProperty2 = adParams2.textProperty as TextProperty
+            var text = textProperty.text as String?
+            val text2 = textProperty2.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 text = text2
             }
             // Because the test covers a kept own value as well as a borrowed one, f becomes "true"
             // whenever the resulting g passes, not only when g was filled in.
             if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
-                textProperty.g = text
-                textProperty.f = "true"
+                textProperty.text = text
+                textProperty.show = "true"
             }
-            var color = textProperty.d as String?
-            val color2 = textProperty2.d as String?
+            var color = textProperty.textAlignment as String?
+            val color2 = textProperty2.textAlignment as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                textProperty.d = color
+                textProperty.textAlignment = color
             }
-            var fontFamily = textProperty.e as String?
-            val fontFamily2 = textProperty2.e as String?
+            var fontFamily = textProperty.textColor as String?
+            val fontFamily2 = textProperty2.textColor as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fontFamily2
             }
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
-                textProperty.e = fontFamily
+                textProperty.textColor = fontFamily
             }
-            val filterProperty = textProperty.c as f_2
-            mergeTextColor(filterProperty, textProperty2.c as f_2)
-            textProperty.c = filterProperty
+            val filterProperty = textProperty.fontProperty as f_2
+            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            textProperty.fontProperty = filterProperty
             // The text property is assigned back only after all its fields and the colour are
             // merged.
             adParams.textProperty = textProperty
@@ -1181,44 +1181,44 @@ class MediaSupport(@JvmField val kind: Int) :
                 mergeTextProperties(adParams, adParams2)
                 return adParams
             }
-            val textProperty = adParams.textProperty as c_2
-            val textProperty2 = adParams2.textProperty as c_2
-            var text = textProperty.g as String?
-            val text2 = textProperty2.g as String?
+            val textProperty = adParams.textProperty as TextProperty
+            val textProperty2 = adParams2.textProperty as TextProperty
+            var text = textProperty.text as String?
+            val text2 = textProperty2.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 text = text2
             }
             if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
-                textProperty.g = text
-                textProperty.f = "true"
+                textProperty.text = text
+                textProperty.show = "true"
             }
-            var color = textProperty.d as String?
-            val color2 = textProperty2.d as String?
+            var color = textProperty.textAlignment as String?
+            val color2 = textProperty2.textAlignment as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                textProperty.d = color
+                textProperty.textAlignment = color
             }
             // e is taken first from the own value, then from the global c value, and only then
             // from the second argument. For example, if p is true for the own e, the global c is
             // "A" and the other e is "B", the result is "A".
-            var fontFamily = textProperty.e as String?
+            var fontFamily = textProperty.textColor as String?
             val fallbackText = globalUIProperty.c
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fallbackText
             }
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
-                textProperty.e = fontFamily
+                textProperty.textColor = fontFamily
             } else {
-                val fontFamily2 = textProperty2.e as String?
+                val fontFamily2 = textProperty2.textColor as String?
                 if (fontFamily2 != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily2)) {
-                    textProperty.e = fontFamily2
+                    textProperty.textColor = fontFamily2
                 }
             }
-            val filterProperty = textProperty.c as f_2
-            mergeTextColor(filterProperty, textProperty2.c as f_2)
-            textProperty.c = filterProperty
+            val filterProperty = textProperty.fontProperty as f_2
+            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            textProperty.fontProperty = filterProperty
             adParams.textProperty = textProperty
             var label = adParams.label as String?
             val label2 = adParams2.label as String?
