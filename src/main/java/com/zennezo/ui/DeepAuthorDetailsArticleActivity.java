@@ -69,11 +69,11 @@ public class DeepAuthorDetailsArticleActivity
      * The flag is saved and restored, so after recreation a later call is not passed on either.
      */
     @Override
-    public final void setLoading(boolean isLoading) {
+    public final void trackReferrer(boolean isLoading) {
         // Only the first call is passed on
         if (!referrerTracked) {
             referrerTracked = true;
-            super.setLoading(isLoading);
+            super.trackReferrer(isLoading);
         }
     }
     
@@ -184,9 +184,9 @@ public class DeepAuthorDetailsArticleActivity
             setProgressVisible(true);
             loadArticle(this.articleUri, false);
         } else {
-            // Because setLoading passes on only its first call, this false is the value the base
+            // Because trackReferrer passes on only its first call, this false is the value the base
             // class sees.
-            setLoading(false);
+            trackReferrer(false);
             handleDeepLink(this.articleUri, false);
         }
         
@@ -217,16 +217,16 @@ public class DeepAuthorDetailsArticleActivity
     @Override
     public final void onItemRequested(NativeArticleFragment fragment,
             SpannableHolder article) {
-        setLoading(true);
+        trackReferrer(true);
         setProgressVisible(false);
     }
     
     @Override
     public final void startIntent(Intent intent) {
-        setLoading(true);
+        trackReferrer(true);
         setProgressVisible(false);
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
-        finishFlow();
+        finishAndReturn();
     }
     
     /**
@@ -235,7 +235,7 @@ public class DeepAuthorDetailsArticleActivity
      */
     @Override
     public final void onItemUnavailable(SpannableHolder article) {
-        setLoading(false);
+        trackReferrer(false);
         setProgressVisible(false);
         Uri uri = article != null ?
                 Uri.parse(article.article.summary) :

@@ -133,11 +133,11 @@ public class DeepBabyGuideArticleActivity
     }
     
     @Override
-    public final void setLoading(boolean isLoading) {
+    public final void trackReferrer(boolean isLoading) {
         // Only the first call is passed on
         if (!referrerTracked) {
             referrerTracked = true;
-            super.setLoading(isLoading);
+            super.trackReferrer(isLoading);
         }
     }
     
@@ -266,7 +266,7 @@ public class DeepBabyGuideArticleActivity
             setProgressVisible(true);
             loadArticle(this.articleUri, false);
         } else {
-            setLoading(false);
+            trackReferrer(false);
             handleDeepLink(this.articleUri, false);
         }
     }
@@ -285,7 +285,7 @@ public class DeepBabyGuideArticleActivity
     @Override
     public final void onItemRequested(NativeArticleFragment fragment,
             SpannableHolder article) {
-        setLoading(true);
+        trackReferrer(true);
         if (bannerView == null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             CoordinatorLayout parent = (CoordinatorLayout) findViewById(R.id.container);
@@ -304,19 +304,19 @@ public class DeepBabyGuideArticleActivity
     
     @Override
     public final void startIntent(Intent intent) {
-        setLoading(true);
+        trackReferrer(true);
         setProgressVisible(false);
         // When this activity was started for a result, the result is forwarded to its caller.
         if (getCallingActivity() != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         }
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
-        finishFlow();
+        finishAndReturn();
     }
     
     @Override
     public final void onItemUnavailable(SpannableHolder article) {
-        setLoading(false);
+        trackReferrer(false);
         setProgressVisible(false);
         Uri uri = article != null ?
                 Uri.parse(article.article.summary) :

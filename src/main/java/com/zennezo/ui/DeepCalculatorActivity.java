@@ -107,7 +107,7 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 }
                 startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
-                finishFlow();
+                finishAndReturn();
             }
         }
     }
@@ -140,7 +140,7 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
                     }
                 }
             }
-            finishFlow();
+            finishAndReturn();
         }
     }
     
@@ -186,7 +186,7 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
                                 this, ContentCategory.PREGNANCY, date, content.getAdditionalTactic());
                         dispatchActivityResult(1, intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                     } else {
-                        finishFlow();
+                        finishAndReturn();
                     }
                     break;
                 }
@@ -201,7 +201,7 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
                         startActivity(intent);
                     }
                     // The flow finishes whether or not registration succeeded.
-                    finishFlow();
+                    finishAndReturn();
                     break;
                 }
             }

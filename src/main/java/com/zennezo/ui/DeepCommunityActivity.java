@@ -57,7 +57,7 @@ public class DeepCommunityActivity extends BaseOverlayActivity {
             // Types -1 and 2 skip loading and go to handleIntentDeepLink. Type 0 opens the boards
             // tab, and every other type is loaded here.
             boolean isLoading = type != -1 && type != 2;
-            setLoading(isLoading);
+            trackReferrer(isLoading);
             if (isLoading) {
                 if (type == 0) {
                     Bundle args = new Bundle();

@@ -50,7 +50,7 @@ class WidgetInstructionActivity : BaseActivity() {
             // The query is cleared before comparing, so any query parameters on the widget URI
             // still count as opened from the widget. The flag is set only for
             // ACTION_WIDGET_INSTRUCTION.
-            setOpenedFromWidget(data != null && data.buildUpon().clearQuery().build() == IntentActions.WIDGET_URI)
+            trackReferrer(data != null && data.buildUpon().clearQuery().build() == IntentActions.WIDGET_URI)
         }
         onboarding = intent.getBooleanExtra(IS_ONBOARDING, false)
         abTest = RemoteConfigReader.getRegistrationAppWidgetContent(this)

@@ -75,7 +75,7 @@ public class NotificationPreferencesActivity
             }
             // This is set for every settings-action launch, true only when the URI matched one of
             // the three known types.
-            setLaunchedFromSettingsLink(valid);
+            trackReferrer(valid);
         }
 
         FragmentManager fm = getSupportFragmentManager();
