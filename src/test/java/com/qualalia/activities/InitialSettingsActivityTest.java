@@ -71,7 +71,7 @@ public class InitialSettingsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         JSONObject signup = server.store.find("old_newsletter", "email", email);
         assertNotNull(signup);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), signup.getString("due_date"));
+        assertEquals(due.getDisplayFormat("yyyy-MM-dd"), signup.getString("due_date"));
 
         shadowOf((Activity) menu).receiveResult(first, Activity.RESULT_OK, null);
         OldProgram.waitFor(() -> !text(menu, R.tracker.countdown).isEmpty());
