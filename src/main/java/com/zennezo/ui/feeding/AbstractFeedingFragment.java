@@ -160,7 +160,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
             ssWidgetId = 4131;
         }
 
-        AccountSettings accountSettings = mainthread.getAccountSettings();
+        AccountSettings accountSettings = presenter.getAuthState();
 
         Bundle extras = new Bundle();
         extras.putString(RECOMMENDED_READING_WIDGET_ID_KEY, String.valueOf(defaultWidgetId));
@@ -301,7 +301,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         // then opened using its subtitle as the URL.
         if (item.getType() == 0) {
             final RelatedContentItem item1 = (RelatedContentItem) item;
-            long userId = mainthread.getAccountSettings().userId;
+            long userId = presenter.getAuthState().userId;
             if (userId > 0) {
                 Uri contentUri = History.CONTENT_URI;
                 new AddToBookmarksCommand(contentUri, userId, item1.content).execute(requireContext(), null);

@@ -791,7 +791,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		// The first call's result is not used. The index is read again below.
 		progress.getCurrentMonth();
 
-		final AccountSettings settings = accountHolder.getAccountSettings();
+		final AccountSettings settings = presenter.getAuthState();
 		final Bundle extras = new Bundle();
 		extras.putParcelable(IntentActions.EXTRA_ACCOUNT, settings.account);
 		extras.putLong(IntentActions.EXTRA_BIRTH_DATE, target.birthday);
@@ -848,7 +848,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public final void openItem(FeedItem item) {
 		if (item.getType() == 0) {
 			final ArticleFeedItem articleItem = (ArticleFeedItem) item;
-			final long userId = accountHolder.getAccountSettings().userId;
+			final long userId = presenter.getAuthState().userId;
 			// The article is recorded only for a signed-in user with userId above 0. The link
 			// opens either way.
 			if (userId > 0L) {

@@ -227,7 +227,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val contentId = widgetId.toString()
         // The featured widget is 4129 when the MonthSpan value is below 4, else 4131.
         val featuredContentId = (if (MonthSpan(ageInMonths).value < 4L) 4129 else 4131).toString()
-        val settings = PrefUtils.getAccountSettings()
+        val settings = presenter.authState
         val args = Bundle()
         args.putString(recommendedReadingWidgetIdKey, contentId)
         args.putString(otherTopicsWidgetIdKey, featuredContentId)

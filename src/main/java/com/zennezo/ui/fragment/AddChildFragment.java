@@ -246,7 +246,7 @@ public class AddChildFragment extends BaseRecordFragment
             case R.id.baby_name: {
                 // Without sync permission for this account, a tap asks for authentication instead
                 // of opening the dialog.
-                if (!presenter.getAccountSettings().shouldSync(1)) {
+                if (!presenter.getAuthState().shouldSync(1)) {
                     requestAuthentication(2, 0, Bundle.EMPTY);
                     break;
                 }
@@ -264,7 +264,7 @@ public class AddChildFragment extends BaseRecordFragment
             }
             break;
             case R.id.due_date_container: {
-                if (!presenter.getAccountSettings().shouldSync(1)) {
+                if (!presenter.getAuthState().shouldSync(1)) {
                     requestAuthentication(2, 0, Bundle.EMPTY);
                     break;
                 }
@@ -295,7 +295,7 @@ public class AddChildFragment extends BaseRecordFragment
             }
             break;
             case R.id.button1: {
-                AccountSettings settings = presenter.getAccountSettings();
+                AccountSettings settings = presenter.getAuthState();
                 if (!settings.shouldSync(1)) {
                     requestAuthentication(2, 0, Bundle.EMPTY);
                     break;
@@ -391,10 +391,10 @@ public class AddChildFragment extends BaseRecordFragment
     public boolean onTouch(View v, MotionEvent event) {
         // Without sync permission, DOWN is consumed so the spinner never opens, and UP asks for
         // authentication. Otherwise normal handling runs.
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !presenter.getAccountSettings().shouldSync(1)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !presenter.getAuthState().shouldSync(1)) {
             return true;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP && !presenter.getAccountSettings().shouldSync(1)) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !presenter.getAuthState().shouldSync(1)) {
             requestAuthentication(2, 0, Bundle.EMPTY);
             return true;
         }
@@ -487,7 +487,7 @@ public class AddChildFragment extends BaseRecordFragment
 
         // State values are copied only when the profile has an account. The listener is set before
         // init so no callback is missed.
-        profileDataHolder.account = presenter.getAccountSettings().account;
+        profileDataHolder.account = presenter.getAuthState().account;
         AccountProfile profile = getAccountProfile();
         profileDataHolder.setCountry(profile.getCountryOrDefault(appContext));
         if (profile.hasAccount()) {

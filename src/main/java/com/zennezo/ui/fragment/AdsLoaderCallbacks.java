@@ -172,7 +172,7 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
             Group2 group = adEntries.group;
             if (group != null) {
                 LoaderManager manager = f.getFeedLoaderManager();
-                AccountSettings d = f.session.getAccountSettings();
+                AccountSettings d = f.presenter.getAuthState();
                 // The ordered-list loader (id 6) starts only for accounts authorized at level 1.
                 // initLoader keeps one that is already running.
                 if (d.isAuthorized(1)) {

@@ -68,7 +68,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
     public final boolean isItemEnabled(int index) {
         if (getHost() != null) {
             Bundle a = new Bundle(2);
-            a.putParcelable(IntentActions.EXTRA_ACCOUNT, session.getAccountSettings().account);
+            a.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
             a.putInt(PAGE_KEY, index);
             startLoader(a);
             return true;
@@ -144,7 +144,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
     }
 
     public final void setDiscussionFollowed(Topic2 m, boolean followed) {
-        AccountSettings d = session.getAccountSettings();
+        AccountSettings d = presenter.getAuthState();
         // Follow changes require authorization level 2. Without it nothing is sent, tracked or
         // shown.
         if (d.isAuthorized(2)) {
@@ -193,7 +193,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
         super.onViewCreated(view, savedInstanceState);
         // Set here because onResume, which registers the receiver, runs after onViewCreated.
         localBroadcastManager = BroadcastManager.getInstance(getActivity());
-        AccountSettings d = session.getAccountSettings();
+        AccountSettings d = presenter.getAuthState();
         if (d.isAuthorized(1)) {
             listState.reset();
             LoaderManager2 manager = LoaderManager.create(this);

@@ -310,7 +310,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                                 Bundle extras = new Bundle(4);
                                 extras.putParcelable(
                                         IntentActions.EXTRA_ACCOUNT,
-                                        fragment.presenter.getAccountSettings().account);
+                                        fragment.presenter.getAuthState().account);
                                 extras.putString(PregnancySummaryFragment.EXTRA_TITLE, articleSettings.title);
                                 // Uses fragment.article, which already holds the new article
                                 // assigned above.
@@ -392,7 +392,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                                 // The same extras feed loaders 5 and 23, and both follow the same
                                 // restart or init choice.
                                 Bundle extras = new Bundle();
-                                AccountSettings accountSettings = fragment.presenter.getAccountSettings();
+                                AccountSettings accountSettings = fragment.presenter.getAuthState();
                                 long userId = accountSettings.userId;
                                 extras.putLong(IntentActions.EXTRA_USER_ID, userId);
                                 extras.putLong(IntentActions.EXTRA_NOW, fragment.nowMillis);
@@ -439,7 +439,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                             }
                             Bundle extras = new Bundle(2);
                             extras.putParcelable(IntentActions.EXTRA_ACCOUNT,
-                                    fragment.presenter.getAccountSettings().account);
+                                    fragment.presenter.getAuthState().account);
                             extras.putString(PregnancySummaryFragment.EXTRA_FILTER, "multiples-and-twins");
                             // Init or restart the twins discussion loader
                             LoadManager loaderManager1 = fragment.getJournalLoaderManager();

@@ -105,8 +105,8 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
         PregnancySummaryFragment fragment = this.fragment;
         // When sync flag 2 is allowed, the group is joined at once: the dialog is shown, the join
         // command runs and the join is tracked. Otherwise the group is passed on as request 3/4.
-        if (fragment.accountProvider.getAccountSettings().shouldSync(2)) {
-            AccountSettings accountSettings = fragment.accountProvider.getAccountSettings();
+        if (fragment.presenter.getAuthState().shouldSync(2)) {
+            AccountSettings accountSettings = fragment.presenter.getAuthState();
             final Context context = fragment.requireContext();
             final Account mAccount = accountSettings.account;
             final CharSequence title = group.title;
@@ -326,7 +326,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                             final long[] surveyIds = result.surveyIds;
                             final FragmentLoader fragmentLoader = fragment.fragmentLoader;
                             if (fragmentLoader != null) {
-                                final AccountSettings accountSettings = fragment.accountProvider.getAccountSettings();
+                                final AccountSettings accountSettings = fragment.presenter.getAuthState();
                                 final long userId = accountSettings.userId;
                                 // With no survey ids, no views loader is started; the empty ids
                                 // are stored straight on the fragment.

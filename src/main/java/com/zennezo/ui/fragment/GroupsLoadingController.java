@@ -36,7 +36,7 @@ public final class GroupsLoadingController {
 
     public final void loadGroups() {
         BaseFragment host = this.host;
-        Account account = host.session.getAccountSettings().account;
+        Account account = this.host.presenter.getAuthState().account;
         LoaderManager2 manager = LoaderManager.create(host);
         Loader l = manager.getLoader(1);
         boolean replace = false;

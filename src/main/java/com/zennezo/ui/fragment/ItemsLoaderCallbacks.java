@@ -84,7 +84,7 @@ public final class ItemsLoaderCallbacks implements LoaderManager.LoaderCallbacks
                             }
                         }
 
-                        final long userId = fragment.accountProvider.getAccountSettings().userId;
+                        final long userId = fragment.presenter.getAuthState().userId;
                         // Videos are requested only when there is at least one URL and a positive
                         // user id; otherwise loader 257 is destroyed.
                         if (!urls.isEmpty() && userId > 0) {

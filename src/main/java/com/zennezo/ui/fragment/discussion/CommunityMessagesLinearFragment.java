@@ -279,8 +279,8 @@ public class CommunityMessagesLinearFragment
     public final void ignoreUser(Author author, boolean ignore) {
         // Signed-in users act right away. Otherwise the author and flag are wrapped under
         // pendingItemKey, and handleMessage case 8 unwraps them after the account request.
-        if (AccountHelper.getAccountSettings().shouldSync(1)) {
-            Account account = AccountHelper.getAccountSettings().account;
+        if (presenter.getAuthState().shouldSync(1)) {
+            Account account = presenter.getAuthState().account;
             if (ignore) {
                 new AuthorRecordUpdateOrInsertCommand(account, 16, author).execute(requireContext(), null);
                 TrackingManager tracker = getTracker();
@@ -301,7 +301,7 @@ public class CommunityMessagesLinearFragment
     public final void onAuthResultReceived(int requestCode, Bundle params) {
         // The loader state is updated for the new account before the pending action is replayed,
         // so the replayed action sees the current login state.
-        updateLoaderState(AccountHelper.getAccountSettings(), LoaderManager.getInstance(this));
+        updateLoaderState(presenter.getAuthState(), LoaderManager.getInstance(this));
         // The request code passed to executeRequest comes back as the message code in
         // handleMessage. Code 1 reports a violation, 2 sets follow state, 3 sends a message and 8
         // ignores a user.
@@ -353,7 +353,7 @@ public class CommunityMessagesLinearFragment
 
     @Override
     public final void onAccountReady(AccountProfile profile) {
-        updateLoaderState(AccountHelper.getAccountSettings(), LoaderManager.getInstance(this));
+        updateLoaderState(presenter.getAuthState(), LoaderManager.getInstance(this));
     }
 
     @Override
@@ -363,7 +363,7 @@ public class CommunityMessagesLinearFragment
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
             if (helper != null) {
-                helper.loadWithAccount(AccountHelper.getAccountSettings().account, topic.ctaText, true);
+                helper.loadWithAccount(presenter.getAuthState().account, topic.ctaText, true);
             }
             return;
         }
@@ -390,7 +390,7 @@ public class CommunityMessagesLinearFragment
             // The value is the follow state requested, true when the topic is not yet followed. If
             // the follow status is null, false is requested.
             boolean isFollowed = (followStatus != null) && !followStatus.containsItem(topic);
-            if (AccountHelper.getAccountSettings().shouldSync(2)) {
+            if (presenter.getAuthState().shouldSync(2)) {
                 setFollowState(topic, isFollowed);
             } else {
                 Bundle args = new Bundle(1);
@@ -625,7 +625,7 @@ public class CommunityMessagesLinearFragment
         if (getHost() == null) {
             return false;
         }
-        Account user = AccountHelper.getAccountSettings().account;
+        Account user = presenter.getAuthState().account;
         Topic2 t = topic;
         Bundle args = new Bundle(3);
         args.putParcelable(CommunityMessagesArgs.USER_EXTRA, user);
@@ -652,7 +652,7 @@ public class CommunityMessagesLinearFragment
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
             if (helper != null) {
-                helper.loadWithAccount(AccountHelper.getAccountSettings().account, topic.ctaText, true);
+                helper.loadWithAccount(presenter.getAuthState().account, topic.ctaText, true);
             }
         } else {
             ActionBarHelperCompat.destroyLoader(lm, 171);
@@ -664,7 +664,7 @@ public class CommunityMessagesLinearFragment
         if (getHost() == null) return;
         String item = data.messageId;
         setNavigationLocked(true);
-        Account account = AccountHelper.getAccountSettings().account;
+        Account account = presenter.getAuthState().account;
         Bundle args = new Bundle(3);
         args.putParcelable(CommunityMessagesArgs.USER_EXTRA, account);
         args.putString(messageIdKey, data.messageId);
@@ -690,7 +690,7 @@ public class CommunityMessagesLinearFragment
         Bundle args = new Bundle(2);
         String groupId = topic.groupId;
         args.putString(groupIdKey, groupId);
-        AccountSettings settings = AccountHelper.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         if (settings.shouldSync(1)) {
             args.putParcelable(CommunityMessagesArgs.USER_EXTRA, settings.account);
         }
@@ -703,7 +703,7 @@ public class CommunityMessagesLinearFragment
     public final void sendNewMessage(Message2 quote, CharSequence text, Uri[] attachments) {
         setSendingState(true);
         if (getHost() == null) return;
-        AccountSettings settings = AccountHelper.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         Account account = settings.account;
         Topic2 topic = this.topic;
         String groupType;
@@ -858,7 +858,7 @@ public class CommunityMessagesLinearFragment
 
         // update values
         args.putString(taggingWidgetIdKey, id);
-        args.putParcelable(IntentActions.ACCOUNT, AccountHelper.getAccountSettings().account);
+        args.putParcelable(IntentActions.ACCOUNT, presenter.getAuthState().account);
         args.putBoolean(IntentActions.SHOW_ACTION, true);
 
         LoaderManager.getInstance(this).initLoader(175, args, composeLoaderCallback);
@@ -882,7 +882,7 @@ public class CommunityMessagesLinearFragment
     public final void onPause() {
         super.onPause();
         impressionTracker.runRetryAlt();
-        AccountSettings settings = AccountHelper.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         long userId = settings.userId;
         // The reading position is saved only for a signed-in user (userId above 0) who has at
         // least one loaded page. If no row is fully visible, the first partly visible row is used.
@@ -926,7 +926,7 @@ public class CommunityMessagesLinearFragment
                 case 2:
                     Message2 message = result.sender;
                     if (getHost() != null) {
-                        CommunityEditEntryActivity.start(this, AccountHelper.getAccountSettings().account,
+                        CommunityEditEntryActivity.start(this, presenter.getAuthState().account,
                                 topic, message);
                     }
                     break;
@@ -1022,7 +1022,7 @@ public class CommunityMessagesLinearFragment
                     PagePosition.class);
         }
         LoaderManager lm = LoaderManager.getInstance(this);
-        AccountSettings settings = AccountHelper.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         isLoggedIn = settings.shouldSync(1);
         Bundle arg = requireArguments();
         long uid = settings.userId;
@@ -1092,7 +1092,7 @@ public class CommunityMessagesLinearFragment
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
             if (helper != null) helper.loadWithAccount(
-                    AccountHelper.getAccountSettings().account, topic.ctaText, false);
+                    presenter.getAuthState().account, topic.ctaText, false);
         }
     }
 
@@ -1314,7 +1314,7 @@ public class CommunityMessagesLinearFragment
     }
 
     public final void setFollowState(Topic2 topic, boolean follow) {
-        Account user = AccountHelper.getAccountSettings().account;
+        Account user = presenter.getAuthState().account;
         if (follow) {
             new TopicStateCommand(user, 16, topic).execute(getContext(), null);
             getTracker().trackBookmarkDiscussion("Discussion_detail",
@@ -1422,7 +1422,7 @@ public class CommunityMessagesLinearFragment
 
     public final void startReportViolation(Message2 message) {
         if (getHost() != null) {
-            AccountSettings settings = AccountHelper.getAccountSettings();
+            AccountSettings settings = presenter.getAuthState();
             // A signed-out user is asked to sign in first. The message comes back as request 1 and
             // reaches handleMessage case 1.
             if (settings.shouldSync(1)) {
@@ -1445,7 +1445,7 @@ public class CommunityMessagesLinearFragment
         Bundle args = new Bundle(2);
         String url = topic.ctaText;
         args.putString(urlKey, url);
-        AccountSettings settings = AccountHelper.getAccountSettings();
+        AccountSettings settings = presenter.getAuthState();
         if (settings.shouldSync(1)) {
             args.putParcelable(CommunityMessagesArgs.USER_EXTRA, settings.account);
         }
