@@ -20,6 +20,11 @@ def sh(cmd, **kw):
     return subprocess.run(cmd, shell=isinstance(cmd, str), text=True, capture_output=True, **kw)
 
 
+# Older copies of a class that also stands in a fuller file (README, "Older copies"): always left out, so
+# that the fuller copy builds and the files naming the class stay in.
+OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java'}
+
+
 def sources():
     out = []
     for top in ('src/main/java', 'stubs'):
@@ -113,7 +118,7 @@ def main():
     rfiles = glob.glob(rdir + '/**/*.java', recursive=True)
     files = sources()
     users, by_name = graph(files)
-    out = set()
+    out = set(OLDER)
     listed = os.path.join(ROOT, 'build', 'excluded.txt')
     excluded = set(open(listed).read().split()) if os.path.exists(listed) else set(files)
     keep = set(files) - excluded
