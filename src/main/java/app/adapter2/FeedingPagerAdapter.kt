@@ -17,7 +17,7 @@ public class FeedingPagerAdapter : ItemRefresher {
      */
     private val kind: Int
     val context: Context
-    private val data: Any?
+    val data: Any?
 
     public constructor(
         context: Context,

@@ -34,7 +34,7 @@ import app.forms2.RequiredRule
 import app.forms2.TextQuestion
 import app.graphql.operation.OffersQuery
 import app.helpers.AppHelpers
-import app.helpers.HookProvider
+import app.helpers.ConfigHelpers
 import app.hooks.Hook
 import app.http.HttpRequest
 import app.http.HttpResponse
@@ -84,7 +84,7 @@ class GetOffersCommand : AbstractJsonCommand {
 
 	override fun createHandler(): Hook {
 		val delegate = LinearDuration(this, 26)
-		return HookProvider.getInstance(257, delegate)
+		return ConfigHelpers.buildDecoderChain(257, delegate)
 	}
 
 	override fun createBody(): CommandRequest {

@@ -75,7 +75,7 @@ class PingOffersCommand : AbstractJsonCommand {
     }
 
     override fun createHandler(): Hook {
-        return ConfigHelpers.getInstance(0x0101, LinearDuration(this, 27))
+        return ConfigHelpers.buildDecoderChain(0x0101, LinearDuration(this, 27))
     }
 
     override fun createBody(): CommandRequest {

@@ -104,7 +104,7 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
     }
 
     override fun createHandler(): Hook {
-        return ConfigHelpers.getInstance(0x0101, LinearDuration(this, 28))
+        return ConfigHelpers.buildDecoderChain(0x0101, LinearDuration(this, 28))
     }
 
     override fun createBody(): CommandRequest {

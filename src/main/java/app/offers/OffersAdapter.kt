@@ -29,7 +29,7 @@ internal class OffersAdapter(
     private val adapterState: AdapterState,
     private val imageLoader: ImageLoaderImpl,
     private val continueButtonText: String,
-    private val onContinueClick: CallbackRef,
+    val onContinueClick: CallbackRef,
     private val onBountyCardClick: ViewClickDispatcher,
     private val onLeadgenCardClick: ViewClickDispatcher,
     private val onLinkClick: ViewClickDispatcher,

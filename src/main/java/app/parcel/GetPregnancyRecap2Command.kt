@@ -140,7 +140,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
     }
 
     final override fun createHandler(): Hook =
-        ConfigHelpers.getInstance(
+        ConfigHelpers.buildDecoderChain(
             257,
             LinearDuration(this, 29)
         )

@@ -775,7 +775,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
     override fun onItemClick2(view: View, obj: Any) {
         val labelKey = obj as LabelKey
         val delegate = (this.b as CallbackHolder).itemListener as LinearDuration?
-        delegate?.onLabelClick(view, labelKey)
+        delegate?.onItemClick2(view, labelKey)
     }
 
     override fun onItemAction(view: View, d_: VideoEntry) {

@@ -25,7 +25,7 @@ internal class AlarmItemViewHolder(itemView: View, private val callback: LinearD
         val alarmType = this.alarmType
         // 0 marks a row with no alarm type; clicks on it are not forwarded.
         if (alarmType != 0) {
-            callback.onItemClick(v, alarmType)
+            callback.onItemClick2(v, alarmType)
         }
     }
 }

@@ -46,7 +46,7 @@ public final class IconTextViewHolder2 extends RecyclerView.ViewHolder implement
         final LinearDuration clickCallbacks = this.clickCallbacks;
         // With no click delegate, taps do nothing instead of throwing.
         if (clickCallbacks != null) {
-            clickCallbacks.onItemClick(view, item);
+            clickCallbacks.onItemClick2(view, item);
         }
     }
 }

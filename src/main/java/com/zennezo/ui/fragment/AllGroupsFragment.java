@@ -155,7 +155,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
 
     @Override
     public final void onAdapterAttached(SimpleMessageAdapter adapter) {
-        ((SimpleMessageAdapter) adapter).itemListener = multiTypeDelegate;
+        ((SimpleMessageAdapter) adapter).listener = multiTypeDelegate;
     }
 
     @Override

@@ -1,20 +1,35 @@
 package com.zennezo.ui.fragment
 
-import app.adapter2.FeedingPagerAdapter
-import app.adapter2.LabelKey
-import adapters.VideoPlayerFragmentHost
-import adapters.status
-import analytics.AnalyticsTracker
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.WindowInsetsCompat
-import callbacks.RecordMapper
-import callbacks.ValueProvider
+import androidx.core.util.Supplier
+import androidx.fragment.app.FragmentResultListener
+import app.adapter2.FeedingPagerAdapter
+import app.adapter2.LabelKey
+import app.adapter2.ObjectActionListener
+import app.adapter2.OnItemActionListener
+import app.account.UserState
+import app.ads2.AdEntry
+import app.ads2.Article
+import app.alarm.settings.JournalNotificationFragment
+import app.community.AccountFeed
+import app.community2.TransientBarDismissListener
+import app.deeplink.DeepLinkHandler
+import app.dialog2.BaseDialogFragment
+import app.feed.model.Discussion
+import app.feed.model.Group2
+import app.feed.model.Topic2
+import app.feed.ui.ClickListener
+import app.feed.ui.ItemEventListener
+import app.feed.ui.StatusViews
+import app.offers.OffersAdapter
+import app.preferences.PreferencesAccess
+import app.skintone.picker.SkinToneItem
+import app.tasks.IntelligentReviewPrompt
+import app.tracking4.TrackingManager
+import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener
@@ -23,49 +38,31 @@ import com.zennezo.ui.CommunityActivity
 import com.zennezo.ui.CustomSnackbar
 import com.zennezo.ui.MainActivity
 import com.zennezo.ui.feeding.TrackerIntentBuilder
-import com.zennezo.ui.survey.Survey
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.RateAppUtils
-import commands.SyncCommand
-import app.feed.model.Discussion
-import app.feed.model.Group2
-import app.feed.model.Topic2
-import app.ads2.AdEntry
-import app.ads2.Article
-import app.ads2.MemoryRecord
-import app.dialog2.BaseDialogFragment
-import enums.IntValueHelper
-import forms.TouchInterceptListener
-import handlers.PositionClickListener
-import journal.JournalFragment
-import app.deeplink.DeepLinkHandler
+import com.zennezo.utils.ParcelWebUriUtils
 import content.articles.ArticleMeta
-import listing.SymptomItem
-import app.feeding.GetOffersCommand
-import app.feeding.PingOffersCommand
-import app.feeding.SubmitLeadgenOfferCommand
-import app.offers.OffersAdapter
-import options.Option
-import com.zennezo.ui.ActivityTag
-import rating.RatingPrompt
-import snackbars.SnackbarCallback
-import app.view.insets.PaddingInsets
-import app.account.UserState
-import app.player2.VideoPlayerFragment
-import app.feed.ui.ClickListener
-import widgets.SnackbarFactory
-import widgets.TimerEndListener
+import content.articles.PromoTrackerInfo
+import supplier.AccountSupplier
+import util.IntValueHelper
 
 /**
  * A single dispatcher for many callback interfaces. `kind` picks the branch, and `target` is cast
  * to the type that branch expects. A mismatched kind and target pair fails with ClassCastException
  * when the callback fires, not at construction.
+ *
+ * Kinds the project creates: 0 AllGroupsFragment, 1 SnackbarListFragment (page loader), 2
+ * TabbedFragment and 4 FeedingPagerAdapter (tab titles), 3 ReactionsFragment (tab counts), 5
+ * SearchResultsFragment, 6 SearchDiscussionsFragment, 8 GroupDetailFragment, 10
+ * EmailPreferencesFragment, 11 GlobalWidgetFragment, 13 PregnancySummaryFragment (tracker promo),
+ * 15 RegistrationSkinTonePickerFragment, 16 ReportLossFragment (errors), 17 GroupsLoadingController,
+ * 18 ToggleSettingsFragment (account), 19 PollFragment (ad close), 21 the rating prompt's consent
+ * store a_2, 22 JournalNotificationFragment, 24 OffersAdapter (continue button), 25 JsBridge's
+ * playback controller (read through [target]), 26 to 29 the offers and recap commands (account).
  */
-class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
-    TabLayoutMediator.TabConfigurationStrategy, androidx.fragment.app.u0_2, TouchInterceptListener,
-    ValueProvider, TimerEndListener, OnApplyWindowInsetsListener,
-    VideoPlayerFragmentHost, ErrorListener, RecordMapper, OnNativeAdCloseListener,
-    PositionClickListener, ClickListener {
+class LinearDuration(target: Any, type: Int) : TabLayoutMediator.TabConfigurationStrategy,
+    FragmentResultListener, ItemFilter, ObjectActionListener, ItemEventListener,
+    OnItemActionListener, ErrorListener, Supplier<Any?>, AccountSupplier, OnNativeAdCloseListener,
+    ClickListener {
 
     val kind: Int
     val target: Any
@@ -80,8 +77,8 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
         // whose entries are Triples: first is an icon type code, third a count.
         when (kind) {
             2 -> {
-                val target = target as GroupDetailFragment
-                val context = target.pagerAdapter.context
+                val target = target as TabbedFragment
+                val context = target.requireContext()
                 when (position) {
                     0 -> {
                         val titleResId = 2132017442
@@ -97,7 +94,7 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
             }
             else -> {
                 val target = target as FeedingPagerAdapter
-                val entries = target.mEntries as ArrayList<*>
+                val entries = target.data as List<*>
                 val res = target.context
                 // The first tab formats the count into a string resource. Other tabs show the bare
                 // count truncated by toInt(), so a third value of 3.0 shows "3". For those tabs
@@ -125,20 +122,9 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
 
     }
 
-    /**
-     * The event is passed to the provider when there is one. Returning false means the touch is
-     * never consumed, so children still receive it.
-     */
-    override fun onInterceptTouchEvent(group: ViewGroup, event: MotionEvent): Boolean {
-        val target = target as SignupFragment
-        target.dataProvider?.onTouch(group, event)
-
-        return false
-    }
-
     override fun onClick(view: View) {
         val target = target as OffersAdapter
-        val listener = target.clickListener
+        val listener = target.onContinueClick
 
         listener(view)
     }
@@ -150,55 +136,43 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
                 val target = target as AllGroupsFragment
 
                 val intent = CommunityActivity.createIntent(view.context,
-                    provider.link)
+                    provider.link!!)
                 target.startActivity(intent)
             }
             5 -> {
                 val article = model as Article
                 val target = target as SearchResultsFragment
-                target.trackItemClick(article.type)
+                target.trackResultTap(article.sequence)
 
                 // A null intent from the handler is ignored, so the click then does nothing.
                 DeepLinkHandler().apply {
                     setUrl(article.link)
                     setProviderData(target)
-                }.createIntent(target.requireContext())?.let {
+                }.buildViewIntent(target.requireContext())?.let {
 
                     target.startActivity(it)
                 }
             }
             6 -> {
                 val article = model as Discussion
-                val target = target as ArticleFragment
-                target.trackItemClick(article.type)
+                val target = target as SearchDiscussionsFragment
+                target.trackResultTap(article.position)
                 val context = view.context
                 DeepLinkHandler().apply {
                     setUrl(article.link)
                     article.title.toString()
                     setProviderData(target)
-                }.createIntent(context)?.let {
-                    target.startActivity(it)
-                }
-            }
-            7 -> {
-                val group = model as Group2
-                val target = target as FeedingVolumeConverter
-                target.trackItemClick(group.offset)
-                val context = target.requireContext()
-                DeepLinkHandler().apply {
-                    setUrl(group.link)
-                    setProviderData(target)
-                }.createIntent(context)?.let {
+                }.buildViewIntent(context)?.let {
                     target.startActivity(it)
                 }
             }
             8 -> {
                 val topic = model as Topic2
 
-                val target = target as CommunityDetailFragment
+                val target = target as GroupDetailFragment
 
                 val intent = CommunityActivity.createIntent(view.context,
-                    topic.id)
+                    topic.ctaText)
                 CommunityActivity.putViewExtras(intent, true, false)
                 target.startActivity(intent)
             }
@@ -226,15 +200,15 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
                 newFragment.show(target.childFragmentManager, EmailPreferencesFragment.INFO_ACTION)
             }
             11 -> {
-                val target = target as ListingFragment
+                val target = target as GlobalWidgetFragment
 
                 val article = model as ArticleMeta
-                val link = article.source
+                val link = article.value
 
                 DeepLinkHandler().apply {
                     setUrl(link)
                     setProviderData(target)
-                }.createIntent(target.requireContext())?.let {
+                }.buildViewIntent(target.requireContext())?.let {
                     target.startActivity(it)
                 }
             }
@@ -245,87 +219,56 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
                     3 -> 2
                     else -> throw UnsupportedOperationException()
                 }
-                // Every kind not matched above reaches this branch and needs a JournalFragment
-                // target.
+                // Every kind not matched above reaches this branch and needs a
+                // JournalNotificationFragment target.
                 val intent = Intent(view.context, JournalNotificationPreferencesActivity::class.java)
                 val extras = Bundle(2)
                 extras.putInt(JournalNotificationPreferencesActivity.EXTRA_MODE, mode)
                 intent.putExtras(extras)
-                (target as JournalFragment).startActivity(intent)
+                (target as JournalNotificationFragment).startActivity(intent)
             }
         }
 
     }
 
-    /**
-     * The input must be non-null, or `!!` throws. The record is copied only when its value differs
-     * from `target`, so an unchanged record comes back as the same instance. TextUtils.equals
-     * treats two nulls as equal.
-     */
-    override fun map(s: MemoryRecord?): MemoryRecord? {
-        var record = s!!
-        val target = target as String
-        if (!TextUtils.equals(target, record.value)) {
-            record = record.copy()
-            record.value = target
-        }
-        return record
-    }
-
-    override fun onResult(success: Boolean) {
-        (target as VideoPlayerFragment).isSuccessful = success
-    }
-
     override fun isItemEnabled(position: Int): Boolean {
-        val target = target as ContentHostFragment
+        val target = target as SnackbarListFragment<*, *>
         // Every item is disabled while the target's host is null, whatever the position.
         return target.host != null && target.isItemSelectable(position)
     }
 
-    override fun onPositionClick(position: Int, item: SymptomItem) {
-        val target = target as MyPregnancyFragment
+    override fun onItemEvent(state: Int, item: PromoTrackerInfo) {
+        val target = target as PregnancySummaryFragment
         val builder = TrackerIntentBuilder()
-        builder.setType(position)
-        target.startActivity(builder.build(target.requireContext()))
-        if (AnalyticsTracker.isTrackable(target.trackingConfig)) {
-            val tracking = target.getTracker()
-            tracking.trackEvent(null, "Common_symptoms_my_journal",
-                tracking.buildParams("My_pregnancy", "My_pregnancy_summary"))
-            tracking.trackTrackerOpen(target, position)
+        builder.setActivityType(state)
+        target.startActivity(builder.buildIntent(target.requireContext()))
+        if (TrackingManager.isMissingOrInactive(target)) {
+            val tracking = target.tracker
+            tracking.dispatchEvent(null, "Common_symptoms_my_journal",
+                tracking.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
+            tracking.trackPromoTap(target, state)
         }
     }
 
+    override fun onItemSelected(item: SkinToneItem, position: Int) {
+        // Only remembers the choice; the screen saves it when the user goes on.
+        (target as RegistrationSkinTonePickerFragment).selectedToneId = item.id
+    }
+
     /**
-     * Kinds 18, 20 and 26 to 28 have their own target types; every other kind expects a
-     * SyncCommand.
+     * Kinds 18 and 26 to 29 have their own target types; every other kind expects an account
+     * command.
      */
     override fun get(): Any? {
         val target = target
         when (kind) {
             18 -> {
-                val target = target as DataFragment
-                return target.getData()
-            }
-            20 -> {
-                val target = target as com.lansano.otpublishers.headless.Internal.Network.f_2
-                // Reads the first question, so an empty question list throws
-                // IndexOutOfBoundsException.
-                return (target.b as Survey).questions[0].value
-            }
-            26 -> {
-                val target = target as GetOffersCommand
-                return target.result
-            }
-            27 -> {
-                val target = target as PingOffersCommand
-                return target.result
-            }
-            28 -> {
-                val target = target as SubmitLeadgenOfferCommand
-                return target.result
+                val target = target as ToggleSettingsFragment
+                return target.getCurrentRequest()
             }
         }
-        return (target as SyncCommand).result
+        // The commands' account: the authenticator of their requests asks for it.
+        return (target as AccountFeed).account
     }
 
     /**
@@ -333,9 +276,9 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
      * "tab_position" updates the first tab. An out-of-range position yields a null tab and changes
      * nothing.
      */
-    override fun i(bundle: Bundle, key: String) {
+    override fun onFragmentResult(key: String, bundle: Bundle) {
         val position = bundle.getInt("tab_position")
-        val target = target as TrackerTabsFragment
+        val target = target as ReactionsFragment
         val tab = target.tabs.getTabAt(position)
         if (tab != null) {
             val count = bundle.getInt("tab_count_info")
@@ -348,63 +291,46 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
         }
     }
 
-    override fun onOptionSelected(item: Option, position: Int) {
-        (target as SelectionFragment).selectedValue = item.value
-    }
-
     override fun onCloseAd(ad: AdEntry) {
         val target = target as PollFragment
-        if (target.hasResults()) {
-            target.getTracker().trackLeaveContent(target.trackingSource, "Poll_results")
+        if (TrackingManager.isMissingOrInactive(target.article)) {
+            target.tracker.trackHideAd(target.sectionName, "Poll_results")
         }
     }
 
     override fun onError(error: Int) {
-        val target = target as ErrorReportingFragment
+        val target = target as ReportLossFragment
         val root = target.view
         // A fragment with no view gets no snackbar and keeps its previous one.
         if (root != null) {
-            val bar = SnackbarFactory.make(root, root.context.getText(error), 0, 1)
-            target.snackbar = null
-            bar.addCallback(SnackbarCallback(target, 8))
+            val bar = StatusViews.createSnackbar(root, root.context.getText(error), 0, 1)
+            target.fragmentCallbacks = null
+            @Suppress("UNCHECKED_CAST")
+            bar.addCallback(TransientBarDismissListener(target, 8)
+                as BaseTransientBottomBar.BaseCallback<CustomSnackbar>)
             if (target.isMenuVisible) {
                 bar.show()
             }
             // The bar is stored even when it stays hidden because the menu is not visible.
-            target.snackbar = bar
+            target.fragmentCallbacks = bar
         }
-    }
-
-    override fun onApplyWindowInsets(
-        v: View, insets: WindowInsetsCompat
-    ): WindowInsetsCompat {
-        // The top of the combined status-bar and cutout insets is the larger of the two: status
-        // bar 24, cutout 32 gives 32.
-        val topInset = insets.getInsets(
-            WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout()).top
-        val target = target as PaddingInsets
-        // Padding is rebuilt from the stored base values on every dispatch, so repeated inset
-        // passes never stack.
-        v.setPadding(target.left, target.top + topInset,
-            target.right, target.bottom)
-        return insets
     }
 
     /**
      * `which` 0 is the "no" answer, 1 is the "yes" answer and 2 is a dismiss. The ordinal derived
      * from `positive` picks the prompt stage.
      */
-    fun onPromptAction(k: CustomSnackbar, which: Int, positive: Int) {
+    fun handleRatingPromptChoice(k: CustomSnackbar, which: Int, positive: Int) {
         val target = target as com.lansano.otpublishers.headless.cmp.consent.a_2
         val context = k.context
-        val ordinal = IntValueHelper.ordinalOf(positive)
+        val ordinal = IntValueHelper.ordinal(positive)
         // The defaults are no = 4 and yes = 5. A CHILD user state ends with no = 4 and yes = 6;
         // any other state ends with no = 3 and yes = 5. The chosen value is also written to the
         // static `k`.
         var yesValue = 5
         var noValue = 4
-        val prompt = target.c as RatingPrompt
-        val tracking = target.b as AnalyticsTracker
+        val prompt = target.c as IntelligentReviewPrompt
+        val tracking = target.b as TrackingManager
         when (ordinal) {
             // satisfaction question
             0, 1 -> {
@@ -412,18 +338,18 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
                 val userState = target.a as UserState
 
                 if (which == 0) {
-                    tracking.trackEvent(null, "Rating_prompt_no",
-                        tracking.buildParams(tracking.getCategory(), tracking.getScreen()))
-                    prompt.dismiss()
+                    tracking.dispatchEvent(null, "Rating_prompt_no",
+                        tracking.buildScreenParams(tracking.currentSection, tracking.currentScreen))
+                    prompt.recordDisplayed()
                     if (userState != child) {
                         noValue = 3
                     }
                     com.lansano.otpublishers.headless.cmp.consent.a_2.k = noValue
                     target.p(noValue)
                 } else if (which == 1) {
-                    tracking.trackEvent(null, "Rating_prompt_yes",
-                        tracking.buildParams(tracking.getCategory(), tracking.getScreen()))
-                    prompt.dismiss()
+                    tracking.dispatchEvent(null, "Rating_prompt_yes",
+                        tracking.buildScreenParams(tracking.currentSection, tracking.currentScreen))
+                    prompt.recordDisplayed()
                     if (userState == child) {
                         yesValue = 6
                     }
@@ -433,7 +359,7 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
             }
             // feedback request
             2, 3 -> {
-                val preferences = ActivityTag.getPreferences(context)
+                val preferences = PreferencesAccess.getPreferences(context)
 
                 // The flag is read before it is cleared. Only the very first "no" just dismisses
                 // the prompt; every later "no" takes the `g()` path. Any action at this stage
@@ -443,13 +369,13 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
 
                 if (which == 0) {
                     if (firstLaunch) {
-                        prompt.dismiss()
+                        prompt.recordDisplayed()
                     } else {
                         target.g()
                     }
                 } else if (which == 1) {
-                    tracking.trackEvent(null, "Rating_prompt_provide_feedback",
-                        tracking.buildParams(tracking.getCategory(), tracking.getScreen()))
+                    tracking.dispatchEvent(null, "Rating_prompt_provide_feedback",
+                        tracking.buildScreenParams(tracking.currentSection, tracking.currentScreen))
                     target.g()
 
                     context.getString(2132017845)
@@ -462,7 +388,7 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
             }
             // store rating request
             4, 5 -> {
-                val preferences = ActivityTag.getPreferences(context)
+                val preferences = PreferencesAccess.getPreferences(context)
 
                 // Same first-launch rule as the feedback stage, with its own preference key.
                 val rateAppFirstLaunch = preferences.getBoolean("sp_rate_first_launch", true)
@@ -470,16 +396,16 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
 
                 if (which == 0) {
                     if (rateAppFirstLaunch) {
-                        prompt.dismiss()
+                        prompt.recordDisplayed()
                     } else {
                         target.g()
                     }
                 } else if (which == 1) {
-                    tracking.trackEvent(null, "Rating_prompt_review",
-                        tracking.buildParams(tracking.getCategory(), tracking.getScreen()))
+                    tracking.dispatchEvent(null, "Rating_prompt_review",
+                        tracking.buildScreenParams(tracking.currentSection, tracking.currentScreen))
                     target.g()
 
-                    RateAppUtils.openStore(context)
+                    ParcelWebUriUtils.openAppInStore(context)
                 }
 
                 target.o()
@@ -489,8 +415,8 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
         // A dismiss is handled after the stage branch and applies whatever the ordinal is. An
         // ordinal outside 0..5 skips the stage handling, so only a dismiss is acted on.
         if (which == 2) {
-            tracking.trackEvent(null, "Rating_prompt_dismiss",
-                tracking.buildParams(tracking.getCategory(), tracking.getScreen()))
+            tracking.dispatchEvent(null, "Rating_prompt_dismiss",
+                tracking.buildScreenParams(tracking.currentSection, tracking.currentScreen))
             target.g()
             target.o()
         }

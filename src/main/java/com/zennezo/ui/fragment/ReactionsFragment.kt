@@ -25,7 +25,7 @@ import com.zennezo.utils.CommonUtils
  */
 class ReactionsFragment : ActionBaseFragment(), ContentMarker {
 
-    private lateinit var tabs: HighlightTabLayout
+    lateinit var tabs: HighlightTabLayout
     private lateinit var viewPager: ViewPager2
 
     private lateinit var messageId: String

@@ -59,7 +59,8 @@ open class ReportLossFragment : BaseRecordFragment(
 
     private var statusText: TextView? = null
 
-    private var fragmentCallbacks: CustomSnackbar? = null
+    @JvmField
+    var fragmentCallbacks: CustomSnackbar? = null
 
     private var pendingLossChild: Child? = null
 
