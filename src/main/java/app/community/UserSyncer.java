@@ -200,7 +200,7 @@ public final class UserSyncer {
         // arraycopy throws.
         System.arraycopy(columnNames, 0, projection, 1, 19);
 
-        Cursor cursor = AbstractEncoder.queryWithCancel(
+        Cursor cursor = AbstractEncoder.contentResolverQuery(
                 resolver,
                 queryUri,
                 projection,
@@ -277,7 +277,7 @@ public final class UserSyncer {
                                        Class<T> elementType,
                                        Class<?> mapperClass) {
 
-        Cursor cursor = AbstractEncoder.queryWithCancel(resolver, queryUri, projection, selection, selectionArgs, null, null);
+        Cursor cursor = AbstractEncoder.contentResolverQuery(resolver, queryUri, projection, selection, selectionArgs, null, null);
         if (cursor != null) {
             try {
                 CursorMapper mapper = (CursorMapper) mapperClass.getConstructor(Cursor.class).newInstance(cursor);
@@ -319,7 +319,7 @@ public final class UserSyncer {
     public static long queryUserId(ContentResolver resolver, Account account) {
         long id = -1;
 
-        Cursor cursor = AbstractEncoder.queryWithCancel(
+        Cursor cursor = AbstractEncoder.contentResolverQuery(
                 resolver,
                 Users.CONTENT_URI,
                 new String[]{"_id"},

@@ -192,38 +192,38 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks<Any?>, JsMessageList
         val container = cache as LazyConsentCueHolder
 
         // An explicit MIME type is set only when data holds a non-empty string.
-        if (!TextUtils.isEmpty(container.data as String?)) {
-            share.setType(container.data as String?)
+        if (!TextUtils.isEmpty(container.mimeType)) {
+            share.setType(container.mimeType)
         }
 
-        if (!TextUtils.isEmpty(container.data as String?)) {
+        if (!TextUtils.isEmpty(container.mimeType)) {
             // setDataAndType sets both together, attaching the target URI as intent data under the
             // same type.
             share.setDataAndType(
-                container.target as Uri?,
-                container.data as String?
+                container.stream,
+                container.mimeType
             )
         }
 
-        if (!TextUtils.isEmpty(container.widget as String?)) {
+        if (!TextUtils.isEmpty(container.subject)) {
             share.putExtra(
                 Intent.EXTRA_SUBJECT,
-                container.widget as String?
+                container.subject
             )
         }
-        if (!TextUtils.isEmpty(container.key as String?)) {
+        if (!TextUtils.isEmpty(container.text)) {
             share.putExtra(
                 Intent.EXTRA_TEXT,
-                container.key as CharSequence?
+                container.text
             )
         }
-        val stream = container.target as Uri?
+        val stream = container.stream
         if (stream != null) {
             share.putExtra(Intent.EXTRA_STREAM, stream)
         }
         share.addFlags(0)
         // Each extra is added as a string; a non-string key or value throws ClassCastException.
-        val extras = container.extras as HashMap<*, *>
+        val extras = container.extras
         for (key in extras.keys) {
             share.putExtra(key as String, extras[key] as String?)
         }

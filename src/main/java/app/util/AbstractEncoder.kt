@@ -44,13 +44,8 @@ import app.consent4.CheckboxItem
 import app.consent4.ConsentConfig
 import app.consent4.LinkInfo
 import app.consent4.ReplaceTextFunction
-import app.delegate2.ViewCallbacks
 import app.dialog2.BaseDialogFragment
-import app.dispatch5.CacheableRequest
-import app.dispatch5.CachedResponse
-import app.dispatch5.ErrorLog
-import app.dispatch5.HeaderEntry
-import app.dispatch6.BaseInAppMessageActivity
+import app.ads2.Reminder
 import app.feed.model.Author
 import app.feed.model.Group2
 import app.feed.model.Message2
@@ -61,20 +56,12 @@ import app.inappmessage.Message
 import app.metadata.TypeDescriptor
 import app.network.NetworkAvailabilityCallback
 import app.serialization.Serializer
-import app.serialization2.DescriptorState
-import app.serialization2.Json
-import app.serialization2.JsonConfiguration
-import app.serialization2.PolymorphicEncoder
 import app.share.ShareInfo
 import app.stories.InstallerLoaderCallbacks
-import app.tracking4.TrackingHelper
-import bytestreams.PooledByteStream
 import androidx.media3.common.util.Assertions
 import com.bumptech.glide.Glide
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.c_2
-import com.lansano.otpublishers.headless.UI.DataModels.i_2
-import com.lansano.otpublishers.headless.UI.DataModels.j_2
 import com.zennezo.R
 import com.zennezo.ui.InAppMessageLoaderCallbacks
 import com.zennezo.ui.feeding.FeedCallbacks
@@ -87,12 +74,6 @@ import com.zennezo.utils.ParcelWebUriUtils
 import compat.BundleUtils
 import content.articles.Article
 import coroutines.CancellableContinuationImpl
-import h9.CoroutineLauncher
-import coroutines.CoroutineScopes
-import h9.Dispatchers
-import coroutines.SupervisorJobImpl
-import datastore.DataStoreInstance
-import datastore.MigrationsProvider
 import app.encoding.CompositeEncoder
 import app.encoding.Encoder
 import imageloader.HttpGlideUrlLoader
@@ -100,20 +81,11 @@ import imageoptions.RequestOptions
 import kotlinx.serialization.SerializationException
 import androidx.media3.extractor.metadata.MetadataDecoder
 import androidx.media3.extractor.metadata.MetadataInputBuffer
-import modules.ModuleData
+import app.support.LazyConsentCueHolder
 import org.json.JSONException
 import org.json.JSONObject
-import producer.ChannelFailure
-import producer.ChannelSender
-import producer.ChannelSuccess
-import producer.SendContinuation
 import recap.CallToAction
-import serialmodules.EmptyModule
-import validation.SerialCollector
-import wire.VarintReader
-import wire.WireSizes
 import java.io.IOException
-import java.io.InputStream
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.nio.ByteBuffer
@@ -318,22 +290,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         }
 
         /**
-         * Tries to send without suspending; if the channel cannot take the element right away,
-         * blocks until it is sent.
-         */
-        fun ChannelSender.send(element: Any?): Any? {
-            val result = trySend(element)
-            // When the element is accepted at once, Unit is returned and nothing blocks.
-            if (result !is ChannelFailure) {
-                return Unit
-            }
-            // This path is reached only when trySend reports a ChannelFailure. It blocks the
-            // calling thread until the send completes, so it must not run on a thread that the
-            // receiver needs.
-            return (CoroutineLauncher.runBlocking(SendContinuation(this, element, null)) as ChannelSuccess).value
-        }
-
-        /**
          * Reads a parcelable wrapped in [prefix] together with its class name and version entries.
          */
         @Throws(ClassNotFoundException::class)
@@ -359,45 +315,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                     npe
                 )
             }
-        }
-
-        fun buildJsonConfig(builderAction: DescriptorState.() -> Unit): PolymorphicEncoder {
-            val from = Json.Default
-            val builder = DescriptorState()
-            val defaults = from.configuration
-            builder.encodeDefaults = defaults.encodeDefaults
-            builder.allowStructuredMapKeys = defaults.allowStructuredMapKeys
-            builder.ignoreUnknownKeys = defaults.ignoreUnknownKeys
-            builder.isLenient = defaults.isLenient
-            // The default indent, taken before the builder action runs.
-            val indent = defaults.prettyPrintIndent
-            builder.prettyPrintIndent = indent
-            builder.coerceInputValues = defaults.coerceInputValues
-            builder.classDiscriminator = defaults.classDiscriminator
-            builder.allowSpecialFloatingPointValues = defaults.allowSpecialFloatingPointValues
-            builder.serializersModule = from.serializersModule
-            builder.builderAction()
-            if (indent != "    ") {
-                throw IllegalArgumentException("Indent should not be specified when default printing mode is used")
-            }
-            val configuration = JsonConfiguration(
-                builder.encodeDefaults,
-                builder.ignoreUnknownKeys,
-                builder.isLenient,
-                builder.allowStructuredMapKeys,
-                builder.prettyPrintIndent,
-                builder.coerceInputValues,
-                builder.classDiscriminator,
-                builder.allowSpecialFloatingPointValues
-            )
-            val module = builder.serializersModule
-            val json = PolymorphicEncoder(configuration, module)
-            if (module == EmptyModule.instance) {
-                return json
-            }
-            // The module holds no registrations, so the validator has nothing to check.
-            SerialCollector()
-            return json
         }
 
         /**
@@ -454,76 +371,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                 }
             }
             return binaryString
-        }
-
-        /**
-         * Builds the vendor list from the consent object.
-         * Bit 1 of [option] selects the ids from the object's keys, bit 2 reads the state from "consent".
-         */
-        fun parseConsentList(
-            option: Int,
-            preferenceCenterConsentKey: String?,
-            jsonObject: JSONObject,
-        ): ArrayList<i_2> {
-
-            // When bit 0 of option is clear, each vendor id is the JSON key and the name and
-            // toggle keys depend on d_2.a. When it is set, the id comes from the "id" field, with
-            // "-1" if absent.
-            val isFromJsonArray = (option and 1) == 0
-
-            // When bit 1 (value 2) of option is clear, preferenceCenterConsentKey must be
-            // non-null. That key is read only on the path where bit 0 is set.
-            val listName = if ((option and 2) != 0)
-                "consent" else preferenceCenterConsentKey!!
-
-            val consentItemList = ArrayList<i_2>()
-
-            val keys = jsonObject.names()
-            if (keys != null) {
-                for (i in 0 until keys.length()) {
-                    val consentObject = jsonObject.getJSONObject(keys.get(i).toString())
-
-                    val consentObj: i_2 = if (isFromJsonArray) {
-                        val vendorKey = keys.get(i).toString()
-                        val nameKey = if (com.lansano.otpublishers.headless.cmp.d_2.a) "name" else "Name"
-                        val vendorName = FeedCallbacks.getStringOrDefault(consentObject, nameKey, "")
-                        val toggleKey = if (com.lansano.otpublishers.headless.cmp.d_2.a) "toggleStatus" else "consent"
-                        var status = -1
-                        try {
-                            // A missing or non-integer toggle leaves status at -1, which maps to
-                            // NoToggle. 0 maps to Deny, 1 to Grant and 2 to AlwaysActive.
-                            status = consentObject.getInt(toggleKey)
-                        } catch (e: Exception) {
-                        }
-                        val toggleState = when (status) {
-                            0 -> j_2.Deny
-                            1 -> j_2.Grant
-                            2 -> j_2.AlwaysActive
-                            else -> j_2.NoToggle
-                        }
-                        i_2(vendorKey, vendorName, toggleState)
-                    } else {
-                        val vendorKey = FeedCallbacks.getStringOrDefault(consentObject, "id", "-1")
-                        val vendorName = FeedCallbacks.getStringOrDefault(consentObject, "name", "")
-                        var status = -1
-                        try {
-                            status = consentObject.getInt(listName)
-                        } catch (e: Exception) {
-                        }
-                        val toggleState = when (status) {
-                            0 -> j_2.Deny
-                            1 -> j_2.Grant
-                            2 -> j_2.AlwaysActive
-                            else -> j_2.NoToggle
-                        }
-                        i_2(vendorKey, vendorName, toggleState)
-                    }
-
-                    consentItemList.add(consentObj)
-                }
-            }
-
-            return consentItemList
         }
 
         /**
@@ -703,7 +550,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         ): Boolean {
             for (author in groupResult.members) {
                 // Null entries in the member list are skipped.
-                if (author != null && author.timestamp == profileId) {
+                if (author != null && (author as Reminder).timestamp == profileId) {
                     return true
                 }
             }
@@ -720,10 +567,12 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             return owner != null && owner.timestamp == profileId
         }
 
+        @JvmStatic
         fun Author.assignAuthorRole(group: Group2) {
             try {
-                // A non-numeric userId is logged and leaves rank unchanged.
-                val profileId = java.lang.Long.parseLong(this.userId)
+                // A non-numeric user id (the author's role field, as the parser writes it) is
+                // logged and leaves rank unchanged.
+                val profileId = java.lang.Long.parseLong(this.role)
                 // The owner check runs first, so an owner who is also a member gets rank 2, not 4.
                 if (isOriginalAuthor(group, profileId)) {
                     this.rank = 2
@@ -749,7 +598,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
 
             if (drawableResId != NONE) {
                 hasDrawable = true
-                drawable = CommonUtils.getDrawableCompat(context, drawableResId).apply {
+                drawable = CommonUtils.getDrawableCompat(context, drawableResId)!!.apply {
                     // Bounds must be set before setCompoundDrawablesRelative, which does not size
                     // drawables itself.
                     setBounds(0, 0, intrinsicWidth, intrinsicHeight)
@@ -937,24 +786,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             }
         }
 
-        fun createDataStore(
-            fileName: String,
-            callbacks: ViewCallbacks
-        ): DataStoreInstance {
-            val dispatcher = Dispatchers.io
-            // A supervisor job keeps one failed child from cancelling the store's scope. Work runs
-            // on the IO dispatcher.
-            val job = SupervisorJobImpl()
-            val scope = CoroutineScopes.create(job.plus(dispatcher))
-            return DataStoreInstance(
-                fileName,
-                callbacks,
-                MigrationsProvider.instance,
-                scope
-            )
-        }
-
-
         /**
          * Adds `xid` as an attribute for Social Flows sharing
          * @param url : base url to be shared
@@ -973,6 +804,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         }
 
 
+        @JvmStatic
         fun contentResolverQuery(
             resolver: ContentResolver,
             uri: Uri,
@@ -1046,7 +878,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                                 throw IllegalArgumentException("Submit button name must not be null or empty")
 
                             return@run ButtonItem(
-                                id,
+                                id!!,
                                 text!!,
                                 selectedConsentTypes
                             ) to if (link.isNullOrEmpty()) {
@@ -1081,10 +913,10 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                                     // ReplaceTextFunction arguments.
                                     if (link is Spannable) {
                                         link = SpannableStringBuilder(link)
-                                        replaceReversed(link, stringReplaceIndex, text, ReplaceTextFunction(0))
+                                        replaceReversed(link, stringReplaceIndex, text!!, ReplaceTextFunction(0))
                                     } else {
                                         link = StringBuilder(link!!)
-                                        replaceReversed(link, stringReplaceIndex, text, ReplaceTextFunction(1))
+                                        replaceReversed(link, stringReplaceIndex, text!!, ReplaceTextFunction(1))
                                     }
                                 }
                                 link
@@ -1143,7 +975,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
 
                                 allCheckboxes.add(
                                     CheckboxItem(
-                                        id,
+                                        id!!,
                                         title,
                                         text.applyLinkSpans(links)!!,
                                         selectedConsentTypes,
@@ -1360,7 +1192,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
 
             // The size is only a capacity hint, and the bundle grows as needed.
             val extras = Bundle(5)
-            BaseInAppMessageActivity.REQUEST_CODE
             val trackable = b.activity.trackable
             extras.putString(
                 "InAppMessageActivity.MESSAGE_ID",
@@ -1372,7 +1203,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             // The tracking-source bundle is added only when the screen reports a source context.
             if (page != null) {
                 val key = IntentActions.INTENT_TRACKING_SOURCE
-                TrackingHelper.DEFAULT_SOURCE
                 val source = Bundle(8)
                 source.putString("internal_subsource", page.subsource)
                 source.putString("internal_tactic", page.tactic)
@@ -1490,63 +1320,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             return providerFactory as InvocationHandler
         }
 
-        /**
-         * Builds a not-modified response: the given headers plus the cached headers whose names
-         * are not among them.
-         */
-        fun mergeCacheHeaders(
-            request: CacheableRequest, trimmedHeaders: List<HeaderEntry>,
-        ): CachedResponse {
-            val cacheEntry = request.cacheEntry
-
-            // Without a cache entry, the 304 response carries no data and only trimmedHeaders.
-            if (cacheEntry == null) {
-                return CachedResponse(304, null,
-                    true,
-                    trimmedHeaders
-                )
-            }
-
-            // Header names are matched ignoring case. Headers from trimmedHeaders always take
-            // precedence. For example, trimmed [Date] plus cached [date, ETag] gives [Date, ETag].
-            val headerNamesUsed: MutableSet<String> =
-                TreeSet(String.CASE_INSENSITIVE_ORDER)
-            if (!trimmedHeaders.isEmpty()) {
-                for (header in trimmedHeaders) {
-                    headerNamesUsed.add(header.name)
-                }
-            }
-
-            val headersFromCache =
-                ArrayList(trimmedHeaders)
-
-            // If trimmed Headers is not available use the plain old headers
-            if (cacheEntry.allResponseHeaders != null) {
-                if (!cacheEntry.allResponseHeaders.isEmpty()) {
-                    for (header in cacheEntry.allResponseHeaders) {
-                        if (!headerNamesUsed.contains(header.name)) {
-                            headersFromCache.add(header)
-                        }
-                    }
-                }
-            } else if (!cacheEntry.responseHeaders.isEmpty()) {
-                for (header in cacheEntry.responseHeaders.entries) {
-                    if (!headerNamesUsed.contains(header.key)) {
-                        headersFromCache.add(
-                            HeaderEntry(header.key, header.value)
-                        )
-                    }
-                }
-            }
-
-            // Build response
-            return CachedResponse(304, cacheEntry.data,
-                true,
-                headersFromCache
-            )
-        }
-
-
         @JvmStatic
         fun classifyAdLabel(
             advisoryLabels: List<String>
@@ -1560,57 +1333,18 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             else -> 1
         }
 
-        @Throws(IOException::class)
-        fun InputStream.readStreamToBytes(
-            statusCode: Int, pool: com.android.volley.toolbox.a_2,
-        ): ByteArray {
-
-            val poolByteStream =
-                PooledByteStream(
-                    pool,
-                    statusCode
-                )
-            var bytes: ByteArray? = null
-            try {
-                // The 1024-byte buffer is borrowed from pool and returned in finally, even when
-                // reading throws.
-                val buffer = pool.a(1024)
-                bytes = buffer
-
-                // Stream the input into the pooled byte stream
-                while (true) {
-                    val bytesRead = read(buffer)
-                    if (bytesRead == -1) {
-                        return poolByteStream.toByteArray()
-                    }
-                    poolByteStream.write(buffer, 0, bytesRead)
-                }
-            } finally {
-                // The input stream is always closed. A failure while closing is only logged, so it
-                // does not replace the result or an earlier exception.
-                try {
-                    close()
-                } catch (ioe: IOException) {
-                    ErrorLog.debug("Error occurred when closing InputStream")
-                }
-
-                pool.b(bytes)
-                poolByteStream.close()
-            }
-        }
-
         fun buildSharePayload(
             ctx: Context, topic: Topic2, msg: Message2,
         ): FragmentCallbacks {
             // The shared text is the message, a newline, then the topic link with the share
             // parameter added.
-            val message = "${msg.text}\n${addShareTracking(topic.valueAt)}"
+            val message = "${msg.text}\n${addShareTracking(topic.ctaText)}"
             val builder = ConsentCallbacks(7)
-            val data = builder.data as ModuleData
+            val data = builder.cache as LazyConsentCueHolder
             data.mimeType = "text/plain"
-            data.title = ctx.getString(R.string.a11y_shared_topic, topic.title)
+            data.subject = ctx.getString(R.string.a11y_shared_topic, topic.title)
             data.text = message
-            return builder.build(0)
+            return builder.createShareIntent(0)
         }
 
         /**
@@ -1623,30 +1357,13 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             val message = ctx.getString(R.string.bk_share_blog_article_message_template,
                 article.body, article.category, addShareTracking(article.summary))
             val builder = ConsentCallbacks(7)
-            val data = builder.data as ModuleData
-            data.title = article.body
+            val data = builder.cache as LazyConsentCueHolder
+            data.subject = article.body
             data.mimeType = "text/plain"
             data.text = message
-            return builder.build(0)
+            return builder.createShareIntent(0)
         }
 
-
-        fun getMessageSize(source: VarintReader, encodedMsgSize: Int): Int {
-            val count = source.count(encodedMsgSize)
-            // The running offset starts past the header and encodedMsgSize, so each hasExtra check
-            // sees the absolute position. Subtracting encodedMsgSize at the end leaves the header
-            // plus all entries.
-            var cursor = WireSizes.headerSize.sizeOf(source) + encodedMsgSize
-
-            repeat(count) {
-                val keySize = WireSizes.keySize.sizeOf(source)
-                // The extra part is checked against the offset before this entry is added.
-                cursor += WireSizes.valueSize.sizeOf(source) + keySize +
-                    if (source.hasExtra(cursor)) WireSizes.extraSize.sizeOf(source) else 0
-            }
-
-            return cursor - encodedMsgSize
-        }
 
         fun TextView.setTextOrHide(text: CharSequence?) {
             this.text = text

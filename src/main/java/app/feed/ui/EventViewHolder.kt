@@ -180,7 +180,7 @@ open class EventViewHolder(
      * earlier author's listener.
      */
     fun bindClickTarget(textView: TextView, replyingTo: Author) {
-        if (AbstractEncoder.isAuthorClickable(textView, replyingTo)) {
+        if (with(AbstractEncoder) { textView.applyAuthorRoleDrawable(replyingTo) }) {
             val listener = clickListener
             if (listener is OnPositionListener) {
                 textView.setOnClickListener(DispatchingClickListener(4, listener, replyingTo))

@@ -90,7 +90,7 @@ public abstract class ConvertingCursorLoader extends ResultLoader {
         Object result;
         try {
             ContentResolver cr = getContext().getContentResolver();
-            c = AbstractEncoder.queryWithCancel(
+            c = AbstractEncoder.contentResolverQuery(
                     cr,
                     uri,
                     projection,

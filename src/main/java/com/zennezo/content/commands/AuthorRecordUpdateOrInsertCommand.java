@@ -97,7 +97,7 @@ public final class AuthorRecordUpdateOrInsertCommand extends JobSchedulingComman
             args[1] = author.role;
             Uri itemUri = null;
             int oldState = 0;
-            try (Cursor cursor = AbstractEncoder.queryWithCancel(
+            try (Cursor cursor = AbstractEncoder.contentResolverQuery(
                     cr,
                     uri,
                     new String[] {"_id", "state"},

@@ -199,7 +199,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
                         // match is reused and its id is stamped on the entry.
                         long localId = -1L;
                         Uri queryUri = AppUtils.appendLmParam(tryingToConceiveBaseUri);
-                        Cursor cursor = AbstractEncoder.queryWithCancel(cr,
+                        Cursor cursor = AbstractEncoder.contentResolverQuery(cr,
                                 queryUri,
                                 new String[]{BaseColumns._ID},
                                 "user_id=?",

@@ -136,7 +136,7 @@ public final class GroupStateCommand extends JobSchedulingCommand {
 
             Uri targetUri = null;
             int currentState = 0;
-            Cursor c = AbstractEncoder.queryWithCancel(cr,
+            Cursor c = AbstractEncoder.contentResolverQuery(cr,
                     collectionUri,
                     new String[]{BaseColumns._ID, "state"},
                     selection,

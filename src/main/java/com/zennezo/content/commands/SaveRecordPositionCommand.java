@@ -50,7 +50,7 @@ public final class SaveRecordPositionCommand extends JobSchedulingCommand {
         try {
             String[] strArr = {"_id", "position", "root_position", "reply_position"};
             // Only the first matching row is used.
-            Cursor cursorQueryWithCancel = AbstractEncoder.queryWithCancel(contentResolver, uri, strArr, "guid=? AND user_id=? AND group_type=?", new String[]{guid, String.valueOf(userId), group}, null, null);
+            Cursor cursorQueryWithCancel = AbstractEncoder.contentResolverQuery(contentResolver, uri, strArr, "guid=? AND user_id=? AND group_type=?", new String[]{guid, String.valueOf(userId), group}, null, null);
             long rowId;
             PositionData positionData;
             if (cursorQueryWithCancel != null) {

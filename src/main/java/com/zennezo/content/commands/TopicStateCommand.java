@@ -133,7 +133,7 @@ public final class TopicStateCommand extends JobSchedulingCommand {
 
             Uri targetUri = null;
             int currentState = 0;
-            Cursor c = AbstractEncoder.queryWithCancel(cr,
+            Cursor c = AbstractEncoder.contentResolverQuery(cr,
                     collectionUri,
                     new String[]{BaseColumns._ID, "state"},
                     selection,
