@@ -16,6 +16,7 @@ import com.zennezo.ui.fragment.discussion.CommunityMessagesCallbacks;
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeListener;
 import com.zennezo.ui.fragment.discussion.DiscussionDetailCallbacks;
 import com.zennezo.ui.fragment.discussion.MessageRange;
+import com.zennezo.ui.fragment.discussion.RangeLoadRequest;
 import com.zennezo.utils.CommonUtils;
 
 import app.ads2.AdEntry;
@@ -246,7 +247,33 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
      */
     @Override
     public final int findItemPosition(MessageRange range) {
-        throw new UnsupportedOperationException("Use #toAdapterPosition(TreeScrollInfo) instead");
+        throw new UnsupportedOperationException("Use #toAdapterPosition(RangeLoadRequest) instead");
+    }
+
+    /**
+     * The list row of the message request points at: request.first is a page and position among
+     * the topic's replies, request.second (when set) one among the replies to that message.
+     * Returns -1 when a page is not cached or the message has no row (its thread is not shown).
+     */
+    public final int toAdapterPosition(@NonNull RangeLoadRequest request) {
+        if (request.first == null) {
+            return -1;
+        }
+        Message2 message = getMessageAt(request.first, currentUser.subtitle);
+        if (message != null && request.second != null) {
+            message = getMessageAt(request.second, message.messageId);
+        }
+        if (message != null) {
+            ArrayList<ComparableItem> rows = data;
+            for (int i = 0, count = rows.size(); i < count; ++i) {
+                ComparableItem row = rows.get(i);
+                // Rows hold the cached Message2 instances themselves.
+                if (row instanceof ListingItem && row.value == message) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -4,6 +4,7 @@ package app.consent
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.json.JsonMapper
 import androidx.appcompat.view.menu.n_2
 import app.community.BannerProperties
 import cmp.CmpContext
@@ -1305,7 +1306,7 @@ class ConsentUiReader {
                     savePreferencesButton.put("text", filterObject?.optString("filterCloseText"))
                     sdkListProperty.p = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
                 }
-                if (buttonsObject.has("backButton") && !Z6.a_2.y(buttonsObject.getJSONObject("backButton"))) {
+                if (buttonsObject.has("backButton") && !JsonMapper.isEmptyObject(buttonsObject.getJSONObject("backButton"))) {
                     val backButton = buttonsObject.getJSONObject("backButton")
                     sdkListProperty.s = cmpParser.k(backButton)
                 }

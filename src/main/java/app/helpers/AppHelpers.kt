@@ -22,7 +22,6 @@ import android.view.Window
 import android.widget.EditText
 import androidx.core.os.BundleCompat
 import app.ads2.ContentEntry
-import app.ads2.VastAd
 import app.ads2.VideoEntry
 import app.adapter.Present
 import offers.input.BountyOffersQueryInput
@@ -50,7 +49,6 @@ import app.tasks.Task2
 import app.tasks.VariantPrompt
 import app.tasks.YddemPrompt
 import app.tracking4.ApiBridge
-import app.tracking4.ArticleEvent
 import app.tracking4.ContentItem
 import app.tracking4.NullContentInfo
 import app.tracking4.TrackingData
@@ -77,6 +75,8 @@ import content.articles.ArticleMeta
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.json.JsonMapper
+import com.lansano.otpublishers.headless.cmp.CmpDataHelper
 import okhttp3.TlsVersion
 import androidx.media3.common.text.Cue
 import androidx.room.util.TableInfo
@@ -649,14 +649,6 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun toTrackingModel(taskResult: P1.q_2): P1.j_2 {
-            return P1.j_2(
-                taskResult.a,
-                taskResult.t
-            )
-        }
-
-        @JvmStatic
         fun resolveRequestHandler(trakingModel: Any?): TrackingData {
             val tracking: TrackingData
             // The order of these checks decides the result. A VisibilityCheck that is not
@@ -667,8 +659,6 @@ abstract class AppHelpers {
                 && !trakingModel.isDisplayable
             ) {
                 tracking = NullContentInfo()
-            } else if (trakingModel is VastAd) {
-                tracking = ArticleEvent(trakingModel)
             } else if (trakingModel is VideoEntry) {
                 tracking = VideoEvent(trakingModel)
             } else if (trakingModel is ContentEntry) {
@@ -833,11 +823,11 @@ abstract class AppHelpers {
                 OTLogger.c(3, "OTCMP", "migrateData: $jSONObject")
                 I4.b_2.e(jSONObject.toString())
             } catch (e: Exception) {
-                // On any failure the error is logged and "" is returned. d_2.g(3, context) is
-                // called only while d_2.l(context) is below 5.
+                // On any failure the error is logged and "" is returned. The migration status
+                // becomes 3 only while it is below 5.
                 OTLogger.h("OTCMP", "Migrating data to CMP API flow failed: $e")
-                if (com.lansano.otpublishers.headless.cmp.d_2.l(context) < 5) {
-                    com.lansano.otpublishers.headless.cmp.d_2.g(3, context)
+                if (CmpDataHelper.getMigrationStatus(context) < 5) {
+                    CmpDataHelper.setMigrationStatus(3, context)
                 }
                 ""
             }
@@ -905,9 +895,9 @@ abstract class AppHelpers {
             // not matching the pattern throws to the caller.
             if (str != null && str.isNotEmpty()) {
                 val optJSONObject = JSONObject(str).optJSONObject("info")
-                if (!Z6.a_2.y(optJSONObject)) {
+                if (!JsonMapper.isEmptyObject(optJSONObject)) {
                     val optJSONObject2 = optJSONObject?.optJSONObject("lastLaunch")
-                    if (!Z6.a_2.y(optJSONObject2)) {
+                    if (!JsonMapper.isEmptyObject(optJSONObject2)) {
                         val optString: String? = optJSONObject2?.optString("date")
                         // The trailing 'Z' is matched as literal text, so the time is read in the
                         // formatter's default time zone.
@@ -966,7 +956,7 @@ abstract class AppHelpers {
                     jSONObject.put(str, 1)
                     for (i in 0..<jSONArray.length()) {
                         val jSONObject3: JSONObject = jSONArray.optJSONObject(i)!!
-                        if (!Z6.a_2.y(jSONObject3)) {
+                        if (!JsonMapper.isEmptyObject(jSONObject3)) {
                             // Entries are keyed by "name", or by the whole JSON text when
                             // isLegIntPurpose is set, and a repeated key overwrites the earlier
                             // one. Values are 2 when isLegIntPurpose is false, 3 when it is set
@@ -1001,49 +991,20 @@ abstract class AppHelpers {
         fun putStdRetention(
             jSONObject: JSONObject,
             jSONObject2: JSONObject,
-            vendorDetailData: com.lansano.otpublishers.headless.cmp.ui.datamodels.c_2
+            vendorDetailData: com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
         ) {
-            // getString throws JSONException when "stdRetention" is absent. For example, w
-            // "Vendor", stdRetention "365" and l "days" store "Vendor (365 days)" with value 5. A
+            // getString throws JSONException when "stdRetention" is absent. For example, label
+            // "Vendor", stdRetention "365" and unit "days" store "Vendor (365 days)" with value 5. A
             // negative value adds nothing, and a non-numeric one throws NumberFormatException.
             val optString = jSONObject.getString("stdRetention")
             if (!a_2.p(optString)) {
                 if (Integer.parseInt(optString) >= 0) {
                     jSONObject2.put(
-                        vendorDetailData.w + " (" + optString + " " + vendorDetailData.l + ")",
+                        vendorDetailData.dataStdRetentionText + " (" + optString + " " + vendorDetailData.lifespanDaysText + ")",
                         5
                     )
                 }
             }
-        }
-
-        /**
-         * Runs the update with the given list, then every collected clean-up; failures of the
-         * clean-ups are collected and the first one is thrown with the others suppressed.
-         */
-        @JvmStatic
-        suspend fun runAllSuspending(
-            list: List<*>,
-            api: T.x_2
-        ) {
-            val cleanUps = ArrayList<suspend () -> Unit>()
-            // api.a runs outside the try, so if it throws, no collected clean-up runs and its
-            // exception propagates unchanged.
-            api.a(T.e_2(list, cleanUps, null))
-            var this_runSuppressed: Throwable? = null
-            // Every clean-up runs, in the order collected, even after an earlier one has failed.
-            for (cleanUp in cleanUps) {
-                try {
-                    cleanUp()
-                } catch (th2: Throwable) {
-                    if (this_runSuppressed == null) {
-                        this_runSuppressed = th2
-                    } else {
-                        this_runSuppressed.addSuppressed(th2)
-                    }
-                }
-            }
-            if (this_runSuppressed != null) throw this_runSuppressed
         }
 
         @JvmStatic

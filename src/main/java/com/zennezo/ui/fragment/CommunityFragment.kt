@@ -91,7 +91,7 @@ open class CommunityFragment : BaseFragment() {
     }
 
     override fun onScreenTracked() {
-        tracker.trackScreen(this, lastTrackedUrl)
+        tracker.trackStageDetailWebviewScreenView(this, lastTrackedUrl)
     }
 
     private val loaderCallbacks = MultiCallbacks(this, 0)

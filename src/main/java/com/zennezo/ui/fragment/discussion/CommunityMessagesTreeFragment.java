@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.loader.content.Loader;
 
 import app.adapter2.DiscussionAdapter;
+import app.community2.FragmentLoaderCallbacks;
 import app.community2.TransientBarDismissListener;
 import app.deeplink.DeepLinkHandler;
 import app.feed.model.AccountSettings;
@@ -137,6 +138,19 @@ public class CommunityMessagesTreeFragment
     public PopupWindow tooltipPopup;
     /** Loads the message being edited and saves the edit (loader 175). */
     public final ComposeMessageCallbacks loaderCallbacks = new ComposeMessageCallbacks(this, 4);
+
+    /** Callbacks of loader 162: the message a load action starts from (see LoadMessagesAction). */
+    public final DiscussionDetailCallbacks messagesCallback = new DiscussionDetailCallbacks(this, 2);
+
+    /**
+     * Callbacks of loader 166, the topic's pages of the tree: each page is merged into its thread
+     * and handed to the pending action (see FragmentLoaderCallbacks, type 3). Made with the
+     * adapter, on the first page requested.
+     */
+    public FragmentLoaderCallbacks pageCallbacks;
+
+    /** The message to scroll to once its rows are built (see applyPendingScroll). */
+    public RangeLoadRequest pendingTarget;
 
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
@@ -262,6 +276,67 @@ public class CommunityMessagesTreeFragment
         if (action.onLoadRequested(this) && pendingAction == action) {
             pendingAction = null;
         }
+    }
+
+    /**
+     * Makes request the pending scroll target and scrolls to it when its rows are built. Otherwise
+     * the topic's page holding request.first is loaded when it isn't cached (loader 166); a reply
+     * (request.second) arrives with its parent's thread. Returns whether it scrolled; if not, the
+     * pending action tries again as the pages arrive (scrollToPendingTarget).
+     */
+    public final boolean applyPendingScroll(@NonNull RangeLoadRequest request) {
+        pendingTarget = request;
+        if (scrollToPendingTarget()) {
+            return true;
+        }
+        MessageRange top = request.first;
+        if (top != null && ((DiscussionAdapter) adapter).getMessageAt(top, discussion.subtitle) == null) {
+            loadTopicPage(top.start);
+        }
+        return false;
+    }
+
+    /**
+     * Scrolls to the pending target when its row is in the list, and clears it. Returns false
+     * when there is no target or its pages are not there yet; the target is then kept.
+     */
+    public final boolean scrollToPendingTarget() {
+        RangeLoadRequest target = pendingTarget;
+        if (target == null || adapter == null) {
+            return false;
+        }
+        int position = ((DiscussionAdapter) adapter).toAdapterPosition(target);
+        if (position < 0) {
+            return false;
+        }
+        pendingTarget = null;
+        scrollToItem(position);
+        return true;
+    }
+
+    /**
+     * Keeps action's ranges as the next scroll target: the action reloads the pages and, once they
+     * are there, scrolls (the snackbar's "view" button after a message was sent).
+     */
+    public final void setPendingTarget(@NonNull InitialLoadAction action) {
+        setPendingAction(action);
+    }
+
+    /** Brings the row at this adapter position to the top of the list. */
+    public final void scrollToItem(int position) {
+        layoutManager.scrollToPositionWithOffset(position, 0);
+    }
+
+    /** Loads this page of the topic's replies into the tree (loader 166). */
+    public final void loadTopicPage(int page) {
+        if (pageCallbacks == null) {
+            pageCallbacks = new FragmentLoaderCallbacks(this, this, adapter, 3);
+        }
+        Bundle args = new Bundle(3);
+        args.putString(GROUP_TYPE_EXTRA, GroupTypeCodec.encode(discussion.groupType));
+        args.putString(MESSAGE_ID_KEY, discussion.subtitle);
+        args.putInt(CommunityMessagesArgs.PAGE_EXTRA, page);
+        loader2.LoaderManager.getInstance(this).restartLoader(166, args, pageCallbacks);
     }
 
     /**

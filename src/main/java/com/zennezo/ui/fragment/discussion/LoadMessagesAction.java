@@ -92,7 +92,7 @@ public final class LoadMessagesAction implements TreeLoadAction {
             DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
             // An empty adapter yields no message, so the code scrolls straight to the pending
             // target.
-            Message2 message = adapter.items.items.size() > 0 ? adapter.getMessageAt(unsetTopRange, adapter.config.mode) : null;
+            Message2 message = !adapter.items.isEmpty() ? adapter.getMessageAt(unsetTopRange, adapter.currentUser.subtitle) : null;
             if (message != null) {
                 MessageRange bottomRange = CommunityMessagesTreeFragment.computePagePosition(message.kudos - 1, message.kudos, 1073741823);
                 if (bottomRange != null) {

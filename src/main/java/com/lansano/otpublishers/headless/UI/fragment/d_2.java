@@ -1,15 +1,30 @@
 package com.lansano.otpublishers.headless.UI.fragment;
 
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.os.BundleCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.loaders2.ResolveDeeplinkLoader;
+import app.loaders2.StringBooleanPair;
 
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
+import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.ItemCallback;
+import com.zennezo.utils.CommonUtils;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
@@ -17,9 +32,12 @@ import com.zennezo.ui.fragment.ItemCallback;
  * that binds joins the activity's lifecycle registry (adsLifecycle) and leaves it when updated.
  * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
  * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
- * back as a typed search (message 1).
+ * back as a typed search (message 1). Kind 19 is CommunityFragment's loader 2: a link of the
+ * community page that the app may open itself is checked (ResolveDeeplinkLoader), then opened in
+ * the app when it resolves, else outside it.
  */
-public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
+public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener,
+        LoaderManager.LoaderCallbacks<StringBooleanPair> {
 
     public final Object b;
     public final int kind;
@@ -73,5 +91,43 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
             handler.obtainMessage(1, new Pair<>(text, "Typed")).sendToTarget();
         }
         return true;
+    }
+
+    @NonNull
+    @Override
+    public Loader<StringBooleanPair> onCreateLoader(int id, Bundle args) {
+        if (kind != 19) {
+            throw new IllegalStateException("No loader callbacks for kind " + kind);
+        }
+        CommunityFragment fragment = (CommunityFragment) b;
+        Account account = BundleCompat.getParcelable(args, CommunityFragment.ACCOUNT_KEY, Account.class);
+        return new ResolveDeeplinkLoader(fragment.requireContext(), account,
+                args.getString(CommunityFragment.URL_KEY));
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<StringBooleanPair> loader, StringBooleanPair result) {
+        if (kind != 19) {
+            throw new IllegalStateException("No loader callbacks for kind " + kind);
+        }
+        CommunityFragment fragment = (CommunityFragment) b;
+        // Destroyed once delivered, so the next link starts a new check.
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.getId());
+        Context context = fragment.getContext();
+        if (context == null || result == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.text));
+        if (result.flag) {
+            // Resolved: one of the app's own screens opens it.
+            intent.setPackage(context.getPackageName());
+            fragment.startActivity(intent);
+        } else {
+            fragment.startActivity(CommonUtils.wrapWithChooser(context, intent));
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<StringBooleanPair> loader) {
     }
 }
