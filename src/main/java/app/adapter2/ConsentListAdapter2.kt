@@ -986,8 +986,8 @@ class ConsentListAdapter2 private constructor(
     }
 
     fun applyTextStyle(title: TextView, pcTextConfig: com.lansano.otpublishers.headless.UI.UIProperty.TextProperty) {
-        val pcFilterProperty = pcTextConfig.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-        val otTypeFaceMap = pcFilterProperty.e
+        val pcFilterProperty = pcTextConfig.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+        val otTypeFaceMap = pcFilterProperty.fontName
         val otConfig = auxData_ as OTConfiguration?
         val pcIsOTTypeFace = !com.lansano.otpublishers.headless.Internal.a_2.p(otTypeFaceMap)
         var tf: Typeface? = null
@@ -997,16 +997,16 @@ class ConsentListAdapter2 private constructor(
         if (tf != null) {
             title.typeface = tf
         } else {
-            val textStyle = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(title, pcFilterProperty.d)
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcFilterProperty.b)) {
-                title.typeface = Typeface.create(pcFilterProperty.b, textStyle)
+            val textStyle = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(title, pcFilterProperty.textStyle)
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcFilterProperty.fontFamily)) {
+                title.typeface = Typeface.create(pcFilterProperty.fontFamily, textStyle)
             } else {
                 PreferencesAccess.setTypefaceStyle(title, textStyle)
             }
         }
 
-        if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcFilterProperty.c)) {
-            title.textSize = pcFilterProperty.c.toFloat()
+        if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcFilterProperty.value)) {
+            title.textSize = pcFilterProperty.value!!.toFloat()
         }
 
         if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcTextConfig.textColor as String?)) {
@@ -1035,9 +1035,9 @@ class ConsentListAdapter2 private constructor(
                 }
 
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(
-                        (otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c)) {
+                        (otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value)) {
                     val textSize =
-                        (otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c.toFloat()
+                        (otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value!!.toFloat()
                     cHolder.b.textSize = textSize
                     cHolder.f.textSize = textSize
                     cHolder.e.textSize = textSize
@@ -1051,7 +1051,7 @@ class ConsentListAdapter2 private constructor(
                 applyDisclosureText(cHolder, otRegularUIProperty)
 
                 // Set all labels font
-                val pcButtonText = otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
+                val pcButtonText = otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 
                 val tfStorageIdentifier = cHolder.b
                 app.ad.webbridge.CommonUtils.applyTypeface(tfStorageIdentifier, pcButtonText, otConfig)

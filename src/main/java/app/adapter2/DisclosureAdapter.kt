@@ -966,19 +966,19 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     view!!.setTextColor(Color.parseColor(tvColor))
                     CommonUtils.applyFontFamily(view, b2.d as String?)
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(
-                            (b2.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                            (b2.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                         )
                     ) {
-                        view.textSize = (b2.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c!!.toFloat()
+                        view.textSize = (b2.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value!!.toFloat()
                     }
-                    val filterProp = b2.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-                    val fontFamily = filterProp.e
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                    val filterProp = b2.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                    val fontName = filterProp.fontName
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName)) {
                         // A typeface registered in OTConfiguration for this font family wins and
-                        // ends styling, so the style from f_2.a is not applied.
+                        // ends styling, so the style from typefaceStyle is not applied.
                         val config = extra as OTConfiguration?
                         if (config != null) {
-                            val typeface = config.getOtTypeFaceMap(fontFamily)
+                            val typeface = config.getOtTypeFaceMap(fontName)
                             if (typeface != null) {
                                 view.setTypeface(typeface)
                                 return
@@ -987,9 +987,9 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     // Otherwise the style is applied to the named family, or on its own when no
                     // family is set.
-                    val b = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(view, filterProp.d)
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(filterProp.b)) {
-                        view.typeface = Typeface.create(filterProp.b, b)
+                    val b = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(view!!, filterProp.textStyle)
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(filterProp.fontFamily)) {
+                        view.typeface = Typeface.create(filterProp.fontFamily, b)
                     } else {
                         PreferencesAccess.setTextStyle(view, b)
                     }
@@ -1011,30 +1011,30 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     CommonUtils.applyFontFamily(view, b3.d as String?)
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(
-                            (b3.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                            (b3.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                         )
                     ) {
-                        val textSize = (b3.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                        val textSize = (b3.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                         if (textSize != null) {
                             view!!.textSize = textSize.toFloat()
                         }
                     }
 
-                    val filterProp = b3.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-                    val fontFamily = filterProp.e
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
+                    val filterProp = b3.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                    val fontName = filterProp.fontName
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName)) {
                         val config = extra as OTConfiguration?
                         if (config != null) {
-                            val typeface = config.getOtTypeFaceMap(fontFamily)
+                            val typeface = config.getOtTypeFaceMap(fontName)
                             if (typeface != null) {
                                 view!!.setTypeface(typeface)
                                 return
                             }
                         }
                     }
-                    val b = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(view, filterProp.d)
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(filterProp.b)) {
-                        view!!.typeface = Typeface.create(filterProp.b, b)
+                    val b = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(view!!, filterProp.textStyle)
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(filterProp.fontFamily)) {
+                        view!!.typeface = Typeface.create(filterProp.fontFamily, b)
                     } else {
                         PreferencesAccess.setTextStyle(view, b)
                     }

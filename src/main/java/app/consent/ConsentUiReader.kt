@@ -9,7 +9,7 @@ import app.community.BannerProperties
 import cmp.CmpContext
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.d_2
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.g_2
 import app.ad.webbridge.MediaSupport
 import media.PurposeReader
@@ -301,11 +301,11 @@ class ConsentUiReader {
         val description = theme.g as TextProperty?
         MediaSupport.mergeText(description, ageGateTheme.g as TextProperty?)
         theme.g = description
-        val giveConsent = theme.h as d_2?
-        MediaSupport.mergeButton(giveConsent, ageGateTheme.h as d_2?)
+        val giveConsent = theme.h as ButtonProperty?
+        MediaSupport.mergeButton(giveConsent, ageGateTheme.h as ButtonProperty?)
         theme.h = giveConsent
-        val cancelConsent = theme.i as d_2?
-        MediaSupport.mergeButton(cancelConsent, ageGateTheme.i as d_2?)
+        val cancelConsent = theme.i as ButtonProperty?
+        MediaSupport.mergeButton(cancelConsent, ageGateTheme.i as ButtonProperty?)
         theme.i = cancelConsent
         return theme
     }
@@ -397,28 +397,28 @@ class ConsentUiReader {
             }
             if (buttons.has("saveChoiceButton")) {
                 val saveChoice = buttons.getJSONObject("saveChoiceButton")
-                val button: d_2
+                val button: ButtonProperty
                 // A savePreferencesButton in config replaces the server button's radius and font.
                 // The server text is applied to whichever button is used. Neither is read unless
                 // the server data has buttons.
                 if (savePreferencesButton != null) {
                     button = TextParser.readButton(savePreferencesButton, position)
                 } else {
-                    button = d_2()
+                    button = ButtonProperty()
                     try {
                         if (saveChoice.has("borderRadius")) {
-                            button.f = saveChoice.getString("borderRadius")
+                            button.borderRadius = saveChoice.getString("borderRadius")
                         }
                         if (saveChoice.has("text")) {
-                            button.g = saveChoice.getString("text")
+                            button.text = saveChoice.getString("text")
                         }
-                        button.a = TextParser.readFont(saveChoice)
+                        button.fontProperty = TextParser.readFont(saveChoice)
                     } catch (e: JSONException) {
                         com.valtator.google.c_2.w("Error in parsing button property :", e, 6, "OneTrust")
                     }
                 }
                 if (saveChoice.has("text")) {
-                    button.g = saveChoice.getString("text")
+                    button.text = saveChoice.getString("text")
                 }
                 purposesUi.h = button
             }
@@ -939,21 +939,22 @@ class ConsentUiReader {
                     val buttonsObject = bannerUiData.getJSONObject("buttons")
                     if (buttonsObject.has("acceptAll")) {
                         // With the standard layout, a missing button hides the default one by
-                        // setting l to 8. A custom layout keeps the defaults untouched.
+                        // setting its visibility to 8. A custom layout keeps the defaults
+                        // untouched.
                         bannerProperty.i = I9.d_2.n(buttonsObject.getJSONObject("acceptAll"), mode)
                     } else if (!customLayout) {
-                        bannerProperty.i.l = 8
+                        bannerProperty.i.visibility = 8
                     }
                     if (buttonsObject.has("rejectAll")) {
                         bannerProperty.j = I9.d_2.n(buttonsObject.getJSONObject("rejectAll"), mode)
                     } else if (!customLayout) {
-                        bannerProperty.j.l = 8
+                        bannerProperty.j.visibility = 8
                     }
                     if (buttonsObject.has("showPreferences")) {
                         val showPreferencesObject = buttonsObject.getJSONObject("showPreferences")
                         val showPreferencesButton = I9.d_2.n(showPreferencesObject, mode)
                         if (showPreferencesObject.has("showAsLink")) {
-                            showPreferencesButton.m = showPreferencesObject.getBoolean("showAsLink").toString()
+                            showPreferencesButton.showAsLink = showPreferencesObject.getBoolean("showAsLink").toString()
                         }
                         var textColor: String = showPreferencesObject.optString("textColor")
                         val textColorDark = showPreferencesObject.optString("textColorDark")
@@ -969,7 +970,7 @@ class ConsentUiReader {
                         }
                         // The computed text color is applied only for custom layouts.
                         if (customLayout) {
-                            showPreferencesButton.d = textColor
+                            showPreferencesButton.linkTextColor = textColor
                         }
                         bannerProperty.k = showPreferencesButton
                         if (buttonsObject.has("vendorList")) {
@@ -977,19 +978,19 @@ class ConsentUiReader {
                             // then overwritten field by field below.
                             bannerProperty.s = I9.d_2.n(showPreferencesObject, mode)
                         } else {
-                            bannerProperty.s.l = 8
+                            bannerProperty.s.visibility = 8
                         }
                     } else if (!customLayout) {
-                        bannerProperty.k.l = 8
+                        bannerProperty.k.visibility = 8
                     }
                     // If showPreferences is absent, these values land on the default s instead.
                     if (buttonsObject.has("vendorList")) {
                         val vendorListObject = buttonsObject.getJSONObject("vendorList")
                         val vendorListButton = bannerProperty.s
-                        vendorListButton.g = vendorListObject.optString("text")
-                        vendorListButton.c = vendorListObject.optString("textColor")
-                        vendorListButton.b = vendorListObject.optString("color")
-                        vendorListButton.n = vendorListObject.optInt("position")
+                        vendorListButton.text = vendorListObject.optString("text")
+                        vendorListButton.textColor = vendorListObject.optString("textColor")
+                        vendorListButton.backgroundColor = vendorListObject.optString("color")
+                        vendorListButton.position = vendorListObject.optInt("position")
                     }
                     if (customLayout) {
                         if (buttonsObject.has("closeButton")) {

@@ -547,38 +547,38 @@ abstract class ConfigHelpers {
         }
 
         @JvmStatic
-        fun parseButtonProperty(btnObj: JSONObject, themeMode: Int): com.lansano.otpublishers.headless.UI.UIProperty.d_2 {
-            val buttonProperty = com.lansano.otpublishers.headless.UI.UIProperty.d_2()
+        fun parseButtonProperty(btnObj: JSONObject, themeMode: Int): com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty {
+            val buttonProperty = com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty()
             // On a JSONException the fields already set keep their values, and the rest stay at
             // their defaults. For example, a non-numeric "position" leaves colours and font unset.
             try {
                 if (btnObj.has("borderRadius")) {
-                    buttonProperty.f = btnObj.getString("borderRadius")
+                    buttonProperty.borderRadius = btnObj.getString("borderRadius")
                 }
 
                 if (btnObj.has("text")) {
-                    buttonProperty.g = btnObj.getString("text")
+                    buttonProperty.text = btnObj.getString("text")
                 }
 
                 if (btnObj.has("show")) {
-                    buttonProperty.h = btnObj.getString("show")
+                    buttonProperty.show = btnObj.getString("show")
                 }
 
                 if (btnObj.has("position")) {
                     // Later keys override earlier ones. A non-zero "positionAfterPurpose" wins and
                     // is stored with 10 added, so 2 becomes 12. A zero leaves whatever "position"
                     // or "positionBeforePurpose" set.
-                    buttonProperty.n = btnObj.getInt("position")
+                    buttonProperty.position = btnObj.getInt("position")
                 }
 
                 if (btnObj.has("positionBeforePurpose")) {
-                    buttonProperty.n = btnObj.getInt("positionBeforePurpose")
+                    buttonProperty.position = btnObj.getInt("positionBeforePurpose")
                 }
 
                 if (btnObj.has("positionAfterPurpose")) {
                     val positionAfterPurpose = btnObj.getInt("positionAfterPurpose")
                     if (positionAfterPurpose != 0) {
-                        buttonProperty.n = positionAfterPurpose + 10
+                        buttonProperty.position = positionAfterPurpose + 10
                     }
                 }
 
@@ -586,7 +586,7 @@ abstract class ConfigHelpers {
                 val acceptLinksColorDark = btnObj.optString("colorDark")
                 // The dark colour is used only when themeMode is 11. An empty dark colour becomes
                 // "" rather than falling back to the light one.
-                buttonProperty.b = if (themeMode == 11) {
+                buttonProperty.backgroundColor = if (themeMode == 11) {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksColorDark)) acceptLinksColorDark else ""
                 } else {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksColor)) acceptLinksColor else ""
@@ -594,12 +594,12 @@ abstract class ConfigHelpers {
 
                 val acceptLinksTextColor = btnObj.optString("textColor")
                 val acceptLinksTextColorDark = btnObj.optString("textColorDark")
-                buttonProperty.c = if (themeMode == 11) {
+                buttonProperty.textColor = if (themeMode == 11) {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksTextColorDark)) acceptLinksTextColorDark else ""
                 } else {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksTextColor)) acceptLinksTextColor else ""
                 }
-                buttonProperty.a = parseFontProperty(btnObj)
+                buttonProperty.fontProperty = parseFontProperty(btnObj)
             } catch (e: JSONException) {
                 com.valtator.google.c_2.w("Error in parsing button property :", e, 6, "OneTrust")
             }
@@ -841,40 +841,40 @@ abstract class ConfigHelpers {
         }
 
         @JvmStatic
-        fun parseButtonPropertyWithText(btnObj: JSONObject, themeMode: Int): com.lansano.otpublishers.headless.UI.UIProperty.d_2 {
-            val buttonProperty = com.lansano.otpublishers.headless.UI.UIProperty.d_2()
+        fun parseButtonPropertyWithText(btnObj: JSONObject, themeMode: Int): com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty {
+            val buttonProperty = com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty()
             try {
                 if (btnObj.has("borderRadius")) {
-                    buttonProperty.f = btnObj.getString("borderRadius")
+                    buttonProperty.borderRadius = btnObj.getString("borderRadius")
                 }
 
                 // Unlike parseButtonProperty, the "show" key is ignored here. Visibility is set to
                 // "true" only when the text is non-empty and is otherwise left unset.
                 if (btnObj.has("text")) {
-                    buttonProperty.g = btnObj.optString("text", "")
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonProperty.g)) {
-                        buttonProperty.h = "true"
+                    buttonProperty.text = btnObj.optString("text", "")
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonProperty.text)) {
+                        buttonProperty.show = "true"
                     }
                 }
 
                 if (btnObj.has("position")) {
-                    buttonProperty.n = btnObj.getInt("position")
+                    buttonProperty.position = btnObj.getInt("position")
                 }
 
                 if (btnObj.has("positionBeforePurpose")) {
-                    buttonProperty.n = btnObj.getInt("positionBeforePurpose")
+                    buttonProperty.position = btnObj.getInt("positionBeforePurpose")
                 }
 
                 if (btnObj.has("positionAfterPurpose")) {
                     val positionAfterPurpose = btnObj.getInt("positionAfterPurpose")
                     if (positionAfterPurpose != 0) {
-                        buttonProperty.n = positionAfterPurpose + 10
+                        buttonProperty.position = positionAfterPurpose + 10
                     }
                 }
 
                 val acceptLinksColor = btnObj.optString("color")
                 val acceptLinksColorDark = btnObj.optString("colorDark")
-                buttonProperty.b = if (themeMode == 11) {
+                buttonProperty.backgroundColor = if (themeMode == 11) {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksColorDark)) acceptLinksColorDark else ""
                 } else {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksColor)) acceptLinksColor else ""
@@ -882,12 +882,12 @@ abstract class ConfigHelpers {
 
                 val acceptLinksTextColor = btnObj.optString("textColor")
                 val acceptLinksTextColorDark = btnObj.optString("textColorDark")
-                buttonProperty.c = if (themeMode == 11) {
+                buttonProperty.textColor = if (themeMode == 11) {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksTextColorDark)) acceptLinksTextColorDark else ""
                 } else {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(acceptLinksTextColor)) acceptLinksTextColor else ""
                 }
-                buttonProperty.a = parseFontProperty(btnObj)
+                buttonProperty.fontProperty = parseFontProperty(btnObj)
             } catch (e: JSONException) {
                 com.valtator.google.c_2.w("Error in parsing button property :", e, 6, "OneTrust")
             }

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import com.valtator.google.c_2;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK;
-import com.lansano.otpublishers.headless.UI.UIProperty.d_2;
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty;
 import com.zennezo.ui.feeding.FeedCallbacks;
 
 import app.provider.AccountHelper;
@@ -1241,14 +1241,14 @@ public final class WebviewConsentHelper implements AccountHelper {
     }
 
     /**
-     * Never returns null. Without the key, or when reading it fails, the fresh d_2 comes back with
-     * g unset.
+     * Never returns null. Without the key, or when reading it fails, the fresh ButtonProperty comes back with
+     * text unset.
      */
-    public static d_2 getButtonProperty(String key, JSONObject json) {
-        d_2 buttonProperty = new d_2();
+    public static ButtonProperty getButtonProperty(String key, JSONObject json) {
+        ButtonProperty buttonProperty = new ButtonProperty();
         try {
             if (json.has(key)) {
-                buttonProperty.g = json.getString(key);
+                buttonProperty.text = json.getString(key);
                 return buttonProperty;
             }
         } catch (JSONException e) {

@@ -34,10 +34,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lansano.otpublishers.headless.UI.UIProperty.a_2
 import com.lansano.otpublishers.headless.UI.UIProperty.b_2
+import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.d_2
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.e_2
-import com.lansano.otpublishers.headless.UI.UIProperty.f_2
 import com.lansano.otpublishers.headless.UI.UIProperty.h_2
 import com.lansano.otpublishers.headless.UI.UIProperty.i_2
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
@@ -214,12 +214,10 @@ class MediaSupport(@JvmField val kind: Int) :
                 bannerUIProperty.g = textProperty3
             }
             val filterProperty = bannerUIProperty.n
-            // The test reads b(), while the fill writes c. mergeLayoutProperties uses the same
-            // pairing.
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(filterProperty.b())
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(filterProperty.logoUrl())
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.items as String?)
             ) {
-                filterProperty.c = lazyConsentCueHolder.items as String?
+                filterProperty.value = lazyConsentCueHolder.items as String?
                 bannerUIProperty.n = filterProperty
             }
             // cache overrides b whenever p is false for it, even if b already holds a value. The
@@ -371,8 +369,8 @@ class MediaSupport(@JvmField val kind: Int) :
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.textColor as String?)) {
                     (holder.property as TextProperty).textColor = ownText.textColor as String?
                 }
-                val filterProperty = ownText.fontProperty as f_2
-                mergeTextColor(filterProperty, (holder.property as TextProperty).fontProperty as f_2)
+                val filterProperty = ownText.fontProperty
+                mergeTextColor(filterProperty, (holder.property as TextProperty).fontProperty)
                 (holder.property as TextProperty).fontProperty = filterProperty
                 groupProperty.y = holder
                 // j, k and l take the second's value only when it is non-null. Otherwise the own
@@ -406,8 +404,8 @@ class MediaSupport(@JvmField val kind: Int) :
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 textProperty.textColor = fontFamily
             }
-            val filterProperty = textProperty.fontProperty as f_2
-            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            val filterProperty = textProperty.fontProperty
+            mergeTextColor(filterProperty, textProperty2.fontProperty)
             textProperty.fontProperty = filterProperty
         }
 
@@ -639,66 +637,66 @@ class MediaSupport(@JvmField val kind: Int) :
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 textProperty.textColor = fontFamily
             }
-            val filterProperty = textProperty.fontProperty as f_2
-            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            val filterProperty = textProperty.fontProperty
+            mergeTextColor(filterProperty, textProperty2.fontProperty)
             textProperty.fontProperty = filterProperty
         }
 
         @JvmStatic
-        fun mergeLabelFields(buttonProperty: d_2, buttonProperty2: d_2) {
-            val title = buttonProperty.f
-            if (title != null && !com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
-                buttonProperty.f = title
+        fun mergeLabelFields(buttonProperty: ButtonProperty, buttonProperty2: ButtonProperty) {
+            val borderRadius = buttonProperty.borderRadius
+            if (borderRadius != null && !com.lansano.otpublishers.headless.Internal.a_2.p(borderRadius)) {
+                buttonProperty.borderRadius = borderRadius
             }
-            val backgroundColor = buttonProperty.b
+            val backgroundColor = buttonProperty.backgroundColor
             if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
-                buttonProperty.b = backgroundColor
+                buttonProperty.backgroundColor = backgroundColor
             }
-            // Only g is taken from the second argument, and it replaces the own value whenever it
+            // Only text is taken from the second argument, and it replaces the own value whenever it
             // is non-null and p is false for it.
-            val borderColor = buttonProperty2.g
-            if (borderColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(borderColor)) {
-                buttonProperty.g = borderColor
+            val text = buttonProperty2.text
+            if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
+                buttonProperty.text = text
             }
-            buttonProperty.a = buttonProperty.a
+            buttonProperty.fontProperty = buttonProperty.fontProperty
         }
 
         @JvmStatic
-        fun mergeLabelProperties(buttonProperty: d_2, buttonProperty2: d_2) {
-            var title = buttonProperty.f
-            val title2 = buttonProperty2.f
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
-                title = title2
+        fun mergeLabelProperties(buttonProperty: ButtonProperty, buttonProperty2: ButtonProperty) {
+            var borderRadius = buttonProperty.borderRadius
+            val borderRadius2 = buttonProperty2.borderRadius
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(borderRadius)) {
+                borderRadius = borderRadius2
             }
-            if (title != null && !com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
-                buttonProperty.f = title
+            if (borderRadius != null && !com.lansano.otpublishers.headless.Internal.a_2.p(borderRadius)) {
+                buttonProperty.borderRadius = borderRadius
             }
-            var backgroundColor = buttonProperty.b
-            val backgroundColor2 = buttonProperty2.b
+            var backgroundColor = buttonProperty.backgroundColor
+            val backgroundColor2 = buttonProperty2.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
                 backgroundColor = backgroundColor2
             }
             if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
-                buttonProperty.b = backgroundColor
+                buttonProperty.backgroundColor = backgroundColor
             }
-            var textColor = buttonProperty.c
-            val textColor2 = buttonProperty2.c
+            var textColor = buttonProperty.textColor
+            val textColor2 = buttonProperty2.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) {
                 textColor = textColor2
             }
             if (textColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) {
-                buttonProperty.c = textColor
+                buttonProperty.textColor = textColor
             }
-            // n always comes from the second argument, even when null.
-            buttonProperty.n = buttonProperty2.n
-            val filterProperty = buttonProperty.a
-            mergeTextColor(filterProperty, buttonProperty2.a)
-            buttonProperty.a = filterProperty
-            // Only with the d_2.a flag set. g and l are then copied from the second
+            // position always comes from the second argument.
+            buttonProperty.position = buttonProperty2.position
+            val filterProperty = buttonProperty.fontProperty
+            mergeTextColor(filterProperty, buttonProperty2.fontProperty)
+            buttonProperty.fontProperty = filterProperty
+            // Only with the d_2.a flag set. text and visibility are then copied from the second
             // unconditionally, nulls included.
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                buttonProperty.g = buttonProperty2.g
-                buttonProperty.l = buttonProperty2.l
+                buttonProperty.text = buttonProperty2.text
+                buttonProperty.visibility = buttonProperty2.visibility
             }
         }
 
@@ -752,22 +750,22 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeLayoutProperties(filterProperty: f_2, filterProperty2: f_2) {
-            var typeName = filterProperty.b()
-            val typeName2 = filterProperty2.b()
+        fun mergeLayoutProperties(filterProperty: FilterProperty, filterProperty2: FilterProperty) {
+            var typeName = filterProperty.logoUrl()
+            val typeName2 = filterProperty2.logoUrl()
             if (com.lansano.otpublishers.headless.Internal.a_2.p(typeName)) {
                 typeName = typeName2
             }
             if (typeName != null && !com.lansano.otpublishers.headless.Internal.a_2.p(typeName)) {
-                filterProperty.c = typeName
+                filterProperty.value = typeName
             }
-            var type = filterProperty.b
-            val type2 = filterProperty2.b
+            var type = filterProperty.show
+            val type2 = filterProperty2.show
             if (com.lansano.otpublishers.headless.Internal.a_2.p(type)) {
                 type = type2
             }
             if (type != null && !com.lansano.otpublishers.headless.Internal.a_2.p(type)) {
-                filterProperty.b = type
+                filterProperty.show = type
             }
         }
 
@@ -776,18 +774,18 @@ class MediaSupport(@JvmField val kind: Int) :
             val button = closeButtonProperty.i
             val button2 = closeButtonProperty2.i
             mergeLabelProperties(button, button2)
-            // h is copied only when parseBooleanString of the own h is false and p is false for
-            // the other's h.
-            if (!CommonUtils.parseBooleanString(button.h) && !com.lansano.otpublishers.headless.Internal.a_2.p(button2.h)) {
-                button.h = button2.h
+            // show is copied only when parseBooleanString of the own show is false and p is false for
+            // the other's show.
+            if (!CommonUtils.parseBooleanString(button.show) && !com.lansano.otpublishers.headless.Internal.a_2.p(button2.show)) {
+                button.show = button2.show
             }
-            var backgroundColor = button.b
-            val backgroundColor2 = button2.b
+            var backgroundColor = button.backgroundColor
+            val backgroundColor2 = button2.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
                 backgroundColor = backgroundColor2
             }
             if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
-                button.b = backgroundColor
+                button.backgroundColor = backgroundColor
             }
             closeButtonProperty.i = button
             var labelColor = closeButtonProperty.e
@@ -798,7 +796,7 @@ class MediaSupport(@JvmField val kind: Int) :
             if (labelColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
                 closeButtonProperty.e = labelColor
             }
-            // c, b, a, d and i.g from the second argument replace the own values whenever p is
+            // c, b, a, d and i.text from the second argument replace the own values whenever p is
             // false for them, regardless of what the own side holds.
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.c)) {
                 closeButtonProperty.c = closeButtonProperty2.c
@@ -812,8 +810,8 @@ class MediaSupport(@JvmField val kind: Int) :
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.d)) {
                 closeButtonProperty.d = closeButtonProperty2.d
             }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.i.g)) {
-                closeButtonProperty.i.g = closeButtonProperty2.i.g
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.i.text)) {
+                closeButtonProperty.i.text = closeButtonProperty2.i.text
             }
         }
 
@@ -969,9 +967,10 @@ class MediaSupport(@JvmField val kind: Int) :
             pcUIProperty.P = filterProperty
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
                 // 0 = View.VISIBLE, 8 = View.GONE
-                val visibility = if (filterProperty.c()) 0 else 8
-                // The value is recomputed from c() on every merge, so any earlier d is replaced.
-                pcUIProperty.P.d = visibility
+                val visibility = if (filterProperty.shouldShowLogo()) 0 else 8
+                // The value is recomputed from shouldShowLogo() on every merge, so any earlier
+                // visibility is replaced.
+                pcUIProperty.P.visibility = visibility
             }
             var color = pcUIProperty.c
             val color2 = pcUIProperty2.c
@@ -1090,16 +1089,16 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeTextColor(filterProperty: f_2, filterProperty2: f_2) {
-            // c takes the second's value only when p is true for the own c. A null or p-failing
-            // result leaves c untouched.
-            var str = filterProperty.c
-            val value = filterProperty2.c
+        fun mergeTextColor(filterProperty: FilterProperty, filterProperty2: FilterProperty) {
+            // value takes the second's value only when p is true for the own value. A null or
+            // p-failing result leaves value untouched.
+            var str = filterProperty.value
+            val value = filterProperty2.value
             if (com.lansano.otpublishers.headless.Internal.a_2.p(str)) {
                 str = value
             }
             if (str != null && !com.lansano.otpublishers.headless.Internal.a_2.p(str)) {
-                filterProperty.c = str
+                filterProperty.value = str
             }
         }
 
@@ -1118,8 +1117,7 @@ class MediaSupport(@JvmField val kind: Int) :
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 textProperty.textColor = fontFamily
             }
-            // c is read and assigned back as f_2. A value of another type fails the cast.
-            textProperty.fontProperty = textProperty.fontProperty as f_2
+            textProperty.fontProperty = textProperty.fontProperty
         }
 
         @JvmStatic
@@ -1153,8 +1151,8 @@ class MediaSupport(@JvmField val kind: Int) :
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 textProperty.textColor = fontFamily
             }
-            val filterProperty = textProperty.fontProperty as f_2
-            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            val filterProperty = textProperty.fontProperty
+            mergeTextColor(filterProperty, textProperty2.fontProperty)
             textProperty.fontProperty = filterProperty
             // The text property is assigned back only after all its fields and the colour are
             // merged.
@@ -1216,8 +1214,8 @@ class MediaSupport(@JvmField val kind: Int) :
                     textProperty.textColor = fontFamily2
                 }
             }
-            val filterProperty = textProperty.fontProperty as f_2
-            mergeTextColor(filterProperty, textProperty2.fontProperty as f_2)
+            val filterProperty = textProperty.fontProperty
+            mergeTextColor(filterProperty, textProperty2.fontProperty)
             textProperty.fontProperty = filterProperty
             adParams.textProperty = textProperty
             var label = adParams.label as String?

@@ -2321,17 +2321,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 viewOtLogo.visibility = 0
                 val textProperty = logoProperty.A
                 viewOtLogo.setTextColor(com.bumptech.glide.c_2.b(-7829368, textProperty.e as String?))
-                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                 // The text size is applied only when non-empty. A non-numeric value makes
                 // parseFloat throw NumberFormatException out of this method.
                 if (textSize != null && textSize.length != 0) {
-                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                     if (size != null) {
                         viewOtLogo.textSize = java.lang.Float.parseFloat(size)
                     }
                 }
-                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-                val fontName = font.e
+                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                val fontName = font.fontName
                 // Typeface order is: the configuration's map entry for the font name, then a
                 // family created by name with the derived style, then only the style on the
                 // current typeface.
@@ -2344,9 +2344,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (otTypeFace != null) {
                     viewOtLogo.typeface = otTypeFace
                 } else {
-                    val style = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(viewOtLogo, font.d)
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.b)) {
-                        viewOtLogo.typeface = Typeface.create(font.b, style)
+                    val style = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(viewOtLogo, font.textStyle)
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.fontFamily)) {
+                        viewOtLogo.typeface = Typeface.create(font.fontFamily, style)
                     } else {
                         CompatHelper.setTypefaceStyle(viewOtLogo, style)
                     }

@@ -564,10 +564,10 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                     val buttonFocusColor = general.optString("buttonFocusColor")
                     // When pcUIData has no buttons block, these focus colours land on the default
                     // button objects held by pcGeneric.
-                    pcGeneric.savePreferencesButtonProperty.focusColor = buttonFocusColor
-                    pcGeneric.acceptAllButtonProperty.focusColor = buttonFocusColor
-                    pcGeneric.rejectAllButtonProperty.focusColor = buttonFocusColor
-                    pcGeneric.closeButtonProperty.textButtonProperty.focusColor = buttonFocusColor
+                    pcGeneric.savePreferencesButtonProperty.focusBackgroundColor = buttonFocusColor
+                    pcGeneric.acceptAllButtonProperty.focusBackgroundColor = buttonFocusColor
+                    pcGeneric.rejectAllButtonProperty.focusBackgroundColor = buttonFocusColor
+                    pcGeneric.closeButtonProperty.textButtonProperty.focusBackgroundColor = buttonFocusColor
                 }
                 if (general.has("buttonFocusTextColor")) {
                     val buttonFocusTextColor = general.optString("buttonFocusTextColor")

@@ -4,7 +4,9 @@ package com.lansano.otpublishers.headless.UI.UIProperty
  * A button of the consent SDK's UI data: text, colours (normal, focused, border), border radius
  * and font (a kind-1 [FilterProperty] whose value is the font size). [position] places it among
  * the purposes (before-purpose positions as stored, after-purpose ones offset by 10). [show] is the
- * stored "true"/"false" string and [visibility] a View visibility (0 VISIBLE, 8 GONE).
+ * stored "true"/"false" string and [visibility] a View visibility (0 VISIBLE, 8 GONE). A button
+ * drawn as a link ([showAsLink], "true"/"false") takes [linkTextColor]; a TV focus border takes
+ * [focusBorderColor].
  */
 class ButtonProperty {
     @JvmField var text: String? = null
@@ -14,6 +16,9 @@ class ButtonProperty {
     @JvmField var borderRadius: String? = null
     @JvmField var focusTextColor: String? = null
     @JvmField var focusBackgroundColor: String? = null
+    @JvmField var focusBorderColor: String? = null
+    @JvmField var linkTextColor: String? = null
+    @JvmField var showAsLink: String? = null
     @JvmField var show: String? = null
     @JvmField var visibility: Int = 0
     @JvmField var position: Int = 0
@@ -22,5 +27,5 @@ class ButtonProperty {
     override fun toString(): String =
         "ButtonProperty{text='$text', textColor='$textColor', backgroundColor='$backgroundColor', " +
             "borderColor='$borderColor', borderRadius='$borderRadius', show='$show', visibility=$visibility, " +
-            "position=$position, fontProperty=$fontProperty}"
+            "showAsLink='$showAsLink', position=$position, fontProperty=$fontProperty}"
 }

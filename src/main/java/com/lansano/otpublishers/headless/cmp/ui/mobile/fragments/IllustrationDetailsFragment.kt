@@ -24,8 +24,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.UI.UIProperty.c_2
-import com.lansano.otpublishers.headless.UI.UIProperty.f_2
+import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
 import com.lansano.otpublishers.headless.UI.UIProperty.l_2
 import com.lansano.otpublishers.headless.cmp.d_2
@@ -342,15 +341,15 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
      * Applies color, text attribute, size and font from a text property; when the color is null or
      * empty nothing is applied at all.
      */
-    fun applyTextStyle(textView: TextView?, textProperty: c_2) {
+    fun applyTextStyle(textView: TextView?, textProperty: TextProperty) {
         if (textView != null) {
-            (textProperty.e as String?)?.takeIf { it.isNotEmpty() }?.let { textColor ->
+            textProperty.textColor?.takeIf { it.isNotEmpty() }?.let { textColor ->
                 textView.setTextColor(Color.parseColor(textColor))
                 CommonUtils.setTextAttribute(
                     textView,
-                    textProperty.d as String?
+                    textProperty.textAlignment
                 )
-                (textProperty.c as f_2).c?.takeIf { it.isNotEmpty() }?.let { fontSize ->
+                textProperty.fontProperty.value?.takeIf { it.isNotEmpty() }?.let { fontSize ->
                     textView.textSize = fontSize.toFloat()
                 }
                 // uiUtils is created in onCreateView, so fonts are applied only once the view has
@@ -358,7 +357,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 if (uiUtils != null) {
                     CommonUtils.applyFont(
                         textView,
-                        textProperty.c as f_2,
+                        textProperty.fontProperty,
                         otConfiguration
                     )
                 }
