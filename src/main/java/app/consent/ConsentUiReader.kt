@@ -970,7 +970,7 @@ class ConsentUiReader {
                         }
                         // The computed text color is applied only for custom layouts.
                         if (customLayout) {
-                            showPreferencesButton.linkTextColor = textColor
+                            showPreferencesButton.borderColor = textColor
                         }
                         bannerProperty.k = showPreferencesButton
                         if (buttonsObject.has("vendorList")) {
@@ -1087,54 +1087,55 @@ class ConsentUiReader {
                         }
                         if (generalObject.has("buttonFocusColor")) {
                             val focusColor = generalObject.optString("buttonFocusColor")
-                            bannerProperty.i.i = focusColor
-                            bannerProperty.j.i = focusColor
-                            bannerProperty.k.i = focusColor
-                            bannerProperty.s.i = focusColor
-                            bannerProperty.h.i.i = focusColor
+                            bannerProperty.i.focusBackgroundColor = focusColor
+                            bannerProperty.j.focusBackgroundColor = focusColor
+                            bannerProperty.k.focusBackgroundColor = focusColor
+                            bannerProperty.s.focusBackgroundColor = focusColor
+                            bannerProperty.h.i.focusBackgroundColor = focusColor
                         }
                         if (generalObject.has("buttonFocusTextColor")) {
                             val focusTextColor = generalObject.optString("buttonFocusTextColor")
                             val acceptAllButton = bannerProperty.i
-                            acceptAllButton.j = focusTextColor
+                            acceptAllButton.focusTextColor = focusTextColor
                             val rejectAllButton = bannerProperty.j
-                            rejectAllButton.j = focusTextColor
+                            rejectAllButton.focusTextColor = focusTextColor
                             val showPreferencesButton = bannerProperty.k
-                            showPreferencesButton.j = focusTextColor
+                            showPreferencesButton.focusTextColor = focusTextColor
                             val closeButton = bannerProperty.h.i
-                            closeButton.j = focusTextColor
+                            closeButton.focusTextColor = focusTextColor
                             val vendorListButton = bannerProperty.s
-                            vendorListButton.j = focusTextColor
-                            // With borders shown, the focus text color also becomes the border
-                            // color, and each button's c is copied into d.
+                            vendorListButton.focusTextColor = focusTextColor
+                            // With borders shown, the focus text color also becomes the focus
+                            // border color, and each button's text color is copied into its border
+                            // color.
                             if (buttonBorderShow) {
-                                acceptAllButton.k = focusTextColor
-                                rejectAllButton.k = focusTextColor
-                                showPreferencesButton.k = focusTextColor
-                                closeButton.k = focusTextColor
-                                vendorListButton.k = focusTextColor
-                                val acceptAllTextColor = acceptAllButton.c
+                                acceptAllButton.focusBorderColor = focusTextColor
+                                rejectAllButton.focusBorderColor = focusTextColor
+                                showPreferencesButton.focusBorderColor = focusTextColor
+                                closeButton.focusBorderColor = focusTextColor
+                                vendorListButton.focusBorderColor = focusTextColor
+                                val acceptAllTextColor = acceptAllButton.textColor
                                 if (acceptAllTextColor != null) {
-                                    acceptAllButton.d = acceptAllTextColor
+                                    acceptAllButton.borderColor = acceptAllTextColor
                                 }
-                                val rejectAllTextColor = rejectAllButton.c
+                                val rejectAllTextColor = rejectAllButton.textColor
                                 if (rejectAllTextColor != null) {
-                                    rejectAllButton.d = rejectAllTextColor
+                                    rejectAllButton.borderColor = rejectAllTextColor
                                 }
-                                val showPreferencesTextColor = showPreferencesButton.c
+                                val showPreferencesTextColor = showPreferencesButton.textColor
                                 if (showPreferencesTextColor != null) {
-                                    showPreferencesButton.d = showPreferencesTextColor
+                                    showPreferencesButton.borderColor = showPreferencesTextColor
                                 }
-                                val closeTextColor = closeButton.c
+                                val closeTextColor = closeButton.textColor
                                 // The close button skips empty strings as well as null, unlike the
                                 // other buttons.
                                 if (!closeTextColor.isNullOrEmpty()) {
-                                    bannerProperty.h.i.d = closeTextColor
+                                    bannerProperty.h.i.borderColor = closeTextColor
                                 }
                                 val currentVendorListButton = bannerProperty.s
-                                val vendorListTextColor = currentVendorListButton.c
+                                val vendorListTextColor = currentVendorListButton.textColor
                                 if (vendorListTextColor != null) {
-                                    currentVendorListButton.d = vendorListTextColor
+                                    currentVendorListButton.borderColor = vendorListTextColor
                                 }
                             }
                         }

@@ -4,9 +4,9 @@ package com.lansano.otpublishers.headless.UI.UIProperty
  * A button of the consent SDK's UI data: text, colours (normal, focused, border), border radius
  * and font (a kind-1 [FilterProperty] whose value is the font size). [position] places it among
  * the purposes (before-purpose positions as stored, after-purpose ones offset by 10). [show] is the
- * stored "true"/"false" string and [visibility] a View visibility (0 VISIBLE, 8 GONE). A button
- * drawn as a link ([showAsLink], "true"/"false") takes [linkTextColor]; a TV focus border takes
- * [focusBorderColor].
+ * stored "true"/"false" string and [visibility] a View visibility (0 VISIBLE, 8 GONE).
+ * [showAsLink] ("true"/"false") draws the button as a link; with TV button borders shown, the
+ * resting border takes the text colour and the focus border [focusBorderColor] the focus text colour.
  */
 class ButtonProperty {
     @JvmField var text: String? = null
@@ -17,7 +17,6 @@ class ButtonProperty {
     @JvmField var focusTextColor: String? = null
     @JvmField var focusBackgroundColor: String? = null
     @JvmField var focusBorderColor: String? = null
-    @JvmField var linkTextColor: String? = null
     @JvmField var showAsLink: String? = null
     @JvmField var show: String? = null
     @JvmField var visibility: Int = 0
