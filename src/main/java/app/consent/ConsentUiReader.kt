@@ -10,14 +10,15 @@ import cmp.CmpContext
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.g_2
+import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
+import links.AdParams
 import app.ad.webbridge.MediaSupport
+import app.helpers.ConfigHelpers
 import media.PurposeReader
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import parsing.ColorPicker
-import parsing.TextParser
 import settings.SettingsContext
 import storage.ConsentStatusReader
 import app.color.AccessibilityLabels
@@ -63,7 +64,7 @@ class ConsentUiReader {
      * Malformed prompts data is logged and treated as absent.
      */
     @Throws(JSONException::class)
-    fun readPermissionUi(): g_2 {
+    fun readPermissionUi(): PreferenceCenterData {
         val settings = extra as SettingsContext
         val settingsContext = settings.context
         var uxParams = JSONObject()
@@ -82,11 +83,11 @@ class ConsentUiReader {
         } else {
             null
         }
-        var theme: g_2? = null
+        var theme: PreferenceCenterData? = null
         if (themeJson != null) {
-            val parsed = g_2(0)
+            val parsed = PreferenceCenterData(0)
             if (themeJson.has("backgroundColor")) {
-                parsed.d = themeJson.getString("backgroundColor")
+                parsed.backgroundColor = themeJson.getString("backgroundColor")
             }
             val hasSummary = themeJson.has("consentSummaryTheme")
             if (hasSummary) {
@@ -101,14 +102,14 @@ class ConsentUiReader {
                         JSONObject(params!!)
                     }
                     val title = TextProperty()
-                    title.fontProperty = n_2.m(titleJson)
+                    title.fontProperty = ConfigHelpers.parseFontProperty(titleJson)
                     if (titleJson.has("textAlignment")) {
                         title.textAlignment = titleJson.getString("textAlignment")
                     }
                     if (titleJson.has("textColor")) {
                         title.textColor = titleJson.getString("textColor")
                     }
-                    parsed.f = title
+                    parsed.summaryTitleProperty = title
                 }
                 if (summaryTheme.has("description")) {
                     val descriptionJson = summaryTheme.getJSONObject("description")
@@ -120,14 +121,14 @@ class ConsentUiReader {
                         JSONObject(params!!)
                     }
                     val description = TextProperty()
-                    description.fontProperty = n_2.m(descriptionJson)
+                    description.fontProperty = ConfigHelpers.parseFontProperty(descriptionJson)
                     if (descriptionJson.has("textAlignment")) {
                         description.textAlignment = descriptionJson.getString("textAlignment")
                     }
                     if (descriptionJson.has("textColor")) {
                         description.textColor = descriptionJson.getString("textColor")
                     }
-                    parsed.g = description
+                    parsed.summaryDescriptionProperty = description
                 }
             }
             if (themeJson.has("buttons")) {
@@ -141,7 +142,7 @@ class ConsentUiReader {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
                         JSONObject(params!!)
                     }
-                    parsed.h = n_2.a(giveConsent)
+                    parsed.giveConsentButtonProperty = n_2.a(giveConsent)
                 }
                 if (buttons.has("cancelConsent")) {
                     val cancelConsent = buttons.getJSONObject("cancelConsent")
@@ -152,7 +153,7 @@ class ConsentUiReader {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(params)) {
                         JSONObject(params!!)
                     }
-                    parsed.i = n_2.a(cancelConsent)
+                    parsed.cancelConsentButtonProperty = n_2.a(cancelConsent)
                 }
             }
             theme = parsed
@@ -247,38 +248,38 @@ class ConsentUiReader {
                 }
             }
         }
-        val ageGateTheme = g_2(0)
+        val ageGateTheme = PreferenceCenterData(0)
         if (ageGate != null && ageGate.has("prePrompt")) {
             val prePrompt = ageGate.optJSONObject("prePrompt")
             if (prePrompt != null) {
                 if (prePrompt.has("show")) {
-                    ageGateTheme.b = prePrompt.optString("show")
+                    ageGateTheme.show = prePrompt.optString("show")
                 }
                 if (prePrompt.has("showLogo")) {
-                    ageGateTheme.e = prePrompt.optBoolean("showLogo")
+                    ageGateTheme.showOTLogo = prePrompt.optBoolean("showLogo")
                 }
                 if (prePrompt.has("logoUrl")) {
-                    ageGateTheme.c = prePrompt.optString("logoUrl")
+                    ageGateTheme.logoUrl = prePrompt.optString("logoUrl")
                 }
                 if (prePrompt.has("titleText")) {
                     val title = TextProperty()
                     if (prePrompt.has("titleText")) {
                         title.text = prePrompt.getString("titleText")
                     }
-                    ageGateTheme.f = title
+                    ageGateTheme.summaryTitleProperty = title
                 }
                 if (prePrompt.has("descriptionText")) {
                     val description = TextProperty()
                     if (prePrompt.has("descriptionText")) {
                         description.text = prePrompt.getString("descriptionText")
                     }
-                    ageGateTheme.g = description
+                    ageGateTheme.summaryDescriptionProperty = description
                 }
                 if (prePrompt.has("primaryButtonText")) {
-                    ageGateTheme.h = CmpContext.readButton("primaryButtonText", prePrompt)
+                    ageGateTheme.giveConsentButtonProperty = CmpContext.readButton("primaryButtonText", prePrompt)
                 }
                 if (prePrompt.has("secondaryButtonText")) {
-                    ageGateTheme.i = CmpContext.readButton("secondaryButtonText", prePrompt)
+                    ageGateTheme.cancelConsentButtonProperty = CmpContext.readButton("secondaryButtonText", prePrompt)
                 }
             }
         }
@@ -289,24 +290,24 @@ class ConsentUiReader {
         }
         // The logo URL and logo flag always come from the age gate and overwrite whatever the
         // theme had. Title, description and buttons are merged by MediaSupport instead.
-        theme.c = ageGateTheme.c as String?
-        theme.e = ageGateTheme.e
-        val backgroundColor = theme.d as String?
+        theme.logoUrl = ageGateTheme.logoUrl
+        theme.showOTLogo = ageGateTheme.showOTLogo
+        val backgroundColor = theme.backgroundColor
         if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
-            theme.d = backgroundColor
+            theme.backgroundColor = backgroundColor
         }
-        val title = theme.f as TextProperty?
-        MediaSupport.mergeText(title, ageGateTheme.f as TextProperty?)
-        theme.f = title
-        val description = theme.g as TextProperty?
-        MediaSupport.mergeText(description, ageGateTheme.g as TextProperty?)
-        theme.g = description
-        val giveConsent = theme.h as ButtonProperty?
-        MediaSupport.mergeButton(giveConsent, ageGateTheme.h as ButtonProperty?)
-        theme.h = giveConsent
-        val cancelConsent = theme.i as ButtonProperty?
-        MediaSupport.mergeButton(cancelConsent, ageGateTheme.i as ButtonProperty?)
-        theme.i = cancelConsent
+        val title = theme.summaryTitleProperty
+        MediaSupport.mergeTextProperties(title, ageGateTheme.summaryTitleProperty)
+        theme.summaryTitleProperty = title
+        val description = theme.summaryDescriptionProperty
+        MediaSupport.mergeTextProperties(description, ageGateTheme.summaryDescriptionProperty)
+        theme.summaryDescriptionProperty = description
+        val giveConsent = theme.giveConsentButtonProperty
+        MediaSupport.mergeLabelFields(giveConsent, ageGateTheme.giveConsentButtonProperty)
+        theme.giveConsentButtonProperty = giveConsent
+        val cancelConsent = theme.cancelConsentButtonProperty
+        MediaSupport.mergeLabelFields(cancelConsent, ageGateTheme.cancelConsentButtonProperty)
+        theme.cancelConsentButtonProperty = cancelConsent
         return theme
     }
 
@@ -314,7 +315,7 @@ class ConsentUiReader {
     fun buildPurposesUi(
         preferenceThemeHelper: com.lansano.otpublishers.headless.Internal.Helper.g_2,
         position: Int,
-    ): g_2 {
+    ): PreferenceCenterData {
         val config = (source as AccessibilityLabels).readConfig()
         (label as PurposeReader).javaClass
         val uiServerData = preferenceThemeHelper.a.e().getString("OT_UC_PURPOSES_UI_SERVER_DATA", "")
@@ -340,16 +341,16 @@ class ConsentUiReader {
         } catch (e: JSONException) {
             com.valtator.google.c_2.w("Error in constructing Purposes data :", e, 6, "UCPurposesDataHandler")
         }
-        val purposesUi = g_2(1)
+        val purposesUi = PreferenceCenterData(1)
         if (ucpData!!.has("general")) {
             val general = ucpData.getJSONObject("general")
             if (general.has("show")) {
-                purposesUi.b = general.getString("show")
+                purposesUi.ucpEnabled = general.getString("show")
             }
             val options = general.optString("options", "")
-            purposesUi.c = if (com.lansano.otpublishers.headless.Internal.a_2.p(options)) "Options" else options
+            purposesUi.optionsTitle = if (com.lansano.otpublishers.headless.Internal.a_2.p(options)) "Options" else options
             if (general.has("pageHeader")) {
-                purposesUi.d = if (com.lansano.otpublishers.headless.Internal.a_2.p(general.getString("pageHeader"))) {
+                purposesUi.pageHeader = if (com.lansano.otpublishers.headless.Internal.a_2.p(general.getString("pageHeader"))) {
                     "Consent Purposes"
                 } else {
                     general.getString("pageHeader")
@@ -359,34 +360,34 @@ class ConsentUiReader {
         if (config.has("general")) {
             val general = config.getJSONObject("general")
             if (general.has("showOTLogo")) {
-                purposesUi.e = general.getBoolean("showOTLogo")
+                purposesUi.showOTLogo = general.getBoolean("showOTLogo")
             }
         }
         val summary = config.getJSONObject("summary")
         // Title and description start from the config summary. Server text and show flags override
         // them when present.
-        val title = TextParser.readText(position, "title", summary)
+        val title = ConfigHelpers.parseHeaderProperty(position, "title", summary)
         if (ucpData.has("title")) {
             val titleJson = ucpData.getJSONObject("title")
             if (titleJson.has("text")) {
-                title.g = titleJson.getString("text")
+                title.text = titleJson.getString("text")
             }
             if (titleJson.has("show")) {
-                title.f = titleJson.getString("show")
+                title.show = titleJson.getString("show")
             }
         }
-        purposesUi.f = title
-        val description = TextParser.readText(position, "description", summary)
+        purposesUi.summaryTitleProperty = title
+        val description = ConfigHelpers.parseHeaderProperty(position, "description", summary)
         if (ucpData.has("description")) {
             val descriptionJson = ucpData.getJSONObject("description")
             if (descriptionJson.has("text")) {
-                description.g = descriptionJson.getString("text")
+                description.text = descriptionJson.getString("text")
             }
             if (descriptionJson.has("show")) {
-                description.f = descriptionJson.getString("show")
+                description.show = descriptionJson.getString("show")
             }
         }
-        purposesUi.g = description
+        purposesUi.summaryDescriptionProperty = description
         if (ucpData.has("buttons")) {
             val buttons = ucpData.getJSONObject("buttons")
             if (config.has("buttons")) {
@@ -402,7 +403,7 @@ class ConsentUiReader {
                 // The server text is applied to whichever button is used. Neither is read unless
                 // the server data has buttons.
                 if (savePreferencesButton != null) {
-                    button = TextParser.readButton(savePreferencesButton, position)
+                    button = ConfigHelpers.parseButtonProperty(savePreferencesButton, position)
                 } else {
                     button = ButtonProperty()
                     try {
@@ -412,7 +413,7 @@ class ConsentUiReader {
                         if (saveChoice.has("text")) {
                             button.text = saveChoice.getString("text")
                         }
-                        button.fontProperty = TextParser.readFont(saveChoice)
+                        button.fontProperty = ConfigHelpers.parseFontProperty(saveChoice)
                     } catch (e: JSONException) {
                         com.valtator.google.c_2.w("Error in parsing button property :", e, 6, "OneTrust")
                     }
@@ -420,7 +421,7 @@ class ConsentUiReader {
                 if (saveChoice.has("text")) {
                     button.text = saveChoice.getString("text")
                 }
-                purposesUi.h = button
+                purposesUi.saveChoiceButtonProperty = button
             }
         }
         if (ucpData.has("purposes")) {
@@ -440,8 +441,8 @@ class ConsentUiReader {
                     com.valtator.google.c_2.w("parsePurposeData error :", e, 6, "OneTrust")
                 }
             }
-            purposesUi.i = list
-            OTLogger.c(3, "OneTrust", "MOBILE_DATA_TITLE" + (purposesUi.i as ArrayList<*>))
+            purposesUi.purposes = list
+            OTLogger.c(3, "OneTrust", "MOBILE_DATA_TITLE" + (purposesUi.purposes as ArrayList<*>))
         }
         return purposesUi
     }
@@ -489,7 +490,7 @@ class ConsentUiReader {
         if (config.has("buttons")) {
             val buttons = config.getJSONObject("buttons")
             if (buttons.has("savePreferencesButton")) {
-                vendorUi.r = TextParser.readButton(buttons.getJSONObject("savePreferencesButton"), layout)
+                vendorUi.r = ConfigHelpers.parseButtonProperty(buttons.getJSONObject("savePreferencesButton"), layout)
             }
         }
         // Filter colors, the search bar and the list item are read only when config has
@@ -789,11 +790,11 @@ class ConsentUiReader {
                         // The same JSON object is reused three times and mutated in between, so
                         // the order matters. v is built from its original text, w from
                         // filterApplyText, and q from filterCloseText.
-                        uiProperty.v = I9.d_2.n(savePreferencesButton, mode)
+                        uiProperty.v = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                         // put writes into the caller's pcData, so the caller sees the replaced
                         // text afterwards. A missing filterApplyText becomes "".
                         savePreferencesButton.put("text", filterObject.optString("filterApplyText"))
-                        uiProperty.w = I9.d_2.n(savePreferencesButton, mode)
+                        uiProperty.w = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                         savePreferencesButton.put("text", filterObject.optString("filterCloseText"))
                         uiProperty.q = buildTextProperty(styleHolder, purposeButtonColor, savePreferencesButton)
                     }
@@ -852,8 +853,8 @@ class ConsentUiReader {
      * Needs a context. Returns null when no banner data is stored or it has
      * at most one character. Returns defaults when the data lacks bannerUIData.
      */
-    fun parseBannerUi(customLayout: Boolean): com.lansano.otpublishers.headless.UI.UIProperty.h_2? {
-        val bannerProperty = com.lansano.otpublishers.headless.UI.UIProperty.h_2()
+    fun parseBannerUi(customLayout: Boolean): com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty? {
+        val bannerProperty = com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty()
         val context = this.context as Context
         var profileSelected = false
         // Mode 0 is Context.MODE_PRIVATE.
@@ -941,18 +942,18 @@ class ConsentUiReader {
                         // With the standard layout, a missing button hides the default one by
                         // setting its visibility to 8. A custom layout keeps the defaults
                         // untouched.
-                        bannerProperty.i = I9.d_2.n(buttonsObject.getJSONObject("acceptAll"), mode)
+                        bannerProperty.acceptAllButtonProperty = ConfigHelpers.parseButtonPropertyWithText(buttonsObject.getJSONObject("acceptAll"), mode)
                     } else if (!customLayout) {
-                        bannerProperty.i.visibility = 8
+                        bannerProperty.acceptAllButtonProperty.visibility = 8
                     }
                     if (buttonsObject.has("rejectAll")) {
-                        bannerProperty.j = I9.d_2.n(buttonsObject.getJSONObject("rejectAll"), mode)
+                        bannerProperty.rejectAllButtonProperty = ConfigHelpers.parseButtonPropertyWithText(buttonsObject.getJSONObject("rejectAll"), mode)
                     } else if (!customLayout) {
-                        bannerProperty.j.visibility = 8
+                        bannerProperty.rejectAllButtonProperty.visibility = 8
                     }
                     if (buttonsObject.has("showPreferences")) {
                         val showPreferencesObject = buttonsObject.getJSONObject("showPreferences")
-                        val showPreferencesButton = I9.d_2.n(showPreferencesObject, mode)
+                        val showPreferencesButton = ConfigHelpers.parseButtonPropertyWithText(showPreferencesObject, mode)
                         if (showPreferencesObject.has("showAsLink")) {
                             showPreferencesButton.showAsLink = showPreferencesObject.getBoolean("showAsLink").toString()
                         }
@@ -972,21 +973,21 @@ class ConsentUiReader {
                         if (customLayout) {
                             showPreferencesButton.borderColor = textColor
                         }
-                        bannerProperty.k = showPreferencesButton
+                        bannerProperty.showPreferencesButtonProperty = showPreferencesButton
                         if (buttonsObject.has("vendorList")) {
                             // The vendor-list button starts as a copy of showPreferences and is
                             // then overwritten field by field below.
-                            bannerProperty.s = I9.d_2.n(showPreferencesObject, mode)
+                            bannerProperty.vendorListLinkButtonProperty = ConfigHelpers.parseButtonPropertyWithText(showPreferencesObject, mode)
                         } else {
-                            bannerProperty.s.visibility = 8
+                            bannerProperty.vendorListLinkButtonProperty.visibility = 8
                         }
                     } else if (!customLayout) {
-                        bannerProperty.k.visibility = 8
+                        bannerProperty.showPreferencesButtonProperty.visibility = 8
                     }
                     // If showPreferences is absent, these values land on the default s instead.
                     if (buttonsObject.has("vendorList")) {
                         val vendorListObject = buttonsObject.getJSONObject("vendorList")
-                        val vendorListButton = bannerProperty.s
+                        val vendorListButton = bannerProperty.vendorListLinkButtonProperty
                         vendorListButton.text = vendorListObject.optString("text")
                         vendorListButton.textColor = vendorListObject.optString("textColor")
                         vendorListButton.backgroundColor = vendorListObject.optString("color")
@@ -1023,31 +1024,31 @@ class ConsentUiReader {
                             } else {
                                 closeButton.i.h = "true"
                             }
-                            bannerProperty.h = closeButton
+                            bannerProperty.closeButtonProperty = closeButton
                         }
                     } else {
                         // The standard layout takes its close button from cmp.b_2. The focus-color
                         // block below depends on h being set.
-                        bannerProperty.h = com.lansano.otpublishers.headless.cmp.b_2(mode, context).j(buttonsObject)
+                        bannerProperty.closeButtonProperty = com.lansano.otpublishers.headless.cmp.b_2(mode, context).j(buttonsObject)
                         if (!buttonsObject.has("vendorList")) {
-                            bannerProperty.s.l = 8
+                            bannerProperty.vendorListLinkButtonProperty.visibility = 8
                         }
                     }
                     if (buttonsObject.has("vendorList")) {
                         val vendorListObject = buttonsObject.getJSONObject("vendorList")
-                        val vendorListLink: A4.a_2 = E.d_2.b(vendorListObject, mode, true)
-                        // textNonIAB wins, falling back to text when a_2.p holds for it. e is
+                        val vendorListLink: AdParams = E.d_2.b(vendorListObject, mode, true)
+                        // textNonIAB wins, falling back to text when a_2.p holds for it. show is
                         // marked "true" only for text that passes that check.
                         var linkText = vendorListObject.optString("textNonIAB", "")
                         val defaultText = vendorListObject.optString("text", "")
                         if (com.lansano.otpublishers.headless.Internal.a_2.p(linkText)) {
                             linkText = defaultText
                         }
-                        (vendorListLink.c as TextProperty).text = linkText
+                        vendorListLink.linkTextProperty.text = linkText
                         if (!com.lansano.otpublishers.headless.Internal.a_2.p(linkText)) {
-                            vendorListLink.e = "true"
+                            vendorListLink.show = "true"
                         }
-                        bannerProperty.m = vendorListLink
+                        bannerProperty.vendorListLinkProperty = vendorListLink
                     }
                 }
                 val generalObject = bannerUiData.optJSONObject("general")
@@ -1063,47 +1064,47 @@ class ConsentUiReader {
                     } else if (!com.lansano.otpublishers.headless.Internal.a_2.p(lightBackground)) {
                         backgroundColor = lightBackground
                     }
-                    bannerProperty.a = backgroundColor
+                    bannerProperty.backgroundColor = backgroundColor
                     if (generalObject.has("layoutHeight")) {
-                        bannerProperty.b = generalObject.optString("layoutHeight")
+                        bannerProperty.layoutHeight = generalObject.optString("layoutHeight")
                     }
                     if (generalObject.has("bannerLinkScreenReaderAriaLabel")) {
-                        bannerProperty.w = generalObject.getString("bannerLinkScreenReaderAriaLabel")
+                        bannerProperty.bannerLinkScreenReaderAriaLabel = generalObject.getString("bannerLinkScreenReaderAriaLabel")
                     }
                     if (generalObject.has("openNewViewAriaLabel")) {
-                        bannerProperty.x = generalObject.getString("openNewViewAriaLabel")
+                        bannerProperty.openNewViewAriaLabel = generalObject.getString("openNewViewAriaLabel")
                     }
                     if (generalObject.has("bannerLandingDescription")) {
-                        bannerProperty.y = generalObject.getString("bannerLandingDescription")
+                        bannerProperty.announcementText = generalObject.getString("bannerLandingDescription")
                     }
                     if (generalObject.has("linkRoleLabel")) {
-                        bannerProperty.z = generalObject.getString("linkRoleLabel")
+                        bannerProperty.linkRoleLabel = generalObject.getString("linkRoleLabel")
                     }
                     // Layout and focus styling apply only to the standard layout.
                     if (!customLayout) {
                         val buttonBorderShow = generalObject.optBoolean("buttonBorderShow")
                         if (generalObject.has("layout")) {
-                            bannerProperty.q = generalObject.optString("layout")
+                            bannerProperty.buttonLayoutPosition = generalObject.optString("layout")
                         }
                         if (generalObject.has("buttonFocusColor")) {
                             val focusColor = generalObject.optString("buttonFocusColor")
-                            bannerProperty.i.focusBackgroundColor = focusColor
-                            bannerProperty.j.focusBackgroundColor = focusColor
-                            bannerProperty.k.focusBackgroundColor = focusColor
-                            bannerProperty.s.focusBackgroundColor = focusColor
-                            bannerProperty.h.i.focusBackgroundColor = focusColor
+                            bannerProperty.acceptAllButtonProperty.focusBackgroundColor = focusColor
+                            bannerProperty.rejectAllButtonProperty.focusBackgroundColor = focusColor
+                            bannerProperty.showPreferencesButtonProperty.focusBackgroundColor = focusColor
+                            bannerProperty.vendorListLinkButtonProperty.focusBackgroundColor = focusColor
+                            bannerProperty.closeButtonProperty.textButtonProperty.focusBackgroundColor = focusColor
                         }
                         if (generalObject.has("buttonFocusTextColor")) {
                             val focusTextColor = generalObject.optString("buttonFocusTextColor")
-                            val acceptAllButton = bannerProperty.i
+                            val acceptAllButton = bannerProperty.acceptAllButtonProperty
                             acceptAllButton.focusTextColor = focusTextColor
-                            val rejectAllButton = bannerProperty.j
+                            val rejectAllButton = bannerProperty.rejectAllButtonProperty
                             rejectAllButton.focusTextColor = focusTextColor
-                            val showPreferencesButton = bannerProperty.k
+                            val showPreferencesButton = bannerProperty.showPreferencesButtonProperty
                             showPreferencesButton.focusTextColor = focusTextColor
-                            val closeButton = bannerProperty.h.i
+                            val closeButton = bannerProperty.closeButtonProperty.textButtonProperty
                             closeButton.focusTextColor = focusTextColor
-                            val vendorListButton = bannerProperty.s
+                            val vendorListButton = bannerProperty.vendorListLinkButtonProperty
                             vendorListButton.focusTextColor = focusTextColor
                             // With borders shown, the focus text color also becomes the focus
                             // border color, and each button's text color is copied into its border
@@ -1130,9 +1131,9 @@ class ConsentUiReader {
                                 // The close button skips empty strings as well as null, unlike the
                                 // other buttons.
                                 if (!closeTextColor.isNullOrEmpty()) {
-                                    bannerProperty.h.i.borderColor = closeTextColor
+                                    bannerProperty.closeButtonProperty.textButtonProperty.borderColor = closeTextColor
                                 }
-                                val currentVendorListButton = bannerProperty.s
+                                val currentVendorListButton = bannerProperty.vendorListLinkButtonProperty
                                 val vendorListTextColor = currentVendorListButton.textColor
                                 if (vendorListTextColor != null) {
                                     currentVendorListButton.borderColor = vendorListTextColor
@@ -1140,7 +1141,7 @@ class ConsentUiReader {
                             }
                         }
                         if (generalObject.has("additionalDescriptionPlacement")) {
-                            bannerProperty.r = generalObject.getString("additionalDescriptionPlacement")
+                            bannerProperty.additionalDescriptionPosition = generalObject.getString("additionalDescriptionPlacement")
                         }
                     }
                 }
@@ -1156,49 +1157,49 @@ class ConsentUiReader {
                         }
                         logoProperty.value = logoUrl
                     }
-                    bannerProperty.n = logoProperty
+                    bannerProperty.logoProperty = logoProperty
                 }
                 val summaryObject = bannerUiData.optJSONObject("summary")
                 if (summaryObject != null) {
                     if (summaryObject.has("title")) {
-                        bannerProperty.c = I9.d_2.r(summaryObject.getJSONObject("title"), mode)
+                        bannerProperty.titleTextProperty = ConfigHelpers.parseLabelProperty(summaryObject.getJSONObject("title"), mode)
                     }
                     if (summaryObject.has("description")) {
-                        bannerProperty.e = I9.d_2.r(summaryObject.getJSONObject("description"), mode)
+                        bannerProperty.descriptionTextProperty = ConfigHelpers.parseLabelProperty(summaryObject.getJSONObject("description"), mode)
                     }
                     if (summaryObject.has("dpdTitle")) {
-                        bannerProperty.d = I9.d_2.r(summaryObject.getJSONObject("dpdTitle"), mode)
+                        bannerProperty.iabTitleTextProperty = ConfigHelpers.parseLabelProperty(summaryObject.getJSONObject("dpdTitle"), mode)
                     }
                     if (summaryObject.has("dpdDescription")) {
-                        bannerProperty.f = I9.d_2.r(summaryObject.getJSONObject("dpdDescription"), mode)
+                        bannerProperty.iabDescriptionTextProperty = ConfigHelpers.parseLabelProperty(summaryObject.getJSONObject("dpdDescription"), mode)
                     }
                     if (summaryObject.has("additionalDescription")) {
-                        bannerProperty.g = I9.d_2.r(summaryObject.getJSONObject("additionalDescription"), mode)
+                        bannerProperty.additionalDescriptionTextProperty = ConfigHelpers.parseLabelProperty(summaryObject.getJSONObject("additionalDescription"), mode)
                     }
                 }
                 if (bannerUiData.has("links")) {
                     val linksObject = bannerUiData.getJSONObject("links")
                     if (linksObject.has("policyLink")) {
                         val policyLinkObject = linksObject.getJSONObject("policyLink")
-                        val policyLink = A4.a_2(4)
+                        val policyLink = AdParams(4)
                         if (policyLinkObject.has("url")) {
-                            policyLink.d = policyLinkObject.getString("url")
+                            policyLink.url = policyLinkObject.getString("url")
                         }
                         // A missing "show" defaults to "true".
                         if (policyLinkObject.has("show")) {
-                            policyLink.e = policyLinkObject.getBoolean("show").toString()
+                            policyLink.show = policyLinkObject.getBoolean("show").toString()
                         } else {
-                            policyLink.e = "true"
+                            policyLink.show = "true"
                         }
-                        policyLink.c = I9.d_2.e(policyLinkObject, mode, true, null)
-                        policyLink.f = policyLinkObject.optString("linkVoiceOverText")
-                        bannerProperty.l = policyLink
-                        // The policy link's alignment is copied onto the vendor-list link m, which
+                        policyLink.linkTextProperty = ConfigHelpers.parseTextProperty(policyLinkObject, mode, true, null)
+                        policyLink.voiceOverText = policyLinkObject.optString("linkVoiceOverText")
+                        bannerProperty.policyLinkProperty = policyLink
+                        // The policy link's alignment is copied onto the vendor-list link, which
                         // keeps its default when no vendorList was given.
                         val textAlignment =
-                            (policyLink.c as TextProperty).textAlignment as String?
+                            policyLink.linkTextProperty.textAlignment as String?
                         if (textAlignment != null) {
-                            (bannerProperty.m.c as TextProperty).textAlignment =
+                            bannerProperty.vendorListLinkProperty.linkTextProperty.textAlignment =
                                 textAlignment
                         }
                     }
@@ -1303,7 +1304,7 @@ class ConsentUiReader {
                     // removes "text". r is then built without it, and buildTextProperty leaves g
                     // unset. This also changes the caller's pcData.
                     savePreferencesButton.put("text", filterObject?.optString("filterApplyText"))
-                    sdkListProperty.r = I9.d_2.n(savePreferencesButton, mode)
+                    sdkListProperty.r = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                     savePreferencesButton.put("text", filterObject?.optString("filterCloseText"))
                     sdkListProperty.p = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
                 }

@@ -38,7 +38,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.e_2
-import com.lansano.otpublishers.headless.UI.UIProperty.h_2
+import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.i_2
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
 import com.lansano.otpublishers.headless.UI.UIProperty.k
@@ -188,43 +188,43 @@ class MediaSupport(@JvmField val kind: Int) :
     // The merge helpers below fill empty values of the first object from the second one.
     companion object {
         @JvmStatic
-        fun applyDefaultTexts(lazyConsentCueHolder: LazyConsentCueHolder, bannerUIProperty: h_2) {
-            val textProperty = bannerUIProperty.c
+        fun applyDefaultTexts(lazyConsentCueHolder: LazyConsentCueHolder, bannerUIProperty: BannerUIProperty) {
+            val textProperty = bannerUIProperty.titleTextProperty
             if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty.text as String?)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.source as String?)
             ) {
                 textProperty.text = lazyConsentCueHolder.source as String?
                 textProperty.show = "true"
-                bannerUIProperty.c = textProperty
+                bannerUIProperty.titleTextProperty = textProperty
             }
-            val textProperty2 = bannerUIProperty.e
+            val textProperty2 = bannerUIProperty.descriptionTextProperty
             if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty2.text as String?)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.config as String?)
             ) {
                 textProperty2.text = lazyConsentCueHolder.config as String?
                 textProperty2.show = "true"
-                bannerUIProperty.e = textProperty2
+                bannerUIProperty.descriptionTextProperty = textProperty2
             }
-            val textProperty3 = bannerUIProperty.g
+            val textProperty3 = bannerUIProperty.additionalDescriptionTextProperty
             if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty3.text as String?)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.listener as String?)
             ) {
                 textProperty3.text = lazyConsentCueHolder.listener as String?
                 textProperty3.show = "true"
-                bannerUIProperty.g = textProperty3
+                bannerUIProperty.additionalDescriptionTextProperty = textProperty3
             }
-            val filterProperty = bannerUIProperty.n
+            val filterProperty = bannerUIProperty.logoProperty
             if (com.lansano.otpublishers.headless.Internal.a_2.p(filterProperty.logoUrl())
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.items as String?)
             ) {
                 filterProperty.value = lazyConsentCueHolder.items as String?
-                bannerUIProperty.n = filterProperty
+                bannerUIProperty.logoProperty = filterProperty
             }
-            // cache overrides b whenever p is false for it, even if b already holds a value. The
-            // text fields above are filled only when their own value fails p.
+            // cache overrides layoutHeight whenever p is false for it, even if it already holds a
+            // value. The text fields above are filled only when their own value fails p.
             val cache = lazyConsentCueHolder.cache as String?
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(cache)) {
-                bannerUIProperty.b = cache
+                bannerUIProperty.layoutHeight = cache
             }
         }
 

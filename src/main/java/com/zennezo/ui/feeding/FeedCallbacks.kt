@@ -2390,7 +2390,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             otConfiguration: OTConfiguration?,
             callback: OTConsentUICallback?
         ) {
-            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.g_2?
+            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData?
             try {
                 ageGateData = AgeGateDataReader(activity, 6).read()
             } catch (e: JSONException) {
@@ -2402,8 +2402,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             }
             // Only the exact string "true" enables the prompt. Values such as "TRUE" or "1" do
             // not.
-            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.b)
-                && "true" == ageGateData.b
+            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.show)
+                && "true" == ageGateData.show
             ) {
                 val ageGateFragment = com.lansano.otpublishers.headless.UI.fragment.h_2()
                 val bundle = Bundle()

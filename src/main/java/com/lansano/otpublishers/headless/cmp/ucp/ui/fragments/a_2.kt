@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.UI.UIProperty.g_2
+import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
 import com.lansano.otpublishers.headless.cmp.ucp.ui.adapters.d_2
 import app.feeding.tooltip.ClickHandler
 import app.ad.webbridge.AppUiHelper
@@ -32,7 +32,7 @@ class a_2 : BottomSheetDialogFragment(), View.OnClickListener,
 
     var sdk: OTPublishersHeadlessSDK? = null
 
-    var preferenceCenterData: g_2? = null
+    var preferenceCenterData: PreferenceCenterData? = null
 
     lateinit var title: TextView
     lateinit var saveConsentPreferences : Button
@@ -129,28 +129,28 @@ class a_2 : BottomSheetDialogFragment(), View.OnClickListener,
         if (ctx != null) {
             val ucpData = com.lansano.otpublishers.headless.cmp.b_2.c(ctx)
             this.preferenceCenterData = ucpData
-            title.text = ucpData?.d
+            title.text = ucpData?.pageHeader
             title.setTextColor(Color.DKGRAY)
 
-            val mainTextProperty = ucpData?.f
+            val mainTextProperty = ucpData?.summaryTitleProperty
             // Shown only when the flag equals "true", ignoring case. A null property or any other
             // value hides the text.
-            mainText.visibility = if (mainTextProperty != null && mainTextProperty.f.equals("true", ignoreCase = true)) TextView.VISIBLE else TextView.GONE
+            mainText.visibility = if (mainTextProperty != null && mainTextProperty.show.equals("true", ignoreCase = true)) TextView.VISIBLE else TextView.GONE
             mainText.setTextColor(Color.DKGRAY)
-            if (uiHelper != null) CommonUtils.applyText(ctx, mainText, mainTextProperty?.g)
+            if (uiHelper != null) CommonUtils.applyText(ctx, mainText, mainTextProperty?.text)
 
-            val mainInfoTextProperty = ucpData?.g
-            mainInfoText.visibility = if (mainInfoTextProperty != null && mainInfoTextProperty.f.equals("true", ignoreCase = true)) TextView.VISIBLE else TextView.GONE
+            val mainInfoTextProperty = ucpData?.summaryDescriptionProperty
+            mainInfoText.visibility = if (mainInfoTextProperty != null && mainInfoTextProperty.show.equals("true", ignoreCase = true)) TextView.VISIBLE else TextView.GONE
             mainInfoText.setTextColor(Color.DKGRAY)
-            if (uiHelper != null) CommonUtils.applyText(ctx, mainInfoText, mainInfoTextProperty?.g)
+            if (uiHelper != null) CommonUtils.applyText(ctx, mainInfoText, mainInfoTextProperty?.text)
 
             // A null ucpData compares unequal to true, so the logo is hidden.
-            otPoweredByLogo.visibility = if (ucpData?.e == true) TextView.VISIBLE else TextView.GONE
+            otPoweredByLogo.visibility = if (ucpData?.showOTLogo == true) TextView.VISIBLE else TextView.GONE
             otPoweredByLogo.setText(requireContext().getString(R.string.power_by_logo_txt_preference_center))
 
             // The divider is hidden only for a present but empty list; a null list keeps it
             // visible.
-            if (ucpData != null && ucpData.i != null && ucpData.i.isEmpty()) {
+            if (ucpData != null && ucpData.purposes?.isEmpty() == true) {
                 headerDivider.visibility = View.GONE
             }
 

@@ -401,9 +401,9 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
             // they reached before the exception.
             try {
                 val qrCodeProperty = uiProperties.policyLinkProperty
-                val qrCodeLink = qrCodeProperty.link as String?
+                val qrCodeLink = qrCodeProperty.url
                 val qrCodeVisible =
-                    StringParser.parseBooleanString(qrCodeProperty.showQrCode as String?) && !OTUtils.isNullOrEmpty(qrCodeLink) && AppUiHelper.isContextValid(
+                    StringParser.parseBooleanString(qrCodeProperty.show) && !OTUtils.isNullOrEmpty(qrCodeLink) && AppUiHelper.isContextValid(
                         activity,
                         "OT_BANNER"
                     )
@@ -433,7 +433,7 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
                             qrCode
                         )
                     }
-                    val qrText = (qrCodeProperty.textProperty as TextProperty).text as String?
+                    val qrText = qrCodeProperty.linkTextProperty.text
 
                     if (!OTUtils.isNullOrEmpty(qrText)) {
                         qrCodeText.text = qrText
@@ -650,7 +650,7 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
                             hasFocus,
                             btnCloseText,
                             which,
-                            bannerCloseIcon.linkTextColor,
+                            bannerCloseIcon.textButtonProperty.textColor,
                             uiProperties.backgroundColor
                         )
                     }
