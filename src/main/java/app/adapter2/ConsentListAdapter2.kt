@@ -110,7 +110,7 @@ class ConsentListAdapter2 private constructor(
     constructor(
         vendorListData: JSONObject,
         otPublishersHeadlessSDK: OTPublishersHeadlessSDK,
-        page1Item: com.lansano.otpublishers.headless.UI.UIProperty.l_2?,
+        page1Item: com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty?,
         legacyJSON: JSONObject?,
         otConfiguration: OTConfiguration?
     ) : this(5) {
@@ -1023,21 +1023,21 @@ class ConsentListAdapter2 private constructor(
     ) {
         val pcTextColor: String?
         val otConfig = callback_ as OTConfiguration?
-        val otRegularUIProperty = items as com.lansano.otpublishers.headless.UI.UIProperty.l_2?
+        val otRegularUIProperty = items as com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty?
         try {
             if (otRegularUIProperty != null) {
-                val pcText = otRegularUIProperty .g
+                val pcText = otRegularUIProperty.descriptionProperty
                 // Set PCTextColor
-                pcTextColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcText.e as String?)) {
-                    pcText.e as String?
+                pcTextColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcText.textColor as String?)) {
+                    pcText.textColor as String?
                 } else {
                     vlPCData.optString("PcTextColor")
                 }
 
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(
-                        (otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value)) {
+                        otRegularUIProperty.descriptionProperty.fontProperty.value)) {
                     val textSize =
-                        (otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value!!.toFloat()
+                        otRegularUIProperty.descriptionProperty.fontProperty.value!!.toFloat()
                     cHolder.b.textSize = textSize
                     cHolder.f.textSize = textSize
                     cHolder.e.textSize = textSize
@@ -1051,7 +1051,7 @@ class ConsentListAdapter2 private constructor(
                 applyDisclosureText(cHolder, otRegularUIProperty)
 
                 // Set all labels font
-                val pcButtonText = otRegularUIProperty.g.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                val pcButtonText = otRegularUIProperty.descriptionProperty.fontProperty
 
                 val tfStorageIdentifier = cHolder.b
                 app.ad.webbridge.CommonUtils.applyTypeface(tfStorageIdentifier, pcButtonText, otConfig)
@@ -1115,17 +1115,17 @@ class ConsentListAdapter2 private constructor(
                         jsonPurposeIds.put(purposes!!.getJSONObject(id))
                     }
                 }
-                val pcText = (items as com.lansano.otpublishers.headless.UI.UIProperty.l_2).g
+                val pcText = (items as com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty).descriptionProperty
                 val pcBackGroundColor: String? =
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcText.e as String?)) {
-                        pcText.e as String?
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcText.textColor as String?)) {
+                        pcText.textColor as String?
                     } else {
                         vlPCData.optString("PcTextColor")
                     }
                 val purposeListAdapter = com.lansano.otpublishers.headless.UI.adapter.F_2(
                     jsonPurposeIds,
                     pcBackGroundColor,
-                    items as com.lansano.otpublishers.headless.UI.UIProperty.l_2,
+                    items as com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty,
                     callback_ as OTConfiguration?,
                     null,
                     null,
@@ -1149,11 +1149,11 @@ class ConsentListAdapter2 private constructor(
         @JvmStatic
         fun applyDisclosureText(
             vendorListHolder: com.lansano.otpublishers.headless.UI.adapter.G_2,
-            otRegularUIProperty: com.lansano.otpublishers.headless.UI.UIProperty.l_2
+            otRegularUIProperty: com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
         ) {
 
             val tfStorageIdentifier = vendorListHolder.b
-            val dPairings: String? = otRegularUIProperty.g.d as String?
+            val dPairings: String? = otRegularUIProperty.descriptionProperty.textAlignment
             app.ad.webbridge.CommonUtils.setTextAlignment(tfStorageIdentifier, dPairings)
 
             val tfStorageDisclose = vendorListHolder.f

@@ -61,7 +61,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         domainsUsedArray: JSONArray,
         vendorDetailData: com.lansano.otpublishers.headless.cmp.ui.datamodels.c_2,
-        detailsUIProperty: com.lansano.otpublishers.headless.UI.UIProperty.l_2,
+        detailsUIProperty: com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty,
         otConfiguration: OTConfiguration?
     ) : super() {
         mode = 6
@@ -103,7 +103,7 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         disclosureList: JSONArray?,
         disclosureheaders: JSONObject?,
-        uiProperty: com.lansano.otpublishers.headless.UI.UIProperty.l_2?,
+        uiProperty: com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty?,
         mCfg: OTConfiguration?
     ) : super() {
         mode = 5
@@ -949,29 +949,29 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     fun applyTextStyle( view: TextView?, text: String?) {
         when (mode) {
             5 -> {
-                val uiProperty = items as com.lansano.otpublishers.headless.UI.UIProperty.l_2?
+                val uiProperty = items as com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty?
                 if (uiProperty != null) {
-                    val b2 = uiProperty.g
+                    val b2 = uiProperty.descriptionProperty
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                         view!!.text = text
                     }
                     // An empty configured color falls back to PcTextColor from the disclosure
                     // headers.
-                    val tvColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(b2.e as String?)) {
-                        b2.e as String
+                    val tvColor = if (!com.lansano.otpublishers.headless.Internal.a_2.p(b2.textColor as String?)) {
+                        b2.textColor as String
                     } else {
                         val jsonObject = data as JSONObject?
                         jsonObject!!.optString("PcTextColor")
                     }
                     view!!.setTextColor(Color.parseColor(tvColor))
-                    CommonUtils.applyFontFamily(view, b2.d as String?)
+                    CommonUtils.applyFontFamily(view, b2.textAlignment as String?)
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(
-                            (b2.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+                            b2.fontProperty.value
                         )
                     ) {
-                        view.textSize = (b2.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value!!.toFloat()
+                        view.textSize = b2.fontProperty.value!!.toFloat()
                     }
-                    val filterProp = b2.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                    val filterProp = b2.fontProperty
                     val fontName = filterProp.fontName
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName)) {
                         // A typeface registered in OTConfiguration for this font family wins and
@@ -998,29 +998,29 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             }
             else -> {
-                val uiProperty = items as com.lansano.otpublishers.headless.UI.UIProperty.l_2?
+                val uiProperty = items as com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty?
                 if (uiProperty != null) {
-                    val b3 = uiProperty.g
+                    val b3 = uiProperty.descriptionProperty
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                         view!!.text = text
                     }
                     // In this mode an empty configured color leaves the view's current color.
-                    val tvColor = b3.e as String?
+                    val tvColor = b3.textColor as String?
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(tvColor)) {
-                        view!!.setTextColor(Color.parseColor(b3.e as String?))
+                        view!!.setTextColor(Color.parseColor(b3.textColor as String?))
                     }
-                    CommonUtils.applyFontFamily(view, b3.d as String?)
+                    CommonUtils.applyFontFamily(view, b3.textAlignment as String?)
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(
-                            (b3.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+                            b3.fontProperty.value
                         )
                     ) {
-                        val textSize = (b3.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+                        val textSize = b3.fontProperty.value
                         if (textSize != null) {
                             view!!.textSize = textSize.toFloat()
                         }
                     }
 
-                    val filterProp = b3.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                    val filterProp = b3.fontProperty
                     val fontName = filterProp.fontName
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName)) {
                         val config = extra as OTConfiguration?

@@ -10,6 +10,7 @@ import cmp.CmpContext
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
 import links.AdParams
 import app.ad.webbridge.MediaSupport
@@ -631,18 +632,18 @@ class ConsentUiReader {
     }
 
     @Throws(JSONException::class)
-    fun buildPreferenceCenterUi(): com.lansano.otpublishers.headless.UI.UIProperty.l_2 {
+    fun buildPreferenceCenterUi(): DetailUIProperty {
         val leftContainer = host as n_2
         val baseUi = leftContainer.w()
         val labels = source as AccessibilityLabels
         labels.javaClass
-        val detailUi = com.lansano.otpublishers.headless.UI.UIProperty.l_2()
+        val detailUi = DetailUIProperty()
         val config = labels.readConfig()
         val hasGeneral = config.has("general")
         val themeMode = labels.themeMode
         if (hasGeneral) {
             val general = config.getJSONObject("general")
-            detailUi.a = ColorPicker.pick(
+            detailUi.backgroundColor = ColorPicker.pick(
                 themeMode, general.optString("backgroundColor"), general.optString("backgroundColorDark")
             )
             val activeColor = ColorPicker.pick(
@@ -651,8 +652,8 @@ class ConsentUiReader {
             val inactiveColor = ColorPicker.pick(
                 themeMode, general.optString("toggleInactiveColor"), general.optString("toggleInactiveColorDark")
             )
-            detailUi.b = activeColor
-            detailUi.c = inactiveColor
+            detailUi.toggleActiveColor = activeColor
+            detailUi.toggleInactiveColor = inactiveColor
         }
         if (config.has("summary")) {
             val summary = config.getJSONObject("summary")
@@ -661,12 +662,12 @@ class ConsentUiReader {
                 val textProperty = AccessibilityLabels.readTextProperty(
                     descriptionJson, themeMode, "textColor", "textColorDark", "fontSize"
                 )
-                // One text property object fills g, f, h and i, so those four stay identical.
-                detailUi.g = textProperty
-                detailUi.f = textProperty
-                detailUi.h = textProperty
-                detailUi.i = textProperty
-                detailUi.k = ColorPicker.pick(
+                // One text property object fills the four description texts, so they stay identical.
+                detailUi.descriptionProperty = textProperty
+                detailUi.secondaryDescriptionProperty = textProperty
+                detailUi.consentToggleProperty = textProperty
+                detailUi.legitInterestToggleProperty = textProperty
+                detailUi.backButtonColor = ColorPicker.pick(
                     themeMode, descriptionJson.optString("textColor"), descriptionJson.optString("textColorDark")
                 )
             }
@@ -680,7 +681,7 @@ class ConsentUiReader {
             }
         }
         if (policyLink != null) {
-            detailUi.j = AccessibilityLabels.readLink(policyLink, themeMode, false)
+            detailUi.linkProperty = AccessibilityLabels.readLink(policyLink, themeMode, false)
         }
         if (config.has("summary")) {
             val summary = config.getJSONObject("summary")
@@ -700,10 +701,10 @@ class ConsentUiReader {
                 themeMode, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
         }
-        detailUi.e = titleText
+        detailUi.titleProperty = titleText
         val otherProperty = leftContainer.o()
         (entries as MediaSupport).javaClass
-        return MediaSupport.mergeDetail(baseUi, detailUi, otherProperty)
+        return MediaSupport.mergeDetails(baseUi, detailUi, otherProperty)!!
     }
 
     /**

@@ -740,11 +740,11 @@ abstract class AppUtils {
         @JvmStatic
         fun applyTextColor(
             holder: com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.j_2,
-            property: com.lansano.otpublishers.headless.UI.UIProperty.l_2
+            property: com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
         ) {
-            // property.g.d must be a String, or the cast throws before any view changes. All nine
-            // views get the same color.
-            val textColor = property.g.d as String
+            // property.descriptionProperty.textAlignment must be set, or the cast throws before
+            // any view changes. All nine views get the same color.
+            val textColor = property.descriptionProperty.textAlignment as String
             UiHelper.setTextColor(holder.b, textColor)
             UiHelper.setTextColor(holder.f, textColor)
             UiHelper.setTextColor(holder.e, textColor)

@@ -42,7 +42,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.i_2
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
 import com.lansano.otpublishers.headless.UI.UIProperty.k
-import com.lansano.otpublishers.headless.UI.UIProperty.l_2
+import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.zennezo.ui.dependent.EmptyFragment
 import com.zennezo.ui.survey.AnswerRecorder
 import com.zennezo.ui.survey.SurveyOption
@@ -522,82 +522,82 @@ class MediaSupport(@JvmField val kind: Int) :
 
         @JvmStatic
         fun mergeDetails(
-            detailUIProperty: l_2?,
-            detailUIProperty2: l_2?,
+            detailUIProperty: DetailUIProperty?,
+            detailUIProperty2: DetailUIProperty?,
             globalUIProperty: i_2?
-        ): l_2? {
+        ): DetailUIProperty? {
             // With no own details, the global c value goes into e of the second's j text. The
             // second must be non-null in that case, or !! throws.
             if (detailUIProperty == null) {
                 if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
                     val fallbackText = globalUIProperty.c
-                    val adParams = detailUIProperty2!!.j
+                    val adParams = detailUIProperty2!!.linkProperty
                     val textProperty = adParams.textProperty as TextProperty
                     textProperty.textColor = fallbackText
                     adParams.textProperty = textProperty
-                    detailUIProperty2.j = adParams
+                    detailUIProperty2.linkProperty = adParams
                 }
                 return detailUIProperty2
             }
-            var id = detailUIProperty.a
-            val id2 = detailUIProperty2!!.a
+            var id = detailUIProperty.backgroundColor
+            val id2 = detailUIProperty2!!.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
                 id = id2
             }
             if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                detailUIProperty.a = id
+                detailUIProperty.backgroundColor = id
             }
-            var titleText = detailUIProperty.k
+            var titleText = detailUIProperty.backButtonColor
             // The title falls back to the text of the second's l labels, and those labels are
             // updated and assigned to the first when a title is chosen.
-            val text = detailUIProperty2.l.text as String?
+            val text = detailUIProperty2.backButtonProperty.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(titleText)) {
                 titleText = text
             }
             if (titleText != null && !com.lansano.otpublishers.headless.Internal.a_2.p(titleText)) {
-                detailUIProperty.k = titleText
-                val accessibilityLabels = detailUIProperty2.l
+                detailUIProperty.backButtonColor = titleText
+                val accessibilityLabels = detailUIProperty2.backButtonProperty
                 accessibilityLabels.text = titleText
-                detailUIProperty.l = accessibilityLabels
+                detailUIProperty.backButtonProperty = accessibilityLabels
             }
-            var description = detailUIProperty.b
-            val description2 = detailUIProperty2.b
+            var description = detailUIProperty.toggleActiveColor
+            val description2 = detailUIProperty2.toggleActiveColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
                 description = description2
             }
             if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                detailUIProperty.b = description
+                detailUIProperty.toggleActiveColor = description
             }
-            var closeLabel = detailUIProperty.c
-            val closeLabel2 = detailUIProperty2.c
+            var closeLabel = detailUIProperty.toggleInactiveColor
+            val closeLabel2 = detailUIProperty2.toggleInactiveColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(closeLabel)) {
                 closeLabel = closeLabel2
             }
             if (closeLabel != null && !com.lansano.otpublishers.headless.Internal.a_2.p(closeLabel)) {
-                detailUIProperty.c = closeLabel
+                detailUIProperty.toggleInactiveColor = closeLabel
             }
-            val header = detailUIProperty.e
-            mergeFontStyles(header, detailUIProperty2.e)
-            detailUIProperty.e = header
-            val searchHint = detailUIProperty.f
-            mergeFontStyles(searchHint, detailUIProperty2.g)
-            detailUIProperty.f = searchHint
-            val footer = detailUIProperty.g
-            mergeFontStyles(footer, detailUIProperty2.g)
-            detailUIProperty.g = footer
+            val header = detailUIProperty.titleProperty
+            mergeFontStyles(header, detailUIProperty2.titleProperty)
+            detailUIProperty.titleProperty = header
+            val searchHint = detailUIProperty.secondaryDescriptionProperty
+            mergeFontStyles(searchHint, detailUIProperty2.descriptionProperty)
+            detailUIProperty.secondaryDescriptionProperty = searchHint
+            val footer = detailUIProperty.descriptionProperty
+            mergeFontStyles(footer, detailUIProperty2.descriptionProperty)
+            detailUIProperty.descriptionProperty = footer
             // j gets the fallback merge, so its e can come from the global c before the second's
             // e.
-            detailUIProperty.j = mergeTextWithFallback(
-                detailUIProperty.j,
-                detailUIProperty2.j,
+            detailUIProperty.linkProperty = mergeTextWithFallback(
+                detailUIProperty.linkProperty,
+                detailUIProperty2.linkProperty,
                 globalUIProperty
             )
-            val link = detailUIProperty.h
-            mergeFontStyles(link, detailUIProperty2.h)
-            detailUIProperty.h = link
-            val divider = detailUIProperty.i
-            mergeFontStyles(divider, detailUIProperty2.i)
-            detailUIProperty.i = divider
+            val link = detailUIProperty.consentToggleProperty
+            mergeFontStyles(link, detailUIProperty2.consentToggleProperty)
+            detailUIProperty.consentToggleProperty = link
+            val divider = detailUIProperty.legitInterestToggleProperty
+            mergeFontStyles(divider, detailUIProperty2.legitInterestToggleProperty)
+            detailUIProperty.legitInterestToggleProperty = divider
             return detailUIProperty
         }
 

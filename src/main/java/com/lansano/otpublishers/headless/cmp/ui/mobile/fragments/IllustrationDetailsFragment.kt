@@ -26,7 +26,7 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
-import com.lansano.otpublishers.headless.UI.UIProperty.l_2
+import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.lansano.otpublishers.headless.cmp.d_2
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.a_2
 import com.zennezo.ui.feeding.FeedCallbacks
@@ -48,7 +48,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
     @JvmField
     var illustrationData: JSONObject? = null
     @JvmField
-    var illustrationsUIProperty: l_2? = null
+    var illustrationsUIProperty: DetailUIProperty? = null
     @JvmField
     var otConfiguration: OTConfiguration? = null
     lateinit var pcUIProperty: j_2
@@ -264,14 +264,14 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
         try {
             val illustrationUIProperty = illustrationsUIProperty
             if (illustrationUIProperty != null) {
-                (illustrationUIProperty.g.e as String?)?.let { detailsTextColor = it }
-                if (illustrationUIProperty.a != null) {
-                    val backgroundColor = Color.parseColor(illustrationUIProperty.a)
+                illustrationUIProperty.descriptionProperty.textColor?.let { detailsTextColor = it }
+                if (illustrationUIProperty.backgroundColor != null) {
+                    val backgroundColor = Color.parseColor(illustrationUIProperty.backgroundColor)
                     vendorDetailContent.setBackgroundColor(backgroundColor)
                     vendorDetailHeader.setBackgroundColor(backgroundColor)
                     vdLinearLyt.setBackgroundColor(backgroundColor)
                 }
-                illustrationUIProperty.l?.let { backButton ->
+                illustrationUIProperty.backButtonProperty.let { backButton ->
                     (backButton.color as String?)?.let { backColor ->
                         illustrationDetailBack.setColorFilter(Color.parseColor(backColor))
                     }

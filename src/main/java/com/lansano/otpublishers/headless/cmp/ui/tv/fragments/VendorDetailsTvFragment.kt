@@ -120,7 +120,7 @@ class VendorDetailsTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChan
 
             tvVendorName.text = vendorDetails?.optString("name")
             tvPolicyUrl.text = vendorData?.policyLinkText
-            consentToggleLabel.text = vendorUiProperty?.consentLabelProperty?.text as String?
+            consentToggleLabel.text = vendorUiProperty?.consentToggleProperty?.text
             consentCard.visibility = View.VISIBLE
             // The flag is cleared before the checkbox is set from stored data, and onKey sets it
             // before a key-driven toggle. Whatever runs on the check change can use it to tell the
