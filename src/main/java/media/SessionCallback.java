@@ -1,7 +1,7 @@
 package media;
 
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.i_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import app.error.RequestContext;
 import app.player.PlayerEventHub;
@@ -19,7 +19,7 @@ import state.PlayerModel;
  * The transport callbacks forward to the player, which must be a PlayerEventHub or the casts
  * throw.
  */
-public final class SessionCallback extends i_2 {
+public final class SessionCallback extends MediaSessionCompat.Callback {
 
 	public final RequestContext player;
     public final ArrayList<Long> queue;
@@ -32,12 +32,12 @@ public final class SessionCallback extends i_2 {
     }
 
     @Override
-    public final void h() {
+    public final void onFastForward() {
         /* Seek Forwards */
         final PlayerEventHub hub = (PlayerEventHub) player;
         final PlayerModel model = hub.model;
         // The position is in seconds and moves in steps of 10. The target is not clamped, so a
-        // position of 5 seeks to -5 in k().
+        // position of 5 seeks to -5 in onRewind().
         final double target = model.position + 10.0;
         if (model.seekDisabled) {
             return;
@@ -46,17 +46,17 @@ public final class SessionCallback extends i_2 {
     }
 
     @Override
-    public final void i() {
+    public final void onPlay() {
         ((PlayerEventHub) player).playback.play();
     }
 
     @Override
-    public final void j() {
+    public final void onPause() {
         ((PlayerEventHub) player).playback.pause();
     }
 
     @Override
-    public final void k() {
+    public final void onRewind() {
         /* Seek Backwards */
         final PlayerEventHub hub = (PlayerEventHub) player;
         final PlayerModel model = hub.model;
@@ -68,7 +68,7 @@ public final class SessionCallback extends i_2 {
     }
 
     @Override
-    public final void l(long position) {
+    public final void onSeekTo(long position) {
         // The session passes milliseconds and the player seeks in seconds, so 15000 becomes 15.0.
         final double seconds = position / 1000.0;
         final PlayerEventHub hub = (PlayerEventHub) player;
@@ -79,7 +79,7 @@ public final class SessionCallback extends i_2 {
     }
 
     @Override
-    public final void m() {
+    public final void onSkipToNext() {
         final PlayerEventHub hub = (PlayerEventHub) player;
         // The index is not bounds-checked here. getAvailableActions only offers next or previous
         // when a neighbouring item exists.
@@ -87,19 +87,19 @@ public final class SessionCallback extends i_2 {
     }
 
     @Override
-    public final void n() {
+    public final void onSkipToPrevious() {
         final PlayerEventHub hub = (PlayerEventHub) player;
         hub.playlistController.load(hub.model.playlistIndex - 1);
     }
 
     @Override
-    public final void o(long id) {
+    public final void onSkipToQueueItem(long id) {
         ((PlayerEventHub) player).playlistController.load((int) id);
     }
 
 
     @Override
-    public final void p() {
+    public final void onStop() {
         ((PlayerEventHub) player).stop();
     }
 

@@ -1,10 +1,13 @@
 package v4;
 
 import app.events2.EventListener;
+import app.events2.HighlightEvent;
 
 /**
- * Player event group key: the event enums name this type for their listener group; no listener
- * in the app takes this event.
+ * Listener for the viewability event (RepeatMode.VIEWABLE): whether the player is in view.
+ * ToggleEventRouter calls it; NextUpPresenter and the ad's viewable-impression guard take it.
  */
 public interface RepeatResult extends EventListener {
+
+    void onHighlight(HighlightEvent event);
 }

@@ -284,37 +284,37 @@ public final class DaiAdsController implements
         }
         AdEvent.AdEventType type = adEvent.getType();
         Ad ad = adEvent.getAd();
-        // Stored before reporting, because DaiPlaybackHelper.b reads the content duration from it.
-        reporter.c = progress;
-        PlayerBridge eventSink = (PlayerBridge) reporter.a;
+        // Stored before reporting, because DaiPlaybackHelper.adPosition reads the content duration from it.
+        reporter.progress = progress;
+        PlayerBridge eventSink = reporter.bridge;
         switch (type) {
             case AD_PROGRESS:
                 // Progress is forwarded only while not paused.
                 if (reporter.resumed) {
                     AdProgressInfo adProgressInfo = streamManager.getAdProgressInfo();
-                    reporter.c(adProgressInfo.getCurrentTime(), adProgressInfo.getDuration());
+                    reporter.reportTime(adProgressInfo.getCurrentTime(), adProgressInfo.getDuration());
                 }
                 break;
             case COMPLETED:
-                eventSink.onAdComplete(reporter.a(ad, null));
+                eventSink.onAdComplete(reporter.buildEventJson(ad, null));
                 break;
             case CLICKED:
                 // A click makes the next PAUSED or RESUMED report reason 3 instead of 1. RESUMED
                 // clears the flag again.
                 reporter.started = true;
-                eventSink.onAdClick(reporter.a(ad, null));
+                eventSink.onAdClick(reporter.buildEventJson(ad, null));
                 break;
             case SKIPPED:
-                eventSink.onAdSkipped(reporter.a(ad, null));
+                eventSink.onAdSkipped(reporter.buildEventJson(ad, null));
                 break;
             case STARTED:
-                reporter.d(ad);
-                reporter.e(ad, 1);
+                reporter.reportStart(ad);
+                reporter.reportPlay(ad, 1);
                 break;
             case PAUSED: {
                 int reason = reporter.started ? 3 : 1;
                 reporter.resumed = false;
-                reporter.g(ad, reason);
+                reporter.reportPause(ad, reason);
                 break;
             }
             case RESUMED: {
@@ -326,14 +326,14 @@ public final class DaiAdsController implements
                 } else {
                     reason = 1;
                 }
-                reporter.e(ad, reason);
+                reporter.reportPlay(ad, reason);
                 break;
             }
             case AD_BREAK_STARTED:
-                eventSink.onAdBreakStart(reporter.a(ad, adPos));
+                eventSink.onAdBreakStart(reporter.buildEventJson(ad, adPos));
                 break;
             case AD_BREAK_ENDED:
-                eventSink.onAdBreakEnd(reporter.a(ad, adPos));
+                eventSink.onAdBreakEnd(reporter.buildEventJson(ad, adPos));
                 break;
             default:
                 break;
@@ -366,7 +366,7 @@ public final class DaiAdsController implements
     public void onAdError(AdErrorEvent adErrorEvent) {
         // Reports the error, then tells the page that the pending stream request finished with
         // false. daiRequest is cleared so this is sent only once.
-        reporter.f(adErrorEvent);
+        reporter.reportError(adErrorEvent);
         adErrorEvent.getError().getMessage();
         if (daiRequest != null) {
             String error = "false";

@@ -24,23 +24,23 @@ public final class DaiPlaybackHelper extends i_2 {
     }
 
     @Override
-    public String a(Ad ad, HashMap attrs) {
+    public String buildEventJson(Ad ad, HashMap attrs) {
         // Set on every call so each payload built through this helper carries this source label.
-        b = "IMA_DAI";
-        return super.a(ad, attrs);
+        source = "IMA_DAI";
+        return super.buildEventJson(ad, attrs);
     }
 
     // Position of the ad pod within the stream: pre, mid or post
     @Override
-    public String b(AdPodInfo adPodInfo) {
+    public String adPosition(AdPodInfo adPodInfo) {
         String result;
         double timeOffset = adPodInfo.getTimeOffset();
         // An offset of 0 is "pre". A pod ending at or after the content duration, or an offset of
         // -1, is "post". For example, offset 600 plus maximum 30 against a 620-second duration
-        // gives "post". The duration comes from the progress stored in field c.
+        // gives "post". The duration comes from the stored progress.
         if (timeOffset == 0.0) {
             result = "PRE";
-        } else if ((timeOffset + adPodInfo.getMaxDuration()) >= ((VideoProgressUpdate)c).getDuration() || timeOffset == -1.0) {
+        } else if ((timeOffset + adPodInfo.getMaxDuration()) >= progress.getDuration() || timeOffset == -1.0) {
             result = "POST";
         } else {
             result = "MID";

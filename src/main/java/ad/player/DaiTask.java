@@ -63,7 +63,7 @@ public final class DaiTask implements Runnable {
                 // The reporter starts as not paused, so AD_PROGRESS is reported from the first ad.
                 reporter.resumed = true;
                 reporter.started = false;
-                reporter.d = "";
+                reporter.adTag = "";
                 LifecycleEventDispatcher lifecycleDispatcher = bridge.lifecycleDispatcher;
                 WebPlayerController playerModel = bridge.playerModel;
                 Context context = bridge.context;

@@ -17,7 +17,6 @@ import java.util.Objects;
 import app.ads.AdBreak;
 import app.breastfeeding.AdMetricsSampler;
 import app.bridge.PlayerBridge;
-import app.helpers.HashUtils;
 import app.license.JsArgument;
 
 import org.json.JSONArray;
@@ -63,12 +62,12 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     // With cue points the reported position is always 1. Otherwise it is the
                     // controller's adPosition, which is 5 until a group has been played.
                     int displayPosValue = enabled ? 1 : posValue;
-                    String displayPos = HashUtils.positionName(displayPosValue).toLowerCase(Locale.US);
+                    String displayPos = ImaAdSession.positionName(displayPosValue);
                     HashMap<String, String> positionData = new HashMap<>();
                     positionData.put("offset", loweredPosition);
                     positionData.put("adposition", displayPos);
                     String jsonData = session.buildEventJson(null, positionData);
-                    PlayerBridge bridge = (PlayerBridge) session.a;
+                    PlayerBridge bridge = session.bridge;
                     String js = "playerInstance." + "trigger('adRequest', " + jsonData + ");";
                     JsArgument[] argsArr = new JsArgument[0];
                     bridge.scriptRunner.runScript(js, true, argsArr);
@@ -92,7 +91,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     if (progressTracker2.fixedSampleSize == 0) {
                         ImaAdSession targetSession = (ImaAdSession) progressTracker2.target;
                         String jsonStr = targetSession.buildEventJson(progressAd, null);
-                        ((PlayerBridge) targetSession.a).onAdBreakStart(jsonStr);
+                        (targetSession.bridge).onAdBreakStart(jsonStr);
                     }
                     // Remembered so that CONTENT_RESUME_REQUESTED can report completion of an ad
                     // that ended without COMPLETED or SKIPPED.
@@ -107,7 +106,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     // the next RESUMED reports 3 and clears the mark.
                     session.active = true;
                     Ad startAd2 = adEvent.getAd();
-                    PlayerBridge clickBridge = (PlayerBridge) session.a;
+                    PlayerBridge clickBridge = session.bridge;
                     String clickJson = session.buildEventJson(startAd2, null);
                     clickBridge.onAdClick(clickJson);
                     break code;
@@ -117,7 +116,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     session.pendingAd = null;
                     Ad skipAd = adEvent.getAd();
                     String skipJson = session.buildEventJson(skipAd, null);
-                    PlayerBridge skipBridge = (PlayerBridge) session.a;
+                    PlayerBridge skipBridge = session.bridge;
                     skipBridge.onAdSkipped(skipJson);
                     AdMetricsSampler metricsSample = session.progressTracker;
                     metricsSample.onSampleCounted(adEvent.getAd());
@@ -126,7 +125,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     session.pendingAd = null;
                     Ad completeAd = adEvent.getAd();
                     String completeJson = session.buildEventJson(completeAd, null);
-                    PlayerBridge completeBridge = (PlayerBridge) session.a;
+                    PlayerBridge completeBridge = session.bridge;
                     completeBridge.onAdComplete(completeJson);
                     AdMetricsSampler sampleReporter = session.progressTracker;
                     sampleReporter.onSampleCounted(adEvent.getAd());
@@ -148,7 +147,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                     Ad contentResumeAd = session.pendingAd;
                     if (contentResumeAd != null) {
                         String contentResumeJson = session.buildEventJson(contentResumeAd, null);
-                        PlayerBridge contentResumeBridge = (PlayerBridge) session.a;
+                        PlayerBridge contentResumeBridge = session.bridge;
                         contentResumeBridge.onAdComplete(contentResumeJson);
                     }
                     break code;

@@ -178,7 +178,7 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
         pendingGroups.clear();
         pendingGroups.addAll(requests);
         AdBreak adbreak1 = (AdBreak) requests.get(0);
-        int i4 = FeedCallbacks.getPlacementPriority(adbreak1);
+        int i4 = FeedCallbacks.getAdBreakPosition(adbreak1);
         String s1 = (String) adbreak1.tags.get(0);
         int j4 = requests.size();
         PlayerBridge webplayerbridge = uiListener;
@@ -279,7 +279,7 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
         }
         AdBreak adbreak = (AdBreak) pendingGroups.get(0);
         currentGroup = adbreak;
-        adPosition = FeedCallbacks.getPlacementPriority(adbreak);
+        adPosition = FeedCallbacks.getAdBreakPosition(adbreak);
         CopyOnWriteArrayList tags = pendingTags;
         tags.clear();
         tags.addAll(adbreak.tags);

@@ -3,11 +3,9 @@ package ads.ima;
 import app.bridge.PlayerBridge;
 import app.breastfeeding.AdMetricsSampler;
 import app.dispatch.TaskDispatcher;
-import app.eventbus.EventDispatcher;
 import app.guard.GuardedCallback;
 import app.player.event.AdEvent2;
-import app.player.event.PlayerEventType;
-import app.util.HashUtils;
+import app.player.event.RepeatMode;
 
 import android.os.Handler;
 
@@ -41,14 +39,14 @@ public final class ImaAdSession
                         int adBreakType,
                         int breakSampleCount) {
         super(host);
-        this.d = adTag;
+        this.adTag = adTag;
         this.player = player;
         this.adBreakType = adBreakType;
         // The sampler starts at count 0 with breakSampleCount as its target and this session as
         // owner.
         AdMetricsSampler sampler = new AdMetricsSampler(0);
-        sampler.owner = this;
-        sampler.count = 0;
+        sampler.target = this;
+        sampler.fixedSampleSize = 0;
         sampler.sampleCount = breakSampleCount;
         progressTracker = sampler;
         // The back-reference must be set here: ImaVideoAdPlayer builds its PositionWorker from
@@ -57,7 +55,7 @@ public final class ImaAdSession
 
         // watches the ad and player event streams
         TaskDispatcher taskRunner = new TaskDispatcher(this, 25);
-        // The guard listens for PLAYBACK on player events and for AD_COMPLETE, AD_PAUSE and
+        // The guard listens for VIEWABLE on player events and for AD_COMPLETE, AD_PAUSE and
         // AD_PLAY on ad events.
         GuardedCallback guard = new GuardedCallback();
         guard.handler = new Handler();
@@ -67,8 +65,8 @@ public final class ImaAdSession
         guard.completed = false;
         guard.adEvents = adEventDispatcher;
         guard.playerEvents = playerEventDispatcher;
-        ((EventDispatcher) playerEventDispatcher).addListener(PlayerEventType.PLAYBACK, guard);
-        EventDispatcher adEvents = (EventDispatcher) adEventDispatcher;
+        playerEventDispatcher.addListener(RepeatMode.VIEWABLE, guard);
+        ListenerRegistry adEvents = adEventDispatcher;
         adEvents.addListener(AdEvent2.AD_COMPLETE, guard);
         adEvents.addListener(AdEvent2.AD_PAUSE, guard);
         adEvents.addListener(AdEvent2.AD_PLAY, guard);
@@ -78,38 +76,56 @@ public final class ImaAdSession
     }
 
     @Override
-    public final void d(Ad ad) {
+    public final void reportStart(Ad ad) {
         // lastAd is stored before delegating, so it is already set when the superclass handles the
         // ad.
         lastAd = ad;
-        super.d(ad);
+        super.reportStart(ad);
     }
 
     @Override
-    public final void f(AdErrorEvent event) {
-        super.f(event);
+    public final void reportError(AdErrorEvent event) {
+        super.reportError(event);
         // The sampler is told after the superclass has handled the error.
         progressTracker.onSampleCounted(null);
     }
 
+    /**
+     * The break's position as FeedCallbacks.getAdBreakPosition gives it (1 pre, 2 mid, 3 post);
+     * a break without an offset (5) is placed by the pod's own offset: 0 is pre, -1 post.
+     */
     @Override
-    public final String b(AdPodInfo info) {
-        // type 5 is derived from the pod's time offset
-        int adBreakId = adBreakType == 5 ?
-                HashUtils.hash(String.valueOf(info.getTimeOffset()))
-                : adBreakType;
+    public final String adPosition(AdPodInfo info) {
+        int position = adBreakType;
+        if (position == 5) {
+            double offset = info.getTimeOffset();
+            position = offset == 0.0 ? 1 : offset == -1.0 ? 3 : 2;
+        }
+        return positionName(position);
+    }
 
-        return HashUtils.format(adBreakId);
+    /** The page's name of a break position; a break requested without an offset is "api". */
+    public static String positionName(int position) {
+        switch (position) {
+            case 1:
+                return "pre";
+            case 2:
+                return "mid";
+            case 3:
+                return "post";
+            default:
+                return "api";
+        }
     }
 
     @Override
-    public final String a(Ad ad, HashMap eventProps) {
+    public final String buildEventJson(Ad ad, HashMap eventProps) {
         // getAdProgress also caches position and duration and pushes the update to every player
         // callback.
-        c = player.getAdProgress();
-        b = "GOOGIMA_SDKS";
+        progress = player.getAdProgress();
+        source = "GOOGIMA_SDKS";
 
-        return super.a(ad, eventProps);
+        return super.buildEventJson(ad, eventProps);
     }
 
 }

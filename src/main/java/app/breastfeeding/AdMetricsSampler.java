@@ -1,12 +1,10 @@
 package app.breastfeeding;
 
-import app.feed.ui.BaseHolder;
 import app.imageloader.ImageCallback;
-import app.player.event.AdEventType;
+import app.player.event.AdEvent2;
 import app.player.event.RepeatMode;
 import ads.ima.ImaAdSession;
-import app.bridge.PlayerBridge;
-import adcallback.GuardedCallback;
+import app.guard.GuardedCallback;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
@@ -39,8 +37,8 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 	}
 
 	/**
-	 * Counts ads. Once the count reaches a positive sampleCount, it sends one event through the
-	 * session, resets both counters and detaches the listeners. A sampleCount of zero or less
+	 * Counts ads. Once the count reaches a positive sampleCount, the ad break has ended: it reports
+	 * the break's end through the session, resets both counters and detaches the listeners. A sampleCount of zero or less
 	 * never fires. target must be an ImaAdSession here.
 	 */
 	public void onSampleCounted(Ad ad) {
@@ -50,15 +48,15 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 			return;
 		}
 		ImaAdSession session = (ImaAdSession) this.target;
-		((PlayerBridge) session.bridge).onAdEvent(session.createAdEvent(ad, null));
+		session.bridge.onAdBreakEnd(session.buildEventJson(ad, null));
 		this.sampleCount = 0;
 		this.fixedSampleSize = 0;
 		GuardedCallback guardedCallback = session.adDisplayContainer;
 		// remove listeners
-		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_COMPLETE, guardedCallback);
-		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_PAUSE, guardedCallback);
-		((BaseHolder) guardedCallback.adEvents).removeListener(AdEventType.AD_PLAY, guardedCallback);
-		((BaseHolder) guardedCallback.playerEvents).removeListener(RepeatMode.VIEWABLE, guardedCallback);
+		guardedCallback.adEvents.removeListener(AdEvent2.AD_COMPLETE, guardedCallback);
+		guardedCallback.adEvents.removeListener(AdEvent2.AD_PAUSE, guardedCallback);
+		guardedCallback.adEvents.removeListener(AdEvent2.AD_PLAY, guardedCallback);
+		guardedCallback.playerEvents.removeListener(RepeatMode.VIEWABLE, guardedCallback);
 	}
 
 	/**

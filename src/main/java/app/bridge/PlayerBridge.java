@@ -38,4 +38,28 @@ public final class PlayerBridge {
     public void onAdSkipped(String adJson) {
         trigger(AdEvent2.AD_SKIPPED, adJson);
     }
+
+    public void onAdImpression(String adJson) {
+        trigger(AdEvent2.AD_IMPRESSION, adJson);
+    }
+
+    public void onAdPlay(String adJson) {
+        trigger(AdEvent2.AD_PLAY, adJson);
+    }
+
+    public void onAdPause(String adJson) {
+        trigger(AdEvent2.AD_PAUSE, adJson);
+    }
+
+    public void onAdError(String adJson) {
+        trigger(AdEvent2.AD_ERROR, adJson);
+    }
+
+    public void onAdTime(String adJson) {
+        trigger(AdEvent2.AD_TIME, adJson);
+    }
+
+    public void onAdViewableImpression(String adJson) {
+        trigger(AdEvent2.AD_VIEWABLE_IMPRESSION, adJson);
+    }
 }

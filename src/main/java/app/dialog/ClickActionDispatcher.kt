@@ -3,13 +3,11 @@ package app.dialog
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.loader.app.LoaderManager
-import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import app.offers.OffersFragment
 import com.zennezo.ui.DeepAuthorDetailsArticleActivity
 import com.zennezo.ui.DeepBabyGuideArticleActivity
 import com.zennezo.ui.DeepCommunityActivity
 import com.zennezo.ui.DeepSurveyResultArticleActivity
-import com.zennezo.ui.DeepTrimesterArticleActivity
 import com.zennezo.ui.SurveyActivity
 import com.zennezo.ui.WeakClickListener
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity
@@ -33,31 +31,6 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
                 val activity = listeningHost as FeedingPromoActivity
                 activity.dismissSnackbar()
                 activity.loadUrl(activity.currentUrl, true)
-            }
-            1 -> {
-                val fragment = listeningHost as CommunityDiscoverFragment
-                val pendingResults = fragment.pendingResults
-                // iterate backwards because handled entries are removed
-                for (index in pendingResults.size() - 1 downTo 0) {
-                    val result = pendingResults.valueAt(index)
-                    if (result != null) {
-                        val requestCode = result.requestCode
-                        pendingResults.remove(requestCode)
-                        // Only codes 5 and 6 reach callbacks, and only while resumed. Other
-                        // results are discarded.
-                        if ((requestCode == 5 || requestCode == 6) && fragment.isResumed) {
-                            val resultCallbacks = fragment.resultCallbacks
-                            if (resultCallbacks.isNotEmpty()) {
-                                for (callback in resultCallbacks) {
-                                    callback.onResult(result.data)
-                                }
-                                // Clearing here means later results in the same pass find no
-                                // callbacks and are dropped.
-                                resultCallbacks.clear()
-                            }
-                        }
-                    }
-                }
             }
             2 -> {
                 val activity = listeningHost as DeepAuthorDetailsArticleActivity
@@ -94,11 +67,6 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
                 activity.dismissSnackbar()
                 activity.loadArticle(activity.articleUri, true)
             }
-            6 -> {
-                val activity = listeningHost as DeepTrimesterArticleActivity
-                activity.hideSnackbar()
-                activity.loadArticle(activity.articleRequest, true)
-            }
             7 -> {
                 val activity = listeningHost as SurveyActivity
                 // RESUMED is the highest state, so this holds only while the activity is resumed.
@@ -110,17 +78,17 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
                 (listeningHost as View).callOnClick()
             }
             9 -> {
-                val fragment = listeningHost as SnackbarListFragment
-                val pendingMessages = fragment.pendingMessages
-                for (index in pendingMessages.size() - 1 downTo 0) {
-                    val message = pendingMessages.valueAt(index)
-                    if (message != null) {
-                        val requestCode = message.requestCode
-                        pendingMessages.remove(requestCode)
-                        // Only code 159 is delivered, and only while resumed. Every other pending
-                        // message is discarded.
-                        if (requestCode == 159 && fragment.isResumed) {
-                            fragment.resultCallback.onResult(message.data)
+                // The retry of SnackbarListFragment's error snackbars, which it keeps by loader id.
+                val fragment = listeningHost as SnackbarListFragment<*, *>
+                val snackbars = fragment.snackbars
+                for (index in snackbars.size() - 1 downTo 0) {
+                    if (snackbars.valueAt(index) != null) {
+                        val loaderId = snackbars.keyAt(index)
+                        snackbars.removeAt(index)
+                        // Only the page loader (159) is retried, and only while resumed. Every
+                        // other stored snackbar is dropped.
+                        if (loaderId == 159 && fragment.isResumed) {
+                            fragment.paginator.loadCurrentPage()
                         }
                     }
                 }

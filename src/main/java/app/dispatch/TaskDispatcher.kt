@@ -6,13 +6,10 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.media.AudioManager
 import android.os.Process
-import android.view.View
 import android.webkit.WebSettings
 
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jwplayer.ui.views.PlaylistView
 import com.zennezo.ui.feeding.PeriodicTicker
 import com.zennezo.ui.fragment.EndlessScrollHelper
 import com.zennezo.ui.fragment.LoadingStateHelper
@@ -21,9 +18,6 @@ import com.zennezo.ui.view.DelayedAutoCompleteTextView
 
 import ads.ima.ImaAdSession
 import app.guard.GuardedCallback
-import app.player.viewmodel.CountdownPresenter
-import app.player.viewmodel.RefreshPresenter
-import app.bridge.PlayerBridge
 import app.volume.VolumeObserver
 import app.volume.VolumeUpdater
 import app.feed.ui.DeferredAction
@@ -75,38 +69,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 (target as Runnable).run()
             }
-            7 -> {
-                val presenter = target as CountdownPresenter
-                // With 5 seconds left, the time is shown on five ticks one second apart, and the
-                // sixth tick starts playback.
-                if (presenter.remainingSeconds > 0) {
-                    presenter.showRemainingTime()
-                    presenter.remainingSeconds--
-                    presenter.handler.postDelayed(this, 1000L)
-                } else {
-                    presenter.startPlayback(presenter.viewModel.upNext.current())
-                    presenter.setCountdownState(0)
-                    presenter.resetCountdown()
-                }
-            }
-            8 -> {
-                val presenter = target as RefreshPresenter
-                presenter.loader.cancel()
-                presenter.loader.setLoading(false)
-                presenter.refreshed.l(true)
-            }
-            9 -> {
-                val playlistView = target as PlaylistView
-                val manager = GridLayoutManager(playlistView.context, 2)
-                val recyclerView: RecyclerView = playlistView.d
-                recyclerView.removeOnScrollListener(playlistView.f)
-                playlistView.h.o = false
-                recyclerView.layoutManager = manager
-                recyclerView.adapter = playlistView.h
-                playlistView.v.setText(playlistView.O)
-                playlistView.M.setVisibility(View.VISIBLE)
-                playlistView.j.setVerticalScrollBarEnabled(true)
-            }
             11 -> {
                 val guard = target as GuardedCallback
                 // Only the first run calls the callback; later runs do nothing while fired stays
@@ -145,13 +107,10 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
             23 -> (target as AdsLinearLayout).requestLayout()
             24 -> DelayedAutoCompleteTextView.filterIfChanged(target as DelayedAutoCompleteTextView)
             25 -> {
+                // The ad's viewable impression (GuardedCallback's callback): the ad that started
+                // last, triggered in the player's page.
                 val session = target as ImaAdSession
-                val adJson = session.serialize(session.adInfo, null)
-                val bridge = session.playerBridge as PlayerBridge
-                // Builds playerInstance.trigger('adViewableImpression', <adJson>); for the page's
-                // player to run.
-                val script = "playerInstance." + ("trigger('adViewableImpression', " + adJson + ");")
-                bridge.scriptRunner.runScript(script, true)
+                session.bridge.onAdViewableImpression(session.buildEventJson(session.lastAd, null))
             }
             // The result is unused; the call only loads the default user agent.
             28 -> WebSettings.getDefaultUserAgent(target as Context)

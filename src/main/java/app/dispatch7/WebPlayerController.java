@@ -27,7 +27,6 @@ import app.lifecycle.DestroyListener;
 import app.lifecycle.LifecycleEvent;
 import app.lifecycle.PauseListener;
 import app.lifecycle.ResumeListener;
-import app.lifecycle.StopListener;
 import v4.FlagListener;
 import v4.ReadyEvent;
 import app.playlist.PlaylistItem;
@@ -75,7 +74,7 @@ import player2.PlayerCommandController;
 import player2.RelatedPluginTrigger;
 import related.RelatedPlaylist;
 
-public final class WebPlayerController implements PauseListener, ResumeListener, StopListener, DestroyListener, FlagListener, ReadyEvent, StateListener {
+public final class WebPlayerController implements PauseListener, ResumeListener, DestroyListener, FlagListener, ReadyEvent, StateListener {
     public boolean started = false;
     public int playerState = 1;
     public int adState = 0;
@@ -137,7 +136,6 @@ public final class WebPlayerController implements PauseListener, ResumeListener,
         this.adPlayback = playerCommandController;
         lifecycleEventDispatcher.addObserver(LifecycleEvent.ON_PAUSE, this);
         lifecycleEventDispatcher.addObserver(LifecycleEvent.ON_RESUME, this);
-        lifecycleEventDispatcher.addObserver(LifecycleEvent.ON_STOP, this);
         lifecycleEventDispatcher.addObserver(LifecycleEvent.ON_DESTROY, this);
         handlerDispatcher3.addListener(AudioEventType.STATE_CHANGED, this);
         handlerDispatcher2.addListener(SetupEvent.READY, this);
@@ -274,8 +272,9 @@ public final class WebPlayerController implements PauseListener, ResumeListener,
         this.adState = 0;
     }
 
+    /** The host screen pauses: the state is saved and the player paused (see startPlayback). */
     @Override
-    public final void onPlay() {
+    public final void onPause() {
         startPlayback();
     }
 
@@ -315,7 +314,9 @@ public final class WebPlayerController implements PauseListener, ResumeListener,
         }
     }
 
-    public final void release() {
+    /** The host screen is destroyed: the page's player goes with it. */
+    @Override
+    public final void onDestroy() {
         // The listener is removed first so that no state callback reaches this controller after
         // release starts.
         this.eventSource.listeners.remove(this);

@@ -13,7 +13,7 @@ import app.license.LicenseType;
 import app.stories.BannerDelegate;
 import java.util.ArrayList;
 
-public final class WebPlayerScriptRunner extends com.longtailvideo.jwplayer.f.g_2 {
+public final class WebPlayerScriptRunner {
     public BannerDelegate pendingScript;
     public boolean scriptReady;
     public final Context context;

@@ -46,7 +46,7 @@ public final class ErrorEventBridge extends JsEventBridge {
             // A retryCount of -1 means there is no stored exception. Otherwise the exception is
             // removed from pendingErrors, so it is attached at most once. pendingErrors must be
             // set before such events arrive.
-            requestAction = new ErrorEvent(null, retryableRequest.message, retryCount == -1 ? null : (Exception) ((HashMap) this.pendingErrors.exceptions).remove(Integer.valueOf(retryCount)), retryableRequest.code);
+            requestAction = new ErrorEvent(null, retryableRequest.message, retryCount == -1 ? null : (Exception) ((HashMap) this.pendingErrors.data).remove(Integer.valueOf(retryCount)), retryableRequest.code);
         } else if (requestAction instanceof TimeoutErrorEvent) {
             TimeoutErrorEvent timeoutErrorEvent = (TimeoutErrorEvent) requestAction;
             // The rebuilt event keeps only the message and the code.

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.recyclerview.widget.FastScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jwplayer.ui.views.PlaylistView;
 import com.zennezo.ui.fragment.ParentingFeedFragment;
 import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.fragment.StageDetailFragment;
@@ -181,15 +180,6 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     ItemKey trackingInfo = holder.carouselTrackingInfo;
                     if (trackingInfo != null) {
                         holder.impressionHelper.onCarouselSwiped(trackingInfo);
-                    }
-                }
-                break;
-            }
-            case 5: {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    PlaylistView p = (PlaylistView) target;
-                    if (p.e.findFirstVisibleItemPosition() > 1) {
-                        if (p.L) p.a.d0();
                     }
                 }
                 break;

@@ -345,8 +345,9 @@ public final class PlayerViewModel extends BaseViewModel
         this.isMutedState.l(mute);
     }
 
+    /** Buffering: the UI waits for the next update (onUpdate) to come back. */
     @Override
-    public void onAutoPlayPending() {
+    public void onBuffer() {
         pendingAutoPlay = true;
         setUiEnabled(false);
     }
@@ -480,8 +481,9 @@ public final class PlayerViewModel extends BaseViewModel
         }
     }
 
+    /** Paused: the UI comes back unless an update is still awaited after buffering. */
     @Override
-    public void onTogglePlay() {
+    public void onPause() {
         // The UI is enabled exactly when no autoplay is pending.
         boolean newPlayingState = !pendingAutoPlay;
         setUiEnabled(newPlayingState);
@@ -642,8 +644,9 @@ public final class PlayerViewModel extends BaseViewModel
                 settingsStore.hasChapters;
     }
 
+    /** First frame of an item: its cues are asked from the page. */
     @Override
-    public void onGetCues() {
+    public void onFirstFrame() {
         // Cues are not returned here. The script hands them to WebResultHandler inside the page.
         webPlayer.scriptRunner.runScript("WebResultHandler.getCues(JSON.stringify(playerInstance.getCues()));", true);
     }
@@ -654,8 +657,9 @@ public final class PlayerViewModel extends BaseViewModel
         if (null != e.target) this.hasMultipleItems.l(Boolean.TRUE);
     }
 
+    /** Ready: UI and previous/next buttons as the playback state allows. */
     @Override
-    public void onStateRefresh() {
+    public void onReady() {
         setUiEnabled(!playbackState.interrupted && !suspended);
         updatePrevNextEnabled();
     }
