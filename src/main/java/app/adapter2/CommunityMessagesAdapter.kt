@@ -667,7 +667,7 @@ open class CommunityMessagesAdapter(
                 holder.authorBadgeEnabled = showBadge
                 holder.discussionListener = discussionView
                 holder.linkClickEnabled = linkEnabled
-                holder.linkCard = onClickAction
+                holder.listenerRef = onClickAction
                 holder.showStats = expanded
                 viewHolder = holder
             }
@@ -682,7 +682,7 @@ open class CommunityMessagesAdapter(
                 holder.authorBadgeEnabled = showBadge
                 holder.discussionListener = discussionView
                 holder.linkClickEnabled = linkEnabled
-                holder.linkCard = onClickAction
+                holder.listenerRef = onClickAction
                 holder.showStats = expanded
                 viewHolder = holder
             }
@@ -692,7 +692,7 @@ open class CommunityMessagesAdapter(
                 val holder = EventViewHolder(view, imageLoader, this, this,
                         onLongClickAction, onTouchAction, linkHandler,
                         actionHandler, likeListener, replyListener, reportListener)
-                holder.linkCard = onClickAction
+                holder.listenerRef = onClickAction
                 holder.showStats = expanded
                 viewHolder = holder
             }
@@ -703,7 +703,7 @@ open class CommunityMessagesAdapter(
                         imageLoader, this, this, onLongClickAction,
                         onTouchAction, linkHandler, actionHandler, likeListener,
                         replyListener, reportListener)
-                holder.linkCard = onClickAction
+                holder.listenerRef = onClickAction
                 holder.showStats = expanded
                 viewHolder = holder
             }

@@ -25,7 +25,7 @@ public final class SuggestionAdapter extends RecyclerView.Adapter {
     public String subtitle;
     public String[] allSuggestions;
     public String[] filteredSuggestions;
-    public ErrorStatus headerListener;
+    public ShareListener headerListener;
     public SuggestionAdapter(Context context, ImageLoader il) {
         this.inflater = LayoutInflater.from(context);
         this.imageLoader = il;

@@ -47,7 +47,7 @@ public final class FeedingViewHolder extends RecyclerView.ViewHolder implements 
             this.radioButton.setChecked(true);
             ArgsBuilder consentListAdapter2 = this.listener;
             Child feeding = this.selectedFeeding;
-            ConsentListAdapter2 consentListAdapter22 = (ConsentListAdapter2) consentListAdapter2.target;
+            ConsentListAdapter2 consentListAdapter22 = (ConsentListAdapter2) consentListAdapter2.owner;
             Child feeding2 = (Child) consentListAdapter22.itemCallback;
             // Swaps the selection and refreshes only the previously selected row. Clicking the
             // already selected child triggers no refresh.

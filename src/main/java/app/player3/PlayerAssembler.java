@@ -372,7 +372,7 @@ public abstract class PlayerAssembler {
         ArgsBuilder argsBuilder = new ArgsBuilder('\0', 24);
         // CopyOnWriteArraySet iterates over a snapshot, so observers can be added or removed while
         // events are being delivered without ConcurrentModificationException.
-        argsBuilder.observers = new CopyOnWriteArraySet<>();
+        argsBuilder.listeners = new CopyOnWriteArraySet<>();
         ListenerHolder listenerHolder = new ListenerHolder();
         listenerHolder.listeners = new CopyOnWriteArraySet<>();
         // listenerHolder is the first ready listener, so it is notified before every other entry,

@@ -53,7 +53,6 @@ import app.cancel.PcUiParser
 import app.color.AccessibilityLabels
 import consent.webview.WebviewConsentHelper
 import app.consent.util.IntentActions
-import app.consent2.ArgsBuilder
 import app.consent2.IabConsentParser
 import app.consent2.MultiHandler
 import app.dialog.ClickActionDispatcher
@@ -111,7 +110,6 @@ import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
-import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.json.JSONArray
 import org.json.JSONObject
@@ -337,16 +335,11 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
             WebMessageBoundaryInterface::class.java, invocationHandler
         )
         val ports = webMessageBoundaryInterface.getPorts()
-        val messagePortArr = arrayOfNulls<ArgsBuilder>(ports.size)
+        val messagePortArr = arrayOfNulls<WebMessagePortImpl>(ports.size)
         for (i in ports.indices) {
-            val portHandler = ports[i]
             // Each incoming port handler gets its own wrapper, and the array keeps the order of
             // getPorts().
-            val messagePort = ArgsBuilder('\u0000', 29)
-            messagePort.port = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
-                WebMessagePortBoundaryInterface::class.java, portHandler
-            )
-            messagePortArr[i] = messagePort
+            messagePortArr[i] = WebMessagePortImpl(ports[i])
         }
         val message: WebMessageCompat?
         if (l_2.d.a()) {

@@ -24,7 +24,7 @@ import app.adapter2.ParcelableActionListener
 import app.adapter2.ParcelableClickListener
 import app.adapter2.ShareListener
 import app.adapter2.SuggestionAdapter
-import app.args.Args
+import supplier.AccountSupplier
 import androidx.core.content.ContextCompat as ColorResources
 import app.dailydeals.SpacingItemDecoration
 import app.delegate2.Delegate
@@ -99,7 +99,7 @@ open class EventViewHolder(
     var showStats: Boolean = false
 
     var linkCard: LinkCardViewHolder? = null
-    var listenerRef: Args? = null
+    var listenerRef: AccountSupplier? = null
 
     var pendingRefresh: Boolean = false
     /**

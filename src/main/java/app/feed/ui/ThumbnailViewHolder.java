@@ -71,8 +71,8 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View
         // A click before the first bind sees a null imageUrl and is ignored.
         if (imageUrl != null) {
             ArgsBuilder clickHandler = this.clickHandler;
-            clickHandler.onThumbnailClick(v, itemId, imageUrl,
-                    ((SuggestionAdapter) clickHandler.adapter).source, linkUrl);
+            clickHandler.onShare(v, itemId, imageUrl,
+                    ((SuggestionAdapter) clickHandler.owner).suggestions, linkUrl);
         }
     }
 }

@@ -604,7 +604,7 @@ public final class PlayerViewModel extends BaseViewModel
      */
     public LiveData getChapters() {
         ControlsGroup key = ControlsGroup.CHAPTERS;
-        ControlsRegistry registry = (ControlsRegistry) this.argsBuilder.registry;
+        ControlsRegistry registry = (ControlsRegistry) this.argsBuilder.owner;
         ControlsEventHandler eventHandler = null;
         if (registry.handlers.containsKey(key))
             eventHandler = registry.handlers.get(key);
@@ -619,7 +619,7 @@ public final class PlayerViewModel extends BaseViewModel
      */
     public LiveData getChapterTitle() {
         ControlsGroup key = ControlsGroup.CHAPTERS;
-        ControlsRegistry registry = (ControlsRegistry) this.argsBuilder.registry;
+        ControlsRegistry registry = (ControlsRegistry) this.argsBuilder.owner;
         ControlsEventHandler eventHandler = null;
         if (registry.handlers.containsKey(key))
             eventHandler = registry.handlers.get(key);
@@ -634,7 +634,7 @@ public final class PlayerViewModel extends BaseViewModel
      */
     public LiveData getChapterEnabled() {
         ControlsGroup key = ControlsGroup.CHAPTERS;
-        ControlsRegistry registry = (ControlsRegistry) this.argsBuilder.registry;
+        ControlsRegistry registry = (ControlsRegistry) this.argsBuilder.owner;
         ControlsEventHandler eventHandler = null;
         if (registry.handlers.containsKey(key))
             eventHandler = registry.handlers.get(key);

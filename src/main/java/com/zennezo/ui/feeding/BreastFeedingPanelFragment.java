@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding;
 
 import app.feed.model.AccountSettings;
 import app.article.ArticleItem;
-import builders.DialogArgsBuilder;
+import app.consent2.ArgsBuilder;
 import app.helpers.AppHelpers;
 import app.ui.bridge.DispatchingCallback;
 import app.ads2.Child;
@@ -233,10 +233,10 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 				if (fm.findFragmentByTag(DATA_LOSS_KEY) == null) {
 					final Bundle extras = new Bundle(1);
 					extras.putParcelable(WARNING_ACTION_KEY, action);
-					final DialogArgsBuilder builder = AppUtils.buildDialogArgs(0, requireContext());
-					((Bundle) builder.args).putBundle(BaseDialogFragment.RIGHT_BUTTON_EXTRAS, extras);
+					final ArgsBuilder builder = AppUtils.createDialogArgs(0, requireContext());
+					((Bundle) builder.bundle).putBundle(BaseDialogFragment.RIGHT_BUTTON_EXTRAS_KEY, extras);
 					final BaseDialogFragment f = new BaseDialogFragment();
-					f.setArguments((Bundle) builder.args);
+					f.setArguments((Bundle) builder.bundle);
 					f.show(fm, DATA_LOSS_KEY);
 				}
 				return true;

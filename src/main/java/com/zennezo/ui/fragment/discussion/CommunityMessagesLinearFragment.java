@@ -3,6 +3,7 @@ package com.zennezo.ui.fragment.discussion;
 import app.account.AccountProfile;
 import app.consent.MessageControllerBuilder;
 import app.consent.util.IntentActions;
+import app.loaders.VideoPair;
 import dailydeals.HorizontalSpacingDecoration;
 import decor.SpacingDecoration;
 import decor.SpacingItemDecoration;
@@ -191,6 +192,9 @@ public class CommunityMessagesLinearFragment
     public CommunityMessagesLinearLoader linkHelper;
     public VideoOverlayDecoration itemDecoration;
     public CommunityMessagesLoader interactionHelper;
+
+    /** The topic's sponsored video with the link it came from, once loaded. */
+    public VideoPair pendingRequest;
     public TopicRepliesData repliesData;
     public boolean isLoggedIn;
     public LocalBroadcastManager broadcastManager;

@@ -27,6 +27,7 @@ import app.feed.ui.StatusViews;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
+import app.loaders.VideoPair;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
 import app.tracking4.TrackingManager;
@@ -135,6 +136,9 @@ public class CommunityMessagesTreeFragment
     public boolean isFromNotification;
     /** The reactions popup over a message; the one open is dismissed before another is shown. */
     public PopupWindow tooltipPopup;
+
+    /** The topic's sponsored video with the link it came from, once loaded. */
+    public VideoPair loadingHelper;
     /** Loads the message being edited and saves the edit (loader 175). */
     public final ComposeMessageCallbacks loaderCallbacks = new ComposeMessageCallbacks(this, 4);
 
