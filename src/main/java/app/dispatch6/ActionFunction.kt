@@ -4,20 +4,15 @@ import ads2.TextFormatter
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.o_2
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.BulletSpan
 import android.widget.ImageView
 import app.account.AccountProfile
 import app.ad.webbridge.WebBridgeHelper
-import app.adapter2.TrackableProvider
 import app.breastfeeding.FeedingUtils
-import app.breastfeeding.JournalModeResponse
-import app.consent2.MultiTypeHolder
 import app.consent4.ConsentViewState
 import app.dialog2.BaseDialogFragment
-import app.dialog2.CommonSymptomsCarouselDialogFragment
 import app.feed.ui.TileNavigationTrackable
 import app.tasks.AcpPrompt
 import app.tasks.IntelligentReviewPrompt
@@ -31,10 +26,8 @@ import com.zennezo.consent.hardstop.HardStopConsentActivity
 import com.zennezo.inappmessages.InAppMessageActivity
 import com.zennezo.inappmessages.InAppMessageBottomSheetActivity
 import com.zennezo.ui.MainActivity
-import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
 import com.zennezo.ui.feeding.TrackerHistoryExportLoader
 import com.zennezo.ui.fragment.LoginFragment
-import com.zennezo.ui.fragment.ParentingFeedFragment
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.ui.fragment.SettingsFragment3
 import com.zennezo.ui.fragment.SignupFragment
@@ -85,11 +78,6 @@ class ActionFunction(
             }
             1 -> source as InAppMessageActivity
             2 -> source as InAppMessageBottomSheetActivity
-            3 -> ((source as MultiTypeHolder).target as o_2).c as JournalModeResponse
-            4 -> {
-                (source as CommonSymptomsCarouselDialogFragment).dismissAllowingStateLoss()
-                Unit
-            }
             5 -> with(source as MainActivity) {
                 // The tag check keeps a second dialog from opening while one with this tag is
                 // attached.
@@ -130,10 +118,6 @@ class ActionFunction(
                 // Returns null whether or not the dialog was shown.
                 null
             }
-            6 -> {
-                (source as FeedingHistoryTimelineFragment).updateMenuItemVisibility(true)
-                Unit
-            }
             7 -> {
                 val loader = source as TrackerHistoryExportLoader
                 TextFormatter.getDisplayLiquidUnit(loader.context, loader.exportTitle)
@@ -151,7 +135,6 @@ class ActionFunction(
                 (source as SettingsFragment3).logoutButton?.isEnabled = false
                 Unit
             }
-            12 -> TrackableProvider(source as ParentingFeedFragment, 3)
             13 -> {
                 with(source as HardStopConsentActivity) {
                     // The submit starts once: the progress state is updated only on the first

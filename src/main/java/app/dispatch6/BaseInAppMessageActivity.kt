@@ -13,7 +13,7 @@ import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.CustomTabsProvider
 import impression.Impression
 import impression.Trackable
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 /** Base class for activities that display In-App messages. */
 

@@ -4,11 +4,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.M_2
-import com.lansano.otpublishers.headless.UI.TVUI.fragments.w_2
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.l_2
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.z_2
-import app.callbacks.ViewCallback
 
 /**
  * `mode` picks the behavior. The single-argument constructor fixes mode 0 for the bullet list.
@@ -32,34 +27,7 @@ class LayoutChangeListener(val target: Any, val mode: Int) : View.OnLayoutChange
                 }
                 bodyTextView.gravity = gravity
             }
-            1 -> {
-                // The listener is removed before the callback, so layout the callback causes does
-                // not run it again.
-                v.removeOnLayoutChangeListener(this)
-                (target as ViewCallback).invoke(v)
-            }
-            2 -> {
-                val frag = target as w_2
-                // Focus moves once, after the first layout. With no children, focus stays where it
-                // is, but the listener is still removed.
-                frag.d.removeOnLayoutChangeListener(this)
-                if (frag.d.childCount > 0) frag.d.getChildAt(0).requestFocus()
-            }
-            3 -> {
-                val frag = target as M_2
-                frag.d.removeOnLayoutChangeListener(this)
-                if (frag.d.childCount > 0) frag.d.getChildAt(0).requestFocus()
-            }
-            4 -> {
-                val frag = target as l_2
-                frag.d.removeOnLayoutChangeListener(this)
-                if (frag.d.childCount > 0) frag.d.getChildAt(0).requestFocus()
-            }
-            else -> {
-                val frag = target as z_2
-                frag.d.removeOnLayoutChangeListener(this)
-                if (frag.d.childCount > 0) frag.d.getChildAt(0).requestFocus()
-            }
+            else -> {}
         }
     }
 }

@@ -3,14 +3,12 @@ package com.zennezo.ui
 import com.zennezo.ui.feeding.AnchoredPopupWindow
 import com.zennezo.ui.feeding.BottleFeedingFragment
 import com.zennezo.ui.feeding.FeedingHistoryFragment
-import com.zennezo.ui.feeding.JournalGenericItemFragment
 import com.zennezo.ui.feeding.JournalSymptomsFragment
-import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.PumpFragment
 
 /**
  * Takes the tooltip popup once it is shown (BootstrapHelper.showTooltip). type picks the target: 0
- * MainActivity, 1 to 5 the matching fragment, and any other value PumpFragment; a mismatched any
+ * MainActivity, 1, 2 and 5 the matching fragment, and any other value PumpFragment; a mismatched any
  * throws ClassCastException.
  */
 class PopupCallback(
@@ -43,24 +41,6 @@ class PopupCallback(
             fragment.tooltipPopup = popup
             val historyHelper = fragment.mHistoryHelper
             // With no helper the popup is stored but no message is posted.
-            if (historyHelper != null) {
-                historyHelper.sendWithBundleDelayed(
-                    null,
-                    0,
-                    5000
-                )
-            }
-        } else if (type == 3) {
-            val fragment: JournalGenericItemFragment = any as JournalGenericItemFragment
-            fragment.tooltipWindow = popup
-            fragment.messageHandler!!.sendWithBundleDelayed(
-                null,
-                1, 10000
-            )
-        } else if (type == 4) {
-            val fragment: JournalHistoryTimelineFragment = any as JournalHistoryTimelineFragment
-            fragment.tooltipPopup = popup
-            val historyHelper = fragment.placeholderHelper
             if (historyHelper != null) {
                 historyHelper.sendWithBundleDelayed(
                     null,

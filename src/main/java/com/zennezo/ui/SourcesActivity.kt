@@ -4,7 +4,6 @@ import app.article.adapter.ArticleSectionsAdapterBuilder
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.ViewGroup
-import androidx.core.view.e_2
 import com.lansano.otpublishers.headless.UI.fragment.d_2
 import com.zennezo.R
 import com.zennezo.ui.fragment.NativeArticleFragment
@@ -45,7 +44,7 @@ class SourcesActivity : BaseMenuActivity() {
         val text = intent.getStringExtra("source_activity_text")
         val parent = findViewById<ViewGroup>(R.id.content)
 
-        val sections = NativeArticleLoader.convert(text, true)
+        val sections = NativeArticleLoader.parseArticleHtml(text, true)
 
         val stringArrayList = LinkedList<String>()
         NativeArticleFragment.collectLinkUrls(sections, stringArrayList)
@@ -56,42 +55,39 @@ class SourcesActivity : BaseMenuActivity() {
         // clickHandler, headerListener and privacyCallback are declared below, but property
         // initializers run in the constructor, before onCreate, so they are already set here.
         ArticleSectionsAdapterBuilder(this).apply {
-            this.imageLoader = imageLoader
-            context = this@SourcesActivity
+            tracker = imageLoader
             items = sections
-            clickListener = clickHandler
+            utils = clickHandler
             header = headerListener
             privacyFragment = privacyCallback
-            isShowFooter = false
-            isShowDivider = false
+            showFooter = false
+            showDivider = false
             hasMore = false
-            isShowAds = showAds
+            showAds = this@SourcesActivity.showAds
             this.parent = parent
         }.buildAdapter()
 
     }
 
-    val headerListener = e_2(this, 23)
+    val headerListener = d_2(this, 23)
 
     /**
      * A fixed screen id and a null category replace the delegate-based values from the base class
      * for this screen.
      */
-    override val text2: String
-        get() = "-"
+    override fun getText2(): String = "-"
 
-    override val category: String?
-        get() = null
+    override fun getCategory(): String? = null
 
     val clickHandler = LinkClickHandler(this, 2)
 
     /**
-     * Retry runs before cancelAll, so work cancelled by cancelAll is not retried.
+     * The holders hear the clear action before they are all unregistered.
      */
     public override fun onDestroy() {
         super.onDestroy()
         requestActions.runRetry()
-        requestActions.cancelAll()
+        requestActions.unregisterAll()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -106,10 +102,10 @@ class SourcesActivity : BaseMenuActivity() {
     }
 
     /**
-     * Every tracked view of this screen resets the shared tracker.
+     * Every tracked view of this screen is reported as a page view.
      */
     override fun onScreenTracked() {
-        tracker.resetTracker()
+        tracker.trackScreenViewPage(this)
     }
 
     public override fun onPause() {

@@ -1,6 +1,8 @@
 package com.zennezo.ui
 
 import android.text.TextUtils
+import app.linkpreview.LinkPreviewCallback
+import app.linkpreview.LinkPreviewLoaderHolder
 import app.linkpreview.Request
 import resolver.UrlCallback
 import java.lang.ref.WeakReference
@@ -15,10 +17,10 @@ class WeakUrlCallback(val host: LinkPreviewController) : UrlCallback {
         host.requestedUrl = res
 
         if (!TextUtils.isEmpty(res)) {
-            val requestManager = host.requestManager.get()
+            val requestManager = host.requestManager.get() as LinkPreviewLoaderHolder?
             if (null != requestManager) {
                 // The watcher is held weakly, so a pending request does not keep it alive.
-                val watcherWeakRef = WeakReference(host.watcher)
+                val watcherWeakRef = WeakReference<LinkPreviewCallback>(host.watcher)
                 if (res == null || res.isEmpty()) {
                     throw IllegalArgumentException("Url must not be null or empty")
                 }

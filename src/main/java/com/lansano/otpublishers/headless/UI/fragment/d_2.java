@@ -8,8 +8,14 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zennezo.ui.ArticleActivity;
 import com.zennezo.ui.SearchPromptActivity;
+import com.zennezo.ui.SourcesActivity;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ItemCallback;
+import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.utils.ObserverRegistry;
+
+import app.feed.ui.StatusViews;
+import app.forms.ValidationListener;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
@@ -18,8 +24,11 @@ import com.zennezo.ui.fragment.ItemCallback;
  * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
  * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
  * back as a typed search (message 1).
+ * Kind 23 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1.
+ * Kind 26 is PostalAddressCaptureFragment's address-form listener: the ZIP check's progress keeps
+ * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  */
-public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
+public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener {
 
     public final Object b;
     public final int kind;
@@ -31,18 +40,23 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
 
     @Override
     public void onItemSelected(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
-        }
-        ((ArticleActivity) b).adsLifecycle.register(item);
+        lifecycleRegistry().register(item);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
+        lifecycleRegistry().unregister(item);
+    }
+
+    private ObserverRegistry lifecycleRegistry() {
+        switch (kind) {
+            case 1:
+                return ((ArticleActivity) b).adsLifecycle;
+            case 23:
+                return ((SourcesActivity) b).getRequestActions();
+            default:
+                throw new IllegalStateException("No item callback for kind " + kind);
         }
-        ((ArticleActivity) b).adsLifecycle.unregister(item);
     }
 
     @Override
@@ -73,5 +87,34 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
             handler.obtainMessage(1, new Pair<>(text, "Typed")).sendToTarget();
         }
         return true;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean isChecked) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        PostalAddressCaptureFragment fragment = (PostalAddressCaptureFragment) b;
+        // Only a change re-renders the form.
+        if (fragment.isFetchingConsent != isChecked) {
+            fragment.isFetchingConsent = isChecked;
+            fragment.updateFormEnabled();
+        }
+    }
+
+    @Override
+    public void onValuesSelected(String id, String[] values) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        ((PostalAddressCaptureFragment) b).submitAddress();
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        StatusViews.createSnackbar(((PostalAddressCaptureFragment) b).requireView(), message, 0, 1).show();
     }
 }
