@@ -29,8 +29,8 @@ public final class AccountCreationCallbacks implements ConsentCallbacks2 {
         CompleteProfileFragment f = activity;
         // Only an actual change in state refreshes the loading UI, so repeated identical
         // notifications do nothing.
-        if (f.isSubmitting != shown) {
-            f.isSubmitting = shown;
+        if (f.mConsentFragmentInitialized != shown) {
+            f.mConsentFragmentInitialized = shown;
             f.updateLoadingState();
         }
     }
@@ -40,8 +40,8 @@ public final class AccountCreationCallbacks implements ConsentCallbacks2 {
         CompleteProfileFragment f = activity;
         // The config is kept as the fragment's snapshot and also pushed to the form controller,
         // and null is passed through unchanged.
-        f.consentSnapshot = config;
-        f.formController.setConsentConfig(config);
+        f.mConsentSnapshot = config;
+        f.mConsentController.setConfig(config);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class AccountCreationCallbacks implements ConsentCallbacks2 {
         // visible until it is dismissed.
         StatusViews.createActionSnackbar(
                 rootView,
-                error.message,
+                error.getMessage(),
                 BaseTransientBottomBar.LENGTH_INDEFINITE,
                 1,
                 2132019055,

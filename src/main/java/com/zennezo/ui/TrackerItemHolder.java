@@ -60,20 +60,20 @@ public final class TrackerItemHolder extends MiniTimerView {
         switch (kind) {
             case 1:
                 TrackerActivity activity = (TrackerActivity) target;
-                // Takes over only when update-mode bit 1 is set and the running timer belongs to
-                // the active child. Otherwise it falls through to the default finish handling.
-                if ((activity.updateMode & 1) == 1 &&
+                // Takes over only when the breast panel's entry bit is set and the running timer
+                // belongs to the active child. Otherwise it falls through to the default finish handling.
+                if ((activity.entryFlags & 1) == 1 &&
                         this.timerBinder != null &&
                         this.timerBinder.getState() != null &&
-                        activity.activeChildLocalId == this.timerBinder.getState().childLocalId) {
+                        activity.childLocalId == this.timerBinder.getState().childLocalId) {
                     // The timer is paused, not finished, and the mini timer is hidden.
                     handle.pause();
                     container.setVisibility(View.GONE);
 
-                    final int selectedPosition = activity.selectedPosition;
-                    // -1 means no page is selected, so the pager is left alone.
-                    if (activity.pagerEnabled && selectedPosition > -1) {
-                        activity.pager.selectPage(selectedPosition, true);
+                    final int selectedPosition = activity.breastTabIndex;
+                    // The breastfeeding tab is shown; -1 (no such tab) leaves the pager alone.
+                    if (activity.multiPane && selectedPosition > -1) {
+                        activity.viewPager.setCurrentItem(selectedPosition, true);
                     }
                     final TrackingManager tracker = activity.getTracker();
                     final String category = tracker.getCurrentSection();
