@@ -1,6 +1,6 @@
 package app.adapter2;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Row wrapping an AdEntry, with fixed view type 2.
@@ -35,8 +35,8 @@ public final class ActionItem extends ComparableItem {
         }
 
         ActionItem kItem = (ActionItem) i;
-        AdEntry thisEntry = (AdEntry) value;
-        AdEntry thatEntry = (AdEntry) kItem.value;
+        AbstractAdEntry<?> thisEntry = (AbstractAdEntry<?>) value;
+        AbstractAdEntry<?> thatEntry = (AbstractAdEntry<?>) kItem.value;
         // Content sameness is the same test as equals: AdEntry equality.
         return thatEntry.equals(thisEntry);
     }
@@ -49,8 +49,8 @@ public final class ActionItem extends ComparableItem {
             return false;
         }
         ActionItem other = (ActionItem) i;
-        AdEntry thisEntry = (AdEntry) value;
-        AdEntry thatEntry = (AdEntry) other.value;
+        AbstractAdEntry<?> thisEntry = (AbstractAdEntry<?>) value;
+        AbstractAdEntry<?> thatEntry = (AbstractAdEntry<?>) other.value;
         return thatEntry.equals(thisEntry);
     }
 }

@@ -1,6 +1,6 @@
 package app.adapter2;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.consent2.ArgsBuilder;
 import app.feed.model.FeedPageCache;
 import app.feed.ui.EmptyViewHolder;
@@ -44,7 +44,7 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
     public final LayoutInflater inflater;
     public final NativeAdStrategy nativeAdStrategy;
     public SearchResultsFragment2 fragmentAdapterHelper;
-    public AdEntry nativeAd;
+    public AbstractAdEntry<?> nativeAd;
     public ObjectActionListener clickListener;
     /**
      * 2 is the default. While feedType is 2, neither createHeaders nor createItems produces a
@@ -233,7 +233,7 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
             NativeAdViewHolder vh = (NativeAdViewHolder) holder;
             // The item at a native ad position must be a ValueItem holding an AdEntry, as built in
             // addItems.
-            AdEntry adEntry = (AdEntry) ((ValueItem) getItemAt(position)).content;
+            AbstractAdEntry<?> adEntry = (AbstractAdEntry<?>) ((ValueItem) getItemAt(position)).content;
             vh.bindView(adEntry, nativeAdStrategy);
         }
     }

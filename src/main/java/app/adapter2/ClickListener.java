@@ -2,7 +2,7 @@ package app.adapter2;
 
 import android.view.View;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.article.adapter.FeedActionListener;
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
@@ -41,7 +41,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
     }
 
     @Override
-    public void onCloseAd(AdEntry arg) {
+    public void onCloseAd(AbstractAdEntry<?> arg) {
         // Each kind swaps the closed ad's slot for that adapter's own marker and rebuilds its
         // items only when replaceSlot reports a change. The delegate is told in every case,
         // including kinds that have no slot list.

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import app.ads2.AdEntry
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.ads2.Item
 import app.breastfeeding.FeedingUtils
 import app.dialog2.AdActionListener
@@ -52,8 +52,8 @@ public class CommonSymptomsCarouselExpandedAdapter(
     private val calendar = Calendar.getInstance()
 
     private var blocks: List<ComparableItem> = emptyList()
-    public var inlineAd: DfpAdEntry? = null
-    public var trailingAd: DfpAdEntry? = null
+    public var inlineAd: DFPAdEntry? = null
+    public var trailingAd: DFPAdEntry? = null
     public var pageOffset = 0
     /**
      * MIN_VALUE means no advance is recorded yet, which makes rebuildBlocks show the auto-advance
@@ -154,7 +154,7 @@ public class CommonSymptomsCarouselExpandedAdapter(
                 }
                 val block = blocks[position] as PositionAdsDataBlock
                 holder as NativeAdContainerViewHolder
-                val ad = block.value as AdEntry
+                val ad = block.value as AbstractAdEntry<*>
                 holder.adViewHolder.bindView(ad, nativeAdStrategy)
                 holder.progressView.setMaxValue(block.totalCount)
                 // Ad pages show progress one past their stored position.

@@ -2,7 +2,7 @@ package app.adapter2
 
 import supplier.AccountSupplier
 import com.zennezo.utils.ViewActionListener as StringUtils2
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContactInfo
 import app.ads2.VideoEntry
 import android.content.Context
@@ -100,7 +100,7 @@ open class CommunityMessagesAdapter(
     @JvmField var eventTracker: EventTracker? = null
     @JvmField var viewState: CategoryFragment? = null
     @JvmField var discussionView: LinkClickHandler? = null
-    @JvmField var pinnedAd: AdEntry? = null
+    @JvmField var pinnedAd: AbstractAdEntry<*>? = null
     @JvmField var adTracker: ResultSet? = null
     @JvmField var onNativeCloseListener: OnNativeAdCloseListener? = null
     @JvmField var bannerAds: Array<BannerAdRequest>? = null
@@ -412,7 +412,7 @@ open class CommunityMessagesAdapter(
     /**
      * Compared by reference, so the rows are rebuilt only when a different instance is set.
      */
-    open fun setPinnedAd(ad: AdEntry?) {
+    open fun setPinnedAd(ad: AbstractAdEntry<*>?) {
         if (pinnedAd !== ad) {
             pinnedAd = ad
             notifyDataChanged()
@@ -608,7 +608,7 @@ open class CommunityMessagesAdapter(
             else -> if (NativeAdFactory.isNativeAdViewType(holder.itemViewType)) {
                 val item = getItemAt(position) as ValueItem
                 val adHolder = holder as NativeAdViewHolder
-                val data = item.payload as AdEntry
+                val data = item.payload as AbstractAdEntry<*>
                 adHolder.bindView(data, adStrategy)
             }
         }

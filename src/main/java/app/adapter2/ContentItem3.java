@@ -2,7 +2,7 @@ package app.adapter2;
 
 import androidx.annotation.NonNull;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 public final class ContentItem3 extends ComparableItem {
     public ContentItem3(Object value) {
@@ -29,7 +29,7 @@ public final class ContentItem3 extends ComparableItem {
             return false;
         }
         // The wrapped value must be an AdEntry, or the cast throws ClassCastException.
-        return ((AdEntry)((ContentItem3)item).value).equals((AdEntry)this.value);
+        return ((AbstractAdEntry<?>)((ContentItem3)item).value).equals((AbstractAdEntry<?>)this.value);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ContentItem3 extends ComparableItem {
         if (o != null && ContentItem3.class == o.getClass()) {
             final ContentItem3 that = (ContentItem3)o;
 
-            return ((AdEntry)that.value).equals((AdEntry)this.value);
+            return ((AbstractAdEntry<?>)that.value).equals((AbstractAdEntry<?>)this.value);
         }
         return false;
     }

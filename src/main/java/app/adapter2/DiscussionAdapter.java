@@ -18,7 +18,7 @@ import com.zennezo.ui.fragment.discussion.DiscussionDetailCallbacks;
 import com.zennezo.ui.fragment.discussion.MessageRange;
 import com.zennezo.utils.CommonUtils;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.ads2.ContactInfo;
 import app.ads2.VideoEntry;
 import app.consent2.ArgsBuilder;
@@ -124,7 +124,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
     }
 
     @Override
-    public final void setPinnedAd(AdEntry ad) {
+    public final void setPinnedAd(AbstractAdEntry<?> ad) {
         // Does nothing
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.Activity2
 import app.ads.view.CommerceTabsViewHolder
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ChildModeItem
 import app.ads2.ContentGroup
 import app.ads2.ItemList
@@ -132,7 +132,7 @@ class ModuleAdapter(
     var promoRecord: Article? = null
 
     @JvmField
-    var promoAds: Array<AdEntry>? = null
+    var promoAds: Array<AbstractAdEntry<*>>? = null
 
     @JvmField
     var promoBanner: DateScheduleModule? = null
@@ -144,7 +144,7 @@ class ModuleAdapter(
     var recommendedProducts: List<Any>? = null
 
     @JvmField
-    var recommendedAds: Array<AdEntry>? = null
+    var recommendedAds: Array<AbstractAdEntry<*>>? = null
 
     @JvmField
     var recommendedBanner: DateScheduleModule? = null
@@ -546,7 +546,7 @@ class ModuleAdapter(
           throw IllegalStateException("Unsupported viewType: " + holder.itemViewType)
         }
 
-        val ad = (items!![position] as ValueItem<*>).payload as AdEntry
+        val ad = (items!![position] as ValueItem<*>).payload as AbstractAdEntry<*>
         (holder as NativeAdViewHolder).bindView(ad, nativeAdStrategy)
       }
     }
@@ -592,7 +592,7 @@ class ModuleAdapter(
       // The marker is matched by identity, so only the NO_AD_MARKER instance counts as "no ad
       // here".
       if (adOrMarker !== ModuleAdapter.Companion.NO_AD_MARKER) {
-        if (adOrMarker is AdEntry) {
+        if (adOrMarker is AbstractAdEntry<*>) {
           val ad = adOrMarker
           val strategy = nativeAdStrategy
           val isCover = AdUtils.shouldDisplayCoverImage(strategy, ad)
@@ -600,7 +600,7 @@ class ModuleAdapter(
           // A native ad's view type depends on the strategy's layout and on whether a cover image
           // is shown. The same type must be accepted by NativeAdFactory.isNativeAdViewType in both
           // create and bind.
-          itemsOut.add(ValueItem<AdEntry>(ad, viewType))
+          itemsOut.add(ValueItem<AbstractAdEntry<*>>(ad, viewType))
           return finalPos
         } else if (adOrMarker is BannerAdRequest) {
           itemsOut.add(ValueItem<BannerAdRequest>(adOrMarker, BANNER_ADS_VIEW_TYPE))

@@ -37,7 +37,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Recyclable
 import content.articles.Article
 import app.ads2.ContentEntry
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import content.model.Item
 import com.zennezo.ui.fragment.HomeFragmentCallbacks
 import com.zennezo.ui.fragment.PregnancySummaryFragment
@@ -347,17 +347,17 @@ class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
 					badgeView.text = productListViewHolder.itemView.context.getString(R.string.carousel_comments_count, images[0].caption)
 				}
 				2 -> {
-					val ad = (trackable as List<ComparableItem>)[position].value as DfpAdEntry
+					val ad = (trackable as List<ComparableItem>)[position].value as DFPAdEntry
 					val adHolder = holder as CarouselProductAdViewHolder
 					val article = items as Article?
 					adHolder.setAd(ad)
 					adHolder.tracker?.let {
 						it.metadata = article
-						it.itemName = ad.getAsset("ProductName")
+						it.itemName = ad.getData("ProductName")
 						it.rank = adHolder.bindingAdapterPosition + 1
 						it.category = adHolder.adItem.trackingName
 					}
-					val productNameAsset = ad.getAsset("ProductName")
+					val productNameAsset = ad.getData("ProductName")
 					// The ProductName asset wins. The ad title is the fallback only when that
 					// asset is empty.
 					if (TextUtils.isEmpty(productNameAsset)) {
@@ -373,8 +373,8 @@ class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
 						adHolder.nameView.visibility = View.VISIBLE
 						adHolder.nameView.text = productNameAsset
 					}
-					adHolder.ctaView.text = ad.actionText
-					val imageDrawable = ad.image
+					adHolder.ctaView.text = ad.callToAction
+					val imageDrawable = ad.coverImageDrawable
 					val imageLoader = adHolder.imageLoader
 					val imageView = adHolder.imageView
 					// The ad's own drawable is preferred over its URL. The loader call comes
@@ -384,7 +384,7 @@ class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
 						(imageLoader as ImageLoaderImpl).loadInto(imageView)
 						imageView.setImageDrawable(imageDrawable)
 					} else {
-						val request = (imageLoader as ImageLoaderImpl).loadUrl(ad.imageUrl)
+						val request = (imageLoader as ImageLoaderImpl).loadUrl(ad.coverImageUrl)
 						request.error(2131231843)
 						request.into(imageView)
 					}
@@ -474,7 +474,7 @@ class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
 					badgeView.text = viewHolder.itemView.context.getString(R.string.carousel_comments_count, caption)
 				}
 				1 -> {
-					val ad = (trackable as List<ComparableItem>)[position].value as DfpAdEntry
+					val ad = (trackable as List<ComparableItem>)[position].value as DFPAdEntry
 					(holder as TemplateProductAdViewHolder).bindAd(items as Article?, ad)
 				}
 				2 -> {

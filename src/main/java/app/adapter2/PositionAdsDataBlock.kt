@@ -1,9 +1,9 @@
 package app.adapter2
 
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 
 public class PositionAdsDataBlock(
-    ad: DfpAdEntry,
+    ad: DFPAdEntry,
     viewType: Int,
     public val position: Int,
     public val totalCount: Int

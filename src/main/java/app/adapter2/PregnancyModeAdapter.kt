@@ -71,7 +71,7 @@ import content.articles.ArticleCollection
 import content.articles.ArticleWidgetGroup
 import impression.ElementImpressionTracker
 import journal.JournalTools
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.AdPlacement
 import models.ArticleMetadataPlaceholder
 import app.ads2.ItemList
@@ -241,11 +241,11 @@ class PregnancyModeAdapter(
     @JvmField var recapBanner: PregnancyRecapBanner? = null
     @JvmField var videoCarouselData: VideoCarouselData? = null
     @JvmField var recommendedBannersAlt: ArticleCollection? = null
-    @JvmField var recommendedItems: Array<AdEntry?>? = null
+    @JvmField var recommendedItems: Array<AbstractAdEntry<*>?>? = null
     @JvmField var promoInfo: PromoInfo? = null
     @JvmField var promoFlag = false
     @JvmField var recommendedList: List<Any?>? = null
-    @JvmField var recommendedItemsAlt: Array<AdEntry?>? = null
+    @JvmField var recommendedItemsAlt: Array<AbstractAdEntry<*>?>? = null
     @JvmField var promoInfoAlt: PromoInfo? = null
     @JvmField var dailyTips: List<Any?>? = null
     @JvmField var pendingList: List<Any?>? = null
@@ -610,7 +610,7 @@ class PregnancyModeAdapter(
                 // its ValueItem. Anything else is rejected.
                 if (NativeAdFactory.isNativeAdViewType(holder.itemViewType)) {
                     val item = items!![position] as ValueItem
-                    val entry = item.value as AdEntry
+                    val entry = item.value as AbstractAdEntry<*>
                     val adHolder = holder as NativeAdViewHolder
                     adHolder.bindView(entry, nativeAdStrategy)
                 } else {
@@ -1067,7 +1067,7 @@ class PregnancyModeAdapter(
                 // LOCK marks a reserved slot. It ends the search and uses up the slot, but adds no
                 // item.
                 if (adSlot !== LOCK) {
-                    if (adSlot is AdEntry) {
+                    if (adSlot is AbstractAdEntry<*>) {
                         val adItem = adSlot
                         val adStrategy = nativeAdStrategy
                         val isCoverImage = AdUtils.shouldDisplayCoverImage(adStrategy, adItem)

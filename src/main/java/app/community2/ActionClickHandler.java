@@ -1,7 +1,7 @@
 package app.community2;
 
 import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.adapter2.ObjectActionListener;
 import app.feed.model.Attachment;
 import app.feed.model.Group2;
@@ -103,7 +103,7 @@ public final class ActionClickHandler
     }
 
     @Override
-    public void onCloseAd(AdEntry ad) {
+    public void onCloseAd(AbstractAdEntry<?> ad) {
         CommunityDiscoverFragment host = this.fragment;
         TrackingManager.getInstance(host.requireContext()).trackHideAd("Community", "Discover");
     }

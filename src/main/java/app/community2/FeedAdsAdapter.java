@@ -20,7 +20,7 @@ import app.feed.ui.TextHolder2;
 import app.feed.model.Attachment;
 import app.feed.model.FeedPageCache;
 import app.feed.model.Group2;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.loaders2.ItemKeySet2;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
@@ -153,8 +153,8 @@ public final class FeedAdsAdapter extends AbstractItemAdapter implements ItemEve
                 continue;
             }
             if (o != NO_AD) {
-                if (o instanceof AdEntry) {
-                    AdEntry entry = (AdEntry) o;
+                if (o instanceof AbstractAdEntry<?>) {
+                    AbstractAdEntry<?> entry = (AbstractAdEntry<?>) o;
                     boolean displayCoverImage = AdUtils.shouldDisplayCoverImage(adStrategy, entry);
                     items.add(
                             new ValueItem(
@@ -295,7 +295,7 @@ public final class FeedAdsAdapter extends AbstractItemAdapter implements ItemEve
                 // falling back to the superclass.
                 if (NativeAdFactory.isNativeAdViewType(holder.getItemViewType())) {
                     ValueItem item = (ValueItem) getItemAt(position);
-                    AdEntry ads = (AdEntry) item.payload;
+                    AbstractAdEntry<?> ads = (AbstractAdEntry<?>) item.payload;
                     ((NativeAdViewHolder) holder).bindView(ads, adStrategy);
                     return;
                 }

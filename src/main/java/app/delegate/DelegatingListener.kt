@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import app.ads2.TimedEntry
 import app.animation.AnimationFrame
@@ -351,7 +351,7 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         return items.isEmpty() || (items.size == 1 && (items[0] as AnimationFrame).isStatic)
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         (delegate as FeedActionListener?)?.onCloseAd(ad)
     }
 

@@ -55,7 +55,7 @@ import com.zennezo.utils.Outcome
 
 import h9.ContinuationHolder
 
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.Item
 
 import loader.LoaderCallbacks
@@ -615,7 +615,7 @@ class Delegate(
         }
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         (target as CommonSymptomsCarouselDialogFragment).callback.onCloseAd(ad)
     }
 

@@ -25,7 +25,7 @@ import app.adapter2.ViewHolderUtils
 import app.adapter2.WrappedItem
 import content.articles.Article
 import content.articles.ArticleFootnote
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.Child
 import app.ads2.ContentEntry
 import app.ads2.ContentGroup
@@ -411,7 +411,7 @@ class FeedAdapter(
                     throw IllegalArgumentException("Not supported holder type: " + holder.getItemViewType())
                 }
                 val item = getItem(position) as ValueItem
-                val nativeAd = item.payload as AdEntry
+                val nativeAd = item.payload as AbstractAdEntry<*>
                 val nativeAdHolder = holder as NativeAdViewHolder
                 nativeAdHolder.bindView(nativeAd, adStrategy)
             }
@@ -790,7 +790,7 @@ class FeedAdapter(
             val adContent = slots[index]
             if (adContent != null) {
                 if (adContent !== PLACEHOLDER) {
-                    if (adContent is AdEntry) {
+                    if (adContent is AbstractAdEntry<*>) {
                         val u = adContent
                         val coverImage = AdUtils.shouldDisplayCoverImage(adStrategy, u)
                         items.add(

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import app.ads2.NativeAdSource
 import app.ads2.StringPairArray
 import app.address.CountryDropdownHolder
 import app.address.StateOfResidenceHelper
@@ -27,6 +26,7 @@ import app.tools.ToolsFragment
 import app.util2.AppUtils
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.zennezo.consent.hardstop.HardStopConsentActivity
+import com.zennezo.content.model.PregnancyFeed
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
@@ -43,7 +43,7 @@ import java.util.Collections
 class BannerDelegate(
     private val target: Any,
     private val kind: Int
-) : AdContent, o0.a_2, NativeAdSource {
+) : AdContent, o0.a_2, PregnancyFeed.AdSource {
 
     /**
      * The map is copied before it is wrapped as read-only, so later changes to the caller's map do
@@ -53,13 +53,13 @@ class BannerDelegate(
 
     constructor() : this(D9.o_2(C9.c_2.h), 9)
 
-    override fun getCallToAction(): String? = null
+    fun getCallToAction(): String? = null
 
     fun getIcon(): Drawable? = null
 
-    override fun getStarRating(): Float = 0f
+    fun getStarRating(): Float = 0f
 
-    override fun getAdvertiser(): String? = null
+    fun getAdvertiser(): String? = null
 
     fun getImage(): Drawable? = null
 
@@ -91,30 +91,38 @@ class BannerDelegate(
     fun setExtras(map: HashMap<*, *>) {}
 
 
-    override fun getMediaAspectRatio(): Float = 0f
+    fun getMediaAspectRatio(): Float = 0f
 
     // A banner is shown as its own view: it has no title, images or custom assets of its own.
-    override fun getSubtype(): Int = 2
+    override fun getSubType2(): Int = 2
 
-    override fun hasStarRating(): Boolean = false
+    override fun hasRating2(): Boolean = false
+
+    override fun getRating2(): Float = getStarRating()
+
+    override fun getSponsorName2(): String? = getAdvertiser()
+
+    override fun getCallToAction2(): String? = getCallToAction()
 
     override fun getTitle(): String? = null
 
-    override fun getImageUrl(): String? = null
+    override fun getCoverImageUrl22(): String? = null
 
-    override fun getIconDrawable(): Drawable? = getIcon()
+    override fun getIconDrawable2(): Drawable? = getIcon()
 
-    override fun getImageDrawable(): Drawable? = getImage()
+    override fun getCoverImageDrawable2(): Drawable? = getImage()
 
-    override fun getImageAspectRatio(): Float = 0f
+    override fun getVideoAspectRatio2(): Float = getMediaAspectRatio()
 
-    override fun hasVideoContent(): Boolean = hasVideo()
+    override fun getCoverImageAspectRatio2(): Float = 0f
 
-    override fun putCustomAssets(assets: HashMap<*, *>) {}
+    override fun hasVideo2(): Boolean = hasVideo()
 
-    override fun hasImage(): Boolean = false
+    override fun fillGenericData(outData: MutableMap<String, String>) {}
 
-    override fun getIconUrl(): String? = null
+    override fun hasCoverImage2(): Boolean = false
+
+    override fun getIconUrl2(): String? = null
 
 
     fun buildDeviceStatus(adView: View): JSONObject {

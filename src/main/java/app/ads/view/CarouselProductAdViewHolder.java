@@ -8,7 +8,7 @@ import com.zennezo.R;
 import com.zennezo.ad.viewholders.CustomTemplateNativeAdViewHolder;
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.imageloader.ImageLoader;
 import app.tracking4.ItemKey;
 import app.tracking4.TrackableItem;
@@ -73,7 +73,7 @@ public final class CarouselProductAdViewHolder extends CustomTemplateNativeAdVie
     }
 
     @Override
-    public void bindView(AdEntry wrapper, NativeAdStrategy strategy) {
+    public void bindView(AbstractAdEntry<?> wrapper, NativeAdStrategy strategy) {
         // This holder does not bind through a strategy. Calling bindView always throws.
         throw new UnsupportedOperationException();
     }

@@ -15,7 +15,7 @@ import app.adapter2.DispatchingClickListener
 import app.adapter2.LinkItem
 import app.adapter2.PositionItem
 import app.adapter2.TypedItem
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.dailydeals.ConsentClickListener
 import app.dailydeals.DealTimer
 import app.dailydeals.ProductCarouselViewHolder
@@ -145,8 +145,8 @@ class CommerceCardAdapter(
                     tab.productImages?.also {
                         // For example, with 3 options ad1 goes to index 2 (size becomes 4) and ad2
                         // to index 4, the end. With 1 option, neither ad is added.
-                        val ad1 = it.getOrNull(0) as DfpAdEntry?
-                        val ad2 = it.getOrNull(1) as DfpAdEntry?
+                        val ad1 = it.getOrNull(0) as DFPAdEntry?
+                        val ad2 = it.getOrNull(1) as DFPAdEntry?
                         if (ad1 != null && l.size >= 2) {
                             l.add(2, ContentItem3(ad1))
                         }
@@ -212,8 +212,8 @@ class CommerceCardAdapter(
                         tab.dealImages?.also {
                             // Same placement as the products tab. With 2 deals, only ad1 is added,
                             // at index 2, the end.
-                            val ad1 = it.getOrNull(0) as DfpAdEntry?
-                            val ad2 = it.getOrNull(1) as DfpAdEntry?
+                            val ad1 = it.getOrNull(0) as DFPAdEntry?
+                            val ad2 = it.getOrNull(1) as DFPAdEntry?
                             if (ad1 != null && discounted.size >= 2) {
                                 discounted.add(2, ContentItem3(ad1))
                             }

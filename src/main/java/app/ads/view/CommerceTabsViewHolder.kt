@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.deeplink.CheckBoxTint
 import app.dailydeals.DailyDealsCallback
 import app.delegate.DelegatingListener
@@ -105,10 +105,10 @@ class CommerceTabsViewHolder(
     fun bindContent(
         dailyDeals: Article?,
         productInfo: Article?,
-        productImages: Array<AdEntry>?,
+        productImages: Array<AbstractAdEntry<*>>?,
         productFooterDSM: DateScheduleModule?,
         dealList: List<ProductDeal>?,
-        dealBanners: Array<AdEntry>?,
+        dealBanners: Array<AbstractAdEntry<*>>?,
         dealFooter: DateScheduleModule?,
         mayBeRed: Boolean,
         currentTime: Long,

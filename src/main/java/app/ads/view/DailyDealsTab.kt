@@ -1,7 +1,7 @@
 package app.ads.view
 
 import android.text.SpannableString
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.dailydeals.Product
 import content.articles.Article
 import schedule.DateScheduleModule
@@ -15,7 +15,7 @@ class DailyDealsTab(
     tabTitleRaw: String,
     @JvmField val productInfo: Article?,
     @JvmField val dailyDeals: List<Product>,
-    @JvmField val dealImages: Array<AdEntry>?,
+    @JvmField val dealImages: Array<AbstractAdEntry<*>>?,
     @JvmField val footerLink: DateScheduleModule?,
     @JvmField val timestamp: Long
 ) : TabInfo(tabTitle, 1, tabTitleRaw) {

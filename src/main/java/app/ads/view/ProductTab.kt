@@ -1,6 +1,6 @@
 package app.ads.view
 
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import content.articles.Article
 import schedule.DateScheduleModule
 
@@ -15,7 +15,7 @@ class ProductTab(
 ) : TabInfo(tabTitle, tabType, tabTitleRaw) {
 
     @JvmField var productInfo: Article? = null
-    @JvmField var productImages: Array<AdEntry>? = null
+    @JvmField var productImages: Array<AbstractAdEntry<*>>? = null
     @JvmField var footerLink: DateScheduleModule? = null
 
     override fun equals(other: Any?): Boolean {

@@ -11,8 +11,8 @@ import com.zennezo.ad.viewholders.CustomTemplateNativeAdViewHolder;
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy;
 import com.zennezo.utils.CommonUtils;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import app.delegate.DelegatingListener;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
@@ -96,7 +96,7 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
     }
 
     @Override
-    public void bindView(AdEntry wrapper, NativeAdStrategy strategy) {
+    public void bindView(AbstractAdEntry<?> wrapper, NativeAdStrategy strategy) {
         // This holder binds through bindAd. Calling bindView always throws.
         throw new UnsupportedOperationException();
     }
@@ -107,17 +107,17 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
      * @param article the article item.
      * @param ad      the ad model.
      */
-    public void bindAd(Article article, DfpAdEntry ad) {
+    public void bindAd(Article article, DFPAdEntry ad) {
         // The ad is set first so that clicks pass the getAd check in onClick.
         setAd(ad);
         if (trackingEvent != null) {
             trackingEvent.metadata = article;
-            trackingEvent.extra = ad.getAsset("ProductName");
+            trackingEvent.extra = ad.getData("ProductName");
             // A 1-based rank: adapter position 0 gives rank 1.
             trackingEvent.rank = getBindingAdapterPosition() + 1;
             trackingEvent.category = trackable.getTrackingName();
         }
-        String subtitle = ad.getAsset("ProductName");
+        String subtitle = ad.getData("ProductName");
         // The product name is preferred. The headline is shown only when there is no product name,
         // and the title view is hidden when the headline is also empty.
         if (TextUtils.isEmpty(subtitle)) {
@@ -135,7 +135,7 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
         }
         String cta = ad.callToAction;
         ctaView.setText(cta);
-        Drawable productImg = ad.productImage;
+        Drawable productImg = ad.coverImageDrawable;
         final ImageLoader loader = this.imageLoader;
         final ImageView view = imageView;
         if (productImg != null) {
@@ -145,7 +145,7 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
             // returns.
             view.setImageDrawable(productImg);
         } else {
-            String productImgUrl = ad.productImageUrl;
+            String productImgUrl = ad.coverImageUrl;
             ImageRequest request = ((ImageLoaderImpl) loader).loadUrl(productImgUrl);
             // The placeholder is shown until the image at the URL loads.
             request.placeholder(R.drawable.app_placeholder_product);

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import app.adapter2.AdapterChangeListener
 import app.adapter2.ObjectActionListener
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.analytics.TrackingEvent
 import app.analytics.click.ClickEventData
 import app.breastfeeding.VolumeChangeListener
@@ -122,7 +122,7 @@ class DelegatingHandler(
         )
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         val holder = delegate as NativeAdContainerViewHolder?
         holder!!.callback.onCloseAd(ad)
         holder.callback.onAdViewClosed(holder.itemView)

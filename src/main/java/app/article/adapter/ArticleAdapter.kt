@@ -57,7 +57,7 @@ import com.zennezo.html.marker.Header
 import com.zennezo.html.marker.Image
 import com.zennezo.html.marker.ListItem
 import com.zennezo.html.marker.RootMarker
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import app.ads2.ContentSource
 import app.ads2.LabelArray
@@ -494,7 +494,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         // article, tags and holder.
                         val position = nextEmbedId++
                         val embedArticle = articleByIndex.get(position) as Article?
-                        val tags = tagsByIndex.get(position) as Array<AdEntry>?
+                        val tags = tagsByIndex.get(position) as Array<AbstractAdEntry<*>>?
                         val section = RoundupSection(position, embedArticle, tags)
                         item = SectionItem2(20, section)
                     }
@@ -1239,7 +1239,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         return if (a.videos.size > 0) 1 else 0
     }
 
-    fun setTagsAt(position: Int, tags: Array<AdEntry>?) {
+    fun setTagsAt(position: Int, tags: Array<AbstractAdEntry<*>>?) {
         // Kotlin compares arrays by reference here, so a new array with the same contents still
         // counts as a change and triggers a rebind.
         if (tagsByIndex.get(position) != tags) {
@@ -1254,7 +1254,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         val holder = embedHoldersByIndex.get(position) as CarouselViewHolder?
         if (holder != null) {
             val embedArticle = articleByIndex.get(position) as Article?
-            val tags = tagsByIndex.get(position) as Array<AdEntry>?
+            val tags = tagsByIndex.get(position) as Array<AbstractAdEntry<*>>?
             holder.bindItems(embedArticle, tags)
         }
     }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.ads2.ContentEntry;
 import app.ads2.TimedEntry;
 import app.feed.model.Topic2;
@@ -188,7 +188,7 @@ public interface FeedActionListener extends Trackable {
         return null;
     }
 
-    default void onCloseAd(AdEntry ad) {
+    default void onCloseAd(AbstractAdEntry<?> ad) {
     }
 
     default void onCloseBannerAd(BannerAdRequest ad) {

@@ -6,7 +6,7 @@ import app.adapter2.GalleryAdapter;
 import app.adapter2.ItemListener;
 import app.adapter2.SectionItem2;
 
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
@@ -398,7 +398,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                 ActivityRegistry registry = this.productAds;
                 // The ad entry and the holder share the product position as their key.
                 Object obj = ActivityPayloadRegistry.get(registry, i);
-                viewHolder1.bind(item5, (DfpAdEntry) obj, i);
+                viewHolder1.bind(item5, (DFPAdEntry) obj, i);
                 this.holders.register(i, viewHolder1);
             }
             break;

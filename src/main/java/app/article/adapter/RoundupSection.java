@@ -1,6 +1,6 @@
 package app.article.adapter;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import content.articles.Article;
 
@@ -10,9 +10,9 @@ import content.articles.Article;
 public final class RoundupSection {
     public final int position;
     public final Article product;
-    public final AdEntry[] variants;
+    public final AbstractAdEntry<?>[] variants;
 
-    public RoundupSection(int position, Article product, AdEntry[] variants) {
+    public RoundupSection(int position, Article product, AbstractAdEntry<?>[] variants) {
         this.position = position;
         this.product = product;
         this.variants = variants;

@@ -12,8 +12,8 @@ import app.adapter2.ItemListener;
 import app.adapter2.LinkItem;
 import app.adapter2.MultiTypeAdapter;
 import app.adapter2.TypedItem;
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import app.imageloader.ImageLoader;
 import app.sync2.ParcelableConfig;
 import app.tracking4.FeedController;
@@ -116,7 +116,7 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder implements
      * The old list is captured before it is replaced so submitLists can diff old against new. A
      * null old list counts as empty.
      */
-    public final void bindItems(Article article, AdEntry[] ads) {
+    public final void bindItems(Article article, AbstractAdEntry<?>[] ads) {
         if (this.trackingData != null) {
             this.trackingData.metadata = article;
             this.trackingData.category = product.getTrackingName();
@@ -137,7 +137,7 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder implements
      * counted after the first insert. With 3 options: link, o1, ad1, o2, ad2, o3. With 1 option
      * only the first ad fits. Ad entries must be DfpAdEntry.
      */
-    private static List createItems(Article article, AdEntry[] ads) {
+    private static List createItems(Article article, AbstractAdEntry<?>[] ads) {
         List items = Collections.EMPTY_LIST;
         if (article != null) {
             items = new ArrayList<>();
@@ -146,12 +146,12 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder implements
                 items.add(new TypedItem(1, delegate));
             }
             if (ads != null) {
-                DfpAdEntry first = null, second = null;
+                DFPAdEntry first = null, second = null;
                 if (ads.length > 0) {
-                    first = (DfpAdEntry) ads[0];
+                    first = (DFPAdEntry) ads[0];
                 }
                 if (ads.length > 1) {
-                    second = (DfpAdEntry) ads[1];
+                    second = (DFPAdEntry) ads[1];
                 }
                 if (first != null && items.size() >= 2) {
                     items.add(2, new ActionItem(first));

@@ -15,7 +15,7 @@ import com.zennezo.utils.CommonUtils;
 
 import java.util.Arrays;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Holds parallel per-slot arrays, all sized to count at construction, so every slot index must lie
@@ -24,12 +24,12 @@ import app.ads2.AdEntry;
  */
 public final class NativeAdAdapter implements OnNativeAdCloseListener, AdSlotCallbacks {
 
-    public final AdEntry[] ads;
+    public final AbstractAdEntry<?>[] ads;
     /**
      * bindSlot reads only this array. onCloseAd clears a closed ad here but leaves it in ads, so
      * the ad can still be matched by identity without being bound again.
      */
-    public final AdEntry[] adsCopy;
+    public final AbstractAdEntry<?>[] adsCopy;
     public final ViewGroup[] groups;
     public final View[] views;
     public final NativeAdViewHolder[] holders;
@@ -43,8 +43,8 @@ public final class NativeAdAdapter implements OnNativeAdCloseListener, AdSlotCal
 
     public NativeAdAdapter(int count, NativeAdStrategy strategy, int mode) {
         this.mode = mode;
-        ads = new AdEntry[count];
-        adsCopy = new AdEntry[count];
+        ads = new AbstractAdEntry<?>[count];
+        adsCopy = new AbstractAdEntry<?>[count];
         holders = new NativeAdViewHolder[count];
         viewTypes = new int[count];
         groups = new ViewGroup[count];
@@ -52,14 +52,14 @@ public final class NativeAdAdapter implements OnNativeAdCloseListener, AdSlotCal
         this.strategy = strategy;
     }
 
-    public void setAds(AdEntry[] entries) {
-        AdEntry[] ads = this.ads;
+    public void setAds(AbstractAdEntry<?>[] entries) {
+        AbstractAdEntry<?>[] ads = this.ads;
         // If the entries are equal element by element, nothing happens, so a closed ad stays
         // closed. Otherwise both arrays are rebuilt, which brings back closed ads. A null array
         // clears every slot. An array longer than count throws.
         if (!Arrays.equals(ads, entries)) {
             Arrays.fill(ads, null);
-            AdEntry[] copy = this.adsCopy;
+            AbstractAdEntry<?>[] copy = this.adsCopy;
             Arrays.fill(copy, null);
 
             if (entries != null) {
@@ -120,7 +120,7 @@ public final class NativeAdAdapter implements OnNativeAdCloseListener, AdSlotCal
         ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.ads);
         groups[slot] = adContainer;
 
-        AdEntry ad = adsCopy[slot];
+        AbstractAdEntry<?> ad = adsCopy[slot];
 
         if (ad != null && adContainer != null && this.container != null) {
             NativeAdViewHolder holder = holders[slot];
@@ -231,8 +231,8 @@ public final class NativeAdAdapter implements OnNativeAdCloseListener, AdSlotCal
     }
 
     @Override
-    public void onCloseAd(AdEntry ad) {
-        AdEntry[] ads = this.ads;
+    public void onCloseAd(AbstractAdEntry<?> ad) {
+        AbstractAdEntry<?>[] ads = this.ads;
         for (int i = 0, length = ads.length; i < length; ++i) {
             // Ads are compared by identity, and only the first match is handled. The outer
             // listener is notified whether or not a view was found.

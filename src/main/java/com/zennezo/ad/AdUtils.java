@@ -34,8 +34,8 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import app.account.AccountProfile;
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import app.log.CrashLog;
 import app.ui.widgets.TouchInterceptor;
 
@@ -262,13 +262,13 @@ public class AdUtils {
      * out-of-range positions are dropped. A later entry with the same position replaces an earlier
      * one. A null list gives null, not an empty array.
      */
-    public static DfpAdEntry[] toArray(List<DfpAdEntry> list, int adCount) {
+    public static DFPAdEntry[] toArray(List<DFPAdEntry> list, int adCount) {
         if (list == null) {
             return null;
         }
 
-        DfpAdEntry[] result = new DfpAdEntry[adCount];
-        for (DfpAdEntry entry : list) {
+        DFPAdEntry[] result = new DFPAdEntry[adCount];
+        for (DFPAdEntry entry : list) {
             int pos = entry.position;
             if (0 <= pos && pos < adCount) {
                 result[pos] = entry;
@@ -352,10 +352,10 @@ public class AdUtils {
      * Square images, with an aspect ratio near 1.0, never get the cover layout.
      */
     public static boolean shouldDisplayCoverImage(@NonNull NativeAdStrategy strategy,
-                                                  @NonNull AdEntry entry) {
+                                                  @NonNull AbstractAdEntry<?> entry) {
         return strategy.isCoverSupported()
-                && entry.hasImage
-                && !CommonUtils.isNearlyEqualFloat(entry.imageAspectRatio, 1.0f);
+                && entry.hasCoverImage
+                && !CommonUtils.isNearlyEqualFloat(entry.coverImageAspectRatio, 1.0f);
     }
 
     public static String getAdvertisingId(@NonNull Context context)

@@ -29,10 +29,9 @@ import com.zennezo.ad.executors.Position
 import com.zennezo.ad.executors.RequestHandler
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.utils.CommonUtils
-import com.zennezo.utils.SortOrderComparator
+import com.zennezo.utils.SimpleFeedEntriesComparator
 import app.log.CrashLog
-import app.ads2.DfpAdEntry
-import app.ads2.NativeAdAdapter
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import util.ContributorKey
 import app.sync2.ProviderUtils
 import app.community.ListBundleResult
@@ -73,9 +72,9 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
             executor: BaseRequestExecutor<AdRequest, ContributorKey>,
             item: ContributorKey
         ) {
-            val entry = item.first as DfpAdEntry
+            val entry = item.first as DFPAdEntry
             // Clean Ad
-            entry.recycleAd()
+            entry.recycle()
         }
 
         override fun cancelAdRequests(
@@ -124,7 +123,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
         private val slotName: String?,
         private val screenId: String?
     ) :
-        com.zennezo.ad.executors.PositioningExecutionSignal<DfpAdEntry>(
+        com.zennezo.ad.executors.PositioningExecutionSignal<DFPAdEntry>(
             executor, position
         ), NativeCustomFormatAd.OnCustomFormatAdLoadedListener,
         NativeAd.OnNativeAdLoadedListener, OnAdManagerAdViewLoadedListener {
@@ -152,12 +151,12 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
         }
 
         /**
-         * DfpAdEntry.create rejects an unusable custom ad with IllegalArgumentException. That is
+         * DFPAdEntry.forCustomTemplate rejects an unusable custom ad with IllegalArgumentException. That is
          * reported as code 3, which getReadableError shows as NO_FILL.
          */
         override fun onCustomFormatAdLoaded(ad: NativeCustomFormatAd) {
             try {
-                setAd(ContributorKey(DfpAdEntry.create(ad), position))
+                setAd(ContributorKey(DFPAdEntry.forCustomTemplate(ad), position))
                 if (trackingAllowed) {
                     trackingParams.trackMobileAdReceived(positionName, slotName, screenId)
                 }
@@ -168,14 +167,14 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
 
         override fun onAdManagerAdViewLoaded(adManagerAdView: AdManagerAdView) {
             NimbusAdsRequestHelper.attachListeners(adManagerAdView, logTag)
-            setAd(ContributorKey(DfpAdEntry(BannerDelegate(adManagerAdView, 3)), position))
+            setAd(ContributorKey(DFPAdEntry(BannerDelegate(adManagerAdView, 3)), position))
             if (trackingAllowed) {
                 trackingParams.trackMobileAdReceived(positionName, slotName, screenId)
             }
         }
 
         override fun onNativeAdLoaded(ad: NativeAd) {
-            setAd(ContributorKey(DfpAdEntry(NativeAdAdapter(ad)), position))
+            setAd(ContributorKey(DFPAdEntry.forUnified(ad), position))
             if (trackingAllowed) {
                 trackingParams.trackMobileAdReceived(positionName, slotName, screenId)
             }
@@ -324,7 +323,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
         val executor = NativeAdExecutorFactory.serialRequestExecutor(size, RequestExecutor(requestTag))
         synchronized(lock) { this.executor = executor }
 
-        val ads = ArrayList<DfpAdEntry>(size)
+        val ads = ArrayList<DFPAdEntry>(size)
 
         try {
             val requests = fillRequests(context, executor)
@@ -336,13 +335,13 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
 
             for (item in results) {
                 val ad = item.first
-                val entry = ad as DfpAdEntry
-                entry.populateFromAd()
+                val entry = ad as DFPAdEntry
+                entry.init()
                 // position.order indexes the failed array, while position.index becomes the
                 // entry's priority, and the list is sorted on that afterwards.
                 val position = item.second as Position
                 failed[position.order] = false
-                entry.priority = position.index
+                entry.sortOrder = position.index
                 ads.add(entry)
             }
 
@@ -369,7 +368,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
         if (ads.isEmpty()) {
             ResultStatus.ERROR.writeToBundle(500, result)
         } else {
-            Collections.sort(ads, SortOrderComparator.DEFAULT_ORDER)
+            Collections.sort(ads, SimpleFeedEntriesComparator.INSTANCE)
         }
 
         return ListBundleResult(ads, result)

@@ -10,7 +10,7 @@ import com.zennezo.ad.viewholders.NativeAdViewHolder;
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Shows at most one native ad in container, with the placeholder visible while there is none.
@@ -21,7 +21,7 @@ public final class NativeAdController {
     public ViewGroup container;
     public View placeholder;
     public Factory factory;
-    public AdEntry nativeAd;
+    public AbstractAdEntry<?> nativeAd;
     public NativeAdViewHolder viewHolder;
     public NativeAdStrategy adStrategy;
     public boolean bound;
@@ -31,7 +31,7 @@ public final class NativeAdController {
      */
     public final OnNativeAdCloseListener closeListener = new OnNativeAdCloseListener() {
         @Override
-        public void onCloseAd(@NonNull AdEntry nativeAd) {
+        public void onCloseAd(@NonNull AbstractAdEntry<?> nativeAd) {
             onLoaderReset();
             factory.onCloseAd(nativeAd);
         }
@@ -61,7 +61,7 @@ public final class NativeAdController {
     }
 
     public void setVisibleToUser(boolean visibleToUser) {
-        AdEntry ad = nativeAd;
+        AbstractAdEntry<?> ad = nativeAd;
         // Binds only once per ad. bound is cleared whenever a different ad arrives.
         if (visibleToUser && ad != null && !bound) {
             bindNativeAdView(ad);
@@ -73,8 +73,8 @@ public final class NativeAdController {
         onLoadFinished(null, false);
     }
 
-    public void onLoadFinished(AdEntry ad, boolean seen) {
-        AdEntry current = nativeAd;
+    public void onLoadFinished(AbstractAdEntry<?> ad, boolean seen) {
+        AbstractAdEntry<?> current = nativeAd;
         // The same ad again is ignored, so repeated callbacks do not rebuild the view.
         if (current != ad) {
             nativeAd = ad;
@@ -114,7 +114,7 @@ public final class NativeAdController {
             container.removeView(view);
         }
 
-        AdEntry loadedNativeAd = nativeAd;
+        AbstractAdEntry<?> loadedNativeAd = nativeAd;
         if (loadedNativeAd != null) {
             NativeAdViewHolder holder = factory.getNativeAdViewHolder(
                     inflater, loadedNativeAd, container, getAdStrategy());
@@ -137,7 +137,7 @@ public final class NativeAdController {
         }
     }
 
-    private void bindNativeAdView(@NonNull AdEntry nativeAd) {
+    private void bindNativeAdView(@NonNull AbstractAdEntry<?> nativeAd) {
         // viewHolder is non-null here because binding happens only for a non-null ad, after
         // initNativeAdView has created its holder.
         viewHolder.bindView(nativeAd, getAdStrategy());
@@ -156,7 +156,7 @@ public final class NativeAdController {
     public interface Factory extends OnNativeAdCloseListener {
         @NonNull
         NativeAdViewHolder getNativeAdViewHolder(
-                @NonNull LayoutInflater inflater, AdEntry nativeAd, @NonNull ViewGroup container, @NonNull NativeAdStrategy strategy);
+                @NonNull LayoutInflater inflater, AbstractAdEntry<?> nativeAd, @NonNull ViewGroup container, @NonNull NativeAdStrategy strategy);
 
         @NonNull
         NativeAdStrategy getNativeAdStrategy();

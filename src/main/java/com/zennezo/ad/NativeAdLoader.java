@@ -1,6 +1,6 @@
 package com.zennezo.ad;
 
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import app.bridge.status.ResultStatus;
 import app.build.ResultLoader;
 import app.community.ListBundleResult;
@@ -120,10 +120,10 @@ public class NativeAdLoader extends ResultLoader {
     Outcome outcome = (Outcome) result;
     if (recyclingAllowed) {
       //noinspection unchecked
-      List<DfpAdEntry> data = (List<DfpAdEntry>) outcome.getValue();
+      List<DFPAdEntry> data = (List<DFPAdEntry>) outcome.getValue();
       if (data != null) {
-        for (DfpAdEntry item : data) {
-          item.recycleAd();
+        for (DFPAdEntry item : data) {
+          item.recycle();
         }
       }
     }
@@ -197,7 +197,7 @@ public class NativeAdLoader extends ResultLoader {
     final Context context = getContext();
     Bundle extras = new Bundle();
     ListBundleResult dfpResult = call(context, new DFPNativeAdsCommand(options));
-    List<DfpAdEntry> value = dfpResult.widgets;
+    List<DFPAdEntry> value = dfpResult.widgets;
     Outcome outcome;
     // A null or empty list counts as failure. Status code and message come from the result's
     // extras. A missing code reads as 0 and a missing message as null.

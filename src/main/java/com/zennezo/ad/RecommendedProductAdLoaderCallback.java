@@ -1,6 +1,6 @@
 package com.zennezo.ad;
 
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import content.articles.Article;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RecommendedProductAdLoaderCallback implements LoaderManager.LoaderCallbacks<Outcome> {
   public interface Listener {
-    void onAds(int loaderId, List<DfpAdEntry> ads);
+    void onAds(int loaderId, List<DFPAdEntry> ads);
     void onError(int loaderId, @NonNull Exception exception);
   }
 
@@ -106,7 +106,7 @@ public class RecommendedProductAdLoaderCallback implements LoaderManager.LoaderC
   public void onLoadFinished(@NonNull Loader<Outcome> loader, Outcome data) {
     final int id = loader.getId();
     if (id == loaderId) {
-      List<DfpAdEntry> value = (List<DfpAdEntry>) data.getValue();
+      List<DFPAdEntry> value = (List<DFPAdEntry>) data.getValue();
       Exception ex = data.getException();
       Listener l = listener;
       if (l != null) {

@@ -5,7 +5,7 @@ import app.adapter2.ComparableItem
 import app.color.AccessibilityLabels
 import app.consent.ConsentUiReader
 import app.adapter2.SectionedAdapter
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -1306,7 +1306,7 @@ class MiscHelpers :
         return insets
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         val feedingTimelineAdapter = secondary as FeedingTimelineAdapter
         // Only the ad currently shown (same instance) is cleared, but the listener is always
         // notified.

@@ -15,8 +15,8 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.zennezo.R;
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 /**
  * Shows a banner ad view that arrives inside a native ad entry. The placeholder is hidden at once,
@@ -68,12 +68,12 @@ public class BannerBackfillNativeAdsViewHolder
      * nothing.
      */
     @Override
-    public void bindView(@NonNull AdEntry nativeAd, @NonNull NativeAdStrategy strategy) {
+    public void bindView(@NonNull AbstractAdEntry<?> nativeAd, @NonNull NativeAdStrategy strategy) {
         setAd(nativeAd);
-        DfpAdEntry entry = (DfpAdEntry) nativeAd;
+        DFPAdEntry entry = (DFPAdEntry) nativeAd;
         // Only sources of type 2 carry an AdManagerAdView
-        if (entry.adSource.getSubtype() == 2) {
-            AdManagerAdView ad = (AdManagerAdView) entry.adSource.getAd();
+        if (entry.getSubType() == 2) {
+            AdManagerAdView ad = (AdManagerAdView) entry.getAdSource().getAd();
             if (bannerAdView != ad) {
                 FrameLayout container = this.container;
                 Context context = container.getContext();

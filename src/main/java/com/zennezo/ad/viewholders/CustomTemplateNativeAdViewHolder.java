@@ -24,8 +24,8 @@ import app.tracking4.AdViewHandler;
 
 import app.log.CrashLog;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 /**
  * View holder for DFP custom template native ads
@@ -115,12 +115,12 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
     }
 
     @Override
-    public void bindView(@NonNull AdEntry entry, @NonNull NativeAdStrategy strategy) {
+    public void bindView(@NonNull AbstractAdEntry<?> entry, @NonNull NativeAdStrategy strategy) {
         // When not initialized, nothing is bound and an unsupported subtype is not reported.
         if (isInitialized()) {
             // The cast sits outside the try, so a non-DFP entry throws to the caller.
-            DfpAdEntry adEntry = (DfpAdEntry)entry;
-            int source = adEntry.adSource.getSubtype();
+            DFPAdEntry adEntry = (DFPAdEntry)entry;
+            int source = adEntry.getSubType();
             // Only the custom template subtype is supported
             if (source == 0) {
                 try {
@@ -205,10 +205,10 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
 
     @Override
     public void onClick(View view) {
-        AdEntry adEntry;
+        AbstractAdEntry<?> adEntry;
         if (isInitialized() && (adEntry = getAd()) != null) {
             try {
-                NativeCustomFormatAd ad = (NativeCustomFormatAd) ((DfpAdEntry) adEntry).adSource.getAd();
+                NativeCustomFormatAd ad = (NativeCustomFormatAd) ((DFPAdEntry) adEntry).getAdSource().getAd();
                 String formatId = ad.getCustomFormatId();
                 // Clicks on other custom format IDs are ignored.
                 if ("10129933".equals(formatId)
@@ -221,7 +221,7 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
                     } else if (view == getActionView()) {
                         // The action view is reported as "Advertiser" when the ad has no
                         // call-to-action text.
-                        boolean hasCallToAction = !TextUtils.isEmpty(getAd().actionText);
+                        boolean hasCallToAction = !TextUtils.isEmpty(getAd().callToAction);
                         actionType =  hasCallToAction ? "Calltoaction" :
                                 "Advertiser";
                     } else if (view == getCoverView()) {
@@ -253,7 +253,7 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
      */
     public void performClick(@NonNull View view, @NonNull String actionType) {
         try {
-            ((NativeCustomFormatAd)((DfpAdEntry)getAd()).adSource.getAd())
+            ((NativeCustomFormatAd)((DFPAdEntry)getAd()).getAdSource().getAd())
                     .performClick(actionType);
         } catch (Exception error) {
             CrashLog.logErrorWithCause(TAG, "performClick():", error);
@@ -267,7 +267,7 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
 
     public void recordImpression() {
         try {
-            ((NativeCustomFormatAd)((DfpAdEntry)getAd()).adSource.getAd())
+            ((NativeCustomFormatAd)((DFPAdEntry)getAd()).getAdSource().getAd())
                     .recordImpression();
         } catch (Exception error) {
             CrashLog.logErrorWithCause(TAG, "recordImpression():", error);

@@ -25,8 +25,8 @@ import tracking.TrackerFactory;
 import app.tracking4.Trackers;
 import app.tracking4.TrackingManager;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 /**
  * Finds the shared ad views by id, and each may be null when the layout lacks it. Holds the bound
@@ -53,7 +53,7 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
             if (isInitialized()) {
                 OnNativeAdCloseListener closeListener = NativeAdViewHolder.this.closeListener;
                 if (closeListener != null) {
-                    AdEntry ad = NativeAdViewHolder.this.ad;
+                    AbstractAdEntry<?> ad = NativeAdViewHolder.this.ad;
                     if (ad != null) {
                         closeListener.onCloseAd(ad);
                     }
@@ -62,7 +62,7 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
         }
     };
 
-    public AdEntry ad;
+    public AbstractAdEntry<?> ad;
     public CompositeViewTracker adTracker;
     public OnNativeAdCloseListener closeListener;
 
@@ -129,7 +129,7 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
      * setAd() destroys the old tracker before the strategy binds. trackAdAppear() then creates the
      * tracker for the new ad.
      */
-    public void bindView(@NonNull AdEntry ad, @NonNull NativeAdStrategy adapter) {
+    public void bindView(@NonNull AbstractAdEntry<?> ad, @NonNull NativeAdStrategy adapter) {
         setAd(ad);
         adapter.bind(this, ad);
         trackAdAppear();
@@ -139,7 +139,7 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
         return actionView;
     }
 
-    public final AdEntry getAd() {
+    public final AbstractAdEntry<?> getAd() {
         return ad;
     }
 
@@ -195,7 +195,7 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
      * The tracker is always destroyed, even for the same ad. Only trackAdAppear() creates a new
      * one.
      */
-    public final void setAd(AdEntry ad) {
+    public final void setAd(AbstractAdEntry<?> ad) {
         this.ad = ad;
         destroyAdTracker();
     }
@@ -216,7 +216,7 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     public void trackAdAppear() {
-        AdEntry ad = getAd();
+        AbstractAdEntry<?> ad = getAd();
         // A null ad creates no tracker.
         if (ad != null) {
             TrackingManager manager = getTrackingManager();
@@ -230,9 +230,9 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
                 // The factory itself is not used. With three factories, a custom format ad gets
                 // three CustomFormatAdTrackers on itemView, and any other ad gets three NO_OP
                 // entries.
-                if (ad instanceof DfpAdEntry && ((DfpAdEntry) ad).adSource.getSubtype() == 0) {
+                if (ad instanceof DFPAdEntry && ((DFPAdEntry) ad).getSubType() == 0) {
                     NativeCustomFormatAd customFormatAd =
-                            (NativeCustomFormatAd) ((DfpAdEntry) ad).adSource.getAd();
+                            (NativeCustomFormatAd) ((DFPAdEntry) ad).getAdSource().getAd();
                     CustomFormatAdTracker customTracker = new CustomFormatAdTracker();
                     tracker = customTracker;
                     customTracker.view = view;

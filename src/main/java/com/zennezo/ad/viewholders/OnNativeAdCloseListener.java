@@ -2,11 +2,11 @@ package com.zennezo.ad.viewholders;
 
 import androidx.annotation.NonNull;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * NativeAdViewHolder calls this only while initialized and holding a non-null ad.
  */
 public interface OnNativeAdCloseListener {
-    void onCloseAd(@NonNull AdEntry ad);
+    void onCloseAd(@NonNull AbstractAdEntry<?> ad);
 }

@@ -30,8 +30,8 @@ import app.tracking4.ItemKey;
 import app.tracking4.TrackableItem;
 import app.tracking4.TrackingHub;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 import content.articles.Article;
 
@@ -97,28 +97,28 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
     /**
      * Empty action text falls back to the explore string, so the action view is always shown.
      */
-    private void bindAction(@NonNull TextView view, @NonNull DfpAdEntry adEntry) {
-        String text = adEntry.actionText;
+    private void bindAction(@NonNull TextView view, @NonNull DFPAdEntry adEntry) {
+        String text = adEntry.callToAction;
         if (TextUtils.isEmpty(text)) {
             text = itemView.getContext().getString(R.string.product_roundup_item_explore_button);
         }
         bindText(view, text);
     }
 
-    private void bindDescription(@NonNull TextView view, @NonNull DfpAdEntry adEntry) {
+    private void bindDescription(@NonNull TextView view, @NonNull DFPAdEntry adEntry) {
         bindText(view, adEntry.description);
         // Set the attribution label visibility state to the same as for description text
         attributionView.setVisibility(descriptionView.getVisibility());
     }
 
-    private void bindImage(@NonNull ImageView view, @NonNull DfpAdEntry adEntry) {
-        Drawable image = adEntry.image;
+    private void bindImage(@NonNull ImageView view, @NonNull DFPAdEntry adEntry) {
+        Drawable image = adEntry.coverImageDrawable;
         // A ready drawable takes precedence over the URL and leaves visibility unchanged. An empty
         // URL hides the image.
         if (image != null) {
             view.setImageDrawable(image);
         } else {
-            String url = adEntry.imageUrl;
+            String url = adEntry.coverImageUrl;
             if (TextUtils.isEmpty(url)) {
                 view.setVisibility(View.GONE);
             } else {
@@ -128,14 +128,14 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
         }
     }
 
-    private void bindName(@NonNull TextView view, @NonNull DfpAdEntry adEntry) {
-        String text = adEntry.getAsset("ProductName");
+    private void bindName(@NonNull TextView view, @NonNull DFPAdEntry adEntry) {
+        String text = adEntry.getData("ProductName");
         bindText(view, text);
     }
 
-    private void bindPrice(@NonNull TextView view, @NonNull DfpAdEntry adEntry) {
+    private void bindPrice(@NonNull TextView view, @NonNull DFPAdEntry adEntry) {
         Context context = view.getContext();
-        String price = adEntry.getAsset("Price");
+        String price = adEntry.getData("Price");
         CharSequence text;
         if (TextUtils.isEmpty(price)) {
             text = null;
@@ -163,7 +163,7 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
         }
     }
 
-    private void bindTitle(@NonNull TextView view, @NonNull DfpAdEntry adEntry) {
+    private void bindTitle(@NonNull TextView view, @NonNull DFPAdEntry adEntry) {
         String text = adEntry.title;
         bindText(view, text);
     }
@@ -176,7 +176,7 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
         descriptionView.setOnClickListener(this);
     }
 
-    public void bind(@Nullable Article article, @Nullable DfpAdEntry adEntry, int position) {
+    public void bind(@Nullable Article article, @Nullable DFPAdEntry adEntry, int position) {
         // Runs before the null check, so a null entry still drops the previous ad and tracker.
         setAd(adEntry);
         if (adEntry == null) {
@@ -187,7 +187,7 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
         ItemKey itemKey = this.itemKey;
         if (itemKey != null) {
             itemKey.metadata = article;
-            itemKey.extra = adEntry.getAsset("ProductName");
+            itemKey.extra = adEntry.getData("ProductName");
         }
         this.position = position;
         bindTitle(titleView, adEntry);
@@ -202,7 +202,7 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
     }
 
     @Override
-    public void bindView(@NonNull AdEntry entry, @NonNull NativeAdStrategy strategy) {
+    public void bindView(@NonNull AbstractAdEntry<?> entry, @NonNull NativeAdStrategy strategy) {
         // This holder is bound only through bind(Article, DfpAdEntry, int).
         throw new UnsupportedOperationException();
     }
@@ -215,7 +215,7 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
 
     @Override
     public void onClick(View view) {
-        AdEntry adEntry;
+        AbstractAdEntry<?> adEntry;
         if (isInitialized() && (adEntry = getAd()) != null) {
             String actionType;
             if (view == titleView) {

@@ -20,8 +20,8 @@ import app.error.MappingUtils;
 
 import app.log.CrashLog;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 /**
  * Binds a Google unified NativeAd into a NativeAdView and registers this holder's views as the
@@ -61,7 +61,7 @@ public class UnifiedNativeAdViewHolder extends NativeAdViewHolder {
     }
 
     @Override
-    public void bindView(@NonNull AdEntry adEntry, @NonNull NativeAdStrategy strategy) {
+    public void bindView(@NonNull AbstractAdEntry<?> adEntry, @NonNull NativeAdStrategy strategy) {
         // Uninitialized holders render nothing. This also guards the nativeAdView call below.
         if (!isInitialized()) {
             return;
@@ -73,8 +73,8 @@ public class UnifiedNativeAdViewHolder extends NativeAdViewHolder {
             mediaContainer.setAddStatesFromChildren(false);
         }
 
-        final DfpAdEntry dfpAdEntry = (DfpAdEntry) adEntry;
-        int subtype = dfpAdEntry.adSource.getSubtype();
+        final DFPAdEntry dfpAdEntry = (DFPAdEntry) adEntry;
+        int subtype = dfpAdEntry.getSubType();
         // Only subtype 1 is handled. Other subtypes throw here, outside the try block, so the
         // exception reaches the caller instead of being logged.
         switch (subtype) {
@@ -87,7 +87,7 @@ public class UnifiedNativeAdViewHolder extends NativeAdViewHolder {
 
         // Binding failures are logged and swallowed, which can leave the item partly bound.
         try {
-            NativeAd nativeAd = (NativeAd) dfpAdEntry.adSource.getAd();
+            NativeAd nativeAd = (NativeAd) dfpAdEntry.getAdSource().getAd();
 
             if (mediaView != null) {
                 setupCoverView(mediaView, dfpAdEntry);
@@ -126,8 +126,8 @@ public class UnifiedNativeAdViewHolder extends NativeAdViewHolder {
      * a MediaView takes it from the image child it receives, and any other view keeps its current
      * ratio.
      */
-    public static void setupCoverView(@NonNull View coverView, @NonNull DfpAdEntry dfpAdEntry) {
-        float aspectRatio = dfpAdEntry.hasVideo ? dfpAdEntry.mediaAspectRatio : dfpAdEntry.imageAspectRatio;
+    public static void setupCoverView(@NonNull View coverView, @NonNull DFPAdEntry dfpAdEntry) {
+        float aspectRatio = dfpAdEntry.hasVideo ? dfpAdEntry.videoAspectRatio : dfpAdEntry.coverImageAspectRatio;
         if (aspectRatio > 0) {
             new DeferredContainerSizeRequest(coverView, aspectRatio).post();
             return;
@@ -154,7 +154,7 @@ public class UnifiedNativeAdViewHolder extends NativeAdViewHolder {
             @Override
             public float onResolveRatio(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Drawable drawable = ((ImageView) v).getDrawable();
-                return DfpAdEntry.aspectRatioOf(drawable);
+                return DFPAdEntry.getAspectRatio(drawable);
             }
         }
 

@@ -693,11 +693,12 @@ public class PregnancyFeed {
                                 customFormatId
                 );
             }
-            // Only these three format ids are accepted. The first maps to CustomTemplateAdSource
+            // Only these four format ids are accepted. The first two map to CustomTemplateAdSource
             // and the other two share CustomFormatAdSource. Any other id throws, so a new format
             // needs its own case here.
             switch (customFormatId) {
                 case "10129933":
+                case "12022452":
                     adSource = new CustomTemplateAdSource(nativeAd);
                     break;
                 case "11756491":

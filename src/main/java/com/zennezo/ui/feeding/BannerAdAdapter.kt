@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.CorrelatorProvider
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import imageloader.ImageFetcher
 import loader2.LoaderManager2
 
@@ -39,7 +39,7 @@ class BannerAdAdapter(
 
     }
 
-    override fun onAdsLoaded(result: List<DfpAdEntry?>?) {
+    override fun onAdsLoaded(result: List<DFPAdEntry?>?) {
         val adapter = feed.feedingAdapter ?: return
         // Only the first entry is used. A null or empty result clears the cover ad.
         val coverAd = if (!result.isNullOrEmpty()) result[0] else null

@@ -108,7 +108,7 @@ import java.util.concurrent.Executors
 import jobs.JobHandle
 import journal.DayRates
 import app.article.adapter.FeedActionListener
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import model.DailyReadsType
 import model.DailyTipWrapper
@@ -1783,7 +1783,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     fun onTextBound(text: String?) {}
 
-    override fun onCloseAd(entry: AdEntry?) {
+    override fun onCloseAd(entry: AbstractAdEntry<*>?) {
         when (kind) {
             5 -> if (isDisplayable()) {
                 val tracker = (fragment as PregnancySummaryFragment).getTracker()
@@ -2298,7 +2298,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
     }
 
-    fun onAdStateBound(entry: AdEntry?) {}
+    fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
 
     companion object {
         const val KIND_DEFAULT = 0

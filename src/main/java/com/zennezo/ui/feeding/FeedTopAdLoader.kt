@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding
 
 import android.content.Context
 import android.os.Bundle
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.imageloader.ImageLoader
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.CorrelatorProvider
@@ -32,7 +32,7 @@ internal class FeedTopAdLoader(
         }
     }
 
-    override fun onAdsLoaded(items: List<DfpAdEntry>?) {
+    override fun onAdsLoaded(items: List<DFPAdEntry>?) {
         parentFragment.adapter?.let { adapter ->
             val d = if (items.isNullOrEmpty()) null else items[0]
             // An unchanged ad is ignored; a new one becomes the pending state and triggers a

@@ -7,7 +7,7 @@ import com.zennezo.ad.CorrelatorProvider;
 import com.zennezo.ad.NativeAdController;
 import app.imageloader.ImageLoader;
 import androidx.loader.app.LoaderManager;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public abstract class FeedingAdController extends BaseNativeAdFragment implement
     public final void onAdsLoaded(List list) {
         // Only the first ad is used; a null or empty list passes null. adController must already
         // be set by setContainer, and visibility follows whether the fragment is resumed.
-        this.adController.onLoadFinished((list == null || list.isEmpty()) ? null : (AdEntry) list.get(0), this.fragment.isResumed());
+        this.adController.onLoadFinished((list == null || list.isEmpty()) ? null : (AbstractAdEntry<?>) list.get(0), this.fragment.isResumed());
     }
 
     public abstract void onAdClosed();

@@ -56,8 +56,8 @@ import app.adapter2.ObjectActionListener
 import app.adapter2.PositionItem
 import app.adapter2.SectionedAdapter
 import app.adapter2.ValueItem
-import app.ads2.AdEntry
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.feed.model.FeedPageCache
 import sorting.IndexedComparator
 import strings.StringFormat
@@ -179,7 +179,7 @@ class FeedingAdapter2(
     val networkHelper = f_2(6)
 
     @JvmField
-    var dfpAd: DfpAdEntry? = null
+    var dfpAd: DFPAdEntry? = null
 
     //--------------------------------------------------------------------------------------------->
 
@@ -526,7 +526,7 @@ class FeedingAdapter2(
             else -> {
                 // Any remaining type must be a native ad type, otherwise binding throws.
                 if (NativeAdFactory.isNativeAdViewType(holder.itemViewType)) {
-                    val payload = (getItemAt(position) as ValueItem).payload as AdEntry
+                    val payload = (getItemAt(position) as ValueItem).payload as AbstractAdEntry<*>
                     (holder as NativeAdViewHolder).bindView(payload, adStrategy)
                 } else {
                     throw IllegalStateException(
@@ -724,7 +724,7 @@ class FeedingAdapter2(
     fun addCoverAd(position: Int, payload: Any?, list: ArrayList<Any?>) {
         val item = when (payload) {
 
-            is AdEntry -> {
+            is AbstractAdEntry<*> -> {
                 val strategy = adStrategy
                 val hasCover = AdUtils.shouldDisplayCoverImage(strategy, payload)
                 val viewType =

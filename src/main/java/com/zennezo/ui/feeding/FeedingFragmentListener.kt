@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.activity.Activity2
 import app.adapter2.ObjectActionListener
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.breastfeeding.PositionListener
 import app.helpers.DatePickerHelper
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -73,7 +73,7 @@ class FeedingFragmentListener(@JvmField val fragment: FeedingHistoryTimelineFrag
         }
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         fragment.tracker.trackAdClosed("Feeding Tracker", "Feeding Tracker | History")
     }
 

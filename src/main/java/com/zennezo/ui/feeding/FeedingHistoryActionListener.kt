@@ -3,7 +3,7 @@ package com.zennezo.ui.feeding
 import android.annotation.SuppressLint
 import android.view.MenuItem
 import android.view.View
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.adapter2.ObjectActionListener
 import app.consent2.IabConsentParser
 import com.zennezo.R
@@ -43,7 +43,7 @@ class FeedingHistoryActionListener(private val historyFragment: FeedingHistoryFr
         }
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         val tracker = historyFragment.tracker
         // Logs the hidden ad under the feeding tracker history screen.
         tracker.trackHideAd("Feeding Tracker", "Feeding Tracker | History")

@@ -318,7 +318,7 @@ class FeedingHistorySummaryFragment :
     /**
      * Only the screen and section are tracked; the entry itself is not used.
      */
-    private fun trackHideAd(entry: PregnancyFeed.AbstractAdEntry) {
+    private fun trackHideAd(entry: PregnancyFeed.AbstractAdEntry<*>) {
         trackingManager.trackTapHideAd(trackingSection, trackingScreen)
     }
 

@@ -8,7 +8,7 @@ import com.zennezo.ad.NativeAdController;
 import com.zennezo.ad.NativeAdFactory;
 import com.zennezo.ad.viewholders.NativeAdViewHolder;
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Links the native ad controller to its owning FeedingAdController: the strategy comes from the
@@ -27,7 +27,7 @@ public final class FeedingNativeAdFactory implements NativeAdController.Factory 
     }
 
     @Override // com.zennezo.ad.NativeAdController.Factory
-    public final NativeAdViewHolder getNativeAdViewHolder(LayoutInflater layoutInflater, AdEntry adEntry, ViewGroup viewGroup, NativeAdStrategy strategy) {
+    public final NativeAdViewHolder getNativeAdViewHolder(LayoutInflater layoutInflater, AbstractAdEntry<?> adEntry, ViewGroup viewGroup, NativeAdStrategy strategy) {
         // The view holder type depends on the strategy's layout type and on whether this ad shows
         // a cover image.
         boolean shouldDisplayCoverImage = AdUtils.shouldDisplayCoverImage(strategy, adEntry);
@@ -35,7 +35,7 @@ public final class FeedingNativeAdFactory implements NativeAdController.Factory 
     }
 
     @Override // com.zennezo.ad.NativeAdController.Factory
-    public final void onCloseAd(AdEntry adEntry) {
+    public final void onCloseAd(AbstractAdEntry<?> adEntry) {
         // The ad entry is ignored; the owner handles every close the same way.
         this.owner.onAdClosed();
     }

@@ -40,8 +40,8 @@ import app.adapter2.ComparableItem;
 import app.adapter2.PregnancyModeAdapter;
 import app.adapter2.SectionedAdapter;
 import app.adapter2.ValueItem;
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import app.breastfeeding.Target;
 import entries.ProgressEntry;
 import entries.TypedEntry;
@@ -118,7 +118,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	public int dayStride;
 	public int minDayIndex;
 
-	public DfpAdEntry dataSource;
+	public DFPAdEntry dataSource;
 
 	public double latestValue = 0.0;
 	public long latestTime = 0;
@@ -262,8 +262,8 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	 */
 	public final void addAdItem(int position, Object adToken, ArrayList<ComparableItem> result) {
 		ValueItem valueItem = null;
-		if (adToken instanceof AdEntry) {
-			AdEntry adEntry = (AdEntry) adToken;
+		if (adToken instanceof AbstractAdEntry<?>) {
+			AbstractAdEntry<?> adEntry = (AbstractAdEntry<?>) adToken;
 			final boolean forceCoverImage = AdUtils.shouldDisplayCoverImage(adStrategy, adEntry);
 			int adContentType = NativeAdFactory.getViewType(adEntry, adStrategy.getLayoutType(),
 					forceCoverImage);
@@ -819,7 +819,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 					throw new IllegalStateException("Unsupported view type " +
 							holder.getItemViewType() + ", position " + position);
 				}
-				AdEntry third = (AdEntry) ((ValueItem) getItemAt(position)).payload;
+				AbstractAdEntry<?> third = (AbstractAdEntry<?>) ((ValueItem) getItemAt(position)).payload;
 				((NativeAdViewHolder)holder).bindView(third, adStrategy);
 				break;
 		}

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.MenuItem
 import android.view.View
 import app.activity.Activity2
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.adapter2.ObjectActionListener
 import app.breastfeeding.PositionListener
 import app.consent2.IabConsentParser
@@ -92,7 +92,7 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
         return false
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         val fragment = journalFragment
         fragment.tracker.trackHideAd("My Journal", "Journal_timeline_view")
     }

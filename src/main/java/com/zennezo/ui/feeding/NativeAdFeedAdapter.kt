@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding
 
 import android.content.Context
 import android.os.Bundle
-import app.ads2.DfpAdEntry
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.imageloader.ImageLoader
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.CorrelatorProvider
@@ -17,11 +17,11 @@ class NativeAdFeedAdapter(
     context, lm, 3, correlatorProvider, imageLoader
 ) {
 
-    override fun onAdsLoaded(ads: List<DfpAdEntry>) {
+    override fun onAdsLoaded(ads: List<DFPAdEntry>) {
         val adapter = host.adapter
         if (adapter != null) {
             // Only the first ad is used. An empty list clears the current entry.
-            val dataSource: DfpAdEntry? = if (ads.isNullOrEmpty()) null else ads[0]
+            val dataSource: DFPAdEntry? = if (ads.isNullOrEmpty()) null else ads[0]
             // Items reload only when the entry changes, and pendingToken is set to that same
             // entry.
             if (adapter.dataSource != dataSource) {

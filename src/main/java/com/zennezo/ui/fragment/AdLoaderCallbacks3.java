@@ -13,7 +13,7 @@ import app.tracking4.FeedController;
 import com.zennezo.utils.Outcome;
 
 import app.adapter2.BaseFeedAdapter;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
     @SuppressWarnings({"ConstantConditions", "unchecked"})
     @Override
     public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
-        Outcome<List<AdEntry>> outcome = (Outcome<List<AdEntry>>) data;
+        Outcome<List<AbstractAdEntry<?>>> outcome = (Outcome<List<AbstractAdEntry<?>>>) data;
         int id = loader.getId();
         switch (id) {
             case 160: {
@@ -80,8 +80,8 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
                 if (fragment.getHost() == null) {
                     break;
                 }
-                List<AdEntry> items = outcome.getValue();
-                AdEntry nativeAdEntry = items == null || items.isEmpty() ? null : items.get(0);
+                List<AbstractAdEntry<?>> items = outcome.getValue();
+                AbstractAdEntry<?> nativeAdEntry = items == null || items.isEmpty() ? null : items.get(0);
 
                 BaseFeedAdapter adapter = (BaseFeedAdapter) fragment.adapter;
                 // This is a reference comparison, so the list is rebuilt only when a different

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import com.zennezo.ad.BannerAdRequest;
 
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 import java.util.Arrays;
 
@@ -23,7 +23,7 @@ public class AdsViewModel extends AndroidViewModel {
     public int[][] groups = new int[2][];
     public boolean[] flags = new boolean[2];
 
-    public DfpAdEntry[] adViews = new DfpAdEntry[0];
+    public DFPAdEntry[] adViews = new DFPAdEntry[0];
 
     public BannerAdRequest[] bannerRequests = new BannerAdRequest[0];
 
@@ -38,9 +38,9 @@ public class AdsViewModel extends AndroidViewModel {
     public final void clearAds() {
         selectedIds = null;
         Arrays.fill(flags, false);
-        for (DfpAdEntry ad : this.adViews) {
+        for (DFPAdEntry ad : this.adViews) {
             if (ad != null) {
-                ad.recycleAd();
+                ad.recycle();
             }
         }
         Arrays.fill(this.adViews, null);

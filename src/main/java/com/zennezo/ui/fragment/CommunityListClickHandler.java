@@ -9,7 +9,7 @@ import android.view.View;
 import app.adapter2.PregnancyModeAdapter;
 import app.adapter2.SelectionState;
 import compat.BundleUtils;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.ads2.Item;
 import app.ads2.Keyword;
 import app.ads2.KeywordArray;
@@ -400,7 +400,7 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     }
 
     @Override
-    public void onCloseAd(AdEntry entry) {
+    public void onCloseAd(AbstractAdEntry<?> entry) {
         PregnancySummaryFragment owner = this.owner;
         if (TrackingManager.isMissingOrInactive(owner.visibilityCheck)) {
             TrackingManager tracker = owner.getTracker();

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import com.zennezo.ad.NativeAdController;
 import com.zennezo.ad.NativeAdFactory;
@@ -35,7 +35,7 @@ public final class HomeNativeAdFactory implements NativeAdController.Factory {
     @Override
     public final NativeAdViewHolder getNativeAdViewHolder(
             LayoutInflater layoutInflater,
-            @Nullable AdEntry ad,
+            @Nullable AbstractAdEntry<?> ad,
             ViewGroup parentView,
             NativeAdStrategy nativeAdStrategy) {
 
@@ -48,7 +48,7 @@ public final class HomeNativeAdFactory implements NativeAdController.Factory {
     }
 
     @Override
-    public final void onCloseAd(AdEntry ad) {
+    public final void onCloseAd(AbstractAdEntry<?> ad) {
         final TipDetailFragment fragment = this.fragment;
         // Hiding the ad is tracked only when isMissingOrInactive is true for the tip. Otherwise
         // closing sends nothing.

@@ -30,7 +30,7 @@ import commands.SyncCommand
 import app.feed.model.Discussion
 import app.feed.model.Group2
 import app.feed.model.Topic2
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.Article
 import app.ads2.MemoryRecord
 import app.dialog2.BaseDialogFragment
@@ -352,7 +352,7 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
         (target as SelectionFragment).selectedValue = item.value
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         val target = target as PollFragment
         if (target.hasResults()) {
             target.getTracker().trackLeaveContent(target.trackingSource, "Poll_results")

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import com.zennezo.ad.Ad;
 import com.zennezo.ad.AdOptions;
@@ -60,7 +60,7 @@ public final class NativeAdLoaderCallbacks2 implements LoaderManager.LoaderCallb
                     final List ads = (List) result.getValue();
                     // Only the first ad is used; a null or empty list passes null.
                     fragment.nativeAdController.onLoadFinished(
-                            ads != null && !ads.isEmpty() ? (AdEntry) ads.get(0) : null,
+                            ads != null && !ads.isEmpty() ? (AbstractAdEntry<?>) ads.get(0) : null,
                             fragment.isMenuVisible()
                     );
                     // A failed loader is destroyed so the error is not delivered again and a later

@@ -35,7 +35,7 @@ import com.zennezo.utils.LoaderHelper;
 
 import app.account.AccountProfile;
 import app.account.UserState;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 import app.ads2.VideoEntry;
 import app.ui.widgets.AdSlotCallbacks;
 import app.ui.widgets.AdsInsertionHandler;
@@ -808,7 +808,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
                     t.l_2 registry = adapter.productAds;
                     registry.b();
                     if (ads != null) {
-                        for (DfpAdEntry item : (List<DfpAdEntry>) ads) {
+                        for (DFPAdEntry item : (List<DFPAdEntry>) ads) {
                             int sectionPosition = item.position;
                             int position = ProductRoundupAdapter.sectionTypes.get(sectionPosition, -1);
                             // Ads whose section has no mapping (-1) are dropped. Holders already

@@ -89,7 +89,7 @@ import app.tracking4.FeedController;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.ads2.AdSection;
 import app.ads2.ContentEntry;
 import app.ads2.PageState;
@@ -269,7 +269,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
      */
     public static void applyProducts(NativeArticleFragment2 fragment, AdSlotCallbacks callbacks, List products) {
         if (callbacks instanceof NativeAdAdapter) {
-            AdEntry[] ads = products != null ? (AdEntry[]) products.toArray(new AdEntry[products.size()]) : null;
+            AbstractAdEntry<?>[] ads = products != null ? (AbstractAdEntry<?>[]) products.toArray(new AbstractAdEntry<?>[products.size()]) : null;
             ((NativeAdAdapter) callbacks).setAds(ads);
         }
     }

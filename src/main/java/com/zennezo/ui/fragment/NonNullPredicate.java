@@ -2,7 +2,7 @@ package com.zennezo.ui.fragment;
 
 import com.zennezo.ad.BannerAdRequest;
 
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -23,7 +23,7 @@ public final class NonNullPredicate implements Predicate {
             case 0:
                 // A non-null element of another class throws ClassCastException; a null element
                 // returns false.
-                return Objects.nonNull((DfpAdEntry) o);
+                return Objects.nonNull((DFPAdEntry) o);
             // Every type other than 0 is treated as BannerAdRequest.
             default:
                 return Objects.nonNull((BannerAdRequest) o);

@@ -30,7 +30,7 @@ import com.zennezo.utils.CommonUtils;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.article.adapter.FeedAdapterBuilder;
 import app.article.adapter.FeedAdapterFactory;
 import content.articles.AdSettings;
@@ -109,9 +109,9 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
     public static void applyNativeAdUnits(PollFragment fragment, List ads) {
         AdSlotCallbacks adapter = fragment.adapter;
         if (adapter instanceof NativeAdAdapter) {
-            AdEntry[] array = null;
+            AbstractAdEntry<?>[] array = null;
             if (ads != null) {
-                array = (AdEntry[]) ads.toArray(new AdEntry[ads.size()]);
+                array = (AbstractAdEntry<?>[]) ads.toArray(new AbstractAdEntry<?>[ads.size()]);
             }
             ((NativeAdAdapter) adapter).setAds(array);
         }

@@ -1,7 +1,7 @@
 package com.zennezo.ui.fragment;
 
 import app.adapter2.PregnancyModeAdapter;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import admodel.DealOfDayAdEntry;
 import com.zennezo.ad.RecommendedProductAdLoaderCallback;
 import com.zennezo.ui.NavigationUtils;
@@ -21,8 +21,8 @@ public final class RecommendedAdListener implements RecommendedProductAdLoaderCa
         // negative.
         DealOfDayAdEntry[] newEntries = new DealOfDayAdEntry[d.moduleStarts.length];
         if (entries != null) {
-            for (AdEntry ad : (List<AdEntry>) entries) {
-                int index = ad.priority;
+            for (AbstractAdEntry<?> ad : (List<AbstractAdEntry<?>>) entries) {
+                int index = ad.sortOrder;
                 if (newEntries.length > index) {
                     newEntries[index] = (DealOfDayAdEntry) ad;
                 }

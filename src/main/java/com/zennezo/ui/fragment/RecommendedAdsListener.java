@@ -3,8 +3,7 @@ package com.zennezo.ui.fragment;
 import com.zennezo.ad.RecommendedProductAdLoaderCallback;
 import com.zennezo.ui.NavigationUtils;
 
-import app.ads2.AdEntry;
-import app.ads2.ContentEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.adapter2.PregnancyModeAdapter;
 
 import java.util.Arrays;
@@ -26,11 +25,11 @@ public final class RecommendedAdsListener implements RecommendedProductAdLoaderC
     @Override
     public final void onAds(int requestId, final List entries) {
         final PregnancyModeAdapter modeAdapter = fragment.modeAdapter;
-        final AdEntry[] items = new AdEntry[modeAdapter.moduleStarts.length];
+        final AbstractAdEntry<?>[] items = new AbstractAdEntry<?>[modeAdapter.moduleStarts.length];
         if (entries != null) {
-            for (ContentEntry r : (List<ContentEntry>) entries) {
-                if (items.length > r.priority) {
-                    items[r.priority] = (AdEntry) r;
+            for (AbstractAdEntry<?> r : (List<AbstractAdEntry<?>>) entries) {
+                if (items.length > r.sortOrder) {
+                    items[r.sortOrder] = (AbstractAdEntry<?>) r;
                 }
             }
         }

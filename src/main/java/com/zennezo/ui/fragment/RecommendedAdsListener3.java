@@ -6,8 +6,7 @@ import androidx.annotation.Nullable;
 import app.adapter2.ModuleAdapter;
 import com.zennezo.ad.RecommendedProductAdLoaderCallback;
 import com.zennezo.ui.NavigationUtils;
-import app.ads2.AdEntry;
-import app.ads2.ContentEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -31,14 +30,14 @@ public final class RecommendedAdsListener3 implements RecommendedProductAdLoader
         ParentingFeedFragment fragment = this.fragment;
         ModuleAdapter moduleAdapter = fragment.feedAdapter;
         int adsLen = moduleAdapter.moduleCounts.length;
-        AdEntry[] ads = new AdEntry[adsLen];
+        AbstractAdEntry<?>[] ads = new AbstractAdEntry<?>[adsLen];
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                ContentEntry contentEntry = (ContentEntry) it.next();
-                int priority = contentEntry.priority;
+                AbstractAdEntry<?> contentEntry = (AbstractAdEntry<?>) it.next();
+                int priority = contentEntry.sortOrder;
                 if (adsLen > priority) {
-                    ads[priority] = (AdEntry) contentEntry;
+                    ads[priority] = (AbstractAdEntry<?>) contentEntry;
                 }
             }
         }

@@ -4,8 +4,7 @@ import com.zennezo.ad.RecommendedProductAdLoaderCallback;
 import com.zennezo.ui.NavigationUtils;
 
 import app.adapter2.ModuleAdapter;
-import app.ads2.AdEntry;
-import app.ads2.ContentEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,12 +26,12 @@ public final class RecommendedAdsListener4 implements RecommendedProductAdLoader
         // There is one slot per module. An ad's priority is its slot index, so ads at or past the
         // end are dropped and a later ad with the same priority replaces an earlier one.
         int length = adapter.moduleCounts.length;
-        AdEntry[] entries = new AdEntry[length];
+        AbstractAdEntry<?>[] entries = new AbstractAdEntry<?>[length];
         if (ads != null) {
-            for (ContentEntry item : (List<ContentEntry>) ads) {
-                final int prio = item.priority;
+            for (AbstractAdEntry<?> item : (List<AbstractAdEntry<?>>) ads) {
+                final int prio = item.sortOrder;
                 if (length > prio) {
-                    entries[prio] = (AdEntry) item;
+                    entries[prio] = (AbstractAdEntry<?>) item;
                 }
             }
         }

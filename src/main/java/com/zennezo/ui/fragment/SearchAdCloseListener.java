@@ -2,7 +2,7 @@ package com.zennezo.ui.fragment;
 
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import network.RefreshRequestListener;
 
 /**
@@ -27,7 +27,7 @@ public final class SearchAdCloseListener implements RefreshRequestListener, OnNa
     }
 
     @Override
-    public void onCloseAd(AdEntry ad) {
+    public void onCloseAd(AbstractAdEntry<?> ad) {
         owner.getTracker().trackSearchClose("Search", "Search");
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.ad.viewholders.NativeAdViewHolder;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Chooses how a native ad entry is laid out and bound to a holder's views.
@@ -16,5 +16,5 @@ public interface NativeAdStrategy {
 
     int getLayoutType();
 
-    void bind(@NonNull NativeAdViewHolder viewHolder, @NonNull AdEntry adEntry);
+    void bind(@NonNull NativeAdViewHolder viewHolder, @NonNull AbstractAdEntry<?> adEntry);
 }

@@ -11,7 +11,7 @@ import com.zennezo.ad.viewholders.NativeAdViewHolder;
 
 import app.imageloader.ImageLoader;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Version 4 binding, with community card margins applied to the item view first.
@@ -31,7 +31,7 @@ class NativeAdStrategyCommunity extends NativeAdStrategyV4 {
 
     @Override
     public void bind(@NonNull NativeAdViewHolder viewHolder,
-                     @NonNull AdEntry adEntry) {
+                     @NonNull AbstractAdEntry<?> adEntry) {
         // Inject custom margins into the ad view.
         ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
         // Margins are set only when the parent's params support them. They are written into the

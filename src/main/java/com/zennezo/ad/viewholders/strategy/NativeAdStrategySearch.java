@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.ad.viewholders.NativeAdViewHolder;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 /**
  * Search-version of native ad displaying, just plain text without images.
@@ -27,35 +27,35 @@ class NativeAdStrategySearch implements NativeAdStrategy {
     /**
      * Icons are never shown in this layout.
      */
-    public void onBindIcon(@NonNull ImageView imageView, @NonNull AdEntry entry) {
+    public void onBindIcon(@NonNull ImageView imageView, @NonNull AbstractAdEntry<?> entry) {
         imageView.setVisibility(View.GONE);
     }
 
-    public void onBindCoverMedia(@NonNull View mediaView, @NonNull AdEntry entry) {
+    public void onBindCoverMedia(@NonNull View mediaView, @NonNull AbstractAdEntry<?> entry) {
         mediaView.setVisibility(View.GONE);
     }
 
-    private void onBindTitle(@NonNull TextView titleView, @NonNull AdEntry entry) {
+    private void onBindTitle(@NonNull TextView titleView, @NonNull AbstractAdEntry<?> entry) {
         titleView.setText(entry.title);
     }
 
-    private void onBindDescription(@NonNull TextView descriptionView, @NonNull AdEntry entry) {
+    private void onBindDescription(@NonNull TextView descriptionView, @NonNull AbstractAdEntry<?> entry) {
         descriptionView.setText(entry.description);
     }
 
-    private void onBindRating(@NonNull RatingBar ratingBar, @NonNull AdEntry entry) {
+    private void onBindRating(@NonNull RatingBar ratingBar, @NonNull AbstractAdEntry<?> entry) {
         // The rating bar is shown only when the entry says it has a star rating.
-        if (entry.hasStarRating) {
-            ratingBar.setRating(entry.starRating);
+        if (entry.hasRating) {
+            ratingBar.setRating(entry.rating);
             ratingBar.setVisibility(View.VISIBLE);
         } else {
             ratingBar.setVisibility(View.GONE);
         }
     }
 
-    private void onBindAction(@NonNull TextView actionView, @NonNull AdEntry entry) {
-        String advertiser = entry.advertiser;
-        String actionText = entry.actionText;
+    private void onBindAction(@NonNull TextView actionView, @NonNull AbstractAdEntry<?> entry) {
+        String advertiser = entry.sponsorName;
+        String actionText = entry.callToAction;
         // The advertiser name takes priority over the action text. The action text is upper-cased
         // using the default locale.
         if (!TextUtils.isEmpty(advertiser)) {
@@ -91,7 +91,7 @@ class NativeAdStrategySearch implements NativeAdStrategy {
      * Every view is optional; a view the holder lacks is skipped.
      */
     @Override
-    public void bind(@NonNull NativeAdViewHolder viewHolder, @NonNull AdEntry adEntry) {
+    public void bind(@NonNull NativeAdViewHolder viewHolder, @NonNull AbstractAdEntry<?> adEntry) {
         TextView titleView = viewHolder.getTitleView();
         if (titleView != null) {
             onBindTitle(titleView, adEntry);

@@ -23,8 +23,8 @@ import app.imageloader.ImageRequest;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageLoader;
 
-import app.ads2.AdEntry;
-import app.ads2.DfpAdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 /**
  * Default binding, inherited by the V5, community and symptoms strategies.
@@ -42,10 +42,10 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
      * The icon is shown only when isIconEnabled. A preloaded drawable is used as is. Otherwise the
      * icon is loaded from trackingUrl, or from a placeholder resource when trackingUrl is empty.
      */
-    public void onBindIcon(@NonNull ImageView imageView, @NonNull AdEntry entry,
+    public void onBindIcon(@NonNull ImageView imageView, @NonNull AbstractAdEntry<?> entry,
                            boolean isIconEnabled) {
-        Drawable icon = entry.icon;
-        String trackingUrl = entry.trackingUrl;
+        Drawable icon = entry.iconDrawable;
+        String trackingUrl = entry.iconUrl;
         imageView.setVisibility(isIconEnabled ? View.VISIBLE : View.GONE);
         if (isIconEnabled) {
             if (icon != null) {
@@ -70,17 +70,17 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
         }
     }
 
-    private void onBindTitle(@NonNull TextView titleView, @NonNull AdEntry entry) {
+    private void onBindTitle(@NonNull TextView titleView, @NonNull AbstractAdEntry<?> entry) {
         titleView.setText(entry.title);
     }
 
-    private void onBindDescription(@NonNull TextView descriptionView, @NonNull AdEntry entry) {
+    private void onBindDescription(@NonNull TextView descriptionView, @NonNull AbstractAdEntry<?> entry) {
         descriptionView.setText(entry.description);
     }
 
-    private void onBindAction(@NonNull TextView actionView, @NonNull AdEntry entry) {
-        String advertiser = entry.advertiser;
-        String actionText = entry.actionText;
+    private void onBindAction(@NonNull TextView actionView, @NonNull AbstractAdEntry<?> entry) {
+        String advertiser = entry.sponsorName;
+        String actionText = entry.callToAction;
         // The advertiser name takes priority. Unlike the search layout, the action text is shown
         // unchanged.
         if (!TextUtils.isEmpty(advertiser)) {
@@ -99,15 +99,15 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
      * An ImageView cover shows a preloaded drawable, otherwise loads imageUrl, otherwise is
      * hidden. A MediaView cover gets media content only for custom-format DFP ads.
      */
-    private void bindCoverView(View coverView, AdEntry adEntry) {
+    private void bindCoverView(View coverView, AbstractAdEntry<?> adEntry) {
         if (coverView instanceof ImageView) {
             ImageView imageView = (ImageView) coverView;
-            Drawable coverDrawable = adEntry.coverDrawable;
+            Drawable coverDrawable = adEntry.coverImageDrawable;
             if (coverDrawable != null) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(coverDrawable);
             } else {
-                String coverUrl = adEntry.imageUrl;
+                String coverUrl = adEntry.coverImageUrl;
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(coverUrl);
                     request.requestBuilder = (h_2) ((h_2) request.requestBuilder).j();
@@ -125,11 +125,11 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
             // The DfpAdEntry cast relies on contentType 7. Subtype 0 carries a
             // NativeCustomFormatAd; other subtypes leave the MediaView untouched, and subtype 1 is
             // bound by the unified view holder.
-            if (adEntry.contentType == 7) {
-                DfpAdEntry dfpAdEntry = (DfpAdEntry) adEntry;
-                switch (dfpAdEntry.adSource.getSubtype()) {
+            if (adEntry.contentType == com.zennezo.content.model.ContentType.DFP_ADS) {
+                DFPAdEntry dfpAdEntry = (DFPAdEntry) adEntry;
+                switch (dfpAdEntry.getSubType()) {
                     case 0:
-                        NativeCustomFormatAd customAd = (NativeCustomFormatAd) dfpAdEntry.adSource.getAd();
+                        NativeCustomFormatAd customAd = (NativeCustomFormatAd) dfpAdEntry.getAdSource().getAd();
                         ((MediaView) coverView).setMediaContent(customAd.getMediaContent());
                         break;
                 }
@@ -153,7 +153,7 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
     }
 
     @Override
-    public void bind(@NonNull NativeAdViewHolder viewHolder, @NonNull AdEntry adEntry) {
+    public void bind(@NonNull NativeAdViewHolder viewHolder, @NonNull AbstractAdEntry<?> adEntry) {
         TextView titleView = viewHolder.getTitleView();
         if (titleView != null) {
             onBindTitle(titleView, adEntry);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 
 import app.adapter2.StringListener;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ad.viewholders.OnBannerAdCloseListener;
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
@@ -76,7 +76,7 @@ public final class CommunityMessagesListener implements ErrorListener, ResultLis
     }
 
     @Override
-    public void onCloseAd(@NonNull AdEntry adEntry) {
+    public void onCloseAd(@NonNull AbstractAdEntry<?> adEntry) {
         String deleteConfirmationDialogTag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
         CommunityMessagesLinearFragment fragment = this.fragment;
         // Both ad close paths report the same placement names.

@@ -11,7 +11,7 @@ import app.adapter2.DiscussionAdapter;
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ParcelableClickListener;
 import app.adapter2.StringListener;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.community2.TransientBarDismissListener;
 import app.feed.ui.ItemCallback;
 import app.feed.ui.StatusViews;
@@ -163,7 +163,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
     }
 
     @Override
-    public void onCloseAd(AdEntry entry) {
+    public void onCloseAd(AbstractAdEntry<?> entry) {
         final CommunityMessagesTreeFragment fragment = this.fragment;
         fragment.getTracker().trackHideAd("Community", "Discussion_detail");
     }

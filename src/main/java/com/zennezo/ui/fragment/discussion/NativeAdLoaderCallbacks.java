@@ -1,7 +1,7 @@
 package com.zennezo.ui.fragment.discussion;
 
 import app.adapter2.CommunityMessagesAdapter;
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import loader2.LoaderCallbacks;
 import loader2.LoaderManager;
 import app.taskloader.Loader;
@@ -82,9 +82,9 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
                 CommunityMessagesLinearFragment fragment = this.fragment;
                 // Results that arrive after the fragment has lost its host are ignored.
                 if (fragment.getHost() != null) {
-                    List<AdEntry> value = (List<AdEntry>) outcome.getValue();
+                    List<AbstractAdEntry<?>> value = (List<AbstractAdEntry<?>>) outcome.getValue();
                     // A null or empty result clears the pinned ad.
-                    AdEntry ad = (value == null || value.isEmpty()) ? null : value.get(0);
+                    AbstractAdEntry<?> ad = (value == null || value.isEmpty()) ? null : value.get(0);
                     ((CommunityMessagesAdapter) fragment.adapter).setPinnedAd(ad);
                     // On failure the loader is destroyed after the adapter has been updated. A
                     // successful loader is kept.
