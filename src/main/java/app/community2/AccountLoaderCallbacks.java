@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.ui.CarouselFragmentBase;
 import com.zennezo.ui.ItemEventListener;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.Outcome;
 
 import loader2.LoaderCallbacks;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Callbacks for loader 3, the discussion feed, plus carousel events tied to accountSessionStore.
@@ -54,7 +54,7 @@ public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemEventL
     public void onItemChildClick(View view, RecyclerView recyclerView, View v, SectionedAdapter adapter) {
         CommunityDiscoverFragment host = this.fragment;
         // network connected.
-        if (FeedCallbacks.hasInternetCapability(host.requireContext())) {
+        if (NetworkUtils.hasInternetCapability(host.requireContext())) {
             // have pending dialogs.
             int accountCommunityLoaderId = host.accountSessionStore.loaderId;
             ActivityRegistry pendingDialogs = host.pendingDialogs;

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.ui.CarouselFragmentBase;
 import com.zennezo.ui.ItemEventListener;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ItemCallback;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Same carousel handling as AccountLoaderCallbacks, but bound to host.sessionStore, plus selection
@@ -51,7 +51,7 @@ public final class ListChangeHandler implements ItemCallback, ItemEventListener 
     public void onItemChildClick(View view, RecyclerView recyclerView, View v, SectionedAdapter adapter) {
         CommunityDiscoverFragment host = this.fragment;
         // network connected.
-        if (FeedCallbacks.hasInternetCapability(host.requireContext())) {
+        if (NetworkUtils.hasInternetCapability(host.requireContext())) {
             // have pending dialogs.
             int accountCommunityLoaderId = host.sessionStore.loaderId;
             ActivityRegistry pendingDialogs = host.pendingDialogs;

@@ -3,10 +3,10 @@ package app.forms;
 import app.feed.ui.StatusViews;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
-import com.zennezo.ui.feeding.FeedCallbacks;
 
 import android.content.Context;
 import android.view.View;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * This presenter has no input of its own. isValid only checks connectivity and reports the result
@@ -56,7 +56,7 @@ public final class SnackbarErrorPresenter extends InputErrorDisplay {
     @Override
     public boolean isValid(Context appContext) {
         // The connectivity check uses the context passed in, not the stored appContext.
-        if (!FeedCallbacks.hasInternetCapability(appContext)) {
+        if (!NetworkUtils.hasInternetCapability(appContext)) {
             showErrorRes(messageResId);
             return false;
         }

@@ -1,11 +1,11 @@
 package app.forms;
 
-import com.zennezo.ui.feeding.FeedCallbacks;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Toast;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * A presenter with no input, used only for a connectivity check that is reported in a toast.
@@ -54,7 +54,7 @@ public final class ToastErrorPresenter extends InputErrorDisplay {
     @Override
     public boolean isValid(Context appContext) {
         // This ignores the parameter and checks with the stored application context.
-        if (!FeedCallbacks.hasInternetCapability(this.appContext)) {
+        if (!NetworkUtils.hasInternetCapability(this.appContext)) {
             showErrorRes(messageResId);
             return false;
         }

@@ -127,6 +127,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
+import com.zennezo.utils.network.NetworkUtils
 
 /**
  * Every primitive write ends in encodeValue, and each element variant calls beginElement first. A
@@ -1223,7 +1224,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             val applicationContext = ctxt.applicationContext
             // The current network state is seeded before registration, so it is set even before
             // the first callback arrives.
-            callback.isConnected = FeedCallbacks.hasInternetCapability(applicationContext)
+            callback.isConnected = NetworkUtils.hasInternetCapability(applicationContext)
             // Only networks with internet capability are reported, and callbacks are delivered on
             // the main thread.
             connectivityManager.registerNetworkCallback(

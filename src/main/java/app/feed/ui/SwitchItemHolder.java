@@ -20,13 +20,13 @@ import app.messages.MessageGroup;
 import app.messages.MessageList;
 import app.error.MappingUtils;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FragmentCallbackHolder;
 import com.zennezo.ui.fragment.EmailPreferencesFragment;
 import com.zennezo.ui.view.SwitchCompat;
 import com.zennezo.utils.CommonUtils;
 
 import java.util.ArrayList;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Settings switch row. Category 1 sends a newsletter change and category 0 a subscription change.
@@ -66,7 +66,7 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
             return;
         }
         Context context = v.getContext();
-        if (FeedCallbacks.hasInternetCapability(context)) {
+        if (NetworkUtils.hasInternetCapability(context)) {
             EmailPreferencesFragment f = (EmailPreferencesFragment) dl.target;
             AccountSettings settings = f.presenter.getSettings();
             if (settings.hasStatus(1)) {

@@ -1,12 +1,12 @@
 package app.feeding.tasks;
 
 import com.zennezo.commons.net.CommandExecutionException;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 
 import app.ads2.ContentEntry;
 import app.bridge.status.ResultStatus;
 import videos.VideoCommandFactory;
+import com.zennezo.utils.network.NetworkUtils;
 
 public final class FeedingDataTask extends FeedingCallable {
 
@@ -42,7 +42,7 @@ public final class FeedingDataTask extends FeedingCallable {
             var statusCode = result.getInt(ResultStatus.STATUS_CODE_KEY);
             // Error codes are 1 if the status is retryable, 2 for status 415, otherwise 3. This
             // matches UserProfileLoader.buildError.
-            error.errorCode = FeedCallbacks.isRetryableStatus(statusCode) ?
+            error.errorCode = NetworkUtils.isRetryableStatus(statusCode) ?
                     1 :
                     (statusCode == 415 ?
                             2 :

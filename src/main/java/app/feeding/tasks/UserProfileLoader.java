@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zennezo.commons.net.CommandExecutionException;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 
@@ -19,6 +18,7 @@ import app.community.NativeArticleLoader;
 import app.community.UserSyncer;
 import content.articles.ArticleLink;
 import videos.VideoCommandFactory;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Mode 0 resolves an article name to its video. Any other mode builds AgeGroupInfo, treating
@@ -134,7 +134,7 @@ public final class UserProfileLoader extends ResultLoader {
         var message = error.toString();
         var exception = (Exception) CommonUtils.getSerializableCompat(bundle, ResultStatus.EXCEPTION_KEY);
         var statusCode = bundle.getInt(ResultStatus.STATUS_CODE_KEY);
-        var errorCode = FeedCallbacks.isRetryableStatus(statusCode) ?
+        var errorCode = NetworkUtils.isRetryableStatus(statusCode) ?
                 1 :
                 (statusCode == 415 ?
                         2 :

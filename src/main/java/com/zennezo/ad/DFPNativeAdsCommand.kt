@@ -27,7 +27,6 @@ import com.zennezo.ad.executors.BaseRequestExecutor
 import com.zennezo.ad.executors.NativeAdExecutorFactory
 import com.zennezo.ad.executors.Position
 import com.zennezo.ad.executors.RequestHandler
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.SortOrderComparator
 import app.log.CrashLog
@@ -42,6 +41,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import com.zennezo.utils.network.NetworkUtils
 
 /**
  * Command that fills list of Google Mobile Ads Native Ad entries.
@@ -303,7 +303,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
             return ListBundleResult(null, result)
         }
 
-        if (!FeedCallbacks.hasInternetCapability(context)) {
+        if (!NetworkUtils.hasInternetCapability(context)) {
             Log.e(requestTag, "No Internet connection.")
 
             ResultStatus.ERROR.writeToBundle(408, result)

@@ -20,7 +20,6 @@ import app.tracking4.TrackingManager;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.zennezo.ad.executors.Position;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Builds one banner request per expected position from AdOptions. It can wait for a bidder auction
@@ -93,7 +93,7 @@ public class DisplayAdRequestsLoader extends ResultLoader {
                 Log.e(logTag, message);
                 return buildError(200, message);
             }
-            if (!FeedCallbacks.hasInternetCapability(context)) {
+            if (!NetworkUtils.hasInternetCapability(context)) {
                 final String message = "No Internet connection.";
                 Log.e(logTag, message);
                 return buildError(408, message);

@@ -19,7 +19,6 @@ import com.zennezo.ad.executors.ExecutionSignal;
 import com.zennezo.ad.executors.NativeAdExecutorFactory;
 import com.zennezo.ad.executors.Position;
 import com.zennezo.ad.executors.RequestHandler;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 
@@ -36,6 +35,7 @@ import app.log.CrashLog;
 import app.collections.i_2;
 import app.collections.l_2;
 import app.tracking4.TrackingManager;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Loader that builds one interstitial request per expected position and runs them through a serial
@@ -119,7 +119,7 @@ public class InterstitialAdRequestsLoader extends ResultLoader {
                 msg = "Interstitial Ads are unavailable.";
                 Log.e(tag, msg);
                 return buildError(200, msg);
-            } else if (!FeedCallbacks.hasInternetCapability(context)) {
+            } else if (!NetworkUtils.hasInternetCapability(context)) {
                 String tag = getLogTag();
                 msg = "No Internet connection.";
                 Log.e(tag, msg);

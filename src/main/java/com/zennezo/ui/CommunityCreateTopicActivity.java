@@ -28,8 +28,6 @@ import app.ui.bridge.DispatchingCallback;
 import app.feeding.tooltip.ClickHandler;
 import com.zennezo.R;
 import com.zennezo.abtest.RemoteConfigReader;
-import com.zennezo.ui.feeding.BaseFeedingEditFragment;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.utils.CommonUtils;
@@ -58,6 +56,7 @@ import app.validation.PositiveIntegerValidator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import uihelpers.LegalTextLayoutListener;
 
 public class CommunityCreateTopicActivity extends BaseMenuActivity
     implements ResultCallback {
@@ -260,8 +259,8 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         attachmentController.restoreState(savedInstanceState);
 
         safeHelpView = findViewById(R.id.help_info);
-        FeedCallbacks.attachLegalLayoutListener(safeHelpView);
-        BaseFeedingEditFragment.applyClickableSpans(safeHelpView, getResources().getString(R.string.helpcommunitysafe), "Community", "Group_detail");
+        LegalTextLayoutListener.watchLegalText(safeHelpView);
+        LegalTextLayoutListener.applyClickableSpans(safeHelpView, getResources().getString(R.string.helpcommunitysafe), "Community", "Group_detail");
         EdgeToEdgeKt.setupEdgeToEdge(safeHelpView);
         EdgeToEdgeKt.setupImeInsets(safeHelpView);
         footerView = findViewById(R.id.footer);

@@ -25,7 +25,6 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import consent.webview.BootstrapHelper;
 import app.ui.bridge.DispatchingCallback;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.fragment.AccountCallback;
 import com.zennezo.ui.fragment.CreateAccountFragment;
 import com.zennezo.ui.fragment.ExpandableState;
@@ -48,6 +47,7 @@ import app.tracking4.TrackingManager;
 
 import java.util.LinkedHashMap;
 import java.util.Objects;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Hosts the profile-completion form and a possible re-login step for one account. It always
@@ -620,7 +620,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             mSubmitButton2.setOnClickListener(mClickListener);
             mCheckboxContainer = view.findViewById(2131427854);
             mErrorView = view.findViewById(2131429050);
-            FeedCallbacks.watchLegalTextWithCheckboxes(mErrorView, mCheckboxContainer);
+            LegalTextLayoutListener.watchLegalTextWithCheckboxes(mErrorView, mCheckboxContainer);
             View skipButton = view.findViewById(2131427807);
             skipButton.setOnClickListener(mClickListener);
             ConsentViewState state = null;

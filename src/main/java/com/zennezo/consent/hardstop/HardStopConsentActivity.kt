@@ -23,7 +23,6 @@ import com.zennezo.abtest.AbTestValues
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.ConsentSupplier
 import com.zennezo.ui.fragment.FragmentCallbacks
 import com.zennezo.utils.CommonUtils
@@ -48,6 +47,7 @@ import app.feed.ui.LinkClickHandler
 import app.feed.ui.StatusViews
 import java.io.IOException
 import java.io.StringReader
+import uihelpers.LegalTextLayoutListener
 
 class HardStopConsentActivity : BaseMenuActivity() {
 
@@ -295,7 +295,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
         this.secondaryButton = secondaryButton
         val dialog = findViewById<ViewGroup>(2131427854)
         val textView = findViewById<TextView>(2131429050)
-        FeedCallbacks.watchLegalTextWithCheckboxes(textView!!, dialog!!)
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(textView!!, dialog!!)
         val loaderManager = LoaderManager.getInstance(this)
         val history = RemoteConfigReader.getProvider(this).hardStopContent
 

@@ -24,9 +24,9 @@ import com.zennezo.R
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.ui.ContentCategory
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.survey.ViewClickDispatcher
 import com.zennezo.utils.CommonUtils
+import uihelpers.LegalTextLayoutListener
 
 class InAppConsentActivity : BaseMenuActivity() {
     companion object {
@@ -165,7 +165,7 @@ class InAppConsentActivity : BaseMenuActivity() {
         val validationView = findViewById<TextView>(R.id.validation_status)
 
         // These listeners are attached before the controller takes over the same views.
-        FeedCallbacks.watchLegalTextWithCheckboxes(validationView, savedStateView)
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(validationView, savedStateView)
 
 
         val labels = RemoteConfigReader.getRegistrationStagePickerEmailCapture(this)

@@ -9,8 +9,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.zennezo.utils.network.NetworkUtils;
 
-import com.zennezo.ui.feeding.FeedCallbacks;
 
 public final class SyncCommand extends JobSchedulingCommand {
     public static final String ACTION = SyncCommand.class.getName() + ".ACTION";
@@ -34,7 +34,7 @@ public final class SyncCommand extends JobSchedulingCommand {
         final Context context = this.context;
         // Requests a content sync only when online and signed in. Otherwise it schedules loading
         // of the default baby sizes.
-        if (FeedCallbacks.hasInternetCapability(context)) {
+        if (NetworkUtils.hasInternetCapability(context)) {
             final AccountHelper accountHelper = AccountHelper.getInstance(context);
             final Account account = accountHelper.getAccount();
             if (account != null) {

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +22,6 @@ import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.CorrelatorProvider;
 import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.CustomSnackbar;
-import com.zennezo.ui.SurveyActivity;
 import com.zennezo.ui.ViewClickDispatcher;
 import com.zennezo.ui.fragment.DateSetListener;
 import com.zennezo.ui.fragment.FragmentMessageHandler;
@@ -41,7 +37,6 @@ import app.activity.BottleActivity;
 import app.activity.JournalSymptomsEntry;
 import app.ui.bridge.DispatchingCallback;
 import supplier.AccountSupplier;
-import android.util.Pair;
 import app.dialog2.ActionTask;
 import app.dialog2.BaseDialogFragment;
 import app.dialog2.IndexSelectionListener;
@@ -58,10 +53,9 @@ import app.imageloader.ImageLoader;
 import app.taskloader.Loader;
 import loader2.LoaderManager;
 import loader2.LoaderManager2;
-import spans.BadgeSpan;
-import com.zennezo.utils.spans.WebUrlClickableSpan;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
+import uihelpers.LegalTextLayoutListener;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -172,8 +166,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
         TextView infoTextView = view.findViewById(R.id.infoTextView);
         infoView = infoTextView;
-        FeedCallbacks.attachLegalLayoutListener(infoView);
-        applyClickableSpans(infoTextView, getResources().getString(R.string.message_see_privacy_notice_footer), getDescription(), getSubtitle());
+        LegalTextLayoutListener.watchLegalText(infoView);
+        LegalTextLayoutListener.applyClickableSpans(infoTextView, getResources().getString(R.string.message_see_privacy_notice_footer), getDescription(), getSubtitle());
         setButtonsEnabled(true);
 
         // Only trackers with ads build an ad controller. The correlator provider and image loader
@@ -563,58 +557,6 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                 TrackingManager tracker = getTracker();
                 tracker.dispatchEvent(null, "Feeding_history_tap",
                         tracker.buildScreenParams(getDescription(), getSubtitle()));
-            }
-        }
-    }
-
-    /**
-     * The text marks each link with a pair of tokens, "#1…#1" and "#2…#2". Each pair gets a link
-     * span and an external-link badge, then the token characters are deleted. A pair that is
-     * missing leaves its text unlinked, with its tokens in place.
-     */
-    public static void applyClickableSpans(TextView view, String text, String description, String subtitle) {
-        String spanText = !TextUtils.isEmpty(null) ? text.replace("#action_name#", null) : text;
-        SpannableStringBuilder ssb = new SpannableStringBuilder(spanText);
-        Context context = view.getContext();
-
-        LinkedList<Pair> excluded = new LinkedList<>();
-        applyLinkSpan(context, spanText, ssb, R.string.terms_link, R.string.privacy_url, "#1", excluded,
-                description, subtitle);
-        applyLinkSpan(context, spanText, ssb, R.string.dnssli_link, R.string.dnssli_url, "#2", excluded,
-                description, subtitle);
-
-        // Remove the token markers once the spans are in place.
-        Collections.sort(excluded, SurveyActivity.SPAN_ORDER);
-        for (Pair range : excluded) {
-            int start = (Integer) range.first;
-            ssb.delete(start, ((Integer) range.second).intValue() + start);
-        }
-
-        view.setText(ssb);
-        view.setMovementMethod(LinkMovementMethod.getInstance());
-    }
-
-    /**
-     * Uses the last two occurrences of the pattern. The span runs from the start of the first
-     * token to the start of the second, and both token ranges are recorded as (start, length).
-     * Example: "see #1Terms#1" gives i=4, k=11, span [4,11) and ranges (4,2) and (11,2). Once both
-     * tokens are removed, the span covers "Terms". A single occurrence adds nothing.
-     */
-    public static void applyLinkSpan(Context context, String text, SpannableStringBuilder ssb, int textId,
-            int urlId, String pattern, LinkedList<Pair> excluded, String description, String subtitle) {
-        int k = text.lastIndexOf(pattern);
-        if (k > -1) {
-            int i = text.lastIndexOf(pattern, k - 1);
-            if (i > -1 && i < k) {
-                WebUrlClickableSpan s = new WebUrlClickableSpan(urlId, textId).setTracking(description, subtitle);
-
-                ssb.setSpan(s, i, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ssb.setSpan(new BadgeSpan(context, R.drawable.ic_external_link_12),
-                        i, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                int count = pattern.length();
-                excluded.add(new Pair(Integer.valueOf(i), Integer.valueOf(count)));
-                excluded.add(new Pair(Integer.valueOf(k), Integer.valueOf(count)));
             }
         }
     }

@@ -83,6 +83,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Breastfeeding timer panel. It mirrors the session held by the timer service and saves finished
@@ -626,9 +627,9 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		// Apply legal text
 		final TextView titleView = this.titleView = view.findViewById(R.id.sub_title);
-		FeedCallbacks.attachLegalLayoutListener(titleView);
+		LegalTextLayoutListener.watchLegalText(titleView);
 		final String text = getResources().getString(R.string.breast_feeding_legal);
-		BaseFeedingEditFragment.applyClickableSpans(titleView, text, "Feeding Tracker", "Feeding Tracker | Breastfeeding");
+		LegalTextLayoutListener.applyClickableSpans(titleView, text, "Feeding Tracker", "Feeding Tracker | Breastfeeding");
 
 		// Draws the current binder state at once, or the empty state when no binder is set yet.
 		updateViews(timerBinder != null ? timerBinder.getState() : null);

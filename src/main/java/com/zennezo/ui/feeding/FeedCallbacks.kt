@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -144,7 +143,6 @@ import tracking.Tracker
 import tracking.TrackingUtils
 import transition.SharedElement
 import uihelpers.JsonFormat
-import uihelpers.LegalTextLayoutListener
 import userdata.Discussion
 import viewutils.CompatHelper
 import webview.WebViewAudio
@@ -2575,21 +2573,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             return WebResourceResponse("text/javascript", Charsets.UTF_8.name(), stream)
         }
 
-        @JvmStatic
-        fun watchLegalText(legalTextView: TextView) {
-            legalTextView.addOnLayoutChangeListener(LegalTextLayoutListener(legalTextView, null))
-        }
-
-        /**
-         * One listener is registered on both views, so a layout change in either one runs it.
-         */
-        @JvmStatic
-        fun watchLegalTextWithCheckboxes(legalTextView: TextView, checkboxes: ViewGroup) {
-            val listener = LegalTextLayoutListener(legalTextView, checkboxes)
-            legalTextView.addOnLayoutChangeListener(listener)
-            checkboxes.addOnLayoutChangeListener(listener)
-        }
-
         /**
          * Any failure reading the key, including a missing key, gives null.
          */
@@ -2904,34 +2887,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val wrapper = DatabaseWrapper(sqLiteDatabase)
             refHolder.value = wrapper
             return wrapper
-        }
-
-        /**
-         * Only 408, 503 and 504 count as retryable. Other server errors such as 500 or 502 return
-         * false.
-         */
-        @JvmStatic
-        fun isRetryableStatus(statusCode: Int): Boolean {
-            return statusCode == 408 || statusCode == 504 || statusCode == 503
-        }
-
-        /**
-         * Returns true as soon as any known network reports capability 12. A missing
-         * ConnectivityManager, or no network with that capability, gives false.
-         */
-        @JvmStatic
-        fun hasInternetCapability(context: Context): Boolean {
-            val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
-            if (connectivityManager != null) {
-                val allNetworks = connectivityManager.allNetworks
-                for (network in allNetworks) {
-                    val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
-                    if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
-                        return true
-                    }
-                }
-            }
-            return false
         }
 
         /**

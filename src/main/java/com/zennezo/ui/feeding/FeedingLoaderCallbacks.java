@@ -17,6 +17,7 @@ import app.loaders.PlaylistShareLoader;
 import app.loaders.PregnancyTimelineLoader;
 import app.ads2.Child;
 import app.taskloader.Loader;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * One callbacks object serves two loader families, chosen by kind: kind 0 handles the text-group
@@ -94,7 +95,7 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
                         // A failure with a non-retryable status destroys the loader. A retryable
                         // failure falls through and still starts the share load with whatever
                         // value came back.
-                        if (outcome.getException() != null && !FeedCallbacks.isRetryableStatus(outcome.getCode())) {
+                        if (outcome.getException() != null && !NetworkUtils.isRetryableStatus(outcome.getCode())) {
                             NavigationUtils.destroyLoader(LoaderManager.create(breastFeedingPanelFragment2), loader.getId());
                             break;
                         } else {

@@ -45,7 +45,6 @@ import app.util.AbstractEncoder;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
 import com.zennezo.ui.CalculatorActivity;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FragmentListenerHolder;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
@@ -56,6 +55,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Form for adding an active pregnancy: due date, baby name, gender and single/multiple birth,
@@ -492,7 +492,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         formContainer = view.findViewById(R.id.form_container);
         consentContainer = view.findViewById(R.id.consent_container);
         disclaimerView = view.findViewById(R.id.signup_disclaimer);
-        FeedCallbacks.watchLegalTextWithCheckboxes(disclaimerView, formContainer);
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(disclaimerView, formContainer);
 
         ((PregnancyFormFragment) (PregnancyFormHost) host).loadingHelper
                    .playAnimation(2131951621, null, LottieAnimationHolder.defaultStyle);

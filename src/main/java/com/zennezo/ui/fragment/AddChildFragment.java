@@ -27,7 +27,6 @@ import builders.FieldSetBuilder;
 import collect.FieldSet;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
@@ -52,6 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Form for adding another child. It collects a name, a date and three spinner choices, gated by
@@ -456,7 +456,7 @@ public class AddChildFragment extends BaseRecordFragment
         progressView = view.findViewById(R.id.progress);
 
         termsText = view.findViewById(R.id.legal);
-        FeedCallbacks.watchLegalTextWithCheckboxes(termsText, adContainer);
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(termsText, adContainer);
 
         ((ProfileSettingsFragment) host).lottieController.showAnimation(
                 R.raw.share_healthkit_data_light_medium, null, LottieAnimationHolder.defaultStyle);

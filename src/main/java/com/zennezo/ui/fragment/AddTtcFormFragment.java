@@ -28,7 +28,6 @@ import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import consent.webview.BootstrapHelper;
 import com.zennezo.R;
 import com.zennezo.ui.BaseMenuActivity;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
@@ -58,6 +57,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Profile form for trying to conceive, with birthday, conception month, a cycle choice and consent
@@ -467,7 +467,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         container = view.findViewById(R.id.terms_container);
         contentView = view.findViewById(R.id.content);
         consentText = view.findViewById(R.id.consent_text);
-        FeedCallbacks.watchLegalTextWithCheckboxes(consentText, container);
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(consentText, container);
         SettingsFragment4 fragment = (SettingsFragment4) profileCallback;
         fragment.animationHolder.showAnimation(R.raw.animation_ttc_due_date_newer, null, LottieAnimationHolder.defaultStyle);
         AppCompatActivity h = (AppCompatActivity) requireActivity();

@@ -15,8 +15,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.R
 import com.zennezo.ui.LoginActivity
 import com.zennezo.ui.ResetPasswordActivity
-import com.zennezo.ui.feeding.BaseFeedingEditFragment
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Marker
 import com.zennezo.utils.MiscHelpers
@@ -32,6 +30,7 @@ import app.helpers.AppHelpers
 import app.tracking4.TrackingManager
 import app.validation.CharRule
 import androidx.loader.app.LoaderManager
+import uihelpers.LegalTextLayoutListener
 
 /**
  * Login screen. Email, password and the email lock come from arguments or saved state and are
@@ -184,8 +183,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         forgotPasswordButton = view.findViewById(R.id.forgot_password_button)
         forgotPasswordButton?.setOnClickListener(this)
         val legal = view.findViewById<TextView>(R.id.login_text_tos)
-        FeedCallbacks.watchLegalText(legal)
-        BaseFeedingEditFragment.applyClickableSpans(
+        LegalTextLayoutListener.watchLegalText(legal)
+        LegalTextLayoutListener.applyClickableSpans(
             legal, legal.context.getString(R.string.login_agree_tos), getDescription(), "Login"
         )
 

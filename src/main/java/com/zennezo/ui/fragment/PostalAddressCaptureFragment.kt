@@ -40,7 +40,6 @@ import com.zennezo.ui.ColorMetadata
 import com.zennezo.ui.ContentCategory
 import com.zennezo.ui.EntryPoint
 import com.zennezo.ui.PostalAddressPromptActivity
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.view.DelayedAutoCompleteTextView
 import com.zennezo.ui.view.LinearProgressView
@@ -82,6 +81,7 @@ import app.forms.PersonNameFilter
 import app.forms.SnackbarErrorPresenter
 import java.util.Arrays
 import java.util.Locale
+import uihelpers.LegalTextLayoutListener
 
 open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
     @JvmField var titleView: TextView? = null
@@ -686,7 +686,7 @@ open class PostalAddressCaptureFragment : BaseFragment(), View.OnClickListener {
 
         hintContainer = view.findViewById<ViewGroup>(R.id.price_hint_container)
         hintView = view.findViewById<TextView>(R.id.price_hint)
-        FeedCallbacks.watchLegalTextWithCheckboxes(hintView!!, hintContainer!!)
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(hintView!!, hintContainer!!)
 
         this.requestCache = AppHelpers.createPlacesProvider(viewContext, null)
 

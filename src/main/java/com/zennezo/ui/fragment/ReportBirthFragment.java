@@ -26,7 +26,6 @@ import androidx.loader.app.LoaderManager;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
 import com.zennezo.utils.MiscHelpers;
@@ -56,6 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Report-a-birth form. It collects a name, a date, three spinner choices and consent, then sends
@@ -437,7 +437,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         consentSection = view.findViewById(R.id.consent_section);
         consentText = view.findViewById(R.id.consent_checkbox);
 
-        FeedCallbacks.watchLegalTextWithCheckboxes(consentText, consentContainer);
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(consentText, consentContainer);
 
         // The host must be both ReportBirthContract and ProfileSettingsFragment, or these casts
         // throw.

@@ -16,8 +16,8 @@ import app.sync.SyncSettings;
 import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import androidx.loader.app.LoaderManager;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * onLoaderRemoved sets willReportLoss and shows progress. onResult handles loader 0, then hides
@@ -49,7 +49,7 @@ public final class ReportLossLoader extends ChildUpdateLoaderBase {
                     final Account account = fragment.presenter.getAuthState().account;
                     // The loss is reported right away when there is no account, or when the device
                     // has internet and sync is enabled. Otherwise an offline dialog is shown.
-                    if (account == null || (FeedCallbacks.hasInternetCapability(fragment.requireContext()) && SyncSettings.isSyncEnabled(account))) {
+                    if (account == null || (NetworkUtils.hasInternetCapability(fragment.requireContext()) && SyncSettings.isSyncEnabled(account))) {
                         // When showWarningIfNeeded returns true, reportLoss does not run here.
                         if (!fragment.showWarningIfNeeded()) {
                             fragment.reportLoss();

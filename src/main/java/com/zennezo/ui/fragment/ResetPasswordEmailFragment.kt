@@ -15,8 +15,6 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.zennezo.R
 import com.zennezo.ui.ResetPasswordActivity
-import com.zennezo.ui.feeding.BaseFeedingEditFragment
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Marker2
@@ -27,6 +25,7 @@ import app.forms.SnackbarErrorPresenter
 import app.helpers.AppHelpers
 import app.loaders.EmailLoader
 import app.validation.CharRule
+import uihelpers.LegalTextLayoutListener
 
 /**
  * Collects the email for a password reset; the button and the keyboard action both submit it
@@ -127,9 +126,9 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 		view.findViewById<View>(android.R.id.button1).setOnClickListener(this)
 
 		view.findViewById<TextView>(R.id.above_the_fold_primary_cta_caption_tv).also {
-			FeedCallbacks.watchLegalText(it)
+			LegalTextLayoutListener.watchLegalText(it)
 			val root = it.context.getString(R.string.reset_password_primer_legal_text)
-			BaseFeedingEditFragment.applyClickableSpans(it, root, description, subtitle)
+			LegalTextLayoutListener.applyClickableSpans(it, root, description, subtitle)
 		}
 
 		formValidator = MiscHelpers(view.context, 1).apply {

@@ -32,7 +32,6 @@ import com.zennezo.ui.ContentCategory
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText
 import com.zennezo.ui.TitleSource
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.view.LinearLayoutWithInterceptTouchEventCallback
 import com.zennezo.utils.CommonUtils
@@ -77,6 +76,7 @@ import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import uihelpers.LegalTextLayoutListener
 
 /**
  * Registration email capture screen. Which fields appear depends on the stage, the locale country
@@ -567,7 +567,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         val consentCheckboxLayout = view.findViewById<TextView>(R.id.consent_checkbox_layout)
         val contentGroup = view.findViewById<ViewGroup>(R.id.content)
         this.contentGroup = contentGroup
-        FeedCallbacks.watchLegalTextWithCheckboxes(
+        LegalTextLayoutListener.watchLegalTextWithCheckboxes(
             consentCheckboxLayout,
             contentGroup
         )

@@ -24,7 +24,6 @@ import com.zennezo.ui.ResetPasswordActivity;
 import com.zennezo.ui.ResetPasswordState;
 import com.zennezo.ui.SurveyActivity;
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.TypedTextWatcher;
 import com.zennezo.utils.CallbackHost;
 import com.zennezo.utils.CommonUtils;
@@ -42,6 +41,7 @@ import app.validation.CharRule;
 import app.validation.LengthValidator;
 
 import java.util.LinkedHashMap;
+import uihelpers.LegalTextLayoutListener;
 
 /**
  * Password screen of the reset flow. The host is cast to ResetPasswordActivity throughout, so this
@@ -154,7 +154,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
                             : RemoteConfigReader.getProvider(context).getToolsConfig(),
                     "Initial_registration", "Create_account", null);
 
-            FeedCallbacks.watchLegalText(description);
+            LegalTextLayoutListener.watchLegalText(description);
         }
         submitButton.setOnClickListener(this);
         // The button starts disabled; setLoading(false) turns it back on.

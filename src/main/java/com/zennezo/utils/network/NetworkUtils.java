@@ -2,6 +2,8 @@ package com.zennezo.utils.network;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import androidx.annotation.NonNull;
@@ -37,5 +39,31 @@ public final class NetworkUtils {
         return statusCode == 0
                 || statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT
                 || statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
+    }
+
+    /**
+     * Only 408, 503 and 504 count as retryable. Other server errors such as 500 or 502 return
+     * false.
+     */
+    public static boolean isRetryableStatus(int statusCode) {
+        return statusCode == 408 || statusCode == 504 || statusCode == 503;
+    }
+
+    /**
+     * Returns true as soon as any known network reports capability 12. A missing
+     * ConnectivityManager, or no network with that capability, gives false.
+     */
+    public static boolean hasInternetCapability(@NonNull Context context) {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            for (Network network : connectivityManager.getAllNetworks()) {
+                NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+                if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
