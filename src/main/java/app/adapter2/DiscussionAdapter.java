@@ -19,7 +19,7 @@ import com.zennezo.ui.fragment.discussion.MessageRange;
 import com.zennezo.ui.fragment.discussion.RangeLoadRequest;
 import com.zennezo.utils.CommonUtils;
 
-import app.ads2.AdEntry;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.ads2.ContactInfo;
 import app.ads2.VideoEntry;
 import app.consent2.ArgsBuilder;
@@ -125,7 +125,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
     }
 
     @Override
-    public final void setPinnedAd(AdEntry ad) {
+    public final void setPinnedAd(AbstractAdEntry<?> ad) {
         // Does nothing
     }
 

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -108,7 +107,7 @@ import java.util.concurrent.Executors
 import jobs.JobHandle
 import journal.DayRates
 import app.article.adapter.FeedActionListener
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import model.DailyReadsType
 import model.DailyTipWrapper
@@ -144,7 +143,6 @@ import tracking.Tracker
 import tracking.TrackingUtils
 import transition.SharedElement
 import uihelpers.JsonFormat
-import uihelpers.LegalTextLayoutListener
 import userdata.Discussion
 import viewutils.CompatHelper
 import webview.WebViewAudio
@@ -1783,7 +1781,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     fun onTextBound(text: String?) {}
 
-    override fun onCloseAd(entry: AdEntry?) {
+    override fun onCloseAd(entry: AbstractAdEntry<*>?) {
         when (kind) {
             5 -> if (isDisplayable()) {
                 val tracker = (fragment as PregnancySummaryFragment).getTracker()
@@ -2298,7 +2296,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
     }
 
-    fun onAdStateBound(entry: AdEntry?) {}
+    fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
 
     companion object {
         const val KIND_DEFAULT = 0
@@ -2321,17 +2319,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 viewOtLogo.visibility = 0
                 val textProperty = logoProperty.A
                 viewOtLogo.setTextColor(com.bumptech.glide.c_2.b(-7829368, textProperty.e as String?))
-                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                 // The text size is applied only when non-empty. A non-numeric value makes
                 // parseFloat throw NumberFormatException out of this method.
                 if (textSize != null && textSize.length != 0) {
-                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
+                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
                     if (size != null) {
                         viewOtLogo.textSize = java.lang.Float.parseFloat(size)
                     }
                 }
-                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-                val fontName = font.e
+                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                val fontName = font.fontName
                 // Typeface order is: the configuration's map entry for the font name, then a
                 // family created by name with the derived style, then only the style on the
                 // current typeface.
@@ -2344,9 +2342,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (otTypeFace != null) {
                     viewOtLogo.typeface = otTypeFace
                 } else {
-                    val style = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(viewOtLogo, font.d)
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.b)) {
-                        viewOtLogo.typeface = Typeface.create(font.b, style)
+                    val style = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(viewOtLogo, font.textStyle)
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.fontFamily)) {
+                        viewOtLogo.typeface = Typeface.create(font.fontFamily, style)
                     } else {
                         CompatHelper.setTypefaceStyle(viewOtLogo, style)
                     }
@@ -2390,7 +2388,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             otConfiguration: OTConfiguration?,
             callback: OTConsentUICallback?
         ) {
-            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.g_2?
+            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData?
             try {
                 ageGateData = AgeGateDataReader(activity, 6).read()
             } catch (e: JSONException) {
@@ -2402,8 +2400,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             }
             // Only the exact string "true" enables the prompt. Values such as "TRUE" or "1" do
             // not.
-            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.b)
-                && "true" == ageGateData.b
+            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.show)
+                && "true" == ageGateData.show
             ) {
                 val ageGateFragment = com.lansano.otpublishers.headless.UI.fragment.h_2()
                 val bundle = Bundle()
@@ -2573,21 +2571,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         @JvmStatic
         fun javascriptResponse(stream: InputStream): WebResourceResponse {
             return WebResourceResponse("text/javascript", Charsets.UTF_8.name(), stream)
-        }
-
-        @JvmStatic
-        fun watchLegalText(legalTextView: TextView) {
-            legalTextView.addOnLayoutChangeListener(LegalTextLayoutListener(legalTextView, null))
-        }
-
-        /**
-         * One listener is registered on both views, so a layout change in either one runs it.
-         */
-        @JvmStatic
-        fun watchLegalTextWithCheckboxes(legalTextView: TextView, checkboxes: ViewGroup) {
-            val listener = LegalTextLayoutListener(legalTextView, checkboxes)
-            legalTextView.addOnLayoutChangeListener(listener)
-            checkboxes.addOnLayoutChangeListener(listener)
         }
 
         /**
@@ -2904,34 +2887,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val wrapper = DatabaseWrapper(sqLiteDatabase)
             refHolder.value = wrapper
             return wrapper
-        }
-
-        /**
-         * Only 408, 503 and 504 count as retryable. Other server errors such as 500 or 502 return
-         * false.
-         */
-        @JvmStatic
-        fun isRetryableStatus(statusCode: Int): Boolean {
-            return statusCode == 408 || statusCode == 504 || statusCode == 503
-        }
-
-        /**
-         * Returns true as soon as any known network reports capability 12. A missing
-         * ConnectivityManager, or no network with that capability, gives false.
-         */
-        @JvmStatic
-        fun hasInternetCapability(context: Context): Boolean {
-            val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
-            if (connectivityManager != null) {
-                val allNetworks = connectivityManager.allNetworks
-                for (network in allNetworks) {
-                    val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
-                    if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
-                        return true
-                    }
-                }
-            }
-            return false
         }
 
         /**

@@ -5,26 +5,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.annotation.NonNull;
+import androidx.core.os.BundleCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import app.loaders2.ResolveDeeplinkLoader;
+import app.loaders2.StringBooleanPair;
+import com.zennezo.ui.LoaderUtils;
+import com.zennezo.ui.fragment.CommunityFragment;
+import com.zennezo.utils.CommonUtils;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.os.BundleCompat;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
-
-import app.loaders2.ResolveDeeplinkLoader;
-import app.loaders2.StringBooleanPair;
 
 import com.zennezo.ui.ArticleActivity;
-import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
+import com.zennezo.ui.SourcesActivity;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
-import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.ItemCallback;
-import com.zennezo.utils.CommonUtils;
+import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.utils.ObserverRegistry;
+
+import app.feed.ui.StatusViews;
+import app.forms.ValidationListener;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
@@ -32,11 +37,15 @@ import com.zennezo.utils.CommonUtils;
  * that binds joins the activity's lifecycle registry (adsLifecycle) and leaves it when updated.
  * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
  * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
- * back as a typed search (message 1). Kind 19 is CommunityFragment's loader 2: a link of the
- * community page that the app may open itself is checked (ResolveDeeplinkLoader), then opened in
- * the app when it resolves, else outside it.
+ * back as a typed search (message 1).
+ * Kind 19 is CommunityFragment's loader 2: a link of the community page that the app may open
+ * itself is checked (ResolveDeeplinkLoader), then opened in the app when it resolves, else outside
+ * it.
+ * Kind 23 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1.
+ * Kind 26 is PostalAddressCaptureFragment's address-form listener: the ZIP check's progress keeps
+ * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  */
-public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener,
+public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<StringBooleanPair> {
 
     public final Object b;
@@ -49,18 +58,23 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener,
 
     @Override
     public void onItemSelected(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
-        }
-        ((ArticleActivity) b).adsLifecycle.register(item);
+        lifecycleRegistry().register(item);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
+        lifecycleRegistry().unregister(item);
+    }
+
+    private ObserverRegistry lifecycleRegistry() {
+        switch (kind) {
+            case 1:
+                return ((ArticleActivity) b).adsLifecycle;
+            case 23:
+                return ((SourcesActivity) b).getRequestActions();
+            default:
+                throw new IllegalStateException("No item callback for kind " + kind);
         }
-        ((ArticleActivity) b).adsLifecycle.unregister(item);
     }
 
     @Override
@@ -91,6 +105,35 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener,
             handler.obtainMessage(1, new Pair<>(text, "Typed")).sendToTarget();
         }
         return true;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean isChecked) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        PostalAddressCaptureFragment fragment = (PostalAddressCaptureFragment) b;
+        // Only a change re-renders the form.
+        if (fragment.isFetchingConsent != isChecked) {
+            fragment.isFetchingConsent = isChecked;
+            fragment.updateFormEnabled();
+        }
+    }
+
+    @Override
+    public void onValuesSelected(String id, String[] values) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        ((PostalAddressCaptureFragment) b).submitAddress();
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        StatusViews.createSnackbar(((PostalAddressCaptureFragment) b).requireView(), message, 0, 1).show();
     }
 
     @NonNull
