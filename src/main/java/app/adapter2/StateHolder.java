@@ -9,7 +9,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 
 public final class StateHolder implements Parcelable {
     @SuppressWarnings("ConstantConditions")
-    public final ActivityRegistry state = new ActivityRegistry(null);
+    public final ActivityRegistry<Boolean> state = new ActivityRegistry<>(null);
 
     /**
      * Reading is left to a shared creator, whose layout must match what writeToParcel writes.

@@ -30,7 +30,7 @@ public final class SkinToneSaveCallback extends ChildUpdateLoaderBase {
     @Override
     public final void onResult(@NonNull p0.e_2 loader, @Nullable SyncResult2 data) {
         // On success pass the saved tone to the host and close this dialog
-        if (data != null && Boolean.TRUE.equals(data.success)) {
+        if (data != null && Boolean.TRUE.equals(data.value)) {
             final SkinToneDialogFragment dialog = this.dialog;
             final String key = SkinToneDialogFragment.SELECTED_TONE_ID_KEY;
             // The loader must be a ChildUpsertLoader. A null or empty tone id is sent as "".

@@ -511,8 +511,8 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         val startDate = calendar.timeInMillis
         todayRange = Pair(startDate, endDate)
 
-        val account = getAccountSettings()
-        if (account.isSignedIn()) {
+        val account = currentRequest
+        if (account.hasAccount()) {
             val timeRangeOption = account.getString(JOURNAL_TIMELINE_TIME_RANGE_OPTION_PREFERENCE, "")!!
             // An empty preference leaves the range unset. An unrecognized value throws.
             if (timeRangeOption.isNotEmpty()) {

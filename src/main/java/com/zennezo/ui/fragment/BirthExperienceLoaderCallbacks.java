@@ -33,7 +33,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
     @Override
     public final void onResult(@NonNull Loader loader, @Nullable SyncResult2 result) {
         // Success requires result data equal to Boolean.TRUE; a null result counts as failure.
-        boolean success = result != null && Boolean.TRUE.equals(result.data);
+        boolean success = result != null && Boolean.TRUE.equals(result.value);
         int id = loader.getId();
         final ReportBirthFragment fragment = this.fragment;
         switch (id) {

@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.zennezo.ui.adapter.GroupsAdapter;
+import app.adapter2.StateHolder;
+import app.feed.model.Group2;
 import app.consent.util.IntentActions;
 import app.loaders2.UserAccountLoader;
 import app.taskloader.Loader;
@@ -27,8 +28,8 @@ public final class GroupsLoadingController {
             com.lansano.otpublishers.headless.UI.fragment.d_2(this, 28);
     public ViewGroup container;
     public ProgressBar progressBar;
-    public List groups;
-    public GroupsAdapter adapter;
+    public List<Group2> groups;
+    public StateHolder adapter;
 
     static {
         LAYOUT_RES = R.layout.add_group_status;
@@ -76,7 +77,7 @@ public final class GroupsLoadingController {
         }
         // Views update whether or not a progress bar exists.
         ReportLossFragment r = this.host;
-        r.updateViews();
+        r.updateSubmitEnabled();
     }
 
     public GroupsLoadingController(ReportLossFragment host) {

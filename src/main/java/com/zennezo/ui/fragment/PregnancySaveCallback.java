@@ -50,7 +50,7 @@ public final class PregnancySaveCallback extends ChildUpdateLoaderBase {
     public final void onResult(@NonNull Loader loader, @Nullable SyncResult2 result) {
         // Success needs a non-null result whose data is Boolean.TRUE. A null result or any other
         // data counts as failure.
-        boolean success = result != null && Boolean.TRUE.equals(result.data);
+        boolean success = result != null && Boolean.TRUE.equals(result.value);
         ActivePregnancyFragment host = this.host;
         host.setProgressVisible(false);
         if (!host.loaded) {

@@ -2,6 +2,7 @@ package com.zennezo.ui.fragment
 
 import android.content.ContentProviderOperation
 import android.content.IntentFilter
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -61,9 +62,11 @@ open class ReportLossFragment : BaseRecordFragment(
 
     private var fragmentCallbacks: CustomSnackbar? = null
 
-    private var pendingLossChild: Child? = null
+    @JvmField
+    var pendingLossChild: Child? = null
 
-    private var pendingHealingRecord: MemoryRecord? = null
+    @JvmField
+    var pendingHealingRecord: MemoryRecord? = null
 
     private var healingRecordHolder: GroupsLoadingController? = null
 
@@ -203,7 +206,7 @@ open class ReportLossFragment : BaseRecordFragment(
      * Requires the host to be a ProfileSettingsFragment, otherwise the cast throws. The flag is
      * cleared before the pending child, record and key are handed over.
      */
-    private fun reportLoss() = with(host as ProfileSettingsFragment) {
+    fun reportLoss() = with(host as ProfileSettingsFragment) {
         willReportLoss = false
         onEntryAction(
             pendingLossChild,
@@ -229,7 +232,7 @@ open class ReportLossFragment : BaseRecordFragment(
         }
     }
 
-    private fun updateSubmitEnabled() {
+    fun updateSubmitEnabled() {
         // Enabled only while no progress is shown and the groups progress bar is detached. An
         // attached bar means groups are still loading.
         val enabled = !userVisible && !(
@@ -244,7 +247,7 @@ open class ReportLossFragment : BaseRecordFragment(
      * already present under the tag, for example after recreation, is not shown twice, but true is
      * still returned.
      */
-    private fun showWarningIfNeeded(): Boolean {
+    fun showWarningIfNeeded(): Boolean {
         val profile = accountProfile
 
         val context = requireContext()
@@ -441,7 +444,7 @@ open class ReportLossFragment : BaseRecordFragment(
                         "com.zennezo.provider.community",
                         arrayOf(
                             ContentProviderOperation
-                                .newDelete(DueDateGroupsContract.CONTENT_URI)
+                                .newDelete(DueDateGroupsContract.contentUri)
                                 .withSelection(
                                     "user_id=?",
                                     arrayOf(accountId.toString()),
@@ -449,7 +452,7 @@ open class ReportLossFragment : BaseRecordFragment(
                                 .build(),
                         ),
                     ).apply {
-                        name = "ClearPendingDueDateGroupJoinRecordsCommand"
+                        logTag = "ClearPendingDueDateGroupJoinRecordsCommand"
                     }.execute(appCtx, null)
 
                     // Drops this account's pending newsletter subscription rows. This command also
@@ -466,7 +469,7 @@ open class ReportLossFragment : BaseRecordFragment(
                                 .build(),
                         ),
                     ).apply {
-                        name = "ClearPendingNLSubscriptionRecordsCommand"
+                        logTag = "ClearPendingNLSubscriptionRecordsCommand"
                     }.execute(appCtx, null)
 
                     // Sends the old child and an updated one with isLive false.
@@ -493,8 +496,8 @@ open class ReportLossFragment : BaseRecordFragment(
                 val selected = ArrayList<Group2>(groups.size)
                 for (group in groups) {
                     val state = holder.adapter!!
-                    val hash = Objects.hash(group.id)
-                    if (state.states.get(hash, false) as Boolean) {
+                    val hash = Objects.hash(group.groupId)
+                    if (state.state.get(hash, false)) {
                         selected.add(group)
                     }
                 }
@@ -513,6 +516,16 @@ open class ReportLossFragment : BaseRecordFragment(
     }
 
     companion object {
+        /** The header animation's style on the loss screens (MemoryRecordHealingModeFragment). */
+        @JvmStatic
+        fun buildHeaderOptions(res: Resources): AnimatedHeaderHost.Options =
+            AnimatedHeaderHost.Options.Builder()
+                .setScaleType(ImageView.ScaleType.CENTER_INSIDE)
+                .setPadding(
+                    intArrayOf(0, res.getDimensionPixelSize(R.dimen.report_loss_header_logo_view_top_padding), 0, 0),
+                )
+                .build()
+
         /**
          * Prefixed with the class name so the tag and keys stay unique within shared Bundles and
          * fragment managers.

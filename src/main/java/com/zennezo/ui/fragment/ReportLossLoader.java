@@ -36,13 +36,13 @@ public final class ReportLossLoader extends ChildUpdateLoaderBase {
     public final void onResult(@NonNull Loader loader, SyncResult2 result) {
         // Success requires a result whose success is exactly TRUE, so a null value counts as
         // failure.
-        boolean success = result != null && Boolean.TRUE.equals(result.success);
+        boolean success = result != null && Boolean.TRUE.equals(result.value);
         final int id = loader.getId();
         final ReportLossFragment fragment = this.fragment;
         switch (id) {
             case 0: {
                 if (success) {
-                    final MemoryRecord healingRecord = result.record;
+                    final MemoryRecord healingRecord = result.memoryRecord;
                     // The cast requires loader 0 to be a ChildUpsertLoader.
                     fragment.pendingLossChild = ((ChildUpsertLoader) loader).child;
                     fragment.pendingHealingRecord = healingRecord;
