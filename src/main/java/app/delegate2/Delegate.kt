@@ -87,7 +87,7 @@ import app.util2.AppUtils
 import content.articles.ArticleWidgetGroup
 import encoding.Encoder
 import encoding.CacheOptions
-import host.LoaderHost
+import app.email.EmailCheckLoaderHelper
 import enums.IntValueHelper
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
@@ -634,16 +634,16 @@ class Delegate(
             2 -> {
                 var email: String? = null
                 // A null bundle means no force and no email, so no loader is created.
-                val force = bundle != null && bundle.getBoolean(LoaderHost.EXTRA_FORCE)
+                val force = bundle != null && bundle.getBoolean(EmailCheckLoaderHelper.ARG_ASYNC)
                 if (bundle != null) {
-                    email = bundle.getString(LoaderHost.EXTRA_EMAIL)
+                    email = bundle.getString(EmailCheckLoaderHelper.ARG_EMAIL)
                 }
-                val host = target as LoaderHost
+                val host = target as EmailCheckLoaderHelper
                 // Only this host's loader id, and only with an email, gets a TokenLoader. Anything
                 // else returns null.
                 if (id == host.loaderId && email != null) {
                     val helper = host.suggestionHelper
-                    helper?.setProgress(true)
+                    helper?.setTipVisible(true)
                     return TokenLoader(host.context, email, force)
                 }
                 return null
@@ -677,15 +677,15 @@ class Delegate(
             2 -> {
                 val outcome = obj as Outcome<*>
                 // Results from other loaders sharing these callbacks are ignored.
-                if (loader.id != (target as LoaderHost).loaderId) {
+                if (loader.id != (target as EmailCheckLoaderHelper).loaderId) {
                     return
                 }
-                val host = target as LoaderHost
+                val host = target as EmailCheckLoaderHelper
                 val tip = outcome.value as String?
                 val tokenLoader = loader as TokenLoader
                 val helper = host.suggestionHelper
                 if (helper != null) {
-                    helper.setProgress(false)
+                    helper.setTipVisible(false)
                     val current = host.suggestionHelper
                     val listener = current!!.listener
                     if (listener != null) {

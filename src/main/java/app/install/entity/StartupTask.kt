@@ -4,10 +4,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.RemoteException
 import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 import com.google.firebase.messaging.FirebaseMessaging
-import app.callbacks.ViewCallback
-import app.consent2.MultiTypeHolder
 import app.installer.DeferredInstaller
 import app.notification.RemoveAlarmsCommand
 import app.tracking4.TrackingManager
@@ -37,11 +37,33 @@ class StartupTask(val context: Context, val taskId: Int) : Runnable {
                 // every run until that key is stored.
                 if (PreferencesAccess.getPreferences(context).getString("installed_before", null) == null) {
                     val referrerReceiver = AutoAdvanceController()
-                    val callback = ViewCallback(1, referrerReceiver, context)
                     val installReferrerClient = InstallReferrerClient.newBuilder(context).build()
                     // The connection result arrives later through the listener, after run has
                     // returned.
-                    installReferrerClient.startConnection(MultiTypeHolder(6, installReferrerClient, callback))
+                    installReferrerClient.startConnection(object : InstallReferrerStateListener {
+                        override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                            try {
+                                when (responseCode) {
+                                    InstallReferrerClient.InstallReferrerResponse.OK -> referrerReceiver.onInstallReferrer(
+                                        context,
+                                        installReferrerClient.installReferrer.installReferrer,
+                                    )
+                                    // No store to ask: no referrer will ever come, so none is recorded.
+                                    InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED ->
+                                        referrerReceiver.onInstallReferrer(context, null)
+                                    // Other codes leave the key unset, so the next start asks again.
+                                    else -> {}
+                                }
+                            } catch (e: RemoteException) {
+                                // The service went away while answering: asked again next start.
+                            } finally {
+                                installReferrerClient.endConnection()
+                            }
+                        }
+
+                        override fun onInstallReferrerServiceDisconnected() {
+                        }
+                    })
                 }
                 return
             }

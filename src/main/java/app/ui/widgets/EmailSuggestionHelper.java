@@ -1,8 +1,8 @@
 package app.ui.widgets;
 
 import app.email.EmailCheckLoaderHelper;
-import app.loaders.CommunityDetailFragment;
-import app.taskloader.Loader;
+import app.loaders.TokenLoader;
+import androidx.loader.content.Loader;
 
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
@@ -61,13 +61,13 @@ public final class EmailSuggestionHelper extends NoOpTextWatcher implements View
 
     public boolean pending = true;
 
-    public com.amazon.aps.ads.util.adview.a_2 layoutListener = null;
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 
     public EmailSuggestionHelper(EmailCheckLoaderHelper loader, EmailSuggestionListener listener) {
         this.listener = listener;
         this.loader = loader;
         // Registers this helper as the loader's callback, replacing any callback set earlier.
-        loader.callback = this;
+        loader.suggestionHelper = this;
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class EmailSuggestionHelper extends NoOpTextWatcher implements View
             return;
         }
         if (error) {
-            layoutListener = new com.amazon.aps.ads.util.adview.a_2(this, 1);
+            layoutListener = this::showErrorOnLayout;
             ViewTreeObserver vto = layout.getViewTreeObserver();
             if (vto.isAlive()) {
                 vto.addOnGlobalLayoutListener(layoutListener);
@@ -96,6 +96,24 @@ public final class EmailSuggestionHelper extends NoOpTextWatcher implements View
         } else {
             layout.setError(null);
             layout.setErrorTextAppearance(R.style.Widget_What_Input_Assistant);
+        }
+    }
+
+    /**
+     * Runs on the next layout after the error was asked for: the field shows its error state in
+     * the tip's text style with a blank message (the tip card says what is wrong), then the
+     * listener removes itself.
+     */
+    private void showErrorOnLayout() {
+        TextInputLayout layout = (TextInputLayout) layoutRef.get();
+        if (layout == null) {
+            return;
+        }
+        layout.setErrorTextAppearance(R.style.WTETextAppearance5_Hint_EditText_Tip);
+        layout.setError(" ");
+        ViewTreeObserver vto = layout.getViewTreeObserver();
+        if (vto.isAlive()) {
+            vto.removeOnGlobalLayoutListener(layoutListener);
         }
     }
 
@@ -132,18 +150,18 @@ public final class EmailSuggestionHelper extends NoOpTextWatcher implements View
             }
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    Loader existingLoader = loader.getLoaderManager().getLoader(loader.getLoaderId());
+                    Loader<?> existingLoader = loader.getLoaderManager().getLoader(loader.getLoaderId());
                     Bundle args = new Bundle(2);
                     args.putString(EmailCheckLoaderHelper.ARG_EMAIL, value);
                     args.putBoolean(EmailCheckLoaderHelper.ARG_ASYNC, async);
                     // The second load argument is true only when value matches neither the
                     // loader's cachedValue nor its value. Otherwise the request is made with
                     // false.
-                    if (existingLoader instanceof CommunityDetailFragment) {
-                        CommunityDetailFragment communityDetailFragment = (CommunityDetailFragment) existingLoader;
-                        String communityEmail = communityDetailFragment.value;
-                        if (!Objects.equals(value, communityDetailFragment.cachedValue)
-                                && !Objects.equals(value, communityEmail)) {
+                    if (existingLoader instanceof TokenLoader) {
+                        TokenLoader tokenLoader = (TokenLoader) existingLoader;
+                        String pendingEmail = tokenLoader.value;
+                        if (!Objects.equals(value, tokenLoader.cachedValue)
+                                && !Objects.equals(value, pendingEmail)) {
                             loader.load(args, true);
                         } else {
                             loader.load(args, false);

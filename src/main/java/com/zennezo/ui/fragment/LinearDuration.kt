@@ -53,6 +53,8 @@ import app.view.insets.PaddingInsets
 import app.account.UserState
 import app.player2.VideoPlayerFragment
 import app.feed.ui.ClickListener
+import app.adapter2.OnItemActionListener
+import app.skintone.picker.SkinToneItem
 import widgets.SnackbarFactory
 import widgets.TimerEndListener
 
@@ -65,7 +67,7 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
     TabLayoutMediator.TabConfigurationStrategy, androidx.fragment.app.u0_2, TouchInterceptListener,
     ValueProvider, TimerEndListener, OnApplyWindowInsetsListener,
     VideoPlayerFragmentHost, ErrorListener, RecordMapper, OnNativeAdCloseListener,
-    PositionClickListener, ClickListener {
+    PositionClickListener, ClickListener, OnItemActionListener {
 
     val kind: Int
     val target: Any
@@ -346,6 +348,14 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
             }
             tab.text = text
         }
+    }
+
+    /**
+     * Kind 15: the registration skin tone picker's choice. The picker has already marked it in its
+     * list; the screen only remembers it, and its continue button saves it.
+     */
+    override fun onItemSelected(item: SkinToneItem, position: Int) {
+        (target as RegistrationSkinTonePickerFragment).selectedToneId = item.id
     }
 
     override fun onOptionSelected(item: Option, position: Int) {

@@ -47,7 +47,7 @@ import app.consent4.InAppConsentLoader
 import app.consent4.StatefulConsentPresenter
 import app.dispatch6.ActionFunction
 import app.dispatch6.InAppMessageBinder
-import email.EmailSuggestionsSource
+import app.email.EmailCheckLoaderHelper
 import app.forms.AddressFormController
 import app.forms.ConsentLoaderFactory
 import app.forms.EmailInputFilters
@@ -675,7 +675,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             }
         }
 
-        val source = EmailSuggestionsSource(viewContext, loaderManager, 0)
+        val source = EmailCheckLoaderHelper(viewContext, loaderManager, 0)
         val controller = EmailSuggestionHelper(source, emailCallbacks)
         // Touches on the switches and the content group reach the suggestion controller, so it can
         // react to taps outside the email field.
@@ -707,7 +707,9 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         this.emailSuggestController = controller
 
         if (contentGroup is LinearLayoutWithInterceptTouchEventCallback) {
-            contentGroup.setOnInterceptTouchEventCallback(TouchInterceptCallback(this, 9))
+            contentGroup.setOnInterceptTouchEventCallback(
+                com.google.firebase.crashlytics.internal.concurrency.b_2(controller, 9),
+            )
         }
 
         val isPregnancyStage = (stage == ContentCategory.PREGNANCY)
@@ -810,7 +812,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             val needsStates =
                 stateName == null || stateName.isEmpty()
             if ((needsStates)) {
-                loaderManager.initLoader(4, null, emailLoaderCallbacks)
+                loaderManager.initLoader(4, null, o0.a_2.toAndroidx(emailLoaderCallbacks))
             }
         }
         val action = ActionFunction(this, 8)
