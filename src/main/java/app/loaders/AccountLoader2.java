@@ -14,27 +14,28 @@ import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 
 /**
- * Runs PasswordResetCommand with the session, device and locale given at construction.
+ * Sets a new password through PasswordResetCommand: the account, the new password, the user name
+ * and the verified code (token) given at construction. Its result is the signed-in Account.
  */
 public final class AccountLoader2 extends CommandLoader {
 
 	public final Account account;
-	public final String sessionId;
-	public final String deviceId;
-	public final String locale;
+	public final String password;
+	public final String username;
+	public final String token;
 
-	public AccountLoader2(Context context, Account account, String sessionId, String deviceId, String locale) {
+	public AccountLoader2(Context context, Account account, String password, String username, String token) {
 		super(context);
 		this.localizedErrors = true;
 		this.account = account;
-		this.sessionId = sessionId;
-		this.deviceId = deviceId;
-		this.locale = locale;
+		this.password = password;
+		this.username = username;
+		this.token = token;
 	}
 
 	@Override
 	public final JobSchedulingCommand createCommand(Context context) {
-		return new PasswordResetCommand(account, sessionId, deviceId, locale);
+		return new PasswordResetCommand(account, password, username, token);
 	}
 
 	@Override

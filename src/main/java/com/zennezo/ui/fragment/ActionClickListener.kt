@@ -3,7 +3,6 @@ package com.zennezo.ui.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.loader.app.LoaderManager
-import app.feed.model.AccountSettings
 
 /**
  * Handles clicks on the skin tone picker; actionId selects the action.
@@ -17,23 +16,23 @@ class ActionClickListener(
             0 -> {
                 // With an account, the selected tone is saved through loader 1. initLoader reuses
                 // a running loader, so repeated clicks start no second save.
-                val account = fragment.accountInfo
-                if (account.hasAccount()) {
+                val profile = fragment.accountProfile
+                if (profile.hasAccount()) {
                     val currentValue = fragment.selectedToneId
                     val args = Bundle(2)
-                    args.putParcelable("RegistrationSkinTonePickerFragment.ACCOUNT", AccountSettings.fromStore(fragment.accountInfo).account)
+                    args.putParcelable("RegistrationSkinTonePickerFragment.ACCOUNT", profile.account)
                     args.putString("RegistrationSkinTonePickerFragment.VALUE", currentValue)
                     LoaderManager.getInstance(fragment).initLoader(
                         1, args,
-                        fragment.pickerCallbacks
+                        fragment.multiCallbacks
                     )
                 } else {
-                    // Without an account, only the step result is recorded.
-                    fragment.setStepResult(0, 0, Bundle.EMPTY)
+                    // Without an account there is nothing to save: the step is done.
+                    fragment.tagResolver?.showMessage(fragment.tag)
                 }
             }
             else -> {
-                fragment.sessionHost?.showMessage(fragment.tag)
+                fragment.tagResolver?.showMessage(fragment.tag)
             }
         }
     }

@@ -16,10 +16,9 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.SparseBooleanArray
 import android.util.SparseIntArray
-import android.view.MenuItem
 import android.view.View
 import android.widget.CompoundButton
-import androidx.appcompat.view.menu.MenuBuilder
+import app.ui.widgets.EmailSuggestionListener
 import androidx.core.os.bundleOf
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
@@ -35,6 +34,15 @@ import com.zennezo.content.commands.UpdateOperation
 import com.zennezo.content.commands.UpdatePregnancyCommand
 import com.zennezo.ui.ActionListeners
 import com.zennezo.ui.LoaderUtils
+import com.zennezo.ui.NavigationUtils
+import com.zennezo.utils.CommonUtils
+import app.helpers.getParcelableCompat
+import app.loaders2.AccountEmailUpdateLoader
+import app.loaders.AccountLoader2
+import app.consent.util.IntentActions
+import app.feed.ui.StatusViews
+import com.zennezo.utils.Outcome
+import app.tracking4.TrackingHelper
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.StartupActivity
 import com.zennezo.ui.survey.SurveyDetailsHelper
@@ -116,19 +124,15 @@ class MultiCallbacks(
     EmailSuggestionListener,
     ContentCallbacks,
     OnSettingCheckedListener,
-    X0.o_2,
-    androidx.appcompat.widget.l0_2,
-    MenuBuilder.Callback,
     WelcomeCallbacks {
-    /**
-     * The no-argument form pairs type 23 with a new v0.u_2 instance, which is the class d casts
-     * target to.
-     */
-    constructor() : this(v0.u_2(), 23)
 
-    override fun isExpanded(): Boolean {
-        val controller = (target as LoginFragment).loadingController
-        return controller != null && controller.content().isExpanded()
+    /**
+     * Kind 8 (LoginFragment): a sign-in is not started while the host's progress panel is open,
+     * that is while an earlier request still runs.
+     */
+    fun isExpanded(): Boolean {
+        val state = (target as LoginFragment).loadingController?.expandableState
+        return state != null && state.isExpanded
     }
 
     override fun setTipVisible(visible: Boolean) {
@@ -139,8 +143,8 @@ class MultiCallbacks(
         tracker.dispatchEvent(null, "Skip_email_suggestion", tracker.buildScreenParams("Update_profile", "Change_email"))
     }
 
-    override fun setExpanded(expanded: Boolean) {
-        (target as LoginFragment).applyExpanded(expanded)
+    fun setExpanded(expanded: Boolean) {
+        (target as LoginFragment).loadingController?.expandableState?.setExpanded(expanded)
     }
 
     override fun onClick(view: View) {
@@ -242,91 +246,8 @@ class MultiCallbacks(
         }
     }
 
-    /**
-     * Parses a sample laid out as a sequence of size-prefixed boxes. Only "vttc" boxes produce
-     * cues; every other top-level box is skipped whole. The result always carries the full cue
-     * list for the sample, which is empty when no "vttc" box is present.
-     */
-    override fun d(
-        bytes: ByteArray,
-        offset: Int,
-        length: Int,
-        outputOptions: X0.n_2,
-        output: v0.g_2<X0.b_2>
-    ) {
-        val buffer = target as v0.u_2
-        buffer.E(bytes, length + offset)
-        buffer.G(offset)
-        val cues = ArrayList<u0.b_2>()
-        while (buffer.a() > 0) {
-            v0.d_2.f(buffer.a() >= 8, "Incomplete Mp4Webvtt Top Level box header found.")
-            val boxSize = buffer.g()
-            // "vttc" box
-            if (buffer.g() == 1987343459) {
-                // Box sizes include the 8 header bytes, so a "vttc" box of size 40 leaves 32 bytes
-                // for its child boxes.
-                var remaining = boxSize - 8
-                var cueText: CharSequence? = null
-                var cueBuilder: u0.a_2? = null
-                while (remaining > 0) {
-                    v0.d_2.f(remaining >= 8, "Incomplete vtt cue box header found.")
-                    val cueBoxSize = buffer.g()
-                    val cueBoxType = buffer.g()
-                    remaining -= 8
-                    val payloadLength = cueBoxSize - 8
-                    // Every child box's payload is decoded as UTF-8 and consumed, whatever its
-                    // type, so unknown child boxes are passed over without breaking the walk.
-                    val payload = String(buffer.a, buffer.b, payloadLength, Charsets.UTF_8)
-                    buffer.H(payloadLength)
-                    remaining -= payloadLength
-                    // "sttg" box
-                    if (cueBoxType == 1937011815) {
-                        val cueInfo = f1.g_2()
-                        f1.h_2.f(payload, cueInfo)
-                        cueBuilder = cueInfo.a()
-                        // A later "sttg" box replaces the builder from an earlier one, so the last
-                        // settings box wins.
-                        continue
-                    }
-                    // "payl" box
-                    if (cueBoxType == 1885436268) {
-                        cueText = f1.h_2.g(null, payload.trim { it <= ' ' }, Collections.emptyList())
-                    }
-                }
-                // A "vttc" box without a "payl" child still yields one cue, with empty text, so
-                // the cue count matches the box count.
-                if (cueText == null) {
-                    cueText = ""
-                }
-                val cue: u0.b_2
-                // Settings from "sttg" get the text attached; without them a default cue is built
-                // around the text alone.
-                if (cueBuilder != null) {
-                    cueBuilder.a = cueText
-                    cue = cueBuilder.a()
-                } else {
-                    val cueInfo = f1.g_2()
-                    cueInfo.c = cueText
-                    cue = cueInfo.a().a()
-                }
-                cues.add(cue)
-                continue
-            }
-            // The header was already consumed, so only size minus 8 is skipped. A box of size 24
-            // skips 16 bytes.
-            buffer.H(boxSize - 8)
-        }
-        // Both times are Long.MIN_VALUE + 1, the same value passed twice; they are not taken from
-        // the input.
-        output.accept(X0.b_2(cues, -9223372036854775807L, -9223372036854775807L))
-    }
-
     override fun onItemEvent(item: FeedItem) {
         (target as FeedItemsFragment).itemHandler.handleEvent(item)
-    }
-
-    override fun g(): Int {
-        return 2
     }
 
     override fun getView(): View = (target as PanelController).rootView
@@ -342,7 +263,7 @@ class MultiCallbacks(
         val fragment = target as SignupFragment
         val tracker = fragment.tracker
         tracker.dispatchEvent(null, "Suggested_email_tap", tracker.buildScreenParams("Initial_registration", "Additional_info"))
-        fragment.tracker.trackSuggestionTap(fragment)
+        fragment.tracker.trackEmailSuggestionAccept(fragment)
     }
 
     override fun onBannerStateChanged(state: BannerState) {
@@ -488,29 +409,30 @@ class MultiCallbacks(
             } else null
 
             12 -> {
-                val account = BundleUtils.getParcelable(
-                    args!!,
+                val account = args!!.getParcelableCompat(
                     "RegistrationSkinTonePickerFragment.ACCOUNT", Account::class.java
                 )
                 val value = args.getString("RegistrationSkinTonePickerFragment.VALUE")
                 val values = ContentValues()
                 // The loader keeps these values. onLoadFinished reads BodyToneId back from it for
-                // tracking.
+                // tracking. mSyncStatusId 1 marks the user row for the next sync.
                 values.put("mSyncStatusId", 1)
                 values.put("BodyToneId", value)
                 val context = (target as RegistrationSkinTonePickerFragment).requireContext()
-                ProfileValuesLoader(context, account!!, values, "Initial_registration", "Set_skintone")
+                AccountEmailUpdateLoader(context, account!!, values, "Initial_registration", "Set_skintone")
             }
 
             13 -> {
                 val fragment = target as UpdatePasswordFragment
                 fragment.setLoading(true)
-                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                // submitForm puts the account (from the reset state's account name) under
+                // ACCOUNT_EXTRA, the typed user name and password, and the verified code.
+                val account = args!!.getParcelableCompat(IntentActions.ACCOUNT_EXTRA, Account::class.java)
                 val email = args.getString(UpdatePasswordFragment.USER_NAME_KEY)
                 val password = args.getString(UpdatePasswordFragment.PASSWORD_KEY)
                 val token = args.getString(UpdatePasswordFragment.CODE_KEY)
                 val context = fragment.requireContext()
-                ResetPasswordLoader(context, account, password, email, token)
+                AccountLoader2(context, account, password, email, token)
             }
 
             14 -> if (id == 0) {
@@ -878,115 +800,101 @@ class MultiCallbacks(
                 val fragment = target as RegistrationSkinTonePickerFragment
                 if (fragment.host != null) {
                     if (resultCode != 1) {
-                        ViewUtils.showToast(2132018589, fragment.requireContext())
-                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                        CommonUtils.showToast(2132018589, fragment.requireContext())
+                        NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                     } else {
-                        val skinTone = (loader as ProfileValuesLoader).values.getAsString("BodyToneId")!!
-                        val tracker = fragment.tracker
-                        val params = Tracker.snowplowParams(
-                            "e437e94962334b518dd0095d54266489",
-                            String.format(Locale.US, "submit_%1\$s", TrackingUtils.formatValue(skinTone)),
-                            "set_skintone", "native", "button"
+                        val skinTone = (loader as AccountEmailUpdateLoader).values.getAsString("BodyToneId")!!
+                        // The element id is the screen's label; the content names the chosen tone.
+                        fragment.tracker.trackLinkClickSimple(
+                            fragment,
+                            "button",
+                            String.format(Locale.US, "submit_%1\$s", TrackingHelper.sanitizeEventName(skinTone)),
+                            "set_skintone",
                         )
-                        val contexts = Tracker.snowplowContexts(fragment.pageContext())
-                        params.put("Link_click_subtype", "link_click_simple")
-                        tracker.trackLinkClick("snowplow_link_click", params, contexts)
                         // The loader is destroyed before the step is reported, so a re-created
                         // screen doesn't replay completion.
-                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
-                        val listener = fragment.listener
-                        listener?.onStepCompleted(fragment.tag)
+                        NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                        fragment.tagResolver?.showMessage(fragment.tag)
                     }
                 }
             }
 
             13 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 val fragment = target as UpdatePasswordFragment
                 fragment.setLoading(false)
                 // The loader is destroyed whatever the outcome, so a retry always runs a fresh
                 // request.
-                LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
-                if (result!!.error() == null && result.data() != null) {
-                    val account = result.data() as Account?
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                val activity = fragment.host as ResetPasswordActivity
+                if (result!!.exception == null && result.value != null) {
+                    val account = result.value as Account?
                     fragment.account = account
                     if (account != null) {
-                        val activity = fragment.host as ResetPasswordActivity
                         val intent = Intent()
                         // These are the account manager's standard keys for the account name and
                         // type. -1 is Activity.RESULT_OK.
                         intent.putExtra("authAccount", account.name)
                         intent.putExtra("accountType", account.type)
-                        intent.putExtra(ResetPasswordActivity.EXTRA_RELOGIN, false)
+                        intent.putExtra(ResetPasswordActivity.REQUEST_LOGIN, false)
                         activity.setResult(-1, intent)
                         activity.finish()
                     }
-                    // Tracking by mode still runs after finish() has been requested.
-                    val mode = (fragment.host as ResetPasswordActivity).state.mode
+                    // Tracking by mode still runs after finish() has been requested. Mode 2 is a
+                    // password change, mode 1 completes a profile (its account is created here).
+                    val mode = activity.state.mode
                     if (mode == 2) {
                         val tracker = fragment.tracker
                         tracker.dispatchEvent(null, "Update_password", tracker.buildScreenParams("Update_profile", "Update_password"))
                     } else if (mode == 1) {
                         val tracker = fragment.tracker
-                        val flowName = fragment.flowName()
-                        fragment.onAccountCreated()
-                        tracker.dispatchEvent(null, "Create_account", tracker.buildScreenParams(flowName, "Update_password"))
+                        tracker.dispatchEvent(null, "Create_account", tracker.buildScreenParams(fragment.description, fragment.subtitle))
                     }
                 } else {
-                    val code = result.code()
-                    val message = result.message()
-                    val resetLoader = loader as ResetPasswordLoader
+                    val code = result.code
+                    val message = result.message
+                    val resetLoader = loader as AccountLoader2
                     when (code) {
                         // Code 1 ends the flow with a request to sign in again instead of an error
                         // message.
                         1 -> {
-                            val activity = fragment.host as ResetPasswordActivity
                             val intent = Intent()
-                            intent.putExtra(ResetPasswordActivity.EXTRA_RELOGIN, true)
+                            intent.putExtra(ResetPasswordActivity.REQUEST_LOGIN, true)
                             activity.setResult(-1, intent)
                             activity.finish()
                         }
 
+                        // The password was refused: the message goes under the password field.
                         2 -> {
-                            ViewUtils.focusError(fragment.passwordLayout, message)
+                            fragment.passwordLayout.requestFocus()
                             fragment.passwordLayout.setError(message)
                             fragment.passwordLayout.setHintTextAppearance(2132084201)
                         }
 
-                        // Email and token are kept in the activity state while the verification
-                        // code is cleared. Flag 0 pops back to, but not past, the password
-                        // screen's entry.
+                        // The code was refused or expired: e-mail and token are kept in the
+                        // activity state while the verification code is cleared, and the flow goes
+                        // back to (not past) the code entry step, to enter it again.
                         12, 13 -> {
-                            val state = (fragment.host as ResetPasswordActivity).state
-                            state.email = resetLoader.email
+                            val state = activity.state
+                            state.email = resetLoader.username
                             state.token = resetLoader.token
-                            ViewUtils.showError(fragment.context, message)
-                            val activity = fragment.host as ResetPasswordActivity
-                            val currentState = activity.state
-                            currentState.code = null
-                            currentState.codeVerified = false
-                            val fragmentManager = activity.supportFragmentManager
-                            val tag = if (activity.state.mode == 1) {
-                                ResetPasswordActivity.TAG_CREATE_PASSWORD
-                            } else {
-                                ResetPasswordActivity.TAG_UPDATE_PASSWORD
-                            }
-                            fragmentManager.popBackStack(tag, 0)
+                            CommonUtils.showToastMessage(fragment.requireContext(), message)
+                            state.code = null
+                            state.codeVerified = false
+                            activity.supportFragmentManager.popBackStack(ResetPasswordActivity.VERIFY_CODE, 0)
                         }
 
-                        // Flag 1 also pops the email entry itself, and then the email screen is
-                        // shown again in mode 1.
+                        // No account for that e-mail: the flow restarts as profile completion
+                        // (mode 1) from its first step, the e-mail entry.
                         22 -> {
-                            val activity = fragment.host as ResetPasswordActivity
                             activity.state.mode = 1
-                            activity.setMode(1)
-                            val fragmentManager = activity.supportFragmentManager
-                            val tag = ResetPasswordActivity.TAG_EMAIL
-                            fragmentManager.popBackStackImmediate(tag, 1)
+                            activity.setFooterVisibility(1)
+                            val tag = ResetPasswordActivity.GET_CODE
+                            activity.supportFragmentManager.popBackStackImmediate(tag, 1)
                             activity.showFragment(tag)
                         }
 
-                        else -> SnackbarUtils.make(fragment.requireView(), message, 0, 1).show()
+                        else -> StatusViews.createSnackbar(fragment.requireView(), message, 0, 1).show()
                     }
                 }
             }
@@ -1276,32 +1184,14 @@ class MultiCallbacks(
     override fun onLoaderReset(loader: Loader<Any?>) {
     }
 
-    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
-        return false
-    }
-
-    override fun onMenuModeChange(menu: MenuBuilder) {
-        val actionBar = target as j.J_2
-        val overflowMenuShowing = actionBar.a.a.isOverflowMenuShowing
-        val callback = actionBar.b
-        // 108 is the support action bar feature, 0 the options panel
-        if (overflowMenuShowing) {
-            callback.onPanelClosed(108, menu)
-            return
-        }
-        if (callback.onPreparePanel(0, null, menu)) {
-            callback.onMenuOpened(108, menu)
-        }
-    }
-
     override fun onEmailTipReady() {
         val fragment = target as SignupFragment
         val tracker = fragment.tracker
         tracker.dispatchEvent(null, "Suggested_email_found", tracker.buildScreenParams("Initial_registration", "Additional_info"))
         val snowplowTracker = fragment.tracker
-        snowplowTracker.trackSnowplowEvent(
+        snowplowTracker.sendSnowplowEvent(
             "snowplow_email_typo",
-            snowplowTracker.baseParams("Initial_registration", "Additional_info"), null
+            snowplowTracker.buildScreenParams("Initial_registration", "Additional_info"), null
         )
     }
 
@@ -1309,7 +1199,11 @@ class MultiCallbacks(
         (target as FeedItemsFragment).itemHandler.handleUpdate(item)
     }
 
+    /**
+     * Kind 6: the address was checked on request and no other spelling was suggested (or it is
+     * the suggestion itself), so the tip card is no longer needed.
+     */
     override fun onEmailCleared() {
-        (target as SignupFragment).clearEmailSuggestion()
+        (target as SignupFragment).emailSuggestController?.tipView?.visibility = View.GONE
     }
 }

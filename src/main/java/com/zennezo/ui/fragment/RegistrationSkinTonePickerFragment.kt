@@ -52,14 +52,14 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
         13,
     )
 
-    private val multiCallbacks = MultiCallbacks(
+    val multiCallbacks = MultiCallbacks(
         this,
         12,
     )
 
     private var toolbarHost: ActionBarHelper? = null
 
-    private var tagResolver: SessionHost? = null
+    var tagResolver: SessionHost? = null
 
     private var skinTonePicker: LazyConsentCueHolder? = null
 
