@@ -11,7 +11,6 @@ import app.adapter2.LabelKey
 import app.adapter2.ObjectActionListener
 import app.adapter2.OnItemActionListener
 import app.account.UserState
-import app.ads2.AdEntry
 import app.ads2.Article
 import app.alarm.settings.JournalNotificationFragment
 import app.community.AccountFeed
@@ -33,6 +32,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import com.zennezo.notification.ui.JournalNotificationPreferencesActivity
 import com.zennezo.ui.CommunityActivity
 import com.zennezo.ui.CustomSnackbar
@@ -250,8 +250,11 @@ class LinearDuration(target: Any, type: Int) : TabLayoutMediator.TabConfiguratio
         }
     }
 
+    /**
+     * Kind 15: the registration skin tone picker's choice. The picker has already marked it in its
+     * list; the screen only remembers it, and its continue button saves it.
+     */
     override fun onItemSelected(item: SkinToneItem, position: Int) {
-        // Only remembers the choice; the screen saves it when the user goes on.
         (target as RegistrationSkinTonePickerFragment).selectedToneId = item.id
     }
 
@@ -291,7 +294,7 @@ class LinearDuration(target: Any, type: Int) : TabLayoutMediator.TabConfiguratio
         }
     }
 
-    override fun onCloseAd(ad: AdEntry) {
+    override fun onCloseAd(ad: AbstractAdEntry<*>) {
         val target = target as PollFragment
         if (TrackingManager.isMissingOrInactive(target.article)) {
             target.tracker.trackHideAd(target.sectionName, "Poll_results")

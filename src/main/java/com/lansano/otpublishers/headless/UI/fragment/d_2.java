@@ -1,5 +1,19 @@
 package com.lansano.otpublishers.headless.UI.fragment;
 
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import androidx.annotation.NonNull;
+import androidx.core.os.BundleCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import app.loaders2.ResolveDeeplinkLoader;
+import app.loaders2.StringBooleanPair;
+import com.zennezo.ui.LoaderUtils;
+import com.zennezo.ui.fragment.CommunityFragment;
+import com.zennezo.utils.CommonUtils;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -8,8 +22,14 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zennezo.ui.ArticleActivity;
 import com.zennezo.ui.SearchPromptActivity;
+import com.zennezo.ui.SourcesActivity;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ItemCallback;
+import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.utils.ObserverRegistry;
+
+import app.feed.ui.StatusViews;
+import app.forms.ValidationListener;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
@@ -18,8 +38,15 @@ import com.zennezo.ui.fragment.ItemCallback;
  * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
  * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
  * back as a typed search (message 1).
+ * Kind 19 is CommunityFragment's loader 2: a link of the community page that the app may open
+ * itself is checked (ResolveDeeplinkLoader), then opened in the app when it resolves, else outside
+ * it.
+ * Kind 23 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1.
+ * Kind 26 is PostalAddressCaptureFragment's address-form listener: the ZIP check's progress keeps
+ * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  */
-public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
+public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
+        LoaderManager.LoaderCallbacks<StringBooleanPair> {
 
     public final Object b;
     public final int kind;
@@ -31,18 +58,23 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
 
     @Override
     public void onItemSelected(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
-        }
-        ((ArticleActivity) b).adsLifecycle.register(item);
+        lifecycleRegistry().register(item);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
+        lifecycleRegistry().unregister(item);
+    }
+
+    private ObserverRegistry lifecycleRegistry() {
+        switch (kind) {
+            case 1:
+                return ((ArticleActivity) b).adsLifecycle;
+            case 23:
+                return ((SourcesActivity) b).getRequestActions();
+            default:
+                throw new IllegalStateException("No item callback for kind " + kind);
         }
-        ((ArticleActivity) b).adsLifecycle.unregister(item);
     }
 
     @Override
@@ -73,5 +105,72 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
             handler.obtainMessage(1, new Pair<>(text, "Typed")).sendToTarget();
         }
         return true;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean isChecked) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        PostalAddressCaptureFragment fragment = (PostalAddressCaptureFragment) b;
+        // Only a change re-renders the form.
+        if (fragment.isFetchingConsent != isChecked) {
+            fragment.isFetchingConsent = isChecked;
+            fragment.updateFormEnabled();
+        }
+    }
+
+    @Override
+    public void onValuesSelected(String id, String[] values) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        ((PostalAddressCaptureFragment) b).submitAddress();
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        StatusViews.createSnackbar(((PostalAddressCaptureFragment) b).requireView(), message, 0, 1).show();
+    }
+
+    @NonNull
+    @Override
+    public Loader<StringBooleanPair> onCreateLoader(int id, Bundle args) {
+        if (kind != 19) {
+            throw new IllegalStateException("No loader callbacks for kind " + kind);
+        }
+        CommunityFragment fragment = (CommunityFragment) b;
+        Account account = BundleCompat.getParcelable(args, CommunityFragment.ACCOUNT_KEY, Account.class);
+        return new ResolveDeeplinkLoader(fragment.requireContext(), account,
+                args.getString(CommunityFragment.URL_KEY));
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<StringBooleanPair> loader, StringBooleanPair result) {
+        if (kind != 19) {
+            throw new IllegalStateException("No loader callbacks for kind " + kind);
+        }
+        CommunityFragment fragment = (CommunityFragment) b;
+        // Destroyed once delivered, so the next link starts a new check.
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.getId());
+        Context context = fragment.getContext();
+        if (context == null || result == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.text));
+        if (result.flag) {
+            // Resolved: one of the app's own screens opens it.
+            intent.setPackage(context.getPackageName());
+            fragment.startActivity(intent);
+        } else {
+            fragment.startActivity(CommonUtils.wrapWithChooser(context, intent));
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<StringBooleanPair> loader) {
     }
 }
