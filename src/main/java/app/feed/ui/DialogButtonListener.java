@@ -40,24 +40,24 @@ public final class DialogButtonListener implements View.OnClickListener {
         final CustomSnackbar dialog = this.dialog;
         final int position = this.position;
         // Choice codes given to handleRatingPromptChoice: 0 for the positive button, 1 for the
-        // negative button, 2 for "later". An event is tracked only when stay-on-section events are
-        // enabled.
+        // negative button, 2 for "later". An event is tracked only while the banner's screen
+        // (StatusViews.tracker, set by the banner) allows tracking.
         if (id == R.id.later) {
             fragment.handleRatingPromptChoice(dialog, 2, position);
-            if (Tracker.tracker.stayOnSectionEventsEnabled()) {
-                Tracker.events.trackInAppPromptEvent(Tracker.tracker, "close");
+            if (StatusViews.tracker.isDisplayable()) {
+                StatusViews.config.trackAppRatingPromptClick(StatusViews.tracker, "close");
             }
         } else if (id == android.R.id.button1) {
             fragment.handleRatingPromptChoice(dialog, 0, position);
-            if (Tracker.tracker.stayOnSectionEventsEnabled()) {
+            if (StatusViews.tracker.isDisplayable()) {
                 // The tracked label is the button's current text, so the event follows whatever
                 // the button shows.
-                Tracker.events.trackInAppPromptEvent(Tracker.tracker, this.positiveButton.getText().toString());
+                StatusViews.config.trackAppRatingPromptClick(StatusViews.tracker, this.positiveButton.getText().toString());
             }
         } else if (id == android.R.id.button2) {
             fragment.handleRatingPromptChoice(dialog, 1, position);
-            if (Tracker.tracker.stayOnSectionEventsEnabled()) {
-                Tracker.events.trackInAppPromptEvent(Tracker.tracker, this.negativeButton.getText().toString());
+            if (StatusViews.tracker.isDisplayable()) {
+                StatusViews.config.trackAppRatingPromptClick(StatusViews.tracker, this.negativeButton.getText().toString());
             }
         }
         // This runs for every click, including ids that match no branch; those dismiss the prompt

@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
-import account.AccountHelper;
+import app.account.AccountHelper;
+import app.account.AccountStore;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 
@@ -298,7 +299,7 @@ public class ArticleActivity
         }
 
         loadArticle(pageUri, false);
-        AccountHelper accountHelper = AccountHelper.getInstance(this);
+        AccountStore accountHelper = AccountHelper.getInstance(this);
         accountHelper.registerListener(profileListener);
     }
 
@@ -331,7 +332,7 @@ public class ArticleActivity
         super.onDestroy();
         adsLifecycle.runRetry();
         adsLifecycle.unregisterAll();
-        AccountHelper accountHelper = AccountHelper.getInstance(this);
+        AccountStore accountHelper = AccountHelper.getInstance(this);
         accountHelper.unregisterListener(profileListener);
         // Drops queued article messages so none are handled after destroy.
         if (uiHandler != null) {

@@ -1,6 +1,7 @@
 package com.zennezo.content.commands;
 
-import account.AccountHelper;
+import app.account.AccountHelper;
+import app.account.AccountStore;
 import app.community.JobSchedulingCommand;
 import app.sync.SyncSettings;
 
@@ -35,8 +36,8 @@ public final class SyncCommand extends JobSchedulingCommand {
         // Requests a content sync only when online and signed in. Otherwise it schedules loading
         // of the default baby sizes.
         if (NetworkUtils.hasInternetCapability(context)) {
-            final AccountHelper accountHelper = AccountHelper.getInstance(context);
-            final Account account = accountHelper.getAccount();
+            final AccountStore accountHelper = AccountHelper.getInstance(context);
+            final Account account = accountHelper.loadSavedAccount();
             if (account != null) {
                 SyncSettings.requestSync("com.zennezo.provider.content", account, new Bundle(2));
                 return result;

@@ -9,13 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.BaseFeedAdapter;
 import app.adapter2.ContentAdapter;
-import adapter.SupportFeedAdapter;
-import decoration.ItemDividerDecoration;
+import app.adapter2.VisibilityAdapter;
 
 /**
  * Divider under view type 6 items, trimmed by dividerMargin at both ends.
  */
-public final class DividerDecoration extends ItemDividerDecoration {
+public final class DividerDecoration extends app.decor.DividerDecoration {
 
     public final float dividerMargin;
     public final BaseFeedAdapter adapter;
@@ -35,13 +34,13 @@ public final class DividerDecoration extends ItemDividerDecoration {
             case 0:
                 ContentAdapter adapter = (ContentAdapter) this.adapter;
                 // The last two items never get a divider. With 10 items, positions 0 to 7 qualify.
-                // Type 0 expects a ContentAdapter; any other type expects a SupportFeedAdapter.
+                // Type 0 expects a ContentAdapter; any other type expects a VisibilityAdapter.
                 return viewHolderType == 6 &&
                         position < (adapter.items.getItemCount() - 2);
             default:
-                SupportFeedAdapter adapter2 = (SupportFeedAdapter) this.adapter;
+                VisibilityAdapter adapter2 = (VisibilityAdapter) this.adapter;
                 return viewHolderType == 6 &&
-                        position < (adapter2.items.size() - 2);
+                        position < (adapter2.items.getItemCount() - 2);
         }
 
     }
