@@ -60,8 +60,8 @@ class LinkClickHandler(
                 val builder = DeepLinkHandler()
                 builder.setUrl(s)
                 val context: Context = target as SourcesActivity
-                // buildIntent may return null. The click then does nothing.
-                val intent = builder.buildIntent(context)
+                // buildViewIntent may return null. The click then does nothing.
+                val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     context.startActivity(intent)
                 }
@@ -74,8 +74,8 @@ class LinkClickHandler(
                 val uri = Uri.parse(s!!)
                 val builder = DeepLinkHandler()
                 builder.uri = uri
-                builder.setSource(activity)
-                val intent = builder.buildIntent(activity)
+                builder.setProviderData(activity)
+                val intent = builder.buildViewIntent(activity)
                 if (intent != null) {
                     activity.startActivity(intent)
                 }
@@ -95,8 +95,8 @@ class LinkClickHandler(
                             // "#intro" matches tag "intro".
                             anchor = anchor.substring(1)
                         }
-                        for (i in 0 until fragment.contentContainer.childCount) {
-                            val child = fragment.contentContainer.getChildAt(i)
+                        for (i in 0 until (fragment.adsLayout?.childCount ?: 0)) {
+                            val child = fragment.adsLayout?.getChildAt(i)
                             if (child != null) {
                                 val tag = child.getTag(R.id.anchor_tag)
                                 if (tag != null && TextUtils.equals(tag.toString(), anchor)) {
@@ -110,7 +110,7 @@ class LinkClickHandler(
                                         y
                                     }
                                     // Scrolls over 250 ms.
-                                    fragment.scrollView.smoothScrollTo(0, top, 250)
+                                    fragment.scrollView?.smoothScrollTo(0, top, 250)
                                     // Only the first child with a matching tag is used. If nothing
                                     // matches, the click has no effect.
                                     return
@@ -122,8 +122,8 @@ class LinkClickHandler(
                     val context = fragment.requireContext()
                     val builder = DeepLinkHandler()
                     builder.uri = uri
-                    builder.setSource(fragment)
-                    val intent = builder.buildIntent(context)
+                    builder.setProviderData(fragment)
+                    val intent = builder.buildViewIntent(context)
                     if (intent != null) {
                         fragment.startActivity(intent)
                     }
@@ -134,8 +134,8 @@ class LinkClickHandler(
                 val context = view.context
                 val builder = DeepLinkHandler()
                 builder.setUrl(s)
-                builder.setSource(target as BaseCallbackFragment)
-                val intent = builder.buildIntent(context)
+                builder.setProviderData(target as BaseCallbackFragment)
+                val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     context.startActivity(intent)
                 }
@@ -146,7 +146,7 @@ class LinkClickHandler(
                 builder.setUrl(s)
                 val fragment: Fragment = target as AddressCaptureDialogFragment
                 val context = fragment.requireContext()
-                val intent = builder.buildIntent(context)
+                val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     fragment.startActivity(intent)
                 }
@@ -160,7 +160,7 @@ class LinkClickHandler(
                 // pageName tells the hard-stop consent screen apart from the separate consent
                 // screen.
                 builder.pageName = "Hard_stop"
-                val intent = builder.buildIntent(context)
+                val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     context.startActivity(intent)
                 }
@@ -171,7 +171,7 @@ class LinkClickHandler(
                 builder.setUrl(s)
                 builder.trackingParams = (target as InAppConsentActivity).getTrackingParams()
                 builder.pageName = "Separate_consent"
-                val intent = builder.buildIntent(context)
+                val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     context.startActivity(intent)
                 }
