@@ -73,11 +73,10 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import compat.BundleUtils
 import content.articles.Article
-import coroutines.CancellableContinuationImpl
 import app.encoding.CompositeEncoder
 import app.encoding.Encoder
-import imageloader.HttpGlideUrlLoader
-import imageoptions.RequestOptions
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.serialization.SerializationException
 import androidx.media3.extractor.metadata.MetadataDecoder
 import androidx.media3.extractor.metadata.MetadataInputBuffer
@@ -94,8 +93,7 @@ import java.time.Instant
 import java.util.LinkedList
 import java.util.Locale
 import java.util.TreeSet
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -1142,12 +1140,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
          * Shows a dialog with a field for the DAS URL and suspends until a button is used.
          * @param ctx Hosting context of the [AlertDialog]
          */
-        suspend fun promptDasUrl(ctx: Context): Any? = suspendCoroutineUninterceptedOrReturn { uCont ->
-            val cont = CancellableContinuationImpl(uCont.intercepted(), 1)
-            // Cancellability is set up before the dialog exists, so a cancellation handler can be
-            // registered right after it is built.
-            cont.initCancellability()
-
+        suspend fun promptDasUrl(ctx: Context): Any? = suspendCancellableCoroutine<Any?> { cont ->
             val input = EditText(ctx).apply {
                 hint = "Enter DAS URL"
                 val density = resources.displayMetrics.density
@@ -1174,10 +1167,8 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                 DasDialogShowListener(input, ctx)
             )
 
+            // The caller stays suspended until one of the listeners resumes cont.
             dialog.show()
-            // Returns the suspension marker until one of the listeners resumes cont. It returns
-            // the value directly if cont was already resumed.
-            cont.getResult()
         }
 
         /**
