@@ -40,7 +40,7 @@ public final class CanadaPostalAddressController extends AppHelper {
     public final void bindFormFields(PostalAddressCaptureFragment fragment, ContentWrapper provider) {
         super.bindFormFields(fragment, provider);
         // Runs after the base binding, so these values are what the fields end up showing.
-        AppHelper.setTextSafely(fragment.cityLayout, provider.data.address.city);
+        AppHelper.setTextSafely(fragment.cityLayout, provider.data.settings.city);
         AppHelper.setTextSafely(fragment.stateLayout, provider.getSubtitle());
         AppHelper.setTextSafely(fragment.postalLayout, provider.getHeadline());
     }

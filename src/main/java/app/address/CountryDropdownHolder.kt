@@ -1,7 +1,7 @@
 package app.address
 
-import app.listeners.CountryItemClickListener
-import app.adapter2.SuggestionAdapter2
+import app.country.CountryItemClickListener
+import app.adapter2.IndexedSpinnerAdapter
 import app.consent3.ScreenCallbacks
 import app.forms.AddressFieldState
 import app.forms.ErrorClearingWatcher
@@ -35,7 +35,7 @@ class CountryDropdownHolder(
     val consentProvider: ConsentSupplier
     val layout: TextInputLayout
     val dropdown: AutoCompleteTextView
-    val adapter: SuggestionAdapter2
+    val adapter: IndexedSpinnerAdapter
 
     /**
      * Only codes found in the adapter's index are kept. A code missing from the index clears the
@@ -48,9 +48,9 @@ class CountryDropdownHolder(
             val sgAdapter = adapter
             val trimmed = v.trim()
             // Whitespace-only input trims to empty and skips the lookup.
-            val index = if (trimmed.isNotEmpty()) sgAdapter.indexMap[trimmed] as Int? else null
+            val index = if (trimmed.isNotEmpty()) sgAdapter.indexByKey[trimmed] else null
             val pair = if (index != null) {
-                val item = sgAdapter.tail[index] as LabeledValue<*>
+                val item = sgAdapter.searchItems[index]
                 arrayOf<String?>(
                     item.label,
                     item.value as String?
@@ -97,7 +97,7 @@ class CountryDropdownHolder(
                         StateOfResidenceHelper.setStateOfResidence(stateOfResidenceView, null)
                     }
                 }
-                (fragment.target as HardStopConsentActivity).updateResidenceVisibility()
+                (fragment.target as HardStopConsentActivity).updateVisibility()
             }
         }
     }
@@ -112,7 +112,7 @@ class CountryDropdownHolder(
         // Countries
         val isoCountries = Locale.getISOCountries()
         // The extra slot holds the blank entry added at index 0.
-        val countries = ArrayList<LabeledValue<String?>>(isoCountries.size + 1)
+        val countries = ArrayList<LabeledValue>(isoCountries.size + 1)
         for (isoCountry in isoCountries) {
             val s = Locale("", isoCountry).displayCountry
             countries.add(LabeledValue(isoCountry, s))
@@ -123,7 +123,7 @@ class CountryDropdownHolder(
         // The blank entry is inserted after sorting so it stays first. It lets the field show no
         // country.
         countries.add(0, LabeledValue(null, ""))
-        adapter = SuggestionAdapter2(itemView.context, countries)
+        adapter = IndexedSpinnerAdapter(itemView.context, countries)
         val listener = ActionClickListener(ActionClickListener.MODE_COUNTRY_NAME)
 
         // Tags the layout with this holder so other code can find it from the view.

@@ -134,7 +134,7 @@ public final class StateOfResidenceHelper {
         this.adapter = new IndexedSpinnerAdapter(context, items);
         input.setAdapter(adapter);
         // The same listener on the layout and the input, so tapping either one triggers it.
-        OnClickListener clickListener = new OnClickListener(1);
+        ActionClickListener clickListener = new ActionClickListener(1);
         this.layout.setOnClickListener(clickListener);
         this.input.setOnClickListener(clickListener);
         this.input.addTextChangedListener(new ErrorClearingWatcher(this.layout, true, true));

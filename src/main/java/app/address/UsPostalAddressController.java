@@ -57,7 +57,7 @@ public final class UsPostalAddressController extends AppHelper {
      */
     @Nullable
     public static String validZipOrNull(@Nullable String input) {
-        return !TextUtils.isEmpty(input) && StateCodes.isKnownState(input) ? input : null;
+        return !TextUtils.isEmpty(input) && StateCodes.isValid(input) ? input : null;
     }
 
     @Override
@@ -85,17 +85,17 @@ public final class UsPostalAddressController extends AppHelper {
     @Override
     public final void bindFormFields(PostalAddressCaptureFragment fragment, ContentWrapper provider) {
         super.bindFormFields(fragment, provider);
-        AppHelper.setTextSafely(fragment.cityLayout, provider.data.address.city);
+        AppHelper.setTextSafely(fragment.cityLayout, provider.data.settings.city);
         AppHelper.setTextSafely(fragment.districtLayout, provider.getFooter());
         String subtitle = provider.getSubtitle();
         String stateCodeOrNull = validZipOrNull(subtitle);
-        String stateCode = provider.data.stateOfResidence;
+        String stateCode = provider.data.imageUrl;
         InAppConsentLoader addressSyncHelper = fragment.addressSyncHelper;
         // A visible checkbox decides. When it is hidden, the picked state is used only if the
         // profile has no state of residence.
         addressSyncHelper.stateOfResidence = getResidenceState(fragment, residenceCheckBox.getVisibility() == View.VISIBLE
                 ? residenceCheckBox.isChecked()
-                : TextUtils.isEmpty(fragment.getProfileManager().getContentWrapper().data.stateOfResidence));
+                : TextUtils.isEmpty(fragment.getProfileManager().getContentWrapper().data.imageUrl));
         // The profile subtitle is preferred when it is a recognized state. Otherwise the stored
         // state of residence is used.
         stateHelper.applyState(ProviderUtils.firstNonEmpty(stateCodeOrNull, stateCode));
@@ -168,7 +168,7 @@ public final class UsPostalAddressController extends AppHelper {
         String initialStateName;
         if (savedInstanceState == null) {
             ContentWrapper current = fragment.getProfileManager().getContentWrapper();
-            initialStateName = validZipOrNull(ProviderUtils.firstNonEmpty(current.getSubtitle(), current.data.stateOfResidence));
+            initialStateName = validZipOrNull(ProviderUtils.firstNonEmpty(current.getSubtitle(), current.data.imageUrl));
         } else {
             // Reads the code written by saveState. It is null when nothing matched at save time.
             initialStateName = savedInstanceState.getString(StateOfResidenceHelper.STATE_KEY_PREFIX + stateHelper.mode);
@@ -179,7 +179,7 @@ public final class UsPostalAddressController extends AppHelper {
         residenceCheckBox.setVisibility(isStateVisible ? View.VISIBLE : View.GONE);
         addressSyncHelper.stateOfResidence = getResidenceState(fragment, residenceCheckBox.getVisibility() == View.VISIBLE
                 ? residenceCheckBox.isChecked()
-                : TextUtils.isEmpty(fragment.getProfileManager().getContentWrapper().data.stateOfResidence));
+                : TextUtils.isEmpty(fragment.getProfileManager().getContentWrapper().data.imageUrl));
         // Set after the initial applyState, so prefilling or restoring does not call
         // onStateSelected.
         stateHelper.listener = new CallbackDispatcher(1, this, fragment);
@@ -200,7 +200,7 @@ public final class UsPostalAddressController extends AppHelper {
     public final String getResidenceState(PostalAddressCaptureFragment fragment, boolean isChecked) {
         return isChecked
                 ? StateOfResidenceHelper.getStateName(stateLayout)
-                : fragment.getProfileManager().getContentWrapper().data.stateOfResidence;
+                : fragment.getProfileManager().getContentWrapper().data.imageUrl;
     }
 
     public UsPostalAddressController(int type) {

@@ -18,6 +18,8 @@ import app.address2.AddressSuggestionFilter
 import app.collections.ActivityPayloadRegistry
 import app.collections.ActivityRegistry
 import app.dialog2.DialogBase
+import app.dialog2.ResultCallback
+import supplier.AccountSupplier
 import app.feed.ui.LinkClickHandler
 import app.forms.AddressFormController
 import app.forms.ConsentLoaderFactory
@@ -49,13 +51,14 @@ import java.util.Locale
 /**
  * Dialog that collects a name and mailing address. The ZIP, postal code, city, county and state
  * fields are shown according to the device country (US, CA or other). The host must implement
- * AddressHost.
+ * ResultCallback.
  */
 class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
 
     private val loaderCache = ActivityRegistry<FormResultHandler>(2)
     private val placeCallback = OffersFormListener(this)
-    private val actionHandler =
+    internal val snackbarDuration = unsetId
+    internal val actionHandler =
         LinkClickHandler(this, 8)
     private var primaryLocaleCountry: String? = null
     internal var cancelButton: View? = null
@@ -66,7 +69,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
     private var stateFieldHelper: StateOfResidenceHelper? = null
     private var addressSuggester: AddressFormController? = null
     private var filterDelay = 0L
-    private var host: AddressHost? = null
+    private var host: ResultCallback? = null
     internal var pendingFlag = false
     private var userData: ContentWrapper? = null
     internal var firstNameLayout: TextInputLayout? = null
@@ -148,7 +151,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                     getAddressLoader(
                         autoCompleteTextView.context,
                         loaderManager ?: LoaderManager.getInstance(this).also { loaderManager = it },
-                        id).getPlaceDetails(lCode.optionsBuilder, mediaSource, prediction)
+                        id).bindAndLoad(lCode.optionsBuilder, mediaSource, prediction)
                 }
             }
         }
@@ -191,7 +194,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        host = CommonUtils.requireCallbackHost(this, AddressHost::class.java)
+        host = CommonUtils.requireCallbackHost(this, ResultCallback::class.java)
     }
 
 
@@ -367,7 +370,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
                         }
                         tzViewState.visibility = View.VISIBLE
                         val helper = StateOfResidenceHelper(1, tzViewState, R.id.capture_card_county,
-                            miscHelpers, com.vungle.ads.internal.util.e_2(23))
+                            miscHelpers, AccountSupplier { NoOpListener })
                         val lCode2: String?
                         if (savedInstanceState == null) {
                             val wrapper = getUserData()
@@ -615,7 +618,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
         val countyName = getUserData().data.imageUrl
         val checkedFirstName = firstName!!
         val checkedLastName = lastName!!
-        // The host must be an OffersFragment. Any other AddressHost fails this cast at submit
+        // The host must be an OffersFragment. Any other ResultCallback fails this cast at submit
         // time.
         val fragment = addressHost as OffersFragment
         // With an active session and an offer in the arguments, the address and state are stored

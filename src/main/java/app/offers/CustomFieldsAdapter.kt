@@ -166,10 +166,10 @@ internal class CustomFieldsAdapter(
                         .takeIf { it.isNotEmpty() }
                         ?.let {
                             FieldValidator(
-                                textLayout = layout,
-                                isProgressAvailable = false,
-                                formatInEditMode = false,
-                                rules = *AppUtils.convertToRules(it)
+                                layout,
+                                false,
+                                false,
+                                *AppUtils.toValidators(it)
                             )
                         }
                 }
@@ -220,10 +220,10 @@ internal class CustomFieldsAdapter(
                         .firstNotNullOfOrNull { it as? RequiredRule }
                         ?.let {
                             FieldValidator(
-                                textLayout = layout,
-                                isProgressAvailable = false,
-                                formatInEditMode = false,
-                                rules = *AppUtils.convertToRules(customField.rules)
+                                layout,
+                                false,
+                                false,
+                                *AppUtils.toValidators(customField.rules)
                             )
                         }
                 }

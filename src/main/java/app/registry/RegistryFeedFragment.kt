@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountProfile
 import app.adapter2.SelectionState
-import app.adapter2.fillPlacedItems
 import app.community2.TransientBarDismissListener
 import app.consent.util.IntentActions
 import app.decor.AdSpacingDecoration
@@ -25,7 +24,7 @@ import app.decor.LineDecoration
 import app.decor.SpacingItemDecoration
 import app.deeplink.DeepLinkHandler
 import app.imageloader.ImageLoader
-import app.imageloader.ImageLoaders
+import app.imageloader.BitmapShaders
 import app.loaders.SublandingLoader
 import app.loaders.SublandingResult
 import app.sections.SectionSpacingDecoration
@@ -33,9 +32,9 @@ import app.stories.BannerDelegate
 import ads2.TextFormatter
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingHub
-import app.tracking4.TrackingUtils
+import app.tracking4.TrackingManager
 import app.ui.animation.ScaleItemAnimator
-import app.ui.snackbar.SnackbarFactory
+import app.feed.ui.StatusViews
 import app.view.insets.setupRecyclerInsets
 import com.google.android.material.snackbar.Snackbar
 import com.zennezo.R
@@ -61,7 +60,7 @@ import content.articles.Article
 import content.articles.ArticleLink
 import java.util.Arrays
 import java.util.LinkedList
-import mainthread.CurrentAccount
+import app.feed.model.AccountSettings
 
 class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
 
@@ -85,9 +84,9 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         @JvmStatic
         fun startLinkActivity(fragment: RegistryFeedFragment, url: String, action: String?) {
             val h = DeepLinkHandler()
-            h.url = url
+            h.setUrl(url)
             h.setProviderData(fragment)
-            h.ticketId = action
+            action?.let { h.setType(it) }
             val intent = h.buildViewIntent(fragment.requireContext())
             // buildViewIntent may return null, in which case no activity is started.
             if (intent != null) {
@@ -103,11 +102,11 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
             if (snackbar != null && snackbar.isShownOrQueued) {
                 snackbar.dismiss()
             }
-            val newSnackbar = SnackbarFactory.createActionSnackbar(
+            val newSnackbar = StatusViews.createActionSnackbar(
                 fragment.recyclerView, text, Snackbar.LENGTH_INDEFINITE, 1,
                 R.string.abc_action_snackbar_clear_all, DeepDailyTipsAction(actionId, fragment)
             )
-            newSnackbar.addCallback(TransientBarDismissListener(fragment, 14))
+            newSnackbar.addCallback(TransientBarDismissListener(fragment, 14) as com.google.android.material.snackbar.BaseTransientBottomBar.BaseCallback<CustomSnackbar>)
             fragment.snackbar = newSnackbar
             newSnackbar.show()
         }
@@ -116,7 +115,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
     /**
      * Unlike loadAccountData, this always restarts loader 0, even for the same account.
      */
-    public override fun onAccountValidated(profile: AccountProfile, account: CurrentAccount) {
+    public override fun onAccountValidated(profile: AccountProfile, account: AccountSettings) {
         val lm = obtainLoaderManager()
         val args = Bundle(1)
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, account.account)
@@ -130,12 +129,12 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
 
     override fun getTrackingInfo(): ScreenSourceContext {
         val trackingSource = ScreenSourceContext(this.parentTrackingInfo)
-        trackingSource.componentSubSource = "registry"
-        trackingSource.componentTactic = "bottom_nav"
-        trackingSource.pageSection = "registry_builder"
+        trackingSource.subSource = "registry"
+        trackingSource.tactic = "bottom_nav"
+        trackingSource.section = "registry_builder"
         trackingSource.pageType = "registry_dashboard"
         trackingSource.pageId = this.trackingSource
-        trackingSource.pageContentStage = this.trackingLabel
+        trackingSource.contentStage = this.trackingLabel
         return trackingSource
     }
 
@@ -148,11 +147,11 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
 
 
     override fun onFirstScreenView() {
-        getTracker().trackScreenView(requireActivity(), "Registry_builder_feed", "Registry_builder", null)
+        tracker.trackScreenView(requireActivity(), "Registry_builder_feed", "Registry_builder", null)
     }
 
     override fun onScreenTracked() {
-        getTracker().trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun getDescription(): String = "Registry_builder"
@@ -213,7 +212,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         if (!TextUtils.isEmpty(feedUrl)) {
             setProgressVisible(true)
             val args = Bundle(2)
-            val currentAccount = accountState.currentAccount
+            val currentAccount = presenter.authState
             args.putParcelable(IntentActions.EXTRA_ACCOUNT, currentAccount.account)
             args.putString(IntentActions.EXTRA_ARTICLE_ID, feedUrl)
             val loader =
@@ -222,13 +221,13 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
                 lm.restartLoader(
                     1,
                     args,
-                    this.feedLoaderCallbacks
+                    o0.a_2.toAndroidx(this.feedLoaderCallbacks)
                 )
             } else {
                 lm.initLoader(
                     1,
                     args,
-                    this.feedLoaderCallbacks
+                    o0.a_2.toAndroidx(this.feedLoaderCallbacks)
                 )
             }
         } else {
@@ -292,28 +291,28 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         val a = this.adapter
         // This is an identity check. Passing the same Article instance again skips the rebuild,
         // but an equal copy rebuilds every section.
-        if (feed !== a.mFeedData) {
-            a.mFeedData = feed
-            a.mSectionLabels = labels
-            a.mExpandedSections.clear()
+        if (feed !== a.feedData) {
+            a.feedData = feed
+            a.sectionLabels = labels
+            a.sectionStates.clear()
             if (feed != null) {
                 val groups = feed.groups
-                // mSectionTypes, mSectionKeys and mSectionData are parallel arrays indexed by
+                // sectionTypes, sectionKeys and sectionData are parallel arrays indexed by
                 // section, all of length N.
                 val N = groups.size
                 val sectionTypes = IntArray(N)
-                a.mSectionTypes = sectionTypes
-                a.mSectionKeys = arrayOfNulls(N)
-                a.mSectionData = arrayOfNulls(N)
+                a.sectionTypes = sectionTypes
+                a.sectionKeys = arrayOfNulls(N)
+                a.sectionData = arrayOfNulls(N)
                 for (i in 0 until N) {
                     val sectionList = groups[i]
                     val sectionType: Int = CommonUtils.getContentType(sectionList, 3)
                     // Content data
                     val data: Any? = when (sectionType) {
-                        0 -> CommonUtils.toViewModelList(sectionList)
-                        1, 5 -> CommonUtils.getArticleModel(sectionList)
-                        2 -> CommonUtils.getCategoryModel(sectionList)
-                        3 -> CommonUtils.getListModel(sectionList)
+                        0 -> CommonUtils.toViewModels(sectionList)
+                        1, 5 -> CommonUtils.toContentGroup(sectionList)
+                        2 -> CommonUtils.toArticleMetadata(sectionList)
+                        3 -> CommonUtils.mapToViewModels(sectionList)
                         4 -> ArrayList(sectionList.items.asList())
 
                         else -> throw UnsupportedOperationException("Unsupported section type: $sectionType")
@@ -321,15 +320,15 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
                     val key = sectionList.url
 
                     sectionTypes[i] = sectionType
-                    a.mSectionKeys!![i] = key
-                    a.mSectionData!![i] = data
+                    a.sectionKeys[i] = key
+                    a.sectionData[i] = data
                 }
             } else {
                 // A null feed leaves empty arrays rather than nulls, so the adapter rebuilds with
                 // zero sections.
-                a.mSectionTypes = IntArray(0)
-                a.mSectionKeys = arrayOfNulls(0)
-                a.mSectionData = arrayOfNulls(0)
+                a.sectionTypes = IntArray(0)
+                a.sectionKeys = arrayOfNulls(0)
+                a.sectionData = arrayOfNulls(0)
             }
             a.rebuildItems()
         }
@@ -340,7 +339,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
 
         if (feed != null) {
             val src = a.target
-            val userId = accountState.currentAccount.userId
+            val userId = presenter.authState.userId
             // A userId of -1 skips the viewed-state bookkeeping entirely.
             if (src != null && userId != -1L) {
                 val u = this.feedStateCache
@@ -354,8 +353,8 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
                 // Marks the current feed state as viewed and notifies listeners when it changed
                 val targetKey = TextFormatter.buildTargetKey(
                     userId,
-                    src.primary?.id ?: -1L,
-                    src.secondary?.id ?: -1L
+                    src.child?.localId ?: -1L,
+                    src.ttc?.localId ?: -1L
                 )
                 // All three preference keys end in the same targetKey, so viewed state is kept per
                 // user and per primary/secondary target pair. A missing primary or secondary id
@@ -430,7 +429,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         this.trackScreenIfVisible()
     }
 
-    override fun isDisplayable(): Boolean = TrackingUtils.isMissingOrInactive(this.feed)
+    override fun isDisplayable(): Boolean = TrackingManager.isMissingOrInactive(this.feed)
 
     fun setProgressVisible(visible: Boolean) {
         // The spinner appears only while no feed is shown, so reloading an existing feed keeps its
@@ -453,12 +452,12 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
                 savedInstanceState,
                 ADAPTER_STATES_KEY,
                 SelectionState::class.java
-            )
+            ) as SparseArray<SelectionState>?
         }
         // adapterStates is never null after onCreate. It is restored from saved state or starts
         // empty.
         this.adapterStates = adapterStates ?: SparseArray<SelectionState>()
-        feedStateCache = RegistryUtils.createUpdater(context)
+        feedStateCache = RegistryUtils.createUpdater(requireContext())
         sessionStore = PhotoTransform.TYPE_ZERO
     }
 
@@ -469,7 +468,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
     override fun onDestroyView() {
         super.onDestroyView()
         adLifecycle.runRetry()
-        adLifecycle.runClear()
+        adLifecycle.unregisterAll()
         // Pending messages are dropped so that none is handled after the view is gone.
         messageHandler.clearPendingMessages()
         val snackbar = snackbar
@@ -518,14 +517,14 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         this.cachedLoaderManager = null
 
         // Ads
-        adTargeting = ImageLoaders.imageLoaderFor(this)
+        adTargeting = BitmapShaders.from(this)
         val context = view.context
         val adConfig = RemoteConfigReader.getProvider(context).getCardOrder()
         adSlotConfig = adConfig
         // One ad position is generated per configured slot. A null slot config from the provider
         // throws here.
         adPositions = AdUtils.generatePositions(adSlotConfig!!.size)
-        adStrategy = NativeAdStrategyProvider.getABTestVersion(context, adTargeting)
+        adStrategy = NativeAdStrategyProvider.getABTestVersion(context, adTargeting!!)
         val willExpand = RemoteConfigReader.isExtraSpacingEnabled(context)
         useExtraSpacing = willExpand
 
@@ -571,14 +570,14 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         // Feed
         adapter = FeedAdapter(
             context2,
-            adSlotConfig,
-            adStrategy,
+            adSlotConfig!!,
+            adStrategy!!,
             this.feedListener,
             this.adapterStates,
             itemAnimator,
             this.sectionListener,
             this.itemListener,
-            this.adTargeting,
+            this.adTargeting!!,
             this
         )
         // The adapter's ids are replaced only when they differ from the generated positions. It is
@@ -598,7 +597,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
 
             val pendingItems = adapter.pendingItems
             if (pendingItems != null) {
-                fillPlacedItems(pendingItems, slots)
+                ArticleLoaderCallbacks.placeAds(pendingItems, slots)
                 clearKey = true
             }
             if (clearKey) {
@@ -622,7 +621,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
         }
 
         // Runs last, after the adapter is attached and the message handler exists.
-        loadAccountData(accountState.currentAccount.account)
+        loadAccountData(presenter.authState.account)
     }
 
     lateinit var progressView: View

@@ -184,7 +184,7 @@ class BannerDelegate(
                         IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
                     ) as Account?
-                val tag = bundle!!.getString(IntentActions.EXTRA_TAG)
+                val tag = bundle!!.getString(IntentActions.EXTRA_ARTICLE_ID)
                 // Only id 1 yields a loader here. Other ids return null instead of throwing,
                 // unlike kinds 2 and 5.
                 return when (i) {
@@ -284,8 +284,8 @@ class BannerDelegate(
                             if (outcome.exception != null) {
                                 // On failure the loader is destroyed and the error is shown. The
                                 // result is still applied below.
-                                NavigationUtils.destroyLoader(feedFragment.loaders, loader.id)
-                                RegistryFeedFragment.showLoadError(
+                                NavigationUtils.destroyLoader(feedFragment.obtainLoaderManager(), loader.id)
+                                RegistryFeedFragment.showSnackbar(
                                     feedFragment,
                                     1,
                                     outcome.message

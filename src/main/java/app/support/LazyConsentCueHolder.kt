@@ -1,5 +1,9 @@
 package app.support
 
+import android.view.LayoutInflater
+import app.feed.ui.CallbackRef
+import app.offers.CustomFieldsState
+import com.zennezo.utils.MiscHelpers
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.text.SpannableStringBuilder
@@ -96,6 +100,32 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         items = third
         cache = secondDelegate
     }
+
+    /**
+     * The offer card's custom-field list arguments, kept until the card's first bind builds the
+     * list's adapter from them; read back in this order by destructuring.
+     */
+    internal constructor(inflater: LayoutInflater,
+                         validator: MiscHelpers,
+                         state: CustomFieldsState,
+                         onDisplayDatePicker: CallbackRef,
+                         onTrackClientDataEntered: app.feed.ui.ViewClickDispatcher) {
+        source = inflater
+        config = validator
+        listener = state
+        items = onDisplayDatePicker
+        cache = onTrackClientDataEntered
+    }
+
+    internal operator fun component1() = source as LayoutInflater
+
+    internal operator fun component2() = config as MiscHelpers
+
+    internal operator fun component3() = listener as CustomFieldsState
+
+    internal operator fun component4() = items as CallbackRef
+
+    internal operator fun component5() = cache as app.feed.ui.ViewClickDispatcher
 
     constructor(pcData: JSONObject,
                 otDataConfigUtils: GradientColorParser,

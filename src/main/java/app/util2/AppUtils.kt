@@ -61,8 +61,8 @@ import org.json.JSONObject
 import outline.StringOutline
 import pooling.PoolingContainerListenerHolder
 import provider.ActivityContract
-import rules.MaxLengthRule
-import rules.MaxValueRule
+import app.forms2.MaxLength
+import app.forms2.MaxValue
 import app.forms2.MinLengthRule
 import app.forms2.MinValueRule
 import app.forms2.RegexRule
@@ -79,9 +79,9 @@ import streams.SocketTimeout
 import streams.Source
 import streams.Timeout
 import streams.TimeoutSink
-import validation.RequiredValidator
-import validation.Validator
-import validators.ConditionalValidator
+import app.forms.AddressFieldState
+import app.forms2.FieldType
+import app.validation.ConditionalRule
 import app.validation.LengthValidator
 import validators.RangeValidator
 import app.validation.RegexValidator
@@ -491,10 +491,10 @@ abstract class AppUtils {
 
         /** Maps form rules to validators; without a required rule the validators only apply to non-empty values. */
         @JvmStatic
-        fun toValidators(rules: List<ValidationRule>): Array<Validator> {
+        fun toValidators(rules: List<FieldType>): Array<ValidationRule> {
             // This loop only checks whether a RequiredRule is present. Its validator is still
             // added in the second loop, in list order.
-            var required: ValidationRule? = null
+            var required: FieldType? = null
             for (rule in rules) {
                 if (rule is RequiredRule) {
                     required = rule
@@ -504,32 +504,32 @@ abstract class AppUtils {
             val optional = required == null
             // Validators keep the order of rules. A rule of any kind not listed below throws
             // IllegalArgumentException, so no partial array is returned.
-            val validators = ArrayList<Validator>(rules.size)
+            val validators = ArrayList<ValidationRule>(rules.size)
             for (rule in rules) {
-                val validator: Validator
+                val validator: ValidationRule
                 if (rule is MinLengthRule) {
-                    validator = LengthValidator(rule.minLength, 0, 0, rule.message, true)
-                } else if (rule is MaxLengthRule) {
-                    validator = LengthValidator(0, rule.maxLength, 0, rule.message, true)
+                    validator = LengthValidator(rule.value, 0, 0, rule.message, true)
+                } else if (rule is MaxLength) {
+                    validator = LengthValidator(0, rule.value, 0, rule.message, true)
                 } else if (rule is MinValueRule) {
-                    validator = RangeValidator(rule.minValue, rule.message, 0)
-                } else if (rule is MaxValueRule) {
-                    validator = RangeValidator(rule.maxValue, rule.message, 1)
+                    validator = RangeValidator(rule.value, rule.message, 0)
+                } else if (rule is MaxValue) {
+                    validator = RangeValidator(rule.value, rule.message, 1)
                 } else if (rule is RegexRule) {
-                    validator = RegexValidator(rule.pattern, rule.flags, 0, rule.message)
+                    validator = RegexValidator(rule.value, rule.flags, 0, rule.message)
                 } else {
                     if (rule !is RequiredRule) {
                         throw IllegalArgumentException("Rule is not supported: " + rule)
                     }
-                    validator = RequiredValidator(0, rule.message, true)
+                    validator = AddressFieldState(0, rule.message, true)
                 }
                 validators.add(validator)
             }
             val array = validators.toTypedArray()
-            // When optional, the whole array is wrapped in one ConditionalValidator, so callers
+            // When optional, the whole array is wrapped in one ConditionalRule, so callers
             // get a single validator. An empty rules list also takes this path and wraps an empty
             // array.
-            return if (optional) arrayOf<Validator>(ConditionalValidator(ValueCondition(3), array)) else array
+            return if (optional) arrayOf<ValidationRule>(ConditionalRule(ValueCondition(3), *array)) else array
         }
 
         @JvmStatic

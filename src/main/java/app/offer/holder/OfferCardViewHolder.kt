@@ -57,7 +57,7 @@ class OfferCardViewHolder internal constructor(
             itemView.findViewById<TextView>(R.id.link).apply {
                 paint.isUnderlineText = true
                 setOnClickListener(
-                    OfferClickListener(
+                    LinkClickListener(
                         this@OfferCardViewHolder,
                         onTrackOfferCtaClick,
                         onLinkClick,
@@ -69,7 +69,7 @@ class OfferCardViewHolder internal constructor(
             itemView.findViewById<TextView>(R.id.link2).apply {
                 paint.isUnderlineText = true
                 setOnClickListener(
-                    OfferClickListener(
+                    LinkClickListener(
                         this@OfferCardViewHolder,
                         onTrackOfferCtaClick,
                         onLinkClick,
@@ -154,7 +154,7 @@ class OfferCardViewHolder internal constructor(
                 expandView.isActivated = z
                 detailsView.isVisible = z
             } else detailsView.text = null
-            validator.secondary.clear()
+            validator.setItems()
             // Custom fields come first, then consent items. This order is the row order.
             val fields =
                 offer.customFields + (offer.consentData?.items ?: emptyList())

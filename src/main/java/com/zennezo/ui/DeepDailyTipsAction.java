@@ -52,7 +52,7 @@ public final class DeepDailyTipsAction extends WeakClickListener {
                 // feed, and other values do nothing.
                 if (f.isResumed()) {
                     if (option == 0) {
-                        f.loadAccountData(f.userSession.getState().account);
+                        f.loadAccountData(f.presenter.getAuthState().account);
                     } else if (option == 1) {
                         f.loadFeed(f.lastFeedArticleUrl);
                     }

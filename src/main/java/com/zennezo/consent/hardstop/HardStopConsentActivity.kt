@@ -407,7 +407,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
             val dropdown = dropdownTextView.dropdown
             // The holder keeps the adapter it set on the dropdown.
             val adapter = dropdownTextView.adapter
-            val findSuggestion = adapter.findSuggestion(dropdown.text.toString())
+            val findSuggestion = adapter.lookup(dropdown.text.toString())
             // Element 1 of a suggestion is saved as the country code. Text that matches no
             // suggestion saves null.
             outState.putString(CountryDropdownHolder.countryCodeTag, if (findSuggestion != null) findSuggestion[1] else null)
@@ -500,7 +500,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
             val countryTag = countryLayout.getTag(CountryDropdownHolder.countryTagKey)
             if (countryTag is CountryDropdownHolder) {
                 val text = CommonUtils.getTrimmedText(countryTag.dropdown)
-                val suggestion = countryTag.adapter.findSuggestion(text)
+                val suggestion = countryTag.adapter.lookup(text)
                 if (suggestion != null) {
                     return suggestion[1]
                 }

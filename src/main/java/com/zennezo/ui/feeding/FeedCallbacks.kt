@@ -275,7 +275,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
-            9 -> RegistryFeedFragment.openUrl(fragment as RegistryFeedFragment, url, null)
+            9 -> RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
 
@@ -691,7 +691,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     params.put("Link_click_subtype", "link_click_simple")
                     tracker.trackSnowplow("snowplow_link_click", params, contextEntities)
                 }
-                RegistryFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
+                RegistryFeedFragment.startLinkActivity(f, entry.url, TrackingUtils.getTrackingId(entry))
             }
         }
     }
@@ -1172,7 +1172,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
             8 -> (fragment as NativeArticleFragment2).openLink(url)
-            9 -> RegistryFeedFragment.openUrl(fragment as RegistryFeedFragment, url, null)
+            9 -> RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
 
@@ -1248,7 +1248,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
             7 -> Tracker.isTrackable((fragment as TtcFeedFragment).article)
             8 -> Tracker.isTrackable((fragment as NativeArticleFragment2).article)
-            else -> Tracker.isTrackable((fragment as RegistryFeedFragment).article)
+            else -> Tracker.isTrackable((fragment as RegistryFeedFragment).feed)
         }
     }
 
@@ -1262,7 +1262,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> (fragment as PregnancySummaryFragment).article
             6 -> (fragment as ParentingFeedFragment).feedData.article
             7 -> (fragment as TtcFeedFragment).article
-            9 -> (fragment as RegistryFeedFragment).article
+            9 -> (fragment as RegistryFeedFragment).feed
             else -> null
         }
     }

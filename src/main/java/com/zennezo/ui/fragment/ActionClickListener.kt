@@ -17,23 +17,23 @@ class ActionClickListener(
             0 -> {
                 // With an account, the selected tone is saved through loader 1. initLoader reuses
                 // a running loader, so repeated clicks start no second save.
-                val account = fragment.accountInfo
+                val account = fragment.currentRequest
                 if (account.hasAccount()) {
                     val currentValue = fragment.selectedToneId
                     val args = Bundle(2)
-                    args.putParcelable("RegistrationSkinTonePickerFragment.ACCOUNT", AccountSettings.fromStore(fragment.accountInfo).account)
+                    args.putParcelable("RegistrationSkinTonePickerFragment.ACCOUNT", AccountSettings.fromStore(fragment.currentRequest).account)
                     args.putString("RegistrationSkinTonePickerFragment.VALUE", currentValue)
                     LoaderManager.getInstance(fragment).initLoader(
                         1, args,
-                        fragment.pickerCallbacks
+                        fragment.pickerLoaderCallbacks
                     )
                 } else {
                     // Without an account, only the step result is recorded.
-                    fragment.setStepResult(0, 0, Bundle.EMPTY)
+                    fragment.executeRequest(0, 0, Bundle.EMPTY)
                 }
             }
             else -> {
-                fragment.sessionHost?.showMessage(fragment.tag)
+                fragment.tagResolver?.showMessage(fragment.tag)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.zennezo.ui.CustomSnackbar
 import com.zennezo.utils.BaseLoaderHelper
 import com.zennezo.utils.StateCodes
-import input.InputModel
+import app.consent2.CommonUtils
 import app.suggest.MediaSource2
 import app.offers.AddressCaptureDialogFragment
 import app.offers.EditTextUtils
@@ -51,7 +51,7 @@ class FormResultHandler : BaseLoaderHelper {
 
     var mode = 0
     var host: Fragment? = null
-    var inputModel: InputModel? = null
+    var inputModel: CommonUtils? = null
     var displayModel: MediaSource2? = null
     var loaderArgs: AddressPrediction? = null
     val loaderCallback = LoaderCallbacksAdapter(this, 13)
@@ -60,7 +60,7 @@ class FormResultHandler : BaseLoaderHelper {
      * All three fields are stored before the loader lookup, so the restart decision and later
      * callbacks use the new prediction.
      */
-    fun bindAndLoad(inputModel: InputModel, displayModel: MediaSource2, loaderArgs: AddressPrediction) {
+    fun bindAndLoad(inputModel: CommonUtils?, displayModel: MediaSource2, loaderArgs: AddressPrediction) {
         this.inputModel = inputModel
         this.displayModel = displayModel
         this.loaderArgs = loaderArgs
@@ -88,7 +88,7 @@ class FormResultHandler : BaseLoaderHelper {
                             val postalCode = address.postalCode
                             // Only one of the two inputs receives the postal code, the one whose
                             // layout is showing.
-                            if (captureFragment.districtLayout.visibility == View.VISIBLE) {
+                            if (captureFragment.districtLayout!!.visibility == View.VISIBLE) {
                                 PostalAddressCaptureFragment.setTextIfPresent(captureFragment.districtInput, postalCode)
                             } else {
                                 PostalAddressCaptureFragment.setTextIfPresent(captureFragment.postalInput, postalCode)
@@ -98,7 +98,7 @@ class FormResultHandler : BaseLoaderHelper {
                     }
 
                     if (fieldIndex == 0 || fieldIndex == 1) {
-                        if (captureFragment.regionLayout.visibility == View.VISIBLE) {
+                        if (captureFragment.regionLayout!!.visibility == View.VISIBLE) {
                             val adminArea = address.adminAreaShortName
                             // A missing or invalid state code is passed as null rather than as the
                             // raw value.
@@ -136,7 +136,7 @@ class FormResultHandler : BaseLoaderHelper {
                     }
 
                     if (!attribution.isNullOrEmpty()) {
-                        val view = captureFragment.view
+                        val view = captureFragment.requireView()
                         // This value is used as the snackbar duration. The extra bottom margin
                         // applies only when it is LENGTH_INDEFINITE.
                         val duration = captureFragment.initialLoaderId
@@ -159,12 +159,12 @@ class FormResultHandler : BaseLoaderHelper {
                     when (fieldIndex) {
                         0 -> {
                             val postalCode = address.postalCode
-                            if (captureFragment.zipLayout!!.visibility == View.VISIBLE) {
-                                EditTextUtils.setTextIfNotEmpty(captureFragment.zipLayout!!.editText, postalCode)
+                            if (captureFragment.zipCodeLayout!!.visibility == View.VISIBLE) {
+                                EditTextUtils.setTextIfNotEmpty(captureFragment.zipCodeLayout!!.editText, postalCode)
                             } else {
-                                EditTextUtils.setTextIfNotEmpty(captureFragment.postalLayout!!.editText, postalCode)
+                                EditTextUtils.setTextIfNotEmpty(captureFragment.postalCodeLayout!!.editText, postalCode)
                             }
-                            EditTextUtils.setTextIfNotEmpty(captureFragment.cityInput!!.editText, address.locality)
+                            EditTextUtils.setTextIfNotEmpty(captureFragment.cityLayout!!.editText, address.locality)
                         }
                     }
 

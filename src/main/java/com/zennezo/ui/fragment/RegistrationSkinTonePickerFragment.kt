@@ -59,7 +59,7 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
 
     private var toolbarHost: ActionBarHelper? = null
 
-    private var tagResolver: SessionHost? = null
+    internal var tagResolver: SessionHost? = null
 
     private var skinTonePicker: LazyConsentCueHolder? = null
 
