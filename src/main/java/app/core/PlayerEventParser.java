@@ -938,7 +938,7 @@ import app.ad.webbridge.FragmentFactory;
                             levels = new ArrayList();
 
                             for(int i = 0; i < qualities.length(); ++i) {
-                                VideoFormat f = FragmentFactory.parseFormat(qualities.getJSONObject(i));
+                                VideoFormat f = FragmentFactory.formatFromJson(qualities.getJSONObject(i));
                                 levels.add(f);
                             }
                         }
@@ -968,7 +968,7 @@ import app.ad.webbridge.FragmentFactory;
 
                         // optJSONObject returns null when "level" is absent or not an object, and
                         // that null goes straight to parseFormat.
-                        VideoFormat lvl = FragmentFactory.parseFormat(params.optJSONObject("level"));
+                        VideoFormat lvl = FragmentFactory.formatFromJson(params.optJSONObject("level"));
                         return new RangeEvent(c, userAction, reason, lvl);
                     }
                     default:

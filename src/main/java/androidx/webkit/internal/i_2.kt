@@ -388,7 +388,7 @@ class i_2 : WebMessageListenerBoundaryInterface, AccessibilityViewCommand, Value
         val mode = if (z) "auto" else "manual"
         val quotedId = android.support.v4.media.c_2.n("'", str, "'")
         val quotedMode = android.support.v4.media.c_2.n("'", mode, "'")
-        val format = FragmentFactory.toJson(videoFormat).toString()
+        val format = FragmentFactory.formatToJson(videoFormat).toString()
         val quotedReason = android.support.v4.media.c_2.n("'", str2, "'")
         (this.b as MultiHandler).dispatchEvent("'visualQuality'", quotedId, quotedMode, format, quotedReason)
     }

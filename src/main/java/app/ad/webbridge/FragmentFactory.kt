@@ -1,56 +1,27 @@
 package app.ad.webbridge
 
-import android.support.v4.media.session.o_2
-import android.util.Log
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager as o0_2
 import app.registry.RegistryFeedFragment
 import app.stats.FormatBuilder
 import app.stats.VideoFormat
 import app.tools.ToolsFragment2
-import a3.MediaFeature
 import com.google.android.material.textfield.TextInputLayout
-import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
-import com.lansano.otpublishers.headless.UI.fragment.I
 import com.zennezo.ui.fragment.SettingsFragment
 import com.zennezo.ui.fragment.SettingsMenuFragment
 import com.zennezo.ui.fragment.TabbedFragment
-import j.MessageListener
-import m0.MediaSourceHandler
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q1.Store
 import helpers.IntValueHelper
 import navigation.NavigationState
-import java.io.File
-import java.io.IOException
-import java.io.Serializable
 import java.util.LinkedList
 
 /**
  * kind is read only by equals and hashCode; kind 0 makes every instance interchangeable.
  */
-class FragmentFactory(@JvmField val kind: Int): NavigationState, P2.a_2, Store, MessageListener, ActivityPayloadWriter, L2.l_2<Y2.c_2>, G2.a_2<Double>, MediaFeature, MediaSourceHandler {
-
-    /**
-     * Both arguments are ignored; this always builds kind 8.
-     */
-    constructor(coreValue: P1.e_2?, fragmentValue: o0_2?) : this(8)
+class FragmentFactory(@JvmField val kind: Int): NavigationState, G2.a_2<Double> {
 
     companion object {
-
-        @JvmStatic
-        fun newVendorListFragment(eventListener: com.lansano.otpublishers.headless.Internal.Event.a_2?, configuration: OTConfiguration?): I {
-            // The tag is passed in the arguments bundle, which the fragment keeps across
-            // recreation.
-            val bundle = P1.f_2.o(Pair("FRAGMENT_TAG", "OT_VENDOR_LIST"))
-            val fragment = I()
-            fragment.arguments = bundle
-            fragment.c = eventListener
-            fragment.d = configuration
-            return fragment
-        }
 
         @JvmStatic
         fun consentTypeName(type: Int): String {
@@ -92,9 +63,11 @@ class FragmentFactory(@JvmField val kind: Int): NavigationState, P2.a_2, Store, 
             val builder = FormatBuilder()
             builder.bitrate = bitrate
             builder.height = height
-            builder.width = width
-            builder.index = index
-            builder.playlistPosition = playlistPosition
+            // The page's width, index and playlist position are the format's codec, track and
+            // group indexes.
+            builder.codecIndex = width
+            builder.trackIndex = index
+            builder.groupIndex = playlistPosition
             builder.label = label
             return VideoFormat(builder)
         }
@@ -109,9 +82,9 @@ class FragmentFactory(@JvmField val kind: Int): NavigationState, P2.a_2, Store, 
                 json.putOpt("label", format.getLabel())
                 json.putOpt("bitrate", format.bitrate)
                 json.putOpt("height", format.height)
-                json.putOpt("width", format.width)
-                json.putOpt("index", format.index)
-                json.putOpt("playlistPosition", format.playlistPosition)
+                json.putOpt("width", format.codecIndex)
+                json.putOpt("index", format.trackIndex)
+                json.putOpt("playlistPosition", format.groupIndex)
                 // Even if a put fails, the partly filled object is returned, never null.
                 return json
             } catch (e: JSONException) {
@@ -187,38 +160,7 @@ class FragmentFactory(@JvmField val kind: Int): NavigationState, P2.a_2, Store, 
     // Instances of kind 0 are all equal to each other
     override fun equals(other: Any?): Boolean = if (kind == 0) this === other || (other != null && FragmentFactory::class.java == other::class.java) else super.equals(other)
 
-    override fun l(options: L2.i_2?): Int = 1
-
-    override fun e(key: L2.e_2?, writer: o_2?) {
-    }
-
-    override fun f(key: L2.e_2?): File? = null
-
-    override fun onMessage(event: Int, data: Serializable?) {
-    }
-
     override fun getVersion(): Int = 2
-
-    override fun b() {
-    }
-
-    override fun y(record: N2.y_2<Y2.c_2>, file: File?, options: L2.i_2?): Boolean {
-        val drawable = record.get()
-        try {
-            // A read-only view has its own position, so encoding leaves the source buffer's
-            // position unchanged.
-            val state = (drawable.a.b as Y2.g_2).a.d.asReadOnlyBuffer()
-            g3.b_2.d(state, file)
-            return true
-        } catch (e: IOException) {
-            // Failure is reported by returning false rather than throwing; the warning is logged
-            // only when enabled.
-            if (Log.isLoggable("GifEncoder", Log.WARN)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
-            }
-            return false
-        }
-    }
 
     override fun u(writer: H2.b_2, customScalarAdapters: G2.c_2, value: Double) {
         writer.g(value)

@@ -1,37 +1,17 @@
 package app.ad.webbridge
 
-import android.content.Context
-import android.content.res.AssetFileDescriptor
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
 import android.view.View
 import androidx.fragment.app.Fragment
 import navigation.NavigationState
-import app.adapter.ScalarAdapters
 import app.community.BannerProperties
-import app.buffer.Buffer2
-import app.deeplink.CheckBoxTint
 import app.adapter2.ObjectClickListener
 import app.color.AccessibilityLabels
 import app.consent2.CommonUtils
-import app.extractor.ExtractorOutput
-import app.extractor.OpenAction
-import app.extractor.PlayVideoActionCompanion
-import app.glidemanager.Lifecycle
-import app.glidemanager.RequestManagerFactory
-import app.glidemanager.RequestManagerTreeNode
 import app.holder.PropertyHolder
-import app.http.Protocol
-import app.imageloader.ImageRequestManager
-import app.json.JsonWriter
 import app.linkpreview.model.LinkPreview
 import app.properties.AdParams
-import app.source.SourceConfig
+import app.dispatch7.WebPlayerScriptRunner
 import app.support.LazyConsentCueHolder
-import app.view.ViewCallback
-import app.writer.ValueWriter
-import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestManager
 import com.lansano.otpublishers.headless.UI.UIProperty.a_2
 import com.lansano.otpublishers.headless.UI.UIProperty.b_2
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
@@ -45,8 +25,8 @@ import com.lansano.otpublishers.headless.UI.UIProperty.k
 import com.lansano.otpublishers.headless.UI.UIProperty.l_2
 import com.zennezo.ui.dependent.EmptyFragment
 import com.zennezo.ui.survey.AnswerRecorder
+import com.zennezo.ui.survey.QuestionViewHolder
 import com.zennezo.ui.survey.SurveyOption
-import java.io.IOException
 import java.util.Objects
 import model.ParcelableAdParams
 import org.json.JSONException
@@ -56,20 +36,15 @@ import org.json.JSONObject
  * kind only affects equals and hashCode. Every other member behaves the same for any kind.
  */
 class MediaSupport(@JvmField val kind: Int) :
-    ActivityPayloadWriter,
-    ExtractorOutput,
     NavigationState,
     ObjectClickListener,
-    ViewCallback,
-    ValueWriter,
-    RequestManagerFactory,
     AnswerRecorder {
 
     /**
-     * config is ignored. Instances built this way have kind 15 and so use identity equals and
-     * hashCode.
+     * scriptRunner is ignored. Instances built this way have kind 15 and so use identity equals
+     * and hashCode.
      */
-    constructor(config: SourceConfig) : this(15)
+    constructor(scriptRunner: WebPlayerScriptRunner) : this(15)
 
     override fun onItemClick2(view: View, o: Any?) {
         // The result is discarded. A non-null argument that is not a LinkPreview throws
@@ -83,13 +58,6 @@ class MediaSupport(@JvmField val kind: Int) :
 
     override fun createFragment(i: Int): Fragment {
         return EmptyFragment()
-    }
-
-    /**
-     * Any call throws UnsupportedOperationException, so callers must not route tracks here.
-     */
-    override fun endTracks() {
-        throw UnsupportedOperationException()
     }
 
     override fun equals(obj: Any?): Boolean {
@@ -119,7 +87,7 @@ class MediaSupport(@JvmField val kind: Int) :
         return 2131755034
     }
 
-    override fun recordAnswers(arrayList: java.util.ArrayList<*>, surveyOption: SurveyOption) {
+    override fun onQuestionsLoaded(options: java.util.ArrayList<QuestionViewHolder>, answer: SurveyOption?) {
     }
 
     override fun getFragmentTag(i: Int): String {
@@ -135,53 +103,6 @@ class MediaSupport(@JvmField val kind: Int) :
         // The same cast applies: anything other than null or a LinkPreview throws
         // ClassCastException.
         o as LinkPreview?
-    }
-
-    @Throws(IOException::class)
-    override fun setDataSource(extractor: MediaExtractor, source: Any?) {
-        // source must be an AssetFileDescriptor. A null or other type fails the cast. The offset
-        // and length restrict reading to the asset's slice of the underlying file rather than the
-        // whole file.
-        val descriptor = source as AssetFileDescriptor
-        extractor.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-    }
-
-    /**
-     * Every call throws, whatever id and type are passed.
-     */
-    override fun track(id: Int, type: Int): PlayVideoActionCompanion? {
-        throw UnsupportedOperationException()
-    }
-
-    override fun writeValue(
-        writer: JsonWriter,
-        customScalarAdapters: ScalarAdapters,
-        value: Any
-    ) {
-        // customScalarAdapters is not used. Only the writer and value are passed on.
-        CheckBoxTint.writeValue(writer, value)
-    }
-
-    override fun createRequestManager(
-        glide: Glide,
-        lifecycle: Lifecycle,
-        treeNode: RequestManagerTreeNode,
-        context: Context
-    ): RequestManager {
-        return ImageRequestManager(glide, lifecycle, treeNode, context)
-    }
-
-    override fun setDataSource(retriever: MediaMetadataRetriever, source: Any?) {
-        // The same cast rule and offset-and-length slice apply to the metadata retriever.
-        val descriptor = source as AssetFileDescriptor
-        retriever.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-    }
-
-    /**
-     * Every call throws UnsupportedOperationException.
-     */
-    override fun seekMap(seekMap: OpenAction) {
-        throw UnsupportedOperationException()
     }
 
 
@@ -1254,43 +1175,6 @@ class MediaSupport(@JvmField val kind: Int) :
                 e.printStackTrace()
             }
             return jSONObject
-        }
-
-        // Writes each protocol name prefixed with its length.
-        @JvmStatic
-        fun encodeProtocols(list: List<Protocol>): ByteArray? {
-            // An empty list writes no entries.
-            val buffer = Buffer2()
-            // HTTP_1_0 never appears in the output, because toProtocolNames removes it.
-            val iterator: Iterator<String> = toProtocolNames(list).iterator()
-            while (iterator.hasNext()) {
-                val next: String = iterator.next()
-                // The prefix is the String char count. It equals the UTF-8 byte count only for
-                // ASCII names, so a name containing non-ASCII characters gets a prefix smaller
-                // than its encoded size.
-                buffer.writeInt(next.length)
-                buffer.writeUtf8(next)
-            }
-            return buffer.readByteArray(buffer.size)
-        }
-
-        @JvmStatic
-        fun toProtocolNames(list: List<Protocol>): ArrayList<String> {
-            val arrayList = ArrayList<Protocol>()
-            val iterator: Iterator<Protocol> = list.iterator()
-            while (iterator.hasNext()) {
-                val protocol: Protocol = iterator.next()
-                // Only HTTP_1_0 is dropped. The order of the remaining protocols is kept.
-                if (protocol !== Protocol.HTTP_1_0) {
-                    arrayList.add(protocol)
-                }
-            }
-            val arrayList2 = ArrayList<String>(arrayList.size)
-            val iterator2: Iterator<Protocol> = arrayList.iterator()
-            while (iterator2.hasNext()) {
-                arrayList2.add(iterator2.next().protocolName)
-            }
-            return arrayList2
         }
 
         // Appends the value in double quotes, doubling any quotes inside it.

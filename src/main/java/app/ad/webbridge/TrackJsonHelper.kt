@@ -1,12 +1,9 @@
 package app.ad.webbridge
 
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
 import androidx.fragment.app.Fragment
 import app.ads2.Child
 import app.ads2.ConceptionAttempt
 import app.ads2.MemoryRecord
-import app.animation.Keyframe
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.RendererFactory
 import app.breastfeeding.Target
@@ -19,17 +16,13 @@ import app.util.HashUtils
 import com.zennezo.ui.fragment.SyncReportFragment
 import com.zennezo.ui.survey.AnswerRecorder
 import com.zennezo.ui.survey.ChoiceViewHolder
+import com.zennezo.ui.survey.QuestionViewHolder
 import com.zennezo.ui.survey.SurveyOption
 import com.zennezo.utils.CommonUtils
-import a3.MediaFeature
-import i2.SelectionListener
-import m0.MediaSourceHandler
 import org.json.JSONException
 import org.json.JSONObject
 import helpers.IntValueHelper
 import navigation.NavigationState
-import java.io.IOException
-import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
@@ -38,41 +31,12 @@ import java.util.regex.Pattern
 /**
  * kind is read only by equals and hashCode, where kind 0 makes every instance interchangeable.
  */
-class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder, ActivityPayloadWriter, MediaSourceHandler, MediaFeature, G2.a_2<Boolean>, U2.C_2<ByteBuffer>, RendererFactory, SelectionListener, ItemCallback {
+class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder, G2.a_2<Boolean>, RendererFactory, ItemCallback {
 
     companion object {
 
-        // Returns the response without its body
-        @JvmStatic
-        fun stripBody(request: z9.O_2?): z9.O_2? {
-            // A null request, or one whose g is already null, is returned as is without building a
-            // copy.
-            if (request != null && request.g != null) {
-                val builder = request.k()
-                builder.g = null
-                val newRequest = builder.a()
-                return newRequest
-            }
-            return request
-        }
-
-        // False for connection-level headers
-        @JvmStatic
-        fun isEndToEndHeader(header: String?): Boolean {
-            // Matching ignores case, so "keep-alive" is filtered too; a null header returns true.
-            return (!"Connection".equals(header, ignoreCase = true)
-                    && !"Keep-Alive".equals(header, ignoreCase = true)
-                    && !"Proxy-Authenticate".equals(header, ignoreCase = true)
-                    && !"Proxy-Authorization".equals(header, ignoreCase = true)
-                    && !"TE".equals(header, ignoreCase = true)
-                    && !"Trailers".equals(header, ignoreCase = true)
-                    && !"Transfer-Encoding".equals(header, ignoreCase = true)
-                    && !"Upgrade".equals(header, ignoreCase = true))
-        }
-
         @JvmStatic
         @Throws(JSONException::class)
-        @JvmStatic
         fun parseTrack(jsonO: JSONObject): MediaTrack {
             val builder = MediaTrackBuilder()
             // getString throws JSONException when "file" is missing; label falls back to null and
@@ -170,14 +134,6 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
 
     override fun resolveMenuRes(): Int = 2131755036
 
-    override fun accepts(value: Float): Boolean = throw IllegalStateException("not implemented")
-
-    override fun shouldScale(value: Float): Boolean = false
-
-    override fun isEmpty(): Boolean = true
-
-    override fun getStartFraction(): Float = 0f
-
     override fun hasMenu(type: Int): Boolean {
         val category = IntValueHelper.ordinal(type)
         return category == 0 || category == 5
@@ -194,19 +150,10 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
         this === other || (other != null && TrackJsonHelper::class.java == other::class.java)
     } else super.equals(other)
 
-    override fun getEndFraction(): Float = 1f
-
-    override fun getBuilder(): Keyframe = throw IllegalStateException("not implemented")
-
     /**
      * Kind 0 instances share one hash, matching equals.
      */
     override fun hashCode(): Int = if (kind == 0) "T7.h".hashCode() else super.hashCode()
-
-    @Throws(IOException::class)
-    override fun p(extractor: MediaExtractor, mediaSource: ByteBuffer?) {
-        extractor.setDataSource(U2.B_2(mediaSource))
-    }
 
     override fun onItemSelected(post: Message2?) {
     }
@@ -216,8 +163,9 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
     }
 
     // Unchecks every choice whose option differs from the checked one
-    override fun clearMismatchedAnswers(choices: ArrayList<*>, checkedChoice: SurveyOption?) {
-        for (v in (choices as ArrayList<ChoiceViewHolder>)) {
+    override fun onQuestionsLoaded(choices: ArrayList<QuestionViewHolder>, checkedChoice: SurveyOption?) {
+        for (v in choices) {
+            v as ChoiceViewHolder
             // checkedChoice must be non-null whenever some choice has an option; choices without
             // an option and the matching choice are left as they are.
             if (v.option != null && v.option!!.id != checkedChoice!!.id) {
@@ -247,9 +195,5 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
             // Returned unchanged when neither age limit applies.
             target
         }
-    }
-
-    override fun x(retriever: MediaMetadataRetriever, metadataSource: ByteBuffer?) {
-        retriever.setDataSource(U2.B_2(metadataSource))
     }
 }
