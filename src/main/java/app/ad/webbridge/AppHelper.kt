@@ -10,15 +10,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.AutoCompleteTextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity as P_2
-import androidx.preference.ListPreference
-import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as K0_2
 import com.google.android.material.textfield.TextInputLayout
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -30,13 +27,7 @@ import com.zennezo.ui.fragment.TtcFeedFragment
 import com.zennezo.utils.HideKeyboardOnEditorAction
 import com.zennezo.utils.LocaleUtils
 import com.zennezo.utils.ValueListener
-import extractor.ConstantSeekMap
-import extractor.ExtractorInput
-import extractor.OpenAction
-import graphql.ScalarAdapters
-import graphql.ScalarEncoder
 import jsonutils.JsonUtils
-import jsonwriter.ResponseWriter
 import logging.LogUtils
 import navigation.BackToTopProvider
 import org.json.JSONArray
@@ -48,8 +39,6 @@ import prefs.PreferenceUtils
 import app.registry.RegistryFeedFragment
 import helpers.IntValueHelper
 import navigation.NavigationState
-import seeking.SeekExtractor
-import settings.SummaryProvider
 import app.tools.ToolsFragment2
 import topbar.TopProviderFactory
 import utils.AdSettingsBuilder
@@ -58,8 +47,7 @@ import app.ui.widgets.SpanSizeProvider
 import java.io.File
 import java.util.Locale
 
-open class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, SummaryProvider, SeekExtractor,
-    ValueListener, SpanSizeProvider, TopProviderFactory {
+open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, SpanSizeProvider, TopProviderFactory {
     companion object {
         private const val LOG_TAG = "OneTrust"
 
@@ -801,9 +789,6 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, 
         }
     }
 
-    override fun createSeekMap(): OpenAction =
-        ConstantSeekMap(-9223372036854775807L)
-
     /**
      * Index 4 gets FORCE_ENABLED set to false. The Bundle is sized for that single argument. Any
      * index outside the five handled ones throws UnsupportedOperationException.
@@ -834,12 +819,6 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, 
             0 -> this === other || (other != null && AppHelper::class.java == other.javaClass)
             else -> super.equals(other)
         }
-    }
-
-    override fun getSummary(preference: Preference): CharSequence? {
-        // The preference must be a ListPreference, or the cast throws ClassCastException.
-        val listPreference: Preference = preference as ListPreference
-        return if (TextUtils.isEmpty(null)) listPreference.a.getString(2132018758) else null
     }
 
     override fun getSpanSize(holder: K0_2): Int =
@@ -883,18 +862,4 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ScalarEncoder, 
     }
 
     override fun getVersion(): Int = 5
-
-    override fun read(input: ExtractorInput): Long = -1L
-
-    override fun startSeek(timeUs: Long) {}
-
-    override fun encode(
-        writer: ResponseWriter,
-        customScalarAdapters: ScalarAdapters,
-        value: Any
-    ) {
-        // The value must be a String, or the cast throws ClassCastException.
-        val s = value as String
-        writer.writeString(s)
-    }
 }

@@ -5,12 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
 import android.os.Bundle
-import android.os.ParcelFileDescriptor
 import android.text.SpannableStringBuilder
-import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.util.DisplayMetrics
 import android.util.Log
@@ -25,10 +21,6 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.preference.EditTextPreference
-import androidx.preference.Preference
-import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -40,76 +32,28 @@ import com.zennezo.ui.fragment.TabbedFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ValueListener
 import com.zennezo.utils.ViewActionListener
-import app.adapter.CustomScalarAdapters
 import navigation.NavigationState
-import app.cache.DigestProvider
 import app.helpers.ConfigHelpers
 import app.registry.RegistryFeedFragment
 import app.support.LazyConsentCueHolder
 import app.tools.ToolsFragment2
-import app.ui.styleable.SummaryProvider
 import app.util2.AppUtils
 import ads.AdBreak
 import ads.AdParams
 import args.ArgKeys
 import helpers.IntValueHelper
 import payload.ParsedJsonResult
-import pool.DigestFactory
-import request.MediaSourceProvider
-import request.RequestLifecycle
-import request.RequestTreeNode
-import scalar.ScalarWriter
 import spans.BadgeSpan
 import spans.LinkSpan
-import store.Store
-import writer.ResponseWriter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import java.io.IOException
-import java.io.Serializable
-import java.security.MessageDigest
-import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 
-class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
-    NavigationState,
-    DigestFactory,
-    ScalarWriter,
-    MediaSourceProvider,
-    ValueListener,
-    SummaryProvider,
-    Store {
-
-    override fun onInstallResult(resultCode: Int, payload: Serializable?) {
-        val text = when (resultCode) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
-            else -> ""
-        }
-        // Codes 6, 7 and 8 are the failures and go to the error log with the payload as the stack
-        // trace, so for those codes the payload must be a Throwable or null or the cast throws.
-        // Codes without a name, such as 9, log an empty message at debug level.
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", text, payload as Throwable?)
-        } else {
-            Log.d("ProfileInstaller", text)
-        }
-    }
-
-    override fun onDiagnosticCompressed() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
-    }
+class AppUiHelper(@JvmField val kind: Int) : NavigationState,
+    ValueListener {
 
     override fun hasMenu(position: Int): Boolean {
         val itemId = IntValueHelper.ordinal(position)
@@ -177,21 +121,6 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
 
     override fun getVersion(): Int = 1
 
-    /**
-     * Java platforms must provide SHA-256, so the checked exception is rethrown unchecked.
-     */
-    override fun createDigestProvider(): Any {
-        try {
-            return DigestProvider(
-                MessageDigest.getInstance(
-                    "SHA-256"
-                )
-            )
-        } catch (e: NoSuchAlgorithmException) {
-            throw RuntimeException(e)
-        }
-    }
-
     override fun equals(other: Any?): Boolean {
         // With kind 0, every instance of this exact class compares equal, and hashCode returns a
         // constant to stay consistent with that.
@@ -207,41 +136,6 @@ class AppUiHelper(@JvmField val kind: Int) : ActivityPayloadWriter,
             else -> super.hashCode()
         }
     }
-
-    override fun provideSummary(preference: Preference): CharSequence? {
-        val editTextPreference = preference as EditTextPreference
-        // TextUtils.isEmpty(null) is always true, so this always returns the string resource. The
-        // cast still throws for a preference that is not an EditTextPreference.
-        return if (TextUtils.isEmpty(null)) editTextPreference.context.getString(2132018758) else null
-    }
-
-    override fun writeScalar(writer: ResponseWriter, customScalarAdapters: CustomScalarAdapters, value: Any?) {
-        // The value must be a Number. toInt() drops any fraction (3.9 becomes 3) and wraps longs
-        // outside the Int range.
-        writer.writeInt((value as Number).toInt())
-    }
-
-    @Throws(IOException::class)
-    override fun setDataSourceFromFd(mediaExtractor: MediaExtractor, source: Any?) {
-        // The source must be a ParcelFileDescriptor; the extractor reads its file descriptor.
-        mediaExtractor.setDataSource((source as ParcelFileDescriptor).fileDescriptor)
-    }
-
-    override fun setRetrieverSource(retriever: MediaMetadataRetriever, source: Any?) {
-        retriever.setDataSource((source as ParcelFileDescriptor).fileDescriptor)
-    }
-
-    override fun createRequestManager(
-        glide: Glide,
-        lifecycle: RequestLifecycle,
-        treeNode: RequestTreeNode,
-        context: Context
-    ): RequestManager = RequestManager(
-        glide,
-        lifecycle,
-        treeNode,
-        context
-    )
 
     /**
      * The subject must be a FragmentLifecycleListener; state is ignored.

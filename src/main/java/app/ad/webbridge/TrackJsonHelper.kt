@@ -168,13 +168,13 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
             v as ChoiceViewHolder
             // checkedChoice must be non-null whenever some choice has an option; choices without
             // an option and the matching choice are left as they are.
-            if (v.option != null && v.option!!.id != checkedChoice!!.id) {
+            if (v.question != null && v.question!!.id != checkedChoice!!.id) {
                 v.checkBox.isChecked = false
             }
         }
     }
 
-    override fun create(children: Array<out Child?>, memoryRecords: Array<out MemoryRecord?>, attempt: ConceptionAttempt?): Target {
+    override fun create(children: Array<Child>, memoryRecords: Array<MemoryRecord>, attempt: ConceptionAttempt?): Target {
         val target = FeedingUtils.pickSyncSource(children, memoryRecords, attempt)
         val child = target.child
         // The cutoff is the start of the day one year back, so a birthday on that day still
