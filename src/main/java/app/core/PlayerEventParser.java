@@ -812,7 +812,7 @@ import app.ad.webbridge.FragmentFactory;
                     case 1:
                         // A missing or non-object "metadata" throws before the event is built.
                         JSONObject jsonMetadata = params.getJSONObject("metadata");
-                        FeedCallbacks.parseMetadataJson(jsonMetadata);
+                        FeedCallbacks.mediaInfoFromJson(jsonMetadata);
                         return new PauseEvent(c);
 
                     default:

@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.TextUtils;
 
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.net.commands.UnsupportedArticleException;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.FileChooserParams;
@@ -30,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * One loader with three behaviours picked by mode, which each constructor fixes. data and extra
@@ -76,7 +76,7 @@ public final class ResolvingLoader extends ResultLoader {
                             if ("US".equals(address.second) && "CA".equals(address.first)) {
                                 visible = true;
                             }
-                        } else if (FeedCallbacks.isNetworkError(bundle.getInt(ResultStatus.CODE_KEY))) {
+                        } else if (NetworkUtils.isNetworkRecoverableError(bundle.getInt(ResultStatus.CODE_KEY))) {
                             // Retry once the network comes back
                             synchronized (this) {
                                 // The null check keeps repeated loads from registering more than

@@ -328,7 +328,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                                 int largeIconWidth = Math.min(resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width), templateSize);
                                 int largeIconHeight = Math.min(resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), templateSize);
 
-                                largeIcon = FeedCallbacks.decodeImageBitmap(context, largeIconWidth, largeIconHeight, avatarUri);
+                                largeIcon = FeedCallbacks.loadBitmap(context, largeIconWidth, largeIconHeight, avatarUri);
                                 if (largeIcon != null) {
                                     largeIcon = CircleCropDefault.INSTANCE.transform(largeIcon, largeIconWidth, largeIconHeight);
                                 }

@@ -238,7 +238,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         val pcData = source as JSONObject;
         // When the flag is set, the cookie description is always shown and PCShowCookieDescription
         // is not read.
-        val showCookieDescription = if (!useDefaultUser) FeedCallbacks.optBooleanSafe("PCShowCookieDescription", pcData) else true;
+        val showCookieDescription = if (!useDefaultUser) FeedCallbacks.getBooleanSafe("PCShowCookieDescription", pcData) else true;
         val uiProperty = listener as k;
         val textColorValue = uiProperty.e;
         val colorParser = config as GradientColorParser;

@@ -51,7 +51,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.ui.fragment.CollapsingToolbarTinter;
@@ -76,6 +75,7 @@ import com.zennezo.utils.Outcome;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.LinkedList;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * Hosts one survey: loads it, shows one question page at a time, syncs answers and returns the
@@ -154,7 +154,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
      */
     public static void showErrorSnackbar(SurveyActivity activity, Loader loader, Outcome result) {
         int statusCode = result.getStatusCode();
-        boolean recoverable = FeedCallbacks.isRecoverable(statusCode);
+        boolean recoverable = NetworkUtils.isNetworkRecoverableError(statusCode);
         SnackbarActionListener action = null;
         if (recoverable) {
             int id = loader.getId();

@@ -4,11 +4,7 @@ import android.app.ActivityOptions
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.content.pm.ProviderInfo
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
-import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Binder
@@ -21,22 +17,14 @@ import android.text.style.StyleSpan
 import android.util.Base64
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceResponse
-import android.webkit.WebView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.work.impl.WorkDatabase
-import ads.AdBreak
 import content.articles.Article
 import articles.Promo
 import callbacks.SnackbarCallback
-import com.valtator.render.mraid.Host
 import com.android.volley.toolbox.DiskBasedCache
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
-import com.lansano.otpublishers.headless.Public.OTConsentUICallback
 import com.zennezo.abtest.RemoteConfig
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
@@ -71,23 +59,13 @@ import com.zennezo.utils.ContentUtils
 import com.zennezo.utils.ContextSupplier
 import com.zennezo.utils.Trimesters
 import com.zennezo.utils.WeekFormatter
-import consent.AgeGateDataReader
 import constants.Extras
-import core.DatabaseQueries
 import core.LinkIntentBuilder
-import core.WorkContinuationNode
 import data.CarouselClick
 import data.HttpNetwork
-import dialogs.MessageDialogFragment
 import dialogs.PromptDialogFragment
-import drawable.WrappedDrawable
-import drawable.WrappedDrawableImpl
-import emoji.EmojiFontConfig
-import app.background.EmojiFontLoader
 import app.encoding.Encoder
-import fonts.EmojiFontRequest
 import gpp.GppLogger
-import helpers.Checks
 import http.StackFactory
 import id3.BinaryFrame
 import id3.GeobFrame
@@ -96,15 +74,9 @@ import id3.PrivFrame
 import id3.TextInformationFrame
 import images.ImageClient
 import app.imageloader.ImageLoader
-import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.SequenceInputStream
-import java.util.Collections
 import java.util.Objects
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-import jobs.JobHandle
 import journal.DayRates
 import app.article.adapter.FeedActionListener
 import app.ads2.AdEntry
@@ -115,9 +87,7 @@ import model.FeedItem
 import model.ImageItem
 import app.ads2.VideoEntry
 import model.WeekDetailSection
-import mraid.MraidController
 import network.VolleyQueue
-import observers.DeferredShowObserver
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -128,24 +98,17 @@ import prefs.UserProfile
 import provider.CarouselItem
 import provider.ContentLink
 import provider.FeedContract
-import refs.RefHolder
 import app.registry.RegistryFeedFragment
-import room.SqlQuery
 import app.serialization.Serializer
 import snackbars.Snackbars
 import spans.FontSpan
-import sqlite.DatabaseWrapper
 import strings.StringConcat
-import styles.TextStyle
 import tracking.ArticleTrackingData
 import tracking.ImpressionTracker
 import tracking.Tracker
 import tracking.TrackingUtils
 import transition.SharedElement
-import uihelpers.JsonFormat
 import userdata.Discussion
-import viewutils.CompatHelper
-import webview.WebViewAudio
 
 /**
  * Handles feed item actions for the fragment selected by [kind].
@@ -183,34 +146,34 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Common_symptoms_expand", tracker.buildParams(f.getSection(), f.getScreenName()))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Common_symptoms_expand", tracker.buildScreenParams(f.getDescription(), f.getSubtitle()))
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 if (Tracker.isTrackable(f.article)) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Common_symptoms_expand", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Common_symptoms_expand", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
             }
 
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
-                val tracker2 = f.getTracker()
+                val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker2.trackEvent(null, "Baby_health_expand", tracker2.buildParams("Parenting", "Parenting_feed"))
+                tracker2.dispatchEvent(null, "Baby_health_expand", tracker2.buildScreenParams("Parenting", "Parenting_feed"))
             }
 
             8 -> if (isDisplayable()) {
                 val f = fragment as NativeArticleFragment2
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 getSubtitle2()
-                tracker.trackEvent(null, "Common_symptoms_expand", tracker.buildParams("My_pregnancy", f.getScreenName()))
+                tracker.dispatchEvent(null, "Common_symptoms_expand", tracker.buildScreenParams("My_pregnancy", f.getSubtitle()))
             }
         }
     }
@@ -224,10 +187,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     fun onCloseBannerAdBody() {
         if (isDisplayable()) {
             val f = fragment as NativeArticleFragment2
-            val tracker = f.getTracker()
+            val tracker = f.tracker
             val callbacks = f.feedCallbacks
             callbacks.getSubtitle2()
-            tracker.trackAdClose("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getScreenName())
+            tracker.trackAdClose("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
         }
     }
 
@@ -285,11 +248,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackEvent(null, "Baby_guide_tap", tracker.buildParams("Parenting", "Parenting_feed"))
-                f.getTracker().trackModuleClick(f, title, "baby_guide", "native")
+                tracker.dispatchEvent(null, "Baby_guide_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
+                f.tracker.trackModuleClick(f, title, "baby_guide", "native")
             }
         }
     }
@@ -305,10 +268,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     PregnancySummaryFragment.markRead(f, entry, -1L)
                 }
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(null, "Daily_tip_tap", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                    tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
                 // trackFeedAction is called outside the isDisplayable check.
                 PregnancySummaryFragment.trackFeedAction(f, entry.title, "daily_tip")
@@ -346,11 +309,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     ParentingFeedFragment.markRead(f, entry, -1L)
                 }
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(null, "Daily_tip_tap", tracker.buildParams("Parenting", "Parenting_feed"))
-                    f.getTracker().trackModuleClick(f, entry.title, "daily_tip", "native")
+                    tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
+                    f.tracker.trackModuleClick(f, entry.title, "daily_tip", "native")
                 }
                 // Without a URL the tip is marked read and tracked, but nothing opens. The intent
                 // is limited to this app's package.
@@ -401,7 +364,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 f.startActivity(intent)
                 if (isDisplayable()) {
-                    f.getTracker().trackJournalEntry(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
+                    f.tracker.trackJournalEntry(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
                 }
             }
         }
@@ -414,8 +377,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             1 -> {
                 val f = fragment as BabyGuideDetailFragment
                 if (f.isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "At_a_glance_expand", tracker.buildParams("Parenting", "Baby_guide_detail"))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "At_a_glance_expand", tracker.buildScreenParams("Parenting", "Baby_guide_detail"))
                 }
             }
         }
@@ -456,10 +419,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                                 images.toArray(arrayOfNulls<ImageItem>(images.size)), ArticleTrackingData(f.article)
                             )
                             intent.putExtras(bundle)
-                            val tracker = f.getTracker()
-                            val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                            val tracker = f.tracker
+                            val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                             TrackingUtils.putParam("Tap_type", tapType, params)
-                            tracker.trackEvent(null, "Baby_science_view_details", params)
+                            tracker.dispatchEvent(null, "Baby_science_view_details", params)
                             PregnancySummaryFragment.trackFeedAction(f, "baby_science", "stage_tiles")
                             // A shared-element transition is built only when there are images.
                             // With an empty list the screen opens without one.
@@ -487,17 +450,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             val section: WeekDetailSection
                             if (contentType == 2) {
                                 section = details.yourBaby
-                                val tracker = f.getTracker()
-                                val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                                val tracker = f.tracker
+                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                                 TrackingUtils.putParam("Tap_type", tapType, params)
-                                tracker.trackEvent(null, "Your_baby_view_details", params)
+                                tracker.dispatchEvent(null, "Your_baby_view_details", params)
                                 PregnancySummaryFragment.trackFeedAction(f, "your_baby", "stage_tiles")
                             } else {
                                 section = details.yourBody
-                                val tracker = f.getTracker()
-                                val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                                val tracker = f.tracker
+                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                                 TrackingUtils.putParam("Tap_type", tapType, params)
-                                tracker.trackEvent(null, "Your_body_view_details", params)
+                                tracker.dispatchEvent(null, "Your_body_view_details", params)
                                 PregnancySummaryFragment.trackFeedAction(f, "your_body", "stage_tiles")
                             }
                             val imageUrl = section.imageUrl
@@ -520,10 +483,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         }
                     }
                 } else {
-                    val tracker = f.getTracker()
-                    val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    val tracker = f.tracker
+                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     TrackingUtils.putParam("Tap_type", tapType, params)
-                    tracker.trackEvent(null, "Size_comparison_view_details", params)
+                    tracker.dispatchEvent(null, "Size_comparison_view_details", params)
                     PregnancySummaryFragment.trackFeedAction(f, "baby_size", "stage_tiles")
                     val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
                     val bundle = Bundle()
@@ -591,7 +554,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (!TextUtils.isEmpty(url)) {
                     val bundle = Bundle()
                     if (ContentUtils.isVideo(entry)) {
-                        VideoActivity.putTrackingArgs(f.getSection(), f.getScreenName(), bundle, "Daily_reads")
+                        VideoActivity.putTrackingArgs(f.getDescription(), f.getSubtitle(), bundle, "Daily_reads")
                     }
                     val builder = LinkIntentBuilder()
                     builder.setUrl(url)
@@ -666,7 +629,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     command.resourceId = -1L
                     command.execute(f.requireActivity(), null)
                 }
-                f.getTracker().trackTtcClick(f, entry.title, "article_list", entry.url)
+                f.tracker.trackTtcClick(f, entry.title, "article_list", entry.url)
                 TtcFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
             }
 
@@ -680,7 +643,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
                 // Registry clicks go to the Snowplow link-click event with the simple subtype.
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     val url = entry.url
                     val title = entry.title
                     val params = Tracker.buildLinkClickParams(
@@ -705,13 +668,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         return when (kind) {
             0 -> "Feeding Tracker | Breastfeeding"
             1 -> "Baby_guide_detail"
-            2 -> (fragment as NativeArticleFragment).getScreenName()
-            3 -> (fragment as HomeFeedFragment).getScreenName()
+            2 -> (fragment as NativeArticleFragment).getSubtitle()
+            3 -> (fragment as HomeFeedFragment).getSubtitle()
             4 -> "Healing_feed"
             5 -> "My_pregnancy_summary"
             6 -> "Parenting_feed"
             7 -> "TTC_feed"
-            8 -> (fragment as NativeArticleFragment2).getScreenName()
+            8 -> (fragment as NativeArticleFragment2).getSubtitle()
             else -> "Registry_builder_feed"
         }
     }
@@ -721,7 +684,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.getTracker().trackLinkTap(f, link, title)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -729,7 +692,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.getTracker().trackLinkTap(f, link, title)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -737,7 +700,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.getTracker().trackLinkTap(f, link, title)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -745,7 +708,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.getTracker().trackLinkTap(f, link, title)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -753,8 +716,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.getTracker().trackTtcClick(f, title, "categories", link)
-                    f.getTracker().trackLinkTap(f, link, title)
+                    f.tracker.trackTtcClick(f, title, "categories", link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -762,7 +725,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.getTracker().trackLinkTap(f, link, title)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -778,8 +741,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "See_playlist_tap", tracker.buildParams(f.getSection(), f.getScreenName()))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "See_playlist_tap", tracker.buildScreenParams(f.getDescription(), f.getSubtitle()))
                 }
             }
         }
@@ -789,13 +752,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> if (isDisplayable()) {
                 val f = fragment as PregnancySummaryFragment
-                val tracker = f.getTracker()
-                tracker.trackEvent(
+                val tracker = f.tracker
+                tracker.dispatchEvent(
                     null, "Pregnancy_timeline_view_trimester",
-                    tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                 )
                 val trimester = Trimesters.of(f.week)
-                val tracker2 = f.getTracker()
+                val tracker2 = f.tracker
                 val params = Tracker.buildLinkClickParams(
                     "1e384f54acc440478bebd74ff24d92d4", StringConcat.withNumber(trimester, "trimester_"), "n/a",
                     "native", "weeks_to_go_countdown"
@@ -847,7 +810,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val bundle = Bundle()
                 val f = fragment as NativeArticleFragment
                 VideoActivity.putTrackingArgs(
-                    f.getSection(), f.getScreenName(), bundle,
+                    f.getDescription(), f.getSubtitle(), bundle,
                     if (fromCarousel) "Video_carousel" else "Inline_article"
                 )
                 f.putAdArgs(bundle, f.getArticle())
@@ -863,8 +826,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 intent.data = Extras.VIDEO_URI
                 val bundle = Bundle()
                 val f = fragment as HomeFeedFragment
-                val section = f.getSection()
-                val screenName = f.getScreenName()
+                val section = f.getDescription()
+                val screenName = f.getSubtitle()
                 // Home feed modes with ordinal 2, 3 or 4 report Inline_article. All other modes
                 // report Daily_reads.
                 val ordinal = f.mode.ordinal
@@ -925,7 +888,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             promoted = true
                         }
                     }
-                    f.getTracker().trackVideoCarouselTap(f, position, promoted)
+                    f.tracker.trackVideoCarouselTap(f, position, promoted)
                 }
             }
 
@@ -955,7 +918,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             promoted = true
                         }
                     }
-                    f.getTracker().trackVideoCarouselTap(f, position, promoted)
+                    f.tracker.trackVideoCarouselTap(f, position, promoted)
                 }
             }
 
@@ -992,7 +955,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val bundle = Bundle()
                 getSubtitle2()
                 val f = fragment as NativeArticleFragment2
-                VideoActivity.putTrackingArgs("My_pregnancy", f.getScreenName(), bundle, "Video_carousel")
+                VideoActivity.putTrackingArgs("My_pregnancy", f.getSubtitle(), bundle, "Video_carousel")
                 val article = f.article
                 val adArgs: Bundle?
                 if (article != null) {
@@ -1037,8 +1000,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.getTracker().trackPillSelect(f.getSection(), f.getScreenName(), title, f.getArticle())
-                    f.getTracker().trackPillTap(f, link, title)
+                    f.tracker.trackPillSelect(f.getDescription(), f.getSubtitle(), title, f.getArticle())
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1046,11 +1009,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f = fragment as HealingFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     tracker.trackPillSelect("Healing", "Healing_feed", title, f.article)
-                    f.getTracker().trackPillTap(f, link, title)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1058,11 +1021,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f = fragment as PregnancySummaryFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     tracker.trackPillSelect("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                    f.getTracker().trackPillTap(f, link, title)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1070,11 +1033,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f = fragment as ParentingFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     tracker.trackPillSelect("Parenting", "Parenting_feed", title, f.feedData.article)
-                    f.getTracker().trackPillTap(f, link, title)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1082,11 +1045,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f = fragment as TtcFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     tracker.trackPillSelect("TTC", "TTC_feed", title, f.article)
-                    f.getTracker().trackPillTap(f, link, title)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1094,11 +1057,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f = fragment as RegistryFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     tracker.trackPillSelect("Registry_builder", "Registry_builder_feed", title, f.article)
-                    f.getTracker().trackPillTap(f, link, title)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1187,19 +1150,19 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             1 -> {
                 val f = fragment as BabyGuideDetailFragment
                 if (f.isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Milestones_read_more", tracker.buildParams("Parenting", "Baby_guide_detail"))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Milestones_read_more", tracker.buildScreenParams("Parenting", "Baby_guide_detail"))
                 }
             }
 
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
-                val tracker2 = f.getTracker()
+                val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker2.trackEvent(null, "Milestones_read_more", tracker2.buildParams("Parenting", "Parenting_feed"))
+                tracker2.dispatchEvent(null, "Milestones_read_more", tracker2.buildScreenParams("Parenting", "Parenting_feed"))
             }
         }
     }
@@ -1323,8 +1286,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         return when (kind) {
             0 -> "Feeding Tracker"
             1 -> "Parenting"
-            2 -> (fragment as NativeArticleFragment).getSection()
-            3 -> (fragment as HomeFeedFragment).getSection()
+            2 -> (fragment as NativeArticleFragment).getDescription()
+            3 -> (fragment as HomeFeedFragment).getDescription()
             4 -> "Healing"
             5 -> "My_pregnancy"
             6 -> "Parenting"
@@ -1340,10 +1303,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             4 -> {
                 if (isDisplayable()) {
-                    val tracker = (fragment as HealingFeedFragment).getTracker()
+                    val tracker = (fragment as HealingFeedFragment).tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(null, "Community_promo_tap", tracker.buildParams("Healing", "Healing_feed"))
+                    tracker.dispatchEvent(null, "Community_promo_tap", tracker.buildScreenParams("Healing", "Healing_feed"))
                 }
                 navigateToLink(view, promo.url)
             }
@@ -1352,9 +1315,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
                     // The tapped view must be a TextView, and its text is the tracked label.
-                    f.getTracker().trackTtcClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(
+                    f.tracker.trackTtcClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(
                         null, "Featured_item_tap",
                         tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
                     )
@@ -1364,12 +1327,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             9 -> {
                 if (isDisplayable()) {
-                    val tracker = (fragment as RegistryFeedFragment).getTracker()
+                    val tracker = (fragment as RegistryFeedFragment).tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(
+                    tracker.dispatchEvent(
                         null, "Featured_item_tap",
-                        tracker.buildParams("Registry_builder", "Registry_builder_feed")
+                        tracker.buildScreenParams("Registry_builder", "Registry_builder_feed")
                     )
                 }
                 navigateToLink(view, promo.url)
@@ -1462,7 +1425,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.getTracker().trackResourceTap(f.getSection(), f.getScreenName(), title, f.getArticle())
+                    f.tracker.trackResourceTap(f.getDescription(), f.getSubtitle(), title, f.getArticle())
                 }
                 navigateToLink(view, link)
             }
@@ -1470,12 +1433,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f = fragment as HealingFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     val article = f.article
                     if (Tracker.isTrackable(article)) {
-                        tracker.trackResource(title, article, tracker.buildParams("Healing", "Healing_feed"))
+                        tracker.trackResource(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
                     }
                 }
                 navigateToLink(view, link)
@@ -1483,7 +1446,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
@@ -1494,8 +1457,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f = fragment as ParentingFeedFragment
-                    f.getTracker().trackModuleClick(f, title, "resource_pills", "native")
-                    val tracker = f.getTracker()
+                    f.tracker.trackModuleClick(f, title, "resource_pills", "native")
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     val feedData = f.feedData
@@ -1507,8 +1470,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f = fragment as TtcFeedFragment
-                    f.getTracker().trackTtcClick(f, title, "resources", link)
-                    val tracker = f.getTracker()
+                    f.tracker.trackTtcClick(f, title, "resources", link)
+                    val tracker = f.tracker
                     val article = f.article
                     val stageName = TrackingUtils.stageName(getStageCode())
                     if (Tracker.isTrackable(article)) {
@@ -1521,7 +1484,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f = fragment as RegistryFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.article)
@@ -1581,7 +1544,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val displayable = isDisplayable()
                 val f = fragment as PregnancySummaryFragment
                 if (displayable) {
-                    f.getTracker().trackPollAction(f, "see_results", question.id.toString())
+                    f.tracker.trackPollAction(f, "see_results", question.id.toString())
                 }
                 // Any pending impression is flushed before the results screen starts.
                 flushImpression()
@@ -1612,13 +1575,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     // Surveys of type 1 show results only when matched is set. Every other type
                     // always shows them.
                     val showResults = matched || survey.type != 1
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
                     val surveyId = survey.id
-                    val params = tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     params.put("PollID", surveyId.toString())
-                    tracker.trackEvent(null, "Poll_submit_answer", params)
+                    tracker.dispatchEvent(null, "Poll_submit_answer", params)
                     val context = f.requireContext()
                     val type = survey.type
                     val result = f.pollController.c as SurveyResult
@@ -1644,7 +1607,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.getTracker().trackPollAction(f, action, value)
+                f.tracker.trackPollAction(f, action, value)
             }
         }
     }
@@ -1653,13 +1616,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.getTracker().trackDailyReadTap(f, entry.title, entry.url)
+                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
                 onEntryClick(entry)
             }
 
             6 -> {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                f.getTracker().trackDailyReadTap(f, entry.title, entry.url)
+                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
                 onEntryClick(entry)
             }
         }
@@ -1718,10 +1681,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.reload(true, true)
                 }
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(
                         null, "Tap_previous_week_bottom",
-                        tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                        tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     )
                     tracker.trackNavigation(f, "bottom_previous")
                 }
@@ -1738,10 +1701,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.reload(true, true)
                 }
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(
                         null, "Tap_previous_stage_bottom",
-                        tracker.buildParams("Parenting", "Parenting_feed")
+                        tracker.buildScreenParams("Parenting", "Parenting_feed")
                     )
                     tracker.trackNavigation(f, "bottom_previous")
                 }
@@ -1754,20 +1717,20 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.getTracker().trackToggle(f, title, expanded, -1)
+                    f.tracker.trackToggle(f, title, expanded, -1)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 if (Tracker.isTrackable(f.article)) {
-                    f.getTracker().trackToggle(f, title, expanded, 0)
+                    f.tracker.trackToggle(f, title, expanded, 0)
                 }
             }
 
             8 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as NativeArticleFragment2
-                f.getTracker().trackToggle(f, title, expanded, -1)
+                f.tracker.trackToggle(f, title, expanded, -1)
             }
         }
     }
@@ -1784,21 +1747,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onCloseAd(entry: AdEntry?) {
         when (kind) {
             5 -> if (isDisplayable()) {
-                val tracker = (fragment as PregnancySummaryFragment).getTracker()
+                val tracker = (fragment as PregnancySummaryFragment).tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackAdClose("My_pregnancy", "My_pregnancy_summary")
             }
 
             6 -> if (isDisplayable()) {
-                val tracker = (fragment as ParentingFeedFragment).getTracker()
+                val tracker = (fragment as ParentingFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackAdClose("Parenting", "Parenting_feed")
             }
 
             7 -> if (isDisplayable()) {
-                val tracker = (fragment as TtcFeedFragment).getTracker()
+                val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackAdClose("TTC", "TTC_feed")
@@ -1807,7 +1770,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             8 -> onCloseBannerAdBody()
 
             9 -> if (isDisplayable()) {
-                val tracker = (fragment as RegistryFeedFragment).getTracker()
+                val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
@@ -1818,7 +1781,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onCloseBannerAd(request: BannerAdRequest?) {
         when (kind) {
             7 -> if (isDisplayable()) {
-                val tracker = (fragment as TtcFeedFragment).getTracker()
+                val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackAdClose("TTC", "TTC_feed")
@@ -1827,7 +1790,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             8 -> onCloseBannerAdBody()
 
             9 -> if (isDisplayable()) {
-                val tracker = (fragment as RegistryFeedFragment).getTracker()
+                val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
                 tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
@@ -1852,7 +1815,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             val context = view.context
                             val articleUrl = article.url
                             val title = dailyRead.title
-                            val section = f.getSection()
+                            val section = f.getDescription()
                             val trackable = f.isDisplayable()
                             val bundle = Bundle()
                             bundle.putString(HomeFeedFragment.ARG_SOURCE, "SUBLANDING")
@@ -1911,10 +1874,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 )
                 // Kind 5 sends Daily_reads_view_more without the isDisplayable check that kind 6
                 // uses.
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackEvent(null, "Daily_reads_view_more", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                tracker.dispatchEvent(null, "Daily_reads_view_more", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
             }
 
             6 -> {
@@ -1931,10 +1894,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     session.userId, session.userKey, f.dailyReadsId, adArgs, isDisplayable()
                 )
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(null, "Daily_reads_view_more", tracker.buildParams("Parenting", "Parenting_feed"))
+                    tracker.dispatchEvent(null, "Daily_reads_view_more", tracker.buildScreenParams("Parenting", "Parenting_feed"))
                 }
             }
 
@@ -1950,7 +1913,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
                 if (index > -1) {
                     val title = f.adapter.article.dailyReads[index].title
-                    f.getTracker().trackTtcClick(
+                    f.tracker.trackTtcClick(
                         f, (view as TextView).text.toString(), "article_list", f.adapter.article.url
                     )
                     DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
@@ -2013,8 +1976,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Common_symptoms_read_more", tracker.buildParams(f.getSection(), f.getScreenName()))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Common_symptoms_read_more", tracker.buildScreenParams(f.getDescription(), f.getSubtitle()))
                     tracker.trackReadMore(f, title, -1)
                 }
             }
@@ -2022,10 +1985,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 if (Tracker.isTrackable(f.article)) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(
                         null, "Common_symptoms_read_more",
-                        tracker.buildParams("My_pregnancy", "My_pregnancy_summary")
+                        tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     )
                     tracker.trackReadMore(f, title, 0)
                 }
@@ -2033,19 +1996,19 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
-                val tracker2 = f.getTracker()
+                val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker2.trackEvent(null, "Baby_health_read_more", tracker2.buildParams("Parenting", "Parenting_feed"))
+                tracker2.dispatchEvent(null, "Baby_health_read_more", tracker2.buildScreenParams("Parenting", "Parenting_feed"))
             }
 
             8 -> if (isDisplayable()) {
                 val f = fragment as NativeArticleFragment2
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 getSubtitle2()
-                tracker.trackEvent(null, "Common_symptoms_read_more", tracker.buildParams("My_pregnancy", f.getScreenName()))
+                tracker.dispatchEvent(null, "Common_symptoms_read_more", tracker.buildScreenParams("My_pregnancy", f.getSubtitle()))
                 tracker.trackReadMore(f, title, -1)
             }
         }
@@ -2065,10 +2028,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     context, session.account, type, title, f.pregnancyId, f.daysPregnant,
                     session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
                 )
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackEvent(null, "Daily_reads_view_more", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                tracker.dispatchEvent(null, "Daily_reads_view_more", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
             }
         }
     }
@@ -2080,7 +2043,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.getTracker().trackTopicTap(f, link, title)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -2088,7 +2051,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.getTracker().trackTopicTap(f, link, title)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -2096,7 +2059,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.getTracker().trackTopicTap(f, link, title)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -2104,7 +2067,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.getTracker().trackTopicTap(f, link, title)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -2112,7 +2075,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.getTracker().trackTopicTap(f, link, title)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -2120,7 +2083,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.getTracker().trackTopicTap(f, link, title)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -2148,8 +2111,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.reload(true, true)
                 }
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Tap_next_week_bottom", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Tap_next_week_bottom", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                     tracker.trackNavigation(f, "bottom_next")
                 }
             }
@@ -2164,8 +2127,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.reload(true, true)
                 }
                 if (isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Tap_next_stage_bottom", tracker.buildParams("Parenting", "Parenting_feed"))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Tap_next_stage_bottom", tracker.buildScreenParams("Parenting", "Parenting_feed"))
                     tracker.trackNavigation(f, "bottom_next")
                 }
             }
@@ -2183,19 +2146,19 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             1 -> {
                 val f = fragment as BabyGuideDetailFragment
                 if (f.isDisplayable()) {
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(null, "Milestones_expand", tracker.buildParams("Parenting", "Baby_guide_detail"))
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(null, "Milestones_expand", tracker.buildScreenParams("Parenting", "Baby_guide_detail"))
                 }
             }
 
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
-                val tracker2 = f.getTracker()
+                val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
-                tracker2.trackEvent(null, "Milestones_expand", tracker2.buildParams("Parenting", "Parenting_feed"))
+                tracker2.dispatchEvent(null, "Milestones_expand", tracker2.buildScreenParams("Parenting", "Parenting_feed"))
             }
         }
     }
@@ -2234,7 +2197,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                val tracker = f.getTracker()
+                val tracker = f.tracker
                 tracker.trackPollAction(
                     f,
                     android.support.v4.media.c_2.C("vote_", TrackingUtils.normalize(option.text.toString())),
@@ -2249,11 +2212,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(null, "Featured_discussion_tap", tracker.buildParams("Healing", "Healing_feed"))
-                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                    tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Healing", "Healing_feed"))
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.url)
             }
@@ -2261,7 +2224,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.url)
             }
@@ -2269,11 +2232,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    val tracker = f.getTracker()
+                    val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackEvent(null, "Featured_discussion_tap", tracker.buildParams("Parenting", "Parenting_feed"))
-                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                    tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.url)
             }
@@ -2281,12 +2244,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    val tracker = f.getTracker()
-                    tracker.trackEvent(
+                    val tracker = f.tracker
+                    tracker.dispatchEvent(
                         null, "Featured_discussion_tap",
                         tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
                     )
-                    f.getTracker().trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.url)
             }
@@ -2300,66 +2263,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     companion object {
         const val KIND_DEFAULT = 0
-
-        /**
-         * A null property, or one whose flag is false, hides the logo with visibility 8 and leaves
-         * its other attributes untouched.
-         */
-        @JvmStatic
-        fun applyOtLogoStyle(
-            viewOtLogo: TextView,
-            configuration: OTConfiguration?,
-            logoProperty: com.lansano.otpublishers.headless.UI.UIProperty.j_2?
-        ) {
-            if (logoProperty != null) {
-                if (!logoProperty.j) {
-                    viewOtLogo.visibility = 8
-                    return
-                }
-                viewOtLogo.visibility = 0
-                val textProperty = logoProperty.A
-                viewOtLogo.setTextColor(com.bumptech.glide.c_2.b(-7829368, textProperty.e as String?))
-                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
-                // The text size is applied only when non-empty. A non-numeric value makes
-                // parseFloat throw NumberFormatException out of this method.
-                if (textSize != null && textSize.length != 0) {
-                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2).c
-                    if (size != null) {
-                        viewOtLogo.textSize = java.lang.Float.parseFloat(size)
-                    }
-                }
-                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-                val fontName = font.e
-                // Typeface order is: the configuration's map entry for the font name, then a
-                // family created by name with the derived style, then only the style on the
-                // current typeface.
-                val otTypeFace: Typeface? =
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName) && configuration != null) {
-                        configuration.getOtTypeFaceMap(fontName)
-                    } else {
-                        null
-                    }
-                if (otTypeFace != null) {
-                    viewOtLogo.typeface = otTypeFace
-                } else {
-                    val style = com.lansano.otpublishers.headless.UI.UIProperty.f_2.a(viewOtLogo, font.d)
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.b)) {
-                        viewOtLogo.typeface = Typeface.create(font.b, style)
-                    } else {
-                        CompatHelper.setTypefaceStyle(viewOtLogo, style)
-                    }
-                }
-                // Alignment depends on the context's layout direction, and both branches return
-                // after setting it.
-                if (Checks.isRtl(viewOtLogo.context)) {
-                    viewOtLogo.textAlignment = 6
-                    return
-                }
-                viewOtLogo.textAlignment = 4
-                return
-            }
-            viewOtLogo.visibility = 8
-        }
 
         @JvmStatic
         fun setTint(drawable: Drawable, color: Int) {
@@ -2376,52 +2279,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val resourceId = array.getResourceId(0, -1)
             array.recycle()
             return resourceId
-        }
-
-        /**
-         * A JSON error in the stored age gate data is logged and treated as no data, which ends in
-         * the error log at the bottom.
-         */
-        @JvmStatic
-        fun showAgeGatePrompt(
-            activity: FragmentActivity,
-            otConfiguration: OTConfiguration?,
-            callback: OTConsentUICallback?
-        ) {
-            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.g_2?
-            try {
-                ageGateData = AgeGateDataReader(activity, 6).read()
-            } catch (e: JSONException) {
-                com.valtator.google.c_2.w("Error in getting age gate data :", e, 6, "OneTrust")
-                ageGateData = null
-            }
-            if (com.lansano.otpublishers.headless.Internal.a_2.i(activity, "OT_AGE_GATE")) {
-                return
-            }
-            // Only the exact string "true" enables the prompt. Values such as "TRUE" or "1" do
-            // not.
-            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.b)
-                && "true" == ageGateData.b
-            ) {
-                val ageGateFragment = com.lansano.otpublishers.headless.UI.fragment.h_2()
-                val bundle = Bundle()
-                bundle.putString("FRAGMENT_TAG", "OT_AGE_GATE")
-                ageGateFragment.o = otConfiguration
-                ageGateFragment.w = callback
-                ageGateFragment.arguments = bundle
-                try {
-                    ageGateFragment.show(activity.supportFragmentManager, "OT_AGE_GATE")
-                } catch (e: IllegalStateException) {
-                    OTLogger.c(3, "OneTrust", "Activity in illegal state to add a AG fragment " + e.toString())
-                    activity.lifecycle.a(DeferredShowObserver(ageGateFragment, 5, activity, false))
-                }
-                OTLogger.c(4, "OneTrust", "Showing Age-Gate Consent UI")
-                return
-            }
-            OTLogger.c(
-                6, "OneTrust",
-                "To display an Age Gate Prompt, you need to enable Age Gate Prompt from Admin UI and republish the SDK"
-            )
         }
 
         /**
@@ -2506,38 +2363,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
 
         /**
-         * The prefix test comes first. The scheme test then rejects URLs such as
-         * "omid-native-x:..." that share the prefix. Parse or handler exceptions are swallowed and
-         * give false.
-         */
-        @JvmStatic
-        fun handleOmidUrl(url: String?): Boolean {
-            if (url != null && url.startsWith("omid-native")) {
-                try {
-                    val uri = Uri.parse(url)
-                    if ("omid-native" == uri.scheme) {
-                        CompatHelper.handleOmidUri(uri)
-                        return true
-                    }
-                } catch (e: Exception) {
-                }
-            }
-            return false
-        }
-
-        /**
-         * Any WrappedDrawable gives null. Other drawables, and null, come back unchanged.
-         */
-        @JvmStatic
-        fun unwrapDrawable(drawable: Drawable?): Drawable? {
-            if (drawable is WrappedDrawable) {
-                drawable as WrappedDrawableImpl
-                return null
-            }
-            return drawable
-        }
-
-        /**
          * A null json, a missing key or a value that cannot be read as a boolean gives false.
          */
         @JvmStatic
@@ -2550,19 +2375,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
             return false
-        }
-
-        /**
-         * Pool size is the CPU count minus one, clamped to 2..4. One or two cores give 2, four
-         * cores give 3, and eight cores give 4.
-         */
-        @JvmStatic
-        fun createDefaultExecutor(taskExecutor: Boolean): ExecutorService {
-            val factory = androidx.work.c_2(taskExecutor)
-            return Executors.newFixedThreadPool(
-                Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4)),
-                factory
-            )
         }
 
         /**
@@ -2583,110 +2395,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             } catch (e: Exception) {
                 return null
             }
-        }
-
-        /**
-         * Throws IllegalArgumentException when this continuation's counted work, added to the
-         * matching rows already stored, would go over the configured limit. Nothing is queried
-         * when the continuation adds no counted work.
-         */
-        @JvmStatic
-        fun checkContentUriTriggerLimit(
-            workDatabase: WorkDatabase,
-            configuration: androidx.work.b_2,
-            continuation: WorkContinuationNode
-        ) {
-            // The stack starts with the one node passed in and nothing is pushed back, so only
-            // that node's own work list is counted.
-            val continuations = arrayListOf(continuation)
-            var alreadyEnqueued = 0
-            var toEnqueue = 0
-            while (!continuations.isEmpty()) {
-                val work = continuations.removeAt(continuations.lastIndex).work
-                // An entry counts when the collection reached through it is non-empty. For
-                // example, five entries with two non-empty collections add 2.
-                toEnqueue += work.count { !it.b.j.h.isEmpty() }
-            }
-            if (toEnqueue != 0) {
-                val workSpecs = workDatabase.u()
-                // Rows with an empty trigger column, or with a state in the excluded list, are not
-                // counted and do not use up the limit.
-                val query = SqlQuery.acquire(
-                    0,
-                    "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
-                )
-                val database = workSpecs.database
-                database.b()
-                val cursor = DatabaseQueries.query(database, query, false)
-                // The cursor is closed and the query released in finally, so the acquired query is
-                // handed back even when reading the count throws. With no row, alreadyEnqueued
-                // stays 0.
-                try {
-                    if (cursor.moveToFirst()) {
-                        alreadyEnqueued = cursor.getInt(0)
-                    }
-                } finally {
-                    cursor.close()
-                    query.release()
-                }
-                val limit = configuration.i
-                // The check is strictly greater-than. With limit 10 and 8 already enqueued, adding
-                // 3 gives 11 and throws, while adding 2 gives 10 and passes.
-                if (alreadyEnqueued + toEnqueue > limit) {
-                    throw IllegalArgumentException(
-                        StringConcat.joinNumber(
-                            android.support.v4.media.c_2.s(
-                                limit, alreadyEnqueued,
-                                "Too many workers with contentUriTriggers are enqueued:\ncontentUriTrigger workers limit: ",
-                                ";\nalready enqueued count: ", ";\ncurrent enqueue operation count: "
-                            ), toEnqueue,
-                            ".\nTo address this issue you can: \n1. enqueue less workers or batch some of workers with content uri triggers together;\n2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\nPlease beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed."
-                        )
-                    )
-                }
-            }
-        }
-
-        /**
-         * Returns a response only when the view carries an MraidController under this tag key and
-         * the URL names mraid.js. Otherwise it returns null, and the WebView loads the request
-         * itself.
-         */
-        @JvmStatic
-        fun interceptMraidJs(view: WebView, url: String): WebResourceResponse? {
-            val tag = view.getTag(2131427941)
-            var controller: MraidController? = if (tag is MraidController) tag else null
-            if (controller != null) {
-                // The match is case-insensitive and may appear anywhere in the URL, so
-                // "MRAID.JS?v=1" also matches.
-                if (!url.contains("mraid.js", true)) {
-                    controller = null
-                }
-                if (controller != null) {
-                    // The bundled asset is streamed first and the generated lines after it, so the
-                    // appended script runs once the asset's own definitions exist.
-                    val stream = view.resources.assets.open("nimbus_mraid.js", 2)
-                    val host = controller.getHost()
-                    val deferReady = controller.deferReady
-                    // The host state is serialized to JSON and merged into mraid.h with
-                    // Object.assign instead of replacing the object.
-                    val builder = StringBuilder("window.MRAID_ENV=window.top.MRAID_ENV;mraid.b=window.top.Valtator;")
-                    builder.append(
-                        "Object.assign(mraid.h," +
-                            JsonFormat.DEFAULT.encodeToString(Host.serializer() as Serializer, host) + ");"
-                    )
-                    // When deferReady is set, the ready message is left out of this script.
-                    if (!deferReady) {
-                        builder.append("mraid.b.postMessage('ready');")
-                    }
-                    // The script is encoded as UTF-8 to match the charset that javascriptResponse
-                    // declares.
-                    val bytes = builder.toString().toByteArray(Charsets.UTF_8)
-                    val scriptStream = ByteArrayInputStream(bytes)
-                    return javascriptResponse(SequenceInputStream(stream, scriptStream))
-                }
-            }
-            return null
         }
 
         /**
@@ -2756,67 +2464,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             return -1
         }
 
-        @JvmStatic
-        fun finishJob(job: JobHandle) {
-            job.finish(null, false)
-        }
-
-        /**
-         * Returns null when no system-flagged provider answers the load-emoji-font action, or when
-         * its package cannot be found while its signatures are read.
-         */
-        @JvmStatic
-        fun createEmojiConfig(context: Context): EmojiFontConfig? {
-            val packageManager = context.packageManager
-            Checks.requireNonNull(packageManager, "Package manager required to locate emoji font provider")
-            val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
-            // The first system-flagged provider wins, in the order queryIntentContentProviders
-            // returns them. Entries without provider info are skipped.
-            val iterator = packageManager.queryIntentContentProviders(intent, 0).iterator()
-            var info: ProviderInfo?
-            while (true) {
-                if (!iterator.hasNext()) {
-                    info = null
-                    break
-                }
-                info = iterator.next().providerInfo
-                if (info == null) {
-                    continue
-                }
-                val applicationInfo = info.applicationInfo
-                // Only system-installed providers are accepted
-                if (applicationInfo != null && (applicationInfo.flags and 1) == 1) {
-                    break
-                }
-            }
-            val request: EmojiFontRequest?
-            if (info != null) {
-                request = try {
-                    val authority = info.authority
-                    val providerPackage = info.packageName
-                    // All signature bytes of the provider package go into one list, which is
-                    // passed as a single certificate set inside the singleton list.
-                    val signatures = packageManager.getPackageInfo(providerPackage, 64).signatures
-                    val certificates = ArrayList<ByteArray>()
-                    // signatures!! throws when the package info has no signatures. Only
-                    // NameNotFoundException is caught below.
-                    for (signature in signatures!!) {
-                        certificates.add(signature.toByteArray())
-                    }
-                    EmojiFontRequest(
-                        authority, providerPackage, "emojicompat-emoji-font",
-                        Collections.singletonList(certificates)
-                    )
-                } catch (e: PackageManager.NameNotFoundException) {
-                    Log.wtf("emoji2.text.DefaultEmojiConfig", e)
-                    null
-                }
-            } else {
-                request = null
-            }
-            return if (request != null) EmojiFontConfig(EmojiFontLoader(context, request)) else null
-        }
-
         /**
          * A nullable descriptor means the serializer handles null itself. Otherwise a null value
          * is written with encodeNull, so a non-nullable serializer never receives null.
@@ -2832,23 +2479,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 return
             }
             encoder.encodeSerializableValue(serializer, value)
-        }
-
-        /**
-         * The dialog reports back under request code 14. Its title, message and button labels are
-         * resolved from the activity when the dialog is built.
-         */
-        @JvmStatic
-        fun createMessageDialog(activity: FragmentActivity): MessageDialogFragment {
-            val dialog = MessageDialogFragment()
-            val bundle = Bundle()
-            bundle.putInt(MessageDialogFragment.ARG_REQUEST_CODE, 14)
-            bundle.putCharSequence(MessageDialogFragment.ARG_TITLE, activity.getString(2132017671))
-            bundle.putCharSequence(MessageDialogFragment.ARG_MESSAGE, activity.getString(2132017653))
-            bundle.putString(MessageDialogFragment.ARG_POSITIVE_TEXT, activity.getString(2132017188))
-            bundle.putString(MessageDialogFragment.ARG_NEGATIVE_TEXT, activity.getString(2132017187))
-            dialog.arguments = bundle
-            return dialog
         }
 
         /**
@@ -2873,40 +2503,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
 
         /**
-         * The holder keeps one wrapper. It is reused only while it wraps the same database object;
-         * otherwise a new wrapper replaces it.
-         */
-        @JvmStatic
-        fun getWrappedDatabase(refHolder: RefHolder, sqLiteDatabase: SQLiteDatabase): DatabaseWrapper {
-            val current = refHolder.value as DatabaseWrapper?
-            if (current != null) {
-                if (current.database == sqLiteDatabase) {
-                    return current
-                }
-            }
-            val wrapper = DatabaseWrapper(sqLiteDatabase)
-            refHolder.value = wrapper
-            return wrapper
-        }
-
-        /**
-         * When the MUTE_AUDIO check passes, the native setter is used. Otherwise a script sets
-         * defaultMuted and muted on the audio and video elements present at call time, and errors
-         * are caught inside the page.
-         */
-        @JvmStatic
-        fun setMuted(view: WebView, muted: Boolean) {
-            if (com.bumptech.glide.c_2.w("MUTE_AUDIO")) {
-                WebViewAudio.setMuted(view, muted)
-                return
-            }
-            view.evaluateJavascript(
-                "try{[\"audio\", \"video\"].forEach(t => document.querySelectorAll(t).forEach(e => {e.defaultMuted=" +
-                    muted + ",e.muted=" + muted + ";}));}catch(e){}", null
-            )
-        }
-
-        /**
          * The disk cache gets the application context, so the queue does not keep the caller's
          * context. The queue is started before it is returned.
          */
@@ -2918,24 +2514,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val queue = VolleyQueue(DiskBasedCache(cacheDirSupplier), network)
             queue.start()
             return queue
-        }
-
-        /**
-         * A null or empty offset gives 5, "pre" gives 1, "post" gives 3, and any other non-empty
-         * value gives 2. The comparison is case-sensitive, so "PRE" gives 2.
-         */
-        @JvmStatic
-        fun getAdBreakPosition(adBreak: AdBreak): Int {
-            if (adBreak.getTimeOffset() != null && !adBreak.getTimeOffset()!!.isEmpty()) {
-                if (adBreak.getTimeOffset() == "pre") {
-                    return 1
-                }
-                if (adBreak.getTimeOffset() == "post") {
-                    return 3
-                }
-                return 2
-            }
-            return 5
         }
 
         /**
@@ -3082,41 +2660,5 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             }
         }
 
-        /**
-         * With no base style, null ids give null, one id returns the map's own instance (which may
-         * be null), and several ids merge into a new TextStyle. A null base with an empty id array
-         * returns null.
-         */
-        @JvmStatic
-        fun resolveStyle(style: TextStyle?, styleIds: Array<String>?, styles: Map<String, TextStyle?>): TextStyle? {
-            if (style == null) {
-                if (styleIds == null) {
-                    return null
-                }
-                if (styleIds.size == 1) {
-                    return styles[styleIds[0]]
-                }
-                if (styleIds.size > 1) {
-                    val merged = TextStyle()
-                    for (id in styleIds) {
-                        merged.inherit(styles[id])
-                    }
-                    return merged
-                }
-            } else {
-                if (styleIds != null && styleIds.size == 1) {
-                    // The base style passed in is changed in place here and by the loop below, so
-                    // every holder of that instance sees the change.
-                    style.inherit(styles[styleIds[0]])
-                    return style
-                }
-                if (styleIds != null && styleIds.size > 1) {
-                    for (id in styleIds) {
-                        style.inherit(styles[id])
-                    }
-                }
-            }
-            return style
-        }
     }
 }

@@ -46,8 +46,6 @@ import com.zennezo.ui.fragment.ArticleFragment
 import com.zennezo.ui.fragment.ArticleLinks
 import com.zennezo.ui.fragment.CallbackItem
 import com.zennezo.ui.fragment.ChapterListFragment
-import com.zennezo.ui.fragment.CodeRequestFragment
-import com.zennezo.ui.fragment.CodeVerifyFragment
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
 import com.zennezo.ui.fragment.ConsentFeedFragment
 import com.zennezo.ui.fragment.ConsentHomeFragment
@@ -119,9 +117,7 @@ import recap.RecapResponse
 import recap.RecapUtils
 import render.ArticleRenderer
 import requests.ChapterListRequest
-import requests.SendCodeRequest
 import requests.TopicsRequest
-import requests.VerifyCodeRequest
 import strings.StringJoin
 import textformat.TextFormatter
 import timeline.TimelineData
@@ -129,6 +125,13 @@ import timeline.TimelineEntry
 import timeline.TimelineTopic
 import topics.TopicList
 import widgets.Snackbars
+import com.zennezo.ui.fragment.GetCodeFragment
+import com.zennezo.ui.fragment.EnterCodeFragment2
+import app.loaders.TwoModeLoader
+import com.zennezo.utils.Outcome
+import app.loaders.EmailLoader
+import app.feed.ui.StatusViews
+import com.zennezo.ui.NavigationUtils
 
 /**
  * Shared callback implementation for several screens; [kind] tells which screen [target] is
@@ -361,22 +364,23 @@ class FeedingDispatcher(
             }
 
             14 -> {
-                val email = args!!.getString(CodeRequestFragment.ARG_EMAIL)
-                val fragment = target as CodeRequestFragment
+                val email = args!!.getString(GetCodeFragment.ACCOUNT_NAME_KEY)
+                val fragment = target as GetCodeFragment
                 // Loading stays on until onLoadFinished for kind 14 turns it off.
                 fragment.setLoading(true)
                 val context = fragment.requireContext()
-                return SendCodeRequest(context, email)
+                // The code goes out by e-mail, as EnterCodeFragment2's resend sends it.
+                return EmailLoader(context, email!!) as Loader<Any>
             }
 
             15 -> {
-                val fragment = target as CodeVerifyFragment
-                fragment.setLoading(true)
+                val fragment = target as EnterCodeFragment2
+                fragment.setBusy(true)
                 val verificationCode =
-                    args!!.getString(CodeVerifyFragment.ARG_CODE)
-                val email = args.getString(CodeVerifyFragment.ARG_EMAIL)
+                    args!!.getString(EnterCodeFragment2.CODE_KEY)
+                val email = args.getString(EnterCodeFragment2.ACCOUNT_NAME_KEY)
                 val context = fragment.requireContext()
-                return VerifyCodeRequest(context, verificationCode, email)
+                return TwoModeLoader(context, email, verificationCode) as Loader<Any>
             }
 
             17 -> {
@@ -899,105 +903,78 @@ class FeedingDispatcher(
             }
 
             14 -> {
-                val result = data as LoadResult
-                val fragment = target as CodeRequestFragment
+                val result = data as Outcome<*>
+                val fragment = target as GetCodeFragment
                 fragment.setLoading(false)
-                // A request counts as sent only with no error and data that is Boolean true. Null
-                // data counts as not sent, and non-null data of another type throws
+                // A request counts as sent only with no error and a value that is Boolean true. A
+                // null value counts as not sent, and a value of another type throws
                 // ClassCastException.
-                val sent = result.getError() == null && result.getData() != null && result.getData() as Boolean
+                val sent = result.exception == null && result.value != null && result.value as Boolean
                 when {
                     sent -> {
-                        val tracker = fragment.getTracker()
-                        tracker.trackAction(
+                        val tracker = fragment.tracker
+                        tracker.dispatchEvent(
                             null,
                             "Verification_code_sent",
-                            tracker.buildParams(fragment.getScreenName(), "Get_code")
+                            tracker.buildScreenParams(fragment.description, "Get_code")
                         )
-                        val flowHost = fragment.flowHost
-                        val tag = fragment.tag
-                        val activity = flowHost as ResetPasswordActivity
-                        activity.showScreen(activity.getNextScreen(tag))
+                        val activity = fragment.host as ResetPasswordActivity
+                        activity.showFragment(activity.resolveFragmentTag(fragment.tag))
                     }
 
                     else -> {
-                        Snackbars
-                            .makeSimple(
-                                fragment.requireView(),
-                                result.getMessage(),
-                                0,
-                                1
-                            )
-                            .show()
+                        StatusViews.createSnackbar(fragment.requireView(), result.message, 0, 1).show()
                     }
                 }
                 // The loader is destroyed after both outcomes, so the next request starts a new
                 // load rather than re-delivering this result.
-                val loaderManager = LoaderManager.getInstance(fragment)
-                LoaderCleanup.destroy(
-                    loaderManager,
-                    loader.id
-                )
+                LoaderManager.create(fragment).destroyLoader(loader.id)
             }
 
             15 -> {
-                val result = data as LoadResult
-                val fragment = target as CodeVerifyFragment
-                fragment.setLoading(false)
+                val result = data as Outcome<*>
+                val fragment = target as EnterCodeFragment2
+                fragment.setBusy(false)
                 when {
                     // Success requires no error and a non-empty string as data. That string is
                     // stored as the reset code before the flow moves on.
-                    result.getError() == null && !TextUtils.isEmpty(result.getData() as CharSequence?) -> {
-                        val tracker = fragment.getTracker()
-                        tracker.trackAction(
+                    result.exception == null && !TextUtils.isEmpty(result.value as CharSequence?) -> {
+                        val tracker = fragment.tracker
+                        tracker.dispatchEvent(
                             null,
                             "Verification_code_success",
-                            tracker.buildParams(fragment.getScreenName(), "Enter_code")
+                            tracker.buildScreenParams(fragment.description, "Enter_code")
                         )
-                        (fragment.flowHost as ResetPasswordActivity).resetState.code = result.getData() as String?
-                        val flowHost = fragment.flowHost
-                        val tag = fragment.tag
-                        val activity = flowHost as ResetPasswordActivity
-                        activity.showScreen(activity.getNextScreen(tag))
+                        val activity = fragment.activityCallbacks as ResetPasswordActivity
+                        activity.state.code = result.value as String?
+                        activity.showFragment(activity.resolveFragmentTag(fragment.tag))
                     }
 
                     else -> {
-                        val tracker = fragment.getTracker()
-                        tracker.trackAction(
+                        val tracker = fragment.tracker
+                        tracker.dispatchEvent(
                             null,
                             "Verification_code_error",
-                            tracker.buildParams(fragment.getScreenName(), "Enter_code")
+                            tracker.buildScreenParams(fragment.description, "Enter_code")
                         )
-                        val state = result.getCode()
-                        val message = result.getMessage()
-                        when (state) {
+                        val message = result.message
+                        when (result.commandErrorCode) {
                             // Result codes 6, 7, 8 and 12 are shown inline on the code field. Any
                             // other code goes to a snackbar.
                             6, 7, 8, 12 -> {
-                                fragment.codeInput.setError(message)
-                                fragment.codeInput.setHintTextAppearance(2132084201)
+                                fragment.inputLayout.error = message
+                                fragment.inputLayout.setHintTextAppearance(2132084201)
                             }
 
                             else -> {
-                                Snackbars
-                                    .makeSimple(
-                                        fragment.requireView(),
-                                        message,
-                                        0,
-                                        1
-                                    )
-                                    .show()
+                                StatusViews.createSnackbar(fragment.requireView(), message, 0, 1).show()
                             }
                         }
                     }
                 }
                 // The loader is destroyed whatever the outcome, so each verification attempt
                 // creates a new load.
-                val loaderManager = LoaderManager.getInstance(fragment)
-                LoaderCleanup.destroy(
-                    loaderManager,
-                    loader.id
-                )
+                NavigationUtils.destroyLoader(androidx.loader.app.LoaderManager.getInstance(fragment), loader.id)
             }
 
             17 -> {

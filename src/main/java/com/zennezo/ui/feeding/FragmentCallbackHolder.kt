@@ -55,7 +55,7 @@ import com.zennezo.ui.fragment.SignupFragment
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
-import compat.ParcelUtils
+import compat.BundleUtils
 import app.consent3.ConsentCallbacks2
 import app.consent.util.IntentActions
 import app.breastfeeding.JournalModeLoader
@@ -112,7 +112,7 @@ class FragmentCallbackHolder(
     MenuPresenter.Callback {
 
     override fun onPrimaryAction(view: View) {
-        SettingsFragment2.openSettings(target as SettingsFragment2)
+        SettingsFragment2.openRecordSettings(target as SettingsFragment2)
     }
 
     override fun onItemClick(view: View, child: Any?) {
@@ -127,14 +127,14 @@ class FragmentCallbackHolder(
         if (child != null && child.isLive) {
             val context = fragment.requireContext()
             val i = Intent(context, SettingsActivity::class.java)
-            val bundle = SettingsActivity.createProfileExtras()
-            val activeUserId = fragment.userManager.activeUser().localId
+            val bundle = SettingsActivity.buildDefaultArgs()
+            val activeUserId = fragment.accountProfile.rowId
             // The nested bundle is stored by reference, so the puts below land inside the bundle
             // that is attached to the intent.
-            var subBundle = bundle.getBundle(SettingsActivity.EXTRA_FRAGMENT_ARGS)
+            var subBundle = bundle.getBundle(SettingsActivity.FRAGMENT_ARGS_KEY)
             if (subBundle == null) {
                 subBundle = Bundle()
-                bundle.putBundle(SettingsActivity.EXTRA_FRAGMENT_ARGS, subBundle)
+                bundle.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, subBundle)
             }
             subBundle.putLong(ProfileSettingsFragment.USER_LOCAL_ID_KEY, activeUserId)
             subBundle.putParcelable(ProfileSettingsFragment.CHILD_KEY, child)
@@ -142,7 +142,7 @@ class FragmentCallbackHolder(
             fragment.startActivity(i)
             return
         }
-        SettingsFragment2.openSettings(fragment)
+        SettingsFragment2.openRecordSettings(fragment)
     }
 
     override fun onBannerVisibilityChanged(shown: Boolean) {
@@ -173,7 +173,7 @@ class FragmentCallbackHolder(
 
     override fun onSecondaryAction(view: View) {
         val fragment = target as SettingsFragment2
-        val attempt = AccountProfile.loadTryingToConceive(fragment.currentAccount())
+        val attempt = AccountProfile.loadTryingToConceive(fragment.accountProfile)
         // Nothing opens unless an active trying-to-conceive record exists.
         if (attempt != null && attempt.active) {
             val context = fragment.requireContext()
@@ -181,12 +181,12 @@ class FragmentCallbackHolder(
             // A fresh bundle has no fragment arguments yet, so the nested bundle is always created
             // here.
             val extras = Bundle(2)
-            extras.putInt(SettingsActivity.EXTRA_SCREEN_TYPE, 3)
-            val activeUserId = fragment.userManager.activeUser().localId
-            var subBundle = extras.getBundle(SettingsActivity.EXTRA_FRAGMENT_ARGS)
+            extras.putInt(SettingsActivity.TYPE_KEY, 3)
+            val activeUserId = fragment.accountProfile.rowId
+            var subBundle = extras.getBundle(SettingsActivity.FRAGMENT_ARGS_KEY)
             if (subBundle == null) {
                 subBundle = Bundle()
-                extras.putBundle(SettingsActivity.EXTRA_FRAGMENT_ARGS, subBundle)
+                extras.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, subBundle)
             }
             subBundle.putLong(SettingsFragment4.USER_LOCAL_ID_KEY, activeUserId)
             subBundle.putParcelable(SettingsFragment4.RECORD_KEY, attempt)
@@ -211,7 +211,7 @@ class FragmentCallbackHolder(
         return true
     }
 
-    override fun onVideoSelected(view: View, videoEntry: VideoEntry) {
+    override fun onItemAction(view: View, videoEntry: VideoEntry) {
         val extras = Bundle()
         VideoActivity.putSingleFeed(extras, videoEntry, false)
         val fragment = target as CommunityGroupDetailFragment
@@ -287,7 +287,7 @@ class FragmentCallbackHolder(
                 val fragment = target as JournalHomeFragment
                 fragment.progressView.visibility = View.VISIBLE
                 val context = fragment.requireContext()
-                val account = ParcelUtils.getParcelableCompat(
+                val account = BundleUtils.getParcelableCompat(
                     args!!, IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
                 ) as Account?
@@ -315,7 +315,7 @@ class FragmentCallbackHolder(
                 val fragment = target as JournalSymptomsFragment
                 val context = fragment.requireContext()
                 val state = fragment.recordId
-                return ActivityListLoader2.getJournalInstance(
+                return ActivityListLoader2.create(
                     context,
                     JournalMerged.CONTENT_URI, state, -1L,
                     minTime, maxTime, 1, 1, filterState, Int.MAX_VALUE
@@ -336,7 +336,7 @@ class FragmentCallbackHolder(
             3 -> {
                 if (id == 0) {
                     val fragment = target as BabySizeComparisonLegacyFragment
-                    fragment.progressView.visibility = View.VISIBLE
+                    fragment.progressView!!.visibility = View.VISIBLE
                     return BabySizesLoader(
                         fragment.requireContext(),
                         args!!.getInt(IntentActions.EXTRA_WEEK),
@@ -355,7 +355,7 @@ class FragmentCallbackHolder(
                 args!!.getLong(IntentActions.EXTRA_USER_ID)
             ) else null
             9 -> {
-                val vc = ParcelUtils.getParcelableCompat(
+                val vc = BundleUtils.getParcelableCompat(
                     args,
                     HomeFeedFragment.VIDEO_CONFIG_KEY, ArticleLink::class.java
                 ) as ArticleLink?
@@ -389,11 +389,11 @@ class FragmentCallbackHolder(
                         (result.callbacks as MemoryRecordFragment).willDisableHealingMode = true
                     }
                     result.setFormEnabled(false)
-                    val record = ParcelUtils.getParcelableCompat(
+                    val record = BundleUtils.getParcelableCompat(
                         args, ReportLossFragment2.EXTRA_RECORD,
                         MemoryRecord::class.java
                     ) as MemoryRecord?
-                    val account = ParcelUtils.getParcelableCompat(
+                    val account = BundleUtils.getParcelableCompat(
                         args, IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
                     ) as Account?
@@ -440,28 +440,28 @@ class FragmentCallbackHolder(
             }
             18 -> {
                 val fragment = target as ProfileEditFragment
-                ProfileEditFragment.setLoading(fragment, true)
+                ProfileEditFragment.showProgress(fragment, true)
                 val command: ProfileUpdateRequest
-                val account = ParcelUtils.getParcelableCompat(
-                    args, ProfileEditFragment.EXTRA_ACCOUNT,
+                val account = BundleUtils.getParcelableCompat(
+                    args, ProfileEditFragment.ACCOUNT_KEY,
                     Account::class.java
                 ) as Account?
-                val arg = args!!.getString(ProfileEditFragment.EXTRA_VALUE)
+                val arg = args!!.getString(ProfileEditFragment.VALUE_KEY)
                 when (id) {
                     1 -> {
-                        if (fragment.isViewCreated) fragment.firstNameView.isEnabled = false
+                        if (fragment.isBound) fragment.firstNameRow.isEnabled = false
                         command = ProfileUpdateRequest(account)
                         (command.secondary as ContentValues)
                             .put("FirstName", arg)
                     }
                     2 -> {
-                        if (fragment.isViewCreated) fragment.lastNameView.isEnabled = false
+                        if (fragment.isBound) fragment.lastNameRow.isEnabled = false
                         command = ProfileUpdateRequest(account)
                         (command.secondary as ContentValues)
                             .put("LastName", arg)
                     }
                     3 -> {
-                        if (fragment.isViewCreated) fragment.birthDateView.isEnabled = false
+                        if (fragment.isBound) fragment.birthdayRow.isEnabled = false
                         command = ProfileUpdateRequest(account)
                         val birthDate = if (arg == null) {
                             // A missing value is sent as Long.MIN_VALUE. A non-numeric string
@@ -507,7 +507,7 @@ class FragmentCallbackHolder(
                     if (result.toggleView != null) result.toggleView!!.isEnabled = result.isToggleEnabled(enabled)
                 }
                 val context = result.requireContext()
-                val account = ParcelUtils.getParcelableCompat(
+                val account = BundleUtils.getParcelableCompat(
                     args!!, IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
                 ) as Account?
@@ -520,7 +520,7 @@ class FragmentCallbackHolder(
                 val userId = args!!.getLong(IntentActions.EXTRA_USER_ID)
                 var selection: String? = null
                 var selectionArgs: Array<String>? = null
-                var uri = ParcelUtils.getParcelableCompat(
+                var uri = BundleUtils.getParcelableCompat(
                     args, AbstractAlarmFragment.URI_EXTRA,
                     Uri::class.java
                 ) as Uri?
@@ -553,7 +553,7 @@ class FragmentCallbackHolder(
                     activity.accountLoaded = true
                     activity.updateLoadingState()
                 }
-                val account = ParcelUtils.getParcelableCompat(
+                val account = BundleUtils.getParcelableCompat(
                     args!!, IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
                 ) as Account?
@@ -607,8 +607,10 @@ class FragmentCallbackHolder(
                                 role = "healing"
                             }
                         }
-                        fragment.role = role
-                        fragment.onRoleChanged()
+                        // The role is the section the journal home screen is tracked under; its
+                        // screen view waits for it.
+                        fragment.section = role
+                        fragment.trackScreenIfVisible()
                         val adapter = fragment.adapter
                         if (adapter != null) {
                             // The list is rebuilt only when mode or target changed, so repeated
@@ -748,7 +750,7 @@ class FragmentCallbackHolder(
                 if (loader.id == 0) {
                     val fragment = target as BabySizeComparisonLegacyFragment
                     if (fragment.host != null) {
-                        fragment.progressView.visibility = View.GONE
+                        fragment.progressView!!.visibility = View.GONE
                         if (data.exception != null) {
                             NavigationUtils.destroyLoader(
                                 o0.b_2.a(fragment),
@@ -766,7 +768,7 @@ class FragmentCallbackHolder(
                                 section = catalog.babySizes[0]
                                 tags = catalog.tags
                             }
-                            val adapter = fragment.adapter
+                            val adapter = fragment.adapter!!
                             if (adapter.sourceData !== section ||
                                 adapter.items !== tags
                             ) {
@@ -789,10 +791,10 @@ class FragmentCallbackHolder(
                                 val title =
                                     if (TextUtils.isEmpty(fragment.focusCategoryType)) fragment.selectedCategoryType else fragment.focusCategoryType
                                 position = BabySizeComparisonLegacyFragment.indexOfCategory(
-                                    fragment.adapter, title
+                                    adapter, title
                                 )
                                 if (position > -1) {
-                                    val ad = fragment.adapter
+                                    val ad = adapter
                                     if (ad.infiniteScroll) {
                                         // Map the index into the middle of the looping list
                                         val offset = ad.itemCount shr 1
@@ -901,7 +903,7 @@ class FragmentCallbackHolder(
                 data as Outcome<*>
                 val fragment = target as SignupFragment
                 if (data.exception == null) {
-                    val stateView = fragment.stateOfResidenceInput
+                    val stateView = fragment.birthDateLayout
                     if (stateView != null && stateView.visibility == View.VISIBLE) {
                         val state = StateOfResidenceHelper.getStateName(stateView)
                         // The state is filled only when the field is visible and still empty, the
@@ -911,12 +913,12 @@ class FragmentCallbackHolder(
                             val locality = data.value as StringPair
                             val callingCode = locality.first
                             if ("US" == locality.second && callingCode != null && callingCode.length != 0) {
-                                if (fragment.stateOfResidenceInput != null) {
+                                if (fragment.birthDateLayout != null) {
                                     StateOfResidenceHelper.setStateOfResidence(
-                                        fragment.stateOfResidenceInput,
+                                        fragment.birthDateLayout,
                                         callingCode
                                     )
-                                    if (fragment.stateListener != null) fragment.stateListener!!.onDismissed()
+                                    if (fragment.formHelper != null) fragment.formHelper!!.onDismissed()
                                 }
                             }
                         }
@@ -947,7 +949,7 @@ class FragmentCallbackHolder(
                         id
                     )
                     fragment.setFormEnabled(true)
-                    val eventManager = fragment.tracker()
+                    val eventManager = fragment.tracker
                     eventManager.dispatchEvent(
                         null, "Confirm_loss_details",
                         eventManager.buildScreenParams("Healing", "Report_Loss")
@@ -1024,16 +1026,15 @@ class FragmentCallbackHolder(
                 if (data.exception == null && java.lang.Boolean.TRUE == data.value || data.code == 400 &&
                         (data.commandErrorCode == Int.MIN_VALUE || data.commandErrorCode == 9)
                 ) {
-                    val listener = fragment.listener
+                    val listener = fragment.hostListener
                     if (listener != null) {
                         val activity = listener as ResetPasswordActivity
-                        activity.stepState.step = 3
-                        activity.showStep(3)
-                        activity.supportFragmentManager.U(
-                            -1,
-                            1, ResetPasswordActivity.PASSWORD_ASSISTANCE
+                        activity.state.mode = 3
+                        activity.setFooterVisibility(3)
+                        activity.supportFragmentManager.popBackStack(
+                            ResetPasswordActivity.PASSWORD_ASSISTANCE, 1
                         )
-                        activity.openScreen(ResetPasswordActivity.VERIFY_CODE)
+                        activity.showFragment(ResetPasswordActivity.VERIFY_CODE)
                     }
                 } else {
                     // On the failure path the outcome must carry a message; a null message throws
@@ -1056,17 +1057,17 @@ class FragmentCallbackHolder(
                 } else {
                     when (loader.id) {
                         1 -> {
-                            val eventManager = fragment.tracker()
+                            val eventManager = fragment.tracker
                             eventManager.dispatchEvent(
                                 null, "Verification_code_sent",
-                                eventManager.buildScreenParams(fragment.analyticsCategory(), "Enter_code")
+                                eventManager.buildScreenParams(fragment.description, "Enter_code")
                             )
                         }
                         2 -> {
-                            val eventManager = fragment.tracker()
+                            val eventManager = fragment.tracker
                             eventManager.dispatchEvent(
                                 null, "Verification_code_resend",
-                                eventManager.buildScreenParams(fragment.analyticsCategory(), "Enter_code")
+                                eventManager.buildScreenParams(fragment.description, "Enter_code")
                             )
                         }
                     }
@@ -1083,30 +1084,30 @@ class FragmentCallbackHolder(
                 val id = loader.id
                 val fragment = target as ProfileEditFragment
                 if (fragment.host != null) {
-                    ProfileEditFragment.setLoading(fragment, false)
+                    ProfileEditFragment.showProgress(fragment, false)
                     when (id) {
                         1 -> {
-                            if (fragment.isViewCreated) fragment.firstNameView.isEnabled = true
+                            if (fragment.isBound) fragment.firstNameRow.isEnabled = true
                         }
                         2 -> {
-                            if (fragment.isViewCreated) fragment.lastNameView.isEnabled = true
+                            if (fragment.isBound) fragment.lastNameRow.isEnabled = true
                         }
                         3 -> {
-                            if (fragment.isViewCreated) fragment.birthDateView.isEnabled = true
+                            if (fragment.isBound) fragment.birthdayRow.isEnabled = true
                             if (data == 1) {
-                                val birthDate = fragment.birthDate
+                                val birthDate = fragment.birthday
                                 // This constant is Long.MIN_VALUE + 1, which is tracked as a
                                 // cleared birth date. Long.MIN_VALUE itself, which is what a null
                                 // argument is stored as when the loader is created, dispatches no
                                 // event.
                                 if (birthDate == -9223372036854775807L) {
-                                    val eventManager = fragment.tracker()
+                                    val eventManager = fragment.tracker
                                     eventManager.dispatchEvent(
                                         null, "User_birth_date_clear",
                                         eventManager.buildScreenParams("Update_profile", "Settings")
                                     )
                                 } else if (birthDate != Long.MIN_VALUE) {
-                                    val eventManager = fragment.tracker()
+                                    val eventManager = fragment.tracker
                                     eventManager.dispatchEvent(
                                         null, "User_birth_date_capture",
                                         eventManager.buildScreenParams("Update_profile", "Settings")

@@ -26,11 +26,11 @@ class JournalHomeFragment : JournalTool() {
 	private val loaderCallbacks = FragmentCallbackHolder(this, 0)
 	private val loadCallback = b_2(this, 19)
 
-	private lateinit var progressView: View
+	lateinit var progressView: View
 	private lateinit var list: RecyclerView
-	private var adapter: FeedingAdapter? = null
+	var adapter: FeedingAdapter? = null
 
-	private var section: String? = null
+	var section: String? = null
 
 	override fun getSubtitle(): String? = "Journal_home_view"
 

@@ -37,7 +37,7 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 	private val loaderCallbacks = FragmentCallbackHolder(this, 15)
 	private var formValidator: MiscHelpers? = null
 
-	private var hostListener: Marker2? = null
+	var hostListener: Marker2? = null
 	var callbacks: ExpandableStateProvider? = null
 
 	private var emailLayout: TextInputLayout? = null
