@@ -79,7 +79,7 @@ import java.io.InputStream
 import java.util.Objects
 import journal.DayRates
 import app.article.adapter.FeedActionListener
-import app.ads2.AdEntry
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import model.DailyReadsType
 import model.DailyTipWrapper
@@ -109,6 +109,14 @@ import tracking.Tracker
 import tracking.TrackingUtils
 import transition.SharedElement
 import userdata.Discussion
+import android.graphics.Typeface
+import androidx.fragment.app.FragmentActivity
+import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
+import com.lansano.otpublishers.headless.Public.OTConsentUICallback
+import consent.AgeGateDataReader
+import helpers.Checks
+import observers.DeferredShowObserver
+import viewutils.CompatHelper
 
 /**
  * Handles feed item actions for the fragment selected by [kind].
@@ -1744,7 +1752,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     fun onTextBound(text: String?) {}
 
-    override fun onCloseAd(entry: AdEntry?) {
+    override fun onCloseAd(entry: AbstractAdEntry<*>?) {
         when (kind) {
             5 -> if (isDisplayable()) {
                 val tracker = (fragment as PregnancySummaryFragment).tracker
@@ -2259,10 +2267,70 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
     }
 
-    fun onAdStateBound(entry: AdEntry?) {}
+    fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
 
     companion object {
         const val KIND_DEFAULT = 0
+
+        /**
+         * A null property, or one whose flag is false, hides the logo with visibility 8 and leaves
+         * its other attributes untouched.
+         */
+        @JvmStatic
+        fun applyOtLogoStyle(
+            viewOtLogo: TextView,
+            configuration: OTConfiguration?,
+            logoProperty: com.lansano.otpublishers.headless.UI.UIProperty.j_2?
+        ) {
+            if (logoProperty != null) {
+                if (!logoProperty.j) {
+                    viewOtLogo.visibility = 8
+                    return
+                }
+                viewOtLogo.visibility = 0
+                val textProperty = logoProperty.A
+                viewOtLogo.setTextColor(com.bumptech.glide.c_2.b(-7829368, textProperty.e as String?))
+                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+                // The text size is applied only when non-empty. A non-numeric value makes
+                // parseFloat throw NumberFormatException out of this method.
+                if (textSize != null && textSize.length != 0) {
+                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+                    if (size != null) {
+                        viewOtLogo.textSize = java.lang.Float.parseFloat(size)
+                    }
+                }
+                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
+                val fontName = font.fontName
+                // Typeface order is: the configuration's map entry for the font name, then a
+                // family created by name with the derived style, then only the style on the
+                // current typeface.
+                val otTypeFace: Typeface? =
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName) && configuration != null) {
+                        configuration.getOtTypeFaceMap(fontName)
+                    } else {
+                        null
+                    }
+                if (otTypeFace != null) {
+                    viewOtLogo.typeface = otTypeFace
+                } else {
+                    val style = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(viewOtLogo, font.textStyle)
+                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.fontFamily)) {
+                        viewOtLogo.typeface = Typeface.create(font.fontFamily, style)
+                    } else {
+                        CompatHelper.setTypefaceStyle(viewOtLogo, style)
+                    }
+                }
+                // Alignment depends on the context's layout direction, and both branches return
+                // after setting it.
+                if (Checks.isRtl(viewOtLogo.context)) {
+                    viewOtLogo.textAlignment = 6
+                    return
+                }
+                viewOtLogo.textAlignment = 4
+                return
+            }
+            viewOtLogo.visibility = 8
+        }
 
         @JvmStatic
         fun setTint(drawable: Drawable, color: Int) {
@@ -2279,6 +2347,52 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val resourceId = array.getResourceId(0, -1)
             array.recycle()
             return resourceId
+        }
+
+        /**
+         * A JSON error in the stored age gate data is logged and treated as no data, which ends in
+         * the error log at the bottom.
+         */
+        @JvmStatic
+        fun showAgeGatePrompt(
+            activity: FragmentActivity,
+            otConfiguration: OTConfiguration?,
+            callback: OTConsentUICallback?
+        ) {
+            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData?
+            try {
+                ageGateData = AgeGateDataReader(activity, 6).read()
+            } catch (e: JSONException) {
+                com.valtator.google.c_2.w("Error in getting age gate data :", e, 6, "OneTrust")
+                ageGateData = null
+            }
+            if (com.lansano.otpublishers.headless.Internal.a_2.i(activity, "OT_AGE_GATE")) {
+                return
+            }
+            // Only the exact string "true" enables the prompt. Values such as "TRUE" or "1" do
+            // not.
+            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.show)
+                && "true" == ageGateData.show
+            ) {
+                val ageGateFragment = com.lansano.otpublishers.headless.UI.fragment.h_2()
+                val bundle = Bundle()
+                bundle.putString("FRAGMENT_TAG", "OT_AGE_GATE")
+                ageGateFragment.o = otConfiguration
+                ageGateFragment.w = callback
+                ageGateFragment.arguments = bundle
+                try {
+                    ageGateFragment.show(activity.supportFragmentManager, "OT_AGE_GATE")
+                } catch (e: IllegalStateException) {
+                    OTLogger.c(3, "OneTrust", "Activity in illegal state to add a AG fragment " + e.toString())
+                    activity.lifecycle.a(DeferredShowObserver(ageGateFragment, 5, activity, false))
+                }
+                OTLogger.c(4, "OneTrust", "Showing Age-Gate Consent UI")
+                return
+            }
+            OTLogger.c(
+                6, "OneTrust",
+                "To display an Age Gate Prompt, you need to enable Age Gate Prompt from Admin UI and republish the SDK"
+            )
         }
 
         /**
