@@ -5,6 +5,7 @@ import app.feed.ui.CallbackRef
 import app.offers.CustomFieldsState
 import com.zennezo.utils.MiscHelpers
 import android.content.Context
+import android.net.Uri
 import android.graphics.BitmapFactory
 import android.text.SpannableStringBuilder
 import android.util.Base64
@@ -188,6 +189,23 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         get() = cache as String?
         set(value) { cache = value }
 
+    // Mode 15 holds a share (ConsentCallbacks(7).createShareIntent): source the MIME type, listener
+    // the subject, items the text, cache the stream and config the extra strings.
+    var mimeType: String?
+        get() = source as String?
+        set(value) { source = value }
+    var subject: String?
+        get() = listener as String?
+        set(value) { listener = value }
+    var text: CharSequence?
+        get() = items as CharSequence?
+        set(value) { items = value }
+    var stream: Uri?
+        get() = cache as Uri?
+        set(value) { cache = value }
+    val extras: HashMap<*, *>
+        get() = config as HashMap<*, *>
+
     constructor(parser: CueParser, styles: HashMap<*, *>, regions: HashMap<*, *>?, images: HashMap<*, *>?) {
         source = parser
         config = regions
@@ -268,7 +286,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         val pcData = source as JSONObject;
         // When the flag is set, the cookie description is always shown and PCShowCookieDescription
         // is not read.
-        val showCookieDescription = if (!useDefaultUser) FeedCallbacks.optBooleanSafe("PCShowCookieDescription", pcData) else true;
+        val showCookieDescription = if (!useDefaultUser) FeedCallbacks.getBooleanSafe("PCShowCookieDescription", pcData) else true;
         val uiProperty = listener as k;
         val textColorValue = uiProperty.e;
         val colorParser = config as GradientColorParser;
