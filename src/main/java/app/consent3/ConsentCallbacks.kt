@@ -192,38 +192,38 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks<Any?>, JsMessageList
         val container = cache as LazyConsentCueHolder
 
         // An explicit MIME type is set only when data holds a non-empty string.
-        if (!TextUtils.isEmpty(container.mimeType)) {
-            share.setType(container.mimeType)
+        if (!TextUtils.isEmpty(container.data as String?)) {
+            share.setType(container.data as String?)
         }
 
-        if (!TextUtils.isEmpty(container.mimeType)) {
+        if (!TextUtils.isEmpty(container.data as String?)) {
             // setDataAndType sets both together, attaching the target URI as intent data under the
             // same type.
             share.setDataAndType(
-                container.stream,
-                container.mimeType
+                container.target as Uri?,
+                container.data as String?
             )
         }
 
-        if (!TextUtils.isEmpty(container.subject)) {
+        if (!TextUtils.isEmpty(container.widget as String?)) {
             share.putExtra(
                 Intent.EXTRA_SUBJECT,
-                container.subject
+                container.widget as String?
             )
         }
-        if (!TextUtils.isEmpty(container.text)) {
+        if (!TextUtils.isEmpty(container.key as String?)) {
             share.putExtra(
                 Intent.EXTRA_TEXT,
-                container.text
+                container.key as CharSequence?
             )
         }
-        val stream = container.stream
+        val stream = container.target as Uri?
         if (stream != null) {
             share.putExtra(Intent.EXTRA_STREAM, stream)
         }
         share.addFlags(0)
         // Each extra is added as a string; a non-string key or value throws ClassCastException.
-        val extras = container.extras
+        val extras = container.extras as HashMap<*, *>
         for (key in extras.keys) {
             share.putExtra(key as String, extras[key] as String?)
         }

@@ -107,7 +107,7 @@ class CallbackDispatcher(val kind: Int, val first: Any?, val second: Any?) : OnA
                 if (controller.host != null && controller.topic != null) {
                     val androidContext = controller.context
                     val share = AbstractEncoder.buildSharePayload(androidContext, controller.topic, message)
-                    share.launch(androidContext)
+                    share.share(androidContext)
                     val tracker = controller.tracker
                     val topic = controller.topic
                     val tp = tracker.buildDiscussionParams("Community", "Discussion_detail", topic.category, topic.title, null, topic.pinned)

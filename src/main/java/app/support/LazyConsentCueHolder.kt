@@ -5,7 +5,6 @@ import app.feed.ui.CallbackRef
 import app.offers.CustomFieldsState
 import com.zennezo.utils.MiscHelpers
 import android.content.Context
-import android.net.Uri
 import android.graphics.BitmapFactory
 import android.text.SpannableStringBuilder
 import android.util.Base64
@@ -188,23 +187,6 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
     var autoplayMessage: String?
         get() = cache as String?
         set(value) { cache = value }
-
-    // Mode 15 holds a share (ConsentCallbacks(7).createShareIntent): source the MIME type, listener
-    // the subject, items the text, cache the stream and config the extra strings.
-    var mimeType: String?
-        get() = source as String?
-        set(value) { source = value }
-    var subject: String?
-        get() = listener as String?
-        set(value) { listener = value }
-    var text: CharSequence?
-        get() = items as CharSequence?
-        set(value) { items = value }
-    var stream: Uri?
-        get() = cache as Uri?
-        set(value) { cache = value }
-    val extras: HashMap<*, *>
-        get() = config as HashMap<*, *>
 
     constructor(parser: CueParser, styles: HashMap<*, *>, regions: HashMap<*, *>?, images: HashMap<*, *>?) {
         source = parser

@@ -38,7 +38,6 @@ import app.breastfeeding.ModeComparator
 import app.bridge.status.CommandExecutor
 import app.callbacks.CallbackLambda
 import app.consent.util.IntentActions
-import app.consent3.ConsentCallbacks
 import app.consent4.ButtonItem
 import app.consent4.CheckboxItem
 import app.consent4.ConsentConfig
@@ -65,7 +64,6 @@ import com.lansano.otpublishers.headless.Internal.Preferences.c_2
 import com.zennezo.R
 import com.zennezo.ui.InAppMessageLoaderCallbacks
 import com.zennezo.ui.feeding.FeedCallbacks
-import com.zennezo.ui.fragment.FragmentCallbacks
 import com.zennezo.ui.survey.BaseQuestionController
 import com.zennezo.ui.survey.ChoiceQuestionController
 import com.zennezo.ui.survey.ProgressQuestionController
@@ -80,7 +78,7 @@ import com.bumptech.glide.request.RequestOptions
 import kotlinx.serialization.SerializationException
 import androidx.media3.extractor.metadata.MetadataDecoder
 import androidx.media3.extractor.metadata.MetadataInputBuffer
-import app.support.LazyConsentCueHolder
+import com.zennezo.utils.share.ShareIntent
 import org.json.JSONException
 import org.json.JSONObject
 import recap.CallToAction
@@ -1327,33 +1325,33 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
 
         fun buildSharePayload(
             ctx: Context, topic: Topic2, msg: Message2,
-        ): FragmentCallbacks {
+        ): ShareIntent {
             // The shared text is the message, a newline, then the topic link with the share
             // parameter added.
             val message = "${msg.text}\n${addShareTracking(topic.ctaText)}"
-            val builder = ConsentCallbacks(7)
-            val data = builder.cache as LazyConsentCueHolder
+            val builder = ShareIntent.Builder()
+            val data = builder.params
             data.mimeType = "text/plain"
             data.subject = ctx.getString(R.string.a11y_shared_topic, topic.title)
             data.text = message
-            return builder.createShareIntent(0)
+            return builder.buildChooser(0)
         }
 
         /**
          * Builds the sharing intent of an article
          */
         @JvmStatic
-        fun buildShareContent(ctx: Context, article: Article): FragmentCallbacks {
+        fun buildShareContent(ctx: Context, article: Article): ShareIntent {
             // The template receives the article body, its category and the tracked summary link,
             // in that order.
             val message = ctx.getString(R.string.bk_share_blog_article_message_template,
                 article.body, article.category, addShareTracking(article.summary))
-            val builder = ConsentCallbacks(7)
-            val data = builder.cache as LazyConsentCueHolder
+            val builder = ShareIntent.Builder()
+            val data = builder.params
             data.subject = article.body
             data.mimeType = "text/plain"
             data.text = message
-            return builder.createShareIntent(0)
+            return builder.buildChooser(0)
         }
 
 

@@ -18,7 +18,7 @@ import app.tracking4.ItemKey;
 import app.tracking4.TrackableItem;
 import app.tracking4.TrackingHub;
 import app.ui.widgets.MeasuredTextCallback;
-import app.util.AbstractEncoder;
+import app.helper.IntValueHelper;
 
 import content.articles.Article;
 import content.articles.Sponsor;
@@ -119,7 +119,7 @@ public final class ProductCarouselItemHolder extends RecyclerView.ViewHolder
         if (article != null) {
             // Only type indices 2 and 3 produce a title. Any other type, or a null article, leaves
             // the title null and hides the container.
-            switch (AbstractEncoder.typeIndex(article.detail.type)) {
+            switch (IntValueHelper.typeIndex(article.detail.type)) {
                 case 2:
                     title = context.getString(R.string.video_tag);
                     break;

@@ -178,7 +178,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // missing the click is ignored and nothing is tracked.
                 if (result != null && articleFragment != null) {
                     Article article = result.article;
-                    AbstractEncoder.buildShareContent(activity, article).startIntentIfResolvable(activity);
+                    AbstractEncoder.buildShareContent(activity, article).share(activity);
                     activity.getTracker().trackShare(articleFragment.getDescription(),
                             articleFragment.getSubtitle(),
                             articleFragment.subSection,

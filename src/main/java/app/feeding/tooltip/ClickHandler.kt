@@ -180,7 +180,7 @@ class ClickHandler(
                 val entry = activity.article
                 if (entry != null && articleFragment != null) {
                     val shareContent = entry.article
-                    AbstractEncoder.buildShareContent(activity, shareContent).startIntentIfResolvable(activity)
+                    AbstractEncoder.buildShareContent(activity, shareContent).share(activity)
                     activity.tracker.trackShare(articleFragment.description, articleFragment.subtitle, articleFragment.subSection, shareContent)
                 }
             }

@@ -350,7 +350,7 @@ public class ArticleActivity
             if (articleResult != null && articleFrg != null && articleFrg.isResumed()) {
                 Article article = articleResult.article;
 
-                AbstractEncoder.buildShareContent(this, article).startIntentIfResolvable(this);
+                AbstractEncoder.buildShareContent(this, article).share(this);
 
                 // Link-click and share tracking run only when this check returns true.
                 if (TrackingManager.isMissingOrInactive(article)) {

@@ -23,8 +23,7 @@ import app.consent.ConsentDataHelper;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
 import navigation.ParentNavigation;
-import app.consent3.ConsentCallbacks;
-import sharedata.ShareData;
+import com.zennezo.utils.share.ShareIntent;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
@@ -207,13 +206,13 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
             CharSequence title = mTitle;
             // A null title falls back to a string resource for the share subject.
             String shareTitle = (title != null) ? title.toString() : getString(2132017237);
-            ConsentCallbacks shareBuilder = new ConsentCallbacks(7);
-            ShareData shareData = (ShareData) shareBuilder.data;
+            ShareIntent.Builder shareBuilder = new ShareIntent.Builder();
+            ShareIntent.ShareParams shareData = shareBuilder.params;
             shareData.mimeType = "text/plain";
             shareData.subject = shareTitle;
             // The shared text uses mUrl after addShareTracking, not the raw URL.
             shareData.text = getString(2132019225, AbstractEncoder.addShareTracking(mUrl));
-            shareBuilder.createShareIntent(0).startChooser(this);
+            shareBuilder.buildChooser(0).share(this);
 
             TrackingManager tracker = getTracker();
             // The share event reuses the share fields as tracking category and subpath, with a

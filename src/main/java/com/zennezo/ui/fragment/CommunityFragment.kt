@@ -45,7 +45,7 @@ import app.deeplink.DeepLinkHandler
 import app.consent.util.IntentActions
 import app.log.CrashLog
 import app.feed.model.AccountSettings
-import share.ShareData
+import com.zennezo.utils.share.ShareIntent
 import app.util2.AppUtils
 import app.feed.ui.StatusViews
 import app.stories.InstallerLoaderCallbacks
@@ -191,12 +191,12 @@ open class CommunityFragment : BaseFragment() {
             && TextUtils.equals(menuItem.title, getString(2132017209))
         ) {
             val url = webView!!.url
-            val shareRequest = ConsentCallbacks(7)
-            val shareData = shareRequest.payload as ShareData
+            val shareRequest = ShareIntent.Builder()
+            val shareData = shareRequest.params
             shareData.mimeType = "text/plain"
             shareData.subject = "Debug: CommunityFragment"
-            shareData.text = AbstractEncoder.asText(url)
-            shareRequest.createShareIntent(0).expand(webView!!.context)
+            shareData.text = AbstractEncoder.addShareTracking(url)
+            shareRequest.buildChooser(0).share(webView!!.context)
             return true
         }
         return false
