@@ -22,8 +22,6 @@ import app.ui.widgets.EmailSuggestionListener
 import androidx.core.os.bundleOf
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
-import banners.BannerMessage
-import banners.BannerState
 import app.community.CommandBatch
 import batch.UpdateOptions
 import callbacks.ContentCallbacks
@@ -32,13 +30,23 @@ import com.zennezo.ad.AdManager
 import com.zennezo.content.commands.UpdateCommand
 import com.zennezo.content.commands.UpdateOperation
 import com.zennezo.content.commands.UpdatePregnancyCommand
-import com.zennezo.ui.ActionListeners
 import com.zennezo.ui.LoaderUtils
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
 import app.helpers.getParcelableCompat
 import app.loaders2.AccountEmailUpdateLoader
 import app.loaders.AccountLoader2
+import app.consent3.ConsentCallbacks2
+import app.consent4.ConsentConfig
+import app.consent4.ErrorResult
+import app.loaders.ModeLoader
+import app.adapter2.LabelKey
+import app.loaders.TypedLoader2
+import app.loaders2.ChildListLoader
+import app.loaders.PostalAddressLoader
+import app.ads2.ContentWrapper
+import app.loaders2.ChangeHealingModeLoader
+import app.ads2.MemoryRecord
 import app.consent.util.IntentActions
 import app.feed.ui.StatusViews
 import com.zennezo.utils.Outcome
@@ -101,10 +109,8 @@ import preferences.SettingsItem
 import provider.NotificationsContract
 import provider.ProviderUris
 import provider.UsersContract
-import snackbars.SnackbarUtils
 import tracking.TrackingInfo
 import views.ViewProvider
-import welcome.WelcomeCallbacks
 import java.util.Collections
 import java.util.Locale
 import java.util.Objects
@@ -124,7 +130,7 @@ class MultiCallbacks(
     EmailSuggestionListener,
     ContentCallbacks,
     OnSettingCheckedListener,
-    WelcomeCallbacks {
+    ConsentCallbacks2 {
 
     /**
      * Kind 8 (LoginFragment): a sign-in is not started while the host's progress panel is open,
@@ -234,15 +240,16 @@ class MultiCallbacks(
         }
     }
 
-    override fun setBannerVisibility(visible: Boolean) {
-        val fragment = target as WelcomeBannerFragment
-        // This only acts on a real change, so repeated calls with the same value don't redraw.
-        // Collapsed is always the inverse of visible.
-        if (fragment.bannerVisible != visible) {
-            fragment.bannerVisible = visible
-            fragment.bannerCollapsed = !visible
-            fragment.updateBanner()
-            fragment.updateContent()
+    /**
+     * Kind 11 (ReportBirthFragment): while the consents load, the progress shows and the inputs
+     * wait for them. Only a real change redraws.
+     */
+    override fun onBannerVisibilityChanged(isShown: Boolean) {
+        val fragment = target as ReportBirthFragment
+        if (fragment.hasConsent == isShown) {
+            fragment.hasConsent = !isShown
+            fragment.setProgressVisible(isShown)
+            fragment.updateInputsEnabled()
         }
     }
 
@@ -252,11 +259,15 @@ class MultiCallbacks(
 
     override fun getView(): View = (target as PanelController).rootView
 
-    override fun onAuthResultReceived(message: BannerMessage) {
-        val fragment = target as WelcomeBannerFragment
+    /**
+     * Kind 11: the consents could not be loaded; the message stays until the retry action loads
+     * them again.
+     */
+    override fun onBannerStateChanged(error: ErrorResult) {
+        val fragment = target as ReportBirthFragment
         val view = fragment.view
-        val listener = ActionListeners(this, 23)
-        SnackbarUtils.makeWithAction(view, message.text, -2, 1, 2132019055, listener).show()
+        val retry = View.OnClickListener { fragment.childInfoCard?.onDismissed() }
+        StatusViews.createActionSnackbar(view, error.message, -2, 1, 2132019055, retry).show()
     }
 
     override fun onSuggestionAccepted() {
@@ -266,10 +277,12 @@ class MultiCallbacks(
         fragment.tracker.trackEmailSuggestionAccept(fragment)
     }
 
-    override fun onBannerStateChanged(state: BannerState) {
-        val fragment = target as WelcomeBannerFragment
-        fragment.bannerState = state
-        fragment.bannerController.setState(state)
+    /** Kind 11: the consents to show with the form arrived. */
+    override fun onPreferenceCenterStateChanged(config: ConsentConfig) {
+        val fragment = target as ReportBirthFragment
+        fragment.consentData = config
+        fragment.consentController.setConfig(config)
+        fragment.updateFormVisibility()
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
@@ -354,58 +367,51 @@ class MultiCallbacks(
             }
 
             7 -> {
-                val fragment = target as HeaderFragment
-                // The loading and error flags are reset before the id is checked, so an unknown id
-                // throws after marking the header as loading.
-                fragment.setLoading(id, true)
-                HeaderFragment.setError(fragment, id, false)
-                // Id 171 loads the signed-in user header and 172 the guest header.
+                val fragment = target as EmailPreferencesFragment
+                // The group shows its loading row and loses its retry flag before the id is
+                // checked; showLoaderItems throws for an id other than 171 and 172.
+                fragment.showLoaderItems(id, true)
+                EmailPreferencesFragment.setCheckState(fragment, id, false)
+                // Id 171 loads the account's newsletters and 172 the e-mail lists anyone can join.
                 if (id != 171) {
-                    if (id != 172) {
-                        throw IllegalArgumentException("No loader for id: $id")
-                    }
                     val context = fragment.requireContext()
-                    GuestHeaderLoader(context, 0)
+                    ModeLoader(context, 0)
                 } else {
                     val context = fragment.requireContext()
-                    val account = BundleUtils.getParcelable(args!!, HeaderFragment.ARG_ACCOUNT, Account::class.java)
-                    UserLoader(context, account, 0)
+                    val account = args!!.getParcelableCompat(EmailPreferencesFragment.ACCOUNT_ARG, Account::class.java)
+                    TypedLoader2(context, account, 0)
                 }
             }
 
-            9 -> {
+            9 -> if (id == 0 || id == 1) {
+                // Both ids change the record's healing mode (id 1 with type 4 turns it off); the
+                // disable button stays off while one runs.
                 val fragment = target as HealingDetailFragment
-                // Id 0 is the first load and id 1 loads more. Other ids return null before the
-                // content is hidden.
-                if (id != 0) {
-                    if (id != 1) {
-                        return null
-                    }
-                    (fragment.adapter as HealingAdapter).loadingMore = true
+                fragment.setDisableButtonEnabled(false)
+                if (id == 1) {
+                    (fragment.host as MemoryRecordFragment).willDisableHealingMode = true
                 }
-                fragment.setContentVisible(false)
-                val topic = BundleUtils.getParcelable(args!!, HealingDetailFragment.ARG_TOPIC, HealingTopic::class.java)
-                val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
-                val position = args.getInt(HealingDetailFragment.ARG_POSITION, -1)
-                val context = fragment.requireContext()
-                val healingLoader = HealingLoader(context, account, topic, position)
-                healingLoader.category = "Healing"
-                healingLoader.screen = "My_Health_Detail"
-                healingLoader
-            }
+                val record = args!!.getParcelableCompat(HealingDetailFragment.RECORD_EXTRA, MemoryRecord::class.java)
+                val account = args.getParcelableCompat(IntentActions.ACCOUNT_EXTRA, Account::class.java)
+                val healingType = args.getInt(HealingDetailFragment.HEALING_TYPE_EXTRA, -1)
+                ChangeHealingModeLoader(fragment.requireContext(), account, record, healingType).apply {
+                    guid = "Healing"
+                    itemType = "My_Health_Detail"
+                }
+            } else null
 
             10 -> if (id == 2) {
-                val fragment = target as ProfileEditFragment
-                // The flag is set only on the false-to-true transition, so updateProgress runs
+                val fragment = target as PostalAddressCaptureFragment
+                // The flag is set only on the false-to-true transition, so the form is refreshed
                 // once per save.
-                if (!fragment.saving) {
-                    fragment.saving = true
-                    fragment.updateProgress()
+                if (!fragment.isLoadingAddress) {
+                    fragment.isLoadingAddress = true
+                    fragment.updateFormEnabled()
                 }
-                val profile = BundleUtils.getParcelable(args!!, ProfileEditFragment.ARG_PROFILE, Profile::class.java)
-                val context = fragment.requireContext()
-                val flowName = fragment.flowName()
-                ProfileSaveLoader(context, profile, flowName, fragment.profileCallbacks)
+                val userData = args!!.getParcelableCompat(PostalAddressCaptureFragment.USER_DATA_KEY, ContentWrapper::class.java)
+                // The flow's section names the address type's source; the entry point picks the
+                // command's variant (registration or settings).
+                PostalAddressLoader(fragment.requireContext(), userData, fragment.description, fragment.entryPoint)
             } else null
 
             12 -> {
@@ -436,16 +442,17 @@ class MultiCallbacks(
             }
 
             14 -> if (id == 0) {
-                val fragment = target as ModulesFragment
-                fragment.setLoading(true)
-                val userId = args!!.getLong(Extras.EXTRA_USER_ID)
+                // SettingsFragment2's profile rows: the account's children. loadProfile has
+                // already disabled the controls.
+                val fragment = target as SettingsFragment2
+                val userId = args!!.getLong(IntentActions.EXTRA_ACCOUNT_ROW_ID)
                 val context = fragment.requireContext()
-                // The arguments bind mUserId to the user id and IsActive to "1", so only active
-                // modules are listed.
+                // The arguments bind mUserId to the account's row id and IsActive to "1", so only
+                // live children are listed.
                 val selectionArgs = arrayOf(userId.toString(), 1.toString())
-                val modulesLoader = ModulesLoader(context, userId, "mUserId=? AND IsActive=?", selectionArgs)
-                modulesLoader.observeChanges = true
-                modulesLoader
+                ChildListLoader(context, userId, "mUserId=? AND IsActive=?", selectionArgs).apply {
+                    sorted = true
+                }
             } else null
 
             15 -> if (id == 0) {
@@ -456,11 +463,12 @@ class MultiCallbacks(
                 if (id != 0) {
                     throw UnsupportedOperationException()
                 }
-                val fragment = target as AccountDeletionFragment
-                fragment.deleteButton?.isEnabled = true
-                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
+                // SettingsFragment3's log-out: the button stays off while it runs.
+                val fragment = target as SettingsFragment3
+                fragment.logoutButton?.isEnabled = false
+                val account = args!!.getParcelableCompat(IntentActions.EXTRA_ACCOUNT, Account::class.java)
                 val context = fragment.requireContext()
-                UserLoader(context, account!!, 2)
+                TypedLoader2(context, account!!, 2)
             }
 
             17 -> if (id == 0) {
@@ -725,28 +733,20 @@ class MultiCallbacks(
             }
 
             7 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 val id = loader.id
-                val loaded = result!!.data()
-                val fragment = target as HeaderFragment
-                if (loaded != null && result.error() == null) {
-                    HeaderFragment.setError(fragment, id, false)
-                    val list = result.data() as List<*>
-                    // Guest mode is copied onto each entry only for the guest header loader.
-                    if (id == 172) {
-                        for (section in list) {
-                            val iterator = (section as HeaderSection).items.iterator()
-                            while (iterator.hasNext()) {
-                                (iterator.next() as HeaderEntry).guestMode = fragment.guestMode
-                            }
-                        }
-                    }
-                    fragment.setSections(list)
+                val loaded = result?.value
+                val fragment = target as EmailPreferencesFragment
+                if (loaded != null && result.exception == null) {
+                    // Both loaders deliver one labelled group (code 1 newsletters, 0 lists).
+                    EmailPreferencesFragment.setCheckState(fragment, id, false)
+                    fragment.populateItems(loaded as List<LabelKey>)
                 } else {
-                    HeaderFragment.setError(fragment, id, true)
-                    fragment.setLoading(id, false)
+                    // The group is shown without its rows and the retry item is offered.
+                    EmailPreferencesFragment.setCheckState(fragment, id, true)
+                    fragment.showLoaderItems(id, false)
                     if (fragment.host != null) {
-                        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                        NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                     }
                 }
                 // The options menu is refreshed after both success and failure.
@@ -757,38 +757,45 @@ class MultiCallbacks(
             9 -> {
                 val id = loader.id
                 val fragment = target as HealingDetailFragment
-                if (id == 1) {
-                    val adapter = fragment.adapter as HealingAdapter
-                    adapter.loadingMore = true
-                    val healingLoader = loader as HealingLoader
-                    val screenName = fragment.screenName()
-                    adapter.setItems(healingLoader.items, screenName)
-                }
-                // The loader is destroyed for every id after delivery, so each request loads
+                val outcome = data as Outcome<*>?
+                // The loader is destroyed for every id after delivery, so each request runs
                 // again.
-                LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
-                fragment.setContentVisible(true)
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                val success = outcome != null && outcome.exception == null && outcome.value == true
+                val host = fragment.host as MemoryRecordFragment
+                if (id == 1) {
+                    if (success) {
+                        // Healing mode is off: the host shows the updated record.
+                        host.onRecordUpdated((loader as ChangeHealingModeLoader).request, fragment.screenTactic)
+                    } else {
+                        host.willDisableHealingMode = false
+                    }
+                }
+                if (!success) {
+                    fragment.animateVisibility(false)
+                }
+                fragment.updateViewState()
             }
 
             10 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 val id = loader.id
                 if (id == 2) {
-                    val fragment = target as ProfileEditFragment
-                    if (fragment.saving) {
-                        fragment.saving = false
-                        fragment.updateProgress()
+                    val fragment = target as PostalAddressCaptureFragment
+                    if (fragment.isLoadingAddress) {
+                        fragment.isLoadingAddress = false
+                        fragment.updateFormEnabled()
                     }
-                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
-                    // The profile is read before branching. On success it is stored back, and on
-                    // failure the form is restored from it.
-                    val profile = fragment.profileStore().getProfile()
-                    if (true == result!!.data()) {
-                        fragment.profileStore().setProfile(profile)
-                        fragment.close(true)
+                    NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                    // submitAddress wrote the edits into the session's user data after keeping a
+                    // snapshot. On success the snapshot is dropped and the step ends; on failure
+                    // the user data is put back from it and the message is shown.
+                    if (true == result?.value) {
+                        fragment.savedAddress = null
+                        fragment.completeCapture(true)
                     } else {
-                        fragment.restoreProfile(profile)
-                        ViewUtils.showError(fragment.requireContext(), result.message())
+                        fragment.restoreSavedAddress(fragment.getSessionHost()!!.userData)
+                        CommonUtils.showToastMessage(fragment.requireContext(), result?.message)
                     }
                 }
             }
@@ -900,12 +907,12 @@ class MultiCallbacks(
             }
 
             14 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 0) {
-                    val fragment = target as ModulesFragment
-                    fragment.setLoading(false)
-                    fragment.setModules(result!!.data() as List<*>?)
-                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                    val fragment = target as SettingsFragment2
+                    fragment.setControlsEnabled(false)
+                    fragment.bindItems(result?.value as List<*>?)
+                    NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
                 }
             }
 
@@ -922,12 +929,12 @@ class MultiCallbacks(
             }
 
             16 -> {
-                val result = data as LoaderResult
-                val success = result.error() == null
-                val fragment = target as AccountDeletionFragment
+                val result = data as Outcome<*>
+                val success = result.exception == null
+                val fragment = target as SettingsFragment3
                 // The button is only re-enabled on failure. Success leaves it disabled while the
                 // startup screen opens.
-                fragment.deleteButton?.isEnabled = !success
+                fragment.logoutButton?.isEnabled = !success
                 // Nothing is launched when the fragment has already been detached.
                 if (success && fragment.host != null) {
                     val intent = Intent(fragment.context, StartupActivity::class.java)

@@ -309,7 +309,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
      * loader call. onAccountValidated passes true for both.
      */
     public final void loadProfile(final boolean restart, final boolean force) {
-        final o0.f_2 loaderManager = o0.b_2.a(this);
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
         AccountProfile accountProfile = getAccountProfile();
         if (accountProfile.hasAccount()) {
             if (force || itemContainer.getChildCount() == 0) {
@@ -324,9 +324,9 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             args.putLong(IntentActions.EXTRA_ACCOUNT_ROW_ID, accountProfile.getRowId());
             MultiCallbacks callback = profileLoaderCallbacks;
             if (restart) {
-                loaderManager.d(0, args, callback);
+                loaderManager.restartLoader(0, args, callback);
             } else {
-                loaderManager.c(0, args, callback);
+                loaderManager.initLoader(0, args, callback);
             }
         } else {
             NavigationUtils.destroyLoader(loaderManager, 0);
