@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import callbacks.RecordMapper
+import function.RecordUpdater
 import callbacks.ValueProvider
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -66,7 +66,7 @@ import widgets.TimerEndListener
 class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
     TabLayoutMediator.TabConfigurationStrategy, androidx.fragment.app.u0_2, TouchInterceptListener,
     ValueProvider, TimerEndListener, OnApplyWindowInsetsListener,
-    VideoPlayerFragmentHost, ErrorListener, RecordMapper, OnNativeAdCloseListener,
+    VideoPlayerFragmentHost, ErrorListener, RecordUpdater, OnNativeAdCloseListener,
     PositionClickListener, ClickListener, OnItemActionListener {
 
     val kind: Int
@@ -264,14 +264,13 @@ class LinearDuration(target: Any, type: Int) : status, ErrorAwareFragment,
      * from `target`, so an unchanged record comes back as the same instance. TextUtils.equals
      * treats two nulls as equal.
      */
-    override fun map(s: MemoryRecord?): MemoryRecord? {
-        var record = s!!
-        val target = target as String
-        if (!TextUtils.equals(target, record.value)) {
-            record = record.copy()
-            record.value = target
+    /** Kind 12 (LossMemoryFragment's rename): target is the new name. */
+    override fun update(record: MemoryRecord): MemoryRecord {
+        val name = target as String
+        if (TextUtils.equals(name, record.name)) {
+            return record
         }
-        return record
+        return record.copy().also { it.name = name }
     }
 
     override fun onResult(success: Boolean) {

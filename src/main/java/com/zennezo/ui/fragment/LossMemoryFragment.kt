@@ -133,7 +133,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                     // exception, so in that case nothing is written.
                     name = "Baby-To-Be"
                 }
-                updateRecord(RenameModifier(name, 12))
+                updateRecord(LinearDuration(name, 12))
             }
 
             // 51 is the dialog type given to the confirmation dialog from the remove row. The
@@ -225,7 +225,11 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
         // zero-based: month 0 is January.
         val calendar = Calendar.getInstance()
         calendar.set(year, month, day)
-        updateRecord(androidx.media3.exoplayer.upstream.experimental.a_2(calendar.timeInMillis))
+        val dateToRemember = calendar.timeInMillis
+        updateRecord { record ->
+            if (record.dateToRemember == dateToRemember) record
+            else record.copy().also { it.dateToRemember = dateToRemember }
+        }
     }
 
     override fun onScreenTracked() {
@@ -245,7 +249,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
 
     override fun getTrackingInfo(): ScreenSourceContext? {
         // Derived from the parent's tracking info
-        val trackingInfo = ScreenSourceContext(super.getParentTrackingInfo())
+        val trackingInfo = ScreenSourceContext(parentTrackingInfo)
         // This starts as a copy of the parent's tracking info, with these fields overridden for
         // this page.
         trackingInfo.subSource = "settings"
@@ -278,7 +282,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                     args.putParcelable(RECORD_KEY, newRecord)
                     args.putParcelable(
                         IntentActions.KEY_VALUE,
-                        MainThread.current().value
+                        presenter.authState.account
                     )
                     loaderManager.initLoader(0, args, loaderCallbacks)
                 }
