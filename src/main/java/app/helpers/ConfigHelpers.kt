@@ -58,10 +58,10 @@ import app.hooks.XApiKeyAuthenticator
 import app.json.JsonMapper
 import app.suggest.MediaSource2
 import app.notifications.PostRegNotification
-import app.prefs.PreferenceWriter
+import workstate.PrefWriter
 import app.stories.BannerDelegate
 import app.sync2.ProviderUtils
-import app.text.VendorCountFormatter
+import app.util2.AppUtils
 import androidx.core.content.ContextCompat as ColorResources
 import app.error.MappingUtils
 import schedule.DateRangeMatcher
@@ -519,7 +519,7 @@ abstract class ConfigHelpers {
                 if(vlCount == null)
                     textProperty.text = propertyJSONObject.getString("text")
                 else
-                    textProperty.text = VendorCountFormatter.replaceVendorCount(vlCount, propertyJSONObject.getString("text"))
+                    textProperty.text = AppUtils.formatVendorCount(vlCount, propertyJSONObject.getString("text"))
             }
             if (propertyJSONObject.has("textAlign")) {
                 textProperty.textAlignment = CommonUtils.parseTextAlign(propertyJSONObject.getString("textAlign"))
@@ -630,24 +630,24 @@ abstract class ConfigHelpers {
             // optJSONObject returns null for a missing or non-object entry, so in this branch such
             // entries are skipped without an error. Only non-empty objects are stored.
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                val cmpDataManager = com.lansano.otpublishers.headless.cmp.a_2(context)
+                val cmpDataManager = com.lansano.otpublishers.headless.cmp.CmpDataManager(context!!)
 
                 // parse and store bannerData JSON
                 val bannerData = jsonObject.optJSONObject("bannerData")
                 if (!JsonMapper.isEmptyObject(bannerData)) {
-                    cmpDataManager.c(bannerData.toString())
+                    cmpDataManager.saveBannerData(bannerData.toString())
                 }
 
                 // parse and store PCData JSON
                 val pcData = jsonObject.optJSONObject("preferenceCenterData")
                 if (!JsonMapper.isEmptyObject(pcData)) {
-                    cmpDataManager.d(pcData.toString(), null)
+                    cmpDataManager.savePcData(pcData.toString(), null)
                 }
 
                 // parse and store VLData JSON
                 val vendorData = jsonObject.optJSONObject("vendorListData")
                 if (!JsonMapper.isEmptyObject(vendorData)) {
-                    cmpDataManager.i(vendorData.toString(), null)
+                    cmpDataManager.saveVendorData(vendorData.toString(), null)
                 }
             }
             else {
@@ -676,7 +676,7 @@ abstract class ConfigHelpers {
                     var profileId = otPrefs.e().getString("OT_GENERIC_PROFILE_IDENTIFIER", null)
                     if (com.lansano.otpublishers.headless.Internal.a_2.p(profileId)) {
                         profileId = UUID.randomUUID().toString()
-                        PreferenceWriter.putString(otPrefs, "OT_GENERIC_PROFILE_IDENTIFIER", profileId)
+                        PrefWriter.putString(otPrefs, "OT_GENERIC_PROFILE_IDENTIFIER", profileId)
                     }
                     otPrefs.e().edit().putString("OT_ACTIVE_PROFILE_ID", profileId!!.lowercase(Locale.US)).apply()
                 }
@@ -744,7 +744,7 @@ abstract class ConfigHelpers {
         @JvmStatic
         fun isLoadOfflineDataEnabled(context: Context): Boolean {
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                return com.lansano.otpublishers.headless.cmp.d_2.n(context)
+                return com.lansano.otpublishers.headless.cmp.CmpDataHelper.isOfflineDataEnabled(context)
             }
             // No separator is added, so the file name is
             // "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER". Adding a dot would

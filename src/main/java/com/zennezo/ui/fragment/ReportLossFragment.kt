@@ -60,7 +60,8 @@ open class ReportLossFragment : BaseRecordFragment(
 
     private var statusText: TextView? = null
 
-    private var fragmentCallbacks: CustomSnackbar? = null
+    @JvmField
+    var fragmentCallbacks: CustomSnackbar? = null
 
     @JvmField
     var pendingLossChild: Child? = null
