@@ -1,11 +1,8 @@
 package com.zennezo.ui.fragment
 
-import adapters.HeaderEntry
-import adapters.HeaderSection
 import adapters.PromoFeedAdapter
 import adapters.PromoListAdapter
 import adapters.ReactionItem
-import analytics.Tracker
 import analytics.TrackingUtils
 import android.accounts.Account
 import android.content.ContentValues
@@ -67,11 +64,8 @@ import community.Reaction
 import community.ReactionsPage
 import compat.BundleUtils
 import constants.Extras
-import contentloaders.HealingLoader
 import contentloaders.Interstitial
 import contentloaders.InterstitialLoader
-import contentloaders.ModulesLoader
-import contentloaders.ProfileValuesLoader
 import contentloaders.UrlResolution
 import contentloaders.UrlResolveLoader
 import dialogs.NotificationPermissionDialog
@@ -84,17 +78,11 @@ import loaders.BatchResult
 import loaders.CommunityUrlLoader
 import loaders.DailyFeedLoader
 import loaders.DailyFeedResult
-import loaders.GuestHeaderLoader
 import loaders.OnboardingFeedLoader
 import loaders.PopupStateLoader
-import loaders.ProfileSaveLoader
 import loaders.ReactionsLoader
-import loaders.ResetPasswordLoader
-import loaders.UserLoader
 import loaders.VideoResult
-import model.HealingTopic
 import model.Pregnancy
-import model.Profile
 import myjournal.JournalFragment
 import myjournal.JournalTab
 import com.zennezo.ui.fragment.EmailPreferencesFragment
@@ -111,7 +99,6 @@ import provider.ProviderUris
 import provider.UsersContract
 import tracking.TrackingInfo
 import views.ViewProvider
-import java.util.Collections
 import java.util.Locale
 import java.util.Objects
 
