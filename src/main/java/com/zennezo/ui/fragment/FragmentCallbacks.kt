@@ -45,6 +45,11 @@ import app.ads2.Child
 import app.community.UserSyncer
 import app.loaders2.ChildUpdateLoaderBase
 import app.loaders2.ChildUpsertLoader
+import app.loaders2.ConceptionAttemptLoader
+import app.ads2.ConceptionAttempt
+import app.helpers.getParcelableCompat
+import app.consent.util.IntentActions
+import app.feed.ui.StatusViews
 import app.loaders2.MemoryRecordListLoader
 import app.loaders2.SyncResult2
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
@@ -184,64 +189,15 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             }
 
             3 -> {
-                // TtcDetailFragment
+                // TtcDetailFragment: ids 0 (start month), 1 (conception type) and 2 (the record
+                // turned off) each save the changed copy of the record. The controls stay off
+                // until the result arrives.
                 if (id == 0 || id == 1 || id == 2) {
                     val ttcdf = target as TtcDetailFragment
-                    ttcdf.setInputEnabled(false)
-                    val user =
-                        AppHelpers.getParcelableCompat(args!!, Extras.ACCOUNT, Account::class.java)
-                    val uid = ttcdf.session.current().id
-                    val result = CommandLoader(ttcdf.requireContext())
-                    val updateOptions = result.batch as CommandBatch
-                    updateOptions.persistent = true
-                    updateOptions.cancellable = false
-                    val profile =
-                        AppHelpers.getParcelableCompat(args, TtcDetailFragment.ARG_PROFILE, UserProfile::class.java)
-                    val updateCommand = UpdateProfileCommand(user, profile)
-                    updateCommand.eventName = "Update_profile"
-                    updateCommand.eventCategory = "Settings"
-                    updateOptions.commands.add(updateCommand)
-                    // A null callback is added after each command, so the commands and callbacks
-                    // lists stay the same length and line up by index.
-                    updateOptions.callbacks.add(null)
-                    if (id == 2) {
-                        val editTtcSubscriptionSettings =
-                            ttcdf.settingsController as TtcSettingsController
-                        // isClearing stays true until onLoadFinished resets it for id 2.
-                        editTtcSubscriptionSettings.isClearing = true
-                        // Only entries whose value is true or false become insert operations. A
-                        // null value produces no operation, so an empty map gives an empty batch.
-                        val changes: MutableMap<String, Boolean?> = hashMapOf(
-                            "list::nl::31" to false
-                        )
-                        val ops = arrayListOf<ContentProviderOperation>().apply {
-                            for (key in changes.keys) {
-                                when (changes[key]) {
-                                    false -> ContentProviderOperation.newInsert(NewsletterSubscriptions.CONTENT_URI)
-                                        .withValue("user_id", uid)
-                                        .withValue("nl_uid", key)
-                                        .withValue("state", 32 or 1)
-                                        .build()
-                                    true -> ContentProviderOperation.newInsert(NewsletterSubscriptions.CONTENT_URI)
-                                        .withValue("user_id", uid)
-                                        .withValue("nl_uid", key)
-                                        .withValue("state", 16 or 1)
-                                        .build()
-                                    else -> null
-                                }?.let { add(it) }
-                            }
-                        }.toTypedArray()
-
-                        // The authority must match the provider that serves
-                        // NewsletterSubscriptions.CONTENT_URI, or applying the batch fails.
-                        val subscriptionCommand = ApplyBatchCommand("com.zennezo.provider", ops)
-                        subscriptionCommand.tag = "AddPendingNLSubscriptionRecordsCommand"
-                        subscriptionCommand.eventName = "Update_profile"
-                        subscriptionCommand.eventCategory = "Settings"
-                        updateOptions.commands.add(subscriptionCommand)
-                        updateOptions.callbacks.add(null)
-                    }
-                    return result
+                    ttcdf.setControlsEnabled(false)
+                    val record = args!!.getParcelableCompat(TtcDetailFragment.RECORD_KEY, ConceptionAttempt::class.java)
+                    val account = args.getParcelableCompat(IntentActions.EXTRA_ACCOUNT, Account::class.java)
+                    return ConceptionAttemptLoader(ttcdf.requireContext(), account, record)
                 }
             }
 
@@ -478,78 +434,31 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
 
             3 -> {
                 // TtcDetailFragment
-                val response = data as LoaderResult<*>?
-                val isSuccess = response != null && response.getData() == true
+                val outcome = data as Outcome<*>?
+                val isSuccess = outcome != null && outcome.exception == null
                 val id = loader.id
                 val ttcdf = target as TtcDetailFragment
                 if (id == 0 || id == 1 || id == 2) {
-                    val profile = if (isSuccess && response is CommandResult) {
-                        // Index 0 holds the UpdateProfileCommand result because that command is
-                        // always added first to the batch in onCreateLoader. The subscription
-                        // command, when present, comes second.
-                        val commandBundle = response.results[0] as Bundle
-                        AppHelpers.getParcelableCompat(
-                            commandBundle,
-                            UpdateProfileCommand.RESULT_PROFILE,
-                            UserProfile::class.java
-                        )
-                    } else {
-                        null
-                    }
-                    // Only id 2 cleared subscriptions, so only id 2 resets isClearing and logs the
-                    // disable event.
-                    if (id == 2) {
-                        val editTtcSubscriptionSettings =
-                            ttcdf.settingsController as TtcSettingsController
-                        editTtcSubscriptionSettings.isClearing = false
-                        if (isSuccess) {
-                            editTtcSubscriptionSettings.onProfileUpdated(profile)
-                            val tracking = ttcdf.getTracker()
-                            val extraInfo = tracking.buildParams(
-                                "Settings",
-                                "Update_profile"
-                            )
-                            tracking.analytics.logEvent(
-                                null,
-                                "Ttc_disabled",
-                                extraInfo
-                            )
-                        } else {
-                            val v = ttcdf.view
-                            if (v != null) {
-                                Snackbars.showResult(
-                                    v,
-                                    isSuccess,
-                                    if (isSuccess)
-                                        R.string.notice_notifications_saved_successful
-                                    else
-                                        R.string.notice_notifications_saved_error,
-                                    {
-                                        ttcdf.setInputEnabled(true)
-                                    }
-                                )
-                            }
-                        }
+                    if (id == 2 && isSuccess) {
+                        // The record is off: the host moves on when the stored record changes.
+                        val tracking = ttcdf.getTracker()
+                        tracking.dispatchEvent(null, "Ttc_disabled", tracking.buildScreenParams("Update_profile", "Settings"))
                     } else {
                         val v = ttcdf.view
                         if (v != null) {
-                            Snackbars.showResult(
+                            StatusViews.showResultSnackbar(
                                 v,
                                 isSuccess,
-                                if (isSuccess)
-                                    R.string.notice_notifications_saved_successful
-                                else
-                                    R.string.notice_notifications_saved_error,
-                                {
-                                    ttcdf.setInputEnabled(true)
-                                }
+                                if (isSuccess) R.string.notice_notifications_saved_successful
+                                else R.string.notice_notifications_saved_error,
+                                null
                             )
                         }
                     }
                 }
                 // The loader is destroyed and input re-enabled for every id, whatever the outcome.
                 NavigationUtils.destroyLoader(LoaderManager.getInstance(ttcdf), id)
-                ttcdf.setInputEnabled(true)
+                ttcdf.setControlsEnabled(true)
             }
 
             5 -> {
