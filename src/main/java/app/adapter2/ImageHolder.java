@@ -40,7 +40,7 @@ public final class ImageHolder extends RecyclerView.ViewHolder implements View.O
         final Uri imageUri = this.imageUri;
         // Taps are ignored until imageUri has been set.
         if (imageUri != null) {
-            webHelper.p(imageUri);
+            webHelper.onUriReceived(imageUri);
         }
     }
 }

@@ -6,7 +6,7 @@ package app.cancel
  * method meant for another kind throws ClassCastException.
  *
  * Kinds: 5 holds a HashMap (the pending exceptions of ErrorEventBridge, keyed by retry count),
- * 7 a growable long list (the Matroska cue table), 8 a growable char buffer (BaseWrapper's writer).
+ * 8 a growable char buffer (BaseWrapper's writer).
  */
 class PcUiParser {
     @JvmField
@@ -26,23 +26,8 @@ class PcUiParser {
         this.kind = kind
         when (kind) {
             5 -> data = HashMap<Any?, Any?>()
-            // Initial capacity of 32 for add(); count starts at 0 as the size.
-            7 -> data = LongArray(32)
             else -> {}
         }
-    }
-
-    /**
-     * Appends to the growable long list. When full, capacity doubles, for example 32 to 64. copyOf
-     * zero-fills the new tail, and count is the logical size.
-     */
-    fun add(value: Long) {
-        val size = count
-        val values = data as LongArray
-        if (size == values.size) {
-            data = values.copyOf(size * 2)
-        }
-        (data as LongArray)[count++] = value
     }
 
     /**
@@ -56,17 +41,6 @@ class PcUiParser {
         if (chars.size <= newSize) {
             data = chars.copyOf(newSize.coerceAtLeast(oldSize * 2))
         }
-    }
-
-    /**
-     * Bounds are checked against count, not array capacity. Slots past count are zero padding from
-     * growth.
-     */
-    fun get(index: Int): Long {
-        if (index < 0 || index >= count) {
-            throw IndexOutOfBoundsException("Invalid index $index, size is $count")
-        }
-        return (data as LongArray)[index]
     }
 
     /**

@@ -25,7 +25,7 @@ import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.StringUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 /**
  * Full-screen dialog showing the symptom report for one pregnancy week of the given account.
