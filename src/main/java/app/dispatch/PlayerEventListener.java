@@ -114,7 +114,7 @@ public final class PlayerEventListener implements Player.Listener {
                     // string literal.
                     String string = "'" + decodingPlayerStats2.playerId + "'";
                     String quality = String.valueOf(speed);
-                    ((MultiHandler) bridge.b).triggerEventWithArg("'playbackRateChanged'", string, quality);
+                    ((MultiHandler) bridge.b).trigger("'playbackRateChanged'", string, quality);
                 }
             }
         }

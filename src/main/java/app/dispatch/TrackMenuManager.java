@@ -101,7 +101,7 @@ public final class TrackMenuManager {
                 bridge.getClass();
                 String quoted = "'" + this.playerId + "'";
                 String payload = payloadList.toString();
-                ((MultiHandler) bridge.b).triggerEventWithArgs("'qualityChanged'", quoted, payload, String.valueOf(position));
+                ((MultiHandler) bridge.b).trigger("'qualityChanged'", quoted, payload, String.valueOf(position));
                 // A -1 track, meaning automatic selection, is not reported as an API-chosen
                 // quality.
                 if (trackIndex != -1) {
@@ -220,6 +220,6 @@ public final class TrackMenuManager {
         String quoted = builder.toString();
         String payload = array.toString();
         String selectedText = String.valueOf(selectedIndex);
-        ((MultiHandler) bridge.b).triggerEventWithArgs("'audioTracks'", quoted, payload, selectedText);
+        ((MultiHandler) bridge.b).trigger("'audioTracks'", quoted, payload, selectedText);
     }
 }

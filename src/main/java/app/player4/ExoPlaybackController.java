@@ -635,7 +635,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
         String categoryArg = android.support.v4.media.c_2.n("'", categoryName, "'");
         String codeArg = String.valueOf(result.code);
         String errorIdArg = android.support.v4.media.c_2.n("'", String.valueOf(errorId), "'");
-        ((MultiHandler) errorBridge.b).triggerEventWithArgs("'error'", playerIdArg, categoryArg, codeArg, errorIdArg);
+        ((MultiHandler) errorBridge.b).trigger("'error'", playerIdArg, categoryArg, codeArg, errorIdArg);
         ttffHandler.metrics.reportException(e);
     }
 
@@ -668,7 +668,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
             if (!captionsLoaded) {
                 captionsLoaded = true;
                 String arg = android.support.v4.media.c_2.n("'", providerId, "'");
-                ((MultiHandler) stateBridge.b).triggerEvent("'itemLoaded'", arg);
+                ((MultiHandler) stateBridge.b).trigger("'itemLoaded'", arg);
             }
 
             // The first time the player is ready with the flag set: reset the retry count, mark
@@ -1225,7 +1225,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
         // there is no session.
         setMuted(config.ready);
         String arg = android.support.v4.media.c_2.n("'", playerId, "'");
-        ((MultiHandler) bridge.b).triggerEvent("'startTimers'", arg);
+        ((MultiHandler) bridge.b).trigger("'startTimers'", arg);
     }
 
     public final boolean hasAudioWithoutVideo() {
@@ -1265,7 +1265,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
             i_2 seekBridge = bridge;
             String arg = android.support.v4.media.c_2.n("'", playerId, "'");
             String positionArg = String.valueOf(position);
-            ((MultiHandler) seekBridge.b).triggerEventWithArg("'seeked'", arg, positionArg);
+            ((MultiHandler) seekBridge.b).trigger("'seeked'", arg, positionArg);
         }
     }
 

@@ -40,7 +40,7 @@ public final class MetadataPublisher implements PlayerListener {
     public final void publishMetadata(final FeedingRecordBuilder builder) {
         final String json = FeedCallbacks.toMetadataJson(this.metadata = new FeedingRecord(builder)).toString();
         final String quotedId = b_2.o(new StringBuilder("'"), this.sourceId, "'");
-        ((MultiHandler) this.bridge.b).triggerEventWithArg("'metadata'", quotedId, json);
+        ((MultiHandler) this.bridge.b).trigger("'metadata'", quotedId, json);
     }
 
     public MetadataPublisher(final TrackController engine, final i_2 bridge,

@@ -41,12 +41,12 @@ public final class PlayerCommandTask implements Runnable {
                     if ( player.isTimeShift && seekPositionMs == liveEdgeMs && player.showDefaultCaptions )
                     {
                         player.liveOffsetMs = player.windowDurationMs;
-                        handler.triggerEvent("'seeking'", "'" + player.providerId + "'");
+                        handler.trigger("'seeking'", "'" + player.providerId + "'");
                         player.playerSession.player.seekToDefaultPosition();
                     }
                     else
                     {
-                        handler.triggerEvent("'seeking'", "'" + player.providerId + "'");
+                        handler.trigger("'seeking'", "'" + player.providerId + "'");
                         // A negative target seeks to its magnitude, e.g. -3000 becomes 3000, and
                         // that value is stored as the offset.
                         final long seekToMs = Math.abs(seekPositionMs);
@@ -72,7 +72,7 @@ public final class PlayerCommandTask implements Runnable {
                     final i_2 bridge = player.bridge;
                     final String quotedId = c_2.n("'", str2, "'");
                     final String str3 = String.valueOf(volume);
-                    ((MultiHandler)bridge.b).triggerEventWithArg("'volume'", quotedId, str3);
+                    ((MultiHandler)bridge.b).trigger("'volume'", quotedId, str3);
                 }
                 return;
             }

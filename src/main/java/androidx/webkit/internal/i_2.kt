@@ -150,15 +150,15 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
         val mode = if (z) "auto" else "manual"
         val quotedId = android.support.v4.media.c_2.n("'", str, "'")
         val quotedMode = android.support.v4.media.c_2.n("'", mode, "'")
-        val format = FragmentFactory.toJson(videoFormat).toString()
+        val format = FragmentFactory.formatToJson(videoFormat).toString()
         val quotedReason = android.support.v4.media.c_2.n("'", str2, "'")
-        (this.b as MultiHandler).dispatchEvent("'visualQuality'", quotedId, quotedMode, format, quotedReason)
+        (this.b as MultiHandler).trigger("'visualQuality'", quotedId, quotedMode, format, quotedReason)
     }
 
     fun C(jSONArray: JSONArray, str: String) {
         val quotedId = android.support.v4.media.c_2.n("'", str, "'")
         val levels = jSONArray.toString()
-        (this.b as MultiHandler).dispatchEvent("'qualityLevels'", quotedId, levels, "0")
+        (this.b as MultiHandler).trigger("'qualityLevels'", quotedId, levels, "0")
     }
 
     fun y(i: Int, str: String) {
@@ -176,7 +176,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
         // Lowercasing with Locale.US keeps the result the same on every device locale: "PLAYING"
         // becomes "'playing'".
         val quotedState = android.support.v4.media.c_2.n("'", state.lowercase(Locale.US), "'")
-        (this.b as MultiHandler).dispatchEvent("'state'", quotedId, quotedState)
+        (this.b as MultiHandler).trigger("'state'", quotedId, quotedState)
     }
 
     fun z(str: String, d: Double, d2: Double) {
@@ -184,7 +184,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
         // Plain Double.toString is used, so 12.5 is sent as "12.5".
         val start = d.toString()
         val end = d2.toString()
-        (this.b as MultiHandler).dispatchEvent("'seekableRangeChanged'", quotedId, start, end)
+        (this.b as MultiHandler).trigger("'seekableRangeChanged'", quotedId, start, end)
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, o: Any?) {
@@ -261,7 +261,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                             feedingPromoActivity.errorSnackbar = snackbar
                             snackbar.show()
                         } else {
-                            CommonUtils.showMessage(feedingPromoActivity, errorMessage)
+                            CommonUtils.showToastMessage(feedingPromoActivity, errorMessage)
                         }
                     } else {
                         feedingPromoActivity.showError(feedingPromoActivity.lastError, false)
@@ -272,7 +272,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
             25 -> {
                 val outcome = o as Outcome<*>
                 val accountDialog = this.b as AccountDialog
-                val contentView = accountDialog.contentView
+                val contentView = accountDialog.inputLayout
                 // The content view is restored before the result is handled, undoing what
                 // onCreateLoader did.
                 if (contentView != null && accountDialog.progressView != null) {
@@ -282,14 +282,14 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                 val value = outcome.value as String?
                 if (value != null && outcome.exception == null) {
                     val account = (loader as AccountCommandLoader).account
-                    accountDialog.resultListener.onResult(10, AccountDialog.createResult(account, value, null, null))
+                    accountDialog.listener.onResultReceived(10, AccountDialog.buildArguments(account, value, null, null))
                     accountDialog.dismiss()
                 } else {
-                    val errorType = outcome.errorType
+                    val errorType = outcome.commandErrorCode
                     // Error types 2 and 20 are shown on the input field. Every other type is shown
                     // as a general message.
                     if (errorType != 2 && errorType != 20) {
-                        CommonUtils.showMessage(accountDialog.context, outcome.message)
+                        CommonUtils.showToastMessage(accountDialog.requireContext(), outcome.message)
                     } else {
                         accountDialog.inputLayout.setError(outcome.message)
                         accountDialog.inputLayout.setHintTextAppearance(2132084201)
@@ -335,15 +335,15 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
         }
     }
 
-    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Any?>? {
+    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Any?> {
         var loader: Loader<*>? = null
         when (this.a) {
             21 -> {
                 val contentLoader = this.b as ContentLoader
-                // Any other id returns null. For this id the bundle must be non-null.
+                // Any other id throws. For this id the bundle must be non-null.
                 if (i == contentLoader.loaderId) {
                     val account = AppHelpers.getParcelableCompat(
-                        bundle,
+                        bundle!!,
                         IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
                     ) as Account?
@@ -351,12 +351,13 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                     loader = GroupFeedLoader(1, account, contentLoader.context, groupId)
                 }
                 @Suppress("UNCHECKED_CAST")
-                return loader as Loader<Any?>?
+                // LoaderManager accepts no null loader: another id is a caller's error.
+                return loader as Loader<Any?>? ?: throw IllegalArgumentException("No loader for id = $i")
             }
             22 -> {
                 // The id is not checked here, and the bundle must be non-null.
                 val account = AppHelpers.getParcelableCompat(
-                    bundle,
+                    bundle!!,
                     IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
                 ) as Account?
@@ -366,22 +367,22 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
             }
             25 -> {
                 val accountDialog = this.b as AccountDialog
-                val contentView = accountDialog.contentView
+                val contentView = accountDialog.inputLayout
                 // Progress is shown before the loader exists, and onLoadFinished reverses it.
                 if (contentView != null && accountDialog.progressView != null) {
                     contentView.visibility = View.INVISIBLE
                     accountDialog.progressView.visibility = View.VISIBLE
                 }
-                // Only id 0 builds a loader. Other ids return null.
+                // Only id 0 builds a loader. Other ids throw.
                 if (i == 0) {
                     val accountCommandLoader = AccountCommandLoader(
                         accountDialog.activity,
                         AppHelpers.getParcelableCompat(
-                            bundle,
+                            bundle!!,
                             AccountDialog.ARG_ACCOUNT,
                             Account::class.java
                         ) as Account?,
-                        bundle!!.getString(AccountDialog.ARG_INPUT)
+                        bundle!!.getString(AccountDialog.ARG_USERNAME)
                     )
                     loader = accountCommandLoader
                     val subject = bundle.getString(IntentActions.EXTRA_SUBJECT)
@@ -390,7 +391,8 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                     accountCommandLoader.message = message
                 }
                 @Suppress("UNCHECKED_CAST")
-                return loader as Loader<Any?>?
+                // LoaderManager accepts no null loader: another id is a caller's error.
+                return loader as Loader<Any?>? ?: throw IllegalArgumentException("No loader for id = $i")
             }
             else -> {
                 // Only id 0 with a bundle is accepted. Anything else throws.
