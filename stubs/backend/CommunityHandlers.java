@@ -50,6 +50,7 @@ public final class CommunityHandlers {
     static final String PROFILES = "community_profiles";
     static final String NEWSLETTERS = "community_newsletters";
     static final String IMAGES = "community_images";
+    static final String PRIVATE_IMAGES = "community_private_images";
     static final String VIOLATIONS = "community_violations";
     static final String META = "community_meta";
     /** Web address of the community pages; group and discussion links live under it. */
@@ -123,6 +124,8 @@ public final class CommunityHandlers {
         // the other hosts of the community screens
         server.route("GET", "/linkpreview/page-properties(/public)?", api(CommunityHandlers::linkPreview));
         server.route("POST", "/images/image", api(CommunityHandlers::uploadImage));
+        server.route("POST", "/services/images/?", api(CommunityHandlers::newPrivateImage));
+        server.route("DELETE", "/services/images/([^/]+)", api(CommunityHandlers::deletePrivateImage));
         server.route("GET", "/images/u/([0-9]+)", api(CommunityHandlers::uploadedImage));
         server.route("POST", "/moderation/violations/reported-by-leader/([^/]+)", api(CommunityHandlers::escalate));
     }
@@ -1634,6 +1637,52 @@ public final class CommunityHandlers {
             throw new Refused(404, "No such image");
         }
         return Response.bytes(200, image.getString("Type"), java.util.Base64.getDecoder().decode(image.getString("Data")));
+    }
+
+    /**
+     * A private image of the signed-in caller: its id and the upload location. The bytes go to the
+     * image service (POST /images/image), whose upload names that location in its x-amz-tagging
+     * (wte-user-id).
+     */
+    static Response newPrivateImage(Request r) throws Exception {
+        JSONObject user = me(r);
+        String id = "private-" + r.store.nextId(PRIVATE_IMAGES);
+        String uploadUrl = "http://127.0.0.1:" + BackendServer.PORT + "/images/private/" + id;
+        r.store.put(PRIVATE_IMAGES, "ImageId", new JSONObject().put("ImageId", id).put("Owner", uid(user))
+                .put("UploadUrl", uploadUrl).put("Date", now()));
+        return Response.json(200, new JSONObject().put("image_id", id).put("upload_url", uploadUrl));
+    }
+
+    /** Deletes one of the caller's private images, with the bytes uploaded for it. */
+    static Response deletePrivateImage(Request r) throws Exception {
+        JSONObject user = me(r);
+        JSONObject image = r.store.find(PRIVATE_IMAGES, "ImageId", r.group(1));
+        if (image == null) {
+            throw new Refused(404, "No such image");
+        }
+        if (!uid(user).equals(image.getString("Owner"))) {
+            throw new Refused(403, "Not your image");
+        }
+        r.store.remove(PRIVATE_IMAGES, "ImageId", r.group(1));
+        String uploadUrl = image.getString("UploadUrl");
+        JSONArray uploads = r.store.list(IMAGES);
+        for (int i = uploads.length() - 1; i >= 0; i--) {
+            JSONObject upload = uploads.getJSONObject(i);
+            if (uploadUrl.equals(taggedUser(upload.optString("Tags")))) {
+                r.store.remove(IMAGES, "Id", upload.get("Id"));
+            }
+        }
+        return Response.json(200, new JSONObject().put("Message", "Success"));
+    }
+
+    /** The wte-user-id of an upload's x-amz-tagging query, decoded; null when absent. */
+    static String taggedUser(String tags) throws java.io.UnsupportedEncodingException {
+        for (String pair : tags.split("&")) {
+            if (pair.startsWith("wte-user-id=")) {
+                return java.net.URLDecoder.decode(pair.substring("wte-user-id=".length()), "UTF-8");
+            }
+        }
+        return null;
     }
 
     /** A report that a group leader sends on to the moderators. */

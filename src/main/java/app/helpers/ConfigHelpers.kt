@@ -37,7 +37,6 @@ import app.ad.webbridge.MediaSupport
 import app.ad.webbridge.WebBridgeHelper
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import com.zennezo.consent.inappconsent.snapshot.SnapshotItem
-import app.ads.AdParams
 import app.ads.DebugLog
 import app.attestation.AttestationMechanism
 import app.attestation.AttestationRegistry
@@ -1033,51 +1032,6 @@ abstract class ConfigHelpers {
                 offlineDataPreferences = sdkProfiler
             }
             return offlineDataPreferences!!.getBoolean("OTT_OFFLINE_DATA_SET_FLAG", false)
-        }
-
-        @JvmStatic
-        fun restoreSessionState(storedSessionState: HashMap<String, Any?>): AdParams? {
-            // Every field except previousSessionId must be present with exactly this runtime type,
-            // or null is returned instead of throwing.
-            val firstEventId = storedSessionState["firstEventId"]
-            if (firstEventId !is String)
-                return null
-
-            val firstEventTimestamp = storedSessionState["firstEventTimestamp"]
-            if (firstEventTimestamp !is String)
-                return null
-
-            val sessionId = storedSessionState["sessionId"]
-            if (sessionId !is String)
-                return null
-
-            // This is optional. A missing or non-String value becomes null instead of rejecting
-            // the state.
-            val previousSessionId = storedSessionState["previousSessionId"] as? String
-
-            // This must be an Int. A Long or Double, as a number decoded from JSON may be, makes
-            // the whole restore return null.
-            val sessionIndex = storedSessionState["sessionIndex"]
-            if (sessionIndex !is Int)
-                return null
-
-            val userId = storedSessionState["userId"]
-            if (userId !is String)
-                return null
-
-            val storageMechanism = storedSessionState["storageMechanism"]
-            if (storageMechanism !is String)
-                return null
-
-            return AdParams(
-                firstEventId,
-                firstEventTimestamp,
-                sessionId,
-                previousSessionId,
-                sessionIndex,
-                userId,
-                storageMechanism
-            )
         }
 
         @JvmStatic

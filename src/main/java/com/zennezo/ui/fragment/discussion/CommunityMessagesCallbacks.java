@@ -281,7 +281,7 @@ public final class CommunityMessagesCallbacks implements
                             fragment.removeMessage(deletedId, true);
                         }
                     } else if (!TextUtils.isEmpty(out.getMessage())) {
-                        ((CustomSnackbar) StatusViews.createSnackbar(fragment.snackbarAnchor, out.getMessage(), 0, 1)
+                        ((CustomSnackbar) StatusViews.createSnackbar(fragment.getListView(), out.getMessage(), 0, 1)
                                 .setAnchorView(fragment.composeLayout)).show();
                     }
                 }

@@ -11,6 +11,7 @@ import app.consent.util.IntentActions;
 import app.loaders.AccountInfoLoader;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
+import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.tracking4.TrackableItem;
 import app.feed.ui.StatusViews;
@@ -90,8 +91,9 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
             // This kind builds a loader for any id, but onLoadFinished handles only id 162.
             case 2: {
                 Account user = (Account) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
-                String topicId = args.getString(CommunityMessagesTreeFragment.topicIdKey);
-                int groupType = CommonUtils.parseIntOrDefault(args.getString(CommunityMessagesTreeFragment.groupTypeKey));
+                // The load actions write the topic id and the encoded group type (LoadMessagesAction).
+                String topicId = args.getString(CommunityMessagesTreeFragment.TOPIC_ID_EXTRA);
+                int groupType = GroupTypeCodec.decode(args.getString(CommunityMessagesTreeFragment.GROUP_TYPE_EXTRA));
                 Context context = fragment.requireContext();
                 boolean withAd = fragment.isAdsEnabled;
                 return new AccountInfoLoader(groupType, user, context, topicId, withAd);
@@ -178,8 +180,8 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                     // The loader's user field holds the reported Message2. The success text uses
                     // its author's name.
                     Message2 user = aLoader.user;
-                    ((CustomSnackbar) StatusViews.createSnackbar(fragment.snackbarAnchor,
-                                    fragment.snackbarAnchor.getContext().getString(R.string.report_user_success_format, user.author.name),
+                    ((CustomSnackbar) StatusViews.createSnackbar(fragment.getListView(),
+                                    fragment.getListView().getContext().getString(R.string.report_user_success_format, user.author.name),
                                     -1,
                                     0)
                             .setAnchorView(fragment.composeLayout))
@@ -188,11 +190,11 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                     // Both report ids remove the reported message. Only id 178 also ignores its
                     // author.
                     if (loadId == 178) {
-                        fragment.ignoreUser(user.author, true);
+                        fragment.toggleIgnoreUser(user.author, true);
                     }
                     fragment.removeMessage(user.messageId, false);
                 } else {
-                    ((CustomSnackbar) StatusViews.createSnackbar(fragment.snackbarAnchor,
+                    ((CustomSnackbar) StatusViews.createSnackbar(fragment.getListView(),
                                     out.getMessage(),
                                     0,
                                     1)
