@@ -292,20 +292,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             Intent intent = new Intent(context, CommunityCreateTopicActivity.class);
                             Bundle data = new Bundle();
                             data.putParcelable(
-                                    CommunityCreateTopicActivity.ACCOUNT_KEY,
+                                    CommunityCreateTopicActivity.EXTRA_ACCOUNT,
                                     accountSettings.account
                             );
                             String groupType = GroupTypeCodec.encode(group.type);
-                            data.putString(CommunityCreateTopicActivity.GROUP_TYPE_KEY, groupType);
+                            data.putString(CommunityCreateTopicActivity.EXTRA_GROUP_TYPE, groupType);
                             data.putString(
-                                    CommunityCreateTopicActivity.GROUP_TITLE_KEY,
+                                    CommunityCreateTopicActivity.EXTRA_GROUP_TITLE,
                                     group.title.toString()
                             );
                             data.putString(
-                                    CommunityCreateTopicActivity.GROUP_CATEGORY_KEY,
+                                    CommunityCreateTopicActivity.EXTRA_GROUP_CATEGORY,
                                     group.id
                             );
-                            data.putString(CommunityCreateTopicActivity.ITEM_GUID_KEY, group.id);
+                            data.putString(CommunityCreateTopicActivity.EXTRA_ITEM_GUID, group.id);
                             intent.putExtras(data);
                             fragment.handleActivityResult(123, intent);
                         } else {

@@ -226,7 +226,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
             Bundle loaderArgs = new Bundle(arguments);
 
             loaderArgs.putString(EXTRA_TEXT, query);
-            loaderManager.c(1, loaderArgs, loaderCallback);
+            loaderManager.initLoader(1, loaderArgs, loaderCallback);
         }
 
         if (NavigationUtils.restartLoader(loaderManager, 0,
@@ -325,7 +325,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
                 loaderArgs.putParcelableArray(CommunityCreateTopicActivity.EXTRA_IMAGES, uris);
                 loaderArgs.putBoolean(CommunityCreateTopicActivity.EXTRA_IS_PREVIEW_ENABLED, hasPreview);
 
-                loaderManager.c(0, loaderArgs, similarDiscussionsCallback);
+                loaderManager.initLoader(0, loaderArgs, similarDiscussionsCallback);
             }
         } else if (id == android.R.id.home) {
             finish();
@@ -380,11 +380,11 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
     }
 
     @Override
-    public final void onDialogResult(int requestCode, Bundle args) {
+    public final void onResultReceived(int requestCode, Bundle args) {
     }
 
     @Override
-    public final void onDialogCancelled(int requestCode, Bundle args) {
+    public final void onResultCancelled(int requestCode, Bundle args) {
     }
 
     @Override

@@ -236,7 +236,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         // again and the callback is re-attached.
         if (lm.getLoader(0) != null) {
             setMenuItemVisible(true);
-            lm.c(0, Bundle.EMPTY, loaderCallback);
+            lm.initLoader(0, Bundle.EMPTY, loaderCallback);
         }
 
         AccountProfile profile = AccountUtil.createProfile(this, account);
@@ -354,7 +354,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
                 data.putBoolean(CommunityEditEntryActivity.EXTRA_IS_PREVIEW_ENABLED, previewInProgress);
 
                 LoaderManager lm = LoaderManager.getInstance(this);
-                lm.c(0, data, loaderCallback);
+                lm.initLoader(0, data, loaderCallback);
             }
             // Publish is always reported as handled. If validation fails, the form stays editable
             // and no loader starts.

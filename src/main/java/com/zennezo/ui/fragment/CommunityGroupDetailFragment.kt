@@ -268,7 +268,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             if (resultCode == Activity.RESULT_OK) {
                 val topic = CommonUtils.getParcelableExtraCompat(
                     data,
-                    CommunityCreateTopicActivity.EXTRA_TOPIC,
+                    CommunityCreateTopicActivity.EXTRA_RESULT,
                     Topic2::class.java
                 )
 

@@ -1,35 +1,42 @@
 package com.lansano.otpublishers.headless.UI.fragment;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import androidx.annotation.NonNull;
-import androidx.core.os.BundleCompat;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
-import app.loaders2.ResolveDeeplinkLoader;
-import app.loaders2.StringBooleanPair;
-import com.zennezo.ui.LoaderUtils;
-import com.zennezo.ui.fragment.CommunityFragment;
-import com.zennezo.utils.CommonUtils;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.os.BundleCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.feed.model.GroupTypeCodec;
+import app.feed.model.Topic2;
+import app.feed.ui.StatusViews;
+import app.forms.ValidationListener;
+import app.loaders.MediaPostTask;
+import app.loaders2.ResolveDeeplinkLoader;
+import app.loaders2.StringBooleanPair;
 
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
+import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ObserverRegistry;
-
-import app.feed.ui.StatusViews;
-import app.forms.ValidationListener;
+import com.zennezo.utils.Outcome;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
@@ -38,6 +45,9 @@ import app.forms.ValidationListener;
  * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
  * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
  * back as a typed search (message 1).
+ * Kind 3 is CommunityCreateTopicActivity's loader 0: the new topic is posted (MediaPostTask); once
+ * posted, the screen closes with the topic as its result, else the form is unlocked and the error
+ * shown.
  * Kind 19 is CommunityFragment's loader 2: a link of the community page that the app may open
  * itself is checked (ResolveDeeplinkLoader), then opened in the app when it resolves, else outside
  * it.
@@ -46,7 +56,7 @@ import app.forms.ValidationListener;
  * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
-        LoaderManager.LoaderCallbacks<StringBooleanPair> {
+        LoaderManager.LoaderCallbacks<Object> {
 
     public final Object b;
     public final int kind;
@@ -138,21 +148,43 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @NonNull
     @Override
-    public Loader<StringBooleanPair> onCreateLoader(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 3) {
+            CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
+            Account account = BundleCompat.getParcelable(args, CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
+            Parcelable[] images = args.getParcelableArray(CommunityCreateTopicActivity.EXTRA_IMAGES);
+            Uri[] uris = new Uri[images != null ? images.length : 0];
+            for (int i = 0; i < uris.length; i++) {
+                uris[i] = (Uri) images[i];
+            }
+            // The group's title names the upload in tracking; the group id is where the topic goes.
+            return (Loader) new MediaPostTask(activity, account,
+                    GroupTypeCodec.decode(args.getString(CommunityCreateTopicActivity.EXTRA_GROUP_TYPE)),
+                    args.getString(CommunityCreateTopicActivity.EXTRA_GROUP_TITLE),
+                    args.getString(CommunityCreateTopicActivity.EXTRA_ITEM_GUID),
+                    args.getCharSequence(CommunityCreateTopicActivity.EXTRA_TITLE),
+                    args.getCharSequence(CommunityCreateTopicActivity.EXTRA_TEXT), uris,
+                    args.getBoolean(CommunityCreateTopicActivity.EXTRA_IS_PREVIEW_ENABLED));
+        }
         if (kind != 19) {
             throw new IllegalStateException("No loader callbacks for kind " + kind);
         }
         CommunityFragment fragment = (CommunityFragment) b;
         Account account = BundleCompat.getParcelable(args, CommunityFragment.ACCOUNT_KEY, Account.class);
-        return new ResolveDeeplinkLoader(fragment.requireContext(), account,
+        return (Loader) new ResolveDeeplinkLoader(fragment.requireContext(), account,
                 args.getString(CommunityFragment.URL_KEY));
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader<StringBooleanPair> loader, StringBooleanPair result) {
+    public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 3) {
+            onTopicPosted(loader, (Outcome) data);
+            return;
+        }
         if (kind != 19) {
             throw new IllegalStateException("No loader callbacks for kind " + kind);
         }
+        StringBooleanPair result = (StringBooleanPair) data;
         CommunityFragment fragment = (CommunityFragment) b;
         // Destroyed once delivered, so the next link starts a new check.
         LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.getId());
@@ -170,7 +202,27 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
     }
 
+    /** Kind 3: the posted topic closes the screen as its result; a failure unlocks the form. */
+    private void onTopicPosted(Loader<Object> loader, Outcome outcome) {
+        CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(activity), loader.getId());
+        if (outcome != null && outcome.getException() == null && outcome.getValue() != null) {
+            Intent result = new Intent();
+            result.putExtra(CommunityCreateTopicActivity.EXTRA_RESULT, (Topic2) outcome.getValue());
+            activity.setResult(Activity.RESULT_OK, result);
+            activity.finish();
+            return;
+        }
+        activity.setMenuItemVisible(false);
+        String message = outcome != null ? outcome.getMessage() : null;
+        if (!TextUtils.isEmpty(message)) {
+            activity.snackbar = StatusViews.createSnackbar(
+                    activity.findViewById(android.R.id.content), message, 0, 1);
+            activity.snackbar.show();
+        }
+    }
+
     @Override
-    public void onLoaderReset(@NonNull Loader<StringBooleanPair> loader) {
+    public void onLoaderReset(@NonNull Loader<Object> loader) {
     }
 }
