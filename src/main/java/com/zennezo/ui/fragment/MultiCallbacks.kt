@@ -33,6 +33,15 @@ import com.zennezo.utils.CommonUtils
 import app.helpers.getParcelableCompat
 import app.loaders2.AccountEmailUpdateLoader
 import app.loaders.AccountLoader2
+import app.loaders.TypedLoader
+import app.loaders.ListResultLoaderResult
+import app.sync2.AccountUriUtils
+import app.sync2.Users
+import android.content.ContentProviderOperation
+import com.zennezo.content.commands.ChangeTryingToConceiveModeCommand
+import com.zennezo.content.commands.ProviderBatchCommand
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
+import app.ads2.ConceptionAttempt
 import app.consent3.ConsentCallbacks2
 import app.consent4.ConsentConfig
 import app.consent4.ErrorResult
@@ -468,61 +477,44 @@ class MultiCallbacks(
             } else null
 
             18 -> if (id == 0) {
-                val fragment = target as UserSettingsFragment
-                if (!fragment.saving) {
-                    fragment.saving = true
-                    fragment.updateProgress()
+                // AddTtcFormFragment's save: the new Trying To Conceive record (with the consents
+                // given on the form) and, when it changed, the user's birthday, run as one batch.
+                val fragment = target as AddTtcFormFragment
+                if (!fragment.hasPendingRecord) {
+                    fragment.hasPendingRecord = true
+                    fragment.updateFormVisibility()
                 }
-                if (fragment.controlsEnabled) {
-                    fragment.controlsEnabled = false
-                    fragment.updateControls()
+                if (fragment.installationComplete) {
+                    fragment.installationComplete = false
+                    fragment.updateEnabledState()
                 }
-                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
-                val user = fragment.session.currentUser()
-                val userId = user.id
-                val trackingInfo = BundleUtils.getParcelable(
-                    args, UserSettingsFragment.ARG_TRACKING_INFO, TrackingInfo::class.java
-                )
-                val pregnancy = BundleUtils.getParcelable(args, UserSettingsFragment.ARG_PREGNANCY, Pregnancy::class.java)
-                val pregnancyCommand = UpdatePregnancyCommand(account, pregnancy)
-                pregnancyCommand.category = "Update_profile"
-                pregnancyCommand.screen = "Settings"
-                pregnancyCommand.trackingInfo = trackingInfo
-                // Long.MIN_VALUE means no birthdate was passed. It is written as a null Birthdate,
-                // not stored as a number.
-                val birthdate = args.getLong(UserSettingsFragment.ARG_BIRTHDATE, Long.MIN_VALUE)
-                val birthdateCommand: UpdateCommand?
-                if (birthdate != fragment.profile().getBirthdate()) {
+                val account = args!!.getParcelableCompat(IntentActions.ACCOUNT_KEY, Account::class.java)!!
+                val record = args.getParcelableCompat(AddTtcFormFragment.RECORD_KEY, ConceptionAttempt::class.java)!!
+                val recordCommand = ChangeTryingToConceiveModeCommand(account, record)
+                recordCommand.consentSnapshot =
+                    args.getParcelableCompat(AddTtcFormFragment.CONSENT_SNAPSHOT_KEY, ConsentSnapshot::class.java)
+                // Long.MIN_VALUE means no birthday was picked; it is stored as no birthday.
+                val birthday = args.getLong(AddTtcFormFragment.USER_BIRTHDAY_KEY, Long.MIN_VALUE)
+                val batchLoader = TypedLoader(fragment.requireContext())
+                val batch = batchLoader.payload as CommandBatch
+                batch.collectResults = true
+                // The record command stays first: onLoadFinished reads its result at index 0.
+                // commandArgs runs parallel to commands, one null per command.
+                batch.commands.add(recordCommand)
+                batch.commandArgs.add(null)
+                if (birthday != fragment.accountProfile.getBirthdate()) {
                     val values = ContentValues(2)
-                    values.put("Birthdate", if (birthdate == Long.MIN_VALUE) null else birthdate)
+                    values.put("Birthdate", if (birthday == Long.MIN_VALUE) null else birthday)
                     values.put("mSyncStatusId", 1)
-                    val options = UpdateOptions(user.account)
-                    options.onlyValues = true
-                    options.onlyModified = true
-                    val uri = ProviderUris.forAccount(
-                        account,
-                        Uri.withAppendedPath(UsersContract.CONTENT_URI, userId.toString())
-                    )
-                    val operation = UpdateOperation(uri, values, null, null)
-                    birthdateCommand = UpdateCommand(operation)
-                    birthdateCommand.options = options
-                } else {
-                    birthdateCommand = null
-                }
-                val context = fragment.requireContext()
-                val batchLoader = BatchCommandLoader(context)
-                val batch = batchLoader.batch as CommandBatch
-                batch.onlyValues = true
-                batch.onlyModified = true
-                // The pregnancy command must stay first. onLoadFinished reads results[0] as the
-                // pregnancy bundle.
-                batch.commands.add(pregnancyCommand)
-                // extras is kept parallel to commands, with one null per command, so adding a
-                // command without an extra would misalign them.
-                batch.extras.add(null)
-                if (birthdateCommand != null) {
-                    batch.commands.add(birthdateCommand)
-                    batch.extras.add(null)
+                    val operation = ContentProviderOperation
+                        .newUpdate(AccountUriUtils.appendAccountParams(account, Users.CONTENT_URI))
+                        .withValues(values)
+                        .withSelection("Email=?", arrayOf(account.name))
+                        .build()
+                    batch.commands.add(ProviderBatchCommand("com.zennezo.provider", arrayOf(operation)).apply {
+                        logTag = "UpdateUserBirthdateCommand"
+                    })
+                    batch.commandArgs.add(null)
                 }
                 batchLoader
             } else null
@@ -966,62 +958,50 @@ class MultiCallbacks(
             }
 
             18 -> {
-                val result = data as LoaderResult?
-                val succeeded = result != null && true == result.data()
+                val result = data as Outcome<*>?
+                val succeeded = result != null && result.exception == null && true == result.value
                 val id = loader.id
-                val fragment = target as UserSettingsFragment
-                if (id == 0) {
-                    val pregnancy: Pregnancy?
-                    if (succeeded && result is BatchResult) {
-                        val results = result.results
-                        pregnancy = BundleUtils.getParcelable(
-                            results[0] as Bundle,
-                            UpdatePregnancyCommand.EXTRA_PREGNANCY, Pregnancy::class.java
-                        )
-                        // Any bundle reporting exactly one updated row counts, the pregnancy
-                        // result included, not only the birthdate command's.
-                        val birthdateUpdated = results.any {
-                            (it as Bundle).getInt(UpdateOperation.EXTRA_ROWS_UPDATED) == 1
-                        }
-                        if (birthdateUpdated) {
-                            val birthdate = fragment.birthdate
-                            // Long.MIN_VALUE + 1 is tracked as a cleared date and Long.MIN_VALUE
-                            // as no date. Neither of these values is reported as a capture.
-                            if (birthdate == -9223372036854775807L) {
-                                val tracker = fragment.tracker
-                                tracker.dispatchEvent(null, "User_birth_date_clear", tracker.buildScreenParams("Update_profile", "Settings"))
-                            } else if (birthdate != Long.MIN_VALUE) {
-                                val tracker = fragment.tracker
-                                tracker.dispatchEvent(null, "User_birth_date_capture", tracker.buildScreenParams("Update_profile", "Settings"))
-                            }
-                        }
-                    } else {
-                        pregnancy = null
-                    }
-                    (fragment.settingsView as SettingsView).setPregnancy(pregnancy)
-                    if (succeeded) {
+                val fragment = target as AddTtcFormFragment
+                if (id == 0 && succeeded) {
+                    val batch = (loader as TypedLoader).payload as CommandBatch
+                    val results = (result as ListResultLoaderResult).items
+                    val command = batch.commands.first as ChangeTryingToConceiveModeCommand
+                    val stored = results?.getOrNull(0)?.getParcelableCompat(
+                        ChangeTryingToConceiveModeCommand.TRYING_TO_CONCEIVE_ENTRY_EXTRA, ConceptionAttempt::class.java
+                    ) ?: command.conceptionAttempt
+                    // A second command means the birthday was saved too: Long.MIN_VALUE + 1 is
+                    // tracked as a cleared date and Long.MIN_VALUE as no date.
+                    if (batch.commands.size > 1) {
+                        val birthdate = fragment.birthday
                         val tracker = fragment.tracker
-                        val stage = if (pregnancy == null) null else TrackingUtils.stageName(pregnancy.stage)
-                        val initialPlace = fragment.initialPlace
-                        tracker.dispatchEvent(null, "Add_ttc_feed", tracker.buildConceptionParams("Update_profile", "Settings", stage))
-                        val params = tracker.buildConceptionParams("Update_profile", "Settings", stage)
-                        TrackingUtils.putIfNotEmpty("Initial_place", initialPlace, params)
-                        tracker.eventSink.track(null, "Add_ttc", params)
+                        if (birthdate == -9223372036854775807L) {
+                            tracker.dispatchEvent(null, "User_birth_date_clear", tracker.buildScreenParams("Update_profile", "Settings"))
+                        } else if (birthdate != Long.MIN_VALUE) {
+                            tracker.dispatchEvent(null, "User_birth_date_capture", tracker.buildScreenParams("Update_profile", "Settings"))
+                        }
                     }
+                    val tracker = fragment.tracker
+                    val conceptionType = TrackingHelper.getConceptionType(stored.conceptionType)
+                    tracker.dispatchEvent(null, "Add_ttc_feed", tracker.buildConceptionParams("Update_profile", "Settings", conceptionType))
+                    val params = tracker.buildConceptionParams("Update_profile", "Settings", conceptionType)
+                    TrackingHelper.putIfNotEmpty("Initial_place", fragment.initialPlace, params)
+                    tracker.dispatchEvent(null, "Add_ttc", params)
+                    // The settings host shows the saved record.
+                    fragment.profileCallback.onItemUpdated(stored)
                 }
-                // This cleanup runs for every loader id, not only 0, and it runs on failure too,
-                // so the saving and control flags are always reset.
-                LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
+                // This cleanup runs for every loader id and on failure too, so the pending and
+                // enabled flags are always reset.
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
                 if (!succeeded) {
-                    ViewUtils.showMessage(fragment.requireContext(), "Operation failed")
+                    CommonUtils.showToastMessage(fragment.requireContext(), "Operation failed")
                 }
-                if (fragment.saving) {
-                    fragment.saving = false
-                    fragment.updateProgress()
+                if (fragment.hasPendingRecord) {
+                    fragment.hasPendingRecord = false
+                    fragment.updateFormVisibility()
                 }
-                if (!fragment.controlsEnabled) {
-                    fragment.controlsEnabled = true
-                    fragment.updateControls()
+                if (!fragment.installationComplete) {
+                    fragment.installationComplete = true
+                    fragment.updateEnabledState()
                 }
             }
 
