@@ -37,7 +37,7 @@ import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.SessionHost
-import com.zennezo.utils.Timelines
+import com.zennezo.utils.PhotoTransform
 import java.io.IOException
 import java.io.StringReader
 
@@ -59,9 +59,8 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
 
     val loaderCallbacks = FragmentCallbackHolder(this, 14)
 
-    override val trackingInfo: ScreenSourceContext
-        get() {
-            return ScreenSourceContext(getBaseTrackingInfo()).apply {
+    override fun getTrackingInfo(): ScreenSourceContext? {
+            return ScreenSourceContext(parentTrackingInfo).apply {
                     subSource = "registration"
                     tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
                     section = "registration"
@@ -73,12 +72,12 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
                 }
         }
 
-    override val title: String get() = "Set_size_comparison"
-    override val title2: String? get() = babySizeContent?.additionalTactic
-    override val description: String get() = "Initial_registration"
-    override val label: String get() = "registration"
-    override val link: String get() = "set_size_comparison"
-    override val imageUrl: String get() = "00f8ba75706847bb921383d325291aac"
+    override fun getSubtitle(): String = "Set_size_comparison"
+    override fun getTitle2(): String? = babySizeContent?.additionalTactic
+    override fun getDescription(): String = "Initial_registration"
+    override fun getImageUrl(): String = "registration"
+    override fun getLink(): String = "set_size_comparison"
+    override fun getLabel(): String = "00f8ba75706847bb921383d325291aac"
 
     override fun applyInsets(view: View) {
         setupToolbarInsets(view.findViewById<Toolbar>(R.id.toolbar))
@@ -86,7 +85,7 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
     }
 
     override fun onFirstScreenView() {
-        tracker.trackScreenView(requireActivity(), title, description, null)
+        tracker.trackScreenView(requireActivity(), subtitle, description, null)
         tracker.trackFormImpression(this, "registration")
     }
 
@@ -120,7 +119,7 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbarController?.setToolbar(toolbar)
+        toolbarController?.setupToolbar(toolbar)
         val context = view.context
 
         val reader = RemoteConfigReader.getProvider(context).defaultVariant
@@ -164,14 +163,14 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
             val title = context.getString(R.string.registration_pregnant_yes_screen_title)
             val description = context.getString(R.string.registration_pregnant_yes_screen_description)
             val buttonText = context.getString(R.string.registration_pregnant_yes_screen_button)
-            pref = BabySizeContent(null, EnabledUiData(title, description, buttonText, false), null, null, null)
+            pref = BabySizeContent(null, EnabledUiData(false, title, description, buttonText), null, null, null)
         }
         babySizeContent = pref
 
         babySizeContent.let {
 
                 // The resolved variant must be an EnabledUiData, or the cast throws.
-                val enableUiData = AbTestParser.resolve(it!!, userManager!!.navigation, SwitchFunction(0)) as EnabledUiData
+                val enableUiData = AbTestParser.resolveByStatus(it!!, userManager!!.navigation, SwitchFunction(0)) as EnabledUiData
                 with(view.findViewById<TextView>(R.id.title)) {
                     text = enableUiData.title
                     // An empty title or description is hidden rather than left as a blank gap.
@@ -190,21 +189,21 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
                 // Only the first child's due date is used. With no child the week stays 1.
                 val child = user.data.children.firstOrNull()
                 if (child != null) {
-                    val dueDate = child.dueDate
+                    val dueDate = child.expectedBirthday
                     // Long.MIN_VALUE marks a missing date
                     week = MappingUtils.getPageCount(
                         if (dueDate != Long.MIN_VALUE) PregnancyTimeline(dueDate, System.currentTimeMillis())
-                        else Timelines.UNDEFINED,
+                        else PhotoTransform.TYPE_ONE,
                         7)
                 }
                 spanCount = week
                 // More than one baby limits the loader to twins-only sizes.
-                twinsOnly = user.getDueDate().parity > 1
+                twinsOnly = user.primaryItem.parity > 1
 
                 // On first creation the category comes from the request and must not be null;
                 // after recreation it is read back from saved state, falling back to "fruits" if
                 // the key is absent.
-                selectedCategory = if (savedInstanceState == null) currentRequest.categoryType!! else savedInstanceState.getString(SELECTED_CATEGORY_TYPE, "fruits")!!
+                selectedCategory = if (savedInstanceState == null) currentRequest.getSizeType() else savedInstanceState.getString(SELECTED_CATEGORY_TYPE, "fruits")!!
 
                 emptyView = view.findViewById(R.id.error)
 
@@ -231,7 +230,7 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
                 // was created with.
                 if (adapter.category != selectedCategory) {
                     adapter.category = selectedCategory
-                    adapter.refreshItems()
+                    adapter.rebuildItems()
                 }
                 this@RegistrationBabySizeComparisonFragment.adapter = adapter
                 recyclerView.adapter = adapter
@@ -247,12 +246,12 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
                 val loader = manager.getLoader<Any>(0) as BabySizesLoader?
                 if (loader != null) {
                     if (week != loader.week || twinsOnly != loader.twinsOnly) {
-                        manager.restartLoader(0, args, loaderCallbacks)
+                        manager.restartLoader(0, args, o0.a_2.toAndroidx(loaderCallbacks))
                         // Leaves the block so initLoader does not run after a restart.
                         return@let
                     }
                 }
-                manager.initLoader(0, args, loaderCallbacks)
+                manager.initLoader(0, args, o0.a_2.toAndroidx(loaderCallbacks))
 
         }
 
