@@ -6,13 +6,10 @@ import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.os.ParcelFileDescriptor
 import android.text.Spanned
 import android.text.TextUtils
-import android.util.Log
 import android.view.View
 import android.widget.TextView
-import androidx.profileinstaller.ProfileInstallReceiver
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import app.consent.util.IntentActions
 import app.consent4.ConsentConfig
@@ -33,10 +30,6 @@ import com.zennezo.ui.fragment.FragmentLoader
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.utils.Outcome
 import consent.hardstop.HardStopConsentTask
-import java.io.IOException
-import java.io.Serializable
-import java.nio.channels.FileChannel
-import org.chromium.net.c_2
 import p0.e_2
 import recap.AdContent
 
@@ -45,7 +38,7 @@ import recap.AdContent
  * to the type its role expects. Calling a method that belongs to a different role fails with a
  * ClassCastException.
  */
-class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
+class InstallerLoaderCallbacks : AdContent, o0.a_2 {
 
     var target: Any?
 
@@ -65,48 +58,6 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
     }
 
     private fun discardLoader(loader: e_2) {}
-
-    override fun a(code: Int, serializable: Serializable?) {
-        val str: String
-        str = when (code) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
-            else -> ""
-        }
-        // Only codes 6 to 8 are logged as errors with a cause. For those codes [serializable] must
-        // be a Throwable or null. Codes with no name, such as 9, log an empty message.
-        if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", str, serializable as Throwable?)
-        } else {
-            Log.d("ProfileInstaller", str)
-        }
-        ((target as ProfileInstallReceiver?)!!).setResultCode(code)
-    }
-
-    override fun b() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
-    }
-
-    @Throws(IOException::class)
-    override fun c(): FileChannel {
-        val parcelFileDescriptor = target as ParcelFileDescriptor
-        // A stat size of -1 means the descriptor is not a regular file. On success the returned
-        // channel's stream owns the descriptor.
-        if (parcelFileDescriptor.statSize != -1L) {
-            return ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor).channel
-        }
-        // Close before throwing so the rejected descriptor does not stay open.
-        parcelFileDescriptor.close()
-        throw IllegalArgumentException("Not a file: $parcelFileDescriptor")
-    }
 
     /**
      * Draws the target drawable beneath every underlined [LinkSpan] of the text, line by line.
@@ -141,7 +92,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
             else -> 0.0f
         }
         for (linkSpan in linkSpans) {
-            if (linkSpan.isUnderlined) {
+            if (linkSpan.underlined) {
                 val spanStart = spanned.getSpanStart(linkSpan)
                 val spanEnd = spanned.getSpanEnd(linkSpan)
                 val startHorizontalOffset = layout.getPrimaryHorizontal(spanStart)
@@ -298,7 +249,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
                 if (outcome.exception == null) {
                     val stateListener = inAppConsentLoader.listener
                     if (stateListener != null) {
-                        stateListener.onPreferenceCenterStateChanged(outcome.data as ConsentConfig)
+                        stateListener.onPreferenceCenterStateChanged(outcome.value as ConsentConfig)
                     }
                 } else {
                     val errorListener = inAppConsentLoader.listener
@@ -325,7 +276,7 @@ class InstallerLoaderCallbacks : AdContent, c_2, q1.b_2, o0.a_2 {
                         longArray = LongArray(0)
                         NavigationUtils.destroyLoader(surveyLoader.getLoaderManager(), loader.id)
                     } else {
-                        longArray = outcome.data as LongArray?
+                        longArray = outcome.value as LongArray?
                     }
                     val fragmentLoader = surveyLoader as FragmentLoader
                     PregnancySummaryFragment.onSurveyViewsLoaded(fragmentLoader.owner, longArray)
