@@ -2,7 +2,7 @@ package related;
 
 import android.content.Context;
 
-import F2.BaseActivity;
+import com.android.volley.RequestQueue;
 import F2.BaseAppWidgetCommand;
 
 import app.playlist.PlaylistItem;
@@ -334,9 +334,9 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
         loading = true;
         // One request queue is created lazily and kept in a static field, shared by all loads.
         if (FullscreenController.handler == null) {
-            FullscreenController.handler = FeedCallbacks.createVolleyRequestQueue(context);
+            FullscreenController.handler = FeedCallbacks.createRequestQueue(context);
         }
-        BaseActivity queue = FullscreenController.handler;
+        RequestQueue queue = FullscreenController.handler;
         // Everything from the last dot decides the format. "a/feed.xml?x=1" gives ".xml?x=1" and
         // an XML request, while "a.b/feed" gives ".b/feed" and a JSON request.
         String ext = url.contains(".") ? url.substring(url.lastIndexOf(".")) : null;

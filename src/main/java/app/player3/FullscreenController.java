@@ -1,17 +1,18 @@
 package app.player3;
 
-import app.dispatch5.BaseActivity;
+import com.android.volley.RequestQueue;
 
 import app.lifecycle.LifecycleListener;
 
 import app.lifecycle.ReleaseListener;
 
 public final class FullscreenController implements LifecycleListener, ReleaseListener {
-    public static BaseActivity handler;
+    /** The player's shared request queue (thumbnail tracks, related feeds), made on first use. */
+    public static RequestQueue handler;
 
     @Override
     public final void release() {
         // The static handler must be assigned before release is called.
-        handler.release();
+        handler.stop();
     }
 }

@@ -1,18 +1,16 @@
 package app.thumbnails;
 
-import app.dispatch5.ErrorResponseListener;
-import app.dispatch5.ResponseListener;
-
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
  * Stores a loaded image under the exact URL it was requested with. That is the key getThumbnail
  * looks up by cue url.
  */
-public final class ThumbnailImageListener implements ResponseListener, ErrorResponseListener {
+public final class ThumbnailImageListener implements Response.Listener<Bitmap>, Response.ErrorListener {
     public final ThumbnailTrack owner;
     public final String url;
 
@@ -22,9 +20,8 @@ public final class ThumbnailImageListener implements ResponseListener, ErrorResp
     }
 
     @Override
-    public void onResponse(final Object response) {
-        Bitmap bitmap = (Bitmap) response;
-        this.owner.bitmapCache.put(this.url, bitmap);
+    public void onResponse(final Bitmap response) {
+        this.owner.bitmapCache.put(this.url, response);
     }
 
     @Override

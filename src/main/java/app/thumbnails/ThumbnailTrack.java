@@ -37,7 +37,7 @@ public final class ThumbnailTrack implements PlaylistItemEvent {
 
     @Override
     public void onProgress(final ProgressEvent playlistItem) {
-        List tracks = playlistItem.stepInfo.getTracks();
+        List tracks = playlistItem.stepInfo.getCaptionTracks();
         // The image cache is emptied at once. The old cues stay until the new track has been
         // parsed.
         bitmapCache.clear();
@@ -48,7 +48,7 @@ public final class ThumbnailTrack implements PlaylistItemEvent {
             if (captionTrack.getKind() == 3) {
                 url = captionTrack.file;
                 if (FullscreenController.handler == null) {
-                    FullscreenController.handler = FeedCallbacks.createVolleyRequestQueue(context);
+                    FullscreenController.handler = FeedCallbacks.createRequestQueue(context);
                 }
                 FullscreenController.handler.add(new StringRequest(url, new ThumbnailVttListener(this), new ThumbnailVttListener(this)));
             }

@@ -1,18 +1,16 @@
 package app.thumbnails;
 
-import app.dispatch5.ErrorResponseListener;
-import app.dispatch5.ResponseListener;
-
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.zennezo.ui.Bounds;
 import com.zennezo.ui.feeding.FeedCallbacks;
 
 import app.player3.FullscreenController;
-import app.proxy.reflect.BadgeResolver;
+import androidx.media3.extractor.text.webvtt.WebvttParserUtil;
 
 import java.util.ArrayList;
 
@@ -20,7 +18,7 @@ import java.util.ArrayList;
  * Parses a WebVTT thumbnail track fetched for owner and stores its cues. It then requests each
  * distinct image once. One instance type serves as both the success and the error listener.
  */
-public final class ThumbnailVttListener implements ResponseListener, ErrorResponseListener {
+public final class ThumbnailVttListener implements Response.Listener<String>, Response.ErrorListener {
     public final ThumbnailTrack owner;
 
     public ThumbnailVttListener(final ThumbnailTrack owner) {
@@ -28,8 +26,8 @@ public final class ThumbnailVttListener implements ResponseListener, ErrorRespon
     }
 
     @Override
-    public void onResponse(final Object response) {
-        String webVttData = (String) response;
+    public void onResponse(final String response) {
+        String webVttData = response;
         final ThumbnailTrack owner = this.owner;
         String vttUrl = owner.url;
         ArrayList<ThumbnailCue> cues = new ArrayList<>();
@@ -47,8 +45,8 @@ public final class ThumbnailVttListener implements ResponseListener, ErrorRespon
             String endTimestamp = webVttData.substring(indexArrows + 3, lineEnd);
             startTimestamp = startTimestamp.trim();
             endTimestamp = endTimestamp.trim();
-            double start = BadgeResolver.parseTimestamp(startTimestamp);
-            double end = BadgeResolver.parseTimestamp(endTimestamp);
+            double start = parseTimestamp(startTimestamp);
+            double end = parseTimestamp(endTimestamp);
 
             // The image reference is the line after the timing line. For "00:00.000 -->
             // 00:05.000\nsprite.jpg", url becomes "sprite.jpg".
@@ -107,14 +105,19 @@ public final class ThumbnailVttListener implements ResponseListener, ErrorRespon
         for (String remoteUrl : mRemoteUrls) {
             // The shared request queue is created on first use.
             if (FullscreenController.handler == null) {
-                FullscreenController.handler = FeedCallbacks.createVolleyRequestQueue(owner.context);
+                FullscreenController.handler = FeedCallbacks.createRequestQueue(owner.context);
             }
-            FullscreenController.handler.add(new ImageRequest(remoteUrl, new ThumbnailImageListener(owner, remoteUrl), ImageView.ScaleType.CENTER, null, new ThumbnailImageListener(owner, remoteUrl)));
+            FullscreenController.handler.add(new ImageRequest(remoteUrl, new ThumbnailImageListener(owner, remoteUrl), 0, 0, ImageView.ScaleType.CENTER, null, new ThumbnailImageListener(owner, remoteUrl)));
         }
     }
 
     @Override
     public void onErrorResponse(final VolleyError error) {
         Log.e("JWPlayer", "Error loading webVttData for: " + this.owner.url);
+    }
+
+    /** A WebVTT timestamp ("mm:ss.ttt" or "hh:mm:ss.ttt") in seconds: "01:02.500" gives 62.5. */
+    public static double parseTimestamp(final String timestamp) {
+        return WebvttParserUtil.parseTimestampUs(timestamp) / 1_000_000.0;
     }
 }

@@ -4,7 +4,8 @@ import android.accounts.Account
 import android.app.ActivityOptions
 import android.net.Uri
 import android.os.Bundle
-import android.text.SpannableStringBuilder
+import android.text.Spannable
+import android.text.Spanned
 import android.util.Pair
 import android.view.View
 import androidx.fragment.app.FragmentActivity as P_2
@@ -38,8 +39,8 @@ import app.player.SurfaceHolderProvider
 import player.VideoSurfaceManager
 import app.stats.VideoFormat
 import app.sync2.JournalMerged
-import app.text.LinkSpan
-import app.text.SpanApplier
+import app.feed.ui.LinkSpan
+import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener
 import app.ad.webbridge.FragmentFactory
 import com.zennezo.ad.BannerAdRequest
 import com.zennezo.ad.viewholders.OnBannerAdCloseListener
@@ -72,7 +73,7 @@ import org.json.JSONArray
  * command, symptoms report), 27 an empty delegate, 28 the page events sent through a MultiHandler.
  */
 class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
-    FeedCardListener, SpanApplier, LoaderManager.LoaderCallbacks<Any?> {
+    FeedCardListener, OnBabyNameHighlightListener, LoaderManager.LoaderCallbacks<Any?> {
 
     /**
      * This is fixed at construction and picks the branch taken in onCreateLoader and
@@ -119,11 +120,10 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
         }
     }
 
-    override fun applySpan(spannableStringBuilder: SpannableStringBuilder, i: Int, i2: Int) {
+    /** Kind 15: the baby's name in a tracker card's text becomes a link that refreshes the card. */
+    override fun onHighlight(text: Spannable, start: Int, end: Int) {
         val trackerCardHolder = this.b as TrackerCardHolder
-        val linkListener = trackerCardHolder.linkListener
-        trackerCardHolder.textView.getCurrentTextColor()
-        spannableStringBuilder.setSpan(LinkSpan(null, linkListener), i, i2, 33)
+        text.setSpan(LinkSpan(trackerCardHolder), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     /**
@@ -450,7 +450,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     }
 
     override fun onUriReceived(uri: Uri) {
-        val listener = (this.b as ConsentListAdapter2).itemCallback as UriListener?
+        val listener = (this.b as ConsentListAdapter2).itemCallback_ as UriListener?
         listener?.onUriReceived(uri)
     }
 
