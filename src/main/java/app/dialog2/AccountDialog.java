@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.loader.app.LoaderManager;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.zennezo.R;
 import com.zennezo.utils.MiscHelpers;
@@ -94,11 +96,11 @@ public class AccountDialog extends DialogBase {
         // Usernames must be 3 to 25 characters.
         validator.addItem(new FieldValidator(this.inputLayout, false, true, new ValidationRule[]{new LengthValidator(3, 25, R.string.username_empty_error), new CharRule(R.string.username_correct_validation_message, 5)}));
         // Reattach to a username update that is still running
-        o0.f_2 loaderManager = o0.b_2.a(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Loader id 0 is the same id onNegativeClick starts. This reattaches only when such a
         // loader already exists.
-        if (loaderManager.b(0) != null) {
-            loaderManager.c(0, getArguments(), this.loaderCallbacks);
+        if (loaderManager.getLoader(0) != null) {
+            loaderManager.initLoader(0, getArguments(), this.loaderCallbacks);
         }
     }
 
@@ -117,7 +119,7 @@ public class AccountDialog extends DialogBase {
             // A changed name goes to loader id 0 with the tag and service, and the dialog stays
             // open. An unchanged name is reported at once as type 10 without them.
             if (!userName.equals(initUserName)) {
-                o0.b_2.a(this).d(0, buildArguments(account, userName, tag, service), this.loaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(0, buildArguments(account, userName, tag, service), this.loaderCallbacks);
             } else {
                 this.listener.onResultReceived(10, buildArguments(account, userName, null, null));
                 dismiss();
