@@ -49,8 +49,8 @@ abstract class AbstractAlarmFragment :
     private var alarm: UserNotificationAlarm? = null
     private var is24HourFormat = false
     private var timeFormat: DateFormat? = null
-    protected var timeView: TextView? = null
-    protected var enableSwitch: SwitchCompat? = null
+    var timeView: TextView? = null
+    var enableSwitch: SwitchCompat? = null
     private var alarmGroup: Group? = null
     protected var isBusy = false
     protected val calendar: Calendar = Calendar.getInstance()
@@ -132,7 +132,7 @@ abstract class AbstractAlarmFragment :
      */
     protected fun hasAlarm(): Boolean = (savedAlarm?.triggerAt ?: 0L) > 0L
 
-    protected open fun isToggleEnabled(enabled: Boolean): Boolean = enabled
+    open fun isToggleEnabled(enabled: Boolean): Boolean = enabled
 
     /**
      * With soft, the query loader is always restarted. Otherwise initLoader reuses an existing
@@ -178,7 +178,7 @@ abstract class AbstractAlarmFragment :
 
     protected open fun onAlarmStateChanged(enabled: Boolean) {}
 
-    protected open fun isEnabled(): Boolean = isBusy
+    open fun isEnabled(): Boolean = isBusy
 
     /**
      * A true argument means busy: the time view gets the inverse of isEnabled(), which subclasses

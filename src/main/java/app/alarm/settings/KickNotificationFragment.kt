@@ -20,12 +20,12 @@ class KickNotificationFragment : AbstractAlarmFragment() {
 
     private val accountLoaderCallbacks: FragmentCallbackHolder =
         FragmentCallbackHolder(this, 21)
-    private var childInfo: Target? = null
+    var childInfo: Target? = null
     /**
      * Only the value 1 makes the alarm available and the toggle usable.
      */
-    private var optInState = 0
-    private var initialized = false
+    var optInState = 0
+    var initialized = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

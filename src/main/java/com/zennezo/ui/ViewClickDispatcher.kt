@@ -797,7 +797,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             19 -> {
                 // The dispatcher's fragment must be an AddChildFragment.
-                val activity = (target as FeedingDispatcher).fragment as AddChildFragment
+                val activity = (target as FeedingDispatcher).target as AddChildFragment
                 val holder = activity.profileDataHolder
                 holder.clear()
             }
@@ -824,11 +824,11 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             }
 
             21 -> {
-                ((target as FragmentCallbackHolder).callback as PostalAddressCaptureFragment).addressSyncHelper.sync()
+                ((target as FragmentCallbackHolder).target as PostalAddressCaptureFragment).addressSyncHelper.sync()
             }
 
             22 -> {
-                val fragment = (target as FeedingDispatcher).fragment as ActivePregnancyFragment
+                val fragment = (target as FeedingDispatcher).target as ActivePregnancyFragment
                 fragment.adRequestBuilder.load()
             }
 
@@ -890,7 +890,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            26 -> ((target as FeedingDispatcher).fragment as AddTtcFormFragment).consentRequest.dispatch()
+            26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.dispatch()
             27 -> {
                 val fragment3 = target as TtcDetailFragment
                 // A missing loader id or args reaches startLoader as null; a stored value of

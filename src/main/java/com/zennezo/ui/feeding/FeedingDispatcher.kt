@@ -36,7 +36,6 @@ import chapters.ChapterList
 import collection.IntMaps
 import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
-import com.zennezo.ui.DispatcherAction
 import com.zennezo.ui.LoaderCleanup
 import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
@@ -47,9 +46,6 @@ import com.zennezo.ui.fragment.ArticleLinks
 import com.zennezo.ui.fragment.CallbackItem
 import com.zennezo.ui.fragment.ChapterListFragment
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
-import com.zennezo.ui.fragment.ConsentFeedFragment
-import com.zennezo.ui.fragment.ConsentHomeFragment
-import com.zennezo.ui.fragment.ConsentListFragment
 import com.zennezo.ui.fragment.EditorFragment
 import com.zennezo.ui.fragment.ExpandableState
 import com.zennezo.ui.fragment.FeedListFragment
@@ -67,15 +63,12 @@ import com.zennezo.ui.survey.SurveyLoader
 import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResponse
 import com.zennezo.utils.AppUtils
-import com.zennezo.utils.LoadResult
 import com.zennezo.utils.LoaderHost
 import com.zennezo.utils.ToggleStates
 import com.zennezo.utils.WeekNumbers
 import compat.CompatActivity
 import compat.CompatDelegate
 import app.consent3.ConsentCallbacks2
-import consentdata.ConsentNotice
-import consentdata.ConsentState
 import dialog.ToggleDialogs
 import extras.Extras
 import insets.InsetValues
@@ -132,6 +125,16 @@ import com.zennezo.utils.Outcome
 import app.loaders.EmailLoader
 import app.feed.ui.StatusViews
 import com.zennezo.ui.NavigationUtils
+import app.consent4.ConsentConfig
+import app.consent4.ErrorResult
+import com.zennezo.ui.ViewClickDispatcher
+import com.zennezo.ui.fragment.AddChildFragment
+import com.zennezo.ui.fragment.ActivePregnancyFragment
+import com.zennezo.ui.fragment.AddTtcFormFragment
+import app.loaders2.MessageIdLoader
+import app.loaders2.MessageIdSetFilter
+import app.adapter2.MessageListAdapter
+import app.consent.util.IntentActions
 
 /**
  * Shared callback implementation for several screens; [kind] tells which screen [target] is
@@ -263,11 +266,11 @@ class FeedingDispatcher(
                     161 -> {
                         val fragment = target as CommunitySearchMessagesFragment
                         val context = fragment.requireContext()
-                        val itemId = args!!.getLong(Extras.ITEM_ID)
-                        SearchSubscriptionsLoader(
+                        val userId = args!!.getLong(IntentActions.USER_ID_EXTRA)
+                        MessageIdLoader(
                             context,
-                            itemId
-                        )
+                            userId
+                        ) as Loader<Any>
                     }
 
                     else -> null
@@ -505,17 +508,17 @@ class FeedingDispatcher(
         data: Any?
     ) {
         // The data type depends on the kind: Array<Spannable> for 9, LocationResult for 17, and
-        // LoadResult for every other kind.
+        // Outcome for every other kind.
         when (kind) {
             0 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     9 -> {
                         val fragment = target as FeedingHomeFragment
                         if (fragment.host == null) {
                             return
                         }
-                        val error = result.getError()
+                        val error = result.exception
                         // On error the loader is destroyed, but the code goes on and applies
                         // whatever data the result holds, so a failure still updates the stage.
                         if (error != null) {
@@ -526,7 +529,7 @@ class FeedingDispatcher(
                             )
                         }
                         val member =
-                            result.getData() as MemberInfo?
+                            result.value as MemberInfo?
                         val statusId = member?.status ?: 0
                         fragment.memberStatus = statusId
                         // Status 1 gives "preg", 2 gives "baby" and 4 gives "healing". Every other
@@ -547,14 +550,14 @@ class FeedingDispatcher(
             }
 
             1 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     9 -> {
                         val fragment = target as FeedingStageFragment
                         if (fragment.host == null) {
                             return
                         }
-                        val error = result.getError()
+                        val error = result.exception
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
                             LoaderCleanup.destroy(
@@ -563,7 +566,7 @@ class FeedingDispatcher(
                             )
                         }
                         val member =
-                            result.getData() as MemberInfo?
+                            result.value as MemberInfo?
                         val statusId = member?.status ?: 0
                         // The result must carry a member. A null member throws
                         // NullPointerException here, even though statusId above tolerates null.
@@ -597,7 +600,7 @@ class FeedingDispatcher(
             }
 
             2 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     0 -> {
                         val fragment = target as TimelineFragment
@@ -607,7 +610,7 @@ class FeedingDispatcher(
                             return
                         }
                         fragment.progressView.visibility = View.GONE
-                        val error = result.getError()
+                        val error = result.exception
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
                             LoaderCleanup.destroy(
@@ -615,7 +618,7 @@ class FeedingDispatcher(
                                 loader.id
                             )
                         }
-                        val timeline = result.getData() as TimelineData?
+                        val timeline = result.value as TimelineData?
                         val adapter = fragment.weekAdapter
                         // This is an identity check: the same TimelineData instance skips
                         // notifyDataSetChanged, while a new but equal instance still triggers it.
@@ -663,10 +666,10 @@ class FeedingDispatcher(
             }
 
             5 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     8 -> {
-                        val subscriptions = result.getData() as Subscriptions?
+                        val subscriptions = result.value as Subscriptions?
                         val fragment = target as SubscriptionsFragment
                         // The result is stored on the fragment even when no adapter exists. The
                         // adapter is refreshed only when the value differs by equals.
@@ -687,27 +690,28 @@ class FeedingDispatcher(
             }
 
             6 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     161 -> {
                         val fragment = target as CommunitySearchMessagesFragment
-                        // Unlike kind 5, nothing is stored when there is no adapter yet.
+                        // Nothing is stored when there is no adapter yet.
                         if (fragment.adapter == null) {
                             return
                         }
-                        val subscriptions =
-                            (result.getData() as SearchSubscriptions?) ?: SearchSubscriptions.EMPTY
-                        val adapter = fragment.adapter as SearchResultsAdapter
-                        fragment.subscriptions = subscriptions
+                        // The messages this user reported; a null result becomes EMPTY.
+                        val reported =
+                            (result.value as MessageIdSetFilter?) ?: MessageIdSetFilter.EMPTY
+                        val adapter = fragment.adapter as MessageListAdapter
+                        fragment.userReactions = reported
                         if (!Objects.equals(
-                                adapter.subscriptions,
-                                subscriptions
+                                adapter.collapsedIds,
+                                reported
                             )
                         ) {
-                            adapter.subscriptions = subscriptions
+                            adapter.collapsedIds = reported
                             // The current items are resubmitted so that rows rebind against the
-                            // new subscriptions.
-                            adapter.submitItems(adapter.items)
+                            // new set.
+                            adapter.setSelected(adapter.items)
                         }
                     }
                 }
@@ -760,10 +764,10 @@ class FeedingDispatcher(
             }
 
             10 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 val fragment = target as ChapterListFragment
                 fragment.progressView.visibility = View.GONE
-                val chaptersInfo = result.getData() as ChapterList?
+                val chaptersInfo = result.value as ChapterList?
                 val chapterCount = if (chaptersInfo == null) 0 else chaptersInfo.items.size
                 if (chapterCount != 0) {
                     if (chapterCount != 1) {
@@ -835,7 +839,7 @@ class FeedingDispatcher(
             }
 
             11 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 val id = loader.id
                 val fragment = target as ProfileEditFragment
                 if (id == 0) {
@@ -861,10 +865,10 @@ class FeedingDispatcher(
             }
 
             13 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 val fragment = target as TopicsFragment
                 fragment.progressView?.visibility = View.GONE
-                val info = result.getData() as TopicList?
+                val info = result.value as TopicList?
                 if (info == null) {
                     if (fragment.host != null) {
                         val loaderManager = LoaderManager.getInstance(fragment)
@@ -874,7 +878,7 @@ class FeedingDispatcher(
                         )
                     }
                     val view = fragment.view!!
-                    val message = result.getMessage()
+                    val message = result.message
                     Snackbars
                         .make(
                             view,
@@ -1012,9 +1016,9 @@ class FeedingDispatcher(
             }
 
             18 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 val recordId = (loader as RecordLoader).recordId
-                val record = result.getData() as RecordDetails?
+                val record = result.value as RecordDetails?
                 val fragment = target as RecordFragment
                 val oldRecord = fragment.record
                 fragment.record = record
@@ -1032,17 +1036,17 @@ class FeedingDispatcher(
             }
 
             20 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 val id = loader.id
                 val card = target as SurveyCard
                 if (id == card.getLoaderId()) {
-                    if (result.getError() != null) {
+                    if (result.exception != null) {
                         LoaderCleanup.destroy(
                             card.getLoaderManager(),
                             loader.id
                         )
                     } else {
-                        val response = result.getData() as SurveyResponse?
+                        val response = result.value as SurveyResponse?
                         if (response != null) {
                             val surveyData = response.survey
                             val questions = surveyData.questions
@@ -1083,7 +1087,7 @@ class FeedingDispatcher(
             }
 
             21 -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     1 -> {
                         val fragment = target as NotificationStatusFragment
@@ -1093,7 +1097,7 @@ class FeedingDispatcher(
                             return
                         }
                         fragment.setLoading(false)
-                        val error = result.getError()
+                        val error = result.exception
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
                             LoaderCleanup.destroy(
@@ -1102,7 +1106,7 @@ class FeedingDispatcher(
                             )
                         }
                         val member =
-                            result.getData() as MemberInfo?
+                            result.value as MemberInfo?
                         fragment.memberStatus = member?.status ?: 0
                         val holders = fragment.holders
                         val firstHolder =
@@ -1135,11 +1139,11 @@ class FeedingDispatcher(
             }
 
             else -> {
-                val result = data as LoadResult
+                val result = data as Outcome<*>
                 when (loader.id) {
                     1 -> {
                         val recapLoader = loader as RecapLoader
-                        val error = result.getError()
+                        val error = result.exception
                         val activity = target as PregnancyRecap2Activity
                         val child = recapLoader.pregnancyInfo
                         if (error != null) {
@@ -1155,7 +1159,7 @@ class FeedingDispatcher(
                             if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ||
                                 statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
                             ) {
-                                val message = result.getMessage()
+                                val message = result.message
                                 // The current snackbar is dismissed first so that at most one is
                                 // shown. A new one is shown only when the pager exists.
                                 activity.dismissSnackbar()
@@ -1182,12 +1186,11 @@ class FeedingDispatcher(
                                     snackbar.show()
                                 }
                             } else {
-                                val message = result.getMessage()
+                                val message = result.message
                                 activity.dismissSnackbar()
                                 val pager = activity.pager
                                 if (pager != null) {
-                                    Snackbars
-                                        .makeSimple(
+                                    StatusViews.createSnackbar(
                                             pager,
                                             message,
                                             0,
@@ -1199,7 +1202,7 @@ class FeedingDispatcher(
                         }
                         // The result is applied even after an error, so a failed load still sets
                         // recapResult, most likely to null, and content stays available.
-                        val recap = result.getData() as RecapResponse?
+                        val recap = result.value as RecapResponse?
                         activity.recapData = recap
                         // A null recap (a failed load) counts as available.
                         activity.setContentAvailable(recap == null || recap.isAvailable)
@@ -1416,58 +1419,57 @@ class FeedingDispatcher(
 
     /* ConsentCallbacks2 */
 
-    override fun onPreferenceCenterStateChanged(d01: ConsentState) {
-        // Kind 4 is the home screen and kind 12 the list screen. Every other kind is treated as
-        // the feed screen.
+    override fun onPreferenceCenterStateChanged(config: ConsentConfig) {
+        // Kind 4 is the add-child form and kind 12 the active-pregnancy form (their retry actions
+        // are ViewClickDispatcher kinds 19 and 22). Every other kind is the TTC form (kind 26).
         when (kind) {
             4 -> {
-                val fragment = target as ConsentHomeFragment
-                fragment.consentState = d01
-                fragment.consentHelper.onStateChanged(d01)
+                val fragment = target as AddChildFragment
+                fragment.consentTerms = config
+                fragment.consentController.setConfig(config)
             }
             12 -> {
-                val fragment = target as ConsentListFragment
-                fragment.consentState = d01
-                fragment.consentHelper.onStateChanged(d01)
+                val fragment = target as ActivePregnancyFragment
+                fragment.userProfile = config
+                fragment.consentController.setConfig(config)
             }
             else -> {
-                val fragment = target as ConsentFeedFragment
-                fragment.consentState = d01
-                fragment.consentHelper.onStateChanged(d01)
+                val fragment = target as AddTtcFormFragment
+                fragment.consentSnapshot = config
+                fragment.formController.setConfig(config)
             }
         }
     }
 
-    override fun onBannerVisibilityChanged(e0: Boolean) {
+    override fun onBannerVisibilityChanged(shown: Boolean) {
+        // The flags are changed only on a real change. The progress flag follows the banner and
+        // the enabled flag is always its inverse; both are set before the form reads them.
         when (kind)  {
             4 -> {
-                val fragment = target as ConsentHomeFragment
-                // The flags are changed only on a real change. bannerHidden is always kept as the
-                // inverse of bannerVisible, and both are set before updateBanner and updateContent
-                // read them.
-                if (fragment.bannerVisible != e0) {
-                    fragment.bannerVisible = e0
-                    fragment.bannerHidden = !e0
-                    fragment.updateBanner()
-                    fragment.updateContent()
+                val fragment = target as AddChildFragment
+                if (fragment.isPending != shown) {
+                    fragment.isPending = shown
+                    fragment.isReady = !shown
+                    fragment.updateViewVisibility()
+                    fragment.refreshEnabledState()
                 }
             }
             12 -> {
-                val fragment = target as ConsentListFragment
-                if (fragment.bannerVisible != e0) {
-                    fragment.bannerVisible = e0
-                    fragment.bannerHidden = !e0
-                    fragment.updateBanner()
-                    fragment.updateContent()
+                val fragment = target as ActivePregnancyFragment
+                if (fragment.hasConsent != shown) {
+                    fragment.hasConsent = shown
+                    fragment.nameValid = !shown
+                    fragment.updateFormState()
+                    fragment.updateEnabledState()
                 }
             }
             else -> {
-                val fragment = target as ConsentFeedFragment
-                if (fragment.bannerVisible != e0) {
-                    fragment.bannerVisible = e0
-                    fragment.bannerHidden = !e0
-                    fragment.updateBanner()
-                    fragment.updateContent()
+                val fragment = target as AddTtcFormFragment
+                if (fragment.hasRecord != shown) {
+                    fragment.hasRecord = shown
+                    fragment.dateOfBirthConsentProvided = !shown
+                    fragment.updateFormVisibility()
+                    fragment.updateEnabledState()
                 }
             }
         }
@@ -1475,47 +1477,26 @@ class FeedingDispatcher(
 
     /**
      * Each screen passes its own action code (19, 22 or 26) together with this dispatcher to
-     * DispatcherAction.
+     * ViewClickDispatcher, whose action retries the screen's consent request.
      */
-    override fun onBannerStateChanged(g: ConsentNotice) {
+    override fun onBannerStateChanged(error: ErrorResult) {
+        val view: View?
+        val action: Int
         when (kind) {
             4 -> {
-                val fragment = target as ConsentHomeFragment
-                val view = fragment.view
-                Snackbars.make(
-                    view,
-                    g.message,
-                    -2,
-                    1,
-                    2132019055,
-                    DispatcherAction(this, 19)
-                ).show()
+                view = (target as AddChildFragment).view
+                action = 19
             }
             12 -> {
-                val fragment = target as ConsentListFragment
-                val view = fragment.view
-                Snackbars.make(
-                    view,
-                    g.message,
-                    -2,
-                    1,
-                    2132019055,
-                    DispatcherAction(this, 22)
-                ).show()
+                view = (target as ActivePregnancyFragment).view
+                action = 22
             }
             else -> {
-                val fragment = target as ConsentFeedFragment
-                val view = fragment.view
-                Snackbars.make(
-                    view,
-                    g.message,
-                    -2,
-                    1,
-                    2132019055,
-                    DispatcherAction(this, 26)
-                ).show()
+                view = (target as AddTtcFormFragment).view
+                action = 26
             }
         }
+        StatusViews.createActionSnackbar(view, error.message, -2, 1, 2132019055, ViewClickDispatcher(this, action)).show()
     }
 
     /* ConsentCallbacks2 */
@@ -1713,7 +1694,7 @@ class FeedingDispatcher(
 
             // The link click is tracked after the activity starts, with the subtype set on the
             // event.
-            val tracker = fragment.getTracker()
+            val tracker = fragment.tracker
             val event = Tracker.buildEvent(
                 fragment.getPageName(),
                 "edit_record",

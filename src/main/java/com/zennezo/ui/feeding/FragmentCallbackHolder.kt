@@ -356,7 +356,7 @@ class FragmentCallbackHolder(
             ) else null
             9 -> {
                 val vc = BundleUtils.getParcelableCompat(
-                    args,
+                    args!!,
                     HomeFeedFragment.VIDEO_CONFIG_KEY, ArticleLink::class.java
                 ) as ArticleLink?
                 if (id >= 1 && id <= 101 && vc != null) {
@@ -390,14 +390,14 @@ class FragmentCallbackHolder(
                     }
                     result.setFormEnabled(false)
                     val record = BundleUtils.getParcelableCompat(
-                        args, ReportLossFragment2.EXTRA_RECORD,
+                        args!!, ReportLossFragment2.EXTRA_RECORD,
                         MemoryRecord::class.java
                     ) as MemoryRecord?
                     val account = BundleUtils.getParcelableCompat(
-                        args, IntentActions.EXTRA_ACCOUNT,
+                        args!!, IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
                     ) as Account?
-                    val healingType = args!!.getInt(ReportLossFragment2.EXTRA_HEALING_TYPE, -1)
+                    val healingType = args.getInt(ReportLossFragment2.EXTRA_HEALING_TYPE, -1)
                     val cmdLoader = CommandLoader(
                         result.requireContext(), account,
                         record, healingType
@@ -443,7 +443,7 @@ class FragmentCallbackHolder(
                 ProfileEditFragment.showProgress(fragment, true)
                 val command: ProfileUpdateRequest
                 val account = BundleUtils.getParcelableCompat(
-                    args, ProfileEditFragment.ACCOUNT_KEY,
+                    args!!, ProfileEditFragment.ACCOUNT_KEY,
                     Account::class.java
                 ) as Account?
                 val arg = args!!.getString(ProfileEditFragment.VALUE_KEY)
@@ -503,8 +503,8 @@ class FragmentCallbackHolder(
                 if (!result.initialized) {
                     result.initialized = true
                     val enabled = !result.isEnabled()
-                    if (result.titleView != null) result.titleView!!.isEnabled = enabled
-                    if (result.toggleView != null) result.toggleView!!.isEnabled = result.isToggleEnabled(enabled)
+                    result.timeView?.isEnabled = enabled
+                    result.enableSwitch?.isEnabled = result.isToggleEnabled(enabled)
                 }
                 val context = result.requireContext()
                 val account = BundleUtils.getParcelableCompat(
@@ -521,7 +521,7 @@ class FragmentCallbackHolder(
                 var selection: String? = null
                 var selectionArgs: Array<String>? = null
                 var uri = BundleUtils.getParcelableCompat(
-                    args, AbstractAlarmFragment.URI_EXTRA,
+                    args!!, AbstractAlarmFragment.URI_EXTRA,
                     Uri::class.java
                 ) as Uri?
                 if (uri == null) {
@@ -618,7 +618,7 @@ class FragmentCallbackHolder(
                             if (adapter.feedingType != mode || adapter.selectionListener != modeTarget) {
                                 adapter.feedingType = mode
                                 adapter.selectionListener = modeTarget
-                                val oldItems = adapter.items
+                                val oldItems = adapter.items as List<*>
                                 val newItems =
                                     ArrayList<Any?>()
                                 when (adapter.feedingType) {
@@ -645,7 +645,7 @@ class FragmentCallbackHolder(
                                             newItems.add(
                                                 PositionItem(
                                                     1,
-                                                    pos, null
+                                                    pos.toLong(), null
                                                 )
                                             )
                                         }
@@ -662,7 +662,7 @@ class FragmentCallbackHolder(
                                                 newItems.add(
                                                     PositionItem(
                                                         2,
-                                                        i, null
+                                                        i.toLong(), null
                                                     )
                                                 )
                                             }
@@ -830,10 +830,10 @@ class FragmentCallbackHolder(
                         val messageAdapter =
                             fragment.adapter as MessageListAdapter
                         val keySet = data.value as IdSetFilter?
-                        fragment.authorIdFilter = keySet
+                        fragment.reactionsState = keySet
                         if (messageAdapter.expandedIds != keySet) {
                             messageAdapter.expandedIds = keySet
-                            messageAdapter.c(messageAdapter.a)
+                            messageAdapter.setSelected(messageAdapter.items)
                         }
                     }
                 }
@@ -1177,9 +1177,8 @@ class FragmentCallbackHolder(
                         if (fragment.initialized) {
                             fragment.initialized = false
                             val enabled = !fragment.isEnabled()
-                            if (fragment.titleView != null) fragment.titleView!!.isEnabled = enabled
-                            if (fragment.toggleView != null) fragment.toggleView!!.isEnabled =
-                                fragment.isToggleEnabled(enabled)
+                            fragment.timeView?.isEnabled = enabled
+                            fragment.enableSwitch?.isEnabled = fragment.isToggleEnabled(enabled)
                         }
                     }
                 }

@@ -26,7 +26,7 @@ import androidx.loader.app.LoaderManager;
 import app.account.AccountProfile;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import consent.webview.BootstrapHelper;
-import consent.ConsentProfile;
+import app.consent4.ConsentConfig;
 import app.consent4.ConsentViewState;
 import app.consent4.InAppConsentLoader;
 import app.dialog2.BabyNameDialog;
@@ -96,7 +96,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
     public PregnancySaveCallback dataLoader;
     public InAppConsentLoader adRequestBuilder;
     public HardStopConsentHandler consentController;
-    public ConsentProfile userProfile;
+    public ConsentConfig userProfile;
 
     public String dueDateCaptureType;
     public ViewGroup formContainer;
