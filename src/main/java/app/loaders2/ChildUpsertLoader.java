@@ -327,7 +327,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                 // Alarms are set up for every unsynced child once a user id is found, even when
                 // the batch was empty.
                 if (!synced) {
-                    new SetupAlarmsCommand(account).start(context, null);
+                    new SetupAlarmsCommand(account).schedule(context, null);
                 }
             }
         } catch (Exception e) {

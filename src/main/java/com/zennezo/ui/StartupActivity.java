@@ -131,7 +131,7 @@ public class StartupActivity extends BaseMenuActivity {
         }
         // Enable sync and run the setup for the alarms.
         SyncSettings.enableSync(account);
-        new SetupAlarmsCommand(account).run(this, null);
+        new SetupAlarmsCommand(account).schedule(this, null);
 
         // MainActivity opens only when launch returns false; otherwise the consent result arrives
         // later with request code 2.
