@@ -1,6 +1,11 @@
 package app.support
 
+import android.view.LayoutInflater
+import app.feed.ui.CallbackRef
+import app.offers.CustomFieldsState
+import com.zennezo.utils.MiscHelpers
 import android.content.Context
+import android.net.Uri
 import android.graphics.BitmapFactory
 import android.text.SpannableStringBuilder
 import android.util.Base64
@@ -97,6 +102,32 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         cache = secondDelegate
     }
 
+    /**
+     * The offer card's custom-field list arguments, kept until the card's first bind builds the
+     * list's adapter from them; read back in this order by destructuring.
+     */
+    internal constructor(inflater: LayoutInflater,
+                         validator: MiscHelpers,
+                         state: CustomFieldsState,
+                         onDisplayDatePicker: CallbackRef,
+                         onTrackClientDataEntered: app.feed.ui.ViewClickDispatcher) {
+        source = inflater
+        config = validator
+        listener = state
+        items = onDisplayDatePicker
+        cache = onTrackClientDataEntered
+    }
+
+    internal operator fun component1() = source as LayoutInflater
+
+    internal operator fun component2() = config as MiscHelpers
+
+    internal operator fun component3() = listener as CustomFieldsState
+
+    internal operator fun component4() = items as CallbackRef
+
+    internal operator fun component5() = cache as app.feed.ui.ViewClickDispatcher
+
     constructor(pcData: JSONObject,
                 otDataConfigUtils: GradientColorParser,
                 otSdkListUIProperty: k,
@@ -157,6 +188,23 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
     var autoplayMessage: String?
         get() = cache as String?
         set(value) { cache = value }
+
+    // Mode 15 holds a share (ConsentCallbacks(7).createShareIntent): source the MIME type, listener
+    // the subject, items the text, cache the stream and config the extra strings.
+    var mimeType: String?
+        get() = source as String?
+        set(value) { source = value }
+    var subject: String?
+        get() = listener as String?
+        set(value) { listener = value }
+    var text: CharSequence?
+        get() = items as CharSequence?
+        set(value) { items = value }
+    var stream: Uri?
+        get() = cache as Uri?
+        set(value) { cache = value }
+    val extras: HashMap<*, *>
+        get() = config as HashMap<*, *>
 
     constructor(parser: CueParser, styles: HashMap<*, *>, regions: HashMap<*, *>?, images: HashMap<*, *>?) {
         source = parser
@@ -238,7 +286,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         val pcData = source as JSONObject;
         // When the flag is set, the cookie description is always shown and PCShowCookieDescription
         // is not read.
-        val showCookieDescription = if (!useDefaultUser) FeedCallbacks.optBooleanSafe("PCShowCookieDescription", pcData) else true;
+        val showCookieDescription = if (!useDefaultUser) FeedCallbacks.getBooleanSafe("PCShowCookieDescription", pcData) else true;
         val uiProperty = listener as k;
         val textColorValue = uiProperty.e;
         val colorParser = config as GradientColorParser;

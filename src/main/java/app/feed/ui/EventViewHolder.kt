@@ -24,7 +24,7 @@ import app.adapter2.ParcelableActionListener
 import app.adapter2.ParcelableClickListener
 import app.adapter2.ShareListener
 import app.adapter2.SuggestionAdapter
-import app.args.Args
+import supplier.AccountSupplier
 import androidx.core.content.ContextCompat as ColorResources
 import app.dailydeals.SpacingItemDecoration
 import app.delegate2.Delegate
@@ -99,7 +99,7 @@ open class EventViewHolder(
     var showStats: Boolean = false
 
     var linkCard: LinkCardViewHolder? = null
-    var listenerRef: Args? = null
+    var listenerRef: AccountSupplier? = null
 
     var pendingRefresh: Boolean = false
     /**
@@ -180,7 +180,7 @@ open class EventViewHolder(
      * earlier author's listener.
      */
     fun bindClickTarget(textView: TextView, replyingTo: Author) {
-        if (AbstractEncoder.isAuthorClickable(textView, replyingTo)) {
+        if (with(AbstractEncoder) { textView.applyAuthorRoleDrawable(replyingTo) }) {
             val listener = clickListener
             if (listener is OnPositionListener) {
                 textView.setOnClickListener(DispatchingClickListener(4, listener, replyingTo))

@@ -28,8 +28,6 @@ import app.ui.bridge.DispatchingCallback;
 import app.feeding.tooltip.ClickHandler;
 import com.zennezo.R;
 import com.zennezo.abtest.RemoteConfigReader;
-import com.zennezo.ui.feeding.BaseFeedingEditFragment;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.utils.CommonUtils;
@@ -58,6 +56,7 @@ import app.validation.PositiveIntegerValidator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import uihelpers.LegalTextLayoutListener;
 
 public class CommunityCreateTopicActivity extends BaseMenuActivity
     implements ResultCallback {
@@ -227,7 +226,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
             Bundle loaderArgs = new Bundle(arguments);
 
             loaderArgs.putString(EXTRA_TEXT, query);
-            loaderManager.c(1, loaderArgs, loaderCallback);
+            loaderManager.initLoader(1, loaderArgs, loaderCallback);
         }
 
         if (NavigationUtils.restartLoader(loaderManager, 0,
@@ -260,8 +259,8 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         attachmentController.restoreState(savedInstanceState);
 
         safeHelpView = findViewById(R.id.help_info);
-        FeedCallbacks.attachLegalLayoutListener(safeHelpView);
-        BaseFeedingEditFragment.applyClickableSpans(safeHelpView, getResources().getString(R.string.helpcommunitysafe), "Community", "Group_detail");
+        LegalTextLayoutListener.watchLegalText(safeHelpView);
+        LegalTextLayoutListener.applyClickableSpans(safeHelpView, getResources().getString(R.string.helpcommunitysafe), "Community", "Group_detail");
         EdgeToEdgeKt.setupEdgeToEdge(safeHelpView);
         EdgeToEdgeKt.setupImeInsets(safeHelpView);
         footerView = findViewById(R.id.footer);
@@ -326,7 +325,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
                 loaderArgs.putParcelableArray(CommunityCreateTopicActivity.EXTRA_IMAGES, uris);
                 loaderArgs.putBoolean(CommunityCreateTopicActivity.EXTRA_IS_PREVIEW_ENABLED, hasPreview);
 
-                loaderManager.c(0, loaderArgs, similarDiscussionsCallback);
+                loaderManager.initLoader(0, loaderArgs, similarDiscussionsCallback);
             }
         } else if (id == android.R.id.home) {
             finish();
@@ -381,11 +380,11 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
     }
 
     @Override
-    public final void onDialogResult(int requestCode, Bundle args) {
+    public final void onResultReceived(int requestCode, Bundle args) {
     }
 
     @Override
-    public final void onDialogCancelled(int requestCode, Bundle args) {
+    public final void onResultCancelled(int requestCode, Bundle args) {
     }
 
     @Override

@@ -16,8 +16,8 @@ import app.sync.SyncSettings;
 import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
 import com.zennezo.R;
-import com.zennezo.ui.feeding.FeedCallbacks;
 import androidx.loader.app.LoaderManager;
+import com.zennezo.utils.network.NetworkUtils;
 
 /**
  * onLoaderRemoved sets willReportLoss and shows progress. onResult handles loader 0, then hides
@@ -36,20 +36,20 @@ public final class ReportLossLoader extends ChildUpdateLoaderBase {
     public final void onResult(@NonNull Loader loader, SyncResult2 result) {
         // Success requires a result whose success is exactly TRUE, so a null value counts as
         // failure.
-        boolean success = result != null && Boolean.TRUE.equals(result.success);
+        boolean success = result != null && Boolean.TRUE.equals(result.value);
         final int id = loader.getId();
         final ReportLossFragment fragment = this.fragment;
         switch (id) {
             case 0: {
                 if (success) {
-                    final MemoryRecord healingRecord = result.record;
+                    final MemoryRecord healingRecord = result.memoryRecord;
                     // The cast requires loader 0 to be a ChildUpsertLoader.
                     fragment.pendingLossChild = ((ChildUpsertLoader) loader).child;
                     fragment.pendingHealingRecord = healingRecord;
                     final Account account = fragment.presenter.getAuthState().account;
                     // The loss is reported right away when there is no account, or when the device
                     // has internet and sync is enabled. Otherwise an offline dialog is shown.
-                    if (account == null || (FeedCallbacks.hasInternetCapability(fragment.requireContext()) && SyncSettings.isSyncEnabled(account))) {
+                    if (account == null || (NetworkUtils.hasInternetCapability(fragment.requireContext()) && SyncSettings.isSyncEnabled(account))) {
                         // When showWarningIfNeeded returns true, reportLoss does not run here.
                         if (!fragment.showWarningIfNeeded()) {
                             fragment.reportLoss();

@@ -1,15 +1,42 @@
 package com.lansano.otpublishers.headless.UI.fragment;
 
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.os.BundleCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.feed.model.GroupTypeCodec;
+import app.feed.model.Topic2;
+import app.feed.ui.StatusViews;
+import app.forms.ValidationListener;
+import app.loaders.MediaPostTask;
+import app.loaders2.ResolveDeeplinkLoader;
+import app.loaders2.StringBooleanPair;
 
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
+import com.zennezo.ui.SourcesActivity;
+import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ItemCallback;
+import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.ObserverRegistry;
+import com.zennezo.utils.Outcome;
 
 /**
  * A callback that several screens create; {@link #kind} tells which role it plays and {@link #b}
@@ -18,8 +45,18 @@ import com.zennezo.ui.fragment.ItemCallback;
  * Kind 8 is SearchPromptActivity's query listener: each change of the typed text asks for
  * suggestions of that text (message 0 of the screen's handler), and a submitted query is handed
  * back as a typed search (message 1).
+ * Kind 3 is CommunityCreateTopicActivity's loader 0: the new topic is posted (MediaPostTask); once
+ * posted, the screen closes with the topic as its result, else the form is unlocked and the error
+ * shown.
+ * Kind 19 is CommunityFragment's loader 2: a link of the community page that the app may open
+ * itself is checked (ResolveDeeplinkLoader), then opened in the app when it resolves, else outside
+ * it.
+ * Kind 23 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1.
+ * Kind 26 is PostalAddressCaptureFragment's address-form listener: the ZIP check's progress keeps
+ * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  */
-public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
+public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
+        LoaderManager.LoaderCallbacks<Object> {
 
     public final Object b;
     public final int kind;
@@ -31,18 +68,23 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
 
     @Override
     public void onItemSelected(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
-        }
-        ((ArticleActivity) b).adsLifecycle.register(item);
+        lifecycleRegistry().register(item);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener item) {
-        if (kind != 1) {
-            throw new IllegalStateException("No item callback for kind " + kind);
+        lifecycleRegistry().unregister(item);
+    }
+
+    private ObserverRegistry lifecycleRegistry() {
+        switch (kind) {
+            case 1:
+                return ((ArticleActivity) b).adsLifecycle;
+            case 23:
+                return ((SourcesActivity) b).getRequestActions();
+            default:
+                throw new IllegalStateException("No item callback for kind " + kind);
         }
-        ((ArticleActivity) b).adsLifecycle.unregister(item);
     }
 
     @Override
@@ -73,5 +115,114 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener {
             handler.obtainMessage(1, new Pair<>(text, "Typed")).sendToTarget();
         }
         return true;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean isChecked) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        PostalAddressCaptureFragment fragment = (PostalAddressCaptureFragment) b;
+        // Only a change re-renders the form.
+        if (fragment.isFetchingConsent != isChecked) {
+            fragment.isFetchingConsent = isChecked;
+            fragment.updateFormEnabled();
+        }
+    }
+
+    @Override
+    public void onValuesSelected(String id, String[] values) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        ((PostalAddressCaptureFragment) b).submitAddress();
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (kind != 26) {
+            throw new IllegalStateException("No form listener for kind " + kind);
+        }
+        StatusViews.createSnackbar(((PostalAddressCaptureFragment) b).requireView(), message, 0, 1).show();
+    }
+
+    @NonNull
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 3) {
+            CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
+            Account account = BundleCompat.getParcelable(args, CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
+            Parcelable[] images = args.getParcelableArray(CommunityCreateTopicActivity.EXTRA_IMAGES);
+            Uri[] uris = new Uri[images != null ? images.length : 0];
+            for (int i = 0; i < uris.length; i++) {
+                uris[i] = (Uri) images[i];
+            }
+            // The group's title names the upload in tracking; the group id is where the topic goes.
+            return (Loader) new MediaPostTask(activity, account,
+                    GroupTypeCodec.decode(args.getString(CommunityCreateTopicActivity.EXTRA_GROUP_TYPE)),
+                    args.getString(CommunityCreateTopicActivity.EXTRA_GROUP_TITLE),
+                    args.getString(CommunityCreateTopicActivity.EXTRA_ITEM_GUID),
+                    args.getCharSequence(CommunityCreateTopicActivity.EXTRA_TITLE),
+                    args.getCharSequence(CommunityCreateTopicActivity.EXTRA_TEXT), uris,
+                    args.getBoolean(CommunityCreateTopicActivity.EXTRA_IS_PREVIEW_ENABLED));
+        }
+        if (kind != 19) {
+            throw new IllegalStateException("No loader callbacks for kind " + kind);
+        }
+        CommunityFragment fragment = (CommunityFragment) b;
+        Account account = BundleCompat.getParcelable(args, CommunityFragment.ACCOUNT_KEY, Account.class);
+        return (Loader) new ResolveDeeplinkLoader(fragment.requireContext(), account,
+                args.getString(CommunityFragment.URL_KEY));
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 3) {
+            onTopicPosted(loader, (Outcome) data);
+            return;
+        }
+        if (kind != 19) {
+            throw new IllegalStateException("No loader callbacks for kind " + kind);
+        }
+        StringBooleanPair result = (StringBooleanPair) data;
+        CommunityFragment fragment = (CommunityFragment) b;
+        // Destroyed once delivered, so the next link starts a new check.
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.getId());
+        Context context = fragment.getContext();
+        if (context == null || result == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.text));
+        if (result.flag) {
+            // Resolved: one of the app's own screens opens it.
+            intent.setPackage(context.getPackageName());
+            fragment.startActivity(intent);
+        } else {
+            fragment.startActivity(CommonUtils.wrapWithChooser(context, intent));
+        }
+    }
+
+    /** Kind 3: the posted topic closes the screen as its result; a failure unlocks the form. */
+    private void onTopicPosted(Loader<Object> loader, Outcome outcome) {
+        CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(activity), loader.getId());
+        if (outcome != null && outcome.getException() == null && outcome.getValue() != null) {
+            Intent result = new Intent();
+            result.putExtra(CommunityCreateTopicActivity.EXTRA_RESULT, (Topic2) outcome.getValue());
+            activity.setResult(Activity.RESULT_OK, result);
+            activity.finish();
+            return;
+        }
+        activity.setMenuItemVisible(false);
+        String message = outcome != null ? outcome.getMessage() : null;
+        if (!TextUtils.isEmpty(message)) {
+            activity.snackbar = StatusViews.createSnackbar(
+                    activity.findViewById(android.R.id.content), message, 0, 1);
+            activity.snackbar.show();
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Object> loader) {
     }
 }
