@@ -101,7 +101,7 @@ class ConsentListAdapter2 private constructor(
         pcFocusListener: com.lansano.otpublishers.headless.UI.fragment.B_2?
     ) : this(4) {
         this.source_ = filterItems
-        this.itemCallback_ = listProperties.second as com.lansano.otpublishers.headless.UI.UIProperty.k?
+        this.itemCallback_ = listProperties.second as com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty?
         this.auxData_ = otConfiguration
         this.callback_ = pcFocusListener
         this.items = ArrayList(filterList)
@@ -354,12 +354,12 @@ class ConsentListAdapter2 private constructor(
                     return
                 }
 
-                val pageItem = itemCallback_ as com.lansano.otpublishers.headless.UI.UIProperty.k? ?: return
+                val pageItem = itemCallback_ as com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty? ?: return
 
                 try {
                     title.setLabelFor(R.id.main_checkbox)
-                    val pcSdkFilterTextColor = pageItem.o
-                    val pcCheckedColor = pageItem.q.e as String?
+                    val pcSdkFilterTextColor = pageItem.filterItemColor
+                    val pcCheckedColor = pageItem.filterItemTextProperty.textColor
                     val customGroupId = purposeObject.getString("CustomGroupId")
                     // the group is checked when its id is among the selected filters
                     val filters = items as ArrayList<String>
@@ -376,12 +376,12 @@ class ConsentListAdapter2 private constructor(
                     OTLogger.c(3, "OTPurposeListAdapter", "CategoryName : $categoryName, purpose status : $groupChecked")
                     filterCheckbox.isChecked = groupChecked
                     // set title text properties
-                    applyTextStyle(title, pageItem.q)
+                    applyTextStyle(title, pageItem.filterItemTextProperty)
                     AppUiHelper.setCheckBoxColors(filterCheckbox, Color.parseColor(pcSdkFilterTextColor),
                         Color.parseColor(pcCheckedColor))
 
                     //set line break color
-                    val breaksColor = pageItem.b
+                    val breaksColor = pageItem.dividerColor
                     AppUiHelper.setLineBreakColor(filterHolder.c, breaksColor)
                     if(filterHolder.adapterPosition == 0) {
                         OTLogger.c(3, "OT_Automation", "setLineBreakColor SDK Filter List: $breaksColor")

@@ -11,6 +11,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
 import links.AdParams
 import app.ad.webbridge.MediaSupport
@@ -449,26 +450,26 @@ class ConsentUiReader {
     }
 
     @Throws(JSONException::class)
-    fun buildVendorListUi(layout: Int): com.lansano.otpublishers.headless.UI.UIProperty.k {
+    fun buildVendorListUi(layout: Int): OtSdkListUIProperty {
         val baseUi = (host as n_2).v()
         val labels = source as AccessibilityLabels
         labels.javaClass
-        val vendorUi = com.lansano.otpublishers.headless.UI.UIProperty.k()
+        val vendorUi = OtSdkListUIProperty()
         val config = labels.readConfig()
         val vendorList = if (config.has("vendorList")) config.getJSONObject("vendorList") else null
         if (config.has("general")) {
             val general = config.getJSONObject("general")
-            vendorUi.a = ColorPicker.pick(
+            vendorUi.backgroundColor = ColorPicker.pick(
                 layout, general.optString("backgroundColor"), general.optString("backgroundColorDark")
             )
-            vendorUi.b = ColorPicker.pick(
+            vendorUi.dividerColor = ColorPicker.pick(
                 layout, general.optString("lineBreakColor"), general.optString("lineBreakColorDark")
             )
         }
         if (config.has("summary")) {
             val summary = config.getJSONObject("summary")
             if (summary.has("description")) {
-                vendorUi.l = AccessibilityLabels.readTextProperty(
+                vendorUi.summaryDescriptionProperty = AccessibilityLabels.readTextProperty(
                     summary.getJSONObject("description"), layout, "textColor", "textColorDark", "fontSize"
                 )
             }
@@ -478,20 +479,21 @@ class ConsentUiReader {
             val titleText = AccessibilityLabels.readTextProperty(
                 item, layout, "titleTextColor", "titleTextColorDark", "titleFontSize"
             )
-            vendorUi.k = titleText
+            vendorUi.summaryTitleProperty = titleText
             val titleColor = ColorPicker.pick(
                 layout, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
-            vendorUi.e = titleColor
-            // One title property object fills k, p and q, so a change to one shows in all three.
-            vendorUi.p = titleText
-            vendorUi.o = titleColor
-            vendorUi.q = titleText
+            vendorUi.backButtonColor = titleColor
+            // One title property object fills the summary title and the filter texts, so a change to
+            // one shows in all three.
+            vendorUi.filterCancelTextProperty = titleText
+            vendorUi.filterItemColor = titleColor
+            vendorUi.filterItemTextProperty = titleText
         }
         if (config.has("buttons")) {
             val buttons = config.getJSONObject("buttons")
             if (buttons.has("savePreferencesButton")) {
-                vendorUi.r = ConfigHelpers.parseButtonProperty(buttons.getJSONObject("savePreferencesButton"), layout)
+                vendorUi.filterApplyButtonProperty = ConfigHelpers.parseButtonProperty(buttons.getJSONObject("savePreferencesButton"), layout)
             }
         }
         // Filter colors, the search bar and the list item are read only when config has
@@ -500,14 +502,14 @@ class ConsentUiReader {
             val general = vendorList.getJSONObject("general")
             if (general != null && general.has("filter")) {
                 val filter = general.getJSONObject("filter")
-                vendorUi.d = ColorPicker.pick(layout, filter.optString("color"), filter.optString("colorDark"))
-                vendorUi.c = ColorPicker.pick(layout, filter.optString("onColor"), filter.optString("onColorDark"))
+                vendorUi.filterOffColor = ColorPicker.pick(layout, filter.optString("color"), filter.optString("colorDark"))
+                vendorUi.filterOnColor = ColorPicker.pick(layout, filter.optString("onColor"), filter.optString("onColorDark"))
             }
             if (general != null && general.has("searchBar")) {
-                vendorUi.n = AccessibilityLabels.readSearchBar(general.getJSONObject("searchBar"), layout)
+                vendorUi.searchBarProperty = AccessibilityLabels.readSearchBar(general.getJSONObject("searchBar"), layout)
             }
             if (config.has("purposeListItem")) {
-                vendorUi.m = AccessibilityLabels.readListItem(config.getJSONObject("purposeListItem"), layout)
+                vendorUi.allowAllToggleTextProperty = AccessibilityLabels.readListItem(config.getJSONObject("purposeListItem"), layout)
             }
         }
         (entries as MediaSupport).javaClass
@@ -1215,35 +1217,35 @@ class ConsentUiReader {
      * Needs kind 4. Nothing is parsed unless pcUIData has "general". purposeTree and styling are
      * then required, because getJSONObject throws when either is missing.
      */
-    fun parseSdkListUi(pcData: JSONObject): com.lansano.otpublishers.headless.UI.UIProperty.k {
-        val sdkListProperty = com.lansano.otpublishers.headless.UI.UIProperty.k()
+    fun parseSdkListUi(pcData: JSONObject): OtSdkListUIProperty {
+        val sdkListProperty = OtSdkListUIProperty()
         val pcuidata = pcData.optJSONObject("pcUIData")
         val mode = themeMode
         val cmpParser = com.lansano.otpublishers.headless.cmp.b_2(mode, context as Context)
         val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
         if (pcuidata != null && pcuidata.has("general")) {
             val generalObject = pcuidata.getJSONObject("general")
-            sdkListProperty.a = I9.l_2.b(
+            sdkListProperty.backgroundColor = I9.l_2.b(
                 mode,
                 generalObject.optString("backgroundColor"),
                 generalObject.optString("backgroundColorDark")
             )
-            sdkListProperty.b = I9.l_2.b(
+            sdkListProperty.dividerColor = I9.l_2.b(
                 mode,
                 generalObject.optString("lineBreakColor"),
                 generalObject.optString("lineBreakColorDark")
             )
-            sdkListProperty.j = generalObject.optString("filterSDKListTitle")
+            sdkListProperty.filterListTitle = generalObject.optString("filterSDKListTitle")
             val filterAriaLabel = generalObject.optString("filterAriaLabel")
-            val filterLabels = sdkListProperty.t
+            val filterLabels = sdkListProperty.filterAccessibilityLabels
             filterLabels.b = filterAriaLabel
             val searchBarObject = pcuidata.optJSONObject("searchBar")
             if (searchBarObject != null) {
                 val searchBar = parseSearchBar(searchBarObject, mode)
-                sdkListProperty.n = searchBar
+                sdkListProperty.searchBarProperty = searchBar
                 searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
             }
-            sdkListProperty.u = generalObject.optString("filterTitleLabel", "Filter List")
+            sdkListProperty.filterTitleLabel = generalObject.optString("filterTitleLabel", "Filter List")
             val purposeTreeObject: JSONObject? = pcuidata.getJSONObject("purposeTree")
             val stylingObject: JSONObject? = purposeTreeObject?.getJSONObject("styling")
             val itemTitleColor: String
@@ -1266,30 +1268,30 @@ class ConsentUiReader {
                     }
                 }
                 // The list header takes the header-title color filled in by cmpParser.g.
-                sdkListProperty.l = buildTitleProperty(styleHolder, (headerTitleProperty.textColor as String?).toString())
+                sdkListProperty.summaryDescriptionProperty = buildTitleProperty(styleHolder, (headerTitleProperty.textColor as String?).toString())
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
-                sdkListProperty.m = buildButtonProperty(styleHolder, itemTitleColor, allowAllConsentText)
+                sdkListProperty.allowAllToggleTextProperty = buildButtonProperty(styleHolder, itemTitleColor, allowAllConsentText)
             } else {
                 itemTitleColor = ""
             }
             if (stylingObject != null && stylingObject.has("itemDetailsLinks")) {
                 val detailsLinksObject: JSONObject? = stylingObject.getJSONObject("itemDetailsLinks")
-                sdkListProperty.f = detailsLinksObject?.optString("sdkListText")
+                sdkListProperty.sdkListLinkText = detailsLinksObject?.optString("sdkListText")
             }
             if (stylingObject != null && stylingObject.has("itemDetailsConsentCheckboxInfo")) {
                 val checkboxInfoObject: JSONObject? = stylingObject.getJSONObject("itemDetailsConsentCheckboxInfo")
-                sdkListProperty.g = checkboxInfoObject?.optString("interactionChoiceText")
-                sdkListProperty.h = checkboxInfoObject?.optString("activeText")
-                sdkListProperty.i = checkboxInfoObject?.optString("inActiveText")
+                sdkListProperty.interactionChoiceText = checkboxInfoObject?.optString("interactionChoiceText")
+                sdkListProperty.activeText = checkboxInfoObject?.optString("activeText")
+                sdkListProperty.inactiveText = checkboxInfoObject?.optString("inActiveText")
             }
             val filterObject = pcuidata.optJSONObject("filter")
             if (filterObject != null) {
-                sdkListProperty.c = I9.l_2.b(
+                sdkListProperty.filterOnColor = I9.l_2.b(
                     mode,
                     filterObject.optString("onColor"),
                     filterObject.optString("onColorDark")
                 )
-                sdkListProperty.d = I9.l_2.b(
+                sdkListProperty.filterOffColor = I9.l_2.b(
                     mode,
                     filterObject.optString("color"),
                     filterObject.optString("colorDark")
@@ -1302,22 +1304,22 @@ class ConsentUiReader {
                 if (buttonsObject.has("savePreferencesButton")) {
                     val savePreferencesButton = buttonsObject.getJSONObject("savePreferencesButton")
                     // With no filter object the value is null, and org.json's put with null
-                    // removes "text". r is then built without it, and buildTextProperty leaves g
-                    // unset. This also changes the caller's pcData.
+                    // removes "text". The apply button is then built without it, and
+                    // buildTextProperty leaves text unset. This also changes the caller's pcData.
                     savePreferencesButton.put("text", filterObject?.optString("filterApplyText"))
-                    sdkListProperty.r = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
+                    sdkListProperty.filterApplyButtonProperty = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                     savePreferencesButton.put("text", filterObject?.optString("filterCloseText"))
-                    sdkListProperty.p = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
+                    sdkListProperty.filterCancelTextProperty = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
                 }
                 if (buttonsObject.has("backButton") && !Z6.a_2.y(buttonsObject.getJSONObject("backButton"))) {
                     val backButton = buttonsObject.getJSONObject("backButton")
-                    sdkListProperty.s = cmpParser.k(backButton)
+                    sdkListProperty.backButtonProperty = cmpParser.k(backButton)
                 }
             }
-            sdkListProperty.e = itemTitleColor
-            sdkListProperty.o = itemTitleColor
-            sdkListProperty.q = buildTitleProperty(styleHolder, itemTitleColor)
-            sdkListProperty.k = buildTitleProperty(styleHolder, itemTitleColor)
+            sdkListProperty.backButtonColor = itemTitleColor
+            sdkListProperty.filterItemColor = itemTitleColor
+            sdkListProperty.filterItemTextProperty = buildTitleProperty(styleHolder, itemTitleColor)
+            sdkListProperty.summaryTitleProperty = buildTitleProperty(styleHolder, itemTitleColor)
         }
         return sdkListProperty
     }

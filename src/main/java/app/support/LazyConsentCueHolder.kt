@@ -50,7 +50,7 @@ import app.viewmodel.CreationExtras
 import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.lansano.otpublishers.headless.UI.DataModels.h_2
 import com.lansano.otpublishers.headless.UI.UIProperty.a_2
-import com.lansano.otpublishers.headless.UI.UIProperty.k
+import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.mobiledatautils.b_2
 import com.lansano.otpublishers.headless.UI.mobiledatautils.d_2
 import com.zennezo.R
@@ -99,7 +99,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
 
     constructor(pcData: JSONObject,
                 otDataConfigUtils: GradientColorParser,
-                otSdkListUIProperty: k,
+                otSdkListUIProperty: OtSdkListUIProperty,
                 uiProperty: a_2?,
                 vlDataConfig: d_2,
                 pcDataConfig: b_2) {
@@ -239,46 +239,46 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
         // When the flag is set, the cookie description is always shown and PCShowCookieDescription
         // is not read.
         val showCookieDescription = if (!useDefaultUser) FeedCallbacks.optBooleanSafe("PCShowCookieDescription", pcData) else true;
-        val uiProperty = listener as k;
-        val textColorValue = uiProperty.e;
+        val uiProperty = listener as OtSdkListUIProperty;
+        val textColorValue = uiProperty.backButtonColor;
         val colorParser = config as GradientColorParser;
         var textColor: String? = null;
         // Each color is resolved only when its property is non-empty. Otherwise it stays null.
         if (textColorValue != null && textColorValue.isNotEmpty()) {
-            val textColorSource = uiProperty.e;
+            val textColorSource = uiProperty.backButtonColor;
             textColor = colorParser.resolveColor(textColorSource!!, FeedCallbacks.getStringOrDefault(pcData, "PcTextColor", ""), "#696969", "#FFFFFF");
         }
-        val backgroundValue = uiProperty.a;
+        val backgroundValue = uiProperty.backgroundColor;
         var backgroundColor: String? = null;
         if (backgroundValue != null && backgroundValue.isNotEmpty()) {
-            val backgroundSource = uiProperty.a;
+            val backgroundSource = uiProperty.backgroundColor;
             backgroundColor = colorParser.resolveColor(backgroundSource!!, FeedCallbacks.getStringOrDefault(pcData, "PcBackgroundColor", ""), "#696969", "#FFFFFF");
         }
-        val buttonValue = uiProperty.c;
+        val buttonValue = uiProperty.filterOnColor;
         var buttonColor: String? = null;
         if (buttonValue != null && buttonValue.isNotEmpty()) {
-            val buttonSource = uiProperty.c;
+            val buttonSource = uiProperty.filterOnColor;
             buttonColor = colorParser.resolveColor(buttonSource!!, FeedCallbacks.getStringOrDefault(pcData, "PcButtonColor", ""), "#6CC04A", "#80BE5A");
         }
-        val alternateValue = uiProperty.d;
+        val alternateValue = uiProperty.filterOffColor;
         var alternateTextColor: String? = null;
         if (alternateValue != null && alternateValue.isNotEmpty()) {
-            val alternateSource = uiProperty.d;
+            val alternateSource = uiProperty.filterOffColor;
             // The alternate text color also falls back to the PcTextColor entry.
             alternateTextColor = colorParser.resolveColor(alternateSource!!, FeedCallbacks.getStringOrDefault(pcData, "PcTextColor", ""), "#696969", "#FFFFFF");
         }
-        val defaultColor = GradientColorParser.resolveTextColor(uiProperty.b, null);
+        val defaultColor = GradientColorParser.resolveTextColor(uiProperty.dividerColor, null);
         val groupProperty = items as a_2?;
         val primaryValue = groupProperty?.c;
         val secondaryValue = groupProperty?.d;
         val tertiaryValue = groupProperty?.e;
         val consentText = FeedCallbacks.getStringOrDefault(pcData, "BConsentText", "");
-        val nameText = d_2.b(pcData, uiProperty.k, "Name", true);
-        val descriptionText = d_2.b(pcData, uiProperty.l, "Description", true);
-        val searchBar = d_2.a(uiProperty.n, uiProperty.a);
-        val allowAllText = d_2.b(pcData, uiProperty.m, "PCenterAllowAllConsentText", false);
+        val nameText = d_2.b(pcData, uiProperty.summaryTitleProperty, "Name", true);
+        val descriptionText = d_2.b(pcData, uiProperty.summaryDescriptionProperty, "Description", true);
+        val searchBar = d_2.a(uiProperty.searchBarProperty, uiProperty.backgroundColor);
+        val allowAllText = d_2.b(pcData, uiProperty.allowAllToggleTextProperty, "PCenterAllowAllConsentText", false);
         val pcProperty = (cache as b_2).u;
-        val listProperty = listener as k;
+        val listProperty = listener as OtSdkListUIProperty;
         return h_2(showCookieDescription, textColor, backgroundColor, buttonColor, alternateTextColor, defaultColor,
                 primaryValue, secondaryValue, tertiaryValue, consentText, nameText, descriptionText, searchBar,
                 allowAllText, listProperty, pcProperty);

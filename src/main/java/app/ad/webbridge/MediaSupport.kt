@@ -41,7 +41,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.e_2
 import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.i_2
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
-import com.lansano.otpublishers.headless.UI.UIProperty.k
+import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.zennezo.ui.dependent.EmptyFragment
 import com.zennezo.ui.survey.AnswerRecorder
@@ -1005,86 +1005,88 @@ class MediaSupport(@JvmField val kind: Int) :
 
         @JvmStatic
         fun mergeSettings(
-            otSdkListUIProperty: k?,
-            otSdkListUIProperty2: k?
-        ): k? {
+            otSdkListUIProperty: OtSdkListUIProperty?,
+            otSdkListUIProperty2: OtSdkListUIProperty?
+        ): OtSdkListUIProperty? {
             if (otSdkListUIProperty == null) {
                 return otSdkListUIProperty2
             }
-            var id = otSdkListUIProperty.a
+            var id = otSdkListUIProperty.backgroundColor
             // The second argument must be non-null whenever the first is, or !! throws
             // NullPointerException.
-            val id2 = otSdkListUIProperty2!!.a
+            val id2 = otSdkListUIProperty2!!.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
                 id = id2
             }
             if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                otSdkListUIProperty.a = id
+                otSdkListUIProperty.backgroundColor = id
             }
-            var label = otSdkListUIProperty.e
-            // The label falls back to the second's s text. When a label is chosen, that labels
-            // object gets the text and is assigned to the first.
-            val label2 = otSdkListUIProperty2.s.text as String?
+            var label = otSdkListUIProperty.backButtonColor
+            // The back button colour falls back to the second's back button text. When a colour is
+            // chosen, that back button object gets it as its text and is assigned to the first.
+            val label2 = otSdkListUIProperty2.backButtonProperty.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
                 label = label2
             }
             if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                otSdkListUIProperty.e = label
-                val accessibilityLabels = otSdkListUIProperty2.s
+                otSdkListUIProperty.backButtonColor = label
+                val accessibilityLabels = otSdkListUIProperty2.backButtonProperty
                 accessibilityLabels.text = label
-                otSdkListUIProperty.s = accessibilityLabels
+                otSdkListUIProperty.backButtonProperty = accessibilityLabels
             }
-            val headerText = otSdkListUIProperty.k
-            mergeFontStyles(headerText, otSdkListUIProperty2.k)
-            otSdkListUIProperty.k = headerText
-            val footerText = otSdkListUIProperty.l
-            mergeFontStyles(footerText, otSdkListUIProperty2.l)
-            otSdkListUIProperty.l = footerText
-            val closeText = otSdkListUIProperty.p
-            mergeFontStyles(closeText, otSdkListUIProperty2.p)
-            otSdkListUIProperty.p = closeText
-            val linkButton = otSdkListUIProperty.r
-            mergeLabelProperties(linkButton, otSdkListUIProperty2.r)
-            otSdkListUIProperty.r = linkButton
-            val toggleText = otSdkListUIProperty.q
-            mergeButtonStyle(toggleText, otSdkListUIProperty2.q)
-            otSdkListUIProperty.q = toggleText
-            // o is resolved here but written only after the requireNonNull checks on c and d
-            // below. If either check throws, o keeps its old value while a and e may already have
-            // changed.
-            var value = otSdkListUIProperty.o
-            val value2 = otSdkListUIProperty2.o
+            val headerText = otSdkListUIProperty.summaryTitleProperty
+            mergeFontStyles(headerText, otSdkListUIProperty2.summaryTitleProperty)
+            otSdkListUIProperty.summaryTitleProperty = headerText
+            val footerText = otSdkListUIProperty.summaryDescriptionProperty
+            mergeFontStyles(footerText, otSdkListUIProperty2.summaryDescriptionProperty)
+            otSdkListUIProperty.summaryDescriptionProperty = footerText
+            val closeText = otSdkListUIProperty.filterCancelTextProperty
+            mergeFontStyles(closeText, otSdkListUIProperty2.filterCancelTextProperty)
+            otSdkListUIProperty.filterCancelTextProperty = closeText
+            val linkButton = otSdkListUIProperty.filterApplyButtonProperty
+            mergeLabelProperties(linkButton, otSdkListUIProperty2.filterApplyButtonProperty)
+            otSdkListUIProperty.filterApplyButtonProperty = linkButton
+            val toggleText = otSdkListUIProperty.filterItemTextProperty
+            mergeButtonStyle(toggleText, otSdkListUIProperty2.filterItemTextProperty)
+            otSdkListUIProperty.filterItemTextProperty = toggleText
+            // filterItemColor is resolved here but written only after the requireNonNull checks on
+            // the filter colours below. If either check throws, it keeps its old value while the
+            // background and back button colours may already have changed.
+            var value = otSdkListUIProperty.filterItemColor
+            val value2 = otSdkListUIProperty2.filterItemColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
                 value = value2
             }
-            var color = otSdkListUIProperty.c
-            val color2 = otSdkListUIProperty2.c
+            var color = otSdkListUIProperty.filterOnColor
+            val color2 = otSdkListUIProperty2.filterOnColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
-            // c must be non-null after the fallback, or this throws with a and e already written.
+            // filterOnColor must be non-null after the fallback, or this throws with the background
+            // and back button colours already written.
             Objects.requireNonNull(color)
-            otSdkListUIProperty.c = color
-            var description = otSdkListUIProperty.d
-            val description2 = otSdkListUIProperty2.d
+            otSdkListUIProperty.filterOnColor = color
+            var description = otSdkListUIProperty.filterOffColor
+            val description2 = otSdkListUIProperty2.filterOffColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
                 description = description2
             }
-            // d must be non-null after the fallback, or this throws before o and the later fields
+            // filterOffColor must be non-null after the fallback, or this throws before
+            // filterItemColor and the later fields
             // are merged.
             Objects.requireNonNull(description)
-            otSdkListUIProperty.d = description
+            otSdkListUIProperty.filterOffColor = description
             if (value != null && !com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
-                otSdkListUIProperty.o = value
+                otSdkListUIProperty.filterItemColor = value
             }
-            val buttonTextProperty = otSdkListUIProperty.n
-            mergeLabelFields(buttonTextProperty, otSdkListUIProperty2.n)
-            otSdkListUIProperty.n = buttonTextProperty
-            val cancelText = otSdkListUIProperty.m
-            mergeFontStyles(cancelText, otSdkListUIProperty2.m)
-            otSdkListUIProperty.m = cancelText
-            // u always comes from the second argument.
-            otSdkListUIProperty.u = otSdkListUIProperty2.u
+            val buttonTextProperty = otSdkListUIProperty.searchBarProperty
+            mergeLabelFields(buttonTextProperty, otSdkListUIProperty2.searchBarProperty)
+            otSdkListUIProperty.searchBarProperty = buttonTextProperty
+            val cancelText = otSdkListUIProperty.allowAllToggleTextProperty
+            mergeFontStyles(cancelText, otSdkListUIProperty2.allowAllToggleTextProperty)
+            otSdkListUIProperty.allowAllToggleTextProperty = cancelText
+            // filterTitleLabel always comes from the second argument.
+            otSdkListUIProperty.filterTitleLabel = otSdkListUIProperty2.filterTitleLabel
             return otSdkListUIProperty
         }
 

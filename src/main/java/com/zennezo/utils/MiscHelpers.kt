@@ -51,7 +51,7 @@ import com.lansano.otpublishers.headless.Internal.a_2
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
-import com.lansano.otpublishers.headless.UI.UIProperty.k
+import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.cmp.d_2
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.F_2
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener
@@ -620,8 +620,8 @@ class MiscHelpers :
                 primary = ConsentUiReader(context).buildVendorListUi(uiMode)
             }
 
-            val uiProperty = primary as k
-            var backgroundColor = uiProperty.a
+            val uiProperty = primary as OtSdkListUIProperty
+            var backgroundColor = uiProperty.backgroundColor
             val pcBackgroundColor = (secondary as JSONObject).optString("PcBackgroundColor")
             // Precedence is UI property first, then the PC JSON value, then the mode default.
             if (a_2.p(backgroundColor)) {
@@ -633,9 +633,9 @@ class MiscHelpers :
                     "#FFFFFF"
                 }
             }
-            uiProperty.a = backgroundColor
-            val uiProperty2 = primary as k
-            var buttonColor = uiProperty2.o
+            uiProperty.backgroundColor = backgroundColor
+            val uiProperty2 = primary as OtSdkListUIProperty
+            var buttonColor = uiProperty2.filterItemColor
             val pcButtonColor = (secondary as JSONObject).optString("PcButtonColor")
             if (a_2.p(buttonColor)) {
                 buttonColor = if (!a_2.p(pcButtonColor)) {
@@ -646,11 +646,11 @@ class MiscHelpers :
                     "#6CC04A"
                 }
             }
-            uiProperty2.o = buttonColor
-            val textProperty = (primary as k).q
-            val textColor = textProperty.e as String?
+            uiProperty2.filterItemColor = buttonColor
+            val textProperty = (primary as OtSdkListUIProperty).filterItemTextProperty
+            val textColor = textProperty.textColor as String?
             val pcTextColor = (secondary as JSONObject).optString("PcTextColor")
-            textProperty.e = if (!a_2.p(textColor)) {
+            textProperty.textColor = if (!a_2.p(textColor)) {
                 textColor
             } else if (!a_2.p(pcTextColor)) {
                 pcTextColor
@@ -659,26 +659,26 @@ class MiscHelpers :
             } else {
                 "#FFFFFF"
             }
-            val buttonProperty = (primary as k).r
-            if (a_2.p(buttonProperty.g)) {
-                buttonProperty.g = (secondary as JSONObject).optString("PCenterApplyFiltersText")
+            val buttonProperty = (primary as OtSdkListUIProperty).filterApplyButtonProperty
+            if (a_2.p(buttonProperty.text)) {
+                buttonProperty.text = (secondary as JSONObject).optString("PCenterApplyFiltersText")
             }
-            if (a_2.p(buttonProperty.c)) {
-                buttonProperty.c = (secondary as JSONObject).optString("PcButtonTextColor")
+            if (a_2.p(buttonProperty.textColor)) {
+                buttonProperty.textColor = (secondary as JSONObject).optString("PcButtonTextColor")
             }
-            if (a_2.p(buttonProperty.b)) {
-                buttonProperty.b = (secondary as JSONObject).optString("PcButtonColor")
+            if (a_2.p(buttonProperty.backgroundColor)) {
+                buttonProperty.backgroundColor = (secondary as JSONObject).optString("PcButtonColor")
             }
-            val cancelProperty = (primary as k).p
-            if (a_2.p(cancelProperty.g as String?)) {
-                cancelProperty.g = (secondary as JSONObject).optString("PCenterCancelFiltersText")
+            val cancelProperty = (primary as OtSdkListUIProperty).filterCancelTextProperty
+            if (a_2.p(cancelProperty.text as String?)) {
+                cancelProperty.text = (secondary as JSONObject).optString("PCenterCancelFiltersText")
             }
-            if (a_2.p(cancelProperty.e as String?)) {
-                cancelProperty.e = (secondary as JSONObject).optString("PcTextColor")
+            if (a_2.p(cancelProperty.textColor as String?)) {
+                cancelProperty.textColor = (secondary as JSONObject).optString("PcTextColor")
             }
-            val textProperty2 = (primary as k).q
-            if (a_2.p(textProperty2.e as String?)) {
-                textProperty2.e = (secondary as JSONObject).optString("PcTextColor")
+            val textProperty2 = (primary as OtSdkListUIProperty).filterItemTextProperty
+            if (a_2.p(textProperty2.textColor as String?)) {
+                textProperty2.textColor = (secondary as JSONObject).optString("PcTextColor")
             }
         } catch (jSONException: JSONException) {
             ErrorLogger.log("failed to initialize SDK list filter data, e: ", jSONException, 6, "OTSDKListFilter")
