@@ -39,7 +39,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.e_2
 import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.i_2
+import com.lansano.otpublishers.headless.UI.UIProperty.GlobalUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
 import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
@@ -413,14 +413,14 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeConfig(
             bannerProperties: BannerProperties?,
             bannerProperties2: BannerProperties?,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): BannerProperties? {
-            // When the first argument is null, the second is returned after the global c value has
-            // been written as e on its ad text properties. The second must be non-null if the
-            // global c passes p.
+            // When the first argument is null, the second is returned after the global text colour
+            // has been written as the text colour of its ad text properties. The second must be
+            // non-null if the global text colour passes p.
             if (bannerProperties == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
-                    val fallbackText = globalUIProperty.c
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
+                    val fallbackText = globalUIProperty.textColor
                     val primaryAd = bannerProperties2!!.primaryAd as AdParams
                     val textProperty = primaryAd.textProperty as TextProperty
                     textProperty.textColor = fallbackText
@@ -524,13 +524,13 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeDetails(
             detailUIProperty: DetailUIProperty?,
             detailUIProperty2: DetailUIProperty?,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): DetailUIProperty? {
-            // With no own details, the global c value goes into e of the second's j text. The
+            // With no own details, the global text colour goes into the second's link text. The
             // second must be non-null in that case, or !! throws.
             if (detailUIProperty == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
-                    val fallbackText = globalUIProperty.c
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
+                    val fallbackText = globalUIProperty.textColor
                     val adParams = detailUIProperty2!!.linkProperty
                     val textProperty = adParams.textProperty as TextProperty
                     textProperty.textColor = fallbackText
@@ -585,8 +585,8 @@ class MediaSupport(@JvmField val kind: Int) :
             val footer = detailUIProperty.descriptionProperty
             mergeFontStyles(footer, detailUIProperty2.descriptionProperty)
             detailUIProperty.descriptionProperty = footer
-            // j gets the fallback merge, so its e can come from the global c before the second's
-            // e.
+            // The link gets the fallback merge, so its text colour can come from the global text
+            // colour before the second's.
             detailUIProperty.linkProperty = mergeTextWithFallback(
                 detailUIProperty.linkProperty,
                 detailUIProperty2.linkProperty,
@@ -819,13 +819,14 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeRootProperties(
             pcUIProperty: j_2?,
             pcUIProperty2: j_2?,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): j_2? {
-            // With no own value, the second is returned. If the global c passes p, that value is
-            // first written as e on the second's S text. A null second returns null.
+            // With no own value, the second is returned. If the global text colour passes p, that
+            // value is first written as the text colour of the second's S text. A null second
+            // returns null.
             if (pcUIProperty == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
-                    val fallbackText = globalUIProperty.c
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
+                    val fallbackText = globalUIProperty.textColor
                     if (pcUIProperty2 == null) {
                         return null
                     }
@@ -1173,7 +1174,7 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeTextWithFallback(
             adParams: AdParams,
             adParams2: AdParams,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): AdParams {
             // With no global property, this falls back to the plain merge, where e comes only from
             // the second argument.
@@ -1200,11 +1201,11 @@ class MediaSupport(@JvmField val kind: Int) :
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 textProperty.textAlignment = color
             }
-            // e is taken first from the own value, then from the global c value, and only then
-            // from the second argument. For example, if p is true for the own e, the global c is
-            // "A" and the other e is "B", the result is "A".
+            // The text colour is taken first from the own value, then from the global text colour,
+            // and only then from the second argument. For example, if p is true for the own colour,
+            // the global colour is "A" and the other colour is "B", the result is "A".
             var fontFamily = textProperty.textColor as String?
-            val fallbackText = globalUIProperty.c
+            val fallbackText = globalUIProperty.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fallbackText
             }
