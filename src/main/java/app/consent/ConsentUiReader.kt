@@ -999,9 +999,9 @@ class ConsentUiReader {
                     if (customLayout) {
                         if (buttonsObject.has("closeButton")) {
                             val closeButtonObject = buttonsObject.getJSONObject("closeButton")
-                            val closeButton: com.lansano.otpublishers.headless.UI.UIProperty.e_2 =
+                            val closeButton: com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty =
                                 E.d_2.k(closeButtonObject, mode)
-                            closeButton.d = "true"
+                            closeButton.show = "true"
                             var imageColor: String = closeButtonObject.optString("imgcolor")
                             val imageColorDark = closeButtonObject.optString("imgcolorDark")
                             if (mode == 11) {
@@ -1013,19 +1013,19 @@ class ConsentUiReader {
                             } else if (com.lansano.otpublishers.headless.Internal.a_2.p(imageColor)) {
                                 imageColor = ""
                             }
-                            closeButton.e = imageColor
+                            closeButton.imageProperty.color = imageColor
                             val closeText = closeButtonObject.optString("text")
-                            closeButton.i.g = closeText
-                            val closeLabels = closeButton.h
-                            closeLabels.c = imageColor
-                            closeLabels.d = closeButtonObject.optString("closeBtnVoiceOverText")
-                            // When the parsed flag holds, the close text is turned off and f is
-                            // set to 8.
-                            if (java.lang.Boolean.parseBoolean(closeButton.i.m)) {
-                                closeButton.i.h = "false"
-                                closeButton.f = 8
+                            closeButton.textButtonProperty.text = closeText
+                            val closeLabels = closeButton.imageProperty
+                            closeLabels.color = imageColor
+                            closeLabels.voiceOverText = closeButtonObject.optString("closeBtnVoiceOverText")
+                            // When the text button is shown as a link, the close text is turned
+                            // off and the close button hidden (visibility 8).
+                            if (java.lang.Boolean.parseBoolean(closeButton.textButtonProperty.showAsLink)) {
+                                closeButton.textButtonProperty.show = "false"
+                                closeButton.visibility = 8
                             } else {
-                                closeButton.i.h = "true"
+                                closeButton.textButtonProperty.show = "true"
                             }
                             bannerProperty.closeButtonProperty = closeButton
                         }

@@ -37,7 +37,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.b_2
 import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.e_2
+import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.GlobalUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
@@ -770,12 +770,12 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeProperties(closeButtonProperty: e_2, closeButtonProperty2: e_2) {
-            val button = closeButtonProperty.i
-            val button2 = closeButtonProperty2.i
+        fun mergeProperties(closeButtonProperty: CloseButtonProperty, closeButtonProperty2: CloseButtonProperty) {
+            val button = closeButtonProperty.textButtonProperty
+            val button2 = closeButtonProperty2.textButtonProperty
             mergeLabelProperties(button, button2)
-            // show is copied only when parseBooleanString of the own show is false and p is false for
-            // the other's show.
+            // show is copied only when parseBooleanString of the own show is false and p is false
+            // for the other's show.
             if (!CommonUtils.parseBooleanString(button.show) && !com.lansano.otpublishers.headless.Internal.a_2.p(button2.show)) {
                 button.show = button2.show
             }
@@ -787,17 +787,17 @@ class MediaSupport(@JvmField val kind: Int) :
             if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
                 button.backgroundColor = backgroundColor
             }
-            closeButtonProperty.i = button
-            var labelColor = closeButtonProperty.e
-            val labelColor2 = closeButtonProperty2.e
+            closeButtonProperty.textButtonProperty = button
+            var labelColor = closeButtonProperty.imageProperty.color
+            val labelColor2 = closeButtonProperty2.imageProperty.color
             if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
                 labelColor = labelColor2
             }
             if (labelColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
-                closeButtonProperty.e = labelColor
+                closeButtonProperty.imageProperty.color = labelColor
             }
-            // c, b, a, d and i.text from the second argument replace the own values whenever p is
-            // false for them, regardless of what the own side holds.
+            // c, b, a, show and the text from the second argument replace the own values whenever p
+            // is false for them, regardless of what the own side holds.
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.c)) {
                 closeButtonProperty.c = closeButtonProperty2.c
             }
@@ -807,11 +807,11 @@ class MediaSupport(@JvmField val kind: Int) :
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.a)) {
                 closeButtonProperty.a = closeButtonProperty2.a
             }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.d)) {
-                closeButtonProperty.d = closeButtonProperty2.d
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.show)) {
+                closeButtonProperty.show = closeButtonProperty2.show
             }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.i.text)) {
-                closeButtonProperty.i.text = closeButtonProperty2.i.text
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.textButtonProperty.text)) {
+                closeButtonProperty.textButtonProperty.text = closeButtonProperty2.textButtonProperty.text
             }
         }
 
