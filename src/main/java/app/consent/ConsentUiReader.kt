@@ -11,11 +11,13 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
 import links.AdParams
 import app.ad.webbridge.MediaSupport
 import app.helpers.ConfigHelpers
+import app.holder.PropertyHolder
 import media.PurposeReader
 import org.json.JSONArray
 import org.json.JSONException
@@ -718,35 +720,35 @@ class ConsentUiReader {
         pcData: JSONObject,
         vendorData: JSONObject,
         isIabFlow: Boolean
-    ): com.lansano.otpublishers.headless.UI.UIProperty.a_2 {
-        val uiProperty = com.lansano.otpublishers.headless.UI.UIProperty.a_2()
+    ): GroupProperty {
+        val uiProperty = GroupProperty()
         val pcuidata = pcData.optJSONObject("pcUIData")
         val vendorListUIData = vendorData.optJSONObject("vendorListUIData")
         val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
         val mode = themeMode
         if (pcuidata != null) {
             val generalObject = pcuidata.getJSONObject("general")
-            uiProperty.a = I9.l_2.b(
+            uiProperty.backgroundColor = I9.l_2.b(
                 mode,
                 generalObject.optString("backgroundColor"),
                 generalObject.optString("backgroundColorDark")
             )
-            uiProperty.b = I9.l_2.b(
+            uiProperty.lineBreakColor = I9.l_2.b(
                 mode,
                 generalObject.optString("lineBreakColor"),
                 generalObject.optString("lineBreakColorDark")
             )
-            uiProperty.c = I9.l_2.b(
+            uiProperty.toggleActiveColor = I9.l_2.b(
                 mode,
                 generalObject.optString("toggleActiveColor"),
                 generalObject.optString("toggleActiveColorDark")
             )
-            uiProperty.d = I9.l_2.b(
+            uiProperty.toggleInactiveColor = I9.l_2.b(
                 mode,
                 generalObject.optString("toggleInactiveColor"),
                 generalObject.optString("toggleInactiveColorDark")
             )
-            uiProperty.p = generalObject.optString("filterTitleLabel", "Filter List")
+            uiProperty.filterTitleLabel = generalObject.optString("filterTitleLabel", "Filter List")
             val stylingObject = pcuidata.getJSONObject("purposeTree").getJSONObject("styling")
             // Stays empty when itemTitle is missing, so every field filled from it below becomes
             // "".
@@ -771,17 +773,17 @@ class ConsentUiReader {
                 // A null color turns into the text "null" through toString().
                 purposeButtonColor = (textProperty.textColor as String?).toString()
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
-                uiProperty.s = buildButtonProperty(styleHolder, purposeButtonColor, allowAllConsentText)
+                uiProperty.allowAllToggleTextProperty = buildButtonProperty(styleHolder, purposeButtonColor, allowAllConsentText)
                 generalObject.optString("allowAllConsentText")
             }
             val filterObject = pcuidata.optJSONObject("filter")
             if (filterObject != null) {
-                uiProperty.f = I9.l_2.b(
+                uiProperty.filterOnColor = I9.l_2.b(
                     mode,
                     filterObject.optString("onColor"),
                     filterObject.optString("onColorDark")
                 )
-                uiProperty.g = I9.l_2.b(
+                uiProperty.filterOffColor = I9.l_2.b(
                     mode,
                     filterObject.optString("color"),
                     filterObject.optString("colorDark")
@@ -791,34 +793,35 @@ class ConsentUiReader {
                     if (buttonsObject.has("savePreferencesButton")) {
                         val savePreferencesButton = buttonsObject.getJSONObject("savePreferencesButton")
                         // The same JSON object is reused three times and mutated in between, so
-                        // the order matters. v is built from its original text, w from
-                        // filterApplyText, and q from filterCloseText.
-                        uiProperty.v = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
+                        // the order matters. The save button is built from its original text, the
+                        // filter apply button from filterApplyText, and the cancel text from
+                        // filterCloseText.
+                        uiProperty.savePreferencesButtonProperty = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                         // put writes into the caller's pcData, so the caller sees the replaced
                         // text afterwards. A missing filterApplyText becomes "".
                         savePreferencesButton.put("text", filterObject.optString("filterApplyText"))
-                        uiProperty.w = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
+                        uiProperty.filterApplyButtonProperty = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                         savePreferencesButton.put("text", filterObject.optString("filterCloseText"))
-                        uiProperty.q = buildTextProperty(styleHolder, purposeButtonColor, savePreferencesButton)
+                        uiProperty.filterCancelTextProperty = buildTextProperty(styleHolder, purposeButtonColor, savePreferencesButton)
                     }
                     if (buttonsObject.has("backButton")) {
                         val backButton = buttonsObject.getJSONObject("backButton")
 
-                        val accessibilityLabels = E.d_2(0.toByte(), 7)
-                        accessibilityLabels.c =
+                        val accessibilityLabels = AccessibilityLabels()
+                        accessibilityLabels.color =
                             I9.l_2.b(mode, backButton.optString("color"), backButton.optString("colorDark"))
-                        accessibilityLabels.d = backButton.optString("backBtnVoiceOverText")
-                        uiProperty.z = accessibilityLabels
+                        accessibilityLabels.voiceOverText = backButton.optString("backBtnVoiceOverText")
+                        uiProperty.backButtonProperty = accessibilityLabels
 
                     }
                 }
             }
-            uiProperty.h = purposeButtonColor
-            uiProperty.m = purposeButtonColor
-            uiProperty.r = buildTitleProperty(styleHolder, purposeButtonColor)
-            uiProperty.t = buildTitleProperty(styleHolder, purposeButtonColor)
-            uiProperty.x = purposeButtonColor
-            val pageHeader = Z7.a_2(9)
+            uiProperty.itemTitleColor = purposeButtonColor
+            uiProperty.filterItemColor = purposeButtonColor
+            uiProperty.summaryTitleProperty = buildTitleProperty(styleHolder, purposeButtonColor)
+            uiProperty.filterItemTextProperty = buildTitleProperty(styleHolder, purposeButtonColor)
+            uiProperty.backButtonColor = purposeButtonColor
+            val pageHeader = PropertyHolder()
             val headerTextProperty = TextProperty()
             // Reads back the item-title color so the page header matches it. Without a color the
             // header keeps its default.
@@ -826,27 +829,27 @@ class ConsentUiReader {
             if (headerColor != null) {
                 headerTextProperty.textColor = headerColor
             }
-            pageHeader.b = headerTextProperty
-            uiProperty.y = pageHeader
+            pageHeader.property = headerTextProperty
+            uiProperty.pageHeaderProperty = pageHeader
         }
         if (vendorListUIData != null) {
             val vendorGeneralObject = vendorListUIData.getJSONObject("general")
             val searchBarObject = vendorGeneralObject.optJSONObject("searchBar")
             if (searchBarObject != null) {
                 val searchBar = parseSearchBar(searchBarObject, mode)
-                uiProperty.u = searchBar
+                uiProperty.searchResultProperty = searchBar
                 searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
             }
-            uiProperty.i = vendorGeneralObject.optString("pageHeaderTitle")
-            (uiProperty.y.b as TextProperty).text =
+            uiProperty.title = vendorGeneralObject.optString("pageHeaderTitle")
+            (uiProperty.pageHeaderProperty.property as TextProperty).text =
                 vendorGeneralObject.optString("pageHeaderTitle")
-            uiProperty.j = vendorGeneralObject.optString("iabVendorsTitle")
-            uiProperty.k = vendorGeneralObject.optString("googleVendorsTitle")
-            uiProperty.l = vendorGeneralObject.optString("generalVendorsTitle")
+            uiProperty.iabVendorsLabel = vendorGeneralObject.optString("iabVendorsTitle")
+            uiProperty.googleVendorsLabel = vendorGeneralObject.optString("googleVendorsTitle")
+            uiProperty.generalVendorsLabel = vendorGeneralObject.optString("generalVendorsTitle")
             if (!isIabFlow) {
-                uiProperty.n = vendorGeneralObject.optString("filterVendorListTitle")
+                uiProperty.filterListTitle = vendorGeneralObject.optString("filterVendorListTitle")
                 val filterVendorsListObject = if (vendorGeneralObject.optBoolean("showFilterIcon")) 0 else 8
-                uiProperty.A.d = filterVendorsListObject
+                uiProperty.filterProperty.visibility = filterVendorsListObject
             }
         }
         return uiProperty

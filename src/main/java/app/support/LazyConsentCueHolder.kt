@@ -49,7 +49,7 @@ import app.subtitle.SpanMarker
 import app.viewmodel.CreationExtras
 import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.lansano.otpublishers.headless.UI.DataModels.h_2
-import com.lansano.otpublishers.headless.UI.UIProperty.a_2
+import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.mobiledatautils.b_2
 import com.lansano.otpublishers.headless.UI.mobiledatautils.d_2
@@ -100,7 +100,7 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
     constructor(pcData: JSONObject,
                 otDataConfigUtils: GradientColorParser,
                 otSdkListUIProperty: OtSdkListUIProperty,
-                uiProperty: a_2?,
+                uiProperty: GroupProperty?,
                 vlDataConfig: d_2,
                 pcDataConfig: b_2) {
         source = pcData
@@ -268,10 +268,10 @@ class LazyConsentCueHolder : Lazy<ViewModel>, ItemHolder, TaskCallback {
             alternateTextColor = colorParser.resolveColor(alternateSource!!, FeedCallbacks.getStringOrDefault(pcData, "PcTextColor", ""), "#696969", "#FFFFFF");
         }
         val defaultColor = GradientColorParser.resolveTextColor(uiProperty.dividerColor, null);
-        val groupProperty = items as a_2?;
-        val primaryValue = groupProperty?.c;
-        val secondaryValue = groupProperty?.d;
-        val tertiaryValue = groupProperty?.e;
+        val groupProperty = items as GroupProperty?;
+        val primaryValue = groupProperty?.toggleActiveColor;
+        val secondaryValue = groupProperty?.toggleInactiveColor;
+        val tertiaryValue = groupProperty?.toggleTrackColor;
         val consentText = FeedCallbacks.getStringOrDefault(pcData, "BConsentText", "");
         val nameText = d_2.b(pcData, uiProperty.summaryTitleProperty, "Name", true);
         val descriptionText = d_2.b(pcData, uiProperty.summaryDescriptionProperty, "Description", true);

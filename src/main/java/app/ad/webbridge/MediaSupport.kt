@@ -32,7 +32,7 @@ import app.view.ViewCallback
 import app.writer.ValueWriter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
-import com.lansano.otpublishers.headless.UI.UIProperty.a_2
+import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.b_2
 import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
@@ -256,9 +256,9 @@ class MediaSupport(@JvmField val kind: Int) :
 
         @JvmStatic
         fun mergeAllProperties(
-            groupProperty: a_2?,
-            groupProperty2: a_2?
-        ): a_2? {
+            groupProperty: GroupProperty?,
+            groupProperty2: GroupProperty?
+        ): GroupProperty? {
             // Either side null returns the other unchanged, and both null returns null.
             if (groupProperty == null) {
                 return groupProperty2
@@ -268,103 +268,103 @@ class MediaSupport(@JvmField val kind: Int) :
             }
             // The own value is kept unless p is true for it. Nothing is written when the chosen
             // value is null or p is true for it as well.
-            var name = groupProperty.x
-            val name2 = groupProperty2.x
+            var name = groupProperty.backButtonColor
+            val name2 = groupProperty2.backButtonColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
                 name = name2
             }
             if (name != null && !com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
-                groupProperty.x = name
+                groupProperty.backButtonColor = name
                 // The label object read from the second argument gets its text set, and that same
                 // reference is then assigned to the first.
-                val accessibilityLabels = groupProperty2.z
+                val accessibilityLabels = groupProperty2.backButtonProperty
                 accessibilityLabels.text = name
-                groupProperty.z = accessibilityLabels
+                groupProperty.backButtonProperty = accessibilityLabels
             }
-            var id = groupProperty.a
-            val id2 = groupProperty2.a
+            var id = groupProperty.backgroundColor
+            val id2 = groupProperty2.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
                 id = id2
             }
             if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                groupProperty.a = id
+                groupProperty.backgroundColor = id
             }
-            var value = groupProperty.m
-            val value2 = groupProperty2.m
+            var value = groupProperty.filterItemColor
+            val value2 = groupProperty2.filterItemColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
                 value = value2
             }
             if (value != null && !com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
-                groupProperty.m = value
+                groupProperty.filterItemColor = value
             }
-            val textProperty = groupProperty.r
-            mergeFontStyles(textProperty, groupProperty2.r)
-            groupProperty.r = textProperty
-            val textProperty2 = groupProperty.q
-            mergeFontStyles(textProperty2, groupProperty2.q)
-            groupProperty.q = textProperty2
-            val textProperty3 = groupProperty.t
-            mergeButtonStyle(textProperty3, groupProperty2.t)
-            groupProperty.t = textProperty3
-            var header = groupProperty.h
-            val header2 = groupProperty2.h
+            val textProperty = groupProperty.summaryTitleProperty
+            mergeFontStyles(textProperty, groupProperty2.summaryTitleProperty)
+            groupProperty.summaryTitleProperty = textProperty
+            val textProperty2 = groupProperty.filterCancelTextProperty
+            mergeFontStyles(textProperty2, groupProperty2.filterCancelTextProperty)
+            groupProperty.filterCancelTextProperty = textProperty2
+            val textProperty3 = groupProperty.filterItemTextProperty
+            mergeButtonStyle(textProperty3, groupProperty2.filterItemTextProperty)
+            groupProperty.filterItemTextProperty = textProperty3
+            var header = groupProperty.itemTitleColor
+            val header2 = groupProperty2.itemTitleColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(header)) {
                 header = header2
             }
-            // Throws NullPointerException if both h values are null. Fields merged before this
+            // Throws NullPointerException if both item title colours are null. Fields merged before this
             // point stay changed, so the merge can end partway through.
             Objects.requireNonNull(header)
-            groupProperty.h = header
-            val buttonTextProperty = groupProperty.u
-            mergeLabelFields(buttonTextProperty, groupProperty2.u)
-            groupProperty.u = buttonTextProperty
-            val acceptButton = groupProperty.v
-            mergeLabelProperties(acceptButton, groupProperty2.v)
-            groupProperty.v = acceptButton
-            val rejectButton = groupProperty.w
-            mergeLabelProperties(rejectButton, groupProperty2.w)
-            groupProperty.w = rejectButton
-            var label = groupProperty.f
-            val label2 = groupProperty2.f
+            groupProperty.itemTitleColor = header
+            val buttonTextProperty = groupProperty.searchResultProperty
+            mergeLabelFields(buttonTextProperty, groupProperty2.searchResultProperty)
+            groupProperty.searchResultProperty = buttonTextProperty
+            val acceptButton = groupProperty.savePreferencesButtonProperty
+            mergeLabelProperties(acceptButton, groupProperty2.savePreferencesButtonProperty)
+            groupProperty.savePreferencesButtonProperty = acceptButton
+            val rejectButton = groupProperty.filterApplyButtonProperty
+            mergeLabelProperties(rejectButton, groupProperty2.filterApplyButtonProperty)
+            groupProperty.filterApplyButtonProperty = rejectButton
+            var label = groupProperty.filterOnColor
+            val label2 = groupProperty2.filterOnColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
                 label = label2
             }
             // The same partial-merge rule applies here: a null label throws after earlier fields
             // have already been written.
             Objects.requireNonNull(label)
-            groupProperty.f = label
-            var labelColor = groupProperty.g
-            val labelColor2 = groupProperty2.g
+            groupProperty.filterOnColor = label
+            var labelColor = groupProperty.filterOffColor
+            val labelColor2 = groupProperty2.filterOffColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
                 labelColor = labelColor2
             }
             Objects.requireNonNull(labelColor)
-            groupProperty.g = labelColor
-            val textProperty4 = groupProperty.s
-            mergeFontStyles(textProperty4, groupProperty2.s)
-            groupProperty.s = textProperty4
-            var color = groupProperty.c
-            val color2 = groupProperty2.c
+            groupProperty.filterOffColor = labelColor
+            val textProperty4 = groupProperty.allowAllToggleTextProperty
+            mergeFontStyles(textProperty4, groupProperty2.allowAllToggleTextProperty)
+            groupProperty.allowAllToggleTextProperty = textProperty4
+            var color = groupProperty.toggleActiveColor
+            val color2 = groupProperty2.toggleActiveColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                groupProperty.c = color
+                groupProperty.toggleActiveColor = color
             }
-            var description = groupProperty.d
-            val description2 = groupProperty2.d
+            var description = groupProperty.toggleInactiveColor
+            val description2 = groupProperty2.toggleInactiveColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
                 description = description2
             }
             if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                groupProperty.d = description
+                groupProperty.toggleInactiveColor = description
             }
-            // Only while the d_2.a flag is set. The own e is pushed into the second's holder, and
+            // Only while the d_2.a flag is set. The own text colour is pushed into the second's holder, and
             // then that holder is assigned to the first. So here the direction is the reverse of
             // the other fields.
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                val holder: PropertyHolder = groupProperty2.y
-                val ownHolder: PropertyHolder = groupProperty.y
+                val holder: PropertyHolder = groupProperty2.pageHeaderProperty
+                val ownHolder: PropertyHolder = groupProperty.pageHeaderProperty
                 val ownText = ownHolder.property as TextProperty
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.textColor as String?)) {
                     (holder.property as TextProperty).textColor = ownText.textColor as String?
@@ -372,24 +372,24 @@ class MediaSupport(@JvmField val kind: Int) :
                 val filterProperty = ownText.fontProperty
                 mergeTextColor(filterProperty, (holder.property as TextProperty).fontProperty)
                 (holder.property as TextProperty).fontProperty = filterProperty
-                groupProperty.y = holder
-                // j, k and l take the second's value only when it is non-null. Otherwise the own
+                groupProperty.pageHeaderProperty = holder
+                // The three vendor tab labels take the second's value only when it is non-null. Otherwise the own
                 // value stays.
-                val first = groupProperty2.j
+                val first = groupProperty2.iabVendorsLabel
                 if (first != null) {
-                    groupProperty.j = first
+                    groupProperty.iabVendorsLabel = first
                 }
-                val second = groupProperty2.k
+                val second = groupProperty2.googleVendorsLabel
                 if (second != null) {
-                    groupProperty.k = second
+                    groupProperty.googleVendorsLabel = second
                 }
-                val third = groupProperty2.l
+                val third = groupProperty2.generalVendorsLabel
                 if (third != null) {
-                    groupProperty.l = third
+                    groupProperty.generalVendorsLabel = third
                 }
             }
-            // p always comes from the second argument, whatever either side holds.
-            groupProperty.p = groupProperty2.p
+            // filterTitleLabel always comes from the second argument, whatever either side holds.
+            groupProperty.filterTitleLabel = groupProperty2.filterTitleLabel
             return groupProperty
         }
 
