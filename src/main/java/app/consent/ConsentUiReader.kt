@@ -13,6 +13,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
 import links.AdParams
 import app.ad.webbridge.MediaSupport
@@ -724,7 +725,7 @@ class ConsentUiReader {
         val uiProperty = GroupProperty()
         val pcuidata = pcData.optJSONObject("pcUIData")
         val vendorListUIData = vendorData.optJSONObject("vendorListUIData")
-        val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
+        val styleHolder = PcUIProperty()
         val mode = themeMode
         if (pcuidata != null) {
             val generalObject = pcuidata.getJSONObject("general")
@@ -767,9 +768,9 @@ class ConsentUiReader {
                 textProperty.textAlignment = T7.b_2.w(itemTitleObject.getString("textAlign"))
                 textProperty.fontProperty.value =
                     itemTitleObject.getString("fontSize")
-                // styleHolder.I must hold the item-title style before any build* helper runs,
+                // styleHolder.itemTitleProperty must hold the item-title style before any build* helper runs,
                 // because they read its font size.
-                styleHolder.I = textProperty
+                styleHolder.itemTitleProperty = textProperty
                 // A null color turns into the text "null" through toString().
                 purposeButtonColor = (textProperty.textColor as String?).toString()
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
@@ -825,7 +826,7 @@ class ConsentUiReader {
             val headerTextProperty = TextProperty()
             // Reads back the item-title color so the page header matches it. Without a color the
             // header keeps its default.
-            val headerColor = styleHolder.I.textColor as String?
+            val headerColor = styleHolder.itemTitleProperty.textColor as String?
             if (headerColor != null) {
                 headerTextProperty.textColor = headerColor
             }
@@ -1225,7 +1226,7 @@ class ConsentUiReader {
         val pcuidata = pcData.optJSONObject("pcUIData")
         val mode = themeMode
         val cmpParser = com.lansano.otpublishers.headless.cmp.b_2(mode, context as Context)
-        val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
+        val styleHolder = PcUIProperty()
         if (pcuidata != null && pcuidata.has("general")) {
             val generalObject = pcuidata.getJSONObject("general")
             sdkListProperty.backgroundColor = I9.l_2.b(
@@ -1255,7 +1256,7 @@ class ConsentUiReader {
             if (stylingObject != null && stylingObject.has("itemTitle")) {
                 val itemTitleObject = stylingObject.getJSONObject("itemTitle")
                 val itemTitleProperty = cmpParser.m(itemTitleObject)
-                styleHolder.I = itemTitleProperty
+                styleHolder.itemTitleProperty = itemTitleProperty
                 itemTitleColor = (itemTitleProperty.e as String?).toString()
                 // Required whenever itemTitle exists: getJSONObject and getString("text") throw if
                 // missing.
@@ -1372,17 +1373,17 @@ class ConsentUiReader {
         }
 
         /**
-         * Copies only the font size from styleHolder.I. Its fontProperty must be a FilterProperty or the cast throws.
+         * Copies only the font size from styleHolder.itemTitleProperty.
          */
         @JvmStatic
         fun buildTitleProperty(
-            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            styleHolder: PcUIProperty,
             color: String
         ): TextProperty {
             val textProperty = TextProperty()
             textProperty.textColor = color
             val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
-            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+            val fontSize = (styleHolder.itemTitleProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
                 fontProperty.value = fontSize
             }
@@ -1392,14 +1393,14 @@ class ConsentUiReader {
 
         @JvmStatic
         fun buildButtonProperty(
-            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            styleHolder: PcUIProperty,
             color: String,
             buttonTextcolor: String
         ): TextProperty {
             val textProperty = TextProperty()
             textProperty.textColor = color
             val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
-            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+            val fontSize = (styleHolder.itemTitleProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
                 fontProperty.value = fontSize
             }
@@ -1414,14 +1415,14 @@ class ConsentUiReader {
 
         @JvmStatic
         fun buildTextProperty(
-            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            styleHolder: PcUIProperty,
             color: String,
             obj: JSONObject
         ): TextProperty {
             val textProperty = TextProperty()
             textProperty.textColor = color
             val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
-            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+            val fontSize = (styleHolder.itemTitleProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
                 fontProperty.value = fontSize
             }

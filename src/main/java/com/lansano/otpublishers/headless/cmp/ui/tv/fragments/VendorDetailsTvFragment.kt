@@ -144,7 +144,7 @@ class VendorDetailsTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChan
                     tvPolicyUrl.setTextColor(Color.parseColor(fontColor))
                     applyVendorColors(fontColor, backgroundColor)
 
-                    val buttonProperty: ButtonProperty = uiProperties.confirmMyChoiceProperty
+                    val buttonProperty: ButtonProperty = uiProperties.savePreferencesButtonProperty
                     TextFormatter.applyButtonStyle(false, tvPolicyUrl, buttonProperty)
                 }
             }
@@ -165,7 +165,7 @@ class VendorDetailsTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChan
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {
 
-        val buttonProperty = uiProperties.confirmMyChoiceProperty
+        val buttonProperty = uiProperties.savePreferencesButtonProperty
 
         if(view.id == R.id.consent_status_lyt){
             if(hasFocus){

@@ -301,7 +301,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         groupProperty?.let {
             val backgroundColor = it.backgroundColor
             pcUIProperty?.let { uiModel ->
-                val cl = uiModel.confirmMyChoiceProperty
+                val cl = uiModel.savePreferencesButtonProperty
                 val buttonColor = cl.backgroundColor
                 val buttonTextColor = cl.textColor
                 TvUiUtils.applyButtonStyle(
@@ -503,7 +503,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             TvUiUtils.applyButtonFocusStyle(
                 hasFocus,
                 btnVlConfirm,
-                pcUIProperty?.confirmMyChoiceProperty
+                pcUIProperty?.savePreferencesButtonProperty
             )
         }
         if (v.id == R.id.ot_reject_all_btn) {
@@ -517,7 +517,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             TvUiUtils.applyButtonFocusStyle(hasFocus, btnVlAccept, pcUIProperty?.acceptAllButtonProperty)
         }
         if (v.id == R.id.ot_vl_filter_item_a_f) {
-            pcUIProperty?.confirmMyChoiceProperty?.let {
+            pcUIProperty?.savePreferencesButtonProperty?.let {
                 applyFocusStyle(
                     hasFocus,
                     filterAlphabetAF,
@@ -526,7 +526,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_vl_filter_item_g_l) {
-            pcUIProperty?.confirmMyChoiceProperty?.let {
+            pcUIProperty?.savePreferencesButtonProperty?.let {
                 applyFocusStyle(
                     hasFocus,
                     filterAlphabetGL,
@@ -535,7 +535,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_vl_filter_item_m_r) {
-            pcUIProperty?.confirmMyChoiceProperty?.let {
+            pcUIProperty?.savePreferencesButtonProperty?.let {
                 applyFocusStyle(
                     hasFocus,
                     filterAlphabetMR,
@@ -544,7 +544,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_vl_filter_item_s_z) {
-            pcUIProperty?.confirmMyChoiceProperty?.let {
+            pcUIProperty?.savePreferencesButtonProperty?.let {
                 applyFocusStyle(
                     hasFocus,
                     filterAlphabetSZ,
@@ -553,7 +553,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_tv_google_vendor_title_btn) {
-            pcUIProperty?.confirmMyChoiceProperty?.let {
+            pcUIProperty?.savePreferencesButtonProperty?.let {
                 TvUiUtils.applyButtonFocusStyle(
                     hasFocus,
                     buttonTab,
@@ -562,7 +562,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_filtericon) {
-            pcUIProperty?.confirmMyChoiceProperty?.let {
+            pcUIProperty?.savePreferencesButtonProperty?.let {
                 applyFocusStyle(
                     hasFocus,
                     vlFilter,
@@ -571,7 +571,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_vendor_back_iv) {
-            val backbutton = pcUIProperty?.confirmMyChoiceProperty
+            val backbutton = pcUIProperty?.savePreferencesButtonProperty
             backbutton?.let {
                 TvUiUtils.applyIconFocusStyle(
                     hasFocus,
@@ -605,7 +605,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             }
         }
         if (v.id == R.id.ot_vl_close_header_iv) {
-            pcUIProperty?.confirmMyChoiceProperty?.let { model ->
+            pcUIProperty?.savePreferencesButtonProperty?.let { model ->
                 TvUiUtils.applyIconFocusStyle(
                     hasFocus,
                     model,
@@ -771,8 +771,8 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
             val isAmazonTv = uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION &&
                 Build.MANUFACTURER.equals("Amazon", ignoreCase = true)
             // for accessibility labels
-            val filterDescription = pcUIProperty?.filterAlphabetDescription
-            val selectedLabel = pcUIProperty?.selectedLabel ?: "Selected"
+            val filterDescription = pcUIProperty?.alphabeticFilterAriaLabel
+            val selectedLabel = pcUIProperty?.selectedAriaLabel ?: "Selected"
             if (filterDescription != null) {
                 filterAlphabetAF.contentDescription = AccessibilityHelper.filterItemDescription(
                     filterDescription, "A_F", isAmazonTv, filterAlphabetAF.isFocused,
@@ -791,7 +791,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                     isFilterApplied(filterAlphabetSZ), selectedLabel
                 )
             }
-            vlFilter.contentDescription = pcUIProperty?.filterIconDescription?.let {
+            vlFilter.contentDescription = pcUIProperty?.filterAriaLabel?.let {
                 AccessibilityHelper.filterIconDescription(
                     it, isAmazonTv, vlFilter.isFocused, isFilterApplied(vlFilter), selectedLabel
                 )
@@ -875,24 +875,24 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         // isFilterApplied.
         if (AccessibilityHelper.isAccessibilityEnabled(activityContext)) {
             if (view is Button) {
-                view.contentDescription = pcUIProperty?.filterAlphabetDescription?.let {
+                view.contentDescription = pcUIProperty?.alphabeticFilterAriaLabel?.let {
                     AccessibilityHelper.filterItemDescription(
                         it,
                         view.text.toString(),
                         true,
                         hasFocus,
                         isFilterApplied(view),
-                        (pcUIProperty?.selectedLabel ?: "Selected")
+                        (pcUIProperty?.selectedAriaLabel ?: "Selected")
                     )
                 }
             } else if (view is ImageButton) {
-                view.contentDescription = pcUIProperty?.filterIconDescription?.let {
+                view.contentDescription = pcUIProperty?.filterAriaLabel?.let {
                     AccessibilityHelper.filterIconDescription(
                         it,
                         true,
                         hasFocus,
                         isFilterApplied(vlFilter),
-                        (pcUIProperty?.selectedLabel ?: "Selected")
+                        (pcUIProperty?.selectedAriaLabel ?: "Selected")
                     )
                 }
             }
@@ -907,7 +907,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                     true,
                     view,
                     false,
-                    pcUIProperty?.confirmMyChoiceProperty,
+                    pcUIProperty?.savePreferencesButtonProperty,
                     pcUIProperty?.listItemColors
                 )
                 return
@@ -947,7 +947,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                             false,
                             view,
                             true,
-                            pcUIProperty?.confirmMyChoiceProperty,
+                            pcUIProperty?.savePreferencesButtonProperty,
                             pcUIProperty?.listItemColors
                         )
                     } else {
@@ -978,7 +978,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                             false,
                             view,
                             false,
-                            pcUIProperty?.confirmMyChoiceProperty,
+                            pcUIProperty?.savePreferencesButtonProperty,
                             pcUIProperty?.listItemColors
                         )
                     } else {
@@ -1065,7 +1065,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         // isFilterApplied(vlFilter), which reads selectedPurposes.
         selectedPurposes = purposeMap
 
-        pcUIProperty?.confirmMyChoiceProperty?.let {
+        pcUIProperty?.savePreferencesButtonProperty?.let {
             applyFocusStyle(
                 false,
                 vlFilter,
@@ -1218,7 +1218,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                 vlTitle.text = String.format("%s - %s", groupProperty?.title, groupProperty?.googleVendorsLabel)
                 buttonTab.text = groupProperty?.iabVendorsLabel
 
-                pcUIProperty?.confirmMyChoiceProperty?.let { cl ->
+                pcUIProperty?.savePreferencesButtonProperty?.let { cl ->
                     TvUiUtils.applyButtonFocusStyle(
                         false,
                         buttonTab,
@@ -1267,7 +1267,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
 
                 vlTitle.text = String.format("%s - %s", groupProperty?.title, groupProperty?.iabVendorsLabel)
                 buttonTab.text = groupProperty?.googleVendorsLabel
-                pcUIProperty?.confirmMyChoiceProperty?.let { cl ->
+                pcUIProperty?.savePreferencesButtonProperty?.let { cl ->
                     TvUiUtils.applyButtonFocusStyle(
                         false,
                         buttonTab,
@@ -1308,7 +1308,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         button.isSelected = !button.isSelected
         if (!button.isSelected) {
             selectedFilters?.remove(updateAlphabetList)
-            val confirmProperty = pcUIProperty?.confirmMyChoiceProperty
+            val confirmProperty = pcUIProperty?.savePreferencesButtonProperty
             updateFilterButton(
                 button,
                 false,
@@ -1384,12 +1384,12 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
 
         // A non-empty border color on the confirm property switches every filter button to border
         // styling instead of tinting.
-        if (pcUIProperty?.confirmMyChoiceProperty?.borderColor?.isNotEmpty() == true) {
+        if (pcUIProperty?.savePreferencesButtonProperty?.borderColor?.isNotEmpty() == true) {
             TvUiUtils.applyBorderStyle(
                 false,
                 button,
                 isFilterSelected,
-                pcUIProperty?.confirmMyChoiceProperty,
+                pcUIProperty?.savePreferencesButtonProperty,
                 pcUIProperty?.listItemColors
             )
         } else {
@@ -1422,7 +1422,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         color: String?,
         textColor: String?
     ) {
-        val cl = model.confirmMyChoiceProperty
+        val cl = model.savePreferencesButtonProperty
         // The range buttons are reset to unselected. Only the filter icon reflects the current
         // purpose filter.
         if (cl.borderColor != null && cl.borderColor.isNotEmpty()) {
@@ -1511,7 +1511,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                 setupIabVendorList()
 
                 pcUIProperty?.let { uiModel ->
-                    val cl = uiModel.confirmMyChoiceProperty
+                    val cl = uiModel.savePreferencesButtonProperty
                     TvUiUtils.applyButtonFocusStyle(
                         false,
                         buttonTab,
@@ -1528,7 +1528,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                 resetAlphabetFilters()
                 setupGoogleVendorList()
                 pcUIProperty?.let { uiModel ->
-                    val cl = uiModel.confirmMyChoiceProperty
+                    val cl = uiModel.savePreferencesButtonProperty
                     TvUiUtils.applyButtonFocusStyle(
                         false,
                         buttonTab,
@@ -1557,7 +1557,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         filterAlphabetMR.isSelected = false
         filterAlphabetAF.isSelected = false
         pcUIProperty?.let { uiModel ->
-            val uiPropertyModel = uiModel.confirmMyChoiceProperty
+            val uiPropertyModel = uiModel.savePreferencesButtonProperty
             applyButtonTint(
                 uiPropertyModel.backgroundColor,
                 uiPropertyModel.textColor,
