@@ -19,11 +19,12 @@ import links.AdParams
 import app.ad.webbridge.MediaSupport
 import app.helpers.ConfigHelpers
 import app.holder.PropertyHolder
+import colors.ColorUtils
+import consent.webview.WebviewConsentHelper
 import media.PurposeReader
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import parsing.ColorPicker
 import settings.SettingsContext
 import storage.ConsentStatusReader
 import app.color.AccessibilityLabels
@@ -281,10 +282,10 @@ class ConsentUiReader {
                     ageGateTheme.summaryDescriptionProperty = description
                 }
                 if (prePrompt.has("primaryButtonText")) {
-                    ageGateTheme.giveConsentButtonProperty = CmpContext.readButton("primaryButtonText", prePrompt)
+                    ageGateTheme.giveConsentButtonProperty = WebviewConsentHelper.getButtonProperty("primaryButtonText", prePrompt)
                 }
                 if (prePrompt.has("secondaryButtonText")) {
-                    ageGateTheme.cancelConsentButtonProperty = CmpContext.readButton("secondaryButtonText", prePrompt)
+                    ageGateTheme.cancelConsentButtonProperty = WebviewConsentHelper.getButtonProperty("secondaryButtonText", prePrompt)
                 }
             }
         }
@@ -462,10 +463,10 @@ class ConsentUiReader {
         val vendorList = if (config.has("vendorList")) config.getJSONObject("vendorList") else null
         if (config.has("general")) {
             val general = config.getJSONObject("general")
-            vendorUi.backgroundColor = ColorPicker.pick(
+            vendorUi.backgroundColor = ColorUtils.getColorForMode(
                 layout, general.optString("backgroundColor"), general.optString("backgroundColorDark")
             )
-            vendorUi.dividerColor = ColorPicker.pick(
+            vendorUi.dividerColor = ColorUtils.getColorForMode(
                 layout, general.optString("lineBreakColor"), general.optString("lineBreakColorDark")
             )
         }
@@ -483,7 +484,7 @@ class ConsentUiReader {
                 item, layout, "titleTextColor", "titleTextColorDark", "titleFontSize"
             )
             vendorUi.summaryTitleProperty = titleText
-            val titleColor = ColorPicker.pick(
+            val titleColor = ColorUtils.getColorForMode(
                 layout, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
             vendorUi.backButtonColor = titleColor
@@ -505,8 +506,8 @@ class ConsentUiReader {
             val general = vendorList.getJSONObject("general")
             if (general != null && general.has("filter")) {
                 val filter = general.getJSONObject("filter")
-                vendorUi.filterOffColor = ColorPicker.pick(layout, filter.optString("color"), filter.optString("colorDark"))
-                vendorUi.filterOnColor = ColorPicker.pick(layout, filter.optString("onColor"), filter.optString("onColorDark"))
+                vendorUi.filterOffColor = ColorUtils.getColorForMode(layout, filter.optString("color"), filter.optString("colorDark"))
+                vendorUi.filterOnColor = ColorUtils.getColorForMode(layout, filter.optString("onColor"), filter.optString("onColorDark"))
             }
             if (general != null && general.has("searchBar")) {
                 vendorUi.searchBarProperty = AccessibilityLabels.readSearchBar(general.getJSONObject("searchBar"), layout)
@@ -648,13 +649,13 @@ class ConsentUiReader {
         val themeMode = labels.themeMode
         if (hasGeneral) {
             val general = config.getJSONObject("general")
-            detailUi.backgroundColor = ColorPicker.pick(
+            detailUi.backgroundColor = ColorUtils.getColorForMode(
                 themeMode, general.optString("backgroundColor"), general.optString("backgroundColorDark")
             )
-            val activeColor = ColorPicker.pick(
+            val activeColor = ColorUtils.getColorForMode(
                 themeMode, general.optString("toggleActiveColor"), general.optString("toggleActiveColorDark")
             )
-            val inactiveColor = ColorPicker.pick(
+            val inactiveColor = ColorUtils.getColorForMode(
                 themeMode, general.optString("toggleInactiveColor"), general.optString("toggleInactiveColorDark")
             )
             detailUi.toggleActiveColor = activeColor
@@ -672,7 +673,7 @@ class ConsentUiReader {
                 detailUi.secondaryDescriptionProperty = textProperty
                 detailUi.consentToggleProperty = textProperty
                 detailUi.legitInterestToggleProperty = textProperty
-                detailUi.backButtonColor = ColorPicker.pick(
+                detailUi.backButtonColor = ColorUtils.getColorForMode(
                     themeMode, descriptionJson.optString("textColor"), descriptionJson.optString("textColorDark")
                 )
             }
@@ -702,7 +703,7 @@ class ConsentUiReader {
         }
         if (config.has("purposeListItem")) {
             val item = config.getJSONObject("purposeListItem")
-            titleText.textColor = ColorPicker.pick(
+            titleText.textColor = ColorUtils.getColorForMode(
                 themeMode, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
         }
@@ -729,22 +730,22 @@ class ConsentUiReader {
         val mode = themeMode
         if (pcuidata != null) {
             val generalObject = pcuidata.getJSONObject("general")
-            uiProperty.backgroundColor = I9.l_2.b(
+            uiProperty.backgroundColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("backgroundColor"),
                 generalObject.optString("backgroundColorDark")
             )
-            uiProperty.lineBreakColor = I9.l_2.b(
+            uiProperty.lineBreakColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("lineBreakColor"),
                 generalObject.optString("lineBreakColorDark")
             )
-            uiProperty.toggleActiveColor = I9.l_2.b(
+            uiProperty.toggleActiveColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("toggleActiveColor"),
                 generalObject.optString("toggleActiveColorDark")
             )
-            uiProperty.toggleInactiveColor = I9.l_2.b(
+            uiProperty.toggleInactiveColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("toggleInactiveColor"),
                 generalObject.optString("toggleInactiveColorDark")
@@ -759,7 +760,7 @@ class ConsentUiReader {
                 val textProperty = TextProperty()
                 // getString throws when any of textColor, textColorDark, textAlign or fontSize is
                 // missing.
-                val itemTitleColor: String = I9.l_2.b(
+                val itemTitleColor: String = ColorUtils.getColorForMode(
                     mode,
                     itemTitleObject.getString("textColor"),
                     itemTitleObject.getString("textColorDark")
@@ -779,12 +780,12 @@ class ConsentUiReader {
             }
             val filterObject = pcuidata.optJSONObject("filter")
             if (filterObject != null) {
-                uiProperty.filterOnColor = I9.l_2.b(
+                uiProperty.filterOnColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("onColor"),
                     filterObject.optString("onColorDark")
                 )
-                uiProperty.filterOffColor = I9.l_2.b(
+                uiProperty.filterOffColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("color"),
                     filterObject.optString("colorDark")
@@ -810,7 +811,7 @@ class ConsentUiReader {
 
                         val accessibilityLabels = AccessibilityLabels()
                         accessibilityLabels.color =
-                            I9.l_2.b(mode, backButton.optString("color"), backButton.optString("colorDark"))
+                            ColorUtils.getColorForMode(mode, backButton.optString("color"), backButton.optString("colorDark"))
                         accessibilityLabels.voiceOverText = backButton.optString("backBtnVoiceOverText")
                         uiProperty.backButtonProperty = accessibilityLabels
 
@@ -1229,12 +1230,12 @@ class ConsentUiReader {
         val styleHolder = PcUIProperty()
         if (pcuidata != null && pcuidata.has("general")) {
             val generalObject = pcuidata.getJSONObject("general")
-            sdkListProperty.backgroundColor = I9.l_2.b(
+            sdkListProperty.backgroundColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("backgroundColor"),
                 generalObject.optString("backgroundColorDark")
             )
-            sdkListProperty.dividerColor = I9.l_2.b(
+            sdkListProperty.dividerColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("lineBreakColor"),
                 generalObject.optString("lineBreakColorDark")
@@ -1290,12 +1291,12 @@ class ConsentUiReader {
             }
             val filterObject = pcuidata.optJSONObject("filter")
             if (filterObject != null) {
-                sdkListProperty.filterOnColor = I9.l_2.b(
+                sdkListProperty.filterOnColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("onColor"),
                     filterObject.optString("onColorDark")
                 )
-                sdkListProperty.filterOffColor = I9.l_2.b(
+                sdkListProperty.filterOffColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("color"),
                     filterObject.optString("colorDark")
