@@ -37,7 +37,6 @@ import app.ad.webbridge.MediaSupport
 import app.ad.webbridge.WebBridgeHelper
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import com.zennezo.consent.inappconsent.snapshot.SnapshotItem
-import app.ads.AdParams
 import app.ads.DebugLog
 import app.attestation.AttestationMechanism
 import app.attestation.AttestationRegistry
@@ -58,10 +57,10 @@ import app.hooks.XApiKeyAuthenticator
 import app.json.JsonMapper
 import app.suggest.MediaSource2
 import app.notifications.PostRegNotification
-import app.prefs.PreferenceWriter
+import workstate.PrefWriter
 import app.stories.BannerDelegate
 import app.sync2.ProviderUtils
-import app.text.VendorCountFormatter
+import app.util2.AppUtils
 import androidx.core.content.ContextCompat as ColorResources
 import app.error.MappingUtils
 import schedule.DateRangeMatcher
@@ -519,7 +518,7 @@ abstract class ConfigHelpers {
                 if(vlCount == null)
                     textProperty.text = propertyJSONObject.getString("text")
                 else
-                    textProperty.text = VendorCountFormatter.replaceVendorCount(vlCount, propertyJSONObject.getString("text"))
+                    textProperty.text = AppUtils.formatVendorCount(vlCount, propertyJSONObject.getString("text"))
             }
             if (propertyJSONObject.has("textAlign")) {
                 textProperty.textAlignment = CommonUtils.parseTextAlign(propertyJSONObject.getString("textAlign"))
@@ -630,24 +629,24 @@ abstract class ConfigHelpers {
             // optJSONObject returns null for a missing or non-object entry, so in this branch such
             // entries are skipped without an error. Only non-empty objects are stored.
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                val cmpDataManager = com.lansano.otpublishers.headless.cmp.a_2(context)
+                val cmpDataManager = com.lansano.otpublishers.headless.cmp.CmpDataManager(context!!)
 
                 // parse and store bannerData JSON
                 val bannerData = jsonObject.optJSONObject("bannerData")
                 if (!JsonMapper.isEmptyObject(bannerData)) {
-                    cmpDataManager.c(bannerData.toString())
+                    cmpDataManager.saveBannerData(bannerData.toString())
                 }
 
                 // parse and store PCData JSON
                 val pcData = jsonObject.optJSONObject("preferenceCenterData")
                 if (!JsonMapper.isEmptyObject(pcData)) {
-                    cmpDataManager.d(pcData.toString(), null)
+                    cmpDataManager.savePcData(pcData.toString(), null)
                 }
 
                 // parse and store VLData JSON
                 val vendorData = jsonObject.optJSONObject("vendorListData")
                 if (!JsonMapper.isEmptyObject(vendorData)) {
-                    cmpDataManager.i(vendorData.toString(), null)
+                    cmpDataManager.saveVendorData(vendorData.toString(), null)
                 }
             }
             else {
@@ -676,7 +675,7 @@ abstract class ConfigHelpers {
                     var profileId = otPrefs.e().getString("OT_GENERIC_PROFILE_IDENTIFIER", null)
                     if (com.lansano.otpublishers.headless.Internal.a_2.p(profileId)) {
                         profileId = UUID.randomUUID().toString()
-                        PreferenceWriter.putString(otPrefs, "OT_GENERIC_PROFILE_IDENTIFIER", profileId)
+                        PrefWriter.putString(otPrefs, "OT_GENERIC_PROFILE_IDENTIFIER", profileId)
                     }
                     otPrefs.e().edit().putString("OT_ACTIVE_PROFILE_ID", profileId!!.lowercase(Locale.US)).apply()
                 }
@@ -744,7 +743,7 @@ abstract class ConfigHelpers {
         @JvmStatic
         fun isLoadOfflineDataEnabled(context: Context): Boolean {
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                return com.lansano.otpublishers.headless.cmp.d_2.n(context)
+                return com.lansano.otpublishers.headless.cmp.CmpDataHelper.isOfflineDataEnabled(context)
             }
             // No separator is added, so the file name is
             // "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER". Adding a dot would
@@ -1033,51 +1032,6 @@ abstract class ConfigHelpers {
                 offlineDataPreferences = sdkProfiler
             }
             return offlineDataPreferences!!.getBoolean("OTT_OFFLINE_DATA_SET_FLAG", false)
-        }
-
-        @JvmStatic
-        fun restoreSessionState(storedSessionState: HashMap<String, Any?>): AdParams? {
-            // Every field except previousSessionId must be present with exactly this runtime type,
-            // or null is returned instead of throwing.
-            val firstEventId = storedSessionState["firstEventId"]
-            if (firstEventId !is String)
-                return null
-
-            val firstEventTimestamp = storedSessionState["firstEventTimestamp"]
-            if (firstEventTimestamp !is String)
-                return null
-
-            val sessionId = storedSessionState["sessionId"]
-            if (sessionId !is String)
-                return null
-
-            // This is optional. A missing or non-String value becomes null instead of rejecting
-            // the state.
-            val previousSessionId = storedSessionState["previousSessionId"] as? String
-
-            // This must be an Int. A Long or Double, as a number decoded from JSON may be, makes
-            // the whole restore return null.
-            val sessionIndex = storedSessionState["sessionIndex"]
-            if (sessionIndex !is Int)
-                return null
-
-            val userId = storedSessionState["userId"]
-            if (userId !is String)
-                return null
-
-            val storageMechanism = storedSessionState["storageMechanism"]
-            if (storageMechanism !is String)
-                return null
-
-            return AdParams(
-                firstEventId,
-                firstEventTimestamp,
-                sessionId,
-                previousSessionId,
-                sessionIndex,
-                userId,
-                storageMechanism
-            )
         }
 
         @JvmStatic
