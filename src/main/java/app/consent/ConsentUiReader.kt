@@ -12,15 +12,20 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData
 import links.AdParams
 import app.ad.webbridge.MediaSupport
 import app.helpers.ConfigHelpers
+import app.holder.PropertyHolder
+import colors.ColorUtils
+import consent.webview.WebviewConsentHelper
 import media.PurposeReader
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import parsing.ColorPicker
 import settings.SettingsContext
 import storage.ConsentStatusReader
 import app.color.AccessibilityLabels
@@ -278,10 +283,10 @@ class ConsentUiReader {
                     ageGateTheme.summaryDescriptionProperty = description
                 }
                 if (prePrompt.has("primaryButtonText")) {
-                    ageGateTheme.giveConsentButtonProperty = CmpContext.readButton("primaryButtonText", prePrompt)
+                    ageGateTheme.giveConsentButtonProperty = WebviewConsentHelper.getButtonProperty("primaryButtonText", prePrompt)
                 }
                 if (prePrompt.has("secondaryButtonText")) {
-                    ageGateTheme.cancelConsentButtonProperty = CmpContext.readButton("secondaryButtonText", prePrompt)
+                    ageGateTheme.cancelConsentButtonProperty = WebviewConsentHelper.getButtonProperty("secondaryButtonText", prePrompt)
                 }
             }
         }
@@ -450,26 +455,26 @@ class ConsentUiReader {
     }
 
     @Throws(JSONException::class)
-    fun buildVendorListUi(layout: Int): com.lansano.otpublishers.headless.UI.UIProperty.k {
+    fun buildVendorListUi(layout: Int): OtSdkListUIProperty {
         val baseUi = (host as n_2).v()
         val labels = source as AccessibilityLabels
         labels.javaClass
-        val vendorUi = com.lansano.otpublishers.headless.UI.UIProperty.k()
+        val vendorUi = OtSdkListUIProperty()
         val config = labels.readConfig()
         val vendorList = if (config.has("vendorList")) config.getJSONObject("vendorList") else null
         if (config.has("general")) {
             val general = config.getJSONObject("general")
-            vendorUi.a = ColorPicker.pick(
+            vendorUi.backgroundColor = ColorUtils.getColorForMode(
                 layout, general.optString("backgroundColor"), general.optString("backgroundColorDark")
             )
-            vendorUi.b = ColorPicker.pick(
+            vendorUi.dividerColor = ColorUtils.getColorForMode(
                 layout, general.optString("lineBreakColor"), general.optString("lineBreakColorDark")
             )
         }
         if (config.has("summary")) {
             val summary = config.getJSONObject("summary")
             if (summary.has("description")) {
-                vendorUi.l = AccessibilityLabels.readTextProperty(
+                vendorUi.summaryDescriptionProperty = AccessibilityLabels.readTextProperty(
                     summary.getJSONObject("description"), layout, "textColor", "textColorDark", "fontSize"
                 )
             }
@@ -479,20 +484,21 @@ class ConsentUiReader {
             val titleText = AccessibilityLabels.readTextProperty(
                 item, layout, "titleTextColor", "titleTextColorDark", "titleFontSize"
             )
-            vendorUi.k = titleText
-            val titleColor = ColorPicker.pick(
+            vendorUi.summaryTitleProperty = titleText
+            val titleColor = ColorUtils.getColorForMode(
                 layout, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
-            vendorUi.e = titleColor
-            // One title property object fills k, p and q, so a change to one shows in all three.
-            vendorUi.p = titleText
-            vendorUi.o = titleColor
-            vendorUi.q = titleText
+            vendorUi.backButtonColor = titleColor
+            // One title property object fills the summary title and the filter texts, so a change to
+            // one shows in all three.
+            vendorUi.filterCancelTextProperty = titleText
+            vendorUi.filterItemColor = titleColor
+            vendorUi.filterItemTextProperty = titleText
         }
         if (config.has("buttons")) {
             val buttons = config.getJSONObject("buttons")
             if (buttons.has("savePreferencesButton")) {
-                vendorUi.r = ConfigHelpers.parseButtonProperty(buttons.getJSONObject("savePreferencesButton"), layout)
+                vendorUi.filterApplyButtonProperty = ConfigHelpers.parseButtonProperty(buttons.getJSONObject("savePreferencesButton"), layout)
             }
         }
         // Filter colors, the search bar and the list item are read only when config has
@@ -501,14 +507,14 @@ class ConsentUiReader {
             val general = vendorList.getJSONObject("general")
             if (general != null && general.has("filter")) {
                 val filter = general.getJSONObject("filter")
-                vendorUi.d = ColorPicker.pick(layout, filter.optString("color"), filter.optString("colorDark"))
-                vendorUi.c = ColorPicker.pick(layout, filter.optString("onColor"), filter.optString("onColorDark"))
+                vendorUi.filterOffColor = ColorUtils.getColorForMode(layout, filter.optString("color"), filter.optString("colorDark"))
+                vendorUi.filterOnColor = ColorUtils.getColorForMode(layout, filter.optString("onColor"), filter.optString("onColorDark"))
             }
             if (general != null && general.has("searchBar")) {
-                vendorUi.n = AccessibilityLabels.readSearchBar(general.getJSONObject("searchBar"), layout)
+                vendorUi.searchBarProperty = AccessibilityLabels.readSearchBar(general.getJSONObject("searchBar"), layout)
             }
             if (config.has("purposeListItem")) {
-                vendorUi.m = AccessibilityLabels.readListItem(config.getJSONObject("purposeListItem"), layout)
+                vendorUi.allowAllToggleTextProperty = AccessibilityLabels.readListItem(config.getJSONObject("purposeListItem"), layout)
             }
         }
         (entries as MediaSupport).javaClass
@@ -644,13 +650,13 @@ class ConsentUiReader {
         val themeMode = labels.themeMode
         if (hasGeneral) {
             val general = config.getJSONObject("general")
-            detailUi.backgroundColor = ColorPicker.pick(
+            detailUi.backgroundColor = ColorUtils.getColorForMode(
                 themeMode, general.optString("backgroundColor"), general.optString("backgroundColorDark")
             )
-            val activeColor = ColorPicker.pick(
+            val activeColor = ColorUtils.getColorForMode(
                 themeMode, general.optString("toggleActiveColor"), general.optString("toggleActiveColorDark")
             )
-            val inactiveColor = ColorPicker.pick(
+            val inactiveColor = ColorUtils.getColorForMode(
                 themeMode, general.optString("toggleInactiveColor"), general.optString("toggleInactiveColorDark")
             )
             detailUi.toggleActiveColor = activeColor
@@ -668,7 +674,7 @@ class ConsentUiReader {
                 detailUi.secondaryDescriptionProperty = textProperty
                 detailUi.consentToggleProperty = textProperty
                 detailUi.legitInterestToggleProperty = textProperty
-                detailUi.backButtonColor = ColorPicker.pick(
+                detailUi.backButtonColor = ColorUtils.getColorForMode(
                     themeMode, descriptionJson.optString("textColor"), descriptionJson.optString("textColorDark")
                 )
             }
@@ -698,7 +704,7 @@ class ConsentUiReader {
         }
         if (config.has("purposeListItem")) {
             val item = config.getJSONObject("purposeListItem")
-            titleText.textColor = ColorPicker.pick(
+            titleText.textColor = ColorUtils.getColorForMode(
                 themeMode, item.optString("titleTextColor"), item.optString("titleTextColorDark")
             )
         }
@@ -717,35 +723,35 @@ class ConsentUiReader {
         pcData: JSONObject,
         vendorData: JSONObject,
         isIabFlow: Boolean
-    ): com.lansano.otpublishers.headless.UI.UIProperty.a_2 {
-        val uiProperty = com.lansano.otpublishers.headless.UI.UIProperty.a_2()
+    ): GroupProperty {
+        val uiProperty = GroupProperty()
         val pcuidata = pcData.optJSONObject("pcUIData")
         val vendorListUIData = vendorData.optJSONObject("vendorListUIData")
-        val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
+        val styleHolder = PcUIProperty()
         val mode = themeMode
         if (pcuidata != null) {
             val generalObject = pcuidata.getJSONObject("general")
-            uiProperty.a = I9.l_2.b(
+            uiProperty.backgroundColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("backgroundColor"),
                 generalObject.optString("backgroundColorDark")
             )
-            uiProperty.b = I9.l_2.b(
+            uiProperty.lineBreakColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("lineBreakColor"),
                 generalObject.optString("lineBreakColorDark")
             )
-            uiProperty.c = I9.l_2.b(
+            uiProperty.toggleActiveColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("toggleActiveColor"),
                 generalObject.optString("toggleActiveColorDark")
             )
-            uiProperty.d = I9.l_2.b(
+            uiProperty.toggleInactiveColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("toggleInactiveColor"),
                 generalObject.optString("toggleInactiveColorDark")
             )
-            uiProperty.p = generalObject.optString("filterTitleLabel", "Filter List")
+            uiProperty.filterTitleLabel = generalObject.optString("filterTitleLabel", "Filter List")
             val stylingObject = pcuidata.getJSONObject("purposeTree").getJSONObject("styling")
             // Stays empty when itemTitle is missing, so every field filled from it below becomes
             // "".
@@ -755,7 +761,7 @@ class ConsentUiReader {
                 val textProperty = TextProperty()
                 // getString throws when any of textColor, textColorDark, textAlign or fontSize is
                 // missing.
-                val itemTitleColor: String = I9.l_2.b(
+                val itemTitleColor: String = ColorUtils.getColorForMode(
                     mode,
                     itemTitleObject.getString("textColor"),
                     itemTitleObject.getString("textColorDark")
@@ -764,23 +770,23 @@ class ConsentUiReader {
                 textProperty.textAlignment = T7.b_2.w(itemTitleObject.getString("textAlign"))
                 textProperty.fontProperty.value =
                     itemTitleObject.getString("fontSize")
-                // styleHolder.I must hold the item-title style before any build* helper runs,
+                // styleHolder.itemTitleProperty must hold the item-title style before any build* helper runs,
                 // because they read its font size.
-                styleHolder.I = textProperty
+                styleHolder.itemTitleProperty = textProperty
                 // A null color turns into the text "null" through toString().
                 purposeButtonColor = (textProperty.textColor as String?).toString()
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
-                uiProperty.s = buildButtonProperty(styleHolder, purposeButtonColor, allowAllConsentText)
+                uiProperty.allowAllToggleTextProperty = buildButtonProperty(styleHolder, purposeButtonColor, allowAllConsentText)
                 generalObject.optString("allowAllConsentText")
             }
             val filterObject = pcuidata.optJSONObject("filter")
             if (filterObject != null) {
-                uiProperty.f = I9.l_2.b(
+                uiProperty.filterOnColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("onColor"),
                     filterObject.optString("onColorDark")
                 )
-                uiProperty.g = I9.l_2.b(
+                uiProperty.filterOffColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("color"),
                     filterObject.optString("colorDark")
@@ -790,62 +796,63 @@ class ConsentUiReader {
                     if (buttonsObject.has("savePreferencesButton")) {
                         val savePreferencesButton = buttonsObject.getJSONObject("savePreferencesButton")
                         // The same JSON object is reused three times and mutated in between, so
-                        // the order matters. v is built from its original text, w from
-                        // filterApplyText, and q from filterCloseText.
-                        uiProperty.v = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
+                        // the order matters. The save button is built from its original text, the
+                        // filter apply button from filterApplyText, and the cancel text from
+                        // filterCloseText.
+                        uiProperty.savePreferencesButtonProperty = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                         // put writes into the caller's pcData, so the caller sees the replaced
                         // text afterwards. A missing filterApplyText becomes "".
                         savePreferencesButton.put("text", filterObject.optString("filterApplyText"))
-                        uiProperty.w = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
+                        uiProperty.filterApplyButtonProperty = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                         savePreferencesButton.put("text", filterObject.optString("filterCloseText"))
-                        uiProperty.q = buildTextProperty(styleHolder, purposeButtonColor, savePreferencesButton)
+                        uiProperty.filterCancelTextProperty = buildTextProperty(styleHolder, purposeButtonColor, savePreferencesButton)
                     }
                     if (buttonsObject.has("backButton")) {
                         val backButton = buttonsObject.getJSONObject("backButton")
 
-                        val accessibilityLabels = E.d_2(0.toByte(), 7)
-                        accessibilityLabels.c =
-                            I9.l_2.b(mode, backButton.optString("color"), backButton.optString("colorDark"))
-                        accessibilityLabels.d = backButton.optString("backBtnVoiceOverText")
-                        uiProperty.z = accessibilityLabels
+                        val accessibilityLabels = AccessibilityLabels()
+                        accessibilityLabels.color =
+                            ColorUtils.getColorForMode(mode, backButton.optString("color"), backButton.optString("colorDark"))
+                        accessibilityLabels.voiceOverText = backButton.optString("backBtnVoiceOverText")
+                        uiProperty.backButtonProperty = accessibilityLabels
 
                     }
                 }
             }
-            uiProperty.h = purposeButtonColor
-            uiProperty.m = purposeButtonColor
-            uiProperty.r = buildTitleProperty(styleHolder, purposeButtonColor)
-            uiProperty.t = buildTitleProperty(styleHolder, purposeButtonColor)
-            uiProperty.x = purposeButtonColor
-            val pageHeader = Z7.a_2(9)
+            uiProperty.itemTitleColor = purposeButtonColor
+            uiProperty.filterItemColor = purposeButtonColor
+            uiProperty.summaryTitleProperty = buildTitleProperty(styleHolder, purposeButtonColor)
+            uiProperty.filterItemTextProperty = buildTitleProperty(styleHolder, purposeButtonColor)
+            uiProperty.backButtonColor = purposeButtonColor
+            val pageHeader = PropertyHolder()
             val headerTextProperty = TextProperty()
             // Reads back the item-title color so the page header matches it. Without a color the
             // header keeps its default.
-            val headerColor = styleHolder.I.textColor as String?
+            val headerColor = styleHolder.itemTitleProperty.textColor as String?
             if (headerColor != null) {
                 headerTextProperty.textColor = headerColor
             }
-            pageHeader.b = headerTextProperty
-            uiProperty.y = pageHeader
+            pageHeader.property = headerTextProperty
+            uiProperty.pageHeaderProperty = pageHeader
         }
         if (vendorListUIData != null) {
             val vendorGeneralObject = vendorListUIData.getJSONObject("general")
             val searchBarObject = vendorGeneralObject.optJSONObject("searchBar")
             if (searchBarObject != null) {
                 val searchBar = parseSearchBar(searchBarObject, mode)
-                uiProperty.u = searchBar
+                uiProperty.searchResultProperty = searchBar
                 searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
             }
-            uiProperty.i = vendorGeneralObject.optString("pageHeaderTitle")
-            (uiProperty.y.b as TextProperty).text =
+            uiProperty.title = vendorGeneralObject.optString("pageHeaderTitle")
+            (uiProperty.pageHeaderProperty.property as TextProperty).text =
                 vendorGeneralObject.optString("pageHeaderTitle")
-            uiProperty.j = vendorGeneralObject.optString("iabVendorsTitle")
-            uiProperty.k = vendorGeneralObject.optString("googleVendorsTitle")
-            uiProperty.l = vendorGeneralObject.optString("generalVendorsTitle")
+            uiProperty.iabVendorsLabel = vendorGeneralObject.optString("iabVendorsTitle")
+            uiProperty.googleVendorsLabel = vendorGeneralObject.optString("googleVendorsTitle")
+            uiProperty.generalVendorsLabel = vendorGeneralObject.optString("generalVendorsTitle")
             if (!isIabFlow) {
-                uiProperty.n = vendorGeneralObject.optString("filterVendorListTitle")
+                uiProperty.filterListTitle = vendorGeneralObject.optString("filterVendorListTitle")
                 val filterVendorsListObject = if (vendorGeneralObject.optBoolean("showFilterIcon")) 0 else 8
-                uiProperty.A.d = filterVendorsListObject
+                uiProperty.filterProperty.visibility = filterVendorsListObject
             }
         }
         return uiProperty
@@ -998,9 +1005,9 @@ class ConsentUiReader {
                     if (customLayout) {
                         if (buttonsObject.has("closeButton")) {
                             val closeButtonObject = buttonsObject.getJSONObject("closeButton")
-                            val closeButton: com.lansano.otpublishers.headless.UI.UIProperty.e_2 =
+                            val closeButton: com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty =
                                 E.d_2.k(closeButtonObject, mode)
-                            closeButton.d = "true"
+                            closeButton.show = "true"
                             var imageColor: String = closeButtonObject.optString("imgcolor")
                             val imageColorDark = closeButtonObject.optString("imgcolorDark")
                             if (mode == 11) {
@@ -1012,19 +1019,19 @@ class ConsentUiReader {
                             } else if (com.lansano.otpublishers.headless.Internal.a_2.p(imageColor)) {
                                 imageColor = ""
                             }
-                            closeButton.e = imageColor
+                            closeButton.imageProperty.color = imageColor
                             val closeText = closeButtonObject.optString("text")
-                            closeButton.i.g = closeText
-                            val closeLabels = closeButton.h
-                            closeLabels.c = imageColor
-                            closeLabels.d = closeButtonObject.optString("closeBtnVoiceOverText")
-                            // When the parsed flag holds, the close text is turned off and f is
-                            // set to 8.
-                            if (java.lang.Boolean.parseBoolean(closeButton.i.m)) {
-                                closeButton.i.h = "false"
-                                closeButton.f = 8
+                            closeButton.textButtonProperty.text = closeText
+                            val closeLabels = closeButton.imageProperty
+                            closeLabels.color = imageColor
+                            closeLabels.voiceOverText = closeButtonObject.optString("closeBtnVoiceOverText")
+                            // When the text button is shown as a link, the close text is turned
+                            // off and the close button hidden (visibility 8).
+                            if (java.lang.Boolean.parseBoolean(closeButton.textButtonProperty.showAsLink)) {
+                                closeButton.textButtonProperty.show = "false"
+                                closeButton.visibility = 8
                             } else {
-                                closeButton.i.h = "true"
+                                closeButton.textButtonProperty.show = "true"
                             }
                             bannerProperty.closeButtonProperty = closeButton
                         }
@@ -1216,42 +1223,42 @@ class ConsentUiReader {
      * Needs kind 4. Nothing is parsed unless pcUIData has "general". purposeTree and styling are
      * then required, because getJSONObject throws when either is missing.
      */
-    fun parseSdkListUi(pcData: JSONObject): com.lansano.otpublishers.headless.UI.UIProperty.k {
-        val sdkListProperty = com.lansano.otpublishers.headless.UI.UIProperty.k()
+    fun parseSdkListUi(pcData: JSONObject): OtSdkListUIProperty {
+        val sdkListProperty = OtSdkListUIProperty()
         val pcuidata = pcData.optJSONObject("pcUIData")
         val mode = themeMode
         val cmpParser = com.lansano.otpublishers.headless.cmp.b_2(mode, context as Context)
-        val styleHolder = com.lansano.otpublishers.headless.UI.UIProperty.j_2()
+        val styleHolder = PcUIProperty()
         if (pcuidata != null && pcuidata.has("general")) {
             val generalObject = pcuidata.getJSONObject("general")
-            sdkListProperty.a = I9.l_2.b(
+            sdkListProperty.backgroundColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("backgroundColor"),
                 generalObject.optString("backgroundColorDark")
             )
-            sdkListProperty.b = I9.l_2.b(
+            sdkListProperty.dividerColor = ColorUtils.getColorForMode(
                 mode,
                 generalObject.optString("lineBreakColor"),
                 generalObject.optString("lineBreakColorDark")
             )
-            sdkListProperty.j = generalObject.optString("filterSDKListTitle")
+            sdkListProperty.filterListTitle = generalObject.optString("filterSDKListTitle")
             val filterAriaLabel = generalObject.optString("filterAriaLabel")
-            val filterLabels = sdkListProperty.t
+            val filterLabels = sdkListProperty.filterAccessibilityLabels
             filterLabels.b = filterAriaLabel
             val searchBarObject = pcuidata.optJSONObject("searchBar")
             if (searchBarObject != null) {
                 val searchBar = parseSearchBar(searchBarObject, mode)
-                sdkListProperty.n = searchBar
+                sdkListProperty.searchBarProperty = searchBar
                 searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
             }
-            sdkListProperty.u = generalObject.optString("filterTitleLabel", "Filter List")
+            sdkListProperty.filterTitleLabel = generalObject.optString("filterTitleLabel", "Filter List")
             val purposeTreeObject: JSONObject? = pcuidata.getJSONObject("purposeTree")
             val stylingObject: JSONObject? = purposeTreeObject?.getJSONObject("styling")
             val itemTitleColor: String
             if (stylingObject != null && stylingObject.has("itemTitle")) {
                 val itemTitleObject = stylingObject.getJSONObject("itemTitle")
                 val itemTitleProperty = cmpParser.m(itemTitleObject)
-                styleHolder.I = itemTitleProperty
+                styleHolder.itemTitleProperty = itemTitleProperty
                 itemTitleColor = (itemTitleProperty.e as String?).toString()
                 // Required whenever itemTitle exists: getJSONObject and getString("text") throw if
                 // missing.
@@ -1267,30 +1274,30 @@ class ConsentUiReader {
                     }
                 }
                 // The list header takes the header-title color filled in by cmpParser.g.
-                sdkListProperty.l = buildTitleProperty(styleHolder, (headerTitleProperty.textColor as String?).toString())
+                sdkListProperty.summaryDescriptionProperty = buildTitleProperty(styleHolder, (headerTitleProperty.textColor as String?).toString())
                 val allowAllConsentText: String = generalObject.optString("allowAllConsentText")
-                sdkListProperty.m = buildButtonProperty(styleHolder, itemTitleColor, allowAllConsentText)
+                sdkListProperty.allowAllToggleTextProperty = buildButtonProperty(styleHolder, itemTitleColor, allowAllConsentText)
             } else {
                 itemTitleColor = ""
             }
             if (stylingObject != null && stylingObject.has("itemDetailsLinks")) {
                 val detailsLinksObject: JSONObject? = stylingObject.getJSONObject("itemDetailsLinks")
-                sdkListProperty.f = detailsLinksObject?.optString("sdkListText")
+                sdkListProperty.sdkListLinkText = detailsLinksObject?.optString("sdkListText")
             }
             if (stylingObject != null && stylingObject.has("itemDetailsConsentCheckboxInfo")) {
                 val checkboxInfoObject: JSONObject? = stylingObject.getJSONObject("itemDetailsConsentCheckboxInfo")
-                sdkListProperty.g = checkboxInfoObject?.optString("interactionChoiceText")
-                sdkListProperty.h = checkboxInfoObject?.optString("activeText")
-                sdkListProperty.i = checkboxInfoObject?.optString("inActiveText")
+                sdkListProperty.interactionChoiceText = checkboxInfoObject?.optString("interactionChoiceText")
+                sdkListProperty.activeText = checkboxInfoObject?.optString("activeText")
+                sdkListProperty.inactiveText = checkboxInfoObject?.optString("inActiveText")
             }
             val filterObject = pcuidata.optJSONObject("filter")
             if (filterObject != null) {
-                sdkListProperty.c = I9.l_2.b(
+                sdkListProperty.filterOnColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("onColor"),
                     filterObject.optString("onColorDark")
                 )
-                sdkListProperty.d = I9.l_2.b(
+                sdkListProperty.filterOffColor = ColorUtils.getColorForMode(
                     mode,
                     filterObject.optString("color"),
                     filterObject.optString("colorDark")
@@ -1303,22 +1310,22 @@ class ConsentUiReader {
                 if (buttonsObject.has("savePreferencesButton")) {
                     val savePreferencesButton = buttonsObject.getJSONObject("savePreferencesButton")
                     // With no filter object the value is null, and org.json's put with null
-                    // removes "text". r is then built without it, and buildTextProperty leaves g
-                    // unset. This also changes the caller's pcData.
+                    // removes "text". The apply button is then built without it, and
+                    // buildTextProperty leaves text unset. This also changes the caller's pcData.
                     savePreferencesButton.put("text", filterObject?.optString("filterApplyText"))
-                    sdkListProperty.r = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
+                    sdkListProperty.filterApplyButtonProperty = ConfigHelpers.parseButtonPropertyWithText(savePreferencesButton, mode)
                     savePreferencesButton.put("text", filterObject?.optString("filterCloseText"))
-                    sdkListProperty.p = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
+                    sdkListProperty.filterCancelTextProperty = buildTextProperty(styleHolder, itemTitleColor, savePreferencesButton)
                 }
                 if (buttonsObject.has("backButton") && !JsonMapper.isEmptyObject(buttonsObject.getJSONObject("backButton"))) {
                     val backButton = buttonsObject.getJSONObject("backButton")
-                    sdkListProperty.s = cmpParser.k(backButton)
+                    sdkListProperty.backButtonProperty = cmpParser.k(backButton)
                 }
             }
-            sdkListProperty.e = itemTitleColor
-            sdkListProperty.o = itemTitleColor
-            sdkListProperty.q = buildTitleProperty(styleHolder, itemTitleColor)
-            sdkListProperty.k = buildTitleProperty(styleHolder, itemTitleColor)
+            sdkListProperty.backButtonColor = itemTitleColor
+            sdkListProperty.filterItemColor = itemTitleColor
+            sdkListProperty.filterItemTextProperty = buildTitleProperty(styleHolder, itemTitleColor)
+            sdkListProperty.summaryTitleProperty = buildTitleProperty(styleHolder, itemTitleColor)
         }
         return sdkListProperty
     }
@@ -1368,17 +1375,17 @@ class ConsentUiReader {
         }
 
         /**
-         * Copies only the font size from styleHolder.I. Its fontProperty must be a FilterProperty or the cast throws.
+         * Copies only the font size from styleHolder.itemTitleProperty.
          */
         @JvmStatic
         fun buildTitleProperty(
-            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            styleHolder: PcUIProperty,
             color: String
         ): TextProperty {
             val textProperty = TextProperty()
             textProperty.textColor = color
             val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
-            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+            val fontSize = (styleHolder.itemTitleProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
                 fontProperty.value = fontSize
             }
@@ -1388,14 +1395,14 @@ class ConsentUiReader {
 
         @JvmStatic
         fun buildButtonProperty(
-            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            styleHolder: PcUIProperty,
             color: String,
             buttonTextcolor: String
         ): TextProperty {
             val textProperty = TextProperty()
             textProperty.textColor = color
             val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
-            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+            val fontSize = (styleHolder.itemTitleProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
                 fontProperty.value = fontSize
             }
@@ -1410,14 +1417,14 @@ class ConsentUiReader {
 
         @JvmStatic
         fun buildTextProperty(
-            styleHolder: com.lansano.otpublishers.headless.UI.UIProperty.j_2,
+            styleHolder: PcUIProperty,
             color: String,
             obj: JSONObject
         ): TextProperty {
             val textProperty = TextProperty()
             textProperty.textColor = color
             val fontProperty = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty(1)
-            val fontSize = (styleHolder.I.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
+            val fontSize = (styleHolder.itemTitleProperty.fontProperty as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
             if (fontSize != null) {
                 fontProperty.value = fontSize
             }
