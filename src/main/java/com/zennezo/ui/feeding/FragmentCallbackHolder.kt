@@ -66,7 +66,7 @@ import app.loaders2.AccountEmailUpdateLoader
 import app.loaders2.AuthorGuidLoader
 import app.loaders2.BabySizesLoader
 import app.loaders2.ChildListLoader
-import loaders.CommandLoader
+import app.loaders2.ChangeHealingModeLoader
 import app.loaders2.IdSetFilter
 import app.loaders2.ItemKeySet
 import app.loaders2.ViewedItemsLoader
@@ -89,7 +89,6 @@ import app.sync2.ProviderUtils
 import app.loaders.EmailLoader
 import app.loaders.ModeLoader
 import app.loaders.ShareLoader
-import setup.Initializer
 import app.community.StringPair
 import app.community.UserSyncer
 import app.provider.ProviderHolder
@@ -398,7 +397,7 @@ class FragmentCallbackHolder(
                         Account::class.java
                     ) as Account?
                     val healingType = args.getInt(ReportLossFragment2.EXTRA_HEALING_TYPE, -1)
-                    val cmdLoader = CommandLoader(
+                    val cmdLoader = ChangeHealingModeLoader(
                         result.requireContext(), account,
                         record, healingType
                     )
@@ -558,8 +557,8 @@ class FragmentCallbackHolder(
                     Account::class.java
                 ) as Account?
                 require(id == 0) { "Unsupported loader id=$id" }
-                val initializer = Initializer(2)
-                return JournalModeLoader(activity, account, initializer)
+                // The loader's own target resolver (kind 2) is the one the recap needs.
+                return JournalModeLoader(activity, account)
             }
         }
     }
@@ -937,9 +936,9 @@ class FragmentCallbackHolder(
                 // Id 0 reports a newly selected record and re-enables the form. Id 1 reports an
                 // update and leaves the form disabled.
                 if (id == 0) {
-                    val memoryRecord = (loader as CommandLoader).request
+                    val memoryRecord = (loader as ChangeHealingModeLoader).request
                     val callbacks = fragment.callbacks as MemoryRecordFragment
-                    val screenName = fragment.screenName()
+                    val screenName = fragment.getSubtitle()
                     callbacks.onRecordSelected(
                         memoryRecord,
                         screenName
@@ -957,8 +956,8 @@ class FragmentCallbackHolder(
                 } else if (id == 1) {
                     val memoryCallback = fragment.callbacks as MemoryRecordFragment
                     memoryCallback.willDisableHealingMode = true
-                    val memoryRecord = (loader as CommandLoader).request
-                    val screenName = fragment.screenName()
+                    val memoryRecord = (loader as ChangeHealingModeLoader).request
+                    val screenName = fragment.getSubtitle()
                     memoryCallback.onRecordUpdated(memoryRecord, screenName)
                 }
             }

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.zennezo.R;
-import com.zennezo.ui.TrackingBaseActivity;
+import com.zennezo.ui.BaseAccountActivity;
 import com.zennezo.ui.ContentMarker;
 import com.zennezo.ui.ActionBarHelper;
 import com.zennezo.ui.StartupActivity;
@@ -54,7 +54,7 @@ import java.util.Objects;
  * are shown as tabs in a ViewPager2; a single entry is shown as one fragment tagged TAG_FRAGMENT.
  */
 @SuppressWarnings({"unused", "deprecation"})
-public class TrackerActivity extends TrackingBaseActivity implements
+public class TrackerActivity extends BaseAccountActivity implements
         CustomTabsProvider, FeedingScreenListener, FeedingListener, ActionBarHelper {
     public static final String TAG_FRAGMENT = TrackerActivity.class.getName() + ".FRAGMENT";
 
@@ -156,7 +156,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
         // The screen belongs to one user, so a different validated account closes it. The intent
         // is relaunched only when no user id had been fixed, so it can resolve against the new
         // account.
-        if (this.userLocalId != settings.localId) {
+        if (this.userLocalId != settings.userId) {
             finish();
             if (this.userLocalId == -1) { // Preserve arguments
                 startActivity(getIntent());
@@ -246,13 +246,13 @@ public class TrackerActivity extends TrackingBaseActivity implements
         if (savedInstanceState == null) {
             userLocalId = intent.getLongExtra(EXTRA_USER_LOCAL_ID, userLocalId);
             if (userLocalId == -1) {
-                AuthFlow auth = (AuthFlow) accountHolder;
-                userLocalId = auth.getAccount().localId;
+                AuthFlow auth = sessionManager;
+                userLocalId = auth.getAuthState().userId;
             }
             childLocalId = intent.getLongExtra(EXTRA_CHILD_LOCAL_ID, childLocalId);
             if (childLocalId == -1 && areKnownFlags) {
-                AccountProfile profile = getAccountProfile();
-                if (profile.hasChild()) {
+                AccountProfile profile = getSession();
+                if (profile.getChild() != null) {
                     childLocalId = profile.getChildLocalId();
                 }
             }
@@ -260,7 +260,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
         else {
             userLocalId = savedInstanceState.getLong(EXTRA_USER_LOCAL_ID, userLocalId);
             childLocalId = savedInstanceState.getLong(EXTRA_CHILD_LOCAL_ID, childLocalId);
-            this.target = (Child) AppHelpers.getParcelable(savedInstanceState, KEY_TARGET_CHILD, Child.class);
+            this.target = (Child) AppHelpers.getParcelableCompat(savedInstanceState, KEY_TARGET_CHILD, Child.class);
             this.tooltipSessionGuid = savedInstanceState.getString(KEY_TIMER_TOOLTIP_ENABLED_SESSION_GUID);
         }
         // Screens that need a child cannot work without one, so the activity closes before any
@@ -722,7 +722,7 @@ public class TrackerActivity extends TrackingBaseActivity implements
     // Back is consumed only when it is not blocked and the gesture handler applies the action.
     // Returning false lets default back handling run.
     @Override
-    public final boolean onBackPressedIntercepted() {
+    public final boolean handleBackPressed() {
         boolean used;
         TrackerGestureHandler gestureHandler;
         if (!this.backBlocked && (gestureHandler = this.gestureHandler) != null) {
@@ -760,16 +760,16 @@ public class TrackerActivity extends TrackingBaseActivity implements
         SharedPreferences prefs = this.prefs;
         boolean predicate = true;
         if (!Objects.equals(prefs.getString("feeding_s_t_last_activity_uid", null),
-                session.guid)) {
+                session.getGuid())) {
             predicate = (this.entryFlags & 1) == 1 &&
                     prefs.getInt("feeding_s_t_tooltip_show_count", 0) < 10;
-            this.tooltipSessionGuid = session.guid;
+            this.tooltipSessionGuid = session.getGuid();
             int showCount = prefs.getInt("feeding_s_t_tooltip_show_count", 0);
-            prefs.edit().putString("feeding_s_t_last_activity_uid", session.guid)
+            prefs.edit().putString("feeding_s_t_last_activity_uid", session.getGuid())
                     .putInt("feeding_s_t_tooltip_show_count", showCount + 1).apply();
         }
         else {
-            predicate = Objects.equals(this.tooltipSessionGuid, session.guid);
+            predicate = Objects.equals(this.tooltipSessionGuid, session.getGuid());
         }
 
         setTooltipVisible(predicate);
