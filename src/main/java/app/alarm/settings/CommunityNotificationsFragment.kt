@@ -31,7 +31,7 @@ import com.zennezo.utils.FeedState
  */
 class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
     ResultCallback {
-    private var adapter: FeedAdapter? = null
+    var adapter: FeedAdapter? = null
     /**
      * Keyed by request: entry 0 is set on every reload and entry 1 on every save.
      */
@@ -215,7 +215,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         }
     }
 
-    private fun saveNotificationSetting(setting: NotificationSettings) {
+    fun saveNotificationSetting(setting: NotificationSettings) {
         val prefs = preferenceStore.preferences
         // Both flags default to true. The first save writes both as false, so later saves skip
         // this write.
@@ -324,14 +324,14 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
             CommunityNotificationsFragment::class.java.name + ".USER_ID"
         private val SETTINGS_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".SETTINGS"
-        private val NOTIFICATION_TYPE_EXTRA =
+        val NOTIFICATION_TYPE_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".COMMUNITY_NOTIFICATION_TYPE"
-        private val IS_CHECKED_EXTRA =
+        val IS_CHECKED_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".IS_CHECKED"
         private val PERMISSIONS_STATE_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".NOTIFICATIONS_PERMISSIONS_STATE"
 
-        private fun buildNotificationType(
+        fun buildNotificationType(
             notificationType: String,
             isChecked: Boolean
         ): NotificationSettings {

@@ -33,6 +33,11 @@ import com.zennezo.utils.CommonUtils
 import app.helpers.getParcelableCompat
 import app.loaders2.AccountEmailUpdateLoader
 import app.loaders.AccountLoader2
+import app.alarm.settings.NotificationPreference
+import com.zennezo.R
+import app.alarm.settings.CommunityNotificationsFragment
+import app.dialog2.BaseDialogFragment
+import com.zennezo.utils.FeedState
 import app.loaders.TypedLoader
 import app.loaders.ListResultLoaderResult
 import app.sync2.AccountUriUtils
@@ -101,7 +106,7 @@ import notifications.NotificationSettingsLoader
 import notifications.NotificationStates
 import notifications.NotificationViewHolder
 import panels.PanelController
-import preferences.OnSettingCheckedListener
+import app.feeding.list.ClickAndCheckListener
 import preferences.SettingsItem
 import provider.NotificationsContract
 import provider.ProviderUris
@@ -125,7 +130,7 @@ class MultiCallbacks(
     ViewProvider,
     EmailSuggestionListener,
     ContentCallbacks,
-    OnSettingCheckedListener,
+    ClickAndCheckListener,
     ConsentCallbacks2 {
 
     /**
@@ -149,6 +154,10 @@ class MultiCallbacks(
         (target as LoginFragment).loadingController?.expandableState?.setExpanded(expanded)
     }
 
+    /**
+     * Kind 20 (CommunityNotificationsFragment): the header's action and the permission dialog's
+     * positive answer open the system notification settings of this app.
+     */
     override fun onClick(view: View) {
         val context = view.context
         val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
@@ -156,82 +165,88 @@ class MultiCallbacks(
         val packageManager = context.packageManager
         // This only starts the settings screen when an activity resolves the intent. On devices
         // without one the click does nothing and throws no ActivityNotFoundException.
-        if (ViewUtils.resolveActivity(intent, packageManager) != null) {
+        if (intent.resolveActivity(packageManager) != null) {
             context.startActivity(intent)
         }
     }
 
+    /**
+     * Kind 20: a community notification switch (reply, comment, bookmarks) was toggled at adapter
+     * position [position].
+     */
     override fun onCheckedChanged(button: CompoundButton, position: Int, isChecked: Boolean) {
-        val fragment = target as EmailPreferencesFragment
-        val adapter = fragment.adapter
-        if (adapter.getItemViewType(position) == 2) {
-            val key = ((adapter.items[position] as SettingsItem).value as NotificationSetting).key
-            val permissionState = fragment.permissionState
-            // A missing permission state counts as not granted.
-            val permissions = if (permissionState != null) permissionState.d as NotificationPermissions else null
-            // A single false entry in the states map is enough to block enabling.
-            val allGranted = permissions != null && !permissions.states.containsValue(false)
-            when (key) {
-                "reply", "comment", "bookmarks" -> {
-                    // The switch is reverted before the dialog is shown, so it only stays on once
-                    // permission is in place. The dialog is shown at most once while a fragment
-                    // with the checked tag exists.
-                    if (isChecked && !allGranted) {
-                        button.isChecked = false
-                        val childFragmentManager = fragment.childFragmentManager
-                        if (childFragmentManager.findFragmentByTag("V7.O") == null) {
-                            NotificationPermissionDialog.newInstance(fragment.requireContext(), 3, position)
-                                .show(childFragmentManager, "com.zennezo.ui.feeding.N")
+        val fragment = target as CommunityNotificationsFragment
+        val adapter = fragment.adapter ?: return
+        // Only switch rows (kind 2) carry a preference.
+        if (adapter.getItemViewType(position) != 2) {
+            return
+        }
+        val key = (adapter.rows[position].value as NotificationPreference).key
+        val permissionState = fragment.oneTrustManager?.d as FeedState?
+        // A missing permission state counts as not granted; one channel switched off is enough to
+        // block enabling.
+        val allGranted = permissionState != null && permissionState.enabled &&
+            !permissionState.permissions.containsValue(false)
+        when (key) {
+            "reply", "comment", "bookmarks" -> {
+                // The switch is reverted before the dialog is shown, so it only stays on once
+                // notifications are allowed. The dialog's positive answer (request 36) opens the
+                // system settings; the tag check keeps it from stacking.
+                if (isChecked && !allGranted) {
+                    button.isChecked = false
+                    val childFragmentManager = fragment.childFragmentManager
+                    if (childFragmentManager.findFragmentByTag(NOTIFICATIONS_DIALOG_TAG) == null) {
+                        val context = fragment.requireContext()
+                        val dialog = BaseDialogFragment()
+                        dialog.arguments = Bundle().apply {
+                            putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 36)
+                            putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(R.string.dialog_title_settings_notifications))
+                            putCharSequence(
+                                BaseDialogFragment.DESCRIPTION_KEY,
+                                context.getString(
+                                    R.string.dialog_description_settings_notifications,
+                                    context.getString(R.string.dialog_description_type_community),
+                                ),
+                            )
+                            putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_no))
+                            putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_settings))
                         }
-                        return
+                        dialog.show(childFragmentManager, NOTIFICATIONS_DIALOG_TAG)
                     }
-                    // Only users in state 1 get the change applied at once. Everyone else goes
-                    // through the account action below.
-                    if (fragment.session.currentUser().hasState(1)) {
-                        fragment.applyUpdate(EmailPreferencesFragment.buildUpdate(key, isChecked))
-                        val index = when (key) {
-                            "reply" -> 0
-                            "comment" -> 1
-                            "bookmarks" -> 2
-                            else -> -1
-                        }
-                        val notificationType: String? = when (index) {
-                            0 -> {
-                                fragment.tracker.trackNotificationToggle(fragment, "community_reply", isChecked)
-                                "Replies"
-                            }
-                            1 -> {
-                                fragment.tracker.trackNotificationToggle(fragment, "community_comment", isChecked)
-                                "Comments"
-                            }
-                            2 -> {
-                                fragment.tracker
-                                    .trackNotificationToggle(fragment, "community_comment_on_bookmark", isChecked)
-                                "Bookmark_comments"
-                            }
-                            else -> null
-                        }
-                        // Only a recognised key produces the opt-in or opt-out event. Otherwise an
-                        // error is logged and nothing is tracked.
-                        if (!TextUtils.isEmpty(notificationType)) {
-                            val tracker = fragment.tracker
-                            val event = if (isChecked) "Push_comm_optin" else "Push_comm_optout"
-                            val params = tracker.buildScreenParams("Update_profile", "Settings")
-                            params.put("Notification_type", notificationType)
-                            tracker.dispatchEvent(null, event, params)
-                            return
-                        }
-                        Log.e("e7.a", "Wrong community notification type")
-                        return
-                    }
-                    // The toggle is undone, and the wanted value travels in args, so the change
-                    // can be applied after the account action completes.
-                    button.isChecked = !isChecked
-                    val args = Bundle(2)
-                    args.putString(EmailPreferencesFragment.EXTRA_TYPE, key)
-                    args.putBoolean(EmailPreferencesFragment.EXTRA_ENABLED, isChecked)
-                    fragment.requestAccountAction(1, 0, args)
+                    return
                 }
+                // Only a signed-in account that may sync gets the change saved at once. Everyone
+                // else goes through the account request below.
+                if (fragment.presenter.authState.shouldSync(1)) {
+                    fragment.saveNotificationSetting(CommunityNotificationsFragment.buildNotificationType(key, isChecked))
+                    val tracker = fragment.tracker
+                    val notificationType = when (key) {
+                        "reply" -> {
+                            tracker.trackOptInToggle(fragment, "community_reply", isChecked)
+                            "Replies"
+                        }
+                        "comment" -> {
+                            tracker.trackOptInToggle(fragment, "community_comment", isChecked)
+                            "Comments"
+                        }
+                        else -> {
+                            tracker.trackOptInToggle(fragment, "community_comment_on_bookmark", isChecked)
+                            "Bookmark_comments"
+                        }
+                    }
+                    val event = if (isChecked) "Push_comm_optin" else "Push_comm_optout"
+                    val params = tracker.buildScreenParams("Update_profile", "Settings")
+                    params["Notification_type"] = notificationType
+                    tracker.dispatchEvent(null, event, params)
+                    return
+                }
+                // The toggle is undone, and the wanted value travels in the request's args, so
+                // the change is applied (onAuthResultReceived) once an account is there.
+                button.isChecked = !isChecked
+                val args = Bundle(2)
+                args.putString(CommunityNotificationsFragment.NOTIFICATION_TYPE_EXTRA, key)
+                args.putBoolean(CommunityNotificationsFragment.IS_CHECKED_EXTRA, isChecked)
+                fragment.executeRequest(1, 0, args)
             }
         }
     }
@@ -1179,5 +1194,10 @@ class MultiCallbacks(
      */
     override fun onEmailCleared() {
         (target as SignupFragment).emailSuggestController?.tipView?.visibility = View.GONE
+    }
+
+    private companion object {
+        /** The notification permission dialog of kind 20 (one at a time). */
+        const val NOTIFICATIONS_DIALOG_TAG = "V7.O"
     }
 }
