@@ -105,7 +105,7 @@ import notifications.NotificationSettingsFragment
 import notifications.NotificationSettingsLoader
 import notifications.NotificationStates
 import notifications.NotificationViewHolder
-import panels.PanelController
+import app.stories.CarouselViewHolder
 import app.feeding.list.ClickAndCheckListener
 import preferences.SettingsItem
 import provider.NotificationsContract
@@ -268,7 +268,11 @@ class MultiCallbacks(
         (target as FeedItemsFragment).itemHandler.handleEvent(item)
     }
 
-    override fun getView(): View = (target as PanelController).rootView
+    /**
+     * Kind 27 (the recap's CarouselViewHolder): the card's content is its story container, the
+     * view the page's link and sync handling work on (as StoryViewHolder's wrapper).
+     */
+    override fun getView(): View = (target as CarouselViewHolder).container
 
     /**
      * Kind 11: the consents could not be loaded; the message stays until the retry action loads
