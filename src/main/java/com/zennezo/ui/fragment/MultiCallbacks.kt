@@ -126,7 +126,7 @@ class MultiCallbacks(
     @JvmField val target: Any,
     @JvmField val type: Int,
 ) : LoaderManager.LoaderCallbacks<Any?>,
-    FeedItemListener,
+    ItemCallback,
     ViewProvider,
     EmailSuggestionListener,
     ContentCallbacks,
@@ -264,8 +264,12 @@ class MultiCallbacks(
         }
     }
 
-    override fun onItemEvent(item: FeedItem) {
-        (target as FeedItemsFragment).itemHandler.handleEvent(item)
+    /**
+     * Kind 5 (TipDetailFragment's banner ads): a banner holder that binds joins the screen's ad
+     * lifecycle registry, so it follows the screen's pause, resume and retries.
+     */
+    override fun onItemSelected(item: FragmentLifecycleListener) {
+        (target as TipDetailFragment).adsLifecycle.register(item)
     }
 
     /**
@@ -1188,8 +1192,9 @@ class MultiCallbacks(
         )
     }
 
-    override fun onItemUpdated(item: FeedItem) {
-        (target as FeedItemsFragment).itemHandler.handleUpdate(item)
+    /** Kind 5: the holder was rebound to another ad and leaves the registry. */
+    override fun onItemUpdated(item: FragmentLifecycleListener) {
+        (target as TipDetailFragment).adsLifecycle.unregister(item)
     }
 
     /**
