@@ -33,6 +33,7 @@ import com.zennezo.utils.CommonUtils
 import app.helpers.getParcelableCompat
 import app.loaders2.AccountEmailUpdateLoader
 import app.loaders.AccountLoader2
+import app.registry.RegistryFeedFragment
 import app.alarm.settings.NotificationPreference
 import com.zennezo.R
 import app.alarm.settings.CommunityNotificationsFragment
@@ -148,6 +149,14 @@ class MultiCallbacks(
     override fun onTipDismissed() {
         val tracker = (target as SignupFragment).tracker
         tracker.dispatchEvent(null, "Skip_email_suggestion", tracker.buildScreenParams("Update_profile", "Change_email"))
+    }
+
+    /**
+     * Kind 28 (RegistryFeedFragment's week card): a link in the card's text opens the way its
+     * buttons do.
+     */
+    fun onNameClick(view: View, url: String) {
+        RegistryFeedFragment.startLinkActivity(target as RegistryFeedFragment, url, null)
     }
 
     fun setExpanded(expanded: Boolean) {
