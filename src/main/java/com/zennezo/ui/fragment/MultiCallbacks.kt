@@ -155,8 +155,10 @@ class MultiCallbacks(
      * Kind 28 (RegistryFeedFragment's week card): a link in the card's text opens the way its
      * buttons do.
      */
-    fun onNameClick(view: View, url: String) {
-        RegistryFeedFragment.startLinkActivity(target as RegistryFeedFragment, url, null)
+    fun onNameClick(view: View, url: String?) {
+        if (!url.isNullOrEmpty()) {
+            RegistryFeedFragment.startLinkActivity(target as RegistryFeedFragment, url, null)
+        }
     }
 
     fun setExpanded(expanded: Boolean) {
