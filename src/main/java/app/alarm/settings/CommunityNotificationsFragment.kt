@@ -184,7 +184,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         args.putParcelable(ACCOUNT_EXTRA, account)
         val userId = presenter.authState.lastUpdated
         args.putLong(USER_ID_EXTRA, userId)
-        o0.b_2.a(this).d(0, args, loaderCallbacks)
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, args, loaderCallbacks)
     }
 
     /**
@@ -236,7 +236,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         val userId = settings.lastUpdated
         args.putLong(USER_ID_EXTRA, userId)
         // Loader 1 carries the single changed setting, not the full list.
-        o0.b_2.a(this).d(1, args, loaderCallbacks)
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1, args, loaderCallbacks)
     }
 
     override fun onAuthResultReceived(requestCode: Int, data: Bundle) {

@@ -280,7 +280,7 @@ class MultiCallbacks(
      * lifecycle registry, so it follows the screen's pause, resume and retries.
      */
     override fun onItemSelected(item: FragmentLifecycleListener) {
-        (target as TipDetailFragment).adsLifecycle.register(item)
+        (target as TipDetailFragment).requestActions.register(item)
     }
 
     /**
@@ -1205,7 +1205,7 @@ class MultiCallbacks(
 
     /** Kind 5: the holder was rebound to another ad and leaves the registry. */
     override fun onItemUpdated(item: FragmentLifecycleListener) {
-        (target as TipDetailFragment).adsLifecycle.unregister(item)
+        (target as TipDetailFragment).requestActions.unregister(item)
     }
 
     /**
