@@ -191,7 +191,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
      * The menu item is shown when any stored entry is true. Since both callers pass true, it
      * becomes visible once either the reload or the save has run.
      */
-    private fun setItemChecked(pos: Int, isChecked: Boolean) {
+    fun setItemChecked(pos: Int, isChecked: Boolean) {
         val states = enabledStates
         states.put(pos, isChecked)
         var allItemsAreDisabled = false
@@ -271,7 +271,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         }
     }
 
-    private fun buildNotificationTypes(): ArrayList<NotificationPreference> {
+    fun buildNotificationTypes(): ArrayList<NotificationPreference> {
         // These keys must match the cases in buildNotificationType, or saving a toggled row
         // throws.
         val notificationPreferences = ArrayList<NotificationPreference>(3)
@@ -318,11 +318,11 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
          * The class-name prefix keeps these keys from clashing with other entries in shared
          * bundles and loader args.
          */
-        private val ACCOUNT_EXTRA =
+        val ACCOUNT_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".ACCOUNT"
-        private val USER_ID_EXTRA =
+        val USER_ID_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".USER_ID"
-        private val SETTINGS_EXTRA =
+        val SETTINGS_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".SETTINGS"
         val NOTIFICATION_TYPE_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".COMMUNITY_NOTIFICATION_TYPE"

@@ -25,7 +25,6 @@ import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.ui.view.ComposeMessageLayout
 import com.zennezo.utils.AppUtils
-import com.zennezo.utils.ChannelStates
 import com.zennezo.utils.LoaderResult
 import consent.OneTrustProvider
 import contract.AlarmTypes
@@ -46,6 +45,11 @@ import app.community.UserSyncer
 import app.loaders2.ChildUpdateLoaderBase
 import app.loaders2.ChildUpsertLoader
 import app.loaders2.ConceptionAttemptLoader
+import app.loaders.AccountItemLoader
+import app.loaders.TimedAccountLoader
+import app.ads2.NotificationSettings
+import app.alarm.settings.CommunityNotificationsFragment
+import com.zennezo.utils.FeedState
 import app.ads2.ConceptionAttempt
 import app.helpers.getParcelableCompat
 import app.consent.util.IntentActions
@@ -57,7 +61,6 @@ import com.zennezo.utils.Outcome
 import com.zennezo.utils.LoaderResponse
 import com.zennezo.utils.CommonUtils
 import com.zennezo.net.loaders.ChangeAvatarLoader
-import com.zennezo.ui.NavigationUtils
 import loaders.NewsLoader
 import loaders.NewsLoaderHelper
 import loaders.NewsResult
@@ -65,7 +68,6 @@ import logging.Logger
 import model.FeedEntry
 import app.ads2.MemoryRecord
 import model.NewsArea
-import app.ads2.NotificationSettings
 import model.UserProfile
 import news.ContentRules
 import org.chromium.net.c_2
@@ -77,14 +79,10 @@ import remote.ContentLoader
 import remote.ContentResult
 import rules.ArticleRule
 import settings.AlarmSettingsFragment
-import settings.NotificationSettingItem
-import settings.NotificationSettingsFragment
 import snackbar.Snackbars
 import storage.ChannelSource
 import com.zennezo.utils.CommandLoader
 import tasks.CommandResult
-import tasks.NotificationSettingsLoader
-import tasks.NotificationSettingsSaveLoader
 import tasks.ProfileLoader
 import tasks.VideoPlaylist
 import tasks.VideoPlaylistLoader
@@ -202,23 +200,21 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             }
 
             5 -> {
-                // NotificationSettingsFragment
-                val uid =
-                    AppHelpers.getParcelableCompat(args!!, NotificationSettingsFragment.ARG_ACCOUNT, Account::class.java)
-                // getLong returns 0 when the item id is missing.
-                val itemId = args.getLong(NotificationSettingsFragment.ARG_ITEM_ID)
-                val source = target as NotificationSettingsFragment
+                // CommunityNotificationsFragment: loader 0 reads the account's community
+                // notification settings, loader 1 saves one changed setting.
+                val fragment = target as CommunityNotificationsFragment
+                val account = args!!.getParcelableCompat(CommunityNotificationsFragment.ACCOUNT_EXTRA, Account::class.java)
+                // getLong returns 0 when the user id is missing.
+                val userId = args.getLong(CommunityNotificationsFragment.USER_ID_EXTRA)
                 // Any id other than 0 or 1 returns null.
                 when (id) {
                     0 ->
-                        return NotificationSettingsLoader(source.requireContext(), uid, itemId)
+                        return AccountItemLoader(fragment.requireContext(), account, userId)
                     1 ->
-                        return NotificationSettingsSaveLoader(
-                            source.requireContext(), uid,
-                            AppHelpers.getParcelableCompat(
-                                args, NotificationSettingsFragment.ARG_SETTINGS, NotificationSettings::class.java
-                            ),
-                            itemId
+                        return TimedAccountLoader(
+                            fragment.requireContext(), account,
+                            args.getParcelableCompat(CommunityNotificationsFragment.SETTINGS_EXTRA, NotificationSettings::class.java),
+                            userId
                         )
                 }
             }
@@ -462,55 +458,44 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             }
 
             5 -> {
-                // NotificationSettingsFragment
-                val response = data as LoaderResult<*>
+                // CommunityNotificationsFragment
+                val response = data as Outcome<*>
                 val id = loader.id
                 if (id == 0 || id == 1) {
-                    val unput = response.getData() as NotificationSettings?
-                    val anf = target as NotificationSettingsFragment
-                    // A null result from a save (id 1) shows a toast. A null result from a load
-                    // only rebuilds the default items.
-                    if (id == 1 && unput == null) {
-                        AppUtils.showToast(
-                            2132018589,
-                            anf.requireContext()
-                        )
+                    val settings = response.value as NotificationSettings?
+                    val fragment = target as CommunityNotificationsFragment
+                    // A save (id 1) without settings back failed: a toast says so. A load without
+                    // settings only rebuilds the default rows.
+                    if (id == 1 && settings == null) {
+                        CommonUtils.showToast(2132018589, fragment.requireContext())
                     }
-                    @Suppress("UNCHECKED_CAST")
-                    val data = anf.createItems() as ArrayList<NotificationSettingItem>
-                    if (unput != null) {
-                        val tr =
-                            anf.notificationState?.let { it.d as ChannelStates? }
-
-                        // allOn is true only when channel states exist and none of them is false.
-                        // With no states known it is false, so items with value 0 show as off.
-                        val allOn =
-                            if (tr != null) !tr.states.containsValue(false) else false
-                        for (item in data) {
-                            val action = item.action
-                            when (action) {
-                                "reply" -> unput.reply
-                                "comment" -> unput.comment
-                                "bookmarks" -> unput.bookmarks
+                    val items = fragment.buildNotificationTypes()
+                    if (settings != null) {
+                        val state = fragment.oneTrustManager?.d as FeedState?
+                        // allOn is true only when notifications are allowed and no channel is
+                        // off. With no state known it is false, so rows with value 0 show as off.
+                        val allOn = state != null && state.enabled && !state.permissions.containsValue(false)
+                        for (item in items) {
+                            when (item.key) {
+                                "reply" -> settings.reply
+                                "comment" -> settings.comment
+                                "bookmarks" -> settings.bookmarks
                                 else -> null
+                            }?.let {
+                                // 0 follows the channels (allOn), 1 turns the row off (the server
+                                // keeps the choice inverted), any other value leaves it unknown.
+                                item.enabled = if (it == 0) allOn else if (it == 1) false else null
                             }
-                                ?.let {
-                                    // A value of 0 follows the channels (allOn), 1 turns the item
-                                    // off, and any other value gives null. For example, reply=0
-                                    // with every channel on gives enabled=true, and reply=1 gives
-                                    // false.
-                                    item.enabled =
-                                        if (it == 0) allOn else if (it == 1) false else null
-                                }
                         }
                     }
-                    // The adapter is replaced and refreshed only when the item list differs, which
-                    // avoids a needless full redraw.
-                    if (!Objects.equals(anf.adapter.items, data)) {
-                        anf.adapter.items = data
-                        anf.adapter.notifyDataSetChanged()
+                    // The rows are rebuilt only when the list differs, which avoids a needless
+                    // full redraw.
+                    val adapter = fragment.adapter
+                    if (adapter != null && !Objects.equals(adapter.items, items)) {
+                        adapter.items = items
+                        adapter.rebuildRows()
                     }
-                    anf.setLoaderRunning(id, false)
+                    fragment.setItemChecked(id, false)
                 }
             }
 
