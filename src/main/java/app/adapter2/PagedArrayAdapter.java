@@ -78,8 +78,8 @@ public final class PagedArrayAdapter extends ArrayAdapter {
         // The filter is created once and reused.
         if (filter == null) {
             filter = new AdapterFilter(this, source);
-            // The footerLayout value is used as the suggestion limit.
-            filter.suggestionSource.limit = footerLayout;
+            // The footerLayout value is used as the kind of place suggested.
+            filter.suggestionSource.placeType = footerLayout;
         }
         return filter;
     }

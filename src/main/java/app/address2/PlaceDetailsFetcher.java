@@ -19,6 +19,7 @@ import app.suggest.MediaSource2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -35,7 +36,7 @@ public final class PlaceDetailsFetcher extends CommonUtils {
     @Nullable
     @Override
     public PlaceAddress awaitResult(@NonNull MediaSource2 source, @NonNull AddressPrediction item)
-            throws InterruptedException, TimeoutException {
+            throws InterruptedException, TimeoutException, ExecutionException {
         final List<Place.Field> placesRequestedFields;
         placesRequestedFields = Arrays.asList(
                 Place.Field.ID,

@@ -12,13 +12,14 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
-import com.zennezo.utils.LocaleUtils;
+import com.zennezo.utils.CommonUtils;
 
 import app.suggest.MediaSource2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -41,18 +42,18 @@ public final class PlacesAutocompleteSource extends MediaSource2 {
             @NonNull Context context,
             @NonNull PlacesClient placesClient,
             @Nullable String countryCodes) {
-        super((byte) 0, 1);
+        super();
         this.placesClient = placesClient;
         // A null or empty countryCodes falls back to the country from LocaleUtils.
         this.countryCodes = TextUtils.isEmpty(countryCodes)
-                ? LocaleUtils.getCountryCode(context)
+                ? CommonUtils.getCountryCode(context)
                 : countryCodes;
     }
 
     @NonNull
     @Override
     public List<? extends AddressPrediction> suggest(@NonNull String query)
-            throws InterruptedException, TimeoutException {
+            throws InterruptedException, TimeoutException, ExecutionException {
         // keepAlive pushes the expiry forward. A session created at t=0 and used again at t=90s
         // stays valid until t=210s.
         TimedSessionToken session = acquireSession(true);

@@ -47,7 +47,7 @@ import app.address2.PlaceAddress
 import app.ads2.KeyValue
 import app.ads2.VideoEntry
 import consent.webview.BootstrapHelper
-import schedule.CountryProvider
+import app.suggest.MediaSource2
 import app.dialog2.BaseDialogFragment
 import helpers.IntValueHelper
 import app.feed.model.GroupTypeCodec
@@ -85,6 +85,7 @@ import java.util.LinkedList
 import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 
 import kotlin.coroutines.resume
@@ -100,7 +101,7 @@ import org.json.JSONObject
 
 /**
  * Base of the trackers and place fetchers. Every hook has an empty default, so a subclass needs to
- * override only the hooks it uses; resolvePlace answers null unless a place fetcher overrides it.
+ * override only the hooks it uses; awaitResult answers null unless a place fetcher overrides it.
  */
 abstract class CommonUtils {
 
@@ -108,8 +109,8 @@ abstract class CommonUtils {
      * May block, and may end with InterruptedException or TimeoutException, so callers must handle
      * both and also a null result.
      */
-    @Throws(InterruptedException::class, TimeoutException::class)
-    open fun resolvePlace(provider: CountryProvider, address: AddressPrediction): PlaceAddress? = null
+    @Throws(InterruptedException::class, TimeoutException::class, ExecutionException::class)
+    open fun awaitResult(source: MediaSource2, item: AddressPrediction): PlaceAddress? = null
 
     open fun onAttachContext(context: Context) {
     }

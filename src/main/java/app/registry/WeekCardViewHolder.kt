@@ -65,8 +65,8 @@ class WeekCardViewHolder(
                     val cache = fragment.feedStateCache
                     if (cache != null) {
                         // Persist a flag keyed by account, child and conception, then notify listeners
-                        val accountId = fragment.presenter.currentAccount().id
-                        val editor: SharedPreferences.Editor = cache.preferences.edit()
+                        val accountId = fragment.presenter.authState.userId
+                        val editor: SharedPreferences.Editor = cache.prefs.edit()
                         // A missing child or conception becomes -1, so a key can still be built
                         // with only one of them present.
                         val childId = target.child?.localId ?: -1L

@@ -3,6 +3,7 @@ package app.suggest;
 import androidx.annotation.NonNull;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 import app.address2.AddressPrediction;
@@ -13,10 +14,16 @@ import app.address2.AddressPrediction;
  */
 public abstract class MediaSource2 {
 
+    /**
+     * The kind of place suggested: 0 street addresses, 1 cities, 2 regions. The field's adapter
+     * sets it before the first query.
+     */
+    public int placeType;
+
     /** The suggestions for a query; called off the main thread, it may wait for the network. */
     @NonNull
     public abstract List<? extends AddressPrediction> suggest(@NonNull String query)
-            throws InterruptedException, TimeoutException;
+            throws InterruptedException, TimeoutException, ExecutionException;
 
     /** Done with a suggestion (it was picked, or the list was dismissed). */
     public abstract void release(@NonNull AddressPrediction item);

@@ -1,8 +1,8 @@
 package com.zennezo.abtest;
 
 /**
- * record starts out null until someone assigns it.
+ * pregnancyFeed starts out null until someone assigns it.
  */
 public final class AbTestHolder {
-    public com.zennezo.abtest.AbTestRecord record;
+    public com.zennezo.abtest.AbTestRecord pregnancyFeed;
 }

@@ -269,7 +269,7 @@ public class AdUtils {
 
         DFPAdEntry[] result = new DFPAdEntry[adCount];
         for (DFPAdEntry entry : list) {
-            int pos = entry.position;
+            int pos = entry.sortOrder;
             if (0 <= pos && pos < adCount) {
                 result[pos] = entry;
             }

@@ -90,7 +90,7 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
         // A second tracker with the default ratio, in addition to the one from the super
         // constructor. Both report to onVisibilityChange.
         VisibilityTracker tracker = new VisibilityTracker(view, this);
-        tracker.visibilityListener = this;
+        tracker.listener = this;
         tracker.start();
     }
 
