@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
-import account.AccountHelper;
+import app.account.AccountHelper;
+import app.account.AccountStore;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 
@@ -298,7 +299,7 @@ public class ArticleActivity
         }
 
         loadArticle(pageUri, false);
-        AccountHelper accountHelper = AccountHelper.getInstance(this);
+        AccountStore accountHelper = AccountHelper.getInstance(this);
         accountHelper.registerListener(profileListener);
     }
 
@@ -331,7 +332,7 @@ public class ArticleActivity
         super.onDestroy();
         adsLifecycle.runRetry();
         adsLifecycle.unregisterAll();
-        AccountHelper accountHelper = AccountHelper.getInstance(this);
+        AccountStore accountHelper = AccountHelper.getInstance(this);
         accountHelper.unregisterListener(profileListener);
         // Drops queued article messages so none are handled after destroy.
         if (uiHandler != null) {
@@ -349,7 +350,7 @@ public class ArticleActivity
             if (articleResult != null && articleFrg != null && articleFrg.isResumed()) {
                 Article article = articleResult.article;
 
-                AbstractEncoder.buildShareContent(this, article).startIntentIfResolvable(this);
+                AbstractEncoder.buildShareContent(this, article).share(this);
 
                 // Link-click and share tracking run only when this check returns true.
                 if (TrackingManager.isMissingOrInactive(article)) {
