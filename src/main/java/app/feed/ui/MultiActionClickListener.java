@@ -287,7 +287,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 Group2.class
                         );
                         //noinspection ConstantConditions
-                        if (accountSettings.isAuthorized(2)) {
+                        if (accountSettings.shouldSync(2)) {
                             Context context = v.getContext();
                             Intent intent = new Intent(context, CommunityCreateTopicActivity.class);
                             Bundle data = new Bundle();

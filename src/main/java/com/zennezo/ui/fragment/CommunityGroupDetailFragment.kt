@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.FeedAdapter3
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ResultCallback
-import model.AccountInfo
+import app.feed.model.AccountSettings
 import app.feed.model.Attachment
 import app.feed.model.FeedPage
 import app.feed.model.FeedPageCache
@@ -187,7 +187,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         val TAG_DIALOG_WELCOME_KEY = "$name.TAG_DIALOG_WELCOME"
     }
 
-    final override fun onAccountValidated(profile: AccountProfile, info: AccountInfo) {
+    final override fun onAccountValidated(profile: AccountProfile, info: AccountSettings) {
         if (host != null) {
             val loaders = LoaderManager.getInstance(this)
 
@@ -198,7 +198,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             // On this flag the group detail loader is restarted with the new user id, not just
             // initialised, so data loaded for a previous account is not reused. Otherwise the
             // per-user loaders are torn down.
-            if (info.hasFlag(1)) {
+            if (info.shouldSync(1)) {
                 val paginationBundle: Bundle = Bundle(requireArguments())
                 paginationBundle.putLong(IntentActions.EXTRA_USER_ID, info.userId)
 
@@ -244,23 +244,23 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
                 // On RESULT_OK the prompt must return data. A null intent here throws.
                 searchIntent.putExtra(
-                    SearchActivity.EXTRA_QUERY,
-                    data!!.getStringExtra(SearchPromptActivity.EXTRA_QUERY)
+                    SearchActivity.QUERY_TEXT,
+                    data!!.getStringExtra(SearchPromptActivity.TEXT_KEY)
                 )
                 searchIntent.putExtra(
-                    SearchActivity.EXTRA_QUERY_TYPE,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_QUERY_TYPE)
+                    SearchActivity.SEARCH_METHOD_EXTRA,
+                    data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY)
                 )
-                searchIntent.putExtra(SearchActivity.EXTRA_SEARCH_TYPE, 8)
-                searchIntent.putExtra(SearchActivity.EXTRA_GROUP, this.group)
+                searchIntent.putExtra(SearchActivity.PZN_ENTRY_TYPE, 8)
+                searchIntent.putExtra(SearchActivity.ITEM, this.group)
 
                 val onlineBundle: Bundle = Bundle()
 
-                onlineBundle.putBoolean(SearchPromptActivity.EXTRA_SHOW_SUGGESTIONS, false)
-                onlineBundle.putString(SearchPromptActivity.EXTRA_HINT, getString(R.string.msg_for_er_d05))
-                onlineBundle.putParcelable(SearchPromptActivity.EXTRA_FILTER, this.discussionFilter)
+                onlineBundle.putBoolean(SearchPromptActivity.AUTOCOMPLETE_ENABLED_KEY, false)
+                onlineBundle.putString(SearchPromptActivity.SEARCH_HINT_KEY, getString(R.string.msg_for_er_d05))
+                onlineBundle.putParcelable(SearchPromptActivity.TRACKING_ACTION_KEY, this.discussionFilter)
 
-                searchIntent.putExtra(SearchActivity.EXTRA_PROMPT_ARGS, onlineBundle)
+                searchIntent.putExtra(SearchActivity.SEARCH_PROMPT_CONFIG, onlineBundle)
 
                 startActivity(searchIntent)
             }
@@ -315,12 +315,12 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                 if (data != null) {
                     // A deleted topic invalidates the loaded pages, so the list restarts from page
                     // 1.
-                    if (data.getBooleanExtra(CommunityMessagesArgs.EXTRA_TOPIC_DELETED, false)) {
+                    if (data.getBooleanExtra(CommunityMessagesArgs.TOPIC_DELETED_EXTRA, false)) {
                         paginator!!.page = 1
                         paginator!!.loadCurrentPage()
                     }
                 } else {
-                    CommunityMessagesArgs.EXTRA_TOPIC
+                    CommunityMessagesArgs.TOPIC_EXTRA
                 }
             }
         }
@@ -337,9 +337,9 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         if (itemId == R.id.community_search_item) {
             val onlineIntent = Intent(requireContext(), SearchPromptActivity::class.java)
 
-            onlineIntent.putExtra(SearchPromptActivity.EXTRA_SHOW_SUGGESTIONS, false)
-            onlineIntent.putExtra(SearchPromptActivity.EXTRA_HINT, getString(R.string.msg_for_er_d05))
-            onlineIntent.putExtra(SearchPromptActivity.EXTRA_FILTER, this.discussionFilter)
+            onlineIntent.putExtra(SearchPromptActivity.AUTOCOMPLETE_ENABLED_KEY, false)
+            onlineIntent.putExtra(SearchPromptActivity.SEARCH_HINT_KEY, getString(R.string.msg_for_er_d05))
+            onlineIntent.putExtra(SearchPromptActivity.TRACKING_ACTION_KEY, this.discussionFilter)
 
             startChildActivityForResult(3, onlineIntent)
 
@@ -347,11 +347,11 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         } else if (itemId == R.id.community_info_item) {
             val args: Bundle? = Bundle()
 
-            args!!.putInt(BaseDialogFragment.EXTRA_DIALOG_ID, 15)
+            args!!.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 15)
             // Dialog id 15 is what this fragment's result callback receives for the info dialog.
-            args.putCharSequence(BaseDialogFragment.EXTRA_TITLE, this.group.title.toString())
-            args.putCharSequence(BaseDialogFragment.EXTRA_MESSAGE, this.description)
-            args.putString(BaseDialogFragment.EXTRA_POSITIVE_TEXT, requireContext().getString(R.string.got_it_button))
+            args.putCharSequence(BaseDialogFragment.TITLE_KEY, this.group.title.toString())
+            args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, this.description)
+            args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, requireContext().getString(R.string.got_it_button))
 
             val dialog: BaseDialogFragment = BaseDialogFragment()
 
@@ -423,7 +423,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         paginationBundle.putInt(PAGE_KEY, position)
         paginationBundle.putParcelable(
             IntentActions.EXTRA_ACCOUNT,
-            session.current().account
+            presenter.authState.account
         )
 
         this.loadPage(paginationBundle)
@@ -679,7 +679,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         }
 
         val surveyLoader = surveyLoader
-        val account = session.current().account
+        val account = presenter.authState.account
 
         surveyLoader!!.account = account
         surveyLoader.isSyncing = sync
@@ -1051,7 +1051,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         paginator!!.loadCurrentPage()
 
         val contentLoader: ContentLoader = ContentLoader(this, toolbarContext, loaders)
-        val account: Account? = session.current().account
+        val account: Account? = presenter.authState.account
         val groupId: String? = this.group.groupId
         val status = Bundle(2)
 
@@ -1060,9 +1060,9 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
         contentLoader.load(status, false)
 
-        val state: AccountInfo = session.current()
+        val state: AccountSettings = presenter.authState
 
-        if (state.hasFlag(1)) {
+        if (state.shouldSync(1)) {
             // joinState may still be null here, which leaves the button disabled until loader 160
             // reports membership.
             this.updateJoinButton(this.joinState)
@@ -1098,7 +1098,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     }
 
     fun setJoined(check: Boolean) {
-        val state = session.current()
+        val state = presenter.authState
         val context = requireContext()
         val account = state.account
         val callbacks = pendingLoaderCallbacks

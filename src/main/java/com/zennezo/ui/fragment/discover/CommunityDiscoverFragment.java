@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.community2.DelayedRefreshObserver;
+import app.community2.TransientBarDismissListener;
 
 import com.zennezo.ZenneZoConfig;
 import com.zennezo.auth.AccountInfo;
@@ -512,7 +513,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
         // The field is cleared while the callback is attached and the snackbar possibly shown, and
         // is set only at the end. setMenuVisibility reads this field to show or dismiss it later.
         this.snackbar = null;
-        snackbar.addCallback(new SnackbarCallback(this));
+        snackbar.addCallback(new TransientBarDismissListener(this, 0));
         // Shown only while this page is the visible one. Otherwise it stays stored, and
         // setMenuVisibility shows it once the page becomes visible.
         if (isMenuVisible()) {

@@ -267,8 +267,8 @@ public final class CommunityMessagesCallbacks implements
                             }
                             Activity activity = fragment.getActivity();
                             Intent intent = new Intent();
-                            intent.putExtra(CommunityMessagesArgs.DELETED_EXTRA, true);
-                            // The caller receives RESULT_OK with DELETED_EXTRA set to true, and
+                            intent.putExtra(CommunityMessagesArgs.TOPIC_DELETED_EXTRA, true);
+                            // The caller receives RESULT_OK with TOPIC_DELETED_EXTRA set to true, and
                             // the screen closes because its topic no longer exists.
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
