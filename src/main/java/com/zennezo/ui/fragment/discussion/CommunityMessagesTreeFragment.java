@@ -28,6 +28,7 @@ import app.feed.ui.StatusViews;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
+import app.loaders.PlaylistLoaderResult;
 import app.loaders.VideoPair;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
@@ -42,6 +43,8 @@ import com.zennezo.ui.ViewActionListener2;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.DelegatingOutcome;
+import com.zennezo.utils.Outcome;
 
 import java.util.LinkedList;
 
@@ -341,6 +344,37 @@ public class CommunityMessagesTreeFragment
         args.putString(MESSAGE_ID_KEY, discussion.subtitle);
         args.putInt(CommunityMessagesArgs.PAGE_EXTRA, page);
         loader2.LoaderManager.getInstance(this).restartLoader(166, args, pageCallbacks);
+    }
+
+    /**
+     * Takes the topic and group that loader 162 loaded with the message's page (a discussion
+     * opened from a notification may carry only ids), for the adapter's topic row too.
+     */
+    public final void applyTopicLoadResult(@NonNull Outcome out) {
+        Outcome result = out instanceof DelegatingOutcome ? ((DelegatingOutcome) out).delegate : out;
+        if (result instanceof PlaylistLoaderResult) {
+            PlaylistLoaderResult loaded = (PlaylistLoaderResult) result;
+            if (loaded.detail != null) {
+                discussion = loaded.detail;
+                if (adapter != null) {
+                    ((DiscussionAdapter) adapter).currentUser = loaded.detail;
+                }
+            }
+            if (loaded.filter != null) {
+                topic = loaded.filter;
+            }
+        }
+    }
+
+    /**
+     * Brings the compose bar and the menu in line with the topic's pinned, locked ("Locked"
+     * label) and hidden state, as the linear screen's updateTopicState does.
+     */
+    public final void updateViewsForTopic(@NonNull Topic2 t) {
+        if (composeLayout != null) {
+            composeLayout.updateViewState(t.pinned, CommonUtils.containsLabel(t, "Locked"), t.visible);
+        }
+        requireActivity().invalidateOptionsMenu();
     }
 
     /**

@@ -76,7 +76,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
     }
 
     @Override
-    public void onItemOpen(View v, Object item) {
+    public void onItemAction(View v, Object item) {
         Group2 group = (Group2)item;
         Intent intent = CommunityActivity.createIntent(v.getContext(),
                 group.iconUrl);
