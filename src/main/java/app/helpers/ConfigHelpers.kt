@@ -38,9 +38,6 @@ import app.ad.webbridge.WebBridgeHelper
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import com.zennezo.consent.inappconsent.snapshot.SnapshotItem
 import app.ads.DebugLog
-import app.attestation.AttestationMechanism
-import app.attestation.AttestationRegistry
-import app.background.ConsentSyncHandler
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewState
 import app.dialog2.BaseDialogFragment
@@ -57,7 +54,6 @@ import app.hooks.XApiKeyAuthenticator
 import app.json.JsonMapper
 import app.suggest.MediaSource2
 import app.notifications.PostRegNotification
-import workstate.PrefWriter
 import app.stories.BannerDelegate
 import app.sync2.ProviderUtils
 import app.util2.AppUtils
@@ -72,7 +68,6 @@ import schedule.TrimesterWeekMatcher
 import java.io.IOException
 import java.util.LinkedList
 import java.util.Locale
-import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -623,102 +618,13 @@ abstract class ConfigHelpers {
             OTLogger.c(responseCode, url, StringBuilder(key).append(groups).toString())
         }
 
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun storeConfigData(context: Context?, cmPSdk: OTPublishersHeadlessSDK?, jsonObject: JSONObject) {
-            // optJSONObject returns null for a missing or non-object entry, so in this branch such
-            // entries are skipped without an error. Only non-empty objects are stored.
-            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                val cmpDataManager = com.lansano.otpublishers.headless.cmp.CmpDataManager(context!!)
-
-                // parse and store bannerData JSON
-                val bannerData = jsonObject.optJSONObject("bannerData")
-                if (!JsonMapper.isEmptyObject(bannerData)) {
-                    cmpDataManager.saveBannerData(bannerData.toString())
-                }
-
-                // parse and store PCData JSON
-                val pcData = jsonObject.optJSONObject("preferenceCenterData")
-                if (!JsonMapper.isEmptyObject(pcData)) {
-                    cmpDataManager.savePcData(pcData.toString(), null)
-                }
-
-                // parse and store VLData JSON
-                val vendorData = jsonObject.optJSONObject("vendorListData")
-                if (!JsonMapper.isEmptyObject(vendorData)) {
-                    cmpDataManager.saveVendorData(vendorData.toString(), null)
-                }
-            }
-            else {
-                val oTfetchedData: JSONObject?
-                var dataObject: JSONObject? = null
-                val googleVendorList: JSONObject?
-                if (jsonObject.has("otData")) {
-                    dataObject = jsonObject.getJSONObject("otData")
-                }
-                if (jsonObject.has("vendorListData")) {
-                    val tCFdata = jsonObject.getJSONObject("vendorListData")
-                    oTfetchedData = if (tCFdata.has("iabData")) tCFdata.getJSONObject("iabData") else null
-                    googleVendorList = if (tCFdata.has("googleData")) tCFdata.getJSONObject("googleData") else null
-                } else {
-                    googleVendorList = null
-                    oTfetchedData = null
-                }
-                val otPrefs = if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, ".OT_CMP_DEFAULT_USER", 0)
-                } else {
-                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, "OTT_DEFAULT_USER", 0)
-                }
-
-                val activePcId = otPrefs.e().getString("OT_ACTIVE_PROFILE_ID", "")
-                if (activePcId == null) {
-                    var profileId = otPrefs.e().getString("OT_GENERIC_PROFILE_IDENTIFIER", null)
-                    if (com.lansano.otpublishers.headless.Internal.a_2.p(profileId)) {
-                        profileId = UUID.randomUUID().toString()
-                        PrefWriter.putString(otPrefs, "OT_GENERIC_PROFILE_IDENTIFIER", profileId)
-                    }
-                    otPrefs.e().edit().putString("OT_ACTIVE_PROFILE_ID", profileId!!.lowercase(Locale.US)).apply()
-                }
-                // The three stores run in this order: otData, then TCF data, then the Google
-                // vendor list. Each one is skipped independently when its object is absent.
-                if (dataObject != null) {
-                    // check if otData is present
-                    com.lansano.otpublishers.headless.Internal.Network.g_2(context).d(null, dataObject.toString(), null, null,
-                        cmPSdk,
-                        false
-                    )
-                }
-                if (oTfetchedData != null) {
-                    // check if TCF data is present
-                    com.lansano.otpublishers.headless.Internal.Helper.d_2(context).i(context, oTfetchedData.toString())
-                }
-                if (googleVendorList != null) {
-                    // check if Google vendor data is present
-                    ConsentSyncHandler.saveGoogleVendorList(context, googleVendorList.toString())
-                }
-            }
-        }
-
+        /**
+         * A web ad's "attest" request. The attestation mechanisms (registry and clients) belong to
+         * the ad measurement SDK, which is not part of the app, and none is registered here, so no
+         * mechanism attests and the delegate is not called.
+         */
         @JvmStatic
         fun verifyAttestation(context: Context?, attestationMechanism: String?, delegate: BannerDelegate?) {
-            try {
-                // A null context or blank mechanism, an unknown or disabled mechanism, or a
-                // missing client all return without calling the delegate. Any exception is logged
-                // and swallowed, never rethrown.
-                if (context != null && attestationMechanism != null && !attestationMechanism.trim { it <= ' ' }.isEmpty()) {
-                    AttestationRegistry.getInstance(context)
-                    val mechanism = AttestationRegistry.mechanisms[attestationMechanism] as AttestationMechanism?
-                    if (mechanism?.isEnabled() ?: false) {
-                        val client = com.lansano.otpublishers.headless.Internal.Helper.f_2.t(context, attestationMechanism)
-                        if (client != null) {
-                            client.attest(delegate)
-                            return
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e("OMIDLIB", "Error during attestation with mechanism: " + attestationMechanism, e)
-            }
         }
 
         @JvmStatic
