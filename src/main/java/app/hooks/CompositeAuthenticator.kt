@@ -1,7 +1,7 @@
 package app.hooks
 
 import android.content.Context
-import app.consent2.MultiTypeHolder
+import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -19,9 +19,17 @@ class CompositeAuthenticator(
         }
     }
 
+    /**
+     * A challenge is answered by the first authenticator (in array order) that retries the
+     * request; when none does, the response stands.
+     */
     final override fun transform(context: Context, control: OkHttpClient): OkHttpClient {
-        val builder = control.a()
-        builder.g = MultiTypeHolder(context, authenticators)
-        return OkHttpClient(builder)
+        val delegates = authenticators.mapNotNull { it.createAuthenticator(context) }
+        if (delegates.isEmpty()) {
+            return control
+        }
+        return control.newBuilder().authenticator(Authenticator { route, response ->
+            delegates.firstNotNullOfOrNull { it.authenticate(route, response) }
+        }).build()
     }
 }

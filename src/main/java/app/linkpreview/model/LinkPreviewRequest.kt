@@ -11,13 +11,13 @@ import app.account.AccountUtil
 import app.bridge.status.ResultStatus
 import app.community.AccountFeed
 import app.community.JsonCommand
-import app.handler.HandlerFactory
+import app.helpers.ConfigHelpers
+import app.hooks.Hook
 import app.holder.ImageTypes
-import app.holder.Instances
+import app.holder.PreviewImageComparator
 import app.sync2.ProviderUtils
 import app.parcel.TypedParcelCreator
 import app.registry.CallbackWrapper
-import app.request.Callback
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
@@ -57,10 +57,10 @@ class LinkPreviewRequest : AccountFeed {
             results.putParcelable(ENTRY_EXTRA, preview)
             ResultStatus.SUCCESS.writeToBundle(status, results)
         } catch (err: IllegalStateException) {
-            logError("Unable to parse link preview response", err)
+            logFailure("Unable to parse link preview response", err)
             ResultStatus.ERROR.writeToBundle(500, results)
         } catch (err: AssertionError) {
-            logError("Unable to parse link preview response", err)
+            logFailure("Unable to parse link preview response", err)
             ResultStatus.ERROR.writeToBundle(500, results)
         } finally {
             CommonUtils.closeQuietly(reader)
@@ -89,11 +89,11 @@ class LinkPreviewRequest : AccountFeed {
                     while (hasNext()) {
                         when (nextName()) {
                             "SiteName" -> preSiteName =
-                                CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
+                                CommonUtils.stripHtmlImages(ProviderUtils.readString(this, null))
 
-                            "Title" -> preTitle = CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
+                            "Title" -> preTitle = CommonUtils.stripHtmlImages(ProviderUtils.readString(this, null))
                             "Description" -> preDescription =
-                                CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
+                                CommonUtils.stripHtmlImages(ProviderUtils.readString(this, null))
 
                             "Images" -> if (peek() != JsonToken.NULL) {
                                 val cache = ArrayList<PreviewImage>()
@@ -131,7 +131,7 @@ class LinkPreviewRequest : AccountFeed {
                                             }
 
                                             "Alt" -> fileAlt =
-                                                CommonUtils.removeHtmlImages(ProviderUtils.readString(this, null))
+                                                CommonUtils.stripHtmlImages(ProviderUtils.readString(this, null))
 
                                             else -> skipValue()
                                         }
@@ -154,10 +154,11 @@ class LinkPreviewRequest : AccountFeed {
                                     }
                                 }
                                 endArray()
-                                // Only images that pass the ImageTypes filter count. After sorting
-                                // with Instances.HELPER the first is kept, or null if none remain.
-                                firstImage = cache.filter { ImageTypes.cache.invoke(it) }
-                                    .sortedWith(Instances.HELPER)
+                                // Only images (by MIME type or file extension) count. After
+                                // sorting by aspect ratio, squarest first, the first is kept, or
+                                // null if none remain.
+                                firstImage = cache.filter { ImageTypes.isImage(it.mimeType, it.url) }
+                                    .sortedWith(PreviewImageComparator())
                                     .firstOrNull()
                             } else {
                                 skipValue()
@@ -199,9 +200,7 @@ class LinkPreviewRequest : AccountFeed {
             builder.appendEncodedPath("public")
         }
         builder.appendQueryParameter("url", baseUrl)
-        val uri = builder.toString()
-        prepareRequest()
-        request.setUrl(uri)
+        request.url(builder.toString())
     }
 
     override fun buildResult(): Bundle {
@@ -209,7 +208,7 @@ class LinkPreviewRequest : AccountFeed {
         return super.buildResult()
     }
 
-    override fun createHandler(): Callback {
+    override fun createHandler(): Hook {
         val parentCallback = CallbackWrapper(this, 2)
         val profile = AccountUtil.createProfile(context, account)
         // Uses the same account-and-token test as buildUrl, so the handler matches the endpoint
@@ -219,7 +218,7 @@ class LinkPreviewRequest : AccountFeed {
         } else {
             64
         }
-        return HandlerFactory.getInstance(mode, parentCallback)
+        return ConfigHelpers.buildDecoderChain(mode, parentCallback)
     }
 
     override fun describeContents(): Int {
