@@ -230,7 +230,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
                             }
                             else -> {
                                 val msg = outcome.message
-                                val source = fragment.snackbarAnchor
+                                val source = fragment.listView
                                 // Failures show the outcome's message in a snackbar anchored to
                                 // the compose layout, and leave the typed text in place.
                                 val snackbar = (StatusViews.createSnackbar(source, msg, 0, 1)
@@ -271,7 +271,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
                             }
                             else -> {
                                 val msg = outcome.message
-                                val source = fragment.snackbarAnchor
+                                val source = fragment.listView
                                 val snackbar = (StatusViews.createSnackbar(source, msg, 0, 1)
                                     .setAnchorView(fragment.composeLayout) as CustomSnackbar)
                                 snackbar.show()

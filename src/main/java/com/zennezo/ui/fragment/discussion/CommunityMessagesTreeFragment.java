@@ -159,6 +159,9 @@ public class CommunityMessagesTreeFragment
     /** The message to scroll to once its rows are built (see applyPendingScroll). */
     public RangeLoadRequest pendingTarget;
 
+    /** Callbacks of loader 179, a reaction sent for a message (CommunityMessagesCallbacks2 kind 0). */
+    public final CommunityMessagesCallbacks2 reactionCallbacks = new CommunityMessagesCallbacks2(this, 0);
+
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
      * page number (what the load actions match against FeedPage.pageNumber), end the offset inside
@@ -344,6 +347,18 @@ public class CommunityMessagesTreeFragment
         args.putString(MESSAGE_ID_KEY, discussion.subtitle);
         args.putInt(CommunityMessagesArgs.PAGE_EXTRA, page);
         loader2.LoaderManager.getInstance(this).restartLoader(166, args, pageCallbacks);
+    }
+
+    /**
+     * Sends the signed-in user's reaction to a message (loader 179; reaction 0 takes it back). The
+     * adapter keeps the new reaction once the service has it (CommunityMessagesCallbacks2 kind 0).
+     */
+    public final void reactToMessage(@NonNull Message2 message, int reaction) {
+        Bundle args = new Bundle(3);
+        args.putParcelable(CommunityMessagesArgs.USER_EXTRA, presenter.getAuthState().account);
+        args.putString(itemIdKey, message.messageId);
+        args.putInt(reactionTypeKey, reaction);
+        loader2.LoaderManager.getInstance(this).restartLoader(179, args, reactionCallbacks);
     }
 
     /**
