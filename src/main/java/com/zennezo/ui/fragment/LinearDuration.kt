@@ -28,6 +28,8 @@ import app.preferences.PreferencesAccess
 import app.skintone.picker.SkinToneItem
 import app.tasks.IntelligentReviewPrompt
 import app.tracking4.TrackingManager
+import app.ads2.MemoryRecord
+import function.RecordUpdater
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -53,7 +55,7 @@ import util.IntValueHelper
  * Kinds the project creates: 0 AllGroupsFragment, 1 SnackbarListFragment (page loader), 2
  * TabbedFragment and 4 FeedingPagerAdapter (tab titles), 3 ReactionsFragment (tab counts), 5
  * SearchResultsFragment, 6 SearchDiscussionsFragment, 8 GroupDetailFragment, 10
- * EmailPreferencesFragment, 11 GlobalWidgetFragment, 13 PregnancySummaryFragment (tracker promo),
+ * EmailPreferencesFragment, 11 GlobalWidgetFragment, 12 LossMemoryFragment (rename), 13 PregnancySummaryFragment (tracker promo),
  * 15 RegistrationSkinTonePickerFragment, 16 ReportLossFragment (errors), 17 GroupsLoadingController,
  * 18 ToggleSettingsFragment (account), 19 PollFragment (ad close), 21 the rating prompt's consent
  * store a_2, 22 JournalNotificationFragment, 24 OffersAdapter (continue button), 25 JsBridge's
@@ -62,7 +64,7 @@ import util.IntValueHelper
 class LinearDuration(target: Any, type: Int) : TabLayoutMediator.TabConfigurationStrategy,
     FragmentResultListener, ItemFilter, ObjectActionListener, ItemEventListener,
     OnItemActionListener, ErrorListener, Supplier<Any?>, AccountSupplier, OnNativeAdCloseListener,
-    ClickListener {
+    ClickListener, RecordUpdater {
 
     val kind: Int
     val target: Any
@@ -229,6 +231,15 @@ class LinearDuration(target: Any, type: Int) : TabLayoutMediator.TabConfiguratio
             }
         }
 
+    }
+
+    /** Kind 12 (LossMemoryFragment's rename): target is the new name. */
+    override fun update(record: MemoryRecord): MemoryRecord {
+        val name = target as String
+        if (TextUtils.equals(name, record.name)) {
+            return record
+        }
+        return record.copy().also { it.name = name }
     }
 
     override fun isItemEnabled(position: Int): Boolean {
