@@ -178,7 +178,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // missing the click is ignored and nothing is tracked.
                 if (result != null && articleFragment != null) {
                     Article article = result.article;
-                    AbstractEncoder.buildShareContent(activity, article).startIntentIfResolvable(activity);
+                    AbstractEncoder.buildShareContent(activity, article).share(activity);
                     activity.getTracker().trackShare(articleFragment.getDescription(),
                             articleFragment.getSubtitle(),
                             articleFragment.subSection,
@@ -287,7 +287,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 Group2.class
                         );
                         //noinspection ConstantConditions
-                        if (accountSettings.isAuthorized(2)) {
+                        if (accountSettings.shouldSync(2)) {
                             Context context = v.getContext();
                             Intent intent = new Intent(context, CommunityCreateTopicActivity.class);
                             Bundle data = new Bundle();

@@ -28,6 +28,7 @@ import app.feed.ui.StatusViews;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
+import app.loaders.PlaylistLoaderResult;
 import app.loaders.VideoPair;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
@@ -42,6 +43,8 @@ import com.zennezo.ui.ViewActionListener2;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.DelegatingOutcome;
+import com.zennezo.utils.Outcome;
 
 import java.util.LinkedList;
 
@@ -155,6 +158,9 @@ public class CommunityMessagesTreeFragment
 
     /** The message to scroll to once its rows are built (see applyPendingScroll). */
     public RangeLoadRequest pendingTarget;
+
+    /** Callbacks of loader 179, a reaction sent for a message (CommunityMessagesCallbacks2 kind 0). */
+    public final CommunityMessagesCallbacks2 reactionCallbacks = new CommunityMessagesCallbacks2(this, 0);
 
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
@@ -341,6 +347,49 @@ public class CommunityMessagesTreeFragment
         args.putString(MESSAGE_ID_KEY, discussion.subtitle);
         args.putInt(CommunityMessagesArgs.PAGE_EXTRA, page);
         loader2.LoaderManager.getInstance(this).restartLoader(166, args, pageCallbacks);
+    }
+
+    /**
+     * Sends the signed-in user's reaction to a message (loader 179; reaction 0 takes it back). The
+     * adapter keeps the new reaction once the service has it (CommunityMessagesCallbacks2 kind 0).
+     */
+    public final void reactToMessage(@NonNull Message2 message, int reaction) {
+        Bundle args = new Bundle(3);
+        args.putParcelable(CommunityMessagesArgs.USER_EXTRA, presenter.getAuthState().account);
+        args.putString(itemIdKey, message.messageId);
+        args.putInt(reactionTypeKey, reaction);
+        loader2.LoaderManager.getInstance(this).restartLoader(179, args, reactionCallbacks);
+    }
+
+    /**
+     * Takes the topic and group that loader 162 loaded with the message's page (a discussion
+     * opened from a notification may carry only ids), for the adapter's topic row too.
+     */
+    public final void applyTopicLoadResult(@NonNull Outcome out) {
+        Outcome result = out instanceof DelegatingOutcome ? ((DelegatingOutcome) out).delegate : out;
+        if (result instanceof PlaylistLoaderResult) {
+            PlaylistLoaderResult loaded = (PlaylistLoaderResult) result;
+            if (loaded.detail != null) {
+                discussion = loaded.detail;
+                if (adapter != null) {
+                    ((DiscussionAdapter) adapter).currentUser = loaded.detail;
+                }
+            }
+            if (loaded.filter != null) {
+                topic = loaded.filter;
+            }
+        }
+    }
+
+    /**
+     * Brings the compose bar and the menu in line with the topic's pinned, locked ("Locked"
+     * label) and hidden state, as the linear screen's updateTopicState does.
+     */
+    public final void updateViewsForTopic(@NonNull Topic2 t) {
+        if (composeLayout != null) {
+            composeLayout.updateViewState(t.pinned, CommonUtils.containsLabel(t, "Locked"), t.visible);
+        }
+        requireActivity().invalidateOptionsMenu();
     }
 
     /**
