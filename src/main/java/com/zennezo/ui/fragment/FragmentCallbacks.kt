@@ -3,7 +3,6 @@ package com.zennezo.ui.fragment
 import alarms.Alarm
 import alarms.AlarmLoader
 import android.accounts.Account
-import android.content.ContentProviderOperation
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -16,8 +15,6 @@ import content.articles.Article
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.zennezo.R
-import com.zennezo.content.commands.ApplyBatchCommand
-import com.zennezo.content.commands.UpdateProfileCommand
 import com.zennezo.net.commands.MemoryRecordsMatcher
 import com.zennezo.net.commands.UnsupportedArticleException
 import com.zennezo.ui.NavigationUtils
@@ -28,7 +25,6 @@ import com.zennezo.utils.AppUtils
 import com.zennezo.utils.LoaderResult
 import consent.OneTrustProvider
 import contract.AlarmTypes
-import contract.NewsletterSubscriptions
 import items.ItemsController
 import java.io.File
 import java.io.FileInputStream
@@ -68,12 +64,10 @@ import logging.Logger
 import model.FeedEntry
 import app.ads2.MemoryRecord
 import model.NewsArea
-import model.UserProfile
 import news.ContentRules
 import org.chromium.net.c_2
 import org.json.JSONException
 import org.json.JSONObject
-import app.community.CommandBatch
 import app.community.NoOpJsonHandler
 import remote.ContentLoader
 import remote.ContentResult
@@ -81,9 +75,6 @@ import rules.ArticleRule
 import settings.AlarmSettingsFragment
 import snackbar.Snackbars
 import storage.ChannelSource
-import com.zennezo.utils.CommandLoader
-import tasks.CommandResult
-import tasks.ProfileLoader
 import tasks.VideoPlaylist
 import tasks.VideoPlaylistLoader
 import tracking.GaHelper
