@@ -12,16 +12,16 @@ import app.linkpreview.model.LinkPreview
 import app.properties.AdParams
 import app.dispatch7.WebPlayerScriptRunner
 import app.support.LazyConsentCueHolder
-import com.lansano.otpublishers.headless.UI.UIProperty.a_2
+import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.b_2
 import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.e_2
+import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.i_2
+import com.lansano.otpublishers.headless.UI.UIProperty.GlobalUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.j_2
-import com.lansano.otpublishers.headless.UI.UIProperty.k
+import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.zennezo.ui.dependent.EmptyFragment
 import com.zennezo.ui.survey.AnswerRecorder
@@ -177,9 +177,9 @@ class MediaSupport(@JvmField val kind: Int) :
 
         @JvmStatic
         fun mergeAllProperties(
-            groupProperty: a_2?,
-            groupProperty2: a_2?
-        ): a_2? {
+            groupProperty: GroupProperty?,
+            groupProperty2: GroupProperty?
+        ): GroupProperty? {
             // Either side null returns the other unchanged, and both null returns null.
             if (groupProperty == null) {
                 return groupProperty2
@@ -189,103 +189,103 @@ class MediaSupport(@JvmField val kind: Int) :
             }
             // The own value is kept unless p is true for it. Nothing is written when the chosen
             // value is null or p is true for it as well.
-            var name = groupProperty.x
-            val name2 = groupProperty2.x
+            var name = groupProperty.backButtonColor
+            val name2 = groupProperty2.backButtonColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
                 name = name2
             }
             if (name != null && !com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
-                groupProperty.x = name
+                groupProperty.backButtonColor = name
                 // The label object read from the second argument gets its text set, and that same
                 // reference is then assigned to the first.
-                val accessibilityLabels = groupProperty2.z
+                val accessibilityLabels = groupProperty2.backButtonProperty
                 accessibilityLabels.text = name
-                groupProperty.z = accessibilityLabels
+                groupProperty.backButtonProperty = accessibilityLabels
             }
-            var id = groupProperty.a
-            val id2 = groupProperty2.a
+            var id = groupProperty.backgroundColor
+            val id2 = groupProperty2.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
                 id = id2
             }
             if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                groupProperty.a = id
+                groupProperty.backgroundColor = id
             }
-            var value = groupProperty.m
-            val value2 = groupProperty2.m
+            var value = groupProperty.filterItemColor
+            val value2 = groupProperty2.filterItemColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
                 value = value2
             }
             if (value != null && !com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
-                groupProperty.m = value
+                groupProperty.filterItemColor = value
             }
-            val textProperty = groupProperty.r
-            mergeFontStyles(textProperty, groupProperty2.r)
-            groupProperty.r = textProperty
-            val textProperty2 = groupProperty.q
-            mergeFontStyles(textProperty2, groupProperty2.q)
-            groupProperty.q = textProperty2
-            val textProperty3 = groupProperty.t
-            mergeButtonStyle(textProperty3, groupProperty2.t)
-            groupProperty.t = textProperty3
-            var header = groupProperty.h
-            val header2 = groupProperty2.h
+            val textProperty = groupProperty.summaryTitleProperty
+            mergeFontStyles(textProperty, groupProperty2.summaryTitleProperty)
+            groupProperty.summaryTitleProperty = textProperty
+            val textProperty2 = groupProperty.filterCancelTextProperty
+            mergeFontStyles(textProperty2, groupProperty2.filterCancelTextProperty)
+            groupProperty.filterCancelTextProperty = textProperty2
+            val textProperty3 = groupProperty.filterItemTextProperty
+            mergeButtonStyle(textProperty3, groupProperty2.filterItemTextProperty)
+            groupProperty.filterItemTextProperty = textProperty3
+            var header = groupProperty.itemTitleColor
+            val header2 = groupProperty2.itemTitleColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(header)) {
                 header = header2
             }
-            // Throws NullPointerException if both h values are null. Fields merged before this
+            // Throws NullPointerException if both item title colours are null. Fields merged before this
             // point stay changed, so the merge can end partway through.
             Objects.requireNonNull(header)
-            groupProperty.h = header
-            val buttonTextProperty = groupProperty.u
-            mergeLabelFields(buttonTextProperty, groupProperty2.u)
-            groupProperty.u = buttonTextProperty
-            val acceptButton = groupProperty.v
-            mergeLabelProperties(acceptButton, groupProperty2.v)
-            groupProperty.v = acceptButton
-            val rejectButton = groupProperty.w
-            mergeLabelProperties(rejectButton, groupProperty2.w)
-            groupProperty.w = rejectButton
-            var label = groupProperty.f
-            val label2 = groupProperty2.f
+            groupProperty.itemTitleColor = header
+            val buttonTextProperty = groupProperty.searchResultProperty
+            mergeLabelFields(buttonTextProperty, groupProperty2.searchResultProperty)
+            groupProperty.searchResultProperty = buttonTextProperty
+            val acceptButton = groupProperty.savePreferencesButtonProperty
+            mergeLabelProperties(acceptButton, groupProperty2.savePreferencesButtonProperty)
+            groupProperty.savePreferencesButtonProperty = acceptButton
+            val rejectButton = groupProperty.filterApplyButtonProperty
+            mergeLabelProperties(rejectButton, groupProperty2.filterApplyButtonProperty)
+            groupProperty.filterApplyButtonProperty = rejectButton
+            var label = groupProperty.filterOnColor
+            val label2 = groupProperty2.filterOnColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
                 label = label2
             }
             // The same partial-merge rule applies here: a null label throws after earlier fields
             // have already been written.
             Objects.requireNonNull(label)
-            groupProperty.f = label
-            var labelColor = groupProperty.g
-            val labelColor2 = groupProperty2.g
+            groupProperty.filterOnColor = label
+            var labelColor = groupProperty.filterOffColor
+            val labelColor2 = groupProperty2.filterOffColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
                 labelColor = labelColor2
             }
             Objects.requireNonNull(labelColor)
-            groupProperty.g = labelColor
-            val textProperty4 = groupProperty.s
-            mergeFontStyles(textProperty4, groupProperty2.s)
-            groupProperty.s = textProperty4
-            var color = groupProperty.c
-            val color2 = groupProperty2.c
+            groupProperty.filterOffColor = labelColor
+            val textProperty4 = groupProperty.allowAllToggleTextProperty
+            mergeFontStyles(textProperty4, groupProperty2.allowAllToggleTextProperty)
+            groupProperty.allowAllToggleTextProperty = textProperty4
+            var color = groupProperty.toggleActiveColor
+            val color2 = groupProperty2.toggleActiveColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                groupProperty.c = color
+                groupProperty.toggleActiveColor = color
             }
-            var description = groupProperty.d
-            val description2 = groupProperty2.d
+            var description = groupProperty.toggleInactiveColor
+            val description2 = groupProperty2.toggleInactiveColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
                 description = description2
             }
             if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                groupProperty.d = description
+                groupProperty.toggleInactiveColor = description
             }
-            // Only while the d_2.a flag is set. The own e is pushed into the second's holder, and
+            // Only while the d_2.a flag is set. The own text colour is pushed into the second's holder, and
             // then that holder is assigned to the first. So here the direction is the reverse of
             // the other fields.
             if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                val holder: PropertyHolder = groupProperty2.y
-                val ownHolder: PropertyHolder = groupProperty.y
+                val holder: PropertyHolder = groupProperty2.pageHeaderProperty
+                val ownHolder: PropertyHolder = groupProperty.pageHeaderProperty
                 val ownText = ownHolder.property as TextProperty
                 if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.textColor as String?)) {
                     (holder.property as TextProperty).textColor = ownText.textColor as String?
@@ -293,24 +293,24 @@ class MediaSupport(@JvmField val kind: Int) :
                 val filterProperty = ownText.fontProperty
                 mergeTextColor(filterProperty, (holder.property as TextProperty).fontProperty)
                 (holder.property as TextProperty).fontProperty = filterProperty
-                groupProperty.y = holder
-                // j, k and l take the second's value only when it is non-null. Otherwise the own
+                groupProperty.pageHeaderProperty = holder
+                // The three vendor tab labels take the second's value only when it is non-null. Otherwise the own
                 // value stays.
-                val first = groupProperty2.j
+                val first = groupProperty2.iabVendorsLabel
                 if (first != null) {
-                    groupProperty.j = first
+                    groupProperty.iabVendorsLabel = first
                 }
-                val second = groupProperty2.k
+                val second = groupProperty2.googleVendorsLabel
                 if (second != null) {
-                    groupProperty.k = second
+                    groupProperty.googleVendorsLabel = second
                 }
-                val third = groupProperty2.l
+                val third = groupProperty2.generalVendorsLabel
                 if (third != null) {
-                    groupProperty.l = third
+                    groupProperty.generalVendorsLabel = third
                 }
             }
-            // p always comes from the second argument, whatever either side holds.
-            groupProperty.p = groupProperty2.p
+            // filterTitleLabel always comes from the second argument, whatever either side holds.
+            groupProperty.filterTitleLabel = groupProperty2.filterTitleLabel
             return groupProperty
         }
 
@@ -334,14 +334,14 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeConfig(
             bannerProperties: BannerProperties?,
             bannerProperties2: BannerProperties?,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): BannerProperties? {
-            // When the first argument is null, the second is returned after the global c value has
-            // been written as e on its ad text properties. The second must be non-null if the
-            // global c passes p.
+            // When the first argument is null, the second is returned after the global text colour
+            // has been written as the text colour of its ad text properties. The second must be
+            // non-null if the global text colour passes p.
             if (bannerProperties == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
-                    val fallbackText = globalUIProperty.c
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
+                    val fallbackText = globalUIProperty.textColor
                     val primaryAd = bannerProperties2!!.primaryAd as AdParams
                     val textProperty = primaryAd.textProperty as TextProperty
                     textProperty.textColor = fallbackText
@@ -445,13 +445,13 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeDetails(
             detailUIProperty: DetailUIProperty?,
             detailUIProperty2: DetailUIProperty?,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): DetailUIProperty? {
-            // With no own details, the global c value goes into e of the second's j text. The
+            // With no own details, the global text colour goes into the second's link text. The
             // second must be non-null in that case, or !! throws.
             if (detailUIProperty == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
-                    val fallbackText = globalUIProperty.c
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
+                    val fallbackText = globalUIProperty.textColor
                     val adParams = detailUIProperty2!!.linkProperty
                     val textProperty = adParams.textProperty as TextProperty
                     textProperty.textColor = fallbackText
@@ -506,8 +506,8 @@ class MediaSupport(@JvmField val kind: Int) :
             val footer = detailUIProperty.descriptionProperty
             mergeFontStyles(footer, detailUIProperty2.descriptionProperty)
             detailUIProperty.descriptionProperty = footer
-            // j gets the fallback merge, so its e can come from the global c before the second's
-            // e.
+            // The link gets the fallback merge, so its text colour can come from the global text
+            // colour before the second's.
             detailUIProperty.linkProperty = mergeTextWithFallback(
                 detailUIProperty.linkProperty,
                 detailUIProperty2.linkProperty,
@@ -691,12 +691,12 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeProperties(closeButtonProperty: e_2, closeButtonProperty2: e_2) {
-            val button = closeButtonProperty.i
-            val button2 = closeButtonProperty2.i
+        fun mergeProperties(closeButtonProperty: CloseButtonProperty, closeButtonProperty2: CloseButtonProperty) {
+            val button = closeButtonProperty.textButtonProperty
+            val button2 = closeButtonProperty2.textButtonProperty
             mergeLabelProperties(button, button2)
-            // show is copied only when parseBooleanString of the own show is false and p is false for
-            // the other's show.
+            // show is copied only when parseBooleanString of the own show is false and p is false
+            // for the other's show.
             if (!CommonUtils.parseBooleanString(button.show) && !com.lansano.otpublishers.headless.Internal.a_2.p(button2.show)) {
                 button.show = button2.show
             }
@@ -708,17 +708,17 @@ class MediaSupport(@JvmField val kind: Int) :
             if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
                 button.backgroundColor = backgroundColor
             }
-            closeButtonProperty.i = button
-            var labelColor = closeButtonProperty.e
-            val labelColor2 = closeButtonProperty2.e
+            closeButtonProperty.textButtonProperty = button
+            var labelColor = closeButtonProperty.imageProperty.color
+            val labelColor2 = closeButtonProperty2.imageProperty.color
             if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
                 labelColor = labelColor2
             }
             if (labelColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
-                closeButtonProperty.e = labelColor
+                closeButtonProperty.imageProperty.color = labelColor
             }
-            // c, b, a, d and i.text from the second argument replace the own values whenever p is
-            // false for them, regardless of what the own side holds.
+            // c, b, a, show and the text from the second argument replace the own values whenever p
+            // is false for them, regardless of what the own side holds.
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.c)) {
                 closeButtonProperty.c = closeButtonProperty2.c
             }
@@ -728,11 +728,11 @@ class MediaSupport(@JvmField val kind: Int) :
             if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.a)) {
                 closeButtonProperty.a = closeButtonProperty2.a
             }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.d)) {
-                closeButtonProperty.d = closeButtonProperty2.d
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.show)) {
+                closeButtonProperty.show = closeButtonProperty2.show
             }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.i.text)) {
-                closeButtonProperty.i.text = closeButtonProperty2.i.text
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.textButtonProperty.text)) {
+                closeButtonProperty.textButtonProperty.text = closeButtonProperty2.textButtonProperty.text
             }
         }
 
@@ -740,13 +740,14 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeRootProperties(
             pcUIProperty: j_2?,
             pcUIProperty2: j_2?,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): j_2? {
-            // With no own value, the second is returned. If the global c passes p, that value is
-            // first written as e on the second's S text. A null second returns null.
+            // With no own value, the second is returned. If the global text colour passes p, that
+            // value is first written as the text colour of the second's S text. A null second
+            // returns null.
             if (pcUIProperty == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.c)) {
-                    val fallbackText = globalUIProperty.c
+                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
+                    val fallbackText = globalUIProperty.textColor
                     if (pcUIProperty2 == null) {
                         return null
                     }
@@ -926,86 +927,88 @@ class MediaSupport(@JvmField val kind: Int) :
 
         @JvmStatic
         fun mergeSettings(
-            otSdkListUIProperty: k?,
-            otSdkListUIProperty2: k?
-        ): k? {
+            otSdkListUIProperty: OtSdkListUIProperty?,
+            otSdkListUIProperty2: OtSdkListUIProperty?
+        ): OtSdkListUIProperty? {
             if (otSdkListUIProperty == null) {
                 return otSdkListUIProperty2
             }
-            var id = otSdkListUIProperty.a
+            var id = otSdkListUIProperty.backgroundColor
             // The second argument must be non-null whenever the first is, or !! throws
             // NullPointerException.
-            val id2 = otSdkListUIProperty2!!.a
+            val id2 = otSdkListUIProperty2!!.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
                 id = id2
             }
             if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                otSdkListUIProperty.a = id
+                otSdkListUIProperty.backgroundColor = id
             }
-            var label = otSdkListUIProperty.e
-            // The label falls back to the second's s text. When a label is chosen, that labels
-            // object gets the text and is assigned to the first.
-            val label2 = otSdkListUIProperty2.s.text as String?
+            var label = otSdkListUIProperty.backButtonColor
+            // The back button colour falls back to the second's back button text. When a colour is
+            // chosen, that back button object gets it as its text and is assigned to the first.
+            val label2 = otSdkListUIProperty2.backButtonProperty.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
                 label = label2
             }
             if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                otSdkListUIProperty.e = label
-                val accessibilityLabels = otSdkListUIProperty2.s
+                otSdkListUIProperty.backButtonColor = label
+                val accessibilityLabels = otSdkListUIProperty2.backButtonProperty
                 accessibilityLabels.text = label
-                otSdkListUIProperty.s = accessibilityLabels
+                otSdkListUIProperty.backButtonProperty = accessibilityLabels
             }
-            val headerText = otSdkListUIProperty.k
-            mergeFontStyles(headerText, otSdkListUIProperty2.k)
-            otSdkListUIProperty.k = headerText
-            val footerText = otSdkListUIProperty.l
-            mergeFontStyles(footerText, otSdkListUIProperty2.l)
-            otSdkListUIProperty.l = footerText
-            val closeText = otSdkListUIProperty.p
-            mergeFontStyles(closeText, otSdkListUIProperty2.p)
-            otSdkListUIProperty.p = closeText
-            val linkButton = otSdkListUIProperty.r
-            mergeLabelProperties(linkButton, otSdkListUIProperty2.r)
-            otSdkListUIProperty.r = linkButton
-            val toggleText = otSdkListUIProperty.q
-            mergeButtonStyle(toggleText, otSdkListUIProperty2.q)
-            otSdkListUIProperty.q = toggleText
-            // o is resolved here but written only after the requireNonNull checks on c and d
-            // below. If either check throws, o keeps its old value while a and e may already have
-            // changed.
-            var value = otSdkListUIProperty.o
-            val value2 = otSdkListUIProperty2.o
+            val headerText = otSdkListUIProperty.summaryTitleProperty
+            mergeFontStyles(headerText, otSdkListUIProperty2.summaryTitleProperty)
+            otSdkListUIProperty.summaryTitleProperty = headerText
+            val footerText = otSdkListUIProperty.summaryDescriptionProperty
+            mergeFontStyles(footerText, otSdkListUIProperty2.summaryDescriptionProperty)
+            otSdkListUIProperty.summaryDescriptionProperty = footerText
+            val closeText = otSdkListUIProperty.filterCancelTextProperty
+            mergeFontStyles(closeText, otSdkListUIProperty2.filterCancelTextProperty)
+            otSdkListUIProperty.filterCancelTextProperty = closeText
+            val linkButton = otSdkListUIProperty.filterApplyButtonProperty
+            mergeLabelProperties(linkButton, otSdkListUIProperty2.filterApplyButtonProperty)
+            otSdkListUIProperty.filterApplyButtonProperty = linkButton
+            val toggleText = otSdkListUIProperty.filterItemTextProperty
+            mergeButtonStyle(toggleText, otSdkListUIProperty2.filterItemTextProperty)
+            otSdkListUIProperty.filterItemTextProperty = toggleText
+            // filterItemColor is resolved here but written only after the requireNonNull checks on
+            // the filter colours below. If either check throws, it keeps its old value while the
+            // background and back button colours may already have changed.
+            var value = otSdkListUIProperty.filterItemColor
+            val value2 = otSdkListUIProperty2.filterItemColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
                 value = value2
             }
-            var color = otSdkListUIProperty.c
-            val color2 = otSdkListUIProperty2.c
+            var color = otSdkListUIProperty.filterOnColor
+            val color2 = otSdkListUIProperty2.filterOnColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
-            // c must be non-null after the fallback, or this throws with a and e already written.
+            // filterOnColor must be non-null after the fallback, or this throws with the background
+            // and back button colours already written.
             Objects.requireNonNull(color)
-            otSdkListUIProperty.c = color
-            var description = otSdkListUIProperty.d
-            val description2 = otSdkListUIProperty2.d
+            otSdkListUIProperty.filterOnColor = color
+            var description = otSdkListUIProperty.filterOffColor
+            val description2 = otSdkListUIProperty2.filterOffColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
                 description = description2
             }
-            // d must be non-null after the fallback, or this throws before o and the later fields
+            // filterOffColor must be non-null after the fallback, or this throws before
+            // filterItemColor and the later fields
             // are merged.
             Objects.requireNonNull(description)
-            otSdkListUIProperty.d = description
+            otSdkListUIProperty.filterOffColor = description
             if (value != null && !com.lansano.otpublishers.headless.Internal.a_2.p(value)) {
-                otSdkListUIProperty.o = value
+                otSdkListUIProperty.filterItemColor = value
             }
-            val buttonTextProperty = otSdkListUIProperty.n
-            mergeLabelFields(buttonTextProperty, otSdkListUIProperty2.n)
-            otSdkListUIProperty.n = buttonTextProperty
-            val cancelText = otSdkListUIProperty.m
-            mergeFontStyles(cancelText, otSdkListUIProperty2.m)
-            otSdkListUIProperty.m = cancelText
-            // u always comes from the second argument.
-            otSdkListUIProperty.u = otSdkListUIProperty2.u
+            val buttonTextProperty = otSdkListUIProperty.searchBarProperty
+            mergeLabelFields(buttonTextProperty, otSdkListUIProperty2.searchBarProperty)
+            otSdkListUIProperty.searchBarProperty = buttonTextProperty
+            val cancelText = otSdkListUIProperty.allowAllToggleTextProperty
+            mergeFontStyles(cancelText, otSdkListUIProperty2.allowAllToggleTextProperty)
+            otSdkListUIProperty.allowAllToggleTextProperty = cancelText
+            // filterTitleLabel always comes from the second argument.
+            otSdkListUIProperty.filterTitleLabel = otSdkListUIProperty2.filterTitleLabel
             return otSdkListUIProperty
         }
 
@@ -1092,7 +1095,7 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeTextWithFallback(
             adParams: AdParams,
             adParams2: AdParams,
-            globalUIProperty: i_2?
+            globalUIProperty: GlobalUIProperty?
         ): AdParams {
             // With no global property, this falls back to the plain merge, where e comes only from
             // the second argument.
@@ -1119,11 +1122,11 @@ class MediaSupport(@JvmField val kind: Int) :
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 textProperty.textAlignment = color
             }
-            // e is taken first from the own value, then from the global c value, and only then
-            // from the second argument. For example, if p is true for the own e, the global c is
-            // "A" and the other e is "B", the result is "A".
+            // The text colour is taken first from the own value, then from the global text colour,
+            // and only then from the second argument. For example, if p is true for the own colour,
+            // the global colour is "A" and the other colour is "B", the result is "A".
             var fontFamily = textProperty.textColor as String?
-            val fallbackText = globalUIProperty.c
+            val fallbackText = globalUIProperty.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fallbackText
             }

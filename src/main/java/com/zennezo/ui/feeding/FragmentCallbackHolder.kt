@@ -66,7 +66,7 @@ import app.loaders2.AccountEmailUpdateLoader
 import app.loaders2.AuthorGuidLoader
 import app.loaders2.BabySizesLoader
 import app.loaders2.ChildListLoader
-import loaders.CommandLoader
+import app.loaders2.ChangeHealingModeLoader
 import app.loaders2.IdSetFilter
 import app.loaders2.ItemKeySet
 import app.loaders2.ViewedItemsLoader
@@ -89,7 +89,6 @@ import app.sync2.ProviderUtils
 import app.loaders.EmailLoader
 import app.loaders.ModeLoader
 import app.loaders.ShareLoader
-import setup.Initializer
 import app.community.StringPair
 import app.community.UserSyncer
 import app.provider.ProviderHolder
@@ -356,7 +355,7 @@ class FragmentCallbackHolder(
             ) else null
             9 -> {
                 val vc = BundleUtils.getParcelableCompat(
-                    args,
+                    args!!,
                     HomeFeedFragment.VIDEO_CONFIG_KEY, ArticleLink::class.java
                 ) as ArticleLink?
                 if (id >= 1 && id <= 101 && vc != null) {
@@ -390,15 +389,15 @@ class FragmentCallbackHolder(
                     }
                     result.setFormEnabled(false)
                     val record = BundleUtils.getParcelableCompat(
-                        args, ReportLossFragment2.EXTRA_RECORD,
+                        args!!, ReportLossFragment2.EXTRA_RECORD,
                         MemoryRecord::class.java
                     ) as MemoryRecord?
                     val account = BundleUtils.getParcelableCompat(
-                        args, IntentActions.EXTRA_ACCOUNT,
+                        args!!, IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
                     ) as Account?
-                    val healingType = args!!.getInt(ReportLossFragment2.EXTRA_HEALING_TYPE, -1)
-                    val cmdLoader = CommandLoader(
+                    val healingType = args.getInt(ReportLossFragment2.EXTRA_HEALING_TYPE, -1)
+                    val cmdLoader = ChangeHealingModeLoader(
                         result.requireContext(), account,
                         record, healingType
                     )
@@ -443,7 +442,7 @@ class FragmentCallbackHolder(
                 ProfileEditFragment.showProgress(fragment, true)
                 val command: ProfileUpdateRequest
                 val account = BundleUtils.getParcelableCompat(
-                    args, ProfileEditFragment.ACCOUNT_KEY,
+                    args!!, ProfileEditFragment.ACCOUNT_KEY,
                     Account::class.java
                 ) as Account?
                 val arg = args!!.getString(ProfileEditFragment.VALUE_KEY)
@@ -503,8 +502,8 @@ class FragmentCallbackHolder(
                 if (!result.initialized) {
                     result.initialized = true
                     val enabled = !result.isEnabled()
-                    if (result.titleView != null) result.titleView!!.isEnabled = enabled
-                    if (result.toggleView != null) result.toggleView!!.isEnabled = result.isToggleEnabled(enabled)
+                    result.timeView?.isEnabled = enabled
+                    result.enableSwitch?.isEnabled = result.isToggleEnabled(enabled)
                 }
                 val context = result.requireContext()
                 val account = BundleUtils.getParcelableCompat(
@@ -521,7 +520,7 @@ class FragmentCallbackHolder(
                 var selection: String? = null
                 var selectionArgs: Array<String>? = null
                 var uri = BundleUtils.getParcelableCompat(
-                    args, AbstractAlarmFragment.URI_EXTRA,
+                    args!!, AbstractAlarmFragment.URI_EXTRA,
                     Uri::class.java
                 ) as Uri?
                 if (uri == null) {
@@ -558,8 +557,8 @@ class FragmentCallbackHolder(
                     Account::class.java
                 ) as Account?
                 require(id == 0) { "Unsupported loader id=$id" }
-                val initializer = Initializer(2)
-                return JournalModeLoader(activity, account, initializer)
+                // The loader's own target resolver (kind 2) is the one the recap needs.
+                return JournalModeLoader(activity, account)
             }
         }
     }
@@ -618,7 +617,7 @@ class FragmentCallbackHolder(
                             if (adapter.feedingType != mode || adapter.selectionListener != modeTarget) {
                                 adapter.feedingType = mode
                                 adapter.selectionListener = modeTarget
-                                val oldItems = adapter.items
+                                val oldItems = adapter.items as List<*>
                                 val newItems =
                                     ArrayList<Any?>()
                                 when (adapter.feedingType) {
@@ -645,7 +644,7 @@ class FragmentCallbackHolder(
                                             newItems.add(
                                                 PositionItem(
                                                     1,
-                                                    pos, null
+                                                    pos.toLong(), null
                                                 )
                                             )
                                         }
@@ -662,7 +661,7 @@ class FragmentCallbackHolder(
                                                 newItems.add(
                                                     PositionItem(
                                                         2,
-                                                        i, null
+                                                        i.toLong(), null
                                                     )
                                                 )
                                             }
@@ -830,10 +829,10 @@ class FragmentCallbackHolder(
                         val messageAdapter =
                             fragment.adapter as MessageListAdapter
                         val keySet = data.value as IdSetFilter?
-                        fragment.authorIdFilter = keySet
+                        fragment.reactionsState = keySet
                         if (messageAdapter.expandedIds != keySet) {
                             messageAdapter.expandedIds = keySet
-                            messageAdapter.c(messageAdapter.a)
+                            messageAdapter.setSelected(messageAdapter.items)
                         }
                     }
                 }
@@ -937,9 +936,9 @@ class FragmentCallbackHolder(
                 // Id 0 reports a newly selected record and re-enables the form. Id 1 reports an
                 // update and leaves the form disabled.
                 if (id == 0) {
-                    val memoryRecord = (loader as CommandLoader).request
+                    val memoryRecord = (loader as ChangeHealingModeLoader).request
                     val callbacks = fragment.callbacks as MemoryRecordFragment
-                    val screenName = fragment.screenName()
+                    val screenName = fragment.getSubtitle()
                     callbacks.onRecordSelected(
                         memoryRecord,
                         screenName
@@ -957,8 +956,8 @@ class FragmentCallbackHolder(
                 } else if (id == 1) {
                     val memoryCallback = fragment.callbacks as MemoryRecordFragment
                     memoryCallback.willDisableHealingMode = true
-                    val memoryRecord = (loader as CommandLoader).request
-                    val screenName = fragment.screenName()
+                    val memoryRecord = (loader as ChangeHealingModeLoader).request
+                    val screenName = fragment.getSubtitle()
                     memoryCallback.onRecordUpdated(memoryRecord, screenName)
                 }
             }
@@ -1177,9 +1176,8 @@ class FragmentCallbackHolder(
                         if (fragment.initialized) {
                             fragment.initialized = false
                             val enabled = !fragment.isEnabled()
-                            if (fragment.titleView != null) fragment.titleView!!.isEnabled = enabled
-                            if (fragment.toggleView != null) fragment.toggleView!!.isEnabled =
-                                fragment.isToggleEnabled(enabled)
+                            fragment.timeView?.isEnabled = enabled
+                            fragment.enableSwitch?.isEnabled = fragment.isToggleEnabled(enabled)
                         }
                     }
                 }
