@@ -272,9 +272,9 @@ class PregnancyModeAdapter(
         // One ad slot for each entry in moduleStarts, so slot indexes and group counts line up.
         this.adSlotsHolder = arrayOfNulls<Any>(this.moduleStarts.size)
         this.layoutInflater = LayoutInflater.from(context)
-        this.dailyReadsTitle = context.getString(app.ui.helpers.R.string.str_home_daily_reads)
-        this.twinContentTitle = context.getString(app.ui.helpers.R.string.str_twin_content_feed_title)
-        this.testsTitle = context.getString(app.ui.helpers.R.string.str_title_tests_and_screenings)
+        this.dailyReadsTitle = context.getString(R.string.str_home_daily_reads)
+        this.twinContentTitle = context.getString(R.string.str_twin_content_feed_title)
+        this.testsTitle = context.getString(R.string.str_title_tests_and_screenings)
         this.bannerStatePool = BannerAdsViewHolder.StatePool.getInstance(clickHandler)
         this.adItemListener = ClickListener(this, feedCallbacks, 1)
     }
@@ -338,7 +338,7 @@ class PregnancyModeAdapter(
                             17
                         )
                     } else {
-                        text = SpannableString.valueOf(res.getString(app.ui.helpers.R.string.str_it_is_the_big_day))
+                        text = SpannableString.valueOf(res.getString(R.string.str_it_is_the_big_day))
                         text.setSpan(BadgeSpan(titleView.context, R.drawable.bg_pregnancy_black_badge), 0, text.length, 17)
                     }
                     titleView.text = text
@@ -394,7 +394,7 @@ class PregnancyModeAdapter(
             }
             VIEW_TYPE_RECOMMENDED_ARTICLES -> {
                 val section = holder as SectionAdapter
-                val title = context.getString(app.ui.helpers.R.string.str_title_recommended_articles)
+                val title = context.getString(R.string.str_title_recommended_articles)
                 section.bindSection(
                     layoutInflater,
                     title,
@@ -410,7 +410,7 @@ class PregnancyModeAdapter(
                 val symptomsData = symptomsData
                 val titleText = itemCarousel.titleText
                 val resources = titleText.resources
-                titleText.text = resources.getString(app.ui.helpers.R.string.str_title_tracker_symptoms, week)
+                titleText.text = resources.getString(R.string.str_title_tracker_symptoms, week)
                 val entries = symptomsData?.items
                 val adapter = itemCarousel.adapter
                 // The inner list is rebuilt and diffed only when the entries differ by equals.
@@ -476,7 +476,7 @@ class PregnancyModeAdapter(
                 if (week > 1) {
                     val adjWeek = week - 1
                     primaryView.visibility = View.VISIBLE
-                    navigation.primaryText.text = navigation.primaryText.resources.getString(app.ui.helpers.R.string.str_text_week_number, adjWeek)
+                    navigation.primaryText.text = navigation.primaryText.resources.getString(R.string.str_text_week_number, adjWeek)
                     val item = if (headSection != null) CommonUtils.findSectionItem(headSection, imageKey) else null
                     navigation.loadImage(adjWeek, navigation.primaryImage, item?.name, imageKey)
                 } else {
@@ -487,7 +487,7 @@ class PregnancyModeAdapter(
                 if (week < 42) {
                     val adjWeek = week + 1
                     secondaryView.visibility = View.VISIBLE
-                    navigation.secondaryText.text = navigation.secondaryText.resources.getString(app.ui.helpers.R.string.str_text_week_number, adjWeek)
+                    navigation.secondaryText.text = navigation.secondaryText.resources.getString(R.string.str_text_week_number, adjWeek)
                     val item = if (bodySection != null) CommonUtils.findSectionItem(bodySection, imageKey) else null
                     navigation.loadImage(adjWeek, navigation.secondaryImage, item?.name, imageKey)
                 } else {
@@ -508,12 +508,12 @@ class PregnancyModeAdapter(
                 // shows both buttons with the choose prompt.
                 if (genderVal != "f" && genderVal != "m") {
                     male.setAllCaps(true)
-                    male.setText(app.ui.helpers.R.string.str_buttons_choose_baby_gender)
+                    male.setText(R.string.str_buttons_choose_baby_gender)
                     female.visibility = View.VISIBLE
                 } else {
                     female.visibility = View.GONE
                     male.setAllCaps(false)
-                    male.setText(app.ui.helpers.R.string.str_buttons_change_my_sex)
+                    male.setText(R.string.str_buttons_change_my_sex)
                 }
             }
             VIEW_TYPE_DAILY_TIP -> {
@@ -599,7 +599,7 @@ class PregnancyModeAdapter(
                     recapHolder.item = banner
                     val titleView = recapHolder.titleView
                     val recapWeek = banner.week
-                    val title = titleView.context.getString(app.ui.helpers.R.string.str_view_your_week_recap_banner, recapWeek)
+                    val title = titleView.context.getString(R.string.str_view_your_week_recap_banner, recapWeek)
                     recapHolder.trackingId = c_2.C("recap_banner", recapWeek.toString())
                     recapHolder.extra = TrackingHelper.sanitizeEventName(title)
                     titleView.text = title
@@ -876,7 +876,7 @@ class PregnancyModeAdapter(
             )
             VIEW_TYPE_VIDEO_CAROUSEL -> VideoCarouselHolder(
                 layoutInflater.inflate(R.layout.list_item_video_carousel, parent, false),
-                app.ui.helpers.R.string.str_title_videos_carousel,
+                R.string.str_title_videos_carousel,
                 adItemListener,
                 true,
                 imageLoader,
