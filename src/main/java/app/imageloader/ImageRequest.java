@@ -57,6 +57,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown when the url is null. */
+    public ImageRequest fallback(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.fallback(drawable);
+        return this;
+    }
+
     public ImageRequest centerCrop() {
         builder = (RequestBuilder) builder.centerCrop();
         return this;

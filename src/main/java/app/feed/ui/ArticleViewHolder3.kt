@@ -26,7 +26,7 @@ import kotlin.math.min
  */
 open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
                                clickListener: ObjectActionListener,
-                               actionListener: ParcelableActionListener):BaseViewHolder(itemView, itemView, imageLoader, clickListener, actionListener) {
+                               actionListener: ParcelableActionListener):ItemViewHolder(itemView, itemView, imageLoader, clickListener, actionListener) {
     val dateView = itemView.findViewById<TextView?>(R.id.label)
     val titleView = itemView.findViewById<TextView?>(R.id.title)
     val iconView = itemView.findViewById<View?>(android.R.id.icon)
@@ -103,7 +103,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
 
     open fun bindTitle(titleView: TextView?, item: Topic2) {
         titleView?.let {
-            val relTime = BaseViewHolder.formatRelativeTime(it.resources, item.updatedAt)
+            val relTime = ItemViewHolder.formatRelativeTime(it.resources, item.updatedAt)
             val text = SpannableString(relTime)
             // The badge covers the whole relative time before it is inserted into the template.
             text.setSpan(BadgeSpan(itemView.context, 2131296271), 0, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -19,7 +19,7 @@ import com.zennezo.utils.CommonUtils;
 /**
  * Holder for an Article row: a category prefix in the tertiary color, then the title and subtitle.
  */
-public final class TertiaryInfoViewHolder extends BaseViewHolder {
+public final class TertiaryInfoViewHolder extends ItemViewHolder {
 
     public final int tertiaryColor;
 

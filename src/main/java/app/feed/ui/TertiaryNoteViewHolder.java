@@ -21,7 +21,7 @@ import com.zennezo.utils.CommonUtils;
  * Holder for a Discussion row: the group title in the tertiary color, then the title and
  * description.
  */
-public final class TertiaryNoteViewHolder extends BaseViewHolder {
+public final class TertiaryNoteViewHolder extends ItemViewHolder {
 
     public final int tertiaryColor;
     public final View extraView;

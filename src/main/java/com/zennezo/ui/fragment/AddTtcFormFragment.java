@@ -45,7 +45,7 @@ import app.consent.util.IntentActions;
 import loading.LoaderProvider;
 import loading.LoaderRegistry;
 import app.feed.model.AccountSettings;
-import span.DrawableSpan;
+import spans.DrawableSpan;
 import state.StateStore;
 import statebuilder.StateStoreBuilder;
 import app.tracking4.TrackingHelper;

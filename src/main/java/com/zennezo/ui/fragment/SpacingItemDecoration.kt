@@ -3,9 +3,8 @@ package com.zennezo.ui.fragment
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import views.BaseItemDecoration
 
-class SpacingItemDecoration(spacing: Int) : BaseItemDecoration() {
+class SpacingItemDecoration(spacing: Int) : RecyclerView.ItemDecoration() {
 
     val mSpacing: Int = spacing
 
