@@ -21,9 +21,9 @@ import java.util.List;
  */
 public final class DisplayAdLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
 
-    public final AdFragment fragment;
+    public final NativeArticleFragment2 fragment;
 
-    public DisplayAdLoaderCallbacks2(@NonNull AdFragment fragment) {
+    public DisplayAdLoaderCallbacks2(@NonNull NativeArticleFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -31,8 +31,8 @@ public final class DisplayAdLoaderCallbacks2 implements LoaderManager.LoaderCall
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         Loader loader = null;
         if (id == 4) {
-            AdFragment f = this.fragment;
-            AdOptions.Builder builder = AdFragment.buildAdOptions(f, args);
+            NativeArticleFragment2 f = this.fragment;
+            AdOptions.Builder builder = NativeArticleFragment2.buildArticleAdOptions(f, args);
             int[] positions = f.adPositions;
             builder.setBannerNativeDesignExpectedPositions(positions);
             // Slot parameters are set by index, so extra params entry i belongs to adPositions[i].
@@ -49,8 +49,8 @@ public final class DisplayAdLoaderCallbacks2 implements LoaderManager.LoaderCall
         Outcome outcome = (Outcome) data;
         int id = loader.getId();
         if (id == 4) {
-            AdFragment f = this.fragment;
-            AdFragment.applyBannerRequests(f.adStrategy, (List) outcome.getValue());
+            NativeArticleFragment2 f = this.fragment;
+            NativeArticleFragment2.applyBannerRequests(f.adStrategy, (List) outcome.getValue());
             // The value is applied first, even when the outcome failed. The loader is then
             // destroyed, so a later init starts a fresh request rather than handing back the
             // failed outcome.
@@ -64,7 +64,7 @@ public final class DisplayAdLoaderCallbacks2 implements LoaderManager.LoaderCall
     public void onLoaderReset(@NonNull Loader loader) {
         // A reset clears the applied banner requests by passing null.
         if (loader.getId() == 4) {
-            AdFragment.applyBannerRequests(fragment.adStrategy, null);
+            NativeArticleFragment2.applyBannerRequests(fragment.adStrategy, null);
         }
     }
 
