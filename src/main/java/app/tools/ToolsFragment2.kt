@@ -34,7 +34,7 @@ class ToolsFragment2 : BaseCallbackFragment(), ScrollOffsetProvider, CustomTabsP
 
     private val listeners = NullSafeContentItem()
 
-    private var tracker: CustomTabsLifecycleObserver? = null
+    private var customTabsObserver: CustomTabsLifecycleObserver? = null
     private var viewModel: AppBarProvider? = null
 
     override fun getContent(): ContentItem {
@@ -54,11 +54,11 @@ class ToolsFragment2 : BaseCallbackFragment(), ScrollOffsetProvider, CustomTabsP
     }
 
     override fun onFirstScreenView() {
-        getAnalytics().trackScreenView(requireActivity(), "Tools", "Tools", null)
+        tracker.trackScreenView(requireActivity(), "Tools", "Tools", null)
     }
 
     override fun getCustomTabsConnector(): CustomTabsLifecycleObserver? {
-        return tracker
+        return customTabsObserver
     }
 
     override fun onCreateView(
@@ -101,7 +101,7 @@ class ToolsFragment2 : BaseCallbackFragment(), ScrollOffsetProvider, CustomTabsP
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        tracker = CustomTabsLifecycleObserver(context)
+        customTabsObserver = CustomTabsLifecycleObserver(context)
 
         viewModel = CommonUtils.requireCallbackHost(this, AppBarProvider::class.java)
     }

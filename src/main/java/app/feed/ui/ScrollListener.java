@@ -3,7 +3,6 @@ package app.feed.ui;
 import android.animation.StateListAnimator;
 import android.view.View;
 
-import androidx.recyclerview.widget.FastScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.ui.fragment.ParentingFeedFragment;
@@ -50,51 +49,6 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (kind) {
-            case 6: {
-                int horizontalScrollOffset = recyclerView.computeHorizontalScrollOffset();
-                int verticalScrollOffset = recyclerView.computeVerticalScrollOffset();
-                FastScroller h = (FastScroller) target;
-                int computedVerticalScrollRange = h.mRecyclerView.computeVerticalScrollRange();
-                int i = computedVerticalScrollRange - h.mRecyclerViewHeight;
-                // A bar is needed only when content is longer than the viewport and the viewport
-                // is at least mScrollbarMinimumRange. E.g. a range of 3000 and a height of 1000
-                // give i = 2000 > 0.
-                boolean show = ((i > 0) && h.mRecyclerViewHeight >= h.mScrollbarMinimumRange);
-                h.mNeedVerticalScrollbar = show;
-                int computedHorizontalScrollRange = h.mRecyclerView.computeHorizontalScrollRange();
-                int j = computedHorizontalScrollRange - h.mRecyclerViewWidth;
-                boolean show2 = ((j > 0) && h.mRecyclerViewWidth >= h.mScrollbarMinimumRange);
-                h.mNeedHorizontalScrollbar = show2;
-                // When neither bar is needed, the state drops to 0 and the thumb fields keep their
-                // old values.
-                if (!show && !show2) {
-                    if (h.mState != 0) {
-                        h.setState(0);
-                    }
-                    break;
-                } else if (show) {
-                    float newThumbHeight = h.mRecyclerViewHeight;
-                    // Maps the viewport centre onto the track. Height 1000, offset 500 and range
-                    // 3000 give 1000 * (500 + 500) / 3000 = 333. The range is positive here
-                    // because i > 0.
-                    h.mVerticalThumbCenterY = (int) ((newThumbHeight * ((float) verticalScrollOffset + newThumbHeight / 2.0f)) / computedVerticalScrollRange);
-                    // Thumb length is the viewport's share of the content, capped at the full
-                    // height: 1000 * 1000 / 3000 = 333.
-                    h.mVerticalThumbHeight = Math.min(h.mRecyclerViewHeight, (h.mRecyclerViewHeight * h.mRecyclerViewHeight) / computedVerticalScrollRange);
-                }
-                // Reads the field written above, which equals show2.
-                if (h.mNeedHorizontalScrollbar) {
-                    float newThumbWidth = h.mRecyclerViewWidth;
-                    h.mHorizontalThumbCenterX = (int) ((newThumbWidth * ((float) horizontalScrollOffset + newThumbWidth / 2.0f)) / computedHorizontalScrollRange);
-                    h.mHorizontalThumbWidth = Math.min(h.mRecyclerViewWidth, (h.mRecyclerViewWidth * h.mRecyclerViewWidth) / computedHorizontalScrollRange);
-                }
-                int newState = h.mState;
-                // States 0 and 1 move to 1; any other state is kept.
-                if (newState == 0 || newState == 1) {
-                    h.setState(1);
-                }
-                break;
-            }
             case 9: {
                 View target = (View) this.target;
                 if (target != null) {
@@ -114,7 +68,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Every branch acts only on SCROLL_STATE_IDLE, so each fires once per settled scroll
-        // rather than once per frame. Kinds 6, 9 and unknown kinds do nothing here.
+        // rather than once per frame. Kind 9 and unknown kinds do nothing here.
         switch (kind) {
             case 0: {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -9,7 +9,7 @@ import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.NativeAdLoader;
-import app.tracking4.FeedController;
+import com.zennezo.ui.NavigationUtils;
 import com.zennezo.utils.Outcome;
 
 import app.adapter2.BaseFeedAdapter;
@@ -93,7 +93,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
                 // After an error the loader is destroyed. The adapter has already been updated
                 // above, so a failed load leaves no ad.
                 if (outcome.getException() != null) {
-                    FeedController.destroyLoader(o0.b_2.a(fragment), id);
+                    NavigationUtils.destroyLoader(o0.b_2.a(fragment), id);
                 }
             } break;
         }

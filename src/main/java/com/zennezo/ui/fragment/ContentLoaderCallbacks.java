@@ -14,7 +14,7 @@ import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.DisplayAdRequestsLoader;
 import com.zennezo.ad.NativeAdLoader;
 import com.zennezo.ui.CustomSnackbar;
-import app.tracking4.FeedController;
+import com.zennezo.ui.NavigationUtils;
 import com.zennezo.utils.CalendarUtils;
 import com.zennezo.utils.Outcome;
 
@@ -138,7 +138,7 @@ public final class ContentLoaderCallbacks implements
                     // replaces any existing one. Processing then continues, so the screen still
                     // reflects the missing article.
                     if (outcome.getException() != null || article == null) {
-                        FeedController.destroyLoader(
+                        NavigationUtils.destroyLoader(
                                 owner.getLoaderManagerHelper(), loader.getId());
                         final String errorMessage = outcome.getMessage();
                         ParentingFeedFragment.dismissBar(owner.snackbar);
@@ -202,7 +202,7 @@ public final class ContentLoaderCallbacks implements
                                     lm.c(5, params, owner.articleLoaderCallbacks);
                                 }
                             } else {
-                                FeedController.destroyLoader(lm, 5);
+                                NavigationUtils.destroyLoader(lm, 5);
                             }
                         }
 
@@ -307,7 +307,7 @@ public final class ContentLoaderCallbacks implements
                 if (loader.getId() == 16 && owner.getHost() != null) {
                     // The loader is destroyed on error, but the result is still applied below.
                     if (outcome.getException() != null) {
-                        FeedController.destroyLoader(
+                        NavigationUtils.destroyLoader(
                                 owner.getLoaderManagerHelper(), loader.getId());
                     }
 
