@@ -315,7 +315,7 @@ class MultiCallbacks(
         fragment.updateFormVisibility()
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> {
         val loader: Loader<*>? = when (type) {
             0 -> if (id == 0) {
                 val fragment = target as CommunityFragment
@@ -611,7 +611,8 @@ class MultiCallbacks(
                 JournalCountersLoader(context, account)
             }
         }
-        return loader as Loader<Any?>?
+        // androidx's manager refuses a null loader; a kind and id without one fail here.
+        return loader as Loader<Any?>
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
