@@ -40,9 +40,8 @@ import app.breastfeeding.Target;
 import app.visibility.ListHolder;
 import app.loaders2.BabySizeNeighborsLoader;
 import app.loaders2.NotificationDayLoader;
-import loading.DefaultLoadManager;
-import loading.LoadCallbacks;
-import loading.LoadManager;
+import loader2.LoaderCallbacks;
+import androidx.loader.app.LoaderManager;
 import app.ads2.PageState;
 import app.loaders.AccountKeyLoader;
 import app.loaders.PlaylistShareLoader;
@@ -53,7 +52,7 @@ import recap.PregnancyRecapBannerLoader;
 import sharing.SectionSchedule;
 import models.SectionSet;
 import app.community2.TransientBarDismissListener;
-import tasks.TaskLoader;
+import app.taskloader.Loader;
 import app.tracking4.FeedController;
 import app.tracking4.ScrollReachNotifier;
 import app.tracking4.TrackingManager;
@@ -70,7 +69,7 @@ import java.util.Objects;
  * Callback set shared by several loader groups; loaderGroup picks which ids it serves, and the
  * same switch is repeated in onCreateLoader, onLoadFinished and onLoaderReset.
  */
-public final class DashboardCallbacks implements LoadCallbacks, ActionListener, AdsCallback {
+public final class DashboardCallbacks implements LoaderCallbacks, ActionListener, AdsCallback {
     public final int loaderGroup;
     public final PregnancySummaryFragment fragment;
 
@@ -88,7 +87,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
      * IllegalArgumentException.
      */
     @Override
-    public TaskLoader onCreateLoader(int id, Bundle extras) {
+    public Loader onCreateLoader(int id, Bundle extras) {
         final PregnancySummaryFragment fragment = this.fragment;
         switch (loaderGroup) {
             case 0: {
@@ -213,7 +212,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
      * data is always cast to Outcome; each branch drops the result when the fragment has no host.
      */
     @Override
-    public void onLoadFinished(TaskLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         final PregnancySummaryFragment fragment = this.fragment;
         switch (loaderGroup) {
             case 0: {
@@ -300,7 +299,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                         }
                         // No new loaders are started while the fragment is being removed.
                         if (!fragment.isRemoving()) {
-                            LoadManager loaderManager = fragment.getJournalLoaderManager();
+                            LoaderManager loaderManager = fragment.getJournalLoaderManager();
                             // Without settings the discussion loader 6 is destroyed; otherwise it
                             // is restarted when the article changed so old results are replaced,
                             // and init'ed to reuse existing data.
@@ -370,7 +369,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                             if (article != null) {
                                 InterstitialScheduleManager schedule = fragment.interstitialScheduleManager;
                                 if (schedule != null && schedule.isNeedToShow()) {
-                                    LoadManager loaderManager1 = fragment.getJournalLoaderManager();
+                                    LoaderManager loaderManager1 = fragment.getJournalLoaderManager();
                                     Bundle extras = new Bundle(1);
                                     extras.putParcelable(PregnancySummaryFragment.EXTRA_ARTICLE, article);
                                     if (articleChanged) {
@@ -399,7 +398,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                                 extras.putLong(IntentActions.EXTRA_LAST_UPDATED, accountSettings.lastUpdated);
                                 extras.putLong(IntentActions.EXTRA_END_TIME, fragment.endTime);
                                 extras.putBoolean(IntentActions.EXTRA_MISSING, TrackingManager.isMissingOrInactive(article));
-                                LoadManager loaderManager1 = fragment.getJournalLoaderManager();
+                                LoaderManager loaderManager1 = fragment.getJournalLoaderManager();
                                 if (articleChanged) {
                                     loaderManager1.restartLoader(
                                             5,
@@ -442,7 +441,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                                     fragment.presenter.getAuthState().account);
                             extras.putString(PregnancySummaryFragment.EXTRA_FILTER, "multiples-and-twins");
                             // Init or restart the twins discussion loader
-                            LoadManager loaderManager1 = fragment.getJournalLoaderManager();
+                            LoaderManager loaderManager1 = fragment.getJournalLoaderManager();
                             // Restart when loader 22 already exists so it picks up the new account
                             // and filter; init would keep the old arguments.
                             AccountKeyLoader twinLoader = (AccountKeyLoader) loaderManager1.getLoader(22);
@@ -555,7 +554,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                         if (me.getHost() != null) {
                             PregnancyRecapBanner banner = (PregnancyRecapBanner) outcome.getValue();
                             if (outcome.getException() != null) {
-                                NavigationUtils.destroyLoader(LoadManager.create(me),
+                                NavigationUtils.destroyLoader(LoaderManager.getInstance(me),
                                         loader.getId());
                             }
                             final PregnancyModeAdapter adapter = me.adapter;
@@ -619,7 +618,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
                             }
 
                             // Init or restart the recap banner loader
-                            final DefaultLoadManager recapLoaderManager = LoadManager.create(me);
+                            final LoaderManager recapLoaderManager = LoaderManager.getInstance(me);
                             Bundle extras = new Bundle(1);
                             Account account = loader2.account;
                             extras.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
@@ -670,7 +669,7 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
      * None of the groups holds loader data that needs releasing on reset.
      */
     @Override
-    public void onLoaderReset(TaskLoader loader) {
+    public void onLoaderReset(Loader loader) {
         switch (loaderGroup) {
             case 0: {
                 break;
@@ -699,8 +698,8 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
     public AdOptions getAdOptions() {
         final String TAG = PregnancySummaryFragment.TAG;
         final PregnancySummaryFragment fragment = this.fragment;
-        LoadManager loaderManager = fragment.getJournalLoaderManager();
-        TaskLoader loader = loaderManager.getLoader(
+        LoaderManager loaderManager = fragment.getJournalLoaderManager();
+        Loader loader = (Loader) loaderManager.getLoader(
                 fragment.displayAds ? 19 : 9);
         if (loader != null) {
             if (fragment.displayAds) {
@@ -819,9 +818,9 @@ public final class DashboardCallbacks implements LoadCallbacks, ActionListener, 
         Article article = me.article;
         if (article != null) {
             if (ids.length > 0) {
-                LoadManager loaderManager = me.getJournalLoaderManager();
+                LoaderManager loaderManager = me.getJournalLoaderManager();
                 int loaderId;
-                LoadCallbacks callbacks;
+                LoaderCallbacks callbacks;
                 if (me.displayAds) {
                     loaderId = 19;
                     callbacks = me.displayAdCallbacks;

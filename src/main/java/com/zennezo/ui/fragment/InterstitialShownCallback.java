@@ -6,7 +6,7 @@ import com.zennezo.ad.InterstitialAd;
 import com.zennezo.ad.InterstitialScheduleManager;
 import com.zennezo.ui.NavigationUtils;
 
-import loading.LoadManager;
+import androidx.loader.app.LoaderManager;
 
 import java.lang.ref.WeakReference;
 
@@ -30,9 +30,9 @@ public final class InterstitialShownCallback implements InterstitialAd.Callback 
     public final void onAdShowed() {
         scheduleManager.trackShown();
         Fragment fragment = fragmentRef.get();
-        // LoadManager is only used while the fragment is still attached.
+        // LoaderManager is only used while the fragment is still attached.
         if (fragment != null && fragment.getHost() != null) {
-            NavigationUtils.destroyLoader(LoadManager.of(fragment), requestCode);
+            NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), requestCode);
         }
     }
 }

@@ -8,16 +8,16 @@ import com.zennezo.utils.Outcome;
 import app.helpers.AppHelpers;
 import app.loaders.ArticleSpans;
 import app.loaders.ResolvingLoader;
-import loading.LoadCallbacks;
-import loading.LoadManager;
-import loadtask.TaskLoader;
+import loader2.LoaderCallbacks;
+import app.taskloader.Loader;
+import androidx.loader.app.LoaderManager;
 import app.ads2.PageState;
 
 /**
  * Handles loader id 1, which resolves article variables, and forwards lifecycle listeners to the
  * fragment's helper.
  */
-public final class ProfileLoaderCallbacks2 implements ItemCallback, LoadCallbacks {
+public final class ProfileLoaderCallbacks2 implements ItemCallback, LoaderCallbacks {
 
     public final NativeArticleFragment2 fragment;
 
@@ -31,8 +31,8 @@ public final class ProfileLoaderCallbacks2 implements ItemCallback, LoadCallback
     }
 
     @Override
-    public TaskLoader onCreateLoader(int id, Bundle bundle) {
-        TaskLoader loader = null;
+    public Loader onCreateLoader(int id, Bundle bundle) {
+        Loader loader = null;
         NativeArticleFragment2 f = fragment;
         // Progress is shown and the snackbar dismissed for every id, including ids that return a
         // null loader.
@@ -48,7 +48,7 @@ public final class ProfileLoaderCallbacks2 implements ItemCallback, LoadCallback
     }
 
     @Override
-    public void onLoadFinished(TaskLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         ArticleSpans resolvedVariables = (ArticleSpans) outcome.getValue();
         NativeArticleFragment2 f = fragment;
@@ -56,14 +56,14 @@ public final class ProfileLoaderCallbacks2 implements ItemCallback, LoadCallback
             f.setAdContent(resolvedVariables);
             // On failure the loader is destroyed so the failed result is not kept under this id.
             if (outcome.getException() != null)
-                NavigationUtils.destroyLoader(LoadManager.of(f), loader.getId());
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(f), loader.getId());
         }
         f.setProgressVisible(false);
         f.showSnackbar(outcome.getMessage(), resolvedVariables == null);
     }
 
     @Override
-    public void onLoaderReset(TaskLoader loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
