@@ -531,7 +531,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Account data needs a logged-in account (id > 0). Otherwise the loader is destroyed so no
         // earlier account's result is delivered.
         if (accountId > 0L) {
-            loaderManager.initLoader(13, bundle, accountLoaderCallbacks)
+            loaderManager.initLoader(13, bundle, o0.a_2.toAndroidx(accountLoaderCallbacks))
         } else {
             NavigationUtils.destroyLoader(loaderManager, 13)
         }
@@ -1431,7 +1431,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 args.putParcelable(IntentActions.EXTRA_ACCOUNT, fragment.presenter.getAuthState().account)
                 args.putLong(EXTRA_SURVEY_ID, surveyId)
                 val loader = loaderManager.getLoader<Any>(15)
-                val callbacks = fragment.surveyQuestionnaireLoaderCallbacks
+                val callbacks = o0.a_2.toAndroidx(fragment.surveyQuestionnaireLoaderCallbacks)
                 // A questionnaire loaded for another survey id forces a restart. For the same id,
                 // initLoader keeps the loaded questions.
                 if (loader is SurveyQuestionnaireLoader && loader.surveyId != surveyId) {
