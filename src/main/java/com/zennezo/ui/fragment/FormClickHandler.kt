@@ -14,7 +14,7 @@ import java.util.Calendar
 
 /**
  * `kind` selects the action: 0 submits, 1 and 2 open date pickers, 3 opens the calculator, and any
- * other value dismisses the popup.
+ * other value (4, the consent error's retry) loads the consents again.
  */
 class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener {
     val kind: Int
@@ -28,39 +28,24 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
         val target = target
         when (kind) {
             0 -> {
-                // Submitting needs both the provider and the address view; otherwise the click is
-                // ignored.
-                val provider = target.dataProvider
-                if (provider != null) {
-                    val address = target.addressView
-                    if (address != null) {
-                        val consentLayout: View? = target.consentLayout
-                        // Consent is tracked only while both the consent and tip layouts are
-                        // visible. Any button other than accept-all counts as "proceed with
-                        // selected".
-                        if (consentLayout != null && consentLayout.visibility == View.VISIBLE) {
-                            val tipLayout = target.tipLayout
-                            if (tipLayout != null && tipLayout.visibility == View.VISIBLE) {
-                                val tracking = target.tracker
-                                if (view.id == R.id.optaccept_all_btn) {
-                                    tracking.dispatchEvent(
-                                        null, "Consent_accept_all",
-                                        tracking.buildScreenParams("Initial_registration", "Additional_info")
-                                    )
-                                } else {
-                                    tracking.dispatchEvent(
-                                        null, "Consent_proceed_with_selected",
-                                        tracking.buildScreenParams("Initial_registration", "Additional_info")
-                                    )
-                                }
-                            }
-                        }
-                        CommonUtils.hideSoftKeyboard(view)
-
-                        val e = CommonUtils.getTrimmedText(address)
-                        provider.submit(e)
+                // The form's continue (or accept-all) button. While consents are shown, the
+                // choice is tracked: accept-all, or proceed with the selected ones.
+                if (target.consentPresenter?.config != null) {
+                    val tracking = target.tracker
+                    if (view.id == R.id.optaccept_all_btn) {
+                        tracking.dispatchEvent(
+                            null, "Consent_accept_all",
+                            tracking.buildScreenParams("Initial_registration", "Additional_info")
+                        )
+                    } else {
+                        tracking.dispatchEvent(
+                            null, "Consent_proceed_with_selected",
+                            tracking.buildScreenParams("Initial_registration", "Additional_info")
+                        )
                     }
                 }
+                CommonUtils.hideSoftKeyboard(view)
+                target.submitForm()
                 return
             }
             1 -> {
@@ -132,7 +117,8 @@ class FormClickHandler(target: SignupFragment, type: Int) : View.OnClickListener
                 target.handleActivityResult(1, intent)
             }
             else -> {
-                target.popupController?.dismiss()
+                // The retry action of the consent error message: the consents are loaded again.
+                target.formHelper?.onDismissed()
             }
         }
 
