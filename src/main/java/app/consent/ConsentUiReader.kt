@@ -27,7 +27,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import settings.SettingsContext
-import storage.ConsentStatusReader
 import app.color.AccessibilityLabels
 
 /**
@@ -212,7 +211,7 @@ class ConsentUiReader {
         } else if (hasProfile) {
             preferences = sharedProfilePreferences
         }
-        val statusJson = ConsentStatusReader.readStatus(preferences, preferences)
+        val statusJson = preferences!!.getString("OT_CMP_CONSENT_STATUS_MAP", null)
         val liStatusJson = preferences!!.getString("OT_CMP_LI_STATUS_MAP", null)
         if (statusJson != null && statusJson.length != 0) {
             JSONObject(statusJson)
