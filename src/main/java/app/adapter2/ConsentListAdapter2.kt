@@ -83,7 +83,7 @@ class ConsentListAdapter2 private constructor(
         pcTextColor: String,
         selectedMap: ArrayList<String>,
         itemListener: com.lansano.otpublishers.headless.cmp.ui.tv.fragments.l_2,
-        pcProperty: com.lansano.otpublishers.headless.UI.UIProperty.j_2
+        pcProperty: com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty
     ) : this(6) {
         this.auxData_ = filterItems
         this.source_ = pcTextColor
@@ -478,8 +478,8 @@ class ConsentListAdapter2 private constructor(
                         }
                     }
                     checkBox.isChecked = checked
-                    val pcProperty = callback_ as com.lansano.otpublishers.headless.UI.UIProperty.j_2?
-                    val backgroundColor = pcProperty?.a
+                    val pcProperty = callback_ as com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty?
+                    val backgroundColor = pcProperty?.backgroundColor
                     itemLayout.setBackgroundColor(com.bumptech.glide.c_2.b(Color.BLACK, backgroundColor))
                     groupName.setTextColor(com.bumptech.glide.c_2.b(Color.GRAY, pcTextColor))
                     tintCheckBox(checkBox, com.bumptech.glide.c_2.b(Color.GRAY, pcTextColor))

@@ -2280,10 +2280,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         fun applyOtLogoStyle(
             viewOtLogo: TextView,
             configuration: OTConfiguration?,
-            logoProperty: com.lansano.otpublishers.headless.UI.UIProperty.j_2?
+            logoProperty: com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty?
         ) {
             if (logoProperty != null) {
-                if (!logoProperty.j) {
+                if (!logoProperty.showOTLogo) {
                     viewOtLogo.visibility = 8
                     return
                 }

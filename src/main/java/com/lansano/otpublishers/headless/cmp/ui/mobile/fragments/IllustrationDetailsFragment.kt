@@ -25,7 +25,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.j_2
+import com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.lansano.otpublishers.headless.cmp.d_2
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.a_2
@@ -51,7 +51,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
     var illustrationsUIProperty: DetailUIProperty? = null
     @JvmField
     var otConfiguration: OTConfiguration? = null
-    lateinit var pcUIProperty: j_2
+    lateinit var pcUIProperty: PcUIProperty
     @JvmField
     var uiUtils: CommonUtils? = null
     @JvmField
@@ -280,7 +280,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 val localPcUIProperty = pcUIProperty
                 if (localPcUIProperty != null) {
                     val pcTitleStyle = localPcUIProperty.z
-                    val pcGroupNameStyle = localPcUIProperty.I
+                    val pcGroupNameStyle = localPcUIProperty.itemTitleProperty
                     applyTextStyle(iabIllustrationTitle, pcTitleStyle)
                     applyTextStyle(iabIllustrationGroupName, pcGroupNameStyle)
                 }
