@@ -15,7 +15,7 @@ import app.ads2.ContentEntry;
 import app.ads2.ContentSource;
 import content.articles.Article;
 import content.articles.ArticleMeta;
-import events.ClickEventData;
+import app.analytics.ClickEventData;
 import helpers.IntValueHelper;
 
 /**

@@ -8,7 +8,7 @@ import app.adapter2.AdapterChangeListener
 import app.adapter2.ObjectActionListener
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.analytics.TrackingEvent
-import app.analytics.click.ClickEventData
+import app.analytics.ClickEventData
 import app.breastfeeding.VolumeChangeListener
 import app.community.AllListsCommand
 import app.community.DeletePrivateImageCommand

@@ -7,7 +7,7 @@ import app.contexts.ContextSource
 import app.contexts.PlatformContextSource
 import app.error.MappingUtils
 import app.log.CrashLog
-import app.products.ClickEventData
+import app.analytics.ClickEventData
 import app.registry.CallbackWrapper
 import app.tracking.events.EventCreator
 import app.tracking4.SnowplowTracker
