@@ -15,7 +15,7 @@ import java.util.List;
  * Settings layer: a value that is not set here is taken from the parent layer,
  * and then from the defaults.
  */
-public final class LayeredSettings implements ResultListener {
+public final class LayeredSettings implements ResultListener, Configuration {
 
     public static final int ROOT_LEVEL = 0;
     /**
