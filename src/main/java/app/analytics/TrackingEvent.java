@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public abstract class TrackingEvent extends EventCreator
 {
-	public abstract Map buildExtraData(Context context, Map screenContext, Object additional);
+	public abstract Map<String, Object> buildExtraData(Context context, Map<String, Object> screenContext, Object additional);
 
 	@Override
 	public final ArrayList getContextProviders(Context context)
@@ -86,7 +86,7 @@ public final String getSchemaUrl()
 } }
 
 @Override
-public boolean isValid(final Context context, final Map screenContext, final Object additional)
+public boolean isValid(final Context context, final Map<String, Object> screenContext, final Object additional)
 {
 	switch (this.kind)
 	{ case 0:

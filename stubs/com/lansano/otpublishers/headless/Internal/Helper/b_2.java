@@ -92,8 +92,8 @@ public final class b_2 {
     /**
      * A map sized for the expected number of entries, holding the first two key and value pairs.
      */
-    public static java.util.HashMap s(String key1, String value1, String key2, String value2, int expectedSize) {
-        java.util.HashMap map = new java.util.HashMap((int) (expectedSize / .75f) + 1);
+    public static java.util.HashMap<String, Object> s(String key1, String value1, String key2, String value2, int expectedSize) {
+        java.util.HashMap<String, Object> map = new java.util.HashMap<>((int) (expectedSize / .75f) + 1);
         map.put(key1, value1);
         map.put(key2, value2);
         return map;
