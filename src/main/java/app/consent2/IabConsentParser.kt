@@ -1,6 +1,5 @@
 package app.consent2
 
-import accessibility.AccessibilityAction
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Typeface
@@ -15,10 +14,6 @@ import androidx.appcompat.view.menu.MenuBuilder as l_2
 import androidx.appcompat.view.menu.w_2
 import androidx.appcompat.widget.N0_2
 import androidx.appcompat.widget.q_2
-import androidx.core.view.T_2
-import androidx.viewpager2.widget.ViewPager2
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkDatabase_Impl
 import checks.Preconditions
 import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.lansano.otpublishers.headless.Internal.Helper.h_2
@@ -37,32 +32,23 @@ import com.zennezo.ui.LoaderUtils
 import com.zennezo.utils.FileChooserHandler
 import com.zennezo.utils.FileChooserParams
 import common.PreferencesAccess
-import dao.SystemIdInfoDao
-import dbutil.DbQueries
 import emoji.EmojiMetadata
 import emoji.EmojiTrieNode
 import emojimeta.MetadataList
-import engine.CachedRecord
-import engine.EngineKey
-import engine.ReleaseListener
-import engine.TrackedReference
 import jsonutil.JsonChecks
 import loader2.LoaderCallbacks
 import app.loaders.ResolvingLoader
 import logging.Logs
 import org.json.JSONException
 import org.json.JSONObject
-import pager.PageCommand
 import rest.Call
 import rest.Callback
 import rest.Response
-import sqlquery.SqlQuery
 import app.taskloader.Loader
-import java.lang.ref.ReferenceQueue
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
-class IabConsentParser : SystemIdInfoDao, OTCallback, Callback, LoaderCallbacks {
+class IabConsentParser : OTCallback, Callback, LoaderCallbacks {
     @JvmField
     var context: Any? = null
 
@@ -1047,148 +1033,6 @@ class IabConsentParser : SystemIdInfoDao, OTCallback, Callback, LoaderCallbacks 
             (prefStore as c_2).e().edit(),
             "OTT_IAB_CONSENTABLE_PURPOSES"
         )
-    }
-
-    /**
-     * context holds the key-to-reference map, and networkSvc the reference queue. A reference
-     * replaced for the same key has its resource dropped and is cleared, so it cannot later be
-     * reported through the queue with a resource.
-     */
-    @Synchronized
-    fun activate(key: EngineKey, resource: CachedRecord) {
-        val reference = TrackedReference(key, resource, networkSvc as ReferenceQueue<*>?)
-        @Suppress("UNCHECKED_CAST")
-        val removed = (context as HashMap<Any?, Any?>).put(key, reference) as TrackedReference?
-        if (removed != null) {
-            removed.resource = null
-            removed.clear()
-        }
-    }
-
-    /**
-     * The map removal and the resource read happen under the lock. The release listener is called
-     * outside it. Nothing is released when the reference is not cacheable or its resource is
-     * already null.
-     */
-    fun cleanupActiveReference(reference: TrackedReference) {
-        val resource = synchronized(this) {
-            @Suppress("UNCHECKED_CAST")
-            (context as HashMap<Any?, Any?>).remove(reference.key)
-            if (reference.cacheable) reference.resource else null
-        } ?: return
-        val cachedRecord = CachedRecord(resource, true, false, reference.key, prefStore as ReleaseListener)
-        (prefStore as ReleaseListener).onReleased(reference.key, cachedRecord)
-    }
-
-    /**
-     * Looks up the row by work spec id and generation. A null id is bound as NULL, and null is
-     * returned when no row matches. The cursor and the query are released in every case, including
-     * when a column is missing.
-     */
-    fun getSystemIdInfo(id: WorkGenerationalId): SystemIdInfo? {
-        val query = SqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
-        val workSpecId = id.workSpecId
-        if (workSpecId == null) {
-            query.bindNull(1)
-        } else {
-            query.bindString(1, workSpecId)
-        }
-        query.bindLong(2, id.generation.toLong())
-        val database: WorkDatabase = sharedPref as WorkDatabase_Impl
-        database.b()
-        val cursor = DbQueries.query(database, query, false)
-        var systemIdInfo: SystemIdInfo? = null
-        try {
-            val workSpecIdIndex = PreferencesAccess.getColumnIndexOrThrow(cursor, "work_spec_id")
-            val generationIndex = PreferencesAccess.getColumnIndexOrThrow(cursor, "generation")
-            val systemIdIndex = PreferencesAccess.getColumnIndexOrThrow(cursor, "system_id")
-            if (cursor.moveToFirst()) {
-                val storedWorkSpecId = if (!cursor.isNull(workSpecIdIndex)) cursor.getString(workSpecIdIndex) else null
-                val generation = cursor.getInt(generationIndex)
-                val systemId = cursor.getInt(systemIdIndex)
-                systemIdInfo = SystemIdInfo(storedWorkSpecId, generation, systemId)
-            }
-        } finally {
-            cursor.close()
-            query.release()
-        }
-        return systemIdInfo
-    }
-
-    /**
-     * p() runs only when the insert returns without throwing. k() runs in every case.
-     */
-    fun insertSystemIdInfo(systemIdInfo: SystemIdInfo) {
-        val database: WorkDatabase = sharedPref as WorkDatabase_Impl
-        database.b()
-        database.c()
-        try {
-            (context as SystemIdInfoInsertAdapter).insert(systemIdInfo)
-            database.p()
-        } finally {
-            database.k()
-        }
-    }
-
-    /**
-     * All four page actions are removed first. With no adapter, zero items, or O false, the pager
-     * is left with none.
-     */
-    fun updatePageAccessibilityActions() {
-        val viewPager = prefStore as ViewPager2
-        var previousActionId = android.R.id.accessibilityActionPageLeft
-        T_2.i(android.R.id.accessibilityActionPageLeft, viewPager)
-        T_2.f(0, viewPager)
-        T_2.i(android.R.id.accessibilityActionPageRight, viewPager)
-        T_2.f(0, viewPager)
-        T_2.i(android.R.id.accessibilityActionPageUp, viewPager)
-        T_2.f(0, viewPager)
-        T_2.i(android.R.id.accessibilityActionPageDown, viewPager)
-        T_2.f(0, viewPager)
-        if (viewPager.adapter != null) {
-            val itemCount = viewPager.adapter!!.itemCount
-            if (itemCount != 0 && viewPager.O) {
-                val orientation = viewPager.orientation
-                val previousCommand = context as PageCommand
-                val nextCommand = sharedPref as androidx.webkit.internal.i_2
-                // Orientation 0 is horizontal. "Next" is offered only before the last page, and
-                // "previous" only after the first. Example: itemCount 3 and d 2 give only the
-                // previous action.
-                if (orientation == 0) {
-                    // horizontal paging is mirrored for right-to-left layouts
-                    val isRtl = viewPager.g.layoutDirection == 1
-                    val nextActionId = if (isRtl) android.R.id.accessibilityActionPageLeft
-                    else android.R.id.accessibilityActionPageRight
-                    if (isRtl) {
-                        previousActionId = android.R.id.accessibilityActionPageRight
-                    }
-                    if (viewPager.d < itemCount - 1) {
-                        T_2.j(viewPager, AccessibilityAction(nextActionId, null), null, nextCommand)
-                    }
-                    if (viewPager.d > 0) {
-                        T_2.j(viewPager, AccessibilityAction(previousActionId, null), null, previousCommand)
-                        return
-                    }
-                } else {
-                    if (viewPager.d < itemCount - 1) {
-                        T_2.j(
-                            viewPager,
-                            AccessibilityAction(android.R.id.accessibilityActionPageDown, null),
-                            null,
-                            nextCommand
-                        )
-                    }
-                    if (viewPager.d > 0) {
-                        T_2.j(
-                            viewPager,
-                            AccessibilityAction(android.R.id.accessibilityActionPageUp, null),
-                            null,
-                            previousCommand
-                        )
-                    }
-                }
-            }
-        }
     }
 
     /**
