@@ -1,31 +1,17 @@
 package background
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
 import android.database.Cursor
-import android.os.Handler
-import android.support.v4.media.session.o_2
 import android.webkit.WebView
 import androidx.work.D_2
 import androidx.work.e_2
 import androidx.work.i_2
-import androidx.work.s_2
-import androidx.work.impl.background.systemalarm.ConstraintProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
-import callbacks.ResultCallable
-import callbacks.ResultConsumer
-import components.ConstraintProxyHelper
 import app.dispatch5.DispatchRunnable
 import dispatch.NetworkRequest
 import dispatch.NetworkResponse
 import futures.ResultFuture
 import roomquery.SqlQuery
 import app.viewability.OmidBridge
-import webbridge.WebBridge
-import androidx.work.impl.StartStopToken
 import workimpl.DbUtils
-import app.deeplink.Processor
 import app.deeplink.WorkManagerImpl
 import workspec.WorkSpecInfo
 import workspec.WorkTypeConverters
@@ -37,12 +23,12 @@ import java.util.UUID
 public class TaskRunnable private constructor(val type: Int, var target: Any?, var arg1 : Any?, var arg2 : Any?) : Runnable {
 
     /**
-     * Types 0, 6 and any unlisted value all pass the String in arg1 to the WebView in target, each
-     * through a different bridge; an unknown type therefore still casts target to WebView.
+     * Type 1 delivers a network response to its request (Delegate), type 5 loads a work spec into
+     * the future in target (the consent worker lookup), and any other type passes the String in
+     * arg1 to the WebView in target through the OMID bridge (OmidBridge posts type 7).
      */
     override fun run() {
             when (type) {
-                0 -> ListUtils.evaluate(target as WebView, arg1 as String)
                 1 -> {
                     val request = target as NetworkRequest
                     // A canceled request gets neither response nor error, is finished with the
@@ -69,91 +55,6 @@ public class TaskRunnable private constructor(val type: Int, var target: Any?, v
                     val continuation = arg2 as DispatchRunnable?
                     continuation?.run()
                 }
-                2 -> {
-                    // For this type target is the Intent, arg1 the Context and arg2 the pending
-                    // broadcast result.
-                    val result = arg2 as BroadcastReceiver.PendingResult
-                    val context = arg1 as Context
-                    val intent = target as Intent
-                    try {
-                        // A missing extra reads as false, so that proxy component is disabled
-                        // rather than left as it was.
-                        val isBatteryNotLow = intent.getBooleanExtra(
-                            "KEY_BATTERY_NOT_LOW_PROXY_ENABLED",
-                            false
-                        )
-                        val isBatteryChargingProxyEnabled = intent.getBooleanExtra(
-                            "KEY_BATTERY_CHARGING_PROXY_ENABLED",
-                            false
-                        )
-                        val isStorageNotLow = intent.getBooleanExtra(
-                            "KEY_STORAGE_NOT_LOW_PROXY_ENABLED",
-                            false
-                        )
-                        val isNetworkStateProxy = intent.getBooleanExtra(
-                            "KEY_NETWORK_STATE_PROXY_ENABLED",
-                            false
-                        )
-                        val message =
-                            "Updating proxies: (" + "BatteryNotLowProxy (" + isBatteryNotLow + "), " + "BatteryChargingProxy (" + isBatteryChargingProxyEnabled + "), " + "StorageNotLowProxy (" + isStorageNotLow + "), " + "NetworkStateProxy (" + isNetworkStateProxy + "), "
-                        s_2
-                            .d()
-                            .a(
-                            ConstraintProxyUpdateReceiver.a,
-                            message
-                        )
-                        ConstraintProxyHelper.setComponentEnabled(
-                            context,
-                            ConstraintProxy.BatteryNotLowProxy::class.java,
-                            isBatteryNotLow
-                        )
-                        ConstraintProxyHelper.setComponentEnabled(
-                            context,
-                            ConstraintProxy.BatteryChargingProxy::class.java,
-                            isBatteryChargingProxyEnabled
-                        )
-                        ConstraintProxyHelper.setComponentEnabled(
-                            context,
-                            ConstraintProxy.StorageNotLowProxy::class.java,
-                            isStorageNotLow
-                        )
-                        ConstraintProxyHelper.setComponentEnabled(
-                            context,
-                            ConstraintProxy.NetworkStateProxy::class.java,
-                            isNetworkStateProxy
-                        )
-                    } finally {
-                        // In finally so the pending broadcast is finished even when logging or a
-                        // component toggle throws; otherwise it would stay unfinished.
-                        result.finish()
-                    }
-                }
-                3 -> {
-                    val callable = target as ResultCallable
-                    var result:Any? = null
-                    // Any Exception becomes a null result, so the consumer cannot tell a failure
-                    // from a call that returned null. Errors that are not Exceptions propagate and
-                    // nothing is posted.
-                    try {
-                         result = callable.call()
-                    } catch (exception: Exception) {
-                        // a failed call is delivered as a null result
-                    }
-                    // Posted to the Handler in arg2, so the consumer runs on that handler's
-                    // thread, not on the thread running this task.
-                    val dispatch = DispatchRunnable(
-                        arg1 as ResultConsumer,
-                        5,
-                        result,
-                        false
-                    )
-                    (arg2 as Handler).post(dispatch)
-                }
-                4 -> {
-                    val token = arg1 as StartStopToken
-                    val state = arg2 as o_2?
-                    (target as Processor).startWork(token, state)
-                }
                 5 -> {
                     val future = target as ResultFuture
                     // Any Throwable is set on the future instead of escaping run(); a missing row
@@ -164,9 +65,6 @@ public class TaskRunnable private constructor(val type: Int, var target: Any?, v
                     } catch (throwable: Throwable) {
                         future.setException(throwable)
                     }
-                }
-                6 -> {
-                    WebBridge.evaluate(target as WebView, arg1 as String)
                 }
                 else -> {
                     OmidBridge.evaluate(target as WebView, arg1 as String)
@@ -298,11 +196,6 @@ public class TaskRunnable private constructor(val type: Int, var target: Any?, v
     }
 
     /**
-     * All three arguments start null; target, arg1 and arg2 must be assigned before run(), or the
-     * type 3 casts fail.
-     */
-    constructor() : this(3,null,null,null)
-    /**
      * Same as the primary constructor but with target first and type second.
      */
     constructor(target: Any?, type: Int, arg1: Any?, arg2: Any?) : this(type, target, arg1, arg2) {
@@ -313,8 +206,6 @@ public class TaskRunnable private constructor(val type: Int, var target: Any?, v
      * WebView types never read.
      */
     constructor(target: Any?, web:WebView?,url: String?,type: Int) : this(type, web, url, target) {}
-
-    constructor(processor: Processor, startStopToken: StartStopToken, extras: o_2?) : this(4, processor, startStopToken, extras) {}
 
     /**
      * The task creates its own ResultFuture as target; callers read the loaded spec from target

@@ -863,7 +863,7 @@ class c_2 {
             val runnable = TaskRunnable(q1, workerUuid)
             (q1.taskExecutor.serialExecutor as SerialTaskExecutor).execute(runnable)
 
-            val workInfoFuture = runnable.first as ResultFuture
+            val workInfoFuture = runnable.target as ResultFuture
 
             workInfoFuture.addListener(
                 com.lansano.otpublishers.headless.cmp.api.a_2(
