@@ -29,11 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.prefs.PreferencesAccess;
 
-import app.logging.LogHelper;
 
-import app.bidding.BiddingKt;
+import app.json.JsonMapper;
 
 /**
  * Holds a Context and an int type. type selects the branches in handleUpgradeTask and
@@ -300,7 +298,7 @@ public final class WebviewConsentHelper implements AccountHelper {
                             // Nothing is written when a_2.p(consentString) is true, so an earlier
                             // IABGPP_9_String stays in place.
                             if (!com.lansano.otpublishers.headless.Internal.a_2.p(consentString)) {
-                                SharedHelper.putPreference("IABGPP_9_String",
+                                SharedHelper.putString("IABGPP_9_String",
                                         PreferenceManager.getDefaultSharedPreferences(context), consentString);
                             }
                         }
@@ -342,7 +340,7 @@ public final class WebviewConsentHelper implements AccountHelper {
                                 + instanceId, 0);
                         mFileIdMap.put(instanceId, instanceId);
                     } catch (IllegalArgumentException e) {
-                        OTLogger.c(6, "OneTrust", PreferencesAccess.logAndBuild("Error on file creation, file name = ",
+                        OTLogger.c(6, "OneTrust", com.lansano.otpublishers.headless.Internal.Helper.b_2.r("Error on file creation, file name = ",
                                 instanceId, "OneTrust", "Error on file creation, error = ", 6).append(e.getMessage())
                                 .toString());
                         String generatedFileName = UUID.randomUUID().toString();
@@ -431,7 +429,7 @@ public final class WebviewConsentHelper implements AccountHelper {
                             // Nothing is written when a_2.p(consentString) is true, so an earlier
                             // IABGPP_10_String stays in place.
                             if (!com.lansano.otpublishers.headless.Internal.a_2.p(consentString)) {
-                                SharedHelper.putPreference("IABGPP_10_String",
+                                SharedHelper.putString("IABGPP_10_String",
                                         PreferenceManager.getDefaultSharedPreferences(context3), consentString);
                             }
                         }
@@ -763,7 +761,7 @@ public final class WebviewConsentHelper implements AccountHelper {
             // Only the names of the stored object are used, not their values.
             // {"C0001":"x","ISPV2_1":"x"} adds C0001 alone.
             JSONArray alwaysActiveGroupIds = alwaysActiveGroupsObject.names();
-            if (!BiddingKt.isEmptyArray(alwaysActiveGroupIds)) {
+            if (!JsonMapper.isEmptyArray(alwaysActiveGroupIds)) {
                 for (int i = 0; i < alwaysActiveGroupIds.length(); i++) {
                     String alwaysActiveGroupId = alwaysActiveGroupIds.getString(i);
                     if (!alwaysActiveGroupId.startsWith("ISPV2") && !alwaysActiveGroupId.startsWith("ISP2V2")
@@ -830,7 +828,7 @@ public final class WebviewConsentHelper implements AccountHelper {
                         // returning "".
                         gppHeaderData = new JSONObject(savedGppHeaderData);
                     } catch (JSONException e) {
-                        LogHelper.logException("GPPStringHandlergetGppData failed :", e, 6, "OneTrust");
+                        c_2.w("GPPStringHandlergetGppData failed :", e, 6, "OneTrust");
                     }
                 }
 
@@ -840,11 +838,11 @@ public final class WebviewConsentHelper implements AccountHelper {
                     JSONObject gppGroupConsentData = new JSONObject();
                     // Without a usable general object, optBoolean reads false for every flag.
                     // Sensitive fields are then 0, mspaCovered is 2 and both MSPA modes are 0.
-                    if (gppHeaderData.has("general") && !BiddingKt.isEmptyObject(gppHeaderData.getJSONObject("general"))) {
+                    if (gppHeaderData.has("general") && !JsonMapper.isEmptyObject(gppHeaderData.getJSONObject("general"))) {
                         gppGroupConsentData = gppHeaderData.getJSONObject("general");
                     }
 
-                    if (!BiddingKt.isEmptyObject(consentObjects)) {
+                    if (!JsonMapper.isEmptyObject(consentObjects)) {
                         com.lansano.otpublishers.headless.Internal.profile.a_2 mProfileConsentHelper = new com.lansano.otpublishers.headless.Internal.profile.a_2(context, 1);
                         String shareConsentCat1 = consentObjects.optString("salePI");
                         String shareConsentCat2 = consentObjects.optString("targetedAd");
@@ -940,18 +938,18 @@ public final class WebviewConsentHelper implements AccountHelper {
                     try {
                         gppHeaderData2 = new JSONObject(savedGppHeaderData2);
                     } catch (JSONException e) {
-                        LogHelper.logException("GPPStringHandlergetGppData failed :", e, 6, "OneTrust");
+                        c_2.w("GPPStringHandlergetGppData failed :", e, 6, "OneTrust");
                     }
                 }
 
                 if (gppHeaderData2.has("categoryIds")) {
                     JSONObject consentObjects2 = gppHeaderData2.getJSONObject("categoryIds");
                     JSONObject gppGroupConsentData2 = new JSONObject();
-                    if (gppHeaderData2.has("general") && !BiddingKt.isEmptyObject(gppHeaderData2.getJSONObject("general"))) {
+                    if (gppHeaderData2.has("general") && !JsonMapper.isEmptyObject(gppHeaderData2.getJSONObject("general"))) {
                         gppGroupConsentData2 = gppHeaderData2.getJSONObject("general");
                     }
 
-                    if (!BiddingKt.isEmptyObject(consentObjects2)) {
+                    if (!JsonMapper.isEmptyObject(consentObjects2)) {
                         com.lansano.otpublishers.headless.Internal.profile.a_2 mProfileConsentHelper2 = new com.lansano.otpublishers.headless.Internal.profile.a_2(context2, 1);
                         String shareConsentCat1 = consentObjects2.optString("salePI");
                         String shareConsentCat2 = consentObjects2.optString("targetedAd");
