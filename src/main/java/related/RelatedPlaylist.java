@@ -23,7 +23,6 @@ import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 
 import app.player.event.PlaybackEvent;
-import app.player.event.PlaylistEventType;
 
 import player2.EventDispatcher;
 
@@ -273,8 +272,8 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
     @Override
     public void onError(app.events2.ErrorEvent event) {
         errorEvents.removeHandler(PlaybackEvent.ERROR, this);
-        playlistEvents.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
-        playlistEvents.removeListener(PlaylistEventType.PLAYLIST, this);
+        playlistEvents.removeListener(app.player.event.PlaylistEvent.PLAYLIST_ITEM, this);
+        playlistEvents.removeListener(app.player.event.PlaylistEvent.PLAYLIST, this);
     }
 
     @Override

@@ -7,10 +7,10 @@ import app.dispatch8.HandlerDispatcher;
 import app.events2.IndexEvent;
 import app.events2.LimitEvent;
 import app.events2.ProgressEvent;
-import events.UpdateEvent;
+import app.events2.SkipEvent;
 import app.player.event.AdEvent2;
 import app.player.event.PlaybackEvent;
-import eventtypes.PlaylistEventType;
+import app.player.event.PlaylistEvent;
 import app.dispatch7.PromiseBridge;
 
 import v4.AdBreakEndEvent;
@@ -51,13 +51,13 @@ public final class AdPlaybackViewModel2
         this.playEvents = playEvents;
         isAdActive = new MutableLiveData();
         // Starts with the ad active and the UI disabled until events arrive.
-        isAdActive.l(Boolean.TRUE);
+        isAdActive.setValue(Boolean.TRUE);
         setUiEnabled(Boolean.FALSE);
 
         isAdVisible = new MutableLiveData(false);
         isAdControlsHidden = new MutableLiveData();
-        isAdControlsHidden.l(false);
-        this.playlistEvents.addListener(PlaylistEventType.PLAYLIST_ITEM, this);
+        isAdControlsHidden.setValue(false);
+        this.playlistEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.adEvents.addListener(AdEvent2.AD_BREAK_START, this);
         this.adEvents.addListener(AdEvent2.AD_BREAK_END, this);
         this.adEvents.addListener(AdEvent2.BEFORE_PLAY, this);
@@ -69,34 +69,34 @@ public final class AdPlaybackViewModel2
      */
     @Override
     public void onIndex(IndexEvent event) {
-        isAdActive.l(Boolean.TRUE);
-        isAdControlsHidden.l(false);
-        isAdVisible.l(true);
+        isAdActive.setValue(Boolean.TRUE);
+        isAdControlsHidden.setValue(false);
+        isAdVisible.setValue(true);
     }
 
     @Override
-    public void onUpdate(UpdateEvent event) {
+    public void onSkip(SkipEvent event) {
         // Only visibility changes here. Active and hidden-controls flags keep their values.
-        isAdVisible.l(true);
+        isAdVisible.setValue(true);
     }
 
     @Override
     public void onLimit(LimitEvent event) {
-        isAdActive.l(Boolean.FALSE);
-        isAdControlsHidden.l(true);
-        isAdVisible.l(false);
+        isAdActive.setValue(Boolean.FALSE);
+        isAdControlsHidden.setValue(true);
+        isAdVisible.setValue(false);
     }
 
     @Override
     public void onProgress(ProgressEvent event) {
-        isAdControlsHidden.l(false);
-        isAdVisible.l(true);
+        isAdControlsHidden.setValue(false);
+        isAdVisible.setValue(true);
     }
 
     @Override
     public void release() {
         super.release();
-        this.playlistEvents.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
+        this.playlistEvents.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
         adEvents.removeListener(AdEvent2.AD_BREAK_START, this);
         adEvents.removeListener(AdEvent2.AD_BREAK_END, this);
         adEvents.removeListener(AdEvent2.BEFORE_PLAY, this);
@@ -107,6 +107,6 @@ public final class AdPlaybackViewModel2
 
     @Override
     public void onBeforePlay() {
-        isAdVisible.l(false);
+        isAdVisible.setValue(false);
     }
 }

@@ -39,13 +39,12 @@ import app.events2.ScaleEvent;
 import app.events2.SelectionEvent;
 import app.events2.ToggleEvent;
 import app.events2.TransformEvent;
-import events.UpdateEvent;
+import app.events2.SkipEvent;
 import app.player.event.AdEvent2;
 import app.player.event.BufferEventType;
 import app.player.event.CaptionsEvent;
 import app.player.event.ControlMode;
 import app.player.event.PlaybackEvent;
-import eventtypes.PlaylistEventType;
 import app.player.event.SeekEvent;
 import app.player.event.SetupEvent;
 import app.player.event.VolumeEvent;
@@ -254,7 +253,7 @@ public final class PlayerViewModel extends BaseViewModel
     @Override
     public void onVisibilityChanged(LoadedFlagEvent e) {
         // canSeek depends on isAdPlaying, so it is recomputed after every change to the flag.
-        isAdPlaying.l(e.flag);
+        isAdPlaying.setValue(e.flag);
         updatePrevNextEnabled();
     }
 
@@ -265,8 +264,8 @@ public final class PlayerViewModel extends BaseViewModel
     @Override
     public void attachConfig(AdRequestConfig config) {
         super.attachConfig(config);
-        chapterTitle.l("");
-        chapterSubtitle.l("");
+        chapterTitle.setValue("");
+        chapterSubtitle.setValue("");
 
         relatedPlaylist.listeners.add(this);
 
@@ -280,9 +279,9 @@ public final class PlayerViewModel extends BaseViewModel
         playbackRouter.addListener(PlaybackEvent.PAUSE, this);
         playbackRouter.addListener(PlaybackEvent.ERROR, this);
 
-        playlistDispatcher.addListener(PlaylistEventType.PLAYLIST_ITEM, this);
-        playlistDispatcher.addListener(PlaylistEventType.PLAYLIST, this);
-        playlistDispatcher.addListener(PlaylistEventType.PLAYLIST_COMPLETE, this);
+        playlistDispatcher.addListener(app.player.event.PlaylistEvent.PLAYLIST_ITEM, this);
+        playlistDispatcher.addListener(app.player.event.PlaylistEvent.PLAYLIST, this);
+        playlistDispatcher.addListener(app.player.event.PlaylistEvent.PLAYLIST_COMPLETE, this);
 
         volumeDispatcher.addListener(VolumeEvent.MUTE, this);
 
@@ -301,40 +300,40 @@ public final class PlayerViewModel extends BaseViewModel
         adBreakDispatcher.addListener(AdEvent2.AD_BREAK_END, this);
 
         seekRangeDispatcher.addListener(PlayerEvent.SEEK_RANGE, this);
-        this.durationSeconds.l(0d);
-        this.positionSeconds.l(0d);
+        this.durationSeconds.setValue(0d);
+        this.positionSeconds.setValue(0d);
         // A null startMuted counts as not muted.
-        this.isMutedState.l(config.startMuted != null ? config.startMuted : false);
-        this.isPlaying.l(Boolean.FALSE);
-        this.hasPrevious.l(Boolean.FALSE);
-        this.hasNextItem.l(Boolean.FALSE);
-        this.isAdPlaying.l(Boolean.FALSE);
-        this.isLive.l(Boolean.FALSE);
-        this.isDvr.l(Boolean.FALSE);
+        this.isMutedState.setValue(config.startMuted != null ? config.startMuted : false);
+        this.isPlaying.setValue(Boolean.FALSE);
+        this.hasPrevious.setValue(Boolean.FALSE);
+        this.hasNextItem.setValue(Boolean.FALSE);
+        this.isAdPlaying.setValue(Boolean.FALSE);
+        this.isLive.setValue(Boolean.FALSE);
+        this.isDvr.setValue(Boolean.FALSE);
         // A null playlist counts as a single item. Two or more entries give true, and one or zero
         // give false.
-        this.hasMultipleItems.l(null == config.playlist ? Boolean.FALSE : config.playlist.size() >
+        this.hasMultipleItems.setValue(null == config.playlist ? Boolean.FALSE : config.playlist.size() >
                 1);
-        this.isNextEnabled.l(Boolean.FALSE);
-        this.isPrevEnabled.l(Boolean.FALSE);
+        this.isNextEnabled.setValue(Boolean.FALSE);
+        this.isPrevEnabled.setValue(Boolean.FALSE);
 
         this.isFullscreenEnabled = config.renderSettings.fullscreen;
         this.isPipEnabled = config.renderSettings.pictureInPicture;
         this.isCastEnabled.l(config.renderSettings.cast);
 
-        this.canSeek.l(Boolean.FALSE);
+        this.canSeek.setValue(Boolean.FALSE);
         // On the main thread the coordinator hookup runs inline. From any other thread it is
         // posted to handler instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             coordinator.anyActive.f(new PlayerViewModelObserver(this, 0));
         } else handler.post(new DispatchTask(23, this, coordinator));
 
-        this.streamType.l(StreamType.UNKNOWN);
+        this.streamType.setValue(StreamType.UNKNOWN);
         // This eventHub registration is undone only in detachListeners.
         webPlayer.eventHub.listeners.add(this);
 
-        this.playlistItems.l(null);
-        this.nextTitle.l(null);
+        this.playlistItems.setValue(null);
+        this.nextTitle.setValue(null);
         this.currentAdBreakIndex = 0;
     }
 
@@ -342,10 +341,10 @@ public final class PlayerViewModel extends BaseViewModel
     public void onAdComplete(ToggleEvent toggleEvent) {
         boolean mute = toggleEvent.checked;
 
-        this.isMutedState.l(mute);
+        this.isMutedState.setValue(mute);
     }
 
-    /** Buffering: the UI waits for the next update (onUpdate) to come back. */
+    /** Buffering: the UI waits for the next play (onSkip) to come back. */
     @Override
     public void onBuffer() {
         pendingAutoPlay = true;
@@ -357,7 +356,7 @@ public final class PlayerViewModel extends BaseViewModel
         currentAdBreakIndex = event.count;
 
         // Any count above 0 enables hasPrevious.
-        hasPrevious.l(event.count > 0);
+        hasPrevious.setValue(event.count > 0);
     }
 
     /**
@@ -378,9 +377,9 @@ public final class PlayerViewModel extends BaseViewModel
         playbackRouter.removeListener(PlaybackEvent.PAUSE, this);
         playbackRouter.removeListener(PlaybackEvent.ERROR, this);
 
-        playlistDispatcher.removeListener(PlaylistEventType.PLAYLIST, this);
-        playlistDispatcher.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
-        playlistDispatcher.removeListener(PlaylistEventType.PLAYLIST_COMPLETE, this);
+        playlistDispatcher.removeListener(app.player.event.PlaylistEvent.PLAYLIST, this);
+        playlistDispatcher.removeListener(app.player.event.PlaylistEvent.PLAYLIST_ITEM, this);
+        playlistDispatcher.removeListener(app.player.event.PlaylistEvent.PLAYLIST_COMPLETE, this);
 
         volumeDispatcher.removeListener(VolumeEvent.MUTE, this);
 
@@ -413,12 +412,12 @@ public final class PlayerViewModel extends BaseViewModel
             // unchanged.
             int offsetSeconds = (int) ((event.rotation * event.scaleY) / 100.0);
 
-            seekOffset.l(Math.abs(offsetSeconds));
+            seekOffset.setValue(Math.abs(offsetSeconds));
         }
     }
 
     @Override
-    public void onUpdate(UpdateEvent event) {
+    public void onSkip(SkipEvent event) {
         // The poster stays visible only while the controller reports no video tracks.
         poster.setVisible(((PlaybackController) webPlayer.playerHolder.controller).hasNoVideoTracks());
         updatePrevNextEnabled();
@@ -439,7 +438,7 @@ public final class PlayerViewModel extends BaseViewModel
         boolean isCasting = castManager != null && castManager.a();
         if (isCasting) return;
 
-        chapterEnabled.l(true);
+        chapterEnabled.setValue(true);
     }
 
     /**
@@ -475,9 +474,9 @@ public final class PlayerViewModel extends BaseViewModel
         playlistSize = e.selection.size();
 
         if (e.selection.size() > 1) {
-            hasMultipleItems.l(Boolean.TRUE);
+            hasMultipleItems.setValue(Boolean.TRUE);
         } else {
-            hasMultipleItems.l(Boolean.FALSE);
+            hasMultipleItems.setValue(Boolean.FALSE);
         }
     }
 
@@ -492,15 +491,15 @@ public final class PlayerViewModel extends BaseViewModel
     @Override
     public void onItemsCount(ItemsCountEvent e) {
         ArrayList list = e.items;
-        this.playlistItems.l(list);
+        this.playlistItems.setValue(list);
         currentAdBreakIndex = e.count;
 
         // Two or more items turn isPlaying on and derive hasPrevious from the count. Fewer items
         // leave hasPrevious untouched.
         if (list.size() >= 2) {
-            isPlaying.l(Boolean.TRUE);
-            hasPrevious.l(currentAdBreakIndex > 0);
-        } else isPlaying.l(Boolean.FALSE);
+            isPlaying.setValue(Boolean.TRUE);
+            hasPrevious.setValue(currentAdBreakIndex > 0);
+        } else isPlaying.setValue(Boolean.FALSE);
     }
 
     @Override
@@ -512,7 +511,7 @@ public final class PlayerViewModel extends BaseViewModel
         g_2 castManager = webPlayer.castManager;
         boolean isCasting = castManager != null && castManager.a();
         if (!isCasting) {
-            chapterEnabled.l(Boolean.FALSE);
+            chapterEnabled.setValue(Boolean.FALSE);
         }
         setUiEnabled(true);
     }
@@ -525,19 +524,19 @@ public final class PlayerViewModel extends BaseViewModel
     public void updateTimeState(double position, double duration) {
         // A duration of -1 marks a live stream, anything below it a DVR stream
         if (duration == -1) {
-            this.isLive.l(Boolean.TRUE);
-            this.isDvr.l(Boolean.FALSE);
-            this.streamType.l(StreamType.LIVE);
+            this.isLive.setValue(Boolean.TRUE);
+            this.isDvr.setValue(Boolean.FALSE);
+            this.streamType.setValue(StreamType.LIVE);
         } else if (duration < -1) {
-            this.isDvr.l(Boolean.TRUE);
-            this.isLive.l(Boolean.FALSE);
-            this.streamType.l(StreamType.DVR);
+            this.isDvr.setValue(Boolean.TRUE);
+            this.isLive.setValue(Boolean.FALSE);
+            this.streamType.setValue(StreamType.DVR);
         } else {
-            this.streamType.l(StreamType.VOD);
-            this.isLive.l(Boolean.FALSE);
-            this.isDvr.l(Boolean.FALSE);
+            this.streamType.setValue(StreamType.VOD);
+            this.isLive.setValue(Boolean.FALSE);
+            this.isDvr.setValue(Boolean.FALSE);
         }
-        this.durationSeconds.l(duration);
+        this.durationSeconds.setValue(duration);
         final SeekRange seekBounds = (SeekRange) this.chapters.getValue();
         // With no SeekRange in chapters the threshold is 30, so a VOD position of 10 hides the
         // seek bar and 45 shows it.
@@ -546,12 +545,12 @@ public final class PlayerViewModel extends BaseViewModel
         // A negative position is shifted by the duration's magnitude. Position -30 with duration
         // -120 gives 90.
         double currentPosition = (position < 0) ? position + Math.abs(duration) : position;
-        this.positionSeconds.l(currentPosition);
+        this.positionSeconds.setValue(currentPosition);
 
         // Live streams always show the seek bar. DVR and VOD show it only from the threshold on.
         boolean showSeekBar =
                 (duration == -1) || (currentPosition >= intraVodThreshold);
-        this.showSeekBar.l(showSeekBar);
+        this.showSeekBar.setValue(showSeekBar);
     }
 
     @Override
@@ -582,7 +581,7 @@ public final class PlayerViewModel extends BaseViewModel
         boolean isNextEnabled = currentPlaylistIndex < playlistSize - 1;
         boolean isPrevEnabled = Boolean.TRUE.equals(isAdPlaying.getValue());
 
-        canSeek.l(isPrevEnabled && isNextEnabled);
+        canSeek.setValue(isPrevEnabled && isNextEnabled);
     }
 
     /**
@@ -592,7 +591,7 @@ public final class PlayerViewModel extends BaseViewModel
     public void resumeAfterAd() {
         this.setUiEnabled((!playbackState.interrupted && !(suspended)));
         poster.setVisible(true);
-        this.adBreakActive.l(Boolean.TRUE);
+        this.adBreakActive.setValue(Boolean.TRUE);
     }
 
     @Override
@@ -654,7 +653,7 @@ public final class PlayerViewModel extends BaseViewModel
     @Override
     public void onNextItem(FragmentCallbacks e) {
         // This path only turns hasMultipleItems on, never off.
-        if (null != e.target) this.hasMultipleItems.l(Boolean.TRUE);
+        if (null != e.target) this.hasMultipleItems.setValue(Boolean.TRUE);
     }
 
     /** Ready: UI and previous/next buttons as the playback state allows. */
@@ -666,7 +665,7 @@ public final class PlayerViewModel extends BaseViewModel
 
     @Override
     public void onScale(ScaleEvent e) {
-        this.nextTitle.l(e.scale);
+        this.nextTitle.setValue(e.scale);
     }
 
     @Override
@@ -677,7 +676,7 @@ public final class PlayerViewModel extends BaseViewModel
 
     @Override
     public void onPlaylistReady(PlaylistInfo info) {
-        if (null != info.playlist) hasMultipleItems.l(Boolean.TRUE);
+        if (null != info.playlist) hasMultipleItems.setValue(Boolean.TRUE);
     }
 
     @Override
@@ -692,48 +691,48 @@ public final class PlayerViewModel extends BaseViewModel
 
     @Override
     public void onProgress(ProgressEvent event) {
-        captionsList.l(new ArrayList<>());
+        captionsList.setValue(new ArrayList<>());
         // A new index clears duration and position so the previous item's times are not shown. The
         // same index keeps them.
         if (currentPlaylistIndex != event.progress) {
-            this.durationSeconds.l(0d);
-            this.positionSeconds.l(0d);
+            this.durationSeconds.setValue(0d);
+            this.positionSeconds.setValue(0d);
 
         }
         currentPlaylistIndex = event.progress;
         // 101 until the item turns out to carry a caption track of kind 3, then 103
-        captionsStatus.l(101);
+        captionsStatus.setValue(101);
 
         // Any caption track whose kind carries flag 3 upgrades the status to 103.
         PlaylistItem playlistItem = event.stepInfo;
         for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.getCaptionTracks()) {
             if (IntValueHelper.hasFlag(captionTrack.getKind(), 3)) {
-                captionsStatus.l(103);
+                captionsStatus.setValue(103);
             }
         }
 
-        playlistItems.l(null);
-        isPlaying.l(Boolean.FALSE);
-        hasNextItem.l(Boolean.FALSE);
-        adBreakActive.l(Boolean.FALSE);
+        playlistItems.setValue(null);
+        isPlaying.setValue(Boolean.FALSE);
+        hasNextItem.setValue(Boolean.FALSE);
+        adBreakActive.setValue(Boolean.FALSE);
         // event.source must be a PlaybackSource. The up-next title comes from its playlist model.
         nextTitle.l(((PlaybackSource) event.source).playlistModel.upNext);
 
         for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.getCaptionTracks()) {
             if (captionTrack.getKind() == 3) {
-                captionsStatus.l(103);
+                captionsStatus.setValue(103);
             }
         }
         // A missing title or subtitle is shown as an empty string.
         String title = playlistItem.title != null ? playlistItem.title : "";
         String subtitle = playlistItem.subtitle != null ? playlistItem.subtitle : "";
-        chapterTitle.l(title);
-        chapterSubtitle.l(subtitle);
+        chapterTitle.setValue(title);
+        chapterSubtitle.setValue(subtitle);
     }
 
     @Override
     public void onLimit(LimitEvent event) {
-        // The flag is consumed by the next onUpdate, which re-enables the UI.
+        // The flag is consumed by the next play (onSkip), which re-enables the UI.
         pendingAutoPlay = true;
     }
 

@@ -8,7 +8,7 @@ import app.dispatch8.HandlerDispatcher;
 import app.events2.NoteEvent;
 import app.events2.ProgressEvent;
 import app.player.event.PlaybackEvent;
-import eventtypes.PlaylistEventType;
+import app.player.event.PlaylistEvent;
 import app.player.event.SetupEvent;
 import v4.ErrorEvent;
 import v4.PlaylistItemEvent;
@@ -34,8 +34,8 @@ public final class PlaylistItemViewModel extends ControlsEventHandler implements
     @Override
     public void onSetupError(NoteEvent event) {
         // The note becomes the title and the priority the second value, and the UI is enabled.
-        itemTitle.l(event.note);
-        itemDuration.l(event.priority);
+        itemTitle.setValue(event.note);
+        itemDuration.setValue(event.priority);
         setUiEnabled(Boolean.TRUE);
     }
 
@@ -44,10 +44,10 @@ public final class PlaylistItemViewModel extends ControlsEventHandler implements
         super.attachConfig(config);
         setupErrorEvents.addListener(SetupEvent.SETUP_ERROR, this);
         errorEvents.addListener(PlaybackEvent.ERROR, this);
-        playlistItemEvents.addListener(PlaylistEventType.PLAYLIST_ITEM, this);
-        itemTitle.l("");
+        playlistItemEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
+        itemTitle.setValue("");
         // "" and -1 form the empty state, the same pair onProgress restores.
-        itemDuration.l(-1);
+        itemDuration.setValue(-1);
     }
 
     @Override
@@ -55,14 +55,14 @@ public final class PlaylistItemViewModel extends ControlsEventHandler implements
         super.detachListeners();
         setupErrorEvents.removeListener(SetupEvent.SETUP_ERROR, this);
         errorEvents.removeListener(PlaybackEvent.ERROR, this);
-        playlistItemEvents.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
+        playlistItemEvents.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
     }
 
     @Override
     public void onError(app.events2.ErrorEvent event) {
         // The error message and code replace the item values, and the UI is enabled to show them.
-        itemTitle.l(event.message);
-        itemDuration.l(event.code);
+        itemTitle.setValue(event.message);
+        itemDuration.setValue(event.code);
         setUiEnabled(Boolean.TRUE);
     }
 
@@ -70,8 +70,8 @@ public final class PlaylistItemViewModel extends ControlsEventHandler implements
     public void onProgress(ProgressEvent event) {
         // A new item hides the view and resets to the empty pair.
         setUiEnabled(Boolean.FALSE);
-        itemTitle.l("");
-        itemDuration.l(-1);
+        itemTitle.setValue("");
+        itemDuration.setValue(-1);
     }
 
     @Override
