@@ -45,7 +45,7 @@ import app.imageloader.BitmapShaders
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
 import app.imageloader.ImageRequest
-import transform.CircleCrop
+import transformations.CircleCropDefault
 import app.log.CrashLog
 import app.loaders.AccountDataLoader2
 import app.loaders.VideoPair
@@ -267,7 +267,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         } else if (requestCode == 123) {
             if (resultCode == Activity.RESULT_OK) {
                 val topic = CommonUtils.getParcelableExtraCompat(
-                    data,
+                    data!!,
                     CommunityCreateTopicActivity.EXTRA_RESULT,
                     Topic2::class.java
                 )
@@ -286,11 +286,11 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                         true
                     )
 
-                    startChildActivityForResult(124, intent)
+                    handleActivityResult(124, intent)
 
                     val eventTracker = tracker
 
-                    eventTracker!!.sendEvent(
+                    eventTracker!!.dispatchEvent(
                         null, "Create_discussion", eventTracker
                             .buildDiscussionParams(
                                 topic.category,
@@ -326,8 +326,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         }
     }
 
-    final override fun onCreateMenuItems(menu: Menu?, inflater: MenuInflater?) {
-        inflater!!.inflate(R.menu.community_search, menu)
+    final override fun onCreateMenuItems(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.community_search, menu)
         inflater.inflate(R.menu.community_info, menu)
     }
 
@@ -341,7 +341,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             onlineIntent.putExtra(SearchPromptActivity.SEARCH_HINT_KEY, getString(R.string.msg_for_er_d05))
             onlineIntent.putExtra(SearchPromptActivity.TRACKING_ACTION_KEY, this.discussionFilter)
 
-            startChildActivityForResult(3, onlineIntent)
+            handleActivityResult(3, onlineIntent)
 
             return true
         } else if (itemId == R.id.community_info_item) {
@@ -387,12 +387,12 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         val eventTracker = tracker
         val groupId: String? = this.group.groupId
 
-        val params = LinkedHashMap<String, Any?>()
+        val params = LinkedHashMap<String, String?>()
         params["internal_section"] = section
         params["internal_page_id"] = groupId
-        TrackingManager.addScreenParams(params, this)
+        TrackingManager.putPageFields(params, this)
 
-        eventTracker!!.trackEvent("community_group_details_screen_view", params, null)
+        eventTracker!!.sendEvent("community_group_details_screen_view", params, null)
     }
 
     final override fun getDescription(): String? {
@@ -426,7 +426,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             presenter.authState.account
         )
 
-        this.loadPage(paginationBundle)
+        this.startLoader(paginationBundle)
 
         return true
     }
@@ -859,7 +859,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                     adConfig = CommunityTopicsAdConfig(enabled, initialOffset, offset, maxCount)
                 }
             } catch (e: Exception) {
-                CrashLog.logException("CommunityTopicsAdConfigReader", "Unable to parse content", e)
+                CrashLog.logErrorWithCause("CommunityTopicsAdConfigReader", "Unable to parse content", e)
             } finally {
                 CommonUtils.closeQuietly(reader)
             }
@@ -1011,7 +1011,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             request = (loader as ImageLoaderImpl).loadResource(R.drawable.community_group_icon_default)
         } else {
             request = (loader as ImageLoaderImpl).loadUrl(image)
-            request.transform(CircleCrop.DEFAULT)
+            request.transform(CircleCropDefault.INSTANCE)
             request.placeholder(R.drawable.community_group_icon_background)
             request.error(R.drawable.community_group_icon_default)
         }
