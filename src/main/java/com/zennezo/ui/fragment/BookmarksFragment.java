@@ -320,11 +320,11 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
             // with the new user id.
             if (settings.shouldSync(1)) {
                 if (paginator != null) {
-                    paginator.currentPage = 1;
+                    paginator.page = 1;
                     paginator.loadCurrentPage();
                 }
                 if (listHelper != null) {
-                    listHelper.currentPage = 1;
+                    listHelper.page = 1;
                     listHelper.loadCurrentPage();
                 }
                 LoaderManager lm = LoaderManager.getInstance(this);

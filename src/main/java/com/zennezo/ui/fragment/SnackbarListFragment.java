@@ -148,7 +148,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 	public final void restartPagination() {
 		NavigationUtils.destroyLoader(
 				LoaderManager.getInstance(this), 159);
-		paginator.currentPage = 1;
+		paginator.page = 1;
 		paginator.loadCurrentPage();
 	}
 
@@ -242,7 +242,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 		super.onSaveInstanceState(outState);
 		// Only the page number fits in the bundle. The loaded pages go to AppCache under
 		// getCacheKey() and are read back in onViewCreated.
-		outState.putInt(EndlessScrollHelper.LAST_PAGE_KEY, paginator.currentPage);
+		outState.putInt(EndlessScrollHelper.LAST_PAGE_KEY, paginator.page);
 		AppCache.getInstance().put(getCacheKey(), adapter.getSelected());
 	}
 
