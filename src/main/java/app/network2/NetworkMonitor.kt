@@ -6,15 +6,11 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.util.JsonReader
-import android.util.SparseIntArray
 import androidx.media3.exoplayer.upstream.c_2
-import app.callbacks.OwnerCallback
 import app.community.FieldParser
 import app.sync2.ProviderUtils
 import app.log.CrashLog
-import app.media.EntryBuilder
-import app.receivers.DispatchingReceiver
-import app.tracking4.ListenerNotifier
+import app.breastfeeding.BreastfeedingActionReceiver
 import com.zennezo.R
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -62,16 +58,9 @@ open class NetworkMonitor : FieldParser {
                 state = 0
                 val filter = IntentFilter()
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-                context.registerReceiver(DispatchingReceiver(this, 19), filter)
+                context.registerReceiver(BreastfeedingActionReceiver(this, 19), filter)
             }
         }
-    }
-
-    constructor(builder: EntryBuilder) {
-        primary = builder.name
-        state = builder.type
-        secondary = builder.entries
-        tertiary = builder.data
     }
 
     constructor(kind: Int, name: String?, type: Int, list: ArrayList<*>?, data: ByteArray?) {
@@ -99,10 +88,6 @@ open class NetworkMonitor : FieldParser {
             }
 
             else -> {
-                primary = arrayOfNulls<SparseIntArray>(9)
-                secondary = ArrayList<Any?>()
-                tertiary = OwnerCallback(this)
-                state = 1
             }
         }
     }
@@ -150,19 +135,6 @@ open class NetworkMonitor : FieldParser {
 
     open fun hasErrorDetail(): Boolean {
         return tertiary != null
-    }
-
-    open fun addListener(listener: c_2) {
-        @Suppress("UNCHECKED_CAST")
-        val listeners = secondary as CopyOnWriteArrayList<WeakReference<c_2>>
-        // Clean listeners.
-        for (ref in listeners) {
-            // CopyOnWriteArrayList iterates a snapshot, so removing entries inside this loop does
-            // not disturb it.
-            if (ref.get() == null) listeners.remove(ref)
-        }
-        listeners.add(WeakReference(listener))
-        (primary as Handler).post(ListenerNotifier(16, this, listener))
     }
 
     open fun formatNumber(fraction: Double): String {
