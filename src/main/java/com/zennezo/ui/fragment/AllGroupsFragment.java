@@ -22,7 +22,7 @@ import com.zennezo.ui.SearchPromptActivity;
 
 import app.account.AccountProfile;
 import app.adapter2.SimpleMessageAdapter;
-import common.BundleCompatUtils;
+import app.helpers.AppHelpers;
 import app.decor.SpacingItemDecoration;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
@@ -135,7 +135,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
     }
 
     @Override
-    public final String getFragmentKey() {
+    public final String getCacheKey() {
         return "com.zennezo.ui.fragment.Z";
     }
 
@@ -145,7 +145,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
         // nothing when detached.
         if (getHost() != null) {
             Bundle args = new Bundle(2);
-            args.putParcelable(IntentActions.EXTRA_ACCOUNT, accountState.getSettings().account);
+            args.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
             args.putInt(ARG_PAGE, position);
             this.startLoader(args);
             return true;
@@ -175,7 +175,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
     @Override
     public final Loader createLoader(@NonNull Bundle args) {
         // Reads back the account and page put in by isItemSelectable; a missing page reads as 0.
-        Account account = (Account) BundleCompatUtils.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         int page = args.getInt(ARG_PAGE);
         Context context = requireContext();
         return new LocationLoader(context, account, Boolean.TRUE, Double.MIN_VALUE, Double.MIN_VALUE, false, null, page, 0);
@@ -197,7 +197,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
         super.onViewCreated(view, savedInstanceState);
         // The menu is enabled and paging starts only once the view exists.
         this.toggleMenuProvider(true);
-        paginator.start();
+        paginator.loadCurrentPage();
     }
 
 }
