@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.MixedAdapter;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.loaders2.ItemKeySet;
@@ -54,7 +54,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
 
     public CustomSnackbar undoSnackbar;
 
-    public BroadcastManager localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
 
     public CustomSnackbar pendingSnackbar;
 
@@ -82,10 +82,10 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
             LoaderManager2 manager = LoaderManager.create(this);
             // An authorized account restarts paging and the followed-topics loader (160) with the
             // new account id. Otherwise loaders 159 and 160 are destroyed.
-            if (d.isAuthorized(1)) {
+            if (d.shouldSync(1)) {
                 restartPagination();
                 Bundle a = new Bundle(1);
-                a.putLong(IntentActions.EXTRA_ACCOUNT_ID, d.accountId);
+                a.putLong(IntentActions.EXTRA_USER_ID, d.userId);
                 manager.restartLoader(160, a, loaderCallbacks);
             } else {
                 NavigationUtils.destroyLoader(manager, 159);
@@ -147,7 +147,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
         AccountSettings d = presenter.getAuthState();
         // Follow changes require authorization level 2. Without it nothing is sent, tracked or
         // shown.
-        if (d.isAuthorized(2)) {
+        if (d.shouldSync(2)) {
             Account account = d.account;
             BaseTransientBottomBar s;
             if (followed) {
@@ -156,17 +156,17 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
                 getTracker().trackTopicFollowed(
                         getSubtitle(), m.category, m.title, m.pinned);
 
-                s = StatusViews.make(R.string.topic_followed_message,
+                s = StatusViews.showMessage(R.string.topic_followed_message,
                         BaseTransientBottomBar.LENGTH_SHORT, 2,
                         this.recyclerView);
             } else {
-                TopicStateCommand.unfollow(account, m).execute(getContext(), null);
+                TopicStateCommand.createLeave(account, m).execute(getContext(), null);
                 getTracker().trackTopicUnfollowed(
                         getSubtitle(), m.category, m.title, m.pinned);
 
                 // Only the unfollow snackbar is kept. It offers undo, and setMenuVisibility
                 // dismisses it when the page is hidden.
-                s = this.undoSnackbar = StatusViews.makeWithAction(this.recyclerView,
+                s = this.undoSnackbar = StatusViews.showActionMessage(this.recyclerView,
                         R.string.topic_unfollowed_message, BaseTransientBottomBar.LENGTH_LONG, 0,
                         R.string.undo_button_title, new FragmentActionListener2(this, m, 1));
             }
@@ -192,13 +192,13 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Set here because onResume, which registers the receiver, runs after onViewCreated.
-        localBroadcastManager = BroadcastManager.getInstance(getActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         AccountSettings d = presenter.getAuthState();
-        if (d.isAuthorized(1)) {
+        if (d.shouldSync(1)) {
             listState.reset();
             LoaderManager2 manager = LoaderManager.create(this);
             Bundle a = new Bundle(1);
-            a.putLong(IntentActions.EXTRA_ACCOUNT_ID, d.accountId);
+            a.putLong(IntentActions.EXTRA_USER_ID, d.userId);
             // initLoader reuses an existing followed-topics loader after view recreation.
             // onAccountValidated restarts it instead.
             manager.initLoader(160, a, loaderCallbacks);
