@@ -64,7 +64,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
         HealingFeedFragment fragment = this.fragment;
         // Status 2 opens the article at once. Otherwise a request is issued that carries the group
         // in its arguments.
-        if (fragment.presenter.getAuthState().hasStatus(2)) {
+        if (fragment.presenter.getAuthState().shouldSync(2)) {
             fragment.onHealingArticleSelected(group);
         } else {
             Bundle args = new Bundle(1);

@@ -40,7 +40,7 @@ import app.consent.util.IntentActions;
 import itemdecor.InsetDecoration;
 import app.breastfeeding.JournalModeLoader;
 import app.feed.model.AccountSettings;
-import model.CommunityGroup;
+import app.feed.model.Group2;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 
@@ -186,7 +186,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
      * Shows the welcome dialog, schedules the group join, and tracks the join only when the
      * article check allows it.
      */
-    public final void onHealingArticleSelected(CommunityGroup group) {
+    public final void onHealingArticleSelected(Group2 group) {
         AccountSettings settings = presenter.getAuthState();
         Context context = requireContext();
         Account account = settings.account;
@@ -221,7 +221,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
     public final void onAuthResultReceived(int requestCode, Bundle data) {
         // Only request code 1 carries a group. A missing group is ignored.
         if (requestCode == 1) {
-            CommunityGroup group = (CommunityGroup) AppHelpers.getParcelableCompat(data, GROUP_KEY, CommunityGroup.class);
+            Group2 group = (Group2) AppHelpers.getParcelableCompat(data, GROUP_KEY, Group2.class);
             if (group != null) {
                 onHealingArticleSelected(group);
             }
