@@ -52,7 +52,7 @@ public final class CommunityLoaderCallbacks
         if (host.onPageSelected != null) {
             // With session flag 2, an error is shown. Otherwise the topic rides in the request
             // arguments under EXTRA_PENDING_ITEM.
-            if (host.presenter.getAuthState().hasFlag(2)) {
+            if (host.presenter.getAuthState().shouldSync(2)) {
                 host.showDiscoverError(topic);
             } else {
                 Bundle args = new Bundle(2);

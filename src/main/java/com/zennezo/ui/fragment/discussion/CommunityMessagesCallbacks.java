@@ -260,7 +260,7 @@ public final class CommunityMessagesCallbacks implements
                             // result is set.
                             if (keys != null && keys.containsItem(discussion)) {
                                 AccountSettings accountSettings = fragment.presenter.getAuthState();
-                                if (accountSettings.hasFlag(1)) {
+                                if (accountSettings.shouldSync(1)) {
                                     TopicCommand.forTopic(accountSettings.account, discussion)
                                             .execute(fragment.getContext(), null);
                                 }
