@@ -6,8 +6,6 @@ import app.activity.BottleActivity2
 import app.activity.BreastFeedingEvent
 import app.activity.PumpingActivity
 import app.adapter2.StateHolder
-import ads.AdBreak
-import ads.AdParams
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
@@ -16,41 +14,24 @@ import app.breastfeeding.Event
 import app.breastfeeding.TimerInfo
 import builders.CaptionTrackBuilder
 import captions.CaptionTrack
-import checklist.CheckItem
-import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.utils.ParcelWebUriUtils
 import app.feeding.json.TrackerActivitiesCommand2
 import app.widget2.ImageGridWidgetCommand
 import app.widget.journal.JournalHistoryWidgetCommand
 import app.widget.journal.JournalRecentWidgetCommand
-import lists.ListItem
-import notes.NoteItem
 import org.json.JSONException
 import org.json.JSONObject
-import parcel.ParcelableData
 import app.playback.VideoSource
-import app.playlist.MediaItemBuilder
-import app.playlist.PlaylistItem
 import playlist.TimedEntry
-import records.FeedingRecord
-import records.FeedingRecordBuilder
 import app.skintone.picker.SkinToneItem
 import app.skintone.picker.TonePicker
-import tracker.TrackerDefault
-import tracker.TrackerEvent
-import tracker.TrackerGoal
-import tracker.TrackerItem
-import tracker.TrackerStatus
-import tracker.TrackerSummary
-import app.util2.AppUtils
-import app.ad.webbridge.AppUiHelper
 import app.ad.webbridge.HurlStack
 import app.widget.PregnancyWidgetUpdate
 
 /**
  * One creator serves many Parcelable types. `type` picks both the class read here and the array
- * built in newArray, so the two `when` blocks must keep the same numbering. Any value not listed,
- * 29 and up or negative, falls to TrackerDefault.
+ * built in newArray, so the two `when` blocks must keep the same numbering. Only the types the app's
+ * classes create are listed; any other value throws IllegalArgumentException.
  */
 class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
     /**
@@ -75,26 +56,6 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     it.tag = parcel.readString()
                     it.extras = parcel.readBundle(javaClass.classLoader)
                 }
-            }
-
-            1 -> {
-                val json = parcel.readString()
-                val params = AdParams(0)
-                // Malformed JSON falls back to the default instance
-                var adBreak: AdBreak? = AdBreak(params)
-                // A null string means no ad was written, so null is returned instead of the
-                // default instance.
-                if (json == null) {
-                    adBreak = null
-                } else {
-                    try {
-                        adBreak = AppUiHelper.parseAd(JSONObject(json))
-                    } catch (e: JSONException) {
-                        e.printStackTrace()
-                    }
-                }
-                return adBreak
-
             }
 
             2 -> {
@@ -197,18 +158,6 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 return PregnancyWidgetUpdate(parcel)
             }
 
-            13 ->{
-                val json = parcel.readString()
-                val builder = FeedingRecordBuilder()
-                var record = FeedingRecord(builder)
-                try {
-                    record = FeedCallbacks.parseMetadataJson(JSONObject(json!!))
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                }
-                return record
-            }
-
             14 ->{
                 val json = parcel.readString()
                 var entry: TimedEntry? = TimedEntry(0, 0.0, 0.0)
@@ -231,26 +180,6 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 return entry
             }
 
-            15 ->{
-
-                val builder = AppUtils.createDefaultFactory()
-                val json = parcel.readString()
-                // A stored value can never be used as ParcelableData
-                if (parcel.readParcelable<Parcelable>(ParcelableData::class.java.classLoader) != null) {
-                    throw ClassCastException()
-                }
-                val item: PlaylistItem
-                try {
-                    // Unlike the other JSON branches, malformed JSON here returns null rather than
-                    // a default object.
-                    item = builder.b(JSONObject(json!!))
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                    return null
-                }
-                return PlaylistItem(MediaItemBuilder(item))
-            }
-
             16 ->{
                 return TrackerActivitiesCommand2(parcel)
             }
@@ -267,14 +196,6 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 return JournalRecentWidgetCommand(parcel)
             }
 
-            20 ->{
-                return CheckItem(parcel)
-            }
-
-            21 ->{
-                return ListItem(parcel)
-            }
-
             22 ->{
                 return StateHolder().also {
                     // The sparse array is read straight into the new holder's own state.
@@ -282,33 +203,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 }
             }
 
-            23 ->{
-                return NoteItem(parcel)
-            }
-
-            24 ->{
-                return TrackerItem(parcel)
-            }
-
-            25 ->{
-                return TrackerEvent(parcel)
-            }
-
-            26 ->{
-                return TrackerGoal(parcel)
-            }
-
-            27 ->{
-                return TrackerStatus(parcel)
-            }
-
-            28 ->{
-                return TrackerSummary(parcel)
-            }
-
-            else ->{
-                return TrackerDefault(parcel)
-            }
+            else -> throw IllegalArgumentException("No parcelable type for kind $type")
 
         }
     }
@@ -321,10 +216,6 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
         when (type) {
             0 -> {
                 return arrayOfNulls<ParcelableState>(size) as Array<Any?>
-            }
-
-            1 -> {
-                return arrayOfNulls<AdBreak>(size) as Array<Any?>
             }
 
             2 -> {
@@ -371,16 +262,8 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 return arrayOfNulls<PregnancyWidgetUpdate>(size) as Array<Any?>
             }
 
-            13 ->{
-                return arrayOfNulls<FeedingRecord>(size) as Array<Any?>
-            }
-
             14 ->{
                 return arrayOfNulls<TimedEntry>(size) as Array<Any?>
-            }
-
-            15 ->{
-                return arrayOfNulls<PlaylistItem>(size) as Array<Any?>
             }
 
             16 ->{
@@ -399,46 +282,11 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 return arrayOfNulls<JournalRecentWidgetCommand>(size) as Array<Any?>
             }
 
-            20 ->{
-                return arrayOfNulls<CheckItem>(size) as Array<Any?>
-            }
-
-            21 ->{
-                return arrayOfNulls<ListItem>(size) as Array<Any?>
-            }
-
             22 ->{
                 return arrayOfNulls<StateHolder>(size) as Array<Any?>
             }
 
-            23 ->{
-                return arrayOfNulls<NoteItem>(size) as Array<Any?>
-            }
-
-            24 ->{
-                return arrayOfNulls<TrackerItem>(size) as Array<Any?>
-            }
-
-            25 ->{
-                return arrayOfNulls<TrackerEvent>(size) as Array<Any?>
-            }
-
-            26 ->{
-                return arrayOfNulls<TrackerGoal>(size) as Array<Any?>
-            }
-
-            27 ->{
-                return arrayOfNulls<TrackerStatus>(size) as Array<Any?>
-            }
-
-            28 ->{
-                return arrayOfNulls<TrackerSummary>(size) as Array<Any?>
-            }
-
-            else ->{
-                // Matches the TrackerDefault fallback in createFromParcel.
-                return arrayOfNulls<TrackerDefault>(size) as Array<Any?>
-            }
+            else -> throw IllegalArgumentException("No parcelable type for kind $type")
 
         }
     }
