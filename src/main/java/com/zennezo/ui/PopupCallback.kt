@@ -38,8 +38,8 @@ class PopupCallback(
             )
         } else if (type == 2) {
             val fragment: FeedingHistoryFragment = any as FeedingHistoryFragment
-            fragment.tooltipPopup = popup
-            val historyHelper = fragment.mHistoryHelper
+            fragment.popupWindow = popup
+            val historyHelper = fragment.refreshHelper
             // With no helper the popup is stored but no message is posted.
             if (historyHelper != null) {
                 historyHelper.sendWithBundleDelayed(
@@ -59,7 +59,7 @@ class PopupCallback(
             )
         } else {
             val fragment: PumpFragment = any as PumpFragment
-            fragment.popupWindow = popup
+            fragment.tooltipWindow = popup
             fragment.finalMessageHandler!!.sendWithBundleDelayed(
                 null,
                 1, 10000
