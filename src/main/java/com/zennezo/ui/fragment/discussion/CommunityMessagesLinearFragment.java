@@ -183,7 +183,7 @@ public class CommunityMessagesLinearFragment
     public SortOrder sortOrder = SortOrder.DEFAULT;
     public ComposeMessageLayout composeLayout;
     public FileChooserHandler imagePicker;
-    public PagePosition pendingPosition;
+    public MessageRange pendingPosition;
     public View loadingView;
     public RotateImageView expandArrow;
     public MessagesFilterResult filterResult;
@@ -1023,7 +1023,7 @@ public class CommunityMessagesLinearFragment
             pendingPosition = null;
         } else {
             pendingPosition = AppHelpers.getParcelableCompat(savedInstanceState, pendingScrollKey,
-                    PagePosition.class);
+                    MessageRange.class);
         }
         LoaderManager lm = LoaderManager.getInstance(this);
         AccountSettings settings = presenter.getAuthState();
@@ -1100,11 +1100,11 @@ public class CommunityMessagesLinearFragment
         }
     }
 
-    public static PagePosition pageForPosition(int position, int pageSize) {
+    public static MessageRange pageForPosition(int position, int pageSize) {
         // Converts a zero-based item index into a one-based page and an offset inside it. For
         // example, position 45 with a page size of 20 gives page 3 and offset 5, and position 0
         // gives page 1 and offset 0. The page size must be non-zero.
-        return new PagePosition(position / pageSize + 1, position % pageSize);
+        return new MessageRange(position / pageSize + 1, position % pageSize);
     }
 
     @Override
@@ -1197,10 +1197,10 @@ public class CommunityMessagesLinearFragment
      * Scroll to the pending position.
      *
      * @return true if scrolled to the pending position.
-     * @see #setPendingPosition(PagePosition)
+     * @see #setPendingPosition(MessageRange)
      */
     public final boolean scrollToPendingPosition() {
-        PagePosition pending = pendingPosition;
+        MessageRange pending = pendingPosition;
         if (pending == null) return false;
         int pos = ((CommunityMessagesAdapter) adapter).findItemPosition(pending);
 
@@ -1299,8 +1299,8 @@ public class CommunityMessagesLinearFragment
         ((BaseMenuActivity) requireActivity()).setMenuItemVisible(lock);
     }
 
-    public final void setPendingPosition(PagePosition position) {
-        PagePosition current = pendingPosition;
+    public final void setPendingPosition(MessageRange position) {
+        MessageRange current = pendingPosition;
         // This checks for the same reference. Equal but separate objects are handled by the equals
         // check below.
         if (current == position) return;
