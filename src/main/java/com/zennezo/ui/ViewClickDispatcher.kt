@@ -23,7 +23,6 @@ import com.zennezo.R
 import com.zennezo.feeding.BreastFeedingTimerService
 import com.zennezo.ui.feeding.BaseFeedingEditFragment
 import com.zennezo.ui.feeding.BreastFeedingPanelFragment
-import com.zennezo.ui.feeding.FeedingDispatcher
 import com.zennezo.ui.feeding.FeedingHistoryFilterFragment
 import com.zennezo.ui.feeding.FeedingHistoryFilterFragment2
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
@@ -37,22 +36,15 @@ import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.feeding.IconTextViewHolder
 import com.zennezo.ui.feeding.JournalActionListener
 import com.zennezo.ui.feeding.JournalGenericItemFragment
-import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.ui.feeding.TextEditFragment
 import com.zennezo.ui.feeding.TrackerIntentBuilder
-import com.zennezo.ui.fragment.ActivePregnancyFragment
-import com.zennezo.ui.fragment.AddChildFragment
-import com.zennezo.ui.fragment.AddTtcFormFragment
 import com.zennezo.ui.fragment.AuthorBioFragment
 import com.zennezo.ui.fragment.CreateAccountFragment
-import com.zennezo.ui.fragment.MultiCallbacks
 import com.zennezo.ui.fragment.OnboardingAnimationFragment
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment
 import com.zennezo.ui.fragment.PushOptInFragment
 import com.zennezo.ui.fragment.RegistrationBabySizeComparisonFragment
-import com.zennezo.ui.fragment.ReportBirthFragment
-import com.zennezo.ui.fragment.TtcDetailFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment
 import com.zennezo.ui.fragment.discussion.LoadMessagesAction
@@ -634,32 +626,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 )
             }
 
-            12 -> {
-                val trackerFragment = target as JournalHistoryTimelineFragment
-                val fragmentManager = trackerFragment.childFragmentManager
-                val state = trackerFragment.filterState
-                val filterDialogTag = JournalHistoryTimelineFragment.FILTER_KEY
-                if (fragmentManager.findFragmentByTag(filterDialogTag) == null && state != null) {
-                    val modeOrdinal = trackerFragment.pageCount
-                    val dialog = FeedingHistoryFilterFragment2()
-                    val args = Bundle(3)
-                    args.putInt(
-                        "FeedingHistoryFilterDialogFragment.TRACKER_TYPE",
-                        1,
-                    )
-                    args.putInt(
-                        "FeedingHistoryFilterDialogFragment.TRACKER_MODE",
-                        modeOrdinal,
-                    )
-                    args.putParcelable(
-                        "FeedingHistoryFilterDialogFragment.STATE",
-                        FilterState(state),
-                    )
-                    dialog.setArguments(args)
-                    dialog.show(fragmentManager, filterDialogTag)
-                }
-            }
-
             13 -> {
                 val holder = target as IconTextViewHolder
                 // Reports the holder's selected index, not the adapter position.
@@ -795,13 +761,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            19 -> {
-                // The dispatcher's fragment must be an AddChildFragment.
-                val activity = (target as FeedingDispatcher).fragment as AddChildFragment
-                val holder = activity.profileDataHolder
-                holder.clear()
-            }
-
             20 -> {
                 val fragment2 = target as CreateAccountFragment
                 // The keyboard is hidden first, whichever button was tapped.
@@ -827,12 +786,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 ((target as FragmentCallbackHolder).callback as PostalAddressCaptureFragment).addressSyncHelper.sync()
             }
 
-            22 -> {
-                val fragment = (target as FeedingDispatcher).fragment as ActivePregnancyFragment
-                fragment.adRequestBuilder.load()
-            }
-
-            23 -> ((target as MultiCallbacks).primary as ReportBirthFragment).childInfoCard.refresh()
             24 -> {
                 val fragment2 = target as OnboardingAnimationFragment
                 // The finish is reported once; later clicks do nothing.
@@ -888,20 +841,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                         Bundle.EMPTY,
                     )
                 }
-            }
-
-            26 -> ((target as FeedingDispatcher).fragment as AddTtcFormFragment).consentRequest.dispatch()
-            27 -> {
-                val fragment3 = target as TtcDetailFragment
-                // A missing loader id or args reaches startLoader as null; a stored value of
-                // another type throws.
-                val loaderId = fragment3.stateHolder.get(
-                    TtcDetailFragment.LOADER_ID_KEY,
-                ) as Int?
-                val args = fragment3.stateHolder.get(
-                    TtcDetailFragment.ACTION_ARGS_KEY,
-                ) as Bundle?
-                fragment3.startLoader(loaderId, args)
             }
 
             28 -> {
