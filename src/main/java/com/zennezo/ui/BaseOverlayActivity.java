@@ -1,5 +1,6 @@
 package com.zennezo.ui;
 
+import androidx.core.app.NavUtils;
 import android.content.Intent;
 import app.consent.util.IntentActions;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import app.consent.ConsentDataHelper;
-import app.navigation.ParentIntents;
 import app.ui.widgets.TiledBackgroundDrawable;
 import com.google.android.material.appbar.AppBarLayout;
 import com.zennezo.R;
@@ -198,7 +198,7 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
-            Intent upIntent = ParentIntents.getParentActivityIntent(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             // Falls back to StartupActivity when no parent activity intent is available.
             if (upIntent == null) {
                 upIntent = new Intent(this, StartupActivity.class);

@@ -13,7 +13,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import appwidgets.WidgetUtils
-import articles.ArticleUtils
+import app.util.AbstractEncoder
 import breastfeeding.FeedingSegment
 import app.breastfeeding.CodeLabel
 import app.build.FeatureFlags
@@ -748,10 +748,10 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 val shareArticle = fragment2.getArticle()
                 // Sharing and its tracking happen only when an article is loaded.
                 if (shareArticle != null) {
-                    ArticleUtils.buildShareContent(
+                    AbstractEncoder.buildShareContent(
                         fragment2.requireContext(),
                         shareArticle,
-                    ).share(fragment2.requireContext())
+                    ).startIntentIfResolvable(fragment2.requireContext())
                     fragment2.tracker.trackShare(
                         fragment2.getDescription(),
                         fragment2.getSubtitle(),

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -22,9 +23,8 @@ import com.zennezo.ui.fragment.WebViewFragment;
 import app.consent.ConsentDataHelper;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
-import navigation.ParentNavigation;
 import app.consent3.ConsentCallbacks;
-import sharedata.ShareData;
+import app.support.LazyConsentCueHolder;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
@@ -192,7 +192,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
             // When no parent intent is resolved, StartupActivity is started instead. Either way
             // this activity finishes.
             if (mHomeToParent) {
-                Intent upIntent = ParentNavigation.getParentIntent(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 if (upIntent == null) {
                     upIntent = new Intent(this, StartupActivity.class);
                 }
@@ -208,12 +208,12 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
             // A null title falls back to a string resource for the share subject.
             String shareTitle = (title != null) ? title.toString() : getString(2132017237);
             ConsentCallbacks shareBuilder = new ConsentCallbacks(7);
-            ShareData shareData = (ShareData) shareBuilder.data;
-            shareData.mimeType = "text/plain";
-            shareData.subject = shareTitle;
+            LazyConsentCueHolder shareData = (LazyConsentCueHolder) shareBuilder.getCache();
+            shareData.setMimeType("text/plain");
+            shareData.setSubject(shareTitle);
             // The shared text uses mUrl after addShareTracking, not the raw URL.
-            shareData.text = getString(2132019225, AbstractEncoder.addShareTracking(mUrl));
-            shareBuilder.createShareIntent(0).startChooser(this);
+            shareData.setText(getString(2132019225, AbstractEncoder.addShareTracking(mUrl)));
+            shareBuilder.createShareIntent(0).startIntentIfResolvable(this);
 
             TrackingManager tracker = getTracker();
             // The share event reuses the share fields as tracking category and subpath, with a
