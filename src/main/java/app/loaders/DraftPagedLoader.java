@@ -23,7 +23,7 @@ public final class DraftPagedLoader extends AbstractPagedLoader {
     public final BaseSearchRequest createRequest(Account account, String key, int page, int pageSize) {
         GroupSearchRequest r = new GroupSearchRequest(account, key, page, pageSize);
         // isDraft starts as true. It is public, so it can be cleared before the command is built.
-        r.defaultResultAllowed = isDraft;
+        r.allowDefaultResult = isDraft;
         return r;
     }
 

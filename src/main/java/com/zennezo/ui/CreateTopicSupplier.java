@@ -23,7 +23,7 @@ public final class CreateTopicSupplier implements AccountSupplier {
             }
             case 1:
             default: {
-                String str = CommunityCreateTopicActivity.ACCOUNT_KEY;
+                String str = CommunityCreateTopicActivity.EXTRA_ACCOUNT;
                 return LinkPreviewLoaderHolder.getInstance(activity);
             }
         }

@@ -26,7 +26,7 @@ import consent.webview.BootstrapHelper;
  * and a close button {@link #closeButton}.
  */
 public class ClickableHeaderFragment extends Fragment implements View.OnClickListener  {
-    public HeaderClickListener presenter;
+    public MarkerInterface presenter;
     public TextView titleView;
     public ImageView iconView;
     public ImageView closeButton;
@@ -36,7 +36,7 @@ public class ClickableHeaderFragment extends Fragment implements View.OnClickLis
         super.onAttach(context);
         // The host is resolved once at attach time and kept in presenter, which onClick depends
         // on.
-        this.presenter = CommonUtils.requireCallbackHost(this, HeaderClickListener.class);
+        this.presenter = CommonUtils.requireCallbackHost(this, MarkerInterface.class);
     }
 
     /**
