@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -22,7 +23,6 @@ import com.zennezo.ui.fragment.WebViewFragment;
 import app.consent.ConsentDataHelper;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
-import navigation.ParentNavigation;
 import com.zennezo.utils.share.ShareIntent;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
             // When no parent intent is resolved, StartupActivity is started instead. Either way
             // this activity finishes.
             if (mHomeToParent) {
-                Intent upIntent = ParentNavigation.getParentIntent(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 if (upIntent == null) {
                     upIntent = new Intent(this, StartupActivity.class);
                 }
