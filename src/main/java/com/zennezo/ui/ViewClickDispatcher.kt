@@ -13,7 +13,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import appwidgets.WidgetUtils
-import articles.ArticleUtils
+import app.util.AbstractEncoder
 import breastfeeding.FeedingSegment
 import app.breastfeeding.CodeLabel
 import app.build.FeatureFlags
@@ -782,7 +782,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 val shareArticle = fragment2.getArticle()
                 // Sharing and its tracking happen only when an article is loaded.
                 if (shareArticle != null) {
-                    ArticleUtils.buildShareContent(
+                    AbstractEncoder.buildShareContent(
                         fragment2.requireContext(),
                         shareArticle,
                     ).share(fragment2.requireContext())
@@ -797,7 +797,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             19 -> {
                 // The dispatcher's fragment must be an AddChildFragment.
-                val activity = (target as FeedingDispatcher).fragment as AddChildFragment
+                val activity = (target as FeedingDispatcher).target as AddChildFragment
                 val holder = activity.profileDataHolder
                 holder.clear()
             }
@@ -824,11 +824,11 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             }
 
             21 -> {
-                ((target as FragmentCallbackHolder).callback as PostalAddressCaptureFragment).addressSyncHelper.sync()
+                ((target as FragmentCallbackHolder).target as PostalAddressCaptureFragment).addressSyncHelper.sync()
             }
 
             22 -> {
-                val fragment = (target as FeedingDispatcher).fragment as ActivePregnancyFragment
+                val fragment = (target as FeedingDispatcher).target as ActivePregnancyFragment
                 fragment.adRequestBuilder.load()
             }
 
@@ -890,7 +890,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            26 -> ((target as FeedingDispatcher).fragment as AddTtcFormFragment).consentRequest.dispatch()
+            26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.dispatch()
             27 -> {
                 val fragment3 = target as TtcDetailFragment
                 // A missing loader id or args reaches startLoader as null; a stored value of

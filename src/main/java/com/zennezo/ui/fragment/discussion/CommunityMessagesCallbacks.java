@@ -260,15 +260,15 @@ public final class CommunityMessagesCallbacks implements
                             // result is set.
                             if (keys != null && keys.containsItem(discussion)) {
                                 AccountSettings accountSettings = fragment.presenter.getAuthState();
-                                if (accountSettings.hasFlag(1)) {
+                                if (accountSettings.shouldSync(1)) {
                                     TopicCommand.forTopic(accountSettings.account, discussion)
                                             .execute(fragment.getContext(), null);
                                 }
                             }
                             Activity activity = fragment.getActivity();
                             Intent intent = new Intent();
-                            intent.putExtra(CommunityMessagesArgs.DELETED_EXTRA, true);
-                            // The caller receives RESULT_OK with DELETED_EXTRA set to true, and
+                            intent.putExtra(CommunityMessagesArgs.TOPIC_DELETED_EXTRA, true);
+                            // The caller receives RESULT_OK with TOPIC_DELETED_EXTRA set to true, and
                             // the screen closes because its topic no longer exists.
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
