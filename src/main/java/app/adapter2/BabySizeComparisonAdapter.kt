@@ -14,6 +14,7 @@ import app.feed.ui.ThumbnailLoader
 import app.imageloader.ImageLoader
 import spans.BadgeSpan
 import com.lansano.otpublishers.headless.UI.fragment.d_2
+import com.zennezo.R
 import com.zennezo.utils.ParcelWebUriUtils
 import models.Item
 import models.Section
@@ -67,7 +68,7 @@ class BabySizeComparisonAdapter(
             holder.categoryOptions = _badge
             val iconView = holder.icon
             if (_category == null) {
-                iconView.setImageResource(app.com.R2.drawable.ic_baby_placeholder)
+                iconView.setImageResource(R.drawable.baby_placeholder)
             } else {
                 // A non-empty size value is loaded first, and the URI built from sizeId and the
                 // category id becomes the fallback. An empty size loads the built URI directly.
@@ -129,9 +130,9 @@ class BabySizeComparisonAdapter(
         // View type 1, given to hidden items by rebuildItems, uses the large layout.
         val view = inflater.inflate(
             if (viewType == 1)
-                app.com.R2.layout.result_baby_size_comparison_large_item
+                R.layout.result_baby_size_comparison_large_item
             else
-                app.com.R2.layout.result_baby_size_comparison_item,
+                R.layout.result_baby_size_comparison_item,
             parent,
             false
         )
