@@ -24,7 +24,7 @@ class MeasurementViewHolder(
 
     var value: Double = 0.0
     var lastSystem: String? = null
-    var unit: MeasureUnit? = null
+    var measureUnit: MeasureUnit? = null
     var lastTimestamp = Long.MIN_VALUE
 
     init {
@@ -40,10 +40,10 @@ class MeasurementViewHolder(
         datePattern = if (CommonUtils.isUnitedStates(context)) "MMMM d, yyyy" else "d MMMM, yyyy"
     }
 
-    override val backgroundColor get() = R.color.tl_event_measurement_bkg
-    override val titleRes get() = R.string.breast_feeding_type_bottle
-    override val iconRes get() = R.drawable.ic_journal_timeline_feed_bottle
-    override val detailText: String get() =
+    override fun getBackgroundColor() = R.color.tl_event_measurement_bkg
+    override fun getTitleRes() = R.string.breast_feeding_type_bottle
+    override fun getIconRes() = R.drawable.ic_journal_timeline_feed_bottle
+    override fun getDetailText(): String =
         formatValue((item as BottleActivity2).weight)
 
     fun formatValue(value: Double): String {
@@ -53,21 +53,21 @@ class MeasurementViewHolder(
         // A changed system clears the cached unit so it is chosen again below.
         if(lastSystem != system) {
             lastSystem = system
-            unit = null
+            measureUnit = null
         }
 
-        if (unit == null) {
+        if (measureUnit == null) {
             // Only "m" selects kilograms; any other value, including "i", selects pounds.
-            unit = if ("m" == system) {
+            measureUnit = if ("m" == system) {
                 MeasureUnit.KG
             }
             else {
                 MeasureUnit.LBS
             }
         }
-        val fromVal = FeedingUtils.formatMeasure(unit, value)
+        val fromVal = FeedingUtils.formatMeasure(measureUnit!!, value)
         // The label follows the unit: KG pairs with maleLabel and POUNDS with femaleLabel.
-        val toLabel = if (unit == MeasureUnit.KG) maleLabel else femaleLabel
+        val toLabel = if (measureUnit == MeasureUnit.KG) maleLabel else femaleLabel
 
         // Locale.US keeps the formatted output the same whatever the device locale is.
         return String.format(Locale.US, unitLabel, fromVal, toLabel)

@@ -85,7 +85,7 @@ class MediaViewHolder(
         group.a()
     }
 
-    override val backgroundColor get() = 2131099746
-    override val iconRes get() = 2131231434
-    override fun titleResFor(index: Int) = 2132018142
+    override fun getBackgroundColor() = 2131099746
+    override fun getIconRes() = 2131231434
+    override fun getLabelResIdForType(type: Int) = 2132018142
 }

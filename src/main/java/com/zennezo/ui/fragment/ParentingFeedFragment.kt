@@ -107,7 +107,7 @@ import schedule.CountryProvider
  * Baby-stage home feed: derives a screen id from the child's age, drives the feed loaders and ads,
  * and borrows the host's app bar for a header that it restores when its view is destroyed.
  */
-open class ParentingFeedFragment : BaseFeedFragment(), ExtendedResultCallback, TrackableScreen {
+open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallback, TrackableScreen {
     @JvmField var filterState: FeedingFilterState? = null
     @JvmField var extraLoader: FeedLoaderHelper? = null
     @JvmField var featureEnabled: Boolean = false
