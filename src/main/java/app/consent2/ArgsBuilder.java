@@ -10,6 +10,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.fragment.CommunityGroupDetailFragment;
 import com.zennezo.ui.fragment.CommunityMessagesLoader;
@@ -24,7 +25,6 @@ import app.adapter2.CommunityMessagesAdapter;
 import app.adapter2.FeedAdapter3;
 import app.adapter2.ShareListener;
 import app.adapter2.SuggestionAdapter;
-import app.ads2.AdEntry;
 import app.ads2.VideoEntry;
 import app.consent.util.IntentActions;
 import app.dialog2.TopicCollectionDialogFragment;
@@ -101,7 +101,7 @@ public final class ArgsBuilder implements ItemCallback, ShareListener, OnNativeA
     // Kind 10
 
     @Override
-    public void onCloseAd(@NonNull AdEntry ad) {
+    public void onCloseAd(@NonNull AbstractAdEntry<?> ad) {
         BaseFeedAdapter adapter = (BaseFeedAdapter) owner;
         // The closed ad's row is dropped, as when its loader goes away.
         if (adapter.nativeAd != null) {

@@ -19,7 +19,6 @@ import app.widget2.HistoryWidgetCommand
 import app.widget.journal.JournalWidgetCommand
 import app.adapter2.SelectionState
 import com.zennezo.utils.ParcelWebUriUtils
-import holder.ParcelHolder
 
 /**
  * One creator serves many Parcelable types, with kind choosing the type. Each branch must read
