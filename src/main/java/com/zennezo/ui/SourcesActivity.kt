@@ -69,7 +69,7 @@ class SourcesActivity : BaseMenuActivity() {
 
     }
 
-    val headerListener = d_2(this, 23)
+    val headerListener = d_2(this, 30)
 
     /**
      * A fixed screen id and a null category replace the delegate-based values from the base class

@@ -51,7 +51,8 @@ import com.zennezo.utils.Outcome;
  * Kind 19 is CommunityFragment's loader 2: a link of the community page that the app may open
  * itself is checked (ResolveDeeplinkLoader), then opened in the app when it resolves, else outside
  * it.
- * Kind 23 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1.
+ * Kind 30 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1
+ * (the screen's own kind number; SignupFragment's kind 23 is another role).
  * Kind 26 is PostalAddressCaptureFragment's address-form listener: the ZIP check's progress keeps
  * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  */
@@ -80,7 +81,7 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         switch (kind) {
             case 1:
                 return ((ArticleActivity) b).adsLifecycle;
-            case 23:
+            case 30:
                 return ((SourcesActivity) b).getRequestActions();
             default:
                 throw new IllegalStateException("No item callback for kind " + kind);
