@@ -35,7 +35,7 @@ class SourcesActivity : BaseMenuActivity() {
         setContentView(R.layout.activity_source_fragment)
 
         supportActionBar?.apply {
-            p(true)
+            setDisplayHomeAsUpEnabled(true)
             r()
         }
 
