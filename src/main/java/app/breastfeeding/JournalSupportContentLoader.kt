@@ -18,8 +18,8 @@ import content.articles.ArticleWidgetGroup
 class JournalSupportContentLoader(
     context: Context,
     account: Account?,
-    private val contentSlot: Int,
-    private val activityType: Int,
+    val contentSlot: Int,
+    val activityType: Int,
     private val enabled: Boolean,
 ) : ResultLoader(context) {
 

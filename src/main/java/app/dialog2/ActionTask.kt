@@ -63,7 +63,7 @@ class ActionTask(
                 if (fragment.host != null) {
                     val session = fragment.timerBinder?.getState()
                     if (session != null) {
-                        fragment.bindSession(session)
+                        fragment.updateViews(session)
                     } else {
                         // With no active session the panel shows the current date and time
                         // instead.

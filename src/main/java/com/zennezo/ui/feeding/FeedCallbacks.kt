@@ -802,8 +802,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Feeding Tracker", "Feeding Tracker | Breastfeeding", bundle, "Video_carousel")
                 val f = fragment as BreastFeedingPanelFragment
-                val feedData = f.feedData
-                val article = if (feedData == null) null else feedData.article
+                // The panel's article item (its related-content feed) carries the article.
+                val feedData = f.userProfile
+                val article = if (feedData == null) null else feedData.summary
                 VideoActivity.putAdArgs(bundle, null, if (article != null) AdManager.buildNativeArticleAdExtras(article) else null)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)

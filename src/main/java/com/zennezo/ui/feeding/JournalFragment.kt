@@ -60,7 +60,7 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
         val lm = o0.b_2.a(this)
         if (supportContentEnabled) {
             val loader = lm.b(8) as JournalSupportContentLoader?
-            val restartLoader = loader != null && (loader.contentSlot != position || loader.type != activityType)
+            val restartLoader = loader != null && (loader.contentSlot != position || loader.activityType != activityType)
             val args = Bundle(4)
             args.putParcelable(IntentActions.UPDATE_ID, StateHolder.getInstance().value)
             args.putBoolean(IntentActions.HANDLE_CONSENT_ACTION, true)
