@@ -20,7 +20,7 @@ import app.dialog2.PagerTouchListener
 import app.feed.ui.ViewClickDispatcher
 import app.imageloader.ImageLoaderHolder
 import app.account.AccountHelper
-import com.google.android.material.snackbar.Snackbar
+import com.zennezo.ui.CustomSnackbar
 import com.zennezo.R
 import com.zennezo.ui.BaseOverlayActivity
 import com.zennezo.ui.StartupActivity
@@ -60,7 +60,7 @@ class PregnancyRecap2Activity : BaseOverlayActivity() {
     /** The capture waiting for the shared card's next draw, if any. */
     @JvmField var preDrawListener: CardBitmapCapturer? = null
 
-    @JvmField var snackbar: Snackbar? = null
+    @JvmField var snackbar: CustomSnackbar? = null
 
     /** Set while loader 0 (the account's child) runs. */
     @JvmField var accountLoaded = false

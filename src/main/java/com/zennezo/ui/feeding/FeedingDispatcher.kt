@@ -30,13 +30,12 @@ import androidx.core.view.T_2
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.l0_2
 import androidx.core.view.m0_2
-import bundles.BundleReader
+import compat.BundleUtils
 import chapters.Chapter
 import chapters.ChapterList
 import collection.IntMaps
 import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
-import com.zennezo.ui.LoaderCleanup
 import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.SettingsActivity
@@ -53,7 +52,6 @@ import com.zennezo.ui.fragment.ItemCallback
 import com.zennezo.ui.fragment.MemoriesFragment
 import com.zennezo.ui.fragment.MemorySettingsFragment
 import com.zennezo.ui.fragment.ProfileEditFragment
-import com.zennezo.ui.fragment.RecordFragment
 import com.zennezo.ui.fragment.SubscriptionsFragment
 import com.zennezo.ui.fragment.TimelineFragment
 import com.zennezo.ui.fragment.TopicsFragment
@@ -70,7 +68,7 @@ import compat.CompatActivity
 import compat.CompatDelegate
 import app.consent3.ConsentCallbacks2
 import dialog.ToggleDialogs
-import extras.Extras
+import constants.Extras
 import insets.InsetValues
 import java.net.HttpURLConnection
 import java.util.LinkedList
@@ -81,7 +79,6 @@ import loader2.LoaderManager
 import app.taskloader.Loader
 import loaders.ArticleLoader
 import loaders.ProfileUpdateLoader
-import loaders.RecordLoader
 import loaders.SearchSubscriptions
 import loaders.SearchSubscriptionsLoader
 import loaders.Subscriptions
@@ -95,7 +92,6 @@ import memberfilter.MemberTransform
 import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
-import model.RecordDetails
 import notifications.NotificationSettingsFragment
 import notifications.NotificationStatusFragment
 import notifications.NotificationToggle
@@ -111,13 +107,11 @@ import recap.RecapUtils
 import render.ArticleRenderer
 import requests.ChapterListRequest
 import requests.TopicsRequest
-import strings.StringJoin
 import textformat.TextFormatter
 import timeline.TimelineData
 import timeline.TimelineEntry
 import timeline.TimelineTopic
 import topics.TopicList
-import widgets.Snackbars
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
 import app.loaders.TwoModeLoader
@@ -135,6 +129,9 @@ import app.loaders2.MessageIdLoader
 import app.loaders2.MessageIdSetFilter
 import app.adapter2.MessageListAdapter
 import app.consent.util.IntentActions
+import com.zennezo.ui.fragment.SettingsFragment4
+import app.loaders2.TryingToConceiveLoader
+import app.ads2.ConceptionAttempt
 
 /**
  * Shared callback implementation for several screens; [kind] tells which screen [target] is
@@ -191,7 +188,7 @@ class FeedingDispatcher(
                 val context = fragment.requireContext()
                 // Kinds that use args!! need a bundle; null args throw NullPointerException.
                 val account =
-                    BundleReader.getParcelable(
+                    BundleUtils.getParcelable(
                         args!!,
                         Extras.ACCOUNT,
                         Account::class.java
@@ -200,7 +197,7 @@ class FeedingDispatcher(
                     9 -> MemberLoader(context, account, MemberSelector(13))
 
                     else -> throw IllegalArgumentException(
-                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                        "Unsupported loader id=$id"
                     )
                 }
             }
@@ -208,7 +205,7 @@ class FeedingDispatcher(
             1 -> {
                 val fragment = target as FeedingStageFragment
                 val account =
-                    BundleReader.getParcelable(
+                    BundleUtils.getParcelable(
                         args,
                         Extras.ACCOUNT,
                         Account::class.java
@@ -220,7 +217,7 @@ class FeedingDispatcher(
                     }
 
                     else -> throw IllegalArgumentException(
-                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                        "Unsupported loader id=$id"
                     )
                 }
             }
@@ -315,7 +312,7 @@ class FeedingDispatcher(
                         // it.
                         fragment.setInteractionEnabled(false)
                         val memoryRecord =
-                            BundleReader.getParcelable(
+                            BundleUtils.getParcelable(
                                 args,
                                 ProfileEditFragment.ARG_RECORD,
                                 MemoryRecord::class.java
@@ -325,7 +322,7 @@ class FeedingDispatcher(
                                 true
                         }
                         val account =
-                            BundleReader.getParcelable(
+                            BundleUtils.getParcelable(
                                 args,
                                 Extras.ACCOUNT,
                                 Account::class.java
@@ -342,7 +339,7 @@ class FeedingDispatcher(
                     }
 
                     else -> throw IllegalArgumentException(
-                        StringJoin.joinNumber(id, "Unsupported loader id: ")
+                        "Unsupported loader id: $id"
                     )
                 }
             }
@@ -361,7 +358,7 @@ class FeedingDispatcher(
                     }
 
                     else -> throw IllegalArgumentException(
-                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                        "Unsupported loader id=$id"
                     )
                 }
             }
@@ -408,16 +405,16 @@ class FeedingDispatcher(
             18 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as RecordFragment
+                        val fragment = target as SettingsFragment4
                         val context = fragment.requireContext()
-                        val recordId = fragment.recordId
+                        val userId = fragment.userLocalId
                         // The id is passed both as a number and as a one-element string array,
                         // e.g. 42 becomes arrayOf("42").
-                        RecordLoader(
+                        TryingToConceiveLoader(
                             context,
-                            recordId,
-                            arrayOf(recordId.toString())
-                        )
+                            userId,
+                            arrayOf(userId.toString())
+                        ) as Loader<Any>
                     }
 
                     else -> return null
@@ -429,7 +426,7 @@ class FeedingDispatcher(
                 if (id == host.getLoaderId()) {
                     val context = host.getContext()
                     val account =
-                        BundleReader.getParcelable(
+                        BundleUtils.getParcelable(
                             args,
                             Extras.ACCOUNT,
                             Account::class.java
@@ -449,7 +446,7 @@ class FeedingDispatcher(
                 fragment.setLoading(true)
                 val context = fragment.requireContext()
                 val account =
-                    BundleReader.getParcelable(
+                    BundleUtils.getParcelable(
                         args!!,
                         Extras.ACCOUNT,
                         Account::class.java
@@ -457,7 +454,7 @@ class FeedingDispatcher(
                 return when (id) {
                     1 -> MemberLoader(context, account)
                     else -> throw IllegalArgumentException(
-                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                        "Unsupported loader id=$id"
                     )
                 }
             }
@@ -469,19 +466,19 @@ class FeedingDispatcher(
                     activity.updateLoadingState()
                 }
                 val account =
-                    BundleReader.getParcelable(
+                    BundleUtils.getParcelable(
                         args!!,
                         Extras.ACCOUNT,
                         Account::class.java
                     ) as Account?
                 val child =
-                    BundleReader.getParcelable(
+                    BundleUtils.getParcelable(
                         args,
                         "PregnancyRecap2Activity.TARGET",
                         Child::class.java
                     ) as Child?
                 val uri =
-                    BundleReader.getParcelable(
+                    BundleUtils.getParcelable(
                         args,
                         "PregnancyRecap2Activity.URI",
                         Uri::class.java
@@ -496,7 +493,7 @@ class FeedingDispatcher(
                     )
 
                     else -> throw IllegalArgumentException(
-                        StringJoin.joinNumber(id, "Unsupported loader id=")
+                        "Unsupported loader id=$id"
                     )
                 }
             }
@@ -523,10 +520,7 @@ class FeedingDispatcher(
                         // whatever data the result holds, so a failure still updates the stage.
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
-                            LoaderCleanup.destroy(
-                                loaderManager,
-                                loader.id
-                            )
+                            loaderManager.destroyLoader(loader.id)
                         }
                         val member =
                             result.value as MemberInfo?
@@ -560,10 +554,7 @@ class FeedingDispatcher(
                         val error = result.exception
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
-                            LoaderCleanup.destroy(
-                                loaderManager,
-                                loader.id
-                            )
+                            loaderManager.destroyLoader(loader.id)
                         }
                         val member =
                             result.value as MemberInfo?
@@ -613,10 +604,7 @@ class FeedingDispatcher(
                         val error = result.exception
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
-                            LoaderCleanup.destroy(
-                                loaderManager,
-                                loader.id
-                            )
+                            loaderManager.destroyLoader(loader.id)
                         }
                         val timeline = result.value as TimelineData?
                         val adapter = fragment.weekAdapter
@@ -857,10 +845,7 @@ class FeedingDispatcher(
                 val loaderManager = LoaderManager.getInstance(fragment)
                 // The loader is destroyed on every result, and interaction is re-enabled
                 // afterwards, undoing setInteractionEnabled(false) from onCreateLoader.
-                LoaderCleanup.destroy(
-                    loaderManager,
-                    id
-                )
+                loaderManager.destroyLoader(id)
                 fragment.setInteractionEnabled(true)
             }
 
@@ -872,15 +857,11 @@ class FeedingDispatcher(
                 if (info == null) {
                     if (fragment.host != null) {
                         val loaderManager = LoaderManager.getInstance(fragment)
-                        LoaderCleanup.destroy(
-                            loaderManager,
-                            loader.id
-                        )
+                        loaderManager.destroyLoader(loader.id)
                     }
                     val view = fragment.view!!
                     val message = result.message
-                    Snackbars
-                        .make(
+                    StatusViews.createActionSnackbar(
                             view,
                             message,
                             -2,
@@ -966,8 +947,8 @@ class FeedingDispatcher(
                             // Result codes 6, 7, 8 and 12 are shown inline on the code field. Any
                             // other code goes to a snackbar.
                             6, 7, 8, 12 -> {
-                                fragment.inputLayout.error = message
-                                fragment.inputLayout.setHintTextAppearance(2132084201)
+                                fragment.inputLayout!!.error = message
+                                fragment.inputLayout!!.setHintTextAppearance(2132084201)
                             }
 
                             else -> {
@@ -1017,9 +998,8 @@ class FeedingDispatcher(
 
             18 -> {
                 val result = data as Outcome<*>
-                val recordId = (loader as RecordLoader).recordId
-                val record = result.value as RecordDetails?
-                val fragment = target as RecordFragment
+                val record = result.value as ConceptionAttempt?
+                val fragment = target as SettingsFragment4
                 val oldRecord = fragment.record
                 fragment.record = record
                 // Objects.equals is null-safe, so going from null to null, or between equal
@@ -1029,9 +1009,10 @@ class FeedingDispatcher(
                         oldRecord
                     )
                 ) {
-                    val broadcaster = fragment.broadcaster
-                    val intent = Intent(RecordFragment.ACTION_RECORD_CHANGED)
-                    broadcaster.send(intent)
+                    // userRepository is the fragment's local broadcast manager.
+                    val broadcaster = fragment.userRepository
+                    val intent = Intent(SettingsFragment4.ACTION_RECORD_CHANGED_KEY)
+                    broadcaster.c(intent)
                 }
             }
 
@@ -1041,10 +1022,7 @@ class FeedingDispatcher(
                 val card = target as SurveyCard
                 if (id == card.getLoaderId()) {
                     if (result.exception != null) {
-                        LoaderCleanup.destroy(
-                            card.getLoaderManager(),
-                            loader.id
-                        )
+                        card.getLoaderManager().destroyLoader(loader.id)
                     } else {
                         val response = result.value as SurveyResponse?
                         if (response != null) {
@@ -1100,10 +1078,7 @@ class FeedingDispatcher(
                         val error = result.exception
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(fragment)
-                            LoaderCleanup.destroy(
-                                loaderManager,
-                                loader.id
-                            )
+                            loaderManager.destroyLoader(loader.id)
                         }
                         val member =
                             result.value as MemberInfo?
@@ -1148,11 +1123,8 @@ class FeedingDispatcher(
                         val child = recapLoader.pregnancyInfo
                         if (error != null) {
                             val loaderManager = LoaderManager.getInstance(activity)
-                            LoaderCleanup.destroy(
-                                loaderManager,
-                                recapLoader.id
-                            )
-                            val statusCode = result.getHttpStatus()
+                            loaderManager.destroyLoader(recapLoader.id)
+                            val statusCode = result.code
                             // Only 408 and 504 get a retry snackbar. The retry rebuilds the
                             // request from the loader's own account, child and uri. Every other
                             // failure gets a plain snackbar with no retry.
@@ -1168,8 +1140,7 @@ class FeedingDispatcher(
                                     val account = recapLoader.account
                                     val uri = recapLoader.uri
                                     val snackbar =
-                                        Snackbars
-                                            .make(
+                                        StatusViews.createActionSnackbar(
                                                 pager,
                                                 message,
                                                 -2,
@@ -1244,10 +1215,7 @@ class FeedingDispatcher(
                                                 3 -> 2
                                                 4 -> 3
                                                 else -> throw UnsupportedOperationException(
-                                                    StringJoin.joinNumber(
-                                                        block.template,
-                                                        "No view type for template = "
-                                                    )
+                                                    "No view type for template = ${block.template}"
                                                 )
                                             }
                                         val template = block.template
