@@ -48,7 +48,7 @@ public final class PhotoViewHolder extends RecyclerView.ViewHolder
             if (id == android.R.id.icon) {
                 // actionHandler.target must be a ConsentListAdapter2. If its callback is null, the
                 // tap is ignored.
-                androidx.core.view.e_2 cb = (androidx.core.view.e_2) ((ConsentListAdapter2) actionHandler.target).itemCallback;
+                androidx.core.view.e_2 cb = (androidx.core.view.e_2) ((ConsentListAdapter2) actionHandler.target).itemCallback_;
                 if (null != cb) {
                     // Opens the photo gallery at the tapped photo
                     JournalGenericItemFragment fragment = (JournalGenericItemFragment) cb.b;
@@ -91,7 +91,7 @@ public final class PhotoViewHolder extends RecyclerView.ViewHolder
             }
             // Taps on any view other than the icon hand the uri to the callback instead of opening
             // the gallery.
-            androidx.core.view.e_2 cb = (androidx.core.view.e_2) ((ConsentListAdapter2) actionHandler.target).itemCallback;
+            androidx.core.view.e_2 cb = (androidx.core.view.e_2) ((ConsentListAdapter2) actionHandler.target).itemCallback_;
             if (null != cb) {
                 cb.p(photoUri);
             }

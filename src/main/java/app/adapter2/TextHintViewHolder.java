@@ -24,7 +24,7 @@ public final class TextHintViewHolder extends RecyclerView.ViewHolder {
             Context context = this.itemView.getContext();
             // With INCLUSIVE_EXCLUSIVE, text inserted at the start joins the span, but text
             // appended at the end does not.
-            ssb.setSpan(CommonUtils.createGradient(context), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(CommonUtils.createGradientSpan(context), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             hintView.setText(ssb);
         }
     }

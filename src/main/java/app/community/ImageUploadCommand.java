@@ -89,7 +89,7 @@ public final class ImageUploadCommand extends AccountFeed {
             }
         }
         // Log with error details
-        logFailure(MappingUtils.concatFourStrings("Image upload failed: msg=", message, ", url=", url),
+        logFailure(MappingUtils.concatStrings("Image upload failed: msg=", message, ", url=", url),
                 new CommandExecutionException("Image url is missing"));
         ResultStatus.ERROR.writeToBundle(500, out);
     }

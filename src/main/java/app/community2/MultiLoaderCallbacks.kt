@@ -60,7 +60,7 @@ class MultiLoaderCallbacks : BaseLoaderCallbacks {
             val page = args.getInt(CommunityDiscoverFragment.EXTRA_PAGE)
             val pageCount = args.getInt(CommunityDiscoverFragment.EXTRA_PAGE_COUNT)
             val uri = GroupsContract.CONTENT_URI
-            val projection = GroupsCursorHelper.PROJECTION
+            val projection = GroupsCursorHelper.COLUMNS
             // Only groups of this user with a state of at least 16 and below 32 are selected.
             val selectionArgs = arrayOf(userId.toString(), 16.toString(), 32.toString())
             GroupsLoader(context, uri, projection, "user_id=? AND state>=? AND state<?", selectionArgs,

@@ -48,10 +48,10 @@ public final class FeedingViewHolder extends RecyclerView.ViewHolder implements 
             ArgsBuilder consentListAdapter2 = this.listener;
             Child feeding = this.selectedFeeding;
             ConsentListAdapter2 consentListAdapter22 = (ConsentListAdapter2) consentListAdapter2.owner;
-            Child feeding2 = (Child) consentListAdapter22.itemCallback;
+            Child feeding2 = (Child) consentListAdapter22.itemCallback_;
             // Swaps the selection and refreshes only the previously selected row. Clicking the
             // already selected child triggers no refresh.
-            consentListAdapter22.itemCallback = feeding;
+            consentListAdapter22.itemCallback_ = feeding;
             if(feeding2 != null && feeding2 != feeding) {
                 int i = ((ArrayList) consentListAdapter22.items).indexOf(feeding2);
                 consentListAdapter22.notifyItemChanged(i);

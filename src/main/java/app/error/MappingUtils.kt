@@ -241,6 +241,7 @@ object MappingUtils {
         return strBuilder0.toString()
     }
 
+    @JvmStatic
     fun concatStrings(first: String, second: String?, third: String?, fourth: String?): String {
         return StringBuilder(first).append(second).append(third).append(fourth).toString()
     }

@@ -230,7 +230,7 @@ public class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         final Account account = info.account;
         new SubscriptionCommandsBuilder<Group>(context)
                 .setUri(WTECommunityContract.JoinedGroups.CONTENT_URI)
-                .setProjection(GroupsCursorHelper.PROJECTION)
+                .setProjection(GroupsCursorHelper.COLUMNS)
                 .setIdColumn("state")
                 .setWhere("user_id=?")
                 .setSelectionArgs(new String[] { String.valueOf(info.getLocalId()) })

@@ -49,8 +49,9 @@ public final class LinkClickHandler implements ViewActionListener {
 
                 DeepLinkHandler handler = new DeepLinkHandler();
                 handler.uri = uri;
-                handler.section = sectionName;
-                handler.screen = screenName;
+                // The tracking section and screen, where setProviderData puts them.
+                handler.feedId = sectionName;
+                handler.batchId = screenName;
                 handler.setType("android_app_community");
                 handler.setCustomTabConfig(tabsConnector);
 

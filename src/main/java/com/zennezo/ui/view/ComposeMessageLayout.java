@@ -108,7 +108,7 @@ public class ComposeMessageLayout extends LinearLayoutCompat {
         ImageLoader loader = ImageLoaderHolder.getImageLoader(context);
         attachmentAdapter = new ConsentListAdapter2(context, loader, 0);
         attachmentList.setAdapter(attachmentAdapter);
-        attachmentAdapter.itemCallback = attachmentItemListener;
+        attachmentAdapter.itemCallback_ = attachmentItemListener;
         // TextWatchers fire in the order they were added, so the WeakTextWatcher runs before
         // messageWatcher on every change.
         messageInput.addTextChangedListener(new WeakTextWatcher(messageInput));

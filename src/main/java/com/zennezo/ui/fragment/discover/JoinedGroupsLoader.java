@@ -21,7 +21,7 @@ public class JoinedGroupsLoader extends FeedPagesLoader<Group> {
         super(
                 context,
                 WTECommunityContract.JoinedGroups.CONTENT_URI,
-                GroupsCursorHelper.PROJECTION,
+                GroupsCursorHelper.COLUMNS,
                 "user_id=? AND state>=? AND state<?",
                 new String[] {
                         String.valueOf(userId),
