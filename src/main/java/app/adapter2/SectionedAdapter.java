@@ -11,7 +11,7 @@ import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import com.zennezo.ui.fragment.IndexListener;
 import com.zennezo.ui.fragment.SelectionListener;
-import com.zennezo.utils.DeliveryCallback;
+import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.Recyclable;
 
 import java.util.ArrayList;
@@ -96,10 +96,9 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
         addPage(page);
     }
 
-    @Override
     public final void addPage(@Nullable FeedPage page) {
         // A null page or an empty page is ignored, and no change is announced.
-        if (page != null && page.count > 0) {
+        if (page != null && page.items.size() > 0) {
             final FeedPageCache oldCache = this.items;
             final ArrayList<ComparableItem> oldItems = this.data;
 
@@ -115,8 +114,8 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
             this.items = pageCache;
             this.data = newItems;
 
-            androidx.recyclerview.widget.d_2.c(new Diff(oldItems, 1, newItems))
-                                       .a(new DeliveryCallback(4, this, oldItems));
+            androidx.recyclerview.widget.d_2.c(new DiffCallback(oldItems, 1, newItems))
+                                       .a(new MiscHelpers(4, this, oldItems));
         }
     }
 
@@ -141,8 +140,8 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
         this.items = pageCache;
         this.data = newItems;
 
-        androidx.recyclerview.widget.d_2.c(new Diff(oldItems, 1, newItems))
-                                   .a(new DeliveryCallback(4, this, oldItems));
+        androidx.recyclerview.widget.d_2.c(new DiffCallback(oldItems, 1, newItems))
+                                   .a(new MiscHelpers(4, this, oldItems));
     }
 
     /**
