@@ -51,7 +51,7 @@ public class CommonSymptomsCarouselExpandedAdapter(
     private val inflater = LayoutInflater.from(context)
     private val calendar = Calendar.getInstance()
 
-    private var blocks: List<ComparableItem> = emptyList()
+    @JvmField var blocks: List<ComparableItem> = emptyList()
     public var inlineAd: DFPAdEntry? = null
     public var trailingAd: DFPAdEntry? = null
     public var pageOffset = 0

@@ -117,7 +117,7 @@ class DailyDealsLoader : CommandLoader {
                 }
                 val matcher = payload as ScheduleMatcher?
                 val linksModule =
-                    matcher?.match(shoppingLinkModules) as DateScheduleModule?
+                    matcher?.select(shoppingLinkModules) as DateScheduleModule?
 
                 // FSWH: Check if the daily deals feed state has changed.
                 val profile = AccountUtil.getProfile(context)
@@ -208,11 +208,11 @@ class DailyDealsLoader : CommandLoader {
                 // Filter out all elements that are expired relative to the system time
                 val currentTime = System.currentTimeMillis()
                 // If the result carries no product list, the !! below throws.
-                val productsBundle = CommonUtils.getParcelableArrayList(
+                val productsBundle = CommonUtils.getParcelableArrayListCompat(
                     resultData,
                     "GetDailyDealsCommand.EXTRA_PRODUCTS",
                     Product::class.java
-                )
+                ) as ArrayList<Product>?
                 // One time value serves both the check and the removal, so both passes agree on
                 // which products have expired.
                 val isExpired = ExpiredProductFilter(currentTime)

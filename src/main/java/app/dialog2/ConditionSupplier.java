@@ -45,7 +45,7 @@ public final class ConditionSupplier implements Function0 {
                 CustomField field = (CustomField) this.target;
                 // At least one id is a String, so + concatenates. The 32-bit hash of the joined
                 // text is widened to a long.
-                return Long.valueOf((long) (fieldBlock.offerId + field.getId()).hashCode());
+                return Long.valueOf((long) (fieldBlock.getOfferId() + field.getId()).hashCode());
             case 2:
                 return new ViewActionListener2((OffersFragment) this.source, (Leadgen) this.target);
             default:

@@ -50,8 +50,8 @@ public final class InitializationTask implements Runnable {
                 CallbackDispatcher observer = notifier.a;
                 InitializationStatus status = InitializationStatus.SUCCEEDED;
                 // Posters create this task only after seeing notifier.a non-null.
-                AdManager.onPrebidInitStatus((AdManager) observer.first,
-                        (CountDownLatch) observer.second, status);
+                AdManager.onPrebidInitStatus((AdManager) observer.getFirst(),
+                        (CountDownLatch) observer.getSecond(), status);
                 notifier.a = null;
                 break;
             }
@@ -59,8 +59,8 @@ public final class InitializationTask implements Runnable {
                 InitializationStatus status = InitializationStatus.SERVER_STATUS_WARNING;
                 final InitializationNotifier notifier = this.notifier;
                 CallbackDispatcher observer = notifier.a;
-                AdManager.onPrebidInitStatus((AdManager) observer.first,
-                        (CountDownLatch) observer.second, status);
+                AdManager.onPrebidInitStatus((AdManager) observer.getFirst(),
+                        (CountDownLatch) observer.getSecond(), status);
                 notifier.a = null;
                 break;
             }

@@ -104,14 +104,14 @@ Runnable {
                 val mCounter = sub as CountdownTimer
                 var CONDnitionCounter: Boolean
                 synchronized(mCounter.lock) {
-                    CONDnitionCounter = !mCounter.isWaiting || mCounter.isFinish
-                    // isFinish is set to the opposite of the decision, so runs alternate. Example:
-                    // isWaiting=true, isFinish=false gives false, so isFinish becomes true and the
-                    // countdown restarts. The next run gives true, so isFinish becomes false,
-                    // mEndTime resets and the loader is notified.
-                    mCounter.isFinish = !CONDnitionCounter
+                    CONDnitionCounter = !mCounter.started || mCounter.expired
+                    // expired is set to the opposite of the decision, so runs alternate. Example:
+                    // started=true, expired=false gives false, so expired becomes true and the
+                    // countdown restarts. The next run gives true, so expired becomes false,
+                    // endTime resets and the loader is notified.
+                    mCounter.expired = !CONDnitionCounter
                     if (CONDnitionCounter) {
-                        mCounter.mEndTime = Long.MIN_VALUE
+                        mCounter.endTime = Long.MIN_VALUE
                     }
                 }
                 if (CONDnitionCounter) {
@@ -121,7 +121,7 @@ Runnable {
                     val mloader = (sub as DealsCountdownTimer).loader
                     mloader.onContentChanged()
                 } else {
-                    mCounter.startCountdown(System.currentTimeMillis() + mCounter.delayMillis)
+                    mCounter.startCountdown(System.currentTimeMillis() + mCounter.duration)
                 }
             }
             2 -> {

@@ -17,11 +17,10 @@ import com.zennezo.utils.Recyclable;
 
 import java.util.ArrayList;
 
-import tracking.AdTracker;
+import java.util.Objects;
 import app.tracking4.AdViewHandler;
 import app.tracking4.CompositeViewTracker;
-import tracking.CustomFormatAdTracker;
-import tracking.TrackerFactory;
+import app.tracking4.OpenMeasurementTracker;
 import app.tracking4.Trackers;
 import app.tracking4.TrackingManager;
 
@@ -221,24 +220,24 @@ public abstract class NativeAdViewHolder extends RecyclerView.ViewHolder impleme
         if (ad != null) {
             TrackingManager manager = getTrackingManager();
             View view = itemView;
-            Trackers.checkInitialized();
-            TrackerFactory[] factories = manager.trackerFactories;
-            ArrayList<AdTracker> trackers = new ArrayList<>(factories.length);
+            // The tag trackers are set when the manager is initialized.
+            Trackers[] factories = Objects.requireNonNull(manager.getTagTrackers());
+            ArrayList<AdViewHandler> trackers = new ArrayList<>(factories.length);
             // One tracker per registered factory; custom format ads get a dedicated tracker
-            for (TrackerFactory factory : factories) {
-                AdTracker tracker;
+            for (Trackers factory : factories) {
+                AdViewHandler tracker;
                 // The factory itself is not used. With three factories, a custom format ad gets
-                // three CustomFormatAdTrackers on itemView, and any other ad gets three NO_OP
+                // three OpenMeasurementTrackers on itemView, and any other ad gets three no-op
                 // entries.
                 if (ad instanceof DFPAdEntry && ((DFPAdEntry) ad).getSubType() == 0) {
                     NativeCustomFormatAd customFormatAd =
                             (NativeCustomFormatAd) ((DFPAdEntry) ad).getAdSource().getAd();
-                    CustomFormatAdTracker customTracker = new CustomFormatAdTracker();
+                    OpenMeasurementTracker customTracker = new OpenMeasurementTracker();
                     tracker = customTracker;
-                    customTracker.view = view;
-                    customTracker.ad = customFormatAd;
+                    customTracker.adView = view;
+                    customTracker.nativeAd = customFormatAd;
                 } else {
-                    tracker = TrackerFactory.NO_OP;
+                    tracker = Trackers.baseTracker;
                 }
                 trackers.add(tracker);
             }

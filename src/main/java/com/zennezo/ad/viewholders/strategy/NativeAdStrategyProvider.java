@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.zennezo.abtest.AbTestFlags;
 import com.zennezo.abtest.RemoteConfigReader;
 
 import app.imageloader.ImageLoader;
@@ -22,9 +23,9 @@ public final class NativeAdStrategyProvider {
     @NonNull
     public static NativeAdStrategy getABTestVersion(@NonNull Context context,
                                                     @NonNull ImageLoader imageLoader) {
-        RemoteConfigReader provider = RemoteConfigReader.getProvider(context);
+        AbTestFlags provider = RemoteConfigReader.getProvider(context);
         // A remote config value of 5 selects V5. Any other value falls back to V4.
-        if (provider.getNativeAdLayoutVersion() == 5) {
+        if (provider.getNativeAdsLayoutType() == 5) {
             return new NativeAdStrategyV5(context, imageLoader);
         } else {
             return new NativeAdStrategyV4(context, imageLoader);
