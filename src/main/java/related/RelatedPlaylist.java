@@ -2,7 +2,7 @@ package related;
 
 import android.content.Context;
 
-import F2.BaseActivity;
+import com.android.volley.RequestQueue;
 import F2.BaseAppWidgetCommand;
 
 import app.playlist.PlaylistItem;
@@ -23,7 +23,6 @@ import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 
 import app.player.event.PlaybackEvent;
-import app.player.event.PlaylistEventType;
 
 import player2.EventDispatcher;
 
@@ -273,8 +272,8 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
     @Override
     public void onError(app.events2.ErrorEvent event) {
         errorEvents.removeHandler(PlaybackEvent.ERROR, this);
-        playlistEvents.removeListener(PlaylistEventType.PLAYLIST_ITEM, this);
-        playlistEvents.removeListener(PlaylistEventType.PLAYLIST, this);
+        playlistEvents.removeListener(app.player.event.PlaylistEvent.PLAYLIST_ITEM, this);
+        playlistEvents.removeListener(app.player.event.PlaylistEvent.PLAYLIST, this);
     }
 
     @Override
@@ -334,9 +333,9 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
         loading = true;
         // One request queue is created lazily and kept in a static field, shared by all loads.
         if (FullscreenController.handler == null) {
-            FullscreenController.handler = FeedCallbacks.createVolleyRequestQueue(context);
+            FullscreenController.handler = FeedCallbacks.createRequestQueue(context);
         }
-        BaseActivity queue = FullscreenController.handler;
+        RequestQueue queue = FullscreenController.handler;
         // Everything from the last dot decides the format. "a/feed.xml?x=1" gives ".xml?x=1" and
         // an XML request, while "a.b/feed" gives ".b/feed" and a JSON request.
         String ext = url.contains(".") ? url.substring(url.lastIndexOf(".")) : null;

@@ -31,7 +31,7 @@ import com.zennezo.utils.FeedState
  */
 class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
     ResultCallback {
-    private var adapter: FeedAdapter? = null
+    var adapter: FeedAdapter? = null
     /**
      * Keyed by request: entry 0 is set on every reload and entry 1 on every save.
      */
@@ -184,14 +184,14 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         args.putParcelable(ACCOUNT_EXTRA, account)
         val userId = presenter.authState.lastUpdated
         args.putLong(USER_ID_EXTRA, userId)
-        o0.b_2.a(this).d(0, args, loaderCallbacks)
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, args, loaderCallbacks)
     }
 
     /**
      * The menu item is shown when any stored entry is true. Since both callers pass true, it
      * becomes visible once either the reload or the save has run.
      */
-    private fun setItemChecked(pos: Int, isChecked: Boolean) {
+    fun setItemChecked(pos: Int, isChecked: Boolean) {
         val states = enabledStates
         states.put(pos, isChecked)
         var allItemsAreDisabled = false
@@ -215,7 +215,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         }
     }
 
-    private fun saveNotificationSetting(setting: NotificationSettings) {
+    fun saveNotificationSetting(setting: NotificationSettings) {
         val prefs = preferenceStore.preferences
         // Both flags default to true. The first save writes both as false, so later saves skip
         // this write.
@@ -236,7 +236,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         val userId = settings.lastUpdated
         args.putLong(USER_ID_EXTRA, userId)
         // Loader 1 carries the single changed setting, not the full list.
-        o0.b_2.a(this).d(1, args, loaderCallbacks)
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1, args, loaderCallbacks)
     }
 
     override fun onAuthResultReceived(requestCode: Int, data: Bundle) {
@@ -271,7 +271,7 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
         }
     }
 
-    private fun buildNotificationTypes(): ArrayList<NotificationPreference> {
+    fun buildNotificationTypes(): ArrayList<NotificationPreference> {
         // These keys must match the cases in buildNotificationType, or saving a toggled row
         // throws.
         val notificationPreferences = ArrayList<NotificationPreference>(3)
@@ -318,20 +318,20 @@ class CommunityNotificationsFragment : BaseNotificationPreferencesFragment(),
          * The class-name prefix keeps these keys from clashing with other entries in shared
          * bundles and loader args.
          */
-        private val ACCOUNT_EXTRA =
+        val ACCOUNT_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".ACCOUNT"
-        private val USER_ID_EXTRA =
+        val USER_ID_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".USER_ID"
-        private val SETTINGS_EXTRA =
+        val SETTINGS_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".SETTINGS"
-        private val NOTIFICATION_TYPE_EXTRA =
+        val NOTIFICATION_TYPE_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".COMMUNITY_NOTIFICATION_TYPE"
-        private val IS_CHECKED_EXTRA =
+        val IS_CHECKED_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".IS_CHECKED"
         private val PERMISSIONS_STATE_EXTRA =
             CommunityNotificationsFragment::class.java.name + ".NOTIFICATIONS_PERMISSIONS_STATE"
 
-        private fun buildNotificationType(
+        fun buildNotificationType(
             notificationType: String,
             isChecked: Boolean
         ): NotificationSettings {
