@@ -159,8 +159,8 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.p(true);
-        ab.u(R.drawable.ic_close_x);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_x);
 
         Bundle args = getIntent().getExtras();
 
@@ -176,7 +176,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         bodyEdit = findViewById(android.R.id.edit);
 
         imageList = findViewById(android.R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         imageList.setLayoutManager(layoutManager);
         ImageLoader imageLoader = ImageLoaderHolder.getImageLoader(this);
         imageAdapter = new ConsentListAdapter2(this, imageLoader, 0);
@@ -190,7 +190,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
             dismissedSimilarQuery = savedInstanceState.getString(STATE_DISMISSED_SIMILAR_DISCUSSIONS_QUERY);
         }
 
-        imageAdapter.itemCallback = adapterListener;
+        imageAdapter.itemCallback_ = adapterListener;
 
         refreshVisibility();
 
@@ -338,7 +338,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         boolean retValue = super.onPrepareOptionsMenu(menu);
         // Publish is hidden while menuVisible is set, which is the same state in which
         // setMenuItemVisible disables the inputs.
-        boolean visible = !menuVisible;
+        boolean visible = !getMenuVisible();
         MenuItem item = menu.findItem(R.id.action_publish);
         item.setVisible(visible);
         return visible | retValue;
@@ -404,12 +404,12 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
 
     @Override
     public final void onFirstScreenTracked() {
-        TrackingManager trackingManager = getTrackingManager();
+        TrackingManager trackingManager = getTracker();
         String category = groupCategory;
 
         // LinkedHashMap keeps the fields in insertion order. The category may be null if the
         // intent carried no group category.
-        Map<String, String> fields = new LinkedHashMap<>();
+        LinkedHashMap<String, String> fields = new LinkedHashMap<>();
 
         fields.put("internal_section", category);
         TrackingManager.putPageFields(fields, this);

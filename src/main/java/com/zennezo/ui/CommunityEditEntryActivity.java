@@ -151,8 +151,8 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.p(true);
-        ab.u(R.drawable.ic_close_x);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_x);
 
         int titleRes;
         // Mode 2 uses the comment title and every other value besides 1 falls back to the reply
@@ -168,7 +168,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
                 titleRes = R.string.edit_community_reply_title;
         }
 
-        ab.z(titleRes);
+        ab.setTitle(titleRes);
 
         TextView topicTitle = findViewById(R.id.topic_title);
         String topicTitleText;
@@ -198,13 +198,13 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         }
 
         imageList = findViewById(android.R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         imageList.setLayoutManager(layoutManager);
         ImageLoader imageLoader = ImageLoaderHolder.getImageLoader(this);
         imageAdapter = new ConsentListAdapter2(this, imageLoader, 0);
         imageList.setAdapter(imageAdapter);
 
-        imageAdapter.itemCallback = new CommunityEditEntryCallback(this, 2);
+        imageAdapter.itemCallback_ = new CommunityEditEntryCallback(this, 2);
 
         formValidator = new MiscHelpers(this, 1);
         formValidator.setItems(
