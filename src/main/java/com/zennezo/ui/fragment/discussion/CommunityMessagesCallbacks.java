@@ -4,7 +4,7 @@ import app.adapter2.CommunityMessagesAdapter;
 import app.adapter2.DiscussionAdapter;
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ParcelableActionListener;
-import common.CommonUtils;
+import app.consent2.CommonUtils;
 import app.loaders2.GuidItemLoader;
 import data.GuidItemResult;
 import app.loaders2.ItemKeySet;

@@ -2,7 +2,6 @@ package com.zennezo.ui.fragment.discussion;
 
 import app.adapter2.DiscussionAdapter;
 import app.adapter2.ObjectClickListener;
-import common.CommonUtils;
 import app.loaders2.MessageIdLoader;
 import app.loaders2.MessageIdSetFilter;
 import app.loaders2.ReportUserLoader;
