@@ -104,7 +104,7 @@ final public class EditMessageRequest extends AccountCommand implements IntListe
         // This request is passed as the IntListener, so image upload progress during HTML
         // conversion arrives in onProgress.
         final MiscHelpers miscHelpers = new MiscHelpers(this.context, TAG, this);
-        final String message = miscHelpers.toHtmlWithImages(
+        final String message = miscHelpers.composeHtml(
                 content,
                 userUid,
                 this.fileUris,

@@ -138,7 +138,7 @@ public final class GroupListFeed extends PagedCommand {
 
     @Override
     public final Parcelable parseItem(JsonReader reader, SimpleDateFormat sdf, int num) throws IOException {
-        return AuthorReader.readGroup(reader, sdf, num, categoryId);
+        return ResponseParsers.readGroup(reader, sdf, num, categoryId);
     }
 
     @Override

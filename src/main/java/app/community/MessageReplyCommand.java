@@ -110,7 +110,7 @@ public class MessageReplyCommand extends CommunityRequest implements IntListener
         // Passing this command as the listener routes progress to onProgress, which broadcasts it
         // with the discussion and parent ids.
         MiscHelpers helper = new MiscHelpers(context, TAG, this);
-        String quotedContent = helper.toHtmlWithImages(message, userUid, previewUris, new Uri[0]);
+        String quotedContent = helper.composeHtml(message, userUid, previewUris, new Uri[0]);
         JSONObject json = new JSONObject();
         json.put("GroupType", app.consent2.CommonUtils.groupTypeName(groupType));
         // TopicId wins over MessageId. When both are empty, neither is sent.

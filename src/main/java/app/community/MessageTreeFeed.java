@@ -206,7 +206,7 @@ public final class MessageTreeFeed extends PagedCommand {
     }
 
     public final Message2 parseMessage(JsonReader reader, SimpleDateFormat sdf) throws IOException {
-        Message2 message = AuthorReader.readMessage(reader, sdf, FieldParser.DEFAULT_PARSER);
+        Message2 message = ResponseParsers.readMessage(reader, sdf, FieldParser.DEFAULT_PARSER);
         if (message != null) {
             // The requested message is dropped so it does not appear inside its own tree.
             if (message.messageId.equals(messageId)) {

@@ -100,7 +100,7 @@ public final class NotificationSettingsRequest extends UserServiceCommand {
 
 	@Override
 	public final Object parseResponse(JsonReader reader) throws IOException {
-		return CommunityParser.readSettings(reader);
+		return ResponseParsers.readSettings(reader);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 
 		// Passing this makes upload progress arrive in onProgress.
 		MiscHelpers helper = new MiscHelpers(context, TAG, this);
-		String htmlContent = helper.toHtmlWithImages(rawText, userId, attachments,
+		String htmlContent = helper.composeHtml(rawText, userId, attachments,
 				new Uri[0]);
 
 		JSONObject jsonObj = new JSONObject();
@@ -150,7 +150,7 @@ public final class ReplyToTopicRequest extends CommunityRequest implements IntLi
 
 	@Override
 	public final Object parseBody(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
-		return CommunityParser.readTopic(reader, dateFormat, FieldParser.DEFAULT_PARSER);
+		return ResponseParsers.readTopic(reader, dateFormat, FieldParser.DEFAULT_PARSER);
 	}
 
 	@Override

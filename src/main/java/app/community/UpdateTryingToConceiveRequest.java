@@ -97,7 +97,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
             String s = reader.nextName();
             switch (s) {
                 case "TTC": {
-                    CommunityParser.readTtc(reader, profileWrapper);
+                    ResponseParsers.readTtc(reader, profileWrapper);
                     break;
                 }
                 case "UserProfile":

@@ -79,7 +79,7 @@ class UploadPrivateImageCommand : AccountFeed {
      */
     fun handleUploadResult(info: ImageUploadInfo?, result: Bundle) {
         if (info != null) {
-            val command = UploadImageCommand(info.uploadUrl, uri)
+            val command = ImageUploadCommand(info.uploadUrl, uri)
             val commandResult = command.execute(context, null)
             // Copies the nested upload's status and extras, so the caller sees the outcome of the
             // second request.
