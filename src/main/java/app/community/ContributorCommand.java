@@ -39,7 +39,7 @@ public final class ContributorCommand extends NativeArticleLoader {
         // The author page is built as an article; it is discarded and null returned when the cache
         // check fails.
         Article article = new Article(65537);
-        ArticleCategory author = AuthorReader.readAuthor(reader);
+        ArticleCategory author = ResponseParsers.readAuthor(reader);
         article.photo = author;
         article.body = context.getString(
                 R.string.article_author_body,

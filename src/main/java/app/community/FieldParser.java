@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public interface FieldParser {
     /**
-     * Shared instance the message feeds pass to AuthorReader.readMessage.
+     * Shared instance the message feeds pass to ResponseParsers.readMessage.
      */
     NoOpJsonHandler DEFAULT_PARSER = new NoOpJsonHandler(3);
 

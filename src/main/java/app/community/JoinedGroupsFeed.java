@@ -77,7 +77,7 @@ public class JoinedGroupsFeed extends PagedCommand {
                         // count 5 gives 45. Duplicates and nulls still advance count, so positions
                         // can have gaps.
                         int num = (pageNumber - 1) * pageSize + count;
-                        Group2 item = AuthorReader.readGroup(reader, sdf, num, null);
+                        Group2 item = ResponseParsers.readGroup(reader, sdf, num, null);
                         if (item != null && !mGroupIds.contains(item.groupId)) {
                             mGroupIds.add(item.groupId);
                             feed.addItem(item);
@@ -101,6 +101,6 @@ public class JoinedGroupsFeed extends PagedCommand {
 
     @Override
     public final Parcelable parseItem(JsonReader reader, SimpleDateFormat sdf, int num) throws IOException {
-        return AuthorReader.readGroup(reader, sdf, num, null);
+        return ResponseParsers.readGroup(reader, sdf, num, null);
     }
 }

@@ -111,7 +111,7 @@ public final class RepliesFeed extends PagedCommand {
 
     @Override
     public final Parcelable parseItem(JsonReader reader, SimpleDateFormat sdf, int num) throws IOException {
-        Message2 reply = AuthorReader.readMessage(reader, sdf, FieldParser.DEFAULT_PARSER);
+        Message2 reply = ResponseParsers.readMessage(reader, sdf, FieldParser.DEFAULT_PARSER);
         // The parent message is dropped if the server returns it among its own replies.
         if (reply != null && reply.messageId.equals(messageId)) {
             reply = null;

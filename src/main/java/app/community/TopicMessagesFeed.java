@@ -131,7 +131,7 @@ public final class TopicMessagesFeed extends PagedCommand {
 
     @Override
     public final Parcelable parseItem(JsonReader reader, SimpleDateFormat sdf, int num) throws IOException {
-        return AuthorReader.readMessage(reader, sdf, FieldParser.DEFAULT_PARSER);
+        return ResponseParsers.readMessage(reader, sdf, FieldParser.DEFAULT_PARSER);
     }
 
     @Override
