@@ -4,7 +4,7 @@ import app.adapter2.CommunityMessagesAdapter;
 import app.adapter2.DiscussionAdapter;
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ParcelableActionListener;
-import common.CommonUtils;
+import app.consent2.CommonUtils;
 import app.loaders2.GuidItemLoader;
 import data.GuidItemResult;
 import app.loaders2.ItemKeySet;
@@ -260,7 +260,7 @@ public final class CommunityMessagesCallbacks implements
                             // result is set.
                             if (keys != null && keys.containsItem(discussion)) {
                                 AccountSettings accountSettings = fragment.presenter.getAuthState();
-                                if (accountSettings.hasFlag(1)) {
+                                if (accountSettings.shouldSync(1)) {
                                     TopicCommand.forTopic(accountSettings.account, discussion)
                                             .execute(fragment.getContext(), null);
                                 }
