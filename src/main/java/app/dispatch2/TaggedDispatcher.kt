@@ -3,14 +3,22 @@ package app.dispatch2
 import app.breastfeeding.BreastfeedingSession
 import app.breastfeeding.CodeLabel
 import app.breastfeeding.TrackerCallbacks
+import android.text.Spannable
 import com.zennezo.utils.ValueListener
+import com.zennezo.utils.personalization.BabyTextPersonalizationUtils
 
 /**
  * Multi-purpose callback whose behaviour is selected by [kind]. Kinds the project creates: 3 to 5
  * (NumberRangeFilter's int, long and double types, read through [kind]), 8 to 10 (the breastfeeding
- * timer's events) and 12 (SizeComparisonViewHolder's helper).
+ * timer's events) and 12 (SizeComparisonViewHolder's baby-name highlight helper).
  */
-class TaggedDispatcher(val kind: Int) : ValueListener {
+class TaggedDispatcher(val kind: Int) : ValueListener,
+    BabyTextPersonalizationUtils.OnBabyNameHighlightListener {
+
+    override fun onHighlight(text: Spannable, start: Int, end: Int) {
+        // Leaves the text unchanged.
+    }
+
     /**
      * Kinds 8 to 10 (BreastFeedingTimerService's session updated, ended and error events) discard
      * any exception, including a ClassCastException from wrong argument types.
@@ -38,8 +46,8 @@ class TaggedDispatcher(val kind: Int) : ValueListener {
                 }
             }
 
-            // Kinds 3 to 5 (NumberRangeFilter's number types) and 12 only carry their kind;
-            // nothing notifies through them.
+            // Kinds 3 to 5 (NumberRangeFilter's number types) and 12 (the highlight helper)
+            // notify nothing.
             else -> {
             }
         }
