@@ -66,7 +66,7 @@ class Delegate(
 ) : LoaderCallbacks, ShareListener, ClickableObjectListener, RequestDecorator,
     OnItemActionListener {
     constructor(target: Any?, kind: Int) : this(kind, target)
-    constructor(wrappedAdapter: NullableAdapter<*>) : this(kind = 6, target = wrappedAdapter)
+    constructor(wrappedAdapter: NullableAdapter<*>) : this(6, wrappedAdapter as Any?)
 
     /**
      * Kind 6 (Adapters.toDelegate): a Present value is written through the wrapped nullable
