@@ -29,8 +29,8 @@ import androidx.core.content.ContextCompat as ColorResources
 import app.dailydeals.SpacingItemDecoration
 import app.delegate2.Delegate
 import app.feed.model.Author
-import app.feed.model.Message
-import app.feed.model.Topic
+import app.feed.model.Message2
+import app.feed.model.Topic2
 import app.imageloader.ImageLoader
 import app.linkcard.LinkCardViewHolder
 import app.linkpreview.LinkPreviewCallback
@@ -88,7 +88,7 @@ open class EventViewHolder(
     val listView: RecyclerView?
     var stubView: View?
 
-    var profile: Topic? = null
+    var profile: Topic2? = null
 
     var showKudos: Boolean = false
     var hintEnabled: Boolean = false
@@ -151,7 +151,7 @@ open class EventViewHolder(
      * in linkColor. Otherwise the body is shown with an optional "in reply to" prefix.
      * LinkMovementMethod is set only when the text carries LinkSpans.
      */
-    open fun bindText(textView: TextView, item: Message) {
+    open fun bindText(textView: TextView, item: Message2) {
         if (hintEnabled) {
             val context = textView.context
             val authorName = item.author
@@ -244,13 +244,13 @@ open class EventViewHolder(
         }
     }
 
-    open fun bindSubtitle(target: TextView, item: Message) {
+    open fun bindSubtitle(target: TextView, item: Message2) {
         val author = item.author
         target.text = author.name
         bindClickTarget(target, author)
     }
 
-    open fun formatCount(item: Message): String {
+    open fun formatCount(item: Message2): String {
         return item.kudos.toString()
     }
 
@@ -258,7 +258,7 @@ open class EventViewHolder(
      * target must be non-null and item must be a Message. Otherwise this throws.
      */
     override fun bindSecondary(target: TextView?, item: Parcelable) {
-        bindText(target!!, item as Message)
+        bindText(target!!, item as Message2)
     }
 
     /**
@@ -266,7 +266,7 @@ open class EventViewHolder(
      * shown directly when the author has no image URL, and is passed as the fallback otherwise.
      */
     final override fun bindIcon(target: ImageView, item: Parcelable) {
-        val msg = item as Message
+        val msg = item as Message2
         val context = target.context
         val drawable = target.drawable
         val resolvedDrawable = if (drawable is InitialsAvatarDrawable) drawable else InitialsAvatarDrawable(context)
@@ -280,12 +280,12 @@ open class EventViewHolder(
     }
 
     final override fun bindTitle(target: TextView?, item: Parcelable) {
-        val msg = item as Message
+        val msg = item as Message2
         target!!.text = ItemViewHolder.formatRelativeTime(target.resources, msg.updatedAt)
     }
 
     override fun bindPrimary(target: TextView?, item: Parcelable) {
-        bindSubtitle(target!!, item as Message)
+        bindSubtitle(target!!, item as Message2)
     }
 
     /**
@@ -293,7 +293,7 @@ open class EventViewHolder(
      * ==, so equals on Topic and Message decides. The flags are assigned before anything below
      * reads them.
      */
-    open fun update(topic: Topic, item: Message, hint: Boolean, compact: Boolean, revealed: Boolean, replyGroup: Int) {
+    open fun update(topic: Topic2, item: Message2, hint: Boolean, compact: Boolean, revealed: Boolean, replyGroup: Int) {
         if (this.profile == topic &&
             this.item == item &&
             this.hintEnabled == hint &&
@@ -448,7 +448,7 @@ open class EventViewHolder(
         return if (v.id == R.id.right_button) {
             longPressListener?.let { listener ->
                 item?.let {
-                    listener.onItemLongClick(v, it as Message)
+                    listener.onItemLongClick(v, it as Message2)
                     true
                 }
             } ?: false
@@ -460,7 +460,7 @@ open class EventViewHolder(
      * cleared so stale content is not shown. The host is the URI authority, or empty when there is
      * none.
      */
-    final override fun onUrlChanged(url: String) {
+    final override fun onPreviewLoading(url: String) {
         linkCard?.let { card ->
             card.itemView.visibility = View.VISIBLE
             if (card.url != url) {
@@ -480,7 +480,7 @@ open class EventViewHolder(
     /**
      * A null preview hides the card instead of leaving it blank.
      */
-    final override fun onUrlLoaded(url: String, preview: LinkPreview?, firstLoad: Boolean) {
+    final override fun onPreviewLoaded(url: String, preview: LinkPreview?, hasError: Boolean) {
         linkCard?.let { card ->
             if (preview != null) {
                 card.itemView.visibility = View.VISIBLE
@@ -494,7 +494,7 @@ open class EventViewHolder(
     /**
      * The count shows only when showKudos is set and the message has no threadId.
      */
-    open fun bindFooter(target: TextView?, item: Message) {
+    open fun bindFooter(target: TextView?, item: Message2) {
         target?.let { view ->
             if (showKudos && TextUtils.isEmpty(item.threadId)) {
                 view.text = formatCount(item)
