@@ -6,7 +6,7 @@ import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
 import java.lang.ref.WeakReference
 
-class ImageLoadBinder2(
+class ImageLoadBinder(
     view: ImageView,
     imageLoader: ImageLoader,
     key: String,
