@@ -41,10 +41,8 @@ class ImageLoadBinder(
                 if (loader != null) {
                     // This mode requires an ImageLoaderImpl, otherwise the cast throws.
                     val request = (loader as ImageLoaderImpl).loadUrl(text)
-                    request.setPlaceholders(
-                        com.zennezo.R.drawable.misc_default_thumb,
-                        com.zennezo.R.drawable.misc_default_thumb
-                    )
+                    request.placeholder(com.zennezo.R.drawable.misc_default_thumb)
+                        .error(com.zennezo.R.drawable.misc_default_thumb)
                     request.centerCrop()
                     request.into(imageView)
                 }

@@ -8,7 +8,7 @@ import com.zennezo.ui.fragment.BaseCallbackFragment
 import impression.Impression
 import impression.Trackable
 
-class PlayableCapViewHolder2(
+class PlayableCapViewHolder(
     view: View,
     val fragment: BaseCallbackFragment,
 ) : TextHolder2(view), AttachListener, Trackable {

@@ -23,7 +23,7 @@ import impression.Impression
 import impression.Trackable
 import java.util.Collections
 
-class RecentlyViewedViewHolder2(
+class RecentlyViewedViewHolder(
     view: View,
     imageLoader: ImageLoader,
     val sourceItem: DelegatingListener?,
