@@ -17,7 +17,7 @@ import app.vast.SortKeys;
 
 import com.zennezo.ui.feeding.DailyReadStatus;
 import com.zennezo.ui.feeding.RelatedContentItem;
-import com.zennezo.ui.feeding.RelatedContentItem2;
+import com.zennezo.ui.feeding.FeedingItem;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -146,8 +146,8 @@ public final class ItemComparator implements Comparator {
             // Returns -1 unless both items are type 0 and context is set.
             default: {
                 int res = -1;
-                RelatedContentItem2 item1 = (RelatedContentItem2) o1;
-                RelatedContentItem2 item2 = (RelatedContentItem2) o2;
+                FeedingItem item1 = (FeedingItem) o1;
+                FeedingItem item2 = (FeedingItem) o2;
                 if (item1.getType() == 0) {
                     if (item2.getType() == 0) {
                         if (this.context != null) {

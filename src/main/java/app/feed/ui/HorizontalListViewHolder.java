@@ -17,7 +17,7 @@ import app.ui.widgets.TouchListener;
 import com.lansano.otpublishers.headless.cmp.ucp.ui.adapters.d_2;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.DailyReadStatus;
-import com.zennezo.ui.feeding.RelatedContentItem2;
+import com.zennezo.ui.feeding.FeedingItem;
 import com.zennezo.ui.feeding.RelatedItemClickListener;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class HorizontalListViewHolder extends RecyclerView.ViewHolder impl
         return recyclerView.onTouchEvent(event);
     }
 
-    public void bindItems(String title, ArrayList<RelatedContentItem2> list) {
+    public void bindItems(String title, ArrayList<FeedingItem> list) {
         titleView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         titleView.setText(title);
