@@ -17,7 +17,6 @@ import app.feed.model.DateFormatter;
 import app.feed.model.Group2;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
-import app.feed.model.User2;
 import app.feed.ui.EmptyViewHolder;
 import app.feed.ui.EventViewHolder;
 import app.feed.ui.TextHolder2;
@@ -41,7 +40,7 @@ import java.util.List;
  * types go to BaseFeedAdapter.
  */
 public final class MessageListAdapter extends BaseFeedAdapter implements ParcelableActionListener, ImpressionScrollListener {
-    public final User2 currentUser;
+    public final Topic2 currentUser;
     public final DateFormatter dateFormatter;
     public final Group2 group;
     public final ImageLoader imageLoader;
@@ -278,7 +277,7 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
     public MessageListAdapter(
             Context context,
             ImageLoader loader,
-            User2 user,
+            Topic2 user,
             boolean searching,
             ValueSource topicSource,
             Group2 group2) {
