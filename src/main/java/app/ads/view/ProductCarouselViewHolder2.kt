@@ -8,7 +8,7 @@ import app.adapter2.AttachListener
 import app.adapter2.MultiTypeAdapter
 import app.dailydeals.SpacingItemDecoration
 import app.delegate.DelegatingListener
-import app.feed.ui.ImpressionScrollListener
+import app.feed.ui.ScrollListener
 import app.imageloader.ImageLoader
 import app.tracking4.FeedSection
 import app.tracking4.FeedController
@@ -40,7 +40,7 @@ class ProductCarouselViewHolder2(
 
     val footer: TextView = view.findViewById(R.id.footer)
 
-    val scrollListener: ImpressionScrollListener
+    val scrollListener: ScrollListener
     var sourceId: String? = null
     val impressionHelper: TrackingHub
     val impressionLogger: FeedController?
@@ -73,7 +73,7 @@ class ProductCarouselViewHolder2(
         val spacing = view.resources.getDimensionPixelSize(R.dimen.products_carousel_spacing)
         recyclerView.addItemDecoration(SpacingItemDecoration(spacing, 2))
 
-        scrollListener = ImpressionScrollListener(this, 4)
+        scrollListener = ScrollListener(this, 4)
         impressionLogger = if (carouselItem != null) {
             FeedController.getOrCreate(
                 view.context,

@@ -72,7 +72,7 @@ open class CommunityModuleViewHolder(
         recyclerView.adapter = this
     }
 
-    val scrollListener = ImpressionScrollListener(
+    val scrollListener = ScrollListener(
         this,
         0
     )

@@ -52,7 +52,7 @@ open class VideoCarouselHolder(
     @JvmField val recyclerView: RecyclerView
     @JvmField val adapter: MixedContentAdapter
     @JvmField val itemDecoration: VideoOverlayDecoration
-    @JvmField val scrollListener: ImpressionScrollListener
+    @JvmField val scrollListener: ScrollListener
     @JvmField val comparator: ItemComparator
 
     @JvmField var visibilityTracker: FeedController? = null
@@ -90,7 +90,7 @@ open class VideoCarouselHolder(
         recyclerView.addItemDecoration(EdgeSpacingItemDecoration(
                 this, spacing, 2))
 
-        scrollListener = ImpressionScrollListener(
+        scrollListener = ScrollListener(
                 this, 3)
         comparator = ItemComparator(2)
 
