@@ -194,7 +194,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
                                 SortedArrayUtils.usToMs(window.v) / 1000L);
 
                 if (!isAdPlaying()) {
-                    String playerId = this.playerId;
+                    String playerId = this.providerId;
                     double start = seekRange.start;
                     bridge.z(playerId, 0L, start);
                 }
@@ -490,7 +490,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
                     result = new ErrorInfo(271000, 6);
                     break;
                 case INVALID_RESPONSE_CODE:
-                    result = new ErrorInfo(((HttpDataSource.InvalidResponseCodeException) cause).d + 271000, 6);
+                    result = new ErrorInfo(((HttpDataSource.InvalidResponseCodeException) cause).responseCode + 271000, 6);
                     break;
                 case BAD_MANIFEST_PARSING:
                     result = new ErrorInfo(271010, 6);
@@ -599,7 +599,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
             }
         }
 
-        String playerId = this.playerId;
+        String playerId = this.providerId;
         ErrorLog errorLog = errorReporter.errorLog;
         ((HashMap) errorLog.errors).put(errorLog.nextId, e);
         int errorId = errorLog.nextId++;
@@ -660,11 +660,11 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
             emitSeekedIfPending();
             int configState = config.state;
             if ((configState == 4 || configState == 2) && !playWhenReadyChanged) {
-                stateBridge.y(2, playerId);
+                stateBridge.y(2, providerId);
             }
 
             // Emit item loaded event
-            String providerId = playerId;
+            String providerId = this.providerId;
             if (!captionsLoaded) {
                 captionsLoaded = true;
                 String arg = android.support.v4.media.c_2.n("'", providerId, "'");
@@ -936,7 +936,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
                     }
                 }
 
-                stateBridge.y(1, playerId);
+                stateBridge.y(1, providerId);
             }
 
             // Once the flag has been true while ready, autoPlay stays true until onPause clears
@@ -948,14 +948,14 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
         // Buffering is reported only while autoPlay is set and no ad plays, so buffering after a
         // user pause is not sent as state 4.
         if (state == ExoPlayer.STATE_BUFFERING && autoPlay && !isAdPlaying()) {
-            stateBridge.y(4, playerId);
+            stateBridge.y(4, providerId);
             return;
         }
 
         if (state == ExoPlayer.STATE_ENDED) {
             // Emit pending seeked event
             emitSeekedIfPending();
-            stateBridge.y(6, playerId);
+            stateBridge.y(6, providerId);
             cueEmitter.reset();
             tracker.handler.removeCallbacks(tracker.progressTicker);
         }
@@ -1069,7 +1069,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
         int sourceType = this.sourceType;
         long position = retryDelayMs;
 
-        bridge.y(3, playerId);
+        bridge.y(3, providerId);
         playerManager.playerListeners.add(this);
         playerManager.startPlayback(
                 url,
@@ -1164,7 +1164,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
                         bridge,
                         analyticsSink,
                         eventDispatcher,
-                        playerId,
+                        providerId,
                         playerMetadata,
                         requestQueue);
 
