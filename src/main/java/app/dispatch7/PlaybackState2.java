@@ -53,10 +53,10 @@ import v4.LevelsChangedEvent;
 import v4.QualityLevelsEvent;
 import v4.PauseEvent;
 import v4.PlayEvent;
-import app.listeners.PlaybackListener;
+import v4.FlagListener;
 import v4.PlaybackRateChangedEvent;
-import app.listeners.PlayerStateListener;
-import app.listeners.PlayerUpdateListener;
+import v4.RepeatResult;
+import v4.TransformListener;
 import v4.PlaylistEvent;
 import v4.PlaylistItemEvent;
 import v4.SeekedEvent;
@@ -66,9 +66,9 @@ import v4.VisualQualityEvent;
 
 import app.playlist.PlaylistItem;
 
-public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, AdImpressionEvent, AdPauseEvent, AdClickListener, AdFullscreenListener, PlaybackListener, AudioTrackChangedEvent,
-        AudioTracksEvent, PlayerStateListener, BufferEvent, CaptionsChangedEvent, CaptionsListEvent, CompleteEvent, ControlbarVisibilityEvent, ErrorEvent, AdLoadListener, IdleEvent, LevelsChangedEvent,
-        QualityLevelsEvent, AdCompleteListener, PauseEvent, PlayEvent, PlaybackRateChangedEvent, PlaylistItemEvent, PlaylistEvent, SeekedEvent, SetupErrorEvent, TimeEvent, PlayerUpdateListener,
+public final class PlaybackState2 implements AdBreakEndEvent, AdCompleteEvent, AdImpressionEvent, AdPauseEvent, AdClickListener, AdFullscreenListener, FlagListener, AudioTrackChangedEvent,
+        AudioTracksEvent, RepeatResult, BufferEvent, CaptionsChangedEvent, CaptionsListEvent, CompleteEvent, ControlbarVisibilityEvent, ErrorEvent, AdLoadListener, IdleEvent, LevelsChangedEvent,
+        QualityLevelsEvent, AdCompleteListener, PauseEvent, PlayEvent, PlaybackRateChangedEvent, PlaylistItemEvent, PlaylistEvent, SeekedEvent, SetupErrorEvent, TimeEvent, TransformListener,
         VisualQualityEvent, AdMuteListener {
     /**
      * State code set by handlers: 1 idle, 2 buffer, 3 skip, level or code 3, 4 pause or connect, 5
