@@ -114,7 +114,7 @@ class CommonSymptomsReportDialogFragment: DialogBase() {
                     dueDatePage.text = getString(R.string.HEALTH_LOG_CONDITION_DUE_DATE_FORMAT, formatDueDate(dueDate))
                     dueDatePage.visibility = View.VISIBLE
 
-                    val weekRanges = FeedingTimelineAdapter.getPregnancyWeekRanges(dueDate,
+                    val weekRanges = FeedingTimelineAdapter.computeWeekRanges(dueDate,
                         birthDate, System.currentTimeMillis())
                     var dateFrom = Long.MIN_VALUE
                     var dateTo = Long.MIN_VALUE
