@@ -117,6 +117,11 @@ class HurlStack(@JvmField val variant: Int) : NavigationState, IntPairFunction {
     companion object {
         private const val TAG = "T7.e"
 
+        /**
+         * VideoSource keeps the asset key in url, the stream type in format, the API key in
+         * language, the video id and content-source id in title and subtitle, and the ad tag
+         * parameters in extras.
+         */
         @JvmStatic
         @Throws(JSONException::class)
         fun parseVideoSource(json: JSONObject): VideoSource? {
@@ -155,16 +160,16 @@ class HurlStack(@JvmField val variant: Int) : NavigationState, IntPairFunction {
             // both videoId and cmsId are required. Otherwise the result is null.
             if (assetKey != null) {
                 val source = VideoSource(assetKey, streamType, apiKey)
-                source.adTagParameters = adTagParameters
+                source.extras = adTagParameters
                 return source
             }
             if (videoId != null && cmsId != null) {
                 val source = VideoSource()
-                source.videoId = videoId
-                source.cmsId = cmsId
-                source.streamType = streamType
-                source.apiKey = apiKey
-                source.adTagParameters = adTagParameters
+                source.title = videoId
+                source.subtitle = cmsId
+                source.format = streamType
+                source.language = apiKey
+                source.extras = adTagParameters
                 return source
             }
             return null
@@ -176,16 +181,16 @@ class HurlStack(@JvmField val variant: Int) : NavigationState, IntPairFunction {
             try {
                 // putOpt skips null values, so absent fields are left out and read back as null by
                 // parseVideoSource.
-                json.putOpt("videoId", source.videoId)
-                json.putOpt("cmsId", source.cmsId)
-                json.putOpt("assetKey", source.assetKey)
-                json.putOpt("apiKey", source.apiKey)
-                json.putOpt("streamType", source.streamType)
-                val adTagParameters = source.adTagParameters
+                json.putOpt("videoId", source.title)
+                json.putOpt("cmsId", source.subtitle)
+                json.putOpt("assetKey", source.url)
+                json.putOpt("apiKey", source.language)
+                json.putOpt("streamType", source.format)
+                val adTagParameters = source.extras
                 if (adTagParameters != null) {
                     val parametersJson = JSONObject()
                     for (key in adTagParameters.keys) {
-                        parametersJson.put(key, adTagParameters[key])
+                        parametersJson.put(key as String, adTagParameters[key])
                     }
                     json.put("adTagParameters", parametersJson)
                     return json
