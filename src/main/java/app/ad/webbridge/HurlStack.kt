@@ -38,8 +38,8 @@ class HurlStack(@JvmField val variant: Int) : NavigationState, IntPairFunction {
         return when (IntValueHelper.toOrdinal(position)) {
             3 -> {
                 val bundle = Bundle(1)
-                // -1 is passed as the position argument for this tab.
-                bundle.putInt(HealingFeedFragment.ARG_POSITION, -1)
+                // -1 is passed as the type argument for this tab (no fixed type).
+                bundle.putInt(HealingFeedFragment.TYPE_KEY, -1)
                 val fragment: Fragment = HealingFeedFragment()
                 fragment.arguments = bundle
                 fragment
