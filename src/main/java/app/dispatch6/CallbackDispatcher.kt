@@ -10,7 +10,7 @@ import app.address.OnStateSelectedListener
 import app.address.UsPostalAddressController
 import app.feed.model.Message2
 import app.consent3.ScreenCallbacks
-import dialogs.DialogUtils
+import app.helpers.ConfigHelpers
 import app.view.insets.PaddingInsets
 import app.util.AbstractEncoder
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
@@ -96,7 +96,7 @@ class CallbackDispatcher(val kind: Int, val first: Any?, val second: Any?) : OnA
                     // dialog.
                     if (fragmentManager.findFragmentByTag(tag) == null) {
                         val context = controller.requireContext()
-                        DialogUtils.createConsentDialog(context, message).show(fragmentManager, tag)
+                        ConfigHelpers.createConsentDialog(context, message).show(fragmentManager, tag)
                     }
                 }
                 return true
@@ -105,7 +105,7 @@ class CallbackDispatcher(val kind: Int, val first: Any?, val second: Any?) : OnA
                 // Sharing needs an attached fragment and a topic. The share event is tracked only
                 // after the share is launched.
                 if (controller.host != null && controller.topic != null) {
-                    val androidContext = controller.context
+                    val androidContext = controller.requireContext()
                     val share = AbstractEncoder.buildSharePayload(androidContext, controller.topic, message)
                     share.share(androidContext)
                     val tracker = controller.tracker
