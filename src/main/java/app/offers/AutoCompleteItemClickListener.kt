@@ -15,9 +15,9 @@ internal class AutoCompleteItemClickListener(
      */
     override fun onItemClick(parent: AdapterView<*>, unusedView: View, position: Int, id: Long) {
         when (type) {
-            0 -> fragment.onAutoCompleteItemClick(textView, parent, position)
-            1 -> fragment.onAutoCompleteItemClick(textView, parent, position)
-            else -> fragment.onAutoCompleteItemClick(textView, parent, position)
+            0 -> fragment.onSuggestionSelected(textView, parent, position)
+            1 -> fragment.onSuggestionSelected(textView, parent, position)
+            else -> fragment.onSuggestionSelected(textView, parent, position)
         }
     }
 }

@@ -40,8 +40,8 @@ public final class InitializationCallbackTask implements Runnable {
                 if (observer != null) {
                     InitializationStatus status = InitializationStatus.FAILED;
                     // The dispatcher's first and second must be an AdManager and a CountDownLatch.
-                    AdManager.onPrebidInitStatus((AdManager) observer.first,
-                            (CountDownLatch) observer.second, status);
+                    AdManager.onPrebidInitStatus((AdManager) observer.getFirst(),
+                            (CountDownLatch) observer.getSecond(), status);
                 }
                 // After the failure callback these fields are cleared and InitializationNotifier.c
                 // is reset.

@@ -109,9 +109,9 @@ public final class CarouselProductAdViewHolder extends CustomTemplateNativeAdVie
         if (eventKey != null) {
             final TrackingHub analytics = this.analytics;
             if (visible) {
-                analytics.trackAdShown(eventKey);
+                analytics.scheduleDelayedTrack(eventKey);
             } else {
-                analytics.trackAdHidden(eventKey);
+                analytics.cancelPending(eventKey);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class CarouselProductAdViewHolder extends CustomTemplateNativeAdVie
         super.performClick(clickedView, clickedAssetName);
         ItemKey eventKey = this.trackingEvent;
         if (eventKey != null) {
-            this.analytics.trackAdClick(eventKey);
+            this.analytics.trackDfpClick(eventKey);
         }
     }
 }

@@ -141,9 +141,9 @@ public final class ProductListViewHolder extends RecyclerView.ViewHolder
             eventKey.slot = position + 1;
             final TrackingHub analytics = this.analytics;
             if (visible) {
-                analytics.trackItemShown(eventKey);
+                analytics.scheduleTapEvent(eventKey);
             } else {
-                analytics.trackItemHidden(eventKey);
+                analytics.cancelPendingTap(eventKey);
             }
         }
     }

@@ -187,9 +187,9 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
         if (eventKey != null) {
             final TrackingHub analytics = this.analytics;
             if (visible) {
-                analytics.trackAdShown(eventKey);
+                analytics.scheduleDelayedTrack(eventKey);
             } else {
-                analytics.trackAdHidden(eventKey);
+                analytics.cancelPending(eventKey);
             }
         }
     }
@@ -204,7 +204,7 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
         super.performClick(clickedView, clickedAssetName);
         ItemKey eventKey = this.trackingEvent;
         if (eventKey != null) {
-            this.analytics.trackAdClick(eventKey);
+            this.analytics.trackDfpClick(eventKey);
         }
     }
 }

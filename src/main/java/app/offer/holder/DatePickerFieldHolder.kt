@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.datepicker.attachPositiveClickListener
+import app.helpers.ConfigHelpers
 import app.delegate2.ViewCallbacks
 import app.feed.ui.CallbackRef
 import app.forms2.DateQuestion
@@ -110,7 +110,7 @@ class DatePickerFieldHolder internal constructor(
                     setSelection(converter.W0(selectionMillis))
                 }
             }.build()
-        datePicker.attachPositiveClickListener()
+        ConfigHelpers.attachPositiveClickListener(datePicker)
         // A freshly built dialog may have no arguments, so a bundle is created. The dialog then
         // carries the offer id and field under these keys.
         val arguments = datePicker.arguments ?: Bundle(2).also {

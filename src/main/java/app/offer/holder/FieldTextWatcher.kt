@@ -17,17 +17,17 @@ class FieldTextWatcher(
                 // Each cast throws unless the type given at construction matches the holder's
                 // class, so the two must agree.
                 val holder = owner as DatePickerFieldHolder
-                holder.validatorTask?.validate()
+                holder.validatorTask?.isValid(holder.itemView.context)
             }
             1 -> {
                 val holder = owner as AutoCompleteFieldHolder
-                holder.validatorTask?.validate()
+                holder.validatorTask?.isValid(holder.itemView.context)
             }
             else -> {
                 // Only plain text fields save the text into state and report entry here. The other
                 // types only revalidate.
                 val holder = owner as TextFieldHolder
-                holder.validatorTask?.validate()
+                holder.validatorTask?.isValid(holder.itemView.context)
                 val offerId = holder.attachedOfferId ?: return
                 val field = holder.attachedField ?: return
                 val offerState = holder.state.getOfferState(offerId)

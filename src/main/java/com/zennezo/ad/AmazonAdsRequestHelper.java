@@ -133,6 +133,11 @@ final class AmazonAdsRequestHelper implements Bidder {
         return adUnitId;
     }
 
+    // Condition for the bidder callback: true while not canceled.
+    public static Boolean isActive(AmazonAdsRequestHelper helper) {
+        return !helper.isCanceled();
+    }
+
     private boolean isCanceled() {
         synchronized (lock) {
             return canceled;

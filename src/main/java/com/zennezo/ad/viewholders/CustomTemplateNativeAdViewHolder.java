@@ -58,7 +58,7 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
         // the constructor, so onVisibilityChange guards on an initialized holder with an ad.
         VisibilityTracker tracker = new VisibilityTracker(containerView, this);
         tracker.setMinVisibleRatio(0.1f);
-        tracker.visibilityListener = this;
+        tracker.listener = this;
         tracker.start();
 
         visibilityTracker = tracker;
@@ -154,7 +154,7 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
                     super.bindView(entry, strategy);
                     // Records an impression at once when the view is already visible as it is
                     // bound.
-                    if (visibilityTracker.visibilityState.isVisible()) {
+                    if (visibilityTracker.visibleState.isVisible()) {
                         recordImpression();
                     }
                 } catch (Throwable error) {
