@@ -71,7 +71,7 @@ public final class CanadaPostalAddressController extends AppHelper {
         // Prefilled from the profile only on first creation. After recreation the field keeps its
         // restored text.
         if (savedInstanceState == null) {
-            ContentWrapper basicInfo = fragment.getProfileManager().getContentWrapper();
+            ContentWrapper basicInfo = fragment.getSessionHost().getUserData();
             AppHelper.setTextSafely(postalLayout, basicInfo.getHeadline());
         }
 

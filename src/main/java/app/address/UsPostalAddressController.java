@@ -95,7 +95,7 @@ public final class UsPostalAddressController extends AppHelper {
         // profile has no state of residence.
         addressSyncHelper.stateOfResidence = getResidenceState(fragment, residenceCheckBox.getVisibility() == View.VISIBLE
                 ? residenceCheckBox.isChecked()
-                : TextUtils.isEmpty(fragment.getProfileManager().getContentWrapper().data.imageUrl));
+                : TextUtils.isEmpty(fragment.getSessionHost().getUserData().data.imageUrl));
         // The profile subtitle is preferred when it is a recognized state. Otherwise the stored
         // state of residence is used.
         stateHelper.applyState(ProviderUtils.firstNonEmpty(stateCodeOrNull, stateCode));
@@ -114,7 +114,7 @@ public final class UsPostalAddressController extends AppHelper {
         InAppConsentLoader addressSyncHelper = fragment.addressSyncHelper;
         addressSyncHelper.onVendorSelected(Locale.US.getCountry());
 
-        ContentWrapper basicInfo = fragment.getProfileManager().getContentWrapper();
+        ContentWrapper basicInfo = fragment.getSessionHost().getUserData();
         // Only a recognized state is kept as the mailing state.
         addressSyncHelper.mailingState = validZipOrNull(basicInfo.getSubtitle());
 
@@ -167,7 +167,7 @@ public final class UsPostalAddressController extends AppHelper {
         this.stateHelper = stateHelper;
         String initialStateName;
         if (savedInstanceState == null) {
-            ContentWrapper current = fragment.getProfileManager().getContentWrapper();
+            ContentWrapper current = fragment.getSessionHost().getUserData();
             initialStateName = validZipOrNull(ProviderUtils.firstNonEmpty(current.getSubtitle(), current.data.imageUrl));
         } else {
             // Reads the code written by saveState. It is null when nothing matched at save time.
@@ -179,7 +179,7 @@ public final class UsPostalAddressController extends AppHelper {
         residenceCheckBox.setVisibility(isStateVisible ? View.VISIBLE : View.GONE);
         addressSyncHelper.stateOfResidence = getResidenceState(fragment, residenceCheckBox.getVisibility() == View.VISIBLE
                 ? residenceCheckBox.isChecked()
-                : TextUtils.isEmpty(fragment.getProfileManager().getContentWrapper().data.imageUrl));
+                : TextUtils.isEmpty(fragment.getSessionHost().getUserData().data.imageUrl));
         // Set after the initial applyState, so prefilling or restoring does not call
         // onStateSelected.
         stateHelper.listener = new CallbackDispatcher(1, this, fragment);
@@ -200,7 +200,7 @@ public final class UsPostalAddressController extends AppHelper {
     public final String getResidenceState(PostalAddressCaptureFragment fragment, boolean isChecked) {
         return isChecked
                 ? StateOfResidenceHelper.getStateName(stateLayout)
-                : fragment.getProfileManager().getContentWrapper().data.imageUrl;
+                : fragment.getSessionHost().getUserData().data.imageUrl;
     }
 
     public UsPostalAddressController(int type) {

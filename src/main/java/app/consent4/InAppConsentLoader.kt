@@ -18,8 +18,8 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
 
     private var loaderIdToken = -1
     private var country: String = Locale.US.country
-    private var stateOfResidence: String? = null
-    private var mailingState: String? = null
+    @JvmField var stateOfResidence: String? = null
+    @JvmField var mailingState: String? = null
     private val loaderCallbacks = InstallerLoaderCallbacks(this, 4)
 
     fun init(context: Context, lm: LoaderManager, id: Int) {

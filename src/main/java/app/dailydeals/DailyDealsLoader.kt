@@ -256,7 +256,7 @@ class DailyDealsLoader : CommandLoader {
                 }
                 return Outcome(
                     ProductsResponse(
-                        nonExpiredProducts,
+                        ArrayList<Product?>(nonExpiredProducts),
                         linksModule
                     )
                 )

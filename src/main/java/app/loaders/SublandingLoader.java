@@ -37,7 +37,7 @@ public final class SublandingLoader extends CommandLoader {
 
     public SublandingLoader(Context context, String articleId) {
         super(context);
-        retryLocalizedErrors = true;
+        localizedErrors = true;
         this.articleId = articleId;
     }
 
