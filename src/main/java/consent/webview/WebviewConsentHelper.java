@@ -189,7 +189,7 @@ public final class WebviewConsentHelper implements AccountHelper {
                             .getString("OTT_LAST_GIVEN_CONSENT", "0"));
                     Object utilsInstance2 = com.lansano.otpublishers.headless.Internal.a_2.a_5;
                     // GMT is passed explicitly, so the value does not follow the device time zone.
-                    webviewConsentObject.put("consentedDate", com.lansano.otpublishers.headless.Internal.a_2.c(
+                    webviewConsentObject.put("consentedDate", com.lansano.otpublishers.headless.Internal.OTUtils.formatDate(
                             consentStringDate.longValue(), false, TimeZone.getTimeZone("GMT")));
                     webviewConsentObject.put("addtlString", defaultPreference.getString("IABTCF_AddtlConsent", ""));
                     String tcfString = com.lansano.otpublishers.headless.Internal.a_2.l(context);
