@@ -11,6 +11,7 @@ import cmp.CmpContext
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonTextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
@@ -585,9 +586,9 @@ class ConsentUiReader {
                     if (summaryTitle.has("fontSize")) {
                         val fontSize = summaryTitle.getString("fontSize")
                         if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontSize)) {
-                            val font = titleText.c as com.lansano.otpublishers.headless.UI.UIProperty.f_2
-                            font.c = fontSize
-                            titleText.c = font
+                            val font = titleText.fontProperty
+                            font.value = fontSize
+                            titleText.fontProperty = font
                         }
                     }
                 }
@@ -840,7 +841,7 @@ class ConsentUiReader {
             if (searchBarObject != null) {
                 val searchBar = parseSearchBar(searchBarObject, mode)
                 uiProperty.searchResultProperty = searchBar
-                searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
+                searchBar.noResultsText = searchBarObject.optString("searchNoResultsFoundText")
             }
             uiProperty.title = vendorGeneralObject.optString("pageHeaderTitle")
             (uiProperty.pageHeaderProperty.property as TextProperty).text =
@@ -1248,7 +1249,7 @@ class ConsentUiReader {
             if (searchBarObject != null) {
                 val searchBar = parseSearchBar(searchBarObject, mode)
                 sdkListProperty.searchBarProperty = searchBar
-                searchBar.k = searchBarObject.optString("searchNoResultsFoundText")
+                searchBar.noResultsText = searchBarObject.optString("searchNoResultsFoundText")
             }
             sdkListProperty.filterTitleLabel = generalObject.optString("filterTitleLabel", "Filter List")
             val purposeTreeObject: JSONObject? = pcuidata.getJSONObject("purposeTree")
@@ -1339,8 +1340,8 @@ class ConsentUiReader {
         fun parseSearchBar(
             searchbarPropertyData: JSONObject,
             mode: Int
-        ): com.lansano.otpublishers.headless.UI.UIProperty.b_2 {
-            val searchBar = com.lansano.otpublishers.headless.UI.UIProperty.b_2()
+        ): ButtonTextProperty {
+            val searchBar = ButtonTextProperty()
             if (searchbarPropertyData.has("textColor")) {
                 val textColor = searchbarPropertyData.optString("textColor")
                 val textColorDark = searchbarPropertyData.optString("textColorDark")
@@ -1352,10 +1353,10 @@ class ConsentUiReader {
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(textColor)) textColor else ""
                 }
 
-                searchBar.b = darkTextColor
-                searchBar.c = darkTextColor
-                searchBar.d = darkTextColor
-                searchBar.f = darkTextColor
+                searchBar.textColor = darkTextColor
+                searchBar.placeholderTextColor = darkTextColor
+                searchBar.iconColor = darkTextColor
+                searchBar.borderColor = darkTextColor
             }
             if (searchbarPropertyData.has("backgroundColorDark")) {
                 val lightBackground = searchbarPropertyData.optString("backgroundColor")
@@ -1367,9 +1368,9 @@ class ConsentUiReader {
                     // If in light mode and we have a valid light color, use it
                     if (!com.lansano.otpublishers.headless.Internal.a_2.p(lightBackground)) lightBackground else ""
                 }
-                searchBar.a = backgroundcolor
+                searchBar.backgroundColor = backgroundcolor
             }
-            searchBar.i = searchbarPropertyData.optString("searchPlaceholderText")
+            searchBar.placeholderText = searchbarPropertyData.optString("searchPlaceholderText")
             return searchBar
         }
 

@@ -13,7 +13,7 @@ import app.properties.AdParams
 import app.dispatch7.WebPlayerScriptRunner
 import app.support.LazyConsentCueHolder
 import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.b_2
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonTextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
@@ -622,51 +622,51 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeLabelFields(buttonTextProperty: b_2, buttonTextProperty2: b_2) {
-            var label = buttonTextProperty.c
-            val label2 = buttonTextProperty2.c
+        fun mergeLabelFields(buttonTextProperty: ButtonTextProperty, buttonTextProperty2: ButtonTextProperty) {
+            var label = buttonTextProperty.placeholderTextColor
+            val label2 = buttonTextProperty2.placeholderTextColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
                 label = label2
             }
             if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                buttonTextProperty.c = label
+                buttonTextProperty.placeholderTextColor = label
             }
-            var fontStyle = buttonTextProperty.f
-            val fontStyle2 = buttonTextProperty2.f
+            var fontStyle = buttonTextProperty.borderColor
+            val fontStyle2 = buttonTextProperty2.borderColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontStyle)) {
                 fontStyle = fontStyle2
             }
             if (fontStyle != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontStyle)) {
-                buttonTextProperty.f = fontStyle
+                buttonTextProperty.borderColor = fontStyle
             }
-            var color = buttonTextProperty.d
-            val color2 = buttonTextProperty2.d
+            var color = buttonTextProperty.iconColor
+            val color2 = buttonTextProperty2.iconColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                buttonTextProperty.d = color
+                buttonTextProperty.iconColor = color
             }
-            var background = buttonTextProperty.b
-            val background2 = buttonTextProperty2.b
+            var background = buttonTextProperty.textColor
+            val background2 = buttonTextProperty2.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
                 background = background2
             }
             if (background != null && !com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
-                buttonTextProperty.b = background
+                buttonTextProperty.textColor = background
             }
-            var alignment = buttonTextProperty.a
-            val alignment2 = buttonTextProperty2.a
+            var alignment = buttonTextProperty.backgroundColor
+            val alignment2 = buttonTextProperty2.backgroundColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(alignment)) {
                 alignment = alignment2
             }
             if (alignment != null && !com.lansano.otpublishers.headless.Internal.a_2.p(alignment)) {
-                buttonTextProperty.a = alignment
+                buttonTextProperty.backgroundColor = alignment
             }
-            // i is replaced by the second's value whenever p is false for that value, with no
-            // check of the own i.
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonTextProperty2.i)) {
-                buttonTextProperty.i = buttonTextProperty2.i
+            // The placeholder text is replaced by the second's whenever p is false for it, with no
+            // check of the own one.
+            if (!com.lansano.otpublishers.headless.Internal.a_2.p(buttonTextProperty2.placeholderText)) {
+                buttonTextProperty.placeholderText = buttonTextProperty2.placeholderText
             }
         }
 
