@@ -28,6 +28,6 @@ public final class AccountLoaderTask extends BaseLoaderHelper {
 
     @Override
     public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
-        return o0.a_2.toAndroidx(loaderCallbacks);
+        return loaderCallbacks;
     }
 }
