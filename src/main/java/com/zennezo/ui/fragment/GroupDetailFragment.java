@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.FeedAdapter2;
+import androidx.loader.app.LoaderManager;
 import com.zennezo.R;
 import app.feed.model.AccountSettings;
 import app.feed.model.Group2;
@@ -19,8 +20,6 @@ import app.consent.util.IntentActions;
 import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
-import loader2.LoaderManager;
-import loader2.LoaderManager2;
 import app.loaders.AbstractPagedLoader;
 import app.loaders.ResourcePagedLoader;
 import app.taskloader.Loader;
@@ -132,7 +131,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final LoaderManager2 loaderManager = LoaderManager.create(this);
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
         AccountSettings settings = presenter.getAuthState();
         // Loader 1 starts only when shouldSync(1) holds, with the user id in EXTRA_USER_ID.
         if (settings.shouldSync(1)) {

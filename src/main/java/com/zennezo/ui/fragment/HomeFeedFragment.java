@@ -157,8 +157,8 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
 
         Bundle args = requireArguments();
         // The loader receives the same argument bundle that onCreate read.
-        o0.b_2.a(this)
-                .c(0, args, loaderCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(this)
+                .initLoader(0, args, loaderCallbacks);
     }
 
     /**
