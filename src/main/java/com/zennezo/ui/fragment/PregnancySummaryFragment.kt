@@ -453,7 +453,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      */
     fun updateWeekState(profile: AccountProfile): BooleanArray {
         val previousChildId = childId
-        childId = if (profile.isLoggedIn()) profile.getChildId() else -1L
+        childId = if (profile.hasAccount()) profile.getChildServerId() else -1L
         val newDueDate = profile.getDueDate()
         val previousDueDate = dueDate
         // A due date counts as changed only when one was already known, so the first call,
@@ -476,10 +476,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // pregnancyDay and localChildId are refreshed on every call, even when no change is
         // reported.
         pregnancyDay = pregnancyWeek.progress.currentWeek
-        localChildId = if (profile.isLoggedIn()) profile.getLocalChildId() else -1L
+        localChildId = if (profile.hasAccount()) profile.getChildLocalId() else -1L
         val header = headerListener
         if (header != null) {
-            header.isPregnancyMode = profile.getUserState() == UserState.PREGNANCY
+            header.isPregnancyMode = profile.getMode() == UserState.PREGNANCY
         }
         return booleanArrayOf(changed, childChanged)
     }
