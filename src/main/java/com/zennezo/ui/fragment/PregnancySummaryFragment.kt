@@ -387,7 +387,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     }
 
     override fun onScreenTracked() {
-        tracker.trackScreen(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun getDescription(): String {
