@@ -63,7 +63,7 @@ import uihelpers.LegalTextLayoutListener;
  * Profile form for trying to conceive, with birthday, conception month, a cycle choice and consent
  * checkboxes. Saving runs loader 0.
  */
-public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements View.OnClickListener, TabProvider, ResultCallback, DateSetListener, View.OnTouchListener, RangeChangeListener, RangeListenerProvider, ActionListener {
+public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements View.OnClickListener, TabProvider, ResultCallback, DateSetListener, View.OnTouchListener, RangeChangeListener, ListenerProvider, ActionListener {
 
     public static final String USER_BIRTHDAY_KEY = AddTtcFormFragment.class.getName() + ".USER_BIRTHDAY";
     public static final String CONCEPTION_START_KEY = AddTtcFormFragment.class.getName() + ".CONCEPTION_PERIOD_START";
