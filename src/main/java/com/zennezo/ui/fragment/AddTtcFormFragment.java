@@ -42,8 +42,7 @@ import app.dialog2.DatePickers;
 import app.dialog2.ResultCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import app.consent.util.IntentActions;
-import loading.LoaderProvider;
-import loading.LoaderRegistry;
+import androidx.loader.app.LoaderManager;
 import app.feed.model.AccountSettings;
 import span.DrawableSpan;
 import state.StateStore;
@@ -330,7 +329,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
             if (!settings.shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
             } else {
-                LoaderRegistry loaderManager = LoaderProvider.get(this);
+                LoaderManager loaderManager = LoaderManager.getInstance(this);
                 // A running loader 0 means a save is in progress, so further taps are ignored.
                 if (loaderManager.getLoader(0) == null) {
                     MiscHelpers validator = formController.validator;
@@ -474,7 +473,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         h.getSupportActionBar().setTitle(R.string.ttc_due_date_form_title);
         // installationComplete is true only while no save loader exists. updateEnabledState runs
         // only when that value changes.
-        boolean disable = LoaderProvider.get(this).getLoader(0) == null;
+        boolean disable = LoaderManager.getInstance(this).getLoader(0) == null;
         if (installationComplete != disable) {
             installationComplete = disable;
             updateEnabledState();
@@ -484,7 +483,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         conceptionPeriodDate = date;
         conceptionText.setText(formatMonthYear(date));
         Context ctx = requireContext();
-        LoaderRegistry loaderManager = LoaderProvider.get(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Terms and conditions
         ConsentViewState savedState = null;
         // The consent controller restores its earlier state when present and otherwise starts
