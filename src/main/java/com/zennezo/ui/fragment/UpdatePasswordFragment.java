@@ -25,7 +25,7 @@ import com.zennezo.ui.ResetPasswordState;
 import com.zennezo.ui.SurveyActivity;
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText;
 import com.zennezo.ui.feeding.TypedTextWatcher;
-import com.zennezo.utils.CallbackHost;
+import com.zennezo.utils.Marker2;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.MiscHelpers;
 import app.forms.EmailInputFilters;
@@ -70,7 +70,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
     public Button submitButton;
     public MiscHelpers validator;
     public Account account;
-    public CallbackHost host;
+    public Marker2 host;
     public ExpandableStateProvider loadingController;
 
     public UpdatePasswordFragment() {
@@ -82,7 +82,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
 
         // The attaching host has to provide both CallbackHost and ExpandableStateProvider; the
         // loading indicator lives on the host.
-        host = CommonUtils.requireCallbackHost(this, CallbackHost.class);
+        host = CommonUtils.requireCallbackHost(this, Marker2.class);
         loadingController = CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
 
         // Turned on when attached and turned off again in onDetach; the two calls must stay
