@@ -80,7 +80,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
     public void onAttach(@NonNull Context activity) {
         super.onAttach(activity);
 
-        // The attaching host has to provide both CallbackHost and ExpandableStateProvider; the
+        // The attaching host has to provide both Marker2 and ExpandableStateProvider; the
         // loading indicator lives on the host.
         host = CommonUtils.requireCallbackHost(this, Marker2.class);
         loadingController = CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
