@@ -212,7 +212,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public String getPageName() {
+    public String getLink() {
         return "create_new_password";
     }
 
@@ -224,7 +224,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             case 1: {
                 TrackingManager tm = getTracker();
                 FragmentActivity activity = requireActivity();
-                String screenName = getScreenName();
+                String screenName = getDescription();
                 LinkedHashMap<String, String> params = tm.buildScreenParams(screenName, getSubtitle());
                 params.put("screen", getLabel());
                 tm.trackScreenView(activity, getSubtitle(), screenName, params);
@@ -233,7 +233,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             case 2: {
                 TrackingManager tm = getTracker();
                 FragmentActivity activity = requireActivity();
-                tm.trackScreenView(activity, getSubtitle(), getScreenName(), null);
+                tm.trackScreenView(activity, getSubtitle(), getDescription(), null);
             }
             break;
         }
@@ -329,7 +329,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             case 1:
             case 2: {
                 TrackingManager tm = getTracker();
-                tm.trackEvent("registration_update_password_screen_view",
+                tm.sendEvent("registration_update_password_screen_view",
                         TrackingManager.buildPageViewParams(this), null);
             }
             break;
