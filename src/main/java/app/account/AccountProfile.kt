@@ -22,6 +22,8 @@ import java.util.Collections
  */
 class AccountProfile(val userDataStore: AccountStore, account: Account?) {
 
+    // A plain field: the Java screens read profile.account directly.
+    @JvmField
     val account = account
 
     fun setUserValue(key: String, value: String?) {

@@ -182,7 +182,7 @@ public class UserDataManager {
         if (!profile.hasAccount()) {
             return null;
         }
-        switch (profile.getInt(0, profile.getAccount(), "ach_rship")) {
+        switch (profile.getInt(0, profile.account, "ach_rship")) {
             case 1:
                 return "Mom";
             case 2:

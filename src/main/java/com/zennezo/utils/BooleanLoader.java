@@ -37,7 +37,7 @@ public final class BooleanLoader extends ResultLoader {
 
     private Boolean attemptSync() {
         AccountProfile profile = AccountUtil.getProfile(getContext());
-        Account account = profile.getAccount();
+        Account account = profile.account;
         boolean requested = false;
         // Without an account nothing is synced.
         if (account != null) {
