@@ -12,14 +12,16 @@ import java.util.Locale
 
 class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
     var listener: ConsentCallbacks2? = null
-    var account: Account? = null
+    // Plain fields: the screens (Java and Kotlin) set the account and both states directly
+    // before onDismissed loads the consents.
+    @JvmField var account: Account? = null
     var context: Context? = null
     var loaderManager: LoaderManager? = null
 
     private var loaderIdToken = -1
     private var country: String = Locale.US.country
-    private var stateOfResidence: String? = null
-    private var mailingState: String? = null
+    @JvmField var stateOfResidence: String? = null
+    @JvmField var mailingState: String? = null
     private val loaderCallbacks = InstallerLoaderCallbacks(this, 4)
 
     fun init(context: Context, lm: LoaderManager, id: Int) {

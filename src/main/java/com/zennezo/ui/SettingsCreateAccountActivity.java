@@ -635,7 +635,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             final Context context = requireContext();
             AccountProfile profile = AccountUtil.getProfile(context);
             // The account is null for a profile that isn't signed in; the loader passes it on as is.
-            mConsentControllerLoader.setAccount(profile.account);
+            mConsentControllerLoader.account = profile.account;
             mConsentControllerLoader.onVendorSelected(profile.getCountryOrDefault(context));
             // The listener is set before init and start so early results reach it.
             mConsentControllerLoader.setListener(mSettingsConsentListener);
