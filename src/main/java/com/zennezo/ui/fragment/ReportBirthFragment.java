@@ -46,7 +46,7 @@ import app.helpers.ConfigHelpers;
 import app.feed.model.AccountSettings;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import state.StateStore;
-import text.StringUtils;
+import app.sync2.ProviderUtils;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
@@ -249,7 +249,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                 if ("Baby-To-Be".equalsIgnoreCase(babyName)) {
                     babyName = "Baby";
                 }
-                nameView.setText(StringUtils.firstNonEmpty(babyName, "Baby"));
+                nameView.setText(ProviderUtils.firstNonEmpty(babyName, "Baby"));
                 break;
             }
         }
@@ -264,7 +264,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.name_view: {
-                if (currentAccount.get().shouldSync(1)) {
+                if (presenter.getAuthState().shouldSync(1)) {
                     doEditBabyName();
                 } else {
                     executeRequest(2, 0, Bundle.EMPTY);
@@ -272,7 +272,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                 break;
             }
             case R.id.due_row: {
-                if (currentAccount.get().shouldSync(1)) {
+                if (presenter.getAuthState().shouldSync(1)) {
                     doEditDate();
                 } else {
                     executeRequest(2, 0, Bundle.EMPTY);
@@ -280,7 +280,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                 break;
             }
             case R.id.save_button: {
-                AccountSettings accountSettings = currentAccount.get();
+                AccountSettings accountSettings = presenter.getAuthState();
                 if (!accountSettings.shouldSync(1)) {
                     executeRequest(2, 0, Bundle.EMPTY);
                 } else {
@@ -312,7 +312,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                                     newChild.hasReportedBirth = true;
                                     newChild.isUserReportedBirth = true;
                                     newChild.birthday = dueDateMillis;
-                                    newChild.name = StringUtils.firstNonEmpty(name, "Baby");
+                                    newChild.name = ProviderUtils.firstNonEmpty(name, "Baby");
                                     newChild.gender = gender;
                                     newChild.relationship = relationship;
                                     newChild.birthExperience = birthExperience;
@@ -374,9 +374,9 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Returning true on ACTION_DOWN keeps the spinner from opening while shouldSync(1)
             // fails. The request then fires on ACTION_UP.
-            return !currentAccount.get().shouldSync(1);
+            return !presenter.getAuthState().shouldSync(1);
         }
-        if (event.getAction() == MotionEvent.ACTION_UP && !currentAccount.get().shouldSync(1)) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !presenter.getAuthState().shouldSync(1)) {
             executeRequest(2, 0, Bundle.EMPTY);
             return true;
         }
@@ -497,7 +497,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                 consentSection, consentContainer, saveButton, this,
                 consentText, consentViewState, this, 2, 3);
         // childInfoCard gets its account, country and states before init.
-        childInfoCard.account = currentAccount.get().account;
+        childInfoCard.account = presenter.getAuthState().account;
         AccountProfile accountProfile = getAccountProfile();
         String country = accountProfile.getCountryOrDefault(ctx);
         childInfoCard.onVendorSelected(country);
