@@ -189,7 +189,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                             captureType,
                             params
                     );
-                    tracker.trackEvent(
+                    tracker.dispatchEvent(
                             null,
                             "Update_due_date",
                             params
@@ -388,7 +388,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                             if (profile.hasAccount()
                                     && (profile.getSizeType()
                                     .startsWith("twin"))) {
-                                profile.store.setUserData(profile.account, "ubs_type", "fruits");
+                                profile.setUserValue("ubs_type", "fruits");
                             }
                         }
                         updater.startUpdate(
