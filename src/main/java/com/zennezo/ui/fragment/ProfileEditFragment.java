@@ -202,7 +202,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
         infoText = view.findViewById(R.id.profile_info_text);
 
         miscHelpers = new MiscHelpers(appContext, 1);
-        miscHelpers.setErrorDisplay(new ToastErrorPresenter(appContext));
+        miscHelpers.addItem(new ToastErrorPresenter(appContext));
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                     avatar.foregroundEnabled = false;
                     avatar.invalidate();
                 }
-                avatarView.setBackground(com.bumptech.glide.c_2.s(requireContext(),
+                avatarView.setBackground(androidx.core.content.ContextCompat.getDrawable(requireContext(),
                         R.drawable.background_frame));
                 loginPromptView.setVisibility(View.VISIBLE);
                 editAccountView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
 
     @Override
     public final ScreenSourceContext getTrackingInfo() {
-        ScreenSourceContext ssc = new ScreenSourceContext(getPageSource());
+        ScreenSourceContext ssc = new ScreenSourceContext(getParentTrackingInfo());
         ssc.subSource = "settings";
         return ssc;
     }
