@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends BaseMenuActivity
 
     public final com.lansano.otpublishers.headless.UI.fragment.d_2 presenter =
             new com.lansano.otpublishers.headless.UI.fragment.d_2(this, 7);
-    public final IndexedItem backStackListener = new IndexedItem(this, 1);
+    public final RegisterBackStackListener backStackListener = new RegisterBackStackListener(this, 1);
 
     public NestedScrollView scrollView;
     public View progressView;
@@ -312,7 +312,7 @@ public class ResetPasswordActivity extends BaseMenuActivity
         footerView = findViewById(R.id.bottom_container);
         setFooterVisibility(state.mode);
 
-        getSupportFragmentManager().o.add(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // After recreation the saved tag is reused. If D still finds a fragment under it,
         // showFragment leaves that fragment in place.

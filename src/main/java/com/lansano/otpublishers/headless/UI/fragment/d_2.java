@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -32,6 +33,7 @@ import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
 import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
+import com.zennezo.ui.fragment.ExpandableState;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
 import com.zennezo.utils.CommonUtils;
@@ -54,9 +56,11 @@ import com.zennezo.utils.Outcome;
  * Kind 23 is SourcesActivity's image-holder callback, on the screen's requestActions like kind 1.
  * Kind 26 is PostalAddressCaptureFragment's address-form listener: the ZIP check's progress keeps
  * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
+ * Kind 7 is ResetPasswordActivity's expandable state: its steps mark themselves busy through it,
+ * shown as the activity's progress view.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
-        LoaderManager.LoaderCallbacks<Object> {
+        LoaderManager.LoaderCallbacks<Object>, ExpandableState {
 
     public final Object b;
     public final int kind;
@@ -224,5 +228,27 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoaderReset(@NonNull Loader<Object> loader) {
+    }
+
+    /** Kind 7: the reset password activity's progress view; absent counts as collapsed. */
+    private View progressView() {
+        if (kind != 7) {
+            throw new IllegalStateException("No expandable state for kind " + kind);
+        }
+        return ((com.zennezo.ui.ResetPasswordActivity) b).progressView;
+    }
+
+    @Override
+    public boolean isExpanded() {
+        View progress = progressView();
+        return progress != null && progress.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        View progress = progressView();
+        if (progress != null) {
+            progress.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        }
     }
 }
