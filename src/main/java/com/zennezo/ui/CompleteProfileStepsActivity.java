@@ -19,7 +19,7 @@ import app.account.AccountProfile;
 import app.adapter2.ConsentListAdapter;
 import app.breastfeeding.BreastfeedingActionReceiver;
 import app.community.VerifyEmailCommand;
-import consent.ConsentStore;
+import app.consent.ConsentStore;
 import app.decor.InsetDividerDecoration;
 import app.decor.SpacingItemDecoration;
 import app.forms.ToastErrorPresenter;
@@ -78,7 +78,7 @@ public class CompleteProfileStepsActivity extends BaseAccountActivity implements
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources()
                 .getDimensionPixelSize(R.dimen.c_consents_spacing)));
         recyclerView.addItemDecoration(new InsetDividerDecoration(context, 0));
-        EdgeToEdgeKt.applySystemBarInsets(recyclerView);
+        EdgeToEdgeKt.setupRecyclerInsets(recyclerView);
 
         // Assumes the session has its settings at this point.
         profileManager.setAccount(getUserProfile().account);
