@@ -30,7 +30,7 @@ import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
 import app.feed.model.AccountSettings;
-import store.ConsentStore;
+import app.consent.ConsentStore;
 import transformations.CircleCropDefault;
 import app.feed.ui.StatusViews;
 
