@@ -18,7 +18,8 @@ import app.tracking4.ScreenSourceContext;
 
 import com.zennezo.R;
 import com.zennezo.ui.ScrollOffsetProvider;
-import com.zennezo.utils.DueDateTimeline;
+import com.zennezo.utils.PhotoTransform;
+import com.zennezo.utils.PregnancyProgress;
 import com.zennezo.utils.PregnancyTimeline;
 
 import java.lang.reflect.InvocationTargetException;
@@ -97,7 +98,7 @@ public class SettingsFragment extends BaseCallbackFragment
         if (fm.findFragmentByTag(clazz.getName()) == null) {
             try {
                 // operation 1: add
-                ft.d(id, (Fragment) clazz.getDeclaredConstructor().newInstance(), clazz.getName(), 1);
+                ft.add(id, (Fragment) clazz.getDeclaredConstructor().newInstance(), clazz.getName());
             } catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException e) {
                 // A section that cannot be created is logged and skipped; the other sections are
                 // still added.
@@ -173,8 +174,9 @@ public class SettingsFragment extends BaseCallbackFragment
         int visibility;
         if (dueDate != Long.MIN_VALUE) {
             long currentTimeMillis = System.currentTimeMillis();
-            if ((dueDate != Long.MIN_VALUE ? new DueDateTimeline(dueDate, currentTimeMillis)
-                    : PregnancyTimeline.EMPTY).isWeekValid(isBabyBorn)) {
+            PregnancyProgress period = dueDate != Long.MIN_VALUE
+                    ? new PregnancyTimeline(dueDate, currentTimeMillis) : PhotoTransform.TYPE_ONE;
+            if (period.isWeekValid(isBabyBorn)) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
