@@ -53,7 +53,7 @@ public final class CommunityFragmentCallbacks implements ErrorListener, ObjectAc
         Group2 group = fragment.group;
         CommunityActivity.putViewExtras(intent, group.groupId.equals(item.slug), false);
         // The 124 request code routes the result back to the fragment.
-        fragment.launchForResult(124, intent);
+        fragment.handleActivityResult(124, intent);
     }
 
 
@@ -64,6 +64,6 @@ public final class CommunityFragmentCallbacks implements ErrorListener, ObjectAc
         // The section and page names come from pendingLoaderCallbacks, so it must be set before an
         // ad can be closed.
         CommunityLoaderCallbacks callbacks = fragment.pendingLoaderCallbacks;
-        tracker.trackAdClosed(callbacks.getSectionName(), callbacks.getPageName());
+        tracker.trackHideAd(callbacks.getSectionName(), callbacks.getPageName());
     }
 }

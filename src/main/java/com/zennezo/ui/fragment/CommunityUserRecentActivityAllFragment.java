@@ -169,7 +169,7 @@ public class CommunityUserRecentActivityAllFragment
     }
 
     public final void openTopic(@NonNull Context context, @NonNull Topic topic) {
-        startActivity(CommunityActivity.buildIntent(context, topic.getLink()));
+        startActivity(CommunityActivity.createIntent(context, topic.getLink()));
     }
 
     public final void toggleBookmark(Topic topic) {

@@ -256,7 +256,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
     }
 
     public final void openGroup(@NonNull View v, @NonNull Group group) {
-        Intent groupIntent = CommunityActivity.buildIntent(v.getContext(), group.getLink());
+        Intent groupIntent = CommunityActivity.createIntent(v.getContext(), group.getLink());
         startActivity(groupIntent);
     }
 
