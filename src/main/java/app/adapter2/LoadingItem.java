@@ -22,8 +22,9 @@ public final class LoadingItem extends ComparableItem implements IdProvider {
         this.count = count;
     }
 
+    /** The nesting depth of the thread (IdProvider's position, as ListingItem reports it). */
     @Override
-    public int getCount() {
+    public int getPosition() {
         return count;
     }
 
