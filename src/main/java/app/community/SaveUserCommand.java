@@ -74,7 +74,7 @@ public final class SaveUserCommand extends GetUserCommand {
                 // Fall back to the locally stored gender when the user has none
                 syncEnabled = false;
                 if (TextUtils.isEmpty(pregnancy.status)) {
-                    final String localStatus = profile.store.getUserData(profile.account, "Gender");
+                    final String localStatus = profile.getString("Gender", null);
                     if (!TextUtils.isEmpty(localStatus)) {
                         pregnancy.status = localStatus;
                         syncEnabled = true;
