@@ -44,7 +44,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.consent.util.IntentActions;
 import androidx.loader.app.LoaderManager;
 import app.feed.model.AccountSettings;
-import span.DrawableSpan;
+import spans.DrawableSpan;
 import state.StateStore;
 import statebuilder.StateStoreBuilder;
 import app.tracking4.TrackingHelper;
