@@ -127,14 +127,17 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     ResultListener, ResultCallback, ScrollOffsetProvider, ScreenTracker,
     ViewCallbacks, CorrelatorProviderHost {
 
+    @JvmField
     var networkClient: f_2? = null
     var surveyLoaderHost: SurveyLoaderHost? = null
+    @JvmField
     var surveyStartEvent: SurveyStartEvent? = null
     var surveyState: SurveyState? = null
     lateinit var actionFilter: IntentFilter
     lateinit var localBroadcastManager: LocalBroadcastManager
     var sectionSet: SectionSet? = null
     var pendingScheduleModule: StringScheduleModule? = null
+    @JvmField
     var sessionLoaderHost: SessionLoaderHost? = null
     var dailyDealsEnabled = false
     var dailyDealsItemsCount = 0
@@ -154,9 +157,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var cachedLoaderManager: LoaderManager? = null
     lateinit var layoutManager: LinearLayoutManager
     var floatingActionsHolder: FloatingActionsController? = null
+    @JvmField
     var adapter: PregnancyModeAdapter? = null
     lateinit var selectionState: SelectionState
     lateinit var itemAnimator: ScaleItemAnimator
+    @JvmField
     var article: Article? = null
     lateinit var messageHandler: FragmentMessageHandler
     var pregnancyDay = 0
@@ -173,6 +178,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var interstitialAd: InterstitialAd? = null
     var pendingInterstitialShow = false
     var interstitialSchedule: InterstitialScheduleManager? = null
+    @JvmField
     var snackbar: CustomSnackbar? = null
     var itemListLoader: ItemListLoader? = null
     var videoEntries: ArrayList<VideoEntry>? = null
@@ -209,6 +215,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     val trimesterLoaderCallbacks = DashboardCallbacks(this, 2)
     val personNameLoaderCallbacks = HomeFragmentCallbacks(this, 2)
     val accountLoaderCallbacks = CommunityListClickHandler(this, 2)
+    @JvmField
     val feedCallbacks = FeedCallbacks(this, 5)
     val adapterArticleCallbacks = DiscussionLoaderCallbacks(this, 3)
     val adapterContentCallbacks = DashboardCallbacks(this, 3)
