@@ -42,10 +42,9 @@ import app.dialog2.DatePickers;
 import app.dialog2.ResultCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import app.consent.util.IntentActions;
-import loading.LoaderProvider;
-import loading.LoaderRegistry;
+import androidx.loader.app.LoaderManager;
 import app.feed.model.AccountSettings;
-import span.DrawableSpan;
+import spans.DrawableSpan;
 import state.StateStore;
 import statebuilder.StateStoreBuilder;
 import app.tracking4.TrackingHelper;
@@ -63,7 +62,7 @@ import uihelpers.LegalTextLayoutListener;
  * Profile form for trying to conceive, with birthday, conception month, a cycle choice and consent
  * checkboxes. Saving runs loader 0.
  */
-public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements View.OnClickListener, TabProvider, ResultCallback, DateSetListener, View.OnTouchListener, RangeChangeListener, RangeListenerProvider, ActionListener {
+public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements View.OnClickListener, TabProvider, ResultCallback, DateSetListener, View.OnTouchListener, RangeChangeListener, ListenerProvider, ActionListener {
 
     public static final String USER_BIRTHDAY_KEY = AddTtcFormFragment.class.getName() + ".USER_BIRTHDAY";
     public static final String CONCEPTION_START_KEY = AddTtcFormFragment.class.getName() + ".CONCEPTION_PERIOD_START";
@@ -330,7 +329,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
             if (!settings.shouldSync(1)) {
                 executeRequest(0, 0, Bundle.EMPTY);
             } else {
-                LoaderRegistry loaderManager = LoaderProvider.get(this);
+                LoaderManager loaderManager = LoaderManager.getInstance(this);
                 // A running loader 0 means a save is in progress, so further taps are ignored.
                 if (loaderManager.getLoader(0) == null) {
                     MiscHelpers validator = formController.validator;
@@ -474,7 +473,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         h.getSupportActionBar().setTitle(R.string.ttc_due_date_form_title);
         // installationComplete is true only while no save loader exists. updateEnabledState runs
         // only when that value changes.
-        boolean disable = LoaderProvider.get(this).getLoader(0) == null;
+        boolean disable = LoaderManager.getInstance(this).getLoader(0) == null;
         if (installationComplete != disable) {
             installationComplete = disable;
             updateEnabledState();
@@ -484,7 +483,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         conceptionPeriodDate = date;
         conceptionText.setText(formatMonthYear(date));
         Context ctx = requireContext();
-        LoaderRegistry loaderManager = LoaderProvider.get(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Terms and conditions
         ConsentViewState savedState = null;
         // The consent controller restores its earlier state when present and otherwise starts
