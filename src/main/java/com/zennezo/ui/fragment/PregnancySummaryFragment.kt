@@ -127,14 +127,17 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     ResultListener, ResultCallback, ScrollOffsetProvider, ScreenTracker,
     ViewCallbacks, CorrelatorProviderHost {
 
+    @JvmField
     var networkClient: f_2? = null
     var surveyLoaderHost: SurveyLoaderHost? = null
+    @JvmField
     var surveyStartEvent: SurveyStartEvent? = null
     var surveyState: SurveyState? = null
     lateinit var actionFilter: IntentFilter
     lateinit var localBroadcastManager: LocalBroadcastManager
     var sectionSet: SectionSet? = null
     var pendingScheduleModule: StringScheduleModule? = null
+    @JvmField
     var sessionLoaderHost: SessionLoaderHost? = null
     var dailyDealsEnabled = false
     var dailyDealsItemsCount = 0
@@ -154,9 +157,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var cachedLoaderManager: LoaderManager? = null
     lateinit var layoutManager: LinearLayoutManager
     var floatingActionsHolder: FloatingActionsController? = null
+    @JvmField
     var adapter: PregnancyModeAdapter? = null
     lateinit var selectionState: SelectionState
     lateinit var itemAnimator: ScaleItemAnimator
+    @JvmField
     var article: Article? = null
     lateinit var messageHandler: FragmentMessageHandler
     var pregnancyDay = 0
@@ -173,6 +178,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var interstitialAd: InterstitialAd? = null
     var pendingInterstitialShow = false
     var interstitialSchedule: InterstitialScheduleManager? = null
+    @JvmField
     var snackbar: CustomSnackbar? = null
     var itemListLoader: ItemListLoader? = null
     var videoEntries: ArrayList<VideoEntry>? = null
@@ -209,6 +215,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     val trimesterLoaderCallbacks = DashboardCallbacks(this, 2)
     val personNameLoaderCallbacks = HomeFragmentCallbacks(this, 2)
     val accountLoaderCallbacks = CommunityListClickHandler(this, 2)
+    @JvmField
     val feedCallbacks = FeedCallbacks(this, 5)
     val adapterArticleCallbacks = DiscussionLoaderCallbacks(this, 3)
     val adapterContentCallbacks = DashboardCallbacks(this, 3)
@@ -387,7 +394,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     }
 
     override fun onScreenTracked() {
-        tracker.trackScreen(this)
+        tracker.trackScreenViewPage(this)
     }
 
     override fun getDescription(): String {
@@ -453,7 +460,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      */
     fun updateWeekState(profile: AccountProfile): BooleanArray {
         val previousChildId = childId
-        childId = if (profile.isLoggedIn()) profile.getChildId() else -1L
+        childId = if (profile.hasAccount()) profile.getChildServerId() else -1L
         val newDueDate = profile.getDueDate()
         val previousDueDate = dueDate
         // A due date counts as changed only when one was already known, so the first call,
@@ -476,10 +483,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // pregnancyDay and localChildId are refreshed on every call, even when no change is
         // reported.
         pregnancyDay = pregnancyWeek.progress.currentWeek
-        localChildId = if (profile.isLoggedIn()) profile.getLocalChildId() else -1L
+        localChildId = if (profile.hasAccount()) profile.getChildLocalId() else -1L
         val header = headerListener
         if (header != null) {
-            header.isPregnancyMode = profile.getUserState() == UserState.PREGNANCY
+            header.isPregnancyMode = profile.getMode() == UserState.PREGNANCY
         }
         return booleanArrayOf(changed, childChanged)
     }
@@ -531,7 +538,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Account data needs a logged-in account (id > 0). Otherwise the loader is destroyed so no
         // earlier account's result is delivered.
         if (accountId > 0L) {
-            loaderManager.initLoader(13, bundle, accountLoaderCallbacks)
+            loaderManager.initLoader(13, bundle, o0.a_2.toAndroidx(accountLoaderCallbacks))
         } else {
             NavigationUtils.destroyLoader(loaderManager, 13)
         }
@@ -1431,7 +1438,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 args.putParcelable(IntentActions.EXTRA_ACCOUNT, fragment.presenter.getAuthState().account)
                 args.putLong(EXTRA_SURVEY_ID, surveyId)
                 val loader = loaderManager.getLoader<Any>(15)
-                val callbacks = fragment.surveyQuestionnaireLoaderCallbacks
+                val callbacks = o0.a_2.toAndroidx(fragment.surveyQuestionnaireLoaderCallbacks)
                 // A questionnaire loaded for another survey id forces a restart. For the same id,
                 // initLoader keeps the loaded questions.
                 if (loader is SurveyQuestionnaireLoader && loader.surveyId != surveyId) {
