@@ -12,7 +12,9 @@ import java.util.Locale
 
 class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
     var listener: ConsentCallbacks2? = null
-    var account: Account? = null
+    // Plain fields: the screens (Java and Kotlin) set the account and both states directly
+    // before onDismissed loads the consents.
+    @JvmField var account: Account? = null
     var context: Context? = null
     var loaderManager: LoaderManager? = null
 

@@ -25,7 +25,7 @@ import com.zennezo.ui.ResetPasswordState;
 import com.zennezo.ui.SurveyActivity;
 import com.zennezo.ui.TextInputLayoutWithCustomErrorText;
 import com.zennezo.ui.feeding.TypedTextWatcher;
-import com.zennezo.utils.CallbackHost;
+import com.zennezo.utils.Marker2;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.MiscHelpers;
 import app.forms.EmailInputFilters;
@@ -70,7 +70,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
     public Button submitButton;
     public MiscHelpers validator;
     public Account account;
-    public CallbackHost host;
+    public Marker2 host;
     public ExpandableStateProvider loadingController;
 
     public UpdatePasswordFragment() {
@@ -80,9 +80,9 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
     public void onAttach(@NonNull Context activity) {
         super.onAttach(activity);
 
-        // The attaching host has to provide both CallbackHost and ExpandableStateProvider; the
+        // The attaching host has to provide both Marker2 and ExpandableStateProvider; the
         // loading indicator lives on the host.
-        host = CommonUtils.requireCallbackHost(this, CallbackHost.class);
+        host = CommonUtils.requireCallbackHost(this, Marker2.class);
         loadingController = CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
 
         // Turned on when attached and turned off again in onDetach; the two calls must stay
@@ -212,7 +212,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public String getPageName() {
+    public String getLink() {
         return "create_new_password";
     }
 
@@ -224,7 +224,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             case 1: {
                 TrackingManager tm = getTracker();
                 FragmentActivity activity = requireActivity();
-                String screenName = getScreenName();
+                String screenName = getDescription();
                 LinkedHashMap<String, String> params = tm.buildScreenParams(screenName, getSubtitle());
                 params.put("screen", getLabel());
                 tm.trackScreenView(activity, getSubtitle(), screenName, params);
@@ -233,7 +233,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             case 2: {
                 TrackingManager tm = getTracker();
                 FragmentActivity activity = requireActivity();
-                tm.trackScreenView(activity, getSubtitle(), getScreenName(), null);
+                tm.trackScreenView(activity, getSubtitle(), getDescription(), null);
             }
             break;
         }
@@ -329,7 +329,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             case 1:
             case 2: {
                 TrackingManager tm = getTracker();
-                tm.trackEvent("registration_update_password_screen_view",
+                tm.sendEvent("registration_update_password_screen_view",
                         TrackingManager.buildPageViewParams(this), null);
             }
             break;
