@@ -1,6 +1,6 @@
 package app.community
 
-import accounts.AccountStateStore
+import app.account.AccountHelper
 import app.account.AccountUtil
 import app.account.AccountProfile as Profile
 import android.accounts.Account
@@ -129,7 +129,7 @@ class ChangeEmailCommand : UserServiceEntryCommand {
             AccountUtil.unlock()
         }
         // Runs after the lock is released.
-        AccountStateStore.setState(AccountStateStore.getInstance(context!!), account, 3)
+        AccountHelper.setStoreState(AccountHelper.getInstance(context!!), account, 3)
     }
 
     companion object {

@@ -145,8 +145,7 @@ public final class UpdateAvatarCommand extends AccountCommand {
                 SyncSettings.requestSync("com.zennezo.provider.community", account, extras);
             }
             if (refreshRequired) {
-                AccountHelper accountHelper = AccountHelper.getInstance(context);
-                accountHelper.requestUpdate(3, null);
+                AccountHelper.setStoreState(AccountHelper.getInstance(context), account, 3);
             }
         }
 

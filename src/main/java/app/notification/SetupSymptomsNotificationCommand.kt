@@ -170,7 +170,7 @@ class SetupSymptomsNotificationCommand(
             CommonUtils.setToEndOfDay(calendar)
             val end = calendar.timeInMillis
             val uri =
-                AppUtils.appendLmParameter(NotificationAlarmsContract.CONTENT_URI)
+                AppUtils.appendLmParam(NotificationAlarmsContract.CONTENT_URI)
             context.contentResolver.query(
                 uri, ALARMS_PROJECTION, ALARMS_SELECTION,
                 arrayOf(childLocalId.toString(), "4", start.toString(), end.toString()), null

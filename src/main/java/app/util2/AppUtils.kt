@@ -881,14 +881,14 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun appendCissParameter(uri: Uri): Uri {
+        fun appendCissParam(uri: Uri): Uri {
             // The parameter is appended without removing an existing CISS, so "a?x=1" becomes
             // "a?x=1&CISS=true", and a second call adds a second CISS.
             return uri.buildUpon().appendQueryParameter("CISS", "true").build()
         }
 
         @JvmStatic
-        fun appendLmParameter(uri: Uri): Uri {
+        fun appendLmParam(uri: Uri): Uri {
             // The LM value is the string "1".
             return uri.buildUpon().appendQueryParameter("LM", 1.toString()).build()
         }
