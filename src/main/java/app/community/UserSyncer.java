@@ -399,8 +399,8 @@ public final class UserSyncer {
         ConceptionAttempt pendingConceive = newUser.owner;
         newUser.owner = null;
 
-        Pregnancy cachedUser = (Pregnancy) cacheStore.helper;
-        long localUserId = cacheStore.sizeLimit;
+        Pregnancy cachedUser = (Pregnancy) cacheStore.primary;
+        long localUserId = cacheStore.longValue;
 
         // User table
         Uri queryUri;
@@ -465,7 +465,7 @@ public final class UserSyncer {
         newUser.owner = pendingConceive;
 
         // Child table
-        Child[] cachedChildren = (Child[]) cacheStore.handle;
+        Child[] cachedChildren = (Child[]) cacheStore.secondary;
         Child[] childrenOurs = this.user.children;
         HashMap<String, Integer> pendingIndexes = pendingParents;
         pendingIndexes.clear();
@@ -567,7 +567,7 @@ public final class UserSyncer {
         }
 
         // MemoryRecord table
-        MemoryRecord[] cachedRecords = (MemoryRecord[]) cacheStore.lock;
+        MemoryRecord[] cachedRecords = (MemoryRecord[]) cacheStore.tertiary;
         MemoryRecord[] recordsOurs = this.user.pregnancies;
 
         queryUri = MemoryRecords.CONTENT_URI;
@@ -623,7 +623,7 @@ public final class UserSyncer {
 
 
         // Trying to conceive table
-        ConceptionAttempt cachedConceive = (ConceptionAttempt) cacheStore.cache;
+        ConceptionAttempt cachedConceive = (ConceptionAttempt) cacheStore.extra;
         ConceptionAttempt newConceive = this.user.owner;
 
         queryUri = TryingToConceive.CONTENT_URI;
