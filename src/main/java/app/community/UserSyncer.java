@@ -770,7 +770,7 @@ public final class UserSyncer {
                             }
                         }
 
-                        AccountProfile.saveHealingMode(profile, pendingRecord, status);
+                        profile.setHealingMode(pendingRecord, status);
                     } else {
                         pendingRecord.toString();
                     }
@@ -795,7 +795,7 @@ public final class UserSyncer {
                 }
 
                 syncStatus.needsDelete = changed;
-                AccountProfile.saveHealingMode(profile, null, 4);
+                profile.setHealingMode(null, 4);
             }
         }
 
@@ -827,7 +827,7 @@ public final class UserSyncer {
                     if (!cachedConceive.equals(priorConceive)) {
                         syncStatus.flaggedTwo = true;
                         cachedConceive.toString();
-                        AccountProfile.saveTryingToConceive(profile, cachedConceive);
+                        profile.setTryingToConceive(cachedConceive);
                     } else {
                         cachedConceive.toString();
                     }
@@ -846,7 +846,7 @@ public final class UserSyncer {
                 }
 
                 syncStatus.flaggedTwo = changed;
-                AccountProfile.saveTryingToConceive(profile, null);
+                profile.setTryingToConceive(null);
             }
         }
 
@@ -979,7 +979,7 @@ public final class UserSyncer {
                     if (child.isLive) {
                         // Store the new child
                         child.toString();
-                        AccountProfile.saveChild(storage, child);
+                        storage.saveChild(child);
                         if (pendingChild == null
                                 || !TextUtils.equals(child.gender, pendingChild.gender)
                                 || !TextUtils.equals(child.name, pendingChild.name)) {
@@ -989,7 +989,7 @@ public final class UserSyncer {
                     } else {
                         child.toString();
                         state.needsRefresh = true;
-                        AccountProfile.resetChildProfile(storage);
+                        storage.resetChildProfile();
                     }
                 } else {
                     child.toString();
@@ -1004,7 +1004,7 @@ public final class UserSyncer {
             profile.hasProfile();
             state.needsRefresh = changed;
             state.needsUpdate = changed;
-            AccountProfile.resetChildProfile(profile);
+            profile.resetChildProfile();
         }
     }
 }

@@ -113,7 +113,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         intent.putExtra(CommunityEditEntryActivity.EXTRA_ACCOUNT, account);
         intent.putExtra(CommunityEditEntryActivity.EXTRA_TOPIC, topic);
         intent.putExtra(CommunityEditEntryActivity.EXTRA_MESSAGE, message);
-        fragment.launchForResult(7, intent);
+        fragment.handleActivityResult(7, intent);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
 
         AccountProfile profile = AccountUtil.createProfile(this, account);
         boolean lpEnabled = RemoteConfigReader.isSetting47Enabled(this)
-            ? (profile.isValid() ? profile.getBoolean(profile.source, "lp_enabled", true) : true)
+            ? (profile.hasAccount() ? profile.getBoolean(profile.getAccount(), "lp_enabled", true) : true)
             : false;
 
         MessageControllerBuilder consentDataHelper = new MessageControllerBuilder();
