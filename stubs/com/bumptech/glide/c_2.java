@@ -1,6 +1,6 @@
-// Stand-in for the renamed shared helper c_2 (the image library holds no such class): the two
-// static shortcuts its callers use, a colour read with a fallback and a fragment result handed to
-// the fragment's parent manager. RequestHolder also names it as a field type.
+// Stand-in for the renamed shared helper c_2 (the image library holds no such class): the static
+// shortcuts its callers use, a colour read with a fallback, a fragment result handed to the
+// fragment's parent manager and a two-entry map fill. RequestHolder also names it as a field type.
 package com.bumptech.glide;
 
 import android.graphics.Color;
@@ -31,5 +31,12 @@ public final class c_2 {
      */
     public static void E(Bundle result, Fragment fragment, String requestKey) {
         fragment.getParentFragmentManager().setFragmentResult(requestKey, result);
+    }
+
+    /** Puts key1 -> value1 and key2 -> value2 into the map (the GPP sensitive-data fields). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void f(int value1, java.util.HashMap map, String key1, int value2, String key2) {
+        map.put(key1, value1);
+        map.put(key2, value2);
     }
 }

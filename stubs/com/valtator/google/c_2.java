@@ -1,6 +1,6 @@
 // Stand-in for a renamed helper class of the consent SDK (not served): its two logging shortcuts,
 // which write what failed and the failure's own message to the platform log at the caller's level,
-// its small-map builders and its preference flag writer.
+// its small-map builders and its preference writers.
 // Only the members the app's code calls that have a stand-in so far.
 package com.valtator.google;
 
@@ -45,5 +45,10 @@ public final class c_2 {
     /** Writes one boolean preference (applied in the background). */
     public static void s(SharedPreferences preferences, String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
+    }
+
+    /** Writes one int preference (applied in the background). */
+    public static void r(SharedPreferences preferences, String key, int value) {
+        preferences.edit().putInt(key, value).apply();
     }
 }
