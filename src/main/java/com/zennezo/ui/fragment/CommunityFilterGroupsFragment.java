@@ -84,7 +84,7 @@ public class CommunityFilterGroupsFragment extends CommunitySearchBaseFragment<G
         // The result position is tracked before the activity starts, so the tap is recorded even
         // if navigation fails.
         trackTapSearchResults(group.getPosition());
-        startActivity(CommunityActivity.buildIntent(v.getContext(),
+        startActivity(CommunityActivity.createIntent(v.getContext(),
                 group.getLink()));
     }
 

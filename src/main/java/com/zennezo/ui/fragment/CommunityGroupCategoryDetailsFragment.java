@@ -161,7 +161,7 @@ public class CommunityGroupCategoryDetailsFragment
     }
 
     private void onGroupClicked(View v, Group group) {
-        startActivity(CommunityActivity.buildIntent(v.getContext(), group.getLink()));
+        startActivity(CommunityActivity.createIntent(v.getContext(), group.getLink()));
     }
 
     @Override

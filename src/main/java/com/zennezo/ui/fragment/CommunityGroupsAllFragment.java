@@ -60,7 +60,7 @@ public class CommunityGroupsAllFragment extends CommunityListFragment<Group, Gro
     }
 
     private void openGroup(View view, Group group) {
-        startActivity(CommunityActivity.buildIntent(view.getContext(), group.getLink()));
+        startActivity(CommunityActivity.createIntent(view.getContext(), group.getLink()));
     }
 
     @Override

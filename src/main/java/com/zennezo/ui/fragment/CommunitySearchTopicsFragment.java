@@ -45,7 +45,7 @@ public class CommunitySearchTopicsFragment extends CommunitySearchBaseFragment<T
      * Opens the topic in CommunityActivity. No tap tracking is done here.
      */
     private void onTopicClicked(View view, Topic model) {
-        Intent intent = CommunityActivity.buildIntent(view.getContext(), model.getLink());
+        Intent intent = CommunityActivity.createIntent(view.getContext(), model.getLink());
         CommunityActivity.prepareMessagesArgs(intent, true, false);
         startActivity(intent);
     }

@@ -421,7 +421,7 @@ public class HealingFragment extends BaseAccountFragment {
             new EntryClickListener2<Group>() {
         @Override
         public void onEntryClick(View view, Group entry) {
-            Intent intent = CommunityActivity.buildIntent(view.getContext(), entry.getLink());
+            Intent intent = CommunityActivity.createIntent(view.getContext(), entry.getLink());
             startActivity(intent);
         }
 

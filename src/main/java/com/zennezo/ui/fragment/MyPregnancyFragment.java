@@ -492,7 +492,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
     public final EntryClickListener2<Group> groupClickListener = new EntryClickListener2<Group>() {
         @Override
         public void onEntryClick(View anchor, Group group) {
-            Intent intent = CommunityActivity.buildIntent(anchor.getContext(), group.getLink());
+            Intent intent = CommunityActivity.createIntent(anchor.getContext(), group.getLink());
             startActivity(intent);
         }
 

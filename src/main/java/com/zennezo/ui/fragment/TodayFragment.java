@@ -235,7 +235,7 @@ public class TodayFragment extends BaseAccountFragment {
     public final EntryClickListener2<Group> joinGroupClickListener = new EntryClickListener2<Group>() {
         @Override
         public void onEntryClick(View view, Group group) {
-            final Intent intent = CommunityActivity.buildIntent(view.getContext(), group.getLink());
+            final Intent intent = CommunityActivity.createIntent(view.getContext(), group.getLink());
             startActivity(intent);
         }
 

@@ -447,7 +447,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
         @Override
         public void onEntryClick(View view, Group group) {
             Context context = view.getContext();
-            Intent intent = CommunityActivity.buildIntent(context, group.getLink());
+            Intent intent = CommunityActivity.createIntent(context, group.getLink());
             startActivity(intent);
         }
 
