@@ -28,7 +28,7 @@ open class ConsentViewController(
     private val submitButtonDelegate: TaskCallback,
     private val legalTextView: TextView,
     private val linkClickListener: ViewActionListener,
-    val savedState: ConsentViewState
+    @JvmField val savedState: ConsentViewState
 ) {
     constructor(
         checkboxesContainer: ViewGroup,

@@ -11,7 +11,7 @@ import app.stories.InstallerLoaderCallbacks
 import java.util.Locale
 
 class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
-    var listener: ConsentCallbacks2? = null
+    @JvmField var listener: ConsentCallbacks2? = null
     // Plain fields: the screens (Java and Kotlin) set the account and both states directly
     // before onDismissed loads the consents.
     @JvmField var account: Account? = null

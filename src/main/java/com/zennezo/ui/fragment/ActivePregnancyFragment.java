@@ -240,7 +240,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             b.account = profile.account;
             b.onVendorSelected(profile.getCountryOrDefault(requireContext()));
             if (profile.account != null) {
-                b.originState = profile.getState();
+                b.mailingState = profile.getState();
                 b.stateOfResidence = profile.getStateOfResidence();
             }
             b.onDismissed();
@@ -539,7 +539,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             b.onVendorSelected(userProfile.getCountryOrDefault(appCtx));
             if (userProfile.hasAccount()) {
                 b.stateOfResidence = userProfile.getStateOfResidence();
-                b.originState = userProfile.getState();
+                b.mailingState = userProfile.getState();
             }
             b.listener = loaderCallbacks;
             b.init(appCtx, loaderManager, 1);

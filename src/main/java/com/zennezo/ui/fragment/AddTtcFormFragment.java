@@ -206,7 +206,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
             consent.account = profile.account;
             consent.onVendorSelected(profile.getCountryOrDefault(requireContext()));
             if (profile.account != null) {
-                consent.state = profile.getState();
+                consent.mailingState = profile.getState();
                 consent.stateOfResidence = profile.getStateOfResidence();
             }
             consent.onDismissed();
@@ -509,7 +509,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         consentRequest.onVendorSelected(profile.getCountryOrDefault(ctx));
         if (profile.hasAccount()) {
             consentRequest.stateOfResidence = profile.getStateOfResidence();
-            consentRequest.state = profile.getState();
+            consentRequest.mailingState = profile.getState();
         }
         consentRequest.listener = consentListener;
         consentRequest.init(ctx, loaderManager, 1);
