@@ -23,6 +23,11 @@ public abstract class AbstractUpdateProfileFragment extends BaseCallbackFragment
     public FormPageContract profileCallback;
     public int stateCode;
     public SimpleDateFormat dateFormat;
+    /**
+     * Index of the first 'M' in dateFormat's pattern, or -1 if it has none; the subclasses
+     * capitalize that character of the formatted date (as BaseRecordFragment does).
+     */
+    public int monthIndex;
     public SimpleDateFormat monthYearFormat;
     public final BreastfeedingActionReceiver refreshReceiver = new BreastfeedingActionReceiver(this, 11);
 

@@ -511,7 +511,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         childInfoCard.onDismissed();
         // When this call is non-null, progress shows, inputs lock and loader 0 is started again so
         // its result still arrives.
-        if (profileLoader.getLoaderManager().b(0) != null) {
+        if (profileLoader.getLoaderManager().getLoader(0) != null) {
             this.setProgressVisible(true);
             this.setInputsReady(false);
             this.profileLoader.startLoader(0, null);
