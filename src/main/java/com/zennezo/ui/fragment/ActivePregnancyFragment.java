@@ -159,7 +159,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
 
     @Override
     public void onFirstScreenView() {
-        TrackingManager t = getTrackingManager();
+        TrackingManager t = getTracker();
 
         String internalTactic = String.format(Locale.US, "add_active_pregnancy_%1$s", getPreferencesKey());
         Map<String, String> eventParams = t.buildScreenParams("Settings", "Update_profile");
@@ -170,7 +170,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
 
     @Override
     public void onScreenTracked() {
-        getTrackingManager().trackScreenViewPage(this);
+        getTracker().trackScreenViewPage(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                                       "settings",
                                       null,
                                       false);
-                startChildActivityForResult(3, intent);
+                handleActivityResult(3, intent);
                 break;
             }
         }
@@ -268,7 +268,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         nameTextView.setEnabled(hasDueDate);
         calculatorRow.setEnabled(hasDueDate);
         saveButton.setEnabled(hasDueDate);
-        consentController.setEnabled(hasDueDate);
+        consentController.setCheckboxesEnabled(hasDueDate);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             AccountSettings accountSettings = presenter.getAuthState();
             // Without a synced account, sign-in dialog 2 opens instead of the name dialog.
             if (!accountSettings.shouldSync(1)) {
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
             } else {
                 final FragmentManager fm = getChildFragmentManager();
                 // The tag guard prevents stacking a second name dialog. show() can throw
@@ -294,7 +294,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         } else if (id == R.id.due_date) {
             AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
             } else {
                 FragmentManager fm = getChildFragmentManager();
                 if ((DialogFragment) fm.findFragmentByTag("I9.d") == null) {
@@ -335,14 +335,14 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     "settings",
                     null,
                     false);
-            startChildActivityForResult(3, intent);
+            handleActivityResult(3, intent);
         } else if (id == R.id.save) {
             // Saving needs a synced account, a due date, passing validation and a non-null address
             // candidate. If any check fails, the tap does nothing.
             AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
                 //Sign in or sign up
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
             } else {
                 final long millis = dueDateMillis;
                 if (dataLoader != null && millis != Long.MIN_VALUE) {
@@ -451,7 +451,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)){
                 //Sign in or sign up
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
                 return true;
             }
         }
