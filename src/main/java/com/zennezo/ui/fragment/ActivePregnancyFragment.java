@@ -315,7 +315,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     }
                     com.lansano.otpublishers.headless.Internal.Network.f_2 converter =
                             new com.lansano.otpublishers.headless.Internal.Network.f_2(7);
-                    DatePickerHelper.applyBounds(builder, converter, min, max);
+                    CalendarConstraintsHelper.applyDateRange(builder, converter, min, max);
                     // Preselection happens only when a due date is set, after conversion by the
                     // same converter used for the bounds.
                     if (selection != Long.MIN_VALUE) {
@@ -351,7 +351,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     helpers.refreshAll();
                     boolean valid = helpers.validateViews(true);
                     if (valid) {
-                        ConsentSnapshot candidate = consentController.getAddressCandidate();
+                        ConsentSnapshot candidate = consentController.buildSnapshot();
                         if (candidate != null) {
                             final String name = CommonUtils.getTrimmedText(nameTextView);
                             value = (LabeledValue) nameSpinner.getSelectedItem();
@@ -370,7 +370,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                                 child.gender = gender;
                                 child.parity = parity;
                                 PregnancySaveCallback dl = dataLoader;
-                                dl.addressCandidate = candidate;
+                                dl.consentSnapshot = candidate;
                                 dl.startUpdate(0, accountSettings.account, null, child);
                             } catch (IllegalStateException ignore) {
                             }
@@ -503,8 +503,8 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         final Context appCtx = requireContext();
 
         dataLoader = new PregnancySaveCallback(this, appCtx, loaderManager);
-        dataLoader.previousScreen = "Update_profile";
-        dataLoader.source = "Settings";
+        dataLoader.section = "Update_profile";
+        dataLoader.screen = "Settings";
 
         dueDateMillis = dueDateMillis;
         dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(dueDateMillis));
