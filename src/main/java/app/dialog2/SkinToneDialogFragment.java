@@ -39,7 +39,7 @@ import com.zennezo.utils.CommonUtils;
  * Bottom-sheet skin tone picker in body or baby mode. The host must implement DialogHost and
  * ContentItem. A choice is only stored after Save.
  */
-public class SkinToneDialogFragment extends j.E_2 implements OnItemActionListener {
+public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDialogFragment implements OnItemActionListener {
 
     public static final String SELECTED_TONE_ID_KEY = SkinToneDialogFragment.class.getName() + ".SELECTED_TONE_ID";
     public static final String SKIN_TONE_KEY = SkinToneDialogFragment.class.getName() + ".SKIN_TONE";

@@ -23,7 +23,7 @@ import java.util.Calendar;
  * Wheel date picker dialog configured from its arguments. The host must provide a
  * ListenerProvider.
  */
-public class DatePickerDialogFragment extends j.E_2 {
+public class DatePickerDialogFragment extends androidx.appcompat.app.AppCompatDialogFragment {
     public static final String EXTRA_YEAR = DatePickerDialogFragment.class.getName() + ".EXTRA_YEAR";
     public static final String EXTRA_MONTH = DatePickerDialogFragment.class.getName() + ".EXTRA_MONTH";
     public static final String EXTRA_DAY = DatePickerDialogFragment.class.getName() + ".EXTRA_DAY";
