@@ -147,8 +147,8 @@ public class EmailPreferencesFragment extends BaseCallbackFragment implements Re
 
     @Override
     public final void onScreenTracked() {
-        getTracker().logScreenViewEvent("settings_email_preferences_screen_view",
-                TrackingManager.getScreenParams(this), null);
+        getTracker().sendEvent("settings_email_preferences_screen_view",
+                TrackingManager.buildPageViewParams(this), null);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class EmailPreferencesFragment extends BaseCallbackFragment implements Re
         Bundle args = new Bundle(2);
         Account account = presenter.getAuthState().account;
         args.putParcelable(ACCOUNT_ARG, account);
-        String email = getCurrentRequest().getUid();
+        String email = getCurrentRequest().getUserUid();
         args.putString(USER_UID_ARG, email);
         LoaderManager lm = LoaderManager.getInstance(this);
         lm.restartLoader(173, args, uidLoaderCallbacks);

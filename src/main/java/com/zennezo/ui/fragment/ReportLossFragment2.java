@@ -85,8 +85,8 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
     @Override
     public void onFirstScreenView() {
         String previousScreen = "Update_profile";
-        getTrackingManager().trackScreenView(requireActivity(), "Report_Loss", previousScreen, null);
-        TrackingManager t = getTrackingManager();
+        getTracker().trackScreenView(requireActivity(), "Report_Loss", previousScreen, null);
+        TrackingManager t = getTracker();
 
         String internalTactic = String.format(Locale.US, "report_loss_v2_%1$s", getPreferencesKey());
         Map<String, String> eventParams = t.buildScreenParams(previousScreen, "Report_Loss");
@@ -97,7 +97,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
 
     @Override
     public void onScreenTracked() {
-        getTrackingManager().trackScreenViewPage(this);
+        getTracker().trackScreenViewPage(this);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
             }
 
             // Sent on every save tap, even when no loader was started.
-            TrackingManager t = getTrackingManager();
+            TrackingManager t = getTracker();
             String previousScreen = "Update_profile";
             String artMethod = child.serverUid;
             Map<String, String> eventParams = t.buildScreenParams(previousScreen, "Report_Loss");
