@@ -74,7 +74,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         if (consentStore != null) {
             consentStore.refresh();
         }
-        this.bindProfile(p, accountState.getSettings());
+        this.bindProfile(p, presenter.getAuthState());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         this.secondDivider = root.findViewById(R.id.second_divider);
         this.firstDivider = root.findViewById(R.id.first_divider);
         this.consentStore = ConsentStore.get(root.getContext());
-        this.consentStore.setAccount(accountState.getSettings().account);
+        this.consentStore.setAccount(presenter.getAuthState().account);
         // Registered here and unregistered in onDestroyView.
         this.consentStore.observers.register(profileObserver);
         this.completenessHelper = new SdkListHelper(root, this.consentStore, this);
@@ -152,7 +152,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         // Flag 1 accounts show the screen name as the greeting unless canManage, put the email in
         // nameView, and hide link, details and dividers when the layout has them. Other accounts
         // show the email or the default name.
-        if (s.hasFlag(1)) {
+        if (s.shouldSync(1)) {
             // A null name goes to the avatar as is, and the greeting text is left unchanged.
             String name = s.canManage ? null : s.screenName;
             this.loadAvatar(name, p.getUserData("uimg_avatar_url", null));
@@ -203,7 +203,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         if (id == R.id.edit_button) {
             // Flag 1 opens personalize settings. Otherwise change email is started for result code
             // 1, which onChildActivityResult handles.
-            if (accountState.getSettings().hasFlag(1)) {
+            if (presenter.getAuthState().shouldSync(1)) {
                 Context context = this.requireContext();
                 String key = SettingsPersonalizeExperienceActivity.EXTRA_KEY;
                 Intent intent = new Intent(context, SettingsPersonalizeExperienceActivity.class);
@@ -249,7 +249,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         super.onViewCreated(view, state);
         initViews(view);
         AccountProfile p = getCurrentRequest();
-        this.bindProfile(p, accountState.getSettings());
+        this.bindProfile(p, presenter.getAuthState());
     }
 
     @Override
