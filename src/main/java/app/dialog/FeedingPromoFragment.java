@@ -374,7 +374,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         }
         Context context = requireContext();
         Intent intent = new Intent(context, SettingsActivity.class);
-        intent.putExtras(SettingsActivity.createAddChildExtras("feeding_tracker"));
+        intent.putExtras(SettingsActivity.buildFragmentArgsWithFlag("feeding_tracker"));
         // The result returns to onChildActivityResult with 49378.
         handleActivityResult(49378, intent);
     }
@@ -388,7 +388,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         }
         Context context = requireContext();
         Intent intent = new Intent(context, SettingsActivity.class);
-        intent.putExtras(SettingsActivity.createReportBirthExtras("m", "feeding_tracker"));
+        intent.putExtras(SettingsActivity.buildArgsWithTwoStrings("m", "feeding_tracker"));
         handleActivityResult(49378, intent);
     }
 

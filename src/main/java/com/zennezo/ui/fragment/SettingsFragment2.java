@@ -262,7 +262,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     TrackingManager tracking = getTracker();
                     tracking.trackAddPregnancyLinkClick(this, getString(R.string.add_pregnancy), "settings");
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                        .putExtras(SettingsActivity.createAddPregnancyExtras("settings"));
+                        .putExtras(SettingsActivity.buildFragmentArgs("settings"));
                     startActivity(intent);
                     break;
                 }
@@ -275,7 +275,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     tracking.trackAddChildLinkClick(this, getString(titleId), "settings");
                     Context context = requireContext();
                     Intent intent = new Intent(context, SettingsActivity.class)
-                            .putExtras(SettingsActivity.createAddChildExtras("settings"));
+                            .putExtras(SettingsActivity.buildFragmentArgsWithFlag("settings"));
                     startActivity(intent);
                     break;
                 }
@@ -285,7 +285,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     Context context = requireContext();
                     ProfileInfo profileInfo = ProfileInfo.createWithContext(getAccountProfile(), context);
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                            .putExtras(SettingsActivity.createReportBirthExtras(profileInfo.childUid, "settings_direct"));
+                            .putExtras(SettingsActivity.buildArgsWithTwoStrings(profileInfo.stage, "settings_direct"));
                     startActivity(intent);
                     break;
                 }
@@ -294,7 +294,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     tracking.trackAddTtcLinkClick(this, "settings");
 
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                            .putExtras(SettingsActivity.createTryingToConceiveExtras(getAction2().name));
+                            .putExtras(SettingsActivity.buildGroupArgs(getAction2().name));
                     startActivity(intent);
                     break;
                 }
