@@ -281,7 +281,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                 }
                 case 3: {
                     TrackingManager tracking = getTracker();
-                    tracking.trackReportBirthTap(this, "settings_direct");
+                    tracking.trackReportBirthLinkClick(this, "settings_direct");
                     Context context = requireContext();
                     ProfileInfo profileInfo = ProfileInfo.createWithContext(getAccountProfile(), context);
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
@@ -294,7 +294,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     tracking.trackAddTtcLinkClick(this, "settings");
 
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                            .putExtras(SettingsActivity.buildGroupArgs(getAction2().name));
+                            .putExtras(SettingsActivity.buildGroupArgs(getAction2().tactic));
                     startActivity(intent);
                     break;
                 }
