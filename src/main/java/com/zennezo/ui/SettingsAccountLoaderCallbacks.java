@@ -34,8 +34,8 @@ public final class SettingsAccountLoaderCallbacks implements LoaderCallbacks<Out
         CompleteProfileFragment f = callbacks;
         // The flag makes sure the loading state switches on only once, even if more than one
         // loader is created.
-        if (!f.isLoaderStarted) {
-            f.isLoaderStarted = true;
+        if (!f.mRegistrationInProgress) {
+            f.mRegistrationInProgress = true;
             f.updateLoadingState();
         }
         // Only loader id 2 is supported, and any other id throws IllegalArgumentException.
@@ -69,8 +69,8 @@ public final class SettingsAccountLoaderCallbacks implements LoaderCallbacks<Out
 
         // This mirrors onCreateLoader, so the loading UI is switched off exactly once per started
         // load.
-        if (f.isLoaderStarted) {
-            f.isLoaderStarted = false;
+        if (f.mRegistrationInProgress) {
+            f.mRegistrationInProgress = false;
             f.updateLoadingState();
         }
 

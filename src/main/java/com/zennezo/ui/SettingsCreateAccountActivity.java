@@ -638,7 +638,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             mConsentControllerLoader.account = profile.account;
             mConsentControllerLoader.onVendorSelected(profile.getCountryOrDefault(context));
             // The listener is set before init and start so early results reach it.
-            mConsentControllerLoader.setListener(mSettingsConsentListener);
+            mConsentControllerLoader.listener = mSettingsConsentListener;
             final LoaderManager lm = LoaderManager.getInstance(this);
             mConsentControllerLoader.init(context, lm, 1);
             // onDismissed starts (or restarts, when its parameters changed) the consent loader.
