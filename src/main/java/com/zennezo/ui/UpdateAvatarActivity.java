@@ -285,7 +285,7 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		// The save item is inflated only with a non-empty URI and while menuVisible is false.
 		if (!TextUtils.isEmpty((String) this.avatarState.avatarUri)) {
-			if (!menuVisible) {
+			if (!getMenuVisible()) {
 				getMenuInflater().inflate(R.menu.toolbar_save, menu);
 			}
 		}
