@@ -1,8 +1,12 @@
 package com.zennezo.ui.feeding;
 
-import app.feed.ui.BaseHolder;
+import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class FeedingSpanLookup extends BaseHolder {
+/**
+ * Span sizes of a feeding grid (the journal home screen, the registry's categories): item 0
+ * spans the full count and every other item spans one.
+ */
+public final class FeedingSpanLookup extends GridLayoutManager.SpanSizeLookup {
     public final int defaultSpan;
     public final int mode;
 
@@ -16,7 +20,7 @@ public final class FeedingSpanLookup extends BaseHolder {
      * count of 3, item 0 takes 3.
      */
     @Override
-    public final int getItemSize(int it) {
+    public final int getSpanSize(int it) {
         switch (mode) {
             case 0:
                 return it == 0 ? defaultSpan : 1;

@@ -5,14 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
-import common.Extras
-import insets.setupRecyclerInsets
+import constants.Extras
+import app.view.insets.setupRecyclerInsets
 import app.breastfeeding.JournalModeLoader
 import app.feed.model.AccountSettings
 import tracking.Tracker
@@ -91,28 +90,28 @@ class JournalHomeFragment : JournalTool() {
 				0,
 			)
 		)
-		list.setupRecyclerInsets()
+		setupRecyclerInsets(list)
 
 		adapter = FeedingAdapter(context, spanCount, loadCallback)
 		list.adapter = adapter
 
 		// The account is read from the session each time the view is created and passed to the
 		// loader in its args.
-		val account = session.current().account
+		val account = presenter.authState.account
 
-		val lm = LoaderManager.getInstance(this)
+		val lm = o0.b_2.a(this)
 
 		val args = Bundle(1)
 		args.putParcelable(Extras.EXTRA_ACCOUNT, account)
 
 		// Restart only when the running loader belongs to another account
-		val loader = lm.getLoader<Any>(0) as JournalModeLoader?
+		val loader = lm.b(0) as JournalModeLoader?
 		if (loader != null && loader.account != account) {
-			lm.restartLoader(0, args, loaderCallbacks)
+			lm.d(0, args, loaderCallbacks)
 		} else {
 			// initLoader reuses a running loader for the same account, so after the view is
 			// recreated it delivers its last result instead of loading again.
-			lm.initLoader(0, args, loaderCallbacks)
+			lm.c(0, args, loaderCallbacks)
 		}
 	}
 
@@ -121,9 +120,9 @@ class JournalHomeFragment : JournalTool() {
 	 * the validated settings.
 	 */
 	override fun onAccountValidated(accountInfo: AccountProfile, cached: AccountSettings) {
-		val lm = LoaderManager.getInstance(this)
+		val lm = o0.b_2.a(this)
 		val args = Bundle(1)
 		args.putParcelable(Extras.EXTRA_ACCOUNT, cached.account)
-		lm.restartLoader(0, args, loaderCallbacks)
+		lm.d(0, args, loaderCallbacks)
 	}
 }
