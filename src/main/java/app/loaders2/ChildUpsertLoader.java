@@ -28,7 +28,7 @@ import app.sync2.ConsentSnapshots;
 import app.sync2.ProviderUtils;
 import app.tracking4.TrackingHelper;
 import app.util2.AppUtils;
-import bundle.BundleUtils;
+import app.helpers.AppHelpers;
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshotCursorHelper;
 import com.zennezo.content.commands.ChangeHealingModeCommand;
@@ -55,7 +55,7 @@ public final class ChildUpsertLoader extends ResultLoader {
      * loaders built on different threads never get the same number.
      */
     public static final AtomicInteger ID_COUNTER = new AtomicInteger(0);
-    public static final Uri CHILDREN_URI = AppUtils.appendSyncParam(Children.CONTENT_URI);
+    public static final Uri CHILDREN_URI = AppUtils.appendCissParam(Children.CONTENT_URI);
 
     public final Account account;
     public final Child child;
@@ -156,7 +156,7 @@ public final class ChildUpsertLoader extends ResultLoader {
      */
     public final MemoryRecord createHealingRecord(Context context, AccountProfile accountProfile,
                                                   Child child, boolean notify) {
-        TrackingHelper.trackHealingRecord(context, section, screen);
+        TrackingHelper.saveMrLeadSource(context, section, screen);
         boolean born = child.hasReportedBirth;
         long currentTimeMillis = System.currentTimeMillis();
         MemoryRecord record = new MemoryRecord();
@@ -188,10 +188,10 @@ public final class ChildUpsertLoader extends ResultLoader {
         record.timeOfLoss = age;
         int healingMode = this.healingMode;
         ChangeHealingModeCommand command = new ChangeHealingModeCommand(accountProfile.account, record, notify, healingMode);
-        command.notifyChanges = false;
+        command.notifyResult = false;
         Bundle result = command.execute(context, null);
         if (ResultStatus.fromBundle(result) == ResultStatus.SUCCESS) {
-            return (MemoryRecord) BundleUtils.getParcelable(result, ChangeHealingModeCommand.EXTRA_RECORD, MemoryRecord.class);
+            return AppHelpers.getParcelableCompat(result, ChangeHealingModeCommand.ENTRY_KEY, MemoryRecord.class);
         }
         CrashLog.logError(tag, "Unable to insert Healing memory record");
         return record;
@@ -207,7 +207,7 @@ public final class ChildUpsertLoader extends ResultLoader {
 
         Account account = this.account;
 
-        AccountProfile accountProfile = AccountUtil.getProfile(context, account);
+        AccountProfile accountProfile = AccountUtil.createProfile(context, account);
 
         boolean asSync = false;
         boolean asContentSync = false;
@@ -219,12 +219,12 @@ public final class ChildUpsertLoader extends ResultLoader {
         try {
             // unlock() in the finally block releases the lock on every path, including exceptions.
             AccountUtil.lock();
-            final long userId = UserSyncer.getUserId(resolver, account);
+            final long userId = UserSyncer.queryUserId(resolver, account);
             if (userId > 0) {
-                final Uri uri = AccountUriUtils.withAccount(account, CHILDREN_URI);
+                final Uri uri = AccountUriUtils.appendAccountParams(account, CHILDREN_URI);
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>(1);
                 final Child updated = this.updated;
-                final boolean synced = updated.synced;
+                final boolean synced = updated.isLive;
                 final Child child = this.child;
                 Child existing = null;
                 boolean wasAccountChanged;
@@ -232,7 +232,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                     // An id of -1 means the stored row is not known. It is then looked up among
                     // the user's children, and a lookup with no match throws.
                     if (child.localId == -1) {
-                        Child[] childrenToCheck = UserSyncer.getChildren(resolver, userId);
+                        Child[] childrenToCheck = UserSyncer.loadChildren(resolver, userId);
                         existing = findMatchingChild(childrenToCheck, child);
                     } else {
                         existing = child;
@@ -240,7 +240,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                     if (existing == null) {
                         throw new CommandExecutionException(tag + ". Child not found.");
                     }
-                    Child activeChild = AccountProfile.getActiveChild(accountProfile);
+                    Child activeChild = AccountProfile.loadChild(accountProfile);
                     // True when existing matches the profile's active child. A new child always
                     // counts as active (see the insert branch).
                     wasAccountChanged = findMatchingChild(new Child[]{existing}, activeChild) != null;
@@ -299,7 +299,7 @@ public final class ChildUpsertLoader extends ResultLoader {
                             wasChildBirthChanged = true;
                             asContentSync = true;
                         }
-                        if (updated.synced) {
+                        if (updated.isLive) {
                             if (updated.localId == -1) {
                                 // Take the id of the inserted child
                                 Uri childUri = res[0].uri;
@@ -310,18 +310,18 @@ public final class ChildUpsertLoader extends ResultLoader {
                                     }
                                 }
                             }
-                            AccountProfile.updateChild(accountProfile, updated);
+                            accountProfile.saveChild(updated);
                         } else {
                             memoryRecord = createHealingRecord(context, accountProfile, updated, true);
                             wasChildBirthChanged = true;
                         }
-                    } else if (!updated.synced) {
+                    } else if (!updated.isLive) {
                         memoryRecord = createHealingRecord(context, accountProfile, updated, false);
                         asContentSync = true;
                     }
                     asSync = true;
 
-                    TrackingHelper.trackChildSaved(context, section, screen);
+                    TrackingHelper.saveCpcLeadSource(context, section, screen);
                     success = true;
                 }
                 // Alarms are set up for every unsynced child once a user id is found, even when
@@ -331,25 +331,25 @@ public final class ChildUpsertLoader extends ResultLoader {
                 }
             }
         } catch (Exception e) {
-            CrashLog.error(tag, "Operation failed. section=" + section + ", screen=" + screen, e);
+            CrashLog.logErrorWithCause(tag, "Operation failed. section=" + section + ", screen=" + screen, e);
             return new SyncResult2(e);
         } finally {
             AccountUtil.unlock();
         }
 
-        AccountStore accountStore = AccountHelper.getStore(context);
+        AccountStore accountStore = AccountHelper.getInstance(context);
         if (wasChildBirthChanged) {
-            accountStore.notifyChange(2, null);
+            accountStore.sendAccountChanged(2, null);
         }
         if (wasChildChanged) {
-            accountStore.notifyChange(3, null);
+            accountStore.sendAccountChanged(3, null);
         }
         // A new child, or an unsynced child that is not the active one, requests a sync of the
         // first four SyncSettings authorities. SyncSettings.AUTHORITIES must therefore hold at
         // least four entries. Every other applied batch requests a sync of the provider authority
         // only.
         if (asContentSync) {
-            String[] authorities = SyncSettings.AUTHORITIES;
+            String[] authorities = SyncSettings.authorities;
             for (int index = 0; index < 4; index++) {
                 SyncSettings.requestSync(authorities[index], account, new Bundle(2));
             }
