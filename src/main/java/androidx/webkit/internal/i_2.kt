@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity as P_2
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.media3.common.util.ParsableByteArray
-import app.adapter2.CommunityMessagesAdapter
 import app.adapter2.ConsentListAdapter2
 import app.adapter2.EmptySymptomWeekReport
 import app.adapter2.FeedAdapter3
@@ -67,8 +66,8 @@ import org.json.JSONArray
  * another role throws ClassCastException. Only the loader callbacks branch on `a`.
  *
  * Kinds the app creates: 1 scene-transition options (M), 3 VideoSurfaceManager's surface hand-off,
- * 7 ConsentListAdapter2's uri listener, 8 CommunityMessagesAdapter's banner close, 11
- * FeedAdapter3's share, 13 FeedAdapter's card actions, 14 a shared parse buffer, 15
+ * 7 ConsentListAdapter2's uri listener, 8 CommunityMessagesAdapter's touch action, 11
+ * FeedAdapter3's banner close, 13 FeedAdapter's card actions, 14 a shared parse buffer, 15
  * TrackerCardHolder's link span, 21/22/25/26 loader callbacks (group feed, promo article, account
  * command, symptoms report), 27 an empty delegate, 28 the page events sent through a MultiHandler.
  */
@@ -127,17 +126,15 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     }
 
     /**
-     * The header is told first, then the cached request at that position is dropped, and only then
+     * The group screen's callbacks are told first, then the cached request at that position is dropped, and only then
      * is addAdIfEnabled run, so it no longer sees the closed ad's entry.
      */
     override fun onCloseBannerAd(request: BannerAdRequest) {
-        val communityMessagesAdapter = this.b as CommunityMessagesAdapter
-        val headerFragment = communityMessagesAdapter.headerFragment
-        if (headerFragment != null) {
-            headerFragment.onCloseBannerAd(request)
-        }
-        communityMessagesAdapter.adRequestCache.remove(request.expectedPosition)
-        communityMessagesAdapter.addAdIfEnabled()
+        // Kind 11: FeedAdapter3's banner close listener.
+        val feedAdapter = this.b as FeedAdapter3
+        feedAdapter.activeFragment?.onCloseBannerAd(request)
+        feedAdapter.adRequestCache.remove(request.expectedPosition)
+        feedAdapter.addAdIfEnabled()
     }
 
     override fun onOpenUrl(s: String) {}
@@ -205,7 +202,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                             val items = page.items
                             if (items != null && !items.isEmpty()) {
                                 val groupFragment = contentLoader.fragment as CommunityGroupDetailFragment
-                                val adapter = groupFragment.adapter as CommunityMessagesAdapter
+                                val adapter = groupFragment.adapter as FeedAdapter3
                                 // The identity check stops the same list instance, delivered
                                 // again, from re-adding ads and requesting them a second time.
                                 if (adapter.items3 !== items) {
