@@ -126,8 +126,8 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     }
 
     /**
-     * The group screen's callbacks are told first, then the cached request at that position is dropped, and only then
-     * is addAdIfEnabled run, so it no longer sees the closed ad's entry.
+     * The group screen's callbacks are told first, then the cached request at that position is
+     * dropped, and only then is addAdIfEnabled run, so it no longer sees the closed ad's entry.
      */
     override fun onCloseBannerAd(request: BannerAdRequest) {
         // Kind 11: FeedAdapter3's banner close listener.
