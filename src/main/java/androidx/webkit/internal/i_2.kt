@@ -13,6 +13,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.media3.common.util.ParsableByteArray
 import app.adapter2.ConsentListAdapter2
+import app.adapter2.BaseItem
 import app.adapter2.EmptySymptomWeekReport
 import app.adapter2.FeedAdapter3
 import app.adapter2.FeedingAdapter
@@ -208,7 +209,6 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                                 if (adapter.items3 !== items) {
                                     adapter.items3 = items
                                     adapter.addAdIfEnabled()
-                                    val tag = CommunityGroupDetailFragment.TAG
                                     groupFragment.requestMissingAds(adapter)
                                 }
                             }
@@ -219,7 +219,6 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
             }
             22 -> {
                 val outcome = o as Outcome<*>
-                val tag = FeedingPromoActivity.TAG
                 val feedingPromoActivity = this.b as FeedingPromoActivity
                 // The loading indicator is cleared for every result, even from loaders other than
                 // id 0.
@@ -302,7 +301,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
             else -> {
                 val outcome = o as Outcome<*>
                 @Suppress("UNCHECKED_CAST")
-                var list = outcome.value as List<Any?>?
+                var list = outcome.value as List<BaseItem>?
                 if (list == null || list.isEmpty()) {
                     list = listOf(EmptySymptomWeekReport((loader as SymptomEntriesCursorLoader).dayIndex))
                 }
