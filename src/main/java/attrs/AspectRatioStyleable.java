@@ -16,6 +16,9 @@ public final class AspectRatioStyleable {
     /** ViewPagerWithControllableSwipe: 0 swipes enabled. */
     public static final int[] ViewPagerWithControllableSwipe = {com.qualalia.view.R.attr.vpSwipesEnabled};
 
+    /** TwoHintsEditText: 0 the second hint, 1 its colour, 2 its text size. */
+    public static final int[] TwoHintsEditText = com.zennezo.R.styleable.TwoHintsEditText;
+
     private AspectRatioStyleable() {
     }
 }

@@ -23,6 +23,8 @@ public final class TwoHintsHelper {
     public final Rect bounds;
 
     public CharSequence hint;
+    public int hintTextColor;
+    public float hintTextSize;
     /**
      * Must be set before setHint or layoutHint. It starts null, and either call then throws
      * NullPointerException.

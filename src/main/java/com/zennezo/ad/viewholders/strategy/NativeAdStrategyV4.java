@@ -62,10 +62,10 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
                         ((ImageLoaderImpl) imageLoader).loadResource(R.drawable.placeholder_author_icon) :
                         ((ImageLoaderImpl) imageLoader).loadUrl(trackingUrl);
                 request.resize(lp.width, lp.height);
-                request.prepare();
+                request.centerCrop();
                 request.placeholder(R.drawable.image_placeholder_loading);
                 request.error(R.drawable.placeholder_author_icon);
-                request.intoView(imageView);
+                request.into(imageView);
             }
         }
     }
@@ -110,7 +110,7 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
                 String coverUrl = adEntry.coverImageUrl;
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(coverUrl);
-                    request.requestBuilder = (h_2) ((h_2) request.requestBuilder).j();
+                    request.builder = (h_2) ((h_2) request.builder).j();
                     request.placeholder(R.drawable.image_placeholder_loading);
                     request.error(R.drawable.image_placeholder_loading);
                     request.intoWithCallback(imageView, new AdMetricsSampler(imageView, 0, 8));
