@@ -399,8 +399,8 @@ public final class UserSyncer {
         ConceptionAttempt pendingConceive = newUser.owner;
         newUser.owner = null;
 
-        Pregnancy cachedUser = (Pregnancy) cacheStore.helper;
-        long localUserId = cacheStore.sizeLimit;
+        Pregnancy cachedUser = (Pregnancy) cacheStore.primary;
+        long localUserId = cacheStore.longValue;
 
         // User table
         Uri queryUri;
@@ -465,7 +465,7 @@ public final class UserSyncer {
         newUser.owner = pendingConceive;
 
         // Child table
-        Child[] cachedChildren = (Child[]) cacheStore.handle;
+        Child[] cachedChildren = (Child[]) cacheStore.secondary;
         Child[] childrenOurs = this.user.children;
         HashMap<String, Integer> pendingIndexes = pendingParents;
         pendingIndexes.clear();
@@ -567,7 +567,7 @@ public final class UserSyncer {
         }
 
         // MemoryRecord table
-        MemoryRecord[] cachedRecords = (MemoryRecord[]) cacheStore.lock;
+        MemoryRecord[] cachedRecords = (MemoryRecord[]) cacheStore.tertiary;
         MemoryRecord[] recordsOurs = this.user.pregnancies;
 
         queryUri = MemoryRecords.CONTENT_URI;
@@ -623,7 +623,7 @@ public final class UserSyncer {
 
 
         // Trying to conceive table
-        ConceptionAttempt cachedConceive = (ConceptionAttempt) cacheStore.cache;
+        ConceptionAttempt cachedConceive = (ConceptionAttempt) cacheStore.extra;
         ConceptionAttempt newConceive = this.user.owner;
 
         queryUri = TryingToConceive.CONTENT_URI;
@@ -770,7 +770,7 @@ public final class UserSyncer {
                             }
                         }
 
-                        AccountProfile.saveHealingMode(profile, pendingRecord, status);
+                        profile.setHealingMode(pendingRecord, status);
                     } else {
                         pendingRecord.toString();
                     }
@@ -795,7 +795,7 @@ public final class UserSyncer {
                 }
 
                 syncStatus.needsDelete = changed;
-                AccountProfile.saveHealingMode(profile, null, 4);
+                profile.setHealingMode(null, 4);
             }
         }
 
@@ -827,7 +827,7 @@ public final class UserSyncer {
                     if (!cachedConceive.equals(priorConceive)) {
                         syncStatus.flaggedTwo = true;
                         cachedConceive.toString();
-                        AccountProfile.saveTryingToConceive(profile, cachedConceive);
+                        profile.setTryingToConceive(cachedConceive);
                     } else {
                         cachedConceive.toString();
                     }
@@ -846,7 +846,7 @@ public final class UserSyncer {
                 }
 
                 syncStatus.flaggedTwo = changed;
-                AccountProfile.saveTryingToConceive(profile, null);
+                profile.setTryingToConceive(null);
             }
         }
 
@@ -979,7 +979,7 @@ public final class UserSyncer {
                     if (child.isLive) {
                         // Store the new child
                         child.toString();
-                        AccountProfile.saveChild(storage, child);
+                        storage.saveChild(child);
                         if (pendingChild == null
                                 || !TextUtils.equals(child.gender, pendingChild.gender)
                                 || !TextUtils.equals(child.name, pendingChild.name)) {
@@ -989,7 +989,7 @@ public final class UserSyncer {
                     } else {
                         child.toString();
                         state.needsRefresh = true;
-                        AccountProfile.resetChildProfile(storage);
+                        storage.resetChildProfile();
                     }
                 } else {
                     child.toString();
@@ -1004,7 +1004,7 @@ public final class UserSyncer {
             profile.hasProfile();
             state.needsRefresh = changed;
             state.needsUpdate = changed;
-            AccountProfile.resetChildProfile(profile);
+            profile.resetChildProfile();
         }
     }
 }
