@@ -262,7 +262,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     TrackingManager tracking = getTracker();
                     tracking.trackAddPregnancyLinkClick(this, getString(R.string.add_pregnancy), "settings");
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                        .putExtras(SettingsActivity.createAddPregnancyExtras("settings"));
+                        .putExtras(SettingsActivity.buildFragmentArgs("settings"));
                     startActivity(intent);
                     break;
                 }
@@ -275,17 +275,17 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     tracking.trackAddChildLinkClick(this, getString(titleId), "settings");
                     Context context = requireContext();
                     Intent intent = new Intent(context, SettingsActivity.class)
-                            .putExtras(SettingsActivity.createAddChildExtras("settings"));
+                            .putExtras(SettingsActivity.buildFragmentArgsWithFlag("settings"));
                     startActivity(intent);
                     break;
                 }
                 case 3: {
                     TrackingManager tracking = getTracker();
-                    tracking.trackReportBirthTap(this, "settings_direct");
+                    tracking.trackReportBirthLinkClick(this, "settings_direct");
                     Context context = requireContext();
                     ProfileInfo profileInfo = ProfileInfo.createWithContext(getAccountProfile(), context);
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                            .putExtras(SettingsActivity.createReportBirthExtras(profileInfo.childUid, "settings_direct"));
+                            .putExtras(SettingsActivity.buildArgsWithTwoStrings(profileInfo.stage, "settings_direct"));
                     startActivity(intent);
                     break;
                 }
@@ -294,7 +294,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
                     tracking.trackAddTtcLinkClick(this, "settings");
 
                     Intent intent = new Intent(requireContext(), SettingsActivity.class)
-                            .putExtras(SettingsActivity.createTryingToConceiveExtras(getAction2().name));
+                            .putExtras(SettingsActivity.buildGroupArgs(getAction2().tactic));
                     startActivity(intent);
                     break;
                 }
