@@ -159,7 +159,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
 
     @Override
     public void onFirstScreenView() {
-        TrackingManager t = getTrackingManager();
+        TrackingManager t = getTracker();
 
         String internalTactic = String.format(Locale.US, "add_active_pregnancy_%1$s", getPreferencesKey());
         Map<String, String> eventParams = t.buildScreenParams("Settings", "Update_profile");
@@ -170,7 +170,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
 
     @Override
     public void onScreenTracked() {
-        getTrackingManager().trackScreenViewPage(this);
+        getTracker().trackScreenViewPage(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                                       "settings",
                                       null,
                                       false);
-                startChildActivityForResult(3, intent);
+                handleActivityResult(3, intent);
                 break;
             }
         }
@@ -240,7 +240,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             b.account = profile.account;
             b.onVendorSelected(profile.getCountryOrDefault(requireContext()));
             if (profile.account != null) {
-                b.originState = profile.getState();
+                b.mailingState = profile.getState();
                 b.stateOfResidence = profile.getStateOfResidence();
             }
             b.onDismissed();
@@ -268,7 +268,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         nameTextView.setEnabled(hasDueDate);
         calculatorRow.setEnabled(hasDueDate);
         saveButton.setEnabled(hasDueDate);
-        consentController.setEnabled(hasDueDate);
+        consentController.setCheckboxesEnabled(hasDueDate);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             AccountSettings accountSettings = presenter.getAuthState();
             // Without a synced account, sign-in dialog 2 opens instead of the name dialog.
             if (!accountSettings.shouldSync(1)) {
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
             } else {
                 final FragmentManager fm = getChildFragmentManager();
                 // The tag guard prevents stacking a second name dialog. show() can throw
@@ -294,7 +294,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         } else if (id == R.id.due_date) {
             AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
             } else {
                 FragmentManager fm = getChildFragmentManager();
                 if ((DialogFragment) fm.findFragmentByTag("I9.d") == null) {
@@ -315,7 +315,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     }
                     com.lansano.otpublishers.headless.Internal.Network.f_2 converter =
                             new com.lansano.otpublishers.headless.Internal.Network.f_2(7);
-                    DatePickerHelper.applyBounds(builder, converter, min, max);
+                    CalendarConstraintsHelper.applyDateRange(builder, converter, min, max);
                     // Preselection happens only when a due date is set, after conversion by the
                     // same converter used for the bounds.
                     if (selection != Long.MIN_VALUE) {
@@ -335,14 +335,14 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     "settings",
                     null,
                     false);
-            startChildActivityForResult(3, intent);
+            handleActivityResult(3, intent);
         } else if (id == R.id.save) {
             // Saving needs a synced account, a due date, passing validation and a non-null address
             // candidate. If any check fails, the tap does nothing.
             AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)) {
                 //Sign in or sign up
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
             } else {
                 final long millis = dueDateMillis;
                 if (dataLoader != null && millis != Long.MIN_VALUE) {
@@ -351,7 +351,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                     helpers.refreshAll();
                     boolean valid = helpers.validateViews(true);
                     if (valid) {
-                        ConsentSnapshot candidate = consentController.getAddressCandidate();
+                        ConsentSnapshot candidate = consentController.buildSnapshot();
                         if (candidate != null) {
                             final String name = CommonUtils.getTrimmedText(nameTextView);
                             value = (LabeledValue) nameSpinner.getSelectedItem();
@@ -370,7 +370,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                                 child.gender = gender;
                                 child.parity = parity;
                                 PregnancySaveCallback dl = dataLoader;
-                                dl.addressCandidate = candidate;
+                                dl.consentSnapshot = candidate;
                                 dl.startUpdate(0, accountSettings.account, null, child);
                             } catch (IllegalStateException ignore) {
                             }
@@ -451,7 +451,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             AccountSettings accountSettings = presenter.getAuthState();
             if (!accountSettings.shouldSync(1)){
                 //Sign in or sign up
-                showDialog(2, 0, Bundle.EMPTY);
+                executeRequest(2, 0, Bundle.EMPTY);
                 return true;
             }
         }
@@ -503,8 +503,8 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         final Context appCtx = requireContext();
 
         dataLoader = new PregnancySaveCallback(this, appCtx, loaderManager);
-        dataLoader.previousScreen = "Update_profile";
-        dataLoader.source = "Settings";
+        dataLoader.section = "Update_profile";
+        dataLoader.screen = "Settings";
 
         dueDateMillis = dueDateMillis;
         dueDateText.setText(DateFormatUtils.getLocalizedStringFromDate(dueDateMillis));
@@ -539,7 +539,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
             b.onVendorSelected(userProfile.getCountryOrDefault(appCtx));
             if (userProfile.hasAccount()) {
                 b.stateOfResidence = userProfile.getStateOfResidence();
-                b.originState = userProfile.getState();
+                b.mailingState = userProfile.getState();
             }
             b.listener = loaderCallbacks;
             b.init(appCtx, loaderManager, 1);
