@@ -24,7 +24,8 @@ def sh(cmd, **kw):
 # that the fuller copy builds and the files naming the class stay in.
 OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
-         'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java'}
+         'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
+         'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt'}
 
 
 def sources():

@@ -65,7 +65,7 @@ public class UpdateUserV2Command extends UpdateUserV2BaseCommand {
                 throw new RequestInterruptedException("No need to perform request");
             } else {
                 UserCursorHelper helper = new UserCursorHelper(cursor);
-                User user = helper.fromCursorRow(cursor);
+                User user = helper.readUser(cursor);
                 // The row id is read from column 0 and used later to mark this exact row synced.
                 cachedRowId = cursor.getLong(0);
                 UserV2RequestBodyBuilder rb = new UserV2RequestBodyBuilder();

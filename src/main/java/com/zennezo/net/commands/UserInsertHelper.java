@@ -199,7 +199,7 @@ public class UserInsertHelper {
             try {
                 if (c.moveToFirst()) {
                     UserCursorHelper uh = new UserCursorHelper(c);
-                    user = uh.fromCursorRow(c);
+                    user = uh.readUser(c);
                     // Column 0 is read as the local ID, so addBaseColumnId must put _ID first in
                     // the projection.
                     localUserId = c.getLong(0);

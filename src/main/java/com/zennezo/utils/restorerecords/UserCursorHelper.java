@@ -9,6 +9,8 @@ import mapping.CursorMapper;
 
 import app.ads2.Pregnancy;
 
+import com.zennezo.content.model.User;
+
 import app.sync2.ProviderUtils;
 
 /**
@@ -57,6 +59,65 @@ public final class UserCursorHelper implements CursorMapper<Pregnancy> {
         values.put("CountryOfOrigin", pregnancy.thumbnailUrl);
         values.put("BodyToneId", pregnancy.fetalSkinToneId);
         return values;
+    }
+
+    /**
+     * The same user row for the account model's {@link User} (InsertUserCommand, UserInsertHelper,
+     * InitSkippedMigrateUserV2Command): each column holds the User field of its own name. User has no
+     * StateOfResidence, CountryOfOrigin or BodyToneId, so those columns are left as stored.
+     */
+    public static ContentValues toContentValues(User user) {
+        ContentValues values = new ContentValues();
+        values.put("Email", user.getEmail());
+        // As for Pregnancy: a server id of 0 or below (unset is -1) leaves the column out.
+        if (user.getServerId() > 0L) {
+            values.put("sUserId", user.getServerId());
+        }
+        ProviderUtils.putIfNotEmpty("sUserUid", user.getServerUid(), values);
+        ProviderUtils.putIfNotEmpty("Gender", user.getGender(), values);
+        values.put("Birthdate", user.getBirthday() == Long.MIN_VALUE ? null : Long.valueOf(user.getBirthday()));
+        if (user.getDateCreated() != Long.MIN_VALUE) {
+            values.put("DateCreated", user.getDateCreated());
+        }
+        values.put("Zip", user.getZip());
+        values.put("PostalCode", user.getPostalCode());
+        values.put("ScreenName", user.getScreenName());
+        values.put("FirstName", user.getFirstName());
+        values.put("LastName", user.getLastName());
+        values.put("AddressStatus", user.getAddressStatus());
+        values.put("Address1", user.getAddress1());
+        values.put("Address2", user.getAddress2());
+        values.put("City", user.getCity());
+        values.put("State", user.getState());
+        return values;
+    }
+
+    /**
+     * Reads the cursor's current row as the account model's {@link User}, with the markers
+     * toContentValues(User) checks (-1 server id and address status, Long.MIN_VALUE dates).
+     */
+    public final User readUser(Cursor cursor) {
+        User user = new User();
+        user.mServerId = cursor.isNull(userIdIndex) ? -1 : cursor.getLong(userIdIndex);
+        user.mServerUid = cursor.isNull(userUidIndex) ? null : cursor.getString(userUidIndex);
+        user.mEmail = cursor.isNull(emailIndex) ? null : cursor.getString(emailIndex);
+        user.mScreenName = cursor.isNull(screenNameIndex) ? null : cursor.getString(screenNameIndex);
+        user.mBirthday = cursor.isNull(birthdateIndex) ? Long.MIN_VALUE : cursor.getLong(birthdateIndex);
+        user.mDateCreated = cursor.isNull(dateCreatedIndex) ? Long.MIN_VALUE : cursor.getLong(dateCreatedIndex);
+        user.mGender = cursor.isNull(genderIndex) ? null : cursor.getString(genderIndex);
+        user.mFirstName = cursor.isNull(firstNameIndex) ? null : cursor.getString(firstNameIndex);
+        user.mLastName = cursor.isNull(lastNameIndex) ? null : cursor.getString(lastNameIndex);
+        user.mAddressStatus = cursor.isNull(addressStatusIndex) ? -1 : cursor.getInt(addressStatusIndex);
+        String zip = cursor.isNull(zipIndex) ? null : cursor.getString(zipIndex);
+        // a stored "null" text counts as no zip, as for Pregnancy
+        zip = zip == null || zip.equals("null") ? null : CommonUtils.normalizeDigits(zip);
+        user.mAddress.setZip(zip)
+                .setPostalCode(cursor.isNull(postalCodeIndex) ? null : cursor.getString(postalCodeIndex))
+                .setAddress1(cursor.isNull(address1Index) ? null : cursor.getString(address1Index))
+                .setAddress2(cursor.isNull(address2Index) ? null : cursor.getString(address2Index))
+                .setCity(cursor.isNull(cityIndex) ? null : cursor.getString(cityIndex))
+                .setState(cursor.isNull(stateIndex) ? null : cursor.getString(stateIndex));
+        return user;
     }
 
     public final int userIdIndex, userUidIndex, emailIndex, birthdateIndex, dateCreatedIndex,
