@@ -11,6 +11,10 @@ import app.bridge.status.ResultStatus
 import app.community.JobSchedulingCommand
 import app.community.NativeArticleLoader
 import app.community.UserSyncer
+import app.helpers.getParcelableCompat
+import app.ads2.Child
+import app.ads2.ConceptionAttempt
+import app.ads2.MemoryRecord
 import app.consent.util.IntentActions
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.utils.ParcelWebUriUtils
@@ -36,7 +40,7 @@ class SyncRegistryCommand : JobSchedulingCommand() {
 
             // Check that profile is enabled
             if (settings.enabled) {
-                val cacheStore = UserSyncer.getLocal(
+                val cacheStore = UserSyncer.loadSyncState(
                     context,
                     context.contentResolver,
                     account,
@@ -46,9 +50,9 @@ class SyncRegistryCommand : JobSchedulingCommand() {
                     false
                 )
                 val selectedTarget = RegistryUtils.selectTarget(
-                    children = cacheStore.children,
-                    memoryRecords = cacheStore.memoryRecords,
-                    attempt = cacheStore.getCache()
+                    children = cacheStore.secondary as Array<Child>,
+                    memoryRecords = cacheStore.tertiary as Array<MemoryRecord>,
+                    attempt = cacheStore.extra as ConceptionAttempt?
                 )
 
                 val store = RegistryUtils.createUpdater(context)
@@ -59,12 +63,12 @@ class SyncRegistryCommand : JobSchedulingCommand() {
                     val child = selectedTarget.child
 
                     val summaryCommand = RegistryBuilderSummaryCommand(
-                        e,
+                        e!!,
                         pregnancyId = child?.pregnancyId ?: "new-pregnancy"
                     )
                     val summaryResult = summaryCommand.execute(context, null)
                     val summary =
-                        summaryResult.getParcelableCompat<RegistrySummary>("GetRegistryBuilderSummaryCommand.SUMMARY")
+                        summaryResult.getParcelableCompat("GetRegistryBuilderSummaryCommand.SUMMARY", RegistrySummary::class.java)
 
                     // Without a summary, the summary command's own result, with its status, goes
                     // back to the caller unchanged.

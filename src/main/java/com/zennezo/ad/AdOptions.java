@@ -28,19 +28,19 @@ public class AdOptions {
     @NonNull
     public final ActivityRegistry overrideCustomTemplates;
     @NonNull
-    public final ActivityRegistry coverMediaEnabled;
+    public final ActivityRegistry<Boolean> coverMediaEnabled;
     @NonNull
-    public final ActivityRegistry amazonTamEnabled;
+    public final ActivityRegistry<Boolean> amazonTamEnabled;
     @NonNull
-    public final ActivityRegistry nativeAdBannerBackfillEnabled;
+    public final ActivityRegistry<Boolean> nativeAdBannerBackfillEnabled;
     @NonNull
     public final ActivityRegistry adSizes;
     @NonNull
     public final ActivityRegistry nativeAdBannerBackfillAdSizes;
     @NonNull
-    public final ActivityRegistry prebidEnabled;
+    public final ActivityRegistry<Boolean> prebidEnabled;
     @NonNull
-    public final ActivityRegistry nimbusEnabled;
+    public final ActivityRegistry<Boolean> nimbusEnabled;
     public Bundle extraParams;
     public int adChoicesPosition;
     public Location location;
@@ -71,7 +71,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getAmazonTamEnabled() {
+    public ActivityRegistry<Boolean> getAmazonTamEnabled() {
         return amazonTamEnabled;
     }
 
@@ -84,7 +84,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getCoverMediaEnabled() {
+    public ActivityRegistry<Boolean> getCoverMediaEnabled() {
         return coverMediaEnabled;
     }
 
@@ -117,7 +117,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getNativeAdBannerBackfillEnabled() {
+    public ActivityRegistry<Boolean> getNativeAdBannerBackfillEnabled() {
         return nativeAdBannerBackfillEnabled;
     }
 
@@ -148,12 +148,12 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry isNimbusEnabled() {
+    public ActivityRegistry<Boolean> isNimbusEnabled() {
         return nimbusEnabled;
     }
 
     @NonNull
-    public ActivityRegistry isPrebidEnabled() {
+    public ActivityRegistry<Boolean> isPrebidEnabled() {
         return prebidEnabled;
     }
 
@@ -166,13 +166,13 @@ public class AdOptions {
         this.extraSpecificParams = new ActivityRegistry(null);
         this.supportedTemplates = new ActivityRegistry(null);
         this.overrideCustomTemplates = new ActivityRegistry(null);
-        this.coverMediaEnabled = new ActivityRegistry(null);
-        this.amazonTamEnabled = new ActivityRegistry(null);
-        this.nativeAdBannerBackfillEnabled = new ActivityRegistry(null);
+        this.coverMediaEnabled = new ActivityRegistry<>(null);
+        this.amazonTamEnabled = new ActivityRegistry<>(null);
+        this.nativeAdBannerBackfillEnabled = new ActivityRegistry<>(null);
         this.adSizes = new ActivityRegistry(null);
         this.nativeAdBannerBackfillAdSizes = new ActivityRegistry(null);
-        this.prebidEnabled = new ActivityRegistry(null);
-        this.nimbusEnabled = new ActivityRegistry(null);
+        this.prebidEnabled = new ActivityRegistry<>(null);
+        this.nimbusEnabled = new ActivityRegistry<>(null);
         this.extraParams = new Bundle(0);
         // default AdChoices position
         this.adChoicesPosition = 3;

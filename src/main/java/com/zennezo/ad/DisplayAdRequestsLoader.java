@@ -229,7 +229,7 @@ public class DisplayAdRequestsLoader extends ResultLoader {
                     }
 
                     nativeAdRequest.setOrderPosition(i);
-                    nativeAdRequest.setExpectedPosition(index.position);
+                    nativeAdRequest.setExpectedPosition(index.index);
                     nativeAdRequest.setContainer(requestPosition);
                     nativeAdRequest.setSlot(requestSlot);
                     nativeAdRequest.setSnowplowScreenId(snowplowScreenId);
