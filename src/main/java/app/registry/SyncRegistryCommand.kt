@@ -36,7 +36,7 @@ class SyncRegistryCommand : JobSchedulingCommand() {
             val context = context
 
             val profile = AccountUtil.getAccountInfo(context, e)
-            val settings = AccountSettings.from(profile)
+            val settings = AccountSettings.fromStore(profile)
 
             // Check that profile is enabled
             if (settings.enabled) {
