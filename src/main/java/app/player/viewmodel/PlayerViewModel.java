@@ -426,7 +426,7 @@ public final class PlayerViewModel extends BaseViewModel
         if (pendingAutoPlay) {
             pendingAutoPlay = false;
 
-            setUiEnabled(!(playbackState.interrupted || suspended));
+            setUiEnabled(!(playbackState.interrupted || controlsVisible));
 
         }
     }
@@ -554,10 +554,10 @@ public final class PlayerViewModel extends BaseViewModel
     }
 
     @Override
-    public void onSuspendChanged(final boolean suspended) {
+    public void setControlsVisible(final boolean visible) {
         // Repeated calls with an unchanged value do nothing.
-        if (this.suspended == suspended) return;
-        this.suspended = suspended;
+        if (this.controlsVisible == visible) return;
+        this.controlsVisible = visible;
 
         PlaybackState2 state = playbackState;
         int currentState = state.state;
@@ -567,7 +567,7 @@ public final class PlayerViewModel extends BaseViewModel
         // unless playback is interrupted or suspended
         if ((((PlaybackController) webPlayer.playerHolder.controller).hasNoVideoTracks() || currentState == 6
                 || state.state == 4 || state.state == 2 || state.muted || currentState == 5)
-                && (!state.interrupted && !this.suspended)) {
+                && (!state.interrupted && !this.controlsVisible)) {
             show = true;
         }
         setUiEnabled(show);
@@ -589,7 +589,7 @@ public final class PlayerViewModel extends BaseViewModel
      * the UI state.
      */
     public void resumeAfterAd() {
-        this.setUiEnabled((!playbackState.interrupted && !(suspended)));
+        this.setUiEnabled((!playbackState.interrupted && !(controlsVisible)));
         poster.setVisible(true);
         this.adBreakActive.setValue(Boolean.TRUE);
     }
@@ -659,7 +659,7 @@ public final class PlayerViewModel extends BaseViewModel
     /** Ready: UI and previous/next buttons as the playback state allows. */
     @Override
     public void onReady() {
-        setUiEnabled(!playbackState.interrupted && !suspended);
+        setUiEnabled(!playbackState.interrupted && !controlsVisible);
         updatePrevNextEnabled();
     }
 
@@ -670,7 +670,7 @@ public final class PlayerViewModel extends BaseViewModel
 
     @Override
     public void onIndex(IndexEvent event) {
-        setUiEnabled(!(playbackState.interrupted || suspended));
+        setUiEnabled(!(playbackState.interrupted || controlsVisible));
 
     }
 
@@ -681,7 +681,7 @@ public final class PlayerViewModel extends BaseViewModel
 
     @Override
     public void onComplete() {
-        setUiEnabled(!(playbackState.interrupted || suspended));
+        setUiEnabled(!(playbackState.interrupted || controlsVisible));
     }
 
     @Override
