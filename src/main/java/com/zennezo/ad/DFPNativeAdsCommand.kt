@@ -593,6 +593,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
         private val DEFAULT_TEMPLATE_IDS =
             arrayOf("10129933", "12022452")
 
+        @JvmStatic
         fun buildAdRequest(
             pid: String?, contentUrl: String?,
             userParams: Bundle, slotPositionParams: Bundle?,
@@ -675,6 +676,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
             return result.extras.getIntArray(FAILED_REQUESTS_KEY) ?: IntArray(0)
         }
 
+        @JvmStatic
         fun getReadableError(error: Int): String {
             return when (error) {
                 0 -> "INTERNAL_ERROR"
