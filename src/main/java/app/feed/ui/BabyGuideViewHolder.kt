@@ -84,7 +84,7 @@ class BabyGuideViewHolder(
      * A click needs both a listener and a bound item. Navigation to the summary url always
      * happens. The title is reported only while the listener is displayable.
      */
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         val listener = listener ?: return
         val item = item ?: return
         listener.onNameTap(v, item.summary.url)

@@ -55,7 +55,7 @@ class TestsScreeningsViewHolder(
             "1e384f54acc440478bebd74ff24d92d4",
             "tests_screenings",
             "tests_screenings",
-            trackable.getScreenSourceContext(),
+            trackable.getTrackingInfo(),
         )
     }
 }

@@ -162,7 +162,7 @@ class WeeksToGoViewHolder(
      * Weeks whose trimester falls outside 1..3 yield no url, and the click is ignored.
      * TRIMESTER_PATHS is indexed from 0, hence trimester - 1.
      */
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         val listener = listener ?: return
         val trimester = PregnancyWeek.getTrimester(week)
         val tag = DeepTrimesterArticleActivity.TAG
@@ -210,7 +210,7 @@ class WeeksToGoViewHolder(
             "1e384f54acc440478bebd74ff24d92d4",
             "weeks_to_go_countdown",
             "weeks_to_go_countdown",
-            trackable.getScreenSourceContext(),
+            trackable.getTrackingInfo(),
         )
     }
 
