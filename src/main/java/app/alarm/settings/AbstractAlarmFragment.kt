@@ -19,16 +19,16 @@ import app.feed.ui.MultiActionClickListener
 import app.helpers.ConfigHelpers
 import app.helpers.getParcelableCompat
 import app.notification.UserNotificationAlarm
+import app.notification.UserNotificationAlarmLoader
 import app.sync2.NotificationAlarmsContract
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import com.zennezo.R
 import com.zennezo.notification.ui.JournalNotificationPreferencesActivity
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.FragmentCallbackHolder
-import com.zennezo.ui.fragment.FragmentCallbacks
 import com.zennezo.ui.view.SwitchCompat
-import loader2.Loader
-import loader2.LoaderManager
+import com.zennezo.utils.Outcome
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -45,15 +45,15 @@ abstract class AbstractAlarmFragment :
     ItemPickedListener,
     View.OnClickListener {
     private var alarmId: Long = 0L
-    private var savedAlarm: UserNotificationAlarm? = null
+    var savedAlarm: UserNotificationAlarm? = null
     private var alarm: UserNotificationAlarm? = null
     private var is24HourFormat = false
     private var timeFormat: DateFormat? = null
     var timeView: TextView? = null
     var enableSwitch: SwitchCompat? = null
-    private var alarmGroup: Group? = null
+    var alarmGroup: Group? = null
     protected var isBusy = false
-    protected val calendar: Calendar = Calendar.getInstance()
+    val calendar: Calendar = Calendar.getInstance()
 
     private var lastTimezoneId: String = TimeZone.getDefault().id
 
@@ -69,68 +69,58 @@ abstract class AbstractAlarmFragment :
         }
     }
 
-    private val settingsLoaderCallbacks =
-        object : FragmentCallbackHolder(this) {
+    /**
+     * The query loader (id LOADER_QUERY_ALARM): kind 22 queries this user's alarm of
+     * getAlarmType() (or the row of URI_EXTRA), then shows its time and switch state.
+     */
+    private val settingsLoaderCallbacks = FragmentCallbackHolder(this, 22)
 
-            override fun onCreateLoader(id: Int, args: Bundle?): Loader<UserNotificationAlarm?> {
-                val uri = args?.getParcelableCompat(URI_EXTRA, Uri::class.java)
-                return QueryAlarmsTask(
-                    requireContext(),
-                    uri,
-                    args?.getLong(IntentActions.TIMESTAMP_EXTRA) ?: 0L,
-                    getAlarmType()
-                )
+    /**
+     * The update loader: the id is the action id passed to loadAlarm. Every loadAlarm call puts
+     * CURRENT_ALARM_EXTRA in the args, so the !! holds for loaders started there.
+     */
+    private val alarmLoaderCallbacks = object : o0.a_2 {
+        override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+            val alarm = args!!.getParcelableCompat(
+                CURRENT_ALARM_EXTRA,
+                UserNotificationAlarm::class.java
+            )!!
+            // triggerAt holds the alarm's row id: a stored alarm is updated (2), a new one is
+            // inserted (1) after the scheduled alarms of its type are cancelled, since this
+            // screen keeps one alarm per type.
+            val operation = when (id) {
+                ACTION_UPDATE_ALARM -> if (alarm.triggerAt > 0L) 2 else 1
+                else -> throw IllegalArgumentException("Unsupported action id=$id")
             }
+            return UserNotificationAlarmLoader(requireContext(), alarm, operation, operation == 1)
+        }
 
-            // Any finished query re-enables the controls that a hard refresh disabled while
-            // reloading.
-            override fun onFinished(loader: Loader<UserNotificationAlarm?>, data: UserNotificationAlarm?) {
-                val fragment = this@AbstractAlarmFragment
-                fragment.savedAlarm = data
-                fragment.setEnabledState(false)
-                // Show the stored time unless a time was already picked
-                if (fragment.alarm == null) {
-                    fragment.updateTimeText(
-                        data?.let { AlarmUtils.getAlarmTimeMillis(it, fragment.calendar) }
-                            ?: fragment.getDefaultTime()
-                    )
-                }
+        // A null result leaves savedAlarm as it was. On success, a soft refresh re-queries the
+        // stored alarm. The loader is destroyed so the next loadAlarm starts a new one.
+        override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+            val result = (data as Outcome<*>?)?.value as UserNotificationAlarm?
+            NavigationUtils.destroyLoader(o0.b_2.a(this@AbstractAlarmFragment), loader.id)
+            if (result != null) {
+                savedAlarm = result
+                refreshAlarm(true)
             }
         }
 
-    private val alarmLoaderCallbacks = FragmentCallbacks(this)
-        .apply {
-            // Every loadAlarm call puts CURRENT_ALARM_EXTRA in the args, so the !! holds for
-            // loaders started there. id is the action id passed to loadAlarm.
-            onCreateLoader = { id, args ->
-                val alarm = args!!.getParcelableCompat(
-                    CURRENT_ALARM_EXTRA,
-                    UserNotificationAlarm::class.java
-                )!!
-                UpdateAlarmsTask(requireContext(), id, alarm)
-            }
-            // A null result leaves savedAlarm as it was. On success, a soft refresh re-queries the
-            // stored alarm.
-            onFinished = { _, result ->
-                if (result != null) {
-                    savedAlarm = result
-                    refreshAlarm(true)
-                }
-            }
-        }
+        override fun onLoaderReset(loader: p0.e_2) = Unit
+    }
 
     final override fun getChannelIds() = arrayOf("ch_0")
 
     abstract fun getTitleResId(): Int
 
-    protected open fun getDefaultTime(): Long = System.currentTimeMillis()
+    open fun getDefaultTime(): Long = System.currentTimeMillis()
 
-    protected abstract fun getAlarmType(): Int
+    abstract fun getAlarmType(): Int
 
     /**
      * A stored alarm counts only with a positive triggerAt; null or 0 means there is none.
      */
-    protected fun hasAlarm(): Boolean = (savedAlarm?.triggerAt ?: 0L) > 0L
+    fun hasAlarm(): Boolean = (savedAlarm?.triggerAt ?: 0L) > 0L
 
     open fun isToggleEnabled(enabled: Boolean): Boolean = enabled
 
@@ -140,22 +130,23 @@ abstract class AbstractAlarmFragment :
      */
     protected fun refreshAlarm(soft: Boolean) {
         val args = Bundle(2)
-        args.putLong(IntentActions.TIMESTAMP_EXTRA, MainThreadState.current().timestamp)
+        // The alarm rows are kept under the account's local row id (their user_id).
+        args.putLong(IntentActions.EXTRA_USER_ID, presenter.authState.userId)
         if (alarmId > 0L) {
             val uri = Uri.withAppendedPath(NotificationAlarmsContract.CONTENT_URI, alarmId.toString())
             args.putParcelable(URI_EXTRA, uri)
         }
-        val lm = LoaderManager.getInstance(this)
+        val lm = o0.b_2.a(this)
         if (soft) {
-            lm.restartLoader(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
+            lm.d(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
         } else {
             // An existing loader means a reload is under way, so the controls stay disabled until
             // onFinished.
-            if (lm.getLoader<Any>(LOADER_QUERY_ALARM) != null) {
+            if (lm.b(LOADER_QUERY_ALARM) != null) {
                 // Disable until reload the alarm state
                 setEnabledState(true)
             }
-            lm.initLoader(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
+            lm.c(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
         }
     }
 
@@ -171,7 +162,7 @@ abstract class AbstractAlarmFragment :
         val currentTime = System.currentTimeMillis()
         return AlarmUtils.advanceAlarm(alarm!!, calendar, currentTime, true)!!
             .copy().apply {
-                createdAt = MainThreadState.current().timestamp
+                createdAt = presenter.authState.userId
                 this.enabled = true
             }
     }
@@ -184,7 +175,7 @@ abstract class AbstractAlarmFragment :
      * A true argument means busy: the time view gets the inverse of isEnabled(), which subclasses
      * may override. Nothing happens unless the state changes.
      */
-    private fun setEnabledState(enableAndDisable: Boolean) {
+    fun setEnabledState(enableAndDisable: Boolean) {
         if (isBusy != enableAndDisable) {
             isBusy = enableAndDisable
             val enabled = !isEnabled()
@@ -204,7 +195,7 @@ abstract class AbstractAlarmFragment :
                 savedAlarm!!.copy()
             } else {
                 UserNotificationAlarm(0L, getAlarmType()).apply {
-                    createdAt = MainThreadState.current().timestamp
+                    createdAt = presenter.authState.userId
                     mode = 0
                     lastTriggerAt = getDefaultTime()
                     timeZoneId = TimeZone.getDefault().id
@@ -219,18 +210,18 @@ abstract class AbstractAlarmFragment :
      * If a loader with this id already exists, the call does nothing.
      */
     private fun loadAlarm(actionId: Int, alarm: UserNotificationAlarm) {
-        val lm = LoaderManager.getInstance(this)
-        if (lm.getLoader<Any>(actionId) == null) {
+        val lm = o0.b_2.a(this)
+        if (lm.b(actionId) == null) {
             val args = Bundle(1)
             args.putParcelable(CURRENT_ALARM_EXTRA, alarm)
-            lm.initLoader(actionId, args, alarmLoaderCallbacks)
+            lm.c(actionId, args, alarmLoaderCallbacks)
         }
     }
 
     /**
      * Does nothing before onViewCreated has set timeView.
      */
-    private fun updateTimeText(time: Long) {
+    fun updateTimeText(time: Long) {
         val tv = timeView
         if (tv != null) {
             var format = timeFormat
@@ -282,9 +273,9 @@ abstract class AbstractAlarmFragment :
     }
 
     final override fun onClick(v: View) {
-        // Without support for 1, a click goes to executeRequest instead of opening the picker.
-        val state = MainThreadState.current()
-        if (state.supports(1)) {
+        // Without a syncable account (shouldSync(1)), a click asks for sign-in through
+        // executeRequest instead of opening the picker.
+        if (presenter.authState.shouldSync(1)) {
             ensureAlarm()
             when (v.id) {
                 R.id.alarm_time -> {

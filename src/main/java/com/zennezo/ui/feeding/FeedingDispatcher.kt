@@ -183,45 +183,6 @@ class FeedingDispatcher(
         // throws ClassCastException. Unknown ids either throw or return null, depending on the
         // kind.
         when (kind) {
-            0 -> {
-                val fragment = target as FeedingHomeFragment
-                val context = fragment.requireContext()
-                // Kinds that use args!! need a bundle; null args throw NullPointerException.
-                val account =
-                    BundleUtils.getParcelable(
-                        args!!,
-                        Extras.ACCOUNT,
-                        Account::class.java
-                    ) as Account?
-                return when (id) {
-                    9 -> MemberLoader(context, account, MemberSelector(13))
-
-                    else -> throw IllegalArgumentException(
-                        "Unsupported loader id=$id"
-                    )
-                }
-            }
-
-            1 -> {
-                val fragment = target as FeedingStageFragment
-                val account =
-                    BundleUtils.getParcelable(
-                        args,
-                        Extras.ACCOUNT,
-                        Account::class.java
-                    ) as Account?
-                return when (id) {
-                    9 -> {
-                        val context = fragment.requireContext()
-                        MemberLoader(context, account, MemberTransform(2))
-                    }
-
-                    else -> throw IllegalArgumentException(
-                        "Unsupported loader id=$id"
-                    )
-                }
-            }
-
             2 -> {
                 return when (id) {
                     0 -> {
@@ -234,23 +195,6 @@ class FeedingDispatcher(
                         TimelineLoader(
                             context,
                             topic
-                        )
-                    }
-
-                    else -> null
-                }
-            }
-
-            5 -> {
-                return when (id) {
-                    8 -> {
-                        val fragment = target as SubscriptionsFragment
-                        val context = fragment.requireContext()
-                        // A missing ITEM_ID key reads as 0.
-                        val itemId = args!!.getLong(Extras.ITEM_ID)
-                        SubscriptionsLoader(
-                            context,
-                            itemId
                         )
                     }
 
@@ -507,89 +451,6 @@ class FeedingDispatcher(
         // The data type depends on the kind: Array<Spannable> for 9, LocationResult for 17, and
         // Outcome for every other kind.
         when (kind) {
-            0 -> {
-                val result = data as Outcome<*>
-                when (loader.id) {
-                    9 -> {
-                        val fragment = target as FeedingHomeFragment
-                        if (fragment.host == null) {
-                            return
-                        }
-                        val error = result.exception
-                        // On error the loader is destroyed, but the code goes on and applies
-                        // whatever data the result holds, so a failure still updates the stage.
-                        if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
-                            loaderManager.destroyLoader(loader.id)
-                        }
-                        val member =
-                            result.value as MemberInfo?
-                        val statusId = member?.status ?: 0
-                        fragment.memberStatus = statusId
-                        // Status 1 gives "preg", 2 gives "baby" and 4 gives "healing". Every other
-                        // value, including 0 and 3, gives "ttc".
-                        fragment.stageKey = when (statusId) {
-                            1 -> "preg"
-                            2 -> "baby"
-                            4 -> "healing"
-                            else -> "ttc"
-                        }
-                        // stageKey and memberStatus are set before refreshStage and applyStatus
-                        // read them.
-                        fragment.refreshStage()
-                        fragment.applyStatus(statusId)
-                        fragment.onStatusLoaded(statusId, 9)
-                    }
-                }
-            }
-
-            1 -> {
-                val result = data as Outcome<*>
-                when (loader.id) {
-                    9 -> {
-                        val fragment = target as FeedingStageFragment
-                        if (fragment.host == null) {
-                            return
-                        }
-                        val error = result.exception
-                        if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
-                            loaderManager.destroyLoader(loader.id)
-                        }
-                        val member =
-                            result.value as MemberInfo?
-                        val statusId = member?.status ?: 0
-                        // The result must carry a member. A null member throws
-                        // NullPointerException here, even though statusId above tolerates null.
-                        val memberFeed = member!!.feed
-                        // The stage is derived as follows. With a child, a born child gives "baby"
-                        // and an unborn one gives "preg". With no child, a non-null secondary
-                        // gives "ttc", a null tertiary gives "ttc", and only no secondary plus a
-                        // tertiary gives "healing".
-                        fragment.stageKey = when (val child = memberFeed.child) {
-                            null -> {
-                                when {
-                                    memberFeed.secondary != null -> "ttc"
-                                    memberFeed.tertiary == null -> "ttc"
-                                    else -> "healing"
-                                }
-                            }
-
-                            else -> {
-                                when {
-                                    child.born -> "baby"
-                                    else -> "preg"
-                                }
-                            }
-                        }
-                        fragment.refreshStage()
-                        fragment.onStatusLoaded(statusId, 14)
-                    }
-
-                    else -> {}
-                }
-            }
-
             2 -> {
                 val result = data as Outcome<*>
                 when (loader.id) {
@@ -647,30 +508,6 @@ class FeedingDispatcher(
                                     fragment.topicListener.onTopicSelected(topic)
                                     break
                                 }
-                            }
-                        }
-                    }
-                }
-            }
-
-            5 -> {
-                val result = data as Outcome<*>
-                when (loader.id) {
-                    8 -> {
-                        val subscriptions = result.value as Subscriptions?
-                        val fragment = target as SubscriptionsFragment
-                        // The result is stored on the fragment even when no adapter exists. The
-                        // adapter is refreshed only when the value differs by equals.
-                        fragment.subscriptions = subscriptions
-                        val adapter = fragment.adapter as SubscriptionsAdapter?
-                        if (adapter != null) {
-                            if (!Objects.equals(
-                                    adapter.subscriptions,
-                                    subscriptions
-                                )
-                            ) {
-                                adapter.subscriptions = subscriptions
-                                adapter.refresh()
                             }
                         }
                     }

@@ -9,6 +9,7 @@ import app.adapter2.PositionItem
 import app.adapter2.ViewActionListener
 import app.address.StateOfResidenceHelper
 import app.alarm.settings.AbstractAlarmFragment
+import app.alarm.settings.AlarmQueryLoader
 import app.alarm.settings.AlarmUtils
 import app.alarm.settings.KickNotificationFragment
 import android.accounts.Account
@@ -29,7 +30,6 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.zennezo.ad.AdManager
 import com.zennezo.net.commands.ChildrenMatcher
-import com.zennezo.notification.UserNotificationAlarmCursorHelper
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.ResetPasswordActivity
@@ -525,18 +525,12 @@ class FragmentCallbackHolder(
                 ) as Uri?
                 if (uri == null) {
                     uri = NotificationAlarmsContract.CONTENT_URI
-                    selectionArgs = arrayOf("$userId", "${fragment.alarmType()}")
+                    selectionArgs = arrayOf("$userId", "${fragment.getAlarmType()}")
                     selection = "user_id=? AND type=? "
                 }
                 // Only id 0 is supported; any other id throws IllegalArgumentException.
                 if (id != 0) throw IllegalArgumentException()
-                val cursorLoader = ArticleBuilder(
-                    fragment.requireContext(),
-                    uri!!, UserNotificationAlarmCursorHelper.COLUMNS, selection,
-                    selectionArgs,
-                    null, 1
-                )
-                return cursorLoader
+                return AlarmQueryLoader(fragment.requireContext(), uri!!, selection, selectionArgs)
             }
             24 -> {
                 val fragment = target as FeedingTaskHost
@@ -1196,7 +1190,7 @@ class FragmentCallbackHolder(
                         )
                         fragment.updateTimeText(time)
                     } else {
-                        fragment.updateTimeText(fragment.defaultTime())
+                        fragment.updateTimeText(fragment.getDefaultTime())
                     }
                     // savedAlarm!! is reached only after hasAlarm() returns true.
                     val enabled = fragment.hasAlarm() && fragment.savedAlarm!!.enabled

@@ -45,7 +45,7 @@ import app.util.AbstractEncoder;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
 import com.zennezo.ui.CalculatorActivity;
-import com.zennezo.ui.feeding.FragmentListenerHolder;
+import com.zennezo.ui.feeding.FeedingDispatcher;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.LabeledValue;
 import com.zennezo.utils.MiscHelpers;
@@ -103,7 +103,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
     public View consentContainer;
     public TextView disclaimerView;
 
-    public final FragmentListenerHolder loaderCallbacks = new FragmentListenerHolder(this, 12);
+    public final FeedingDispatcher loaderCallbacks = new FeedingDispatcher(this, 12);
 
     public ActivePregnancyFragment() {
         // Required empty public constructor
