@@ -97,7 +97,7 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
         // Mode 0 follows system UI visibility on the pager, other modes follow window insets.
         switch (uiVisibilityHelper.mode) {
             case 0:
-                uiVisibilityHelper.view.setOnSystemUiVisibilityChangeListener((SystemUiVisibilityListener) listener);
+                uiVisibilityHelper.viewPager.setOnSystemUiVisibilityChangeListener((SystemUiVisibilityListener) listener);
                 break;
             default:
                 Window window = uiVisibilityHelper.activity.getWindow();
@@ -143,11 +143,11 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
         }
         switch (controller.mode) {
             case 0:
-                controller.handler.removeMessages(1);
-                controller.view.setOnSystemUiVisibilityChangeListener(null);
+                controller.hideHandler.removeMessages(1);
+                controller.viewPager.setOnSystemUiVisibilityChangeListener(null);
                 break;
             default:
-                controller.handler.removeMessages(1);
+                controller.hideHandler.removeMessages(1);
                 controller.activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(null);
                 break;
         }
@@ -169,7 +169,8 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
         // here.
         MiscHelpers.applyInsets(photoPager);
         if (uiVisibilityHelper != null) {
-            uiVisibilityHelper.refresh();
+            // The current visibility is applied again to the bars.
+            uiVisibilityHelper.onVisibilityChanged(uiVisibilityHelper.uiVisible);
         }
     }
 

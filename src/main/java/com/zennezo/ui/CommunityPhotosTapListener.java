@@ -21,7 +21,7 @@ public final class CommunityPhotosTapListener implements View.OnTouchListener {
         // no controller.
         if (a.uiVisibilityHelper != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             FullscreenController fullscreenController = a.uiVisibilityHelper;
-            fullscreenController.setUiVisible(!fullscreenController.uiVisible);
+            fullscreenController.onVisibilityChanged(!fullscreenController.uiVisible);
         }
         // Returns false so the touch still reaches the view's own handling.
         return false;

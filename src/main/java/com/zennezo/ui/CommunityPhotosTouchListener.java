@@ -29,7 +29,7 @@ public final class CommunityPhotosTouchListener implements View.OnTouchListener 
         CommunityPhotosActivity a = activity;
         FullscreenController fullscreenController = a.uiVisibilityHelper;
         if (fullscreenController != null) {
-            fullscreenController.onUserInteraction();
+            fullscreenController.scheduleHide();
         }
         this.gestureDetector.onTouchEvent(event);
         // Returns false so the event is not consumed and the view still handles it normally.
