@@ -174,8 +174,6 @@ class CachedContentIndex {
 
     companion object {
 
-    companion object {
-
         @JvmStatic
         @Throws(IOException::class)
         fun readCacheMap(input: DataInputStream): EntryMetadata {

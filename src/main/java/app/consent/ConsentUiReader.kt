@@ -618,7 +618,7 @@ class ConsentUiReader {
                 property.descriptionTextProperty = descriptionText
                 property.detailDescriptionTextProperty = detailDescriptionText
                 property.listDescriptionTextProperty = listDescriptionText
-                property.descriptionTextColor = descriptionText.e as String?
+                property.descriptionTextColor = descriptionText.textColor
             }
         }
         if (colorsJson.has("links")) {
