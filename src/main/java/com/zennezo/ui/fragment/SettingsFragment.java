@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.account.AccountProfile;
 import app.dialog2.ResultCallback;
@@ -71,15 +72,15 @@ public class SettingsFragment extends BaseCallbackFragment
 
         // All missing sections go into one transaction, in this order.
         final FragmentManager fm = getChildFragmentManager();
-        final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+        final FragmentTransaction ft = fm.beginTransaction();
         addFragmentIfAbsent(fm, ft, UserProfileHeaderFragment.class, R.id.header);
         addFragmentIfAbsent(fm, ft, SettingsFragment2.class, R.id.fragment_settings);
         addFragmentIfAbsent(fm, ft, ToggleSettingsFragment.class, R.id.fragment_toggle_settings);
         addFragmentIfAbsent(fm, ft, PreferencesFragment.class, R.id.fragment_preferences);
         addFragmentIfAbsent(fm, ft, SettingsHelpFragment.class, R.id.fragment_settings_help);
         addFragmentIfAbsent(fm, ft, SettingsFragment3.class, R.id.frag_changelog);
-        if (!ft.c.isEmpty()) {
-            ft.h();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
     }
 
@@ -89,7 +90,7 @@ public class SettingsFragment extends BaseCallbackFragment
      */
     public static void addFragmentIfAbsent(
             FragmentManager fm,
-            androidx.fragment.app.a_2 ft,
+            FragmentTransaction ft,
             Class clazz,
             int id
     ) {
