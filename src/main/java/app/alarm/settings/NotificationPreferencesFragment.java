@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.consent.util.SharedHelper;
-import app.consent2.UserPropertiesTarget;
-import app.dailydeals.OffsetItemDecoration;
+import app.decoration.ListItemDecoration;
 import app.decor.InsetDividerDecoration2;
 import app.decor.SpacingItemDecoration;
 import app.dialog2.ResultCallback;
 import app.feeding.list.FeedAdapter;
 import app.helpers.AppHelpers;
-import app.tracking4.AnalyticsSession;
+import app.tracking4.TrackingHelper;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 import app.view.insets.EdgeToEdgeKt;
@@ -151,7 +150,7 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
         if (adapter != null) {
             // Only the first permission state the adapter saw is saved. onViewCreated hands it to
             // the new adapter after recreation.
-            outState.putParcelable(KEY_PERMISSIONS_STATE, adapter.initialState);
+            outState.putParcelable(KEY_PERMISSIONS_STATE, adapter.getInitialState());
         }
     }
 
@@ -166,7 +165,7 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
 
         recyclerView.addItemDecoration(new SpacingItemDecoration(context));
         recyclerView.addItemDecoration(new InsetDividerDecoration2(context));
-        recyclerView.addItemDecoration(new OffsetItemDecoration(context, 18));
+        recyclerView.addItemDecoration(new ListItemDecoration(context, 18));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         EdgeToEdgeKt.setupRecyclerInsets(recyclerView);
@@ -194,7 +193,7 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
             return;
         }
 
-        final com.lansano.otpublishers.headless.Internal.Network.f_2 holder = permissionHolder;
+        final com.lansano.otpublishers.headless.Internal.Network.f_2 holder = getOneTrustManager();
         final FeedState state = holder != null ? (FeedState) holder.d : null;
         // A toggle can only show as on when a state is known and nothing in it is denied. An empty
         // permission map counts as granted.
@@ -247,16 +246,16 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
         boolean changed = false;
         // Items are compared by value (key, enabled, title and summary), so equal content leaves
         // the adapter untouched.
-        if (!Objects.equals(adapter.items, items)) {
-            adapter.items = items;
+        if (!Objects.equals(adapter.getItems(), items)) {
+            adapter.setItems(items);
             changed = true;
         }
-        if (!Objects.equals(adapter.state, state)) {
+        if (!Objects.equals(adapter.getState(), state)) {
             // initialState is set only while empty, so later changes update adapter.state alone.
-            if (adapter.initialState == null) {
-                adapter.initialState = state;
+            if (adapter.getInitialState() == null) {
+                adapter.setInitialState(state);
             }
-            adapter.state = state;
+            adapter.setState(state);
             adapter.setShowNotice(state != null && state.enabled);
             changed = true;
         }
@@ -316,15 +315,15 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
         final TrackingManager trackingManager = getTracker();
 
         if ("pwknot_status".equals(status)) {
-            final LinkedHashMap properties = new LinkedHashMap<>();
-            trackingManager.propertyMapper.n(properties, "Notification_perm_wk",
+            final LinkedHashMap<String, String> properties = new LinkedHashMap<>();
+            trackingManager.getConsentManager().n(properties, "Notification_perm_wk",
                     value != -1 && value != 4 && value != 6 ? "Disabled" : "Enabled");
-            // User properties are sent only if the mapper added something, and the analytics
-            // session is started first.
+            // User properties are sent only if the consent store added something, to every
+            // tracker on the main thread (as TrackingManager sends the whole set).
             if (!properties.isEmpty()) {
-                AnalyticsSession.ensureStarted();
-                for (UserPropertiesTarget target : trackingManager.userPropertyTargets) {
-                    target.setUserProperties(properties);
+                TrackingHelper.checkMainThread();
+                for (app.consent2.CommonUtils target : trackingManager.getTrackers()) {
+                    target.onSettings(properties);
                 }
             }
             trackingManager.dispatchEvent(null, checked ? "Push_pp_optin" : "Push_pp_optout", trackingManager.buildScreenParams("Update_profile", "Settings"));
@@ -342,11 +341,11 @@ public class NotificationPreferencesFragment extends BaseNotificationPreferences
     public final void updatePreferenceState(final String status, final Boolean state) {
         // Nothing to update before the adapter and its items exist.
         final FeedAdapter adapter = this.adapter;
-        if (adapter == null || adapter.items == null) {
+        if (adapter == null || adapter.getItems() == null) {
             return;
         }
 
-        final List<NotificationPreference> items = adapter.items;
+        final List<NotificationPreference> items = adapter.getItems();
 
         for (int i = 0; i < items.size(); i++) {
             NotificationPreference preference = items.get(i);
