@@ -14,7 +14,6 @@ import app.feed.ui.NativeAdContainerViewHolder
 import app.chapter.ChapterTag
 import app.player.viewmodel.AdPlaybackViewModel
 import app.tracking4.TrackingManager
-import app.ui.PlaylistAdapter
 import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import app.util.AbstractEncoder
 import com.bumptech.glide.c_2
@@ -80,12 +79,6 @@ class ClickHandler(
                 clock.seek(chapterTag.start.toDouble())
                 self.setUiEnabled(false)
                 clock.play()
-            }
-            10 -> {
-                val adapter = target as PlaylistAdapter
-                // A null action means the click is ignored.
-                adapter.resourceHolder?.run()
-                return
             }
             11 -> {
                 val dialog = target as ColorConsistencyDialogFragment
