@@ -29,6 +29,8 @@ import com.zennezo.ui.fragment.DatePickerClickListener
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.ViewActionListener
 
+import app.attestation.AttestationMechanism
+import app.attestation.AttestationRegistry
 import app.ad.webbridge.AppHelper
 import app.ad.webbridge.AppUiHelper
 import app.ad.webbridge.BridgeStack
@@ -618,13 +620,26 @@ abstract class ConfigHelpers {
             OTLogger.c(responseCode, url, StringBuilder(key).append(groups).toString())
         }
 
-        /**
-         * A web ad's "attest" request. The attestation mechanisms (registry and clients) belong to
-         * the ad measurement SDK, which is not part of the app, and none is registered here, so no
-         * mechanism attests and the delegate is not called.
-         */
         @JvmStatic
         fun verifyAttestation(context: Context?, attestationMechanism: String?, delegate: BannerDelegate?) {
+            try {
+                // A null context or blank mechanism, an unknown or disabled mechanism, or a
+                // missing client all return without calling the delegate. Any exception is logged
+                // and swallowed, never rethrown.
+                if (context != null && attestationMechanism != null && !attestationMechanism.trim { it <= ' ' }.isEmpty()) {
+                    AttestationRegistry.getInstance(context)
+                    val mechanism = AttestationRegistry.mechanisms[attestationMechanism] as AttestationMechanism?
+                    if (mechanism?.isEnabled() ?: false) {
+                        val client = com.lansano.otpublishers.headless.Internal.Helper.f_2.t(context, attestationMechanism)
+                        if (client != null) {
+                            client.attest(delegate)
+                            return
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e("OMIDLIB", "Error during attestation with mechanism: " + attestationMechanism, e)
+            }
         }
 
         @JvmStatic
