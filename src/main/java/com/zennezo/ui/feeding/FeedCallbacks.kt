@@ -88,7 +88,6 @@ import model.ImageItem
 import app.ads2.VideoEntry
 import model.WeekDetailSection
 import network.VolleyQueue
-import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import playback.MediaInfo
@@ -109,14 +108,6 @@ import tracking.Tracker
 import tracking.TrackingUtils
 import transition.SharedElement
 import userdata.Discussion
-import android.graphics.Typeface
-import androidx.fragment.app.FragmentActivity
-import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
-import com.lansano.otpublishers.headless.Public.OTConsentUICallback
-import consent.AgeGateDataReader
-import helpers.Checks
-import observers.DeferredShowObserver
-import viewutils.CompatHelper
 
 /**
  * Handles feed item actions for the fragment selected by [kind].
@@ -2273,66 +2264,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     companion object {
         const val KIND_DEFAULT = 0
 
-        /**
-         * A null property, or one whose flag is false, hides the logo with visibility 8 and leaves
-         * its other attributes untouched.
-         */
-        @JvmStatic
-        fun applyOtLogoStyle(
-            viewOtLogo: TextView,
-            configuration: OTConfiguration?,
-            logoProperty: com.lansano.otpublishers.headless.UI.UIProperty.PcUIProperty?
-        ) {
-            if (logoProperty != null) {
-                if (!logoProperty.showOTLogo) {
-                    viewOtLogo.visibility = 8
-                    return
-                }
-                viewOtLogo.visibility = 0
-                val textProperty = logoProperty.A
-                viewOtLogo.setTextColor(com.bumptech.glide.c_2.b(-7829368, textProperty.e as String?))
-                val textSize = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
-                // The text size is applied only when non-empty. A non-numeric value makes
-                // parseFloat throw NumberFormatException out of this method.
-                if (textSize != null && textSize.length != 0) {
-                    val size = (textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty).value
-                    if (size != null) {
-                        viewOtLogo.textSize = java.lang.Float.parseFloat(size)
-                    }
-                }
-                val font = textProperty.c as com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
-                val fontName = font.fontName
-                // Typeface order is: the configuration's map entry for the font name, then a
-                // family created by name with the derived style, then only the style on the
-                // current typeface.
-                val otTypeFace: Typeface? =
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(fontName) && configuration != null) {
-                        configuration.getOtTypeFaceMap(fontName)
-                    } else {
-                        null
-                    }
-                if (otTypeFace != null) {
-                    viewOtLogo.typeface = otTypeFace
-                } else {
-                    val style = com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty.typefaceStyle(viewOtLogo, font.textStyle)
-                    if (!com.lansano.otpublishers.headless.Internal.a_2.p(font.fontFamily)) {
-                        viewOtLogo.typeface = Typeface.create(font.fontFamily, style)
-                    } else {
-                        CompatHelper.setTypefaceStyle(viewOtLogo, style)
-                    }
-                }
-                // Alignment depends on the context's layout direction, and both branches return
-                // after setting it.
-                if (Checks.isRtl(viewOtLogo.context)) {
-                    viewOtLogo.textAlignment = 6
-                    return
-                }
-                viewOtLogo.textAlignment = 4
-                return
-            }
-            viewOtLogo.visibility = 8
-        }
-
         @JvmStatic
         fun setTint(drawable: Drawable, color: Int) {
             drawable.setTint(color)
@@ -2348,123 +2279,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val resourceId = array.getResourceId(0, -1)
             array.recycle()
             return resourceId
-        }
-
-        /**
-         * A JSON error in the stored age gate data is logged and treated as no data, which ends in
-         * the error log at the bottom.
-         */
-        @JvmStatic
-        fun showAgeGatePrompt(
-            activity: FragmentActivity,
-            otConfiguration: OTConfiguration?,
-            callback: OTConsentUICallback?
-        ) {
-            var ageGateData: com.lansano.otpublishers.headless.UI.UIProperty.PreferenceCenterData?
-            try {
-                ageGateData = AgeGateDataReader(activity, 6).read()
-            } catch (e: JSONException) {
-                com.valtator.google.c_2.w("Error in getting age gate data :", e, 6, "OneTrust")
-                ageGateData = null
-            }
-            if (com.lansano.otpublishers.headless.Internal.a_2.i(activity, "OT_AGE_GATE")) {
-                return
-            }
-            // Only the exact string "true" enables the prompt. Values such as "TRUE" or "1" do
-            // not.
-            if (ageGateData != null && !com.lansano.otpublishers.headless.Internal.a_2.p(ageGateData.show)
-                && "true" == ageGateData.show
-            ) {
-                val ageGateFragment = com.lansano.otpublishers.headless.UI.fragment.h_2()
-                val bundle = Bundle()
-                bundle.putString("FRAGMENT_TAG", "OT_AGE_GATE")
-                ageGateFragment.o = otConfiguration
-                ageGateFragment.w = callback
-                ageGateFragment.arguments = bundle
-                try {
-                    ageGateFragment.show(activity.supportFragmentManager, "OT_AGE_GATE")
-                } catch (e: IllegalStateException) {
-                    OTLogger.c(3, "OneTrust", "Activity in illegal state to add a AG fragment " + e.toString())
-                    activity.lifecycle.a(DeferredShowObserver(ageGateFragment, 5, activity, false))
-                }
-                OTLogger.c(4, "OneTrust", "Showing Age-Gate Consent UI")
-                return
-            }
-            OTLogger.c(
-                6, "OneTrust",
-                "To display an Age Gate Prompt, you need to enable Age Gate Prompt from Admin UI and republish the SDK"
-            )
-        }
-
-        /**
-         * Writes video, audio and id3 sections in the layout that mediaInfoFromJson reads back. A
-         * JSONException returns whatever was built so far, so later sections may be missing.
-         */
-        @JvmStatic
-        fun mediaInfoToJson(info: MediaInfo): JSONObject {
-            val json = JSONObject()
-            try {
-                val video = JSONObject()
-                video.put("bitrate", info.bitrate)
-                video.put("mimeType", info.mimeType)
-                video.put("id", info.id)
-                video.put("frameRate", info.frameRate.toDouble())
-                video.put("droppedFrames", info.droppedFrames)
-                video.put("width", info.width)
-                video.put("height", info.height)
-                json.put("video", video)
-                val audio = JSONObject()
-                audio.put("bitrate", info.audioBitrate)
-                audio.put("mimeType", info.audioMimeType)
-                audio.put("id", info.audioId)
-                audio.put("channels", info.channels)
-                audio.put("samplingRate", info.samplingRate)
-                audio.put("language", info.language)
-                json.put("audio", audio)
-                val frames = JSONArray()
-                for (frame in info.id3Frames as ArrayList<Id3Frame>) {
-                    val frameJson: JSONObject?
-                    if (frame is TextInformationFrame) {
-                        frameJson = JSONObject()
-                        frameJson.put("type", "TIF")
-                        frameJson.put("id", frame.id)
-                        frameJson.put("description", frame.description)
-                        frameJson.put("value", frame.values)
-                    } else if (frame is PrivFrame) {
-                        frameJson = JSONObject()
-                        frameJson.put("type", "PRIV")
-                        frameJson.put("owner", frame.owner)
-                        // Binary payloads use Base64 flags 0, the same flags mediaInfoFromJson
-                        // decodes with.
-                        frameJson.put("privateData", Base64.encodeToString(frame.privateData, 0))
-                    } else if (frame is GeobFrame) {
-                        frameJson = JSONObject()
-                        frameJson.put("type", "GEOB")
-                        frameJson.put("mimeType", frame.mimeType)
-                        frameJson.put("filename", frame.filename)
-                        frameJson.put("description", frame.description)
-                        frameJson.put("data", Base64.encodeToString(frame.data, 0))
-                    } else if (frame is BinaryFrame) {
-                        frameJson = JSONObject()
-                        frameJson.put("type", "BYTE_ARRAY")
-                        frameJson.put("id", frame.id)
-                        frameJson.put("data", Base64.encodeToString(frame.data, 0))
-                    } else {
-                        // An unsupported frame type is logged and left out of the array instead of
-                        // failing the whole object.
-                        Log.e("Metadata", "Unsupported id3Frame type: " + frame.javaClass.toString())
-                        frameJson = null
-                    }
-                    if (frameJson != null) {
-                        frames.put(frameJson)
-                    }
-                }
-                json.put("id3", frames)
-                return json
-            } catch (e: JSONException) {
-                e.printStackTrace()
-                return json
-            }
         }
 
         /**

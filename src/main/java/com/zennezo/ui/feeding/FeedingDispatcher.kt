@@ -3,8 +3,6 @@ package com.zennezo.ui.feeding
 import actions.RetryAction
 import adapter.ChapterRow
 import app.adapter2.ObjectClickListener
-import adapter.SearchResultsAdapter
-import adapter.SubscriptionsAdapter
 import adapter.SurveyAdapter
 import adapter.TopicAdapter
 import analytics.Tracker
@@ -52,7 +50,6 @@ import com.zennezo.ui.fragment.ItemCallback
 import com.zennezo.ui.fragment.MemoriesFragment
 import com.zennezo.ui.fragment.MemorySettingsFragment
 import com.zennezo.ui.fragment.ProfileEditFragment
-import com.zennezo.ui.fragment.SubscriptionsFragment
 import com.zennezo.ui.fragment.TimelineFragment
 import com.zennezo.ui.fragment.TopicsFragment
 import com.zennezo.ui.survey.SurveyAnswerState
@@ -79,16 +76,10 @@ import loader2.LoaderManager
 import app.taskloader.Loader
 import loaders.ArticleLoader
 import loaders.ProfileUpdateLoader
-import loaders.SearchSubscriptions
-import loaders.SearchSubscriptionsLoader
-import loaders.Subscriptions
-import loaders.SubscriptionsLoader
 import loaders.TimelineLoader
 import location.AddressLoader
 import member.MemberInfo
 import member.MemberLoader
-import memberfilter.MemberSelector
-import memberfilter.MemberTransform
 import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
