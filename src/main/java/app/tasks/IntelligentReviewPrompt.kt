@@ -28,12 +28,14 @@ import kotlin.math.max
 @Suppress("unused")
 class IntelligentReviewPrompt(
     context: Context,
-    private val prefs: SharedPreferences,
+    /** The review prompt's progress store (also read by the rating banner's "don't ask again"). */
+    val prefs: SharedPreferences,
     private val getAccountInfo: LazyServiceFactory
 ) : Prompt() {
 
     val appContext: Context = context.applicationContext
-    private val configLazy = lazy(ActionFunction(this, 17))
+    /** Which review round applies (a [PromptDecision]), decided once. */
+    val configLazy = lazy(ActionFunction(this, 17))
 
     override fun shouldShow(): Boolean {
         if (!isPending()) {

@@ -386,12 +386,16 @@ class a_2 {
         }
     }
 
+    /**
+     * The rating banner's "don't ask again": resets the prompt's usage stats as a display does, then
+     * turns the current review round off (its enabled flag, PromptDecision.version).
+     */
     fun g() {
         val prompt = c as IntelligentReviewPrompt
-        prompt.reset()
-        val source = prompt.experimentSource.value
-        val consentEditor = prompt.preferences.edit()
-        consentEditor.putBoolean(source.prefKey(), false)
+        prompt.recordDisplayed()
+        val source = prompt.configLazy.value as app.tasks.PromptDecision
+        val consentEditor = prompt.prefs.edit()
+        consentEditor.putBoolean(source.version, false)
         consentEditor.apply()
     }
 
