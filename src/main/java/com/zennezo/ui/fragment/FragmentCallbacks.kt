@@ -1,7 +1,5 @@
 package com.zennezo.ui.fragment
 
-import alarms.Alarm
-import alarms.AlarmLoader
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -24,7 +22,6 @@ import com.zennezo.ui.view.ComposeMessageLayout
 import com.zennezo.utils.AppUtils
 import com.zennezo.utils.LoaderResult
 import consent.OneTrustProvider
-import contract.AlarmTypes
 import items.ItemsController
 import java.io.File
 import java.io.FileInputStream
@@ -69,11 +66,7 @@ import org.chromium.net.c_2
 import org.json.JSONException
 import org.json.JSONObject
 import app.community.NoOpJsonHandler
-import remote.ContentLoader
-import remote.ContentResult
 import rules.ArticleRule
-import settings.AlarmSettingsFragment
-import snackbar.Snackbars
 import storage.ChannelSource
 import tasks.VideoPlaylist
 import tasks.VideoPlaylistLoader
@@ -210,32 +203,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 }
             }
 
-            6 -> {
-                // AlarmSettingsFragment
-                val alarm = AppHelpers.getParcelableCompat(
-                    args!!,
-                    AlarmSettingsFragment.ARG_ALARM,
-                    Alarm::class.java
-                )!!
-                // Ids 1 and 2 take the mode from the alarm: an id of 0 or below gives mode 1, and
-                // any positive id gives mode 2. Id 3 gives mode 4, and any other id throws before
-                // loading starts.
-                val mode = when (id) {
-                    1, 2 ->
-                        if (alarm.id <= 0L) 1 else 2
-                    3 -> 4
-                    else -> throw IllegalArgumentException()
-                }
-                val fragment = target as AlarmSettingsFragment
-                // setLoading stays true until onLoadFinished clears it for ids 1 to 3.
-                fragment.setLoading(true)
-                val context = fragment.requireContext()
-                if (alarm == null) {
-                    throw IllegalArgumentException("Alarm is missing")
-                }
-                return AlarmLoader(context, alarm, mode, AlarmTypes.isSupported(alarm.type))
-            }
-
             7 -> {
                 val args = args!!
                 val videoProviderId = args.getString("VIDEO_PROVIDER")
@@ -275,14 +242,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                         params, ChildUpdateLoaderBase.CONSENT_SNAPSHOT_KEY, ConsentSnapshot::class.java
                     )
                     healingMode = params.getInt(ChildUpdateLoaderBase.HEALING_MODE_KEY, -1)
-                }
-            }
-
-            13 -> {
-                val crf = target as ContentHostFragment
-                // Only this fragment's own loader id gets a loader; any other id returns null.
-                if (id == crf.loaderId) {
-                    return ContentLoader(crf.context, crf.source, crf.client, crf.options)
                 }
             }
 
@@ -490,31 +449,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 }
             }
 
-            6 -> {
-                // AlarmSettingsFragment
-                val response = data as LoaderResult<*>
-                val id = loader.id
-                // Ids other than 1 to 3 are ignored and their loaders are left alive.
-                if (id == 1 || id == 2 || id == 3) {
-                    val fragment = target as AlarmSettingsFragment
-                    fragment.setLoading(false)
-                    if (response.getException() == null) {
-                        val alarm = response.getData() as Alarm?
-                        if (fragment.canApplyResult()) {
-                            fragment.alarm = alarm
-                        }
-                    } else {
-                        Snackbars.make(
-                            fragment.requireView(),
-                            response.getErrorMessage(),
-                            -2,
-                            1
-                        ).show()
-                    }
-                    NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), id)
-                }
-            }
-
             7 -> {
                 (data as LoaderResult<*>).let { listData ->
                     val activity = target as DeepVideoActivity
@@ -556,18 +490,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 helper.onResult(loader as app.taskloader.Loader<*>, data as SyncResult2?)
             }
 
-            13 -> {
-                val result = data as LoaderResult<*>
-                val id = loader.id
-                val mvf = target as ContentHostFragment
-                if (id == mvf.loaderId) {
-                    // The loader is destroyed before the host is told, so the callback can start a
-                    // new load under the same id.
-                    NavigationUtils.destroyLoader(mvf.loaderManager, id)
-                    mvf.onContentLoaded(loader.id, result.getData() as ContentResult?)
-                }
-            }
-
             else -> {
                 data as NewsResult?
                 (target as NewsLoaderHelper<*>).apply {
@@ -584,15 +506,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
         when (kind) {
             0, 1, 2, 3, 5, 20 -> {
             }
-            6 -> {
-            }
             7 -> {
-            }
-            // A reset hands the host a null result so it stops using content from the old loader.
-            13 -> {
-                (target as ContentHostFragment).let { lf ->
-                    lf.onContentLoaded(loader.id, null)
-                }
             }
             else -> {
             }

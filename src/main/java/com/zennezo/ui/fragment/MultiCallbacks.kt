@@ -7,12 +7,9 @@ import analytics.TrackingUtils
 import android.accounts.Account
 import android.content.ContentValues
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import android.util.SparseBooleanArray
-import android.util.SparseIntArray
 import android.view.View
 import android.widget.CompoundButton
 import app.ui.widgets.EmailSuggestionListener
@@ -81,8 +78,6 @@ import compat.BundleUtils
 import constants.Extras
 import contentloaders.Interstitial
 import contentloaders.InterstitialLoader
-import contentloaders.UrlResolution
-import contentloaders.UrlResolveLoader
 import dialogs.NotificationPermissionDialog
 import feed.FeedEntry
 import journaldata.JournalCounters
@@ -102,14 +97,9 @@ import myjournal.JournalFragment
 import myjournal.JournalTab
 import com.zennezo.ui.fragment.EmailPreferencesFragment
 import notifications.NotificationSetting
-import notifications.NotificationSettingsFragment
-import notifications.NotificationSettingsLoader
-import notifications.NotificationStates
-import notifications.NotificationViewHolder
 import app.stories.CarouselViewHolder
 import app.feeding.list.ClickAndCheckListener
 import preferences.SettingsItem
-import provider.NotificationsContract
 import provider.ProviderUris
 import provider.UsersContract
 import tracking.TrackingInfo
@@ -501,15 +491,6 @@ class MultiCallbacks(
                 TypedLoader2(context, account!!, 2)
             }
 
-            17 -> if (id == 0) {
-                val fragment = target as WebContentFragment
-                fragment.showProgress(true)
-                val url = args!!.getString(WebContentFragment.ARG_URL)
-                val account = BundleUtils.getParcelable(args, WebContentFragment.ARG_ACCOUNT, Account::class.java)
-                val context = fragment.requireContext()
-                UrlResolveLoader(context, account, url)
-            } else null
-
             18 -> if (id == 0) {
                 // AddTtcFormFragment's save: the new Trying To Conceive record (with the consents
                 // given on the form) and, when it changed, the user's birthday, run as one batch.
@@ -563,36 +544,6 @@ class MultiCallbacks(
                     val context = helper.getContext()
                     SurveyLoader(version, account, context, surveyId)
                 } else null
-            }
-
-            21 -> {
-                val fragment = target as NotificationSettingsFragment
-                // Content is hidden before the id check, so an unexpected id throws with the
-                // content already hidden.
-                fragment.setContentShown(false)
-                val userId = args!!.getLong(Extras.EXTRA_USER_ID, -1L)
-                if (id != 0) {
-                    throw IllegalArgumentException()
-                }
-                val context = fragment.requireContext()
-                val types = NotificationSettingsFragment.NOTIFICATION_TYPES
-                val uri = NotificationsContract.CONTENT_URI_GROUPED
-                val projection = arrayOf("type", "COUNT(*) AS CNT", "MAX(is_enabled)")
-                val placeholders = StringBuilder()
-                // Builds "?,?," and trims the trailing comma to "?,?". The selection becomes
-                // "user_id=? AND type IN ( ?,? )".
-                for (i in 0 until 2) {
-                    placeholders.append("?,")
-                }
-                placeholders.setLength(placeholders.length - 1)
-                val selection = "user_id=? AND type IN ( $placeholders )"
-                val selectionArgs = arrayListOf(userId.toString())
-                // Arguments line up with the placeholders: userId first, then the first two
-                // NOTIFICATION_TYPES entries. That list needs at least two entries.
-                for (i in 0 until 2) {
-                    selectionArgs.add(types[i].toString())
-                }
-                NotificationSettingsLoader(context, uri, projection, selection, selectionArgs.toTypedArray(), types)
             }
 
             22 -> {
@@ -957,41 +908,6 @@ class MultiCallbacks(
                 }
             }
 
-            17 -> {
-                val resolution = data as UrlResolution?
-                val fragment = target as WebContentFragment
-                val webView = fragment.webView
-                if (webView != null) {
-                    // A resolution is required whenever a WebView exists.
-                    val openInApp = resolution!!.openInApp
-                    val url = resolution.url
-                    if (openInApp) {
-                        val context = fragment.requireContext()
-                        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
-                        // The intent is limited to this app's package. When nothing in the app
-                        // handles the URL, it loads in the WebView instead.
-                        intent.setPackage(context.packageName)
-                        val embeddedKey = Extras.EXTRA_EMBEDDED
-                        intent.putExtra(embeddedKey, fragment.arguments!!.getBoolean(embeddedKey))
-                        val sourceKey = Extras.EXTRA_SOURCE
-                        intent.putExtra(sourceKey, fragment.arguments!!.getString(sourceKey))
-                        if (intent.resolveActivity(context.packageManager) == null) {
-                            webView.loadUrl(url)
-                        } else {
-                            // Progress is hidden only when another screen takes over. A WebView
-                            // load keeps it.
-                            fragment.showProgress(false)
-                            context.startActivity(intent)
-                        }
-                    } else {
-                        webView.loadUrl(url)
-                    }
-                }
-                if (fragment.host != null) {
-                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
-                }
-            }
-
             18 -> {
                 val result = data as Outcome<*>?
                 val succeeded = result != null && result.exception == null && true == result.value
@@ -1065,52 +981,6 @@ class MultiCallbacks(
                                 bundle.putLong(SurveyDetailsHelper.ARG_SURVEY_ID, surveyId)
                                 detailsHelper.load(bundle, reload)
                             }
-                        }
-                    }
-                }
-            }
-
-            21 -> {
-                val result = data as LoaderResult
-                if (loader.id == 0) {
-                    val fragment = target as NotificationSettingsFragment
-                    fragment.setContentShown(true)
-                    var states = result.data() as NotificationStates?
-                    if (states == null) {
-                        // Null states become empty arrays, so every holder reads as disabled.
-                        states = NotificationStates(SparseBooleanArray(0), SparseIntArray(0))
-                    }
-                    val holders = fragment.holders
-                    val count = holders.size()
-                    for (index in 0 until count) {
-                        val notificationType = holders.keyAt(index)
-                        val holder = holders.valueAt(index) as NotificationViewHolder
-                        val enabled = states.enabled.get(notificationType, false)
-                        // Holders are rebound only when their type or enabled state changed. Types
-                        // other than 1 and 3 throw.
-                        if (holder.type != notificationType || holder.enabled != enabled) {
-                            holder.type = notificationType
-                            holder.enabled = enabled
-                            val titleId = when (notificationType) {
-                                1 -> 2132019153
-                                3 -> 2132019156
-                                else -> throw UnsupportedOperationException()
-                            }
-                            holder.title.setText(titleId)
-                            val statusTextId: Int
-                            val statusStyleId: Int
-                            if (enabled) {
-                                statusTextId = 2132018794
-                                statusStyleId = 2132084244
-                            } else {
-                                statusTextId = 2132018793
-                                statusStyleId = 2132084282
-                            }
-                            val status = holder.status
-                            status.setText(statusTextId)
-                            status.setTextAppearance(statusStyleId)
-                            status.isActivated = enabled
-                            holder.itemView.isEnabled = holder.clickable
                         }
                     }
                 }

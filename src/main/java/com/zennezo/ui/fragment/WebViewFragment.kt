@@ -26,8 +26,6 @@ import com.zennezo.utils.share.ShareIntent
 
 class WebViewFragment : BaseFragment() {
 
-    private lateinit var backHandler: MultiCallbacks
-
     @JvmField
     var webView: WebView? = null
     private var host: WebPageHost? = null
@@ -36,10 +34,6 @@ class WebViewFragment : BaseFragment() {
     private var stateStore: KeyValueStore? = null
 
     private var shareBuilder: ConsentCallbacks? = null
-
-    init {
-        backHandler = MultiCallbacks(this, 17)
-    }
 
     /**
      * Screen tracking is skipped while url is null or empty. In this class url is only assigned
