@@ -97,7 +97,7 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
         Context context = this.context;
         // Extract profile
         AccountProfile ac = AccountUtil.getProfile(context);
-        if (ac.isValid()) {
+        if (ac.hasAccount()) {
             ///////////////////////////////////////////////////////////////////
             // Load notification data
             ContentResolver cr = context.getContentResolver();

@@ -122,7 +122,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                     try {
                         jsonReader = new JsonReader(new StringReader(payload));
                         p = JsonMapper.parseMessage(jsonReader);
-                    } catch (IllegalStateException | JSONException e) {
+                    } catch (IllegalStateException e) {
                         CrashLog.logErrorWithCause(CrashLog.getClassName(JsonMapper.class),
                                 "Unable to read remote message payload", e);
                     } catch (IOException e) {

@@ -111,7 +111,7 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
         requests.add(entityRequest);
         // The profile is looked up on every sync to give both migration commands the same profile
         // id.
-        long profileId = AccountUtil.createProfile(getContext(), account).getId();
+        long profileId = AccountUtil.createProfile(getContext(), account).getRowId();
         entityRequest = new ContextRequest(new VideoIdsMigrationCommand(profileId,
                 new BrightcoveVideoProvider(), new JwPlayerVideoProvider()), null);
         entityRequest.tag = "DeprecatedProviderVideoMigrationCommand_BrightcoveToIgn";

@@ -26,7 +26,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 activity.trackLinkClick(TRACK_LABEL_LARGE);
                 return;
             default:
-                if (activity.onboarding) {
+                if (activity.getOnboarding()) {
                     trackLabel = "got_it";
                 } else {
                     trackLabel = "widget_carousel_close_bottom";
