@@ -21,7 +21,6 @@ import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.ads2.Child;
 import app.ads2.MemoryRecord;
-import helpers.IntValueHelper;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 
@@ -158,7 +157,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
             } else if (text.length() == 0) {
                 str = ctx.getString(R.string.report_loss_subtitle_2_empty_text_part, what);
                 if (groupsLeft > 0) {
-                    str = IntValueHelper.builderOf(str)
+                    str = new StringBuilder(str)
                                         .append(ctx.getString(R.string.report_loss_subtitle_2_more_text_part))
                                         .toString();
                 }
@@ -167,7 +166,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
                                     what,
                                     text);
                 if (groupsLeft > 0) {
-                    str = IntValueHelper.builderOf(str)
+                    str = new StringBuilder(str)
                                         .append(ctx.getString(R.string.report_loss_subtitle_2_more_text_part))
                                         .toString();
                 }

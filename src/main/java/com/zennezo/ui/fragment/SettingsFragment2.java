@@ -201,7 +201,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             // Also drops a pending delayed refresh, so it cannot run after the view is gone.
             requireContext().getContentResolver().unregisterContentObserver(contentObserver);
             ThrottledContentObserver observer = contentObserver;
-            observer.handler.removeCallbacks(observer.refreshRunnable);
+            observer.handler.removeCallbacks(observer.pendingRunnable);
         }
         // Clearing the cached list makes the next bindItems after view recreation rebuild rows
         // instead of returning early on an equal list.
