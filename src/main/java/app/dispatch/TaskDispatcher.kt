@@ -12,8 +12,6 @@ import com.zennezo.ui.fragment.LoadingStateHelper
 import com.zennezo.ui.view.AdsLinearLayout
 import com.zennezo.ui.view.DelayedAutoCompleteTextView
 
-import ads.ima.ImaAdSession
-import app.guard.GuardedCallback
 import app.feed.ui.DeferredAction
 
 
@@ -27,15 +25,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 // The priority stays on this thread after the target returns.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 (target as Runnable).run()
-            }
-            11 -> {
-                val guard = target as GuardedCallback
-                // Only the first run calls the callback; later runs do nothing while fired stays
-                // true.
-                if (!guard.fired) {
-                    guard.fired = true
-                    guard.callback?.run()
-                }
             }
             12 -> (target as DeferredAction).run()
             20 -> (target as PeriodicTicker).callback?.onTick()
@@ -65,12 +54,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
             }
             23 -> (target as AdsLinearLayout).requestLayout()
             24 -> DelayedAutoCompleteTextView.filterIfChanged(target as DelayedAutoCompleteTextView)
-            25 -> {
-                // The ad's viewable impression (GuardedCallback's callback): the ad that started
-                // last, triggered in the player's page.
-                val session = target as ImaAdSession
-                session.bridge.onAdViewableImpression(session.buildEventJson(session.lastAd, null))
-            }
             // The result is unused; the call only loads the default user agent.
             28 -> WebSettings.getDefaultUserAgent(target as Context)
             else -> throw IllegalArgumentException("Unknown task kind: $kind")
