@@ -24,8 +24,8 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     private val holders = t.l_2<AlarmItemViewHolder>(1)
     private var childCount = 0
     private val itemToggleListener = LinearDuration(this, 22)
-    private val accountLoaderCallbacks = MultiCallbacks<JournalNotificationFragment>(this, 21)
-    private val loaderCallbacks = FeedingDispatcher<JournalNotificationFragment>(this, 21)
+    private val accountLoaderCallbacks = MultiCallbacks(this, 21)
+    private val loaderCallbacks = FeedingDispatcher(this, 21)
 
     override fun onCreateView(
         inflater: LayoutInflater,
