@@ -1,8 +1,5 @@
 package com.zennezo.abtest
 
-import com.google.android.gms.ads.AdSize
-import com.zennezo.ad.NimbusAdsRequestHelper
-
 /**
  * id picks the operation. Wrong argument types throw ClassCastException.
  */
@@ -14,8 +11,6 @@ class SwitchFunction(@JvmField val id: Int) :
             0 -> (p1 as ValueSupplier).first
             // Ids 0 and 1 both return the pregnancy value.
             1 -> (p1 as ValueSupplier).first
-            2 -> NimbusAdsRequestHelper.Type.create(p1 as String, p2 as AdSize)
-            3 -> NimbusAdsRequestHelper.Type.createFallback(p1 as String, p2 as AdSize)
             4 -> (p1 as RegOnboardingAnimationModuleContent).pregnancy
             5 -> {
                 val data = p1 as SymptomsRelatedContentConfirmation

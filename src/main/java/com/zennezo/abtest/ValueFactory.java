@@ -1,15 +1,13 @@
 package com.zennezo.abtest;
 
-import com.zennezo.ad.NimbusAdsRequestHelper;
-
 import defaults.DefaultValue;
 import app.offer.holder.CheckBoxFieldHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Each instance returns one fixed default chosen by index. Any index outside 0 to 5 yields
- * Boolean.FALSE.
+ * Each instance returns one fixed default chosen by index. Index 3 and any index outside 0 to 5
+ * yield Boolean.FALSE.
  */
 public final class ValueFactory implements Function0 {
 
@@ -31,8 +29,6 @@ public final class ValueFactory implements Function0 {
                 return new EnabledState(false, null, null, null);
             case 2:
                 return new EnabledState(false, null, null, null);
-            case 3:
-                return NimbusAdsRequestHelper.createDefault();
             case 4:
                 return unit;
             case 5:
