@@ -237,7 +237,7 @@ class ConsentListAdapter2 private constructor(
                     if (ca.medicalDisclaimer != null) {
                         count += 1
                     }
-                    count + (1 + ca.relatedContent.items.size)
+                    count + (1 + ca.educationalContent.entries.size)
                 } else count
             }
         }
@@ -542,7 +542,7 @@ class ConsentListAdapter2 private constructor(
                     is ActionViewHolder -> {
                         // Skip the title row and, when present, the disclaimer row
                         val i: Int = if (ca.medicalDisclaimer != null) (position - 2) else (position - 1)
-                        val item = ca.relatedContent.items[i]
+                        val item = ca.educationalContent.entries[i]
                         if (holder.item != item) {
                             holder.item = item
                             val dateView = holder.dateView

@@ -24,7 +24,7 @@ import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.loaders2.ItemKeySet2;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
-import app.consent2.MultiHandler;
+import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
 import app.delegate2.Delegate;
 import util.IntValueHelper;
 
@@ -106,7 +106,7 @@ public final class FeedAdsAdapter extends AbstractItemAdapter implements ItemEve
 
     public ActionClickHandler footerHandler;
 
-    public MultiHandler closeListener;
+    public OnNativeAdCloseListener closeListener;
 
     public int[] positions;
 

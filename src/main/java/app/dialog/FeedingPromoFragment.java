@@ -208,7 +208,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         String tool;
         // This depends on enum ordinals, so reordering the stage enum changes the mapping. Only
         // ordinals 3 to 6 name a tool.
-        switch (getCurrentRequest().getStage().ordinal()) {
+        switch (getCurrentRequest().getMode().ordinal()) {
             case 3: {
                 tool = "healing";
                 break;

@@ -28,7 +28,7 @@ public final class ActivityTrackingCallbacks implements Application.ActivityLife
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         var manager = TrackingManager.getInstance(activity);
-        TrackingHelper.dispatchLifecycle(activity, manager.trackers, LifecycleEvent.ON_CREATE);
+        TrackingHelper.dispatchLifecycle(activity, manager.getTrackers(), LifecycleEvent.ON_CREATE);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class ActivityTrackingCallbacks implements Application.ActivityLife
             WTEApplication.sStrictMode = true;
         }
         var manager = TrackingManager.getInstance(activity);
-        TrackingHelper.dispatchLifecycle(activity, manager.trackers, LifecycleEvent.ON_START);
+        TrackingHelper.dispatchLifecycle(activity, manager.getTrackers(), LifecycleEvent.ON_START);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class ActivityTrackingCallbacks implements Application.ActivityLife
             WTEApplication.sLoggingEnabled = true;
         }
         var manager = TrackingManager.getInstance(activity);
-        TrackingHelper.dispatchLifecycle(activity, manager.trackers, LifecycleEvent.ON_RESUME);
+        TrackingHelper.dispatchLifecycle(activity, manager.getTrackers(), LifecycleEvent.ON_RESUME);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ActivityTrackingCallbacks implements Application.ActivityLife
             WTEApplication.sLoggingEnabled = false;
         }
         var manager = TrackingManager.getInstance(activity);
-        TrackingHelper.dispatchLifecycle(activity, manager.trackers, LifecycleEvent.ON_PAUSE);
+        TrackingHelper.dispatchLifecycle(activity, manager.getTrackers(), LifecycleEvent.ON_PAUSE);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class ActivityTrackingCallbacks implements Application.ActivityLife
             WTEApplication.sStrictMode = false;
         }
         var manager = TrackingManager.getInstance(activity);
-        TrackingHelper.dispatchLifecycle(activity, manager.trackers, LifecycleEvent.ON_STOP);
+        TrackingHelper.dispatchLifecycle(activity, manager.getTrackers(), LifecycleEvent.ON_STOP);
     }
 
     @Override
@@ -92,6 +92,6 @@ public final class ActivityTrackingCallbacks implements Application.ActivityLife
     @Override
     public void onActivityDestroyed(Activity activity) {
         var manager = TrackingManager.getInstance(activity);
-        TrackingHelper.dispatchLifecycle(activity, manager.trackers, LifecycleEvent.ON_DESTROY);
+        TrackingHelper.dispatchLifecycle(activity, manager.getTrackers(), LifecycleEvent.ON_DESTROY);
     }
 }

@@ -343,7 +343,7 @@ public abstract class TrackingHelper {
     public static String getSectionName(@NonNull Context context) {
         // Depends on the stage ordinal, so reordering that enum changes the result. Only ordinals
         // 3, 5, 6 and 7 map to a section.
-        int ordinal = AccountUtil.getProfile(context).getStage().ordinal();
+        int ordinal = AccountUtil.getProfile(context).getMode().ordinal();
         String sectionName = switch(ordinal) {
             default -> null;
             case 3 -> "Healing";
@@ -361,11 +361,11 @@ public abstract class TrackingHelper {
             @NonNull ContentItem trackable) {
         String screenName = trackable.getText2();
         if (! TextUtils.isEmpty(screenName)) {
-            SnowplowTracker snowplowTracker = tracker.snowplowTracker;
+            SnowplowTracker snowplowTracker = tracker.getSnowplowTracker();
             ScreenState currentScreen;
-            Object lock = snowplowTracker.lock;
+            Object lock = snowplowTracker.getLock();
             synchronized (lock) {
-                currentScreen = snowplowTracker.currentScreen;
+                currentScreen = snowplowTracker.getCurrentScreen();
             }
             if (currentScreen != null
                     && Objects.equals(currentScreen.name, screenName)
@@ -504,8 +504,8 @@ public abstract class TrackingHelper {
         boolean active;
         boolean running;
         if ( breastfeedingSession != null) {
-            TimerInfo leftTimer = breastfeedingSession.leftTimer;
-            TimerInfo rightTimer = breastfeedingSession.rightTimer;
+            TimerInfo leftTimer = breastfeedingSession.getLeftTimer();
+            TimerInfo rightTimer = breastfeedingSession.getRightTimer();
             active = (right ? rightTimer : leftTimer).isRunning;
             running = (right ? leftTimer : rightTimer).isRunning;
         } else {
@@ -513,21 +513,21 @@ public abstract class TrackingHelper {
             running = false;
         }
         if (active) {
-            int section = manager.getCurrentSection();
-            ContentItem current = manager.getCurrentScreen();
+            String section = manager.getCurrentSection();
+            String current = manager.getCurrentScreen();
             LinkedHashMap<String, String> params = manager.buildScreenParams(section, current);
             params.put("Timer_type",type);
             manager.dispatchEvent(null, "Pause_feeding_timer", params);
         }
         if (running) {
-            int section = manager.getCurrentSection();
-            ContentItem current = manager.getCurrentScreen();
+            String section = manager.getCurrentSection();
+            String current = manager.getCurrentScreen();
             LinkedHashMap<String, String> params = manager.buildScreenParams(section, current);
             params.put("Timer_type",type);
             manager.dispatchEvent(null, "Pause_feeding_timer", params);
         } else {
-            int section = manager.getCurrentSection();
-            ContentItem current = manager.getCurrentScreen();
+            String section = manager.getCurrentSection();
+            String current = manager.getCurrentScreen();
             LinkedHashMap<String, String> params = manager.buildScreenParams(section, current);
             params.put("Timer_type",type);
             manager.dispatchEvent(null, "Start_feeding_timer",params);

@@ -41,8 +41,8 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
     private val callbackAdapter = b_2(this, 23)
 
     private var contentLoader: ContentLoader? = null
-    private var adapter: ConsentListAdapter2? = null
-    private var progressView: View? = null
+    var adapter: ConsentListAdapter2? = null
+    var progressView: View? = null
 
     override fun getLabel() = "Symptom_confirmation"
 
