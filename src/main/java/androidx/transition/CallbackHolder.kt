@@ -1,21 +1,14 @@
 package androidx.transition
 
 import android.util.JsonReader
-import android.util.Log
-import android.view.View
 
-import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.adapter2.ConsentListAdapter2
-import app.adapter2.DisclosureAdapter
 import content.articles.Article
 import app.community.FieldParser
-import app.json.JsonMapper
 import app.registry.RegistryBuilderContent
 import app.registry.RegistryBuilderParser
 import schedule.DateScheduleModule
 import app.tracking4.TrackingManager
-import app.util2.AppUtils
 import com.google.android.datatransport.runtime.EventInternal
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
@@ -36,7 +29,6 @@ import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 import com.google.firebase.remoteconfig.internal.rollouts.RolloutsStateSubscriptionsHandler
 import com.google.firebase.remoteconfig.interop.rollouts.RolloutsStateSubscriber
-import com.lansano.otpublishers.headless.UI.fragment.g_2
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdUtils
@@ -49,8 +41,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 
-import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -157,48 +147,6 @@ class CallbackHolder(
                 loaderManager.d(6, null, finalCallback)
             }
         }
-    }
-
-    fun showVendorDisclosureDetails(disclosuresObject: JSONObject?) {
-        val pcDetails = third as JSONObject
-        val fragment = this.first as g_2
-        val oTPublishersHeadlessSDK = fragment.X
-        val uiProperty = fragment.v0
-        val oTConfiguration = fragment.w0
-        val consentListAdapter = ConsentListAdapter2(disclosuresObject, oTPublishersHeadlessSDK, uiProperty, this.second as JSONObject, oTConfiguration)
-        try {
-            // T stays hidden for an empty object and becomes visible only when disclosures or
-            // domains are non-empty.
-            if (JsonMapper.isEmptyObject(disclosuresObject)) {
-                fragment.T.setVisibility(View.GONE)
-            }
-            if (!JsonMapper.isEmptyObject(disclosuresObject) && disclosuresObject!!.has("disclosures") && disclosuresObject.getJSONArray("disclosures").length() > 0) {
-                fragment.T.setVisibility(View.VISIBLE)
-                fragment.Q.setVisibility(View.VISIBLE)
-                fragment.h0.setLayoutManager(LinearLayoutManager())
-                fragment.h0.setAdapter(consentListAdapter)
-            }
-            // A missing "domains" key becomes an empty array, so the domains section is skipped
-            // instead of throwing.
-            val domainsArray = if (disclosuresObject!!.has("domains")) {
-                disclosuresObject.getJSONArray("domains")
-            } else {
-                JSONArray()
-            }
-            if (!JsonMapper.isEmptyArray(domainsArray)) {
-                fragment.T.setVisibility(View.VISIBLE)
-                fragment.R.setVisibility(View.VISIBLE)
-                fragment.R.setText(pcDetails.optString("PCVLSDomainsUsed"))
-                val disclosureAdapter = DisclosureAdapter(domainsArray, pcDetails, uiProperty, oTConfiguration)
-                fragment.S.setLayoutManager(LinearLayoutManager())
-                fragment.S.setAdapter(disclosureAdapter)
-            }
-        } catch (error: JSONException) {
-            // JSON errors are logged and not rethrown. Views already changed before the failure
-            // keep their new state.
-            AppUtils.logJsonError("showVendorDisclosureDetails: ", error, Log.ERROR, "VendorDetail")
-        }
-
     }
 
     override fun invoke(o: Any?) {

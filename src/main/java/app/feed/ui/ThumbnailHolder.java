@@ -22,7 +22,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
         super(itemView);
         itemView.setOnClickListener(this);
         this.playIcon = itemView.findViewById(R.id.play_icon);
-        this.checkIcon = itemView.findViewById(2131428458);
+        this.checkIcon = itemView.findViewById(R.id.skin_tone_check);
         this.listener = listener;
     }
 
