@@ -7,7 +7,7 @@ import android.os.Looper
 import android.util.Log
 import android.util.Pair
 import analytics.params.PageParamsProvider
-import app.account.AccountNotifier
+import app.account.AccountHelper
 import app.account.AccountUtil
 import app.analytics.HomeScreenEvent
 import app.analytics.PageParamsBuilder
@@ -15,7 +15,6 @@ import app.analytics.events.EventResolver
 import app.analytics.events.TrackingEventFactory
 import app.analytics2.FormTrackingMapper
 import app.base.StatefulViewModel
-import app.concurrent.ExecutorHolder
 import app.consent2.CommonUtils
 import app.consent3.ListenerManager
 import app.consent3.UserConsentListener
@@ -24,9 +23,8 @@ import app.contexts.PregnancyContextSource
 import app.contexts.UserContextSource
 import app.cursor.CursorContentObserver
 import app.install.entity.TrackerHolder
-import app.install.util.ReferenceCleaner
 import app.log.CrashLog
-import app.provider.PregnancyContract
+import app.sync2.Children
 import app.state.ServiceRegistry
 import app.tracking.events.EventBuilder
 import app.tracking.events.PregnancyCreateEvent
@@ -35,11 +33,8 @@ import app.util3.QueueRegistry
 import app.util3.TrackerPayload
 import com.zennezo.WTEApplication
 import com.zennezo.ZenneZoConfig
-import com.google.android.material.color.utilities.f_2
-import com.google.android.exoplayer2.util.a_2
-import com.lansano.otpublishers.headless.Internal.Network.e_2
+import com.snowplowanalytics.snowplow.Snowplow
 import emitter.BufferOption
-import logging.PlaybackMode
 import net.rentarex.RequestMethod
 import net.rentarex.UrlScheme
 import settings.BufferConfiguration
@@ -47,9 +42,11 @@ import settings.Configuration
 import settings.LayeredSettings
 import settings.NetworkConfiguration
 import settings.SubjectConfiguration
+import android.os.Message
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
-import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Tracks events by type through the builders in eventTypes. It keeps the tracker's restricted mode
@@ -60,7 +57,8 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
     // Snowplow collector endpoint (the backend's collector setting, read once onInit has set context)
     private val SNOWPLOW_ENDPOINT get() = ZenneZoConfig.Snowplow.getEndpoint(context)
 
-    val callback = a_2(this, 4)
+    // Runs on the main thread: 0 replays a queue (flushQueuedEvents), 1 follows onInit, 3 a pause of 3 s.
+    val callback = Handler.Callback { message -> handleMessage(message) }
     val eventTypes: HashMap<String, EventBuilder> = hashMapOf(
             "custom_screen_view" to EventResolver(1),
             "snowplow_screen_view" to PageParamsBuilder(1),
@@ -197,7 +195,6 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
 
         val settings = LayeredSettings()
         settings.name = "YOUR_APP_ID"
-        settings.playbackMode = PlaybackMode.OFF
         settings.autoPlay = false
         settings.prefetch = true
         settings.showAds = false
@@ -216,7 +213,6 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
 
         val bufferConfig = BufferConfiguration()
         bufferConfig.bufferOption = BufferOption.SmallGroup
-        bufferConfig.extras = AccountUtils()
         val ctx2 = AccountUtil.getProfile(context)
         val userUid = if (ctx2.hasAccount()) ctx2.userUid else null
         val subjectConfiguration = SubjectConfiguration()
@@ -224,7 +220,8 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         val configurations: Array<Configuration> = arrayOf(bufferConfig, settings, subjectConfiguration)
 
         // Reset the existing tracker for this namespace or register a new one
-        val trackers = ServiceRegistry.providers
+        @Suppress("UNCHECKED_CAST")
+        val trackers = ServiceRegistry.cache as HashMap<String, TrackerHolder>
         // A holder already registered under this namespace is reconfigured in place. Its registry
         // entry and default-provider slot stay unchanged instead of a second holder being added.
         val existing: TrackerHolder? = trackers["wte_android.default"]
@@ -234,27 +231,10 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
             // new TrackerHolder receives.
             val list = ArrayList(configurations.asList())
             list.add(builder)
-            // The old instance's references are released and its dispatcher is shut down before
-            // trackerInstance is cleared. Otherwise ensureTracker would build a new instance while
-            // the old one keeps running.
-            existing.trackerInstance?.apply {
-                ReferenceCleaner.release(screenRef)
-                ReferenceCleaner.release(userRef)
-                ReferenceCleaner.release(contextRef)
-                ReferenceCleaner.release(sessionRef)
-                ReferenceCleaner.release(eventRef)
-                stop()
-                dispatcher.shutdown()
-            }
-            existing.listenerHandle?.release()
-            existing.settings().parent = null
-            existing.subjectConfiguration.subjectKey = null
-            existing.generalSettings().name = null
-            existing.appSettings().name = null
-            existing.gdprConfiguration.policy = null
+            // The old tracker is removed from Snowplow before trackerInstance is cleared.
+            // Otherwise ensureTracker would build a new instance while the old one keeps running.
+            existing.trackerInstance?.let { Snowplow.removeTracker(it) }
             existing.setConfigurations(list)
-            existing.listenerHandle = null
-            existing.pending = null
             existing.trackerInstance = null
             existing.ensureTracker()
             dynamicSettings = existing
@@ -265,8 +245,8 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
             // registrations never replace it.
             synchronized(ServiceRegistry::class.java) {
                 trackers["wte_android.default"] = dynamicSettings
-                if (ServiceRegistry.defaultProvider == null) {
-                    ServiceRegistry.defaultProvider = dynamicSettings
+                if (ServiceRegistry.currentSession == null) {
+                    ServiceRegistry.currentSession = dynamicSettings
                 }
             }
         }
@@ -287,7 +267,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
             val contentProviderA = synchronized(UserContextSource::class.java) {
                 if (UserContextSource.instance == null) {
                     UserContextSource.instance = UserContextSource(context)
-                    UserContextSource.instance.initialize()
+                    UserContextSource.instance.registerObservers()
                 }
                 UserContextSource.instance
             }
@@ -300,9 +280,9 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
                     val source = PregnancyContextSource(context)
                     PregnancyContextSource.instance = source
                     val sourceContext = source.context
-                    AccountNotifier.getInstance(sourceContext).addListener(source.accountListener)
+                    AccountHelper.getInstance(sourceContext).registerListener(source.refresher)
                     val observer = CursorContentObserver(source, Handler(Looper.getMainLooper()), 3)
-                    sourceContext.contentResolver.registerContentObserver(PregnancyContract.CONTENT_URI, false, observer)
+                    sourceContext.contentResolver.registerContentObserver(Children.CONTENT_URI, false, observer)
                 }
                 PregnancyContextSource.instance
             }
@@ -328,26 +308,13 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
             val debugMode = true != consent
             val trackerHolder = tracker.delegate as TrackerHolder
 
-            trackerHolder.settings().debugMode = debugMode
+            trackerHolder.settings.debugMode = debugMode
             if (trackerHolder.trackerInstance == null) {
                 Log.e("a", "Recreating tracker instance after it was removed. This will not be supported in future versions.")
             }
             // Rebuilds the tracker instance when it is missing; the log line above records that
             // case.
-            val trackerInstance = trackerHolder.ensureTracker()
-            val started = trackerInstance.isStarted
-            // A tracker that has not started only needs the flag. There is no session yet to
-            // reset.
-            if (!started) {
-                trackerInstance.restricted = debugMode
-                return
-            }
-            if (trackerInstance.restricted != debugMode && started) {
-                // Changing restriction on a running tracker requests a session reset, so events
-                // under the old and new mode do not share a session.
-                trackerInstance.restricted = debugMode
-                trackerInstance.session?.let { it.resetRequested.set(true) }
-            }
+            trackerHolder.ensureTracker()
         }
     }
 
@@ -368,16 +335,16 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         }
     }
 
-    override fun onEventData(data: Any?, type: String,
-                             params: Map<String, Any>?)
+    override fun onEventData(data: Any?, type: String?,
+                             params: Map<String, String?>?)
     {
         // Unregistered types are dropped silently. So are all events before onInit has created the
         // handler.
         eventTypes[type]?.let { builder ->
-            handler?.let { handler ->
+            handler?.let {
                 try
                 {
-                    executor.execute(e_2(this, builder, type, params, data, handler))
+                    executor.execute { sendEvent(builder, type!!, params, data) }
                 }
                 catch (e: RejectedExecutionException) {
                     // A rejected task drops only this event. The failure is logged, not thrown to
@@ -386,6 +353,45 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
                 }
             }
         }
+    }
+
+    /**
+     * Runs on the executor. A pregnancy or child save whose server id (Preg_id) is not known yet is
+     * queued under its local id (Child_local_id) until flushQueuedEvents gets the id from the sync;
+     * any other event is built and handed to the Snowplow tracker. Invalid data builds no event.
+     */
+    private fun sendEvent(builder: EventBuilder, type: String, params: Map<String, String?>?, data: Any?) {
+        if (builder is PregnancyCreateEvent) {
+            @Suppress("UNCHECKED_CAST")
+            val extras = data as MutableMap<String, String?>?
+            val localId = extras?.get("Child_local_id")?.toLongOrNull()
+            val cache = eventCache
+            if (extras != null && extras["Preg_id"].isNullOrEmpty() && localId != null && cache != null) {
+                @Suppress("UNCHECKED_CAST")
+                (cache.queueFor(localId) as java.util.Queue<Any?>)
+                    .add(TrackerPayload(type, params as Map<String, String>?, extras as Map<String, String>))
+                return
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val event = builder.build(context, (params ?: emptyMap<String, String?>()) as Map<String, Any>, data)
+            ?: return
+        val holder = tracker?.delegate as TrackerHolder? ?: return
+        holder.ensureTracker().track(event)
+    }
+
+    private fun handleMessage(message: Message): Boolean {
+        when (message.what) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val args = message.obj as Pair<Long, String?>
+                flushQueuedEvents(args.first, args.second)
+            }
+            // After onInit, and 3 s into a pause: the tracker sends what it still holds.
+            1, 3 -> flush()
+            else -> return false
+        }
+        return true
     }
 
     override fun logout()
@@ -398,15 +404,16 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
 
             eventCache?.let {
                 synchronized(QueueRegistry.lock) {
-                    it.queues?.clear()
+                    it.queuesByKey?.clear()
                 }
             }
             // swap in a fresh executor and stop the old one
-            synchronized(executor.lock) {
-                val active = (executor.executor as ThreadPoolExecutor)
-                executor.executor = (executor.factory.apply(executor.queueSupplier.get()) as ThreadPoolExecutor)
-                active
-            }.shutdownNow()
+            val active = synchronized(Companion) {
+                val old = executor
+                executor = Executors.newSingleThreadExecutor()
+                old
+            }
+            active.shutdownNow()
         }
         catch (e: Exception) {
             // Any failure, including a failed ThreadPoolExecutor cast, is logged rather than
@@ -415,7 +422,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         }
     }
 
-    override fun onSettings(trackerSettings: LinkedHashMap<String?, Any?>)
+    override fun onSettings(trackerSettings: LinkedHashMap<String, String?>)
     {
         val tracker = tracker
         if (tracker != null)
@@ -434,7 +441,6 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
 
             val subjectHolder = viewModel.delegate as TrackerHolder
             subjectHolder.subjectConfiguration.userId = userUid
-            (subjectHolder.subject().pairs as HashMap<String, String?>)["uid"] = userUid
         }
     }
 
@@ -443,15 +449,16 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         private const val TAG = "SnowplowTracker"
 
         // Lives in the companion, so every SnowplowTracker shares this executor and logout
-        // replaces it for all of them.
-        @JvmField
-        val executor = ExecutorHolder(f_2(5), BlockingQueueSupplier())
+        // replaces it for all of them. One thread keeps the events in the order they were sent.
+        @Volatile
+        @JvmStatic
+        var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
         @JvmStatic
         fun getProvider(context: Context, name: String): ContextSource
         {
             val tracker = TrackingManager.getInstance(context).snowplowTracker
-            val fallback = NullSessionFactory.INSTANCE
+            val fallback = NullSessionFactory.instance
             if (tracker != null) {
                 // the user context is only exposed after consent was given
                 if ("UserContextProvider" == name) {

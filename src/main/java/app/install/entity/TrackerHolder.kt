@@ -10,6 +10,7 @@ import com.snowplowanalytics.snowplow.network.HttpMethod
 import net.rentarex.RequestMethod
 import settings.BufferConfiguration
 import settings.Configuration
+import settings.LayeredSettings
 import settings.NetworkConfiguration
 import settings.SubjectConfiguration
 import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration as SnowplowNetwork
@@ -31,6 +32,9 @@ class TrackerHolder(
         private set
     var subjectConfiguration = SubjectConfiguration()
         private set
+    /** The tracker's general settings (app id as name; debugMode = restricted until consent). */
+    var settings = LayeredSettings()
+        private set
 
     /** The tracker built from the configurations; null until [ensureTracker] runs. */
     var trackerInstance: TrackerController? = null
@@ -50,6 +54,7 @@ class TrackerHolder(
                 is NetworkConfiguration -> networkConfiguration = configuration
                 is BufferConfiguration -> bufferConfiguration = configuration
                 is SubjectConfiguration -> subjectConfiguration = configuration
+                is LayeredSettings -> settings = configuration
             }
         }
     }
