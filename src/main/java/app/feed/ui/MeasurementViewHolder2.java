@@ -11,7 +11,7 @@ import com.zennezo.R;
 
 import ads2.TextFormatter;
 import app.adapter2.ListItem;
-import app.measurement.Snapshot;
+import com.zennezo.feeding.datablocks.SnapshotsBlock;
 import com.zennezo.ui.feeding.LiquidUnit;
 
 import java.util.Locale;
@@ -39,7 +39,7 @@ public abstract class MeasurementViewHolder2 extends RecyclerView.ViewHolder {
         this.defaultUnit = res.getString(R.string.label_weight_measure_units_oz);
     }
 
-    public abstract void bind(Snapshot s);
+    public abstract void bind(SnapshotsBlock s);
     public abstract @DrawableRes int getIconResId();
 
     public final String formatValue(double oz) {

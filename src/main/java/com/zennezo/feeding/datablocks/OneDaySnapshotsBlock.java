@@ -15,16 +15,28 @@ public class OneDaySnapshotsBlock extends SnapshotsBlock {
     public final PumpingSnapshot pumpingSnapshot;
     @Nullable
     public final DiaperSnapshot diaperSnapshot;
+    @Nullable
+    public final SleepSnapshot sleepSnapshot;
 
     public OneDaySnapshotsBlock(
             @Snapshot int snapshotType,
             @Nullable FeedingSnapshot feedingSnapshot,
             @Nullable PumpingSnapshot pumpingSnapshot,
             @Nullable DiaperSnapshot diaperSnapshot) {
+        this(snapshotType, feedingSnapshot, pumpingSnapshot, diaperSnapshot, null);
+    }
+
+    public OneDaySnapshotsBlock(
+            @Snapshot int snapshotType,
+            @Nullable FeedingSnapshot feedingSnapshot,
+            @Nullable PumpingSnapshot pumpingSnapshot,
+            @Nullable DiaperSnapshot diaperSnapshot,
+            @Nullable SleepSnapshot sleepSnapshot) {
         super(snapshotType);
         this.feedingSnapshot = feedingSnapshot;
         this.pumpingSnapshot = pumpingSnapshot;
         this.diaperSnapshot = diaperSnapshot;
+        this.sleepSnapshot = sleepSnapshot;
     }
 
     @Nullable
@@ -42,6 +54,11 @@ public class OneDaySnapshotsBlock extends SnapshotsBlock {
         return diaperSnapshot;
     }
 
+    @Nullable
+    public SleepSnapshot getSleepSnapshot() {
+        return sleepSnapshot;
+    }
+
     /**
      * snapshotType is compared by the superclass, so blocks with identical sections but different
      * snapshot types are not equal.
@@ -56,11 +73,12 @@ public class OneDaySnapshotsBlock extends SnapshotsBlock {
         OneDaySnapshotsBlock that = (OneDaySnapshotsBlock)o;
         return Objects.equals(feedingSnapshot, that.feedingSnapshot)
                 && Objects.equals(pumpingSnapshot, that.pumpingSnapshot)
-                && Objects.equals(diaperSnapshot, that.diaperSnapshot);
+                && Objects.equals(diaperSnapshot, that.diaperSnapshot)
+                && Objects.equals(sleepSnapshot, that.sleepSnapshot);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), feedingSnapshot, pumpingSnapshot, diaperSnapshot);
+        return Objects.hash(super.hashCode(), feedingSnapshot, pumpingSnapshot, diaperSnapshot, sleepSnapshot);
     }
 }

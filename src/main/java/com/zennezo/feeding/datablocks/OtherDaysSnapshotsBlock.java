@@ -18,6 +18,8 @@ public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
     public final PumpingOtherDaysSnapshot pumpingSnapshot;
     @Nullable
     public final DiaperOtherDaysSnapshot diaperSnapshot;
+    @Nullable
+    public final SleepOtherDaysSnapshot sleepSnapshot;
 
     /**
      * Each section may be null.
@@ -28,12 +30,24 @@ public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
             @Nullable BottleFeedingSnapshot bottleFeedingSnapshot,
             @Nullable PumpingOtherDaysSnapshot pumpingSnapshot,
             @Nullable DiaperOtherDaysSnapshot diaperSnapshot) {
+        this(avgFeedingsPerDay, breastFeedingSnapshot, bottleFeedingSnapshot, pumpingSnapshot,
+                diaperSnapshot, null);
+    }
+
+    public OtherDaysSnapshotsBlock(
+            long avgFeedingsPerDay,
+            @Nullable BreastFeedingSnapshot breastFeedingSnapshot,
+            @Nullable BottleFeedingSnapshot bottleFeedingSnapshot,
+            @Nullable PumpingOtherDaysSnapshot pumpingSnapshot,
+            @Nullable DiaperOtherDaysSnapshot diaperSnapshot,
+            @Nullable SleepOtherDaysSnapshot sleepSnapshot) {
         super(SnapshotsBlock.SNAPSHOT_OTHER_DAYS);
         this.avgFeedingsPerDay = avgFeedingsPerDay;
         this.breastFeedingSnapshot = breastFeedingSnapshot;
         this.bottleFeedingSnapshot = bottleFeedingSnapshot;
         this.pumpingSnapshot = pumpingSnapshot;
         this.diaperSnapshot = diaperSnapshot;
+        this.sleepSnapshot = sleepSnapshot;
     }
 
     public long getAvgFeedingsPerDay() {
@@ -60,6 +74,11 @@ public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
         return diaperSnapshot;
     }
 
+    @Nullable
+    public SleepOtherDaysSnapshot getSleepSnapshot() {
+        return sleepSnapshot;
+    }
+
     /**
      * All instances share one snapshotType, so the superclass check only rules out other block
      * types.
@@ -75,7 +94,8 @@ public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
         return Objects.equals(breastFeedingSnapshot, that.breastFeedingSnapshot)
                 && Objects.equals(bottleFeedingSnapshot, that.bottleFeedingSnapshot)
                 && Objects.equals(pumpingSnapshot, that.pumpingSnapshot)
-                && Objects.equals(diaperSnapshot, that.diaperSnapshot);
+                && Objects.equals(diaperSnapshot, that.diaperSnapshot)
+                && Objects.equals(sleepSnapshot, that.sleepSnapshot);
     }
 
     @Override
@@ -85,6 +105,7 @@ public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
                 breastFeedingSnapshot,
                 bottleFeedingSnapshot,
                 pumpingSnapshot,
-                diaperSnapshot);
+                diaperSnapshot,
+                sleepSnapshot);
     }
 }

@@ -567,4 +567,117 @@ public abstract class SnapshotsBlock {
                     totalDiapers);
         }
     }
+
+    /**
+     * Sleep snapshot for a single day. Entries arrive newest first, so "last" is the first one
+     * seen. Sleeps that end on the day they start are counted and averaged; of those that cross
+     * midnight only the newest is kept. Long.MIN_VALUE marks a time that was never set.
+     */
+    public static class SleepSnapshot {
+        public final long lastSleepStart;
+        public final long lastSleepDuration;
+        public final int totalSleeps;
+        public final long avgSleepDuration;
+        public final long lastOvernightStart;
+        public final long lastOvernightDuration;
+
+        public SleepSnapshot(
+                long lastSleepStart,
+                long lastSleepDuration,
+                int totalSleeps,
+                long avgSleepDuration,
+                long lastOvernightStart,
+                long lastOvernightDuration) {
+            this.lastSleepStart = lastSleepStart;
+            this.lastSleepDuration = lastSleepDuration;
+            this.totalSleeps = totalSleeps;
+            this.avgSleepDuration = avgSleepDuration;
+            this.lastOvernightStart = lastOvernightStart;
+            this.lastOvernightDuration = lastOvernightDuration;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if ((o == null) || (getClass() != o.getClass()))
+                return false;
+            SleepSnapshot that = (SleepSnapshot)o;
+            return (lastSleepStart == that.lastSleepStart)
+                    && (lastSleepDuration == that.lastSleepDuration)
+                    && (totalSleeps == that.totalSleeps)
+                    && (avgSleepDuration == that.avgSleepDuration)
+                    && (lastOvernightStart == that.lastOvernightStart)
+                    && (lastOvernightDuration == that.lastOvernightDuration);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(
+                    lastSleepStart,
+                    lastSleepDuration,
+                    totalSleeps,
+                    avgSleepDuration,
+                    lastOvernightStart,
+                    lastOvernightDuration);
+        }
+    }
+
+    /**
+     * Sleep snapshot for {@code Other days}: naps (sleeps within one day) per day and their average
+     * length, and for overnight sleeps the average start and end time of day placed on today's
+     * date (Long.MIN_VALUE when there was none) and their average length.
+     */
+    public static class SleepOtherDaysSnapshot {
+        public final int totalNaps;
+        public final float avgNapsPerDay;
+        public final long avgNapDuration;
+        public final int totalNights;
+        public final long avgNightStart;
+        public final long avgNightEnd;
+        public final long avgNightDuration;
+
+        public SleepOtherDaysSnapshot(
+                int totalNaps,
+                float avgNapsPerDay,
+                long avgNapDuration,
+                int totalNights,
+                long avgNightStart,
+                long avgNightEnd,
+                long avgNightDuration) {
+            this.totalNaps = totalNaps;
+            this.avgNapsPerDay = avgNapsPerDay;
+            this.avgNapDuration = avgNapDuration;
+            this.totalNights = totalNights;
+            this.avgNightStart = avgNightStart;
+            this.avgNightEnd = avgNightEnd;
+            this.avgNightDuration = avgNightDuration;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof SleepOtherDaysSnapshot))
+                return false;
+            SleepOtherDaysSnapshot that = (SleepOtherDaysSnapshot)o;
+            return (totalNaps == that.totalNaps)
+                    && (Float.compare(that.avgNapsPerDay, avgNapsPerDay) == 0)
+                    && (avgNapDuration == that.avgNapDuration)
+                    && (totalNights == that.totalNights)
+                    && (avgNightStart == that.avgNightStart)
+                    && (avgNightEnd == that.avgNightEnd)
+                    && (avgNightDuration == that.avgNightDuration);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(
+                    totalNaps,
+                    avgNapsPerDay,
+                    avgNapDuration,
+                    totalNights,
+                    avgNightStart,
+                    avgNightEnd,
+                    avgNightDuration);
+        }
+    }
 }

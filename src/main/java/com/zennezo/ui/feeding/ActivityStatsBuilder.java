@@ -9,12 +9,8 @@ import app.activity.BreastEntry;
 import app.activity.BreastFeedingEvent;
 import app.activity.DurationActivity;
 import app.activity.PumpingActivity;
-import app.summary.DataSnapshot;
-import app.summary.DateData;
-import app.summary.DetailData;
-import app.summary.Snapshot;
-import app.summary.SnapshotData;
-import app.summary.SummaryData;
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock;
+import com.zennezo.feeding.datablocks.SnapshotsBlock;
 import com.zennezo.utils.CommonUtils;
 
 /**
@@ -79,7 +75,7 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                 // saved bottle entry leaves latestValue unchanged.
                 if (entry.startTime > this.latestTime) {
                     this.latestTime = entry.startTime;
-                    this.latestValue = nursingEntry.lastSide;
+                    this.latestValue = nursingEntry.endSide;
                 }
                 break;
             }
@@ -133,7 +129,7 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                 ++this.eventCount;
                 BreastFeedingEvent entry2 = (BreastFeedingEvent) entry;
                 // Kinds outside 1–4 count only toward eventCount.
-                switch (entry2.kind) {
+                switch (entry2.diaperType) {
                     case 1:
                         ++this.leftCount;
                         break;
@@ -179,9 +175,9 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
      * sleepCount is 0.
      */
     @Override
-    public final Snapshot getEntry() {
-        SummaryData summary = (this.activityCount != 0 || this.feedCount != 0)
-                ? new SummaryData(
+    public final SnapshotsBlock getEntry() {
+        SnapshotsBlock.FeedingSnapshot summary = (this.activityCount != 0 || this.feedCount != 0)
+                ? new SnapshotsBlock.FeedingSnapshot(
                         this.latestValue,
                         this.latestTime,
                         this.activityCount + this.feedCount,
@@ -190,16 +186,17 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                         this.feedCount,
                         this.totalAmount)
                 : null;
-        SnapshotData pumpData = (this.rangeCount != 0)
-                ? new SnapshotData(
+        // sumLeft holds the right-side volumes and sumRight the left ones (see saveEntry).
+        SnapshotsBlock.PumpingSnapshot pumpData = (this.rangeCount != 0)
+                ? new SnapshotsBlock.PumpingSnapshot(
                         this.firstAmount,
                         this.rangeCount,
                         this.sumLeft + this.sumRight,
                         this.sumLeft,
                         this.sumRight)
                 : null;
-        DateData dates = (this.eventCount != 0)
-                ? new DateData(
+        SnapshotsBlock.DiaperSnapshot dates = (this.eventCount != 0)
+                ? new SnapshotsBlock.DiaperSnapshot(
                         this.firstEventTime,
                         this.eventCount,
                         this.bottleCount,
@@ -210,8 +207,8 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                                 ? (this.totalGap / (this.eventCount - 1))
                                 : Long.MIN_VALUE)
                 : null;
-        DetailData sleepData = (this.sleepCount != 0 || this.sleepEnd != Long.MIN_VALUE)
-                ? new DetailData(
+        SnapshotsBlock.SleepSnapshot sleepData = (this.sleepCount != 0 || this.sleepEnd != Long.MIN_VALUE)
+                ? new SnapshotsBlock.SleepSnapshot(
                         this.firstTime,
                         this.sleepStart,
                         this.sleepCount,
@@ -219,8 +216,8 @@ public final class ActivityStatsBuilder implements FeedingEntryHolder {
                         this.sleepEnd,
                         this.lastSleepEnd)
                 : null;
-        Snapshot snapshot = (summary != null || pumpData != null || dates != null || sleepData != null)
-                ? new DataSnapshot(
+        SnapshotsBlock snapshot = (summary != null || pumpData != null || dates != null || sleepData != null)
+                ? new OneDaySnapshotsBlock(
                         this.sessionId,
                         summary,
                         pumpData,

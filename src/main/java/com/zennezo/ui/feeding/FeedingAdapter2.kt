@@ -22,7 +22,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Recyclable
 import common.ContributorKey
 import feedstate.ActivityRow
-import feedstate.Snapshot
+import com.zennezo.feeding.datablocks.SnapshotsBlock
 import app.feed.ui.AmountHolder
 import app.feed.ui.CalendarDayViewHolder
 import app.feed.ui.CalendarViewHolder
@@ -107,7 +107,7 @@ class FeedingAdapter2(
     var layoutMode = 1
 
     @JvmField
-    var feedingState: Snapshot? = null
+    var feedingState: SnapshotsBlock? = null
 
     @JvmField
     var showNotice = false
@@ -289,7 +289,7 @@ class FeedingAdapter2(
                 var diaperAdapter = dashboard.diaperAdapter
 
                 // A null state falls back to mode 0, which puts an EmptyViewHolder in every panel.
-                val mode = data?.mode ?: 0
+                val mode = data?.snapshotType ?: 0
 
                 var needsNewHolder = FeedingCardViewHolder.needsRebind(pumpingAdapter, mode)
 

@@ -179,8 +179,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
 
         // Both default to -1 when absent and are compared with the existing loader's userId and
         // childId.
-        val startTime = args.getLong(TrackerActivity.START_TIME_EXTRA, -1)
-        val endTime = args.getLong(TrackerActivity.END_TIME_EXTRA, -1)
+        val startTime = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
+        val endTime = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1)
 
         val callback = feedLoaderCallbacks
 

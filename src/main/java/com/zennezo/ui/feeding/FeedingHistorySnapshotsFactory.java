@@ -4,17 +4,17 @@ import androidx.annotation.NonNull;
 
 public final class FeedingHistorySnapshotsFactory {
     @NonNull
-    public static SnapshotsFactory getInstance(int intervalType, LiquidUnit unit) {
-        // Interval type 2 uses per-unit snapshots and 3 uses interval 3. Any other value falls
-        // back to interval 1.
+    public static FeedingEntryHolder getInstance(int intervalType, LiquidUnit unit) {
+        // Type 2 (SNAPSHOT_OTHER_DAYS) averages per day; 3 (SNAPSHOT_SINGLE_DAY) and any other
+        // value (SNAPSHOT_TODAY) total one day, tagged with that type.
         switch (intervalType) {
             case 2: {
-                return new UnitSnapshotsFactory(unit);
+                return new FeedingStatsAccumulator(unit);
             }
             case 3: {
-                return new IntervalSnapshotsFactory(unit, 3);
+                return new ActivityStatsBuilder(unit, 3);
             }
         }
-        return new IntervalSnapshotsFactory(unit, 1);
+        return new ActivityStatsBuilder(unit, 1);
     }
 }

@@ -9,8 +9,9 @@ import app.activity.BreastEntry;
 import app.activity.BreastFeedingEvent;
 import app.activity.DurationActivity;
 import app.activity.PumpingActivity;
-import collections.ActivityRegistries;
 import app.collections.ActivityRegistry;
+import com.zennezo.feeding.datablocks.OtherDaysSnapshotsBlock;
+import com.zennezo.feeding.datablocks.SnapshotsBlock;
 import com.zennezo.utils.CommonUtils;
 
 /**
@@ -220,7 +221,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 incrementCount(slotCounts);
                 final long value = breastEntry.leftDuration + breastEntry.rightDuration;
                 final int slotIndex = this.slotIndex;
-                Long currValue = (Long) ActivityRegistries.get(slotDurations, slotIndex);
+                Long currValue = (Long) slotDurations.get(slotIndex);
                 // A stored Long.MIN_VALUE is treated as unset, like in sumIfSet.
                 if (currValue != null && currValue != Long.MIN_VALUE) {
                     currValue += value;
@@ -243,8 +244,8 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
 
                 // Volumes are converted to the settings' unit before being summed, so totals never
                 // mix units.
-                totalVolume = VolumeConverter.scaleValue(settings, bottleActivity.volume) + totalVolume;
-                addDouble(slotAmounts, VolumeConverter.scaleValue(settings, bottleActivity.volume));
+                totalVolume = ActivityStatsBuilder.scaleValue(settings, bottleActivity.volume) + totalVolume;
+                addDouble(slotAmounts, ActivityStatsBuilder.scaleValue(settings, bottleActivity.volume));
                 incrementCount(slotDurationCounts);
                 break;
             }
@@ -252,8 +253,8 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
             case 3: {
                 incrementCount(bottleCounts);
                 PumpingActivity entry = (PumpingActivity) activity2;
-                double left = VolumeConverter.scaleValue(settings, entry.leftVolume);
-                double right = VolumeConverter.scaleValue(settings, entry.rightVolume);
+                double left = ActivityStatsBuilder.scaleValue(settings, entry.leftVolume);
+                double right = ActivityStatsBuilder.scaleValue(settings, entry.rightVolume);
                 // Keeps the combined volume and each side separately, per slot.
                 addDouble(bottleAmounts, right + left);
                 addDouble(bottleSecondAmounts, left);
@@ -266,7 +267,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 BreastFeedingEvent bfEvent = (BreastFeedingEvent) activity2;
                 // Side values outside 1..4 still count toward breastFeedCount but go into no side
                 // registry.
-                switch (bfEvent.side) {
+                switch (bfEvent.diaperType) {
                     case 1: {
                         incrementCount(leftSideCounts);
                         break;
@@ -363,7 +364,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
     }
 
     @Override
-    public final stats.Snapshot getEntry() {
+    public final SnapshotsBlock getEntry() {
         long averageInterval = Long.MIN_VALUE;
         if (totalInterval != Long.MIN_VALUE) {
             // n events give n - 1 gaps. For example, 3 meals and 1 bottle with 9 h of gaps in
@@ -374,7 +375,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
             }
         }
 
-        stats.BreastFeedingSummary breastFeedingSummary = null;
+        SnapshotsBlock.BreastFeedingSnapshot breastFeedingSummary = null;
         if (mealCount != 0) {
             long averageAmount = totalAmount / mealCount;
             float averageOfMeals = averageOfInts(slotCounts);
@@ -390,14 +391,14 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 // Total duration per day slot, not per meal.
                 averageFeedDuration = totalDuration / slotCounts.size();
             }
-            breastFeedingSummary = new stats.BreastFeedingSummary(
+            breastFeedingSummary = new SnapshotsBlock.BreastFeedingSnapshot(
                     averageAmount,
                     averageOfMeals,
                     averageFeedDuration
             );
         }
 
-        stats.SolidFeedingSummary solidFeedingSummary = null;
+        SnapshotsBlock.BottleFeedingSnapshot solidFeedingSummary = null;
         // Built only when at least one slot counted a case 2 entry.
         for (int i = 0; i < slotDurationCounts.size(); i++) {
             if ((Integer) slotDurationCounts.valueAt(i) > 0) {
@@ -409,13 +410,13 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                     // clear().
                     averageAmount = totalVolume / slotAmounts.size();
                 }
-                solidFeedingSummary = new stats.SolidFeedingSummary(averageVolume,
-                        averageAmount, averageOfEvents);
+                solidFeedingSummary = new SnapshotsBlock.BottleFeedingSnapshot(averageOfEvents,
+                        averageVolume, averageAmount);
                 break;
             }
         }
 
-        stats.BottleFeedingSummary bottleFeedingSummary = null;
+        SnapshotsBlock.PumpingOtherDaysSnapshot bottleFeedingSummary = null;
         // Built only when at least one slot counted a case 3 entry.
         for (int i = 0; i < bottleCounts.size(); i++) {
             if ((Integer) bottleCounts.valueAt(i) > 0) {
@@ -423,20 +424,20 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 double averageVolume = averageOfDoubles(bottleAmounts);
                 double leftVolume = averageOfDoubles(bottleSecondAmounts);
                 double rightVolume = averageOfDoubles(bottleThirdAmounts);
-                bottleFeedingSummary = new stats.BottleFeedingSummary(averageOfExpressions,
-                        averageVolume, leftVolume, rightVolume);
+                bottleFeedingSummary = new SnapshotsBlock.PumpingOtherDaysSnapshot(averageOfExpressions,
+                        averageVolume, rightVolume, leftVolume);
                 break;
             }
         }
 
-        stats.FeedDetails feedDetails = null;
+        SnapshotsBlock.DiaperOtherDaysSnapshot feedDetails = null;
         if (breastFeedCount != 0) {
             long breastIntervalAverage = Long.MIN_VALUE;
             // With a single event there is no gap, so the average stays Long.MIN_VALUE.
             if (breastFeedCount > 1) {
                 breastIntervalAverage = totalGap / (breastFeedCount - 1);
             }
-            feedDetails = new stats.FeedDetails(
+            feedDetails = new SnapshotsBlock.DiaperOtherDaysSnapshot(
                 averageOfInts(bothSideCounts),
                 averageOfInts(leftSideCounts),
                 averageOfInts(rightSideCounts),
@@ -447,7 +448,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
             );
         }
 
-        stats.FeedingSessionStats feedingSessionStats = null;
+        SnapshotsBlock.SleepOtherDaysSnapshot feedingSessionStats = null;
         if (withinDayCount != 0 || outOfRangeCount != 0) {
             float withinDayCountAverage = 0.0f;
             long withinDayDurationAverage = 0L;
@@ -469,7 +470,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
                 averageStartTime = toSlotTime(currTime, avgStart);
                 averageEndTime = toSlotTime(currTime, avgEnd);
             }
-            feedingSessionStats = new stats.FeedingSessionStats(
+            feedingSessionStats = new SnapshotsBlock.SleepOtherDaysSnapshot(
                     withinDayCount,
                     withinDayCountAverage,
                     withinDayDurationAverage,
@@ -482,7 +483,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
 
         return breastFeedingSummary == null && solidFeedingSummary == null && bottleFeedingSummary == null
                 && feedDetails == null && feedingSessionStats == null ? null :
-                new stats.FeedContentItem(averageInterval,
+                new OtherDaysSnapshotsBlock(averageInterval,
                         breastFeedingSummary, solidFeedingSummary,
                         bottleFeedingSummary, feedDetails, feedingSessionStats);
     }
@@ -490,7 +491,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
     public final void incrementCount(ActivityRegistry registry) {
         // Acts on the current slot; a missing value starts at 1.
         final int index = slotIndex;
-        Integer value = (Integer) ActivityRegistries.get(registry, index);
+        Integer value = (Integer) registry.get(index);
         if (value != null) {
             ++value;
         } else {
@@ -502,7 +503,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
     public final void addDouble(ActivityRegistry registry, double val) {
         // Acts on the current slot; a missing value starts at val.
         int index = slotIndex;
-        Double currValue = (Double) ActivityRegistries.get(registry, index);
+        Double currValue = (Double) registry.get(index);
         if (currValue != null) {
             currValue += val;
         } else {

@@ -7,14 +7,13 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.feeding.ActivityCursorHelper;
-import com.zennezo.feeding.activities.Activity;
 import com.zennezo.feeding.datablocks.SnapshotsBlock;
 import com.zennezo.utils.CursorConvertLoader;
-import com.zennezo.utils.restorerecords.RestoreRecord;
 
 /**
  * Loads a child's non-op-4 activities within [fromDate, toDate], newest first, and folds them into
- * a SnapshotsBlock via the factory for the given type and liquid unit.
+ * a SnapshotsBlock via the factory for the given type and liquid unit. The older summary screen's
+ * copy of ActivityListLoader (same query and fold, delivered as a LoaderResponse).
  */
 public class GetFeedingHistorySnapshotLoader extends CursorConvertLoader<SnapshotsBlock> {
 
@@ -23,7 +22,7 @@ public class GetFeedingHistorySnapshotLoader extends CursorConvertLoader<Snapsho
     public final long fromDate;
     public final long toDate;
     public final int type;
-    public final SnapshotsFactory snapshotsFactory;
+    public final FeedingEntryHolder snapshotsFactory;
     @NonNull
     public final LiquidUnit liquidUnit;
 
@@ -35,9 +34,9 @@ public class GetFeedingHistorySnapshotLoader extends CursorConvertLoader<Snapsho
         // user, op, from, to.
         super(context,
                 WTEFeedingContract.FeedingView.CONTENT_URI, ActivityCursorHelper.PROJECTION,
-                "child_local_id=? AND user_local_id=? AND op!=? AND date_start>=? AND date_start<=?",
-                new String[]{String.valueOf(childLocalId), String.valueOf(userLocalId), String.valueOf(4), String.valueOf(fromDate), String.valueOf(toDate)},
-                "date_start DESC");
+                ActivityListLoader.SELECTION,
+                ActivityListLoader.selectionArgs(userLocalId, childLocalId, fromDate, toDate),
+                ActivityListLoader.SORT_ORDER);
         this.snapshotsFactory = FeedingHistorySnapshotsFactory.getInstance(type, liquidUnit);
         this.type = type;
         this.userLocalId = userLocalId;
@@ -49,20 +48,7 @@ public class GetFeedingHistorySnapshotLoader extends CursorConvertLoader<Snapsho
 
     @Override
     public SnapshotsBlock convertData(Cursor data) {
-        RestoreRecord<Activity> restoreRecord = new ActivityCursorHelper(data);
-        Activity activity;
-        // Rows that don't restore to an activity are skipped.
-        while (data.moveToNext()) {
-            activity = restoreRecord.fromCursorRow(data);
-            if (activity != null) {
-                snapshotsFactory.addActivity(activity);
-            }
-        }
-        SnapshotsBlock result = snapshotsFactory.createDataBlock();
-        // The factory accumulates state across addActivity calls, so it is cleared after building;
-        // the next load then starts empty.
-        snapshotsFactory.clear();
-        return result;
+        return ActivityListLoader.buildSnapshots(data, snapshotsFactory);
     }
 
     public long getUserLocalId() {

@@ -8,7 +8,7 @@ import app.loaders.AccountTextLoader
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.Outcome
 import content.articles.ArticleWidgetGroup
-import snapshots.MenstruationSnapshot
+import com.zennezo.feeding.datablocks.SnapshotsBlock
 
 /**
  * Type 0 accepts only id 3 and builds an ActivityListLoader. Any other type accepts only id 5 and
@@ -25,9 +25,9 @@ class JournalLoaderCallbacks4(
                     3 -> {
                         args?.run {
                             val dateInMillis =
-                                getLong(TrackerActivity.EXTRA_TIME, -1)
+                                getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
                             val childId =
-                                getLong(TrackerActivity.EXTRA_CHILD_ID, -1)
+                                getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1)
                             // Without a default, an absent key reads as 0.
                             val fromTime = getLong(FeedingHistoryFragment.fromDateKey)
                             val toTime = getLong(FeedingHistoryFragment.toDateKey)
@@ -92,7 +92,7 @@ class JournalLoaderCallbacks4(
                 data as Outcome<*>
                 val listLoader = loader as ActivityListLoader
                 val screenType = listLoader.screenType
-                val feedingState = data.value as MenstruationSnapshot?
+                val feedingState = data.value as SnapshotsBlock?
                 if (data.exception != null) {
                     // On failure the loader is destroyed, but the adapter below is still updated
                     // with the possibly null state.
