@@ -47,10 +47,14 @@ import com.zennezo.ui.fragment.EditorFragment
 import com.zennezo.ui.fragment.ExpandableState
 import com.zennezo.ui.fragment.FeedListFragment
 import com.zennezo.ui.fragment.ItemCallback
-import com.zennezo.ui.fragment.MemoriesFragment
-import com.zennezo.ui.fragment.MemorySettingsFragment
+import com.zennezo.ui.fragment.LossMemoryFragment
+import com.zennezo.ui.fragment.MemoryRecordFragment
+import app.loaders2.TrackedCommandLoader
 import com.zennezo.ui.fragment.ProfileEditFragment
-import com.zennezo.ui.fragment.TimelineFragment
+import com.zennezo.ui.fragment.MemoriesFragment
+import com.zennezo.ui.fragment.SizeComparisonCategoryFragment
+import app.loaders2.BabySizesLoader
+import models.Catalog
 import com.zennezo.ui.fragment.TopicsFragment
 import com.zennezo.ui.survey.SurveyAnswerState
 import com.zennezo.ui.survey.SurveyCard
@@ -60,7 +64,6 @@ import com.zennezo.ui.survey.SurveyResponse
 import com.zennezo.utils.AppUtils
 import com.zennezo.utils.LoaderHost
 import com.zennezo.utils.ToggleStates
-import com.zennezo.utils.WeekNumbers
 import compat.CompatActivity
 import compat.CompatDelegate
 import app.consent3.ConsentCallbacks2
@@ -75,8 +78,6 @@ import loader2.LoaderCallbacks
 import loader2.LoaderManager
 import app.taskloader.Loader
 import loaders.ArticleLoader
-import loaders.ProfileUpdateLoader
-import loaders.TimelineLoader
 import location.AddressLoader
 import member.MemberInfo
 import member.MemberLoader
@@ -99,9 +100,6 @@ import render.ArticleRenderer
 import requests.ChapterListRequest
 import requests.TopicsRequest
 import textformat.TextFormatter
-import timeline.TimelineData
-import timeline.TimelineEntry
-import timeline.TimelineTopic
 import topics.TopicList
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
@@ -177,19 +175,20 @@ class FeedingDispatcher(
             2 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as TimelineFragment
+                        val fragment = target as SizeComparisonCategoryFragment
                         // The progress view shown here is hidden in onLoadFinished for kind 2.
                         fragment.progressView.visibility = View.VISIBLE
                         val context = fragment.requireContext()
-                        val topic =
-                            args!!.getString(TimelineFragment.ARG_TOPIC)
-                        TimelineLoader(
+                        val category =
+                            args!!.getString(SizeComparisonCategoryFragment.BABY_SIZE_CATEGORY_KEY)
+                        // The category's sizes, one section per week.
+                        BabySizesLoader(
                             context,
-                            topic
-                        )
+                            category
+                        ) as Loader<Any>
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -242,35 +241,35 @@ class FeedingDispatcher(
             11 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as ProfileEditFragment
-                        // Interaction stays disabled until onLoadFinished for kind 11 re-enables
-                        // it.
-                        fragment.setInteractionEnabled(false)
+                        val fragment = target as LossMemoryFragment
+                        // The buttons stay disabled until onLoadFinished for kind 11 re-enables
+                        // them: only one change is in flight at a time.
+                        fragment.setButtonsEnabled(false)
                         val memoryRecord =
                             BundleUtils.getParcelable(
                                 args,
-                                ProfileEditFragment.ARG_RECORD,
+                                LossMemoryFragment.RECORD_KEY,
                                 MemoryRecord::class.java
                             ) as MemoryRecord?
+                        // A record whose memory is switched off is about to leave this screen.
                         if (!memoryRecord!!.memoryEnabled) {
-                            (fragment.profileHost as MemorySettingsFragment).recordChanged =
-                                true
+                            (fragment.host as MemoryRecordFragment).willRemoveMemoryRecord = true
                         }
                         val account =
                             BundleUtils.getParcelable(
                                 args,
-                                Extras.ACCOUNT,
+                                IntentActions.KEY_VALUE,
                                 Account::class.java
                             ) as Account?
                         val context = fragment.requireContext()
-                        ProfileUpdateLoader(
+                        TrackedCommandLoader(
                             context,
-                            account,
+                            account!!,
                             memoryRecord
                         ).apply {
-                            eventName = "Update_profile"
-                            screenName = "Settings"
-                        }
+                            trackingLabel = "Update_profile"
+                            trackingValue = "Settings"
+                        } as Loader<Any>
                     }
 
                     else -> throw IllegalArgumentException(
@@ -446,7 +445,7 @@ class FeedingDispatcher(
                 val result = data as Outcome<*>
                 when (loader.id) {
                     0 -> {
-                        val fragment = target as TimelineFragment
+                        val fragment = target as SizeComparisonCategoryFragment
                         // When the fragment is detached, the early return also skips hiding the
                         // progress view that onCreateLoader made visible.
                         if (fragment.host == null) {
@@ -455,53 +454,34 @@ class FeedingDispatcher(
                         fragment.progressView.visibility = View.GONE
                         val error = result.exception
                         if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
+                            val loaderManager = LoaderManager.create(fragment)
                             loaderManager.destroyLoader(loader.id)
                         }
-                        val timeline = result.value as TimelineData?
-                        val adapter = fragment.weekAdapter
-                        // This is an identity check: the same TimelineData instance skips
+                        val catalog = result.value as Catalog?
+                        val adapter = fragment.adapter
+                        // This is an identity check: the same Catalog instance skips
                         // notifyDataSetChanged, while a new but equal instance still triggers it.
-                        if (adapter.timeline !== timeline) {
-                            adapter.timeline = timeline
+                        if (adapter.data !== catalog) {
+                            adapter.data = catalog
                             adapter.notifyDataSetChanged()
                         }
-                        // A null timeline still clears the adapter above, then stops before the
-                        // scroll and topic steps.
-                        timeline ?: return
-                        // The pending week is used once. It is reset to -1 so that later loads of
-                        // the same loader do not scroll again.
-                        if (WeekNumbers.isValid(fragment.pendingWeek)) {
-                            val selectedWeek = fragment.pendingWeek
-                            fragment.pendingWeek = -1
-                            val entries = timeline.entries
-                            // With exactly 42 entries, week w sits at position w - 1, e.g. week 10
-                            // scrolls to position 9. Any other size falls back to a linear search
-                            // for the first entry with that week, and scrolls nowhere if none
-                            // matches.
-                            if (entries.size != 42) {
-                                for (i in 0 until entries.size) {
-                                    if ((entries[i] as TimelineEntry).week == selectedWeek) {
-                                        fragment.recyclerView.scrollToPosition(i)
-                                        break
-                                    }
-                                }
-                            } else {
-                                fragment.recyclerView.scrollToPosition(selectedWeek - 1)
-                            }
-                        }
-                        if (fragment.topicListener != null) {
-                            for (topic in timeline.topics) {
-                                // The first topic whose key matches pendingTopic is selected.
-                                // TextUtils.equals treats two nulls as equal. pendingTopic is not
-                                // cleared here.
-                                if (TextUtils.equals((topic as TimelineTopic).key, fragment.pendingTopic)) {
-                                    fragment.topicListener.onTopicSelected(topic)
-                                    break
-                                }
+                        // The category's sponsor line: its first tag, or hidden when it has none.
+                        fragment.statusController.bind(catalog?.tags?.firstOrNull())
+                        // A null catalog still clears the adapter above, then stops before the
+                        // scroll step.
+                        catalog ?: return
+                        // The position the screen was opened at is used once. It is reset to -1
+                        // so that later loads of the same loader do not scroll again.
+                        val position = fragment.initialPosition
+                        if (position >= 0) {
+                            fragment.initialPosition = -1
+                            if (position < catalog.sections.size) {
+                                fragment.recyclerView.scrollToPosition(position)
                             }
                         }
                     }
+
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -655,26 +635,25 @@ class FeedingDispatcher(
             }
 
             11 -> {
-                val result = data as Outcome<*>
                 val id = loader.id
-                val fragment = target as ProfileEditFragment
+                val fragment = target as LossMemoryFragment
                 if (id == 0) {
-                    // Only loader id 0 is a ProfileUpdateLoader. The record is read from the
-                    // loader, not from the result, so it is pushed to settings whether or not the
-                    // update succeeded.
-                    val updateLoader = loader as ProfileUpdateLoader
+                    // Only loader id 0 is the record update. The record is read from the loader,
+                    // not from the result, so it is pushed to the host whether or not the update
+                    // succeeded.
+                    val updateLoader = loader as TrackedCommandLoader
                     val memory = updateLoader.record
                     if (!memory.memoryEnabled) {
-                        val settings = fragment.profileHost as MemorySettingsFragment
-                        settings.recordChanged = true
-                        settings.updateRecord(memory)
+                        val host = fragment.host as MemoryRecordFragment
+                        host.willRemoveMemoryRecord = true
+                        host.postRecordChange(memory)
                     }
                 }
-                val loaderManager = LoaderManager.getInstance(fragment)
-                // The loader is destroyed on every result, and interaction is re-enabled
-                // afterwards, undoing setInteractionEnabled(false) from onCreateLoader.
+                val loaderManager = LoaderManager.create(fragment)
+                // The loader is destroyed on every result, and the buttons are re-enabled
+                // afterwards, undoing setButtonsEnabled(false) from onCreateLoader.
                 loaderManager.destroyLoader(id)
-                fragment.setInteractionEnabled(true)
+                fragment.setButtonsEnabled(true)
             }
 
             13 -> {

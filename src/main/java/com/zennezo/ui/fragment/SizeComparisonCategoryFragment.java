@@ -191,7 +191,7 @@ public class SizeComparisonCategoryFragment extends BaseCallbackFragment impleme
         final Bundle bundle = new Bundle(1);
         bundle.putString(BABY_SIZE_CATEGORY_KEY, babySizeCategory);
         // The list loader uses id 0 and gets the category through this bundle.
-        o0.b_2.a(this).c(
+        loader2.LoaderManager.create(this).initLoader(
                 BABY_SIZE_COMPARISON_CATEGORY_LIST_LOADER_ID,
                 bundle,
                 loaderCallbacks);
