@@ -2,9 +2,11 @@ package app.alarm.settings
 
 import android.accounts.Account
 import android.os.Bundle
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.loader.app.LoaderManager
 import app.account.AccountProfile
 import app.breastfeeding.JournalModeLoader
 import app.consent.util.IntentActions
@@ -21,7 +23,11 @@ import com.zennezo.utils.CommonUtils
 class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     ResultCallback {
 
-    private val holders = t.l_2<AlarmItemViewHolder>(1)
+    /** The reminder rows by key (ITEM_KEYS); FeedingDispatcher kind 21 shows them by journal mode. */
+    val holders = SparseArray<AlarmItemViewHolder>(1)
+
+    /** The journal mode loader 1 last delivered (JournalModeResponse.mode), 0 before that. */
+    var journalMode = 0
     private var childCount = 0
     private val itemToggleListener = LinearDuration(this, 22)
     private val accountLoaderCallbacks = MultiCallbacks(this, 21)
@@ -46,7 +52,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
             val pos = keys[i]
             val itemView = view.findViewById<View>(SWITCH_VIEW_IDS[idIndex])
             val holder = AlarmItemViewHolder(itemView, itemToggleListener)
-            holders.f(pos, holder)
+            holders.put(pos, holder)
             i++
             idIndex++
         }
@@ -56,7 +62,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
-        holders.b()
+        holders.clear()
     }
 
     override fun onResume() {
@@ -78,10 +84,9 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     override fun onResultCancelled(requestCode: Int, data: Bundle?) {
     }
 
-    private fun setHoldersVisible(isEnabled: Boolean) {
-        for (i in 0 until holders.h()) {
-            holders.e(i)
-            val holder = holders.i(i)
+    fun setHoldersVisible(isEnabled: Boolean) {
+        for (i in 0 until holders.size()) {
+            val holder = holders.valueAt(i)
             if (holder != null) {
                 // Passing true hides the rows and false shows them.
                 holder.itemView.visibility = if (!isEnabled) View.VISIBLE else View.GONE
@@ -90,9 +95,8 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     }
 
     private fun setHoldersEnabled(enabled: Boolean) {
-        for (i in 0 until holders.h()) {
-            holders.e(i)
-            val holder = holders.i(i)
+        for (i in 0 until holders.size()) {
+            val holder = holders.valueAt(i)
             // Only holders whose checked state differs are touched; the row's enabled flag follows
             // its checked state.
             if (holder.isChecked != enabled) {
@@ -103,19 +107,19 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     }
 
     private fun loadAccountSettings(account: Account) {
-        val lm = o0.b_2.a(this)
+        val lm = LoaderManager.getInstance(this)
 
         // Restart the loader when it belongs to another account
         val childInfoLoaderArgs = Bundle(1)
         childInfoLoaderArgs.putParcelable(IntentActions.ACCOUNT_EXTRA, account)
         // Loader 1 holds account and child info; loader 0 holds the settings.
-        val loader = lm.b(1) as JournalModeLoader?
+        val loader = lm.getLoader<Any>(1) as JournalModeLoader?
         if (loader != null) {
             val currentActiveState = loader.account
             // On an account change, loader 1 is restarted with the new account and the rest is
             // skipped.
             if (currentActiveState != account) {
-                lm.d(
+                lm.restartLoader(
                     1,
                     childInfoLoaderArgs,
                     loaderCallbacks
@@ -128,24 +132,24 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
             // callbacks reconnect.
             setHoldersVisible(true)
         }
-        lm.c(1, childInfoLoaderArgs, loaderCallbacks)
+        lm.initLoader(1, childInfoLoaderArgs, loaderCallbacks)
     }
 
     private fun loadSettings(forceLoad: Boolean) {
-        val lm = o0.b_2.a(this)
+        val lm = LoaderManager.getInstance(this)
         val args = Bundle(1)
         // Keyed by localUserId, the local id rather than the account's user id.
         val localUserId = presenter.authState.userId
         args.putLong(IntentActions.USER_ID_EXTRA, localUserId)
-        // A forced load uses lm.d, the call the account-change paths use. Otherwise lm.c is used,
+        // A forced load restarts loader 0, as the account-change paths do. Otherwise it is initialised,
         // after unchecking and disabling every switch if loader 0 already exists.
         if (forceLoad) {
-            lm.d(0, args, accountLoaderCallbacks)
+            lm.restartLoader(0, args, accountLoaderCallbacks)
         } else {
-            if (lm.b(0) != null) {
+            if (lm.getLoader<Any>(0) != null) {
                 setHoldersEnabled(false)
             }
-            lm.c(0, args, accountLoaderCallbacks)
+            lm.initLoader(0, args, accountLoaderCallbacks)
         }
     }
 

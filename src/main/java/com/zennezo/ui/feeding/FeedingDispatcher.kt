@@ -1,10 +1,7 @@
 package com.zennezo.ui.feeding
 
-import actions.RetryAction
 import adapter.ChapterRow
 import app.adapter2.ObjectClickListener
-import adapter.SurveyAdapter
-import adapter.TopicAdapter
 import analytics.Tracker
 import android.accounts.Account
 import android.content.Intent
@@ -31,7 +28,6 @@ import androidx.core.view.m0_2
 import compat.BundleUtils
 import chapters.Chapter
 import chapters.ChapterList
-import collection.IntMaps
 import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
@@ -51,18 +47,18 @@ import com.zennezo.ui.fragment.LossMemoryFragment
 import com.zennezo.ui.fragment.MemoryRecordFragment
 import app.loaders2.TrackedCommandLoader
 import com.zennezo.ui.fragment.ProfileEditFragment
+import app.alarm.settings.JournalNotificationFragment
+import app.breastfeeding.JournalModeLoader
+import app.breastfeeding.JournalModeResponse
 import com.zennezo.ui.fragment.MemoriesFragment
 import com.zennezo.ui.fragment.SizeComparisonCategoryFragment
 import app.loaders2.BabySizesLoader
 import models.Catalog
-import com.zennezo.ui.fragment.TopicsFragment
-import com.zennezo.ui.survey.SurveyAnswerState
-import com.zennezo.ui.survey.SurveyCard
-import com.zennezo.ui.survey.SurveyLoader
-import com.zennezo.ui.survey.SurveyQuestion
-import com.zennezo.ui.survey.SurveyResponse
+import com.zennezo.ui.fragment.RegistrationSkinTonePickerFragment
+import app.loaders.TonePickerLoader
+import app.skintone.picker.TonePicker
+import app.adapter2.DisclosureAdapter
 import com.zennezo.utils.AppUtils
-import com.zennezo.utils.LoaderHost
 import com.zennezo.utils.ToggleStates
 import compat.CompatActivity
 import compat.CompatDelegate
@@ -79,15 +75,11 @@ import loader2.LoaderManager
 import app.taskloader.Loader
 import loaders.ArticleLoader
 import location.AddressLoader
-import member.MemberInfo
-import member.MemberLoader
 import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
 import notifications.NotificationSettingsFragment
-import notifications.NotificationStatusFragment
 import notifications.NotificationToggle
-import notifications.StatusHolder
 import app.feeding.list.ClickAndCheckListener
 import prefs.PreferenceRow
 import app.adapter2.ComparableItem
@@ -98,9 +90,7 @@ import recap.RecapResponse
 import recap.RecapUtils
 import render.ArticleRenderer
 import requests.ChapterListRequest
-import requests.TopicsRequest
 import textformat.TextFormatter
-import topics.TopicList
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
 import app.loaders.TwoModeLoader
@@ -279,16 +269,15 @@ class FeedingDispatcher(
             }
 
             13 -> {
-                val fragment = target as TopicsFragment
-                // progressView may be null; it is hidden again in onLoadFinished.
-                fragment.progressView?.visibility = View.VISIBLE
+                val fragment = target as RegistrationSkinTonePickerFragment
                 return when (id) {
                     0 -> {
                         val context = fragment.requireContext()
-                        TopicsRequest(
+                        // The picker of the mother's body tones (the profile's body tone id).
+                        TonePickerLoader(
                             context,
                             true
-                        )
+                        ) as Loader<Any>
                     }
 
                     else -> throw IllegalArgumentException(
@@ -354,39 +343,19 @@ class FeedingDispatcher(
                     else -> return null
                 }
             }
-            20 -> {
-                val host: LoaderHost = target as SurveyCard
-                // Only the card's own loader id is served. Any other id returns null.
-                if (id == host.getLoaderId()) {
-                    val context = host.getContext()
-                    val account =
-                        BundleUtils.getParcelable(
-                            args,
-                            Extras.ACCOUNT,
-                            Account::class.java
-                        ) as Account?
-                    val surveyId =
-                        args!!.getLong(SurveyCard.ARG_SURVEY_ID)
-                    return SurveyLoader(
-                        context,
-                        account,
-                        surveyId
-                    )
-                }
-                return null
-            }
             21 -> {
-                val fragment = target as NotificationStatusFragment
-                fragment.setLoading(true)
+                val fragment = target as JournalNotificationFragment
+                // The reminder rows stay hidden until the journal mode is known.
+                fragment.setHoldersVisible(true)
                 val context = fragment.requireContext()
                 val account =
                     BundleUtils.getParcelable(
                         args!!,
-                        Extras.ACCOUNT,
+                        IntentActions.ACCOUNT_EXTRA,
                         Account::class.java
                     ) as Account?
                 return when (id) {
-                    1 -> MemberLoader(context, account)
+                    1 -> JournalModeLoader(context, account) as Loader<Any>
                     else -> throw IllegalArgumentException(
                         "Unsupported loader id=$id"
                     )
@@ -658,38 +627,41 @@ class FeedingDispatcher(
 
             13 -> {
                 val result = data as Outcome<*>
-                val fragment = target as TopicsFragment
-                fragment.progressView?.visibility = View.GONE
-                val info = result.value as TopicList?
-                if (info == null) {
+                val fragment = target as RegistrationSkinTonePickerFragment
+                val picker = result.value as TonePicker?
+                if (picker == null) {
+                    // A failed load is destroyed so that the retry starts a fresh one.
                     if (fragment.host != null) {
-                        val loaderManager = LoaderManager.getInstance(fragment)
+                        val loaderManager = androidx.loader.app.LoaderManager.getInstance(fragment)
                         loaderManager.destroyLoader(loader.id)
                     }
-                    val view = fragment.view!!
+                    val view = fragment.view ?: return
                     val message = result.message
                     StatusViews.createActionSnackbar(
                             view,
                             message,
                             -2,
                             1,
-                            2132019055,
-                            RetryAction(fragment, 12)
-                        )
+                            2132019055
+                        ) {
+                            androidx.loader.app.LoaderManager.getInstance(fragment)
+                                .initLoader(loader.id, null, this)
+                        }
                         .show()
                 } else {
-                    val section = fragment.topicSection
-                    if (section != null) {
-                        section.topics = info
-                        val topicAdapter = section.adapter as TopicAdapter
-                        val currentItems = topicAdapter.items as List<*>?
-                        val newItems = info.items
+                    val holder = fragment.skinTonePicker
+                    if (holder != null) {
+                        holder.cache = picker
+                        val adapter = holder.items as DisclosureAdapter
+                        val currentItems = adapter.items as List<*>?
+                        val newItems = picker.tones
                         if (!Objects.equals(currentItems, newItems)) {
-                            topicAdapter.items = newItems
-                            topicAdapter.notifyDataSetChanged()
+                            adapter.items = newItems
+                            adapter.notifyDataSetChanged()
                         }
-                        // The section is updated even when the topic items are unchanged.
-                        section.update()
+                        // The selection and its picture are updated even when the tones are
+                        // unchanged.
+                        holder.applyFilter()
                     }
                 }
             }
@@ -823,100 +795,43 @@ class FeedingDispatcher(
                 }
             }
 
-            20 -> {
-                val result = data as Outcome<*>
-                val id = loader.id
-                val card = target as SurveyCard
-                if (id == card.getLoaderId()) {
-                    if (result.exception != null) {
-                        card.getLoaderManager().destroyLoader(loader.id)
-                    } else {
-                        val response = result.value as SurveyResponse?
-                        if (response != null) {
-                            val surveyData = response.survey
-                            val questions = surveyData.questions
-                            if (!questions.isEmpty()) {
-                                // Only the first question's answer is used. An empty question list
-                                // or an empty answer leaves the adapter untouched.
-                                val answer =
-                                    (questions[0] as SurveyQuestion).answer
-                                if (!TextUtils.isEmpty(answer)) {
-                                    val text = answer.toString()
-                                    if (!TextUtils.isEmpty(text)) {
-                                        val dataWithResponse =
-                                            SurveyAnswerState(
-                                                surveyData,
-                                                text
-                                            )
-                                        val feedFragment = card.controller.feedFragment
-                                        val impressionTracker = feedFragment.impressionTracker
-                                        // The impression is tracked for every non-empty answer
-                                        // that arrives, before the equality check. It is tracked
-                                        // even when the adapter state is unchanged.
-                                        impressionTracker?.trackSurvey(surveyData.id)
-                                        val adapter = feedFragment.adapter as SurveyAdapter
-                                        if (!Objects.equals(
-                                                adapter.surveyState,
-                                                dataWithResponse
-                                            )
-                                        ) {
-                                            adapter.surveyState = dataWithResponse
-                                            adapter.refresh()
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
             21 -> {
                 val result = data as Outcome<*>
                 when (loader.id) {
                     1 -> {
-                        val fragment = target as NotificationStatusFragment
-                        // When the fragment is detached, the early return leaves the loading state
-                        // set by onCreateLoader in place.
+                        val fragment = target as JournalNotificationFragment
+                        // When the fragment is detached, the early return leaves the rows hidden
+                        // as onCreateLoader left them.
                         if (fragment.host == null) {
                             return
                         }
-                        fragment.setLoading(false)
+                        fragment.setHoldersVisible(false)
                         val error = result.exception
                         if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
+                            val loaderManager = androidx.loader.app.LoaderManager.getInstance(fragment)
                             loaderManager.destroyLoader(loader.id)
                         }
-                        val member =
-                            result.value as MemberInfo?
-                        fragment.memberStatus = member?.status ?: 0
+                        // JournalModeResponse.mode: 1 pregnancy, 2 born baby, 3 trying to
+                        // conceive (or no record), 4 healing; 0 when the mode could not be read.
+                        val response = result.value as JournalModeResponse?
+                        fragment.journalMode = response?.mode ?: 0
                         val holders = fragment.holders
-                        val firstHolder =
-                            IntMaps.get(holders, 3) as StatusHolder?
-                        if (firstHolder != null) {
-                            // The holder under key 3 is shown for status 1 or 3, and the holder
-                            // under key 1 only for status 1. A holder that is absent from the map
-                            // is skipped.
-                            val isVisible = when (fragment.memberStatus) {
-                                1, 3 -> true
-
-                                else -> false
-                            }
-                            firstHolder.itemView.visibility = if (isVisible) {
-                                View.VISIBLE
-                            } else {
-                                View.GONE
-                            }
+                        // The kick counter reminder (key 3) belongs to a pregnancy, the
+                        // breastfeeding reminder (key 1) to a born baby. A holder that is absent
+                        // is skipped.
+                        val kicksHolder = holders.get(3)
+                        if (kicksHolder != null) {
+                            kicksHolder.itemView.visibility =
+                                if (fragment.journalMode == 1) View.VISIBLE else View.GONE
                         }
-                        val secondHolder =
-                            IntMaps.get(holders, 1) as StatusHolder?
-                        if (secondHolder != null) {
-                            val isVisible: Boolean =
-                                fragment.memberStatus == 1
-                            secondHolder.itemView.visibility =
-                                if (isVisible) View.VISIBLE else View.GONE
+                        val feedingHolder = holders.get(1)
+                        if (feedingHolder != null) {
+                            feedingHolder.itemView.visibility =
+                                if (fragment.journalMode == 2) View.VISIBLE else View.GONE
                         }
                     }
+
+                    else -> throw IllegalArgumentException()
                 }
             }
 

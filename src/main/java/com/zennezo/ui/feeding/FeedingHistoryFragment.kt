@@ -121,20 +121,20 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     override fun onDataReady() {
         adapter?.apply {
             // Refresh only when there is feed data or a feeding state to show.
-            if (!feed.isEmpty() || feedingState != null) refresh()
+            if (!items.isEmpty() || feedingState != null) refresh()
         }
     }
 
     override fun onTrackerUpdate(child: Child?) {
         if (child == null) {
             adapter?.apply {
-                childName = "Baby"
+                category = "Baby"
                 val state = feedingState
-                val mode = feedingMode
-                if ("Baby" != "Baby" || mode != feedingMode) {
+                val mode = layoutMode
+                if ("Baby" != "Baby" || mode != layoutMode) {
                     feedingState = state
-                    childName = "Baby"
-                    feedingMode = mode
+                    category = "Baby"
+                    layoutMode = mode
                     refresh()
                 }
             }
@@ -142,13 +142,13 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             activeChild = child
             val name = child.name
             adapter?.apply {
-                childName = name
+                category = name
                 val state = feedingState
-                val mode = feedingMode
-                if (!Objects.equals(name, name) || mode != feedingMode) {
+                val mode = layoutMode
+                if (!Objects.equals(name, name) || mode != layoutMode) {
                     feedingState = state
-                    childName = name
-                    feedingMode = mode
+                    category = name
+                    layoutMode = mode
                     refresh()
                 }
             }

@@ -100,7 +100,7 @@ class JournalLoaderCallbacks4(
                     NavigationUtils.destroyLoader(lm, loader.id)
                 }
                 // Update adapter dataset.
-                val adapter = fragment.feedingAdapter
+                val adapter = fragment.adapter
                 if (adapter != null) {
                     val child = fragment.activeChild
                     // "Baby" is the category when there is no active child or it has no name.
@@ -123,8 +123,8 @@ class JournalLoaderCallbacks4(
                 if (json != null) {
                     val title = json.title
                     // Update adapter dataset.
-                    val adapter = fragment.feedingAdapter
-                    adapter?.setSectionItems(title, FeedingItem.wrapEntries(json.entries))
+                    val adapter = fragment.adapter
+                    adapter?.setSection(title, FeedingItem.wrapEntries(json.items))
                 }
             }
         }

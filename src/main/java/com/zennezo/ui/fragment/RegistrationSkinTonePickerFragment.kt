@@ -61,7 +61,7 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
 
     var tagResolver: SessionHost? = null
 
-    private var skinTonePicker: LazyConsentCueHolder? = null
+    var skinTonePicker: LazyConsentCueHolder? = null
 
     private var screenContent: SkinTonePickerContent? = null
 
