@@ -159,8 +159,10 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     }
 
     fun loadFeedItems(start: Long, end: Long, clear: Boolean) {
-        val loaders = LoaderManager.getInstance(this)
-        val snapshotLoader = loaders.getLoader<Any>(3) as ActivityListLoader?
+        // The summary loader runs on the project's loader manager, as its callbacks
+        // (JournalLoaderCallbacks4) do.
+        val loaders = o0.b_2.a(this)
+        val snapshotLoader = loaders.b(3) as ActivityListLoader?
 
         val type = if (CommonUtils.isSameDay(Calendar.getInstance(), start, end)) {
             if (DateUtils.isToday(start) && DateUtils.isToday(end)) {
@@ -191,9 +193,9 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             snapshotLoader.childId == endTime && snapshotLoader.rangeStart == start &&
             snapshotLoader.rangeEnd == end && snapshotLoader.resultListener == unit &&
             snapshotLoader.screenType == type))) {
-            loaders.initLoader(3, args, callback)
+            loaders.c(3, args, callback)
         } else {
-            loaders.restartLoader(3, args, callback)
+            loaders.d(3, args, callback)
         }
 
     }
