@@ -1,6 +1,5 @@
 package com.zennezo.ui.feeding
 
-import adapter.ChapterRow
 import app.adapter2.ObjectClickListener
 import analytics.Tracker
 import android.accounts.Account
@@ -26,8 +25,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.l0_2
 import androidx.core.view.m0_2
 import compat.BundleUtils
-import chapters.Chapter
-import chapters.ChapterList
 import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
@@ -37,7 +34,11 @@ import com.zennezo.ui.fragment.AddressFragment
 import com.zennezo.ui.fragment.ArticleFragment
 import com.zennezo.ui.fragment.ArticleLinks
 import com.zennezo.ui.fragment.CallbackItem
-import com.zennezo.ui.fragment.ChapterListFragment
+import com.zennezo.ui.fragment.GlobalWidgetFragment
+import app.loaders.AccountTextLoader
+import content.articles.ArticleWidgetGroup
+import app.adapter2.PositionItem
+import app.deeplink.DeepLinkHandler
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
 import com.zennezo.ui.fragment.EditorFragment
 import com.zennezo.ui.fragment.ExpandableState
@@ -60,7 +61,6 @@ import app.skintone.picker.TonePicker
 import app.adapter2.DisclosureAdapter
 import com.zennezo.utils.AppUtils
 import com.zennezo.utils.ToggleStates
-import compat.CompatActivity
 import compat.CompatDelegate
 import app.consent3.ConsentCallbacks2
 import dialog.ToggleDialogs
@@ -69,7 +69,6 @@ import insets.InsetValues
 import java.net.HttpURLConnection
 import java.util.LinkedList
 import java.util.Objects
-import links.LinkIntentBuilder
 import loader2.LoaderCallbacks
 import loader2.LoaderManager
 import app.taskloader.Loader
@@ -89,7 +88,6 @@ import recap.RecapLoader
 import recap.RecapResponse
 import recap.RecapUtils
 import render.ArticleRenderer
-import requests.ChapterListRequest
 import textformat.TextFormatter
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
@@ -157,10 +155,9 @@ class FeedingDispatcher(
 
     /* Loader callbacks */
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
         // Each kind casts target to its own screen type, so a kind that does not match the target
-        // throws ClassCastException. Unknown ids either throw or return null, depending on the
-        // kind.
+        // throws ClassCastException. Unknown ids throw IllegalArgumentException.
         when (kind) {
             2 -> {
                 return when (id) {
@@ -194,7 +191,7 @@ class FeedingDispatcher(
                         ) as Loader<Any>
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -214,18 +211,23 @@ class FeedingDispatcher(
             }
 
             10 -> {
-                val path = args!!.getString(ChapterListFragment.ARG_PATH)
-                val fragment = target as ChapterListFragment
-                val account = fragment.getAccountInfo().account
-                // A missing UPDATE_FLAG key defaults to a silent update.
-                val silentUpdate = args.getBoolean(Extras.UPDATE_FLAG, true)
-                val context = fragment.requireContext()
-                return ChapterListRequest(
-                    context,
-                    account,
-                    path,
-                    silentUpdate
-                )
+                return when (id) {
+                    0 -> {
+                        val fragment = target as GlobalWidgetFragment
+                        val account = fragment.presenter.authState.account
+                        val context = fragment.requireContext()
+                        // The widget's link list (its first group), disabled links included
+                        // when the screen's arguments ask for them.
+                        AccountTextLoader(
+                            context,
+                            account,
+                            fragment.widgetId,
+                            fragment.enabled
+                        ) as Loader<Any>
+                    }
+
+                    else -> throw IllegalArgumentException()
+                }
             }
 
             11 -> {
@@ -237,7 +239,7 @@ class FeedingDispatcher(
                         fragment.setButtonsEnabled(false)
                         val memoryRecord =
                             BundleUtils.getParcelable(
-                                args,
+                                args!!,
                                 LossMemoryFragment.RECORD_KEY,
                                 MemoryRecord::class.java
                             ) as MemoryRecord?
@@ -247,7 +249,7 @@ class FeedingDispatcher(
                         }
                         val account =
                             BundleUtils.getParcelable(
-                                args,
+                                args!!,
                                 IntentActions.KEY_VALUE,
                                 Account::class.java
                             ) as Account?
@@ -321,7 +323,7 @@ class FeedingDispatcher(
                         )
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -340,7 +342,7 @@ class FeedingDispatcher(
                         ) as Loader<Any>
                     }
 
-                    else -> return null
+                    else -> throw IllegalArgumentException()
                 }
             }
             21 -> {
@@ -530,76 +532,41 @@ class FeedingDispatcher(
 
             10 -> {
                 val result = data as Outcome<*>
-                val fragment = target as ChapterListFragment
+                val fragment = target as GlobalWidgetFragment
                 fragment.progressView.visibility = View.GONE
-                val chaptersInfo = result.value as ChapterList?
-                val chapterCount = if (chaptersInfo == null) 0 else chaptersInfo.items.size
-                if (chapterCount != 0) {
-                    if (chapterCount != 1) {
-                        val activity = fragment.requireActivity() as CompatActivity
-                        val actionBar = activity.supportActionBar
-                        if (actionBar != null) {
-                            actionBar.setHomeAsUp(true)
-                            actionBar.setTitle(chaptersInfo!!.title)
-                        }
-                        val adapter = fragment.adapter
-                        if (!Objects.equals(
-                                adapter.chapterList,
-                                chaptersInfo
-                            )
-                        ) {
-                            adapter.chapterList = chaptersInfo
-                            val oldStates =
-                                adapter.rows as ArrayList<Any?>
-                            val newStates = ArrayList<Any>()
-                            if (chaptersInfo != null) {
-                                for (chapterInfo in chaptersInfo.items) {
-                                    // Row ids are Objects.hash of the chapter, so equal chapters
-                                    // get equal ids and the diff treats them as the same row.
-                                    val id =
-                                        Objects.hash(chapterInfo as Chapter).toLong()
-                                    val chapterState =
-                                        ChapterRow(
-                                            0,
-                                            id,
-                                            chapterInfo
-                                        )
-                                    newStates.add(chapterState)
-                                }
-                            }
-                            adapter.rows = newStates
-                            adapter.submitDiff(
-                                oldStates,
-                                newStates
-                            )
-                        }
-                    } else {
-                        val path = (chaptersInfo!!.items[0] as Chapter).path
-                        val builder = LinkIntentBuilder()
-                        builder.setLink(path)
-                        builder.setSource(fragment)
-                        val intent = builder.build(
-                            fragment.requireContext()
-                        )
-                        if (intent != null) {
-                            fragment.startActivity(intent)
-                        }
-                        // The activity finishes even when no intent could be built, so the screen
-                        // closes without opening anything.
+                val group = result.value as ArticleWidgetGroup?
+                val articles = group?.items ?: ArrayList()
+                when (articles.size) {
+                    0 -> {
+                        // Nothing to list: the screen's fallback link opens instead and the screen
+                        // closes, even when no intent could be built.
+                        openLink(fragment, fragment.fallbackLink)
                         fragment.requireActivity().finish()
                     }
-                } else {
-                    val fallbackPath = fragment.fallbackPath
-                    val builder = LinkIntentBuilder()
-                    builder.setLink(fallbackPath)
-                    builder.setSource(fragment)
-                    val intent = builder.build(
-                        fragment.requireContext()
-                    )
-                    if (intent != null) {
-                        fragment.startActivity(intent)
+
+                    1 -> {
+                        // A single link opens directly.
+                        openLink(fragment, articles[0].value)
+                        fragment.requireActivity().finish()
                     }
-                    fragment.requireActivity().finish()
+
+                    else -> {
+                        if (!group!!.title.isNullOrEmpty()) {
+                            fragment.requireActivity().title = group.title
+                        }
+                        val adapter = fragment.adapter
+                        val oldItems = adapter.items as ArrayList<Any?>
+                        val newItems = ArrayList<Any?>(articles.size)
+                        for (article in articles) {
+                            // Row ids are Objects.hash of the link, so equal links get equal ids and
+                            // the diff treats them as the same row.
+                            newItems.add(PositionItem(0, Objects.hash(article).toLong(), article))
+                        }
+                        if (oldItems != newItems) {
+                            adapter.items = newItems
+                            adapter.submitLists(oldItems, newItems)
+                        }
+                    }
                 }
             }
 
@@ -983,7 +950,7 @@ class FeedingDispatcher(
         // Only kind 10 reacts to a reset, by hiding its progress view.
         when (kind) {
             10 -> {
-                val fragment = target as ChapterListFragment
+                val fragment = target as GlobalWidgetFragment
                 fragment.progressView.visibility = View.GONE
             }
         }
@@ -1396,6 +1363,16 @@ class FeedingDispatcher(
             event["Link_click_subtype"] = "link_click_simple"
             tracker.trackEvent("snowplow_link_click", event, member)
 
+        }
+    }
+
+    /** Opens a link as the app's deep links are opened; nothing happens when no intent results. */
+    private fun openLink(fragment: GlobalWidgetFragment, link: String?) {
+        DeepLinkHandler().apply {
+            setUrl(link)
+            setProviderData(fragment)
+        }.buildViewIntent(fragment.requireContext())?.let {
+            fragment.startActivity(it)
         }
     }
 }
