@@ -25,7 +25,20 @@ def sh(cmd, **kw):
 OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
-         'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt'}
+         'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',
+         # the older video screens (README, "Pieces of an older video screen"): the older fragment's inner class
+         # Video shares its name with a word in the files beside it, which must not be left out with it
+         'src/main/java/com/zennezo/ui/VideoActivity.java',
+         'src/main/java/com/zennezo/ui/DeepVideoActivity.java',
+         'src/main/java/com/zennezo/ui/fragment/VideoPlayerFragment.java',
+         'src/main/java/com/zennezo/ui/view/VideoAdLayout.java',
+         'src/main/java/com/zennezo/ui/view/CustomMediaController2.java',
+         'src/main/java/com/zennezo/ui/video/ExtendedPlayerView.java',
+         'src/main/java/com/zennezo/ui/video/VideoProgressPoller.java',
+         'src/main/java/com/zennezo/ui/video/state/PlayerStateHandler.java',
+         'src/main/java/com/zennezo/ui/video/state/PlayerStateHandlerDefaultImpl.java',
+         'src/main/java/com/zennezo/ui/video/state/PlayerStateHandlerNougatImpl.java',
+         'src/main/java/com/zennezo/ui/video/subtitles/SubtitlesManager.java'}
 
 
 def sources():
