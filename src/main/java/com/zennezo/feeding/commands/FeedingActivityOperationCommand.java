@@ -18,7 +18,6 @@ import androidx.core.util.ObjectsCompat;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.commons.contracts.ContractUtils;
 import com.zennezo.content.ContentProviderUtils;
-import com.zennezo.content.FeedingSyncAdapter;
 import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.content.sync.SyncUtils;
 import com.zennezo.feeding.ActivityCursorHelper;
@@ -28,6 +27,8 @@ import com.zennezo.feeding.activities.Activity;
 import com.zennezo.net.Status;
 import com.zennezo.net.commands.ServiceCommand;
 import com.zennezo.utils.log.Log;
+
+import app.sync2.TrackerSyncAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -224,7 +225,7 @@ public class FeedingActivityOperationCommand extends ServiceCommand {
                 Account account = getAccount();
                 if (account != null) {
                     Bundle extras = new Bundle();
-                    extras.putInt(FeedingSyncAdapter.KEY_SYNC_TYPE, 3);
+                    extras.putInt(TrackerSyncAdapter.syncTypeKey, 3);
                     SyncUtils.forceSync("com.zennezo.provider.feeding", account, extras);
                 }
             }
