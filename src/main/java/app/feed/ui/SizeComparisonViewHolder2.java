@@ -98,9 +98,9 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 				// Tapping an already checked item does nothing.
 				if (!checkBox.isChecked()) {
 					Item item = this.item;
-					// listener.owner must be a BabySizeComparisonLegacyFragment, or this cast
+					// listener.target must be a BabySizeComparisonLegacyFragment, or this cast
 					// throws.
-					BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.owner;
+					BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.target;
 					if (fragment.getAccountHelper().isSignedIn()) {
 						String type = item.type;
 						// Re-selecting the current category does nothing.
@@ -166,7 +166,7 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 			Item item = this.item;
 			// Disabled items do not open details.
 			if (item != null && listener != null && item.enabled) {
-				BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.owner;
+				BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.target;
 				TrackingManager tracker = fragment.getTracker();
 				tracker.dispatchEvent(null, "Size_comparison_view_all",
 						tracker.buildScreenParams("My_pregnancy", "Size_comparison"));

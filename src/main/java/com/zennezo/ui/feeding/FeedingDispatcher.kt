@@ -1,31 +1,16 @@
 package com.zennezo.ui.feeding
 
-import app.adapter2.ObjectClickListener
 import analytics.Tracker
 import android.accounts.Account
 import android.content.Intent
-import android.graphics.Rect
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.text.Spannable
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
-import android.widget.FrameLayout
-import androidx.appcompat.widget.G1_2
-import androidx.appcompat.widget.y1_2
-import androidx.core.view.L_2
-import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.T_2
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.l0_2
-import androidx.core.view.m0_2
 import compat.BundleUtils
-import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
@@ -33,25 +18,30 @@ import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.fragment.AddressFragment
 import com.zennezo.ui.fragment.ArticleFragment
 import com.zennezo.ui.fragment.ArticleLinks
-import com.zennezo.ui.fragment.CallbackItem
 import com.zennezo.ui.fragment.GlobalWidgetFragment
 import app.loaders.AccountTextLoader
 import content.articles.ArticleWidgetGroup
 import app.adapter2.PositionItem
 import app.deeplink.DeepLinkHandler
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
-import com.zennezo.ui.fragment.EditorFragment
-import com.zennezo.ui.fragment.ExpandableState
-import com.zennezo.ui.fragment.FeedListFragment
 import com.zennezo.ui.fragment.ItemCallback
 import com.zennezo.ui.fragment.LossMemoryFragment
 import com.zennezo.ui.fragment.MemoryRecordFragment
 import app.loaders2.TrackedCommandLoader
-import com.zennezo.ui.fragment.ProfileEditFragment
+import com.zennezo.ui.fragment.CommunityGroupDetailFragment
+import com.zennezo.ui.fragment.SettingsFragment2
+import com.zennezo.ui.fragment.FragmentLifecycleListener
+import app.tracking4.TrackingManager
+import app.alarm.settings.NotificationPreferencesFragment
+import app.alarm.settings.NotificationPreference
+import com.zennezo.R
+import com.zennezo.utils.FeedState
+import app.dialog2.BaseDialogFragment
+import com.zennezo.ui.fragment.MultiCallbacks
+import com.zennezo.utils.CommonUtils
 import app.alarm.settings.JournalNotificationFragment
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
-import com.zennezo.ui.fragment.MemoriesFragment
 import com.zennezo.ui.fragment.SizeComparisonCategoryFragment
 import app.loaders2.BabySizesLoader
 import models.Catalog
@@ -59,13 +49,8 @@ import com.zennezo.ui.fragment.RegistrationSkinTonePickerFragment
 import app.loaders.TonePickerLoader
 import app.skintone.picker.TonePicker
 import app.adapter2.DisclosureAdapter
-import com.zennezo.utils.AppUtils
-import com.zennezo.utils.ToggleStates
-import compat.CompatDelegate
 import app.consent3.ConsentCallbacks2
-import dialog.ToggleDialogs
 import constants.Extras
-import insets.InsetValues
 import java.net.HttpURLConnection
 import java.util.LinkedList
 import java.util.Objects
@@ -77,10 +62,7 @@ import location.AddressLoader
 import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
-import notifications.NotificationSettingsFragment
-import notifications.NotificationToggle
 import app.feeding.list.ClickAndCheckListener
-import prefs.PreferenceRow
 import app.adapter2.ComparableItem
 import recap.RecapEntry
 import recap.RecapItemBlock
@@ -117,8 +99,7 @@ import app.ads2.ConceptionAttempt
 class FeedingDispatcher(
     val target: Any,
     val kind: Int
-) : LoaderCallbacks, ConsentCallbacks2, ItemCallback, ExpandableState, ObjectClickListener,
-    ClickAndCheckListener, OnApplyWindowInsetsListener, y1_2 {
+) : LoaderCallbacks, ConsentCallbacks2, ItemCallback, ClickAndCheckListener {
 
         private fun onLoaderStarted(loader: Loader<*>) {
         }
@@ -960,57 +941,29 @@ class FeedingDispatcher(
 
     /* ItemCallback */
 
-    override fun onItemSelected(p: CallbackItem) {
-        val dispatcher = (target as FeedListFragment).itemDispatcher
-        dispatcher.select(p)
+    /**
+     * Kind 7 (CommunityGroupDetailFragment): the banner ad holders of its list register their
+     * lifecycle listener with the screen's lifecycle helper, and remove it when released.
+     */
+    override fun onItemSelected(item: FragmentLifecycleListener) {
+        (target as CommunityGroupDetailFragment).lifecycleHelper.register(item)
     }
 
-    override fun onItemUpdated(p: CallbackItem) {
-        val dispatcher = (target as FeedListFragment).itemDispatcher
-        dispatcher.update(p)
+    override fun onItemUpdated(item: FragmentLifecycleListener) {
+        (target as CommunityGroupDetailFragment).lifecycleHelper.unregister(item)
     }
 
     /* ItemCallback */
 
-    /* ExpandableState */
-
-    override fun isExpanded(): Boolean {
-        val fragment = target as EditorFragment
-        return fragment.editor.getState().isExpanded()
-    }
-
-    override fun setExpanded(expanded: Boolean) {
-        val fragment = target as EditorFragment
-        fragment.setFormEnabled(expanded)
-    }
-
-    /* ExpandableState */
-
-    /* ObjectClickListener */
-
-    override fun onItemClick(view: View?, item: Any) {
-        val record = item as MemoryRecord
-        openSettingsForLink(record)
-    }
-
-    override fun onItemClick2(view: View?, item: Any) {
-        val record = item as MemoryRecord
-        openSettingsForLink(record)
-    }
-
-    /* ObjectClickListener */
-
     /* ClickAndCheckListener */
 
     override fun onClick(v: View) {
+        // Opens the system notification settings of this app, when something can show them.
         val context = v.context
-        // The system notification settings for this app package open only when
-        // resolveExportedActivity finds a match. Otherwise the click does nothing, instead of
-        // startActivity throwing.
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
         val pm = context.packageManager
-        if (AppUtils.resolveExportedActivity(
+        if (CommonUtils.resolveExportedActivity(
                 intent, pm
             ) != null
         ) {
@@ -1018,58 +971,62 @@ class FeedingDispatcher(
         }
     }
 
+    /**
+     * Kind 22 (NotificationPreferencesFragment): a switched preference row. Switching on while
+     * notifications are not allowed reverts the row and asks (dialog request 36, whose positive
+     * answer comes back to [onClick]); a signed-in user's change is saved at once; anyone else is
+     * asked to sign in first (request 1 carries the key and the new state).
+     */
     override fun onCheckedChanged(
         buttonView: CompoundButton?,
         position: Int,
         isChecked: Boolean
     ) {
-        val fragment = target as NotificationSettingsFragment
-        val adapter = fragment.adapter
-        // Only rows of view type 2 carry a NotificationToggle. Other rows are ignored.
-        if (adapter.getItemViewType(position) == 2) {
-            val key = ((adapter.rows[position] as PreferenceRow).value as NotificationToggle).key
-            val toggleSource = fragment.toggleSource
-            val toggleStates: ToggleStates? =
-                if (toggleSource != null) toggleSource.d as ToggleStates? else null
-            // allEnabled is true only when states exist and none is false; an empty map counts as
-            // all enabled. A null source gives false.
-            val allEnabled: Boolean =
-                toggleStates != null && !toggleStates.states.containsValue(false)
-            // Turning a toggle on while some state is off reverts the switch to off and shows the
-            // dialog. If the lookup already finds one, nothing else happens.
-            if (isChecked && !allEnabled) {
-                fragment.updatePreferenceState(key, false)
-                val fm = fragment.childFragmentManager
-                if (fm.D("V7.O") == null) {
-                    ToggleDialogs.create(
-                        fragment.requireContext(),
-                        2,
-                        position
-                    ).show(
-                        fm,
-                        "com.zennezo.ui.feeding.N"
-                    )
-                    return
-                }
-            } else {
-                // With an account the preference is updated directly. Without one the switch is
-                // reverted to its previous state and request 1 is run with the requested value and
-                // key.
-                if (fragment.session.current().account != null) {
-                    fragment.updatePreference(key, isChecked)
-                    return
-                }
-                fragment.updatePreferenceState(key, !isChecked)
-                val b = Bundle(2).apply {
-                    putBoolean(
-                        NotificationSettingsFragment.ARG_ENABLED,
-                        isChecked
-                    )
-                    putString(NotificationSettingsFragment.ARG_KEY, key)
-                }
-                fragment.executeRequest(1, 0, b)
-            }
+        val fragment = target as NotificationPreferencesFragment
+        val adapter = fragment.adapter ?: return
+        // Only switch rows (kind 2) carry a preference.
+        if (adapter.getItemViewType(position) != 2) {
+            return
         }
+        val key = (adapter.rows[position].value as NotificationPreference).key
+        val permissionState = fragment.oneTrustManager?.d as FeedState?
+        // A missing permission state counts as not granted; one channel switched off is enough
+        // to block enabling.
+        val allGranted = permissionState != null &&
+            !permissionState.permissions.containsValue(false)
+        if (isChecked && !allGranted) {
+            fragment.updatePreferenceState(key, false)
+            val fm = fragment.childFragmentManager
+            if (fm.findFragmentByTag(MultiCallbacks.NOTIFICATIONS_DIALOG_TAG) == null) {
+                val context = fragment.requireContext()
+                val dialog = BaseDialogFragment()
+                dialog.arguments = Bundle().apply {
+                    putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 36)
+                    putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(R.string.dialog_title_settings_notifications))
+                    putCharSequence(
+                        BaseDialogFragment.DESCRIPTION_KEY,
+                        context.getString(
+                            R.string.dialog_description_settings_notifications,
+                            context.getString(R.string.dialog_description_type_all),
+                        ),
+                    )
+                    putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_no))
+                    putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_settings))
+                }
+                dialog.show(fm, MultiCallbacks.NOTIFICATIONS_DIALOG_TAG)
+            }
+            return
+        }
+        if (fragment.presenter.authState.account != null) {
+            fragment.updatePreference(key, isChecked)
+            return
+        }
+        fragment.updatePreferenceState(key, !isChecked)
+        val request = Bundle(2).apply {
+            putBoolean(NotificationPreferencesFragment.KEY_IS_CHECKED, isChecked)
+            putString(NotificationPreferencesFragment.KEY_STATUS, key)
+        }
+        fragment.executeRequest(1, 0, request)
     }
 
     /* ClickAndCheckListener */
@@ -1158,211 +1115,41 @@ class FeedingDispatcher(
 
     /* ConsentCallbacks2 */
 
-    /* OnApplyWindowInsetsListener */
-
-    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        var result = insets
-        // The incoming top value is kept to decide at the end whether a rebuilt insets object is
-        // needed. If it is unchanged, insets pass through as they are.
-        val originalInsetTop = insets.d()
-        val delegate = target as CompatDelegate
-        var systemInsetTop: Int = insets.d()
-
-        var guardVisible = false
-        val topBarView = delegate.topBarView
-        // Margins can only be applied through MarginLayoutParams. Without them guardVisible stays
-        // false, and any existing guard is hidden below.
-        if (topBarView != null && topBarView.layoutParams is ViewGroup.MarginLayoutParams) {
-
-            val topBarLayoutParams: ViewGroup.MarginLayoutParams =
-                delegate.topBarView.layoutParams as ViewGroup.MarginLayoutParams
-            val paramsChanged: Boolean
-            if (delegate.topBarView.isShown) {
-
-                // Both rects are created once, on first use, and reused on every later pass.
-                if (delegate.insetRect == null) {
-                    delegate.insetRect = Rect()
-                    delegate.outRect = Rect()
-                }
-
-                val insetRect = delegate.insetRect
-                val outRect = delegate.outRect
-
-                // Rect.set takes left, top, right, bottom. top, left and right are read back from
-                // insetRect after the G1_2.a call.
-                insetRect.set(insets.b(), insets.d(), insets.c(), insets.a())
-                G1_2.a(delegate.decorGroup, insetRect, outRect)
-
-                val top: Int = insetRect.top
-                val left: Int = insetRect.left
-                val right: Int = insetRect.right
-
-                val rootInsets = L_2.a(delegate.decorGroup)
-                val leftSystemWindowInset: Int = rootInsets?.b() ?: 0
-                val rightSystemWindowInset: Int = rootInsets?.c() ?: 0
-
-                // Margins are written only when they differ. The layout params are reassigned only
-                // then, which avoids a new layout request on every insets pass.
-                if (topBarLayoutParams.topMargin == top && topBarLayoutParams.leftMargin == left &&
-                    topBarLayoutParams.rightMargin == right
-                ) {
-                    paramsChanged = false
-                } else {
-                    topBarLayoutParams.topMargin = top
-                    topBarLayoutParams.leftMargin = left
-                    topBarLayoutParams.rightMargin = right
-                    paramsChanged = true
-                }
-
-                val context = delegate.context
-
-                // The guard is created once, the first time top is positive. It is pinned to the
-                // top-left with the top margin as its height, and inset horizontally by the root's
-                // left and right values, which are 0 when the root has none. Index -1 appends it
-                // as the last child.
-                if (top > 0 && delegate.statusGuard == null) {
-                    val statusGuard = View(context)
-                    delegate.statusGuard = statusGuard
-                    // The guard starts GONE so that the colour step below runs before it is first
-                    // shown.
-                    statusGuard.visibility = View.GONE
-                    val guardParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        topBarLayoutParams.topMargin, Gravity.TOP or Gravity.LEFT
-                    )
-                    guardParams.leftMargin = leftSystemWindowInset
-                    guardParams.rightMargin = rightSystemWindowInset
-                    delegate.decorGroup.addView(delegate.statusGuard, -1, guardParams)
-                } else {
-                    val statusGuard = delegate.statusGuard
-                    if (statusGuard != null) {
-                        val guardParams: ViewGroup.MarginLayoutParams =
-                            statusGuard.layoutParams as ViewGroup.MarginLayoutParams
-                        if (guardParams.height != topBarLayoutParams.topMargin ||
-                            guardParams.leftMargin != leftSystemWindowInset ||
-                            guardParams.rightMargin != rightSystemWindowInset
-                        ) {
-                            guardParams.height = topBarLayoutParams.topMargin
-                            guardParams.leftMargin = leftSystemWindowInset
-                            guardParams.rightMargin = rightSystemWindowInset
-                            delegate.statusGuard.layoutParams = guardParams
-                        }
-                    }
-                }
-
-                val statusGuard = delegate.statusGuard
-                // An existing guard is shown whenever the top bar is shown, even when top later
-                // drops to 0 and the guard's height becomes 0.
-                guardVisible = statusGuard != null
-                // The background is set only while the guard is not yet visible. A light status
-                // bar picks one colour resource, and any other status bar picks the other.
-                if (statusGuard != null && statusGuard.visibility != View.VISIBLE) {
-                    statusGuard.setBackgroundColor(
-                        if ((statusGuard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
-                            ColorResolver.getColor(context, 2131099654)
-                        } else {
-                            ColorResolver.getColor(context, 2131099653)
-                        }
-                    )
-                }
-
-                // Outside overlay mode, a visible guard zeroes the top inset passed on. In overlay
-                // mode the top inset passes through.
-                if (!delegate.overlayMode && guardVisible) {
-                    systemInsetTop = 0
-                }
-            } else if (topBarLayoutParams.topMargin != 0) {
-                // When the top bar is hidden its top margin returns to 0, and guardVisible stays
-                // false, so the guard is hidden.
-                topBarLayoutParams.topMargin = 0
-                paramsChanged = true
-            } else {
-                paramsChanged = false
-            }
-
-            if (paramsChanged) {
-                delegate.topBarView.layoutParams = topBarLayoutParams
-            }
-        }
-
-        val statusGuard = delegate.statusGuard
-        if (statusGuard != null) {
-            statusGuard.visibility = if (guardVisible) View.VISIBLE else View.GONE
-        }
-        // A new insets object is built only when the top value changed. Left, right and bottom are
-        // copied unchanged. The builder class depends on whether the SDK level is R or above.
-        if (originalInsetTop != systemInsetTop) {
-            val systemInsetLeft: Int = insets.b()
-            val systemInsetRight: Int = insets.c()
-            val systemInsetBottom: Int = insets.a()
-            val builder: l0_2 =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    m0_2(insets)
-                } else {
-                    l0_2(insets)
-                }
-            builder.f(
-                InsetValues.of(
-                    systemInsetLeft,
-                    systemInsetTop,
-                    systemInsetRight,
-                    systemInsetBottom
-                )
-            )
-            result = builder.b()
-        }
-        return T_2.g(
-            v,
-            result
-        )
-    }
-
-    /* OnApplyWindowInsetsListener */
-
-    fun openSettingsForLink(record: MemoryRecord) {
-        val fragment = target as MemoriesFragment
-        // Only records with memory enabled open settings. Other records are a no-op.
-        if (record.memoryEnabled) {
+    /**
+     * Kind 16 (SettingsFragment2): a memory record row, or its menu, was tapped. Only a record
+     * with memory enabled opens its settings (the loss memory screen of the record settings).
+     */
+    fun onRecordClick(record: MemoryRecord?) {
+        val fragment = target as SettingsFragment2
+        if (record != null && record.memoryEnabled) {
             val context = fragment.requireContext()
             val intent = Intent(context, SettingsActivity::class.java)
-
-            // Settings screen 2 opens with section 2 passed as nested screen args, plus the record
-            // args.
-            val args = Bundle(2)
-            args.putInt(
-                SettingsActivity.EXTRA_SCREEN,
-                2
-            )
-
-            val sectionArgs = Bundle(1)
-            sectionArgs.putInt(
-                MemorySettingsFragment.ARG_SECTION,
-                2
-            )
-            args.putBundle(SettingsActivity.EXTRA_SCREEN_ARGS, sectionArgs)
-
-            SettingsActivity.putRecordArgs(
-                args,
-                fragment.session.current().profile,
-                record
-            )
-            intent.putExtras(args)
+            val extras = Bundle(2)
+            extras.putInt(SettingsActivity.TYPE_KEY, 2)
+            val screenArgs = Bundle(1)
+            // MemoryRecordFragment type 2 is LossMemoryFragment.
+            screenArgs.putInt(MemoryRecordFragment.EXTRA_TYPE, 2)
+            extras.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, screenArgs)
+            SettingsActivity.putChildExtras(extras, fragment.accountProfile.rowId, record)
+            intent.putExtras(extras)
             fragment.startActivity(intent)
 
             // The link click is tracked after the activity starts, with the subtype set on the
             // event.
             val tracker = fragment.tracker
-            val event = Tracker.buildEvent(
-                fragment.getPageName(),
+            val params = TrackingManager.buildSimpleLinkClickParams(
+                fragment.label,
                 "edit_record",
                 "n/a",
                 "native",
                 "loss_memory"
             )
-            val member = Tracker.buildContext(fragment.getPageParams())
-            event["Link_click_subtype"] = "link_click_simple"
-            tracker.trackEvent("snowplow_link_click", event, member)
-
+            params["Link_click_subtype"] = "link_click_simple"
+            tracker.sendEvent(
+                "snowplow_link_click",
+                params,
+                TrackingManager.buildSourceContextParams(fragment.trackingInfo)
+            )
         }
     }
 
