@@ -37,7 +37,6 @@ import app.alarm.settings.NotificationPreference
 import com.zennezo.R
 import com.zennezo.utils.FeedState
 import app.dialog2.BaseDialogFragment
-import com.zennezo.ui.fragment.MultiCallbacks
 import com.zennezo.utils.CommonUtils
 import app.alarm.settings.JournalNotificationFragment
 import app.breastfeeding.JournalModeLoader
@@ -997,7 +996,7 @@ class FeedingDispatcher(
         if (isChecked && !allGranted) {
             fragment.updatePreferenceState(key, false)
             val fm = fragment.childFragmentManager
-            if (fm.findFragmentByTag(MultiCallbacks.NOTIFICATIONS_DIALOG_TAG) == null) {
+            if (fm.findFragmentByTag("V7.O") == null) {
                 val context = fragment.requireContext()
                 val dialog = BaseDialogFragment()
                 dialog.arguments = Bundle().apply {
@@ -1013,7 +1012,7 @@ class FeedingDispatcher(
                     putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_no))
                     putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_settings))
                 }
-                dialog.show(fm, MultiCallbacks.NOTIFICATIONS_DIALOG_TAG)
+                dialog.show(fm, "V7.O")
             }
             return
         }
@@ -1148,7 +1147,7 @@ class FeedingDispatcher(
             tracker.sendEvent(
                 "snowplow_link_click",
                 params,
-                TrackingManager.buildSourceContextParams(fragment.trackingInfo)
+                TrackingManager.buildSourceContextParams(fragment.getTrackingInfo())
             )
         }
     }
