@@ -37,7 +37,7 @@ import app.ads2.Child;
 import app.helpers.AppHelpers;
 import app.view.insets.EdgeToEdgeKt;
 import app.log.CrashLog;
-import observers.CompositeObserver;
+import app.consent.ConsentDataHelper;
 import app.preferences.PreferencesAccess;
 import app.feed.model.AccountSettings;
 import app.dialog2.ActionTask;
@@ -136,7 +136,7 @@ public class TrackerActivity extends BaseAccountActivity implements
             new FragmentCallbackHolder(this, 2);
 
     public TrackerActivity() {
-        super(0);
+        super();
     }
 
     // Returns the index of the first entry with that type, or -1. Entries keep the order onCreate
@@ -594,9 +594,9 @@ public class TrackerActivity extends BaseAccountActivity implements
         TrackerGestureHandler gestureHandler2 = this.gestureHandler;
         this.touchOverlay.setOnTouchListener(gestureHandler2);
         this.trackerHolder = new TrackerItemHolder(this, group, this);
-        CompositeObserver observer = new CompositeObserver(this, 9);
-        observer.items = this.trackerHolder;
-        this.getLifecycle().a((TrackerLifecycleObserver) observer.store);
+        ConsentDataHelper observer = new ConsentDataHelper(this, 9);
+        observer.callbacks = this.trackerHolder;
+        this.getLifecycle().addObserver((LifecycleBinding) observer.observer);
         // The ticker is created idle and registerListener starts it.
         this.timer = new PeriodicTicker(new ActionTask(this, 8));
         // The loader runs only for screens that need a child.

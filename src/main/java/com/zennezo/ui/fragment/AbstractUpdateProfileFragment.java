@@ -97,7 +97,7 @@ public abstract class AbstractUpdateProfileFragment extends BaseCallbackFragment
                 // abbreviated month followed by the year, capitalized.
                 monthYearFormat = new SimpleDateFormat("MMM yyyy", Locale.getDefault());
             }
-            return CommonUtils.capitalize(0, monthYearFormat.format(time));
+            return CommonUtils.capitalizeCharAt(0, monthYearFormat.format(time));
         } else {
             return null;
         }
