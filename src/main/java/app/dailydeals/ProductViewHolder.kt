@@ -61,7 +61,7 @@ class ProductViewHolder(
         // Clicks that arrive before a product is bound are ignored.
         val product = product ?: return
         val position = bindingAdapterPosition
-        listener?.onProductClick(product, position)
+        listener?.onDealItemClicked(product, position)
         item?.apply {
             // Rank is one-based. While the holder has no adapter position, the position is -1 and
             // the rank becomes 0.

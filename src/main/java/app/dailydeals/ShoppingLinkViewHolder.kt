@@ -21,7 +21,7 @@ class ShoppingLinkViewHolder(itemView: View, val listener: DailyDealsCallback?) 
         if (v.id == R.id.link) {
             val link = link
             if (listener != null && link != null && link.isNotEmpty()) {
-                listener.onShoppingLinkClick(link)
+                listener.openDeals(link)
             }
         }
     }

@@ -217,10 +217,11 @@ class MediaSourceJson {
             true
         }
 
+        // The OMID settings ride on a BaseWrapper: frozen = OMID on, target = the allowed vendors.
         val omid = BaseWrapper()
-        omid.omidEnabled = enableOmid
-        omid.allowedVendors = allowedOmidVendors
-        builder.omSdk = omid
+        omid.frozen = enableOmid
+        omid.target = allowedOmidVendors
+        builder.extras = omid
 
         builder.url = ad.optString("admessage", null)
         builder.source = ad.optString("skipmessage", null)

@@ -1,9 +1,5 @@
 package app.ads.view
 
-import app.forms2.DateQuestion
-import app.offers.OffersFragment
-import app.offers.OffersState
-import app.offers.OffersStore
 import app.tracking4.TrackingManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -12,8 +8,8 @@ import com.zennezo.ui.fragment.PregnancySummaryFragment
 
 /**
  * One function object whose behaviour depends on kind. 0 names a commerce tab, 1 handles a tracker
- * button click, and any other value refreshes one offer after a custom field changes. target and
- * the arguments must match the kind, or the casts throw.
+ * button click (p2 is the main button; its activated state is the menu's). target and the
+ * arguments must match the kind, or the casts throw.
  */
 class CommerceCallback(@JvmField val target: Any, @JvmField val kind: Int) : (Any?, Any?) -> Any {
 
@@ -33,12 +29,12 @@ class CommerceCallback(@JvmField val target: Any, @JvmField val kind: Int) : (An
                 val controller: FloatingActionsController = p1 as FloatingActionsController
                 val fab = p2 as FloatingActionButton
                 val psf = target as PregnancySummaryFragment
-                if (TrackingManager.isMissingOrInactive(psf.trackingSession)) {
+                if (TrackingManager.isMissingOrInactive(psf.article)) {
                     // The state before the toggle decides whether the click is reported as opening
                     // or closing the menu.
-                    val open: Boolean = controller.mainFab.isActivated
-                    val tracker = psf.getTrackingManager()
-                    val params = TrackingManager.buildLinkClickParams(
+                    val open: Boolean = fab.isActivated
+                    val tracker = psf.getTracker()
+                    val params = TrackingManager.buildSimpleLinkClickParams(
                         "1e384f54acc440478bebd74ff24d92d4",
                         if (open) "close_menu" else "open_menu",
                         "n/a",
@@ -52,23 +48,7 @@ class CommerceCallback(@JvmField val target: Any, @JvmField val kind: Int) : (An
                 // This kind returns false; the other kinds return Unit.
                 return false
             }
-            else -> {
-                val offerId = p1 as String
-                val customField: DateQuestion = p2 as DateQuestion
-                val fragment: OffersFragment = target as OffersFragment
-                val adapter = fragment.offersAdapter ?: return Unit
-                val offerPosition = adapter.indexOfOffer(offerId)
-                // Offers no longer in the adapter are ignored.
-                if (offerPosition == -1) {
-                    return Unit
-                }
-                val state: OffersState = fragment.getViewModel().offersState
-                val metrics = (state.store as OffersStore).getOrCreateMetrics(offerId)
-                metrics.customFieldUpdated = true
-                // The field is passed as a payload, so the holder can apply a partial update.
-                adapter.notifyItemChanged(offerPosition, customField)
-                return Unit
-            }
+            else -> throw IllegalArgumentException("Unknown kind: $kind")
         }
     }
 }

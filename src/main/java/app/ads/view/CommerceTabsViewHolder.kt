@@ -9,12 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.deeplink.CheckBoxTint
 import app.dailydeals.DailyDealsCallback
+import app.dailydeals.Product
+import app.adapter2.ComparableItem
 import app.delegate.DelegatingListener
 import app.imageloader.ImageLoader
 import com.google.android.material.tabs.TabLayout
 import com.zennezo.R
 import com.zennezo.abtest.CommerceModuleContent
-import com.zennezo.ui.adapter.viewholder.weekly.RecyclerViewTabsMediatorAttach
+import com.zennezo.ui.adapter.viewholder.weekly.TabSyncLayoutManager
 import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.utils.CommonUtils
 import content.articles.Article
@@ -43,7 +45,7 @@ class CommerceTabsViewHolder(
             itemView.findViewById(R.id.view_pager)
         // A Drawable's bounds start empty, so without these it would draw nothing; the intrinsic
         // size is used as is, with no scaling.
-        separatorDrawable = CommonUtils.getDrawableCompat(itemView.context, R.drawable.card_red_separator)
+        separatorDrawable = CommonUtils.getDrawableCompat(itemView.context, R.drawable.card_red_separator)!!
         separatorDrawable.setBounds(
             0,
             0,
@@ -52,11 +54,11 @@ class CommerceTabsViewHolder(
         )
 
         adapter = CommerceCardAdapter(
-            viewHolder = this,
+            host = this,
             context = itemView.context,
             moduleContent = commerceModuleContent,
-            separatorDrawable = separatorDrawable,
-            fragment = trackable
+            dealsDotIndicator = separatorDrawable,
+            trackable = trackable
         )
 
         // The adapter has to be set before the observer is registered below, which reads it back
@@ -64,27 +66,20 @@ class CommerceTabsViewHolder(
         viewPager.adapter = adapter
         val callback = CommerceCallback(this, 0)
         val tabRecyclerSync = TabRecyclerSync(
-            tabLayout = tabLayout,
-            recyclerView = viewPager,
-            callback = callback
+            tabs = tabLayout,
+            viewPager = viewPager,
+            tabDecorator = callback
         )
 
-        val orientation = RecyclerView.HORIZONTAL
-        val reverseLayout = false
-
-        val recyclerViewTabsMediatorAttach = RecyclerViewTabsMediatorAttach(
-            context = viewPager.context,
-            orientation = orientation,
-            reverseLayout = reverseLayout,
-            tabRecyclerSync = tabRecyclerSync
-        )
+        // Horizontal, not reversed, on the pager's context.
+        val recyclerViewTabsMediatorAttach = TabSyncLayoutManager(tabRecyclerSync)
         // The cast below relies on this layout manager being a LinearLayoutManager; any other kind
         // would throw there.
         viewPager.layoutManager = recyclerViewTabsMediatorAttach
 
         tabRecyclerSync.pageChangeHelper.attachToRecyclerView(viewPager)
 
-        tabLayout.addOnTabSelectedListener(CommerceTabSelectListener(tabRecyclerSync))
+        tabLayout.addOnTabSelectedListener(TabScrollListener(tabRecyclerSync))
         viewPager.adapter!!.registerAdapterDataObserver(tabRecyclerSync.tabSelectionListener)
         tabRecyclerSync.syncTabs()
 
@@ -97,7 +92,7 @@ class CommerceTabsViewHolder(
         }
 
         val titleView = itemView.findViewById<TextView>(R.id.module_title)
-        titleView.text = commerceModuleContent.module.title
+        titleView.text = commerceModuleContent.module.header
 
         CheckBoxTint.attach(impressionTracker, viewPager)
     }
@@ -107,7 +102,7 @@ class CommerceTabsViewHolder(
         productInfo: Article?,
         productImages: Array<AbstractAdEntry<*>>?,
         productFooterDSM: DateScheduleModule?,
-        dealList: List<ProductDeal>?,
+        dealList: List<Product>?,
         dealBanners: Array<AbstractAdEntry<*>>?,
         dealFooter: DateScheduleModule?,
         mayBeRed: Boolean,
@@ -126,13 +121,13 @@ class CommerceTabsViewHolder(
         // repopulate adapter;
         val oldList = adapter.items
         // Sized for at most one product tab and one deals tab.
-        val newList = ArrayList<Any>(2)
+        val newList = ArrayList<ComparableItem>(2)
         if (productInfo != null) {
             newList.add(
                 ProductTab(
-                    tabTitle = adapter.rawTitle,
-                    tabContentDescription = 0,
-                    rawTitle = adapter.rawTitleCopy
+                    tabTitle = adapter.rawTitle!!,
+                    tabType = 0,
+                    tabTitleRaw = adapter.productsTabTitle!!
                 ).apply {
                     this.productInfo = productInfo
                     this.productImages = productImages
@@ -144,12 +139,12 @@ class CommerceTabsViewHolder(
             newList.add(
                 DailyDealsTab(
                     tabTitle = adapter.styledTitle,
-                    rawTitle = adapter.titleCopy,
-                    parentArticle = dailyDeals,
-                    dealList = dealList,
-                    promoImages = dealBanners,
-                    footerDSM = dealFooter,
-                    currentTime = currentTime
+                    tabTitleRaw = adapter.dealsTabTitle!!,
+                    productInfo = dailyDeals,
+                    dailyDeals = dealList,
+                    dealImages = dealBanners,
+                    footerLink = dealFooter,
+                    timestamp = currentTime
                 )
             )
         }
@@ -170,7 +165,7 @@ class CommerceTabsViewHolder(
             }
         }
 
-        tabLayout.addOnTabSelectedListener(HolderTabSelectedListener(this))
+        tabLayout.addOnTabSelectedListener(TabSelectionListener(this))
     }
 
     companion object {

@@ -12,7 +12,7 @@ class TabSelectionListener(owner: CommerceTabsViewHolder) : TabLayout.OnTabSelec
     override fun onTabSelected(p: TabLayout.Tab) {
         // The position indexes the adapter's items directly, so tabs and items must stay in the
         // same order.
-        holder.dailyDealsCallback.trackTabSelected(p.position, (holder.adapter.items[p.position] as TabInfo).tabTitleRaw)
+        holder.dailyDealsCallback.trackEvent(p.position, (holder.adapter.items[p.position] as TabInfo).tabTitleRaw)
     }
 
     override fun onTabUnselected(p: TabLayout.Tab) {}

@@ -217,7 +217,7 @@ final class AmazonAdsRequestHelper implements Bidder {
                         String logTag = getLogTag();
                         String message = "Failed to load Amazon: " + adError.getCode() +
                                 " = " + adError.getMessage();
-                        int logLevel = CrashLog.logLevel;
+                        int logLevel = CrashLog.level;
                         Log.e(logTag, message);
                         conditionalCallback.onError(AmazonAdsRequestHelper.this);
                     }

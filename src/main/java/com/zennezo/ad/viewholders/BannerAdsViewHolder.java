@@ -30,7 +30,9 @@ import com.zennezo.ui.fragment.LifecycleListenerAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 
+import app.tracking4.AdListener2;
 import app.tracking4.CompositeAdListener;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
@@ -38,11 +40,8 @@ import app.tracking4.Trackers;
 
 import app.log.CrashLog;
 
-import app.collections.i_2;
-import app.collections.j_2;
-import app.collections.l_2;
-
-import u.a_2;
+import androidx.collection.LruCache;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Shows one banner ad per order position. Ad views live in State objects held by a StatePool, so a
@@ -219,11 +218,11 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
         try {
             BannerAdRequest request = state.getRequest();
             request.resolveRequest(getTag(), getHandler(),
-                    (AdManagerAdRequest adRequest) -> {
+                    (Object adRequest) -> {
                         if (!state.isRecycled()) {
                             getTag();
                             request.getDebugInfo();
-                            state.getAdView().loadAd(adRequest);
+                            state.getAdView().loadAd((AdManagerAdRequest) adRequest);
                         }
                     });
         } catch (Exception e) {
@@ -573,11 +572,12 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
             destroyTracker();
             if (!isRecycled()) {
                 TrackingManager manager = TrackingManager.getInstance(adView.getContext());
-                TrackingHelper.checkState();
+                TrackingHelper.checkMainThread();
                 // One impression listener per registered tracker
-                ArrayList listeners = new ArrayList<>(manager.trackers.length);
-                for (Trackers tracker : manager.trackers) {
-                    listeners.add(Trackers.impressionListener);
+                Trackers[] tagTrackers = Objects.requireNonNull(manager.getTagTrackers());
+                ArrayList<AdListener2> listeners = new ArrayList<>(tagTrackers.length);
+                for (Trackers tracker : tagTrackers) {
+                    listeners.add(Trackers.noOpTracker);
                 }
                 impressionTracker = new CompositeAdListener(listeners);
                 impressionTracker.onAdLoaded();
@@ -661,33 +661,33 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
 
         public static class UnlimitedPool implements Pool {
 
-            public final l_2 entries = new l_2(null);
+            public final SparseArrayCompat<State> entries = new SparseArrayCompat<>();
 
             @Override
             public State get(int orderPosition) {
-                return (State) i_2.c(entries, orderPosition);
+                return entries.get(orderPosition);
             }
 
             @Override
             public void recycle() {
                 // Recycles every stored state, then empties the map.
-                for (int i = 0, e = entries.h(); i < e; ++i) {
-                    State state = (State) entries.i(i);
+                for (int i = 0, e = entries.size(); i < e; ++i) {
+                    State state = entries.valueAt(i);
                     if (state != null) {
                         state.recycle();
                     }
                 }
-                entries.b();
+                entries.clear();
             }
 
             @Override
             public boolean isEmpty() {
-                return entries.d();
+                return entries.isEmpty();
             }
 
             @Override
             public void put(int orderPosition, State state) {
-                entries.f(orderPosition, state);
+                entries.put(orderPosition, state);
             }
 
             /**
@@ -696,42 +696,35 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
              */
             @Override
             public State remove(int orderPosition) {
-                l_2 entries = this.entries;
-                if (entries.a) {
-                    i_2.a(entries);
-                }
-                int[] keys = entries.b;
-                int index = a_2.a(entries.d, orderPosition, keys);
-                Object old = null;
+                int index = entries.indexOfKey(orderPosition);
+                State old = null;
                 if (index >= 0) {
                     // Clear the slot and hand back the previous value
-                    Object[] values = entries.c;
-                    old = values[index];
-                    values[index] = null;
+                    old = entries.valueAt(index);
+                    entries.setValueAt(index, null);
                 }
-                return (State) old;
+                return old;
             }
         }
 
         public static class FixedSizePool implements Pool {
 
-            public final j_2 cache;
+            public final LruCache<Integer, State> cache;
 
             public FixedSizePool(int size) {
-                this.cache = new j_2(size);
+                this.cache = new LruCache<>(size);
             }
 
             @Override
             public State get(int orderPosition) {
-                return (State) cache.get(orderPosition);
+                return cache.get(orderPosition);
             }
 
             @Override
             public void recycle() {
                 // Entries are copied and the cache emptied before any state is recycled, so
                 // recycling works on a fixed set.
-                @SuppressWarnings("unchecked")
-                Map<Object, State> snapshot = cache.snapshot();
+                Map<Integer, State> snapshot = cache.snapshot();
                 cache.evictAll();
                 for (State state : snapshot.values()) {
                     if (state != null) {
@@ -754,9 +747,9 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
 
                 State old;
                 if (state != null) {
-                    old = (State) cache.put(orderPosition, state);
+                    old = cache.put(orderPosition, state);
                 } else {
-                    old = (State) cache.remove(orderPosition);
+                    old = cache.remove(orderPosition);
                 }
                 if (old != state && old != null) {
                     old.recycle();
@@ -768,7 +761,7 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
              */
             @Override
             public State remove(int orderPosition) {
-                return (State) cache.remove(orderPosition);
+                return cache.remove(orderPosition);
             }
         }
 

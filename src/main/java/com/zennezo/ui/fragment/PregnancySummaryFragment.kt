@@ -88,7 +88,7 @@ import app.ads2.ContentSource
 import app.ads2.StringPairArray
 import app.ads2.VideoEntry
 import app.consent.util.IntentActions
-import fab.PrimaryFabClickListener
+import app.ads.view.CommerceCallback
 import fabs.FabInflater
 import holders.LinkSource
 import app.consent2.MultiTypeHolder
@@ -1123,7 +1123,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val container = CommonUtils.findViewInHierarchy(R.id.journal_action_buttons, view)
             if (container is CoordinatorLayout) {
                 val fabContext = view.context
-                val onPrimaryFabClick = PrimaryFabClickListener(this, 1)
+                val onPrimaryFabClick = CommerceCallback(this, 1)
                 val onJournalTypeClick = JournalTypeClickListener(this, 2)
                 val inflater = LayoutInflater.from(fabContext)
                 val firstButton = FabInflater.inflateExtendedFab(inflater, container, 2131427459)
