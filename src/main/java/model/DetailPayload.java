@@ -9,15 +9,15 @@ import app.media.parcel.MediaDescriptionParcelCreator;
 import app.playback.VideoSource;
 
 public final class DetailPayload extends MediaSource2 implements Parcelable {
-    public final FeedingItemBase header;
+    public final ParcelableAdParams header;
     public final VideoSource image;
 
     public DetailPayload(Wrapper wrapper) {
         super(wrapper);
-        // first must hold a VideoSource and second a FeedingItemBase, or null; swapping them
+        // first must hold a VideoSource and second a ParcelableAdParams, or null; swapping them
         // throws ClassCastException.
         this.image = (VideoSource) wrapper.first;
-        this.header = (FeedingItemBase) wrapper.second;
+        this.header = (ParcelableAdParams) wrapper.second;
     }
 
     public static final Parcelable.Creator<DetailPayload> CREATOR;

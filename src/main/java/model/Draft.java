@@ -6,7 +6,7 @@ import media.MediaSource2;
 
 public final class Draft extends MediaSource2 {
     public int kind;
-    public FeedingItemBase header;
+    public ParcelableAdParams header;
     public Serializable value;
 
     public Draft(int kind) {

@@ -25,14 +25,15 @@ public final class AdSettings implements Parcelable
 
     /**
      * Casts the builder's fields unchecked, so a value of the wrong type throws ClassCastException
-     * here.
+     * here. The builder holds the values in its four-argument constructor's order (startOn,
+     * frequency, timeBetweenAds, startOnSeek), as AppHelper.parseAdConfig fills it.
      */
     public AdSettings(IabConsentParser builder)
     {
-        startOn = (Integer)builder.holder;
-        frequency = (Integer)builder.host;
-        timeBetweenAds = (Integer)builder.store;
-        startOnSeek = (String)builder.source;
+        startOn = (Integer)builder.sharedPref;
+        frequency = (Integer)builder.context;
+        timeBetweenAds = (Integer)builder.networkSvc;
+        startOnSeek = (String)builder.prefStore;
     }
 
     public final int describeContents()

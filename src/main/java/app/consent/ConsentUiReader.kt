@@ -518,7 +518,7 @@ class ConsentUiReader {
             }
         }
         (entries as MediaSupport).javaClass
-        return MediaSupport.mergeVendorList(baseUi, vendorUi)
+        return MediaSupport.mergeSettings(baseUi, vendorUi)!!
     }
 
     @Throws(JSONException::class)

@@ -43,13 +43,7 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
                 && l.stateOfResidence == stateOfResidence
                 && l.mailingState == mailingState)
         // Carries the same five values the comparison above checks.
-        val args = Bundle(5).apply {
-            putParcelable(IntentActions.EXTRA_ACCOUNT, account)
-            putInt("InAppConsentProvider.TYPE", loaderId)
-            putString("InAppConsentProvider.COUNTRY", country)
-            putString("InAppConsentProvider.STATE_OF_RESIDENCE", stateOfResidence)
-            putString("InAppConsentProvider.MAILING_STATE", mailingState)
-        }
+        val args = loaderArgs()
         listener?.onBannerVisibilityChanged(true)
         // restartLoader drops the existing loader and creates one from these args. initLoader
         // reuses an existing loader with this id and ignores new args, so it only starts fresh
@@ -59,6 +53,24 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
         } else {
             lm.initLoader(loaderIdToken, args, o0.a_2.toAndroidx(loaderCallbacks))
         }
+    }
+
+    /**
+     * The retry of the screens' consent error snackbar: loads the consents again with the current
+     * values, dropping the loader that failed (onDismissed would hand its result back unchanged).
+     */
+    fun reload() {
+        val lm = checkNotNull(loaderManager) { "Call #loader(LoaderManager, int) method first" }
+        listener?.onBannerVisibilityChanged(true)
+        lm.restartLoader(loaderIdToken, loaderArgs(), o0.a_2.toAndroidx(loaderCallbacks))
+    }
+
+    private fun loaderArgs(): Bundle = Bundle(5).apply {
+        putParcelable(IntentActions.EXTRA_ACCOUNT, account)
+        putInt("InAppConsentProvider.TYPE", loaderId)
+        putString("InAppConsentProvider.COUNTRY", country)
+        putString("InAppConsentProvider.STATE_OF_RESIDENCE", stateOfResidence)
+        putString("InAppConsentProvider.MAILING_STATE", mailingState)
     }
 
     override fun onLinkOpened(stateOfResidence: String?) {

@@ -88,7 +88,7 @@ import app.events2.ZoomEvent;
 import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.stats.VideoFormat;
-import tracks.TrackInfo;
+import app.audio.TrackInfo;
 import app.consent.util.SharedHelper;
 import app.ad.webbridge.FragmentFactory;
 

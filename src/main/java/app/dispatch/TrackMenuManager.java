@@ -121,7 +121,7 @@ public final class TrackMenuManager {
             // "audio/" prefix.
             for (int i = 0; i < audioTracksActual.size(); i++) {
                 Format format = (Format) audioTracksActual.get(i);
-                if (!Objects.equals(selectedAudio.language, format.d) || !Objects.equals(selectedAudio.mimeType, format.v_3.replace("audio/", ""))) continue;
+                if (!Objects.equals(selectedAudio.language, format.d) || !Objects.equals(selectedAudio.groupId, format.v_3.replace("audio/", ""))) continue;
                 playerTrackIndex = i;
                 break;
             }

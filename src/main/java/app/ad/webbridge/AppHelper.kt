@@ -1,10 +1,10 @@
 package app.ad.webbridge
 
 import app.adconfig.AdSettings
+import app.consent2.IabConsentParser
 import app.ads2.ContentWrapper
 import android.app.UiModeManager
 import android.content.Context
-import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
@@ -24,67 +24,29 @@ import com.zennezo.ui.fragment.PostalAddressCaptureFragment
 import com.zennezo.ui.fragment.SettingsFragment
 import com.zennezo.ui.fragment.TabbedFragment
 import com.zennezo.ui.fragment.TtcFeedFragment
+import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.HideKeyboardOnEditorAction
-import com.zennezo.utils.LocaleUtils
 import com.zennezo.utils.ValueListener
-import jsonutils.JsonUtils
-import logging.LogUtils
-import navigation.BackToTopProvider
-import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import config.AdRenderSettings
 import app.error.PlayerEvent
-import prefs.PreferenceUtils
 import app.registry.RegistryFeedFragment
 import helpers.IntValueHelper
 import navigation.NavigationState
 import app.tools.ToolsFragment2
-import topbar.TopProviderFactory
-import utils.AdSettingsBuilder
-import utils.CommonUtils
 import app.ui.widgets.SpanSizeProvider
 import java.io.File
 import java.util.Locale
 
-open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, SpanSizeProvider, TopProviderFactory {
+open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, SpanSizeProvider {
     companion object {
-        private const val LOG_TAG = "OneTrust"
 
         /**
          * Nullable and writable from anywhere, so readers must handle null.
          */
         @JvmField
         var instance: AppHelper? = null
-
-        // Adds every top-level key of jsonString, lowercased, to consentMap with the value -1.
-        @JvmStatic
-        fun fillConsentMap(jsonString: String?, consentMap: JSONObject): Boolean {
-            // Returns true only when the parsed object has no keys. It returns false after filling
-            // the map, on a parse error, and when the guard skips parsing. Keys differing only in
-            // case collapse to one entry; for example "C1" and "c1" both become "c1". Lowercasing
-            // uses the device locale.
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(jsonString)) {
-                try {
-                    val groupMapJson = JSONObject(jsonString)
-                    val groupArray = groupMapJson.names()
-                    if (groupArray == null) {
-                        return true
-                    }
-                    for (i in 0..<groupArray.length()) {
-                        consentMap.put(groupArray.getString(i).lowercase(Locale.getDefault()), -1)
-                    }
-                } catch (e: JSONException) {
-                    // Parsing happens before any put, so malformed JSON leaves consentMap
-                    // unchanged.
-                    LogUtils.logException(
-                        "checkAndUpdateConsentMap: ", e, Log.ERROR, "AppDataUtils"
-                    )
-                }
-            }
-
-            return false
-        }
 
         @JvmStatic
         fun isAccessibilityEnabled(context: Context): Boolean {
@@ -209,18 +171,18 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
             if (adsJson == null) {
                 return null
             }
-            val builder = AdSettingsBuilder()
-            builder.startOn = if (adsJson.has("startOn")) adsJson.getInt("startOn") else null
+            val startOn = if (adsJson.has("startOn")) adsJson.getInt("startOn") else null
             // frequency is taken only when the stored value is an Int instance. So "frequency":
             // 3.0 or a value too large for Int gives null instead of throwing. startOn and
             // timeBetweenAds use getInt, which throws JSONException when the value cannot be read
             // as an int.
-            builder.frequency = if (adsJson.has("frequency") && adsJson.get("frequency") is Int) adsJson.getInt(
+            val frequency = if (adsJson.has("frequency") && adsJson.get("frequency") is Int) adsJson.getInt(
                 "frequency"
             ) else null
-            builder.timeBetweenAds = if (adsJson.has("timeBetweenAds")) adsJson.getInt("timeBetweenAds") else null
-            builder.startOnSeek = if (adsJson.has("startOnSeek")) adsJson.getString("startOnSeek") else null
-            return AdSettings(builder)
+            val timeBetweenAds = if (adsJson.has("timeBetweenAds")) adsJson.getInt("timeBetweenAds") else null
+            val startOnSeek = if (adsJson.has("startOnSeek")) adsJson.getString("startOnSeek") else null
+            // AdSettings reads the four values in the four-argument constructor's order.
+            return AdSettings(IabConsentParser(startOn, frequency, timeBetweenAds, startOnSeek))
         }
 
         /**
@@ -356,235 +318,6 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
             }
         }
 
-        // Stores info.lastLaunch.date as the SDK API fetch timestamp, in the active profile's
-        // preferences when multiple profiles are enabled.
-        @JvmStatic
-        fun saveApiFetchTimestamp(context: Context, response: String?) {
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(response)) {
-                try {
-                    val oTResponse = JSONObject(response)
-                    if (oTResponse.has("info")) {
-                        val info: JSONObject = oTResponse.getJSONObject("info")
-                        if (info.has("lastLaunch")) {
-                            val lastLaunch = info.getJSONObject("lastLaunch")
-                            var isMultiProfileEnabled = false
-                            var otDefaultUserPreferenceStore: SharedPreferences? =
-                                context.getSharedPreferences(
-                                    "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
-                                    Context.MODE_PRIVATE
-                                )
-                            val isCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
-                            var profilePreferences: SharedPreferences? = null
-                            val cmpProfilePreferences: SharedPreferences?
-                            if (isCmpDefaultUser && CommonUtils.parseBooleanString(
-                                    (if (isCmpDefaultUser)
-                                        com.lansano.otpublishers.headless.Internal.Preferences.c_2(
-                                            context,
-                                            ".OT_CMP_DEFAULT_USER",
-                                            Context.MODE_PRIVATE
-                                        )
-                                    else
-                                        com.lansano.otpublishers.headless.Internal.Preferences.c_2(
-                                            context,
-                                            "OTT_DEFAULT_USER",
-                                            Context.MODE_PRIVATE
-                                        )).e().getString(
-                                        "OT_ENABLE_MULTI_PROFILE",
-                                        java.lang.Boolean.FALSE.toString()
-                                    )
-                                )
-                            ) {
-                                val nullableProfileId: String? =
-                                    otDefaultUserPreferenceStore!!.getString(
-                                        "OT_ACTIVE_PROFILE_ID",
-                                        ""
-                                    )
-                                OTLogger.c(
-                                    Log.DEBUG,
-                                    "OTCMP",
-                                    "activeprofileId = $nullableProfileId"
-                                )
-                                cmpProfilePreferences =
-                                    com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                                        context,
-                                        otDefaultUserPreferenceStore,
-                                        nullableProfileId,
-                                        0
-                                    )
-                                isMultiProfileEnabled = true
-                            } else if (!CommonUtils.parseBooleanString(
-                                    (if (com.lansano.otpublishers.headless.cmp.d_2.a)
-                                        com.lansano.otpublishers.headless.Internal.Preferences.c_2(
-                                            context,
-                                            ".OT_CMP_DEFAULT_USER",
-                                            Context.MODE_PRIVATE
-                                        )
-                                    else
-                                        com.lansano.otpublishers.headless.Internal.Preferences.c_2(
-                                            context,
-                                            "OTT_DEFAULT_USER",
-                                            Context.MODE_PRIVATE
-                                        )).e().getString(
-                                        "OT_ENABLE_MULTI_PROFILE",
-                                        java.lang.Boolean.FALSE.toString()
-                                    )
-                                )
-                            ) {
-                                cmpProfilePreferences = null
-                            } else {
-                                val nullableProfileId: String? =
-                                    otDefaultUserPreferenceStore!!.getString(
-                                        "OT_ACTIVE_PROFILE_ID",
-                                        ""
-                                    )
-                                profilePreferences =
-                                    com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                                        context,
-                                        otDefaultUserPreferenceStore,
-                                        nullableProfileId,
-                                        1
-                                    )
-                                cmpProfilePreferences = null
-                                isMultiProfileEnabled = true
-                            }
-                            // optString stores an empty string when lastLaunch has no date. A
-                            // response without info or info.lastLaunch writes nothing.
-                            val timestamp = lastLaunch.optString("date")
-                            // This picks the store that receives the timestamp. The store from the
-                            // first branch is used when d_2.a is true and multi-profile is on.
-                            // profilePreferences is used when only multi-profile is on. Otherwise
-                            // the default user store opened above is used.
-                            if (com.lansano.otpublishers.headless.cmp.d_2.a && isMultiProfileEnabled) {
-                                otDefaultUserPreferenceStore = cmpProfilePreferences
-                            } else if (isMultiProfileEnabled) {
-                                otDefaultUserPreferenceStore = profilePreferences
-                            }
-                            otDefaultUserPreferenceStore!!.edit()
-                                .putString("OT_SDK_API_FETCH_TIMESTAMP", timestamp).apply()
-                            OTLogger.c(
-                                Log.DEBUG,
-                                "AppDataUtils",
-                                "saveAPIFetchTimeStamp: value = $timestamp"
-                            )
-                            return
-                        }
-                    }
-                } catch (e: JSONException) {
-                    LogUtils.logException(
-                        "saveAPIFetchTimeStamp :",
-                        e,
-                        Log.ERROR,
-                        "AppDataUtils"
-                    )
-                }
-            }
-        }
-
-        @JvmStatic
-        fun removeNoToggledPurposes(
-            otDefaultUserPreferenceStore: SharedPreferences,
-            isAlwaysActive: Boolean,
-            purposes: JSONArray,
-            bannerLegitInterestToggles: JSONArray,
-            isConfirmWithLegitInterest: Boolean
-        ) {
-            // This proceeds only when isAlwaysActive and isConfirmWithLegitInterest are both true
-            // and purposes is non-empty. Otherwise it logs and leaves the stored preferences
-            // untouched. Each stored value defaults to the text "{}" when absent.
-            if (!isAlwaysActive || !isConfirmWithLegitInterest || JsonUtils.isEmptyArray(purposes)) {
-                OTLogger.c(
-                    Log.DEBUG,
-                    LOG_TAG,
-                    "No changes in purpose toggle configurations found"
-                )
-                return
-            }
-            val purposeConsentStates = otDefaultUserPreferenceStore.getString(
-                "OTT_CONSENT_STATUS",
-                "{}"
-            )
-            val purposeIdGroupIdMap = otDefaultUserPreferenceStore.getString(
-                "OTT_INTERNAL_PURPOSE_GROUP_MAP",
-                "{}"
-            )
-            val parentGroups = otDefaultUserPreferenceStore.getString(
-                "OTT_CONSENTABLE_PARENT_GROUPS",
-                "{}"
-            )
-            val consentJSON = otDefaultUserPreferenceStore.getString(
-                "OTT_CONSENT_LOG_DATA",
-                "{}"
-            )
-            val defaultTemplateConsent =
-                otDefaultUserPreferenceStore.getString("OT_CL_DEFAULT_PAYLOAD", "{}")
-            try {
-                val consentStatusJson = JSONObject(purposeConsentStates)
-                val purposeIdConsentGroupIdMapToRemove = JSONObject(purposeIdGroupIdMap)
-                val parentGroupList = JSONArray(parentGroups)
-                val clObject = JSONObject(consentJSON)
-                val templateConsentObject = JSONObject(defaultTemplateConsent)
-                // For each purpose id, this drops the id's group mapping, the consent status of
-                // that group and that group in the parent list. The purpose is then removed from
-                // both consent payloads, even when it had no group mapping.
-                for (i in 0..<purposes.length()) {
-                    val id = purposes.getString(i)
-                    if (purposeIdConsentGroupIdMapToRemove.has(id)) {
-                        val groupId =
-                            purposeIdConsentGroupIdMapToRemove.getString(id)
-                        purposeIdConsentGroupIdMapToRemove.remove(id)
-                        if (consentStatusJson.has(groupId)) {
-                            consentStatusJson.remove(groupId)
-                        }
-                        for (j in 0..<parentGroupList.length()) {
-                            if (groupId == parentGroupList.getString(j)) {
-                                parentGroupList.remove(j)
-                            }
-                        }
-                    }
-                    removePurposeFromConsent(id, clObject, templateConsentObject)
-                }
-                // Legitimate-interest toggles get the same group cleanup. Their purpose stays in
-                // the consent log but is marked OPT_OUT instead of being removed.
-                for (i in 0..<bannerLegitInterestToggles.length()) {
-                    val id = bannerLegitInterestToggles.getString(i)
-                    if (purposeIdConsentGroupIdMapToRemove.has(id)) {
-                        val groupId =
-                            purposeIdConsentGroupIdMapToRemove.getString(id)
-                        purposeIdConsentGroupIdMapToRemove.remove(id)
-                        if (consentStatusJson.has(groupId)) {
-                            consentStatusJson.remove(groupId)
-                        }
-                        for (j in 0..<parentGroupList.length()) {
-                            if (groupId == parentGroupList.getString(j)) {
-                                parentGroupList.remove(j)
-                            }
-                        }
-                    }
-                    optOutLegitimateInterestPurpose(id, clObject)
-                }
-                // Preferences are written only after both loops finish, all in one editor. A
-                // JSONException raised in this method leaves every stored value unchanged. Errors
-                // inside the two helper calls are handled there and do not stop the write.
-                val editor: SharedPreferences.Editor = otDefaultUserPreferenceStore.edit()
-                editor.putString("OTT_CONSENT_STATUS", consentStatusJson.toString())
-                editor.putString(
-                    "OTT_INTERNAL_PURPOSE_GROUP_MAP",
-                    purposeIdConsentGroupIdMapToRemove.toString()
-                )
-                editor.putString("OTT_PARENT_GROUPS", parentGroupList.toString())
-                editor.putString("OTT_CONSENT_LOG_DATA", clObject.toString())
-                editor.putString("OT_CL_DEFAULT_PAYLOAD", templateConsentObject.toString())
-                editor.apply()
-
-            } catch (jsonException: JSONException) {
-                com.lansano.otpublishers.headless.Internal.Helper.b_2.x(
-                    "exception while removing no toggle purposes from saved Data ",
-                    jsonException,
-                    LOG_TAG
-                )
-            }
-        }
-
         @JvmStatic
         fun announceWithDelay500(context: P_2, message: String) {
             // The callback is posted to the main looper, so callers need not be on the main
@@ -595,88 +328,10 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
             if (accessibilityManager != null && accessibilityManager.isEnabled) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(
-                    com.lansano.otpublishers.headless.accessibility.a_2(
+                    com.lansano.otpublishers.headless.accessibility.AccessibilityAnnouncer(
                         message, accessibilityManager, 0
                     ),
                     500L
-                )
-            }
-        }
-
-        @JvmStatic
-        fun setTemplateType(
-            preferenceStore: com.lansano.otpublishers.headless.Internal.Preferences.c_2,
-            templateConstant: String?
-        ) {
-            PreferenceUtils.putString(preferenceStore, "OT_TEMPLATE_TYPE", templateConstant)
-        }
-
-        @JvmStatic
-        fun optOutLegitimateInterestPurpose(id: String, clObject: JSONObject) {
-            try {
-                var consentPayload = JSONArray()
-                if (clObject.has("consentPayload")) {
-                    consentPayload =
-                        clObject.getJSONObject("consentPayload").getJSONArray("purposes")
-                }
-                for (k in 0..<consentPayload.length()) {
-                    if (id.equals(
-                            consentPayload.getJSONObject(k).getString("Id"),
-                            ignoreCase = true
-                        )
-                    ) {
-                        consentPayload.getJSONObject(k)
-                            .put("TransactionType", "OPT_OUT")
-                    }
-                }
-            } catch (jsonException: JSONException) {
-                com.lansano.otpublishers.headless.Internal.Helper.b_2.x(
-                    "exception while changing no  LI toggle purposes from saved Consent data",
-                    jsonException,
-                    LOG_TAG
-                )
-            }
-        }
-
-        @JvmStatic
-        fun removePurposeFromConsent(
-            id: String,
-            clObject: JSONObject,
-            templateConsentObject: JSONObject
-        ) {
-            // Ids are lowercased with Locale.ENGLISH, so matching does not depend on the device
-            // locale. A missing consentPayload in either object leaves that side as an empty
-            // array. Errors are logged, not thrown.
-            try {
-                var consentPayload = JSONArray()
-                var consentDefaultPayload = JSONArray()
-                if (clObject.has("consentPayload")) {
-                    consentPayload =
-                        clObject.getJSONObject("consentPayload").getJSONArray("purposes")
-                }
-                if (templateConsentObject.has("consentPayload")) {
-                    consentDefaultPayload =
-                        templateConsentObject.getJSONObject("consentPayload")
-                            .getJSONArray("purposes")
-                }
-                for (k in 0..<consentPayload.length()) {
-                    val locale = Locale.ENGLISH
-                    // drop the purpose with this id from the consent payload
-                    if (id.lowercase(locale) == consentPayload.getJSONObject(k).getString("Id")
-                            .lowercase(locale)
-                    ) {
-                        consentPayload.remove(k)
-                    }
-                    // and from the default payload
-                    if (id.lowercase(locale) == consentDefaultPayload.getJSONObject(k).getString("Id")
-                            .lowercase(locale)
-                    ) consentDefaultPayload.remove(k)
-                }
-            } catch (jsonException: JSONException) {
-                com.lansano.otpublishers.headless.Internal.Helper.b_2.x(
-                    "exception while removing no toggle purposes from saved Consent data",
-                    jsonException,
-                    LOG_TAG
                 )
             }
         }
@@ -707,7 +362,7 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
             if (accessibilityManager != null && accessibilityManager.isEnabled) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(
-                    com.lansano.otpublishers.headless.accessibility.a_2(
+                    com.lansano.otpublishers.headless.accessibility.AccessibilityAnnouncer(
                         message, accessibilityManager, 2
                     ),
                     500L
@@ -721,7 +376,7 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
             if (accessibilityManager != null && accessibilityManager.isEnabled) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(
-                    com.lansano.otpublishers.headless.accessibility.a_2(
+                    com.lansano.otpublishers.headless.accessibility.AccessibilityAnnouncer(
                         message, accessibilityManager, 1
                     ),
                     100L
@@ -747,28 +402,30 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
         bindFormFields(fragment as PostalAddressCaptureFragment, data)
 
     open fun bindFormFields(fragment: PostalAddressCaptureFragment, data: ContentWrapper) {
-        // Each of these layouts must contain an EditText, because setTextSafely requires one.
-        setTextSafely(fragment.line1Layout, data.data.line1)
-        setTextSafely(fragment.line2Layout, data.data.line2)
-        setTextSafely(fragment.addressLayout, data.data.details.address)
-        setTextSafely(fragment.unitLayout, data.data.details.unit)
+        // Each of these layouts must contain an EditText, because setTextSafely requires one. The
+        // fields show what the fragment's submit writes: the two name lines in region and locale,
+        // the street and unit in the address's line1 and line2.
+        setTextSafely(fragment.line1Layout!!, data.data.region)
+        setTextSafely(fragment.line2Layout!!, data.data.locale)
+        setTextSafely(fragment.addressLayout!!, data.data.settings.line1)
+        setTextSafely(fragment.unitLayout!!, data.data.settings.line2)
         fragment.selectDefaultCountry()
     }
 
     open fun setupViews(fragment: PostalAddressCaptureFragment, view: View, savedInstanceState: Bundle?) {
         // Both state values are cleared, and the district, postal, city, region and state fields
         // and the mailing checkbox are hidden. The unit field's editor action hides the keyboard.
-        val addressSyncHelper = fragment.addressSyncHelper
-        addressSyncHelper.onVendorSelected(LocaleUtils.getCountryCode(view.context))
+        val addressSyncHelper = fragment.addressSyncHelper!!
+        addressSyncHelper.onVendorSelected(CommonUtils.getCountryCode(view.context))
         addressSyncHelper.stateOfResidence = null
         addressSyncHelper.mailingState = null
-        fragment.districtLayout.visibility = View.GONE
-        fragment.postalLayout.visibility = View.GONE
-        fragment.cityLayout.visibility = View.GONE
-        fragment.regionLayout.visibility = View.GONE
-        fragment.stateLayout.visibility = View.GONE
-        fragment.useAsMailingCheckBox.visibility = View.GONE
-        fragment.unitLayout.editText!!.setOnEditorActionListener(HideKeyboardOnEditorAction())
+        fragment.districtLayout!!.visibility = View.GONE
+        fragment.postalLayout!!.visibility = View.GONE
+        fragment.cityLayout!!.visibility = View.GONE
+        fragment.regionLayout!!.visibility = View.GONE
+        fragment.stateLayout!!.visibility = View.GONE
+        fragment.useAsMailingCheckBox!!.visibility = View.GONE
+        fragment.unitLayout!!.editText!!.setOnEditorActionListener(HideKeyboardOnEditorAction())
     }
 
     open fun onViewCreated(
@@ -810,8 +467,6 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
         )
     }
 
-    override fun createTopProvider(): Any = BackToTopProvider()
-
     override fun equals(other: Any?): Boolean {
         // With kind 0, any AppHelper instance counts as equal. hashCode returns a fixed value for
         // kind 0 to match, so the two overrides must change together.
@@ -821,8 +476,9 @@ open class AppHelper(@JvmField val kind: Int) : NavigationState, ValueListener, 
         }
     }
 
+    // The grid's column of the item (DividerDecoration draws no vertical line before column 0).
     override fun getSpanSize(holder: K0_2): Int =
-        (holder.itemView.layoutParams as androidx.recyclerview.widget.G_2).e
+        (holder.itemView.layoutParams as androidx.recyclerview.widget.GridLayoutManager.LayoutParams).spanIndex
 
     override fun hashCode(): Int {
         return when (kind) {

@@ -17,10 +17,7 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -38,9 +35,9 @@ import app.registry.RegistryFeedFragment
 import app.support.LazyConsentCueHolder
 import app.tools.ToolsFragment2
 import app.util2.AppUtils
+import app.consent.util.IntentActions
 import ads.AdBreak
 import ads.AdParams
-import args.ArgKeys
 import helpers.IntValueHelper
 import payload.ParsedJsonResult
 import spans.BadgeSpan
@@ -76,8 +73,9 @@ class AppUiHelper(@JvmField val kind: Int) : NavigationState,
         return when (itemId) {
             0 -> {
                 val bundle = Bundle(1)
-                // Item 0 passes -1 as the summary fragment's index argument.
-                bundle.putInt(ArgKeys.INDEX, -1)
+                // Item 0 passes -1 as the summary fragment's week, which it replaces with the
+                // current week.
+                bundle.putInt(IntentActions.EXTRA_WEEK, -1)
                 val fragment: Fragment = PregnancySummaryFragment()
                 fragment.arguments = bundle
                 fragment
@@ -165,11 +163,6 @@ class AppUiHelper(@JvmField val kind: Int) : NavigationState,
         }
 
         @JvmStatic
-        fun setAccessibilityDelegate(view: View, text: String?) {
-            ViewCompat.k(view, com.lansano.otpublishers.headless.UI.extensions.c_2(text, 1))
-        }
-
-        @JvmStatic
         fun setCheckboxTint(view: CompoundButton, tintColor: Int, disabledTintColor: Int) {
             // ColorStateList uses the first state set that matches, so the checked entry must come
             // first; the empty set after it matches every other state.
@@ -193,46 +186,6 @@ class AppUiHelper(@JvmField val kind: Int) : NavigationState,
             ConfigHelpers.logMessage(Log.DEBUG, "useRTL: ", logTag, useRtlFlag)
             if (useRtlFlag) {
                 view.layoutDirection = View.LAYOUT_DIRECTION_RTL
-            }
-        }
-
-        @JvmStatic
-        fun showBottomSheet(activity: FragmentActivity, bottomSheet: BottomSheetDialogFragment, tag: String?) {
-            val supportFragmentManager: FragmentManager = activity.supportFragmentManager
-            val fragmentTransaction = androidx.fragment.app.a_2(supportFragmentManager)
-            fragmentTransaction.l(bottomSheet)
-            bottomSheet.show(fragmentTransaction, tag)
-        }
-
-        /**
-         * Shows the sheet now, or once the activity is back in the foreground if its state
-         * does not allow adding fragments.
-         */
-        @JvmStatic
-        fun showBottomSheetOrDefer(activity: FragmentActivity?, bottomSheet: BottomSheetDialogFragment, tag: String?) {
-            // If the state no longer allows adding fragments, show() throws IllegalStateException
-            // and the sheet is deferred below.
-            try {
-                bottomSheet.show(activity!!.supportFragmentManager, tag)
-                return
-            } catch (e: IllegalStateException) {
-                OTLogger.c(
-                    Log.DEBUG,
-                    "OneTrust",
-                    "Activity in illegal state to add a Banner fragment $e"
-                )
-                if (activity == null) {
-                    OTLogger.c(Log.ERROR, "OneTrust", "showUIOnForeground : Activity is null - " + tag!!)
-                } else if (activity.isDestroyed) {
-                    OTLogger.c(Log.ERROR, "OneTrust", "showUIOnForeground : Activity is destroyed - " + tag!!)
-                } else {
-                    // The observer on the activity lifecycle shows the sheet later, as the doc
-                    // comment above describes. A destroyed activity is only logged, because it
-                    // will never come back.
-                    activity.lifecycle.addObserver(
-                        com.lansano.otpublishers.headless.UI.mobiledatautils.a_2(activity, bottomSheet, tag)
-                    )
-                }
             }
         }
 
@@ -336,7 +289,6 @@ class AppUiHelper(@JvmField val kind: Int) : NavigationState,
 
         @JvmStatic
         @Throws(JSONException::class)
-        @JvmStatic
         fun parseAdsList(ads: JSONArray): ArrayList<AdBreak?> {
             val adsList = ArrayList<AdBreak?>()
             // getJSONObject throws JSONException if any element is not an object.

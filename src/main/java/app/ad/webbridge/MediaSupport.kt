@@ -3,13 +3,12 @@ package app.ad.webbridge
 import android.view.View
 import androidx.fragment.app.Fragment
 import navigation.NavigationState
-import app.community.BannerProperties
 import app.adapter2.ObjectClickListener
 import app.color.AccessibilityLabels
 import app.consent2.CommonUtils
 import app.holder.PropertyHolder
 import app.linkpreview.model.LinkPreview
-import app.properties.AdParams
+import links.AdParams
 import app.dispatch7.WebPlayerScriptRunner
 import app.support.LazyConsentCueHolder
 import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
@@ -17,10 +16,8 @@ import com.lansano.otpublishers.headless.UI.UIProperty.ButtonTextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.FilterProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.BannerUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.GlobalUIProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.j_2
 import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
 import com.zennezo.ui.dependent.EmptyFragment
@@ -46,7 +43,7 @@ class MediaSupport(@JvmField val kind: Int) :
      */
     constructor(scriptRunner: WebPlayerScriptRunner) : this(15)
 
-    override fun onItemClick2(view: View, o: Any?) {
+    override fun onItemClick2(view: View, o: Any) {
         // The result is discarded. A non-null argument that is not a LinkPreview throws
         // ClassCastException, and null passes.
         o as LinkPreview?
@@ -99,7 +96,7 @@ class MediaSupport(@JvmField val kind: Int) :
         return 1
     }
 
-    override fun onItemAction(view: View, o: Any?) {
+    override fun onItemAction(view: View, o: Any) {
         // The same cast applies: anything other than null or a LinkPreview throws
         // ClassCastException.
         o as LinkPreview?
@@ -331,117 +328,6 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeConfig(
-            bannerProperties: BannerProperties?,
-            bannerProperties2: BannerProperties?,
-            globalUIProperty: GlobalUIProperty?
-        ): BannerProperties? {
-            // When the first argument is null, the second is returned after the global text colour
-            // has been written as the text colour of its ad text properties. The second must be
-            // non-null if the global text colour passes p.
-            if (bannerProperties == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
-                    val fallbackText = globalUIProperty.textColor
-                    val primaryAd = bannerProperties2!!.primaryAd as AdParams
-                    val textProperty = primaryAd.textProperty as TextProperty
-                    textProperty.textColor = fallbackText
-                    primaryAd.textProperty = textProperty
-                    bannerProperties2.primaryAd = primaryAd
-                    val secondaryAd = bannerProperties2.secondaryAd as AdParams
-                    val textProperty2 = secondaryAd.textProperty as TextProperty
-                    secondaryAd.textProperty = textProperty2
-                    bannerProperties2.secondaryAd = secondaryAd
-                    val tertiaryAd = bannerProperties2.tertiaryAd as AdParams
-                    textProperty2.textColor = fallbackText
-                    tertiaryAd.textProperty = textProperty2
-                    bannerProperties2.tertiaryAd = tertiaryAd
-                }
-                return bannerProperties2
-            }
-            var name = bannerProperties.name
-            // Whenever the first argument is non-null, the second must be too, or !! throws
-            // NullPointerException.
-            val name2 = bannerProperties2!!.name
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
-                name = name2
-            }
-            if (name != null && !com.lansano.otpublishers.headless.Internal.a_2.p(name)) {
-                bannerProperties.name = name
-            }
-            var buttonText = bannerProperties.buttonText
-            // The fallback for buttonText is the second's accessibility-label text, not a
-            // buttonText field. The second's labels object is then updated and assigned to the
-            // first.
-            val text = (bannerProperties2.accessibilityLabels as AccessibilityLabels).text as String?
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(buttonText)) {
-                buttonText = text
-            }
-            if (buttonText != null && !com.lansano.otpublishers.headless.Internal.a_2.p(buttonText)) {
-                bannerProperties.buttonText = buttonText
-                val accessibilityLabels = bannerProperties2.accessibilityLabels as AccessibilityLabels
-                accessibilityLabels.text = buttonText
-                bannerProperties.accessibilityLabels = accessibilityLabels
-            }
-            var logoText = bannerProperties.logoText
-            val logoText2 = bannerProperties2.logoText
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(logoText)) {
-                logoText = logoText2
-            }
-            if (logoText != null && !com.lansano.otpublishers.headless.Internal.a_2.p(logoText)) {
-                bannerProperties.logoText = logoText
-            }
-            var description = bannerProperties.description
-            val description2 = bannerProperties2.description
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                description = description2
-            }
-            if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                bannerProperties.description = description
-            }
-            val titleText = bannerProperties.titleText as TextProperty
-            mergeFontStyles(titleText, bannerProperties2.titleText as TextProperty)
-            bannerProperties.titleText = titleText
-            val bodyText = bannerProperties.bodyText as TextProperty
-            mergeFontStyles(bodyText, bannerProperties2.bodyText as TextProperty)
-            bannerProperties.bodyText = bodyText
-            val linkText = bannerProperties.linkText as TextProperty
-            mergeFontStyles(linkText, bannerProperties2.linkText as TextProperty)
-            bannerProperties.linkText = linkText
-            val acceptText = bannerProperties.acceptText as TextProperty
-            mergeFontStyles(acceptText, bannerProperties2.acceptText as TextProperty)
-            bannerProperties.acceptText = acceptText
-            val rejectText = bannerProperties.rejectText as TextProperty
-            mergeFontStyles(rejectText, bannerProperties2.rejectText as TextProperty)
-            bannerProperties.rejectText = rejectText
-            val settingsText = bannerProperties.settingsText as TextProperty
-            mergeFontStyles(settingsText, bannerProperties2.settingsText as TextProperty)
-            bannerProperties.settingsText = settingsText
-            // Only with the d_2.a flag set. The second's settings g overrides the first's whenever
-            // p is false for it, which reverses the precedence mergeFontStyles used just above.
-            if (com.lansano.otpublishers.headless.cmp.d_2.a
-                && !com.lansano.otpublishers.headless.Internal.a_2.p((bannerProperties2.settingsText as TextProperty).text as String?)
-            ) {
-                (bannerProperties.settingsText as TextProperty).text = (bannerProperties2.settingsText as TextProperty).text as String?
-            }
-            bannerProperties.primaryAd = mergeTextWithFallback(
-                bannerProperties.primaryAd as AdParams,
-                bannerProperties2.primaryAd as AdParams,
-                globalUIProperty
-            )
-            bannerProperties.secondaryAd = mergeTextWithFallback(
-                bannerProperties.secondaryAd as AdParams,
-                bannerProperties2.secondaryAd as AdParams,
-                globalUIProperty
-            )
-            bannerProperties.tertiaryAd = mergeTextWithFallback(
-                bannerProperties.tertiaryAd as AdParams,
-                bannerProperties2.tertiaryAd as AdParams,
-                globalUIProperty
-            )
-            return bannerProperties
-        }
-
-        @JvmStatic
         fun mergeDetails(
             detailUIProperty: DetailUIProperty?,
             detailUIProperty2: DetailUIProperty?,
@@ -453,9 +339,9 @@ class MediaSupport(@JvmField val kind: Int) :
                 if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
                     val fallbackText = globalUIProperty.textColor
                     val adParams = detailUIProperty2!!.linkProperty
-                    val textProperty = adParams.textProperty as TextProperty
+                    val textProperty = adParams.linkTextProperty
                     textProperty.textColor = fallbackText
-                    adParams.textProperty = textProperty
+                    adParams.linkTextProperty = textProperty
                     detailUIProperty2.linkProperty = adParams
                 }
                 return detailUIProperty2
@@ -671,261 +557,6 @@ class MediaSupport(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun mergeLayoutProperties(filterProperty: FilterProperty, filterProperty2: FilterProperty) {
-            var typeName = filterProperty.logoUrl()
-            val typeName2 = filterProperty2.logoUrl()
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(typeName)) {
-                typeName = typeName2
-            }
-            if (typeName != null && !com.lansano.otpublishers.headless.Internal.a_2.p(typeName)) {
-                filterProperty.value = typeName
-            }
-            var type = filterProperty.show
-            val type2 = filterProperty2.show
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(type)) {
-                type = type2
-            }
-            if (type != null && !com.lansano.otpublishers.headless.Internal.a_2.p(type)) {
-                filterProperty.show = type
-            }
-        }
-
-        @JvmStatic
-        fun mergeProperties(closeButtonProperty: CloseButtonProperty, closeButtonProperty2: CloseButtonProperty) {
-            val button = closeButtonProperty.textButtonProperty
-            val button2 = closeButtonProperty2.textButtonProperty
-            mergeLabelProperties(button, button2)
-            // show is copied only when parseBooleanString of the own show is false and p is false
-            // for the other's show.
-            if (!CommonUtils.parseBooleanString(button.show) && !com.lansano.otpublishers.headless.Internal.a_2.p(button2.show)) {
-                button.show = button2.show
-            }
-            var backgroundColor = button.backgroundColor
-            val backgroundColor2 = button2.backgroundColor
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
-                backgroundColor = backgroundColor2
-            }
-            if (backgroundColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(backgroundColor)) {
-                button.backgroundColor = backgroundColor
-            }
-            closeButtonProperty.textButtonProperty = button
-            var labelColor = closeButtonProperty.imageProperty.color
-            val labelColor2 = closeButtonProperty2.imageProperty.color
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
-                labelColor = labelColor2
-            }
-            if (labelColor != null && !com.lansano.otpublishers.headless.Internal.a_2.p(labelColor)) {
-                closeButtonProperty.imageProperty.color = labelColor
-            }
-            // c, b, a, show and the text from the second argument replace the own values whenever p
-            // is false for them, regardless of what the own side holds.
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.c)) {
-                closeButtonProperty.c = closeButtonProperty2.c
-            }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.b)) {
-                closeButtonProperty.b = closeButtonProperty2.b
-            }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.a)) {
-                closeButtonProperty.a = closeButtonProperty2.a
-            }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.show)) {
-                closeButtonProperty.show = closeButtonProperty2.show
-            }
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(closeButtonProperty2.textButtonProperty.text)) {
-                closeButtonProperty.textButtonProperty.text = closeButtonProperty2.textButtonProperty.text
-            }
-        }
-
-        @JvmStatic
-        fun mergeRootProperties(
-            pcUIProperty: j_2?,
-            pcUIProperty2: j_2?,
-            globalUIProperty: GlobalUIProperty?
-        ): j_2? {
-            // With no own value, the second is returned. If the global text colour passes p, that
-            // value is first written as the text colour of the second's S text. A null second
-            // returns null.
-            if (pcUIProperty == null) {
-                if (globalUIProperty != null && !com.lansano.otpublishers.headless.Internal.a_2.p(globalUIProperty.textColor)) {
-                    val fallbackText = globalUIProperty.textColor
-                    if (pcUIProperty2 == null) {
-                        return null
-                    }
-                    val adParams = pcUIProperty2.S
-                    val textProperty = adParams.textProperty as TextProperty
-                    textProperty.textColor = fallbackText
-                    adParams.textProperty = textProperty
-                    pcUIProperty2.S = adParams
-                }
-                return pcUIProperty2
-            }
-            // From here both sides are non-null, and every field of the first argument may be
-            // overwritten in place.
-            if (pcUIProperty2 == null) {
-                return pcUIProperty
-            }
-            var id = pcUIProperty.a
-            val id2 = pcUIProperty2.a
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                id = id2
-            }
-            if (id != null && !com.lansano.otpublishers.headless.Internal.a_2.p(id)) {
-                pcUIProperty.a = id
-            }
-            var title = pcUIProperty.i
-            val title2 = pcUIProperty2.i
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
-                title = title2
-            }
-            if (title != null && !com.lansano.otpublishers.headless.Internal.a_2.p(title)) {
-                pcUIProperty.i = title
-            }
-            var description = pcUIProperty.h
-            val description2 = pcUIProperty2.h
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                description = description2
-            }
-            if (description != null && !com.lansano.otpublishers.headless.Internal.a_2.p(description)) {
-                pcUIProperty.h = description
-            }
-            // j and s come from the second argument unconditionally, so a null there replaces a
-            // non-null own value.
-            pcUIProperty.j = pcUIProperty2.j
-            pcUIProperty.s = pcUIProperty2.s
-            val textProperty = pcUIProperty.z
-            mergeFontStyles(textProperty, pcUIProperty2.z)
-            pcUIProperty.z = textProperty
-            val textProperty2 = pcUIProperty.B
-            mergeFontStyles(textProperty2, pcUIProperty2.B)
-            pcUIProperty.B = textProperty2
-            val textProperty3 = pcUIProperty.F
-            mergeFontStyles(textProperty3, pcUIProperty2.F)
-            pcUIProperty.F = textProperty3
-            val textProperty4 = pcUIProperty.D
-            mergeFontStyles(textProperty4, pcUIProperty2.D)
-            pcUIProperty.D = textProperty4
-            val textProperty5 = pcUIProperty.E
-            mergeFontStyles(textProperty5, pcUIProperty2.E)
-            pcUIProperty.E = textProperty5
-            val value = pcUIProperty.Z
-            val value2 = pcUIProperty2.Z
-            // Unlike the two-step fields, Z is always assigned. The second value replaces it when
-            // p is true for the own value, even if that second value is null.
-            pcUIProperty.Z = if (com.lansano.otpublishers.headless.Internal.a_2.p(value)) value2 else value
-            val textProperty6 = pcUIProperty.A
-            mergeFontStyles(textProperty6, pcUIProperty2.A)
-            pcUIProperty.A = textProperty6
-            val textProperty7 = pcUIProperty.G
-            mergeFontStyles(textProperty7, pcUIProperty2.G)
-            pcUIProperty.G = textProperty7
-            val textProperty8 = pcUIProperty.H
-            mergeFontStyles(textProperty8, pcUIProperty2.H)
-            pcUIProperty.H = textProperty8
-            val textProperty9 = pcUIProperty.K
-            mergeFontStyles(textProperty9, pcUIProperty2.K)
-            pcUIProperty.K = textProperty9
-            val textProperty10 = pcUIProperty.C
-            mergeFontStyles(textProperty10, pcUIProperty2.C)
-            pcUIProperty.C = textProperty10
-            val value3 = pcUIProperty.X
-            val value4 = pcUIProperty2.X
-            pcUIProperty.X = if (com.lansano.otpublishers.headless.Internal.a_2.p(value3)) value4 else value3
-            val value5 = pcUIProperty.Y
-            val value6 = pcUIProperty2.Y
-            pcUIProperty.Y = if (com.lansano.otpublishers.headless.Internal.a_2.p(value5)) value6 else value5
-            // S gets the fallback merge first, then extraText and status from the second argument
-            // overwrite whatever it produced.
-            val adParams = mergeTextWithFallback(pcUIProperty.S, pcUIProperty2.S, globalUIProperty)
-            val adParams2 = pcUIProperty2.S
-            adParams.extraText = adParams2.extraText as String?
-            adParams.status = adParams2.resolveStatus()
-            pcUIProperty.S = adParams
-            val adParams3 = pcUIProperty.T
-            mergeTextProperties(adParams3, pcUIProperty2.T)
-            pcUIProperty.T = adParams3
-            val adParams4 = pcUIProperty.U
-            mergeTextProperties(adParams4, pcUIProperty2.U)
-            // For U, the second's g wins whenever it is non-null, without the p check, and b is
-            // always copied from the second.
-            val otherText = pcUIProperty2.U.textProperty as TextProperty
-            val text = otherText.text as String?
-            if (text != null) {
-                (adParams4.textProperty as TextProperty).text = text
-            }
-            (adParams4.textProperty as TextProperty).visibility = otherText.visibility
-            pcUIProperty.U = adParams4
-            pcUIProperty.k = pcUIProperty2.k
-            val buttonProperty = pcUIProperty.L
-            mergeLabelProperties(buttonProperty, pcUIProperty2.L)
-            pcUIProperty.L = buttonProperty
-            val buttonProperty2 = pcUIProperty.M
-            mergeLabelProperties(buttonProperty2, pcUIProperty2.M)
-            pcUIProperty.M = buttonProperty2
-            val buttonProperty3 = pcUIProperty.N
-            mergeLabelProperties(buttonProperty3, pcUIProperty2.N)
-            pcUIProperty.N = buttonProperty3
-            val closeButtonProperty = pcUIProperty.O
-            mergeProperties(closeButtonProperty, pcUIProperty2.O)
-            pcUIProperty.O = closeButtonProperty
-            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                // Only with the d_2.a flag set. The close button's h.b then comes from the second
-                // argument unconditionally.
-                closeButtonProperty.h.b = pcUIProperty2.O.h.b
-            }
-            val textProperty11 = pcUIProperty.J
-            mergeButtonStyle(textProperty11, pcUIProperty2.J)
-            // The second's J.g overrides the own value whenever p is false for it, after
-            // mergeButtonStyle has run.
-            if (!com.lansano.otpublishers.headless.Internal.a_2.p(pcUIProperty2.J.text as String?)) {
-                textProperty11.text = pcUIProperty2.J.text as String?
-            }
-            pcUIProperty.l = pcUIProperty2.l
-            pcUIProperty.J = textProperty11
-            val textProperty12 = pcUIProperty.I
-            mergeButtonStyle(textProperty12, pcUIProperty2.I)
-            pcUIProperty.I = textProperty12
-            val filterProperty = pcUIProperty.P
-            mergeLayoutProperties(filterProperty, pcUIProperty2.P)
-            pcUIProperty.P = filterProperty
-            if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                // 0 = View.VISIBLE, 8 = View.GONE
-                val visibility = if (filterProperty.shouldShowLogo()) 0 else 8
-                // The value is recomputed from shouldShowLogo() on every merge, so any earlier
-                // visibility is replaced.
-                pcUIProperty.P.visibility = visibility
-            }
-            var color = pcUIProperty.c
-            val color2 = pcUIProperty2.c
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                color = color2
-            }
-            if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
-                pcUIProperty.c = color
-            }
-            var label = pcUIProperty.d
-            val label2 = pcUIProperty2.d
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                label = label2
-            }
-            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                pcUIProperty.d = label
-            }
-            var background = pcUIProperty.b
-            val background2 = pcUIProperty2.b
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
-                background = background2
-            }
-            if (background != null && !com.lansano.otpublishers.headless.Internal.a_2.p(background)) {
-                pcUIProperty.b = background
-            }
-            // y, c0 and d0 are copied from the second, nulls included.
-            pcUIProperty.y = pcUIProperty2.y
-            pcUIProperty.c0 = pcUIProperty2.c0
-            pcUIProperty.d0 = pcUIProperty2.d0
-            return pcUIProperty
-        }
-
-        @JvmStatic
         fun mergeSettings(
             otSdkListUIProperty: OtSdkListUIProperty?,
             otSdkListUIProperty2: OtSdkListUIProperty?
@@ -1046,8 +677,8 @@ class MediaSupport(@JvmField val kind: Int) :
 
         @JvmStatic
         fun mergeTextProperties(adParams: AdParams, adParams2: AdParams) {
-            val textProperty = adParams.textProperty as TextProperty
-            val textProperty2 = adParams2.textProperty as TextProperty
+            val textProperty = adParams.linkTextProperty
+            val textProperty2 = adParams2.linkTextProperty
             var text = textProperty.text as String?
             val text2 = textProperty2.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
@@ -1080,14 +711,14 @@ class MediaSupport(@JvmField val kind: Int) :
             textProperty.fontProperty = filterProperty
             // The text property is assigned back only after all its fields and the colour are
             // merged.
-            adParams.textProperty = textProperty
-            var label = adParams.label as String?
-            val label2 = adParams2.label as String?
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                label = label2
+            adParams.linkTextProperty = textProperty
+            var url = adParams.url
+            val url2 = adParams2.url
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(url)) {
+                url = url2
             }
-            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                adParams.label = label
+            if (url != null && !com.lansano.otpublishers.headless.Internal.a_2.p(url)) {
+                adParams.url = url
             }
         }
 
@@ -1103,8 +734,8 @@ class MediaSupport(@JvmField val kind: Int) :
                 mergeTextProperties(adParams, adParams2)
                 return adParams
             }
-            val textProperty = adParams.textProperty as TextProperty
-            val textProperty2 = adParams2.textProperty as TextProperty
+            val textProperty = adParams.linkTextProperty
+            val textProperty2 = adParams2.linkTextProperty
             var text = textProperty.text as String?
             val text2 = textProperty2.text as String?
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
@@ -1141,15 +772,15 @@ class MediaSupport(@JvmField val kind: Int) :
             val filterProperty = textProperty.fontProperty
             mergeTextColor(filterProperty, textProperty2.fontProperty)
             textProperty.fontProperty = filterProperty
-            adParams.textProperty = textProperty
-            var label = adParams.label as String?
-            val label2 = adParams2.label as String?
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                label = label2
+            adParams.linkTextProperty = textProperty
+            var url = adParams.url
+            val url2 = adParams2.url
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(url)) {
+                url = url2
             }
-            // label follows the same rule: the own value wins unless p is true for it.
-            if (label != null && !com.lansano.otpublishers.headless.Internal.a_2.p(label)) {
-                adParams.label = label
+            // The link URL follows the same rule: the own value wins unless p is true for it.
+            if (url != null && !com.lansano.otpublishers.headless.Internal.a_2.p(url)) {
+                adParams.url = url
             }
             return adParams
         }

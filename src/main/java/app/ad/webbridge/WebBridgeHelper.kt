@@ -1,44 +1,23 @@
 package app.ad.webbridge
 
-import android.app.Activity
-import android.os.Bundle
-import android.os.Handler
-import android.os.Parcel
 import android.util.Log
-import android.view.View
-import android.widget.ListView
 import androidx.customview.widget.d_2
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle as o_2
 import app.ads2.Child
 import app.ads2.ConceptionAttempt
 import app.ads2.MemoryRecord
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.RendererFactory
 import app.breastfeeding.Target
-import app.bundles.BundleUtils
 import app.helpers.ConfigHelpers
-import app.json.JsonFactory
-import app.mapping.ListMapper
-import app.media.TrackInfo
+import app.audio.TrackInfo
 import app.registry.RegistryFeedFragment
-import app.runnables.PostTask
 import app.stories.BannerDelegate
-import app.tasks.TrackerTask
 import app.tools.ToolsFragment2
 import helpers.IntValueHelper
 import navigation.NavigationState
 import app.viewability.AppContextHolder
-import app.visibility.ListViewTracker
-import app.visibility.ObserverFactory
-import app.visibility.RecyclerViewTracker
-import app.visibility.ViewTracker
-import app.visibility.WindowVisibilityListener
-import app.visibility.WindowVisibilityTracker
-import app.window.WindowHolder
-import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Helper.b_2
-import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.zennezo.ui.fragment.FragmentLifecycleListener
 import com.zennezo.ui.fragment.SearchEntryFragment
 import com.zennezo.ui.fragment.SettingsFragment
@@ -115,82 +94,32 @@ class WebBridgeHelper(val kind: Int) : NavigationState, RendererFactory, d_2, Va
         }
     }
 
-    fun createScrollTracker(activity: Activity, handler: Handler, lifecycleOwner: o_2,
-        view: View, window: WindowHolder): f_2 {
-        val decorView: View? = window.window.decorView
-        val tracker = WindowVisibilityTracker()
-        tracker.updateTask = TrackerTask(tracker, 4)
-        tracker.handler = handler
-        tracker.decorView = decorView
-        handler.post(PostTask(18, tracker, lifecycleOwner))
-        tracker.listener = WindowVisibilityListener(tracker)
-        val instance = ObserverFactory(activity, lifecycleOwner, handler)
-        // 0 = plain view, 1 = inside a ListView, 2 = inside a RecyclerView
-        var scrollingContainerType = 0
-        var recyclerViewClass: Class<*>? = null
-        run {
-            val classNames = arrayOf<String?>(
-                "androidx.recyclerview.widget.RecyclerView",
-                "androidx.recyclerview.widget.RecyclerView")
-            for (className in classNames) {
-                try {
-                    recyclerViewClass = Class.forName(className)
-                    break
-                } catch (ignored: ClassNotFoundException) {
+    /**
+     * The measurement script's "attest" message (ConsentCallbacks hands every message here): the
+     * mechanism, version and arguments go to ConfigHelpers.verifyAttestation. Other messages are
+     * ignored; a malformed one is logged.
+     */
+    fun handleAttestation(handlerName: String?, response: JSONObject) {
+        if ("attest" == handlerName) {
+            try {
+                val mechanism = response.getString("mechanism")
+                val version = response.getString("version")
+                val attestationArgs = response.getJSONObject("attestationArgs")
+                val map = HashMap<String, Any?>()
+                val keys = attestationArgs.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    map[key] = attestationArgs.get(key)
                 }
+                map["version"] = version
+                ConfigHelpers.verifyAttestation(AppContextHolder.instance.context.applicationContext, mechanism, BannerDelegate(map))
+            } catch (e: Exception) {
+                Log.e("OMIDLIB", "Error processing attestation request", e)
             }
-        }
-        if (recyclerViewClass != null) {
-            var parent = view.parent
-            while (parent != null) {
-                if (recyclerViewClass!!.isInstance(parent)) {
-                    scrollingContainerType = 2
-                    break
-                }
-                parent = parent.parent
-            }
-        }
-        if (scrollingContainerType == 0) {
-            var parent = view.parent
-            while (parent != null) {
-                if (parent is ListView) {
-                    scrollingContainerType = 1
-                    break
-                }
-                parent = parent.parent
-            }
-        }
-        val contentTracker: Any = when (scrollingContainerType) {
-            1 -> ListViewTracker(view, window)
-            2 -> {
-                val recyclerTracker = RecyclerViewTracker(view)
-                recyclerTracker.handler = handler
-                recyclerTracker.window = window
-                recyclerTracker
-            }
-            else -> ViewTracker(view, window)
-        }
-        return f_2(23, false).apply {
-            b = contentTracker
-            c = instance
-            d = tracker
         }
     }
 
     companion object {
-        @JvmStatic
-        fun packToParcelBytes(list: ImmutableList<*>, duration: Long): ByteArray {
-            val items = BundleUtils.toBundleArrayList(list, ListMapper(2))
-            val bundle = Bundle()
-            bundle.putParcelableArrayList("c", items)
-            bundle.putLong("d", duration)
-            val parcel = Parcel.obtain()
-            parcel.writeBundle(bundle)
-            val bytes = parcel.marshall()
-            parcel.recycle()
-            return bytes
-        }
-
         @JvmStatic
         fun toJsonObject(trackInfo: TrackInfo?): JSONObject? {
             if (trackInfo == null) return null
@@ -203,21 +132,6 @@ class WebBridgeHelper(val kind: Int) : NavigationState, RendererFactory, d_2, Va
                 obj.putOpt("autoselect", trackInfo.autoSelect)
             } catch (e: JSONException) { e.printStackTrace() }
             return obj
-        }
-
-        fun handleAttestation(handlerName: String?, response: JSONObject) {
-            if ("attest" == handlerName) {
-                try {
-                    val mechanism = response.getString("mechanism")
-                    val version = response.getString("version")
-                    val attestationArgs = response.getJSONObject("attestationArgs")
-                    val map: MutableMap<String?, Any?> = JsonFactory.toMap(attestationArgs)
-                    map.put("version", version)
-                    ConfigHelpers.verifyAttestation(AppContextHolder.instance.context.applicationContext, mechanism, BannerDelegate(map))
-                } catch (e: Exception) {
-                    Log.e("OMIDLIB", "Error processing attestation request", e)
-                }
-            }
         }
     }
 }

@@ -19,7 +19,7 @@ import com.zennezo.ZenneZoConfig;
 import com.zennezo.ad.AdManager;
 import com.zennezo.consent.ConsentManager;
 import com.zennezo.consent.OnUserConsentChangeListener;
-import com.zennezo.ui.DeepLinkingActivity;
+import com.zennezo.ui.BaseOverlayActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.WTEDeepLinkingActivity;
 import com.zennezo.utils.UriOpenHelper;
@@ -106,7 +106,7 @@ public class AppsFlyerTracker extends BaseAnalyticsTracker implements
                 boolean isInAppLink = data != null && WTEDeepLinkingActivity.isAppsFlyerOneLink(data);
                 if (isInAppLink) {
                     launchedFromOneLink = true;
-                    launchedExternally = DeepLinkingActivity.isLaunchedExternally(intent);
+                    launchedExternally = BaseOverlayActivity.isLaunchedExternally(intent);
                 }
             }
         }

@@ -74,7 +74,13 @@ public abstract class BaseOverlayActivity extends BaseActivity implements AppBar
      * the app's own widgets, notifications or screens (IntentActions.EXTRA_SOURCE).
      */
     public final boolean getDirectLaunch() {
-        Intent intent = getIntent();
+        return isLaunchedExternally(getIntent());
+    }
+
+    /**
+     * The same check for any launch intent (AppsFlyerTracker reads it for a OneLink launch).
+     */
+    public static boolean isLaunchedExternally(@Nullable Intent intent) {
         return intent == null || !intent.hasExtra(IntentActions.EXTRA_SOURCE);
     }
 

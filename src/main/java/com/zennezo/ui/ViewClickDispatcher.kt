@@ -80,8 +80,7 @@ import java.util.Locale
 @Suppress("KotlinConstantConditions", "WhenWithOnlyElse")
 class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int) : View.OnClickListener {
     /**
-     * Any action value without its own branch, 29 included, falls into the last branch and must
-     * come with a CommunityMessagesTreeFragment target.
+     * Only the actions the screens create have a branch; any other value is rejected.
      */
     override fun onClick(view: View) {
         when (action) {
@@ -198,29 +197,9 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            1 -> {
-                val activity = target as DeleteAccountActivity
-                // The bundle holds only the account passed to loader 0x1.
-                val args = Bundle(1)
-                args.putParcelable(
-                    DeleteAccountActivity.ACCOUNT_KEY,
-                    activity.account,
-                )
-                val tracker = activity.tracker
-                // The deletion event is sent before the loader starts, whatever the loader's
-                // outcome.
-                tracker.dispatchEvent(
-                    null,
-                    "Begin_account_deletion",
-                    tracker.buildScreenParams("Settings", "Delete_acount"),
-                )
-                o0.b_2.a(activity)
-                    .c(0x1, args, activity.loaderCallbacks)
-            }
-
             2 -> {
                 val dataProvider = target as AccountCreationCallbacks
-                dataProvider.activity.profileController.refresh()
+                dataProvider.activity.mConsentControllerLoader.reload()
             }
             3 -> {
                 val activity = target as WelcomeStagePickerActivity
@@ -228,7 +207,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // Every handled button assigns the intent; any other id throws, so it is never
                 // started unset.
                 when (view.id) {
-                    R.id.button1 -> {
+                    R.id.pregnant_btn -> {
                         // Due date 32 weeks from today
                         val calendar = Calendar.getInstance()
                         // Calendar.add rolls past the year end, so a tap late in the year gives a
@@ -242,7 +221,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                         )
                     }
 
-                    R.id.button2 -> {
+                    R.id.ttc_btn -> {
                         // TTC passes Long.MIN_VALUE, the value this file also uses for an unset
                         // time, in place of a date.
                         intent = RegisterActivity.createIntent(
@@ -253,7 +232,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                         )
                     }
 
-                    R.id.button3 -> {
+                    R.id.parent_btn -> {
                         intent = RegisterActivity.createIntent(
                             activity,
                             ContentCategory.PARENTING,
@@ -262,14 +241,14 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                         )
                     }
 
-                    R.id.login -> intent = Intent(activity, LoginActivity::class.java)
+                    R.id.account_text -> intent = Intent(activity, LoginActivity::class.java)
                     else -> throw UnsupportedOperationException(
                         "Unsupported view with id=" + view.id,
                     )
                 }
-                // All four buttons start with request code 0, so the result cannot tell which
-                // button was tapped.
-                activity.startActivityForRequest(0, intent)
+                // All four buttons start with the same request code, so the result cannot tell
+                // which button was tapped.
+                activity.dispatchActivityResult(WelcomeStagePickerActivity.REQUEST_STAGE_PICKER, intent)
             }
 
             4 -> {
@@ -572,33 +551,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 (updateListener as FeedingListFragment?)?.onUpdate()
             }
 
-            8 -> {
-                val trackerFragment = target as FeedingHistoryTimelineFragment
-                val fragmentManager = trackerFragment.childFragmentManager
-                val state = trackerFragment.filterState
-                val filterDialogTag = FeedingHistoryTimelineFragment.KEY_FILTER
-                // The filter dialog opens only when none is showing and the filter state is
-                // loaded.
-                if (fragmentManager.findFragmentByTag(
-                        filterDialogTag,
-                    ) == null && state != null
-                ) {
-                    val dialog = FeedingHistoryFilterFragment2()
-                    val args = Bundle(3)
-                    // Tracker type 0 here; the journal timeline passes 1 and also a mode.
-                    args.putInt(
-                        "FeedingHistoryFilterDialogFragment.TRACKER_TYPE",
-                        0,
-                    )
-                    args.putParcelable(
-                        "FeedingHistoryFilterDialogFragment.STATE",
-                        FilterState(state),
-                    )
-                    dialog.setArguments(args)
-                    dialog.show(fragmentManager, filterDialogTag)
-                }
-            }
-
             9 -> {
                 val dialog = target as FeedingHistoryFilterFragment
                 // The dialog is dismissed and the selection tracked even when no step callback is
@@ -613,18 +565,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            10 -> {
-                val firstStepFragment = target as JournalGenericItemFragment
-                val callback = firstStepFragment.mediaCallback
-                val mediaPicker = firstStepFragment.mediaPicker
-                // Only images are offered to the picker.
-                mediaPicker.pick(
-                    callback,
-                    "image/*",
-                    "filesystem",
-                )
-            }
-
             11 -> {
                 // A null listener makes the click do nothing.
                 val listener = target as JournalActionListener?
@@ -632,32 +572,6 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                     view,
                     Long.MIN_VALUE,
                 )
-            }
-
-            12 -> {
-                val trackerFragment = target as JournalHistoryTimelineFragment
-                val fragmentManager = trackerFragment.childFragmentManager
-                val state = trackerFragment.filterState
-                val filterDialogTag = JournalHistoryTimelineFragment.FILTER_KEY
-                if (fragmentManager.findFragmentByTag(filterDialogTag) == null && state != null) {
-                    val modeOrdinal = trackerFragment.pageCount
-                    val dialog = FeedingHistoryFilterFragment2()
-                    val args = Bundle(3)
-                    args.putInt(
-                        "FeedingHistoryFilterDialogFragment.TRACKER_TYPE",
-                        1,
-                    )
-                    args.putInt(
-                        "FeedingHistoryFilterDialogFragment.TRACKER_MODE",
-                        modeOrdinal,
-                    )
-                    args.putParcelable(
-                        "FeedingHistoryFilterDialogFragment.STATE",
-                        FilterState(state),
-                    )
-                    dialog.setArguments(args)
-                    dialog.show(fragmentManager, filterDialogTag)
-                }
             }
 
             13 -> {
@@ -798,8 +712,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             19 -> {
                 // The dispatcher's fragment must be an AddChildFragment.
                 val activity = (target as FeedingDispatcher).target as AddChildFragment
-                val holder = activity.profileDataHolder
-                holder.clear()
+                activity.profileDataHolder.reload()
             }
 
             20 -> {
@@ -829,10 +742,9 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             22 -> {
                 val fragment = (target as FeedingDispatcher).target as ActivePregnancyFragment
-                fragment.adRequestBuilder.load()
+                fragment.adRequestBuilder.reload()
             }
 
-            23 -> ((target as MultiCallbacks).primary as ReportBirthFragment).childInfoCard.refresh()
             24 -> {
                 val fragment2 = target as OnboardingAnimationFragment
                 // The finish is reported once; later clicks do nothing.
@@ -890,20 +802,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.dispatch()
-            27 -> {
-                val fragment3 = target as TtcDetailFragment
-                // A missing loader id or args reaches startLoader as null; a stored value of
-                // another type throws.
-                val loaderId = fragment3.stateHolder.get(
-                    TtcDetailFragment.LOADER_ID_KEY,
-                ) as Int?
-                val args = fragment3.stateHolder.get(
-                    TtcDetailFragment.ACTION_ARGS_KEY,
-                ) as Bundle?
-                fragment3.startLoader(loaderId, args)
-            }
-
+            26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.reload()
             28 -> {
                 val fragment = target as CommunityMessagesLinearFragment
                 when (EnumOrdinals.of(fragment.pageLoadMode)) {
@@ -932,22 +831,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
-            else -> {
-                // Tree fragment clicks only queue an action; expand states other than 0 and 1 do
-                // nothing.
-                val fragment = target as CommunityMessagesTreeFragment
-                when (EnumOrdinals.of(fragment.expandState)) {
-                    0 -> {
-                        fragment.setPendingAction(
-                            ScrollToPositionAction(),
-                        )
-                    }
-
-                    1 -> fragment.setPendingAction(
-                        LoadMessagesAction(),
-                    )
-                }
-            }
+            else -> throw IllegalArgumentException("No click action $action")
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.zennezo.ZenneZoConfig;
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.auth.AccountManagerHelper;
-import com.zennezo.ui.DeepLinkingActivity;
+import com.zennezo.ui.BaseOverlayActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 import com.zennezo.utils.UIUtils;
@@ -19,7 +19,7 @@ import com.zennezo.utils.UIUtils;
  * Deep-link entry point. It maps a feeding link to a screen, starts that screen and finishes
  * itself without a transition.
  */
-public class DeepFeedingActivity extends DeepLinkingActivity {
+public class DeepFeedingActivity extends BaseOverlayActivity {
     public DeepFeedingActivity() {}
 
     private static final int FEED_UNKNOWN = -1;

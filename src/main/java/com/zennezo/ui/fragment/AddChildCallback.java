@@ -31,7 +31,7 @@ public final class AddChildCallback extends ChildUpdateLoaderBase {
 	@Override
 	public final void onResult(Loader loader, SyncResult2 result) {
 		// A null result, or data that is not Boolean.TRUE, counts as failure.
-		boolean token = result != null ? Boolean.TRUE.equals(result.data) : false;
+		boolean token = result != null ? Boolean.TRUE.equals(result.value) : false;
 		AddChildFragment fragment = this.fragment;
 		// Progress is hidden and submit re-enabled before branching, so the form becomes usable
 		// again on both paths.
@@ -39,18 +39,18 @@ public final class AddChildCallback extends ChildUpdateLoaderBase {
 		fragment.setSubmitState(true);
 
 		if (!token) {
-			fragment.handleSyncFailure(token);
+			fragment.animateVisibility(token);
 			return;
 		}
 
 		final TrackingManager m = fragment.getTracker();
-		m.trackEvent(null,
+		m.dispatchEvent(null,
 				"Birth_date_capture",
 				m.buildScreenParams("Update_profile", "Settings"));
 
 		// The loader passed here must be a ChildUpsertLoader, or the cast throws.
 		Child child = ((ChildUpsertLoader) loader).child;
-		Object[] formatArgs = {fragment.getChildSource()};
+		Object[] formatArgs = {fragment.getPreferencesKey()};
 		long localId = child.localId;
 		String serverUid = child.serverUid;
 		Map params = m.buildScreenParams("Settings", "Update_profile");
@@ -60,9 +60,9 @@ public final class AddChildCallback extends ChildUpdateLoaderBase {
 		Map extras = new LinkedHashMap<>();
 		extras.put("Child_local_id", String.valueOf(localId));
 		extras.put("Preg_id", serverUid);
-		m.trackAction("Child_saved_tap", params, extras);
-		((ProfileSettingsFragment) fragment.profileSettings)
-				.onChildUpdated(child);
+		m.sendSnowplowEvent("Child_saved_tap", params, extras);
+		// A born child: the settings host opens its parenting page.
+		((ProfileSettingsFragment) fragment.host).onEntrySelected(child);
 	}
 
 	// Removing loader 0 marks the profile list as loaded. Progress is shown and submit disabled
@@ -71,8 +71,7 @@ public final class AddChildCallback extends ChildUpdateLoaderBase {
 	public final void onLoaderRemoved(int id) {
 		AddChildFragment fragment = this.fragment;
 		if (id == 0) {
-			((ProfileSettingsFragment)
-					fragment.profileSettings).onListLoaded = true;
+			((ProfileSettingsFragment) fragment.host).onListLoaded = true;
 		}
 		fragment.setProgressVisible(true);
 		fragment.setSubmitState(false);

@@ -23,8 +23,6 @@ import androidx.loader.app.LoaderManager;
 
 import app.account.AccountProfile;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
-import builders.FieldSetBuilder;
-import collect.FieldSet;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedingDispatcher;
@@ -41,10 +39,12 @@ import app.helpers.ConfigHelpers;
 import app.loaders2.ChildUpdateLoaderBase;
 import app.ads2.Child;
 import app.feed.model.AccountSettings;
-import setup.Initializer;
-import text.StringHelper;
-import tracking.FormTrackingInfo;
+import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
+import app.sync2.ProviderUtils;
+import state.StateStore;
+import statebuilder.StateStoreBuilder;
+import consent.webview.BootstrapHelper;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -59,7 +59,7 @@ import uihelpers.LegalTextLayoutListener;
  * status and residenceSpinner birth experience.
  */
 public class AddChildFragment extends BaseRecordFragment
-        implements View.OnClickListener, DateSetListenerProvider, ResultCallback, DateSetListener, View.OnTouchListener {
+        implements View.OnClickListener, TabProvider, ResultCallback, DateSetListener, View.OnTouchListener {
 
     public static final String DUE_DATE_KEY = AddChildFragment.class.getName() + ".DUE_DATE";
     public static final String CONSENT_CONTROLLER_STATE_KEY = AddChildFragment.class.getName() + ".CONSENT_CONTROLLER_STATE";
@@ -102,22 +102,22 @@ public class AddChildFragment extends BaseRecordFragment
     }
 
     @Override
-    public FormTrackingInfo createFormTrackingInfo() {
-        FormTrackingInfo info = new FormTrackingInfo(getTrackingContext());
-        info.category = "add_child";
+    public ScreenSourceContext getTrackingInfo() {
+        ScreenSourceContext info = new ScreenSourceContext(getParentTrackingInfo());
+        info.subSource = "add_child";
         // An entry point of "menu" gives the tactic "add_child_menu".
-        info.tactic = String.format(Locale.US, "add_child_%1$s", getEntryPoint());
-        info.source = "add_child";
-        info.formName = "add_child_form";
-        info.formVersion = "add_child_form_v1";
-        info.campaign = "wte_android_add_child";
+        info.tactic = String.format(Locale.US, "add_child_%1$s", getPreferencesKey());
+        info.section = "add_child";
+        info.pageType = "add_child_form";
+        info.pageId = "add_child_form_v1";
+        info.formId = "wte_android_add_child";
         return info;
     }
 
     @Override
     public void onFirstScreenView() {
         TrackingManager tm = getTracker();
-        Object[] args = {getEntryPoint()};
+        Object[] args = {getPreferencesKey()};
         Map<String, String> params = tm.buildScreenParams("Update_profile", "Settings");
         params.put("Page", "Child_congratulation_load");
         params.put("internal_tactic", String.format(Locale.US, "add_child_%1$s", args));
@@ -134,14 +134,14 @@ public class AddChildFragment extends BaseRecordFragment
     }
 
     @Override
-    public DateSetListener getDateSetListener(int id) {
+    public DateSetListener getTab(int id) {
         // Every date request id is served by this fragment's onDateSet.
         return this;
     }
 
     @Override
-    public FieldSet getRequiredFields() {
-        FieldSetBuilder builder = new FieldSetBuilder(3);
+    public StateStore getAuthFeature() {
+        StateStoreBuilder builder = new StateStoreBuilder(3);
         builder.add("CountryOfOrigin");
         builder.add("StateOfResidence");
         builder.add("State");
@@ -180,9 +180,9 @@ public class AddChildFragment extends BaseRecordFragment
     public void applyChildData(AccountProfile profile) {
         if (profileDataHolder != null) {
             profileDataHolder.account = profile.account;
-            profileDataHolder.setCountry(profile.getCountryOrDefault(requireContext()));
+            profileDataHolder.onVendorSelected(profile.getCountryOrDefault(requireContext()));
             if (profile.account != null) {
-                profileDataHolder.state = profile.getState();
+                profileDataHolder.mailingState = profile.getState();
                 profileDataHolder.stateOfResidence = profile.getStateOfResidence();
             }
             profileDataHolder.onDismissed();
@@ -221,7 +221,7 @@ public class AddChildFragment extends BaseRecordFragment
         stateSpinner.setEnabled(isEnabled);
         residenceSpinner.setEnabled(isEnabled);
         saveButton.setEnabled(isEnabled);
-        consentController.setSubmitEnabled(isEnabled);
+        consentController.setCheckboxesEnabled(isEnabled);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class AddChildFragment extends BaseRecordFragment
     }
 
     @Override
-    public String getPageName() {
+    public String getLink() {
         return "add_child_form";
     }
 
@@ -247,7 +247,7 @@ public class AddChildFragment extends BaseRecordFragment
                 // Without sync permission for this account, a tap asks for authentication instead
                 // of opening the dialog.
                 if (!presenter.getAuthState().shouldSync(1)) {
-                    requestAuthentication(2, 0, Bundle.EMPTY);
+                    executeRequest(2, 0, Bundle.EMPTY);
                     break;
                 }
                 FragmentManager fm = getChildFragmentManager();
@@ -265,7 +265,7 @@ public class AddChildFragment extends BaseRecordFragment
             break;
             case R.id.due_date_container: {
                 if (!presenter.getAuthState().shouldSync(1)) {
-                    requestAuthentication(2, 0, Bundle.EMPTY);
+                    executeRequest(2, 0, Bundle.EMPTY);
                     break;
                 }
                 FragmentManager fm = getChildFragmentManager();
@@ -297,7 +297,7 @@ public class AddChildFragment extends BaseRecordFragment
             case R.id.button1: {
                 AccountSettings settings = presenter.getAuthState();
                 if (!settings.shouldSync(1)) {
-                    requestAuthentication(2, 0, Bundle.EMPTY);
+                    executeRequest(2, 0, Bundle.EMPTY);
                     break;
                 }
                 long dueDate = this.dueDate;
@@ -315,7 +315,7 @@ public class AddChildFragment extends BaseRecordFragment
                 }
 
                 // With no consent candidate, nothing is submitted.
-                ConsentSnapshot candidate = consentController.getCandidate();
+                ConsentSnapshot candidate = consentController.buildSnapshot();
                 if (candidate == null) {
                     break;
                 }
@@ -338,7 +338,7 @@ public class AddChildFragment extends BaseRecordFragment
                     child.gender = gender;
                     // An empty trimmed name falls back to "Baby", the same default shown in the
                     // form.
-                    child.name = StringHelper.firstNonEmpty(babyName, "Baby");
+                    child.name = ProviderUtils.firstNonEmpty(babyName, "Baby");
                     child.relationship = status;
                     child.hasReportedBirth = true;
                     child.isUserReportedBirth = true;
@@ -366,7 +366,7 @@ public class AddChildFragment extends BaseRecordFragment
         }
 
         // Initialization has to run before the consent loader is created.
-        Initializer.ensureInitialized(requireContext());
+        BootstrapHelper.initialize(requireContext());
         profileDataHolder = new InAppConsentLoader(2);
     }
 
@@ -383,7 +383,7 @@ public class AddChildFragment extends BaseRecordFragment
         // The consent state is saved only once the handler exists; onViewCreated reads it back
         // under the same key.
         if (consentController != null) {
-            outState.putParcelable(CONSENT_CONTROLLER_STATE_KEY, consentController.state);
+            outState.putParcelable(CONSENT_CONTROLLER_STATE_KEY, consentController.savedState);
         }
     }
 
@@ -395,7 +395,7 @@ public class AddChildFragment extends BaseRecordFragment
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP && !presenter.getAuthState().shouldSync(1)) {
-            requestAuthentication(2, 0, Bundle.EMPTY);
+            executeRequest(2, 0, Bundle.EMPTY);
             return true;
         }
         return false;
@@ -467,10 +467,10 @@ public class AddChildFragment extends BaseRecordFragment
         final Context appContext = requireContext();
 
         profileLoader = new AddChildCallback(this, appContext, lm);
-        profileLoader.screenName = "Update_profile";
+        profileLoader.screen = "Update_profile";
         profileLoader.section = "Settings";
         // Submit starts enabled only when no update is pending on loader 0.
-        setSubmitState(!profileLoader.isPending(0));
+        setSubmitState(!profileLoader.hasLoader(0));
 
         long dueDate = this.dueDate;
         this.dueDate = dueDate;
@@ -489,10 +489,10 @@ public class AddChildFragment extends BaseRecordFragment
         // init so no callback is missed.
         profileDataHolder.account = presenter.getAuthState().account;
         AccountProfile profile = getAccountProfile();
-        profileDataHolder.setCountry(profile.getCountryOrDefault(appContext));
+        profileDataHolder.onVendorSelected(profile.getCountryOrDefault(appContext));
         if (profile.hasAccount()) {
             profileDataHolder.stateOfResidence = profile.getStateOfResidence();
-            profileDataHolder.state = profile.getState();
+            profileDataHolder.mailingState = profile.getState();
         }
         profileDataHolder.listener = consentListener;
         profileDataHolder.init(appContext, lm, 1);
@@ -527,7 +527,7 @@ public class AddChildFragment extends BaseRecordFragment
         switch (requestCode) {
             // Request 11 is the baby name dialog; an empty result restores "Baby".
             case 11:
-                babyNameView.setText(StringHelper.firstNonEmpty(BabyNameDialog.getBabyName(result), "Baby"));
+                babyNameView.setText(ProviderUtils.firstNonEmpty(BabyNameDialog.getBabyName(result), "Baby"));
                 break;
         }
     }
