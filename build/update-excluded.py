@@ -50,7 +50,15 @@ def graph(files):
         s = open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read()
         m = re.search(r'^\s*package\s+([\w.]+)', s, re.M)
         pkg = m.group(1) if m else ''
-        names = set(DECL.findall(s))
+        # Top-level classes are written at the line's start; an indented one is nested and is named
+        # Outer.Inner (as many files declare their own nested RetryClickListener, HistoryActivity, ...).
+        names, top = set(), (None if f.endswith('.kt') else os.path.basename(f)[:-5])
+        for m in DECL.finditer(s):
+            if not s[m.start()].isspace():
+                top = m.group(1)
+                names.add(top)
+            elif top:
+                names.add(top + '.' + m.group(1))
         if f.endswith('.kt'):
             names |= set(TOPFUN.findall(s))
         else:
