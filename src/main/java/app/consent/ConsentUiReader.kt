@@ -767,7 +767,7 @@ class ConsentUiReader {
                     itemTitleObject.getString("textColorDark")
                 )
                 textProperty.textColor = itemTitleColor
-                textProperty.textAlignment = T7.b_2.w(itemTitleObject.getString("textAlign"))
+                textProperty.textAlignment = app.ad.webbridge.CommonUtils.parseTextAlign(itemTitleObject.getString("textAlign"))
                 textProperty.fontProperty.value =
                     itemTitleObject.getString("fontSize")
                 // styleHolder.itemTitleProperty must hold the item-title style before any build* helper runs,

@@ -9,12 +9,12 @@ import app.imageloader.ImageLoader
 import com.zennezo.abtest.MedicalDisclaimer
 
 class ImageCaptionHolder(itemView: View,
-                         private val imageLoader: ImageLoader,
-                         private val callback: LinkClickHandler) : RecyclerView.ViewHolder(
+                         val imageLoader: ImageLoader,
+                         val callback: LinkClickHandler) : RecyclerView.ViewHolder(
     itemView) {
 
-    private val iconView = itemView.findViewById<ImageView>(android.R.id.icon)
-    private val captionView = itemView.findViewById<TextView>(2131428012)
+    val iconView = itemView.findViewById<ImageView>(android.R.id.icon)
+    val captionView = itemView.findViewById<TextView>(2131428012)
 
     var abTest: MedicalDisclaimer? = null
 

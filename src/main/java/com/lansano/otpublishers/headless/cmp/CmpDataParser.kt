@@ -3,7 +3,6 @@ package com.lansano.otpublishers.headless.cmp
 import android.content.Context
 import android.content.SharedPreferences
 import app.community.BannerProperties
-import bridge.WebBridgeUtils
 import colors.ColorUtils
 import com.lansano.otpublishers.headless.Internal.Helper.PreferenceHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -798,7 +797,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
         // show becomes "true" or "false"; a missing show key gives "false". The other four keys
         // are required and throw when missing.
         labelProperty.show = headerTitleData.optBoolean("show").toString()
-        labelProperty.textAlignment = WebBridgeUtils.toTextAlignment(
+        labelProperty.textAlignment = app.ad.webbridge.CommonUtils.parseTextAlign(
                     headerTitleData.getString("textAlign")
                 )
         (labelProperty.fontProperty as FilterProperty).value = headerTitleData.getString("fontSize")
@@ -992,7 +991,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
             prop.text = linkData.optString("text")
             prop.textColor = ColorUtils.getColorForMode(themeMode, linkData.optString("textColor"), linkData.optString("textColorDark"))
 
-            prop.textAlignment = WebBridgeUtils.toTextAlignment(linkData.optString("textAlign"))
+            prop.textAlignment = app.ad.webbridge.CommonUtils.parseTextAlign(linkData.optString("textAlign"))
             (prop.fontProperty as FilterProperty).value = linkData.optString("fontSize")
             policyLink.linkTextProperty = prop
         } else {
@@ -1084,7 +1083,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                 dataObj.optString("textColor"),
                 dataObj.optString("textColorDark")
             )
-            textProperty.textAlignment = WebBridgeUtils.toTextAlignment(dataObj.optString("textAlign"))
+            textProperty.textAlignment = app.ad.webbridge.CommonUtils.parseTextAlign(dataObj.optString("textAlign"))
         }
         return textProperty
     }
@@ -1097,7 +1096,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                 themeMode, itemTitleData.getString("textColor"),
                 itemTitleData.getString("textColorDark")
             )
-        propertySet.textAlignment = WebBridgeUtils.toTextAlignment(itemTitleData.getString("textAlign"))
+        propertySet.textAlignment = app.ad.webbridge.CommonUtils.parseTextAlign(itemTitleData.getString("textAlign"))
         (propertySet.fontProperty as FilterProperty).value = itemTitleData.getString("fontSize")
 
         return propertySet
