@@ -70,7 +70,7 @@ public class NotificationPreferencesActivity extends BaseActivity {
     public final void onTopResumedActivityChanged(boolean topResumedActivity) {
         // Forwarded only when this activity gains top-resumed status and a fragment exists.
         if (topResumedActivity && fragment != null) {
-            fragment.onActivityTopResumed();
+            fragment.onLoad();
         }
     }
 }

@@ -360,7 +360,7 @@ public class ResetPasswordActivity extends BaseMenuActivity
      * press closes the whole activity.
      */
     @Override
-    public final boolean consumeBackPress() {
+    public final boolean handleBackPressed() {
         final FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 1) {
             return false;

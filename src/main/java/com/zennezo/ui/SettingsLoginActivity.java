@@ -182,7 +182,7 @@ public class SettingsLoginActivity extends LoginActivity
     }
 
     @Override
-    public String getScreenName() {
+    public String getImageUrl() {
         return "settings";
     }
 }

@@ -1552,12 +1552,13 @@ object CommonUtils {
         (getParcelableArraySafe(bundle, key, Array<Uri>::class.java) as Array<Uri>?)
 
     @JvmStatic
-    fun getParcelableArrayListCompat(bundle: Bundle, key: String, clazz: Class<*>): ArrayList<*>? =
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getParcelableArrayListCompat(bundle: Bundle, key: String, clazz: Class<T>): ArrayList<T>? =
         if (Build.VERSION.SDK_INT >= 34) {
-            ParcelableCompat.getParcelableArrayList(bundle, key, clazz)
+            ParcelableCompat.getParcelableArrayList(bundle, key, clazz) as ArrayList<T>?
         } else {
             @Suppress("DEPRECATION")
-            bundle.getParcelableArrayList<Parcelable>(key)
+            bundle.getParcelableArrayList<Parcelable>(key) as ArrayList<T>?
         }
 
     @JvmStatic

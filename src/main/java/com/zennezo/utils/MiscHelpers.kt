@@ -1,11 +1,7 @@
 package com.zennezo.utils
 
-import app.ad.webbridge.MediaSupport
 import app.adapter2.ComparableItem
-import app.color.AccessibilityLabels
-import app.consent.ConsentUiReader
 import app.adapter2.SectionedAdapter
-import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
@@ -16,7 +12,6 @@ import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.o_2
 import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -26,7 +21,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.appcompat.view.menu.n_2
 import androidx.core.view.WindowInsetsCompat as w0_2
 import androidx.core.view.OnApplyWindowInsetsListener as w_2
 import androidx.recyclerview.widget.V_2
@@ -42,26 +36,11 @@ import cache.LruCache
 import app.collections.ActivityRegistry
 import collection.KeyedArrayMap
 import collection.SparseArrays
-import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Network.f_2
-import com.lansano.otpublishers.headless.Internal.Network.g_2
-import com.lansano.otpublishers.headless.Internal.Preferences.c_2
-import com.lansano.otpublishers.headless.Internal.a_2
-import com.lansano.otpublishers.headless.Public.OTCallback
-import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import com.lansano.otpublishers.headless.Public.Response.OTResponse
-import com.lansano.otpublishers.headless.UI.UIProperty.OtSdkListUIProperty
 import com.lansano.otpublishers.headless.cmp.d_2
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.F_2
-import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.recap.PregnancyRecap2Activity
-import com.zennezo.ui.feeding.FeedingTimelineAdapter
-import com.zennezo.ui.feeding.JournalActionListener
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.utils.restorerecords.AuthorCursorHelper
-import app.consent2.MultiTypeHolder
-import common.PrefsHelper
 import androidx.work.impl.model.WorkGenerationalId
 import app.community.AccountIgnoreCommand
 import consent.CmpKeyNames
@@ -131,7 +110,6 @@ import app.sync2.SubscriptionStateCommandWrapper
 import textutil.Messages
 import app.tracking4.NotificationTags
 import androidx.work.impl.StartStopToken
-import workstate.PrefWriter
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -153,16 +131,14 @@ class MiscHelpers :
     CookieJar,
     IntentProvider,
     RestCallback<String>,
-    OTCallback,
     w_2,
-    OnNativeAdCloseListener,
     TimestampSeeker,
     RowMapper,
     ParametrizedSerializerCache {
 
     /**
      * Chooses the role, and so what primary and secondary hold: 0 html composer, 2 gradient stops,
-     * 5 safe keys, 6 authenticator, 9 cookie jar, 13 cache dir, 14 consent data, 21 timestamp
+     * 5 safe keys, 6 authenticator, 9 cookie jar, 13 cache dir, 21 timestamp
      * seeker, 22 date parser, 23 media binder, 24 quoted names, 25 screen ids, 27 variable row, 28
      * serializer cache, 29 prompts. Methods cast the slots without checking kind, so calling one
      * meant for another role throws ClassCastException.
@@ -245,11 +221,6 @@ class MiscHelpers :
                 secondary = context
                 // primary stays null until getCacheDirectory fills it.
                 primary = null
-            }
-            14 -> {
-                val preferences = c_2(context, "OTT_DEFAULT_USER")
-                primary = preferences
-                secondary = f_2(context, preferences)
             }
             else -> {
                 // Form-validator role: primary is the Context passed to each field's validate().
@@ -527,277 +498,6 @@ class MiscHelpers :
         val stream = primary as BufferedImageStream
         synchronized(stream) {
             stream.markLimit = stream.buffer.size
-        }
-    }
-
-    /**
-     * Only acts when a consent log exists. It writes the stored data-subject identifier (or "" if
-     * missing) into the log and, if present, the default payload. Any exception, including a null
-     * preferences object, is logged and swallowed.
-     */
-    fun updateConsentIdentifier() {
-        val preferences = primary as c_2?
-        try {
-            if (!a_2.p(preferences!!.e().getString("OTT_CONSENT_LOG_DATA", ""))) {
-                OTLogger.c(4, "consentLoggingDH", "setting DSID to Consent payload")
-                val consentLog = JSONObject(preferences.e().getString("OTT_CONSENT_LOG_DATA", ""))
-                val identifier =
-                    ((secondary as f_2).b as c_2).e()
-                        .getString("OTT_DATA_SUBJECT_IDENTIFIER", "") ?: ""
-                consentLog.getJSONObject("consentPayload").put("identifier", identifier)
-                val data = consentLog.toString()
-                preferences.e().edit().putString("OTT_CONSENT_LOG_DATA", data).apply()
-                if (!preferences.e().getString("OT_CL_DEFAULT_PAYLOAD", "")!!.isEmpty()) {
-                    val defaultPayload = JSONObject(preferences.e().getString("OT_CL_DEFAULT_PAYLOAD", ""))
-                    defaultPayload.getJSONObject("consentPayload").put("identifier", identifier)
-                    preferences.e().edit().putString("OT_CL_DEFAULT_PAYLOAD", defaultPayload.toString()).apply()
-                }
-            }
-        } catch (e: Exception) {
-            com.valtator.google.c_2.u("error while setting DSID to consent payload", e, 6, "consentLoggingDH")
-        }
-    }
-
-    /**
-     * Fills empty colours and texts on the UI property from the preference-centre JSON, then from
-     * fixed defaults, with uiMode 11 choosing the dark set. It returns early, leaving primary and
-     * secondary unchanged, when no PC data is stored. Only JSONException is caught; other
-     * exceptions reach the caller.
-     */
-    fun loadSdkListFilterData(uiMode: Int, context: Context, sdk: OTPublishersHeadlessSDK) {
-        try {
-            if (d_2.a) {
-                var multiProfile = false
-                val defaultPreferences = context.getSharedPreferences(
-                    "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
-                    0
-                )
-                var sharedPreferences: SharedPreferences? = defaultPreferences
-                val cmpEnabled = d_2.a
-                var profilePreferences: SharedPreferences? = null
-                val activeProfilePreferences: SharedPreferences?
-                if (cmpEnabled && PrefsHelper.isTrue(
-                        (if (cmpEnabled) c_2(context, ".OT_CMP_DEFAULT_USER", 0) else c_2(context, "OTT_DEFAULT_USER", 0))
-                            .e().getString("OT_ENABLE_MULTI_PROFILE", false.toString())
-                    )
-                ) {
-                    val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                    OTLogger.c(3, "OTCMP", "activeprofileId = $profileId")
-                    activeProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                        context, defaultPreferences, profileId, 0
-                    )
-                    multiProfile = true
-                } else if (!PrefsHelper.isTrue(
-                        (if (d_2.a) c_2(context, ".OT_CMP_DEFAULT_USER", 0) else c_2(context, "OTT_DEFAULT_USER", 0))
-                            .e().getString("OT_ENABLE_MULTI_PROFILE", false.toString())
-                    )
-                ) {
-                    activeProfilePreferences = null
-                } else {
-                    val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                    profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                        context, defaultPreferences, profileId, 1
-                    )
-                    activeProfilePreferences = null
-                    multiProfile = true
-                }
-                if (d_2.a && multiProfile) {
-                    sharedPreferences = activeProfilePreferences
-                } else if (multiProfile) {
-                    sharedPreferences = profilePreferences
-                }
-                val pcData = sharedPreferences!!.getString("OT_CMP_PC_DATA", "")
-                if (a_2.p(pcData)) {
-                    return
-                }
-                secondary = JSONObject(pcData)
-                val menu = n_2(context, 6)
-                AccessibilityLabels(context, 8)
-                val pcJson = secondary as JSONObject
-                primary = MediaSupport.mergeSettings(menu.v(), ConsentUiReader(uiMode, context).parseSdkListUi(pcJson))
-            } else {
-                secondary = sdk.getLegacyPreferenceCenterData()
-                primary = ConsentUiReader(context).buildVendorListUi(uiMode)
-            }
-
-            val uiProperty = primary as OtSdkListUIProperty
-            var backgroundColor = uiProperty.backgroundColor
-            val pcBackgroundColor = (secondary as JSONObject).optString("PcBackgroundColor")
-            // Precedence is UI property first, then the PC JSON value, then the mode default.
-            if (a_2.p(backgroundColor)) {
-                backgroundColor = if (!a_2.p(pcBackgroundColor)) {
-                    pcBackgroundColor
-                } else if (uiMode == 11) {
-                    "#2F2F2F"
-                } else {
-                    "#FFFFFF"
-                }
-            }
-            uiProperty.backgroundColor = backgroundColor
-            val uiProperty2 = primary as OtSdkListUIProperty
-            var buttonColor = uiProperty2.filterItemColor
-            val pcButtonColor = (secondary as JSONObject).optString("PcButtonColor")
-            if (a_2.p(buttonColor)) {
-                buttonColor = if (!a_2.p(pcButtonColor)) {
-                    pcButtonColor
-                } else if (uiMode == 11) {
-                    "#80BE5A"
-                } else {
-                    "#6CC04A"
-                }
-            }
-            uiProperty2.filterItemColor = buttonColor
-            val textProperty = (primary as OtSdkListUIProperty).filterItemTextProperty
-            val textColor = textProperty.textColor as String?
-            val pcTextColor = (secondary as JSONObject).optString("PcTextColor")
-            textProperty.textColor = if (!a_2.p(textColor)) {
-                textColor
-            } else if (!a_2.p(pcTextColor)) {
-                pcTextColor
-            } else if (uiMode != 11) {
-                "#696969"
-            } else {
-                "#FFFFFF"
-            }
-            val buttonProperty = (primary as OtSdkListUIProperty).filterApplyButtonProperty
-            if (a_2.p(buttonProperty.text)) {
-                buttonProperty.text = (secondary as JSONObject).optString("PCenterApplyFiltersText")
-            }
-            if (a_2.p(buttonProperty.textColor)) {
-                buttonProperty.textColor = (secondary as JSONObject).optString("PcButtonTextColor")
-            }
-            if (a_2.p(buttonProperty.backgroundColor)) {
-                buttonProperty.backgroundColor = (secondary as JSONObject).optString("PcButtonColor")
-            }
-            val cancelProperty = (primary as OtSdkListUIProperty).filterCancelTextProperty
-            if (a_2.p(cancelProperty.text as String?)) {
-                cancelProperty.text = (secondary as JSONObject).optString("PCenterCancelFiltersText")
-            }
-            if (a_2.p(cancelProperty.textColor as String?)) {
-                cancelProperty.textColor = (secondary as JSONObject).optString("PcTextColor")
-            }
-            val textProperty2 = (primary as OtSdkListUIProperty).filterItemTextProperty
-            if (a_2.p(textProperty2.textColor as String?)) {
-                textProperty2.textColor = (secondary as JSONObject).optString("PcTextColor")
-            }
-        } catch (jSONException: JSONException) {
-            ErrorLogger.log("failed to initialize SDK list filter data, e: ", jSONException, 6, "OTSDKListFilter")
-        }
-    }
-
-    /**
-     * Stores {"consentApi", "consentPayload": {identifier, purposes, requestInformation}} as both
-     * the consent log and the default payload. The default payload's purposes are then replaced
-     * with the stored default transaction values. If those values are empty, JSONArray("") throws
-     * and the JSONException reaches the caller.
-     */
-    @Throws(JSONException::class)
-    fun saveConsentData(consentData: MultiTypeHolder) {
-        val payload = JSONObject()
-        val consent = JSONObject()
-        payload.put("identifier", (consentData.payload as o_2).d as String?)
-        payload.put("purposes", (consentData.payload as o_2).c as JSONArray?)
-        payload.put("requestInformation", (consentData.payload as o_2).b as String?)
-        consent.put("consentApi", consentData.api as String?)
-        consent.put("consentPayload", payload)
-        OTLogger.c(3, "consent data", "data$consent")
-        val data = consent.toString()
-        val preferences = primary as c_2
-        PrefWriter.putString(preferences, "OTT_CONSENT_LOG_DATA", data)
-        PrefsHelper.putJson(consent, preferences.e().edit(), "OT_CL_DEFAULT_PAYLOAD")
-        if (!preferences.e().getString("OT_CL_DEFAULT_PAYLOAD", "")!!.isEmpty()) {
-            val defaultPayload = preferences.e().getString("OT_CL_DEFAULT_PAYLOAD", "")
-            val transactionValues = preferences.e().getString("OT_CL_DEFAULT_TRANSACTION_VALUES", "")
-            val defaultJson = JSONObject(defaultPayload)
-            val purposes = JSONArray(transactionValues)
-            defaultJson.getJSONObject("consentPayload").put("purposes", purposes)
-            OTLogger.c(3, "consentLoggingDH", "default payload $defaultJson")
-            PrefsHelper.putJson(defaultJson, preferences.e().edit(), "OT_CL_DEFAULT_PAYLOAD")
-        }
-    }
-
-    /**
-     * Does nothing when the identifier is unchanged; a missing stored identifier compares as "".
-     * The new identifier must be stored before updateConsentIdentifier, which reads it back from
-     * preferences.
-     */
-    @Throws(JSONException::class)
-    fun overrideDataSubjectIdentifier(context: Context, identifier: String) {
-        OTLogger.c(4, "consentLoggingDH", "override data subject identifier : $identifier")
-        var consentLog = JSONObject()
-        val networkClient = secondary as f_2
-        val current = (networkClient.b as c_2).e().getString("OTT_DATA_SUBJECT_IDENTIFIER", "")
-        if ((current ?: "") != identifier) {
-            PrefWriter.putString(networkClient.b as c_2, "OTT_DATA_SUBJECT_IDENTIFIER", identifier)
-            updateConsentIdentifier()
-            val preferences = primary as c_2
-            // The consent log is read after the update, so anything sent below already carries the
-            // new identifier.
-            if (!a_2.p(preferences.e().getString("OTT_CONSENT_LOG_DATA", ""))) {
-                consentLog = JSONObject(preferences.e().getString("OTT_CONSENT_LOG_DATA", ""))
-            }
-            if (consentLog.length() > 0) {
-                val defaultPreferences = if (d_2.a) {
-                    context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
-                } else {
-                    context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
-                }
-                var sharedPreferences: SharedPreferences? = defaultPreferences
-                var multiProfile = false
-                var activeProfilePreferences: SharedPreferences? = null
-                var profilePreferences: SharedPreferences? = null
-                run resolveProfile@{
-                    val cmpEnabled = d_2.a
-                    if (cmpEnabled) {
-                        val userPreferences = (if (cmpEnabled) {
-                            c_2(context, ".OT_CMP_DEFAULT_USER", 0)
-                        } else {
-                            c_2(context, "OTT_DEFAULT_USER", 0)
-                        }).e()
-                        if (b_2.z(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
-                            val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                            OTLogger.c(3, "OTCMP", "activeprofileId = $profileId")
-                            activeProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                                context, defaultPreferences, profileId, 0
-                            )
-                            multiProfile = true
-                            return@resolveProfile
-                        }
-                    }
-                    val userPreferences = (if (d_2.a) {
-                        c_2(context, ".OT_CMP_DEFAULT_USER", 0)
-                    } else {
-                        c_2(context, "OTT_DEFAULT_USER", 0)
-                    }).e()
-                    if (b_2.z(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
-                        val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                        profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                            context, defaultPreferences, profileId, 1
-                        )
-                        multiProfile = true
-                    }
-                }
-                // Profile choice, also used in loadSdkListFilterData and onSuccess: with d_2.a and
-                // multi-profile on, the active profile's preferences are used. With multi-profile
-                // on without d_2.a, the profile preferences are used. Otherwise the default
-                // preferences are used.
-                if (!d_2.a || !multiProfile) {
-                    if (multiProfile) {
-                        sharedPreferences = profilePreferences
-                    }
-                } else {
-                    sharedPreferences = activeProfilePreferences
-                }
-                // Consent is only logged when the resolved profile's status is 1 and the payload
-                // has at least one purpose.
-                if (sharedPreferences!!.getInt("OTT_USER_CONSENT_STATUS", -1) == 1) {
-                    OTLogger.c(4, "consentLoggingDH", "Consent logging with overridden data subject identifier")
-                    if (consentLog.getJSONObject("consentPayload").getJSONArray("purposes").length() > 0) {
-                        val consentApi = consentLog.getString("consentApi")
-                        g_2(context).c(1, consentApi, consentLog.getJSONObject("consentPayload").toString())
-                    }
-                }
-            }
         }
     }
 
@@ -1306,27 +1006,6 @@ class MiscHelpers :
         return insets
     }
 
-    override fun onCloseAd(ad: AbstractAdEntry<*>) {
-        val feedingTimelineAdapter = secondary as FeedingTimelineAdapter
-        // Only the ad currently shown (same instance) is cleared, but the listener is always
-        // notified.
-        if (feedingTimelineAdapter.pendingToken === ad) {
-            feedingTimelineAdapter.pendingToken = FeedingTimelineAdapter.EMPTY_TOKEN
-            feedingTimelineAdapter.reloadItems()
-        }
-        (primary as JournalActionListener).onCloseAd(ad)
-    }
-
-    override fun onFailure(e: OTResponse) {
-        val fragment = primary as F_2
-        fragment.V.setVisibility(8)
-        val listener = fragment.c
-        if (listener != null) {
-            listener.a(23)
-        }
-        OTLogger.h("TVPreferenceCenter", "Failed to fetch PC Data : $e")
-    }
-
     /**
      * Replaces the peeked data with an empty array so the buffer does not keep the last window
      * alive.
@@ -1334,68 +1013,6 @@ class MiscHelpers :
     override fun onSeekFinished() {
         val empty = ByteArrays.EMPTY
         (secondary as ParsableByteArray).setData(empty, empty.size)
-    }
-
-    /**
-     * Shows content and clears the fetch-required flag in the preferences resolved for the current
-     * profile.
-     */
-    override fun onSuccess(otSuccessResponse: OTResponse) {
-        val fragment = primary as F_2
-        fragment.V.setVisibility(8)
-        val content = fragment.j!!
-        content.setVisibility(0)
-        val context = fragment.a!!
-        val defaultPreferences = context.getSharedPreferences(
-            "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
-            0
-        )
-        var sharedPreferences: SharedPreferences? = defaultPreferences
-        var profilePreferences: SharedPreferences? = null
-        var activeProfilePreferences: SharedPreferences? = null
-        var multiProfile = true
-        run resolveProfile@{
-            val cmpEnabled = d_2.a
-            if (cmpEnabled) {
-                val userPreferences = (if (cmpEnabled) {
-                    c_2(context, ".OT_CMP_DEFAULT_USER", 0)
-                } else {
-                    c_2(context, "OTT_DEFAULT_USER", 0)
-                }).e()
-                if (b_2.z(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
-                    val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                    OTLogger.c(3, "OTCMP", "activeprofileId = $profileId")
-                    activeProfilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                        context, defaultPreferences, profileId, 0
-                    )
-                    return@resolveProfile
-                }
-            }
-            val userPreferences = (if (d_2.a) {
-                c_2(context, ".OT_CMP_DEFAULT_USER", 0)
-            } else {
-                c_2(context, "OTT_DEFAULT_USER", 0)
-            }).e()
-            if (b_2.z(false, userPreferences, "OT_ENABLE_MULTI_PROFILE")) {
-                val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                profilePreferences = com.lansano.otpublishers.headless.Internal.Preferences.a_2(
-                    context, defaultPreferences, profileId, 1
-                )
-                activeProfilePreferences = null
-            } else {
-                activeProfilePreferences = null
-                multiProfile = false
-            }
-        }
-        if (d_2.a && multiProfile) {
-            sharedPreferences = activeProfilePreferences
-        } else if (multiProfile) {
-            sharedPreferences = profilePreferences
-        }
-        val edit = sharedPreferences!!.edit()
-        edit.putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false)
-        edit.apply()
-        fragment.u1(secondary as View?)
     }
 
     /**

@@ -43,10 +43,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
     var passwordLayout: TextInputLayout? = null
     var passwordField: EditText? = null
     var emailLayout: TextInputLayout? = null
+    @JvmField
     var emailField: AutoCompleteTextView? = null
     var loginButton: View? = null
     var forgotPasswordButton: View? = null
     var loaderCallbacks: FragmentLoaderCallbacks? = null
+    @JvmField
     var email: String? = null
     var password: String? = null
     /**
@@ -59,6 +61,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
      * True only when a non-empty email arrived with IntentActions.EMAIL_LOCKED set. setLoading
      * then keeps the email field disabled even when not loading.
      */
+    @JvmField
     var emailLocked = false
 
     override fun getLabel(): String? = "4ea64f5962bf4e55b0b5a0bc0359ac88"
