@@ -13,7 +13,7 @@ import com.zennezo.ui.feeding.SessionCallback
  * The other roles this class once held under other kinds were split out into their own classes:
  * RunnerHolder (0), AdSessionContextData (1), ServiceClient (2), DrawableTintHooks (3),
  * OttDataRequestCallback (4), MenuProperty (5), ConsentUiReader (6), MessageControllerBuilder (7),
- * SymptomChipsView (8), SurveyOptionButton (10) and CachedContentIndex (11).
+ * SymptomChipsView (8), ConsentSubmitButton (10) and CachedContentIndex (11).
  */
 class ConsentDataHelper(context: Context, @JvmField val kind: Int) {
 

@@ -55,6 +55,7 @@ open class ConsentViewController(
     private val inflater: LayoutInflater = LayoutInflater.from(checkboxesContainer.context)
     private val viewPool = SparseArrayCompat<RecyclerView.ViewHolder>(2)
 
+    @JvmField
     val validator: MiscHelpers =
         MiscHelpers(checkboxesContainer.context, 1).also {
             // The bound reference reads config on each check, so the rule sees the latest

@@ -221,7 +221,7 @@ public class AddChildFragment extends BaseRecordFragment
         stateSpinner.setEnabled(isEnabled);
         residenceSpinner.setEnabled(isEnabled);
         saveButton.setEnabled(isEnabled);
-        consentController.setSubmitEnabled(isEnabled);
+        consentController.setCheckboxesEnabled(isEnabled);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class AddChildFragment extends BaseRecordFragment
                 }
 
                 // With no consent candidate, nothing is submitted.
-                ConsentSnapshot candidate = consentController.getCandidate();
+                ConsentSnapshot candidate = consentController.buildSnapshot();
                 if (candidate == null) {
                     break;
                 }
@@ -383,7 +383,7 @@ public class AddChildFragment extends BaseRecordFragment
         // The consent state is saved only once the handler exists; onViewCreated reads it back
         // under the same key.
         if (consentController != null) {
-            outState.putParcelable(CONSENT_CONTROLLER_STATE_KEY, consentController.state);
+            outState.putParcelable(CONSENT_CONTROLLER_STATE_KEY, consentController.savedState);
         }
     }
 

@@ -39,8 +39,8 @@ class ConsentButtonHandler(
         fragment.handleActivityResult(0,
             Intent(fragment.requireContext(), InAppConsentActivity::class.java).apply {
                 val extras = Bundle(6)
-                val previousTactic = fragment.contentCategory
-                val previousScreen = fragment.previousTactic
+                val previousTactic = fragment.stage
+                val previousScreen = fragment.getTitle2()
                 // These literal keys are how the consent activity receives its config and state.
                 // They must match the names it reads.
                 extras.putParcelable("InAppConsentActivity.CONFIG", data)

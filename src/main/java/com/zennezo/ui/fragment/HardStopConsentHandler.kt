@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.zennezo.R
-import app.consent.SurveyOptionButton
+import app.consent.ConsentSubmitButton
 import consent.BaseConsentView
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewState
@@ -122,7 +122,7 @@ class HardStopConsentHandler(
                 "HardStopConsentActivity.CONFIG",
                 ConsentConfig::class.java
             )
-            applyState(secondConfig, secondState!!)
+            onConsentResult(secondConfig, secondState!!)
         }
     }
 
@@ -164,8 +164,8 @@ class HardStopConsentHandler(
             consentButtonListener: View.OnClickListener?,
             state: ConsentViewState,
             consentView: View
-        ): SurveyOptionButton {
-            val helper = SurveyOptionButton(
+        ): ConsentSubmitButton {
+            val helper = ConsentSubmitButton(
                 consentButton,
                 consentButtonListener,
                 state

@@ -134,7 +134,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
 
     @NonNull
     @Override
-    public final StateStore getRequiredFieldNames() {
+    public final StateStore getAuthFeature() {
         // The capacity of 3 matches the three field names added below.
         StateStoreBuilder builder = new StateStoreBuilder(3);
         builder.add("CountryOfOrigin");
@@ -197,7 +197,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         stateSpinner.setEnabled(enable);
         regionSpinner.setEnabled(enable);
         saveButton.setEnabled(enable);
-        consentController.setControlsEnabled(enable);
+        consentController.setCheckboxesEnabled(enable);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
     }
 
     @Override
-    public final String getServiceId() {
+    public final String getLabel() {
         return "YOUR_SERVICE_ID";
     }
 
@@ -291,7 +291,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
                         MiscHelpers consentValidator = consentController.validator;
                         consentValidator.refreshAll();
                         if (consentValidator.validateViews(true)) {
-                            final ConsentSnapshot consentSnapshot = consentController.collectConsent();
+                            final ConsentSnapshot consentSnapshot = consentController.buildSnapshot();
                             if (consentSnapshot != null) {
                                 String name = CommonUtils.getTrimmedText(nameView);
                                 LabeledValue item = (LabeledValue) countrySpinner.getSelectedItem();

@@ -13,7 +13,7 @@ import com.zennezo.recap.PregnancyRecap2Activity
 import app.consent4.ButtonItem
 import consentform.ConsentScreen
 import app.consent4.ConsentViewState
-import app.consent.SurveyOptionButton
+import app.consent.ConsentSubmitButton
 import app.player2.ErrorViewController
 import app.offer.holder.CheckBoxFieldHolder
 import app.offer.holder.OfferCardViewHolder
@@ -33,7 +33,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
     override fun onClick(view: View) {
         when (type) {
             11 -> {
-                val helper = (target as SurveyOptionButton)
+                val helper = (target as ConsentSubmitButton)
                 val button = helper.button as ButtonItem?
                 when (button) {
                     null -> {}
@@ -45,8 +45,8 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         val id = button.id
                         val consentTypes = button.consentTypes
                         val item = ButtonItem(id, text, consentTypes)
-                        (helper.state as ConsentViewState).selectedButton = item
-                        (helper.clickListener as View.OnClickListener).onClick(view)
+                        (helper.state as ConsentViewState).submitButton = item
+                        helper.clickListener?.onClick(view)
                     }
                 }
             }
@@ -82,7 +82,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         val id = button.id
                         val consentTypes = button.consentTypes
                         val primaryButton = ButtonItem(id, text, consentTypes)
-                        (binder.state as ConsentViewState).selectedButton = primaryButton
+                        (binder.state as ConsentViewState).submitButton = primaryButton
                         (binder.clickListener as View.OnClickListener).onClick(view)
                     }
                 }
@@ -181,7 +181,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 when (item) {
                     null -> {}
                     else -> {
-                        (holder.listener as ConsentViewState).selectedButton = item
+                        (holder.listener as ConsentViewState).submitButton = item
                         (holder.config as View.OnClickListener).onClick(view)
                     }
                 }
