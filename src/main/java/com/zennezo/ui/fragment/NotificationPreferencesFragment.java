@@ -642,7 +642,7 @@ public class NotificationPreferencesFragment extends BaseAccountFragment impleme
 
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).setProgressEnabled(state);
+            ((BaseActivity) activity).setMenuVisible(state);
         }
     }
 

@@ -34,7 +34,7 @@ import com.zennezo.R;
 import com.zennezo.ui.CalculatorActivity;
 import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CommonUtils;
-import com.zennezo.utils.ImageParams;
+import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.LabeledValue;
 import androidx.core.content.ContextCompat;
 import app.dialog2.BabyNameDialog;
@@ -624,13 +624,13 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     0,
                     0
             };
-            ImageParams params = new ImageParams(
+            MiscHelpers params = new MiscHelpers(
                     ImageView.ScaleType.CENTER_INSIDE,
                     20,
                     insets,
                     false
             );
-            ((ProfileSettingsFragment) host).topImage.setAnimation(
+            ((ProfileSettingsFragment) host).lottieController.showAnimation(
                     R.raw.body_looks_anim,
                     null,
                     params

@@ -775,7 +775,7 @@ public class SettingsFragmentPersonalizeExperienceDetails
     public final void setProgressEnabled(boolean enabled) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).setProgressEnabled(enabled);
+            ((BaseActivity) activity).setMenuVisible(enabled);
         }
     }
 

@@ -568,7 +568,7 @@ public class SettingsMainMemoryRecordFragment
 			// Progress is shown only inside a BaseActivity. In any other activity this does
 			// nothing.
 			if (activity instanceof BaseActivity) {
-				((BaseActivity) activity).setProgressEnabled(enabled);
+				((BaseActivity) activity).setMenuVisible(enabled);
 			}
 		}
 

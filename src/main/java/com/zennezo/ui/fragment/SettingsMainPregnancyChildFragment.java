@@ -756,7 +756,7 @@ public class SettingsMainPregnancyChildFragment extends BaseAccountFragment
         public void setProgressEnabled(boolean enabled) {
             FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).setProgressEnabled(enabled);
+                ((BaseActivity) activity).setMenuVisible(enabled);
             }
         }
 

@@ -450,7 +450,7 @@ public class SettingsMainTryingToConceiveFragment extends BaseAccountFragment im
         public void setProgressEnabled(boolean enabled) {
             FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).setProgressEnabled(enabled);
+                ((BaseActivity) activity).setMenuVisible(enabled);
             }
         }
 
