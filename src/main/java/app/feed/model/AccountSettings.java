@@ -56,9 +56,9 @@ public final class AccountSettings {
                     profile.getRowId(),
                     profile.getUserId(),
                     profile.getUserUid(),
-                    profile.getUserData("user_role", null),
-                    profile.accountStore.getUserData(profile.account, "Email"),
-                    profile.getUserData("ScreenName", null),
+                    profile.getString("user_role", null),
+                    profile.getUserDataStore().getUserData(profile.account, "Email"),
+                    profile.getString("ScreenName", null),
                     profile.hasAuthToken(),
                     profile.getUpStatusFlags()
             );

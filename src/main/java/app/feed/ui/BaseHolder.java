@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.SparseIntArray;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -86,30 +85,6 @@ implements ImageCallback, app.events.ListenerRegistry
                 (Set) Objects.requireNonNull(
                         listeners.get(key));
         return listenerSet.add(listener);
-    }
-
-    public MenuItem wrapMenuItem(MenuItem menuItem) {
-        // Only H.a_2 items are wrapped. Wrappers are cached in extra per item, so repeated calls
-        // return the same wrapper. store must be a Context.
-        if (menuItem instanceof H.a_2) {
-            H.a_2 supportItem = (H.a_2) menuItem;
-
-            if ((t.k) this.extra == null) {
-                this.extra = new t.k(0);
-            }
-
-            MenuItem menuItemWrapper = (MenuItem) ((t.k) this.extra).get(supportItem);
-
-            if (menuItemWrapper == null) {
-                menuItemWrapper = new androidx.appcompat.view.menu.t_2((Context) this.store, supportItem);
-
-                ((t.k) this.extra).put(supportItem, menuItemWrapper);
-            }
-
-            return menuItemWrapper;
-        }
-
-        return menuItem;
     }
 
     // Each hook below belongs to one layout, and only the subclasses of that layout override it

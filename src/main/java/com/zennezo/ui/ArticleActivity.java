@@ -242,8 +242,8 @@ public class ArticleActivity
 
         Objects.toString(pageUri);
 
-        RemoteConfigReader reader = RemoteConfigReader.getProvider(this);
-        abTestEnabled = reader.isAbTestEnabled();
+        com.zennezo.abtest.AbTestFlags reader = RemoteConfigReader.getProvider(this);
+        abTestEnabled = reader.isArticleStickyBannerAd320x50Enabled();
 
         bannerContainer = findViewById(R.id.banner_container);
         // The banner area starts hidden.
@@ -356,11 +356,11 @@ public class ArticleActivity
                 if (TrackingManager.isMissingOrInactive(article)) {
                     final TrackingManager t = getTracker();
                     String url = article.url;
-                    HashMap params = TrackingManager.buildLinkClickParams(articleFrg.getScreenName(),
+                    HashMap params = TrackingManager.buildSimpleLinkClickParams(articleFrg.getLabel(),
                             "article_share", url, "native", "button");
                     Map contextParams = TrackingManager.buildSourceContextParams(articleFrg.getAction2());
                     params.put("Link_click_subtype", "link_click_simple");
-                    t.trackSnowplowEvent("snowplow_link_click", params, contextParams);
+                    t.sendSnowplowEvent("snowplow_link_click", params, contextParams);
                     t.trackShare(articleFrg.getDescription(),
                             articleFrg.getSubtitle(),
                             articleFrg.subSection,

@@ -204,7 +204,7 @@ public class DeepBabyGuideArticleActivity
     @Override
     public final void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     
     @Override

@@ -48,17 +48,17 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
     }
     
     @Override
-    public final String getScreenName() {
+    public final String getSubtitle() {
         return "Due_date_calculator";
     }
     
     @Override
-    public final String getAnalyticsName() {
+    public final String getDescription() {
         return analyticsName;
     }
     
     @Override
-    public final String getAnalyticsScreen() {
+    public final String getImageUrl() {
         return analyticsScreen;
     }
     
@@ -72,7 +72,7 @@ public class DeepCalculatorActivity extends BaseOverlayActivity {
             finish();
             return;
         }
-        boolean forUpdate = AccountUtil.getProfile(this).isRegistered();
+        boolean forUpdate = AccountUtil.getProfile(this).hasAccount();
         Bundle extras = args.getExtras();
         // The defaults depend on whether the profile is registered. Extras from the launching
         // intent override each value separately.

@@ -78,7 +78,7 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
 
         // transitionData must be present in the extras; it is dereferenced right below, so missing
         // data throws NullPointerException.
-        transitionData = CommonUtils.getParcelableNested(getIntent().getExtras(), EXTRA_DATA, TransitionData.class);
+        transitionData = (TransitionData) CommonUtils.getParcelableNested(getIntent().getExtras(), EXTRA_DATA, TransitionData.class);
 
         // The orientation at first launch survives recreation, so finishAfterTransition can detect
         // a rotation since then.
@@ -228,7 +228,7 @@ public class PregnancyWeekDetailsActivity extends BaseMenuActivity
     }
 
     @Override
-    public final boolean consumeBackPress() {
+    public final boolean handleBackPressed() {
         // Back is consumed only while the shared element is enabled.
         return isSharedElementEnabled;
     }

@@ -532,6 +532,6 @@ public class SearchActivity extends BaseMenuActivity
 
     @Override
     public final void onFirstScreenTracked() {
-        getTracker().trackScreen(this, "Search", "Search", null);
+        getTracker().trackScreenView(this, "Search", "Search", null);
     }
 }

@@ -202,31 +202,31 @@ public class SearchPromptActivity extends BaseMenuActivity {
 
     @NonNull
     @Override
-    public String getSection() {
+    public String getImageUrl() {
         return "search";
     }
 
     @NonNull
     @Override
-    public String getPageName() {
+    public String getSubtitle() {
         return "Search";
     }
 
     @NonNull
     @Override
-    public String getScreenId() {
+    public String getLink() {
         return "81351b6a343545f79f57a4e513466fe0";
     }
 
     @NonNull
     @Override
-    public String getScreenName() {
+    public String getDescription() {
         return "Search";
     }
 
     @NonNull
     @Override
-    public String getCategory() {
+    public String getLabel() {
         return "search";
     }
 

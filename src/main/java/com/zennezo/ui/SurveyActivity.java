@@ -609,7 +609,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
 
     @Override
     public final void trackScreenView() {
-        getTracker().trackScreen(this,
+        getTracker().trackScreenView(this,
                 "Poll_details",
                 referrerScreen,
                 null);

@@ -139,9 +139,6 @@ object CommonUtils {
     @JvmField
     val alphabeticFilter = e_2(19)
 
-    @JvmField
-    val defaultHolder = SortComparator(0)
-
     @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
     fun getPackageInfo(pm: PackageManager, packageName: String): PackageInfo {

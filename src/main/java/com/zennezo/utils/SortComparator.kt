@@ -4,35 +4,18 @@ import androidx.media3.datasource.cache.CacheSpan
 import app.ads2.Child
 import app.ads2.MemoryRecord
 import models.Item
-import app.subtitle.CueHolder
 import app.subtitle.TimedText
 import app.sync2.Operation
 
 /**
  * sortKind selects which element type is compared. Both arguments must be of that type, or the
- * cast throws ClassCastException. Any value outside 0..7 compares cache spans (least recently
- * used first).
+ * cast throws ClassCastException. Any value outside 2..7 compares cache spans (least recently
+ * used first). (Kinds 0 and 1, subtitle entries and cue holders, had no creator and were removed.)
  */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
 
     override fun compare(o1: Any, o2: Any): Int {
         return when (sortKind) {
-            0 -> {
-                val p1 = o1 as SubtitleEntry
-                val p2 = o2 as SubtitleEntry
-                // Entries in "vtt" format sort ahead of other formats. When the formats are equal,
-                // lower priority comes first.
-                if (p1.format != p2.format) {
-                    if (p1.format != "vtt") 1 else -1
-                } else {
-                    p1.priority.compareTo(p2.priority)
-                }
-            }
-            1 -> {
-                val cue1 = o1 as CueHolder
-                val cue2 = o2 as CueHolder
-                cue1.element.index.compareTo(cue2.element.index)
-            }
             2 -> {
                 val timedText1 = o1 as TimedText
                 val timedText2 = o2 as TimedText

@@ -149,7 +149,7 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
             if (enable) {
                 syncState.needsRefresh = true;
                 syncState.needsUpdate = true;
-                AccountProfile.resetChildProfile(accountProfile);
+                accountProfile.resetChildProfile();
             }
 
             ContentResolver cr = context.getContentResolver();
@@ -221,7 +221,7 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
                     accountProfile.setUserValue("hm_healing_enabled", null);
                     accountProfile.setUserValue("hm_intro_shown", null);
                     // Save healing mode
-                    AccountProfile.saveHealingMode(accountProfile, healingRecord, mode);
+                    accountProfile.setHealingMode(healingRecord, mode);
                     syncState.needsDelete = true;
 
                     // Having no record, or an inactive one, means the user is leaving healing
@@ -244,7 +244,7 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
                             AccountSyncState childSyncState = new AccountSyncState(syncAccount);
                             syncer.syncChildren(syncAccount, (Child[]) UserSyncer.loadSyncState(
                                     syncer.context, syncer.resolver, syncAccount,
-                                    false, false, false, false).getSecondary(), childSyncState);
+                                    false, false, false, false).secondary, childSyncState);
                             // The child state must be enabled for merge to carry its flags into
                             // syncState.
                             childSyncState.enabled = true;
@@ -253,7 +253,7 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
                             Log.e(LOG_TAG, "Unable to setup active child", e);
                         }
                     } else if (!isExisting) {
-                        AccountProfile.saveFallbackMode(accountProfile, 1);
+                        accountProfile.setFallbackMode(1);
                     }
                 }
             } else {

@@ -159,7 +159,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
             if (this.activate) {
                 syncState.needsRefresh = true;
                 syncState.needsUpdate = true;
-                AccountProfile.resetChildProfile(accountProfile);
+                accountProfile.resetChildProfile();
             }
             ContentResolver cr = context.getContentResolver();
             final long userId = UserSyncer.queryUserId(cr, account);
@@ -280,14 +280,14 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
                 }
 
                 if (syncState.enabled) {
-                    AccountProfile.saveTryingToConceive(accountProfile, conceptionAttempt);
+                    accountProfile.setTryingToConceive(conceptionAttempt);
                     syncState.flaggedTwo = true;
                     // A newly inserted active entry also sets the fallback mode to 0 and asks for
                     // a full sync. Replacing an existing entry asks only for a plain sync.
                     if (conceptionAttempt != null && conceptionAttempt.active) {
                         needsRefresh = true;
                         if (!isReplaceOperation) {
-                            AccountProfile.saveFallbackMode(accountProfile, 0);
+                            accountProfile.setFallbackMode(0);
                             needsUpdate = true;
                         }
                     } else {
@@ -307,7 +307,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
                             AccountSyncState info = new AccountSyncState(syncAccount);
                             syncer.syncChildren(syncAccount,
                                     (Child[]) UserSyncer.loadSyncState(syncer.context, syncer.resolver,
-                                            syncAccount, false, false, false, false).getSecondary(),
+                                            syncAccount, false, false, false, false).secondary,
                                     info);
                             info.enabled = true;
                             syncState.merge(info);

@@ -134,7 +134,7 @@ public class BabyGuideDetailFragment
 
     @Override
     public final void onFirstScreenView() {
-        getTracker().trackScreen(
+        getTracker().trackScreenView(
                 requireActivity(),
                 "Baby_guide_detail",
                 "Parenting",

@@ -130,8 +130,8 @@ public class SearchDiscussionsFragment
     public final void onScreenTracked() {
         TrackingManager tracker = getTracker();
         LinkedHashMap map = new LinkedHashMap<>();
-        TrackingManager.putScreenInfo(map, this);
-        tracker.trackSnowplowScreenView("snowplow_stage_detail_search_discussion_results_screen_view", map, null);
+        TrackingManager.putPageFields(map, this);
+        tracker.sendSnowplowEvent("snowplow_stage_detail_search_discussion_results_screen_view", map, null);
     }
 
     @Nullable

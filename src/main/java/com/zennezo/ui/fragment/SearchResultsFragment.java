@@ -51,8 +51,8 @@ public class SearchResultsFragment
         TrackingManager tracker = getTracker();
         // The screen parameters are added to the map before the event is sent with it.
         LinkedHashMap map = new LinkedHashMap<>();
-        TrackingManager.putScreenParams(map, this);
-        tracker.trackEvent("snowplow_stage_detail_search_content_results_screen_view", map, null);
+        TrackingManager.putPageFields(map, this);
+        tracker.sendEvent("snowplow_stage_detail_search_content_results_screen_view", map, null);
     }
 
     @Override

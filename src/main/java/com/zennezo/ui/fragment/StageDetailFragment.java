@@ -80,7 +80,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
         // The content view event is sent only when isMissingOrInactive is true for the data. The
         // screen view is tracked either way.
         if (TrackingManager.isMissingOrInactive(trackingData)) {
-            tm.trackContentViewEvent(null, "Content_view",
+            tm.dispatchEvent(null, "Content_view",
                     tm.buildContentParams("My_pregnancy", "Baby_science", null, trackingData));
         }
         getTracker().trackScreenView(requireActivity(), "Baby_science", "My_pregnancy", null);
@@ -96,8 +96,8 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
         map.put("internal_content_stage_name", stageName);
         // Common screen params are appended after the page id and stage name, and LinkedHashMap
         // keeps that insertion order.
-        TrackingManager.addScreenParams(map, this);
-        tm.trackSnowplowEvent("snowplow_stage_detail_baby_science_screen_view", map, null);
+        TrackingManager.putPageFields(map, this);
+        tm.sendSnowplowEvent("snowplow_stage_detail_baby_science_screen_view", map, null);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         map.put("internal_page_id", pageID);
         map.put("internal_content_stage_name", contentStageName);
         TrackingManager.addScreenInfo(map, this);
-        trackingManager.trackSnowplowEvent("snowplow_stage_detail_daily_tip_screen_view", map, null);
+        trackingManager.sendSnowplowEvent("snowplow_stage_detail_daily_tip_screen_view", map, null);
     }
 
     @Override
