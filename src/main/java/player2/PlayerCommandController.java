@@ -131,7 +131,7 @@ public final class PlayerCommandController implements AdBreakEndEvent, AdBreakSt
         JSONObject feedData = relatedPlaylist.feedData;
         String feedUrl = relatedPlaylist.feedUrl;
 
-        t_2 playlistFactory = AppUtils.createDefaultFactory();
+        t_2 playlistFactory = AppUtils.createJwParser();
         JSONObject jSONObject = new JSONObject();
         // If a put throws, the trace is printed and the partly filled object is still sent to the
         // related plugin.
@@ -164,7 +164,7 @@ public final class PlayerCommandController implements AdBreakEndEvent, AdBreakSt
         PlaybackState2 playbackState2 = this.playerState;
         playbackState2.playlistItem = newPlaylistItem;
 
-        String json = AppUtils.createDefaultFactory().c(playlistItem).toString();
+        String json = AppUtils.createJwParser().c(playlistItem).toString();
         String script = android.support.v4.media.c_2.n("playerInstance.load(", json, ");");
         JsArgument[] jsArgumentArr = new JsArgument[0];
         WebPlayerScriptRunner webPlayerScriptRunner = this.bridge;

@@ -82,7 +82,7 @@ public final class FeedResponseListener implements ResponseListener, ContentSubs
                 if (jo != null) {
                     RelatedPlaylist loader = (RelatedPlaylist) loadState.first;
                     loader.feedData = jo;
-                    t_2 parser = AppUtils.createDefaultFactory();
+                    t_2 parser = AppUtils.createJwParser();
                     try {
                         // A missing or non-array "playlist" key is reported as 302611.
                         loader.setItems(parser.a(jo.getJSONArray("playlist")));
@@ -111,7 +111,7 @@ public final class FeedResponseListener implements ResponseListener, ContentSubs
                         inputSource.setEncoding("UTF-8");
                         xmlReader.parse(inputSource);
                         ArrayList items = handler.items;
-                        t_2 parser2 = AppUtils.createDefaultFactory();
+                        t_2 parser2 = AppUtils.createJwParser();
                         try {
                             // XML gives no raw JSON, so the parsed items are serialized under
                             // "feed_data" for the log events.

@@ -159,7 +159,7 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
 
     public void logFeedClick(String ui, int page, List items, PlaylistItem item, boolean watchedOnScreen) {
         JSONObject object = new JSONObject();
-        t_2 serializer = AppUtils.createDefaultFactory();
+        t_2 serializer = AppUtils.createJwParser();
         try {
             object.put("mode", mode);
             object.put("feedData", feedData);
@@ -185,7 +185,7 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
         // event, which later clicks reuse.
         feedShownId = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 12);
         JSONObject object = new JSONObject();
-        t_2 serializer = AppUtils.createDefaultFactory();
+        t_2 serializer = AppUtils.createJwParser();
         try {
             object.put("mode", mode);
             object.put("feedData", feedData);
@@ -224,7 +224,7 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
         }
         // Feed details are sent only on open.
         if (isOpen) {
-            t_2 serializer = AppUtils.createDefaultFactory();
+            t_2 serializer = AppUtils.createJwParser();
             try {
                 object.put("feed", feedUrl);
                 object.put("items", serializer.d(playlist));
@@ -250,7 +250,7 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
             AccountChangeReceiver md = new AccountChangeReceiver();
             md.playlist = items;
             JSONObject object = new JSONObject();
-            t_2 serializer = AppUtils.createDefaultFactory();
+            t_2 serializer = AppUtils.createJwParser();
             try {
                 object.put("playlist", serializer.d(items));
                 object.put("feedData", feedData);

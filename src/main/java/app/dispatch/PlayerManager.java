@@ -239,7 +239,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
             if(downloadCallbacks == null) {
                 Object requirements = DownloadManager.DEFAULT_REQUIREMENTS;
                 DatabaseProvider databaseProvider = AppUtils.getDatabaseProvider(playerViewContext);
-                Cache downloadCache = AppUtils.getCache(playerViewContext);
+                Cache downloadCache = AppUtils.getDownloadCache(playerViewContext);
                 DataSourceFactory httpFactory = AppUtils.getDefaultInstance();
                 ExecutorService executor = Executors.newFixedThreadPool(6);
                 DownloadManager downloadManager = new DownloadManager(playerViewContext, databaseProvider, downloadCache, httpFactory, executor);
@@ -536,7 +536,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
                     Context applicationContext = helperContext.getApplicationContext();
                     DataSourceFactory httpFactory = AppUtils.getDefaultInstance();
                     AppDataSourceFactory upstreamFactory = new AppDataSourceFactory(applicationContext, httpFactory);
-                    Cache cache = AppUtils.getCache(applicationContext);
+                    Cache cache = AppUtils.getDownloadCache(applicationContext);
                     cacheDataSourceFactory = new CacheDataSourceFactory();
                     cacheDataSourceFactory.cache = cache;
                     cacheDataSourceFactory.upstreamFactory = upstreamFactory;

@@ -56,7 +56,7 @@ public final class NativeArticleAdLoader extends CommandLoader {
         switch (kind) {
             case 0: {
                 Article article = NativeArticleLoader.getArticle(data);
-                ArticleItem article2 = AppUtils.createMonthHolder(week, article);
+                ArticleItem article2 = AppUtils.createCard(week, article);
                 ContentEntry entry = article2.getPage(order);
                 if (entry != null) {
                     RequestArgs args = new RequestArgs(entry, AdManager.buildNativeArticleAdExtras(article2.summary),

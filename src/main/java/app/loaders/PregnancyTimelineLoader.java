@@ -108,7 +108,7 @@ public final class PregnancyTimelineLoader extends CommandLoader {
         switch (kind) {
             case 0: {
                 Article article = NativeArticleLoader.getArticle(data);
-                ArticleItem ai = AppUtils.createMonthHolder(weekOfStage, article);
+                ArticleItem ai = AppUtils.createCard(weekOfStage, article);
                 // The high 16 bits hold the period, the low ones the position
                 int pg = ai.selectedPosition = weekOfStage >> 16;
                 // The short cast keeps the low 16 bits, e.g. 0x20005 gives period 2 and position

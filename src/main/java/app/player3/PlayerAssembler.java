@@ -259,7 +259,7 @@ public abstract class PlayerAssembler {
         HandlerDispatcher dispatcher4 = new HandlerDispatcher(9, handler);
         HandlerDispatcher dispatcher5 = new HandlerDispatcher(9, handler);
         HandlerDispatcher[] playlistDispatchers = {dispatcher4, dispatcher5};
-        t_2 playlistParserFactory = AppUtils.createDefaultFactory();
+        t_2 playlistParserFactory = AppUtils.createJwParser();
         PlaybackActionHandler playlistParser = new PlaybackActionHandler(0);
         playlistParser.factory = playlistParserFactory;
         JsEventBridge jsEventBridge2 = new JsEventBridge(new Handler(), handler, webView, "PlaylistEventHandler", PlaylistEvent.class, playlistParser, playlistDispatchers);
@@ -308,7 +308,7 @@ public abstract class PlayerAssembler {
         HandlerDispatcher relatedDispatcher = new HandlerDispatcher(11, handler);
         HandlerDispatcher relatedDispatcher2 = new HandlerDispatcher(11, handler);
         HandlerDispatcher[] relatedDispatchers = {relatedDispatcher, relatedDispatcher2};
-        t_2 relatedParserFactory = AppUtils.createDefaultFactory();
+        t_2 relatedParserFactory = AppUtils.createJwParser();
         PlaybackActionHandler relatedParser = new PlaybackActionHandler(1);
         relatedParser.factory = relatedParserFactory;
         RelatedEventBridge relatedEventBridge = new RelatedEventBridge(new Handler(), handler, webView, relatedParser, relatedDispatchers);
@@ -520,7 +520,7 @@ public abstract class PlayerAssembler {
             com.jwplayer.a.a_2 castScripts = new com.jwplayer.a.a_2(scriptRunner);
             com.jwplayer.a.h_2 castSessionHandler = new com.jwplayer.a.h_2(castContext, mediaRouter, castScripts, handler, lifecycleDispatcher, generalDispatcher,
                     castProviderHelper, webView);
-            com.jwplayer.a.i_2 castProvider = new com.jwplayer.a.i_2(castContext, castScripts, handler, AppUtils.createDefaultFactory(),
+            com.jwplayer.a.i_2 castProvider = new com.jwplayer.a.i_2(castContext, castScripts, handler, AppUtils.createJwParser(),
                     new com.jwplayer.a.d_2(new h_2()), seekRouter, secondarySeekRouter, advertisingDispatcher, dispatcher, playbackRouter, providerApi, webView,
                     playerHost);
             readyListeners.add(castProvider);
@@ -696,7 +696,7 @@ public abstract class PlayerAssembler {
         ProviderPool controllerPool = playerController.providerPool;
         com.jwplayer.a.g_2 controllerCast = playerController.castController;
         ProviderSelector providerSelector = new ProviderSelector(controllerPool, controllerCast);
-        t_2 commandFactory = AppUtils.createDefaultFactory();
+        t_2 commandFactory = AppUtils.createJwParser();
         PromiseBridge controllerBridge = (PromiseBridge) playerController.scriptHandler.delegate;
         JsCommandSender jsCommandSender = new JsCommandSender(handler, webView, controllerBridge, commandFactory);
         ScriptEvaluator scriptEvaluator2 = new ScriptEvaluator(scriptRunner);

@@ -95,7 +95,7 @@ public final class GetTrackerActivitiesCommandWrapper extends ContextRequest {
             final long userId = this.userId;
             final long trackerId = this.trackerId;
             // Get the last server version we have seen
-            final String lastSeenServerVersionKey = "ufe_scv_" + AppUtils.keySuffix(userId, trackerId);
+            final String lastSeenServerVersionKey = "ufe_scv_" + AppUtils.buildKeySuffix(userId, trackerId);
             final Context context = this.context;
             final SharedPreferences sp = context.getSharedPreferences(
                     "feeding_sync", Context.MODE_PRIVATE);
@@ -205,9 +205,9 @@ public final class GetTrackerActivitiesCommandWrapper extends ContextRequest {
                         // useHashKey picks which of the two key forms holds the last planned
                         // version.
                         if (useHashKey) {
-                            lastPlannedVersionKey = AppUtils.lastPlannedKey(userId, trackerId);
+                            lastPlannedVersionKey = AppUtils.planHistoryKey(userId, trackerId);
                         } else {
-                            lastPlannedVersionKey = "ufe_lstpl_" + AppUtils.keySuffix(userId, trackerId);
+                            lastPlannedVersionKey = "ufe_lstpl_" + AppUtils.buildKeySuffix(userId, trackerId);
                         }
                         // commit writes synchronously before the response is returned.
                         sp.edit()

@@ -72,8 +72,8 @@ public final class TrackerActivitiesSaveCommandWrapper extends ContextRequest {
             final long lastTrackerStartTime = System.currentTimeMillis();
             final long userId = this.userId;
             final long trackerId = this.trackerId;
-            final String lastTrackerStartTimeKey = AppUtils.lastStartedKey(userId, trackerId);
-            final String lastSeenServerVersionKey = "ufe_scv_" + AppUtils.keySuffix(userId, trackerId);
+            final String lastTrackerStartTimeKey = AppUtils.lastPositionKey(userId, trackerId);
+            final String lastSeenServerVersionKey = "ufe_scv_" + AppUtils.buildKeySuffix(userId, trackerId);
             // 2. Store the server version returned with the response.
             final long serverVersion = response.getLong("FeedingBaseCommand.SYNC_CONTENT_VERSION",
                     Long.MIN_VALUE);

@@ -508,29 +508,29 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         long currentTimeMillis = System.currentTimeMillis();
 
         // Skip the history pull if it was completed less than 14 days ago
-        long lastCompletedTime1 = preferences.getLong(AppUtils.lastCompletedKey(accountLocalId, childLocalId), Long.MIN_VALUE);
+        long lastCompletedTime1 = preferences.getLong(AppUtils.completedPlanHistoryKey(accountLocalId, childLocalId), Long.MIN_VALUE);
         // The pull is skipped only when a completed time is stored and no planned time is. The max
         // then reduces to the completed time, since the other two reads are Long.MIN_VALUE. A
         // stored planned time always forces the pull.
         if (lastCompletedTime1 != Long.MIN_VALUE) {
-            long plannedTime1 = preferences.getLong(AppUtils.lastPlannedKey(accountLocalId, childLocalId), Long.MIN_VALUE);
+            long plannedTime1 = preferences.getLong(AppUtils.planHistoryKey(accountLocalId, childLocalId), Long.MIN_VALUE);
             if (plannedTime1 == Long.MIN_VALUE) {
-                long lastPlannedTime = preferences.getLong(AppUtils.lastPlannedKey(accountLocalId, childLocalId), Long.MIN_VALUE);
+                long lastPlannedTime = preferences.getLong(AppUtils.planHistoryKey(accountLocalId, childLocalId), Long.MIN_VALUE);
                 if (CommonUtils.daysBetween(Math.max(Math.max(lastCompletedTime1, plannedTime1), lastPlannedTime), currentTimeMillis) < 14) {
                     return null;
                 }
             }
         }
-        String keySub = "ufe_lstplp_h_" + AppUtils.formatKey(accountLocalId, childLocalId);
-        String lastPlannedKey = AppUtils.lastPlannedKey(accountLocalId, childLocalId);
-        String lastCompletedKey = AppUtils.lastCompletedKey(accountLocalId, childLocalId);
+        String keySub = "ufe_lstplp_h_" + AppUtils.buildKeySuffix(accountLocalId, childLocalId);
+        String lastPlannedKey = AppUtils.planHistoryKey(accountLocalId, childLocalId);
+        String lastCompletedKey = AppUtils.completedPlanHistoryKey(accountLocalId, childLocalId);
         // Starts at page 1 unless a previous attempt failed partway through.
         int lastPage = preferences.getInt(keySub, 1);
         while (true) {
             int page = lastPage;
             long plannedTime = preferences.getLong(lastPlannedKey, Long.MIN_VALUE);
             long completedTime = preferences.getLong(lastCompletedKey, Long.MIN_VALUE);
-            long startedTime = preferences.getLong(AppUtils.lastStartedKey(accountLocalId, childLocalId), Long.MIN_VALUE);
+            long startedTime = preferences.getLong(AppUtils.lastPositionKey(accountLocalId, childLocalId), Long.MIN_VALUE);
             try {
                 GetTrackerActivitiesCommandWrapper command = new GetTrackerActivitiesCommandWrapper(
                         context,
@@ -618,17 +618,17 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
             String profileMemberUid) throws InterruptedException {
         int page = 1;
         while (true) {
-            long lastPulledTime = preferences.getLong("ufe_lstpl_" + AppUtils.formatKey(accountLocalId, childLocalId), Long.MIN_VALUE);
+            long lastPulledTime = preferences.getLong("ufe_lstpl_" + AppUtils.buildKeySuffix(accountLocalId, childLocalId), Long.MIN_VALUE);
             if (lastPulledTime == Long.MIN_VALUE) {
                 // Math.max picks whichever of the two times is set. If neither is set, the result
                 // stays Long.MIN_VALUE.
-                lastPulledTime = Math.max(preferences.getLong(AppUtils.lastCompletedKey(accountLocalId, childLocalId), Long.MIN_VALUE),
-                        preferences.getLong(AppUtils.lastPlannedKey(accountLocalId, childLocalId), Long.MIN_VALUE));
+                lastPulledTime = Math.max(preferences.getLong(AppUtils.completedPlanHistoryKey(accountLocalId, childLocalId), Long.MIN_VALUE),
+                        preferences.getLong(AppUtils.planHistoryKey(accountLocalId, childLocalId), Long.MIN_VALUE));
             }
             if (lastPulledTime == Long.MIN_VALUE) {
                 return null;
             }
-            long lastStartedTime = preferences.getLong(AppUtils.lastStartedKey(accountLocalId, childLocalId), Long.MIN_VALUE);
+            long lastStartedTime = preferences.getLong(AppUtils.lastPositionKey(accountLocalId, childLocalId), Long.MIN_VALUE);
             try {
                 GetTrackerActivitiesCommandWrapper command = new GetTrackerActivitiesCommandWrapper(
                         context,

@@ -1,66 +1,41 @@
 package app.util2
 
 import android.app.UiModeManager
-import android.content.ContentResolver
 import android.content.Context
 import android.content.SharedPreferences
-import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.core.view.allViews
 import androidx.leanback.transition.FadeAndShortSlide
-import builtins.BuiltinSerializers
-import builtins.CollectionSerializer
-import builtins.KeyValueSerializer
-import builtins.MapSerializer
-import builtins.PlatformSerializers
-import builtins.ReferenceArraySerializer
-import builtins.TripleSerializer
-import media.cache.Cache
+import androidx.media3.datasource.cache.Cache
 import media.cache.CacheDataSourceFactory
-import cache.NoOpCacheEvictor
-import media.cache.SimpleCache
-import cards.Card
-import cards.IconCard
-import cards.PayloadCard
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import app.article.ArticleItem
+import app.article.ArticleSummaryHolder
+import app.article.ArticleSummaryStub
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.zennezo.ui.feeding.FeedingCursorLoader
 import com.zennezo.ui.fragment.BaseFragment
-import com.zennezo.utils.ChildPeriod
-import com.zennezo.utils.TimePeriod
 import app.consent2.ArgsBuilder
-import common.Payload
+import app.consent2.IabConsentParser
 import content.articles.Article
-import database.DatabaseProvider
-import database.StandaloneDatabaseProvider
-import descriptors.ClassSerialDescriptorBuilder
-import descriptors.SerialDescriptor
-import descriptors.SerialDescriptorImpl
-import descriptors.StructureKind
-import dialog.ConfirmDialogFragment
-import app.ads2.Child
+import androidx.media3.database.DatabaseProvider
+import androidx.media3.database.StandaloneDatabaseProvider
+import app.dialog2.BaseDialogFragment
 import helpers.ModelFactory
 import helpers.ModelMapper
 import helpers.ModelParser
 import helpers.UiHelper
 import json.JsonUtils
-import kinds.SerialKind
 import logs.LogHelper
 import media.DefaultMediaFactory
 import media.MediaFactory
-import modules.SerializersModule
-import observers.LifecycleAction
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import outline.StringOutline
-import pooling.PoolingContainerListenerHolder
-import provider.ActivityContract
 import app.forms2.MaxLength
 import app.forms2.MaxValue
 import app.forms2.MinLengthRule
@@ -68,17 +43,6 @@ import app.forms2.MinValueRule
 import app.forms2.RegexRule
 import app.forms2.RequiredRule
 import app.forms.ValidationRule
-import serialization.KSerializer
-import stats.ActivityStats
-import streams.BufferedSinkImpl
-import streams.BufferedSourceImpl
-import streams.InputStreamSource
-import streams.OutputStreamSink
-import streams.Sink
-import streams.SocketTimeout
-import streams.Source
-import streams.Timeout
-import streams.TimeoutSink
 import app.forms.AddressFieldState
 import app.forms2.FieldType
 import app.validation.ConditionalRule
@@ -86,21 +50,16 @@ import app.validation.LengthValidator
 import validators.RangeValidator
 import app.validation.RegexValidator
 import validators.ValueCondition
-import viewmodels.BaseContentViewModel
-import viewmodels.ContentViewModel
+import androidx.lifecycle.ViewModelProvider
+import cache.InMemoryStore
+import cache.KeyValueStore
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.net.Socket
-import java.util.Collections
-import java.util.LinkedList
 import java.util.Locale
-import kotlin.reflect.KClass
-import kotlin.reflect.KType
 
 abstract class AppUtils {
 
@@ -128,7 +87,7 @@ abstract class AppUtils {
 
     abstract fun onError(error: Throwable)
 
-    abstract fun onResult(result: Payload)
+    abstract fun onResult(result: IabConsentParser)
 
     companion object {
 
@@ -156,68 +115,35 @@ abstract class AppUtils {
         @JvmField
         var uiModeManager: UiModeManager? = null
 
-        /** Fills the month icon urls of an article, or wraps an article that carries a payload. */
+        /**
+         * Wraps an article of a month page. A month-by-month article (type 262146) that carries its
+         * page state becomes an ArticleSummaryHolder (pages and sections from the state); every
+         * other article, including one of that type without a state, an ArticleSummaryStub. The
+         * month icons are not stored on the article in this version: MonthByMonthUtils gives them
+         * by screen id (getPrevArticleIconUrl / getNextArticleIconUrl).
+         */
         @JvmStatic
-        fun createCard(value: Int, article: Article): Card {
-            // Only an article of type 262146 that carries a payload becomes a PayloadCard. Every
-            // other article, including one of that type without a payload, gets icon urls and an
-            // IconCard.
-            if (article.type != 262146 || article.payload == null) {
-                // The month sits in the upper 16 bits of value. For example, value 0x00140000
-                // gives month 20.
-                var month = value shr 16
-                var nextIconUrl: String? = null
-                val iconUrl: String?
-                if (month > 12 && month <= 35) {
-                    val number = month - 1
-                    iconUrl = String.format(
-                        Locale.US,
-                        if (number == 12)
-                            "https://cdn.example/gcms/FY-Month-by-Month-icons-month%d-1200x1200.png"
-                        else
-                            "https://cdn.example/gcms/Month-by-Month-icons-month%d-1200x1200.png",
-                        Integer.valueOf(number)
-                    )
-                } else {
-                    iconUrl = null
-                }
-                // Both urls are always assigned, so a month outside the range clears any urls the
-                // article already had.
-                article.iconUrl = iconUrl
-                // The upper bound is exclusive here, so month 35 gets an icon but no next icon.
-                // Otherwise the next icon is built from month + 1, which is 21 for month 20.
-                if (month > 12 && month < 35) {
-                    month++
-                    nextIconUrl = android.support.v4.media.c_2.i(
-                        month,
-                        "https://cdn.example/gcms/Month-by-Month-icons-month", "-1200x1200.png"
-                    )
-                }
-                article.nextIconUrl = nextIconUrl
-                return IconCard(article)
+        fun createCard(value: Int, article: Article): ArticleItem {
+            if (article.id != 262146 || article.settings == null) {
+                return ArticleSummaryStub(article)
             }
-            return PayloadCard(article)
+            return ArticleSummaryHolder(article)
         }
 
+        /**
+         * The fragment's in-memory key/value store: one InMemoryStore view model per owner, kept
+         * under the default key of its class, so it survives configuration changes.
+         */
         @JvmStatic
-        fun obtainViewModel(owner: BaseFragment): BaseContentViewModel {
-            val viewModelStore = owner.viewModelStore
-            val defaultViewModelProviderFactory = owner.defaultViewModelProviderFactory
-            val defaultViewModelCreationExtras = owner.defaultViewModelCreationExtras
-            val provider = com.lansano.otpublishers.headless.Internal.Network.f_2(
-                viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras
+        fun obtainViewModel(owner: BaseFragment): KeyValueStore {
+            val provider = ViewModelProvider(
+                owner.viewModelStore, owner.defaultViewModelProviderFactory, owner.defaultViewModelCreationExtras
             )
-            val modelClass = ContentViewModel::class
-            // Local and anonymous classes have no qualified name.
-            val qualifiedName = modelClass.qualifiedName
-                ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-            // The key uses the androidx ViewModelProvider default-key prefix plus the qualified
-            // name. This lookup therefore shares the instance kept for ContentViewModel under its
-            // default key in the owner's store.
-            return provider.t0(
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName,
+            val modelClass = InMemoryStore::class.java
+            return provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.canonicalName,
                 modelClass
-            ) as BaseContentViewModel
+            )
         }
 
         @JvmStatic
@@ -233,45 +159,6 @@ abstract class AppUtils {
                 }
             }
             return defaultValue
-        }
-
-        /** Counts the activities of the given type starting at or after [dateStart]. */
-        @JvmStatic
-        fun queryActivityStats(context: Context, childId: Long, activityType: Int, dateStart: Long): ActivityStats {
-            val selection = FeedingCursorLoader.buildSelection(childId, -1L)
-            val where = android.support.v4.media.c_2.q(
-                StringBuilder(), selection.first, " AND date_start >=? AND activity_type =?"
-            )
-            // Argument order must follow the placeholders: the selection's own args first, then
-            // date_start, then activity_type.
-            val args = LinkedList<String>()
-            val selectionArgs = selection.second as Array<String>
-            Collections.addAll(args, *selectionArgs)
-            args.add(dateStart.toString())
-            args.add(activityType.toString())
-            val contentResolver: ContentResolver = context.contentResolver
-            // count(*) without GROUP BY yields one row even when nothing matches, and
-            // MAX(date_start) is then NULL.
-            val projection = arrayOf("count(*)", "MAX(date_start)")
-            var count = 0
-            val cursor: Cursor? = contentResolver.query(
-                ActivityContract.CONTENT_URI, projection, where, args.toTypedArray(), null
-            )
-            // Long.MIN_VALUE is kept only when the provider returns no cursor or an empty one. In
-            // that case count stays 0.
-            var maxDateStart = Long.MIN_VALUE
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        count = cursor.getInt(0)
-                        maxDateStart = cursor.getLong(1)
-                    }
-                } finally {
-                    // The cursor is closed in finally, so a failing read does not leave it open.
-                    cursor.close()
-                }
-            }
-            return ActivityStats(count, maxDateStart)
         }
 
         @JvmStatic
@@ -292,32 +179,6 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun queryActivityStats(context: Context, childId: Long, activityType: Int, child: Child): ActivityStats {
-            // Long.MIN_VALUE marks an unknown birth date. In that case the start of
-            // TimePeriod.EMPTY is used as dateStart; otherwise the period runs from birth to now.
-            val birthDate = child.birthDate
-            val currentTimeMillis = System.currentTimeMillis()
-            return queryActivityStats(
-                context, childId, activityType,
-                (if (birthDate != Long.MIN_VALUE) ChildPeriod(birthDate, currentTimeMillis) else TimePeriod.EMPTY)
-                    .periodStart()
-            )
-        }
-
-        @JvmStatic
-        fun isAndroidGetsocknameError(error: AssertionError): Boolean {
-            // Both a cause and a message containing "getsockname failed" (case-sensitive) are
-            // required. An error without a cause gives false whatever its message.
-            if (error.cause != null) {
-                val message = error.message
-                if (if (message != null) message.contains("getsockname failed", false) else false) {
-                    return true
-                }
-            }
-            return false
-        }
-
-        @JvmStatic
         fun createDialogArgs(type: Int, context: Context): ArgsBuilder {
             val titleRes: Int
             val messageRes: Int
@@ -332,69 +193,18 @@ abstract class AppUtils {
             }
             val builder = ArgsBuilder(32)
             val args = builder.bundle as Bundle
-            args.putInt(ConfirmDialogFragment.ICON_RES, 2131231396)
+            args.putInt(BaseDialogFragment.IMAGE_RES_ID_KEY, 2131231396)
             val scaleType = ImageView.ScaleType.CENTER_INSIDE
             // The scale type is stored by enum name, so the reader must convert it back with
             // ImageView.ScaleType.valueOf.
-            args.putString(ConfirmDialogFragment.ICON_SCALE_TYPE, scaleType.name)
+            args.putString(BaseDialogFragment.IMAGE_SCALE_TYPE_KEY, scaleType.name)
             // Strings are resolved now with the given context, so the bundle carries text, not
             // resource ids. A later locale change does not update them.
-            args.putCharSequence(ConfirmDialogFragment.TITLE, context.getString(titleRes))
-            args.putCharSequence(ConfirmDialogFragment.MESSAGE, context.getString(messageRes))
-            args.putString(ConfirmDialogFragment.NEGATIVE_TEXT, context.getString(android.R.string.cancel))
-            args.putString(ConfirmDialogFragment.POSITIVE_TEXT, context.getString(2132017193))
+            args.putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(titleRes))
+            args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, context.getString(messageRes))
+            args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(android.R.string.cancel))
+            args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(2132017193))
             return builder
-        }
-
-        /** Returns a serializer for a built-in parametrized class, or the class's own one. */
-        @JvmStatic
-        fun parametrizedSerializer(
-            kClass: KClass<*>,
-            serializers: ArrayList<KSerializer<Any?>>,
-            elementClassifierIfArray: () -> Any?
-        ): KSerializer<*>? {
-            // serializers holds the type-argument serializers in declaration order: element or key
-            // at 0, value at 1, third at 2. A shorter list than the class needs throws
-            // IndexOutOfBoundsException. Read-only and mutable interfaces, such as List and
-            // MutableList, map to the same serializer.
-            val serializer: KSerializer<*>? =
-                if (kClass == Collection::class || kClass == List::class ||
-                    kClass == MutableList::class || kClass == ArrayList::class
-                ) {
-                    CollectionSerializer(serializers[0], 0)
-                } else if (kClass == HashSet::class) {
-                    CollectionSerializer(serializers[0], 1)
-                } else if (kClass == Set::class || kClass == MutableSet::class || kClass == LinkedHashSet::class) {
-                    CollectionSerializer(serializers[0], 2)
-                } else if (kClass == HashMap::class) {
-                    MapSerializer(serializers[0], serializers[1], 0)
-                } else if (kClass == Map::class || kClass == MutableMap::class || kClass == LinkedHashMap::class) {
-                    MapSerializer(serializers[0], serializers[1], 1)
-                } else if (kClass == Map.Entry::class) {
-                    KeyValueSerializer(serializers[0], serializers[1], 0)
-                } else if (kClass == Pair::class) {
-                    KeyValueSerializer(serializers[0], serializers[1], 1)
-                } else if (kClass == Triple::class) {
-                    TripleSerializer(serializers[0], serializers[1], serializers[2])
-                } else if (kClass.java.isArray) {
-                    val elementClass = elementClassifierIfArray() as KClass<Any>
-                    ReferenceArraySerializer(elementClass, serializers[0])
-                } else {
-                    null
-                }
-            // Only classes not matched above fall back to constructSerializer, which receives all
-            // type-argument serializers.
-            if (serializer == null) {
-                return PlatformSerializers.constructSerializer(kClass, *serializers.toTypedArray())
-            }
-            return serializer
-        }
-
-        @JvmStatic
-        fun permitsRequestBody(method: String): Boolean {
-            // The comparison is case-sensitive, so "get" returns true. Every method other than
-            // exactly GET or HEAD permits a body.
-            return method != "GET" && method != "HEAD"
         }
 
         @JvmStatic
@@ -402,91 +212,6 @@ abstract class AppUtils {
             return com.jwplayer.api.b.a.t_2(
                 ModelFactory(10), ModelMapper(10), com.jwplayer.api.b.a.h_2(), UiHelper(10), ModelParser(9)
             )
-        }
-
-        @JvmStatic
-        fun serializer(module: SerializersModule, type: KType): KSerializer<*> {
-            val serializer = SerialKind.serializerByType(module, type, true)
-            if (serializer == null) {
-                val kClass = PlatformSerializers.kclass(type)
-                // serializerNotRegistered is called with the type's class. The throw after it
-                // means this function never returns without a serializer.
-                PlatformSerializers.serializerNotRegistered(kClass)
-                throw NullPointerException()
-            }
-            return serializer
-        }
-
-        @JvmStatic
-        fun serializerOrNull(kClass: KClass<*>): KSerializer<*>? {
-            val serializer = PlatformSerializers.constructSerializer(kClass)
-            // A constructed serializer takes precedence. The built-in map is consulted only when
-            // construction returns null.
-            if (serializer == null) {
-                return (BuiltinSerializers.BUILTIN_SERIALIZERS as Map<*, *>)[kClass] as KSerializer<*>?
-            }
-            return serializer
-        }
-
-        @JvmStatic
-        fun serializersForParameters(
-            module: SerializersModule,
-            typeArguments: List<KType>,
-            failOnMissing: Boolean
-        ): ArrayList<KSerializer<*>>? {
-            // When true, any missing serializer throws through serializer().
-            if (failOnMissing) {
-                val list = ArrayList<KSerializer<*>>(typeArguments.size)
-                for (type in typeArguments) {
-                    list.add(serializer(module, type))
-                }
-                return list
-            }
-            // When false, the result is all-or-nothing: one missing serializer makes it null,
-            // never a partial list. Order always matches typeArguments.
-            val list = ArrayList<KSerializer<*>>(typeArguments.size)
-            for (type in typeArguments) {
-                val serializer = SerialKind.serializerByType(module, type, false)
-                if (serializer == null) {
-                    return null
-                }
-                list.add(serializer)
-            }
-            return list
-        }
-
-        @JvmStatic
-        @Throws(IOException::class)
-        fun sink(socket: Socket): TimeoutSink {
-            // The same SocketTimeout goes to the inner sink and to the wrapper, so both act on the
-            // one socket.
-            val timeout = SocketTimeout(socket)
-            val outputStream = socket.getOutputStream()
-            val sink = OutputStreamSink(outputStream, timeout)
-            return TimeoutSink(timeout, sink)
-        }
-
-        @JvmStatic
-        fun sink(file: File): OutputStreamSink {
-            // false opens the file for truncation, so existing contents are replaced.
-            val stream = FileOutputStream(file, false)
-            return OutputStreamSink(stream, Timeout())
-        }
-
-        @JvmStatic
-        fun source(stream: InputStream): InputStreamSource {
-            return InputStreamSource(stream, Timeout())
-        }
-
-        @JvmStatic
-        @Throws(IOException::class)
-        fun source(socket: Socket): InputStreamSource {
-            // As with the socket sink, one SocketTimeout is shared by the inner source and the
-            // wrapper.
-            val timeout = SocketTimeout(socket)
-            val inputStream = socket.getInputStream()
-            val source = InputStreamSource(inputStream, timeout)
-            return InputStreamSource(timeout, source)
         }
 
         /** Maps form rules to validators; without a required rule the validators only apply to non-empty values. */
@@ -725,16 +450,6 @@ abstract class AppUtils {
                     LogHelper.logFlag(3, "saveUseRTLFlag: ", "OTTemplateUtils", useRtl)
                 }
             }
-        }
-
-        @JvmStatic
-        fun showOnForeground(activity: androidx.fragment.app.FragmentActivity, fragment: BottomSheetDialogFragment) {
-            // A destroyed activity is only logged, and the fragment is not shown.
-            if (activity.isDestroyed) {
-                OTLogger.c(6, "OneTrust", "showUIOnForeground UCP: Activity is destroyed")
-                return
-            }
-            activity.lifecycle.a(LifecycleAction(6, activity, fragment))
         }
 
         @JvmStatic
@@ -1062,61 +777,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun buffer(source: Source): BufferedSourceImpl {
-            return BufferedSourceImpl(source)
-        }
-
-        @JvmStatic
-        fun buffer(sink: Sink): BufferedSinkImpl {
-            return BufferedSinkImpl(sink)
-        }
-
-        @JvmStatic
-        fun buildClassSerialDescriptor(
-            serialName: String,
-            typeParameters: Array<SerialDescriptor>,
-            builderAction: (ClassSerialDescriptorBuilder) -> Unit
-        ): SerialDescriptorImpl {
-            // Blank includes whitespace-only names such as " ".
-            if (serialName.isBlank()) {
-                throw IllegalArgumentException("Blank serial names are prohibited")
-            }
-            val builder = ClassSerialDescriptorBuilder(serialName)
-            builderAction.invoke(builder)
-            // The element count is read after builderAction has run, so it counts the elements the
-            // action added.
-            return SerialDescriptorImpl(
-                serialName, StructureKind.CLASS, builder.elementNames.size, typeParameters.toList(), builder
-            )
-        }
-
-        @JvmStatic
-        fun buildSerialDescriptor(
-            serialName: String,
-            kind: SerialKind,
-            typeParameters: Array<SerialDescriptor>,
-            builder: (ClassSerialDescriptorBuilder) -> Unit
-        ): SerialDescriptorImpl {
-            if (serialName.isBlank()) {
-                throw IllegalArgumentException("Blank serial names are prohibited")
-            }
-            // CLASS must go through buildClassSerialDescriptor.
-            if (kind == StructureKind.CLASS) {
-                throw IllegalArgumentException("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead")
-            }
-            val descriptorBuilder = ClassSerialDescriptorBuilder(serialName)
-            builder.invoke(descriptorBuilder)
-            return SerialDescriptorImpl(
-                serialName, kind, descriptorBuilder.elementNames.size, typeParameters.toList(), descriptorBuilder
-            )
-        }
-
-        @JvmStatic
         fun buildKeySuffix(id: Long, childId: Long): String {
             // childId -1 adds nothing, so lastPositionKey(7, -1) gives "ufe_lstps_7". Any other
-            // childId appends StringOutline.join(childId, "_") after the id.
+            // childId appends "_" and the child id, so (7, 3) gives "7_3".
             return StringBuilder().append(id)
-                .append(if (childId == -1L) "" else StringOutline.join(childId, "_"))
+                .append(if (childId == -1L) "" else "_$childId")
                 .toString()
         }
 
@@ -1146,26 +811,6 @@ abstract class AppUtils {
             val created = SimpleCache(file, NoOpCacheEvictor(), getDatabaseProvider(context))
             downloadCache = created
             return created
-        }
-
-        /** Notifies the pooling container listeners of the view and all its descendants. */
-        @JvmStatic
-        fun callPoolingContainerOnRelease(view: View) {
-            val views = view.allViews.iterator()
-            while (views.hasNext()) {
-                val child = views.next()
-                var holder = child.getTag(2131429051) as PoolingContainerListenerHolder?
-                if (holder == null) {
-                    holder = PoolingContainerListenerHolder()
-                    child.setTag(2131429051, holder)
-                }
-                val listeners = holder.listeners
-                val lastIndex = listeners.lastIndex
-                if (-1 < lastIndex) {
-                    listeners[lastIndex]!!
-                    throw ClassCastException()
-                }
-            }
         }
 
         @JvmStatic

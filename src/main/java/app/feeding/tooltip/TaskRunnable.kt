@@ -464,7 +464,7 @@ Runnable {
                 var template: String =
                     try {
                         templateStream = context.getAssets().open("jwplayer/jwplayer_container_debug.html")
-                        AppUtils.readStreamAsString(templateStream)
+                        AppUtils.readText(templateStream)
                     } catch (e: IOException) {
                         e.printStackTrace()
                         ""

@@ -233,7 +233,7 @@ class CmpDataManager(ctx: Context) {
 
         if (json.has("bannerUIData")) {
             val bannerUIData = json.optJSONObject("bannerUIData")
-            bannerUIData?.let { AppUtils.saveUseRTLFlag(context, it) } // Pass only if not null
+            bannerUIData?.let { AppUtils.saveUseRtlFlag(context, it) } // Pass only if not null
         }
 
         // Any stored version code below 1, negatives included, is written back as 0. Higher codes
