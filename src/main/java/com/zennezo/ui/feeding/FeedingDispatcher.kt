@@ -1,10 +1,6 @@
 package com.zennezo.ui.feeding
 
-import actions.RetryAction
-import adapter.ChapterRow
 import app.adapter2.ObjectClickListener
-import adapter.SurveyAdapter
-import adapter.TopicAdapter
 import analytics.Tracker
 import android.accounts.Account
 import android.content.Intent
@@ -29,9 +25,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.l0_2
 import androidx.core.view.m0_2
 import compat.BundleUtils
-import chapters.Chapter
-import chapters.ChapterList
-import collection.IntMaps
 import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
@@ -41,27 +34,33 @@ import com.zennezo.ui.fragment.AddressFragment
 import com.zennezo.ui.fragment.ArticleFragment
 import com.zennezo.ui.fragment.ArticleLinks
 import com.zennezo.ui.fragment.CallbackItem
-import com.zennezo.ui.fragment.ChapterListFragment
+import com.zennezo.ui.fragment.GlobalWidgetFragment
+import app.loaders.AccountTextLoader
+import content.articles.ArticleWidgetGroup
+import app.adapter2.PositionItem
+import app.deeplink.DeepLinkHandler
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
 import com.zennezo.ui.fragment.EditorFragment
 import com.zennezo.ui.fragment.ExpandableState
 import com.zennezo.ui.fragment.FeedListFragment
 import com.zennezo.ui.fragment.ItemCallback
-import com.zennezo.ui.fragment.MemoriesFragment
-import com.zennezo.ui.fragment.MemorySettingsFragment
+import com.zennezo.ui.fragment.LossMemoryFragment
+import com.zennezo.ui.fragment.MemoryRecordFragment
+import app.loaders2.TrackedCommandLoader
 import com.zennezo.ui.fragment.ProfileEditFragment
-import com.zennezo.ui.fragment.TimelineFragment
-import com.zennezo.ui.fragment.TopicsFragment
-import com.zennezo.ui.survey.SurveyAnswerState
-import com.zennezo.ui.survey.SurveyCard
-import com.zennezo.ui.survey.SurveyLoader
-import com.zennezo.ui.survey.SurveyQuestion
-import com.zennezo.ui.survey.SurveyResponse
+import app.alarm.settings.JournalNotificationFragment
+import app.breastfeeding.JournalModeLoader
+import app.breastfeeding.JournalModeResponse
+import com.zennezo.ui.fragment.MemoriesFragment
+import com.zennezo.ui.fragment.SizeComparisonCategoryFragment
+import app.loaders2.BabySizesLoader
+import models.Catalog
+import com.zennezo.ui.fragment.RegistrationSkinTonePickerFragment
+import app.loaders.TonePickerLoader
+import app.skintone.picker.TonePicker
+import app.adapter2.DisclosureAdapter
 import com.zennezo.utils.AppUtils
-import com.zennezo.utils.LoaderHost
 import com.zennezo.utils.ToggleStates
-import com.zennezo.utils.WeekNumbers
-import compat.CompatActivity
 import compat.CompatDelegate
 import app.consent3.ConsentCallbacks2
 import dialog.ToggleDialogs
@@ -70,23 +69,16 @@ import insets.InsetValues
 import java.net.HttpURLConnection
 import java.util.LinkedList
 import java.util.Objects
-import links.LinkIntentBuilder
 import loader2.LoaderCallbacks
 import loader2.LoaderManager
 import app.taskloader.Loader
 import loaders.ArticleLoader
-import loaders.ProfileUpdateLoader
-import loaders.TimelineLoader
 import location.AddressLoader
-import member.MemberInfo
-import member.MemberLoader
 import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
 import notifications.NotificationSettingsFragment
-import notifications.NotificationStatusFragment
 import notifications.NotificationToggle
-import notifications.StatusHolder
 import app.feeding.list.ClickAndCheckListener
 import prefs.PreferenceRow
 import app.adapter2.ComparableItem
@@ -96,13 +88,7 @@ import recap.RecapLoader
 import recap.RecapResponse
 import recap.RecapUtils
 import render.ArticleRenderer
-import requests.ChapterListRequest
-import requests.TopicsRequest
 import textformat.TextFormatter
-import timeline.TimelineData
-import timeline.TimelineEntry
-import timeline.TimelineTopic
-import topics.TopicList
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
 import app.loaders.TwoModeLoader
@@ -169,27 +155,27 @@ class FeedingDispatcher(
 
     /* Loader callbacks */
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
         // Each kind casts target to its own screen type, so a kind that does not match the target
-        // throws ClassCastException. Unknown ids either throw or return null, depending on the
-        // kind.
+        // throws ClassCastException. Unknown ids throw IllegalArgumentException.
         when (kind) {
             2 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as TimelineFragment
+                        val fragment = target as SizeComparisonCategoryFragment
                         // The progress view shown here is hidden in onLoadFinished for kind 2.
                         fragment.progressView.visibility = View.VISIBLE
                         val context = fragment.requireContext()
-                        val topic =
-                            args!!.getString(TimelineFragment.ARG_TOPIC)
-                        TimelineLoader(
+                        val category =
+                            args!!.getString(SizeComparisonCategoryFragment.BABY_SIZE_CATEGORY_KEY)
+                        // The category's sizes, one section per week.
+                        BabySizesLoader(
                             context,
-                            topic
-                        )
+                            category
+                        ) as Loader<Any>
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -205,7 +191,7 @@ class FeedingDispatcher(
                         ) as Loader<Any>
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -225,52 +211,57 @@ class FeedingDispatcher(
             }
 
             10 -> {
-                val path = args!!.getString(ChapterListFragment.ARG_PATH)
-                val fragment = target as ChapterListFragment
-                val account = fragment.getAccountInfo().account
-                // A missing UPDATE_FLAG key defaults to a silent update.
-                val silentUpdate = args.getBoolean(Extras.UPDATE_FLAG, true)
-                val context = fragment.requireContext()
-                return ChapterListRequest(
-                    context,
-                    account,
-                    path,
-                    silentUpdate
-                )
+                return when (id) {
+                    0 -> {
+                        val fragment = target as GlobalWidgetFragment
+                        val account = fragment.presenter.authState.account
+                        val context = fragment.requireContext()
+                        // The widget's link list (its first group), disabled links included
+                        // when the screen's arguments ask for them.
+                        AccountTextLoader(
+                            context,
+                            account,
+                            fragment.widgetId,
+                            fragment.enabled
+                        ) as Loader<Any>
+                    }
+
+                    else -> throw IllegalArgumentException()
+                }
             }
 
             11 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as ProfileEditFragment
-                        // Interaction stays disabled until onLoadFinished for kind 11 re-enables
-                        // it.
-                        fragment.setInteractionEnabled(false)
+                        val fragment = target as LossMemoryFragment
+                        // The buttons stay disabled until onLoadFinished for kind 11 re-enables
+                        // them: only one change is in flight at a time.
+                        fragment.setButtonsEnabled(false)
                         val memoryRecord =
                             BundleUtils.getParcelable(
-                                args,
-                                ProfileEditFragment.ARG_RECORD,
+                                args!!,
+                                LossMemoryFragment.RECORD_KEY,
                                 MemoryRecord::class.java
                             ) as MemoryRecord?
+                        // A record whose memory is switched off is about to leave this screen.
                         if (!memoryRecord!!.memoryEnabled) {
-                            (fragment.profileHost as MemorySettingsFragment).recordChanged =
-                                true
+                            (fragment.host as MemoryRecordFragment).willRemoveMemoryRecord = true
                         }
                         val account =
                             BundleUtils.getParcelable(
-                                args,
-                                Extras.ACCOUNT,
+                                args!!,
+                                IntentActions.KEY_VALUE,
                                 Account::class.java
                             ) as Account?
                         val context = fragment.requireContext()
-                        ProfileUpdateLoader(
+                        TrackedCommandLoader(
                             context,
-                            account,
+                            account!!,
                             memoryRecord
                         ).apply {
-                            eventName = "Update_profile"
-                            screenName = "Settings"
-                        }
+                            trackingLabel = "Update_profile"
+                            trackingValue = "Settings"
+                        } as Loader<Any>
                     }
 
                     else -> throw IllegalArgumentException(
@@ -280,16 +271,15 @@ class FeedingDispatcher(
             }
 
             13 -> {
-                val fragment = target as TopicsFragment
-                // progressView may be null; it is hidden again in onLoadFinished.
-                fragment.progressView?.visibility = View.VISIBLE
+                val fragment = target as RegistrationSkinTonePickerFragment
                 return when (id) {
                     0 -> {
                         val context = fragment.requireContext()
-                        TopicsRequest(
+                        // The picker of the mother's body tones (the profile's body tone id).
+                        TonePickerLoader(
                             context,
                             true
-                        )
+                        ) as Loader<Any>
                     }
 
                     else -> throw IllegalArgumentException(
@@ -333,7 +323,7 @@ class FeedingDispatcher(
                         )
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -352,42 +342,22 @@ class FeedingDispatcher(
                         ) as Loader<Any>
                     }
 
-                    else -> return null
+                    else -> throw IllegalArgumentException()
                 }
-            }
-            20 -> {
-                val host: LoaderHost = target as SurveyCard
-                // Only the card's own loader id is served. Any other id returns null.
-                if (id == host.getLoaderId()) {
-                    val context = host.getContext()
-                    val account =
-                        BundleUtils.getParcelable(
-                            args,
-                            Extras.ACCOUNT,
-                            Account::class.java
-                        ) as Account?
-                    val surveyId =
-                        args!!.getLong(SurveyCard.ARG_SURVEY_ID)
-                    return SurveyLoader(
-                        context,
-                        account,
-                        surveyId
-                    )
-                }
-                return null
             }
             21 -> {
-                val fragment = target as NotificationStatusFragment
-                fragment.setLoading(true)
+                val fragment = target as JournalNotificationFragment
+                // The reminder rows stay hidden until the journal mode is known.
+                fragment.setHoldersVisible(true)
                 val context = fragment.requireContext()
                 val account =
                     BundleUtils.getParcelable(
                         args!!,
-                        Extras.ACCOUNT,
+                        IntentActions.ACCOUNT_EXTRA,
                         Account::class.java
                     ) as Account?
                 return when (id) {
-                    1 -> MemberLoader(context, account)
+                    1 -> JournalModeLoader(context, account) as Loader<Any>
                     else -> throw IllegalArgumentException(
                         "Unsupported loader id=$id"
                     )
@@ -446,7 +416,7 @@ class FeedingDispatcher(
                 val result = data as Outcome<*>
                 when (loader.id) {
                     0 -> {
-                        val fragment = target as TimelineFragment
+                        val fragment = target as SizeComparisonCategoryFragment
                         // When the fragment is detached, the early return also skips hiding the
                         // progress view that onCreateLoader made visible.
                         if (fragment.host == null) {
@@ -455,53 +425,34 @@ class FeedingDispatcher(
                         fragment.progressView.visibility = View.GONE
                         val error = result.exception
                         if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
+                            val loaderManager = LoaderManager.create(fragment)
                             loaderManager.destroyLoader(loader.id)
                         }
-                        val timeline = result.value as TimelineData?
-                        val adapter = fragment.weekAdapter
-                        // This is an identity check: the same TimelineData instance skips
+                        val catalog = result.value as Catalog?
+                        val adapter = fragment.adapter
+                        // This is an identity check: the same Catalog instance skips
                         // notifyDataSetChanged, while a new but equal instance still triggers it.
-                        if (adapter.timeline !== timeline) {
-                            adapter.timeline = timeline
+                        if (adapter.data !== catalog) {
+                            adapter.data = catalog
                             adapter.notifyDataSetChanged()
                         }
-                        // A null timeline still clears the adapter above, then stops before the
-                        // scroll and topic steps.
-                        timeline ?: return
-                        // The pending week is used once. It is reset to -1 so that later loads of
-                        // the same loader do not scroll again.
-                        if (WeekNumbers.isValid(fragment.pendingWeek)) {
-                            val selectedWeek = fragment.pendingWeek
-                            fragment.pendingWeek = -1
-                            val entries = timeline.entries
-                            // With exactly 42 entries, week w sits at position w - 1, e.g. week 10
-                            // scrolls to position 9. Any other size falls back to a linear search
-                            // for the first entry with that week, and scrolls nowhere if none
-                            // matches.
-                            if (entries.size != 42) {
-                                for (i in 0 until entries.size) {
-                                    if ((entries[i] as TimelineEntry).week == selectedWeek) {
-                                        fragment.recyclerView.scrollToPosition(i)
-                                        break
-                                    }
-                                }
-                            } else {
-                                fragment.recyclerView.scrollToPosition(selectedWeek - 1)
-                            }
-                        }
-                        if (fragment.topicListener != null) {
-                            for (topic in timeline.topics) {
-                                // The first topic whose key matches pendingTopic is selected.
-                                // TextUtils.equals treats two nulls as equal. pendingTopic is not
-                                // cleared here.
-                                if (TextUtils.equals((topic as TimelineTopic).key, fragment.pendingTopic)) {
-                                    fragment.topicListener.onTopicSelected(topic)
-                                    break
-                                }
+                        // The category's sponsor line: its first tag, or hidden when it has none.
+                        fragment.statusController.bind(catalog?.tags?.firstOrNull())
+                        // A null catalog still clears the adapter above, then stops before the
+                        // scroll step.
+                        catalog ?: return
+                        // The position the screen was opened at is used once. It is reset to -1
+                        // so that later loads of the same loader do not scroll again.
+                        val position = fragment.initialPosition
+                        if (position >= 0) {
+                            fragment.initialPosition = -1
+                            if (position < catalog.sections.size) {
+                                fragment.recyclerView.scrollToPosition(position)
                             }
                         }
                     }
+
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -581,136 +532,103 @@ class FeedingDispatcher(
 
             10 -> {
                 val result = data as Outcome<*>
-                val fragment = target as ChapterListFragment
+                val fragment = target as GlobalWidgetFragment
                 fragment.progressView.visibility = View.GONE
-                val chaptersInfo = result.value as ChapterList?
-                val chapterCount = if (chaptersInfo == null) 0 else chaptersInfo.items.size
-                if (chapterCount != 0) {
-                    if (chapterCount != 1) {
-                        val activity = fragment.requireActivity() as CompatActivity
-                        val actionBar = activity.supportActionBar
-                        if (actionBar != null) {
-                            actionBar.setHomeAsUp(true)
-                            actionBar.setTitle(chaptersInfo!!.title)
-                        }
-                        val adapter = fragment.adapter
-                        if (!Objects.equals(
-                                adapter.chapterList,
-                                chaptersInfo
-                            )
-                        ) {
-                            adapter.chapterList = chaptersInfo
-                            val oldStates =
-                                adapter.rows as ArrayList<Any?>
-                            val newStates = ArrayList<Any>()
-                            if (chaptersInfo != null) {
-                                for (chapterInfo in chaptersInfo.items) {
-                                    // Row ids are Objects.hash of the chapter, so equal chapters
-                                    // get equal ids and the diff treats them as the same row.
-                                    val id =
-                                        Objects.hash(chapterInfo as Chapter).toLong()
-                                    val chapterState =
-                                        ChapterRow(
-                                            0,
-                                            id,
-                                            chapterInfo
-                                        )
-                                    newStates.add(chapterState)
-                                }
-                            }
-                            adapter.rows = newStates
-                            adapter.submitDiff(
-                                oldStates,
-                                newStates
-                            )
-                        }
-                    } else {
-                        val path = (chaptersInfo!!.items[0] as Chapter).path
-                        val builder = LinkIntentBuilder()
-                        builder.setLink(path)
-                        builder.setSource(fragment)
-                        val intent = builder.build(
-                            fragment.requireContext()
-                        )
-                        if (intent != null) {
-                            fragment.startActivity(intent)
-                        }
-                        // The activity finishes even when no intent could be built, so the screen
-                        // closes without opening anything.
+                val group = result.value as ArticleWidgetGroup?
+                val articles = group?.items ?: ArrayList()
+                when (articles.size) {
+                    0 -> {
+                        // Nothing to list: the screen's fallback link opens instead and the screen
+                        // closes, even when no intent could be built.
+                        openLink(fragment, fragment.fallbackLink)
                         fragment.requireActivity().finish()
                     }
-                } else {
-                    val fallbackPath = fragment.fallbackPath
-                    val builder = LinkIntentBuilder()
-                    builder.setLink(fallbackPath)
-                    builder.setSource(fragment)
-                    val intent = builder.build(
-                        fragment.requireContext()
-                    )
-                    if (intent != null) {
-                        fragment.startActivity(intent)
+
+                    1 -> {
+                        // A single link opens directly.
+                        openLink(fragment, articles[0].value)
+                        fragment.requireActivity().finish()
                     }
-                    fragment.requireActivity().finish()
+
+                    else -> {
+                        if (!group!!.title.isNullOrEmpty()) {
+                            fragment.requireActivity().title = group.title
+                        }
+                        val adapter = fragment.adapter
+                        val oldItems = adapter.items as ArrayList<Any?>
+                        val newItems = ArrayList<Any?>(articles.size)
+                        for (article in articles) {
+                            // Row ids are Objects.hash of the link, so equal links get equal ids and
+                            // the diff treats them as the same row.
+                            newItems.add(PositionItem(0, Objects.hash(article).toLong(), article))
+                        }
+                        if (oldItems != newItems) {
+                            adapter.items = newItems
+                            adapter.submitLists(oldItems, newItems)
+                        }
+                    }
                 }
             }
 
             11 -> {
-                val result = data as Outcome<*>
                 val id = loader.id
-                val fragment = target as ProfileEditFragment
+                val fragment = target as LossMemoryFragment
                 if (id == 0) {
-                    // Only loader id 0 is a ProfileUpdateLoader. The record is read from the
-                    // loader, not from the result, so it is pushed to settings whether or not the
-                    // update succeeded.
-                    val updateLoader = loader as ProfileUpdateLoader
+                    // Only loader id 0 is the record update. The record is read from the loader,
+                    // not from the result, so it is pushed to the host whether or not the update
+                    // succeeded.
+                    val updateLoader = loader as TrackedCommandLoader
                     val memory = updateLoader.record
                     if (!memory.memoryEnabled) {
-                        val settings = fragment.profileHost as MemorySettingsFragment
-                        settings.recordChanged = true
-                        settings.updateRecord(memory)
+                        val host = fragment.host as MemoryRecordFragment
+                        host.willRemoveMemoryRecord = true
+                        host.postRecordChange(memory)
                     }
                 }
-                val loaderManager = LoaderManager.getInstance(fragment)
-                // The loader is destroyed on every result, and interaction is re-enabled
-                // afterwards, undoing setInteractionEnabled(false) from onCreateLoader.
+                val loaderManager = LoaderManager.create(fragment)
+                // The loader is destroyed on every result, and the buttons are re-enabled
+                // afterwards, undoing setButtonsEnabled(false) from onCreateLoader.
                 loaderManager.destroyLoader(id)
-                fragment.setInteractionEnabled(true)
+                fragment.setButtonsEnabled(true)
             }
 
             13 -> {
                 val result = data as Outcome<*>
-                val fragment = target as TopicsFragment
-                fragment.progressView?.visibility = View.GONE
-                val info = result.value as TopicList?
-                if (info == null) {
+                val fragment = target as RegistrationSkinTonePickerFragment
+                val picker = result.value as TonePicker?
+                if (picker == null) {
+                    // A failed load is destroyed so that the retry starts a fresh one.
                     if (fragment.host != null) {
-                        val loaderManager = LoaderManager.getInstance(fragment)
+                        val loaderManager = androidx.loader.app.LoaderManager.getInstance(fragment)
                         loaderManager.destroyLoader(loader.id)
                     }
-                    val view = fragment.view!!
+                    val view = fragment.view ?: return
                     val message = result.message
                     StatusViews.createActionSnackbar(
                             view,
                             message,
                             -2,
                             1,
-                            2132019055,
-                            RetryAction(fragment, 12)
-                        )
+                            2132019055
+                        ) {
+                            androidx.loader.app.LoaderManager.getInstance(fragment)
+                                .initLoader(loader.id, null, this)
+                        }
                         .show()
                 } else {
-                    val section = fragment.topicSection
-                    if (section != null) {
-                        section.topics = info
-                        val topicAdapter = section.adapter as TopicAdapter
-                        val currentItems = topicAdapter.items as List<*>?
-                        val newItems = info.items
+                    val holder = fragment.skinTonePicker
+                    if (holder != null) {
+                        holder.cache = picker
+                        val adapter = holder.items as DisclosureAdapter
+                        val currentItems = adapter.items as List<*>?
+                        val newItems = picker.tones
                         if (!Objects.equals(currentItems, newItems)) {
-                            topicAdapter.items = newItems
-                            topicAdapter.notifyDataSetChanged()
+                            adapter.items = newItems
+                            adapter.notifyDataSetChanged()
                         }
-                        // The section is updated even when the topic items are unchanged.
-                        section.update()
+                        // The selection and its picture are updated even when the tones are
+                        // unchanged.
+                        holder.applyFilter()
                     }
                 }
             }
@@ -844,100 +762,43 @@ class FeedingDispatcher(
                 }
             }
 
-            20 -> {
-                val result = data as Outcome<*>
-                val id = loader.id
-                val card = target as SurveyCard
-                if (id == card.getLoaderId()) {
-                    if (result.exception != null) {
-                        card.getLoaderManager().destroyLoader(loader.id)
-                    } else {
-                        val response = result.value as SurveyResponse?
-                        if (response != null) {
-                            val surveyData = response.survey
-                            val questions = surveyData.questions
-                            if (!questions.isEmpty()) {
-                                // Only the first question's answer is used. An empty question list
-                                // or an empty answer leaves the adapter untouched.
-                                val answer =
-                                    (questions[0] as SurveyQuestion).answer
-                                if (!TextUtils.isEmpty(answer)) {
-                                    val text = answer.toString()
-                                    if (!TextUtils.isEmpty(text)) {
-                                        val dataWithResponse =
-                                            SurveyAnswerState(
-                                                surveyData,
-                                                text
-                                            )
-                                        val feedFragment = card.controller.feedFragment
-                                        val impressionTracker = feedFragment.impressionTracker
-                                        // The impression is tracked for every non-empty answer
-                                        // that arrives, before the equality check. It is tracked
-                                        // even when the adapter state is unchanged.
-                                        impressionTracker?.trackSurvey(surveyData.id)
-                                        val adapter = feedFragment.adapter as SurveyAdapter
-                                        if (!Objects.equals(
-                                                adapter.surveyState,
-                                                dataWithResponse
-                                            )
-                                        ) {
-                                            adapter.surveyState = dataWithResponse
-                                            adapter.refresh()
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
             21 -> {
                 val result = data as Outcome<*>
                 when (loader.id) {
                     1 -> {
-                        val fragment = target as NotificationStatusFragment
-                        // When the fragment is detached, the early return leaves the loading state
-                        // set by onCreateLoader in place.
+                        val fragment = target as JournalNotificationFragment
+                        // When the fragment is detached, the early return leaves the rows hidden
+                        // as onCreateLoader left them.
                         if (fragment.host == null) {
                             return
                         }
-                        fragment.setLoading(false)
+                        fragment.setHoldersVisible(false)
                         val error = result.exception
                         if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
+                            val loaderManager = androidx.loader.app.LoaderManager.getInstance(fragment)
                             loaderManager.destroyLoader(loader.id)
                         }
-                        val member =
-                            result.value as MemberInfo?
-                        fragment.memberStatus = member?.status ?: 0
+                        // JournalModeResponse.mode: 1 pregnancy, 2 born baby, 3 trying to
+                        // conceive (or no record), 4 healing; 0 when the mode could not be read.
+                        val response = result.value as JournalModeResponse?
+                        fragment.journalMode = response?.mode ?: 0
                         val holders = fragment.holders
-                        val firstHolder =
-                            IntMaps.get(holders, 3) as StatusHolder?
-                        if (firstHolder != null) {
-                            // The holder under key 3 is shown for status 1 or 3, and the holder
-                            // under key 1 only for status 1. A holder that is absent from the map
-                            // is skipped.
-                            val isVisible = when (fragment.memberStatus) {
-                                1, 3 -> true
-
-                                else -> false
-                            }
-                            firstHolder.itemView.visibility = if (isVisible) {
-                                View.VISIBLE
-                            } else {
-                                View.GONE
-                            }
+                        // The kick counter reminder (key 3) belongs to a pregnancy, the
+                        // breastfeeding reminder (key 1) to a born baby. A holder that is absent
+                        // is skipped.
+                        val kicksHolder = holders.get(3)
+                        if (kicksHolder != null) {
+                            kicksHolder.itemView.visibility =
+                                if (fragment.journalMode == 1) View.VISIBLE else View.GONE
                         }
-                        val secondHolder =
-                            IntMaps.get(holders, 1) as StatusHolder?
-                        if (secondHolder != null) {
-                            val isVisible: Boolean =
-                                fragment.memberStatus == 1
-                            secondHolder.itemView.visibility =
-                                if (isVisible) View.VISIBLE else View.GONE
+                        val feedingHolder = holders.get(1)
+                        if (feedingHolder != null) {
+                            feedingHolder.itemView.visibility =
+                                if (fragment.journalMode == 2) View.VISIBLE else View.GONE
                         }
                     }
+
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -1089,7 +950,7 @@ class FeedingDispatcher(
         // Only kind 10 reacts to a reset, by hiding its progress view.
         when (kind) {
             10 -> {
-                val fragment = target as ChapterListFragment
+                val fragment = target as GlobalWidgetFragment
                 fragment.progressView.visibility = View.GONE
             }
         }
@@ -1502,6 +1363,16 @@ class FeedingDispatcher(
             event["Link_click_subtype"] = "link_click_simple"
             tracker.trackEvent("snowplow_link_click", event, member)
 
+        }
+    }
+
+    /** Opens a link as the app's deep links are opened; nothing happens when no intent results. */
+    private fun openLink(fragment: GlobalWidgetFragment, link: String?) {
+        DeepLinkHandler().apply {
+            setUrl(link)
+            setProviderData(fragment)
+        }.buildViewIntent(fragment.requireContext())?.let {
+            fragment.startActivity(it)
         }
     }
 }
