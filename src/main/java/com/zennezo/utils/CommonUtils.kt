@@ -139,9 +139,6 @@ object CommonUtils {
     @JvmField
     val alphabeticFilter = e_2(19)
 
-    @JvmField
-    val defaultHolder = SortComparator(0)
-
     @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
     fun getPackageInfo(pm: PackageManager, packageName: String): PackageInfo {
@@ -1552,12 +1549,13 @@ object CommonUtils {
         (getParcelableArraySafe(bundle, key, Array<Uri>::class.java) as Array<Uri>?)
 
     @JvmStatic
-    fun getParcelableArrayListCompat(bundle: Bundle, key: String, clazz: Class<*>): ArrayList<*>? =
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getParcelableArrayListCompat(bundle: Bundle, key: String, clazz: Class<T>): ArrayList<T>? =
         if (Build.VERSION.SDK_INT >= 34) {
-            ParcelableCompat.getParcelableArrayList(bundle, key, clazz)
+            ParcelableCompat.getParcelableArrayList(bundle, key, clazz) as ArrayList<T>?
         } else {
             @Suppress("DEPRECATION")
-            bundle.getParcelableArrayList<Parcelable>(key)
+            bundle.getParcelableArrayList<Parcelable>(key) as ArrayList<T>?
         }
 
     @JvmStatic
