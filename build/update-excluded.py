@@ -25,7 +25,20 @@ def sh(cmd, **kw):
 OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
-         'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt'}
+         'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',
+         # the older video screens (README, "Pieces of an older video screen"): the older fragment's inner class
+         # Video shares its name with a word in the files beside it, which must not be left out with it
+         'src/main/java/com/zennezo/ui/VideoActivity.java',
+         'src/main/java/com/zennezo/ui/DeepVideoActivity.java',
+         'src/main/java/com/zennezo/ui/fragment/VideoPlayerFragment.java',
+         'src/main/java/com/zennezo/ui/view/VideoAdLayout.java',
+         'src/main/java/com/zennezo/ui/view/CustomMediaController2.java',
+         'src/main/java/com/zennezo/ui/video/ExtendedPlayerView.java',
+         'src/main/java/com/zennezo/ui/video/VideoProgressPoller.java',
+         'src/main/java/com/zennezo/ui/video/state/PlayerStateHandler.java',
+         'src/main/java/com/zennezo/ui/video/state/PlayerStateHandlerDefaultImpl.java',
+         'src/main/java/com/zennezo/ui/video/state/PlayerStateHandlerNougatImpl.java',
+         'src/main/java/com/zennezo/ui/video/subtitles/SubtitlesManager.java'}
 
 
 def sources():
@@ -50,7 +63,15 @@ def graph(files):
         s = open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read()
         m = re.search(r'^\s*package\s+([\w.]+)', s, re.M)
         pkg = m.group(1) if m else ''
-        names = set(DECL.findall(s))
+        # Top-level classes are written at the line's start; an indented one is nested and is named
+        # Outer.Inner (as many files declare their own nested RetryClickListener, HistoryActivity, ...).
+        names, top = set(), (None if f.endswith('.kt') else os.path.basename(f)[:-5])
+        for m in DECL.finditer(s):
+            if not s[m.start()].isspace():
+                top = m.group(1)
+                names.add(top)
+            elif top:
+                names.add(top + '.' + m.group(1))
         if f.endswith('.kt'):
             names |= set(TOPFUN.findall(s))
         else:
