@@ -1,38 +1,16 @@
 package com.zennezo.ui.feeding
 
-import actions.RetryAction
-import adapter.ChapterRow
-import app.adapter2.ObjectClickListener
-import adapter.SurveyAdapter
-import adapter.TopicAdapter
 import analytics.Tracker
 import android.accounts.Account
 import android.content.Intent
-import android.graphics.Rect
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.text.Spannable
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
-import android.widget.FrameLayout
-import androidx.appcompat.widget.G1_2
-import androidx.appcompat.widget.y1_2
-import androidx.core.view.L_2
-import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.T_2
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.l0_2
-import androidx.core.view.m0_2
 import compat.BundleUtils
-import chapters.Chapter
-import chapters.ChapterList
-import collection.IntMaps
-import colors.ColorResolver
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
@@ -40,55 +18,50 @@ import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.fragment.AddressFragment
 import com.zennezo.ui.fragment.ArticleFragment
 import com.zennezo.ui.fragment.ArticleLinks
-import com.zennezo.ui.fragment.CallbackItem
-import com.zennezo.ui.fragment.ChapterListFragment
+import com.zennezo.ui.fragment.GlobalWidgetFragment
+import app.loaders.AccountTextLoader
+import content.articles.ArticleWidgetGroup
+import app.adapter2.PositionItem
+import app.deeplink.DeepLinkHandler
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
-import com.zennezo.ui.fragment.EditorFragment
-import com.zennezo.ui.fragment.ExpandableState
-import com.zennezo.ui.fragment.FeedListFragment
 import com.zennezo.ui.fragment.ItemCallback
-import com.zennezo.ui.fragment.MemoriesFragment
-import com.zennezo.ui.fragment.MemorySettingsFragment
-import com.zennezo.ui.fragment.ProfileEditFragment
-import com.zennezo.ui.fragment.TimelineFragment
-import com.zennezo.ui.fragment.TopicsFragment
-import com.zennezo.ui.survey.SurveyAnswerState
-import com.zennezo.ui.survey.SurveyCard
-import com.zennezo.ui.survey.SurveyLoader
-import com.zennezo.ui.survey.SurveyQuestion
-import com.zennezo.ui.survey.SurveyResponse
-import com.zennezo.utils.AppUtils
-import com.zennezo.utils.LoaderHost
-import com.zennezo.utils.ToggleStates
-import com.zennezo.utils.WeekNumbers
-import compat.CompatActivity
-import compat.CompatDelegate
+import com.zennezo.ui.fragment.LossMemoryFragment
+import com.zennezo.ui.fragment.MemoryRecordFragment
+import app.loaders2.TrackedCommandLoader
+import com.zennezo.ui.fragment.CommunityGroupDetailFragment
+import com.zennezo.ui.fragment.SettingsFragment2
+import com.zennezo.ui.fragment.FragmentLifecycleListener
+import app.tracking4.TrackingManager
+import app.alarm.settings.NotificationPreferencesFragment
+import app.alarm.settings.NotificationPreference
+import com.zennezo.R
+import com.zennezo.utils.FeedState
+import app.dialog2.BaseDialogFragment
+import com.zennezo.utils.CommonUtils
+import app.alarm.settings.JournalNotificationFragment
+import app.breastfeeding.JournalModeLoader
+import app.breastfeeding.JournalModeResponse
+import com.zennezo.ui.fragment.SizeComparisonCategoryFragment
+import app.loaders2.BabySizesLoader
+import models.Catalog
+import com.zennezo.ui.fragment.RegistrationSkinTonePickerFragment
+import app.loaders.TonePickerLoader
+import app.skintone.picker.TonePicker
+import app.adapter2.DisclosureAdapter
 import app.consent3.ConsentCallbacks2
-import dialog.ToggleDialogs
 import constants.Extras
-import insets.InsetValues
 import java.net.HttpURLConnection
 import java.util.LinkedList
 import java.util.Objects
-import links.LinkIntentBuilder
 import loader2.LoaderCallbacks
 import loader2.LoaderManager
 import app.taskloader.Loader
 import loaders.ArticleLoader
-import loaders.ProfileUpdateLoader
-import loaders.TimelineLoader
 import location.AddressLoader
-import member.MemberInfo
-import member.MemberLoader
 import app.ads2.Child
 import model.LocationResult
 import app.ads2.MemoryRecord
-import notifications.NotificationSettingsFragment
-import notifications.NotificationStatusFragment
-import notifications.NotificationToggle
-import notifications.StatusHolder
 import app.feeding.list.ClickAndCheckListener
-import prefs.PreferenceRow
 import app.adapter2.ComparableItem
 import recap.RecapEntry
 import recap.RecapItemBlock
@@ -96,13 +69,7 @@ import recap.RecapLoader
 import recap.RecapResponse
 import recap.RecapUtils
 import render.ArticleRenderer
-import requests.ChapterListRequest
-import requests.TopicsRequest
 import textformat.TextFormatter
-import timeline.TimelineData
-import timeline.TimelineEntry
-import timeline.TimelineTopic
-import topics.TopicList
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
 import app.loaders.TwoModeLoader
@@ -131,8 +98,7 @@ import app.ads2.ConceptionAttempt
 class FeedingDispatcher(
     val target: Any,
     val kind: Int
-) : LoaderCallbacks, ConsentCallbacks2, ItemCallback, ExpandableState, ObjectClickListener,
-    ClickAndCheckListener, OnApplyWindowInsetsListener, y1_2 {
+) : LoaderCallbacks, ConsentCallbacks2, ItemCallback, ClickAndCheckListener {
 
         private fun onLoaderStarted(loader: Loader<*>) {
         }
@@ -169,27 +135,27 @@ class FeedingDispatcher(
 
     /* Loader callbacks */
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
         // Each kind casts target to its own screen type, so a kind that does not match the target
-        // throws ClassCastException. Unknown ids either throw or return null, depending on the
-        // kind.
+        // throws ClassCastException. Unknown ids throw IllegalArgumentException.
         when (kind) {
             2 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as TimelineFragment
+                        val fragment = target as SizeComparisonCategoryFragment
                         // The progress view shown here is hidden in onLoadFinished for kind 2.
                         fragment.progressView.visibility = View.VISIBLE
                         val context = fragment.requireContext()
-                        val topic =
-                            args!!.getString(TimelineFragment.ARG_TOPIC)
-                        TimelineLoader(
+                        val category =
+                            args!!.getString(SizeComparisonCategoryFragment.BABY_SIZE_CATEGORY_KEY)
+                        // The category's sizes, one section per week.
+                        BabySizesLoader(
                             context,
-                            topic
-                        )
+                            category
+                        ) as Loader<Any>
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -205,7 +171,7 @@ class FeedingDispatcher(
                         ) as Loader<Any>
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -225,52 +191,57 @@ class FeedingDispatcher(
             }
 
             10 -> {
-                val path = args!!.getString(ChapterListFragment.ARG_PATH)
-                val fragment = target as ChapterListFragment
-                val account = fragment.getAccountInfo().account
-                // A missing UPDATE_FLAG key defaults to a silent update.
-                val silentUpdate = args.getBoolean(Extras.UPDATE_FLAG, true)
-                val context = fragment.requireContext()
-                return ChapterListRequest(
-                    context,
-                    account,
-                    path,
-                    silentUpdate
-                )
+                return when (id) {
+                    0 -> {
+                        val fragment = target as GlobalWidgetFragment
+                        val account = fragment.presenter.authState.account
+                        val context = fragment.requireContext()
+                        // The widget's link list (its first group), disabled links included
+                        // when the screen's arguments ask for them.
+                        AccountTextLoader(
+                            context,
+                            account,
+                            fragment.widgetId,
+                            fragment.enabled
+                        ) as Loader<Any>
+                    }
+
+                    else -> throw IllegalArgumentException()
+                }
             }
 
             11 -> {
                 return when (id) {
                     0 -> {
-                        val fragment = target as ProfileEditFragment
-                        // Interaction stays disabled until onLoadFinished for kind 11 re-enables
-                        // it.
-                        fragment.setInteractionEnabled(false)
+                        val fragment = target as LossMemoryFragment
+                        // The buttons stay disabled until onLoadFinished for kind 11 re-enables
+                        // them: only one change is in flight at a time.
+                        fragment.setButtonsEnabled(false)
                         val memoryRecord =
                             BundleUtils.getParcelable(
-                                args,
-                                ProfileEditFragment.ARG_RECORD,
+                                args!!,
+                                LossMemoryFragment.RECORD_KEY,
                                 MemoryRecord::class.java
                             ) as MemoryRecord?
+                        // A record whose memory is switched off is about to leave this screen.
                         if (!memoryRecord!!.memoryEnabled) {
-                            (fragment.profileHost as MemorySettingsFragment).recordChanged =
-                                true
+                            (fragment.host as MemoryRecordFragment).willRemoveMemoryRecord = true
                         }
                         val account =
                             BundleUtils.getParcelable(
-                                args,
-                                Extras.ACCOUNT,
+                                args!!,
+                                IntentActions.KEY_VALUE,
                                 Account::class.java
                             ) as Account?
                         val context = fragment.requireContext()
-                        ProfileUpdateLoader(
+                        TrackedCommandLoader(
                             context,
-                            account,
+                            account!!,
                             memoryRecord
                         ).apply {
-                            eventName = "Update_profile"
-                            screenName = "Settings"
-                        }
+                            trackingLabel = "Update_profile"
+                            trackingValue = "Settings"
+                        } as Loader<Any>
                     }
 
                     else -> throw IllegalArgumentException(
@@ -280,16 +251,15 @@ class FeedingDispatcher(
             }
 
             13 -> {
-                val fragment = target as TopicsFragment
-                // progressView may be null; it is hidden again in onLoadFinished.
-                fragment.progressView?.visibility = View.VISIBLE
+                val fragment = target as RegistrationSkinTonePickerFragment
                 return when (id) {
                     0 -> {
                         val context = fragment.requireContext()
-                        TopicsRequest(
+                        // The picker of the mother's body tones (the profile's body tone id).
+                        TonePickerLoader(
                             context,
                             true
-                        )
+                        ) as Loader<Any>
                     }
 
                     else -> throw IllegalArgumentException(
@@ -333,7 +303,7 @@ class FeedingDispatcher(
                         )
                     }
 
-                    else -> null
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -352,42 +322,22 @@ class FeedingDispatcher(
                         ) as Loader<Any>
                     }
 
-                    else -> return null
+                    else -> throw IllegalArgumentException()
                 }
-            }
-            20 -> {
-                val host: LoaderHost = target as SurveyCard
-                // Only the card's own loader id is served. Any other id returns null.
-                if (id == host.getLoaderId()) {
-                    val context = host.getContext()
-                    val account =
-                        BundleUtils.getParcelable(
-                            args,
-                            Extras.ACCOUNT,
-                            Account::class.java
-                        ) as Account?
-                    val surveyId =
-                        args!!.getLong(SurveyCard.ARG_SURVEY_ID)
-                    return SurveyLoader(
-                        context,
-                        account,
-                        surveyId
-                    )
-                }
-                return null
             }
             21 -> {
-                val fragment = target as NotificationStatusFragment
-                fragment.setLoading(true)
+                val fragment = target as JournalNotificationFragment
+                // The reminder rows stay hidden until the journal mode is known.
+                fragment.setHoldersVisible(true)
                 val context = fragment.requireContext()
                 val account =
                     BundleUtils.getParcelable(
                         args!!,
-                        Extras.ACCOUNT,
+                        IntentActions.ACCOUNT_EXTRA,
                         Account::class.java
                     ) as Account?
                 return when (id) {
-                    1 -> MemberLoader(context, account)
+                    1 -> JournalModeLoader(context, account) as Loader<Any>
                     else -> throw IllegalArgumentException(
                         "Unsupported loader id=$id"
                     )
@@ -446,7 +396,7 @@ class FeedingDispatcher(
                 val result = data as Outcome<*>
                 when (loader.id) {
                     0 -> {
-                        val fragment = target as TimelineFragment
+                        val fragment = target as SizeComparisonCategoryFragment
                         // When the fragment is detached, the early return also skips hiding the
                         // progress view that onCreateLoader made visible.
                         if (fragment.host == null) {
@@ -455,53 +405,34 @@ class FeedingDispatcher(
                         fragment.progressView.visibility = View.GONE
                         val error = result.exception
                         if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
+                            val loaderManager = LoaderManager.create(fragment)
                             loaderManager.destroyLoader(loader.id)
                         }
-                        val timeline = result.value as TimelineData?
-                        val adapter = fragment.weekAdapter
-                        // This is an identity check: the same TimelineData instance skips
+                        val catalog = result.value as Catalog?
+                        val adapter = fragment.adapter
+                        // This is an identity check: the same Catalog instance skips
                         // notifyDataSetChanged, while a new but equal instance still triggers it.
-                        if (adapter.timeline !== timeline) {
-                            adapter.timeline = timeline
+                        if (adapter.data !== catalog) {
+                            adapter.data = catalog
                             adapter.notifyDataSetChanged()
                         }
-                        // A null timeline still clears the adapter above, then stops before the
-                        // scroll and topic steps.
-                        timeline ?: return
-                        // The pending week is used once. It is reset to -1 so that later loads of
-                        // the same loader do not scroll again.
-                        if (WeekNumbers.isValid(fragment.pendingWeek)) {
-                            val selectedWeek = fragment.pendingWeek
-                            fragment.pendingWeek = -1
-                            val entries = timeline.entries
-                            // With exactly 42 entries, week w sits at position w - 1, e.g. week 10
-                            // scrolls to position 9. Any other size falls back to a linear search
-                            // for the first entry with that week, and scrolls nowhere if none
-                            // matches.
-                            if (entries.size != 42) {
-                                for (i in 0 until entries.size) {
-                                    if ((entries[i] as TimelineEntry).week == selectedWeek) {
-                                        fragment.recyclerView.scrollToPosition(i)
-                                        break
-                                    }
-                                }
-                            } else {
-                                fragment.recyclerView.scrollToPosition(selectedWeek - 1)
-                            }
-                        }
-                        if (fragment.topicListener != null) {
-                            for (topic in timeline.topics) {
-                                // The first topic whose key matches pendingTopic is selected.
-                                // TextUtils.equals treats two nulls as equal. pendingTopic is not
-                                // cleared here.
-                                if (TextUtils.equals((topic as TimelineTopic).key, fragment.pendingTopic)) {
-                                    fragment.topicListener.onTopicSelected(topic)
-                                    break
-                                }
+                        // The category's sponsor line: its first tag, or hidden when it has none.
+                        fragment.statusController.bind(catalog?.tags?.firstOrNull())
+                        // A null catalog still clears the adapter above, then stops before the
+                        // scroll step.
+                        catalog ?: return
+                        // The position the screen was opened at is used once. It is reset to -1
+                        // so that later loads of the same loader do not scroll again.
+                        val position = fragment.initialPosition
+                        if (position >= 0) {
+                            fragment.initialPosition = -1
+                            if (position < catalog.sections.size) {
+                                fragment.recyclerView.scrollToPosition(position)
                             }
                         }
                     }
+
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -581,136 +512,103 @@ class FeedingDispatcher(
 
             10 -> {
                 val result = data as Outcome<*>
-                val fragment = target as ChapterListFragment
+                val fragment = target as GlobalWidgetFragment
                 fragment.progressView.visibility = View.GONE
-                val chaptersInfo = result.value as ChapterList?
-                val chapterCount = if (chaptersInfo == null) 0 else chaptersInfo.items.size
-                if (chapterCount != 0) {
-                    if (chapterCount != 1) {
-                        val activity = fragment.requireActivity() as CompatActivity
-                        val actionBar = activity.supportActionBar
-                        if (actionBar != null) {
-                            actionBar.setHomeAsUp(true)
-                            actionBar.setTitle(chaptersInfo!!.title)
-                        }
-                        val adapter = fragment.adapter
-                        if (!Objects.equals(
-                                adapter.chapterList,
-                                chaptersInfo
-                            )
-                        ) {
-                            adapter.chapterList = chaptersInfo
-                            val oldStates =
-                                adapter.rows as ArrayList<Any?>
-                            val newStates = ArrayList<Any>()
-                            if (chaptersInfo != null) {
-                                for (chapterInfo in chaptersInfo.items) {
-                                    // Row ids are Objects.hash of the chapter, so equal chapters
-                                    // get equal ids and the diff treats them as the same row.
-                                    val id =
-                                        Objects.hash(chapterInfo as Chapter).toLong()
-                                    val chapterState =
-                                        ChapterRow(
-                                            0,
-                                            id,
-                                            chapterInfo
-                                        )
-                                    newStates.add(chapterState)
-                                }
-                            }
-                            adapter.rows = newStates
-                            adapter.submitDiff(
-                                oldStates,
-                                newStates
-                            )
-                        }
-                    } else {
-                        val path = (chaptersInfo!!.items[0] as Chapter).path
-                        val builder = LinkIntentBuilder()
-                        builder.setLink(path)
-                        builder.setSource(fragment)
-                        val intent = builder.build(
-                            fragment.requireContext()
-                        )
-                        if (intent != null) {
-                            fragment.startActivity(intent)
-                        }
-                        // The activity finishes even when no intent could be built, so the screen
-                        // closes without opening anything.
+                val group = result.value as ArticleWidgetGroup?
+                val articles = group?.items ?: ArrayList()
+                when (articles.size) {
+                    0 -> {
+                        // Nothing to list: the screen's fallback link opens instead and the screen
+                        // closes, even when no intent could be built.
+                        openLink(fragment, fragment.fallbackLink)
                         fragment.requireActivity().finish()
                     }
-                } else {
-                    val fallbackPath = fragment.fallbackPath
-                    val builder = LinkIntentBuilder()
-                    builder.setLink(fallbackPath)
-                    builder.setSource(fragment)
-                    val intent = builder.build(
-                        fragment.requireContext()
-                    )
-                    if (intent != null) {
-                        fragment.startActivity(intent)
+
+                    1 -> {
+                        // A single link opens directly.
+                        openLink(fragment, articles[0].value)
+                        fragment.requireActivity().finish()
                     }
-                    fragment.requireActivity().finish()
+
+                    else -> {
+                        if (!group!!.title.isNullOrEmpty()) {
+                            fragment.requireActivity().title = group.title
+                        }
+                        val adapter = fragment.adapter
+                        val oldItems = adapter.items as ArrayList<Any?>
+                        val newItems = ArrayList<Any?>(articles.size)
+                        for (article in articles) {
+                            // Row ids are Objects.hash of the link, so equal links get equal ids and
+                            // the diff treats them as the same row.
+                            newItems.add(PositionItem(0, Objects.hash(article).toLong(), article))
+                        }
+                        if (oldItems != newItems) {
+                            adapter.items = newItems
+                            adapter.submitLists(oldItems, newItems)
+                        }
+                    }
                 }
             }
 
             11 -> {
-                val result = data as Outcome<*>
                 val id = loader.id
-                val fragment = target as ProfileEditFragment
+                val fragment = target as LossMemoryFragment
                 if (id == 0) {
-                    // Only loader id 0 is a ProfileUpdateLoader. The record is read from the
-                    // loader, not from the result, so it is pushed to settings whether or not the
-                    // update succeeded.
-                    val updateLoader = loader as ProfileUpdateLoader
+                    // Only loader id 0 is the record update. The record is read from the loader,
+                    // not from the result, so it is pushed to the host whether or not the update
+                    // succeeded.
+                    val updateLoader = loader as TrackedCommandLoader
                     val memory = updateLoader.record
                     if (!memory.memoryEnabled) {
-                        val settings = fragment.profileHost as MemorySettingsFragment
-                        settings.recordChanged = true
-                        settings.updateRecord(memory)
+                        val host = fragment.host as MemoryRecordFragment
+                        host.willRemoveMemoryRecord = true
+                        host.postRecordChange(memory)
                     }
                 }
-                val loaderManager = LoaderManager.getInstance(fragment)
-                // The loader is destroyed on every result, and interaction is re-enabled
-                // afterwards, undoing setInteractionEnabled(false) from onCreateLoader.
+                val loaderManager = LoaderManager.create(fragment)
+                // The loader is destroyed on every result, and the buttons are re-enabled
+                // afterwards, undoing setButtonsEnabled(false) from onCreateLoader.
                 loaderManager.destroyLoader(id)
-                fragment.setInteractionEnabled(true)
+                fragment.setButtonsEnabled(true)
             }
 
             13 -> {
                 val result = data as Outcome<*>
-                val fragment = target as TopicsFragment
-                fragment.progressView?.visibility = View.GONE
-                val info = result.value as TopicList?
-                if (info == null) {
+                val fragment = target as RegistrationSkinTonePickerFragment
+                val picker = result.value as TonePicker?
+                if (picker == null) {
+                    // A failed load is destroyed so that the retry starts a fresh one.
                     if (fragment.host != null) {
-                        val loaderManager = LoaderManager.getInstance(fragment)
+                        val loaderManager = androidx.loader.app.LoaderManager.getInstance(fragment)
                         loaderManager.destroyLoader(loader.id)
                     }
-                    val view = fragment.view!!
+                    val view = fragment.view ?: return
                     val message = result.message
                     StatusViews.createActionSnackbar(
                             view,
                             message,
                             -2,
                             1,
-                            2132019055,
-                            RetryAction(fragment, 12)
-                        )
+                            2132019055
+                        ) {
+                            androidx.loader.app.LoaderManager.getInstance(fragment)
+                                .initLoader(loader.id, null, this)
+                        }
                         .show()
                 } else {
-                    val section = fragment.topicSection
-                    if (section != null) {
-                        section.topics = info
-                        val topicAdapter = section.adapter as TopicAdapter
-                        val currentItems = topicAdapter.items as List<*>?
-                        val newItems = info.items
+                    val holder = fragment.skinTonePicker
+                    if (holder != null) {
+                        holder.cache = picker
+                        val adapter = holder.items as DisclosureAdapter
+                        val currentItems = adapter.items as List<*>?
+                        val newItems = picker.tones
                         if (!Objects.equals(currentItems, newItems)) {
-                            topicAdapter.items = newItems
-                            topicAdapter.notifyDataSetChanged()
+                            adapter.items = newItems
+                            adapter.notifyDataSetChanged()
                         }
-                        // The section is updated even when the topic items are unchanged.
-                        section.update()
+                        // The selection and its picture are updated even when the tones are
+                        // unchanged.
+                        holder.applyFilter()
                     }
                 }
             }
@@ -844,100 +742,43 @@ class FeedingDispatcher(
                 }
             }
 
-            20 -> {
-                val result = data as Outcome<*>
-                val id = loader.id
-                val card = target as SurveyCard
-                if (id == card.getLoaderId()) {
-                    if (result.exception != null) {
-                        card.getLoaderManager().destroyLoader(loader.id)
-                    } else {
-                        val response = result.value as SurveyResponse?
-                        if (response != null) {
-                            val surveyData = response.survey
-                            val questions = surveyData.questions
-                            if (!questions.isEmpty()) {
-                                // Only the first question's answer is used. An empty question list
-                                // or an empty answer leaves the adapter untouched.
-                                val answer =
-                                    (questions[0] as SurveyQuestion).answer
-                                if (!TextUtils.isEmpty(answer)) {
-                                    val text = answer.toString()
-                                    if (!TextUtils.isEmpty(text)) {
-                                        val dataWithResponse =
-                                            SurveyAnswerState(
-                                                surveyData,
-                                                text
-                                            )
-                                        val feedFragment = card.controller.feedFragment
-                                        val impressionTracker = feedFragment.impressionTracker
-                                        // The impression is tracked for every non-empty answer
-                                        // that arrives, before the equality check. It is tracked
-                                        // even when the adapter state is unchanged.
-                                        impressionTracker?.trackSurvey(surveyData.id)
-                                        val adapter = feedFragment.adapter as SurveyAdapter
-                                        if (!Objects.equals(
-                                                adapter.surveyState,
-                                                dataWithResponse
-                                            )
-                                        ) {
-                                            adapter.surveyState = dataWithResponse
-                                            adapter.refresh()
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
             21 -> {
                 val result = data as Outcome<*>
                 when (loader.id) {
                     1 -> {
-                        val fragment = target as NotificationStatusFragment
-                        // When the fragment is detached, the early return leaves the loading state
-                        // set by onCreateLoader in place.
+                        val fragment = target as JournalNotificationFragment
+                        // When the fragment is detached, the early return leaves the rows hidden
+                        // as onCreateLoader left them.
                         if (fragment.host == null) {
                             return
                         }
-                        fragment.setLoading(false)
+                        fragment.setHoldersVisible(false)
                         val error = result.exception
                         if (error != null) {
-                            val loaderManager = LoaderManager.getInstance(fragment)
+                            val loaderManager = androidx.loader.app.LoaderManager.getInstance(fragment)
                             loaderManager.destroyLoader(loader.id)
                         }
-                        val member =
-                            result.value as MemberInfo?
-                        fragment.memberStatus = member?.status ?: 0
+                        // JournalModeResponse.mode: 1 pregnancy, 2 born baby, 3 trying to
+                        // conceive (or no record), 4 healing; 0 when the mode could not be read.
+                        val response = result.value as JournalModeResponse?
+                        fragment.journalMode = response?.mode ?: 0
                         val holders = fragment.holders
-                        val firstHolder =
-                            IntMaps.get(holders, 3) as StatusHolder?
-                        if (firstHolder != null) {
-                            // The holder under key 3 is shown for status 1 or 3, and the holder
-                            // under key 1 only for status 1. A holder that is absent from the map
-                            // is skipped.
-                            val isVisible = when (fragment.memberStatus) {
-                                1, 3 -> true
-
-                                else -> false
-                            }
-                            firstHolder.itemView.visibility = if (isVisible) {
-                                View.VISIBLE
-                            } else {
-                                View.GONE
-                            }
+                        // The kick counter reminder (key 3) belongs to a pregnancy, the
+                        // breastfeeding reminder (key 1) to a born baby. A holder that is absent
+                        // is skipped.
+                        val kicksHolder = holders.get(3)
+                        if (kicksHolder != null) {
+                            kicksHolder.itemView.visibility =
+                                if (fragment.journalMode == 1) View.VISIBLE else View.GONE
                         }
-                        val secondHolder =
-                            IntMaps.get(holders, 1) as StatusHolder?
-                        if (secondHolder != null) {
-                            val isVisible: Boolean =
-                                fragment.memberStatus == 1
-                            secondHolder.itemView.visibility =
-                                if (isVisible) View.VISIBLE else View.GONE
+                        val feedingHolder = holders.get(1)
+                        if (feedingHolder != null) {
+                            feedingHolder.itemView.visibility =
+                                if (fragment.journalMode == 2) View.VISIBLE else View.GONE
                         }
                     }
+
+                    else -> throw IllegalArgumentException()
                 }
             }
 
@@ -1089,7 +930,7 @@ class FeedingDispatcher(
         // Only kind 10 reacts to a reset, by hiding its progress view.
         when (kind) {
             10 -> {
-                val fragment = target as ChapterListFragment
+                val fragment = target as GlobalWidgetFragment
                 fragment.progressView.visibility = View.GONE
             }
         }
@@ -1099,57 +940,29 @@ class FeedingDispatcher(
 
     /* ItemCallback */
 
-    override fun onItemSelected(p: CallbackItem) {
-        val dispatcher = (target as FeedListFragment).itemDispatcher
-        dispatcher.select(p)
+    /**
+     * Kind 7 (CommunityGroupDetailFragment): the banner ad holders of its list register their
+     * lifecycle listener with the screen's lifecycle helper, and remove it when released.
+     */
+    override fun onItemSelected(item: FragmentLifecycleListener) {
+        (target as CommunityGroupDetailFragment).lifecycleHelper.register(item)
     }
 
-    override fun onItemUpdated(p: CallbackItem) {
-        val dispatcher = (target as FeedListFragment).itemDispatcher
-        dispatcher.update(p)
+    override fun onItemUpdated(item: FragmentLifecycleListener) {
+        (target as CommunityGroupDetailFragment).lifecycleHelper.unregister(item)
     }
 
     /* ItemCallback */
 
-    /* ExpandableState */
-
-    override fun isExpanded(): Boolean {
-        val fragment = target as EditorFragment
-        return fragment.editor.getState().isExpanded()
-    }
-
-    override fun setExpanded(expanded: Boolean) {
-        val fragment = target as EditorFragment
-        fragment.setFormEnabled(expanded)
-    }
-
-    /* ExpandableState */
-
-    /* ObjectClickListener */
-
-    override fun onItemClick(view: View?, item: Any) {
-        val record = item as MemoryRecord
-        openSettingsForLink(record)
-    }
-
-    override fun onItemClick2(view: View?, item: Any) {
-        val record = item as MemoryRecord
-        openSettingsForLink(record)
-    }
-
-    /* ObjectClickListener */
-
     /* ClickAndCheckListener */
 
     override fun onClick(v: View) {
+        // Opens the system notification settings of this app, when something can show them.
         val context = v.context
-        // The system notification settings for this app package open only when
-        // resolveExportedActivity finds a match. Otherwise the click does nothing, instead of
-        // startActivity throwing.
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
         val pm = context.packageManager
-        if (AppUtils.resolveExportedActivity(
+        if (CommonUtils.resolveExportedActivity(
                 intent, pm
             ) != null
         ) {
@@ -1157,58 +970,62 @@ class FeedingDispatcher(
         }
     }
 
+    /**
+     * Kind 22 (NotificationPreferencesFragment): a switched preference row. Switching on while
+     * notifications are not allowed reverts the row and asks (dialog request 36, whose positive
+     * answer comes back to [onClick]); a signed-in user's change is saved at once; anyone else is
+     * asked to sign in first (request 1 carries the key and the new state).
+     */
     override fun onCheckedChanged(
         buttonView: CompoundButton?,
         position: Int,
         isChecked: Boolean
     ) {
-        val fragment = target as NotificationSettingsFragment
-        val adapter = fragment.adapter
-        // Only rows of view type 2 carry a NotificationToggle. Other rows are ignored.
-        if (adapter.getItemViewType(position) == 2) {
-            val key = ((adapter.rows[position] as PreferenceRow).value as NotificationToggle).key
-            val toggleSource = fragment.toggleSource
-            val toggleStates: ToggleStates? =
-                if (toggleSource != null) toggleSource.d as ToggleStates? else null
-            // allEnabled is true only when states exist and none is false; an empty map counts as
-            // all enabled. A null source gives false.
-            val allEnabled: Boolean =
-                toggleStates != null && !toggleStates.states.containsValue(false)
-            // Turning a toggle on while some state is off reverts the switch to off and shows the
-            // dialog. If the lookup already finds one, nothing else happens.
-            if (isChecked && !allEnabled) {
-                fragment.updatePreferenceState(key, false)
-                val fm = fragment.childFragmentManager
-                if (fm.D("V7.O") == null) {
-                    ToggleDialogs.create(
-                        fragment.requireContext(),
-                        2,
-                        position
-                    ).show(
-                        fm,
-                        "com.zennezo.ui.feeding.N"
-                    )
-                    return
-                }
-            } else {
-                // With an account the preference is updated directly. Without one the switch is
-                // reverted to its previous state and request 1 is run with the requested value and
-                // key.
-                if (fragment.session.current().account != null) {
-                    fragment.updatePreference(key, isChecked)
-                    return
-                }
-                fragment.updatePreferenceState(key, !isChecked)
-                val b = Bundle(2).apply {
-                    putBoolean(
-                        NotificationSettingsFragment.ARG_ENABLED,
-                        isChecked
-                    )
-                    putString(NotificationSettingsFragment.ARG_KEY, key)
-                }
-                fragment.executeRequest(1, 0, b)
-            }
+        val fragment = target as NotificationPreferencesFragment
+        val adapter = fragment.adapter ?: return
+        // Only switch rows (kind 2) carry a preference.
+        if (adapter.getItemViewType(position) != 2) {
+            return
         }
+        val key = (adapter.rows[position].value as NotificationPreference).key
+        val permissionState = fragment.oneTrustManager?.d as FeedState?
+        // A missing permission state counts as not granted; one channel switched off is enough
+        // to block enabling.
+        val allGranted = permissionState != null &&
+            !permissionState.permissions.containsValue(false)
+        if (isChecked && !allGranted) {
+            fragment.updatePreferenceState(key, false)
+            val fm = fragment.childFragmentManager
+            if (fm.findFragmentByTag("V7.O") == null) {
+                val context = fragment.requireContext()
+                val dialog = BaseDialogFragment()
+                dialog.arguments = Bundle().apply {
+                    putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 36)
+                    putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(R.string.dialog_title_settings_notifications))
+                    putCharSequence(
+                        BaseDialogFragment.DESCRIPTION_KEY,
+                        context.getString(
+                            R.string.dialog_description_settings_notifications,
+                            context.getString(R.string.dialog_description_type_all),
+                        ),
+                    )
+                    putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_no))
+                    putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.action_notification_settings_settings))
+                }
+                dialog.show(fm, "V7.O")
+            }
+            return
+        }
+        if (fragment.presenter.authState.account != null) {
+            fragment.updatePreference(key, isChecked)
+            return
+        }
+        fragment.updatePreferenceState(key, !isChecked)
+        val request = Bundle(2).apply {
+            putBoolean(NotificationPreferencesFragment.KEY_IS_CHECKED, isChecked)
+            putString(NotificationPreferencesFragment.KEY_STATUS, key)
+        }
+        fragment.executeRequest(1, 0, request)
     }
 
     /* ClickAndCheckListener */
@@ -1297,211 +1114,51 @@ class FeedingDispatcher(
 
     /* ConsentCallbacks2 */
 
-    /* OnApplyWindowInsetsListener */
-
-    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        var result = insets
-        // The incoming top value is kept to decide at the end whether a rebuilt insets object is
-        // needed. If it is unchanged, insets pass through as they are.
-        val originalInsetTop = insets.d()
-        val delegate = target as CompatDelegate
-        var systemInsetTop: Int = insets.d()
-
-        var guardVisible = false
-        val topBarView = delegate.topBarView
-        // Margins can only be applied through MarginLayoutParams. Without them guardVisible stays
-        // false, and any existing guard is hidden below.
-        if (topBarView != null && topBarView.layoutParams is ViewGroup.MarginLayoutParams) {
-
-            val topBarLayoutParams: ViewGroup.MarginLayoutParams =
-                delegate.topBarView.layoutParams as ViewGroup.MarginLayoutParams
-            val paramsChanged: Boolean
-            if (delegate.topBarView.isShown) {
-
-                // Both rects are created once, on first use, and reused on every later pass.
-                if (delegate.insetRect == null) {
-                    delegate.insetRect = Rect()
-                    delegate.outRect = Rect()
-                }
-
-                val insetRect = delegate.insetRect
-                val outRect = delegate.outRect
-
-                // Rect.set takes left, top, right, bottom. top, left and right are read back from
-                // insetRect after the G1_2.a call.
-                insetRect.set(insets.b(), insets.d(), insets.c(), insets.a())
-                G1_2.a(delegate.decorGroup, insetRect, outRect)
-
-                val top: Int = insetRect.top
-                val left: Int = insetRect.left
-                val right: Int = insetRect.right
-
-                val rootInsets = L_2.a(delegate.decorGroup)
-                val leftSystemWindowInset: Int = rootInsets?.b() ?: 0
-                val rightSystemWindowInset: Int = rootInsets?.c() ?: 0
-
-                // Margins are written only when they differ. The layout params are reassigned only
-                // then, which avoids a new layout request on every insets pass.
-                if (topBarLayoutParams.topMargin == top && topBarLayoutParams.leftMargin == left &&
-                    topBarLayoutParams.rightMargin == right
-                ) {
-                    paramsChanged = false
-                } else {
-                    topBarLayoutParams.topMargin = top
-                    topBarLayoutParams.leftMargin = left
-                    topBarLayoutParams.rightMargin = right
-                    paramsChanged = true
-                }
-
-                val context = delegate.context
-
-                // The guard is created once, the first time top is positive. It is pinned to the
-                // top-left with the top margin as its height, and inset horizontally by the root's
-                // left and right values, which are 0 when the root has none. Index -1 appends it
-                // as the last child.
-                if (top > 0 && delegate.statusGuard == null) {
-                    val statusGuard = View(context)
-                    delegate.statusGuard = statusGuard
-                    // The guard starts GONE so that the colour step below runs before it is first
-                    // shown.
-                    statusGuard.visibility = View.GONE
-                    val guardParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        topBarLayoutParams.topMargin, Gravity.TOP or Gravity.LEFT
-                    )
-                    guardParams.leftMargin = leftSystemWindowInset
-                    guardParams.rightMargin = rightSystemWindowInset
-                    delegate.decorGroup.addView(delegate.statusGuard, -1, guardParams)
-                } else {
-                    val statusGuard = delegate.statusGuard
-                    if (statusGuard != null) {
-                        val guardParams: ViewGroup.MarginLayoutParams =
-                            statusGuard.layoutParams as ViewGroup.MarginLayoutParams
-                        if (guardParams.height != topBarLayoutParams.topMargin ||
-                            guardParams.leftMargin != leftSystemWindowInset ||
-                            guardParams.rightMargin != rightSystemWindowInset
-                        ) {
-                            guardParams.height = topBarLayoutParams.topMargin
-                            guardParams.leftMargin = leftSystemWindowInset
-                            guardParams.rightMargin = rightSystemWindowInset
-                            delegate.statusGuard.layoutParams = guardParams
-                        }
-                    }
-                }
-
-                val statusGuard = delegate.statusGuard
-                // An existing guard is shown whenever the top bar is shown, even when top later
-                // drops to 0 and the guard's height becomes 0.
-                guardVisible = statusGuard != null
-                // The background is set only while the guard is not yet visible. A light status
-                // bar picks one colour resource, and any other status bar picks the other.
-                if (statusGuard != null && statusGuard.visibility != View.VISIBLE) {
-                    statusGuard.setBackgroundColor(
-                        if ((statusGuard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
-                            ColorResolver.getColor(context, 2131099654)
-                        } else {
-                            ColorResolver.getColor(context, 2131099653)
-                        }
-                    )
-                }
-
-                // Outside overlay mode, a visible guard zeroes the top inset passed on. In overlay
-                // mode the top inset passes through.
-                if (!delegate.overlayMode && guardVisible) {
-                    systemInsetTop = 0
-                }
-            } else if (topBarLayoutParams.topMargin != 0) {
-                // When the top bar is hidden its top margin returns to 0, and guardVisible stays
-                // false, so the guard is hidden.
-                topBarLayoutParams.topMargin = 0
-                paramsChanged = true
-            } else {
-                paramsChanged = false
-            }
-
-            if (paramsChanged) {
-                delegate.topBarView.layoutParams = topBarLayoutParams
-            }
-        }
-
-        val statusGuard = delegate.statusGuard
-        if (statusGuard != null) {
-            statusGuard.visibility = if (guardVisible) View.VISIBLE else View.GONE
-        }
-        // A new insets object is built only when the top value changed. Left, right and bottom are
-        // copied unchanged. The builder class depends on whether the SDK level is R or above.
-        if (originalInsetTop != systemInsetTop) {
-            val systemInsetLeft: Int = insets.b()
-            val systemInsetRight: Int = insets.c()
-            val systemInsetBottom: Int = insets.a()
-            val builder: l0_2 =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    m0_2(insets)
-                } else {
-                    l0_2(insets)
-                }
-            builder.f(
-                InsetValues.of(
-                    systemInsetLeft,
-                    systemInsetTop,
-                    systemInsetRight,
-                    systemInsetBottom
-                )
-            )
-            result = builder.b()
-        }
-        return T_2.g(
-            v,
-            result
-        )
-    }
-
-    /* OnApplyWindowInsetsListener */
-
-    fun openSettingsForLink(record: MemoryRecord) {
-        val fragment = target as MemoriesFragment
-        // Only records with memory enabled open settings. Other records are a no-op.
-        if (record.memoryEnabled) {
+    /**
+     * Kind 16 (SettingsFragment2): a memory record row, or its menu, was tapped. Only a record
+     * with memory enabled opens its settings (the loss memory screen of the record settings).
+     */
+    fun onRecordClick(record: MemoryRecord?) {
+        val fragment = target as SettingsFragment2
+        if (record != null && record.memoryEnabled) {
             val context = fragment.requireContext()
             val intent = Intent(context, SettingsActivity::class.java)
-
-            // Settings screen 2 opens with section 2 passed as nested screen args, plus the record
-            // args.
-            val args = Bundle(2)
-            args.putInt(
-                SettingsActivity.EXTRA_SCREEN,
-                2
-            )
-
-            val sectionArgs = Bundle(1)
-            sectionArgs.putInt(
-                MemorySettingsFragment.ARG_SECTION,
-                2
-            )
-            args.putBundle(SettingsActivity.EXTRA_SCREEN_ARGS, sectionArgs)
-
-            SettingsActivity.putRecordArgs(
-                args,
-                fragment.session.current().profile,
-                record
-            )
-            intent.putExtras(args)
+            val extras = Bundle(2)
+            extras.putInt(SettingsActivity.TYPE_KEY, 2)
+            val screenArgs = Bundle(1)
+            // MemoryRecordFragment type 2 is LossMemoryFragment.
+            screenArgs.putInt(MemoryRecordFragment.EXTRA_TYPE, 2)
+            extras.putBundle(SettingsActivity.FRAGMENT_ARGS_KEY, screenArgs)
+            SettingsActivity.putChildExtras(extras, fragment.accountProfile.rowId, record)
+            intent.putExtras(extras)
             fragment.startActivity(intent)
 
             // The link click is tracked after the activity starts, with the subtype set on the
             // event.
             val tracker = fragment.tracker
-            val event = Tracker.buildEvent(
-                fragment.getPageName(),
+            val params = TrackingManager.buildSimpleLinkClickParams(
+                fragment.label,
                 "edit_record",
                 "n/a",
                 "native",
                 "loss_memory"
             )
-            val member = Tracker.buildContext(fragment.getPageParams())
-            event["Link_click_subtype"] = "link_click_simple"
-            tracker.trackEvent("snowplow_link_click", event, member)
+            params["Link_click_subtype"] = "link_click_simple"
+            tracker.sendEvent(
+                "snowplow_link_click",
+                params,
+                TrackingManager.buildSourceContextParams(fragment.getTrackingInfo())
+            )
+        }
+    }
 
+    /** Opens a link as the app's deep links are opened; nothing happens when no intent results. */
+    private fun openLink(fragment: GlobalWidgetFragment, link: String?) {
+        DeepLinkHandler().apply {
+            setUrl(link)
+            setProviderData(fragment)
+        }.buildViewIntent(fragment.requireContext())?.let {
+            fragment.startActivity(it)
         }
     }
 }
