@@ -30,7 +30,7 @@ class FeedingHistoryActionListener(private val historyFragment: FeedingHistoryFr
             menuBuilder.menu.add(0, R.id.menu_date_range, 0, R.string.activity_history_date_menu_date_range)
             menuBuilder.menu.add(0, R.id.menu_all_time, 0, R.string.activity_history_date_menu_all_time)
             menuBuilder.source = fragment.adStateListener
-            val popup = menuBuilder.store
+            val popup = menuBuilder.store as androidx.appcompat.view.menu.w_2
             if (popup.b()) {
                 return
             }
@@ -39,7 +39,7 @@ class FeedingHistoryActionListener(private val historyFragment: FeedingHistoryFr
             if (popup.e == null) {
                 throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
             }
-            popup.showPopup(0, 0, false, false)
+            popup.d(0, 0, false, false)
         }
     }
 

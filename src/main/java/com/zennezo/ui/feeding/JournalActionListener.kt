@@ -38,14 +38,14 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
                     menu.add(0, R.id.menu_all_time, 0, R.string.activity_history_date_menu_all_time)
                     this.source = journalFragment.holderListener
                 }
-                val popup = menuBuilder.store
+                val popup = menuBuilder.store as androidx.appcompat.view.menu.w_2
                 if (!popup.b()) {
                     // The popup needs an anchor. Without one it throws instead of silently showing
                     // nothing.
                     if (popup.e == null) {
                         throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
                     }
-                    popup.showPopup(0, 0, false, false)
+                    popup.d(0, 0, false, false)
                 }
             }
             else -> {
