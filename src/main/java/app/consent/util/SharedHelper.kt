@@ -1,15 +1,10 @@
 package app.consent.util
 
 import app.ads.HashUtils
-import app.async.core.Bound
-import app.async.core.Matcher
 import app.async.core.Waiter
-import app.breastfeeding.ConsentLogEvent
 import app.consent2.ArgsBuilder
-import app.contract.SharedContract
 import app.dialog2.BaseDialogFragment
 import app.notification.UserNotificationAlarm
-import app.ui.FragmentLauncher
 
 import android.content.Context
 import android.content.Intent
@@ -20,19 +15,15 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import android.util.Log
 import android.util.Property
 import android.view.View
 import android.widget.ImageView
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
-import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
+import com.zennezo.ZenneZoConfig
 import com.zennezo.ui.StartupActivity
 import com.zennezo.ui.WTEDeepLinkingActivity
 import com.zennezo.utils.CommonUtils
@@ -42,7 +33,7 @@ import org.json.JSONObject
 
 abstract class SharedHelper(
     @JvmField val kind: Int,
-) : androidx.leanback.transition.e_2, SharedContract {
+) {
 
     // ================================
     // 🔁 ABSTRACT METHODS
@@ -55,14 +46,10 @@ abstract class SharedHelper(
     abstract fun withFlag(alarm: UserNotificationAlarm, enabled: Boolean): UserNotificationAlarm
 
     abstract fun accepts(alarm: UserNotificationAlarm): Boolean
-    abstract fun matchesBounds(constraint: Matcher?, bound: Bound?, item: Bound?): Boolean
-
-    abstract fun matchesHolder(constraint: Matcher?, state: Waiter?, item: Waiter?): Boolean
-    abstract fun matchesValues(constraint: Matcher?, bound: Any?, value: Any?): Boolean
     open fun reset() {}
 
-    override fun b(view: View): Float = view.translationX
-    override fun c(): Property<*, *> = View.TRANSLATION_X
+    fun b(view: View): Float = view.translationX
+    fun c(): Property<*, *> = View.TRANSLATION_X
 
     // ================================
     // 🧩 COMMON OBJECT METHODS
@@ -147,6 +134,7 @@ abstract class SharedHelper(
                     IntentActions.CONTENT_URI_0 -> return 0
                     IntentActions.CONTENT_URI_1 -> return 1
                     IntentActions.CONTENT_URI_2 -> return 2
+                    else -> {}
                 }
             }
 
@@ -243,7 +231,7 @@ abstract class SharedHelper(
 
                 // Supported deep links are kept inside this app's package; other links go to a
                 // chooser.
-                if (WTEDeepLinkingActivity.isSupportedLink(context as Context, uri)) {
+                if (WTEDeepLinkingActivity.canResolve(context as Context, uri)) {
                     intent.setPackage(context.getPackageName())
                 } else {
                     intent.removeExtra(IntentActions.EXTRA_TAG)
@@ -254,7 +242,7 @@ abstract class SharedHelper(
                 !TextUtils.isEmpty(firstPart)
             ) {
                 // This branch needs both parts non-empty and a non-null context.
-                val uri = AccountUtils.buildUri(firstPart, secondPart, null)
+                val uri = ZenneZoConfig.Video.buildRemoteVideoUri(firstPart, secondPart, null, true)
                 intent.setPackage(context!!.getPackageName()).setData(uri)
 
             } else {
@@ -298,148 +286,6 @@ abstract class SharedHelper(
                 getThumbDrawable()
                     .setTint(Color.parseColor(thumbColor))
             }
-        }
-
-        @JvmStatic
-        fun showPreferenceCenter(
-            fragmentActivity: FragmentActivity?,
-            eventListener: com.lansano.otpublishers.headless.Internal.Event.a_2?,
-            oTConfiguration: OTConfiguration?,
-            oTUIDisplayReason: OTUIDisplayReason,
-            oTPublishersHeadlessSDK: OTPublishersHeadlessSDK?
-        ) {
-            // Nothing is shown, logged or reported when this check on "OT_PC" passes.
-            if (!com.lansano.otpublishers.headless.Internal.a_2.i(fragmentActivity, "OT_PC")) {
-
-                OTLogger.c(
-                    4,
-                    "OneTrust",
-                    "Showing " + "Preference Center"
-                )
-
-                OTLogger.c(
-                    4,
-                    "OneTrust",
-                    oTUIDisplayReason.logReason()
-                )
-
-                val event = ConsentLogEvent(5, 2)
-                event.displayReason = oTUIDisplayReason
-
-                // A result of 101 takes the TV path; all other results show the mobile preference
-                // center.
-                if (com.lansano.otpublishers.headless.Internal.Network.f_2(fragmentActivity, 1)
-                        .e(fragmentActivity) == 101
-                ) {
-                    if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                        val tvContainer = com.lansano.otpublishers.headless.cmp.ui.tv.fragments.f_2()
-
-                        val bundle = Bundle()
-                        bundle.putString("FRAGMENT_TAG", "OT_TV_CONTAINER")
-                        tvContainer.setArguments(bundle)
-                        Log.d("TV", "setEventListener: $eventListener")
-
-                        tvContainer.f = eventListener
-                        tvContainer.g = 1
-                        tvContainer.p = oTConfiguration
-                        FragmentLauncher.show(fragmentActivity, tvContainer, "OT_TV_CONTAINER")
-
-                    } else {
-                        val consentFragment = com.lansano.otpublishers.headless.UI.TVUI.fragments.i_2()
-
-                        val bundle = Bundle()
-                        bundle.putString("FRAGMENT_TAG", "OT_TV_CONTAINER")
-                        consentFragment.setArguments(bundle)
-
-                        consentFragment.f = eventListener
-                        consentFragment.g = 1
-                        consentFragment.o = oTConfiguration
-
-                        FragmentLauncher.show(fragmentActivity, consentFragment, "OT_TV_CONTAINER")
-                    }
-                } else {
-                    val preferenceCenter = com.lansano.otpublishers.headless.UI.fragment.s_2()
-
-                    val bundle = Bundle()
-                    bundle.putString("FRAGMENT_TAG", "OT_PC")
-                    preferenceCenter.setArguments(bundle)
-
-                    preferenceCenter.Z = eventListener
-                    preferenceCenter.a0 = oTConfiguration
-
-                    // The SDK instance is handed over only when the configuration enables the
-                    // BYOUI sync option.
-                    if (oTConfiguration != null &&
-                        oTConfiguration.issSncOTUIWithBYOUIMethodsEnabled()
-                    ) {
-                        preferenceCenter.V = oTPublishersHeadlessSDK
-                    }
-
-                    if (com.lansano.otpublishers.headless.cmp.d_2.a) {
-                        val bottomSheet = com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.i_2()
-
-                        val sheetBundle = Bundle()
-                        sheetBundle.putString("FRAGMENT_TAG", "OT_PC")
-                        bottomSheet.setArguments(sheetBundle)
-
-                        bottomSheet.Z = eventListener
-                        bottomSheet.a0 = oTConfiguration
-
-                        FragmentLauncher.show(fragmentActivity, bottomSheet, "OT_PC")
-                        // The bottom-sheet path reports the event and updates the counter itself
-                        // before returning early, so every shown path does both exactly once.
-                        if (eventListener != null) {
-                            eventListener.a(event)
-                        } else {
-                            OTLogger.c(
-                                6,
-                                "OneTrust",
-                                "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
-                            )
-                        }
-                        // The stored value is raised to 1 only when it is below 1; higher values
-                        // are left unchanged.
-                        if (com.lansano.otpublishers.headless.Internal.a_2.a(fragmentActivity) < 1) {
-                            com.lansano.otpublishers.headless.Internal.a_2.e(1, fragmentActivity)
-                        }
-                        return
-                    } else {
-                        FragmentLauncher.show(fragmentActivity, preferenceCenter, "OT_PC")
-                    }
-                }
-                if (eventListener != null) {
-                    eventListener.a(event)
-                } else {
-                    OTLogger.c(
-                        6,
-                        "OneTrust",
-                        "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
-                    )
-                }
-                if (com.lansano.otpublishers.headless.Internal.a_2.a(fragmentActivity) < 1) {
-                    com.lansano.otpublishers.headless.Internal.a_2.e(1, fragmentActivity)
-                }
-            }
-        }
-
-        @JvmStatic
-        fun newIllustrationFragment(
-            otConfiguration: OTConfiguration?, groupJSON: JSONObject,
-            pcData: com.lansano.otpublishers.headless.cmp.ui.datamodels.a_2
-        ): com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.e_2 {
-            val fragment = com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.e_2()
-
-            val args = Bundle()
-            args.putString("string", "OT_IAB_ILLUSTRATION_DETAILS_TAG")
-            fragment.setArguments(args)
-
-            fragment.p = otConfiguration
-            fragment.L = groupJSON
-            // pcData is set on the class rather than the instance, so the latest call applies to
-            // every instance.
-            com.lansano.otpublishers.headless.cmp.ui.mobile.fragments.e_2.N = pcData
-
-            return fragment
         }
 
         // ---------------------------
