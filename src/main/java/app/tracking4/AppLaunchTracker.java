@@ -14,11 +14,10 @@ import app.helpers.AppHelpers;
 import app.preferences.PreferencesAccess;
 import app.tasks.InAppMessagingPrompt;
 import app.tasks.Task2;
-import com.zennezo.abtest.RemoteConfigProvider;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.InterstitialAdScheduleManagerFactory;
 import com.zennezo.tracking.TrackingConfig2;
 import com.zennezo.utils.ConcurrentKeyValueStore;
-import com.zennezo.utils.CpmConfig;
 import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.SharedStore;
 
@@ -115,7 +114,7 @@ public final class AppLaunchTracker extends CommonUtils implements ConsentListen
         com.valtator.google.c_2.s(this.prefs, "bas_is_launch_consumed", false);
 
         SharedPreferences.Editor edit = this.prefs.edit();
-        int[] intArray = CpmConfig.DEFAULT_INDEXES;
+        int[] intArray = com.zennezo.utils.CommonUtils.DEFAULT_INDEXES;
         // Only the first three DEFAULT_INDEXES are read, so the array must hold at least three.
         // Index 0 uses the bare key, and larger indexes get a suffixed key.
         for (int i = 0; i < 3; i++) {
@@ -132,7 +131,7 @@ public final class AppLaunchTracker extends CommonUtils implements ConsentListen
             tasks[i].finish();
         }
 
-        RemoteConfigProvider.getProvider(context).onAppLaunch(context);
+        RemoteConfigReader.getProvider(context).prepare(context);
         InterstitialAdScheduleManagerFactory.trackAppLaunch(context);
 
         // Clearing seenEvents lets impressions already reported in the last launch be reported

@@ -38,7 +38,7 @@ public final class FirebaseAnalyticsTracker extends CommonUtils implements UserC
 	public final void onStop() {
 		// A held event is flushed here even if the logging flag is still unset.
 		if (this.pendingEvent != null) {
-			logEventInternal(this.pendingEvent.eventName, this.pendingEvent.params);
+			logEventInternal((String) this.pendingEvent.first, (Map<String, String>) this.pendingEvent.second);
 			this.pendingEvent = null;
 		}
 	}
@@ -159,7 +159,7 @@ public final class FirebaseAnalyticsTracker extends CommonUtils implements UserC
 
 		// Apply the stored consent choices.
 		final ListenerManager mgr = BootstrapHelper.getListenerManager(context);
-		ConsentManager callbacks = mgr.callbacks;
+		ConsentManager callbacks = mgr.getCallbacks();
 		// A null status leaves that consent type out of the map.
 		this.analyticsConsent = callbacks.getConsentStatus(2);
 		this.adConsent = callbacks.getConsentStatus(268435457);
