@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lansano.otpublishers.headless.Internal.Helper.b_2;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -192,7 +193,7 @@ public final class PageParamsProvider extends TrackingEvent {
 				// The section value comes from the copyEntry call, which is given context_params'
 				// "internal_tactic" and the map built above.
 				eventMetadata.put("internal_section",
-						MappingUtils.copyEntry(context_params, "internal_tactic", eventMetadata, "internal_tactic", "internal_section"));
+						MappingUtils.copyEntry(context_params, "internal_tactic", (HashMap<String, Object>) eventMetadata, "internal_tactic", "internal_section"));
 				break;
 		}
 

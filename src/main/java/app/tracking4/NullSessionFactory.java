@@ -6,7 +6,7 @@ import app.contexts.ContextSource;
 
 import java.util.Map;
 
-import events.EventData;
+import app.tracking.data.EventData;
 
 public final class NullSessionFactory implements ContextSource {
 

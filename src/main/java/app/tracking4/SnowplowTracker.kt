@@ -143,6 +143,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
     // Concurrent map because getProvider reads it through the static accessor, possibly off the
     // main thread. Entries are only written in onInit.
     val providers: ConcurrentHashMap<String, ContextSource> = ConcurrentHashMap(3)
+    @JvmField
     val lock = Any()
     // queued events, replayed by flushQueuedEvents
     var eventCache: QueueRegistry? = null
@@ -150,6 +151,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
     var handler: Handler? = null
     lateinit var context: Context
 
+    @JvmField
     var currentScreen: ScreenState? = null
 
     override fun onInit(ctx: Context)

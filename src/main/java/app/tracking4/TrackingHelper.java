@@ -361,11 +361,11 @@ public abstract class TrackingHelper {
             @NonNull ContentItem trackable) {
         String screenName = trackable.getText2();
         if (! TextUtils.isEmpty(screenName)) {
-            SnowplowTracker snowplowTracker = tracker.getSnowplowTracker();
+            SnowplowTracker snowplowTracker = tracker.snowplowTracker;
             ScreenState currentScreen;
-            Object lock = snowplowTracker.getLock();
+            Object lock = snowplowTracker.lock;
             synchronized (lock) {
-                currentScreen = snowplowTracker.getCurrentScreen();
+                currentScreen = snowplowTracker.currentScreen;
             }
             if (currentScreen != null
                     && Objects.equals(currentScreen.name, screenName)

@@ -74,6 +74,7 @@ class TrackingManager(
     /**
      * [SnowplowTracker] instance.
      */
+    @JvmField
     var snowplowTracker: SnowplowTracker? = null
     /**
      * [ContentSubscription] instances.
