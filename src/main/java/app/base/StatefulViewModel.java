@@ -1,16 +1,18 @@
 package app.base;
 
-import app.delegate.DelegatingListener;
-
 import app.install.entity.TrackerHolder;
 
 /**
- * Adds nothing to DelegatingListener; it only forwards the listener to the superclass.
+ * The controller SnowplowTracker keeps for a tracker holder (its tracker and its subject): it only
+ * hands on the holder it was made for.
  */
-public final class StatefulViewModel extends DelegatingListener {
+public final class StatefulViewModel {
+
+    /** The holder this controller was made for. */
+    public final TrackerHolder delegate;
 
     public StatefulViewModel(TrackerHolder listener) {
-        super(listener);
+        this.delegate = listener;
     }
 
 }

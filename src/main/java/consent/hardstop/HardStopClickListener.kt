@@ -3,7 +3,6 @@ package consent.hardstop
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import app.account.AuthFlow
 import app.address.StateOfResidenceHelper
 import app.consent.util.IntentActions
 import app.tracking4.TrackingManager
@@ -23,10 +22,10 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
                 // Ignore repeat taps while a submission is already in flight.
                 if (isSubmitting) return
 
-                val authState = (authFlow as AuthFlow).authState
                 // A signed-out user is finished with result 1 and no data instead of submitting.
-                if (!authState.isAuthenticated) {
-                    finishWithResult(1, 0, null)
+                if (!accountProfile.hasAccount()) {
+                    setResult(1, null)
+                    finish()
                     return
                 }
 
@@ -183,8 +182,8 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
                 // Country and state here are the filtered values from above and may be null.
                 val args = Bundle(8).apply {
                     putInt("HardStopConsentActivity.MODE", mode)
-                    putParcelable(IntentActions.EXTRA_ACCOUNT, authState.account)
-                    putString("HardStopConsentActivity.USER_UID", authState.token)
+                    putParcelable(IntentActions.EXTRA_ACCOUNT, accountProfile.account)
+                    putString("HardStopConsentActivity.USER_UID", accountProfile.userUid)
                     putString("HardStopConsentActivity.COUNTRY_OF_ORIGIN", newCountryOfOrigin)
                     putString("HardStopConsentActivity.STATE_OF_RESIDENCE", newStateOfResidence)
                     putParcelable("HardStopConsentActivity.CONSENT_SNAPSHOT", snapshot)
