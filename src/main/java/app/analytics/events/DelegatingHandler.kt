@@ -6,6 +6,7 @@ import app.adapter2.AdapterChangeListener
 import app.adapter2.ObjectActionListener
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.analytics.TrackingEvent
+import app.analytics.ClickEventData
 import app.breastfeeding.VolumeChangeListener
 import app.community.AllListsCommand
 import app.community.DeletePrivateImageCommand
@@ -38,7 +39,8 @@ import java.util.Collections
 /**
  * One object serves several listener interfaces. The type value decides how each method casts
  * delegate, so a type that doesn't match the delegate fails with ClassCastException.
- * Types created: 4 and 15-29 the commands' account supplier, 5 TrackingEvent's screen payload,
+ * Types created: 0-3 TrackingEventFactory's payloads (types 0, 1, 2 and 8), 4 and 15-29 the
+ * commands' account supplier, 5 TrackingEvent's screen payload,
  * 6 LiquidVolumeView's volume callback, 10 the topics list click, 13 BabyTrackerHolder's type
  * selection.
  */
@@ -62,7 +64,9 @@ class DelegatingHandler(
 
     override fun map(context: Context, prevData: Map<String, Any>, eventData: Any?): Map<*, *>? {
         when (type) {
-            // Any type not listed falls to the TrackingEvent cast.
+            // Types 0 and 1 (the product events' TrackingEventFactory) both build internal
+            // params. Any type not listed falls to the TrackingEvent cast.
+            0, 1 -> return TrackingEventFactory.buildInternalParams(prevData, eventData as ClickEventData?)
             2 -> {
                 val d = eventData as Map<*, *>?
                 return if (d != null) HashMap<Any?, Any?>(d) else Collections.emptyMap<Any?, Any?>()

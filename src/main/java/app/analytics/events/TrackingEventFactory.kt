@@ -32,13 +32,13 @@ class TrackingEventFactory(val eventType: Int) : EventCreator() {
         // provider between them.
         trackingProviders = when (eventType) {
             0 -> arrayListOf(
-                    PlatformContextSource(EventContextCallback(this, 0)),
+                    PlatformContextSource(DelegatingHandler(this, 0)),
                     SnowplowTracker.getProvider(context, "UserContextProvider"))
             1 -> arrayListOf(
-                    PlatformContextSource(EventContextCallback(this, 1)),
+                    PlatformContextSource(DelegatingHandler(this, 1)),
                     SnowplowTracker.getProvider(context, "UserContextProvider"))
             2 -> arrayListOf(
-                    PlatformContextSource(EventContextCallback(this, 2)),
+                    PlatformContextSource(DelegatingHandler(this, 2)),
                     SnowplowTracker.getProvider(context, "UserContextProvider"))
             3, 4, 5, 6, 7 -> arrayListOf(
                     SnowplowTracker.getProvider(context, "UserContextProvider"))
@@ -46,7 +46,7 @@ class TrackingEventFactory(val eventType: Int) : EventCreator() {
             // types 9, 10 and 12 pass 8, 9 and 10, and from 13 on the id equals the type. Any
             // unlisted type passes 24.
             8 -> arrayListOf(
-                    PlatformContextSource(EventContextCallback(this, 3)),
+                    PlatformContextSource(DelegatingHandler(this, 3)),
                     SnowplowTracker.getProvider(context, "UserContextProvider"))
             9 -> arrayListOf(
                     PlatformContextSource(CallbackWrapper(this, 8)),
