@@ -1,11 +1,18 @@
 package app.consent2
 
 import android.content.Context
+import android.net.Uri
+import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.webkit.ValueCallback
 import androidx.appcompat.view.menu.MenuBuilder as l_2
 import androidx.appcompat.view.menu.w_2
 import androidx.appcompat.widget.PopupMenu
+import app.loaders.ResolvingLoader
+import com.lansano.otpublishers.headless.gcm.consent.OTGCMConsentStatus
+import com.zennezo.utils.FileChooserHandler
+import com.zennezo.utils.FileChooserParams
 
 /**
  * One holder for several small jobs; the constructor used decides what the four slots mean.
@@ -17,8 +24,12 @@ import androidx.appcompat.widget.PopupMenu
  *   host the anchor, store the popup helper, source the menu-item click listener, set by the caller.
  * - No values (NativeArticleFragment2's skin tone tooltip): preferences, inflater, text and
  *   preferenceKey, set by the caller.
+ * - Five values (FileChooserHandler): the loader callbacks that resolve a chosen file's uri; holder
+ *   the handler, host the chooser params, store the uri, source the page's file callback.
+ * - No values (CmpDataManager's Google consent mode): src/dst the analytics class and instance,
+ *   consentTypeSrc/consentStatusSrc its consent type and status classes, for mapConsentStatuses.
  */
-class IabConsentParser {
+class IabConsentParser : o0.a_2 {
     @JvmField
     var holder: Any? = null
 
@@ -44,6 +55,20 @@ class IabConsentParser {
 
     @JvmField
     var preferenceKey: Any? = null
+
+    // Google consent mode: the analytics class, its instance, and its consent type and status
+    // classes, whose static fields mapConsentStatuses looks up by name.
+    @JvmField
+    var src: Class<*>? = null
+
+    @JvmField
+    var dst: Any? = null
+
+    @JvmField
+    var consentTypeSrc: Class<*>? = null
+
+    @JvmField
+    var consentStatusSrc: Class<*>? = null
 
     constructor(first: Any?, second: Any?, third: Any?, fourth: Any?) {
         holder = first
@@ -75,6 +100,58 @@ class IabConsentParser {
     }
 
     constructor()
+
+    /** The flag only selects this overload (the file chooser's uri loader callbacks). */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(handler: FileChooserHandler, params: FileChooserParams?, uri: Uri?, callback: ValueCallback<*>?,
+                flag: Boolean) {
+        holder = handler
+        host = params
+        store = uri
+        source = callback
+    }
+
+    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+        val handler = holder as FileChooserHandler
+        return ResolvingLoader(handler.host.getContext(), host as FileChooserParams?, store as Uri?)
+    }
+
+    /**
+     * The loader is destroyed and the request state cleared before the value is delivered. The
+     * callback receives null when no Uri was resolved.
+     */
+    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+        val uri = data as Uri?
+        val handler = holder as FileChooserHandler
+        handler.host.getLoaderManager().destroyLoader(loader.id)
+        handler.cancelRequest(false)
+        @Suppress("UNCHECKED_CAST")
+        (source as ValueCallback<Uri?>).onReceiveValue(uri)
+    }
+
+    override fun onLoaderReset(loader: p0.e_2) {}
+
+    /**
+     * Maps consent types to their values in the status and type classes, looked up by field name.
+     * GRANTED and DENIED are read reflectively as static fields of consentStatusSrc, and each map
+     * key names a static field of consentTypeSrc. A key with no matching field throws
+     * NoSuchFieldException. Any status other than GRANTED, including null, maps to the DENIED
+     * value. Example: {"ANALYTICS_STORAGE": GRANTED} becomes {Type.ANALYTICS_STORAGE: Status.GRANTED}.
+     */
+    @Throws(IllegalAccessException::class, NoSuchFieldException::class)
+    fun mapConsentStatuses(map: Map<*, *>): HashMap<Any?, Any?> {
+        val result = HashMap<Any?, Any?>()
+        val statusClass = consentStatusSrc
+        val granted: Any? = statusClass?.getDeclaredField("GRANTED")?.get(null)
+        val denied: Any? = statusClass?.getDeclaredField("DENIED")?.get(null)
+        for (entry in map.entries) {
+            val key = entry.key as String?
+            val status = entry.value as OTGCMConsentStatus?
+            val type: Any? = consentTypeSrc?.getDeclaredField(key)?.get(null)
+            result[type] = if (status == OTGCMConsentStatus.GRANTED) granted else denied
+        }
+        return result
+    }
 
     /** The popup menu's items (the context-and-anchor constructor). */
     val menu: l_2
