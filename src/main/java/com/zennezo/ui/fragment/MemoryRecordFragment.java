@@ -252,7 +252,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
 
     /**
      * Maps type and flags to a screen: 0 to ReportLossFragment2 and 1 to HealingDetailFragment
-     * when healingActive; 2 to LossMemoryFragment and 3 to MemoryDetailFragment when
+     * when healingActive; 2 and 3 (the memory's update) to LossMemoryFragment when
      * memoryEnabled. Everything else, including a null record, gives null.
      */
     public final Class getFragmentClass(@Nullable MemoryRecord record) {
@@ -282,7 +282,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
                 } break;
                 case 3: {
                     if (record.memoryEnabled) {
-                        clazz = MemoryDetailFragment.class;
+                        clazz = LossMemoryFragment.class;
                     } else {
                         clazz = null;
                     }

@@ -40,7 +40,7 @@ import app.tracking4.TrackingManager;
 import app.feed.ui.StatusViews;
 
 import com.zennezo.R;
-import com.zennezo.ui.BaseProgressActivity;
+import com.zennezo.ui.BaseActivity;
 import com.zennezo.ui.ChangeEmailActivity;
 import com.zennezo.ui.CompleteProfileStepsActivity;
 import com.zennezo.ui.CustomSnackbar;
@@ -132,12 +132,12 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
     public final FragmentCallbackHolder profileCallbacks = new FragmentCallbackHolder(this, 18);
 
     /**
-     * Does nothing when the host activity is not a BaseProgressActivity.
+     * Does nothing when the host activity is not a BaseActivity (its progress menu item).
      */
     public static void showProgress(ProfileEditFragment fragment, boolean show) {
         FragmentActivity activity = fragment.getActivity();
-        if (activity instanceof BaseProgressActivity) {
-            ((BaseProgressActivity) activity).showProgress(show);
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).setMenuVisible(show);
         }
     }
 
@@ -176,7 +176,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
         birthdayValue = view.findViewById(R.id.birthday);
         Context context = requireContext();
         ImageView birthdayIcon = view.findViewById(R.id.birthday_icon);
-        int textColor = D.b_2.getColor(context, R.color.greyDark);
+        int textColor = androidx.core.content.ContextCompat.getColor(context, R.color.greyDark);
         Drawable birthdayDrawable = birthdayIcon.getDrawable();
         CommonUtils.tintDrawable(birthdayDrawable, textColor);
         birthdayIcon.setImageDrawable(birthdayDrawable);
@@ -241,7 +241,9 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                     avatar.invalidate();
                 }
                 avatarView.setBackground(null);
-                editIndicatorView.setVisibility(View.VISIBLE);
+                if (editButton != null) {
+                    editButton.setVisibility(View.VISIBLE);
+                }
                 changeAvatarLabel.setVisibility(View.VISIBLE);
                 loginPromptView.setVisibility(View.GONE);
                 editAccountView.setVisibility(View.VISIBLE);
@@ -254,7 +256,9 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
                 avatarView.setOnClickListener(this);
                 removeAvatarView.setVisibility(View.GONE);
                 changeAvatarLabel.setVisibility(View.GONE);
-                editIndicatorView.setVisibility(View.GONE);
+                if (editButton != null) {
+                    editButton.setVisibility(View.GONE);
+                }
                 changeAvatarView.setVisibility(View.GONE);
                 SettingsAvatarImageView avatar = avatarView;
                 if (avatar.foregroundEnabled) {
@@ -316,7 +320,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
 
             setTextOrHide(nameView, settings.email);
             // Loader 4 is requested again whenever a profile with an account is bound.
-            o0.b_2.a(this).d(4, null, feedingDispatcher);
+            LoaderManager.getInstance(this).restartLoader(4, null, feedingDispatcher);
         }
     }
 
@@ -633,9 +637,9 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
 
         bindProfile(getCurrentRequest(), presenter.getAuthState());
         NavigationUtils.restartLoader(LoaderManager.getInstance(this), 0, accountCallbacks);
-        NavigationUtils.restartLoader(o0.b_2.a(this), 1, profileCallbacks);
-        NavigationUtils.restartLoader(o0.b_2.a(this), 2, profileCallbacks);
-        NavigationUtils.restartLoader(o0.b_2.a(this), 3, profileCallbacks);
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 1, o0.a_2.toAndroidx(profileCallbacks));
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 2, o0.a_2.toAndroidx(profileCallbacks));
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 3, o0.a_2.toAndroidx(profileCallbacks));
 
         // A picker left over from recreation is reattached through the child fragment manager.
         DatePickers.restorePicker(getChildFragmentManager());
@@ -660,7 +664,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
     }
 
     @Override
-    public final void onResultCanceled(int dialogId, Bundle params) {
+    public final void onResultCancelled(int dialogId, Bundle params) {
     }
 
     /**
@@ -721,7 +725,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
     public final void onAccountValidated(AccountProfile accountProfile, AccountSettings accountSettings) {
         super.onAccountValidated(accountProfile, accountSettings);
         if (accountSettings.account != null) {
-            o0.b_2.a(this).d(4, null, feedingDispatcher);
+            LoaderManager.getInstance(this).restartLoader(4, null, feedingDispatcher);
         }
     }
 
@@ -729,16 +733,6 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
     @Override
     public final String getLabel() {
         return "9eb279fa7f41438690655c4e35cbd577";
-    }
-
-    @Override
-    public final String getText2() {
-        return getContentConfig().resolve("9eb279fa7f41438690655c4e35cbd577");
-    }
-
-    @Override
-    public final String getScreenPath() {
-        return getDefaultScreenPath();
     }
 
     /**

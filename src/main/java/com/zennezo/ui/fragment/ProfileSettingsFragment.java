@@ -29,6 +29,8 @@ import app.ads2.Child;
 import app.ads2.MemoryRecord;
 import app.helpers.AppHelpers;
 import app.view.insets.EdgeToEdgeKt;
+import app.view.insets.PaddingInsets;
+import app.view.insets.PaddingsInsetsListener;
 import app.log.CrashLog;
 import app.feed.model.AccountSettings;
 import app.tracking4.ScreenSourceContext;
@@ -142,8 +144,9 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
         final Toolbar toolbar = screenView.findViewById(R.id.toolbar);
         EdgeToEdgeKt.setupToolbarInsets(toolbar);
         EdgeToEdgeKt.setupEdgeToEdge(screenView.findViewById(2131429201));
-        EdgeToEdgeKt.addInsetsListener(screenView.findViewById(R.id.collapsing_toolbar_layout),
-                new com.vungle.ads.internal.util.e_2(11));
+        final View header = screenView.findViewById(R.id.collapsing_toolbar_layout);
+        EdgeToEdgeKt.addInsetsListener(header, new PaddingsInsetsListener(new PaddingInsets(header.getPaddingLeft(),
+                header.getPaddingTop(), header.getPaddingRight(), header.getPaddingBottom()), 1));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class SettingsFragment extends BaseCallbackFragment
             try {
                 // operation 1: add
                 ft.add(id, (Fragment) clazz.getDeclaredConstructor().newInstance(), clazz.getName());
-            } catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException e) {
+            } catch (IllegalAccessException | java.lang.InstantiationException | NoSuchMethodException | InvocationTargetException e) {
                 // A section that cannot be created is logged and skipped; the other sections are
                 // still added.
                 CrashLog.logErrorWithCause("SettingsFragment2", "Unable to create fragment", e);

@@ -25,6 +25,8 @@ import app.helpers.AppHelpers;
 import app.ads2.ConceptionAttempt;
 import app.feed.model.AccountSettings;
 import app.view.insets.EdgeToEdgeKt;
+import app.view.insets.PaddingInsets;
+import app.view.insets.PaddingsInsetsListener;
 import app.log.CrashLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -275,13 +277,15 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
         // passed to the child.
         showRecordFragment(this.record, savedInstanceState == null);
         this.userRepository = q0.b_2.a(requireContext());
-        o0.b_2.a(this).c(0, null, this.loaderCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this.loaderCallbacks);
     }
 
     @Override
     public final void applyInsets(View root) {
         EdgeToEdgeKt.setupToolbarInsets((Toolbar) root.findViewById(2131429462));
         EdgeToEdgeKt.setupEdgeToEdge(root.findViewById(2131429201));
-        EdgeToEdgeKt.addInsetsListener(root.findViewById(2131427823), new com.vungle.ads.internal.util.e_2(12));
+        final View header = root.findViewById(2131427823);
+        EdgeToEdgeKt.addInsetsListener(header, new PaddingsInsetsListener(new PaddingInsets(header.getPaddingLeft(),
+                header.getPaddingTop(), header.getPaddingRight(), header.getPaddingBottom()), 1));
     }
 }

@@ -48,6 +48,9 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
     public TextView greetingView;
     public View firstDivider;
     public View secondDivider;
+    /** The header's edit button; optional in the layout (null when absent). */
+    @Nullable
+    public View editButton;
 
     public boolean isBound;
     public SdkListHelper completenessHelper;
@@ -93,7 +96,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
     @CallSuper
     public void initViews(@NonNull View root) {
         this.imageLoader = BitmapShaders.forFragment(this);
-        View button = root.findViewById(R.id.edit_button);
+        View button = this.editButton = root.findViewById(R.id.edit_button);
         if (button != null) {
             button.setOnClickListener(this);
         }
