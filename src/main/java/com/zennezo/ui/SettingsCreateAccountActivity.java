@@ -321,7 +321,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
                 .initLoader(0, args, mAccountLoaderCallbacks);
         if (mCurrentAccount) {
             AccountHelper.getInstance(this)
-                    .addAccountsUpdateListener(mAccountSyncListener);
+                    .registerListener(mAccountSyncListener);
         }
         // The secure flag stays set for the activity's lifetime and is cleared in onDestroy.
         CommonUtils.setSecureFlag(this, true);
@@ -333,7 +333,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
         CommonUtils.setSecureFlag(this, false);
         if (mCurrentAccount) {
             AccountHelper.getInstance(this)
-                    .removeAccountsUpdateListener(mAccountSyncListener);
+                    .unregisterListener(mAccountSyncListener);
         }
     }
 
@@ -364,7 +364,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
     }
 
     @Override
-    public String getScreenName() {
+    public String getImageUrl() {
         return "registration";
     }
 
@@ -414,7 +414,7 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
         }
 
         @Override
-        public String getScreenName() {
+        public String getImageUrl() {
             return "registration";
         }
 

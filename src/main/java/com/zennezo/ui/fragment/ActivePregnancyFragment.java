@@ -174,7 +174,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
     }
 
     @Override
-    public void onCalculatorRequested(int calculatorType, Bundle retainedData) {
+    public void onResultCancelled(int calculatorType, Bundle retainedData) {
         // Same launch as the calculator row: request code 3, handled in onChildActivityResult.
         switch (calculatorType) {
             case 13: {
@@ -494,8 +494,8 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
         disclaimerView = view.findViewById(R.id.signup_disclaimer);
         LegalTextLayoutListener.watchLegalTextWithCheckboxes(disclaimerView, formContainer);
 
-        ((PregnancyFormFragment) (PregnancyFormHost) host).loadingHelper
-                   .playAnimation(2131951621, null, LottieAnimationHolder.defaultStyle);
+        ((ProfileSettingsFragment) host).lottieController
+                   .showAnimation(2131951621, null, LottieAnimationHolder.defaultStyle);
 
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.add_active_pregnancy);
 
@@ -573,7 +573,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
     }
 
     @Override
-    public void onDialogResult(int dialogId, Bundle data) {
+    public void onResultReceived(int dialogId, Bundle data) {
         switch (dialogId) {
             // Dialog 13 carries a calculated due date and marks the capture type "Calculated".
             // Dialog 11 carries the baby name, with "Baby-To-Be" when it is empty.

@@ -136,7 +136,7 @@ public class EnterCodeFragment extends BaseFragment implements
         this.inputValidator = helper;
         // The only field checked is the code, against the six-digit rule. Failures are shown as a
         // snackbar on this fragment's root view.
-        helper.addItem(
+        helper.setItems(
                 new FieldValidator(
                         codeInputLayout,
                         false,
@@ -190,7 +190,7 @@ public class EnterCodeFragment extends BaseFragment implements
         // reset-password entry-code event.
         if (currentState == 1) {
             TrackingManager tracker = getTracker();
-            LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("internal_tactic", item);
             TrackingManager.putPageFields(params, this);
             tracker.sendEvent(
@@ -217,10 +217,7 @@ public class EnterCodeFragment extends BaseFragment implements
                 activity.state.mode = 3;
                 activity.setFooterVisibility(3);
                 activity.getSupportFragmentManager()
-                        .U(
-                                -1,
-                                1,
-                                ResetPasswordActivity.VERIFY_CODE);
+                        .popBackStack(ResetPasswordActivity.VERIFY_CODE, 1);
                 activity.showFragment(ResetPasswordActivity.HAVENT_RECEIVED_CODE);
                 break;
             }
@@ -245,8 +242,8 @@ public class EnterCodeFragment extends BaseFragment implements
             args.putString(CODE_KEY, code);
             String email = ((ResetPasswordActivity) hostProvider).state.accountName;
             args.putString(ACCOUNT_NAME_KEY, email);
-            o0.b_2.a(this)
-                    .c(
+            androidx.loader.app.LoaderManager.getInstance(this)
+                    .initLoader(
                             0,
                             args,
                             resultCallback);

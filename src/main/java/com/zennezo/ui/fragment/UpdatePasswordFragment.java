@@ -32,7 +32,7 @@ import app.forms.EmailInputFilters;
 import app.forms.ErrorWatcher;
 import app.forms.FieldValidator;
 import app.forms.NoWhitespaceFilter;
-import forms.RequiredRule;
+import app.forms.AddressFieldState;
 import app.forms.SnackbarErrorPresenter;
 import app.forms.ValidationRule;
 import app.helpers.AppHelpers;
@@ -183,7 +183,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
         // rule. All three report the same message.
         validator.addItem(new FieldValidator(
                 passwordLayout, false, true, new ValidationRule[]{
-                new RequiredRule(R.string.eh_min_length_rule_password, null, true),
+                new AddressFieldState(R.string.eh_min_length_rule_password, null, true),
                 new LengthValidator(8, 999, R.string.eh_min_length_rule_password),
                 new CharRule(R.string.eh_min_length_rule_password, 4)
         }));
