@@ -328,7 +328,7 @@ open class CommunityFragment : BaseFragment() {
         return bundle
     }
 
-    private fun setLoadingState(loading: Boolean) {
+    fun setLoadingState(loading: Boolean) {
         val activity = activity
         if (activity is BaseMenuActivity) {
             activity.setMenuItemVisible(loading)

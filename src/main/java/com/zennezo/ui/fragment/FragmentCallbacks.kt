@@ -5,28 +5,17 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuPresenter
 import app.helpers.AppHelpers
-import appcompat.AppCompatDelegateImpl
-import content.articles.Article
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.zennezo.R
 import com.zennezo.net.commands.MemoryRecordsMatcher
-import com.zennezo.net.commands.UnsupportedArticleException
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.ui.view.ComposeMessageLayout
 import com.zennezo.utils.AppUtils
-import com.zennezo.utils.LoaderResult
 import consent.OneTrustProvider
-import items.ItemsController
-import java.io.File
-import java.io.FileInputStream
-import java.io.FileNotFoundException
-import java.nio.channels.FileChannel
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.Objects
@@ -51,35 +40,23 @@ import app.loaders2.MemoryRecordListLoader
 import app.loaders2.SyncResult2
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
 import com.zennezo.utils.Outcome
+import app.log.CrashLog
+import com.zennezo.net.loaders.PlaylistHolder
+import com.zennezo.net.loaders.VideoResolverLoader
 import com.zennezo.utils.LoaderResponse
 import com.zennezo.utils.CommonUtils
 import com.zennezo.net.loaders.ChangeAvatarLoader
-import loaders.NewsLoader
-import loaders.NewsLoaderHelper
-import loaders.NewsResult
-import logging.Logger
-import model.FeedEntry
 import app.ads2.MemoryRecord
-import model.NewsArea
-import news.ContentRules
 import org.chromium.net.c_2
 import org.json.JSONException
 import org.json.JSONObject
-import app.community.NoOpJsonHandler
 import rules.ArticleRule
-import storage.ChannelSource
-import tasks.VideoPlaylist
-import tasks.VideoPlaylistLoader
-import tracking.GaHelper
 
 /**
  * One callback object whose behaviour is chosen by kind. Each kind casts target to its own type,
  * so a target of the wrong type throws ClassCastException at the first call.
  */
 class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
-    ChannelSource,
-    MenuPresenter.Callback,
-    ItemEventListener,
     c_2,
     OTCallback {
 
@@ -205,23 +182,12 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
 
             7 -> {
                 val args = args!!
-                val videoProviderId = args.getString("VIDEO_PROVIDER")
-                val videoId = args.getString("VIDEO_ID")
-                val playlistId = args.getString("PLAYLIST_ID")
-                // The article opens when the extra is absent.
-                val shouldOpenArticle = args.getBoolean(
-                    DeepVideoActivity.EXTRA_OPEN_ARTICLE,
-                    true
-                )
+                val videoProviderId = args.getString("VIDEO_PROVIDER")!!
+                val videoId = args.getString("VIDEO_ID")!!
                 val deepLinkingActivity = target as DeepVideoActivity
-                return VideoPlaylistLoader(
-                    deepLinkingActivity,
-                    videoProviderId,
-                    videoId,
-                    playlistId,
-                    shouldOpenArticle,
-                    1
-                )
+                // The video's playlist and its place in it. This version's resolver takes no
+                // playlist id and opens no article: PLAYLIST_ID and EXTRA_OPEN_ARTICLE go unused.
+                return VideoResolverLoader(deepLinkingActivity, videoProviderId, videoId, null, true)
             }
 
             20 -> {
@@ -245,36 +211,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 }
             }
 
-            else -> {
-                // NewsLoaderHelper
-                target!!.let {
-                    (it as NewsLoaderHelper<*>).apply {
-                        markLoading(id)
-                        val uid = AppHelpers.getParcelableCompat(
-                            args!!,
-                            NewsLoaderHelper.ARG_ACCOUNT,
-                            Account::class.java
-                        )
-                        val currentNewsArea =
-                            AppHelpers.getParcelableCompat(args, NewsLoaderHelper.ARG_CURRENT_AREA, NewsArea::class.java)
-                        val defaultNewsArea =
-                            AppHelpers.getParcelableCompat(args, NewsLoaderHelper.ARG_DEFAULT_AREA, NewsArea::class.java)
-                        val provider = args.getString(NewsLoaderHelper.ARG_PROVIDER)
-                        val providerUrl = args.getString(NewsLoaderHelper.ARG_PROVIDER_URL)
-                        val contentRules =
-                            AppHelpers.getParcelableCompat(args, NewsLoaderHelper.ARG_RULES, ContentRules::class.java)
-                        // A missing limit is passed as -1.
-                        val contentLimit = args.getInt(NewsLoaderHelper.ARG_LIMIT, -1)
-                        return NewsLoader(
-                            context, uid, currentNewsArea, defaultNewsArea, provider, providerUrl
-                        ).apply {
-                            rules = contentRules
-                            limit = contentLimit
-                        }
-                    }
-                }
-
-            }
+            else -> throw IllegalArgumentException("No loader callbacks of kind $kind")
         }
         return null
     }
@@ -450,13 +387,14 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             }
 
             7 -> {
-                (data as LoaderResult<*>).let { listData ->
+                (data as LoaderResponse<*>).let { listData ->
                     val activity = target as DeepVideoActivity
-                    (listData.getData() as VideoPlaylist?)?.let { list ->
+                    (listData.data as PlaylistHolder?)?.let { list ->
                         Bundle().also {
-                            VideoActivity.putPlaylist(it, list.current, ArrayList(list.items))
+                            VideoActivity.putPlaylist(it, list.position, ArrayList(list.playlist))
+                            // The section is where the link came from (the intent's source extra).
                             VideoActivity.putTracking(
-                                GaHelper.getTracking(activity),
+                                activity.intent.getStringExtra(IntentActions.EXTRA_SOURCE),
                                 "Video",
                                 it,
                                 "Video_notification"
@@ -490,15 +428,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 helper.onResult(loader as app.taskloader.Loader<*>, data as SyncResult2?)
             }
 
-            else -> {
-                data as NewsResult?
-                (target as NewsLoaderHelper<*>).apply {
-                    // The loader is destroyed before onNewsLoaded for the same reason: the helper
-                    // may restart the same id.
-                    NavigationUtils.destroyLoader(loaderManager, loader.id)
-                    onNewsLoaded(loader, data)
-                }
-            }
         }
     }
 
@@ -518,79 +447,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
         (target as LinkedList<ArticleRule>).add(rule)
     }
 
-    @Throws(FileNotFoundException::class)
-    override fun openChannel(): FileChannel {
-        return FileInputStream(target as File).channel
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun validateEntry(
-        article: Article,
-        stopOnFirstError: Boolean,
-        handler: NoOpJsonHandler
-    ): Boolean {
-        var noErrors = true
-        (target as LinkedList<ArticleRule>).iterator().run {
-            while (hasNext()) {
-                val rule = next()
-                if (!rule.validate(article)) {
-                    // Build error message.
-                    val error = when (rule.kind) {
-                        0 -> "NoDescriptionEntryRule. Entry without description: ${(article as FeedEntry).describe()}"
-                        1 -> "NoNullUidRule. Entry without GUID: ${(article as FeedEntry).guid}"
-                        2 -> "NoNullUrlRule. Entry without URL: ${(article as FeedEntry).describe()}"
-                        3 -> "NoTitleEntryRule. Entry without title: ${(article as FeedEntry).describe()}"
-                        4 -> "ArticleBodyRule. Missing HTML body."
-                        5 -> "ContentTypeRule. Unsupported content type: ${
-                            article.contentType?.let { "<${it.name}>" } ?: "no data"
-                        }"
-                        6 -> "EyebrowRule. No eyebrow"
-                        7 -> "GuidRule. Missing GUID."
-                        8 -> "LinkRule. No Link"
-                        9 -> {
-                            "PregnancyWeekSummaryRule".plus(
-                                if (article.type == 262145) "[Week]." else "[Month]."
-                            ).plus(
-                                article.pregnancyFeed?.let {
-                                    when {
-                                        it.babyArticle == null -> "Not Baby article found."
-                                        it.bodyArticle == null -> "Not Body article found."
-                                        else -> "Unknown."
-                                    }
-                                } ?: "No pregnancy feed found."
-                            )
-                        }
-                        10 -> "ProductRoundupRule. No products found."
-                        11 -> "SlideImagesRule. Slide image not found."
-                        12 -> "SlidesRule. No slides found."
-                        13 -> "SocialEmbedRule. Unsupported social embed"
-                        14 -> "TitleRule. Missing title."
-                        else -> "TopicSectionsRule. No sections found."
-                    }
-                    // In handler mode 1 the first failing rule throws, whatever stopOnFirstError
-                    // says, and nothing is logged for that entry.
-                    if (handler.mode == 1) {
-                        throw UnsupportedArticleException(
-                            article,
-                            error
-                        )
-                    }
-                    Logger.error(
-                        "NativeArticleReader",
-                        error.plus(", entry: id=${article.guid}, link=${article.link}")
-                    )
-                    noErrors = false
-                    // When stopOnFirstError is false, every rule runs and each failure is logged.
-                    // The result is false if any rule failed.
-                    if (stopOnFirstError) {
-                        return false
-                    }
-                }
-            }
-        }
-        return noErrors
-    }
-
     companion object {
         @JvmStatic
         fun buildPlayJson(relatedFile: String?, json: JSONObject): String {
@@ -606,26 +462,6 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             }
             return json.toString()
         }
-    }
-
-    override fun onItemSelected(item: ItemEvent) {
-        (target as ItemsController).listeners.dispatchSelected(item)
-    }
-
-    override fun onItemUpdated(item: ItemEvent) {
-        (target as ItemsController).listeners.dispatchUpdated(item)
-    }
-
-    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
-        val win =
-            (target as AppCompatDelegateImpl).mWindow.callback
-        win?.onMenuOpened(108, subMenu)
-        // The submenu is reported handled even when the window has no callback.
-        return true
-    }
-
-    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
-        (target as AppCompatDelegateImpl).checkCloseActionMenu(menu)
     }
 
     fun startIntentIfResolvable(context: Context?) {
@@ -648,7 +484,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 consent.lastError
             // A non-zero count means this success followed a recovery attempt.
             if (retries != 0) {
-                Logger.error(
+                CrashLog.logError(
                     "ConsentManager",
                     "Recover from error successful. Was: ${error.get()}. Retries=$retries"
                 )
@@ -671,7 +507,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             val retries = consent.retryCount.get()
             val error = consent.lastError
             if (retries != 0) {
-                Logger.error(
+                CrashLog.logError(
                     "ConsentManager",
                     "Fail to recover from error=${error.get()}. New error=$response. Retries=$retries"
                 )
@@ -680,7 +516,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
             if (msg.contains("ERROR_IDENTIFIER_MISMATCH")) {
                 // Try to recover
                 if (consent.retryCount.getAndIncrement() >= 2) {
-                    Logger.error(
+                    CrashLog.logError(
                         "ConsentManager",
                         "Skip recovering from error=$response. Too many retries."
                     )
@@ -690,7 +526,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 // failure arriving meanwhile sees 0 and is skipped, so the SDK data is cleared and
                 // initialize is called once per error.
                 if (consent.manager.initState.compareAndSet(-1, 0)) {
-                    Logger.error(
+                    CrashLog.logError(
                         "ConsentManager",
                         "Try to recover from error=$response"
                     )
@@ -706,13 +542,13 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                         -1 -> "STATE_ERROR"
                         else -> "STATE_UNKNOWN[$state]"
                     }
-                    Logger.error(
+                    CrashLog.logError(
                         "ConsentManager",
                         "Skip recovering from error=$response. Initialization state mismatch. Expected=STATE_ERROR but was=$stateName"
                     )
                 }
             } else if (retries == 0) {
-                Logger.error("ConsentManager", "Failed to initialize. Error=$response")
+                CrashLog.logError("ConsentManager", "Failed to initialize. Error=$response")
             }
         }
     }

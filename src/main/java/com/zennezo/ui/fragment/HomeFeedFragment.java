@@ -27,7 +27,7 @@ import com.zennezo.utils.PregnancyTimeline;
 import com.zennezo.utils.PregnancyWeek;
 import com.zennezo.utils.UndefinedTimeline;
 import app.account.AccountUtil;
-import adapters.FeedAdapter;
+import app.adapter2.FeedAdapter5;
 import content.articles.Article;
 import app.decor.ItemSpacingDecoration;
 import app.decor.SpacingItemDecoration;
@@ -65,7 +65,7 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
     public View progressView;
     public AdPlacement feedMode;
     public String feedTitle;
-    public FeedAdapter adapter;
+    public FeedAdapter5 adapter;
     public String sectionName;
     public FragmentMessageHandler refreshHandler;
     public Article trackingHelper;
@@ -140,7 +140,7 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
         progressView = view.findViewById(android.R.id.progress);
 
         ImageLoader loader = BitmapShaders.with(this);
-        adapter = new FeedAdapter(
+        adapter = new FeedAdapter5(
                 context,
                 loader,
                 StatusViews.toFeedIndex(feedMode));

@@ -3,7 +3,6 @@ package com.zennezo.ui.fragment
 import adapters.PromoFeedAdapter
 import adapters.PromoListAdapter
 import adapters.ReactionItem
-import analytics.TrackingUtils
 import android.accounts.Account
 import android.content.ContentValues
 import android.content.Intent
@@ -59,6 +58,15 @@ import app.ads2.MemoryRecord
 import app.consent.util.IntentActions
 import app.feed.ui.StatusViews
 import com.zennezo.utils.Outcome
+import com.zennezo.utils.ConvertingCursorLoader
+import app.sync2.NotificationAlarmsContract
+import app.alarm.settings.JournalNotificationFragment
+import android.util.SparseBooleanArray
+import android.database.Cursor
+import com.zennezo.utils.LoaderResponse
+import app.account.AccountUtil
+import app.ads2.ContentEntry
+import app.loaders.FetchLoader
 import app.tracking4.TrackingHelper
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.StartupActivity
@@ -67,10 +75,8 @@ import com.zennezo.ui.survey.SurveyInfo
 import com.zennezo.ui.survey.SurveyLoader
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
-import com.zennezo.utils.FeedIds
 import com.zennezo.utils.LoaderResult
 import com.zennezo.utils.NotificationPermissions
-import com.zennezo.utils.TopicIds
 import com.zennezo.utils.ViewUtils
 import community.Reaction
 import community.ReactionsPage
@@ -79,22 +85,14 @@ import constants.Extras
 import contentloaders.Interstitial
 import contentloaders.InterstitialLoader
 import dialogs.NotificationPermissionDialog
-import feed.FeedEntry
-import journaldata.JournalCounters
-import journaldata.JournalCountersLoader
-import loaders.ArticlesLoader
 import loaders.BatchCommandLoader
 import loaders.BatchResult
-import loaders.CommunityUrlLoader
-import loaders.DailyFeedLoader
-import loaders.DailyFeedResult
-import loaders.OnboardingFeedLoader
+import app.loaders.VideoResolveLoader
 import loaders.PopupStateLoader
 import loaders.ReactionsLoader
-import loaders.VideoResult
+import com.zennezo.net.loaders.DeepLinkWeeklyVideosEntry
+import com.zennezo.net.loaders.WeeklyPlaylistLoader
 import model.Pregnancy
-import myjournal.JournalFragment
-import myjournal.JournalTab
 import com.zennezo.ui.fragment.EmailPreferencesFragment
 import notifications.NotificationSetting
 import app.stories.CarouselViewHolder
@@ -309,12 +307,12 @@ class MultiCallbacks(
         val loader: Loader<*>? = when (type) {
             0 -> if (id == 0) {
                 val fragment = target as CommunityFragment
-                fragment.showProgress(true)
-                val account = BundleUtils.getParcelable(args!!, CommunityFragment.ARG_ACCOUNT, Account::class.java)
-                val path = args.getString(CommunityFragment.ARG_PATH)
-                val refresh = args.getBoolean(CommunityFragment.ARG_REFRESH, false)
-                val context = fragment.context
-                CommunityUrlLoader(0, account, context, path, refresh)
+                fragment.setLoadingState(true)
+                val account = BundleUtils.getParcelable(args!!, CommunityFragment.ACCOUNT_KEY, Account::class.java)
+                val path = args.getString(CommunityFragment.REDIRECT_URL_KEY).orEmpty()
+                val forceAuth = args.getBoolean(CommunityFragment.FORCE_AUTHORIZE_KEY, false)
+                // Mode 0 signs in (when forced or needed) and hands back the page to open.
+                VideoResolveLoader(0, account, fragment.requireContext(), path, forceAuth)
             } else null
 
             1 -> {
@@ -342,49 +340,15 @@ class MultiCallbacks(
                 InterstitialLoader(context, userId)
             } else null
 
-            4 -> {
-                val fragment = target as DailyFeedFragment
+            4 -> if (id == 0) {
+                // HomeFeedFragment: the daily feed of its placement for the signed-in user, the
+                // fragment's child and the profile's due (or birth) date.
+                val fragment = target as HomeFeedFragment
                 fragment.progressView.visibility = View.VISIBLE
                 val context = fragment.requireContext()
-                val mode = fragment.mode
-                val forceRefresh = fragment.forceRefresh
-                val ordinal = mode.ordinal
-                // Modes 0 and 1 use the daily feed loader, 2 to 4 the articles loader and 5
-                // onboarding. Any other mode throws.
-                if (ordinal != 0 && ordinal != 1) {
-                    if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
-                        if (ordinal != 5) {
-                            throw IllegalArgumentException("Unsupported DailyFeedMode: $mode")
-                        }
-                        val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
-                        OnboardingFeedLoader(context, account, forceRefresh)
-                    } else {
-                        BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
-                        val feedOrdinal = (fragment.feedHelper.b as DailyFeedFragment).mode.ordinal
-                        // Ordinal 2 maps tabs 0 to 3 to topic ids and any other tab to null.
-                        // Ordinal 4 always uses the default feed. The rest read ARG_FEED_ID.
-                        val feedId: String? = if (feedOrdinal != 2) {
-                            if (feedOrdinal != 4) args.getString(DailyFeedFragment.ARG_FEED_ID) else FeedIds.DEFAULT
-                        } else {
-                            when (args.getInt(DailyFeedFragment.ARG_TAB)) {
-                                0 -> TopicIds.FIRST
-                                1 -> TopicIds.SECOND
-                                2 -> TopicIds.THIRD
-                                3 -> TopicIds.FOURTH
-                                else -> null
-                            }
-                        }
-                        val page = args.getInt(DailyFeedFragment.ARG_PAGE)
-                        ArticlesLoader(context, feedId, page)
-                    }
-                } else {
-                    // A missing from or to id reads as -1.
-                    val fromId = args!!.getLong(Extras.EXTRA_FROM_ID, -1L)
-                    val toId = args.getLong(Extras.EXTRA_TO_ID, -1L)
-                    val date = args.getLong(Extras.EXTRA_DATE)
-                    DailyFeedLoader(context, mode, fromId, toId, date, forceRefresh)
-                }
-            }
+                val profile = AccountUtil.getProfile(context)
+                FetchLoader(context, fragment.feedMode, profile.getUserId(), fragment.childId, profile.getDueDate(), true)
+            } else null
 
             7 -> {
                 val fragment = target as EmailPreferencesFragment
@@ -550,17 +514,38 @@ class MultiCallbacks(
                 val week = args!!.getInt("WEEK")
                 val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
                 val activity = target as DeepVideoActivity
-                ArticlesLoader(activity, account, week, 0)
+                // The week's videos and the video article they belong to.
+                WeeklyPlaylistLoader(activity, account, week)
             }
 
-            else -> {
-                if (id != 1) {
+            21 -> {
+                // JournalNotificationFragment: whether the user's reminders of the two journal
+                // types (1 breastfeeding, 3 kicks) are on. The rows stay hidden while it loads.
+                if (id != 0) {
                     throw IllegalArgumentException("Unsupported loader id=$id")
                 }
-                val context = (target as JournalFragment).requireContext()
-                val account = BundleUtils.getParcelable(args!!, Extras.EXTRA_ACCOUNT, Account::class.java)
-                JournalCountersLoader(context, account)
+                val fragment = target as JournalNotificationFragment
+                fragment.setHoldersVisible(true)
+                val userId = args!!.getLong(IntentActions.USER_ID_EXTRA)
+                object : ConvertingCursorLoader(
+                    fragment.requireContext(), NotificationAlarmsContract.CONTENT_URI,
+                    arrayOf("type", "is_enabled"), "user_id=? AND type IN (?,?)",
+                    arrayOf(userId.toString(), "1", "3"), null
+                ) {
+                    // A type counts as on when any of its alarms is enabled.
+                    override fun convertCursor(cursor: Cursor): Any {
+                        val enabled = SparseBooleanArray(2)
+                        while (cursor.moveToNext()) {
+                            if (cursor.getInt(1) != 0) {
+                                enabled.put(cursor.getInt(0), true)
+                            }
+                        }
+                        return enabled
+                    }
+                }
             }
+
+            else -> throw IllegalArgumentException("No loader callbacks of kind $type")
         }
         // androidx's manager refuses a null loader; a kind and id without one fail here.
         return loader as Loader<Any?>
@@ -569,15 +554,15 @@ class MultiCallbacks(
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (type) {
             0 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 val id = loader.id
                 if (id == 0) {
                     val fragment = target as CommunityFragment
-                    fragment.showProgress(false)
+                    fragment.setLoadingState(false)
                     val webView = fragment.webView
                     // The result is only dereferenced while a WebView exists.
                     if (webView != null) {
-                        webView.loadUrl(result!!.data() as String?)
+                        webView.loadUrl(result!!.value as String?)
                     }
                     // Destroying the loader makes the next init start a new load instead of
                     // redelivering this result. That is skipped once the fragment is detached.
@@ -656,42 +641,18 @@ class MultiCallbacks(
             }
 
             4 -> {
-                val result = data as LoaderResult?
                 if (loader.id == 0) {
-                    val fragment = target as DailyFeedFragment
+                    val fragment = target as HomeFeedFragment
                     // Results that arrive after the fragment is detached are dropped.
                     if (fragment.host != null) {
                         fragment.progressView.visibility = View.GONE
-                        if (result!!.error() == null) {
-                            val isDailyFeed = result is DailyFeedResult
-                            if (isDailyFeed) {
-                                val feedResult = result as DailyFeedResult
-                                fragment.header = feedResult.header
-                                fragment.footer = feedResult.footer
-                            } else {
-                                // Non-daily results clear header and footer, so those from a
-                                // previous mode aren't shown with new data.
-                                fragment.header = null
-                                fragment.footer = null
-                            }
-                            val list = result.data() as List<*>?
-                            fragment.feedAdapter.setData(list, fragment.header, fragment.footer)
-                            fragment.recyclerView.invalidateItemDecorations()
-                            if (isDailyFeed) {
-                                val entries = (result as DailyFeedResult).prefetchItems
-                                // Prefetch entries go to the handler as one array in a message
-                                // with what 0. Nothing is sent for null or empty lists.
-                                if (entries != null && !entries.isEmpty()) {
-                                    val handler = fragment.handler
-                                    handler.sendMessage(
-                                        handler.obtainMessage(0, (entries as List<FeedEntry>).toTypedArray())
-                                    )
-                                }
-                            }
+                        val outcome = data as Outcome<List<ContentEntry>>
+                        if (outcome.exception == null) {
+                            fragment.adapter.setData(outcome.value, fragment.trackingHelper, fragment.sectionName)
                         } else {
                             // On error the loader is destroyed, so the next init retries. The
                             // current list stays as it is.
-                            LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+                            LoaderManager.getInstance(fragment).destroyLoader(loader.id)
                         }
                     }
                 }
@@ -987,7 +948,7 @@ class MultiCallbacks(
             }
 
             22 -> {
-                val videoResult = (data as LoaderResult).data() as VideoResult?
+                val videoResult = (data as LoaderResponse<DeepLinkWeeklyVideosEntry>).data
                 val activity = target as DeepVideoActivity
                 if (videoResult != null) {
                     val videos = videoResult.videos
@@ -1001,7 +962,8 @@ class MultiCallbacks(
                             bundle.putAll(extras)
                         }
                         VideoActivity.putVideos(bundle, 0, ArrayList(videos))
-                        VideoActivity.putTracking(TrackingUtils.sourceOf(activity), "Video", bundle, "Video_notification")
+                        // The section is where the link came from (the intent's source extra).
+                        VideoActivity.putTracking(activity.intent.getStringExtra(Extras.EXTRA_SOURCE), "Video", bundle, "Video_notification")
                         var adUnitId: String? = null
                         val adExtras: Bundle?
                         if (extras != null) {
@@ -1014,7 +976,7 @@ class MultiCallbacks(
                         // Article-based ad extras are used only when none were passed and an
                         // article exists.
                         val empty = TextUtils.isEmpty(adUnitId)
-                        val article = videoResult.article
+                        val article = videoResult.videoArticle
                         VideoActivity.putAdParams(
                             bundle,
                             if (empty) Ad.createNativeArticlesUnitId(article) else adUnitId,
@@ -1029,32 +991,21 @@ class MultiCallbacks(
                 activity.finish()
             }
 
-            else -> {
-                val result = data as LoaderResult
-                if (loader.id == 1) {
-                    val fragment = target as JournalFragment
-                    if (fragment.host != null) {
-                        // On error the loader is destroyed, but the count is still updated, to 0
-                        // when no counters arrived.
-                        if (result.error() != null) {
-                            LoaderUtils.destroyLoader(fragment.journalLoaderManager(), loader.id)
-                        }
-                        val counters = result.data() as JournalCounters?
-                        var count = 0
-                        if (counters != null) {
-                            count = counters.count
-                        }
-                        val adapter = fragment.tabsAdapter
-                        if (adapter != null) {
-                            val index = (adapter.tabs as List<*>).indexOf(JournalTab.MY_JOURNAL)
-                            // This only notifies when the journal tab exists and its count
-                            // changed.
-                            if (index != -1 && adapter.journalCount != count) {
-                                adapter.journalCount = count
-                                adapter.notifyItemChanged(index)
-                            }
-                        }
+            21 -> {
+                if (loader.id == 0) {
+                    val fragment = target as JournalNotificationFragment
+                    val enabled = (data as Outcome<*>?)?.value as SparseBooleanArray?
+                    val holders = fragment.holders
+                    for (i in 0 until holders.size()) {
+                        val holder = holders.valueAt(i)
+                        val alarmType = holders.keyAt(i)
+                        // A failed query shows every reminder as off.
+                        val on = enabled != null && enabled.get(alarmType, false)
+                        holder.alarmType = alarmType
+                        holder.isChecked = on
+                        holder.itemView.isEnabled = true
                     }
+                    fragment.setHoldersVisible(false)
                 }
             }
         }
