@@ -14,7 +14,6 @@ import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.ui.view.ComposeMessageLayout
-import com.zennezo.utils.AppUtils
 import consent.OneTrustProvider
 import java.util.HashSet
 import java.util.LinkedList
@@ -467,10 +466,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
     fun startIntentIfResolvable(context: Context?) {
         // Nothing starts when the context is null or no activity resolves the intent, so
         // startActivity cannot fail on an unresolvable intent.
-        if (context != null && AppUtils.resolveActivity(
-                (target as Intent),
-                context.packageManager
-            ) != null
+        if (context != null && (target as Intent).resolveActivity(context.packageManager) != null
         ) {
             context.startActivity(target as Intent)
         }
@@ -555,9 +551,9 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
 
     override fun p(uri: Uri) {
         val layout = target as ComposeMessageLayout
-        val listener = layout.uriListener
+        val listener = layout.callback
         // Nothing happens when no listener is set.
-        listener?.onUriSelected(layout, uri)
+        listener?.onImageSelected(layout, uri)
     }
 
     // Kind 14 wraps its text in angle brackets.

@@ -16,13 +16,9 @@ import androidx.core.os.bundleOf
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import app.community.CommandBatch
-import batch.UpdateOptions
-import callbacks.ContentCallbacks
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.content.commands.UpdateCommand
-import com.zennezo.content.commands.UpdateOperation
-import com.zennezo.content.commands.UpdatePregnancyCommand
 import com.zennezo.ui.LoaderUtils
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
@@ -76,31 +72,20 @@ import com.zennezo.ui.survey.SurveyLoader
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.LoaderResult
-import com.zennezo.utils.NotificationPermissions
-import com.zennezo.utils.ViewUtils
 import community.Reaction
 import community.ReactionsPage
 import compat.BundleUtils
 import constants.Extras
 import contentloaders.Interstitial
 import contentloaders.InterstitialLoader
-import dialogs.NotificationPermissionDialog
-import loaders.BatchCommandLoader
-import loaders.BatchResult
 import app.loaders.VideoResolveLoader
 import loaders.PopupStateLoader
 import loaders.ReactionsLoader
 import com.zennezo.net.loaders.DeepLinkWeeklyVideosEntry
 import com.zennezo.net.loaders.WeeklyPlaylistLoader
-import model.Pregnancy
 import com.zennezo.ui.fragment.EmailPreferencesFragment
-import notifications.NotificationSetting
 import app.stories.CarouselViewHolder
 import app.feeding.list.ClickAndCheckListener
-import preferences.SettingsItem
-import provider.ProviderUris
-import provider.UsersContract
-import tracking.TrackingInfo
 import views.ViewProvider
 import java.util.Locale
 import java.util.Objects
@@ -118,7 +103,6 @@ class MultiCallbacks(
     ItemCallback,
     ViewProvider,
     EmailSuggestionListener,
-    ContentCallbacks,
     ClickAndCheckListener,
     ConsentCallbacks2 {
 
