@@ -2,7 +2,7 @@ package app.adapter2;
 
 import app.feed.model.Group2;
 
-public class ContentItem extends ActivityEntry {
+public class ContentItem extends ComparableItem {
 
     public ContentItem(Object value) {
         super(value);
@@ -13,7 +13,7 @@ public class ContentItem extends ActivityEntry {
      */
     @Override
     public final long getId2() {
-        return ((Group2) item).groupId.hashCode();
+        return ((Group2) value).groupId.hashCode();
     }
 
     /**
@@ -21,14 +21,14 @@ public class ContentItem extends ActivityEntry {
      * can disagree. A null other or a null groupId throws NullPointerException.
      */
     @Override
-    public final boolean hasSameContent(ActivityEntry other) {
+    public final boolean hasSameContent(ComparableItem other) {
         if (this == other) {
             return true;
         } else if (getClass() != other.getClass()) {
             return false;
         }
-        Group2 thisItem = (Group2) this.item;
-        Group2 thisOther = (Group2) ((ContentItem) other).item;
+        Group2 thisItem = (Group2) this.value;
+        Group2 thisOther = (Group2) other.value;
         return thisItem.groupId.equals(thisOther.groupId);
     }
 
@@ -37,12 +37,12 @@ public class ContentItem extends ActivityEntry {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ContentItem item = (ContentItem) o;
-        return ((Group2) this.item).equals(item.item);
+        return ((Group2) this.value).equals(item.value);
     }
 
     @Override
     public int hashCode() {
-        return ((Group2) this.item).hashCode();
+        return ((Group2) this.value).hashCode();
     }
 
     /**

@@ -57,6 +57,6 @@ public final class HeaderAdapter extends PlaceholderAdapter {
     }
 
     @Override
-    public void onPageEvent(int event, String search, String extra) {
+    public void setSearchParams(int feedType, String searchTerm, String locationName) {
     }
 }

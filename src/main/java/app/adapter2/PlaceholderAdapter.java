@@ -27,7 +27,7 @@ public class PlaceholderAdapter extends BaseFeedAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 6) {
             ProfileHolder h = (ProfileHolder) holder;
-            h.bindProfile((Group2) getItem(position).getValue());
+            h.bindProfile((Group2) getItemAt(position).getValue());
         } else {
             super.onBindViewHolder(holder, position);
         }
@@ -48,7 +48,7 @@ public class PlaceholderAdapter extends BaseFeedAdapter {
      * Every Parcelable is assumed to be a Group2, or the cast throws.
      */
     @Override
-    public final ActivityEntry createItem(Parcelable item) {
+    public final ComparableItem createItem(Parcelable item) {
         return new PlaceholderItem((Group2) item);
     }
 

@@ -30,8 +30,8 @@ public final class VisibilityAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public void onPageEvent(int event, String search, String extra) {
-        if (pageEventsEnabled) super.onPageEvent(event, search, extra);
+    public void setSearchParams(int feedType, String searchTerm, String locationName) {
+        if (pageEventsEnabled) super.setSearchParams(feedType, searchTerm, locationName);
     }
 
     @Override

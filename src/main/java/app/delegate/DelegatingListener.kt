@@ -45,6 +45,7 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
      * ClassCastException. A null delegate turns forwarding calls into no-ops and makes queries
      * return their defaults.
      */
+    @JvmField
     var delegate: Any? = null
 
     constructor(kind: Int) {

@@ -18,8 +18,9 @@ public final class AutoFitGridLayoutManager extends GridLayoutManager {
      * @param columnWidth column size width in pixels
      */
     public AutoFitGridLayoutManager(int maxWidth, int columnWidth, int mode) {
-        // The span count is recomputed on every layout pass from the current width.
-        super(1, 0);
+        // A vertical grid (the context is not used); the span count is recomputed on every layout
+        // pass from the current width.
+        super(null, 1);
         this.mode = mode;
         this.maxWidth = maxWidth;
         this.columnWidth = columnWidth;

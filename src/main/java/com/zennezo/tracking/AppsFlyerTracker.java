@@ -103,7 +103,7 @@ public class AppsFlyerTracker extends BaseAnalyticsTracker implements
                 Uri data = intent.getData();
                 // Remembers a OneLink launch so handleDeepLinkResult can open the app even when
                 // the link has no deep link value.
-                boolean isInAppLink = data != null && WTEDeepLinkingActivity.isAppsFlyerOneLink(data);
+                boolean isInAppLink = data != null && WTEDeepLinkingActivity.isOneLinkUri(data);
                 if (isInAppLink) {
                     launchedFromOneLink = true;
                     launchedExternally = BaseOverlayActivity.isLaunchedExternally(intent);

@@ -33,13 +33,6 @@ public abstract class BaseActivity extends BaseMenuActivity implements ActivityH
     }
 
     /**
-     * Shows or hides the progress menu item; the flag is kept until the menu exists.
-     */
-    public void setMenuVisible(boolean visible) {
-        setMenuItemVisible(visible);
-    }
-
-    /**
      * Whether fragment transactions may be committed now: not once the activity is finishing or
      * its state is saved (until it resumes again). ActivityFragmentHandler queues its messages
      * until then.

@@ -11,8 +11,6 @@ import app.feed.model.AccountSettings;
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
 
-import loader2.LoaderController;
-import loader2.Loaders;
 
 /**
  * Routes community deep links by CommonUtils.classifyWteUri: some types open CommunityActivity,
@@ -41,8 +39,8 @@ public class DeepCommunityActivity extends BaseOverlayActivity {
             args.putParcelable(KEY_ACCOUNT, accountSettings.account);
         }
         args.putString(KEY_URL, uri.toString());
-        LoaderController loaderManager = Loaders.create(this);
-        loaderManager.initLoader(0, args, loaderCallbacks);
+        // The callbacks are androidx's, so the loader runs on androidx's manager.
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, args, loaderCallbacks);
     }
     
     @Override

@@ -15,15 +15,15 @@ public final class ForwardingCallback implements LinkPreviewCallback {
     }
 
     @Override
-    public final void onResult(String channel, LinkPreview result, boolean status) {
+    public final void onPreviewLoaded(String channel, LinkPreview result, boolean status) {
         delegate.updatePreview(channel, result, status);
     }
 
     /**
-     * Failures are ignored, so the controller only hears about results.
+     * The loading notice is ignored, so the controller only hears about results.
      */
     @Override
-    public final void onFailure(String url) {
+    public final void onPreviewLoading(String url) {
         // do nothing
     }
 }

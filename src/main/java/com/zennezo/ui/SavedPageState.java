@@ -29,5 +29,21 @@ public final class SavedPageState implements Parcelable {
         dest.writeBundle(extras);
     }
 
-    public static final Creator<SavedPageState> CREATOR = new v_2(0);
+    /** Reads the four values in writeToParcel's order. */
+    public static final Creator<SavedPageState> CREATOR = new Creator<SavedPageState>() {
+        @Override
+        public SavedPageState createFromParcel(Parcel source) {
+            SavedPageState state = new SavedPageState();
+            state.resultCode = source.readInt();
+            state.message = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source);
+            state.tag = source.readString();
+            state.extras = source.readBundle(SavedPageState.class.getClassLoader());
+            return state;
+        }
+
+        @Override
+        public SavedPageState[] newArray(int size) {
+            return new SavedPageState[size];
+        }
+    };
 }

@@ -8,10 +8,5 @@ public final class SharedItemList {
      */
     public final ArrayList<StringPair> pendingItems = new ArrayList<>(7);
 
-    static {
-        // Triggers RegisterActivity class initialization
-        String registerTag = RegisterActivity.TAG;
-    }
-
     public SharedItemList() {}
 }

@@ -22,6 +22,6 @@ public class SimpleAccountLoaderCallback extends AddAccountLoaderCallback {
 
     @Override
     public void onIntent(@NonNull Intent i) {
-        this.activity.startActivityForResultCompat(i, this.requestCode);
+        this.activity.dispatchActivityResult(this.requestCode, i);
     }
 }

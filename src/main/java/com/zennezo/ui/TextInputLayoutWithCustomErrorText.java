@@ -24,7 +24,7 @@ public class TextInputLayoutWithCustomErrorText extends TextInputLayout {
         // error can come back. The listener must be an ErrorWatcher, or the cast fails.
         if ((errorTextListener != null) && TextUtils.isEmpty(errorText)) {
             ErrorWatcher errorWatcher = (ErrorWatcher) errorTextListener;
-            errorWatcher.clearError();
+            errorWatcher.updateError();
             errorWatcher.validate(errorWatcher.layout.getEditText()
                     .getText()
                     .toString());

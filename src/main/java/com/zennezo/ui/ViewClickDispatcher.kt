@@ -63,7 +63,7 @@ import com.zennezo.widget.FeedAppVerticalWidget
 import com.zennezo.widget.FeedAppWidget
 import app.deeplink.DeepLinkHandler
 import enums.EnumOrdinals
-import logging.AppLog
+import app.log.CrashLog
 import records.FeedingRecord
 import app.tracking4.TrackingHelper
 import app.tracking4.TrackingManager
@@ -665,7 +665,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 if (pendingCode != -1) {
                     if (pendingCode != 123) {
                         val message = "Multiple different requests detected. Last=" + helper.pendingRequestCode + ", new=123"
-                        AppLog.log(helper.tag, message)
+                        CrashLog.logError(helper.tag, message)
                     }
                 } else {
                     helper.pendingRequestCode = 123
@@ -737,7 +737,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             }
 
             21 -> {
-                ((target as FragmentCallbackHolder).target as PostalAddressCaptureFragment).addressSyncHelper.sync()
+                ((target as FragmentCallbackHolder).target as PostalAddressCaptureFragment).addressSyncHelper!!.reload()
             }
 
             22 -> {

@@ -230,7 +230,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
     }
 
     @Override
-    public final ScreenSourceContext getDefaultScreenInfo() {
+    public final ScreenSourceContext defaultScreenInfo() {
         ScreenSourceContext ssc = new ScreenSourceContext(0);
         // mShareUrl holds the KEY_TRACKING_SOURCE value.
         ssc.subSource = mShareUrl;

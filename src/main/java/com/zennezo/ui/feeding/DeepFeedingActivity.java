@@ -90,7 +90,7 @@ public class DeepFeedingActivity extends BaseOverlayActivity {
                 /*
                  * Unsupported link: show the error page.
                  */
-                showErrorPage(true);
+                showDeepLinkOverlay(true);
                 return;
             }
             }

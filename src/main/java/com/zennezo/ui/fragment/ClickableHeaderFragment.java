@@ -90,7 +90,7 @@ public class ClickableHeaderFragment extends Fragment implements View.OnClickLis
         titleView.setOnClickListener(this);
 
         Context context = view.getContext();
-        int color = CommonUtils.resolveColorAttr(R.attr.colorOnSecondary, context);
+        int color = CommonUtils.getThemeColor(R.attr.colorOnSecondary, context);
         // The drawable is tinted in place and then set again, so the button shows the tinted
         // version.
         Drawable drawable = closeButton.getDrawable();

@@ -13,18 +13,23 @@ public final class SourceProvider implements ExpandableStateProvider {
     }
 
     /**
-     * Types 0 and 1 cast the owner to CreateAccountFragment and SignupFragment; any other type
-     * casts it to LoginFragment. A mismatched owner throws ClassCastException.
+     * The owner fragment's state is the one its host provides. Types 0 and 1 cast the owner to
+     * CreateAccountFragment and SignupFragment; any other type casts it to LoginFragment. A
+     * mismatched owner throws ClassCastException; a fragment without a host gives null.
      */
     @Override
     public final ExpandableState getExpandableState() {
         switch (type) {
             case 0:
-                return ((CreateAccountFragment)owner).expandableState;
+                return stateOf(((CreateAccountFragment) owner).sessionController);
             case 1:
-                return ((SignupFragment)owner).expandableState;
+                return stateOf(((SignupFragment) owner).consentHost);
             default:
-                return ((LoginFragment)owner).requestGuard;
+                return stateOf(((LoginFragment) owner).getLoadingController());
         }
+    }
+
+    private static ExpandableState stateOf(ExpandableStateProvider host) {
+        return host != null ? host.getExpandableState() : null;
     }
 }

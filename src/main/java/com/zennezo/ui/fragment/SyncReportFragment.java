@@ -110,7 +110,7 @@ public class SyncReportFragment extends BaseCallbackFragment
 		Context context = view.getContext();
 		FragmentManager fm = getChildFragmentManager();
 		MiscHelpers syncHelper = this.syncHelper = new MiscHelpers(context, 1);
-		syncHelper.setErrorPresenter(new ToastErrorPresenter(context));
+		syncHelper.addItem(new ToastErrorPresenter(context));
 		// Adds the header only when no child with this tag exists, so recreation does not add a
 		// second copy.
 		if (fm.findFragmentByTag(SYNC_ACTION) == null) {
