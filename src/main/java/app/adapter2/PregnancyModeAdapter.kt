@@ -58,8 +58,8 @@ import com.zennezo.ui.fragment.DiscussionLoaderCallbacks
 import com.zennezo.ui.fragment.HomeFragmentCallbacks
 import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.ui.fragment.PregnancySummaryFragment
-import com.zennezo.ui.survey.ChoiceQuestionController
-import com.zennezo.ui.survey.ChoiceQuestionMarker
+import com.zennezo.ui.survey.QuestionUiBuilder2
+import com.zennezo.ui.survey.QuestionUiBuilder
 import com.zennezo.ui.survey.Survey
 import com.zennezo.ui.survey.SurveyAnswers
 import com.zennezo.ui.survey.SurveyQuestion
@@ -561,8 +561,8 @@ class PregnancyModeAdapter(
                     callback?.also {
                         prevQ.setDelegate(callback)
                     }
-                    if (prevQ is ChoiceQuestionMarker) {
-                        (prevQ as ChoiceQuestionController).survey = state
+                    if (prevQ is QuestionUiBuilder) {
+                        (prevQ as QuestionUiBuilder2).survey = state
                     }
                     prevQ.question = data
                     prevQ.answers = cfg

@@ -65,8 +65,8 @@ import com.zennezo.R
 import com.zennezo.ui.InAppMessageLoaderCallbacks
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.survey.BaseQuestionController
-import com.zennezo.ui.survey.ChoiceQuestionController
-import com.zennezo.ui.survey.ProgressQuestionController
+import com.zennezo.ui.survey.QuestionUiBuilder2
+import com.zennezo.ui.survey.InstantAnswersUiBuilder2
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import compat.BundleUtils
@@ -1279,9 +1279,9 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             val controller: BaseQuestionController
             // Only types 0 and 1 are supported, and any other value throws.
             when (type) {
-                0 -> controller = ChoiceQuestionController()
+                0 -> controller = QuestionUiBuilder2()
 
-                1 -> controller = ProgressQuestionController()
+                1 -> controller = InstantAnswersUiBuilder2()
                 else -> throw IllegalArgumentException("Unsupported type: $type")
             }
 

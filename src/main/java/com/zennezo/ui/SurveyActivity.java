@@ -55,12 +55,12 @@ import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.ui.fragment.CollapsingToolbarTinter;
 import com.zennezo.ui.survey.BaseQuestionController;
-import com.zennezo.ui.survey.ChoiceQuestionController;
-import com.zennezo.ui.survey.ChoiceQuestionMarker;
+import com.zennezo.ui.survey.QuestionUiBuilder2;
+import com.zennezo.ui.survey.QuestionUiBuilder;
 import com.zennezo.ui.survey.FooterViewHolder;
 import com.zennezo.ui.survey.Rollups;
-import com.zennezo.ui.survey.ProgressQuestionController;
-import com.zennezo.ui.survey.ProgressQuestionMarker;
+import com.zennezo.ui.survey.InstantAnswersUiBuilder2;
+import com.zennezo.ui.survey.InstantAnswersUiBuilder;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyAnswers;
 import com.zennezo.ui.survey.GetSurveyLoader;
@@ -548,13 +548,13 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
 
         // Only pages carrying these marker interfaces receive the survey, plus the progress cache
         // for choice pages.
-        if (page instanceof ChoiceQuestionMarker) {
-            ChoiceQuestionController choiceController = (ChoiceQuestionController) page;
+        if (page instanceof QuestionUiBuilder) {
+            QuestionUiBuilder2 choiceController = (QuestionUiBuilder2) page;
             choiceController.survey = survey;
             choiceController.progressCache = progressCache;
         }
-        if (page instanceof ProgressQuestionMarker) {
-            ((ProgressQuestionController) page).survey = survey;
+        if (page instanceof InstantAnswersUiBuilder) {
+            ((InstantAnswersUiBuilder2) page).survey = survey;
         }
         page.refresh();
 

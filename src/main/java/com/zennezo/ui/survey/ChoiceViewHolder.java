@@ -3,8 +3,6 @@ package com.zennezo.ui.survey;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.zennezo.ui.fragment.FragmentCallbacks;
-
 /**
  * Handles a click on one choice option and does nothing until both fragment and question are set.
  */
@@ -12,7 +10,8 @@ public final class ChoiceViewHolder extends QuestionViewHolder implements View.O
     public final CompoundButton checkBox;
 
     public SurveyOption question;
-    public FragmentCallbacks fragment;
+    /** The question page the option belongs to. */
+    public QuestionUiBuilder2 fragment;
 
     public ChoiceViewHolder(View view) {
         super(view);
@@ -22,15 +21,14 @@ public final class ChoiceViewHolder extends QuestionViewHolder implements View.O
 
     @Override
     public void onClick(View view) {
-        FragmentCallbacks fragment = this.fragment;
+        QuestionUiBuilder2 fragment = this.fragment;
         if (fragment != null) {
             SurveyOption question = this.question;
             if (question != null) {
                 checkBox.isChecked();
-                // fragment.target must be a ChoiceQuestionController whose host is a SurveyHost,
-                // or the casts throw. The order is reset, then select, then refresh the holders
-                // and the footer text.
-                ChoiceQuestionController controller = (ChoiceQuestionController) fragment.target;
+                // The page's host must be a SurveyHost, or the cast throws. The order is reset,
+                // then select, then refresh the holders and the footer text.
+                QuestionUiBuilder2 controller = fragment;
                 ((SurveyHost) controller.host).onReset();
                 ((SurveyHost) controller.host).onAnswerSelected((SurveyQuestion) controller.data, question);
                 controller.answerRecorder.onQuestionsLoaded(controller.viewHolders, question);
