@@ -21,7 +21,7 @@ import com.zennezo.R;
 public final class VisibilityAdapter extends BaseFeedAdapter {
     public final ImageLoader imageLoader;
     /**
-     * A constant true, so every page event is forwarded to the base adapter.
+     * A constant true, so every search-params update is forwarded to the base adapter.
      */
     public final boolean pageEventsEnabled = true;
     public VisibilityAdapter(Context context, ImageLoader imageLoader) {
@@ -30,8 +30,8 @@ public final class VisibilityAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public void onPageEvent(int event, String search, String extra) {
-        if (pageEventsEnabled) super.onPageEvent(event, search, extra);
+    public void setSearchParams(int event, String search, String extra) {
+        if (pageEventsEnabled) super.setSearchParams(event, search, extra);
     }
 
     @Override

@@ -118,12 +118,12 @@ public final class SurveyViewsLoader extends ConvertingCursorLoader {
             // Max number views to track.
             int maxViewCount = this.viewCountBySurvey.get(surveyId, 0);
             long userId = this.userId;
-            CommandQueue queue = ((CommandQueue[]) trackingHub.queues)[0];
+            CommandQueue queue = ((CommandQueue[]) trackingHub.data)[0];
             // Check if survey is pending viewing.
             boolean pendingView;
             // The pending set is read under the queue's lock. Only the first queue is checked.
             synchronized (queue.lock) {
-                Set pendingViews = (Set) queue.pendingItems.get("view");
+                Set pendingViews = (Set) queue.pendingByGroup.get("view");
                 pendingView = pendingViews != null
                         && pendingViews.contains(userId + ":8:" + surveyId);
             }

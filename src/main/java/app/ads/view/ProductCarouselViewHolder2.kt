@@ -42,9 +42,9 @@ class ProductCarouselViewHolder2(
 
     val scrollListener: ScrollListener
     var sourceId: String? = null
-    val impressionHelper: TrackingHub
+    @JvmField val impressionHelper: TrackingHub
     val impressionLogger: FeedController?
-    var carouselTrackingInfo: ItemKey? = null
+    @JvmField var carouselTrackingInfo: ItemKey? = null
     var container: View? = null
 
     val carouselAdapter: MultiTypeAdapter

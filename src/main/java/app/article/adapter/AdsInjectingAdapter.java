@@ -14,7 +14,7 @@ import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.ui.view.AdsLinearLayout;
 import com.zennezo.utils.CommonUtils;
 import content.articles.ArticleEyebrow;
-import helpers.HashUtils;
+import app.hash.HashUtils;
 
 /**
  * Wraps another builder, forwards listener calls to it when it implements them, and sends most
@@ -114,7 +114,7 @@ public final class AdsInjectingAdapter
                 parent.addView(holder.itemView);
                 adapter.bindViewHolder(holder, 0);
             }
-            this.adsLayout = (AdsLinearLayout) HashUtils.inflate(parent, 2131624846, parent, false);
+            this.adsLayout = (AdsLinearLayout) HashUtils.inflateView(parent, 2131624846, parent, false);
             this.adsLayout.setAdsCallback(this.adsCallback);
             parent.addView(this.adsLayout);
         }

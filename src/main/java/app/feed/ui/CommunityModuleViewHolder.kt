@@ -57,7 +57,7 @@ open class CommunityModuleViewHolder(
     val iconView: ImageView = view.findViewById(android.R.id.icon)
     val listener: ObjectClickListener? = listener
 
-    val layoutManager: LinearLayoutManager =
+    @JvmField val layoutManager: LinearLayoutManager =
         LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
 
     val recyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recyclerView).apply {

@@ -4,32 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.CheckedTextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.SearchBar;
-import androidx.media3.common.n0_2;
-import androidx.media3.common.o0_2;
-import androidx.media3.common.t0;
-import androidx.media3.ui.TrackSelectionView;
-import androidx.media3.ui.k;
 
 import com.google.android.material.timepicker.MaterialTimePicker;
-import com.google.common.collect.ImmutableList;
 import com.zennezo.R;
 import com.zennezo.ui.CommunityCreateTopicActivity;
 import com.zennezo.ui.CommunityEditEntryActivity;
 import com.zennezo.ui.CustomSnackbar;
-import com.zennezo.ui.DeepTrimesterArticleActivity;
 import com.zennezo.ui.fragment.CommunityGroupDetailFragment;
 import com.zennezo.ui.fragment.DatePickerDialogFragment;
 import com.zennezo.ui.fragment.ListenerProvider;
-import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.ui.fragment.RangeChangeListener;
 import com.zennezo.ui.feeding.DurationListener;
 import com.zennezo.ui.feeding.DurationListenerProvider;
@@ -42,9 +30,7 @@ import com.zennezo.ui.feeding.VolumeDialogListener;
 import com.zennezo.ui.feeding.WeightDialogFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
-import alert.MessageButtonHolder;
 import app.dialog2.InfoDialog;
-import app.dialog2.TimeSetListenerProvider;
 import app.feed.model.AccountSettings;
 import app.feed.model.Group2;
 import app.feed.model.GroupTypeCodec;
@@ -52,19 +38,17 @@ import app.feed.model.Message2;
 import app.helpers.AppHelpers;
 import app.journal.WeightEntry;
 import app.ui.widgets.ComposeAttachmentListener;
-import app.loaders.SpannableHolder;
-import app.util.AbstractEncoder;
-import content.articles.Article;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Dispatches one click to one of several unrelated targets. `action` picks the branch and fixes
  * the runtime type `target` is cast to, so a mismatched pair fails with ClassCastException on the
- * first click.
+ * first click. The created kinds: 0 snackbar action, 1 time picker, 4 attach image, 6 duration,
+ * 7 volume, 8 weight, 9 group detail, 10 date picker, 11 compose message. (The library's search
+ * bar, track selection and alert button roles, and the trimester share click, had no creator and
+ * were removed.)
  */
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int action;
@@ -77,9 +61,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Set only by the default branch, and only when the clicked view matches a button that has
-        // a stored message.
-        Message message = null;
         switch (action) {
             case 0: {
                 //noinspection ConstantConditions
@@ -90,100 +71,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // The listener is looked up on each click through the dialog's callback host,
                 // keyed by the dialog's request code, so the hour and minute reported are the ones
                 // showing at click time.
-                CommonUtils.requireCallbackHost(dialog, TimeSetListenerProvider.class)
-                        .getTimeSetListener(CommonUtils.getTargetRequestCode(dialog))
-                        .onTimeSet(dialog, dialog.getHour(), dialog.getMinute());
-            } break;
-            case 2: {
-                SearchBar searchBar = (SearchBar) target;
-                if (searchBar.S) {
-                    searchBar.b();
-                } else {
-                    searchBar.a();
-                }
-            } break;
-            case 3: {
-                TrackSelectionView view = (TrackSelectionView) target;
-                // Changes below edit this map in place; view.a() runs after every path, including
-                // when nothing changed.
-                HashMap<n0_2, o0_2> overrides = view.g;
-                if (v == view.c) {
-                    view.p = true;
-                    overrides.clear();
-                } else if (v == view.d) {
-                    view.p = false;
-                    overrides.clear();
-                } else {
-                    view.p = false;
-                    Object tag = v.getTag();
-                    k trackInfo = (k) tag;
-                    t0 group = trackInfo.a;
-                    n0_2 groupKey = group.b;
-                    o0_2 override = overrides.get(groupKey);
-                    int trackIndex = trackInfo.b;
-                    // With no override yet for this group, the clicked track becomes its only
-                    // selected track.
-                    if (override == null) {
-                        // Start new override.
-                        if (!view.i && overrides.size() > 0) {
-                            overrides.clear();
-                        }
-                        overrides.put(groupKey, new o0_2(groupKey, ImmutableList.of(trackIndex)));
-                    } else {
-                        // Modify the existing override.
-                        ArrayList<Integer> tracks = new ArrayList<>(override.b);
-                        boolean isCurrentlySelected = ((CheckedTextView) v).isChecked();
-                        boolean trackEnabled = view.h && group.c;
-                        // Deselecting is allowed only when `replace` holds; otherwise clicking an
-                        // already checked track changes nothing.
-                        boolean replace = trackEnabled || (view.i && view.f.size() > 1);
-                        if (isCurrentlySelected && replace) {
-                            // Toggle the track off.
-                            tracks.remove((Integer) trackIndex);
-                            // An override is never left with an empty track list; it is dropped
-                            // instead.
-                            if (tracks.isEmpty()) {
-                                overrides.remove(groupKey);
-                            } else {
-                                overrides.put(groupKey, new o0_2(groupKey, tracks));
-                            }
-                        } else if (!isCurrentlySelected) {
-                            // When tracks can be added, the new one joins the list; otherwise it
-                            // replaces the list, leaving exactly one track.
-                            if (trackEnabled) {
-                                // Add the track to the override.
-                                tracks.add(trackIndex);
-                                overrides.put(groupKey, new o0_2(groupKey, tracks));
-                            } else {
-                                // Replace the override with the new track.
-                                overrides.put(groupKey, new o0_2(groupKey, ImmutableList.of(trackIndex)));
-                            }
-                        }
-                    }
-                }
-                view.a();
+                CommonUtils.requireCallbackHost(dialog, app.dialog2.ListenerProvider.class)
+                        .getListener(CommonUtils.getTargetRequestCode(dialog))
+                        .onItemPicked(dialog, dialog.getHour(), dialog.getMinute());
             } break;
             case 4: {
                 final CommunityEditEntryActivity activity = (CommunityEditEntryActivity) this.target;
-                activity.permissionHelper.pickContent(activity.imageCallback, "image/*", "filesystem");
-            } break;
-            case 5: {
-                final DeepTrimesterArticleActivity activity = (DeepTrimesterArticleActivity) this.target;
-                Fragment fragment = activity.getSupportFragmentManager()
-                        .D("com.zennezo.ui.DeepTrimesterArticleActivity");
-                NativeArticleFragment articleFragment = (fragment instanceof NativeArticleFragment) ?
-                        (NativeArticleFragment) fragment : null;
-                SpannableHolder result = activity.linkResult;
-                // Sharing needs both a loaded link result and the article fragment; if either is
-                // missing the click is ignored and nothing is tracked.
-                if (result != null && articleFragment != null) {
-                    Article article = result.article;
-                    AbstractEncoder.buildShareContent(activity, article).share(activity);
-                    activity.getTracker().trackShare(articleFragment.getDescription(),
-                            articleFragment.getSubtitle(),
-                            articleFragment.subSection,
-                            article);
-                }
+                activity.permissionHelper.openChooser(activity.imageCallback, "image/*", "filesystem");
             } break;
             case 6: {
                 final int viewId = v.getId();
@@ -390,24 +284,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         listener.onAttachImage();
                     }
                 }
-            } break;
-            default: {
-                final MessageButtonHolder holder = (MessageButtonHolder) this.target;
-                if (v == holder.firstButton && holder.firstButtonMessage != null) {
-                    // Message.obtain copies the stored message, so it can be sent again on a later
-                    // click; a Message can be sent only once.
-                    message = Message.obtain(holder.firstButtonMessage);
-                } else if (v == holder.secondButton && holder.secondButtonMessage != null) {
-                    message = Message.obtain(holder.secondButtonMessage);
-                } else if (v == holder.thirdButton && holder.thirdButtonMessage != null) {
-                    message = Message.obtain(holder.thirdButtonMessage);
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                // Sent on every click, whether or not a button message was sent.
-                holder.handler.obtainMessage(1, holder.dialog)
-                        .sendToTarget();
             } break;
         }
     }

@@ -26,7 +26,7 @@ import java.util.Collections
 class RecentlyViewedViewHolder(
     view: View,
     imageLoader: ImageLoader,
-    val sourceItem: DelegatingListener?,
+    @JvmField val sourceItem: DelegatingListener?,
     val trackable: BaseCallbackFragment
 ) : RecyclerView.ViewHolder(view), AttachListener, ContainerLocator, VisibilityListener, Recyclable,
     Trackable {
@@ -36,7 +36,7 @@ class RecentlyViewedViewHolder(
      * listeners.
      */
     val scrollListener = ScrollListener(this, 2)
-    val recentlyViewedStore: TrackingManager =
+    @JvmField val recentlyViewedStore: TrackingManager =
         TrackingManager.getInstance(view.context)
     val recyclerView: RecyclerView = view.findViewById(android.R.id.list)
     val adapter: MixedContentAdapter

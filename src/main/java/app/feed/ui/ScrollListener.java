@@ -90,7 +90,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     CarouselViewHolder holder = (CarouselViewHolder) target;
                     ItemKey trackingData = holder.trackingData;
                     if (trackingData != null) {
-                        holder.session.onCarouselSwiped(trackingData);
+                        holder.session.trackProductSwipe(trackingData);
                     }
                 }
                 break;
@@ -133,7 +133,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     ProductCarouselViewHolder2 holder = (ProductCarouselViewHolder2) target;
                     ItemKey trackingInfo = holder.carouselTrackingInfo;
                     if (trackingInfo != null) {
-                        holder.impressionHelper.onCarouselSwiped(trackingInfo);
+                        holder.impressionHelper.trackProductSwipe(trackingInfo);
                     }
                 }
                 break;

@@ -2,7 +2,7 @@ package app.ui.animation;
 
 import app.feed.ui.Expandable;
 
-import app.ui.anim.ScaleInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import android.content.res.Resources;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public final class ScaleItemAnimator extends s_2 {
     public final int marginPx;
-    public final ScaleInterpolator interpolator = new ScaleInterpolator(1);
+    public final LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
     public final HashMap pendingAnimations = new HashMap();
 
     public ScaleItemAnimator(Resources resources) {

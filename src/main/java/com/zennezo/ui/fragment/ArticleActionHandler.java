@@ -44,7 +44,7 @@ public final class ArticleActionHandler
     public void onItemEvent(int itemId, PromoTrackerInfo data) {
         NativeArticleFragment2 f = fragment;
         TrackerIntentBuilder intentBuilder = new TrackerIntentBuilder();
-        intentBuilder.setFlags(16384);
+        intentBuilder.setScreenType(16384);
         f.startActivity(intentBuilder.buildIntent(f.requireContext()));
         if (TrackingManager.isMissingOrInactive(f.article)) {
             TrackingManager tracker = f.getTracker();
@@ -57,7 +57,7 @@ public final class ArticleActionHandler
             linkClickEventData.put("Link_click_subtype", "link_click_simple");
             tracker.sendSnowplowEvent("snowplow_link_click", linkClickEventData, sourceContext);
             TrackingManager screenTracker = f.getTracker();
-            screenTracker.dispatchPageView(null,
+            screenTracker.dispatchEvent(null,
                     "Common_symptoms_my_journal", screenTracker.buildScreenParams("My_pregnancy", "Your_body"));
         }
     }
@@ -111,10 +111,8 @@ public final class ArticleActionHandler
         else
             VideoActivity.putSingleFeed(args, data, AdUtils.isSponsoredArticle(article));
         FeedCallbacks feedingHelper = f.feedingHelper;
-        // Called before the subtitle is read from the helper's host.
-        feedingHelper.prepare();
         VideoActivity.putPlacement("My_pregnancy",
-                ((NativeArticleFragment2) feedingHelper.host).getSubtitle(), args, "Inline_article");
+                ((NativeArticleFragment2) feedingHelper.fragment).getSubtitle(), args, "Inline_article");
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtras(args);
         f.startActivity(intent);

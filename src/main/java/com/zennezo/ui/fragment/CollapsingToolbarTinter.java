@@ -49,7 +49,7 @@ public final class CollapsingToolbarTinter implements AppBarLayout.OnOffsetChang
 
     public final boolean statusBarTintEnabled;
 
-    public final FragmentFragmentMenuProvider menuProvider = new FragmentFragmentMenuProvider(this);
+    public final FragmentMenuProvider menuProvider = new FragmentMenuProvider(this);
 
     public CollapsingToolbarTinter(
             FragmentActivity activity,
@@ -119,13 +119,14 @@ public final class CollapsingToolbarTinter implements AppBarLayout.OnOffsetChang
         if (force || currentFilter != filter) {
             currentFilter = filter;
             tintChildren(toolbar, filter);
-            EdgeToEdgeStrategy strategy = EdgeToEdgeKt.strategy;
+            EdgeToEdgeStrategy strategy = EdgeToEdgeKt.getEdgeToEdgeImpl();
             // Both the feature flag and the resource boolean must be true. A luminance below 0.5
             // counts as a dark colour.
             if (FeatureFlags.edgeToEdgeEnabled && statusBarTintEnabled) {
                 int color = collapsed ? collapsedColor : expandedColor;
                 boolean shouldBeLight = ColorUtils.calculateLuminance(color) < 0.5;
-                insetsController.a.q0(shouldBeLight);
+                // Light icons over a dark colour: the bars' "light appearance" (dark icons) is off.
+                insetsController.setAppearanceLightStatusBars(!shouldBeLight);
             }
         }
     }

@@ -127,7 +127,7 @@ public class GlobalWidgetFragment extends BaseCallbackFragment {
 
     @Nullable
     @Override
-    public final String getContentType() {
+    public final String getImageUrl() {
         return "tools";
     }
 
@@ -151,7 +151,7 @@ public class GlobalWidgetFragment extends BaseCallbackFragment {
         // Starts from the parent's tracking info and overrides only these three fields.
         ScreenSourceContext context = new ScreenSourceContext(getParentTrackingInfo());
         context.subSource = "tools";
-        context.section = TrackingManager.toSection(getCurrentRequest().getType());
+        context.section = TrackingManager.modeName(getCurrentRequest().getMode());
         context.pageType = "baby_products";
         return context;
     }

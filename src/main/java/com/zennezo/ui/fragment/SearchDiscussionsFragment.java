@@ -136,7 +136,7 @@ public class SearchDiscussionsFragment
 
     @Nullable
     @Override
-    public final String getContentType() {
+    public final String getImageUrl() {
         return "search";
     }
 
