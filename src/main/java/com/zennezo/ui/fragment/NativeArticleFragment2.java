@@ -240,7 +240,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             fragment.correlatorProvider = AdUtils.getCorrelatorProvider(fragment);
         }
         return builder.setCorrelator(fragment.correlatorProvider.get())
-                .setTrackingAllowed(TrackingManager.isTrackingAllowed(article))
+                .setTrackingAllowed(TrackingManager.isMissingOrInactive(article))
                 .setTrackingInfo(fragment.getLabel(), fragment.getTrackingScreen());
     }
 
@@ -394,7 +394,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         return ContextCompat.getColor(requireContext(), R.color.wte_gray_50);
     }
 
-    @Override
+    /** The screen name the tracking events carry. */
     public final String getTitle() {
         if (isYourBodyMode()) {
             return "Your_body";
@@ -410,8 +410,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             getTracker().trackScreenView(requireActivity(), "Your_baby", "My_pregnancy", null);
         }
         TrackingManager tracker = getTracker();
-        feedingHelper.getHost();
-        tracker.trackArticleView("My_pregnancy", null, article);
+        tracker.trackContentView("My_pregnancy", null, article);
     }
 
     /**
@@ -442,12 +441,12 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     @Override
-    public final String getSection() {
+    public final String getDescription() {
         return "My_pregnancy";
     }
 
     @Override
-    public final String getPageType() {
+    public final String getLink() {
         return "stage_detail";
     }
 
@@ -471,7 +470,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
     @Override
     public final boolean isDisplayable() {
-        return TrackingManager.isTrackingAllowed(article);
+        return TrackingManager.isMissingOrInactive(article);
     }
 
     /**
@@ -481,16 +480,16 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
      */
     public final void loadArticles(int week, boolean formatWeek) {
         Bundle args = new Bundle();
-        args.putInt(IntentActions.EXTRA_WEEK, week);
-
-        args.putParcelable(IntentActions.EXTRA_DATE_TIME, TimeSource.get().zone);
-        args.putLong(IntentActions.EXTRA_START_MILLIS, TimeSource.get().millis);
+        // The week and the current time under the keys the article loader's callbacks read
+        // (CommunityPhotosCallbacks: EXTRA_COUNT, EXTRA_NOW).
+        args.putInt(IntentActions.EXTRA_COUNT, week);
+        args.putLong(IntentActions.EXTRA_NOW, System.currentTimeMillis());
 
         AccountProfile profile = getCurrentRequest();
 
-        // Child id and due date are only sent for a configured profile.
-        if (profile.isConfigured()) {
-            args.putLong(IntentActions.EXTRA_CHILD_ID, profile.getChildId());
+        // Child id and due date are only sent for a profile with a due date.
+        if (profile.hasProfile()) {
+            args.putLong(IntentActions.EXTRA_CHILD_ID, profile.getChildLocalId());
             args.putLong(IntentActions.EXTRA_DUE_DATE, profile.getDueDate());
         }
 
@@ -500,11 +499,11 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         CommunityPhotosCallbacks photosCallbacks = articleLoaderCallbacks;
 
         if (formatWeek) {
-            loaderManager.restartLoader(0, args, photosCallbacks);
+            loaderManager.restartLoader(0, args, o0.a_2.toAndroidx(photosCallbacks));
             loaderManager.restartLoader(260, args, reportCallbacks);
             return;
         }
-        loaderManager.initLoader(0, args, photosCallbacks);
+        loaderManager.initLoader(0, args, o0.a_2.toAndroidx(photosCallbacks));
         loaderManager.initLoader(260, args, reportCallbacks);
     }
 
@@ -550,11 +549,13 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             }
         }
 
-        final long now = TimeSource.get().now;
+        // The videos are requested for the signed-in user (as NativeArticleFragment's related
+        // videos are), so without a user id nothing is requested.
+        final long userId = getCurrentRequest().getUserId();
 
-        // With nothing to request, or no valid time yet, loader 259 is destroyed so it cannot
-        // deliver results for the previous week.
-        if (patterns.isEmpty() || now <= 0L) {
+        // With nothing to request, or no user id, loader 259 is destroyed so it cannot deliver
+        // results for the previous week.
+        if (patterns.isEmpty() || userId <= 0L) {
             LoaderManager loaderManager = LoaderManager.getInstance(this);
             NavigationUtils.destroyLoader(loaderManager, 259);
 
@@ -568,7 +569,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
             // The values (providers and labels) go first and the URLs second, the reverse of the
             // local list names.
-            requestFactory.requestLoad(now, params, values2);
+            requestFactory.requestLoad(userId, params, values2);
         }
     }
 
@@ -625,13 +626,12 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
      * neither 2 nor 3.
      */
     public final void onSaveSkinTone(String id) {
-        if (TrackingManager.isTrackingAllowed(article)) {
+        if (TrackingManager.isMissingOrInactive(article)) {
             TrackingManager trackingManager = getTracker();
             FeedCallbacks callbacks = feedingHelper;
-            callbacks.getHost();
 
             trackingManager.dispatchEvent(null, "custom_skin_tone",
-                    trackingManager.buildScreenParams("My_pregnancy", ((NativeArticleFragment2) callbacks.host).getTitle()));
+                    trackingManager.buildScreenParams("My_pregnancy", ((NativeArticleFragment2) callbacks.fragment).getTitle()));
 
             String source = isYourBodyMode() ? "your_body" : "your_baby";
             String destination = getLabel();
@@ -652,7 +652,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         updateSummary(summary, skinToneUrls);
 
-        localBroadcastManager.sendBroadcast(new Intent(SkinToneBroadcasts.ACTION_SKIN_TONE_CHANGED));
+        localBroadcastManager.sendBroadcast(new Intent(PregnancySummaryFragment.ACTION_SKIN_TONE));
     }
 
     @Override
@@ -692,15 +692,15 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             return;
         }
 
-        if (TrackingManager.isTrackingAllowed(article)) {
+        if (TrackingManager.isMissingOrInactive(article)) {
             TrackingManager trackingManager = getTracker();
-            feedingHelper.getHost();
             Article current = this.article;
 
-            if (TrackingManager.isTrackingAllowed(current)) {
-                current.trackingState.anchor = null;
+            if (TrackingManager.isMissingOrInactive(current)) {
+                // No source for an anchor tap (trackContentView puts the source in the same slot).
+                current.detail.description = null;
                 trackingManager.dispatchEvent(null, "Tap_anchor_link",
-                        trackingManager.buildArticleParams("My_pregnancy", "Native_article", null, current));
+                        trackingManager.buildContentParams("My_pregnancy", "Native_article", null, current));
             }
         }
 
@@ -1030,9 +1030,8 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         this.sessionProvider = (CustomTabsProvider) CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
         this.parentListener = (SharedElementListener) CommonUtils.requireCallbackHost(this, SharedElementListener.class);
         FeedCallbacks callbacks = feedingHelper;
-        callbacks.getHost();
         this.trackingHelper = FeedController.getOrCreate(context, "My_pregnancy",
-                ((NativeArticleFragment2) callbacks.host).getTitle());
+                ((NativeArticleFragment2) callbacks.fragment).getTitle());
     }
 
     /**
