@@ -62,7 +62,7 @@ public final class MultiLoaderCallbacks2
                     AdSettings adSettings = article.video;
                     // There are three ad slots when position 3 is enabled in the article's ad
                     // settings. Otherwise, including when there are no settings, there are two.
-                    int adsCount = (adSettings != null && adSettings.enabledPositions.get(3, false)) ? 3 : 2;
+                    int adsCount = (adSettings != null && adSettings.tiles.get(3, false)) ? 3 : 2;
                     int[] expectedAdPositions = AdUtils.generatePositions(adsCount);
                     String contentUrl = AdManager.getContentUrlNativeArticle(article);
                     AdOptions.Builder builder = new AdOptions.Builder(Ad.createNativeArticlesUnitId(adSettings))

@@ -36,6 +36,7 @@ import com.zennezo.utils.LoaderHelper;
 import app.account.AccountProfile;
 import app.account.UserState;
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
+import app.collections.ActivityRegistry;
 import app.ads2.VideoEntry;
 import app.ui.widgets.AdSlotCallbacks;
 import app.ui.widgets.AdsInsertionHandler;
@@ -375,7 +376,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     @NonNull
     @Override
     public ScreenSourceContext getTrackingInfo() {
-        ScreenSourceContext source = new ScreenSourceContext(getScreenSource());
+        ScreenSourceContext source = new ScreenSourceContext(getParentTrackingInfo());
 
         // Falls back to pageName, then "homescreen", only when the screen source gave no sub
         // source.
@@ -577,7 +578,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         // The mask clears the low 16 bits, so only ids 65536..131071 match. For example, 65537 &
         // ~65535 = 65536 matches, while 131073 gives 131072 and does not.
         if (((~65535) & feedItem.id) == 65536
-            && getCurrentRequest().getState() == UserState.CHILD) {
+            && getCurrentRequest().getMode() == UserState.CHILD) {
             final String slug = feedItem.detail.title;
             return "First Year".equalsIgnoreCase(slug) || "Toddler".equalsIgnoreCase(slug);
         }
@@ -701,9 +702,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
                 ((AdsInsertionHandler) adapter).enabled = false;
                 return true;
             }
-            String unitId = Ad.createNativeArticlesUnitId(settings.unitId);
+            String unitId = Ad.createNativeArticlesUnitId(settings.zone);
             if (!AD_UNIT_ID.equals(unitId)) {
-                ((AdsInsertionHandler) adapter).enabled = settings.config.get(3, false);
+                ((AdsInsertionHandler) adapter).enabled = settings.tiles.get(3, false);
                 return true;
             }
         }
@@ -805,21 +806,20 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
                 // rebuilt.
                 if (!Objects.equals(adapter.items4, ads)) {
                     adapter.items4 = ads;
-                    t.l_2 registry = adapter.productAds;
-                    registry.b();
+                    ActivityRegistry registry = adapter.productAds;
+                    registry.clear();
                     if (ads != null) {
                         for (DFPAdEntry item : (List<DFPAdEntry>) ads) {
-                            int sectionPosition = item.position;
+                            int sectionPosition = item.sortOrder;
                             int position = ProductRoundupAdapter.sectionTypes.get(sectionPosition, -1);
                             // Ads whose section has no mapping (-1) are dropped. Holders already
                             // bound for a position are rebound at once.
                             if (position >= 0) {
-                                registry.f(position, item);
+                                registry.insert(position, item);
                                 ProductRoundupProductAdViewHolder entry =
-                                    (ProductRoundupProductAdViewHolder) t.i_2.c(adapter.holders,
-                                        position);
+                                    (ProductRoundupProductAdViewHolder) adapter.holders.get(position);
                                 if (entry != null) {
-                                    entry.bind(adapter.context, item, position);
+                                    entry.bind(adapter.getContext(), item, position);
                                 }
                             }
                         }
