@@ -29,8 +29,6 @@ import helpers.ModelFactory
 import helpers.ModelMapper
 import helpers.ModelParser
 import helpers.UiHelper
-import json.JsonUtils
-import logs.LogHelper
 import media.DefaultMediaFactory
 import media.MediaFactory
 import org.json.JSONArray
@@ -318,9 +316,9 @@ abstract class AppUtils {
         fun saveUseRtlFlag(context: Context, json: JSONObject?) {
             // Nothing is written unless json has a non-empty "general" object. A missing "useRTL"
             // is stored as false.
-            if (!JsonUtils.isNullOrEmpty(json) && json!!.has("general")) {
+            if (json != null && json.length() != 0 && json.has("general")) {
                 val general = json.optJSONObject("general")
-                if (!JsonUtils.isNullOrEmpty(general)) {
+                if (general != null && general.length() != 0) {
                     val useRtl = general.optBoolean("useRTL")
                     val cmpEnabled = com.lansano.otpublishers.headless.cmp.d_2.a
                     // profileFlag drops to 0 only when the last multi-profile check fails, and
@@ -447,7 +445,7 @@ abstract class AppUtils {
                         }
                         com.valtator.google.c_2.s(sharedPreferences, "OT_USE_RTL", useRtl)
                     }
-                    LogHelper.logFlag(3, "saveUseRTLFlag: ", "OTTemplateUtils", useRtl)
+                    OTLogger.c(3, "OTTemplateUtils", "saveUseRTLFlag: " + useRtl)
                 }
             }
         }

@@ -43,7 +43,7 @@ import app.ads2.VideoEntry;
 import app.helpers.AppHelpers;
 import holder.VideoTipHolder;
 import app.loaders.SpannableHolder;
-import model.Article;
+import content.articles.Article;
 import content.articles.Playlist;
 import app.sync2.ProviderUtils;
 import app.tracking4.FeedController;
@@ -140,12 +140,12 @@ public class BabyGuideDetailFragment
                 "Parenting",
                 null);
 
-        getTracker().trackContentView("Parenting", screenSource, getArticle());
+        getTracker().trackContentView("Parenting", subSection, getArticle());
     }
 
     @Override
     public final void onScreenTracked() {
-        getTracker().trackPageView(this);
+        getTracker().trackScreenViewPage(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BabyGuideDetailFragment
 
         builder.setTrackingInfo(
                 getLabel(),
-                getPageViewId()
+                getScreenViewId()
         );
 
         return builder.build();
@@ -206,15 +206,15 @@ public class BabyGuideDetailFragment
         int newWeek;
         if (uri != null && CommonUtils.isWteHost(uri.getHost()) && !TextUtils.isEmpty(uri.getPath())) {
             String path = uri.getPath();
-            int weeks = DeepBabyGuideArticleActivity.parseStageNumber(
-                    path, DeepBabyGuideArticleActivity.WEEK_PATTERN);
+            int weeks = DeepBabyGuideArticleActivity.parseWeekNumber(
+                    path, DeepBabyGuideArticleActivity.weekPatterns);
             // These ranges, weeks 1–7 and otherwise months 2–35, match the ones onViewCreated uses
             // for currentWeek, so both values land on the same picker entries.
             if (weeks >= 1 && weeks <= 7) {
                 newWeek = CalendarUtils.pack(0, weeks);
             } else {
-                int months = DeepBabyGuideArticleActivity.parseStageNumber(
-                        path, DeepBabyGuideArticleActivity.MONTH_PATTERN);
+                int months = DeepBabyGuideArticleActivity.parseWeekNumber(
+                        path, DeepBabyGuideArticleActivity.monthPatterns);
                 if (months >= 2 && months <= 35) {
                     newWeek = CalendarUtils.pack(months, 0);
                 } else {
