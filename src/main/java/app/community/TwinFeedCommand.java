@@ -208,7 +208,7 @@ public final class TwinFeedCommand extends JsonCommand {
             filters = DailyFeedCommand.createFilters();
         }
         // Every filter has to accept the item
-        final Iterator<?> iterator = ((LinkedList<?>) filters.entries).iterator();
+        final Iterator<?> iterator = ((LinkedList<?>) filters.rules).iterator();
         while (iterator.hasNext()) {
             if (!((ContentFilter) iterator.next()).accept(contentSource)) {
                 return;

@@ -49,7 +49,6 @@ import app.ads2.MemoryRecord
 import org.chromium.net.c_2
 import org.json.JSONException
 import org.json.JSONObject
-import rules.ArticleRule
 
 /**
  * One callback object whose behaviour is chosen by kind. Each kind casts target to its own type,
@@ -74,15 +73,23 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
         this.target = target
     }
 
-    // Kind 12 keeps the article rules, any other kind an empty set.
+    // Kind 12 keeps the feed commands' item rules, any other kind an empty set.
     constructor(kind: Int) {
         this.kind = kind
-        target = when (kind) {
-            // validateEntry and addRule cast target to LinkedList, so only kind 12 may use them.
-            12 -> LinkedList<ArticleRule>()
-            else -> HashSet<Any>()
+        if (kind == 12) {
+            rules = LinkedList()
+            target = rules
+        } else {
+            target = HashSet<Any>()
         }
     }
+
+    /**
+     * Kind 12: the rules in the order they were added; each must accept an item to keep it. Null
+     * for the other kinds.
+     */
+    @JvmField
+    var rules: LinkedList<Any>? = null
 
     /**
      * A kind and id pair that has no branch ends up returning null.
@@ -441,9 +448,8 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun addRule(rule: ArticleRule) {
-        (target as LinkedList<ArticleRule>).add(rule)
+    fun addRule(rule: Any) {
+        rules!!.add(rule)
     }
 
     companion object {
