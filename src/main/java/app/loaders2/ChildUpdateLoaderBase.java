@@ -9,7 +9,6 @@ import app.consent.util.IntentActions;
 import app.taskloader.Loader;
 import com.zennezo.ui.fragment.FragmentCallbacks;
 import com.zennezo.utils.BaseLoaderHelper;
-import loader2.LoaderCallbacks;
 import androidx.loader.app.LoaderManager;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 
@@ -89,7 +88,7 @@ public abstract class ChildUpdateLoaderBase extends BaseLoaderHelper {
     }
 
     @Override
-    public final LoaderCallbacks onCreateLoaderCallback() {
+    public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
         return mLoaderCallbacks;
     }
 

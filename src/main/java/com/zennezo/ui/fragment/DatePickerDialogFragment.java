@@ -59,7 +59,7 @@ public class DatePickerDialogFragment extends androidx.appcompat.app.AppCompatDi
     @NonNull
     @Override
     public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog d = (j.D_2) super.onCreateDialog(savedInstanceState);
+        Dialog d = super.onCreateDialog(savedInstanceState);
         // Tapping outside the dialog dismisses it.
         d.setCanceledOnTouchOutside(true);
         return d;

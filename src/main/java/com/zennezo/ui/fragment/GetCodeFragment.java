@@ -45,7 +45,7 @@ public class GetCodeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public final void onScreenTracked() {
         final TrackingManager tracker = getTracker();
-        tracker.trackEvent("registration_get_code_screen_view", TrackingManager.getScreenParams(this), null);
+        tracker.sendEvent("registration_get_code_screen_view", TrackingManager.buildPageViewParams(this), null);
     }
 
     /**
@@ -93,7 +93,7 @@ public class GetCodeFragment extends BaseFragment implements View.OnClickListene
                 final Activity activity = (ResetPasswordActivity) this.host;
                 final Intent intent = new Intent();
                 // RESULT_OK with EXTRA_REQUEST_LOGIN set to true tells the caller to go to login.
-                intent.putExtra(ResetPasswordActivity.EXTRA_REQUEST_LOGIN, true);
+                intent.putExtra(ResetPasswordActivity.REQUEST_LOGIN, true);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 break;

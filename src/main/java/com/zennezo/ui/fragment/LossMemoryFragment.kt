@@ -133,7 +133,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                     // exception, so in that case nothing is written.
                     name = "Baby-To-Be"
                 }
-                updateRecord(LinearDuration(name, 12))
+                updateRecord(LinearDuration(name ?: "Baby-To-Be", 12))
             }
 
             // 51 is the dialog type given to the confirmation dialog from the remove row. The
@@ -150,7 +150,11 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
                 val contextParams = TrackingManager.buildSourceContextParams(getAction2())
                 params.put("Link_click_subtype", "link_click_simple")
                 tracker.sendEvent("snowplow_link_click", params, contextParams)
-                updateRecord(com.vungle.ads.internal.util.e_2(10))
+                // Removing the memory turns it off; the memories list shows enabled ones only.
+                updateRecord { record ->
+                    if (!record.memoryEnabled) record
+                    else record.copy().also { it.memoryEnabled = false }
+                }
             }
         }
     }

@@ -24,7 +24,7 @@ public final class MenuProviderAdapter implements MenuProvider {
     }
 
     @Override
-    public final void b(Menu menu) {
+    public final void onPrepareMenu(Menu menu) {
         this.fragment.onPrepareMenuItems(menu);
     }
 
