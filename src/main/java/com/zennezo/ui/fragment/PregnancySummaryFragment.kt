@@ -80,9 +80,8 @@ import app.decor.AdSpacingDecoration
 import app.dialog2.CommonSymptomsReportDialogFragment
 import app.dialog2.PersonNameDialog
 import app.dialog2.ResultCallback
-import dialogs.ScreenTracker
-import dialogs.ViewCallbacks
-import app.view.insets.EdgeToEdgeKt
+import app.view.insets.edgeToEdgeImpl
+import app.view.insets.setupRecyclerInsets
 import app.ads2.ContentEntry
 import app.ads2.ContentSource
 import app.ads2.StringPairArray
@@ -124,8 +123,7 @@ import java.util.LinkedList
  * A fragment representing a pregnancy summary.
  */
 class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
-    ResultListener, ResultCallback, ScrollOffsetProvider, ScreenTracker,
-    ViewCallbacks, CorrelatorProviderHost {
+    ResultListener, ResultCallback, ScrollOffsetProvider, CorrelatorProviderHost {
 
     @JvmField
     var networkClient: f_2? = null
@@ -248,9 +246,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val adapter = this.adapter
         if (adapter != null) {
             val profileInfo = ProfileInfo.createWithContext(profile, requireContext())
-            if (adapter.profileInfo != profileInfo) {
-                adapter.profileInfo = profileInfo
-                adapter.refresh()
+            if (adapter.userProfile != profileInfo) {
+                adapter.userProfile = profileInfo
+                adapter.rebuildItems()
             }
         }
     }
@@ -351,21 +349,21 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val adapter = this.adapter
         if (adapter != null) {
             // The item of type 0 is rebound with payload 0 when present.
-            val position = adapter.findPositionOfType(0)
+            val position = adapter.findPositionOfViewType(0)
             if (position != -1) {
                 adapter.notifyItemChanged(position, 0)
             }
             val profileInfo = ProfileInfo.createWithContext(profile, requireContext())
-            if (adapter.profileInfo != profileInfo) {
-                adapter.profileInfo = profileInfo
-                adapter.refresh()
+            if (adapter.userProfile != profileInfo) {
+                adapter.userProfile = profileInfo
+                adapter.rebuildItems()
             }
         }
     }
 
     override fun getTrackingInfo(): ScreenSourceContext {
         val info = ScreenSourceContext(parentTrackingInfo)
-        info.screen = "homescreen"
+        info.subSource = "homescreen"
         info.pageType = "homescreen"
         info.stage = "preg"
         info.section = "feed"
@@ -432,16 +430,16 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 Arrays.fill(ads, null)
                 adapter.primaryAds = null
                 adapter.secondaryAds = null
-                adapter.refresh()
+                adapter.rebuildItems()
                 return
             }
         }
     }
 
-    override fun onMessage(what: Int, data: Bundle?) {
+    override fun onResult(result: Int, bundle: Bundle?) {
     }
 
-    override fun getPlacementCategory(): String {
+    override fun getLabel(): String {
         return "1e384f54acc440478bebd74ff24d92d4"
     }
 
@@ -752,7 +750,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 // measured in whole days.
                 CommonUtils.truncateToDayStart(calendar)
                 adapter.today = calendar.timeInMillis
-                adapter.refresh()
+                adapter.rebuildItems()
             }
             val controller = headerHelper
             if (controller != null) {
@@ -817,8 +815,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             // Tracking happens even when the week did not change at the bound.
             if (isScreenTrackable()) {
                 val tracker = tracker
-                tracker.trackEvent(null, "Tap_previous_week_top", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
-                tracker.trackNavigation(this, "top_previous")
+                tracker.dispatchEvent(null, "Tap_previous_week_top", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
+                tracker.trackWeekNavigation(this, "top_previous")
                 return
             }
         } else if (id == R.id.candidate_forward) {
@@ -830,8 +828,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             }
             if (isScreenTrackable()) {
                 val tracker = tracker
-                tracker.trackEvent(null, "Tap_next_week_top", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
-                tracker.trackNavigation(this, "top_next")
+                tracker.dispatchEvent(null, "Tap_next_week_top", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
+                tracker.trackWeekNavigation(this, "top_next")
             }
         }
     }
@@ -889,7 +887,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         appBar.stateListAnimator = AnimatorInflater.loadStateListAnimator(appBar.context, R.animator.animator_appbar_reveal)
         val header = inflater.inflate(R.layout.my_pregnancy_header, appBar, false)
         appBar.addView(header)
-        EdgeToEdgeKt.strategy.applyTopPadding(header)
+        // The header sits at the top of the app bar, so it takes the status bar inset.
+        edgeToEdgeImpl.setEnabledState(header, true)
         val toolbar = appBar.findViewById<View>(2131429462)
         val layoutParams = toolbar.layoutParams as AppBarLayout.LayoutParams
         val initialScrollFlags = layoutParams.scrollFlags
@@ -1038,7 +1037,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             recyclerView.addItemDecoration(SpacingItemDecoration(listContext, 6))
         }
         recyclerView.addItemDecoration(SpacingItemDecoration(listContext, 11))
-        EdgeToEdgeKt.applyBottomPadding(recyclerView)
+        setupRecyclerInsets(recyclerView)
         AdUtils.addDebugInfo(recyclerView)
         templateIds = RemoteConfigReader.getProvider(listContext).getExcludedItems()
         val profileInfo = ProfileInfo.createWithContext(accountProfile, listContext)
@@ -1111,7 +1110,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 changed = true
             }
             if (changed) {
-                adapter.refresh()
+                adapter.rebuildItems()
             }
         }
         recyclerView.adapter = this.adapter
@@ -1277,7 +1276,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 val user = accountProfile
                 if (user.isLoggedIn() && !TextUtils.equals(firstName, user.getAttribute("FirstName", null))) {
                     val tracker = tracker
-                    tracker.trackEvent(null, "Personalize_user_name", tracker.buildParams("My_pregnancy", "My_pregnancy_summary"))
+                    tracker.dispatchEvent(null, "Personalize_user_name", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
             }
             val user = accountProfile
