@@ -30,10 +30,6 @@ import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.Outcome
 
 import loader2.LoaderCallbacks
-import app.adapter.NullableAdapter
-import app.adapter.Present
-import app.adapter.ActivityPayloadWriter
-import app.json.ResponseWriter
 import app.taskloader.Loader
 import app.linkpreview.model.LinkPreview
 import app.feed.model.Group2
@@ -66,36 +62,6 @@ class Delegate(
 ) : LoaderCallbacks, ShareListener, ClickableObjectListener, RequestDecorator,
     OnItemActionListener {
     constructor(target: Any?, kind: Int) : this(kind, target)
-    constructor(wrappedAdapter: NullableAdapter<*>) : this(6, wrappedAdapter as Any?)
-
-    /**
-     * Kind 6 (Adapters.toDelegate): a Present value is written through the wrapped nullable
-     * adapter.
-     */
-    fun writeValue(
-        writer: ResponseWriter,
-        customScalarAdapters: ActivityPayloadWriter,
-        value: Present<*>
-    ) {
-        val wrapped = value.value
-        @Suppress("UNCHECKED_CAST")
-        (target as NullableAdapter<Any>).writeValue(writer, customScalarAdapters, wrapped)
-    }
-
-    /**
-     * value must be a Present. Any other value throws ClassCastException.
-     */
-    fun writeScalarValue(
-        writer: ResponseWriter,
-        customScalarAdapters: ActivityPayloadWriter,
-        value: Any?
-    ) {
-        writeValue(
-            writer,
-            customScalarAdapters,
-            value as Present<*>
-        )
-    }
 
     override fun onItemClick2(
         view: View,
