@@ -10,8 +10,7 @@ import com.zennezo.R
 import com.zennezo.ui.BaseMenuActivity
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.share.ShareIntent
-import compat.ViewHost
-import consent.ConsentListener
+import widget.ViewHost
 import app.consent3.ConsentManager
 import app.deeplink.DeepLinkHandler
 import app.dialog2.ResultCallback
@@ -39,10 +38,9 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
         super.onViewCreated(view, savedInstanceState)
         val consentManager = BootstrapHelper.getConsentManager(view.context)
         val activity = requireActivity() as BaseMenuActivity
-        val consentUi = consentManager.ui
         // A new controller is built on each view creation. onDestroyView unregisters its listener,
         // so listeners do not pile up across view recreation.
-        consentController = ViewHost(consentUi.provider, activity)
+        consentController = ViewHost(consentManager, activity)
         view.findViewById<View>(R.id.faq_button).setOnClickListener(this)
         view.findViewById<View>(R.id.guidelines_button).setOnClickListener(this)
         view.findViewById<View>(R.id.agreement_button).setOnClickListener(this)
@@ -65,14 +63,14 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
             button.setOnClickListener(consentController)
             // The button starts disabled and depends on the consent listener to enable it.
             button.isEnabled = false
-            consentController.button = button
-            val listener = consentController.listener as ConsentListener
-            val manager = consentController.manager as ConsentManager
-            manager.listeners.register(listener)
-            // When the state is already 1, the listener is invoked right away, so the button
-            // reflects the current state without waiting for a change.
-            if (manager.state.get() == 1) {
-                listener.onStateChanged(true)
+            consentController.view = button
+            val listener = consentController.listener
+            val state = consentController.manager.manager
+            state.listeners.register(listener)
+            // When the SDK has already started (state 1), the listener is invoked right away, so
+            // the button reflects the current state without waiting for a change.
+            if (state.initState.get() == 1) {
+                listener.onChanged(true)
             }
         }
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks)
@@ -86,9 +84,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
         super.onDestroyView()
         val consentController = this.consentController
         if (consentController != null) {
-            val listener = consentController.listener as ConsentListener
-            val manager = consentController.manager as ConsentManager
-            manager.listeners.unregister(listener)
+            consentController.manager.manager.listeners.unregister(consentController.listener)
         }
     }
 
