@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.bridge.status.ResultStatus;
-import app.enums.EnumHashes;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.PositionData;
@@ -180,7 +179,7 @@ public class MessageReplyCommand extends CommunityRequest implements IntListener
     @Override
     public int hashCode() {
         int result = Objects.hash(super.hashCode(),
-                EnumHashes.hashOf(groupType),
+                groupType,
                 discussionId,
                 parentId,
                 topicId,

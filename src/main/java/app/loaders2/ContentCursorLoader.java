@@ -121,7 +121,7 @@ public final class ContentCursorLoader extends ConvertingCursorLoader {
                 //
                 // Generic Content
                 //
-                FeedPage<Topic2> page = new FeedPage<>(Topic2.class);
+                FeedPage page = new FeedPage(Topic2.class);
                 // Every result is reported as page 1 with more to come, whatever the row count.
                 page.pageNumber = 1;
                 page.hasMore = true;
