@@ -31,6 +31,7 @@ import app.feed.model.PageWithPayload;
 import app.feed.model.ResultSet;
 import app.feed.model.Topic2;
 import app.feed.model.TopicMap;
+import app.feed.model.UserReactions;
 import app.feed.ui.EmptyViewHolder;
 import app.feed.ui.MessageViewHolder;
 import app.feed.ui.PostMessageViewHolder;
@@ -65,6 +66,8 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
     public int messageCount;
     public Map<String, FeedPageCache> threads;
     public DiscussionDetailCallbacks callback;
+    /** The signed-in user's reaction per message id, as the service confirmed them (loader 179). */
+    public final UserReactions reactionStore = new UserReactions();
 
     public final ArgsBuilder retryAction;
     /**

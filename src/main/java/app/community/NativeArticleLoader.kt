@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.JsonReader
 import android.util.JsonToken
 import app.bridge.status.ResultStatus
-import app.community.ArticleImageParser.readImage
+import app.community.ResponseParsers.readImage
 import app.community.ContentJsonParser.readDisplayName
 import app.community.ContentJsonParser.readItemInto
 import app.community.ContentJsonParser.readName
@@ -20,7 +20,7 @@ import app.community.ContentJsonParser.setAllFlags
 import app.helpers.BundleHelpers
 import app.helpers.TemplateTypes
 import app.http.CacheControl
-import app.json.JsonReaders.readString
+import app.sync2.JsonReaders.readString
 import app.log.CrashLog
 import com.zennezo.R
 import com.zennezo.net.commands.UnsupportedArticleException

@@ -63,7 +63,7 @@ class ChildPickerDialog : DialogBase() {
             val linearLayoutManager = LinearLayoutManager(context)
             recyclerView.layoutManager = linearLayoutManager
             val consentListAdapter2 = ConsentListAdapter2(context, children)
-            consentListAdapter2.setAuxData(this)
+            consentListAdapter2.auxData_ = this
             recyclerView.adapter = consentListAdapter2
         }
         negativeButton.isEnabled = selectedChild != null

@@ -59,9 +59,9 @@ public final class FeedingViewHolder extends RecyclerView.ViewHolder implements 
 
             // Copies the selection into the dialog; feeding is non-null here, so confirm is always
             // enabled.
-            ChildPickerDialog childPickerDialog = (ChildPickerDialog) consentListAdapter22.auxData;
-            childPickerDialog.selectedChild = feeding;
-            childPickerDialog.confirmButton.setEnabled(feeding != null);
+            ChildPickerDialog childPickerDialog = (ChildPickerDialog) consentListAdapter22.auxData_;
+            childPickerDialog.setSelectedChild(feeding);
+            childPickerDialog.negativeButton.setEnabled(feeding != null);
         }
     }
 }
