@@ -3,7 +3,6 @@ package app.adapter2
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
 import android.util.Log
@@ -19,14 +18,10 @@ import app.ad.webbridge.AppHelper
 import app.consent2.CommonUtils
 import app.delegate2.Delegate
 import app.feed.ui.ThumbnailHolder
-import app.feeding.tooltip.ClickHandler
 import app.hash.HashUtils
 import app.json.JsonMapper
-import app.player.viewmodel.AdPlaybackViewModel
 import app.preferences.PreferencesAccess
 import app.skintone.picker.SkinToneItem
-import app.chapter.ChapterTag
-import app.ui.ItemViewHolder
 import app.address.ConsentCheckedListener
 import app.ui.a11y.TvAccessibilityDelegate
 import ads2.TextFormatter
@@ -35,13 +30,12 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import java.util.Formatter
 import java.util.HashMap
-import java.util.concurrent.TimeUnit
 
 /**
  * One adapter serves several lists. The constructor fixes mode, and mode decides what source,
- * data, items and extra hold and how every override reads them.
+ * data, items and extra hold and how every override reads them. (Mode 1, the player's chapter
+ * list, was the player SDK's: nothing in the project creates it.)
  */
 class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,13 +44,6 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var items: Any? = null
     var extra: Any? = null
     val mode: Int
-
-    /**
-     * This constructor sets no fields, so items stays null and the list reports zero rows.
-     */
-    constructor() : super() {
-        mode = 1
-    }
 
     constructor(
         domainsUsedArray: JSONArray,
@@ -451,13 +438,12 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Each mode counts the field its constructor filled. Modes 0 and 1 use a list, modes 2, 3, 5
+     * Each mode counts the field its constructor filled. Mode 0 uses a list, modes 2, 3, 5
      * and 6 use a JSONArray, and mode 4 uses the number of keys.
      */
     override fun getItemCount(): Int {
         return when (mode) {
             0 -> (items as List<*>?)?.size ?: 0
-            1 -> (items as List<*>?)?.size ?: 0
             2 -> (items as JSONArray).length()
             3 -> (items as JSONArray).length()
             4 -> (items as JSONObject?)?.length() ?: 0
@@ -536,76 +522,6 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.playIcon.setBackgroundColor(backgroundColor)
                 holder.checkIcon.visibility = if (isActive) View.VISIBLE else View.INVISIBLE
 
-            }
-            1 ->  {
-                val holder = viewHolder as ItemViewHolder
-                val info = (items as List<ChapterTag>)[i]
-
-
-                val tag = holder.itemView
-                // The chapter is kept as the view's tag because the click handler is built from
-                // the adapter alone, not from the item.
-                tag.setTag(info)
-                tag.setOnClickListener(ClickHandler(this, 9))
-
-
-                val bitmap: Bitmap? = (source as AdPlaybackViewModel?)!!.adStore
-                    .loadBitmap(info.start)
-
-                val iconView = holder.iconView
-                // Both branches set visibility, so a recycled row never keeps the previous
-                // chapter's icon.
-                if (bitmap != null) {
-                    iconView.visibility = View.VISIBLE
-                    iconView.setImageBitmap(bitmap)
-                } else {
-                    iconView.visibility = View.GONE
-                }
-
-
-                holder.titleView.text = info.title
-
-                // TimeUnit.toMillis clamps to Long.MIN_VALUE or Long.MAX_VALUE on overflow instead
-                // of wrapping.
-                var totalMs = TimeUnit.SECONDS.toMillis(info.start)
-
-
-                // This one value is shown as zero rather than as a huge negative time.
-                if (totalMs == -9223372036854775807L) {
-                    totalMs = 0L
-                }
-
-                var prefix = ""
-                // Negative times keep their magnitude and gain a leading minus, so -65 000 ms
-                // becomes "-01:05".
-                if (totalMs < 0) {
-                    prefix = "-"
-                    totalMs = -totalMs
-                }
-
-                // Adding 500 rounds to the nearest second. For example, 59 500 ms gives 60 s,
-                // shown as "01:00", and 3 725 000 ms gives 1 h 2 min 5 s, shown as "1:02:05".
-                val totalSeconds = (totalMs + 500) / 1000L
-                val secs = totalSeconds % 60L
-                val mins = (totalSeconds / 60L) % 60L
-                val hours = totalSeconds / 3600L
-
-
-                (this.extra as StringBuilder).setLength(0)
-                // The builder in extra was just emptied. Formatter.toString returns its whole
-                // destination, so when that builder is the destination, each label would otherwise
-                // carry the text of earlier rows.
-                val f = this.data as Formatter?
-
-                val label = if (hours > 0) {
-                    f!!.format("%s%d:%02d:%02d", prefix, hours, mins, secs)
-                        .toString()
-                } else {
-                    f!!.format("%s%02d:%02d", prefix, mins, secs)
-                        .toString()
-                }
-
-                holder.subtitleView.text = label
             }
 
             2 -> {
@@ -811,15 +727,6 @@ class DisclosureAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (source as LayoutInflater).inflate(R.layout.skintone_item_state, parent, false)
 
                 ThumbnailHolder(view, data as Delegate?)
-            }
-            1 ->  {
-                val view = HashUtils.inflateView(parent, R.layout.v5_chapter_navigation_item, parent, false)
-                val holder = ItemViewHolder(view)
-
-                holder.titleView = view.findViewById(R.id.text_view_primary)
-                holder.subtitleView = view.findViewById(R.id.text_view_secondary)
-                holder.iconView = view.findViewById(R.id.chapter_interactive_learning_icon)
-                holder
             }
             2 -> {
                 val v1: View = HashUtils.inflateView(

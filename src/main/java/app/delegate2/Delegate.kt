@@ -38,11 +38,8 @@ import app.taskloader.Loader
 import app.linkpreview.model.LinkPreview
 import app.feed.model.Group2
 import app.feed.model.Author
-import app.support.ControlsRegistry
 import app.support.LazyConsentCueHolder
 import app.skintone.picker.SkinToneItem
-import app.error.PlayerEvent
-import runnables.ControlRunnable
 import app.consent.util.IntentActions
 import content.articles.ArticleWidgetGroup
 import app.email.EmailCheckLoaderHelper
@@ -55,7 +52,7 @@ import java.util.Objects
  * branch.
  *
  * Kinds the project creates: 2 EmailCheckLoaderHelper and 20 PlaylistShareLoader (loader
- * callbacks), 8 ControlsRegistry (settings menu), 9 MultiTypeAdapter, 11 ConsentListAdapter2 (its
+ * callbacks), 9 MultiTypeAdapter, 11 ConsentListAdapter2 (its
  * photo holders read [target]), 12 MessageListAdapter (share), 15 EventViewHolder (link card), 19
  * ContentJsonParser (link list widgets), 24 LazyConsentCueHolder (skin tone picker), 25
  * DiscoveryViewHolder, 27 FeedAdsAdapter.
@@ -144,28 +141,6 @@ class Delegate(
                 }
             }
         }
-    }
-
-    fun setSettingsMenuVisible(visible: Boolean) {
-        val registry = target as ControlsRegistry
-        val control = registry.controlsByType.get(PlayerEvent.SETTINGS_MENU)
-        registry.mainHandler.post(
-            ControlRunnable(
-                1,
-                control, visible
-            )
-        )
-    }
-
-    fun isSettingsMenuEnabled(): Boolean {
-        val control = (target as ControlsRegistry).controlsByType.get(PlayerEvent.SETTINGS_MENU)
-        if (control != null) {
-            val enabled = control.state.value as Boolean?
-            if (enabled != null) {
-                return enabled
-            }
-        }
-        return false
     }
 
     override fun onItemSelected(

@@ -17,7 +17,6 @@ import app.helpers.AppHelpers
 import com.zennezo.R
 import com.zennezo.ui.feeding.FeedingTimelineAdapter
 import com.zennezo.ui.feeding.SymptomEntriesCursorLoader
-import com.zennezo.ui.fragment.DiscussionLoaderCallbacks
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.DueDateUtils
@@ -34,7 +33,6 @@ class CommonSymptomsReportDialogFragment: DialogBase() {
 
     var actionButton: View? = null
     var recyclerView: RecyclerView? = null
-    var listener4: DiscussionLoaderCallbacks? = null
     lateinit var bitmapSaveLoader: BitmapSaveLoader
 
     override fun getType(): Int {
@@ -52,10 +50,8 @@ class CommonSymptomsReportDialogFragment: DialogBase() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        // The callback host must be a PregnancySummaryFragment, or this cast throws.
-        listener4 = (CommonUtils.requireCallbackHost(this,
-            PregnancySummaryHost::class.java) as PregnancySummaryFragment)
-            .listener4
+        // The callback host must be a PregnancySummaryFragment, or this throws.
+        CommonUtils.requireCallbackHost(this, PregnancySummaryFragment::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -425,7 +425,7 @@ public final class HandlerDispatcher extends BaseHolder {
                         // Every listener is given the same playlist item. Reading it needs a
                         // non-null payload once a listener is present.
                         for (Object ev : listenerSet){
-                            ((app.playback2.SeekRangeListener) ev).currentItem.setValue(pie.playlistItem);
+                            ((app.playback2.SeekRangeListener) ev).onSeekRange(pie.playlistItem);
                         }
                         break;
                     }

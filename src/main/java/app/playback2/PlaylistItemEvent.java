@@ -6,7 +6,7 @@ import app.core.ActionHandler;
 
 import app.error.RequestContext;
 
-import app.media.SeekRange;
+import app.seek.SeekRange;
 
 public final class PlaylistItemEvent extends ActionHandler {
     /**

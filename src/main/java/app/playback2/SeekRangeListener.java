@@ -1,9 +1,11 @@
 package app.playback2;
 
-import app.events2.ContextProviders;
+import app.events2.EventListener;
+import app.seek.SeekRange;
 
 /**
- * Listener type registered for SEEK_RANGE in PlayerEvent; it declares no callbacks of its own.
+ * Listener registered for SEEK_RANGE in PlayerEvent: it receives the current item's seek range.
  */
-public interface SeekRangeListener extends ContextProviders {
+public interface SeekRangeListener extends EventListener {
+    void onSeekRange(SeekRange range);
 }

@@ -8,7 +8,7 @@ import app.account.AccountUtil;
 import app.ads2.ContentEntry;
 import app.error.RequestContext;
 import app.events2.CodeEvent;
-import app.events2.ContextProviders;
+import app.events2.EventListener;
 import app.events2.CoordinateEvent;
 import app.events2.DetailEvent;
 import app.events2.IndexEvent;
@@ -57,7 +57,7 @@ public final class VideoAdListener implements AdBreakStartEvent,
         PlayEvent,
         PlaylistCompleteEvent,
         PlaylistItemEvent,
-        ContextProviders {
+        EventListener {
 
     public final VideoPlayerFragment fragment;
 

@@ -247,7 +247,7 @@ public abstract class PlayerAssembler {
         MultiHandler multiHandler = new MultiHandler(2, scriptRunner, dispatcher);
         RelatedPluginTrigger trigger = new RelatedPluginTrigger(scriptRunner);
         PromiseBridge promiseBridge = new PromiseBridge(scriptRunner);
-        MediaSupport mediaSupport = new MediaSupport(scriptRunner);
+        MediaSupport mediaSupport = new MediaSupport(15); // kind 15: equal only to itself
         HandlerDispatcher dispatcher2 = new HandlerDispatcher(0, handler);
         advertisingDispatchers[0] = dispatcher2;
         HandlerDispatcher dispatcher3 = advertisingDispatchers[1] = new HandlerDispatcher(0, handler);

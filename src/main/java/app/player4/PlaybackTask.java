@@ -7,7 +7,7 @@ import app.playback2.PlaylistItemEvent;
 import app.playback2.PlayerEvent;
 import app.provider.ReleasablePlayer;
 import player.VideoSurfaceManager;
-import seek.SeekRange;
+import app.seek.SeekRange;
 
 public final class PlaybackTask implements Runnable {
     public final int action;

@@ -61,7 +61,7 @@ public final class ControlsRegistry {
     public final Handler mainHandler;
     public final PlayerStateListener config;
     public final WebPlayerController playerConfig;
-    public final ActivityPayloadWriter listener;
+    public final VisibilityTracker listener;
     public final ArrayList subComponents;
     public final MediaRouter mediaRouter;
     public final SessionManager sessionManager;
@@ -88,7 +88,7 @@ public final class ControlsRegistry {
                             WebPlayerController playerConfig,
                             PlayerCommandController dispatcher,
                             Handler mainHandler,
-                            ActivityPayloadWriter listener,
+                            VisibilityTracker listener,
                             ArrayList subComponents,
                             ThumbnailTrack playerState,
                             MediaRouter mediaRouter,

@@ -10,7 +10,6 @@ import app.consent2.CommonUtils
 import app.holder.PropertyHolder
 import app.linkpreview.model.LinkPreview
 import app.properties.AdParams
-import app.dispatch7.WebPlayerScriptRunner
 import app.support.LazyConsentCueHolder
 import com.lansano.otpublishers.headless.UI.UIProperty.GroupProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonTextProperty
@@ -39,12 +38,6 @@ class MediaSupport(@JvmField val kind: Int) :
     NavigationState,
     ObjectClickListener,
     AnswerRecorder {
-
-    /**
-     * scriptRunner is ignored. Instances built this way have kind 15 and so use identity equals
-     * and hashCode.
-     */
-    constructor(scriptRunner: WebPlayerScriptRunner) : this(15)
 
     override fun onItemClick2(view: View, o: Any?) {
         // The result is discarded. A non-null argument that is not a LinkPreview throws

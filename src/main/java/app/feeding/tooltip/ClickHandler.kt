@@ -1,18 +1,14 @@
 package app.feeding.tooltip
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.ListPopupWindow
-import app.adapter2.DisclosureAdapter
 import app.article.adapter.FeedActionListener
 import app.consent.util.IntentActions
 import app.dialog2.ColorConsistencyDialogFragment
 import app.feed.ui.BaseItemHolder
 import app.feed.ui.NativeAdContainerViewHolder
-import app.chapter.ChapterTag
-import app.player.viewmodel.AdPlaybackViewModel
 import app.tracking4.TrackingManager
 import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import app.util.AbstractEncoder
@@ -67,18 +63,6 @@ class ClickHandler(
             4 -> {
                 (target as InAppMessageBottomSheetActivity).finish()
                 return
-            }
-            9 -> {
-                val adapter = target as DisclosureAdapter
-                // The clicked view's tag must be a ChapterTag, or this cast throws.
-                val chapterTag = view.tag as ChapterTag
-                val self = adapter.source as AdPlaybackViewModel
-                val clock = self.clock
-                // Seeking happens before play() so that playback resumes at the chapter position
-                // rather than at the old one.
-                clock.seek(chapterTag.start.toDouble())
-                self.setUiEnabled(false)
-                clock.play()
             }
             11 -> {
                 val dialog = target as ColorConsistencyDialogFragment

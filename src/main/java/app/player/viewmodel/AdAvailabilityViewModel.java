@@ -9,7 +9,7 @@ import app.events2.IndexEvent;
 import app.events2.LimitEvent;
 import app.player.event.AdEvent2;
 import app.player.model.PlayerStateListener;
-import support.ViewConfig;
+import app.support.VisibilityTracker;
 import v4.AdBreakEndEvent;
 import v4.AdBreakStartEvent;
 import app.dispatch7.PlaybackState2;
@@ -25,8 +25,8 @@ public final class AdAvailabilityViewModel extends BaseViewModel implements AdBr
 
     public ShareInfo currentAdBreak;
 
-    public AdAvailabilityViewModel(HandlerDispatcher adBreakManager, ViewConfig remoteConfig, PlayerStateListener
-            playerStateListener, ViewConfig playerConfig, PlaybackState2 playbackState2) {
+    public AdAvailabilityViewModel(HandlerDispatcher adBreakManager, VisibilityTracker remoteConfig, PlayerStateListener
+            playerStateListener, VisibilityTracker playerConfig, PlaybackState2 playbackState2) {
         super(adBreakManager, remoteConfig, playerStateListener, playerConfig, playbackState2);
     }
 

@@ -27,7 +27,7 @@ import app.player.event.SeekEvent;
 import app.player.event.SetupEvent;
 import app.player.model.PlayerStateListener;
 import app.player4.ExoPlaybackController;
-import app.support.DispatchCallbacks;
+import app.support.VisibilityTracker;
 import config.AdRequestConfig;
 import player2.PlayerCommandController;
 import app.playlist.PlaylistItem;
@@ -102,8 +102,8 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
             HandlerDispatcher adBreakEventBus,
             HandlerDispatcher visibilityEventBus,
             HandlerDispatcher captionEventBus,
-            DispatchCallbacks errorChannel,
-            DispatchCallbacks dispatchChannel,
+            VisibilityTracker errorChannel,
+            VisibilityTracker dispatchChannel,
             PlaybackState2 playerState,
             ViewCallbacks adController) {
         super(stateEventBus, dispatchChannel, playerModel, errorChannel, playerState);

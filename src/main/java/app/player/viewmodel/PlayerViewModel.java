@@ -57,10 +57,10 @@ import app.playback2.SeekRangeListener;
 import app.playlist.PlaylistItem;
 import related.RelatedListener;
 import related.RelatedPlaylist;
-import seekrange.SeekRange;
+import app.seek.SeekRange;
 import source.PlaybackSource;
 import app.support.ControlsRegistry;
-import support.ViewConfig;
+import app.support.VisibilityTracker;
 import app.dispatch.DispatchTask;
 import app.thumbnails.ThumbnailTrack;
 import v4.AdBreakEndEvent;
@@ -181,8 +181,8 @@ public final class PlayerViewModel extends BaseViewModel
                            DelegatingHandler delegatingHandler,
                            Delegate delegate,
                            PlaybackCoordinator coordinator,
-                           ViewConfig playerConfig,
-                           ViewConfig styleConfig,
+                           VisibilityTracker playerConfig,
+                           VisibilityTracker styleConfig,
                            ThumbnailTrack thumbnailTrack,
                            HandlerDispatcher seekRangeDispatcher,
                            PlaybackState2 playbackState2,
@@ -539,8 +539,8 @@ public final class PlayerViewModel extends BaseViewModel
         this.durationSeconds.setValue(duration);
         final SeekRange seekBounds = (SeekRange) this.chapters.getValue();
         // With no SeekRange in chapters the threshold is 30, so a VOD position of 10 hides the
-        // seek bar and 45 shows it.
-        long intraVodThreshold = (null == seekBounds) ? 30 : seekBounds.threshold;
+        // seek bar and 45 shows it; with one, the bar shows from the range's start on.
+        long intraVodThreshold = (null == seekBounds) ? 30 : seekBounds.start;
 
         // A negative position is shifted by the duration's magnitude. Position -30 with duration
         // -120 gives 90.
@@ -596,6 +596,12 @@ public final class PlayerViewModel extends BaseViewModel
 
     @Override
     public void onContext(RequestContext requestContext) {
+    }
+
+    /** The current item's seek range; updateTimeState reads it for the seek bar. */
+    @Override
+    public void onSeekRange(SeekRange range) {
+        chapters.setValue(range);
     }
 
     /**

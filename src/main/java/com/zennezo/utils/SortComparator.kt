@@ -4,14 +4,13 @@ import androidx.media3.datasource.cache.CacheSpan
 import app.ads2.Child
 import app.ads2.MemoryRecord
 import models.Item
-import app.subtitle.CueHolder
-import app.subtitle.TimedText
 import app.sync2.Operation
 
 /**
  * sortKind selects which element type is compared. Both arguments must be of that type, or the
  * cast throws ClassCastException. Any value outside 0..7 compares cache spans (least recently
- * used first).
+ * used first). Kinds 1 and 2 (subtitle cue holders and timed texts, created by no project file)
+ * were the media library's and are gone.
  */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
 
@@ -27,16 +26,6 @@ class SortComparator(val sortKind: Int) : Comparator<Any> {
                 } else {
                     p1.priority.compareTo(p2.priority)
                 }
-            }
-            1 -> {
-                val cue1 = o1 as CueHolder
-                val cue2 = o2 as CueHolder
-                cue1.element.index.compareTo(cue2.element.index)
-            }
-            2 -> {
-                val timedText1 = o1 as TimedText
-                val timedText2 = o2 as TimedText
-                timedText1.startUs.compareTo(timedText2.startUs)
             }
             3 -> {
                 val op1 = o1 as Operation
