@@ -8,25 +8,14 @@ import app.sync2.Operation
 
 /**
  * sortKind selects which element type is compared. Both arguments must be of that type, or the
- * cast throws ClassCastException. Any value outside 0..7 compares cache spans (least recently
- * used first). Kinds 1 and 2 (subtitle cue holders and timed texts, created by no project file)
- * were the media library's and are gone.
+ * cast throws ClassCastException. Any value outside 3..7 compares cache spans (least recently
+ * used first). (Kinds 0 to 2, subtitle entries, cue holders and timed texts, had no creator and
+ * were removed.)
  */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
 
     override fun compare(o1: Any, o2: Any): Int {
         return when (sortKind) {
-            0 -> {
-                val p1 = o1 as SubtitleEntry
-                val p2 = o2 as SubtitleEntry
-                // Entries in "vtt" format sort ahead of other formats. When the formats are equal,
-                // lower priority comes first.
-                if (p1.format != p2.format) {
-                    if (p1.format != "vtt") 1 else -1
-                } else {
-                    p1.priority.compareTo(p2.priority)
-                }
-            }
             3 -> {
                 val op1 = o1 as Operation
                 val op2 = o2 as Operation

@@ -121,20 +121,20 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     override fun onDataReady() {
         adapter?.apply {
             // Refresh only when there is feed data or a feeding state to show.
-            if (!feed.isEmpty() || feedingState != null) refresh()
+            if (!items.isEmpty() || feedingState != null) refresh()
         }
     }
 
     override fun onTrackerUpdate(child: Child?) {
         if (child == null) {
             adapter?.apply {
-                childName = "Baby"
+                category = "Baby"
                 val state = feedingState
-                val mode = feedingMode
-                if ("Baby" != "Baby" || mode != feedingMode) {
+                val mode = layoutMode
+                if ("Baby" != "Baby" || mode != layoutMode) {
                     feedingState = state
-                    childName = "Baby"
-                    feedingMode = mode
+                    category = "Baby"
+                    layoutMode = mode
                     refresh()
                 }
             }
@@ -142,13 +142,13 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             activeChild = child
             val name = child.name
             adapter?.apply {
-                childName = name
+                category = name
                 val state = feedingState
-                val mode = feedingMode
-                if (!Objects.equals(name, name) || mode != feedingMode) {
+                val mode = layoutMode
+                if (!Objects.equals(name, name) || mode != layoutMode) {
                     feedingState = state
-                    childName = name
-                    feedingMode = mode
+                    category = name
+                    layoutMode = mode
                     refresh()
                 }
             }
@@ -159,8 +159,10 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     }
 
     fun loadFeedItems(start: Long, end: Long, clear: Boolean) {
-        val loaders = LoaderManager.getInstance(this)
-        val snapshotLoader = loaders.getLoader<Any>(3) as ActivityListLoader?
+        // The summary loader runs on the project's loader manager, as its callbacks
+        // (JournalLoaderCallbacks4) do.
+        val loaders = o0.b_2.a(this)
+        val snapshotLoader = loaders.b(3) as ActivityListLoader?
 
         val type = if (CommonUtils.isSameDay(Calendar.getInstance(), start, end)) {
             if (DateUtils.isToday(start) && DateUtils.isToday(end)) {
@@ -179,8 +181,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
 
         // Both default to -1 when absent and are compared with the existing loader's userId and
         // childId.
-        val startTime = args.getLong(TrackerActivity.START_TIME_EXTRA, -1)
-        val endTime = args.getLong(TrackerActivity.END_TIME_EXTRA, -1)
+        val startTime = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
+        val endTime = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1)
 
         val callback = feedLoaderCallbacks
 
@@ -191,9 +193,9 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             snapshotLoader.childId == endTime && snapshotLoader.rangeStart == start &&
             snapshotLoader.rangeEnd == end && snapshotLoader.resultListener == unit &&
             snapshotLoader.screenType == type))) {
-            loaders.initLoader(3, args, callback)
+            loaders.c(3, args, callback)
         } else {
-            loaders.restartLoader(3, args, callback)
+            loaders.d(3, args, callback)
         }
 
     }
