@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.RecyclerView
 import models.Catalog
 import models.Section
 import models.Tag
-import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider
-import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.zennezo.ad.AdManager
 import com.zennezo.net.commands.ChildrenMatcher
 import com.zennezo.recap.PregnancyRecap2Activity
@@ -80,7 +78,6 @@ import app.notification.UserNotificationAlarm
 import app.feeding.tasks.FeedingTaskHost
 import app.feeding.tasks.ParallelTaskLoader
 import app.feeding.tasks.ResultHolder
-import app.player4.BasePlayer
 import app.consent4.ConsentConfig
 import app.consent4.ErrorResult
 import app.sync2.JournalMerged
@@ -91,7 +88,6 @@ import app.loaders.ModeLoader
 import app.loaders.ShareLoader
 import app.community.StringPair
 import app.community.UserSyncer
-import app.provider.ProviderHolder
 import app.player2.VideoPlayerFragment
 import app.feed.ui.StatusViews
 import java.util.Calendar
@@ -107,7 +103,6 @@ class FragmentCallbackHolder(
     ItemActionListener,
     ConsentCallbacks2,
     ViewActionListener,
-    ContentProgressProvider,
     MenuPresenter.Callback {
 
     override fun onPrimaryAction(view: View) {
@@ -151,14 +146,6 @@ class FragmentCallbackHolder(
             fragment.isSavingAddress = shown
             fragment.updateFormEnabled()
         }
-    }
-
-    override fun getContentProgress(): VideoProgressUpdate {
-        val player = (target as ProviderHolder).activeProvider as BasePlayer?
-        if (player != null && player.durationMs > 0L) {
-            return VideoProgressUpdate(player.positionMs, player.durationMs)
-        }
-        return VideoProgressUpdate.VIDEO_TIME_NOT_READY
     }
 
     override fun onBannerStateChanged(state: ErrorResult) {
