@@ -1,10 +1,6 @@
 package app.breastfeeding;
 
 import app.imageloader.ImageCallback;
-import app.player.event.AdEvent2;
-import app.player.event.RepeatMode;
-import ads.ima.ImaAdSession;
-import app.guard.GuardedCallback;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
@@ -12,7 +8,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.google.ads.interactivemedia.v3.api.Ad;
 
 import app.collections.j_2;
 import app.network2.u_2;
@@ -34,29 +29,6 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 		this.target = new AdMetricsSampler[256];
 		this.fixedSampleSize = 0;
 		this.sampleCount = 0;
-	}
-
-	/**
-	 * Counts ads. Once the count reaches a positive sampleCount, the ad break has ended: it reports
-	 * the break's end through the session, resets both counters and detaches the listeners. A sampleCount of zero or less
-	 * never fires. target must be an ImaAdSession here.
-	 */
-	public void onSampleCounted(Ad ad) {
-		this.fixedSampleSize++;
-		int requiredAdCount = this.sampleCount;
-		if (requiredAdCount <= 0 || this.fixedSampleSize < requiredAdCount) {
-			return;
-		}
-		ImaAdSession session = (ImaAdSession) this.target;
-		session.bridge.onAdBreakEnd(session.buildEventJson(ad, null));
-		this.sampleCount = 0;
-		this.fixedSampleSize = 0;
-		GuardedCallback guardedCallback = session.adDisplayContainer;
-		// remove listeners
-		guardedCallback.adEvents.removeListener(AdEvent2.AD_COMPLETE, guardedCallback);
-		guardedCallback.adEvents.removeListener(AdEvent2.AD_PAUSE, guardedCallback);
-		guardedCallback.adEvents.removeListener(AdEvent2.AD_PLAY, guardedCallback);
-		guardedCallback.playerEvents.removeListener(RepeatMode.VIEWABLE, guardedCallback);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import app.consent4.ButtonItem
 import consentform.ConsentScreen
 import app.consent4.ConsentViewState
 import app.consent.ConsentSubmitButton
-import app.player2.ErrorViewController
 import app.offer.holder.CheckBoxFieldHolder
 import app.offer.holder.OfferCardViewHolder
 import app.ovulation.ActivityViewHolder
@@ -26,7 +25,9 @@ import app.support.LazyConsentCueHolder
 
 /**
  * One listener class serves many screens. `type` fixes how `target` is cast, and a mismatched pair
- * throws ClassCastException on click.
+ * throws ClassCastException on click. (Type 2's player error-view retry was created only by the
+ * player SDK's view setup, which nothing creates; AccountCreationCallbacks still creates type 2 for
+ * its error snackbar, a role not written yet.)
  */
 class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener {
 
@@ -135,14 +136,6 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 val item = viewHolder.onItemClick
                 val activityGroup = viewHolder.activityGroup
                 item.invoke(view, activityGroup)
-            }
-            2 -> {
-                val currentAction = (target as ErrorViewController).currentAction
-                // A click with no pending action does nothing.
-                when (currentAction) {
-                    null -> {}
-                    else -> currentAction.retry()
-                }
             }
             6 -> {
                 val itemViewHolder = (target as ItemViewHolder)
