@@ -35,8 +35,6 @@ import app.loaders.EntityHolder
 import app.loaders.GroupFeedLoader
 import app.loaders.NativeArticleLoader
 import app.loaders.SpannableHolder
-import app.player.SurfaceHolderProvider
-import player.VideoSurfaceManager
 import app.stats.VideoFormat
 import app.sync2.JournalMerged
 import app.feed.ui.LinkSpan
@@ -47,7 +45,7 @@ import com.zennezo.ad.viewholders.OnBannerAdCloseListener
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.ContentLoader
 import com.zennezo.ui.feeding.FeedingCursorLoader
-import com.zennezo.ui.feeding.NetworkRequests
+import com.zennezo.utils.network.NetworkUtils
 import com.zennezo.ui.feeding.SymptomEntriesCursorLoader
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity
 import com.zennezo.ui.fragment.CommunityGroupDetailFragment
@@ -58,7 +56,6 @@ import com.zennezo.utils.Outcome
 import java.util.Collections
 import java.util.LinkedList
 import java.util.Locale
-import java.util.concurrent.CountDownLatch
 import org.json.JSONArray
 
 /**
@@ -66,11 +63,12 @@ import org.json.JSONArray
  * works on. Every method casts `b` to the type it expects, so calling a method that belongs to
  * another role throws ClassCastException. Only the loader callbacks branch on `a`.
  *
- * Kinds the app creates: 1 scene-transition options (M), 3 VideoSurfaceManager's surface hand-off,
- * 7 ConsentListAdapter2's uri listener, 8 CommunityMessagesAdapter's touch action, 11
- * FeedAdapter3's banner close, 13 FeedAdapter's card actions, 14 a shared parse buffer, 15
- * TrackerCardHolder's link span, 21/22/25/26 loader callbacks (group feed, promo article, account
- * command, symptoms report), 27 an empty delegate, 28 the page events sent through a MultiHandler.
+ * Kinds the app creates: 1 scene-transition options (M), 7 ConsentListAdapter2's uri listener, 8
+ * CommunityMessagesAdapter's touch action, 11 FeedAdapter3's banner close, 13 FeedAdapter's card
+ * actions, 15 TrackerCardHolder's link span, 21/22/25/26 loader callbacks (group feed, promo
+ * article, account command, symptoms report). Kinds 3 (a video surface hand-off), 14, 27 and 28
+ * are created only by the player SDK's copy (VideoSurfaceManager, PlayerAssembler), which nothing
+ * creates; kind 3's surface hand-off is gone.
  */
 class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     FeedCardListener, OnBabyNameHighlightListener, LoaderManager.LoaderCallbacks<Any?> {
@@ -198,11 +196,11 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                         // On error the loader is destroyed instead of keeping the failed result.
                         NavigationUtils.destroyLoader(contentLoader.loaderManager, loader.id)
                     } else {
-                        val page = (outcome.value as EntityHolder).page
+                        val page = (outcome.value as EntityHolder).entity
                         if (page != null) {
                             val items = page.items
                             if (items != null && !items.isEmpty()) {
-                                val groupFragment = contentLoader.fragment as CommunityGroupDetailFragment
+                                val groupFragment = contentLoader.owner as CommunityGroupDetailFragment
                                 val adapter = groupFragment.adapter as FeedAdapter3
                                 // The identity check stops the same list instance, delivered
                                 // again, from re-adding ads and requesting them a second time.
@@ -222,14 +220,13 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                 val feedingPromoActivity = this.b as FeedingPromoActivity
                 // The loading indicator is cleared for every result, even from loaders other than
                 // id 0.
-                feedingPromoActivity.setLoading(false)
+                feedingPromoActivity.setProgressVisible(false)
                 if (loader.id == 0) {
                     if (outcome.exception == null) {
                         val article = outcome.value as SpannableHolder?
-                        feedingPromoActivity.showContent()
                         // The fragment is updated only when a different article instance arrives.
-                        if (feedingPromoActivity.article !== article) {
-                            feedingPromoActivity.article = article
+                        if (feedingPromoActivity.item !== article) {
+                            feedingPromoActivity.item = article
                             val found = feedingPromoActivity.supportFragmentManager
                                 .findFragmentByTag("com.zennezo.ui.feeding.promo.FeedingPromoActivity")
                             if (found is NativeArticleFragment) {
@@ -239,9 +236,8 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                                 fragment.showArticle(article)
                             }
                         }
-                    } else if (NetworkRequests.isRetryableStatus(outcome.code)) {
+                    } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
                         val errorMessage = outcome.message
-                        feedingPromoActivity.showRetryState()
                         // If this view is missing, the error falls back to a plain message instead
                         // of a snackbar.
                         val view = feedingPromoActivity.findViewById<View?>(2131427954)
@@ -254,13 +250,14 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                                 2132019055,
                                 ClickActionDispatcher(feedingPromoActivity, 0)
                             )
-                            feedingPromoActivity.errorSnackbar = snackbar
+                            feedingPromoActivity.snackbar = snackbar
                             snackbar.show()
                         } else {
                             CommonUtils.showToastMessage(feedingPromoActivity, errorMessage)
                         }
                     } else {
-                        feedingPromoActivity.showError(feedingPromoActivity.lastError, false)
+                        // Not worth a retry: the link is opened as it is, as for an unavailable item.
+                        feedingPromoActivity.onItemUnavailable(feedingPromoActivity.item)
                     }
                 }
                 return
@@ -453,29 +450,9 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     override fun onExpand(view: View, expandableVerticalContainer: ExpandableVerticalContainer) {}
 
     override fun onItemAction(view: View, d_: VideoEntry) {
-        val articleActionHandler = (this.b as FeedAdapter).articleActionHandler
+        val articleActionHandler = (this.b as FeedAdapter).fragmentHost2
         if (articleActionHandler != null) {
             articleActionHandler.onItemAction(view, d_)
-        }
-    }
-
-    /**
-     * This blocks until the surface latch is counted down, then hands the surface to the player.
-     * With no latch nothing happens. An interrupt is printed, and the surface is not set.
-     */
-    fun n() {
-        val videoSurfaceManager = this.b as VideoSurfaceManager
-        try {
-            val countDownLatch: CountDownLatch? = videoSurfaceManager.surfaceLatch
-            if (countDownLatch != null) {
-                countDownLatch.await()
-                val playerController = videoSurfaceManager.playerController
-                if (playerController != null) {
-                    playerController.setVideoSurface((videoSurfaceManager.surfaceView as SurfaceHolderProvider).getSurface())
-                }
-            }
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
         }
     }
 
