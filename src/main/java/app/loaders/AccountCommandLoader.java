@@ -41,9 +41,10 @@ public final class AccountCommandLoader extends CommandLoader {
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
         ChangeUsernameCommand changeUsernameCommand = new ChangeUsernameCommand(account, token);
-        changeUsernameCommand.session = session;
-        changeUsernameCommand.subject = subject;
-        changeUsernameCommand.message = message;
+        // The command names them consent, email and password.
+        changeUsernameCommand.setConsent(session);
+        changeUsernameCommand.setEmail(subject);
+        changeUsernameCommand.setPassword(message);
         return changeUsernameCommand;
     }
 

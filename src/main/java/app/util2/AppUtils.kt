@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.leanback.transition.FadeAndShortSlide
 import androidx.media3.datasource.cache.Cache
-import media.cache.CacheDataSourceFactory
 import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import app.article.ArticleItem
@@ -104,9 +103,6 @@ abstract class AppUtils {
 
         @JvmField
         var downloadCache: SimpleCache? = null
-
-        @JvmField
-        var cacheDataSourceFactory: CacheDataSourceFactory? = null
 
         const val DEFAULT_INDEX = 0
 

@@ -1,13 +1,12 @@
 package com.zennezo.utils;
 
-import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.view.x0_2;
-import androidx.core.view.y0_2;
-import androidx.core.view.z0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.zennezo.ui.CommunityPhotosActivity;
 import com.zennezo.ui.VisibilityListener;
@@ -20,7 +19,7 @@ import com.zennezo.ui.view.ViewPagerWithControllableSwipe;
 public final class FullscreenController implements VisibilityListener {
 
     public final CommunityPhotosActivity activity;
-    public final j.b_2 actionBar;
+    public final ActionBar actionBar;
     public final ViewPagerWithControllableSwipe viewPager;
     public final WeakActivityHandler hideHandler = new WeakActivityHandler(this);
 
@@ -70,11 +69,11 @@ public final class FullscreenController implements VisibilityListener {
                 if (this.activity.isInMultiWindowMode()) {
                     this.uiVisible = visible;
 
-                    j.b_2 actionBar = this.actionBar;
+                    ActionBar actionBar = this.actionBar;
                     if (visible) {
-                        actionBar.C();
+                        actionBar.show();
                     } else {
-                        actionBar.g();
+                        actionBar.hide();
                     }
                     scheduleHide();
                 } else {
@@ -86,28 +85,18 @@ public final class FullscreenController implements VisibilityListener {
             default: {
                 Window window = this.activity.getWindow();
                 View decorView = window.getDecorView();
-                androidx.appcompat.view.menu.n_2 viewController = new androidx.appcompat.view.menu.n_2(decorView);
-                int sdkInt = Build.VERSION.SDK_INT;
-                Q9.b_2 insetsController;
-                // The insets controller class depends on API level: 35 and up, 30 to 34, or below
-                // 30.
-                if (sdkInt >= 35) {
-                    insetsController = new z0_2(window, viewController);
-                } else if (sdkInt >= 30) {
-                    insetsController = new y0_2(window, viewController);
-                } else {
-                    insetsController = new x0_2(window, viewController);
-                }
+                // The compat controller picks the insets implementation for the API level.
+                WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
 
                 // Unlike mode 0, uiVisible and the action bar change at once here in both window
                 // modes.
                 this.uiVisible = visible;
 
-                j.b_2 actionBar = this.actionBar;
+                ActionBar actionBar = this.actionBar;
                 if (visible) {
-                    actionBar.C();
+                    actionBar.show();
                 } else {
-                    actionBar.g();
+                    actionBar.hide();
                 }
                 if (this.activity.isInMultiWindowMode()) {
                     scheduleHide();
@@ -115,9 +104,9 @@ public final class FullscreenController implements VisibilityListener {
                     // In this mode systemUiFlags holds inset types, not view flags.
                     int types = this.systemUiFlags;
                     if (visible) {
-                        insetsController.s0(types);
+                        insetsController.show(types);
                     } else {
-                        insetsController.g0(types);
+                        insetsController.hide(types);
                     }
                 }
                 break;

@@ -27,9 +27,9 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
             }
         }
         if (controller.uiVisible) {
-            controller.actionBar.C();
+            controller.actionBar.show();
         } else {
-            controller.actionBar.g();
+            controller.actionBar.hide();
         }
     }
 }

@@ -15,13 +15,13 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         FullscreenController controller = this.controller;
         // Visibility is read from the insets on every dispatch, not from the last requested state.
-        controller.uiVisible = com.comscore.android.b_2.v(insets);
+        // The chrome counts as shown while the inset types the controller toggles are visible.
+        controller.uiVisible = insets.isVisible(controller.systemUiFlags);
 
-        j.b_2 actionBar = controller.actionBar;
         if (controller.uiVisible) {
-            actionBar.C();
+            controller.actionBar.show();
         } else {
-            actionBar.g();
+            controller.actionBar.hide();
         }
 
         // Hands the insets to the view's default handling so normal consumption still happens.

@@ -769,8 +769,8 @@ public class VideoJwPlayerFragment extends BaseFragment {
         AccountInfo ai = AccountManagerHelper.getAccountInfo(context);
         // The publisher provided ID is sent only when tracking is allowed, and never as an empty
         // value.
-        String publisherProvidedId = allowPublisherId ?
-                AdUtils.getPublisherProvidedId(ai) : null;
+        String publisherProvidedId = allowPublisherId && ai.hasAccount() ?
+                AdUtils.getPublisherProvidedId(ai.getUserUid()) : null;
         if(!TextUtils.isEmpty(publisherProvidedId)){
             imaSdkSettings.setPpid(publisherProvidedId);
         }
