@@ -19,7 +19,7 @@ import com.zennezo.ZenneZoConfig;
 import com.zennezo.ad.AdManager;
 import com.zennezo.consent.ConsentManager;
 import com.zennezo.consent.OnUserConsentChangeListener;
-import com.zennezo.ui.DeepLinkingActivity;
+import com.zennezo.ui.BaseOverlayActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.WTEDeepLinkingActivity;
 import com.zennezo.utils.UriOpenHelper;
@@ -103,10 +103,10 @@ public class AppsFlyerTracker extends BaseAnalyticsTracker implements
                 Uri data = intent.getData();
                 // Remembers a OneLink launch so handleDeepLinkResult can open the app even when
                 // the link has no deep link value.
-                boolean isInAppLink = data != null && WTEDeepLinkingActivity.isAppsFlyerOneLink(data);
+                boolean isInAppLink = data != null && WTEDeepLinkingActivity.isOneLinkUri(data);
                 if (isInAppLink) {
                     launchedFromOneLink = true;
-                    launchedExternally = DeepLinkingActivity.isLaunchedExternally(intent);
+                    launchedExternally = BaseOverlayActivity.isLaunchedExternally(intent);
                 }
             }
         }
