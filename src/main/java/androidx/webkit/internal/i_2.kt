@@ -354,7 +354,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                     IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
                 ) as Account?
-                val articleId = bundle!!.getString(FeedingPromoActivity.EXTRA_ARTICLE_ID)
+                val articleId = bundle!!.getString(FeedingPromoActivity.KEY_URL)
                 @Suppress("UNCHECKED_CAST")
                 return NativeArticleLoader(this.b as FeedingPromoActivity, account, articleId) as Loader<Any?>
             }
@@ -401,7 +401,6 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                 val splitDate = bundle.getLong("CommonSymptomsReportDialogFragment.SPLIT_DATE", Long.MIN_VALUE)
                 // The week defaults to 1 when the bundle has no value.
                 val week = bundle.getInt("CommonSymptomsReportDialogFragment.WEEK", 1)
-                val reportType = SymptomEntriesCursorLoader.REPORT_TYPE
                 val requireContext = (this.b as CommonSymptomsReportDialogFragment).requireContext()
                 val buildSelection = FeedingCursorLoader.buildSelection(id, -1L)
                 // Placeholders and arguments are appended in the same order, so each "?" lines up
