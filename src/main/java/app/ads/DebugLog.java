@@ -2,7 +2,7 @@ package app.ads;
 
 import android.util.Log;
 
-import v.IntValueHelper;
+import helpers.IntValueHelper;
 
 public abstract class DebugLog {
     public static int logLevel = 5;

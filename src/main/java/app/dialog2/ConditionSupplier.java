@@ -5,8 +5,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zennezo.recap.PregnancyRecap2Activity;
 import com.zennezo.ui.ViewActionListener2;
 
-import app.adapter2.CommonSymptomsCarouselExpandedAdapter;
-import app.adapter2.PositionAdsDataBlock;
 import app.forms2.CustomField;
 import app.forms2.Leadgen;
 import app.offers.FieldBlock;
@@ -26,19 +24,6 @@ public final class ConditionSupplier implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.kind) {
-            case 0:
-                CommonSymptomsCarouselExpandedAdapter adapter = ((CommonSymptomsCarouselDialogFragment) this.source).adapter;
-                boolean isAdPage = false;
-                if (adapter != null) {
-                    ViewPager2 viewPager2 = (ViewPager2) this.target;
-                    int currentItem = viewPager2.getCurrentItem();
-                    // Out-of-range positions count as non-ad pages.
-                    if (currentItem >= 0 && currentItem < adapter.blocks.size() && (adapter.blocks.get(currentItem) instanceof PositionAdsDataBlock)) {
-                        isAdPage = true;
-                    }
-                }
-                // True unless the current page is an ad block; with no adapter it is also true.
-                return Boolean.valueOf(!isAdPage);
             case 1:
                 // Stable item id derived from the offer and field ids
                 FieldBlock fieldBlock = (FieldBlock) this.source;

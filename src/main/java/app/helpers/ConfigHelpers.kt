@@ -630,7 +630,7 @@ abstract class ConfigHelpers {
                     AttestationRegistry.getInstance(context)
                     val mechanism = AttestationRegistry.mechanisms[attestationMechanism] as AttestationMechanism?
                     if (mechanism?.isEnabled() ?: false) {
-                        val client = AttestationRegistry.clientFor(context, attestationMechanism)
+                        val client = com.lansano.otpublishers.headless.Internal.Helper.f_2.t(context, attestationMechanism)
                         if (client != null) {
                             client.attest(delegate)
                             return

@@ -1,7 +1,5 @@
 package com.zennezo.ad;
 
-import M.a_2;
-
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -20,7 +18,9 @@ import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdSize;
@@ -36,10 +36,10 @@ import com.zennezo.utils.ParcelWebUriUtils;
 import app.account.AccountProfile;
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
+import app.callback.AdResultCallback;
 import app.log.CrashLog;
 import app.ui.widgets.TouchInterceptor;
 
-import j.n_2;
 
 import content.articles.Article;
 
@@ -326,7 +326,7 @@ public class AdUtils {
     }
 
     private static void showDebugInfo(@NonNull Context context, @NonNull AdsDebugInfoHolder holder) {
-        new j.j_2(context)
+        new AlertDialog.Builder(context)
                 .setTitle(holder.getShortDebugInfo())
                 .setMessage(holder.getLongDebugInfo())
                 .setCancelable(true)
@@ -334,7 +334,7 @@ public class AdUtils {
     }
 
     @NonNull
-    public static CorrelatorProvider getCorrelatorProvider(@NonNull n_2 activity) {
+    public static CorrelatorProvider getCorrelatorProvider(@NonNull FragmentActivity activity) {
         CorrelatorProvider provider = new CorrelatorProvider();
         provider.attach(activity.getLifecycle());
         return provider;
@@ -614,11 +614,12 @@ public class AdUtils {
     }
 
     /**
-     * Variant 5 gives 2; every other variant gives 3.
+     * The AdChoices position: native ad layout type 5 (the layout NativeAdStrategyProvider also singles
+     * out) gives 2; every other type gives 3.
      */
     public static int getAdChoices(@NonNull Context context) {
         int variant =
-                RemoteConfigReader.getProvider(context).getDiscountTestVariant();
+                RemoteConfigReader.getProvider(context).getNativeAdsLayoutType();
         if (variant != 5) {
             return 3;
         } else {
@@ -631,7 +632,7 @@ public class AdUtils {
      * list. Each bidder is posted separately, and the combining callback expects one report per
      * bidder.
      */
-    public static void runAuction(@NonNull String logTag, @NonNull Handler handler, @NonNull List<Bidder> bidders, @NonNull a_2 callback) {
+    public static void runAuction(@NonNull String logTag, @NonNull Handler handler, @NonNull List<Bidder> bidders, @NonNull AdResultCallback callback) {
         if (bidders.isEmpty()) {
             handler.post(() -> emitEmptyAuction(callback));
             return;
@@ -657,7 +658,7 @@ public class AdUtils {
         }
     }
 
-    private static void emitEmptyAuction(a_2 cb) {
+    private static void emitEmptyAuction(AdResultCallback cb) {
         cb.accept(Collections.emptyList());
     }
 

@@ -2,8 +2,6 @@ package com.zennezo.ui.fragment;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.consent.hardstop.HardStopConsentActivity;
-
 import app.consent4.InAppConsentLoader;
 import supplier.AccountSupplier;
 
@@ -25,11 +23,9 @@ public final class ConsentSupplier implements AccountSupplier {
         InAppConsentLoader h = this.holder;
         switch (selector) {
             case 0: {
-                String tag = SignupFragment.TAG;
                 return h;
             }
             default: {
-                int requestCode = HardStopConsentActivity.REQUEST_CODE;
                 return h;
             }
         }
