@@ -21,10 +21,10 @@ import app.adapter2.SpannedRowItem
 import app.adapter2.TextItem
 import app.adapter2.TimedContentItem
 import app.adapter2.ValueItem
-import app.adapter2.ViewHolderUtils
 import app.adapter2.WrappedItem
 import content.articles.Article
 import content.articles.ArticleFootnote
+import content.articles.ArticleLink
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.Child
 import app.ads2.ContentEntry
@@ -46,13 +46,11 @@ import app.feed.ui.SponsoredCardHolder
 import app.feed.ui.TapTrackingHolder
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
-import app.matching.ListMatcher
 import app.article.ArticleMetadata
-import app.time.PeriodUtils
-import app.tracking4.ScrollReachFeed
+import app.tracking4.FeedScrollReachEvent
 import app.tracking4.TrackingHub
 import app.ui.animation.ScaleItemAnimator
-import app.util.PreferencesAccess
+import app.preferences.PreferencesAccess
 import com.lansano.otpublishers.headless.Internal.Helper.b_2
 import com.zennezo.R
 import com.zennezo.ad.AdUtils
@@ -61,16 +59,20 @@ import com.zennezo.ad.NativeAdFactory
 import com.zennezo.ad.viewholders.NativeAdViewHolder
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
 import com.zennezo.ui.feeding.FeedCallbacks
-import com.zennezo.ui.fragment.FragmentCallbacks
+import com.zennezo.ui.fragment.ItemCallback
 import com.zennezo.ui.fragment.MultiCallbacks
-import com.zennezo.utils.AppLaunchUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.PregnancyTimeline
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.Objects
+import schedule.Matcher2
 import schedule.TrimesterWeekMatcher
+import app.error.MappingUtils
+import app.adapter2.PregnancyModeAdapter
+import app.tracking4.ContentItem
+import com.zennezo.utils.EmptyPregnancyProgress
 
 /**
  * Feed adapter that flattens the feeding card, content sections, footnote and native ad slots into
@@ -81,13 +83,13 @@ class FeedAdapter(
         context: Context,
         val sectionStarts: IntArray,
         val adStrategy: NativeAdStrategy,
-        val articleListener: FragmentCallbacks,
+        val articleListener: ItemCallback,
         val sectionStates: SparseArray<SelectionState>,
         val expandController: ScaleItemAnimator,
         feedCallbacks: FeedCallbacks,
         val configProvider: MultiCallbacks,
         val imageLoader: ImageLoader,
-        val widgetCommand: BaseAppWidgetCommand
+        val widgetCommand: ContentItem
 ) : DiffAdapter() {
     companion object {
         /**
@@ -203,7 +205,7 @@ class FeedAdapter(
                         parent, false
                 )
                 inflater.inflate(R.layout.feed_snippet, articleView.findViewById<View>(R.id.snippet) as ViewGroup, true)
-                TapTrackingHolder(articleView, imageLoader, listener)
+                TapTrackingHolder(articleView, "Inline_article", listener, imageLoader)
             }
             VIEW_TYPE_IMAGE_LIGHT, VIEW_TYPE_IMAGE_DARK -> {
                 val contentItem = inflater.inflate(
@@ -211,7 +213,7 @@ class FeedAdapter(
                         parent, false
                 )
                 inflater.inflate(R.layout.feed_snippet_with_image, contentItem.findViewById<View>(R.id.snippet) as ViewGroup, true)
-                InlineArticleHolder(contentItem, "Inline_article", listener, imageLoader)
+                InlineArticleHolder(contentItem, imageLoader, listener)
             }
             VIEW_TYPE_IMAGE_GRID -> {
                 // Unlike the card types, this layout is the row root, with no light or dark card
@@ -261,7 +263,7 @@ class FeedAdapter(
                         inflater, viewType, parent
                 )
                 sponsorView.setOnCloseListener(listener)
-                ViewHolderUtils.applyTopMargin(sponsorView)
+                PregnancyModeAdapter.applyTopMargin(sponsorView)
                 sponsorView
             }
         }
@@ -286,19 +288,19 @@ class FeedAdapter(
             VIEW_TYPE_GLOSSARY -> {
                 val data = getItem(position) as TimedContentItem
                 val group = data.payload as ContentGroup
-                val name = group.name
+                val name = group.title
                 val selectionState = getSelectionState(position)
                 val sectionLabel = data.text
-                val source = data.source
+                val source = data.label
                 holder as GlossaryHolder
-                holder.trackingItem = ScrollReachFeed(holder.itemListener.adSlot, source, 1)
-                holder.source = source
+                holder.impression = FeedScrollReachEvent(holder.host.adSlot, source, 1)
+                holder.url = source
                 holder.bindSection(
                         inflater,
                         name,
                         sectionLabel,
                         group,
-                        selectionState.selection,
+                        selectionState.strings,
                         0
                 )
             }
@@ -328,7 +330,7 @@ class FeedAdapter(
                 val metadata = spannedArticle.value as ArticleMetadata
                 val hidden = spannedArticle.text
                 holder as SpannableHolder
-                holder.bind(metadata, hidden)
+                holder.bindMessage(metadata, hidden)
             }
             VIEW_TYPE_CTA -> {
                 val ctaItem = getItem(position) as TextItem
@@ -376,8 +378,8 @@ class FeedAdapter(
                     holder.item = item
                     val title = item?.title
                     holder.titleView.text = title
-                    val actionText = item?.actionText
-                    val actionUrl = item?.actionUrl
+                    val actionText = item?.actionLabel
+                    val actionUrl = item?.linkUrl
                     val action: TextView = holder.actionView
                     // The action is shown only when both text and url are non-empty; the url is
                     // kept as a tag keyed by the footnote layout id.
@@ -390,7 +392,8 @@ class FeedAdapter(
                     }
                     val imageUrl = if (item != null) item.imageUrl else null
                     val builder = (holder.imageLoader as ImageLoaderImpl).loadUrl(imageUrl)
-                    builder.resizeDimen(R.dimen.registry_footnote_image_size, R.dimen.registry_footnote_image_size)
+                    val imageSize = holder.itemView.resources.getDimensionPixelSize(R.dimen.registry_footnote_image_size)
+                    builder.resize(imageSize, imageSize)
                     builder.centerCrop()
                     builder.placeholder(R.drawable.registry_footnote_placeholder)
                     builder.into(holder.imageView)
@@ -608,7 +611,8 @@ class FeedAdapter(
 
                                 // An entry without content may point to another one by its url.
                                 if (entry.position == 131073) {
-                                    val img = entry.image
+                                    // The linked entry's address is the ArticleLink the parser stores as image.
+                                    val img = entry.image as? ArticleLink
                                     if (img != null) {
                                         val linked = adsByUrl[img.url]
                                         if (linked != null && !TextUtils.isEmpty(linked.name)) {
@@ -670,7 +674,7 @@ class FeedAdapter(
                         val terms = sectionData[sectionIndex] as ContentGroup
                         val title = sectionLabels!![sectionIndex]
                         val id = sectionKeys[sectionIndex]
-                        val glossaryItem = TimedContentItem(VIEW_TYPE_GLOSSARY, sectionIndex, terms, title, id)
+                        val glossaryItem = TimedContentItem(VIEW_TYPE_GLOSSARY, sectionIndex.toLong(), terms, title, id)
                         items.add(WrappedItem(sectionIndex, glossaryItem))
                     }
                     SECTION_TYPE_CAROUSEL -> {
@@ -681,7 +685,7 @@ class FeedAdapter(
                         val links = sectionData[sectionIndex] as ContentGroup
                         val label = sectionLabels!![sectionIndex]
                         val key = sectionKeys[sectionIndex]
-                        val categoriesItem = TimedContentItem(VIEW_TYPE_CATEGORIES_CTA, sectionIndex, links, label, key)
+                        val categoriesItem = TimedContentItem(VIEW_TYPE_CATEGORIES_CTA, sectionIndex.toLong(), links, label, key)
                         items.add(WrappedItem(sectionIndex, categoriesItem))
                     }
                     SECTION_TYPE_SPANNED -> {
@@ -713,10 +717,10 @@ class FeedAdapter(
                 }
 
                 val context = context
-                AppLaunchUtils.refresh(2, context)
+                CommonUtils.recordLaunchCount(2, context)
                 // One footnote is chosen per rebuild from the stored preference value and the list
                 // size, and kept in selectedBanner for binding.
-                selectedBanner = footnotes[AppLaunchUtils.getWrapIndex(
+                selectedBanner = footnotes[CommonUtils.getCyclicIndex(
                         PreferencesAccess.getPreferences(context).getInt("cpm_app_launches_2", 1),
                         footnotes.size
                 )]
@@ -754,17 +758,17 @@ class FeedAdapter(
             if (child.hasReportedBirth) {
                 return defaults.parenting
             }
-            val pregnancyRegistryData = defaults.pregnancyList
+            val pregnancyRegistryData = defaults.pregnancy
             if (pregnancyRegistryData != null) {
                 val targetDate = child.expectedBirthday
                 val currentDate = System.currentTimeMillis()
 
-                // An expected birthday of Long.MIN_VALUE uses CommonUtils.TO_ONE instead of a
-                // timeline from that date.
-                val dates = if (targetDate == Long.MIN_VALUE) CommonUtils.TO_ONE else PregnancyTimeline(targetDate, currentDate)
-                val calculatedMonth = PeriodUtils.getPageCount(dates, 7)
-                val matcher: ListMatcher = TrimesterWeekMatcher(calculatedMonth)
-                val pregnancyData = matcher.match(pregnancyRegistryData) as PregnancyRegistryData?
+                // An expected birthday of Long.MIN_VALUE (none) uses the empty timeline instead of
+                // one from that date.
+                val dates = if (targetDate == Long.MIN_VALUE) EmptyPregnancyProgress.INSTANCE else PregnancyTimeline(targetDate, currentDate)
+                val calculatedMonth = MappingUtils.getPageCount(dates, 7)
+                val matcher: Matcher2 = TrimesterWeekMatcher(calculatedMonth)
+                val pregnancyData = matcher.select(pregnancyRegistryData) as PregnancyRegistryData?
                 val data = pregnancyData?.data
                 val found = WeekCardViewHolder.selectImage(defaults, stage, data)
                 if (found != null) {

@@ -49,7 +49,8 @@ import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.ScrollOffsetProvider
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.fragment.BaseCallbackFragment
-import com.zennezo.ui.fragment.FragmentCallbacks
+import com.zennezo.ui.fragment.FragmentLifecycleListener
+import com.zennezo.ui.fragment.ItemCallback
 import com.zennezo.ui.fragment.FragmentMessageHandler
 import com.zennezo.ui.fragment.MultiCallbacks
 import com.zennezo.ui.fragment.NativeArticleFragment
@@ -62,7 +63,7 @@ import java.util.Arrays
 import java.util.LinkedList
 import app.feed.model.AccountSettings
 
-class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
+class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider, ItemCallback {
 
     companion object {
         @JvmField
@@ -668,11 +669,20 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider {
 
     val adLifecycle: RequestActionsFragment = RequestActionsFragment()
 
+    /** The feed's section holders register here for the screen's lifecycle actions. */
+    override fun onItemSelected(item: FragmentLifecycleListener) {
+        adLifecycle.register(item)
+    }
+
+    override fun onItemUpdated(item: FragmentLifecycleListener) {
+        adLifecycle.unregister(item)
+    }
+
     val articleLoaderCallbacks = ArticleLoaderCallbacks(this)
     val accountLoaderCallbacks = AccountListener(0, this)
     val feedLoaderCallbacks = BannerDelegate(this, 1)
     val sectionListener = FeedCallbacks(this, 9)
     val itemListener = MultiCallbacks(this, 28)
-    val feedListener = FragmentCallbacks(this, 15)
+    val feedListener: ItemCallback = this
     val registryLoaderCallbacks = AccountListener(1, this)
 }

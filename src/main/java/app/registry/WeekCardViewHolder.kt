@@ -128,7 +128,7 @@ class WeekCardViewHolder(
             defaults: RegistryBuilderModuleConfig,
             stage: Int,
             overrides: RegistryBuilderOverride?,
-        ): RegistryBuilderContent? {
+        ): RegistryBuilderContent {
             // Stage 1 maps to engaged and 2 to linked; any other value, including the default -1,
             // maps to notEngaged. A null override field falls back to the default for that field
             // alone.

@@ -33,7 +33,7 @@ class CommerceCallback(@JvmField val target: Any, @JvmField val kind: Int) : (An
                     // The state before the toggle decides whether the click is reported as opening
                     // or closing the menu.
                     val open: Boolean = fab.isActivated
-                    val tracker = psf.getTracker()
+                    val tracker = psf.tracker
                     val params = TrackingManager.buildSimpleLinkClickParams(
                         "1e384f54acc440478bebd74ff24d92d4",
                         if (open) "close_menu" else "open_menu",

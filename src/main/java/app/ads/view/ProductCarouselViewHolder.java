@@ -87,7 +87,7 @@ public final class ProductCarouselViewHolder extends RecyclerView.ViewHolder
                 listener.onItemShare(v, this.item);
             }
             if (trackingEvent != null) {
-                analytics.trackCtaClick(trackingEvent);
+                analytics.trackViewAll(trackingEvent);
             }
         }
     }

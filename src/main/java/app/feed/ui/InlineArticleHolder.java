@@ -13,7 +13,7 @@ import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
 import app.tracking4.ModuleFeature;
 import app.tracking4.ScreenTrackingInfo;
-import app.tracking4.ScrollReachFeed;
+import app.tracking4.FeedScrollReachEvent;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 import com.zennezo.utils.CommonUtils;
@@ -94,7 +94,7 @@ public final class InlineArticleHolder extends FeedItemViewHolder {
     public final ModuleFeature createImpression(String module, String rowNo, String itemNo, ContentEntry item) {
         final FeedActionListener callbacks = this.callbacks;
         // No impression without callbacks. The preview impression is always null.
-        return callbacks == null ? null : new ScrollReachFeed(callbacks.getAdSlot(), this.trackingSource, 0);
+        return callbacks == null ? null : new FeedScrollReachEvent(callbacks.getAdSlot(), this.trackingSource, 0);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import app.article.ArticleMetadata;
 import app.article.adapter.FeedActionListener;
 import app.tracking4.ContentItem;
-import app.tracking4.ScrollReachFeed;
+import app.tracking4.FeedScrollReachEvent;
 
 public final class SpannableHolder extends MessageHolder {
     public SpannableHolder(
@@ -20,7 +20,7 @@ public final class SpannableHolder extends MessageHolder {
         if (this.actionListener != null) {
             // pending changes only when actionListener is set; otherwise it keeps its earlier
             // value.
-            pending = new ScrollReachFeed(this.actionListener.getAdSlot(), articleMetadata.kind, 2);
+            pending = new FeedScrollReachEvent(this.actionListener.getAdSlot(), articleMetadata.kind, 2);
         }
     }
 

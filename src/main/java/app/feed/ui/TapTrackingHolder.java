@@ -9,14 +9,14 @@ import app.article.adapter.FeedActionListener;
 import app.imageloader.ImageLoader;
 import app.ads2.ContentEntry;
 import app.tracking4.ModuleFeature;
-import app.tracking4.ScrollReachFeed;
+import app.tracking4.FeedScrollReachEvent;
 import app.tracking4.Trackable;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 
 /**
- * Feed item holder whose impression is a ScrollReachFeed tagged with feedSource. A click sends a
- * tap event named from feedSource.
+ * Feed item holder whose impression is a FeedScrollReachEvent tagged with feedSource. A click
+ * sends a tap event named from feedSource.
  */
 public final class TapTrackingHolder extends FeedItemViewHolder {
 
@@ -38,7 +38,7 @@ public final class TapTrackingHolder extends FeedItemViewHolder {
             ContentEntry adSlot) {
         // All arguments are ignored. callbacks is dereferenced without a check here, so a null
         // value throws, unlike in trackClick.
-        return new ScrollReachFeed(callbacks.getAdSlot(), feedSource, 0);
+        return new FeedScrollReachEvent(callbacks.getAdSlot(), feedSource, 0);
     }
 
     @Override
