@@ -14,7 +14,7 @@ public final class ItemKey {
 
     public Article metadata;
 
-    public BackToTopProvider itemSource;
+    public ContentItem2 itemSource;
 
     public String region;
 

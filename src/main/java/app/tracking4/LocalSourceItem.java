@@ -8,7 +8,7 @@ import java.util.Objects;
  * Adapts a ParcelableConfig as type 0. The id is the config title, and display follows its enabled
  * flag.
  */
-public final class LocalSourceItem implements BackToTopProvider {
+public final class LocalSourceItem implements ContentItem2 {
     public final ParcelableConfig source;
 
     public LocalSourceItem(ParcelableConfig source) {

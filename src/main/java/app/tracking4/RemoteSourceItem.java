@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Adapts a Product as type 1; it is always displayable.
  */
-public final class RemoteSourceItem implements BackToTopProvider {
+public final class RemoteSourceItem implements ContentItem2 {
     public final Product source;
 
     public RemoteSourceItem(Product source) {
@@ -21,22 +21,22 @@ public final class RemoteSourceItem implements BackToTopProvider {
 
     @Override
     public final String getId() {
-        return source.productId;
+        return source.getProductId();
     }
 
     @Override
     public final String getName() {
-        return source.name;
+        return source.getName();
     }
 
     @Override
     public final String getUrl() {
-        return source.url;
+        return source.getUrl();
     }
 
     @Override
     public final String getCategory() {
-        return source.retailerName;
+        return source.getRetailerName();
     }
 
     @Override

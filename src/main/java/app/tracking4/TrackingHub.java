@@ -408,7 +408,7 @@ public class TrackingHub implements TrackingData {
 		String uuid = meta.secondaryId;
 		String category = meta.category;
 		Article article = meta.metadata;
-		BackToTopProvider s = meta.itemSource;
+		ContentItem2 s = meta.itemSource;
 		String ref = meta.region;
 		int rank = meta.rank;
 		// Build event data.
@@ -438,7 +438,7 @@ public class TrackingHub implements TrackingData {
 		String uuid = meta.secondaryId;
 		String category = meta.category;
 		Article article = meta.metadata;
-		BackToTopProvider s = meta.itemSource;
+		ContentItem2 s = meta.itemSource;
 		String ref = meta.region;
 		int rank = meta.rank;
 		// Build event data.
