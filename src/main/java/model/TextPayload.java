@@ -30,6 +30,6 @@ public final class TextPayload extends Payload implements Parcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The whole payload is written as one string from the default settings serializer; flags
         // are ignored.
-        parcel.writeString(ConfigHelpers.createDefaultSettings().serialize(this).toString());
+        parcel.writeString(ConfigHelpers.createDefaultSettings().toJson(this).toString());
     }
 }

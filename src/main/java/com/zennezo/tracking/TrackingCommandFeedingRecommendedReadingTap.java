@@ -42,7 +42,7 @@ public class TrackingCommandFeedingRecommendedReadingTap implements TrackingComm
     public String getId() {
         // The id has the form "{type}:{link hash}:{sourceId}", for example "0:12345:null" when
         // sourceId is null. The type prefix keeps it apart from the view id for the same item.
-        return getType() + ":" + ObjectsCompat.hash(item.getLink()) + ":" + sourceId;
+        return getType() + ":" + ObjectsCompat.hash(item.content.linkUrl) + ":" + sourceId;
     }
 
     @NonNull

@@ -42,7 +42,7 @@ public class TrackingCommandFeedingRecommendedReadingView implements TrackingCom
     public String getId() {
         // This uses the same form as the tap id with type 1, for example "1:12345:src". A view and
         // a tap of one link therefore never share an id.
-        return getType() + ":" + ObjectsCompat.hash(item.getLink()) + ":" + sourceId;
+        return getType() + ":" + ObjectsCompat.hash(item.content.linkUrl) + ":" + sourceId;
     }
 
     @NonNull
