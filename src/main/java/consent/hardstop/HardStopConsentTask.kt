@@ -107,11 +107,9 @@ class HardStopConsentTask(
             trackingId,
             cv,
             Bundle.EMPTY,
-        ).apply {
-            leadSourceTrackingId = trackingId
-            leadSource = source
-            userConsents = consentSnapshot
-        }
+        )
+        // The consents and the lead source travel in properties (put above), which the command
+        // copies as its request body.
     }
 
     override fun parseSuccess(response: Bundle): Outcome<*> {
