@@ -85,14 +85,15 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks {
         consentActivity.controller?.setConfig(data)
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
         val loader = cache as AbstractArticleLoader
 
         // Only this loader's own id is served; any other id returns null.
         if (id == loader.getLoaderId()) {
             val userId = args!!.getLong(IntentActions.EXTRA_USER_ID)
             val articleId: String? = args.getString(AbstractArticleLoader.ARTICLE_ID_KEY)
-            return UserArticleIdsLoader(userId, loader.context, articleId)
+            @Suppress("UNCHECKED_CAST")
+            return UserArticleIdsLoader(userId, loader.context, articleId) as Loader<Any?>
         }
         return null
     }
