@@ -18,7 +18,7 @@ public final class FeaturedItemScrollReachEvent extends ScrollReachEvent {
         var screen = "Registry_builder";
         var sectionId = "Registry_builder_feed";
         var parameters = manager.buildScreenParams(screen, sectionId);
-        manager.sendEvent(null, "Scrollreach_featured_item", parameters);
+        manager.dispatchEvent(null, "Scrollreach_featured_item", parameters);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class FeedItemEvent implements ModuleFeature {
             case 0: {
                 var item = this.item;
                 if (TrackingManager.isMissingOrInactive(item)) {
-                    manager.sendEvent(null, "Feed_item_tap",
+                    manager.dispatchEvent(null, "Feed_item_tap",
                             manager.buildContentParams(source, pageId, sectionId, item));
                 }
                 break;
@@ -56,7 +56,7 @@ public final class FeedItemEvent implements ModuleFeature {
             case 1: {
                 var item = this.item;
                 if (TrackingManager.isMissingOrInactive(item)) {
-                    manager.sendEvent(null, "Feed_item_view",
+                    manager.dispatchEvent(null, "Feed_item_view",
                             manager.buildContentParams(source, pageId, sectionId, item));
                 }
                 break;
@@ -70,7 +70,7 @@ public final class FeedItemEvent implements ModuleFeature {
                     // arguments left null.
                     var params = manager.buildVideoParams(source, page,
                             section, null, null, null, item);
-                    manager.sendEvent(null, "Video_impression", params);
+                    manager.dispatchEvent(null, "Video_impression", params);
                 }
                 break;
             }

@@ -27,7 +27,7 @@ public final class FeedScrollReachEvent extends ScrollReachEvent {
                 var screen = "Healing";
                 var sectionId = "Healing_feed";
                 var parameters = manager.buildScreenParams(screen, sectionId);
-                manager.sendEvent(null, TrackingHelper.formatTemplate("Scrollreach_feed_^1", label), parameters);
+                manager.dispatchEvent(null, TrackingHelper.formatTemplate("Scrollreach_feed_^1", label), parameters);
                 break;
             }
             case 1: {
@@ -35,7 +35,7 @@ public final class FeedScrollReachEvent extends ScrollReachEvent {
                 var screen = "Healing";
                 var sectionId = "Healing_feed";
                 var parameters = manager.buildScreenParams(screen, sectionId);
-                manager.sendEvent(null, TrackingHelper.formatTemplate("Scrollreach_glossary_^1", label), parameters);
+                manager.dispatchEvent(null, TrackingHelper.formatTemplate("Scrollreach_glossary_^1", label), parameters);
                 break;
             }
             default: {
@@ -43,7 +43,7 @@ public final class FeedScrollReachEvent extends ScrollReachEvent {
                 var screen = "Healing";
                 var sectionId = "Healing_feed";
                 var parameters = manager.buildScreenParams(screen, sectionId);
-                manager.sendEvent(null, TrackingHelper.formatTemplate("Scrollreach_resources_^1", label), parameters);
+                manager.dispatchEvent(null, TrackingHelper.formatTemplate("Scrollreach_resources_^1", label), parameters);
                 break;
             }
         }

@@ -47,7 +47,7 @@ public final class FeedingTrackerEvent implements ModuleFeature {
                     final var tab = this.itemId;
                     var parameters = manager.buildScreenParams(screen, tab);
                     TrackingManager.putContentFields(item, tab, parameters);
-                    manager.sendEvent(null, "Feeding_tracker_item_tap", parameters);
+                    manager.dispatchEvent(null, "Feeding_tracker_item_tap", parameters);
                 }
                 break;
             }
@@ -58,7 +58,7 @@ public final class FeedingTrackerEvent implements ModuleFeature {
                     final var tab = this.itemId;
                     var parameters = manager.buildScreenParams(screen, tab);
                     TrackingManager.putContentFields(item, tab, parameters);
-                    manager.sendEvent(null, "Feeding_tracker_item_view", parameters);
+                    manager.dispatchEvent(null, "Feeding_tracker_item_view", parameters);
                 }
                 break;
             }

@@ -44,14 +44,14 @@ public final class PromoEvent implements ModuleFeature {
                 var screen = pageKey;
                 final var tab = promoId;
                 var parameters = manager.buildScreenParams(screen, tab);
-                manager.sendEvent(null, "Promo_tap", parameters);
+                manager.dispatchEvent(null, "Promo_tap", parameters);
                 break;
             }
             default: {
                 var screen = pageKey;
                 final var tab = promoId;
                 var parameters = manager.buildScreenParams(screen, tab);
-                manager.sendEvent(null, "Promo_view", parameters);
+                manager.dispatchEvent(null, "Promo_view", parameters);
                 break;
             }
         }

@@ -68,7 +68,7 @@ public final class RecommendedItemEvent implements ModuleFeature {
                             params.putAll(parameters);
                             parameters = params;
                         }
-                        manager.sendEvent(null, "Recommended_item_tap", parameters);
+                        manager.dispatchEvent(null, "Recommended_item_tap", parameters);
                     }
                 }
                 break;
@@ -89,7 +89,7 @@ public final class RecommendedItemEvent implements ModuleFeature {
                             params.putAll(parameters);
                             parameters = params;
                         }
-                        manager.sendEvent(null, "Recommended_item_view", parameters);
+                        manager.dispatchEvent(null, "Recommended_item_view", parameters);
                     }
                 }
                 break;
@@ -109,7 +109,7 @@ public final class RecommendedItemEvent implements ModuleFeature {
                         if (param != null) {
                             parameters.put("Topic_pageID", param.title);
                         }
-                        manager.sendEvent(null, "Topic_item_view", parameters);
+                        manager.dispatchEvent(null, "Topic_item_view", parameters);
                     }
                 }
                 break;

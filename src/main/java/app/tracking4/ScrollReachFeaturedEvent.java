@@ -23,14 +23,14 @@ public final class ScrollReachFeaturedEvent extends ScrollReachEvent2 {
                 var screen = "TTC";
                 var sectionId = "TTC_feed";
                 var parameters = manager.buildConceptionParams(screen, sectionId, typeName);
-                manager.sendEvent(null, "Scrollreach_featured_discussion", parameters);
+                manager.dispatchEvent(null, "Scrollreach_featured_discussion", parameters);
                 break;
             }
             default: {
                 var screen = "TTC";
                 var sectionId = "TTC_feed";
                 var parameters = manager.buildConceptionParams(screen, sectionId, typeName);
-                manager.sendEvent(null, "Scrollreach_featured_item", parameters);
+                manager.dispatchEvent(null, "Scrollreach_featured_item", parameters);
                 break;
             }
         }

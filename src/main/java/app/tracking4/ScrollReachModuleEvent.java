@@ -23,14 +23,14 @@ public final class ScrollReachModuleEvent extends ScrollReachEvent {
                 var screen = "Healing";
                 var sectionId = "Healing_feed";
                 var parameters = manager.buildScreenParams(screen, sectionId);
-                manager.sendEvent(null, "Scrollreach_community_promo", parameters);
+                manager.dispatchEvent(null, "Scrollreach_community_promo", parameters);
                 break;
             }
             default: {
                 var screen = "Healing";
                 var sectionId = "Healing_feed";
                 var parameters = manager.buildScreenParams(screen, sectionId);
-                manager.sendEvent(null, "Scrollreach_group_feed", parameters);
+                manager.dispatchEvent(null, "Scrollreach_group_feed", parameters);
                 break;
             }
         }
