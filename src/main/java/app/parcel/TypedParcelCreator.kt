@@ -32,6 +32,7 @@ import app.consent4.ConsentConfig
 import app.consent4.GetConsentStatusCommand
 import app.helpers.ConfigHelpers
 import app.support.LazyConsentCueHolder
+import app.ima.settings.ImaSettingsParcel
 import app.registry.RegistryBuilderSummaryCommand
 import app.linkpreview.model.LinkPreviewRequest
 import app.sync2.ParcelableConfig
@@ -50,8 +51,7 @@ import savedstate.RestoredState
 /**
  * One creator shared by many Parcelable classes. Each class's CREATOR passes its own tag, and that
  * tag picks both the reader and the array element type. A class's tag must match its branch in
- * both methods, or unparcelling returns an object of another type. (Tag 9, the player SDK's IMA
- * settings, was the creator of a class nothing in the project builds; it falls to the default.)
+ * both methods, or unparcelling returns an object of another type.
  */
 class TypedParcelCreator<T>(@JvmField val type: Int) : Parcelable.Creator<T> {
     /** The instance of the class that type names, as the caller's CREATOR type. */
@@ -74,6 +74,7 @@ class TypedParcelCreator<T>(@JvmField val type: Int) : Parcelable.Creator<T> {
             6 -> arrayOfNulls<ButtonItem>(size)
             7 -> arrayOfNulls<ConsentConfig>(size)
             8 -> arrayOfNulls<GetConsentStatusCommand>(size)
+            9 -> arrayOfNulls<ImaSettingsParcel>(size)
             10 -> arrayOfNulls<ParcelableConfig>(size)
             11 -> arrayOfNulls<Address>(size)
             12 -> arrayOfNulls<LabelArray>(size)
@@ -171,6 +172,19 @@ class TypedParcelCreator<T>(@JvmField val type: Int) : Parcelable.Creator<T> {
                         TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source),
                     )
                 8 -> GetConsentStatusCommand(source)
+                9 -> {
+                    val mapper = ConfigHelpers.createDefaultSettings()
+                    val json = source.readString()
+
+                    try {
+                        // As with tag 5, a parse failure returns null instead of a settings
+                        // object.
+                        mapper.fromJsonString(json) as ImaSettingsParcel?
+                    } catch (ex: JSONException) {
+                        ex.printStackTrace()
+                        null
+                    }
+                }
                 10 ->
                     ParcelableConfig().apply {
                         // This default is replaced by the int read last. An int of 0 means false

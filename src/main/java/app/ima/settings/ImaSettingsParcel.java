@@ -24,16 +24,17 @@ public final class ImaSettingsParcel extends MediaSource2 implements Parcelable 
 
     public ImaSettingsParcel(Wrapper wrapper) {
         super(wrapper);
-        // Unchecked casts; a Wrapper holding other types throws ClassCastException here.
-        sdkSettings = (ImaSdkSettings) wrapper.settings;
-        entries = (ArrayList) wrapper.entries;
+        // Unchecked casts; a Wrapper holding other types throws ClassCastException here. As in
+        // DetailPayload, second holds the SDK settings; first holds the ad schedule's entries.
+        sdkSettings = (ImaSdkSettings) wrapper.second;
+        entries = (ArrayList) wrapper.first;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Writes only one string derived from this object, not the settings or entries fields
         // directly.
-        parcel.writeString(ConfigHelpers.createDefaultSettings().getBannerStyle(this).toString());
+        parcel.writeString(ConfigHelpers.createDefaultSettings().toJson(this).toString());
     }
 
     @Override
