@@ -32,6 +32,7 @@ import app.feed.ui.TrackerCardHolder
 import app.helpers.AppHelpers
 import app.loaders.AccountCommandLoader
 import app.loaders.EntityHolder
+import app.feed.model.Topic2
 import app.loaders.GroupFeedLoader
 import app.loaders.NativeArticleLoader
 import app.loaders.SpannableHolder
@@ -205,7 +206,9 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                                 // The identity check stops the same list instance, delivered
                                 // again, from re-adding ads and requesting them a second time.
                                 if (adapter.items3 !== items) {
-                                    adapter.items3 = items
+                                    // The group page holds topics (FeedAdapter3 shows them before its pages).
+                                    @Suppress("UNCHECKED_CAST")
+                                    adapter.items3 = items as List<Topic2>
                                     adapter.addAdIfEnabled()
                                     groupFragment.requestMissingAds(adapter)
                                 }
