@@ -125,7 +125,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         InitialsAvatarDrawable placeholder = drawable instanceof InitialsAvatarDrawable
                 ? (InitialsAvatarDrawable) drawable
                 : new InitialsAvatarDrawable(requireContext());
-        placeholder.setText(name);
+        placeholder.setName(name);
         // Without an image URL, the initials placeholder is shown directly.
         if (TextUtils.isEmpty(imageUri)) {
             ((ImageLoaderImpl) this.imageLoader).loadInto(this.avatarView);
@@ -135,8 +135,8 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
             ImageRequest request = ((ImageLoaderImpl) this.imageLoader).loadUrl(imageUri);
             // The same dimen is used for width and height before the center and circle crops. A
             // failed load shows the outline drawable.
-            int size = R.dimen.user_profile_avatar_size;
-            request.resizeDimen(size, size);
+            int size = getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_size);
+            request.resize(size, size);
             request.centerCrop();
             request.transform(CircleCropDefault.INSTANCE);
             request.error(R.drawable.outline);
@@ -146,8 +146,8 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
     }
 
     public void bindProfile(@Nullable AccountProfile p, @NonNull AccountSettings s) {
-        // Does nothing before initViews, after onDestroyView, or for a profile that is not valid.
-        if (!isBound || !p.isValid()) {
+        // Does nothing before initViews, after onDestroyView, or for a profile without an account.
+        if (!isBound || !p.hasAccount()) {
             return;
         }
 
@@ -158,7 +158,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         if (s.shouldSync(1)) {
             // A null name goes to the avatar as is, and the greeting text is left unchanged.
             String name = s.canManage ? null : s.screenName;
-            this.loadAvatar(name, p.getUserData("uimg_avatar_url", null));
+            this.loadAvatar(name, p.getString("uimg_avatar_url", null));
 
             if (!TextUtils.isEmpty(name)) {
                 this.greetingView.setText(name);
@@ -208,7 +208,6 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
             // 1, which onChildActivityResult handles.
             if (presenter.getAuthState().shouldSync(1)) {
                 Context context = this.requireContext();
-                String key = SettingsPersonalizeExperienceActivity.EXTRA_KEY;
                 Intent intent = new Intent(context, SettingsPersonalizeExperienceActivity.class);
                 startActivity(intent);
                 return;
