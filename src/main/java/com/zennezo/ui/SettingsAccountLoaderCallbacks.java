@@ -82,9 +82,9 @@ public final class SettingsAccountLoaderCallbacks implements LoaderCallbacks<Out
             // completion is reported.
             Account account = ((AccountCommandLoader) loader).account;
             TrackingManager tracker = f.getTracker();
-            tracker.trackEvent(null, "Edit_username", tracker.buildParams("Update_profile", "Settings"));
+            tracker.dispatchEvent(null, "Edit_username", tracker.buildScreenParams("Update_profile", "Settings"));
             f.account = account;
-            f.accountListener.returnAccountResult(account);
+            f.registrationListener.returnAccountResult(account);
             f.completionListener.onComplete(f.getTag());
         } else {
             int errorCode = result.getCommandErrorCode();

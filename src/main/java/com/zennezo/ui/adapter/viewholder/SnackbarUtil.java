@@ -50,7 +50,7 @@ public final class SnackbarUtil {
                                       int duration, @SnackbarUtil.SnackbarColorResId int colorResId) {
         // createSnackbar clears the default snackbar background, so only this tinted shape shows.
         CustomSnackbar snackbar = createSnackbar(view, duration);
-        View layout = snackbar.getContentView();
+        View layout = snackbar.anchorView;
         View container = layout.findViewById(R.id.container);
         TextView messageView = layout.findViewById(R.id.snackbar_text);
         Context context = layout.getContext();
@@ -70,7 +70,7 @@ public final class SnackbarUtil {
                                                 int duration, @SnackbarColorResId int colorResId,
                                                 @StringRes int actionResId, @NonNull View.OnClickListener listener) {
         CustomSnackbar snackbar = make(view, message, duration, colorResId);
-        View content = snackbar.getContentView();
+        View content = snackbar.anchorView;
         TextView undoView = content.findViewById(R.id.snackbar_action);
         undoView.setText(actionResId);
         undoView.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public final class SnackbarUtil {
         boolean overlayMode = !isOnSearchFailed;
         int duration = isOnSearchFailed ? -1 : 0;
         CustomSnackbar snackbar = createSnackbar(view, duration);
-        View layout = snackbar.getContentView();
+        View layout = snackbar.anchorView;
         View container = layout.findViewById(R.id.container);
         TextView messageView = layout.findViewById(R.id.snackbar_text);
         View undoView = layout.findViewById(R.id.snackbar_action);
