@@ -148,6 +148,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     lateinit var pregnancyWeek: PregnancyWeek
     lateinit var impressionTracker: ElementImpressionTracker
     var headerListener: CollapsingHeaderOffsetListener? = null
+
+    /** Whether the week header shows the difference to the actual week (pregnancy mode only). */
+    var headerPregnancyMode = false
     var stringPairs: StringPairArray? = null
     var progressView: View? = null
     var journalModeResponse: JournalModeResponse? = null
@@ -482,10 +485,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // reported.
         pregnancyDay = pregnancyWeek.progress.currentWeek
         localChildId = if (profile.hasAccount()) profile.getChildLocalId() else -1L
-        val header = headerListener
-        if (header != null) {
-            header.isPregnancyMode = profile.getMode() == UserState.PREGNANCY
-        }
+        headerPregnancyMode = profile.getMode() == UserState.PREGNANCY
         return booleanArrayOf(changed, childChanged)
     }
 
@@ -664,9 +664,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val dueDate = this.dueDate
             val week = selectedWeek
             // The previous week button is hidden on the first week, the next week button on the last one.
-            header.candidateBackward.visibility = if (week == 1) View.INVISIBLE else View.VISIBLE
+            header.rootView.findViewById<View>(R.id.candidate_backward).visibility = if (week == 1) View.INVISIBLE else View.VISIBLE
             // 42 is the upper bound that onClick also enforces.
-            header.candidateForward.visibility = if (week != 42) View.VISIBLE else View.INVISIBLE
+            header.rootView.findViewById<View>(R.id.candidate_forward).visibility = if (week != 42) View.VISIBLE else View.INVISIBLE
             val emptyPeriod = PhotoTransform.TYPE_ONE
             val actualWeek: Int
             val dayOfWeek: Int
@@ -687,13 +687,13 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 // Example: a period of 45 days gives day 45 % 7 = 3 of its week.
                 dayOfWeek = period.currentWeek % 7
             }
-            val weekTitle = header.weekTitleView
+            val weekTitle = header.titleView
             weekTitle.text = PregnancyProgress.getWeekTitle(weekTitle.resources, week,
                 if (actualWeek == week) dayOfWeek else -1)
-            if (!header.isPregnancyMode) {
-                header.setDifferenceVisibility(View.GONE, true)
+            if (!headerPregnancyMode) {
+                header.animateSubtitleVisibility(View.GONE, true)
             } else {
-                val difference = header.weekDifferenceView
+                val difference = header.subtitleView
                 val resources = difference.resources
                 val context = difference.context
                 // The difference text is set only when the weeks differ. When they are equal the
@@ -710,7 +710,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                     difference.setTextColor(ContextCompat.getColor(context, 2131101276))
                 }
                 // The second argument is whether the difference view currently has any text.
-                header.setDifferenceVisibility(if (week != actualWeek) View.VISIBLE else View.GONE,
+                header.animateSubtitleVisibility(if (week != actualWeek) View.VISIBLE else View.GONE,
                     !TextUtils.isEmpty(difference.text))
             }
             val adapter = this.adapter!!
@@ -916,22 +916,24 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val appBar = appBarProvider.getAppBarLayout()
         val list = recyclerView
         val currentAnimator = appBar.stateListAnimator
-        val originalAnimator = header.originalStateListAnimator
+        val originalAnimator = header.stateAnimator
         // The animator is restored only if it was replaced.
         if (currentAnimator !== originalAnimator) {
             appBar.stateListAnimator = originalAnimator
         }
-        val scrollListener = header.scrollListener
+        val scrollListener = header.listener
         if (scrollListener != null) {
             // The listener is detached from the list before being released.
             list.removeOnScrollListener(scrollListener)
-            header.scrollListener!!.release()
+            scrollListener.release()
         }
-        appBar.removeView(header.headerView)
+        // rootView is the inflated week header, headerView the shared toolbar.
+        appBar.removeView(header.rootView)
         appBar.removeOnOffsetChangedListener(header)
-        val layoutParams = header.toolbar.layoutParams as AppBarLayout.LayoutParams
+        val layoutParams = header.headerView.layoutParams as AppBarLayout.LayoutParams
         val scrollFlags = layoutParams.scrollFlags
-        val initialScrollFlags = header.initialScrollFlags
+        // The toolbar's flags from onCreateView went in as the listener's third argument.
+        val initialScrollFlags = header.collapsedHeight
         // The toolbar flags are reset to the values captured in onCreateView.
         if (initialScrollFlags != scrollFlags) {
             layoutParams.scrollFlags = initialScrollFlags
@@ -1019,8 +1021,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         adHolder = MultiTypeHolder.create(this, adPositions, placeholderCount, ContentLoaderCallbacks(this, 4))
         messageHandler = FragmentMessageHandler(this, 0)
         val header = headerListener!!
-        header.candidateBackward.setOnClickListener(this)
-        header.candidateForward.setOnClickListener(this)
+        header.rootView.findViewById<View>(R.id.candidate_backward).setOnClickListener(this)
+        header.rootView.findViewById<View>(R.id.candidate_forward).setOnClickListener(this)
         progressView = view.findViewById(android.R.id.progress)
         val listContext = view.context
         recyclerView = view.findViewById(2131429129)
@@ -1171,17 +1173,17 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val holder = headerListener!!
         val appBar = appBarProvider.getAppBarLayout()
         val list = recyclerView
-        val oldScrollListener = holder.scrollListener
+        val oldScrollListener = holder.listener
         // Any listener left from an earlier view is removed first, so listeners do not pile up on
         // recreation.
         if (oldScrollListener != null) {
             list.removeOnScrollListener(oldScrollListener)
-            holder.scrollListener!!.release()
+            oldScrollListener.release()
         }
         val scrollListener = ScrollListener(appBar, 9)
-        holder.scrollListener = scrollListener
+        holder.listener = scrollListener
         list.addOnScrollListener(scrollListener)
-        headerListener!!.isPregnancyMode = accountProfile.getUserState() == UserState.PREGNANCY
+        headerPregnancyMode = accountProfile.getMode() == UserState.PREGNANCY
         adHolder.load()
         // The first UI update passes false for both flags, so existing loaders are reused through
         // initLoader rather than restarted.
