@@ -911,7 +911,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Everything added to the shared app bar and to the FAB container in onCreateView and
         // onViewCreated is removed or restored here, because those views outlive this fragment's
         // view.
-        messageHandler.release()
+        messageHandler.onDestroyView()
         val header = headerListener!!
         val appBar = appBarProvider.getAppBarLayout()
         val list = recyclerView
@@ -938,8 +938,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         if (initialScrollFlags != scrollFlags) {
             layoutParams.scrollFlags = initialScrollFlags
         }
-        requestActions.clear()
-        requestActions.release()
+        requestActions.runRetry()
+        requestActions.unregisterAll()
         // Pairs with the registration in onViewCreated on the same context.
         LocalBroadcastManager.getInstance(dailyDealsFeedState.context).unregisterReceiver(consentUpdater)
         dismissSnackbar(snackbar)
@@ -963,15 +963,16 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        requestActions.pause()
-        // The pause time is recorded on the session for use when the screen resumes.
-        headerHelper!!.session.pauseTime = System.currentTimeMillis()
+        requestActions.runRetryAlt()
+        // The pause time is recorded on the feed controller's refresh task for use when the screen
+        // resumes.
+        headerHelper!!.refreshHelper.timestamp = System.currentTimeMillis()
     }
 
     override fun onResume() {
         super.onResume()
-        requestActions.resume()
-        messageHandler.resume()
+        requestActions.runReload()
+        messageHandler.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -989,14 +990,14 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
 
     override fun onStart() {
         super.onStart()
-        headerHelper!!.start()
-        requestActions.start()
+        headerHelper!!.resume()
+        requestActions.runRefresh()
     }
 
     override fun onStop() {
         super.onStop()
-        headerHelper!!.stop()
-        requestActions.stop()
+        headerHelper!!.pause()
+        requestActions.runPrivacy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
