@@ -1189,7 +1189,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // The first UI update passes false for both flags, so existing loaders are reused through
         // initLoader rather than restarted.
         updateWeekUi(false, false)
-        val headerView = headerListener!!.headerView
+        val headerView = headerListener!!.rootView
         CheckBoxTint.attachToView(impressionTracker, headerView, headerView.parent as ViewGroup, ActionFunction(this, 10))
         val nameLoaders = getJournalLoaderManager()
         // Loader 10 is re-attached only if it already exists, so a name save started in
