@@ -3,6 +3,7 @@ package com.zennezo.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
 
 import app.account.AccountProfile;
 import com.zennezo.ui.fragment.DateSetListener;
@@ -35,13 +36,24 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 	}
 
 	@Override
-	public final String getScreenName() {
+	public final String getImageUrl() {
 		return this.screenName;
 	}
 
 	@Override
-	public final String getScreenPath() {
+	public final String getDescription() {
 		return this.screenPath;
+	}
+
+	/**
+	 * The birthday picker was cancelled or dismissed (index 37): with no save running there is
+	 * nothing left to show. A running save finishes the screen when it completes.
+	 */
+	@Override
+	public final void onIndexSelected(int index) {
+		if (index == 37 && LoaderManager.getInstance(this).getLoader(0) == null) {
+			finish();
+		}
 	}
 
 	@Override
@@ -64,7 +76,7 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 		// second picker.
 		if (profile.hasAccount()) {
 			final FragmentManager fm = getSupportFragmentManager();
-			if ((androidx.fragment.app.z_2) fm.findFragmentByTag("V7.g0") == null) {
+			if (fm.findFragmentByTag("V7.g0") == null) {
 				DatePickers.createPicker(
 						profile.getBirthdate(), false).show(fm, "V7.g0");
 			}
@@ -81,7 +93,7 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 	}
 
 	@Override
-	public final void onDateSet(androidx.fragment.app.z_2 fragment, int year, int monthOfYear, int dayOfMonth) {
+	public final void onDateSet(androidx.fragment.app.DialogFragment fragment, int year, int monthOfYear, int dayOfMonth) {
 		final Calendar calendar = Calendar.getInstance();
 		// set() keeps the current hour, minute, second and millisecond, so the value carries
 		// today's time of day. monthOfYear is zero-based: 0 is January.
