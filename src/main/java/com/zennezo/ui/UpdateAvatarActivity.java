@@ -140,7 +140,7 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 	}
 
 	@Override
-	public final String getScreenName() {
+	public final String getImageUrl() {
 		return "Settings";
 	}
 
@@ -182,7 +182,7 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 	}
 
 	@Override
-	public final String getScreenPath() {
+	public final String getDescription() {
 		return "Update_profile";
 	}
 
@@ -269,10 +269,10 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 		imagePicker.restoreState(savedInstanceState, callback);
 		AccountHelper.getInstance(this).registerListener(this.accountsListener);
 		// Setup save callback if Loader exists
-		final o0.f_2 lm2 = o0.b_2.a(this);
-		if (lm2.b(1) != null) {
+		final androidx.loader.app.LoaderManager lm2 = androidx.loader.app.LoaderManager.getInstance(this);
+		if (lm2.getLoader(1) != null) {
 			setMenuItemVisible(true);
-			lm2.c(1, Bundle.EMPTY,
+			lm2.initLoader(1, Bundle.EMPTY,
 					this.saveLoaderCallbacks);
 		}
 		final ConsentDataHelper consentHelper = new ConsentDataHelper(this, 9);
@@ -312,11 +312,11 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 			final Account account = getAccount();
 			// Uri.parse throws on null; the save item only exists while avatarUri is non-empty.
 			final Uri uri = Uri.parse(localUri);
-			final o0.f_2 lm2 = o0.b_2.a(this);
+			final androidx.loader.app.LoaderManager lm2 = androidx.loader.app.LoaderManager.getInstance(this);
 			final Bundle args = new Bundle(2);
 			args.putParcelable(EXTRA_ACCOUNT, account);
 			args.putParcelable(EXTRA_AVATAR_URI, uri);
-			lm2.c(1, args, this.saveLoaderCallbacks);
+			lm2.initLoader(1, args, this.saveLoaderCallbacks);
 			return true;
 		} else if (id == android.R.id.home) {
 			finish();
@@ -340,7 +340,7 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 	}
 
 	@Override
-	public final void onResultPositive(int requestCode, Bundle args) {
+	public final void onResultReceived(int requestCode, Bundle args) {
 		// Dialog 17 accepted: pendingAvatarUri becomes the selection as a listed avatar.
 		switch (requestCode) {
 			case 17: {
