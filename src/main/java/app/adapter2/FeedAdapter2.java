@@ -82,7 +82,7 @@ public final class FeedAdapter2 extends BaseFeedAdapter {
                         .inflate(2131624613, parent, false), listener, this, null);
                 // showPhotos is read only when a holder is created, so changing it later affects
                 // new holders only.
-                holder.statsVisible = showPhotos;
+                holder.setStatsVisible(showPhotos);
                 return holder;
             }
             case 8: {

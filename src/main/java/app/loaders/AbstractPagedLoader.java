@@ -21,7 +21,7 @@ import com.zennezo.utils.Outcome;
  */
 public abstract class AbstractPagedLoader extends CommandLoader {
     /**
-     * Copied into the request's spellCorrectionMode when the command is built. Set it before
+     * Copied into the request's spellCorrection when the command is built. Set it before
      * loading starts.
      */
     public boolean forceRefresh;
@@ -36,7 +36,7 @@ public abstract class AbstractPagedLoader extends CommandLoader {
         this.key = key;
         this.page = page;
         this.pageSize = pageSize;
-        retryLocalizedErrors = true;
+        localizedErrors = true;
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class AbstractPagedLoader extends CommandLoader {
         boolean hasMore = result.hasMore;
         // Both values come from the same bundle. When a key is absent, getString gives null and
         // getBoolean gives false.
-        String spellError = source.getString(BaseSearchRequest.SEARCH_EXTRA_SPELL_CORRECTION);
+        String spellError = source.getString(BaseSearchRequest.SEARCH_EXTRA_CORRECTED_QUERY);
         boolean isDefault = source.getBoolean(BaseSearchRequest.SEARCH_EXTRA_IS_DEFAULT);
 
         return new CodedMessageResult(r, page, isDefault, key, spellError);
@@ -62,7 +62,7 @@ public abstract class AbstractPagedLoader extends CommandLoader {
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
         BaseSearchRequest s = createRequest(account, key, page, pageSize);
-        s.spellCorrectionMode = forceRefresh;
+        s.spellCorrection = forceRefresh;
         return s;
     }
 

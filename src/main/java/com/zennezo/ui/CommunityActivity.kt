@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.consent.ConsentDataHelper
 import app.deeplink.DeepLinkHandler
+import app.feed.model.Attachment
 import app.feed.model.Group2
 import app.feed.model.Message2
 import app.feed.model.Topic2
@@ -17,6 +18,7 @@ import androidx.core.app.NavUtils
 import androidx.core.os.BundleCompat as BundleHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.zennezo.R
+import com.zennezo.content.model.community.Category
 import com.zennezo.ui.feeding.LifecycleBinding
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.ui.fragment.AllGroupsFragment
@@ -199,6 +201,30 @@ open class CommunityActivity : BaseMenuActivity(),
             state.tag = null
             state.extras = extra
             args.putParcelableNested(DATA_EXTRA, state)
+        }
+
+        /**
+         * Opens a community category's groups (type 3, CategoryDetailFragment). The fragment reads the category as
+         * the Attachment the categories parser (ResponseParsers) makes of the same record: Id as name, ParentId as
+         * url, Name as mimeType, Description as thumbnailUrl and ImageUrl as caption.
+         */
+        @JvmStatic
+        fun prepareGroupCategoryDetailsArgs(args: Bundle, category: Category) {
+            val attachment = Attachment()
+            attachment.name = category.guid
+            attachment.url = category.parentId
+            attachment.mimeType = category.title
+            attachment.thumbnailUrl = category.description
+            attachment.caption = category.coverImageUrl
+            val extras = Bundle(1)
+            extras.putParcelable(CategoryDetailFragment.CATEGORY_ARG, attachment)
+            putArguments(args, 3, category.title ?: "", extras)
+        }
+
+        /** Opens the list of all groups (type 5, AllGroupsFragment). */
+        @JvmStatic
+        fun prepareAllGroupsArgs(args: Bundle, context: Context) {
+            putArguments(args, 5, context.getString(R.string.groups), null)
         }
 
         @JvmStatic

@@ -55,9 +55,9 @@ public final class CornerBadgeDecoration extends RecyclerView.ItemDecoration {
             if (holder.getItemViewType() == viewType) {
                 // The cast requires every holder of this view type to be an ArticleViewHolder3.
                 final ArticleViewHolder3 articleHolder = (ArticleViewHolder3) holder;
-                if (articleHolder.selected && articleHolder.iconView2 != null) {
+                if (articleHolder.getSelected() && articleHolder.getIconView() != null) {
                     final Rect boundsHit = bounds;
-                    CommonUtils.getRelativeHitRect(articleHolder.iconView2, parent, boundsHit);
+                    CommonUtils.getRelativeHitRect(articleHolder.getIconView(), parent, boundsHit);
                     // Adding the item's translation keeps the badge moving with items that are
                     // being animated.
                     boundsHit.offset(

@@ -681,7 +681,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
 
         // Tracked only when allowed and the last screen does not already carry this fixed id, so a
         // resume does not report the same screen twice.
-        if (isTrackingAllowed() && (getTrackingManager().getLastSnowplowScreen() == null || !getTrackingManager().getLastSnowplowScreen().getId().equals("125cd53ad2d94d8196e4b89f18672b3f"))) {
+        if (isScreenTrackable() && (getTrackingManager().getLastSnowplowScreen() == null || !getTrackingManager().getLastSnowplowScreen().getId().equals("125cd53ad2d94d8196e4b89f18672b3f"))) {
             trackScreen();
         }
     }
