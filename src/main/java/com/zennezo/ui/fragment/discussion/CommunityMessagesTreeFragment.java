@@ -40,6 +40,7 @@ import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.ViewActionListener2;
+import com.zennezo.ui.fragment.RequestActionsFragment;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
@@ -143,6 +144,12 @@ public class CommunityMessagesTreeFragment
 
     /** The topic's sponsored video with the link it came from, once loaded. */
     public VideoPair loadingHelper;
+    /**
+     * The rows that follow the screen's lifecycle (video and ad holders register through the adapter's item
+     * callback, CommunityMessagesCallbacks kind 1), told of each step after the super call, as the other list
+     * screens do (RegistryFeedFragment, TopicCollectionDialogFragment).
+     */
+    public final RequestActionsFragment lifecycleHelper = new RequestActionsFragment();
     /** Loads the message being edited and saves the edit (loader 175). */
     public final ComposeMessageCallbacks loaderCallbacks = new ComposeMessageCallbacks(this, 4);
 
@@ -466,6 +473,37 @@ public class CommunityMessagesTreeFragment
      * The tree's messages, with ad slots when the pages load with them. The tree listener of kind
      * 3 hands the adapter the account settings; the tree shows no link previews.
      */
+    @Override
+    public void onStart() {
+        super.onStart();
+        lifecycleHelper.runRefresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lifecycleHelper.runReload();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        lifecycleHelper.runRetryAlt();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        lifecycleHelper.runPrivacy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lifecycleHelper.runRetry();
+        lifecycleHelper.unregisterAll();
+    }
+
     @Override
     public final DiscussionAdapter createAdapter(@NonNull Context c) {
         ImageLoader loader = BitmapShaders.getImageLoader(this);
