@@ -1,19 +1,17 @@
 package app.adapter2;
 
-import app.ads2.FeedEntry;
-
 import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
 /**
- * The id is the FeedEntry's int hashCode widened to long. Entries with equal hashes share an id,
- * and hasSameContent then matches on type alone.
+ * The id is the entry's int hashCode widened to long (a section entry or a symptom entry).
+ * Entries with equal hashes share an id, and hasSameContent then matches on type alone.
  */
 public final class HashedItem extends ComparableItem {
     public final int type;
 
-    public HashedItem(int type, FeedEntry value) {
+    public HashedItem(int type, @NonNull Object value) {
         super(value);
         this.type = type;
     }
@@ -21,7 +19,7 @@ public final class HashedItem extends ComparableItem {
     @Override
     public final long getId2() {
         // Widening keeps the sign, for example a hash of -5 gives id -5L.
-        return ((FeedEntry) this.value).hashCode();
+        return this.value.hashCode();
     }
 
     @Override

@@ -29,34 +29,33 @@ import java.util.Locale
 internal class ProductCarouselViewHolder(
     itemView: View,
     commerceModuleContent: CommerceModuleContent,
-    private val callbacks: DailyDealsCallback?,
-    private val tabItem: DelegatingListener?,
+    val callbacks: DailyDealsCallback?,
+    val tabItem: DelegatingListener?,
     imageLoader: ImageLoader,
     private val trackable: BaseCallbackFragment,
     private val normalizedTabText: String,
     private val viewTracker: Handler
 ) :
     RecyclerView.ViewHolder(itemView), ContainerLocator, VisibilityListener, Recyclable, Trackable {
-    private val tracker: TrackingHub
+    val tracker: TrackingHub
 
     /**
      * Carousel adapter
      */
-    private val adapter: FeedAdapter
+    val adapter: FeedAdapter
 
-    private val titleView: TextView
+    val titleView: TextView
     var containerView: View? = null
 
     /**
      * Tracking event
      */
-    private var trackingEvent: ItemKey? = null
+    var trackingEvent: ItemKey? = null
     var impressionTask: FeedStateChecker? = null
     /**
      * Null whenever the fragment is not displayable.
      */
-    override val trackingKey: String?
-        get() = if (trackable.isDisplayable) "product_carousel_dd" else null
+    override fun getTrackingId(): String? = if (trackable.isDisplayable) "product_carousel_dd" else null
 
     init {
         val context = itemView.context
@@ -112,7 +111,7 @@ internal class ProductCarouselViewHolder(
     override fun lookupContainer(view: View?): View? {
         var container = containerView
         if (container == null) {
-            container = CommonUtils.findAncestorWithId(R.id.dailyDealsFeed, view)!!
+            container = CommonUtils.findAncestorWithId(R.id.dailyDealsFeed, view!!)!!
             containerView = container
         }
         return container
@@ -138,7 +137,7 @@ internal class ProductCarouselViewHolder(
         containerView = null
     }
 
-    override fun createImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         // Locale.US keeps the label format independent of the device locale, giving
         // "product_carousel_" followed by the tab text.
         return Impression(

@@ -33,7 +33,7 @@ class CategoriesSectionHolder(
         val context = root.context
         val spanCount = context.getResources()
             .getInteger(2131492979)
-        val layoutManager = GridLayoutManager(spanCount, 0)
+        val layoutManager = GridLayoutManager(context, spanCount)
         layoutManager.setSpanSizeLookup(FeedingSpanLookup(spanCount, 1))
         recyclerView.setLayoutManager(layoutManager)
         val res = root.getResources()
@@ -49,7 +49,7 @@ class CategoriesSectionHolder(
     /**
      * Reported only when the page context exists and is displayable.
      */
-    override fun getSubtitle2(): String? =
+    override fun getTrackingId(): String? =
         if (pageContext?.isDisplayable == true) "categories" else null
 
     fun bindSection(section: ContentGroup) {
@@ -57,15 +57,16 @@ class CategoriesSectionHolder(
         // pageId is refreshed on every bind, even when the items stay the same. A null title is
         // treated as empty.
         pageId = String.format(Locale.US, "categories_%s", TrackingHelper.sanitizeEventName(title))
-        // The list is rebuilt only when a section that is not equal to the current one arrives.
+        // The list is rebuilt only when a section that is not equal to the current one arrives
+        // (type 5 keeps the bound section in secondaryItems; its rows are in items).
         // Rebinding an equal section keeps the adapter's items and skips the diff.
-        if (adapter.secondaryData as ContentGroup? != section) {
-            adapter.secondaryData = section
+        if (adapter.secondaryItems as ContentGroup? != section) {
+            adapter.secondaryItems = section
             // The old list is captured before it is replaced so that updateItems can compare the
             // old and new lists.
             val oldItems = adapter.items
             val newItems = ArrayList<Any>()
-            val group = adapter.secondaryData as ContentGroup?
+            val group = adapter.secondaryItems as ContentGroup?
             if (group != null) {
                 // Section header followed by one entry per category
                 newItems.add(TextItem(0, group.title, null, 0, 0))
@@ -75,14 +76,14 @@ class CategoriesSectionHolder(
                 }
             }
             adapter.items = newItems
-            adapter.updateItems(oldItems as List<*>?, newItems)
+            adapter.submitLists(oldItems as List<*>?, newItems)
         }
     }
 
     /**
      * pageId comes from the latest bindSection and is null before the first bind.
      */
-    override fun getImpression(): Impression {
+    override fun getTrackingEvent(): Impression {
         val refLabel = pageContext?.label
         val refAction2 = pageContext?.action2
         return Impression("categories", refLabel, "categories", pageId, refAction2)

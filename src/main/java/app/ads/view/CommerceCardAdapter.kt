@@ -17,7 +17,7 @@ import app.adapter2.PositionItem
 import app.adapter2.TypedItem
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.dailydeals.ConsentClickListener
-import app.dailydeals.DealTimer
+import app.dailydeals.FeedStateChecker
 import app.dailydeals.ProductCarouselViewHolder
 import app.dailydeals.ProductItem
 import app.tracking4.TrackingHelper
@@ -92,7 +92,7 @@ class CommerceCardAdapter(
                 val v = f.inflate(2131624584, p, false)
                 vh = ProductCarouselViewHolder2(
                     v,
-                    a.topDeals,
+                    a.topDeals!!,
                     a.secondaryDeals,
                     a.imageLoader,
                     s, productsTrackingName)
@@ -101,7 +101,7 @@ class CommerceCardAdapter(
                 val v = f.inflate(2131624584, p, false)
                 vh = ProductCarouselViewHolder(
                     v,
-                    a.moduleContent,
+                    a.commerceModuleContent,
                     a.dailyDealsCallback,
                     a.secondaryDeals,
                     a.imageLoader,
@@ -126,14 +126,15 @@ class CommerceCardAdapter(
                 val product = tab.productInfo
                 if (ut != null) {
                     ut.metadata = product
-                    ut.category = vh.carouselItem.getTrackingName()
+                    ut.category = vh.carouselItem?.trackingName
                 }
                 vh.sourceId = "product_carousel_${vh.trackingName}"
                 val adapter = vh.carouselAdapter
                 adapter.items = product
                 // The previous list is kept on the carousel adapter so the diff has something to
                 // compare against. Null counts as empty.
-                val oldList = adapter.trackable ?: emptyList()
+                @Suppress("UNCHECKED_CAST")
+                val oldList = (adapter.trackable as List<ComparableItem>?) ?: emptyList()
                 val newList: List<ComparableItem>
                 if (product != null) {
                     val l = ArrayList<ComparableItem>()
@@ -190,13 +191,13 @@ class CommerceCardAdapter(
                 val tab = items[p] as DailyDealsTab
                 val product = tab.productInfo
                 val applicationContext = vh.itemView.context.applicationContext
-                vh.dealTimer = DealTimer(applicationContext, tab.timestamp)
-                val ut = vh.carouselTrackingInfo
+                vh.impressionTask = FeedStateChecker(applicationContext, tab.timestamp)
+                val ut = vh.trackingEvent
                 if (ut != null) {
                     ut.metadata = product
-                    ut.category = vh.carouselItem?.getTrackingName()
+                    ut.category = vh.tabItem?.trackingName
                 }
-                val adapter = vh.carouselAdapter
+                val adapter = vh.adapter
                 if (adapter != null) {
                     adapter.items = product
                     // The current entries must be an ArrayList, or the cast throws.

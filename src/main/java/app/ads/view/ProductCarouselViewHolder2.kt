@@ -86,7 +86,7 @@ class ProductCarouselViewHolder2(
         val visibilityTracker = VisibilityTracker(view, this)
         // The view counts as visible once a tenth of it is on screen; a 400px tall card needs 40px
         // showing.
-        visibilityTracker.minVisibleRatio = 0.1f
+        visibilityTracker.setMinVisibleRatio(0.1f)
         visibilityTracker.listener = this
         visibilityTracker.start()
     }
@@ -127,7 +127,7 @@ class ProductCarouselViewHolder2(
         container = null
     }
 
-    override fun getImpressionEvent(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression(
             "product_carousel_rp", trackable.label,
             "product_carousel", sourceId, trackable.action2

@@ -80,7 +80,7 @@ abstract class ResourcePillsViewHolder(itemView: View,
             v.getTag(2131429055) as String?)
     }
 
-    override fun getPillsId(): String? {
+    override fun getTrackingId(): String? {
         // A non-displayable item exposes no id.
         return if (dataProvider.isDisplayable) pillsId else null
     }
@@ -107,7 +107,7 @@ abstract class ResourcePillsViewHolder(itemView: View,
         cachedContainer = null
     }
 
-    override fun createEventData(): Impression {
+    override fun getTrackingEvent(): Impression {
         return Impression("${pillsId!!}", dataProvider.getLabel(), "resource_pills", subtitle, dataProvider.getAction2())
     }
 }

@@ -47,7 +47,7 @@ class OfferCardViewHolder internal constructor(
     private val expandView: View
     private val detailsView: TextView
     val customFieldsView: RecyclerView
-    private val validator = MiscHelpers(itemView.context, 1)
+    val validator = MiscHelpers(itemView.context, 1)
     private val adapterConfig: LazyConsentCueHolder
 
     init {
