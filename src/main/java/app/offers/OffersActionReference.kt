@@ -5,9 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.tools.ToolType
 import app.tools.ToolsFragment
-import app.tools.list.ToolViewHolder
-import app.tools.widget.ToolsAdapter
-import app.tracking4.TrackingUtils
+import app.ovulation.ActivityViewHolder
+import app.tracking4.TrackingHelper
 import com.zennezo.ui.feeding.TrackerActivity
 import com.zennezo.ui.feeding.TrackerIntentBuilder
 import java.util.Locale
@@ -15,7 +14,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Function reference whose target depends on [kind]: 0 records an offer action on an offers fragment,
- * 1 handles a tool click on a tools fragment, anything else forwards a tool click from a tools adapter.
+ * 1 handles a tracker activity click on a tools fragment.
  */
 class OffersActionReference(
     arity: Int,
@@ -54,15 +53,15 @@ class OffersActionReference(
                 val trackerType = (p3 as Number).toInt()
                 val fragment = receiver as ToolsFragment
                 // A title is found only when the view is a direct child of a RecyclerView with a
-                // ToolViewHolder; otherwise the click is tracked with a null label.
+                // tracker activity holder; otherwise the click is tracked with a null label.
                 val title: String? = if (view.parent is RecyclerView) {
                     val holder = (view.parent as RecyclerView).findContainingViewHolder(view)
-                    if (holder is ToolViewHolder) holder.titleView.text.toString() else null
+                    if (holder is ActivityViewHolder) holder.label.text.toString() else null
                 } else {
                     null
                 }
                 var label: String? = null
-                var trackingName = TrackingUtils.toLabel(title)
+                var trackingName = TrackingHelper.sanitizeEventName(title)
                 if (trackingName != null) {
                     // Tracker types 6 and 10 get a suffix, so "feeding" becomes "feeding_brt" for
                     // type 6. Locale.US keeps the result independent of the device locale.
@@ -73,7 +72,7 @@ class OffersActionReference(
                     }
                     label = trackingName
                 }
-                fragment.tracker().trackToolClick(fragment, label)
+                fragment.tracker.trackToolIconClick(fragment, label)
                 // Only tool ordinals 4 and 5 are handled; others throw
                 // UnsupportedOperationException.
                 when (tool.ordinal) {
@@ -81,8 +80,8 @@ class OffersActionReference(
                     // bundle.
                     4 -> if (!fragment.session().isAuthenticated()) {
                         val bundle = Bundle(1)
-                        bundle.putInt(ToolsFragment.EXTRA_TRACKER_TYPE, trackerType)
-                        fragment.requestSignIn(49375, 0, bundle)
+                        bundle.putInt(ToolsFragment.ACTIVITY_TYPE_KEY, trackerType)
+                        fragment.executeRequest(49375, 0, bundle)
                     } else {
                         val state = fragment.profileState
                         if (state != null) {
@@ -98,26 +97,16 @@ class OffersActionReference(
                     }
                     5 -> {
                         val builder = TrackerIntentBuilder()
-                        builder.setTrackerType(trackerType)
+                        builder.setActivityType(trackerType)
                         builder.extras.putLong(TrackerActivity.EXTRA_CHILD_ID, fragment.childHolder.currentChild().id)
-                        val intent = builder.build(fragment.requireContext())
+                        val intent = builder.buildIntent(fragment.requireContext())
                         fragment.startActivity(intent)
                     }
                     else -> throw UnsupportedOperationException("Not supported tool=$tool")
                 }
                 return Unit
             }
-            else -> {
-                val view = p1 as View
-                val tool = p2 as ToolType
-                val trackerType = (p3 as Number).toInt()
-                val adapter = receiver as ToolsAdapter
-                // Clicks are dropped while the adapter has them disabled.
-                if (adapter.clicksEnabled) {
-                    adapter.onToolClick.invoke(view, tool, trackerType)
-                }
-                return Unit
-            }
+            else -> throw IllegalArgumentException("Unknown kind: $kind")
         }
     }
 }
