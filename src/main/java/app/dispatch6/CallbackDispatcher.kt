@@ -108,7 +108,9 @@ class CallbackDispatcher(val kind: Int, val first: Any?, val second: Any?) : OnA
                     val androidContext = controller.requireContext()
                     val share = AbstractEncoder.buildSharePayload(androidContext, controller.topic, message)
                     share.share(androidContext)
-                    val tracker = controller.tracker
+                    // The fragment's own tracker field is its search host; events go through
+                    // BaseFragment's TrackingManager.
+                    val tracker = controller.getTracker()
                     val topic = controller.topic
                     val tp = tracker.buildDiscussionParams("Community", "Discussion_detail", topic.category, topic.title, null, topic.pinned)
                     tracker.dispatchEvent(null, "Share", tp)

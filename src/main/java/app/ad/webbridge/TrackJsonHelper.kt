@@ -12,7 +12,6 @@ import app.feed.model.Message2
 import app.feed.ui.ItemCallback
 import app.stats.MediaTrack
 import app.stats.MediaTrackBuilder
-import app.util.HashUtils
 import com.zennezo.ui.fragment.SyncReportFragment
 import com.zennezo.ui.survey.AnswerRecorder
 import com.zennezo.ui.survey.ChoiceViewHolder
@@ -90,40 +89,6 @@ class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder,
             return MediaTrack(builder)
         }
 
-        @JvmStatic
-        fun toJson(track: MediaTrack): JSONObject {
-            val json = JSONObject()
-            try {
-                json.putOpt("file", track.file)
-                json.putOpt("label", track.label)
-                json.put("default", track.isDefault)
-                // putOpt skips null, so type 0 leaves the "type" key out; other types are written
-                // in lower case.
-                json.putOpt("type", track.type.takeIf { it != 0 }?.let { HashUtils.typeToName(track.type).lowercase(Locale.US) })
-            } catch (e: JSONException) {
-                e.printStackTrace()
-                // A failure here returns the fields written so far, without headers or drm.
-                return json
-            }
-
-            try {
-                val httpheaders = track.httpHeaders
-                if (httpheaders != null) {
-                    val jsonHttpHeaders = JSONObject(httpheaders as Map<*, *>)
-                    json.put("httpheaders", jsonHttpHeaders)
-                } else {
-                    // org.json removes the key when put is given null, so no "httpheaders" entry
-                    // is written.
-                    json.put("httpheaders", null)
-                }
-
-                json.putOpt("drm", track.drm)
-            } catch (e: JSONException) {
-                e.printStackTrace()
-            }
-
-            return json
-        }
     }
 
     override fun getVersion(): Int = 1
