@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
-import appwidgets.WidgetUtils
 import app.util.AbstractEncoder
 import breastfeeding.FeedingSegment
 import app.breastfeeding.CodeLabel
@@ -59,7 +58,6 @@ import com.zennezo.ui.fragment.discussion.LoadMessagesAction
 import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.ui.fragment.discussion.ScrollToPositionAction
 import com.zennezo.utils.CommonUtils
-import com.zennezo.widget.FeedAppVerticalWidget
 import com.zennezo.widget.FeedAppWidget
 import app.deeplink.DeepLinkHandler
 import enums.EnumOrdinals
@@ -756,27 +754,28 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             25 -> {
                 val fragment2 = target as RegistrationBabySizeComparisonFragment
-                val accountInfo = fragment2.getAccountInfo()
+                val accountInfo = fragment2.currentRequest
                 val ubsType = fragment2.selectedCategory
                 // Without an account nothing is stored and request 0 runs with an empty bundle.
                 if (accountInfo.hasAccount()) {
                     val context = fragment2.requireContext()
-                    accountInfo.userDataStore.setString(accountInfo.account, "ubs_type", ubsType)
-                    val accountHelper = AccountHelper.getInstance(fragment2.requireContext())
-                    accountHelper.updateState(
+                    // The type is stored in the account's user data (AccountProfile.getSizeType
+                    // reads it back) and the account listeners hear of the change.
+                    val accountHelper = AccountHelper.getInstance(context)
+                    accountHelper.setUserData(accountInfo.account, "ubs_type", ubsType)
+                    accountHelper.sendAccountChanged(
                         3,
                         null,
                     )
-                    // Both widget types are refreshed after the stored type changes.
-                    WidgetUtils.updateWidgets(context, FeedAppWidget::class.java)
-                    WidgetUtils.updateWidgets(context, FeedAppVerticalWidget::class.java)
+                    // Both widget types (horizontal and vertical) are redrawn with the new type.
+                    FeedAppWidget.updateWidgets(context)
                     val tracker2 = fragment2.tracker
                     // Locale.US keeps the label identical on any device: "submit_" followed by the
                     // normalized type.
                     val label = String.format(
                         Locale.US,
                         "submit_%1\$s",
-                        TrackingHelper.normalizeLabel(ubsType),
+                        TrackingHelper.sanitizeEventName(ubsType),
                     )
                     val params2 = TrackingManager.buildSimpleLinkClickParams(
                         "00f8ba75706847bb921383d325291aac",
