@@ -60,7 +60,6 @@ import com.zennezo.ui.fragment.discussion.ScrollToPositionAction
 import com.zennezo.utils.CommonUtils
 import com.zennezo.widget.FeedAppWidget
 import app.deeplink.DeepLinkHandler
-import enums.EnumOrdinals
 import app.log.CrashLog
 import records.FeedingRecord
 import app.tracking4.TrackingHelper
@@ -804,15 +803,18 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.reload()
             28 -> {
                 val fragment = target as CommunityMessagesLinearFragment
-                when (EnumOrdinals.of(fragment.pageLoadMode)) {
+                // The arrow's state, as the tree screen's: 0 goes up to the first message, 1 down
+                // to the newest.
+                when (fragment.expandState) {
                     0 -> {
                         val adapter =
                             fragment.adapter as CommunityMessagesAdapter
-                        val messages = adapter.messages
-                        // With a far list position, the list first jumps to 5, so the smooth
-                        // scroll covers at most five items; from position 120 it jumps to 5, then
-                        // animates to 0.
-                        if (messages.getCount() == 1) {
+                        val pages = adapter.items
+                        // With the first page loaded the list scrolls; a far list position first
+                        // jumps to 5, so the smooth scroll covers at most five items (from
+                        // position 120 it jumps to 5, then animates to 0). Otherwise page 1 is
+                        // loaded and shown from its top.
+                        if (pages.pages.size > 0 && pages.firstPageNumber == 1) {
                             if (fragment.layoutManager.findFirstVisibleItemPosition() > 5) {
                                 fragment.recyclerView.scrollToPosition(5)
                             }
@@ -826,7 +828,8 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                             )
                         }
                     }
-                    1 -> fragment.loadLikeState(true)
+                    // The topic loader (its like callbacks) reloads and scrolls down.
+                    1 -> fragment.loadTopicByUrl(true)
                 }
             }
 
