@@ -892,14 +892,14 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         }
 
         if (articleAdapter instanceof TitleSettable) {
-            ((TitleSettable) articleAdapter).setTitle(((AppCompatActivity) getActivity()).getSupportActionBar().f());
+            ((TitleSettable) articleAdapter).setTitle(((AppCompatActivity) getActivity()).getSupportActionBar().getTitle());
         }
 
         final AccountProfile profile = getCurrentRequest();
 
         if (articleAdapter instanceof InlineFeedListener &&
                 textFormatter != null &&
-                profile.isConfigured()) {
+                profile.hasProfile()) {
             int firstWeek = currentWeek;
             if (firstWeek == 2) {
                 firstWeek = 1;
@@ -976,12 +976,12 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         AccountProfile profile = getCurrentRequest();
 
         if (list != null && !list.isEmpty()) {
-            String skinTone = profile.isConfigured()
-                    ? (isYourBodyMode() ? profile.getSkinTone() : profile.getBabySkinTone()) : "";
+            String skinTone = profile.hasProfile()
+                    ? (isYourBodyMode() ? profile.getBodyToneId() : profile.getFetTone()) : "";
             for (Object item : list) {
                 SkinToneImage image = (SkinToneImage) item;
-                if (image.skinToneId.equals(skinTone)) {
-                    imageUrl = image.imageUrl;
+                if (image.getSkinToneId().equals(skinTone)) {
+                    imageUrl = image.getSkinToneUrl();
                     break;
                 }
             }
@@ -1016,7 +1016,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     @Override
     public final void onRetryScheduled(long retryCount, boolean firstRetry) {
         long now = System.currentTimeMillis();
-        (retryCount != Long.MIN_VALUE ? new PregnancyTimeline(retryCount, now) : PhotoTransform.TYPE_ONE).evaluate();
+        (retryCount != Long.MIN_VALUE ? new PregnancyTimeline(retryCount, now) : PhotoTransform.TYPE_ONE).getCurrentWeek();
     }
 
     /**
@@ -1052,9 +1052,9 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         this.trackingHelper.onActivityCreated(savedInstanceState);
         this.mode = requireArguments().getInt(TYPE_KEY);
         this.initialWeek = savedInstanceState == null ? requireArguments().getInt(IntentActions.EXTRA_WEEK) : savedInstanceState.getInt(INITIAL_WEEK_KEY);
-        long start = getCurrentRequest().getPregnancyStart();
+        long start = getCurrentRequest().getDueDate();
         long now = System.currentTimeMillis();
-        (start != Long.MIN_VALUE ? new PregnancyTimeline(start, now) : PhotoTransform.TYPE_ONE).evaluate();
+        (start != Long.MIN_VALUE ? new PregnancyTimeline(start, now) : PhotoTransform.TYPE_ONE).getCurrentWeek();
         this.textFormatter = new CacheStore(context, 4);
         this.featuredArticles = new LinkedList();
         this.recycledViewPool = new ActivityRegistry(null);
