@@ -21,7 +21,6 @@ import app.adapter2.ItemListener
 import app.adapter2.SectionItem2
 import app.collections.ActivityRegistry
 import android.util.Pair as ContributorKey
-import app.error.MappingUtils
 import app.feed.ui.AuthorSocialLinksViewHolder
 import app.feed.ui.AuthorViewHolder
 import app.feed.ui.ArticleFeedbackViewHolder
@@ -67,7 +66,7 @@ import androidx.core.content.ContextCompat as ColorResources
 import app.tracking4.ArticleFeedbackEvent
 import app.tracking4.ContentItem
 import app.tracking4.TrackableItem
-import app.value.IntValueHelper
+import helpers.IntValueHelper
 import content.articles.Article
 import content.articles.ArticleFootnote
 import content.articles.ArticleImage
@@ -93,7 +92,7 @@ import java.util.Locale
  * Builds a flat list of typed sections from an article and its body spans. Each item's section
  * type is used as the RecyclerView view type.
  */
-open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: Article, bodies: Array<Spannable>, adsConfig: ContentItem, clickListener: ViewActionListener, imageLoaderFactory: ResultListener, embedController: ItemCallback, embedLoader: ItemListener, actionListener: TrackableItem, fragmentHost: ProfileLoaderCallbacks) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: Article, bodies: Array<Spannable>, adsConfig: ContentItem, clickListener: ViewActionListener, imageLoaderFactory: FeedCardListener, embedController: ItemCallback, embedLoader: ItemListener, actionListener: TrackableItem, fragmentHost: ProfileLoaderCallbacks) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val context: Context
 
@@ -105,7 +104,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     val clickListener: ViewActionListener
 
-    val imageLoaderFactory: ResultListener
+    val imageLoaderFactory: FeedCardListener
 
     val embedController: ItemCallback
 
@@ -233,7 +232,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     open fun restoreState(savedState: Bundle?) {}
 
-    open fun getImageLoader(): ResultListener? {
+    open fun getImageLoader(): FeedCardListener? {
         return imageLoaderFactory
     }
 
@@ -317,7 +316,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     open fun addSourcesList(builder: ArrayList<SectionItem2>, a: Article) {
         val s = a.leadImage
         if (null != s) {
-            val sources = s.entries
+            val sources = s.items
             // The title row is added even when there are no entries.
             builder.add(SectionItem2(18, s.title))
             for (u in sources as ArrayList<ArticleMeta>) {
@@ -361,13 +360,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         val footerImage = a.footerImage
 
         if (footerImage != null) {
-            val placement = footerImage.subtitle
+            val placement = footerImage.title
             builder.add(
                     SectionItem2(24, if (TextUtils.isEmpty(placement))
                         context.getString(2132018982)
                     else
                         placement))
-            for (u in footerImage.entries as ArrayList<ArticleMeta>) {
+            for (u in footerImage.items as ArrayList<ArticleMeta>) {
                 // Every entry gets a fresh ContentSource with position 0.
                 val aa = ContentSource(2)
                 aa.position = 0
@@ -471,7 +470,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                                 1 -> item = SectionItem2(16, embed)
                                 2 -> item = SectionItem2(17, embed)
                                 else -> throw IllegalStateException("Unsupported social embed type: " +
-                                        MappingUtils.socialTypeName(type) + ", article: " + article.summary)
+                                        type + ", article: " + article.summary)
                             }
                         }
                     }
@@ -479,12 +478,10 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 5 -> {
                     val articleSpan = headerSpan as Image
                     val image = ArticleImage()
-                    image.imageUrl = articleSpan.link
+                    image.url = articleSpan.link
                     image.caption = articleSpan.caption
                     image.credit = articleSpan.credit
-                    image.creditUrl = articleSpan.creditLink
-                    image.width = articleSpan.width
-                    image.height = articleSpan.height
+                    image.link = articleSpan.creditLink
                     item = SectionItem2(10, image)
                 }
                 6 -> {
@@ -936,7 +933,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     // A missing URL makes the image INVISIBLE, not GONE, so it still takes up its
                     // space.
                     viewHolder.imageView.visibility =
-                            if (TextUtils.isEmpty(image.imageUrl)) View.INVISIBLE else View.VISIBLE
+                            if (TextUtils.isEmpty(image.url)) View.INVISIBLE else View.VISIBLE
                 }
                 if (image != null) {
                     val caption = image.caption
@@ -953,11 +950,11 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         creditView.visibility = View.VISIBLE
                         // The credit becomes a link only when both a credit URL and a holder
                         // listener exist. Otherwise it is plain text.
-                        if (!TextUtils.isEmpty(image.creditUrl)) {
+                        if (!TextUtils.isEmpty(image.link)) {
                             val listener = viewHolder.clickListener
                             if (listener != null) {
                                 val text = SpannableString(credit)
-                                text.setSpan(LinkSpan(image.creditUrl, listener), 0, text.length,
+                                text.setSpan(LinkSpan(image.link, listener), 0, text.length,
                                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                                 creditView.text = text
                             } else {
