@@ -21,7 +21,7 @@ public final class FeedPageCache {
         // Rejects zero or negative capacity, so the eviction in addPage always leaves at least the
         // newly added page.
         if (maxPages < 1) {
-            throw new IllegalArgumentException(MappingUtils.concat(maxPages,
+            throw new IllegalArgumentException(MappingUtils.concatIntAndString(maxPages,
                     "Must me at list one page but was "));
         }
         this.maxPages = maxPages;

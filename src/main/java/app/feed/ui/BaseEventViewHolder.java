@@ -68,7 +68,7 @@ public class BaseEventViewHolder extends BaseItemHolder {
 
     @Override
     public String getDetailText() {
-        return dateFormat.format(item.time);
+        return dateFormat.format(item.startTime);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BaseEventViewHolder extends BaseItemHolder {
         final ActivityEntry entry = (ActivityEntry) item;
         final String title = entry.title;
         text.setText(TextUtils.isEmpty(title)
-                ? text.getContext().getString(getLabelResIdForType(entry.eventType)) : title);
+                ? text.getContext().getString(getLabelResIdForType(entry.getType())) : title);
     }
 
     @StringRes

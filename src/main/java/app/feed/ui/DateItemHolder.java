@@ -51,7 +51,7 @@ public final class DateItemHolder extends BaseItemHolder {
 
     @Override
     public final String getDetailText() {
-        return dateFormat.format(item.time);
+        return dateFormat.format(item.startTime);
     }
 
     @Override

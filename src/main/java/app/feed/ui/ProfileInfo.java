@@ -90,7 +90,7 @@ public final class ProfileInfo {
         if (profile.hasAccount()) {
             info.category = profile.getString("m_msys", "i");
             String firstName = profile.getString("FirstName", null);
-            String gender = profile.accountStore.getData(profile.account, "Gender");
+            String gender = profile.getUserDataStore().getUserData(profile.account, "Gender");
             if (TextUtils.equals(gender, "f")) {
                 // Uses the personalised greeting when a first name exists, otherwise the generic
                 // one.

@@ -82,7 +82,7 @@ public final class AuthorRecordUpdateOrInsertCommand extends JobSchedulingComman
     public Bundle buildResult() {
         Bundle result = new Bundle();
 
-        final Uri uri = IgnoredUsersContract.CONTENT_URI;
+        final Uri uri = IgnoredUsersContract.contentUri;
         final ContentResolver cr = context.getContentResolver();
 
         // Bound in order to "user_id=? AND author_guid=?".

@@ -25,7 +25,7 @@ public final class BannerAdListener implements ItemEventListener, OnBannerAdClos
     public void onItemEvent(int position, @NonNull PromoTrackerInfo trackerInfo) {
         NativeArticleFragment f = fragment;
         DeepLinkHandler handler = new DeepLinkHandler();
-        handler.setSnippetProviderData(f);
+        handler.setProviderData(f);
         handler.uri = NativeArticleFragment.getFeedingUri(position);
         Intent intent = handler.buildViewIntent(f.requireContext());
         // A tap is tracked only if a view intent could be built and started, and only while the

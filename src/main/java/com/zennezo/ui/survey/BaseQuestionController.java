@@ -125,7 +125,7 @@ public abstract class BaseQuestionController extends UiBuilder {
         // afterwards, so the restored state does not decide what it shows.
         if (state != null) {
             // Restore view group hierarchy.
-            parent.restoreHierarchyState(CommonUtils.getSparseParcelableArrayCompat(state,
+            parent.restoreHierarchyState((SparseArray<Parcelable>) CommonUtils.getSparseParcelableArrayCompat(state,
                     PARENT_STATE, Parcelable.class));
             if (buttonHolder != null) {
                 updateButtonText(buttonHolder, (SurveyQuestion) data);
