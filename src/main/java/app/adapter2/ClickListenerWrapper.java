@@ -39,7 +39,7 @@ public final class ClickListenerWrapper implements ViewActionListener {
             default: {
                 PostViewHolder holder = (PostViewHolder) target;
                 // Only the action string is forwarded; the view and the item are dropped.
-                holder.listener.onStringReceived(action);
+                holder.listener.onOpenUrl(action);
             }
         }
     }

@@ -70,7 +70,7 @@ public final class GlanceContentAdapter
 
     @Override
     public final void onItemBound(@NonNull FeedActionListener holder, int position) {
-        holder.refresh();
+        holder.onRefresh();
     }
 
     @Nullable

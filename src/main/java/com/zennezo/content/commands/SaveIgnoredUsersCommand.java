@@ -47,7 +47,7 @@ public final class SaveIgnoredUsersCommand extends IgnoredUsersRequest {
     }
 
     @Override
-    public final void processResult(Author[] authorArr, int i10, Bundle bundle) {
+    public final void deliverUsers(Author[] authorArr, int i10, Bundle bundle) {
         try {
             Context context = this.context;
             // Every row is stamped with the current profile's user id.

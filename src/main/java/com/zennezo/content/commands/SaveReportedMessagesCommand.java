@@ -45,7 +45,7 @@ public final class SaveReportedMessagesCommand extends MessagesCommand {
     }
 
     @Override
-    public final void processResult(HashSet<String> messages, int status, Bundle result) {
+    public final void deliverIds(HashSet messages, int status, Bundle result) {
         try {
             Context context = this.context;
             long jV = AccountUtil.createProfile(context, this.account).getUserId();
@@ -54,7 +54,7 @@ public final class SaveReportedMessagesCommand extends MessagesCommand {
             // leftovers are messages missing from the incoming set.
             Map<String, Integer> existingReportStates = queryReportedMessages(contentResolver, jV);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-            for (String str : messages) {
+            for (String str : (HashSet<String>) messages) {
                 queueReportOperation(operations, str, jV, existingReportStates);
             }
             // Leftovers whose state is 1 are kept. Every other leftover is deleted.
