@@ -28,10 +28,10 @@ import com.zennezo.ui.DeepBabyGuideArticleActivity;
 import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.video.VideoActivity;
 import com.zennezo.utils.CalendarUtils;
-import com.zennezo.utils.ChildAge;
+import com.zennezo.utils.PregnancyProgress;
+import com.zennezo.utils.PregnancyTimeline;
+import com.zennezo.utils.PhotoTransform;
 import com.zennezo.utils.CommonUtils;
-import com.zennezo.utils.DateRangeAge;
-import com.zennezo.utils.EmptyAge;
 
 import app.adapter2.SelectionState;
 import app.adapter2.WeekPickerAdapter;
@@ -385,16 +385,16 @@ public class BabyGuideDetailFragment
         recyclerView.setAdapter(adapter2);
 
         // Months since birth; during the first two months the stage is counted in weeks.
-        long birthDate = getChildProfile().getBirthDateMillis();
+        long birthDate = getCurrentRequest().getDueDate();
         long currentTimeMillis = System.currentTimeMillis();
-        ChildAge age;
-        // A birth date of Long.MIN_VALUE is treated as absent, and EmptyAge supplies the age.
+        PregnancyProgress age;
+        // A birth date of Long.MIN_VALUE is treated as absent, and PhotoTransform.TYPE_ONE supplies the age.
         if (birthDate != Long.MIN_VALUE) {
-            age = new DateRangeAge(birthDate, currentTimeMillis);
+            age = new PregnancyTimeline(birthDate, currentTimeMillis);
         } else {
-            age = EmptyAge.INSTANCE;
+            age = PhotoTransform.TYPE_ONE;
         }
-        int months = age.getMonths();
+        int months = age.getCurrentMonth();
         int week;
         if (months >= 0 && months <= 35) {
             if (months >= 2) {
@@ -403,7 +403,7 @@ public class BabyGuideDetailFragment
                 // Example: 40 days gives 5 weeks, so stage (0, 5). Days 0–6 give 0 weeks, which is
                 // raised to week 1. 56–59 days while months is still 1 give 8 weeks, which rolls
                 // over to month 2.
-                int weeks = age.getDays() / 7;
+                int weeks = age.getWeeksSinceDueDate() / 7;
                 week = weeks > 7 ? CalendarUtils.pack(2, 0) : CalendarUtils.pack(0, weeks == 0 ? 1 : weeks);
             }
         } else {
@@ -428,27 +428,27 @@ public class BabyGuideDetailFragment
     public final void onPause() {
         super.onPause();
         // The pause time is recorded on the tracker's refresh helper.
-        screenTracker.refreshHelper.pausedAt = System.currentTimeMillis();
+        screenTracker.refreshHelper.timestamp = System.currentTimeMillis();
     }
 
     @Override
     public final void onRetryScheduled(long scheduledAt, boolean whileInvisible) {
         // Months since birth; during the first two months the stage is counted in weeks.
-        long birthDate = getChildProfile().getBirthDateMillis();
+        long birthDate = getCurrentRequest().getDueDate();
         long currentTimeMillis = System.currentTimeMillis();
-        ChildAge age;
+        PregnancyProgress age;
         if (birthDate != Long.MIN_VALUE) {
-            age = new DateRangeAge(birthDate, currentTimeMillis);
+            age = new PregnancyTimeline(birthDate, currentTimeMillis);
         } else {
-            age = EmptyAge.INSTANCE;
+            age = PhotoTransform.TYPE_ONE;
         }
-        int months = age.getMonths();
+        int months = age.getCurrentMonth();
         int week;
         if (months >= 0 && months <= 35) {
             if (months >= 2) {
                 week = CalendarUtils.pack(months, 0);
             } else {
-                int weeks = age.getDays() / 7;
+                int weeks = age.getWeeksSinceDueDate() / 7;
                 week = weeks > 7 ? CalendarUtils.pack(2, 0) : CalendarUtils.pack(0, weeks == 0 ? 1 : weeks);
             }
         } else {
