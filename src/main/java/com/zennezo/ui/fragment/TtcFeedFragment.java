@@ -59,7 +59,7 @@ import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
 import content.articles.AdSettings;
 import content.articles.Article;
-import bundles.BundleUtils;
+import compat.BundleUtils;
 import impression.ElementImpressionTracker;
 import impression.ElementImpressionTrackerFactoryKt;
 import loader2.LoaderManager;
@@ -181,7 +181,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
                 .setTrackingAllowed(TrackingManager.isMissingOrInactive(article))
                 .setTrackingInfo("1e384f54acc440478bebd74ff24d92d4", provider.getScreenViewId())
                 .setPrebidRequestId(videoSettings != null
-                        ? videoSettings.requestId : null);
+                        ? videoSettings.prebidRequestId : null);
     }
 
     /**
