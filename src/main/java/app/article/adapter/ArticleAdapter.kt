@@ -120,16 +120,16 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     val adsConfig: ContentItem
 
-    var tablesEnabled: Boolean
+    @JvmField var tablesEnabled: Boolean
 
-    var embedsEnabled: Boolean
+    @JvmField var embedsEnabled: Boolean
 
-    var inlineAdEnabled: Boolean
+    @JvmField var inlineAdEnabled: Boolean
 
-    var profileAdEnabled: Boolean
-    var headerEnabled: Boolean
+    @JvmField var profileAdEnabled: Boolean
+    @JvmField var headerEnabled: Boolean
 
-    var reviewerSet: LabelArray? = null
+    @JvmField var reviewerSet: LabelArray? = null
 
     val bulletColor: Int
 
@@ -158,13 +158,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     /**
      * Indexes for embed and table blocks, handed out in the order the blocks are built.
      */
-    var nextEmbedId: Int = 0
+    @JvmField var nextEmbedId: Int = 0
 
-    var nextTableId: Int = 0
+    @JvmField var nextTableId: Int = 0
 
-    var articleInfoHolder: ArticleFeedbackViewHolder? = null
+    @JvmField var articleInfoHolder: ArticleFeedbackViewHolder? = null
 
-    var adHolder: VideoCarouselHolder? = null
+    @JvmField var adHolder: VideoCarouselHolder? = null
 
     @JvmField
     var relatedItems: ArrayList<*>? = null
@@ -172,17 +172,17 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     @JvmField
     var adConfig: StringPairArray? = null
 
-    var primaryAdProvider: FeedCallbacks? = null
+    @JvmField var primaryAdProvider: FeedCallbacks? = null
 
-    var secondaryAdProvider: FeedCallbacks? = null
+    @JvmField var secondaryAdProvider: FeedCallbacks? = null
 
-    var articleFragment: MultiLoaderCallbacks2? = null
+    @JvmField var articleFragment: MultiLoaderCallbacks2? = null
 
-    var hasFooter = false
+    @JvmField var hasFooter = false
 
-    var recyclerListener: ItemEventListener? = null
+    @JvmField var recyclerListener: ItemEventListener? = null
 
-    var extraItem: PromoTrackerInfo? = null
+    @JvmField var extraItem: PromoTrackerInfo? = null
 
     init {
         this.context = context
