@@ -1,20 +1,20 @@
 package app.dialog2
 
 import androidx.lifecycle.Lifecycle
-import app.operations.CallbackOperation
 import com.zennezo.ui.feeding.PeriodicTicker
 import com.zennezo.utils.Observer
 
 /**
  * Runs a 100 ms periodic tick that reports [autoAdvanceController]'s progress
- * to the registered [FeedingItemBase] callbacks while at least one is registered.
+ * to the registered [ValueListener] callbacks (the story and carousel holders) while at least one
+ * is registered.
  */
 class AutoAdvanceTicker(
     val autoAdvanceController: AutoAdvanceController,
     lifecycle: Lifecycle
 ) {
-    val callbacks: Observer<FeedingItemBase> =
-        Observer(FeedingItemBase::class.java)
+    val callbacks: Observer<ValueListener> =
+        Observer(ValueListener::class.java)
     val ticker: PeriodicTicker =
         PeriodicTicker(ActionTask(this, 0))
 
@@ -23,26 +23,27 @@ class AutoAdvanceTicker(
         lifecycle.addObserver(LifecycleCleanup(this, 0))
     }
 
-    fun addCallback(callback: FeedingItemBase) {
-        callbacks.register(callback)
+    fun addCallback(callback: ValueListener) {
+        callbacks.addObserver(callback)
         // Only the first callback starts ticking: first tick after 100 ms, then every 100 ms.
-        if (!ticker.isScheduled) {
-            ticker.schedule(100L, 100L)
+        if (!ticker.scheduled) {
+            ticker.start2(100L, 100L)
         }
     }
 
-    fun removeCallback(callback: FeedingItemBase) {
-        callbacks.unregister(callback)
+    fun removeCallback(callback: ValueListener) {
+        callbacks.deleteObserver(callback)
         // Size is read under the callbacks lock; ticks stop once the last callback leaves.
         val size = synchronized(callbacks) { callbacks.observers.size }
-        if (size == 0 && ticker.isScheduled) {
-            ticker.cancel()
+        if (size == 0 && ticker.scheduled) {
+            ticker.cancelTicker()
         }
     }
 
     companion object {
-        // Operation used to deliver each progress update to the callbacks.
+        // Operation used to deliver each progress update (0..1) to the callbacks.
         @JvmField
-        val NO_OP: CallbackOperation = CallbackOperation(14)
+        val NO_OP: Observer.Operation<ValueListener, Float> =
+            Observer.Operation { listener, progress -> listener.onValueChanged(progress) }
     }
 }
