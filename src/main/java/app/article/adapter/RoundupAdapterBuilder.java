@@ -57,7 +57,7 @@ public class RoundupAdapterBuilder extends FeedAdapterBuilder implements FeedIte
     }
 
     @Override
-    public final void setResources(NativeArticleFragment data) {
+    public final void setFragment(NativeArticleFragment data) {
         this.resources = data;
     }
 
