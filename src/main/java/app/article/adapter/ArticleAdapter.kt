@@ -94,31 +94,31 @@ import java.util.Locale
  */
 open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: Article, bodies: Array<Spannable>, adsConfig: ContentItem, clickListener: ViewActionListener, imageLoaderFactory: FeedCardListener, embedController: ItemCallback, embedLoader: ItemListener, actionListener: TrackableItem, fragmentHost: ProfileLoaderCallbacks) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val context: Context
+    @JvmField val context: Context
 
-    val inflater: LayoutInflater
+    @JvmField val inflater: LayoutInflater
 
-    val article: Article
+    @JvmField val article: Article
 
-    val bodies: Array<Spannable>
+    @JvmField val bodies: Array<Spannable>
 
-    val clickListener: ViewActionListener
+    @JvmField val clickListener: ViewActionListener
 
-    val imageLoaderFactory: FeedCardListener
+    @JvmField val imageLoaderFactory: FeedCardListener
 
-    val embedController: ItemCallback
+    @JvmField val embedController: ItemCallback
 
-    val embedLoader: ItemListener
+    @JvmField val embedLoader: ItemListener
 
-    val fragmentHost: ProfileLoaderCallbacks
+    @JvmField val fragmentHost: ProfileLoaderCallbacks
 
-    val actionListener: TrackableItem?
+    @JvmField val actionListener: TrackableItem?
 
-    val imageManager: ImageLoader
+    @JvmField val imageManager: ImageLoader
 
-    val items = ArrayList<SectionItem2>()
+    @JvmField val items = ArrayList<SectionItem2>()
 
-    val adsConfig: ContentItem
+    @JvmField val adsConfig: ContentItem
 
     @JvmField var tablesEnabled: Boolean
 

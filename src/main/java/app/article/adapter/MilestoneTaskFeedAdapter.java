@@ -40,7 +40,7 @@ import java.util.Arrays;
  * Roundup adapter that appends, after the body spans, a glance row, a lead section, a trail
  * section, two fixed rows and an optional milestone group.
  */
-public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
+public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
 
     /**
      * bodyTexts are added after settings.leadItem, and footerTexts after settings.trailItem.
@@ -79,8 +79,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleFeedAdapter {
             embedController,
             syncEventListener,
             productDelegate,
-            listener3,
-            2);
+            listener3);
         this.bodyTexts = bodyTexts;
         this.footerTexts = footerTexts;
     }
