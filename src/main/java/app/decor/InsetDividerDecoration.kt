@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennezo.R
 
 /**
- * A [VerticalListDividerItemDecoration] that adds inset divider.
+ * A [DividerDecoration] that adds inset divider.
  */
 class InsetDividerDecoration(
     context: Context,
     val inset: Int,
     val type: Int
-) : VerticalListDividerItemDecoration(context, 0) {
+) : DividerDecoration(context, 0) {
 
     /**
      * @param context Current context.
