@@ -1,19 +1,15 @@
 package app.stories
 
 import android.accounts.Account
-import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.util.Log
 import android.view.View
 import app.ads2.StringPairArray
 import app.address.CountryDropdownHolder
 import app.address.StateOfResidenceHelper
 import app.community.StringPair
+import app.helpers.AppHelpers
 import app.consent.util.IntentActions
-import app.consent.util.SharedHelper
-import app.dialog.ChildActivitiesLoader
-import app.dialog.ChildSelection
 import app.loaders.ModeLoader
 import app.loaders.SublandingLoader
 import app.loaders.SublandingResult
@@ -22,20 +18,12 @@ import app.loaders2.VideoProvidersLoader
 import app.log.CrashLog
 import app.registry.RegistryFeedFragment
 import app.sync2.VideoHistoryContract
-import app.tools.ToolsFragment
-import app.util2.AppUtils
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.zennezo.consent.hardstop.HardStopConsentActivity
 import com.zennezo.content.model.PregnancyFeed
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
-import compat.ParcelableHelper
-import helpers.IntValueHelper
-import json.DeviceTypeMapping
-import json.JsonFactory
-import org.json.JSONException
-import org.json.JSONObject
 import recap.AdContent
 import java.util.Collections
 
@@ -50,8 +38,6 @@ class BannerDelegate(
      * not show through this delegate.
      */
     constructor(map: HashMap<*, *>) : this(Collections.unmodifiableMap(HashMap<Any?, Any?>(map)), 4)
-
-    constructor() : this(D9.o_2(C9.c_2.h), 9)
 
     fun getCallToAction(): String? = null
 
@@ -125,35 +111,6 @@ class BannerDelegate(
     override fun getIconUrl2(): String? = null
 
 
-    fun buildDeviceStatus(adView: View): JSONObject {
-        var noOutputDevice = false
-
-        val deviceStatus = JsonFactory.create(0, 0, 0, 0)
-        val uiModeManager = AppUtils.uiModeManager
-        // On a television UI mode the device type comes from SharedHelper.version; in every other
-        // mode, including when no UiModeManager is available, it is 2.
-        val deviceType =
-            if (uiModeManager != null && uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) {
-                SharedHelper.version
-            } else {
-                2
-            }
-
-        // Only a mapped value of 1 sets noOutputDevice; every other mapped value leaves it false.
-        when (DeviceTypeMapping.table[IntValueHelper.ordinal(deviceType)]) {
-            1 -> noOutputDevice = true
-        }
-
-        // If put throws, the error is logged and the object is still returned, but without the
-        // noOutputDevice key.
-        try {
-            deviceStatus.put("noOutputDevice", noOutputDevice)
-        } catch (e: JSONException) {
-            Log.e("OMIDLIB", "Error with setting output device status", e)
-        }
-        return deviceStatus
-    }
-
     private fun handleLoaderStart(loader: p0.e_2) {}
 
     private fun handleLoaderStop(loader: p0.e_2) {}
@@ -167,7 +124,7 @@ class BannerDelegate(
     fun getVideoDuration(): Float = 0f
 
     /**
-     * Kinds 1, 2 and 5 handle their own loader ids. Every other kind treats target as an
+     * Kinds 1 and 5 handle their own loader ids. Every other kind treats target as an
      * AbstractVideoLoader.
      */
     override fun onCreateLoader(i: Int, bundle: Bundle?): p0.e_2? {
@@ -179,14 +136,14 @@ class BannerDelegate(
                 feedFragment.setProgressVisible(true)
                 val context = feedFragment.requireContext()
                 val account =
-                    ParcelableHelper.getParcelable(
-                        bundle,
+                    AppHelpers.getParcelableCompat(
+                        bundle!!,
                         IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
                     ) as Account?
                 val tag = bundle!!.getString(IntentActions.EXTRA_ARTICLE_ID)
                 // Only id 1 yields a loader here. Other ids return null instead of throwing,
-                // unlike kinds 2 and 5.
+                // unlike kind 5.
                 return when (i) {
                     1 -> SublandingLoader(context, tag)
                         .apply {
@@ -197,24 +154,6 @@ class BannerDelegate(
                 }
             }
 
-            2 -> {
-                when (i) {
-                    0 -> {
-                        val context = (target as ToolsFragment).requireContext()
-                        // For kind 2 the bundle must be non-null and carry the profile id.
-                        val profileId = bundle!!.getLong(IntentActions.EXTRA_ID)
-                        return ChildActivitiesLoader(
-                            context,
-                            1,
-                            profileId
-                        )
-                    }
-
-                    else -> throw UnsupportedOperationException(
-                        "No loader for id=$i"
-                    )
-                }
-            }
 
             5 ->{
                 val context = target as HardStopConsentActivity
@@ -299,26 +238,6 @@ class BannerDelegate(
                 }
             }
 
-            2 -> {
-                val outcome = data as Outcome<*>
-                when (loader.id) {
-                    0 -> {
-                        val toolsFragment = target as ToolsFragment
-                        val fragment = toolsFragment
-                        if (fragment.host != null) {
-                            if (outcome.exception != null) {
-                                NavigationUtils.destroyLoader(fragment.loaders, loader.id)
-                            }
-                            // A null status, as on failure, disables the baby tracker in the
-                            // adapter.
-                            val feedingStatus = outcome.value as ChildSelection?
-                            toolsFragment.childrenFeedingStatus = feedingStatus
-                            val adapter = toolsFragment.adapter
-                            adapter?.setBabyTrackerEnabled(feedingStatus != null)
-                        }
-                    }
-                }
-            }
 
             5 -> {
                 val outcome = data as Outcome<*>
@@ -335,7 +254,7 @@ class BannerDelegate(
 
                     var isModified = false
                     // check country dropdown
-                    if (activity.isStateMissing()) {
+                    if (activity.isCountryMissing()) {
                         val countryLayout = activity.countryLayout!!
                         // A null or empty country code falls back to the country of the current
                         // locale.
@@ -375,7 +294,7 @@ class BannerDelegate(
                     if (isModified) activity.presenter?.onDismissed()
                 } else {
                     // check country dropdown
-                    if (activity.isStateMissing()) {
+                    if (activity.isCountryMissing()) {
                         val countryLayout = activity.countryLayout!!
                         // On failure the country of the current locale is used, and no state is
                         // filled.
