@@ -100,7 +100,7 @@ public final class MixedAdapter extends SectionedAdapter implements
                 final OptionItem item = (OptionItem) getItemAt(position);
                 final TopicViewHolder viewHolder = (TopicViewHolder) holder;
                 // selected is null when no selector existed at the time the item was created.
-                viewHolder.bindView2((Topic2) item.value, item.selected);
+                viewHolder.bindView2((Topic2) item.value, item.checked);
                 break;
             }
             case 1: {

@@ -16,8 +16,8 @@ data class BreastfeedingSession(
     val guid: String,
     var note: String?,
     var sideSwitchesCount: Int,
-    val leftTimer: TimerInfo,
-    val rightTimer: TimerInfo
+    @JvmField val leftTimer: TimerInfo,
+    @JvmField val rightTimer: TimerInfo
 ) : Parcelable {
 
     override fun describeContents(): Int {

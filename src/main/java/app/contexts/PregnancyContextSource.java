@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.lansano.otpublishers.headless.UI.fragment.u_2;
-import com.zennezo.utils.ListUtils;
+import com.zennezo.utils.IOUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +141,7 @@ public final class PregnancyContextSource extends CachedContextSource {
                 }
             }
         } finally {
-            ListUtils.closeQuietly(cursor);
+            IOUtils.closeQuietly(cursor);
         }
         return result;
     }

@@ -21,7 +21,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lansano.otpublishers.headless.UI.fragment.u_2;
-import com.zennezo.utils.ListUtils;
+import com.zennezo.utils.IOUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public final class UserContextSource extends CachedContextSource {
                 }
             }
         } finally {
-            ListUtils.closeQuietly(cursor);
+            IOUtils.closeQuietly(cursor);
         }
 
         // For example, three rows with one missing its birthdate give user_preg_count 2. When no
@@ -179,7 +179,7 @@ public final class UserContextSource extends CachedContextSource {
      */
     public void registerObservers() {
         final Context context = this.context;
-        AccountHelper.getInstance(context).addListener(refresher);
+        AccountHelper.getInstance(context).registerListener(refresher);
         final Uri[] observables = {
                 Users.CONTENT_URI,
                 Children.CONTENT_URI

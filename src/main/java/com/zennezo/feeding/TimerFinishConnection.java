@@ -33,7 +33,7 @@ public final class TimerFinishConnection extends TrackerConnection {
         // Without extras nothing is opened or tracked; the activity just closes.
         if (args != null) {
             // static access makes sure TrackerActivity is initialised
-            String tag = TrackerActivity.TAG;
+            String tag = TrackerActivity.TAG_FRAGMENT;
             TrackerIntentBuilder builder = new TrackerIntentBuilder();
             builder.setActivityType(1);
             Intent intent = builder.buildIntent(activity);

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.activity.Activity2;
-import app.cursor2.CursorMapper;
+import mapper.CursorMapper;
 import app.loaders2.PagedCursorLoader;
 import app.sync2.ProviderUtils;
-import android.util.Pair;
+import util.ContributorKey;
 import com.zennezo.feeding.ActivityCursorHelper;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class ActivityListLoader2 extends PagedCursorLoader {
         {
             // The base clause and its arguments are copied into a mutable list so more arguments
             // can follow.
-            Pair builder = FeedingCursorLoader.buildSelection(startRange, endRange);
+            ContributorKey builder = FeedingCursorLoader.buildSelection(startRange, endRange);
             selection = new StringBuilder((String) builder.first);
             selectionArgs = new LinkedList<>();
             Collections.addAll(selectionArgs, (String[]) builder.second);

@@ -54,7 +54,7 @@ public final class ActivityRangeLoader extends ConvertingCursorLoader {
 
     @Override
     public final Outcome loadInBackground() {
-        Outcome outcome = super.loadInBackground();
+        Outcome outcome = (Outcome) super.loadInBackground();
         long startTime = this.startTime;
         // With startTime set, timestamp records it. sequence counts matching rows that start after
         // the end of startTime's day.

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.account.AccountProfile;
 import state.StateStore;
-import state2.StateStoreBuilder;
+import statebuilder.StateStoreBuilder;
 
 import com.zennezo.ui.fragment.BaseCallbackFragment;
 import com.zennezo.utils.CommonUtils;
@@ -41,8 +41,8 @@ extends BaseCallbackFragment {
     @Override
     public final StateStore getAuthFeature() {
         StateStoreBuilder builder = new StateStoreBuilder(2);
-        builder.addKey("m_msys");
-        builder.addKey("m_msys_lqd");
+        builder.add("m_msys");
+        builder.add("m_msys_lqd");
         return builder.build();
     }
 

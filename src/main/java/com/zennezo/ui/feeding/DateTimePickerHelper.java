@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog2.ItemPickedListener;
@@ -77,7 +77,7 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
     }
 
     @Override
-    public final void onItemPicked(Fragment target, int hour, int minutes) {
+    public final void onItemPicked(DialogFragment target, int hour, int minutes) {
         // If the reference holds no activity, the picked time is dropped.
         Activity2 activity = (Activity2) dateRef.get();
         if (activity != null) {
@@ -185,7 +185,7 @@ public class DateTimePickerHelper implements ItemPickedListener, DateSetListener
     }
 
     @Override
-    public final void onDateSet(Fragment target, int year, int month, int day) {
+    public final void onDateSet(DialogFragment target, int year, int month, int day) {
         Activity2 activity = (Activity2) dateRef.get();
         if (activity != null) {
             long date = getTime(activity);

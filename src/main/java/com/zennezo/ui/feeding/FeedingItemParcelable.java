@@ -8,7 +8,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 /**
  * Wraps one FeedingItem so a selection can be parceled and later replayed onto a feeding fragment.
  */
-public final class FeedingItemParcelable extends FeedingItemBase {
+public final class FeedingItemParcelable extends FeedingBase {
 
     public static final Parcelable.Creator<FeedingItemParcelable> CREATOR
             = new FeedingItemCreator(1);

@@ -8,7 +8,7 @@ import com.zennezo.utils.writeNullableBoolean
 import java.util.Objects
 
 class FilterState() : Parcelable {
-	var flag: Boolean? = null
+	@JvmField var flag: Boolean? = null
 
 	val entries = SparseArrayCompat<Boolean>()
 

@@ -757,8 +757,8 @@ class FragmentCallbackHolder(
                             var tags: List<Tag>? = null
                             // A catalog with no baby sizes is treated the same as no catalog:
                             // section and tags both stay null.
-                            if (catalog != null && !catalog.babySizes.isEmpty()) {
-                                section = catalog.babySizes[0]
+                            if (catalog != null && !catalog.sections.isEmpty()) {
+                                section = catalog.sections[0]
                                 tags = catalog.tags
                             }
                             val adapter = fragment.adapter!!
@@ -971,7 +971,7 @@ class FragmentCallbackHolder(
                         var section: Section? = null
                         var tags: List<Tag>? = null
                         if (catalog != null) {
-                            val categories = catalog.babySizes
+                            val categories = catalog.sections
                             if (!categories.isEmpty()) {
                                 section = categories[0]
                                 tags = catalog.tags

@@ -104,11 +104,11 @@ public class MiniTimerView implements FeedingCallback {
         Context context = container.getContext();
         long now = SystemClock.elapsedRealtime();
         leftButton.setText(context.getString(R.string.feeding_field_left_side) + " "
-                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.getLeftTimer(), now) / 1000L));
+                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.leftTimer, now) / 1000L));
         rightButton.setText(context.getString(R.string.feeding_field_right_side) + " "
-                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.getRightTimer(), now) / 1000L));
-        leftButton.setActivated(session.getLeftTimer().isRunning);
-        rightButton.setActivated(session.getRightTimer().isRunning);
+                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.rightTimer, now) / 1000L));
+        leftButton.setActivated(session.leftTimer.isRunning);
+        rightButton.setActivated(session.rightTimer.isRunning);
         container.setVisibility(View.VISIBLE);
     }
 

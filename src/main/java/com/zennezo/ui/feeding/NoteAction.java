@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Deferred action that opens the article for text once applied to an AbstractFeedingFragment. Only
  * text is parcelled.
  */
-public final class NoteAction extends FeedingItemBase {
+public final class NoteAction extends FeedingBase {
     public static final Parcelable.Creator<NoteAction> CREATOR = new ParcelCreator(0);
 
     public final String text;

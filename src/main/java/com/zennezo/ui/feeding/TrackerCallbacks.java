@@ -15,16 +15,17 @@ public final class TrackerCallbacks implements
     }
 
     @Override
-    public void onItemSelected(FeedingItem item) {
-        // When postWhenResumed does not take the action, it is handled right away.
-        if (!tracker.postWhenResumed(new FeedingItemParcelable(item))) {
+    public void onItemClick(FeedingItem item) {
+        // With unsaved changes the action waits for the data-loss dialog; otherwise it is
+        // handled right away.
+        if (!tracker.confirmUnsavedChanges(new FeedingItemParcelable(item))) {
             tracker.onItemSelected(item);
         }
     }
 
     @Override
     public void onValueChanged(String key) {
-        if (!tracker.postWhenResumed(new NoteAction(key))) {
+        if (!tracker.confirmUnsavedChanges(new NoteAction(key))) {
             tracker.startArticleActivity(key);
         }
     }

@@ -19,7 +19,7 @@ public final class TrackerRefreshTask extends FeedingAdController {
 
     @Override
     public final void onAdClosed() {
-        // Tracks the screen again once the ad is closed.
-        fragment.getTracker().trackScreen(fragment.getDescription(), fragment.getSubtitle());
+        // Tracks the screen again once the ad is closed, as its first screen view was tracked.
+        fragment.onFirstScreenView();
     }
 }
