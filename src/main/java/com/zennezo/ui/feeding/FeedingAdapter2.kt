@@ -20,7 +20,7 @@ import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.ui.fragment.ItemCallback
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Recyclable
-import common.ContributorKey
+import android.util.Pair
 import feedstate.ActivityRow
 import com.zennezo.feeding.datablocks.SnapshotsBlock
 import app.feed.ui.AmountHolder
@@ -60,7 +60,7 @@ import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.feed.model.FeedPageCache
 import sorting.IndexedComparator
-import strings.StringFormat
+import app.error.MappingUtils
 import app.tracking4.Trackable
 import content.articles.ArticleWidgetGroup
 import java.util.ArrayList
@@ -98,7 +98,7 @@ class FeedingAdapter2(
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
     @JvmField
-    var dateRange: ContributorKey<*> = System.currentTimeMillis().let { ContributorKey(it, it) }
+    var dateRange: Pair<*, *> = System.currentTimeMillis().let { Pair(it, it) }
 
     @JvmField
     var category = "Baby"
@@ -234,11 +234,11 @@ class FeedingAdapter2(
 
                 val range = dateRange
                 // dateRange must hold Long bounds, otherwise this cast throws.
-                val ts = range.start as Long
+                val ts = range.first as Long
                 val ds = CommonUtils.isSameDay(calendar, ts, timestamp)
-                val ds1 = CommonUtils.isSameDay(calendar, dateRange.end as Long, timestamp)
+                val ds1 = CommonUtils.isSameDay(calendar, dateRange.second as Long, timestamp)
 
-                val dates = ContributorKey(ds, ds1)
+                val dates = Pair(ds, ds1)
 
                 list.add(ListItemKey(15, range, dates, 1))
 
@@ -515,7 +515,7 @@ class FeedingAdapter2(
             15 -> {
                 val entry = getItemAt(position) as ListItemKey
                 (holder as DateRangeViewHolder).bindDates(
-                    entry.dates as ContributorKey<*>,
+                    entry.dates as Pair<*, *>,
                     entry.key
                 )
             }
@@ -685,7 +685,7 @@ class FeedingAdapter2(
                     view
                 } else {
                     throw IllegalStateException(
-                        StringFormat.concat(viewType, "Unsupported view type ")
+                        MappingUtils.concatIntAndString(viewType, "Unsupported view type ")
                     )
                 }
             }
@@ -860,14 +860,14 @@ class FeedingAdapter2(
                         val min = min(lastDate, end)
                         val max = max(lastDate, end)
 
-                        val dates = ContributorKey(min, max)
+                        val dates = Pair(min, max)
 
                         // These flags are compared against today's start of day, so they are only
                         // true when the range touches today exactly.
                         val isFromToday = min == today
                         val isEndingToday = max == today
 
-                        val ds = ContributorKey(isFromToday, isEndingToday)
+                        val ds = Pair(isFromToday, isEndingToday)
 
                         list.add(ListItemKey(15, dates, ds, itemPosition))
 

@@ -2,7 +2,7 @@ package com.zennezo.ui.feeding
 
 import app.activity.Activity2
 import android.view.View
-import androidx.core.util.Pair
+import android.util.Pair
 import com.zennezo.content.commands.AddToBookmarksCommand
 import com.zennezo.utils.CommonUtils
 import contract.BookmarksContract

@@ -12,7 +12,7 @@ import app.tracking4.TrackingManager;
 public final class FeedingHistoryItem extends FeedingBase {
 
     public static final Parcelable.Creator<FeedingHistoryItem> CREATOR =
-            new TrackerItemCreator(0);
+            new TypedParcelableCreator(0);
 
     @Override
     public final int describeContents() {

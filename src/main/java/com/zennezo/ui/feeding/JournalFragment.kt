@@ -141,9 +141,10 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
     final override fun createHistoryIntent(fromTime: Long, toTime: Long, itemId: Long): Intent {
         val builder = com.zennezo.ui.feeding.TrackerIntentBuilder()
         com.zennezo.ui.feeding.TrackerIntentBuilder.putTimeRange(builder.extras, fromTime, toTime)
-        builder.setManualScreen()
-        builder.getOrCreateExtras(1)
-                .putLong(com.zennezo.ui.feeding.TrackerActivity.EXTRA_ITEM, itemId)
+        // The journal's history (TrackerActivity's FeedingTabsFragment screen); the entry to show
+        // goes in the screens' fragment arguments.
+        builder.setScreenType(16384)
+        builder.data.putLong(com.zennezo.ui.feeding.TrackerActivity.EXTRA_ITEM, itemId)
         return builder.buildIntent(requireContext())
     }
 
