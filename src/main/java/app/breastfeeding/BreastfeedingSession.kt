@@ -9,13 +9,13 @@ import com.zennezo.utils.ParcelWebUriUtils
  * Parcelable session. writeToParcel's field order must match what the creator reads back.
  */
 data class BreastfeedingSession(
-    val userLocalId: Long,
-    val childLocalId: Long,
-    var createdDate: Long,
-    var endDate: Long,
-    val guid: String,
-    var note: String?,
-    var sideSwitchesCount: Int,
+    @JvmField val userLocalId: Long,
+    @JvmField val childLocalId: Long,
+    @JvmField var createdDate: Long,
+    @JvmField var endDate: Long,
+    @JvmField val guid: String,
+    @JvmField var note: String?,
+    @JvmField var sideSwitchesCount: Int,
     @JvmField val leftTimer: TimerInfo,
     @JvmField val rightTimer: TimerInfo
 ) : Parcelable {

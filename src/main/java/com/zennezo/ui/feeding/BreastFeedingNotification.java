@@ -164,8 +164,8 @@ public final class BreastFeedingNotification implements Parcelable {
             final TimerInfo rightTimerInfo = session.rightTimer;
             isRightTimerRunning = rightTimerInfo.isRunning;
             rightTimerMillis = BreastFeedingPanelFragment.remainingMillis(now, rightTimerInfo);
-            userLocalId = session.getUserLocalId();
-            activityLocalId = session.getChildLocalId();
+            userLocalId = session.userLocalId;
+            activityLocalId = session.childLocalId;
         } else {
             userLocalId = -1L;
             activityLocalId = -1L;

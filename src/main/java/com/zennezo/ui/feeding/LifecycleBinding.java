@@ -36,7 +36,7 @@ public final class LifecycleBinding implements DefaultLifecycleObserver {
                 if (host != null) {
                     FragmentCallbackHolder fragment = (FragmentCallbackHolder) holder.fragmentCallback;
                     BaseMenuActivity activity = (BaseMenuActivity) host;
-                    activity.backHandlers.add(fragment);
+                    activity.getBackHandlers().add(fragment);
                 }
                 break;
             }
@@ -71,7 +71,7 @@ public final class LifecycleBinding implements DefaultLifecycleObserver {
                 if (host != null) {
                     FragmentCallbackHolder fragment = (FragmentCallbackHolder) holder.fragmentCallback;
                     BaseMenuActivity activity = (BaseMenuActivity) host;
-                    activity.backHandlers.remove(fragment);
+                    activity.getBackHandlers().remove(fragment);
                     // The host, callback and lifecycle references are cleared so nothing is held
                     // after destroy.
                     holder.host = null;

@@ -124,7 +124,7 @@ public class MiniTimerView implements FeedingCallback {
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setActivityType(1);
         if (session != null) {
-            TrackerIntentBuilder.putTimeRange(builder.extras, session.getUserLocalId(), session.getChildLocalId());
+            TrackerIntentBuilder.putTimeRange(builder.extras, session.userLocalId, session.childLocalId);
         }
         v.getContext().startActivity(builder.buildIntent(v.getContext()));
     }

@@ -760,16 +760,16 @@ public class TrackerActivity extends BaseAccountActivity implements
         SharedPreferences prefs = this.prefs;
         boolean predicate = true;
         if (!Objects.equals(prefs.getString("feeding_s_t_last_activity_uid", null),
-                session.getGuid())) {
+                session.guid)) {
             predicate = (this.entryFlags & 1) == 1 &&
                     prefs.getInt("feeding_s_t_tooltip_show_count", 0) < 10;
-            this.tooltipSessionGuid = session.getGuid();
+            this.tooltipSessionGuid = session.guid;
             int showCount = prefs.getInt("feeding_s_t_tooltip_show_count", 0);
-            prefs.edit().putString("feeding_s_t_last_activity_uid", session.getGuid())
+            prefs.edit().putString("feeding_s_t_last_activity_uid", session.guid)
                     .putInt("feeding_s_t_tooltip_show_count", showCount + 1).apply();
         }
         else {
-            predicate = Objects.equals(this.tooltipSessionGuid, session.getGuid());
+            predicate = Objects.equals(this.tooltipSessionGuid, session.guid);
         }
 
         setTooltipVisible(predicate);
