@@ -17,10 +17,9 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.zennezo.ad.Ad
 import android.text.TextUtils
 import android.view.View
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuPresenter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import models.Catalog
@@ -28,7 +27,6 @@ import models.Section
 import models.Tag
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
-import com.zennezo.ad.AdManager
 import com.zennezo.net.commands.ChildrenMatcher
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.NavigationUtils
@@ -107,8 +105,7 @@ class FragmentCallbackHolder(
     ItemActionListener,
     ConsentCallbacks2,
     ViewActionListener,
-    ContentProgressProvider,
-    MenuPresenter.Callback {
+    ContentProgressProvider {
 
     override fun onPrimaryAction(view: View) {
         SettingsFragment2.openRecordSettings(target as SettingsFragment2)
@@ -194,40 +191,17 @@ class FragmentCallbackHolder(
         }
     }
 
-    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
-        // Only opening the root menu is reported to the window callback, and only under the
-        // delegate's c0/n0 conditions. Submenus are accepted silently, and the method always
-        // returns true.
-        if (subMenu === subMenu.rootMenu) {
-            val menuDelegate = target as j.B_2
-            if (menuDelegate.c0) {
-                val callback = menuDelegate.p.callback
-                if (callback != null && !menuDelegate.n0) {
-                    callback.onMenuOpened(108, subMenu)
-                }
-            }
-        }
-        return true
-    }
-
     override fun onItemAction(view: View, videoEntry: VideoEntry) {
         val extras = Bundle()
         VideoActivity.putSingleFeed(extras, videoEntry, false)
         val fragment = target as CommunityGroupDetailFragment
-        val callbacks = fragment.loaderCallbacks
-        callbacks.sectionName()
-        callbacks.pageName()
         VideoActivity.putPlacement("Community", "Group_detail", extras, "Inline_community")
         val context = fragment.context
-        val groupInfo = fragment.groupInfo
-        // Ad extras exist only once group info has loaded; they then carry the group's targeting
-        // plus a "ugc" flag.
-        var adExtras: Bundle? = null
-        if (groupInfo != null) {
-            adExtras = AdManager.buildNativeArticleAdExtras(null, groupInfo.group.targeting)
-            adExtras.putString("ugc", "1")
-        }
-        VideoActivity.putAdUnit(extras, callbacks.communityUnitId(), adExtras)
+        // The group's community ad unit; its content is user-generated, so the ad request carries
+        // the "ugc" flag.
+        val adExtras = Bundle()
+        adExtras.putString("ugc", "1")
+        VideoActivity.putAdUnit(extras, Ad.createCommunityUnitId(fragment.group), adExtras)
         val intent = Intent(context, VideoActivity::class.java)
         intent.putExtras(extras)
         fragment.startActivity(intent)
@@ -241,39 +215,6 @@ class FragmentCallbackHolder(
 
     override fun onItemAction(view: View, child: Any?) {
         openSettings(child as Child?)
-    }
-
-    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
-        val rootMenu = menu.rootMenu
-        val isSubMenu = rootMenu !== menu
-        // When a submenu closes, the panel is looked up by its root menu, since panels hold root
-        // menus.
-        val operativeMenu = if (isSubMenu) rootMenu else menu
-        val menuDelegate = target as j.B_2
-        var panel: j.A_2? = null
-        menuDelegate.i0?.let { panels ->
-            for (candidate in panels) {
-                // Panels are matched by identity of their menu, not by equals.
-                if (candidate != null && candidate.h === operativeMenu) {
-                    panel = candidate
-                    break
-                }
-            }
-        }
-        if (panel != null) {
-            if (isSubMenu) {
-                menuDelegate.q(
-                    panel!!.a, panel!!,
-                    rootMenu
-                )
-                menuDelegate.s(
-                    panel!!,
-                    true
-                )
-            } else {
-                menuDelegate.s(panel!!, allMenusAreClosing)
-            }
-        }
     }
 
     /**
