@@ -24,7 +24,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     ResultCallback {
 
     /** The reminder rows by key (ITEM_KEYS); FeedingDispatcher kind 21 shows them by journal mode. */
-    val holders = SparseArray<AlarmItemViewHolder>(1)
+    internal val holders = SparseArray<AlarmItemViewHolder>(1)
 
     /** The journal mode loader 1 last delivered (JournalModeResponse.mode), 0 before that. */
     var journalMode = 0
