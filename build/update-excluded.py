@@ -77,8 +77,9 @@ def graph(files):
         else:
             names.add(os.path.basename(f)[:-5])
         imports = re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+(?:\.\*)?)', s, re.M)
-        imports += re.findall(r'(?<![\w.])((?:[a-z]\w*\.)+[A-Z]\w*)', s)      # names written in full
-        info[f] = (pkg, names, imports, set(re.findall(r'\b[A-Z]\w*\b', s)))
+        code = re.sub(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"', ' ', s, flags=re.S)   # comments, strings
+        imports += re.findall(r'(?<![\w.])((?:[a-z]\w*\.)+[A-Z]\w*)', code)   # names written in full
+        info[f] = (pkg, names, imports, set(re.findall(r'\b[A-Z]\w*\b', code)))
         by_pkg.setdefault(pkg, []).append(f)
         for n in names:
             by_name.setdefault(pkg + '.' + n, set()).add(f)
