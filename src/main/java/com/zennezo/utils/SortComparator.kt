@@ -4,23 +4,18 @@ import androidx.media3.datasource.cache.CacheSpan
 import app.ads2.Child
 import app.ads2.MemoryRecord
 import models.Item
-import app.subtitle.TimedText
 import app.sync2.Operation
 
 /**
  * sortKind selects which element type is compared. Both arguments must be of that type, or the
- * cast throws ClassCastException. Any value outside 2..7 compares cache spans (least recently
- * used first). (Kinds 0 and 1, subtitle entries and cue holders, had no creator and were removed.)
+ * cast throws ClassCastException. Any value outside 3..7 compares cache spans (least recently
+ * used first). (Kinds 0 to 2, subtitle entries, cue holders and timed texts, had no creator and
+ * were removed.)
  */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
 
     override fun compare(o1: Any, o2: Any): Int {
         return when (sortKind) {
-            2 -> {
-                val timedText1 = o1 as TimedText
-                val timedText2 = o2 as TimedText
-                timedText1.startUs.compareTo(timedText2.startUs)
-            }
             3 -> {
                 val op1 = o1 as Operation
                 val op2 = o2 as Operation
