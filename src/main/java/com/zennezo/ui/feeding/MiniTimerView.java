@@ -104,11 +104,11 @@ public class MiniTimerView implements FeedingCallback {
         Context context = container.getContext();
         long now = SystemClock.elapsedRealtime();
         leftButton.setText(context.getString(R.string.feeding_field_left_side) + " "
-                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.getLeftTimer(), now) / 1000L));
+                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.leftTimer, now) / 1000L));
         rightButton.setText(context.getString(R.string.feeding_field_right_side) + " "
-                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.getRightTimer(), now) / 1000L));
-        leftButton.setActivated(session.getLeftTimer().isRunning);
-        rightButton.setActivated(session.getRightTimer().isRunning);
+                + DateUtils.formatElapsedTime(timeBuilder, elapsedMillis(session.rightTimer, now) / 1000L));
+        leftButton.setActivated(session.leftTimer.isRunning);
+        rightButton.setActivated(session.rightTimer.isRunning);
         container.setVisibility(View.VISIBLE);
     }
 
@@ -124,7 +124,7 @@ public class MiniTimerView implements FeedingCallback {
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setActivityType(1);
         if (session != null) {
-            TrackerIntentBuilder.putTimeRange(builder.extras, session.getUserLocalId(), session.getChildLocalId());
+            TrackerIntentBuilder.putTimeRange(builder.extras, session.userLocalId, session.childLocalId);
         }
         v.getContext().startActivity(builder.buildIntent(v.getContext()));
     }
