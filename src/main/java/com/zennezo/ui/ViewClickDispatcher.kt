@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
-import appwidgets.WidgetUtils
 import app.util.AbstractEncoder
 import breastfeeding.FeedingSegment
 import app.breastfeeding.CodeLabel
@@ -59,10 +58,8 @@ import com.zennezo.ui.fragment.discussion.LoadMessagesAction
 import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.ui.fragment.discussion.ScrollToPositionAction
 import com.zennezo.utils.CommonUtils
-import com.zennezo.widget.FeedAppVerticalWidget
 import com.zennezo.widget.FeedAppWidget
 import app.deeplink.DeepLinkHandler
-import enums.EnumOrdinals
 import app.log.CrashLog
 import records.FeedingRecord
 import app.tracking4.TrackingHelper
@@ -756,27 +753,28 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             25 -> {
                 val fragment2 = target as RegistrationBabySizeComparisonFragment
-                val accountInfo = fragment2.getAccountInfo()
+                val accountInfo = fragment2.currentRequest
                 val ubsType = fragment2.selectedCategory
                 // Without an account nothing is stored and request 0 runs with an empty bundle.
                 if (accountInfo.hasAccount()) {
                     val context = fragment2.requireContext()
-                    accountInfo.userDataStore.setString(accountInfo.account, "ubs_type", ubsType)
-                    val accountHelper = AccountHelper.getInstance(fragment2.requireContext())
-                    accountHelper.updateState(
+                    // The type is stored in the account's user data (AccountProfile.getSizeType
+                    // reads it back) and the account listeners hear of the change.
+                    val accountHelper = AccountHelper.getInstance(context)
+                    accountHelper.setUserData(accountInfo.account, "ubs_type", ubsType)
+                    accountHelper.sendAccountChanged(
                         3,
                         null,
                     )
-                    // Both widget types are refreshed after the stored type changes.
-                    WidgetUtils.updateWidgets(context, FeedAppWidget::class.java)
-                    WidgetUtils.updateWidgets(context, FeedAppVerticalWidget::class.java)
+                    // Both widget types (horizontal and vertical) are redrawn with the new type.
+                    FeedAppWidget.updateWidgets(context)
                     val tracker2 = fragment2.tracker
                     // Locale.US keeps the label identical on any device: "submit_" followed by the
                     // normalized type.
                     val label = String.format(
                         Locale.US,
                         "submit_%1\$s",
-                        TrackingHelper.normalizeLabel(ubsType),
+                        TrackingHelper.sanitizeEventName(ubsType),
                     )
                     val params2 = TrackingManager.buildSimpleLinkClickParams(
                         "00f8ba75706847bb921383d325291aac",
@@ -805,15 +803,18 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.reload()
             28 -> {
                 val fragment = target as CommunityMessagesLinearFragment
-                when (EnumOrdinals.of(fragment.pageLoadMode)) {
+                // The arrow's state, as the tree screen's: 0 goes up to the first message, 1 down
+                // to the newest.
+                when (fragment.expandState) {
                     0 -> {
                         val adapter =
                             fragment.adapter as CommunityMessagesAdapter
-                        val messages = adapter.messages
-                        // With a far list position, the list first jumps to 5, so the smooth
-                        // scroll covers at most five items; from position 120 it jumps to 5, then
-                        // animates to 0.
-                        if (messages.getCount() == 1) {
+                        val pages = adapter.items
+                        // With the first page loaded the list scrolls; a far list position first
+                        // jumps to 5, so the smooth scroll covers at most five items (from
+                        // position 120 it jumps to 5, then animates to 0). Otherwise page 1 is
+                        // loaded and shown from its top.
+                        if (pages.pages.size > 0 && pages.firstPageNumber == 1) {
                             if (fragment.layoutManager.findFirstVisibleItemPosition() > 5) {
                                 fragment.recyclerView.scrollToPosition(5)
                             }
@@ -827,7 +828,8 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                             )
                         }
                     }
-                    1 -> fragment.loadLikeState(true)
+                    // The topic loader (its like callbacks) reloads and scrolls down.
+                    1 -> fragment.loadTopicByUrl(true)
                 }
             }
 
