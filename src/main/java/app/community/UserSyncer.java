@@ -881,8 +881,8 @@ public final class UserSyncer {
             for (Map.Entry<Long, String> entry : previousFlags.entrySet()) {
                 long eventKey = entry.getKey();
                 String eventValue = entry.getValue();
-                if (mTrackingManager.getSnowplowTracker() != null) {
-                    mTrackingManager.getSnowplowTracker().flushQueuedEvents(eventKey, eventValue);
+                if (mTrackingManager.snowplowTracker != null) {
+                    mTrackingManager.snowplowTracker.flushQueuedEvents(eventKey, eventValue);
                 }
             }
         }

@@ -15,7 +15,6 @@ import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment;
 import com.zennezo.ui.fragment.BookmarksFragment;
 import com.zennezo.ui.fragment.HealingFeedFragment;
 import com.zennezo.ui.fragment.ParentingFeedFragment;
-import app.registry.RegistryFeedFragment;
 
 /**
  * One callback class shared by many screens. type selects the owner class and which of its fields
@@ -45,8 +44,8 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
             case 2 -> {
                 CustomSnackbar b2 = (CustomSnackbar) bar;
                 BookmarksFragment c2 = (BookmarksFragment) owner;
-                if (c2.pendingSnackbar == b2) {
-                    c2.pendingSnackbar = null;
+                if (c2.mPendingSnackbar == b2) {
+                    c2.mPendingSnackbar = null;
                 }
             }
             case 3 -> {
@@ -77,14 +76,6 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
                     c6.snackbar = null;
                 }
             }
-            // Types 6 and 7 share an owner class but clear different fields, and so do 9 and 10.
-            case 7 -> {
-                CustomSnackbar b7 = (CustomSnackbar) bar;
-                PregnancySummaryFragment c7 = (PregnancySummaryFragment) owner;
-                if (c7.pendingSnackbar == b7) {
-                    c7.pendingSnackbar = null;
-                }
-            }
             case 8 -> {
                 CustomSnackbar b8 = (CustomSnackbar) bar;
                 ReportLossFragment c8 = (ReportLossFragment) owner;
@@ -97,13 +88,6 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
                 ParentingFeedFragment c9 = (ParentingFeedFragment) owner;
                 if (c9.snackbar == b9) {
                     c9.snackbar = null;
-                }
-            }
-            case 10 -> {
-                CustomSnackbar b10 = (CustomSnackbar) bar;
-                ParentingFeedFragment c10 = (ParentingFeedFragment) owner;
-                if (c10.pendingSnackbar == b10) {
-                    c10.pendingSnackbar = null;
                 }
             }
             case 11 -> {
@@ -127,14 +111,9 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
                     c13.visibleSnackbar = null;
                 }
             }
-            // Every value not listed, including negative ones, treats owner as
-            // RegistryFeedFragment.
+            // Kinds 7, 10 and the RegistryFeedFragment default had no creator and were removed; other values do
+            // nothing.
             default -> {
-                CustomSnackbar b14 = (CustomSnackbar) bar;
-                RegistryFeedFragment c14 = (RegistryFeedFragment) owner;
-                if (c14.snackbar == b14) {
-                    c14.snackbar = null;
-                }
             }
         }
     }

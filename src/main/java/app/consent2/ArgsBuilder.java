@@ -149,7 +149,7 @@ public final class ArgsBuilder implements ItemCallback, ShareListener, OnNativeA
         switch (helper.mode) {
             case 0: {
                 CommunityGroupDetailFragment fragment = (CommunityGroupDetailFragment) helper.mFragment;
-                fragment.setRecyclerAdapter(pair);
+                fragment.recyclerAdapter = pair;
                 FeedAdapter3 adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.video = video;

@@ -134,7 +134,7 @@ public final class BookmarkCallbacks
             final CustomSnackbar snackbar = StatusViews.createSnackbar(v, StatusViews.getMessageText(error, v), 0, 1);
 
             // Set transient bar listener.
-            f.pendingSnackbar = null;
+            f.mPendingSnackbar = null;
             snackbar.addCallback(new TransientBarDismissListener(f, 2));
 
             // When the menu is not visible the snackbar is not shown. It is still stored as
@@ -143,7 +143,7 @@ public final class BookmarkCallbacks
                 snackbar.show();
             }
 
-            f.pendingSnackbar = snackbar;
+            f.mPendingSnackbar = snackbar;
         }
     }
 }

@@ -21,8 +21,8 @@ import app.error.MappingUtils;
 import com.zennezo.ui.CommunityActivity;
 import com.zennezo.ui.NavigationUtils;
 import com.zennezo.ui.view.ComposeMessageLayout;
+import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
-import com.zennezo.utils.UiUtils;
 
 import android.accounts.Account;
 import android.content.Intent;
@@ -188,7 +188,7 @@ public final class ComposeMessageCallbacks implements
                     int position;
                     // Check that we have a position value
                     if (p != null && (position = p.position) > -1) {
-                        fragment.setPendingAction(new InitialLoadAction(position, p.offset));
+                        fragment.setPendingAction(new InitialLoadAction(position, p.replyPosition));
                     } else {
                         fragment.restartPagination();
                     }
@@ -209,7 +209,7 @@ public final class ComposeMessageCallbacks implements
                         // removeMessage. On failure, an empty message shows nothing.
                         fragment.removeMessage((String) out.getValue(), false);
                     } else if (!TextUtils.isEmpty(out.getMessage())) {
-                        UiUtils.showMessage(fragment.requireContext(), out.getMessage());
+                        CommonUtils.showToastMessage(fragment.requireContext(), out.getMessage());
                     }
                     NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.getId());
                 }
