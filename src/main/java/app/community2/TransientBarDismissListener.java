@@ -15,6 +15,7 @@ import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment;
 import com.zennezo.ui.fragment.BookmarksFragment;
 import com.zennezo.ui.fragment.HealingFeedFragment;
 import com.zennezo.ui.fragment.ParentingFeedFragment;
+import app.registry.RegistryFeedFragment;
 
 /**
  * One callback class shared by many screens. type selects the owner class and which of its fields
@@ -76,6 +77,14 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
                     c6.snackbar = null;
                 }
             }
+            // Types 6 and 7 share an owner class but clear different fields, and so do 9 and 10.
+            case 7 -> {
+                CustomSnackbar b7 = (CustomSnackbar) bar;
+                PregnancySummaryFragment c7 = (PregnancySummaryFragment) owner;
+                if (c7.pendingSnackbar == b7) {
+                    c7.pendingSnackbar = null;
+                }
+            }
             case 8 -> {
                 CustomSnackbar b8 = (CustomSnackbar) bar;
                 ReportLossFragment c8 = (ReportLossFragment) owner;
@@ -88,6 +97,13 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
                 ParentingFeedFragment c9 = (ParentingFeedFragment) owner;
                 if (c9.snackbar == b9) {
                     c9.snackbar = null;
+                }
+            }
+            case 10 -> {
+                CustomSnackbar b10 = (CustomSnackbar) bar;
+                ParentingFeedFragment c10 = (ParentingFeedFragment) owner;
+                if (c10.pendingSnackbar == b10) {
+                    c10.pendingSnackbar = null;
                 }
             }
             case 11 -> {
@@ -111,9 +127,14 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
                     c13.visibleSnackbar = null;
                 }
             }
-            // Kinds 7, 10 and the RegistryFeedFragment default had no creator and were removed; other values do
-            // nothing.
+            // Every value not listed, including negative ones, treats owner as
+            // RegistryFeedFragment.
             default -> {
+                CustomSnackbar b14 = (CustomSnackbar) bar;
+                RegistryFeedFragment c14 = (RegistryFeedFragment) owner;
+                if (c14.getSnackbar() == b14) {
+                    c14.setSnackbar(null);
+                }
             }
         }
     }
