@@ -41,7 +41,7 @@ import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
 import com.zennezo.ui.view.LinearLayoutWithInterceptTouchEventCallback;
 import com.zennezo.utils.SessionHost;
 
-public class PostalAddressPromptActivity extends TrackingBaseActivity implements
+public class PostalAddressPromptActivity extends BaseMenuActivity implements
         SessionHost, ExpandableStateProvider, ActionBarHelper {
 
     public View progressView;
@@ -86,7 +86,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
         progressView = findViewById(android.R.id.progress);
 
         // getProperty returns this variant whatever key is asked for.
-        abTestVariant = RemoteConfigReader.getRegistrationStagePickerWelcome(this).variant;
+        abTestVariant = RemoteConfigReader.getRegistrationStagePickerWelcome(this).getAdditionalTactic();
 
         // Sync is requested only on first creation, so recreating the activity does not request it
         // again.
@@ -366,11 +366,6 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
     }
 
     @Override
-    public final void onSessionStarted() {
-
-    }
-
-    @Override
     public final void clearSession() {
 
     }
@@ -429,7 +424,7 @@ public class PostalAddressPromptActivity extends TrackingBaseActivity implements
     }
 
     @Override
-    public final boolean consumeBackPress() {
+    public final boolean handleBackPressed() {
         // Returns false so the back press still proceeds after the dismissal.
         if (isAddressCapturePrompt) {
             AcpPrompt.create(getApplicationContext()).dismiss();

@@ -65,7 +65,7 @@ public final class TrackerItemHolder extends MiniTimerView {
                 if ((activity.entryFlags & 1) == 1 &&
                         this.timerBinder != null &&
                         this.timerBinder.getState() != null &&
-                        activity.childLocalId == this.timerBinder.getState().getChildLocalId()) {
+                        activity.childLocalId == this.timerBinder.getState().childLocalId) {
                     // The timer is paused, not finished, and the mini timer is hidden.
                     handle.pause();
                     container.setVisibility(View.GONE);
