@@ -332,11 +332,11 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         // for its symptom ids; higher types pass null.
         if (session.getType() >= 9) {
             int[] params = session.getType() == 9 ? ((JournalSymptomsEntry) session).symptoms : null;
-            getTracker().trackSymptomsSessionAction(getSubtitle(), getDescription(),
+            getTracker().trackTrackerLogTap(getSubtitle(), getDescription(),
                     TrackingHelper.buildEventParams(delete, editMode, session, requireContext()), params);
             return;
         }
-        getTracker().trackSessionAction(getSubtitle(), getDescription(),
+        getTracker().trackBabyRoutineTap(getSubtitle(), getDescription(),
                 TrackingHelper.buildEventParams(delete, editMode, session, requireContext()));
     }
 
@@ -738,7 +738,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             applyEditedSession((T) session, pending);
             startSessionLoader(1, session, pending);
             TrackingManager tracker = getTracker();
-            tracker.trackSessionDeleted(this.session.getType(), getDescription(), getSubtitle());
+            tracker.trackDelete(this.session.getType(), getDescription(), getSubtitle());
         }
     }
 
