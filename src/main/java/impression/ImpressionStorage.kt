@@ -3,8 +3,9 @@ package impression
 import state.VisibilityState
 
 /**
- * Wraps a VisibilityState and adds no members of its own.
+ * Wraps a view's VisibilityState for ElementImpressionTracker, which resets it when its reported
+ * impressions are cleared (SectionHandler 14).
  */
-class ImpressionStorage(private val storage: VisibilityState) {
+class ImpressionStorage(val storage: VisibilityState) {
 
 }

@@ -63,8 +63,9 @@ class SectionHandler(val idx: Int) : ValueListener,
             14 -> {
                 val impressionStorage = p0 as ImpressionStorage
                 val trackers = p1 as ElementImpressionTracker
-                // idx 14 marks the stored impression data as current again.
-                impressionStorage.data.obsolete = false
+                // idx 14 (the tracker's impressions were cleared): the view counts as not seen, so
+                // its next visibility change reports a new impression.
+                impressionStorage.storage.visible = false
             }
             else -> {
                 val lifecycleHandler = p0 as ViewImpressionListener
@@ -76,7 +77,7 @@ class SectionHandler(val idx: Int) : ValueListener,
 
     fun getDisplayName(appView: SourceSpec): String {
         // Falls back to the source's string form when key is null.
-        return if (appView.key != null) appView.key else appView.source.toString()
+        return appView.key ?: appView.source.toString()
     }
 
 
