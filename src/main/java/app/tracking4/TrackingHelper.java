@@ -504,8 +504,8 @@ public abstract class TrackingHelper {
         boolean active;
         boolean running;
         if ( breastfeedingSession != null) {
-            TimerInfo leftTimer = breastfeedingSession.getLeftTimer();
-            TimerInfo rightTimer = breastfeedingSession.getRightTimer();
+            TimerInfo leftTimer = breastfeedingSession.leftTimer;
+            TimerInfo rightTimer = breastfeedingSession.rightTimer;
             active = (right ? rightTimer : leftTimer).isRunning;
             running = (right ? leftTimer : rightTimer).isRunning;
         } else {
