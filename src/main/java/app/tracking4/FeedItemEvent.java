@@ -3,7 +3,6 @@ package app.tracking4;
 import android.content.Context;
 
 import app.ads2.ContentEntry;
-import v.IntValueHelper;
 
 /**
  * Feed item event: kind 0 is a tap, 1 a view, and any other value a video impression. kind is used
@@ -97,14 +96,14 @@ public final class FeedItemEvent implements ModuleFeature {
     public boolean isSupported() {
         switch (kind) {
             default: {
-                return item.isValid();
+                return item.isDisplayable();
             }
             case 1:
             case 0: {
                 // Taps and views need a valid item whose content type ordinal is neither 6 nor 7;
                 // impressions only need a valid item.
-                if (item.isValid()) {
-                    var type = IntValueHelper.ordinal(item.contentType);
+                if (item.isDisplayable()) {
+                    var type = item.contentType;
                     return (type != 6 && type != 7);
                 }
                 return false;
