@@ -81,9 +81,9 @@ public class RoundupAdapterBuilder extends FeedAdapterBuilder implements FeedIte
         TrackableItem dateSeparatorAdapter = this.productDelegate;
         ProfileLoaderCallbacks listener = this.listener3;
         Context context1 = this.context;
-        // The plain ArticleAdapter is created here, not a roundup subclass. Flags are applied only
+        // newAdapter gives a plain ArticleAdapter unless a subclass picks its own. Flags are applied only
         // after construction.
-        ArticleAdapter adapter = new ArticleAdapter(context1, view, items, items2, resources, clickListener, fragment, adsConfig, callbacks, dateSeparatorAdapter, listener);
+        ArticleAdapter adapter = newAdapter(context1, view, items, items2, resources, clickListener, fragment, adsConfig, callbacks, dateSeparatorAdapter, listener);
 
         adapter.tablesEnabled = this.showDivider;
         adapter.embedsEnabled = this.showFooter;
@@ -99,6 +99,18 @@ public class RoundupAdapterBuilder extends FeedAdapterBuilder implements FeedIte
         adapter.recyclerListener = this.callbacks;
         adapter.extraItem = this.filter;
         return adapter;
+    }
+
+    /**
+     * The adapter createAdapter configures: a plain ArticleAdapter here; builders of article types
+     * with an adapter of their own (FeedAdapterFactory) return that one.
+     */
+    public ArticleAdapter newAdapter(Context context, ImageLoader loader, Article article,
+            Spannable[] bodies, ContentItem resources, ViewActionListener clickListener,
+            CommunityPostCallbacks cardListener, ItemCallback adsConfig, ItemListener callbacks,
+            TrackableItem productDelegate, ProfileLoaderCallbacks listener) {
+        return new ArticleAdapter(context, loader, article, bodies, resources, clickListener,
+                cardListener, adsConfig, callbacks, productDelegate, listener);
     }
 
     /**
