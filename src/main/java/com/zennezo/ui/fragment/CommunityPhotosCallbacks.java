@@ -43,7 +43,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, TextActionListene
         // Assumes the activity is an AppCompatActivity with a support action bar. Its title
         // becomes the photos screen title.
         ActionBar actionBar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();
-        CharSequence title = actionBar.f();
+        CharSequence title = actionBar.getTitle();
         String[] names = fragment.trackingNames;
         // If urlOrTwin is not in the list, -1 is passed on unchanged.
         int currentItem = -1;

@@ -873,11 +873,11 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         factory.feedingCallbacks = callbacks;
 
         LinkedList names = new LinkedList();
-        ArticleSpanHelper.collectTrackingNames(spans, names);
+        NativeArticleFragment.collectImageUrls(spans, names);
         LinkedList urls = new LinkedList();
-        ArticleSpanHelper.collectUrls(spans, urls);
+        NativeArticleFragment.collectLinkUrls(spans, urls);
         LinkedList primaryLinks = new LinkedList();
-        ArticleSpanHelper.collectLinks(spans, article, primaryLinks);
+        NativeArticleFragment.collectAllSpanLinks(spans, article, primaryLinks);
 
         // Removing the saved adapter state means it is applied to only one adapter, the first one
         // built after onSaveInstanceState.
@@ -1176,10 +1176,10 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(recyclerAdapter);
 
-        int variant = RemoteConfigReader.getInstance(context).getAdVariant();
+        int variant = RemoteConfigReader.getProvider(context).getYourBabyBodyAdType();
         // Any ad variant other than 0 or 1 is treated as 0.
         this.adStrategyType = variant != 0 && variant != 1 ? 0 : variant;
-        boolean nativeAdEnabled = this.isNativeAdEnabled = RemoteConfigReader.isNativeAdsEnabled(context);
+        boolean nativeAdEnabled = this.isNativeAdEnabled = RemoteConfigReader.isSetting49Enabled(context);
 
         FragmentAdsHelper adsCallbacks = adStrategyCallbacks;
         FeedCallbacks feedCallbacks = feedingHelper;
@@ -1229,7 +1229,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         // The header image and tooltip need body mode, or a configured profile with a pregnancy
         // id. Otherwise the image is invisible and setup stops here.
-        int defaultStatus = (!isYourBodyMode() && (!profile.isConfigured() || profile.getPregnancyId() == -1L)) ? 0 : 1;
+        int defaultStatus = (!isYourBodyMode() && (!profile.hasProfile() || profile.getChildLocalId() == -1L)) ? 0 : 1;
         headerImage.setOnClickListener(new ActionClickListener2(this, 0));
         headerImage.setVisibility(defaultStatus != 0 ? View.VISIBLE : View.INVISIBLE);
 
