@@ -267,7 +267,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // Errors are cleared before validating so earlier ones don't linger, and again
                     // once it passes.
                     layout.formController.resetErrors();
-                    if (layout.formController.validate(true)) {
+                    if (layout.formController.validateViews(true)) {
                         layout.formController.resetErrors();
                         Message2 replyTo = layout.replyTo;
                         Editable text = layout.messageInput.getText();
