@@ -64,8 +64,8 @@ public final class ItemsLoaderCallbacks implements LoaderManager.LoaderCallbacks
             ArrayList<VideoEntry> entries = (ArrayList<VideoEntry>) result.getValue();
             switch (loader.getId()) {
                 case 256: {
-                    // items is replaced even when the value is null.
-                    fragment.items = entries;
+                    // The related list (links) is replaced even when the value is null.
+                    fragment.links = entries;
                     ArticleAdapter builder = fragment.articleBuilder;
                     if (builder != null) {
                         builder.setRelatedItems(entries);
@@ -74,7 +74,7 @@ public final class ItemsLoaderCallbacks implements LoaderManager.LoaderCallbacks
                         // Resolve videos
                         List<String> urls = new LinkedList<>();
                         List<String> providers = new LinkedList<>();
-                        List<VideoEntry> items = fragment.items;
+                        List<VideoEntry> items = (List<VideoEntry>) fragment.links;
                         if (items != null) {
                             // urls and providers are filled in step, so the same index pairs each
                             // URL with its provider.
@@ -102,7 +102,7 @@ public final class ItemsLoaderCallbacks implements LoaderManager.LoaderCallbacks
                     break;
                 }
                 case 259: {
-                    fragment.onLinkListUpdated(entries);
+                    fragment.onLinkListUpdated((ArrayList) entries);
                     break;
                 }
                 default:
