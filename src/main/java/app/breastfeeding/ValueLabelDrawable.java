@@ -34,12 +34,12 @@ public final class ValueLabelDrawable extends GridLinesDrawable {
         float textSize = context.getResources().getDimension(R.dimen.data_label_size);
         valuePaint.setColor(color);
         valuePaint.setTextSize(textSize);
-        valuePaint.setTypeface(FontLoader.getTypeface(R.font.gotham_medium, context));
+        valuePaint.setTypeface(FontLoader.loadFont(R.font.gotham_medium, context));
 
         labelPaint = new TextPaint();
         labelPaint.setColor(color);
         labelPaint.setTextSize(textSize);
-        labelPaint.setTypeface(FontLoader.getTypeface(R.font.gotham_book, context));
+        labelPaint.setTypeface(FontLoader.loadFont(R.font.gotham_book, context));
 
         // Half the height of a digit is added to y, so the text sits vertically centred on the
         // grid line.

@@ -24,7 +24,7 @@ public final class StyledTextViewHolder extends TextHolder2 {
         SpannableString spannableString;
         if (text != null) {
             spannableString = new SpannableString(text);
-            Typeface typeface = FontLoader.getFont(2131296261, context);
+            Typeface typeface = FontLoader.loadFont(2131296261, context);
             // Only the typeface's style, such as bold or italic, is applied, not the font family.
             spannableString.setSpan(new StyleSpan(typeface.getStyle()), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // SPAN_INCLUSIVE_EXCLUSIVE makes text inserted at the start take these styles and text
