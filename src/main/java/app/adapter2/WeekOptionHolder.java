@@ -36,7 +36,7 @@ public final class WeekOptionHolder extends RecyclerView.ViewHolder implements V
             // Picking the week that is already shown only checks the button. Tracking and
             // reselection run only on an actual change.
             if (pickerMenu.selectedWeek != week) {
-                pickerMenu.contentState.b();
+                pickerMenu.contentState.clear();
                 // Screen tracking for the old week stops before the new week is selected.
                 pickerMenu.stopScreenTracking();
 
@@ -46,7 +46,7 @@ public final class WeekOptionHolder extends RecyclerView.ViewHolder implements V
                 // selection itself happens either way.
                 if (pickerMenu.isDisplayable()) {
                     final TrackingManager tm = pickerMenu.getTracker();
-                    Map<String, String> params = tm.buildScreenParams(
+                    java.util.LinkedHashMap<String, String> params = tm.buildScreenParams(
                             "Parenting",
                             "Baby_guide_detail");
                     tm.dispatchEvent(null,

@@ -64,7 +64,7 @@ open class CommunityModuleViewHolder(
         layoutManager = this@CommunityModuleViewHolder.layoutManager
     }
 
-    val adapter: FeedAdapter = FeedAdapter(
+    @JvmField val adapter: FeedAdapter = FeedAdapter(
         view.context,
         imageLoader,
         delegate

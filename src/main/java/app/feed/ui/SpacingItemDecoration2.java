@@ -59,7 +59,7 @@ public final class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
                     outRect.right = this.edgeSpacing;
                 break;
             default:
-                if (state.b() > 1) {
+                if (state.getItemCount() > 1) {
                     final int itemType = parent.getChildViewHolder(view).getItemViewType();
                     if (itemType == 6 || itemType == 7) {
                         // onDrawOver paints an overlay edgeSpacing tall, starting at the bottom of

@@ -32,7 +32,7 @@ public final class TextAlignedDividerDecoration extends DividerDecoration {
     @Override
     public final boolean shouldDrawDivider(int viewType, int position) {
         // No divider after the last item. An empty list draws none.
-        return position < adapterData.items.size() - 1;
+        return position < ((java.util.List) adapterData.getItems()).size() - 1;
     }
 
     @Override
