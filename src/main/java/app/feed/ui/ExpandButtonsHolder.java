@@ -13,7 +13,7 @@ import app.article.adapter.FeedCardListener;
 import app.imageloader.ImageLoader;
 import app.tracking4.ContentItem;
 import app.tracking4.TrackableItem;
-import app.widget.ExpandListener;
+import widgets.ExpandStateListener;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.ui.view.ExpandableVerticalContainer;
@@ -24,7 +24,7 @@ import com.zennezo.utils.ViewActionListener;
  * Expand and collapse buttons that toggle the ExpandableVerticalContainer found at R.id.details.
  */
 public final class ExpandButtonsHolder extends RecyclerView.ViewHolder
-        implements ExpandListener, View.OnClickListener
+        implements ExpandStateListener, View.OnClickListener
 {
     public final ViewActionListener listener;
     public final ItemListener callbacks;
