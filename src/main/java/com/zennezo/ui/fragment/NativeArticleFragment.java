@@ -819,7 +819,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
                                 ProductRoundupProductAdViewHolder entry =
                                     (ProductRoundupProductAdViewHolder) adapter.holders.get(position);
                                 if (entry != null) {
-                                    entry.bind(adapter.context, item, position);
+                                    entry.bind(adapter.article, item, position);
                                 }
                             }
                         }

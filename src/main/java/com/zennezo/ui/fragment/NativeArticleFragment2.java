@@ -92,6 +92,7 @@ import app.tracking4.TrackingManager;
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 import app.ads2.AdSection;
 import app.ads2.ContentEntry;
+import app.ads2.VideoEntry;
 import app.ads2.PageState;
 import app.ads2.SkinToneImage;
 import app.ads2.StringPairArray;
@@ -525,9 +526,9 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         if (products != null) {
             Iterator iterator = products.iterator();
 
-            ContentEntry product;
+            VideoEntry product;
             for (; iterator.hasNext(); patterns.add(product.url)) {
-                product = (ContentEntry) iterator.next();
+                product = (VideoEntry) iterator.next();
                 values.add(product.provider);
             }
         }
