@@ -12,7 +12,7 @@ import app.util.AbstractEncoder;
 import app.consent.util.IntentActions;
 import app.forms.SwitchComparator;
 import loader2.LoaderManager;
-import loaders.LoaderRegistry;
+import loader2.LoaderManager2;
 import app.log.CrashLog;
 import nav.StartupIntents;
 import builder.UiBuilder;
@@ -153,7 +153,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
      * error on the outcome is reset.
      */
     public static void showErrorSnackbar(SurveyActivity activity, Loader loader, Outcome result) {
-        int statusCode = result.getStatusCode();
+        int statusCode = result.getCode();
         boolean recoverable = NetworkUtils.isNetworkRecoverableError(statusCode);
         SnackbarActionListener action = null;
         if (recoverable) {
@@ -265,7 +265,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
         // 1 with such a state.
         if (savedInstanceState == null) {
             uiType = UI_TYPE_NO_QUESTION;
-            surveyState = (SurveyState) CommonUtils.getParcelableCompat(intent.getExtras(),
+            surveyState = (SurveyState) CommonUtils.getParcelableExtraCompat(intent,
                     EXTRA_SURVEY_STATE,
                     SurveyState.class);
             hasSurveyState = (surveyState != null && surveyState.position != -1);
@@ -294,7 +294,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
         loadSurvey(false);
 
         // Resume sync, if exists
-        LoaderRegistry loaderManager = LoaderManager.getInstance(this);
+        LoaderManager2 loaderManager = LoaderManager.getInstance(this);
         // A sync loader that still exists outlived recreation. Reattaching it with the overlay up
         // and loading set keeps the footer button disabled until it ends.
         Loader loader = loaderManager.getLoader(LOADER_SURVEY_SYNC);
@@ -413,7 +413,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
             if (((AuthStateHolder) mcSubscriptionViewModel).getAuthState().feature) {
                 setProgressVisible(false);
                 showProgressOverlay(true);
-                LoaderRegistry loaderManager = LoaderManager.getInstance(this);
+                LoaderManager2 loaderManager = LoaderManager.getInstance(this);
                 com.lansano.otpublishers.headless.UI.fragment.d_2 callbacks = surveyCallbacks;
                 // restartLoader drops any cached result, while initLoader reuses it.
                 if (force) {
@@ -477,7 +477,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
             case STEP_SYNC_ANSWERS:
                 showProgressOverlay(true);
                 loading = true;
-                LoaderRegistry loaderManager = LoaderManager.getInstance(this);
+                LoaderManager2 loaderManager = LoaderManager.getInstance(this);
                 // Restarted so the new answers in result are used rather than those of an earlier
                 // sync.
                 loaderManager.restartLoader(
@@ -490,7 +490,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
                 boolean forceLoad = result.getBoolean(EXTRA_FORCE);
                 setProgressVisible(false);
                 showProgressOverlay(true);
-                LoaderRegistry lm = LoaderManager.getInstance(this);
+                LoaderManager2 lm = LoaderManager.getInstance(this);
                 com.lansano.otpublishers.headless.UI.fragment.d_2 callbacks = surveyCallbacks;
                 if (forceLoad) {
                     lm.restartLoader(LOADER_SURVEY, result, callbacks);
