@@ -518,10 +518,11 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             item = SectionItem2(23, span)
             item!!.expanded = true
         }
-        if (item != null) {
+        val section = item
+        if (section != null) {
             // The block's title is copied onto the item only when a body span was found.
-            if (headerSpan != null) item.title = headerSpan.anchorId
-            builder.add(item)
+            if (headerSpan != null) section.title = headerSpan.anchorId
+            builder.add(section)
         }
     }
 
@@ -617,7 +618,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
             2 -> {
                 val v = inflater.inflate(2131624720, parent, false)
-                PostViewHolder(v, imageManager, getImageLoader())
+                PostViewHolder(v, imageManager, getImageLoader()!!)
             }
 
             3 -> {
@@ -740,7 +741,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
             30 -> {
                 val v = inflater.inflate(2131624754, parent, false)
-                PromoTrackerViewHolder(v, recyclerListener)
+                PromoTrackerViewHolder(v, recyclerListener!!)
             }
             else -> {
                 throw IllegalStateException("Unknown view type $viewType")
@@ -862,9 +863,9 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                                 contributor.name, contributor.jobTitle)
                         location.text = bylineFormat
                         val image = contributor.imageUrl
-                        val request = (viewHolder.imageLoader as ImageLoaderImpl).load(image)
+                        val request = (viewHolder.imageLoader as ImageLoaderImpl).loadUrl(image)
                         request.placeholder(2131231841)
-                        request.transform(CircleCropDefault.CIRCLE)
+                        request.transform(CircleCropDefault.INSTANCE)
                         request.into(viewHolder.avatarImage)
                         contributor.socialProfiles?.let { viewHolder.bindSocialLinks(it) }
                         viewHolder.bindSocialLinks(contributor.socialProfiles)
@@ -1010,7 +1011,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     // afresh with getSpanStart, so the shift is already reflected. The newline
                     // goes in when the character two before an item is not a line break, to keep
                     // items on separate lines.
-                    if (spanStart - 2 >= 0 && builder.charAt(spanStart - 2) != '\n') {
+                    if (spanStart - 2 >= 0 && builder[spanStart - 2] != '\n') {
                         builder.insert(spanStart, "\n")
                     }
                 }
