@@ -27,7 +27,6 @@ import app.feed.ui.MoodTrackerViewHolder
 import app.feed.ui.ProfileInfo
 import app.feed.ui.RecapBannerHolder
 import app.feed.ui.RecentlyViewedViewHolder
-import app.feed.ui.ResourcesViewHolder
 import app.feed.ui.SectionAdapter
 import app.feed.ui.SurveyViewHolder
 import app.feed.ui.TestsScreeningsViewHolder
@@ -385,9 +384,9 @@ class PregnancyModeAdapter(
                         R.array.resource_choice_8,
                         R.array.resource_choice_9
                     )
-                    else -> throw IllegalStateException(MappingUtils.concat(type, "Unexpected value: "))
+                    else -> throw IllegalStateException(MappingUtils.concatIntAndString(type, "Unexpected value: "))
                 }
-                val pills: ResourcePillsViewHolder = holder as ResourcesViewHolder
+                val pills = holder as ResourcePillsViewHolder
                 pills.titleView.text = metadata.name
                 pills.countView.text = metadata.url
                 pills.bindPills(metadata)
@@ -903,7 +902,7 @@ class PregnancyModeAdapter(
                 AdPlacement.TWINS,
                 fragmentCallbacks
             )
-            VIEW_TYPE_RESOURCES -> ResourcesViewHolder(
+            VIEW_TYPE_RESOURCES -> ResourcePillsViewHolder(
                 layoutInflater.inflate(R.layout.list_item_resources, parent, false),
                 adItemListener,
                 fragmentCallbacks

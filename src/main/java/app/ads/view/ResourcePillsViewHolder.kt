@@ -23,7 +23,7 @@ import java.util.Objects
  * Holder that shows an entry's tags as tappable pills and reports an impression once at least a
  * tenth of the item is visible.
  */
-abstract class ResourcePillsViewHolder(itemView: View,
+open class ResourcePillsViewHolder(itemView: View,
                                        @JvmField val clickListener: FeedActionListener?,
                                        @JvmField val dataProvider: ContentItem) :
     RecyclerView.ViewHolder(itemView), View.OnClickListener,
