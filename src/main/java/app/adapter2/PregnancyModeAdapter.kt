@@ -1010,7 +1010,7 @@ class PregnancyModeAdapter(
                 // Unknown view types throw. Native ad types get a close listener and the 2dp top
                 // margin.
                 if (!NativeAdFactory.isNativeAdViewType(viewType)) {
-                    throw IllegalStateException(MappingUtils.concat(viewType, "Unsupported viewType: "))
+                    throw IllegalStateException(MappingUtils.concatIntAndString(viewType, "Unsupported viewType: "))
                 }
                 val holder = NativeAdFactory.createNativeAdViewHolder(layoutInflater, viewType, parent)
                 holder.setOnCloseListener(adItemListener)
