@@ -33,7 +33,7 @@ public final class BannerAdLoaderCallbacks2 implements LoaderCallbacks {
         Loader result = null;
         if (id == 3) {
             NativeArticleFragment2 f = fragment;
-            AdOptions.Builder optionsBuilder = NativeArticleFragment2.buildAdOptions(f, args);
+            AdOptions.Builder optionsBuilder = NativeArticleFragment2.buildArticleAdOptions(f, args);
 
             int[] positions = f.adPositions;
 
