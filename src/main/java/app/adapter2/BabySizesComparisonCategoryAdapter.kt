@@ -1,5 +1,6 @@
 package app.adapter2
 
+import app.sync2.ProviderUtils
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.breastfeeding.ModeComparator
 import app.consent2.CommonUtils
-import app.error.MappingUtils
 import app.feed.ui.ImageLoadBinder
 import app.feed.ui.ProfileInfo
 import app.feed.ui.SizeComparisonViewHolder
@@ -186,17 +186,17 @@ class BabySizesComparisonCategoryAdapter(
             val showProfileIndependentContent = profileInfo?.category == "m"
             // Label
             val label = if (showProfileIndependentContent) {
-                MappingUtils.firstNonEmpty(selected.summary, size.description)
+                ProviderUtils.firstNonEmpty(selected.summary, size.description)
             } else {
-                MappingUtils.firstNonEmpty(selected.sku, size.code)
+                ProviderUtils.firstNonEmpty(selected.sku, size.code)
             }
             labelView.text = label
             SizeComparisonViewHolder.linkifySpans(labelView)
             val labelVisible = labelView.text.isNotEmpty()
             val price = if (showProfileIndependentContent) {
-                MappingUtils.firstNonEmpty(selected.currency, size.label)
+                ProviderUtils.firstNonEmpty(selected.currency, size.label)
             } else {
-                MappingUtils.firstNonEmpty(selected.price, size.name)
+                ProviderUtils.firstNonEmpty(selected.price, size.name)
             }
             badgeView.text = price
             SizeComparisonViewHolder.linkifySpans(badgeView)
