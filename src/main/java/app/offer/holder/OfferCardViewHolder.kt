@@ -44,8 +44,8 @@ class OfferCardViewHolder internal constructor(
     private val primaryLinkView: TextView
     private val secondaryLinkView: TextView
     private val toggleView: View
-    private val expandView: View
-    private val detailsView: TextView
+    val expandView: View
+    val detailsView: TextView
     val customFieldsView: RecyclerView
     val validator = MiscHelpers(itemView.context, 1)
     private val adapterConfig: LazyConsentCueHolder

@@ -164,7 +164,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 }
                 val host = (survey.host as SurveyHost)
                 val q = survey.question as SurveyQuestion
-                host.onAnswered(q, answers)
+                host.onRollupChanged(q, answers)
             }
             10 -> {
                 val holder = (target as LazyConsentCueHolder)
