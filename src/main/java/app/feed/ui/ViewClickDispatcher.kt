@@ -105,10 +105,10 @@ class ViewClickDispatcher(
                 val receiver = this.receiver as InAppMessageActivity
                 // The click is tracked before the URL is opened. A null URL is reported as "n/a",
                 // but resolveLinkType and openUrl still receive null.
-                receiver.getTracker()
+                receiver.tracker
                     .trackInAppMessageClick(
                         receiver,
-                        receiver.message?.firstCta2?.label,
+                        receiver.message?.primaryCTA?.text,
                         receiver.resolveLinkType(
                             url1
                         ),
@@ -123,10 +123,10 @@ class ViewClickDispatcher(
                 val url1 = p2 as String?
                 val receiver = this.receiver as InAppMessageActivity
                 // Same as the first-CTA branch, but the label comes from the second CTA.
-                receiver.getTracker()
+                receiver.tracker
                     .trackInAppMessageClick(
                         receiver,
-                        receiver.message?.secondCta2?.label,
+                        receiver.message?.secondaryCTA?.text,
                         receiver.resolveLinkType(
                             url1
                         ),
@@ -142,10 +142,10 @@ class ViewClickDispatcher(
                 val receiver = this.receiver as InAppMessageBottomSheetActivity
                 // The bottom-sheet variant of the first-CTA click, with the same tracking and the
                 // same null handling.
-                receiver.getTracker()
+                receiver.tracker
                     .trackInAppMessageClick(
                         receiver,
-                        receiver.message?.firstCta2?.label,
+                        receiver.message?.primaryCTA?.text,
                         receiver.resolveLinkType(
                             url1
                         ),
@@ -160,10 +160,10 @@ class ViewClickDispatcher(
                 val url1 = p2 as String?
                 val receiver = this.receiver as InAppMessageBottomSheetActivity
                 // The bottom-sheet variant using the second CTA's label.
-                receiver.getTracker()
+                receiver.tracker
                     .trackInAppMessageClick(
                         receiver,
-                        receiver.message?.secondCta2?.label,
+                        receiver.message?.secondaryCTA?.text,
                         receiver.resolveLinkType(
                             url1
                         ),
@@ -236,7 +236,7 @@ class ViewClickDispatcher(
                     params2["Link_click_subtype"] = "link_click_simple"
                     ts1.sendSnowplowEvent("snowplow_link_click", params2, contextJson)
                 } else {
-                    val ts = receiver.getTracker()
+                    val ts = receiver.tracker
                     val params1 =
                         TrackingManager.buildSimpleLinkClickParams(
                             "16c69ff33d164ba8bdd424a456ae508d",
