@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.sync2.ThrottledContentObserver
 import com.zennezo.ui.FilterMenuController
+import com.zennezo.ui.fragment.SettingsFragment2
 import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
 import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
@@ -53,6 +54,13 @@ class DelayedRefreshObserver : ThrottledContentObserver {
         throttleMillis = 500L
     }
 
+    /** The settings' children list: a change of the children table reloads it. */
+    constructor(target: SettingsFragment2) : super(Handler(Looper.getMainLooper())) {
+        kind = 5
+        owner = WeakReference<Any>(target)
+        throttleMillis = 500L
+    }
+
     override fun onThrottledChange() {
         when (kind) {
             0 -> {
@@ -78,6 +86,13 @@ class DelayedRefreshObserver : ThrottledContentObserver {
                 val fragment = owner.get() as JournalHistoryTimelineFragment?
                 if (fragment != null) {
                     fragment.reloadFeed()
+                }
+            }
+            5 -> {
+                val fragment = owner.get() as SettingsFragment2?
+                // The children loader is restarted, and the rows rebuilt from the stored child.
+                if (fragment != null && fragment.view != null) {
+                    fragment.loadProfile(true, true)
                 }
             }
             else -> {
