@@ -44,7 +44,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
                 Child newChild = birthLoader.child;
                 // The host's child is replaced by the loader's child and updating is cleared
                 // whether or not the upsert succeeded.
-                profileFragment.setChild(newChild);
+                profileFragment.child = newChild;
                 if (success) {
                     String experienceEventLabel;
                     // Birth experience codes 1–6 map to event labels; any other code gives a null
@@ -80,7 +80,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
                     }
                     TrackingManager tracker = fragment.getTracker();
                     long serverId = newChild.serverId;
-                    String initialPlace = fragment.getInitialPlace();
+                    String initialPlace = fragment.getPreferencesKey();
                     LinkedHashMap params = tracker.buildScreenParams(
                             "Update_profile",
                             "Settings"
@@ -100,7 +100,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
                             initialPlace,
                             params
                     );
-                    tracker.trackEvent(
+                    tracker.dispatchEvent(
                             null,
                             "Report_birth",
                             params
