@@ -15,7 +15,7 @@ import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.utils.CommonUtils;
 
 import app.account.UserState;
-import analytics.TrackingUtils;
+import app.util3.FormatUtils;
 import app.ads2.Child;
 import app.ads2.MemoryRecord;
 import app.breastfeeding.BreastfeedingActionReceiver;
@@ -119,9 +119,9 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
 
     public final String getScreenTactic() {
         if (type == 0) {
-            return TrackingUtils.combine(getParentTrackingInfo().tactic, "pregnancy_details");
+            return FormatUtils.joinNonEmptyStrings(getParentTrackingInfo().tactic, "pregnancy_details");
         }
-        return TrackingUtils.combine(getParentTrackingInfo().tactic, "settings");
+        return FormatUtils.joinNonEmptyStrings(getParentTrackingInfo().tactic, "settings");
     }
 
     public Child requireChild(@Nullable Child result) {

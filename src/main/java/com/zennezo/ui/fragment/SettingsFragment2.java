@@ -236,7 +236,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
     }
 
     @Override
-    public final void onRequestExecuted(int requestCode, Bundle extras) {
+    public final void onAuthResultReceived(int requestCode, Bundle extras) {
         handleMenuAction(requestCode, extras);
     }
 
@@ -252,7 +252,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
 
     /**
      * Actions 1 to 4 open SettingsActivity with matching extras when the session is signed in.
-     * Otherwise the item id is passed on as the request code. onRequestExecuted hands request
+     * Otherwise the item id is passed on as the request code. onAuthResultReceived hands request
      * codes back here, so each code must keep its case.
      */
     public final void handleMenuAction(final int itemId, final Bundle extras) {
