@@ -55,7 +55,7 @@ public final class AddressAttributionHolder {
             ClickableSpanCallback linkCallback) {
         View bar = snackbar.getView();
         bar.setBackground(null);
-        View layout = snackbar.getContentView();
+        View layout = snackbar.anchorView;
         Context context = layout.getContext();
 
         TextView tv = layout.findViewById(android.R.id.text1);

@@ -26,7 +26,7 @@ public final class EmailVerificationCustomSnackbarHolder {
         View snackbarView = summarySnackbar.getView();
         // Clears the snackbar's own background so only the content view's background shows.
         snackbarView.setBackground(null);
-        View v = summarySnackbar.getContentView();
+        View v = summarySnackbar.anchorView;
         TextView title = v.findViewById(android.R.id.text1);
         TextView desc = v.findViewById(android.R.id.text2);
         ImageView icon = v.findViewById(android.R.id.icon);
