@@ -33,7 +33,7 @@ public final class ListAdConfig extends AdConfigBase implements Parcelable
     public final void writeToParcel(Parcel parcel, int flags)
     {
         // Parcels the whole config as one JSON string.
-        parcel.writeString(ConfigHelpers.createDefaultSettings().serialize(this).toString());
+        parcel.writeString(ConfigHelpers.createDefaultSettings().toJson(this).toString());
     }
 
 }

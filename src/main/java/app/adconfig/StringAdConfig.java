@@ -31,7 +31,7 @@ public final class StringAdConfig extends AdConfigBase implements Parcelable
     public final void writeToParcel(Parcel parcel, int flags)
     {
         // Parcels the whole config as one JSON string.
-        parcel.writeString(ConfigHelpers.createDefaultSettings().serialize(this).toString());
+        parcel.writeString(ConfigHelpers.createDefaultSettings().toJson(this).toString());
     }
 
 }

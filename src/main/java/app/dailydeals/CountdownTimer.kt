@@ -16,7 +16,7 @@ abstract class CountdownTimer {
     val builder = StringBuilder()
     val handler: Handler = Handler(Looper.getMainLooper())
     var endTime = Long.MIN_VALUE
-    val tickRunnable = TaskRunnable(this, 1)
+    val tickRunnable = TaskRunnable(sub = this, sup = 1)
     var started = false
     val duration = THIRTY_MINUTES
     var expired = false

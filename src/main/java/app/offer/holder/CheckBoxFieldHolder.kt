@@ -37,7 +37,7 @@ class CheckBoxFieldHolder internal constructor(
 
     init {
         itemView.setOnClickListener(
-            com.zennezo.ui.survey.SurveyClickListener(
+            com.zennezo.ui.survey.ViewClickDispatcher(
                 this,
                 3
             )

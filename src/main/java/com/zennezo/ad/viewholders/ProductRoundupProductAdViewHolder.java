@@ -4,7 +4,7 @@ import app.visibility.VisibilityTracker;
 
 import app.adapter2.ItemListener;
 
-import article.ArticleAdapterHost;
+import app.delegate2.ViewCallbacks;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -35,7 +35,7 @@ import com.zennezo.content.model.PregnancyFeed.DFPAdEntry;
 
 import content.articles.Article;
 
-import span.BadgeSpan;
+import spans.BadgeSpan;
 
 /**
  * These fields shadow the base view fields. The base getters still return views found by the base
@@ -54,14 +54,14 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
     public int position;
     public ItemKey itemKey;
     public final TrackingHub productTracker;
-    public final @NonNull ArticleAdapterHost adapterHost;
+    public final @NonNull ViewCallbacks adapterHost;
 
     public ProductRoundupProductAdViewHolder(
             @NonNull View view,
             @NonNull ImageLoader imageLoader,
             @Nullable ItemListener itemListener,
             @Nullable TrackableItem trackableItem,
-            @NonNull ArticleAdapterHost adapterHost) {
+            @NonNull ViewCallbacks adapterHost) {
         super(view);
         this.imageLoader = imageLoader;
         // Stays hidden until bind() receives a non-null ad.
