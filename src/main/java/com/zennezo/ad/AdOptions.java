@@ -22,11 +22,11 @@ public class AdOptions {
     @NonNull
     public final String unitId;
     @NonNull
-    public final ActivityRegistry extraSpecificParams;
+    public final ActivityRegistry<Bundle> extraSpecificParams;
     @NonNull
-    public final ActivityRegistry supportedTemplates;
+    public final ActivityRegistry<AdTemplate[]> supportedTemplates;
     @NonNull
-    public final ActivityRegistry overrideCustomTemplates;
+    public final ActivityRegistry<String[]> overrideCustomTemplates;
     @NonNull
     public final ActivityRegistry<Boolean> coverMediaEnabled;
     @NonNull
@@ -34,9 +34,9 @@ public class AdOptions {
     @NonNull
     public final ActivityRegistry<Boolean> nativeAdBannerBackfillEnabled;
     @NonNull
-    public final ActivityRegistry adSizes;
+    public final ActivityRegistry<AdSize> adSizes;
     @NonNull
-    public final ActivityRegistry nativeAdBannerBackfillAdSizes;
+    public final ActivityRegistry<AdSize[]> nativeAdBannerBackfillAdSizes;
     @NonNull
     public final ActivityRegistry<Boolean> prebidEnabled;
     @NonNull
@@ -66,7 +66,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getAdSizes() {
+    public ActivityRegistry<AdSize> getAdSizes() {
         return adSizes;
     }
 
@@ -103,7 +103,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getExtraSpecificParams() {
+    public ActivityRegistry<Bundle> getExtraSpecificParams() {
         return extraSpecificParams;
     }
 
@@ -112,7 +112,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getNativeAdBannerBackfillAdSizes() {
+    public ActivityRegistry<AdSize[]> getNativeAdBannerBackfillAdSizes() {
         return nativeAdBannerBackfillAdSizes;
     }
 
@@ -126,7 +126,7 @@ public class AdOptions {
     }
 
     @NonNull
-    public ActivityRegistry getOverrideCustomTemplates() {
+    public ActivityRegistry<String[]> getOverrideCustomTemplates() {
         return overrideCustomTemplates;
     }
 
@@ -134,7 +134,7 @@ public class AdOptions {
         return prebidRequestId;
     }
 
-    public ActivityRegistry getSupportedTemplates() {
+    public ActivityRegistry<AdTemplate[]> getSupportedTemplates() {
         return supportedTemplates;
     }
 
@@ -163,14 +163,14 @@ public class AdOptions {
 
     private AdOptions(@NonNull String unitId) {
         this.unitId = unitId;
-        this.extraSpecificParams = new ActivityRegistry(null);
-        this.supportedTemplates = new ActivityRegistry(null);
-        this.overrideCustomTemplates = new ActivityRegistry(null);
+        this.extraSpecificParams = new ActivityRegistry<>(null);
+        this.supportedTemplates = new ActivityRegistry<>(null);
+        this.overrideCustomTemplates = new ActivityRegistry<>(null);
         this.coverMediaEnabled = new ActivityRegistry<>(null);
         this.amazonTamEnabled = new ActivityRegistry<>(null);
         this.nativeAdBannerBackfillEnabled = new ActivityRegistry<>(null);
-        this.adSizes = new ActivityRegistry(null);
-        this.nativeAdBannerBackfillAdSizes = new ActivityRegistry(null);
+        this.adSizes = new ActivityRegistry<>(null);
+        this.nativeAdBannerBackfillAdSizes = new ActivityRegistry<>(null);
         this.prebidEnabled = new ActivityRegistry<>(null);
         this.nimbusEnabled = new ActivityRegistry<>(null);
         this.extraParams = new Bundle(0);

@@ -228,7 +228,9 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
          */
         fun load(handler: Handler) {
             AdUtils.runAuction(tag, handler, bidders) { results ->
-                for (result in results) {
+                // The auction reports one list of the bidders' results.
+                @Suppress("UNCHECKED_CAST")
+                for (result in results as List<Bidder.Result>) {
                     result.apply(requestBuilder, log)
                 }
                 loader.loadAd(requestBuilder.build())
@@ -283,7 +285,7 @@ class DFPNativeAdsCommand(private val options: AdOptions) :
         if (!initialized) {
             val errorMessage =
                 if (initialized) "DFP Native Ads are disabled in User Info Debug Fragment." else "DFP Native Ads are not initialized."
-            CrashLog.e(requestTag, errorMessage)
+            CrashLog.logError(requestTag, errorMessage)
 
             ResultStatus.SUCCESS.writeToBundle(403, result)
             result.putString(ResultStatus.MESSAGE_KEY, errorMessage)

@@ -32,8 +32,7 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.build.ResultLoader;
 import app.log.CrashLog;
-import app.collections.i_2;
-import app.collections.l_2;
+import app.collections.ActivityRegistry;
 import app.tracking4.TrackingManager;
 import com.zennezo.utils.network.NetworkUtils;
 
@@ -278,10 +277,10 @@ public class InterstitialAdRequestsLoader extends ResultLoader {
                 }
                 builder.append("- unitId=").append(unitId);
             }
-            l_2 extraSpecificParams = options.getExtraSpecificParams();
+            ActivityRegistry<Bundle> extraSpecificParams = options.getExtraSpecificParams();
             // The per-slot Bundle for this index may be null. In that case slot and container stay
             // null.
-            Bundle slotParameters = (Bundle) i_2.c(extraSpecificParams, index);
+            Bundle slotParameters = extraSpecificParams.get(index);
             AdManagerAdRequest.Builder readyForBuilder = DFPNativeAdsCommand.buildAdRequest(
                     adIdForPurpose,
                     options.getContentUrl(),

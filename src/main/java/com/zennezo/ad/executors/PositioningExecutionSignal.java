@@ -1,6 +1,6 @@
 package com.zennezo.ad.executors;
 
-import model.ContributorKey;
+import util.ContributorKey;
 
 import androidx.annotation.NonNull;
 
