@@ -48,7 +48,7 @@ import com.zennezo.R
 /**
  * Adapter whose item types, layouts and bindings depend on the constructor used; [mode] selects the set.
  */
-class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
+class MultiTypeAdapter : DiffAdapter {
 
 	/**
 	 * Set once per constructor: 3 for the DelegatingListener pair, 2 for ItemListener and
