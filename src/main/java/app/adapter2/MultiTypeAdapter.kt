@@ -72,8 +72,9 @@ class MultiTypeAdapter : DiffAdapter {
 	 */
 	var trackable: Any?
 
-	constructor(context: Context, callback: DelegatingListener, entries: DelegatingListener, imageLoader: ImageLoader) {
-		// Here entries is the listener given to every holder as its source, not a list.
+	constructor(context: Context, callback: DelegatingListener, entries: DelegatingListener?, imageLoader: ImageLoader) {
+		// Here entries is the listener given to every holder as its source, not a list; its holders
+		// track nothing without one.
 		this.mode = 3
 		this.callback = callback
 		this.entries = entries
@@ -530,7 +531,7 @@ class MultiTypeAdapter : DiffAdapter {
 			}
 			3 -> {
 				val callback = callback as DelegatingListener
-				val source = entries as DelegatingListener
+				val source = entries as DelegatingListener?
 				when (viewType) {
 					// Product cards and template ads share the carousel_carosell_card layout.
 					0 -> FeedingViewHolder(inflater.inflate(R.layout.carousel_carosell_card, parent, false), callback, source, imageLoader)

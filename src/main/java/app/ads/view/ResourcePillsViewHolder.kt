@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.article.ArticleMetadata
+import app.ads2.ChildModeItem
 import app.article.adapter.FeedActionListener
 import app.tracking4.ContentItem
 import app.tracking4.TrackingHelper
@@ -49,7 +50,8 @@ abstract class ResourcePillsViewHolder(itemView: View,
 
         // Reuse existing pill views and create the missing ones
         for (i in 0 until pillsSize) {
-            val pill = pillValues.tags[i]
+            // Each tag is a footer pill: its title, its link and the tracking key of the title.
+            val pill = pillValues.tags[i] as ChildModeItem
             // Existing children are reused by index, and only missing indices get a new view.
             // Every pill shares this holder as its click listener.
             val widget = pillsGroup.getChildAt(i) as AppCompatTextView? ?: run {
@@ -62,10 +64,10 @@ abstract class ResourcePillsViewHolder(itemView: View,
                     return@run it
                 }
             }
-            widget.text = pill.label
+            widget.text = pill.title
             // The tags carry the click arguments, so onClick never needs the bound data.
-            widget.setTag(2131429054, pill.primaryTag)
-            widget.setTag(2131429055, pill.secondaryTag)
+            widget.setTag(2131429054, pill.detail)
+            widget.setTag(2131429055, pill.text)
             widget.setTextColor(ColorResources.getColor(itemView.context, 2131099957))
         }
         // Surplus pills are dropped after the loop. For example, 5 old children and 3 tags removes
@@ -75,7 +77,7 @@ abstract class ResourcePillsViewHolder(itemView: View,
     }
 
     final override fun onClick(v: View) {
-        clickListener?.onPillClicked(v,
+        clickListener?.onPillClick(v,
             v.getTag(2131429054) as String?,
             v.getTag(2131429055) as String?)
     }
