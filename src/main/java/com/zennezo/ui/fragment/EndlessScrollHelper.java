@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennezo.ui.feeding.FeedingCallbacks;
+import com.zennezo.ui.feeding.FragmentCallbackHolder;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
-import scrolling.ScrollUtils;
+import app.consent2.CommonUtils;
 
 /**
  * Drives paging: it keeps a loading flag, asks pageLoader for page numbers, and maps the result to
@@ -38,9 +38,10 @@ public final class EndlessScrollHelper {
     public int itemsPerPage;
 
     /**
-     * A scroll tracker.
+     * A scroll tracker: the paging scroll listener's host, whose target is this helper (TaskDispatcher kind 22
+     * reads it to load the next or the previous page; FragmentCallbackHolder kind 27 is only that holder).
      */
-    public final FeedingCallbacks scrollListener = new FeedingCallbacks(this, 4);
+    public final FragmentCallbackHolder scrollListener = new FragmentCallbackHolder(this, 27);
 
     /**
      * Retries post loadLastPage on the main looper.
@@ -70,7 +71,7 @@ public final class EndlessScrollHelper {
                         emptyView),
                 pageLoader);
         // Here the loading flag is owned by the scroll listener that was attached.
-        self.loadingState = ScrollUtils.attachScrollListener(recyclerView, self.scrollListener, IntPairFunction.DEFAULT);
+        self.loadingState = CommonUtils.attachScrollListener(recyclerView, self.scrollListener, IntPairFunction.DEFAULT);
         return self;
     }
 
@@ -86,7 +87,7 @@ public final class EndlessScrollHelper {
                 delegate);
 
         // Remove the existing scroll listener.
-        ScrollUtils.detachScrollListener(recyclerView);
+        CommonUtils.clearScrollListener(recyclerView);
         // The scroll listener is replaced by a manual LoadingState stored as a view tag, so the
         // flag changes only through this helper.
         self.loadingState = new LoadingState();
@@ -207,6 +208,17 @@ public final class EndlessScrollHelper {
             } else {
                 viewState.setPosition(loading ? 3 : 0);
             }
+        }
+    }
+
+    /**
+     * The list's view is going away (SnackbarListFragment.onDestroyView): a pending retry is dropped and the
+     * paging scroll listener is taken off the list.
+     */
+    public final void detach(@Nullable RecyclerView recyclerView) {
+        handler.removeCallbacks(retryRunnable);
+        if (recyclerView != null) {
+            CommonUtils.clearScrollListener(recyclerView);
         }
     }
 
