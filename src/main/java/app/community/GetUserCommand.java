@@ -38,7 +38,7 @@ public class GetUserCommand extends AccountScopedKey {
      * authentication in createHandler.
      */
     public String userId;
-    public LinkedHashMap subscriptions;
+    public LinkedHashMap<String, String> subscriptions;
 
     public GetUserCommand(int userKeyType, Account userAccount, String userKey) {
         super(userKeyType, userAccount, userKey);
@@ -84,7 +84,7 @@ public class GetUserCommand extends AccountScopedKey {
         NetworkMonitor networkMonitor = createNetworkMonitor();
         // Replaced on every parse so entries from an earlier response do not carry over. It is not
         // parcelled.
-        subscriptions = new LinkedHashMap();
+        subscriptions = new LinkedHashMap<>();
         Pregnancy pregnancy = ResponseParsers.readUserV2(reader, networkMonitor, subscriptions);
         // Error detail in the body is handed to throwParseError instead of the user being
         // returned.

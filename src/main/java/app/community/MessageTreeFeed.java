@@ -104,7 +104,7 @@ public final class MessageTreeFeed extends PagedCommand {
      * that cast throw.
      */
     @Override
-    public final FeedPage createPage() {
+    public final FeedPage createFeedPage() {
         return new PageWithPayload(Message2.class);
     }
 

@@ -58,7 +58,7 @@ public final class SubscriptionCommand extends UserServiceEntryCommand {
         bodyJson.put("ListNameId", listNameId);
         // Only 1 means active; any other activeValue sends IsActive false.
         bodyJson.put("IsActive", activeValue == 1);
-        addCommonKeys(bodyJson);
+        addLeadSource(bodyJson);
         // Consents are attached only when subscribing, never when unsubscribing.
         if (activeValue == 1) {
             addConsents(bodyJson);

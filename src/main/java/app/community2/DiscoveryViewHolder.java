@@ -53,7 +53,7 @@ public final class DiscoveryViewHolder extends RecyclerView.ViewHolder
         this.sourceId = sourceId;
         this.adapter = new ItemAdapter(itemView.getContext(), imageFetcher, sourceId);
         ItemAdapter adapter = this.adapter;
-        adapter.itemClickListener = adapterCallback;
+        adapter.listener2 = adapterCallback;
         this.emptyView = itemView.findViewById(R.id.empty);
         RecyclerView recyclerView = itemView.findViewById(android.R.id.list);
         this.recyclerView = recyclerView;

@@ -39,7 +39,7 @@ public final class AccountDataLoader2 extends AbstractIndexedLoader {
         this.mode = 0;
         this.account = account;
         this.argument = group2;
-        this.paged = true;
+        this.localizedErrors = true;
     }
 
     @Override
