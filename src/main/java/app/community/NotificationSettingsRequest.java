@@ -90,7 +90,7 @@ public final class NotificationSettingsRequest extends UserServiceCommand {
 	}
 
 	@Override
-	public final void onResult(int responseCode, Bundle resultData, Object result) {
+	public final void deliverResult(int responseCode, Bundle resultData, Object result) {
 		NotificationSettings settings = (NotificationSettings) result;
 
 		// SUCCESS is written even when the parsed settings are null.

@@ -57,8 +57,8 @@ public final class CommunitySurveyHolder extends RecyclerView.ViewHolder
         mFragment = fragment;
 
         Context context = itemView.getContext();
-        loaderCallbacks.getSectionName();
-        loaderCallbacks.getPageName();
+        loaderCallbacks.getSubtitle2();
+        loaderCallbacks.getLabel2();
         // The tracker is keyed by the fixed names "Community" and "Group_detail", the same names
         // the start event and the intent use on click.
         mTracker = FeedController.getOrCreate(context, "Community", "Group_detail");
@@ -94,8 +94,8 @@ public final class CommunitySurveyHolder extends RecyclerView.ViewHolder
 
         CommunityGroupDetailFragment fragmentTarget = fragment.target;
         CommunityLoaderCallbacks loaderCallbacks = fragmentTarget.pendingLoaderCallbacks;
-        loaderCallbacks.getSectionName();
-        loaderCallbacks.getPageName();
+        loaderCallbacks.getSubtitle2();
+        loaderCallbacks.getLabel2();
         long id = survey.id;
 
         // The start event is sent before the survey screen is launched, keyed by the survey id.
@@ -105,7 +105,7 @@ public final class CommunitySurveyHolder extends RecyclerView.ViewHolder
 
         Context context = fragmentTarget.requireContext();
         int uiType = survey.uiType;
-        loaderCallbacks.getSectionName();
+        loaderCallbacks.getSubtitle2();
         Intent intent = SurveyActivity.createIntent(
                 context, survey.id,
                 uiType, null,

@@ -30,7 +30,7 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
     public void onItemSelected(FragmentLifecycleListener listener) {
         // onItemSelected adds the listener and onItemUpdated removes it, so calls should come in
         // pairs.
-        this.fragment.lifecycleTracker.addListener(listener);
+        this.fragment.lifecycleTracker.register(listener);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
                     NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
                 }
                 FeedAdapter adapter = fragment.adapter;
-                int selectedIndex = ((JournalModeResponse)outcome.getValue()).mode;
-                Target selectedItem = ((JournalModeResponse)outcome.getValue()).target;
+                int selectedIndex = ((JournalModeResponse)outcome.getValue()).getMode();
+                Target selectedItem = ((JournalModeResponse)outcome.getValue()).getTarget();
                 boolean unchanged = adapter.selectedIndex == selectedIndex || adapter.selectedItem == selectedItem;
                 if (!unchanged) {
                     adapter.selectedIndex = selectedIndex;
@@ -77,6 +77,6 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {
-        this.fragment.lifecycleTracker.removeListener(listener);
+        this.fragment.lifecycleTracker.unregister(listener);
     }
 }

@@ -38,7 +38,7 @@ public final class CommunityAdLoaderCallbacks implements o0.a_2 {
                 String name = f.pendingLoaderCallbacks.getTrackingName();
                 AdOptions.Builder builder = new AdOptions.Builder(name)
                         .setPrebidRequestId(AdUtils.getPrebidRequestId(name))
-                        .setAdsSizes(AdUtils.generateAdSizes(expectedPositions.length, FeedAdapter3.BANNER_AD_SIZES))
+                        .setAdsSizes(AdUtils.generateAdSizes(expectedPositions.length, FeedAdapter3.bannerAdSize))
                         .setExpectedPositions(expectedPositions)
                         .setLocation(null)
                         .setContentUrl(AdManager.getContentUrlCommunity())
@@ -89,7 +89,7 @@ public final class CommunityAdLoaderCallbacks implements o0.a_2 {
                     Runnable r = f.refreshRunnable;
                     // Any queued refresh is removed before posting, so at most one is pending.
                     h.removeCallbacks(r);
-                    h.postDelayed(r, f.refreshIntervalMillis);
+                    h.postDelayed(r, f.refreshDelayMillis);
                 }
 
                 // Clean the loader up

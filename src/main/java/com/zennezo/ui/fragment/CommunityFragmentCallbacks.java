@@ -64,6 +64,6 @@ public final class CommunityFragmentCallbacks implements ErrorListener, ObjectAc
         // The section and page names come from pendingLoaderCallbacks, so it must be set before an
         // ad can be closed.
         CommunityLoaderCallbacks callbacks = fragment.pendingLoaderCallbacks;
-        tracker.trackHideAd(callbacks.getSectionName(), callbacks.getPageName());
+        tracker.trackHideAd(callbacks.getSubtitle2(), callbacks.getLabel2());
     }
 }

@@ -74,23 +74,23 @@ public final class CommunityLoaderCallbacks implements TrackableItem, LoaderMana
     }
 
     @Override
-    public String getSectionName() {
+    public String getSubtitle2() {
         // These fixed names also label banner-close events in CommunityFragmentCallbacks.
         return "Community";
     }
 
     @Override
-    public String getCommunityUnitId() {
+    public String getTrackingName() {
         return Ad.createCommunityUnitId(this.fragment.group);
     }
 
     @Override
-    public String getPageName() {
+    public String getLabel2() {
         return "Group_detail";
     }
 
     @Override
-    public boolean isTrackingEnabled() {
+    public boolean isDisplayable() {
         return true;
     }
 }
