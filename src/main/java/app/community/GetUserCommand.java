@@ -70,7 +70,7 @@ public class GetUserCommand extends AccountScopedKey {
     public final void buildUrl(Uri.Builder builder, Request.Builder rb) {
         builder.appendPath("user")
                 .appendPath(key);
-        appendParams(builder);
+        addKeyParam(builder);
         rb.url(builder.toString());
     }
 

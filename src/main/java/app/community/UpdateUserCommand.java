@@ -59,7 +59,7 @@ public class UpdateUserCommand extends AccountScopedKey {
     public final void buildUrl(Uri.Builder builder, Request.Builder rb) throws JSONException {
         builder.appendPath("user")
                 .appendPath(key);
-        appendParams(builder);
+        addKeyParam(builder);
         rb.url(builder.toString());
         // getBody is evaluated here, while the request is built. Any state a subclass sets in it,
         // such as a row id, is therefore in place before handleResult runs.

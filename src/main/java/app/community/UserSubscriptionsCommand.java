@@ -37,7 +37,7 @@ public final class UserSubscriptionsCommand extends AccountScopedKey {
     public final void buildUrl(Uri.Builder builder, Request.Builder rb) {
         builder.appendPath("user")
                 .appendPath(key);
-        appendParams(builder);
+        addKeyParam(builder);
         rb.url(builder.toString());
     }
 

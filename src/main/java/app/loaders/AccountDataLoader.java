@@ -36,7 +36,7 @@ public final class AccountDataLoader extends CommandLoader {
      */
     public AccountDataLoader(Context context, @NonNull Account account, String token) {
         super(context);
-        retryLocalizedErrors = true;
+        localizedErrors = true;
         mKind = 0;
         mAccount = account;
         mToken = token;

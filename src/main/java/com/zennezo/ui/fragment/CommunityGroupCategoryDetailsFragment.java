@@ -282,7 +282,7 @@ public class CommunityGroupCategoryDetailsFragment
         super.onResume();
         // The screen is tracked unless the last Snowplow screen has exactly this id. A null last
         // screen always tracks.
-        if (isTrackingAllowed()
+        if (isScreenTrackable()
                 && (getTrackingManager().getLastSnowplowScreen() == null
                 || !getTrackingManager().getLastSnowplowScreen().getId().equals("736483e0009e4cc98bb55e14d53b40d8"))) {
             trackScreen();

@@ -476,7 +476,7 @@ public class CommunityMyBookmarksFragment extends CommunityListFragment<Topic, M
             getAdapter().setCreateAccount(true);
         }
 
-        if (isTrackingAllowed()) {
+        if (isScreenTrackable()) {
             // The screen is tracked unless the last tracked screen already carries this id, which
             // keeps repeated resumes from sending the event twice.
             if ((getTrackingManager().getLastSnowplowScreen() == null) || (!getTrackingManager().
