@@ -7,7 +7,7 @@ import com.qualalia.view.R;
 public class EmptyActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shows only the activity_empty layout; everything else comes from BaseActivity.
         setContentView(R.layout.activity_empty);
