@@ -10,7 +10,6 @@ import android.view.View
 import app.activity.JournalSymptomsEntry
 import app.community.GroupMembershipCommand
 import app.consent.util.IntentActions
-import app.dispatch7.WebPlayerScriptRunner
 import app.feed.model.Group2
 import app.log.CrashLog
 import app.sync2.RowMapper
@@ -49,7 +48,8 @@ import recap.RecapBitmapLoader
  * Kinds project files create: 17 the symptom screen's related-content loader callbacks (primary the
  * SymptomsRelatedContentActivity), 18 the pregnancy recap's share-image loader callbacks (primary the
  * PregnancyRecap2Activity, secondary its RecapBitmapLoader), 23 the joined-groups sync rows (primary the
- * Account), and the web player's page events (trigger, primary the WebPlayerScriptRunner).
+ * Account). (Kind 2, the player SDK's page events sent through its script runner, was created only by
+ * PlayerAssembler, which nothing creates; its trigger methods are gone.)
  */
 open class MultiHandler : RowMapper, LoaderCallbacks {
 
@@ -117,26 +117,6 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
      */
     override fun readRow(cursor: android.database.Cursor): CursorMapper<*> {
         return GroupsCursorHelper(cursor)
-    }
-
-    private fun runScript(script: String) {
-        (primary as WebPlayerScriptRunner).runScript(script, true)
-    }
-
-    fun trigger(event: String?, argument: String?) {
-        runScript("jwplayer.mobileSdk.trigger($event, $argument);")
-    }
-
-    fun trigger(event: String?, first: String?, second: String?) {
-        runScript("jwplayer.mobileSdk.trigger($event, $first, $second);")
-    }
-
-    fun trigger(event: String?, first: String?, second: String?, third: String?) {
-        runScript("jwplayer.mobileSdk.trigger($event, $first, $second, $third);")
-    }
-
-    fun trigger(event: String?, first: String?, second: String?, third: String?, fourth: String?) {
-        runScript("jwplayer.mobileSdk.trigger($event, $first, $second, $third, $fourth);")
     }
 
     /**
