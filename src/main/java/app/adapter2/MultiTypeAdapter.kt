@@ -48,7 +48,7 @@ import com.zennezo.R
 /**
  * Adapter whose item types, layouts and bindings depend on the constructor used; [mode] selects the set.
  */
-class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
+class MultiTypeAdapter : DiffAdapter {
 
 	/**
 	 * Set once per constructor: 3 for the DelegatingListener pair, 2 for ItemListener and
@@ -72,8 +72,9 @@ class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
 	 */
 	var trackable: Any?
 
-	constructor(context: Context, callback: DelegatingListener, entries: DelegatingListener, imageLoader: ImageLoader) {
-		// Here entries is the listener given to every holder as its source, not a list.
+	constructor(context: Context, callback: DelegatingListener, entries: DelegatingListener?, imageLoader: ImageLoader) {
+		// Here entries is the listener given to every holder as its source, not a list; its holders
+		// track nothing without one.
 		this.mode = 3
 		this.callback = callback
 		this.entries = entries
@@ -530,7 +531,7 @@ class MultiTypeAdapter : DiffAdapter<RecyclerView.ViewHolder> {
 			}
 			3 -> {
 				val callback = callback as DelegatingListener
-				val source = entries as DelegatingListener
+				val source = entries as DelegatingListener?
 				when (viewType) {
 					// Product cards and template ads share the carousel_carosell_card layout.
 					0 -> FeedingViewHolder(inflater.inflate(R.layout.carousel_carosell_card, parent, false), callback, source, imageLoader)
