@@ -85,17 +85,18 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks {
         consentActivity.controller?.setConfig(data)
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> {
         val loader = cache as AbstractArticleLoader
 
-        // Only this loader's own id is served; any other id returns null.
+        // Only this loader's own id is served; any other id is rejected (androidx rejects a null
+        // loader anyway).
         if (id == loader.getLoaderId()) {
             val userId = args!!.getLong(IntentActions.EXTRA_USER_ID)
             val articleId: String? = args.getString(AbstractArticleLoader.ARTICLE_ID_KEY)
             @Suppress("UNCHECKED_CAST")
             return UserArticleIdsLoader(userId, loader.context, articleId) as Loader<Any?>
         }
-        return null
+        throw IllegalArgumentException("Unknown loader id: $id")
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
