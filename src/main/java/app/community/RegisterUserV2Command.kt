@@ -82,10 +82,10 @@ class RegisterUserV2Command : AccountScopedKey {
             json.put("Username", username);
         }
         json.put("Password", password)
-        addAccountFields(json)
+        addLeadSource(json)
         addConsents(json)
         rb.post(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
-        logTag
+        CrashLog.getClassName(javaClass)
     }
 
     override fun createFieldParser(): NetworkMonitor {
@@ -179,7 +179,7 @@ class RegisterUserV2Command : AccountScopedKey {
 
                 // Store the screen name locally
                 if (!TextUtils.isEmpty(username)) {
-                    insertUser(logTag, context, account, user.uid, result);
+                    insertUser(CrashLog.getClassName(javaClass), context, account, user.uid, result);
                     syncState.merge(
                         AppHelpers.getParcelableCompat(
                             result, IntentActions.EXTRA_SYNC_STATE, AccountSyncState::class.java
