@@ -46,7 +46,7 @@ public class CommunitySearchTopicsFragment extends CommunitySearchBaseFragment<T
      */
     private void onTopicClicked(View view, Topic model) {
         Intent intent = CommunityActivity.createIntent(view.getContext(), model.getLink());
-        CommunityActivity.prepareMessagesArgs(intent, true, false);
+        CommunityActivity.putViewExtras(intent, true, false);
         startActivity(intent);
     }
 
