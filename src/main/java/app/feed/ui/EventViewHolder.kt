@@ -91,17 +91,17 @@ open class EventViewHolder(
     var profile: Topic2? = null
 
     var showKudos: Boolean = false
-    var hintEnabled: Boolean = false
+    @JvmField var hintEnabled: Boolean = false
     var collapsed: Boolean = false
     var locked: Boolean = false
     var expanded: Boolean = false
     var stage: Int = 0
-    var showStats: Boolean = false
+    @JvmField var showStats: Boolean = false
 
     var linkCard: LinkCardViewHolder? = null
     var listenerRef: AccountSupplier? = null
 
-    var pendingRefresh: Boolean = false
+    @JvmField var pendingRefresh: Boolean = false
     /**
      * Passed to the link card as its callback when the stub is inflated in loadUrlPreview.
      */
