@@ -63,7 +63,7 @@ class MultiTypeAdapter : DiffAdapter {
 	 * to author holders, in mode 1 the item list, in modes 2 and 3 it is read as the Article, and
 	 * in mode 4 as the description String.
 	 */
-	var items: Any?
+	@JvmField var items: Any?
 	var entries: Any?
 	var callback: Any?
 	val imageLoader: ImageLoader

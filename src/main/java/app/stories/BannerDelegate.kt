@@ -29,7 +29,7 @@ import java.util.Collections
 
 // kind selects which behaviour of the when branches below applies to target
 class BannerDelegate(
-    private val target: Any,
+    @JvmField val target: Any,
     private val kind: Int
 ) : AdContent, o0.a_2, PregnancyFeed.AdSource {
 

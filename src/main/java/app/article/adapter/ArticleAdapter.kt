@@ -151,9 +151,9 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     val videoByIndex: ActivityRegistry<Any>
 
-    val tableHoldersByIndex: ActivityRegistry<Any>
+    @JvmField val tableHoldersByIndex: ActivityRegistry<Any>
 
-    val expandedStates: SparseBooleanArray
+    @JvmField val expandedStates: SparseBooleanArray
 
     /**
      * Indexes for embed and table blocks, handed out in the order the blocks are built.

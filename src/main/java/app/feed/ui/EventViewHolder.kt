@@ -59,7 +59,7 @@ open class EventViewHolder(
     imageLoader: ImageLoader,
     itemClickListener: OnPositionListener,
     longClickListener: ParcelableClickListener?,
-    val spanOwner: ViewActionListener?,
+    @JvmField val spanOwner: ViewActionListener?,
     shareListener: ShareListener?,
     val linkCallback: ObjectClickListener?,
     val refreshCallback: ItemCallback?,
@@ -74,7 +74,7 @@ open class EventViewHolder(
     LinkPreviewCallback,
     View.OnLongClickListener {
 
-    val bodyColor: Int
+    @JvmField val bodyColor: Int
     val linkColor: Int
 
     // Buttons
@@ -92,7 +92,7 @@ open class EventViewHolder(
 
     var showKudos: Boolean = false
     @JvmField var hintEnabled: Boolean = false
-    var collapsed: Boolean = false
+    @JvmField var collapsed: Boolean = false
     var locked: Boolean = false
     var expanded: Boolean = false
     var stage: Int = 0

@@ -12,7 +12,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Recyclable
 
 class ImageViewHolder(
-        val callback: FeedActionListener,
+        @JvmField val callback: FeedActionListener,
         itemView: View,
         val imageLoader: ImageLoader
 ) : RecyclerView.ViewHolder(itemView), View.OnClickListener, Recyclable, ContainerLocator {

@@ -16,16 +16,16 @@ class MeasurementViewHolder(
         callback: JournalTimelineCallbacks
 ) : BaseItemHolder(view, callback) {
     val dateView: TextView
-    val timeView: TextView
+    @JvmField val timeView: TextView
     val maleLabel: String
     val femaleLabel: String
     val unitLabel: String
     val datePattern: String
 
-    var value: Double = 0.0
+    @JvmField var value: Double = 0.0
     var lastSystem: String? = null
     var measureUnit: MeasureUnit? = null
-    var lastTimestamp = Long.MIN_VALUE
+    @JvmField var lastTimestamp = Long.MIN_VALUE
 
     init {
         val context = view.context

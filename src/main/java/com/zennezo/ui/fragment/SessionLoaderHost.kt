@@ -10,8 +10,8 @@ class SessionLoaderHost(context: Context, loaderManager: LoaderManager, loaderId
 	: BaseLoaderHelper(context, loaderManager, loaderId) {
 
 	val sessionCallbacks = o_2(context, 1, this, loaderManager)
-	var sessionManager: ScheduleMatcher? = null
-	var loaderId2 = 1
+	@JvmField var sessionManager: ScheduleMatcher? = null
+	@JvmField var loaderId2 = 1
 	var sourceType: Int = 0
 	var owner: BaseCallbackFragment? = null
 
