@@ -38,7 +38,7 @@ open class CommunityModuleViewHolder(
   val imageLoader: ImageLoader,
   val delegate: DelegatingListener,
   listener: ObjectClickListener?,
-  val fragment: BaseCallbackFragment
+  @JvmField val fragment: BaseCallbackFragment
 ) : RecyclerView.ViewHolder(view), ModuleHolder,
     AttachListener,
     VisibilityListener,

@@ -93,7 +93,7 @@ open class EventViewHolder(
     var showKudos: Boolean = false
     @JvmField var hintEnabled: Boolean = false
     @JvmField var collapsed: Boolean = false
-    var locked: Boolean = false
+    @JvmField var locked: Boolean = false
     var expanded: Boolean = false
     var stage: Int = 0
     @JvmField var showStats: Boolean = false

@@ -47,7 +47,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
     var snackbarParent: ViewGroup? = null
     var progressView: View? = null
     var recyclerView: RecyclerView? = null
-    var adapter: FoodListAdapter? = null
+    @JvmField var adapter: FoodListAdapter? = null
     var scrollListener: FeedAdapterHolder? = null
     var stageIndex = 0
     var focusCategoryType: String? = null
