@@ -90,6 +90,55 @@ public final class Event implements Parcelable {
         return event;
     }
 
+    /**
+     * The delete event of an activity type (createForType).
+     */
+    @NonNull
+    public static Event newActivityDelete(int activityType) {
+        return createForType(activityType);
+    }
+
+    /**
+     * The end event of an activity type with the given uid (createWithUid).
+     */
+    @NonNull
+    public static Event newActivityEnd(int activityType, @NonNull String uid) {
+        return createWithUid(activityType, uid);
+    }
+
+    /**
+     * End events of the feeding types with a new uid: breastfeeding 1 (code 128), bottle 2 (256),
+     * pumping 3 (384), diaper 4 (512).
+     */
+    @NonNull
+    public static Event newBreastfeedingActivityEnd() {
+        return createWithUid(1, IdGenerator.newUid());
+    }
+
+    @NonNull
+    public static Event newBottleActivityEnd() {
+        return createWithUid(2, IdGenerator.newUid());
+    }
+
+    @NonNull
+    public static Event newPumpingActivityEnd() {
+        return createWithUid(3, IdGenerator.newUid());
+    }
+
+    @NonNull
+    public static Event newDiaperActivityEnd() {
+        return createWithUid(4, IdGenerator.newUid());
+    }
+
+    @NonNull
+    public String getUid() {
+        return uid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
     @Override
     public int describeContents() {
         return 0;

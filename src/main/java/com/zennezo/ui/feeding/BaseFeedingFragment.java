@@ -1,6 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,6 +13,10 @@ import app.account.AccountProfile;
 import state.StateStore;
 import statebuilder.StateStoreBuilder;
 
+import com.zennezo.auth.AccountInfo;
+import com.zennezo.auth.AccountLifecycleHelper;
+import com.zennezo.content.model.community.UserDataCache;
+import com.zennezo.tracking.TrackingManager2;
 import com.zennezo.ui.fragment.BaseCallbackFragment;
 import com.zennezo.utils.CommonUtils;
 
@@ -34,7 +39,192 @@ extends BaseCallbackFragment {
     public String msysValue = "i";
     public String lqdSetting = "i";
 
+    /**
+     * The older feeding screens' account layer (getCached, getAccountInfo, requestAuthPrompt and
+     * the account callbacks below). It is created on first use only, so screens that never call
+     * those members run without it. 1001 is its loader id and request code: AuthFlow uses 1000.
+     */
+    @Nullable
+    public AccountLifecycleHelper accountLifecycleHelper;
+    @Nullable
+    public Bundle accountState;
+    public final AccountLifecycleHelper.Callback accountCallback = new AccountLifecycleHelper.Callback() {
+        @Override
+        public void onAccountChanged(@NonNull AccountInfo account, @NonNull UserDataCache userDataCache) {
+            BaseFeedingFragment.this.onAccountChanged(account, userDataCache);
+        }
+
+        @Override
+        public void onAccountDataChanged(@NonNull AccountInfo account) {
+            BaseFeedingFragment.this.onAccountDataChanged(account);
+        }
+
+        @Override
+        public void onDueDateChanged(long dueDate, boolean reported) {
+        }
+
+        @Override
+        public void onAuthorizationComplete(int requestCode, @Nullable Bundle extras) {
+            BaseFeedingFragment.this.onAuthorizationComplete(requestCode, extras);
+        }
+
+        @Override
+        public void onAuthorizationCancelled(int requestCode, @Nullable Bundle extras) {
+            BaseFeedingFragment.this.onAuthorizationCancelled(requestCode, extras);
+        }
+    };
+
     public void onDataReady() {
+    }
+
+    @NonNull
+    public final AccountLifecycleHelper getAccountLifecycleHelper() {
+        AccountLifecycleHelper helper = accountLifecycleHelper;
+        if (helper == null) {
+            helper = accountLifecycleHelper = new AccountLifecycleHelper(this, 1001);
+            helper.setCallback(accountCallback);
+            helper.onCreate(accountState);
+            // Created after onStart: start it now, as onStart would have.
+            if (isAdded() && getLifecycle().getCurrentState().isAtLeast(
+                    androidx.lifecycle.Lifecycle.State.STARTED)) {
+                helper.start();
+            }
+        }
+        return helper;
+    }
+
+    /**
+     * All user data of the current account.
+     */
+    public final UserDataCache getCached() {
+        return getAccountLifecycleHelper().getCached();
+    }
+
+    public final AccountInfo getAccountInfo() {
+        return getAccountLifecycleHelper().getAccountInfo();
+    }
+
+    /**
+     * Asks the user to sign in. When the user is (or becomes) authorized, onAuthorizationComplete
+     * gets the same request code and extras.
+     */
+    public void requestAuthPrompt(int requestCode, @Nullable Bundle extras) {
+        getAccountLifecycleHelper().requestAuthPrompt(requestCode, extras,
+                AccountLifecycleHelper.TYPE_DEFAULT);
+    }
+
+    public void onAccountChanged(@NonNull AccountInfo account, @NonNull UserDataCache data) {
+    }
+
+    public void onAccountDataChanged(@NonNull AccountInfo account) {
+    }
+
+    public void onAuthorizationComplete(int requestCode, @Nullable Bundle extras) {
+    }
+
+    public void onAuthorizationCancelled(int requestCode, @Nullable Bundle extras) {
+    }
+
+    /**
+     * The host under the older screens' name for it.
+     */
+    public final HOST getFeedingHost() {
+        return host;
+    }
+
+    /**
+     * Target user and child of the older feeding screens (FeedingActivity.setTargetChild); -1 when
+     * the arguments don't carry them.
+     */
+    public final long getUserLocalId() {
+        Bundle args = getArguments();
+        return args != null ? args.getLong(FeedingActivity.EXTRA_TARGET_USER_LOCAL_ID, -1L) : -1L;
+    }
+
+    public final long getChildLocalId() {
+        Bundle args = getArguments();
+        return args != null ? args.getLong(FeedingActivity.EXTRA_TARGET_CHILD_LOCAL_ID, -1L) : -1L;
+    }
+
+    /**
+     * The liquid measurement setting ("m" for millilitres), as the account holds it.
+     */
+    @NonNull
+    public final String getMeasurementSystem() {
+        return lqdSetting;
+    }
+
+    @NonNull
+    public final TrackingManager2 getTrackingManager() {
+        return TrackingManager2.getInstance(requireContext());
+    }
+
+    /**
+     * Events are tracked only while this screen is the one on screen.
+     */
+    public boolean isTrackingAllowed() {
+        return isAdded() && isScreenVisible();
+    }
+
+    @Nullable
+    public String getTrackingSection() {
+        return "Feeding Tracker";
+    }
+
+    @Nullable
+    public String getTrackingScreen() {
+        return null;
+    }
+
+    @Nullable
+    public String getSnowplowTrackingScreenId() {
+        return null;
+    }
+
+    /**
+     * The older screens' page view (TrackingManager2); they call it where they track the page.
+     */
+    public void onTrackPage() {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (accountLifecycleHelper != null) {
+            accountLifecycleHelper.start();
+        }
+    }
+
+    @Override
+    public void onHandleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (accountLifecycleHelper == null
+                || !accountLifecycleHelper.onActivityResult(requestCode, resultCode, data)) {
+            super.onHandleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AccountLifecycleHelper helper = accountLifecycleHelper;
+        if (helper != null) {
+            // Keeps a pending request for the helper created next time.
+            Bundle state = new Bundle();
+            helper.onSaveInstanceState(state);
+            accountState = state;
+            helper.onDestroy();
+            accountLifecycleHelper = null;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (accountLifecycleHelper != null) {
+            accountLifecycleHelper.onSaveInstanceState(outState);
+        } else if (accountState != null) {
+            outState.putAll(accountState);
+        }
     }
 
     @Nullable
@@ -77,6 +267,7 @@ extends BaseCallbackFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        accountState = savedInstanceState;
 
         Bundle args = getArguments();
         // getArguments must not be null here; missing ids fall back to -1.

@@ -89,10 +89,10 @@ public class FeedingActivity extends BaseAccountActivity
     public static final String EXTRA_SELECTION = FeedingActivity.class.getName() + ".SELECTION";
     public static final String EXTRA_TARGET_USER_LOCAL_ID = FeedingActivity.class.getName() + ".USER_LOCAL_ID";
     public static final String EXTRA_TARGET_CHILD_LOCAL_ID = FeedingActivity.class.getName() + ".CHILD_LOCAL_ID";
-    private static final String EXTRA_ITEM = FeedingActivity.class.getName() + ".ITEM";
+    static final String EXTRA_ITEM = FeedingActivity.class.getName() + ".ITEM";
     private static final String EXTRA_FRAGMENT_ARGS = FeedingActivity.class.getName() + ".FRAGMENT_ARGS";
     private static final String EXTRA_HISTORY_DATE_MS = FeedingActivity.class.getName() + ".HISTORY_DATE_MS";
-    private static final String EXTRA_START_DATE_MS = FeedingActivity.class.getName() + ".START_DATE_MS";
+    static final String EXTRA_START_DATE_MS = FeedingActivity.class.getName() + ".START_DATE_MS";
     private static final String EXTRA_TARGET_CHILD = FeedingActivity.class.getName() + ".TARGET_CHILD";
     private static final String EXTRA_LAST_TAB_INDEX = FeedingActivity.class.getName() + ".LAST_TAB_IDX";
     private static final String EXTRA_TIMER_TOOLTIP_SESSION_GUID =

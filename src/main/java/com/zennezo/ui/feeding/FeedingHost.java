@@ -10,7 +10,7 @@ import com.zennezo.content.model.Child;
 /**
  * Contract the feeding screen's host provides to its fragments.
  */
-public interface FeedingHost extends TickCallback {
+public interface FeedingHost extends TickCallback, Host2 {
     @Nullable
     Child getChild();
 
