@@ -116,7 +116,11 @@ public abstract class AbstractEditFragment<T extends Activity> extends BaseFeedi
      */
     public abstract void onSave(@NonNull T activity, @Nullable List<Event> events);
 
-    public abstract void onResetActivity();
+    /**
+     * The entry was dropped (resetActivity): subclasses clear their own per-entry state.
+     */
+    public void onResetActivity() {
+    }
 
     public abstract void onUiEnabled(boolean enabled);
 

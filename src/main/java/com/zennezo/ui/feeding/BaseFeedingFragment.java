@@ -14,6 +14,7 @@ import state.StateStore;
 import statebuilder.StateStoreBuilder;
 
 import com.zennezo.auth.AccountInfo;
+import com.zennezo.content.model.Child;
 import com.zennezo.auth.AccountLifecycleHelper;
 import com.zennezo.content.model.community.UserDataCache;
 import com.zennezo.tracking.TrackingManager2;
@@ -123,6 +124,14 @@ extends BaseCallbackFragment {
     }
 
     public void onAuthorizationCancelled(int requestCode, @Nullable Bundle extras) {
+    }
+
+    public final FeedingHost.OnChildChangedListener childChangedListener = this::onChildChanged;
+
+    /**
+     * The target child of a FeedingHost changed (older feeding screens only).
+     */
+    public void onChildChanged(@Nullable Child child) {
     }
 
     /**
@@ -262,6 +271,18 @@ extends BaseCallbackFragment {
         Class<HOST> clazz = getHostClass();
         // The cast is unchecked, so getHostClass must return the class HOST stands for.
         host = (HOST) CommonUtils.requireCallbackHost(this, clazz);
+        // The older feeding screens follow the host's target child.
+        if (host instanceof FeedingHost) {
+            ((FeedingHost) host).registerOnChildChangedListener(childChangedListener);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (host instanceof FeedingHost) {
+            ((FeedingHost) host).unregisterOnChildChangedListener(childChangedListener);
+        }
+        super.onDetach();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.feeding.Event;
 import com.zennezo.feeding.LabelScaleDrawable;
 import com.zennezo.feeding.LiquidVolumeView;
+import app.breastfeeding.VolumeChangeListener;
 import com.zennezo.feeding.activities.BottleActivity;
 import com.zennezo.ui.fragment.SettingsMainPregnancyChildFragment;
 import com.zennezo.ui.view.ContainerDrawable;
@@ -47,7 +48,7 @@ import java.util.List;
 public class BottleFragment extends AbstractEditFragment<BottleActivity>
     implements VolumePickerDialogFragment.OnVolumeSetListenerProvider,
     VolumePickerDialogFragment.OnVolumeSetListener,
-    LiquidVolumeView.OnVolumeChangedListener {
+    VolumeChangeListener {
     public static final String TAG = FragmentUtils.getTag(BottleFragment.class);
 
     public static final String VOLUME_PICKER_TAG =
@@ -185,7 +186,7 @@ public class BottleFragment extends AbstractEditFragment<BottleActivity>
         // Shown only when creating a new entry and when no tooltip is already open. onPause
         // dismisses it, so each onResume asks TooltipPopup.shouldShow again.
         if (tooltipWindow == null && !isEditMode()) {
-            this.tooltipShown = TooltipPopup.shouldShow(
+            this.tooltipShown = TooltipPopup.isTooltipEnabled(
                     requireContext(), 0);
             if (tooltipShown) {
                 TooltipPopup.show(
@@ -288,7 +289,7 @@ public class BottleFragment extends AbstractEditFragment<BottleActivity>
 
         volumeTextView.setOnClickListener(clickListener);
 
-        liquidVolumeView.addOnVolumeChangedListener(this);
+        liquidVolumeView.volumeEvents.register(this);
         final View.OnTouchListener touchListener = this::handleTouch;
         liquidVolumeView.setOnTouchListener(touchListener);
 
@@ -414,7 +415,7 @@ public class BottleFragment extends AbstractEditFragment<BottleActivity>
         int type = 1;
         if (liquidTypeSpinner != null) {
             Object item = liquidTypeSpinner.getSelectedItem();
-            if (item instanceof ResourcePair.SimplePair<?, ?>) {
+            if (item instanceof ResourcePair.SimplePair<?>) {
                 type = (Integer) ((ResourcePair.SimplePair) item).getKey();
             }
         }
@@ -554,7 +555,7 @@ public class BottleFragment extends AbstractEditFragment<BottleActivity>
         );
         this.labelSpannable = spannable;
 
-        liquidVolumeView.setScale(volume, scaleStep, volumeScale);
+        liquidVolumeView.updateLevel(volumeScale, volume, scaleStep);
         labelScaleDrawable.setVolume(volume, scaleStep);
         labelScaleDrawable.setLiquidUnit(liquidUnit, labelText);
     }

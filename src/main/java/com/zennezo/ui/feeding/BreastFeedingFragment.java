@@ -98,7 +98,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressLint("NonConstantResourceId")
-public class BreastFeedingFragment extends BaseFeedingFragment implements ActionHandler.Callback,
+public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> implements ActionHandler.Callback,
         DialogClickListener, OnCancelDialogListener {
 
     public static final String TAG = FragmentUtils.getTag(BreastFeedingFragment.class);
@@ -401,6 +401,11 @@ public class BreastFeedingFragment extends BaseFeedingFragment implements Action
                     // Do nothing.
                 }
             };
+
+    @Override
+    public final Class<FeedingHost> getHostClass() {
+        return FeedingHost.class;
+    }
 
     @Nullable
     public final ChromeCustomTabs getCustomTabs() {
@@ -1283,7 +1288,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment implements Action
         dateFormat = FeedingUtils.getActivityDateFormatter();
         timeFormat = FeedingUtils.getActivityTimeFormatter(context);
 
-        RippleBackground background = RippleBackground.create(context);
+        FeedingIconBackgroundDrawable background = FeedingIconBackgroundDrawable.create(context);
         leftButton.setBackground(background);
         int progressWidth = context.getResources()
                 .getDimensionPixelSize(R.dimen.feeding_breastfeeding_timer_progress_width);

@@ -340,12 +340,12 @@ public class BreastFeedingManualFragment
             if (getTrackingManager().getLastSnowplowScreen() == null
                     || !getTrackingManager().getLastSnowplowScreen().getId()
                             .equals(getSnowplowTrackingScreenId()))  {
-                trackScreenView();
+                trackManualScreenView();
             }
         }
     }
 
-    public final void trackScreenView() {
+    public final void trackManualScreenView() {
         // The tracked mode follows isEditMode: "edit" for an existing activity, "create"
         // otherwise.
         String mode = isEditMode() ? "edit" : "create";

@@ -326,11 +326,11 @@ public class FeedingActivity extends BaseAccountActivity
     }
 
     @Override
-    public boolean onHandleBackPressed() {
+    public boolean handleBackPressed() {
         TabController c = tabController;
         // A leave listener may intercept back with a CloseActivityAction; otherwise normal back
         // handling applies.
-        return (c != null && c.dispatchLeave(new CloseActivityAction())) || super.onHandleBackPressed();
+        return (c != null && c.dispatchLeave(new CloseActivityAction())) || super.handleBackPressed();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class FeedingActivity extends BaseAccountActivity
             case android.R.id.home:
                 // Up navigation goes through the same back handling first, and only navigates to
                 // the parent if nothing handled it.
-                if (!processBackButtonPress()) {
+                if (!handleBackPressed()) {
                     Intent upIntent = NavUtils.getParentActivityIntent(this);
                     if (upIntent == null) {
                         upIntent = new Intent(this, StartupActivity.class);

@@ -19,6 +19,7 @@ import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.feeding.Event;
 import com.zennezo.feeding.LabelScaleDrawable;
 import com.zennezo.feeding.LiquidVolumeView;
+import app.breastfeeding.VolumeChangeListener;
 import com.zennezo.feeding.activities.PumpingActivity;
 import com.zennezo.ui.view.ContainerDrawable;
 import com.zennezo.utils.FragmentUtils;
@@ -32,7 +33,7 @@ import java.util.List;
 public class PumpingFragment extends AbstractEditFragment<PumpingActivity> implements
         VolumePickerDialogFragment.OnVolumeSetListenerProvider,
         VolumePickerDialogFragment.OnVolumeSetListener,
-        LiquidVolumeView.OnVolumeChangedListener {
+        VolumeChangeListener {
 
     public static final String TAG = FragmentUtils.getTag(PumpingFragment.class);
 
@@ -112,8 +113,8 @@ public class PumpingFragment extends AbstractEditFragment<PumpingActivity> imple
      */
     public final void showTooltipIfNeeded() {
         if (tooltipWindow == null && !isEditMode() && (
-                showTooltip = TooltipPopup.shouldShowTooltip(requireContext(), 1))) {
-            TooltipPopup.showTooltip(rightVolumeView,
+                showTooltip = TooltipPopup.isTooltipEnabled(requireContext(), 1))) {
+            TooltipPopup.show(rightVolumeView,
                     1,
                     this::onTooltipShown,
                     this::onTooltipDismissed
@@ -140,16 +141,16 @@ public class PumpingFragment extends AbstractEditFragment<PumpingActivity> imple
         if (unit == LiquidUnit.ML) {
             shortName = mlShortName;
             defaultValue = DEFAULT_VOLUME_ML;
-            increment = BottleFragment.SCALE_INCREMENT_ML;
+            increment = BottleFragment.SCALE_STEP_ML;
             precision = 3;
         } else {
             shortName = ozShortName;
             defaultValue = DEFAULT_VOLUME_OZ;
-            increment = BottleFragment.SCALE_INCREMENT_OZ;
+            increment = BottleFragment.SCALE_STEP_OZ;
             precision = 2;
         }
-        leftVolumeView.setScale(defaultValue, increment, precision);
-        rightVolumeView.setScale(defaultValue, increment, precision);
+        leftVolumeView.updateLevel(precision, defaultValue, increment);
+        rightVolumeView.updateLevel(precision, defaultValue, increment);
         scaleDrawable.setVolume(defaultValue, increment);
         scaleDrawable.setLiquidUnit(unit, shortName);
         totalUnitText.setText(shortName);
@@ -319,15 +320,15 @@ public class PumpingFragment extends AbstractEditFragment<PumpingActivity> imple
         updateLiquidUnit();
 
         // Init listeners
-        setupVolumeTextView(leftVolumeText);
+        prepareClickableView(leftVolumeText);
         View.OnClickListener listener = getClickListener();
         leftVolumeText.setOnClickListener(listener);
-        setupVolumeTextView(rightVolumeText);
+        prepareClickableView(rightVolumeText);
         rightVolumeText.setOnClickListener(listener);
         View.OnTouchListener l = this::onVolumeTouch;
-        leftVolumeView.addOnVolumeChangedListener(this);
+        leftVolumeView.volumeEvents.register(this);
         leftVolumeView.setOnTouchListener(l);
-        rightVolumeView.addOnVolumeChangedListener(this);
+        rightVolumeView.volumeEvents.register(this);
         rightVolumeView.setOnTouchListener(l);
         leftSideView.setOnClickListener(listener);
         rightSideView.setOnClickListener(listener);
