@@ -626,7 +626,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                             "Unable to write symptoms", e);
                     throw new RuntimeException(e);
                 }
-                ((ContentValues[]) sampler.samples)[sampler.sampleCount++] = sampler.createValues(1152, symptomsJson);
+                ((ContentValues[]) sampler.target)[sampler.sampleCount++] = sampler.createMetric(1152, symptomsJson);
                 sampler.addIntMetric(1153, journalSymptomsEntry.profileMode);
                 break;
             }
@@ -637,7 +637,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                 // initSamples(2).
                 sampler.addStringMetric(getPrimaryMetricId(type), mediaActivity.value);
                 String[] mediaUris = mediaActivity.media;
-                List mediaTypes = MediaCursorHelper.MEDIA_TYPES;
+                List mediaTypes = MediaCursorHelper.pathSegments;
                 String mediaJson;
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -665,7 +665,7 @@ final public class ActivityCursorHelper implements CursorMapper {
                             "Unable to write media", e);
                     throw new RuntimeException(e);
                 }
-                ((ContentValues[]) sampler.samples)[sampler.sampleCount++] = sampler.createValues(1409, mediaJson);
+                ((ContentValues[]) sampler.target)[sampler.sampleCount++] = sampler.createMetric(1409, mediaJson);
                 break;
             }
             case 14: {
@@ -681,12 +681,138 @@ final public class ActivityCursorHelper implements CursorMapper {
         }
 
         // The array is handed to the caller and the sampler is emptied.
-        ContentValues[] arr = (ContentValues[]) sampler.samples;
-        sampler.samples = null;
+        ContentValues[] arr = (ContentValues[]) sampler.target;
+        sampler.target = null;
         sampler.sampleCount = 0;
         if (offset != 0) {
             for (ContentValues v : arr) {
                 v.put("activity_local_id", Long.valueOf(activity.id));
+            }
+        }
+        return arr;
+    }
+
+    /*
+     * The same rows for the older model (com.zennezo.feeding.activities.Activity), which the
+     * older save path (FeedingActivityOperationCommand) writes: same columns and metric ids as the
+     * Activity2 versions above.
+     */
+
+    /**
+     * The shared activity columns, as toContentValues(Activity2) writes them.
+     */
+    public static ContentValues toActivityContentValues(@NonNull com.zennezo.feeding.activities.Activity activity) {
+        ContentValues values = new ContentValues(10);
+        long userLocalId = activity.getUserLocalId();
+        values.put("user_local_id", userLocalId != -1L ? Long.valueOf(userLocalId) : null);
+        long childLocalId = activity.getChildLocalId();
+        values.put("child_local_id", childLocalId != -1L ? Long.valueOf(childLocalId) : null);
+        values.put("app_session_uid", activity.getAppSessionUid());
+        values.put("activity_uid", activity.getUid());
+        values.put("end_event_uid", activity.getEndEventUid());
+        values.put("activity_type", Integer.valueOf(activity.getActivityType()));
+        values.put("date_start", Long.valueOf(activity.getStartDate()));
+        long dateEnd = activity.getEndDate();
+        values.put("date_end", dateEnd != Long.MIN_VALUE ? Long.valueOf(dateEnd) : null);
+        values.put("date_modify", Long.valueOf(activity.getModifyDate()));
+        values.put("notes", activity.getNotes());
+        return values;
+    }
+
+    /**
+     * The import hash of activityKey(Activity2) over the same fields.
+     */
+    public static String buildWeakHash(@NonNull com.zennezo.feeding.activities.Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(activity.getAppSessionUid());
+        sb.append(activity.getUid());
+        sb.append(activity.getActivityType());
+        sb.append(activity.getNotes());
+        sb.append(activity.getStartDate());
+        sb.append(activity.getEndDate());
+        sb.append(activity.getModifyDate());
+        return CommonUtils.hashString(sb.toString());
+    }
+
+    /**
+     * The metric rows of the older feeding types (1 to 8), as toContentValuesArray(Activity2)
+     * writes them; rows of a stored activity (local id above 0) carry activity_local_id.
+     */
+    public static ContentValues[] toMetricsContentValues(@NonNull com.zennezo.feeding.activities.Activity activity) {
+        long localId = activity.getLocalId();
+        int offset = localId > 0L ? 1 : 0;
+        AdMetricsSampler sampler = new AdMetricsSampler(0);
+        sampler.fixedSampleSize = offset + 2;
+        int type = activity.getActivityType();
+        switch (type) {
+            case 1: {
+                com.zennezo.feeding.activities.BreastfeedingActivity a =
+                        (com.zennezo.feeding.activities.BreastfeedingActivity) activity;
+                sampler.initSamples(6);
+                sampler.addIntMetric(131, a.getFirstSide());
+                sampler.addIntMetric(130, a.getLastSide());
+                sampler.addIntMetric(133, a.getSideSwitchesCount());
+                sampler.addLongMetric(128, a.getLeftTimerDurationMs());
+                sampler.addLongMetric(129, a.getRightTimerDurationMs());
+                sampler.addIntMetric(132, a.getInputMethod());
+                break;
+            }
+            case 2: {
+                com.zennezo.feeding.activities.BottleActivity a =
+                        (com.zennezo.feeding.activities.BottleActivity) activity;
+                sampler.initSamples(3);
+                sampler.addIntMetric(257, a.getType());
+                sampler.addDoubleMetric(256, a.getVolume());
+                sampler.addIntMetric(258, a.getInputMethod());
+                break;
+            }
+            case 3: {
+                com.zennezo.feeding.activities.PumpingActivity a =
+                        (com.zennezo.feeding.activities.PumpingActivity) activity;
+                sampler.initSamples(5);
+                sampler.addIntMetric(386, a.getLastSide());
+                sampler.addIntMetric(387, a.getLeftSideInputMethod());
+                sampler.addIntMetric(388, a.getRightSideInputMethod());
+                sampler.addDoubleMetric(384, a.getLeftSideVolume());
+                sampler.addDoubleMetric(385, a.getRightSideVolume());
+                break;
+            }
+            case 4: {
+                com.zennezo.feeding.activities.DiaperActivity a =
+                        (com.zennezo.feeding.activities.DiaperActivity) activity;
+                sampler.initSamples(3);
+                sampler.addIntMetric(513, a.getType());
+                sampler.addIntMetric(514, a.getColor());
+                sampler.addIntMetric(515, a.getConsistency());
+                break;
+            }
+            case 5:
+            case 7: {
+                com.zennezo.feeding.activities.DurationActivity a =
+                        (com.zennezo.feeding.activities.DurationActivity) activity;
+                sampler.initSamples(2);
+                sampler.addStringMetric(getPrimaryMetricId(type), a.getTitle());
+                sampler.addLongMetric(getSecondaryMetricId(type), a.getDurationMs());
+                break;
+            }
+            case 6:
+            case 8: {
+                com.zennezo.feeding.activities.GenericActivity a =
+                        (com.zennezo.feeding.activities.GenericActivity) activity;
+                sampler.initSamples(1);
+                sampler.addStringMetric(getPrimaryMetricId(type), a.getTitle());
+                break;
+            }
+            default: {
+                throw new UnsupportedOperationException("Unsupported activity type = " + type);
+            }
+        }
+        ContentValues[] arr = (ContentValues[]) sampler.target;
+        sampler.target = null;
+        sampler.sampleCount = 0;
+        if (offset != 0) {
+            for (ContentValues v : arr) {
+                v.put("activity_local_id", Long.valueOf(localId));
             }
         }
         return arr;

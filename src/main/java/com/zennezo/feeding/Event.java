@@ -10,17 +10,19 @@ import android.util.JsonWriter;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.ui.feeding.IdGenerator;
-import com.zennezo.utils.IoUtils;
+import com.zennezo.ui.feeding.FeedingUtils;
+import com.zennezo.utils.IOUtils;
+import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 
-import compat.ObjectUtils;
-import data.CursorUtils;
-import logging.Logger;
-import readers.CursorReader;
+import java.util.Objects;
+
+import app.cursor.CursorMapper;
+import app.log.CrashLog;
+import app.sync2.ProviderUtils;
 
 /**
  * A feeding event identified by uid. type holds an encoded code (see createForType), and metrics
@@ -39,7 +41,7 @@ public final class Event implements Parcelable {
     public ContentValues metrics;
 
     public Event(int type) {
-        this(type, IdGenerator.newUid());
+        this(type, FeedingUtils.generateUid());
     }
 
     public Event(int type, @NonNull String uid) {
@@ -52,7 +54,7 @@ public final class Event implements Parcelable {
      * Maps a type from 1 to 14 to its stored code: the type shifted left by 7, plus a small low
      * value. For example, 3 gives (3 << 7) + 2 = 386. Any other type throws
      * UnsupportedOperationException. A new code must also be added to the list in
-     * CursorHelper.read, or its stored events read back as null.
+     * CursorHelper.map, or its stored events read back as null.
      */
     @NonNull
     public static Event createForType(int type) {
@@ -81,7 +83,7 @@ public final class Event implements Parcelable {
 
     /**
      * Stores the type shifted left by 7 with zero low bits, so 2 gives 256. Only types 1 to 14
-     * give codes that CursorHelper.read restores.
+     * give codes that CursorHelper.map restores.
      */
     @NonNull
     public static Event createWithUid(int type, @NonNull String uid) {
@@ -112,22 +114,22 @@ public final class Event implements Parcelable {
      */
     @NonNull
     public static Event newBreastfeedingActivityEnd() {
-        return createWithUid(1, IdGenerator.newUid());
+        return createWithUid(1, FeedingUtils.generateUid());
     }
 
     @NonNull
     public static Event newBottleActivityEnd() {
-        return createWithUid(2, IdGenerator.newUid());
+        return createWithUid(2, FeedingUtils.generateUid());
     }
 
     @NonNull
     public static Event newPumpingActivityEnd() {
-        return createWithUid(3, IdGenerator.newUid());
+        return createWithUid(3, FeedingUtils.generateUid());
     }
 
     @NonNull
     public static Event newDiaperActivityEnd() {
-        return createWithUid(4, IdGenerator.newUid());
+        return createWithUid(4, FeedingUtils.generateUid());
     }
 
     @NonNull
@@ -155,13 +157,13 @@ public final class Event implements Parcelable {
         Event event = (Event) o;
         return type == event.type &&
                 createdDate == event.createdDate &&
-                ObjectUtils.equals(uid, event.uid) &&
-                ObjectUtils.equals(metrics, event.metrics);
+                Objects.equals(uid, event.uid) &&
+                Objects.equals(metrics, event.metrics);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(uid, type, createdDate, metrics);
+        return Objects.hash(uid, type, createdDate, metrics);
     }
 
     @Override
@@ -198,14 +200,14 @@ public final class Event implements Parcelable {
         this.uid = in.readString();
         this.type = in.readInt();
         this.createdDate = in.readLong();
-        this.metrics = (ContentValues) IoUtils.readParcelable(in, ContentValues.class.getClassLoader(),
+        this.metrics = (ContentValues) ParcelWebUriUtils.readParcelable(in, ContentValues.class.getClassLoader(),
                 ContentValues.class);
     }
 
     /**
      * read returns null for any row it cannot restore, so callers must skip nulls.
      */
-    public static final class CursorHelper implements CursorReader {
+    public static final class CursorHelper implements CursorMapper<Event> {
         public static final String[] PROJECTION = {"event_type",
                 "event_uid",
                 "date_created",
@@ -224,10 +226,10 @@ public final class Event implements Parcelable {
         }
 
         @Override
-        public Event read(Cursor cursor) {
+        public Event map(Cursor cursor) {
             // A null event_type becomes Integer.MIN_VALUE, which is not in the accepted list, so
             // the row yields null.
-            int type = CursorUtils.getInt(cursor, typeIndex, Integer.MIN_VALUE);
+            int type = cursor.isNull(typeIndex) ? Integer.MIN_VALUE : cursor.getInt(typeIndex);
             Event event = null;
             // Only known event type codes are restored
             if (type == 128 || type == 132 || type == 256 || type == 258 || type == 384 || type == 386
@@ -235,16 +237,16 @@ public final class Event implements Parcelable {
                     || type == 768 || type == 769 || type == 896 || type == 897 || type == 1024 || type == 1025
                     || type == 1152 || type == 1153 || type == 1280 || type == 1281 || type == 1408
                     || type == 1409 || type == 1536 || type == 1537 || type == 1664 || type == 1665) {
-                String uid = CursorUtils.getString(cursor, uidIndex, null);
-                String snapshot = CursorUtils.getString(cursor, snapshotIndex, null);
+                String uid = cursor.isNull(uidIndex) ? null : cursor.getString(uidIndex);
+                String snapshot = cursor.isNull(snapshotIndex) ? null : cursor.getString(snapshotIndex);
                 // A malformed snapshot is logged, and the row yields null rather than throwing.
                 try {
                     Event restored = new Event(type, uid);
                     restored.metrics = parseSnapshot(snapshot);
-                    restored.createdDate = CursorUtils.getLong(cursor, createdIndex, Long.MIN_VALUE);
+                    restored.createdDate = cursor.isNull(createdIndex) ? Long.MIN_VALUE : cursor.getLong(createdIndex);
                     event = restored;
                 } catch (Exception e) {
-                    Logger.logError(Event.class.getName(), "Unable to restore a snapshot", e);
+                    CrashLog.logErrorWithCause(Event.class.getName(), "Unable to restore a snapshot", e);
                 }
             }
             return event;
@@ -278,7 +280,7 @@ public final class Event implements Parcelable {
                         strWriter.close();
                     }
                 } catch (IOException ioe) {
-                    Logger.logError(Event.class.getName(), "Unable to assemble a snapshot", ioe);
+                    CrashLog.logErrorWithCause(Event.class.getName(), "Unable to assemble a snapshot", ioe);
                     snapshot = "";
                 }
             }
@@ -300,11 +302,11 @@ public final class Event implements Parcelable {
                     jReader.beginObject();
                     while (jReader.hasNext()) {
                         String k = jReader.nextName();
-                        values.put(k, CursorUtils.readJsonValue(jReader, ""));
+                        values.put(k, ProviderUtils.readString(jReader, ""));
                     }
                     jReader.endObject();
                 } finally {
-                    IoUtils.closeQuietly(jReader);
+                    IOUtils.closeQuietly(jReader);
                 }
             }
             return values;

@@ -21,6 +21,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zennezo.abtest.ABTests
+import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdOptions
 import com.zennezo.ad.AdUtils
@@ -52,7 +53,7 @@ import com.qualalia.view.R
  * Hosts the history pager, the add buttons and an optional top banner. It also hands its app bar,
  * custom tabs, correlator and back-to-top hook to the code that looks them up.
  */
-class FeedingHistoryParentFragment : BaseFeedingFragment(), ChromeCustomTabsProvider,
+class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeCustomTabsProvider,
     View.OnClickListener, ActionBarCreator, AppBarProvider, BackToTopNavigationProvider,
     SharedCorrelatorProvider {
 
@@ -80,6 +81,8 @@ class FeedingHistoryParentFragment : BaseFeedingFragment(), ChromeCustomTabsProv
     private lateinit var navigateTop: View
 
     private var backToTopCallback: BackToTopNavigationProvider.Callback? = null
+
+    override fun getHostClass(): Class<FeedingHost> = FeedingHost::class.java
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_feeding_history_parent, container, false)
