@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.zennezo.content.WTEFeedingContract;
 import com.zennezo.ui.feeding.FeedingUtils;
 import com.zennezo.ui.feeding.LiquidUnit;
-import com.zennezo.ui.view.RotateImageView;
+import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.UIUtils;
 import com.qualalia.view.R;
 
@@ -100,7 +100,7 @@ public class LabelScaleDrawable extends ScaleDrawable {
         double volume = getMaxVolume();
         if (!FeedingUtils.isEqual(volume, 0)) {
             w = (int) Math.ceil(valuePaint.measureText(formatVolume(volume)));
-            if (!RotateImageView.isEqual(labelWidth, 0f)) {
+            if (!CommonUtils.isNearlyEqualFloat(labelWidth, 0f)) {
                 w += (int) Math.ceil(labelWidth);
             }
             w += horizontalMargin * 2;

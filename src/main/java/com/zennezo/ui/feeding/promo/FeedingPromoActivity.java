@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
@@ -31,8 +32,7 @@ import app.loaders.SpannableHolder;
 
 import java.util.Objects;
 
-import loader2.LoaderManager;
-import loader2.LoaderManager2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Links on the tools-promo path with a non-empty uri parameter load the promo in-app; any other
@@ -62,11 +62,11 @@ public class FeedingPromoActivity extends BaseOverlayActivity
     public final i_2 delegate = new i_2(this, 22);
 
     @Override
-    public final void trackScreen(boolean customTabs) {
+    public final void trackReferrer(boolean handled) {
         // Tracks at most once per activity, and across recreation through saved state.
         if (!referrerTracked) {
             referrerTracked = true;
-            super.trackScreen(customTabs);
+            super.trackReferrer(handled);
         }
     }
 
@@ -87,7 +87,8 @@ public class FeedingPromoActivity extends BaseOverlayActivity
     }
 
     public final void loadUrl(Uri url, boolean restart) {
-        LoaderManager2 lm = LoaderManager.getInstance(this);
+        // The delegate (i_2 kind 22) is an androidx loader callback.
+        LoaderManager lm = LoaderManager.getInstance(this);
         Bundle args = new Bundle(2);
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount());
         args.putString(KEY_URL, url.toString());
@@ -103,9 +104,9 @@ public class FeedingPromoActivity extends BaseOverlayActivity
     @Override
     public final void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        j.b_2 ab = getSupportActionBar();
-        ab.A(null);
-        ab.p(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setTitle(null);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class FeedingPromoActivity extends BaseOverlayActivity
                 && !TextUtils.isEmpty(url.getQueryParameter("uri"));
         currentUrl = Uri.parse(url.getQueryParameter("uri"));
         customTabsObserver = new CustomTabsLifecycleObserver(this);
-        // Restored before any trackScreen call so recreation does not repeat the screen view.
+        // Restored before any trackReferrer call so recreation does not repeat the screen view.
         if (savedInstanceState != null) {
             referrerTracked = savedInstanceState.getBoolean(KEY_REFERRER_TRACKED);
         }
@@ -171,7 +172,7 @@ public class FeedingPromoActivity extends BaseOverlayActivity
             // restart is false, so an existing loader is not restarted on creation.
             loadUrl(currentUrl, false);
         } else {
-            trackScreen(false);
+            trackReferrer(false);
             handleDeepLink(currentUrl, false);
         }
     }
@@ -195,13 +196,13 @@ public class FeedingPromoActivity extends BaseOverlayActivity
 
     @Override
     public final void onItemRequested(NativeArticleFragment nf, SpannableHolder item) {
-        trackScreen(true);
+        trackReferrer(true);
         setProgressVisible(false);
     }
 
     @Override
     public final void startIntent(Intent intent) {
-        trackScreen(true);
+        trackReferrer(true);
         setProgressVisible(false);
         // The target starts without animation and this activity finishes right after.
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -210,7 +211,7 @@ public class FeedingPromoActivity extends BaseOverlayActivity
 
     @Override
     public final void onItemUnavailable(SpannableHolder item) {
-        trackScreen(false);
+        trackReferrer(false);
         setProgressVisible(false);
         // Falls back to currentUrl when no item was loaded.
         handleDeepLink(item != null ? Uri.parse(item.article.url) : currentUrl, false);
