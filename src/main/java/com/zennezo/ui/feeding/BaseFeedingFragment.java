@@ -229,10 +229,15 @@ extends BaseCallbackFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (accountLifecycleHelper != null) {
-            accountLifecycleHelper.onSaveInstanceState(outState);
-        } else if (accountState != null) {
-            outState.putAll(accountState);
+        AccountLifecycleHelper helper = accountLifecycleHelper;
+        if (helper == null && accountState != null) {
+            // Carries a pending request over without starting a helper: onCreate reads and
+            // onSaveInstanceState writes only the helper's own keys.
+            helper = new AccountLifecycleHelper(this, 1001);
+            helper.onCreate(accountState);
+        }
+        if (helper != null) {
+            helper.onSaveInstanceState(outState);
         }
     }
 
