@@ -23,7 +23,6 @@ import app.ads2.VideoEntry
 import app.article.adapter.FeedAdapter
 import app.article.adapter.FeedCardListener
 import app.consent.util.IntentActions
-import app.consent2.MultiHandler
 import app.dialog.ClickActionDispatcher
 import app.dialog2.AccountDialog
 import app.dialog2.CommonSymptomsReportDialogFragment
@@ -36,11 +35,9 @@ import app.feed.model.Topic2
 import app.loaders.GroupFeedLoader
 import app.loaders.NativeArticleLoader
 import app.loaders.SpannableHolder
-import app.stats.VideoFormat
 import app.sync2.JournalMerged
 import app.feed.ui.LinkSpan
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener
-import app.ad.webbridge.FragmentFactory
 import com.zennezo.ad.BannerAdRequest
 import com.zennezo.ad.viewholders.OnBannerAdCloseListener
 import com.zennezo.ui.NavigationUtils
@@ -56,8 +53,6 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
 import java.util.Collections
 import java.util.LinkedList
-import java.util.Locale
-import org.json.JSONArray
 
 /**
  * Each instance plays one role, chosen by the kind in `a`, and `b` holds the object that role
@@ -68,8 +63,9 @@ import org.json.JSONArray
  * CommunityMessagesAdapter's touch action, 11 FeedAdapter3's banner close, 13 FeedAdapter's card
  * actions, 15 TrackerCardHolder's link span, 21/22/25/26 loader callbacks (group feed, promo
  * article, account command, symptoms report). Kinds 3 (a video surface hand-off), 14, 27 and 28
- * are created only by the player SDK's copy (VideoSurfaceManager, PlayerAssembler), which nothing
- * creates; kind 3's surface hand-off is gone.
+ * (the player's page events through a MultiHandler) are created only by the player SDK's copy
+ * (VideoSurfaceManager, PlayerAssembler), which nothing creates; the hand-off and the page events
+ * are gone.
  */
 class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     FeedCardListener, OnBabyNameHighlightListener, LoaderManager.LoaderCallbacks<Any?> {
@@ -138,51 +134,6 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     }
 
     override fun onOpenUrl(s: String) {}
-
-    /**
-     * String arguments are sent already wrapped in single quotes, while the JSON format is sent
-     * bare. For example, z = true and str = "p1" produce "'p1'" and "'auto'".
-     */
-    fun A(str: String, z: Boolean, videoFormat: VideoFormat, str2: String) {
-        val mode = if (z) "auto" else "manual"
-        val quotedId = android.support.v4.media.c_2.n("'", str, "'")
-        val quotedMode = android.support.v4.media.c_2.n("'", mode, "'")
-        val format = FragmentFactory.formatToJson(videoFormat).toString()
-        val quotedReason = android.support.v4.media.c_2.n("'", str2, "'")
-        (this.b as MultiHandler).trigger("'visualQuality'", quotedId, quotedMode, format, quotedReason)
-    }
-
-    fun C(jSONArray: JSONArray, str: String) {
-        val quotedId = android.support.v4.media.c_2.n("'", str, "'")
-        val levels = jSONArray.toString()
-        (this.b as MultiHandler).trigger("'qualityLevels'", quotedId, levels, "0")
-    }
-
-    fun y(i: Int, str: String) {
-        val quotedId = android.support.v4.media.c_2.n("'", str, "'")
-        // Only states 1 to 6 are mapped. Any other value throws NullPointerException.
-        val state: String = when (i) {
-            1 -> "PLAYING"
-            2 -> "PAUSED"
-            3 -> "LOADING"
-            4 -> "BUFFERING"
-            5 -> "READY"
-            6 -> "COMPLETE"
-            else -> throw NullPointerException()
-        }
-        // Lowercasing with Locale.US keeps the result the same on every device locale: "PLAYING"
-        // becomes "'playing'".
-        val quotedState = android.support.v4.media.c_2.n("'", state.lowercase(Locale.US), "'")
-        (this.b as MultiHandler).trigger("'state'", quotedId, quotedState)
-    }
-
-    fun z(str: String, d: Double, d2: Double) {
-        val quotedId = android.support.v4.media.c_2.n("'", str, "'")
-        // Plain Double.toString is used, so 12.5 is sent as "12.5".
-        val start = d.toString()
-        val end = d2.toString()
-        (this.b as MultiHandler).trigger("'seekableRangeChanged'", quotedId, start, end)
-    }
 
     override fun onLoadFinished(loader: Loader<Any?>, o: Any?) {
         var fragment: NativeArticleFragment? = null
