@@ -285,7 +285,6 @@ public class CompleteProfileStepsActivity extends BaseAccountActivity implements
         }
     }
 
-    @Override
     public final void postMessage(int what, Bundle data) {
         // Null before onCreate creates the handler; the message is then dropped.
         Handler handler = uiHandler;
