@@ -39,7 +39,7 @@ public class SettingsMenuFragment extends BaseCallbackFragment
 
             final Intent intent = new Intent(context, SearchActivity.class);
             intent.putExtra(SearchActivity.QUERY_TEXT,
-                    data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
+                    data.getStringExtra(SearchPromptActivity.TEXT_KEY));
             intent.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
                     data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
             startActivity(intent);
