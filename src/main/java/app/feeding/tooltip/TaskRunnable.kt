@@ -22,7 +22,7 @@ Runnable {
     override fun run() {
         when (sup) {
             0 -> {
-                val curtool = (sub as TrackerTooltipsManager).tooltip
+                val curtool = (sub as TrackerTooltipsManager).current
                 if (curtool != null) {
                     sub.dismissTooltip(curtool)
                 }
