@@ -45,8 +45,8 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
             case 2 -> {
                 CustomSnackbar b2 = (CustomSnackbar) bar;
                 BookmarksFragment c2 = (BookmarksFragment) owner;
-                if (c2.pendingSnackbar == b2) {
-                    c2.pendingSnackbar = null;
+                if (c2.mPendingSnackbar == b2) {
+                    c2.mPendingSnackbar = null;
                 }
             }
             case 3 -> {
@@ -132,8 +132,8 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
             default -> {
                 CustomSnackbar b14 = (CustomSnackbar) bar;
                 RegistryFeedFragment c14 = (RegistryFeedFragment) owner;
-                if (c14.snackbar == b14) {
-                    c14.snackbar = null;
+                if (c14.getSnackbar() == b14) {
+                    c14.setSnackbar(null);
                 }
             }
         }
