@@ -19,8 +19,8 @@ import app.adapter.CommandRequest
 import app.adapter.Present
 import app.analytics.events.DelegatingHandler
 import app.hooks.Hook
-import http.HttpRequest
-import http.HttpResponse
+import okhttp3.Response
+import okhttp3.ResponseBody
 import app.holder.ImageTypes
 import pricing.PriceFormatter
 import app.graphql.operation.DailyDealsQuery
@@ -52,8 +52,8 @@ class GetDailyDealsCommand : AbstractJsonCommand {
     }
 
     override fun processJsonResponse(
-        statusCode: Int, response: HttpRequest,
-        entity: HttpResponse, bundle: Bundle
+        statusCode: Int, response: Response,
+        entity: ResponseBody, bundle: Bundle
     ) {
         var reader: JsonReader? = null
         try {
@@ -61,10 +61,10 @@ class GetDailyDealsCommand : AbstractJsonCommand {
             bundle.putParcelableArrayList("GetDailyDealsCommand.EXTRA_PRODUCTS", parseDeals(reader))
             ResultStatus.SUCCESS.writeToBundle(statusCode, bundle)
         } catch (ex: IllegalStateException) {
-            logError("Unable to parse Daily Deals response", ex)
+            logFailure("Unable to parse Daily Deals response", ex)
             ResultStatus.ERROR.writeToBundle(500, bundle)
         } catch (ex: AssertionError) {
-            logError("Unable to parse Daily Deals response", ex)
+            logFailure("Unable to parse Daily Deals response", ex)
             ResultStatus.ERROR.writeToBundle(500, bundle)
         } finally {
             // Runs whether parsing succeeded or not; reader is still null if opening failed.
@@ -274,9 +274,10 @@ class GetDailyDealsCommand : AbstractJsonCommand {
                                             // A discount of 15 formats the discount string with
                                             // 15; 0 or less gives null.
                                             res.add(
+                                                // Non-null: the isEmpty checks above passed.
                                                 Product(
-                                                    skuCode,
-                                                    name,
+                                                    skuCode!!,
+                                                    name!!,
                                                     numFormat.format(price),
                                                     numFormat.format(
                                                         originalPrice
@@ -285,8 +286,8 @@ class GetDailyDealsCommand : AbstractJsonCommand {
                                                         R.string.daily_deals_discount_fmt,
                                                         discount
                                                     ) else null,
-                                                    url,
-                                                    retailer,
+                                                    url!!,
+                                                    retailer!!,
                                                     res.size,
                                                     expireAt,
                                                     imageUrl,
