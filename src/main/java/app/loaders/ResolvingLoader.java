@@ -76,7 +76,7 @@ public final class ResolvingLoader extends ResultLoader {
                             if ("US".equals(address.second) && "CA".equals(address.first)) {
                                 visible = true;
                             }
-                        } else if (NetworkUtils.isNetworkRecoverableError(bundle.getInt(ResultStatus.CODE_KEY))) {
+                        } else if (NetworkUtils.isNetworkRecoverableError(bundle.getInt(ResultStatus.STATUS_CODE_KEY))) {
                             // Retry once the network comes back
                             synchronized (this) {
                                 // The null check keeps repeated loads from registering more than
@@ -150,7 +150,7 @@ public final class ResolvingLoader extends ResultLoader {
                     // With an empty handler list the original uri is returned unchanged. On an
                     // exception, the uri reached so far is returned after logging.
                     for (FileUploadUtils handler : (List<FileUploadUtils>) this.extra) {
-                        uri = FileUploadUtils.resolveUri(context, uri);
+                        uri = FileUploadUtils.copyUriToCache(context, uri);
                     }
                 } catch (Exception e) {
                     CrashLog.logException("UploaderHandler_UriHandlerLoader", e);
