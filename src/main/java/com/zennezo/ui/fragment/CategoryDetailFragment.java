@@ -32,7 +32,7 @@ import app.background.ImageTintTask;
 import androidx.core.content.ContextCompat;
 import app.decor.SpacingItemDecoration;
 import app.helpers.AppHelpers;
-import imageloader.GlideImageLoader;
+import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
@@ -106,7 +106,7 @@ public class CategoryDetailFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        imageLoader = ImageLoaderImpl.forFragment(this);
+        imageLoader = BitmapShaders.getImageLoader(this);
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbarHelper.setup(toolbar);
         return root;
@@ -167,11 +167,11 @@ public class CategoryDetailFragment
         // With a URL, the outline icon shows while loading and the broken icon on error. Without
         // one, the outline icon itself is loaded.
         if (!TextUtils.isEmpty(url)) {
-            request = ((GlideImageLoader) imageLoader).loadUrl(url);
+            request = imageLoader.loadUrl(url);
             request.placeholder(R.drawable.ic_image_outline);
             request.error(R.drawable.ic_image_broken_outline);
         } else {
-            request = ((GlideImageLoader) imageLoader).loadResource(R.drawable.ic_image_outline);
+            request = imageLoader.loadResource(R.drawable.ic_image_outline);
         }
         request.prepare();
         request.builder = (h_2) ((h_2) request.builder).j();
