@@ -13,7 +13,6 @@ import app.community.AbuseReportCommand
 import app.community.DeleteMessageCommand
 import app.community.JobSchedulingCommand
 import app.consent.util.IntentActions
-import app.json.ScheduleModulesReader
 import app.log.CrashLog
 import app.bridge.status.ResultStatus
 import app.time.GetDailyDealsCommand
@@ -98,7 +97,7 @@ class DailyDealsLoader : CommandLoader {
                     try {
                         reader = JsonReader(StringReader(modulesData))
                         reader.isLenient = true
-                        shoppingLinkModules = ScheduleModulesReader.read(
+                        shoppingLinkModules = app.consent2.CommonUtils.parseDateRanges(
                             reader,
                             "DailyDealsShoppingLinks",
                             dateFormat

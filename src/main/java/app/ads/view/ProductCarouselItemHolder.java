@@ -21,7 +21,7 @@ import app.ui.widgets.MeasuredTextCallback;
 import app.helper.IntValueHelper;
 
 import content.articles.Article;
-import content.articles.Sponsor;
+import content.articles.ImageInfo;
 
 /**
  * Carousel item that shows a type tag as its title, and either the sponsor name or the sponsor
@@ -129,12 +129,12 @@ public final class ProductCarouselItemHolder extends RecyclerView.ViewHolder
             }
         }
 
-        Sponsor sponsor = article == null ? null : article.sponsor;
+        ImageInfo sponsor = article == null ? null : article.sponsor;
         String subtitle = sponsor != null ? sponsor.name : null;
         // The sponsor image URL is used only while showSecondaryText is true. An image failure
         // turns it off.
         String statement = showSecondaryText && sponsor != null
-                ? sponsor.imageUrl
+                ? sponsor.url
                 : null;
 
         // The container is hidden when there is no title, or when there is neither a sponsor name
