@@ -76,11 +76,11 @@ class SyncRegistryCommand : JobSchedulingCommand() {
                         return summaryResult
                     }
 
-                    val adultCount = cacheStore.sizeLimit
+                    val userId = cacheStore.longValue
                     val feedState = RegistryBuilderStore.resolveFeedState(
                         context,
                         summary,
-                        adultCount,
+                        userId,
                         target = selectedTarget
                     )
 
@@ -99,10 +99,10 @@ class SyncRegistryCommand : JobSchedulingCommand() {
                     val article = NativeArticleLoader.getArticle(feedResult) ?: return feedResult
 
                     val isChanged = store.isFeedChanged(
-                        adultCount,
+                        userId,
                         selectedTarget,
                         feedState,
-                        article.link,
+                        article.summary,
                         article.lastSyncTime
                     )
 

@@ -74,7 +74,9 @@ public class BannerAdRequest {
         // compareAndSet lets only the first caller start the auction. A call made while the
         // auction is running (state 1) does nothing, and its callback is never invoked.
         if (auctionState.compareAndSet(0, 1)) {
-            AdUtils.runAuction(logTag, handler, bidders, results -> resolveBidders(builder, callback, results));
+            // The auction reports one list of the bidders' results.
+            AdUtils.runAuction(logTag, handler, bidders,
+                    results -> resolveBidders(builder, callback, (List<Bidder.Result>) results));
         } else if (auctionState.get() == 2) {
             // Already have the request
             handler.post(() -> deliverBuiltRequest(callback));
