@@ -18,7 +18,7 @@ import com.zennezo.ui.view.SwitchCompat;
 import app.account.AccountProfile;
 import statebuilder.StateStoreBuilder;
 import app.feed.model.AccountSettings;
-import preferences.PreferencesAccess;
+import app.preferences.PreferencesAccess;
 import state.StateStore;
 
 /**
