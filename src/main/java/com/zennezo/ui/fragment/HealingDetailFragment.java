@@ -17,7 +17,6 @@ import com.zennezo.R;
 import com.zennezo.utils.LabeledValue;
 import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.ParcelWebUriUtils;
-import dialogs.DialogUtils;
 import app.dialog2.ResultCallback;
 import app.consent.util.IntentActions;
 import listeners.RadioCheckedListener;
@@ -174,7 +173,8 @@ public class HealingDetailFragment extends BaseRecordFragment
             final FragmentManager fm = getChildFragmentManager();
             Fragment df = fm.findFragmentByTag(DISABLE_MODE_DIALOG_TAG);
             if (df == null) {
-                DialogUtils.newErrorDialog(requireContext())
+                // Dialog type 29, whose positive answer onResultReceived handles.
+                app.consent2.CommonUtils.newErrorDialog(requireContext())
                         .show(fm, DISABLE_MODE_DIALOG_TAG);
             }
         }
