@@ -40,7 +40,7 @@ import app.feed.ui.JournalItemViewHolder
 import app.feed.ui.MeasurementViewHolder2
 import holders.NotesSnapshotViewHolder
 import app.feed.ui.RangeHolder
-import app.feed.ui.StatsViewHolder
+import app.feed.ui.SnapshotViewHolder
 import app.feed.ui.SummaryViewHolder
 import app.feed.ui.TextHolder2
 import app.feed.ui.TimeEventHolder
@@ -303,7 +303,7 @@ class FeedingAdapter2(
                     // Create a new item view holder
                     when (mode) {
                         1 -> {
-                            pumpingAdapter = StatsViewHolder(
+                            pumpingAdapter = SnapshotViewHolder(
                                 inflater.inflate(2131624550, leftPanel, false),
                                 listener,
                                 2
@@ -359,7 +359,7 @@ class FeedingAdapter2(
                             )
                         }
                         3 -> {
-                            bottleAdapter = StatsViewHolder(
+                            bottleAdapter = SnapshotViewHolder(
                                 inflater.inflate(2131624547, rightPanel, false),
                                 listener,
                                 0
@@ -436,7 +436,7 @@ class FeedingAdapter2(
                             )
                         }
                         3 -> {
-                            diaperAdapter = StatsViewHolder(
+                            diaperAdapter = SnapshotViewHolder(
                                 inflater.inflate(2131624554, bottomPanel, false),
                                 listener,
                                 1
