@@ -507,7 +507,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             // cancelled by touching outside, so it ends through the type 34 result or cancel
             // callbacks.
             if (fm.findFragmentByTag(tag) == null) {
-                Bundle args = TextEditFragment.newArguments(CommonUtils.getText(noteView), noteView.getHint().toString());
+                Bundle args = TextEditFragment.newArguments(CommonUtils.getTrimmedText(noteView), noteView.getHint().toString());
                 TextEditFragment f = new TextEditFragment();
                 f.setCancelable(false);
                 f.setArguments(args);
