@@ -34,7 +34,11 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
     @JvmField
     var widgetPromoEnabled: Boolean? = null
     @JvmField
-    val loaderCallbacks = DispatchingCallback(this, 26)
+    /**
+     * The supporting-content loader's callbacks (loader 8). Not named loaderCallbacks: that name is
+     * BaseFeedingEditFragment's field for the entry loaders, which a Kotlin property cannot hide.
+     */
+    val supportContentCallbacks = DispatchingCallback(this, 26)
 
     final override fun getDescription(): String? {
         return "My Journal"
@@ -67,9 +71,9 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
             args.putInt(TARGET_MODE_KEY, position)
             args.putInt(ACTIVITY_TYPE_KEY, activityType)
             if (restartLoader) {
-                lm.d(8, args, loaderCallbacks)
+                lm.d(8, args, supportContentCallbacks)
             } else {
-                lm.c(8, args, loaderCallbacks)
+                lm.c(8, args, supportContentCallbacks)
             }
         } else {
             NavigationUtils.destroyLoader(lm, 8)
