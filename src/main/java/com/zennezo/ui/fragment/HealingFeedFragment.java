@@ -388,7 +388,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
         JournalModeLoader loader = (JournalModeLoader) lm.b(104);
         // A loader 104 already bound to another account is handled through d. When there is none,
         // or its account matches, c is used.
-        if (loader != null && !Objects.equals(loader.account, account)) {
+        if (loader != null && !Objects.equals(loader.getAccount(), account)) {
             lm.d(104, botArgs, accountCallbacks);
         } else {
             lm.c(104, botArgs, accountCallbacks);
@@ -417,8 +417,8 @@ public class HealingFeedFragment extends BaseCallbackFragment
         if (force && showGroupHeader) {
             recyclerView.scrollToPosition(0);
         }
-        if (adapter.selectedPosition != type) {
-            adapter.selectedPosition = type;
+        if (adapter.selectedIndex != type) {
+            adapter.selectedIndex = type;
             adapter.buildItems();
         }
 
