@@ -17,8 +17,8 @@ import com.zennezo.utils.CommonUtils;
 
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
-import entries.Activity;
-import entries.ActivityEntry;
+import app.activity.Activity2;
+import app.activity.ActivityEntry;
 import app.activity.DurationActivity;
 import app.breastfeeding.Event;
 import ads2.TextFormatter;

@@ -9,12 +9,12 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.zennezo.feeding.FeedingRepository;
-import com.zennezo.feeding.FeedingState;
+import app.consent.ConsentDataHelper;
 
 /**
- * Keeps a FeedingTrackerView registered with FeedingRepository from the owner's create event to
- * its destroy event.
+ * Keeps a screen's mini timer (MiniTimerView) bound to the feeding timer service from the owner's
+ * create event to its destroy event, through the mini timer binding every screen uses
+ * (ConsentDataHelper kind 9 and its LifecycleBinding).
  */
 public final class SimpleFeedingTrackerViewController {
 
@@ -24,11 +24,14 @@ public final class SimpleFeedingTrackerViewController {
 
     @NonNull
     public final Context context;
-    public FeedingTrackerView feedingTracker;
-    public FeedingTrackerView.ViewProvider viewProvider;
+    public MiniTimerView trackerView;
+    /** The service binding; its callbacks are the tracker view, set when the owner is created. */
+    @NonNull
+    public final ConsentDataHelper binding;
 
     public SimpleFeedingTrackerViewController(@NonNull Context context) {
         this.context = context;
+        this.binding = new ConsentDataHelper(context, 9);
     }
 
     public static void attachTo(
@@ -36,43 +39,30 @@ public final class SimpleFeedingTrackerViewController {
             @NonNull ViewGroupProvider containerProvider) {
         SimpleFeedingTrackerViewController c = new SimpleFeedingTrackerViewController(activity);
         // The container is resolved here, once, not lazily when the view is built.
-        c.bindViewProvider(new ContainerViewProvider(containerProvider.getContainer(), null), activity);
+        c.bindView(new MiniTimerView(containerProvider.getContainer(), null, true), activity);
     }
 
     public final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
         public void onCreate(@NonNull LifecycleOwner owner) {
-            // The view is built from viewProvider, so the provider has to be set before this
-            // observer runs.
-            feedingTracker = new FeedingTrackerView(viewProvider);
-            FeedingRepository r = FeedingRepository.getInstance(context);
-            // Registering before the snapshot means a change made after the read still reaches the
-            // tracker.
-            r.observers.register(feedingTracker);
-            FeedingState s;
-            // Session and state are read under the repository lock so they form one consistent
-            // pair. With no session nothing is pushed, and the view waits for the first callback.
-            synchronized (FeedingRepository.LOCK) {
-                s = r.session != null ? r.state : null;
-            }
-            if (s != null) {
-                feedingTracker.onStateChanged(s);
-            }
+            // The view is told of the service's events, so it has to be set before this
+            // observer runs; the binding then binds the service.
+            binding.callbacks = trackerView;
+            ((LifecycleBinding) binding.observer).onCreate(owner);
         }
 
         @Override
         public void onDestroy(@NonNull LifecycleOwner owner) {
-            FeedingRepository r = FeedingRepository.getInstance(context);
-            // Unregisters the same instance that was registered in onCreate.
-            r.observers.unregister(feedingTracker);
+            // Unregisters the forwarder that was registered on connection and unbinds.
+            ((LifecycleBinding) binding.observer).onDestroy(owner);
         }
     };
 
-    public final void bindViewProvider(@NonNull FeedingTrackerView.ViewProvider viewProvider,
-                                       @NonNull LifecycleOwner lifecycleOwner) {
+    public final void bindView(@NonNull MiniTimerView trackerView,
+                               @NonNull LifecycleOwner lifecycleOwner) {
         // Set first, because the observer's onCreate reads it.
-        this.viewProvider = viewProvider;
-        lifecycleOwner.getLifecycle().a(lifecycleObserver);
+        this.trackerView = trackerView;
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
     }
 
 }
