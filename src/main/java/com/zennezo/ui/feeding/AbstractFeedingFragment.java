@@ -12,10 +12,8 @@ import app.ads2.Child;
 import app.consent2.ArgsBuilder;
 import app.breastfeeding.SessionAdapter;
 import app.ui.bridge.DispatchingCallback;
-import dates.DayOfYear;
 import app.deeplink.DeepLinkHandler;
 import app.dialog2.BaseDialogFragment;
-import enums.IntValueHelper;
 import app.imageloader.BitmapShaders;
 import app.feed.model.AccountSettings;
 import app.preferences.PreferencesAccess;
@@ -141,20 +139,20 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         int defaultWidgetId = 4138;
         final int sessionType = getSessionType();
 
-        int[] widgets = IntValueHelper.values(9);
+        FeedingRelatedContent.RelatedContentSlot[] widgets = FeedingRelatedContent.RelatedContentSlot.values();
         // The first id whose session type and month range match wins. If none matches, 4138 stays.
         for (int i = 0, size = widgets.length; i < size; i++) {
-            int id = widgets[i];
-            if (sessionType == com.lansano.otpublishers.headless.Internal.Helper.b_2.g(id)
-                    && currentMonth >= com.lansano.otpublishers.headless.Internal.Helper.b_2.f(id)
-                    && currentMonth < com.lansano.otpublishers.headless.Internal.Helper.b_2.d(id)) {
-                defaultWidgetId = com.lansano.otpublishers.headless.Internal.Helper.b_2.h(id);
+            FeedingRelatedContent.RelatedContentSlot id = widgets[i];
+            if (sessionType == id.type
+                    && currentMonth >= id.minPosition
+                    && currentMonth < id.maxPosition) {
+                defaultWidgetId = id.contentId;
                 break;
             }
         }
 
         int ssWidgetId;
-        if (new DayOfYear(currentMonth).value < 4) {
+        if (new FeedingRelatedContent.OtherTopicsFactory(currentMonth).age < 4) {
             ssWidgetId = 4129;
         } else {
             ssWidgetId = 4131;
@@ -202,13 +200,13 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         if (isSingleFeedingScreen()) {
             View item = view.findViewById(2131429127);
             // Created once and then reused if the view is recreated.
-            if (imageLoader == null) {
-                imageLoader = BitmapShaders.create(this);
+            if (adConfig == null) {
+                adConfig = BitmapShaders.create(this);
             }
             recommendedReadingWidget = new HorizontalListViewHolder(
                     item,
                     recommendedListener,
-                    imageLoader,
+                    adConfig,
                     widgetListener
             );
             otherTopicsWidget = new ChipsHolder(
@@ -288,7 +286,7 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
         DeepLinkHandler deepLinkHandler = new DeepLinkHandler();
         deepLinkHandler.setUrl(url);
         deepLinkHandler.setProviderData(this);
-        deepLinkHandler.setCustomTabConfig(customTabs.getConfig());
+        deepLinkHandler.setCustomTabConfig(callbacks2.getCustomTabsConnector());
         Intent intent = deepLinkHandler.buildViewIntent(requireContext());
         // Nothing starts when the handler builds no intent for the URL.
         if (intent != null) {
