@@ -63,9 +63,9 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
     }
 
     @Override
-    public String getTitle() {
+    public String getSubtitle() {
         final int activityType;
-        Activity session = this.session;
+        Activity2 session = this.session;
         if (session != null) {
             activityType = ((ActivityEntry) session).activityType;
         } else {
@@ -84,50 +84,50 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
     }
 
     @Override
-    public void injectDependencies() {
+    public void onScreenTracked() {
         getTracker().trackScreenViewPage(this);
     }
 
     @Override
-    public int getActivityType() {
+    public int getSessionType() {
         return activityType;
     }
 
     @NonNull
     @Override
-    public String getActivityTypeName() {
+    public String getScreenName() {
         // Every caller asking for the type name on this screen gets an exception.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean isSaveEnabled() {
+    public boolean hasUnsavedChanges() {
         // Type 6 also needs a non-empty note before saving is allowed.
         if (activityType == 6) {
-            return super.isSaveEnabled() && !TextUtils.isEmpty(noteView.getText());
+            return super.hasUnsavedChanges() && !TextUtils.isEmpty(noteView.getText());
         } else {
-            return super.isSaveEnabled();
+            return super.hasUnsavedChanges();
         }
     }
 
     @Override
-    public boolean isEntryValid(Activity activity) {
+    public boolean isValidSession(ActivityEntry activity) {
         return ((ActivityEntry) activity).activityType != 0;
     }
 
     @Override
-    public void onResultReceived(int requestCode, Bundle data) {
+    public void onNeutralResult(int requestCode, Bundle data) {
     }
 
     @Override
-    public boolean isNoteEnabled() {
+    public boolean isFeedingTracker() {
         return false;
     }
 
     @Override
-    public String getEventGuid() {
+    public String getLabel() {
         final int activityType;
-        Activity session = this.session;
+        Activity2 session = this.session;
         if (session != null) {
             activityType = ((ActivityEntry) session).activityType;
         } else {
@@ -145,28 +145,28 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
     }
 
     @Override
-    public Activity createEntry() {
-        final Activity activity;
+    public Activity2 createNewSession() {
+        final ActivityEntry activity;
         // Only tummy time carries a duration, so only it gets a DurationActivity.
         if (activityType == 7) {
             activity = new DurationActivity(activityType, recordId, childId);
         } else {
             activity = new ActivityEntry(activityType, recordId, childId);
         }
-        activity.sessionId = getTracker().getSessionId();
-        activity.initialize();
+        activity.appSessionUid = getTracker().getAppSessionId();
+        activity.start();
         return activity;
     }
 
     @Override
-    public DurationListener getEntryCallbacks() {
+    public DurationListener getDurationListener() {
         return this;
     }
 
     @Override
-    public String getEventName() {
+    public String getLink() {
         final int activityType;
-        Activity session = this.session;
+        Activity2 session = this.session;
         if (session != null) {
             activityType = ((ActivityEntry) session).activityType;
         } else {
@@ -184,7 +184,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
     }
 
     @Override
-    public void addEntryItems(@NonNull Activity activity, @Nullable LinkedList items) {
+    public void applyEditedSession(@NonNull ActivityEntry activity, @Nullable LinkedList items) {
         ActivityEntry entry = (ActivityEntry) activity;
         if (items != null) {
             // The fragment's type is used, not the entry's. Type 0 adds nothing. Types 6, 7 and 8
@@ -206,7 +206,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
                         throw new UnsupportedOperationException("Activity type is not supported: " + activityType);
                 }
                 // At most one item of the mapped type is added to a list.
-                if (!TrackerUtils.hasItemOfType(itemType, items)) {
+                if (!hasItemOfType(itemType, items)) {
                     items.add(Event.fromType(activityType));
                 }
             }
@@ -214,7 +214,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
     }
 
     @Override
-    public void onEntrySaved() {
+    public void onSessionReset() {
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
         } else if (id == R.id.clear_text) {
             ActivityEntry entry = (ActivityEntry) session;
             if (entry != null) {
-                entry.note = null;
+                entry.title = null;
             }
             // Clearing sets the note to null. INVISIBLE hides the clear button but keeps its
             // layout space.
@@ -292,7 +292,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
         noteView.setOnClickListener(clickListener);
         clearNoteView.setOnClickListener(clickListener);
         durationView.setOnClickListener(clickListener);
-        TrackerUtils.underlineText(durationView);
+        underlineText(durationView);
         // Runs only on first creation of a new entry. Restored state and edits keep their session
         // as it is.
         if (savedInstanceState == null && !isEditingSession()) {
@@ -304,28 +304,26 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
                 boolean isDurationActivity = activityType == 7;
                 // Swaps the entry class when the wanted type and the current entry disagree on
                 // tummy time. Shared fields are copied over; a duration is not.
-                if (isDurationActivity != (entry.activityType == 7)) {
+                if (entry.activityType != activityType) {
                     final ActivityEntry e;
                     if (isDurationActivity) {
                         e = new DurationActivity(activityType, recordId, childId);
                     } else {
                         e = new ActivityEntry(activityType, recordId, childId);
                     }
-                    e.uid = entry.uid;
-                    e.sessionId = entry.sessionId;
-                    e.clientId = entry.clientId;
+                    e.serverId = entry.serverId;
+                    e.appSessionUid = entry.appSessionUid;
+                    e.id = entry.id;
                     e.startTime = entry.startTime;
                     e.endTime = entry.endTime;
-                    e.updatedDate = entry.updatedDate;
-                    e.syncDate = entry.syncDate;
-                    e.eventUid = entry.eventUid;
-                    e.note = entry.note;
+                    e.updatedAt = entry.updatedAt;
+                    e.createdAt = entry.createdAt;
+                    e.endEventUid = entry.endEventUid;
+                    e.title = entry.title;
+                    e.notes = entry.notes;
                     session = e;
                     entry = e;
                 }
-                // Written after any swap, so the type lands on the entry that stays in the
-                // session.
-                entry.activityType = activityType;
             }
         }
         // Re-read from the session, which may have been replaced or restored above.
@@ -344,17 +342,17 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
         } else if (activityType == 8) {
             noteView.setHint(R.string.tracker_solid_food_note_hint);
         }
-        displayEntry(entry);
+        bindSession(entry);
     }
 
     @Override
-    public void onNoteResult(int requestCode, @NonNull Bundle data) {
+    public void onResultReceived(int requestCode, @NonNull Bundle data) {
         // Only request code 42 is handled here. Other codes go to the superclass.
         if (requestCode == 42) {
             String text = data.getString(TextEditFragment.TEXT_KEY, null);
             ActivityEntry entry = (ActivityEntry) session;
             if (entry != null) {
-                entry.note = text;
+                entry.title = text;
             }
             clearNoteView.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
             noteView.setText(text);
@@ -362,9 +360,9 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
             // Returns the note view to its top after its text changes.
             noteView.scrollTo(0, noteView.getTop());
             TrackingManager tracker = getTracker();
-            tracker.dispatchEvent(null, "Save_note_tap", tracker.buildScreenParams("Feeding Tracker", getTitle()));
+            tracker.dispatchEvent(null, "Save_note_tap", tracker.buildScreenParams("Feeding Tracker", getSubtitle()));
         } else {
-            super.onNoteResult(requestCode, data);
+            super.onResultReceived(requestCode, data);
         }
     }
 
@@ -381,7 +379,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
     }
 
     @Override
-    public void prepareEntry(@NonNull Activity activity, @Nullable LinkedList items) {
+    public void onSaveSession(@NonNull ActivityEntry activity, @Nullable LinkedList items) {
         ActivityEntry entry = (ActivityEntry) activity;
         // Tummy time ends at start plus duration; for example, 900000 ms ends 15 minutes after the
         // start. Other types get Long.MIN_VALUE as their end time.
@@ -410,34 +408,34 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
                         default:
                             throw new UnsupportedOperationException("Activity type is not supported: " + activityType);
                     }
-                    if (!TrackerUtils.hasItemOfType(itemType, items)) {
+                    if (!hasItemOfType(itemType, items)) {
                         // The new event's uid is linked to the entry through eventUid.
-                        Event event = Event.createWithUid(activityType, TextFormatter.currentTimestamp());
-                        entry.eventUid = event.mUid;
+                        Event event = Event.createWithUid(activityType, TextFormatter.currentTime());
+                        entry.endEventUid = event.mUid;
                         items.add(event);
                     }
                 }
             }
         } else {
-            entry.updatedDate = System.currentTimeMillis();
+            entry.updatedAt = System.currentTimeMillis();
         }
     }
 
     @Override
-    public void setButtonsEnabled(boolean enabled) {
+    public void setControlsEnabled(boolean enabled) {
         noteView.setEnabled(enabled);
         clearNoteView.setEnabled(enabled);
         durationView.setEnabled(enabled);
     }
 
     @Override
-    public void bindEntry(Activity activity) {
+    public void onSessionBound(ActivityEntry activity) {
         long duration = 0;
         String text = null;
         int activityType;
         ActivityEntry entry = (ActivityEntry) activity;
         if (entry != null) {
-            text = entry.note;
+            text = entry.title;
             activityType = entry.activityType;
             if (activityType == 7) {
                 DurationActivity durationActivity = (DurationActivity) entry;
@@ -471,9 +469,9 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
 
     @NonNull
     @Override
-    public ScreenSourceContext createTrackerEvent() {
+    public ScreenSourceContext getTrackingInfo() {
         ScreenSourceContext result = new ScreenSourceContext(getParentTrackingInfo());
-        result.subSection = "tools";
+        result.section = "tools";
         result.subSource = "tools";
         result.pageType = "baby_tracker";
         String pageName = isEditingSession() ? "edit" : "create";

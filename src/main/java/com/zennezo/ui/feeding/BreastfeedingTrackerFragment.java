@@ -21,7 +21,7 @@ import com.zennezo.utils.CommonUtils;
 
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
-import entries.Activity;
+import app.activity.Activity2;
 import app.activity.BreastEntry;
 import app.breastfeeding.Event;
 import ads2.TextFormatter;
@@ -63,28 +63,28 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     public ImageView rightEditButton;
 
     @Override
-    public String getTitle() {
+    public String getSubtitle() {
         return "Feeding Tracker | Breastfeeding";
     }
 
     @Override
-    public void injectDependencies() {
+    public void onScreenTracked() {
         getTracker().trackScreenViewPage(this);
     }
 
     @Override
-    public int getActivityType() {
+    public int getSessionType() {
         return 1;
     }
 
     @NonNull
     @Override
-    public String getActivityTypeName() {
+    public String getScreenName() {
         return Ad.FEEDING_BREAST_AD_UNIT;
     }
 
     @Override
-    public boolean isEntryValid(Activity activity) {
+    public boolean isValidSession(BreastEntry activity) {
         BreastEntry entry = (BreastEntry) activity;
         // Valid only when at least one side has a positive duration. Zero on both sides means
         // there is nothing to save.
@@ -92,36 +92,36 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     }
 
     @Override
-    public String getEventGuid() {
+    public String getLabel() {
         return "e3ddc1035d084478b4fa8ba06304dd02";
     }
 
     @Override
-    public Activity createEntry() {
+    public Activity2 createNewSession() {
         final BreastEntry entry = new BreastEntry(recordId, childId);
-        entry.appSessionUid = getTracker().getSessionId();
-        entry.initialize();
-        // Set after initialize(), so this value is the one that stays.
-        entry.state = 2;
+        entry.appSessionUid = getTracker().getAppSessionId();
+        entry.start();
+        // Set after start(), so this value is the one that stays (2: a manual entry).
+        entry.entryMethod = 2;
         return entry;
     }
 
     @Override
-    public DurationListener getEntryCallbacks() {
+    public DurationListener getDurationListener() {
         return this;
     }
 
     @Override
-    public String getEventName() {
+    public String getLink() {
         return "manual_breastfeed";
     }
 
     @Override
-    public void addEntryItems(@NonNull Activity activity, @Nullable LinkedList items) {
+    public void applyEditedSession(@NonNull BreastEntry activity, @Nullable LinkedList items) {
         BreastEntry entry = (BreastEntry) activity;
         // A null list is skipped. At most one item of type 132 is added per list.
-        if (items != null && !TrackerUtils.hasItemOfType(132, items)) {
-            items.add(Event.fromType(entry.type));
+        if (items != null && !hasItemOfType(132, items)) {
+            items.add(Event.fromType(entry.activityType));
         }
     }
 
@@ -154,12 +154,12 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
             BreastEntry entry = (BreastEntry) session;
             // Bit 1 marks the left side, bit 2 the right side; tapping a side selects only it or clears it
             int bit = id == R.id.last_side_left_check ? 1 : 2;
-            int sides = entry.sides;
+            int sides = entry.endSide;
             // Worked values: sides 1 and a left tap gives 1 ^ 1 = 0, which clears it. Sides 1 and
             // a right tap gives 2 ^ 0 = 2, so only right is set. Sides 3 and either tap gives 0.
-            entry.sides = bit ^ (sides & bit);
-            leftSideCheck.setChecked((entry.sides & 1) == 1);
-            rightSideCheck.setChecked((entry.sides & 2) == 2);
+            entry.endSide = bit ^ (sides & bit);
+            leftSideCheck.setChecked((entry.endSide & 1) == 1);
+            rightSideCheck.setChecked((entry.endSide & 2) == 2);
             updateSaveEnabled(true);
             TrackingManager tracker = getTracker();
             tracker.dispatchEvent(null, "Breastfeeding_lastside_edit_tap",
@@ -170,7 +170,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     }
 
     @Override
-    public void onResultReceived(int requestCode, Bundle data) {
+    public void onNeutralResult(int requestCode, Bundle data) {
     }
 
     @Override
@@ -190,15 +190,15 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         leftDurationView.setOnClickListener(clickListener);
-        TrackerUtils.underlineText(leftDurationView);
+        underlineText(leftDurationView);
         rightDurationView.setOnClickListener(clickListener);
-        TrackerUtils.underlineText(rightDurationView);
+        underlineText(rightDurationView);
         leftSideCheck.setOnClickListener(clickListener);
         rightSideCheck.setOnClickListener(clickListener);
         leftEditButton.setEnabled(false);
         rightEditButton.setEnabled(false);
         Context context = view.getContext();
-        ConcentricRingsDrawable background = ConcentricRingsDrawable.create(context);
+        FeedingIconBackgroundDrawable background = FeedingIconBackgroundDrawable.create(context);
         leftEditButton.setBackground(background);
         leftEditButton.setOnClickListener(clickListener);
         leftEditButton.setImageDrawable(CommonUtils.getDrawableCompat(context, R.drawable.ic_pencil));
@@ -207,7 +207,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
         rightEditButton.setImageDrawable(CommonUtils.getDrawableCompat(context, R.drawable.ic_pencil));
         // Listeners and views must be set up before this call. A null session shows zero durations
         // and no side checked.
-        displayEntry((BreastEntry) session);
+        bindSession((BreastEntry) session);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     }
 
     @Override
-    public void prepareEntry(@NonNull Activity activity, @Nullable LinkedList items) {
+    public void onSaveSession(@NonNull BreastEntry activity, @Nullable LinkedList items) {
         BreastEntry entry = (BreastEntry) activity;
         // The end time is the start plus both sides. For example, left 300000 ms and right 120000
         // ms end 420000 ms after the start.
@@ -235,20 +235,20 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
         // A new entry gets one type-128 event and links to it through eventUid. Editing stamps the
         // update time instead.
         if (!isEditingSession()) {
-            if (items != null && !TrackerUtils.hasItemOfType(128, items)) {
+            if (items != null && !hasItemOfType(128, items)) {
                 Event event = new Event(128);
                 event.mCreatedDate = System.currentTimeMillis();
-                entry.eventUid = event.mUid;
+                entry.endEventUid = event.mUid;
                 items.add(event);
             }
         } else {
-            entry.state = 2;
+            entry.entryMethod = 2;
             entry.updatedAt = System.currentTimeMillis();
         }
     }
 
     @Override
-    public void setButtonsEnabled(boolean enabled) {
+    public void setControlsEnabled(boolean enabled) {
         leftDurationView.setEnabled(enabled);
         rightDurationView.setEnabled(enabled);
         leftSideCheck.setEnabled(enabled);
@@ -256,7 +256,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
     }
 
     @Override
-    public void bindEntry(Activity activity) {
+    public void onSessionBound(BreastEntry activity) {
         long leftDuration;
         long rightDuration;
         int sides;
@@ -265,7 +265,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
         if (entry != null) {
             leftDuration = entry.leftDuration;
             rightDuration = entry.rightDuration;
-            sides = entry.sides;
+            sides = entry.endSide;
         } else {
             leftDuration = rightDuration = 0;
             sides = 0;
@@ -288,9 +288,9 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
 
     @NonNull
     @Override
-    public ScreenSourceContext createTrackerEvent() {
+    public ScreenSourceContext getTrackingInfo() {
         ScreenSourceContext result = new ScreenSourceContext(getParentTrackingInfo());
-        result.subSection = "tools";
+        result.section = "tools";
         result.subSource = "tools";
         result.pageType = "baby_tracker";
         // The page name is "edit" when editing a saved session and "create" otherwise.

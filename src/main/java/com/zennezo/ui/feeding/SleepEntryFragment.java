@@ -81,7 +81,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
     }
 
     @Override
-    public final void onDialogResult(int id, Bundle data) {
+    public final void onNeutralResult(int id, Bundle data) {
         // Nothing to do
     }
 
@@ -92,7 +92,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         contextInfo.subSource = source;
         contextInfo.section = source;
         contextInfo.pageType = "baby_tracker";
-        String action = isEditMode() ? "edit" : "create";
+        String action = isEditingSession() ? "edit" : "create";
         // The result is unused, but requireContext throws if the fragment is not attached, so
         // tracking info is never built while detached.
         requireContext();
@@ -125,7 +125,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         DurationActivity session = new DurationActivity(5, recordId, childId);
         // The app session id is set before initialize runs.
         session.appSessionUid = getTracker().getAppSessionId();
-        session.initialize();
+        session.start();
         return session;
     }
 
@@ -136,15 +136,15 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         session.endTime = session.startTime + session.duration;
         // Edited entries only get a new edited time. New entries get one event, and only if the
         // list has no item of that type yet.
-        if (isEditMode()) {
+        if (isEditingSession()) {
             // Set session edited time.
-            session.editedTime = System.currentTimeMillis();
+            session.updatedAt = System.currentTimeMillis();
         } else {
             // Add the event once
             if (cvs != null && !hasItemOfType(640, cvs)) {
                 final Event event = Event.createWithUid(5, TextFormatter.currentTime());
                 // The session keeps the event's uid so the entry and its event stay linked.
-                session.eventUid = event.mUid;
+                session.endEventUid = event.mUid;
                 cvs.add(event);
             }
         }
@@ -164,7 +164,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
      * to 01:00, past the stop, keeps the 2h duration and moves the stop to 03:00.
      */
     public final void runWithTimerSync(Runnable runnable) {
-        final DurationActivity session = (DurationActivity) currentSession;
+        final DurationActivity session = (DurationActivity) this.session;
         // Save the current stop time.
         long stopTime = session.startTime + session.duration;
         // The runnable may change session.startTime. The stop time must be captured before it
@@ -181,7 +181,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
             // Adjust duration
             duration = stopTime - startTime;
         }
-        ((DurationActivity) currentSession).duration = duration;
+        ((DurationActivity) this.session).duration = duration;
         // Update the duration text.
         updateDurationText(duration);
         // Refreshes the end time views with the kept or moved stop time.
@@ -250,7 +250,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
             duration = session.duration;
             startTime = session.startTime;
         } else {
-            startTime = getDefaultStartTime();
+            startTime = getSessionTime();
             text = null;
             duration = 0;
         }
@@ -271,13 +271,13 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         // updates the views and marks changes.
         if (requestCode == 42) {
             final String text = data.getString(TextEditFragment.TEXT_KEY, null);
-            DurationActivity session = (DurationActivity) currentSession;
+            DurationActivity session = (DurationActivity) this.session;
             if (session != null) {
                 session.notes = text;
             }
             clearContainer.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
             noteView2.setText(text);
-            setHasChanges(true);
+            updateSaveEnabled(true);
             noteView2.scrollTo(0, noteView2.getTop());
             TrackingManager tracker = getTracker();
             // Reported on every saved note, including an empty one.
@@ -323,11 +323,11 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         stopButton.setEnabled(true);
         // Only a brand-new entry counts as user input up front. Restored and edited entries are
         // not marked.
-        if (savedState == null && !isEditMode()) {
-            markUserInput();
+        if (savedState == null && !isEditingSession()) {
+            ensureSession();
         }
         // Bind the current session.
-        bindSession((DurationActivity) currentSession);
+        bindSession((DurationActivity) this.session);
     }
 
     @Override
@@ -348,14 +348,14 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
                 dialog.show(fm, DIALOG_TITLE_KEY);
             }
         } else if (viewId == R.id.feeding_note_delete) {
-            final DurationActivity session = (DurationActivity) currentSession;
+            final DurationActivity session = (DurationActivity) this.session;
             if (session != null) {
                 session.notes = null;
             }
             // TextUtils.isEmpty(null) is true, so clearing the note always hides the clear button.
             clearContainer.setVisibility(TextUtils.isEmpty(null) ? View.INVISIBLE : View.VISIBLE);
             noteView2.setText(null);
-            setHasChanges(true);
+            updateSaveEnabled(true);
         } else if (viewId == R.id.sleep_start_button) {
             // The start button opens the controller's date picker, and the stop button opens its
             // time picker.
