@@ -174,7 +174,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         // are created only when missing, so a recreated view reuses them. adConfig is cleared in
         // onDestroyView and fetched again here.
         if (isFeedingTracker()) {
-            if (RemoteConfigReader.isFeedingBannerEnabled(requireContext())) {
+            if (RemoteConfigReader.isSetting49Enabled(requireContext())) {
                 if (correlatorProvider == null) {
                     correlatorProvider = AdUtils.getCorrelatorProvider(this);
                 }
@@ -196,8 +196,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
 
         // If a loader with id 0 (save) or id 1 (the type 33 result) already exists, its callbacks
         // are reattached and every control is disabled.
-        LoaderManager2 lm = LoaderManager.create(this);
-        Loader l = lm.getLoader(0);
+        androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
+        androidx.loader.content.Loader<?> l = lm.getLoader(0);
         com.lansano.otpublishers.headless.UI.fragment.d_2 c = loaderCallbacks;
         if (l != null) {
             setAllEnabled(false);
@@ -683,7 +683,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
      */
     public final void startSessionLoader(int what, Activity2 session, LinkedList<Event> pending) {
         if (session.childId == childId) {
-            LoaderManager2 lm = LoaderManager.create(this);
+            androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
             if (lm.getLoader(what) == null) {
                 Bundle b = new Bundle(2);
                 b.putParcelable(ACTIVITY_KEY, session);
