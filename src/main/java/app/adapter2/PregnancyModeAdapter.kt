@@ -66,21 +66,22 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.Recyclable
 import content.articles.Article
-import content.articles.ArticleCollection
+import app.dailydeals.Product
 import content.articles.ArticleWidgetGroup
 import impression.ElementImpressionTracker
-import journal.JournalTools
+import app.breastfeeding.Target
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.AdPlacement
-import models.ArticleMetadataPlaceholder
+import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.ads2.ItemList
-import models.PlacedItem
-import models.SymptomsData
-import models.TrackerInfo
-import models.VideoCarouselData
-import models.WeekSummary
+import app.ads2.TestScreeningEntry
+import app.ads2.ContentGroup
+import app.ads2.PageState
+import app.ads2.StringPairArray
+import app.ads2.ContentEntry
+import app.loaders.ArticleSpans
 import recap.PregnancyRecapBanner
-import schedule.PromoInfo
+import schedule.DateScheduleModule
 import schedule.VideoCarouselViewHolder
 import models.SectionSet
 import spans.BadgeSpan
@@ -162,8 +163,8 @@ class PregnancyModeAdapter(
             // Each item goes into the slot named by its placePart. Items whose placePart is past
             // the end of adSlots are dropped.
             list.forEach { item ->
-                val placed: PlacedItem = item as ArticleMetadataPlaceholder
-                val placePart = placed.placePart
+                val placed: DFPAdEntry = item as DFPAdEntry
+                val placePart = placed.getSortOrder()
                 if (adSlots.size > placePart) {
                     adSlots[placePart] = placed
                 }
@@ -213,7 +214,7 @@ class PregnancyModeAdapter(
 
     @JvmField val itemCallback = ForwardingClickListener(this)
     @JvmField val dailyReads = ArrayList<Article>()
-    @JvmField val testItems = ArrayList<PlacedItem>()
+    @JvmField val testItems = ArrayList<TestScreeningEntry>()
     @JvmField val recentlyViewed = ArrayList<Any>()
     @JvmField var defaultTracking = true
     @JvmField val twinContent = ArrayList<Article>()
@@ -229,23 +230,23 @@ class PregnancyModeAdapter(
     @JvmField val bannerStatePool: BannerAdsViewHolder.StatePool
     @JvmField val adItemListener: ClickListener
 
-    @JvmField var weekSummary: WeekSummary? = null
+    @JvmField var weekSummary: ArticleSpans? = null
     @JvmField var pendingItems: ArrayList<Any?>? = null
-    @JvmField var journalTools: JournalTools? = null
-    @JvmField var recommendedBanners: ArticleCollection? = null
-    @JvmField var symptomsInfo: TrackerInfo? = null
-    @JvmField var symptomsData: SymptomsData? = null
+    @JvmField var journalTools: Target? = null
+    @JvmField var recommendedBanners: Article? = null
+    @JvmField var symptomsInfo: PageState? = null
+    @JvmField var symptomsData: ContentGroup? = null
     @JvmField var bottomNav: SectionSet? = null
-    @JvmField var videoItems: ArrayList<Any?>? = null
+    @JvmField var videoItems: List<ContentEntry>? = null
     @JvmField var recapBanner: PregnancyRecapBanner? = null
-    @JvmField var videoCarouselData: VideoCarouselData? = null
-    @JvmField var recommendedBannersAlt: ArticleCollection? = null
+    @JvmField var videoCarouselData: StringPairArray? = null
+    @JvmField var recommendedBannersAlt: Article? = null
     @JvmField var recommendedItems: Array<AbstractAdEntry<*>?>? = null
-    @JvmField var promoInfo: PromoInfo? = null
+    @JvmField var promoInfo: DateScheduleModule? = null
     @JvmField var promoFlag = false
-    @JvmField var recommendedList: List<Any?>? = null
+    @JvmField var recommendedList: List<Product>? = null
     @JvmField var recommendedItemsAlt: Array<AbstractAdEntry<*>?>? = null
-    @JvmField var promoInfoAlt: PromoInfo? = null
+    @JvmField var promoInfoAlt: DateScheduleModule? = null
     @JvmField var dailyTips: List<Any?>? = null
     @JvmField var pendingList: List<Any?>? = null
     @JvmField var cachedList: List<Any?>? = null
@@ -455,7 +456,7 @@ class PregnancyModeAdapter(
                     // as a row of type 1.
                     newList.add(PositionItem(0, Objects.hash(adapter.extra as String?, null).toLong(), null))
                     (adapter.entries as Iterable<*>?)?.forEach { entry ->
-                        newList.add(KeyedItem(entry as PlacedItem, 1, 0))
+                        newList.add(KeyedItem(entry as TestScreeningEntry, 1, 0))
                     }
                     adapter.data = newList
                     adapter.submitLists(oldList, newList)

@@ -108,7 +108,7 @@ public final class ResolvingLoader extends ResultLoader {
             case 1: {
                 String query = (String) this.data;
                 PageState pageState = (PageState) this.extra;
-                WeekSummary weekSummary = null;
+                ArticleSpans weekSummary = null;
                 UnsupportedArticleException exception;
                 try {
                     // The copy is taken before parsing, and the result holds the copy rather than
@@ -127,7 +127,7 @@ public final class ResolvingLoader extends ResultLoader {
                             detailTexts[j] = (Spannable) HighlightUtils.highlight(detailTexts[j], query);
                         }
                     }
-                    weekSummary = new WeekSummary(copy, summaryTexts, detailTexts);
+                    weekSummary = new ArticleSpans(copy, summaryTexts, detailTexts);
                     exception = null;
                 } catch (UnsupportedArticleException e) {
                     exception = new UnsupportedArticleException(e.getMessage());

@@ -33,7 +33,7 @@ import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.feeding.TrackerIntentBuilder;
 import com.zennezo.ui.survey.Survey;
-import com.zennezo.ui.survey.SurveyLoader;
+import com.zennezo.ui.survey.SurveyDetailLoader;
 import com.zennezo.ui.survey.SurveyProgress;
 import com.zennezo.ui.survey.SurveyResult;
 import com.zennezo.utils.Outcome;
@@ -66,7 +66,7 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                 if (id == 21) {
                     Context context = owner.requireContext();
                     long userId = args.getLong(IntentActions.USER_ID_EXTRA);
-                    Group2 group = BundleUtils.getParcelableCompat(args, PregnancySummaryFragment.GROUP_KEY, Group2.class);
+                    Group2 group = BundleUtils.getParcelableCompat(args, PregnancySummaryFragment.EXTRA_GROUP, Group2.class);
                     result = new GuidItemLoader(context, userId, group);
                     break;
                 }
@@ -92,8 +92,8 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                 if (id == 15) {
                     Context context = owner.requireContext();
                     Account account = BundleUtils.getParcelableCompat(args, IntentActions.ACCOUNT_EXTRA, Account.class);
-                    long surveyId = args.getLong(PregnancySummaryFragment.SURVEY_ID_KEY);
-                    result = new SurveyLoader(context, account, surveyId);
+                    long surveyId = args.getLong(PregnancySummaryFragment.EXTRA_SURVEY_ID);
+                    result = new SurveyDetailLoader(context, account, surveyId);
                     break;
                 }
         }
@@ -264,7 +264,7 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                     long surveyId = surveyDef.id;
                     owner.surveyStartEvent = new SurveyStartEvent("My_pregnancy", "My_pregnancy_summary", surveyId);
 
-                    FeedController controller = owner.feedController;
+                    FeedController controller = owner.headerHelper;
                     if (controller != null) {
                         controller.setTimestamp(surveyId);
                     }

@@ -49,7 +49,7 @@ import app.loaders.PregnancyTimelineLoader;
 import app.sync2.TestsScreeningsUris;
 import recap.PregnancyRecapBanner;
 import recap.PregnancyRecapBannerLoader;
-import sharing.SectionSchedule;
+import schedule.StringScheduleModule;
 import models.SectionSet;
 import app.community2.TransientBarDismissListener;
 import app.taskloader.Loader;
@@ -178,7 +178,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         return new PregnancyRecapBannerLoader(
                                 fragment.requireActivity(),
                                 account,
-                                fragment.journalMode);
+                                fragment.journalModeResponse);
                     }
                     default:
                         // The exception message is built from the id and the text.
@@ -263,10 +263,10 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         if (articleChanged) {
                             // The correlator provider is created lazily and refreshed only when
                             // the article actually changed.
-                            if (fragment.correlatorProvider == null) {
-                                fragment.correlatorProvider = AdUtils.getCorrelatorProvider(fragment);
+                            if (fragment.adCorrelatorProvider == null) {
+                                fragment.adCorrelatorProvider = AdUtils.getCorrelatorProvider(fragment);
                             }
-                            fragment.correlatorProvider.refresh();
+                            fragment.adCorrelatorProvider.refresh();
                         }
                         PregnancyModeAdapter adapter = fragment.adapter;
                         boolean adapterDirty;
@@ -281,7 +281,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             adapterDirty = true;
                         } else if (articleSettings == null) {
                             adapter.symptomsData = null;
-                            adapter.expandedFlag = true;
+                            adapter.expanded = true;
                             adapterDirty = true;
                         } else {
                             adapterDirty = false;
@@ -367,7 +367,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             // The interstitial loader 20 needs both an article and a schedule that
                             // asks to show.
                             if (article != null) {
-                                InterstitialScheduleManager schedule = fragment.interstitialScheduleManager;
+                                InterstitialScheduleManager schedule = fragment.interstitialSchedule;
                                 if (schedule != null && schedule.isNeedToShow()) {
                                     LoaderManager loaderManager1 = fragment.getJournalLoaderManager();
                                     Bundle extras = new Bundle(1);
@@ -422,15 +422,15 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
 
                             // The pending share action is cleared before it runs, so it is applied
                             // at most once.
-                            SectionSchedule schedule = fragment.pendingShareAction;
+                            StringScheduleModule schedule = fragment.pendingScheduleModule;
                             if (schedule != null) {
-                                fragment.pendingShareAction = null;
+                                fragment.pendingScheduleModule = null;
                                 fragment.onPendingShareAction(schedule);
                             }
                         }
                         // Set up the layout for twin week
                         if (fragment.getCurrentRequest().getName().startsWith("twin")) {
-                            FeedController feedController = fragment.feedController;
+                            FeedController feedController = fragment.headerHelper;
                             if (feedController != null) {
                                 for (ScrollReachNotifier item : feedController.feeds) {
                                     item.featuredDiscussionEnabled = true;
@@ -461,7 +461,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             // For a non-twin week featured discussion is turned off, the twin high
                             // five is dropped and twin content is cleared; this path always
                             // rebuilds the adapter.
-                            FeedController feedController = fragment.feedController;
+                            FeedController feedController = fragment.headerHelper;
                             if (feedController != null) {
                                 for (ScrollReachNotifier item : feedController.feeds) {
                                     item.featuredDiscussionEnabled = false;
@@ -478,7 +478,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         }
                         // Update current UI state
                         fragment.updateState();
-                        FeedController feedController = fragment.feedController;
+                        FeedController feedController = fragment.headerHelper;
                         if (feedController != null) {
                             // Feed loading stays enabled only while there is at least one tip.
                             feedController.setLoadingEnabled(tip != null && !tip.isEmpty());
@@ -511,8 +511,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         fragment.sectionSet = sections;
                         PregnancyModeAdapter adapter = fragment.adapter;
                         // Reference comparison, so a freshly loaded equal set still rebuilds.
-                        if (adapter.sectionSet != sections) {
-                            adapter.sectionSet = sections;
+                        if (adapter.bottomNav != sections) {
+                            adapter.bottomNav = sections;
                             adapter.rebuildItems();
                         }
                         break;
@@ -532,7 +532,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                     }
                     // adapter.tests is updated in place, and the adapter rebuilds only when the
                     // contents differ.
-                    ArrayList tests = adapter.tests;
+                    ArrayList tests = adapter.testItems;
                     if (!items.equals(tests)) {
                         tests.clear();
                         tests.addAll(items);
@@ -597,7 +597,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             JournalModeResponse value = (JournalModeResponse) outcome.getValue();
                             // Stored before loader 27 is started, because its creation reads
                             // fragment.journalMode.
-                            me.journalMode = value;
+                            me.journalModeResponse = value;
 
                             Target target;
                             int mode;
@@ -611,8 +611,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             }
 
                             final PregnancyModeAdapter adapter = me.adapter;
-                            if (adapter.journalMode != mode || !Objects.equals(adapter.journalTools, target)) {
-                                adapter.journalMode = mode;
+                            if (adapter.journalCount != mode || !Objects.equals(adapter.journalTools, target)) {
+                                adapter.journalCount = mode;
                                 adapter.journalTools = target;
                                 adapter.rebuildItems();
                             }
@@ -637,12 +637,12 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                         me.recapBannerCallbacks);
                             }
 
-                            FloatingActionsController controller = me.floatingActionsController;
+                            FloatingActionsController controller = me.floatingActionsHolder;
                             if (controller != null) {
                                 FloatingActionButton fab = controller.mainFab;
                                 // The main button is shown only in mode 1 with the journal button
                                 // enabled.
-                                if (mode == 1 && me.journalFabEnabled) {
+                                if (mode == 1 && me.isJournalFabEnabled) {
                                     fab.show();
                                 } else {
                                     fab.hide();

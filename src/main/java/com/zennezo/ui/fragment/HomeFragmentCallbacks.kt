@@ -7,13 +7,13 @@ import android.accounts.Account
 import android.content.ContentValues
 import android.os.Bundle
 import android.view.View
-import com.zennezo.ui.Loaders
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.survey.Survey
 import com.zennezo.ui.survey.SurveyCallback
 import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResponses
 import com.zennezo.utils.Outcome
-import compat.Bundles
+import app.helpers.AppHelpers
 import app.consent.util.IntentActions
 import core.PreferenceKeys
 import app.dailydeals.DailyDealsCallback
@@ -21,13 +21,13 @@ import app.dailydeals.Product
 import app.deeplink.DeepLinkHandler
 import com.zennezo.tracking.ProductTrackingInfo
 import app.adapter2.ObjectClickListener
-import loader.BaseLoader
-import loadermanager.LoadCallbacks
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 import app.loaders.AccountKeyLoader
 import app.loaders.FetchLoader
 import content.articles.Article
 import app.ads2.ItemList
-import model.ProfileType
+import app.ads2.AdPlacement
 import recap.PregnancyRecapBanner
 import recap.RecapUtils
 import app.loaders2.AccountEmailUpdateLoader
@@ -40,16 +40,16 @@ import app.loaders2.AccountEmailUpdateLoader
 class HomeFragmentCallbacks(
     @JvmField val fragment: PregnancySummaryFragment,
     @JvmField val type: Int
-) : LoadCallbacks<Any?>,
+) : LoaderCallbacks,
     DailyDealsCallback,
     SurveyCallback,
     ObjectClickListener {
 
-    override fun onCreateLoader(id: Int, args: Bundle?): BaseLoader<Any?>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
         when (type) {
             0 -> {
                 // args must be non-null for every type. A null bundle throws here.
-                val acc = Bundles.getParcelable(args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java)
+                val acc = AppHelpers.getParcelableCompat(args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java)
                 val objectId = args.getString(PregnancySummaryFragment.ARG_OBJECT_ID)
                 return AccountKeyLoader(fragment.requireContext(), acc, objectId)
             }
@@ -60,7 +60,7 @@ class HomeFragmentCallbacks(
                     // flag to true.
                     FetchLoader(
                         fragment.requireContext(),
-                        ProfileType.PREGNANCY,
+                        AdPlacement.PREGNANCY,
                         args!!.getLong(IntentActions.EXTRA_RANGE_START, -1L),
                         args.getLong(IntentActions.EXTRA_RANGE_END, -1L),
                         args.getLong(IntentActions.EXTRA_TIMESTAMP),
@@ -75,7 +75,7 @@ class HomeFragmentCallbacks(
                 // The progress view is shown while the update runs. onLoadFinished hides it again
                 // in the last branch.
                 fragment.progressView.visibility = View.VISIBLE
-                val account = Bundles.getParcelable(args!!, PregnancySummaryFragment.ARG_ACCOUNT, Account::class.java)
+                val account = AppHelpers.getParcelableCompat(args!!, PregnancySummaryFragment.ARG_ACCOUNT, Account::class.java)
                 val cv = ContentValues()
                 cv.put("mSyncStatusId", 1)
                 cv.put("FirstName", args.getString(PregnancySummaryFragment.ARG_FIRST_NAME))
@@ -87,44 +87,44 @@ class HomeFragmentCallbacks(
         }
     }
 
-    override fun onLoadFinished(loader: BaseLoader<Any?>, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         val fragment = fragment
         when (type) {
             0 -> {
                 data as Outcome<*>
-                val throwable = data.getError()
+                val throwable = data.getException()
                 if (throwable != null) {
                     // An errored loader is destroyed, and its result is still read below. The code
                     // that follows handles a null result.
-                    Loaders.destroy(fragment.getFragmentLoaderManager(), loader.id)
+                    NavigationUtils.destroyLoader(fragment.getJournalLoaderManager(), loader.id)
                 }
-                val adItems = data.getResult() as ItemList?
+                val adItems = data.getValue() as ItemList?
                 // Twin profiles hand the ad result to the list adapter
                 if (fragment.requirePrimaryCardInfo().getProfileType().startsWith("twin")) {
                     val adapter = fragment.adapter
                     // Comparing first avoids a refresh when the same ad result is delivered again.
-                    if (adapter.adResult != adItems) {
-                        adapter.adResult = adItems
-                        adapter.refresh()
+                    if (adapter != null && adapter.twinCommunity != adItems) {
+                        adapter.twinCommunity = adItems
+                        adapter.rebuildItems()
                     }
                 }
                 if (adItems != null) {
-                    val adEvents = adItems.events
+                    val adEvents = adItems.entity
                     if (adEvents != null) {
-                        val pb = fragment.getFragmentLoaderManager()
-                        val profile = fragment.profileStore.getActiveProfile()
+                        val pb = fragment.getJournalLoaderManager()
+                        val profile = fragment.presenter.getAuthState()
                         // The follow-up ad loader, id 21, starts only when the result has events
                         // and the active profile has flag 1.
-                        if (profile.hasFlag(1)) {
+                        if (profile.shouldSync(1)) {
                             // Works on a copy so the profile id and ad item are not written into
                             // the fragment's own arguments.
                             val args = Bundle(fragment.requireArguments())
-                            args.putLong(IntentActions.EXTRA_PROFILE_ID, profile.id)
+                            args.putLong(IntentActions.USER_ID_EXTRA, profile.userId)
                             args.putParcelable(
-                                PregnancySummaryFragment.ARG_AD_ITEM,
+                                PregnancySummaryFragment.EXTRA_GROUP,
                                 adEvents
                             )
-                            pb.startLoader(21, args, fragment.adLoaderCallbacks)
+                            pb.initLoader(21, args, o0.a_2.toAndroidx(fragment.weekDataCallbacks))
                         }
                     }
                 }
@@ -134,10 +134,10 @@ class HomeFragmentCallbacks(
                 // Results that arrive after the fragment is detached, when host is null, are
                 // ignored.
                 if (loader.id == 5 && fragment.host != null) {
-                    val throwable = data.getError()
+                    val throwable = data.getException()
                     if (throwable == null) {
                         @Suppress("UNCHECKED_CAST")
-                        val contentArticles = data.getResult() as List<Article>?
+                        val contentArticles = data.getValue() as List<Article>?
                         val showArticles = fragment.isRecommendationsEnabled()
                         // With recommendations disabled, the stored list is cleared and the
                         // adapter receives an empty list.
@@ -170,7 +170,7 @@ class HomeFragmentCallbacks(
                     } else {
                         // On error the loader is destroyed and the adapter keeps its current
                         // items.
-                        Loaders.destroy(fragment.getFragmentLoaderManager(), loader.id)
+                        NavigationUtils.destroyLoader(fragment.getJournalLoaderManager(), loader.id)
                     }
                 }
             }
@@ -181,13 +181,13 @@ class HomeFragmentCallbacks(
                 val fragment = fragment
                 fragment.progressView.visibility = View.INVISIBLE
                 if (fragment.host != null) {
-                    Loaders.destroy(fragment.getFragmentLoaderManager(), loader.id)
+                    NavigationUtils.destroyLoader(fragment.getJournalLoaderManager(), loader.id)
                 }
             }
         }
     }
 
-    override fun onLoaderReset(loader: BaseLoader<Any?>) {}
+    override fun onLoaderReset(loader: Loader<Any?>) {}
     override fun trackEvent(sourceId: Int, label: String) {
         val fragment = fragment
         val tracker = fragment.getTracker()
@@ -312,9 +312,9 @@ class HomeFragmentCallbacks(
         editor.apply()
     }
 
-    private fun onLoaderAbandoned(loader: BaseLoader<*>) {}
+    private fun onLoaderAbandoned(loader: Loader<*>) {}
 
-    private fun onLoaderStarted(loader: BaseLoader<*>) {}
+    private fun onLoaderStarted(loader: Loader<*>) {}
 
-    private fun onLoaderStopped(loader: BaseLoader<*>) {}
+    private fun onLoaderStopped(loader: Loader<*>) {}
 }

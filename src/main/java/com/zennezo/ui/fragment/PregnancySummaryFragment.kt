@@ -63,7 +63,7 @@ import com.zennezo.ui.feeding.JournalGenericItemFragment
 import com.zennezo.ui.feeding.JournalSymptomsFragment
 import com.zennezo.ui.feeding.TrackerActivity
 import com.zennezo.ui.feeding.TrackerIntentBuilder
-import com.zennezo.ui.survey.SurveyQuestionnaireLoader
+import com.zennezo.ui.survey.SurveyDetailLoader
 import com.zennezo.ui.survey.SurveyState
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsLifecycleObserver
@@ -89,7 +89,7 @@ import app.ads2.VideoEntry
 import app.consent.util.IntentActions
 import app.ads.view.CommerceCallback
 import fabs.FabInflater
-import holders.LinkSource
+import com.zennezo.tracking.ProductTrackingInfo
 import app.consent2.MultiTypeHolder
 import app.imageloader.BitmapShaders
 import app.imageloader.ImageLoader
@@ -99,14 +99,14 @@ import app.breastfeeding.BreastfeedingActionReceiver
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
-import journaltypes.JournalTypeClickListener
+import app.feeding.DispatchFunction
 import app.deeplink.CheckBoxTint
 import app.deeplink.DeepLinkHandler
 import app.loaders.AccountTextLoader
 import app.error.MappingUtils
 import schedule.StringScheduleModule
 import app.tracking4.FeedController
-import tracking.LinkTrackingData
+import app.tracking4.KeyValue
 import app.tracking4.ScreenSourceContext
 import app.tracking4.SurveyStartEvent
 import app.tracking4.TrackingManager
@@ -133,7 +133,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var surveyState: SurveyState? = null
     lateinit var actionFilter: IntentFilter
     lateinit var localBroadcastManager: LocalBroadcastManager
+    @JvmField
     var sectionSet: SectionSet? = null
+    @JvmField
     var pendingScheduleModule: StringScheduleModule? = null
     @JvmField
     var sessionLoaderHost: SessionLoaderHost? = null
@@ -153,10 +155,12 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var headerPregnancyMode = false
     var stringPairs: StringPairArray? = null
     var progressView: View? = null
+    @JvmField
     var journalModeResponse: JournalModeResponse? = null
     lateinit var recyclerView: RecyclerView
     var cachedLoaderManager: LoaderManager? = null
     lateinit var layoutManager: LinearLayoutManager
+    @JvmField
     var floatingActionsHolder: FloatingActionsController? = null
     @JvmField
     var adapter: PregnancyModeAdapter? = null
@@ -175,15 +179,18 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     lateinit var nativeAdStrategy: NativeAdStrategy
     var secondaryAdsEnabled = false
     var symptomsDecorationEnabled = false
+    @JvmField
     var adCorrelatorProvider: CorrelatorProvider? = null
     var interstitialAd: InterstitialAd? = null
     var pendingInterstitialShow = false
+    @JvmField
     var interstitialSchedule: InterstitialScheduleManager? = null
     @JvmField
     var snackbar: CustomSnackbar? = null
     var itemListLoader: ItemListLoader? = null
     var videoEntries: ArrayList<VideoEntry>? = null
     var contentEntries: List<ContentEntry>? = null
+    @JvmField
     var headerHelper: FeedController? = null
     var featuredEntries: List<*>? = null
     var filterAdapter: FilterLoader? = null
@@ -200,6 +207,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var dueDate = Long.MIN_VALUE
     val adRefreshDelay = 3300000L
     var childId = -1L
+    @JvmField
     var isJournalFabEnabled = false
     val actionReceiver = BreastfeedingActionReceiver(this, 6)
     val journalModeCallbacks = DashboardCallbacks(this, 6)
@@ -719,29 +727,30 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             // Per-week adapter content is cleared only when the due date or the shown week
             // actually differs, so nothing from the old week stays visible while the new loaders
             // run. isLoading stays true until they deliver.
-            if (adapter.dueDate != adapterDueDate || adapter.week != adapterWeek) {
+            if (adapter.cycleDay != adapterDueDate || adapter.week != adapterWeek) {
                 val currentTimeMillis = System.currentTimeMillis()
                 val period: PregnancyProgress = if (adapterDueDate != Long.MIN_VALUE) {
                     PregnancyTimeline(adapterDueDate, currentTimeMillis)
                 } else {
                     emptyPeriod
                 }
-                adapter.dueDate = adapterDueDate
+                adapter.cycleDay = adapterDueDate
                 adapter.week = adapterWeek
                 adapter.trimester = PregnancyWeek.getTrimester(adapterWeek)
-                adapter.actualWeek = MappingUtils.getPageCount(period, 7)
+                adapter.currentWeek = MappingUtils.getPageCount(period, 7)
                 adapter.weekArticle = null
                 adapter.weekVideo = null
                 adapter.weekItems.clear()
                 adapter.weekExtraItems.clear()
                 adapter.babySize = null
-                adapter.symptoms = null
-                adapter.tips = null
+                adapter.symptomsInfo = null
+                adapter.symptomsData = null
+                adapter.dailyTips = null
                 adapter.isLoading = true
                 adapter.surveyId = -1L
-                adapter.surveyInfo = null
-                adapter.surveyQuestions = null
-                adapter.surveyAnswers = null
+                adapter.surveyState = null
+                adapter.surveyData = null
+                adapter.surveyConfig = null
                 adapter.surveyResult = null
                 adapter.featuredDiscussions = null
                 val calendar = Calendar.getInstance()
@@ -749,7 +758,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 // today is truncated to the start of the day, so values compared against it are
                 // measured in whole days.
                 CommonUtils.truncateToDayStart(calendar)
-                adapter.today = calendar.timeInMillis
+                adapter.tipDate = calendar.timeInMillis
                 adapter.rebuildItems()
             }
             val controller = headerHelper
@@ -774,8 +783,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val linkHandler = DeepLinkHandler()
         linkHandler.setUrl(url)
         linkHandler.setFragment(this)
-        linkHandler.setCustomTabsObserver(customTabsObserver)
-        val intent = linkHandler.build(requireContext())
+        linkHandler.setCustomTabConfig(customTabsObserver)
+        val intent = linkHandler.buildViewIntent(requireContext())
         if (intent != null) {
             if (extras != null) {
                 intent.putExtras(extras)
@@ -1126,7 +1135,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             if (container is CoordinatorLayout) {
                 val fabContext = view.context
                 val onPrimaryFabClick = CommerceCallback(this, 1)
-                val onJournalTypeClick = JournalTypeClickListener(this, 2)
+                val onJournalTypeClick = DispatchFunction(this, 2)
                 val inflater = LayoutInflater.from(fabContext)
                 val firstButton = FabInflater.inflateExtendedFab(inflater, container, 2131427459)
                 val secondButton = FabInflater.inflateExtendedFab(inflater, container, 2131427463)
@@ -1443,7 +1452,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 val callbacks = o0.a_2.toAndroidx(fragment.surveyQuestionnaireLoaderCallbacks)
                 // A questionnaire loaded for another survey id forces a restart. For the same id,
                 // initLoader keeps the loaded questions.
-                if (loader is SurveyQuestionnaireLoader && loader.surveyId != surveyId) {
+                if (loader is SurveyDetailLoader && loader.surveyId != surveyId) {
                     loaderManager.restartLoader(15, args, callbacks)
                     return
                 }
@@ -1456,14 +1465,14 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun openLink(fragment: PregnancySummaryFragment, url: String?, source: LinkSource?, title: String?) {
+        fun openLink(fragment: PregnancySummaryFragment, url: String?, source: ProductTrackingInfo?, title: String?) {
             val linkHandler = DeepLinkHandler()
             linkHandler.setUrl(url)
             linkHandler.setFragment(fragment)
-            linkHandler.setCustomTabsObserver(fragment.customTabsObserver)
+            linkHandler.setCustomTabConfig(fragment.customTabsObserver)
             linkHandler.setTitle(title)
-            (linkHandler.trackingData as LinkTrackingData).linkSource = source
-            val intent = linkHandler.build(fragment.requireContext())
+            (linkHandler.params as KeyValue).value = source
+            val intent = linkHandler.buildViewIntent(fragment.requireContext())
             if (intent != null) {
                 fragment.startActivity(intent)
             }
