@@ -768,12 +768,12 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
         if (!Objects.equals(adapter.recommended, recommended)) {
             adapter.recommended = recommended;
             int[] slotIndexes = adapter.recommendedSlotIndexes;
-            Object[] slots = adapter.slots;
+            Object[] slots = adapter.adSlotsHolder;
             // Old recommended slots are cleared and the cache recycled before new items fill the
             // shared slots array.
             PregnancyModeAdapter.clearSlots(slots, slotIndexes);
-            adapter.recommendedCache.recycle();
-            PregnancyModeAdapter.fillRecommendedSlots(recommended, slots);
+            adapter.bannerStatePool.recycle();
+            PregnancyModeAdapter.fillAdSlots(recommended, slots);
             adapter.rebuildItems();
         }
         if (!userScrolledContent) {
@@ -796,11 +796,11 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
         if (!Objects.equals(adapter.items, items)) {
             adapter.items = items;
             int[] slotIndexes = adapter.itemSlotIndexes;
-            Object[] slots = adapter.slots;
+            Object[] slots = adapter.adSlotsHolder;
             // Only the item slots are cleared and refilled, leaving recommended slots in the
             // shared array untouched.
             PregnancyModeAdapter.clearSlots(slots, slotIndexes);
-            PregnancyModeAdapter.fillItemSlots(items, slots);
+            PregnancyModeAdapter.fillPlacedItems(items, slots);
             adapter.rebuildItems();
         }
         if (!items.isEmpty()) {

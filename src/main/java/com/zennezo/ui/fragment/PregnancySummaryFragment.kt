@@ -289,7 +289,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                     SurveyActivity.EXTRA_SURVEY_STATE, SurveyState::class.java) as SurveyState?
                 val adapter = this.adapter
                 if (adapter != null && answers != null) {
-                    val surveyInfo = adapter.surveyInfo
+                    val surveyInfo = adapter.surveyState
                     // Answers are submitted only for the survey the adapter currently shows. A
                     // mismatched id, or missing answers, are ignored.
                     if (surveyInfo != null && surveyInfo.id == surveyId) {
@@ -435,7 +435,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         adHolder.release()
         // The adapter must exist, so this is called only while the view is present.
         val adapter = this.adapter!!
-        val ads = adapter.nativeAds
+        val ads = adapter.adSlotsHolder
         for (ad in ads) {
             if (ad != null) {
                 Arrays.fill(ads, null)
@@ -1100,7 +1100,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             || !Arrays.equals(adapter.secondaryAdPositions, secondPositions)) {
             adapter.primaryAdPositions = firstPositions
             adapter.secondaryAdPositions = secondPositions
-            val ads = adapter.nativeAds
+            val ads = adapter.adSlotsHolder
             var changed = false
             // If any ad slot is filled, every slot is cleared before the loaded ads are placed
             // again at the new positions.
@@ -1113,12 +1113,12 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             }
             val primaryAds = adapter.primaryAds
             if (primaryAds != null) {
-                PregnancyModeAdapter.placePrimaryAds(primaryAds, ads)
+                PregnancyModeAdapter.fillPlacedItems(primaryAds, ads)
                 changed = true
             }
             val secondaryAds = adapter.secondaryAds
             if (secondaryAds != null) {
-                PregnancyModeAdapter.placeSecondaryAds(secondaryAds, ads)
+                PregnancyModeAdapter.fillAdSlots(secondaryAds, ads)
                 changed = true
             }
             if (changed) {
