@@ -34,7 +34,7 @@ public final class PostalAddressCommand extends UpdateUserCommand {
     /**
      * Parcel creator for this command; the constructor taking a Parcel below is what rebuilds it.
      */
-    public static final Creator<PostalAddressCommand> CREATOR = new CommandCreator(28);
+    public static final Creator<PostalAddressCommand> CREATOR = new TypedParcelCreator<>(28);
 
     public final String uid;
     public final ContentValues values;
@@ -78,7 +78,7 @@ public final class PostalAddressCommand extends UpdateUserCommand {
             String redirectUid,
             String redirectValue,
             EntryPoint entryPoint) throws JSONException {
-        final Pregnancy pregnancy = data.user;
+        final Pregnancy pregnancy = data.data;
         if (pregnancy.settings == null) {
             throw new IllegalArgumentException("Address is missing from RegisterUserData");
         }
@@ -94,16 +94,16 @@ public final class PostalAddressCommand extends UpdateUserCommand {
         values.put("State", pregnancy.settings.state);
         values.put("StateOfResidence", pregnancy.imageUrl);
 
-        final String authToken = pregnancy.authToken;
+        final String authToken = pregnancy.name;
 
         final BannerProperties properties = new BannerProperties(0);
-        properties.fill(data.user);
-        properties.extraData = data.extraData;
-        String ageGroup = data.ageGroup;
+        properties.setPregnancy(data.data);
+        properties.extraData = data.code;
+        String ageGroup = data.name;
         properties.ageGroup = ageGroup;
 
         final JSONObject cvarJson = properties.toJson();
-        ConsentSnapshot addressCandidate = data.addressCandidate;
+        ConsentSnapshot addressCandidate = data.extra;
         // Consents and lead source must be added before the command is built, because the
         // constructor copies cvarJson as a string.
         UserServiceEntryCommand.putConsents(cvarJson, addressCandidate);
@@ -195,7 +195,7 @@ public final class PostalAddressCommand extends UpdateUserCommand {
         } finally {
             AccountUtil.unlock();
         }
-        AccountHelper.getInstance(context).notifyChanged(3, null);
+        AccountHelper.getInstance(context).sendAccountChanged(3, null);
         return result;
     }
 

@@ -28,7 +28,7 @@ class SaveUserConsentCommand : AccountScopedKey {
             consentValue: String?) : super(2, account, userUid) {
         this.consentKey = consentKey
         this.consentValue = consentValue
-        this.consent = consent
+        this.consents = consent
     }
 
     /**
@@ -47,16 +47,16 @@ class SaveUserConsentCommand : AccountScopedKey {
             appendEncodedPath("user")
                     .appendPath(key)
                     .appendEncodedPath("consents")
-            appendScopedParams(builder)
+            addKeyParam(builder)
         }
         requestBuilder.url(builder.toString())
         // Json
         val properties = BannerProperties(0)
-        properties.key = consentKey
-        properties.value = consentValue
-        val json = properties.build()
+        properties.country = consentKey
+        properties.state = consentValue
+        val json = properties.toJson()
 
-        addConsentFields(json)
+        addConsents(json)
         requestBuilder.post(json.toString().toRequestBody(JsonCommand.JSON_TYPE))
     }
 
@@ -69,7 +69,7 @@ class SaveUserConsentCommand : AccountScopedKey {
     @Throws(IOException::class)
     override fun parseBody(reader: JsonReader, result: Bundle): Any {
         var rv = true
-        val fieldParser = getBadRequestHandler()
+        val fieldParser = createFieldParser()
         reader.beginObject()
         // Unknown fields are skipped so extra response fields do not break parsing.
         while (reader.hasNext()) {
@@ -83,8 +83,8 @@ class SaveUserConsentCommand : AccountScopedKey {
         // parts appear as "null" in the message.
         if (fieldParser.hasErrorDetail()) {
             throw CommandExecutionException("SaveUserConsentCommandError: 200 - "
-                    + (fieldParser.errorDetail as String?)
-                    + (fieldParser.lock as String?))
+                    + (fieldParser.tertiary as String?)
+                    + (fieldParser.secondary as String?))
         }
         // This is always true when no error detail is present.
         return rv

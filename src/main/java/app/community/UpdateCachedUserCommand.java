@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.ads2.Pregnancy;
 import app.bridge.status.ResultStatus;
-import app.data.QueryUtils;
+import androidx.core.content.ContentResolverCompat;
 import app.sync2.AccountUriUtils;
 import app.sync2.Users;
 import app.util2.AppUtils;
@@ -74,19 +74,19 @@ public final class UpdateCachedUserCommand extends UpdateUserCommand {
         }
         else {
             throw new IllegalArgumentException(
-                    MappingUtils.concatWithInt(kind, "No user selection statement for path type: "));
+                    MappingUtils.concatIntAndString(kind, "No user selection statement for path type: "));
         }
         String selection = userSelection.concat(" AND mSyncStatusId=?");
         if (kind != 0 && kind != 1 && kind != 2) {
             throw new IllegalArgumentException(
-                    MappingUtils.concatWithInt(kind, "No user statement argument for path type: "));
+                    MappingUtils.concatIntAndString(kind, "No user statement argument for path type: "));
         }
         String[] selectionArgs = new String[2];
         selectionArgs[0] = key;
         // Only rows with mSyncStatusId 1 qualify. Once handleResult sets it to 0, a repeat run
         // finds no row.
         selectionArgs[1] = String.valueOf(1);
-        Cursor cursor = QueryUtils.query(cr, contentUri, projection, selection, selectionArgs, null, null);
+        Cursor cursor = ContentResolverCompat.query(cr, contentUri, projection, selection, selectionArgs, null, null);
         if (cursor == null) {
             throw new RequestInterruptedException("Failed to read db user data");
         }
@@ -96,13 +96,13 @@ public final class UpdateCachedUserCommand extends UpdateUserCommand {
                 throw new RequestInterruptedException("No need to perform request");
             }
             UserCursorHelper helper = new UserCursorHelper(cursor);
-            Pregnancy pregnancy = helper.readPregnancy(cursor);
+            Pregnancy pregnancy = helper.map(cursor);
             // Kept for handleResult, which uses it to clear the sync flag on this exact row.
             this.rowId = cursor.getLong(0);
             BannerProperties properties = new BannerProperties(0);
             properties.setPregnancy(pregnancy);
             JSONObject object = properties.toJson();
-            addJsonParams(object);
+            addLeadSource(object);
             return object.toString();
         }
         finally {

@@ -78,8 +78,8 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         JSONObject postObject = bannerProperties.toJson();
         // The request fields and user fields are added to the JSON built from the selected
         // profile.
-        addRequestFields(postObject);
-        addUserFields(postObject);
+        addLeadSource(postObject);
+        addConsents(postObject);
         return postObject.toString();
     }
 
@@ -89,7 +89,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         // Clears state from any earlier parse, so a retry never reports stale values.
         error = null;
         profileResult = null;
-        NetworkMonitor mon = createNetworkMonitor();
+        NetworkMonitor mon = createFieldParser();
         // Parse response
         Pregnancy profileWrapper = new Pregnancy();
         reader.beginObject();
@@ -132,7 +132,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
                 default:
                     // Unknown fields go to the monitor first so it can collect error details.
                     // Anything else is skipped.
-                    if (!mon.readField(reader, s)) {
+                    if (!mon.parseField(reader, s)) {
                         reader.skipValue();
                     }
             }
@@ -141,7 +141,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         ConceptionAttempt result = profileWrapper.owner;
 
         if (mon.hasErrorDetail()) {
-            throwServerError("UpdateTryingToConceiveV2ServerCommand", mon);
+            throwParseError("UpdateTryingToConceiveV2ServerCommand", mon);
         }
         // Reached only if throwServerError returns. The monitor is kept for getError and the
         // update reports false.
@@ -149,7 +149,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
             error = mon;
             logFailure("",
                     new CommandExecutionException("UpdateTryingToConceiveV2ServerCommandError: 200 - "
-                            + mon.errorDetail)
+                            + mon.tertiary)
             );
             return Boolean.FALSE;
         } else {

@@ -90,7 +90,7 @@ class HardStopConsentTask(
         )
         builder.country = countryOfOrigin
         builder.state = stateOfResidence
-        val properties = builder.build()
+        val properties = builder.toJson()
         UserServiceEntryCommand.putConsents(
             properties,
             consentSnapshot

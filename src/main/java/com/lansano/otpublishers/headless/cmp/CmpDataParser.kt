@@ -973,7 +973,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
         bannerPurposes.generalVendorListText = itemDetailsLinks.optString("generalVendorListText", "")
 
         // Results are returned through pcData. Both category fields are replaced on every call.
-        pcData.categoryUIProperty = bannerProperty
+        pcData.pcDetailProperty = bannerProperty
         pcData.categoryPurposeData = bannerPurposes
     }
 
