@@ -15,21 +15,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zennezo.R;
-import com.zennezo.abtest.AbTestManager;
-import com.zennezo.abtest.AbTestVariant;
+import com.zennezo.abtest.RemoteConfigReader;
+import com.zennezo.abtest.WelcomeScreenContent;
 import com.zennezo.ui.view.WheelDatePicker;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.DueDateUtils;
 
 import java.util.Calendar;
 
-import analytics.AnalyticsParams;
-import analytics.AnalyticsTracker;
-import cells.CellUtils;
-import constants.IntentActions;
-import tracking.TrackingNames;
+import app.consent.util.IntentActions;
+import app.tracking4.ScreenSourceContext;
+import app.tracking4.TrackingManager;
+import app.util3.FormatUtils;
 
-public class IntroActivity extends TrackingBaseActivity implements View.OnClickListener {
+public class IntroActivity extends AccountAuthenticatorActivity implements View.OnClickListener {
 
     public static final String REQUEST_CODE_KEY = IntroActivity.class.getName() + ".REQUEST_CODE";
 
@@ -42,7 +41,7 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
     public WheelDatePicker datePicker;
     public View loadingView;
 
-    public @Nullable AbTestVariant abTest;
+    public @Nullable WelcomeScreenContent abTest;
     /**
      * 0 means no request is pending, 1 login or registration, 2 the due date calculator. It is
      * saved under REQUEST_CODE_KEY, so it survives recreation.
@@ -50,7 +49,7 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
     public int pendingRequest = 0;
 
     @Override
-    public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onResultReceived(int requestCode, int resultCode, Intent data) {
         // Cleared before the result is inspected, so a cancelled or failed result also leaves
         // nothing pending.
         pendingRequest = 0;
@@ -58,7 +57,7 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
             case 1: {
                 if (resultCode == RESULT_OK) {
                     // Pass the result on to the caller
-                    resultExtras = data.getExtras();
+                    result = data.getExtras();
                     setResult(RESULT_OK, data);
                     finish();
                 }
@@ -66,19 +65,19 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
             }
             case 2: {
                 if (resultCode == RESULT_OK) {
-                    getAnalyticsTracker().trackEvent("Initial_registration", "Due_date_calculator", "Calculated");
+                    TrackingManager tracker = getTracker();
+                    tracker.dispatchEvent(null, "Calculated", tracker.buildScreenParams("Initial_registration", "Due_date_calculator"));
                     // Long.MIN_VALUE is used when the extra is missing, the same value the TTC
                     // path passes as its date.
-                    long dueDate = data.getLongExtra(IntentActions.EXTRA_DUE_DATE, Long.MIN_VALUE);
+                    long dueDate = data.getLongExtra(IntentActions.EXTRA_DATE_MILLIS, Long.MIN_VALUE);
                     pendingRequest = 1;
-                    startForResult(pendingRequest, RegisterActivity.createIntent(this, LifeStage.PREGNANCY, dueDate, false, abTest.branch));
+                    dispatchActivityResult(pendingRequest, RegisterActivity.createIntent(this, ContentCategory.PREGNANCY, dueDate, abTest.getAdditionalTactic()));
                 }
                 break;
             }
         }
     }
 
-    @Override
     public final boolean isNotFinishing() {
         return !isFinishing();
     }
@@ -90,29 +89,30 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
             pendingRequest = 1;
             Intent loginIntent = new Intent(this, LoginActivity.class);
             loginIntent.putExtra(AccountManager.KEY_ACCOUNT_NAME, (String) null);
-            startForResult(pendingRequest, loginIntent);
+            dispatchActivityResult(pendingRequest, loginIntent);
         } else if (id == R.id.continue_with_due_date_button || id == R.id.continue_with_due_date_alt_button) {
-            getAnalyticsTracker().trackEvent("Initial_registration", "Welcome", "Entered");
+            TrackingManager tracker = getTracker();
+            tracker.dispatchEvent(null, "Entered", tracker.buildScreenParams("Initial_registration", "Welcome"));
             long dueDate = datePicker.getDate();
             pendingRequest = 1;
-            startForResult(pendingRequest, RegisterActivity.createIntent(this, LifeStage.PREGNANCY, dueDate, false, abTest.branch));
+            dispatchActivityResult(pendingRequest, RegisterActivity.createIntent(this, ContentCategory.PREGNANCY, dueDate, abTest.getAdditionalTactic()));
         } else if (id == R.id.dontknow_due_date) {
-            AnalyticsTracker tracker = getAnalyticsTracker();
-            tracker.trackAction(null, "Dont_know_due_date_tap", tracker.getScreenContext("Initial_registration", "Welcome"));
+            TrackingManager tracker = getTracker();
+            tracker.dispatchEvent(null, "Dont_know_due_date_tap", tracker.buildScreenParams("Initial_registration", "Welcome"));
             pendingRequest = 2;
             Intent calcIntent = new Intent(this, CalculatorActivity.class);
-            CalculatorActivity.setupIntent(calcIntent, "Initial_registration", "registration", abTest.branch, false);
-            startForResult(pendingRequest, calcIntent);
+            CalculatorActivity.setupIntent(calcIntent, "Initial_registration", "registration", abTest.getAdditionalTactic(), false);
+            dispatchActivityResult(pendingRequest, calcIntent);
         } else if (id == R.id.already_parent_button) {
-            AnalyticsTracker tracker = getAnalyticsTracker();
-            tracker.trackAction(null, "Already_a_parent_tap", tracker.getScreenContext("Initial_registration", "Welcome"));
+            TrackingManager tracker = getTracker();
+            tracker.dispatchEvent(null, "Already_a_parent_tap", tracker.buildScreenParams("Initial_registration", "Welcome"));
             pendingRequest = 1;
-            startForResult(pendingRequest, RegisterActivity.createIntent(this, LifeStage.PARENTING, System.currentTimeMillis(), false, abTest.branch));
+            dispatchActivityResult(pendingRequest, RegisterActivity.createIntent(this, ContentCategory.PARENTING, System.currentTimeMillis(), abTest.getAdditionalTactic()));
         } else if (id == R.id.ttc_reg_button) {
-            AnalyticsTracker tracker = getAnalyticsTracker();
-            tracker.trackAction(null, "TTC_reg_tap", tracker.getScreenContext("Initial_registration", "Welcome"));
+            TrackingManager tracker = getTracker();
+            tracker.dispatchEvent(null, "TTC_reg_tap", tracker.buildScreenParams("Initial_registration", "Welcome"));
             pendingRequest = 1;
-            startForResult(pendingRequest, RegisterActivity.createIntent(this, LifeStage.TTC, Long.MIN_VALUE, false, abTest.branch));
+            dispatchActivityResult(pendingRequest, RegisterActivity.createIntent(this, ContentCategory.TTC, Long.MIN_VALUE, abTest.getAdditionalTactic()));
         }
     }
 
@@ -143,7 +143,7 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
         if (savedInstanceState == null) {
             long[] range = DueDateUtils.getDateRangeMillis(0, 273);
             if (datePicker.setDateRange(range[0], range[1])) {
-                datePicker.setDate(datePicker.year, datePicker.month, datePicker.day);
+                datePicker.setSelectedDate(datePicker.selectedYear, datePicker.selectedMonth, datePicker.selectedDay);
             }
 
             Calendar cal = Calendar.getInstance();
@@ -151,9 +151,9 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
             // August in a non-leap year.
             cal.add(Calendar.DAY_OF_YEAR, 224);
 
-            datePicker.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            datePicker.setSelectedDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
-            datePicker.refresh();
+            datePicker.updateAdapters();
         } else {
             pendingRequest = savedInstanceState.getInt(REQUEST_CODE_KEY, pendingRequest);
         }
@@ -173,25 +173,26 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
             continueButton.setOnClickListener(this);
         }
 
-        AbTestManager manager = AbTestManager.getInstance(this);
+        // The welcome screen's remote-config texts (title, description, pregnancy button) and its
+        // additional tactic, as WelcomeStagePickerActivity reads them.
         // onClick and handleActivityResult read abTest.branch, so abTest has to be non-null once
         // onCreate has finished.
-        abTest = manager.introVariant;
+        abTest = RemoteConfigReader.getRegistrationStagePickerWelcome(this);
 
         TextView textView = findViewById(R.id.intro_message);
-        String message = abTest.message;
+        String message = abTest.getTitle();
         textView.setText(message);
         // Hidden when the variant supplies a null or empty message.
         textView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
 
         textView = findViewById(R.id.intro_submessage);
-        message = abTest.subMessage;
+        message = abTest.getDescription();
         textView.setText(message);
         textView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
 
         // instanceof is false for null, so a missing continueButton needs no separate check.
         if (continueButton instanceof TextView) {
-            ((TextView) continueButton).setText(abTest.buttonText);
+            ((TextView) continueButton).setText(abTest.getPregnancyCTA());
         }
 
         // The chevron is tinted white only when the alternate button is an ImageView.
@@ -226,62 +227,62 @@ public class IntroActivity extends TrackingBaseActivity implements View.OnClickL
 
     @NonNull
     @Override
-    public final String getTrackingId() {
+    public final String getLabel() {
         return "YOUR_TRACKING_ID";
     }
 
     @NonNull
     @Override
-    public final String getEventCategory() {
+    public final String getDescription() {
         return "Initial_registration";
     }
 
     @NonNull
     @Override
-    public final String getScreenName() {
+    public final String getSubtitle() {
         return "Welcome";
     }
 
     @NonNull
     @Override
-    public final String getPageName() {
+    public final String getLink() {
         return "welcome";
     }
 
     @NonNull
     @Override
-    public final String getFlowName() {
+    public final String getImageUrl() {
         return "registration";
     }
 
     @Nullable
     @Override
-    public final AnalyticsParams getTrackingParams() {
-        AnalyticsParams params = new AnalyticsParams(0);
+    public final ScreenSourceContext defaultScreenInfo() {
+        ScreenSourceContext params = new ScreenSourceContext(0);
 
-        params.pageName = "initial_registration";
-        params.elementName = TrackingNames.combine("welcome_duedate_picker",
-                AnalyticsTracker.formatUserState(CommonUtils.getUserState(this)));
-        params.category = "initial_registration";
-        params.flow = "reg_flow";
-        params.event = "welcome_screen_due_date_picker";
+        params.subSource = "initial_registration";
+        params.tactic = FormatUtils.joinNonEmptyStrings("welcome_duedate_picker",
+                TrackingManager.themeName(CommonUtils.isDarkMode(this)));
+        params.section = "initial_registration";
+        params.pageType = "reg_flow";
+        params.pageId = "welcome_screen_due_date_picker";
         // A/B Test Branch information
-        params.abTestBranch = abTest != null ? abTest.branch : null;
+        params.formId = abTest != null ? abTest.getAdditionalTactic() : null;
         // Page Section
-        params.pageSection = "welcome_screen";
+        params.formPage = "welcome_screen";
 
         return params;
     }
 
     @Override
-    public final void trackScreenView() {
-        AnalyticsTracker tracker = getAnalyticsTracker();
-        tracker.logScreenView(this, "Initial_registration", "Welcome", null);
-        tracker.logFlow(this, "registration");
+    public final void onFirstScreenTracked() {
+        TrackingManager tracker = getTracker();
+        tracker.trackScreenView(this, "Initial_registration", "Welcome", null);
+        tracker.trackFormImpression(this, "registration");
     }
 
     @Override
-    public final void trackScreenExit() {
-        getAnalyticsTracker().logScreenExit(this);
+    public final void onScreenTracked() {
+        getTracker().trackScreenViewPage(this);
     }
 }
