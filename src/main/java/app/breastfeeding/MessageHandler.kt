@@ -10,8 +10,6 @@ import impression.PendingRecord
 import app.linkpreview.LinkPreviewLoader
 import app.linkpreview.Request
 import app.linkpreview.ResultData
-import app.loading.DelayedItem
-import app.loading.DelayedLoader
 import app.log.CrashLog
 import app.sync2.Children
 import app.sync2.ProviderUtils
@@ -94,20 +92,6 @@ class MessageHandler(
                             Log.e(ChildTrackerThread.THREAD_NAME, "Unable to validate child")
                         }
                         true
-                    }
-                    else -> false
-                }
-            }
-            2 -> {
-                val loader = target as DelayedLoader
-                when (msg.what) {
-                    1 -> {
-                        loader.onItemReady(msg.obj as DelayedItem)
-                        true
-                    }
-                    2 -> {
-                        loader.requests.clear(msg.obj as DelayedItem)
-                        false
                     }
                     else -> false
                 }
