@@ -86,8 +86,8 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
 
     override fun getScreenName(): String = throw UnsupportedOperationException()
 
-    override fun onAttachTracker() {
-        tracker.attach(this)
+    override fun onScreenTracked() {
+        tracker.trackScreenViewPage(this)
     }
 
     /**

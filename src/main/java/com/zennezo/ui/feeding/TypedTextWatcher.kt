@@ -37,24 +37,24 @@ class TypedTextWatcher(val target: Any, val type: Int) : TextWatcher {
                 }
                 // The button stays disabled while the session request is running, whatever the
                 // fields hold.
-                enabled = enabled && !fragment.sessionController.getExpandableState().isRunning()
+                enabled = enabled && !(fragment.sessionController.getExpandableState()?.isExpanded() == true)
                 fragment.submitButton.isEnabled = enabled
             }
 
             3 -> {
                 val fragment = target as UpdatePasswordFragment
                 var enabled = !TextUtils.isEmpty(fragment.passwordEditText.text)
-                val state = (fragment.hostActivity as ResetPasswordActivity).state
+                val state = (fragment.host as ResetPasswordActivity).state
                 // The username must be filled only for dataType 1, and only while remote config
                 // does not hide that field.
                 if (state.dataType == 1) {
                     val provider = RemoteConfigReader.getProvider(fragment.requireContext())
-                    if (!provider.isUsernameFieldHidden()) {
+                    if (!provider.isUsernameDisabled()) {
                         enabled = enabled and
                                 !TextUtils.isEmpty(fragment.userNameEditText.text)
                     }
                 }
-                enabled = enabled and !fragment.loadingController.getExpandableState().isRunning()
+                enabled = enabled and !(fragment.loadingController.getExpandableState()?.isExpanded() == true)
                 fragment.submitButton.isEnabled = enabled
             }
 
@@ -70,7 +70,8 @@ class TypedTextWatcher(val target: Any, val type: Int) : TextWatcher {
 
             5 -> {
                 val fragment = target as EnterCodeFragment2
-                fragment.codeEditText.letterSpacing = if (TextUtils.isEmpty(s)) {
+                // The code field is nullable here (it is set when the view is created).
+                fragment.codeEditText?.letterSpacing = if (TextUtils.isEmpty(s)) {
                     0f
                 } else {
                     0.2f
