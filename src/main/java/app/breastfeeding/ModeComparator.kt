@@ -84,38 +84,6 @@ class ModeComparator(
                     else -> 0
                 }
             }
-            6 -> {
-                a as androidx.recyclerview.widget.t_2; b as androidx.recyclerview.widget.t_2
-                return a.a - b.a
-            }
-            7 -> {
-                a as androidx.recyclerview.widget.D_2; b as androidx.recyclerview.widget.D_2
-                val aText = a.d != null
-                val bText = b.d != null
-                // Entries with a non-null d always precede those without one, whatever their other
-                // fields.
-                if (aText != bText) {
-                    return when {
-                        aText -> -1
-                        else -> 1
-                    }
-                } else if (a.a == b.a) {
-                    // When a matches, larger b comes first, and ties fall back to ascending c.
-                    return when (val value = b.b - a.b) {
-                        0 -> a.c - b.c
-                        else -> value
-                    }
-                }
-                // When the a flags differ, the one whose a is true comes first.
-                return when {
-                    a.a -> -1
-                    else -> 1
-                }
-            }
-            8 -> {
-                a as androidx.viewpager.widget.c_2; b as androidx.viewpager.widget.c_2
-                return a.b - b.b
-            }
             9 -> {
                 // The arguments are swapped, giving descending priority: priority 5 comes before
                 // 2.
@@ -242,7 +210,7 @@ class ModeComparator(
             }
             18 -> {
                 a as JournalSymptomsEntry; b as JournalSymptomsEntry
-                return compareValues(a.timestamp, b.timestamp)
+                return compareValues(a.startTime, b.startTime)
             }
             19 -> {
                 a as Symptom; b as Symptom
@@ -260,11 +228,11 @@ class ModeComparator(
             }
             22 -> {
                 a as Offer; b as Offer
-                return compareValues(a.sortKey(), b.sortKey())
+                return compareValues(a.sortOrder, b.sortOrder)
             }
             23 -> {
                 a as CustomField; b as CustomField
-                return compareValues(a.sortKey(), b.sortKey())
+                return compareValues(a.sortOrder, b.sortOrder)
             }
             24 -> {
                 a as CheckboxQuestion; b as CheckboxQuestion
