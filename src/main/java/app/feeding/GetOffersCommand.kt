@@ -36,13 +36,13 @@ import app.graphql.operation.OffersQuery
 import app.helpers.AppHelpers
 import app.helpers.ConfigHelpers
 import app.hooks.Hook
-import app.http.HttpRequest
-import app.http.HttpResponse
-import app.json.JsonUtils
+import okhttp3.Response
+import okhttp3.ResponseBody
+import app.sync2.ProviderUtils
 import com.zennezo.R
 import com.zennezo.ui.feeding.ParcelCreator
 import com.zennezo.ui.fragment.LinearDuration
-import com.zennezo.utils.BountyQuestionFactory
+import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.UrlUtils
 import java.io.IOException
@@ -64,17 +64,17 @@ class GetOffersCommand : AbstractJsonCommand {
 	override fun getUrlResId(): Int = R.string.api_url_offers
 
 	@Throws(IOException::class)
-	override fun processJsonResponse(requestId: Int, response: HttpRequest, entity: HttpResponse, bundle: Bundle) {
+	override fun processJsonResponse(requestId: Int, response: Response, entity: ResponseBody, bundle: Bundle) {
 		var reader: JsonReader? = null
 		try {
 			reader = JsonCommand.openJsonReader(entity)
 			val items = parseOffers(reader)
 			deliverItems(items, requestId, bundle)
 		} catch (e: IllegalStateException) {
-			logError("Unable to parse Offers response", e)
+			logFailure("Unable to parse Offers response", e)
 			ResultStatus.ERROR.writeToBundle(500, bundle)
 		} catch (e: AssertionError) {
-			logError("Unable to parse Offers response", e)
+			logFailure("Unable to parse Offers response", e)
 			ResultStatus.ERROR.writeToBundle(500, bundle)
 		} finally {
 			// The reader is null when openJsonReader itself threw, and it is still closed quietly.
@@ -109,7 +109,7 @@ class GetOffersCommand : AbstractJsonCommand {
 				// missing or null "data" returns null.
 				if (reader.peek() != JsonToken.NULL) {
 					items = LinkedList()
-					val questionFactory = BountyQuestionFactory(22)
+					val questionFactory = MiscHelpers(22)
 					reader.beginObject()
 					while (reader.hasNext()) {
 						val offersName = reader.nextName()
@@ -153,38 +153,38 @@ class GetOffersCommand : AbstractJsonCommand {
 										reader.beginObject()
 										while (reader.hasNext()) {
 											when (reader.nextName()) {
-												"id" -> id = JsonUtils.readString(reader, null)
-												"isPreviewOffer" -> val_isPreviewOffer = JsonUtils.readBoolean(reader, false)
+												"id" -> id = ProviderUtils.readString(reader, null)
+												"isPreviewOffer" -> val_isPreviewOffer = ProviderUtils.readBoolean(reader, false)
 												"sortOrder" -> val_sortOrder = reader.nextInt()
-												"title" -> val_title = JsonUtils.readString(reader, null)
-												"bodyCopy" -> val_bodyCopy = JsonUtils.readString(reader, null)
-												"logoImgUrl" -> val_logoImgUrl = UrlUtils.toAgoraImageUrl(JsonUtils.readString(reader, null))
-												"thumbnailImgUrl" -> val_thumbnailImgUrl = UrlUtils.toAgoraImageUrl(JsonUtils.readString(reader, null))
-												"buttonText" -> val_buttonText = JsonUtils.readString(reader, null)
+												"title" -> val_title = ProviderUtils.readString(reader, null)
+												"bodyCopy" -> val_bodyCopy = ProviderUtils.readString(reader, null)
+												"logoImgUrl" -> val_logoImgUrl = UrlUtils.toAgoraImageUrl(ProviderUtils.readString(reader, null))
+												"thumbnailImgUrl" -> val_thumbnailImgUrl = UrlUtils.toAgoraImageUrl(ProviderUtils.readString(reader, null))
+												"buttonText" -> val_buttonText = ProviderUtils.readString(reader, null)
 												"__typename" -> {
 													// An unknown or missing __typename leaves TYPE_BASE,
 													// and the offer is skipped when it is built.
-													when (JsonUtils.readString(reader, null)) {
+													when (ProviderUtils.readString(reader, null)) {
 														"BountyOffersQueryResult" -> offerType = TYPE_BOUNTY
 														"LeadGenOffersQueryResult" -> offerType = TYPE_LEADGEN
 														else -> offerType = TYPE_BASE
 													}
 												}
 												// LeadGen params
-												"addressRequired" -> val_addressRequired = JsonUtils.readBoolean(reader, false)
-												"clientName" -> val_clientName = JsonUtils.readString(reader, null)
-												"clientPrivacyPolicyText" -> val_clientPrivacyPolicyText = JsonUtils.readString(reader, null)
-												"clientPrivacyPolicyUrl" -> val_clientPrivacyPolicyUrl = JsonUtils.readString(reader, null)
-												"clientTermsOfUseText" -> val_clientTermsOfUseText = JsonUtils.readString(reader, null)
-												"clientTermsOfUseUrl" -> val_clientTermsOfUseUrl = JsonUtils.readString(reader, null)
-												"consentDisclosureText" -> val_consentDisclosureText = JsonUtils.readString(reader, null)
-												"userDataExplanation" -> val_userDataExplanation = JsonUtils.readString(reader, null)
+												"addressRequired" -> val_addressRequired = ProviderUtils.readBoolean(reader, false)
+												"clientName" -> val_clientName = ProviderUtils.readString(reader, null)
+												"clientPrivacyPolicyText" -> val_clientPrivacyPolicyText = ProviderUtils.readString(reader, null)
+												"clientPrivacyPolicyUrl" -> val_clientPrivacyPolicyUrl = ProviderUtils.readString(reader, null)
+												"clientTermsOfUseText" -> val_clientTermsOfUseText = ProviderUtils.readString(reader, null)
+												"clientTermsOfUseUrl" -> val_clientTermsOfUseUrl = ProviderUtils.readString(reader, null)
+												"consentDisclosureText" -> val_consentDisclosureText = ProviderUtils.readString(reader, null)
+												"userDataExplanation" -> val_userDataExplanation = ProviderUtils.readString(reader, null)
 												"userData" -> {
 													if (reader.peek() != JsonToken.NULL) {
 														userData = LinkedList<String>()
 														reader.beginArray()
 														while (reader.hasNext()) {
-															val name = JsonUtils.readString(reader, null)
+															val name = ProviderUtils.readString(reader, null)
 															// Null entries in userData are skipped. A JSON null
 															// array leaves userData null, not empty.
 															if (name != null) {
@@ -199,7 +199,7 @@ class GetOffersCommand : AbstractJsonCommand {
 												}
 												"consentData" -> FormParser.parseFormFields(reader, consentData)
 												// Bounty params
-												"trackingUrl" -> val_trackingUrl = JsonUtils.readString(reader, null)
+												"trackingUrl" -> val_trackingUrl = ProviderUtils.readString(reader, null)
 												"customData" -> {
 													if (reader.peek() != JsonToken.NULL) {
 														reader.beginArray()
@@ -222,23 +222,23 @@ class GetOffersCommand : AbstractJsonCommand {
 															while (reader.hasNext()) {
 																when (reader.nextName()) {
 																	"consentData" -> FormParser.parseFormFields(reader, fieldItems)
-																	"id" -> sID = JsonUtils.readString(reader, null)
-																	"inputType" -> when (JsonUtils.readString(reader, null)) {
+																	"id" -> sID = ProviderUtils.readString(reader, null)
+																	"inputType" -> when (ProviderUtils.readString(reader, null)) {
 																		"text" -> typeId = FIELD_TYPE_ID_TEXT
 																		"dropdown" -> typeId = FIELD_TYPE_ID_LIST
 																		"date" -> typeId = FIELD_TYPE_ID_DATE
 																		else -> typeId = FIELD_TYPE_ID_NULL
 																	}
-																	"inputTextType" -> when (JsonUtils.readString(reader, null)) {
+																	"inputTextType" -> when (ProviderUtils.readString(reader, null)) {
 																		"alpha" -> inputTextType = INPUT_TEXT_TYPE_ALPHA
 																		"numeric" -> inputTextType = INPUT_TEXT_TYPE_NUMERIC
 																		else -> inputTextType = INPUT_TEXT_TYPE_OTHER
 																	}
 																	"sortOrder" -> sortOrder = reader.nextInt()
-																	"label" -> label = JsonUtils.readString(reader, null)
-																	"placeholder" -> placeholder = JsonUtils.readString(reader, null)
-																	"explanation" -> explanatory = JsonUtils.readString(reader, null)
-																	"defaultValue" -> defaultValue = JsonUtils.readString(reader, null)
+																	"label" -> label = ProviderUtils.readString(reader, null)
+																	"placeholder" -> placeholder = ProviderUtils.readString(reader, null)
+																	"explanation" -> explanatory = ProviderUtils.readString(reader, null)
+																	"defaultValue" -> defaultValue = ProviderUtils.readString(reader, null)
 																	"options" -> {
 																		if (reader.peek() != JsonToken.NULL) {
 																			options = LinkedList()
@@ -251,8 +251,8 @@ class GetOffersCommand : AbstractJsonCommand {
 																				while (reader.hasNext()) {
 																					when (reader.nextName()) {
 																						"sortOrder" -> optSortOrder = reader.nextInt()
-																						"label" -> optDisplayText = JsonUtils.readString(reader, null)
-																						"value" -> optValue = JsonUtils.readString(reader, null)
+																						"label" -> optDisplayText = ProviderUtils.readString(reader, null)
+																						"value" -> optValue = ProviderUtils.readString(reader, null)
 																						else -> reader.skipValue()
 																					}
 																				}
@@ -284,9 +284,9 @@ class GetOffersCommand : AbstractJsonCommand {
 																				reader.beginObject()
 																				while (reader.hasNext()) {
 																					when (reader.nextName()) {
-																						"name" -> validationName = JsonUtils.readString(reader, null)
-																						"errorMessage" -> validationMessage = JsonUtils.readString(reader, null)
-																						"validationValue" -> validationQualifier = JsonUtils.readString(reader, null)
+																						"name" -> validationName = ProviderUtils.readString(reader, null)
+																						"errorMessage" -> validationMessage = ProviderUtils.readString(reader, null)
+																						"validationValue" -> validationQualifier = ProviderUtils.readString(reader, null)
 																						else -> reader.skipValue()
 																					}
 																				}
@@ -344,12 +344,12 @@ class GetOffersCommand : AbstractJsonCommand {
 																							RegexRule(validationMessage, pattern, flags)
 																						}
 
-																						"fieldDateLatestSelectable" -> questionFactory.parseDate(validationQualifier, { millis ->
-																							MaxDate(validationMessage, millis)
-																						})
-																						"fieldDateEarliestSelectable" -> questionFactory.parseDate(validationQualifier, { millis ->
-																							MinDate(validationMessage, millis)
-																						})
+																						"fieldDateLatestSelectable" -> questionFactory.parseDate(validationQualifier, { year, month, dayOfMonth ->
+																							MaxDate(validationMessage, year, month, dayOfMonth)
+																						}) as MaxDate?
+																						"fieldDateEarliestSelectable" -> questionFactory.parseDate(validationQualifier, { year, month, dayOfMonth ->
+																							MinDate(validationMessage, year, month, dayOfMonth)
+																						}) as MinDate?
 																						else -> null
 																					}
 																					if (rule != null) {

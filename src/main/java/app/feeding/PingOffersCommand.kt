@@ -24,8 +24,8 @@ import com.zennezo.utils.CommonUtils
 
 import java.util.LinkedList
 
-import http.HttpRequest
-import http.HttpResponse
+import http.Response
+import http.ResponseBody
 
 /**
  * Asks whether an offer has any usable lead-gen or bounty entry and reports it under
@@ -57,7 +57,7 @@ class PingOffersCommand : AbstractJsonCommand {
         return R.string.offers_api_url
     }
 
-    override fun processJsonResponse(requestCode: Int, response: HttpRequest, entity: HttpResponse, bundle: Bundle) {
+    override fun processJsonResponse(requestCode: Int, response: Response, entity: ResponseBody, bundle: Bundle) {
         var jsonReader: JsonReader? = null
         try {
             jsonReader = JsonCommand.openJsonReader(entity)
@@ -186,8 +186,8 @@ class PingOffersCommand : AbstractJsonCommand {
         return result
     }
 
-    override fun run(): Bundle {
-        val result = super.run()
+    override fun buildResult(): Bundle {
+        val result = super.buildResult()
         return result
     }
 

@@ -26,6 +26,7 @@ import com.zennezo.R
 import com.zennezo.ui.feeding.ParcelCreator
 import com.zennezo.ui.fragment.LinearDuration
 import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.LocationUtils
 import com.zennezo.utils.ParcelWebUriUtils
 
 import java.text.SimpleDateFormat
@@ -36,8 +37,8 @@ import offers.input.CustomDataInput
 import offers.input.LeadGenOfferMutationInput
 import offers.input.UserInput
 
-import http.HttpRequest
-import http.HttpResponse
+import http.Response
+import http.ResponseBody
 
 /**
  * Sends a lead-gen offer submission built from the offer snapshot and the user's data, and reports
@@ -83,7 +84,7 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         return R.string.offers_api_url
     }
 
-    override fun processJsonResponse(requestCode: Int, response: HttpRequest, entity: HttpResponse, bundle: Bundle) {
+    override fun processJsonResponse(requestCode: Int, response: Response, entity: ResponseBody, bundle: Bundle) {
         var jsonReader: JsonReader? = null
         try {
             jsonReader = JsonCommand.openJsonReader(entity)
@@ -116,7 +117,7 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         // Long.MIN_VALUE means no offer date, and it is sent as an empty dueDate string.
         val offerDateStr: String? = if (offerDate == Long.MIN_VALUE) null else dateFormat.format(offerDate)
         val dueDate: String = offerDateStr ?: ""
-        val locale = CommonUtils.getPrimaryLocale(context)
+        val locale = LocationUtils.getPrimaryLocale(context)
         val localeStr: String = locale.toString()
         // A missing address becomes an empty Address, so every address field below turns into
         // EMPTY, not null.
@@ -248,8 +249,8 @@ class SubmitLeadgenOfferCommand : AbstractJsonCommand {
         return result
     }
 
-    override fun run(): Bundle {
-        val result = super.run()
+    override fun buildResult(): Bundle {
+        val result = super.buildResult()
         return result
     }
 

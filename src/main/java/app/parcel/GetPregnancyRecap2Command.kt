@@ -13,10 +13,10 @@ import app.community.AbstractJsonCommand
 import app.community.JsonCommand
 import app.graphql.operation.PregnancyRecapQuery
 import app.helpers.ConfigHelpers
-import app.http.HttpRequest
-import app.http.HttpResponse
+import okhttp3.Response
+import okhttp3.ResponseBody
 import app.hooks.Hook
-import app.json.readString
+import app.sync2.JsonReaders.readString
 import app.proxy.reflect.BadgeResolver
 import com.zennezo.ui.feeding.ParcelCreator
 import com.zennezo.ui.fragment.LinearDuration
@@ -29,6 +29,7 @@ import recap.Bullet
 import recap.CallToAction
 import recap.ImageItem
 import recap.ItemData
+import recap.Media
 import recap.MediaGroup
 import recap.Recap
 import recap.RecapComparator
@@ -82,7 +83,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
 
     final override fun handleError(
         status: Int,
-        response: HttpRequest, entity: HttpResponse, out: Bundle
+        response: Response, entity: ResponseBody, out: Bundle
     ) {
         // The incoming status is kept unless the body names CONTENT_NOT_AVAILABLE, which becomes
         // 404.
@@ -117,8 +118,8 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
 
     final override fun processJsonResponse(
         status: Int,
-        response: HttpRequest,
-        entity: HttpResponse,
+        response: Response,
+        entity: ResponseBody,
         bundle: Bundle
     ) {
         var reader: JsonReader? = null
@@ -151,26 +152,22 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
         // sends secondaryValue, and type 3 sends true in the second slot. Any other type throws
         // before a request is built.
         return when (type) {
+            // The slots are week, entirePregnancy, trimester, isTwins (enabled) and babySize; an
+            // unsent slot keeps the query's absent default.
             0, 1 -> PregnancyRecapQuery(
-                Present(primaryValue),
-                null,
-                null,
-                Present(enabled),
-                Present(babySize)
+                week = Present(primaryValue),
+                isTwins = Present(enabled),
+                babySize = Present(babySize)
             )
             2 -> PregnancyRecapQuery(
-                null,
-                null,
-                Present(secondaryValue),
-                Present(enabled),
-                Present(babySize)
+                trimester = Present(secondaryValue),
+                isTwins = Present(enabled),
+                babySize = Present(babySize)
             )
             3 -> PregnancyRecapQuery(
-                null,
-                Present(true),
-                null,
-                Present(enabled),
-                Present(babySize)
+                entirePregnancy = Present(true),
+                isTwins = Present(enabled),
+                babySize = Present(babySize)
             )
             else -> throw UnsupportedOperationException("Not supported uri with type=$type")
         }
@@ -250,23 +247,23 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
                     // Keys may come in any order, and unknown keys are skipped. Which entry gets
                     // built is decided only after the whole object is read.
                     when (name) {
-                        "cardId" -> cardId = reader.readString(null)
+                        "cardId" -> cardId = readString(reader, null)
                         "sortOrder" -> sortOrder = reader.nextInt()
-                        "template" -> when (reader.readString(null)) {
+                        "template" -> when (readString(reader, null)) {
                             "INTRO" -> template = 2
                             "STANDARD" -> template = 3
                             "SUMMARY" -> template = 4
                             else -> template = 0
                         }
-                        "headline" -> headline = reader.readString(null)
-                        "subHeadline" -> subHeadline = reader.readString(null)
-                        "stat" -> stat = reader.readString(null)
-                        "deck" -> deck = reader.readString(null)
-                        "trackingTopic" -> trackingTopic = reader.readString(null)
+                        "headline" -> headline = readString(reader, null)
+                        "subHeadline" -> subHeadline = readString(reader, null)
+                        "stat" -> stat = readString(reader, null)
+                        "deck" -> deck = readString(reader, null)
+                        "trackingTopic" -> trackingTopic = readString(reader, null)
                         "primaryCta" -> primaryCta = RecapUtils.readCallToAction(reader)
                         "secondaryCta" -> secondaryCta = RecapUtils.readCallToAction(reader)
                         "media" -> if (reader.peek() != JsonToken.NULL) {
-                            val items = ArrayList<Any>()
+                            val items = ArrayList<Media>()
                             reader.beginObject()
                             // layoutType may come after "items". Items are collected regardless,
                             // and the group is kept or dropped once the object is closed.
@@ -274,7 +271,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
                             while (reader.hasNext()) {
                                 val mediaKey = reader.nextName()
                                 if (mediaKey == "layoutType") {
-                                    layoutType = when (reader.readString(null)) {
+                                    layoutType = when (readString(reader, null)) {
                                         "SINGLE" -> 1
                                         "USER_PHOTOS" -> 2
                                         else -> 0
@@ -283,7 +280,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
                                     if (reader.peek() != JsonToken.NULL) {
                                         reader.beginArray()
                                         while (reader.hasNext()) {
-                                            var item: Any? = null
+                                            var item: Media? = null
                                             if (reader.peek() != JsonToken.NULL) {
                                                 reader.beginObject()
                                                 var itemType: String? = null
@@ -294,15 +291,15 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
                                                 while (reader.hasNext()) {
                                                     when (reader.nextName()) {
                                                         "scaleType" -> {
-                                                            val scale = reader.readString(null)
+                                                            val scale = readString(reader, null)
                                                             // Only an exact "FIT_CENTER" gives 1. A null,
                                                             // "CENTER_CROP" or any other value gives 0.
                                                             scaleType = if (scale == "CENTER_CROP" || scale != "FIT_CENTER") 0 else 1
                                                         }
-                                                        "provider" -> provider = reader.readString(null)
-                                                        "url" -> url = reader.readString(null)
-                                                        "type" -> itemType = reader.readString(null)
-                                                        "secureImageId" -> secureImageId = reader.readString(null)
+                                                        "provider" -> provider = readString(reader, null)
+                                                        "url" -> url = readString(reader, null)
+                                                        "type" -> itemType = readString(reader, null)
+                                                        "secureImageId" -> secureImageId = readString(reader, null)
                                                         else -> reader.skipValue()
                                                     }
                                                 }
@@ -355,7 +352,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
                                     var text: String? = null
                                     while (reader.hasNext()) {
                                         if (reader.nextName() == "text") {
-                                            text = reader.readString(null)
+                                            text = readString(reader, null)
                                         } else {
                                             reader.skipValue()
                                         }
