@@ -45,6 +45,15 @@ public abstract class MediaCursorHelper {
 	}
 
 	/**
+	 * The media URI of a stored media id: MEDIA_URI plus the id as one more path segment, the form
+	 * isMediaUri accepts (FeedingEntryCodec rebuilds its entries' media from the ids the server
+	 * sends).
+	 */
+	public static String mediaIdToUri(String mediaId) {
+		return Uri.withAppendedPath(IntentActions.MEDIA_URI, mediaId).toString();
+	}
+
+	/**
 	 * Reads the ids from {"media":[{"id":...}]} and skips every other key. A null or empty input,
 	 * a null "media" value, or any parse error yields an empty array, and errors are logged.
 	 * Entries whose id is missing or empty are dropped.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import com.zennezo.ui.feeding.VolumeConversions;
+import com.zennezo.ui.feeding.LiquidUnit;
 
 import app.activity.Activity2;
 import app.activity.BottleActivity;
@@ -21,11 +21,10 @@ import app.activity.PumpingActivity;
 import app.breastfeeding.FeedingUtils;
 import app.breastfeeding.MediaCursorHelper;
 
-import text.StringHelper;
+import ads2.TextFormatter;
 
 import app.sync2.ProviderUtils;
 
-import validation.EntryValidation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -256,7 +255,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                                       @NonNull String value,
                                       @NonNull JSONObject feeding) {
         // Activity log entries have no metrics, so every metric throws.
-        throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+        throw new UnsupportedOperationException("Metric is not supported=" + metric);
     }
 
     private boolean isCompleteActivityLog(@NonNull JournalSymptomsEntry journalSymptomsEntry) {
@@ -334,7 +333,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                                       @NonNull String value,
                                       @NonNull JSONObject feeding) {
         // Media entries have no metrics, so every metric throws.
-        throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+        throw new UnsupportedOperationException("Metric is not supported=" + metric);
     }
 
     private boolean isCompleteMedia(@NonNull MediaActivity md) {
@@ -409,7 +408,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
             case "quantity":
                 // 29.5735295625 millilitres per US fluid ounce
-                feedingBottle.volume = VolumeConversions.fromJson(
+                feedingBottle.volume = LiquidUnit.toMilliliters(
                         ProviderUtils.readDouble(reader),
                         29.5735295625);
                 break;
@@ -468,15 +467,15 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
             }
             case 256: // quantity
-                feeding.put("quantity", VolumeConversions.toJson(Double.parseDouble(value), 29.5735295625));
+                feeding.put("quantity", LiquidUnit.OZ_US.convert(Double.parseDouble(value)));
                 break;
             default:
-                throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+                throw new UnsupportedOperationException("Metric is not supported=" + metric);
         }
     }
 
     private boolean isCompleteBottle(@NonNull BottleActivity bottle) {
-        if (EntryValidation.isValidEntryMethod(bottle.entryMethod)) {
+        if (TextFormatter.isValidMethod(bottle.entryMethod)) {
             // A bottle is complete only with a valid entry method, a type of 1 to 6, and a
             // non-negative quantity.
             switch (bottle.bottleType) {
@@ -521,7 +520,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
         }
         ProviderUtils.putObjectIfNotNull(feeding, "type", type);
-        feeding.put("quantity", VolumeConversions.toJson(bottle.volume, 29.5735295625));
+        feeding.put("quantity", LiquidUnit.OZ_US.convert(bottle.volume));
         feeding.put("user_note", bottle.notes);
     }
 
@@ -563,7 +562,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
 
     private void putMetricBottle2(int metric, String value, JSONObject entry) {
         // BottleActivity2 has no metrics, so every metric throws.
-        throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+        throw new UnsupportedOperationException("Metric is not supported=" + metric);
     }
 
     /* Breasts: from JSON.*/
@@ -635,7 +634,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 entry.put("right_time", Long.parseLong(value));
                 break;
             default:
-                throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+                throw new UnsupportedOperationException("Metric is not supported=" + metric);
         }
     }
 
@@ -645,7 +644,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         // sides of 0, so it is complete only if isValidSide accepts 0.
         return breastEntry.leftDuration != Long.MIN_VALUE && breastEntry.leftDuration >= 0
                 && breastEntry.rightDuration != Long.MIN_VALUE && breastEntry.rightDuration >= 0
-                && EntryValidation.isValidSide(breastEntry.startSide) && EntryValidation.isValidSide(breastEntry.endSide)
+                && TextFormatter.isValidSideMethod(breastEntry.startSide) && TextFormatter.isValidSideMethod(breastEntry.endSide)
                 && breastEntry.sideSwitches >= 0;
     }
 
@@ -791,7 +790,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         return breastFeedingEvent;
     }
 
-    private void putMetricBreast2(int metric, String value, JSONObject entry) {
+    private void putMetricBreast2(int metric, String value, JSONObject entry) throws JSONException {
         // Metric 513 is type, 514 is color and 515 is consistency. A number outside the mapped
         // range writes nothing rather than throwing.
         switch (metric) {
@@ -871,7 +870,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 break;
             }
             default:
-                throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+                throw new UnsupportedOperationException("Metric is not supported=" + metric);
         }
     }
 
@@ -967,7 +966,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 pumpingEntry.leftInputMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
                 break;
             case "left_quantity":
-                pumpingEntry.leftVolume = VolumeConversions.fromJson(
+                pumpingEntry.leftVolume = LiquidUnit.toMilliliters(
                         ProviderUtils.readDouble(reader),
                         29.5735295625);
                 break;
@@ -975,7 +974,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 pumpingEntry.rightInputMethod = FeedingConstants.parseMode(ProviderUtils.readString(reader, null));
                 break;
             case "right_quantity":
-                pumpingEntry.rightVolume = VolumeConversions.fromJson(
+                pumpingEntry.rightVolume = LiquidUnit.toMilliliters(
                         ProviderUtils.readDouble(reader),
                         29.5735295625);
                 break;
@@ -996,8 +995,8 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
     private boolean isCompletePumping(@NonNull PumpingActivity pumpingEntry) {
         // Both entry methods and the last side must be valid, and both quantities must be
         // non-negative. Either side alone is not enough.
-        return EntryValidation.isValidEntryMethod(pumpingEntry.leftInputMethod) && EntryValidation.isValidEntryMethod(pumpingEntry.rightInputMethod)
-            && pumpingEntry.leftVolume >= 0 && pumpingEntry.rightVolume >= 0 && EntryValidation.isValidSide(pumpingEntry.lastSide);
+        return TextFormatter.isValidMethod(pumpingEntry.leftInputMethod) && TextFormatter.isValidMethod(pumpingEntry.rightInputMethod)
+            && pumpingEntry.leftVolume >= 0 && pumpingEntry.rightVolume >= 0 && TextFormatter.isValidSideMethod(pumpingEntry.lastSide);
     }
 
     @NonNull
@@ -1014,10 +1013,10 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         // methods. Quantities are converted just as in writeToPumping.
         switch (metric) {
             case 384: // left quantity
-                entry.put("left_quantity", VolumeConversions.toJson(Double.parseDouble(value), 29.5735295625));
+                entry.put("left_quantity", LiquidUnit.OZ_US.convert(Double.parseDouble(value)));
                 break;
             case 385: // right quantity
-                entry.put("right_quantity", VolumeConversions.toJson(Double.parseDouble(value), 29.5735295625));
+                entry.put("right_quantity", LiquidUnit.OZ_US.convert(Double.parseDouble(value)));
                 break;
             case 386: // last side
                 entry.put("last_side", FeedingConstants.getSideName(Integer.parseInt(value)));
@@ -1029,7 +1028,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 ProviderUtils.putObjectIfNotNull(entry, "right_entry_method", FeedingConstants.getModeName(Integer.parseInt(value)));
                 break;
             default:
-                throw new UnsupportedOperationException(StringHelper.concat(metric, "Metric is not supported="));
+                throw new UnsupportedOperationException("Metric is not supported=" + metric);
         }
     }
 
@@ -1038,9 +1037,9 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
         // left out.
         ProviderUtils.putObjectIfNotNull(feeding, "left_entry_method", FeedingConstants.getModeName(pumpingEntry.leftInputMethod));
         ProviderUtils.putObjectIfNotNull(feeding, "right_entry_method", FeedingConstants.getModeName(pumpingEntry.rightInputMethod));
-        double leftQuantity = VolumeConversions.toJson(pumpingEntry.leftVolume, 29.5735295625);
+        double leftQuantity = LiquidUnit.OZ_US.convert(pumpingEntry.leftVolume);
         feeding.put("left_quantity", leftQuantity);
-        double rightQuantity = VolumeConversions.toJson(pumpingEntry.rightVolume, 29.5735295625);
+        double rightQuantity = LiquidUnit.OZ_US.convert(pumpingEntry.rightVolume);
         feeding.put("right_quantity", rightQuantity);
         // The total is summed after each side is converted. It is therefore in the same unit as
         // left_quantity and right_quantity, not in the stored unit.
