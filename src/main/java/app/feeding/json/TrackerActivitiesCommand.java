@@ -15,10 +15,10 @@ import app.activity.Activity2;
 import app.bridge.status.ResultStatus;
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
-import app.error.MappingUtils;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import app.sync2.ProviderUtils;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.log.CrashLog;
 
 import com.zennezo.commons.net.CommandExecutionException;
@@ -116,13 +116,13 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
     }
 
     @Override
-    public final void processJsonResponse(int code, HttpRequest request, HttpResponse response, Bundle output) throws IOException {
+    public final void processJsonResponse(int code, Response request, ResponseBody response, Bundle output) throws IOException {
         JsonReader reader = null;
         try {
             reader = JsonCommand.openJsonReader(response);
             readActivities(reader, code, output);
         } catch (IllegalStateException e) {
-            logError("Unable to parse user service response", e);
+            logFailure("Unable to parse user service response", e);
             ResultStatus.ERROR.writeToBundle(500, output);
         } catch (CommandExecutionException e) {
             // The exception's errorCode and message go into the bundle next to the generic 500
@@ -136,7 +136,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
     }
 
     @Override
-    public final void buildUrl(Uri.Builder ub, RequestBuilder rb) {
+    public final void buildUrl(Uri.Builder ub, Request.Builder rb) {
         ub.appendEncodedPath("tracker/v2");
         ub.appendEncodedPath((historyMode ? "history" : "sync"));
         // Long.MIN_VALUE means no bound, and the parameter is left out. page_number and page_size
@@ -151,7 +151,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                 .appendQueryParameter("type_filter", TYPE_FILTERS[typeFilterIndex])
                 .appendQueryParameter("page_number", String.valueOf(pageNumber))
                 .appendQueryParameter("page_size", String.valueOf(pageSize));
-        rb.setUrl(ub.toString());
+        rb.url(ub.toString());
     }
 
     public final void readActivities(JsonReader reader, int code, Bundle output) throws IOException {
@@ -192,7 +192,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                         while (reader.hasNext()) {
                             switch (reader.nextName()) {
                                 case "session_type":
-                                    String type = MappingUtils.readString(reader, null);
+                                    String type = ProviderUtils.readString(reader, null);
                                     // An unrecognised or empty name leaves type 0, and the session
                                     // is then rejected below. Each number must equal the activity
                                     // type held in the upper bits of the matching event_type
@@ -245,33 +245,33 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                                         }
                                     break;
                                 case "app_session_id":
-                                    appSessionId = MappingUtils.readString(reader, null);
+                                    appSessionId = ProviderUtils.readString(reader, null);
                                     break;
                                 case "session_guid":
-                                    sessionGuid = MappingUtils.readString(reader, null);
+                                    sessionGuid = ProviderUtils.readString(reader, null);
                                     break;
                                 case "child_id":
-                                    childId = MappingUtils.readString(reader, null);
+                                    childId = ProviderUtils.readString(reader, null);
                                     break;
                                 case "session_start":
-                                    sessionStart = MappingUtils.readLong(reader, Long.MIN_VALUE);
+                                    sessionStart = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                                     // This fixed value is treated the same as an absent time and
                                     // mapped to Long.MIN_VALUE, the marker the checks below test.
                                     if (sessionStart == -62135596800000L)
                                         sessionStart = Long.MIN_VALUE;
                                     break;
                                 case "session_end":
-                                    sessionEnd = MappingUtils.readLong(reader, Long.MIN_VALUE);
+                                    sessionEnd = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                                     if (sessionEnd == -62135596800000L)
                                         sessionEnd = Long.MIN_VALUE;
                                     break;
                                 case "date_deleted":
-                                    dateDeleted = MappingUtils.readLong(reader, Long.MIN_VALUE);
+                                    dateDeleted = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                                     if (dateDeleted == -62135596800000L)
                                         dateDeleted = Long.MIN_VALUE;
                                     break;
                                 case "date_modified":
-                                    dateModified = MappingUtils.readLong(reader, Long.MIN_VALUE);
+                                    dateModified = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                                     if (dateModified == -62135596800000L)
                                         dateModified = Long.MIN_VALUE;
                                     break;
@@ -318,7 +318,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                             key = reader.nextName();
                             switch (key) {
                                 case "event_type":
-                                    String type = MappingUtils.readString(reader, null);
+                                    String type = ProviderUtils.readString(reader, null);
                                     // Activity type in the bits above 7, action in the low 7 bits
                                     eventType = Integer.MIN_VALUE;
                                     if (!TextUtils.isEmpty(type))
@@ -410,13 +410,13 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                                         }
                                     break;
                                 case "event_guid":
-                                    eventGuid = MappingUtils.readString(reader, null);
+                                    eventGuid = ProviderUtils.readString(reader, null);
                                     break;
                                 case "event_payload":
-                                    payloadJson = MappingUtils.readString(reader, null);
+                                    payloadJson = ProviderUtils.readString(reader, null);
                                     break;
                                 case "session_guid":
-                                    sessionGuid = MappingUtils.readString(reader, null);
+                                    sessionGuid = ProviderUtils.readString(reader, null);
                                     break;
                                 default:
                                     reader.skipValue();
@@ -437,11 +437,11 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                             // shift gives the same result as a logical one.
                             int activityType = (eventType & 0xffffff80) >> 7;
                             try {
-                                // A registry entry that is not a PayloadAdapter, a missing writer,
+                                // A registry entry that is not a EntryJsonAdapter, a missing writer,
                                 // or a payload that fails to parse all end in the catch below. The
                                 // event is logged and dropped, and reading continues with the next
                                 // event.
-                                PayloadAdapter payloadWriter = (PayloadAdapter) ActivityPayloadRegistry.get(adapter, activityType);
+                                EntryJsonAdapter payloadWriter = (EntryJsonAdapter) ActivityPayloadRegistry.get(adapter, activityType);
                                 if (payloadWriter == null) {
                                     throw new UnsupportedOperationException("No payload writer for activity type=" + activityType);
                                 }
@@ -476,7 +476,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                             key = reader.nextName();
                             switch (key) {
                                 case "current_version":
-                                    currentVersion = MappingUtils.readLong(reader, Long.MIN_VALUE);
+                                    currentVersion = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                                     break;
                                 default:
                                     reader.skipValue();
@@ -489,7 +489,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
                     syncContentVersion = currentVersion;
                     break;
                 case "sync_time":
-                    syncTime = MappingUtils.readLong(reader, Long.MIN_VALUE);
+                    syncTime = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                     break;
                 default:
                     reader.skipValue();
@@ -532,7 +532,7 @@ public final class TrackerActivitiesCommand extends FeedingAccountItem {
         for (SessionRecord session : sessionItems.values()) {
             if (session.dateDeleted != Long.MIN_VALUE) {
                 int activityType = session.type;
-                PayloadAdapter payloadWriter = (PayloadAdapter) ActivityPayloadRegistry.get(adapter, activityType);
+                EntryJsonAdapter payloadWriter = (EntryJsonAdapter) ActivityPayloadRegistry.get(adapter, activityType);
                 if (payloadWriter == null) {
                     throw new UnsupportedOperationException("No payload writer for activity type=" + activityType);
                 }
