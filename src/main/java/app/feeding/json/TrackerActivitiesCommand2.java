@@ -34,14 +34,13 @@ import org.json.JSONObject;
 import app.activity.Activity2;
 import app.collections.ActivityPayloadRegistry;
 import app.bridge.status.ResultStatus;
-import app.error.MappingUtils;
-import app.json.JsonUtils;
+import app.sync2.ProviderUtils;
 import app.log.CrashLog;
 
-import app.http.RequestBuilder;
-import app.http.RequestBody;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Sync command that posts feeding sessions and their events to "tracker/sync" and reads back a
@@ -138,7 +137,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
      * IOException is not caught and propagates to the caller.
      */
     @Override
-    public final void processJsonResponse(int commandType, HttpRequest request, HttpResponse responseBody, Bundle extra) throws IOException {
+    public final void processJsonResponse(int commandType, Response request, ResponseBody responseBody, Bundle extra) throws IOException {
         JsonReader reader = null;
         try {
             reader = JsonCommand.openJsonReader(responseBody);
@@ -170,7 +169,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
                 ResultStatus.SUCCESS.writeToBundle(commandType, extra);
             }
         } catch (IllegalStateException | AssertionError ex) {
-            logError("Unable to parse content version", ex);
+            logFailure("Unable to parse content version", ex);
             ResultStatus.ERROR.writeToBundle(500, extra);
         } finally {
             CommonUtils.closeQuietly(reader);
@@ -182,7 +181,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
      * array, in session order. A serialization failure becomes a CommandExecutionException.
      */
     @Override
-    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull RequestBuilder requestBuilder) {
+    public final void buildUrl(@NonNull Uri.Builder uriBuilder, @NonNull Request.Builder requestBuilder) {
         uriBuilder.appendEncodedPath("tracker/sync");
         // The URL is captured after the path is appended, so it includes "tracker/sync".
         String url = uriBuilder.toString();
@@ -203,12 +202,12 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             body = stringWriter.toString();
         } catch (IOException ex) {
             String errMsg = "Unable to assemble a body";
-            CrashLog.error("TrackerActivitiesServerActionCommand", errMsg, ex);
+            CrashLog.logErrorWithCause("TrackerActivitiesServerActionCommand", errMsg, ex);
             throw new CommandExecutionException(errMsg, ex);
         }
 
-        requestBuilder.setUrl(url);
-        requestBuilder.setBody(RequestBody.create(body, JsonCommand.JSON_TYPE));
+        requestBuilder.url(url);
+        requestBuilder.post(RequestBody.create(body, JsonCommand.JSON_TYPE));
     }
 
     /**
@@ -273,7 +272,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
         // A session with no events still sends one event, built from its type and uid and stamped
         // with the session's modify date.
         if (events.length == 0) {
-            Event defaultEvent = Event.forUid(sessionType, session.serverId);
+            Event defaultEvent = new Event(sessionType, session.serverId);
             defaultEvent.mCreatedDate = session.updatedAt;
             events = new Event[]{defaultEvent};
         }
@@ -289,18 +288,18 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             writer.name(Constants.SESSION_GUID_KEY);
             writer.value(session.serverId);
             writer.name(Constants.EVENT_GUID_KEY);
-            writer.value(event.guid);
+            writer.value(event.mUid);
             writer.name(Constants.EVENT_TYPE_KEY);
             writer.value(eventName);
             writer.name(Constants.EVENT_TIMESTAMP_KEY);
             writer.value(event.mCreatedDate);
             writer.name(Constants.EVENT_PAYLOAD_KEY);
             // The writer is looked up by the session's type, not the event's type.
-            final ActivityPayloadWriter provider = (ActivityPayloadWriter)
+            final EntryJsonAdapter provider = (EntryJsonAdapter)
                     ActivityPayloadRegistry.get(FeedingConstants.adapters, sessionType);
             if (provider == null) {
                 throw new UnsupportedOperationException(
-                        MappingUtils.concat(sessionType, "No payload writer for activity type="));
+                        "No payload writer for activity type=" + sessionType);
             }
             final String jsonContent;
             // For example, type 0x80 has its low seven bits clear and gets the session payload,
@@ -308,11 +307,11 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             if ((event.mType & 0x7f) == 0) {
                 // Low type bits clear: write the session's own payload.
                 final JSONObject paramsJson = new JSONObject();
-                provider.writeSessionPayload(paramsJson, session);
+                provider.writeTo(paramsJson, session);
                 jsonContent = paramsJson.toString();
             } else {
                 final JSONObject paramsJson = new JSONObject();
-                final ContentValues cv = event.params;
+                final ContentValues cv = event.mMetrics;
                 if (cv != null) {
                     // Keys must be decimal integer strings, and a non-numeric key throws
                     // NumberFormatException. Values are cast to String. Null params produce "{}".
@@ -320,7 +319,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
                         final int paramType = Integer.parseInt(entry.getKey());
                         final Object paramValue = entry.getValue();
 
-                        provider.writeParam(paramType, (String) paramValue, paramsJson);
+                        provider.putMetric(paramType, (String) paramValue, paramsJson);
                     }
                     jsonContent = paramsJson.toString();
                 } else {
@@ -352,7 +351,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
         for (; reader.hasNext(); ) {
             switch (reader.nextName()) {
                 case Constants.PENDING_VERSION_KEY: {
-                    version = JsonUtils.readLong(reader, Long.MIN_VALUE);
+                    version = ProviderUtils.readLong(reader, Long.MIN_VALUE);
                     break;
                 }
                 default: {
