@@ -26,7 +26,7 @@ import com.zennezo.ad.viewholders.strategy.NativeAdStrategy;
 import com.zennezo.ui.ViewClickDispatcher;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.MiscHelpers;
-import com.zennezo.utils.NoPregnancyProgress;
+import com.zennezo.utils.PhotoTransform;
 import com.zennezo.utils.PregnancyProgress;
 import com.zennezo.utils.PregnancyTimeline;
 import com.zennezo.utils.PregnancyWeek;
@@ -133,7 +133,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	 */
 	public static long[] computeWeekRanges(long lmpMillis, long rangeStart, long rangeEnd) {
 		PregnancyProgress pregnancyProgress = lmpMillis != Long.MIN_VALUE ?
-				new PregnancyTimeline(lmpMillis, rangeEnd) : NoPregnancyProgress.INSTANCE;
+				new PregnancyTimeline(lmpMillis, rangeEnd) : PhotoTransform.TYPE_ONE;
 		Calendar localCalendar = Calendar.getInstance();
 
 
