@@ -185,7 +185,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	public final boolean isCurrentSession(@NonNull BreastfeedingSession state) {
 		final long id = state.childLocalId;
-		return id == -1L || id == currentChildId;
+		return id == -1L || id == childId;
 	}
 
 	/**
@@ -314,8 +314,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		leftButton.setActivated(leftActive);
 		final TimerCircleProgressDrawable leftProgress = leftProgressDrawable;
 		// Redraws only when the active state actually changes.
-		if (leftProgress.active != active) {
-			leftProgress.active = active;
+		if (leftProgress.running != active) {
+			leftProgress.running = active;
 			leftProgress.invalidateSelf();
 		}
 		// The ring shows the fraction of the current minute: 90,000 ms gives 30,000 / 60,000 =
@@ -326,8 +326,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		rightButton.setEnabled(enabled);
 		rightButton.setActivated(rightActive);
 		final TimerCircleProgressDrawable rightProgress = rightProgressDrawable;
-		if (rightProgress.active != active) {
-			rightProgress.active = active;
+		if (rightProgress.running != active) {
+			rightProgress.running = active;
 			rightProgress.invalidateSelf();
 		}
 		rightProgressDrawable.setProgress(rightTime % 60000.0f / 60000.0f);
@@ -593,7 +593,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		this.dateFormat = new SimpleDateFormat("EEE MMM d", locale);
 		this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
-		final Drawable background = ConcentricRingsDrawable.create(context);
+		final Drawable background = FeedingIconBackgroundDrawable.create(context);
 		// The same background drawable instance is set on both buttons, so they share its state.
 		leftButton.setBackground(background);
 		final int stroke = context.getResources().getDimensionPixelSize(R.dimen.timer_stroke_width);
