@@ -354,7 +354,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	@Override
 	public ScreenSourceContext getTrackingInfo() {
-		final ScreenSourceContext info = new ScreenSourceContext(getSourceContext());
+		final ScreenSourceContext info = new ScreenSourceContext(getParentTrackingInfo());
 		info.subSource = "tools";
 		info.section = "tools";
 		info.pageType = "baby_tracker";
@@ -366,7 +366,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	@Override
 	public void onFirstScreenView() {
-		getTrackingManager().trackScreen(
+		getTracker().trackScreenView(
 				requireActivity(),
 				"Feeding Tracker | Breastfeeding",
 				"Feeding Tracker",
@@ -381,7 +381,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	@Override
 	public void onScreenTracked() {
-		getTrackingManager().trackPageView(this);
+		getTracker().trackScreenViewPage(this);
 	}
 
 	@Override
@@ -701,11 +701,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			final String note = result.getString(TextEditFragment.TEXT_KEY, null);
 			saveNote(note);
 			
-			final TrackingManager trackingManager = getTrackingManager();
-			trackingManager.trackEvent(
+			final TrackingManager trackingManager = getTracker();
+			trackingManager.dispatchEvent(
 					null,
 					"Save_note_tap",
-					trackingManager.buildParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
+					trackingManager.buildScreenParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
 			);
 		}
 	}
@@ -718,11 +718,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	@Override
 	public void onResultCancelled(int requestCode, Bundle result) {
 		if (requestCode == 34) {
-			final TrackingManager trackingManager = getTrackingManager();
-			trackingManager.trackEvent(
+			final TrackingManager trackingManager = getTracker();
+			trackingManager.dispatchEvent(
 					null,
 					"Cancel_note_tap",
-					trackingManager.buildParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
+					trackingManager.buildScreenParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
 			);
 		}
 	}
@@ -734,11 +734,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	@Override
 	public void onIndexSelected(int requestCode) {
 		if (requestCode == 34) {
-			final TrackingManager trackingManager = getTrackingManager();
-			trackingManager.trackEvent(
+			final TrackingManager trackingManager = getTracker();
+			trackingManager.dispatchEvent(
 					null,
 					"Cancel_note_tap",
-					trackingManager.buildParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
+					trackingManager.buildScreenParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
 			);
 		}
 	}
