@@ -21,8 +21,6 @@ import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.consent.util.IntentActions;
 import app.deeplink.DeepLinkHandler;
-import loaders.LoaderRegistry;
-import loaders.Loaders;
 import app.preferences.PreferencesAccess;
 import provider.ItemsContract;
 import ads2.TextFormatter;
@@ -515,7 +513,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public void onStart() {
 		super.onStart();
 
-		final LoaderRegistry lm = Loaders.of(this);
+		final androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
 		// Loader 0 still existing means a save is under way. The buttons stay disabled and the
 		// callbacks are reattached until it finishes.
 		if (lm.getLoader(0) != null) {
@@ -781,7 +779,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		if (sessionLoader == null) {
 			return;
 		}
-		final LoaderRegistry lm = Loaders.of(this);
+		final loader2.LoaderManager2 lm = loader2.LoaderManager.create(this);
 
 		final long localId = target.birthday;
 		final long currentDate = System.currentTimeMillis();
@@ -905,12 +903,12 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	 * (type 128). The last one in the array is used, searching from the end.
 	 */
 	public final void saveSession(@NonNull BreastEntry activity, @Nullable Event[] events) {
-		final LoaderRegistry lm = Loaders.of(this);
+		final androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
 		if (lm.getLoader(0) == null) {
 			Event pauseEvent = null;
 			int i = events != null ? events.length : 0;
 			while (--i >= 0) {
-				if (events[i].type == 128) {
+				if (events[i].mType == 128) {
 					pauseEvent = events[i];
 					break;
 				}
@@ -924,8 +922,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			}
 
 			final Bundle extras = new Bundle(2);
-			activity.analyticData = getTrackingManager().newAnalyticData();
-			activity.pauseEventUid = pauseEvent.mUid;
+			activity.appSessionUid = getTracker().getAppSessionId();
+			activity.endEventUid = pauseEvent.mUid;
 			extras.putParcelable(ACTIVITY_KEY, activity);
 			extras.putParcelableArray(API_EVENTS_KEY, events);
 			lm.initLoader(0, extras, this.loaderCallbacks);
