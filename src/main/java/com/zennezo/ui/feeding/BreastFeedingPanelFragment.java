@@ -639,7 +639,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		viewLifecycleOwner.getLifecycle().a((ViewTrackingObserver) viewTracker.observer);
 
 		// Ad
-		if (RemoteConfigReader.isAdTestEnabled(context)) {
+		if (RemoteConfigReader.isSetting49Enabled(context)) {
 			// The correlator provider is created once and kept across view recreations in both ad
 			// branches.
 			if (this.correlatorProvider == null) {
