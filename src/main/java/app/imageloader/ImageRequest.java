@@ -43,6 +43,15 @@ public final class ImageRequest {
         return this;
     }
 
+    /**
+     * As {@link #resize}, with both sides given as dimension resources (ImageLoadingTarget and
+     * WeekNavigationHolder load their square icons so).
+     */
+    public ImageRequest resizeDimen(@androidx.annotation.DimenRes int widthRes, @androidx.annotation.DimenRes int heightRes) {
+        android.content.res.Resources res = context.getResources();
+        return resize(res.getDimensionPixelSize(widthRes), res.getDimensionPixelSize(heightRes));
+    }
+
     public ImageRequest override(int width, int height) {
         return resize(width, height);
     }

@@ -30,7 +30,7 @@ public abstract class AbstractFeedHolder extends SectionAdapter {
     }
 
     @Override
-    public final void onTextClick(View view, String url) {
+    public final void onItemAction(View view, String url) {
         openLink(this.host, this.url);
     }
 

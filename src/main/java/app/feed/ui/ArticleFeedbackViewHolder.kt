@@ -47,7 +47,7 @@ class ArticleFeedbackViewHolder(
         yesButton.setOnClickListener(this)
         noButton.setOnClickListener(this)
         val tracker = VisibilityTracker(itemView, this)
-        tracker.containerLocator = this
+        // The tracker got this holder as its container locator in its constructor.
         // The item counts as visible once half of it shows inside the container from
         // lookupContainer.
         tracker.setMinVisibleRatio(0.5f)

@@ -82,7 +82,7 @@ public class ArticleHolder
         // construction, before any bind.
         VisibilityTracker visibilityTracker = this.visibilityTracker =
                 new VisibilityTracker(this.container, this);
-        visibilityTracker.containerLocator = this;
+        // The tracker got this holder as its container locator in its constructor.
         visibilityTracker.setMinVisibleRatio(0.5f); // 50% is visible
         visibilityTracker.start();
     }
@@ -138,7 +138,7 @@ public class ArticleHolder
 
         // A null entry or an empty url falls back to the static placeholder drawable.
         if (!TextUtils.isEmpty(imageUrl)) {
-            imageBinder.load(imageUrl);
+            imageBinder.attach(imageUrl);
         } else {
             imageView.setImageResource(R.drawable.image_placeholder);
         }

@@ -41,11 +41,9 @@ class CallbackRef(
             3 -> {
                 p0 as View
                 val fragment = receiver as OffersFragment
+                // The reference is OffersFragment::closeOffers (see its creator); OffersFragment
+                // has no dismiss listener of its own.
                 fragment.closeOffers()
-                val dismissListener = fragment.dismissListener
-                // The listener is told only after closeOffers has run, and is skipped when none is
-                // set.
-                dismissListener?.onDismissed(fragment.tag)
                 return Unit
             }
             else -> {

@@ -79,7 +79,7 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder implements
         VisibilityTracker tracker = new VisibilityTracker(itemView, this);
         // A visibility change is reported once at least 10% of the row is visible.
         tracker.setMinVisibleRatio(0.1f);
-        tracker.containerLocator = this;
+        // The tracker got this holder as its container locator in its constructor.
         tracker.start();
     }
 

@@ -56,7 +56,7 @@ class DailyTipViewHolder(
             itemView,
             this
         ).also {
-            it.minVisibleRatio = 0.1f
+            it.setMinVisibleRatio(0.1f)
             it.listener = this
             it.start()
         }

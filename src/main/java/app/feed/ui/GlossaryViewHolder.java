@@ -33,7 +33,7 @@ public final class GlossaryViewHolder extends AbstractFeedHolder {
 		String screenName = delegatingListener.getLabel2();
 		// The event is sent only when the ad slot is missing or inactive.
 		if (TrackingManager.isMissingOrInactive(source)) {
-			Map<String, String> params = tm.buildScreenParams("Healing", screenName);
+			java.util.HashMap<String, String> params = tm.buildScreenParams("Healing", screenName);
 			// The event name is built from the template and the tapped title.
 			tm.dispatchEvent(null, TrackingHelper.formatTemplate(
 					"Glossary_^1_tap",

@@ -72,7 +72,7 @@ public final class InflatingHolder extends RecyclerView.ViewHolder
 
         VisibilityTracker visibilityTracker = new VisibilityTracker(parentView, this);
         Context context = view.getContext();
-        visibilityTracker.containerLocator = this;
+        // The tracker got this holder as its container locator in its constructor.
         // A minimum visible ratio of 0.2 is set before start().
         visibilityTracker.setMinVisibleRatio(0.2f);
         visibilityTracker.start();

@@ -80,7 +80,7 @@ class WeekNavigationHolder(
         this.visibilityTracker = if (listener != null) FeedController.getOrCreate(
                 itemView.context, listener.subtitle2, listener.label2) else null
         val tracker = VisibilityTracker(itemView, this)
-        tracker.minVisibleRatio = 0.1f
+        tracker.setMinVisibleRatio(0.1f)
         tracker.listener = this
         tracker.start()
     }

@@ -31,7 +31,7 @@ import com.zennezo.ui.video.VideoActivity;
 import com.zennezo.ui.view.AdsLinearLayout;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.CustomTabsProvider;
-import com.zennezo.utils.LoaderHelper;
+import com.zennezo.utils.BaseLoaderHelper;
 
 import app.account.AccountProfile;
 import app.account.UserState;
@@ -604,7 +604,8 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             adLoader.setAdsTemplateId("11833137");
             adLoader.setTrackingAllowed(TrackingManager.isMissingOrInactive(feedItem));
             adLoader.setTrackingInfo(getLabel(), getScreenViewId());
-            loaderManager.d(1, null, adLoader);
+            // The ad callbacks are androidx's, so they go to androidx's manager of this fragment.
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1, null, adLoader);
             return;
         }
         Bundle args = new Bundle(1);
@@ -646,7 +647,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
 
     public AdSlotCallbacks createAdapter() {
         BannerAdsAdapter adapter = new AdsInsertionHandler(adsListener);
-        adapter.clickListener = new BannerAdListener(this);
+        adapter.closeListener = new BannerAdListener(this);
         return adapter;
     }
 
@@ -903,7 +904,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public void onResume() {
         super.onResume();
         requestActions.runReload();
-        handler.onResume();
+        handler.resume();
     }
 
     @Override
@@ -1120,9 +1121,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             if (holder instanceof SpannableListArticle && builder instanceof HeaderCachingAdapter) {
                 HeaderCachingAdapter headerAdapter = (HeaderCachingAdapter) builder;
                 headerAdapter.sectionTexts = ((SpannableListArticle) holder).sectionSpans;
-                headerAdapter.listener = new BannerAdListener(this);
-                headerAdapter.feedingProvider = feedingListener;
-                headerAdapter.recyclerListener = recyclerListener;
+                headerAdapter.imageListener = new BannerAdListener(this);
+                headerAdapter.feedingListener = feedingListener;
+                headerAdapter.consentListener = recyclerListener;
                 collectSectionLinks(feedItem.groups, resLinks);
             }
 
@@ -1186,20 +1187,21 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
 
             // Loads the user's progress for this article.
             String guid = feedItem.title;
-            o0.f_2 loaderManager = o0.b_2.a(this);
-            LoaderHelper progressLoader =
+            androidx.loader.app.LoaderManager loaderManager = androidx.loader.app.LoaderManager.getInstance(this);
+            BaseLoaderHelper progressLoader =
                 new TrimesterArticleLoader(this, requireContext(), loaderManager);
-            long userId = CurrentUser.getInstance().userId;
+            // The signed-in user of this screen's account.
+            long userId = getCurrentRequest().getUserId();
             Bundle progressArgs = new Bundle(2);
             progressArgs.putLong(IntentActions.EXTRA_USER_ID, userId);
-            progressArgs.putString(AbstractArticleLoader.ARG_GUID, guid);
+            progressArgs.putString(AbstractArticleLoader.ARTICLE_ID_KEY, guid);
             int loaderId = progressLoader.getLoaderId();
             UserArticleIdsLoader loader =
-                (UserArticleIdsLoader) progressLoader.getLoaderManager().b(loaderId);
+                (UserArticleIdsLoader) progressLoader.getLoaderManager().getLoader(loaderId);
             // The second argument is true only when a loader already exists and either belongs to
             // another user or already holds this guid.
             progressLoader.load(progressArgs, loader != null
-                && (userId != loader.userId || Objects.equals(guid, loader.guid)));
+                && (userId != loader.userId || Objects.equals(guid, loader.articleId)));
 
             linkTexts = texts.toArray(new String[texts.size()]);
 

@@ -200,4 +200,12 @@ public final class b_2 {
     public static void u(int viewType, Object value, long id, java.util.List items) {
         items.add(new app.adapter2.PositionItem(viewType, id, value));
     }
+
+    /**
+     * Gives the list a vertical linear layout: each of its five callers sets the adapter and the
+     * decorations but no layout manager, without which a RecyclerView lays out nothing.
+     */
+    public static void v(androidx.recyclerview.widget.RecyclerView list) {
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
+    }
 }
