@@ -83,6 +83,6 @@ public final class ImageCardViewHolder extends FeedItemViewHolder {
             category = ev.getSubtitle2();
         }
         TrackingManager.getInstance(itemView.getContext())
-                .trackTopicItemTap(category, fragment, "Inline_article", null, trackingData);
+                .trackTopicItemTap(category, fragment, "Inline_article", null, item);
     }
 }

@@ -12,7 +12,6 @@ import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
 import app.tracking4.ModuleFeature;
-import app.tracking4.ScreenTrackingInfo;
 import app.tracking4.FeedScrollReachEvent;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
@@ -75,7 +74,7 @@ public final class InlineArticleHolder extends FeedItemViewHolder {
 
     @Override
     public final void trackClick(ContentEntry entry) {
-        ScreenTrackingInfo callbacks = this.callbacks;
+        FeedActionListener callbacks = this.callbacks;
         if (callbacks != null) {
             final String module = callbacks.getSubtitle2();
             final String section = callbacks.getLabel2();

@@ -3,7 +3,7 @@ package app.feed.ui;
 import android.view.View;
 
 import com.zennezo.utils.ViewActionListener;
-import app.delegate.DelegatingListener;
+import app.article.adapter.FeedActionListener;
 
 /**
  * Adapts a view action to the holder's listener. Type 0 forwards to onBindHeader, and any other
@@ -25,7 +25,7 @@ public final class ItemActionListener2 implements ViewActionListener {
             case 0: {
                 // The listener is read when the action fires, so a listener set on the holder
                 // later is still used. A null listener drops the action.
-                DelegatingListener listener = this.holder.listener;
+                FeedActionListener listener = this.holder.listener;
                 if (listener != null) {
                     listener.onBindHeader(view);
                 }
@@ -33,7 +33,7 @@ public final class ItemActionListener2 implements ViewActionListener {
                 return;
             }
             default: {
-                DelegatingListener listener = this.holder.listener;
+                FeedActionListener listener = this.holder.listener;
                 if (listener != null) {
                     listener.onHide(view);
                 }

@@ -92,7 +92,7 @@ class ItemScrollListener : RecyclerView.OnScrollListener {
                     // The callback fires only when the flag flips, not on every idle state.
                     if (holder.visible != hasNext) {
                         holder.visible = hasNext
-                        holder.profile?.onHorizontalScrollChanged(
+                        holder.profile?.onScroll(
                             holder.itemView,
                             holder.itemViewType,
                             holder.bindingAdapterPosition,

@@ -48,6 +48,6 @@ public final class ParcelableViewHolder extends ItemViewHolder {
     @Override
     public final void bindPrimary(TextView view, Parcelable object) {
         // Only the title is bound as text; the attachment's thumbnail goes to the icon.
-        view.setText(((Attachment) object).title);
+        view.setText(((Attachment) object).name);
     }
 }

@@ -49,14 +49,14 @@ public final class ShareDialogHolder extends RecyclerView.ViewHolder implements 
         }
         ArticleWidgetGroup item = this.item;
         if (item != null) {
-            FragmentManager childFragmentManager = fragment.target.getChildFragmentManager();
+            FragmentManager childFragmentManager = fragment.fragment.getChildFragmentManager();
             // The tag lookup means repeated taps while the dialog is showing do not stack a second
             // dialog. The same tag is used to show it.
             if (childFragmentManager.findFragmentByTag("V7.b0") == null) {
                 TopicCollectionDialogFragment dialog = new TopicCollectionDialogFragment();
                 // The capacity of 1 matches the single argument stored.
                 Bundle args = new Bundle(1);
-                args.putParcelable(TopicCollectionDialogFragment.ARG_ITEM, item);
+                args.putParcelable(TopicCollectionDialogFragment.TOPIC_COLLECTION_KEY, item);
                 dialog.setArguments(args);
                 dialog.show(childFragmentManager, "V7.b0");
             }

@@ -17,10 +17,10 @@ public final class SpannableHolder extends MessageHolder {
     @Override
     public final void bindMessage(ArticleMetadata articleMetadata, Spannable textContent) {
         super.bindMessage(articleMetadata, textContent);
-        if (this.actionListener != null) {
+        if (this.clickListener != null) {
             // pending changes only when actionListener is set; otherwise it keeps its earlier
             // value.
-            pending = new FeedScrollReachEvent(this.actionListener.getAdSlot(), articleMetadata.kind, 2);
+            pending = new FeedScrollReachEvent(this.clickListener.getAdSlot(), articleMetadata.kind, 2);
         }
     }
 

@@ -43,7 +43,7 @@ public final class TagListHolder extends ArticleHolder {
 			callbacks.navigateToLink(this.tagView, (String) v.getTag());
 		} else if (this.carouselItems != null) {
 			// The carousel always opens at position 0.
-			callbacks.openVideoCarousel(v, carouselItems, 0, false);
+			callbacks.onVideoClick(v, carouselItems, 0, false);
 		}
 	}
 }
