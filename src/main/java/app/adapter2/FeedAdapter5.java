@@ -169,16 +169,16 @@ public class FeedAdapter5 extends DiffAdapter {
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // Attach and detach are forwarded only to holders that track their own lifecycle.
-        if (holder instanceof LifecycleAwareViewHolder) {
-            ((LifecycleAwareViewHolder) holder).onAttached();
+        if (holder instanceof AttachListener) {
+            ((AttachListener) holder).onAttached();
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        if (holder instanceof LifecycleAwareViewHolder) {
-            ((LifecycleAwareViewHolder) holder).onDetached();
+        if (holder instanceof AttachListener) {
+            ((AttachListener) holder).onDetached();
         }
     }
 

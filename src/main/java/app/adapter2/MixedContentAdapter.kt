@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.ContentEntry
-import app.ads2.ListArticleItem
+import app.ads2.Item as ListArticleItem
 import app.article.adapter.FeedActionListener
 import app.delegate.DelegatingListener
 import app.consent.util.Logger2
@@ -152,20 +152,20 @@ class MixedContentAdapter : DiffAdapter {
         return when (adapterType) {
             0 -> {
                 val item = (items as ArrayList<*>)[position]
-                (item as ComparableItem).viewType()
+                (item as ComparableItem).viewType
             }
             2 -> (secondaryItems as ArrayList<*>?)?.let { (it[position] as CategoryItem).viewType } ?: -1
             3 -> {
                 val item = (items as ArrayList<*>)[position]
-                (item as ComparableItem).viewType()
+                (item as ComparableItem).viewType
             }
             4 -> {
                 val item = (secondaryItems as ArrayList<*>)[position]
-                (item as ComparableItem).viewType()
+                (item as ComparableItem).viewType
             }
             5 -> {
                 val item = (items as List<*>)[position]
-                (item as ComparableItem).viewType()
+                (item as ComparableItem).viewType
             }
             else -> {
                 super.getItemViewType(position)
@@ -182,7 +182,7 @@ class MixedContentAdapter : DiffAdapter {
                 }
                 val avatarHolder = holder as AvatarViewHolder
                 val item = (items as ArrayList<*>)[position] as ComparableItem
-                val link = item.content() as String
+                val link = item.value as String
                 avatarHolder.link = link
 
                 // Bind the image
@@ -196,9 +196,9 @@ class MixedContentAdapter : DiffAdapter {
                 request.apply {
                     resize(lp.width, lp.height)
                     centerCrop()
-                    requestBuilder = requestBuilder.u(holder.placeholder) as RequestBuilder<*>
+                    builder = builder.placeholder(holder.placeholder)
                     // The same drawable serves as both placeholder and error image.
-                    error(holder.placeholder)
+                    builder = builder.error(holder.placeholder)
                     transform(CircleCropDefault.INSTANCE)
                     into(targetImageView, holder)
                 }
@@ -213,7 +213,8 @@ class MixedContentAdapter : DiffAdapter {
                 request.apply {
                     // Width and height come from the same dimension resource, so the icon is
                     // square.
-                    resizeDimen(2131165642, 2131165642)
+                    val size = VH.itemView.resources.getDimensionPixelSize(2131165642)
+                    resize(size, size)
                     transform(CircleCropDefault.INSTANCE)
                     placeholder(R.drawable.placeholder_board)
                     error(R.drawable.placeholder_board)
@@ -240,9 +241,9 @@ class MixedContentAdapter : DiffAdapter {
                 // When secondaryItems is null, item is null and the holder is bound with null
                 // content.
                 val item = (secondaryItems as ArrayList<*>?)?.let { it[position] as CategoryItem }
-                val item2 = item?.entry
-                imageHolder.item3 = item2
-                imageHolder.bind(item2?.content)
+                val item2 = item?.source
+                imageHolder.entry = item2
+                item2?.content?.let { imageHolder.bindImage(it) }
             }
             3 -> {
                 if (holder.itemViewType != 0) {
@@ -289,7 +290,7 @@ class MixedContentAdapter : DiffAdapter {
                     val bulletDrawable = CommonUtils.getDrawableCompat(
                         holder.itemView.context,
                         R.drawable.bullet_point
-                    )
+                    )!!
                     // ImageSpan draws the drawable at its bounds, so without this it would have no
                     // size.
                     bulletDrawable.setBounds(0, 0, bulletDrawable.intrinsicWidth, bulletDrawable.intrinsicHeight)
@@ -319,7 +320,7 @@ class MixedContentAdapter : DiffAdapter {
                 // Every holder receives the whole items list, not just its own row.
                 val videoItems = items as ArrayList<*>?
                 val item = (secondaryItems as ArrayList<*>)[position] as ComparableItem
-                val content = item.content() as ContentEntry?
+                val content = item.value as ContentEntry?
 
                 vHolder.videoId = VideoCarouselHolder.itemKey(content)
                 // The title is the fixed string whenever content is present and null otherwise;
@@ -341,7 +342,7 @@ class MixedContentAdapter : DiffAdapter {
                     1 -> {
                         val VH = holder as ItemViewHolder
                         val item = (items as List<*>)[position]
-                        val feedItem = (item as ComparableItem).content() as ListArticleItem
+                        val feedItem = (item as ComparableItem).value as ListArticleItem
                         // Rebinding is skipped when an equal item is already shown, which avoids
                         // restarting the image load. The check uses ==, so an equal but distinct
                         // item is skipped too.
@@ -390,20 +391,20 @@ class MixedContentAdapter : DiffAdapter {
                 // The base callback runs first, then lifecycle-aware holders of types 2, 3 and 4
                 // are told they are attached.
                 super.onViewAttachedToWindow(holder)
-                if (holder is LifecycleAwareViewHolder) {
-                    (holder as LifecycleAwareViewHolder).onAttached()
+                if (holder is AttachListener) {
+                    (holder as AttachListener).onAttached()
                 }
             }
             3 -> {
                 super.onViewAttachedToWindow(holder)
-                if (holder is LifecycleAwareViewHolder) {
-                    (holder as LifecycleAwareViewHolder).onAttached()
+                if (holder is AttachListener) {
+                    (holder as AttachListener).onAttached()
                 }
             }
             4 -> {
                 super.onViewAttachedToWindow(holder)
-                if (holder is LifecycleAwareViewHolder) {
-                    (holder as LifecycleAwareViewHolder).onAttached()
+                if (holder is AttachListener) {
+                    (holder as AttachListener).onAttached()
                 }
             }
             else -> { super.onViewAttachedToWindow(holder) }
@@ -416,20 +417,20 @@ class MixedContentAdapter : DiffAdapter {
                 // This mirrors attach: the base callback runs first, then the holder is told it is
                 // detached.
                 super.onViewDetachedFromWindow(holder)
-                if (holder is LifecycleAwareViewHolder) {
-                    (holder as LifecycleAwareViewHolder).onDetached()
+                if (holder is AttachListener) {
+                    (holder as AttachListener).onDetached()
                 }
             }
             3 -> {
                 super.onViewDetachedFromWindow(holder)
-                if (holder is LifecycleAwareViewHolder) {
-                    (holder as LifecycleAwareViewHolder).onDetached()
+                if (holder is AttachListener) {
+                    (holder as AttachListener).onDetached()
                 }
             }
             4 -> {
                 super.onViewDetachedFromWindow(holder)
-                if (holder is LifecycleAwareViewHolder) {
-                    (holder as LifecycleAwareViewHolder).onDetached()
+                if (holder is AttachListener) {
+                    (holder as AttachListener).onDetached()
                 }
             }
             else -> { super.onViewDetachedFromWindow(holder) }
@@ -455,11 +456,7 @@ class MixedContentAdapter : DiffAdapter {
                 // View type 3 is the only avatar type.
                 if (int == 3) {
                     val view = inflater.inflate(R.layout.item_user_avatar, group, false)
-                    return AvatarViewHolder(
-                        view = view,
-                        adapterCallbacks = imageLoader,
-                        listener2 = listener as UpdateAvatarActivity
-                    )
+                    return AvatarViewHolder(view, imageLoader, listener as UpdateAvatarActivity)
                 }
                 throw IllegalStateException("Unsupported view type $int")
             }

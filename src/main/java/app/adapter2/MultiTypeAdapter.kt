@@ -38,10 +38,10 @@ import com.zennezo.utils.Recyclable
 import content.articles.Article
 import app.ads2.ContentEntry
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
-import content.model.Item
+import app.ads2.Item
 import com.zennezo.ui.fragment.HomeFragmentCallbacks
 import com.zennezo.ui.fragment.PregnancySummaryFragment
-import transformations.Transformations
+import transformations.CircleCropDefault
 import java.util.Locale
 import com.zennezo.R
 
@@ -204,8 +204,8 @@ class MultiTypeAdapter : DiffAdapter {
 							request.placeholder(2131231841)
 							// The initials drawable doubles as the error image, so a failed load
 							// still shows the author's initials.
-							request.errorDrawable(avatar)
-							request.transform(Transformations.CircleCropDefault)
+							request.builder = request.builder.error(avatar)
+							request.transform(CircleCropDefault.INSTANCE)
 							request.into(imageView)
 						}
 						val avatarClickListener = DispatchingClickListener(
@@ -243,15 +243,15 @@ class MultiTypeAdapter : DiffAdapter {
 				CommonUtils.requirePositiveSize(layoutParams)
 				request.resize(0, layoutParams.height)
 
-				request.placeholder(app.popularSymptoms.R.drawable.card_image_placeholder)
-				request.error(app.popularSymptoms.R.drawable.card_image_placeholder)
+				request.placeholder(R.drawable.card_image_placeholder)
+				request.error(R.drawable.card_image_placeholder)
 
 				request.into(imageView)
 			}
 			2 -> when (holder.itemViewType) {
 				0 -> {
 					// In this type the row is a LinkItem, and its data may be null.
-					val article = ((trackable as List<*>)[position] as LinkItem).data as Article?
+					val article = ((trackable as List<*>)[position] as LinkItem).value as Article?
 					val linkProductItemHolder = holder as ProductCarouselItemHolder
 					linkProductItemHolder.item = article
 					linkProductItemHolder.trackingEvent?.let {
@@ -352,11 +352,11 @@ class MultiTypeAdapter : DiffAdapter {
 					val adHolder = holder as CarouselProductAdViewHolder
 					val article = items as Article?
 					adHolder.setAd(ad)
-					adHolder.tracker?.let {
+					adHolder.trackingEvent?.let {
 						it.metadata = article
-						it.itemName = ad.getData("ProductName")
+						it.extra = ad.getData("ProductName")
 						it.rank = adHolder.bindingAdapterPosition + 1
-						it.category = adHolder.adItem.trackingName
+						it.category = adHolder.trackable.trackingName
 					}
 					val productNameAsset = ad.getData("ProductName")
 					// The ProductName asset wins. The ad title is the fallback only when that
@@ -515,7 +515,7 @@ class MultiTypeAdapter : DiffAdapter {
 				else -> throw IllegalArgumentException("No holder for type: $viewType")
 			}
 			1 -> when (viewType) {
-				0 -> SymptomsViewHolder(inflater.inflate(app.popularSymptoms.R.layout.carousel_image_square, parent, false), imageLoader, callback as HomeFragmentCallbacks, trackable as PregnancySummaryFragment)
+				0 -> SymptomsViewHolder(inflater.inflate(R.layout.carousel_image_square, parent, false), imageLoader, callback as HomeFragmentCallbacks, trackable as PregnancySummaryFragment)
 				else -> throw IllegalStateException("Unsupported view type $viewType")
 			}
 			2 -> {

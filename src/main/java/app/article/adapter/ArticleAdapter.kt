@@ -35,7 +35,6 @@ import app.feed.ui.LabelItemHolder
 import app.feed.ui.LinkifiedTextViewHolder
 import app.feed.ui.PostViewHolder
 import app.feed.ui.PromoTrackerViewHolder
-import app.feed.ui.SectionTitleViewHolder
 import app.feed.ui.SpotlightFeedHolder
 import app.feed.ui.TextHolder2
 import app.feed.ui.TextViewHolder2
@@ -688,7 +687,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
             18 -> {
                 val v = inflater.inflate(2131624740, parent, false)
-                SectionTitleViewHolder(v)
+                TitleViewHolder(v)
             }
             19 -> {
                 val v = inflater.inflate(2131624741, parent, false)
@@ -1040,7 +1039,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
 
             18 -> {
-                val viewHolder = holder as SectionTitleViewHolder
+                val viewHolder = holder as TitleViewHolder
                 val title = getItem(position) as String?
                 viewHolder.titleView.text = title
             }
