@@ -1050,10 +1050,8 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     val source = getItem(position) as ArticleMeta
                     val context = labelHolder.itemView.context
                     val color = ColorResources.getColor(context, 2131099855)
-                    val indent = CommonUtils.dimenToPx(context,
-                            context.resources.getDimension(2131165646))
-                    val thickness = CommonUtils.dimenToPx(context,
-                            context.resources.getDimension(2131165645))
+                    val indent = context.resources.getDimensionPixelSize(2131165646)
+                    val thickness = context.resources.getDimensionPixelSize(2131165645)
                     val labelText = TextUtils.concat(
                             source.name,
                             context.getString(2132018094)
@@ -1068,7 +1066,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     // text.
                     spannable.setSpan(image, labelText.length - 1, labelText.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    labelHolder.bindLabel(spannable)
+                    labelHolder.bindText(spannable)
                     labelHolder.item = source
                 }
             }
@@ -1090,13 +1088,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     val item = getItem(position) as ArticleFootnote
                     val labelHolder = holder as ArticleViewHolder
                     labelHolder.item = item
-                    val label: String? = item.label
-                    labelHolder.labelTextView.text = label
-                    labelHolder.labelTextView.visibility =
+                    val label: String? = item.title
+                    labelHolder.titleView.text = label
+                    labelHolder.titleView.visibility =
                             if (TextUtils.isEmpty(label)) View.GONE else View.VISIBLE
                     val subtitle: String? = item.subtitle
-                    labelHolder.subtitleTextView.text = subtitle
-                    labelHolder.subtitleTextView.visibility =
+                    labelHolder.subtitleView.text = subtitle
+                    labelHolder.subtitleView.visibility =
                             if (TextUtils.isEmpty(subtitle)) View.GONE else View.VISIBLE
                     val actionLabel: String? = item.actionLabel
                     labelHolder.actionButton.text = actionLabel
