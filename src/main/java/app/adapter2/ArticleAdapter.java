@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.error.MappingUtils;
-import app.feed.ui.FeedingItem;
+import app.feed.ui.ArticleImageViewHolder;
 import app.imageloader.ImageLoader;
 import com.zennezo.ui.fragment.ItemCallback;
 import content.articles.ArticleImage;
@@ -16,7 +16,7 @@ import content.articles.ArticleImage;
 import java.util.ArrayList;
 
 /**
- * Single-type adapter: every row is a FeedingItem bound to the ArticleImage held by a
+ * Single-type adapter: every row is an ArticleImageViewHolder bound to the ArticleImage held by a
  * ComparableItem.
  */
 public final class ArticleAdapter extends DiffAdapter {
@@ -59,16 +59,16 @@ public final class ArticleAdapter extends DiffAdapter {
         if (viewType != 0) {
             throw new IllegalStateException(MappingUtils.concatIntAndString(viewType, "Unsupported view type "));
         }
-        return new FeedingItem(inflater.inflate(2131624746, parent, false), host, listener);
+        return new ArticleImageViewHolder(inflater.inflate(2131624746, parent, false), host, listener);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final FeedingItem viewHolder = (FeedingItem) holder;
+        final ArticleImageViewHolder viewHolder = (ArticleImageViewHolder) holder;
         if (viewHolder.getItemViewType() == 0) {
             // The row's value must be an ArticleImage, or the cast throws.
             final ArticleImage value = (ArticleImage) ((ComparableItem) items.get(position)).getValue();
-            viewHolder.delegate.bind(value);
+            viewHolder.imageBinder.attach(value);
         } else {
             throw new IllegalStateException("Unsupported view type " + viewHolder.getItemViewType());
         }

@@ -7,26 +7,17 @@ import app.ads2.ContentSource;
 import app.ads2.KeywordArray;
 import app.ads2.StringPairArray;
 import app.ads2.VideoEntry;
-import app.compare.NullSafeComparator;
 import app.consent.util.Logger2;
 import app.feed.ui.VideoCarouselHolder;
-import app.selection.Product;
-import app.vast.ChainComparator;
-import app.vast.CompanionAd;
-import app.vast.SortKeys;
-
-import com.zennezo.ui.feeding.DailyReadStatus;
-import com.zennezo.ui.feeding.RelatedContentItem;
-import com.zennezo.ui.feeding.FeedingItem;
+import app.consent.Product;
 
 import java.util.Arrays;
 import java.util.Comparator;
 
 /**
  * mode chooses both the ordering and what context must be: 0 ConsentListAdapter, 1
- * PregnancyModeAdapter, 2 StringPairArray, 3 ChainComparator, anything else DailyReadStatus. Modes
- * 0, 1 and 3 dereference context, so the mode-only constructor leaves them throwing
- * NullPointerException.
+ * PregnancyModeAdapter, 2 StringPairArray; any other mode throws. Modes 0 and 1 dereference
+ * context, so the mode-only constructor leaves them throwing NullPointerException.
  */
 public final class ItemComparator implements Comparator {
 
@@ -50,8 +41,8 @@ public final class ItemComparator implements Comparator {
                 final ConsentListAdapter adapter = (ConsentListAdapter) context;
                 // Unselected products sort before selected ones. Ties return 0, so a stable sort
                 // keeps their order.
-                boolean f1 = adapter.preferenceStore.isSelected(p1);
-                boolean f2 = adapter.preferenceStore.isSelected(p2);
+                boolean f1 = adapter.preferenceStore.isConsented(p1);
+                boolean f2 = adapter.preferenceStore.isConsented(p2);
                 if (f1 == f2) {
                     return 0;
                 }
@@ -130,49 +121,10 @@ public final class ItemComparator implements Comparator {
                 return Integer.compare(f1.priority, f2.priority);
             }
 
-            case 3: {
-                ChainComparator cc = (ChainComparator) context;
-                // Ties fall back to each ad's SortKeys key, with nulls handled by compareNullSafe.
-                int res = cc.compare(o1, o2);
-                if (res == 0) {
-                    // Try to compare through the key
-                    final Integer k1 = SortKeys.keyOf((CompanionAd) o1);
-                    final Integer k2 = SortKeys.keyOf((CompanionAd) o2);
-                    return NullSafeComparator.compareNullSafe(k1,k2);
-                }
-                return res;
-            }
-
-            // Returns -1 unless both items are type 0 and context is set.
-            default: {
-                int res = -1;
-                FeedingItem item1 = (FeedingItem) o1;
-                FeedingItem item2 = (FeedingItem) o2;
-                if (item1.getType() == 0) {
-                    if (item2.getType() == 0) {
-                        if (this.context != null) {
-                            ContentEntry i1 = ((RelatedContentItem) item1).content;
-                            String u1 = i1.getUrl();
-                            ContentEntry i2 = ((RelatedContentItem) item2).content;
-                            String u2 = i2.getUrl();
-                            // Daily reads not yet viewed sort first; ties use ascending priority.
-                            boolean fl1 = ((DailyReadStatus) this.context).dailyReadIds.contains(u1);
-                            final DailyReadStatus status = (DailyReadStatus) this.context;
-                            fl1 = fl1 && !status.viewedDailyReads.contains(u1);
-                            boolean fl2 = ((DailyReadStatus) this.context).dailyReadIds.contains(u2);
-                            final DailyReadStatus status2 = (DailyReadStatus) this.context;
-                            fl2 = fl2 && !status2.viewedDailyReads.contains(u2);
-                            if (fl1 == fl2) {
-                                // Compare priority
-                                res = Integer.compare(i1.priority, i2.priority);
-                            } else {
-                                res = fl1 ? -1 : 1;
-                            }
-                        }
-                    }
-                }
-                return res;
-            }
+            default:
+                // Kinds 0-2 are the ones project files create (ConsentListAdapter,
+                // PregnancyModeAdapter, VideoCarouselHolder).
+                throw new IllegalArgumentException("Unsupported comparator mode: " + mode);
 
         }
     }

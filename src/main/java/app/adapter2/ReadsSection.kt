@@ -7,7 +7,7 @@ class ReadsSection<T>(val type: Int,
                       val feed: List<T>,
                       val title: String?,
                       val styledTitle: Spannable?,
-                      val sectionName: String) : FeedItem() {
+                      val sectionName: String) : ComparableItem(feed) {
     override fun getId2(): Long {
         return key
     }
@@ -16,7 +16,7 @@ class ReadsSection<T>(val type: Int,
         return type
     }
 
-    override fun hasSameContent(item: FeedItem): Boolean {
+    override fun hasSameContent(item: ComparableItem): Boolean {
         if (this === item) return true
         // An exact class check, so a subclass never matches.
         if (ReadsSection::class.java != item.javaClass) return false

@@ -923,8 +923,8 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             10 -> run {
                 val viewHolder = holder as ArticleViewHolder2
                 val image = getItem(position) as ArticleImage?
-                viewHolder.image = image
-                viewHolder.imageBinder.bind(image)
+                viewHolder.article = image
+                viewHolder.imageBinder.attach(image)
                 if (image != null) {
                     viewHolder.titleView.visibility =
                             if (TextUtils.isEmpty(image.title)) View.GONE else View.VISIBLE
@@ -932,12 +932,12 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 if (image != null) {
                     // A missing URL makes the image INVISIBLE, not GONE, so it still takes up its
                     // space.
-                    viewHolder.imageView.visibility =
+                    viewHolder.imageBinder.imageView.visibility =
                             if (TextUtils.isEmpty(image.url)) View.INVISIBLE else View.VISIBLE
                 }
                 if (image != null) {
                     val caption = image.caption
-                    val captionView = viewHolder.captionView
+                    val captionView = viewHolder.summaryView
                     captionView.visibility = if (TextUtils.isEmpty(caption)) View.GONE else View.VISIBLE
                     captionView.text = caption
                 }

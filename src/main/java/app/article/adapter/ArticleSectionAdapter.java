@@ -55,7 +55,7 @@ import content.articles.Article;
 import content.articles.ArticleCard;
 import content.articles.ArticleGroup;
 import content.articles.ArticleSponsor;
-import helpers.HashUtils;
+import app.hash.HashUtils;
 import impression.ImpressionInfo;
 import impression.Trackable;
 

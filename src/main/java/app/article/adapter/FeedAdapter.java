@@ -117,7 +117,7 @@ public class FeedAdapter extends ArticleAdapter {
     }
 
     @Override
-    public final ResultListener getImageLoader() {
+    public final FeedCardListener getImageLoader() {
         return viewHolderFactory;
     }
 }

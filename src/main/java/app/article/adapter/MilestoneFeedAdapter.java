@@ -14,7 +14,7 @@ import app.tracking4.TrackableItem;
 import com.zennezo.ui.fragment.ArticleActionHandler;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.utils.ViewActionListener;
-import util.HashUtils;
+import app.hash.HashUtils;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import content.articles.ArticleMeta;
 import content.articles.ArticleWidgetGroup;
 import markup.SpanUtils;
 import spans.BlockSpan;
-import util.HashUtils;
+import app.hash.HashUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
         Spannable[] bodies,
         ContentItem resources,
         ViewActionListener actionListener,
-        ResultListener loadingCallback,
+        FeedCardListener loadingCallback,
         ItemCallback embedController,
         ItemListener syncEventListener,
         TrackableItem productDelegate,

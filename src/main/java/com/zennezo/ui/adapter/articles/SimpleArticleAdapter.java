@@ -62,7 +62,7 @@ import com.zennezo.ui.adapter.viewholder.WebViewViewHolder;
 import com.zennezo.ui.fragment.ViewLifecycleProvider;
 import com.zennezo.ui.view.AdsLinearLayout;
 import com.zennezo.utils.ClickableSpanCallback;
-import com.zennezo.utils.EmbedWebViewUtils;
+import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.EntryUtils;
 import com.zennezo.utils.UIUtils;
 import com.zennezo.utils.spans.BulletSpan;
@@ -365,14 +365,14 @@ public class SimpleArticleAdapter extends BaseArticleAdapter implements ProductC
                 WebViewViewHolder holder = new WebViewViewHolder(
                         getInflater().inflate(R.layout.view_native_article_web_view, parent, false),
                         getLifecycleProvider());
-                EmbedWebViewUtils.configureEmbedWebView(holder.getView());
+                CommonUtils.configureEmbedWebView(holder.getView());
                 return holder;
             }
             case VIEW_TYPE_SOCIAL_EMBED_INSTAGRAM: {
                 WebViewViewHolder holder = new WebViewViewHolder(
                         getInflater().inflate(R.layout.view_native_article_web_view, parent, false),
                         getLifecycleProvider());
-                EmbedWebViewUtils.configureEmbedWebView(holder.getView());
+                CommonUtils.configureEmbedWebView(holder.getView());
                 return holder;
             }
             case VIEW_TYPE_IN_THIS_ARTICLE_HEADER:
