@@ -23,7 +23,7 @@ import app.ads2.ContentGroup;
 import app.ads2.VideoEntry;
 import app.article.ArticleMetadata;
 import app.collections.ActivityRegistry;
-import app.collections.Registries;
+import app.collections.ActivityPayloadRegistry;
 import app.error.MappingUtils;
 import app.feed.ui.ActionViewHolder2;
 import app.feed.ui.AuthorViewHolder;
@@ -373,7 +373,7 @@ public final class ArticleSectionAdapter
                 ImpressionInfo impression = Trackable.DEFAULT;
                 holder = new SectionAdapter(
                         inflater.inflate(2131624723, parent, false), im,
-                        fc, this.infoCallback,
+                        fc, this.embedController,
                         null,
                         impression);
                 break;
@@ -430,9 +430,9 @@ public final class ArticleSectionAdapter
         ActivityRegistry inlineHolders = this.inlineHolders;
         // Set only by an earlier type 30 bind with this id. Without such a holder, the superclass
         // handles the refresh.
-        NativeArticleViewHolder h = (NativeArticleViewHolder) Registries.get(inlineHolders, id);
+        NativeArticleViewHolder h = (NativeArticleViewHolder) ActivityPayloadRegistry.get(inlineHolders, id);
         if (h != null) {
-            VideoEntry video = getVideo(id);
+            VideoEntry video = getTable(id);
             // The card stays hidden while no video exists for the id, the same rule as on first
             // bind.
             h.itemView.setVisibility(video != null ? View.VISIBLE : View.GONE);
@@ -530,7 +530,7 @@ public final class ArticleSectionAdapter
                 // Registers this holder for refreshTableHolder. A later bind with the same id
                 // replaces it.
                 this.inlineHolders.put(tableId, v);
-                VideoEntry video = getVideo(tableId);
+                VideoEntry video = getTable(tableId);
                 boolean hasVideo = video != null;
                 ContentEntry article2 = (ContentEntry) rel.first;
                 boolean featured = article2 != null && article2.featured;

@@ -70,7 +70,7 @@ public final class SummarySectionAdapter
         if (!addExpandableSection(out, source)) {
             addFootnotes(out, source);
         }
-        ArticleAdapter.addCaption(out, source);
+        ArticleAdapter.addCategory(out, source);
         addSourcesList(out, source);
     }
 
@@ -89,7 +89,7 @@ public final class SummarySectionAdapter
                                 this.hasDescription ?
                                         2131624738 :
                                         2131624739, parent, false),
-                        this.infoCallback, this.imageManager);
+                        this.embedController, this.imageManager);
                 break;
             }
             // Type 1 text items use this adapter's own layout instead of the base one.

@@ -80,7 +80,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
     @Override
     public final void buildItems(ArrayList out, Article roundup) {
         addEditorNote(out, roundup);
-        ArticleAdapter.addCaption(out, roundup);
+        ArticleAdapter.addCategory(out, roundup);
         addSourcesList(out, roundup);
     }
 
