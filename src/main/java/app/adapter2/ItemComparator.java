@@ -87,8 +87,8 @@ public final class ItemComparator implements Comparator {
                 if (videoFilter != null) {
                     String key1 = VideoCarouselHolder.itemKey(f1);
                     String key2 = VideoCarouselHolder.itemKey(f2);
-                    Logger2.log(f1.id);
-                    Logger2.log(f2.id);
+                    Logger2.log(f1.contentType);
+                    Logger2.log(f2.contentType);
                     // addIfUnique changes the array during sorting, so results depend on
                     // comparison order. When exactly one call returns true, that entry sorts
                     // first.

@@ -337,7 +337,7 @@ class MixedContentAdapter : DiffAdapter {
                 // View types other than 0 and 1 are left unbound.
                 when (holder.itemViewType) {
                     0 -> {
-                        (holder as TextHolder2).bind(((items as List<*>)[position] as TextItem).title)
+                        (holder as TextHolder2).setTextValue(((items as List<*>)[position] as TextItem).title)
                     }
                     1 -> {
                         val VH = holder as ItemViewHolder

@@ -62,8 +62,9 @@ public class RoundupAdapterBuilder extends FeedAdapterBuilder implements FeedIte
     }
 
     public boolean isBase() {
-        // True for every builder except FeedingItemBase instances.
-        return !(this instanceof FeedingItemBase);
+        // True for every builder except the feed builders (FeedAdapterBuilder2 and its
+        // subclasses), whose adapters supply their own placeholder article.
+        return !(this instanceof FeedAdapterBuilder2);
     }
 
     @Override
