@@ -25,7 +25,7 @@ import content.articles.ArticleMeta;
 import content.articles.ArticleWidgetGroup;
 import markup.SpanUtils;
 import spans.BlockSpan;
-import util.HashUtils;
+import app.hash.HashUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
         Spannable[] bodies,
         ContentItem resources,
         ViewActionListener actionListener,
-        ResultListener loadingCallback,
+        FeedCardListener loadingCallback,
         ItemCallback embedController,
         ItemListener syncEventListener,
         TrackableItem productDelegate,
@@ -80,7 +80,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
     @Override
     public final void buildItems(ArrayList out, Article roundup) {
         addEditorNote(out, roundup);
-        ArticleAdapter.addCaption(out, roundup);
+        ArticleAdapter.addCategory(out, roundup);
         addSourcesList(out, roundup);
     }
 
