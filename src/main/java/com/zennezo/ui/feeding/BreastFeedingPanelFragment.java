@@ -21,8 +21,6 @@ import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.consent.util.IntentActions;
 import app.deeplink.DeepLinkHandler;
-import loaders.LoaderRegistry;
-import loaders.Loaders;
 import app.preferences.PreferencesAccess;
 import provider.ItemsContract;
 import ads2.TextFormatter;
@@ -185,7 +183,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	public final boolean isCurrentSession(@NonNull BreastfeedingSession state) {
 		final long id = state.childLocalId;
-		return id == -1L || id == currentChildId;
+		return id == -1L || id == childId;
 	}
 
 	/**
@@ -314,8 +312,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		leftButton.setActivated(leftActive);
 		final TimerCircleProgressDrawable leftProgress = leftProgressDrawable;
 		// Redraws only when the active state actually changes.
-		if (leftProgress.active != active) {
-			leftProgress.active = active;
+		if (leftProgress.running != active) {
+			leftProgress.running = active;
 			leftProgress.invalidateSelf();
 		}
 		// The ring shows the fraction of the current minute: 90,000 ms gives 30,000 / 60,000 =
@@ -326,8 +324,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		rightButton.setEnabled(enabled);
 		rightButton.setActivated(rightActive);
 		final TimerCircleProgressDrawable rightProgress = rightProgressDrawable;
-		if (rightProgress.active != active) {
-			rightProgress.active = active;
+		if (rightProgress.running != active) {
+			rightProgress.running = active;
 			rightProgress.invalidateSelf();
 		}
 		rightProgressDrawable.setProgress(rightTime % 60000.0f / 60000.0f);
@@ -354,7 +352,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	@Override
 	public ScreenSourceContext getTrackingInfo() {
-		final ScreenSourceContext info = new ScreenSourceContext(getSourceContext());
+		final ScreenSourceContext info = new ScreenSourceContext(getParentTrackingInfo());
 		info.subSource = "tools";
 		info.section = "tools";
 		info.pageType = "baby_tracker";
@@ -366,7 +364,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	@Override
 	public void onFirstScreenView() {
-		getTrackingManager().trackScreen(
+		getTracker().trackScreenView(
 				requireActivity(),
 				"Feeding Tracker | Breastfeeding",
 				"Feeding Tracker",
@@ -381,7 +379,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	@Override
 	public void onScreenTracked() {
-		getTrackingManager().trackPageView(this);
+		getTracker().trackScreenViewPage(this);
 	}
 
 	@Override
@@ -515,7 +513,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public void onStart() {
 		super.onStart();
 
-		final LoaderRegistry lm = Loaders.of(this);
+		final androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
 		// Loader 0 still existing means a save is under way. The buttons stay disabled and the
 		// callbacks are reattached until it finishes.
 		if (lm.getLoader(0) != null) {
@@ -593,7 +591,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		this.dateFormat = new SimpleDateFormat("EEE MMM d", locale);
 		this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
-		final Drawable background = ConcentricRingsDrawable.create(context);
+		final Drawable background = FeedingIconBackgroundDrawable.create(context);
 		// The same background drawable instance is set on both buttons, so they share its state.
 		leftButton.setBackground(background);
 		final int stroke = context.getResources().getDimensionPixelSize(R.dimen.timer_stroke_width);
@@ -641,7 +639,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		viewLifecycleOwner.getLifecycle().a((ViewTrackingObserver) viewTracker.observer);
 
 		// Ad
-		if (RemoteConfigReader.isAdTestEnabled(context)) {
+		if (RemoteConfigReader.isSetting49Enabled(context)) {
 			// The correlator provider is created once and kept across view recreations in both ad
 			// branches.
 			if (this.correlatorProvider == null) {
@@ -701,11 +699,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			final String note = result.getString(TextEditFragment.TEXT_KEY, null);
 			saveNote(note);
 			
-			final TrackingManager trackingManager = getTrackingManager();
-			trackingManager.trackEvent(
+			final TrackingManager trackingManager = getTracker();
+			trackingManager.dispatchEvent(
 					null,
 					"Save_note_tap",
-					trackingManager.buildParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
+					trackingManager.buildScreenParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
 			);
 		}
 	}
@@ -718,11 +716,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	@Override
 	public void onResultCancelled(int requestCode, Bundle result) {
 		if (requestCode == 34) {
-			final TrackingManager trackingManager = getTrackingManager();
-			trackingManager.trackEvent(
+			final TrackingManager trackingManager = getTracker();
+			trackingManager.dispatchEvent(
 					null,
 					"Cancel_note_tap",
-					trackingManager.buildParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
+					trackingManager.buildScreenParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
 			);
 		}
 	}
@@ -734,11 +732,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	@Override
 	public void onIndexSelected(int requestCode) {
 		if (requestCode == 34) {
-			final TrackingManager trackingManager = getTrackingManager();
-			trackingManager.trackEvent(
+			final TrackingManager trackingManager = getTracker();
+			trackingManager.dispatchEvent(
 					null,
 					"Cancel_note_tap",
-					trackingManager.buildParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
+					trackingManager.buildScreenParams("Feeding Tracker", "Feeding Tracker | Breastfeeding")
 			);
 		}
 	}
@@ -781,7 +779,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		if (sessionLoader == null) {
 			return;
 		}
-		final LoaderRegistry lm = Loaders.of(this);
+		final loader2.LoaderManager2 lm = loader2.LoaderManager.create(this);
 
 		final long localId = target.birthday;
 		final long currentDate = System.currentTimeMillis();
@@ -905,12 +903,12 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	 * (type 128). The last one in the array is used, searching from the end.
 	 */
 	public final void saveSession(@NonNull BreastEntry activity, @Nullable Event[] events) {
-		final LoaderRegistry lm = Loaders.of(this);
+		final androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(this);
 		if (lm.getLoader(0) == null) {
 			Event pauseEvent = null;
 			int i = events != null ? events.length : 0;
 			while (--i >= 0) {
-				if (events[i].type == 128) {
+				if (events[i].mType == 128) {
 					pauseEvent = events[i];
 					break;
 				}
@@ -924,8 +922,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			}
 
 			final Bundle extras = new Bundle(2);
-			activity.analyticData = getTrackingManager().newAnalyticData();
-			activity.pauseEventUid = pauseEvent.mUid;
+			activity.appSessionUid = getTracker().getAppSessionId();
+			activity.endEventUid = pauseEvent.mUid;
 			extras.putParcelable(ACTIVITY_KEY, activity);
 			extras.putParcelableArray(API_EVENTS_KEY, events);
 			lm.initLoader(0, extras, this.loaderCallbacks);
