@@ -35,7 +35,6 @@ import app.feed.ui.LabelItemHolder
 import app.feed.ui.LinkifiedTextViewHolder
 import app.feed.ui.PostViewHolder
 import app.feed.ui.PromoTrackerViewHolder
-import app.feed.ui.SectionTitleViewHolder
 import app.feed.ui.SpotlightFeedHolder
 import app.feed.ui.TextHolder2
 import app.feed.ui.TextViewHolder2
@@ -688,7 +687,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
             18 -> {
                 val v = inflater.inflate(2131624740, parent, false)
-                SectionTitleViewHolder(v)
+                TitleViewHolder(v)
             }
             19 -> {
                 val v = inflater.inflate(2131624741, parent, false)
@@ -924,8 +923,8 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             10 -> run {
                 val viewHolder = holder as ArticleViewHolder2
                 val image = getItem(position) as ArticleImage?
-                viewHolder.image = image
-                viewHolder.imageBinder.bind(image)
+                viewHolder.article = image
+                viewHolder.imageBinder.attach(image)
                 if (image != null) {
                     viewHolder.titleView.visibility =
                             if (TextUtils.isEmpty(image.title)) View.GONE else View.VISIBLE
@@ -933,12 +932,12 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 if (image != null) {
                     // A missing URL makes the image INVISIBLE, not GONE, so it still takes up its
                     // space.
-                    viewHolder.imageView.visibility =
+                    viewHolder.imageBinder.imageView.visibility =
                             if (TextUtils.isEmpty(image.url)) View.INVISIBLE else View.VISIBLE
                 }
                 if (image != null) {
                     val caption = image.caption
-                    val captionView = viewHolder.captionView
+                    val captionView = viewHolder.summaryView
                     captionView.visibility = if (TextUtils.isEmpty(caption)) View.GONE else View.VISIBLE
                     captionView.text = caption
                 }
@@ -1040,7 +1039,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
 
             18 -> {
-                val viewHolder = holder as SectionTitleViewHolder
+                val viewHolder = holder as TitleViewHolder
                 val title = getItem(position) as String?
                 viewHolder.titleView.text = title
             }
@@ -1051,10 +1050,8 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     val source = getItem(position) as ArticleMeta
                     val context = labelHolder.itemView.context
                     val color = ColorResources.getColor(context, 2131099855)
-                    val indent = CommonUtils.dimenToPx(context,
-                            context.resources.getDimension(2131165646))
-                    val thickness = CommonUtils.dimenToPx(context,
-                            context.resources.getDimension(2131165645))
+                    val indent = context.resources.getDimensionPixelSize(2131165646)
+                    val thickness = context.resources.getDimensionPixelSize(2131165645)
                     val labelText = TextUtils.concat(
                             source.name,
                             context.getString(2132018094)
@@ -1069,7 +1066,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     // text.
                     spannable.setSpan(image, labelText.length - 1, labelText.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    labelHolder.bindLabel(spannable)
+                    labelHolder.bindText(spannable)
                     labelHolder.item = source
                 }
             }
@@ -1091,13 +1088,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     val item = getItem(position) as ArticleFootnote
                     val labelHolder = holder as ArticleViewHolder
                     labelHolder.item = item
-                    val label: String? = item.label
-                    labelHolder.labelTextView.text = label
-                    labelHolder.labelTextView.visibility =
+                    val label: String? = item.title
+                    labelHolder.titleView.text = label
+                    labelHolder.titleView.visibility =
                             if (TextUtils.isEmpty(label)) View.GONE else View.VISIBLE
                     val subtitle: String? = item.subtitle
-                    labelHolder.subtitleTextView.text = subtitle
-                    labelHolder.subtitleTextView.visibility =
+                    labelHolder.subtitleView.text = subtitle
+                    labelHolder.subtitleView.visibility =
                             if (TextUtils.isEmpty(subtitle)) View.GONE else View.VISIBLE
                     val actionLabel: String? = item.actionLabel
                     labelHolder.actionButton.text = actionLabel
