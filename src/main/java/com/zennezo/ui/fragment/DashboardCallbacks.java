@@ -425,7 +425,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             StringScheduleModule schedule = fragment.pendingScheduleModule;
                             if (schedule != null) {
                                 fragment.pendingScheduleModule = null;
-                                fragment.onPendingShareAction(schedule);
+                                fragment.loadPromoWidget(schedule);
                             }
                         }
                         // Set up the layout for twin week
