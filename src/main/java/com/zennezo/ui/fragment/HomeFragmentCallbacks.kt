@@ -45,7 +45,7 @@ class HomeFragmentCallbacks(
     SurveyCallback,
     ObjectClickListener {
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? {
         when (type) {
             0 -> {
                 // args must be non-null for every type. A null bundle throws here.
@@ -164,7 +164,7 @@ class HomeFragmentCallbacks(
                         if (oldItems != adapterItems) {
                             oldItems.clear()
                             oldItems.addAll(adapterItems)
-                            adapter.refresh()
+                            adapter.rebuildItems()
                         }
                         fragment.refreshViews()
                     } else {
