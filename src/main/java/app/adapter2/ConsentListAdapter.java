@@ -7,6 +7,7 @@ import app.feed.ui.EmptyViewHolder;
 import app.feed.ui.TextHolder2;
 import app.feed.ui.TextPairHolder;
 import app.hash.HashUtils;
+import com.zennezo.ui.adapter.BackgroundType;
 
 import android.content.Context;
 import android.util.SparseBooleanArray;
@@ -51,7 +52,7 @@ public final class ConsentListAdapter extends DiffAdapter implements SelectionOb
     }
 
     @Override
-    public void setTopics(Product[] topics) {
+    public void onItemsLoaded(Product[] topics) {
         // Reference comparison: passing the same array again, even with changed contents, does not
         // rebuild the rows.
         if (this.topics != topics) {
@@ -77,7 +78,7 @@ public final class ConsentListAdapter extends DiffAdapter implements SelectionOb
         super.onAttachedToRecyclerView(recyclerView);
         // Paired with removeObserver in onDetachedFromRecyclerView so the store holds no reference
         // after detach.
-        preferenceStore.observers.addObserver(this);
+        preferenceStore.observers.register(this);
     }
 
     @Override
@@ -89,7 +90,8 @@ public final class ConsentListAdapter extends DiffAdapter implements SelectionOb
                 ContentListItem item = (ContentListItem) (this.items != null ? this.items.get(position) : null);
                 TextPairHolder viewHolder = (TextPairHolder) holder;
                 Product listItem = (Product) item.value;
-                int res = HashUtils.getBackgroundRes(item.count);
+                // count is the row's place code 1-8, in BackgroundType's order (FIRST_COMPLETED ... SINGLE_NOT_COMPLETED).
+                int res = BackgroundType.values()[item.count - 1].getBackgroundRes();
 
                 viewHolder.itemView.setBackgroundResource(res);
                 viewHolder.item = listItem;
@@ -177,7 +179,7 @@ public final class ConsentListAdapter extends DiffAdapter implements SelectionOb
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        preferenceStore.observers.removeObserver(this);
+        preferenceStore.observers.unregister(this);
     }
 
     public void setExpandedFlag(boolean value) {

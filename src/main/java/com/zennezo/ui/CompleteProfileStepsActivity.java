@@ -83,9 +83,9 @@ public class CompleteProfileStepsActivity extends BaseAccountActivity implements
         // Assumes the session has its settings at this point.
         profileManager.setAccount(getUserProfile().account);
         stepsAdapter.setExpandedFlag(isProfileComplete(getUserProfile()));
-        // Reference comparison inside setTopics: items are rebuilt only when the store holds a
+        // Reference comparison inside onItemsLoaded: items are rebuilt only when the store holds a
         // different array.
-        stepsAdapter.setTopics(profileManager.products);
+        stepsAdapter.onItemsLoaded(profileManager.products);
 
         // The action string is the same one passed to VerifyEmailCommand.send, so its result
         // reaches this receiver. It is unregistered in onDestroy.

@@ -39,7 +39,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
         switch (id) {
             case 0: {
                 ProfileSettingsFragment profileFragment = ((ProfileSettingsFragment) fragment.host);
-                profileFragment.updating = false;
+                profileFragment.onListLoaded = false;
                 ChildUpsertLoader birthLoader = (ChildUpsertLoader) loader;
                 Child newChild = birthLoader.child;
                 // The host's child is replaced by the loader's child and updating is cleared
@@ -127,7 +127,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
         final ReportBirthFragment fragment = this.fragment;
         switch (id) {
             case 0: {
-                ((ProfileSettingsFragment) fragment.host).updating = true;
+                ((ProfileSettingsFragment) fragment.host).onListLoaded = true;
                 break;
             }
         }
