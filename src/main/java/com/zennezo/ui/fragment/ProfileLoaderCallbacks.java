@@ -43,7 +43,7 @@ public final class ProfileLoaderCallbacks implements LoaderCallbacks {
         if (id == 2) {
             VideoEntry videoEntry = (VideoEntry) outcome.getValue();
             if (videoEntry != null) {
-                fragment.openVideo(videoEntry, true);
+                fragment.videoOpen(videoEntry, true);
             } else {
                 fragment.articleListener.onItemUnavailable(fragment.currentItem);
             }
@@ -52,10 +52,10 @@ public final class ProfileLoaderCallbacks implements LoaderCallbacks {
             // Ids 155 to 255 map to adapter positions 0 to 100, so id 160 fills position 5. A null
             // entry marks that position as failed.
             final int index = id - 155;
-            final ArticleAdapter adapter = fragment.videoAdapter;
+            final ArticleAdapter adapter = fragment.articleBuilder;
             if (adapter != null) {
-                adapter.videoEntries.put(index, videoEntry);
-                adapter.failedEntries.put(index, videoEntry == null);
+                adapter.getVideoByIndex().put(index, videoEntry);
+                adapter.expandedStates.put(index, videoEntry == null);
                 adapter.notifyItemChanged(index);
             }
         }

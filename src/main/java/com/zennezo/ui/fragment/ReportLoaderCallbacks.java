@@ -54,9 +54,10 @@ public final class ReportLoaderCallbacks implements LoaderManager.LoaderCallback
         // Loader ids 157..257 load the video of the item at (id - 157)
         if (id >= 157 && id <= 257 && articleLink != null) {
             Context context = fragment.requireContext();
-            String articleId = articleLink.articleId;
-            boolean articleLanguage = articleLink.articleLanguage;
-            String linkId = articleLink.linkId;
+            // The link's fields in ShareLoader's order, as ProfileLoaderCallbacks passes them.
+            String articleId = articleLink.altText;
+            boolean articleLanguage = articleLink.enabled;
+            String linkId = articleLink.label;
             String url = articleLink.url;
             videoLoader = new ShareLoader(context, linkId, url, articleId, articleLanguage);
         }
@@ -99,7 +100,7 @@ public final class ReportLoaderCallbacks implements LoaderManager.LoaderCallback
                 // Without an adapter the result is dropped, and the fragment maps are not updated
                 // either.
                 if (articleAdapter == null) break;
-                articleAdapter.videosByIndex.put(index, videoEntry);
+                articleAdapter.getVideoByIndex().put(index, videoEntry);
                 articleAdapter.expandedStates.put(index, missing);
                 articleAdapter.refreshTableHolder(index);
                 fragment.recycledViewPool.put(index, videoEntry);
