@@ -207,9 +207,9 @@ public class UpdateAvatarActivity extends BaseMenuActivity
 		}
 		setContentView(R.layout.update_avatar_activity);
 		setSupportActionBar((Toolbar) findViewById(R.id.v7_toolbar));
-		j.b_2 actionBar = getSupportActionBar();
-		actionBar.p(true);
-		actionBar.u(R.drawable.wte_back);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.wte_back);
 		this.progressContainer = findViewById(R.id.progress_container);
 		final View currentAvatarContainer = findViewById(R.id.current_avatar_container);
 		final ListViewHolder holder = new ListViewHolder(currentAvatarContainer,
