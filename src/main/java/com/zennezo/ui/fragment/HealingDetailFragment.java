@@ -19,7 +19,7 @@ import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.ParcelWebUriUtils;
 import app.dialog2.ResultCallback;
 import app.consent.util.IntentActions;
-import listeners.RadioCheckedListener;
+import listeners.RadioGroupListener;
 import app.ads2.MemoryRecord;
 import app.tracking4.ScreenSourceContext;
 
@@ -208,7 +208,7 @@ public class HealingDetailFragment extends BaseRecordFragment
                         new int[]{0, res.getDimensionPixelSize(R.dimen.shared_margin_bottom), 0, 0},
                         false));
 
-        radioGroup.setOnCheckedChangeListener(new RadioCheckedListener(this, 5));
+        radioGroup.setOnCheckedChangeListener(new RadioGroupListener(this, 5));
 
         final LoaderManager lm = LoaderManager.getInstance(this);
         // Loaders that are still running after recreation are reattached. The button stays
