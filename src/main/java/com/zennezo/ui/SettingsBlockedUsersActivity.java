@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import bridge.BlockedUsersFragment;
+import com.zennezo.ui.fragment.settings.SettingsFragmentBlockedUsers;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
@@ -47,7 +47,7 @@ public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
 
         // A new fragment is built on every create but added only when no tagged fragment exists.
         // After recreation the restored one stays and this instance is dropped.
-        Fragment fragment = new BlockedUsersFragment();
+        Fragment fragment = new SettingsFragmentBlockedUsers();
         Fragment f = fm.findFragmentByTag(FRAGMENT_KEY);
         if (f == null) {
             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
