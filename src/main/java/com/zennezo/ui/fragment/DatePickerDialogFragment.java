@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,7 +14,9 @@ import androidx.annotation.Nullable;
 
 import com.zennezo.R;
 import com.zennezo.ui.view.WheelDatePicker;
+import com.zennezo.utils.CallbackUtils;
 import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.FragmentUtils;
 
 import app.feed.ui.MultiActionClickListener;
 
@@ -34,7 +37,58 @@ public class DatePickerDialogFragment extends androidx.appcompat.app.AppCompatDi
     public TextView confirmButton;
     public WheelDatePicker datePicker;
 
+    public static final String TAG = FragmentUtils.getTag(DatePickerDialogFragment.class);
+
+    /**
+     * The other host contract, of the due date calculator and the profile forms (as
+     * MonthYearWheelDatePickerDialogFragment's): the listener for the dialog's request code
+     * (FragmentUtils.getTargetRequestCode), told the picked date on OK. It may be null.
+     */
+    public interface OnDateSetListenerProvider {
+        @Nullable
+        DatePickerDialog.OnDateSetListener getOnDateSetListener(int requestCode);
+    }
+
     public DatePickerDialogFragment() {
+    }
+
+    /**
+     * The arguments read in onViewCreated: the selected year, month (0-based) and day.
+     */
+    @NonNull
+    public static Bundle constructArgs(int year, int month, int day) {
+        final Bundle args = new Bundle(5);
+        args.putInt(EXTRA_YEAR, year);
+        args.putInt(EXTRA_MONTH, month);
+        args.putInt(EXTRA_DAY, day);
+        return args;
+    }
+
+    /**
+     * The range is applied only when both bounds are set; Long.MIN_VALUE counts as unset.
+     */
+    public static void setRange(@NonNull Bundle args, long min, long max) {
+        args.putLong(EXTRA_MIN_DATE, min);
+        args.putLong(EXTRA_MAX_DATE, max);
+    }
+
+    @NonNull
+    public static DatePickerDialogFragment getInstance(@NonNull Bundle args) {
+        final DatePickerDialogFragment fragment = new DatePickerDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The listener of an OnDateSetListenerProvider host for this dialog's request code; null when
+     * the host is a ListenerProvider (told through getListener) or gives none.
+     */
+    @Nullable
+    public final DatePickerDialog.OnDateSetListener getOnDateSetListener() {
+        final OnDateSetListenerProvider provider =
+                CallbackUtils.getSafeCallback(this, OnDateSetListenerProvider.class);
+        return provider == null ? null
+                : provider.getOnDateSetListener(FragmentUtils.getTargetRequestCode(this));
     }
 
     @Override
@@ -45,7 +99,10 @@ public class DatePickerDialogFragment extends androidx.appcompat.app.AppCompatDi
     @Override
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        CommonUtils.requireCallbackHost(this, ListenerProvider.class);
+        // A host of the other contract (OnDateSetListenerProvider) is accepted too.
+        if (CallbackUtils.getSafeCallback(this, OnDateSetListenerProvider.class) == null) {
+            CommonUtils.requireCallbackHost(this, ListenerProvider.class);
+        }
     }
 
     @Override
