@@ -441,7 +441,7 @@ public class AdditionInformationFragment extends BaseFragment
 
     @Override
     public void onDateSet(@NonNull WheelDatePicker datePicker, int year, int month, int day) {
-        setConceptionDate(TryingToConceiveCreateFragment.calculateConceptionDate(calendar, year, month, day));
+        setConceptionDate(TryingToConceiveCreateFragment.toMonthStartMillis(calendar, year, month, day));
     }
 
     @Override

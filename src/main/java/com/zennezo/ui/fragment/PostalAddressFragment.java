@@ -335,9 +335,9 @@ public class PostalAddressFragment extends BaseFragment implements View.OnClickL
 
         // Setup spinner adapter
         final Context context = root.getContext();
-        final List<ResourcePair.SimplePair<String, String>> ageRanges =
+        final List<ResourcePair.SimplePair<String>> ageRanges =
                 Arrays.asList(ResourcePair.STRING.getPairs(context, R.array.age_range, R.array.age_range));
-        final ArrayAdapter<ResourcePair.SimplePair<String, String>> adapter =
+        final ArrayAdapter<ResourcePair.SimplePair<String>> adapter =
                 new ArrayAdapter<>(
                         context,
                         R.layout.spinner_item_registration,
@@ -906,8 +906,8 @@ public class PostalAddressFragment extends BaseFragment implements View.OnClickL
         data.setPostalCode(postalCode);
 
         @SuppressWarnings("unchecked")
-        ResourcePair.SimplePair<String, String> selectedAgeGroup =
-                (ResourcePair.SimplePair<String, String>) ageSpinner.getSelectedItem();
+        ResourcePair.SimplePair<String> selectedAgeGroup =
+                (ResourcePair.SimplePair<String>) ageSpinner.getSelectedItem();
         // A spinner selection must exist here. On a fresh start preselectDefaultAgeGroup provides
         // one.
         data.setAgeGroup(selectedAgeGroup.getKey());

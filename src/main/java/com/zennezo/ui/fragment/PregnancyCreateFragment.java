@@ -167,9 +167,9 @@ public class PregnancyCreateFragment extends SettingsMainPregnancyChildFragment.
         }
 
         genderSpinner = rootView.findViewById(R.id.baby_gender_pick);
-        List<ResourcePair.SimplePair<String, String>> genderPairs = Arrays.asList(ResourcePair.STRING.getPairs(context,
+        List<ResourcePair.SimplePair<String>> genderPairs = Arrays.asList(ResourcePair.STRING.getPairs(context,
                 R.array.baby_genders_keys, R.array.baby_genders));
-        ArrayAdapter<ResourcePair.SimplePair<String, String>> adapter =
+        ArrayAdapter<ResourcePair.SimplePair<String>> adapter =
                 new ArrayAdapter<>(context, R.layout.spinner_item_settings,
                         android.R.id.text1, genderPairs);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -561,7 +561,7 @@ public class PregnancyCreateFragment extends SettingsMainPregnancyChildFragment.
             }
             final String babyName = UIUtils.getTrimmedText(babyNameView);
             //noinspection unchecked
-            final ResourcePair.SimplePair<String, String> gender = (ResourcePair.SimplePair<String, String>)
+            final ResourcePair.SimplePair<String> gender = (ResourcePair.SimplePair<String>)
                     genderSpinner.getSelectedItem();
             // A missing spinner selection is saved as "unknown".
             final String genderKey = gender != null ? gender.getKey() : "unknown";

@@ -222,9 +222,9 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
         // Genders.
         final Context context = view.getContext();
         genderSpinner = view.findViewById(R.id.baby_gender_pick);
-        final List<ResourcePair.SimplePair<String, String>> genders = Arrays.asList(
+        final List<ResourcePair.SimplePair<String>> genders = Arrays.asList(
                 ResourcePair.STRING.getPairs(context, R.array.baby_genders_child_keys, R.array.baby_genders_child));
-        final ArrayAdapter<ResourcePair.SimplePair<String, String>> genderAdapter = new ArrayAdapter<>(
+        final ArrayAdapter<ResourcePair.SimplePair<String>> genderAdapter = new ArrayAdapter<>(
                 context, R.layout.spinner_item_settings, android.R.id.text1, genders);
         genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderSpinner.setAdapter(genderAdapter);
@@ -236,18 +236,18 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
         dueDateParent.setOnClickListener(this);
         // Relationships.
         relationshipSpinner = view.findViewById(R.id.baby_relationship_pick);
-        final List<ResourcePair.SimplePair<Integer, String>> relationships = Arrays.asList(
+        final List<ResourcePair.SimplePair<Integer>> relationships = Arrays.asList(
                 ResourcePair.INTEGER.getPairs(context, R.array.baby_relationships_keys, R.array.baby_relationships));
-        final ArrayAdapter<ResourcePair.SimplePair<Integer, String>> relationshipsAdapter = new ArrayAdapter<>(
+        final ArrayAdapter<ResourcePair.SimplePair<Integer>> relationshipsAdapter = new ArrayAdapter<>(
                 context, R.layout.spinner_item_settings, android.R.id.text1, relationships);
         relationshipsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         relationshipSpinner.setAdapter(relationshipsAdapter);
         relationshipSpinner.setOnTouchListener(this);
         // Birth experiences.
         birthExperienceSpinner = view.findViewById(R.id.baby_birth_experience_pick);
-        final List<ResourcePair.SimplePair<Integer, String>> birthExpOptions = Arrays.asList(
+        final List<ResourcePair.SimplePair<Integer>> birthExpOptions = Arrays.asList(
                 ResourcePair.INTEGER.getPairs(context, R.array.baby_birth_experience_keys, R.array.baby_birth_experience));
-        final ArrayAdapter<ResourcePair.SimplePair<Integer, String>> birthExperiencesAdapter = new ArrayAdapter<>(
+        final ArrayAdapter<ResourcePair.SimplePair<Integer>> birthExperiencesAdapter = new ArrayAdapter<>(
                 context, R.layout.spinner_item_settings, android.R.id.text1, birthExpOptions);
         birthExperiencesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         birthExperienceSpinner.setAdapter(birthExperiencesAdapter);
@@ -392,15 +392,15 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
         }
 
         final String name = UIUtils.getTrimmedText(babyNameView);
-        final ResourcePair.SimplePair<String, String> genderPair =
-                ((ResourcePair.SimplePair<String, String>) genderSpinner.getSelectedItem());
+        final ResourcePair.SimplePair<String> genderPair =
+                ((ResourcePair.SimplePair<String>) genderSpinner.getSelectedItem());
         // Missing selections fall back to "unknown" gender and 0 for the integer keys.
         final String gender = genderPair != null ? genderPair.getKey() : "unknown";
-        final ResourcePair.SimplePair<Integer, String> relationshipPair =
-                ((ResourcePair.SimplePair<Integer, String>) relationshipSpinner.getSelectedItem());
+        final ResourcePair.SimplePair<Integer> relationshipPair =
+                ((ResourcePair.SimplePair<Integer>) relationshipSpinner.getSelectedItem());
         final int relationship = relationshipPair != null ? relationshipPair.getKey() : 0;
-        final ResourcePair.SimplePair<Integer, String> birthExpPair =
-                ((ResourcePair.SimplePair<Integer, String>) birthExperienceSpinner.getSelectedItem());
+        final ResourcePair.SimplePair<Integer> birthExpPair =
+                ((ResourcePair.SimplePair<Integer>) birthExperienceSpinner.getSelectedItem());
         final int birthExperience = birthExpPair != null ? birthExpPair.getKey() : 0;
         try {
             final Child prevChild = requireTargetChild();
