@@ -260,7 +260,8 @@ public class AdditionInformationFragment extends BaseFragment
         Bundle arguments = requireArguments();
         registerMode = RegisterMode.valueOf(arguments.getString(KEY_MODE));
         Context context = requireContext();
-        isUserNamePasswordEnabled = RegisterActivity.isUserNamePasswordInAdditionalABTest(context, registerMode);
+        // The remote flag of the user name and password fields on this screen (the same in every mode).
+        isUserNamePasswordEnabled = com.zennezo.abtest.RemoteConfigReader.getProvider(context).isNamePasswordInAdditionalEnabled();
         screenController = ScreenControllersFactory.getInstance(AdditionInformationFragment.class, context);
 
         inAppConsentProvider = ConsentManager.getInstance(context).getInAppConsentProvider(0);
