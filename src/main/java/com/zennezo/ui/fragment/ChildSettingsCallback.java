@@ -60,7 +60,7 @@ public final class ChildSettingsCallback extends ChildUpdateLoaderBase {
         if (loaderId == 5) {
             // The removal flag set when the request started is always cleared. The profile list is
             // refreshed only on success.
-            ReportBirthContract masterFragment = (ReportBirthContract) (ProfileHost) settingsFragment.profileHost;
+            ProfileSettingsFragment masterFragment = (ProfileSettingsFragment) settingsFragment.host;
             masterFragment.willRemoveProfile = false;
             if (success) {
                 masterFragment.onRefresh();
@@ -68,9 +68,9 @@ public final class ChildSettingsCallback extends ChildUpdateLoaderBase {
         }
         // A successful removal shows no save result. Every other outcome does.
         if (loaderId != 5) {
-            settingsFragment.showSaveResult(success);
+            settingsFragment.animateVisibility(success);
         } else if (!success) {
-            settingsFragment.showSaveResult(success);
+            settingsFragment.animateVisibility(success);
         }
         // Progress is hidden and the fields are re-enabled whatever the outcome.
         settingsFragment.setProgressVisible(false);
@@ -85,7 +85,7 @@ public final class ChildSettingsCallback extends ChildUpdateLoaderBase {
         settingsFragment.setProgressVisible(true);
         settingsFragment.setFieldsEnabled(false);
         if (loaderId == 5) {
-            ((ReportBirthContract) (ProfileHost) settingsFragment.profileHost).willRemoveProfile = true;
+            ((ProfileSettingsFragment) settingsFragment.host).willRemoveProfile = true;
         }
     }
 }

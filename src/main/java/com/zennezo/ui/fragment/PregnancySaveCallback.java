@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
+import app.taskloader.Loader;
 
 import app.ads2.Child;
 import app.loaders2.ChildUpdateLoaderBase;
@@ -36,7 +36,7 @@ public final class PregnancySaveCallback extends ChildUpdateLoaderBase {
     public final void onLoaderRemoved(int id) {
         ActivePregnancyFragment host = this.host;
         if (id == 0) {
-            ((ProfileSettingsFragment) host.callbackHost).onListLoaded = true;
+            ((ProfileSettingsFragment) host.host).onListLoaded = true;
         }
         host.setProgressVisible(true);
         // The loaded guard makes updateEnabledState run only when the state actually flips.
@@ -83,11 +83,11 @@ public final class PregnancySaveCallback extends ChildUpdateLoaderBase {
             pageParams.put("Preg_id", serverUid);
             tracker.sendSnowplowEvent("Pregnancy_saved_tap", viewScreenParams, pageParams);
 
-            ((ProfileSettingsFragment) host.callbackHost).onChildLoaded(child);
+            ((ProfileSettingsFragment) host.host).onChildLoaded(child);
         } else {
             // This is reached only on failure, so onSaveFinished always gets false. On success the
             // child goes to the settings host instead.
-            host.onSaveFinished(success);
+            host.animateVisibility(success);
         }
     }
 }
