@@ -2,7 +2,7 @@ package app.adapter2;
 
 import androidx.annotation.NonNull;
 
-import app.selection.Product;
+import app.consent.Product;
 
 import java.util.Objects;
 
@@ -11,7 +11,7 @@ import java.util.Objects;
  */
 public final class ContentListItem extends ComparableItem {
     public final int viewType;
-    public final int id;
+    public final String id;
     public final boolean hasBadge;
     public final int count;
     public final boolean selected;
@@ -19,7 +19,7 @@ public final class ContentListItem extends ComparableItem {
     public ContentListItem(Product product, boolean hasCount, int count,
                            boolean isSelected) {
         super(product);
-        this.id = product.getId();
+        this.id = product.id;
         this.hasBadge = hasCount;
         this.count = count;
         this.selected = isSelected;
@@ -31,7 +31,7 @@ public final class ContentListItem extends ComparableItem {
      * Every item returns -1, so identity comes from hasSameContent rather than ids.
      */
     @Override
-    public final long getId() {
+    public final long getId2() {
         return -1L;
     }
 
@@ -43,7 +43,7 @@ public final class ContentListItem extends ComparableItem {
         // Same product id means same item, whatever the count or selection.
         if (getClass() == newItem.getClass()) {
             final ContentListItem item = (ContentListItem) newItem;
-            return this.id == item.id;
+            return Objects.equals(this.id, item.id);
         }
         return false;
     }
@@ -65,7 +65,7 @@ public final class ContentListItem extends ComparableItem {
         // count is left out of equals and hashCode, so items differing only in count compare
         // equal.
         return viewType == that.viewType
-                && id == that.id
+                && Objects.equals(id, that.id)
                 && hasBadge == that.hasBadge
                 && selected == that.selected;
     }

@@ -1,7 +1,7 @@
 package com.zennezo.ui.fragment;
 
-import product.Product;
-import product.SelectionObserver;
+import app.consent.Product;
+import app.consent.SelectionObserver;
 
 public final class ItemsUpdateListener implements SelectionObserver {
     public final UserProfileHeaderFragment fragment;
