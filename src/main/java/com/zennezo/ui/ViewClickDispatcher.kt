@@ -13,7 +13,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import app.util.AbstractEncoder
-import breastfeeding.FeedingSegment
+import app.breastfeeding.Event
 import app.breastfeeding.CodeLabel
 import app.build.FeatureFlags
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
@@ -27,7 +27,7 @@ import com.zennezo.ui.feeding.FeedingHistoryFilterFragment
 import com.zennezo.ui.feeding.FeedingHistoryFilterFragment2
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
 import com.zennezo.ui.feeding.FeedingItemViewHolder
-import com.zennezo.ui.feeding.FeedingListFragment
+import com.zennezo.ui.feeding.UpdateListener
 import com.zennezo.ui.feeding.FeedingTabsFragment
 import com.zennezo.ui.feeding.FeedingTrackerFragment
 import com.zennezo.ui.feeding.FilterState
@@ -35,7 +35,7 @@ import com.zennezo.ui.feeding.FloatingActionsController
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.feeding.IconTextViewHolder
 import com.zennezo.ui.feeding.JournalActionListener
-import com.zennezo.ui.feeding.JournalGenericItemFragment
+import app.activity.BreastEntry
 import com.zennezo.ui.feeding.JournalHistoryTimelineFragment
 import com.zennezo.ui.feeding.MiniTimerView
 import com.zennezo.ui.feeding.TextEditFragment
@@ -61,7 +61,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.widget.FeedAppWidget
 import app.deeplink.DeepLinkHandler
 import app.log.CrashLog
-import records.FeedingRecord
+import app.dialog2.ExtendedResultCallback
 import app.tracking4.TrackingHelper
 import app.tracking4.TrackingManager
 import java.text.SimpleDateFormat
@@ -249,10 +249,10 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             }
 
             4 -> {
-                val activity = target as BaseFeedingEditFragment
+                val activity = target as BaseFeedingEditFragment<*, *>
                 // When the access state does not allow 1, the click itself is not handled and
                 // request 0 runs instead.
-                if (activity.accessControl.getState().isAllowed(1)) {
+                if (activity.presenter.authState.shouldSync(1)) {
                     activity.ensureSession()
                     activity.onClick(view)
                 } else {
@@ -268,30 +268,34 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 val activity = target as BreastFeedingPanelFragment
                 // Same gate as the edit fragment: without permission 1, no timer button acts and
                 // request 0 runs.
-                if (activity.accessControl.getState().isAllowed(1)) {
+                if (activity.presenter.authState.shouldSync(1)) {
                     val viewId = view.id
+                    // The panel's views in the order it registers them, as the older timer screen's
+                    // (BreastFeedingFragment): the side buttons, the finish button (note_button,
+                    // enabled only while a session runs), the manual entry (empty_state, shown only
+                    // while none runs), the note text and its clear button.
                     when (viewId) {
-                        R.id.start_right, R.id.start_left -> {
+                        R.id.right_button, R.id.left_button -> {
                             val timerService = activity.timerBinder
                             // With no bound timer service, the start buttons do nothing.
                             if (timerService != null) {
                                 // An idle service is claimed for this record; a running one is
                                 // used only when it belongs to this child, otherwise the click
                                 // returns.
-                                if (!timerService.service.isRunning()) {
+                                if (!timerService.service.hasSession()) {
                                     val recordId = activity.recordId
                                     val childId = activity.childId
                                     val service = timerService.service
                                     // Claim the idle service for this record, or report that another one holds it
                                     val error = synchronized(service.lock) {
-                                        val currentRecordId = service.recordId
+                                        val currentRecordId = service.userId
                                         if (currentRecordId != recordId || service.childId != childId) {
                                             // A service counts as free only when both recordId and
                                             // childId are -1; any other owner gives error -2.
                                             if (currentRecordId != -1L || service.childId != -1L) {
                                                 CodeLabel(-2, "Recycle previous activity.")
                                             } else {
-                                                service.recordId = recordId
+                                                service.userId = recordId
                                                 service.childId = childId
                                                 null
                                             }
@@ -302,15 +306,20 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                     // The error is dispatched after the synchronized block, so
                                     // listener callbacks never run while the lock is held.
                                     if (error != null) {
-                                        service.listeners.dispatch(BreastFeedingTimerService.EVENT_ERROR, error)
+                                        service.events.notifyObservers(BreastFeedingTimerService.errorEvent, error)
                                     }
                                 } else if (timerService.service.childId != activity.childId) {
                                     return
                                 }
+                                // Starting a side (not yet activated) offers the scroll hint, as the
+                                // older screen scrolls when a timer starts.
                                 if (!view.isActivated) {
-                                    activity.ensureSession()
+                                    activity.showScrollHint()
                                 }
-                                val startRight = viewId == R.id.start_right
+                                // Side 0 is the left timer (BreastFeedingTimerService.toggleSide; the
+                                // notification's TOGGLE_LEFT action toggles 0 and tracks it with true,
+                                // as here), so the left button is the side-0 branch.
+                                val startRight = viewId == R.id.left_button
                                 // Tracking is sent before toggleSide, with the state held before
                                 // the toggle.
                                 TrackingHelper.trackFeedingTimer(
@@ -319,8 +328,8 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                     startRight,
                                     "big_timer",
                                 )
-                                // Right maps to side 0 and left to side 1; the mini timer uses the
-                                // same mapping.
+                                // The side-0 button maps to side 0 and the other to side 1; the
+                                // mini timer uses the same mapping.
                                 if (startRight) {
                                     timerService.service.toggleSide(0)
                                 } else {
@@ -329,12 +338,13 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                             }
                         }
 
-                        R.id.abandon -> {
+                        R.id.note_button -> {
                             val timerService = activity.timerBinder
                             if (timerService != null) {
-                                // The state is refreshed first so the saved record uses current
+                                // Both sides are paused first (the session marked pending, as the
+                                // notification's finish does) so the saved record uses current
                                 // timer values.
-                                timerService.refreshState()
+                                timerService.pause()
                                 val progress = timerService.state
                                 // Nothing is saved when there is no progress or it belongs to
                                 // another session.
@@ -361,25 +371,31 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                         params.put("action", "create")
                                         params.put("has_notes", hasNotes)
                                         params.put("internal_tactic", "create")
-                                        tracker.trackFeedingEvent("Feeding Tracker | Breastfeeding", "Feeding Tracker", params)
+                                        // Every value put above is a String.
+                                        @Suppress("UNCHECKED_CAST")
+                                        tracker.trackBabyRoutineTap("Feeding Tracker | Breastfeeding", "Feeding Tracker", params as HashMap<String, String?>)
                                         synchronized(timerService.service.lock) {}
-                                        val segments = emptyArray<FeedingSegment>()
-                                        val record = FeedingRecord(progress.id, progress.childUid)
-                                        record.syncId = progress.syncId
-                                        val left = progress.leftSide
-                                        val leftStart = left.startTime
-                                        val leftEnd = left.endTime
-                                        record.leftDuration = left.duration
-                                        val right = progress.rightSide
-                                        val rightStart = right.startTime
-                                        val rightEnd = right.endTime
-                                        record.rightDuration = right.duration
+                                        // No pause event: saveSession stamps one now.
+                                        val segments = emptyArray<Event>()
+                                        val record = BreastEntry(progress.userLocalId, progress.childLocalId)
+                                        // The session's guid is the entry's uid shared with the server.
+                                        record.serverId = progress.guid
+                                        val left = progress.leftTimer
+                                        val leftStart = left.firstStartRealtime
+                                        // A side's last start orders the sides as their ends do: the
+                                        // side started last is the one fed on last.
+                                        val leftEnd = left.lastStartRealtime
+                                        record.leftDuration = left.totalElapsedMilliseconds
+                                        val right = progress.rightTimer
+                                        val rightStart = right.firstStartRealtime
+                                        val rightEnd = right.lastStartRealtime
+                                        record.rightDuration = right.totalElapsedMilliseconds
                                         val startTime = progress.createdDate
                                         record.startTime = startTime
-                                        record.endTime = progress.endTime
+                                        record.endTime = progress.endDate
                                         // The created time is the timer's start, not the time of
                                         // saving.
-                                        record.createdTime = startTime
+                                        record.createdAt = startTime
                                         // An unset start (Long.MIN_VALUE) orders after a set one
                                         val startOrder = if (leftStart == rightStart) {
                                             0
@@ -393,7 +409,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                         // Left earlier gives 1, right earlier gives 2, equal gives
                                         // 0; with left at 100 and right at 250, firstSide is 1,
                                         // and with only the left side started it is also 1.
-                                        record.firstSide = if (startOrder < 0) 1 else if (startOrder > 0) 2 else 0
+                                        record.startSide = if (startOrder < 0) 1 else if (startOrder > 0) 2 else 0
                                         // An unset end (Long.MIN_VALUE) orders before a set one
                                         val endOrder = if (leftEnd == rightEnd) {
                                             0
@@ -408,12 +424,13 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                         // with left ending at 500 and right unset, endOrder is 1
                                         // and lastSide is 1, because the unset end counts as
                                         // earlier.
-                                        record.lastSide = if (endOrder < 0) 2 else if (endOrder > 0) 1 else 0
-                                        record.source = progress.source
-                                        record.entryType = 1
-                                        record.note = progress.note
+                                        record.endSide = if (endOrder < 0) 2 else if (endOrder > 0) 1 else 0
+                                        record.sideSwitches = progress.sideSwitchesCount
+                                        // 1: timed entry (the manual editor writes 2).
+                                        record.entryMethod = 1
+                                        record.notes = progress.note
                                         // The record is saved before the save event is sent.
-                                        activity.saveRecord(record, segments)
+                                        activity.saveSession(record, segments)
                                         val tracker1 = activity.tracker
                                         val trackingEvent = tracker1.buildScreenParams(
                                             "Feeding Tracker",
@@ -430,9 +447,9 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                             }
                         }
 
-                        R.id.add_note -> {
+                        R.id.note_text_view -> {
                             val fm = activity.childFragmentManager
-                            val tag = BreastFeedingPanelFragment.NOTE_DIALOG_TAG
+                            val tag = BreastFeedingPanelFragment.NOTE_KEY
                             // The tag check keeps repeated taps from stacking a second note
                             // dialog; the tap is still tracked.
                             if (fm.findFragmentByTag(tag) == null) {
@@ -459,7 +476,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                             )
                         }
 
-                        R.id.delete_note -> {
+                        R.id.clear_view -> {
                             // Saving null clears the note.
                             activity.saveNote(null)
                             val tracker = activity.tracker
@@ -474,7 +491,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                             )
                         }
 
-                        R.id.manual_edit -> {
+                        R.id.empty_state -> {
                             val builder = TrackerIntentBuilder()
                             builder.setScreenType(8)
                             // The edit screen gets the current record and child ids through the
@@ -540,12 +557,12 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             7 -> {
                 val trackerFragment = target as FeedingTrackerFragment
                 // The app bar is expanded with animation before the list refreshes.
-                trackerFragment.appBar.setExpanded(
+                trackerFragment.appBarLayout.setExpanded(
                     true,
                     true,
                 )
                 val updateListener = trackerFragment.callback
-                (updateListener as FeedingListFragment?)?.onUpdate()
+                (updateListener as UpdateListener?)?.onUpdate()
             }
 
             9 -> {
@@ -553,11 +570,19 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // The dialog is dismissed and the selection tracked even when no step callback is
                 // set.
                 dialog.dismiss()
-                dialog.trackFilterSelection(view)
-                val callback = dialog.stepCallback
+                // The dialog's own selection tracking (its Apply/Cancel clicks send the same):
+                // the button's label as the link name, from the dialog's tracking host.
+                TrackingManager.getInstance(view.context).trackLinkClickSimple(
+                    CommonUtils.requireCallbackHost(dialog, app.tracking4.ContentItem::class.java),
+                    "baby_tracker", (view as android.widget.TextView).text.toString(), "customize-brt")
+                // The step callback is the dialog's result host (DialogBase.listener, the same
+                // host lookup as the dialog's ExtendedResultCallback).
+                val callback = dialog.listener as? ExtendedResultCallback
                 // The filter is applied and step 47 reported only when a callback is set.
                 if (callback != null) {
-                    dialog.applyFilter()
+                    // Applying is the dialog's Apply report: the filter state in its negative
+                    // extras under its type (47).
+                    callback.onResultReceived(dialog.type, dialog.negativeExtras)
                     callback.onStepChanged(47)
                 }
             }
@@ -565,7 +590,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             11 -> {
                 // A null listener makes the click do nothing.
                 val listener = target as JournalActionListener?
-                listener?.onItemAction(
+                listener?.onItemClick2(
                     view,
                     Long.MIN_VALUE,
                 )
@@ -573,8 +598,9 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             13 -> {
                 val holder = target as IconTextViewHolder
-                // Reports the holder's selected index, not the adapter position.
-                holder.clickCallback.onItemAction(
+                // Reports the holder's selected index, not the adapter position: the row's
+                // activity type, for which the callback (b_2 kind 19) opens the tracker.
+                holder.clickCallback.onItemClick2(
                     view,
                     holder.selectedIndex,
                 )
@@ -587,7 +613,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                     true,
                 )
                 val updateListener = activity.callback
-                (updateListener as FeedingListFragment?)?.onUpdate()
+                (updateListener as UpdateListener?)?.onUpdate()
             }
 
             15 -> {
@@ -622,7 +648,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                     }
 
                     R.id.main -> {
-                        controller.mainClickListener.invoke(
+                        controller.tracker.invoke(
                             controller,
                             view as FloatingActionButton,
                         )
@@ -637,7 +663,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // Item buttons collapse the menu before the listener runs, and each must be an
                 // ExtendedFloatingActionButton.
                 controller.setExpanded(false)
-                controller.itemClickListener.invoke(
+                controller.store.invoke(
                     controller,
                     view as ExtendedFloatingActionButton,
                     itemId,
@@ -646,9 +672,11 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             16 -> {
                 val h = target as FeedingItemViewHolder
+                // The row's activity type and view, as ActionListener.onItemAction takes them (its
+                // listeners open the tracker for that type).
                 h.callback.onItemAction(
-                    h.boundPosition,
-                    h.bottleAmount,
+                    h.boundType,
+                    view,
                 )
             }
 
