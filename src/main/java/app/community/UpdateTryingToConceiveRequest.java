@@ -14,7 +14,7 @@ import app.sync2.ProviderUtils;
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.utils.ParcelWebUriUtils;
 
-import lombok.SneakyThrows;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,12 +49,12 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
 
     @Override
     public final void onSuccess(int responseCode, Bundle resultData, Object data) {
-        // data is the Boolean returned by parseUpdateResponse through readResponse.
+        // data is the Boolean returned by parseUpdateResponse through parseBody.
         handleResult((Boolean) data, responseCode, resultData);
     }
 
     @Override
-    public final Object readResponse(JsonReader reader, Bundle resultData) {
+    public final Object parseBody(JsonReader reader, Bundle resultData) throws IOException {
         return parseUpdateResponse(reader);
     }
 
@@ -84,8 +84,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
     }
 
     @Override
-    @SneakyThrows
-    public final Boolean parseUpdateResponse(JsonReader reader) {
+    public final Boolean parseUpdateResponse(JsonReader reader) throws IOException {
         // Clears state from any earlier parse, so a retry never reports stale values.
         error = null;
         profileResult = null;
