@@ -11,10 +11,12 @@ import app.activity.Activity2
 import app.ads.view.CommerceTabsViewHolder
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ChildModeItem
+import app.ads2.ContentEntry
 import app.ads2.ContentGroup
+import app.ads2.DailyTipEntryWrapper
 import app.ads2.ItemList
-import app.breastfeeding.Target
-import app.ads2.VideoFilter
+import app.ads2.AdPlacement
+import app.ads2.StringPairArray
 import app.ui.animation.ScaleItemAnimator
 import app.article.ArticleItem
 import app.article.ArticleMetadata
@@ -22,7 +24,7 @@ import app.error.MappingUtils
 import app.feed.ui.BabyAgeStatementViewHolder
 import app.feed.ui.BabyGuideViewHolder
 import app.feed.ui.BabyTrackerHolder
-import app.holders.ChildModeSettings
+import app.feed.ui.ProfileInfo
 import app.feed.ui.DailyTipViewHolder
 import app.feed.ui.EmptyViewHolder
 import app.feed.ui.Expandable
@@ -77,18 +79,18 @@ class ModuleAdapter(
     context: Context,
     @JvmField val loaderCallbacks: ContentLoaderCallbacks,
     @JvmField val itemAnimator: ScaleItemAnimator,
-    @JvmField val detailState: DetailBaseViewHolder,
+    @JvmField val detailState: SelectionState,
     @JvmField var filterState: FilterState?,
     @JvmField val moduleNames: Array<String>,
     @JvmField val moduleCounts: IntArray,
-    @JvmField var childModeSettings: ChildModeSettings,
+    @JvmField var childModeSettings: ProfileInfo,
     @JvmField var stage: Int,
     @JvmField val nativeAdStrategy: NativeAdStrategy,
     @JvmField val imageLoader: ImageLoader,
     @JvmField val commerceContent: CommerceModuleContent?,
     @JvmField val handler: Handler?,
     @JvmField val impressionTracker: ElementImpressionTracker?,
-    @JvmField val fragment: ParentingFeedFragment?
+    @JvmField val fragment: ParentingFeedFragment
 ) : DiffAdapter() {
 
     @JvmField
@@ -126,7 +128,7 @@ class ModuleAdapter(
     var videos: ArrayList<Any?>? = null
 
     @JvmField
-    var filterItems: VideoFilter? = null
+    var filterItems: StringPairArray? = null
 
     @JvmField
     var promoRecord: Article? = null
@@ -376,7 +378,8 @@ class ModuleAdapter(
           }
         }
       }
-      2 -> (holder as DailyTipViewHolder).bindItems(babyTimestamp, dailyTips)
+      @Suppress("UNCHECKED_CAST")
+      2 -> (holder as DailyTipViewHolder).bind(babyTimestamp, dailyTips as List<DailyTipEntryWrapper>?)
       3 -> {
         val pillsHolder = holder as ResourcePillsViewHolder
         // Throws if resourceInfo is still null; updateChildModeInfo must have run before a
@@ -388,7 +391,8 @@ class ModuleAdapter(
       }
       4 -> {
         val carouselHolder = holder as VideoCarouselHolder
-        carouselHolder.setItems(videos)
+        @Suppress("UNCHECKED_CAST")
+        carouselHolder.setItems(videos as List<ContentEntry>?)
         carouselHolder.setSortOrder(filterItems)
       }
       5 -> {
@@ -534,10 +538,10 @@ class ModuleAdapter(
           }
         }
       }
-      14 -> (holder as FeaturedDiscussionsHolder).bindDiscussions(featuredDiscussions, featuredKeys)
+      14 -> (holder as FeaturedDiscussionsHolder).bindData(featuredDiscussions, featuredKeys)
       15 -> {
         // Banner rows hold a BannerAdRequest as the ValueItem payload, placed there by addAds.
-        val request = (items!![position] as ValueItem<*>).payload as BannerAdRequest
+        val request = (items!![position] as ValueItem).payload as BannerAdRequest
         (holder as BannerNativeDesignAdsViewHolder).bindView(request, adsPool)
       }
       16 -> (holder as JournalPromoViewHolder).bind(journalStatus, journalData)
@@ -546,14 +550,14 @@ class ModuleAdapter(
           throw IllegalStateException("Unsupported viewType: " + holder.itemViewType)
         }
 
-        val ad = (items!![position] as ValueItem<*>).payload as AbstractAdEntry<*>
+        val ad = (items!![position] as ValueItem).payload as AbstractAdEntry<*>
         (holder as NativeAdViewHolder).bindView(ad, nativeAdStrategy)
       }
     }
 
     // Expanded state is looked up by view type, so all holders of one type share it.
     if (holder is Expandable) {
-      val flag = detailViewHolder.isExpanded(holder.itemViewType)
+      val flag = detailViewHolder.getFlag(holder.itemViewType)
       itemAnimator.applyMargin(holder, flag)
       holder.setExpanded(flag)
     }
@@ -600,10 +604,10 @@ class ModuleAdapter(
           // A native ad's view type depends on the strategy's layout and on whether a cover image
           // is shown. The same type must be accepted by NativeAdFactory.isNativeAdViewType in both
           // create and bind.
-          itemsOut.add(ValueItem<AbstractAdEntry<*>>(ad, viewType))
+          itemsOut.add(ValueItem(ad, viewType))
           return finalPos
         } else if (adOrMarker is BannerAdRequest) {
-          itemsOut.add(ValueItem<BannerAdRequest>(adOrMarker, BANNER_ADS_VIEW_TYPE))
+          itemsOut.add(ValueItem(adOrMarker, BANNER_ADS_VIEW_TYPE))
         }
       }
 
@@ -683,7 +687,7 @@ class ModuleAdapter(
       5 -> {
 
         val view = inflater.inflate(R.layout.list_cm_feed, parent, false)
-        return FeedListHolder(view, imageLoader, clickListener, Target.CHILD, fragment)
+        return FeedListHolder(view, imageLoader, clickListener, AdPlacement.CHILD, fragment)
       }
       6 -> {
 

@@ -622,7 +622,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
             3 -> {
                 val v = inflater.inflate(2131624770, parent, false)
-                AuthorSocialLinksViewHolder(v, imageManager, getImageLoader())
+                AuthorSocialLinksViewHolder(v, imageManager, getImageLoader()!!)
             }
 
             6 -> {
@@ -843,7 +843,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                             val bylineWithDate = location.context.getString(
                                     2132017253,
                                     contributor.name, contributor.credentials,
-                                    contributor.jobTitle, contributor.specialty,
+                                    contributor.professionalTitle, contributor.specialty,
                                     contributor.organization
                             ).replace("\\s+".toRegex(), " ")
                             name.text = bylineWithDate
@@ -853,13 +853,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         } else {
                             val bylineWithoutDate = location.context.getString(
                                     2132018700,
-                                    contributor.name, contributor.jobTitle
+                                    contributor.name, contributor.professionalTitle
                             )
                             name.text = bylineWithoutDate
                             job.text = job.context.getText(2132017254)
                         }
                         val bylineFormat = location.context.getString(2132017251,
-                                contributor.name, contributor.jobTitle)
+                                contributor.name, contributor.professionalTitle)
                         location.text = bylineFormat
                         val image = contributor.imageUrl
                         val request = (viewHolder.imageLoader as ImageLoaderImpl).loadUrl(image)
@@ -1146,7 +1146,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
             }
 
             24 -> {
-                (holder as TextHolder2).bindText(getItem(position) as CharSequence?)
+                (holder as TextHolder2).setTextValue(getItem(position) as CharSequence?)
             }
 
             25 -> {
@@ -1204,7 +1204,8 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
             30 -> {
                 run {
-                    val values = getItem(position) as PromoTrackerInfo?
+                    // addExtraItem adds this row only with non-null data.
+                    val values = getItem(position) as PromoTrackerInfo
                     val viewHolder = holder as PromoTrackerViewHolder
                     viewHolder.bindPromo(values)
                 }
@@ -1266,7 +1267,9 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         val vis = list != null && !list.isEmpty()
         val containerView = holder.itemView
         containerView.visibility = if (vis) View.VISIBLE else View.GONE
-        holder.setItems(relatedItems)
+        // The related items are the video carousel's content entries.
+        @Suppress("UNCHECKED_CAST")
+        holder.setItems(relatedItems as List<ContentEntry>?)
         holder.setSortOrder(adConfig)
     }
 

@@ -2,6 +2,7 @@ package app.article.adapter;
 
 import android.content.Context;
 
+import com.zennezo.ui.fragment.ArticleActionHandler;
 import com.zennezo.ui.fragment.CommunityPostCallbacks;
 import com.zennezo.ui.fragment.ProfileLoaderCallbacks;
 import content.articles.Article;

@@ -92,7 +92,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
         final boolean hasMilestoneInfo = false;
         this.hasMilestoneInfo = hasMilestoneInfo;
         ContentGroup secondarySection;
-        if (settings == null || !Arrays.asList(RemoteConfigReader.getProvider(super.context).getFeatures()).contains("Milestones")) {
+        if (settings == null || !Arrays.asList(RemoteConfigReader.getProvider(super.context).getFeatureNames()).contains("Milestones")) {
             secondarySection = null;
         }
         else {

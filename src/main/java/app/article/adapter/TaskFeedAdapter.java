@@ -143,7 +143,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
                 final ArticleHolder articleHolder = (ArticleHolder) holder;
                 // Registers the holder under the entry's count, so a table holder can be found
                 // again by its index.
-                this.tableHoldersByIndex.register(count, articleHolder);
+                this.tableHoldersByIndex.put(count, articleHolder);
                 articleHolder.bind(roundupEntry.detail, roundupEntry.enabled);
         }
     }

@@ -15,7 +15,7 @@ import com.zennezo.tracking.EntryTrackingManager;
 import com.zennezo.tracking.FeedScrollTracker;
 import com.zennezo.tracking.TrackingCommand;
 import com.zennezo.tracking.TrackingCommandSurveyView;
-import com.zennezo.ui.SurveyActivity;
+import com.zennezo.ui.feeding.AbstractEditFragment;
 import com.zennezo.ui.adapter.OnAttachListener;
 import com.zennezo.ui.adapter.articles.WeekByWeekBuilder;
 import com.zennezo.ui.fragment.ViewLifecycleProvider;
@@ -92,7 +92,7 @@ public class SurveyViewHolder extends RecyclerView.ViewHolder
                     this.itemView.getContext(), section, screen);
 
         }
-        SurveyActivity.setPolicy(
+        AbstractEditFragment.setPolicy(
                 policyView,
                 null,
                 itemView.getResources().getString(R.string.survey_feed_card_policy),
@@ -130,7 +130,7 @@ public class SurveyViewHolder extends RecyclerView.ViewHolder
             uiBuilder.recycle();
         }
         // Type 1 gets the health poll animation; every other type gets the general polling one.
-        if (survey.getType() == 1) {
+        if (survey.type == 1) {
             animationView.setAnimation(R.raw.health_poll_animation);
         } else {
             animationView.setAnimation(R.raw.polling_animation);

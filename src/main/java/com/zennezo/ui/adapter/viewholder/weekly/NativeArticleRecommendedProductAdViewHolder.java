@@ -17,6 +17,7 @@ import com.zennezo.tracking.AdsTrackingInfoProvider;
 import com.zennezo.tracking.RecommendedProductsTrackingInfo;
 import com.zennezo.tracking.RecommendedProductsTrackingManager;
 import com.zennezo.utils.UIUtils;
+import com.zennezo.utils.visibility.ContainerLookup;
 import com.zennezo.utils.visibility.VisibilityMeasurer;
 import com.qualalia.view.R;
 
@@ -24,7 +25,8 @@ import com.qualalia.view.R;
  * Single recommended-product ad card. It tracks appear, visibility and tap events only when a
  * tracking provider was supplied.
  */
-public class NativeArticleRecommendedProductAdViewHolder extends CustomTemplateNativeAdViewHolder {
+public class NativeArticleRecommendedProductAdViewHolder extends CustomTemplateNativeAdViewHolder
+        implements ContainerLookup, com.zennezo.utils.visibility.VisibilityListener {
     @NonNull
     public final VisibilityMeasurer visibilityMeasurer;
     @NonNull

@@ -19,6 +19,7 @@ import com.zennezo.tracking.RecommendedProductsTrackingManager;
 import com.zennezo.ui.adapter.NativeProductsCallback;
 import com.zennezo.ui.adapter.articles.SponsorUtil;
 import com.zennezo.ui.view.TextViewWithMeasuredListener;
+import app.ui.widgets.MeasuredTextCallback;
 import com.zennezo.utils.UIUtils;
 import com.qualalia.view.R;
 
@@ -30,7 +31,7 @@ import java.lang.ref.WeakReference;
  */
 public class NativeArticleRecommendedProductTitleCardViewHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener,
-        TextViewWithMeasuredListener.OnMeasureListener {
+        MeasuredTextCallback {
 
     public final View sponsorBlock;
     public final TextView sponsorLabel;
@@ -173,7 +174,7 @@ public class NativeArticleRecommendedProductTitleCardViewHolder extends Recycler
     }
 
     @Override
-    public void onMeasured(TextViewWithMeasuredListener textView) {
+    public void onTextMeasured(TextViewWithMeasuredListener textView) {
         // Fits max lines to the measured height, using integer division. For example, 100 px at 24
         // px per line gives 4 lines. The lineHeight check avoids dividing by zero.
         if (textView.getLineHeight() > 0) {
