@@ -179,24 +179,24 @@ public final class FeedAdapter extends DiffAdapter {
                 String str = contentGroup.title;
                 SelectionState itemState = getItemState(position);
                 GlossaryViewHolder glossaryViewHolder = (GlossaryViewHolder) holder;
-                DelegatingListener listener = glossaryViewHolder.listener;
-                String sectionKey = timedItem.sectionKey;
+                DelegatingListener listener = glossaryViewHolder.host;
+                String sectionKey = timedItem.label;
                 glossaryViewHolder.scrollEvent = new FeedScrollReachEvent(listener.getTracker(), sectionKey, 1);
                 glossaryViewHolder.sectionKey = sectionKey;
-                glossaryViewHolder.bind(inflater, str, timedItem.text, contentGroup, itemState.strings, 0);
+                glossaryViewHolder.bindSection(inflater, str, timedItem.text, contentGroup, itemState.strings, 0);
                 break;
             case 9:
                 Object value5 = getItem(position);
                 SpannedRowItem spannedRowItem = (SpannedRowItem) value5;
                 SpannableTextViewHolder spannableTextViewHolder = (SpannableTextViewHolder) holder;
-                spannableTextViewHolder.bindMessage((ArticleMetadata) spannedRowItem.metadata, spannedRowItem.text);
+                spannableTextViewHolder.bindMessage((ArticleMetadata) spannedRowItem.value, spannedRowItem.text);
                 break;
             case 10:
                 CommunityModuleViewHolder communityModuleViewHolder = (CommunityModuleViewHolder) holder;
                 communityModuleViewHolder.bindData(mFeedConfig, mUserProfile);
                 break;
             case 11:
-                ((PlayableCapViewHolder) holder).bind(((TextItem) getItem(position)).title);
+                ((PlayableCapViewHolder) holder).setTextValue(((TextItem) getItem(position)).title);
                 break;
             case 13:
                 OptionalTextViewHolder optionalTextViewHolder = (OptionalTextViewHolder) holder;
@@ -405,7 +405,7 @@ public final class FeedAdapter extends DiffAdapter {
         Article article = this.mData;
         if (article != null) {
             // Selected card, rotated by the number of app launches
-            ArticleFootnote[] footnotes = article.footnotes;
+            ArticleFootnote[] footnotes = article.related;
             if (footnotes != null && footnotes.length > 0) {
                 Context context = this.context;
                 CommonUtils.initPreferences(0, context);

@@ -411,7 +411,7 @@ class ModuleAdapter(
           headerText,
           null,
           babyHealth,
-          detailViewHolder.registry,
+          detailViewHolder.strings,
           journalStatus
         )
       }
@@ -907,44 +907,44 @@ class ModuleAdapter(
               // The row is added even with a null guide when babyGuideEnabled is set; bind then
               // shows the placeholder image and invisible texts.
               if (guide != null || babyGuideEnabled) {
-                  newItems.add(PositionItem<Any?>(1, Objects.hash(guide, babyGuideEnabled).toLong(), null))
+                  newItems.add(PositionItem(1, Objects.hash(guide, babyGuideEnabled).toLong(), null))
               }
           }
           "Milestones" -> {
               val group = milestones
               if (group != null && !group.items.isEmpty()) {
-                  newItems.add(PositionItem<Any?>(9, Objects.hash(group).toLong(), null))
+                  newItems.add(PositionItem(9, Objects.hash(group).toLong(), null))
               }
           }
           "Featured_discussions" -> {
               val discussions = featuredDiscussions
               if (discussions != null) {
-                  newItems.add(PositionItem<Any?>(14, Objects.hash(discussions, featuredKeys).toLong(), null))
+                  newItems.add(PositionItem(14, Objects.hash(discussions, featuredKeys).toLong(), null))
               }
           }
           "Resources" -> newItems.add(SpannedRowItem(resourceInfo, 3))
           "Bottom_navigation" -> {
-              newItems.add(PositionItem<Any?>(10, Objects.hash(babyGuide, pregnancyWeek).toLong(), null))
+              newItems.add(PositionItem(10, Objects.hash(babyGuide, pregnancyWeek).toLong(), null))
           }
           "My_journal_tools" -> {
-              newItems.add(PositionItem<Any?>(16, Objects.hash(journalStatus, journalData).toLong(), null))
+              newItems.add(PositionItem(16, Objects.hash(journalStatus, journalData).toLong(), null))
           }
           "Baby_health" -> {
               val group = babyHealth
               if (group != null) {
-                  newItems.add(PositionItem<Any?>(6, Objects.hash(group).toLong(), null))
+                  newItems.add(PositionItem(6, Objects.hash(group).toLong(), null))
               }
           }
           "Promo_module" -> {
               val group = videoCarousel
               if (group != null && adsEnabled) {
-                  newItems.add(PositionItem<Any?>(12, Objects.hash(group).toLong(), null))
+                  newItems.add(PositionItem(12, Objects.hash(group).toLong(), null))
               }
           }
           "Daily_tip" -> {
               val tips = dailyTips
               if (tips != null && !tips.isEmpty()) {
-                  newItems.add(PositionItem<Any?>(2, Objects.hash(dailyTips).toLong(), null))
+                  newItems.add(PositionItem(2, Objects.hash(dailyTips).toLong(), null))
               }
           }
           "Recommended_products" -> {
@@ -952,12 +952,12 @@ class ModuleAdapter(
               val products = recommendedProducts
               if (promoRecord != null || (products != null && !products.isEmpty())) {
                   val summary = if (babyGuide != null) babyGuide!!.summary else null
-                  newItems.add(PositionItem<Any?>(8, Objects.hash(summary, promoRecord, promoAds, recommendedProducts, recommendedAds, promoEnabled, timestamp).toLong(), null))
+                  newItems.add(PositionItem(8, Objects.hash(summary, promoRecord, promoAds, recommendedProducts, recommendedAds, promoEnabled, timestamp).toLong(), null))
               }
           }
           "Baby_age_statement" -> {
               if (adsEnabled && monthAge < 2) {
-                  newItems.add(PositionItem<Any?>(0, Objects.hash(pregnancyDays, childModeSettings).toLong(), null))
+                  newItems.add(PositionItem(0, Objects.hash(pregnancyDays, childModeSettings).toLong(), null))
               }
               // This module never counts towards the ad slot positions
               continue
@@ -979,18 +979,18 @@ class ModuleAdapter(
                       val baby = currentBaby
                       val key = if (baby != null) baby.fragment.primaryState else "i"
                       val other = if (baby != null) baby.fragment.secondaryState else "i"
-                      newItems.add(PositionItem<Any?>(13, Objects.hash(feedingLogs, key, other, filterState).toLong(), null))
+                      newItems.add(PositionItem(13, Objects.hash(feedingLogs, key, other, filterState).toLong(), null))
                   }
               }
           }
           "Videos_carousel" -> {
               val list = videos
               if (list != null) {
-                  newItems.add(PositionItem<Any?>(4, Objects.hash(list).toLong(), null))
+                  newItems.add(PositionItem(4, Objects.hash(list).toLong(), null))
               }
           }
-          "Recently_viewed_carousel" -> if (!recentlyViewed.isEmpty()) newItems.add(PositionItem<Any?>(11, Objects.hash(recentlyViewed).toLong(), null))
-          "Daily_reads" -> if (!dailyReads.isEmpty()) newItems.add(PositionItem<Any?>(5, Objects.hash(dailyReads).toLong(), null))
+          "Recently_viewed_carousel" -> if (!recentlyViewed.isEmpty()) newItems.add(PositionItem(11, Objects.hash(recentlyViewed).toLong(), null))
+          "Daily_reads" -> if (!dailyReads.isEmpty()) newItems.add(PositionItem(5, Objects.hash(dailyReads).toLong(), null))
           else -> {
               val message = b_2.q("Unsupported module [", m, "] in: ")
               CrashLog.logError("ChildModeModule", message.append(modules.contentToString()).toString())

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter2.ItemListener;
 import app.adapter2.SectionItem2;
 import app.adapter2.SelectionState;
-import app.ads2.CardEntry;
+import app.ads2.ContentSource;
 import app.ads2.ContentEntry;
 import app.ads2.ContentGroup;
 import app.ads2.VideoEntry;
@@ -193,8 +193,8 @@ public final class ArticleSectionAdapter
                     top.title = group.title;
                     top.expanded = true;
                     out.add(top);
-                    if (!TextUtils.isEmpty(group.heading) || !TextUtils.isEmpty(subTitle)) {
-                        String heading = group.heading;
+                    if (!TextUtils.isEmpty(group.subtitle) || !TextUtils.isEmpty(subTitle)) {
+                        String heading = group.subtitle;
                         Pair key = new Pair(heading, subTitle);
                         SectionItem2 item = new SectionItem2(27, key);
                         item.title = group.title;
@@ -212,21 +212,21 @@ public final class ArticleSectionAdapter
                                 // Each linked card takes the next table id, which later keys
                                 // inlineHolders and getVideo.
                                 int tableId = this.nextTableId++;
-                                CardEntry entry = CommonUtils.toViewModel(groupItem);
+                                ContentSource entry = CommonUtils.toViewModel(groupItem);
                                 RoundupEntry roundupEntry = new RoundupEntry(tableId, null, false);
                                 Pair key = new Pair(entry, roundupEntry);
                                 out.add(new SectionItem2(30, key));
                             }
                         }
                         else {
-                            CardEntry entry = CommonUtils.toViewModel(groupItem);
+                            ContentSource entry = CommonUtils.toViewModel(groupItem);
                             out.add(new SectionItem2(29, entry));
                         }
                         // summaryCount counts every card handled, with or without a summary.
                         // Example: six cards with summaries at indexes 1 and 3 and limitCards true
                         // stop at summaryCount 4, which adds "See more".
                         ++summaryCount;
-                        if (!TextUtils.isEmpty(groupItem.summary) && ++withSummary >= 2 && limitCards) {
+                        if (!TextUtils.isEmpty(groupItem.description) && ++withSummary >= 2 && limitCards) {
                             break;
                         }
                     }
@@ -273,7 +273,7 @@ public final class ArticleSectionAdapter
                 }
                 case 3: {
                     final ArrayList models = CommonUtils.toViewModels(group);
-                    final String title = group.heading;
+                    final String title = group.subtitle;
                     // The heading item is added only when the heading is non-empty and the section
                     // text is empty.
                     if (!TextUtils.isEmpty(title) && TextUtils.isEmpty(subTitle)) {
@@ -560,12 +560,12 @@ public final class ArticleSectionAdapter
             }
             case 32: {
                 Pair key = (Pair) this.getItem(position);
-                ((MessageHolder) h).bind((ArticleMetadata) key.first, (Spannable) key.second);
+                ((MessageHolder) h).bindMessage((ArticleMetadata) key.first, (Spannable) key.second);
                 break;
             }
             case 33: {
                 String title = (String) ((Pair) this.getItem(position)).first;
-                ((OptionalTextViewHolder) h).bind(title);
+                ((OptionalTextViewHolder) h).bindText(title);
                 break;
             }
             case 34: {

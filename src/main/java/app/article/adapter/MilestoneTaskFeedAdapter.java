@@ -170,7 +170,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
                     }
                     glanceContentAdapter.bind(milestoneData2.state);
                     final Drawable drawableCompat = CommonUtils.getDrawableCompat(glanceContentAdapter.itemView.getContext(), 2131231075);
-                    final LinearLayout container = glanceContentAdapter.container;
+                    final LinearLayout container = glanceContentAdapter.content;
                     container.setDividerDrawable(drawableCompat);
                     // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, which draws dividers only between
                     // children.
