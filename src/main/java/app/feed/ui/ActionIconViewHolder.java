@@ -33,7 +33,7 @@ public final class ActionIconViewHolder extends RecyclerView.ViewHolder implemen
         // construction.
         ImageView iconView = itemView.findViewById(android.R.id.icon);
         views[0] = iconView;
-        int themeColor = CommonUtils.getThemeColor(R.attr.textColorTertiary, iconView.getContext());
+        int themeColor = CommonUtils.getThemeColor(android.R.attr.textColorTertiary, iconView.getContext());
         // The loop covers a single view, so it tints the icon with the tertiary text color.
         for (ImageView view : views) {
             Drawable drawable = view.getDrawable();

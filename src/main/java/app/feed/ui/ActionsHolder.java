@@ -134,13 +134,13 @@ public final class ActionsHolder extends RecyclerView.ViewHolder {
                     // The key is the label text, which the keep-or-remove pass compares against.
                     actionViews.put(actionText, actionHolder);
                     container.addView(actionHolder.itemView);
-                    actionHolder.setText(actionText);
+                    actionHolder.setTextValue(actionText);
                 } else {
                     for (Map.Entry<String, TextClickViewHolder> entry :
                             currentActionMap.entrySet()) {
                         TextClickViewHolder actionHolder = entry.getValue();
                         if (actionText.equals(entry.getKey())) {
-                            actionHolder.setText(actionText);
+                            actionHolder.setTextValue(actionText);
                         } else {
                             actionHolder = entry.getValue();
                             if (actionHolder != null) {

@@ -35,8 +35,8 @@ class CategoryHolder(
         if (subtitle != null) {
             val holder = TextBinder(subtitle,
                     2, imageLoader)
-            // The subtitle binder starts disabled.
-            holder.enabled = false
+            // The subtitle binder starts disabled: its only switch is the icon beside the text.
+            holder.isAlignedWithStart = false
             subtitleHolder = holder
         }
     }
@@ -49,14 +49,15 @@ class CategoryHolder(
     final override fun onClick(v: View) {
         val item = category
         if (item != null) {
-            val type = item.type
+            // The adapter selects the row whose category id equals its category.
+            val type = item.id
             val fragment = callback.b as RegistrationBabySizeComparisonFragment
-            fragment.selectedCategoryType = type
+            fragment.selectedCategory = type
             val adapter = fragment.adapter
             if (adapter != null) {
                 if (adapter.category != type) {
                     adapter.category = type
-                    adapter.refresh()
+                    adapter.rebuildItems()
                 }
             }
         }

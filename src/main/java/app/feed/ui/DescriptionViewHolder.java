@@ -54,7 +54,7 @@ public final class DescriptionViewHolder extends RecyclerView.ViewHolder impleme
             // A Spannable body has its spans rebound in place, so the caller's object is modified.
             if (text instanceof Spannable) {
                 Spannable ssb = (Spannable) text;
-                applyMovementMethod = DbIndexes.bindSpanOwner(ssb, this);
+                applyMovementMethod = EventViewHolder.bindSpanOwner(ssb, this);
             } else {
                 // Plain text is parsed as HTML. Spanned text that is not Spannable is copied into
                 // a builder so its URL spans can be replaced.

@@ -32,10 +32,10 @@ public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration
                 int pos;
                 pos = parent.getChildViewHolder(view).getBindingAdapterPosition();
                 if (pos == 0) outRect.left = spacing;
-                // The cast matches the mode: any other mode needs a CardListViewHolder, mode 0 a
+                // The cast matches the mode: any other mode needs a VideoCarouselHolder (its creator, kind 2), mode 0 a
                 // BabyTrackerHolder and mode 1 a CarouselViewHolder. A mismatch throws
                 // ClassCastException. A single item gets both edges.
-                if (pos == (((CardListViewHolder) owner).adapter).getItemCount() - 1)
+                if (pos == (((VideoCarouselHolder) owner).adapter).getItemCount() - 1)
                     outRect.right = spacing;
                 break;
             }
@@ -44,7 +44,7 @@ public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration
                 if (pos == 0) {
                     outRect.left = spacing;
                 }
-                if (pos == ((ArrayList<?>) ((BabyTrackerHolder) owner).adapter.items).size() - 1) {
+                if (pos == ((BabyTrackerHolder) owner).getAdapter().getItemCount() - 1) {
                     outRect.right = spacing;
                 }
                 break;

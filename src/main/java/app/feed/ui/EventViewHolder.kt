@@ -132,7 +132,7 @@ open class EventViewHolder(
 
         listView = itemView.findViewById<RecyclerView>(android.R.id.list)
         if (listView != null) {
-            listView.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL, false)
+            listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = SuggestionAdapter(context, imageLoader).also {
                 it.headerListener = shareListener
                 listView.adapter = it

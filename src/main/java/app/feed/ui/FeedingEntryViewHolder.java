@@ -83,9 +83,9 @@ public final class FeedingEntryViewHolder extends RecyclerView.ViewHolder implem
         // Long.MIN_VALUE means "no date". In that case date stays null and the subtitle is
         // cleared.
         if (dateToRemember != Long.MIN_VALUE) {
-            // formatHolder.dateFormat must be a SimpleDateFormat. The first character is then
+            // formatHolder.value (ViewCallbacks kind 16) must be a SimpleDateFormat. The first character is then
             // capitalized.
-            date = ((SimpleDateFormat) formatHolder.dateFormat).format(dateToRemember);
+            date = ((SimpleDateFormat) formatHolder.value).format(dateToRemember);
             date = CommonUtils.capitalizeCharAt(0, date);
         }
         subtitleView.setText(date);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 /**
  * One pre-draw listener that serves two owner types, chosen by kind: 0 for a TitleHolder, any
- * other value for the other owner.
+ * other value for the other owner (the ad SDK's video view: no creator, removed).
  */
 public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     public final Object owner;
@@ -18,16 +18,8 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
 
     @Override
     public final boolean onPreDraw() {
-        switch (this.kind) {
-            case 0:
-                return onPreDrawBitmapHolder((TitleHolder) this.owner);
-            default:
-                return onPreDrawVideo((com.vungle.ads.internal.i_2) this.owner);
-        }
-    }
-
-    private boolean onPreDrawVideo(com.vungle.ads.internal.i_2 holder) {
-        return com.vungle.ads.internal.i_2.a(holder);
+        // Only kind 0 (TitleHolder) is created; the ad SDK's video view kind had no creator.
+        return onPreDrawBitmapHolder((TitleHolder) this.owner);
     }
 
     /**
@@ -35,7 +27,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
      * lines. Returning false skips this frame so the view redraws with the new limit.
      */
     private boolean onPreDrawBitmapHolder(TitleHolder holder) {
-        final TextView textView = holder.textView;
+        final TextView textView = holder.secondaryText;
         boolean ret = true;
         if (textView != null) {
             final int height = textView.getLineHeight();

@@ -29,7 +29,7 @@ public final class TitleHolder extends ArticleViewHolder3 implements AttachListe
 
     @Override
     public final void bind(Topic2 item) {
-        final TextView textView = this.textView;
+        final TextView textView = this.secondaryText;
         if (textView != null) {
             final ViewTreeObserver vto = textView.getViewTreeObserver();
             if (vto.isAlive()) {
@@ -67,7 +67,7 @@ public final class TitleHolder extends ArticleViewHolder3 implements AttachListe
     }
 
     @Override
-    public final void bindCaptionText(TextView textView, Parcelable item) {
+    public final void bindSecondary(TextView textView, Parcelable item) {
         bindCaption(textView, (Topic2) item);
     }
 
@@ -78,7 +78,7 @@ public final class TitleHolder extends ArticleViewHolder3 implements AttachListe
 
     @Override
     public final void onDetached() {
-        View textView = this.textView;
+        View textView = this.secondaryText;
         if (textView != null) {
             ViewTreeObserver vto = textView.getViewTreeObserver();
             if (vto.isAlive()) {

@@ -35,7 +35,7 @@ public final class TopicViewHolder extends ArticleViewHolder3 {
         // Stored before super.bind so the field is already current during that call.
         this.checked = checked;
         super.bind(object);
-        String groupType = object.sectionTitle;
+        String groupType = object.category;
         // Null or empty section title hides the label.
         if (!TextUtils.isEmpty(groupType)) {
             textView.setText(groupType);

@@ -84,7 +84,7 @@ class ViewActionTask : DeferredViewAction {
                     val image = target as ArticleImage
                     (imageLoader as ImageLoaderImpl).loadUrl(image.url).apply {
                         error(R.drawable.thumbnail_error)
-                        transformations(ImageTransformation(context, image.ratio, maxImageWidth, maxImageHeight, 0, type))
+                        transform(ImageTransformation(context, image.ratio, maxImageWidth, maxImageHeight, 0, type))
                         crossFade()
                         into(imageView)
                     }
@@ -233,7 +233,7 @@ class ViewActionTask : DeferredViewAction {
 
                     // The dismiss listener is added only after the popup is shown, and the
                     // listener receives the popup last.
-                    popup.dismissListeners.add(dismissListener)
+                    popup.dismissListeners.register(dismissListener)
                     listener.onChanged(popup)
                 }
             }

@@ -1,6 +1,6 @@
 package com.zennezo.content.commands;
 
-import contract.ArticleFeedbackContract;
+import app.sync2.ArticleFeedback;
 import app.community.JobSchedulingCommand;
 import app.log.CrashLog;
 import app.bridge.status.ResultStatus;
@@ -70,7 +70,7 @@ public final class AddArticleFeedbackCommand extends JobSchedulingCommand {
             contentValues.put("vote_result", voteResult);
             // Uses the time the command runs, not the time it was created.
             contentValues.put("date_feedback_voted", System.currentTimeMillis());
-            uri = contentResolver.insert(ArticleFeedbackContract.CONTENT_URI, contentValues);
+            uri = contentResolver.insert(ArticleFeedback.CONTENT_URI, contentValues);
             // Succeeds only if the URI's last segment parses as a positive row id, e.g. ".../42"
             // gives 42. A non-numeric segment throws and is reported as an error.
             success = uri != null && Long.parseLong(uri.getLastPathSegment()) > 0;

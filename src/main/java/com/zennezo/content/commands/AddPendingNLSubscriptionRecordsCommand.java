@@ -79,15 +79,15 @@ public class AddPendingNLSubscriptionRecordsCommand extends ContentProviderOpera
 
     @NonNull
     @Override
-    public Bundle run() {
+    public Bundle buildResult() {
         try {
             // The lead source is saved before the operations are applied. A failure here is only
             // logged and does not stop the inserts.
-            TrackingManager2Helper.saveNewslettersSubscriptionLeadSource(getContext(), leadSource, leadSourceDetail);
+            TrackingManager2Helper.saveNewslettersSubscriptionLeadSource(context, leadSource, leadSourceDetail);
         } catch (Exception e) {
             Log.crashlytics("AddPendingNLSubscriptionRecordsCommand", "Unable to save leadgen source", e);
         }
-        return super.run();
+        return super.buildResult();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SaveCommunityTopicsBookmarkedCommand extends GetCommunityTopicsBook
                 final Topic topic = feedPage.get(i);
                 ContentValues cv = TopicsCursorHelper.toContentValues(topic);
                 cv.put("import_hashcode",
-                        TopicsCursorHelper.buildWeakHash(cv));
+                        TopicsCursorHelper.hashValues(cv));
                 cv.put("user_id", localUserId);
                 // All saved rows get state 20. Since 20 & 0xf is 4, not 1, these rows are never
                 // spared by the delete rule below on a later sync.

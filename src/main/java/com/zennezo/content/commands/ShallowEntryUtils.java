@@ -13,7 +13,7 @@ import com.zennezo.utils.UriUtils;
 import java.util.ArrayList;
 
 import api.Endpoints;
-import data.CursorUtils;
+import cursors.CursorUtils;
 import model.ContentItem;
 import model.IconItem;
 import model.ItemType;

@@ -277,8 +277,8 @@ public class BabyGuideDetailFragment
             // settings. The callback below is set in every case.
             if (holder.article.settings != null) {
                 SelectionState state = contentState;
-                b.listener = feedingListener2;
-                b.contentState = state;
+                b.helper = feedingListener2;
+                b.milestoneData = state;
             }
 
             b.threadPool = new com.google.firebase.crashlytics.internal.concurrency.b_2(this, 25);
@@ -314,7 +314,7 @@ public class BabyGuideDetailFragment
                 // as the view tag. An empty title falls back to a string resource.
                 if (pl != null && !TextUtils.isEmpty(pl.url)) {
                     playlistLink.setVisibility(View.VISIBLE);
-                    String title = pl.title;
+                    String title = pl.cta;
                     playlistLink.setText(TextUtils.isEmpty(title)
                             ? playlistLink.getContext().getString(2132017272)
                             : title);
@@ -503,7 +503,7 @@ public class BabyGuideDetailFragment
             WeekPickerAdapter adapter = adapter2;
             // The int is boxed to an Integer for indexOf. A week not in the list gives -1, the
             // same value as NO_POSITION.
-            int adapterPosition = ((ArrayList) adapter.items).indexOf(selectedWeek);
+            int adapterPosition = ((ArrayList) adapter.weeks).indexOf(selectedWeek);
             int previousPosition = adapter.selectedPosition;
             if (previousPosition != adapterPosition) {
                 adapter.selectedPosition = adapterPosition;

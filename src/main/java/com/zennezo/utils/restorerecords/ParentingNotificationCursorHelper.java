@@ -8,7 +8,10 @@ import helpers.CursorHelper;
 
 import cursors.CursorUtils;
 
-import model.ParentingNotification;
+import android.content.ContentValues;
+
+import com.zennezo.content.model.ParentingNotification;
+import com.zennezo.utils.CommonUtils;
 
 /**
  * Looks up the column indexes once per cursor, then builds one ParentingNotification per row from
@@ -88,15 +91,47 @@ public class ParentingNotificationCursorHelper implements CursorHelper<Parenting
         // The arguments are positional and not in COLUMNS order: the strings come first, then
         // month, week and day, then topic.
         return new ParentingNotification(
+                month,
+                week,
+                day,
                 title,
                 body,
                 contentLink,
                 videoId,
                 videoProvider,
-                month,
-                week,
-                day,
                 topic);
     }
 
+    /**
+     * The row of one notification: every column of COLUMNS that the model holds.
+     */
+    @NonNull
+    public static ContentValues toContentValues(@NonNull ParentingNotification n) {
+        ContentValues cv = new ContentValues();
+        cv.put("month", n.month);
+        cv.put("week", n.week);
+        cv.put("day", n.day);
+        cv.put("title", n.title);
+        cv.put("body", n.body);
+        cv.put("content_link", n.contentLink);
+        cv.put("video_id", n.videoId);
+        cv.put("video_provider", n.videoProvider);
+        cv.put("tracking_topic", n.trackingTopic);
+        return cv;
+    }
+
+    /**
+     * The import hash stored with the row (import_hashcode): the row's values in COLUMNS order,
+     * joined with no separator (an absent value gives the text "null"), hashed as the other
+     * cursor helpers' keys are. An unchanged notification gives the stored hash again.
+     */
+    @NonNull
+    public static String buildWeakHash(@NonNull ParentingNotification n) {
+        ContentValues cv = toContentValues(n);
+        StringBuilder sb = new StringBuilder();
+        for (String column : COLUMNS) {
+            sb.append(cv.getAsString(column));
+        }
+        return CommonUtils.hashString(sb.toString());
+    }
 }

@@ -8,7 +8,10 @@ import helpers.CursorHelper;
 
 import cursors.CursorUtils;
 
-import model.PregnancyWeekNotification;
+import android.content.ContentValues;
+
+import com.zennezo.content.model.PregnancyWeekNotification;
+import com.zennezo.utils.CommonUtils;
 
 /**
  * Looks up the column indexes once per cursor, then builds one PregnancyWeekNotification per row.
@@ -56,13 +59,40 @@ public class PregnancyWeekNotificationCursorHelper implements CursorHelper<Pregn
         final String body = CursorUtils.getString(cursor, this.bodyIndex, null);
         final String imageUrl = CursorUtils.getString(cursor, this.imageUrlIndex, null);
         final String link = CursorUtils.getString(cursor, this.contentLinkIndex, null);
-        // Positional arguments: title comes before week, unlike the column order.
+        // The model holds no content link: the column is read but not kept.
         return new PregnancyWeekNotification(
-                title,
                 week,
+                title,
                 body,
-                imageUrl,
-                link
+                imageUrl
         );
+    }
+
+    /**
+     * The row of one notification: every column of COLUMNS that the model holds.
+     */
+    @NonNull
+    public static ContentValues toContentValues(@NonNull PregnancyWeekNotification n) {
+        ContentValues cv = new ContentValues();
+        cv.put("week", n.week);
+        cv.put("title", n.title);
+        cv.put("body", n.body);
+        cv.put("image_url", n.imageUrl);
+        return cv;
+    }
+
+    /**
+     * The import hash stored with the row (import_hashcode): the row's values in COLUMNS order,
+     * joined with no separator (an absent value gives the text "null"), hashed as the other
+     * cursor helpers' keys are. An unchanged notification gives the stored hash again.
+     */
+    @NonNull
+    public static String buildWeakHash(@NonNull PregnancyWeekNotification n) {
+        ContentValues cv = toContentValues(n);
+        StringBuilder sb = new StringBuilder();
+        for (String column : COLUMNS) {
+            sb.append(cv.getAsString(column));
+        }
+        return CommonUtils.hashString(sb.toString());
     }
 }
