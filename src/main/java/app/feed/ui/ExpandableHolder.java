@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.collections.ActivityPayloadRegistry;
+import app.collections.ActivityRegistry;
+
 import app.article.adapter.FeedActionListener;
 import app.tracking4.FeedController;
 import app.tracking4.FeedSection;
@@ -32,11 +35,11 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
 {
     public boolean expanded;
     public View container;
-    public t.l_2 expandedStates;
+    public ActivityRegistry expandedStates;
 
     public final ItemCallback fragment;
     public final LinearLayout content;
-    public final t.l_2 children;
+    public final ActivityRegistry children;
     public final FeedActionListener clickHandler;
     public final FeedController tracker;
 
@@ -51,8 +54,9 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
 
         this.fragment = fragment;
 
-        this.children = new t.l_2(null);
-        this.clickHandler = new FeedActionListener(this, callbacks, 4);
+        this.children = new ActivityRegistry(null);
+        // app.adapter2.ClickListener kind 4 passes name taps on to this holder (onItemAction).
+        this.clickHandler = new app.adapter2.ClickListener(this, callbacks, 4);
 
         VisibilityTracker visibilityTracker = new VisibilityTracker(itemView, this);
         itemView.getContext();
@@ -63,7 +67,7 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
         FeedController tracker = null;
         if (callbacks != null) {
             tracker = FeedController.getOrCreate(
-                    itemView.getContext(), callbacks.getScreenName(), callbacks.getScreenType());
+                    itemView.getContext(), callbacks.getSubtitle2(), callbacks.getLabel2());
         }
         this.tracker = tracker;
         // Started last, so a callback fired from start() already finds this.tracker assigned.
@@ -104,14 +108,14 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
      * Child i receives the saved value at index i, with Boolean.FALSE passed as the fallback.
      * Children that are not Expandable are skipped.
      */
-    public final void restoreExpanded(t.l_2 st) {
+    public final void restoreExpanded(ActivityRegistry st) {
         expandedStates = st;
-        t.l_2 children = this.children;
-        int N = children.h();
+        ActivityRegistry children = this.children;
+        int N = children.size();
         for (int i = 0; i < N; i++) {
-            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) t.i_2.c(children, i);
+            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) ActivityPayloadRegistry.get(children, i);
             if (holder instanceof Expandable) {
-                ((Expandable) holder).setExpanded((Boolean) st.c(i, Boolean.FALSE));
+                ((Expandable) holder).setExpanded((Boolean) st.get(i, Boolean.FALSE));
             }
         }
     }
@@ -146,26 +150,26 @@ implements Expandable, VisibilityListener, ContainerLocator, Recyclable, ViewAct
 
             int i = 0;
             LinearLayout content = this.content;
-            t.l_2 children = this.children;
+            ActivityRegistry children = this.children;
             for (; i < N; ++i) {
-                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) t.i_2.c(children, i);
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) ActivityPayloadRegistry.get(children, i);
                 if (holder == null) {
                     holder = createChild(inflater, content);
-                    children.f(i, holder);
+                    children.put(i, holder);
                     content.addView(holder.itemView);
                 }
                 bindItem(holder, i, items.get(i));
             }
 
             // Remove children which are out of scope.
-            int M = children.h();
+            int M = children.size();
             // Example: with 5 holders before and 3 items now, indices 3 and 4 are removed from
             // both content and children.
             for (int j = N; j < M; ++j) {
-                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) t.i_2.c(children, j);
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) ActivityPayloadRegistry.get(children, j);
                 if (holder != null) {
                     content.removeView(holder.itemView);
-                    children.g(j);
+                    children.remove(j);
                 }
             }
         }

@@ -78,11 +78,11 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 		Context context = itemView.getContext();
 		impressionTracker = TrackingHub.getInstance(context);
 		screeningTracker = callbacks != null
-				? FeedController.getOrCreate(context, callbacks.getPage(), callbacks.getSection()) : null;
+				? FeedController.getOrCreate(context, callbacks.getSubtitle2(), callbacks.getLabel2()) : null;
 		// One tracker is made per holder, not per bind. It calls back into this holder, which
 		// reads the current item and impression when each event arrives.
 		VisibilityTracker visibilityTracker = new VisibilityTracker(itemView, this);
-		visibilityTracker.containerLocator = this;
+		// The tracker got this holder as its container locator in its constructor.
 		visibilityTracker.start();
 		itemView.setOnClickListener(this);
 
@@ -133,8 +133,8 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 		item = content;
 		// The impression is rebuilt on every bind, so later visibility events report the newly
 		// bound item.
-		impression = createImpression(callbacks == null ? null : callbacks.getPage(),
-				callbacks == null ? null : callbacks.getSection(), source, content);
+		impression = createImpression(callbacks == null ? null : callbacks.getSubtitle2(),
+				callbacks == null ? null : callbacks.getLabel2(), source, content);
 		bindIcon(content);
 		if (title != null) {
 			title.setText(content == null ? null : content.title);
@@ -217,7 +217,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 							icon.setTag(R.array.feed_child_tests_image_list, target);
 						}
 
-						ImageRequest request = ((ImageLoaderImpl) imageLoader).load(imageUrl);
+						ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(imageUrl);
 						request.error(R.drawable.baby_placeholder);
 						request.resize(lp.width, lp.height);
 						request.centerCrop();
@@ -269,7 +269,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 		request.resize(lp.width, lp.height);
 		request.centerCrop();
 		request.noFade();
-		request.transformations(new RoundedCornersTransformation(icon.getResources()
+		request.transform(new RoundedCornersTransformation(icon.getResources()
 				.getDimension(R.dimen.hot_articles_card_image_corner)));
 		request.error(R.drawable.default_img);
 		request.placeholder(R.drawable.default_img);
@@ -308,13 +308,13 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 				} else {
 					tip = item;
 				}
-				callbacks.openDailyTip(v, tip);
+				callbacks.onDailyTipTap(v, tip);
 
 			} else if (item instanceof VideoEntry) {
 				// A single-item list starting at index 0.
 				ArrayList<ContentEntry> list = new ArrayList<>(1);
 				list.add(item);
-				callbacks.openVideos(v, list, 0, false);
+				callbacks.onVideoClick(v, list, 0, false);
 			} else {
 				callbacks.openItem(v, item);
 			}
@@ -323,8 +323,8 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 
 	public void trackClick(ContentEntry content) {
 		FeedActionListener callbacks = this.callbacks;
-		ModuleFeature event = createPreviewImpression(callbacks == null ? null : callbacks.getPage(),
-				callbacks == null ? null : callbacks.getSection(), source, content);
+		ModuleFeature event = createPreviewImpression(callbacks == null ? null : callbacks.getSubtitle2(),
+				callbacks == null ? null : callbacks.getLabel2(), source, content);
 
 		if (event != null) {
 			impressionTracker.sendCommand(event);

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.ContentGroup
-import app.ads2.DataModel
+import app.ads2.Item
 import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.article.adapter.FeedActionListener
 import app.collections.ActivityRegistry
@@ -66,14 +66,15 @@ class MilestonesSectionHolder(itemView: View,
     }
 
     /**
-     * Expects a DataModel and a holder made by createChild; any other type throws
+     * Expects an Item and a holder made by createChild; any other type throws
      * ClassCastException.
      */
     override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: Any) {
-        item as DataModel
+        item as Item
         val itemCallbackHolder = holder as ExpandableItemViewHolder2
         itemCallbackHolder.item = item
-        itemCallbackHolder.bind(position, item.key, item.text, item.detail)
+        // The group's rows are ContentGroup items: key, title (the text) and description (the detail).
+        itemCallbackHolder.bind(position, item.key, item.title, item.description)
     }
 
     override fun createChild(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -87,15 +88,15 @@ class MilestonesSectionHolder(itemView: View,
      */
     override fun onItemBound(callbacks: SectionCallbacks, position: Int) {
         val item = milestoneData!!.items!![position]
-        val dataModel = item as DataModel
-        callbacks.onPrefix(dataModel.text)
+        val dataModel = item as Item
+        callbacks.onPrefix(dataModel.title)
     }
 
     fun bindMilestones(inflater: LayoutInflater,
                        message: String,
                        milestoneTitle: String,
                        items: ContentGroup?,
-                       treeState: ActivityRegistry?) {
+                       treeState: ActivityRegistry<*>?) {
         this.inflater = inflater
         headerHolder.bind(milestoneTitle, message)
         val divider = CommonUtils.getDrawableCompat(itemView.context, R.drawable.divider_feeding_milestones)

@@ -29,18 +29,18 @@ import com.zennezo.ui.fragment.LinearDuration;
 import com.zennezo.utils.CommonUtils;
 import content.articles.PromoTrackerInfo;
 import impression.Impression;
-import impression.ImpressionProvider;
+import impression.Trackable;
 
 /**
  * Symptoms section holder. It binds a ContentGroup's items as expandable children and passes
  * subtitle and impression through to delegate.
  */
-public class SectionAdapter extends ExpandableHolder implements ImpressionProvider {
+public class SectionAdapter extends ExpandableHolder implements Trackable {
 
     public final int layoutRes;
     public final ImageLoader adapterListener;
     public final DescriptionViewHolder scrollListener;
-    public final ImpressionProvider delegate;
+    public final Trackable delegate;
 
     public ContentGroup section;
 
@@ -52,7 +52,7 @@ public class SectionAdapter extends ExpandableHolder implements ImpressionProvid
             @Nullable final FeedActionListener feedActionListener,
             ItemCallback requestListener,
             @Nullable LinearDuration multiTypeDelegate,
-            ImpressionProvider delegate) {
+            Trackable delegate) {
         super(itemView, feedActionListener, requestListener);
 
         this.adapterListener = imageLoader;
@@ -85,13 +85,13 @@ public class SectionAdapter extends ExpandableHolder implements ImpressionProvid
     }
 
     @Override
-    public String getSubtitle2() {
-        return delegate.getSubtitle2();
+    public String getTrackingId() {
+        return delegate.getTrackingId();
     }
 
     @NonNull
     @Override
-    public final FeedSection getSection() {
+    public final FeedSection getTrackingInfo() {
         return FeedSection.SYMPTOMS;
     }
 
@@ -100,13 +100,13 @@ public class SectionAdapter extends ExpandableHolder implements ImpressionProvid
         Item pregnancyItem = (Item) item;
         ExpandableItemViewHolder viewHolder = (ExpandableItemViewHolder) holder;
         // Copies the section position given to bindSection.
-        viewHolder.position2 = this.position;
+        viewHolder.flags = this.position;
         viewHolder.item = pregnancyItem;
         viewHolder.bind(position, pregnancyItem.title, pregnancyItem.key, pregnancyItem.description);
         // childCount is symptomId only when it is valid and in range for this section position.
         // Otherwise it is 0, which also clears a recycled value.
         if (TextFormatter.isValidSymptom(pregnancyItem.symptomId)) {
-            if (FeedingUtils.isInValueRange(pregnancyItem.symptomId, viewHolder.position2)) {
+            if (FeedingUtils.isInValueRange(pregnancyItem.symptomId, viewHolder.flags)) {
                 viewHolder.childCount = pregnancyItem.symptomId;
             } else {
                 viewHolder.childCount = 0;
@@ -162,7 +162,7 @@ public class SectionAdapter extends ExpandableHolder implements ImpressionProvid
     }
 
     @Override
-    public Impression getImpression() {
-        return delegate.getImpression();
+    public Impression getTrackingEvent() {
+        return delegate.getTrackingEvent();
     }
 }

@@ -25,7 +25,6 @@ import app.tools.ToolType
 import app.tools.ToolsFragment
 import app.tracking4.TrackingHelper
 import app.tracking4.TrackingManager
-import com.amazon.aps.ads.util.adview.ApsAdViewBase
 import com.zennezo.inappmessages.InAppMessageActivity
 import com.zennezo.inappmessages.InAppMessageBottomSheetActivity
 import com.zennezo.recap.PregnancyRecap2Activity
@@ -33,11 +32,8 @@ import com.zennezo.ui.PregnancyWeekDetailsActivity
 import com.zennezo.ui.StartupActivity
 import com.zennezo.ui.feeding.TrackerIntentBuilder
 import com.zennezo.ui.fragment.BabySizeComparisonCategoryCardFragment
-import descriptors.DestinationTimeInYear
-import handlers.ScrollStateHandler
 import kotlin.jvm.internal.FunctionReferenceImpl
 import models.Item
-import parcels.ParcelableLongArrayHolder
 import recap.AdContent
 import recap.Bindable
 import recap.CardBitmapCapturer
@@ -56,7 +52,7 @@ class ViewClickDispatcher(
     /**
      * Each branch casts the receiver and both arguments to its own types, so a caseIndex paired
      * with the wrong receiver or arguments fails with ClassCastException. Every branch returns
-     * Unit except the last one, which returns a Boolean.
+     * Unit (the Boolean-returning descriptor kind had no creator and was removed).
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
@@ -74,28 +70,6 @@ class ViewClickDispatcher(
                     request.skipCache()
                     request.into(view)
                 }
-                Unit
-            }
-
-            1 -> {
-                val parcel = p1 as Parcel
-                val flags = (p2 as Number).toInt()
-                val receiver = this.receiver as ParcelableLongArrayHolder
-                val values = receiver.values
-                // The reader must read in the same order: count, long array, typed array, selected
-                // flag, position. writeLongArray writes its own length prefix as well, so the
-                // count appears twice in the stream.
-                parcel.writeInt(values.size)
-                parcel.writeLongArray(values)
-                parcel.writeTypedArray(receiver.items as Array<Parcelable>, flags)
-                parcel.writeInt(
-                    if (receiver.selected) {
-                        1
-                    } else {
-                        0
-                    }
-                )
-                parcel.writeInt(receiver.position)
                 Unit
             }
 
@@ -170,29 +144,6 @@ class ViewClickDispatcher(
                         url1 ?: "n/a"
                     )
                 receiver.openUrl(url1)
-                Unit
-            }
-
-            6 -> {
-                val resource1 = p1 as Boolean
-                val view1 = p2 as Boolean
-                (this.receiver as ApsAdViewBase).notifyViewabilityAndSetIsVisible(resource1, view1)
-                Unit
-            }
-
-            7 -> {
-                val view = p1 as View
-                val item = p2 as Item?
-                val receiver = this.receiver as BabySizeComparisonCategoryCardFragment
-                val context = view.context
-                val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                val bundle = Bundle()
-                PregnancyWeekDetailsActivity.putWeekArgs(
-                    bundle, context,
-                    receiver.stageIndex, 1, if (item != null && item.linkToWeek) item.id else null, true
-                )
-                intent.putExtras(bundle)
-                receiver.startActivity(intent)
                 Unit
             }
 
@@ -606,17 +557,10 @@ class ViewClickDispatcher(
                 Unit
             }
 
-            else -> {
-                val descriptor = p1 as DestinationTimeInYear
-                val index = (p2 as Number).toInt()
-                val handler = this.receiver as ScrollStateHandler
-                val changed =
-                    !descriptor.isElementOptional(index) && descriptor.getElementDescriptor(
-                        index
-                    ).isNullable
-                handler.stateChanged = changed
-                changed
-            }
+            // Kinds 1 (a parcel writer), 6 (the ad SDK's viewability), 7 (the baby-size card's
+            // week link) and the serialization descriptor kind had no creator: removed. Created:
+            // 0, 10-16.
+            else -> throw IllegalArgumentException("Unsupported caseIndex=$caseIndex")
         }
     }
 }
