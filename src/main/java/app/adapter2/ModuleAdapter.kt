@@ -11,10 +11,12 @@ import app.activity.Activity2
 import app.ads.view.CommerceTabsViewHolder
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ChildModeItem
+import app.ads2.ContentEntry
 import app.ads2.ContentGroup
+import app.ads2.DailyTipEntryWrapper
 import app.ads2.ItemList
-import app.breastfeeding.Target
-import app.ads2.VideoFilter
+import app.ads2.AdPlacement
+import app.ads2.StringPairArray
 import app.ui.animation.ScaleItemAnimator
 import app.article.ArticleItem
 import app.article.ArticleMetadata
@@ -22,7 +24,7 @@ import app.error.MappingUtils
 import app.feed.ui.BabyAgeStatementViewHolder
 import app.feed.ui.BabyGuideViewHolder
 import app.feed.ui.BabyTrackerHolder
-import app.holders.ChildModeSettings
+import app.feed.ui.ProfileInfo
 import app.feed.ui.DailyTipViewHolder
 import app.feed.ui.EmptyViewHolder
 import app.feed.ui.Expandable
@@ -77,18 +79,18 @@ class ModuleAdapter(
     context: Context,
     @JvmField val loaderCallbacks: ContentLoaderCallbacks,
     @JvmField val itemAnimator: ScaleItemAnimator,
-    @JvmField val detailState: DetailBaseViewHolder,
+    @JvmField val detailState: SelectionState,
     @JvmField var filterState: FilterState?,
     @JvmField val moduleNames: Array<String>,
     @JvmField val moduleCounts: IntArray,
-    @JvmField var childModeSettings: ChildModeSettings,
+    @JvmField var childModeSettings: ProfileInfo,
     @JvmField var stage: Int,
     @JvmField val nativeAdStrategy: NativeAdStrategy,
     @JvmField val imageLoader: ImageLoader,
     @JvmField val commerceContent: CommerceModuleContent?,
     @JvmField val handler: Handler?,
     @JvmField val impressionTracker: ElementImpressionTracker?,
-    @JvmField val fragment: ParentingFeedFragment?
+    @JvmField val fragment: ParentingFeedFragment
 ) : DiffAdapter() {
 
     @JvmField
@@ -126,7 +128,7 @@ class ModuleAdapter(
     var videos: ArrayList<Any?>? = null
 
     @JvmField
-    var filterItems: VideoFilter? = null
+    var filterItems: StringPairArray? = null
 
     @JvmField
     var promoRecord: Article? = null
@@ -376,7 +378,8 @@ class ModuleAdapter(
           }
         }
       }
-      2 -> (holder as DailyTipViewHolder).bindItems(babyTimestamp, dailyTips)
+      @Suppress("UNCHECKED_CAST")
+      2 -> (holder as DailyTipViewHolder).bind(babyTimestamp, dailyTips as List<DailyTipEntryWrapper>?)
       3 -> {
         val pillsHolder = holder as ResourcePillsViewHolder
         // Throws if resourceInfo is still null; updateChildModeInfo must have run before a
@@ -388,7 +391,8 @@ class ModuleAdapter(
       }
       4 -> {
         val carouselHolder = holder as VideoCarouselHolder
-        carouselHolder.setItems(videos)
+        @Suppress("UNCHECKED_CAST")
+        carouselHolder.setItems(videos as List<ContentEntry>?)
         carouselHolder.setSortOrder(filterItems)
       }
       5 -> {
@@ -407,7 +411,7 @@ class ModuleAdapter(
           headerText,
           null,
           babyHealth,
-          detailViewHolder.registry,
+          detailViewHolder.strings,
           journalStatus
         )
       }
@@ -534,10 +538,10 @@ class ModuleAdapter(
           }
         }
       }
-      14 -> (holder as FeaturedDiscussionsHolder).bindDiscussions(featuredDiscussions, featuredKeys)
+      14 -> (holder as FeaturedDiscussionsHolder).bindData(featuredDiscussions, featuredKeys)
       15 -> {
         // Banner rows hold a BannerAdRequest as the ValueItem payload, placed there by addAds.
-        val request = (items!![position] as ValueItem<*>).payload as BannerAdRequest
+        val request = (items!![position] as ValueItem).payload as BannerAdRequest
         (holder as BannerNativeDesignAdsViewHolder).bindView(request, adsPool)
       }
       16 -> (holder as JournalPromoViewHolder).bind(journalStatus, journalData)
@@ -546,14 +550,14 @@ class ModuleAdapter(
           throw IllegalStateException("Unsupported viewType: " + holder.itemViewType)
         }
 
-        val ad = (items!![position] as ValueItem<*>).payload as AbstractAdEntry<*>
+        val ad = (items!![position] as ValueItem).payload as AbstractAdEntry<*>
         (holder as NativeAdViewHolder).bindView(ad, nativeAdStrategy)
       }
     }
 
     // Expanded state is looked up by view type, so all holders of one type share it.
     if (holder is Expandable) {
-      val flag = detailViewHolder.isExpanded(holder.itemViewType)
+      val flag = detailViewHolder.getFlag(holder.itemViewType)
       itemAnimator.applyMargin(holder, flag)
       holder.setExpanded(flag)
     }
@@ -600,10 +604,10 @@ class ModuleAdapter(
           // A native ad's view type depends on the strategy's layout and on whether a cover image
           // is shown. The same type must be accepted by NativeAdFactory.isNativeAdViewType in both
           // create and bind.
-          itemsOut.add(ValueItem<AbstractAdEntry<*>>(ad, viewType))
+          itemsOut.add(ValueItem(ad, viewType))
           return finalPos
         } else if (adOrMarker is BannerAdRequest) {
-          itemsOut.add(ValueItem<BannerAdRequest>(adOrMarker, BANNER_ADS_VIEW_TYPE))
+          itemsOut.add(ValueItem(adOrMarker, BANNER_ADS_VIEW_TYPE))
         }
       }
 
@@ -683,7 +687,7 @@ class ModuleAdapter(
       5 -> {
 
         val view = inflater.inflate(R.layout.list_cm_feed, parent, false)
-        return FeedListHolder(view, imageLoader, clickListener, Target.CHILD, fragment)
+        return FeedListHolder(view, imageLoader, clickListener, AdPlacement.CHILD, fragment)
       }
       6 -> {
 
@@ -903,44 +907,44 @@ class ModuleAdapter(
               // The row is added even with a null guide when babyGuideEnabled is set; bind then
               // shows the placeholder image and invisible texts.
               if (guide != null || babyGuideEnabled) {
-                  newItems.add(PositionItem<Any?>(1, Objects.hash(guide, babyGuideEnabled).toLong(), null))
+                  newItems.add(PositionItem(1, Objects.hash(guide, babyGuideEnabled).toLong(), null))
               }
           }
           "Milestones" -> {
               val group = milestones
               if (group != null && !group.items.isEmpty()) {
-                  newItems.add(PositionItem<Any?>(9, Objects.hash(group).toLong(), null))
+                  newItems.add(PositionItem(9, Objects.hash(group).toLong(), null))
               }
           }
           "Featured_discussions" -> {
               val discussions = featuredDiscussions
               if (discussions != null) {
-                  newItems.add(PositionItem<Any?>(14, Objects.hash(discussions, featuredKeys).toLong(), null))
+                  newItems.add(PositionItem(14, Objects.hash(discussions, featuredKeys).toLong(), null))
               }
           }
           "Resources" -> newItems.add(SpannedRowItem(resourceInfo, 3))
           "Bottom_navigation" -> {
-              newItems.add(PositionItem<Any?>(10, Objects.hash(babyGuide, pregnancyWeek).toLong(), null))
+              newItems.add(PositionItem(10, Objects.hash(babyGuide, pregnancyWeek).toLong(), null))
           }
           "My_journal_tools" -> {
-              newItems.add(PositionItem<Any?>(16, Objects.hash(journalStatus, journalData).toLong(), null))
+              newItems.add(PositionItem(16, Objects.hash(journalStatus, journalData).toLong(), null))
           }
           "Baby_health" -> {
               val group = babyHealth
               if (group != null) {
-                  newItems.add(PositionItem<Any?>(6, Objects.hash(group).toLong(), null))
+                  newItems.add(PositionItem(6, Objects.hash(group).toLong(), null))
               }
           }
           "Promo_module" -> {
               val group = videoCarousel
               if (group != null && adsEnabled) {
-                  newItems.add(PositionItem<Any?>(12, Objects.hash(group).toLong(), null))
+                  newItems.add(PositionItem(12, Objects.hash(group).toLong(), null))
               }
           }
           "Daily_tip" -> {
               val tips = dailyTips
               if (tips != null && !tips.isEmpty()) {
-                  newItems.add(PositionItem<Any?>(2, Objects.hash(dailyTips).toLong(), null))
+                  newItems.add(PositionItem(2, Objects.hash(dailyTips).toLong(), null))
               }
           }
           "Recommended_products" -> {
@@ -948,12 +952,12 @@ class ModuleAdapter(
               val products = recommendedProducts
               if (promoRecord != null || (products != null && !products.isEmpty())) {
                   val summary = if (babyGuide != null) babyGuide!!.summary else null
-                  newItems.add(PositionItem<Any?>(8, Objects.hash(summary, promoRecord, promoAds, recommendedProducts, recommendedAds, promoEnabled, timestamp).toLong(), null))
+                  newItems.add(PositionItem(8, Objects.hash(summary, promoRecord, promoAds, recommendedProducts, recommendedAds, promoEnabled, timestamp).toLong(), null))
               }
           }
           "Baby_age_statement" -> {
               if (adsEnabled && monthAge < 2) {
-                  newItems.add(PositionItem<Any?>(0, Objects.hash(pregnancyDays, childModeSettings).toLong(), null))
+                  newItems.add(PositionItem(0, Objects.hash(pregnancyDays, childModeSettings).toLong(), null))
               }
               // This module never counts towards the ad slot positions
               continue
@@ -975,18 +979,18 @@ class ModuleAdapter(
                       val baby = currentBaby
                       val key = if (baby != null) baby.fragment.primaryState else "i"
                       val other = if (baby != null) baby.fragment.secondaryState else "i"
-                      newItems.add(PositionItem<Any?>(13, Objects.hash(feedingLogs, key, other, filterState).toLong(), null))
+                      newItems.add(PositionItem(13, Objects.hash(feedingLogs, key, other, filterState).toLong(), null))
                   }
               }
           }
           "Videos_carousel" -> {
               val list = videos
               if (list != null) {
-                  newItems.add(PositionItem<Any?>(4, Objects.hash(list).toLong(), null))
+                  newItems.add(PositionItem(4, Objects.hash(list).toLong(), null))
               }
           }
-          "Recently_viewed_carousel" -> if (!recentlyViewed.isEmpty()) newItems.add(PositionItem<Any?>(11, Objects.hash(recentlyViewed).toLong(), null))
-          "Daily_reads" -> if (!dailyReads.isEmpty()) newItems.add(PositionItem<Any?>(5, Objects.hash(dailyReads).toLong(), null))
+          "Recently_viewed_carousel" -> if (!recentlyViewed.isEmpty()) newItems.add(PositionItem(11, Objects.hash(recentlyViewed).toLong(), null))
+          "Daily_reads" -> if (!dailyReads.isEmpty()) newItems.add(PositionItem(5, Objects.hash(dailyReads).toLong(), null))
           else -> {
               val message = b_2.q("Unsupported module [", m, "] in: ")
               CrashLog.logError("ChildModeModule", message.append(modules.contentToString()).toString())
