@@ -58,7 +58,7 @@ import com.zennezo.ui.feeding.FilterState
 import com.zennezo.ui.fragment.BabyProfile
 import com.zennezo.ui.fragment.ContentLoaderCallbacks
 import com.zennezo.ui.fragment.FeedingPresenter
-import com.zennezo.ui.fragment.MilestonesListener
+import app.feed.ui.ItemEventListener
 import com.zennezo.ui.fragment.ParentingFeedFragment
 import com.zennezo.ui.fragment.SearchResultsCallbacks
 import com.zennezo.utils.CalendarUtils
@@ -233,7 +233,7 @@ class ModuleAdapter(
     var promoCallback: SearchResultsCallbacks? = null
 
     @JvmField
-    var milestoneCallbacks: MilestonesListener? = null
+    var milestoneCallbacks: ItemEventListener? = null
 
     @JvmField
     var journalStatus = 0

@@ -951,7 +951,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         // The credit becomes a link only when both a credit URL and a holder
                         // listener exist. Otherwise it is plain text.
                         if (!TextUtils.isEmpty(image.link)) {
-                            val listener = viewHolder.clickListener
+                            val listener = viewHolder.viewActionListener
                             if (listener != null) {
                                 val text = SpannableString(credit)
                                 text.setSpan(LinkSpan(image.link, listener), 0, text.length,
@@ -1101,7 +1101,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                     val imagePath: String? = item.imagePath
                     if (!TextUtils.isEmpty(imagePath)) {
                         labelHolder.iconView.visibility = View.VISIBLE
-                        labelHolder.thumbnailLoader.load(imagePath as String)
+                        labelHolder.thumbnailLoader.attach(imagePath as String)
                     } else {
                         labelHolder.iconView.visibility = View.GONE
                     }
@@ -1121,7 +1121,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         badgeText.setText(2132018716)
                     }
                     if (hasBadgeImage) {
-                        val request = (labelHolder.imageLoader as ImageLoaderImpl).load(badgeImage)
+                        val request = (labelHolder.glideRequests as ImageLoaderImpl).loadUrl(badgeImage)
                         request.placeholder(2131231843)
                         request.error(2131231843)
                         request.resize(0, context.resources
@@ -1160,7 +1160,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
             26 -> {
                 run {
-                    val detail = getItem(position) as ContributorKey?
+                    val detail = getItem(position) as ContributorKey<*, *>?
                     if (detail != null) {
                         val sponsor = detail.first as ArticleSponsor?
                         val meta = detail.second as List<*>?

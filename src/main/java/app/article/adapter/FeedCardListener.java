@@ -9,9 +9,10 @@ import com.zennezo.ui.view.ExpandableVerticalContainer;
 
 /**
  * What an article card reports to its screen: its text expanded or collapsed, a link or a video
- * in it tapped.
+ * in it tapped. A video tap is the ItemActionListener report, so a card listener serves the table
+ * rows (ArticleHolder) too.
  */
-public interface FeedCardListener {
+public interface FeedCardListener extends ItemActionListener {
 
     void onExpand(@NonNull View content, @NonNull ExpandableVerticalContainer container);
 
