@@ -21,6 +21,10 @@ public class LinkSpan extends ClickableSpan {
     public WeakReference<ViewActionListener> listenerRef;
     /** Links are underlined unless this is cleared. */
     public boolean underlined = true;
+    /** The link's text colour; 0 keeps the theme's link colour (MessageHolder sets white on its cards). */
+    public int color = 0;
+    /** A cleared flag makes the link plain text that ignores taps. */
+    public boolean clickable = true;
 
     public LinkSpan(String url, ViewActionListener listener) {
         this.url = url;
@@ -30,7 +34,7 @@ public class LinkSpan extends ClickableSpan {
     @Override
     public void onClick(@NonNull View widget) {
         ViewActionListener listener = listenerRef.get();
-        if (listener != null) {
+        if (clickable && listener != null) {
             listener.onViewAction(widget, this, url);
         }
     }
@@ -39,5 +43,8 @@ public class LinkSpan extends ClickableSpan {
     public void updateDrawState(@NonNull TextPaint ds) {
         super.updateDrawState(ds);
         ds.setUnderlineText(underlined);
+        if (color != 0) {
+            ds.setColor(color);
+        }
     }
 }

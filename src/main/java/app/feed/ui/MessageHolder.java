@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.ads.view.ResourcePillsViewHolder;
 import app.article.ArticleMetadata;
 import app.article.adapter.FeedActionListener;
-import app.text.LinkSpan;
+import spans.LinkSpan;
 import app.tracking4.ContentItem;
 import app.tracking4.ModuleFeature;
 import app.tracking4.TrackingHub;
@@ -41,7 +41,7 @@ public class MessageHolder extends ResourcePillsViewHolder {
             int textLen = descriptionSpan.length();
             LinkSpan[] spans = descriptionSpan.getSpans(0, textLen, LinkSpan.class);
             for (LinkSpan span : spans) {
-                span.underline = true;
+                span.underlined = true;
                 span.color = Color.WHITE;
                 span.clickable = true;
             }

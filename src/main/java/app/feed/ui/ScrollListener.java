@@ -78,8 +78,8 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     boolean expanded = holder.layoutManager.findFirstVisibleItemPosition() >= 1;
                     if (holder.expanded != expanded) {
                         holder.expanded = expanded;
-                        if (holder.host != null) {
-                            holder.host.onCarouselScrolled(holder.itemView, holder.getItemViewType(), holder.getBindingAdapterPosition(), expanded);
+                        if (holder.getDelegate() != null) {
+                            holder.getDelegate().onScroll(holder.itemView, holder.getItemViewType(), holder.getBindingAdapterPosition(), expanded);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     if (holder.visible != visible) {
                         holder.visible = visible;
                         if (holder.contentSource != null) {
-                            holder.contentSource.onCarouselScrolled(holder.itemView, holder.getItemViewType(), holder.getBindingAdapterPosition(), visible);
+                            holder.contentSource.onScroll(holder.itemView, holder.getItemViewType(), holder.getBindingAdapterPosition(), visible);
                         }
                     }
                 }

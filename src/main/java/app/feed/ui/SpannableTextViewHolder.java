@@ -20,13 +20,14 @@ public final class SpannableTextViewHolder extends MessageHolder {
 	public final void bindMessage(ArticleMetadata metadata,
 			@Nullable Spannable spannable) {
 		super.bindMessage(metadata, spannable);
-		FeedActionListener callbacks = this.callbacks;
+		FeedActionListener callbacks = this.clickListener;
 		if (callbacks != null) {
 			// Replaced only when callbacks exist; otherwise the impression set by the super call
 			// stays.
-			FeedScrollReachEvent impression = new FeedScrollReachEvent(callbacks.getScreen(),
-					metadata.id, 2);
-			this.impression = impression;
+			// As SpannableHolder: the listener's ad slot article and the card's kind.
+			FeedScrollReachEvent impression = new FeedScrollReachEvent(callbacks.getAdSlot(),
+					metadata.kind, 2);
+			this.pending = impression;
 		}
 	}
 }
