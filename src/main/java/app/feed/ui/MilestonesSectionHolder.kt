@@ -107,7 +107,7 @@ class MilestonesSectionHolder(itemView: View,
         if (milestoneData !== items) {
             milestoneData = items
             // A null group or null item list gives an empty list.
-            setItems(items?.items ?: listOf())
+            setItems(items?.items ?: listOf<Any>())
         }
         restoreExpanded(treeState)
     }
