@@ -657,8 +657,8 @@ class GetOffersCommand : AbstractJsonCommand {
 		return result
 	}
 
-	override fun run(): Bundle {
-		return super.run()
+	override fun buildResult(): Bundle {
+		return super.buildResult()
 	}
 
 	override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -24,8 +24,8 @@ import com.zennezo.utils.CommonUtils
 
 import java.util.LinkedList
 
-import http.Response
-import http.ResponseBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Asks whether an offer has any usable lead-gen or bounty entry and reports it under

@@ -37,8 +37,8 @@ import offers.input.CustomDataInput
 import offers.input.LeadGenOfferMutationInput
 import offers.input.UserInput
 
-import http.Response
-import http.ResponseBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Sends a lead-gen offer submission built from the offer snapshot and the user's data, and reports

@@ -383,7 +383,7 @@ open class GetPregnancyRecap2Command : AbstractJsonCommand {
                 // A card needs both a known template and a non-empty cardId; otherwise it is
                 // skipped without failing the parse.
                 if (template != 0 && !cardId.isNullOrEmpty()) {
-                    val badge = BadgeResolver.toCharSequence(stat)
+                    val badge: CharSequence? = stat?.let { CommonUtils.fromHtml(it) }
                     // Newlines become HTML breaks before images are stripped, for example "a\nb"
                     // becomes "a<br>b".
                     deck = CommonUtils.stripHtmlImages(deck?.replace("\n", "<br>"))

@@ -12,8 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import app.breastfeeding.FeedingUtils
 import com.zennezo.utils.CommonUtils
-import dialogs.StyledDialog
-import dialogs.StyledDialogFragment
+import androidx.appcompat.app.AppCompatDialog
+import androidx.appcompat.app.AppCompatDialogFragment
 import app.forms.DecimalFilter
 import app.forms.NumberRangeFilter
 import app.feed.ui.MultiActionClickListener
@@ -21,7 +21,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.max
 
-open class WeightDialogFragment : StyledDialogFragment() {
+open class WeightDialogFragment : AppCompatDialogFragment() {
 
     private val clickListener = MultiActionClickListener(this, 8)
     private lateinit var amountInput: EditText
@@ -45,7 +45,7 @@ open class WeightDialogFragment : StyledDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState) as StyledDialog
+        val dialog = super.onCreateDialog(savedInstanceState) as AppCompatDialog
         dialog.setCanceledOnTouchOutside(true)
         return dialog
     }
@@ -79,7 +79,7 @@ open class WeightDialogFragment : StyledDialogFragment() {
         val maxWeight = when (unit) {
             MeasureUnit.OZ -> Math.round(weight).toDouble()
             MeasureUnit.LBS -> BigDecimal(weight).setScale(2, RoundingMode.HALF_UP).toDouble()
-            MeasureUnit.KG -> BigDecimal(weight).setScale(
+            MeasureUnit.KG, MeasureUnit.GRAMS -> BigDecimal(weight).setScale(
                 1,
                 RoundingMode.HALF_UP
             ).toDouble()
