@@ -2,7 +2,6 @@ package app.feeding.json;
 
 import android.text.TextUtils;
 
-import com.zennezo.ui.feeding.AccountSyncer;
 import com.zennezo.ui.feeding.MeasureUnit;
 import com.zennezo.ui.feeding.LiquidUnit;
 
@@ -10,7 +9,7 @@ import app.collections.ActivityRegistry;
 
 abstract public class FeedingConstants {
     
-    public static final AccountSyncer volumeUnit = LiquidUnit.OZ_US;
+    public static final LiquidUnit volumeUnit = LiquidUnit.OZ_US;
     
     public static final MeasureUnit weightUnit = MeasureUnit.GRAMS;
 
