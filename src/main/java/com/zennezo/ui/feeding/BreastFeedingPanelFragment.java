@@ -93,6 +93,9 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	// region Fields
 
+	/** The screen's log tag (FeedingViewEventListener reads it). */
+	public static final String LOG_TAG = "BreastFeedingPanelFragment";
+
 	public static final String ACTIVITY_KEY =
 			BreastFeedingPanelFragment.class.getName() + ".ACTIVITY";
 

@@ -42,7 +42,7 @@ public final class SleepTimerController extends DateTimePickerHelper {
             // Sync end time with the start time
             newTime = startTime;
         }
-        ((DurationActivity) f.currentSession).duration = duration;
+        ((DurationActivity) f.session).duration = duration;
         // Update the duration text.
         f.updateDurationText(duration);
         // Returns the clamped time so the views show the start time, not the rejected earlier

@@ -16,7 +16,7 @@ public final class TabSelectAction extends TrackerAction {
     @Override
     public final void onApply(Object o) {
         final TrackerActivity activity = (TrackerActivity) o;
-        if (activity.singlePane && activity.viewPager != null) {
+        if (activity.multiPane && activity.viewPager != null) {
             activity.viewPager.setCurrentItem(position);
         }
     }
