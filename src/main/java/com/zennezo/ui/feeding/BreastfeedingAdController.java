@@ -19,6 +19,7 @@ public final class BreastfeedingAdController extends FeedingAdController {
     @Override // com.zennezo.ui.feeding.FeedingAdController
     public final void onAdClosed() {
         BreastFeedingPanelFragment breastFeedingPanelFragment = this.panelFragment;
-        breastFeedingPanelFragment.getTracker().trackAdClose("Feeding Tracker", "Feeding Tracker | Breastfeeding");
+        // The screen is tracked again once the ad is closed (as TrackerRefreshTask does).
+        breastFeedingPanelFragment.onFirstScreenView();
     }
 }

@@ -125,7 +125,7 @@ public class DurationPickerDialog extends AppCompatDialogFragment {
 
         final InputFilter[] filters = {
                 new CharClassFilter(0),
-                new NumberRangeFilter(0L, maxValue, NumberRangeFilter.LONG_VALUES,
+                new NumberRangeFilter(0L, maxValue, NumberRangeFilter.LONG_TYPE,
                         new SwitchComparator(26)),
                 new InputFilter.LengthFilter(String.valueOf(maxValue).length())
         };
@@ -134,7 +134,7 @@ public class DurationPickerDialog extends AppCompatDialogFragment {
         // The second field takes 0 to 59, at most two characters.
         minutesInput.setFilters(new InputFilter[]{
                 new CharClassFilter(0),
-                new NumberRangeFilter(0, 59, NumberRangeFilter.INT_VALUES,
+                new NumberRangeFilter(0, 59, NumberRangeFilter.INT_TYPE,
                         new SwitchComparator(0)),
                 new InputFilter.LengthFilter(String.valueOf(59).length())
         });
