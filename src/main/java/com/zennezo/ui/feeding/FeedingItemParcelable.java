@@ -11,7 +11,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 public final class FeedingItemParcelable extends FeedingBase {
 
     public static final Parcelable.Creator<FeedingItemParcelable> CREATOR
-            = new FeedingItemCreator(1);
+            = new TypedParcelableCreator(1);
 
     public final FeedingItem item;
 

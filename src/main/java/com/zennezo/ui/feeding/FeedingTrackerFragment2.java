@@ -44,11 +44,11 @@ extends BaseFeedingFragment<FeedingScreenListener> {
         super.onViewCreated(view, savedInstanceState);
         // The cast requires the FeedingScreenListener host to be a TrackerActivity.
         TrackerActivity activity = (TrackerActivity) host;
-        ObserverRegistry observers = activity.updateObservers;
+        ObserverRegistry observers = activity.fragmentTargets;
         // Unregistering first keeps the listener from being registered twice when the view is
         // recreated.
         observers.unregister(listener);
-        activity.updateObservers.register(listener);
+        activity.fragmentTargets.register(listener);
     }
 
     @Override
@@ -57,6 +57,6 @@ extends BaseFeedingFragment<FeedingScreenListener> {
         TrackerActivity activity = (TrackerActivity) host;
         // Paired with the registration in onViewCreated, so no updates arrive once the view is
         // gone.
-        activity.updateObservers.unregister(listener);
+        activity.fragmentTargets.unregister(listener);
     }
 }
