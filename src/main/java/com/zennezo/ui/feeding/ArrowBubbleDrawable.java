@@ -20,7 +20,7 @@ import androidx.annotation.Px;
 
 import com.zennezo.R;
 
-import platform.OutlineSupport;
+import com.zennezo.commons.utils.CompatibilityUtils;
 import androidx.core.content.ContextCompat;
 /**
  * Drawable that draws a rounded bubble with an arrow on one of its sides
@@ -48,8 +48,9 @@ public final class ArrowBubbleDrawable extends Drawable {
     public final RectF bounds = new RectF();
 
     // Only needed when the outline is built from a rounded rect instead of the shape path
+    // (Outline.setPath needs Android R)
     @Nullable
-    public final Rect clipRect = !OutlineSupport.usePathOutline ?
+    public final Rect clipRect = !CompatibilityUtils.HAS_R ?
             new Rect() : null;
 
     /**
