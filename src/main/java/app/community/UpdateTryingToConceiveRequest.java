@@ -14,7 +14,7 @@ import app.sync2.ProviderUtils;
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.utils.ParcelWebUriUtils;
 
-import lombok.SneakyThrows;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,12 +49,12 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
 
     @Override
     public final void onSuccess(int responseCode, Bundle resultData, Object data) {
-        // data is the Boolean returned by parseUpdateResponse through readResponse.
+        // data is the Boolean returned by parseUpdateResponse through parseBody.
         handleResult((Boolean) data, responseCode, resultData);
     }
 
     @Override
-    public final Object readResponse(JsonReader reader, Bundle resultData) {
+    public final Object parseBody(JsonReader reader, Bundle resultData) throws IOException {
         return parseUpdateResponse(reader);
     }
 
@@ -78,18 +78,17 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         JSONObject postObject = bannerProperties.toJson();
         // The request fields and user fields are added to the JSON built from the selected
         // profile.
-        addRequestFields(postObject);
-        addUserFields(postObject);
+        addLeadSource(postObject);
+        addConsents(postObject);
         return postObject.toString();
     }
 
     @Override
-    @SneakyThrows
-    public final Boolean parseUpdateResponse(JsonReader reader) {
+    public final Boolean parseUpdateResponse(JsonReader reader) throws IOException {
         // Clears state from any earlier parse, so a retry never reports stale values.
         error = null;
         profileResult = null;
-        NetworkMonitor mon = createNetworkMonitor();
+        NetworkMonitor mon = createFieldParser();
         // Parse response
         Pregnancy profileWrapper = new Pregnancy();
         reader.beginObject();
@@ -132,7 +131,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
                 default:
                     // Unknown fields go to the monitor first so it can collect error details.
                     // Anything else is skipped.
-                    if (!mon.readField(reader, s)) {
+                    if (!mon.parseField(reader, s)) {
                         reader.skipValue();
                     }
             }
@@ -141,7 +140,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         ConceptionAttempt result = profileWrapper.owner;
 
         if (mon.hasErrorDetail()) {
-            throwServerError("UpdateTryingToConceiveV2ServerCommand", mon);
+            throwParseError("UpdateTryingToConceiveV2ServerCommand", mon);
         }
         // Reached only if throwServerError returns. The monitor is kept for getError and the
         // update reports false.
@@ -149,7 +148,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
             error = mon;
             logFailure("",
                     new CommandExecutionException("UpdateTryingToConceiveV2ServerCommandError: 200 - "
-                            + mon.errorDetail)
+                            + mon.tertiary)
             );
             return Boolean.FALSE;
         } else {

@@ -92,7 +92,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
         final boolean hasMilestoneInfo = false;
         this.hasMilestoneInfo = hasMilestoneInfo;
         ContentGroup secondarySection;
-        if (settings == null || !Arrays.asList(RemoteConfigReader.getProvider(super.context).getFeatures()).contains("Milestones")) {
+        if (settings == null || !Arrays.asList(RemoteConfigReader.getProvider(super.context).getFeatureNames()).contains("Milestones")) {
             secondarySection = null;
         }
         else {
@@ -170,7 +170,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
                     }
                     glanceContentAdapter.bind(milestoneData2.state);
                     final Drawable drawableCompat = CommonUtils.getDrawableCompat(glanceContentAdapter.itemView.getContext(), 2131231075);
-                    final LinearLayout container = glanceContentAdapter.container;
+                    final LinearLayout container = glanceContentAdapter.content;
                     container.setDividerDrawable(drawableCompat);
                     // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, which draws dividers only between
                     // children.
