@@ -9,14 +9,14 @@ import com.zennezo.ui.ViewClickDispatcher
 
 class FeedingItemViewHolder(
     itemView: View,
-    private val callback:ActionListener
+    val callback:ActionListener
 ) : RecyclerView.ViewHolder(itemView) {
 
     private val title = itemView
         .findViewById<TextView>(android.R.id.text1)
     private val icon = itemView
         .findViewById<ImageView>(android.R.id.icon)
-    private var boundType = 0
+    var boundType = 0
     private var boundPosition = 0
 
     init {

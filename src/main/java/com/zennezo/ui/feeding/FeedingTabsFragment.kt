@@ -37,7 +37,7 @@ class FeedingTabsFragment : BaseCallbackFragment(),
 	private var helper: CustomTabsLifecycleObserver? = null
 	private var toolbarHelper: ActionBarHelper? = null
 	private var correlator: CorrelatorProvider? = null
-	private var callback: BaseFeedingFragment<*>? = null
+	var callback: BaseFeedingFragment<*>? = null
 
 	override fun getCustomTabsConnector(): CustomTabsLifecycleObserver? = helper
 

@@ -300,7 +300,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
     private val loaderCallbacks = com.lansano.otpublishers.headless.UI.fragment.d_2(this, 14)
 
     private val adLoaderCallbacks = AdLoaderCallbacks(this)
-    private var callback: UpdateListener? = null
+    var callback: UpdateListener? = null
 
     override fun onPause() {
         super.onPause()

@@ -9,15 +9,15 @@ import com.zennezo.R
 
 class FloatingActionsController(
     private val root: CoordinatorLayout,
-    private val mainFab: FloatingActionButton,
+    val mainFab: FloatingActionButton,
     private val firstAction: ExtendedFloatingActionButton,
     private val secondAction: ExtendedFloatingActionButton,
     private val thirdAction: ExtendedFloatingActionButton,
     private val fourthAction: ExtendedFloatingActionButton,
     private val fifthAction: ExtendedFloatingActionButton,
     private val sixthAction: ExtendedFloatingActionButton,
-    private val tracker: CommerceCallback,
-    private val store: DispatchFunction
+    val tracker: CommerceCallback,
+    val store: DispatchFunction
 ) {
 
     /**
