@@ -1,5 +1,6 @@
 package app.feed.ui;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import com.zennezo.ui.CommunityEditEntryActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.fragment.CommunityGroupDetailFragment;
 import com.zennezo.ui.fragment.DatePickerDialogFragment;
+import com.zennezo.utils.CallbackUtils;
 import com.zennezo.ui.fragment.ListenerProvider;
 import com.zennezo.ui.fragment.RangeChangeListener;
 import com.zennezo.ui.feeding.DurationListener;
@@ -241,20 +243,33 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 } else if (viewId == R.id.duration_set) {
                     dialog.dismiss();
-                    ListenerProvider host = CommonUtils
-                            .requireCallbackHost(dialog, ListenerProvider.class);
                     CommonUtils.getTargetRequestCode(dialog);
-                    RangeChangeListener listener = host.getDateListener();
                     // Uses the default time zone, so the reported day is the local calendar day of
                     // the picker's millisecond value.
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(dialog.datePicker.getDate());
                     // Calendar.MONTH is zero-based, so January is passed as 0.
-                    listener.onDateSet(
-                            calendar.get(Calendar.YEAR),
-                            calendar.get(Calendar.MONTH),
-                            calendar.get(Calendar.DAY_OF_MONTH)
-                    );
+                    if (CallbackUtils.getSafeCallback(dialog,
+                            DatePickerDialogFragment.OnDateSetListenerProvider.class) != null) {
+                        // The dialog's other host contract (the due date calculator, the profile
+                        // forms): the listener for its request code, which may be null.
+                        DatePickerDialog.OnDateSetListener dateListener = dialog.getOnDateSetListener();
+                        if (dateListener != null) {
+                            dateListener.onDateSet(null,
+                                    calendar.get(Calendar.YEAR),
+                                    calendar.get(Calendar.MONTH),
+                                    calendar.get(Calendar.DAY_OF_MONTH));
+                        }
+                    } else {
+                        ListenerProvider host = CommonUtils
+                                .requireCallbackHost(dialog, ListenerProvider.class);
+                        RangeChangeListener listener = host.getListener();
+                        listener.onRangeChanged(
+                                calendar.get(Calendar.YEAR),
+                                calendar.get(Calendar.MONTH),
+                                calendar.get(Calendar.DAY_OF_MONTH)
+                        );
+                    }
                 }
             }
             break;
