@@ -26,6 +26,13 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
          'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',
+         # the older feeding summary page (README, "Older copies in part 4"): the history pager's summary
+         # page is FeedingHistoryFragment; its loader and snapshot builder interface go with it
+         'src/main/java/com/zennezo/ui/feeding/FeedingHistorySummaryFragment.kt',
+         'src/main/java/com/zennezo/ui/feeding/GetFeedingHistorySnapshotLoader.java',
+         'src/main/java/com/zennezo/ui/feeding/SnapshotsFactory.java',
+         # the older feeding promo screen: nothing creates it; app/dialog/FeedingPromoFragment is the one used
+         'src/main/java/com/zennezo/ui/feeding/promo/FeedingPromoFragment.java',
          # the older video screens (README, "Pieces of an older video screen"): the older fragment's inner class
          # Video shares its name with a word in the files beside it, which must not be left out with it
          'src/main/java/com/zennezo/ui/VideoActivity.java',

@@ -6,8 +6,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.zennezo.ui.feeding.FeedingHistorySummaryFragment
+import com.zennezo.ui.feeding.FeedingHistoryFragment
 import com.zennezo.ui.feeding.FeedingHistoryTimelineFragment
+import com.zennezo.ui.feeding.TrackerActivity
 import com.qualalia.view.R
 
 class FeedingHistoryPageAdapter(
@@ -27,7 +28,14 @@ class FeedingHistoryPageAdapter(
                     FeedingHistoryTimelineFragment.buildArgs(arg, userLocalId, childLocalId)
                 }
             }
-            POS_SUMMARY -> FeedingHistorySummaryFragment.getInstance(userLocalId, childLocalId)
+            // The summary page is the tracker's history screen, on the ids it reads (as
+            // TrackerPagerAdapter hands them over).
+            POS_SUMMARY -> FeedingHistoryFragment().also {
+                it.arguments = Bundle(2).apply {
+                    putLong(TrackerActivity.EXTRA_USER_LOCAL_ID, userLocalId)
+                    putLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, childLocalId)
+                }
+            }
             else -> throw IllegalStateException("Unsupported position: $position")
         }
     }

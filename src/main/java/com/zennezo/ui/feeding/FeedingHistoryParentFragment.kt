@@ -45,6 +45,8 @@ import com.zennezo.ui.view.YourBabyBodyAdPositionHelper
 import com.zennezo.utils.CallbackUtils
 import com.zennezo.utils.ChromeCustomTabs
 import com.zennezo.utils.ChromeCustomTabs.ChromeCustomTabsProvider
+import com.zennezo.utils.CustomTabsLifecycleObserver
+import com.zennezo.utils.CustomTabsProvider
 import com.zennezo.utils.FragmentUtils
 import com.zennezo.utils.LoaderResponse
 import com.qualalia.view.R
@@ -55,11 +57,13 @@ import com.qualalia.view.R
  */
 class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeCustomTabsProvider,
     View.OnClickListener, ActionBarCreator, AppBarProvider, BackToTopNavigationProvider,
-    SharedCorrelatorProvider {
+    SharedCorrelatorProvider, FeedingScreenListener, CustomTabsProvider, CorrelatorProviderHost {
 
     private lateinit var appBarLayout: AppBarLayout
     private var pagerAdapter: FeedingHistoryPageAdapter? = null
     private var chromeCustomTabs: ChromeCustomTabs? = null
+    /** The custom tabs session of the summary page (FeedingHistoryFragment), bound while started. */
+    private var customTabsConnector: CustomTabsLifecycleObserver? = null
     private var bannerView: RelativeLayout? = null
 
     private var childToolbarHandler: ChildToolbarHandler? = null
@@ -91,6 +95,9 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
     override fun onAttach(context: Context) {
         super.onAttach(context)
         chromeCustomTabs = ChromeCustomTabs(requireActivity())
+        if (customTabsConnector == null) {
+            customTabsConnector = CustomTabsLifecycleObserver(context).also { lifecycle.addObserver(it) }
+        }
         customTabsProvider =
             CallbackUtils.getCallback(this, ChromeCustomTabsProvider::class.java)
         childToolbarHandler = CallbackUtils.getCallback(this, ChildToolbarHandler::class.java)
@@ -397,6 +404,12 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
     override fun getCustomTabs() = chromeCustomTabs
 
     override fun getSharedCorrelatorProvider(): CorrelatorProvider = adsCorrelatorProvider
+
+    // The summary page (FeedingHistoryFragment) looks up its host's custom tabs session and ad
+    // correlator under the tracker's names; this fragment is that host here.
+    override fun getCorrelatorProvider(): CorrelatorProvider = adsCorrelatorProvider
+
+    override fun getCustomTabsConnector(): CustomTabsLifecycleObserver? = customTabsConnector
 
     override fun onPause() {
         super.onPause()

@@ -13,7 +13,7 @@ import app.ads2.Child;
 
 /**
  * Feeding tracker screen that receives updates from its TrackerActivity host only while its view
- * exists.
+ * exists (other hosts send none).
  */
 public abstract class FeedingTrackerFragment2
 extends BaseFeedingFragment<FeedingScreenListener> {
@@ -42,7 +42,11 @@ extends BaseFeedingFragment<FeedingScreenListener> {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The cast requires the FeedingScreenListener host to be a TrackerActivity.
+        // Only a TrackerActivity host sends target updates (the older feeding history hosts the
+        // screen in FeedingHistoryParentFragment, which has none).
+        if (!(host instanceof TrackerActivity)) {
+            return;
+        }
         TrackerActivity activity = (TrackerActivity) host;
         ObserverRegistry observers = activity.fragmentTargets;
         // Unregistering first keeps the listener from being registered twice when the view is
@@ -54,6 +58,9 @@ extends BaseFeedingFragment<FeedingScreenListener> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (!(host instanceof TrackerActivity)) {
+            return;
+        }
         TrackerActivity activity = (TrackerActivity) host;
         // Paired with the registration in onViewCreated, so no updates arrive once the view is
         // gone.
