@@ -178,7 +178,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
                 if (correlatorProvider == null) {
                     correlatorProvider = AdUtils.getCorrelatorProvider(this);
                 }
-                adController = new FeedingBannerAdController(this, 7, refreshAction, correlatorProvider);
+                adController = new FeedingBannerAdController(this, 7, visibilityTracker, correlatorProvider);
             } else {
                 if (correlatorProvider == null) {
                     correlatorProvider = AdUtils.getCorrelatorProvider(this);

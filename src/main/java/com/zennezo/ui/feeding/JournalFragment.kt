@@ -66,7 +66,7 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
             val loader = lm.b(8) as JournalSupportContentLoader?
             val restartLoader = loader != null && (loader.contentSlot != position || loader.activityType != activityType)
             val args = Bundle(4)
-            args.putParcelable(IntentActions.UPDATE_ID, StateHolder.getInstance().value)
+            args.putParcelable(IntentActions.UPDATE_ID, presenter.authState.account)
             args.putBoolean(IntentActions.HANDLE_CONSENT_ACTION, true)
             args.putInt(TARGET_MODE_KEY, position)
             args.putInt(ACTIVITY_TYPE_KEY, activityType)
@@ -182,7 +182,7 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
         }
         val promoRoot = view.findViewById<View>(R.id.promo_root)
         if (promoRoot != null) {
-            promoHolder = com.zennezo.ui.feeding.PromoViewHolder(promoRoot, menuCallback)
+            promoHolder = com.zennezo.ui.feeding.PromoViewHolder(promoRoot, WidgetPromoPresenter(this, "journal"))
         }
     }
 

@@ -14,8 +14,7 @@ import constants.Extras
 import app.view.insets.setupRecyclerInsets
 import app.breastfeeding.JournalModeLoader
 import app.feed.model.AccountSettings
-import tracking.Tracker
-import java.util.LinkedHashMap
+import app.tracking4.TrackingManager
 
 /**
  * Journal Home Screen
@@ -48,15 +47,10 @@ class JournalHomeFragment : JournalTool() {
 		// This repeats the isScreenTrackable condition, so a null section sends no event even if
 		// this is called directly.
 		val section = section ?: return
-		val tracker = getTracker()
-		val tactic = Tracker.formatTactic(CommonUtils.getUserStage(requireContext()))
-		val params = LinkedHashMap<String, Any?>()
-		params["internal_tactic"] = tactic
+		// The screen's page fields, then the section; sent as the history screen sends its view.
+		val params = TrackingManager.buildPageViewParams(this)
 		params["internal_section"] = section
-		// Screen params are added after the tactic and section, and LinkedHashMap keeps that
-		// insertion order in the event.
-		Tracker.addScreenParams(params, this)
-		tracker.trackEvent("tools_journal_home_view_screen_view", params, null)
+		getTracker().sendEvent("tools_journal_home_view_screen_view", params, null)
 	}
 
 	override fun onCreateView(

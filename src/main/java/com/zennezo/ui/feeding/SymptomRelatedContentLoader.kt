@@ -16,7 +16,7 @@ import java.util.LinkedList
 
 internal class SymptomRelatedContentLoader(
     context: SymptomsRelatedContentActivity,
-    private val account: Account,
+    val account: Account,
     private val isCompact: Boolean,
     private val activity: JournalSymptomsEntry,
 ) : ResultLoader(context) {

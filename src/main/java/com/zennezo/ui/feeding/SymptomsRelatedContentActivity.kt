@@ -81,7 +81,7 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
             recyclerView.layoutManager = LinearLayoutManager(this)
             adapter = ConsentListAdapter2(
                 this,
-                ImageLoaderHolder.getInstance(this),
+                ImageLoaderHolder.getImageLoader(this),
                 linkClickHandler,
                 callbackAdapter
             )
@@ -92,7 +92,7 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
             val manager = LoaderManager.getInstance(this)
             val contentLoader = ContentLoader(this, manager)
             this.contentLoader = contentLoader
-            val account = this.account
+            val account = accountProfile.account
 
             // With no account, nothing is loaded and any loader already registered under this id
             // is destroyed.
@@ -106,8 +106,8 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
                         putParcelable("GetSymptomsRecommendedContentLoader.ACTIVITY", journalEntry)
                     },
                     // restart a running loader that was started for another account or is not loaded
-                    (contentLoader.loaderManager.getLoader(contentLoader.loaderId) as GetSymptomsRecommendedContentLoader?)
-                        .let { it != null && (it.account != account || !it.loaded) }
+                    (contentLoader.loaderManager.getLoader<Any>(contentLoader.loaderId) as SymptomRelatedContentLoader?)
+                        .let { it != null && (it.account != account || it.result == null) }
                 )
             } else {
                 NavigationUtils.destroyLoader(manager, SYMPTOMS_RELATED_CONTENT_LOADER_ID)
@@ -134,10 +134,8 @@ class SymptomsRelatedContentActivity : TrackingBaseActivity() {
         return ScreenSourceContext(0).apply {
             subSource = "tools"
             tactic = null
-            section = TrackingManager.modeName(sourceItem.articleContentType)
+            section = TrackingManager.modeName(accountProfile.mode)
             pageType = "symptom_confirmation"
-            subSection = null
-            pageName = null
         }
 
     }

@@ -4,21 +4,30 @@ import android.content.Intent;
 import android.view.View;
 
 import app.tracking4.Trackable;
+import com.zennezo.ui.fragment.BaseFragment;
 import com.zennezo.widget.WidgetInstructionActivity;
 
 /**
- * Handles the widget promo's two actions and reports each as an event.
+ * Handles the widget promo's two actions and reports each as a widget promo click of the screen.
+ * The breastfeeding tracker's screens report "brt_widget_promo_*"; another screen names its own
+ * prefix (the journal: "journal", as its promo's preference key "journal_widget_promo_module_enabled").
  */
 public final class WidgetPromoPresenter implements WidgetPromoListener, Trackable {
-    public final AbstractFeedingFragment tracker;
+    public final BaseFragment tracker;
+    public final String eventPrefix;
 
-    public WidgetPromoPresenter(AbstractFeedingFragment tracker) {
+    public WidgetPromoPresenter(BaseFragment tracker) {
+        this(tracker, "brt");
+    }
+
+    public WidgetPromoPresenter(BaseFragment tracker, String eventPrefix) {
         this.tracker = tracker;
+        this.eventPrefix = eventPrefix;
     }
 
     @Override
     public void onDismiss(View v) {
-        tracker.getEventTracker().trackEvent(tracker, "brt_widget_promo_dismiss");
+        tracker.getTracker().trackWidgetPromoClick(tracker, eventPrefix + "_widget_promo_dismiss");
     }
 
     /**
@@ -27,11 +36,16 @@ public final class WidgetPromoPresenter implements WidgetPromoListener, Trackabl
      */
     @Override
     public void onAdd(View v) {
-        tracker.getEventTracker().trackEvent(tracker, "brt_widget_promo_add");
+        tracker.getTracker().trackWidgetPromoClick(tracker, eventPrefix + "_widget_promo_add");
 
         Intent intent = new Intent(
                 tracker.requireContext(), WidgetInstructionActivity.class);
         tracker.startActivity(intent);
+    }
+
+    @Override
+    public boolean isDisplayable() {
+        return tracker.isDisplayable();
     }
 
     /**

@@ -11,7 +11,7 @@ import app.ad.webbridge.WebBridgeHelper;
  * Observer registry for FragmentLifecycleListener. Each run method broadcasts one of the shared
  * static actions, with a null argument, to every registered observer.
  */
-public final class RequestActionsFragment extends ObserverRegistry {
+public final class RequestActionsFragment extends ObserverRegistry implements ItemCallback {
 
     public static final AppUiHelper refreshAction = new AppUiHelper(13);
     public static final AppHelper reloadAction = new AppHelper(13);
@@ -45,5 +45,19 @@ public final class RequestActionsFragment extends ObserverRegistry {
 
     public final void runPrivacy() {
         notifyObservers(privacyAction, null);
+    }
+
+    /**
+     * As the ad holders' ItemCallback: a holder registers its lifecycle listener when it is bound
+     * and removes it when released.
+     */
+    @Override
+    public void onItemSelected(FragmentLifecycleListener item) {
+        register(item);
+    }
+
+    @Override
+    public void onItemUpdated(FragmentLifecycleListener item) {
+        unregister(item);
     }
 }

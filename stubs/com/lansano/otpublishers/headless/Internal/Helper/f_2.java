@@ -2,17 +2,26 @@
 // callback of its custom snackbar (com.zennezo.ui.CustomSnackbar): the snackbar's own content has
 // no enter or exit animation of its own. Only the members those callers use. Its static t is the attestation
 // client lookup ConfigHelpers.verifyAttestation uses (stand-in, see app.attestation.AttestationRegistry).
+// As a ValueListener it is the stop event of the fragments' lifecycle-listener registry
+// (RequestActionsFragment.privacyAction: each registered FragmentLifecycleListener is stopped).
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import android.content.Context;
 
 import com.google.android.material.snackbar.ContentViewCallback;
+import com.zennezo.ui.fragment.FragmentLifecycleListener;
+import com.zennezo.utils.ValueListener;
 
 import app.attestation.AttestationClient;
 import app.attestation.AttestationMechanism;
 import app.attestation.AttestationRegistry;
 
-public final class f_2 implements ContentViewCallback {
+public final class f_2 implements ContentViewCallback, ValueListener {
+
+    @Override
+    public void onNotify(Object observer, Object data) {
+        ((FragmentLifecycleListener) observer).onStop();
+    }
 
     @Override
     public void animateContentIn(int delay, int duration) {
