@@ -5,15 +5,15 @@ import android.os.Bundle
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.CorrelatorProvider
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
-import imageloader.ImageFetcher
-import loader2.LoaderManager2
+import androidx.loader.app.LoaderManager
+import app.imageloader.ImageLoader
 
 class BannerAdAdapter(
     context: Context,
-    imageLoader: ImageFetcher,
+    imageLoader: ImageLoader,
     val feed: FeedingHistoryFragment,
     val bottomSlot: Boolean,
-    loaderManager: LoaderManager2,
+    loaderManager: LoaderManager,
     maxRequestTime: CorrelatorProvider,
 ) : BaseNativeAdFragment(
     context,
@@ -39,14 +39,14 @@ class BannerAdAdapter(
 
     }
 
-    override fun onAdsLoaded(result: List<DFPAdEntry?>?) {
-        val adapter = feed.feedingAdapter ?: return
+    override fun onAdsLoaded(result: MutableList<Any?>?) {
+        val adapter = feed.adapter ?: return
         // Only the first entry is used. A null or empty result clears the cover ad.
-        val coverAd = if (!result.isNullOrEmpty()) result[0] else null
+        val coverAd = if (!result.isNullOrEmpty()) result[0] as DFPAdEntry? else null
         // The adapter refreshes only on a real change. Unlike the native path, no view pool is
         // recycled here.
-        if (adapter.coverAd != coverAd) {
-            adapter.coverAd = coverAd
+        if (adapter.dfpAd != coverAd) {
+            adapter.dfpAd = coverAd
             adapter.pendingState = coverAd
             adapter.refresh()
         }

@@ -33,12 +33,10 @@ import app.feed.ui.EmptyViewHolder
 import app.feed.ui.FeedingCardViewHolder
 import app.feed.ui.FeedingSummaryViewHolder
 import app.feed.ui.FeedingSummaryViewHolder2
-import app.feed.ui.FeedingTimesViewHolder
 import app.feed.ui.FeedingTotalsViewHolder
 import app.feed.ui.HorizontalListViewHolder
 import app.feed.ui.JournalItemViewHolder
 import app.feed.ui.MeasurementViewHolder2
-import holders.NotesSnapshotViewHolder
 import app.feed.ui.RangeHolder
 import app.feed.ui.SnapshotViewHolder
 import app.feed.ui.SummaryViewHolder
@@ -46,10 +44,11 @@ import app.feed.ui.TextHolder2
 import app.feed.ui.TimeEventHolder
 import app.feed.ui.TimeSnapshotViewHolder
 import app.feed.ui.TimestampViewHolder
-import holders.WeightViewHolder
+import app.feed.ui.BaseEventViewHolder
+import app.adapter2.ComparableItem
+import app.adapter2.PregnancyModeAdapter
 import app.imageloader.ImageLoader
 import app.consent2.MultiTypeHolder
-import listing.AdapterUtils
 import app.adapter2.AttachListener
 import app.adapter2.Item
 import app.adapter2.ObjectActionListener
@@ -59,7 +58,6 @@ import app.adapter2.ValueItem
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.feed.model.FeedPageCache
-import sorting.IndexedComparator
 import app.error.MappingUtils
 import app.tracking4.Trackable
 import content.articles.ArticleWidgetGroup
@@ -82,7 +80,7 @@ class FeedingAdapter2(
     @JvmField val callbacks: TrackerView?,
     @JvmField val fragment: ItemCallback,
     @JvmField val adStrategy: NativeAdStrategy?,
-    @JvmField val itemSettings: CommunityDetailFragment,
+    @JvmField val itemSettings: FlagsParcel,
     @JvmField val tracker: ImageLoader,
 ) : SectionedAdapter() {
     //--------------------------------------------------------------------------------------------->
@@ -173,7 +171,7 @@ class FeedingAdapter2(
     }
 
     @JvmField
-    var headerBinder: HeaderCallback? = null
+    var headerBinder: ViewBinder? = null
 
     @JvmField
     val networkHelper = f_2(6)
@@ -183,11 +181,11 @@ class FeedingAdapter2(
 
     //--------------------------------------------------------------------------------------------->
 
-    override fun createFooters(cache: FeedPageCache, position: Int): List<Any?> {
+    override fun createFooters(cache: FeedPageCache, position: Int): List<ComparableItem> {
         // Footers are added only when there are no pages or the last page number is at least
         // minPosition. In every other case the list gets no footers.
-        if (cache.pages.size == 0 || cache.lastPage.number >= minPosition) {
-            val headers = ArrayList<Any?>(2)
+        if (cache.pages.size == 0 || cache.lastPage.pageNumber >= minPosition) {
+            val headers = ArrayList<ComparableItem>(2)
             // The section list needs both items and a title. Its id hashes items, title and
             // sectionExtra, so a change to any of them yields a new id.
             sectionItems?.let { items ->
@@ -220,10 +218,10 @@ class FeedingAdapter2(
         refresh()
     }
 
-    override fun createItems(cache: FeedPageCache, position: Int): List<Any?> {
+    override fun createItems(cache: FeedPageCache, position: Int): List<ComparableItem> {
         // Top items are built only for an empty cache or when the first page is page 1.
         if (cache.isEmpty() || cache.firstPageNumber == 1) {
-            val list = ArrayList<Any?>(2)
+            val list = ArrayList<ComparableItem>(2)
 
             // In notice mode the list gets type 14, then the date range as type 15 with flags for
             // whether its start and end fall on today, then the dashboard card as type 9.
@@ -264,15 +262,14 @@ class FeedingAdapter2(
         when (holder.itemViewType) {
             // Hidden rows use INVISIBLE rather than GONE, so they keep their space.
             1 -> holder.itemView.visibility =
-                if (isItemVisible(position)) View.VISIBLE else View.INVISIBLE
+                if (isSelectedPosition(position)) View.VISIBLE else View.INVISIBLE
 
             2 -> (holder as RangeHolder).bind(getItemAt(position).value as Activity2)
             3 -> (holder as FeedingTotalsViewHolder).bind(getItemAt(position).value as Activity2)
-            4 -> (holder as WeightViewHolder).bind(getItemAt(position).value as Activity2)
+            4 -> (holder as BaseEventViewHolder).bind(getItemAt(position).value as Activity2)
             5 -> (holder as TimeEventHolder).bind(getItemAt(position).value as Activity2)
             6 -> (holder as TimestampViewHolder).bind(getItemAt(position).value as Activity2)
             7 -> (holder as AmountHolder).bind(getItemAt(position).value as Activity2)
-            8 -> (holder as FeedingTimesViewHolder).bind(getItemAt(position).value as Activity2)
 
             // The card has four panels, each hosting a child holder chosen by mode. A child is
             // rebuilt only when needsRebind reports a mismatch, and the old view is removed first
@@ -424,8 +421,10 @@ class FeedingAdapter2(
                     // Create a new item view holder
                     when (mode) {
                         1 -> {
-                            diaperAdapter = NotesSnapshotViewHolder(
-                                inflater.inflate(2131624552, bottomPanel, false),
+                            // Today's sleep panel (last sleep, its duration, sleeps today): the
+                            // sleep holder, which shows the today snapshot (type 1).
+                            diaperAdapter = DetailSnapshotViewHolder(
+                                inflater.inflate(2131624551, bottomPanel, false),
                                 listener
                             )
                         }
@@ -463,25 +462,25 @@ class FeedingAdapter2(
                 // to collapseIcon and leftPanel.
                 val state = dashboard.adapterState
 
-                state.isExpanded(0, dashboard.showHeader)
-                    .also { dashboard.showHeader = it }
+                state.getFlag(0, dashboard.expanded)
+                    .also { dashboard.expanded = it }
                     .run {
                         FeedingCardViewHolder.updateExpandState(dashboard.leadIcon, rightPanel, this)
                     }
 
-                state.isExpanded(1, dashboard.showNotes)
+                state.getFlag(1, dashboard.showNotes)
                     .also { dashboard.showNotes = it }
                     .run {
                         FeedingCardViewHolder.updateExpandState(dashboard.trailIcon, topPanel, this)
                     }
 
-                state.isExpanded(2, dashboard.showSummary)
+                state.getFlag(2, dashboard.showSummary)
                     .also { dashboard.showSummary = it }
                     .run {
                         FeedingCardViewHolder.updateExpandState(dashboard.expandIcon, bottomPanel, this)
                     }
 
-                state.isExpanded(3, dashboard.showPrevious)
+                state.getFlag(3, dashboard.showPrevious)
                     .also { dashboard.showPrevious = it }
                     .run {
                         FeedingCardViewHolder.updateExpandState(dashboard.collapseIcon, leftPanel, this)
@@ -565,7 +564,7 @@ class FeedingAdapter2(
             }
 
             4 -> {
-                WeightViewHolder(
+                BaseEventViewHolder(
                     inflater.inflate(2131624542, parent, false),
                     callbacks
                 ).apply {
@@ -594,15 +593,6 @@ class FeedingAdapter2(
             7 -> {
                 AmountHolder(
                     inflater.inflate(2131624558, parent, false),
-                    callbacks
-                ).apply {
-                    showIcon = true
-                }
-            }
-
-            8 -> {
-                FeedingTimesViewHolder(
-                    inflater.inflate(2131624564, parent, false),
                     callbacks
                 ).apply {
                     showIcon = true
@@ -681,7 +671,7 @@ class FeedingAdapter2(
                 if (NativeAdFactory.isNativeAdViewType(viewType)) {
                     val view = NativeAdFactory.createNativeAdViewHolder(inflater, viewType, parent)
                     view.setOnCloseListener(closeListener)
-                    AdapterUtils.applyTopMargin(view)
+                    PregnancyModeAdapter.applyTopMargin(view)
                     view
                 } else {
                     throw IllegalStateException(
@@ -756,7 +746,7 @@ class FeedingAdapter2(
     /**
      * Rebuilds the day-grouped rows from scratch, so both date lists are cleared first.
      */
-    override fun addItems(cache: FeedPageCache, count: Int, list: ArrayList<Any?>) {
+    override fun addItems(cache: FeedPageCache, count: Int, list: ArrayList<ComparableItem>) {
         // Reset already shown dates
         shownDates.clear()
 
@@ -781,23 +771,25 @@ class FeedingAdapter2(
 
             val payload = (cache.getItemAt(i) as Activity2)
 
-            // Activity types map to view types, and only types 1 to 3 carry the title. Types 6 and
-            // 8 share view type 6. Unknown types are skipped and never start a new day.
-            val row = when (payload.type()) {
+            // Activity types map to the view type of the holder that binds their class, and only
+            // types 1 to 3 carry the title: 1 breast (RangeHolder), 2 bottle (AmountHolder), 3
+            // pumping (FeedingTotalsViewHolder), 4 BreastFeedingEvent (TimeEventHolder), 5 and 7
+            // durations (TimestampViewHolder), 6 and 8 other entries (BaseEventViewHolder).
+            // Unknown types are skipped and never start a new day.
+            val row = when (payload.activityType) {
                 1 -> ActivityRow(payload, 2, callbacks?.title)
-                2 -> ActivityRow(payload, 3, callbacks?.title)
-                3 -> ActivityRow(payload, 4, callbacks?.title)
+                2 -> ActivityRow(payload, 7, callbacks?.title)
+                3 -> ActivityRow(payload, 3, callbacks?.title)
                 4 -> ActivityRow(payload, 5, null)
-                5 -> ActivityRow(payload, 8, null)
-                6, 8 -> ActivityRow(payload, 6, null)
-                7 -> ActivityRow(payload, 7, null)
+                5, 7 -> ActivityRow(payload, 6, null)
+                6, 8 -> ActivityRow(payload, 4, null)
                 else -> null
             }
 
             if (row != null) {
                 // Rows are grouped by local start of day, so two entries on the same day share one
                 // header.
-                val itemDate = startOfDayMillis(payload.timestamp)
+                val itemDate = startOfDayMillis(payload.startTime)
 
                 // A new day starts
                 if (lastDate != itemDate) {
@@ -968,8 +960,5 @@ class FeedingAdapter2(
          */
         @JvmField
         val EMPTY_MARKER = Any()
-
-        @JvmField
-        val REVERSE_COMPARATOR: Comparator<*> = Collections.reverseOrder(IndexedComparator(26))
     }
 }

@@ -19,7 +19,7 @@ import app.consent2.MultiTypeHolder
 import app.deeplink.DeepLinkHandler
 import app.decor.SpacingItemDecoration
 import app.feed.model.FeedPageCache
-import app.imageloader.imageLoaderFor
+import app.imageloader.ImageLoaderHolder
 import app.loaders.AccountTextLoader
 import app.loaders.FetchLoader
 import app.tracking4.TrackingManager
@@ -38,34 +38,34 @@ import com.zennezo.ui.fragment.FragmentMessageHandler
 import com.zennezo.ui.fragment.HeaderProvider
 import com.zennezo.ui.fragment.RequestActionsFragment
 import com.zennezo.utils.BaseLoaderHelper
-import com.zennezo.utils.ChildAge
-import com.zennezo.utils.ChildAgeRange
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsProvider
 import com.zennezo.utils.ObserverRegistry
-import compat.getParcelableCompat
+import com.zennezo.utils.PhotoTransform
+import com.zennezo.utils.PregnancyTimeline
+import com.zennezo.ui.fragment.ResultListener
+import app.helpers.getParcelableCompat
 import consent.webview.BootstrapHelper
-import divider.ListDividerDecoration
-import period.MonthSpan
-import recycler.setupRecyclerInsets
+import app.decor.InsetDividerDecoration
+import app.view.insets.setupRecyclerInsets
 import java.util.Calendar
 import java.util.Objects
 
 class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder, HeaderProvider,
-    ViewBinder {
+    ViewBinder, ResultListener {
 
     var sourceFilter: Activity2? = null
     lateinit var recyclerView: RecyclerView
+    @JvmField
     var adapter: FeedingAdapter2? = null
 
     var feedSubscription: PeriodicTicker? = null
     var nativeAdHelper: BaseLoaderHelper? = null
-    var timelineLoader: TimelineLoader?= null
     var activeChild: Child? = null
     lateinit var customTabsProvider: CustomTabsProvider
     lateinit var sharedCorrelatorProvider: CorrelatorProviderHost
     lateinit var dateRange: Pair<Long, Long>
-    var popupWindow: TooltipPopupWindow? = null
+    var popupWindow: AnchoredPopupWindow? = null
     var adsEnabled: Boolean = false
     var refreshHelper: FragmentMessageHandler? = null
     val logger = ObserverRegistry(TickListener::class.java)
@@ -102,10 +102,9 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         )
     }
 
-    override fun bind(anchor: View?) {
-        // Runs only with an anchor and no popup already showing, so repeated binds show at most
-        // one.
-        if (anchor == null || popupWindow != null) return
+    override fun bind(anchor: View) {
+        // Runs only with no popup already showing, so repeated binds show at most one.
+        if (popupWindow != null) return
         val context = requireContext()
         adsEnabled = BootstrapHelper.isEnabled(3, context)
         if (adsEnabled) {
@@ -203,12 +202,12 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     fun loadAdsForChild(loaders: LoaderManager, source: Activity2?) {
         // Without an active child no ad or widget loader is started.
         val child = activeChild ?: return
-        val sourceType = source?.sourceType ?: 0
+        val sourceType = source?.activityType ?: 0
         val birthday = child.birthday
         val now = System.currentTimeMillis()
         // Age is clamped to 0..35 months. A future birthday gives 0, and 40 months becomes 35.
-        var ageInMonths = (if (birthday != Long.MIN_VALUE) ChildAgeRange(birthday, now)
-            else ChildAge.UNKNOWN).months
+        var ageInMonths = if (birthday != Long.MIN_VALUE) PregnancyTimeline(birthday, now).currentMonth
+            else PhotoTransform.TYPE_ONE.currentMonth
         if (ageInMonths < 0) {
             ageInMonths = 0
         }
@@ -219,16 +218,16 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         var widgetId = 4138
         // Ranges are half-open, from inclusive and to exclusive, and the first match wins; with no
         // match the widget stays 4138.
-        for (range in ReadingWidgetRange.values()) {
-            if (range.sourceType == sourceType && ageInMonths >= range.fromMonth &&
-                ageInMonths < range.toMonth) {
-                widgetId = range.widgetId
+        for (range in FeedingRelatedContent.RelatedContentSlot.values()) {
+            if (range.type == sourceType && ageInMonths >= range.minPosition &&
+                ageInMonths < range.maxPosition) {
+                widgetId = range.contentId
                 break
             }
         }
         val contentId = widgetId.toString()
-        // The featured widget is 4129 when the MonthSpan value is below 4, else 4131.
-        val featuredContentId = (if (MonthSpan(ageInMonths).value < 4L) 4129 else 4131).toString()
+        // The featured widget is 4129 when the other-topics age is below 4, else 4131.
+        val featuredContentId = (if (FeedingRelatedContent.OtherTopicsFactory(ageInMonths).age < 4L) 4129 else 4131).toString()
         val settings = presenter.authState
         val args = Bundle()
         args.putString(recommendedReadingWidgetIdKey, contentId)
@@ -244,12 +243,15 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         // Loader 6 runs in both cases below.
         if (ageInMonths < 3 && RemoteConfigReader.isNotCategoryOne(requireContext())) {
 
-            val summary = loaders.getLoader<Any>(5) as AccountTextLoader?
+            // The summary widget's callbacks (JournalLoaderCallbacks4) run on the project's
+            // loader manager, as the feed's summary loader does.
+            val projectLoaders = o0.b_2.a(this)
+            val summary = projectLoaders.b(5) as AccountTextLoader?
             if (summary != null && (summary.account != account ||
-                        summary.text != contentId || !summary.enabled)) {
-                loaders.restartLoader(5, args, summaryLoaderCallbacks)
+                        summary.text != contentId || !summary.ssl)) {
+                projectLoaders.d(5, args, summaryLoaderCallbacks)
             } else {
-                loaders.initLoader(5, args, summaryLoaderCallbacks)
+                projectLoaders.c(5, args, summaryLoaderCallbacks)
             }
 
         } else{
@@ -266,7 +268,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val otherTopicsLoader = loaders.getLoader<Any>(6) as AccountTextLoader?
 
         if (otherTopicsLoader != null && (otherTopicsLoader.account != account ||
-                    otherTopicsLoader.text != featuredContentId || !otherTopicsLoader.enabled)) {
+                    otherTopicsLoader.text != featuredContentId || !otherTopicsLoader.ssl)) {
             loaders.restartLoader(6, args, recentLoaderCallbacks)
         } else {
             loaders.initLoader(6, args, recentLoaderCallbacks)
@@ -294,7 +296,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         rangeController.onRangeChanged(calendar.timeInMillis, endDate)
     }
 
-    override fun onPopupAction(action: Int, params: Bundle?) {
+    // The tooltip's timeout message (FragmentMessageHandler kind 0 posts it 5 s after showing).
+    override fun onResult(action: Int, params: Bundle?) {
         when (action) {
             0 -> {
                 popupWindow?.dismiss()
@@ -324,7 +327,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The ticker is created once per fragment instance and stopped in onDestroyView.
-        feedSubscription = PeriodicTicker { ActivityService.fireAction(this) }
+        feedSubscription = PeriodicTicker(app.dialog2.ActionTask(this, 4))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
@@ -337,7 +340,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         logger.unregisterAll()
         feedSubscription?.stop()
         visibilityTracker.runRetry()
-        visibilityTracker.clearActions()
+        visibilityTracker.unregisterAll()
         refreshHelper?.clearPendingMessages()
     }
 
@@ -359,13 +362,13 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         outState.putLong(selectedDateToKey, toDate)
         adapter?.let {
             // Keep the loaded feed in the cache.
-            AppCache.getInstance().put(TAG, it.feed)
-            outState.putInt(feedItemsCountKey, it.feed.itemCount)
+            AppCache.getInstance().put(TAG, it.items)
+            outState.putInt(feedItemsCountKey, it.items.itemCount)
             outState.putParcelable(adapterStateKey, it.itemSettings)
         }
-        // adsEnabled is saved under the timeline fragment's tooltip key and read back from the
+        // adsEnabled (the tooltip's state) is saved under the tooltip key and read back from the
         // same key on recreation.
-        outState.putBoolean(FeedingHistoryTimelineFragment.KEY_SHOW_TOOLTIP, adsEnabled)
+        outState.putBoolean(showTooltipKey, adsEnabled)
     }
 
     override fun onStart() {
@@ -384,7 +387,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val res: Resources = context.resources
         recyclerView = view.findViewById(android.R.id.list)
         refreshHelper = FragmentMessageHandler(this, 0)
-        val imageLoader = imageLoaderFor(this)
+        val imageLoader = ImageLoaderHolder.getImageLoader(context)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.setRecycleChildrenOnDetach(true)
         recyclerView.layoutManager = layoutManager
@@ -393,16 +396,18 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         recyclerView.addItemDecoration(spacing)
         val feedingItemDecoration = FeedingItemDecoration(res)
         recyclerView.addItemDecoration(feedingItemDecoration)
-        val betweenDecoration = ListDividerDecoration(context, 14)
+        val betweenDecoration = InsetDividerDecoration(context, 14)
         recyclerView.addItemDecoration(betweenDecoration)
         recyclerView.setupRecyclerInsets()
         AdUtils.addDebugInfo(recyclerView)
 
-        val measurementEnabled = RemoteConfigReader.getProvider(context).isTrackingAllowed
-        val adController: AdLoaderController?
+        // With the fixed top banner on, the list's ads take the bottom slot.
+        val measurementEnabled = RemoteConfigReader.getProvider(context).isFeedingHistoryTopBannerAdEnabled
+        val adController: ActionListener?
         val helper: BaseLoaderHelper?
         if (RemoteConfigReader.getProvider(context).isFeedingHistoryContentAdEnabled) {
-            val nativeAdapterEnabled = RemoteConfigReader.isNativeAdAdapterEnabled(context)
+            // Banner-design ads or native ads: the choice the editors make (BaseFeedingEditFragment).
+            val nativeAdapterEnabled = !RemoteConfigReader.isSetting49Enabled(context)
             if (nativeAdapterEnabled) {
                 val nativeAdAdapter = NativeAdAdapter(
                     context,
@@ -414,7 +419,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
                 adController = nativeAdAdapter
                 helper = nativeAdAdapter
             } else {
-                val optionEnabled = RemoteConfigReader.isBannerAdOptionEnabled(context)
+                val optionEnabled = RemoteConfigReader.getProvider(context).isBannerNativeAdsBannerBackfillEnabled
                 val adHelper = BannerAdAdapter(
                     context,
                     imageLoader,
@@ -425,12 +430,12 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
                 )
                 adController = adHelper
                 helper = adHelper
-                adHelper.optionEnabled = optionEnabled
+                adHelper.backfilled = optionEnabled
             }
 
             adController.setUnitId(Ad.TRACKER_HISTORY_AD_UNIT)
             adController.onCancel()
-            adController.onSelected("cbda36b28c35411392cb7a966f3b22dd", getParcelableTrackingParams())
+            adController.onSelected("cbda36b28c35411392cb7a966f3b22dd", getScreenViewId())
         } else {
             adController = null
             helper = null
@@ -441,7 +446,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val adapterState = if (savedInstanceState != null) {
             savedInstanceState.getParcelableCompat(
                 adapterStateKey,
-                FeedAdapterSettings::class.java
+                FlagsParcel::class.java
             )
         } else null
 
@@ -449,10 +454,10 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             context,
             itemLongClickListener,
             itemClickListener,
-            if (nativeAdHelper is BaseNativeAdHelper) {
-                (nativeAdHelper as BaseNativeAdHelper).adStrategy
+            if (nativeAdHelper is BaseNativeAdFragment) {
+                (nativeAdHelper as BaseNativeAdFragment).adStrategy
             } else null,
-            adapterState ?: FeedAdapterSettings(),
+            adapterState ?: FlagsParcel(),
             imageLoader
         )
         feed.itemsPerDay = 25
@@ -463,9 +468,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         recyclerView.adapter = feed
         adapter = feed
 
-        // The host must be a TrackerActivity; any other host makes these casts throw.
-        val screenListener = trackerHost as FeedingScreenListener
-        val target = (screenListener as TrackerActivity).target
+        // In the older feeding history (FeedingHistoryParentFragment) there is no target child.
+        val target = (host as? TrackerActivity)?.target
 
         // A child supplied by the activity takes precedence over the saved one. adsEnabled is
         // restored only when there is no such child.
@@ -475,7 +479,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             activeChild = savedInstanceState.getParcelableCompat(
                 activeChildKey, Child::class.java
             )
-            adsEnabled = savedInstanceState.getBoolean(FeedingHistoryTimelineFragment.KEY_SHOW_TOOLTIP)
+            adsEnabled = savedInstanceState.getBoolean(showTooltipKey)
         }
         adapter?.headerBinder = this
 
@@ -489,12 +493,11 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
 
         dateRange = Pair(startDate, endDate)
         val loaders = LoaderManager.getInstance(this)
-        timelineLoader =  TimelineLoader(context, this, loaders)
 
         // Get cached feed
         val cache = AppCache.getInstance().get(TAG) as FeedPageCache?
         if (cache != null) {
-            feed.restoreFeed(cache)
+            feed.setSelected(cache)
         }
 
         // Long.MIN_VALUE marks "no range chosen"; either bound missing falls back to today's range
@@ -546,7 +549,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         loadFeedItems(dateRangeArg.first, dateRangeArg.second, false)
         // The helper is always one of the ad adapters assigned to both adController and helper
         // above, so this cast holds whenever it is non-null.
-        nativeAdHelper?.let { (it as AdLoaderController).onRetry() }
+        nativeAdHelper?.let { (it as ActionListener).onRetry() }
     }
 
     companion object {
@@ -568,6 +571,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val selectedDateToKey = "$TAG.SELECTED_DATE_TO"
         @JvmField
         val adapterStateKey = "$TAG.ADAPTER_STATE"
+        @JvmField
+        val showTooltipKey = "$TAG.SHOW_TOOLTIP"
         // pass params
         @JvmField
         val snapshotTypeKey = "$TAG.SNAPSHOT_TYPE"

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.BannerAdRequest
 import com.zennezo.ad.CorrelatorProvider
-import loader2.LoaderManager2
+import androidx.loader.app.LoaderManager
 
 /**
  * Native ad loader for the feeding history list. With bottomSlot set, every index gets the bottom
@@ -15,7 +15,7 @@ class NativeAdAdapter(
     context: Context,
     val feed: FeedingHistoryFragment,
     val bottomSlot: Boolean,
-    loaderManager: LoaderManager2,
+    loaderManager: LoaderManager,
     maxRequestTime: CorrelatorProvider,
 ) : BaseNativeAdLoader(
     context,
@@ -24,17 +24,17 @@ class NativeAdAdapter(
     maxRequestTime
 ) {
 
-    override fun onAdsReceived(result: MutableList<BannerAdRequest>?) {
+    override fun onAdsReceived(result: MutableList<Any?>?) {
         // If the fragment has no adapter yet, the result is dropped.
-        val adapter = feed.feedingAdapter ?: return
+        val adapter = feed.adapter ?: return
         // Only the first request is used. A null or empty result clears the ad.
-        val received = if (!result.isNullOrEmpty()) result[0] else null
+        val received = if (!result.isNullOrEmpty()) result[0] as BannerAdRequest? else null
         // Pool recycling and the refresh run only when the ad actually changes, so a repeated
         // delivery causes no redraw.
         if (adapter.bannerAdRequest != received) {
             adapter.bannerAdRequest = received
             adapter.pendingState = received
-            adapter.statePool.recycle()
+            adapter.adsStatePool?.recycle()
             adapter.refresh()
         }
     }
