@@ -1,13 +1,11 @@
 package app.community2;
 
-import com.zennezo.ui.fragment.discover.CommunityDiscoverFragment;
 import app.adapter2.DiscussionAdapter;
 import app.consent.util.IntentActions;
 import app.feed.model.FeedPage;
 import app.feed.model.GroupTypeCodec;
 import app.helpers.AppHelpers;
 import app.loaders.AbstractIndexedLoader;
-import app.loaders.AccountDataLoader2;
 import app.loaders.CodedAccountLoader;
 import app.loaders.CodedSettingsLoader;
 import app.loaders2.ContentCursorLoader;
@@ -38,9 +36,9 @@ import com.zennezo.utils.restorerecords.TopicsCursorHelper;
 import loader2.LoaderManager;
 
 /**
- * One callbacks class shared by four hosts. loaderType 0 is CommunityDiscoverFragment, 1 is
- * SnackbarListFragment, 2 is BookmarksFragment, and anything else is
- * CommunityMessagesTreeFragment. fragment2 must be of that type, or the casts throw.
+ * One callbacks class shared by three hosts. loaderType 1 is SnackbarListFragment, 2 is
+ * BookmarksFragment, and anything else is CommunityMessagesTreeFragment. fragment2 must be of
+ * that type, or the casts throw.
  */
 public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
 
@@ -57,8 +55,6 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
     @Override
     public final EndlessScrollHelper createResultHolder(Loader loader) {
         switch (loaderType) {
-            case 0:
-                return ((CommunityDiscoverFragment) fragment2).pagingPresenter;
             case 1:
                 return ((SnackbarListFragment) fragment2).paginator;
             case 2:
@@ -77,21 +73,16 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
     @Override
     public final Loader createLoader(Context context, int id, Bundle args) {
         switch (loaderType) {
-            case 0: {
-                // args must be non-null. A missing group id gives null.
-                Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
-                String promotedGuid = args.getString(CommunityDiscoverFragment.EXTRA_GROUP_ID);
-                return new AccountDataLoader2(context, account, promotedGuid);
-            }
             case 1:
-                return ((SnackbarListFragment) fragment2).createLoader(args);
+                // The list screens' page loaders are the project's loaders.
+                return (Loader) ((SnackbarListFragment) fragment2).createLoader(args);
             case 2: {
                 // Same user filter and half-open [16, 32) state range as loader 2, but sorted by
                 // title, ignoring case.
                 String[] args2 = new String[3];
                 long userId = args.getLong(IntentActions.EXTRA_USER_ID);
-                Uri queryUri = BookmarkedTopicsContract.CONTENT_URI;
-                String[] projection = TopicsCursorHelper.PROJECTION;
+                Uri queryUri = BookmarkedTopicsContract.contentUri;
+                String[] projection = TopicsCursorHelper.columnNames;
                 // Topics of this user whose state is in [16, 32).
                 args2[0] = String.valueOf(userId);
                 args2[1] = String.valueOf(16);
@@ -125,11 +116,8 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
 
     @Override
     public final void deliverResult(Loader loader, Outcome outcome) {
-        // Type 0 shows no error snackbar. The other types pass the loader id and outcome to their
-        // host.
+        // Each type passes the loader id and outcome to its host.
         switch (loaderType) {
-            case 0:
-                break;
             case 2:
                 ((BookmarksFragment) fragment2).showErrorSnackbar(loader.getId(), outcome);
                 break;
@@ -154,10 +142,10 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
     }
 
     @Override
-    public void handleLoadFinished(Loader loader, Outcome outcome) {
+    public void processResult(Loader loader, Outcome outcome) {
         switch (loaderType) {
             case 2:
-                super.handleLoadFinished(loader, outcome);
+                super.processResult(loader, outcome);
                 BookmarksFragment host = (BookmarksFragment) fragment2;
                 LinearLayoutManager layoutManager = host.layoutManager;
                 // When the list is at the top after a reload, this keeps row 0 in view so rows
@@ -167,19 +155,20 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
                 }
                 break;
             case 3:
-                super.handleLoadFinished(loader, outcome);
+                super.processResult(loader, outcome);
                 CommunityMessagesTreeFragment fragment = (CommunityMessagesTreeFragment) fragment2;
                 // Each messages page is loaded once. After delivery its loader is destroyed, but
-                // only while the fragment is attached, and loaderDestroyed records that.
+                // only while the fragment is attached, and pendingNotify records that (the reset
+                // that follows reports no empty result).
                 if (fragment.getHost() != null) {
                     int loaderId = loader.getId();
-                    loaderDestroyed = true;
+                    pendingNotify = true;
                     // The manager is created from the base fragment, not from fragment2.
                     NavigationUtils.destroyLoader(LoaderManager.create((ActionBaseFragment) this.fragment), loaderId);
                 }
                 break;
             default:
-                super.handleLoadFinished(loader, outcome);
+                super.processResult(loader, outcome);
                 break;
         }
     }
@@ -226,12 +215,12 @@ public final class FragmentLoaderCallbacks extends BaseLoaderCallbacks {
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         switch (loaderType) {
-            // Types 2 and 3 skip super.onLoadFinished and go straight to handleLoadFinished.
+            // Types 2 and 3 skip super.onLoadFinished and go straight to processResult.
             case 2:
-                handleLoadFinished(loader, (Outcome) data);
+                processResult(loader, (Outcome) data);
                 return;
             case 3:
-                handleLoadFinished(loader, (Outcome) data);
+                processResult(loader, (Outcome) data);
                 return;
             default:
                 super.onLoadFinished(loader, data);

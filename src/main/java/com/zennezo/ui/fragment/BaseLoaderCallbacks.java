@@ -11,16 +11,16 @@ import com.zennezo.utils.Outcome;
 
 import app.account.AccountProfile;
 import app.feed.model.FeedPage;
-import loading.LoadCallbacks;
-import loading.LoadManager;
-import loadtask.TaskLoader;
 import app.sync2.ContextRequest;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
+import loader2.LoaderManager;
 
 /**
  * Base for loader callbacks that load a FeedPage. pendingNotify is set when a failed loader is
  * destroyed, so the reset that follows does not also report an empty result.
  */
-public abstract class BaseLoaderCallbacks implements LoadCallbacks {
+public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
 
     public final Object fragment;
     public final Object listener;
@@ -38,17 +38,19 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
     }
 
     /**
-     * Subclasses start or restart their loader for the given request.
+     * The sync wrappers' step: called with the request and its result bundle once a sync write
+     * applied (DeleteRecordWrapper, UpdateRecordWrapper). Page callbacks have no such step.
      */
-    public abstract void initLoader(ContextRequest request, Bundle extras);
+    public void initLoader(ContextRequest request, Bundle extras) {
+    }
 
-    public abstract EndlessScrollHelper createResultHolder(TaskLoader loader);
+    public abstract EndlessScrollHelper createResultHolder(Loader loader);
 
-    public abstract TaskLoader createLoader(Context context, int id, Bundle extras);
+    public abstract Loader createLoader(Context context, int id, Bundle extras);
 
-    public abstract void deliverResult(TaskLoader loader, Outcome outcome);
+    public abstract void deliverResult(Loader loader, Outcome outcome);
 
-    public void applyResult(SelectionListener listener, TaskLoader loader, Outcome outcome, FeedPage data) {
+    public void applyResult(SelectionListener listener, Loader loader, Outcome outcome, FeedPage data) {
         listener.setDetails(data);
     }
 
@@ -56,7 +58,7 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
      * pendingNotify is cleared first. The result holder is created and onEmptyRetry runs even when
      * the fragment has no host; only the result handling needs the host.
      */
-    public void processResult(TaskLoader loader, Outcome outcome) {
+    public void processResult(Loader loader, Outcome outcome) {
         pendingNotify = false;
         EndlessScrollHelper scrollHelper = createResultHolder(loader);
         Fragment host = (ActionBaseFragment) fragment;
@@ -72,7 +74,7 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
             if (outcome.getException() != null) {
                 int id = loader.getId();
                 pendingNotify = true;
-                NavigationUtils.destroyLoader(LoadManager.of(host), id);
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(host), id);
             } else {
                 // The page number is recorded only after a successful load.
                 scrollHelper.page = feedPage.pageNumber;
@@ -86,12 +88,12 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
     }
 
     @Override
-    public TaskLoader onCreateLoader(int id, Bundle extras) {
+    public Loader onCreateLoader(int id, Bundle extras) {
         return createLoader(((ActionBaseFragment) fragment).getContext(), id, extras);
     }
 
     @Override
-    public void onLoadFinished(TaskLoader loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         processResult(loader, (Outcome) data);
     }
 
@@ -100,7 +102,7 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
      * only while attached.
      */
     @Override
-    public void onLoaderReset(TaskLoader loader) {
+    public void onLoaderReset(Loader<Object> loader) {
         if (((ActionBaseFragment) fragment).getHost() != null) {
             if (!pendingNotify) {
                 onEmptyResult((SelectionListener) listener);

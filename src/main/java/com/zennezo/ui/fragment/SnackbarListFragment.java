@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.SparseArrayCompat;
-import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -147,7 +146,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 	 */
 	public final void restartPagination() {
 		NavigationUtils.destroyLoader(
-				LoaderManager.getInstance(this), 159);
+				loader2.LoaderManager.getInstance(this), 159);
 		paginator.page = 1;
 		paginator.loadCurrentPage();
 	}
@@ -209,7 +208,8 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 	 * cached pages, restartLoader forces a new load with these args.
 	 */
 	public final void startLoader(Bundle args) {
-		LoaderManager loaderManager = LoaderManager.getInstance(this);
+		// The page callbacks destroy a failed page loader through the same manager.
+		loader2.LoaderManager loaderManager = loader2.LoaderManager.getInstance(this);
 		// Id of the page loader
 		int id = 159;
 		if (adapter.getSelected().pages.size() == 0) {

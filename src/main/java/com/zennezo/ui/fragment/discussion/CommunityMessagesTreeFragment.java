@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.loader.content.Loader;
 
 import app.adapter2.DiscussionAdapter;
@@ -28,6 +29,7 @@ import app.feed.ui.StatusViews;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
+import app.loaders.CommunityReactionsViewModel;
 import app.loaders.PlaylistLoaderResult;
 import app.loaders.VideoPair;
 import app.loaders2.IdSetFilter;
@@ -40,6 +42,7 @@ import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.ViewActionListener2;
+import com.zennezo.ui.fragment.EndlessScrollHelper;
 import com.zennezo.ui.fragment.RequestActionsFragment;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
@@ -165,6 +168,9 @@ public class CommunityMessagesTreeFragment
 
     /** The message to scroll to once its rows are built (see applyPendingScroll). */
     public RangeLoadRequest pendingTarget;
+
+    /** The account's reactions to the messages shown, asked per page (see loadReactions). */
+    public CommunityReactionsViewModel reactionsModel;
 
     /** Callbacks of loader 179, a reaction sent for a message (CommunityMessagesCallbacks2 kind 0). */
     public final CommunityMessagesCallbacks2 reactionCallbacks = new CommunityMessagesCallbacks2(this, 0);
@@ -354,6 +360,40 @@ public class CommunityMessagesTreeFragment
         args.putString(MESSAGE_ID_KEY, discussion.subtitle);
         args.putInt(CommunityMessagesArgs.PAGE_EXTRA, page);
         loader2.LoaderManager.getInstance(this).restartLoader(166, args, pageCallbacks);
+    }
+
+    /**
+     * The paging of the pages loaded for this message id (FragmentLoaderCallbacks type 3 records
+     * the delivered page on it): the tree loads its pages by the topic's opening message
+     * (loadTopicPage, loader 166), and those are the list's pages, so this is the list's
+     * paginator; a thread's replies come in with their parent's page and are not paged alone.
+     */
+    public final EndlessScrollHelper getPageLoader(String messageId) {
+        return paginator;
+    }
+
+    /**
+     * Asks the service for the signed-in account's reactions to the messages of a delivered page
+     * (the search screen does the same per page); the answer goes into the adapter's reaction
+     * store and the rows are bound again. Without a synced account nothing is asked.
+     */
+    public final void loadReactions(@NonNull FeedPage page) {
+        AccountSettings account = presenter.getAuthState();
+        LinkedList<String> ids = collectMessageIds(page);
+        if (!account.shouldSync(1) || ids.isEmpty()) {
+            return;
+        }
+        if (reactionsModel == null) {
+            reactionsModel = new ViewModelProvider(this).get(CommunityReactionsViewModel.class);
+            reactionsModel.setListener(result -> {
+                DiscussionAdapter discussionAdapter = (DiscussionAdapter) adapter;
+                if (result != null && discussionAdapter != null) {
+                    discussionAdapter.reactionStore.reactionIds.putAll(result.reactionIds);
+                    discussionAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+        reactionsModel.requestReactions(account.account, account.lastUpdated, ids);
     }
 
     /**
