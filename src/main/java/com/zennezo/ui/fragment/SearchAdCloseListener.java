@@ -3,22 +3,22 @@ package com.zennezo.ui.fragment;
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
 
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
-import network.RefreshRequestListener;
+import app.network.NetworkAvailabilityListener;
 
 /**
  * Forwards refresh and native-ad close events to the owning search fragment.
  */
-public final class SearchAdCloseListener implements RefreshRequestListener, OnNativeAdCloseListener {
+public final class SearchAdCloseListener implements NetworkAvailabilityListener, OnNativeAdCloseListener {
 
-    public final SearchResultsFragment owner;
+    public final SearchResultsFragment2<?, ?> owner;
 
-    public SearchAdCloseListener(SearchResultsFragment owner) {
+    public SearchAdCloseListener(SearchResultsFragment2<?, ?> owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onRefreshRequested(boolean success) {
-        final SearchResultsFragment owner = this.owner;
+    public void onAvailabilityChanged(boolean success) {
+        final SearchResultsFragment2<?, ?> owner = this.owner;
         // A failed refresh leaves the current results alone; only a success re-initialises the
         // loader.
         if (success) {
@@ -28,6 +28,6 @@ public final class SearchAdCloseListener implements RefreshRequestListener, OnNa
 
     @Override
     public void onCloseAd(AbstractAdEntry<?> ad) {
-        owner.getTracker().trackSearchClose("Search", "Search");
+        owner.getTracker().trackHideAd("Search", "Search");
     }
 }

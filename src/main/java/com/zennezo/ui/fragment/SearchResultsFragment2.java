@@ -17,7 +17,6 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.BaseFeedAdapter;
-import adapter.PageLoadListener;
 import adapter.SavedAdapterState;
 import com.zennezo.R;
 import com.zennezo.ad.AdUtils;
@@ -35,7 +34,7 @@ import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.helpers.AppHelpers;
 import app.stories.InstallerLoaderCallbacks;
-import tracking.SearchHost;
+import app.tracking4.TrackedScreen;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
@@ -48,7 +47,7 @@ import java.util.LinkedHashMap;
  * sets a list header from coded outcomes, and sends search tracking events once per query.
  */
 public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter extends BaseFeedAdapter>
-        extends SnackbarListFragment<Data, Adapter> implements LinkClickListener, PageLoadListener {
+        extends SnackbarListFragment<Data, Adapter> implements LinkClickListener {
 
     /**
      * Keys are prefixed with the class name so they cannot clash with other entries in the same
@@ -60,7 +59,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     public static final String IS_SEARCH_VIEW_EVENT_FIRED_KEY = SearchResultsFragment2.class.getName() + ".IS_SEARCH_VIEW_EVENT_FIRED";
     public static final String AUTOCORRECT_ENABLED_KEY = SearchResultsFragment2.class.getName() + ".AUTOCORRECT_ENABLED";
 
-    public SearchHost tracker;
+    public TrackedScreen tracker;
     public MarkerInterface host;
     public String query;
 
@@ -223,7 +222,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     public final void maybeInitLoader(@NonNull LoaderManager loaderManager, boolean forceRefresh) {
         if (hasItemDecorations()
                 && (forceRefresh || loaderManager.getLoader(160) == null)) {
-            loaderManager.restartLoader(160, null, loaderCallbacks);
+            loaderManager.restartLoader(160, null, o0.a_2.toAndroidx(loaderCallbacks));
         }
     }
 
@@ -239,7 +238,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        tracker = (SearchHost) CommonUtils.requireCallbackHost(this, SearchHost.class);
+        tracker = (TrackedScreen) CommonUtils.requireCallbackHost(this, TrackedScreen.class);
         host = (MarkerInterface) CommonUtils.requireCallbackHost(this, MarkerInterface.class);
     }
 
@@ -273,7 +272,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((SearchActivity) host).fragmentRegistry.register(this);
-        AdUtils.addDebugInfo(listView);
+        AdUtils.addDebugInfo(recyclerView);
         // This is created here so it exists before onStart registers it for network callbacks.
         viewabilityTracker = new InstallerLoaderCallbacks(new SearchAdCloseListener(this));
 
@@ -339,8 +338,9 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         // earlier data is not shown under the new query.
         adapter.setItems(Collections.emptyList());
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        NavigationUtils.destroyLoader(loaderManager, 159);
-        Paginator paginator = this.paginator;
+        // The page loader runs on the project's manager (SnackbarListFragment.startLoader).
+        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(this), 159);
+        EndlessScrollHelper paginator = this.paginator;
         paginator.page = 1;
         paginator.loadCurrentPage();
         maybeInitLoader(loaderManager, true);

@@ -38,7 +38,7 @@ import app.feed.ui.StatusViews;
  * be a SelectionListener, which holds the cached pages.
  */
 public abstract class SnackbarListFragment<Data extends Parcelable,
-		Adapter extends RecyclerView.Adapter<?> & SelectionListener>
+		Adapter extends RecyclerView.Adapter & SelectionListener>
 		extends ActionBaseFragment {
 	/** Error snackbars keyed by page number */
 	public final SparseArrayCompat<ImpressionEntry> snackbars = new SparseArrayCompat<>();
