@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.error.MappingUtils
+import com.zennezo.R
 import app.feed.ui.ContentViewHolder
 import app.feed.ui.FeedingType
 import feeding.holder.NestedItemAdapter

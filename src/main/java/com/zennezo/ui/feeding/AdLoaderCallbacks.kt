@@ -22,13 +22,8 @@ class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feedi
                 optionsBuilder.setExtraParams(id, com.zennezo.ad.AdManager.buildBannerAdFeedingTrackerParameters())
                 // The correlator provider is created once and cached on the fragment, so every
                 // banner request from this fragment shares it.
-                var correlatorProvider = fragment.correlatorProvider
-                if (correlatorProvider == null) {
-                    correlatorProvider = com.zennezo.ad.AdUtils.getCorrelatorProvider(fragment)
-                    fragment.correlatorProvider = correlatorProvider
-                }
-                optionsBuilder.setCorrelator(correlatorProvider.get())
-                optionsBuilder.setTrackingInfo("cbda36b28c35411392cb7a966f3b22dd", fragment.getTrackingInfo())
+                optionsBuilder.setCorrelator(fragment.getCorrelatorProvider().get())
+                optionsBuilder.setTrackingInfo("cbda36b28c35411392cb7a966f3b22dd", fragment.getScreenViewId())
                 return com.zennezo.ad.DisplayAdRequestsLoader(
                         fragment.requireContext(), optionsBuilder.build())
             }
@@ -44,7 +39,7 @@ class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feedi
         when (id) {
             0 -> {
                 com.zennezo.ui.feeding.FeedingTrackerFragment.updateBannerRequests(fragment,
-                        result.value as List<*>?)
+                        result.value as List<com.zennezo.ad.BannerAdRequest>?)
                 if (result.exception != null) {
                     // On failure the loader is destroyed after the fragment has been updated, so
                     // the failed result is not kept for id 0.

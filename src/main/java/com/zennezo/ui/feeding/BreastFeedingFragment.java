@@ -86,6 +86,8 @@ import com.zennezo.utils.MonthByMonthUtils;
 import com.zennezo.utils.PregnancyController;
 import com.zennezo.utils.UIUtils;
 import com.zennezo.utils.UriOpenHelper;
+import com.zennezo.ui.fragment.RequestActionsFragment;
+import app.imageloader.BitmapShaders;
 import com.zennezo.utils.network.NetworkUtils;
 import com.qualalia.view.R;
 
@@ -99,7 +101,7 @@ import java.util.List;
 
 @SuppressLint("NonConstantResourceId")
 public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> implements ActionHandler.Callback,
-        DialogClickListener, OnCancelDialogListener {
+        DialogClickListener, OnCancelDialogListener, com.zennezo.tracking.Trackable {
 
     public static final String TAG = FragmentUtils.getTag(BreastFeedingFragment.class);
     public static final String KEY_ACTIVITY = TAG + ".ACTIVITY";
@@ -116,6 +118,8 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
     public final StringBuilder durationBuilder = new StringBuilder();
     @NonNull
     public final LifecycleListenerObserver lifecycleObserver = new LifecycleListenerObserver();
+    /** The banner ads' lifecycle listeners (the ItemCallback of FeedingBannerAdController). */
+    public final RequestActionsFragment adLifecycle = new RequestActionsFragment();
     public final ViewLifecycleProvider viewLifecycleProvider = new ViewLifecycleProvider() {
         @Override
         public void registerLifecycleListener(ViewLifecycleProvider.Listener listener) {
@@ -153,7 +157,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
     public View deleteNoteButton;
     public View enterManuallyButton;
     public boolean dataLossAccepted;
-    public AdHelper adsController;
+    public RecyclableView adsController;
     public CorrelatorProvider correlatorProvider;
     public CustomSnackbar snackbar;
 
@@ -598,7 +602,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
 
     public final void loadAds() {
         if (adsController != null) {
-            adsController.load();
+            adsController.onRetry();
         }
     }
 
@@ -674,7 +678,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
     public final void loadOtherTopics(@NonNull LoaderManager loaderManager,
                                       @Nullable Account account,
                                       int babyMonth) {
-        FeedingRelatedContent otherTopics = FeedingRelatedContent.newOtherTopics(babyMonth);
+        FeedingRelatedContent.Factory otherTopics = FeedingRelatedContent.newOtherTopics(babyMonth);
         loadLinkListWidget(loaderManager, account, String.valueOf(otherTopics.generateId()), 3,
                 linkListLoaderCallbacks);
     }
@@ -682,7 +686,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
     public final void loadRecommendedReadings(@NonNull LoaderManager loaderManager,
                                               @Nullable Account account,
                                               int babyMonth) {
-        FeedingRelatedContent recommendedReadings =
+        FeedingRelatedContent.Factory recommendedReadings =
                 FeedingRelatedContent.newRecommendedReadings(babyMonth, 1);
 
         loadLinkListWidget(loaderManager, account, String.valueOf(recommendedReadings.generateId()), 2,
@@ -976,14 +980,22 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
 
         leftButton.setEnabled(true);
         leftButton.setActivated(toggleLeftActive);
-        leftProgressDrawable.setStarted(isActivityStarted);
-        leftProgressDrawable.setElapsedTime(leftTimerDurationMs);
+        // The ring runs while the timer does and shows the fraction of the current minute, as on
+        // the tracker's timer panel (BreastFeedingPanelFragment).
+        if (leftProgressDrawable.running != isActivityStarted) {
+            leftProgressDrawable.running = isActivityStarted;
+            leftProgressDrawable.invalidateSelf();
+        }
+        leftProgressDrawable.setProgress(leftTimerDurationMs % 60000.0f / 60000.0f);
         leftCounterView.setText(FeedingUtils.formatDurationLong(durationBuilder, leftTimerDurationMs));
 
         rightButton.setEnabled(true);
         rightButton.setActivated(toggleRightActive);
-        rightProgressDrawable.setStarted(isActivityStarted);
-        rightProgressDrawable.setElapsedTime(rightTimerDurationMs);
+        if (rightProgressDrawable.running != isActivityStarted) {
+            rightProgressDrawable.running = isActivityStarted;
+            rightProgressDrawable.invalidateSelf();
+        }
+        rightProgressDrawable.setProgress(rightTimerDurationMs % 60000.0f / 60000.0f);
         rightCounterView.setText(FeedingUtils.formatDurationLong(durationBuilder, rightTimerDurationMs));
 
         totalTimeView.setText(FeedingUtils.formatDurationLong(durationBuilder,
@@ -1024,6 +1036,13 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
             correlatorProvider = AdUtils.getCorrelatorProvider(this);
         }
         return correlatorProvider;
+    }
+
+    /** The feeding tracker is one of the tools; its links are tracked under that sub-source. */
+    @Nullable
+    @Override
+    public String getTrackingSubSource() {
+        return "tools";
     }
 
     public final void trackScreenTimed() {
@@ -1095,6 +1114,8 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
         host.unregisterOnLeaveListener(this.leaveListener);
         actionHandler.onDestroyView();
         adsController.recycle();
+        adLifecycle.runRetry();
+        adLifecycle.unregisterAll();
         lifecycleObserver.notifyDestroy();
         lifecycleObserver.deleteObservers();
     }
@@ -1120,6 +1141,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
         host.unregisterOnLeaveListener(this.leaveListener);
 
         lifecycleObserver.notifyPause();
+        adLifecycle.runRetryAlt();
         onVisibleToUser(false);
         if (scrollToTopHelper != null) {
             scrollToTopHelper.interrupt();
@@ -1135,6 +1157,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
         actionHandler.onResume();
 
         lifecycleObserver.notifyResume();
+        adLifecycle.runReload();
         loadAds();
 
         onVisibleToUser(true);
@@ -1251,12 +1274,14 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
         }
 
         lifecycleObserver.notifyStart();
+        adLifecycle.runRefresh();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         lifecycleObserver.notifyStop();
+        adLifecycle.runPrivacy();
     }
 
     @Override
@@ -1339,17 +1364,17 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
 
         boolean bannerNativeDesignAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
 
-        LocationProvider locationProvider = LocationProviderFragment.get(this);
+        // The tracker's ad controllers (as the editors build them, BaseFeedingEditFragment).
         if (bannerNativeDesignAdsEnabled) {
-            adsController = new BannerNativeAdHelper(this,
+            adsController = new FeedingBannerAdController(this,
                     6,
-                    locationProvider,
-                    viewLifecycleProvider,
+                    adLifecycle,
                     getAdsCorrelatorProvider());
         } else {
-            adsController = new NativeAdHelper(this, 1, locationProvider, getAdsCorrelatorProvider()) {
+            adsController = new FeedingAdController(this, 1, getAdsCorrelatorProvider(),
+                    BitmapShaders.getImageLoader(this)) {
                 @Override
-                public void onHideAd(PregnancyFeed.AbstractAdEntry<?> adEntry) {
+                public void onAdClosed() {
                     if (isTrackingAllowedFor(BreastFeedingFragment.this)) {
                         getTrackingManagerOf(BreastFeedingFragment.this)
                                 .trackTapHideAd(BreastFeedingFragment.this.getTrackingSection(),
@@ -1360,12 +1385,14 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
         }
         adsController.setUnitId(Ad.FEEDING_BREAST_AD_UNIT);
         adsController.setContainer(view.findViewById(R.id.native_ad_parent));
-        adsController.setTrackingAllowed(isTrackingAllowed());
+        adsController.onCancel();
+        adsController.onSelected(getTrackingScreen(), getScreenViewId());
     }
 
     public void onVisibleToUser(boolean visibleToUser) {
+        // The ad holder is rebound before the snackbar is shown or dismissed.
         if (adsController != null) {
-            adsController.setVisibleToUser(false);
+            adsController.bind();
         }
         if (visibleToUser) {
             if (snackbar != null && !snackbar.isShownOrQueued()) {

@@ -30,13 +30,12 @@ import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.CustomTabsProvider
 import app.adapter2.FeedingAdapter
 import app.adapter2.TrackerPagerAdapter
-import app.config.AppConfig
 import app.dailydeals.SpacingItemDecoration
 import app.dispatch4.PageChangeDispatcher
 import app.feed.ui.FeedingType
 import app.view.insets.setupBottomInsets
 import app.view.insets.setupTabInsets
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 /**
  * Hosts the tracker pager with its tabs, a list of feeding types that can be added, and at most
@@ -114,53 +113,18 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
                 ?: AdUtils.getCorrelatorProvider(this).also { correlatorProvider = it }
     }
 
-    /**
-     * Loads the banner requests for adPositions. Only loader id 0 is expected here.
-     */
-    private class AdLoaderCallbacks(private val fragment: FeedingTrackerFragment) :
-            LoaderCallbacks.SimpleLoaderCallbacks<List<BannerAdRequest>?>() {
-
-        companion object {
-            private const val LOCAL_ID = 0
-        }
-
-        override fun onCreateLoader(id: Int, args: Bundle?): ContentLoader<List<BannerAdRequest>?> {
-            // A Kotlin assert is checked only when JVM assertions are enabled. Otherwise any id
-            // falls through.
-            assert(id == LOCAL_ID)
-            return BannerRequestLoader(fragment.requireContext(),
-                    BrandController.getInstance(fragment.requireContext()),
-                    fragment.correlatorProvider(), null, adPositions, true)
-        }
-
-        override fun onLoadFinished(
-                loader: ContentLoader<List<BannerAdRequest>?>,
-                result: DataResult<List<BannerAdRequest>?>) {
-            // use() closes the result after both the success and the failure branch.
-            result.use {
-                if (result.isSuccess) {
-                    updateBannerRequests(fragment, result.data)
-                } else {
-                    // On failure the cached correlator is invalidated before the error is logged.
-                    fragment.correlatorProvider().invalidate()
-                    FILog.prefix(TAG).trace(
-                        "Couldn't load banner data:",
-                        FILog.t(result.throwable)
-                    )
-                }
-            }
-        }
-    }
-    
     companion object {
         private val TAG: String = FeedingTrackerFragment::class.java.name
         private const val TRACKER_SCREEN_NAME = "Feeding Tracker"
         private const val TRACKER_ADD_ACTION = "Add_feeding_tap"
-        private val bannerSize = AdSize.BANNER
+        @JvmField
+        val bannerSize: AdSize = AdSize.BANNER
         /**
-         * Computed once for the whole class from the configured position option.
+         * Computed once for the whole class: the one banner slot (the fragment shows at most one
+         * banner).
          */
-        private val adPositions = AdUtils.generatePositions(AppConfig.TRACKER_BANNER_POSITION_OPTION)
+        @JvmField
+        val adPositions: IntArray = AdUtils.generatePositions(1)
 
         /**
          * Does nothing when the new list equals the stored one. The new data is stored even before
@@ -168,7 +132,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
          * because there is one holder; a null or empty list leaves the banner recycled and
          * unbound.
          */
-        private fun updateBannerRequests(fragment: FeedingTrackerFragment, newData: List<BannerAdRequest>?) {
+        fun updateBannerRequests(fragment: FeedingTrackerFragment, newData: List<BannerAdRequest>?) {
             val bannerRequests = fragment.bannerRequests
             if (bannerRequests != newData) {
                 fragment.bannerRequests = newData
@@ -213,7 +177,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
 
         viewPager.adapter = adapter
         TabLayoutMediator(tabLayout, viewPager, adapter::onConfigureTab).attach()
-        viewPager.a(PageChangeDispatcher(this, 3))
+        viewPager.registerOnPageChangeCallback(PageChangeDispatcher(this, 3))
         navigateTop.setOnClickListener(ViewClickDispatcher(this, 7))
 
         // With attachToRoot set to true, inflate returns the container, so the RecyclerView is
@@ -249,20 +213,16 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
 
         // The intent carries the tapped type. When the fragment is detached, context is null and
         // nothing starts.
-        recyclerView.adapter = FeedingAdapter(types) { _, item ->
-            when (item) {
-                is FeedingType -> {
-                    val builder = TrackerIntentBuilder()
-                    TrackerIntentBuilder.putTimeRange(builder.extras, recordId, childId)
-                    builder.setActivityType(item.feedingType)
-                    context?.startActivity(builder.buildIntent(requireContext()))
-                }
-            }
+        recyclerView.adapter = FeedingAdapter(types) { item ->
+            val builder = TrackerIntentBuilder()
+            TrackerIntentBuilder.putTimeRange(builder.extras, recordId, childId)
+            builder.setActivityType(item.feedingType)
+            context?.startActivity(builder.buildIntent(requireContext()))
         }
 
         // Read once on each view creation. When ads are off, the container keeps the visibility
         // set by the layout.
-        adsEnabled = RemoteConfigReader.getInstance(view.context).isEnabled
+        adsEnabled = RemoteConfigReader.getProvider(view.context).isFeedingHistoryTopBannerAdEnabled
         if (adsEnabled) {
             bannerContainer?.visibility = View.VISIBLE
         }
@@ -272,14 +232,14 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
 
         // The pool must exist before the holder is created, because updateBannerRequests needs
         // both.
-        bannerStatePool = BannerAdsViewHolder.StatePool.getInstance(adStateOwner)
+        bannerStatePool = BannerAdsViewHolder.StatePool.getInstance(lifecycleHelper)
 
         // Inflated without attaching and then added explicitly below. The holder is added even
         // when ads are disabled.
         val holder = BannerAdsViewHolder(
             LayoutInflater.from(requireContext())
                 .inflate(2131624568, bannerContainer, false),
-            adStateOwner)
+            lifecycleHelper)
         bannerHolder = holder
 
         bannerContainer?.addView(holder.itemView)
@@ -287,15 +247,10 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
         // restartLoader discards any earlier loader with id 0, so each new view requests fresh
         // banners instead of reusing an old result.
         if (adsEnabled) {
-            LoaderManager.getInstance(this).restartLoader(0, null, adLoaderCallbacks)
+            // The banner loader's callbacks run on the project's loader manager.
+            o0.b_2.a(this).d(0, null, adLoaderCallbacks)
         }
     }
-
-    /**
-     * The lambda defers requireActivity until the owner is queried. This field is initialised at
-     * construction, when no activity is attached yet.
-     */
-    private val adStateOwner: StateOwner = StateOwner { requireActivity().activityStateOwner }
 
     private val loaderCallbacks = com.lansano.otpublishers.headless.UI.fragment.d_2(this, 14)
 
@@ -326,5 +281,5 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
         return inflater.inflate(R.layout.feeding_tracker_fragment_layout, container, false)
     }
 
-    override fun getContent(): String = "cbda36b28c35411392cb7a966f3b22dd"
+    fun getContent(): String = "cbda36b28c35411392cb7a966f3b22dd"
 }

@@ -8,14 +8,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zennezo.ui.fragment.CommunityDiscussionFilter
 import com.zennezo.ui.fragment.MessagesFilterResult
-import com.zennezo.ui.fragment.discussion.CommunityMessagesFilter
 import com.zennezo.ui.fragment.discussion.InitialLoadAction
 import com.zennezo.ui.fragment.discussion.RangeLoadRequest
 import com.zennezo.ui.fragment.discussion.ScrollToPositionAction
-import com.zennezo.ui.survey.SelectedAnswer
 import com.zennezo.ui.survey.SurveyItem
 import com.zennezo.utils.ParcelWebUriUtils
-import f2.e_2
 import app.feed.model.Attachment
 import app.feed.model.Message2
 import app.forms2.CheckboxQuestion
@@ -28,7 +25,6 @@ import app.forms2.OfferSnapshot
 import app.forms2.Selection2
 import app.forms2.TextQuestion
 import app.forms2.UserData
-import app.launcher.l_2
 import app.feeding.PingOffersCommand
 import app.player2.ItemArrayState
 import app.ui.widgets.AttachmentsSavedState
@@ -39,7 +35,8 @@ import java.util.Arrays
 /**
  * One creator serves many classes, chosen by `type`. Each branch must read fields in exactly the
  * order the matching class writes them, and newArray must use the same mapping. Any type outside
- * 0–28 is read as UserData.
+ * 0–28 is read as UserData. Types 11, 15, 18 and 19 (classes that no file holds, and no creator
+ * of this class names them) are not kept.
  */
 class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
 
@@ -100,46 +97,12 @@ class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
             }
 
             10 -> MessagesFilterResult(source)
-            11 -> {
-                // hasReply is read third but passed last, and any nonzero int counts as true.
-                val messagesSource = source.readString()
-                val category = source.readString()
-                val hasReply = source.readInt() != 0
-                val postedAfter = source.readString()
-                val postedBefore = source.readString()
-                CommunityMessagesFilter(messagesSource, category, postedAfter, postedBefore, hasReply)
-            }
-
             12 -> InitialLoadAction(source)
             13 -> ScrollToPositionAction()
             14 -> RangeLoadRequest(source)
 
-            15 -> SelectedAnswer(source)
             16 -> SurveyItem(source)
             17 -> ItemArrayState(source)
-            18 -> {
-                e_2(source).apply {
-                    a = source.readString()
-                    c = source.readFloat()
-                    // Here only exactly 1 reads as true, unlike the nonzero checks elsewhere.
-                    d = source.readInt() == 1
-                    e = source.readString()
-                    f = source.readInt()
-                    g = source.readInt()
-                }
-            }
-
-            19 -> {
-                // The IntentSender must be present or `!!` throws NullPointerException. The Intent
-                // may be null.
-                l_2(
-                    source.readParcelable<IntentSender>(IntentSender::class.java.classLoader)!!,
-                    source.readParcelable<Intent>(Intent::class.java.classLoader),
-                    source.readInt(),
-                    source.readInt()
-                )
-            }
-
             20 -> PingOffersCommand(source)
             // After the base state come selection and then the selections array, which may be
             // null.
@@ -248,15 +211,11 @@ class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
             8 -> arrayOfNulls<SimpleAction>(size)
             9 -> arrayOfNulls<CommunityDiscussionFilter>(size)
             10 -> arrayOfNulls<MessagesFilterResult>(size)
-            11 -> arrayOfNulls<CommunityMessagesFilter>(size)
             12 -> arrayOfNulls<InitialLoadAction>(size)
             13 -> arrayOfNulls<ScrollToPositionAction>(size)
             14 -> arrayOfNulls<RangeLoadRequest>(size)
-            15 -> arrayOfNulls<SelectedAnswer>(size)
             16 -> arrayOfNulls<SurveyItem>(size)
             17 -> arrayOfNulls<ItemArrayState>(size)
-            18 -> arrayOfNulls<e_2>(size)
-            19 -> arrayOfNulls<l_2>(size)
             20 -> arrayOfNulls<PingOffersCommand>(size)
             21 -> arrayOfNulls<ListSavedState>(size)
             22 -> arrayOfNulls<AttachmentsSavedState>(size)
