@@ -22,15 +22,15 @@ import app.breastfeeding.ModeComparator
 import app.consent.util.IntentActions
 import app.feed.model.AccountSettings
 import app.helpers.AppHelpers
-import app.tracking4.TrackingInfo
+import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
 import com.zennezo.R
 import com.zennezo.ui.FabDismissListener
 import com.zennezo.ui.PopupCallback
 import com.zennezo.utils.CommonUtils
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 import app.consent.SymptomChipsView
-import tooltip.TooltipHelper
+import consent.webview.BootstrapHelper
 import java.util.LinkedList
 
 /**
@@ -112,37 +112,39 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
     val modeLoaderCallbacks = JournalModeLoaderCallbacks(this, 0)
 
     @JvmField
-    val touchListener2 = SymptomsTouchListener(this)
+    internal val touchListener2 = GestureInterceptor(this)
 
     @JvmField
-    val textChangedListener = SearchTextWatcher(this, 1)
+    val textChangedListener = TypedTextWatcher(this, 1)
 
     @JvmField
     val itemBinder = androidx.appcompat.view.menu.n_2(this, 26)
 
     @JvmField
-    val loaderListener = SymptomSettingsCallbacks(this, 1)
+    val loaderListener = FragmentCallbackHolder(this, 1)
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.journal_symptoms, menu)
         val anchor = anchorView
         // The tooltip needs the anchor found in onViewCreated, and it is skipped while a popup is
         // already held.
-        if (popupWindow == null && anchor != null && TooltipHelper.shouldShow(4, requireContext())) {
-            TooltipHelper.show(anchor, 4, PopupCallback(this, 5), FabDismissListener(this, 6))
+        if (popupWindow == null && anchor != null && BootstrapHelper.isEnabled(4, requireContext())) {
+            BootstrapHelper.show(anchor, 4, PopupCallback(this, 5), FabDismissListener(this, 6))
         }
     }
 
-    override fun getTrackingInfo(): TrackingInfo {
-        val info = TrackingInfo(screenSource)
-        info.category = "tools"
-        // For example, a new entry gives "create_" followed by the theme label for the current
+    // The screen's source context: the journal's section and page, the action with the theme as
+    // tactic, and the journal mode's role as content stage.
+    override fun getTrackingInfo(): ScreenSourceContext {
+        val info = ScreenSourceContext(getParentTrackingInfo())
+        info.subSource = "tools"
+        // For example, a new entry gives "create_" followed by the theme name for the current
         // dark-mode flag.
-        info.action = (if (isEditingSession) "edit" else "create") + "_" +
-                TrackingManager.themeLabel(CommonUtils.isDarkMode(requireContext()))
-        info.label = trackingType
+        info.tactic = (if (isEditingSession) "edit" else "create") + "_" +
+                TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
+        info.contentStage = trackingType
         info.section = "my_journal"
-        info.screen = "add_symptom"
+        info.pageType = "add_symptom"
         return info
     }
 
@@ -201,10 +203,6 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
         return "Journal_symptoms"
     }
 
-    override fun injectMembers() {
-        tracker.inject(this)
-    }
-
     override fun getScreenName(): String = throw UnsupportedOperationException()
 
     override fun getSessionType(): Int {
@@ -235,7 +233,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
 
     override fun createSessionAdapter(activity: Activity2): SessionAdapter {
         val logRequestAdapter = super.createSessionAdapter(activity)
-        val accountActionHandler = AccountActionHandler(accountProvider.activeAccount.account)
+        val accountActionHandler = AccountActionHandler(presenter.authState.account)
         // onSuccessActions may be null, so the list is created before the account handler is
         // appended.
         if (logRequestAdapter.onSuccessActions == null) {
@@ -325,7 +323,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
         val watcher = searchWatcher
         // compareAndSet makes this release run once only. Queued messages of what 0 are dropped
         // before the watcher is detached, so none fires after the view is gone.
-        if (watcher != null && watcher.released.compareAndSet(false, true)) {
+        if (watcher != null && watcher.isReleased.compareAndSet(false, true)) {
             watcher.removeMessages(0)
             watcher.editText.removeTextChangedListener(watcher.textWatcher)
         }
@@ -367,7 +365,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
                 pendingSymptomsMode = args?.getInt(SYMPTOM_ID_KEY, 0) ?: 0
                 val a = SymptomsAdapter(ctx, state ?: SymptomSelection(), itemBinder)
                 setAdapter(a)
-                layoutManager = LinearLayoutManager()
+                layoutManager = LinearLayoutManager(ctx)
                 // Until this assignment, updateAdapterItems, pushSelectedIds and onSessionBound do
                 // nothing.
                 this@JournalSymptomsFragment.adapter = a
@@ -412,7 +410,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
             applySymptomsMode(mode)
             loadSupportContent(symptomsMode, 9)
         } else {
-            val account = accountProvider.activeAccount.account
+            val account = presenter.authState.account
             val loaderArgs = Bundle(1)
             loaderArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
             @Suppress("UNCHECKED_CAST")
@@ -424,8 +422,9 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
             }
         }
 
-        // Loader 11 is started for both new and edited entries.
-        loaderManager.initLoader(
+        // Loader 11 is started for both new and edited entries; its callbacks
+        // (FragmentCallbackHolder kind 1) run on the project's loader manager.
+        o0.b_2.a(this).c(
             11,
             null,
             loaderListener

@@ -16,14 +16,14 @@ import app.breastfeeding.Event
 import app.consent.util.IntentActions
 import app.feed.model.AccountSettings
 import app.account.AccountProfile
-import app.tracking4.TrackingInfo
+import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.JournalModeLoader
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import androidx.core.content.ContextCompat as ColorResources
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 import java.util.LinkedList
 
 open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMarker {
@@ -65,14 +65,16 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
         return super.isDisplayable() && (trackingType != null)
     }
 
-    override fun getTrackingInfo(): TrackingInfo {
-        val info = TrackingInfo(screenSource)
-        info.category = "tools"
-        info.action = (if (isEditingSession) "edit" else "create") + "_" +
-                TrackingManager.themeLabel(CommonUtils.isDarkMode(requireContext()))
-        info.label = trackingType
+    // The screen's source context: the journal's section and page, the action with the theme as
+    // tactic, and the journal mode's role as content stage.
+    override fun getTrackingInfo(): ScreenSourceContext {
+        val info = ScreenSourceContext(getParentTrackingInfo())
+        info.subSource = "tools"
+        info.tactic = (if (isEditingSession) "edit" else "create") + "_" +
+                TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
+        info.contentStage = trackingType
         info.section = "my_journal"
-        info.screen = "add_weight"
+        info.pageType = "add_weight"
         return info
     }
 
@@ -105,7 +107,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
 
         bindSession(session)
 
-        val account = accountProvider.activeAccount.account
+        val account = presenter.authState.account
 
         val manager = LoaderManager.getInstance(this)
         val loaderArgs = Bundle(1)
@@ -144,10 +146,6 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
 
     override fun getSubtitle(): String? {
         return "Journal_weight"
-    }
-
-    override fun injectMembers() {
-        tracker.inject(this)
     }
 
     override val isWidgetMode: Boolean

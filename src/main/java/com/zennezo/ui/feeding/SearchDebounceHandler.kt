@@ -18,9 +18,10 @@ class SearchDebounceHandler(
 ) : Handler(Looper.getMainLooper()), Filter.FilterListener {
 
     /**
-     * The type-0 watcher checks this flag and schedules nothing while it is true.
+     * Set once the handler is released with the view (the screen's onDestroyView or the
+     * lifecycle's LifecycleCleanup kind 2); the type-0 watcher schedules nothing once it is true.
      */
-    val filterRunning = AtomicBoolean(false)
+    val isReleased = AtomicBoolean(false)
 
     val textWatcher = TypedTextWatcher(this, 0)
 

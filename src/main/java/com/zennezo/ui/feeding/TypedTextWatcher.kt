@@ -87,8 +87,8 @@ class TypedTextWatcher(val target: Any, val type: Int) : TextWatcher {
         when (type) {
             0 -> {
                 val handler = target as SearchDebounceHandler
-                // While a filter is running, changes are dropped, not queued.
-                if (!handler.filterRunning.get()) {
+                // Once the handler is released, changes are dropped, not queued.
+                if (!handler.isReleased.get()) {
                     // Removing the pending message restarts the delay on every keystroke, so only
                     // the last text within 800 ms is filtered.
                     handler.removeMessages(SearchDebounceHandler.WHAT_FILTER)
