@@ -27,6 +27,7 @@ import com.zennezo.ui.fragment.DateSetListener;
 import com.zennezo.ui.fragment.FragmentMessageHandler;
 import com.zennezo.ui.fragment.HeaderProvider;
 import com.zennezo.ui.fragment.RequestActionsFragment;
+import com.zennezo.ui.fragment.ResultListener;
 import com.zennezo.ui.fragment.TabProvider;
 import com.zennezo.utils.BaseLoaderHelper;
 import com.zennezo.utils.CommonUtils;
@@ -70,7 +71,8 @@ import java.util.Objects;
  */
 public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends Host2>
         extends BaseFeedingFragment<HOST>
-        implements HeaderProvider, TabProvider, ListenerProvider, ResultCallback, IndexSelectionListener {
+        implements HeaderProvider, TabProvider, ListenerProvider, ResultCallback, IndexSelectionListener,
+        ResultListener {
 
     /**
      * Keys carry the class name as a prefix so they cannot collide with other entries in the same
@@ -754,6 +756,18 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
     @Override
     public final void onAuthResultReceived(int type, Bundle result) {
         resultHelper.sendWithBundle(type, result);
+    }
+
+    /**
+     * The messages of resultHelper (FragmentMessageHandler kind 0): the auth results posted above
+     * and the screens' delayed messages (a tooltip's timeout, what 1).
+     */
+    @Override
+    public final void onResult(int what, Bundle data) {
+        onDialogResult(what, data);
+    }
+
+    public void onDialogResult(int what, Bundle data) {
     }
 
     @Override

@@ -188,7 +188,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         amountView.setEnabled(value);
         volumeView.setEnabled(value);
         liquidSpinner.setEnabled(value);
-        unitHelper.setEnabled(value);
+        unitHelper.setSpinnerEnabled(value);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
      */
     public final void applyUnits() {
         final Context context = requireContext();
-        final String unit = unitPreference;
+        final String unit = lqdSetting;
         unitSystem = TextFormatter.getVolumeUnit(context, unit);
         final String unitLabel;
         final int levelCount;
@@ -370,10 +370,10 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         // Update LiquidVolumeView
         volumeView.updateLevel(levelCount, levelMax, step);
         // Update ValueLabelDrawable
-        volumeDrawable.setRange(levelMax, step);
+        volumeDrawable.setScale(levelMax, step);
         volumeDrawable.setUnitAndLabel(unitSystem, unitLabel);
         // Update <code>UnitSpinner</code>
-        unitHelper.selectUnit(unit);
+        unitHelper.selectValue(unit);
     }
 
     /**
@@ -448,7 +448,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         ozLabel = context.getString(R.string.ounce_unit);
         volumeDrawable = new ValueLabelDrawable(context);
         // The label drawable uses the view's padding so it lines up with the view's content.
-        volumeDrawable.setContentPadding(volumeView.getPaddingLeft(), volumeView.getPaddingTop(), volumeView.getPaddingRight(), volumeView.getPaddingBottom());
+        volumeDrawable.setInsets(volumeView.getPaddingLeft(), volumeView.getPaddingTop(), volumeView.getPaddingRight(), volumeView.getPaddingBottom());
         // The value label is drawn at the end edge and fills the view's height.
         volumeView.setBackground(new ContainerDrawable(volumeDrawable, Gravity.END | Gravity.FILL_VERTICAL));
         if (CommonUtils.isDarkMode(requireContext())) {
@@ -466,9 +466,10 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
             new TextAppearanceSpan(context, R.style.FeedingDoseUnitTextAppearance)
         };
         amountView.setOnClickListener(clickListener);
-        volumeView.volumeEvents.addListener(this);
+        volumeView.volumeEvents.register(this);
         // One touch listener is shared by the volume view and both spinners.
-        com.amazon.aps.ads.util.adview.e_2 touchListener = new com.amazon.aps.ads.util.adview.e_2(this, 2);
+        // While a finger is on them, the scrolling form does not take the gesture over.
+        ParentInterceptTouchListener touchListener = new ParentInterceptTouchListener();
         volumeView.setOnTouchListener(touchListener);
         List spinnerOptions = Arrays.asList(com.lansano.otpublishers.headless.Internal.Helper.b_2.a(context, 2,
                 R.array.liquid_type_ids, R.array.liquid_types));

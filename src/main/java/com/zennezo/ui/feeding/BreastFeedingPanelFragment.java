@@ -178,7 +178,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public final FeedingEventRouter leftCallback = new FeedingEventRouter(this);
 	
 	public final androidx.core.view.e_2 viewHelper = new androidx.core.view.e_2(this, 26);
-	public final com.amazon.aps.ads.util.adview.e_2 touchListener = new com.amazon.aps.ads.util.adview.e_2(this, 3);
+	// The note field scrolls its own text inside the scrolling panel (as the editors' note does).
+	public final ParentInterceptTouchListener touchListener = new ParentInterceptTouchListener();
 
 	// endregion
 

@@ -25,7 +25,7 @@ import com.zennezo.utils.CommonUtils;
 
 import app.activity.Activity2;
 import app.activity.PumpingActivity;
-import analytics.TrackingKeys;
+import app.util3.FormatUtils;
 import app.breastfeeding.Event;
 import app.breastfeeding.ValueLabelDrawable;
 import app.breastfeeding.VolumeChangeListener;
@@ -92,7 +92,7 @@ public class PumpFragment
     public String mlUnitName;
     public String ozUnitName;
 
-    public TooltipPopupWindow tooltipWindow;
+    public AnchoredPopupWindow tooltipWindow;
     public boolean showTooltip;
     public ValueLabelDrawable volumeDrawable;
     /**
@@ -115,7 +115,7 @@ public class PumpFragment
         // Throws if the fragment is not attached
         requireContext();
         if (!TextUtils.isEmpty(tactic)) {
-            args.tactic = TrackingKeys.join(tactic, "tracker_dashboard_v2");
+            args.tactic = FormatUtils.joinKeys(tactic, "tracker_dashboard_v2");
             return args;
         }
         args.tactic = "tracker_dashboard_v2";
@@ -248,16 +248,17 @@ public class PumpFragment
         this.rightVolumeText.setOnClickListener(this.clickListener);
 
         // Set up interaction listeners/ children's states
-        final com.amazon.aps.ads.util.adview.e_2 eater =
-                new com.amazon.aps.ads.util.adview.e_2(this, 4);
+        // While a finger is on a slider or the unit spinner, the scrolling form does not take the
+        // gesture over.
+        final ParentInterceptTouchListener eater = new ParentInterceptTouchListener();
         if (CommonUtils.isDarkMode(requireContext())) {
             this.leftVolumeView.setBackgroundDrawableSecond(R.drawable.progress_horizontal_dark_second);
             this.rightVolumeView.setBackgroundDrawableSecond(R.drawable.progress_horizontal_dark2_second);
         }
         // Both sliders report through onVolumeChanged, which tells them apart by view id.
-        this.leftVolumeView.volumeEvents.addListener(this);
+        this.leftVolumeView.volumeEvents.register(this);
         this.leftVolumeView.setOnTouchListener(eater);
-        this.rightVolumeView.volumeEvents.addListener(this);
+        this.rightVolumeView.volumeEvents.register(this);
         this.rightVolumeView.setOnTouchListener(eater);
         this.leftSideCheck.setOnClickListener(this.clickListener);
         this.rightSideCheck.setOnClickListener(this.clickListener);
@@ -281,12 +282,12 @@ public class PumpFragment
         this.volumeUnit = TextFormatter.readVolumeUnit(context, setting);
         if (this.volumeUnit == LiquidUnit.ML) {
             unit = this.mlUnitName;
-            step = FeedingUpdateBlock.STEP_ML;
+            step = BottleFragment.SCALE_STEP_ML;
             maxVolume = MAX_VOLUME_ML;
             precision = 3;
         } else {
             unit = this.ozUnitName;
-            step = FeedingUpdateBlock.STEP_OZ;
+            step = BottleFragment.SCALE_STEP_OZ;
             maxVolume = DEFAULT_VOLUME_OZ;
             precision = 2;
         }
@@ -297,7 +298,7 @@ public class PumpFragment
         this.volumeDrawable.setScale(maxVolume, step);
         this.volumeDrawable.setUnitAndLabel(this.volumeUnit, unit);
         this.unitLabel.setText(unit);
-        this.volumeUnitController.setPreferenceKey(setting);
+        this.volumeUnitController.selectValue(setting);
     }
 
     @Override
@@ -308,7 +309,7 @@ public class PumpFragment
         this.rightVolumeView.setEnabled(enable);
         this.leftSideCheck.setEnabled(enable);
         this.rightSideCheck.setEnabled(enable);
-        this.volumeUnitController.setEnabled(enable);
+        this.volumeUnitController.setSpinnerEnabled(enable);
     }
 
     @Override
@@ -458,7 +459,7 @@ public class PumpFragment
 
             case R.id.switch_view:
                 // Forwards the tap to the unit controller's switch view.
-                this.volumeUnitController.switchView.performClick();
+                this.volumeUnitController.spinner.performClick();
                 break;
 
             default:
