@@ -31,7 +31,7 @@ import app.breastfeeding.CodeLabel;
 import app.breastfeeding.TimerInfo;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
-import viewtracking.ViewTracker;
+import app.consent.ConsentDataHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +163,9 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 	public final DispatchingCallback adCallback = new DispatchingCallback(this, 27);
 	public final ActionTask timerListener = new ActionTask(this, 2);
-	public final TypedEntry activityListener = new TypedEntry(this, 1);
+	// The host asks this panel (request code 1) before it leaves a running session
+	// (TrackerGestureHandler.applyAction).
+	public final FragmentTarget activityListener = new FragmentTarget(this, 1);
 	public final FeedCallbacks itemClickListener = new FeedCallbacks(this, 0);
 	public final ViewClickDispatcher clickListener = new ViewClickDispatcher(this, 5);
 	public final androidx.appcompat.view.menu.n_2 loaderCallbacks = new androidx.appcompat.view.menu.n_2(this, 23);
@@ -444,14 +446,14 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		final TrackerActivity trackerHost = (TrackerActivity) (FeedingScreenListener) host;
 		trackerHost.unregisterListener(timerListener);
-		trackerHost.activityListeners.remove(activityListener);
+		trackerHost.fragmentTargets.unregister(activityListener);
 
 		this.messageHandler.clearPendingMessages();
 
 		((RecyclableView) this.adHelper).recycle();
 
 		lifecycleHelper.runRetry();
-		lifecycleHelper.runCleanup();
+		lifecycleHelper.unregisterAll();
 
 		// The binder belongs to the view's lifetime. updateViews in onViewCreated reads it again.
 		this.timerBinder = null;
@@ -463,7 +465,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		final TrackerActivity trackerHost = (TrackerActivity) (FeedingScreenListener) host;
 		trackerHost.unregisterListener(timerListener);
-		trackerHost.activityListeners.remove(activityListener);
+		trackerHost.fragmentTargets.unregister(activityListener);
 
 		lifecycleHelper.runRetryAlt();
 		
@@ -473,7 +475,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		if (scrollHint != null) {
 			// The static flag keeps a pending scroll hint across pause. onResume then reposts it
 			// through showScrollHint.
-			ScrollHandler.pending = scrollHint.hasMessages(111);
+			ScrollHandler.sPending = scrollHint.hasMessages(111);
 			scrollHint.removeMessages(111);
 		}
 	}
@@ -484,7 +486,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		final TrackerActivity trackerHost = (TrackerActivity) (FeedingScreenListener) host;
 		trackerHost.registerListener(timerListener);
-		trackerHost.activityListeners.add(activityListener);
+		trackerHost.fragmentTargets.register(activityListener);
 
 		this.messageHandler.resume();
 
@@ -492,12 +494,12 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		final BaseLoaderHelper loaderHelper = this.adHelper;
 		if (loaderHelper != null) {
-			((ActionListener) loaderHelper).resume();
+			((ActionListener) loaderHelper).onRetry();
 		}
 		setSnackbarShown(true);
 
 		// A hint cut short by onPause is started again here.
-		if (ScrollHandler.pending) {
+		if (ScrollHandler.sPending) {
 			showScrollHint();
 		}
 
@@ -638,9 +640,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		// View tracking
 		final LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-		final ViewTracker viewTracker = new ViewTracker(context, 9);
-		viewTracker.listener = new FeedingViewEventListener(this);
-		viewLifecycleOwner.getLifecycle().a((ViewTrackingObserver) viewTracker.observer);
+		// The timer service binding every tracker screen uses (ConsentDataHelper kind 9), with this
+		// panel's listener as its callbacks, for the view's lifetime.
+		final ConsentDataHelper viewTracker = new ConsentDataHelper(context, 9);
+		viewTracker.callbacks = new FeedingViewEventListener(this);
+		viewLifecycleOwner.getLifecycle().addObserver((LifecycleBinding) viewTracker.observer);
 
 		// Ad
 		if (RemoteConfigReader.isSetting49Enabled(context)) {
@@ -649,7 +653,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			if (this.correlatorProvider == null) {
 				this.correlatorProvider = AdUtils.getCorrelatorProvider(this);
 			}
-			this.adHelper = new FeedingBannerAdController(this, 6, adCallback, this.correlatorProvider);
+			this.adHelper = new FeedingBannerAdController(this, 6, lifecycleHelper, this.correlatorProvider);
 		} else {
 			if (this.correlatorProvider == null) {
 				this.correlatorProvider = AdUtils.getCorrelatorProvider(this);
@@ -660,11 +664,11 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		((ActionListener) this.adHelper).setUnitId(Ad.FEEDING_BREAST_AD_UNIT);
 		((RecyclableView) this.adHelper).setContainer((ViewGroup) view.findViewById(R.id.breast_feeding_ad_view));
 		((ActionListener) this.adHelper).onCancel();
-		((ActionListener) this.adHelper).onSelected("YOUR_ATLAS_ID", this.getAdTargeting());
+		((ActionListener) this.adHelper).onSelected("YOUR_ATLAS_ID", this.getScreenViewId());
 
 		final View promoView = view.findViewById(2131427693);
 		if (promoView != null) {
-			this.widgetPromo = new PromoViewHolder(promoView, this.viewHelper);
+			this.widgetPromo = new PromoViewHolder(promoView, new WidgetPromoPresenter(this));
 			final SharedPreferences prefs = PreferencesAccess.getPreferences(requireContext());
 			// The promo counts as enabled until the preference says otherwise.
 			final boolean isEnabled = prefs.getBoolean("brt_widget_promo_module_enabled", true);
@@ -681,7 +685,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			abandonRequested = true;
 			final TimerBinder timerBinder = this.timerBinder;
 			if (timerBinder != null) {
-				timerBinder.service.resetActivity(true);
+				timerBinder.service.stopSession(true);
 				updateViews(null);
 
 				final FeedingPayload action = AppHelpers.getParcelableCompat(
@@ -762,13 +766,14 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			// The session is read and changed under the service lock. Without a session the
 			// service reports error -3 on its note event.
 			synchronized (service.lock) {
-				final BreastfeedingSession session = service.getCurrentActivity();
+				final BreastfeedingSession session = service.getSession();
 				if (session != null) {
 					session.note = note;
-					service.updateActivity(session);
+					service.saveSession(session);
+					service.events.notifyObservers(BreastFeedingTimerService.sessionUpdatedEvent, session);
 				} else {
 					final CodeLabel error = new CodeLabel(-3, "Activity is not started");
-					service.callbacks.notifyError(BreastFeedingTimerService.EVENT_NOTE, error);
+					service.events.notifyObservers(BreastFeedingTimerService.errorEvent, error);
 				}
 			}
 			// The note views are updated even when no session took the note.
