@@ -15,6 +15,7 @@ import com.zennezo.ad.NativeAdFactory
 import com.zennezo.ad.viewholders.BannerAdsViewHolder
 import com.zennezo.ad.viewholders.BannerNativeDesignAdsViewHolder
 import com.zennezo.ad.viewholders.NativeAdViewHolder
+import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
 import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.ui.fragment.ItemCallback
@@ -128,7 +129,7 @@ class FeedingAdapter2(
     var bannerAdRequest: BannerAdRequest? = null
 
     @JvmField
-    var closeListener: MultiTypeHolder? = null
+    var closeListener: OnNativeAdCloseListener? = null
 
     @JvmField
     var sponsor: ArticleWidgetGroup? = null
@@ -290,7 +291,8 @@ class FeedingAdapter2(
 
                 var needsNewHolder = FeedingCardViewHolder.needsRebind(pumpingAdapter, mode)
 
-                val listener = dashboard.listener
+                // The card is made with the adapter's callbacks, which the history screen always sets.
+                val listener = dashboard.listener!!
                 val inflater = dashboard.inflater
                 val leftPanel = dashboard.leftPanel
 
@@ -489,7 +491,9 @@ class FeedingAdapter2(
 
             10 -> {
                 val listHolder = holder as HorizontalListViewHolder
-                listHolder.bindItems(sectionTitle, sectionItems)
+                // Type 10 is added only with section items (createFooters).
+                @Suppress("UNCHECKED_CAST")
+                listHolder.bindItems(sectionTitle, sectionItems as ArrayList<FeedingItem>)
                 listHolder.setGroup(sectionExtra)
             }
 
@@ -502,7 +506,8 @@ class FeedingAdapter2(
                 // addCoverAd creates them.
                 val request = (getItemAt(position) as ValueItem).payload as BannerAdRequest
 
-                (holder as BannerNativeDesignAdsViewHolder).bindView(request, adsStatePool)
+                // Banner rows exist only without a native ad strategy, when the pool is made.
+                (holder as BannerNativeDesignAdsViewHolder).bindView(request, adsStatePool!!)
             }
 
             13 -> (holder as CalendarViewHolder).textView.setText(2132018012)
@@ -526,7 +531,7 @@ class FeedingAdapter2(
                 // Any remaining type must be a native ad type, otherwise binding throws.
                 if (NativeAdFactory.isNativeAdViewType(holder.itemViewType)) {
                     val payload = (getItemAt(position) as ValueItem).payload as AbstractAdEntry<*>
-                    (holder as NativeAdViewHolder).bindView(payload, adStrategy)
+                    (holder as NativeAdViewHolder).bindView(payload, adStrategy!!)
                 } else {
                     throw IllegalStateException(
                         "Unsupported view type ${holder.itemViewType}, position $position"
@@ -632,12 +637,12 @@ class FeedingAdapter2(
 
             13 -> CalendarViewHolder(
                 inflater.inflate(2131624661, parent, false),
-                noticeBinder, noticeHost
+                noticeBinder!!, noticeHost
             )
 
             14 -> CalendarDayViewHolder(
                 inflater.inflate(2131624660, parent, false),
-                noticeBinder, noticeHost
+                noticeBinder!!, noticeHost
             )
 
             15 -> {
@@ -711,12 +716,12 @@ class FeedingAdapter2(
      * A BannerAdRequest becomes type 12, and any other payload, including null or EMPTY_MARKER,
      * adds nothing.
      */
-    fun addCoverAd(position: Int, payload: Any?, list: ArrayList<Any?>) {
+    fun addCoverAd(position: Int, payload: Any?, list: ArrayList<ComparableItem>) {
         val item = when (payload) {
 
             is AbstractAdEntry<*> -> {
                 val strategy = adStrategy
-                val hasCover = AdUtils.shouldDisplayCoverImage(strategy, payload)
+                val hasCover = AdUtils.shouldDisplayCoverImage(strategy!!, payload)
                 val viewType =
                     NativeAdFactory.getViewType(payload, strategy!!.layoutType, hasCover)
 
@@ -737,7 +742,7 @@ class FeedingAdapter2(
 
     //--------------------------------------------------------------------------------------------->
 
-    override fun createItem(parcelable: Parcelable): Item {
+    override fun createItem(parcelable: Parcelable): ComparableItem {
         // Items cannot be created from a Parcelable here. The call always throws after the cast.
         parcelable as Activity2
         throw UnsupportedOperationException()
@@ -902,7 +907,7 @@ class FeedingAdapter2(
      * ad, then footers. The three extra capacity slots cover the today header, the follow-up item
      * and the ad.
      */
-    override fun createHeaders(): List<Any?> {
+    override fun createHeaders(): List<ComparableItem> {
         // Reset already shown dates
         shownDates.clear()
 
@@ -916,7 +921,7 @@ class FeedingAdapter2(
         // The final list size
         val total = footers.size + items.size + 3
         // Headers list
-        val headers = ArrayList<Any?>(total)
+        val headers = ArrayList<ComparableItem>(total)
 
         // Regular items go first
         headers.addAll(items)

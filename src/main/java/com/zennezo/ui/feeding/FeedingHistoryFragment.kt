@@ -7,7 +7,7 @@ import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.util.Pair
+import android.util.Pair
 import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +15,6 @@ import app.activity.Activity2
 import app.ad.webbridge.WebBridgeHelper
 import app.ads2.Child
 import app.consent.util.IntentActions
-import app.consent2.MultiTypeHolder
 import app.deeplink.DeepLinkHandler
 import app.decor.SpacingItemDecoration
 import app.feed.model.FeedPageCache
@@ -398,7 +397,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         recyclerView.addItemDecoration(feedingItemDecoration)
         val betweenDecoration = InsetDividerDecoration(context, 14)
         recyclerView.addItemDecoration(betweenDecoration)
-        recyclerView.setupRecyclerInsets()
+        setupRecyclerInsets(recyclerView)
         AdUtils.addDebugInfo(recyclerView)
 
         // With the fixed top banner on, the list's ads take the bottom slot.
@@ -461,9 +460,10 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             imageLoader
         )
         feed.itemsPerDay = 25
-        feed.closeListener = MultiTypeHolder(feed, 17, adItemListener, false)
-        feed.showPaywallListener = topicsWidgetListener
-        feed.retryAdListener = adLoadListener
+        // Closing a native ad, the reading widgets' tracking and the date-range header's menu.
+        feed.closeListener = adItemListener
+        feed.paywallOwner = topicsWidgetListener
+        feed.noticeBinder = adLoadListener
         feed.showNotice = true
         recyclerView.adapter = feed
         adapter = feed
@@ -535,12 +535,13 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         val historyLoaders = LoaderManager.getInstance(this)
         val historyArgs = Bundle(arguments)
 
-        val startTime = historyArgs.getLong(TrackerActivity.START_TIME_EXTRA, -1)
-        val endTime = historyArgs.getLong(TrackerActivity.END_TIME_EXTRA, -1)
+        // The keys and loader its callbacks (TrackerLoaderCallbacks kind 0) read.
+        val startTime = historyArgs.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1)
+        val endTime = historyArgs.getLong(TrackerActivity.EXTRA_START_DATE_MS, -1)
 
-        val loader = historyLoaders.getLoader<Any>(1) as TrackerHistoryLoader?
+        val loader = historyLoaders.getLoader<Any>(1) as ActivityHistoryLoader?
 
-        if (loader != null && (loader.startTime != startTime || loader.endTime != endTime)) {
+        if (loader != null && (loader.mStartTime != startTime || loader.mEndTime != endTime)) {
             historyLoaders.restartLoader(1, historyArgs, timelineLoaderCallbacks)
         } else {
             historyLoaders.initLoader(1, historyArgs, timelineLoaderCallbacks)
@@ -587,9 +588,9 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
         @JvmStatic
         fun openUrlInCustomTab(f: FeedingHistoryFragment, url: String) {
             val intent = DeepLinkHandler().apply {
-                this.url = url
+                setUrl(url)
                 this.setProviderData(f)
-                customTab = f.customTabsProvider.customTabsConnector
+                setCustomTabConfig(f.customTabsProvider.customTabsConnector)
             }.buildViewIntent(f.requireContext())
             // When no intent can be built, nothing is started.
             if (intent != null) {
