@@ -659,7 +659,13 @@ class FragmentCallbackHolder(
                             )
                             fragment.startActivity(trackerIntent)
                         }
-                        fragment.childStore.put(TrackerActivity.KEY_CHILD, result)
+                        // The tracker screens with a view follow the new target child
+                        // (FeedingTrackerFragment2 registers with fragmentTargets while its view
+                        // exists).
+                        for (registered in fragment.fragmentTargets.observers.toTypedArray()) {
+                            ((registered as FragmentTarget).fragment as? FeedingTrackerFragment2)
+                                ?.onTrackerUpdate(result)
+                        }
                     } else {
                         // No match, or a match that is not live, closes the tracker.
                         fragment.finish()

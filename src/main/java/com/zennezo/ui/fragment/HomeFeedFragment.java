@@ -21,11 +21,11 @@ import com.zennezo.ui.ContentMarker;
 import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FragmentCallbackHolder;
 import com.zennezo.utils.CommonUtils;
-import com.zennezo.utils.DateTimeline;
-import com.zennezo.utils.MonthWeek;
+import com.zennezo.utils.CalendarUtils;
+import com.zennezo.utils.PhotoTransform;
+import com.zennezo.utils.PregnancyProgress;
 import com.zennezo.utils.PregnancyTimeline;
 import com.zennezo.utils.PregnancyWeek;
-import com.zennezo.utils.UndefinedTimeline;
 import app.account.AccountUtil;
 import app.adapter2.FeedAdapter5;
 import content.articles.Article;
@@ -115,7 +115,7 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
     public final void onResume() {
         super.onResume();
         // onViewCreated runs before onResume, so refreshHandler is already assigned here.
-        refreshHandler.start();
+        refreshHandler.resume();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
         final AppBarLayout toolbarHolder = view.findViewById(R.id.toolbar_holder);
         toolbarHolder.addOnOffsetChangedListener(
                 new ToolbarOffsetListener(context, collapsingToolbar, toolbar));
-        hostCallbacks.setToolbar(toolbar);
+        hostCallbacks.setupToolbar(toolbar);
 
         String titleLabel = requireArguments().getString(TITLE_KEY);
         // A missing or empty title falls back to the default feed title.
@@ -175,16 +175,15 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
             case 0: {
                 long profileDueDate = AccountUtil.getProfile(requireContext()).getDueDate();
                 long currentTime = System.currentTimeMillis();
-                PregnancyTimeline pregnancyTimeline = UndefinedTimeline.INSTANCE;
+                PregnancyProgress pregnancyTimeline = PhotoTransform.TYPE_ONE;
                 // Long.MIN_VALUE means the profile has no due date, so the undefined timeline is
                 // used.
                 if (profileDueDate != Long.MIN_VALUE) {
-                    pregnancyTimeline = new DateTimeline(profileDueDate, currentTime);
+                    pregnancyTimeline = new PregnancyTimeline(profileDueDate, currentTime);
                 }
 
-                // Whole weeks by integer division, then clamped. For example, 90 days gives week
-                // 12.
-                int week = PregnancyWeek.clampWeek(pregnancyTimeline.getPregnancyDays() / 7);
+                // The current pregnancy week, clamped.
+                int week = PregnancyWeek.clampWeek(pregnancyTimeline.getCurrentWeek());
                 contentStage = AdManager.buildContentStagePregnancyNoTrimester(week);
 
                 tactic = "preg_daily_reads";
@@ -195,32 +194,31 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
             case 1: {
                 long profileDueDate = AccountUtil.getProfile(requireContext()).getDueDate();
                 long currentTime = System.currentTimeMillis();
-                PregnancyTimeline pregnancyTimeline = UndefinedTimeline.INSTANCE;
+                PregnancyProgress pregnancyTimeline = PhotoTransform.TYPE_ONE;
                 if (profileDueDate != Long.MIN_VALUE) {
-                    pregnancyTimeline = new DateTimeline(profileDueDate, currentTime);
+                    pregnancyTimeline = new PregnancyTimeline(profileDueDate, currentTime);
                 }
                 // month in the high 16 bits, week in the low 16 bits
-                int weeks = MonthWeek.UNDEFINED;
-                int month = pregnancyTimeline.getMonths();
+                int weeks = CalendarUtils.UNSET;
+                int month = pregnancyTimeline.getCurrentMonth();
                 // Months outside 0..35 leave weeks as UNDEFINED.
                 if (month >= 0 && month <= 35) {
                     // From month 2 onward, only the month is reported, with week 0.
                     if (month >= 2) {
-                        weeks = MonthWeek.pack(month, 0);
+                        weeks = CalendarUtils.pack(month, 0);
                     } else {
-                        // Integer division, so this holds whole weeks despite its name. For
-                        // example, 45 days gives 6.
-                        int days = pregnancyTimeline.getDays() / 7;
+                        // Whole weeks since the birth (due date), despite its name.
+                        int days = pregnancyTimeline.getWeeksSinceDueDate();
                         // More than 7 weeks in the first two months is reported as month 2, week
                         // 0.
                         if (days > 7) {
-                            weeks = MonthWeek.pack(2, 0);
+                            weeks = CalendarUtils.pack(2, 0);
                         } else {
                             // report at least week 1
                             if (days == 0) {
                                 days = 1;
                             }
-                            weeks = MonthWeek.pack(0, days);
+                            weeks = CalendarUtils.pack(0, days);
                         }
                     }
                 }
