@@ -88,7 +88,7 @@ class BabySizeComparisonAdapter(
                         ImageLoadBinder(
                             iconView,
                             loader,
-                            fallbackUrl!!,
+                            fallbackUrl,
                             alpha,
                             2
                         )
@@ -107,7 +107,7 @@ class BabySizeComparisonAdapter(
                     val ss = SpannableString(title)
                     ss.setSpan(BadgeSpan(
                         titleView.context,
-                        app.com.R2.style.Badge_Item_Week
+                        com.zennezo.R.font.badge_font
                     ), 0, ss.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     ss
                 } else {

@@ -63,7 +63,7 @@ class BabySizesComparisonCategoryAdapter(
     var babySize: Section? = null
     var highlight: ProfileInfo? = null
     private var blocks = ArrayList<CategoryBlock>()
-    var items: List<Any>? = null
+    var items: List<Tag>? = null
     var displayMode: Int = 1
 
     override fun getItemViewType(position: Int): Int {
@@ -93,9 +93,9 @@ class BabySizesComparisonCategoryAdapter(
         // Read once so the whole bind uses a single display mode.
         val displayMode = displayMode
         val block = blocks[position]
-        val size = block.babySize
+        val size = block.babySize!!
         val selected = block.value as Item
-        val secondary = block.comparison
+        val secondary = block.badge
         val profileInfo = block.profileInfo
         with(holder as SizeComparisonViewHolder) {
             // Skip rebinding when the holder already shows equal selected and secondary values and
@@ -105,7 +105,7 @@ class BabySizesComparisonCategoryAdapter(
             secondaryItem = secondary
             tertiaryItem = size
             // Plain concatenation of ids, e.g. "a" + "b" gives "ab".
-            trackingId = selected.id + size.id
+            trackingId = selected.id + size.type
             // Locale.US keeps the event name independent of the device locale, e.g. a sanitized id
             // "x" gives "x_card".
             selectedSize = String.format(
@@ -123,10 +123,10 @@ class BabySizesComparisonCategoryAdapter(
             val alpha = if (selected.enabled) 1f else .3f
             // Icon
             iconView.contentDescription = selected.imageUrl
-            ThumbnailLoader.load(iconView, imageLoader, thumbnails.first)
+            ThumbnailLoader.loadDefault(iconView, imageLoader, thumbnails.first)
                 .into(
                     iconView,
-                    ImageLoadBinder(iconView, imageLoader, thumbnails.second, alpha),
+                    ImageLoadBinder(iconView, imageLoader, thumbnails.second, alpha, 2),
                 )
             // Title
             subtitleView.text = selected.iconUrl

@@ -1,6 +1,8 @@
 package app.adapter2
 
+import app.feed.ui.ProfileInfo
 import models.Item
+import models.Section
 import models.Tag
 
 /**
@@ -12,6 +14,17 @@ internal class CategoryBlock(
     val badge: Tag?,
     val selected: Boolean
 ) : ComparableItem(data) {
+
+    /** The card screen's week section and profile (BabySizesComparisonCategoryAdapter's blocks). */
+    var babySize: Section? = null
+    var profileInfo: ProfileInfo? = null
+
+    /** A size comparison card: the week's section, the category item, its comparison and the profile. */
+    constructor(viewType: Int, babySize: Section, data: Item, comparison: Tag?, profileInfo: ProfileInfo?) :
+            this(viewType, data, comparison, false) {
+        this.babySize = babySize
+        this.profileInfo = profileInfo
+    }
 
     override fun getViewType(): Int {
         return viewType

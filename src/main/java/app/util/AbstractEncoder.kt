@@ -1182,26 +1182,26 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
 
             // The size is only a capacity hint, and the bundle grows as needed.
             val extras = Bundle(5)
-            val trackable = b.activity.trackable
+            val trackable = b.activity.fragmentState
             extras.putString(
                 "InAppMessageActivity.MESSAGE_ID",
                 message.messageId
             )
             extras.putBoolean(IntentActions.INTENT_FOR_RESULT, trackable.isDisplayable())
-            extras.putString(IntentActions.INTENT_PAGE_NAME, trackable.getPageName())
-            val page = trackable.getSourceContext()
+            extras.putString(IntentActions.INTENT_PAGE_NAME, trackable.getSubtitle())
+            val page = trackable.getAction2()
             // The tracking-source bundle is added only when the screen reports a source context.
             if (page != null) {
                 val key = IntentActions.INTENT_TRACKING_SOURCE
                 val source = Bundle(8)
-                source.putString("internal_subsource", page.subsource)
+                source.putString("internal_subsource", page.subSource)
                 source.putString("internal_tactic", page.tactic)
                 source.putString("internal_section", page.section)
                 source.putString("internal_page_type", page.pageType)
                 source.putString("internal_page_id", page.pageId)
                 source.putString("internal_form_id", page.formId)
                 source.putString("internal_form_page", page.formPage)
-                source.putString("internal_content_stage_name", page.contentStageName)
+                source.putString("internal_content_stage_name", page.contentStage)
                 extras.putBundle(key, source)
             }
             extras.putBoolean(

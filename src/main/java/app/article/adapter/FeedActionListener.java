@@ -31,7 +31,7 @@ import userdata.Discussion;
  * ads and surveys, what is shown, and what the tracking needs to know. A screen handles the
  * events that its items send; the others do nothing (getters answer nothing, or -1 for an id).
  */
-public interface FeedActionListener extends Trackable {
+public interface FeedActionListener extends Trackable, app.adapter2.ItemListener, app.tracking4.TrackableItem {
 
     default void onItemClick(View view, Article article, ParcelableConfig label, int position) {
     }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 class ImageLoadBinder(
     view: ImageView,
     imageLoader: ImageLoader,
-    key: String,
+    key: String?,
     opacity: Float,
     val mode: Int
 ) : BaseHolder(key, view) {

@@ -147,6 +147,23 @@ class ViewClickDispatcher(
                 Unit
             }
 
+            7 -> {
+                val view = p1 as View
+                val item = p2 as Item?
+                val receiver = this.receiver as BabySizeComparisonCategoryCardFragment
+                val context = view.context
+                val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                val bundle = Bundle()
+                // The week's size list (type 1) opens on the tapped category.
+                PregnancyWeekDetailsActivity.putWeekArgs(
+                    bundle, context,
+                    receiver.stageIndex, 1, item?.id, true
+                )
+                intent.putExtras(bundle)
+                receiver.startActivity(intent)
+                Unit
+            }
+
             8 -> {
                 val view = p1 as View
                 val url = p2 as String
@@ -557,9 +574,8 @@ class ViewClickDispatcher(
                 Unit
             }
 
-            // Kinds 1 (a parcel writer), 6 (the ad SDK's viewability), 7 (the baby-size card's
-            // week link) and the serialization descriptor kind had no creator: removed. Created:
-            // 0, 10-16.
+            // Kinds 1 (a parcel writer), 6 (the ad SDK's viewability) and the serialization
+            // descriptor kind had no creator: removed. Created: 0, 7-9 (the baby-size cards), 10-16.
             else -> throw IllegalArgumentException("Unsupported caseIndex=$caseIndex")
         }
     }

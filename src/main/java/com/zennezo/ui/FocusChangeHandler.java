@@ -4,15 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.loader.app.LoaderManager;
 
 /**
  * Focus listener shared by two screens, chosen by kind; target must be the type that kind casts it
  * to. Kind 0: leaving CommunityCreateTopicActivity's title looks up similar discussions for the
  * typed title (loader 1). Kind 1: focusing SearchActivity's search field opens SearchPromptActivity
- * (request 1), whose query comes back through SearchActivity.onResultReceived.
+ * (request 1), whose query comes back through SearchActivity.onResultReceived. Kind 1 is also that
+ * field's query listener: a submitted query is searched through SearchActivity.applyQuery.
  */
-public final class FocusChangeHandler implements View.OnFocusChangeListener {
+public final class FocusChangeHandler implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
     public final Object target;
     public final int kind;
 
@@ -45,5 +47,17 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             intent.putExtra(SearchPromptActivity.TEXT_KEY, activity.query);
             activity.dispatchActivityResult(1, intent);
         }
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        ((SearchActivity) target).applyQuery(query);
+        return true;
+    }
+
+    /** The field takes no typed text; a query set from the prompt needs no handling here. */
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        return false;
     }
 }

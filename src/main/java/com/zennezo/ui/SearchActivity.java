@@ -40,7 +40,6 @@ import com.zennezo.ui.fragment.GroupsFragment;
 import com.zennezo.ui.fragment.SearchDiscussionsFragment;
 import com.zennezo.ui.fragment.SearchResultsFragment;
 import com.zennezo.ui.fragment.SearchResultsFragment2;
-import com.zennezo.ui.fragment.SearchVideosFragment;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.CustomTabsProvider;
 import com.zennezo.utils.ObserverRegistry;
@@ -111,8 +110,8 @@ public class SearchActivity extends BaseMenuActivity
     public Bundle promptConfig;
     public final FocusChangeHandler queryFocusListener =
             new FocusChangeHandler(this, 1);
-    public final androidx.core.view.e_2 queryTextListener =
-            new androidx.core.view.e_2(this, 21);
+    public final FocusChangeHandler queryTextListener =
+            new FocusChangeHandler(this, 1);
 
     public com.zennezo.utils.CustomTabsLifecycleObserver navigationHelper;
 
@@ -200,17 +199,6 @@ public class SearchActivity extends BaseMenuActivity
                             R.string.questions,
                             SearchDiscussionsFragment.class,
                             Bundle.EMPTY
-                    )
-            );
-        }
-
-        if ((pznEntryType & 2) == 2) {
-            items.add(
-                    new TabSpec(
-                            2,
-                            R.string.videos,
-                            SearchVideosFragment.class,
-                            null
                     )
             );
         }

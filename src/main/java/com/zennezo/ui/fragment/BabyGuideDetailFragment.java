@@ -332,8 +332,6 @@ public class BabyGuideDetailFragment
         super.onAttach(context);
         this.toolbarHelper = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
 
-        feedingListener2.prepare();
-        feedingListener2.refresh();
         // The tracker is created in onAttach because onCreate calls it right away.
         screenTracker = FeedController.getOrCreate(
                 context,

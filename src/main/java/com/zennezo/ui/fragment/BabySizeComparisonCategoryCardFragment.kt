@@ -1,8 +1,15 @@
 package com.zennezo.ui.fragment
 
 import app.account.AccountProfile
-import accountcache.CachedAccountData
-import activities.AppCompatActivityHost
+import androidx.appcompat.app.AppCompatActivity
+import app.deeplink.CheckBoxTint
+import app.feed.model.AccountSettings
+import app.feed.ui.ViewClickDispatcher
+import app.taskloader.Loader
+import com.zennezo.utils.Outcome
+import loader2.LoaderCallbacks
+import loader2.LoaderManager
+import loader2.LoaderManager2
 import app.adapter2.BabySizesComparisonCategoryAdapter
 import app.adapter2.WeekPickerAdapter
 import android.content.Context
@@ -24,6 +31,7 @@ import com.zennezo.ad.AdManager
 import com.zennezo.ui.ActionBarHelper
 import com.zennezo.ui.ContentMarker
 import com.zennezo.ui.CustomSnackbar
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.ScrollOffsetProvider
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsProvider
@@ -32,14 +40,10 @@ import app.imageloader.BitmapShaders
 import impression.ElementImpressionTracker
 import impression.createForFragment
 import app.consent.util.IntentActions
-import keysets.KeySetBuilder
+import statebuilder.StateStoreBuilder
 import app.loaders2.BabySizesLoader
-import loading.LoaderRegistry
-import loading.LoaderSupport
 import models.Catalog
-import models.Category
 import app.preferences.PreferencesAccess
-import recyclertracking.RecyclerTracking
 import state.StateStore
 import app.storage.CacheStore
 import app.tracking4.ScreenSourceContext
@@ -52,7 +56,8 @@ import app.feed.ui.StatusViews
 class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
     ContentMarker,
     ScrollOffsetProvider,
-    HeaderProvider {
+    HeaderProvider,
+    ResultListener {
     var appBarHelper: CollapsingToolbarTinter? = null
     var appBarLayout: AppBarLayout? = null
     var progressView: View? = null
@@ -76,12 +81,12 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
     var babySizes: Catalog? = null
     var dueDateFormatter: CacheStore? = null
     var snackbar: CustomSnackbar? = null
-    var loaderManager: LoaderRegistry? = null
+    var loaderManager: LoaderManager2? = null
     var tooltipEnabled = false
     var tooltipPopup: PopupWindow? = null
     var tooltipHelper: FragmentMessageHandler? = null
     var impressionTracker: ElementImpressionTracker? = null
-    val loaderCallbacks = com.lansano.otpublishers.headless.UI.fragment.d_2(this, 18)
+    val loaderCallbacks = CardsLoaderCallbacks(this)
     val categoryClickListener = com.google.firebase.crashlytics.internal.concurrency.b_2(this, 26)
     var actionBarHelper: ActionBarHelper? = null
     var activityCallbacks: CustomTabsProvider? = null
@@ -110,8 +115,8 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         actionBarHelper?.let { callbacks ->
             callbacks.setupToolbar(toolbar)
         }
-        (requireActivity() as AppCompatActivityHost).supportActionBar
-            .setHomeIndicator(R.drawable.ic_close_white_24dp)
+        (requireActivity() as AppCompatActivity).supportActionBar
+            ?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         return root
     }
 
@@ -145,7 +150,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         categoriesRecyclerView = weeksView
         // Only scroll on first creation; after recreation the RecyclerView restores its own scroll
         // state. -1 means the week is not in the picker.
-        val position = weeksAdapter.positionOf(stageIndex)
+        val position = weeksAdapter.selectPosition(stageIndex)
         if (savedInstanceState == null && position != -1) {
             weeksView.scrollToPosition(position)
         }
@@ -160,9 +165,12 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         val adapter = BabySizesComparisonCategoryAdapter(
             context,
             imageLoader,
-            ::onSelectCategory,
-            ::onLinkClick,
-            ::onTrackSelectCategoryLink,
+            ViewClickDispatcher(2, this, BabySizeComparisonCategoryCardFragment::class.java, "onSelectCategory",
+                "onSelectCategory(Landroid/view/View;Lmodels/Item;)V", 0, 7),
+            ViewClickDispatcher(2, this, BabySizeComparisonCategoryCardFragment::class.java, "onLinkClick",
+                "onLinkClick(Landroid/view/View;Ljava/lang/String;)V", 0, 8),
+            ViewClickDispatcher(2, this, BabySizeComparisonCategoryCardFragment::class.java, "onTrackSelectCategoryLink",
+                "onTrackSelectCategoryLink(Landroid/view/View;Ljava/lang/String;)V", 0, 9),
             this
         )
         // Scroll restoration waits until the adapter has items, since cards only arrive later from
@@ -189,35 +197,22 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         val tracker = createForFragment(this, tracking)
         impressionTracker = tracker
         // Assigned just above, so the non-null assertion holds here.
-        RecyclerTracking.attach(tracker, cardsRecyclerView!!)
+        CheckBoxTint.attach(tracker, cardsRecyclerView!!)
         // Must run after the adapter and views exist: onAccountReady skips everything while
         // cardsAdapter is null, so earlier account callbacks had no effect.
-        onAccountReady(accountInfo)
+        onAccountReady(currentRequest)
         initLoader()
-    }
-
-    fun onSelectCategory(view: View, category: Category) {
-        selectedCategoryType = category.id
-        updateCategoryHint()
-    }
-
-    fun onLinkClick(view: View, url: String) {
-        activityCallbacks?.openLink(url)
-    }
-
-    fun onTrackSelectCategoryLink(view: View, categoryType: String) {
-        tracker.trackSelectCategory(categoryType)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         appBarLayout?.removeOnOffsetChangedListener(appBarHelper)
-        tooltipHelper?.onViewDestroyed()
+        tooltipHelper?.release()
     }
 
     override fun onResume() {
         super.onResume()
-        tooltipHelper?.onHostResumed()
+        tooltipHelper?.resume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -263,7 +258,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         tracker.trackScreenViewPage(this)
     }
 
-    override fun onAccountInfoLoaded(accountInfo: AccountProfile, cached: CachedAccountData) {
+    override fun onAccountValidated(accountInfo: AccountProfile, settings: AccountSettings) {
         onAccountReady(accountInfo)
     }
 
@@ -273,10 +268,10 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
             // Stays Long.MIN_VALUE without an account, which hides the due date text.
             var dueDate = Long.MIN_VALUE
             if (info.hasAccount()) {
-                sizeType = info.sizeType
+                sizeType = info.getSizeType()
                 dueDate = info.dueDate
             }
-            val profileInfo = ProfileInfo.getPregnancyInstance(info, requireContext())
+            val profileInfo = ProfileInfo.createWithContext(info, requireContext())
 
             statusText?.let { view ->
                 val babyName = profileInfo.babyName
@@ -349,7 +344,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
     }
 
     fun initLoader() {
-        val request = accountInfo
+        val request = currentRequest
         // A stored child count above 1 means twins; without an account the count is taken as 1.
         val isTwin =
             (if (request.hasAccount()) request.getInt(1, request.account, "ach_chcnt")
@@ -357,11 +352,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         val args = Bundle(2)
         args.putInt(IntentActions.EXTRA_WEEK, stageIndex)
         args.putBoolean(TWINS_ONLY_KEY, isTwin)
-        var lm = loaderManager
-        if (lm == null) {
-            lm = LoaderSupport.getInstance(this)
-            loaderManager = lm
-        }
+        val lm = loaderManager ?: LoaderManager.getInstance(this).also { loaderManager = it }
         // An existing loader is restarted only if it was built for another week or twins setting;
         // otherwise initLoader keeps whatever loader already exists.
         val loader = lm.getLoader(0) as BabySizesLoader?
@@ -379,12 +370,12 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
      */
     fun updateCategoryHint() {
         babySizes?.let { catalog ->
-            val sections = catalog.babySizes
+            val sections = catalog.sections
             if (sections.isNotEmpty()) {
-                val items = sections[0].categories
+                val items = sections[0].items
                 for (item in items) {
                     if (item.id == selectedCategoryType) {
-                        if (!item.isEnabled) {
+                        if (!item.enabled) {
                             if (snackbar == null) {
                                 val s = StatusViews.showMessage(
                                     R.string.babysizes_selected_category_disabled_message,
@@ -408,7 +399,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
     }
 
     override fun getAuthFeature(): StateStore? {
-        val builder = KeySetBuilder(4)
+        val builder = StateStoreBuilder(4)
         builder.add("m_msys")
         builder.add("ubs_type")
         builder.add("Name")
@@ -416,7 +407,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         return builder.build()
     }
 
-    override fun onTooltipTimeout(id: Int, args: Bundle?) {
+    override fun onResult(id: Int, args: Bundle?) {
         // Only timeout id 1 closes the popup; other ids are ignored.
         when (id) {
             1 -> {
@@ -432,6 +423,49 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
 
     override fun getLink(): String {
         return "baby_size"
+    }
+
+    /**
+     * The cards' loader (id 0): the week's baby sizes (BabySizesLoader, twins only as the arguments
+     * say). A loaded catalog's first section and its tags feed the adapter, as the legacy screen's
+     * callbacks do; a failed load is destroyed so the next initLoader starts over.
+     */
+    class CardsLoaderCallbacks(val fragment: BabySizeComparisonCategoryCardFragment) : LoaderCallbacks {
+
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
+            require(id == 0) { "Unknown loader id $id" }
+            fragment.progressView?.visibility = View.VISIBLE
+            @Suppress("UNCHECKED_CAST")
+            return BabySizesLoader(
+                fragment.requireContext(),
+                args!!.getInt(IntentActions.EXTRA_WEEK),
+                args.getBoolean(TWINS_ONLY_KEY),
+                false
+            ) as Loader<Any>
+        }
+
+        override fun onLoadFinished(loader: Loader<Any>, data: Any?) {
+            if (fragment.host == null) return
+            fragment.progressView?.visibility = View.GONE
+            val outcome = data as Outcome<*>
+            if (outcome.exception != null) {
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
+            }
+            val catalog = outcome.value as Catalog?
+            if (fragment.babySizes === catalog) return
+            fragment.babySizes = catalog
+            val adapter = fragment.cardsAdapter ?: return
+            // No catalog, or one without sections, empties the cards.
+            val section = if (catalog != null && catalog.sections.isNotEmpty()) catalog.sections[0] else null
+            adapter.babySize = section
+            adapter.items = if (section != null) catalog!!.tags else null
+            adapter.setData(adapter.babySize, adapter.items)
+            adapter.rebuildBlocks()
+            fragment.updateCategoryHint()
+        }
+
+        override fun onLoaderReset(loader: Loader<Any>) {
+        }
     }
 
     /**
