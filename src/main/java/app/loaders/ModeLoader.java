@@ -29,7 +29,7 @@ import java.util.List;
  * Mode 0 loads all lists and mode 1 loads avatars. Any other value loads the address.
  * createCommand and parseSuccess must keep the same mapping.
  */
-public final class ModeLoader extends CommandLoader<Object> {
+public final class ModeLoader extends CommandLoader {
     public final static int DEFAULT_MODE = 0;
 
     public final int mode;
@@ -61,7 +61,7 @@ public final class ModeLoader extends CommandLoader<Object> {
                 // The result is not checked, so a missing address gives a success outcome holding
                 // null.
                 StringPair address = AppHelpers.getParcelableCompat(result,
-                        AddressCommand.addressExtra, StringPair.class);
+                        AddressCommand.ADDRESS_KEY, StringPair.class);
                 return new Outcome<>(address);
             }
             case 1: {
@@ -82,8 +82,8 @@ public final class ModeLoader extends CommandLoader<Object> {
             case 0: {
                 // All profiles are wrapped in one labeled group, so the outcome is always a
                 // one-element list.
-                EntryList<Profile> all =
-                        AppHelpers.getParcelableCompat(result, AllListsCommand.dataExtra,
+                EntryList all =
+                        AppHelpers.getParcelableCompat(result, AllListsCommand.DATA_KEY,
                                 EntryList.class);
                 Profile[] entries = all.entries;
                 ArrayList<MapSettingItem> l = new ArrayList<>(entries.length);

@@ -6,7 +6,6 @@ import app.stories.InstallerLoaderCallbacks;
 
 import com.zennezo.utils.BaseLoaderHelper;
 
-import loader2.LoaderCallbacks;
 import androidx.loader.app.LoaderManager;
 
 public abstract class AbstractSurveyLoader extends BaseLoaderHelper {
@@ -24,11 +23,11 @@ public abstract class AbstractSurveyLoader extends BaseLoaderHelper {
     }
 
     /**
-     * Returns the same callbacks instance on every call.
+     * Returns the same callbacks instance on every call, as androidx's.
      */
     @Override
-    public final LoaderCallbacks onCreateLoaderCallback() {
-        return loaderCallbacks;
+    public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
+        return o0.a_2.toAndroidx(loaderCallbacks);
     }
 
 

@@ -142,7 +142,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     val listSpacing: Int
 
-    val articleByIndex: ActivityRegistry<Any>
+    @JvmField val articleByIndex: ActivityRegistry<Any>
 
     val tagsByIndex: ActivityRegistry<Any>
 

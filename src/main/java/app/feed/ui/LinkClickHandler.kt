@@ -55,7 +55,7 @@ class LinkClickHandler(
                 holder.onSelectCategory(view, holder.selectedItem)
             }
             // A null URL is ignored here rather than forwarded to the listener.
-            1 -> if (s != null) (target as PagedSymptomSlideViewHolder).listener.onLinkClick(view, s)
+            1 -> if (s != null) (target as PagedSymptomSlideViewHolder).callback.onLinkClicked(view, s)
             2 -> {
                 val builder = DeepLinkHandler()
                 builder.setUrl(s)
@@ -156,10 +156,9 @@ class LinkClickHandler(
                 val context = view.context
                 val builder = DeepLinkHandler()
                 builder.setUrl(s)
-                builder.trackingParams = (target as HardStopConsentActivity).getTrackingParams()
-                // pageName tells the hard-stop consent screen apart from the separate consent
-                // screen.
-                builder.pageName = "Hard_stop"
+                // The screen's own tracking (its description, "Hard_stop", tells it apart from the
+                // separate consent screen).
+                builder.setProviderData(target as HardStopConsentActivity)
                 val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     context.startActivity(intent)
@@ -169,8 +168,7 @@ class LinkClickHandler(
                 val context = view.context
                 val builder = DeepLinkHandler()
                 builder.setUrl(s)
-                builder.trackingParams = (target as InAppConsentActivity).getTrackingParams()
-                builder.pageName = "Separate_consent"
+                builder.setProviderData(target as InAppConsentActivity)
                 val intent = builder.buildViewIntent(context)
                 if (intent != null) {
                     context.startActivity(intent)

@@ -25,7 +25,7 @@ import impression.Trackable
 class PagedSymptomSlideViewHolder(
     itemView: View,
     internal val imageLoader: ImageLoader,
-    private val callback: AdActionListener,
+    internal val callback: AdActionListener,
     private val trackable: PregnancySummaryFragment,
     internal val getActivePagePosition: PagerFunction,
     private val autoAdvanceProgressNotifier: AutoAdvanceTicker,

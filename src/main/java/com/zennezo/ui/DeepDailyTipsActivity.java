@@ -19,7 +19,7 @@ import app.consent.ConsentDataHelper;
 import app.ads2.ContentEntry;
 import app.ads2.DailyTipEntryWrapper;
 import app.helpers.AppHelpers;
-import loading.LoaderAccess;
+import androidx.loader.app.LoaderManager;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
@@ -170,7 +170,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 			args.putInt(EXTRA_SCREEN_ID, week);
 			args.putInt(EXTRA_ORDER, order);
 			args.putInt(EXTRA_URI_TYPE, type);
-			LoaderAccess.create(this).initLoader(
+			LoaderManager.getInstance(this).initLoader(
 							type, args, mLoaderCallbacks);
 		}
 	}

@@ -19,8 +19,7 @@ import app.consent.ConsentDataHelper;
 import app.deeplink.DeepLinkHandler;
 import app.consent.util.IntentActions;
 import app.loaders.SpannableHolder;
-import loading.LoaderAccess;
-import loading.LoaderHost;
+import androidx.loader.app.LoaderManager;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
@@ -137,7 +136,7 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 	 * only when asked and a loader already exists.
 	 */
 	public final void loadArticle(Uri uri, boolean restartLoader) {
-		LoaderHost lm = LoaderAccess.create(this);
+		LoaderManager lm = LoaderManager.getInstance(this);
 		Bundle args = new Bundle(2);
 		args.putParcelable(IntentActions.EXTRA_PARENT_SCREEN, getAction2());
 		args.putString(EXTRA_URL, uri.toString());

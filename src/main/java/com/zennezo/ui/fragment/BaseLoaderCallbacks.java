@@ -11,16 +11,17 @@ import com.zennezo.utils.Outcome;
 
 import app.account.AccountProfile;
 import app.feed.model.FeedPage;
-import loading.LoadCallbacks;
-import loading.LoadManager;
-import loadtask.TaskLoader;
+import app.taskloader.Loader;
+import app.taskloader.TaskLoader;
+import loader2.LoaderCallbacks;
+import loader2.LoaderManager;
 import app.sync2.ContextRequest;
 
 /**
  * Base for loader callbacks that load a FeedPage. pendingNotify is set when a failed loader is
  * destroyed, so the reset that follows does not also report an empty result.
  */
-public abstract class BaseLoaderCallbacks implements LoadCallbacks {
+public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
 
     public final Object fragment;
     public final Object listener;
@@ -72,7 +73,7 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
             if (outcome.getException() != null) {
                 int id = loader.getId();
                 pendingNotify = true;
-                NavigationUtils.destroyLoader(LoadManager.of(host), id);
+                NavigationUtils.destroyLoader(LoaderManager.getInstance(host), id);
             } else {
                 // The page number is recorded only after a successful load.
                 scrollHelper.page = feedPage.pageNumber;
@@ -91,8 +92,8 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
     }
 
     @Override
-    public void onLoadFinished(TaskLoader loader, Object data) {
-        processResult(loader, (Outcome) data);
+    public void onLoadFinished(Loader<Object> loader, Object data) {
+        processResult((TaskLoader) loader, (Outcome) data);
     }
 
     /**
@@ -100,7 +101,7 @@ public abstract class BaseLoaderCallbacks implements LoadCallbacks {
      * only while attached.
      */
     @Override
-    public void onLoaderReset(TaskLoader loader) {
+    public void onLoaderReset(Loader<Object> loader) {
         if (((ActionBaseFragment) fragment).getHost() != null) {
             if (!pendingNotify) {
                 onEmptyResult((SelectionListener) listener);

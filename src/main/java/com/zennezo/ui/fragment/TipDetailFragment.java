@@ -45,8 +45,7 @@ import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.tracking4.Trackable;
 import app.tracking4.TrackingManager;
-import loader.LoaderController;
-import loader.LoaderSupport;
+import androidx.loader.app.LoaderManager;
 
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
@@ -189,7 +188,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
      * profile.
      */
     public final void updateStage(@Nullable AccountProfile profile) {
-        LoaderController loaderManager = LoaderSupport.create(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         requireContext();
         ProfileInfo newStageInfo = ProfileInfo.create(profile);
         if (!newStageInfo.equals(stageInfo)) {
@@ -217,7 +216,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
      * read in onCreateView, so before that it is false and the native loader would be used.
      */
     public final void restartLoader() {
-        LoaderController loaderManager = LoaderSupport.create(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         if (useBannerDesign) {
             loaderManager.restartLoader(2, null, bannerTipLoaderCallbacks);
             return;
@@ -405,7 +404,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
 
         screenType = PhotoTransform.DEFAULT;
 
-        LoaderController loaderManager = LoaderSupport.create(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // initLoader is used for the stage loader here, while updateStage restarts it only when
         // the profile changes.
         loaderManager.initLoader(

@@ -17,9 +17,11 @@ import app.collections.ActivityRegistry;
 import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.loaders.RecommendedProductsLoader;
-import loading.LoadCallbacks;
-import loading.LoadManager;
-import loadtask.TaskLoader;
+import androidx.loader.app.LoaderManager;
+
+import app.taskloader.Loader;
+import app.taskloader.TaskLoader;
+import loader2.LoaderCallbacks;
 import content.articles.Article;
 import app.tracking4.TrackingManager;
 
@@ -29,7 +31,7 @@ import java.util.Objects;
  * Handles week selection and recommended-product loaders. Product loader ids 5..105 map to weeks
  * 0..100.
  */
-public final class WeekLoaderCallbacks implements OnSelectListener, LoadCallbacks {
+public final class WeekLoaderCallbacks implements OnSelectListener, LoaderCallbacks {
 
     public final NativeArticleFragment2 fragment;
 
@@ -43,7 +45,7 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoadCallback
         // Reselecting the current week does nothing, so no state is reset and no page view is
         // sent.
         if (f.currentWeek != week) {
-            f.viewState.reset();
+            f.viewState.clear();
             f.stopScreenTracking();
             f.showWeek(week, true);
             if (TrackingManager.isMissingOrInactive(f.article)) {
@@ -52,12 +54,12 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoadCallback
                 switch (f.mode) {
                     case 2:
                         tracker = f.getTracker();
-                        tracker.dispatchPageView(null, "Your_baby_select_week",
+                        tracker.dispatchEvent(null, "Your_baby_select_week",
                                 tracker.buildScreenParams("My_pregnancy", "Your_baby"));
                         break;
                     case 3:
                         tracker = f.getTracker();
-                        tracker.dispatchPageView(null, "Your_body_select_week",
+                        tracker.dispatchEvent(null, "Your_body_select_week",
                                 tracker.buildScreenParams("My_pregnancy", "Your_body"));
                         break;
                 }
@@ -80,7 +82,7 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoadCallback
     }
 
     @Override
-    public void onLoadFinished(TaskLoader loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         Outcome outcome = (Outcome) data;
         int id = loader.getId();
         if (id >= 5 && id <= 105) {
@@ -122,11 +124,11 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoadCallback
                                 callback.setContentStage(AdManager.buildContentStagePregnancy(cswPos));
                                 callback.setTrackingAllowed(TrackingManager.isMissingOrInactive(result));
                                 callback.setTrackingInfo(f.getLabel(), f.getScreenViewId());
-                                LoadManager.of(f).start(id, null, callback);
+                                LoaderManager.getInstance(f).restartLoader(id, null, callback);
                             } else {
                                 // With no product for this week, any earlier ad loader for the
                                 // slot is dropped.
-                                NavigationUtils.destroyLoader(LoadManager.of(f), id);
+                                NavigationUtils.destroyLoader(LoaderManager.getInstance(f), id);
                             }
                         }
                     }
@@ -136,7 +138,7 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoadCallback
     }
 
     @Override
-    public void onLoaderReset(TaskLoader loader) {
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 }
