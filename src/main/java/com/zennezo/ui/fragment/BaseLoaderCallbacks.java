@@ -11,11 +11,10 @@ import com.zennezo.utils.Outcome;
 
 import app.account.AccountProfile;
 import app.feed.model.FeedPage;
+import app.sync2.ContextRequest;
 import app.taskloader.Loader;
-import app.taskloader.TaskLoader;
 import loader2.LoaderCallbacks;
 import loader2.LoaderManager;
-import app.sync2.ContextRequest;
 
 /**
  * Base for loader callbacks that load a FeedPage. pendingNotify is set when a failed loader is
@@ -39,17 +38,19 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
     }
 
     /**
-     * Subclasses start or restart their loader for the given request.
+     * The sync wrappers' step: called with the request and its result bundle once a sync write
+     * applied (DeleteRecordWrapper, UpdateRecordWrapper). Page callbacks have no such step.
      */
-    public abstract void initLoader(ContextRequest request, Bundle extras);
+    public void initLoader(ContextRequest request, Bundle extras) {
+    }
 
-    public abstract EndlessScrollHelper createResultHolder(TaskLoader loader);
+    public abstract EndlessScrollHelper createResultHolder(Loader loader);
 
-    public abstract TaskLoader createLoader(Context context, int id, Bundle extras);
+    public abstract Loader createLoader(Context context, int id, Bundle extras);
 
-    public abstract void deliverResult(TaskLoader loader, Outcome outcome);
+    public abstract void deliverResult(Loader loader, Outcome outcome);
 
-    public void applyResult(SelectionListener listener, TaskLoader loader, Outcome outcome, FeedPage data) {
+    public void applyResult(SelectionListener listener, Loader loader, Outcome outcome, FeedPage data) {
         listener.setDetails(data);
     }
 
@@ -57,7 +58,7 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
      * pendingNotify is cleared first. The result holder is created and onEmptyRetry runs even when
      * the fragment has no host; only the result handling needs the host.
      */
-    public void processResult(TaskLoader loader, Outcome outcome) {
+    public void processResult(Loader loader, Outcome outcome) {
         pendingNotify = false;
         EndlessScrollHelper scrollHelper = createResultHolder(loader);
         Fragment host = (ActionBaseFragment) fragment;
@@ -87,13 +88,13 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
     }
 
     @Override
-    public TaskLoader onCreateLoader(int id, Bundle extras) {
+    public Loader onCreateLoader(int id, Bundle extras) {
         return createLoader(((ActionBaseFragment) fragment).getContext(), id, extras);
     }
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
-        processResult((TaskLoader) loader, (Outcome) data);
+        processResult(loader, (Outcome) data);
     }
 
     /**
