@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.tools.ToolType
+import app.ads2.Child
 import app.tools.ToolsFragment
 import app.ovulation.ActivityViewHolder
 import app.tracking4.TrackingHelper
@@ -78,27 +79,26 @@ class OffersActionReference(
                 when (tool.ordinal) {
                     // Without a signed-in session, the tracker type goes into the sign-in request
                     // bundle.
-                    4 -> if (!fragment.session().isAuthenticated()) {
+                    4 -> if (!fragment.currentRequest.hasAccount()) {
                         val bundle = Bundle(1)
                         bundle.putInt(ToolsFragment.ACTIVITY_TYPE_KEY, trackerType)
                         fragment.executeRequest(49375, 0, bundle)
                     } else {
-                        val state = fragment.profileState
+                        val state = fragment.childrenFeedingStatus
                         if (state != null) {
-                            // A null profile state, or a mode outside 1 to 3, does nothing.
-                            when (state.mode) {
-                                // Mode 1 needs a non-null selection with a non-null first element,
-                                // or this throws.
-                                1 -> fragment.openTool(state.selection()!!.first!!, trackerType)
-                                2 -> fragment.openToolForUser(trackerType)
-                                3 -> fragment.openToolSetup(trackerType)
+                            // A null feeding status, or a status outside 1 to 3, does nothing.
+                            when (state.status) {
+                                // Status 1 needs a first child, or this throws.
+                                1 -> fragment.openTrackerForEntry(state.childrenFeedings.firstEntry()!!.key as Child, trackerType)
+                                2 -> fragment.openFeedingPromo(trackerType)
+                                3 -> fragment.showChooseChildDialog(trackerType)
                             }
                         }
                     }
                     5 -> {
                         val builder = TrackerIntentBuilder()
                         builder.setActivityType(trackerType)
-                        builder.extras.putLong(TrackerActivity.EXTRA_CHILD_ID, fragment.childHolder.currentChild().id)
+                        builder.extras.putLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, fragment.currentRequest.childLocalId)
                         val intent = builder.buildIntent(fragment.requireContext())
                         fragment.startActivity(intent)
                     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.ComparableItem
 import app.adapter2.DiffAdapter
+import app.adapter2.PositionItem
 import app.feed.ui.ViewClickDispatcher
 import app.offers.OffersActionReference
 import app.tools.ToolType
@@ -13,7 +14,7 @@ import app.tools.ToolType
 class ActivityAdapter(
     context: Context,
     val onTrackerActivityClick: OffersActionReference,
-): DiffAdapter<ComparableItem>() {
+): DiffAdapter() {
     private val inflater = LayoutInflater.from(context)
     /**
      * ToolsAdapter sets this value. It is copied to holder.category at bind and picks the label
@@ -39,7 +40,7 @@ class ActivityAdapter(
             HOLDER_TRACKER_ACTIVITY -> {
                 holder as ActivityViewHolder
                 // The item id holds the activity type id, for example 9 to 14 for MY_JOURNAL.
-                val newActivityType = items[position].id.toInt()
+                val newActivityType = (items[position] as PositionItem).id.toInt()
                 val activityCategory = activityType
                 // A holder already showing this activity is not rebound, so a changed activityType
                 // alone leaves its category and label as they were.

@@ -83,11 +83,11 @@ class ToolsAdapter(
                                 val newItems = when (newEntry) {
                                     // An activityType of 0 gives an empty journal list.
                                     ToolType.MY_JOURNAL -> if (activityType != 0) {
-                                        listOf(9, 10, 12, 13, 11, 14)
+                                        listOf(9L, 10L, 12L, 13L, 11L, 14L)
                                     } else {
                                         emptyList()
                                     }.map { PositionItem(ActivityAdapter.HOLDER_TRACKER_ACTIVITY, it, null) }
-                                    ToolType.BABY_TRACKER -> listOf(1, 2, 4, 5, 3, 8, 7, 6)
+                                    ToolType.BABY_TRACKER -> listOf(1L, 2L, 4L, 5L, 3L, 8L, 7L, 6L)
                                         .map { PositionItem(ActivityAdapter.HOLDER_TRACKER_ACTIVITY, it, null) }
                                     else -> emptyList()
                                 }

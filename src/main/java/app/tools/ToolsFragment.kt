@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.Child
 import app.breastfeeding.JournalModeLoader
-import app.compat.getParcelableCompat
+import app.helpers.getParcelableCompat
 import app.consent.util.IntentActions
 import app.decor.EdgeItemDecoration
+import app.dialog.ChildActivitiesLoader
 import app.dialog.ChildPickerDialog
-import app.dialog.ChildrenFeedingsStatus
+import app.dialog.TrackingSelection
 import app.dialog.FeedingPromoFragment
 import app.dialog2.ResultCallback
 import app.feed.ui.SpacingItemDecoration3
@@ -24,7 +25,6 @@ import app.offers.FieldItemAnimator
 import app.offers.OffersActionReference
 import app.ovulation.ToolsAdapter
 import app.registry2.ConfigRegistry
-import app.tracker.TrackerLoaderCallbacks
 import app.tracking4.ScreenSourceContext
 import app.tracking4.TrackingManager
 import app.util3.FormatUtils
@@ -32,36 +32,41 @@ import app.view.insets.setupRecyclerInsets
 import com.zennezo.R
 import com.zennezo.ui.LinkListWidgetActivity
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.RegistryListener
+import com.zennezo.ui.ConfigObserver
 import com.zennezo.ui.feeding.TrackerIntentBuilder
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity
 import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.ui.fragment.FragmentMessageHandler
 import com.zennezo.ui.fragment.HeaderProvider
-import com.zennezo.ui.fragment.LinkListFragment
+import com.zennezo.ui.fragment.GlobalWidgetFragment
+import com.zennezo.ui.fragment.ResultListener
 import com.zennezo.ui.fragment.MultiCallbacks
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsProvider
+import com.zennezo.utils.Outcome
+import android.os.Parcelable
+import androidx.loader.content.Loader
 
 /**
  * Lists the tool entries named in the ITEMS_KEY argument and starts the baby tracker and journal
  * loaders only when those entries are present.
  */
-class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
+class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, ResultListener {
 
     private var hasJournal: Boolean = false
     var adapter: ToolsAdapter? = null
     private var childFragment: FragmentMessageHandler? = null
     private var recyclerView: RecyclerView? = null
-    private var customTabsProvider: CustomTabsProvider? = null
+    var customTabsProvider: CustomTabsProvider? = null
     private var loaderManager: LoaderManager? = null
-    private var configRegistry: ConfigRegistry? = null
+    var configRegistry: ConfigRegistry? = null
     private lateinit var items: List<ToolType>
     private var screenViewTactic: String? = null
-    var childrenFeedingStatus: ChildrenFeedingsStatus? = null
+    var childrenFeedingStatus: TrackingSelection? = null
     private var hasBabyTracker: Boolean = false
-    private val entryListener = RegistryListener(this, 1)
-    private val trackerListener = TrackerLoaderCallbacks(this, 2)
+    /** The tools config changed: the list's config overlay (SpacingItemDecoration3) is drawn anew. */
+    private val entryListener = ConfigObserver { recyclerView?.invalidateItemDecorations() }
+    private val trackerListener = TrackerStatusCallbacks(this)
     private val loaderCallbacks = MultiCallbacks(this, 29)
 
     override fun onAttach(context: Context) {
@@ -93,7 +98,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
         super.onDestroy()
         // configRegistry is set only in onViewCreated, so if no view was ever created the removal
         // is skipped.
-        configRegistry?.logger?.removeListener(entryListener)
+        configRegistry?.logger?.unregister(entryListener)
     }
 
     override fun onDestroyView() {
@@ -144,17 +149,17 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
                             registry
                         )
                     )
-                    setupRecyclerInsets()
+                    setupRecyclerInsets(this)
                     adapter = it
                 }
             }
         }
         // Paired with the removal in onDestroy.
-        registry.logger.addListener(entryListener)
+        registry.logger.register(entryListener)
 
         // The status is restored only from saved state. On first creation it stays null.
         if (savedInstanceState != null) {
-            childrenFeedingStatus = savedInstanceState.getParcelableCompat(CHILDREN_FEEDING_STATUS_KEY, ChildrenFeedingsStatus::class.java)
+            childrenFeedingStatus = savedInstanceState.getParcelableCompat(CHILDREN_FEEDING_STATUS_KEY, TrackingSelection::class.java)
         }
 
         // The tracker entry is enabled only when a feeding status is known at this point.
@@ -178,8 +183,8 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
         }
     }
 
-    override val trackingInfo: ScreenSourceContext
-        get() = ScreenSourceContext(parentTrackingInfo).apply {
+    override fun getTrackingInfo(): ScreenSourceContext =
+        ScreenSourceContext(parentTrackingInfo).apply {
             subSource = "tools"
             section = "tools"
             pageType = "tools_landing"
@@ -195,7 +200,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
     }
 
     override fun onScreenTracked() {
-        getTracker().trackScreenViewPage(this)
+        tracker.trackScreenViewPage(this)
     }
 
     fun showChooseChildDialog(tactic: Int) {
@@ -207,7 +212,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
                 val args = Bundle(2).apply {
                     putParcelableArrayList(
                         ChildPickerDialog.CHILDREN_KEY,
-                        ArrayList(cfStatus.childrenFeedings.keys)
+                        cfStatus.childrenFeedings.keys.mapTo(ArrayList<Parcelable>()) { it as Parcelable }
                     )
                     // The activity type is kept in the dialog's own arguments so onResultReceived
                     // can read it back from the fragment.
@@ -247,8 +252,8 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
         // dialogFragment is a string resource ID used as the list title.
         val title = getString(dialogFragment)
         val extras = Bundle().apply {
-            putString(LinkListFragment.KEY_SOURCE, dialogClick)
-            putString(LinkListFragment.KEY_TITLE, title)
+            putString(IntentActions.INTENT_EXTRA_WIDGET_ID, dialogClick)
+            putString(GlobalWidgetFragment.FALLBACK_LINK_KEY, title)
             putBoolean(IntentActions.EXTRA_LINK_LIST_ENABLED, true)
             putString(IntentActions.EXTRA_LINK_LIST_SOURCE, dialogPosition)
         }
@@ -257,7 +262,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
 
     fun requestEntries() {
         if (hasBabyTracker) {
-            val ownerId = TrackerSession.current().ownerId
+            val ownerId = currentRequest.rowId
             val loaderManager = obtainLoaderManager()
             // An owner ID of -1 means no owner, so the tracker loader is destroyed instead of
             // started.
@@ -278,7 +283,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
         intentBuilder.setActivityType(openCalendar)
         TrackerIntentBuilder.putTimeRange(
             intentBuilder.extras,
-            TrackerSession.current().ownerId,
+            currentRequest.rowId,
             child.localId
         )
         val intent = intentBuilder.buildIntent(requireContext())
@@ -286,7 +291,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
     }
 
     fun openHistory(child: Child) {
-        getTracker().run {
+        tracker.run {
             dispatchEvent(
                 null,
                 "Feeding_history_tap",
@@ -297,7 +302,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
         intentBuilder.setScreenType(16)
         TrackerIntentBuilder.putTimeRange(
             intentBuilder.extras,
-            TrackerSession.current().ownerId,
+            currentRequest.rowId,
             child.localId
         )
         val intent = intentBuilder.buildIntent(requireContext())
@@ -326,7 +331,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
     override fun onResultCancelled(requestCode: Int, data: Bundle?) {
     }
 
-    override fun onTrackerResult(requestCode: Int, data: Bundle?) {
+    override fun onResult(requestCode: Int, data: Bundle?) {
         if (requestCode == 49374) {
             // The tracker is disabled before reloading; requestEntries re-enables it when there is
             // no owner.
@@ -344,14 +349,40 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback {
         }
     }
 
-    override val link: String
-        get() = "tools_landing"
+    override fun getLink(): String = "tools_landing"
 
-    override val label: String
-        get() = "be208bf1eb944948bd3d7fea023a08bf"
+    override fun getLabel(): String = "be208bf1eb944948bd3d7fea023a08bf"
 
-    override val imageUrl: String
-        get() = "tool"
+    override fun getImageUrl(): String = "tool"
+
+    /**
+     * The baby tracker's entries (loader BABY_TRACKER_LOADER_ID): the owner's children with their
+     * last feeding status (ChildActivitiesLoader in its tracking mode, a TrackingSelection). The
+     * known status enables the tracker entry; a failed load is destroyed.
+     */
+    class TrackerStatusCallbacks(val fragment: ToolsFragment) : LoaderManager.LoaderCallbacks<Any> {
+
+        @Suppress("UNCHECKED_CAST")
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
+            require(id == BABY_TRACKER_LOADER_ID) { "Unknown loader id $id" }
+            return ChildActivitiesLoader(
+                fragment.requireContext(), 2, args!!.getLong(IntentActions.EXTRA_OWNER_ID)
+            ) as Loader<Any>
+        }
+
+        override fun onLoadFinished(loader: Loader<Any>, data: Any?) {
+            val outcome = data as Outcome<*>
+            if (outcome.exception != null) {
+                NavigationUtils.destroyLoader(fragment.obtainLoaderManager(), loader.id)
+                return
+            }
+            fragment.childrenFeedingStatus = outcome.value as TrackingSelection?
+            fragment.adapter?.setBabyTrackerEnabled(fragment.childrenFeedingStatus != null)
+        }
+
+        override fun onLoaderReset(loader: Loader<Any>) {
+        }
+    }
 
     companion object {
         private val className: String = ToolsFragment::class.java.name

@@ -7,20 +7,21 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.decor.SpacingItemDecoration
 import app.feed.ui.ViewClickDispatcher
+import app.offers.OffersActionReference
 import app.ovulation.ActivityAdapter
 import app.tools.ToolType
 import com.zennezo.R
 
-class TrackerEntryViewHolder(itemView: View, private val entryClickListener: ViewClickDispatcher, private val trackerActivityClickListener: (View, ToolType, Int) -> Unit) : RecyclerView.ViewHolder(itemView), View.OnClickListener, ToggleableItem {
+class TrackerEntryViewHolder(itemView: View, private val entryClickListener: ViewClickDispatcher, private val trackerActivityClickListener: OffersActionReference) : RecyclerView.ViewHolder(itemView), View.OnClickListener, ToggleableItem {
 
     val icon: ImageView;
     val title: TextView;
-    private val subtitle: TextView;
+    val subtitle: TextView;
     private val footer: View;
     private val list: RecyclerView;
     private var enabled: Boolean;
 
-    private val adapter: ActivityAdapter;
+    val adapter: ActivityAdapter;
 
     var entry: ToolType? = null
 
@@ -39,7 +40,7 @@ class TrackerEntryViewHolder(itemView: View, private val entryClickListener: Vie
         val spacing = itemView.resources
                 .getDimensionPixelSize(2131165448)
 
-        adapter = ActivityAdapter(itemView.context, ::onTrackerActivityClickInternal)
+        adapter = ActivityAdapter(itemView.context, trackerActivityClickListener)
 
         val recyclerView: RecyclerView = itemView.findViewById(android.R.id.list)
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, numOfColumns)

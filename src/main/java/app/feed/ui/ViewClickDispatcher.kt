@@ -467,7 +467,7 @@ class ViewClickDispatcher(
 
                     4 -> {
                         // This early return also skips the tracking further down.
-                        if (!receiver.getUserSession().isAuthenticated()) {
+                        if (!receiver.currentRequest.hasAccount()) {
                             receiver.executeRequest(49374, 0, Bundle.EMPTY)
                             return Unit
                         }
@@ -477,8 +477,8 @@ class ViewClickDispatcher(
                             1 -> {
                                 // Status 1 expects a first child entry; if it is null, !! throws
                                 // NullPointerException. Statuses other than 1 to 3 do nothing.
-                                val pair = selection.firstChildEntry()!!
-                                receiver.openHistory(pair.first as Child)
+                                val pair = selection.childrenFeedings.firstEntry()!!
+                                receiver.openHistory(pair.key as Child)
                             }
 
                             2 -> {
@@ -502,7 +502,7 @@ class ViewClickDispatcher(
                         val handler = DeepLinkHandler()
                         handler.setUrl(link)
                         handler.setProviderData(receiver)
-                        handler.setCustomTabConfig(receiver.callbacks6?.getCustomTabsConnector())
+                        handler.setCustomTabConfig(receiver.customTabsProvider?.getCustomTabsConnector())
                         val intent = handler.buildViewIntent(context)
                         if (intent != null) {
                             receiver.startActivity(intent)
@@ -513,7 +513,7 @@ class ViewClickDispatcher(
                 // Reached only when no branch above returned early.
                 ts1.trackToolIconClick(
                     receiver,
-                    TrackingHelper.sanitizeEventName(view.resources.getString(toolType.titleResId))
+                    TrackingHelper.sanitizeEventName(view.resources.getString(toolType.label))
                 )
                 val map = ts1.buildScreenParams(receiver.getDescription(), receiver.getSubtitle())
                 // An ordinal with no label is logged, and no Tool_tap event is sent.
@@ -555,8 +555,8 @@ class ViewClickDispatcher(
                 }
 
                 // A registry entry for this tool is not of a usable type
-                val registry = receiver.registry
-                if (registry != null && registry.handlers[toolType] != null) {
+                val registry = receiver.configRegistry
+                if (registry != null && registry.map[toolType] != null) {
                     throw ClassCastException()
                 }
                 Unit
