@@ -3,7 +3,7 @@ package app.feed.ui
 import android.view.View
 import android.widget.TextView
 import app.adapter2.ListItem
-import app.snapshots.DataSnapshot
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock
 import com.zennezo.R
 import java.text.SimpleDateFormat
 
@@ -21,16 +21,16 @@ class DateSnapshotViewHolder(itemView: View, parser: ListItem) :
     }
 
     /**
-     * Only kind 1 entries with a date count as a summary, and bindSummary relies on this to assert
-     * date non-null.
+     * Only today's blocks (type 1) with a diaper section count as a summary, and bindSummary relies
+     * on this to assert the section non-null.
      */
-    override fun isSummarySnapshot(entry: DataSnapshot): Boolean =
-        entry.entry == 1 && entry.date != null
+    override fun isSummarySnapshot(entry: OneDaySnapshotsBlock): Boolean =
+        entry.snapshotType == 1 && entry.diaperSnapshot != null
 
-    override fun bindSummary(entry: DataSnapshot) {
+    override fun bindSummary(entry: OneDaySnapshotsBlock) {
         super.bindSummary(entry)
-        val date = entry.date!!
-        val timestamp = date.time
+        val date = entry.diaperSnapshot!!
+        val timestamp = date.lastDiaperChange
         dateContainer.setVisibility(View.VISIBLE)
         val formatted = dateFormat.format(timestamp)
         dateValueView.setText(formatted)

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import app.adapter2.ListItem
 import ads2.TextFormatter
-import app.snapshots.DataSnapshot
-import app.snapshots.Snapshot
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
 import com.zennezo.R
 import java.text.SimpleDateFormat
 
@@ -19,7 +19,7 @@ class DetailSnapshotViewHolder(itemView: View, parser: ListItem) :
     val emptyView: View
     val builder: StringBuilder
     val dateFormat: SimpleDateFormat
-    var snapshot: Snapshot? = null
+    var snapshot: SnapshotsBlock? = null
 
     init {
         contentView = itemView.findViewById(R.id.container_journal_entry_time_measurement)
@@ -36,28 +36,27 @@ class DetailSnapshotViewHolder(itemView: View, parser: ListItem) :
     /**
      * Reports 0 while nothing is bound.
      */
-    override val snapshotKind: Int
-        get() = if (snapshot != null) snapshot!!.entry else 0
+    override fun getIconResId(): Int = if (snapshot != null) snapshot!!.snapshotType else 0
 
     /**
      * Content shows only for a kind 1 entry with a detail. Null, any other kind, or a missing
-     * detail all show the empty view. The entry is stored first, so snapshotKind always reflects
+     * detail all show the empty view. The entry is stored first, so getIconResId always reflects
      * the latest bind.
      */
-    override fun bind(entry: Snapshot?) {
+    override fun bind(entry: SnapshotsBlock?) {
         snapshot = entry
         val emptyView = emptyView
         val contentView = contentView
-        if (entry != null && entry.entry == 1) {
-            val detail = (entry as DataSnapshot).detail
+        if (entry != null && entry.snapshotType == 1) {
+            val detail = (entry as OneDaySnapshotsBlock).sleepSnapshot
             if (detail != null) {
                 contentView.setVisibility(View.VISIBLE)
                 emptyView.setVisibility(View.GONE)
-                val timestamp = dateFormat.format(detail.time)
+                val timestamp = dateFormat.format(detail.lastSleepStart)
                 dateText.setText(timestamp)
-                val formatted = TextFormatter.formatText(itemView.getResources(), builder, detail.duration)
+                val formatted = TextFormatter.formatDuration(itemView.getResources(), builder, detail.lastSleepDuration)
                 durationText.setText(formatted)
-                val countString = detail.count.toString()
+                val countString = detail.totalSleeps.toString()
                 countText.setText(countString)
                 return
             }

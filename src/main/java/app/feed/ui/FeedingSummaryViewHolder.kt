@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.TextView
 import ads2.TextFormatter
 import app.adapter2.ListItem
-import app.snapshots.FeedContentItem
-import app.snapshots.Snapshot
 import com.zennezo.R
+import com.zennezo.feeding.datablocks.OtherDaysSnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
+import com.zennezo.ui.feeding.FeedingUtils
 import com.zennezo.utils.CommonUtils
 import java.text.SimpleDateFormat
 
-class FeedingSummaryViewHolder(itemView: View, listItem: ListItem?) : DetailBaseViewHolder(itemView, listItem) {
+class FeedingSummaryViewHolder(itemView: View, listItem: ListItem?) : MeasurementViewHolder2(itemView, listItem) {
   private val contentView: View
   private val dateText: TextView
   private val quantityText: TextView
@@ -27,7 +28,7 @@ class FeedingSummaryViewHolder(itemView: View, listItem: ListItem?) : DetailBase
   private val emptyView: View
   private val timeFormat: SimpleDateFormat
   private val builder = StringBuilder()
-  private var currentItem: Snapshot? = null
+  private var currentItem: SnapshotsBlock? = null
 
   init {
     contentView = itemView.findViewById(R.id.summary)
@@ -44,16 +45,17 @@ class FeedingSummaryViewHolder(itemView: View, listItem: ListItem?) : DetailBase
     durationRow = itemView.findViewById(R.id.duration_row)
     durationText = itemView.findViewById(R.id.duration_text)
     emptyView = itemView.findViewById(R.id.empty)
-    timeFormat = TimeEventHolder.buildTimeFormater(itemView.context)
+    timeFormat = TimeEventHolder.createTimeFormat(itemView.context)
   }
 
-  override fun bind(item: Snapshot?) {
+  override fun bind(item: SnapshotsBlock?) {
     currentItem = item
 
-    // Only type 2 is read as feed content, and the cast assumes every type-2 snapshot is a
-    // FeedContentItem. A null item or any other type falls to the empty branch.
-    val typedItem = item?.takeIf { it.type == 2 }?.let {
-      (it as FeedContentItem).feedDetails
+    // Only type 2 is read as the other days' diaper section, and the cast assumes every type-2
+    // snapshot is an OtherDaysSnapshotsBlock. A null item or any other type falls to the empty
+    // branch.
+    val typedItem = item?.takeIf { it.snapshotType == 2 }?.let {
+      (it as OtherDaysSnapshotsBlock).diaperSnapshot
     }
     if (typedItem != null) {
       // Both visibilities are reset here because a recycled holder may still show the empty state
@@ -61,50 +63,50 @@ class FeedingSummaryViewHolder(itemView: View, listItem: ListItem?) : DetailBase
       emptyView.visibility = View.GONE
       contentView.visibility = View.VISIBLE
 
-      val dateString = timeFormat.format(typedItem.time)
+      val dateString = timeFormat.format(typedItem.lastDiaperChange)
       dateText.text = dateString
-      val quantityString = typedItem.quantity.toString()
+      val quantityString = typedItem.totalDiapers.toString()
       quantityText.text = quantityString
 
-      val fatAmount = typedItem.fat
+      val fatAmount = typedItem.avgDiaperMixedPerDay
       // Comparing with a tolerance means a float that is near zero but not exactly zero still
       // hides the row. The same rule applies to protein, carb and sugar below.
       if (!CommonUtils.isNearlyEqualFloat(fatAmount, 0f)) {
         fatRow.visibility = View.VISIBLE
-        val fatText1 = TextFormatter.formatAmount(fatAmount)
+        val fatText1 = FeedingUtils.formatAverageItems(fatAmount)
         fatText.text = fatText1
       } else {
         fatRow.visibility = View.GONE
       }
 
-      val proteinAmount = typedItem.protein
+      val proteinAmount = typedItem.avgDiaperPeePerDay
       if (!CommonUtils.isNearlyEqualFloat(proteinAmount, 0f)) {
         proteinRow.visibility = View.VISIBLE
-        val proteinText1 = TextFormatter.formatAmount(proteinAmount)
+        val proteinText1 = FeedingUtils.formatAverageItems(proteinAmount)
         proteinText.text = proteinText1
       } else {
         proteinRow.visibility = View.GONE
       }
 
-      val carbAmount = typedItem.carb
+      val carbAmount = typedItem.avgDiaperPoopPerDay
       if (!CommonUtils.isNearlyEqualFloat(carbAmount, 0f)) {
         carbRow.visibility = View.VISIBLE
-        val carbText1 = TextFormatter.formatAmount(carbAmount)
+        val carbText1 = FeedingUtils.formatAverageItems(carbAmount)
         carbText.text = carbText1
       } else {
         carbRow.visibility = View.GONE
       }
 
-      val sugarAmount = typedItem.sugar
+      val sugarAmount = typedItem.avgDiaperDryPerDay
       if (!CommonUtils.isNearlyEqualFloat(sugarAmount, 0f)) {
         sugarRow.visibility = View.VISIBLE
-        val sugarText1 = TextFormatter.formatAmount(sugarAmount)
+        val sugarText1 = FeedingUtils.formatAverageItems(sugarAmount)
         sugarText.text = sugarText1
       } else {
         sugarRow.visibility = View.GONE
       }
 
-      val duration = typedItem.duration
+      val duration = typedItem.avgTimeBetweenChanges
       // Long.MIN_VALUE marks a missing duration. A duration of zero still shows its row.
       if (duration != Long.MIN_VALUE) {
         durationRow.visibility = View.VISIBLE
@@ -121,10 +123,9 @@ class FeedingSummaryViewHolder(itemView: View, listItem: ListItem?) : DetailBase
     }
   }
 
-  override val iconResId: Int
-    get() {
+  override fun getIconResId(): Int {
       val snapshot = currentItem
       // Returns the bound snapshot's type, or 0 for a null item or before the first bind.
-      return snapshot?.type ?: 0
+      return snapshot?.snapshotType ?: 0
     }
 }

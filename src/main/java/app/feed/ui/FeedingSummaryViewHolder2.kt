@@ -3,16 +3,16 @@ package app.feed.ui
 import android.view.View
 import android.widget.TextView
 import app.adapter2.ListItem
-import ads2.TextFormatter
 import com.zennezo.R
+import com.zennezo.feeding.datablocks.OtherDaysSnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
+import com.zennezo.ui.feeding.FeedingUtils
 import com.zennezo.utils.CommonUtils
-import snapshots.FeedContentItem
-import snapshots.Snapshot
 
 class FeedingSummaryViewHolder2(itemView: View, listItem: ListItem?) :
-    DetailBaseViewHolder(itemView, listItem) {
+    MeasurementViewHolder2(itemView, listItem) {
 
-    private var item: Snapshot? = null
+    private var item: SnapshotsBlock? = null
 
     private val firstDivider: View = itemView.findViewById(R.id.divider1)
     private val rowContainer: View = itemView.findViewById(R.id.value1Container)
@@ -32,27 +32,27 @@ class FeedingSummaryViewHolder2(itemView: View, listItem: ListItem?) :
      * The icon id is the bound snapshot's type, or 0 before any bind.
      */
     override fun getIconResId(): Int {
-        return item?.type ?: 0
+        return item?.snapshotType ?: 0
     }
 
-    override fun bind(snapshot: Snapshot?) {
+    override fun bind(snapshot: SnapshotsBlock?) {
         item = snapshot
         val firstDivider = this.firstDivider
         val thirdDivider = this.thirdDivider
         val secondDivider = this.secondDivider
         val rowContainer = this.rowContainer
         val emptyView = this.emptyView
-        // Snapshots of type 2 are FeedContentItem instances
-        if (snapshot != null && snapshot.type == 2) {
+        // Snapshots of type 2 are OtherDaysSnapshotsBlock instances
+        if (snapshot != null && snapshot.snapshotType == 2) {
             // The type check above makes this cast hold.
-            val item = snapshot as FeedContentItem
-            val statistics = item.summary
+            val item = snapshot as OtherDaysSnapshotsBlock
+            val statistics = item.pumpingSnapshot
             if (statistics != null) {
                 emptyView.visibility = View.GONE
                 rowContainer.visibility = View.VISIBLE
-                valueText.text = TextFormatter.formatText(statistics.text)
-                labelText.text = formatValue(statistics.amount)
-                val secondAmount = statistics.secondAmount
+                valueText.text = FeedingUtils.formatAverageItems(statistics.avgPumps)
+                labelText.text = formatValue(statistics.avgAmountPumped)
+                val secondAmount = statistics.avgAmountPumpedRight
                 // Amounts within isNearlyEqual of zero count as absent. Only the divider is
                 // hidden; the value text keeps whatever it held.
                 if (!CommonUtils.isNearlyEqual(secondAmount, 0.0)) {
@@ -61,7 +61,7 @@ class FeedingSummaryViewHolder2(itemView: View, listItem: ListItem?) :
                 } else {
                     secondDivider.visibility = View.GONE
                 }
-                val thirdAmount = statistics.thirdAmount
+                val thirdAmount = statistics.avgAmountPumpedLeft
                 if (!CommonUtils.isNearlyEqual(thirdAmount, 0.0)) {
                     thirdDivider.visibility = View.VISIBLE
                     thirdValueText.text = formatValue(thirdAmount)
@@ -80,7 +80,7 @@ class FeedingSummaryViewHolder2(itemView: View, listItem: ListItem?) :
             }
         }
         // Reached for a null snapshot, any type other than 2, or a missing summary.
-        hideViews(rowContainer, firstDivider, secondDivider, thirdDivider)
+        hideAll(rowContainer, firstDivider, secondDivider, thirdDivider)
         emptyView.visibility = View.VISIBLE
     }
 }

@@ -5,14 +5,15 @@ import android.widget.TextView
 import app.adapter2.ListItem
 import ads2.TextFormatter
 import com.zennezo.R
-import snapshots.FeedContentItem
-import snapshots.Snapshot
+import com.zennezo.feeding.datablocks.OtherDaysSnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
+import com.zennezo.ui.feeding.FeedingUtils
 import java.text.SimpleDateFormat
 
 class FeedingTimesViewHolder(itemView: View, listItem: ListItem?) :
-    DetailBaseViewHolder(itemView, listItem) {
+    MeasurementViewHolder2(itemView, listItem) {
 
-    private var item: Snapshot? = null
+    private var item: SnapshotsBlock? = null
 
     /**
      * A single builder is reused by both formatDuration calls in this holder.
@@ -35,38 +36,38 @@ class FeedingTimesViewHolder(itemView: View, listItem: ListItem?) :
      * The icon id is the bound snapshot's type, or 0 before any bind.
      */
     override fun getIconResId(): Int {
-        return item?.type ?: 0
+        return item?.snapshotType ?: 0
     }
 
-    override fun bind(snapshot: Snapshot?) {
+    override fun bind(snapshot: SnapshotsBlock?) {
         item = snapshot
         val emptyView = emptyView
         val chartContainer = chartContainer
-        // Snapshots of type 2 are FeedContentItem instances
-        if (snapshot != null && snapshot.type == 2) {
-            val item = snapshot as FeedContentItem
-            val statistics = item.stats
+        // Snapshots of type 2 are OtherDaysSnapshotsBlock instances
+        if (snapshot != null && snapshot.snapshotType == 2) {
+            val item = snapshot as OtherDaysSnapshotsBlock
+            val statistics = item.sleepSnapshot
             if (statistics != null) {
                 chartContainer.visibility = View.VISIBLE
                 emptyView.visibility = View.GONE
                 // The labels are written only when count > 0, so a hidden count row keeps stale
                 // text.
-                val hasCount = statistics.count > 0
+                val hasCount = statistics.totalNaps > 0
                 countRow.visibility = if (hasCount) View.VISIBLE else View.GONE
                 if (hasCount) {
                     endLabelText.text = TextFormatter.formatDuration(itemView.resources,
-                        timeBuilder, statistics.countValue)
-                    startLabelText.text = TextFormatter.formatText(statistics.label)
+                        timeBuilder, statistics.avgNapDuration)
+                    startLabelText.text = FeedingUtils.formatAverageItems(statistics.avgNapsPerDay)
                 }
                 // A zero or negative duration hides the start, end and total times.
-                val hasDuration = statistics.duration > 0
+                val hasDuration = statistics.avgNightDuration > 0
                 durationRow.visibility = if (hasDuration) View.VISIBLE else View.GONE
                 if (hasDuration) {
-                    startTimeText.text = timeFormat.format(statistics.startTime)
-                    endTimeText.text = timeFormat.format(statistics.endTime)
+                    startTimeText.text = timeFormat.format(statistics.avgNightStart)
+                    endTimeText.text = timeFormat.format(statistics.avgNightEnd)
                     durationText.text = TextFormatter.formatDuration(
                         itemView.resources, timeBuilder,
-                        statistics.total
+                        statistics.avgNightDuration
                     )
                 }
                 // This divider shows only when both the count and duration rows are visible.

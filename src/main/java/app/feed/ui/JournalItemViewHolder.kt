@@ -4,10 +4,11 @@ import android.view.View
 import android.widget.TextView
 import ads2.TextFormatter
 import app.adapter2.ListItem
-import app.snapshots.DataSnapshot
-import app.snapshots.FeedContentItem
-import app.snapshots.Snapshot
 import com.zennezo.R
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock
+import com.zennezo.feeding.datablocks.OtherDaysSnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
+import com.zennezo.ui.feeding.FeedingUtils
 
 /**
  * One holder serves two layouts. viewType decides both which ids fill the fields and which path
@@ -17,7 +18,7 @@ open class JournalItemViewHolder(
   itemView: View,
   listItem: ListItem?,
   private val viewType: Int,
-) : DetailBaseViewHolder(itemView, listItem) {
+) : MeasurementViewHolder2(itemView, listItem) {
 
   private val dateRow: View
   private val dateText: TextView
@@ -33,7 +34,7 @@ open class JournalItemViewHolder(
   private val valueText: TextView
   private val emptyView: View
   private val builder = StringBuilder()
-  private var currentItem: Snapshot? = null
+  private var currentItem: SnapshotsBlock? = null
 
   init {
     // Only 1 selects the summary ids, and any other value gets the feeding ids. bind, however,
@@ -75,17 +76,17 @@ open class JournalItemViewHolder(
     }
   }
 
-  final override fun bind(item: Snapshot?) {
+  final override fun bind(item: SnapshotsBlock?) {
     when (viewType) {
       0 -> {
         currentItem = item
 
-        val typedItem = item?.takeIf { it.type == 2 }?.let {
-          it as FeedContentItem
+        val typedItem = item?.takeIf { it.snapshotType == 2 }?.let {
+          it as OtherDaysSnapshotsBlock
         }
 
-        val solidSnapshot = typedItem?.solid
-        val breastSnapshot = typedItem?.breast
+        val solidSnapshot = typedItem?.bottleFeedingSnapshot
+        val breastSnapshot = typedItem?.breastFeedingSnapshot
 
         // In the feeding layout timeRow holds R.id.empty, so showing it shows the empty state. The
         // early return skips the dividers.
@@ -100,7 +101,8 @@ open class JournalItemViewHolder(
         // is non-null.
         typedItem!!
 
-        val time = typedItem.time
+        // The average interval between feeds.
+        val time = typedItem.avgFeedingsPerDay
         // Long.MIN_VALUE marks a missing time and hides the date row.
         if (time == Long.MIN_VALUE) {
           dateRow.visibility = View.GONE
@@ -114,11 +116,11 @@ open class JournalItemViewHolder(
           detailRow.visibility = View.GONE
         } else {
           detailRow.visibility = View.VISIBLE
-          val timeString = TextFormatter.formatDuration(itemView.resources, builder, breastSnapshot.totalTime)
+          val timeString = TextFormatter.formatDuration(itemView.resources, builder, breastSnapshot.avgTotalTimeBreastfeedingPerDay)
           amountText.text = timeString
-          val sideString = TextFormatter.formatDuration(itemView.resources, builder, breastSnapshot.sideTime)
+          val sideString = TextFormatter.formatDuration(itemView.resources, builder, breastSnapshot.avgTimeBreastfeeding)
           durationText.text = sideString
-          val detailString = TextFormatter.formatAmount(breastSnapshot.amount)
+          val detailString = FeedingUtils.formatAverageItems(breastSnapshot.avgBreastfeedsPerDay)
           detailText.text = detailString
         }
 
@@ -126,11 +128,11 @@ open class JournalItemViewHolder(
           noteRow.visibility = View.GONE
         } else {
           noteRow.visibility = View.VISIBLE
-          val sideString = toDisplayText(solidSnapshot.durationMillis)
+          val sideString = formatValue(solidSnapshot.avgBottleAmount)
           valueText.text = sideString
-          val amountString = TextFormatter.formatAmount(solidSnapshot.amount)
+          val amountString = FeedingUtils.formatAverageItems(solidSnapshot.avgBottlefeedsPerDay)
           noteText.text = amountString
-          val sideTimeString = toDisplayText(solidSnapshot.sideDurationMillis)
+          val sideTimeString = formatValue(solidSnapshot.avgTotalBottleAmountPerDay)
           (emptyView as TextView).text = sideTimeString
         }
 
@@ -150,9 +152,9 @@ open class JournalItemViewHolder(
       else -> {
         currentItem = item
 
-        // Anything that is not a DataSnapshot passing isSummarySnapshot, including null, gets the
+        // Anything that is not a one-day block passing isSummarySnapshot, including null, gets the
         // empty state.
-        val typedItem = if (item is DataSnapshot && this.isSummarySnapshot(item)) {
+        val typedItem = if (item is OneDaySnapshotsBlock && this.isSummarySnapshot(item)) {
           item
         } else {
           null
@@ -166,26 +168,25 @@ open class JournalItemViewHolder(
     }
   }
 
-  final override val iconResId: Int
-    get() {
+  final override fun getIconResId(): Int {
       val snapshot = currentItem
-      return snapshot?.type ?: 0
+      return snapshot?.snapshotType ?: 0
     }
 
   /**
-   * bindSummary asserts that date is non-null, so an override must never accept a snapshot whose
-   * date is null.
+   * bindSummary asserts that the diaper section is non-null, so an override must never accept a
+   * snapshot without it.
    */
-  open fun isSummarySnapshot(snapshots: DataSnapshot): Boolean {
-    return snapshots.type == 3 && snapshots.date != null
+  open fun isSummarySnapshot(snapshots: OneDaySnapshotsBlock): Boolean {
+    return snapshots.snapshotType == 3 && snapshots.diaperSnapshot != null
   }
 
-  open fun bindSummary(snapshots: DataSnapshot) {
+  open fun bindSummary(snapshots: OneDaySnapshotsBlock) {
     emptyView.visibility = View.GONE
-    val dateData = snapshots.date!!
+    val dateData = snapshots.diaperSnapshot!!
     dateRow.visibility = View.VISIBLE
-    dateText.text = dateData.value.toString()
-    val amount = dateData.amount
+    dateText.text = dateData.totalDiapers.toString()
+    val amount = dateData.totalDiaperMixed
     // Each count row shows only for a positive value. Zero or a negative value hides it.
     if (amount > 0) {
       detailRow.visibility = View.VISIBLE
@@ -193,28 +194,29 @@ open class JournalItemViewHolder(
     } else {
       detailRow.visibility = View.GONE
     }
-    val total = dateData.detail
+    val total = dateData.totalDiaperPee
     if (total > 0) {
       totalRow.visibility = View.VISIBLE
       detailText.text = total.toString()
     } else {
       totalRow.visibility = View.GONE
     }
-    val side = dateData.duration
+    val side = dateData.totalDiaperPoop
     if (side > 0) {
       sideRow.visibility = View.VISIBLE
       durationText.text = side.toString()
     } else {
       sideRow.visibility = View.GONE
     }
-    val text = dateData.note
+    val text = dateData.totalDiaperDry
     if (text > 0) {
       noteRow.visibility = View.VISIBLE
       noteText.text = text.toString()
     } else {
       noteRow.visibility = View.GONE
     }
-    val time = snapshots.date!!.time
+    // The day's average time between changes.
+    val time = dateData.avgTimeBetweenChanges
     // Long.MIN_VALUE marks a missing time, as in the feeding path.
     if (time != Long.MIN_VALUE) {
       timeRow.visibility = View.VISIBLE

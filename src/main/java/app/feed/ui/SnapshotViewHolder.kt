@@ -4,9 +4,8 @@ import ads2.TextFormatter
 import android.view.View
 import android.widget.TextView
 import app.adapter2.ListItem
-import app.snapshots.DataSnapshot
-import app.snapshots.Snapshot
-import app.snapshots.SnapshotData
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
 import com.zennezo.utils.CommonUtils
 import java.text.SimpleDateFormat
 
@@ -19,7 +18,7 @@ open class SnapshotViewHolder(
         view: View,
         listItem: ListItem?,
         @JvmField val viewType: Int
-) : DetailBaseViewHolder(view, listItem) {
+) : MeasurementViewHolder2(view, listItem) {
 
     /**
      * These values are compared against viewType, so they must match the view types the adapter
@@ -60,7 +59,7 @@ open class SnapshotViewHolder(
                 primaryDetail = view.findViewById(2131427563)
                 secondaryDetail = view.findViewById(2131428813)
                 scratch = StringBuilder()
-                auxView = TimeEventHolder.buildTimeFormater(view.context)
+                auxView = TimeEventHolder.createTimeFormat(view.context)
             }
             MINI -> {
                 container = view.findViewById(2131428365)
@@ -91,9 +90,9 @@ open class SnapshotViewHolder(
         }
     }
 
-    @JvmField var snapshot: Snapshot? = null
+    @JvmField var snapshot: SnapshotsBlock? = null
 
-    override fun bind(snapshot: Snapshot?) {
+    override fun bind(snapshot: SnapshotsBlock?) {
         val summary = extraGroup
         val miniSummary = summaryGroup
         val miniStats = secondaryGroup
@@ -111,7 +110,7 @@ open class SnapshotViewHolder(
                 // The snapshot is stored even when nothing is shown, so getIconResId still sees
                 // it.
                 this.snapshot = snapshot
-                if (snapshot != null && snapshot is DataSnapshot && hasRawData(snapshot)) {
+                if (snapshot != null && snapshot is OneDaySnapshotsBlock && hasRawData(snapshot)) {
                     bindSummary(snapshot)
                 } else {
                     showEmpty()
@@ -119,29 +118,29 @@ open class SnapshotViewHolder(
             }
             BLOCK -> {
                 this.snapshot = snapshot
-                if (snapshot != null && snapshot.type == 3) {
-                    // Only type 3 is cast here; a type 3 snapshot without detailData falls through
-                    // to the fallback below.
-                    val entry = snapshot as DataSnapshot
-                    val details = entry.detailData
+                if (snapshot != null && snapshot.snapshotType == 3) {
+                    // Only type 3 is cast here; a type 3 snapshot without the sleep section falls
+                    // through to the fallback below.
+                    val entry = snapshot as OneDaySnapshotsBlock
+                    val details = entry.sleepSnapshot
                     if (details != null) {
                         container.visibility = View.VISIBLE
                         summary.visibility = View.GONE
-                        val hasCount = details.count > 0
+                        val hasCount = details.totalSleeps > 0
                         stats.visibility = if (hasCount) View.VISIBLE else View.GONE
-                        // One builder is shared by both formatText calls in this bind.
+                        // One builder is shared by both formatDuration calls in this bind.
                         val textScratch = scratch as StringBuilder
                         if (hasCount) {
-                            summaryDetail.text = TextFormatter.formatText(itemView.resources, textScratch, details.countText)
-                            summaryCount.text = details.count.toString()
+                            summaryDetail.text = TextFormatter.formatDuration(itemView.resources, textScratch, details.avgSleepDuration)
+                            summaryCount.text = details.totalSleeps.toString()
                         }
-                        val timestamp = details.timestamp
+                        val timestamp = details.lastOvernightStart
                         // Long.MIN_VALUE marks a missing timestamp
                         val hasTimestamp = timestamp != Long.MIN_VALUE
                         miniStats.visibility = if (hasTimestamp) View.VISIBLE else View.GONE
                         if (hasTimestamp) {
                             miniAvgGain.text = (auxView as SimpleDateFormat).format(timestamp)
-                            miniWeightLoss.text = TextFormatter.formatText(itemView.resources, textScratch, details.valueText)
+                            miniWeightLoss.text = TextFormatter.formatDuration(itemView.resources, textScratch, details.lastOvernightDuration)
                         }
                         // The summary row appears only when both the count and the timestamp are
                         // shown.
@@ -151,7 +150,7 @@ open class SnapshotViewHolder(
                         return
                     }
                 }
-                // Reached when the snapshot is null, is not type 3, or has no detailData.
+                // Reached when the snapshot is null, is not type 3, or has no sleep section.
                 container.visibility = View.GONE
                 summary.visibility = View.VISIBLE
             }
@@ -161,7 +160,7 @@ open class SnapshotViewHolder(
                     snapshot != null && hasStats(snapshot) -> {
                         summary.visibility = View.GONE
                         val data = getStats(snapshot)
-                        val stateIndex = data.stateIndex
+                        val stateIndex = data.lastSide
                         // A stateIndex of 0 means no label, so the count view is hidden.
                         if (stateIndex == 0) {
                             summaryCount.visibility = View.GONE
@@ -174,20 +173,20 @@ open class SnapshotViewHolder(
                             summaryCount.text = itemView.context.resources.getString(2132017956, valueString)
                         }
                         container.visibility = View.VISIBLE
-                        summaryDetail.text = data.count.toString()
-                        miniAvgGain.text = formatNumber(data.valueA)
-                        var valueB = data.valueB
+                        summaryDetail.text = data.totalPumps.toString()
+                        miniAvgGain.text = formatValue(data.totalAmountPumped)
+                        var valueB = data.totalAmountPumpedRight
                         // Values near zero count as absent and hide their row.
                         if (!CommonUtils.isNearlyEqual(valueB, 0.0)) {
                             miniStats.visibility = View.VISIBLE
-                            miniWeightLoss.text = formatNumber(valueB)
+                            miniWeightLoss.text = formatValue(valueB)
                         } else {
                             miniStats.visibility = View.GONE
                         }
-                        valueB = data.valueC
+                        valueB = data.totalAmountPumpedLeft
                         if (!CommonUtils.isNearlyEqual(valueB, 0.0)) {
                             miniSummary.visibility = View.VISIBLE
-                            (auxView as TextView).text = formatNumber(valueB)
+                            (auxView as TextView).text = formatValue(valueB)
                         } else {
                             miniSummary.visibility = View.GONE
                         }
@@ -198,7 +197,7 @@ open class SnapshotViewHolder(
                     }
                     else -> {
                         // Hides every data view so a recycled holder shows no stale values.
-                        hideViews(summaryCount, container, stats, miniStats, miniSummary)
+                        hideAll(summaryCount, container, stats, miniStats, miniSummary)
                         summary.visibility = View.VISIBLE
                     }
                 }
@@ -207,33 +206,34 @@ open class SnapshotViewHolder(
     }
 
     /**
-     * bindSummary dereferences summaryData with !!, so this check must pass before it is called.
+     * bindSummary dereferences the feeding section with !!, so this check must pass before it is
+     * called.
      */
-    open fun hasRawData(dataSnapshot: DataSnapshot): Boolean {
-        return dataSnapshot.type == 3 && dataSnapshot.summaryData != null
+    open fun hasRawData(dataSnapshot: OneDaySnapshotsBlock): Boolean {
+        return dataSnapshot.snapshotType == 3 && dataSnapshot.feedingSnapshot != null
     }
 
     /**
      * Valid only for the NONE layout, where scratch is the empty-state view.
      */
-    open fun bindSummary(dataSnapshot: DataSnapshot) {
+    open fun bindSummary(dataSnapshot: OneDaySnapshotsBlock) {
         (scratch as View).visibility = View.GONE
-        val summaryData = dataSnapshot.summaryData!!
+        val summaryData = dataSnapshot.feedingSnapshot!!
         container.visibility = View.VISIBLE
-        primaryCount.text = summaryData.count.toString()
-        var secondaryCount = summaryData.secondaryCount
+        primaryCount.text = summaryData.totalFeeds.toString()
+        var secondaryCount = summaryData.totalBreastfeeds
         if (secondaryCount > 0) {
             secondaryGroup.visibility = View.VISIBLE
             // A fresh builder is made here because scratch is a View in this layout.
-            primaryDetail.text = TextFormatter.formatText(itemView.resources, StringBuilder(), summaryData.detailText)
+            primaryDetail.text = TextFormatter.formatDuration(itemView.resources, StringBuilder(), summaryData.breastfeedingTime)
             this.secondaryCount.text = secondaryCount.toString()
         } else {
             secondaryGroup.visibility = View.GONE
         }
-        secondaryCount = summaryData.auxCount
+        secondaryCount = summaryData.totalBottlefeeds
         if (secondaryCount > 0) {
             extraGroup.visibility = View.VISIBLE
-            secondaryDetail.text = formatNumber(summaryData.auxValue)
+            secondaryDetail.text = formatValue(summaryData.totalBottleAmount)
             (auxView as TextView).text = secondaryCount.toString()
         } else {
             extraGroup.visibility = View.GONE
@@ -246,16 +246,16 @@ open class SnapshotViewHolder(
     /**
      * Callers must check hasStats first, or the !! throws.
      */
-    open fun getStats(snapshot: Snapshot): SnapshotData {
-        return (snapshot as DataSnapshot).snapshotData!!
+    open fun getStats(snapshot: SnapshotsBlock): SnapshotsBlock.PumpingSnapshot {
+        return (snapshot as OneDaySnapshotsBlock).pumpingSnapshot!!
     }
 
     /**
      * Because of &&, the cast runs only when type is 1.
      */
-    open fun hasStats(snapshot: Snapshot): Boolean {
-        return snapshot.type == 1 &&
-               (snapshot as DataSnapshot).snapshotData != null
+    open fun hasStats(snapshot: SnapshotsBlock): Boolean {
+        return snapshot.snapshotType == 1 &&
+               (snapshot as OneDaySnapshotsBlock).pumpingSnapshot != null
     }
 
     /**
@@ -263,7 +263,7 @@ open class SnapshotViewHolder(
      */
     open fun showEmpty() {
         (scratch as View).visibility = View.VISIBLE
-        hideViews(container, primaryGroup, secondaryGroup, summaryGroup, extraGroup)
+        hideAll(container, primaryGroup, secondaryGroup, summaryGroup, extraGroup)
     }
 
     /**
@@ -271,9 +271,9 @@ open class SnapshotViewHolder(
      */
     final override fun getIconResId(): Int {
         return when (viewType) {
-            NONE -> snapshot?.type ?: 0
-            BLOCK -> snapshot?.type ?: 0
-            else -> snapshot?.type ?: 0
+            NONE -> snapshot?.snapshotType ?: 0
+            BLOCK -> snapshot?.snapshotType ?: 0
+            else -> snapshot?.snapshotType ?: 0
         }
     }
 }

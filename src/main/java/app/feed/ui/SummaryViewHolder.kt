@@ -2,25 +2,24 @@ package app.feed.ui
 
 import android.view.View
 import app.adapter2.ListItem
-import app.snapshots.DataSnapshot
-import app.snapshots.Snapshot
-import app.snapshots.SnapshotData
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock
+import com.zennezo.feeding.datablocks.SnapshotsBlock
 
 class SummaryViewHolder(
     root: View, parser: ListItem, tag: Int
-) : StatsViewHolder(root, parser, tag) {
+) : SnapshotViewHolder(root, parser, tag) {
 
     /**
      * Only kind 3 entries carrying data qualify. getStats relies on this check before its !!.
      */
-    override fun hasRawData(entry: Snapshot): Boolean =
-        entry.entry == 3 && (entry as DataSnapshot).data != null
+    override fun hasStats(entry: SnapshotsBlock): Boolean =
+        entry.snapshotType == 3 && (entry as OneDaySnapshotsBlock).pumpingSnapshot != null
 
-    override fun bind(entry: Snapshot?) {
+    override fun bind(entry: SnapshotsBlock?) {
         super.bind(entry)
-        mEventCountView.visibility = View.GONE
+        primaryCount.visibility = View.GONE
     }
 
-    override fun getStats(entry: Snapshot): SnapshotData =
-        (entry as DataSnapshot).data!!
+    override fun getStats(entry: SnapshotsBlock): SnapshotsBlock.PumpingSnapshot =
+        (entry as OneDaySnapshotsBlock).pumpingSnapshot!!
 }

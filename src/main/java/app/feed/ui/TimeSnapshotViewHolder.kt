@@ -3,12 +3,12 @@ package app.feed.ui
 import android.view.View
 import android.widget.TextView
 import app.adapter2.ListItem
-import app.snapshots.DataSnapshot
+import com.zennezo.feeding.datablocks.OneDaySnapshotsBlock
 import com.zennezo.R
 import java.text.SimpleDateFormat
 
 class TimeSnapshotViewHolder(itemView: View, parser: ListItem) :
-    StatsViewHolder(itemView, parser, 0) {
+    SnapshotViewHolder(itemView, parser, 0) {
 
     val labelText: TextView
     val timeContainer: View
@@ -24,13 +24,13 @@ class TimeSnapshotViewHolder(itemView: View, parser: ListItem) :
         labels = itemView.getResources().getStringArray(R.array.holder_labels)
     }
 
-    override fun hasEntrySummary(entry: DataSnapshot): Boolean =
-        entry.entry == 1 && entry.summary != null
+    override fun hasRawData(entry: OneDaySnapshotsBlock): Boolean =
+        entry.snapshotType == 1 && entry.feedingSnapshot != null
 
-    override fun bindEntrySummary(entry: DataSnapshot) {
-        super.bindEntrySummary(entry)
-        val summary = entry.summary!!
-        val kind = summary.kind
+    override fun bindSummary(entry: OneDaySnapshotsBlock) {
+        super.bindSummary(entry)
+        val summary = entry.feedingSnapshot!!
+        val kind = summary.lastSideToday
         // Kind 0 hides the label. A kind outside the array, for example 5 with 3 labels, inserts
         // an empty string into summary_day_label.
         if (kind == 0) {
@@ -48,13 +48,13 @@ class TimeSnapshotViewHolder(itemView: View, parser: ListItem) :
         }
         // The time row is shown for every summary, whatever its kind.
         timeContainer.setVisibility(View.VISIBLE)
-        val timestamp = summary.time
+        val timestamp = summary.lastFeedingMillis
         val time = timeFormat.format(timestamp)
         timeText.setText(time)
     }
 
     /**
-     * Hides both the label and the time row that bindEntrySummary may have shown.
+     * Hides both the label and the time row that bindSummary may have shown.
      */
     override fun showEmpty() {
         super.showEmpty()
