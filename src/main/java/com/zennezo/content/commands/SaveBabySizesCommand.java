@@ -3,7 +3,6 @@ package com.zennezo.content.commands;
 import app.collections.ActivityPayloadRegistry;
 import app.collections.ActivityRegistry;
 import app.community.JobSchedulingCommand;
-import app.consent2.MultiModeTask;
 import models.Catalog;
 import models.Item;
 import models.Section;
@@ -23,6 +22,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Pair;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
@@ -89,7 +89,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 	@SuppressWarnings({"ConstantConditions", "unchecked"})
 	public static void buildOperations(@NonNull ArrayList<ContentProviderOperation> operations,
 										@NonNull Catalog newCatalog,
-										@NonNull MultiModeTask existingData) {
+										@NonNull Pair<ActivityRegistry, HashMap<String, Tag>> existingData) {
 		final ActivityRegistry existingSections = (ActivityRegistry) existingData.first;
 		// Prepare operations for sizes.
 		for (Section newSection : newCatalog.sections) {
@@ -126,10 +126,10 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 				}
 				ContentValues values = new ContentValues(5);
 				values.put("_id", newSection.type);
-				values.put("weight_imperial", newSection.weightImperial);
-				values.put("weight_metric", newSection.weightMetric);
-				values.put("length_imperial", newSection.lengthImperial);
-				values.put("length_metric", newSection.lengthMetric);
+				values.put("weight_imperial", newSection.name);
+				values.put("weight_metric", newSection.label);
+				values.put("length_imperial", newSection.code);
+				values.put("length_metric", newSection.description);
 				operations.add(builder
 						.withValues(values)
 						.build());
@@ -137,12 +137,12 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 			// Create operations for updating or inserting flattened items.
 			final Set<String> receivedRecords = new HashSet<>();
 			for (Item item : newItems) {
-				String itemId = item.type;
+				String itemId = item.id;
 				receivedRecords.add(itemId);
 				@Nullable Item matchItem = null;
 				// Items match on type within one week. The scan is linear for each received item.
 				for (Item e : existingItems) {
-					if (TextUtils.equals(e.type, itemId)) {
+					if (TextUtils.equals(e.id, itemId)) {
 						matchItem = e;
 						break;
 					}
@@ -164,25 +164,27 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 					}
 					ContentValues values = new ContentValues(20);
 					values.put("week", newSectionType);
-					values.put("ct_type", item.type);
-					values.put("ct_name", item.name);
-					values.put("ct_prefix", item.prefix);
-					values.put("ct_reg_prefix", item.regPrefix);
-					values.put("ct_object", item.object);
-					values.put("ct_icon_url", item.iconUrl);
-					values.put("ct_order", item.order);
-					values.put("ct_sponsored", item.isSponsored());
-					values.put("ct_weight_imperial", item.weightImperial);
-					values.put("ct_weight_metric", item.weightMetric);
-					values.put("ct_length_imperial", item.lengthImperial);
-					values.put("ct_length_metric", item.lengthMetric);
+					// The columns in BabySizeCursorHelper's reading order: flag 1 is sponsored, flag 2
+					// informational.
+					values.put("ct_type", item.id);
+					values.put("ct_name", item.title);
+					values.put("ct_prefix", item.category);
+					values.put("ct_reg_prefix", item.slug);
+					values.put("ct_object", item.color);
+					values.put("ct_icon_url", item.size);
+					values.put("ct_order", item.rank);
+					values.put("ct_sponsored", item.isHidden());
+					values.put("ct_weight_imperial", item.price);
+					values.put("ct_weight_metric", item.currency);
+					values.put("ct_length_imperial", item.sku);
+					values.put("ct_length_metric", item.summary);
 					values.put("ct_enabled", item.enabled);
-					values.put("ct_sunset_date", item.sunsetDate);
-					values.put("ct_informational", item.isInformational());
-					values.put("ct_description", item.description);
-					values.put("ct_icon_alt_text", item.iconAltText);
-					values.put("ct_icon_credit_text", item.iconCreditText);
-					values.put("ct_icon_credit_url", item.iconCreditUrl);
+					values.put("ct_sunset_date", item.timestamp);
+					values.put("ct_informational", item.isPinned());
+					values.put("ct_description", item.url);
+					values.put("ct_icon_alt_text", item.imageUrl);
+					values.put("ct_icon_credit_text", item.iconUrl);
+					values.put("ct_icon_credit_url", item.code);
 					operations.add(builder
 							.withValues(values)
 							.build());
@@ -193,7 +195,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 			if (cleanupEnabled.get()) {
 				// Delete not received records.
 				for (int i = existingItems.size() - 1; i >= 0; --i) {
-					String id = existingItems.get(i).type;
+					String id = existingItems.get(i).id;
 					if (!receivedRecords.contains(id)) {
 						String selection = "week=? AND ct_type=?";
 						String[] selectionArgs = {String.valueOf(newSectionType), id};
@@ -234,9 +236,9 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 				}
 				ContentValues values = new ContentValues(5);
 				values.put("cts_type", tag.label);
-				values.put("cts_name", tag.name);
-				values.put("cts_attr_text", tag.attrText);
-				values.put("cts_logo_url", tag.logoUrl);
+				values.put("cts_name", tag.value);
+				values.put("cts_attr_text", tag.hint);
+				values.put("cts_logo_url", tag.icon);
 				values.put("cts_enabled", tag.enabled);
 				operations.add(builder
 						.withValues(values)
@@ -265,7 +267,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 	 * so buildOperations then inserts everything.
 	 */
 	@NonNull
-	public static MultiModeTask queryCurrent(@NonNull ContentResolver resolver) {
+	public static Pair<ActivityRegistry, HashMap<String, Tag>> queryCurrent(@NonNull ContentResolver resolver) {
 		final ActivityRegistry existingSections = new ActivityRegistry(42);
 		try (Cursor cursor = resolver.query(BabySizesAll.CONTENT_URI, BabySizeCursorHelper.COLUMNS, null, null, null)) {
 			if (cursor != null) {
@@ -301,7 +303,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 				}
 			}
 		}
-		return new MultiModeTask(18, existingSections, existingTagMapping);
+		return new Pair<>(existingSections, existingTagMapping);
 	}
 
 	/**
@@ -317,7 +319,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 		Catalog newData = babySizes;
 		try {
 			final ContentResolver resolver = context.getContentResolver();
-			MultiModeTask existingData = queryCurrent(resolver);
+			Pair<ActivityRegistry, HashMap<String, Tag>> existingData = queryCurrent(resolver);
 			final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 			buildOperations(operations, newData, existingData);
 			ContentProviderResult[] results = operations.isEmpty() ? null :
