@@ -19,6 +19,8 @@ import content.articles.Article;
 import app.helpers.AppHelpers;
 import app.loaders.RecommendedProductsLoader;
 import app.loaders.SpannableHolder;
+import app.collections.ActivityPayloadRegistry;
+import app.collections.ActivityRegistry;
 import app.tracking4.TrackingManager;
 import app.ui.widgets.AdSlotCallbacks;
 import app.ui.widgets.BannerAdSlotCallbacks;
@@ -67,14 +69,14 @@ public final class MultiLoaderCallbacks2
                     String contentUrl = AdManager.getContentUrlNativeArticle(article);
                     AdOptions.Builder builder = new AdOptions.Builder(Ad.createNativeArticlesUnitId(adSettings))
                             .setPrebidRequestId(adSettings != null ? adSettings.prebidRequestId : null);
-                    AdSlotCallbacks adCallbacks = f.adSlotCallbacks;
+                    AdSlotCallbacks adCallbacks = f.adapter;
                     // Ad sizes come from the fragment's banner slot callbacks, so the request
                     // cannot be built without them.
                     if (!(adCallbacks instanceof BannerAdSlotCallbacks)) {
                         throw new IllegalStateException("Banner Ads callback is missing");
                     }
                     AdOptions.Builder builder1 = builder
-                            .setAdsSizes(((BannerAdSlotCallbacks) adCallbacks).getBannerAdSizes(adsCount))
+                            .setAdsSizes(((BannerAdSlotCallbacks) adCallbacks).getAdSizes(adsCount))
                             .setExpectedPositions(expectedAdPositions)
                             .setLocation(null)
                             .setExtraParams(AdManager.buildNativeArticleAdExtras(article))
@@ -85,7 +87,7 @@ public final class MultiLoaderCallbacks2
                     }
                     AdOptions.Builder builder2 = builder1
                             .setCorrelator(f.correlatorProvider.get())
-                            .setTrackingAllowed(TrackingManager.isTrackingAllowed(article))
+                            .setTrackingAllowed(TrackingManager.isMissingOrInactive(article))
                             .setTrackingInfo(f.getLabel(), f.getScreenViewId());
                     for (int i = 0; i < expectedAdPositions.length; i++) {
                         builder2.setExtraParams(i,
@@ -115,11 +117,11 @@ public final class MultiLoaderCallbacks2
                         NativeArticleFragment f = fragment;
                         ArticleAdapter adapter = f.articleBuilder;
                         if (adapter != null) {
-                            t.l_2 registry = adapter.articlesByIndex;
-                            Article oldValue = (Article) t.i_2.c(registry, index);
+                            ActivityRegistry registry = adapter.articleByIndex;
+                            Article oldValue = (Article) ActivityPayloadRegistry.get(registry, index);
                             // An unchanged article triggers no refresh and no new ad request.
                             if (!Objects.equals(oldValue, article)) {
-                                registry.f(index, article);
+                                registry.put(index, article);
                                 adapter.refreshEmbedHolder(index);
                                 // Only slots 0..50 get a product ad. Its loader id is id + 101, so
                                 // ids 3..53 become 104..154, above the product range 3..103. For
@@ -149,7 +151,7 @@ public final class MultiLoaderCallbacks2
                                             slotRequest.setCarouselPosition(index);
                                             slotRequest.setArticle(article1, article, unitId);
                                             slotRequest.setLocation(null);
-                                            slotRequest.setTrackingAllowed(TrackingManager.isTrackingAllowed(article));
+                                            slotRequest.setTrackingAllowed(TrackingManager.isMissingOrInactive(article));
                                             slotRequest.setTrackingInfo(f.getLabel(), f.getScreenViewId());
                                             m.restartLoader(id, null, slotRequest);
                                         }
