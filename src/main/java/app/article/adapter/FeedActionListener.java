@@ -21,10 +21,9 @@ import com.zennezo.ui.survey.SurveyOption;
 import com.zennezo.ui.survey.SurveyQuestion;
 import content.articles.Article;
 import content.articles.ArticleFootnote;
-import model.FeedItem;
 import provider.CarouselItem;
 import provider.ContentLink;
-import userdata.Discussion;
+import app.feed.model.Discussion;
 
 /**
  * What the feed and article view holders report to their screen: taps on items, links, carousels,
@@ -208,9 +207,6 @@ public interface FeedActionListener extends Trackable {
     }
 
     default void trackExpand(@Nullable String title) {
-    }
-
-    default void handleAdClick(View view, FeedItem item) {
     }
 
     default void openLink(@Nullable String url) {

@@ -21,7 +21,6 @@ import android.webkit.WebResourceResponse
 import android.widget.TextView
 import content.articles.Article
 import articles.Promo
-import callbacks.SnackbarCallback
 import com.android.volley.toolbox.DiskBasedCache
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -47,7 +46,6 @@ import com.zennezo.ui.fragment.NativeArticleFragment2
 import com.zennezo.ui.fragment.ParentingFeedFragment
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.ui.fragment.TtcFeedFragment
-import com.zennezo.ui.fragment.UndoRemoveAction
 import com.zennezo.ui.survey.Survey
 import com.zennezo.ui.survey.SurveyAnswers
 import com.zennezo.ui.survey.SurveyOption
@@ -60,8 +58,9 @@ import com.zennezo.utils.ContextSupplier
 import com.zennezo.utils.Trimesters
 import com.zennezo.utils.WeekFormatter
 import constants.Extras
-import core.LinkIntentBuilder
-import data.CarouselClick
+import app.deeplink.DeepLinkHandler
+import app.tracking4.KeyValue
+import com.zennezo.tracking.ProductTrackingInfo
 import data.HttpNetwork
 import dialogs.PromptDialogFragment
 import app.encoding.Encoder
@@ -82,8 +81,7 @@ import app.article.adapter.FeedActionListener
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import model.DailyReadsType
-import model.DailyTipWrapper
-import model.FeedItem
+import app.ads2.DailyTipEntryWrapper
 import model.ImageItem
 import app.ads2.VideoEntry
 import model.WeekDetailSection
@@ -96,18 +94,17 @@ import prefs.UserPrefs
 import prefs.UserProfile
 import provider.CarouselItem
 import provider.ContentLink
-import provider.FeedContract
+import app.sync2.History
 import app.registry.RegistryFeedFragment
 import app.serialization.Serializer
-import snackbars.Snackbars
-import spans.FontSpan
-import strings.StringConcat
+import com.zennezo.utils.spans.FontSpan
+import app.error.MappingUtils
 import tracking.ArticleTrackingData
 import tracking.ImpressionTracker
-import tracking.Tracker
-import tracking.TrackingUtils
+import app.tracking4.TrackingManager
+import app.tracking4.TrackingHelper
 import transition.SharedElement
-import userdata.Discussion
+import app.feed.model.Discussion
 
 /**
  * Handles feed item actions for the fragment selected by [kind].
@@ -124,8 +121,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun getPendingRowId(): Long {
         return when (kind) {
-            5 -> (fragment as PregnancySummaryFragment).pendingRowId
-            6 -> (fragment as ParentingFeedFragment).pendingRowId
             7 -> -1L
             9 -> -1L
             else -> -1L
@@ -152,7 +147,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (Tracker.isTrackable(f.article)) {
+                if (TrackingManager.isMissingOrInactive(f.article)) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Common_symptoms_expand", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
@@ -161,7 +156,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -187,38 +182,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         if (isDisplayable()) {
             val f = fragment as NativeArticleFragment2
             val tracker = f.tracker
-            val callbacks = f.feedCallbacks
+            val callbacks = f.feedingHelper
             callbacks.getSubtitle2()
-            tracker.trackAdClose("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
-        }
-    }
-
-    /**
-     * The record is deleted first. Then the earlier undo snackbar is dismissed, and the new one is
-     * stored on the fragment so the next removal can dismiss it. Kinds other than 5 and 6 do
-     * nothing.
-     */
-    override fun handleAdClick(view: View, item: FeedItem) {
-        when (kind) {
-            5 -> {
-                val f = fragment as PregnancySummaryFragment
-                DeleteRecordCommand(FeedContract.CONTENT_URI, item.id).execute(f.requireActivity(), null)
-                PregnancySummaryFragment.dismiss(f.undoSnackbar)
-                val snackbar = Snackbars.make(f.rootView, 2132017243, 0, 0, 2132017244, UndoRemoveAction(f, item, 0))
-                snackbar.addCallback(SnackbarCallback(f, 7))
-                f.undoSnackbar = snackbar
-                snackbar.show()
-            }
-
-            6 -> {
-                val f = fragment as ParentingFeedFragment
-                DeleteRecordCommand(FeedContract.CONTENT_URI, item.id).execute(f.activity, null)
-                ParentingFeedFragment.dismiss(f.undoSnackbar)
-                val snackbar = Snackbars.make(f.rootView, 2132017243, 0, 0, 2132017244, UndoRemoveAction(f, item, 1))
-                snackbar.addCallback(SnackbarCallback(f, 10))
-                f.undoSnackbar = snackbar
-                snackbar.show()
-            }
+            tracker.trackHideAd("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
         }
     }
 
@@ -231,7 +197,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val bundle = Bundle(4)
                 val f = fragment as PregnancySummaryFragment
-                NativeArticleFragment.putArticleArgs(bundle, f, null)
+                NativeArticleFragment.putTrackingArgs(bundle, f, null)
                 f.openUrl(url, bundle, -1)
             }
 
@@ -251,7 +217,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getSubtitle2()
                 getLabel2()
                 tracker.dispatchEvent(null, "Baby_guide_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                f.tracker.trackModuleClick(f, title, "baby_guide", "native")
+                f.tracker.trackListItemClick(f, title, "baby_guide", "native")
             }
         }
     }
@@ -261,10 +227,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 // A DailyTipWrapper is unwrapped so its inner entry is the one marked read.
-                if (entry is DailyTipWrapper) {
-                    PregnancySummaryFragment.markRead(f, entry.entry, -1L)
+                if (entry is DailyTipEntryWrapper) {
+                    PregnancySummaryFragment.addBookmark(f, entry.source, -1L)
                 } else {
-                    PregnancySummaryFragment.markRead(f, entry, -1L)
+                    PregnancySummaryFragment.addBookmark(f, entry, -1L)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -273,7 +239,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
                 // trackFeedAction is called outside the isDisplayable check.
-                PregnancySummaryFragment.trackFeedAction(f, entry.title, "daily_tip")
+                PregnancySummaryFragment.trackLinkClick(f, entry.title, "daily_tip")
                 val article = f.article
                 // With no article loaded, the ad args, article URL and ad unit are all null, and
                 // the tip still opens.
@@ -293,7 +259,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
                 f.openUrl(
                     entry.url,
-                    DeepDailyTipsActivity.buildExtras(
+                    DeepDailyTipsActivity.createArguments(
                         entry, adArgs, articleUrl, f.article?.id,
                         AdManager.buildContentStagePregnancyNoTrimester(f.week), adUnit
                     ), 2
@@ -302,8 +268,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
-                if (entry is DailyTipWrapper) {
-                    ParentingFeedFragment.markRead(f, entry.entry, -1L)
+                if (entry is DailyTipEntryWrapper) {
+                    ParentingFeedFragment.markRead(f, entry.source, -1L)
                 } else {
                     ParentingFeedFragment.markRead(f, entry, -1L)
                 }
@@ -312,7 +278,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    f.tracker.trackModuleClick(f, entry.title, "daily_tip", "native")
+                    f.tracker.trackListItemClick(f, entry.title, "daily_tip", "native")
                 }
                 // Without a URL the tip is marked read and tracked, but nothing opens. The intent
                 // is limited to this app's package.
@@ -333,7 +299,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val stage = f.stage
                     // The stage packs the year in the high 16 bits and the month in the low 16 bits
                     intent.putExtras(
-                        DeepDailyTipsActivity.buildExtras(
+                        DeepDailyTipsActivity.createArguments(
                             entry, adArgs, articleUrl, articleId,
                             AdManager.buildContentStageBabyJustMonth(stage shr 16, stage.toShort().toInt()), adUnit
                         )
@@ -363,7 +329,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 f.startActivity(intent)
                 if (isDisplayable()) {
-                    f.tracker.trackJournalEntry(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
+                    f.tracker.trackSymptomTrack(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
                 }
             }
         }
@@ -390,130 +356,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     fun onArticleBound(view: View?, entry: ContentEntry?) {}
 
     fun onSectionBound() {}
-
-    /**
-     * Type 1 opens the size comparison, 2 and 3 open the baby or body section, and 4 opens baby
-     * science. Any other type throws IllegalStateException. Without week details, types 2 to 4 do
-     * nothing and send no tracking.
-     */
-    override fun onContentTypeClick(view: View, contentType: Int, tapType: String?) {
-        when (kind) {
-            5 -> {
-                val context = view.context
-                val f = fragment as PregnancySummaryFragment
-                val guard = f.navigationGuard
-                if (contentType != 1) {
-                    if (contentType != 2 && contentType != 3) {
-                        if (contentType != 4) {
-                            throw IllegalStateException(StringConcat.withNumber(contentType, "Unsupported type: "))
-                        }
-                        val article = f.article
-                        val details = if (article != null) article.weekDetails else null
-                        if (details != null) {
-                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                            val bundle = Bundle()
-                            val images = details.babyScienceImages
-                            PregnancyWeekDetailsActivity.putBabyScienceArgs(
-                                bundle, context, f.week,
-                                images.toArray(arrayOfNulls<ImageItem>(images.size)), ArticleTrackingData(f.article)
-                            )
-                            intent.putExtras(bundle)
-                            val tracker = f.tracker
-                            val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                            TrackingUtils.putParam("Tap_type", tapType, params)
-                            tracker.dispatchEvent(null, "Baby_science_view_details", params)
-                            PregnancySummaryFragment.trackFeedAction(f, "baby_science", "stage_tiles")
-                            // A shared-element transition is built only when there are images.
-                            // With an empty list the screen opens without one.
-                            val options = if (!images.isEmpty()) {
-                                androidx.webkit.internal.i_2.M(
-                                    f.requireActivity(),
-                                    SharedElement(view, "babysizessciencedetailsimage")
-                                )
-                            } else {
-                                null
-                            }
-                            // The launch goes through the navigation guard. When tryAcquire
-                            // refuses, nothing opens, but the tracking above has already been
-                            // sent.
-                            if (guard.tryAcquire(2)) {
-                                guard.launcher.launch(intent, options)
-                            }
-                        }
-                    } else {
-                        val article = f.article
-                        val details = if (article != null) article.weekDetails else null
-                        if (details != null) {
-                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                            val bundle = Bundle()
-                            val section: WeekDetailSection
-                            if (contentType == 2) {
-                                section = details.yourBaby
-                                val tracker = f.tracker
-                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                                TrackingUtils.putParam("Tap_type", tapType, params)
-                                tracker.dispatchEvent(null, "Your_baby_view_details", params)
-                                PregnancySummaryFragment.trackFeedAction(f, "your_baby", "stage_tiles")
-                            } else {
-                                section = details.yourBody
-                                val tracker = f.tracker
-                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                                TrackingUtils.putParam("Tap_type", tapType, params)
-                                tracker.dispatchEvent(null, "Your_body_view_details", params)
-                                PregnancySummaryFragment.trackFeedAction(f, "your_body", "stage_tiles")
-                            }
-                            val imageUrl = section.imageUrl
-                            PregnancyWeekDetailsActivity.putDetailArgs(
-                                bundle, context, f.week, contentType, imageUrl, view, section.imageCaption
-                            )
-                            intent.putExtras(bundle)
-                            // A transition is used only when the section has an image URL.
-                            val options = if (imageUrl != null) {
-                                val activity = f.requireActivity()
-                                androidx.webkit.internal.i_2(
-                                    ActivityOptions.makeSceneTransitionAnimation(activity, view, "yourbabybodyimage"), 1
-                                )
-                            } else {
-                                null
-                            }
-                            if (guard.tryAcquire(2)) {
-                                guard.launcher.launch(intent, options)
-                            }
-                        }
-                    }
-                } else {
-                    val tracker = f.tracker
-                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                    TrackingUtils.putParam("Tap_type", tapType, params)
-                    tracker.dispatchEvent(null, "Size_comparison_view_details", params)
-                    PregnancySummaryFragment.trackFeedAction(f, "baby_size", "stage_tiles")
-                    val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                    val bundle = Bundle()
-                    // Variant 1 starts the size comparison screen directly, with no guard and no
-                    // transition. Other variants open the week screen with a shared element
-                    // through the guard.
-                    if (RemoteConfig.getInstance(context).getSizeComparisonVariant() == 1) {
-                        val week = f.week
-                        val comparisonArgs = Bundle()
-                        comparisonArgs.putInt(Extras.EXTRA_WEEK, week)
-                        PregnancyWeekDetailsActivity.putSizeComparisonArgs(bundle, week, 6, "", 1.0f, comparisonArgs)
-                        intent.putExtras(bundle)
-                        f.startActivity(intent)
-                    } else {
-                        PregnancyWeekDetailsActivity.putWeekArgs(bundle, context, f.week, contentType, null, false)
-                        intent.putExtras(bundle)
-                        val options = androidx.webkit.internal.i_2.M(
-                            f.requireActivity(),
-                            SharedElement(view, "babysizessciencedetailsimage")
-                        )
-                        if (guard.tryAcquire(49374)) {
-                            guard.launcher.launch(intent, options)
-                        }
-                    }
-                }
-            }
-        }
-    }
 
     fun onToggleBound(view: View?, label: String?, enabled: Boolean) {}
 
@@ -546,7 +388,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 // A bookmark is added only for a positive channel id. The link still opens without
                 // it.
                 if (channelId > 0L) {
-                    AddToBookmarksCommand(FeedContract.CONTENT_URI, channelId, entry).execute(f.activity, null)
+                    AddToBookmarksCommand(History.CONTENT_URI, channelId, entry).execute(f.activity, null)
                 }
                 val url = entry.url
                 // An empty URL skips navigation, but any bookmark above has already been recorded.
@@ -555,11 +397,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     if (ContentUtils.isVideo(entry)) {
                         VideoActivity.putTrackingArgs(f.getDescription(), f.getSubtitle(), bundle, "Daily_reads")
                     }
-                    val builder = LinkIntentBuilder()
+                    val builder = DeepLinkHandler()
                     builder.setUrl(url)
-                    builder.setFragment(f)
-                    builder.trackingId = TrackingUtils.getTrackingId(entry)
-                    val intent = builder.build(f.requireContext())
+                    builder.setProviderData(f)
+                                        val intent = builder.buildViewIntent(f.requireContext())
                     // When the builder returns no intent, nothing starts.
                     if (intent != null) {
                         intent.putExtras(bundle)
@@ -570,34 +411,33 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             4 -> {
                 val f = fragment as HealingFeedFragment
-                val userId = f.sessionProvider.getSession().userId
+                val userId = f.presenter.getAuthState().userId
                 // A bookmark is added only for a user id above 0, with resourceId set to -1 before
                 // execute. The same rule applies to kinds 7 and 9.
                 if (userId > 0L) {
-                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
-                    command.resourceId = -1L
+                    val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
+                    command.createdAt = -1L
                     command.execute(f.activity, null)
                 }
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(entry.url)
-                builder.setFragment(f)
-                builder.trackingId = TrackingUtils.getTrackingId(entry)
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
-                    f.startForResult(49374, intent)
+                    f.startActivityForResultCompat(intent, 49374)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.markRead(f, entry, -1L)
+                PregnancySummaryFragment.addBookmark(f, entry, -1L)
                 // Entries of type 6 also get a tests_screenings feed action.
                 if (entry.type == 6) {
-                    PregnancySummaryFragment.trackFeedAction(f, entry.title, "tests_screenings")
+                    PregnancySummaryFragment.trackLinkClick(f, entry.title, "tests_screenings")
                 }
                 val bundle = Bundle(4)
                 val trackingId = TrackingUtils.getTrackingId(entry)
-                NativeArticleFragment.putArticleArgs(bundle, f, trackingId)
+                NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
                 if (ContentUtils.isVideo(entry)) {
                     getSubtitle2()
                     getLabel2()
@@ -611,7 +451,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 ParentingFeedFragment.markRead(f, entry, -1L)
                 val bundle = Bundle(4)
                 val trackingId = TrackingUtils.getTrackingId(entry)
-                NativeArticleFragment.putArticleArgs(bundle, f, trackingId)
+                NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
                 if (ContentUtils.isVideo(entry)) {
                     getSubtitle2()
                     getLabel2()
@@ -622,22 +462,22 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             7 -> {
                 val f = fragment as TtcFeedFragment
-                val userId = f.sessionProvider.getSession().userId
+                val userId = f.presenter.getAuthState().userId
                 if (userId > 0L) {
-                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
-                    command.resourceId = -1L
+                    val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
+                    command.createdAt = -1L
                     command.execute(f.requireActivity(), null)
                 }
-                f.tracker.trackTtcClick(f, entry.title, "article_list", entry.url)
+                f.tracker.trackSanitizedLinkClick(f, entry.title, "article_list", entry.url)
                 TtcFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
             }
 
             9 -> {
                 val f = fragment as RegistryFeedFragment
-                val userId = f.sessionProvider.getSession().userId
+                val userId = f.presenter.getAuthState().userId
                 if (userId > 0L) {
-                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
-                    command.resourceId = -1L
+                    val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
+                    command.createdAt = -1L
                     command.execute(f.requireActivity(), null)
                 }
                 // Registry clicks go to the Snowplow link-click event with the simple subtype.
@@ -645,13 +485,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     val url = entry.url
                     val title = entry.title
-                    val params = Tracker.buildLinkClickParams(
+                    val params = TrackingManager.buildSimpleLinkClickParams(
                         "6b1a7a2c8d14461cbb67be3af2dc1bab", title, url, "native",
                         "registry_builder_editorial_links"
                     )
-                    val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
+                    val contextEntities = TrackingManager.buildSourceContextParams(f.getTrackingInfo())
                     params.put("Link_click_subtype", "link_click_simple")
-                    tracker.trackSnowplow("snowplow_link_click", params, contextEntities)
+                    tracker.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
                 }
                 RegistryFeedFragment.startLinkActivity(f, entry.url, TrackingUtils.getTrackingId(entry))
             }
@@ -715,7 +555,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.tracker.trackTtcClick(f, title, "categories", link)
+                    f.tracker.trackSanitizedLinkClick(f, title, "categories", link)
                     f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -758,13 +598,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 )
                 val trimester = Trimesters.of(f.week)
                 val tracker2 = f.tracker
-                val params = Tracker.buildLinkClickParams(
-                    "1e384f54acc440478bebd74ff24d92d4", StringConcat.withNumber(trimester, "trimester_"), "n/a",
+                val params = TrackingManager.buildSimpleLinkClickParams(
+                    "1e384f54acc440478bebd74ff24d92d4", MappingUtils.concatIntAndString(trimester, "trimester_"), "n/a",
                     "native", "weeks_to_go_countdown"
                 )
-                val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
+                val contextEntities = TrackingManager.buildSourceContextParams(f.getTrackingInfo())
                 params.put("Link_click_subtype", "link_click_simple")
-                tracker2.trackSnowplow("snowplow_link_click", params, contextEntities)
+                tracker2.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
             }
         }
     }
@@ -813,7 +653,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.getDescription(), f.getSubtitle(), bundle,
                     if (fromCarousel) "Video_carousel" else "Inline_article"
                 )
-                f.putAdArgs(bundle, f.getArticle())
+                f.putVideoAdExtras(bundle, f.getArticle())
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
                 f.startActivity(intent)
@@ -858,7 +698,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
-                f.startForResult(49374, intent)
+                f.startActivityForResultCompat(intent, 49374)
             }
 
             5 -> {
@@ -888,7 +728,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             promoted = true
                         }
                     }
-                    f.tracker.trackVideoCarouselTap(f, position, promoted)
+                    f.tracker.trackRecommendedVideoTap(f, position, promoted)
                 }
             }
 
@@ -918,7 +758,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             promoted = true
                         }
                     }
-                    f.tracker.trackVideoCarouselTap(f, position, promoted)
+                    f.tracker.trackRecommendedVideoTap(f, position, promoted)
                 }
             }
 
@@ -944,7 +784,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
-                f.startForResult(49374, intent)
+                f.startActivityForResultCompat(intent, 49374)
             }
 
             8 -> {
@@ -1000,7 +840,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackPillSelect(f.getDescription(), f.getSubtitle(), title, f.getArticle())
+                    f.tracker.trackResourceTap(f.getDescription(), f.getSubtitle(), title, f.getArticle())
                     f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -1012,7 +852,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("Healing", "Healing_feed", title, f.article)
+                    tracker.trackResourceTap("Healing", "Healing_feed", title, f.article)
                     f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -1024,7 +864,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("My_pregnancy", "My_pregnancy_summary", title, f.article)
+                    tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
                     f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -1036,7 +876,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("Parenting", "Parenting_feed", title, f.feedData.article)
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.feedData.article)
                     f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -1048,7 +888,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("TTC", "TTC_feed", title, f.article)
+                    tracker.trackResourceTap("TTC", "TTC_feed", title, f.article)
                     f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -1060,7 +900,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("Registry_builder", "Registry_builder_feed", title, f.article)
+                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.article)
                     f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
@@ -1097,12 +937,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun navigateToLink(view: View?, url: String?) {
         when (kind) {
             1 -> {
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(url)
                 val f = fragment as BabyGuideDetailFragment
-                builder.setFragment(f)
-                builder.setReferrer(f.guideData.getReferrer())
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
                     f.startActivity(intent)
                 }
@@ -1110,23 +949,22 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             2 -> (fragment as NativeArticleFragment).openLink(url)
             4 -> {
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(url)
                 val f = fragment as HealingFeedFragment
-                builder.setFragment(f)
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
-                    f.startForResult(49374, intent)
+                    f.startActivityForResultCompat(intent, 49374)
                 }
             }
 
             5 -> {
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(url)
                 val f = fragment as PregnancySummaryFragment
-                builder.setFragment(f)
-                builder.setReferrer(f.referrer)
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
                     f.startActivity(intent)
                 }
@@ -1158,7 +996,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1178,7 +1016,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     /**
      * Opens the plain item URL with no click data.
      */
-    override fun handleCarouselClick(view: View, article: Article, item: CarouselItem, position: Int) {
+    override fun handleProductTrackingInfo(view: View, article: Article, item: CarouselItem, position: Int) {
         when (kind) {
             2 -> (fragment as NativeArticleFragment).openCarouselLink(item.url, null)
             5 -> PregnancySummaryFragment.openCarouselLink(
@@ -1189,7 +1027,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 fragment as ParentingFeedFragment, item.url, null, "android_app_carousel"
             )
 
-            8 -> NativeArticleFragment2.openCarouselLink(fragment as NativeArticleFragment2, item.url, null)
+            8 -> NativeArticleFragment2.openCarouselArticle(fragment as NativeArticleFragment2, item.url, null)
         }
     }
 
@@ -1206,12 +1044,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             1 -> (fragment as BabyGuideDetailFragment).isDisplayable()
             2 -> (fragment as NativeArticleFragment).isDisplayable()
             3 -> (fragment as HomeFeedFragment).trackingEnabled
-            4 -> Tracker.isTrackable((fragment as HealingFeedFragment).article)
-            5 -> Tracker.isTrackable((fragment as PregnancySummaryFragment).article)
+            4 -> TrackingManager.isMissingOrInactive((fragment as HealingFeedFragment).article)
+            5 -> TrackingManager.isMissingOrInactive((fragment as PregnancySummaryFragment).article)
             6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
-            7 -> Tracker.isTrackable((fragment as TtcFeedFragment).article)
-            8 -> Tracker.isTrackable((fragment as NativeArticleFragment2).article)
-            else -> Tracker.isTrackable((fragment as RegistryFeedFragment).feed)
+            7 -> TrackingManager.isMissingOrInactive((fragment as TtcFeedFragment).article)
+            8 -> TrackingManager.isMissingOrInactive((fragment as NativeArticleFragment2).article)
+            else -> TrackingManager.isMissingOrInactive((fragment as RegistryFeedFragment).feed)
         }
     }
 
@@ -1273,7 +1111,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             8 -> {
                 val url = link.url
-                NativeArticleFragment2.openCarouselLink(fragment as NativeArticleFragment2, url, null)
+                NativeArticleFragment2.openCarouselArticle(fragment as NativeArticleFragment2, url, null)
             }
         }
     }
@@ -1315,11 +1153,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
                     // The tapped view must be a TextView, and its text is the tracked label.
-                    f.tracker.trackTtcClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
+                    f.tracker.trackSanitizedLinkClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_item_tap",
-                        tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                        tracker.buildConceptionParams("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
                     )
                 }
                 navigateToLink(view, promo.url)
@@ -1346,13 +1184,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.trackFeedAction(f, "share_my_pregnancy", "baby_size_statement")
+                PregnancySummaryFragment.trackLinkClick(f, "share_my_pregnancy", "baby_size_statement")
                 f.shareBabySize()
             }
         }
     }
-
-    fun onItemAction(view: View?, item: FeedItem?) {}
 
     /**
      * Without access level 1 the user is sent to login. With access, the dialog is shown only when
@@ -1362,14 +1198,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.sessionProvider.getSession().hasAccess(1)) {
+                if (f.presenter.getAuthState().hasAccess(1)) {
                     val childFragmentManager = f.childFragmentManager
                     val tag = PregnancySummaryFragment.PROMPT_DIALOG_TAG
                     if (childFragmentManager.findFragmentByTag(tag) == null) {
                         PromptDialogFragment.newInstance(21, true).show(childFragmentManager, tag)
                     }
                 } else {
-                    f.requestLogin(49374, 0, Bundle.EMPTY)
+                    f.executeRequest(49374, 0, Bundle.EMPTY)
                 }
             }
         }
@@ -1387,7 +1223,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as NativeArticleFragment
                 val current = f.getArticle()
                 val currentId = if (current == null) null else current.id
-                val click = CarouselClick(item.id, position, currentId, article.id)
+                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
                 f.openCarouselLink(item.deepLink, click)
             }
 
@@ -1395,7 +1231,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 val current = f.article
                 val currentId = if (current == null) null else current.id
-                val click = CarouselClick(item.id, position, currentId, article.id)
+                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
                 PregnancySummaryFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
@@ -1404,7 +1240,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val feedData = f.feedData
                 val current = if (feedData == null) null else feedData.article
                 val currentId = if (current != null) current.id else null
-                val click = CarouselClick(item.id, position, currentId, article.id)
+                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
                 ParentingFeedFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
@@ -1412,8 +1248,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as NativeArticleFragment2
                 val current = f.article
                 val currentId = if (current == null) null else current.id
-                val click = CarouselClick(item.id, position, currentId, article.id)
-                NativeArticleFragment2.openCarouselLink(f, item.deepLink, click)
+                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
+                NativeArticleFragment2.openCarouselArticle(f, item.deepLink, click)
             }
         }
     }
@@ -1437,8 +1273,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     val article = f.article
-                    if (Tracker.isTrackable(article)) {
-                        tracker.trackResource(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
+                    if (TrackingManager.isMissingOrInactive(article)) {
+                        tracker.dispatchResourceTap(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
                     }
                 }
                 navigateToLink(view, link)
@@ -1450,14 +1286,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getSubtitle2()
                 getLabel2()
                 tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                PregnancySummaryFragment.trackFeedAction(f, title, "trimester_tips_info")
+                PregnancySummaryFragment.trackLinkClick(f, title, "trimester_tips_info")
                 navigateToLink(view, link)
             }
 
             6 -> {
                 if (isDisplayable()) {
                     val f = fragment as ParentingFeedFragment
-                    f.tracker.trackModuleClick(f, title, "resource_pills", "native")
+                    f.tracker.trackListItemClick(f, title, "resource_pills", "native")
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
@@ -1470,12 +1306,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f = fragment as TtcFeedFragment
-                    f.tracker.trackTtcClick(f, title, "resources", link)
+                    f.tracker.trackSanitizedLinkClick(f, title, "resources", link)
                     val tracker = f.tracker
                     val article = f.article
                     val stageName = TrackingUtils.stageName(getStageCode())
-                    if (Tracker.isTrackable(article)) {
-                        tracker.trackResource(title, article, tracker.buildParamsWithStage("TTC", "TTC_feed", stageName))
+                    if (TrackingManager.isMissingOrInactive(article)) {
+                        tracker.dispatchResourceTap(title, article, tracker.buildConceptionParams("TTC", "TTC_feed", stageName))
                     }
                 }
                 navigateToLink(view, link)
@@ -1516,16 +1352,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.sessionProvider.getSession().hasAccess(1)) {
+                if (f.presenter.getAuthState().hasAccess(1)) {
                     if (isDisplayable()) {
-                        PregnancySummaryFragment.trackFeedAction(f, trackingLabel, "report_birth")
+                        PregnancySummaryFragment.trackLinkClick(f, trackingLabel, "report_birth")
                     }
                     val context = f.requireContext()
                     val intent = Intent(context, SettingsActivity::class.java)
                     intent.putExtras(SettingsActivity.buildReportBirthExtras(settingsKey, "prompt"))
                     f.startActivity(intent)
                 } else {
-                    f.requestLogin(49374, 0, Bundle.EMPTY)
+                    f.executeRequest(49374, 0, Bundle.EMPTY)
                 }
             }
         }
@@ -1544,7 +1380,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val displayable = isDisplayable()
                 val f = fragment as PregnancySummaryFragment
                 if (displayable) {
-                    f.tracker.trackPollAction(f, "see_results", question.id.toString())
+                    f.tracker.trackPollClick(f, "see_results", question.id.toString())
                 }
                 // Any pending impression is flushed before the results screen starts.
                 flushImpression()
@@ -1607,7 +1443,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.tracker.trackPollAction(f, action, value)
+                f.tracker.trackPollClick(f, action, value)
             }
         }
     }
@@ -1652,7 +1488,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 intent.data = Uri.parse(article.url)
                 val bundle = Bundle(4)
                 val f = fragment as NativeArticleFragment2
-                NativeArticleFragment.putArticleArgs(bundle, f, null)
+                NativeArticleFragment.putTrackingArgs(bundle, f, null)
                 intent.putExtras(bundle)
                 f.startActivity(intent)
             }
@@ -1686,7 +1522,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Tap_previous_week_bottom",
                         tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     )
-                    tracker.trackNavigation(f, "bottom_previous")
+                    tracker.trackWeekNavigation(f, "bottom_previous")
                 }
             }
 
@@ -1706,7 +1542,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Tap_previous_stage_bottom",
                         tracker.buildScreenParams("Parenting", "Parenting_feed")
                     )
-                    tracker.trackNavigation(f, "bottom_previous")
+                    tracker.trackWeekNavigation(f, "bottom_previous")
                 }
             }
         }
@@ -1717,20 +1553,20 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackToggle(f, title, expanded, -1)
+                    f.tracker.trackExpandCollapse(f, title, expanded, -1)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (Tracker.isTrackable(f.article)) {
-                    f.tracker.trackToggle(f, title, expanded, 0)
+                if (TrackingManager.isMissingOrInactive(f.article)) {
+                    f.tracker.trackExpandCollapse(f, title, expanded, 0)
                 }
             }
 
             8 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as NativeArticleFragment2
-                f.tracker.trackToggle(f, title, expanded, -1)
+                f.tracker.trackExpandCollapse(f, title, expanded, -1)
             }
         }
     }
@@ -1750,21 +1586,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as PregnancySummaryFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("My_pregnancy", "My_pregnancy_summary")
+                tracker.trackHideAd("My_pregnancy", "My_pregnancy_summary")
             }
 
             6 -> if (isDisplayable()) {
                 val tracker = (fragment as ParentingFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("Parenting", "Parenting_feed")
+                tracker.trackHideAd("Parenting", "Parenting_feed")
             }
 
             7 -> if (isDisplayable()) {
                 val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("TTC", "TTC_feed")
+                tracker.trackHideAd("TTC", "TTC_feed")
             }
 
             8 -> onCloseBannerAdBody()
@@ -1773,7 +1609,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
+                tracker.trackHideAd("Registry_builder", "Registry_builder_feed")
             }
         }
     }
@@ -1784,7 +1620,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("TTC", "TTC_feed")
+                tracker.trackHideAd("TTC", "TTC_feed")
             }
 
             8 -> onCloseBannerAdBody()
@@ -1793,7 +1629,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
+                tracker.trackHideAd("Registry_builder", "Registry_builder_feed")
             }
         }
     }
@@ -1824,7 +1660,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
                             bundle.putString(Extras.EXTRA_SECTION, section)
                             bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                            DailyReadsActivity.startWithArgs(context, bundle)
+                            DailyReadsActivity.startWithBundle(context, bundle)
                         }
                     }
                 }
@@ -1854,7 +1690,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     bundle.putInt(HomeFeedFragment.ARG_WEEK, week)
                     bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
                     bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                    DailyReadsActivity.startWithArgs(context, bundle)
+                    DailyReadsActivity.startWithBundle(context, bundle)
                 }
             }
 
@@ -1866,7 +1702,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val title = WeekFormatter.format(f.resources, weeks, days)
                 val article = f.article
                 val adArgs = if (article != null) f.buildAdArgs(article) else null
-                val session = f.sessionProvider.getSession()
+                val session = f.presenter.getAuthState()
                 val context = view.context
                 DailyReadsActivity.start(
                     context, session.account, DailyReadsType.PREGNANCY, title, f.pregnancyId, f.daysPregnant,
@@ -1888,7 +1724,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val title = ChildStages.getTitle(ChildStages.fromDate(f.birthDate), context)
                 val feedData = f.feedData
                 val adArgs = if (feedData != null) f.buildAdArgs(feedData.article) else null
-                val session = f.sessionProvider.getSession()
+                val session = f.presenter.getAuthState()
                 DailyReadsActivity.start(
                     view.context, session.account, DailyReadsType.CHILD, title, f.childId, -1,
                     session.userId, session.userKey, f.dailyReadsId, adArgs, isDisplayable()
@@ -1913,7 +1749,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
                 if (index > -1) {
                     val title = f.adapter.article.dailyReads[index].title
-                    f.tracker.trackTtcClick(
+                    f.tracker.trackSanitizedLinkClick(
                         f, (view as TextView).text.toString(), "article_list", f.adapter.article.url
                     )
                     DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
@@ -1944,16 +1780,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.trackFeedAction(f, "update_name", "baby_size_statement")
+                PregnancySummaryFragment.trackLinkClick(f, "update_name", "baby_size_statement")
                 // update_name is tracked even when the name cannot be edited and nothing opens.
                 if (NativeArticleFragment2.canEditName(f.getPregnancyProfile())) {
-                    if (f.sessionProvider.getSession().hasAccess(1)) {
+                    if (f.presenter.getAuthState().hasAccess(1)) {
                         val context = view.context
                         val intent = Intent(context, SettingsActivity::class.java)
                         intent.putExtras(SettingsActivity.buildEditNameExtras())
                         f.startActivity(intent)
                     } else {
-                        f.requestLogin(49374, 0, Bundle.EMPTY)
+                        f.executeRequest(49374, 0, Bundle.EMPTY)
                     }
                 }
             }
@@ -1984,7 +1820,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (Tracker.isTrackable(f.article)) {
+                if (TrackingManager.isMissingOrInactive(f.article)) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Common_symptoms_read_more",
@@ -1997,7 +1833,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2020,7 +1856,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
                 val adArgs = if (article != null) f.buildAdArgs(article) else null
-                val session = f.sessionProvider.getSession()
+                val session = f.presenter.getAuthState()
                 val context = view.context
                 val type = DailyReadsType.TWINS
                 val title = f.getString(2132018690)
@@ -2113,7 +1949,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Tap_next_week_bottom", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
-                    tracker.trackNavigation(f, "bottom_next")
+                    tracker.trackWeekNavigation(f, "bottom_next")
                 }
             }
 
@@ -2129,7 +1965,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Tap_next_stage_bottom", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    tracker.trackNavigation(f, "bottom_next")
+                    tracker.trackWeekNavigation(f, "bottom_next")
                 }
             }
         }
@@ -2154,7 +1990,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2187,7 +2023,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as NativeArticleFragment2
                 val intent = Intent(f.requireContext(), SourcesActivity::class.java)
                 intent.putExtra("source_activity_text", text)
-                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, Tracker.isTrackable(f.article))
+                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, TrackingManager.isMissingOrInactive(f.article))
                 f.startActivity(intent)
             }
         }
@@ -2198,9 +2034,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
                 val tracker = f.tracker
-                tracker.trackPollAction(
+                tracker.trackPollClick(
                     f,
-                    android.support.v4.media.c_2.C("vote_", TrackingUtils.normalize(option.text.toString())),
+                    android.support.v4.media.c_2.C("vote_", TrackingHelper.sanitizeEventName(option.text.toString())),
                     question.id.toString()
                 )
             }
@@ -2216,17 +2052,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Healing", "Healing_feed"))
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             6 -> {
@@ -2236,9 +2072,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             7 -> {
@@ -2247,15 +2083,15 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_discussion_tap",
-                        tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                        tracker.buildConceptionParams("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
                     )
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             // Kind 9 opens the discussion without any tracking.
-            9 -> navigateToLink(view, discussion.url)
+            9 -> navigateToLink(view, discussion.link)
         }
     }
 
