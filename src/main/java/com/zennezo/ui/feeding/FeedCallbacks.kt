@@ -55,14 +55,14 @@ import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.ChildStages
 import com.zennezo.utils.ContentUtils
 import com.zennezo.utils.ContextSupplier
-import com.zennezo.utils.Trimesters
+import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.WeekFormatter
 import constants.Extras
 import app.deeplink.DeepLinkHandler
 import app.tracking4.KeyValue
 import com.zennezo.tracking.ProductTrackingInfo
 import data.HttpNetwork
-import dialogs.PromptDialogFragment
+import app.dialog2.PersonNameDialog
 import app.encoding.Encoder
 import gpp.GppLogger
 import http.StackFactory
@@ -90,8 +90,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import playback.MediaInfo
 import playback.MediaInfoBuilder
-import prefs.UserPrefs
-import prefs.UserProfile
 import provider.CarouselItem
 import provider.ContentLink
 import app.sync2.History
@@ -100,7 +98,6 @@ import app.serialization.Serializer
 import com.zennezo.utils.spans.FontSpan
 import app.error.MappingUtils
 import tracking.ArticleTrackingData
-import tracking.ImpressionTracker
 import app.tracking4.TrackingManager
 import app.tracking4.TrackingHelper
 import transition.SharedElement
@@ -201,9 +198,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 f.openUrl(url, bundle, -1)
             }
 
-            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
-            7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
-            9 -> RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
+            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            7 -> openUrl(fragment as TtcFeedFragment, url, null)
+            9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
 
@@ -247,11 +244,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val articleUrl: String?
                 val adUnit: String?
                 if (article != null) {
-                    adArgs = f.buildAdArgs(article)
-                    val current = f.article
+                    adArgs = f.buildNativeArticleAdExtras(article)
+                    val current = article
                     articleUrl = current.url
-                    val settings = current.adSettings
-                    adUnit = if (settings != null) settings.adUnit else null
+                    val settings = current.video
+                    adUnit = if (settings != null) settings.prebidRequestId else null
                 } else {
                     adArgs = null
                     articleUrl = null
@@ -260,8 +257,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 f.openUrl(
                     entry.url,
                     DeepDailyTipsActivity.createArguments(
-                        entry, adArgs, articleUrl, f.article?.id,
-                        AdManager.buildContentStagePregnancyNoTrimester(f.week), adUnit
+                        entry, adArgs, articleUrl, f.article?.subtitle,
+                        AdManager.buildContentStagePregnancyNoTrimester(f.selectedWeek), adUnit
                     ), 2
                 )
             }
@@ -318,7 +315,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
         when (kind) {
-            5 -> PregnancySummaryFragment.openTracker(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
+            5 -> PregnancySummaryFragment.openJournalItem(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
             6 -> {
                 val builder = TrackerIntentBuilder()
                 builder.setTrackerType(9)
@@ -384,7 +381,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             3 -> {
                 val f = fragment as HomeFeedFragment
-                val channelId = f.channelId
+                val channelId = f.childId
                 // A bookmark is added only for a positive channel id. The link still opens without
                 // it.
                 if (channelId > 0L) {
@@ -394,13 +391,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 // An empty URL skips navigation, but any bookmark above has already been recorded.
                 if (!TextUtils.isEmpty(url)) {
                     val bundle = Bundle()
-                    if (ContentUtils.isVideo(entry)) {
+                    if (entry is VideoEntry) {
                         VideoActivity.putTrackingArgs(f.getDescription(), f.getSubtitle(), bundle, "Daily_reads")
                     }
                     val builder = DeepLinkHandler()
                     builder.setUrl(url)
                     builder.setProviderData(f)
-                                        val intent = builder.buildViewIntent(f.requireContext())
+                    val intent = builder.buildViewIntent(f.requireContext())
                     // When the builder returns no intent, nothing starts.
                     if (intent != null) {
                         intent.putExtras(bundle)
@@ -422,7 +419,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val builder = DeepLinkHandler()
                 builder.setUrl(entry.url)
                 builder.setProviderData(f)
-                                val intent = builder.buildViewIntent(f.requireContext())
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
                     f.startActivityForResultCompat(intent, 49374)
                 }
@@ -432,13 +429,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 PregnancySummaryFragment.addBookmark(f, entry, -1L)
                 // Entries of type 6 also get a tests_screenings feed action.
-                if (entry.type == 6) {
+                if (entry.contentType == 6) {
                     PregnancySummaryFragment.trackLinkClick(f, entry.title, "tests_screenings")
                 }
                 val bundle = Bundle(4)
-                val trackingId = TrackingUtils.getTrackingId(entry)
+                val trackingId: String? = null
                 NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
-                if (ContentUtils.isVideo(entry)) {
+                if (entry is VideoEntry) {
                     getSubtitle2()
                     getLabel2()
                     VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Daily_reads")
@@ -450,14 +447,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 ParentingFeedFragment.markRead(f, entry, -1L)
                 val bundle = Bundle(4)
-                val trackingId = TrackingUtils.getTrackingId(entry)
+                val trackingId: String? = null
                 NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
-                if (ContentUtils.isVideo(entry)) {
+                if (entry is VideoEntry) {
                     getSubtitle2()
                     getLabel2()
                     VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Daily_reads")
                 }
-                ParentingFeedFragment.openUrl(f, entry.url, bundle)
+                openUrl(f, entry.url, bundle)
             }
 
             7 -> {
@@ -469,7 +466,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     command.execute(f.requireActivity(), null)
                 }
                 f.tracker.trackSanitizedLinkClick(f, entry.title, "article_list", entry.url)
-                TtcFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
+                openUrl(f, entry.url, null)
             }
 
             9 -> {
@@ -493,12 +490,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     params.put("Link_click_subtype", "link_click_simple")
                     tracker.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
                 }
-                RegistryFeedFragment.startLinkActivity(f, entry.url, TrackingUtils.getTrackingId(entry))
+                RegistryFeedFragment.startLinkActivity(f, entry.url, null)
             }
         }
     }
 
-    fun onTextClick(view: View?, text: String?) {}
+    override fun onTextClick(view: View?, text: String?) {}
 
     /**
      * Gives the screen name paired with getSubtitle2. Kinds 2, 3 and 8 read it from the fragment.
@@ -507,13 +504,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         return when (kind) {
             0 -> "Feeding Tracker | Breastfeeding"
             1 -> "Baby_guide_detail"
-            2 -> (fragment as NativeArticleFragment).getSubtitle()
-            3 -> (fragment as HomeFeedFragment).getSubtitle()
+            2 -> (fragment as NativeArticleFragment).getSubtitle().orEmpty()
+            3 -> (fragment as HomeFeedFragment).getSubtitle().orEmpty()
             4 -> "Healing_feed"
             5 -> "My_pregnancy_summary"
             6 -> "Parenting_feed"
             7 -> "TTC_feed"
-            8 -> (fragment as NativeArticleFragment2).getSubtitle()
+            8 -> (fragment as NativeArticleFragment2).getSubtitle().orEmpty()
             else -> "Registry_builder_feed"
         }
     }
@@ -523,7 +520,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -531,7 +528,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -539,7 +536,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -547,7 +544,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -556,7 +553,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
                     f.tracker.trackSanitizedLinkClick(f, title, "categories", link)
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -564,7 +561,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -596,7 +593,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     null, "Pregnancy_timeline_view_trimester",
                     tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                 )
-                val trimester = Trimesters.of(f.week)
+                val trimester = PregnancyWeek.getTrimester(f.selectedWeek)
                 val tracker2 = f.tracker
                 val params = TrackingManager.buildSimpleLinkClickParams(
                     "1e384f54acc440478bebd74ff24d92d4", MappingUtils.concatIntAndString(trimester, "trimester_"), "n/a",
@@ -613,7 +610,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onMoreClick(view: View) {
         when (kind) {
-            5 -> PregnancySummaryFragment.onViewAllClick(fragment as PregnancySummaryFragment)
+            5 -> PregnancySummaryFragment.showSymptomsReportDialog(fragment as PregnancySummaryFragment)
         }
     }
 
@@ -670,12 +667,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val screenName = f.getSubtitle()
                 // Home feed modes with ordinal 2, 3 or 4 report Inline_article. All other modes
                 // report Daily_reads.
-                val ordinal = f.mode.ordinal
+                val ordinal = f.feedMode.ordinal
                 VideoActivity.putTrackingArgs(
                     section, screenName, bundle,
                     if (ordinal != 2 && ordinal != 3 && ordinal != 4) "Daily_reads" else "Inline_article"
                 )
-                val article = f.article
+                val article = f.trackingHelper
                 val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
@@ -693,7 +690,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Healing", "Healing_feed", bundle, "Inline_article")
                 val f = fragment as HealingFeedFragment
-                val article = f.adapter.article
+                val article = f.article
                 val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
@@ -711,7 +708,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Video_carousel")
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, Ad.createNativeArticlesUnitId(article), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
@@ -723,8 +720,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val entry = list.get(position) as ContentEntry
                     var promoted = false
                     if (entry is VideoEntry) {
-                        val videoTracker = f.videoTracker
-                        if (videoTracker != null && videoTracker.contains(entry.playlistId, entry.videoId)) {
+                        // A video the user has not watched yet (isNew) is the promoted one.
+                        if (entry.isNew) {
                             promoted = true
                         }
                     }
@@ -753,8 +750,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val entry = list.get(position) as ContentEntry
                     var promoted = false
                     if (entry is VideoEntry) {
-                        val videoTracker = f.videoTracker
-                        if (videoTracker != null && videoTracker.contains(entry.playlistId, entry.videoId)) {
+                        // A video the user has not watched yet (isNew) is the promoted one.
+                        if (entry.isNew) {
                             promoted = true
                         }
                     }
@@ -772,7 +769,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("TTC", "TTC_feed", bundle, "Inline_article")
                 val f = fragment as TtcFeedFragment
-                val article = f.adapter.article
+                val article = f.article
                 val adArgs: Bundle?
                 if (article != null) {
                     adArgs = AdManager.buildNativeArticleAdExtras(article)
@@ -800,7 +797,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val adArgs: Bundle?
                 if (article != null) {
                     adArgs = AdManager.buildNativeArticleAdExtras(article)
-                    val trimester = f.trimester
+                    val trimester = PregnancyWeek.getTrimester(f.currentWeek)
                     // Trimester 1 is reported as 2, and other values pass through. For example, 1
                     // gives 2 and 3 gives 3.
                     adArgs.putString("csw", AdManager.buildContentStagePregnancy(if (trimester == 1) 2 else trimester))
@@ -823,7 +820,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Registry_builder", "Registry_builder_feed", bundle, "Inline_article")
                 val f = fragment as RegistryFeedFragment
-                val article = f.adapter.article
+                val article = f.feed
                 val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
@@ -841,7 +838,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
                     f.tracker.trackResourceTap(f.getDescription(), f.getSubtitle(), title, f.getArticle())
-                    f.tracker.trackPillTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -853,7 +850,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("Healing", "Healing_feed", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -865,7 +862,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -877,7 +874,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.feedData.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -889,7 +886,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("TTC", "TTC_feed", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -900,8 +897,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.feed)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -915,14 +912,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun getStageCode(): Int {
         return when (kind) {
-            3 -> {
-                val profile = UserPrefs.get((fragment as HomeFeedFragment).requireContext())
-                if (profile.hasProfile()) UserProfile.getCurrentStage(profile).stageCode else 0
-            }
-
             7 -> {
-                val profile = (fragment as TtcFeedFragment).profile
-                if (profile == null) 0 else profile.stage
+                val profile = (fragment as TtcFeedFragment).userState
+                if (profile == null) 0 else profile.conceptionType
             }
 
             else -> 0
@@ -970,10 +962,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
-            7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
+            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            7 -> openUrl(fragment as TtcFeedFragment, url, null)
             8 -> (fragment as NativeArticleFragment2).openLink(url)
-            9 -> RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
+            9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
 
@@ -1016,14 +1008,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     /**
      * Opens the plain item URL with no click data.
      */
-    override fun handleProductTrackingInfo(view: View, article: Article, item: CarouselItem, position: Int) {
+    override fun handleCarouselClick(view: View, article: Article, item: CarouselItem, position: Int) {
         when (kind) {
             2 -> (fragment as NativeArticleFragment).openCarouselLink(item.url, null)
-            5 -> PregnancySummaryFragment.openCarouselLink(
+            5 -> openCarouselLink(
                 fragment as PregnancySummaryFragment, item.url, null, "android_app_carousel"
             )
 
-            6 -> ParentingFeedFragment.openCarouselLink(
+            6 -> openCarouselLink(
                 fragment as ParentingFeedFragment, item.url, null, "android_app_carousel"
             )
 
@@ -1043,7 +1035,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             0 -> true
             1 -> (fragment as BabyGuideDetailFragment).isDisplayable()
             2 -> (fragment as NativeArticleFragment).isDisplayable()
-            3 -> (fragment as HomeFeedFragment).trackingEnabled
+            3 -> (fragment as HomeFeedFragment).displayable
             4 -> TrackingManager.isMissingOrInactive((fragment as HealingFeedFragment).article)
             5 -> TrackingManager.isMissingOrInactive((fragment as PregnancySummaryFragment).article)
             6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
@@ -1058,7 +1050,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun getBannerInfo2(): Article? {
         return when (kind) {
-            3 -> (fragment as HomeFeedFragment).article
+            3 -> (fragment as HomeFeedFragment).trackingHelper
             4 -> (fragment as HealingFeedFragment).article
             5 -> (fragment as PregnancySummaryFragment).article
             6 -> (fragment as ParentingFeedFragment).feedData.article
@@ -1077,13 +1069,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun getCategoryName(): String? {
         return when (kind) {
             2 -> {
-                val data = (fragment as NativeArticleFragment).articleData
-                if (data != null) Ad.createNativeArticlesUnitId(data.article.adSettings) else null
+                val data = (fragment as NativeArticleFragment).currentItem
+                if (data != null) Ad.createNativeArticlesUnitId(data.article.video) else null
             }
 
             3 -> {
-                val article = (fragment as HomeFeedFragment).article
-                if (article != null) Ad.createNativeArticlesUnitId(article.adSettings) else null
+                val article = (fragment as HomeFeedFragment).trackingHelper
+                if (article != null) Ad.createNativeArticlesUnitId(article.video) else null
             }
 
             4 -> Ad.createNativeArticlesUnitId((fragment as HealingFeedFragment).article)
@@ -1095,7 +1087,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             7 -> Ad.createNativeArticlesUnitId((fragment as TtcFeedFragment).article)
             8 -> Ad.createNativeArticlesUnitId((fragment as NativeArticleFragment2).article)
-            9 -> Ad.REGISTRY_BUILDER_UNIT_ID
+            9 -> Ad.REGISTRY_AD_UNIT
             else -> null
         }
     }
@@ -1120,7 +1112,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      * Gives the section name reported with each kind. Kinds 2 and 3 read it from the fragment and
      * the rest are fixed. Any kind outside 0..8 reports the registry section.
      */
-    override fun getSubtitle2(): String {
+    override fun getSubtitle2(): String? {
         return when (kind) {
             0 -> "Feeding Tracker"
             1 -> "Parenting"
@@ -1157,7 +1149,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_item_tap",
-                        tracker.buildConceptionParams("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                        tracker.buildConceptionParams("TTC", "TTC_feed", getStageCode().toString())
                     )
                 }
                 navigateToLink(view, promo.url)
@@ -1185,7 +1177,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 PregnancySummaryFragment.trackLinkClick(f, "share_my_pregnancy", "baby_size_statement")
-                f.shareBabySize()
+                f.showBabySizeDialog()
             }
         }
     }
@@ -1198,11 +1190,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.presenter.getAuthState().hasAccess(1)) {
+                if (f.presenter.getAuthState().shouldSync(1)) {
                     val childFragmentManager = f.childFragmentManager
-                    val tag = PregnancySummaryFragment.PROMPT_DIALOG_TAG
+                    val tag = PersonNameDialog::class.java.name
                     if (childFragmentManager.findFragmentByTag(tag) == null) {
-                        PromptDialogFragment.newInstance(21, true).show(childFragmentManager, tag)
+                        PersonNameDialog.newInstance(21, true).show(childFragmentManager, tag)
                     }
                 } else {
                     f.executeRequest(49374, 0, Bundle.EMPTY)
@@ -1222,33 +1214,33 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 val current = f.getArticle()
-                val currentId = if (current == null) null else current.id
-                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
+                val currentId = if (current == null) null else current.subtitle
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
                 f.openCarouselLink(item.deepLink, click)
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 val current = f.article
-                val currentId = if (current == null) null else current.id
-                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
-                PregnancySummaryFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+                val currentId = if (current == null) null else current.subtitle
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
+                openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
                 val feedData = f.feedData
                 val current = if (feedData == null) null else feedData.article
-                val currentId = if (current != null) current.id else null
-                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
-                ParentingFeedFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+                val currentId = if (current != null) current.subtitle else null
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
+                openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
             8 -> {
                 val f = fragment as NativeArticleFragment2
                 val current = f.article
-                val currentId = if (current == null) null else current.id
-                val click = ProductTrackingInfo(item.id, position, currentId, article.id)
+                val currentId = if (current == null) null else current.subtitle
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
                 NativeArticleFragment2.openCarouselArticle(f, item.deepLink, click)
             }
         }
@@ -1309,7 +1301,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.tracker.trackSanitizedLinkClick(f, title, "resources", link)
                     val tracker = f.tracker
                     val article = f.article
-                    val stageName = TrackingUtils.stageName(getStageCode())
+                    val stageName = getStageCode().toString()
                     if (TrackingManager.isMissingOrInactive(article)) {
                         tracker.dispatchResourceTap(title, article, tracker.buildConceptionParams("TTC", "TTC_feed", stageName))
                     }
@@ -1323,7 +1315,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.article)
+                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.feed)
                 }
                 navigateToLink(view, link)
             }
@@ -1335,12 +1327,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun flushImpression() {
         when (kind) {
-            5 -> {
-                val f = fragment as PregnancySummaryFragment
-                if (f.pendingImpression != null) {
-                    ImpressionTracker.getInstance(f.requireContext()).flush(f.pendingImpression)
-                }
-            }
         }
     }
 
@@ -1352,7 +1338,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.presenter.getAuthState().hasAccess(1)) {
+                if (f.presenter.getAuthState().shouldSync(1)) {
                     if (isDisplayable()) {
                         PregnancySummaryFragment.trackLinkClick(f, trackingLabel, "report_birth")
                     }
@@ -1452,13 +1438,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
+                f.tracker.trackLinkClickSimple(f, "daily_reads", entry.title, entry.url)
                 onEntryClick(entry)
             }
 
             6 -> {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
+                f.tracker.trackLinkClickSimple(f, "daily_reads", entry.title, entry.url)
                 onEntryClick(entry)
             }
         }
@@ -1473,14 +1459,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val url = article.url
-                PregnancySummaryFragment.openCarouselLink(
+                openCarouselLink(
                     fragment as PregnancySummaryFragment, url, null, "android_app_carousel"
                 )
             }
 
             6 -> {
                 val url = article.url
-                ParentingFeedFragment.openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
+                openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
             }
 
             8 -> {
@@ -1574,7 +1560,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onTextAction(view: View, url: String?) {
         when (kind) {
             5 -> (fragment as PregnancySummaryFragment).openUrl(url, null, -1)
-            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
         }
     }
 
@@ -1783,7 +1769,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 PregnancySummaryFragment.trackLinkClick(f, "update_name", "baby_size_statement")
                 // update_name is tracked even when the name cannot be edited and nothing opens.
                 if (NativeArticleFragment2.canEditName(f.getPregnancyProfile())) {
-                    if (f.presenter.getAuthState().hasAccess(1)) {
+                    if (f.presenter.getAuthState().shouldSync(1)) {
                         val context = view.context
                         val intent = Intent(context, SettingsActivity::class.java)
                         intent.putExtras(SettingsActivity.buildEditNameExtras())
@@ -1879,7 +1865,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1887,7 +1873,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1895,7 +1881,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1903,7 +1889,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1911,7 +1897,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1919,7 +1905,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2083,7 +2069,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_discussion_tap",
-                        tracker.buildConceptionParams("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                        tracker.buildConceptionParams("TTC", "TTC_feed", getStageCode().toString())
                     )
                     f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
@@ -2096,6 +2082,42 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
+
+    /**
+     * Opens a feed link for screens that have no link opener of their own (the parenting and TTC
+     * feeds), the way PregnancySummaryFragment.openLink and NativeArticleFragment.openLink do:
+     * through DeepLinkHandler with the screen as the tracking source. [extras] are added to the
+     * intent; an empty url or a link no activity handles opens nothing.
+     */
+    private fun openUrl(f: BaseFragment, url: String?, extras: Bundle?) {
+        val handler = DeepLinkHandler()
+        handler.setUrl(url)
+        handler.setProviderData(f)
+        val intent = handler.buildViewIntent(f.requireContext()) ?: return
+        if (extras != null) {
+            intent.putExtras(extras)
+        }
+        f.startActivity(intent)
+    }
+
+    /**
+     * Opens a carousel item's link with its tracking info, as NativeArticleFragment.openCarouselLink
+     * does, under the display type [type] that the deep link handler reports.
+     */
+    private fun openCarouselLink(f: BaseFragment, url: String?, click: ProductTrackingInfo?, type: String) {
+        if (TextUtils.isEmpty(url)) {
+            return
+        }
+        val handler = DeepLinkHandler()
+        handler.setUrl(url)
+        handler.setProviderData(f)
+        handler.setType(type)
+        (handler.params as KeyValue).value = click
+        val intent = handler.buildViewIntent(f.requireContext())
+        if (intent != null) {
+            f.startActivity(intent)
+        }
+    }
 
     companion object {
         const val KIND_DEFAULT = 0
