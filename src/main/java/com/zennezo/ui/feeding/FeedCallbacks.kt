@@ -21,7 +21,6 @@ import android.webkit.WebResourceResponse
 import android.widget.TextView
 import content.articles.Article
 import articles.Promo
-import com.android.volley.toolbox.DiskBasedCache
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.zennezo.abtest.RemoteConfig
@@ -54,30 +53,30 @@ import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.ChildStages
 import com.zennezo.utils.ContentUtils
-import com.zennezo.utils.ContextSupplier
 import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.WeekFormatter
 import constants.Extras
 import app.deeplink.DeepLinkHandler
 import app.tracking4.KeyValue
 import com.zennezo.tracking.ProductTrackingInfo
-import data.HttpNetwork
 import app.dialog2.PersonNameDialog
 import app.encoding.Encoder
-import gpp.GppLogger
-import http.StackFactory
-import id3.BinaryFrame
-import id3.GeobFrame
-import id3.Id3Frame
-import id3.PrivFrame
-import id3.TextInformationFrame
-import images.ImageClient
+import androidx.media3.extractor.metadata.id3.BinaryFrame
+import androidx.media3.extractor.metadata.id3.GeobFrame
+import androidx.media3.extractor.metadata.id3.Id3Frame
+import androidx.media3.extractor.metadata.id3.PrivFrame
+import androidx.media3.extractor.metadata.id3.TextInformationFrame
+import com.zennezo.notification.CommunityReplyToUserNotification
 import app.imageloader.ImageLoader
 import java.io.IOException
 import java.io.InputStream
 import java.util.Objects
 import journal.DayRates
 import app.article.adapter.FeedActionListener
+import app.adapter2.ItemListener
+import app.sync2.ParcelableConfig
+import app.sync2.ParcelableStrings
+import app.tracking4.TrackableItem
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import model.DailyReadsType
@@ -85,7 +84,8 @@ import app.ads2.DailyTipEntryWrapper
 import model.ImageItem
 import app.ads2.VideoEntry
 import model.WeekDetailSection
-import network.VolleyQueue
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import playback.MediaInfo
@@ -106,7 +106,8 @@ import app.feed.model.Discussion
 /**
  * Handles feed item actions for the fragment selected by [kind].
  */
-class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: Int) : FeedActionListener {
+class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: Int) : FeedActionListener, ItemListener,
+    TrackableItem {
 
     /**
      * kind says which class fragment is. 0 is BreastFeedingPanelFragment, 1
@@ -123,6 +124,23 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             else -> -1L
         }
     }
+
+    // The article rows (ItemListener) report to the same defaults as the feed rows.
+    override fun onItemClick(view: View, item: Article, config: ParcelableConfig, position: Int) =
+        super<FeedActionListener>.onItemClick(view, item, config, position)
+
+    override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
+        super<FeedActionListener>.onItemLongClick(view, item, buttons, position)
+
+    override fun onItemShare(view: View, item: Article) = super<FeedActionListener>.onItemShare(view, item)
+
+    override fun onButtonClick(view: View, item: ParcelableStrings) = super<FeedActionListener>.onButtonClick(view, item)
+
+    /**
+     * The name the product rows track their taps under (TrackableItem) is the screen's native ad
+     * unit, as getCategoryName gives it.
+     */
+    override fun getTrackingName(): String? = getCategoryName()
 
     fun onBannerRequestBound(request: BannerAdRequest?) {}
 
@@ -964,7 +982,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> openUrl(fragment as TtcFeedFragment, url, null)
-            8 -> (fragment as NativeArticleFragment2).openLink(url)
+            8 -> openUrl(fragment as NativeArticleFragment2, url, null)
             9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
@@ -1485,22 +1503,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val week = f.week
+                val week = f.selectedWeek
                 // Weeks stay within 1..42. At week 1 nothing changes, but the tap is still tracked
                 // below.
                 if (week > 1) {
                     // lastWeek is set before week changes so the prior value is kept.
-                    f.lastWeek = week
-                    f.week = week - 1
+                    f.previousWeek = week
+                    f.selectedWeek = week - 1
                     val adapter = f.adapter
                     // forceRefresh is set before the type 0 item is notified. A position of -1
                     // means that item is not in the adapter, and only the reload runs.
-                    adapter.forceRefresh = true
-                    val position = adapter.findItemPosition(0)
+                    val position = adapter?.findPositionOfViewType(0) ?: -1
                     if (position != -1) {
-                        adapter.notifyItemChanged(position, 49374)
+                        adapter!!.notifyItemChanged(position, 49374)
                     }
-                    f.reload(true, true)
+                    f.updateWeekUi(true, false)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -1786,8 +1803,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onTabSwitch(view: View?, position: Int, flags: Int, expanded: Boolean) {
         when (kind) {
-            1 -> (fragment as BabyGuideDetailFragment).sectionsController.setExpanded(position, expanded)
-            8 -> (fragment as NativeArticleFragment2).sectionsController.setExpanded(position, expanded)
+            1 -> (fragment as BabyGuideDetailFragment).contentState.setFlag(position, expanded)
+            8 -> (fragment as NativeArticleFragment2).expandedPositions.put(position, expanded)
         }
     }
 
@@ -1918,19 +1935,18 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val week = f.week
+                val week = f.selectedWeek
                 // The upper bound is week 42. At 42 the tap is tracked but the week stays the
                 // same.
                 if (week < 42) {
-                    f.lastWeek = week
-                    f.week = week + 1
+                    f.previousWeek = week
+                    f.selectedWeek = week + 1
                     val adapter = f.adapter
-                    adapter.forceRefresh = true
-                    val position = adapter.findItemPosition(0)
+                    val position = adapter?.findPositionOfViewType(0) ?: -1
                     if (position != -1) {
-                        adapter.notifyItemChanged(position, 49374)
+                        adapter!!.notifyItemChanged(position, 49374)
                     }
-                    f.reload(true, true)
+                    f.updateWeekUi(true, false)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -2274,19 +2290,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
          */
         @JvmStatic
         fun loadBitmap(context: Context, width: Int, height: Int, url: String?): Bitmap? {
-            try {
-                val request = (ImageLoader.with(context) as ImageClient).load(url)
-                request.resize(width, height)
-                request.centerCrop()
-                request.onlyScaleDown()
-                return request.get()
-            } catch (e: IOException) {
-                Log.e("CommunityReplyToUserNotification", "Failed to decode image", e)
-                return null
-            } catch (e: OutOfMemoryError) {
-                Log.e("CommunityReplyToUserNotification", "Failed to decode image", e)
-                return null
-            }
+            // The same blocking load as the reply notification's large icon, which this copy was.
+            return if (url == null) null else CommunityReplyToUserNotification.getLargeIconFromUrl(context, url, width, height)
         }
 
         /**
@@ -2294,13 +2299,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
          * context. The queue is started before it is returned.
          */
         @JvmStatic
-        fun createRequestQueue(context: Context): VolleyQueue {
-            val network = HttpNetwork(StackFactory(11))
-            val applicationContext = context.applicationContext
-            val cacheDirSupplier = ContextSupplier(applicationContext, 13)
-            val queue = VolleyQueue(DiskBasedCache(cacheDirSupplier), network)
-            queue.start()
-            return queue
+        fun createRequestQueue(context: Context): RequestQueue {
+            // Volley's own started queue: a disk cache in the application's cache directory and
+            // the default HTTP stack.
+            return Volley.newRequestQueue(context)
         }
 
         /**
@@ -2314,7 +2316,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (fieldValues.containsKey(name)) {
                     builder.append(fieldValues[name])
                 } else {
-                    GppLogger.log(6, "encodeToBitString: field not found ", name, "GPPHeader")
+                    OTLogger.c(6, "GPPHeader", "encodeToBitString: field not found " + name)
                 }
             }
             return builder.toString()
