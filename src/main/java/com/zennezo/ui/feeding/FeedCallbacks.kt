@@ -23,7 +23,6 @@ import content.articles.Article
 import articles.Promo
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.zennezo.abtest.RemoteConfig
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.BannerAdRequest
@@ -52,12 +51,12 @@ import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.ChildStages
-import com.zennezo.utils.ContentUtils
 import com.zennezo.utils.PregnancyWeek
-import com.zennezo.utils.WeekFormatter
+import com.zennezo.utils.WeekByWeekUtils
 import constants.Extras
 import app.deeplink.DeepLinkHandler
 import app.tracking4.KeyValue
+import app.consent.util.IntentActions
 import com.zennezo.tracking.ProductTrackingInfo
 import app.dialog2.PersonNameDialog
 import app.encoding.Encoder
@@ -79,11 +78,9 @@ import app.sync2.ParcelableStrings
 import app.tracking4.TrackableItem
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
-import model.DailyReadsType
+import app.ads2.AdPlacement
 import app.ads2.DailyTipEntryWrapper
-import model.ImageItem
 import app.ads2.VideoEntry
-import model.WeekDetailSection
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import org.json.JSONException
@@ -97,10 +94,8 @@ import app.registry.RegistryFeedFragment
 import app.serialization.Serializer
 import com.zennezo.utils.spans.FontSpan
 import app.error.MappingUtils
-import tracking.ArticleTrackingData
 import app.tracking4.TrackingManager
 import app.tracking4.TrackingHelper
-import transition.SharedElement
 import app.feed.model.Discussion
 
 /**
@@ -759,7 +754,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 val feedData = f.feedData
                 val article = if (feedData == null) null else feedData.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
@@ -1362,7 +1357,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     }
                     val context = f.requireContext()
                     val intent = Intent(context, SettingsActivity::class.java)
-                    intent.putExtras(SettingsActivity.buildReportBirthExtras(settingsKey, "prompt"))
+                    intent.putExtras(SettingsActivity.buildArgsWithTwoStrings(settingsKey, "prompt"))
                     f.startActivity(intent)
                 } else {
                     f.executeRequest(49374, 0, Bundle.EMPTY)
@@ -1372,74 +1367,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     fun onPromoBound2(view: View?, action: String?, type: String?) {}
-
-    /**
-     * Only kind 5 handles a survey submit.
-     */
-    override fun onSurveySubmit(question: SurveyQuestion, answers: SurveyAnswers) {
-        when (kind) {
-            5 -> {
-                // Tracking is decided once here. The impression flush and the launch below happen
-                // either way.
-                val displayable = isDisplayable()
-                val f = fragment as PregnancySummaryFragment
-                if (displayable) {
-                    f.tracker.trackPollClick(f, "see_results", question.id.toString())
-                }
-                // Any pending impression is flushed before the results screen starts.
-                flushImpression()
-                val controller = f.pollController
-                // With no poll controller nothing is launched, although the see_results event has
-                // already been sent.
-                if (controller != null) {
-                    controller.T0(answers)
-                    val survey = f.pollController.b as Survey
-                    val selected = answers.selected
-                    val size = selected.size()
-                    // The selected keys are copied out of the sparse selection in index order
-                    // before matching.
-                    val keys = LongArray(size)
-                    for (i in 0 until size) {
-                        keys[i] = selected.keyAt(i)
-                    }
-                    var matched = false
-                    for (i in 0 until size) {
-                        val key = keys[i]
-                        for (option in question.options as ArrayList<SurveyOption>) {
-                            matched = option.id == key && option.linkedId != -1L
-                            if (matched) {
-                                break
-                            }
-                        }
-                    }
-                    // Surveys of type 1 show results only when matched is set. Every other type
-                    // always shows them.
-                    val showResults = matched || survey.type != 1
-                    val tracker = f.tracker
-                    getSubtitle2()
-                    getLabel2()
-                    val surveyId = survey.id
-                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                    params.put("PollID", surveyId.toString())
-                    tracker.dispatchEvent(null, "Poll_submit_answer", params)
-                    val context = f.requireContext()
-                    val type = survey.type
-                    val result = f.pollController.c as SurveyResult
-                    getSubtitle2()
-                    getLabel2()
-                    // Started with request code 1, so the outcome returns to the fragment under
-                    // that code.
-                    f.startForResult(
-                        1,
-                        SurveyActivity.createIntent(
-                            context, survey.id, type, result, "My_pregnancy", false, showResults,
-                            "My_pregnancy_summary"
-                        )
-                    )
-                }
-            }
-        }
-    }
 
     fun onFooterText(view: View?, text: String?) {}
 
@@ -1639,78 +1566,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onFeedTap(view: View) {
         when (kind) {
-            2 -> {
-                val f = fragment as NativeArticleFragment
-                if (f.articleData != null) {
-                    val tag = view.tag
-                    // The view tag must be an Int inside the daily reads range. With 3 reads, tags
-                    // 0 to 2 open a screen, while 3 or -1 do nothing.
-                    if (tag is Int) {
-                        val article = f.getArticle()
-                        val dailyReads = article.dailyReads
-                        val index: Int = tag
-                        if (index > -1 && index < dailyReads.size) {
-                            val dailyRead = dailyReads[index]
-                            val context = view.context
-                            val articleUrl = article.url
-                            val title = dailyRead.title
-                            val section = f.getDescription()
-                            val trackable = f.isDisplayable()
-                            val bundle = Bundle()
-                            bundle.putString(HomeFeedFragment.ARG_SOURCE, "SUBLANDING")
-                            bundle.putString(HomeFeedFragment.ARG_TITLE, title)
-                            bundle.putString(HomeFeedFragment.ARG_ARTICLE_URL, articleUrl)
-                            bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
-                            bundle.putString(Extras.EXTRA_SECTION, section)
-                            bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                            DailyReadsActivity.startWithBundle(context, bundle)
-                        }
-                    }
-                }
-            }
-
-            4 -> {
-                val f = fragment as HealingFeedFragment
-                // The index comes from the adapter position of the item holding the view. A view
-                // outside the list gives -1, and any index below 0 opens nothing.
-                val itemView = f.recyclerView.findContainingItemView(view)
-                val index: Int
-                if (itemView != null) {
-                    val holder = f.recyclerView.getChildViewHolder(itemView)
-                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
-                } else {
-                    index = -1
-                }
-                if (index > -1) {
-                    val adapter = f.adapter
-                    val title = adapter.article.dailyReads[index].title
-                    val week = adapter.week
-                    val context = f.requireContext()
-                    val trackable = isDisplayable()
-                    val bundle = Bundle()
-                    bundle.putString(HomeFeedFragment.ARG_SOURCE, "HEALING")
-                    bundle.putString(HomeFeedFragment.ARG_TITLE, title)
-                    bundle.putInt(HomeFeedFragment.ARG_WEEK, week)
-                    bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
-                    bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                    DailyReadsActivity.startWithBundle(context, bundle)
-                }
-            }
-
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val daysPregnant = f.daysPregnant
+                val daysPregnant = f.pregnancyDay
                 val weeks = daysPregnant / 7
                 val days = daysPregnant % 7
-                val title = WeekFormatter.format(f.resources, weeks, days)
+                val title = WeekByWeekUtils.getPregnancyWeekTitle(f.resources, weeks, days)
                 val article = f.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 val session = f.presenter.getAuthState()
                 val context = view.context
-                DailyReadsActivity.start(
-                    context, session.account, DailyReadsType.PREGNANCY, title, f.pregnancyId, f.daysPregnant,
-                    session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
-                )
+                openDailyReads(context, AdPlacement.PREGNANCY, title, f.childId, adArgs, isDisplayable())
                 // Kind 5 sends Daily_reads_view_more without the isDisplayable check that kind 6
                 // uses.
                 val tracker = f.tracker
@@ -1740,40 +1606,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            7 -> {
-                val f = fragment as TtcFeedFragment
-                val itemView = f.recyclerView.findContainingItemView(view)
-                val index: Int
-                if (itemView != null) {
-                    val holder = f.recyclerView.getChildViewHolder(itemView)
-                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
-                } else {
-                    index = -1
-                }
-                if (index > -1) {
-                    val title = f.adapter.article.dailyReads[index].title
-                    f.tracker.trackSanitizedLinkClick(
-                        f, (view as TextView).text.toString(), "article_list", f.adapter.article.url
-                    )
-                    DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
-                }
-            }
-
-            9 -> {
-                val f = fragment as RegistryFeedFragment
-                val itemView = f.recyclerView.findContainingItemView(view)
-                val index: Int
-                if (itemView != null) {
-                    val holder = f.recyclerView.getChildViewHolder(itemView)
-                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
-                } else {
-                    index = -1
-                }
-                if (index > -1) {
-                    val title = f.adapter.article.dailyReads[index].title
-                    DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
-                }
-            }
         }
     }
 
@@ -1785,11 +1617,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 PregnancySummaryFragment.trackLinkClick(f, "update_name", "baby_size_statement")
                 // update_name is tracked even when the name cannot be edited and nothing opens.
-                if (NativeArticleFragment2.canEditName(f.getPregnancyProfile())) {
+                if (NativeArticleFragment2.isPregnancy(f.accountProfile)) {
                     if (f.presenter.getAuthState().shouldSync(1)) {
                         val context = view.context
                         val intent = Intent(context, SettingsActivity::class.java)
-                        intent.putExtras(SettingsActivity.buildEditNameExtras())
+                        intent.putExtras(SettingsActivity.buildDefaultArgs())
                         f.startActivity(intent)
                     } else {
                         f.executeRequest(49374, 0, Bundle.EMPTY)
@@ -1858,15 +1690,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 val session = f.presenter.getAuthState()
                 val context = view.context
-                val type = DailyReadsType.TWINS
                 val title = f.getString(2132018690)
-                DailyReadsActivity.start(
-                    context, session.account, type, title, f.pregnancyId, f.daysPregnant,
-                    session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
-                )
+                openDailyReads(context, AdPlacement.PREGNANCY, title, f.childId, adArgs, isDisplayable())
                 val tracker = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2098,6 +1926,24 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
+
+    /**
+     * Opens the daily reads list of a feed: DailyReadsActivity shows a HomeFeedFragment for the
+     * [placement] (its loader fetches that placement's feed for the signed-in user, [childId] and
+     * the profile's date) under [title], with the screen's ad arguments and tracking flag.
+     */
+    private fun openDailyReads(
+        context: Context, placement: AdPlacement, title: String?, childId: Long, adArgs: Bundle?,
+        displayable: Boolean
+    ) {
+        val args = Bundle()
+        args.putString(HomeFeedFragment.FEED_MODE_KEY, placement.name)
+        args.putString(HomeFeedFragment.TITLE_KEY, title)
+        args.putLong(IntentActions.EXTRA_CHILD_ID, childId)
+        args.putBundle(HomeFeedFragment.AD_EXTRA_PARAMS_KEY, adArgs)
+        args.putBoolean(IntentActions.EXTRA_DISPLAYABLE, displayable)
+        DailyReadsActivity.startWithBundle(context, args)
+    }
 
     /**
      * Opens a feed link for screens that have no link opener of their own (the parenting and TTC
