@@ -36,6 +36,7 @@ import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.SourcesActivity
 import com.zennezo.ui.SurveyActivity
 import com.zennezo.ui.fragment.BabyGuideDetailFragment
+import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.ui.fragment.BaseFragment
 import com.zennezo.ui.fragment.HealingFeedFragment
 import com.zennezo.ui.fragment.HomeFeedFragment
@@ -50,7 +51,7 @@ import com.zennezo.ui.survey.SurveyOption
 import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.video.VideoActivity
-import com.zennezo.utils.ChildStages
+import com.zennezo.utils.CalendarUtils
 import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.WeekByWeekUtils
 import constants.Extras
@@ -70,7 +71,6 @@ import app.imageloader.ImageLoader
 import java.io.IOException
 import java.io.InputStream
 import java.util.Objects
-import journal.DayRates
 import app.article.adapter.FeedActionListener
 import app.adapter2.ItemListener
 import app.sync2.ParcelableConfig
@@ -211,7 +211,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 f.openUrl(url, bundle, -1)
             }
 
-            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> openUrl(fragment as TtcFeedFragment, url, null)
             9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
@@ -279,9 +279,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 val f = fragment as ParentingFeedFragment
                 if (entry is DailyTipEntryWrapper) {
-                    ParentingFeedFragment.markRead(f, entry.source, -1L)
+                    saveToHistory(f, entry.source)
                 } else {
-                    ParentingFeedFragment.markRead(f, entry, -1L)
+                    saveToHistory(f, entry)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -296,17 +296,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val intent = Intent("android.intent.action.VIEW")
                     intent.setPackage(f.requireContext().packageName)
                     intent.data = Uri.parse(entry.url)
-                    val article = f.feedData.article
-                    val adArgs = f.buildAdArgs(article)
-                    val articleUrl = f.feedData.article.url
-                    val settings = article.adSettings
-                    val adUnit = if (settings != null) settings.adUnit else null
-                    val articleId = article.id
+                    val article = f.currentArticle!!.summary
+                    val adArgs = f.buildNativeArticleExtras(article)
+                    val articleUrl = article.url
+                    val settings = article.video
+                    val adUnit = if (settings != null) settings.prebidRequestId else null
+                    val articleId = article.subtitle
                     // This is a worked example of the packing noted below. Stage 0x00020005
                     // (131077) gives 2 from stage shr 16 and 5 from the low half. toShort keeps
                     // the low 16 bits and sign-extends them, so a low half of 0x8000 or above
                     // comes out negative.
-                    val stage = f.stage
+                    val stage = f.screenId
                     // The stage packs the year in the high 16 bits and the month in the low 16 bits
                     intent.putExtras(
                         DeepDailyTipsActivity.createArguments(
@@ -329,19 +329,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
         when (kind) {
             5 -> PregnancySummaryFragment.openJournalItem(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
-            6 -> {
-                val builder = TrackerIntentBuilder()
-                builder.setTrackerType(9)
-                builder.getArgs(2).putString(JournalGenericItemFragment.EXTRA_DATE, date)
-                builder.getArgs(2).putInt(JournalSymptomsFragment.EXTRA_DAY_RATE, dayRate)
-                builder.setSingleEntry(true)
-                val intent = builder.build(view.context)
-                val f = fragment as ParentingFeedFragment
-                f.startActivity(intent)
-                if (isDisplayable()) {
-                    f.tracker.trackSymptomTrack(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
-                }
-            }
         }
     }
 
@@ -458,7 +445,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
-                ParentingFeedFragment.markRead(f, entry, -1L)
+                saveToHistory(f, entry)
                 val bundle = Bundle(4)
                 val trackingId: String? = null
                 NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
@@ -467,7 +454,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getLabel2()
                     VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Daily_reads")
                 }
-                openUrl(f, entry.url, bundle)
+                ParentingFeedFragment.openUrl(f, entry.url, bundle)
             }
 
             7 -> {
@@ -752,9 +739,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Video_carousel")
                 val f = fragment as ParentingFeedFragment
-                val feedData = f.feedData
-                val article = if (feedData == null) null else feedData.article
-                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
+                val feedData = f.currentArticle
+                val article = if (feedData == null) null else feedData.summary
+                val adArgs = if (article != null) f.buildNativeArticleExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
@@ -886,7 +873,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.feedData.article)
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.currentArticle?.summary)
                     f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
@@ -975,7 +962,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> openUrl(fragment as TtcFeedFragment, url, null)
             8 -> openUrl(fragment as NativeArticleFragment2, url, null)
             9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
@@ -1028,7 +1015,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 fragment as PregnancySummaryFragment, item.url, null, "android_app_carousel"
             )
 
-            6 -> openCarouselLink(
+            6 -> ParentingFeedFragment.openCarouselLink(
                 fragment as ParentingFeedFragment, item.url, null, "android_app_carousel"
             )
 
@@ -1051,7 +1038,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             3 -> (fragment as HomeFeedFragment).displayable
             4 -> TrackingManager.isMissingOrInactive((fragment as HealingFeedFragment).article)
             5 -> TrackingManager.isMissingOrInactive((fragment as PregnancySummaryFragment).article)
-            6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
+            6 -> (fragment as ParentingFeedFragment).isDisplayable()
             7 -> TrackingManager.isMissingOrInactive((fragment as TtcFeedFragment).article)
             8 -> TrackingManager.isMissingOrInactive((fragment as NativeArticleFragment2).article)
             else -> TrackingManager.isMissingOrInactive((fragment as RegistryFeedFragment).feed)
@@ -1066,7 +1053,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             3 -> (fragment as HomeFeedFragment).trackingHelper
             4 -> (fragment as HealingFeedFragment).article
             5 -> (fragment as PregnancySummaryFragment).article
-            6 -> (fragment as ParentingFeedFragment).feedData.article
+            6 -> (fragment as ParentingFeedFragment).currentArticle?.summary
             7 -> (fragment as TtcFeedFragment).article
             9 -> (fragment as RegistryFeedFragment).feed
             else -> null
@@ -1094,8 +1081,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> Ad.createNativeArticlesUnitId((fragment as HealingFeedFragment).article)
             5 -> Ad.createNativeArticlesUnitId((fragment as PregnancySummaryFragment).article)
             6 -> {
-                val feedData = (fragment as ParentingFeedFragment).feedData
-                Ad.createNativeArticlesUnitId(if (feedData != null) feedData.article else null)
+                val feedData = (fragment as ParentingFeedFragment).currentArticle
+                Ad.createNativeArticlesUnitId(if (feedData != null) feedData.summary else null)
             }
 
             7 -> Ad.createNativeArticlesUnitId((fragment as TtcFeedFragment).article)
@@ -1242,11 +1229,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
-                val feedData = f.feedData
-                val current = if (feedData == null) null else feedData.article
+                val feedData = f.currentArticle
+                val current = if (feedData == null) null else feedData.summary
                 val currentId = if (current != null) current.subtitle else null
                 val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
-                openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+                ParentingFeedFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
             8 -> {
@@ -1302,8 +1289,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    val feedData = f.feedData
-                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, if (feedData != null) feedData.article else null)
+                    val feedData = f.currentArticle
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, if (feedData != null) feedData.summary else null)
                 }
                 navigateToLink(view, link)
             }
@@ -1411,7 +1398,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val url = article.url
-                openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
+                ParentingFeedFragment.openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
             }
 
             8 -> {
@@ -1460,11 +1447,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 // The scroll helper is reset even when there is no valid previous stage and the
                 // stage stays the same.
-                f.scrollHelper.reset()
-                val previous = ChildStages.previous(f.stage)
-                if (ChildStages.isValid(previous)) {
-                    f.stage = previous
-                    f.reload(true, true)
+                val previous = CalendarUtils.getPreviousPeriod(f.screenId)
+                if (CalendarUtils.isValidPeriod(previous)) {
+                    f.screenId = previous
+                    f.refreshFeed(true, true)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -1504,7 +1490,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onTextAction(view: View, url: String?) {
         when (kind) {
             5 -> (fragment as PregnancySummaryFragment).openUrl(url, null, -1)
-            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
         }
     }
 
@@ -1590,14 +1576,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 // The title comes from the stage derived from the birth date, not from the stage
                 // being shown.
-                val title = ChildStages.getTitle(ChildStages.fromDate(f.birthDate), context)
-                val feedData = f.feedData
-                val adArgs = if (feedData != null) f.buildAdArgs(feedData.article) else null
+                val title = CalendarUtils.getPeriodLabel(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
+                val feedData = f.currentArticle
+                val adArgs = if (feedData != null) f.buildNativeArticleExtras(feedData.summary) else null
                 val session = f.presenter.getAuthState()
-                DailyReadsActivity.start(
-                    view.context, session.account, DailyReadsType.CHILD, title, f.childId, -1,
-                    session.userId, session.userKey, f.dailyReadsId, adArgs, isDisplayable()
-                )
+                openDailyReads(view.context, AdPlacement.CHILD, title, f.activeChildId, adArgs, isDisplayable())
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     getSubtitle2()
@@ -1629,7 +1612,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            6 -> (fragment as ParentingFeedFragment).editChildName()
+            6 -> (fragment as ParentingFeedFragment).openSettings()
         }
     }
 
@@ -1786,11 +1769,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 val f = fragment as ParentingFeedFragment
                 // The scroll helper is reset even when there is no valid next stage.
-                f.scrollHelper.reset()
-                val next = ChildStages.next(f.stage)
-                if (ChildStages.isValid(next)) {
-                    f.stage = next
-                    f.reload(true, true)
+                val next = CalendarUtils.getNextPeriod(f.screenId)
+                if (CalendarUtils.isValidPeriod(next)) {
+                    f.screenId = next
+                    f.refreshFeed(true, true)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -1926,6 +1908,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
+
+    /**
+     * Saves an opened entry to the signed-in user's read history (History), as the other feeds
+     * do before they open an entry; signed-out users keep no history.
+     */
+    private fun saveToHistory(f: BaseCallbackFragment, entry: ContentEntry) {
+        val userId = f.presenter.getAuthState().userId
+        if (userId > 0L) {
+            AddToBookmarksCommand(History.CONTENT_URI, userId, entry).execute(f.requireActivity(), null)
+        }
+    }
 
     /**
      * Opens the daily reads list of a feed: DailyReadsActivity shows a HomeFeedFragment for the
