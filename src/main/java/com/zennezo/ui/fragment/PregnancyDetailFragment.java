@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.R;
 import com.zennezo.ui.CalculatorActivity;
-import com.zennezo.ui.feeding.FeedCallbacks;
+import com.zennezo.ui.feeding.DueDateHelpDialog;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.MiscHelpers;
 import com.zennezo.utils.LabeledValue;
@@ -678,7 +678,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                         String tag = "com.zennezo.ui.feeding.N";
                         if (fm.findFragmentByTag(tag) == null) {
                             try {
-                                FeedCallbacks.newHelpDialog(getActivity())
+                                DueDateHelpDialog.newInstance(requireActivity())
                                         .show(fm, tag);
                             } catch (IllegalStateException e) {
                                 // Ignore
