@@ -1,5 +1,7 @@
 package app.adapter2;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
@@ -24,6 +26,23 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
     public ClickListener(Object target, FeedActionListener listener, int kind) {
         super(listener, 2);
         this.kind3 = kind; this.target = target;
+    }
+
+    // The image callbacks of DelegatingListener's image-target role; a click router loads no image.
+    @Override
+    public void onLoadingDrawable(Drawable placeholder) {
+    }
+
+    @Override
+    public void onImageLoaded(Bitmap bitmap) {
+    }
+
+    @Override
+    public void onPlaceholder(Drawable placeholder) {
+    }
+
+    @Override
+    public void onError(Exception t, Drawable placeholder) {
     }
 
     @Override

@@ -9,35 +9,34 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ads.AdSettings
-import app.banner.HeaderBannerViewHolder
-import app.branch.BranchSectionViewHolder
-import app.content.AdConfig
-import app.content.Branch
-import app.content.Card
-import app.content.Content
-import app.content.LifeStages
-import app.content.NativeAd
-import app.expand.ExpandController
-import app.feed.Banner
-import app.feed.Feed
-import app.feed.HeaderBanner
+import app.ads2.ContentEntry
+import app.ads2.ContentGroup
+import app.ads2.ContentSource
+import app.ads2.ItemList
+import app.article.ArticleMetadata
+import app.breastfeeding.Target
+import app.feed.ui.CarouselItemViewHolder
+import app.feed.ui.CommunityModuleViewHolder
+import app.feed.ui.Expandable
+import app.feed.ui.FeedViewHolder
+import app.feed.ui.GlossaryHolder2
+import app.feed.ui.HeroHolder
+import app.feed.ui.JournalPromoViewHolder
+import app.feed.ui.PlayableCapViewHolder
+import app.feed.ui.ResourcesHolder
+import app.feed.ui.RetailerCarouselViewHolder
 import app.imageloader.ImageLoader
-import app.prefs.Prefs
-import app.promo.CompactAd
-import app.tips.TipsPack
-import app.tracking.StringUtils
-import app.tracking.TrackingInfo
-import app.viewholders.ArticleListViewHolder
-import app.viewholders.CompactAdViewHolder
-import app.viewholders.ExpandableViewHolder
-import app.viewholders.FeedAdViewHolder
-import app.viewholders.FeedBannerViewHolder
-import app.viewholders.FeedFooterViewHolder
-import app.viewholders.PersonalizedSectionViewHolder
-import app.viewholders.SectionListViewHolder
-import app.viewholders.TipViewHolder
-import app.viewholders.WhatsNewSectionViewHolder
+import app.loaders2.ItemKeySet2
+import app.preferences.PreferencesAccess
+import app.registry.CategoriesSectionHolder
+import app.tracking4.ScrollReachTtc
+import app.tracking4.TrackingHelper
+import app.ui.animation.ScaleItemAnimator
+import content.articles.Article
+import content.articles.ArticleFootnote
+import content.articles.ArticleLink
+import content.articles.ArticleWidgetGroup
+import schedule.VideoCarouselViewHolder
 
 import com.zennezo.R
 import com.zennezo.ad.AdUtils
@@ -47,32 +46,41 @@ import com.zennezo.ad.viewholders.BannerAdsViewHolder
 import com.zennezo.ad.viewholders.BannerNativeDesignAdsViewHolder
 import com.zennezo.ad.viewholders.NativeAdViewHolder
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import com.zennezo.ui.feeding.FeedCallbacks
-import com.zennezo.ui.fragment.AdHost
-import com.zennezo.ui.fragment.CompactAdListener
-import com.zennezo.ui.fragment.FeedFragmentHost
-import com.zennezo.ui.fragment.NativeAdOwner
-import com.zennezo.utils.CounterUtils
+import com.zennezo.ui.fragment.AdsLoaderCallbacks
+import com.zennezo.ui.fragment.MultiLoaderCallbacks
+import com.zennezo.ui.fragment.TrackerClickLoaderCallbacks
+import com.zennezo.ui.fragment.TtcFeedFragment
+import com.zennezo.utils.CommonUtils
 
 import java.util.Locale
 import java.util.Objects
 
 /**
- * Flattens the feed into one item list. It adds the launch banner, the header banner, one item per
- * section and the footer, then the compact ad, the native ad and the ad slots. onBindViewHolder
- * reads back the same view type numbers.
+ * The trying-to-conceive feed (TtcFeedFragment). Flattens the feed into one item list. It adds the
+ * launch banner, the promo module (header banner), one item per article section and the category
+ * footer, then the journal promo, the community module and the ad slots. onBindViewHolder reads
+ * back the same view type numbers.
+ *
+ * The article's sections come from SectionLoaderCallbacks as parallel arrays (sectionTypes,
+ * sectionKeys, sectionData, sectionTitles), by CommonUtils.getContentType: 0 articles, 1 glossary,
+ * 2 resources, 3 article list, 4 retailer carousel, 5 categories. The other loaders set
+ * headerBanner (promo module), itemList/itemKeys (featured discussions and the user's groups),
+ * bannerIndex/sectionState (journal promo) and the ad lists (pendingList: native ads by sort order,
+ * cachedList: banner requests in order).
  */
 class  FeedAdapter4 constructor(
                                          context: Context,
                                          adPositions: IntArray,
-                                         host: AdHost,
-                                         holderStates: SparseArray<Any>,
-                                         expandController: ExpandController,
+                                         host: AdsLoaderCallbacks,
+                                         holderStates: SparseArray<SelectionState>,
+                                         expandController: ScaleItemAnimator,
                                          adStrategy: NativeAdStrategy,
                                          feedCallbacks: FeedCallbacks,
                                          imageLoader: ImageLoader,
-                                         fragment: FeedFragmentHost) :
-        DbColumns() {
+                                         fragment: TtcFeedFragment) :
+        DiffAdapter() {
     @JvmField
     val adStrategy: NativeAdStrategy = adStrategy
 
@@ -81,7 +89,7 @@ class  FeedAdapter4 constructor(
     @JvmField
     val inflater: LayoutInflater = LayoutInflater.from(context)
     @JvmField
-    val host: AdHost = host
+    val host: AdsLoaderCallbacks = host
     @JvmField
     val imageLoader: ImageLoader = imageLoader
     @JvmField
@@ -89,52 +97,70 @@ class  FeedAdapter4 constructor(
 
     // State (per section)
     @JvmField
-    val holderStates: SparseArray<Any> = holderStates
+    val holderStates: SparseArray<SelectionState> = holderStates
     @JvmField
-    val expandController: ExpandController = expandController
+    val expandController: ScaleItemAnimator = expandController
     @JvmField
     val clickListener = ClickListener(this, feedCallbacks, 3)
 
     // Ads
     @JvmField
-    val contentById: HashMap<String, Content> = HashMap()
+    val contentById: HashMap<String, ContentEntry> = HashMap()
     @JvmField
     val adPositions: IntArray = adPositions
     /**
-     * One entry per adPositions gap. A slot holds a NativeAd, a BannerAdRequest or sentinel; null
+     * One entry per adPositions gap. A slot holds a native ad, a BannerAdRequest or sentinel; null
      * means nothing is available yet for that gap.
      */
     @JvmField
     val adSlots: Array<Any?> = arrayOfNulls(adPositions.size)
+    /** Loaded native ads; each goes into the slot of its sort order (PregnancyModeAdapter.fillPlacedItems). */
+    @JvmField
+    var pendingList: List<Any?>? = null
+    /** Loaded banner requests; they fill the slots in order (PregnancyModeAdapter.fillAdSlots). */
+    @JvmField
+    var cachedList: List<Any?>? = null
+    /** Slots that native ads may take; cleared before new native ads are placed. */
+    @JvmField
+    var pendingIds: IntArray = IntArray(0)
+    /** Slots that banner requests may take; cleared before new banners are placed. */
+    @JvmField
+    var cachedIds: IntArray = IntArray(0)
 
     @JvmField
-    val fragment: FeedFragmentHost = fragment
+    val fragment: TtcFeedFragment = fragment
 
     // Feed
     @JvmField
-    var feed: Feed? = null
+    var article: Article? = null
     @JvmField
-    var items: ArrayList<FeedItem>? = null
+    var items: ArrayList<ComparableItem>? = null
 
     // adapter configuration
+    /** Featured discussion groups (community module); the module and the journal promo need items. */
     @JvmField
-    var adConfig: AdConfig? = null
+    var itemList: ItemList? = null
+    /** The user's group keys, shown by the community module. */
     @JvmField
-    var adSettings: AdSettings? = null
+    var itemKeys: ItemKeySet2? = null
+    /** The promo module (a widget of links), from the promo widget loader. */
     @JvmField
-    var headerBanner: HeaderBanner? = null
+    var headerBanner: ArticleWidgetGroup? = null
+    /** Group taps and joins of the community module. */
     @JvmField
-    var ownerFragment: NativeAdOwner? = null
+    var contentCallbacks: MultiLoaderCallbacks? = null
+    /** Journal promo taps. */
     @JvmField
-    var footerCallback: CompactAdListener? = null
+    var adLoadCallbacks: TrackerClickLoaderCallbacks? = null
+    /** Journal mode (feeding type) shown by the journal promo. */
     @JvmField
-    var compactAdIndex = 0
+    var bannerIndex = 0
     @JvmField
-    var compactAd: CompactAd? = null
+    var sectionState: Target? = null
     @JvmField
     var iconRes = 0
     @JvmField
-    var currentBanner: Banner? = null
+    var currentBanner: ArticleFootnote? = null
     @JvmField
     var sectionTypes: IntArray = IntArray(0)
     @JvmField
@@ -148,19 +174,19 @@ class  FeedAdapter4 constructor(
     @JvmField
     var sectionData: Array<Any?> = arrayOfNulls(0)
     @JvmField
-    var sectionNames: Array<String> = arrayOf()
+    var sectionKeys: Array<String?> = arrayOf()
     @JvmField
     var sectionTitles: Array<Spannable?>? = null
 
     /**
-     * Returns -1 both for out-of-range positions and for items not wrapped in a SectionItem, such
+     * Returns -1 both for out-of-range positions and for items not wrapped in a WrappedItem, such
      * as banners, ads and the footer.
      */
     fun getSectionOf(position: Int): Int {
         if (position >= 0 && position < items!!.size) {
-            val item: FeedItem? = items!!.get(position)
-            if (item is SectionItem) {
-                return item.section
+            val item: ComparableItem? = items!!.get(position)
+            if (item is WrappedItem) {
+                return item.type
             }
         }
         return -1
@@ -172,7 +198,7 @@ class  FeedAdapter4 constructor(
      * range is null; with no slots at all that end is negative. The caller resumes at the returned
      * index + 1, so a used slot is never read twice.
      */
-    fun fillAdSlots(iter: MutableListIterator<FeedItem>, ss: SampleSizeTable): Int {
+    fun fillAdSlots(iter: MutableListIterator<ComparableItem>, ss: SampleSizeTable): Int {
         val slots = adSlots
         val l = slots.size - 1
         val end = Math.min(ss.maxIndex, l)
@@ -181,21 +207,21 @@ class  FeedAdapter4 constructor(
             val slot: Any? = slots[pos]
             if (slot != null) {
                 if (slot !== sentinel) {
-                    if (slot is NativeAd) {
+                    if (slot is AbstractAdEntry<*>) {
                         // Native Ad
-                        val nativeAd: NativeAd = slot
+                        val nativeAd: AbstractAdEntry<*> = slot
                         val strategy: NativeAdStrategy = adStrategy
                         val coverImage: Boolean = AdUtils.shouldDisplayCoverImage(strategy, nativeAd)
                         // ListIterator.add puts the ad before the cursor, so the caller's next()
                         // never visits it and the ad is not counted toward spacing.
                         iter.add(
-                                AdItem(nativeAd, NativeAdFactory.getViewType(nativeAd,
+                                ValueItem(nativeAd, NativeAdFactory.getViewType(nativeAd,
                                         strategy.getLayoutType(),
                                         coverImage)))
                         return pos
                     } else if (slot is BannerAdRequest) {
                         // Banner Ad
-                        iter.add(AdItem(slot, 7))
+                        iter.add(ValueItem(slot, 7))
                     }
                 }
                 // A sentinel slot ends the scan like a filled one: the gap is consumed without
@@ -216,52 +242,51 @@ class  FeedAdapter4 constructor(
     }
 
     /**
-     * Despite the name this only gets or lazily creates the state, keyed by section index. Every
-     * non-section position shares the entry under key -1. -1 is RecyclerView.NO_POSITION, so it is
-     * rejected.
+     * Gets or lazily creates the state, keyed by section index. Every non-section position shares
+     * the entry under key -1. -1 is RecyclerView.NO_POSITION, so it is rejected.
      */
-    fun setExpandableViewState(position: Int): SectionState {
+    fun getHolderState(position: Int): SelectionState {
         if (position == -1) {
             throw IllegalArgumentException("Invalid position = $position")
         }
         val section = getSectionOf(position)
         val states = holderStates
-        var section_state: SectionState? = states.get(section) as SectionState?
+        var section_state: SelectionState? = states.get(section)
         if (section_state == null) {
-            section_state = SectionState()
+            section_state = SelectionState()
             states.put(section, section_state)
         }
         return section_state
     }
 
     /**
-     * Unwraps SectionItem so binders get the inner item; use items directly when the section index
+     * Unwraps WrappedItem so binders get the inner item; use items directly when the section index
      * is needed.
      */
-    fun getItem(position: Int): FeedItem {
+    fun getItem(position: Int): ComparableItem {
         val item = items!!.get(position)
-        return if (item is SectionItem) item.item else item
+        return if (item is WrappedItem) item.inner else item
     }
 
     fun rebuildItems() {
         // Kept so submitLists can diff the old list against the new one.
-        val prev: List<FeedItem> = if (items != null) items!! else listOf()
-        val list = ArrayList<FeedItem>()
-        val feed = feed
+        val prev: List<ComparableItem> = if (items != null) items!! else listOf()
+        val list = ArrayList<ComparableItem>()
+        val feed = article
         if (feed != null) {
 
             // Banner
-            val banners = feed.banners
+            val banners = feed.related
             if (banners != null && !banners.isEmpty()) {
                 val ctx = context
                 // Counts this launch before the stored count is read, so the icon and the banner
                 // rotate on every launch.
-                CounterUtils.countLaunch(1, ctx)
+                CommonUtils.recordLaunchCount(1, ctx)
                 // app launches
-                val launches = Prefs.get(ctx).getInt("cpm_app_launches_1", 1)
+                val launches = PreferencesAccess.getPreferences(ctx).getInt("cpm_app_launches_1", 1)
                 // The launch count picks one of three icons, and the same count picks the banner
                 // below.
-                val index: Int = CounterUtils.cycleIndex(launches, 3)
+                val index: Int = CommonUtils.getCyclicIndex(launches, 3)
                 var resId = R.drawable.ic_banner_expand
                 when (index) {
                     0 -> resId = R.drawable.ic_banner_expand
@@ -271,18 +296,18 @@ class  FeedAdapter4 constructor(
                 }
                 iconRes = resId
                 // round robin
-                val banner = banners.get(CounterUtils.cycleIndex(launches, banners.size))
+                val banner = banners[CommonUtils.getCyclicIndex(launches, banners.size)]
                 currentBanner = banner
                 // Stable id comes from banner and icon, so a new icon or banner gives a new id and
                 // the item is rebound.
-                list.add(BasicItem(0,
+                list.add(PositionItem(0,
                         Objects.hash(*arrayOf<Any?>(banner, iconRes)).toLong(),
                         null))
             }
-            // Header Banner (native ad)
+            // Header Banner (promo module)
             headerBanner?.let {
                 // Its id is a hash of the header banner, so replacing it gives a new id.
-                list.add(BasicItem(6,
+                list.add(PositionItem(6,
                         Objects.hash(*arrayOf<Any?>(it)).toLong(),
                         null))
             }
@@ -291,34 +316,34 @@ class  FeedAdapter4 constructor(
                 when (type) {
                     0 -> {
                         // content
-                        val articles = sectionData[i] as List<Content>
+                        val articles = sectionData[i] as List<ContentEntry>
 
-                        val title = feed.sections[i].title
+                        val title = feed.groups[i].title
                         val styledTitle = sectionTitles!![i]
 
                         // name
-                        val `val`: String = sectionNames[i]
+                        val `val`: String = sectionKeys[i] ?: ""
 
                         // Only a capacity hint; the loop below decides how many items are kept.
                         val maxItems = Math.min(articles.size, 2)
-                        val ac = ArrayList<Content>(maxItems)
+                        val ac = ArrayList<ContentEntry>(maxItems)
                         var seen = 0
                         var old = 0
                         for (j in 0 until articles.size) {
-                            var article: Content? = articles.get(j)
+                            var article: ContentEntry? = articles.get(j)
                             ++seen
-                            val empty = TextUtils.isEmpty(article!!.header)
+                            val empty = TextUtils.isEmpty(article!!.name)
                             var pass_header = !empty
-                            // Content with an empty header is dropped unless it is a card of type
-                            // 131073 whose cardRef resolves in contentById to content that has a
-                            // header. The resolved content is what gets added, not the card.
-                            if (empty && article is Card) {
-                                // personalized tip cards point at other content
-                                if (article.cardType == 131073) {
-                                    val card_ref = article.cardRef
+                            // Content with an empty name is dropped unless it is an entry of type
+                            // 131073 whose linked url resolves in contentById to content that has a
+                            // name. The resolved content is what gets added, not the entry.
+                            if (empty && article is ContentSource) {
+                                // linked entries (videos) point at other content
+                                if (article.position == 131073) {
+                                    val card_ref = article.image as? ArticleLink
                                     if (card_ref != null) {
-                                        article = contentById[card_ref.key]
-                                        if (article != null && !TextUtils.isEmpty(article.header)) {
+                                        article = contentById[card_ref.url]
+                                        if (article != null && !TextUtils.isEmpty(article.name)) {
                                             pass_header = true
                                         }
                                     }
@@ -342,7 +367,7 @@ class  FeedAdapter4 constructor(
                         }
                         // A section that ends up with nothing displayable adds no item at all.
                         if (!ac.isEmpty()) {
-                            list.add(SectionItem(i,
+                            list.add(WrappedItem(i,
                                     ReadsSection(1,
                                             i.toLong(),
                                             ac,
@@ -352,33 +377,35 @@ class  FeedAdapter4 constructor(
                         }
                     }
                     1 -> {
-                        val branch: Branch? = sectionData[i] as Branch?
+                        // glossary
+                        val branch = sectionData[i] as ContentGroup
                         // name
-                        val select_sub: String = sectionNames[i]
+                        val select_sub: String? = sectionKeys[i]
 
-                        list.add(SectionItem(i,
-                                BranchItem(2,
-                                        i,
+                        list.add(WrappedItem(i,
+                                TimedContentItem(2,
+                                        i.toLong(),
                                         branch,
                                         sectionTitles!![i],
                                         select_sub)))
                     }
                     2 -> {
-                        val tipPack = sectionData[i] as TipsPack?
+                        // resources
+                        val tipPack = sectionData[i] as ArticleMetadata
                         // title
                         val pack_1 = sectionTitles!![i]
 
-                        list.add(TipsBlock(tipPack, pack_1, 3))
+                        list.add(SpannedRowItem(tipPack, pack_1, 3))
                     }
                     3 -> {
                         // data
-                        val articles = sectionData[i] as List<Content>
-                        val title = feed.sections[i].title
+                        val articles = sectionData[i] as List<ContentEntry>
+                        val title = feed.groups[i].title
                         // name
-                        val value_1: String = sectionNames[i]
+                        val value_1: String = sectionKeys[i] ?: ""
 
                         if (!articles.isEmpty()) {
-                            list.add(SectionItem(i,
+                            list.add(WrappedItem(i,
                                     ReadsSection(8,
                                             i.toLong(),
                                             articles,
@@ -389,31 +416,31 @@ class  FeedAdapter4 constructor(
                     }
                     4 -> {
                         // The id is the section index; onBindViewHolder uses it to look up
-                        // feed.sections.
-                        list.add(SectionItem(i, BasicItem(9, i.toLong(), null)))
+                        // article.groups.
+                        list.add(WrappedItem(i, PositionItem(9, i.toLong(), null)))
                     }
                     5 -> {
-                        val branch = sectionData[i] as Branch?
+                        val branch = sectionData[i] as ContentGroup
 
-                        list.add(SectionItem(i, BranchItem(10, i, branch, sectionTitles!![i], sectionNames[i])))
+                        list.add(WrappedItem(i, TimedContentItem(10, i.toLong(), branch, sectionTitles!![i], sectionKeys[i])))
                     }
                     else -> throw UnsupportedOperationException("Unsupported section type: " + sectionTypes[i])
                 }
             }
             // The footer is always last when a feed exists; with no feed the list starts empty.
-            list.add(FooterItem(5, feed.footer, null, 0,
-                    Objects.hash(*arrayOf<Any?>(feed.footer))))
+            list.add(TextItem(5, feed.category, null, 0,
+                    Objects.hash(*arrayOf<Any?>(feed.category))))
         }
-        // compact ad after the second section {
-        val compactConfig = adConfig
-        // Places the compact ad after the second section item, or after the last section or banner
-        // seen if there are fewer. With no feed it becomes the only item.
-        if (compactConfig != null && compactConfig.isEnabled()) {
+        // journal promo after the second section {
+        val compactConfig = itemList
+        // Places the journal promo after the second section item, or after the last section or
+        // banner seen if there are fewer. With no feed it becomes the only item.
+        if (compactConfig != null && compactConfig.hasItems()) {
             val iter = list.listIterator()
             var count = 0
             var offset = 0
             lp@ while (iter.hasNext()) {
-                val item: FeedItem = iter.next()
+                val item: ComparableItem = iter.next()
                 val type: Int = item.getViewType()
                 when (type) {
                     0 -> offset = iter.nextIndex()
@@ -431,21 +458,21 @@ class  FeedAdapter4 constructor(
                 }
             }
 
-            // The constant id 11 keeps the compact ad the same item across rebuilds.
-            list.add(offset, BasicItem(11, 11L, null))
+            // The constant id 11 keeps the journal promo the same item across rebuilds.
+            list.add(offset, PositionItem(11, 11L, null))
         }
         // }
 
 
-        // native ads placement {
-        val nativeConfig = adConfig
-        // Runs after the compact ad is inserted. Its type 11 is ignored here, so the native ad
+        // community module placement {
+        val nativeConfig = itemList
+        // Runs after the journal promo is inserted. Its type 11 is ignored here, so the module
         // lands right after the first section item, or after the banner if there are no sections.
-        if (nativeConfig != null && nativeConfig.isEnabled()) {
+        if (nativeConfig != null && nativeConfig.hasItems()) {
             val iter = list.listIterator()
             var offset = 0
             lp@ while (iter.hasNext()) {
-                val item: FeedItem = iter.next()
+                val item: ComparableItem = iter.next()
                 val type: Int = item.getViewType()
                 when (type) {
                     0 -> offset = iter.nextIndex()
@@ -457,11 +484,11 @@ class  FeedAdapter4 constructor(
                 }
             }
 
-            // The id changes with feed, adConfig or adSettings, so any of them changing rebinds
-            // the native ad.
-            list.add(offset, BasicItem(4, Objects.hash(*arrayOf<Any?>(this.feed, adConfig, adSettings)).toLong(), null))
+            // The id changes with article, itemList or itemKeys, so any of them changing rebinds
+            // the module.
+            list.add(offset, PositionItem(4, Objects.hash(*arrayOf<Any?>(this.article, itemList, itemKeys)).toLong(), null))
         }
-        // } native ad placement
+        // } community module placement
 
         // constants
         val seps = adPositions
@@ -486,7 +513,7 @@ class  FeedAdapter4 constructor(
             sst.nextSlot = fillAdSlots(iter, sst) + 1
         }
         while (iter.hasNext()) {
-            val item: FeedItem = iter.next()
+            val item: ComparableItem = iter.next()
 
             // only these types count towards the ad spacing
             val type: Int = item.getViewType()
@@ -534,44 +561,41 @@ class  FeedAdapter4 constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder.itemViewType) {
-            0 -> (holder as FeedBannerViewHolder).bind(currentBanner, iconRes)
-            1 -> {
-                val block = getItem(position) as ReadsSection<*>
-                (holder as SectionListViewHolder).bind(block.title, block.styledTitle, block.feed)
-            }
+            0 -> (holder as HeroHolder).bind(currentBanner, iconRes)
             2 -> {
-                val item = getItem(position) as BranchItem
-                val branch = item.branch
-                val branchId = branch!!.id
-                // currentPage restores the pager page the section had before its holder was
-                // recycled.
-                val state = setExpandableViewState(position)
-                val sectionHolder = holder as PersonalizedSectionViewHolder
-                val tracking = sectionHolder.trackingContext
-                val sectionName = item.sectionName
-                sectionHolder.trackingInfo = TrackingInfo(tracking.screenName(), tracking.pageName(), sectionName, 0)
-                sectionHolder.sectionName = sectionName
-                sectionHolder.bindSection(inflater, branchId, item.title, branch, state.currentPage, 0)
+                val item = getItem(position) as TimedContentItem
+                val branch = item.payload
+                val branchId = branch.title
+                // The strings registry restores the state (pager page, expanded terms) the
+                // section had before its holder was recycled.
+                val state = getHolderState(position)
+                val sectionHolder = holder as GlossaryHolder2
+                val sectionName = item.label
+                sectionHolder.impression = ScrollReachTtc(sectionHolder.host.adSlot, sectionHolder.host.spanCount, sectionName, 1)
+                sectionHolder.url = sectionName
+                sectionHolder.bindSection(inflater, branchId, item.text, branch, state.strings, 0)
             }
             3 -> {
-                val block = getItem(position) as TipsBlock
-                (holder as TipViewHolder).bind(block.data as TipsPack?, block.title)
+                val block = getItem(position) as SpannedRowItem
+                (holder as ResourcesHolder).bindMessage(block.getValue() as ArticleMetadata, block.text)
             }
-            4 -> (holder as FeedAdViewHolder).bind(adConfig, adSettings)
-            5 -> (holder as FeedFooterViewHolder).bind((getItem(position) as FooterItem).text)
-            6 -> (holder as HeaderBannerViewHolder).bind(headerBanner)
+            4 -> (holder as CommunityModuleViewHolder).bindData(itemList, itemKeys)
+            5 -> (holder as PlayableCapViewHolder).setTextValue((getItem(position) as TextItem).title)
+            6 -> (holder as VideoCarouselViewHolder).bind(headerBanner)
             7 -> {
-                val request = (getItem(position) as AdItem).ad as BannerAdRequest
+                val request = (getItem(position) as ValueItem).payload as BannerAdRequest
                 (holder as BannerNativeDesignAdsViewHolder).bindView(request, statePool)
             }
-            8 -> {
+            1, 8 -> {
+                // Type 1 (a section's first articles) and type 8 (a whole article list) are both
+                // a card with the section's title over a nested list of its articles.
                 val block = getItem(position) as ReadsSection<*>
                 val title = block.title
-                val listHolder = holder as ArticleListViewHolder
-                val slug = StringUtils.normalize(title ?: "")
-                listHolder.pageId = android.support.v4.media.c_2.C("article_list", slug)
+                val listHolder = holder as FeedViewHolder
+                val slug = TrackingHelper.sanitizeEventName(title ?: "")
+                listHolder.feedId = android.support.v4.media.c_2.C("article_list", slug)
                 // Locale.US keeps the analytics name independent of the device locale.
-                listHolder.analyticsName = String.format(Locale.US, "article_list_%s", slug)
+                listHolder.feedName = String.format(Locale.US, "article_list_%s", slug)
                 val adapter = listHolder.adapter
                 adapter.title = title
                 adapter.sectionName = block.sectionName
@@ -584,11 +608,11 @@ class  FeedAdapter4 constructor(
                     val newItems = ArrayList<Any?>()
                     // The header row's id depends on title and sectionName, so renaming the
                     // section replaces that row.
-                    newItems.add(BasicItem(0, Objects.hash(adapter.title, adapter.sectionName).toLong(), null))
+                    newItems.add(PositionItem(0, Objects.hash(adapter.title, adapter.sectionName).toLong(), null))
                     val articles = adapter.feed as List<*>?
                     if (articles != null) {
-                        for (content in articles as List<Content>) {
-                            newItems.add(ArticleItem(content, 1, 0))
+                        for (content in articles as List<ContentEntry>) {
+                            newItems.add(KeyedItem(content, 1, 0))
                         }
                     }
                     adapter.items = newItems
@@ -596,31 +620,31 @@ class  FeedAdapter4 constructor(
                 }
             }
             9 -> {
-                val item = getItem(position) as BasicItem
+                val item = getItem(position) as PositionItem
                 // item.id is the section index set when the item was built.
-                val section = feed!!.sections[item.id.toInt()]
-                (holder as WhatsNewSectionViewHolder).bind(section)
+                val section = article!!.groups[item.id.toInt()]
+                (holder as RetailerCarouselViewHolder).bind(section)
             }
             10 -> {
-                val item = getItem(position) as BranchItem
-                (holder as BranchSectionViewHolder).bind(item.branch)
+                val item = getItem(position) as TimedContentItem
+                (holder as CategoriesSectionHolder).bindSection(item.payload)
             }
-            11 -> (holder as CompactAdViewHolder).bind(compactAdIndex, compactAd)
+            11 -> (holder as JournalPromoViewHolder).bind(bannerIndex, sectionState)
             else -> {
                 // Every type not handled above must be a NativeAdFactory type; any other value
                 // throws.
                 if (!NativeAdFactory.isNativeAdViewType(holder.itemViewType)) {
                     throw IllegalArgumentException("Not supported holder type: " + holder.itemViewType)
                 }
-                val nativeAd = (getItem(position) as AdItem).ad as NativeAd
+                val nativeAd = (getItem(position) as ValueItem).payload as AbstractAdEntry<*>
                 (holder as NativeAdViewHolder).bindView(nativeAd, adStrategy)
             }
         }
         // Runs after the type-specific bind. The expanded flag is stored per section and per view
-        // type, and the controller sees it before the holder is updated.
-        if (holder is ExpandableViewHolder) {
-            val expanded = setExpandableViewState(position).isExpanded(holder.itemViewType)
-            expandController.onBind(holder, expanded)
+        // type, and the animator applies it before the holder is updated.
+        if (holder is Expandable) {
+            val expanded = getHolderState(position).getFlag(holder.itemViewType)
+            expandController.applyMargin(holder, expanded)
             holder.setExpanded(expanded)
         }
     }
@@ -632,54 +656,53 @@ class  FeedAdapter4 constructor(
         val layoutInflater = inflater
         when (viewType) {
             0 -> {
-                val view = layoutInflater.inflate(R.layout.item_banner_feed, parent, false)
-                return FeedBannerViewHolder(view, l, g, k)
+                val view = layoutInflater.inflate(R.layout.layout_slideshow_card, parent, false)
+                return HeroHolder(view, l, g, k)
             }
             1 -> {
                 val v = layoutInflater.inflate(R.layout.item_feed_section_list, parent, false)
-                return SectionListViewHolder(v, imageLoader, g,
-                        LifeStages.TRYING_TO_CONCEIVE, fragment)
+                return FeedViewHolder(v, imageLoader, g, fragment)
             }
             2 -> {
-                val v = layoutInflater.inflate(R.layout.item_feed_section_pager, parent, false)
-                return PersonalizedSectionViewHolder(v, imageLoader, g, host, fragment)
+                val v = layoutInflater.inflate(R.layout.feed_section_glossary, parent, false)
+                return GlossaryHolder2(v, imageLoader, g, host, fragment)
             }
             3 -> {
-                val v = layoutInflater.inflate(R.layout.feed_tip, parent, false)
-                return TipViewHolder(v, g, k)
+                val v = layoutInflater.inflate(R.layout.layout_text_message, parent, false)
+                return ResourcesHolder(v, g, k)
             }
             4 -> {
-                val v = layoutInflater.inflate(R.layout.item_feed_native_ad, parent, false)
-                return FeedAdViewHolder(v, imageLoader, g, ownerFragment, fragment)
+                val v = layoutInflater.inflate(R.layout.layout_community_module, parent, false)
+                return CarouselItemViewHolder(v, imageLoader, g, contentCallbacks, fragment)
             }
             5 -> {
-                val v = layoutInflater.inflate(R.layout.item_feed_footer, parent, false)
-                return FeedFooterViewHolder(v, k)
+                val v = layoutInflater.inflate(R.layout.layout_playable_caption, parent, false)
+                return PlayableCapViewHolder(v, k)
             }
             6 -> {
-                val v = layoutInflater.inflate(R.layout.item_feed_banner_native_ads, parent, false)
-                return HeaderBannerViewHolder(v, imageLoader, g, host, fragment)
+                val v = layoutInflater.inflate(R.layout.list_item_promo_module, parent, false)
+                return VideoCarouselViewHolder(v, imageLoader, g, host, fragment)
             }
             7 -> {
                 val bannerWrapView = layoutInflater.inflate(R.layout.item_feed_banner_ads, parent, false)
                 return BannerNativeDesignAdsViewHolder(bannerWrapView, host)
             }
             8 -> {
-                // Type 8 reuses the type 1 layout but gets a holder with its own nested adapter.
+                // Type 8 reuses the type 1 layout and holder, a card with its own nested adapter.
                 val view_1 = layoutInflater.inflate(R.layout.item_feed_section_list, parent, false)
-                return ArticleListViewHolder(view_1, l, g, k)
+                return FeedViewHolder(view_1, l, g, k)
             }
             9 -> {
-                val view_2 = layoutInflater.inflate(R.layout.item_feed_whatsnew_pager, parent, false)
-                return WhatsNewSectionViewHolder(view_2, l, g, k)
+                val view_2 = layoutInflater.inflate(R.layout.layout_retailer_carousel, parent, false)
+                return RetailerCarouselViewHolder(view_2, l, g, k)
             }
             10 -> {
-                val view_3 = layoutInflater.inflate(R.layout.item_expandable_section_pager, parent, false)
-                return BranchSectionViewHolder(view_3, l, g, k)
+                val view_3 = layoutInflater.inflate(R.layout.layout_categories_section, parent, false)
+                return CategoriesSectionHolder(view_3, l, g, k)
             }
             11 -> {
-                val v = layoutInflater.inflate(R.layout.item_feed_compact_native_ad, parent, false)
-                return CompactAdViewHolder(v, footerCallback, k)
+                val v = layoutInflater.inflate(R.layout.layout_journal, parent, false)
+                return JournalPromoViewHolder(v, adLoadCallbacks!!, k)
             }
             else -> {
                 // Native ad holders share the click listener as their close listener.
@@ -687,7 +710,7 @@ class  FeedAdapter4 constructor(
                     val holder: NativeAdViewHolder = NativeAdFactory.createNativeAdViewHolder(layoutInflater,
                             viewType, parent)
                     holder.setOnCloseListener(g)
-                    NativeAdHolders.configure(holder)
+                    PregnancyModeAdapter.applyTopMargin(holder)
                     return holder
                 }
                 throw IllegalArgumentException("No view holder for type: $viewType")
@@ -697,16 +720,16 @@ class  FeedAdapter4 constructor(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        if (holder is AttachAware) {
-            val adHolder = holder as AttachAware
+        if (holder is AttachListener) {
+            val adHolder = holder as AttachListener
             adHolder.onAttached()
         }
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        if (holder is AttachAware) {
-            val adHolder = holder as AttachAware
+        if (holder is AttachListener) {
+            val adHolder = holder as AttachListener
             adHolder.onDetached()
         }
     }

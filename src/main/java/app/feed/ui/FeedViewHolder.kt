@@ -32,7 +32,7 @@ class FeedViewHolder(itemView: View, imageLoader: ImageLoader, callback: Section
 
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.content_feed).apply {
             // Each holder builds its layout manager, divider decoration and adapter once.
-            layoutManager = LinearLayoutManager()
+            layoutManager = LinearLayoutManager(ctx)
             addItemDecoration(LineDecoration(ctx, LinearLayoutManager.VERTICAL))
         }
         adapter = ArticleListAdapter(itemView.context, imageLoader, callback)

@@ -1,7 +1,6 @@
 package app.feed.ui
 
 import android.view.View
-import app.article.adapter.FeedActionListener as SectionCallbacks
 import app.delegate.DelegatingListener
 import app.imageloader.ImageLoader
 import app.tracking4.TrackingHelper
@@ -14,7 +13,7 @@ import java.util.Locale
 class GlossaryHolder2(
     itemView: View,
     imageLoader: ImageLoader,
-    callback: SectionCallbacks?, adsCallbacks: AdsLoaderCallbacks,
+    callback: DelegatingListener, adsCallbacks: AdsLoaderCallbacks,
     private val trackable: TtcFeedFragment
 ) : AbstractFeedHolder(itemView, imageLoader,
     callback, adsCallbacks) {
@@ -35,7 +34,7 @@ class GlossaryHolder2(
             if(TrackingManager.isMissingOrInactive(this)) {
                 val analytics = TrackingManager.getInstance(itemView.context)
                 if (d.adSlot != null) {
-                    analytics.trackLinkClickWithType(this, d.adSlot!!.body, "glossary", d.adSlot!!.summary)
+                    analytics.trackLinkClickSimple(this, d.adSlot!!.body, "glossary", d.adSlot!!.summary)
                 }
                 val conceptionType = TrackingHelper.getConceptionType(d.spanCount)
 

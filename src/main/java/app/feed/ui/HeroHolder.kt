@@ -9,13 +9,12 @@ import app.tracking4.TrackingManager
 import com.zennezo.ui.fragment.TtcFeedFragment
 import impression.Impression
 import impression.Trackable
-import app.article.adapter.FeedActionListener as SectionCallbacks
 
 /**
  * Featured card that also acts as its own Trackable.
  */
 class HeroHolder(
-    view: View, imageLoader: ImageLoader, callback: SectionCallbacks,
+    view: View, imageLoader: ImageLoader, callback: DelegatingListener,
     private val trackable: TtcFeedFragment
 ): FeedCardHolder(callback, view, imageLoader), Trackable {
 
@@ -23,11 +22,7 @@ class HeroHolder(
      * Scroll-reach event for the hero card, always reported at position 1.
      */
     override fun createImpression(d: DelegatingListener): ModuleFeature {
-        return ScrollReachFeaturedEvent(
-            ad = d.adSlot,
-            ttc = d.spanCount,
-            position = 1
-        )
+        return ScrollReachFeaturedEvent(d.adSlot, d.spanCount, 1)
     }
 
     /**

@@ -53,7 +53,7 @@ class ResourcesHolder(itemView: View,
 
         // The scroll-reach event is prepared only when a feed listener is attached. Otherwise
         // pending keeps its previous value.
-        feedListener?.let { d ->
+        clickListener?.let { d ->
             pending = ScrollReachTtc(
                 ad = d.adSlot,
                 ttc = d.spanCount,

@@ -10,7 +10,7 @@ import content.articles.Article;
 import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.taskloader.Loader;
-import loadermanager.LoaderCallbacks;
+import loader2.LoaderCallbacks;
 import loader2.LoaderManager;
 import app.loaders.AccountKeyLoader;
 import app.feed.model.AccountSettings;
@@ -36,21 +36,21 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
     public void onLoaded(List placed) {
         TtcFeedFragment f = this.fragment;
         FeedAdapter4 a = f.adapter;
-        boolean adsNotSame = !Objects.equals(a.placedItems, placed);
+        boolean adsNotSame = !Objects.equals(a.pendingList, placed);
         if (adsNotSame) {
-            a.placedItems = placed;
-            int[] positions = a.placedPositions;
-            Object[] slots = a.slots;
+            a.pendingList = placed;
+            int[] positions = a.pendingIds;
+            Object[] slots = a.adSlots;
             // Old positions are cleared before placing the new list, so ads from the previous list
             // do not linger in slots.
-            PregnancyModeAdapter.clearPositions(slots, positions);
-            PregnancyModeAdapter.placeByPosition(placed, slots);
-            a.refresh();
+            PregnancyModeAdapter.clearSlots(slots, positions);
+            PregnancyModeAdapter.fillPlacedItems(placed, slots);
+            a.rebuildItems();
         }
         // `placed` must not be null. onAdsReady fires on every non-empty delivery, even when
         // nothing changed.
         if (!placed.isEmpty()) {
-            f.onAdsReady();
+            f.scheduleRefresh();
         }
     }
 
@@ -61,23 +61,23 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
         // afterwards.
         boolean hasMoreUp = f.recyclerView.canScrollVertically(-1);
         FeedAdapter4 a = f.adapter;
-        boolean adsNotSame = !Objects.equals(a.orderedItems, ordered);
+        boolean adsNotSame = !Objects.equals(a.cachedList, ordered);
         if (adsNotSame) {
-            a.orderedItems = ordered;
-            int[] positions = a.orderedPositions;
-            Object[] slots = a.slots;
-            PregnancyModeAdapter.clearPositions(slots, positions);
+            a.cachedList = ordered;
+            int[] positions = a.cachedIds;
+            Object[] slots = a.adSlots;
+            PregnancyModeAdapter.clearSlots(slots, positions);
             // Recycling happens after the old positions are cleared and before the new ordered
             // items are placed.
-            a.recycler.recycle();
-            PregnancyModeAdapter.placeOrdered(ordered, slots);
-            a.refresh();
+            a.statePool.recycle();
+            PregnancyModeAdapter.fillAdSlots(ordered, slots);
+            a.rebuildItems();
         }
         if (!hasMoreUp) {
             f.layoutManager.scrollToPositionWithOffset(0, 0);
         }
         if (!ordered.isEmpty()) {
-            f.onAdsReady();
+            f.scheduleRefresh();
         }
     }
 
@@ -89,12 +89,12 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
         // positions are dropped.
         if (article != null) {
             if (positions.length > 0) {
-                LoaderManager manager = f.getFeedLoaderManager();
+                LoaderManager manager = f.getLoaders();
                 int id;
                 LoaderCallbacks callbacks;
                 // The loader id depends on ad mode: 5 for display ads, 103 for native.
                 // getAdOptions relies on the same mapping.
-                if (f.displayAdsEnabled) {
+                if (f.secondaryAdsEnabled) {
                     callbacks = f.displayAdsCallbacks;
                     id = 5;
                 } else {
@@ -103,7 +103,7 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
                 }
                 Bundle args = new Bundle(2);
                 args.putParcelable(TtcFeedFragment.ARTICLE, article);
-                args.putIntArray(TtcFeedFragment.AD_POSITIONS, positions);
+                args.putIntArray(TtcFeedFragment.EXPECTED_ADS_POSITIONS, positions);
                 // An immediate request restarts the loader with the new positions. Otherwise
                 // initLoader reuses an existing loader under that id and ignores the new args.
                 if (immediate) {
@@ -113,26 +113,26 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
                 }
             }
         } else {
-            f.requestArticle();
+            f.clearAdapterViews();
         }
     }
 
     @Override
-    public void onItemSelected(ItemListener item) {
+    public void onItemSelected(FragmentLifecycleListener item) {
         TtcFeedFragment f = this.fragment;
-        f.itemListeners.add(item);
+        f.requestActions.register(item);
     }
 
     @Override
     public AdOptions getAdOptions() {
         String traceTag = TtcFeedFragment.TAG;
         TtcFeedFragment f = this.fragment;
-        LoaderManager manager = f.getFeedLoaderManager();
+        LoaderManager manager = f.getLoaders();
         // Must match the ids used in onSelectionChanged, or the cast below fails.
-        int id = f.displayAdsEnabled ? 5 : 103;
+        int id = f.secondaryAdsEnabled ? 5 : 103;
         Loader loader = manager.getLoader(id);
         if (loader != null) {
-            if (f.displayAdsEnabled) {
+            if (f.secondaryAdsEnabled) {
                 return ((DisplayAdRequestsLoader) loader).getOptions();
             }
             return ((NativeAdLoader) loader).getOptions();
@@ -145,7 +145,7 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
     public Loader onCreateLoader(int id, Bundle args) {
         Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT,
                 Account.class);
-        String code = args.getString(TtcFeedFragment.KEY_CODE);
+        String code = args.getString(TtcFeedFragment.COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID);
         return new AccountKeyLoader(this.fragment.requireContext(), account, code);
     }
 
@@ -158,7 +158,7 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
         // applied below.
         if (error != null) {
             String traceTag = TtcFeedFragment.TAG;
-            NavigationUtils.destroyLoader(f.getFeedLoaderManager(), loader.getId());
+            NavigationUtils.destroyLoader(f.getLoaders(), loader.getId());
         }
 
         ItemList adEntries = (ItemList) outcome.getValue();
@@ -166,21 +166,21 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
         boolean adsNotSame = !Objects.equals(a.itemList, adEntries);
         if (adsNotSame) {
             a.itemList = adEntries;
-            a.refresh();
+            a.rebuildItems();
         }
         if (adEntries != null) {
-            Group2 group = adEntries.group;
+            Group2 group = adEntries.entity;
             if (group != null) {
-                LoaderManager manager = f.getFeedLoaderManager();
+                LoaderManager manager = f.getLoaders();
                 AccountSettings d = f.presenter.getAuthState();
                 // The ordered-list loader (id 6) starts only for accounts authorized at level 1.
                 // initLoader keeps one that is already running.
-                if (d.isAuthorized(1)) {
+                if (d.shouldSync(1)) {
                     // Copies the fragment arguments so the extras added here do not change them.
                     Bundle args = new Bundle(f.requireArguments());
-                    args.putLong(IntentActions.EXTRA_ACCOUNT_ID, d.accountId);
+                    args.putLong(IntentActions.EXTRA_ACCOUNT_ID, d.userId);
                     args.putParcelable(TtcFeedFragment.GROUP, group);
-                    manager.initLoader(6, args, f.orderedListCallbacks);
+                    manager.initLoader(6, args, f.adCallbacks);
                 }
             }
         }
@@ -191,9 +191,9 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
     }
 
     @Override
-    public void onItemUpdated(ItemListener item) {
+    public void onItemUpdated(FragmentLifecycleListener item) {
         TtcFeedFragment f = this.fragment;
-        f.itemListeners.remove(item);
+        f.requestActions.unregister(item);
     }
 
     public AdsLoaderCallbacks(TtcFeedFragment fragment) {

@@ -22,7 +22,7 @@ import app.taskloader.Loader;
 import com.zennezo.ui.CommunityActivity;
 import com.zennezo.ui.NavigationUtils;
 import com.zennezo.utils.Outcome;
-import com.zennezo.utils.ScheduleLoader;
+import com.zennezo.utils.DataLoader;
 import loader2.LoaderCallbacks;
 import schedule.DateRangeMatcher;
 import schedule.DateRangeProvider;
@@ -60,7 +60,7 @@ public final class MultiLoaderCallbacks implements ObjectClickListener, LoaderCa
         final TtcFeedFragment ttcFeedFragment = fragment;
         // With session status 2 the dialog opens directly. Otherwise the group is passed to
         // request 1 with argument 4.
-        if (ttcFeedFragment.sessionHolder.getSession().hasStatus(2)) {
+        if (ttcFeedFragment.presenter.getAuthState().shouldSync(2)) {
             ttcFeedFragment.showDialogForEvent(group);
         } else {
             final Bundle actionArgs = new Bundle(1);
@@ -78,7 +78,7 @@ public final class MultiLoaderCallbacks implements ObjectClickListener, LoaderCa
                 if (id == 3) {
                     final Context host = fragment.requireContext();
                     final Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
-                    loader = new ScheduleLoader(host, 1);
+                    loader = new DataLoader(host, 1);
                 }
                 return loader;
             }
@@ -151,8 +151,8 @@ public final class MultiLoaderCallbacks implements ObjectClickListener, LoaderCa
                     }
                     final FeedAdapter4 adapter = fragment.adapter;
                     final JournalModeResponse response = (JournalModeResponse) outcome.getValue();
-                    final int index = response.mode;
-                    final Target target = response.target;
+                    final int index = response.getMode();
+                    final Target target = response.getTarget();
                     if (adapter.bannerIndex != index && adapter.sectionState != target) {
                         adapter.bannerIndex = index;
                         adapter.sectionState = target;

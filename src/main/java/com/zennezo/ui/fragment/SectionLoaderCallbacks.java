@@ -13,7 +13,7 @@ import app.adapter2.FeedAdapter4;
 import app.ads2.VideoEntry;
 import content.articles.Article;
 import content.articles.ArticleLink;
-import articles.ArticleSection;
+import content.articles.ArticleGroup;
 import com.google.android.material.snackbar.Snackbar;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ui.CustomSnackbar;
@@ -28,6 +28,7 @@ import app.feed.ui.StatusViews;
 import app.helpers.AppHelpers;
 import loader2.LoaderCallbacks;
 import loader2.LoaderManager;
+import loader2.LoaderManager2;
 import app.loaders.AccountKeyLoader;
 import app.loaders.ShareLoader;
 import app.loaders.SublandingLoader;
@@ -100,7 +101,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
         final String path = SupportFeedPaths.SUPPORT_FEED_PATH;
         if (id == 0) {
             final SublandingLoader loader = new SublandingLoader(context, path);
-            loader.callingTag = "TryingToConceiveFeed";
+            loader.logTag2 = "TryingToConceiveFeed";
             result = loader;
         }
         return result;
@@ -116,7 +117,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                 ArticleLink.class);
         if (id >= 2 && id <= 102 && link != null) {
             final Context context = f.getContext();
-            result = new ShareLoader(context, link.name, link.id, link.source, link.enabled);
+            result = new ShareLoader(context, link.label, link.url, link.altText, link.enabled);
         }
         return result;
     }
@@ -142,8 +143,8 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                 final String message = outcome.getMessage();
                 // A shown or queued error snackbar is dismissed first, so only one indefinite
                 // error bar is on screen at a time.
-                if (f.errorSnackbar != null && f.errorSnackbar.isShownOrQueued()) {
-                    f.errorSnackbar.dismiss();
+                if (f.bottomBar != null && f.bottomBar.isShownOrQueued()) {
+                    f.bottomBar.dismiss();
                 }
                 final CustomSnackbar snackbar = StatusViews.createActionSnackbar(
                         f.recyclerView,
@@ -154,7 +155,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                         new ClickActionDispatcher(f, 15)
                 );
                 snackbar.addCallback(new TransientBarDismissListener(f, 11));
-                f.errorSnackbar = snackbar;
+                f.bottomBar = snackbar;
                 snackbar.show();
             }
             Article newArticle = result != null ? result.article : null;
@@ -170,7 +171,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
             final LinkedList<ArticleLink> links;
             if (newArticle != null) {
                 links = new LinkedList<>();
-                NativeArticleFragment.collectSectionLinks(newArticle.sections, links);
+                NativeArticleFragment.collectSectionLinks(newArticle.groups, links);
             } else {
                 links = null;
             }
@@ -186,7 +187,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
             final boolean headerVisible = f.recyclerView.canScrollVertically(-1);
 
             // Rebind the adapter when the article has changed
-            final FeedAdapter4 feedAdapter = f.feedAdapter;
+            final FeedAdapter4 feedAdapter = f.adapter;
             // This is an identity check: a new Article instance triggers a rebuild even if it has
             // the same id.
             if (newArticle != feedAdapter.article) {
@@ -194,7 +195,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                 feedAdapter.sectionTitles = sectionTitles;
                 feedAdapter.contentById.clear();
                 if (newArticle != null) {
-                    final ArticleSection[] sections = newArticle.sections;
+                    final ArticleGroup[] sections = newArticle.groups;
                     final int length = sections.length;
                     // The three arrays are parallel, with index i describing section i. Types 1
                     // and 5 share list content, type 4 copies the items into a mutable list, and
@@ -203,28 +204,28 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                     feedAdapter.sectionKeys = new String[length];
                     feedAdapter.sectionData = new Object[length];
                     for (int i = 0; i < length; i++) {
-                        final ArticleSection section = sections[i];
-                        final int type = CommonUtils.getSectionType(section, 0);
-                        final String key = section.key;
+                        final ArticleGroup section = sections[i];
+                        final int type = CommonUtils.getContentType(section, 0);
+                        final String key = section.url;
                         final Object sectionData;
                         switch (type) {
                             case 0:
-                                sectionData = CommonUtils.getDefaultSectionContent(section);
+                                sectionData = CommonUtils.toViewModels(section);
                                 break;
                             case 1:
-                                sectionData = CommonUtils.getListSectionContent(section);
+                                sectionData = CommonUtils.toContentGroup(section);
                                 break;
                             case 2:
-                                sectionData = CommonUtils.getGridSectionContent(section);
+                                sectionData = CommonUtils.toArticleMetadata(section);
                                 break;
                             case 3:
-                                sectionData = CommonUtils.getCarouselSectionContent(section);
+                                sectionData = CommonUtils.mapToViewModels(section);
                                 break;
                             case 4:
                                 sectionData = new ArrayList<>(Arrays.asList(section.items));
                                 break;
                             case 5:
-                                sectionData = CommonUtils.getListSectionContent(section);
+                                sectionData = CommonUtils.toContentGroup(section);
                                 break;
                             default:
                                 throw new UnsupportedOperationException("Unsupported section type: " + type);
@@ -251,10 +252,10 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
             if (f.article != null) {
                 // The tracking group is removed only when the article id differs from the last
                 // tracked one. The id is then recorded.
-                if (!TextUtils.equals(f.lastTrackedArticleId, f.article.id)) {
-                    TrackingHub.getInstance(f.requireContext()).removeGroup(f.article.id);
+                if (!TextUtils.equals(f.lastTtcArticleGuid, f.article.title)) {
+                    TrackingHub.getInstance(f.requireContext()).removeGroup(f.article.title);
                 }
-                f.lastTrackedArticleId = f.article.id;
+                f.lastTtcArticleGuid = f.article.title;
             }
             // The correlator provider is created on the first id change and refreshed on every id
             // change after that.
@@ -269,35 +270,35 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                 // On an id change, slot 0 is reset with true, and slot 1 is reset only if the list
                 // is at the top. Otherwise only slot 0 is reset, with false.
                 if (articleIdChanged) {
-                    f.onArticleChanged();
-                    final boolean listAtTop = FeedingFragment.isListAtTop(f.recyclerView);
-                    f.adsLoader.resetAds(0, true);
+                    f.clearAdapterViews();
+                    final boolean listAtTop = PregnancySummaryFragment.isListAtTop(f.recyclerView);
+                    f.adsLoader.updateState(0, true);
                     if (listAtTop) {
-                        f.adsLoader.resetAds(1, false);
+                        f.adsLoader.updateState(1, false);
                     }
                 } else {
-                    f.adsLoader.resetAds(0, false);
+                    f.adsLoader.updateState(0, false);
                 }
                 // The pending module is cleared before it is applied, so it is applied once.
-                if (f.pendingModule != null) {
-                    final StringScheduleModule module = f.pendingModule;
-                    f.pendingModule = null;
-                    f.applyModule(module);
+                if (f.scheduleModule != null) {
+                    final StringScheduleModule module = f.scheduleModule;
+                    f.scheduleModule = null;
+                    f.requestArticleAds(module);
                 }
                 // Load suggested discussions
-                final LoaderManager loaders = f.getLoaders();
+                final LoaderManager2 loaders = f.getLoaders();
                 final String supportFeedPath = SupportFeedPaths.SUPPORT_FEED_PATH;
                 final String featuredCommunityGroupGuid = "trying-to-conceive";
                 if (TextUtils.isEmpty(featuredCommunityGroupGuid)) {
                     NavigationUtils.destroyLoader(loaders, 1);
                 } else {
-                    final Account account = f.session.getCurrentUser().account;
+                    final Account account = f.presenter.getAuthState().account;
                     final android.os.Bundle args = new Bundle(2);
                     args.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
                     args.putString(TtcFeedFragment.COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID, featuredCommunityGroupGuid);
 
                     final AccountKeyLoader l = (AccountKeyLoader)loaders.getLoader(1);
-                    final LoaderCallbacks callbacks = f.discussionsCallbacks;
+                    final LoaderCallbacks callbacks = f.adListener;
                     if (l == null ||
                             (!featuredCommunityGroupGuid.equals(l.key) && Objects.equals(account, l.account))) {
                         loaders.initLoader(1, args, callbacks);
@@ -308,7 +309,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
 
             }
             // This runs even while the fragment is being removed.
-            f.onContentUpdated();
+            f.trackScreenIfVisible();
         }
     }
 
@@ -323,7 +324,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
         if (loaderId >= 2 && loaderId <= 102) {
             final VideoEntry video = outcome.getValue();
             final ShareLoader l = (ShareLoader)loader;
-            final FeedAdapter4 adapter = f.feedAdapter;
+            final FeedAdapter4 adapter = f.adapter;
             if (adapter != null &&
                     !Objects.equals(adapter.contentById.put(l.provider, video), video)) {
                 adapter.rebuildItems();

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.adapter2.FeedAdapter4;
-import articles.AccountText;
+import content.articles.ArticleWidgetGroup;
 import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.loaders2.GuidItemLoader;
 import app.loaders2.ItemKeySet2;
 import app.util3.FormatUtils;
 import app.taskloader.Loader;
-import loadermanager.LoaderCallbacks;
+import loader2.LoaderCallbacks;
 import app.loaders.AccountTextLoader;
 import app.feed.model.Group2;
 import app.tracking4.TrackingManager;
@@ -37,32 +37,32 @@ public final class TrackerClickLoaderCallbacks implements LoaderCallbacks, Actio
     public void onItemAction(int position, View view) {
         String refInfo = FormatUtils.getImageUrl(position);
         // The placement label comes from the tapped view's text, which may be absent.
-        String placement = FormatUtils.journalTableName(MoodTrackerViewHolder.getTextOrNull(view));
+        String placement = FormatUtils.journalTableName(MoodTrackerViewHolder.Companion.getTextOrNull(view));
         TtcFeedFragment f = this.fragment;
         // The promo click is tracked only while the fragment's article is missing or inactive; the
         // tracker screen opens in every case.
         if (TrackingManager.isMissingOrInactive(f.article)) {
             f.getTracker().trackMyJournalPromoClick(f, refInfo, placement);
         }
-        String tag = TrackerActivity.TAG;
+        String tag = TrackerActivity.TAG_FRAGMENT;
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setActivityType(position);
-        builder.setManualEntry(false);
-        f.startActivity(builder.build(view.getContext()));
+        builder.setScreenOnDemand(false);
+        f.startActivity(builder.buildIntent(view.getContext()));
     }
 
     @Override
     public void onItemSelected(View view) {
         String refInfo = IntentActions.REF_MANUAL_ENTRY.toString();
-        String placement = FormatUtils.journalTableName(MoodTrackerViewHolder.getTextOrNull(view));
+        String placement = FormatUtils.journalTableName(MoodTrackerViewHolder.Companion.getTextOrNull(view));
         TtcFeedFragment f = this.fragment;
         if (TrackingManager.isMissingOrInactive(f.article)) {
             f.getTracker().trackMyJournalPromoClick(f, refInfo, placement);
         }
-        String tag = TrackerActivity.TAG;
+        String tag = TrackerActivity.TAG_FRAGMENT;
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.setManualScreen();
-        f.startActivity(builder.build(view.getContext()));
+        builder.setScreenType(7);
+        f.startActivity(builder.buildIntent(view.getContext()));
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class TrackerClickLoaderCallbacks implements LoaderCallbacks, Actio
                     // identical results do not rebuild the list.
                     if (!Objects.equals(a.itemKeys, items)) {
                         a.itemKeys = items;
-                        a.refresh();
+                        a.rebuildItems();
                     }
                 }
                 break;
@@ -117,11 +117,11 @@ public final class TrackerClickLoaderCallbacks implements LoaderCallbacks, Actio
                 // pinned back to the top after new content lands above.
                 boolean hasMoreUp = f.recyclerView.canScrollVertically(-1);
                 FeedAdapter4 a = f.adapter;
-                AccountText md = (AccountText) outcome.getValue();
-                boolean notSame = !Objects.equals(a.accountText, md);
+                ArticleWidgetGroup md = (ArticleWidgetGroup) outcome.getValue();
+                boolean notSame = !Objects.equals(a.headerBanner, md);
                 if (notSame) {
-                    a.accountText = md;
-                    a.refresh();
+                    a.headerBanner = md;
+                    a.rebuildItems();
                 }
                 if (!hasMoreUp) {
                     f.layoutManager.scrollToPositionWithOffset(0, 0);

@@ -37,15 +37,14 @@ import app.adapter2.SelectionState;
 import app.account.AccountProfile;
 import app.ads2.ConceptionAttempt;
 import app.breastfeeding.JournalModeLoader;
-import app.consent2.MultiTypeHolder;
+import ads.FeedAdLoader;
 import app.consent.util.IntentActions;
 import app.deeplink.CheckBoxTint;
 import app.deeplink.DeepLinkHandler;
-import decor.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.decor.AdSpacingDecoration;
-import decor.DividerDecoration;
+import app.decor.ItemSpacingDecoration;
 import app.decor.LineDecoration;
-import common.OffsetDecoration;
 import app.dialog2.InfoDialog;
 import app.feed.model.AccountSettings;
 import app.feed.model.Group2;
@@ -75,6 +74,9 @@ import java.util.Objects;
  * FORCE_ENABLED in the arguments pins it to true; otherwise the account profile decides.
  */
 public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffsetProvider {
+    /** Log and trace tag of the TTC feed and its callbacks. */
+    public static final String TAG = "TtcFeedFragment";
+
     /**
      * Keys and tags start with the class name so they cannot collide with keys of other fragments
      * sharing the same Bundle or FragmentManager.
@@ -117,7 +119,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public int[] adPositions;
     public int[] expectedAdsPositions;
     // Ads
-    public MultiTypeHolder adsLoader;
+    public FeedAdLoader adsLoader;
     public NativeAdStrategy adStrategy;
     public boolean secondaryAdsEnabled;
     public boolean bottomSpacingEnabled;
@@ -144,8 +146,8 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable dismissTask =
             new com.lansano.otpublishers.headless.UI.fragment.u_2(this, 10);
-    public final TtcFeedItemListener itemListener = new TtcFeedItemListener(this);
-    public final TtcFeedActionListener actionListener = new TtcFeedActionListener(this);
+    public final NativeAdLoaderCallbacks nativeAdsCallbacks = new NativeAdLoaderCallbacks(this);
+    public final DisplayAdLoaderCallbacks displayAdsCallbacks = new DisplayAdLoaderCallbacks(this);
     public final FeedCallbacks feedCallbacks = new FeedCallbacks(this, 7);
     public final MultiLoaderCallbacks adapterContentCallbacks = new MultiLoaderCallbacks(this, 0);
     public final TrackerClickLoaderCallbacks adCallbacks = new TrackerClickLoaderCallbacks(this, 0);
@@ -187,7 +189,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     /**
      * Builds a view intent for the link. When DeepLinkHandler returns no intent, nothing happens.
      */
-    public static void openShareIntent(
+    public static void openUrl(
             TtcFeedFragment provider,
             String link,
             String title
@@ -195,7 +197,9 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         DeepLinkHandler deepLinkHandler = new DeepLinkHandler();
         deepLinkHandler.setUrl(link);
         deepLinkHandler.setProviderData(provider);
-        deepLinkHandler.ticketId = title;
+        if (title != null) {
+            deepLinkHandler.setType(title);
+        }
         Intent intent = deepLinkHandler.buildViewIntent(provider.requireContext());
         if (intent != null) {
             provider.handleActivityResult(49374, intent);
@@ -268,7 +272,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final void onFirstScreenView() {
         TrackingManager m = getTracker();
         FragmentActivity activity = requireActivity();
-        feedCallbacks.getLabel();
+        feedCallbacks.getLabel2();
         m.trackScreenView(activity, "TTC_feed", "TTC", null);
     }
 
@@ -298,8 +302,8 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         for (Object slot : slots) {
             if (slot != null) {
                 Arrays.fill(slots, null);
-                adapter.primaryAds = null;
-                adapter.secondaryAds = null;
+                adapter.pendingList = null;
+                adapter.cachedList = null;
                 adapter.rebuildItems();
                 return;
             }
@@ -310,7 +314,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
      * Created lazily. onViewCreated and onDestroyView set it to null, so each view gets a fresh
      * manager.
      */
-    public final LoaderManager getLoaders() {
+    public final LoaderManager2 getLoaders() {
         if (loaderManager == null) {
             loaderManager = LoaderManager.create(this);
         }
@@ -325,7 +329,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final void startLoaders(boolean cleanStart) {
         setProgressVisible(true);
         Bundle args = new Bundle(1);
-        AccountSettings settings = accounts.getCurrent();
+        AccountSettings settings = presenter.getAuthState();
         args.putParcelable(IntentActions.ACCOUNT_KEY, settings.account);
         LoaderManager lm = getLoaders();
         if (cleanStart) {
@@ -349,7 +353,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
             Bundle bundle = new Bundle(3);
             String label = scheduleModule.label;
             bundle.putString(PROMO_WIDGET_ID, label);
-            bundle.putParcelable(IntentActions.ACCOUNT_KEY, accounts.getCurrent().account);
+            bundle.putParcelable(IntentActions.ACCOUNT_KEY, presenter.getAuthState().account);
             bundle.putBoolean(IntentActions.MISSING_OR_INACTIVE_KEY,
                     TrackingManager.isMissingOrInactive(article));
             LoaderManager loaderManager = getLoaders();
@@ -388,7 +392,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
      * no callback, so its result is not seen here.
      */
     public final void showDialogForEvent(Group2 event) {
-        AccountSettings settings = accounts.getCurrent();
+        AccountSettings settings = presenter.getAuthState();
         Context context = requireContext();
         Account account = settings.account;
         final String name = event.title.toString();
@@ -476,7 +480,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         if (savedInstanceState != null) {
             lastTtcArticleGuid = savedInstanceState.getString(LAST_TTC_ARTICLE_GUID);
             ttcEnabled = savedInstanceState.getBoolean(TTC_ENABLED);
-            states = CommonUtils.getSparseParcelableArrayCompat(savedInstanceState, ADAPTER_STATES, SelectionState.class);
+            states = (SparseArray) CommonUtils.getSparseParcelableArrayCompat(savedInstanceState, ADAPTER_STATES, SelectionState.class);
         }
         // adStates is never null after this. The same SparseArray goes to the adapter and to
         // onSaveInstanceState, so selection changes made by the adapter are saved.
@@ -501,7 +505,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final void onDestroyView() {
         super.onDestroyView();
         requestActions.runRetry();
-        requestActions.release();
+        requestActions.unregisterAll();
         messageHandler.clearPendingMessages();
         if (bottomBar != null && bottomBar.isShownOrQueued()) {
             bottomBar.dismiss();
@@ -569,9 +573,9 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         int pagingWindow = maxAds < 0
                 ? 0 : Math.min(maxAds, adsCount);
         adStrategy = NativeAdStrategyProvider.getABTestVersion(context, imageLoader);
-        secondaryAdsEnabled = RemoteConfigReader.isSecondaryAdsEnabled(context);
-        bottomSpacingEnabled = RemoteConfigReader.isBottomSpacingEnabled(context);
-        adsLoader = MultiTypeHolder.createViewModelHolder(this, adPositions, pagingWindow,
+        secondaryAdsEnabled = RemoteConfigReader.isSetting49Enabled(context);
+        bottomSpacingEnabled = RemoteConfigReader.isSetting20Enabled(context);
+        adsLoader = FeedAdLoader.create(this, adPositions, pagingWindow,
                 new AdsLoaderCallbacks(this));
 
         final Resources res = context.getResources();
@@ -587,15 +591,15 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         // changes spacing and drawing.
         recyclerView.addItemDecoration(new SpacingItemDecoration(res
                 .getDimensionPixelSize(R.dimen.divider_padding_vertical)));
-        recyclerView.addItemDecoration(new DividerDecoration(context));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(context));
         recyclerView.addItemDecoration(new LineDecoration(context, 0));
-        recyclerView.addItemDecoration(new OffsetDecoration(context, 5));
+        recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 5));
         // Ad spacing is added only when the ad strategy supports dividers.
         if (adStrategy.isDividerSupported()) {
             recyclerView.addItemDecoration(new AdSpacingDecoration(context));
         }
         if (bottomSpacingEnabled) {
-            recyclerView.addItemDecoration(new OffsetDecoration(context, 6));
+            recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 6));
         }
 
         EdgeToEdgeKt.setupRecyclerInsets(recyclerView);
@@ -615,10 +619,10 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
             secondaryPositions = new int[0];
         }
         // The adapter is touched only when the positions differ from its current ones.
-        if (!Arrays.equals(adapter.primaryAdPositions, primaryPositions)
-                || !Arrays.equals(adapter.secondaryAdPositions, secondaryPositions)) {
-            adapter.primaryAdPositions = primaryPositions;
-            adapter.secondaryAdPositions = secondaryPositions;
+        if (!Arrays.equals(adapter.pendingIds, primaryPositions)
+                || !Arrays.equals(adapter.cachedIds, secondaryPositions)) {
+            adapter.pendingIds = primaryPositions;
+            adapter.cachedIds = secondaryPositions;
             Object[] slots = adapter.adSlots;
             // Slots are emptied, then refilled from any ads already loaded. The list is rebuilt
             // only if something was cleared or placed.
@@ -631,14 +635,14 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
                 }
             }
             // Re-place already loaded ads into the new slots
-            List primaryAds = adapter.primaryAds;
+            List primaryAds = adapter.pendingList;
             if (primaryAds != null) {
-                PregnancyModeAdapter.fillPrimarySlots(primaryAds, slots);
+                PregnancyModeAdapter.fillPlacedItems(primaryAds, slots);
                 changed = true;
             }
-            List secondaryAds = adapter.secondaryAds;
+            List secondaryAds = adapter.cachedList;
             if (secondaryAds != null) {
-                PregnancyModeAdapter.fillSecondarySlots(secondaryAds, slots);
+                PregnancyModeAdapter.fillAdSlots(secondaryAds, slots);
                 changed = true;
             }
             if (changed) {
