@@ -1,7 +1,9 @@
 package app.adapter2;
 
+import android.accounts.Account;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
@@ -11,6 +13,8 @@ import app.collections.ActivityRegistry;
 import app.delegate.DelegatingListener;
 import app.feed.ui.Expandable;
 import app.feed.ui.ExpandableHolder;
+import app.taskloader.Loader;
+import com.zennezo.utils.Outcome;
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener;
 
 /**
@@ -26,6 +30,20 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
     public ClickListener(Object target, FeedActionListener listener, int kind) {
         super(listener, 2);
         this.kind3 = kind; this.target = target;
+    }
+
+    // The loader callbacks of DelegatingListener's loader role; a click router starts no loader.
+    @Override
+    public Loader<?> createLoader(int id, Bundle args) {
+        return null;
+    }
+
+    @Override
+    public void loadDefault(Loader<?> loader, Outcome<?> res) {
+    }
+
+    @Override
+    public void loadForAccount(Account account, Loader<?> loader, Outcome<?> res) {
     }
 
     // The image callbacks of DelegatingListener's image-target role; a click router loads no image.

@@ -526,7 +526,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final void onResume() {
         super.onResume();
         requestActions.runReload();
-        messageHandler.dispatchPending();
+        messageHandler.onResume();
     }
 
     /**
@@ -680,7 +680,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
                 .getLoader(7);
         // Loader 7 keeps its data for the same account and restarts when the account differs.
         if (loader == null ||
-                Objects.equals(loader.account, account)) {
+                Objects.equals(loader.getAccount(), account)) {
             lm.initLoader(7, ba, groupsLoaderCallbacks);
         } else {
             lm.restartLoader(7, ba,
