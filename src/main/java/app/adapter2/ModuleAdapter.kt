@@ -17,6 +17,7 @@ import app.ads2.DailyTipEntryWrapper
 import app.ads2.ItemList
 import app.ads2.AdPlacement
 import app.ads2.StringPairArray
+import app.ads2.TimedEntry
 import app.ui.animation.ScaleItemAnimator
 import app.article.ArticleItem
 import app.article.ArticleMetadata
@@ -40,7 +41,7 @@ import app.feed.ui.VideoCarouselHolder
 import app.feed.ui.WeekNavigationViewHolder
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
-import app.journal.JournalData
+import app.breastfeeding.Target
 import app.loaders2.ItemKeySet2
 import app.log.CrashLog
 import app.preferences.PreferencesAccess
@@ -79,7 +80,7 @@ class ModuleAdapter(
     context: Context,
     @JvmField val loaderCallbacks: ContentLoaderCallbacks,
     @JvmField val itemAnimator: ScaleItemAnimator,
-    @JvmField val detailState: SelectionState,
+    @JvmField val flags: SelectionState,
     @JvmField var filterState: FilterState?,
     @JvmField val moduleNames: Array<String>,
     @JvmField val moduleCounts: IntArray,
@@ -107,7 +108,7 @@ class ModuleAdapter(
 
     // One slot per ad position, filled with an ad, a banner request or NO_AD_MARKER
     @JvmField
-    val adsSlots: Array<Any?> = arrayOfNulls(moduleCounts.size)
+    val adSlots: Array<Any?> = arrayOfNulls(moduleCounts.size)
 
     @JvmField
     var babyGuideEnabled = false
@@ -143,7 +144,7 @@ class ModuleAdapter(
     var promoEnabled = false
 
     @JvmField
-    var recommendedProducts: List<Any>? = null
+    var recommendedProducts: List<app.dailydeals.Product>? = null
 
     @JvmField
     var recommendedAds: Array<AbstractAdEntry<*>>? = null
@@ -239,22 +240,22 @@ class ModuleAdapter(
     var journalStatus = 0
 
     @JvmField
-    var journalData: JournalData? = null
+    var journalData: Target? = null
 
     @JvmField
     var clickListener: ClickListener? = null
 
     @JvmField
-    val recentlyViewed = ArrayList<Any?>()
+    val recentlyViewed = ArrayList<TimedEntry>()
 
     @JvmField
-    val dailyReads = ArrayList<Any?>()
+    val ads = ArrayList<Any?>()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val viewType = holder.itemViewType
     val resources = context.resources
     val holderContext = holder.itemView.context
-    val detailViewHolder = detailState
+    val detailViewHolder = flags
 
     when (viewType) {
       0 -> {
@@ -356,7 +357,6 @@ class ModuleAdapter(
             request.centerCrop()
             request.placeholder(R.drawable.gray_400_placeholder)
             request.error(R.drawable.gray_400_placeholder)
-            request.fit()
             request.into(image)
           }
 
@@ -396,7 +396,7 @@ class ModuleAdapter(
         carouselHolder.setSortOrder(filterItems)
       }
       5 -> {
-        (holder as FeedListHolder).bindFeed(feedTitle, null, dailyReads)
+        (holder as FeedListHolder).bindFeed(feedTitle, null, ads)
       }
       6 -> {
         val topicsHeaderText = babyHealth?.subtitle
@@ -439,7 +439,7 @@ class ModuleAdapter(
           milestonesTitle
         }
 
-        (holder as MilestonesSectionHolder).bindMilestones(inflater, headerText, milestonesFooter, milestones, detailViewHolder.milestoneRegistry)
+        (holder as MilestonesSectionHolder).bindMilestones(inflater, headerText ?: "", milestonesFooter ?: "", milestones, detailViewHolder.booleans)
       }
       10 -> {
         val weekHolder = holder as WeekNavigationViewHolder
@@ -489,7 +489,7 @@ class ModuleAdapter(
         }
 
         activityHolder.items = activities
-        activityHolder.filterState = filters
+        activityHolder.filterState = filters!!
 
         val builtItems = activityHolder.buildItems()
         activityHolder.adapter.items = builtItems
@@ -523,7 +523,7 @@ class ModuleAdapter(
                 child,
                 activity,
                 activityHolder.trackable2,
-                activityHolder.trackable
+                activityHolder.trackable!!
               )
               trackerContainer.addView(feedingViewHolder.itemView)
             }
@@ -582,11 +582,11 @@ class ModuleAdapter(
      * and returns 2.
      */
     fun addAds(itemsOut: ArrayList<Any?>, pos: Int, maxPos: Int): Int {
-    val n = adsSlots.size - 1
+    val n = adSlots.size - 1
     val e = Math.min(maxPos, n)
     var i = pos
     while (i <= e) {
-      val adOrMarker: Any? = adsSlots[i]
+      val adOrMarker: Any? = adSlots[i]
       if (adOrMarker == null) {
         i += 1
         continue
@@ -710,13 +710,13 @@ class ModuleAdapter(
         val handler = this.handler
         val tracker = impressionTracker
         val content = commerceContent
-        return CommerceTabsViewHolder(view, content, callback, callback, profile, imageLoader, handler, tracker, fragment)
+        return CommerceTabsViewHolder(view, content!!, callback, callback, profile!!, imageLoader, handler!!, tracker!!, fragment)
       }
       9 -> {
 
         val view = inflater.inflate(R.layout.list_cm_section, parent, false)
         val callback = clickListener
-        return MilestonesSectionHolder(view, callback, loaderCallbacks, imageLoader, milestoneCallbacks, fragment)
+        return MilestonesSectionHolder(view, callback!!, loaderCallbacks, imageLoader, milestoneCallbacks, fragment)
       }
       10 -> {
 
@@ -736,7 +736,7 @@ class ModuleAdapter(
       13 -> {
 
         val view = inflater.inflate(R.layout.list_bs_baby_tracker, parent, false)
-        return BabyTrackerHolder(view, currentBaby, feedingPresenter, filterState, fragment)
+        return BabyTrackerHolder(view, currentBaby, feedingPresenter!!, filterState!!, fragment)
       }
       14 -> {
 
@@ -800,7 +800,7 @@ class ModuleAdapter(
         }
     }
 
-    fun setRecentlyViewed(data: List<Any?>?) {
+    fun setRecentlyViewed(data: List<TimedEntry>?) {
     val out = recentlyViewed
     // An equal list leaves the adapter untouched and skips the rebuild. The data is copied, so
     // later changes to the caller's list do not reach the adapter, and null clears the carousel.
@@ -823,7 +823,8 @@ class ModuleAdapter(
     val start = startTime
     val end = endTime
     val info = ArticleMetadata()
-    val tips = info.tags
+    @Suppress("UNCHECKED_CAST")
+    val tips = info.tags as ArrayList<ChildModeItem>
 
     if (b) {
       val launchState = mode
@@ -977,8 +978,8 @@ class ModuleAdapter(
 
                   if (recent && feedingEnabled) {
                       val baby = currentBaby
-                      val key = if (baby != null) baby.fragment.primaryState else "i"
-                      val other = if (baby != null) baby.fragment.secondaryState else "i"
+                      val key = if (baby != null) baby.fragment.sessionKey else "i"
+                      val other = if (baby != null) baby.fragment.trackingKey else "i"
                       newItems.add(PositionItem(13, Objects.hash(feedingLogs, key, other, filterState).toLong(), null))
                   }
               }
@@ -990,9 +991,9 @@ class ModuleAdapter(
               }
           }
           "Recently_viewed_carousel" -> if (!recentlyViewed.isEmpty()) newItems.add(PositionItem(11, Objects.hash(recentlyViewed).toLong(), null))
-          "Daily_reads" -> if (!dailyReads.isEmpty()) newItems.add(PositionItem(5, Objects.hash(dailyReads).toLong(), null))
+          "Daily_reads" -> if (!ads.isEmpty()) newItems.add(PositionItem(5, Objects.hash(ads).toLong(), null))
           else -> {
-              val message = b_2.q("Unsupported module [", m, "] in: ")
+              val message = StringBuilder("Unsupported module [").append(m).append("] in: ")
               CrashLog.logError("ChildModeModule", message.append(modules.contentToString()).toString())
           }
       }
@@ -1010,7 +1011,7 @@ class ModuleAdapter(
     // items must point at the new list before the change is reported, because counts and view
     // types are read from items.
     items = newItems
-    onItemsInserted(oldItems, newItems)
+    submitLists(oldItems, newItems)
   }
 
     companion object {

@@ -26,8 +26,8 @@ public final class AdsBindingLoader extends AbstractVideoLoader {
     public final void onVideosLoaded(StringPairArray videos) {
         fragment.loadedVideos = videos;
         ModuleAdapter feedAdapter = fragment.feedAdapter;
-        if (!Objects.equals(feedAdapter.resourceHeader, videos)) {
-            feedAdapter.resourceHeader = videos;
+        if (!Objects.equals(feedAdapter.filterItems, videos)) {
+            feedAdapter.filterItems = videos;
             int position = feedAdapter.indexOfViewType(4);
             // Without an item of view type 4 nothing is redrawn. With one, only that position
             // updates, using the payload.

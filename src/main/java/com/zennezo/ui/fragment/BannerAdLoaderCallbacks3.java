@@ -62,7 +62,7 @@ public final class BannerAdLoaderCallbacks3
                 }
                 // This takes the ads first and the positions second, the reverse of
                 // onNativeAdsLoaded.
-                fragment.adsController.onBannerAdsLoaded(bannerAds, adPositions);
+                fragment.adsLoader.onBannerAdsLoaded(bannerAds, adPositions);
                 break;
             }
         }

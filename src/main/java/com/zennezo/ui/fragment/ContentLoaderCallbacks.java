@@ -38,6 +38,8 @@ import app.loaders.PlaylistShareLoader;
 import app.loaders.PregnancyTimelineLoader;
 import schedule.StringScheduleModule;
 import app.tracking4.TrackingManager;
+import androidx.loader.app.LoaderManager;
+
 import app.ad.webbridge.WebBridgeHelper;
 
 import java.util.List;
@@ -91,7 +93,7 @@ public final class ContentLoaderCallbacks implements
             }
 
             case 1: {
-                final String productUrl = args.getString(ParentingFeedFragment.productUrlKey);
+                final String productUrl = args.getString(ParentingFeedFragment.promoWidgetIdKey);
                 final Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
                 // Treated as enabled when the flag is absent.
                 final boolean active = args.getBoolean(IntentActions.EXTRA_ENABLED, true);
@@ -177,53 +179,53 @@ public final class ContentLoaderCallbacks implements
                     owner.applyWithScrollPreserved(new FeedingUpdateCallback(owner, 0));
 
                     String title = article == null ? null : article.getTitle();
-                    TextView titleView = owner.appBarHelper.titleView;
+                    TextView titleView = owner.header.titleView;
                     // Falls back to the week title when the article has no title.
                     titleView.setText(TextUtils.isEmpty(title)
-                            ? CalendarUtils.getWeekTitle(owner.weekNumber, titleView.getContext()) : title);
+                            ? CalendarUtils.getPeriodLabel(owner.screenId, titleView.getContext()) : title);
 
                     // Dependent loaders are not started while the fragment is being removed.
                     if (!owner.isRemoving()) {
                         {
-                            o0.b_2 lm = owner.getLoaderManagerHelper();
+                            LoaderManager lm = owner.getLoaderManagerHelper();
 
                             // Loader 5 needs a slug. Without one it is destroyed so its old data
                             // is not kept. summaryChanged selects which of the two loader manager
                             // calls is used.
                             if (article != null && !TextUtils.isEmpty(article.getSlug())) {
                                 Bundle params = new Bundle(3);
-                                params.putParcelable(IntentActions.EXTRA_ACCOUNT, owner.accountProvider.getAccount().account);
-                                params.putString(ParentingFeedFragment.slugKey, article.getSlug());
+                                params.putParcelable(IntentActions.EXTRA_ACCOUNT, owner.presenter.getAuthState().account);
+                                params.putString(ParentingFeedFragment.productUrlKey, article.getSlug());
                                 params.putBoolean(IntentActions.EXTRA_ENABLED, article.summary.enabled);
 
                                 if (summaryChanged) {
-                                    lm.d(5, params, owner.articleLoaderCallbacks);
+                                    lm.restartLoader(5, params, owner.articleLoaderCallbacks);
                                 } else {
-                                    lm.c(5, params, owner.articleLoaderCallbacks);
+                                    lm.initLoader(5, params, owner.articleLoaderCallbacks);
                                 }
                             } else {
                                 NavigationUtils.destroyLoader(lm, 5);
                             }
                         }
 
-                        if (owner.sessionEnabled) {
+                        if (owner.featureEnabled) {
                             owner.sessionLoader.sessionManager = ConfigHelpers.buildDefaultChain(owner.requireContext());
                             SessionLoaderHost sl = owner.sessionLoader;
-                            sl.loaderId2 = owner.sessionLoaderId;
+                            sl.loaderId2 = owner.featureVariant;
                             sl.load(null, summaryChanged);
                         }
 
                         // On a new summary the ad slots are cleared and the first section is
                         // shown. The second section is hidden only when the list is at the top.
                         if (summaryChanged) {
-                            owner.clearAdSlots();
+                            owner.clearAds();
                             boolean running = PregnancySummaryFragment.isListAtTop(owner.recyclerView);
-                            owner.sectionsView.setSectionVisible(0, true);
+                            owner.adsLoader.updateState(0, true);
                             if (running) {
-                                owner.sectionsView.setSectionVisible(1, false);
+                                owner.adsLoader.updateState(1, false);
                             }
                         } else {
-                            owner.sectionsView.setSectionVisible(0, false);
+                            owner.adsLoader.updateState(0, false);
                         }
 
                         {
@@ -254,30 +256,30 @@ public final class ContentLoaderCallbacks implements
 
                         if (owner.isDefaultRange()) {
                             Bundle params = new Bundle(5);
-                            AccountSettings account = owner.accountProvider.getAccount();
+                            AccountSettings account = owner.presenter.getAuthState();
 
                             params.putLong(IntentActions.EXTRA_USER_ID, account.userId);
-                            params.putLong(IntentActions.EXTRA_START_TIME, owner.startTime);
-                            params.putLong(IntentActions.EXTRA_LAST_UPDATED, account.lastUpdated);
-                            params.putLong(IntentActions.EXTRA_END_TIME, owner.endTime);
+                            params.putLong(IntentActions.EXTRA_START_TIME, owner.weekDate);
+                            params.putLong(IntentActions.INTENT_EXTRA_LOCAL_ID, owner.activeLocalChildId);
+                            params.putLong(IntentActions.EXTRA_END_TIME, owner.monthIndex);
                             params.putBoolean(IntentActions.EXTRA_ENABLED, TrackingManager.isMissingOrInactive(article));
 
-                            o0.b_2 loaderManager = owner.getLoaderManagerHelper();
+                            LoaderManager loaderManager = owner.getLoaderManagerHelper();
                             // As with loader 5, a changed summary selects the other loader manager
                             // call.
                             if (summaryChanged) {
-                                loaderManager.d(1, params, owner.searchResultsCallbacks);
+                                loaderManager.restartLoader(1, params, owner.searchResultsCallbacks);
                             } else {
-                                loaderManager.c(1, params, owner.searchResultsCallbacks);
+                                loaderManager.initLoader(1, params, owner.searchResultsCallbacks);
                             }
                         }
 
                         // The pending schedule is cleared before ads are requested, so it is used
                         // only once.
-                        StringScheduleModule pageSchedule = owner.scheduleModule;
+                        StringScheduleModule pageSchedule = owner.pendingPromoWidget;
                         if (pageSchedule != null) {
-                            owner.scheduleModule = null;
-                            owner.requestAdsForPage(pageSchedule);
+                            owner.pendingPromoWidget = null;
+                            owner.loadPromoWidget(pageSchedule);
                         }
                     }
                     // Runs even while the fragment is being removed.
@@ -292,8 +294,8 @@ public final class ContentLoaderCallbacks implements
                 ModuleAdapter adapter = owner.feedAdapter;
                 ArticleWidgetGroup group = outcome.getValue();
                 // Equality check skips the rebuild when the group has not changed.
-                if (!Objects.equals(adapter.videosGroup, group)) {
-                    adapter.videosGroup = group;
+                if (!Objects.equals(adapter.videoCarousel, group)) {
+                    adapter.videoCarousel = group;
                     adapter.rebuildItems();
                 }
                 // If the list was at the top, it is kept there after the rebuild.
@@ -312,11 +314,11 @@ public final class ContentLoaderCallbacks implements
                     }
 
                     ModuleAdapter adapter = owner.feedAdapter;
-                    int mode = outcome.getValue().mode;
-                    Target target = outcome.getValue().target;
-                    adapter.journalMode = mode;
-                    adapter.journalTarget = target;
-                    int position = adapter.findItemPosition(16);
+                    int mode = outcome.getValue().getMode();
+                    Target target = outcome.getValue().getTarget();
+                    adapter.journalStatus = mode;
+                    adapter.journalData = target;
+                    int position = adapter.indexOfViewType(16);
                     // -1 means the journal item is not in the list, so there is nothing to
                     // refresh.
                     if (position != -1) {
@@ -340,12 +342,12 @@ public final class ContentLoaderCallbacks implements
         if (article != null) {
             // No ad request is made when there are no ids to fill.
             if (ids.length > 0) {
-                o0.b_2 lm = owner.getLoaderManagerHelper();
-                o0.a_2 callbacks;
+                LoaderManager lm = owner.getLoaderManagerHelper();
+                LoaderManager.LoaderCallbacks callbacks;
                 int id;
                 // Display and native ads use different loader ids, 12 and 7. getAdOptions reads
                 // back the same id.
-                if (owner.useDisplayAds) {
+                if (owner.inlineAdsEnabled) {
                     callbacks = owner.displayAdCallbacks;
                     id = 12;
                 } else {
@@ -358,32 +360,32 @@ public final class ContentLoaderCallbacks implements
                 params.putIntArray(ParentingFeedFragment.expectedAdsPositionsKey, ids);
 
                 if (changed) {
-                    lm.d(id, params, callbacks);
+                    lm.restartLoader(id, params, callbacks);
                 } else {
-                    lm.c(id, params, callbacks);
+                    lm.initLoader(id, params, callbacks);
                 }
             }
         } else {
             // Without a current article, all ad slots are cleared.
-            owner.clearAdSlots();
+            owner.clearAds();
         }
     }
 
     @Override
     public void onItemSelected(FragmentLifecycleListener handler) {
-        owner.itemHandler.handleSelected(handler);
+        owner.dialogRegistry.register(handler);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener handler) {
-        owner.itemHandler.handleUpdated(handler);
+        owner.dialogRegistry.unregister(handler);
     }
 
     @Override
     public AdOptions getAdOptions() {
         // Returns null when the loader for the active ad type has not been created.
-        p0.e_2 loader = owner.getLoaderManagerHelper().b(owner.useDisplayAds ? 12 : 7);
-        return loader != null ? (owner.useDisplayAds ?
+        Object loader = owner.getLoaderManagerHelper().getLoader(owner.inlineAdsEnabled ? 12 : 7);
+        return loader != null ? (owner.inlineAdsEnabled ?
                 ((DisplayAdRequestsLoader) loader).getOptions() : ((NativeAdLoader) loader).getOptions()) : null;
     }
 
@@ -397,8 +399,8 @@ public final class ContentLoaderCallbacks implements
             // from the previous list out.
             if (!Objects.equals(pending, itemOptions)) {
                 adapter.pendingModules = itemOptions;
-                int[] counts = adapter.pageCounts;
-                Object[] slots = adapter.slots;
+                int[] counts = adapter.promoItems;
+                Object[] slots = adapter.adSlots;
                 PregnancyModeAdapter.clearSlots(slots, counts);
                 PregnancyModeAdapter.fillPlacedItems(itemOptions, slots);
 
@@ -419,14 +421,14 @@ public final class ContentLoaderCallbacks implements
         boolean top = f.recyclerView.canScrollVertically(-1);
         ModuleAdapter adapter = f.feedAdapter;
         {
-            Object pending = adapter.pendingAds;
+            Object pending = adapter.pendingItems;
             if (!Objects.equals(pending, itemOptions)) {
-                adapter.pendingAds = itemOptions;
-                int[] offsets = adapter.pageOffsets;
-                Object[] slots = adapter.slots;
+                adapter.pendingItems = itemOptions;
+                int[] offsets = adapter.resourceItems;
+                Object[] slots = adapter.adSlots;
                 PregnancyModeAdapter.clearSlots(slots, offsets);
                 // Runs between clearing and refilling the slots.
-                adapter.recycler.recycle();
+                adapter.adsPool.recycle();
                 PregnancyModeAdapter.fillAdSlots(itemOptions, slots);
 
                 adapter.rebuildItems();

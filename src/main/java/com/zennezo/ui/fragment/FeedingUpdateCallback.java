@@ -33,7 +33,7 @@ public final class FeedingUpdateCallback implements Applier, ItemEventListener {
                 final ParentingFeedFragment owner = this.owner;
 
                 ModuleAdapter adapter = owner.feedAdapter;
-                ArticleItem babyGuide = owner.babyGuide;
+                ArticleItem babyGuide = owner.currentArticle;
 
                 boolean show = babyGuide != null;
 
@@ -71,8 +71,8 @@ public final class FeedingUpdateCallback implements Applier, ItemEventListener {
 
                 // Set by the date sync below. It forces one rebuild here even when the guide did
                 // not change.
-                if (adapter.skipNextUpdate) {
-                    adapter.skipNextUpdate = false;
+                if (adapter.showFlag) {
+                    adapter.showFlag = false;
                     changed = true;
                 }
 
@@ -95,46 +95,46 @@ public final class FeedingUpdateCallback implements Applier, ItemEventListener {
 
                     // Child mode follows whether the stored week equals the week code of the
                     // current date.
-                    boolean isCurrentWeek = owner.pregnancyWeek == CalendarUtils.getWeekCode(owner.currentDate);
+                    boolean isCurrentWeek = owner.isDefaultRange();
 
                     boolean changed = false;
-                    if (adapter.startTime != owner.startTime ||
-                            adapter.endTime != owner.endTime ||
-                            adapter.pregnancyDays != owner.pregnancyDays ||
-                            adapter.monthAge != owner.monthAge ||
-                            adapter.pregnancyWeek != owner.pregnancyWeek ||
-                            adapter.isChildMode != isCurrentWeek) {
+                    if (adapter.startTime != owner.weekDate ||
+                            adapter.endTime != owner.monthIndex ||
+                            adapter.pregnancyDays != owner.ageWeeks ||
+                            adapter.monthAge != owner.ageMonths ||
+                            adapter.pregnancyWeek != owner.screenId ||
+                            adapter.adsEnabled != isCurrentWeek) {
                         // Any date or week change invalidates all cached content and sets
                         // skipNextUpdate.
                         changed = true;
 
                         // Invalidate items
-                        adapter.startTime = owner.startTime;
-                        adapter.endTime = owner.endTime;
+                        adapter.startTime = owner.weekDate;
+                        adapter.endTime = owner.monthIndex;
 
-                        adapter.pregnancyDays = owner.pregnancyDays;
-                        adapter.monthAge = owner.monthAge;
-                        adapter.pregnancyWeek = owner.pregnancyWeek;
+                        adapter.pregnancyDays = owner.ageWeeks;
+                        adapter.monthAge = owner.ageMonths;
+                        adapter.pregnancyWeek = owner.screenId;
 
-                        adapter.isChildMode = isCurrentWeek;
+                        adapter.adsEnabled = isCurrentWeek;
 
-                        adapter.resources = null;
+                        adapter.videos = null;
 
                         // Captures whether a guide existed before it is cleared; the next kind 0
                         // pass recomputes this flag.
                         adapter.babyGuideEnabled = adapter.babyGuide != null;
                         adapter.babyGuide = null;
 
-                        adapter.recentItems.clear();
+                        adapter.ads.clear();
 
                         adapter.dailyTips = null;
 
                         adapter.promoRecord = null;
                         adapter.promoAds = null;
-                        adapter.skipNextUpdate = true;
+                        adapter.showFlag = true;
 
                         adapter.videoCarousel = null;
-                        adapter.birthExpiry = birthExpiry;
+                        adapter.stage = birthExpiry;
                         adapter.feedingLogs = null;
 
                         adapter.recommendedAds = null;
@@ -145,7 +145,7 @@ public final class FeedingUpdateCallback implements Applier, ItemEventListener {
                         // Example: a week value of 12 << 16 counts as early stage, 13 << 16 does
                         // not. Child-mode info is rebuilt only when missing or when this flag
                         // differs from showFullMenu.
-                        if (adapter.childModeInfo == null || isEarlyStage != adapter.showFullMenu) {
+                        if (adapter.resourceInfo == null || isEarlyStage != adapter.isChildMode) {
                             adapter.updateChildModeInfo(birthExpiry, isEarlyStage);
                         }
                     }
@@ -167,7 +167,7 @@ public final class FeedingUpdateCallback implements Applier, ItemEventListener {
         builder.setActivityType(itemType);
         owner.startActivity(builder.buildIntent(owner.requireContext()));
 
-        if (TrackingManager.isMissingOrInactive(owner.babyGuide)) {
+        if (TrackingManager.isMissingOrInactive(owner.currentArticle)) {
             owner.getTracker().trackPromoTap(owner, itemType);
         }
     }

@@ -32,16 +32,16 @@ public final class ItemBindAction extends WeakClickListener {
                 if (frag.getHost() != null) {
                     // Marks the content view as processed for tracking before the record command
                     // is sent. A detached fragment is skipped.
-                    frag.contentView.setTag(R.id.tracking_processed, Boolean.TRUE);
-                    PregnancySummaryFragment.sendRecordCommand(frag, slot.entryId, slot.entryTime);
+                    v.setTag(R.id.tracking_processed, Boolean.TRUE);
+                    PregnancySummaryFragment.addBookmark(frag, slot.content, slot.start);
                 }
                 break;
             }
             default: {
                 final ParentingFeedFragment frag = (ParentingFeedFragment) fragment;
                 if (frag.getHost() != null) {
-                    frag.contentView.setTag(R.id.tracking_processed, Boolean.TRUE);
-                    ParentingFeedFragment.sendRecordCommand(frag, slot.entryId, slot.entryTime);
+                    v.setTag(R.id.tracking_processed, Boolean.TRUE);
+                    ParentingFeedFragment.sendRecordCommand(frag, slot.content, slot.start);
                 }
                 break;
             }

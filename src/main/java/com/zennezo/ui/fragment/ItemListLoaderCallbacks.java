@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.adapter2.ModuleAdapter;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import app.loaders.PlaylistShareLoader;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class ItemListLoaderCallbacks extends PlaylistShareLoader {
     @Override
     public final void onItemsLoaded(@Nullable ArrayList items) {
         ParentingFeedFragment fragment = this.fragment;
-        fragment.loadedItems = items;
+        fragment.curatedEntries = items;
 
         // Scroll position is read before the rebuild, so a list that was at the top stays pinned
         // there after new items arrive. The rebuild runs only when items differ; Objects.equals
@@ -38,8 +38,8 @@ public final class ItemListLoaderCallbacks extends PlaylistShareLoader {
         boolean atTop = !fragment.recyclerView.canScrollVertically(-1);
 
         ModuleAdapter adapter = fragment.feedAdapter;
-        if (!Objects.equals(adapter.resources, items)) {
-            adapter.resources = items;
+        if (!Objects.equals(adapter.videos, items)) {
+            adapter.videos = items;
             adapter.rebuildItems();
         }
 

@@ -50,7 +50,7 @@ public final class NativeAdLoaderCallbacks4 implements LoaderManager.LoaderCallb
                 }
                 // Cover positions are always generated, but they are applied only when the
                 // fragment supports covers.
-                if (fragment.coverSupport.isCoverSupported()) {
+                if (fragment.nativeAdStrategy.isCoverSupported()) {
                     b.setCoverMediaEnabledPositions(expectedCoverAdsPositions);
                 }
                 final NativeAdLoader loader = new NativeAdLoader(context, b.build());
@@ -81,7 +81,7 @@ public final class NativeAdLoaderCallbacks4 implements LoaderManager.LoaderCallb
                 }
                 // The exception is passed along with the value, so failed loads also reach the
                 // controller.
-                fragment.adsController.onNativeAdsLoaded(adPositions, nativeAds, data.getException());
+                fragment.adsLoader.onNativeAdsLoaded(adPositions, nativeAds, data.getException());
                 break;
             }
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.zennezo.R
-import com.zennezo.abtest.AbTestConfig
+import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdOptions
@@ -33,19 +33,20 @@ import com.zennezo.ad.DailyDealsAdLoaderCallback
 import com.zennezo.ad.RecommendedProductAdLoaderCallback
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategyProvider
-import com.zennezo.content.commands.JoinGroupCommand
-import com.zennezo.content.commands.RecordCommand
-import com.zennezo.ui.AppBarHost
+import com.zennezo.content.commands.GroupStateCommand
+import com.zennezo.content.commands.AddToBookmarksCommand
+import com.zennezo.ui.AppBarProvider
 import com.zennezo.ui.CustomSnackbar
-import com.zennezo.ui.LoaderUtils
+import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.SettingsActivity
-import com.zennezo.ui.TrackableScreen
+import com.zennezo.ui.ScrollOffsetProvider
+import app.tracking4.TrackingManager
 import com.zennezo.ui.feeding.FeedCallbacks
-import com.zennezo.ui.feeding.FeedingFilterState
-import com.zennezo.ui.feeding.FeedingPromptFragment
-import com.zennezo.ui.feeding.TickerController
+import com.zennezo.ui.feeding.FilterState
+import androidx.loader.app.LoaderManager
+import app.article.ArticleItem
 import com.zennezo.utils.CalendarUtils
-import com.zennezo.utils.ChildAge
+import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.ImageTransform
@@ -56,68 +57,64 @@ import java.util.Calendar
 import java.util.LinkedList
 import org.json.JSONArray
 import app.account.AccountProfile
-import ads.DialogArgs
-import ads.FeedAdLoader
-import ads.LinkOptions
+import app.consent2.ArgsBuilder
+import app.consent2.MultiTypeHolder
+import app.consent.util.IntentActions
 import app.tracking4.FeedController
-import analytics.LinkExtras
+import app.ads2.ContentSource
 import app.tracking4.ScreenSourceContext
-import analytics.TrackingUtils
+import schedule.StringScheduleModule
 import app.ui.animation.ScaleItemAnimator
 import content.articles.Article
-import bundles.BundleUtils
-import com.zennezo.ui.fragment.BabyProfile
-import constants.Extras
-import data.AccountDataLoader
-import decoration.AdDividerDecoration
+import app.helpers.AppHelpers
+import app.dailydeals.DailyDealsFeedState
+import app.sync2.History
+import app.breastfeeding.JournalModeLoader
+import app.decor.AdSpacingDecoration
 import app.feed.ui.SpacingItemDecoration
 import app.dialog2.BaseDialogFragment
-import app.dialog2.ExtendedResultCallback
-import dialog.FragmentCallback
+import app.dialog2.ResultCallback
+import app.loaders.AccountTextLoader
 import app.dialog2.InfoDialog
-import entries.ArticleEntry
-import entries.CuratedEntry
-import entries.FeedEntry
-import entries.FeedModule
+import app.ads2.ContentEntry
+import app.ads2.VideoEntry
+import app.ads2.StringPairArray
+import app.view.insets.edgeToEdgeImpl
+import app.view.insets.setupRecyclerInsets
 import app.feed.ui.ProfileInfo
 import app.feed.ui.ScrollListener
 import app.imageloader.ImageLoader
 import app.imageloader.BitmapShaders
-import impressions.ImpressionTracker
-import impressions.ImpressionTrackers
-import app.view.insets.EdgeToEdge
-import listeners.FeedClickListener
-import loaders.PromoWidgetLoader
+import impression.ElementImpressionTracker
+import impression.createForFragment
 import app.feed.model.AccountSettings
-import models.Group
-import modules.AdapterItemCallback
+import app.feed.model.Group2
+import app.adapter2.ClickListener
 import app.adapter2.ModuleAdapter
 import app.adapter2.PregnancyModeAdapter
 import app.adapter2.SelectionState
+import app.deeplink.CheckBoxTint
 import app.deeplink.DeepLinkHandler
-import navigation.ImpressionBinder
-import promo.PromoWidget
-import provider.FeedHistory
-import sync.ItemStateLoader
-import tracking.TrackingContext
-import widgets.CardDecoration
-import schedule.CountryProvider
+import app.tracking4.KeyValue
+import com.zennezo.tracking.ProductTrackingInfo
+
+import app.dailydeals.SpacingItemDecoration as CardDecoration
 
 /**
  * Baby-stage home feed: derives a screen id from the child's age, drives the feed loaders and ads,
  * and borrows the host's app bar for a header that it restores when its view is destroyed.
  */
-open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallback, TrackableScreen {
-    @JvmField var filterState: FeedingFilterState? = null
-    @JvmField var extraLoader: FeedLoaderHelper? = null
+open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, ScrollOffsetProvider {
+    @JvmField var filterState: FilterState? = null
+    @JvmField var sessionLoader: SessionLoaderHost? = null
     @JvmField var featureEnabled: Boolean = false
     @JvmField var featureVariant: Int = 0
     @JvmField var countrySupported: Boolean = false
-    @JvmField var countryProvider: CountryProvider? = null
+    @JvmField var countryProvider: DailyDealsFeedState? = null
     @JvmField var imageLoader: ImageLoader? = null
-    @JvmField var impressionTracker: ImpressionTracker? = null
-    @JvmField var feedModule: FeedModule? = null
-    @JvmField var loaderManager: o0.f_2? = null
+    @JvmField var impressionTracker: ElementImpressionTracker? = null
+    @JvmField var loadedVideos: StringPairArray? = null
+    @JvmField var loaderManager: LoaderManager? = null
     @JvmField var ageWeeks: Int = 0
     @JvmField var ageMonths: Int = 0
     @JvmField var progressView: View? = null
@@ -127,30 +124,28 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     @JvmField var adapterState: SelectionState? = null
     @JvmField var screenId: Int = 0
     @JvmField var snackbar: CustomSnackbar? = null
-    @JvmField var promoWidgetId: TrackingContext? = null
+    @JvmField var currentArticle: ArticleItem? = null
     @JvmField var customTabsObserver: CustomTabsLifecycleObserver? = null
     @JvmField var feedController: FeedController? = null
-    @JvmField var feedEntries: List<FeedEntry>? = null
-    @JvmField var curatedEntries: ArrayList<CuratedEntry>? = null
-    @JvmField var secondarySnackbar: CustomSnackbar? = null
-    @JvmField var itemStateLoader: FeedItemStateLoader? = null
-    @JvmField var imageTransform: ImageTransform? = null
+    @JvmField var feedEntries: List<ContentEntry>? = null
+    @JvmField var curatedEntries: ArrayList<VideoEntry>? = null
+    @JvmField var pendingSnackbar: CustomSnackbar? = null
+    @JvmField var itemStateLoader: AdsBindingLoader? = null
     @JvmField var recommendedProductCallback: RecommendedProductAdLoaderCallback? = null
     @JvmField var dailyDealsCallback: DailyDealsAdLoaderCallback? = null
     @JvmField var adPositions: IntArray? = null
     @JvmField var configuredAdPositions: IntArray? = null
-    @JvmField var adLoader: FeedAdLoader? = null
+    @JvmField var adsLoader: MultiTypeHolder? = null
     @JvmField var nativeAdStrategy: NativeAdStrategy? = null
     @JvmField var inlineAdsEnabled: Boolean = false
     @JvmField var cardLayoutEnabled: Boolean = false
     @JvmField var correlatorProvider: CorrelatorProvider? = null
-    @JvmField var appBarHost: AppBarHost? = null
-    @JvmField var header: ParentingHeader? = null
-    @JvmField var ticker: TickerController? = null
-    @JvmField var childAge: ChildAge? = null
-    @JvmField var contentLoader: FeedContentLoader? = null
+    @JvmField var appBarHost: AppBarProvider? = null
+    @JvmField var header: ToolbarCollapseListener? = null
+    @JvmField var childAge: PregnancyWeek? = null
+    @JvmField var playlistShareLoader: ItemListLoaderCallbacks? = null
     @JvmField var maxDailyTipOrder: Int = 0
-    @JvmField var pendingPromoWidget: PromoWidget? = null
+    @JvmField var pendingPromoWidget: StringScheduleModule? = null
     /**
      * Long.MIN_VALUE means no birth date or due date has been recorded yet.
      */
@@ -161,37 +156,31 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
      */
     @JvmField var activeChildId: Long = -1L
     @JvmField var activeLocalChildId: Long = -1L
-    @JvmField val visibilityTracker: VisibilityTracker = VisibilityTracker()
+    @JvmField var loadedItems: ArrayList<*>? = null
     @JvmField val refreshDelayMillis: Long = 3300000L
     @JvmField var sessionKey: String? = "i"
     @JvmField var trackingKey: String? = "i"
-    @JvmField val dialogRegistry: ObserverRegistry = ObserverRegistry(FeedingPromptFragment::class.java)
+    @JvmField val dialogRegistry: ObserverRegistry = ObserverRegistry(FragmentLifecycleListener::class.java)
     @JvmField val calendar: Calendar = Calendar.getInstance()
-    @JvmField val actionCallbacks: FeedItemCallbacks = FeedItemCallbacks(this, 3)
-    @JvmField val linkCallbacks: FeedListCallbacks = FeedListCallbacks(this, 3)
-    @JvmField val filterCallbacks: FeedDataCallbacks = FeedDataCallbacks(this, 3)
-    @JvmField val hideTrackersCallbacks: FeedActionCallbacks = FeedActionCallbacks(this, 1)
-    @JvmField val feedLoaderCallbacks: FeedLoaderCallbacks = FeedLoaderCallbacks(this, 0)
-    @JvmField val itemCallbacks: FeedItemCallbacks = FeedItemCallbacks(this, 0)
-    @JvmField val listCallbacks: FeedListCallbacks = FeedListCallbacks(this, 0)
-    @JvmField val weeklyLoaderCallbacks: FeedDataCallbacks = FeedDataCallbacks(this, 0)
-    @JvmField val promoWidgetLoaderCallbacks: FeedLoaderCallbacks = FeedLoaderCallbacks(this, 1)
-    @JvmField val userLoaderCallbacks: FeedItemCallbacks = FeedItemCallbacks(this, 1)
+    @JvmField val actionCallbacks: FeedingUpdateCallback = FeedingUpdateCallback(this, 1)
+    @JvmField var childItems: List<*>? = null
+    @JvmField val searchResultsCallbacks: SearchResultsCallbacks = SearchResultsCallbacks(this, 0)
+    @JvmField val feedLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 0)
+    @JvmField val itemCallbacks: FeedingUpdateCallback = FeedingUpdateCallback(this, 0)
+    @JvmField val promoWidgetLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 1)
+    @JvmField val userLoaderCallbacks: SearchResultsCallbacks = SearchResultsCallbacks(this, 1)
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable: com.lansano.otpublishers.headless.UI.fragment.u_2 =
         com.lansano.otpublishers.headless.UI.fragment.u_2(this, 9)
-    @JvmField val articleAdCallbacks: ArticleAdCallbacks = ArticleAdCallbacks(this)
-    @JvmField val adLoadCallbacks: AdLoadCallbacks = AdLoadCallbacks(this)
-    @JvmField val promoLoaderCallbacks: FeedListCallbacks = FeedListCallbacks(this, 1)
-    @JvmField val dataCallbacks: FeedDataCallbacks = FeedDataCallbacks(this, 1)
-    @JvmField val recommendedProductListener: RecommendedProductListener = RecommendedProductListener(this)
-    @JvmField val dailyDealsListener: DailyDealsListener = DailyDealsListener(this)
-    @JvmField val accountLoaderCallbacks: FeedLoaderCallbacks = FeedLoaderCallbacks(this, 2)
-    @JvmField val reminderCallbacks: FeedItemCallbacks = FeedItemCallbacks(this, 2)
-    @JvmField val contentCallbacks: FeedListCallbacks = FeedListCallbacks(this, 2)
-    @JvmField val adCallbacks: FeedDataCallbacks = FeedDataCallbacks(this, 2)
+    @JvmField val displayAdCallbacks: BannerAdLoaderCallbacks3 = BannerAdLoaderCallbacks3(this)
+    @JvmField val nativeAdCallbacks: NativeAdLoaderCallbacks4 = NativeAdLoaderCallbacks4(this)
+    @JvmField val articleLoaderCallbacks: RecommendedProductsLoaderCallbacks = RecommendedProductsLoaderCallbacks(this)
+    @JvmField val recommendedProductListener: RecommendedAdsListener4 = RecommendedAdsListener4(this)
+    @JvmField val dailyDealsListener: RecommendedAdsListener3 = RecommendedAdsListener3(this)
+    @JvmField val accountLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 2)
     @JvmField val feedingCallbacks: FeedCallbacks = FeedCallbacks(this, 6)
-    @JvmField val adapterCallbacks: FeedLoaderCallbacks = FeedLoaderCallbacks(this, 3)
+    @JvmField val adapterCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 3)
+
     @JvmField val countryReceiver: CountryChangeReceiver = CountryChangeReceiver(this, 1)
 
     final override fun onAccountValidated(profile: AccountProfile, settings: AccountSettings) {
@@ -200,28 +189,28 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         val adapter = feedAdapter ?: return
         // Change notifications are suspended while the profile info and birth expectation are
         // compared, then sent at most once at the end if anything differed.
-        adapter.notifyEnabled = false
+        adapter.updatesEnabled = false
         // Throws IllegalStateException if the fragment is no longer attached, before the adapter
         // is touched.
         requireContext()
         val profileInfo = ProfileInfo.create(profile)
         var dataChanged = false
-        if (adapter.profileInfo != profileInfo) {
-            adapter.profileInfo = profileInfo
-            adapter.notifyChanged()
+        if (adapter.childModeSettings != profileInfo) {
+            adapter.childModeSettings = profileInfo
+            adapter.rebuildItems()
             dataChanged = true
         }
-        if (profile.isValid()) {
+        if (profile.hasAccount()) {
             val birthExpectedDate = profile.getInt(0, profile.account, "ach_brthexp")
-            if (adapter.birthExpectation != birthExpectedDate) {
-                adapter.setBirthExpectation(birthExpectedDate, adapter.birthExpectationExtra)
-                adapter.notifyChanged()
+            if (adapter.stage != birthExpectedDate) {
+                adapter.updateChildModeInfo(birthExpectedDate, adapter.isChildMode)
+                adapter.rebuildItems()
                 dataChanged = true
             }
         }
-        adapter.notifyEnabled = true
+        adapter.updatesEnabled = true
         if (dataChanged) {
-            adapter.notifyChanged()
+            adapter.rebuildItems()
         }
     }
 
@@ -233,60 +222,59 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     }
 
     final override fun isScreenTrackable(): Boolean {
-        // Tracking requires promoWidgetId to be set in addition to the base rules.
-        return super.isScreenTrackable() && promoWidgetId != null
+        // Tracking requires currentArticle to be set in addition to the base rules.
+        return super.isScreenTrackable() && currentArticle != null
     }
 
     final override fun onAccountReady(profile: AccountProfile) {
         val changes = applyAccountState(profile)
         refreshFeed(changes[0], changes[1])
         val adapter = feedAdapter ?: return
-        adapter.notifyEnabled = false
+        adapter.updatesEnabled = false
         requireContext()
         val profileInfo = ProfileInfo.create(profile)
         var dataChanged = false
-        if (adapter.profileInfo != profileInfo) {
-            adapter.profileInfo = profileInfo
-            adapter.notifyChanged()
+        if (adapter.childModeSettings != profileInfo) {
+            adapter.childModeSettings = profileInfo
+            adapter.rebuildItems()
             dataChanged = true
         }
-        if (profile.isValid()) {
+        if (profile.hasAccount()) {
             val birthExpectedDate = profile.getInt(0, profile.account, "ach_brthexp")
-            if (adapter.birthExpectation != birthExpectedDate) {
-                adapter.setBirthExpectation(birthExpectedDate, adapter.birthExpectationExtra)
-                adapter.notifyChanged()
+            if (adapter.stage != birthExpectedDate) {
+                adapter.updateChildModeInfo(birthExpectedDate, adapter.isChildMode)
+                adapter.rebuildItems()
                 dataChanged = true
             }
             if (sessionKey != profile.getString("m_msys", "i") ||
-                trackingKey != BabyProfile.getTrackingKey(profile)
+                trackingKey != profile.getString("m_msys_lqd", "i")
             ) {
-                if (profile.isValid()) {
+                if (profile.hasAccount()) {
                     sessionKey = profile.getString("m_msys", "i")
-                    trackingKey = BabyProfile.getTrackingKey(profile)
+                    trackingKey = profile.getString("m_msys_lqd", "i")
                 } else {
                     trackingKey = "i"
                     sessionKey = "i"
                 }
                 // Personalized items are refreshed only when the session or tracking key changed
                 // and the adapter already has some.
-                val items = adapter.personalizedItems
+                val items = adapter.feedingLogs
                 if (items != null && !items.isEmpty()) {
-                    adapter.notifyChanged()
+                    adapter.rebuildItems()
                     dataChanged = true
                 }
             }
         }
-        adapter.notifyEnabled = true
+        adapter.updatesEnabled = true
         if (dataChanged) {
-            adapter.notifyChanged()
+            adapter.rebuildItems()
         }
     }
 
-    final override fun getScreenSourceContext(): ScreenSourceContext {
-        val source = ScreenSourceContext(getTrackingInfo())
+    final override fun getTrackingInfo(): ScreenSourceContext {
+        val source = ScreenSourceContext(parentTrackingInfo)
         source.pageType = "homescreen"
-        source.pageName = "homescreen"
-        source.stage = "baby"
+        source.subSource = "homescreen"
         source.section = "feed"
         val currentScreenId = screenId
         // The screen id packs two values: the high 16 bits and the low 16 bits
@@ -297,7 +285,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         return source
     }
 
-    final override fun getStatusBarColor(): Int {
+    final override fun getScrollOffset(): Int {
         return ContextCompat.getColor(requireContext(), 2131099949)
     }
 
@@ -306,11 +294,11 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     }
 
     final override fun onFirstScreenView() {
-        getTrackingManager().trackFirstScreenView(requireActivity(), "Parenting_feed", "Parenting", null)
+        tracker.trackScreenView(requireActivity(), "Parenting_feed", "Parenting", null)
     }
 
     final override fun onScreenTracked() {
-        getTrackingManager().trackScreen(this)
+        tracker.trackScreenViewPage(this)
     }
 
     final override fun getDescription(): String {
@@ -321,9 +309,9 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         return "homescreen"
     }
 
-    final override fun onDialogNeutralResult(id: Int, bundle: Bundle?) {}
+    final override fun onResultCancelled(id: Int, bundle: Bundle?) {}
 
-    fun buildNativeArticleExtras(article: Article?): Bundle {
+    fun buildNativeArticleExtras(article: Article): Bundle {
         val builder = AdManager.buildNativeArticleAdExtras(article)
         val currentScreenId = screenId
         // Same split as the screen source context: screenId 0x00030005 gives 3 and 5. The low half
@@ -336,7 +324,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     }
 
     fun clearAds() {
-        adLoader!!.cancel()
+        adsLoader!!.release()
         val adapter = feedAdapter!!
         // Nothing happens to the ad lists unless at least one slot is filled; then every slot and
         // both ad lists are cleared and a single notification is sent.
@@ -344,36 +332,36 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         for (slot in slots) {
             if (slot != null) {
                 Arrays.fill(slots, null)
-                adapter.nativeAds = null
-                adapter.inlineAds = null
-                adapter.notifyChanged()
+                adapter.pendingModules = null
+                adapter.pendingItems = null
+                adapter.rebuildItems()
                 return
             }
         }
     }
 
     final override fun isDisplayable(): Boolean {
-        return TrackingUtils.isTrackingActive(promoWidgetId)
+        return TrackingManager.isMissingOrInactive(currentArticle)
     }
 
-    fun getLoaderManagerHelper(): o0.b_2 {
+    fun getLoaderManagerHelper(): LoaderManager {
         if (loaderManager == null) {
             // Created lazily and dropped in onViewCreated and onDestroyView, so each view
             // lifecycle gets its own helper.
-            loaderManager = o0.b_2.a(this)
+            loaderManager = LoaderManager.getInstance(this)
         }
         return loaderManager!!
     }
 
     fun applyAccountState(profile: AccountProfile): BooleanArray {
-        val birthDate = profile.getBirthDate()
+        val birthDate = profile.getDueDate()
         val previousLocalChildId = activeLocalChildId
         val previousBirthDate = weekDate
         var dueDate = Long.MIN_VALUE
         // A change is only reported once a birth date has been recorded; the first call, with
         // weekDate still Long.MIN_VALUE, never counts as a change.
         val birthDateChanged = previousBirthDate != birthDate && previousBirthDate != Long.MIN_VALUE
-        activeLocalChildId = if (profile.isValid()) profile.getActiveLocalChildId() else -1L
+        activeLocalChildId = if (profile.hasAccount()) profile.getChildLocalId() else -1L
         weekDate = birthDate
         val account = profile.account
         if (account != null) {
@@ -383,13 +371,13 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
             dueDate = if (storedDueDate == Long.MIN_VALUE) profile.getDueDate() else storedDueDate
         }
         monthIndex = dueDate
-        val age = ChildAge(birthDate)
+        val age = PregnancyWeek(birthDate)
         childAge = age
-        ageWeeks = age.period.getWeeks()
+        ageWeeks = age.progress.getWeeksSinceDueDate()
         if (ageWeeks < 0) {
             ageWeeks = 0
         }
-        var months = age.period.getMonths()
+        var months = age.progress.getCurrentMonth()
         if (months < 0) {
             months = 0
         }
@@ -401,28 +389,28 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         val childChanged = previousLocalChildId != activeLocalChildId && previousLocalChildId != -1L
         // The screen id is kept as it is, including a period the user navigated to, unless the
         // child or birth date changed or the stored id is invalid.
-        if (childChanged || !CalendarUtils.isValid(screenId) || birthDateChanged) {
-            screenId = CalendarUtils.screenIdOf(age)
+        if (childChanged || !CalendarUtils.isValidPeriod(screenId) || birthDateChanged) {
+            screenId = CalendarUtils.getFirstPeriod(age)
         }
         val changed = childChanged || birthDateChanged
-        activeChildId = if (profile.isValid()) profile.getActiveChildId() else -1L
+        activeChildId = if (profile.hasAccount()) profile.getChildServerId() else -1L
         // Index 0 is "child or birth date changed", index 1 is "child changed"; callers pass them
         // to refreshFeed as force and isPresentation.
         return booleanArrayOf(changed, childChanged)
     }
 
     fun isDefaultRange(): Boolean {
-        return screenId == CalendarUtils.screenIdOf(childAge)
+        return screenId == CalendarUtils.getFirstPeriod(childAge!!)
     }
 
     fun loadFeedData(force: Boolean) {
         val args = Bundle()
-        val user = session.getUser()
+        val user = presenter.getAuthState()
         val userId = user.userId
-        args.putLong(Extras.USER_ID, userId)
-        args.putLong(Extras.BIRTH_DATE, weekDate)
+        args.putLong(IntentActions.EXTRA_USER_ID, userId)
+        args.putLong(IntentActions.EXTRA_START_TIME, weekDate)
         args.putInt(screenIdKey, screenId)
-        args.putParcelable(Extras.ACCOUNT, user.account)
+        args.putParcelable(IntentActions.EXTRA_ACCOUNT, user.account)
         args.putLong(activeLocalChildIdKey, activeLocalChildId)
         args.putInt(maxDailyTipOrderKey, maxDailyTipOrder)
         val loaderHelper = getLoaderManagerHelper()
@@ -430,61 +418,49 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         // With force the d variant is used for each loader, otherwise c; loader ids 0, 9, 10 and 4
         // are fixed and must stay in step with destroyLoader below.
         if (force) {
-            loaderHelper.d(0, args, feedCallbacks)
+            loaderHelper.restartLoader(0, args, o0.a_2.toAndroidx(feedCallbacks))
         } else {
-            loaderHelper.c(0, args, feedCallbacks)
+            loaderHelper.initLoader(0, args, o0.a_2.toAndroidx(feedCallbacks))
         }
-        // Loaders 9 and 10 run only for the default range; loader 4 runs only for a signed-in user
-        // and is destroyed otherwise.
-        if (isDefaultRange()) {
-            val weeklyCallbacks = weeklyLoaderCallbacks
-            if (force) {
-                loaderHelper.d(9, args, weeklyCallbacks)
-            } else {
-                loaderHelper.c(9, args, weeklyCallbacks)
-            }
-            val promoCallbacks = promoLoaderCallbacks
-            if (force) {
-                loaderHelper.d(10, args, promoCallbacks)
-            } else {
-                loaderHelper.c(10, args, promoCallbacks)
-            }
-        }
+        // The default range's loaders (1 and 5) start once loader 0 has delivered the article
+        // (ContentLoaderCallbacks kind 0); loader 4 runs only for a signed-in user and is
+        // destroyed otherwise.
         if (userId > 0L) {
-            loaderHelper.c(4, args, userLoaderCallbacks)
+            loaderHelper.initLoader(4, args, userLoaderCallbacks)
             return
         }
-        LoaderUtils.destroyLoader(loaderHelper, 4)
+        NavigationUtils.destroyLoader(loaderHelper, 4)
     }
 
-    final override fun getTrackingName(): String {
+    final override fun getLabel(): String {
         return "YOUR_TRACKING_ID"
     }
 
-    fun loadPromoWidget(widget: PromoWidget) {
-        // Outside the default range the widget is dropped; with no promoWidgetId it is parked in
+    fun loadPromoWidget(widget: StringScheduleModule) {
+
+        // Outside the default range the widget is dropped; with no currentArticle it is parked in
         // pendingPromoWidget instead of being loaded.
         if (isDefaultRange()) {
-            if (promoWidgetId != null) {
+            if (currentArticle != null) {
                 val args = Bundle(3)
-                val widgetId = widget.id
-                val account = session.getUser().account
-                val trackingAllowed = TrackingUtils.isTrackingActive(promoWidgetId)
+                val widgetId = widget.label
+                val account = presenter.getAuthState().account
+                val trackingAllowed = TrackingManager.isMissingOrInactive(currentArticle)
                 args.putString(promoWidgetIdKey, widgetId)
-                args.putParcelable(Extras.ACCOUNT, account)
-                args.putBoolean(Extras.TRACKING_ALLOWED, trackingAllowed)
+                args.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
+                args.putBoolean(IntentActions.EXTRA_ENABLED, trackingAllowed)
                 val loaderHelper = getLoaderManagerHelper()
-                val loader = loaderHelper.b(8) as PromoWidgetLoader?
-                val callbacks = promoWidgetLoaderCallbacks
+                val loader = loaderHelper.getLoader<Any>(8) as AccountTextLoader?
+                val callbacks = o0.a_2.toAndroidx(promoWidgetLoaderCallbacks)
                 // An existing loader 8 built for a different widget, account or tracking state
                 // goes through d; otherwise c.
-                if (loader != null && (widgetId != loader.widgetId || account != loader.account ||
-                            trackingAllowed != loader.trackingAllowed)
+                if (loader != null && (widgetId != loader.text || account != loader.account ||
+                            trackingAllowed != loader.ssl)
                 ) {
-                    loaderHelper.d(8, args, callbacks)
+                    loaderHelper.restartLoader(8, args, callbacks)
                     return
                 }
-                loaderHelper.c(8, args, callbacks)
+                loaderHelper.initLoader(8, args, callbacks)
                 return
             }
             pendingPromoWidget = widget
@@ -501,31 +477,30 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         val curatedEntries = this.curatedEntries
         if (curatedEntries != null) {
             for (entry in curatedEntries) {
-                feedIds.add(entry.id)
-                creatives.add(entry.creativeId)
+                feedIds.add(entry.url)
+                creatives.add(entry.provider)
             }
         }
         val sponsoredEntries = feedEntries
         if (sponsoredEntries != null) {
             for (sponsor in sponsoredEntries) {
-                // Every entry in feedEntries must be an ArticleEntry, or this cast throws; entries
-                // without sponsor info are skipped.
-                val impression = (sponsor as ArticleEntry).sponsorInfo
+                // Only the videos among feedEntries are looked up; other entries are skipped.
+                val impression = sponsor as? VideoEntry
                 if (impression != null) {
-                    feedIds.add(impression.id)
-                    creatives.add(impression.creativeId)
+                    feedIds.add(impression.url)
+                    creatives.add(impression.provider)
                 }
             }
         }
-        val userId = session.getUser().userId
+        val userId = presenter.getAuthState().userId
         // With nothing to look up or no signed-in user, loader 3 is destroyed instead of loaded.
         if (feedIds.isEmpty() || userId <= 0L) {
-            LoaderUtils.destroyLoader(getLoaderManagerHelper(), 3)
+            NavigationUtils.destroyLoader(getLoaderManagerHelper(), 3)
             return
         }
-        val job: ItemStateLoader? = itemStateLoader
+        val job: AdsBindingLoader? = itemStateLoader
         if (job != null) {
-            job.load(
+            job.requestLoad(
                 userId,
                 creatives.toTypedArray<String?>(),
                 feedIds.toTypedArray<String?>()
@@ -538,7 +513,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         // id is ignored.
         if (requestId != 1) {
             if (requestId == 2) {
-                val group = BundleUtils.getParcelable(response, groupKey, Group::class.java) as Group?
+                val group = AppHelpers.getParcelableCompat(response!!, groupKey, Group2::class.java) as Group2?
                 if (group != null) {
                     handleError(group)
                 }
@@ -550,28 +525,28 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
 
     fun refreshFeed(force: Boolean, isPresentation: Boolean) {
         if (force) {
-            impressionTracker!!.reset()
+            impressionTracker!!.resetAll()
         }
         dismissBar(snackbar)
         val age = childAge!!
-        val babyBorn = accountProfile().isBabyBorn()
+        val babyBorn = accountProfile.isBabyBorn()
         // When the age period is out of range for the baby-born state, nothing else is updated:
         // header buttons, trackers and loaders keep their previous state.
-        if (!age.period.isInRange(babyBorn)) return
+        if (!age.progress.isMonthValid(babyBorn)) return
         // The list only jumps to the top when a forced refresh comes from a child switch.
         if (force && isPresentation) {
             recyclerView!!.scrollToPosition(0)
         }
         val header = this.header!!
         val currentScreenId = screenId
-        if (CalendarUtils.isValid(CalendarUtils.previousScreenId(currentScreenId))) {
+        if (CalendarUtils.isValidPeriod(CalendarUtils.getPreviousPeriod(currentScreenId))) {
             // INVISIBLE rather than GONE keeps the header layout stable when only one direction is
             // available.
-            header.prevButton.visibility = View.VISIBLE
+            header.previousButton.visibility = View.VISIBLE
         } else {
-            header.prevButton.visibility = View.INVISIBLE
+            header.previousButton.visibility = View.INVISIBLE
         }
-        if (CalendarUtils.isValid(CalendarUtils.nextScreenId(currentScreenId))) {
+        if (CalendarUtils.isValidPeriod(CalendarUtils.getNextPeriod(currentScreenId))) {
             header.nextButton.visibility = View.VISIBLE
         } else {
             header.nextButton.visibility = View.INVISIBLE
@@ -579,46 +554,47 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         header.titleView.text = null
         // Computed here, before loadFeedData, because the value is passed to the loaders in their
         // arguments.
-        maxDailyTipOrder = CalendarUtils.maxDailyTipOrder(calendar, screenId, weekDate, System.currentTimeMillis())
-        applyWithScrollPreserved(FeedActionCallbacks(this, 2))
+        maxDailyTipOrder = CalendarUtils.computeVisibleDays(calendar, screenId, weekDate, System.currentTimeMillis())
+        applyWithScrollPreserved(FeedingUpdateCallback(this, 1))
+
         val controller = feedController
         if (controller != null) {
             if (force) {
-                controller.reset()
+                controller.resetAll()
             }
             val defaultRange = isDefaultRange()
-            val trackers = controller.trackers
+            val trackers = controller.feeds
             for (i in trackers.indices) {
                 // Tracker period flags are true only while the default range for the child's age
                 // is shown.
-                trackers[i].currentPeriod = defaultRange
+                trackers[i].active = defaultRange
             }
-            val activeTrackers = controller.trackers
+            val activeTrackers = controller.feeds
             for (i in activeTrackers.indices) {
-                activeTrackers[i].activePeriod = defaultRange
+                activeTrackers[i].feedingEnabled = defaultRange
             }
         }
         loadFeedData(force)
     }
 
     fun openSettings() {
-        val adapterProfileInfo = feedAdapter!!.profileInfo
-        val isConnected = adapterProfileInfo.isConnected
+        val adapterProfileInfo = feedAdapter!!.childModeSettings
+        val isConnected = adapterProfileInfo.hasDueDate
 
         // Does nothing unless the adapter's profile is connected; without flag 1 on the account,
         // permissions are requested instead of opening settings.
         if (!isConnected) {
             return
         }
-        val account = session.getUser()
-        if (account.hasFlag(1)) {
+        val account = presenter.getAuthState()
+        if (account.shouldSync(1)) {
             val context = requireContext()
             val settingsIntent = Intent(context, SettingsActivity::class.java)
-            settingsIntent.putExtras(SettingsActivity.createArgs())
+            settingsIntent.putExtras(SettingsActivity.buildFragmentArgsWithFlag(null))
             startActivity(settingsIntent)
             return
         }
-        requestPermissions(1, 0, Bundle.EMPTY)
+        executeRequest(1, 0, Bundle.EMPTY)
     }
 
     fun scheduleRefresh() {
@@ -630,29 +606,29 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         handler.postDelayed(runnable, refreshDelayMillis)
     }
 
-    fun handleError(group: Group) {
-        val user = session.getUser()
+    fun handleError(group: Group2) {
+        val user = presenter.getAuthState()
         val context = requireContext()
         val account = user.account
-        val groupId = group.id.toString()
+        val groupId = group.title.toString()
         InfoDialog.newInstance(requireContext(), groupId).show(childFragmentManager, welcomeDialogTag)
 
-        JoinGroupCommand.create(account, group).execute(context, null)
+        GroupStateCommand.createJoin(account, group).execute(context, null)
 
-        if (TrackingUtils.isTrackingActive(promoWidgetId)) {
-            getTrackingManager().trackGroupJoin(
+        if (TrackingManager.isMissingOrInactive(currentArticle)) {
+            tracker.trackJoinGroup(
                 "Parenting",
-                "Parenting_feed", group.id.toString(),
-                group.name
+                "Parenting_feed", group.title.toString(),
+                group.attachments
             )
         }
     }
 
     fun showCustomizeDialog(activeReminders: Boolean) {
         val context = requireContext()
-        val builder = DialogArgs(48)
+        val builder = ArgsBuilder(48)
 
-        val dialogArgs = builder.args as Bundle
+        val dialogArgs = builder.bundle as Bundle
 
         dialogArgs.putInt(BaseDialogFragment.IMAGE_RES_ID_KEY, 2131231624)
 
@@ -695,7 +671,8 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         return "homescreen"
     }
 
-    fun applyWithScrollPreserved(action: FeedChange) {
+    fun applyWithScrollPreserved(action: Applier) {
+
         // Checked before the change is applied: if the list was already at the top, it is pinned
         // back to position 0 afterwards so items added above the first visible row do not push the
         // view down.
@@ -707,33 +684,30 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     }
 
     final override fun onRetryScheduled(id: Long, renew: Boolean) {
-        val changes = applyAccountState(accountProfile())
+        val changes = applyAccountState(accountProfile)
         refreshFeed(changes[0], changes[1])
     }
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
         customTabsObserver = CustomTabsLifecycleObserver(context)
-        val callbacks = this.feedingCallbacks
-        callbacks.init()
-        callbacks.register()
-        val controller = FeedController.create(
+        val controller = FeedController.getOrCreate(
             context,
             "Parenting",
             "Parenting_feed"
         )
         feedController = controller
-        controller.setEnabled(true)
+        controller.setLoadingEnabled(true)
         appBarHost = CommonUtils.findCallbackHost(
             this,
-            AppBarHost::class.java
-        ) as AppBarHost?
+            AppBarProvider::class.java
+        ) as AppBarProvider?
     }
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // feedController is created in onAttach, which always runs before onCreate.
-        feedController!!.restoreState(savedInstanceState)
+        feedController!!.onActivityCreated(savedInstanceState)
 
         val arguments = requireArguments()
         // Saved state wins over the arguments, and the current field value is the fallback when
@@ -741,20 +715,19 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         screenId = (savedInstanceState ?: arguments).getInt(screenIdKey, screenId)
         val savedState: SelectionState?
         if (savedInstanceState != null) {
-            savedState = BundleUtils.getParcelable(
+            savedState = AppHelpers.getParcelableCompat(
                 savedInstanceState,
                 adapterStateKey,
                 SelectionState::class.java
             ) as SelectionState?
-            weekDate = savedInstanceState.getLong(Extras.BIRTH_DATE, Long.MIN_VALUE)
+            weekDate = savedInstanceState.getLong(IntentActions.EXTRA_START_TIME, Long.MIN_VALUE)
         } else {
             savedState = null
         }
         adapterState = savedState ?: SelectionState()
 
         // Only the fields are updated here; the feed itself is refreshed from onViewCreated.
-        applyAccountState(accountProfile())
-        ticker = TickerController(FragmentCallback(this, 9))
+        applyAccountState(accountProfile)
     }
 
     final override fun onCreateView(
@@ -775,7 +748,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         val headerView: View = inflater.inflate(2131623974, appBarLayout, false)
         appBarLayout.addView(headerView)
 
-        EdgeToEdge.impl.applyTopInsets(headerView)
+        edgeToEdgeImpl.setEnabledState(headerView, true)
 
         val headerChild = appBarLayout.findViewById<View>(R.id.header)
 
@@ -786,7 +759,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         appBarHeaderParams.scrollFlags =
             originalFlags or AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
 
-        val header = ParentingHeader(headerView, headerChild, originalFlags, stateListAnimator)
+        val header = ToolbarCollapseListener(headerView, headerChild, originalFlags, stateListAnimator)
 
         appBarLayout.addOnOffsetChangedListener(header)
         this.header = header
@@ -797,34 +770,31 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     final override fun onDestroyView() {
         super.onDestroyView()
 
-        val tracker = visibilityTracker
-        tracker.stop()
-        tracker.clear()
-
         val header = this.header!!
         val appBar = appBarHost!!.getAppBarLayout()
         val recycler = recyclerView
         val currentAnimator = appBar.stateListAnimator
-        val originalAnimator = header.originalStateListAnimator
+        val originalAnimator = header.elevationAnimator
         // Each change made to the shared app bar in onCreateView is undone here, because the app
         // bar outlives this fragment's view.
         if (currentAnimator !== originalAnimator) {
             appBar.stateListAnimator = originalAnimator
         }
-        val scrollListener = header.scrollListener
+        val scrollListener = header.headerListener
         if (scrollListener != null) {
             recycler!!.removeOnScrollListener(scrollListener)
-            header.scrollListener!!.detach()
+            header.headerListener!!.release()
         }
-        appBar.removeView(header.headerView)
+        appBar.removeView(header.root)
         appBar.removeOnOffsetChangedListener(header)
-        val layoutParams = header.scrollingView.layoutParams as AppBarLayout.LayoutParams
+        val layoutParams = header.headerView.layoutParams as AppBarLayout.LayoutParams
         val scrollFlags = layoutParams.scrollFlags
-        val originalFlags = header.originalScrollFlags
+        val originalFlags = header.collapsedPadding
+
         if (originalFlags != scrollFlags) {
             layoutParams.scrollFlags = originalFlags
         }
-        header.prevButton.setOnClickListener(null)
+        header.previousButton.setOnClickListener(null)
         header.nextButton.setOnClickListener(null)
 
         val provider = countryProvider!!
@@ -832,13 +802,12 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         LocalBroadcastManager.getInstance(provider.context).unregisterReceiver(countryReceiver)
 
         dismissBar(snackbar)
-        dismissBar(secondarySnackbar)
+        dismissBar(pendingSnackbar)
 
-        dialogRegistry.clear()
-        ticker?.release()
+        dialogRegistry.unregisterAll()
         mainHandler.removeCallbacks(refreshRunnable)
 
-        adLoader!!.cancel()
+        adsLoader!!.release()
         // Forces a fresh loader helper for the next view.
         loaderManager = null
     }
@@ -846,7 +815,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
     final override fun onPause() {
         super.onPause()
         // Records when the session was paused.
-        feedController!!.session.pausedAt = System.currentTimeMillis()
+        feedController!!.refreshHelper.timestamp = System.currentTimeMillis()
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
@@ -854,64 +823,65 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         outState.putInt(screenIdKey, screenId)
         outState.putParcelable(adapterStateKey, adapterState)
         // Saved so that onCreate can compare against the birth date the fragment last saw.
-        outState.putLong(Extras.BIRTH_DATE, weekDate)
+        outState.putLong(IntentActions.EXTRA_START_TIME, weekDate)
     }
 
     final override fun onStart() {
         super.onStart()
-        feedController!!.start()
+        feedController!!.resume()
     }
 
     final override fun onStop() {
         super.onStop()
-        feedController!!.stop()
+        feedController!!.pause()
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loaderManager = null
 
-        val user = accountProfile()
-        if (user.isValid()) {
+        val user = accountProfile
+        if (user.hasAccount()) {
             sessionKey = user.getString("m_msys", "i")
-            trackingKey = BabyProfile.getTrackingKey(user)
+            trackingKey = user.getString("m_msys_lqd", "i")
         } else {
             trackingKey = "i"
             sessionKey = "i"
         }
 
         imageLoader = BitmapShaders.from(this)
-        impressionTracker = ImpressionTrackers.create(this, getTrackingManager())
+        impressionTracker = createForFragment(this, tracker)
 
         val viewContext = view.context
-        val nativeArticlePrefs = AbTestConfig.getInstance(viewContext)
-        val viewPositions = nativeArticlePrefs.getNativeAdPositions()
+        val nativeArticlePrefs = RemoteConfigReader.getProvider(viewContext)
+        val viewPositions = nativeArticlePrefs.getContentPositions()
         configuredAdPositions = viewPositions
         val viewPositionNos = viewPositions.size
 
         adPositions = AdUtils.generatePositions(viewPositionNos)
 
-        val preloadCount = AbTestConfig.getInstance(viewContext).getPreloadCount()
+        val preloadCount = RemoteConfigReader.getProvider(viewContext).getLayoutVariant()
         // Preload count clamped to 0..number of configured positions, e.g. 5 with 3 positions
         // gives 3, and -1 gives 0.
         val reminderFeedStartPosition = Math.min(if (preloadCount < 0) 0 else preloadCount, viewPositionNos)
 
-        nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(viewContext, imageLoader)
-        inlineAdsEnabled = AbTestConfig.isInlineAdsEnabled(viewContext)
-        cardLayoutEnabled = AbTestConfig.isCardLayoutEnabled(viewContext)
+        nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(viewContext, imageLoader!!)
+        inlineAdsEnabled = RemoteConfigReader.getProvider(viewContext).isBannerNativeDesignAdsEnabled()
+        cardLayoutEnabled = RemoteConfigReader.isSymptomsDecorationEnabled(viewContext)
 
-        adLoader = FeedAdLoader.create(
+        adsLoader = MultiTypeHolder.create(
             this,
             adPositions,
             reminderFeedStartPosition,
-            FeedLoaderCallbacks(this, 4)
+            ContentLoaderCallbacks(this, 4)
         )
 
-        filterState = FeedingFilterState()
-        val filterProfile = accountProfile()
+        filterState = FilterState()
+
+        val filterProfile = accountProfile
         var btd = ""
-        if (filterProfile.isValid()) {
-            btd = filterProfile.getString("btdad", "")
+        if (filterProfile.hasAccount()) {
+            btd = filterProfile.getString("btdad", "") ?: ""
         }
 
         if (btd.isNotEmpty()) {
@@ -921,12 +891,12 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
             btdMinutes
                 .map { it.trim().toInt() }
                 .forEach {
-                    filterState!!.setEnabled(it, false)
+                    filterState!!.setFlag(it, false)
                 }
         }
 
         val feedCallbackHolder = feedingCallbacks
-        this.header!!.callbacks = feedCallbackHolder
+        this.header!!.stageNavigator = feedCallbackHolder
 
         progressView = view.findViewById<View>(android.R.id.progress)
 
@@ -936,7 +906,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
 
         recyclerView = view.findViewById<RecyclerView>(R.id.singlepage_view)
 
-        val linearLayoutManager = LinearLayoutManager()
+        val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.recycleChildrenOnDetach = true
         layoutManager = linearLayoutManager
 
@@ -945,44 +915,44 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         recyclerView!!.itemAnimator = defaultAnimator
 
         val dividerHeight = context.resources.getDimensionPixelSize(2131165560)
-        recyclerView!!.addItemDecoration(SpaceItemDecoration(dividerHeight, 1))
+        recyclerView!!.addItemDecoration(HeaderSpacingDecoration(dividerHeight, 1))
 
         recyclerView!!.addItemDecoration(SpacingItemDecoration(context))
 
-        AdUtils.addDebugInfo(recyclerView)
+        AdUtils.addDebugInfo(recyclerView!!)
 
-        val displayedRowsNo = AbTestConfig.getInstance(context).getModules()
-        val creator = ProfileInfo.create(accountProfile())
-        val birthProfile = accountProfile()
+        val displayedRowsNo = RemoteConfigReader.getProvider(context).getModuleNames()
+        val creator = ProfileInfo.create(accountProfile)
+        val birthProfile = accountProfile
         val expectedDate = birthProfile.getInt(0, birthProfile.account, "ach_brthexp")
 
         if (nativeAdStrategy!!.isDividerSupported()) {
-            recyclerView!!.addItemDecoration(AdDividerDecoration(context))
+            recyclerView!!.addItemDecoration(AdSpacingDecoration(context))
         }
         if (cardLayoutEnabled) {
             recyclerView!!.addItemDecoration(CardDecoration(context, 6))
         }
 
-        EdgeToEdge.applyBottomInsets(recyclerView)
+        setupRecyclerInsets(recyclerView!!)
 
-        val content = AbTestConfig.getFeatureSettings(context)
-        val featureConfig = content.config
-        featureEnabled = featureConfig.enabled
-        featureVariant = featureConfig.variant
+        val content = RemoteConfigReader.getCommerceModuleContent(context)
+        val featureConfig = content.dailyDeals
+        featureEnabled = featureConfig.isEnabled
+        featureVariant = featureConfig.itemsCount
 
         val tracker = impressionTracker
         val adapter = ModuleAdapter(
             context,
             adapterCallbacks,
             defaultAnimator,
-            adapterState,
+            adapterState!!,
             filterState,
             displayedRowsNo,
-            configuredAdPositions,
+            configuredAdPositions!!,
             creator,
             expectedDate,
-            nativeAdStrategy,
-            imageLoader,
+            nativeAdStrategy!!,
+            imageLoader!!,
             content,
             Handler(Looper.getMainLooper()),
             tracker,
@@ -1002,11 +972,11 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
             adPositionRows = IntArray(0)
         }
 
-        if (!Arrays.equals(adapter.nativeAdPositions, articlePositions) ||
-            !Arrays.equals(adapter.inlineAdPositions, adPositionRows)
+        if (!Arrays.equals(adapter.promoItems, articlePositions) ||
+            !Arrays.equals(adapter.resourceItems, adPositionRows)
         ) {
-            adapter.nativeAdPositions = articlePositions
-            adapter.inlineAdPositions = adPositionRows
+            adapter.promoItems = articlePositions
+            adapter.resourceItems = adPositionRows
             // Changing positions clears every slot, then re-places any ads the adapter already
             // holds, with one notification if anything moved.
             val slots = adapter.adSlots
@@ -1018,48 +988,47 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
                     break
                 }
             }
-            val nativeAds = adapter.nativeAds
+            val nativeAds = adapter.pendingModules
             if (nativeAds != null) {
-                PregnancyModeAdapter.placeNativeAds(nativeAds, slots)
+                PregnancyModeAdapter.fillPlacedItems(nativeAds, slots)
                 slotsChanged = true
             }
-            val inlineAds = adapter.inlineAds
+            val inlineAds = adapter.pendingItems
             if (inlineAds != null) {
-                PregnancyModeAdapter.placeInlineAds(inlineAds, slots)
+                PregnancyModeAdapter.fillAdSlots(inlineAds, slots)
+
                 slotsChanged = true
             }
             if (slotsChanged) {
-                adapter.notifyChanged()
+                adapter.rebuildItems()
             }
         }
 
         val itemAdapter = feedAdapter!!
-        itemAdapter.itemCallback = AdapterItemCallback(itemAdapter, feedCallbackHolder, 2)
+        itemAdapter.clickListener = ClickListener(itemAdapter, feedCallbackHolder, 2)
 
         val callbacksAdapter = feedAdapter!!
-        callbacksAdapter.contentListener = contentCallbacks
-        callbacksAdapter.adListener = adCallbacks
-        callbacksAdapter.actionListener = actionCallbacks
-        callbacksAdapter.reminderListener = reminderCallbacks
+        callbacksAdapter.discussionCallbacks = searchResultsCallbacks
+        callbacksAdapter.promoCallback = userLoaderCallbacks
+        callbacksAdapter.milestoneCallbacks = actionCallbacks
+        callbacksAdapter.currentBaby = BabyProfile(this)
 
         val btdEnabled: Boolean
-        if (accountProfile().isValid()) {
-            val enabledProfile = accountProfile()
+        if (accountProfile.hasAccount()) {
+            val enabledProfile = accountProfile
             btdEnabled = enabledProfile.getBoolean(enabledProfile.account, "btd_enabled", true)
         } else {
             btdEnabled = true
         }
-        callbacksAdapter.trackerDashboardEnabled = btdEnabled
+        callbacksAdapter.feedingEnabled = btdEnabled
 
         val listenerAdapter = feedAdapter!!
-        listenerAdapter.filterClickListener = filterCallbacks
-        listenerAdapter.hideTrackersListener = hideTrackersCallbacks
+        listenerAdapter.babyProfile = callbacksAdapter.currentBaby
+        listenerAdapter.feedingPresenter = FeedingPresenter(this)
 
         recyclerView!!.adapter = listenerAdapter
 
-        ImpressionBinder.bindRecycler(tracker, recyclerView)
-
-        imageTransform = ImageTransform.DEFAULT
+        CheckBoxTint.attachToRecyclerView(tracker, recyclerView!!)
 
         val loaderContext = requireContext()
         this.recommendedProductCallback = RecommendedProductAdLoaderCallback(
@@ -1073,88 +1042,81 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         )
 
         val loaderHelper = getLoaderManagerHelper()
-        contentLoader = FeedContentLoader(this, loaderContext, loaderHelper)
-        itemStateLoader = FeedItemStateLoader(this, loaderContext, loaderHelper)
-        extraLoader = FeedLoaderHelper(this, loaderContext, loaderHelper)
+        playlistShareLoader = ItemListLoaderCallbacks(this, loaderContext, loaderHelper)
+        itemStateLoader = AdsBindingLoader(this, loaderContext, loaderHelper)
+        sessionLoader = SessionLoaderHost(this, loaderContext, loaderHelper)
 
         val headerHolder = header!!
         val headerLayout = appBarHost!!.getAppBarLayout()
         val recycler = recyclerView!!
         // A listener left from an earlier view is removed and detached first so scroll listeners
         // do not stack up across view recreation.
-        val previousListener = headerHolder.scrollListener
+        val previousListener = headerHolder.headerListener
         if (previousListener != null) {
             recycler.removeOnScrollListener(previousListener)
-            headerHolder.scrollListener!!.detach()
+            headerHolder.headerListener!!.release()
         }
         val headerScrollListener = ScrollListener(headerLayout, 9)
-        headerHolder.scrollListener = headerScrollListener
+        headerHolder.headerListener = headerScrollListener
         recycler.addOnScrollListener(headerScrollListener)
 
-        adLoader!!.start()
+        adsLoader!!.load()
 
         // Runs only after the header, recycler view, layout manager and child age are set, since
         // refreshFeed dereferences all of them.
         refreshFeed(false, false)
 
-        val headerView = header!!.headerView
-        ImpressionBinder.bindView(
-            impressionTracker,
-            headerView,
-            headerView.parent as ViewGroup,
-            FeedClickListener(this, 12)
-        )
-
         val applicationContext = loaderContext.applicationContext
-        val countries = CountryProvider(applicationContext)
+        val countries = DailyDealsFeedState(applicationContext)
         countryProvider = countries
-        countrySupported = countries.isSupported(session.getUser().userId)
+        countrySupported = countries.isStale(presenter.getAuthState().userId)
 
         LocalBroadcastManager.getInstance(countryProvider!!.context)
-            .registerReceiver(countryReceiver, IntentFilter(Extras.ACTION_COUNTRY_CHANGED))
+            .registerReceiver(countryReceiver, IntentFilter(IntentActions.ACTION_DAILY_DEALS_STATE_CHANGED))
 
-        val account = accountProfile().account
+        val account = accountProfile.account
         val accountLoaderHelper = getLoaderManagerHelper()
         val bundle = Bundle(1)
-        bundle.putParcelable(Extras.ACCOUNT, account)
-        val loader = accountLoaderHelper.b(16) as AccountDataLoader?
-        val accountCallbacks = accountLoaderCallbacks
+        bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
+        val loader = accountLoaderHelper.getLoader<Any>(16) as JournalModeLoader?
+        val accountCallbacks = o0.a_2.toAndroidx(accountLoaderCallbacks)
         // An existing loader 16 built for a different account goes through d; otherwise c.
         if (loader != null && account != loader.account) {
-            accountLoaderHelper.d(16, bundle, accountCallbacks)
+            accountLoaderHelper.restartLoader(16, bundle, accountCallbacks)
         } else {
-            accountLoaderHelper.c(16, bundle, accountCallbacks)
+            accountLoaderHelper.initLoader(16, bundle, accountCallbacks)
         }
+
 
         recyclerView!!.addOnScrollListener(ScrollListener(this, 10))
     }
 
-    final override fun onDialogResult(id: Int, bundle: Bundle?) {
+    final override fun onResultReceived(id: Int, bundle: Bundle?) {
         if (id == 47) {
-            val profile = accountProfile()
+            val profile = accountProfile
 
             // The dialog result is ignored when the profile is not valid.
-            if (profile.isValid()) {
-                val holder = BundleUtils.getParcelable(
-                    bundle,
+            if (profile.hasAccount()) {
+                val holder = AppHelpers.getParcelableCompat(
+                    bundle!!,
                     "FeedingHistoryFilterDialogFragment.STATE",
-                    FeedingFilterState::class.java
-                ) as FeedingFilterState
+                    FilterState::class.java
+                ) as FilterState
 
-                val states = holder.states
-                val size = states.h()
-                val newFilter = FeedingFilterState()
+                val states = holder.entries
+                val size = states.size()
+                val newFilter = FilterState()
 
                 // Only entries whose state is false are disabled in the new filter; everything
                 // else stays enabled.
                 for (i in 0 until size) {
-                    if (!(states.i(i) as Boolean)) {
-                        newFilter.setEnabled(states.e(i), false)
+                    if (!(states.valueAt(i) as Boolean)) {
+                        newFilter.setFlag(states.keyAt(i), false)
                     }
                 }
                 filterState = newFilter
 
-                val disabled = newFilter.getDisabled()
+                val disabled = newFilter.getExcludedIds()
                 // Persisted as a JSON array such as "[2,5]", or as an empty string when nothing is
                 // disabled, so the parser in onViewCreated never receives "[]".
                 val remindersJson = if (!disabled.isEmpty()) {
@@ -1162,38 +1124,39 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
                 } else {
                     ""
                 }
-                profile.putString("btdad", remindersJson)
+                profile.setUserValue("btdad", remindersJson)
 
                 // With eight filters disabled, the tracker dashboard is turned off and persisted
                 // as off before the filter is applied.
                 if (disabled.size == 8) {
                     showCustomizeDialog(true)
-                    accountProfile().putString("btd_enabled", false.toString())
+                    accountProfile.setUserValue("btd_enabled", false.toString())
 
                     val adapter = feedAdapter!!
-                    adapter.trackerDashboardEnabled = false
-                    adapter.notifyChanged()
+                    adapter.feedingEnabled = false
+                    adapter.rebuildItems()
                 }
 
                 val adapter = feedAdapter!!
                 val currentFilter = filterState
                 // The adapter is notified only when the filter actually differs.
-                if (adapter.trackerFilter != currentFilter) {
-                    adapter.trackerFilter = currentFilter
-                    adapter.notifyChanged()
+                if (adapter.filterState != currentFilter) {
+                    adapter.filterState = currentFilter
+                    adapter.rebuildItems()
                     return
                 }
             }
         } else if (id == 48) {
             // Id 48 is the id passed to DialogArgs in showCustomizeDialog; this branch persists
             // and applies a disabled tracker dashboard.
-            accountProfile().putString("btd_enabled", false.toString())
+            accountProfile.setUserValue("btd_enabled", false.toString())
 
             val adapter = feedAdapter!!
-            adapter.trackerDashboardEnabled = false
-            adapter.notifyChanged()
+            adapter.feedingEnabled = false
+            adapter.rebuildItems()
         }
     }
+
 
     /**
      * Keys and tags are prefixed with the class name so they do not collide with other entries in
@@ -1246,8 +1209,8 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
             args: Bundle?
         ): AdOptions.Builder {
             // args must hold an Article under articleKey; the non-null cast throws otherwise.
-            val article = BundleUtils.getParcelable(args, articleKey, Article::class.java) as Article
-            val prebid = article.prebid
+            val article = AppHelpers.getParcelableCompat(args!!, articleKey, Article::class.java) as Article
+            val prebid = article.video
             val extraParams = fragment.buildNativeArticleExtras(article)
             val contentUrl = AdManager.getContentUrlNativeArticle(article)
             val convertedPrebidHolder = AdOptions.Builder(
@@ -1264,41 +1227,41 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
             }
 
             return convertedPrebidHolder.setCorrelator(fragment.correlatorProvider!!.get())
-                .setTrackingAllowed(TrackingUtils.isTrackingActive(article))
+                .setTrackingAllowed(TrackingManager.isMissingOrInactive(article))
                 .setTrackingInfo("YOUR_TRACKING_ID", fragment.getScreenViewId())
-                .setPrebidRequestId(prebid?.requestId)
+                .setPrebidRequestId(prebid?.prebidRequestId)
         }
 
         @JvmStatic
         fun sendRecordCommand(
             fragment: ParentingFeedFragment,
-            reminder: FeedEntry,
+            reminder: ContentEntry,
             time: Long
         ) {
-            val id = fragment.session.getUser().userId
+            val id = fragment.presenter.getAuthState().userId
 
             // Records are only written for a signed-in user, i.e. userId above 0.
             if (id > 0L) {
-                val historyUri: Uri = FeedHistory.CONTENT_URI
-                val commitCommand = RecordCommand(historyUri, id, reminder)
+                val historyUri: Uri = History.CONTENT_URI
+                val commitCommand = AddToBookmarksCommand(historyUri, id, reminder)
 
-                commitCommand.time = time
+                commitCommand.createdAt = time
                 val activity = fragment.requireActivity()
                 commitCommand.execute(activity, null)
             }
         }
 
         @JvmStatic
-        fun startIntentActivity(
+        fun openUrl(
             fragment: ParentingFeedFragment,
             deepLinkUri: String?,
             additionalArguments: Bundle?
         ) {
             val linkHandler = DeepLinkHandler()
-            linkHandler.setUri(deepLinkUri)
-            linkHandler.setFragment(fragment)
-            linkHandler.setCustomTabsObserver(fragment.customTabsObserver)
-            val startIntent = linkHandler.build(fragment.requireContext())
+            linkHandler.setUrl(deepLinkUri)
+            linkHandler.setProviderData(fragment)
+            linkHandler.setCustomTabConfig(fragment.customTabsObserver)
+            val startIntent = linkHandler.buildViewIntent(fragment.requireContext())
             // If the link cannot be resolved no activity is started; extra arguments are added
             // only to a built intent.
             if (startIntent != null) {
@@ -1310,20 +1273,20 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         }
 
         @JvmStatic
-        fun startIntentWithTag(
+        fun openCarouselLink(
             fragment: ParentingFeedFragment,
             deepLinkUri: String?,
-            linkOptions: LinkOptions?,
-            tag: String?
+            linkOptions: ProductTrackingInfo?,
+            tag: String
         ) {
             val linkHandler = DeepLinkHandler()
-            linkHandler.setUri(deepLinkUri)
-            linkHandler.setFragment(fragment)
-            linkHandler.setCustomTabsObserver(fragment.customTabsObserver)
-            linkHandler.setTag(tag)
-            val settingsHandler = linkHandler.extras as LinkExtras
-            settingsHandler.options = linkOptions
-            val startIntent = linkHandler.build(fragment.requireContext())
+            linkHandler.setUrl(deepLinkUri)
+            linkHandler.setProviderData(fragment)
+            linkHandler.setCustomTabConfig(fragment.customTabsObserver)
+            linkHandler.setType(tag)
+            val settingsHandler = linkHandler.params as KeyValue
+            settingsHandler.value = linkOptions
+            val startIntent = linkHandler.buildViewIntent(fragment.requireContext())
             if (startIntent != null) {
                 fragment.startActivity(startIntent)
             }

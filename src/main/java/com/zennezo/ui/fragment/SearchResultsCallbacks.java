@@ -47,7 +47,7 @@ public final class SearchResultsCallbacks
     @Override
     public void onItemSelected(View v) {
         String buttonText = IntentActions.TRACKER_TYPE.toString();
-        String cmsJournalTableName = FormatUtils.journalTableName(MoodTrackerViewHolder.getTextOrNull(v));
+        String cmsJournalTableName = FormatUtils.journalTableName(MoodTrackerViewHolder.Companion.getTextOrNull(v));
 
         // The promo click is tracked only when the tracking state is missing or inactive. The
         // tracker screen opens either way.
@@ -70,9 +70,9 @@ public final class SearchResultsCallbacks
     }
 
     @Override
-    public void onActivityTypeSelected(int activityType, View v) {
+    public void onItemAction(int activityType, View v) {
         String buttonText = FormatUtils.activityTypeName(activityType);
-        String acticleName = MoodTrackerViewHolder.getTextOrNull(v);
+        String acticleName = MoodTrackerViewHolder.Companion.getTextOrNull(v);
         String cmsJournalTableName = FormatUtils.journalTableName(acticleName);
 
         if (TrackingManager.isMissingOrInactive(fragment)) {
@@ -81,8 +81,8 @@ public final class SearchResultsCallbacks
         }
 
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.putActivityType(activityType);
-        builder.putBooleanExtra(false);
+        builder.setActivityType(activityType);
+        builder.setScreenOnDemand(false);
 
         Intent intent = builder.buildIntent(v.getContext());
         fragment.startActivity(intent);
@@ -93,8 +93,8 @@ public final class SearchResultsCallbacks
         Group2 group = (Group2) item;
         // Users with permission 2 join directly. Others have the group passed through request 2
         // with code 4 instead.
-        if (fragment.userSession.getCurrentUser().hasPermission(2)) {
-            fragment.joinGroup(group);
+        if (fragment.presenter.getAuthState().shouldSync(2)) {
+            fragment.handleError(group);
         } else {
             Bundle args = new Bundle(1);
             args.putParcelable(ParentingFeedFragment.groupKey, group);
@@ -133,13 +133,13 @@ public final class SearchResultsCallbacks
                 if (loader.getId() == 1) {
                     // A null host means the fragment is detached, so the result is dropped.
                     if (fragment.getHost() != null) {
-                        Throwable error = outcome.getError();
+                        Throwable error = outcome.getException();
                         if (error == null) {
-                            List items = (List) outcome.getData();
+                            List items = (List) outcome.getValue();
                             boolean showItems = fragment.canShowChildItems();
                             // childItems is cleared when the fragment cannot show children, so
                             // stale items are not kept.
-                            fragment.childItems = showItems ? items : null;
+                            fragment.feedEntries = showItems ? items : null;
                             List<Object> feedItems = new ArrayList<>();
                             if (showItems && items != null) {
                                 feedItems.addAll(items);
@@ -158,20 +158,20 @@ public final class SearchResultsCallbacks
             default: {
                 Outcome outcome = (Outcome) data;
                 if (loader.getId() == 4 && outcome != null) {
-                    List dayList = (List) outcome.getData();
+                    List dayList = (List) outcome.getValue();
                     Boolean hasRequested = (Boolean) fragment.recyclerView.getTag(R.id.calendar_request_data);
                     // A first fill of days that was requested, while the list cannot scroll
                     // further down, sets the days and jumps to the item of type 11. The tag is
                     // then cleared so this happens once per request.
-                    if (fragment.feedAdapter.days.isEmpty() && dayList != null && !dayList.isEmpty() && hasRequested != null && hasRequested && !fragment.recyclerView.canScrollVertically(1)) {
-                        fragment.feedAdapter.setDays(dayList);
-                        fragment.recyclerView.scrollToPosition(fragment.feedAdapter.getPositionForType(11));
+                    if (fragment.feedAdapter.recentlyViewed.isEmpty() && dayList != null && !dayList.isEmpty() && hasRequested != null && hasRequested && !fragment.recyclerView.canScrollVertically(1)) {
+                        fragment.feedAdapter.setRecentlyViewed(dayList);
+                        fragment.recyclerView.scrollToPosition(fragment.feedAdapter.indexOfViewType(11));
                         fragment.recyclerView.setTag(R.id.calendar_request_data, null);
                     } else {
                         // Scroll state is read before replacing the days. The list is pinned to
                         // the top only if it was already there.
                         boolean isScrolled = fragment.recyclerView.canScrollVertically(-1);
-                        fragment.feedAdapter.setDays(dayList);
+                        fragment.feedAdapter.setRecentlyViewed(dayList);
                         if (!isScrolled) {
                             fragment.layoutManager.scrollToPositionWithOffset(0, 0);
                         }

@@ -15,14 +15,14 @@ import com.zennezo.R;
 import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.utils.CalendarUtils;
 
-import feed.HeaderListener;
+import app.feed.ui.ScrollListener;
 import app.tracking4.TrackingManager;
 
 /**
  * Shrinks the title text as the app bar collapses and handles the previous and next stage arrows.
  */
 public final class ToolbarCollapseListener implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
-    public HeaderListener headerListener;
+    public ScrollListener headerListener;
     public final View root;
     public final View headerView;
     public final android.widget.TextView titleView;
@@ -88,39 +88,36 @@ public final class ToolbarCollapseListener implements AppBarLayout.OnOffsetChang
             if (callbacks != null) {
                 // The host is assumed to be ParentingFeedFragment; any other host throws
                 // ClassCastException.
-                ParentingFeedFragment fragment = (ParentingFeedFragment) callbacks.host;
-                // A pending scroll is cancelled even if the stage ends up unchanged.
-                fragment.pendingScroll.cancel();
-                int stage = CalendarUtils.getPreviousStage(fragment.stage);
+                ParentingFeedFragment fragment = (ParentingFeedFragment) callbacks.fragment;
+                int stage = CalendarUtils.getPreviousPeriod(fragment.screenId);
                 // At the first stage no valid previous stage exists, so the stage stays as it is.
                 // The tap is still tracked.
-                if (CalendarUtils.isValidStage(stage)) {
-                    fragment.stage = stage;
-                    fragment.updateStage(true, false);
+                if (CalendarUtils.isValidPeriod(stage)) {
+                    fragment.screenId = stage;
+                    fragment.refreshFeed(true, false);
                 }
                 if (callbacks.isDisplayable()) {
                     TrackingManager tracker = fragment.getTracker();
-                    tracker.trackEvent(null, "Tap_previous_stage_top",
-                            tracker.createEventParams("Parenting", "Parenting_feed"));
-                    tracker.trackInteraction(fragment, "top_previous");
+                    tracker.dispatchEvent(null, "Tap_previous_stage_top",
+                            tracker.buildScreenParams("Parenting", "Parenting_feed"));
+                    tracker.trackWeekNavigation(fragment, "top_previous");
                 }
             }
         } else if (id == R.id.nextStage) {
             // Show the next stage if there is any
             if (callbacks != null) {
-                ParentingFeedFragment fragment = (ParentingFeedFragment) callbacks.host;
-                fragment.pendingScroll.cancel();
-                int stage = CalendarUtils.getNextStage(fragment.stage);
+                ParentingFeedFragment fragment = (ParentingFeedFragment) callbacks.fragment;
+                int stage = CalendarUtils.getNextPeriod(fragment.screenId);
                 // At the last stage the stage stays as it is, but the tap is still tracked.
-                if (CalendarUtils.isValidStage(stage)) {
-                    fragment.stage = stage;
-                    fragment.updateStage(true, false);
+                if (CalendarUtils.isValidPeriod(stage)) {
+                    fragment.screenId = stage;
+                    fragment.refreshFeed(true, false);
                 }
                 if (callbacks.isDisplayable()) {
                     TrackingManager tracker = fragment.getTracker();
-                    tracker.trackEvent(null, "Tap_next_stage_top",
-                            tracker.createEventParams("Parenting", "Parenting_feed"));
-                    tracker.trackInteraction(fragment, "top_next");
+                    tracker.dispatchEvent(null, "Tap_next_stage_top",
+                            tracker.buildScreenParams("Parenting", "Parenting_feed"));
+                    tracker.trackWeekNavigation(fragment, "top_next");
                 }
             }
         }
