@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.h_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.firebase.crashlytics.internal.concurrency.b_2;
@@ -108,7 +107,7 @@ public class CategoryDetailFragment
         View root = super.onCreateView(inflater, container, savedInstanceState);
         imageLoader = BitmapShaders.getImageLoader(this);
         Toolbar toolbar = root.findViewById(R.id.toolbar);
-        toolbarHelper.setup(toolbar);
+        toolbarHelper.setupToolbar(toolbar);
         return root;
     }
 
@@ -173,17 +172,12 @@ public class CategoryDetailFragment
         } else {
             request = imageLoader.loadResource(R.drawable.ic_image_outline);
         }
-        request.prepare();
-        request.builder = (h_2) ((h_2) request.builder).j();
-        request.applyOptions();
         // The tint task gets the same tinter and colors as the toolbar.
         request.into(iconView, new ImageTintTask(iconView,
                 collapsingHelper,
                 collapsedColor,
                 expandedColor,
                 expandedColor));
-
-        TrackLogger.log();
     }
 
     @Override
@@ -201,12 +195,12 @@ public class CategoryDetailFragment
     }
 
     @Override
-    public final void onAdapterAttached(RecyclerView.Adapter adapter) {
-        ((SectionAdapter) adapter).listener = itemClickListener;
+    public final void onAdapterAttached(SectionAdapter adapter) {
+        adapter.listener = itemClickListener;
     }
 
     @Override
-    public final RecyclerView.Adapter createAdapter(Context context) {
+    public final SectionAdapter createAdapter(Context context) {
         return new SectionAdapter(context, imageLoader);
     }
 
@@ -218,7 +212,7 @@ public class CategoryDetailFragment
         if (getHost() != null) {
             // The capacity of 4 matches the four values put below.
             Bundle params = new Bundle(4);
-            params.putParcelable(IntentActions.EXTRA_ACCOUNT, AccountHolder.getInstance().account);
+            params.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
             params.putString(CATEGORY_ID_ARG, attachment.name);
             params.putInt(PAGE_ARG, position);
             params.putBoolean(IS_POPULAR_ARG, showPopularFilter);
@@ -283,11 +277,11 @@ public class CategoryDetailFragment
     public final void onScreenTracked() {
         TrackingManager tracker = getTracker();
         String categoryId = attachment.name;
-        // The category name is sent as internal_page_id.
-        LinkedHashMap params = new LinkedHashMap<>();
+        // The category name is sent as internal_page_id, then the screen's section and name.
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("internal_page_id", categoryId);
-        TrackingManager.appendScreenInfo(params, this);
-        tracker.logEvent("community_category_details_screen_view", params, null);
+        params.putAll(tracker.buildScreenParams(getDescription(), getSubtitle()));
+        tracker.dispatchEvent(null, "community_category_details_screen_view", params);
     }
 
     @Override
