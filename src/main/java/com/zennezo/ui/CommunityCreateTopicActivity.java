@@ -242,7 +242,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
         // Remote config off always gives false. When it is on, a profile that is not valid gives
         // true, and a valid one uses its "lp_enabled" flag, defaulting to true.
         boolean lpEnabled = RemoteConfigReader.isSetting47Enabled(this)
-            ? (profile.hasAccount() ? profile.getBoolean(profile.getAccount(), "lp_enabled", true) : true)
+            ? (profile.hasAccount() ? profile.getBoolean(profile.account, "lp_enabled", true) : true)
             : false;
 
         MessageControllerBuilder consentDataHelper = new MessageControllerBuilder();

@@ -241,7 +241,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
 
         AccountProfile profile = AccountUtil.createProfile(this, account);
         boolean lpEnabled = RemoteConfigReader.isSetting47Enabled(this)
-            ? (profile.hasAccount() ? profile.getBoolean(profile.getAccount(), "lp_enabled", true) : true)
+            ? (profile.hasAccount() ? profile.getBoolean(profile.account, "lp_enabled", true) : true)
             : false;
 
         MessageControllerBuilder consentDataHelper = new MessageControllerBuilder();
