@@ -10,14 +10,14 @@ import android.os.Parcelable;
 import android.view.View;
 import android.webkit.ValueCallback;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter2.BaseFeedAdapter;
+import app.account.AccountProfile;
 import app.adapter2.ConsentListAdapter2;
 import app.adapter2.MessageListAdapter;
 import app.adapter2.OnPositionListener;
 import app.adapter2.ParcelableActionListener;
-import auth.AuthSession;
 import app.dispatch6.CallbackDispatcher;
 import app.util.AbstractEncoder;
 import compat.BundleUtils;
@@ -42,7 +42,6 @@ import model.FeedSelection;
 import app.feed.model.Group2;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
-import app.proxy.reflect.BadgeResolver;
 
 import com.zennezo.R;
 import com.zennezo.ui.NavigationUtils;
@@ -152,7 +151,7 @@ public class CommunitySearchMessagesFragment
      * are destroyed and all reaction state is emptied.
      */
     @Override
-    public final void onAccountChanged(AuthSession session, AccountSettings settings) {
+    public final void onAccountValidated(AccountProfile profile, AccountSettings settings) {
         if (getHost() != null) {
             o0.f_2 lm = o0.b_2.a(this);
             // This must match the shouldSync(1) test in onViewCreated, so loaders started there
@@ -161,11 +160,13 @@ public class CommunitySearchMessagesFragment
                 final Bundle args = new Bundle(1);
                 args.putLong(IntentActions.USER_ID_EXTRA, settings.userId);
                 lm.d(160, args, reactionsLoaderCallbacks);
-                lm.d(161, args, deleteLoaderCallbacks);
-                PagedFeedAdapter pagedAdapter = (MessageListAdapter) adapter;
+                // Loader 161's callbacks are the project manager's own (loader2), as b_2 runs 160.
+                loader2.LoaderManager.getInstance(this).restartLoader(161, args, deleteLoaderCallbacks);
+                MessageListAdapter pagedAdapter = (MessageListAdapter) adapter;
                 if (pagedAdapter != null) {
                     // Request reactions for every page already loaded
-                    for (FeedPage page : (ArrayList<FeedPage>) pagedAdapter.items.getPages()) {
+                    for (Object cached : pagedAdapter.getSelected().pages.values()) {
+                        FeedPage page = (FeedPage) cached;
                         if (page != null) {
                             LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);
                             // No reactions request is sent for a page without message ids.
@@ -308,7 +309,7 @@ public class CommunitySearchMessagesFragment
         this.group = BundleUtils.getParcelableCompat(bundle, GROUP_ARG, Group2.class);
         this.topic = BundleUtils.getParcelableCompat(bundle, TOPIC_ARG, Topic2.class);
         this.treeViewEnabled = bundle.getBoolean(TREE_VIEW_ENABLED_ARG);
-        this.messagesRepository = BadgeResolver.resolve(this);
+        this.messagesRepository = new ViewModelProvider(this).get(CommunityReactionsViewModel.class);
     }
 
     @Override
@@ -342,7 +343,7 @@ public class CommunitySearchMessagesFragment
             final Bundle args = new Bundle(1);
             args.putLong(IntentActions.USER_ID_EXTRA, currentAccount.userId);
             lm.c(160, args, reactionsLoaderCallbacks);
-            lm.c(161, args, deleteLoaderCallbacks);
+            loader2.LoaderManager.getInstance(this).initLoader(161, args, deleteLoaderCallbacks);
         } else {
             // Reset reactions
             reactionsState = IdSetFilter.EMPTY;
@@ -382,7 +383,7 @@ public class CommunitySearchMessagesFragment
     }
 
     @Override
-    public final void onItemClick(View v, Object item) {
+    public final void onItemClick2(View v, Object item) {
         Message2 p = (Message2) item;
         // A tap does nothing while the compose view is disabled.
         if (composeLayout.isEnabled()) {
@@ -404,21 +405,8 @@ public class CommunitySearchMessagesFragment
 
     @Override
     public final void onPageLoaded(
-            MessageListAdapter adapter, p0.e_2 loader, Outcome outcome, FeedPage page) {
-        super.onPageLoaded((MessageListAdapter)adapter, loader, outcome, page);
-        if (page != null) {
-            LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);
-            if (!messageIds.isEmpty()) {
-                AccountSettings currentAccount = presenter.getAuthState();
-                ((CommunityReactionsViewModel)messagesRepository).requestReactions(
-                        currentAccount.account, currentAccount.lastUpdated, messageIds);
-            }
-        }
-    }
-
-    @Override
-    public final void onPageLoaded(BaseFeedAdapter adapter, p0.e_2 loader, Outcome outcome, FeedPage page) {
-        super.onPageLoaded((MessageListAdapter)adapter, loader, outcome, page);
+            MessageListAdapter adapter, androidx.loader.content.Loader loader, Outcome outcome, FeedPage page) {
+        super.onPageLoaded(adapter, loader, outcome, page);
         if (page != null) {
             LinkedList messageIds = CommunityMessagesTreeFragment.collectMessageIds(page);
             if (!messageIds.isEmpty()) {
@@ -432,9 +420,9 @@ public class CommunitySearchMessagesFragment
     @Override
     public final void onAdapterAttached(MessageListAdapter loa) {
         super.onAdapterAttached(loa);
-        loa.fragment = this;
-        loa.itemClickListener = this;
-        loa.accountHost = new LinkClickHandler(this, accountCallbacks);
+        loa.messagesFragment = this;
+        loa.clickListener = this;
+        loa.fragmentHost = new LinkClickHandler(this, accountCallbacks);
         loa.messageActionCallback = new PhotoGalleryCallback(getContext(), 2);
         loa.searchFragment = this;
         loa.firstCallbacks = onReplyClick;
@@ -464,10 +452,10 @@ public class CommunitySearchMessagesFragment
                 || AbstractEncoder.hasCommentAuthor(group, currentAccount.lastUpdated)) {
             menu.add(0, R.id.community_messages_delete, 0, 2132017777);
         }
-        helper.menuItemListener = new CallbackDispatcher(29, this, m2);
+        helper.source = new CallbackDispatcher(29, this, m2);
 
         // Show the popup unless it is already showing
-        androidx.appcompat.view.menu.w_2 popupHelper = (androidx.appcompat.view.menu.w_2)helper.popupHelper;
+        androidx.appcompat.view.menu.w_2 popupHelper = (androidx.appcompat.view.menu.w_2)helper.store;
         if (popupHelper.b()) {
             return;
         }
@@ -495,7 +483,6 @@ public class CommunitySearchMessagesFragment
     @Override
     public final void trackResultsViewed() {}
 
-    @Override
     public final void onStartSearch() {}
 
     @Override
@@ -513,10 +500,11 @@ public class CommunitySearchMessagesFragment
     }
 
     @Override
-    public final void onLoaderFinishedSignal(int loaderId, Bundle args) {}
+    public final void onResultCancelled(int loaderId, Bundle args) {}
 
+    /** The role dialog for this message (a string resource id), the adapter's page callback. */
     @Override
-    public final void showErrorDialog(int errorCode) {
+    public final void onPageSelected(int errorCode) {
         CommunityRoleDialogFragment.newInstance(errorCode, getContext())
                 .show(getChildFragmentManager(), CommunityRoleDialogFragment.class.getName());
     }
