@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
  */
 public final class HeaderBackgroundDecoration extends RecyclerView.ItemDecoration {
 
-    public final AutoAdvanceController baseDecoration;
+    public final SpacingItemDecoration baseDecoration;
 
     public final Paint backgroundPaint = new Paint();
     public int insetTop;
@@ -29,7 +29,8 @@ public final class HeaderBackgroundDecoration extends RecyclerView.ItemDecoratio
         int backgroundColor = ContextCompat.getColor(context, R.color.divider);
         backgroundPaint.setColor(backgroundColor);
         int baseOffset = context.getResources().getDimensionPixelSize(2131165560);
-        baseDecoration = new AutoAdvanceController(baseOffset);
+        // The list's centring decoration (content at most baseOffset wide); the background spans it.
+        baseDecoration = new SpacingItemDecoration(baseOffset);
     }
 
     @Override
