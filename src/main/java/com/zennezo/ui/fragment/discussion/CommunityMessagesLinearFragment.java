@@ -15,7 +15,7 @@ import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.stories.InstallerLoaderCallbacks;
-import loaders.CommunityMessagesPageLoader;
+import app.loaders.CodedTextLoader;
 import loaders.TopicRepliesData;
 import app.log.CrashLog;
 import app.adapter2.ConsentListAdapter2;
@@ -29,14 +29,14 @@ import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.PositionData;
 import app.feed.model.Topic2;
-import state.FilterOrder;
-import state.FollowStatus;
-import state.SortOrder;
+import app.loaders2.IdSetFilter;
+import app.loaders2.ItemKeySet;
+import app.loaders2.MessageIdSetFilter;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
-import views.AbstractSnackbar;
+import app.feed.ui.StatusViews;
 import app.feed.ui.SpacingItemDecoration2;
 
 import android.accounts.Account;
@@ -75,7 +75,8 @@ import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
 import com.zennezo.content.commands.SaveRecordPositionCommand;
 import com.zennezo.content.commands.TopicStateCommand;
 import com.zennezo.ui.ActionBarHelper;
-import com.zennezo.ui.ActionBarHelperCompat;
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.ui.fragment.CommunityDiscussionFilter;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CommunityEditEntryActivity;
 import com.zennezo.ui.CommunityReportViolationActivity;
@@ -102,7 +103,7 @@ import com.zennezo.utils.CustomTabWrapper;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
 import com.zennezo.utils.CustomTabsProvider;
 import com.zennezo.utils.FileChooserHandler;
-import com.zennezo.utils.LoaderResult;
+import com.zennezo.utils.Outcome;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -178,16 +179,16 @@ public class CommunityMessagesLinearFragment
     public FragmentMessageHandler messageHandler;
     public Topic2 topic;
     public boolean isReadOnly;
-    public FollowStatus followStatus;
-    public FilterOrder filterOrder = FilterOrder.DEFAULT;
-    public SortOrder sortOrder = SortOrder.DEFAULT;
+    public ItemKeySet followStatus;
+    public IdSetFilter filterOrder = IdSetFilter.EMPTY;
+    public MessageIdSetFilter sortOrder = MessageIdSetFilter.EMPTY;
     public ComposeMessageLayout composeLayout;
     public FileChooserHandler imagePicker;
     public MessageRange pendingPosition;
     public View loadingView;
     public RotateImageView expandArrow;
     public MessagesFilterResult filterResult;
-    public TrackingParams trackingParams;
+    public CommunityDiscussionFilter trackingParams;
     public Group2 sourceParams;
     public CommunityMessagesLinearLoader linkHelper;
     public VideoOverlayDecoration itemDecoration;
@@ -247,8 +248,8 @@ public class CommunityMessagesLinearFragment
     public final CommunityMessagesLinearCallbacks pinnedRepliesCallback = new CommunityMessagesLinearCallbacks(this, 0);
     public final DiscussionCallbacks pendingReplyCallback = new DiscussionCallbacks(this, 1);
     public final MessageCallbacks sendMessageCallback = new MessageCallbacks(this, 1);
-    public final AdInfoLoaderCallbacks loadCountCallback = new AdInfoLoaderCallbacks(this);
-    public final AdsCountLoaderCallbacks adsLoadCallback = new AdsCountLoaderCallbacks(this);
+    public final NativeAdLoaderCallbacks loadCountCallback = new NativeAdLoaderCallbacks(this);
+    public final BannerAdLoaderCallbacks adsLoadCallback = new BannerAdLoaderCallbacks(this);
     public final DetailCallbacks likeCallback = new DetailCallbacks(this, 1);
     public final DiscussionCallbacks topicLoadCallback = new DiscussionCallbacks(this, 2);
     public final MessageCallbacks topicDetailCallback = new MessageCallbacks(this, 2);
@@ -335,14 +336,14 @@ public class CommunityMessagesLinearFragment
         }
         // Signing out destroys the per-user loaders, including a message send that is still
         // running on 161. It then resets follow, filter and sort to their signed-out defaults.
-        ActionBarHelperCompat.destroyLoader(lm, 160);
-        ActionBarHelperCompat.destroyLoader(lm, 161);
-        ActionBarHelperCompat.destroyLoader(lm, 169);
-        ActionBarHelperCompat.destroyLoader(lm, 170);
+        NavigationUtils.destroyLoader(lm, 160);
+        NavigationUtils.destroyLoader(lm, 161);
+        NavigationUtils.destroyLoader(lm, 169);
+        NavigationUtils.destroyLoader(lm, 170);
 
-        followStatus = FollowStatus.EMPTY;
-        filterOrder = FilterOrder.DEFAULT;
-        sortOrder = SortOrder.DEFAULT;
+        followStatus = ItemKeySet.EMPTY;
+        filterOrder = IdSetFilter.EMPTY;
+        sortOrder = MessageIdSetFilter.EMPTY;
     }
 
     @Override
@@ -371,7 +372,7 @@ public class CommunityMessagesLinearFragment
             }
             return;
         }
-        ActionBarHelperCompat.destroyLoader(lm, 171);
+        NavigationUtils.destroyLoader(lm, 171);
     }
 
     @Override
@@ -384,11 +385,11 @@ public class CommunityMessagesLinearFragment
         int id = item.getItemId();
         if (id == R.id.menu_search_in_topic) {
             Intent intent = new Intent(getContext(), SearchPromptActivity.class);
-            intent.putExtra(SearchPromptActivity.EXTRA_SHOW_CATEGORIES, false);
-            intent.putExtra(SearchPromptActivity.EXTRA_HINT,
+            intent.putExtra(SearchPromptActivity.AUTOCOMPLETE_ENABLED_KEY, false);
+            intent.putExtra(SearchPromptActivity.SEARCH_HINT_KEY,
                     getString(R.string.search_forum_hint));
-            intent.putExtra(SearchPromptActivity.EXTRA_TRACKING_PARAMS, trackingParams);
-            startChildActivity(REQUEST_CODE_SEARCH_PROMPT, intent);
+            intent.putExtra(SearchPromptActivity.TRACKING_ACTION_KEY, trackingParams);
+            handleActivityResult(REQUEST_CODE_SEARCH_PROMPT, intent);
             return true;
         } else if (id == R.id.menu_follow) {
             // The value is the follow state requested, true when the topic is not yet followed. If
@@ -413,7 +414,7 @@ public class CommunityMessagesLinearFragment
         // Until both the topic and the follow status are known, the follow item is shown but
         // disabled.
         if ((followStatus != null) && (topic != null)) {
-            menuItem.setVisible(!topic.hidden);
+            menuItem.setVisible(!topic.visible);
             if (followStatus.containsItem(topic)) {
                 menuItem.setTitle(R.string.menu_unfollow_topic);
                 menuItem.setIcon(R.drawable.ic_unfollow_topic);
@@ -430,7 +431,7 @@ public class CommunityMessagesLinearFragment
         menuItem = menu.findItem(R.id.menu_search_in_topic);
         if (topic != null) {
             // Both menu items are hidden for a hidden topic.
-            menuItem.setVisible(!topic.hidden);
+            menuItem.setVisible(!topic.visible);
             menuItem.setEnabled(true);
         } else {
             menuItem.setVisible(true);
@@ -455,19 +456,19 @@ public class CommunityMessagesLinearFragment
                 if (resultCode == Activity.RESULT_OK) {
                     Intent i = new Intent(getContext(), SearchActivity.class);
                     i.putExtra(SearchActivity.QUERY_TEXT,
-                            data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
+                            data.getStringExtra(SearchPromptActivity.TEXT_KEY));
                     i.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
                             data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
                     i.putExtra(SearchActivity.PZN_ENTRY_TYPE, 16);
                     i.putExtra(SearchActivity.ITEM, topic);
                     i.putExtra(SearchActivity.GROUP, sourceParams);
                     Bundle hint = new Bundle();
-                    hint.putBoolean(SearchPromptActivity.EXTRA_SHOW_CATEGORIES, false);
-                    hint.putString(SearchPromptActivity.EXTRA_HINT,
+                    hint.putBoolean(SearchPromptActivity.AUTOCOMPLETE_ENABLED_KEY, false);
+                    hint.putString(SearchPromptActivity.SEARCH_HINT_KEY,
                             getString(R.string.search_forum_hint));
-                    hint.putParcelable(SearchPromptActivity.EXTRA_TRACKING_PARAMS, trackingParams);
+                    hint.putParcelable(SearchPromptActivity.TRACKING_ACTION_KEY, trackingParams);
                     i.putExtra(SearchActivity.SEARCH_PROMPT_CONFIG, hint);
-                    startChildActivity(REQUEST_CODE_SEARCH, i);
+                    handleActivityResult(REQUEST_CODE_SEARCH, i);
                 }
                 return;
             case REQUEST_CODE_SEARCH:
@@ -481,7 +482,7 @@ public class CommunityMessagesLinearFragment
                 return;
             case REQUEST_CODE_REPORT:
                 if (resultCode == Activity.RESULT_OK) {
-                    AbstractSnackbar.makeFromResource(R.string.feedback_report_sent_message,
+                    StatusViews.showMessage(R.string.feedback_report_sent_message,
                             -1, 0, loadingView).setAnchorView(composeLayout).show();
                     Bundle extras = data.getExtras();
                     String violationType = extras != null
@@ -514,7 +515,7 @@ public class CommunityMessagesLinearFragment
                         accountKey = CommunityEditEntryActivity.ACCOUNT_KEY;
                         accountKey = null;
                     } else {
-                        accountKey = data.getStringExtra(CommunityEditEntryActivity.MESSAGE_ID_KEY);
+                        accountKey = data.getStringExtra(CommunityEditEntryActivity.EXTRA_MESSAGE_ID);
                     }
                     scrollToMessage(accountKey);
                 }
@@ -613,7 +614,7 @@ public class CommunityMessagesLinearFragment
 
     @Override
     public final void onPageLoaded(CommunityMessagesAdapter adapter,
-                                   Loader loader, LoaderResult type, FeedPage page) {
+                                   Loader loader, Outcome type, FeedPage page) {
         if (page != null) {
             // The superclass applies the page first, so the pending position can be found among
             // the newly added items. A null page skips the scroll attempt.
@@ -646,7 +647,7 @@ public class CommunityMessagesLinearFragment
         // The arguments must carry a topic. The account may be missing for a signed-out user.
         Account account = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
         Topic2 t = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
-        return new CommunityMessagesPageLoader(getContext(), account, t.groupType, t.subtitle, t.serverId,
+        return new CodedTextLoader(getContext(), account, t.groupType, t.subtitle, t.shortTitle,
                 t.pinned, hasNativeAds, args.getInt(CommunityMessagesArgs.PAGE_NUMBER_EXTRA));
     }
 
@@ -659,7 +660,7 @@ public class CommunityMessagesLinearFragment
                 helper.loadWithAccount(presenter.getAuthState().account, topic.ctaText, true);
             }
         } else {
-            ActionBarHelperCompat.destroyLoader(lm, 171);
+            NavigationUtils.destroyLoader(lm, 171);
         }
         loadAdsAndCounters(lm, true);
     }
@@ -692,7 +693,7 @@ public class CommunityMessagesLinearFragment
      */
     public final void loadGroupMessages(int loaderId, Topic2 topic) {
         Bundle args = new Bundle(2);
-        String groupId = topic.groupId;
+        String groupId = topic.slug;
         args.putString(groupIdKey, groupId);
         AccountSettings settings = presenter.getAuthState();
         if (settings.shouldSync(1)) {
@@ -795,12 +796,13 @@ public class CommunityMessagesLinearFragment
         topic = AppHelpers.getParcelableCompat(
                 source, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
 
-        trackingParams = new TrackingParams(
+        // The search prompt's tracking action: a search inside this discussion's group, tracked as
+        // the discussion filter under Community / Discussion_detail.
+        trackingParams = new CommunityDiscussionFilter(
                 topic.category,
-                topic.title,
                 "Community",
                 "Discussion_detail",
-                topic.pinned);
+                null);
         Context context = requireContext();
         hasNativeAds = RemoteConfigReader.getProvider(context).isNativeAdsEnabled();
         hasBannerAds = RemoteConfigReader.getProvider(context).isBannerAdsEnabled();
@@ -834,7 +836,7 @@ public class CommunityMessagesLinearFragment
         // get account's profile object
         AccountProfile profile = getAccountProfile();
 
-        if (RemoteConfigReader.isC0Enabled(requireContext())) {
+        if (RemoteConfigReader.isSetting47Enabled(requireContext())) {
             // Link preview defaults to true when there is no account or no stored value. It is
             // looked at only when the remote flag is on, and otherwise stays false. It must be set
             // before createAdapter reads it.
@@ -848,7 +850,7 @@ public class CommunityMessagesLinearFragment
                                    Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         ((ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class))
-                .setToolbar((Toolbar) v.findViewById(R.id.toolbar));
+                .setupToolbar((Toolbar) v.findViewById(R.id.toolbar));
         composeLayout = v.findViewById(R.id.compose_layout);
         loadingView = v.findViewById(R.id.loading_view);
         expandArrow = v.findViewById(R.id.expand_arrow);
@@ -1065,9 +1067,9 @@ public class CommunityMessagesLinearFragment
                 lm.initLoader(161, Bundle.EMPTY, sendMessageCallback);
             }
         } else {
-            followStatus = FollowStatus.EMPTY;
-            filterOrder = FilterOrder.DEFAULT;
-            sortOrder = SortOrder.DEFAULT;
+            followStatus = ItemKeySet.EMPTY;
+            filterOrder = IdSetFilter.EMPTY;
+            sortOrder = MessageIdSetFilter.EMPTY;
             requireActivity().invalidateOptionsMenu();
         }
         loadAdsAndCounters(lm, true);
@@ -1333,7 +1335,7 @@ public class CommunityMessagesLinearFragment
         // way.
         if (a != null) {
             int message = follow ? R.string.follow_added : R.string.follow_deleted;
-            AbstractSnackbar.make(a, requireContext().getText(message), -1, 2)
+            StatusViews.createSnackbar(a, requireContext().getText(message), -1, 2)
                     .setAnchorView(composeLayout)
                     .show();
         }
@@ -1434,7 +1436,7 @@ public class CommunityMessagesLinearFragment
                 Bundle extras = new Bundle();
                 CommunityReportViolationActivity.fillArguments(extras, message, 1, settings);
                 intent.putExtras(extras);
-                startChildActivity(REQUEST_CODE_REPORT, intent);
+                handleActivityResult(REQUEST_CODE_REPORT, intent);
                 return;
             }
             Bundle args = new Bundle(1);
