@@ -5,8 +5,8 @@ import app.consent.MessageControllerBuilder;
 import app.consent.util.IntentActions;
 import app.loaders.VideoPair;
 import dailydeals.HorizontalSpacingDecoration;
-import decor.SpacingDecoration;
-import decor.SpacingItemDecoration;
+import app.decor.SpacingDecoration;
+import app.decor.SpacingItemDecoration;
 import app.decor.VideoOverlayDecoration;
 import app.deeplink.DeepLinkHandler;
 import app.dialog2.ResultCallback;
@@ -95,6 +95,7 @@ import com.zennezo.ui.fragment.LinkClickHandler;
 import com.zennezo.ui.fragment.MessagesFilterResult;
 import com.zennezo.ui.fragment.PaddingLayoutChangeListener;
 import com.zennezo.ui.fragment.RequestActionsFragment;
+import com.zennezo.ui.fragment.ResultListener;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.ui.view.RotateImageView;
@@ -112,7 +113,7 @@ import java.util.TreeMap;
 
 public class CommunityMessagesLinearFragment
         extends SnackbarListFragment<Message2, CommunityMessagesAdapter>
-        implements HeaderProvider, ResultCallback, DiscussionScreen, ContentMarker {
+        implements HeaderProvider, ResultCallback, DiscussionScreen, ContentMarker, ResultListener {
     public CorrelatorProvider correlatorProvider;
 
     /**
@@ -306,14 +307,18 @@ public class CommunityMessagesLinearFragment
     public final void onAuthResultReceived(int requestCode, Bundle params) {
         // The loader state is updated for the new account before the pending action is replayed,
         // so the replayed action sees the current login state.
-        updateLoaderState(presenter.getAuthState(), LoaderManager.getInstance(this));
+        updateLoaderState(presenter.getAuthState(), loader2.LoaderManager.getInstance(this));
         // The request code passed to executeRequest comes back as the message code in
         // handleMessage. Code 1 reports a violation, 2 sets follow state, 3 sends a message and 8
         // ignores a user.
         messageHandler.sendWithBundle(requestCode, params);
     }
 
-    public final void updateLoaderState(AccountSettings settings, LoaderManager lm) {
+    /**
+     * lm is the project's loader manager: the loader2 callbacks run on it directly, the o0.a_2 ones
+     * (DiscussionCallbacks, MessageCallbacks, DetailCallbacks) through o0.b_2 over it.
+     */
+    public final void updateLoaderState(AccountSettings settings, loader2.LoaderManager2 lm) {
         boolean accountSynced = settings.shouldSync(1);
         // Only a change in login state does anything, so repeated account callbacks do not restart
         // loaders.
@@ -326,12 +331,12 @@ public class CommunityMessagesLinearFragment
             Topic2 async = topic;
             long uid = settings.userId;
             if (async != null) {
-                lm.restartLoader(160, createTopicArgs(uid, async), pendingReplyCallback);
+                new o0.b_2(lm).d(160, createTopicArgs(uid, async), pendingReplyCallback);
             }
             Bundle b = new Bundle(1);
             b.putLong(IntentActions.USER_ID, uid);
             lm.restartLoader(169, b, replyLoadCallback);
-            lm.restartLoader(170, b, replyCountCallback);
+            new o0.b_2(lm).d(170, b, replyCountCallback);
             return;
         }
         // Signing out destroys the per-user loaders, including a message send that is still
@@ -358,12 +363,12 @@ public class CommunityMessagesLinearFragment
 
     @Override
     public final void onAccountReady(AccountProfile profile) {
-        updateLoaderState(presenter.getAuthState(), LoaderManager.getInstance(this));
+        updateLoaderState(presenter.getAuthState(), loader2.LoaderManager.getInstance(this));
     }
 
     @Override
     public final void onAccountValidated(AccountProfile profile, AccountSettings settings) {
-        LoaderManager lm = LoaderManager.getInstance(this);
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         updateLoaderState(settings, lm);
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
@@ -372,7 +377,7 @@ public class CommunityMessagesLinearFragment
             }
             return;
         }
-        NavigationUtils.destroyLoader(lm, 171);
+        NavigationUtils.destroyLoader(LoaderManager.getInstance(this), 171);
     }
 
     @Override
@@ -512,7 +517,7 @@ public class CommunityMessagesLinearFragment
                 if (resultCode == Activity.RESULT_OK) {
                     String accountKey;
                     if (data == null) {
-                        accountKey = CommunityEditEntryActivity.ACCOUNT_KEY;
+                        accountKey = CommunityEditEntryActivity.EXTRA_ACCOUNT;
                         accountKey = null;
                     } else {
                         accountKey = data.getStringExtra(CommunityEditEntryActivity.EXTRA_MESSAGE_ID);
@@ -555,7 +560,7 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final void handleMessage(int what, Bundle data) {
+    public final void onResult(int what, Bundle data) {
         // A null bundle drops every message. onAuthError sends Bundle.EMPTY rather than null, so
         // case 4 still runs.
         if (data == null) {
@@ -576,7 +581,7 @@ public class CommunityMessagesLinearFragment
                 // the view or loaders checks the host first.
                 if (getHost() != null) {
                     setSendingState(true);
-                    LoaderManager.getInstance(this).initLoader(161, data, sendMessageCallback);
+                    o0.b_2.a(this).c(161, data, sendMessageCallback);
                 }
                 break;
             case 4:
@@ -593,7 +598,7 @@ public class CommunityMessagesLinearFragment
                 break;
             }
             case 9: {
-                LoaderManager lm = LoaderManager.getInstance(this);
+                loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
                 // Loader 176 is started only once. Later messages with new data do not restart it.
                 if (lm.getLoader(176) == null) {
                     lm.initLoader(176, data, loadedDataCallback);
@@ -634,7 +639,7 @@ public class CommunityMessagesLinearFragment
         Topic2 t = topic;
         Bundle args = new Bundle(3);
         args.putParcelable(CommunityMessagesArgs.USER_EXTRA, user);
-        args.putInt(CommunityMessagesArgs.PAGE_NUMBER_EXTRA, position);
+        args.putInt(CommunityMessagesArgs.PAGE_EXTRA, position);
         args.putParcelable(CommunityMessagesArgs.TOPIC_EXTRA, t);
         // The position is used as the page number to load. The call returns false only when the
         // fragment is detached.
@@ -643,15 +648,14 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final Loader onCreatePageLoader(Bundle args) {
+    public final Loader createLoader(Bundle args) {
         // The arguments must carry a topic. The account may be missing for a signed-out user.
         Account account = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
         Topic2 t = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
         return new CodedTextLoader(getContext(), account, t.groupType, t.subtitle, t.shortTitle,
-                t.pinned, hasNativeAds, args.getInt(CommunityMessagesArgs.PAGE_NUMBER_EXTRA));
+                t.pinned, hasNativeAds, args.getInt(CommunityMessagesArgs.PAGE_EXTRA));
     }
 
-    @Override
     public final void onUserChanged(long userId, boolean changed) {
         LoaderManager lm = LoaderManager.getInstance(this);
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
@@ -662,7 +666,7 @@ public class CommunityMessagesLinearFragment
         } else {
             NavigationUtils.destroyLoader(lm, 171);
         }
-        loadAdsAndCounters(lm, true);
+        loadAdsAndCounters(loader2.LoaderManager.getInstance(this), true);
     }
 
     public final void startMessageAction(Message2 data) {
@@ -675,7 +679,7 @@ public class CommunityMessagesLinearFragment
         args.putString(messageIdKey, data.messageId);
         // Navigation stays locked until loader 168's callback releases it.
         args.putString(groupTypeKey, GroupTypeCodec.toGroupTypeName(data.messageType));
-        LoaderManager.getInstance(this).initLoader(168, args, groupLoadCallback);
+        o0.b_2.a(this).c(168, args, groupLoadCallback);
     }
 
     public final Bundle createTopicArgs(long uid, Topic2 topic) {
@@ -702,7 +706,7 @@ public class CommunityMessagesLinearFragment
         setNavigationLocked(true);
         // initLoader reuses a running loader with the same id, so repeated calls do not start a
         // second load.
-        LoaderManager.getInstance(this).initLoader(loaderId, args, topicDetailCallback);
+        o0.b_2.a(this).c(loaderId, args, topicDetailCallback);
     }
 
     public final void sendNewMessage(Message2 quote, CharSequence text, Uri[] attachments) {
@@ -741,7 +745,7 @@ public class CommunityMessagesLinearFragment
         // back as message 3. handleMessage then starts loader 161 with the same bundle.
         if (settings.shouldSync(2)) {
             setSendingState(true);
-            LoaderManager.getInstance(this).initLoader(161, bundle, sendMessageCallback);
+            o0.b_2.a(this).c(161, bundle, sendMessageCallback);
         } else {
             executeRequest(3, 4, bundle);
         }
@@ -867,7 +871,7 @@ public class CommunityMessagesLinearFragment
         args.putParcelable(IntentActions.ACCOUNT, presenter.getAuthState().account);
         args.putBoolean(IntentActions.SHOW_ACTION, true);
 
-        LoaderManager.getInstance(this).initLoader(175, args, composeLoaderCallback);
+        o0.b_2.a(this).c(175, args, composeLoaderCallback);
         return v;
     }
 
@@ -881,7 +885,7 @@ public class CommunityMessagesLinearFragment
         navigationHelper = null;
         RequestActionsFragment tracker = impressionTracker;
         tracker.runRetry();
-        tracker.clear();
+        tracker.unregisterAll();
     }
 
     @Override
@@ -895,7 +899,7 @@ public class CommunityMessagesLinearFragment
         if (topic != null && userId > 0L) {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             CommunityMessagesAdapter a = (CommunityMessagesAdapter) adapter;
-            if (lm instanceof LinearLayoutManager && a != null && a.pageCache.pages.size() > 0) {
+            if (lm instanceof LinearLayoutManager && a != null && a.getSelected().pages.size() > 0) {
                 int pos = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
                 if (pos == RecyclerView.NO_POSITION) {
                     pos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
@@ -921,7 +925,7 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onResume() {
         super.onResume();
-        messageHandler.resumeMessages();
+        messageHandler.resume();
         impressionTracker.runReload();
         MessagesFilterResult result = this.filterResult;
         if (result != null) {
@@ -953,7 +957,6 @@ public class CommunityMessagesLinearFragment
                 default:
                     // Unknown result types are logged and then dropped.
                     String text = "Unsupported messages filter result: " + result;
-                    int logLevel = CrashLog.LEVEL;
                     Log.e("com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment", text);
                     break;
             }
@@ -1001,7 +1004,7 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setMenuEnabled(true);
+        updateMenuProvider(true);
         recyclerView.setItemAnimator(null);
         // Add OnLayoutChangeListener to handle layout changes
         composeLayout.addOnLayoutChangeListener(layoutChangeListener);
@@ -1027,7 +1030,9 @@ public class CommunityMessagesLinearFragment
             pendingPosition = AppHelpers.getParcelableCompat(savedInstanceState, pendingScrollKey,
                     MessageRange.class);
         }
-        LoaderManager lm = LoaderManager.getInstance(this);
+        // The project's loader manager: loader2 callbacks on lm, o0.a_2 callbacks through loaders.
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
+        o0.b_2 loaders = new o0.b_2(lm);
         AccountSettings settings = presenter.getAuthState();
         isLoggedIn = settings.shouldSync(1);
         Bundle arg = requireArguments();
@@ -1041,9 +1046,9 @@ public class CommunityMessagesLinearFragment
         } else {
             if (uid > 0L && (savedInstanceState == null
                     || lm.getLoader(164) != null)) {
-                lm.initLoader(164, createTopicArgs(uid, topic), topicLoadCallback);
+                loaders.c(164, createTopicArgs(uid, topic), topicLoadCallback);
             } else {
-                endlessScroll.reset();
+                paginator.reset();
             }
         }
         // Set compose message helper
@@ -1056,15 +1061,15 @@ public class CommunityMessagesLinearFragment
         composeState.restoreState(savedInstanceState);
 
         if (settings.shouldSync(1)) {
-            lm.initLoader(160, createTopicArgs(uid, topic), pendingReplyCallback);
+            loaders.c(160, createTopicArgs(uid, topic), pendingReplyCallback);
             Bundle b = new Bundle(1);
             b.putLong(IntentActions.USER_ID, uid);
             lm.initLoader(169, b, replyLoadCallback);
-            lm.initLoader(170, b, replyCountCallback);
+            loaders.c(170, b, replyCountCallback);
             // Resume a message that is still being sent
             if (lm.getLoader(161) != null) {
                 setSendingState(true);
-                lm.initLoader(161, Bundle.EMPTY, sendMessageCallback);
+                loaders.c(161, Bundle.EMPTY, sendMessageCallback);
             }
         } else {
             followStatus = ItemKeySet.EMPTY;
@@ -1089,11 +1094,12 @@ public class CommunityMessagesLinearFragment
             // The same reconnection rule applies here: null arguments are fine because loader 168
             // only exists if a message action was already started. Navigation is locked again
             // while it runs.
-            lm.initLoader(168, null, groupLoadCallback);
+            loaders.c(168, null, groupLoadCallback);
         }
 
-        interactionHelper = new CommunityMessagesLoader(this, context, lm);
-        linkHelper = new CommunityMessagesLinearLoader(this, context, lm);
+        // The helpers run their loaders on androidx's manager (their base takes it).
+        interactionHelper = new CommunityMessagesLoader(this, context, LoaderManager.getInstance(this));
+        linkHelper = new CommunityMessagesLinearLoader(this, context, LoaderManager.getInstance(this));
 
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
@@ -1176,8 +1182,9 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final String getScreenId() {
-        return "SCREEN_ID_PLACEHOLDER";
+    public final String getCacheKey() {
+        // The cached pages belong to one topic (as the tree screen keys them).
+        return CommunityMessagesLinearFragment.class.getName() + ".PAGES." + topic.subtitle;
     }
 
     @Override
@@ -1269,8 +1276,8 @@ public class CommunityMessagesLinearFragment
         LinkedHashMap map = new LinkedHashMap<>();
         map.put("internal_section", section);
         map.put("internal_page_id", pageId);
-        TrackingManager.addScreenParams(map, this);
-        tracker.logEvent("community_discussion_details_screen_view", map, null);
+        map.putAll(tracker.buildScreenParams(getDescription(), getSubtitle()));
+        tracker.dispatchEvent(null, "community_discussion_details_screen_view", map);
     }
 
     @Override
@@ -1313,8 +1320,8 @@ public class CommunityMessagesLinearFragment
                 // The endless scroller is reset to page 1 before the target page is requested, so
                 // loading continues from the jump target rather than from the last page scrolled
                 // to.
-                endlessScroll.page = 1;
-                endlessScroll.loadPage(position.start);
+                paginator.page = 1;
+                paginator.loadPage(position.start);
             }
         }
     }
@@ -1341,7 +1348,7 @@ public class CommunityMessagesLinearFragment
         }
     }
 
-    public final void loadAdsAndCounters(LoaderManager lm, boolean forceRestart) {
+    public final void loadAdsAndCounters(loader2.LoaderManager2 lm, boolean forceRestart) {
         // Without a group only the group messages are loaded
         if (sourceParams == null) {
             loadGroupMessages(166, topic);
@@ -1396,8 +1403,8 @@ public class CommunityMessagesLinearFragment
         if (TextUtils.isEmpty(messageId)) {
             return;
         }
-        int itemsPerPage = endlessScroll.itemsPerPage;
-        FeedPageCache cache = ((CommunityMessagesAdapter) adapter).pageCache;
+        int itemsPerPage = paginator.itemsPerPage;
+        FeedPageCache cache = ((CommunityMessagesAdapter) adapter).getSelected();
         ArrayList list = new ArrayList<>(cache.getHeaderItems());
         TreeMap pages = cache.pages;
         // The pages map is a TreeMap, so pages are added in ascending page order and the flat list
@@ -1422,7 +1429,7 @@ public class CommunityMessagesLinearFragment
             // which is added to the first cached page index. If the id is not among the cached
             // items, the index stays -1 and nothing is loaded.
             int page = index / itemsPerPage;
-            endlessScroll.loadPage(cache.getFirstPageIndex() + page);
+            paginator.loadPage(cache.getFirstPageIndex() + page);
         }
     }
 
@@ -1460,10 +1467,10 @@ public class CommunityMessagesLinearFragment
         // with fresh arguments. The scroll direction is kept in scrollDown, which is saved with
         // the instance state.
         if (scrollDown) {
-            LoaderManager.getInstance(this).initLoader(163, args, callback);
+            o0.b_2.a(this).c(163, args, callback);
             return;
         }
-        LoaderManager.getInstance(this).restartLoader(163, args, callback);
+        o0.b_2.a(this).d(163, args, callback);
     }
 
     /**

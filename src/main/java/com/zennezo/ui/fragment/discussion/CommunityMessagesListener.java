@@ -26,7 +26,7 @@ import app.feed.ui.StatusViews;
 /**
  * One object serves several callback interfaces. kind only selects what get() returns.
  */
-public final class CommunityMessagesListener implements ErrorListener, ResultListener, OnNativeAdCloseListener, OnBannerAdCloseListener, ItemCallback, AccountSupplier, StringListener {
+public final class CommunityMessagesListener implements ErrorListener, app.network.NetworkAvailabilityListener, ResultListener, OnNativeAdCloseListener, OnBannerAdCloseListener, ItemCallback, AccountSupplier, StringListener {
     public final int kind;
     public final CommunityMessagesLinearFragment fragment;
 
@@ -40,10 +40,19 @@ public final class CommunityMessagesListener implements ErrorListener, ResultLis
         String deleteConfirmationDialogTag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
         CommunityMessagesLinearFragment fragment = this.fragment;
         if (positive) {
-            LoaderManager lm = LoaderManager.getInstance(fragment);
+            loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(fragment);
             // Only a positive confirmation reloads ads and counters; a negative one does nothing.
             fragment.loadAdsAndCounters(lm, false);
         }
+    }
+
+    /**
+     * The network watch of the screen (InstallerLoaderCallbacks, kind 1): once the network is back,
+     * ads and counters reload as on a positive confirmation.
+     */
+    @Override
+    public void onAvailabilityChanged(boolean available) {
+        onConfirmed(available);
     }
 
     @Override

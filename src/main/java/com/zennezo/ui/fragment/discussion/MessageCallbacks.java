@@ -234,7 +234,7 @@ public final class MessageCallbacks implements
                 if (group != null) {
                     fragment.sourceParams = group;
                     int id = loader.getId();
-                    androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(fragment);
+                    loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(fragment);
                     // 165 opens the community screen; 166 reloads ads and counters with the group
                     // now cached.
                     if (id == 165) {
