@@ -88,7 +88,7 @@ import java.util.LinkedHashMap
 import java.util.LinkedList
 import kotlin.math.max
 
-open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapter3>(), HeaderProvider, ResultCallback, ContentMarker {
+open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapter3>(), HeaderProvider, ResultCallback, ContentMarker, ResultListener {
     @JvmField
     var clickTarget: View? = null
     @JvmField
@@ -431,7 +431,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         return true
     }
 
-    final override fun onLoaderReset(loaderId: Int, args: Bundle?) {
+    final override fun onResultCancelled(type: Int, result: Bundle?) {
         // NOP
     }
 
@@ -492,7 +492,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         )
     }
 
-    final override fun onDialogAction(restoreAction: Int, args: Bundle?) {
+    /** The replayed request after sign-in, handed back by adsController (FragmentMessageHandler type 0). */
+    final override fun onResult(restoreAction: Int, args: Bundle?) {
         if (args != null) {
             when (restoreAction) {
                 // Action 1 replays a join or leave with the stored flag. Action 2 replays a tap on
@@ -531,7 +532,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         adsController.sendWithBundle(restoreAction, result)
     }
 
-    final override fun restoreCachedData(v: FeedAdapter3, data: FeedPageCache?, savedState: Bundle?) {
+    final override fun restoreCachedData(v: FeedAdapter3, data: FeedPageCache, savedState: Bundle?) {
         // Updates are switched off while selection and items are replaced, then switched back on
         // before ads are inserted and refreshed.
         v.updatesEnabled = false
@@ -693,7 +694,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         surveyLoader.load(surveyArgs, sync)
     }
 
-    final override fun onLoaderStarted(loaderId: Int, args: Bundle?) {
+    final override fun onResultReceived(type: Int, result: Bundle?) {
         // NOP
     }
 
