@@ -596,6 +596,24 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 )
             }
 
+            12 -> {
+                // The journal timeline's filter icon: the filter dialog (type 46) over the journal
+                // entry types (tracker type 1) for the account's journal mode, preset with the
+                // current filter. Its result comes back to the timeline's onResultReceived(46).
+                val fragment = target as JournalHistoryTimelineFragment
+                val manager = fragment.childFragmentManager
+                // The tag keeps a second tap from stacking another dialog.
+                if (manager.findFragmentByTag(JournalHistoryTimelineFragment.FILTER_TAG) == null) {
+                    val args = Bundle(3)
+                    args.putParcelable("FeedingHistoryFilterDialogFragment.STATE", fragment.filterState)
+                    args.putInt("FeedingHistoryFilterDialogFragment.TRACKER_TYPE", 1)
+                    args.putInt("FeedingHistoryFilterDialogFragment.TRACKER_MODE", fragment.mode)
+                    val dialog = FeedingHistoryFilterFragment2()
+                    dialog.arguments = args
+                    dialog.show(manager, JournalHistoryTimelineFragment.FILTER_TAG)
+                }
+            }
+
             13 -> {
                 val holder = target as IconTextViewHolder
                 // Reports the holder's selected index, not the adapter position: the row's

@@ -109,7 +109,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 
 	public Object pendingToken;
 
-	public MiscHelpers closeListener;
+	public JournalActionListener closeListener;
 	public ViewClickDispatcher clickHandler;
 	public JournalActionListener dateListener;
 	public JournalActionListener headerListener;
@@ -772,9 +772,9 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			case 8:
 				final DateFilterKey df = (DateFilterKey) getItemAt(position);
 				FeedingHeaderViewHolder fh = (FeedingHeaderViewHolder) holder;
-				fh.bind((Pair) df.range, df.previousRange);
+				fh.bindDates((Pair) df.dates, df.key);
 				Pair prevRange = fh.selectedOption;
-				Pair selectedRange = df.selectedRange;
+				Pair selectedRange = df.index;
 				// The title is redrawn only when the selected range differs from the last one this
 				// holder showed.
 				if (!Objects.equals(prevRange, selectedRange)) {

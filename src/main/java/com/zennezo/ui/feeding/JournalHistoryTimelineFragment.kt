@@ -1,8 +1,8 @@
 package com.zennezo.ui.feeding
 
-import accounts.AccountInfo
-import adapters.FeedItem
-import analytics.Tracker
+import com.zennezo.auth.AccountInfo
+import app.adapter2.Item
+import app.tracking4.TrackingManager
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -15,9 +15,9 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import browser.BrowserIntentBuilder
+import app.deeplink.DeepLinkHandler
 import app.dialog2.ResultCallback
-import callbacks.TimerCallback
+import app.dialog2.ActionTask
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.Ad
@@ -25,35 +25,35 @@ import com.zennezo.ad.AdUtils
 import com.zennezo.ad.CorrelatorProvider
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.TooltipDismissListener
-import com.zennezo.ui.UiCallbacks
+import com.zennezo.ui.FabDismissListener
+import com.zennezo.ui.PopupCallback
 import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.ui.fragment.EndlessScrollHelper
 import com.zennezo.ui.fragment.FeedingDelegateHolder
-import com.zennezo.ui.fragment.FragmentLifecycleHelper
+import com.zennezo.ui.fragment.RequestActionsFragment
 import com.zennezo.ui.fragment.FragmentMessageHandler
 import com.zennezo.ui.fragment.HeaderProvider
-import com.zennezo.ui.fragment.OnDateSelected
+import com.zennezo.ui.fragment.DatePickerClickListener
 import com.zennezo.ui.fragment.discussion.MessageRange
-import com.zennezo.utils.CallbackWrapper
+import com.zennezo.ui.fragment.ResultListener
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsProvider
 import com.zennezo.utils.ObserverRegistry
 import app.decor.SpacingItemDecoration
-import dividers.DividerDecoration
-import entries.FeedEntry
-import feed.CachedAccount
-import feed.Feed
-import helpers.FragmentUtils
-import helpers.getParcelableCompat
-import images.ImageLoaderProvider
-import insets.InsetsHelper
+import app.decor.ViewTypeDividerDecoration
+import app.activity.Activity2
+import com.zennezo.content.model.community.UserDataCache
+import app.feed.model.FeedPageCache
+import app.community2.DelayedRefreshObserver
+import app.helpers.getParcelableCompat
+import app.imageloader.BitmapShaders
+import app.view.insets.setupRecyclerInsets
 import app.consent.util.IntentActions
-import journal.HistoryCallbacks
-import journal.JournalContentObserver
-import loaders.AccountDataLoader
-import provider.ContentContract
-import tooltips.TooltipHelper
+import app.community2.MultiLoaderCallbacks
+import app.breastfeeding.JournalModeLoader
+import com.zennezo.ui.fragment.AppCache
+import app.provider.FeedingJournalContract
+import consent.webview.BootstrapHelper
 import java.util.Calendar
 import java.util.Collections
 import java.util.Objects
@@ -62,60 +62,58 @@ import java.util.Objects
  * Shows the paged feeding journal history as a timeline. The loader IDs used are 0 for history, 1
  * and 6 for child data and settings, 2 for the day, and 4 for the account.
  */
-class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, BaseFragment, HeaderProvider, ViewBinder,
-    ResultCallback {
+class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, BackToTopNavigationProvider.Callback, HeaderProvider, ViewBinder,
+    ResultCallback, ResultListener {
     lateinit var list: RecyclerView
-    var pager: FeedingTimelineAdapter? = null
+    var adapter: FeedingTimelineAdapter? = null
     var currentDate = Long.MIN_VALUE
     var selectedTime = Long.MIN_VALUE
-    var timer: TimerHolder? = null
-    val observers: ObserverRegistry = ObserverRegistry(FeedingObserver::class.java)
-    val lifecycleHelper: FragmentLifecycleHelper = FragmentLifecycleHelper()
-    var nativeAdHelper: FeedingAdTypeMatcher? = null
+    var timer: PeriodicTicker? = null
+    val observers: ObserverRegistry = ObserverRegistry(TickListener::class.java)
+    val lifecycleHelper: RequestActionsFragment = RequestActionsFragment()
+    var nativeAdHelper: NativeAdFeedAdapter? = null
     lateinit var customTabsProvider: CustomTabsProvider
-    lateinit var backToTopProvider: BackToTopProvider
+    lateinit var backToTopProvider: BackToTopNavigationProvider
     lateinit var sharedCorrelatorProvider: CorrelatorProviderHost
     var pageLoader: EndlessScrollHelper? = null
-    lateinit var historyCallback: HistoryCallbacks
+    lateinit var historyCallback: MultiLoaderCallbacks
     val calendar: Calendar = Calendar.getInstance()
-    var timelineHelper: TimelineHelper? = null
+    var scrollHelper: ActivityStats? = null
     var pendingDiscussion: MessageRange? = null
     var handler: Handler? = null
-    var contentObserver: JournalContentObserver? = null
+    var contentObserver: DelayedRefreshObserver? = null
     lateinit var progressView: View
     var tooltipPopup: TooltipPopup? = null
     var showTooltip: Boolean = false
     var fragmentHandler: FragmentMessageHandler? = null
     var filterState: FilterState? = null
     var section: String? = null
+    /** The journal mode of the account (JournalModeResponse.mode: 1 pregnancy, 2 born baby, 0 other). */
+    var mode: Int = 0
     var pageCount: Int = 0
     var todayRange: Pair<Long, Long>? = null
     var fromDate = Long.MIN_VALUE
     var toDate = Long.MIN_VALUE
-    val accountCallbacks: ActivityHistoryLoader = ActivityHistoryLoader(this, 1)
-    val feedCallbacks: ActivityRangeLoader = ActivityRangeLoader(this)
+    val accountCallbacks = JournalLoaderCallbacks3(this, 1)
+    val feedCallbacks = JournalDateRangeCallbacks(this)
     val dataSource: ActivityStats = ActivityStats(this, 1)
-    val feedListener: FeedRangeListener = FeedRangeListener(this)
-    val holderListener: ActivityListLoader2 = ActivityListLoader2(this, 0)
-    val adapterListener: ActivityHistoryLoader = ActivityHistoryLoader(this, 0)
-    val itemClickListener: ActivityListLoader2 = ActivityListLoader2(this, 1)
-    val childLoaderCallbacks: ActivityStats = ActivityStats(this, 2)
+    val feedListener = JournalTimelineCallbacks(this)
+    val holderListener = JournalActionListener(this, 3)
+    val adapterListener = JournalLoaderCallbacks3(this, 0)
+    val itemClickListener = TrackerLoaderCallbacks2(this, 1)
+    val childLoaderCallbacks = TrackerLoaderCallbacks2(this, 0)
 
-    init {
-        FeedRangeListener(this)
-    }
-
-    val adLoaderCallbacks: ActivityStats = ActivityStats(this, 3)
+    val adLoaderCallbacks = JournalActionListener(this, 4)
     val accountLoaderCallbacks: ActivityStats = ActivityStats(this, 4)
-    val feedingDelegate: ActivityRangeLoader = ActivityRangeLoader(this)
-    val timeRangeListener: FeedRangeListener = FeedRangeListener(this)
-    val viewClickListener: UiCallbacks = UiCallbacks(this, 12)
-    val viewHolderListener: ActivityStats = ActivityStats(this, 5)
+    val feedingDelegate = JournalDateRangeCallbacks(this)
+    val timeRangeListener = JournalTimelineCallbacks(this)
+    val viewClickListener = ViewClickDispatcher(this, 12)
+    val viewHolderListener = JournalActionListener(this, 5)
 
     /**
      * Loader 4 is always restarted so that it loads the new account.
      */
-    override fun onAccountChanged(accountInfo: AccountInfo, cached: CachedAccount) {
+    override fun onAccountChanged(accountInfo: AccountInfo, cached: UserDataCache) {
         val loaderManager = LoaderManager.getInstance(this)
         val args = Bundle(1)
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, cached.account)
@@ -129,52 +127,52 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
 
     override fun getScreenName(): String = "Journal_timeline_view"
 
-    override fun getFeedingDelegate(): FeedingDelegate = feedingDelegate
+    override fun getFeedingDelegate(): RangeListener = feedingDelegate
 
     override fun onScreenTracked() {
         val section = this.section
         if (section != null) {
             val tracker = getTracker()
-            val tactic = Tracker.getInternalTactic(CommonUtils.isDarkMode(requireContext()))
-            val screenMap = LinkedHashMap<String, String>()
+            val tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
+            val screenMap = LinkedHashMap<String, String?>()
             screenMap["internal_tactic"] = tactic
             screenMap["internal_section"] = section
-            Tracker.putScreenAttributes(screenMap, this)
-            tracker.trackEvent("tools_journal_timeline_view_screen_view", screenMap, null)
+            TrackingManager.putPageFields(screenMap, this)
+            tracker.sendEvent("tools_journal_timeline_view_screen_view", screenMap, null)
         }
     }
 
-    override fun bind(itemView: View?) {
+    override fun bind(itemView: View) {
         // The tooltip is considered only when no popup exists. TooltipHelper.shouldShow decides
         // whether to show it.
-        if (itemView != null && tooltipPopup == null) {
-            showTooltip = TooltipHelper.shouldShow(2, requireContext())
+        if (tooltipPopup == null) {
+            showTooltip = BootstrapHelper.shouldShowTooltip(2, requireContext())
             if (showTooltip) {
-                TooltipHelper.show(
+                BootstrapHelper.show(
                     itemView,
                     2,
-                    ViewClickDispatcher(this, 4),
-                    TooltipDismissListener(this, 5)
+                    PopupCallback(this, 4),
+                    FabDismissListener(this, 9)
                 )
             }
         }
     }
 
     override fun onDataReady() {
-        val pager = this.pager
+        val pager = this.adapter
         // An empty feed is not reloaded here.
-        if (pager != null && !pager.feed.isEmpty()) {
-            pager.reload()
+        if (pager != null && !pager.items.isEmpty()) {
+            pager.reloadItems()
         }
     }
 
-    override fun onScrollToTop() {
-        val pager = this.pager ?: return
-        val feed = pager.feed
+    override fun onBackToTopClick() {
+        val pager = this.adapter ?: return
+        val feed = pager.items
         if (feed.pages.size > 0) {
             // Smooth scrolling is only used when page 1 is loaded. A far position first jumps to
             // row 5 so the animation stays short.
-            if (feed.getFirstPage() == 1) {
+            if (feed.firstPageNumber == 1) {
                 val layoutManager = list.layoutManager as LinearLayoutManager
                 if (layoutManager.findFirstVisibleItemPosition() > 5) {
                     list.scrollToPosition(5)
@@ -188,7 +186,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         }
     }
 
-    override fun onDialogCancelled(requestCode: Int, args: Bundle?) {
+    override fun onResultCancelled(requestCode: Int, args: Bundle?) {
     }
 
     /**
@@ -196,25 +194,25 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
      * when the range's page is outside the loaded pages or the entry cannot be matched.
      */
     fun scrollToPendingItem(range: MessageRange?, time: Long): Boolean {
-        val pager = this.pager
+        val pager = this.adapter
         if (range != null && pager != null) {
-            val adapter = pager.feed
+            val adapter = pager.items
             val userPosition: Int = run findPosition@{
                 if (adapter.pages.size <= 0) {
                     return@findPosition -1
                 }
-                val mStartAdapter: Int = adapter.getFirstPage()
-                val mEndAdapter: Int = adapter.getLastPage()
-                val messageId = range.page
+                val mStartAdapter: Int = adapter.firstPageNumber
+                val mEndAdapter: Int = adapter.lastPageNumber
+                val messageId = range.start
                 if (messageId < mStartAdapter || messageId > mEndAdapter) {
                     return@findPosition -1
                 }
-                val messageOffset = range.offset
+                val messageOffset = range.end
                 // An offset of Int.MAX_VALUE means the last content row of the loaded range,
                 // before the footers and the loading footer when it is visible.
                 if (messageOffset == Int.MAX_VALUE) {
-                    return@findPosition pager.items.size - pager.footerCount - 1 -
-                            (if (pager.loadingFooter.visible) 1 else 0)
+                    return@findPosition pager.data.size - pager.footerCount - 1 -
+                            (if (pager.footerItem.visible) 1 else 0)
                 }
                 val eventsAdapter = adapter.getPage(messageId)
                 val eventCount = eventsAdapter.items.size
@@ -223,52 +221,52 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
                 else
                     messageOffset
                 val eventItem = if (eventPosition >= 0 && eventPosition < eventCount)
-                    eventsAdapter.getItem(eventPosition) as FeedEntry?
+                    eventsAdapter.getItem(eventPosition) as Activity2?
                 else
                     null
                 if (eventItem == null) {
                     return@findPosition -1
                 }
-                val list = pager.items
+                val list = pager.data
                 // This is the first adapter row of the requested page. For example, with first
                 // page 2, requested page 4, pageSize 25 and one header, it is (4 - 2) * 25 + 1 =
                 // 51.
-                val adapterItem = (messageId - mStartAdapter) * pager.pageSize + pager.headerCount
-                val providedDay = pager.getDayKey(eventItem.time)
+                val adapterItem = (messageId - mStartAdapter) * pager.dayStride + pager.headerCount
+                val providedDay = pager.startOfDay(eventItem.startTime)
                 // binarySearch returns the index when the day is found and -(insertion point) - 1
                 // when it is not, so abs(result + 1) counts the day headers up to and including
                 // this day. For example, found at index 2 gives 3, and absent with insertion point
                 // 2 gives 2.
                 val daysPosition = Math.abs(
                     Collections.binarySearch(
-                        pager.dayHeaders,
+                        pager.dayStamps,
                         providedDay,
-                        FeedingTimelineAdapter.DAY_COMPARATOR
+                        FeedingTimelineAdapter.REVERSE_ORDER
                     ) + 1
                 ) + adapterItem
-                val currentDay = pager.getDayKey(eventItem.time)
+                val currentDay = pager.startOfDay(eventItem.startTime)
                 // This is an estimate of the entry's row: the page start, plus the day headers,
                 // plus summary rows up to this day, plus the offset within the page. The scan
                 // below corrects small drift.
                 var offset = Collections.binarySearch(
-                    pager.daySummaries,
+                    pager.headerStamps,
                     currentDay,
-                    FeedingTimelineAdapter.DAY_COMPARATOR
+                    FeedingTimelineAdapter.REVERSE_ORDER
                 ) + 1 + daysPosition + messageOffset
                 // Only six rows are scanned (offset to offset + 5), capped at the last row, so a
                 // larger drift in the estimate means no match and -1.
                 val last = Math.min(offset + 5, list.size - 1)
                 while (offset <= last) {
-                    if (eventItem === (list[offset] as FeedItem).getEntry()) {
+                    if (eventItem === (list[offset] as Item).value) {
                         // When the entry falls on the requested day, its own row is the target.
                         // Otherwise the nearest preceding row of view type 10 is used.
-                        if (CommonUtils.isSameDay(pager.calendar, eventItem.time, time)) {
+                        if (CommonUtils.isSameDay(pager.calendar, eventItem.startTime, time)) {
                             return@findPosition offset
                         }
                         // Walk back from the entry looking for a stats row
                         var header = offset
                         while (header >= Math.max(0, header - 2)) {
-                            if ((list[header] as FeedItem).getViewType() == 10) {
+                            if ((list[header] as Item).getViewType() == 10) {
                                 return@findPosition header
                             }
                             header--
@@ -327,18 +325,18 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
     }
 
     fun reloadFeed() {
-        val pager = this.pager
+        val pager = this.adapter
         if (host != null && pager != null) {
-            val adapter = pager.feed
+            val adapter = pager.items
             val count = adapter.pages.size
             // The pages already shown are reloaded in one request, from the first loaded page.
             // With nothing loaded, the scroll helper is reset instead.
             if (count > 0) {
                 val session = LoaderManager.getInstance(this)
-                loadHistory(session, true, adapter.getFirstPage(), count, fromDate, toDate)
+                loadHistory(session, true, adapter.firstPageNumber, count, fromDate, toDate)
                 return
             }
-            pageLoader?.reset()
+            pageLoader?.loadPage(1)
         }
     }
 
@@ -350,13 +348,13 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         if (Objects.equals(pendingDiscussion, range) || Objects.equals(range, pendingDiscussion)) {
             return
         }
-        val start = range.page
+        val start = range.start
         if (start < 1) {
             return
         }
         this.pendingDiscussion = range
         pageLoader?.let {
-            it.mode = 1
+            it.page = start
             it.loadPage(start)
         }
     }
@@ -377,10 +375,10 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
             calendar.add(Calendar.DAY_OF_YEAR, 1 - daysToSelect)
         }
         val fromTime = calendar.timeInMillis
-        timeRangeListener.onRangeSelected(fromTime, toTime)
+        timeRangeListener.onRangeChanged(fromTime, toTime)
     }
 
-    override fun onTooltipDismissed(dialogId: Int, data: Bundle?) {
+    override fun onResult(dialogId: Int, data: Bundle?) {
         if (dialogId == 0) {
             tooltipPopup?.dismiss()
         }
@@ -392,9 +390,9 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        customTabsProvider = CommonUtils.getCallback(this, CustomTabsProvider::class.java)
-        backToTopProvider = CommonUtils.getCallback(this, BackToTopProvider::class.java)
-        sharedCorrelatorProvider = CommonUtils.getCallback(this, CorrelatorProviderHost::class.java)
+        customTabsProvider = CommonUtils.requireCallbackHost(this, CustomTabsProvider::class.java)
+        backToTopProvider = CommonUtils.requireCallbackHost(this, BackToTopNavigationProvider::class.java)
+        sharedCorrelatorProvider = CommonUtils.requireCallbackHost(this, CorrelatorProviderHost::class.java)
     }
 
     /**
@@ -403,7 +401,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        timer = TimerHolder(TimerCallback(this, 6))
+        timer = PeriodicTicker(ActionTask(this, 6))
         if (savedInstanceState != null) {
             filterState = savedInstanceState.getParcelableCompat(KEY_FILTER_STATE, FilterState::class.java)
         }
@@ -422,30 +420,30 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
 
     override fun onDestroyView() {
         super.onDestroyView()
-        backToTopProvider.removeBackToTopListener(this)
-        observers.clear()
-        timer?.cancel()
-        lifecycleHelper.destroyView()
-        lifecycleHelper.release()
+        backToTopProvider.unregister(this)
+        observers.unregisterAll()
+        timer?.stop()
+        lifecycleHelper.runRetry()
+        lifecycleHelper.unregisterAll()
         // Pending notify callbacks are removed too, so no update runs after the view is gone.
         contentObserver?.let {
             requireContext().contentResolver.unregisterContentObserver(it)
-            it.handler.removeCallbacks(it.notifyRunnable)
+            it.handler.removeCallbacks(it.pendingRunnable)
         }
         // A queued auto-dismiss would otherwise reach the popup after the view is destroyed.
         handler?.removeMessages(MSG_TOOLTIP_AUTO_DISMISS)
-        fragmentHandler?.release()
+        fragmentHandler?.clearPendingMessages()
     }
 
     override fun onPause() {
         super.onPause()
-        lifecycleHelper.pause()
+        lifecycleHelper.runRetryAlt()
     }
 
     override fun onResume() {
         super.onResume()
-        nativeAdHelper?.resume()
-        lifecycleHelper.resume()
+        nativeAdHelper?.onRetry()
+        lifecycleHelper.runReload()
         fragmentHandler?.resume()
     }
 
@@ -455,13 +453,13 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         outState.putLong(KEY_SELECTED_DATE, selectedTime)
         outState.putParcelable(KEY_PENDING_SCROLL, pendingDiscussion)
         pageLoader?.let {
-            outState.putInt(EndlessScrollHelper.KEY_MODE, it.mode)
+            outState.putInt(EndlessScrollHelper.LAST_PAGE_KEY, it.page)
         }
-        pager?.let {
-            val feed = it.feed
+        adapter?.let {
+            val feed = it.items
             // The feed itself is kept in FeedCache under TAG instead of the Bundle. onViewCreated
             // reads it back.
-            FeedCache.getInstance().put(TAG, feed)
+            AppCache.getInstance().put(TAG, feed)
             // This count is read back on restore to detect that the cached feed was lost.
             outState.putInt(KEY_FEED_ITEMS_COUNT, feed.getItemCount())
         }
@@ -471,12 +469,12 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
 
     override fun onStart() {
         super.onStart()
-        lifecycleHelper.start()
+        lifecycleHelper.runRefresh()
     }
 
     override fun onStop() {
         super.onStop()
-        lifecycleHelper.stop()
+        lifecycleHelper.runPrivacy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -543,7 +541,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
             }
         }
 
-        val imageLoader = ImageLoaderProvider.getInstance(this)
+        val imageLoader = BitmapShaders.getImageLoader(this)
         val layoutManager = object : LinearLayoutManager(context) {}
         layoutManager.recycleChildrenOnDetach = true
         list.layoutManager = layoutManager
@@ -561,26 +559,26 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
                 resources.getDimensionPixelSize(2131165588)
             )
         )
-        list.addItemDecoration(DividerDecoration(context, 14))
-        InsetsHelper.setup(list)
+        list.addItemDecoration(ViewTypeDividerDecoration(context, 14))
+        setupRecyclerInsets(list)
 
         AdUtils.addDebugInfo(list)
 
-        SpacingDecoration(
+        SwipeActionCallback(
             context,
             resources.getDimensionPixelSize(2131165584),
             resources.getDimensionPixelSize(2131165583),
             this,
             list,
-            1
-        ).attach()
+            0
+        ).attachToRecyclerView()
 
-        val adHelper: FeedingAdTypeMatcher?
+        val adHelper: NativeAdFeedAdapter?
         if (RemoteConfigReader.getProvider(context).isJournalHistoryContentAdEnabled()) {
             val preloadEnabled = RemoteConfigReader.isAdPreloadEnabled(context)
             val adLoaderManager = LoaderManager.getInstance(this)
             val provider: CorrelatorProvider = sharedCorrelatorProvider.getCorrelatorProvider()
-            adHelper = FeedingAdTypeMatcher(context, imageLoader, this, adLoaderManager, provider)
+            adHelper = NativeAdFeedAdapter(context, imageLoader, this, adLoaderManager, provider)
             adHelper.isPreloadEnabled = preloadEnabled
             adHelper.ad = Ad.NATIVE
             adHelper.isEnabled = true
@@ -592,39 +590,39 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         }
         nativeAdHelper = adHelper
 
-        val adapterImageLoader = ImageLoaderProvider.getInstance(this)
+        val adapterImageLoader = BitmapShaders.getImageLoader(this)
         val helper = nativeAdHelper
         val strategy: NativeAdStrategy? = if (helper != null) {
-            (helper as BaseNativeAdHelper).getStrategy()
+            helper.adStrategy
         } else {
             null
         }
         val pager = FeedingTimelineAdapter(context, adapterImageLoader, feedListener, feedCallbacks, strategy)
         // This must stay equal to the scroll helper's pageSize. scrollToPendingItem turns page
         // numbers into rows with pager.pageSize.
-        pager.pageSize = 25
-        pager.itemCallback = CallbackWrapper(19, pager, childLoaderCallbacks)
-        pager.adListener = adLoaderCallbacks
-        pager.clickListener = viewClickListener
-        pager.viewHolderListener = viewHolderListener
-        pager.viewBinder = this
+        pager.dayStride = 25
+        pager.closeListener = adLoaderCallbacks
+        pager.dateListener = holderListener
+        pager.clickHandler = viewClickListener
+        pager.headerListener = viewHolderListener
+        pager.headerDecorator = this
         list.adapter = pager
-        this.pager = pager
+        this.adapter = pager
 
         // This is the feed stored by onSaveInstanceState, if it is still cached.
-        val cachedFeed = FeedCache.getInstance().get(TAG) as Feed?
+        val cachedFeed = AppCache.getInstance().get(TAG) as FeedPageCache?
         if (cachedFeed != null) {
-            pager.setFeed(cachedFeed)
+            pager.setSelected(cachedFeed)
         }
         pendingDiscussion =
             savedInstanceState?.getParcelableCompat(KEY_PENDING_SCROLL, MessageRange::class.java)
 
-        val scrollCallback = ActivityStats(this, 0)
-        val scrollHelper = EndlessScrollHelper.attach(list, null, scrollCallback)
+        val scrollCallback = JournalActionListener(this, 0)
+        val scrollHelper = EndlessScrollHelper.attachWithLoader(list, null, scrollCallback)
         pageLoader = scrollHelper
-        scrollHelper.pageSize = 25
+        scrollHelper.itemsPerPage = 25
         scrollHelper.restoreState(savedInstanceState)
-        historyCallback = HistoryCallbacks(this, pager, scrollHelper, 2)
+        historyCallback = MultiLoaderCallbacks(this, pager, scrollHelper, 2)
 
         val loader = LoaderManager.getInstance(this)
         // History callbacks are reattached to a loader that survived recreation before any new
@@ -639,7 +637,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
             selectedTime = savedInstanceState.getLong(KEY_SELECTED_DATE, Long.MIN_VALUE)
             // A positive saved count with an empty feed means the cached feed was not restored, so
             // the saved selection no longer maps to rows and is dropped.
-            if (savedInstanceState.getInt(KEY_FEED_ITEMS_COUNT) > 0 && pager.feed.isEmpty()) {
+            if (savedInstanceState.getInt(KEY_FEED_ITEMS_COUNT) > 0 && pager.items.isEmpty()) {
                 selectedTime = Long.MIN_VALUE
             }
         }
@@ -652,7 +650,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         val dayLoader: Loader<*>? = loader.getLoader<Any>(2)
         // Loader 2 is restarted only when it exists with a different date. Otherwise initLoader
         // creates it or keeps its results.
-        val restartDay = dayLoader is DayLoader && dayLoader.date != time
+        val restartDay = dayLoader is ActivityRangeLoader && dayLoader.startTime != time
         val dayArgs = Bundle(arguments)
         dayArgs.putLong(TrackerActivity.EXTRA_DATE, time)
         if (restartDay) {
@@ -662,25 +660,25 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         }
 
         val childArgs = Bundle(arguments)
-        val childId = childArgs.getLong(TrackerActivity.EXTRA_CHILD_ID, -1L)
-        val dataLoader = loader.getLoader<Any>(1) as TrackerDataLoader?
+        val childId = childArgs.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
+        val dataLoader = loader.getLoader<Any>(1) as ActivityHistoryLoader?
         if (dataLoader != null) {
             // Loader 1 is reused only for the same child and user. A change of either reloads it.
-            if (dataLoader.childId == childId && dataLoader.userId == userId) {
-                loader.initLoader(1, childArgs, holderListener)
+            if (dataLoader.mStartTime == childArgs.getLong(TrackerActivity.EXTRA_TIME, -1L)) {
+                loader.initLoader(1, childArgs, childLoaderCallbacks)
             } else {
-                loader.restartLoader(1, childArgs, holderListener)
+                loader.restartLoader(1, childArgs, childLoaderCallbacks)
             }
         } else {
-            loader.initLoader(1, childArgs, holderListener)
+            loader.initLoader(1, childArgs, childLoaderCallbacks)
         }
 
         val settingsArgs = Bundle(arguments)
-        val settingsChildId = settingsArgs.getLong(TrackerActivity.EXTRA_CHILD_ID, -1L)
-        val settingsLoader = loader.getLoader<Any>(6) as TrackerSettingsLoader?
+        val settingsChildId = settingsArgs.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
+        val settingsLoader = loader.getLoader<Any>(6) as ActivityLoader?
         if (settingsLoader != null) {
             // Loader 6 follows the same child and user rule as loader 1.
-            if (settingsLoader.childId == settingsChildId && settingsLoader.userId == userId) {
+            if (settingsLoader.childId == settingsChildId && settingsLoader.userId == userLocalId) {
                 loader.initLoader(6, settingsArgs, adapterListener)
             } else {
                 loader.restartLoader(6, settingsArgs, adapterListener)
@@ -691,31 +689,31 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
 
         // This observer is unregistered in onDestroyView. false means changes to descendant URIs
         // do not notify it.
-        contentObserver = JournalContentObserver(this)
+        contentObserver = DelayedRefreshObserver(this)
         context.contentResolver.registerContentObserver(
-            ContentContract.CONTENT_URI,
+            FeedingJournalContract.CONTENT_URI,
             false,
             contentObserver!!
         )
-        backToTopProvider.addBackToTopListener(this)
+        backToTopProvider.register(this)
 
-        val currentAccount = userSession.getAccountInfo().account
+        val currentAccount = currentRequest.account
         val accountLoaderManager = LoaderManager.getInstance(this)
         val extras = Bundle(1)
         extras.putParcelable(IntentActions.EXTRA_ACCOUNT, currentAccount)
-        val accountLoader = accountLoaderManager.getLoader<Any>(4) as AccountDataLoader?
+        val accountLoader = accountLoaderManager.getLoader<Any>(4) as JournalModeLoader?
         if (accountLoader != null && !Objects.equals(accountLoader.account, currentAccount)) {
             accountLoaderManager.restartLoader(4, extras, accountCallbacks)
         } else {
             accountLoaderManager.initLoader(4, extras, accountCallbacks)
         }
 
-        FragmentUtils.dismissByTag(childFragmentManager, "I9.d")
+        (childFragmentManager.findFragmentByTag("I9.d") as androidx.fragment.app.DialogFragment?)?.dismiss()
         // Listeners added to a MaterialDatePicker are not restored with it, so a picker recreated
         // by the fragment manager gets its positive-button listener again here.
-        val dialog = childFragmentManager.findFragmentByTag(DATE_PICKER_TAG)
+        val dialog = childFragmentManager.findFragmentByTag(DATEPICKER_KEY)
         if (dialog is MaterialDatePicker<*>) {
-            dialog.addOnPositiveButtonClickListener(OnDateSelected(dialog, 1))
+            (dialog as MaterialDatePicker<Any>).addOnPositiveButtonClickListener(DatePickerClickListener(dialog, 1))
         }
     }
 
@@ -741,7 +739,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
         val FILTER_TAG = "$TAG.FILTER"
 
         @JvmField
-        val DATE_PICKER_TAG = "$TAG.DATEPICKER"
+        val DATEPICKER_KEY = "$TAG.DATEPICKER"
 
         @JvmField
         val KEY_FROM_DATE = "$TAG.FROM_DATE"
@@ -787,13 +785,13 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bas
 
         // Opens the url in a browser, using custom tabs when available
         @JvmStatic
-        fun openLink(fragment: JournalHistoryTimelineFragment, url: String) {
-            val builder = BrowserIntentBuilder()
+        fun openCustomTab(fragment: JournalHistoryTimelineFragment, url: String) {
+            val builder = DeepLinkHandler()
             builder.setUrl(url)
-            builder.setSource(fragment)
-            builder.setCustomTabsHelper(fragment.customTabsProvider.getCustomTabsHelper())
+            builder.setProviderData(fragment)
+            builder.customTabHelper = fragment.customTabsProvider.customTabsConnector
             val context = fragment.requireContext()
-            val intent = builder.build(context)
+            val intent = builder.buildViewIntent(context)
             // build may return null, and then nothing is opened.
             if (intent != null) {
                 fragment.startActivity(intent)

@@ -76,7 +76,7 @@ class TrackerLoaderCallbacks2(
             else -> {
                 data as Outcome<*>
                 val stats: ActivityStats? = data.value as ActivityStats?
-                if (stats != null && fragment.scrollHelper != stats && fragment.pager != null) {
+                if (stats != null && fragment.scrollHelper != stats && fragment.pageLoader != null) {
                     fragment.scrollHelper = stats
                     val adapter = fragment.adapter
                     if (adapter != null) {
@@ -94,8 +94,8 @@ class TrackerLoaderCallbacks2(
                     }
                     // Act only when the stats belong to the selected time and that time isn't
                     // already pending.
-                    if (stats.timestamp == fragment.selectedTime &&
-                        fragment.pendingTime != fragment.selectedTime
+                    if (stats.timestamp == fragment.currentDate &&
+                        fragment.selectedTime != fragment.currentDate
                     ) {
                         // A sequence of -1 means there is no position to jump to. Then page 1 is
                         // loaded only if the paginator has more.
@@ -109,7 +109,7 @@ class TrackerLoaderCallbacks2(
                                 fragment.setPendingDiscussion(page)
                             }
                         } else if (adapter != null && adapter.paginator.hasMore) {
-                            fragment.pager!!.loadPage(1)
+                            fragment.pageLoader!!.loadPage(1)
                         }
                     }
                 }
