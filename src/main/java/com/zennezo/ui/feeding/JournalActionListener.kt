@@ -13,7 +13,7 @@ import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.ui.fragment.DateRangePickerBuilder
 import com.zennezo.ui.fragment.ItemFilter
 import com.zennezo.utils.CommonUtils
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 /**
  * One instance is made per action code. onItemClick2 chooses its behaviour from that code.
@@ -51,7 +51,7 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
             else -> {
                 // This throws ClassCastException unless the fragment's listener is a
                 // TrackerActivity.
-                val activity = (journalFragment.listener as FeedingListener) as TrackerActivity
+                val activity = (journalFragment.host as FeedingListener) as TrackerActivity
                 activity.let {
                     // Feeding tracker screen is already shown: switch to its page
                     if (it.multiPane && (it.entryFlags and 0x4000) == 0x4000) {
@@ -140,7 +140,7 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
                         timeInMillis = today
                         CommonUtils.setToStartOfDay(this)
                     }
-                    val selectedRange = startEndDayRange
+                    val selectedRange = todayRange
                     val period = DateRangePickerBuilder().apply {
                         if (selectedRange!!.second >= Long.MIN_VALUE) {
                             minDate = Long.MIN_VALUE
@@ -161,15 +161,15 @@ class JournalActionListener(private val journalFragment: JournalHistoryTimelineF
             }
             R.id.menu_all_time -> {
                 // Passing Long.MIN_VALUE for both ends is how this code selects all time.
-                rangeController.onRangeChanged(Long.MIN_VALUE, Long.MIN_VALUE)
+                timeRangeListener.onRangeChanged(Long.MIN_VALUE, Long.MIN_VALUE)
                 "All time"
             }
             else -> throw UnsupportedOperationException()
         }
         contentObserver?.let {
-            val user = getCurrentUser()
+            val user = currentRequest
             // The choice is stored only for authorized users.
-            if (user.isAuthorized()) {
+            if (user.hasAccount()) {
                 user.setUserValue("journal_u_s_timerange_option", it)
             }
         }

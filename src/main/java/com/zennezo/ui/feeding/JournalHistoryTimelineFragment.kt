@@ -449,7 +449,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putLong(TrackerActivity.EXTRA_DATE, currentDate)
+        outState.putLong(TrackerActivity.EXTRA_TIME, currentDate)
         outState.putLong(KEY_SELECTED_DATE, selectedTime)
         outState.putParcelable(KEY_PENDING_SCROLL, pendingDiscussion)
         pageLoader?.let {
@@ -641,7 +641,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
                 selectedTime = Long.MIN_VALUE
             }
         }
-        var time = state?.getLong(TrackerActivity.EXTRA_DATE, Long.MIN_VALUE) ?: Long.MIN_VALUE
+        var time = state?.getLong(TrackerActivity.EXTRA_TIME, Long.MIN_VALUE) ?: Long.MIN_VALUE
         if (time == Long.MIN_VALUE) {
             time = System.currentTimeMillis()
         }
@@ -652,7 +652,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         // creates it or keeps its results.
         val restartDay = dayLoader is ActivityRangeLoader && dayLoader.startTime != time
         val dayArgs = Bundle(arguments)
-        dayArgs.putLong(TrackerActivity.EXTRA_DATE, time)
+        dayArgs.putLong(TrackerActivity.EXTRA_TIME, time)
         if (restartDay) {
             loader.restartLoader(2, dayArgs, itemClickListener)
         } else {
@@ -664,7 +664,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         val dataLoader = loader.getLoader<Any>(1) as ActivityHistoryLoader?
         if (dataLoader != null) {
             // Loader 1 is reused only for the same child and user. A change of either reloads it.
-            if (dataLoader.mStartTime == childArgs.getLong(TrackerActivity.EXTRA_TIME, -1L)) {
+            if (dataLoader.mStartTime == childArgs.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)) {
                 loader.initLoader(1, childArgs, childLoaderCallbacks)
             } else {
                 loader.restartLoader(1, childArgs, childLoaderCallbacks)
@@ -674,11 +674,11 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         }
 
         val settingsArgs = Bundle(arguments)
-        val settingsChildId = settingsArgs.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
-        val settingsLoader = loader.getLoader<Any>(6) as ActivityLoader?
+        val settingsChildId = settingsArgs.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
+        val settingsLoader = loader.getLoader<Any>(6) as ActivityHistoryLoader?
         if (settingsLoader != null) {
             // Loader 6 follows the same child and user rule as loader 1.
-            if (settingsLoader.childId == settingsChildId && settingsLoader.userId == userLocalId) {
+            if (settingsLoader.mStartTime == settingsChildId) {
                 loader.initLoader(6, settingsArgs, adapterListener)
             } else {
                 loader.restartLoader(6, settingsArgs, adapterListener)

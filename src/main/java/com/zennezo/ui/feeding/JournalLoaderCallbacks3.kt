@@ -1,6 +1,6 @@
 package com.zennezo.ui.feeding
 
-import activities.JournalActivityEntry
+import app.activity.BottleActivity2
 import android.accounts.Account
 import android.os.Bundle
 import androidx.loader.app.LoaderManager
@@ -9,7 +9,7 @@ import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
 import compat.BundleUtils
-import contract.ActivityContentProvider
+import app.sync2.JournalMerged
 import app.consent.util.IntentActions
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
@@ -26,16 +26,17 @@ class JournalLoaderCallbacks3(
         when (loaderType) {
             0 -> {
                 if (id == 6 && args != null) {
-                    val childId = args.getLong(TrackerActivity.EXTRA_CHILD_ID, -1)
+                    val childId = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
 
-                    val activityBuilder = ActivityEntry.buildQuery(childId, -1)
+                    val activityBuilder = FeedingCursorLoader.buildSelection(childId, -1)
 
                     // The base child query is narrowed with "activity_type=?". Exactly one
                     // argument, "14", is appended to match the one added placeholder.
-                    return ActivityLoader(
+                    return ActivityHistoryLoader(
                         f.requireContext(),
-                        ActivityContentProvider.CONTENT_URI,
+                        JournalMerged.CONTENT_URI,
                         childId,
+                        -1,
                         (activityBuilder.first as String?) + " AND activity_type=?",
                         (activityBuilder.second as Array<String>) +
                                 14.toString(),
@@ -71,7 +72,7 @@ class JournalLoaderCallbacks3(
         when (loaderType) {
             0 -> {
                 val outcome = data as Outcome<*>
-                val entry = outcome.value as JournalActivityEntry?
+                val entry = outcome.value as BottleActivity2?
                 if (entry != null) {
                     val adapter = f.adapter
                     if (adapter != null) {

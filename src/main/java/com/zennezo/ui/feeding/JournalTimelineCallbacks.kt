@@ -5,7 +5,7 @@ import app.activity.JournalSymptomsEntry
 import android.view.View
 import com.zennezo.content.commands.AddToBookmarksCommand
 import com.zennezo.utils.CommonUtils
-import contract.BookmarksContract
+import app.sync2.History
 import app.breastfeeding.Event
 import feeding.sync.ActivityBatchCommand
 import app.tracking4.Trackable
@@ -23,12 +23,15 @@ class JournalTimelineCallbacks(
         return "Journal_timeline_view"
     }
 
+    /** Tracked only while the timeline itself may be tracked. */
+    override fun isDisplayable(): Boolean = f.isDisplayable()
+
     override fun getSubtitle2(): String {
         return "My Journal"
     }
 
     override fun getTitle(): String {
-        return f.liquidMeasurementSystem
+        return f.lqdSetting
     }
 
     override fun getSubtitle(): String {
@@ -40,9 +43,9 @@ class JournalTimelineCallbacks(
         // selected child (id > 0), but the link opens either way.
         if (item.type == 0) {
             val contentId = (item as RelatedContentItem).content
-            val childId = f.presenter.currentState.child
+            val childId = f.presenter.authState.userId
             if (childId > 0L) {
-                AddToBookmarksCommand(BookmarksContract.CONTENT_URI, childId, contentId)
+                AddToBookmarksCommand(History.CONTENT_URI, childId, contentId)
                     .schedule(f.requireActivity(), null)
             }
         }
@@ -57,27 +60,27 @@ class JournalTimelineCallbacks(
         val activity1 = activity.copy()
         // The stamped value returned by copy() is what gets batched and tracked. This method never
         // assigns to the passed activity.
-        activity1.lastModified = System.currentTimeMillis()
+        activity1.updatedAt = System.currentTimeMillis()
         ActivityBatchCommand(
             1,
             activity1,
             4,
-            arrayOf(Event.fromType(activity1.type)),
+            arrayOf(Event.fromType(activity1.activityType)),
         )
             .schedule(f.requireContext(), null)
         val tracker = f.tracker
         tracker.trackActivityAdded(
-            activity1.type,
+            activity1.activityType,
             "My Journal",
             "Journal_timeline_view",
         )
         // Symptom ids are sent only for type 9 entries, which must be JournalSymptomsEntry
         // instances. Otherwise null is passed.
         var symptomIds: IntArray? = null
-        if (activity1.type == 9) {
+        if (activity1.activityType == 9) {
             symptomIds = (activity1 as JournalSymptomsEntry).symptoms
         }
-        tracker.trackJournalEntry(
+        tracker.trackTrackerLogTap(
             "Journal_timeline_view",
             "My Journal",
             TrackingHelper.buildEventParams(

@@ -6,22 +6,23 @@ import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.imageloader.ImageLoader
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.CorrelatorProvider
+import androidx.loader.app.LoaderManager
 
 class NativeAdFeedAdapter(
     context: Context,
     imageLoader: ImageLoader,
     val host: JournalHistoryTimelineFragment,
-    lm: o0.f_2,
+    lm: LoaderManager,
     correlatorProvider: CorrelatorProvider
 ) : BaseNativeAdFragment(
     context, lm, 3, correlatorProvider, imageLoader
 ) {
 
-    override fun onAdsLoaded(ads: List<DFPAdEntry>) {
+    override fun onAdsLoaded(ads: List<*>?) {
         val adapter = host.adapter
         if (adapter != null) {
             // Only the first ad is used. An empty list clears the current entry.
-            val dataSource: DFPAdEntry? = if (ads.isNullOrEmpty()) null else ads[0]
+            val dataSource: DFPAdEntry? = if (ads.isNullOrEmpty()) null else ads[0] as DFPAdEntry?
             // Items reload only when the entry changes, and pendingToken is set to that same
             // entry.
             if (adapter.dataSource != dataSource) {

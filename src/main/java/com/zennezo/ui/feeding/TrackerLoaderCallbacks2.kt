@@ -6,7 +6,7 @@ import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.utils.Outcome
 import kotlin.math.ceil
-import provider.JournalContract
+import app.sync2.JournalMerged
 
 /**
  * loaderType picks the loader family. Type 0 accepts only id 1, and any other type accepts only id
@@ -22,9 +22,9 @@ class TrackerLoaderCallbacks2(
                 when (id) {
                     1 -> {
                         args?.run {
-                            // A missing EXTRA_TIME falls back to -1.
-                            val time = getLong(TrackerActivity.EXTRA_TIME, -1)
-                            ActivityHistoryLoader.getJournalInstance(
+                            // A missing user id falls back to -1.
+                            val time = getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
+                            ActivityHistoryLoader.forStartOnward(
                                 fragment.requireContext(),
                                 time
                             )
@@ -39,17 +39,17 @@ class TrackerLoaderCallbacks2(
                 when (id) {
                     2 -> {
                         args?.run {
-                            val time = getLong(TrackerActivity.EXTRA_TIME, -1)
+                            val time = getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
                             val startTime =
-                                getLong(TrackerActivity.EXTRA_START_TIME, Long.MIN_VALUE)
+                                getLong(TrackerActivity.EXTRA_TIME, Long.MIN_VALUE)
                             val context = fragment.requireContext()
                             // The pair's first and second values become the range loader's last
                             // two arguments.
                             val selection = FeedingCursorLoader.buildSelection(time, -1)
                             ActivityRangeLoader(
                                 context,
-                                JournalContract.CONTENT_URI,
-                                startTime, selection.first, selection.second
+                                JournalMerged.CONTENT_URI,
+                                startTime, selection.first as String, selection.second as Array<String>
                             )
                         } ?: throw IllegalArgumentException()
                     }
