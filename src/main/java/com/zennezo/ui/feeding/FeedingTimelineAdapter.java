@@ -103,8 +103,8 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	public final ArrayList<Long> headerStamps;
 	public final Calendar calendar;
 
-	public int headerCount = 0;
-	public Target headerItem;
+	public int headerCount2 = 0;
+	public Target headerItem2;
 	public long[] boundaries = EMPTY_RANGE;
 
 	public Object pendingToken;
@@ -253,7 +253,8 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	}
 
 	public final void reloadItems() {
-		submitPages(items);
+		// The rows are rebuilt from the pages already held.
+		setSelected(items);
 	}
 
 	/**
@@ -279,7 +280,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 	@Override
 	public final List<ComparableItem> createFooters(@NonNull FeedPageCache cache, int count) {
 		// Both branches return empty lists, but only the first one accepts additions.
-		if (cache.pages.size() == 0 || cache.getLastPage().number >= minDayIndex) {
+		if (cache.pages.size() == 0 || cache.getLastPage().pageNumber >= minDayIndex) {
 			return new ArrayList<>(2);
 		} else {
 			return Collections.emptyList();
@@ -418,13 +419,13 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 				case 12:
 				case 13:
 					itemType = 3;
-					labelIndex = headerCount;
+					labelIndex = headerCount2;
 					break;
 
 				case 11:
 					MediaActivity ma = (MediaActivity) da;
 					itemType = ma.media != null && ma.media.length > 0 ? 4 : 3;
-					labelIndex = headerCount;
+					labelIndex = headerCount2;
 					break;
 
 				default:
@@ -531,9 +532,9 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			return Collections.emptyList();
 		}
 		ArrayList<ComparableItem> items = new ArrayList<>(2);
-		Target target = headerItem;
-		if (headerCount != 0) {
-			items.add(new FeedingItemKey(headerCount, target, 11));
+		Target target = headerItem2;
+		if (headerCount2 != 0) {
+			items.add(new FeedingItemKey(headerCount2, target, 11));
 		}
 		b_2.u(7, null, 7L, items);
 		return items;
@@ -686,7 +687,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 				if (item3.groupId == 1) {
 					firstLine.setVisibility(View.VISIBLE);
 					bottomView.setVisibility(View.VISIBLE);
-					PregnancyWeek pw = new PregnancyWeek(mHeader.child.dueDate);
+					PregnancyWeek pw = new PregnancyWeek(mHeader.getChild().expectedBirthday);
 					int firstWeek = 1;
 					int lastWeek = 1;
 					boolean closeTo = true;
@@ -734,19 +735,19 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 				// so its delta and label are hidden.
 				boolean first = p.lastTimestamp == measurement.startTime;
 				TextView deltaView = p.timeView;
-				TextView labelView = p.dateView;
+				TextView labelView = p.getDateView();
 				if (first) {
 					deltaView.setVisibility(View.GONE);
 					labelView.setVisibility(View.GONE);
 				} else {
 					// For example, an amount of 5.0 after 3.5 gives a delta of 1.5, shown with a
 					// leading "+". Zero and negative values get no added sign.
-					double delta = measurement.amount - p.value;
+					double delta = measurement.weight - p.value;
 					String extraLabel = "";
 					// The "since" label stays empty when there is no earlier timestamp.
 					if (p.lastTimestamp != Long.MIN_VALUE) {
 						SimpleDateFormat pregnancyShortDateFormat =
-								new SimpleDateFormat(p.datePattern, Locale.getDefault());
+								new SimpleDateFormat(p.getDatePattern(), Locale.getDefault());
 						extraLabel = holder.itemView.getContext().getString(R.string.journal_label_since, pregnancyShortDateFormat.format(new Date(p.lastTimestamp)));
 
 					}
@@ -765,7 +766,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 				break;
 
 			case 7:
-				((CalendarDayViewHolder) holder).dateView.setText(2132018013);
+				((CalendarDayViewHolder) holder).getDateView().setText(2132018013);
 				headerDecorator.bind(holder.itemView);
 				break;
 

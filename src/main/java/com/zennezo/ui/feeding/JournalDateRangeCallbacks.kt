@@ -11,11 +11,11 @@ class JournalDateRangeCallbacks(
      * Selecting registers the listener with the lifecycle helper, and updating unregisters it.
      */
     override fun onItemSelected(listener: FragmentLifecycleListener) {
-        f.lifecycleHelper.addListener(listener)
+        f.lifecycleHelper.register(listener)
     }
 
     override fun onItemUpdated(listener: FragmentLifecycleListener) {
-        f.lifecycleHelper.removeListener(listener)
+        f.lifecycleHelper.unregister(listener)
     }
 
     override fun onRangeChanged(fromDate: Long, toDate: Long) {

@@ -52,7 +52,7 @@ import app.consent.util.IntentActions
 import app.community2.MultiLoaderCallbacks
 import app.breastfeeding.JournalModeLoader
 import com.zennezo.ui.fragment.AppCache
-import app.provider.FeedingJournalContract
+import app.sync2.JournalMerged
 import consent.webview.BootstrapHelper
 import java.util.Calendar
 import java.util.Collections
@@ -83,7 +83,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
     var handler: Handler? = null
     var contentObserver: DelayedRefreshObserver? = null
     lateinit var progressView: View
-    var tooltipPopup: TooltipPopup? = null
+    var tooltipPopup: AnchoredPopupWindow? = null
     var showTooltip: Boolean = false
     var fragmentHandler: FragmentMessageHandler? = null
     var filterState: FilterState? = null
@@ -96,19 +96,20 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
     var toDate = Long.MIN_VALUE
     val accountCallbacks = JournalLoaderCallbacks3(this, 1)
     val feedCallbacks = JournalDateRangeCallbacks(this)
-    val dataSource: ActivityStats = ActivityStats(this, 1)
     val feedListener = JournalTimelineCallbacks(this)
     val holderListener = JournalActionListener(this, 3)
     val adapterListener = JournalLoaderCallbacks3(this, 0)
-    val itemClickListener = TrackerLoaderCallbacks2(this, 1)
-    val childLoaderCallbacks = TrackerLoaderCallbacks2(this, 0)
+    // TrackerLoaderCallbacks2 are the project's loader callbacks (o0.a_2); androidx's LoaderManager runs them.
+    val itemClickListener = o0.a_2.toAndroidx(TrackerLoaderCallbacks2(this, 1))
+    val childLoaderCallbacks = o0.a_2.toAndroidx(TrackerLoaderCallbacks2(this, 0))
 
     val adLoaderCallbacks = JournalActionListener(this, 4)
-    val accountLoaderCallbacks: ActivityStats = ActivityStats(this, 4)
     val feedingDelegate = JournalDateRangeCallbacks(this)
     val timeRangeListener = JournalTimelineCallbacks(this)
     val viewClickListener = ViewClickDispatcher(this, 12)
     val viewHolderListener = JournalActionListener(this, 5)
+    /** Swipe-to-repeat on a row (SwipeActionCallback variant 0) hands the row's position here. */
+    val pickerCallback = JournalActionListener(this, 6)
 
     /**
      * Loader 4 is always restarted so that it loads the new account.
@@ -125,14 +126,14 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
      */
     override fun isScreenTrackable() = super.isScreenTrackable() && section != null
 
-    override fun getScreenName(): String = "Journal_timeline_view"
+    override fun getSubtitle(): String = "Journal_timeline_view"
 
     override fun getFeedingDelegate(): RangeListener = feedingDelegate
 
     override fun onScreenTracked() {
         val section = this.section
         if (section != null) {
-            val tracker = getTracker()
+            val tracker = this.tracker
             val tactic = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
             val screenMap = LinkedHashMap<String, String?>()
             screenMap["internal_tactic"] = tactic
@@ -503,9 +504,9 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         // The end of day is taken before the start because both are derived from the same calendar
         // instance.
         calendar.timeInMillis = System.currentTimeMillis()
-        CommonUtils.setEndOfDay(calendar)
+        CommonUtils.setToEndOfDay(calendar)
         val endDate = calendar.timeInMillis
-        CommonUtils.setStartOfDay(calendar)
+        CommonUtils.setToStartOfDay(calendar)
         val startDate = calendar.timeInMillis
         todayRange = Pair(startDate, endDate)
 
@@ -534,8 +535,8 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
                     "Yesterday" -> selectLastDays(-1)
                     "SevenDays" -> selectLastDays(7)
                     "ThirtyDays" -> selectLastDays(30)
-                    "All time" -> timeRangeListener.onRangeSelected(Long.MIN_VALUE, Long.MIN_VALUE)
-                    "Custom" -> timeRangeListener.onRangeSelected(fromDate, toDate)
+                    "All time" -> timeRangeListener.onRangeChanged(Long.MIN_VALUE, Long.MIN_VALUE)
+                    "Custom" -> timeRangeListener.onRangeChanged(fromDate, toDate)
                     else -> throw UnsupportedOperationException()
                 }
             }
@@ -575,16 +576,16 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
 
         val adHelper: NativeAdFeedAdapter?
         if (RemoteConfigReader.getProvider(context).isJournalHistoryContentAdEnabled()) {
-            val preloadEnabled = RemoteConfigReader.isAdPreloadEnabled(context)
+            val preloadEnabled = RemoteConfigReader.getProvider(context).isBannerNativeAdsBannerBackfillEnabled()
             val adLoaderManager = LoaderManager.getInstance(this)
             val provider: CorrelatorProvider = sharedCorrelatorProvider.getCorrelatorProvider()
             adHelper = NativeAdFeedAdapter(context, imageLoader, this, adLoaderManager, provider)
-            adHelper.isPreloadEnabled = preloadEnabled
-            adHelper.ad = Ad.NATIVE
-            adHelper.isEnabled = true
-            val sectionName = getAdSectionName()
-            adHelper.adUnitId = "YOUR_AD_UNIT_ID"
-            adHelper.sectionName = sectionName
+            adHelper.backfilled = preloadEnabled
+            adHelper.setUnitId(Ad.JOURNAL_TIMELINE_AD_UNIT)
+            adHelper.onCancel()
+            val sectionName = getScreenViewId()
+            // Requests carry this screen's tracking ids, as the feeding history's ads do.
+            adHelper.onSelected(getLabel(), sectionName)
         } else {
             adHelper = null
         }
@@ -691,7 +692,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         // do not notify it.
         contentObserver = DelayedRefreshObserver(this)
         context.contentResolver.registerContentObserver(
-            FeedingJournalContract.CONTENT_URI,
+            JournalMerged.CONTENT_URI,
             false,
             contentObserver!!
         )

@@ -3,7 +3,7 @@ package com.zennezo.ui.feeding
 import android.os.Bundle
 import app.activity.Activity2
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
+import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.utils.Outcome
 import kotlin.math.ceil
 import app.sync2.JournalMerged
@@ -100,15 +100,15 @@ class TrackerLoaderCallbacks2(
                         // A sequence of -1 means there is no position to jump to. Then page 1 is
                         // loaded only if the paginator has more.
                         if (stats.sequence != -1) {
-                            val page = CommunityMessagesLinearFragment.fromPosition(
-                                stats.sequence, 25
-                            )
+                            // Pages of 25 are 1-based, the index within a page 0-based: sequence
+                            // 53 is page 3, index 3.
+                            val page = MessageRange(stats.sequence / 25 + 1, stats.sequence % 25)
                             // When scrollToPendingItem returns false, the page is kept via
                             // setPendingDiscussion instead.
                             if (!fragment.scrollToPendingItem(page, stats.timestamp)) {
                                 fragment.setPendingDiscussion(page)
                             }
-                        } else if (adapter != null && adapter.paginator.hasMore) {
+                        } else if (adapter != null && adapter.items.isEmpty()) {
                             fragment.pageLoader!!.loadPage(1)
                         }
                     }
