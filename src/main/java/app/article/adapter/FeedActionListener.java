@@ -21,17 +21,16 @@ import com.zennezo.ui.survey.SurveyOption;
 import com.zennezo.ui.survey.SurveyQuestion;
 import content.articles.Article;
 import content.articles.ArticleFootnote;
-import model.FeedItem;
 import provider.CarouselItem;
 import provider.ContentLink;
-import userdata.Discussion;
+import app.feed.model.Discussion;
 
 /**
  * What the feed and article view holders report to their screen: taps on items, links, carousels,
  * ads and surveys, what is shown, and what the tracking needs to know. A screen handles the
  * events that its items send; the others do nothing (getters answer nothing, or -1 for an id).
  */
-public interface FeedActionListener extends Trackable {
+public interface FeedActionListener extends Trackable, app.adapter2.ItemListener, app.tracking4.TrackableItem {
 
     default void onItemClick(View view, Article article, ParcelableConfig label, int position) {
     }
@@ -208,9 +207,6 @@ public interface FeedActionListener extends Trackable {
     }
 
     default void trackExpand(@Nullable String title) {
-    }
-
-    default void handleAdClick(View view, FeedItem item) {
     }
 
     default void openLink(@Nullable String url) {

@@ -5,8 +5,8 @@ import app.consent.MessageControllerBuilder;
 import app.consent.util.IntentActions;
 import app.loaders.VideoPair;
 import dailydeals.HorizontalSpacingDecoration;
-import decor.SpacingDecoration;
-import decor.SpacingItemDecoration;
+import app.decor.SpacingDecoration;
+import app.decor.SpacingItemDecoration;
 import app.decor.VideoOverlayDecoration;
 import app.deeplink.DeepLinkHandler;
 import app.dialog2.ResultCallback;
@@ -15,7 +15,7 @@ import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.stories.InstallerLoaderCallbacks;
-import loaders.CommunityMessagesPageLoader;
+import app.loaders.CodedTextLoader;
 import loaders.TopicRepliesData;
 import app.log.CrashLog;
 import app.adapter2.ConsentListAdapter2;
@@ -29,14 +29,14 @@ import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.PositionData;
 import app.feed.model.Topic2;
-import state.FilterOrder;
-import state.FollowStatus;
-import state.SortOrder;
+import app.loaders2.IdSetFilter;
+import app.loaders2.ItemKeySet;
+import app.loaders2.MessageIdSetFilter;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 import app.util.AbstractEncoder;
-import views.AbstractSnackbar;
+import app.feed.ui.StatusViews;
 import app.feed.ui.SpacingItemDecoration2;
 
 import android.accounts.Account;
@@ -75,7 +75,8 @@ import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
 import com.zennezo.content.commands.SaveRecordPositionCommand;
 import com.zennezo.content.commands.TopicStateCommand;
 import com.zennezo.ui.ActionBarHelper;
-import com.zennezo.ui.ActionBarHelperCompat;
+import com.zennezo.ui.NavigationUtils;
+import com.zennezo.ui.fragment.CommunityDiscussionFilter;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CommunityEditEntryActivity;
 import com.zennezo.ui.CommunityReportViolationActivity;
@@ -94,6 +95,7 @@ import com.zennezo.ui.fragment.LinkClickHandler;
 import com.zennezo.ui.fragment.MessagesFilterResult;
 import com.zennezo.ui.fragment.PaddingLayoutChangeListener;
 import com.zennezo.ui.fragment.RequestActionsFragment;
+import com.zennezo.ui.fragment.ResultListener;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.ui.view.RotateImageView;
@@ -102,7 +104,7 @@ import com.zennezo.utils.CustomTabWrapper;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
 import com.zennezo.utils.CustomTabsProvider;
 import com.zennezo.utils.FileChooserHandler;
-import com.zennezo.utils.LoaderResult;
+import com.zennezo.utils.Outcome;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -111,7 +113,7 @@ import java.util.TreeMap;
 
 public class CommunityMessagesLinearFragment
         extends SnackbarListFragment<Message2, CommunityMessagesAdapter>
-        implements HeaderProvider, ResultCallback, DiscussionScreen, ContentMarker {
+        implements HeaderProvider, ResultCallback, DiscussionScreen, ContentMarker, ResultListener {
     public CorrelatorProvider correlatorProvider;
 
     /**
@@ -178,16 +180,16 @@ public class CommunityMessagesLinearFragment
     public FragmentMessageHandler messageHandler;
     public Topic2 topic;
     public boolean isReadOnly;
-    public FollowStatus followStatus;
-    public FilterOrder filterOrder = FilterOrder.DEFAULT;
-    public SortOrder sortOrder = SortOrder.DEFAULT;
+    public ItemKeySet followStatus;
+    public IdSetFilter filterOrder = IdSetFilter.EMPTY;
+    public MessageIdSetFilter sortOrder = MessageIdSetFilter.EMPTY;
     public ComposeMessageLayout composeLayout;
     public FileChooserHandler imagePicker;
     public MessageRange pendingPosition;
     public View loadingView;
     public RotateImageView expandArrow;
     public MessagesFilterResult filterResult;
-    public TrackingParams trackingParams;
+    public CommunityDiscussionFilter trackingParams;
     public Group2 sourceParams;
     public CommunityMessagesLinearLoader linkHelper;
     public VideoOverlayDecoration itemDecoration;
@@ -247,8 +249,8 @@ public class CommunityMessagesLinearFragment
     public final CommunityMessagesLinearCallbacks pinnedRepliesCallback = new CommunityMessagesLinearCallbacks(this, 0);
     public final DiscussionCallbacks pendingReplyCallback = new DiscussionCallbacks(this, 1);
     public final MessageCallbacks sendMessageCallback = new MessageCallbacks(this, 1);
-    public final AdInfoLoaderCallbacks loadCountCallback = new AdInfoLoaderCallbacks(this);
-    public final AdsCountLoaderCallbacks adsLoadCallback = new AdsCountLoaderCallbacks(this);
+    public final NativeAdLoaderCallbacks loadCountCallback = new NativeAdLoaderCallbacks(this);
+    public final BannerAdLoaderCallbacks adsLoadCallback = new BannerAdLoaderCallbacks(this);
     public final DetailCallbacks likeCallback = new DetailCallbacks(this, 1);
     public final DiscussionCallbacks topicLoadCallback = new DiscussionCallbacks(this, 2);
     public final MessageCallbacks topicDetailCallback = new MessageCallbacks(this, 2);
@@ -305,14 +307,18 @@ public class CommunityMessagesLinearFragment
     public final void onAuthResultReceived(int requestCode, Bundle params) {
         // The loader state is updated for the new account before the pending action is replayed,
         // so the replayed action sees the current login state.
-        updateLoaderState(presenter.getAuthState(), LoaderManager.getInstance(this));
+        updateLoaderState(presenter.getAuthState(), loader2.LoaderManager.getInstance(this));
         // The request code passed to executeRequest comes back as the message code in
         // handleMessage. Code 1 reports a violation, 2 sets follow state, 3 sends a message and 8
         // ignores a user.
         messageHandler.sendWithBundle(requestCode, params);
     }
 
-    public final void updateLoaderState(AccountSettings settings, LoaderManager lm) {
+    /**
+     * lm is the project's loader manager: the loader2 callbacks run on it directly, the o0.a_2 ones
+     * (DiscussionCallbacks, MessageCallbacks, DetailCallbacks) through o0.b_2 over it.
+     */
+    public final void updateLoaderState(AccountSettings settings, loader2.LoaderManager2 lm) {
         boolean accountSynced = settings.shouldSync(1);
         // Only a change in login state does anything, so repeated account callbacks do not restart
         // loaders.
@@ -325,24 +331,24 @@ public class CommunityMessagesLinearFragment
             Topic2 async = topic;
             long uid = settings.userId;
             if (async != null) {
-                lm.restartLoader(160, createTopicArgs(uid, async), pendingReplyCallback);
+                new o0.b_2(lm).d(160, createTopicArgs(uid, async), pendingReplyCallback);
             }
             Bundle b = new Bundle(1);
             b.putLong(IntentActions.USER_ID, uid);
             lm.restartLoader(169, b, replyLoadCallback);
-            lm.restartLoader(170, b, replyCountCallback);
+            new o0.b_2(lm).d(170, b, replyCountCallback);
             return;
         }
         // Signing out destroys the per-user loaders, including a message send that is still
         // running on 161. It then resets follow, filter and sort to their signed-out defaults.
-        ActionBarHelperCompat.destroyLoader(lm, 160);
-        ActionBarHelperCompat.destroyLoader(lm, 161);
-        ActionBarHelperCompat.destroyLoader(lm, 169);
-        ActionBarHelperCompat.destroyLoader(lm, 170);
+        NavigationUtils.destroyLoader(lm, 160);
+        NavigationUtils.destroyLoader(lm, 161);
+        NavigationUtils.destroyLoader(lm, 169);
+        NavigationUtils.destroyLoader(lm, 170);
 
-        followStatus = FollowStatus.EMPTY;
-        filterOrder = FilterOrder.DEFAULT;
-        sortOrder = SortOrder.DEFAULT;
+        followStatus = ItemKeySet.EMPTY;
+        filterOrder = IdSetFilter.EMPTY;
+        sortOrder = MessageIdSetFilter.EMPTY;
     }
 
     @Override
@@ -357,12 +363,12 @@ public class CommunityMessagesLinearFragment
 
     @Override
     public final void onAccountReady(AccountProfile profile) {
-        updateLoaderState(presenter.getAuthState(), LoaderManager.getInstance(this));
+        updateLoaderState(presenter.getAuthState(), loader2.LoaderManager.getInstance(this));
     }
 
     @Override
     public final void onAccountValidated(AccountProfile profile, AccountSettings settings) {
-        LoaderManager lm = LoaderManager.getInstance(this);
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         updateLoaderState(settings, lm);
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
@@ -371,7 +377,7 @@ public class CommunityMessagesLinearFragment
             }
             return;
         }
-        ActionBarHelperCompat.destroyLoader(lm, 171);
+        NavigationUtils.destroyLoader(LoaderManager.getInstance(this), 171);
     }
 
     @Override
@@ -384,11 +390,11 @@ public class CommunityMessagesLinearFragment
         int id = item.getItemId();
         if (id == R.id.menu_search_in_topic) {
             Intent intent = new Intent(getContext(), SearchPromptActivity.class);
-            intent.putExtra(SearchPromptActivity.EXTRA_SHOW_CATEGORIES, false);
-            intent.putExtra(SearchPromptActivity.EXTRA_HINT,
+            intent.putExtra(SearchPromptActivity.AUTOCOMPLETE_ENABLED_KEY, false);
+            intent.putExtra(SearchPromptActivity.SEARCH_HINT_KEY,
                     getString(R.string.search_forum_hint));
-            intent.putExtra(SearchPromptActivity.EXTRA_TRACKING_PARAMS, trackingParams);
-            startChildActivity(REQUEST_CODE_SEARCH_PROMPT, intent);
+            intent.putExtra(SearchPromptActivity.TRACKING_ACTION_KEY, trackingParams);
+            handleActivityResult(REQUEST_CODE_SEARCH_PROMPT, intent);
             return true;
         } else if (id == R.id.menu_follow) {
             // The value is the follow state requested, true when the topic is not yet followed. If
@@ -413,7 +419,7 @@ public class CommunityMessagesLinearFragment
         // Until both the topic and the follow status are known, the follow item is shown but
         // disabled.
         if ((followStatus != null) && (topic != null)) {
-            menuItem.setVisible(!topic.hidden);
+            menuItem.setVisible(!topic.visible);
             if (followStatus.containsItem(topic)) {
                 menuItem.setTitle(R.string.menu_unfollow_topic);
                 menuItem.setIcon(R.drawable.ic_unfollow_topic);
@@ -430,7 +436,7 @@ public class CommunityMessagesLinearFragment
         menuItem = menu.findItem(R.id.menu_search_in_topic);
         if (topic != null) {
             // Both menu items are hidden for a hidden topic.
-            menuItem.setVisible(!topic.hidden);
+            menuItem.setVisible(!topic.visible);
             menuItem.setEnabled(true);
         } else {
             menuItem.setVisible(true);
@@ -455,19 +461,19 @@ public class CommunityMessagesLinearFragment
                 if (resultCode == Activity.RESULT_OK) {
                     Intent i = new Intent(getContext(), SearchActivity.class);
                     i.putExtra(SearchActivity.QUERY_TEXT,
-                            data.getStringExtra(SearchPromptActivity.EXTRA_QUERY));
+                            data.getStringExtra(SearchPromptActivity.TEXT_KEY));
                     i.putExtra(SearchActivity.SEARCH_METHOD_EXTRA,
                             data.getStringExtra(SearchPromptActivity.SEARCH_METHOD_KEY));
                     i.putExtra(SearchActivity.PZN_ENTRY_TYPE, 16);
                     i.putExtra(SearchActivity.ITEM, topic);
                     i.putExtra(SearchActivity.GROUP, sourceParams);
                     Bundle hint = new Bundle();
-                    hint.putBoolean(SearchPromptActivity.EXTRA_SHOW_CATEGORIES, false);
-                    hint.putString(SearchPromptActivity.EXTRA_HINT,
+                    hint.putBoolean(SearchPromptActivity.AUTOCOMPLETE_ENABLED_KEY, false);
+                    hint.putString(SearchPromptActivity.SEARCH_HINT_KEY,
                             getString(R.string.search_forum_hint));
-                    hint.putParcelable(SearchPromptActivity.EXTRA_TRACKING_PARAMS, trackingParams);
+                    hint.putParcelable(SearchPromptActivity.TRACKING_ACTION_KEY, trackingParams);
                     i.putExtra(SearchActivity.SEARCH_PROMPT_CONFIG, hint);
-                    startChildActivity(REQUEST_CODE_SEARCH, i);
+                    handleActivityResult(REQUEST_CODE_SEARCH, i);
                 }
                 return;
             case REQUEST_CODE_SEARCH:
@@ -481,7 +487,7 @@ public class CommunityMessagesLinearFragment
                 return;
             case REQUEST_CODE_REPORT:
                 if (resultCode == Activity.RESULT_OK) {
-                    AbstractSnackbar.makeFromResource(R.string.feedback_report_sent_message,
+                    StatusViews.showMessage(R.string.feedback_report_sent_message,
                             -1, 0, loadingView).setAnchorView(composeLayout).show();
                     Bundle extras = data.getExtras();
                     String violationType = extras != null
@@ -511,10 +517,10 @@ public class CommunityMessagesLinearFragment
                 if (resultCode == Activity.RESULT_OK) {
                     String accountKey;
                     if (data == null) {
-                        accountKey = CommunityEditEntryActivity.ACCOUNT_KEY;
+                        accountKey = CommunityEditEntryActivity.EXTRA_ACCOUNT;
                         accountKey = null;
                     } else {
-                        accountKey = data.getStringExtra(CommunityEditEntryActivity.MESSAGE_ID_KEY);
+                        accountKey = data.getStringExtra(CommunityEditEntryActivity.EXTRA_MESSAGE_ID);
                     }
                     scrollToMessage(accountKey);
                 }
@@ -554,7 +560,7 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final void handleMessage(int what, Bundle data) {
+    public final void onResult(int what, Bundle data) {
         // A null bundle drops every message. onAuthError sends Bundle.EMPTY rather than null, so
         // case 4 still runs.
         if (data == null) {
@@ -575,7 +581,7 @@ public class CommunityMessagesLinearFragment
                 // the view or loaders checks the host first.
                 if (getHost() != null) {
                     setSendingState(true);
-                    LoaderManager.getInstance(this).initLoader(161, data, sendMessageCallback);
+                    o0.b_2.a(this).c(161, data, sendMessageCallback);
                 }
                 break;
             case 4:
@@ -592,7 +598,7 @@ public class CommunityMessagesLinearFragment
                 break;
             }
             case 9: {
-                LoaderManager lm = LoaderManager.getInstance(this);
+                loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
                 // Loader 176 is started only once. Later messages with new data do not restart it.
                 if (lm.getLoader(176) == null) {
                     lm.initLoader(176, data, loadedDataCallback);
@@ -613,7 +619,7 @@ public class CommunityMessagesLinearFragment
 
     @Override
     public final void onPageLoaded(CommunityMessagesAdapter adapter,
-                                   Loader loader, LoaderResult type, FeedPage page) {
+                                   Loader loader, Outcome type, FeedPage page) {
         if (page != null) {
             // The superclass applies the page first, so the pending position can be found among
             // the newly added items. A null page skips the scroll attempt.
@@ -633,7 +639,7 @@ public class CommunityMessagesLinearFragment
         Topic2 t = topic;
         Bundle args = new Bundle(3);
         args.putParcelable(CommunityMessagesArgs.USER_EXTRA, user);
-        args.putInt(CommunityMessagesArgs.PAGE_NUMBER_EXTRA, position);
+        args.putInt(CommunityMessagesArgs.PAGE_EXTRA, position);
         args.putParcelable(CommunityMessagesArgs.TOPIC_EXTRA, t);
         // The position is used as the page number to load. The call returns false only when the
         // fragment is detached.
@@ -642,15 +648,14 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final Loader onCreatePageLoader(Bundle args) {
+    public final Loader createLoader(Bundle args) {
         // The arguments must carry a topic. The account may be missing for a signed-out user.
         Account account = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
         Topic2 t = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
-        return new CommunityMessagesPageLoader(getContext(), account, t.groupType, t.subtitle, t.serverId,
-                t.pinned, hasNativeAds, args.getInt(CommunityMessagesArgs.PAGE_NUMBER_EXTRA));
+        return new CodedTextLoader(getContext(), account, t.groupType, t.subtitle, t.shortTitle,
+                t.pinned, hasNativeAds, args.getInt(CommunityMessagesArgs.PAGE_EXTRA));
     }
 
-    @Override
     public final void onUserChanged(long userId, boolean changed) {
         LoaderManager lm = LoaderManager.getInstance(this);
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
@@ -659,9 +664,9 @@ public class CommunityMessagesLinearFragment
                 helper.loadWithAccount(presenter.getAuthState().account, topic.ctaText, true);
             }
         } else {
-            ActionBarHelperCompat.destroyLoader(lm, 171);
+            NavigationUtils.destroyLoader(lm, 171);
         }
-        loadAdsAndCounters(lm, true);
+        loadAdsAndCounters(loader2.LoaderManager.getInstance(this), true);
     }
 
     public final void startMessageAction(Message2 data) {
@@ -674,7 +679,7 @@ public class CommunityMessagesLinearFragment
         args.putString(messageIdKey, data.messageId);
         // Navigation stays locked until loader 168's callback releases it.
         args.putString(groupTypeKey, GroupTypeCodec.toGroupTypeName(data.messageType));
-        LoaderManager.getInstance(this).initLoader(168, args, groupLoadCallback);
+        o0.b_2.a(this).c(168, args, groupLoadCallback);
     }
 
     public final Bundle createTopicArgs(long uid, Topic2 topic) {
@@ -692,7 +697,7 @@ public class CommunityMessagesLinearFragment
      */
     public final void loadGroupMessages(int loaderId, Topic2 topic) {
         Bundle args = new Bundle(2);
-        String groupId = topic.groupId;
+        String groupId = topic.slug;
         args.putString(groupIdKey, groupId);
         AccountSettings settings = presenter.getAuthState();
         if (settings.shouldSync(1)) {
@@ -701,7 +706,7 @@ public class CommunityMessagesLinearFragment
         setNavigationLocked(true);
         // initLoader reuses a running loader with the same id, so repeated calls do not start a
         // second load.
-        LoaderManager.getInstance(this).initLoader(loaderId, args, topicDetailCallback);
+        o0.b_2.a(this).c(loaderId, args, topicDetailCallback);
     }
 
     public final void sendNewMessage(Message2 quote, CharSequence text, Uri[] attachments) {
@@ -740,7 +745,7 @@ public class CommunityMessagesLinearFragment
         // back as message 3. handleMessage then starts loader 161 with the same bundle.
         if (settings.shouldSync(2)) {
             setSendingState(true);
-            LoaderManager.getInstance(this).initLoader(161, bundle, sendMessageCallback);
+            o0.b_2.a(this).c(161, bundle, sendMessageCallback);
         } else {
             executeRequest(3, 4, bundle);
         }
@@ -795,12 +800,13 @@ public class CommunityMessagesLinearFragment
         topic = AppHelpers.getParcelableCompat(
                 source, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
 
-        trackingParams = new TrackingParams(
+        // The search prompt's tracking action: a search inside this discussion's group, tracked as
+        // the discussion filter under Community / Discussion_detail.
+        trackingParams = new CommunityDiscussionFilter(
                 topic.category,
-                topic.title,
                 "Community",
                 "Discussion_detail",
-                topic.pinned);
+                null);
         Context context = requireContext();
         hasNativeAds = RemoteConfigReader.getProvider(context).isNativeAdsEnabled();
         hasBannerAds = RemoteConfigReader.getProvider(context).isBannerAdsEnabled();
@@ -834,7 +840,7 @@ public class CommunityMessagesLinearFragment
         // get account's profile object
         AccountProfile profile = getAccountProfile();
 
-        if (RemoteConfigReader.isC0Enabled(requireContext())) {
+        if (RemoteConfigReader.isSetting47Enabled(requireContext())) {
             // Link preview defaults to true when there is no account or no stored value. It is
             // looked at only when the remote flag is on, and otherwise stays false. It must be set
             // before createAdapter reads it.
@@ -848,7 +854,7 @@ public class CommunityMessagesLinearFragment
                                    Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         ((ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class))
-                .setToolbar((Toolbar) v.findViewById(R.id.toolbar));
+                .setupToolbar((Toolbar) v.findViewById(R.id.toolbar));
         composeLayout = v.findViewById(R.id.compose_layout);
         loadingView = v.findViewById(R.id.loading_view);
         expandArrow = v.findViewById(R.id.expand_arrow);
@@ -865,7 +871,7 @@ public class CommunityMessagesLinearFragment
         args.putParcelable(IntentActions.ACCOUNT, presenter.getAuthState().account);
         args.putBoolean(IntentActions.SHOW_ACTION, true);
 
-        LoaderManager.getInstance(this).initLoader(175, args, composeLoaderCallback);
+        o0.b_2.a(this).c(175, args, composeLoaderCallback);
         return v;
     }
 
@@ -879,7 +885,7 @@ public class CommunityMessagesLinearFragment
         navigationHelper = null;
         RequestActionsFragment tracker = impressionTracker;
         tracker.runRetry();
-        tracker.clear();
+        tracker.unregisterAll();
     }
 
     @Override
@@ -893,7 +899,7 @@ public class CommunityMessagesLinearFragment
         if (topic != null && userId > 0L) {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             CommunityMessagesAdapter a = (CommunityMessagesAdapter) adapter;
-            if (lm instanceof LinearLayoutManager && a != null && a.pageCache.pages.size() > 0) {
+            if (lm instanceof LinearLayoutManager && a != null && a.getSelected().pages.size() > 0) {
                 int pos = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
                 if (pos == RecyclerView.NO_POSITION) {
                     pos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
@@ -919,7 +925,7 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onResume() {
         super.onResume();
-        messageHandler.resumeMessages();
+        messageHandler.resume();
         impressionTracker.runReload();
         MessagesFilterResult result = this.filterResult;
         if (result != null) {
@@ -951,7 +957,6 @@ public class CommunityMessagesLinearFragment
                 default:
                     // Unknown result types are logged and then dropped.
                     String text = "Unsupported messages filter result: " + result;
-                    int logLevel = CrashLog.LEVEL;
                     Log.e("com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment", text);
                     break;
             }
@@ -999,7 +1004,7 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setMenuEnabled(true);
+        updateMenuProvider(true);
         recyclerView.setItemAnimator(null);
         // Add OnLayoutChangeListener to handle layout changes
         composeLayout.addOnLayoutChangeListener(layoutChangeListener);
@@ -1025,7 +1030,9 @@ public class CommunityMessagesLinearFragment
             pendingPosition = AppHelpers.getParcelableCompat(savedInstanceState, pendingScrollKey,
                     MessageRange.class);
         }
-        LoaderManager lm = LoaderManager.getInstance(this);
+        // The project's loader manager: loader2 callbacks on lm, o0.a_2 callbacks through loaders.
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
+        o0.b_2 loaders = new o0.b_2(lm);
         AccountSettings settings = presenter.getAuthState();
         isLoggedIn = settings.shouldSync(1);
         Bundle arg = requireArguments();
@@ -1039,9 +1046,9 @@ public class CommunityMessagesLinearFragment
         } else {
             if (uid > 0L && (savedInstanceState == null
                     || lm.getLoader(164) != null)) {
-                lm.initLoader(164, createTopicArgs(uid, topic), topicLoadCallback);
+                loaders.c(164, createTopicArgs(uid, topic), topicLoadCallback);
             } else {
-                endlessScroll.reset();
+                paginator.reset();
             }
         }
         // Set compose message helper
@@ -1054,20 +1061,20 @@ public class CommunityMessagesLinearFragment
         composeState.restoreState(savedInstanceState);
 
         if (settings.shouldSync(1)) {
-            lm.initLoader(160, createTopicArgs(uid, topic), pendingReplyCallback);
+            loaders.c(160, createTopicArgs(uid, topic), pendingReplyCallback);
             Bundle b = new Bundle(1);
             b.putLong(IntentActions.USER_ID, uid);
             lm.initLoader(169, b, replyLoadCallback);
-            lm.initLoader(170, b, replyCountCallback);
+            loaders.c(170, b, replyCountCallback);
             // Resume a message that is still being sent
             if (lm.getLoader(161) != null) {
                 setSendingState(true);
-                lm.initLoader(161, Bundle.EMPTY, sendMessageCallback);
+                loaders.c(161, Bundle.EMPTY, sendMessageCallback);
             }
         } else {
-            followStatus = FollowStatus.EMPTY;
-            filterOrder = FilterOrder.DEFAULT;
-            sortOrder = SortOrder.DEFAULT;
+            followStatus = ItemKeySet.EMPTY;
+            filterOrder = IdSetFilter.EMPTY;
+            sortOrder = MessageIdSetFilter.EMPTY;
             requireActivity().invalidateOptionsMenu();
         }
         loadAdsAndCounters(lm, true);
@@ -1087,11 +1094,12 @@ public class CommunityMessagesLinearFragment
             // The same reconnection rule applies here: null arguments are fine because loader 168
             // only exists if a message action was already started. Navigation is locked again
             // while it runs.
-            lm.initLoader(168, null, groupLoadCallback);
+            loaders.c(168, null, groupLoadCallback);
         }
 
-        interactionHelper = new CommunityMessagesLoader(this, context, lm);
-        linkHelper = new CommunityMessagesLinearLoader(this, context, lm);
+        // The helpers run their loaders on androidx's manager (their base takes it).
+        interactionHelper = new CommunityMessagesLoader(this, context, LoaderManager.getInstance(this));
+        linkHelper = new CommunityMessagesLinearLoader(this, context, LoaderManager.getInstance(this));
 
         if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
@@ -1174,8 +1182,9 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final String getScreenId() {
-        return "SCREEN_ID_PLACEHOLDER";
+    public final String getCacheKey() {
+        // The cached pages belong to one topic (as the tree screen keys them).
+        return CommunityMessagesLinearFragment.class.getName() + ".PAGES." + topic.subtitle;
     }
 
     @Override
@@ -1267,8 +1276,8 @@ public class CommunityMessagesLinearFragment
         LinkedHashMap map = new LinkedHashMap<>();
         map.put("internal_section", section);
         map.put("internal_page_id", pageId);
-        TrackingManager.addScreenParams(map, this);
-        tracker.logEvent("community_discussion_details_screen_view", map, null);
+        map.putAll(tracker.buildScreenParams(getDescription(), getSubtitle()));
+        tracker.dispatchEvent(null, "community_discussion_details_screen_view", map);
     }
 
     @Override
@@ -1311,8 +1320,8 @@ public class CommunityMessagesLinearFragment
                 // The endless scroller is reset to page 1 before the target page is requested, so
                 // loading continues from the jump target rather than from the last page scrolled
                 // to.
-                endlessScroll.page = 1;
-                endlessScroll.loadPage(position.start);
+                paginator.page = 1;
+                paginator.loadPage(position.start);
             }
         }
     }
@@ -1333,13 +1342,13 @@ public class CommunityMessagesLinearFragment
         // way.
         if (a != null) {
             int message = follow ? R.string.follow_added : R.string.follow_deleted;
-            AbstractSnackbar.make(a, requireContext().getText(message), -1, 2)
+            StatusViews.createSnackbar(a, requireContext().getText(message), -1, 2)
                     .setAnchorView(composeLayout)
                     .show();
         }
     }
 
-    public final void loadAdsAndCounters(LoaderManager lm, boolean forceRestart) {
+    public final void loadAdsAndCounters(loader2.LoaderManager2 lm, boolean forceRestart) {
         // Without a group only the group messages are loaded
         if (sourceParams == null) {
             loadGroupMessages(166, topic);
@@ -1394,8 +1403,8 @@ public class CommunityMessagesLinearFragment
         if (TextUtils.isEmpty(messageId)) {
             return;
         }
-        int itemsPerPage = endlessScroll.itemsPerPage;
-        FeedPageCache cache = ((CommunityMessagesAdapter) adapter).pageCache;
+        int itemsPerPage = paginator.itemsPerPage;
+        FeedPageCache cache = ((CommunityMessagesAdapter) adapter).getSelected();
         ArrayList list = new ArrayList<>(cache.getHeaderItems());
         TreeMap pages = cache.pages;
         // The pages map is a TreeMap, so pages are added in ascending page order and the flat list
@@ -1420,7 +1429,7 @@ public class CommunityMessagesLinearFragment
             // which is added to the first cached page index. If the id is not among the cached
             // items, the index stays -1 and nothing is loaded.
             int page = index / itemsPerPage;
-            endlessScroll.loadPage(cache.getFirstPageIndex() + page);
+            paginator.loadPage(cache.getFirstPageIndex() + page);
         }
     }
 
@@ -1434,7 +1443,7 @@ public class CommunityMessagesLinearFragment
                 Bundle extras = new Bundle();
                 CommunityReportViolationActivity.fillArguments(extras, message, 1, settings);
                 intent.putExtras(extras);
-                startChildActivity(REQUEST_CODE_REPORT, intent);
+                handleActivityResult(REQUEST_CODE_REPORT, intent);
                 return;
             }
             Bundle args = new Bundle(1);
@@ -1458,10 +1467,10 @@ public class CommunityMessagesLinearFragment
         // with fresh arguments. The scroll direction is kept in scrollDown, which is saved with
         // the instance state.
         if (scrollDown) {
-            LoaderManager.getInstance(this).initLoader(163, args, callback);
+            o0.b_2.a(this).c(163, args, callback);
             return;
         }
-        LoaderManager.getInstance(this).restartLoader(163, args, callback);
+        o0.b_2.a(this).d(163, args, callback);
     }
 
     /**
