@@ -21,8 +21,6 @@ import android.webkit.WebResourceResponse
 import android.widget.TextView
 import content.articles.Article
 import articles.Promo
-import callbacks.SnackbarCallback
-import com.android.volley.toolbox.DiskBasedCache
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.zennezo.abtest.RemoteConfig
@@ -47,7 +45,6 @@ import com.zennezo.ui.fragment.NativeArticleFragment2
 import com.zennezo.ui.fragment.ParentingFeedFragment
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.ui.fragment.TtcFeedFragment
-import com.zennezo.ui.fragment.UndoRemoveAction
 import com.zennezo.ui.survey.Survey
 import com.zennezo.ui.survey.SurveyAnswers
 import com.zennezo.ui.survey.SurveyOption
@@ -56,63 +53,61 @@ import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.ChildStages
 import com.zennezo.utils.ContentUtils
-import com.zennezo.utils.ContextSupplier
-import com.zennezo.utils.Trimesters
+import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.WeekFormatter
 import constants.Extras
-import core.LinkIntentBuilder
-import data.CarouselClick
-import data.HttpNetwork
-import dialogs.PromptDialogFragment
+import app.deeplink.DeepLinkHandler
+import app.tracking4.KeyValue
+import com.zennezo.tracking.ProductTrackingInfo
+import app.dialog2.PersonNameDialog
 import app.encoding.Encoder
-import gpp.GppLogger
-import http.StackFactory
-import id3.BinaryFrame
-import id3.GeobFrame
-import id3.Id3Frame
-import id3.PrivFrame
-import id3.TextInformationFrame
-import images.ImageClient
+import androidx.media3.extractor.metadata.id3.BinaryFrame
+import androidx.media3.extractor.metadata.id3.GeobFrame
+import androidx.media3.extractor.metadata.id3.Id3Frame
+import androidx.media3.extractor.metadata.id3.PrivFrame
+import androidx.media3.extractor.metadata.id3.TextInformationFrame
+import com.zennezo.notification.CommunityReplyToUserNotification
 import app.imageloader.ImageLoader
 import java.io.IOException
 import java.io.InputStream
 import java.util.Objects
 import journal.DayRates
 import app.article.adapter.FeedActionListener
+import app.adapter2.ItemListener
+import app.sync2.ParcelableConfig
+import app.sync2.ParcelableStrings
+import app.tracking4.TrackableItem
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import model.DailyReadsType
-import model.DailyTipWrapper
-import model.FeedItem
+import app.ads2.DailyTipEntryWrapper
 import model.ImageItem
 import app.ads2.VideoEntry
 import model.WeekDetailSection
-import network.VolleyQueue
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import playback.MediaInfo
 import playback.MediaInfoBuilder
-import prefs.UserPrefs
-import prefs.UserProfile
 import provider.CarouselItem
 import provider.ContentLink
-import provider.FeedContract
+import app.sync2.History
 import app.registry.RegistryFeedFragment
 import app.serialization.Serializer
-import snackbars.Snackbars
-import spans.FontSpan
-import strings.StringConcat
+import com.zennezo.utils.spans.FontSpan
+import app.error.MappingUtils
 import tracking.ArticleTrackingData
-import tracking.ImpressionTracker
-import tracking.Tracker
-import tracking.TrackingUtils
+import app.tracking4.TrackingManager
+import app.tracking4.TrackingHelper
 import transition.SharedElement
-import userdata.Discussion
+import app.feed.model.Discussion
 
 /**
  * Handles feed item actions for the fragment selected by [kind].
  */
-class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: Int) : FeedActionListener {
+class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: Int) : FeedActionListener, ItemListener,
+    TrackableItem {
 
     /**
      * kind says which class fragment is. 0 is BreastFeedingPanelFragment, 1
@@ -124,13 +119,28 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun getPendingRowId(): Long {
         return when (kind) {
-            5 -> (fragment as PregnancySummaryFragment).pendingRowId
-            6 -> (fragment as ParentingFeedFragment).pendingRowId
             7 -> -1L
             9 -> -1L
             else -> -1L
         }
     }
+
+    // The article rows (ItemListener) report to the same defaults as the feed rows.
+    override fun onItemClick(view: View, item: Article, config: ParcelableConfig, position: Int) =
+        super<FeedActionListener>.onItemClick(view, item, config, position)
+
+    override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
+        super<FeedActionListener>.onItemLongClick(view, item, buttons, position)
+
+    override fun onItemShare(view: View, item: Article) = super<FeedActionListener>.onItemShare(view, item)
+
+    override fun onButtonClick(view: View, item: ParcelableStrings) = super<FeedActionListener>.onButtonClick(view, item)
+
+    /**
+     * The name the product rows track their taps under (TrackableItem) is the screen's native ad
+     * unit, as getCategoryName gives it.
+     */
+    override fun getTrackingName(): String? = getCategoryName()
 
     fun onBannerRequestBound(request: BannerAdRequest?) {}
 
@@ -152,7 +162,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (Tracker.isTrackable(f.article)) {
+                if (TrackingManager.isMissingOrInactive(f.article)) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Common_symptoms_expand", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
@@ -161,7 +171,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -187,38 +197,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         if (isDisplayable()) {
             val f = fragment as NativeArticleFragment2
             val tracker = f.tracker
-            val callbacks = f.feedCallbacks
+            val callbacks = f.feedingHelper
             callbacks.getSubtitle2()
-            tracker.trackAdClose("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
-        }
-    }
-
-    /**
-     * The record is deleted first. Then the earlier undo snackbar is dismissed, and the new one is
-     * stored on the fragment so the next removal can dismiss it. Kinds other than 5 and 6 do
-     * nothing.
-     */
-    override fun handleAdClick(view: View, item: FeedItem) {
-        when (kind) {
-            5 -> {
-                val f = fragment as PregnancySummaryFragment
-                DeleteRecordCommand(FeedContract.CONTENT_URI, item.id).execute(f.requireActivity(), null)
-                PregnancySummaryFragment.dismiss(f.undoSnackbar)
-                val snackbar = Snackbars.make(f.rootView, 2132017243, 0, 0, 2132017244, UndoRemoveAction(f, item, 0))
-                snackbar.addCallback(SnackbarCallback(f, 7))
-                f.undoSnackbar = snackbar
-                snackbar.show()
-            }
-
-            6 -> {
-                val f = fragment as ParentingFeedFragment
-                DeleteRecordCommand(FeedContract.CONTENT_URI, item.id).execute(f.activity, null)
-                ParentingFeedFragment.dismiss(f.undoSnackbar)
-                val snackbar = Snackbars.make(f.rootView, 2132017243, 0, 0, 2132017244, UndoRemoveAction(f, item, 1))
-                snackbar.addCallback(SnackbarCallback(f, 10))
-                f.undoSnackbar = snackbar
-                snackbar.show()
-            }
+            tracker.trackHideAd("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
         }
     }
 
@@ -231,13 +212,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val bundle = Bundle(4)
                 val f = fragment as PregnancySummaryFragment
-                NativeArticleFragment.putArticleArgs(bundle, f, null)
+                NativeArticleFragment.putTrackingArgs(bundle, f, null)
                 f.openUrl(url, bundle, -1)
             }
 
-            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
-            7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
-            9 -> RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
+            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            7 -> openUrl(fragment as TtcFeedFragment, url, null)
+            9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
 
@@ -251,7 +232,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getSubtitle2()
                 getLabel2()
                 tracker.dispatchEvent(null, "Baby_guide_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                f.tracker.trackModuleClick(f, title, "baby_guide", "native")
+                f.tracker.trackListItemClick(f, title, "baby_guide", "native")
             }
         }
     }
@@ -261,10 +242,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 // A DailyTipWrapper is unwrapped so its inner entry is the one marked read.
-                if (entry is DailyTipWrapper) {
-                    PregnancySummaryFragment.markRead(f, entry.entry, -1L)
+                if (entry is DailyTipEntryWrapper) {
+                    PregnancySummaryFragment.addBookmark(f, entry.source, -1L)
                 } else {
-                    PregnancySummaryFragment.markRead(f, entry, -1L)
+                    PregnancySummaryFragment.addBookmark(f, entry, -1L)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -273,7 +254,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
                 // trackFeedAction is called outside the isDisplayable check.
-                PregnancySummaryFragment.trackFeedAction(f, entry.title, "daily_tip")
+                PregnancySummaryFragment.trackLinkClick(f, entry.title, "daily_tip")
                 val article = f.article
                 // With no article loaded, the ad args, article URL and ad unit are all null, and
                 // the tip still opens.
@@ -281,11 +262,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val articleUrl: String?
                 val adUnit: String?
                 if (article != null) {
-                    adArgs = f.buildAdArgs(article)
-                    val current = f.article
+                    adArgs = f.buildNativeArticleAdExtras(article)
+                    val current = article
                     articleUrl = current.url
-                    val settings = current.adSettings
-                    adUnit = if (settings != null) settings.adUnit else null
+                    val settings = current.video
+                    adUnit = if (settings != null) settings.prebidRequestId else null
                 } else {
                     adArgs = null
                     articleUrl = null
@@ -293,17 +274,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
                 f.openUrl(
                     entry.url,
-                    DeepDailyTipsActivity.buildExtras(
-                        entry, adArgs, articleUrl, f.article?.id,
-                        AdManager.buildContentStagePregnancyNoTrimester(f.week), adUnit
+                    DeepDailyTipsActivity.createArguments(
+                        entry, adArgs, articleUrl, f.article?.subtitle,
+                        AdManager.buildContentStagePregnancyNoTrimester(f.selectedWeek), adUnit
                     ), 2
                 )
             }
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
-                if (entry is DailyTipWrapper) {
-                    ParentingFeedFragment.markRead(f, entry.entry, -1L)
+                if (entry is DailyTipEntryWrapper) {
+                    ParentingFeedFragment.markRead(f, entry.source, -1L)
                 } else {
                     ParentingFeedFragment.markRead(f, entry, -1L)
                 }
@@ -312,7 +293,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    f.tracker.trackModuleClick(f, entry.title, "daily_tip", "native")
+                    f.tracker.trackListItemClick(f, entry.title, "daily_tip", "native")
                 }
                 // Without a URL the tip is marked read and tracked, but nothing opens. The intent
                 // is limited to this app's package.
@@ -333,7 +314,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val stage = f.stage
                     // The stage packs the year in the high 16 bits and the month in the low 16 bits
                     intent.putExtras(
-                        DeepDailyTipsActivity.buildExtras(
+                        DeepDailyTipsActivity.createArguments(
                             entry, adArgs, articleUrl, articleId,
                             AdManager.buildContentStageBabyJustMonth(stage shr 16, stage.toShort().toInt()), adUnit
                         )
@@ -352,7 +333,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
         when (kind) {
-            5 -> PregnancySummaryFragment.openTracker(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
+            5 -> PregnancySummaryFragment.openJournalItem(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
             6 -> {
                 val builder = TrackerIntentBuilder()
                 builder.setTrackerType(9)
@@ -363,7 +344,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 f.startActivity(intent)
                 if (isDisplayable()) {
-                    f.tracker.trackJournalEntry(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
+                    f.tracker.trackSymptomTrack(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
                 }
             }
         }
@@ -390,130 +371,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     fun onArticleBound(view: View?, entry: ContentEntry?) {}
 
     fun onSectionBound() {}
-
-    /**
-     * Type 1 opens the size comparison, 2 and 3 open the baby or body section, and 4 opens baby
-     * science. Any other type throws IllegalStateException. Without week details, types 2 to 4 do
-     * nothing and send no tracking.
-     */
-    override fun onContentTypeClick(view: View, contentType: Int, tapType: String?) {
-        when (kind) {
-            5 -> {
-                val context = view.context
-                val f = fragment as PregnancySummaryFragment
-                val guard = f.navigationGuard
-                if (contentType != 1) {
-                    if (contentType != 2 && contentType != 3) {
-                        if (contentType != 4) {
-                            throw IllegalStateException(StringConcat.withNumber(contentType, "Unsupported type: "))
-                        }
-                        val article = f.article
-                        val details = if (article != null) article.weekDetails else null
-                        if (details != null) {
-                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                            val bundle = Bundle()
-                            val images = details.babyScienceImages
-                            PregnancyWeekDetailsActivity.putBabyScienceArgs(
-                                bundle, context, f.week,
-                                images.toArray(arrayOfNulls<ImageItem>(images.size)), ArticleTrackingData(f.article)
-                            )
-                            intent.putExtras(bundle)
-                            val tracker = f.tracker
-                            val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                            TrackingUtils.putParam("Tap_type", tapType, params)
-                            tracker.dispatchEvent(null, "Baby_science_view_details", params)
-                            PregnancySummaryFragment.trackFeedAction(f, "baby_science", "stage_tiles")
-                            // A shared-element transition is built only when there are images.
-                            // With an empty list the screen opens without one.
-                            val options = if (!images.isEmpty()) {
-                                androidx.webkit.internal.i_2.M(
-                                    f.requireActivity(),
-                                    SharedElement(view, "babysizessciencedetailsimage")
-                                )
-                            } else {
-                                null
-                            }
-                            // The launch goes through the navigation guard. When tryAcquire
-                            // refuses, nothing opens, but the tracking above has already been
-                            // sent.
-                            if (guard.tryAcquire(2)) {
-                                guard.launcher.launch(intent, options)
-                            }
-                        }
-                    } else {
-                        val article = f.article
-                        val details = if (article != null) article.weekDetails else null
-                        if (details != null) {
-                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                            val bundle = Bundle()
-                            val section: WeekDetailSection
-                            if (contentType == 2) {
-                                section = details.yourBaby
-                                val tracker = f.tracker
-                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                                TrackingUtils.putParam("Tap_type", tapType, params)
-                                tracker.dispatchEvent(null, "Your_baby_view_details", params)
-                                PregnancySummaryFragment.trackFeedAction(f, "your_baby", "stage_tiles")
-                            } else {
-                                section = details.yourBody
-                                val tracker = f.tracker
-                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                                TrackingUtils.putParam("Tap_type", tapType, params)
-                                tracker.dispatchEvent(null, "Your_body_view_details", params)
-                                PregnancySummaryFragment.trackFeedAction(f, "your_body", "stage_tiles")
-                            }
-                            val imageUrl = section.imageUrl
-                            PregnancyWeekDetailsActivity.putDetailArgs(
-                                bundle, context, f.week, contentType, imageUrl, view, section.imageCaption
-                            )
-                            intent.putExtras(bundle)
-                            // A transition is used only when the section has an image URL.
-                            val options = if (imageUrl != null) {
-                                val activity = f.requireActivity()
-                                androidx.webkit.internal.i_2(
-                                    ActivityOptions.makeSceneTransitionAnimation(activity, view, "yourbabybodyimage"), 1
-                                )
-                            } else {
-                                null
-                            }
-                            if (guard.tryAcquire(2)) {
-                                guard.launcher.launch(intent, options)
-                            }
-                        }
-                    }
-                } else {
-                    val tracker = f.tracker
-                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                    TrackingUtils.putParam("Tap_type", tapType, params)
-                    tracker.dispatchEvent(null, "Size_comparison_view_details", params)
-                    PregnancySummaryFragment.trackFeedAction(f, "baby_size", "stage_tiles")
-                    val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
-                    val bundle = Bundle()
-                    // Variant 1 starts the size comparison screen directly, with no guard and no
-                    // transition. Other variants open the week screen with a shared element
-                    // through the guard.
-                    if (RemoteConfig.getInstance(context).getSizeComparisonVariant() == 1) {
-                        val week = f.week
-                        val comparisonArgs = Bundle()
-                        comparisonArgs.putInt(Extras.EXTRA_WEEK, week)
-                        PregnancyWeekDetailsActivity.putSizeComparisonArgs(bundle, week, 6, "", 1.0f, comparisonArgs)
-                        intent.putExtras(bundle)
-                        f.startActivity(intent)
-                    } else {
-                        PregnancyWeekDetailsActivity.putWeekArgs(bundle, context, f.week, contentType, null, false)
-                        intent.putExtras(bundle)
-                        val options = androidx.webkit.internal.i_2.M(
-                            f.requireActivity(),
-                            SharedElement(view, "babysizessciencedetailsimage")
-                        )
-                        if (guard.tryAcquire(49374)) {
-                            guard.launcher.launch(intent, options)
-                        }
-                    }
-                }
-            }
-        }
-    }
 
     fun onToggleBound(view: View?, label: String?, enabled: Boolean) {}
 
@@ -542,24 +399,23 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             3 -> {
                 val f = fragment as HomeFeedFragment
-                val channelId = f.channelId
+                val channelId = f.childId
                 // A bookmark is added only for a positive channel id. The link still opens without
                 // it.
                 if (channelId > 0L) {
-                    AddToBookmarksCommand(FeedContract.CONTENT_URI, channelId, entry).execute(f.activity, null)
+                    AddToBookmarksCommand(History.CONTENT_URI, channelId, entry).execute(f.activity, null)
                 }
                 val url = entry.url
                 // An empty URL skips navigation, but any bookmark above has already been recorded.
                 if (!TextUtils.isEmpty(url)) {
                     val bundle = Bundle()
-                    if (ContentUtils.isVideo(entry)) {
+                    if (entry is VideoEntry) {
                         VideoActivity.putTrackingArgs(f.getDescription(), f.getSubtitle(), bundle, "Daily_reads")
                     }
-                    val builder = LinkIntentBuilder()
+                    val builder = DeepLinkHandler()
                     builder.setUrl(url)
-                    builder.setFragment(f)
-                    builder.trackingId = TrackingUtils.getTrackingId(entry)
-                    val intent = builder.build(f.requireContext())
+                    builder.setProviderData(f)
+                    val intent = builder.buildViewIntent(f.requireContext())
                     // When the builder returns no intent, nothing starts.
                     if (intent != null) {
                         intent.putExtras(bundle)
@@ -570,35 +426,34 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             4 -> {
                 val f = fragment as HealingFeedFragment
-                val userId = f.sessionProvider.getSession().userId
+                val userId = f.presenter.getAuthState().userId
                 // A bookmark is added only for a user id above 0, with resourceId set to -1 before
                 // execute. The same rule applies to kinds 7 and 9.
                 if (userId > 0L) {
-                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
-                    command.resourceId = -1L
+                    val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
+                    command.createdAt = -1L
                     command.execute(f.activity, null)
                 }
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(entry.url)
-                builder.setFragment(f)
-                builder.trackingId = TrackingUtils.getTrackingId(entry)
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
-                    f.startForResult(49374, intent)
+                    f.startActivityForResultCompat(intent, 49374)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.markRead(f, entry, -1L)
+                PregnancySummaryFragment.addBookmark(f, entry, -1L)
                 // Entries of type 6 also get a tests_screenings feed action.
-                if (entry.type == 6) {
-                    PregnancySummaryFragment.trackFeedAction(f, entry.title, "tests_screenings")
+                if (entry.contentType == 6) {
+                    PregnancySummaryFragment.trackLinkClick(f, entry.title, "tests_screenings")
                 }
                 val bundle = Bundle(4)
-                val trackingId = TrackingUtils.getTrackingId(entry)
-                NativeArticleFragment.putArticleArgs(bundle, f, trackingId)
-                if (ContentUtils.isVideo(entry)) {
+                val trackingId: String? = null
+                NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
+                if (entry is VideoEntry) {
                     getSubtitle2()
                     getLabel2()
                     VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Daily_reads")
@@ -610,34 +465,34 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 ParentingFeedFragment.markRead(f, entry, -1L)
                 val bundle = Bundle(4)
-                val trackingId = TrackingUtils.getTrackingId(entry)
-                NativeArticleFragment.putArticleArgs(bundle, f, trackingId)
-                if (ContentUtils.isVideo(entry)) {
+                val trackingId: String? = null
+                NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
+                if (entry is VideoEntry) {
                     getSubtitle2()
                     getLabel2()
                     VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Daily_reads")
                 }
-                ParentingFeedFragment.openUrl(f, entry.url, bundle)
+                openUrl(f, entry.url, bundle)
             }
 
             7 -> {
                 val f = fragment as TtcFeedFragment
-                val userId = f.sessionProvider.getSession().userId
+                val userId = f.presenter.getAuthState().userId
                 if (userId > 0L) {
-                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
-                    command.resourceId = -1L
+                    val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
+                    command.createdAt = -1L
                     command.execute(f.requireActivity(), null)
                 }
-                f.tracker.trackTtcClick(f, entry.title, "article_list", entry.url)
-                TtcFeedFragment.openUrl(f, entry.url, TrackingUtils.getTrackingId(entry))
+                f.tracker.trackSanitizedLinkClick(f, entry.title, "article_list", entry.url)
+                openUrl(f, entry.url, null)
             }
 
             9 -> {
                 val f = fragment as RegistryFeedFragment
-                val userId = f.sessionProvider.getSession().userId
+                val userId = f.presenter.getAuthState().userId
                 if (userId > 0L) {
-                    val command = AddToBookmarksCommand(FeedContract.CONTENT_URI, userId, entry)
-                    command.resourceId = -1L
+                    val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
+                    command.createdAt = -1L
                     command.execute(f.requireActivity(), null)
                 }
                 // Registry clicks go to the Snowplow link-click event with the simple subtype.
@@ -645,20 +500,20 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     val url = entry.url
                     val title = entry.title
-                    val params = Tracker.buildLinkClickParams(
+                    val params = TrackingManager.buildSimpleLinkClickParams(
                         "6b1a7a2c8d14461cbb67be3af2dc1bab", title, url, "native",
                         "registry_builder_editorial_links"
                     )
-                    val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
+                    val contextEntities = TrackingManager.buildSourceContextParams(f.getTrackingInfo())
                     params.put("Link_click_subtype", "link_click_simple")
-                    tracker.trackSnowplow("snowplow_link_click", params, contextEntities)
+                    tracker.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
                 }
-                RegistryFeedFragment.startLinkActivity(f, entry.url, TrackingUtils.getTrackingId(entry))
+                RegistryFeedFragment.startLinkActivity(f, entry.url, null)
             }
         }
     }
 
-    fun onTextClick(view: View?, text: String?) {}
+    override fun onTextClick(view: View?, text: String?) {}
 
     /**
      * Gives the screen name paired with getSubtitle2. Kinds 2, 3 and 8 read it from the fragment.
@@ -667,13 +522,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         return when (kind) {
             0 -> "Feeding Tracker | Breastfeeding"
             1 -> "Baby_guide_detail"
-            2 -> (fragment as NativeArticleFragment).getSubtitle()
-            3 -> (fragment as HomeFeedFragment).getSubtitle()
+            2 -> (fragment as NativeArticleFragment).getSubtitle().orEmpty()
+            3 -> (fragment as HomeFeedFragment).getSubtitle().orEmpty()
             4 -> "Healing_feed"
             5 -> "My_pregnancy_summary"
             6 -> "Parenting_feed"
             7 -> "TTC_feed"
-            8 -> (fragment as NativeArticleFragment2).getSubtitle()
+            8 -> (fragment as NativeArticleFragment2).getSubtitle().orEmpty()
             else -> "Registry_builder_feed"
         }
     }
@@ -683,7 +538,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -691,7 +546,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -699,7 +554,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -707,7 +562,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -715,8 +570,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.tracker.trackTtcClick(f, title, "categories", link)
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackSanitizedLinkClick(f, title, "categories", link)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -724,7 +579,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.tracker.trackLinkTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -756,15 +611,15 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     null, "Pregnancy_timeline_view_trimester",
                     tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                 )
-                val trimester = Trimesters.of(f.week)
+                val trimester = PregnancyWeek.getTrimester(f.selectedWeek)
                 val tracker2 = f.tracker
-                val params = Tracker.buildLinkClickParams(
-                    "1e384f54acc440478bebd74ff24d92d4", StringConcat.withNumber(trimester, "trimester_"), "n/a",
+                val params = TrackingManager.buildSimpleLinkClickParams(
+                    "1e384f54acc440478bebd74ff24d92d4", MappingUtils.concatIntAndString(trimester, "trimester_"), "n/a",
                     "native", "weeks_to_go_countdown"
                 )
-                val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
+                val contextEntities = TrackingManager.buildSourceContextParams(f.getTrackingInfo())
                 params.put("Link_click_subtype", "link_click_simple")
-                tracker2.trackSnowplow("snowplow_link_click", params, contextEntities)
+                tracker2.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
             }
         }
     }
@@ -773,7 +628,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onMoreClick(view: View) {
         when (kind) {
-            5 -> PregnancySummaryFragment.onViewAllClick(fragment as PregnancySummaryFragment)
+            5 -> PregnancySummaryFragment.showSymptomsReportDialog(fragment as PregnancySummaryFragment)
         }
     }
 
@@ -813,7 +668,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     f.getDescription(), f.getSubtitle(), bundle,
                     if (fromCarousel) "Video_carousel" else "Inline_article"
                 )
-                f.putAdArgs(bundle, f.getArticle())
+                f.putVideoAdExtras(bundle, f.getArticle())
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
                 f.startActivity(intent)
@@ -830,12 +685,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val screenName = f.getSubtitle()
                 // Home feed modes with ordinal 2, 3 or 4 report Inline_article. All other modes
                 // report Daily_reads.
-                val ordinal = f.mode.ordinal
+                val ordinal = f.feedMode.ordinal
                 VideoActivity.putTrackingArgs(
                     section, screenName, bundle,
                     if (ordinal != 2 && ordinal != 3 && ordinal != 4) "Daily_reads" else "Inline_article"
                 )
-                val article = f.article
+                val article = f.trackingHelper
                 val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
@@ -853,12 +708,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Healing", "Healing_feed", bundle, "Inline_article")
                 val f = fragment as HealingFeedFragment
-                val article = f.adapter.article
+                val article = f.article
                 val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
-                f.startForResult(49374, intent)
+                f.startActivityForResultCompat(intent, 49374)
             }
 
             5 -> {
@@ -871,7 +726,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Video_carousel")
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, Ad.createNativeArticlesUnitId(article), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
@@ -883,12 +738,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val entry = list.get(position) as ContentEntry
                     var promoted = false
                     if (entry is VideoEntry) {
-                        val videoTracker = f.videoTracker
-                        if (videoTracker != null && videoTracker.contains(entry.playlistId, entry.videoId)) {
+                        // A video the user has not watched yet (isNew) is the promoted one.
+                        if (entry.isNew) {
                             promoted = true
                         }
                     }
-                    f.tracker.trackVideoCarouselTap(f, position, promoted)
+                    f.tracker.trackRecommendedVideoTap(f, position, promoted)
                 }
             }
 
@@ -913,12 +768,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val entry = list.get(position) as ContentEntry
                     var promoted = false
                     if (entry is VideoEntry) {
-                        val videoTracker = f.videoTracker
-                        if (videoTracker != null && videoTracker.contains(entry.playlistId, entry.videoId)) {
+                        // A video the user has not watched yet (isNew) is the promoted one.
+                        if (entry.isNew) {
                             promoted = true
                         }
                     }
-                    f.tracker.trackVideoCarouselTap(f, position, promoted)
+                    f.tracker.trackRecommendedVideoTap(f, position, promoted)
                 }
             }
 
@@ -932,7 +787,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("TTC", "TTC_feed", bundle, "Inline_article")
                 val f = fragment as TtcFeedFragment
-                val article = f.adapter.article
+                val article = f.article
                 val adArgs: Bundle?
                 if (article != null) {
                     adArgs = AdManager.buildNativeArticleAdExtras(article)
@@ -944,7 +799,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
-                f.startForResult(49374, intent)
+                f.startActivityForResultCompat(intent, 49374)
             }
 
             8 -> {
@@ -960,7 +815,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val adArgs: Bundle?
                 if (article != null) {
                     adArgs = AdManager.buildNativeArticleAdExtras(article)
-                    val trimester = f.trimester
+                    val trimester = PregnancyWeek.getTrimester(f.currentWeek)
                     // Trimester 1 is reported as 2, and other values pass through. For example, 1
                     // gives 2 and 3 gives 3.
                     adArgs.putString("csw", AdManager.buildContentStagePregnancy(if (trimester == 1) 2 else trimester))
@@ -983,7 +838,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Registry_builder", "Registry_builder_feed", bundle, "Inline_article")
                 val f = fragment as RegistryFeedFragment
-                val article = f.adapter.article
+                val article = f.feed
                 val adArgs = if (article != null) AdManager.buildNativeArticleAdExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
@@ -1000,8 +855,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackPillSelect(f.getDescription(), f.getSubtitle(), title, f.getArticle())
-                    f.tracker.trackPillTap(f, link, title)
+                    f.tracker.trackResourceTap(f.getDescription(), f.getSubtitle(), title, f.getArticle())
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1012,8 +867,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("Healing", "Healing_feed", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    tracker.trackResourceTap("Healing", "Healing_feed", title, f.article)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1024,8 +879,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1036,8 +891,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("Parenting", "Parenting_feed", title, f.feedData.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.feedData.article)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1048,8 +903,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("TTC", "TTC_feed", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    tracker.trackResourceTap("TTC", "TTC_feed", title, f.article)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1060,8 +915,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackPillSelect("Registry_builder", "Registry_builder_feed", title, f.article)
-                    f.tracker.trackPillTap(f, link, title)
+                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.feed)
+                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -1075,14 +930,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun getStageCode(): Int {
         return when (kind) {
-            3 -> {
-                val profile = UserPrefs.get((fragment as HomeFeedFragment).requireContext())
-                if (profile.hasProfile()) UserProfile.getCurrentStage(profile).stageCode else 0
-            }
-
             7 -> {
-                val profile = (fragment as TtcFeedFragment).profile
-                if (profile == null) 0 else profile.stage
+                val profile = (fragment as TtcFeedFragment).userState
+                if (profile == null) 0 else profile.conceptionType
             }
 
             else -> 0
@@ -1097,12 +947,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun navigateToLink(view: View?, url: String?) {
         when (kind) {
             1 -> {
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(url)
                 val f = fragment as BabyGuideDetailFragment
-                builder.setFragment(f)
-                builder.setReferrer(f.guideData.getReferrer())
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
                     f.startActivity(intent)
                 }
@@ -1110,32 +959,31 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             2 -> (fragment as NativeArticleFragment).openLink(url)
             4 -> {
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(url)
                 val f = fragment as HealingFeedFragment
-                builder.setFragment(f)
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
-                    f.startForResult(49374, intent)
+                    f.startActivityForResultCompat(intent, 49374)
                 }
             }
 
             5 -> {
-                val builder = LinkIntentBuilder()
+                val builder = DeepLinkHandler()
                 builder.setUrl(url)
                 val f = fragment as PregnancySummaryFragment
-                builder.setFragment(f)
-                builder.setReferrer(f.referrer)
-                val intent = builder.build(f.requireContext())
+                builder.setProviderData(f)
+                val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
                     f.startActivity(intent)
                 }
             }
 
-            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
-            7 -> TtcFeedFragment.openUrl(fragment as TtcFeedFragment, url, null)
-            8 -> (fragment as NativeArticleFragment2).openLink(url)
-            9 -> RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
+            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            7 -> openUrl(fragment as TtcFeedFragment, url, null)
+            8 -> openUrl(fragment as NativeArticleFragment2, url, null)
+            9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
     }
 
@@ -1158,7 +1006,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1181,15 +1029,15 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun handleCarouselClick(view: View, article: Article, item: CarouselItem, position: Int) {
         when (kind) {
             2 -> (fragment as NativeArticleFragment).openCarouselLink(item.url, null)
-            5 -> PregnancySummaryFragment.openCarouselLink(
+            5 -> openCarouselLink(
                 fragment as PregnancySummaryFragment, item.url, null, "android_app_carousel"
             )
 
-            6 -> ParentingFeedFragment.openCarouselLink(
+            6 -> openCarouselLink(
                 fragment as ParentingFeedFragment, item.url, null, "android_app_carousel"
             )
 
-            8 -> NativeArticleFragment2.openCarouselLink(fragment as NativeArticleFragment2, item.url, null)
+            8 -> NativeArticleFragment2.openCarouselArticle(fragment as NativeArticleFragment2, item.url, null)
         }
     }
 
@@ -1205,13 +1053,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             0 -> true
             1 -> (fragment as BabyGuideDetailFragment).isDisplayable()
             2 -> (fragment as NativeArticleFragment).isDisplayable()
-            3 -> (fragment as HomeFeedFragment).trackingEnabled
-            4 -> Tracker.isTrackable((fragment as HealingFeedFragment).article)
-            5 -> Tracker.isTrackable((fragment as PregnancySummaryFragment).article)
+            3 -> (fragment as HomeFeedFragment).displayable
+            4 -> TrackingManager.isMissingOrInactive((fragment as HealingFeedFragment).article)
+            5 -> TrackingManager.isMissingOrInactive((fragment as PregnancySummaryFragment).article)
             6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
-            7 -> Tracker.isTrackable((fragment as TtcFeedFragment).article)
-            8 -> Tracker.isTrackable((fragment as NativeArticleFragment2).article)
-            else -> Tracker.isTrackable((fragment as RegistryFeedFragment).feed)
+            7 -> TrackingManager.isMissingOrInactive((fragment as TtcFeedFragment).article)
+            8 -> TrackingManager.isMissingOrInactive((fragment as NativeArticleFragment2).article)
+            else -> TrackingManager.isMissingOrInactive((fragment as RegistryFeedFragment).feed)
         }
     }
 
@@ -1220,7 +1068,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun getBannerInfo2(): Article? {
         return when (kind) {
-            3 -> (fragment as HomeFeedFragment).article
+            3 -> (fragment as HomeFeedFragment).trackingHelper
             4 -> (fragment as HealingFeedFragment).article
             5 -> (fragment as PregnancySummaryFragment).article
             6 -> (fragment as ParentingFeedFragment).feedData.article
@@ -1239,13 +1087,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun getCategoryName(): String? {
         return when (kind) {
             2 -> {
-                val data = (fragment as NativeArticleFragment).articleData
-                if (data != null) Ad.createNativeArticlesUnitId(data.article.adSettings) else null
+                val data = (fragment as NativeArticleFragment).currentItem
+                if (data != null) Ad.createNativeArticlesUnitId(data.article.video) else null
             }
 
             3 -> {
-                val article = (fragment as HomeFeedFragment).article
-                if (article != null) Ad.createNativeArticlesUnitId(article.adSettings) else null
+                val article = (fragment as HomeFeedFragment).trackingHelper
+                if (article != null) Ad.createNativeArticlesUnitId(article.video) else null
             }
 
             4 -> Ad.createNativeArticlesUnitId((fragment as HealingFeedFragment).article)
@@ -1257,7 +1105,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             7 -> Ad.createNativeArticlesUnitId((fragment as TtcFeedFragment).article)
             8 -> Ad.createNativeArticlesUnitId((fragment as NativeArticleFragment2).article)
-            9 -> Ad.REGISTRY_BUILDER_UNIT_ID
+            9 -> Ad.REGISTRY_AD_UNIT
             else -> null
         }
     }
@@ -1273,7 +1121,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             8 -> {
                 val url = link.url
-                NativeArticleFragment2.openCarouselLink(fragment as NativeArticleFragment2, url, null)
+                NativeArticleFragment2.openCarouselArticle(fragment as NativeArticleFragment2, url, null)
             }
         }
     }
@@ -1282,7 +1130,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      * Gives the section name reported with each kind. Kinds 2 and 3 read it from the fragment and
      * the rest are fixed. Any kind outside 0..8 reports the registry section.
      */
-    override fun getSubtitle2(): String {
+    override fun getSubtitle2(): String? {
         return when (kind) {
             0 -> "Feeding Tracker"
             1 -> "Parenting"
@@ -1315,11 +1163,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
                     // The tapped view must be a TextView, and its text is the tracked label.
-                    f.tracker.trackTtcClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
+                    f.tracker.trackSanitizedLinkClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_item_tap",
-                        tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                        tracker.buildConceptionParams("TTC", "TTC_feed", getStageCode().toString())
                     )
                 }
                 navigateToLink(view, promo.url)
@@ -1346,13 +1194,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.trackFeedAction(f, "share_my_pregnancy", "baby_size_statement")
-                f.shareBabySize()
+                PregnancySummaryFragment.trackLinkClick(f, "share_my_pregnancy", "baby_size_statement")
+                f.showBabySizeDialog()
             }
         }
     }
-
-    fun onItemAction(view: View?, item: FeedItem?) {}
 
     /**
      * Without access level 1 the user is sent to login. With access, the dialog is shown only when
@@ -1362,14 +1208,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.sessionProvider.getSession().hasAccess(1)) {
+                if (f.presenter.getAuthState().shouldSync(1)) {
                     val childFragmentManager = f.childFragmentManager
-                    val tag = PregnancySummaryFragment.PROMPT_DIALOG_TAG
+                    val tag = PersonNameDialog::class.java.name
                     if (childFragmentManager.findFragmentByTag(tag) == null) {
-                        PromptDialogFragment.newInstance(21, true).show(childFragmentManager, tag)
+                        PersonNameDialog.newInstance(21, true).show(childFragmentManager, tag)
                     }
                 } else {
-                    f.requestLogin(49374, 0, Bundle.EMPTY)
+                    f.executeRequest(49374, 0, Bundle.EMPTY)
                 }
             }
         }
@@ -1386,34 +1232,34 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 val current = f.getArticle()
-                val currentId = if (current == null) null else current.id
-                val click = CarouselClick(item.id, position, currentId, article.id)
+                val currentId = if (current == null) null else current.subtitle
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
                 f.openCarouselLink(item.deepLink, click)
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 val current = f.article
-                val currentId = if (current == null) null else current.id
-                val click = CarouselClick(item.id, position, currentId, article.id)
-                PregnancySummaryFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+                val currentId = if (current == null) null else current.subtitle
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
+                openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
                 val feedData = f.feedData
                 val current = if (feedData == null) null else feedData.article
-                val currentId = if (current != null) current.id else null
-                val click = CarouselClick(item.id, position, currentId, article.id)
-                ParentingFeedFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+                val currentId = if (current != null) current.subtitle else null
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
+                openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
             8 -> {
                 val f = fragment as NativeArticleFragment2
                 val current = f.article
-                val currentId = if (current == null) null else current.id
-                val click = CarouselClick(item.id, position, currentId, article.id)
-                NativeArticleFragment2.openCarouselLink(f, item.deepLink, click)
+                val currentId = if (current == null) null else current.subtitle
+                val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
+                NativeArticleFragment2.openCarouselArticle(f, item.deepLink, click)
             }
         }
     }
@@ -1437,8 +1283,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     val article = f.article
-                    if (Tracker.isTrackable(article)) {
-                        tracker.trackResource(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
+                    if (TrackingManager.isMissingOrInactive(article)) {
+                        tracker.dispatchResourceTap(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
                     }
                 }
                 navigateToLink(view, link)
@@ -1450,14 +1296,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getSubtitle2()
                 getLabel2()
                 tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                PregnancySummaryFragment.trackFeedAction(f, title, "trimester_tips_info")
+                PregnancySummaryFragment.trackLinkClick(f, title, "trimester_tips_info")
                 navigateToLink(view, link)
             }
 
             6 -> {
                 if (isDisplayable()) {
                     val f = fragment as ParentingFeedFragment
-                    f.tracker.trackModuleClick(f, title, "resource_pills", "native")
+                    f.tracker.trackListItemClick(f, title, "resource_pills", "native")
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
@@ -1470,12 +1316,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f = fragment as TtcFeedFragment
-                    f.tracker.trackTtcClick(f, title, "resources", link)
+                    f.tracker.trackSanitizedLinkClick(f, title, "resources", link)
                     val tracker = f.tracker
                     val article = f.article
-                    val stageName = TrackingUtils.stageName(getStageCode())
-                    if (Tracker.isTrackable(article)) {
-                        tracker.trackResource(title, article, tracker.buildParamsWithStage("TTC", "TTC_feed", stageName))
+                    val stageName = getStageCode().toString()
+                    if (TrackingManager.isMissingOrInactive(article)) {
+                        tracker.dispatchResourceTap(title, article, tracker.buildConceptionParams("TTC", "TTC_feed", stageName))
                     }
                 }
                 navigateToLink(view, link)
@@ -1487,7 +1333,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.article)
+                    tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.feed)
                 }
                 navigateToLink(view, link)
             }
@@ -1499,12 +1345,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun flushImpression() {
         when (kind) {
-            5 -> {
-                val f = fragment as PregnancySummaryFragment
-                if (f.pendingImpression != null) {
-                    ImpressionTracker.getInstance(f.requireContext()).flush(f.pendingImpression)
-                }
-            }
         }
     }
 
@@ -1516,16 +1356,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.sessionProvider.getSession().hasAccess(1)) {
+                if (f.presenter.getAuthState().shouldSync(1)) {
                     if (isDisplayable()) {
-                        PregnancySummaryFragment.trackFeedAction(f, trackingLabel, "report_birth")
+                        PregnancySummaryFragment.trackLinkClick(f, trackingLabel, "report_birth")
                     }
                     val context = f.requireContext()
                     val intent = Intent(context, SettingsActivity::class.java)
                     intent.putExtras(SettingsActivity.buildReportBirthExtras(settingsKey, "prompt"))
                     f.startActivity(intent)
                 } else {
-                    f.requestLogin(49374, 0, Bundle.EMPTY)
+                    f.executeRequest(49374, 0, Bundle.EMPTY)
                 }
             }
         }
@@ -1544,7 +1384,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val displayable = isDisplayable()
                 val f = fragment as PregnancySummaryFragment
                 if (displayable) {
-                    f.tracker.trackPollAction(f, "see_results", question.id.toString())
+                    f.tracker.trackPollClick(f, "see_results", question.id.toString())
                 }
                 // Any pending impression is flushed before the results screen starts.
                 flushImpression()
@@ -1607,7 +1447,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.tracker.trackPollAction(f, action, value)
+                f.tracker.trackPollClick(f, action, value)
             }
         }
     }
@@ -1616,13 +1456,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
+                f.tracker.trackLinkClickSimple(f, "daily_reads", entry.title, entry.url)
                 onEntryClick(entry)
             }
 
             6 -> {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
+                f.tracker.trackLinkClickSimple(f, "daily_reads", entry.title, entry.url)
                 onEntryClick(entry)
             }
         }
@@ -1637,14 +1477,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val url = article.url
-                PregnancySummaryFragment.openCarouselLink(
+                openCarouselLink(
                     fragment as PregnancySummaryFragment, url, null, "android_app_carousel"
                 )
             }
 
             6 -> {
                 val url = article.url
-                ParentingFeedFragment.openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
+                openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
             }
 
             8 -> {
@@ -1652,7 +1492,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 intent.data = Uri.parse(article.url)
                 val bundle = Bundle(4)
                 val f = fragment as NativeArticleFragment2
-                NativeArticleFragment.putArticleArgs(bundle, f, null)
+                NativeArticleFragment.putTrackingArgs(bundle, f, null)
                 intent.putExtras(bundle)
                 f.startActivity(intent)
             }
@@ -1663,22 +1503,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val week = f.week
+                val week = f.selectedWeek
                 // Weeks stay within 1..42. At week 1 nothing changes, but the tap is still tracked
                 // below.
                 if (week > 1) {
                     // lastWeek is set before week changes so the prior value is kept.
-                    f.lastWeek = week
-                    f.week = week - 1
+                    f.previousWeek = week
+                    f.selectedWeek = week - 1
                     val adapter = f.adapter
                     // forceRefresh is set before the type 0 item is notified. A position of -1
                     // means that item is not in the adapter, and only the reload runs.
-                    adapter.forceRefresh = true
-                    val position = adapter.findItemPosition(0)
+                    val position = adapter?.findPositionOfViewType(0) ?: -1
                     if (position != -1) {
-                        adapter.notifyItemChanged(position, 49374)
+                        adapter!!.notifyItemChanged(position, 49374)
                     }
-                    f.reload(true, true)
+                    f.updateWeekUi(true, false)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -1686,7 +1525,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Tap_previous_week_bottom",
                         tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     )
-                    tracker.trackNavigation(f, "bottom_previous")
+                    tracker.trackWeekNavigation(f, "bottom_previous")
                 }
             }
 
@@ -1706,7 +1545,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Tap_previous_stage_bottom",
                         tracker.buildScreenParams("Parenting", "Parenting_feed")
                     )
-                    tracker.trackNavigation(f, "bottom_previous")
+                    tracker.trackWeekNavigation(f, "bottom_previous")
                 }
             }
         }
@@ -1717,20 +1556,20 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackToggle(f, title, expanded, -1)
+                    f.tracker.trackExpandCollapse(f, title, expanded, -1)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (Tracker.isTrackable(f.article)) {
-                    f.tracker.trackToggle(f, title, expanded, 0)
+                if (TrackingManager.isMissingOrInactive(f.article)) {
+                    f.tracker.trackExpandCollapse(f, title, expanded, 0)
                 }
             }
 
             8 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as NativeArticleFragment2
-                f.tracker.trackToggle(f, title, expanded, -1)
+                f.tracker.trackExpandCollapse(f, title, expanded, -1)
             }
         }
     }
@@ -1738,7 +1577,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onTextAction(view: View, url: String?) {
         when (kind) {
             5 -> (fragment as PregnancySummaryFragment).openUrl(url, null, -1)
-            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
         }
     }
 
@@ -1750,21 +1589,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as PregnancySummaryFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("My_pregnancy", "My_pregnancy_summary")
+                tracker.trackHideAd("My_pregnancy", "My_pregnancy_summary")
             }
 
             6 -> if (isDisplayable()) {
                 val tracker = (fragment as ParentingFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("Parenting", "Parenting_feed")
+                tracker.trackHideAd("Parenting", "Parenting_feed")
             }
 
             7 -> if (isDisplayable()) {
                 val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("TTC", "TTC_feed")
+                tracker.trackHideAd("TTC", "TTC_feed")
             }
 
             8 -> onCloseBannerAdBody()
@@ -1773,7 +1612,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
+                tracker.trackHideAd("Registry_builder", "Registry_builder_feed")
             }
         }
     }
@@ -1784,7 +1623,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("TTC", "TTC_feed")
+                tracker.trackHideAd("TTC", "TTC_feed")
             }
 
             8 -> onCloseBannerAdBody()
@@ -1793,7 +1632,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
+                tracker.trackHideAd("Registry_builder", "Registry_builder_feed")
             }
         }
     }
@@ -1824,7 +1663,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
                             bundle.putString(Extras.EXTRA_SECTION, section)
                             bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                            DailyReadsActivity.startWithArgs(context, bundle)
+                            DailyReadsActivity.startWithBundle(context, bundle)
                         }
                     }
                 }
@@ -1854,7 +1693,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     bundle.putInt(HomeFeedFragment.ARG_WEEK, week)
                     bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
                     bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                    DailyReadsActivity.startWithArgs(context, bundle)
+                    DailyReadsActivity.startWithBundle(context, bundle)
                 }
             }
 
@@ -1866,7 +1705,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val title = WeekFormatter.format(f.resources, weeks, days)
                 val article = f.article
                 val adArgs = if (article != null) f.buildAdArgs(article) else null
-                val session = f.sessionProvider.getSession()
+                val session = f.presenter.getAuthState()
                 val context = view.context
                 DailyReadsActivity.start(
                     context, session.account, DailyReadsType.PREGNANCY, title, f.pregnancyId, f.daysPregnant,
@@ -1888,7 +1727,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val title = ChildStages.getTitle(ChildStages.fromDate(f.birthDate), context)
                 val feedData = f.feedData
                 val adArgs = if (feedData != null) f.buildAdArgs(feedData.article) else null
-                val session = f.sessionProvider.getSession()
+                val session = f.presenter.getAuthState()
                 DailyReadsActivity.start(
                     view.context, session.account, DailyReadsType.CHILD, title, f.childId, -1,
                     session.userId, session.userKey, f.dailyReadsId, adArgs, isDisplayable()
@@ -1913,7 +1752,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
                 if (index > -1) {
                     val title = f.adapter.article.dailyReads[index].title
-                    f.tracker.trackTtcClick(
+                    f.tracker.trackSanitizedLinkClick(
                         f, (view as TextView).text.toString(), "article_list", f.adapter.article.url
                     )
                     DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
@@ -1944,16 +1783,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.trackFeedAction(f, "update_name", "baby_size_statement")
+                PregnancySummaryFragment.trackLinkClick(f, "update_name", "baby_size_statement")
                 // update_name is tracked even when the name cannot be edited and nothing opens.
                 if (NativeArticleFragment2.canEditName(f.getPregnancyProfile())) {
-                    if (f.sessionProvider.getSession().hasAccess(1)) {
+                    if (f.presenter.getAuthState().shouldSync(1)) {
                         val context = view.context
                         val intent = Intent(context, SettingsActivity::class.java)
                         intent.putExtras(SettingsActivity.buildEditNameExtras())
                         f.startActivity(intent)
                     } else {
-                        f.requestLogin(49374, 0, Bundle.EMPTY)
+                        f.executeRequest(49374, 0, Bundle.EMPTY)
                     }
                 }
             }
@@ -1964,8 +1803,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onTabSwitch(view: View?, position: Int, flags: Int, expanded: Boolean) {
         when (kind) {
-            1 -> (fragment as BabyGuideDetailFragment).sectionsController.setExpanded(position, expanded)
-            8 -> (fragment as NativeArticleFragment2).sectionsController.setExpanded(position, expanded)
+            1 -> (fragment as BabyGuideDetailFragment).contentState.setFlag(position, expanded)
+            8 -> (fragment as NativeArticleFragment2).expandedPositions.put(position, expanded)
         }
     }
 
@@ -1984,7 +1823,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (Tracker.isTrackable(f.article)) {
+                if (TrackingManager.isMissingOrInactive(f.article)) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Common_symptoms_read_more",
@@ -1997,7 +1836,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2020,7 +1859,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
                 val adArgs = if (article != null) f.buildAdArgs(article) else null
-                val session = f.sessionProvider.getSession()
+                val session = f.presenter.getAuthState()
                 val context = view.context
                 val type = DailyReadsType.TWINS
                 val title = f.getString(2132018690)
@@ -2043,7 +1882,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2051,7 +1890,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2059,7 +1898,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2067,7 +1906,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2075,7 +1914,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2083,7 +1922,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.tracker.trackTopicTap(f, link, title)
+                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
                 }
                 navigateToLink(view, link)
             }
@@ -2096,24 +1935,23 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val week = f.week
+                val week = f.selectedWeek
                 // The upper bound is week 42. At 42 the tap is tracked but the week stays the
                 // same.
                 if (week < 42) {
-                    f.lastWeek = week
-                    f.week = week + 1
+                    f.previousWeek = week
+                    f.selectedWeek = week + 1
                     val adapter = f.adapter
-                    adapter.forceRefresh = true
-                    val position = adapter.findItemPosition(0)
+                    val position = adapter?.findPositionOfViewType(0) ?: -1
                     if (position != -1) {
-                        adapter.notifyItemChanged(position, 49374)
+                        adapter!!.notifyItemChanged(position, 49374)
                     }
-                    f.reload(true, true)
+                    f.updateWeekUi(true, false)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Tap_next_week_bottom", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
-                    tracker.trackNavigation(f, "bottom_next")
+                    tracker.trackWeekNavigation(f, "bottom_next")
                 }
             }
 
@@ -2129,7 +1967,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Tap_next_stage_bottom", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    tracker.trackNavigation(f, "bottom_next")
+                    tracker.trackWeekNavigation(f, "bottom_next")
                 }
             }
         }
@@ -2154,7 +1992,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
+                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2187,7 +2025,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as NativeArticleFragment2
                 val intent = Intent(f.requireContext(), SourcesActivity::class.java)
                 intent.putExtra("source_activity_text", text)
-                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, Tracker.isTrackable(f.article))
+                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, TrackingManager.isMissingOrInactive(f.article))
                 f.startActivity(intent)
             }
         }
@@ -2198,9 +2036,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
                 val tracker = f.tracker
-                tracker.trackPollAction(
+                tracker.trackPollClick(
                     f,
-                    android.support.v4.media.c_2.C("vote_", TrackingUtils.normalize(option.text.toString())),
+                    android.support.v4.media.c_2.C("vote_", TrackingHelper.sanitizeEventName(option.text.toString())),
                     question.id.toString()
                 )
             }
@@ -2216,17 +2054,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Healing", "Healing_feed"))
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             6 -> {
@@ -2236,9 +2074,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             7 -> {
@@ -2247,19 +2085,55 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_discussion_tap",
-                        tracker.buildParamsWithStage("TTC", "TTC_feed", TrackingUtils.stageName(getStageCode()))
+                        tracker.buildConceptionParams("TTC", "TTC_feed", getStageCode().toString())
                     )
-                    f.tracker.trackDiscussionTap(f, discussion.title, position)
+                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
                 }
-                navigateToLink(view, discussion.url)
+                navigateToLink(view, discussion.link)
             }
 
             // Kind 9 opens the discussion without any tracking.
-            9 -> navigateToLink(view, discussion.url)
+            9 -> navigateToLink(view, discussion.link)
         }
     }
 
     fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
+
+    /**
+     * Opens a feed link for screens that have no link opener of their own (the parenting and TTC
+     * feeds), the way PregnancySummaryFragment.openLink and NativeArticleFragment.openLink do:
+     * through DeepLinkHandler with the screen as the tracking source. [extras] are added to the
+     * intent; an empty url or a link no activity handles opens nothing.
+     */
+    private fun openUrl(f: BaseFragment, url: String?, extras: Bundle?) {
+        val handler = DeepLinkHandler()
+        handler.setUrl(url)
+        handler.setProviderData(f)
+        val intent = handler.buildViewIntent(f.requireContext()) ?: return
+        if (extras != null) {
+            intent.putExtras(extras)
+        }
+        f.startActivity(intent)
+    }
+
+    /**
+     * Opens a carousel item's link with its tracking info, as NativeArticleFragment.openCarouselLink
+     * does, under the display type [type] that the deep link handler reports.
+     */
+    private fun openCarouselLink(f: BaseFragment, url: String?, click: ProductTrackingInfo?, type: String) {
+        if (TextUtils.isEmpty(url)) {
+            return
+        }
+        val handler = DeepLinkHandler()
+        handler.setUrl(url)
+        handler.setProviderData(f)
+        handler.setType(type)
+        (handler.params as KeyValue).value = click
+        val intent = handler.buildViewIntent(f.requireContext())
+        if (intent != null) {
+            f.startActivity(intent)
+        }
+    }
 
     companion object {
         const val KIND_DEFAULT = 0
@@ -2416,19 +2290,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
          */
         @JvmStatic
         fun loadBitmap(context: Context, width: Int, height: Int, url: String?): Bitmap? {
-            try {
-                val request = (ImageLoader.with(context) as ImageClient).load(url)
-                request.resize(width, height)
-                request.centerCrop()
-                request.onlyScaleDown()
-                return request.get()
-            } catch (e: IOException) {
-                Log.e("CommunityReplyToUserNotification", "Failed to decode image", e)
-                return null
-            } catch (e: OutOfMemoryError) {
-                Log.e("CommunityReplyToUserNotification", "Failed to decode image", e)
-                return null
-            }
+            // The same blocking load as the reply notification's large icon, which this copy was.
+            return if (url == null) null else CommunityReplyToUserNotification.getLargeIconFromUrl(context, url, width, height)
         }
 
         /**
@@ -2436,13 +2299,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
          * context. The queue is started before it is returned.
          */
         @JvmStatic
-        fun createRequestQueue(context: Context): VolleyQueue {
-            val network = HttpNetwork(StackFactory(11))
-            val applicationContext = context.applicationContext
-            val cacheDirSupplier = ContextSupplier(applicationContext, 13)
-            val queue = VolleyQueue(DiskBasedCache(cacheDirSupplier), network)
-            queue.start()
-            return queue
+        fun createRequestQueue(context: Context): RequestQueue {
+            // Volley's own started queue: a disk cache in the application's cache directory and
+            // the default HTTP stack.
+            return Volley.newRequestQueue(context)
         }
 
         /**
@@ -2456,7 +2316,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (fieldValues.containsKey(name)) {
                     builder.append(fieldValues[name])
                 } else {
-                    GppLogger.log(6, "encodeToBitString: field not found ", name, "GPPHeader")
+                    OTLogger.c(6, "GPPHeader", "encodeToBitString: field not found " + name)
                 }
             }
             return builder.toString()

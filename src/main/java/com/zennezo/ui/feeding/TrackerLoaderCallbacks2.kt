@@ -3,10 +3,10 @@ package com.zennezo.ui.feeding
 import android.os.Bundle
 import app.activity.Activity2
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
+import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.utils.Outcome
 import kotlin.math.ceil
-import provider.JournalContract
+import app.sync2.JournalMerged
 
 /**
  * loaderType picks the loader family. Type 0 accepts only id 1, and any other type accepts only id
@@ -22,9 +22,9 @@ class TrackerLoaderCallbacks2(
                 when (id) {
                     1 -> {
                         args?.run {
-                            // A missing EXTRA_TIME falls back to -1.
-                            val time = getLong(TrackerActivity.EXTRA_TIME, -1)
-                            ActivityHistoryLoader.getJournalInstance(
+                            // A missing user id falls back to -1.
+                            val time = getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
+                            ActivityHistoryLoader.forStartOnward(
                                 fragment.requireContext(),
                                 time
                             )
@@ -39,17 +39,17 @@ class TrackerLoaderCallbacks2(
                 when (id) {
                     2 -> {
                         args?.run {
-                            val time = getLong(TrackerActivity.EXTRA_TIME, -1)
+                            val time = getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1)
                             val startTime =
-                                getLong(TrackerActivity.EXTRA_START_TIME, Long.MIN_VALUE)
+                                getLong(TrackerActivity.EXTRA_TIME, Long.MIN_VALUE)
                             val context = fragment.requireContext()
                             // The pair's first and second values become the range loader's last
                             // two arguments.
                             val selection = FeedingCursorLoader.buildSelection(time, -1)
                             ActivityRangeLoader(
                                 context,
-                                JournalContract.CONTENT_URI,
-                                startTime, selection.first, selection.second
+                                JournalMerged.CONTENT_URI,
+                                startTime, selection.first as String, selection.second as Array<String>
                             )
                         } ?: throw IllegalArgumentException()
                     }
@@ -76,7 +76,7 @@ class TrackerLoaderCallbacks2(
             else -> {
                 data as Outcome<*>
                 val stats: ActivityStats? = data.value as ActivityStats?
-                if (stats != null && fragment.scrollHelper != stats && fragment.pager != null) {
+                if (stats != null && fragment.scrollHelper != stats && fragment.pageLoader != null) {
                     fragment.scrollHelper = stats
                     val adapter = fragment.adapter
                     if (adapter != null) {
@@ -94,22 +94,22 @@ class TrackerLoaderCallbacks2(
                     }
                     // Act only when the stats belong to the selected time and that time isn't
                     // already pending.
-                    if (stats.timestamp == fragment.selectedTime &&
-                        fragment.pendingTime != fragment.selectedTime
+                    if (stats.timestamp == fragment.currentDate &&
+                        fragment.selectedTime != fragment.currentDate
                     ) {
                         // A sequence of -1 means there is no position to jump to. Then page 1 is
                         // loaded only if the paginator has more.
                         if (stats.sequence != -1) {
-                            val page = CommunityMessagesLinearFragment.fromPosition(
-                                stats.sequence, 25
-                            )
+                            // Pages of 25 are 1-based, the index within a page 0-based: sequence
+                            // 53 is page 3, index 3.
+                            val page = MessageRange(stats.sequence / 25 + 1, stats.sequence % 25)
                             // When scrollToPendingItem returns false, the page is kept via
                             // setPendingDiscussion instead.
                             if (!fragment.scrollToPendingItem(page, stats.timestamp)) {
                                 fragment.setPendingDiscussion(page)
                             }
-                        } else if (adapter != null && adapter.paginator.hasMore) {
-                            fragment.pager!!.loadPage(1)
+                        } else if (adapter != null && adapter.items.isEmpty()) {
+                            fragment.pageLoader!!.loadPage(1)
                         }
                     }
                 }
