@@ -659,7 +659,7 @@ class c_2 {
                         sectionFields["mspaServiceProvMode"] =
                             com.lansano.otpublishers.headless.gpp.b_2.a(mspaServiceProviderMode, 2)
                         californiaString = com.lansano.otpublishers.headless.gpp.a_2.a(
-                            FeedCallbacks.joinInOrder(
+                            FeedCallbacks.encodeToBitString(
                                 sectionFields,
                                 arrayOf(
                                     "Version", "saleOptOutNotice", "sharingOptOutNotice",
@@ -824,7 +824,7 @@ class c_2 {
                         sectionFields["mspaServiceProvMode"] =
                             com.lansano.otpublishers.headless.gpp.b_2.a(mspaServiceProviderMode, 2)
                         utahString = com.lansano.otpublishers.headless.gpp.a_2.a(
-                            FeedCallbacks.joinInOrder(
+                            FeedCallbacks.encodeToBitString(
                                 sectionFields,
                                 arrayOf(
                                     "Version", "sharingNotice", "saleOptOutNotice", "targetingAdNotice",

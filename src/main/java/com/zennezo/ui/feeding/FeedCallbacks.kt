@@ -2149,7 +2149,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
          * skipped, so the output gets shorter instead of being padded.
          */
         @JvmStatic
-        fun encodeToBitString(fieldValues: HashMap<String, String>, fieldNames: Array<String>): String {
+        fun encodeToBitString(fieldValues: Map<String, *>, fieldNames: Array<String>): String {
             val builder = StringBuilder()
             for (name in fieldNames) {
                 if (fieldValues.containsKey(name)) {
