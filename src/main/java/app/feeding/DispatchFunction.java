@@ -41,9 +41,9 @@ public final class DispatchFunction implements Function3 {
         // null one throws NullPointerException when unboxed.
         switch (this.type) {
             case 0:
-                return new MinDate(((Integer) first).intValue(), ((Integer) second).intValue(), ((Integer) third).intValue(), (String) this.target);
+                return new MinDate((String) this.target, ((Integer) first).intValue(), ((Integer) second).intValue(), ((Integer) third).intValue());
             case 1:
-                return new MaxDate(((Integer) first).intValue(), ((Integer) second).intValue(), ((Integer) third).intValue(), (String) this.target);
+                return new MaxDate((String) this.target, ((Integer) first).intValue(), ((Integer) second).intValue(), ((Integer) third).intValue());
             default:
                 FloatingActionsController floatingActionController = (FloatingActionsController) first;
                 final ExtendedFloatingActionButton button = (ExtendedFloatingActionButton) second;
@@ -53,7 +53,7 @@ public final class DispatchFunction implements Function3 {
                 PregnancySummaryFragment fragment = (PregnancySummaryFragment) this.target;
                 // The link-click event is sent only when isMissingOrInactive returns true for the
                 // fragment's account.
-                boolean shouldTrack = TrackingManager.isMissingOrInactive(fragment.account);
+                boolean shouldTrack = TrackingManager.isMissingOrInactive(fragment.article);
                 if (shouldTrack) {
                     tracker = fragment.getTracker();
                     String label = button.getText().toString();
@@ -69,7 +69,6 @@ public final class DispatchFunction implements Function3 {
                     final String event = "snowplow_link_click";
                     tracker.sendSnowplowEvent(event, hashMap, sourceParams);
                 }
-                String activityTag = TrackerActivity.TAG;
                 TrackerIntentBuilder trackerIntentBuilder = new TrackerIntentBuilder();
                 trackerIntentBuilder.setActivityType(activityType);
                 // The tracker activity starts whether or not the event was sent. Unit is returned

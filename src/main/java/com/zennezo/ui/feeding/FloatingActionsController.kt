@@ -8,7 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.zennezo.R
 
 class FloatingActionsController(
-    private val root: CoordinatorLayout,
+    val root: CoordinatorLayout,
     val mainFab: FloatingActionButton,
     private val firstAction: ExtendedFloatingActionButton,
     private val secondAction: ExtendedFloatingActionButton,

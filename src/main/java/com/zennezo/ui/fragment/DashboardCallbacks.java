@@ -99,10 +99,10 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                 // getInt yields 0 for a missing key, so absent week values reach the timeline
                 // loader as 0.
                 final int week = extras.getInt(IntentActions.EXTRA_WEEK);
-                final int currentWeek = extras.getInt(PregnancySummaryFragment.EXTRA_COUNT);
-                final String periodDate = extras.getString(PregnancySummaryFragment.EXTRA_LAST_PERIOD);
+                final int currentWeek = extras.getInt(PregnancySummaryFragment.EXTRA_DAILY_TIP_ORDER);
+                final String periodDate = extras.getString(PregnancySummaryFragment.EXTRA_BABY_GENDER);
                 // Long.MIN_VALUE is passed on when the caller gave no EXTRA_NOW.
-                nowMillis = extras.getLong(IntentActions.EXTRA_NOW, Long.MIN_VALUE);
+                nowMillis = extras.getLong(IntentActions.EXTRA_DUE_DATE, Long.MIN_VALUE);
                 switch (id) {
                     case 1:
                         return new PregnancyTimelineLoader(
@@ -130,7 +130,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                 FragmentActivity activity = fragment.getActivity();
                 switch (id) {
                     case 8: {
-                        int range = extras.getInt(PregnancySummaryFragment.EXTRA_RANGE);
+                        int range = extras.getInt(PregnancySummaryFragment.EXTRA_TRIMESTER);
                         int defaultMode = NotificationDayLoader.DEFAULT_MODE;
                         // Ranges 1, 2 and 3 cover weeks 0-13, 14-27 and 28-42; any other range gives -1
                         int startDay = (range != 1 ? range != 2 ? range != 3 ? -1 : 28 : 14 : 0) * 7;
@@ -270,7 +270,6 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         }
                         PregnancyModeAdapter adapter = fragment.adapter;
                         boolean adapterDirty;
-                        adapter.article = article;
                         // Reference comparison: a new settings object marks the adapter dirty even
                         // when equal. When both are null, symptoms are cleared and expandedFlag
                         // set, so every result without settings rebuilds.
@@ -288,8 +287,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         }
                         // defaultFlag forces one rebuild and is then cleared, so later results
                         // rebuild only on real changes.
-                        if (adapter.defaultFlag) {
-                            adapter.defaultFlag = false;
+                        if (adapter.defaultTracking) {
+                            adapter.defaultTracking = false;
                             adapterDirty = true;
                         }
                         // A single rebuild after all adapter fields are set, instead of one per
@@ -310,44 +309,43 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 extras.putParcelable(
                                         IntentActions.EXTRA_ACCOUNT,
                                         fragment.presenter.getAuthState().account);
-                                extras.putString(PregnancySummaryFragment.EXTRA_TITLE, articleSettings.title);
+                                extras.putString(PregnancySummaryFragment.EXTRA_URL, articleSettings.title);
                                 // Uses fragment.article, which already holds the new article
                                 // assigned above.
                                 extras.putBoolean(IntentActions.EXTRA_MISSING, TrackingManager.isMissingOrInactive(fragment.article));
-                                extras.putInt(IntentActions.EXTRA_WEEK, fragment.week);
+                                extras.putInt(IntentActions.EXTRA_WEEK, fragment.selectedWeek);
                                 if (articleChanged) {
                                     loaderManager.restartLoader(
                                             6,
                                             extras,
-                                            fragment.discussionCallbacks);
+                                            fragment.trimesterFeedCallbacks);
                                 } else {
                                     loaderManager.initLoader(
                                             6,
                                             extras,
-                                            fragment.discussionCallbacks);
+                                            fragment.trimesterFeedCallbacks);
                                 }
                             }
                             // The session manager is rebuilt for the current week before every
                             // load, and only once the session is ready.
-                            if (fragment.sessionReady) {
-                                SessionLoaderHost sessionLoaderHost = fragment.sessionLoaderHost;
+                            SessionLoaderHost sessionLoaderHost = fragment.sessionLoaderHost;
+                            if (sessionLoaderHost != null) {
                                 Context appContext = fragment.requireContext();
                                 sessionLoaderHost.sessionManager = ConfigHelpers.buildChainWithLimit(
-                                        fragment.week,
+                                        fragment.selectedWeek,
                                         appContext);
-                                sessionLoaderHost.loaderId2 = fragment.loaderId;
                                 sessionLoaderHost.load(null, articleChanged);
                             }
                             // A missing article still allows discussion; only an article with
                             // enabled false turns it off.
                             boolean supportDiscussion = article == null
                                     || article.enabled;
-                            PlaylistShareLoader loader1 = fragment.shareLoader;
+                            PlaylistShareLoader loader1 = fragment.itemListLoader;
                             if (loader1 != null) {
                                 loader1.startLoad(
                                         ctaUrl,
                                         ctaLabel,
-                                        ParcelWebUriUtils.getWeekArticleUrl(fragment.week),
+                                        ParcelWebUriUtils.getWeekArticleUrl(fragment.selectedWeek),
                                         articleChanged,
                                         supportDiscussion);
                             }
@@ -355,14 +353,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             if (articleChanged) {
                                 // Items are cleared before the list position is read, and tab 1 is
                                 // hidden only when the list ends up at the top.
-                                fragment.clearAdapterItems();
-                                boolean setAtTop = PregnancySummaryFragment.isListAtTop(fragment.recyclerView);
-                                fragment.tabState.setItemVisible(0, true);
-                                if (setAtTop) {
-                                    fragment.tabState.setItemVisible(1, false);
-                                }
-                            } else {
-                                fragment.tabState.setItemVisible(0, false);
+                                fragment.clearNativeAds();
                             }
                             // The interstitial loader 20 needs both an article and a schedule that
                             // asks to show.
@@ -394,29 +385,29 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 AccountSettings accountSettings = fragment.presenter.getAuthState();
                                 long userId = accountSettings.userId;
                                 extras.putLong(IntentActions.EXTRA_USER_ID, userId);
-                                extras.putLong(IntentActions.EXTRA_NOW, fragment.nowMillis);
+                                extras.putLong(IntentActions.EXTRA_NOW, fragment.dueDate);
                                 extras.putLong(IntentActions.EXTRA_LAST_UPDATED, accountSettings.lastUpdated);
-                                extras.putLong(IntentActions.EXTRA_END_TIME, fragment.endTime);
+                                extras.putLong(IntentActions.EXTRA_END_TIME, fragment.childId);
                                 extras.putBoolean(IntentActions.EXTRA_MISSING, TrackingManager.isMissingOrInactive(article));
                                 LoaderManager loaderManager1 = fragment.getJournalLoaderManager();
                                 if (articleChanged) {
                                     loaderManager1.restartLoader(
                                             5,
                                             extras,
-                                            fragment.communityGridCallbacks);
+                                            fragment.detailsActionCallbacks);
                                     loaderManager1.restartLoader(
                                             23,
                                             extras,
-                                            fragment.highFiveCallbacks);
+                                            o0.a_2.toAndroidx(fragment.detailsDataCallbacks));
                                 } else {
                                     loaderManager1.initLoader(
                                             5,
                                             extras,
-                                            fragment.communityGridCallbacks);
+                                            fragment.detailsActionCallbacks);
                                     loaderManager1.initLoader(
                                             23,
                                             extras,
-                                            fragment.highFiveCallbacks);
+                                            o0.a_2.toAndroidx(fragment.detailsDataCallbacks));
                                 }
                             }
 
@@ -429,7 +420,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             }
                         }
                         // Set up the layout for twin week
-                        if (fragment.getCurrentRequest().getName().startsWith("twin")) {
+                        if (fragment.getCurrentRequest().getSizeType().startsWith("twin")) {
                             FeedController feedController = fragment.headerHelper;
                             if (feedController != null) {
                                 for (ScrollReachNotifier item : feedController.feeds) {
@@ -439,7 +430,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             Bundle extras = new Bundle(2);
                             extras.putParcelable(IntentActions.EXTRA_ACCOUNT,
                                     fragment.presenter.getAuthState().account);
-                            extras.putString(PregnancySummaryFragment.EXTRA_FILTER, "multiples-and-twins");
+                            extras.putString(PregnancySummaryFragment.EXTRA_COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID, "multiples-and-twins");
                             // Init or restart the twins discussion loader
                             LoaderManager loaderManager1 = fragment.getJournalLoaderManager();
                             // Restart when loader 22 already exists so it picks up the new account
@@ -449,12 +440,12 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 loaderManager1.restartLoader(
                                         22,
                                         extras,
-                                        fragment.twinDiscussionCallbacks);
+                                        fragment.weekActionCallbacks);
                             } else {
                                 loaderManager1.initLoader(
                                         22,
                                         extras,
-                                        fragment.twinDiscussionCallbacks);
+                                        fragment.weekActionCallbacks);
                             }
 
                         } else if (fragment.adapter != null) {
@@ -468,8 +459,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 }
                             }
                             PregnancyModeAdapter adapter1 = fragment.adapter;
-                            if (!Objects.equals(adapter1.twinHighFive, null)) {
-                                adapter1.twinHighFive = null;
+                            if (!Objects.equals(adapter1.twinCommunity, null)) {
+                                adapter1.twinCommunity = null;
                                 adapter1.rebuildItems();
                             }
                             PregnancyModeAdapter adapter2 = fragment.adapter;
@@ -477,7 +468,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             adapter2.rebuildItems();
                         }
                         // Update current UI state
-                        fragment.updateState();
+                        fragment.trackScreenView();
                         FeedController feedController = fragment.headerHelper;
                         if (feedController != null) {
                             // Feed loading stays enabled only while there is at least one tip.
@@ -486,8 +477,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         PregnancyModeAdapter tipAdapter = fragment.adapter;
                         // Tip lists are compared by equals, so an equal list does not trigger a
                         // rebuild.
-                        if (!Objects.equals(tipAdapter.tip, tip)) {
-                            tipAdapter.tip = tip;
+                        if (!Objects.equals(tipAdapter.dailyTips, tip)) {
+                            tipAdapter.dailyTips = tip;
                             tipAdapter.rebuildItems();
                         }
                     }
@@ -565,7 +556,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 adapter.recapBanner = banner;
                                 adapter.rebuildItems();
                                 if (banner != null) {
-                                    String[] filters = me.filters;
+                                    String[] filters = me.templateIds;
                                     // Scrolls to the top only for a non-null banner when the first
                                     // filter is "Pregnancy_recap"; an empty filters array skips
                                     // this.
@@ -630,11 +621,11 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                     !Objects.equals(loader3.state, value))) {
                                 recapLoaderManager.restartLoader(27,
                                         extras,
-                                        me.recapBannerCallbacks);
+                                        me.bookmarkContentCallbacks);
                             } else {
                                 recapLoaderManager.initLoader(27,
                                         extras,
-                                        me.recapBannerCallbacks);
+                                        me.bookmarkContentCallbacks);
                             }
 
                             FloatingActionsController controller = me.floatingActionsHolder;
@@ -700,9 +691,9 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
         final PregnancySummaryFragment fragment = this.fragment;
         LoaderManager loaderManager = fragment.getJournalLoaderManager();
         Loader loader = (Loader) loaderManager.getLoader(
-                fragment.displayAds ? 19 : 9);
+                fragment.secondaryAdsEnabled ? 19 : 9);
         if (loader != null) {
-            if (fragment.displayAds) {
+            if (fragment.secondaryAdsEnabled) {
                 return ((DisplayAdRequestsLoader) loader).getOptions();
             }
             return ((NativeAdLoader) loader).getOptions();
@@ -727,7 +718,6 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                     screenAnalyticsName,
                     omnitureName);
         }
-        String trackerTag = TrackerActivity.TAG;
         final TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setActivityType(requestId);
         builder.setBooleanExtra(false);
@@ -748,7 +738,6 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                     screenAnalyticsName,
                     omnitureName);
         }
-        String trackerTag = TrackerActivity.TAG;
         final TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setManualScreen();
         Context context = view.getContext();
@@ -765,9 +754,9 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
         // back to the first item afterwards.
         boolean userScrolledContent = me.recyclerView.canScrollVertically(-1);
         PregnancyModeAdapter adapter = me.adapter;
-        if (!Objects.equals(adapter.recommended, recommended)) {
-            adapter.recommended = recommended;
-            int[] slotIndexes = adapter.recommendedSlotIndexes;
+        if (!Objects.equals(adapter.cachedList, recommended)) {
+            adapter.cachedList = recommended;
+            int[] slotIndexes = adapter.cachedIds;
             Object[] slots = adapter.adSlotsHolder;
             // Old recommended slots are cleared and the cache recycled before new items fill the
             // shared slots array.
@@ -793,9 +782,9 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
     public void onLoaded(final List items) {
         final PregnancySummaryFragment me = fragment;
         PregnancyModeAdapter adapter = me.adapter;
-        if (!Objects.equals(adapter.items, items)) {
-            adapter.items = items;
-            int[] slotIndexes = adapter.itemSlotIndexes;
+        if (!Objects.equals(adapter.pendingList, items)) {
+            adapter.pendingList = items;
+            int[] slotIndexes = adapter.pendingIds;
             Object[] slots = adapter.adSlotsHolder;
             // Only the item slots are cleared and refilled, leaving recommended slots in the
             // shared array untouched.
@@ -821,7 +810,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                 LoaderManager loaderManager = me.getJournalLoaderManager();
                 int loaderId;
                 LoaderCallbacks callbacks;
-                if (me.displayAds) {
+                if (me.secondaryAdsEnabled) {
                     loaderId = 19;
                     callbacks = me.displayAdCallbacks;
                 } else {
@@ -830,7 +819,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                 }
                 Bundle extras = new Bundle(2);
                 extras.putParcelable(PregnancySummaryFragment.EXTRA_ARTICLE, article);
-                extras.putIntArray(PregnancySummaryFragment.EXTRA_IDS, ids);
+                extras.putIntArray(PregnancySummaryFragment.EXTRA_EXPECTED_ADS_POSITIONS, ids);
                 // restart replaces a request already in progress; init reuses the loader and its
                 // earlier arguments.
                 if (restart) {
@@ -840,7 +829,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                 }
             }
         } else {
-            me.clearAdapterItems();
+            me.clearNativeAds();
         }
     }
 }

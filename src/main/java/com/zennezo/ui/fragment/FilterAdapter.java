@@ -7,18 +7,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.PregnancyModeAdapter;
 import app.ads2.StringPairArray;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import app.loaders2.AbstractVideoLoader;
 
 import java.util.Objects;
 
 /**
- * Populates the list of videos for the PM view.
+ * Populates the list of videos for the PM view (the pregnancy summary's loader 4).
  */
 public final class FilterAdapter extends AbstractVideoLoader {
-    public final FeedingFragment owner;
+    public final PregnancySummaryFragment owner;
 
-    public FilterAdapter(FeedingFragment owner, @NonNull Context context, @NonNull LoaderManager loaders) {
+    public FilterAdapter(PregnancySummaryFragment owner, @NonNull Context context, @NonNull LoaderManager loaders) {
         super(context, loaders, 4);
         this.owner = owner;
     }
@@ -30,10 +30,10 @@ public final class FilterAdapter extends AbstractVideoLoader {
      */
     @Override
     public final void onVideosLoaded(StringPairArray videos) {
-        final FeedingFragment f = this.owner;
+        final PregnancySummaryFragment f = this.owner;
         // Remember the data.
-        f.videos = videos;
-        final PregnancyModeAdapter adapter = f.pregnancyAdapter;
+        f.stringPairs = videos;
+        final PregnancyModeAdapter adapter = f.adapter;
         if (!Objects.equals(adapter.videoCarouselData, videos)) {
             adapter.videoCarouselData = videos;
             final int position = adapter.findPositionOfViewType(1);

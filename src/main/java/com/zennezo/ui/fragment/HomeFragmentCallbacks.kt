@@ -50,7 +50,7 @@ class HomeFragmentCallbacks(
             0 -> {
                 // args must be non-null for every type. A null bundle throws here.
                 val acc = AppHelpers.getParcelableCompat(args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java)
-                val objectId = args.getString(PregnancySummaryFragment.ARG_OBJECT_ID)
+                val objectId = args.getString(PregnancySummaryFragment.EXTRA_COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID)
                 return AccountKeyLoader(fragment.requireContext(), acc, objectId)
             }
             1 -> {
@@ -100,7 +100,7 @@ class HomeFragmentCallbacks(
                 }
                 val adItems = data.getValue() as ItemList?
                 // Twin profiles hand the ad result to the list adapter
-                if (fragment.requirePrimaryCardInfo().getProfileType().startsWith("twin")) {
+                if (fragment.getCurrentRequest().getSizeType().startsWith("twin")) {
                     val adapter = fragment.adapter
                     // Comparing first avoids a refresh when the same ad result is delivered again.
                     if (adapter != null && adapter.twinCommunity != adItems) {

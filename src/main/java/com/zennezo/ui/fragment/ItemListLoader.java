@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.adapter2.PregnancyModeAdapter;
 import app.loaders.PlaylistShareLoader;
-import loader2.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -21,8 +21,8 @@ public final class ItemListLoader extends PlaylistShareLoader {
     @Override
     public final void onItemsLoaded(ArrayList result) {
         final PregnancySummaryFragment owner = this.owner;
-        owner.summaryItems = result;
-        final PregnancyModeAdapter adapter = owner.modeAdapter;
+        owner.videoEntries = result;
+        final PregnancyModeAdapter adapter = owner.adapter;
         if (!Objects.equals(adapter.videoItems, result)) {
             adapter.videoItems = result;
             adapter.rebuildItems();

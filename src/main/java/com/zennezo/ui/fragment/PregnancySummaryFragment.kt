@@ -72,7 +72,9 @@ import com.zennezo.utils.LocationProvider
 import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyWeek
+import com.zennezo.utils.WeekByWeekUtils
 import app.helpers.AppHelpers
+import app.helpers.ConfigHelpers
 import contract.BookmarksContract
 import app.dailydeals.DailyDealsFeedState
 import app.dailydeals.SpacingItemDecoration
@@ -80,6 +82,8 @@ import app.decor.AdSpacingDecoration
 import app.dialog2.CommonSymptomsReportDialogFragment
 import app.dialog2.PersonNameDialog
 import app.dialog2.ResultCallback
+import app.view.insets.applyBottomMargin
+import app.view.insets.applyEndMargin
 import app.view.insets.edgeToEdgeImpl
 import app.view.insets.setupRecyclerInsets
 import app.ads2.ContentEntry
@@ -127,9 +131,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
 
     @JvmField
     var networkClient: f_2? = null
-    var surveyLoaderHost: SurveyLoaderHost? = null
+    @JvmField
+    var fragmentLoader: FragmentLoader? = null
     @JvmField
     var surveyStartEvent: SurveyStartEvent? = null
+    @JvmField
     var surveyState: SurveyState? = null
     lateinit var actionFilter: IntentFilter
     lateinit var localBroadcastManager: LocalBroadcastManager
@@ -149,10 +155,12 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     lateinit var imageLoader: ImageLoader
     lateinit var pregnancyWeek: PregnancyWeek
     lateinit var impressionTracker: ElementImpressionTracker
+    @JvmField
     var headerListener: CollapsingHeaderOffsetListener? = null
 
     /** Whether the week header shows the difference to the actual week (pregnancy mode only). */
     var headerPregnancyMode = false
+    @JvmField
     var stringPairs: StringPairArray? = null
     var progressView: View? = null
     @JvmField
@@ -171,12 +179,15 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     lateinit var messageHandler: FragmentMessageHandler
     var pregnancyDay = 0
     var localChildId = 0L
+    @JvmField
     var recommendedProductCallback: RecommendedProductAdLoaderCallback? = null
+    @JvmField
     var dailyDealsCallback: DailyDealsAdLoaderCallback? = null
     lateinit var adPositions: IntArray
     lateinit var configPositions: IntArray
     lateinit var adHolder: MultiTypeHolder
     lateinit var nativeAdStrategy: NativeAdStrategy
+    @JvmField
     var secondaryAdsEnabled = false
     var symptomsDecorationEnabled = false
     @JvmField
@@ -187,66 +198,102 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var interstitialSchedule: InterstitialScheduleManager? = null
     @JvmField
     var snackbar: CustomSnackbar? = null
+    @JvmField
     var itemListLoader: ItemListLoader? = null
+    @JvmField
     var videoEntries: ArrayList<VideoEntry>? = null
     var contentEntries: List<ContentEntry>? = null
     @JvmField
     var headerHelper: FeedController? = null
     var featuredEntries: List<*>? = null
-    var filterAdapter: FilterLoader? = null
+    var filterAdapter: FilterAdapter? = null
     var weekMenuItem: MenuItem? = null
     var loadingSnackbar: CustomSnackbar? = null
     val requestActions = RequestActionsFragment()
+    @JvmField
     var templateIds: Array<String> = arrayOf()
     var previousWeek = -1
 
     /**
      * The week shown to the user.
      */
+    @JvmField
     var selectedWeek = -1
+    @JvmField
     var dueDate = Long.MIN_VALUE
     val adRefreshDelay = 3300000L
+    @JvmField
     var childId = -1L
     @JvmField
     var isJournalFabEnabled = false
     val actionReceiver = BreastfeedingActionReceiver(this, 6)
+    @JvmField
     val journalModeCallbacks = DashboardCallbacks(this, 6)
+    @JvmField
     val adapterSurveyCallbacks = HomeFragmentCallbacks(this, 6)
+    @JvmField
     val currentWeekLoaderCallbacks = DiscussionLoaderCallbacks(this, 0)
+    @JvmField
     val weekContentLoaderCallbacks = DashboardCallbacks(this, 0)
+    @JvmField
     val weekActionCallbacks = HomeFragmentCallbacks(this, 0)
+    @JvmField
     val weekDataCallbacks = CommunityListClickHandler(this, 0)
+    @JvmField
     val adapterFeedCallbacks = DiscussionLoaderCallbacks(this, 1)
+    @JvmField
     val weekDetailsLoaderCallbacks = DashboardCallbacks(this, 1)
+    @JvmField
     val detailsActionCallbacks = HomeFragmentCallbacks(this, 1)
+    @JvmField
     val detailsDataCallbacks = CommunityListClickHandler(this, 1)
+    @JvmField
     val trimesterFeedCallbacks = DiscussionLoaderCallbacks(this, 2)
+    @JvmField
     val trimesterLoaderCallbacks = DashboardCallbacks(this, 2)
+    @JvmField
     val personNameLoaderCallbacks = HomeFragmentCallbacks(this, 2)
+    @JvmField
     val accountLoaderCallbacks = CommunityListClickHandler(this, 2)
     @JvmField
     val feedCallbacks = FeedCallbacks(this, 5)
+    @JvmField
     val adapterArticleCallbacks = DiscussionLoaderCallbacks(this, 3)
+    @JvmField
     val adapterContentCallbacks = DashboardCallbacks(this, 3)
+    @JvmField
     val adapterSharedCallbacks = LinearDuration(this, 13)
+    @JvmField
     val adapterActionCallbacks = HomeFragmentCallbacks(this, 3)
+    @JvmField
     val adapterDataCallbacks = CommunityListClickHandler(this, 3)
+    @JvmField
     val recommendedProductsListener = RecommendedAdsListener(this)
+    @JvmField
     val dailyDealsAdsListener = RecommendedAdListener(this)
     val handler = Handler(Looper.getMainLooper())
     val stateRunnable = u_2(this, 7)
-    val scrollObserver = SummaryScrollObserver(this)
-    val contentObserver = SummaryContentObserver(this)
-    val promoObserver = SummaryPromoObserver(this)
+    @JvmField
     val promoWidgetLoaderCallbacks = DiscussionLoaderCallbacks(this, 4)
+    @JvmField
     val surveySubmitCallback = HomeFragmentCallbacks(this, 4)
+    @JvmField
     val surveyQuestionnaireLoaderCallbacks = CommunityListClickHandler(this, 4)
+    @JvmField
     val surveyAnswersLoaderCallbacks = DiscussionLoaderCallbacks(this, 5)
+    @JvmField
     val bookmarkContentCallbacks = DashboardCallbacks(this, 5)
     val consentUpdater = ConsentStateUpdater(this, 0)
+    @JvmField
     val adapterSummaryCallbacks = HomeFragmentCallbacks(this, 5)
+    @JvmField
     val bookmarkDataCallbacks = CommunityListClickHandler(this, 5)
+    @JvmField
     val journalFeedCallbacks = DiscussionLoaderCallbacks(this, 6)
+    @JvmField
+    val interstitialCallbacks = InterstitialAdLoaderCallbacks(this)
+    @JvmField
+    val nativeAdCallbacks = NativeAdsLoaderCallbacks(this)
 
     /**
      * The adapter is refreshed only when the profile info differs from what it already holds.
@@ -331,7 +378,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             }
             // Request code 4 offers a snackbar to view a shared post, but only when the result is
             // OK and it carries a share intent.
-            if (resultCode == -1) {
+            if (resultCode == -1 && data != null) {
                 val shareIntent = CommonUtils.getParcelableExtraCompat(data,
                     TrackerActivity.EXTRA_SHARE_INTENT, Intent::class.java) as Intent?
                 if (shareIntent != null) {
@@ -348,7 +395,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         menuInflater.inflate(R.menu.menu_pregnancy_summary, menu)
         val item = menu.findItem(R.id.action_baby_size)
         weekMenuItem = item
-        val variant = RemoteConfigReader.getProvider(requireContext()).getBabySizeMenuVariant()
+        val variant = RemoteConfigReader.getProvider(requireContext()).getBabySizeComparisonCategoriesUiType()
         // Remote config variants other than 0 and 1 are treated as 0. The item is visible only for
         // variant 0.
         item.isVisible = (if (variant != 0 && variant != 1) 0 else variant) == 0
@@ -376,8 +423,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val info = ScreenSourceContext(parentTrackingInfo)
         info.subSource = "homescreen"
         info.pageType = "homescreen"
-        info.stage = "preg"
-        info.section = "feed"
+        info.section = "preg"
+        info.tactic = "feed"
         info.contentStage = AdManager.buildContentStagePregnancyNoTrimester(selectedWeek)
         return info
     }
@@ -439,8 +486,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         for (ad in ads) {
             if (ad != null) {
                 Arrays.fill(ads, null)
-                adapter.primaryAds = null
-                adapter.secondaryAds = null
+                adapter.pendingList = null
+                adapter.cachedList = null
                 adapter.rebuildItems()
                 return
             }
@@ -515,7 +562,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, settings.account)
         bundle.putInt(EXTRA_TRIMESTER, PregnancyWeek.getTrimester(selectedWeek))
         bundle.putInt(EXTRA_DAILY_TIP, pregnancyDay)
-        bundle.putInt(EXTRA_DAILY_TIP_ORDER, PregnancyProgress.getDailyTipOrder(selectedWeek, pregnancyDay))
+        bundle.putInt(EXTRA_DAILY_TIP_ORDER, WeekByWeekUtils.calculateDailyTipOrder(selectedWeek, pregnancyDay))
         bundle.putString(EXTRA_BABY_GENDER, accountProfile.getChildGender())
         val loaderManager = getJournalLoaderManager()
         if (restartAll) {
@@ -584,7 +631,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     fun restartSurveyLoader(loaderManager: LoaderManager, settings: AccountSettings, forceReset: Boolean) {
         val accountId = settings.userId
         if (accountId > 0L) {
-            if (RemoteConfigReader.getProvider(requireContext()).isSurveyEnabled()) {
+            if (RemoteConfigReader.getProvider(requireContext()).isMyPregnancySurveyEnabled()) {
                 val args = Bundle()
                 args.putLong(IntentActions.EXTRA_ACCOUNT_ID, accountId)
                 args.putParcelable(IntentActions.EXTRA_ACCOUNT, settings.account)
@@ -622,18 +669,17 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val videos = videoEntries
             if (videos != null) {
                 for (entry in videos) {
-                    entryIds.add(entry.videoId)
-                    searchQueries.add(entry.searchQuery)
+                    entryIds.add(entry.url)
+                    searchQueries.add(entry.provider)
                 }
             }
             val entries = contentEntries
             if (entries != null) {
                 for (entry in entries) {
                     // Content entries without a video reference add nothing to either list.
-                    val reference = (entry as ContentSource).videoReference
-                    if (reference != null) {
-                        entryIds.add(reference.videoId)
-                        searchQueries.add(reference.searchQuery)
+                    if (entry is VideoEntry) {
+                        entryIds.add(entry.url)
+                        searchQueries.add(entry.provider)
                     }
                 }
             }
@@ -644,7 +690,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 NavigationUtils.destroyLoader(getJournalLoaderManager(), 4)
                 return
             }
-            filterAdapter?.loadFilters(accountId, searchQueries.toTypedArray(), entryIds.toTypedArray())
+            filterAdapter?.requestLoad(accountId, searchQueries.toTypedArray(), entryIds.toTypedArray())
         }
     }
 
@@ -657,8 +703,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Impressions and the saved selection are cleared only when the week data changed, so a
         // plain refresh keeps what was already tracked and expanded.
         if (isPregnancyWeekChanged) {
-            impressionTracker.reset()
-            selectionState.reset()
+            impressionTracker.resetAll()
+            selectionState.clear()
         }
         dismissSnackbar(snackbar)
         // A week of zero or below leaves the header, the adapter and the loaders untouched.
@@ -696,7 +742,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 dayOfWeek = period.currentWeek % 7
             }
             val weekTitle = header.titleView
-            weekTitle.text = PregnancyProgress.getWeekTitle(weekTitle.resources, week,
+            weekTitle.text = WeekByWeekUtils.getPregnancyWeekTitle(weekTitle.resources, week,
                 if (actualWeek == week) dayOfWeek else -1)
             if (!headerPregnancyMode) {
                 header.animateSubtitleVisibility(View.GONE, true)
@@ -736,40 +782,36 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 }
                 adapter.cycleDay = adapterDueDate
                 adapter.week = adapterWeek
-                adapter.trimester = PregnancyWeek.getTrimester(adapterWeek)
                 adapter.currentWeek = MappingUtils.getPageCount(period, 7)
-                adapter.weekArticle = null
-                adapter.weekVideo = null
-                adapter.weekItems.clear()
-                adapter.weekExtraItems.clear()
-                adapter.babySize = null
+                adapter.weekSummary = null
+                adapter.videoCarouselData = null
+                adapter.dailyReads.clear()
+                adapter.twinContent.clear()
                 adapter.symptomsInfo = null
                 adapter.symptomsData = null
                 adapter.dailyTips = null
-                adapter.isLoading = true
-                adapter.surveyId = -1L
+                adapter.weekDate = -1L
                 adapter.surveyState = null
                 adapter.surveyData = null
                 adapter.surveyConfig = null
-                adapter.surveyResult = null
-                adapter.featuredDiscussions = null
+                adapter.twinCommunity = null
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = System.currentTimeMillis()
                 // today is truncated to the start of the day, so values compared against it are
                 // measured in whole days.
-                CommonUtils.truncateToDayStart(calendar)
+                CommonUtils.setToStartOfDay(calendar)
                 adapter.tipDate = calendar.timeInMillis
                 adapter.rebuildItems()
             }
             val controller = headerHelper
             if (controller != null) {
                 if (isPregnancyWeekChanged) {
-                    controller.reset()
+                    controller.resetAll()
                 }
                 val currentWeek = isCurrentWeek()
                 // Header notifiers are active only while the user's current week is shown.
-                for (notifier in headerHelper!!.notifiers) {
-                    notifier.active = currentWeek
+                for (notifier in headerHelper!!.feeds) {
+                    notifier.dailyReadsEnabled = currentWeek
                 }
             }
             // When the week changed, loaders are restarted with the new arguments. Otherwise
@@ -804,8 +846,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val callbacks = feedCallbacks
         callbacks.reset()
         callbacks.attach()
-        headerHelper = FeedController.create(context, "My_pregnancy", "My_pregnancy_summary")
-        headerHelper!!.setEnabled(true)
+        headerHelper = FeedController.getOrCreate(context, "My_pregnancy", "My_pregnancy_summary")
+        headerHelper!!.setLoadingEnabled(true)
     }
 
     /**
@@ -876,7 +918,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         actionFilter = IntentFilter(ACTION_SKIN_TONE)
         itemAnimator = ScaleItemAnimator(resources)
         // headerHelper is created in onAttach, which the fragment lifecycle runs before onCreate.
-        headerHelper!!.restoreState(savedInstanceState)
+        headerHelper!!.onActivityCreated(savedInstanceState)
         interstitialSchedule = InterstitialAdScheduleManagerFactory.getPregnancySchedule(requireContext())
         localBroadcastManager = LocalBroadcastManager.getInstance(requireContext())
         // Registered here and unregistered in onDestroy. These two calls must stay paired across
@@ -959,11 +1001,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         cachedLoaderManager = null
         val controller = floatingActionsHolder
         if (controller != null) {
-            val parent = controller.parent
+            val parent = controller.root
             // The FABs were added to a parent outside this fragment's layout, so they must be
             // removed by hand.
-            parent.removeView(controller.primaryFab)
-            for (button in controller.getActionButtons()) {
+            parent.removeView(controller.mainFab)
+            for (button in controller.actionButtons) {
                 parent.removeView(button)
             }
             floatingActionsHolder = null
@@ -1096,10 +1138,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             secondPositions = IntArray(0)
         }
         // Ads are redistributed only when the position lists actually change.
-        if (!Arrays.equals(adapter.primaryAdPositions, firstPositions)
-            || !Arrays.equals(adapter.secondaryAdPositions, secondPositions)) {
-            adapter.primaryAdPositions = firstPositions
-            adapter.secondaryAdPositions = secondPositions
+        if (!Arrays.equals(adapter.pendingIds, firstPositions)
+            || !Arrays.equals(adapter.cachedIds, secondPositions)) {
+            adapter.pendingIds = firstPositions
+            adapter.cachedIds = secondPositions
             val ads = adapter.adSlotsHolder
             var changed = false
             // If any ad slot is filled, every slot is cleared before the loaded ads are placed
@@ -1111,12 +1153,12 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                     break
                 }
             }
-            val primaryAds = adapter.primaryAds
+            val primaryAds = adapter.pendingList
             if (primaryAds != null) {
                 PregnancyModeAdapter.fillPlacedItems(primaryAds, ads)
                 changed = true
             }
-            val secondaryAds = adapter.secondaryAds
+            val secondaryAds = adapter.cachedList
             if (secondaryAds != null) {
                 PregnancyModeAdapter.fillAdSlots(secondaryAds, ads)
                 changed = true
@@ -1131,7 +1173,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // The FABs are built once per view, only when the journal FAB is enabled in remote config
         // and the layout has a CoordinatorLayout container.
         if (isJournalFabEnabled && floatingActionsHolder == null) {
-            val container = CommonUtils.findViewInHierarchy(R.id.journal_action_buttons, view)
+            val container = ConfigHelpers.findViewByIdRecursive(R.id.journal_action_buttons, view)
             if (container is CoordinatorLayout) {
                 val fabContext = view.context
                 val onPrimaryFabClick = CommerceCallback(this, 1)
@@ -1148,21 +1190,21 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                     secondButton, thirdButton, fourthButton, fifthButton, sixthButton,
                     onPrimaryFabClick, onJournalTypeClick)
                 val clickListener = ViewClickDispatcher(controller, 15)
-                for (button in controller.getActionButtons()) {
+                for (button in controller.actionButtons) {
                     button.setOnClickListener(clickListener)
                     // Action buttons start hidden and one dispatcher serves every button.
                     button.visibility = View.GONE
                 }
-                val primaryFab = controller.primaryFab
+                val primaryFab = controller.mainFab
                 primaryFab.setOnClickListener(clickListener)
                 primaryFab.isActivated = false
-                val parent = controller.parent
+                val parent = controller.root
                 parent.addView(primaryFab)
                 // bringToFront keeps the FAB drawn above the list.
                 primaryFab.bringToFront()
-                EdgeToEdgeKt.applyBottomMargin(primaryFab)
-                EdgeToEdgeKt.applyEndMargin(primaryFab)
-                for (button in controller.getActionButtons()) {
+                applyBottomMargin(primaryFab)
+                applyEndMargin(primaryFab)
+                for (button in controller.actionButtons) {
                     parent.addView(button)
                     button.bringToFront()
                     button.visibility = View.GONE
@@ -1177,8 +1219,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         dailyDealsCallback = DailyDealsAdLoaderCallback(25, context, dailyDealsAdsListener)
         val loaderManager = getJournalLoaderManager()
         itemListLoader = ItemListLoader(this, context, loaderManager)
-        filterAdapter = FilterLoader(this, context, loaderManager)
-        surveyLoaderHost = SurveyLoaderHost(this, context, loaderManager)
+        filterAdapter = FilterAdapter(this, context, loaderManager)
+        fragmentLoader = FragmentLoader(this, context, loaderManager)
         sessionLoaderHost = SessionLoaderHost(this, context, loaderManager)
         val holder = headerListener!!
         val appBar = appBarProvider.getAppBarLayout()
@@ -1243,9 +1285,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val adapter = this.adapter
         if (adapter != null) {
             adapter.setSurvey(presenter.getAuthState().userId, null, null, null)
-            selectionState.expandedItems.clear()
+            selectionState.extras.clear()
         }
-        headerHelper?.setSurveyId(-1L)
+        headerHelper?.setTimestamp(-1L)
     }
 
     /**
@@ -1319,6 +1361,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     }
 
     companion object {
+        const val TAG = "PregnancySummaryFragment"
         @JvmField val ARG_FIRST_NAME: String
         @JvmField val DIALOG_WELCOME: String
         @JvmField val DIALOG_SHARE_PREGNANCY_INFO: String

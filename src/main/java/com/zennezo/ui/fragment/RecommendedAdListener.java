@@ -2,7 +2,6 @@ package com.zennezo.ui.fragment;
 
 import app.adapter2.PregnancyModeAdapter;
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
-import admodel.DealOfDayAdEntry;
 import com.zennezo.ad.RecommendedProductAdLoaderCallback;
 import com.zennezo.ui.NavigationUtils;
 
@@ -15,16 +14,16 @@ public final class RecommendedAdListener implements RecommendedProductAdLoaderCa
 
     @Override
     public final void onAds(int operation, List entries) {
-        PregnancyModeAdapter d = this.owner.summaryAdapter;
+        PregnancyModeAdapter d = this.owner.adapter;
         // Each module start has one slot, and each ad goes to the slot given by its priority. With
         // 3 slots and priorities 0 and 5, the result is [ad, null, null]. Priority must not be
         // negative.
-        DealOfDayAdEntry[] newEntries = new DealOfDayAdEntry[d.moduleStarts.length];
+        AbstractAdEntry<?>[] newEntries = new AbstractAdEntry<?>[d.moduleStarts.length];
         if (entries != null) {
             for (AbstractAdEntry<?> ad : (List<AbstractAdEntry<?>>) entries) {
                 int index = ad.sortOrder;
                 if (newEntries.length > index) {
-                    newEntries[index] = (DealOfDayAdEntry) ad;
+                    newEntries[index] = ad;
                 }
             }
         }
@@ -39,7 +38,7 @@ public final class RecommendedAdListener implements RecommendedProductAdLoaderCa
     public final void onError(int operation, Exception error) {
         String traceTag = PregnancySummaryFragment.TAG;
         // The failed loader is destroyed so a later request creates a fresh one.
-        NavigationUtils.destroyLoader(this.owner.getSummaryLoaderManager(), operation);
+        NavigationUtils.destroyLoader(this.owner.getJournalLoaderManager(), operation);
     }
 
     public RecommendedAdListener(PregnancySummaryFragment owner) {

@@ -24,7 +24,7 @@ public final class RecommendedAdsListener implements RecommendedProductAdLoaderC
      */
     @Override
     public final void onAds(int requestId, final List entries) {
-        final PregnancyModeAdapter modeAdapter = fragment.modeAdapter;
+        final PregnancyModeAdapter modeAdapter = fragment.adapter;
         final AbstractAdEntry<?>[] items = new AbstractAdEntry<?>[modeAdapter.moduleStarts.length];
         if (entries != null) {
             for (AbstractAdEntry<?> r : (List<AbstractAdEntry<?>>) entries) {
