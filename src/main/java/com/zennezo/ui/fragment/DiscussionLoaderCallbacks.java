@@ -90,7 +90,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
             Map<String, String> params = TrackingManager.buildSimpleLinkClickParams(
                     "1e384f54acc440478bebd74ff24d92d4", linkUrl, title,
                     "native", "mood_tracker");
-            Map<String, String> sourceContextParams = TrackingManager.buildSourceContextParams(fragment.getSourceContext());
+            Map<String, String> sourceContextParams = TrackingManager.buildSourceContextParams(fragment.getTrackingInfo());
 
             // The subtype is put into the same map as the base link-click params, so it is sent
             // with them in one event.
@@ -126,7 +126,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
         } else {
             // The group goes in under ITEM_KEY, which is the key the request handler reads back.
             Bundle args = new Bundle(1);
-            args.putParcelable(PregnancySummaryFragment.ITEM_KEY, group);
+            args.putParcelable(PregnancySummaryFragment.EXTRA_GROUP, group);
             fragment.executeRequest(3, 4, args);
         }
     }
@@ -166,7 +166,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
             }
             case 2: {
                 final Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
-                final String adUnitId = args.getString(PregnancySummaryFragment.NAME_KEY);
+                final String adUnitId = args.getString(PregnancySummaryFragment.EXTRA_URL);
                 // enabled falls back to true when the key is absent.
                 final boolean enabled = args.getBoolean(IntentActions.EXTRA_ENABLED, true);
                 final int pregnancyWeek = args.getInt(IntentActions.EXTRA_TYPE);
@@ -191,7 +191,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                 }
             }
             case 4: {
-                final String text = args.getString(PregnancySummaryFragment.TEXT_KEY);
+                final String text = args.getString(PregnancySummaryFragment.EXTRA_PROMO_WIDGET_ID);
                 final Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
                 final boolean enabled = args.getBoolean(IntentActions.EXTRA_ENABLED, true);
                 PregnancySummaryFragment fragment = this.fragment;
@@ -225,11 +225,11 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                     ScheduleMatcher matcher = ConfigHelpers.buildChainWithLimit(currentWeekNumber, context);
                     StringScheduleModule schedule = (StringScheduleModule) matcher.apply(preloaded);
                     if (schedule != null) {
-                        fragment.onPendingShareAction(schedule);
+                        fragment.loadPromoWidget(schedule);
                         return;
                     }
                 }
-                fragment.adapter.setPromoModule(null);
+                fragment.adapter.updatePromoModule(null);
                 return;
             }
             case 2: {
@@ -266,26 +266,26 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                                                 // reused. The callback gets its correlator, article,
                                                 // unit, location, stage and tracking settings before
                                                 // it is handed on under id 7.
-                                                RecommendedProductAdLoaderCallback loaderCallback = fragment.recommendedAdCallback;
-                                                if (fragment.correlatorProvider == null) {
-                                                    fragment.correlatorProvider = AdUtils.getCorrelatorProvider(fragment);
+                                                RecommendedProductAdLoaderCallback loaderCallback = fragment.recommendedProductCallback;
+                                                if (fragment.adCorrelatorProvider == null) {
+                                                    fragment.adCorrelatorProvider = AdUtils.getCorrelatorProvider(fragment);
                                                 }
-                                                loaderCallback.setCorrelator(fragment.correlatorProvider.get());
-                                                loaderCallback = fragment.recommendedAdCallback;
+                                                loaderCallback.setCorrelator(fragment.adCorrelatorProvider.get());
+                                                loaderCallback = fragment.recommendedProductCallback;
                                                 Article storiesArticle = fragment.article;
                                                 String unit = Ad.createNativeArticlesUnitId(storiesArticle);
                                                 loaderCallback.setArticle(storiesArticle, recommendedStories, unit);
-                                                loaderCallback = fragment.recommendedAdCallback;
+                                                loaderCallback = fragment.recommendedProductCallback;
                                                 loaderCallback.setLocation(null);
-                                                String state = AdManager.buildContentStagePregnancy(fragment.pregnancyStage);
-                                                loaderCallback = fragment.recommendedAdCallback;
+                                                String state = AdManager.buildContentStagePregnancy(fragment.selectedWeek);
+                                                loaderCallback = fragment.recommendedProductCallback;
                                                 loaderCallback.setContentStage(state);
-                                                loaderCallback = fragment.recommendedAdCallback;
+                                                loaderCallback = fragment.recommendedProductCallback;
                                                 boolean allowed = TrackingManager.isMissingOrInactive(recommendedStories);
                                                 loaderCallback.setTrackingAllowed(allowed);
-                                                loaderCallback = fragment.recommendedAdCallback;
+                                                loaderCallback = fragment.recommendedProductCallback;
                                                 loaderCallback.setTrackingInfo("1e384f54acc440478bebd74ff24d92d4", fragment.getTrackingInfo());
-                                                loaderManager.d(7, null, fragment.recommendedAdCallback);
+                                                loaderManager.restartLoader(7, null, fragment.recommendedProductCallback);
                                             }
                                         }
                                     }
@@ -303,11 +303,11 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                 // The scroll state is read before the module changes. If the list could not scroll
                 // up, it was at the top, and it is moved back to position 0 afterwards.
                 boolean b = this.fragment.recyclerView.canScrollVertically(-1);
-                this.fragment.adapter.setPromoModule((ArticleWidgetGroup) pm.getValue());
+                this.fragment.adapter.updatePromoModule((ArticleWidgetGroup) pm.getValue());
                 if (!b) {
                     this.fragment.layoutManager.scrollToPositionWithOffset(0, 0);
                 }
-                this.fragment.adapter.setPromoModule((ArticleWidgetGroup) pm.getValue());
+                this.fragment.adapter.updatePromoModule((ArticleWidgetGroup) pm.getValue());
                 return;
             }
             default: {
@@ -356,12 +356,12 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                                     fragmentLoader.load(args, customChecks);
                                 }
                                 else {
-                                    PregnancySummaryFragment.setSurveyIds(fragmentLoader.fragment, surveyIds);
+                                    PregnancySummaryFragment.onSurveyIdsLoaded(fragmentLoader.owner, surveyIds);
                                 }
                             }
                         }
                         else {
-                            PregnancySummaryFragment.setSurveyIds(fragment, new long[0]);
+                            PregnancySummaryFragment.onSurveyIdsLoaded(fragment, new long[0]);
                             NavigationUtils.destroyLoader(fragment.getJournalLoaderManager(), loader.getId());
                         }
                         return;

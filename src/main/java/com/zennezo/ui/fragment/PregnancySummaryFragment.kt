@@ -1284,7 +1284,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         surveyState = null
         val adapter = this.adapter
         if (adapter != null) {
-            adapter.setSurvey(presenter.getAuthState().userId, null, null, null)
+            adapter.setSurveyState(presenter.getAuthState().userId, null, null, null)
             selectionState.extras.clear()
         }
         headerHelper?.setTimestamp(-1L)
