@@ -36,6 +36,7 @@ import app.feed.ui.WeekNavigationHolder
 import app.feed.ui.WeeksToGoViewHolder
 import app.imageloader.ImageLoader
 import app.loaders2.ItemKeySet2
+import app.ads2.KeywordArray
 import app.log.CrashLog
 import app.tracking4.SurveyViewEvent
 import app.tracking4.TrackingHelper
@@ -266,6 +267,10 @@ class PregnancyModeAdapter(
     @JvmField var currentWeek = 0
     @JvmField var twinCommunity: ItemList? = null
     @JvmField var twinCommunityState: ItemKeySet2? = null
+    /** Twin daily reads as loaded (CommunityListClickHandler kind 1); twinContent is their sorted top two. */
+    @JvmField var moodItems: ArrayList<Any?>? = null
+    /** Urls of the recently viewed entries, sorted; ItemComparator kind 1 puts twin reads not among them first. */
+    @JvmField var adsConfig: KeywordArray? = null
 
     init {
         val context = this.context

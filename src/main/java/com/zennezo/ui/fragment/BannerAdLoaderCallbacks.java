@@ -15,9 +15,9 @@ import app.taskloader.Loader;
 import java.util.List;
 
 public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
-    public final FeedingFragment owner;
+    public final PregnancySummaryFragment owner;
 
-    public BannerAdLoaderCallbacks(FeedingFragment owner) {
+    public BannerAdLoaderCallbacks(PregnancySummaryFragment owner) {
         this.owner = owner;
     }
 
@@ -26,9 +26,9 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
     public Loader onCreateLoader(int id, Bundle arg) {
         // Only id 19 is supported; other ids throw. The bundle must carry AD_POSITIONS.
         if (id == 19) {
-            final int[] positions = arg.getIntArray(FeedingFragment.AD_POSITIONS);
-            final FeedingFragment f = this.owner;
-            final AdOptions.Builder builder = FeedingFragment.buildAdOptions(f, arg);
+            final int[] positions = arg.getIntArray(PregnancySummaryFragment.EXTRA_EXPECTED_ADS_POSITIONS);
+            final PregnancySummaryFragment f = this.owner;
+            final AdOptions.Builder builder = PregnancySummaryFragment.buildNativeArticleAdOptions(f, arg);
             builder.setBannerNativeDesignExpectedPositions(positions);
             // Extra parameters are keyed by slot index i and built from the position at that
             // index.
@@ -50,14 +50,14 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
             // Positions come from the loader's options, so they match the ads returned.
             final int[] positions = ((DisplayAdRequestsLoader) l).getOptions().getExpectedPositions();
             final List ads = (List) outcome.getValue();
-            final FeedingFragment f = this.owner;
+            final PregnancySummaryFragment f = this.owner;
             // The loader is destroyed only while attached; the ads are always passed to the
             // controller.
             if (f.getHost() != null) {
                 // Destroy the loader.
-                NavigationUtils.destroyLoader(f.getFragmentLoaders(), loaderId);
+                NavigationUtils.destroyLoader(f.getJournalLoaderManager(), loaderId);
             }
-            f.adsController.onBannerAdsLoaded(ads, positions);
+            f.adHolder.onBannerAdsLoaded(ads, positions);
         }
     }
 

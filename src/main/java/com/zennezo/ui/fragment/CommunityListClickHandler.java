@@ -140,12 +140,12 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                     // Applies only when the current request type starts with "twin". Items are
                     // kept only for the current week; in any other week an empty list is set and
                     // twinItems becomes null.
-                    if (owner.getCurrentRequest().getType().startsWith("twin")) {
+                    if (owner.getCurrentRequest().getSizeType().startsWith("twin")) {
                         Object value = outcome.getValue();
                         List itemList = (List) value;
                         boolean isCurrent = owner.isCurrentWeek();
 
-                        owner.twinItems = isCurrent ? itemList : null;
+                        owner.featuredEntries = isCurrent ? itemList : null;
                         ArrayList combined = new ArrayList<>();
                         if (isCurrent && itemList != null) {
                             combined.addAll(itemList);
@@ -339,7 +339,6 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     @Override
     public void onCardShown(View v) {
         // Start tracker
-        String extraValue = TrackerActivity.EXTRA_SCREEN;
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setScreenType(16384);
         Intent trackerIntent = builder.buildIntent(v.getContext());
@@ -349,14 +348,14 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     @Override
     public void onCardAction(View view, Item item, int position) {
         String contentId = item.contentId;
-        PregnancySummaryFragment.handleCardAction(owner, view, contentId, position, 1);
+        PregnancySummaryFragment.openJournalItem(owner, view, contentId, position, 1);
     }
 
     @Override
     public void onCardSelected(View v, Item item) {
         String contentId = item.contentId;
         PregnancySummaryFragment owner = this.owner;
-        if (TrackingManager.isMissingOrInactive(owner.visibilityCheck)) {
+        if (TrackingManager.isMissingOrInactive(owner.article)) {
             TrackingManager tracker = owner.getTracker();
             String readMoreAction = "Common_symptoms_read_more";
             String screenCategory = "My_pregnancy";
@@ -391,18 +390,18 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {
-        owner.itemHelper.onUpdated(listener);
+        owner.requestActions.unregister(listener);
     }
 
     @Override
     public void onItemSelected(FragmentLifecycleListener listener) {
-        owner.itemHelper.onSelected(listener);
+        owner.requestActions.register(listener);
     }
 
     @Override
     public void onCloseAd(AbstractAdEntry<?> entry) {
         PregnancySummaryFragment owner = this.owner;
-        if (TrackingManager.isMissingOrInactive(owner.visibilityCheck)) {
+        if (TrackingManager.isMissingOrInactive(owner.article)) {
             TrackingManager tracker = owner.getTracker();
             String category = "My_pregnancy";
             owner.getClass();

@@ -355,6 +355,9 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 // hidden only when the list ends up at the top.
                                 fragment.clearNativeAds();
                             }
+                            // The ads are requested for the article now shown (again after a
+                            // change, since clearNativeAds released the old ones).
+                            fragment.adHolder.load();
                             // The interstitial loader 20 needs both an article and a schedule that
                             // asks to show.
                             if (article != null) {
@@ -367,12 +370,12 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                         loaderManager1.restartLoader(
                                                 20,
                                                 extras,
-                                                fragment.interstitialCallbacks);
+                                                o0.a_2.toAndroidx(fragment.interstitialCallbacks));
                                     } else {
                                         loaderManager1.initLoader(
                                                 20,
                                                 extras,
-                                                fragment.interstitialCallbacks);
+                                                o0.a_2.toAndroidx(fragment.interstitialCallbacks));
                                     }
                                 }
                             }
@@ -468,7 +471,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             adapter2.rebuildItems();
                         }
                         // Update current UI state
-                        fragment.trackScreenView();
+                        fragment.trackScreenIfVisible();
                         FeedController feedController = fragment.headerHelper;
                         if (feedController != null) {
                             // Feed loading stays enabled only while there is at least one tip.

@@ -284,7 +284,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                                                 boolean allowed = TrackingManager.isMissingOrInactive(recommendedStories);
                                                 loaderCallback.setTrackingAllowed(allowed);
                                                 loaderCallback = fragment.recommendedProductCallback;
-                                                loaderCallback.setTrackingInfo("1e384f54acc440478bebd74ff24d92d4", fragment.getTrackingInfo());
+                                                loaderCallback.setTrackingInfo("1e384f54acc440478bebd74ff24d92d4", fragment.getScreenViewId());
                                                 loaderManager.restartLoader(7, null, fragment.recommendedProductCallback);
                                             }
                                         }

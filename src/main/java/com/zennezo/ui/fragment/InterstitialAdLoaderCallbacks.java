@@ -25,7 +25,7 @@ public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
     public final p0.e_2 onCreateLoader(int id, Bundle args) {
         p0.e_2 loader = null;
         if (id == 20) {
-            AdOptions.Builder builder = PregnancySummaryFragment.buildAdOptions(fragment, args);
+            AdOptions.Builder builder = PregnancySummaryFragment.buildNativeArticleAdOptions(fragment, args);
             builder.setInterstitialAdPosition();
             int[] positions = builder.getInterstitialAdPosition();
             // Each interstitial position index gets its own slot parameters. A null positions
@@ -50,7 +50,7 @@ public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
 
         if (id == 20) {
             // The ad items are applied even when the result carries an error.
-            PregnancySummaryFragment.setAdItems(fragment, (List) result.getValue());
+            PregnancySummaryFragment.onInterstitialAdsLoaded(fragment, (List) result.getValue());
             Throwable error = result.getException();
             if (error != null) {
                 // After a failed load, the loader is destroyed once its items have been applied.
@@ -63,7 +63,7 @@ public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
     public final void onLoaderReset(p0.e_2 loader) {
         if (loader.getId() == 20) {
             // A reset clears the ad items so stale ads aren't kept.
-            PregnancySummaryFragment.setAdItems(fragment, null);
+            PregnancySummaryFragment.onInterstitialAdsLoaded(fragment, null);
         }
     }
 }

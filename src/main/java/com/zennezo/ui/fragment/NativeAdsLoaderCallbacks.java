@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.taskloader.Loader;
-import loadermanager.LoaderCallbacks;
+import loader2.LoaderCallbacks;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -26,12 +26,12 @@ public final class NativeAdsLoaderCallbacks implements LoaderCallbacks {
         }
         // Expected positions must be present in args. Media positions are generated for the same
         // count.
-        int[] positions = args.getIntArray(PregnancySummaryFragment.EXPECTED_POSITIONS);
+        int[] positions = args.getIntArray(PregnancySummaryFragment.EXTRA_EXPECTED_ADS_POSITIONS);
         int[] mediaPositions = AdUtils.generatePositions(positions.length);
 
         PregnancySummaryFragment f = this.owner;
         Context context = f.requireContext();
-        AdOptions.Builder b = PregnancySummaryFragment.createAdOptionsBuilder(f, args);
+        AdOptions.Builder b = PregnancySummaryFragment.buildNativeArticleAdOptions(f, args);
 
         b.setExpectedPositions(positions);
         b.setAdChoicesPosition(AdUtils.getAdChoices(f.requireContext()));
@@ -40,7 +40,7 @@ public final class NativeAdsLoaderCallbacks implements LoaderCallbacks {
             b.setExtraParams(i,
                     AdManager.buildNativeAdPositionSlotParameters(positions[i]));
         }
-        if (f.adConfig.isCoverSupported()) {
+        if (f.nativeAdStrategy.isCoverSupported()) {
             b.setCoverMediaEnabledPositions(mediaPositions);
         }
         NativeAdLoader loader = new NativeAdLoader(context, b.build());
@@ -65,10 +65,10 @@ public final class NativeAdsLoaderCallbacks implements LoaderCallbacks {
         // The loader is used once: it is destroyed while attached, so the next request builds a
         // new one. The result is still passed on when detached.
         if (f.getHost() != null) {
-            NavigationUtils.destroyLoader(f.getSummaryLoaderManager(), loaderId);
+            NavigationUtils.destroyLoader(f.getJournalLoaderManager(), loaderId);
         }
         // Entries and the exception go on together; either may be null.
-        f.adsState.onNativeAdsLoaded(expectedPositions, entries, outcome.getException());
+        f.adHolder.onNativeAdsLoaded(expectedPositions, entries, outcome.getException());
     }
 
     @Override

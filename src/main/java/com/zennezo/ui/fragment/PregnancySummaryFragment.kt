@@ -69,6 +69,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.LocationProvider
+import com.zennezo.utils.LocationProviderFragment
 import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyWeek
@@ -94,7 +95,6 @@ import app.consent.util.IntentActions
 import app.ads.view.CommerceCallback
 import fabs.FabInflater
 import com.zennezo.tracking.ProductTrackingInfo
-import app.consent2.MultiTypeHolder
 import app.imageloader.BitmapShaders
 import app.imageloader.ImageLoader
 import impression.ElementImpressionTracker
@@ -185,7 +185,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var dailyDealsCallback: DailyDealsAdLoaderCallback? = null
     lateinit var adPositions: IntArray
     lateinit var configPositions: IntArray
-    lateinit var adHolder: MultiTypeHolder
+    lateinit var adHolder: FeedAdsHolder
     lateinit var nativeAdStrategy: NativeAdStrategy
     @JvmField
     var secondaryAdsEnabled = false
@@ -205,10 +205,12 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var contentEntries: List<ContentEntry>? = null
     @JvmField
     var headerHelper: FeedController? = null
+    @JvmField
     var featuredEntries: List<*>? = null
     var filterAdapter: FilterAdapter? = null
     var weekMenuItem: MenuItem? = null
     var loadingSnackbar: CustomSnackbar? = null
+    @JvmField
     val requestActions = RequestActionsFragment()
     @JvmField
     var templateIds: Array<String> = arrayOf()
@@ -294,6 +296,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     val interstitialCallbacks = InterstitialAdLoaderCallbacks(this)
     @JvmField
     val nativeAdCallbacks = NativeAdsLoaderCallbacks(this)
+    @JvmField
+    val displayAdCallbacks = BannerAdLoaderCallbacks(this)
 
     /**
      * The adapter is refreshed only when the profile info differs from what it already holds.
@@ -380,7 +384,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             // OK and it carries a share intent.
             if (resultCode == -1 && data != null) {
                 val shareIntent = CommonUtils.getParcelableExtraCompat(data,
-                    TrackerActivity.EXTRA_SHARE_INTENT, Intent::class.java) as Intent?
+                    Intent.EXTRA_INTENT, Intent::class.java) as Intent?
                 if (shareIntent != null) {
                     StatusViews.showActionMessage(recyclerView,
                         R.string.your_post_was_shared, 0, 2,
@@ -824,7 +828,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     fun openUrl(url: String?, extras: Bundle?, requestCode: Int) {
         val linkHandler = DeepLinkHandler()
         linkHandler.setUrl(url)
-        linkHandler.setFragment(this)
+        linkHandler.setProviderData(this)
         linkHandler.setCustomTabConfig(customTabsObserver)
         val intent = linkHandler.buildViewIntent(requireContext())
         if (intent != null) {
@@ -843,9 +847,6 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         super.onAttach(context)
         appBarProvider = CommonUtils.requireCallbackHost(this, AppBarProvider::class.java) as AppBarProvider
         customTabsObserver = CustomTabsLifecycleObserver(context)
-        val callbacks = feedCallbacks
-        callbacks.reset()
-        callbacks.attach()
         headerHelper = FeedController.getOrCreate(context, "My_pregnancy", "My_pregnancy_summary")
         headerHelper!!.setLoadingEnabled(true)
     }
@@ -1053,7 +1054,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setMenuProviderEnabled(true)
+        toggleMenuProvider(true)
         // Any loader manager cached by an earlier view is dropped before use.
         cachedLoaderManager = null
         imageLoader = BitmapShaders.from(this)
@@ -1068,9 +1069,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // and a value of 9 with 5 ad positions gives 5.
         val placeholderCount = Math.min(if (placeholderPositions < 0) 0 else placeholderPositions, count)
         nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(context, imageLoader)
-        secondaryAdsEnabled = RemoteConfigReader.isSecondaryAdsEnabled(context)
-        symptomsDecorationEnabled = RemoteConfigReader.isSymptomsDecorationEnabled(context)
-        adHolder = MultiTypeHolder.create(this, adPositions, placeholderCount, ContentLoaderCallbacks(this, 4))
+        secondaryAdsEnabled = RemoteConfigReader.isSetting49Enabled(context)
+        symptomsDecorationEnabled = RemoteConfigReader.getProvider(context).isPregnancyCommonSymptomsAdsEnabled()
+        adHolder = FeedAdsHolder.create(this, adPositions, placeholderCount, DashboardCallbacks(this, 4))
         messageHandler = FragmentMessageHandler(this, 0)
         val header = headerListener!!
         header.rootView.findViewById<View>(R.id.candidate_backward).setOnClickListener(this)
@@ -1214,7 +1215,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 primaryFab.hide()
             }
         }
-        photoTransform = LocationProvider.INSTANCE
+        photoTransform = LocationProviderFragment.get(this)
         recommendedProductCallback = RecommendedProductAdLoaderCallback(7, context, recommendedProductsListener)
         dailyDealsCallback = DailyDealsAdLoaderCallback(25, context, dailyDealsAdsListener)
         val loaderManager = getJournalLoaderManager()
@@ -1300,9 +1301,9 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         if (context != null) {
             val sizes = sectionSet
             if (sizes != null) {
-                val babySize = sizes.babySize
+                val babySize = sizes.body
                 if (babySize != null && PregnancyWeek.isValidWeek(week)) {
-                    val babySizeType = accountProfile.getBabySizeType()
+                    val babySizeType = accountProfile.getSizeType()
                     val dueDate = this.dueDate
                     val dialog = BabySizeFragment()
                     val args = Bundle()
@@ -1323,12 +1324,12 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     override fun onResultReceived(requestCode: Int, data: Bundle?) {
         // Request code 21 is the person name dialog.
         if (requestCode == 21) {
-            val firstName: String? = data?.getString(PersonNameDialog.EXTRA_FIRST_NAME)
+            val firstName: String? = data?.getString(PersonNameDialog.ARG_NAME)
             // The tracking event requires a non-empty name that differs from the stored FirstName
             // attribute.
             if (!TextUtils.isEmpty(firstName)) {
                 val user = accountProfile
-                if (user.isLoggedIn() && !TextUtils.equals(firstName, user.getAttribute("FirstName", null))) {
+                if (user.hasAccount() && !TextUtils.equals(firstName, user.getString("FirstName", null))) {
                     val tracker = tracker
                     tracker.dispatchEvent(null, "Personalize_user_name", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
@@ -1336,7 +1337,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val user = accountProfile
             // The save condition does not check for an empty name, only for a logged-in user and a
             // name that differs from the stored one.
-            if (user.isLoggedIn() && !TextUtils.equals(firstName, user.getAttribute("FirstName", null))) {
+            if (user.hasAccount() && !TextUtils.equals(firstName, user.getString("FirstName", null))) {
                 val loaderManager = getJournalLoaderManager()
                 // A save is started only when none is running. A second result that arrives during
                 // a save is dropped.
@@ -1449,7 +1450,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             }
             return optionsBuilder.setCorrelator(fragment.adCorrelatorProvider!!.get())
                 .setTrackingAllowed(TrackingManager.isMissingOrInactive(article))
-                .setTrackingInfo("1e384f54acc440478bebd74ff24d92d4", fragment.getScreenSource())
+                .setTrackingInfo("1e384f54acc440478bebd74ff24d92d4", fragment.getScreenViewId())
                 .setPrebidRequestId(adSettings?.prebidRequestId)
         }
 
@@ -1511,9 +1512,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         fun openLink(fragment: PregnancySummaryFragment, url: String?, source: ProductTrackingInfo?, title: String?) {
             val linkHandler = DeepLinkHandler()
             linkHandler.setUrl(url)
-            linkHandler.setFragment(fragment)
+            linkHandler.setProviderData(fragment)
             linkHandler.setCustomTabConfig(fragment.customTabsObserver)
-            linkHandler.setTitle(title)
             (linkHandler.params as KeyValue).value = source
             val intent = linkHandler.buildViewIntent(fragment.requireContext())
             if (intent != null) {
@@ -1528,11 +1528,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val target = adapter.symptomsTarget
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
                 val tracker = fragment.tracker
-                val params = TrackingManager.buildLinkClickParams("1e384f54acc440478bebd74ff24d92d4",
+                val params = TrackingManager.buildSimpleLinkClickParams("1e384f54acc440478bebd74ff24d92d4",
                     "share_symptom_report", "n/a", "native", "common_symptoms")
-                val context = TrackingManager.buildContext(fragment.getTrackingSource())
+                val context = TrackingManager.buildSourceContextParams(fragment.getTrackingInfo())
                 params.put("Link_click_subtype", "link_click_simple")
-                tracker.trackSnowplowEvent("snowplow_link_click", params, context)
+                tracker.sendSnowplowEvent("snowplow_link_click", params, context)
             }
             val account = fragment.accountProfile.account
             val week = fragment.selectedWeek
@@ -1561,7 +1561,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun trackLinkClick(fragment: PregnancySummaryFragment, name: String?, url: String?) {
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                fragment.tracker.trackContentClick(fragment, name, url, "native")
+                fragment.tracker.trackLinkClickSimple(fragment, null, name, url)
             }
         }
 
