@@ -214,7 +214,7 @@ class PregnancyModeAdapter(
     }
 
     @JvmField val itemCallback = ForwardingClickListener(this)
-    @JvmField val dailyReads = ArrayList<Article>()
+    @JvmField val dailyReads = ArrayList<ContentEntry>()
     @JvmField val testItems = ArrayList<TestScreeningEntry>()
     @JvmField val recentlyViewed = ArrayList<Any>()
     @JvmField var defaultTracking = true

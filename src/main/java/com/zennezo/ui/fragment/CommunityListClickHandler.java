@@ -34,7 +34,8 @@ import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.feeding.TrackerIntentBuilder;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyDetailLoader;
-import com.zennezo.ui.survey.SurveyProgress;
+import com.zennezo.ui.survey.SurveyCardFlow;
+import com.zennezo.ui.survey.SurveyState;
 import com.zennezo.ui.survey.SurveyResult;
 import com.zennezo.utils.Outcome;
 
@@ -270,16 +271,16 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                     }
 
                     // Reuse the current progress only if it belongs to the same survey
-                    SurveyProgress progress;
-                    com.lansano.otpublishers.headless.Internal.Network.f_2 client = owner.networkClient;
+                    SurveyState progress;
+                    SurveyCardFlow client = owner.networkClient;
                     if (client != null) {
-                        progress = (SurveyProgress) client.c;
+                        progress = client.state;
                     } else {
-                        progress = owner.pendingProgress;
+                        progress = owner.surveyState;
                     }
 
                     // pendingProgress is used at most once, whichever progress source is taken.
-                    owner.pendingProgress = null;
+                    owner.surveyState = null;
                     // Progress for a different survey is dropped along with saved selection
                     // extras. For example, progress for survey 7 with survey 9 loaded gives a
                     // fresh SurveyProgress(9).
@@ -288,17 +289,16 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                         if (selectionState != null) {
                             selectionState.extras.clear();
                         }
-                        progress = new SurveyProgress(surveyId);
+                        progress = new SurveyState(surveyId);
                     }
 
-                    com.lansano.otpublishers.headless.Internal.Network.f_2 nc =
-                            new com.lansano.otpublishers.headless.Internal.Network.f_2(surveyDef, progress);
+                    SurveyCardFlow nc = new SurveyCardFlow(surveyDef, progress);
                     owner.networkClient = nc;
-                    nc.d = owner.surveyListener;
+                    nc.callback = owner.surveySubmitCallback;
                     // A survey the client rejects with IllegalArgumentException resets survey
                     // state instead of propagating.
                     try {
-                        nc.H0();
+                        nc.start();
                     } catch (IllegalArgumentException ex) {
                         owner.resetSurveyState();
                     }

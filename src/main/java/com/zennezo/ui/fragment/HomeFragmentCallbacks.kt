@@ -1,8 +1,5 @@
 package com.zennezo.ui.fragment
 
-import adapter.RecapViewHolder
-import analytics.TrackingRules
-import analytics.TrackingText
 import android.accounts.Account
 import android.content.ContentValues
 import android.os.Bundle
@@ -10,12 +7,11 @@ import android.view.View
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.survey.Survey
 import com.zennezo.ui.survey.SurveyCallback
+import com.zennezo.ui.survey.SurveyAnswers
 import com.zennezo.ui.survey.SurveyQuestion
-import com.zennezo.ui.survey.SurveyResponses
 import com.zennezo.utils.Outcome
 import app.helpers.AppHelpers
 import app.consent.util.IntentActions
-import core.PreferenceKeys
 import app.dailydeals.DailyDealsCallback
 import app.dailydeals.Product
 import app.deeplink.DeepLinkHandler
@@ -30,6 +26,10 @@ import app.ads2.ItemList
 import app.ads2.AdPlacement
 import recap.PregnancyRecapBanner
 import recap.RecapUtils
+import app.ads2.ContentEntry
+import app.consent.util.SharedHelper
+import app.feed.ui.RecapBannerHolder
+import app.tracking4.TrackingManager
 import app.loaders2.AccountEmailUpdateLoader
 
 /**
@@ -45,7 +45,7 @@ class HomeFragmentCallbacks(
     SurveyCallback,
     ObjectClickListener {
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
         when (type) {
             0 -> {
                 // args must be non-null for every type. A null bundle throws here.
@@ -74,11 +74,11 @@ class HomeFragmentCallbacks(
                 val fragment = fragment
                 // The progress view is shown while the update runs. onLoadFinished hides it again
                 // in the last branch.
-                fragment.progressView.visibility = View.VISIBLE
-                val account = AppHelpers.getParcelableCompat(args!!, PregnancySummaryFragment.ARG_ACCOUNT, Account::class.java)
+                fragment.progressView?.visibility = View.VISIBLE
+                val account = AppHelpers.getParcelableCompat(args!!, PregnancySummaryFragment.EXTRA_ACCOUNT, Account::class.java)
                 val cv = ContentValues()
                 cv.put("mSyncStatusId", 1)
-                cv.put("FirstName", args.getString(PregnancySummaryFragment.ARG_FIRST_NAME))
+                cv.put("FirstName", args.getString(PregnancySummaryFragment.EXTRA_FIRST_NAME))
                 val ctx = fragment.requireContext()
                 return AccountEmailUpdateLoader(
                     ctx, account, cv, "Update_profile", "My_pregnancy_summary"
@@ -137,18 +137,19 @@ class HomeFragmentCallbacks(
                     val throwable = data.getException()
                     if (throwable == null) {
                         @Suppress("UNCHECKED_CAST")
-                        val contentArticles = data.getValue() as List<Article>?
-                        val showArticles = fragment.isRecommendationsEnabled()
+                        val contentArticles = data.getValue() as List<ContentEntry>?
+                        // Daily reads are shown only for the user's current week.
+                        val showArticles = fragment.isCurrentWeek()
                         // With recommendations disabled, the stored list is cleared and the
                         // adapter receives an empty list.
-                        fragment.recommendedArticles =
+                        fragment.contentEntries =
                             if (showArticles) contentArticles else null
-                        val articles: MutableList<Article> = ArrayList()
+                        val articles: MutableList<ContentEntry> = ArrayList()
                         if (showArticles && contentArticles != null) {
                             articles.addAll(contentArticles)
                         }
-                        val adapter = fragment.adapter
-                        val adapterItems: MutableList<Article> = ArrayList()
+                        val adapter = fragment.adapter ?: return
+                        val adapterItems: MutableList<ContentEntry> = ArrayList()
                         // At most 5 articles are shown. For example, 8 fetched articles give the
                         // first 5.
                         for (item in articles) {
@@ -158,7 +159,7 @@ class HomeFragmentCallbacks(
                             val card = item
                             adapterItems.add(card)
                         }
-                        val oldItems = adapter.items
+                        val oldItems = adapter.dailyReads
                         // The lists are compared element by element. The adapter's own list is
                         // refilled in place and refreshed only when its contents changed.
                         if (oldItems != adapterItems) {
@@ -166,7 +167,8 @@ class HomeFragmentCallbacks(
                             oldItems.addAll(adapterItems)
                             adapter.rebuildItems()
                         }
-                        fragment.refreshViews()
+                        // The videos among the daily reads get their watch states.
+                        fragment.sendPendingAdRequests()
                     } else {
                         // On error the loader is destroyed and the adapter keeps its current
                         // items.
@@ -179,7 +181,7 @@ class HomeFragmentCallbacks(
                 // destroys the loader while attached.
                 data as Int?
                 val fragment = fragment
-                fragment.progressView.visibility = View.INVISIBLE
+                fragment.progressView?.visibility = View.INVISIBLE
                 if (fragment.host != null) {
                     NavigationUtils.destroyLoader(fragment.getJournalLoaderManager(), loader.id)
                 }
@@ -191,11 +193,11 @@ class HomeFragmentCallbacks(
     override fun trackEvent(sourceId: Int, label: String) {
         val fragment = fragment
         val tracker = fragment.getTracker()
-        tracker.trackSurveyEvent(sourceId, label)
+        tracker.trackCommerceTabTap(sourceId, label)
     }
 
     override fun openDeals(url: String) {
-        PregnancySummaryFragment.openDeal(
+        PregnancySummaryFragment.openLink(
             fragment,
             url,
             null,
@@ -205,14 +207,14 @@ class HomeFragmentCallbacks(
 
     override fun onDealItemClicked(item: Product, position: Int) {
         val fragment = fragment
-        val content = fragment.pregnancyInfo
+        val content = fragment.article
         val converter = ProductTrackingInfo(
             item.id,
             position,
-            content?.trackingId,
+            content?.id?.toString(),
             null
         )
-        PregnancySummaryFragment.openDeal(
+        PregnancySummaryFragment.openLink(
             fragment,
             item.url,
             converter,
@@ -226,7 +228,7 @@ class HomeFragmentCallbacks(
     }
 
     override fun openDealsUrl(url: String?) {
-        PregnancySummaryFragment.openDeal(
+        PregnancySummaryFragment.openLink(
             fragment,
             url,
             null,
@@ -234,25 +236,22 @@ class HomeFragmentCallbacks(
         )
     }
 
-    override fun onSurveyAnswered(
+    /**
+     * The survey card's flow reached a question (SurveyCardFlow.start): the card shows it with no
+     * option selected yet, for the signed-in user. Dropped when the list is gone.
+     */
+    override fun onSurveyLoaded(
         survey: Survey,
-        answer: SurveyQuestion
+        question: SurveyQuestion
     ) {
         val fragment = fragment
-        val surveyAdRequest = fragment.adapter
-        // An answer is submitted only when both the adapter and the survey state exist. Otherwise
-        // it is dropped.
-        if (surveyAdRequest != null && fragment.surveyState != null) {
-            val tracker = fragment.profileStore.getActiveProfile()
-            val objectId = tracker.id
-            val restriction = fragment.surveyState.responses as SurveyResponses
-            val key =
-                restriction.getAnswerKey(answer.id)
-            surveyAdRequest.submitSurveyAnswer(
-                objectId,
+        val adapter = fragment.adapter
+        if (adapter != null) {
+            adapter.setSurveyState(
+                fragment.presenter.getAuthState().userId,
                 survey,
-                answer,
-                key
+                question,
+                SurveyAnswers(question.questionId)
             )
         }
     }
@@ -265,18 +264,17 @@ class HomeFragmentCallbacks(
         // null is sent.
         val holder = fragment.recyclerView.findContainingViewHolder(clickedView)
         var gaWeek: String? = null
-        if (holder is RecapViewHolder) {
-            gaWeek = TrackingText.normalize(holder.weekLabel.text.toString())
+        if (holder is RecapBannerHolder) {
+            gaWeek = holder.extra
         }
-        if (TrackingRules.shouldTrack(fragment.pregnancyInfo)) {
+        if (TrackingManager.isMissingOrInactive(fragment.article)) {
             val tracker = fragment.getTracker()
-            tracker.trackAction(fragment, "view_recap", "recap_banner", gaWeek)
+            tracker.trackLinkClickSimple(fragment, "recap_banner", gaWeek, "view_recap")
         }
         val resolver = DeepLinkHandler()
-        resolver.destination = IntentActions.ACTION_VIEW_RECAP
-        resolver.withFragment(fragment)
-        resolver.withSource(fragment.pageSource)
-        val intent = resolver.buildIntent(fragment.requireContext())
+        resolver.setUrl(IntentActions.PREGNANCY_RECAP_2_URI.toString())
+        resolver.setProviderData(fragment)
+        val intent = resolver.buildViewIntent(fragment.requireContext())
         // If no intent can be built, the click does nothing beyond tracking.
         if (intent != null) {
             fragment.startActivity(intent)
@@ -288,22 +286,23 @@ class HomeFragmentCallbacks(
         val fragment = fragment
         val holder = fragment.recyclerView.findContainingViewHolder(clickedView)
         var gaWeek: String? = null
-        if (holder is RecapViewHolder) {
-            gaWeek = TrackingText.normalize(holder.weekLabel.text.toString())
+        if (holder is RecapBannerHolder) {
+            gaWeek = holder.extra
         }
-        if (TrackingRules.shouldTrack(fragment.pregnancyInfo)) {
+        if (TrackingManager.isMissingOrInactive(fragment.article)) {
             val tracker = fragment.getTracker()
-            tracker.trackAction(
-                fragment, "close",
-                "recap_banner", gaWeek
+            tracker.trackLinkClickSimple(
+                fragment, "recap_banner",
+                gaWeek, "close"
             )
         }
         val context = clickedView.context
-        val babyId = banner.babyId
-        val prefs = RecapUtils.getPreferences(context)
+        val babyId = banner.childLocalId
+        val prefs = RecapUtils.getRecapPrefs(context)
         val editor = prefs.edit()
-        val key = PreferenceKeys.recapBannerKey(
-            banner.category,
+        // The banner loader reads this key (enabled unless false) and reloads when it changes.
+        val key = SharedHelper.getBannerEnabledKey(
+            banner.month,
             babyId
         )
         // The dismissal is stored as false under a key built from the category and the baby id, so

@@ -31,7 +31,6 @@ import models.SectionSet
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.lansano.otpublishers.headless.UI.fragment.u_2
 import com.zennezo.R
 import com.zennezo.abtest.RemoteConfigReader
@@ -63,6 +62,7 @@ import com.zennezo.ui.feeding.JournalGenericItemFragment
 import com.zennezo.ui.feeding.JournalSymptomsFragment
 import com.zennezo.ui.feeding.TrackerActivity
 import com.zennezo.ui.feeding.TrackerIntentBuilder
+import com.zennezo.ui.survey.SurveyCardFlow
 import com.zennezo.ui.survey.SurveyDetailLoader
 import com.zennezo.ui.survey.SurveyState
 import com.zennezo.utils.CommonUtils
@@ -130,7 +130,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     ResultListener, ResultCallback, ScrollOffsetProvider, CorrelatorProviderHost {
 
     @JvmField
-    var networkClient: f_2? = null
+    var networkClient: SurveyCardFlow? = null
     @JvmField
     var fragmentLoader: FragmentLoader? = null
     @JvmField
@@ -344,13 +344,13 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                     // Answers are submitted only for the survey the adapter currently shows. A
                     // mismatched id, or missing answers, are ignored.
                     if (surveyInfo != null && surveyInfo.id == surveyId) {
-                        val submitSurveyClient = f_2(surveyInfo, answers)
+                        val submitSurveyClient = SurveyCardFlow(surveyInfo, answers)
                         // The client is kept in networkClient so onSaveInstanceState can save its
                         // state while the submission runs.
                         networkClient = submitSurveyClient
-                        submitSurveyClient.d = surveySubmitCallback
+                        submitSurveyClient.callback = surveySubmitCallback
                         try {
-                            submitSurveyClient.H0()
+                            submitSurveyClient.start()
                             return
                         } catch (ignored: IllegalArgumentException) {
                             resetSurveyState()
@@ -1035,7 +1035,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Survey answers are saved only while a submission client exists.
         val client = networkClient
         if (client != null) {
-            outState.putParcelable(STATE_SURVEY, client.c as SurveyState?)
+            outState.putParcelable(STATE_SURVEY, client.state)
         }
         outState.putBoolean(STATE_HAS_PENDING_INTERSTITIAL_ADS_SHOW_REQUEST, pendingInterstitialShow)
     }
