@@ -80,11 +80,16 @@ import app.ads2.ContentGroup
 import app.ads2.PageState
 import app.ads2.StringPairArray
 import app.ads2.ContentEntry
+import app.ads2.ChildModeItem
 import app.loaders.ArticleSpans
 import recap.PregnancyRecapBanner
 import schedule.DateScheduleModule
 import schedule.VideoCarouselViewHolder
 import models.SectionSet
+import app.ads2.TimedEntry
+import app.ads2.DailyTipEntryWrapper
+import models.Item
+import models.Section
 import spans.BadgeSpan
 import java.util.Arrays
 import java.util.Collections
@@ -216,7 +221,7 @@ class PregnancyModeAdapter(
     @JvmField val itemCallback = ForwardingClickListener(this)
     @JvmField val dailyReads = ArrayList<ContentEntry>()
     @JvmField val testItems = ArrayList<TestScreeningEntry>()
-    @JvmField val recentlyViewed = ArrayList<Any>()
+    @JvmField val recentlyViewed = ArrayList<TimedEntry>()
     @JvmField var defaultTracking = true
     @JvmField val twinContent = ArrayList<Article>()
     @JvmField var journalCount = 0
@@ -248,7 +253,7 @@ class PregnancyModeAdapter(
     @JvmField var recommendedList: List<Product>? = null
     @JvmField var recommendedItemsAlt: Array<AbstractAdEntry<*>?>? = null
     @JvmField var promoInfoAlt: DateScheduleModule? = null
-    @JvmField var dailyTips: List<Any?>? = null
+    @JvmField var dailyTips: List<DailyTipEntryWrapper>? = null
     @JvmField var pendingList: List<Any?>? = null
     @JvmField var cachedList: List<Any?>? = null
     @JvmField var resourceType = 0
@@ -349,7 +354,7 @@ class PregnancyModeAdapter(
                     titleView.text = text
                     // The week animation runs only while the card is visible. Otherwise only the
                     // text is updated.
-                    if (weekToGo.visibilityTracker.state.isVisible()) {
+                    if (weekToGo.visibilityTracker.visibleState.isVisible()) {
                         weekToGo.animateToWeek(week)
                     }
                 }
@@ -367,7 +372,9 @@ class PregnancyModeAdapter(
                     name = res.getStringArray(R.array.str_pregnancy_resources)[type - 1]
                     url = res.getString(R.string.str_your_resources)
                 }
-                val tags = metadata.tags
+                // The pills are the resource rows (ChildModeItem) of the chosen triple.
+                @Suppress("UNCHECKED_CAST")
+                val tags = metadata.tags as ArrayList<ChildModeItem>
                 when (type) {
                     1 -> ParcelWebUriUtils.addResourceTriples(
                         res,
@@ -405,7 +412,7 @@ class PregnancyModeAdapter(
                     title,
                     null,
                     symptomsData,
-                    selectionState.selections,
+                    selectionState.booleans,
                     journalCount
                 )
             }
@@ -436,10 +443,11 @@ class PregnancyModeAdapter(
                 commerceHolder.bindContent(
                     recommendedBanners,
                     recommendedBannersAlt,
-                    recommendedItems,
+                    // Slot arrays: a position without an ad holds null.
+                    recommendedItems as Array<AbstractAdEntry<*>>?,
                     promoInfo,
                     recommendedList,
-                    recommendedItemsAlt,
+                    recommendedItemsAlt as Array<AbstractAdEntry<*>>?,
                     promoInfoAlt,
                     promoFlag,
                     weekDate
@@ -471,7 +479,7 @@ class PregnancyModeAdapter(
                 val navigation = holder as WeekNavigationHolder
                 val section = bottomNav
                 // userProfile must be non-null here.
-                val imageKey = userProfile!!.imageKey
+                val imageKey = userProfile!!.sizeGroup
                 val week = week
                 val headSection = section?.head
                 val primaryView = navigation.primaryView
@@ -482,8 +490,8 @@ class PregnancyModeAdapter(
                     val adjWeek = week - 1
                     primaryView.visibility = View.VISIBLE
                     navigation.primaryText.text = navigation.primaryText.resources.getString(R.string.str_text_week_number, adjWeek)
-                    val item = if (headSection != null) CommonUtils.findSectionItem(headSection, imageKey) else null
-                    navigation.loadImage(adjWeek, navigation.primaryImage, item?.name, imageKey)
+                    val item = if (headSection != null) findSectionItem(headSection, imageKey) else null
+                    navigation.loadImage(adjWeek, navigation.primaryImage, item?.imageUrl, imageKey)
                 } else {
                     primaryView.visibility = View.INVISIBLE
                 }
@@ -493,8 +501,8 @@ class PregnancyModeAdapter(
                     val adjWeek = week + 1
                     secondaryView.visibility = View.VISIBLE
                     navigation.secondaryText.text = navigation.secondaryText.resources.getString(R.string.str_text_week_number, adjWeek)
-                    val item = if (bodySection != null) CommonUtils.findSectionItem(bodySection, imageKey) else null
-                    navigation.loadImage(adjWeek, navigation.secondaryImage, item?.name, imageKey)
+                    val item = if (bodySection != null) findSectionItem(bodySection, imageKey) else null
+                    navigation.loadImage(adjWeek, navigation.secondaryImage, item?.imageUrl, imageKey)
                 } else {
                     secondaryView.visibility = View.INVISIBLE
                 }
@@ -505,7 +513,7 @@ class PregnancyModeAdapter(
             }
             VIEW_TYPE_REPORT_BIRTH -> {
                 val gender = holder as GenderViewHolder
-                val genderVal: String = userProfile!!.gender
+                val genderVal: String = userProfile!!.stage
                 gender.gender = genderVal
                 val female = gender.femaleButton
                 val male = gender.maleButton
@@ -523,7 +531,7 @@ class PregnancyModeAdapter(
             }
             VIEW_TYPE_DAILY_TIP -> {
                 val tip = holder as DailyTipViewHolder
-                tip.bindItems(tipDate, dailyTips)
+                tip.bind(tipDate, dailyTips)
             }
             VIEW_TYPE_SURVEY -> {
                 val survey = holder as SurveyViewHolder
@@ -625,13 +633,13 @@ class PregnancyModeAdapter(
         }
         // Runs after every type-specific bind. The margin is applied before the expanded state.
         if (holder is Expandable) {
-            val expand = selectionState.isExpanded(holder.itemViewType)
+            val expand = selectionState.getFlag(holder.itemViewType)
             expandListener.applyMargin(holder, expand)
             holder.setExpanded(expand)
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val viewType = holder.itemViewType
         // Only the tracker card and the video carousel handle payloads here. Every other type goes
         // to the default handling.
@@ -738,7 +746,7 @@ class PregnancyModeAdapter(
                         "Pregnancy_recap" -> {
                             val banner = recapBanner
                             // The recap banner shows only for the week it was made for.
-                            if (banner != null && banner.currentWeek == currentWeek) {
+                            if (banner != null && banner.week == currentWeek) {
                                 newItems.add(PositionItem(VIEW_TYPE_RECAP_BANNER, Objects.hash(banner).toLong(), null))
                             }
                         }
@@ -829,7 +837,7 @@ class PregnancyModeAdapter(
                         }
                         else -> CrashLog.logError(
                             "PregnancyModeModule",
-                            b_2.q("Unsupported module [", name, "] in: ").append(Arrays.toString(names)).toString()
+                            StringBuilder("Unsupported module [").append(name).append("] in: ").append(Arrays.toString(names)).toString()
                         )
                     }
                     // A module counts toward the group only when the list grew, which is measured
@@ -909,12 +917,12 @@ class PregnancyModeAdapter(
                 fragmentCallbacks
             )
             VIEW_TYPE_RESOURCES -> ResourcePillsViewHolder(
-                layoutInflater.inflate(R.layout.list_item_resources, parent, false),
+                layoutInflater.inflate(R.layout.list_cm_resource_pills, parent, false),
                 adItemListener,
                 fragmentCallbacks
             )
             VIEW_TYPE_RECOMMENDED_ARTICLES -> SectionAdapter(
-                layoutInflater.inflate(R.layout.list_item_section, parent, false),
+                layoutInflater.inflate(R.layout.list_cm_section, parent, false),
                 imageLoader,
                 adItemListener,
                 clickHandler,
@@ -1118,6 +1126,16 @@ class PregnancyModeAdapter(
      * Linear scan that returns the first position with this view type, or -1 when there is none or
      * items has not been built.
      */
+    /** The item of a baby-size section for the profile's size type (its category), or null. */
+    private fun findSectionItem(section: Section, sizeType: String?): Item? {
+        for (item in section.items) {
+            if (TextUtils.equals(item.category, sizeType)) {
+                return item
+            }
+        }
+        return null
+    }
+
     fun findPositionOfViewType(viewType: Int): Int {
         val count = itemCount
         for (i in 0 until count) {

@@ -76,7 +76,7 @@ import com.zennezo.utils.PregnancyWeek
 import com.zennezo.utils.WeekByWeekUtils
 import app.helpers.AppHelpers
 import app.helpers.ConfigHelpers
-import contract.BookmarksContract
+import app.sync2.History
 import app.dailydeals.DailyDealsFeedState
 import app.dailydeals.SpacingItemDecoration
 import app.decor.AdSpacingDecoration
@@ -1459,8 +1459,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val accountId = fragment.presenter.getAuthState().userId
             // Bookmarks are added only for a logged-in account (id > 0).
             if (accountId > 0L) {
-                val command = AddToBookmarksCommand(BookmarksContract.CONTENT_URI, accountId, entry)
-                command.timestamp = timestamp
+                val command = AddToBookmarksCommand(History.CONTENT_URI, accountId, entry)
+                command.createdAt = timestamp
                 command.execute(fragment.requireActivity(), null)
             }
         }
@@ -1514,6 +1514,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             linkHandler.setUrl(url)
             linkHandler.setProviderData(fragment)
             linkHandler.setCustomTabConfig(fragment.customTabsObserver)
+            // The link's display type (as "android_app_deals"), sent with its click.
+            if (title != null) {
+                linkHandler.setType(title)
+            }
             (linkHandler.params as KeyValue).value = source
             val intent = linkHandler.buildViewIntent(fragment.requireContext())
             if (intent != null) {
