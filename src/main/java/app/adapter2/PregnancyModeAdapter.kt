@@ -425,16 +425,15 @@ class PregnancyModeAdapter(
                 titleText.text = resources.getString(R.string.str_title_tracker_symptoms, week)
                 val entries = symptomsData?.items
                 val adapter = itemCarousel.adapter
-                // The inner list is rebuilt and diffed only when the entries differ by equals.
-                // Each entry is wrapped in a HashedItem of type 0.
-                if (!Objects.equals(adapter.data, entries)) {
-                    adapter.data = entries
-                    val oldList = adapter.extra
-                    val newList = (entries ?: emptyList()).map { item ->
-                        HashedItem(0, item)
-                    }
-                    adapter.extra = newList
-                    adapter.submitLists(oldList as List<*>?, newList)
+                // The carousel's rows (its adapter's items in this mode) are rebuilt and diffed
+                // only when they differ by equals. Each entry is wrapped in a HashedItem of type 0.
+                val oldList = adapter.items as List<*>?
+                val newList = (entries ?: emptyList()).map { item ->
+                    HashedItem(0, item)
+                }
+                if (!Objects.equals(oldList, newList)) {
+                    adapter.items = newList
+                    adapter.submitLists(oldList ?: emptyList<Any?>(), newList)
                 }
             }
             VIEW_TYPE_PLACEHOLDER, VIEW_TYPE_MOOD_TRACKER -> {}
@@ -458,20 +457,19 @@ class PregnancyModeAdapter(
                 val entries = testItems
                 val title = testsTitle
                 val adapter = testsHolder.adapter
-                // The title is set on every bind, but the list is rebuilt only when the entries
-                // change.
-                adapter.extra = title
-                if (!Objects.equals(adapter.entries, entries)) {
-                    adapter.entries = entries
-                    val oldList = adapter.data as List<*>? ?: emptyList<Any?>()
-                    val newList = ArrayList<Any?>()
-                    // The header row is keyed by a hash of the title, and each test entry follows
-                    // as a row of type 1.
-                    newList.add(PositionItem(0, Objects.hash(adapter.extra as String?, null).toLong(), null))
-                    (adapter.entries as Iterable<*>?)?.forEach { entry ->
-                        newList.add(KeyedItem(entry as TestScreeningEntry, 1, 0))
-                    }
-                    adapter.data = newList
+                // In this adapter mode items is the header title and entries the rows. The title
+                // is set on every bind, but the rows are diffed only when they change.
+                adapter.items = title
+                val oldList = adapter.entries as List<*>? ?: emptyList<Any?>()
+                val newList = ArrayList<Any?>()
+                // The header row is keyed by a hash of the title, and each test entry follows
+                // as a row of type 1.
+                newList.add(PositionItem(0, Objects.hash(title, null).toLong(), null))
+                entries.forEach { entry ->
+                    newList.add(KeyedItem(entry, 1, 0))
+                }
+                if (!Objects.equals(oldList, newList)) {
+                    adapter.entries = newList
                     adapter.submitLists(oldList, newList)
                 }
             }
