@@ -36,7 +36,8 @@ import app.loaders.ResultWithPostLoader;
 import app.loaders2.AbstractSurveyLoader;
 import app.loaders2.SurveyViewsLoader;
 import app.feed.model.AccountSettings;
-import model.CommunityGroup;
+import app.feed.model.Attachment;
+import app.feed.model.Group2;
 import schedule.ScheduleMatcher;
 import schedule.StringScheduleModule;
 import app.tracking4.TrackingManager;
@@ -60,9 +61,9 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onItemClick(View view, Object data) {
+    public void onItemClick2(View view, Object data) {
         // data must be a CommunityGroup, or the cast throws ClassCastException.
-        final CommunityGroup g = (CommunityGroup) data;
+        final Group2 g = (Group2) data;
         PregnancySummaryFragment fragment = this.fragment;
         final Intent intent = CommunityActivity.createIntent(view.getContext(), g.iconUrl);
         fragment.startActivity(intent);
@@ -101,7 +102,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
 
     @Override
     public void onItemAction(View view, Object data) {
-        final CommunityGroup group = (CommunityGroup) data;
+        final Group2 group = (Group2) data;
         PregnancySummaryFragment fragment = this.fragment;
         // When sync flag 2 is allowed, the group is joined at once: the dialog is shown, the join
         // command runs and the join is tracked. Otherwise the group is passed on as request 3/4.
@@ -119,7 +120,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
             TrackingManager tracker = fragment.getTracker();
             CharSequence title1 = group.title;
             String title2 = title1.toString();
-            String attachments = group.attachments;
+            Attachment[] attachments = group.attachments;
 
             tracker.trackJoinGroup("My_pregnancy",
                     "My_pregnancy_summary", title2, attachments);
@@ -223,7 +224,7 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                     int currentWeekNumber = week.getCurrentWeekNumber();
                     Context context = fragment.requireContext();
                     ScheduleMatcher matcher = ConfigHelpers.buildChainWithLimit(currentWeekNumber, context);
-                    StringScheduleModule schedule = (StringScheduleModule) matcher.apply(preloaded);
+                    StringScheduleModule schedule = (StringScheduleModule) matcher.select(preloaded);
                     if (schedule != null) {
                         fragment.loadPromoWidget(schedule);
                         return;

@@ -1365,6 +1365,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         const val TAG = "PregnancySummaryFragment"
         @JvmField val ARG_FIRST_NAME: String
         @JvmField val DIALOG_WELCOME: String
+        @JvmField val INFO_DIALOG_TAG: String
         @JvmField val DIALOG_SHARE_PREGNANCY_INFO: String
         @JvmField val DIALOG_SYMPTOMS: String
         @JvmField val DIALOG_REPORT_SYMPTOMS: String
@@ -1393,6 +1394,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             val name = PregnancySummaryFragment::class.java.name
             ARG_FIRST_NAME = "$name.FIRST_NAME"
             DIALOG_WELCOME = "$name.DIALOG_WELCOME"
+            INFO_DIALOG_TAG = "$name.INFO_DIALOG"
             DIALOG_SHARE_PREGNANCY_INFO = "$name.DIALOG_SHARE_PREGNANCY_INFO"
             DIALOG_SYMPTOMS = "$name.DIALOG_SYMPTOMS"
             DIALOG_REPORT_SYMPTOMS = "$name.DIALOG_REPORT_SYMPTOMS"
