@@ -28,7 +28,7 @@ import app.feed.model.AccountSettings;
 import app.dialog.ClickActionDispatcher;
 import app.adapter2.PregnancyModeAdapter;
 import content.articles.Article;
-import common.ContributorKey;
+import util.ContributorKey;
 import app.helpers.AppHelpers;
 import app.helpers.ConfigHelpers;
 import app.consent.util.IntentActions;
@@ -161,8 +161,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 activity,
                                 testsAndScreeningsUri,
                                 Long.MIN_VALUE,
-                                (String) selection.selection,
-                                (String[]) selection.selectionArgs);
+                                (String) selection.first,
+                                (String[]) selection.second);
                     }
                     default:
                         return null;
@@ -227,7 +227,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                         // stays null, which later disables feed loading and clears the adapter
                         // tip.
                         List tip = (outcome instanceof ListHolder)
-                                ? ((ListHolder) outcome).list : null;
+                                ? ((ListHolder) outcome).items : null;
                         // On failure the loader is destroyed so a retry starts a fresh load, and
                         // any earlier snackbar is dismissed so only one is shown. Processing
                         // continues with a null article so the UI is cleared.
@@ -723,7 +723,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
         }
         final TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setActivityType(requestId);
-        builder.setBooleanExtra(false);
+        builder.setScreenOnDemand(false);
         Context context = view.getContext();
         me.startActivity(builder.buildIntent(context));
     }
@@ -742,7 +742,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                     omnitureName);
         }
         final TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.setManualScreen();
+        // The tracker's main (tabs) screen, as the journal card's other entry points open it.
+        builder.setScreenType(16384);
         Context context = view.getContext();
         me.startActivity(builder.buildIntent(context));
     }
