@@ -9,7 +9,6 @@ import app.community.StringPair;
 import app.helpers.AppHelpers;
 import app.log.CrashLog;
 import app.stories.InstallerLoaderCallbacks;
-import app.text.HighlightUtils;
 import app.util.AbstractEncoder;
 
 import android.content.Context;
@@ -17,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
 
 import com.zennezo.net.commands.UnsupportedArticleException;
@@ -95,7 +95,7 @@ public final class ResolvingLoader extends ResultLoader {
                         // The locale-change receiver is registered once per loader, under the same
                         // lock that onReset uses to remove it.
                         if (this.data == null) {
-                            ErrorAwareFragment errorAwareFragment = new ErrorAwareFragment(this, context);
+                            LocaleChangeReceiver errorAwareFragment = new LocaleChangeReceiver(this, context);
                             this.data = errorAwareFragment;
                             context.registerReceiver(errorAwareFragment, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
                         }
@@ -114,17 +114,17 @@ public final class ResolvingLoader extends ResultLoader {
                     // The copy is taken before parsing, and the result holds the copy rather than
                     // the caller's PageState.
                     PageState copy = new PageState(pageState);
-                    Spannable[] detailTexts = NativeArticleLoader.parseArticleHtml(pageState.details.text, true);
-                    Spannable[] summaryTexts = NativeArticleLoader.parseArticleHtml(pageState.summary.text, true);
+                    Spannable[] detailTexts = NativeArticleLoader.parseArticleHtml(pageState.trailItem.body, true);
+                    Spannable[] summaryTexts = NativeArticleLoader.parseArticleHtml(pageState.leadItem.body, true);
                     // Highlighting runs only for a non-empty query. Otherwise the parsed texts are
                     // returned as they are.
                     if (!TextUtils.isEmpty(query)) {
                         int j = 0;
                         for (int i = 0; i < summaryTexts.length; i++) {
-                            summaryTexts[i] = (Spannable) HighlightUtils.highlight(summaryTexts[i], query);
+                            summaryTexts[i] = SpannableString.valueOf(app.consent2.CommonUtils.personalizeForGender(summaryTexts[i], query));
                         }
                         for (; j < detailTexts.length; j++) {
-                            detailTexts[j] = (Spannable) HighlightUtils.highlight(detailTexts[j], query);
+                            detailTexts[j] = SpannableString.valueOf(app.consent2.CommonUtils.personalizeForGender(detailTexts[j], query));
                         }
                     }
                     weekSummary = new ArticleSpans(copy, summaryTexts, detailTexts);
@@ -176,7 +176,7 @@ public final class ResolvingLoader extends ResultLoader {
                     }
                 }
                 synchronized (this) {
-                    ErrorAwareFragment errorAwareFragment = (ErrorAwareFragment) this.data;
+                    LocaleChangeReceiver errorAwareFragment = (LocaleChangeReceiver) this.data;
                     if (errorAwareFragment != null) {
                         try {
                             // unregisterReceiver throws IllegalArgumentException for a receiver
