@@ -147,6 +147,23 @@ class ViewClickDispatcher(
                 Unit
             }
 
+            7 -> {
+                val view = p1 as View
+                val item = p2 as Item?
+                val receiver = this.receiver as BabySizeComparisonCategoryCardFragment
+                val context = view.context
+                val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                val bundle = Bundle()
+                // The week's size list (type 1) opens on the tapped category.
+                PregnancyWeekDetailsActivity.putWeekArgs(
+                    bundle, context,
+                    receiver.stageIndex, 1, item?.id, true
+                )
+                intent.putExtras(bundle)
+                receiver.startActivity(intent)
+                Unit
+            }
+
             8 -> {
                 val view = p1 as View
                 val url = p2 as String
@@ -450,7 +467,7 @@ class ViewClickDispatcher(
 
                     4 -> {
                         // This early return also skips the tracking further down.
-                        if (!receiver.getUserSession().isAuthenticated()) {
+                        if (!receiver.currentRequest.hasAccount()) {
                             receiver.executeRequest(49374, 0, Bundle.EMPTY)
                             return Unit
                         }
@@ -460,8 +477,8 @@ class ViewClickDispatcher(
                             1 -> {
                                 // Status 1 expects a first child entry; if it is null, !! throws
                                 // NullPointerException. Statuses other than 1 to 3 do nothing.
-                                val pair = selection.firstChildEntry()!!
-                                receiver.openHistory(pair.first as Child)
+                                val pair = selection.childrenFeedings.firstEntry()!!
+                                receiver.openHistory(pair.key as Child)
                             }
 
                             2 -> {
@@ -485,7 +502,7 @@ class ViewClickDispatcher(
                         val handler = DeepLinkHandler()
                         handler.setUrl(link)
                         handler.setProviderData(receiver)
-                        handler.setCustomTabConfig(receiver.callbacks6?.getCustomTabsConnector())
+                        handler.setCustomTabConfig(receiver.customTabsProvider?.getCustomTabsConnector())
                         val intent = handler.buildViewIntent(context)
                         if (intent != null) {
                             receiver.startActivity(intent)
@@ -496,7 +513,7 @@ class ViewClickDispatcher(
                 // Reached only when no branch above returned early.
                 ts1.trackToolIconClick(
                     receiver,
-                    TrackingHelper.sanitizeEventName(view.resources.getString(toolType.titleResId))
+                    TrackingHelper.sanitizeEventName(view.resources.getString(toolType.label))
                 )
                 val map = ts1.buildScreenParams(receiver.getDescription(), receiver.getSubtitle())
                 // An ordinal with no label is logged, and no Tool_tap event is sent.
@@ -538,8 +555,8 @@ class ViewClickDispatcher(
                 }
 
                 // A registry entry for this tool is not of a usable type
-                val registry = receiver.registry
-                if (registry != null && registry.handlers[toolType] != null) {
+                val registry = receiver.configRegistry
+                if (registry != null && registry.map[toolType] != null) {
                     throw ClassCastException()
                 }
                 Unit
@@ -557,9 +574,8 @@ class ViewClickDispatcher(
                 Unit
             }
 
-            // Kinds 1 (a parcel writer), 6 (the ad SDK's viewability), 7 (the baby-size card's
-            // week link) and the serialization descriptor kind had no creator: removed. Created:
-            // 0, 10-16.
+            // Kinds 1 (a parcel writer), 6 (the ad SDK's viewability) and the serialization
+            // descriptor kind had no creator: removed. Created: 0, 7-9 (the baby-size cards), 10-16.
             else -> throw IllegalArgumentException("Unsupported caseIndex=$caseIndex")
         }
     }
