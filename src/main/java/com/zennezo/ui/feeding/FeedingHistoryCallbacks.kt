@@ -5,7 +5,7 @@ import android.view.View
 import android.util.Pair
 import com.zennezo.content.commands.AddToBookmarksCommand
 import com.zennezo.utils.CommonUtils
-import contract.BookmarksContract
+import com.zennezo.content.WTEContract
 import app.tracking4.Trackable
 import java.util.Objects
 
@@ -21,9 +21,12 @@ class FeedingHistoryCallbacks(
         return "Feeding Tracker"
     }
 
+    // The row holders read the unit system from their listener: the liquid setting.
     override fun getTitle(): String {
-        return f.liquidMeasurementSystem
+        return f.lqdSetting
     }
+
+    override fun isDisplayable(): Boolean = f.isDisplayable()
 
     override fun getSubtitle(): String {
         return f.measurementSystem
@@ -32,9 +35,10 @@ class FeedingHistoryCallbacks(
     override fun onItemClick(item: FeedingItem) {
         if (item.type == 0) {
             val contentId = (item as RelatedContentItem).content
-            val childId = f.presenter.currentState.child
+            // A read of the signed-in user goes into the reading history.
+            val childId = f.presenter.authState.userId
             if (childId > 0L) {
-                AddToBookmarksCommand(BookmarksContract.CONTENT_URI, childId, contentId)
+                AddToBookmarksCommand(WTEContract.History.CONTENT_URI, childId, contentId)
                     .schedule(f.requireActivity(), null)
             }
         }

@@ -40,7 +40,7 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
             case 0:
                 // Ids other than 2 and 3 get null, so no loader is created for them.
                 if (id == 2 || id == 3) {
-                    String string = data.getString(BreastFeedingPanelFragment.KEY_TEXT);
+                    String string = data.getString(BreastFeedingPanelFragment.WIDGET_ID_KEY);
                     // The enabled flag defaults to true when the bundle does not carry it.
                     accountTextLoader = new AccountTextLoader(this.fragment.requireContext(),
                             AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_ACCOUNT, Account.class),
@@ -51,7 +51,8 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
                 return accountTextLoader;
             default:
                 Account account = AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_ACCOUNT, Account.class);
-                int i2 = data.getInt(BreastFeedingPanelFragment.KEY_ACTIVE_CHILD);
+                // The packed month/week index loadTimerData puts under SCREEN_ID_KEY.
+                int i2 = data.getInt(BreastFeedingPanelFragment.SCREEN_ID_KEY);
                 // Long.MIN_VALUE stands for a bundle without a "now" value.
                 long longValue = data.getLong(IntentActions.EXTRA_NOW, Long.MIN_VALUE);
                 if (id == 7) {
@@ -73,13 +74,13 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
                     // panel.
                     if (id != 2) {
                         if (id == 3) {
-                            this.fragment.endPanel.bind(articleWidgetGroup);
+                            this.fragment.stopPanel.bind(articleWidgetGroup);
                         }
                     } else {
                         String str = articleWidgetGroup.title;
                         BreastFeedingPanelFragment breastFeedingPanelFragment = this.fragment;
                         breastFeedingPanelFragment.promoView.setVisibility(0);
-                        breastFeedingPanelFragment.startPanel.bind(str, FeedingItem.wrapEntries(articleWidgetGroup.items));
+                        breastFeedingPanelFragment.startPanel.bindItems(str, FeedingItem.wrapEntries(articleWidgetGroup.items));
                     }
                     break;
                 }
@@ -116,7 +117,7 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
                                 }
                                 playlistShareLoader.startLoad(str2, str3, str4, false, z);
                             }
-                            Child currentChild = ((TrackerActivity) breastFeedingPanelFragment2.host).currentChild;
+                            Child currentChild = ((TrackerActivity) breastFeedingPanelFragment2.host).target;
                             break;
                         }
                     }

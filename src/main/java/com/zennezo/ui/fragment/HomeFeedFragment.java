@@ -182,8 +182,9 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
                     pregnancyTimeline = new PregnancyTimeline(profileDueDate, currentTime);
                 }
 
-                // The current pregnancy week, clamped.
-                int week = PregnancyWeek.clampWeek(pregnancyTimeline.getCurrentWeek());
+                // Whole weeks by integer division of the days since the last period, then clamped.
+                // For example, 90 days gives week 12.
+                int week = PregnancyWeek.clampWeek(pregnancyTimeline.getCurrentWeek() / 7);
                 contentStage = AdManager.buildContentStagePregnancyNoTrimester(week);
 
                 tactic = "preg_daily_reads";
@@ -207,8 +208,9 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
                     if (month >= 2) {
                         weeks = CalendarUtils.pack(month, 0);
                     } else {
-                        // Whole weeks since the birth (due date), despite its name.
-                        int days = pregnancyTimeline.getWeeksSinceDueDate();
+                        // Integer division of the days since the due date, so this holds whole
+                        // weeks despite its name. For example, 45 days gives 6.
+                        int days = pregnancyTimeline.getWeeksSinceDueDate() / 7;
                         // More than 7 weeks in the first two months is reported as month 2, week
                         // 0.
                         if (days > 7) {
