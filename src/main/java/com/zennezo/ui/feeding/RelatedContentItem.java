@@ -11,11 +11,20 @@ import app.ads2.ContentEntry;
 import com.zennezo.tracking.TrackableEntry;
 import com.zennezo.utils.ParcelWebUriUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
-public final class RelatedContentItem extends FeedingItem implements TrackableEntry {
+import com.zennezo.content.model.PregnancyFeed;
+import com.zennezo.content.model.articles.WidgetLinkItem;
+
+public class RelatedContentItem extends FeedingItem implements TrackableEntry {
 
     public final ContentEntry content;
+    /**
+     * Related reading is trackable unless its source opts out (a daily read's own flag).
+     */
+    public boolean mIsTrackingAllowed = true;
 
     public RelatedContentItem(@NonNull ContentEntry content) {
         // The type passed here and the one getType() reports are both 0.
@@ -25,9 +34,48 @@ public final class RelatedContentItem extends FeedingItem implements TrackableEn
         visible = content.isDisplayable();
     }
 
+    /**
+     * The base of the related items built from another source (a daily read, a link widget's
+     * link): they answer title, image and link themselves; content only carries their type.
+     */
+    protected RelatedContentItem(int type) {
+        super(type);
+        this.content = new ContentEntry(type);
+        visible = true;
+    }
+
     @Override
     public int getType() {
         return 0;
+    }
+
+    public final void setTrackingAllowed(boolean trackingAllowed) {
+        mIsTrackingAllowed = trackingAllowed;
+    }
+
+    /** The address the item opens. */
+    public String getLink() {
+        return content.getUrl();
+    }
+
+    /** The recommended readings of a link widget, one item per link, in order. */
+    @NonNull
+    public static List<RelatedContentItem> createFromWidgets(@NonNull List<WidgetLinkItem> links) {
+        final ArrayList<RelatedContentItem> items = new ArrayList<>(links.size());
+        for (WidgetLinkItem link : links) {
+            items.add(new LinkWidgetRelatedContent(link));
+        }
+        return items;
+    }
+
+    /** The daily reads as related items, in order. */
+    @NonNull
+    public static List<RelatedContentItem> createFromDailyReads(@NonNull List<PregnancyFeed.Entry> reads) {
+        final ArrayList<RelatedContentItem> items = new ArrayList<>(reads.size());
+        for (PregnancyFeed.Entry read : reads) {
+            items.add(new DailyReadRelatedContent(read));
+        }
+        return items;
     }
 
     /**
@@ -36,7 +84,7 @@ public final class RelatedContentItem extends FeedingItem implements TrackableEn
      */
     @Override
     public boolean isTrackingAllowed() {
-        return true;
+        return mIsTrackingAllowed;
     }
 
     @Nullable
