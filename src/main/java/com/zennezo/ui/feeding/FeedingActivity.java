@@ -35,8 +35,8 @@ import com.zennezo.auth.AccountInfo;
 import com.zennezo.content.loaders.GetChildrenLoader;
 import com.zennezo.content.model.Child;
 import com.zennezo.content.model.community.UserDataCache;
-import com.zennezo.feeding.BreastFeedingTrackerManager;
-import com.zennezo.feeding.BreastfeedingTimerActivity;
+import app.breastfeeding.BreastfeedingSession;
+import app.breastfeeding.TimerBinder;
 import com.zennezo.feeding.activities.Activity;
 import com.zennezo.net.commands.UserInsertHelper;
 import com.zennezo.ui.ActionBarCreator;
@@ -111,7 +111,7 @@ public class FeedingActivity extends BaseAccountActivity
     private String lastTooltipGuid;
     private SharedPreferences preferences;
     private Child child;
-    private DefaultViewProvider viewProvider;
+    private MiniTimerView viewProvider;
     private Ticker ticker;
     private View finishButton;
     private FeedingTabsAdapter tabsAdapter;
@@ -273,42 +273,42 @@ public class FeedingActivity extends BaseAccountActivity
 
         SimpleFeedingTrackerViewController controller = new SimpleFeedingTrackerViewController(this);
         ViewGroup container = findViewById(R.id.feeding_tracker_small_container);
-        this.finishButton = container.findViewById(R.id.feeding_tracker_finish);
-        tabController.attachTouchListener(finishButton);
 
-        viewProvider = new DefaultViewProvider(container, this) {
+        // The mini timer of the breastfeeding timer service (the local service every screen binds
+        // through SimpleFeedingTrackerViewController).
+        viewProvider = new MiniTimerView(container, this, true) {
+            /**
+             * A session of this screen's child is finished on its breastfeeding tab, where it is
+             * saved; any other session opens the tracker's timer screen.
+             */
             @Override
-            public void onFinishClick(@NonNull View view, @NonNull BreastFeedingTrackerManager manager) {
-                if (!isBreastfeedingTypeSet() ||
-                        getCurrentActivity() == null
-                        || FeedingActivity.this.childLocalId != getCurrentActivity().getChildLocalId()) {
-                    super.onFinishClick(view, manager);
+            public void onFinishClick(@NonNull View view, @NonNull TimerBinder handle) {
+                BreastfeedingSession session = handle.getState();
+                int tabIndex = selectedTabIndex;
+                if (!isBreastfeedingTypeSet() || session == null
+                        || FeedingActivity.this.childLocalId != session.childLocalId
+                        || !multiTab || tabIndex < 0) {
+                    super.onFinishClick(view, handle);
                 } else {
-                    manager.finish();
-                    getContainer().setVisibility(View.GONE);
-                    if (multiTab) {
-                        // Returns to the breastfeeding tab; selectedTabIndex is -1 when no such
-                        // tab exists.
-                        int tabIndex = selectedTabIndex;
-                        if (tabIndex > -1) {
-                            viewPager.setCurrentItem(tabIndex, true);
-                        }
-                    }
-                    FeedingActivity.this.getTrackingManager().trackBreastfeedingTimerFinish("mini_timer");
+                    // Returns to the breastfeeding tab.
+                    viewPager.setCurrentItem(tabIndex, true);
                 }
             }
 
+            /** The first update of a session: its tooltip, once the screen is resumed. */
             @Override
-            public void onStarted(@NonNull BreastfeedingTimerActivity activity) {
-                super.onStarted(activity);
+            public void onEntryLongClicked(@NonNull BreastfeedingSession session) {
+                super.onEntryLongClicked(session);
                 if (resumed) {
-                    updateTooltip(activity);
+                    updateTooltip(session);
                 } else {
                     pendingTooltip = true;
                 }
             }
         };
-        controller.init(viewProvider, this);
+        this.finishButton = viewProvider.finishButton;
+        tabController.attachTouchListener(finishButton);
+        controller.bindView(viewProvider, this);
         ticker = new Ticker(() -> notifyTick());
 
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
@@ -387,7 +387,8 @@ public class FeedingActivity extends BaseAccountActivity
         // Only clears the pending flag once a current timer activity exists; otherwise it retries
         // on the next resume.
         if (pendingTooltip && viewProvider != null) {
-            BreastfeedingTimerActivity activity = viewProvider.getCurrentActivity();
+            TimerBinder binder = viewProvider.timerBinder;
+            BreastfeedingSession activity = binder != null ? binder.getState() : null;
             if (activity != null) {
                 pendingTooltip = false;
                 updateTooltip(activity);
@@ -564,12 +565,12 @@ public class FeedingActivity extends BaseAccountActivity
      * the count. The same guid stays visible only if this activity's session was the one that
      * first showed it, which lastTooltipGuid carries across recreation.
      */
-    private void updateTooltip(@NonNull BreastfeedingTimerActivity activity) {
+    private void updateTooltip(@NonNull BreastfeedingSession activity) {
         if (!tooltipEnabled) {
             return;
         }
         String uid = preferences.getString("feeding_s_t_last_activity_uid", null);
-        String activityUid = activity.getGuid();
+        String activityUid = activity.guid;
         boolean tooltipVisible;
         if (ObjectsCompat.equals(uid, activityUid)) {
             tooltipVisible = ObjectsCompat.equals(lastTooltipGuid, activityUid);
