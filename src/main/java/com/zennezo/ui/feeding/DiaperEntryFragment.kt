@@ -28,7 +28,6 @@ import listeners.RadioGroupListener
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import content.articles.ArticleMeta
-import loader2.LoaderManager
 import java.util.LinkedList
 
 /**
@@ -46,7 +45,8 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     /**
      * Callbacks for the loader started with id 8 at the end of onViewCreated.
      */
-    private val loaderCallbacks = DispatchingCallback(this, 28)
+    // Not named loaderCallbacks: the editor base's Java field of that name would shadow it.
+    private val taggingCallbacks = DispatchingCallback(this, 28)
 
     /**
      * Items for Color&Consistency dialog widgets
@@ -454,9 +454,8 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, AccountUtil.getAccountInfo(requireContext()).account)
         args.putBoolean(IntentActions.EXTRA_ENABLED, true)
 
-        LoaderManager
-            .create(this)
-            .initLoader(8, args, loaderCallbacks)
+        // Its callbacks (DispatchingCallback kind 28) run on the project's loader manager.
+        o0.b_2.a(this).c(8, args, taggingCallbacks)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
