@@ -884,7 +884,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 				final View scrollTo;
 				final ArticleItem profile = this.userProfile;
-				if (profile != null && TextUtils.isEmpty(profile.summary.link)) {
+				if (profile != null && TextUtils.isEmpty(profile.summary.ctaUrl)) {
 					scrollTo = fragView.findViewById(2131429137);
 				} else {
 					scrollTo = fragView.findViewById(2131429699);
