@@ -551,7 +551,7 @@ class PregnancyModeAdapter(
                     // is bound.
                     val pollText = data!!.text
                     // Without poll text, the poll id is empty.
-                    survey.pollId = if (pollText != null) TrackingHelper.sanitizeEventName(pollText.toString()) else ""
+                    survey.pollId = if (pollText != null) TrackingHelper.sanitizeEventName(pollText.toString()) ?: "" else ""
                     survey.pollTracker = SurveyViewEvent(surveyId, state!!.id)
                     // The previous controller is reset before a new one replaces it.
                     survey.surveyOptions?.reset()

@@ -9,7 +9,7 @@ import com.zennezo.R
 
 class FloatingActionsController(
     val root: CoordinatorLayout,
-    val mainFab: FloatingActionButton,
+    @JvmField val mainFab: FloatingActionButton,
     private val firstAction: ExtendedFloatingActionButton,
     private val secondAction: ExtendedFloatingActionButton,
     private val thirdAction: ExtendedFloatingActionButton,
@@ -37,7 +37,7 @@ class FloatingActionsController(
      * 0 shows no action buttons, 1 shows all six, and any other value shows five, leaving out
      * fourthAction.
      */
-    private var expandedState: Int = 0
+    @JvmField var expandedState: Int = 0
 
     fun setExpanded(expanded: Boolean) {
         mainFab.isActivated = expanded

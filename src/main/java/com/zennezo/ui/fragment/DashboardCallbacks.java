@@ -711,7 +711,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
     @Override
     public void onItemAction(int requestId, View view) {
         final String screenAnalyticsName = FormatUtils.getImageUrl(requestId);
-        final String viewName = MoodTrackerViewHolder.getTextOrNull(view);
+        final String viewName = MoodTrackerViewHolder.Companion.getTextOrNull(view);
         final String omnitureName = FormatUtils.journalTableName(viewName);
 
         PregnancySummaryFragment me = fragment;
@@ -731,7 +731,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
     @Override
     public void onItemSelected(View view) {
         final String screenAnalyticsName = IntentActions.SCREEN_NAME.toString();
-        final String viewName = MoodTrackerViewHolder.getTextOrNull(view);
+        final String viewName = MoodTrackerViewHolder.Companion.getTextOrNull(view);
         final String omnitureName = FormatUtils.journalTableName(viewName);
 
         PregnancySummaryFragment me = fragment;

@@ -45,7 +45,15 @@ class HomeFragmentCallbacks(
     SurveyCallback,
     ObjectClickListener {
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?>? {
+    /**
+     * androidx wants a loader for every id it is asked about; an id no type serves is a caller's
+     * mistake.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> =
+        (createLoader(id, args) ?: throw IllegalArgumentException("Unsupported loader id=$id")) as Loader<Any?>
+
+    private fun createLoader(id: Int, args: Bundle?): Loader<*>? {
         when (type) {
             0 -> {
                 // args must be non-null for every type. A null bundle throws here.
@@ -192,7 +200,7 @@ class HomeFragmentCallbacks(
     override fun onLoaderReset(loader: Loader<Any?>) {}
     override fun trackEvent(sourceId: Int, label: String) {
         val fragment = fragment
-        val tracker = fragment.getTracker()
+        val tracker = fragment.tracker
         tracker.trackCommerceTabTap(sourceId, label)
     }
 
@@ -211,7 +219,7 @@ class HomeFragmentCallbacks(
         val converter = ProductTrackingInfo(
             item.id,
             position,
-            content?.id?.toString(),
+            fragment.article?.id?.toString(),
             null
         )
         PregnancySummaryFragment.openLink(
@@ -256,6 +264,14 @@ class HomeFragmentCallbacks(
         }
     }
 
+    /**
+     * The survey card could not be shown (its flow failed): the card is dropped, as when no
+     * survey is offered.
+     */
+    override fun showError(message: String?) {
+        fragment.resetSurveyState()
+    }
+
     override fun onItemClick2(clickedView: View, item: Any) {
         // Throws ClassCastException if the clicked item is not a recap banner.
         val banner = item as PregnancyRecapBanner
@@ -268,7 +284,7 @@ class HomeFragmentCallbacks(
             gaWeek = holder.extra
         }
         if (TrackingManager.isMissingOrInactive(fragment.article)) {
-            val tracker = fragment.getTracker()
+            val tracker = fragment.tracker
             tracker.trackLinkClickSimple(fragment, "recap_banner", gaWeek, "view_recap")
         }
         val resolver = DeepLinkHandler()
@@ -290,7 +306,7 @@ class HomeFragmentCallbacks(
             gaWeek = holder.extra
         }
         if (TrackingManager.isMissingOrInactive(fragment.article)) {
-            val tracker = fragment.getTracker()
+            val tracker = fragment.tracker
             tracker.trackLinkClickSimple(
                 fragment, "recap_banner",
                 gaWeek, "close"

@@ -1530,8 +1530,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun showSymptomsReportDialog(fragment: PregnancySummaryFragment) {
             val adapter = fragment.adapter!!
-            val reportType = adapter.symptomsReportType
-            val target = adapter.symptomsTarget
+            val reportType = adapter.journalCount
+            val target = adapter.journalTools
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
                 val tracker = fragment.tracker
                 val params = TrackingManager.buildSimpleLinkClickParams("1e384f54acc440478bebd74ff24d92d4",
@@ -1549,10 +1549,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             if (reportType != 1 && reportType != 2) {
                 birthDate = Long.MIN_VALUE
             } else {
-                val info = target!!.pregnancyInfo!!
+                val info = target!!.child!!
                 // A birth date is passed only once the child is born.
-                birthDate = if (info.isBorn) info.birthDate else Long.MIN_VALUE
-                dueDate = info.dueDate
+                birthDate = if (info.hasReportedBirth) info.birthday else Long.MIN_VALUE
+                dueDate = info.expectedBirthday
             }
             val dialog = CommonSymptomsReportDialogFragment()
             val args = Bundle(4)
