@@ -597,8 +597,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             int mode;
                             // A null response means mode 0 with no target.
                             if (value != null) {
-                                target = value.target;
-                                mode = value.mode;
+                                target = value.getTarget();
+                                mode = value.getMode();
                             } else {
                                 mode = 0;
                                 target = null;
@@ -614,7 +614,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             // Init or restart the recap banner loader
                             final LoaderManager recapLoaderManager = LoaderManager.getInstance(me);
                             Bundle extras = new Bundle(1);
-                            Account account = loader2.account;
+                            Account account = loader2.getAccount();
                             extras.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
                             PregnancyRecapBannerLoader loader3 = (PregnancyRecapBannerLoader) recapLoaderManager.getLoader(27);
                             // Loader 27 is restarted when its account or state no longer match the
