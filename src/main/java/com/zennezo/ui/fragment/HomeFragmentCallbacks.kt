@@ -217,7 +217,7 @@ class HomeFragmentCallbacks(
         val fragment = fragment
         val content = fragment.article
         val converter = ProductTrackingInfo(
-            item.id,
+            item.productId,
             position,
             fragment.article?.id?.toString(),
             null
