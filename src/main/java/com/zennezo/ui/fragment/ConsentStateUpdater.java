@@ -28,7 +28,7 @@ public final class ConsentStateUpdater extends BroadcastReceiver {
         // Needs a current account, because the user id is read without a null check.
         boolean stale = fragment.getDailyDealsFeedState().isStale(fragment.presenter.getAuthState().userId);
         fragment.setDailyDealsStale(stale);
-        PregnancyModeAdapter adapter = fragment.getAdapter();
+        PregnancyModeAdapter adapter = fragment.adapter;
         // The list is rebuilt only when the flag actually changed. With no adapter, only the
         // fragment field is updated.
         if (adapter != null && adapter.promoFlag != stale) {

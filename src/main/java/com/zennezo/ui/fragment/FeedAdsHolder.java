@@ -17,14 +17,18 @@ import java.util.List;
  * adapter's ad slots. The loader callbacks report their results here (onNativeAdsLoaded,
  * onBannerAdsLoaded).
  * <p>
- * Ads are paged: the first request covers the first {@code pageSize} positions, and once they are
- * delivered the remaining positions are requested. A page size of 0 or less requests every
- * position at once.
+ * Ads are paged: the first request covers the first {@code pageSize} positions (those near the
+ * top of the feed); the remaining positions are requested once the user scrolls the feed
+ * (updateState with STATE_SCROLLED, from the feed's scroll listener) and the first page has been
+ * delivered. A page size of 0 or less requests every position at once.
  */
 public final class FeedAdsHolder {
 
     /** Loaded ads are refreshed once they are older than this (55 minutes), as the feed's refresh timer. */
     public static final long REFRESH_INTERVAL_MS = 3300000L;
+
+    /** The feed's list came to rest after the user scrolled it. */
+    public static final int STATE_SCROLLED = 1;
 
     public final Fragment host;
     public final int[] positions;
@@ -37,6 +41,8 @@ public final class FeedAdsHolder {
     public boolean loading;
     /** Uptime of the last delivered native ads, 0 before any. */
     public long loadedAt;
+    /** Whether the user has scrolled the feed since the last load(), which lets the next page load. */
+    public boolean scrolled;
     /** Set by release(): what the host's loader holds is stale, so the next load() restarts it. */
     public boolean released;
 
@@ -79,6 +85,7 @@ public final class FeedAdsHolder {
         requestedCount = 0;
         loading = false;
         loadedAt = 0L;
+        scrolled = false;
         released = true;
     }
 
@@ -91,9 +98,28 @@ public final class FeedAdsHolder {
         loading = false;
         loadedAt = SystemClock.uptimeMillis();
         callback.onLoaded(ads != null ? ads : Collections.emptyList());
-        // Paging goes on only after a successful window, so a failing ad server is not asked again
-        // for every remaining page.
-        if (error == null && host.getHost() != null && requestedCount < positions.length) {
+        // A scroll that came while the first page loaded asks for the next page now. Paging goes
+        // on only after a successful page, so a failing ad server is not asked again.
+        if (error == null && scrolled) {
+            requestNextPage();
+        }
+    }
+
+    /**
+     * The feed's scroll state: STATE_SCROLLED requests the positions not requested yet (once the
+     * current page has arrived). force requests them even before that.
+     */
+    public void updateState(int state, boolean force) {
+        if (state == STATE_SCROLLED) {
+            scrolled = true;
+            if (force || (!loading && loadedAt != 0L)) {
+                requestNextPage();
+            }
+        }
+    }
+
+    private void requestNextPage() {
+        if (host.getHost() != null && requestedCount > 0 && requestedCount < positions.length) {
             requestedCount = positions.length;
             loading = true;
             callback.onSelectionChanged(Arrays.copyOf(positions, requestedCount), true);
