@@ -120,9 +120,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
     }
 
-    // The article rows (ItemListener) report to the same defaults as the feed rows.
+    /** A tapped article row (ItemListener) opens its article, as a carousel article does. */
     override fun onItemClick(view: View, item: Article, config: ParcelableConfig, position: Int) =
-        super<FeedActionListener>.onItemClick(view, item, config, position)
+        onCarouselArticle(view, item)
+
+    // The other article-row events keep FeedActionListener's defaults.
 
     override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
         super<FeedActionListener>.onItemLongClick(view, item, buttons, position)
@@ -136,6 +138,43 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      * unit, as getCategoryName gives it.
      */
     override fun getTrackingName(): String? = getCategoryName()
+
+    // This version's feed rows report under FeedActionListener's other names; each goes to the
+    // member below that plays its role.
+
+    /** Ad and tracking rows ask for the screen's article, as getBannerInfo2 gives it. */
+    override fun getAdSlot(): Article? = getBannerInfo2()
+
+    /**
+     * The feed's bottom week (stage) navigation: its first button shows the previous week, its
+     * second the next one (WeekNavigationHolder, WeekNavigationViewHolder).
+     */
+    override fun onRefresh() = previousWeek()
+
+    override fun onClear() = nextWeek()
+
+    /** A link in a row (description, optional text, baby guide, weeks to go) reports its url. */
+    override fun onNameTap(view: View, id: String) = navigateToLink(view, id)
+
+    /** A tapped baby guide row reports its title while the screen is displayable. */
+    override fun onTag(tag: String) = onBabyGuideTap(tag)
+
+    /** The weeks-to-go countdown's tap, tracked before its link opens. */
+    override fun onStop() = trackTrimesterView()
+
+    /** A linkified text row reports its link. */
+    override fun onWarning(key: String) = openLink(key)
+
+    /** A video carousel tap: the carousel's items and the tapped position. */
+    override fun onListUpdate(view: View, list: ArrayList<*>, id: Int, clickable: Boolean) =
+        onVideoClick(view, list, id, clickable)
+
+    /** An expandable row asks to expand or collapse its section position. */
+    override fun onExpandStateChanged(view: View, viewType: Int, position: Int, expanded: Boolean) =
+        onTabSwitch(view, position, viewType, expanded)
+
+    /** An expandable row's action button opens its target link. */
+    override fun openTarget(view: View, target: String?) = navigateToLink(view, target)
 
     fun onBannerRequestBound(request: BannerAdRequest?) {}
 
