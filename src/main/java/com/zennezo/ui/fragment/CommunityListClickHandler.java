@@ -34,7 +34,8 @@ import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.feeding.TrackerIntentBuilder;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyDetailLoader;
-import com.zennezo.ui.survey.SurveyProgress;
+import com.zennezo.ui.survey.SurveyCardFlow;
+import com.zennezo.ui.survey.SurveyState;
 import com.zennezo.ui.survey.SurveyResult;
 import com.zennezo.utils.Outcome;
 
@@ -140,12 +141,12 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                     // Applies only when the current request type starts with "twin". Items are
                     // kept only for the current week; in any other week an empty list is set and
                     // twinItems becomes null.
-                    if (owner.getCurrentRequest().getType().startsWith("twin")) {
+                    if (owner.getCurrentRequest().getSizeType().startsWith("twin")) {
                         Object value = outcome.getValue();
                         List itemList = (List) value;
                         boolean isCurrent = owner.isCurrentWeek();
 
-                        owner.twinItems = isCurrent ? itemList : null;
+                        owner.featuredEntries = isCurrent ? itemList : null;
                         ArrayList combined = new ArrayList<>();
                         if (isCurrent && itemList != null) {
                             combined.addAll(itemList);
@@ -270,16 +271,16 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                     }
 
                     // Reuse the current progress only if it belongs to the same survey
-                    SurveyProgress progress;
-                    com.lansano.otpublishers.headless.Internal.Network.f_2 client = owner.networkClient;
+                    SurveyState progress;
+                    SurveyCardFlow client = owner.networkClient;
                     if (client != null) {
-                        progress = (SurveyProgress) client.c;
+                        progress = client.state;
                     } else {
-                        progress = owner.pendingProgress;
+                        progress = owner.surveyState;
                     }
 
                     // pendingProgress is used at most once, whichever progress source is taken.
-                    owner.pendingProgress = null;
+                    owner.surveyState = null;
                     // Progress for a different survey is dropped along with saved selection
                     // extras. For example, progress for survey 7 with survey 9 loaded gives a
                     // fresh SurveyProgress(9).
@@ -288,17 +289,16 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
                         if (selectionState != null) {
                             selectionState.extras.clear();
                         }
-                        progress = new SurveyProgress(surveyId);
+                        progress = new SurveyState(surveyId);
                     }
 
-                    com.lansano.otpublishers.headless.Internal.Network.f_2 nc =
-                            new com.lansano.otpublishers.headless.Internal.Network.f_2(surveyDef, progress);
+                    SurveyCardFlow nc = new SurveyCardFlow(surveyDef, progress);
                     owner.networkClient = nc;
-                    nc.d = owner.surveyListener;
+                    nc.callback = owner.surveySubmitCallback;
                     // A survey the client rejects with IllegalArgumentException resets survey
                     // state instead of propagating.
                     try {
-                        nc.H0();
+                        nc.start();
                     } catch (IllegalArgumentException ex) {
                         owner.resetSurveyState();
                     }
@@ -339,7 +339,6 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     @Override
     public void onCardShown(View v) {
         // Start tracker
-        String extraValue = TrackerActivity.EXTRA_SCREEN;
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setScreenType(16384);
         Intent trackerIntent = builder.buildIntent(v.getContext());
@@ -349,14 +348,14 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     @Override
     public void onCardAction(View view, Item item, int position) {
         String contentId = item.contentId;
-        PregnancySummaryFragment.handleCardAction(owner, view, contentId, position, 1);
+        PregnancySummaryFragment.openJournalItem(owner, view, contentId, position, 1);
     }
 
     @Override
     public void onCardSelected(View v, Item item) {
         String contentId = item.contentId;
         PregnancySummaryFragment owner = this.owner;
-        if (TrackingManager.isMissingOrInactive(owner.visibilityCheck)) {
+        if (TrackingManager.isMissingOrInactive(owner.article)) {
             TrackingManager tracker = owner.getTracker();
             String readMoreAction = "Common_symptoms_read_more";
             String screenCategory = "My_pregnancy";
@@ -391,18 +390,18 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {
-        owner.itemHelper.onUpdated(listener);
+        owner.requestActions.unregister(listener);
     }
 
     @Override
     public void onItemSelected(FragmentLifecycleListener listener) {
-        owner.itemHelper.onSelected(listener);
+        owner.requestActions.register(listener);
     }
 
     @Override
     public void onCloseAd(AbstractAdEntry<?> entry) {
         PregnancySummaryFragment owner = this.owner;
-        if (TrackingManager.isMissingOrInactive(owner.visibilityCheck)) {
+        if (TrackingManager.isMissingOrInactive(owner.article)) {
             TrackingManager tracker = owner.getTracker();
             String category = "My_pregnancy";
             owner.getClass();
