@@ -94,7 +94,7 @@ import app.registry.RegistryFeedFragment
 import app.serialization.Serializer
 import com.zennezo.utils.spans.FontSpan
 import app.error.MappingUtils
-import app.tracking4.TrackingManager
+import tracking.Tracker
 import app.tracking4.TrackingHelper
 import app.feed.model.Discussion
 
@@ -196,7 +196,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (TrackingManager.isMissingOrInactive(f.article)) {
+                if (Tracker.isTrackable(f.article)) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Common_symptoms_expand", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
@@ -205,7 +205,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -233,7 +233,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             val tracker = f.tracker
             val callbacks = f.feedingHelper
             callbacks.getSubtitle2()
-            tracker.trackHideAd("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
+            tracker.trackAdClose("My_pregnancy", (callbacks.fragment as NativeArticleFragment2).getSubtitle())
         }
     }
 
@@ -266,7 +266,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getSubtitle2()
                 getLabel2()
                 tracker.dispatchEvent(null, "Baby_guide_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                f.tracker.trackListItemClick(f, title, "baby_guide", "native")
+                f.tracker.trackModuleClick(f, title, "baby_guide", "native")
             }
         }
     }
@@ -327,7 +327,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    f.tracker.trackListItemClick(f, entry.title, "daily_tip", "native")
+                    f.tracker.trackModuleClick(f, entry.title, "daily_tip", "native")
                 }
                 // Without a URL the tip is marked read and tracked, but nothing opens. The intent
                 // is limited to this app's package.
@@ -504,7 +504,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     command.createdAt = -1L
                     command.execute(f.requireActivity(), null)
                 }
-                f.tracker.trackSanitizedLinkClick(f, entry.title, "article_list", entry.url)
+                f.tracker.trackTtcClick(f, entry.title, "article_list", entry.url)
                 openUrl(f, entry.url, null)
             }
 
@@ -521,13 +521,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     val url = entry.url
                     val title = entry.title
-                    val params = TrackingManager.buildSimpleLinkClickParams(
+                    val params = Tracker.buildLinkClickParams(
                         "6b1a7a2c8d14461cbb67be3af2dc1bab", title, url, "native",
                         "registry_builder_editorial_links"
                     )
-                    val contextEntities = TrackingManager.buildSourceContextParams(f.getTrackingInfo())
+                    val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
                     params.put("Link_click_subtype", "link_click_simple")
-                    tracker.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
+                    tracker.trackSnowplow("snowplow_link_click", params, contextEntities)
                 }
                 RegistryFeedFragment.startLinkActivity(f, entry.url, null)
             }
@@ -559,7 +559,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -567,7 +567,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -575,7 +575,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -583,7 +583,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -591,8 +591,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.tracker.trackSanitizedLinkClick(f, title, "categories", link)
-                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
+                    f.tracker.trackTtcClick(f, title, "categories", link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -600,7 +600,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "featured_links", title, link)
+                    f.tracker.trackLinkTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -634,13 +634,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 )
                 val trimester = PregnancyWeek.getTrimester(f.selectedWeek)
                 val tracker2 = f.tracker
-                val params = TrackingManager.buildSimpleLinkClickParams(
+                val params = Tracker.buildLinkClickParams(
                     "1e384f54acc440478bebd74ff24d92d4", MappingUtils.concatIntAndString(trimester, "trimester_"), "n/a",
                     "native", "weeks_to_go_countdown"
                 )
-                val contextEntities = TrackingManager.buildSourceContextParams(f.getTrackingInfo())
+                val contextEntities = Tracker.buildContextEntities(f.getTrackingInfo())
                 params.put("Link_click_subtype", "link_click_simple")
-                tracker2.sendSnowplowEvent("snowplow_link_click", params, contextEntities)
+                tracker2.trackSnowplow("snowplow_link_click", params, contextEntities)
             }
         }
     }
@@ -764,7 +764,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             promoted = true
                         }
                     }
-                    f.tracker.trackRecommendedVideoTap(f, position, promoted)
+                    f.tracker.trackVideoCarouselTap(f, position, promoted)
                 }
             }
 
@@ -794,7 +794,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                             promoted = true
                         }
                     }
-                    f.tracker.trackRecommendedVideoTap(f, position, promoted)
+                    f.tracker.trackVideoCarouselTap(f, position, promoted)
                 }
             }
 
@@ -876,8 +876,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackResourceTap(f.getDescription(), f.getSubtitle(), title, f.getArticle())
-                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
+                    f.tracker.trackPillSelect(f.getDescription(), f.getSubtitle(), title, f.getArticle())
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -888,8 +888,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("Healing", "Healing_feed", title, f.article)
-                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
+                    tracker.trackPillSelect("Healing", "Healing_feed", title, f.article)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -900,8 +900,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
+                    tracker.trackPillSelect("My_pregnancy", "My_pregnancy_summary", title, f.article)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -913,7 +913,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.currentArticle?.summary)
-                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -924,8 +924,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("TTC", "TTC_feed", title, f.article)
-                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
+                    tracker.trackPillSelect("TTC", "TTC_feed", title, f.article)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -937,7 +937,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.trackResourceTap("Registry_builder", "Registry_builder_feed", title, f.feed)
-                    f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
+                    f.tracker.trackPillTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1027,7 +1027,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1075,12 +1075,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             1 -> (fragment as BabyGuideDetailFragment).isDisplayable()
             2 -> (fragment as NativeArticleFragment).isDisplayable()
             3 -> (fragment as HomeFeedFragment).displayable
-            4 -> TrackingManager.isMissingOrInactive((fragment as HealingFeedFragment).article)
-            5 -> TrackingManager.isMissingOrInactive((fragment as PregnancySummaryFragment).article)
+            4 -> Tracker.isTrackable((fragment as HealingFeedFragment).article)
+            5 -> Tracker.isTrackable((fragment as PregnancySummaryFragment).article)
             6 -> (fragment as ParentingFeedFragment).isDisplayable()
-            7 -> TrackingManager.isMissingOrInactive((fragment as TtcFeedFragment).article)
-            8 -> TrackingManager.isMissingOrInactive((fragment as NativeArticleFragment2).article)
-            else -> TrackingManager.isMissingOrInactive((fragment as RegistryFeedFragment).feed)
+            7 -> Tracker.isTrackable((fragment as TtcFeedFragment).article)
+            8 -> Tracker.isTrackable((fragment as NativeArticleFragment2).article)
+            else -> Tracker.isTrackable((fragment as RegistryFeedFragment).feed)
         }
     }
 
@@ -1184,7 +1184,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
                     // The tapped view must be a TextView, and its text is the tracked label.
-                    f.tracker.trackSanitizedLinkClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
+                    f.tracker.trackTtcClick(f, (view as TextView).text.toString(), "promo_module", promo.url)
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Featured_item_tap",
@@ -1304,8 +1304,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     val article = f.article
-                    if (TrackingManager.isMissingOrInactive(article)) {
-                        tracker.dispatchResourceTap(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
+                    if (Tracker.isTrackable(article)) {
+                        tracker.trackResource(title, article, tracker.buildScreenParams("Healing", "Healing_feed"))
                     }
                 }
                 navigateToLink(view, link)
@@ -1324,7 +1324,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f = fragment as ParentingFeedFragment
-                    f.tracker.trackListItemClick(f, title, "resource_pills", "native")
+                    f.tracker.trackModuleClick(f, title, "resource_pills", "native")
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
@@ -1337,12 +1337,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f = fragment as TtcFeedFragment
-                    f.tracker.trackSanitizedLinkClick(f, title, "resources", link)
+                    f.tracker.trackTtcClick(f, title, "resources", link)
                     val tracker = f.tracker
                     val article = f.article
                     val stageName = getStageCode().toString()
-                    if (TrackingManager.isMissingOrInactive(article)) {
-                        tracker.dispatchResourceTap(title, article, tracker.buildConceptionParams("TTC", "TTC_feed", stageName))
+                    if (Tracker.isTrackable(article)) {
+                        tracker.trackResource(title, article, tracker.buildParamsWithStage("TTC", "TTC_feed", stageName))
                     }
                 }
                 navigateToLink(view, link)
@@ -1400,7 +1400,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.tracker.trackPollClick(f, action, value)
+                f.tracker.trackPollAction(f, action, value)
             }
         }
     }
@@ -1409,13 +1409,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
-                f.tracker.trackLinkClickSimple(f, "daily_reads", entry.title, entry.url)
+                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
                 onEntryClick(entry)
             }
 
             6 -> {
                 val f: BaseFragment = fragment as ParentingFeedFragment
-                f.tracker.trackLinkClickSimple(f, "daily_reads", entry.title, entry.url)
+                f.tracker.trackDailyReadTap(f, entry.title, entry.url)
                 onEntryClick(entry)
             }
         }
@@ -1478,7 +1478,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Tap_previous_week_bottom",
                         tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
                     )
-                    tracker.trackWeekNavigation(f, "bottom_previous")
+                    tracker.trackNavigation(f, "bottom_previous")
                 }
             }
 
@@ -1497,7 +1497,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Tap_previous_stage_bottom",
                         tracker.buildScreenParams("Parenting", "Parenting_feed")
                     )
-                    tracker.trackWeekNavigation(f, "bottom_previous")
+                    tracker.trackNavigation(f, "bottom_previous")
                 }
             }
         }
@@ -1508,20 +1508,20 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackExpandCollapse(f, title, expanded, -1)
+                    f.tracker.trackToggle(f, title, expanded, -1)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (TrackingManager.isMissingOrInactive(f.article)) {
-                    f.tracker.trackExpandCollapse(f, title, expanded, 0)
+                if (Tracker.isTrackable(f.article)) {
+                    f.tracker.trackToggle(f, title, expanded, 0)
                 }
             }
 
             8 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as NativeArticleFragment2
-                f.tracker.trackExpandCollapse(f, title, expanded, -1)
+                f.tracker.trackToggle(f, title, expanded, -1)
             }
         }
     }
@@ -1541,21 +1541,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as PregnancySummaryFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackHideAd("My_pregnancy", "My_pregnancy_summary")
+                tracker.trackAdClose("My_pregnancy", "My_pregnancy_summary")
             }
 
             6 -> if (isDisplayable()) {
                 val tracker = (fragment as ParentingFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackHideAd("Parenting", "Parenting_feed")
+                tracker.trackAdClose("Parenting", "Parenting_feed")
             }
 
             7 -> if (isDisplayable()) {
                 val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackHideAd("TTC", "TTC_feed")
+                tracker.trackAdClose("TTC", "TTC_feed")
             }
 
             8 -> onCloseBannerAdBody()
@@ -1564,7 +1564,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackHideAd("Registry_builder", "Registry_builder_feed")
+                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
             }
         }
     }
@@ -1575,7 +1575,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as TtcFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackHideAd("TTC", "TTC_feed")
+                tracker.trackAdClose("TTC", "TTC_feed")
             }
 
             8 -> onCloseBannerAdBody()
@@ -1584,7 +1584,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = (fragment as RegistryFeedFragment).tracker
                 getSubtitle2()
                 getLabel2()
-                tracker.trackHideAd("Registry_builder", "Registry_builder_feed")
+                tracker.trackAdClose("Registry_builder", "Registry_builder_feed")
             }
         }
     }
@@ -1677,7 +1677,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (TrackingManager.isMissingOrInactive(f.article)) {
+                if (Tracker.isTrackable(f.article)) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(
                         null, "Common_symptoms_read_more",
@@ -1690,7 +1690,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1732,7 +1732,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             2 -> {
                 val f = fragment as NativeArticleFragment
                 if (f.isDisplayable()) {
-                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1740,7 +1740,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as HealingFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1748,7 +1748,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1756,7 +1756,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as ParentingFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1764,7 +1764,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             7 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as TtcFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1772,7 +1772,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             9 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as RegistryFeedFragment
-                    f.tracker.trackLinkClickSimple(f, "topics", title, link)
+                    f.tracker.trackTopicTap(f, link, title)
                 }
                 navigateToLink(view, link)
             }
@@ -1801,7 +1801,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Tap_next_week_bottom", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
-                    tracker.trackWeekNavigation(f, "bottom_next")
+                    tracker.trackNavigation(f, "bottom_next")
                 }
             }
 
@@ -1816,7 +1816,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     tracker.dispatchEvent(null, "Tap_next_stage_bottom", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    tracker.trackWeekNavigation(f, "bottom_next")
+                    tracker.trackNavigation(f, "bottom_next")
                 }
             }
         }
@@ -1841,7 +1841,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackListItemClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
+                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1874,7 +1874,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as NativeArticleFragment2
                 val intent = Intent(f.requireContext(), SourcesActivity::class.java)
                 intent.putExtra("source_activity_text", text)
-                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, TrackingManager.isMissingOrInactive(f.article))
+                intent.putExtra(Extras.EXTRA_TRACKING_ENABLED, Tracker.isTrackable(f.article))
                 f.startActivity(intent)
             }
         }
@@ -1885,7 +1885,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as PregnancySummaryFragment
                 val tracker = f.tracker
-                tracker.trackPollClick(
+                tracker.trackPollAction(
                     f,
                     android.support.v4.media.c_2.C("vote_", TrackingHelper.sanitizeEventName(option.text.toString())),
                     question.id.toString()
@@ -1903,7 +1903,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Healing", "Healing_feed"))
-                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.link)
             }
@@ -1911,7 +1911,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 if (isDisplayable()) {
                     val f: BaseFragment = fragment as PregnancySummaryFragment
-                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.link)
             }
@@ -1923,7 +1923,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getSubtitle2()
                     getLabel2()
                     tracker.dispatchEvent(null, "Featured_discussion_tap", tracker.buildScreenParams("Parenting", "Parenting_feed"))
-                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.link)
             }
@@ -1936,7 +1936,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                         null, "Featured_discussion_tap",
                         tracker.buildConceptionParams("TTC", "TTC_feed", getStageCode().toString())
                     )
-                    f.tracker.trackCommunityPostTap(f, "featured_discussions", position)
+                    f.tracker.trackDiscussionTap(f, discussion.title, position)
                 }
                 navigateToLink(view, discussion.link)
             }
