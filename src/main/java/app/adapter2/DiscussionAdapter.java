@@ -33,8 +33,8 @@ import app.feed.model.Topic2;
 import app.feed.model.TopicMap;
 import app.feed.model.UserReactions;
 import app.feed.ui.EmptyViewHolder;
-import app.feed.ui.MessageViewHolder;
-import app.feed.ui.PostMessageViewHolder;
+import app.feed.ui.EventViewHolder;
+import app.feed.ui.TopicViewHolder2;
 import app.feed.ui.ThreadActionViewHolder;
 import app.imageloader.ImageLoader;
 import app.support.LazyConsentCueHolder;
@@ -301,10 +301,12 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
             // The holder receives the thread id and direction. Count only chooses which text is
             // shown.
             holder2.threadId = item.key;
-            holder2.direction = item.direction;
+            // The row above a thread's cached pages (direction 0) loads the earlier page, the row
+            // below them (direction 1) the next one: the holder's modes 1 and 0.
+            holder2.mode = item.direction == 0 ? 1 : 0;
             int count = item.count;
             // Different text for remaining number of items depending on where we're scrolling to/from - top/bottom
-            TextView actionView = holder2.actionView;
+            TextView actionView = holder2.actionButton;
             // Direction 0 rows sit above a thread's cached pages and direction 1 rows sit below
             // them. Any other value leaves the text unchanged.
             switch (item.direction) {
@@ -336,11 +338,11 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
                 holder = new EmptyViewHolder(view);
             }
             break;
-            // Types 6 and 7 are cast to PostMessageViewHolder, so the base must create that class
-            // for them. They are marked as parent rows and threaded.
+            // Types 6 and 7 are the base's TopicViewHolder2 rows (ITEM_OUTCOME_MESSAGE*), 8 and 9 its
+            // EventViewHolder rows (ITEM_EVENT*). Types 6 and 7 are marked as parent rows and threaded.
             case 6:
             case 7: {
-                MessageViewHolder messageHolder = (PostMessageViewHolder) super.onCreateViewHolder(parent, viewType);
+                EventViewHolder messageHolder = (TopicViewHolder2) super.onCreateViewHolder(parent, viewType);
                 messageHolder.isParentHolder = true;
                 messageHolder.threaded = true;
                 holder = messageHolder;
@@ -349,7 +351,7 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
             // Types 8 and 9 are threaded but are not parent rows.
             case 8:
             case 9: {
-                MessageViewHolder messageHolder = (MessageViewHolder) super.onCreateViewHolder(parent, viewType);
+                EventViewHolder messageHolder = (EventViewHolder) super.onCreateViewHolder(parent, viewType);
                 messageHolder.threaded = true;
                 holder = messageHolder;
             }
@@ -401,7 +403,8 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
             if (tm != null) {
                 // Each payload entry maps a child message id to one of its pages. Recursion depth
                 // follows the payload nesting.
-                for (Map.Entry e : (Set<Map.Entry>) tm.entries.entrySet()) {
+                for (Object entry : tm.entries.entrySet()) {
+                    Map.Entry e = (Map.Entry) entry;
                     updateThread((String) e.getKey(), (FeedPage) e.getValue());
                 }
             }
