@@ -95,8 +95,9 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
 
     @Override
     public final void onScreenTracked() {
-        getTracker().logScreenViewEvent("community_my_bookmarks_screen_view",
-                TrackingManager.getScreenParams(this), null);
+        TrackingManager tracker = getTracker();
+        tracker.dispatchEvent(null, "community_my_bookmarks_screen_view",
+                tracker.buildScreenParams(getDescription(), "My_bookmarks"));
     }
 
     @Override
@@ -141,14 +142,13 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     }
 
     @Override
-    public final RecyclerView.Adapter createAdapter(Context context) {
+    public final OptionsAdapter createAdapter(Context context) {
         ImageLoader imageLoader = BitmapShaders.from(this);
         return new OptionsAdapter(context, imageLoader);
     }
 
     @Override
-    public final void onAdapterAttached(RecyclerView.Adapter baseAdapter) {
-        OptionsAdapter adapter = (OptionsAdapter) baseAdapter;
+    public final void onAdapterAttached(OptionsAdapter adapter) {
         adapter.clickListener = clickCallback;
         adapter.feedingListener = decorationCallback;
         adapter.footerListener = footerCallback;
@@ -167,7 +167,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     }
 
     @Override
-    public final void onDecorateRecyclerView(@NonNull RecyclerView recyclerView) {
+    public final void decorateRecyclerView(@NonNull RecyclerView recyclerView) {
         int topMargin = getResources().getDimensionPixelSize(R.dimen.header_top_margin);
         // Decorations apply in the order they are added, so the spacing comes before the badge
         // decoration.
@@ -189,7 +189,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
                                                   @Nullable View loadingView,
                                                   LinearDuration delegate) {
         // The loading view is ignored and null is passed in its place.
-        return EndlessScrollHelper.create(recyclerView, null, delegate);
+        return EndlessScrollHelper.attach(recyclerView, null, delegate);
     }
 
     @Override
@@ -335,7 +335,8 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
                 // Without sync, the dependent loaders are torn down. The cached items are replaced
                 // only when non-empty, which avoids a redundant refresh.
                 LoaderManager lm = LoaderManager.getInstance(this);
-                NavigationUtils.destroyLoader(lm, 159);
+                // The page loader (159) runs on the project's manager (SnackbarListFragment).
+                NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(this), 159);
                 NavigationUtils.destroyLoader(lm, 7);
                 NavigationUtils.destroyLoader(lm, 8);
                 if (adapter != null) {
@@ -366,15 +367,15 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
             if (toBookmark) {
                 new TopicStateCommand(account, 16,
                     article).execute(requireContext(), null);
-                getTracker().trackBookmarkDiscussion("My_bookmarks", article.topicId, article.title,
-                    article.groupTitle);
+                getTracker().trackBookmarkDiscussion("My_bookmarks", article.category, article.title,
+                    article.pinned);
                 snackbar = StatusViews.showMessage(R.string.community_add_bookmark_success_label,
                     -1, 2, recyclerView);
             } else {
                 TopicStateCommand.createLeave(account, article)
                     .execute(requireContext(), null);
-                getTracker().trackRemoveBookmark("My_bookmarks", article.topicId, article.title,
-                    article.groupTitle);
+                getTracker().trackRemoveBookmark("My_bookmarks", article.category, article.title,
+                    article.pinned);
                 // The removal snackbar offers an undo action
                 mBookmarkSnackbar = StatusViews.showActionMessage(recyclerView,
                     R.string.community_remove_bookmark_success_label, 0,

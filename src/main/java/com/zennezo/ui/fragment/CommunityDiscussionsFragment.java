@@ -65,7 +65,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
      * detached.
      */
     @Override
-    public final boolean isItemEnabled(int index) {
+    public final boolean isItemSelectable(int index) {
         if (getHost() != null) {
             Bundle a = new Bundle(2);
             a.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
@@ -86,7 +86,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
                 restartPagination();
                 Bundle a = new Bundle(1);
                 a.putLong(IntentActions.EXTRA_USER_ID, d.userId);
-                manager.restartLoader(160, a, loaderCallbacks);
+                new o0.b_2(manager).d(160, a, loaderCallbacks);
             } else {
                 NavigationUtils.destroyLoader(manager, 159);
                 NavigationUtils.destroyLoader(manager, 160);
@@ -110,16 +110,16 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
     }
 
     @Override
-    public final RecyclerView.Adapter createAdapter(Context context) {
+    public final MixedAdapter createAdapter(Context context) {
         ImageLoader iml = BitmapShaders.with(this);
         return new MixedAdapter(context, iml);
     }
 
     @Override
-    public final void onAdapterAttached(RecyclerView.Adapter adapter) {
-        MixedAdapter a = (MixedAdapter) adapter;
-        a.itemClickListener = likeListener;
-        a.followClickListener = bookmarkListener;
+    public final void onAdapterAttached(MixedAdapter a) {
+        a.clickListener = likeListener;
+        // The follow toggle is the adapter's parcelable action (its dragListener).
+        a.dragListener = bookmarkListener;
     }
 
     @Override
@@ -153,7 +153,8 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
             if (followed) {
                 new TopicStateCommand(account, 16, m)
                         .execute(getContext(), null);
-                getTracker().trackTopicFollowed(
+                // Following a discussion bookmarks it (state 16, the bookmarked range [16, 32)).
+                getTracker().trackBookmarkDiscussion(
                         getSubtitle(), m.category, m.title, m.pinned);
 
                 s = StatusViews.showMessage(R.string.topic_followed_message,
@@ -161,7 +162,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
                         this.recyclerView);
             } else {
                 TopicStateCommand.createLeave(account, m).execute(getContext(), null);
-                getTracker().trackTopicUnfollowed(
+                getTracker().trackRemoveBookmark(
                         getSubtitle(), m.category, m.title, m.pinned);
 
                 // Only the unfollow snackbar is kept. It offers undo, and setMenuVisibility
@@ -195,13 +196,13 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
         localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         AccountSettings d = presenter.getAuthState();
         if (d.shouldSync(1)) {
-            listState.reset();
+            paginator.reset();
             LoaderManager2 manager = LoaderManager.create(this);
             Bundle a = new Bundle(1);
             a.putLong(IntentActions.EXTRA_USER_ID, d.userId);
             // initLoader reuses an existing followed-topics loader after view recreation.
             // onAccountValidated restarts it instead.
-            manager.initLoader(160, a, loaderCallbacks);
+            new o0.b_2(manager).c(160, a, loaderCallbacks);
         }
     }
 

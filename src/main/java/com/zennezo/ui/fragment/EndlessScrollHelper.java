@@ -142,6 +142,15 @@ public final class EndlessScrollHelper {
         loadPage(this.page);
     }
 
+    /**
+     * Starts the list over from its current page (1 on a fresh start, the restored one after
+     * recreation): what the discussion screens call when there is no saved reading position to
+     * jump to, or after a message was sent.
+     */
+    public final void reset() {
+        loadCurrentPage();
+    }
+
     public final void loadNextPageIfIdle() {
         if (!this.loadingState.isLoading() && adapter != null) {
             this.loadingState.setLoading(true);

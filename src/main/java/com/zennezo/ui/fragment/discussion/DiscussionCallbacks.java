@@ -171,7 +171,7 @@ public final class DiscussionCallbacks implements
                                 20);
                         fragment.setPendingPosition(mr);
                     } else {
-                        fragment.paginator.clear();
+                        fragment.paginator.reset();
                     }
                     // Loader 164 is one-shot. Destroying it keeps its cached result from being
                     // delivered again and repeating the jump.
