@@ -108,7 +108,7 @@ open class CommunityMessagesAdapter(
     @JvmField var nativeAdProvider: ItemActionListener? = null
     @JvmField var articleItem: VideoEntry? = null
     @JvmField var tagLoader: PhotoGalleryCallback? = null
-    @JvmField var adCallbacks: SnapshotViewHolder? = null
+    @JvmField var adCallbacks: StringListener? = null
     @JvmField var headerData: ArticleMeta? = null
     @JvmField var linkHandler: StringUtils2? = null
     @JvmField var actionHandler: MessageActionHandler? = null

@@ -22,6 +22,7 @@ import app.adapter2.ConsentListAdapter2;
 import app.adapter2.CommunityMessagesAdapter;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
+import content.articles.ArticleMeta;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.feed.model.Group2;
@@ -211,6 +212,8 @@ public class CommunityMessagesLinearFragment
     public int expandState = 2;
     public int pageLoadMode = 0;
     public final ArrayList<Uri> attachments = new ArrayList<>();
+    /** The topic's related articles (MessageCallbacks' default kind fills it; one may become the header). */
+    public final ArrayList<ArticleMeta> articleMetas = new ArrayList<>();
 
     // holds lp config status
     public boolean isLpEnabled = false;

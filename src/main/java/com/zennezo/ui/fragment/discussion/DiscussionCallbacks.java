@@ -96,12 +96,12 @@ public final class DiscussionCallbacks implements
 
     @Override
     public void onItemSelected(FragmentLifecycleListener listener) {
-        fragment.impressionTracker.track(listener);
+        fragment.impressionTracker.register(listener);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {
-        fragment.impressionTracker.untrack(listener);
+        fragment.impressionTracker.unregister(listener);
     }
 
     @Override

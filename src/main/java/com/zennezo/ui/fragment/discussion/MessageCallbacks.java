@@ -94,7 +94,7 @@ public final class MessageCallbacks implements
                     request.source.unitId);
             extraData.putString("ugc", "1");
         }
-        VideoActivity.putAdUnit(extras, fragment.onMenuListener.getSourceName(), extraData);
+        VideoActivity.putAdUnit(extras, fragment.onMenuListener.getTrackingName(), extraData);
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtras(extras);
         fragment.startActivity(intent);
@@ -119,7 +119,7 @@ public final class MessageCallbacks implements
                     int type = CommonUtils.parseIntOrDefault(groupType);
                     String replyItemId = args.getString(CommunityMessagesLinearFragment.replyItemIdKey);
                     boolean isTopicReply = args.getBoolean(CommunityMessagesLinearFragment.isTopicReplyKey);
-                    Uri[] imagesUris = BundleUtils.getUriArray(args, CommunityMessagesLinearFragment.imagesKey);
+                    Uri[] imagesUris = BundleUtils.getUriArrayFromBundle(args, CommunityMessagesLinearFragment.imagesKey);
                     boolean isPreviewEnabled =
                             args.getBoolean(CommunityMessagesLinearFragment.isPreviewEnabledKey);
                     String replyFrom;
@@ -256,7 +256,7 @@ public final class MessageCallbacks implements
                     ArrayList<ArticleMeta> articleMetas = fragment.articleMetas;
                     articleMetas.clear();
                     ArticleWidgetGroup fetchedWidgetGroup = (ArticleWidgetGroup) outcome.getValue();
-                    articleMetas.addAll(fetchedWidgetGroup.metas);
+                    articleMetas.addAll(fetchedWidgetGroup.items);
                     Topic2 topic = fragment.topic;
                     // The outer loop runs over metas, so metadata order decides which match wins,
                     // not tag order. The first meta whose name equals a tag label becomes the
@@ -272,7 +272,7 @@ public final class MessageCallbacks implements
                                     CommunityMessagesListener mf =
                                             new CommunityMessagesListener(fragment, 8);
                                     ArticleMeta arMeta = articleMetas.get(i);
-                                    adapter.adCallback = mf;
+                                    adapter.adCallbacks = mf;
                                     adapter.headerData = arMeta;
                                     adapter.notifyDataChanged();
                                     return;
