@@ -41,7 +41,7 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
                         args.getInt(CommunityMessagesLinearFragment.adsCountCommunityMessagesNativeKey));
 
                 CommunityMessagesLinearFragment fragment = this.fragment;
-                String unitId = fragment.onMenuListener.getUnitId();
+                String unitId = fragment.onMenuListener.getTrackingName();
                 String zdCoreContentUrl = args.getString(CommunityMessagesLinearFragment.adsZdCoreContentUrlKey);
 
                 AdOptions.Builder builder = new AdOptions.Builder(unitId)

@@ -36,12 +36,12 @@ public final class CommunityMessagesActionListener implements OnPositionListener
                 if (fragment.composeLayout.isEnabled()) {
                     fragment.composeLayout.setReplyTo(message);
                     final ComposeMessageLayout composeLayout = fragment.composeLayout;
-                    final View inputView = composeLayout.inputView;
+                    final View inputView = composeLayout.messageInput;
                     // The reply target is set even when there is no input view. Focus and keyboard
                     // are requested only when one exists.
                     if (inputView != null) {
                         inputView.requestFocus();
-                        CommonUtils.showKeyboard(composeLayout.inputView);
+                        CommonUtils.showSoftKeyboard(composeLayout.messageInput);
                     }
                 }
                 break;
@@ -51,12 +51,12 @@ public final class CommunityMessagesActionListener implements OnPositionListener
                 if (fragment2.composeLayout.isEnabled()) {
                     fragment2.composeLayout.setReplyTo(topicMessage);
                     final ComposeMessageLayout treeComposeLayout = fragment2.composeLayout;
-                    final View treeInputView = treeComposeLayout.inputView;
+                    final View treeInputView = treeComposeLayout.messageInput;
                     // The reply target is set even when there is no input view. Focus and keyboard
                     // are requested only when one exists.
                     if (treeInputView != null) {
                         treeInputView.requestFocus();
-                        CommonUtils.showKeyboard(treeComposeLayout.inputView);
+                        CommonUtils.showSoftKeyboard(treeComposeLayout.messageInput);
                     }
                 }
                 break;
@@ -64,7 +64,7 @@ public final class CommunityMessagesActionListener implements OnPositionListener
     }
 
     @Override
-    public final void onPageChanged(int stringResourceId) {
+    public final void onPageSelected(int stringResourceId) {
         switch(kind) {
             case 0:
                 final CommunityMessagesLinearFragment fragment = (CommunityMessagesLinearFragment)this.fragment;

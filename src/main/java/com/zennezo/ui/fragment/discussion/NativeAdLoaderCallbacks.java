@@ -36,7 +36,7 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
                 // entry.
                 int[] positions = AdUtils.generatePositions(1);
                 CommunityMessagesLinearFragment fragment = this.fragment;
-                String unitId = fragment.onMenuListener.getUnitId();
+                String unitId = fragment.onMenuListener.getTrackingName();
                 String zdCoreContentUrl = args.getString(CommunityMessagesLinearFragment.adsZdCoreContentUrlKey);
                 AdOptions.Builder builder = new AdOptions.Builder(unitId)
                         .setExpectedPositions(positions)
