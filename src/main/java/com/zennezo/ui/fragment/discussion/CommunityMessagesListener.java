@@ -18,7 +18,6 @@ import app.linkpreview.LinkPreviewLoaderHolder;
 import app.feed.model.AccountSettings;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
-import network.ResultListener;
 import supplier.AccountSupplier;
 import app.feed.ui.ItemCallback;
 import app.feed.ui.StatusViews;
@@ -26,7 +25,7 @@ import app.feed.ui.StatusViews;
 /**
  * One object serves several callback interfaces. kind only selects what get() returns.
  */
-public final class CommunityMessagesListener implements ErrorListener, app.network.NetworkAvailabilityListener, ResultListener, OnNativeAdCloseListener, OnBannerAdCloseListener, ItemCallback, AccountSupplier, StringListener {
+public final class CommunityMessagesListener implements ErrorListener, app.network.NetworkAvailabilityListener, OnNativeAdCloseListener, OnBannerAdCloseListener, ItemCallback, AccountSupplier, StringListener {
     public final int kind;
     public final CommunityMessagesLinearFragment fragment;
 
@@ -35,8 +34,12 @@ public final class CommunityMessagesListener implements ErrorListener, app.netwo
         this.fragment = fragment;
     }
 
+    /**
+     * The network watch of the screen (InstallerLoaderCallbacks, kind 1; the tree's listener does
+     * the same): once the network is back, ads and counters reload.
+     */
     @Override
-    public void onConfirmed(boolean positive) {
+    public void onAvailabilityChanged(boolean positive) {
         String deleteConfirmationDialogTag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
         CommunityMessagesLinearFragment fragment = this.fragment;
         if (positive) {
@@ -44,15 +47,6 @@ public final class CommunityMessagesListener implements ErrorListener, app.netwo
             // Only a positive confirmation reloads ads and counters; a negative one does nothing.
             fragment.loadAdsAndCounters(lm, false);
         }
-    }
-
-    /**
-     * The network watch of the screen (InstallerLoaderCallbacks, kind 1): once the network is back,
-     * ads and counters reload as on a positive confirmation.
-     */
-    @Override
-    public void onAvailabilityChanged(boolean available) {
-        onConfirmed(available);
     }
 
     @Override
@@ -89,14 +83,14 @@ public final class CommunityMessagesListener implements ErrorListener, app.netwo
         String deleteConfirmationDialogTag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
         CommunityMessagesLinearFragment fragment = this.fragment;
         // Both ad close paths report the same placement names.
-        fragment.getAdController().onAdClosed("Community", "Discussion_detail");
+        fragment.getTracker().trackHideAd("Community", "Discussion_detail");
     }
 
     @Override
     public void onCloseBannerAd(@NonNull BannerAdRequest banner) {
         String deleteConfirmationDialogTag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
         CommunityMessagesLinearFragment fragment = this.fragment;
-        fragment.getAdController().onAdClosed("Community", "Discussion_detail");
+        fragment.getTracker().trackHideAd("Community", "Discussion_detail");
     }
 
     @Override
@@ -137,13 +131,13 @@ public final class CommunityMessagesListener implements ErrorListener, app.netwo
             // With sync allowed for 2, loads at once. Otherwise the same args are deferred through
             // deferAction.
             if (user.shouldSync(2)) {
-                LoaderManager lm = LoaderManager.getInstance(fragment);
+                loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(fragment);
                 // A loader already present is left to finish rather than restarted.
                 if (lm.getLoader(176) == null) {
                     lm.initLoader(176, args, fragment.loadedDataCallback);
                 }
             } else {
-                fragment.deferAction(9, 4, args);
+                fragment.executeRequest(9, 4, args);
             }
         }
     }
