@@ -5,7 +5,7 @@ import app.adapter2.ConsentListAdapter2;
 import app.adapter2.ParcelableActionListener;
 import app.consent2.IabConsentParser;
 import app.helpers.AppHelpers;
-import keys.ExtraKeys;
+import app.consent.util.IntentActions;
 import loader2.LoaderCallbacks;
 import loader2.LoaderManager;
 import app.loaders.AccountDetailLoader;
@@ -17,7 +17,7 @@ import app.feed.model.Group2;
 import app.feed.model.Message2;
 import app.feed.model.ResultSet;
 import app.feed.model.Topic2;
-import strings.StringConcat;
+import app.error.MappingUtils;
 import app.taskloader.Loader;
 import app.ui.widgets.ComposeAttachmentListener;
 
@@ -107,7 +107,7 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
         CommunityMessagesLinearFragment fragment = this.fragment;
         // Opens the picker for any image type and delivers the results to the fragment's file path
         // callback.
-        fragment.imagePicker.open(fragment.filePathCallback, "image/*", "filesystem");
+        fragment.imagePicker.openChooser(fragment.filePathCallback, "image/*", "filesystem");
     }
 
     @Override
@@ -119,17 +119,17 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
             case 0:
                 return id == 167
                         ? new AccountDetailLoader(fragment.requireContext(),
-                        AppHelpers.getParcelableCompat(args, ExtraKeys.EXTRA_ACCOUNT, Account.class),
+                        AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class),
                         AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class),
                         AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class))
                         : null;
             case 2:
                 return id == 169
-                        ? new AuthorGuidLoader(fragment.requireContext(), args.getLong(ExtraKeys.EXTRA_ID))
+                        ? new AuthorGuidLoader(fragment.requireContext(), args.getLong(IntentActions.USER_ID))
                         : null;
             default: {
                 if (id != 176) {
-                    throw new IllegalArgumentException(StringConcat.concatIntAndString(id, "Unsupported loader id: "));
+                    throw new IllegalArgumentException(MappingUtils.concatIntAndString(id, "Unsupported loader id: "));
                 }
                 // Navigation stays locked until onLoadFinished for loader 176 unlocks it.
                 fragment.setNavigationLocked(true);
@@ -139,7 +139,7 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                 // text.
                 Message2 message = AppHelpers.getParcelableCompat(args,
                         CommunityMessagesLinearFragment.messageKey, Message2.class);
-                return new EditBroadcastLoader(fragment.requireContext(), account, message.discussionId,
+                return new EditBroadcastLoader(fragment.requireContext(), account, message.messageType,
                         args.getString(CommunityMessagesLinearFragment.groupTitleKey),
                         args.getString(CommunityMessagesLinearFragment.topicTitleKey),
                         message.messageId, message.text, null, null, false);
@@ -157,12 +157,12 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                 if (loader.getId() == 167) {
                     ResultSet result = (ResultSet) outcome.getValue();
                     CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
-                    ResultSet current = adapter.resultSet;
+                    ResultSet current = adapter.adTracker;
                     // The adapter is refreshed only when the result is non-null and differs from
                     // the current one by identity and equals. A repeated identical result causes
                     // no redraw.
                     if (current != result && result != null && !result.equals(current)) {
-                        adapter.resultSet = result;
+                        adapter.adTracker = result;
                         adapter.notifyDataChanged();
                     }
                 }
@@ -182,8 +182,8 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                     // The fragment copy is always updated. Only the adapter refresh is skipped
                     // when the filter is equal.
                     fragment.filterOrder = filter;
-                    if (!Objects.equals(adapter.filter, filter)) {
-                        adapter.filter = filter;
+                    if (!Objects.equals(adapter.urlMatcher, filter)) {
+                        adapter.urlMatcher = filter;
                         adapter.notifyDataChanged();
                     }
                 }
