@@ -71,7 +71,9 @@ public final class AccountDataLoader extends CommandLoader {
                 FeedPage items = AppHelpers.getParcelableCompat(source,
                         SuperPostsCommand.SUPER_POSTS_EXTRA,
                         FeedPage.class);
-                result = new BackToTopProvider(items);
+                // The super posts' page itself (BackToTopProvider is the lists' back-to-top callback
+                // interface, not a holder of pages).
+                result = items;
                 break;
             }
             case 2: {

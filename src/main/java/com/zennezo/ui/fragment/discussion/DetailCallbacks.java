@@ -21,7 +21,7 @@ import app.feed.ui.StatusViews;
 import app.helpers.AppHelpers;
 import app.linkpreview.model.LinkPreview;
 import app.loaders.AccountDataLoader;
-import app.loaders.EntryResult;
+import app.loaders.DeeplinkResult;
 import app.loaders.VideoResolveLoader;
 import app.loaders2.ItemKeySet;
 import app.tracking4.TrackableItem;
@@ -54,7 +54,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
         CommunityMessagesLinearFragment fragment =
                 this.fragment;
         LinkPreview linkPreview = (LinkPreview) item;
-        String url = linkPreview.url;
+        String url = linkPreview.getUrl();
         fragment.shareText(url);
     }
 
@@ -91,10 +91,11 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
                 this.fragment;
         switch (kind) {
             case 1: {
+                // Loader 163 resolves the topic's link (loadTopicByUrl writes the keys).
                 Account account = (Account) AppHelpers.getParcelableCompat(args,
-                        IntentActions.ACCOUNT_EXTRA, Account.class);
-                String topicId = args.getString(CommunityMessagesLinearFragment.topicIdKey);
-                return new AccountDataLoader(fragment.requireContext(), account, topicId);
+                        CommunityMessagesArgs.USER_EXTRA, Account.class);
+                String url = args.getString(CommunityMessagesLinearFragment.urlKey);
+                return new AccountDataLoader(fragment.requireContext(), account, url);
             }
             case 2: {
                 if (id == 168) {
@@ -141,7 +142,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
                 int id = loader.getId();
                 if (id == 163) {
                     if (outcome.getException() == null) {
-                        EntryResult entryResult = (EntryResult) outcome.getValue();
+                        DeeplinkResult entryResult = (DeeplinkResult) outcome.getValue();
                         // Only entry type 1 is accepted, because the entry is then used as a
                         // Topic2.
                         if (entryResult.entryType != 1) {
@@ -151,7 +152,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
                         // The fragment and the adapter must share the same topic instance.
                         Topic2 topic = fragment.topic = (Topic2) entryResult.entry;
                         CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
-                        adapter.topic = topic;
+                        adapter.currentUser = topic;
                         fragment.updateTopicState(topic);
                         if (fragment.scrollDown) {
                             // Pages are 1-based with 20 messages each. For example, position 45
@@ -222,7 +223,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
                     NavigationUtils.destroyLoader(lm, id);
                     // Only a successful true result reloads the like state.
                     if (outcome.getException() == null && (Boolean) outcome.getValue()) {
-                        fragment.loadLikeState(false);
+                        fragment.loadTopicByUrl(false);
                     }
                 }
                 break;
