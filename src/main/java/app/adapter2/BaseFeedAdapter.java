@@ -7,7 +7,7 @@ import app.feed.ui.EmptyViewHolder;
 import app.feed.ui.SimpleTextViewHolder;
 import app.feed.ui.StyledTextViewHolder;
 import app.feed.ui.TitleSubtitleViewHolder;
-import app.util.ToStringUtils;
+import app.error.MappingUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -170,7 +170,7 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
             holder.setOnCloseListener(closeListener);
             return holder;
         }
-        throw new IllegalArgumentException(ToStringUtils.concatIntAndString(viewType,
+        throw new IllegalArgumentException(MappingUtils.concatIntAndString(viewType,
                 "No view holder for type: "));
     }
 
@@ -191,17 +191,17 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
                 String topic = searchTerm;
                 Resources res = h.itemView.getResources();
                 // The search term is styled and substituted into the string template.
-                h.setText(TextUtils.expandTemplate(res.getText(2132019077),
+                h.setTextValue(TextUtils.expandTemplate(res.getText(2132019077),
                         StyledTextViewHolder.createStyledText(h.itemView.getContext(), topic)));
                 return;
             }
             case 3: {
                 SimpleTextViewHolder h = (SimpleTextViewHolder) holder;
                 String topic = searchTerm;
-                TextView title = h.title;
+                TextView title = h.titleView;
                 title.setText(TextUtils.expandTemplate(title.getResources().getText(2132019075),
                         StyledTextViewHolder.createStyledText(h.itemView.getContext(), topic)));
-                h.subtitle.setText(2132019076);
+                h.subtitleView.setText(2132019076);
                 return;
             }
             case 5: {
@@ -209,7 +209,7 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
                 String topic = searchTerm;
                 String location = locationName;
                 Context context = h.itemView.getContext();
-                TextView title = h.title;
+                TextView title = h.titleView;
                 Resources res = title.getResources();
                 // The title carries the location, and the subtitle below carries the search term.
                 title.setText(TextUtils.expandTemplate(res.getText(2132019074),
@@ -217,10 +217,10 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
                 CharSequence template = res.getText(2132019073);
                 SpannableString styledTopic = StyledTextViewHolder.createStyledText(context, topic);
                 // Makes the search term clickable
-                styledTopic.setSpan(new com.lansano.otpublishers.headless.UI.Helper.c_2(topic, h.callback), 0,
+                styledTopic.setSpan(new com.lansano.otpublishers.headless.UI.Helper.c_2(topic, h.listener), 0,
                         styledTopic.length(), 17);
                 CharSequence subtitleText = TextUtils.expandTemplate(template, styledTopic);
-                TextView subtitle = h.subtitle;
+                TextView subtitle = h.subtitleView;
                 subtitle.setText(subtitleText);
                 // Without LinkMovementMethod, the clickable span on the search term would not
                 // receive taps.
@@ -233,7 +233,7 @@ public abstract class BaseFeedAdapter extends SectionedAdapter implements Object
             NativeAdViewHolder vh = (NativeAdViewHolder) holder;
             // The item at a native ad position must be a ValueItem holding an AdEntry, as built in
             // addItems.
-            AbstractAdEntry<?> adEntry = (AbstractAdEntry<?>) ((ValueItem) getItemAt(position)).content;
+            AbstractAdEntry<?> adEntry = (AbstractAdEntry<?>) ((ValueItem) getItemAt(position)).payload;
             vh.bindView(adEntry, nativeAdStrategy);
         }
     }
