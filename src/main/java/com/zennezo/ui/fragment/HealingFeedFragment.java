@@ -31,7 +31,7 @@ import app.ui.animation.ScaleItemAnimator;
 import content.articles.Article;
 import app.decor.LineDecoration;
 import decor.MarginItemDecoration;
-import decor.SpacingItemDecoration;
+import app.decor.SpacingItemDecoration;
 import app.dialog2.InfoDialog;
 import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
@@ -294,7 +294,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
 
     @Override
     public final int getScrollOffset() {
-        return D.b_2.getColor(requireContext(), R.color.heal_color_accent);
+        return androidx.core.content.ContextCompat.getColor(requireContext(), R.color.heal_color_accent);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
         super.onDestroyView();
 
         lifecycleTracker.runRetry();
-        lifecycleTracker.cancel();
+        lifecycleTracker.unregisterAll();
 
         // Drops queued messages so none run against a destroyed view.
         impressionTracker.clearPendingMessages();
