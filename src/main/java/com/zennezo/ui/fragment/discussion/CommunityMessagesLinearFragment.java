@@ -16,7 +16,6 @@ import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.stories.InstallerLoaderCallbacks;
 import app.loaders.CodedTextLoader;
-import loaders.TopicRepliesData;
 import app.log.CrashLog;
 import app.adapter2.ConsentListAdapter2;
 import app.adapter2.CommunityMessagesAdapter;
@@ -198,7 +197,6 @@ public class CommunityMessagesLinearFragment
 
     /** The topic's sponsored video with the link it came from, once loaded. */
     public VideoPair pendingRequest;
-    public TopicRepliesData repliesData;
     public boolean isLoggedIn;
     public LocalBroadcastManager broadcastManager;
     public CustomSnackbar snackbar;
@@ -1234,23 +1232,25 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onAdapterAttached(CommunityMessagesAdapter a) {
         a.linkPreviewListener = impressionTrackerListener;
-        a.replyExpandListener = replyListener;
+        // The adapter's fields of the same types (CommunityMessagesAdapter): the parcelable
+        // action, the link handler, the gallery, the contact rows (ContactInfo taps) and the
+        // related discussion rows (Topic2 taps).
+        a.delegateListener = replyListener;
         // The link handler is given the navigation helper held at attach time. Later changes to
         // the field do not reach it.
-        a.linkClickHandler = new LinkClickHandler(this, navigationHelper);
-        a.photoGalleryListener = new PhotoGalleryCallback(getContext(), 2);
-        a.openUrlListener = onOpenUrlListener;
-        a.openUserListener = onOpenUserListener;
+        a.discussionView = new LinkClickHandler(this, navigationHelper);
+        a.tagLoader = new PhotoGalleryCallback(getContext(), 2);
+        a.itemListener = onOpenUrlListener;
+        a.messageListener = onOpenUserListener;
         a.itemInteractionCallback = actionListener;
         a.updateFollowStatusListener = onMenuListener;
-        a.bottomBarListener = bottomBarListener;
-        a.scrollListener = scrollListener;
+        a.onBannerCloseListener = bottomBarListener;
+        a.onNativeCloseListener = scrollListener;
         a.pageChangeListener = pageChangeListener;
         a.attachmentListener = attachmentListener;
         a.messageClickListener = messageClickListener;
     }
 
-    @Override
     public final void setExpanded(int expandState) {
         // Setting the same state again does nothing. Otherwise the animation starts from the
         // arrow's current degree, so a reversal mid-animation does not jump. State 1 points the
