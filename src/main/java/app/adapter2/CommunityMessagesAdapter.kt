@@ -98,7 +98,8 @@ open class CommunityMessagesAdapter(
     @JvmField var itemListener: ObjectActionListener? = null
     @JvmField var pollListener: DiscussionDetailCallbacks? = null
     @JvmField var eventTracker: EventTracker? = null
-    @JvmField var viewState: CategoryFragment? = null
+    /** The topic's like/action row and the rows' action callback (ActionHolder, TopicViewHolder2 take an ActionCallback). */
+    @JvmField var viewState: ActionCallback? = null
     @JvmField var discussionView: LinkClickHandler? = null
     @JvmField var pinnedAd: AbstractAdEntry<*>? = null
     @JvmField var adTracker: ResultSet? = null
@@ -110,11 +111,11 @@ open class CommunityMessagesAdapter(
     @JvmField var tagLoader: PhotoGalleryCallback? = null
     @JvmField var adCallbacks: StringListener? = null
     @JvmField var headerData: ArticleMeta? = null
-    @JvmField var linkHandler: StringUtils2? = null
+    @JvmField var linkHandler: ObjectClickListener? = null
     @JvmField var actionHandler: MessageActionHandler? = null
-    @JvmField var likeListener: CommunityMessagesTreeListener? = null
+    @JvmField var likeListener: ObjectActionListener? = null
     @JvmField var replyListener: CommunityMessagesTreeListener? = null
-    @JvmField var reportListener: CommunityMessagesTreeListener? = null
+    @JvmField var reportListener: ObjectActionListener? = null
 
     @JvmField var expanded = false
 

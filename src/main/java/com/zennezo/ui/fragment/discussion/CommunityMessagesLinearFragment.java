@@ -1242,8 +1242,9 @@ public class CommunityMessagesLinearFragment
         a.tagLoader = new PhotoGalleryCallback(getContext(), 2);
         a.itemListener = onOpenUrlListener;
         a.messageListener = onOpenUserListener;
-        a.itemInteractionCallback = actionListener;
-        a.updateFollowStatusListener = onMenuListener;
+        // The rows' action callback (an ActionCallback) and link callback (an ObjectClickListener).
+        a.viewState = actionListener;
+        a.linkHandler = onMenuListener;
         a.onBannerCloseListener = bottomBarListener;
         a.onNativeCloseListener = scrollListener;
         a.pageChangeListener = pageChangeListener;
