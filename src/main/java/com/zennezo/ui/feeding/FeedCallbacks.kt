@@ -23,7 +23,6 @@ import content.articles.Article
 import articles.Promo
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.zennezo.abtest.RemoteConfig
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.BannerAdRequest
@@ -37,6 +36,7 @@ import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.SourcesActivity
 import com.zennezo.ui.SurveyActivity
 import com.zennezo.ui.fragment.BabyGuideDetailFragment
+import com.zennezo.ui.fragment.BaseCallbackFragment
 import com.zennezo.ui.fragment.BaseFragment
 import com.zennezo.ui.fragment.HealingFeedFragment
 import com.zennezo.ui.fragment.HomeFeedFragment
@@ -51,13 +51,13 @@ import com.zennezo.ui.survey.SurveyOption
 import com.zennezo.ui.survey.SurveyQuestion
 import com.zennezo.ui.survey.SurveyResult
 import com.zennezo.ui.video.VideoActivity
-import com.zennezo.utils.ChildStages
-import com.zennezo.utils.ContentUtils
+import com.zennezo.utils.CalendarUtils
 import com.zennezo.utils.PregnancyWeek
-import com.zennezo.utils.WeekFormatter
+import com.zennezo.utils.WeekByWeekUtils
 import constants.Extras
 import app.deeplink.DeepLinkHandler
 import app.tracking4.KeyValue
+import app.consent.util.IntentActions
 import com.zennezo.tracking.ProductTrackingInfo
 import app.dialog2.PersonNameDialog
 import app.encoding.Encoder
@@ -71,7 +71,6 @@ import app.imageloader.ImageLoader
 import java.io.IOException
 import java.io.InputStream
 import java.util.Objects
-import journal.DayRates
 import app.article.adapter.FeedActionListener
 import app.adapter2.ItemListener
 import app.sync2.ParcelableConfig
@@ -79,11 +78,9 @@ import app.sync2.ParcelableStrings
 import app.tracking4.TrackableItem
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
-import model.DailyReadsType
+import app.ads2.AdPlacement
 import app.ads2.DailyTipEntryWrapper
-import model.ImageItem
 import app.ads2.VideoEntry
-import model.WeekDetailSection
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import org.json.JSONException
@@ -97,10 +94,8 @@ import app.registry.RegistryFeedFragment
 import app.serialization.Serializer
 import com.zennezo.utils.spans.FontSpan
 import app.error.MappingUtils
-import tracking.ArticleTrackingData
 import app.tracking4.TrackingManager
 import app.tracking4.TrackingHelper
-import transition.SharedElement
 import app.feed.model.Discussion
 
 /**
@@ -125,9 +120,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
     }
 
-    // The article rows (ItemListener) report to the same defaults as the feed rows.
+    /** A tapped article row (ItemListener) opens its article, as a carousel article does. */
     override fun onItemClick(view: View, item: Article, config: ParcelableConfig, position: Int) =
-        super<FeedActionListener>.onItemClick(view, item, config, position)
+        onCarouselArticle(view, item)
+
+    // The other article-row events keep FeedActionListener's defaults.
 
     override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
         super<FeedActionListener>.onItemLongClick(view, item, buttons, position)
@@ -141,6 +138,43 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      * unit, as getCategoryName gives it.
      */
     override fun getTrackingName(): String? = getCategoryName()
+
+    // This version's feed rows report under FeedActionListener's other names; each goes to the
+    // member below that plays its role.
+
+    /** Ad and tracking rows ask for the screen's article, as getBannerInfo2 gives it. */
+    override fun getAdSlot(): Article? = getBannerInfo2()
+
+    /**
+     * The feed's bottom week (stage) navigation: its first button shows the previous week, its
+     * second the next one (WeekNavigationHolder, WeekNavigationViewHolder).
+     */
+    override fun onRefresh() = previousWeek()
+
+    override fun onClear() = nextWeek()
+
+    /** A link in a row (description, optional text, baby guide, weeks to go) reports its url. */
+    override fun onNameTap(view: View, id: String) = navigateToLink(view, id)
+
+    /** A tapped baby guide row reports its title while the screen is displayable. */
+    override fun onTag(tag: String) = onBabyGuideTap(tag)
+
+    /** The weeks-to-go countdown's tap, tracked before its link opens. */
+    override fun onStop() = trackTrimesterView()
+
+    /** A linkified text row reports its link. */
+    override fun onWarning(key: String) = openLink(key)
+
+    /** A video carousel tap: the carousel's items and the tapped position. */
+    override fun onListUpdate(view: View, list: ArrayList<*>, id: Int, clickable: Boolean) =
+        onVideoClick(view, list, id, clickable)
+
+    /** An expandable row asks to expand or collapse its section position. */
+    override fun onExpandStateChanged(view: View, viewType: Int, position: Int, expanded: Boolean) =
+        onTabSwitch(view, position, viewType, expanded)
+
+    /** An expandable row's action button opens its target link. */
+    override fun openTarget(view: View, target: String?) = navigateToLink(view, target)
 
     fun onBannerRequestBound(request: BannerAdRequest?) {}
 
@@ -216,7 +250,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 f.openUrl(url, bundle, -1)
             }
 
-            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> openUrl(fragment as TtcFeedFragment, url, null)
             9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
         }
@@ -284,9 +318,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 val f = fragment as ParentingFeedFragment
                 if (entry is DailyTipEntryWrapper) {
-                    ParentingFeedFragment.markRead(f, entry.source, -1L)
+                    saveToHistory(f, entry.source)
                 } else {
-                    ParentingFeedFragment.markRead(f, entry, -1L)
+                    saveToHistory(f, entry)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -301,17 +335,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val intent = Intent("android.intent.action.VIEW")
                     intent.setPackage(f.requireContext().packageName)
                     intent.data = Uri.parse(entry.url)
-                    val article = f.feedData.article
-                    val adArgs = f.buildAdArgs(article)
-                    val articleUrl = f.feedData.article.url
-                    val settings = article.adSettings
-                    val adUnit = if (settings != null) settings.adUnit else null
-                    val articleId = article.id
+                    val article = f.currentArticle!!.summary
+                    val adArgs = f.buildNativeArticleExtras(article)
+                    val articleUrl = article.url
+                    val settings = article.video
+                    val adUnit = if (settings != null) settings.prebidRequestId else null
+                    val articleId = article.subtitle
                     // This is a worked example of the packing noted below. Stage 0x00020005
                     // (131077) gives 2 from stage shr 16 and 5 from the low half. toShort keeps
                     // the low 16 bits and sign-extends them, so a low half of 0x8000 or above
                     // comes out negative.
-                    val stage = f.stage
+                    val stage = f.screenId
                     // The stage packs the year in the high 16 bits and the month in the low 16 bits
                     intent.putExtras(
                         DeepDailyTipsActivity.createArguments(
@@ -334,19 +368,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
         when (kind) {
             5 -> PregnancySummaryFragment.openJournalItem(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
-            6 -> {
-                val builder = TrackerIntentBuilder()
-                builder.setTrackerType(9)
-                builder.getArgs(2).putString(JournalGenericItemFragment.EXTRA_DATE, date)
-                builder.getArgs(2).putInt(JournalSymptomsFragment.EXTRA_DAY_RATE, dayRate)
-                builder.setSingleEntry(true)
-                val intent = builder.build(view.context)
-                val f = fragment as ParentingFeedFragment
-                f.startActivity(intent)
-                if (isDisplayable()) {
-                    f.tracker.trackSymptomTrack(f, DayRates.getLabel(dayRate, f.requireContext()), -1)
-                }
-            }
         }
     }
 
@@ -463,7 +484,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
-                ParentingFeedFragment.markRead(f, entry, -1L)
+                saveToHistory(f, entry)
                 val bundle = Bundle(4)
                 val trackingId: String? = null
                 NativeArticleFragment.putTrackingArgs(bundle, f, trackingId)
@@ -472,7 +493,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getLabel2()
                     VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Daily_reads")
                 }
-                openUrl(f, entry.url, bundle)
+                ParentingFeedFragment.openUrl(f, entry.url, bundle)
             }
 
             7 -> {
@@ -757,9 +778,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getLabel2()
                 VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Video_carousel")
                 val f = fragment as ParentingFeedFragment
-                val feedData = f.feedData
-                val article = if (feedData == null) null else feedData.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val feedData = f.currentArticle
+                val article = if (feedData == null) null else feedData.summary
+                val adArgs = if (article != null) f.buildNativeArticleExtras(article) else null
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
@@ -891,7 +912,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.feedData.article)
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, f.currentArticle?.summary)
                     f.tracker.trackLinkClickSimple(f, "resource_pills", title, link)
                 }
                 navigateToLink(view, link)
@@ -980,7 +1001,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
             7 -> openUrl(fragment as TtcFeedFragment, url, null)
             8 -> openUrl(fragment as NativeArticleFragment2, url, null)
             9 -> if (url != null) RegistryFeedFragment.startLinkActivity(fragment as RegistryFeedFragment, url, null)
@@ -1033,7 +1054,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 fragment as PregnancySummaryFragment, item.url, null, "android_app_carousel"
             )
 
-            6 -> openCarouselLink(
+            6 -> ParentingFeedFragment.openCarouselLink(
                 fragment as ParentingFeedFragment, item.url, null, "android_app_carousel"
             )
 
@@ -1056,7 +1077,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             3 -> (fragment as HomeFeedFragment).displayable
             4 -> TrackingManager.isMissingOrInactive((fragment as HealingFeedFragment).article)
             5 -> TrackingManager.isMissingOrInactive((fragment as PregnancySummaryFragment).article)
-            6 -> Tracker.isFeedTrackable((fragment as ParentingFeedFragment).feedData)
+            6 -> (fragment as ParentingFeedFragment).isDisplayable()
             7 -> TrackingManager.isMissingOrInactive((fragment as TtcFeedFragment).article)
             8 -> TrackingManager.isMissingOrInactive((fragment as NativeArticleFragment2).article)
             else -> TrackingManager.isMissingOrInactive((fragment as RegistryFeedFragment).feed)
@@ -1071,7 +1092,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             3 -> (fragment as HomeFeedFragment).trackingHelper
             4 -> (fragment as HealingFeedFragment).article
             5 -> (fragment as PregnancySummaryFragment).article
-            6 -> (fragment as ParentingFeedFragment).feedData.article
+            6 -> (fragment as ParentingFeedFragment).currentArticle?.summary
             7 -> (fragment as TtcFeedFragment).article
             9 -> (fragment as RegistryFeedFragment).feed
             else -> null
@@ -1099,8 +1120,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             4 -> Ad.createNativeArticlesUnitId((fragment as HealingFeedFragment).article)
             5 -> Ad.createNativeArticlesUnitId((fragment as PregnancySummaryFragment).article)
             6 -> {
-                val feedData = (fragment as ParentingFeedFragment).feedData
-                Ad.createNativeArticlesUnitId(if (feedData != null) feedData.article else null)
+                val feedData = (fragment as ParentingFeedFragment).currentArticle
+                Ad.createNativeArticlesUnitId(if (feedData != null) feedData.summary else null)
             }
 
             7 -> Ad.createNativeArticlesUnitId((fragment as TtcFeedFragment).article)
@@ -1247,11 +1268,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val f = fragment as ParentingFeedFragment
-                val feedData = f.feedData
-                val current = if (feedData == null) null else feedData.article
+                val feedData = f.currentArticle
+                val current = if (feedData == null) null else feedData.summary
                 val currentId = if (current != null) current.subtitle else null
                 val click = ProductTrackingInfo(item.id, position, currentId, article.subtitle)
-                openCarouselLink(f, item.deepLink, click, "android_app_carousel")
+                ParentingFeedFragment.openCarouselLink(f, item.deepLink, click, "android_app_carousel")
             }
 
             8 -> {
@@ -1307,8 +1328,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val tracker = f.tracker
                     getSubtitle2()
                     getLabel2()
-                    val feedData = f.feedData
-                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, if (feedData != null) feedData.article else null)
+                    val feedData = f.currentArticle
+                    tracker.trackResourceTap("Parenting", "Parenting_feed", title, if (feedData != null) feedData.summary else null)
                 }
                 navigateToLink(view, link)
             }
@@ -1362,7 +1383,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     }
                     val context = f.requireContext()
                     val intent = Intent(context, SettingsActivity::class.java)
-                    intent.putExtras(SettingsActivity.buildReportBirthExtras(settingsKey, "prompt"))
+                    intent.putExtras(SettingsActivity.buildArgsWithTwoStrings(settingsKey, "prompt"))
                     f.startActivity(intent)
                 } else {
                     f.executeRequest(49374, 0, Bundle.EMPTY)
@@ -1372,74 +1393,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     fun onPromoBound2(view: View?, action: String?, type: String?) {}
-
-    /**
-     * Only kind 5 handles a survey submit.
-     */
-    override fun onSurveySubmit(question: SurveyQuestion, answers: SurveyAnswers) {
-        when (kind) {
-            5 -> {
-                // Tracking is decided once here. The impression flush and the launch below happen
-                // either way.
-                val displayable = isDisplayable()
-                val f = fragment as PregnancySummaryFragment
-                if (displayable) {
-                    f.tracker.trackPollClick(f, "see_results", question.id.toString())
-                }
-                // Any pending impression is flushed before the results screen starts.
-                flushImpression()
-                val controller = f.pollController
-                // With no poll controller nothing is launched, although the see_results event has
-                // already been sent.
-                if (controller != null) {
-                    controller.T0(answers)
-                    val survey = f.pollController.b as Survey
-                    val selected = answers.selected
-                    val size = selected.size()
-                    // The selected keys are copied out of the sparse selection in index order
-                    // before matching.
-                    val keys = LongArray(size)
-                    for (i in 0 until size) {
-                        keys[i] = selected.keyAt(i)
-                    }
-                    var matched = false
-                    for (i in 0 until size) {
-                        val key = keys[i]
-                        for (option in question.options as ArrayList<SurveyOption>) {
-                            matched = option.id == key && option.linkedId != -1L
-                            if (matched) {
-                                break
-                            }
-                        }
-                    }
-                    // Surveys of type 1 show results only when matched is set. Every other type
-                    // always shows them.
-                    val showResults = matched || survey.type != 1
-                    val tracker = f.tracker
-                    getSubtitle2()
-                    getLabel2()
-                    val surveyId = survey.id
-                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
-                    params.put("PollID", surveyId.toString())
-                    tracker.dispatchEvent(null, "Poll_submit_answer", params)
-                    val context = f.requireContext()
-                    val type = survey.type
-                    val result = f.pollController.c as SurveyResult
-                    getSubtitle2()
-                    getLabel2()
-                    // Started with request code 1, so the outcome returns to the fragment under
-                    // that code.
-                    f.startForResult(
-                        1,
-                        SurveyActivity.createIntent(
-                            context, survey.id, type, result, "My_pregnancy", false, showResults,
-                            "My_pregnancy_summary"
-                        )
-                    )
-                }
-            }
-        }
-    }
 
     fun onFooterText(view: View?, text: String?) {}
 
@@ -1484,7 +1437,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             6 -> {
                 val url = article.url
-                openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
+                ParentingFeedFragment.openCarouselLink(fragment as ParentingFeedFragment, url, null, "android_app_carousel")
             }
 
             8 -> {
@@ -1533,11 +1486,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 // The scroll helper is reset even when there is no valid previous stage and the
                 // stage stays the same.
-                f.scrollHelper.reset()
-                val previous = ChildStages.previous(f.stage)
-                if (ChildStages.isValid(previous)) {
-                    f.stage = previous
-                    f.reload(true, true)
+                val previous = CalendarUtils.getPreviousPeriod(f.screenId)
+                if (CalendarUtils.isValidPeriod(previous)) {
+                    f.screenId = previous
+                    f.refreshFeed(true, true)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -1577,7 +1529,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onTextAction(view: View, url: String?) {
         when (kind) {
             5 -> (fragment as PregnancySummaryFragment).openUrl(url, null, -1)
-            6 -> openUrl(fragment as ParentingFeedFragment, url, null)
+            6 -> ParentingFeedFragment.openUrl(fragment as ParentingFeedFragment, url, null)
         }
     }
 
@@ -1639,78 +1591,17 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onFeedTap(view: View) {
         when (kind) {
-            2 -> {
-                val f = fragment as NativeArticleFragment
-                if (f.articleData != null) {
-                    val tag = view.tag
-                    // The view tag must be an Int inside the daily reads range. With 3 reads, tags
-                    // 0 to 2 open a screen, while 3 or -1 do nothing.
-                    if (tag is Int) {
-                        val article = f.getArticle()
-                        val dailyReads = article.dailyReads
-                        val index: Int = tag
-                        if (index > -1 && index < dailyReads.size) {
-                            val dailyRead = dailyReads[index]
-                            val context = view.context
-                            val articleUrl = article.url
-                            val title = dailyRead.title
-                            val section = f.getDescription()
-                            val trackable = f.isDisplayable()
-                            val bundle = Bundle()
-                            bundle.putString(HomeFeedFragment.ARG_SOURCE, "SUBLANDING")
-                            bundle.putString(HomeFeedFragment.ARG_TITLE, title)
-                            bundle.putString(HomeFeedFragment.ARG_ARTICLE_URL, articleUrl)
-                            bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
-                            bundle.putString(Extras.EXTRA_SECTION, section)
-                            bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                            DailyReadsActivity.startWithBundle(context, bundle)
-                        }
-                    }
-                }
-            }
-
-            4 -> {
-                val f = fragment as HealingFeedFragment
-                // The index comes from the adapter position of the item holding the view. A view
-                // outside the list gives -1, and any index below 0 opens nothing.
-                val itemView = f.recyclerView.findContainingItemView(view)
-                val index: Int
-                if (itemView != null) {
-                    val holder = f.recyclerView.getChildViewHolder(itemView)
-                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
-                } else {
-                    index = -1
-                }
-                if (index > -1) {
-                    val adapter = f.adapter
-                    val title = adapter.article.dailyReads[index].title
-                    val week = adapter.week
-                    val context = f.requireContext()
-                    val trackable = isDisplayable()
-                    val bundle = Bundle()
-                    bundle.putString(HomeFeedFragment.ARG_SOURCE, "HEALING")
-                    bundle.putString(HomeFeedFragment.ARG_TITLE, title)
-                    bundle.putInt(HomeFeedFragment.ARG_WEEK, week)
-                    bundle.putInt(HomeFeedFragment.ARG_POSITION, index)
-                    bundle.putBoolean(Extras.EXTRA_TRACKING_ENABLED, trackable)
-                    DailyReadsActivity.startWithBundle(context, bundle)
-                }
-            }
-
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                val daysPregnant = f.daysPregnant
+                val daysPregnant = f.pregnancyDay
                 val weeks = daysPregnant / 7
                 val days = daysPregnant % 7
-                val title = WeekFormatter.format(f.resources, weeks, days)
+                val title = WeekByWeekUtils.getPregnancyWeekTitle(f.resources, weeks, days)
                 val article = f.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 val session = f.presenter.getAuthState()
                 val context = view.context
-                DailyReadsActivity.start(
-                    context, session.account, DailyReadsType.PREGNANCY, title, f.pregnancyId, f.daysPregnant,
-                    session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
-                )
+                openDailyReads(context, AdPlacement.PREGNANCY, title, f.childId, adArgs, isDisplayable())
                 // Kind 5 sends Daily_reads_view_more without the isDisplayable check that kind 6
                 // uses.
                 val tracker = f.tracker
@@ -1724,14 +1615,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 // The title comes from the stage derived from the birth date, not from the stage
                 // being shown.
-                val title = ChildStages.getTitle(ChildStages.fromDate(f.birthDate), context)
-                val feedData = f.feedData
-                val adArgs = if (feedData != null) f.buildAdArgs(feedData.article) else null
+                val title = CalendarUtils.getPeriodLabel(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
+                val feedData = f.currentArticle
+                val adArgs = if (feedData != null) f.buildNativeArticleExtras(feedData.summary) else null
                 val session = f.presenter.getAuthState()
-                DailyReadsActivity.start(
-                    view.context, session.account, DailyReadsType.CHILD, title, f.childId, -1,
-                    session.userId, session.userKey, f.dailyReadsId, adArgs, isDisplayable()
-                )
+                openDailyReads(view.context, AdPlacement.CHILD, title, f.activeChildId, adArgs, isDisplayable())
                 if (isDisplayable()) {
                     val tracker = f.tracker
                     getSubtitle2()
@@ -1740,40 +1628,6 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            7 -> {
-                val f = fragment as TtcFeedFragment
-                val itemView = f.recyclerView.findContainingItemView(view)
-                val index: Int
-                if (itemView != null) {
-                    val holder = f.recyclerView.getChildViewHolder(itemView)
-                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
-                } else {
-                    index = -1
-                }
-                if (index > -1) {
-                    val title = f.adapter.article.dailyReads[index].title
-                    f.tracker.trackSanitizedLinkClick(
-                        f, (view as TextView).text.toString(), "article_list", f.adapter.article.url
-                    )
-                    DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
-                }
-            }
-
-            9 -> {
-                val f = fragment as RegistryFeedFragment
-                val itemView = f.recyclerView.findContainingItemView(view)
-                val index: Int
-                if (itemView != null) {
-                    val holder = f.recyclerView.getChildViewHolder(itemView)
-                    index = f.adapter.getDailyReadIndex(holder.bindingAdapterPosition)
-                } else {
-                    index = -1
-                }
-                if (index > -1) {
-                    val title = f.adapter.article.dailyReads[index].title
-                    DailyReadsActivity.startForTitle(f.requireContext(), title, index, isDisplayable())
-                }
-            }
         }
     }
 
@@ -1785,11 +1639,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 PregnancySummaryFragment.trackLinkClick(f, "update_name", "baby_size_statement")
                 // update_name is tracked even when the name cannot be edited and nothing opens.
-                if (NativeArticleFragment2.canEditName(f.getPregnancyProfile())) {
+                if (NativeArticleFragment2.isPregnancy(f.accountProfile)) {
                     if (f.presenter.getAuthState().shouldSync(1)) {
                         val context = view.context
                         val intent = Intent(context, SettingsActivity::class.java)
-                        intent.putExtras(SettingsActivity.buildEditNameExtras())
+                        intent.putExtras(SettingsActivity.buildDefaultArgs())
                         f.startActivity(intent)
                     } else {
                         f.executeRequest(49374, 0, Bundle.EMPTY)
@@ -1797,7 +1651,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 }
             }
 
-            6 -> (fragment as ParentingFeedFragment).editChildName()
+            6 -> (fragment as ParentingFeedFragment).openSettings()
         }
     }
 
@@ -1858,15 +1712,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             5 -> {
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
-                val adArgs = if (article != null) f.buildAdArgs(article) else null
+                val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
                 val session = f.presenter.getAuthState()
                 val context = view.context
-                val type = DailyReadsType.TWINS
                 val title = f.getString(2132018690)
-                DailyReadsActivity.start(
-                    context, session.account, type, title, f.pregnancyId, f.daysPregnant,
-                    session.userId, session.userKey, f.dueDate, adArgs, isDisplayable()
-                )
+                openDailyReads(context, AdPlacement.PREGNANCY, title, f.childId, adArgs, isDisplayable())
                 val tracker = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1958,11 +1808,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> {
                 val f = fragment as ParentingFeedFragment
                 // The scroll helper is reset even when there is no valid next stage.
-                f.scrollHelper.reset()
-                val next = ChildStages.next(f.stage)
-                if (ChildStages.isValid(next)) {
-                    f.stage = next
-                    f.reload(true, true)
+                val next = CalendarUtils.getNextPeriod(f.screenId)
+                if (CalendarUtils.isValidPeriod(next)) {
+                    f.screenId = next
+                    f.refreshFeed(true, true)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -2098,6 +1947,35 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     fun onAdStateBound(entry: AbstractAdEntry<*>?) {}
+
+    /**
+     * Saves an opened entry to the signed-in user's read history (History), as the other feeds
+     * do before they open an entry; signed-out users keep no history.
+     */
+    private fun saveToHistory(f: BaseCallbackFragment, entry: ContentEntry) {
+        val userId = f.presenter.getAuthState().userId
+        if (userId > 0L) {
+            AddToBookmarksCommand(History.CONTENT_URI, userId, entry).execute(f.requireActivity(), null)
+        }
+    }
+
+    /**
+     * Opens the daily reads list of a feed: DailyReadsActivity shows a HomeFeedFragment for the
+     * [placement] (its loader fetches that placement's feed for the signed-in user, [childId] and
+     * the profile's date) under [title], with the screen's ad arguments and tracking flag.
+     */
+    private fun openDailyReads(
+        context: Context, placement: AdPlacement, title: String?, childId: Long, adArgs: Bundle?,
+        displayable: Boolean
+    ) {
+        val args = Bundle()
+        args.putString(HomeFeedFragment.FEED_MODE_KEY, placement.name)
+        args.putString(HomeFeedFragment.TITLE_KEY, title)
+        args.putLong(IntentActions.EXTRA_CHILD_ID, childId)
+        args.putBundle(HomeFeedFragment.AD_EXTRA_PARAMS_KEY, adArgs)
+        args.putBoolean(IntentActions.EXTRA_DISPLAYABLE, displayable)
+        DailyReadsActivity.startWithBundle(context, args)
+    }
 
     /**
      * Opens a feed link for screens that have no link opener of their own (the parenting and TTC
@@ -2310,7 +2188,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
          * skipped, so the output gets shorter instead of being padded.
          */
         @JvmStatic
-        fun encodeToBitString(fieldValues: HashMap<String, String>, fieldNames: Array<String>): String {
+        fun encodeToBitString(fieldValues: Map<String, *>, fieldNames: Array<String>): String {
             val builder = StringBuilder()
             for (name in fieldNames) {
                 if (fieldValues.containsKey(name)) {
