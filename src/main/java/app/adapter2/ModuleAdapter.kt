@@ -488,11 +488,12 @@ class ModuleAdapter(
           activityHolder.customizeView.visibility = View.GONE
         }
 
-        activityHolder.items = activities
         activityHolder.filterState = filters!!
 
+        // The holder's items are its tracker buttons, one per feeding type the filter shows.
         val builtItems = activityHolder.buildItems()
-        activityHolder.adapter.items = builtItems
+        activityHolder.items = builtItems
+        activityHolder.adapter.dataset = builtItems
         activityHolder.adapter.notifyDataSetChanged()
 
         // Despite the name, this is the end of today. The cutoff is that moment minus 604,800,000
@@ -504,19 +505,19 @@ class ModuleAdapter(
         // The container is cleared first so a rebind does not stack rows from the previous bind.
         trackerContainer.removeAllViews()
 
-        if (activityHolder.items!!.isEmpty()) {
+        if (activities == null || activities.isEmpty()) {
           val emptyView = LayoutInflater.from(activityHolder.itemView.context)
             .inflate(R.layout.list_bs_item_empty, trackerContainer, false)
           trackerContainer.addView(EmptyViewHolder(emptyView).itemView)
         } else {
           // Only the first three logs are considered; entries among them older than seven days are
           // dropped, not replaced, so fewer than three rows may show.
-          val displayCount = minOf(activityHolder.items!!.size, 3)
+          val displayCount = minOf(activities.size, 3)
 
           // Only activities from the last seven days are listed
           for (i in 0 until displayCount) {
-            val activity = activityHolder.items!![i] as Activity2
-            if (activity.timestamp > startOfDay.timeInMillis - 604800000L) {
+            val activity = activities[i]
+            if (activity.startTime > startOfDay.timeInMillis - 604800000L) {
               val child = LayoutInflater.from(activityHolder.itemView.context)
                 .inflate(R.layout.list_bs_item_feeding_activity, trackerContainer, false)
               val feedingViewHolder = FeedingActivityViewHolder(
@@ -971,7 +972,8 @@ class ModuleAdapter(
                   if (monthAge >= 12) {
                       var maxTs = 0L
                       for (log in logs) {
-                          if (log.timestamp > maxTs) maxTs = log.timestamp
+                          if (log.startTime > maxTs) maxTs = log.startTime
+
                       }
                       recent = System.currentTimeMillis() - maxTs < 1209600000L
                   }

@@ -403,6 +403,14 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         return screenId == CalendarUtils.getFirstPeriod(childAge!!)
     }
 
+    /**
+     * The child's reads (loader 1) belong to the period of the child's age only: loader 1 starts
+     * only for it, and a result that arrives after the user paged to another period is not kept.
+     */
+    fun canShowChildItems(): Boolean {
+        return isDefaultRange()
+    }
+
     fun loadFeedData(force: Boolean) {
         val args = Bundle()
         val user = presenter.getAuthState()

@@ -57,7 +57,6 @@ public final class SearchResultsCallbacks
         }
 
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.useManualMode();
         Intent intent = builder.buildIntent(v.getContext());
         fragment.startActivity(intent);
     }
@@ -71,7 +70,7 @@ public final class SearchResultsCallbacks
 
     @Override
     public void onItemAction(int activityType, View v) {
-        String buttonText = FormatUtils.activityTypeName(activityType);
+        String buttonText = FormatUtils.getImageUrl(activityType);
         String acticleName = MoodTrackerViewHolder.Companion.getTextOrNull(v);
         String cmsJournalTableName = FormatUtils.journalTableName(acticleName);
 
