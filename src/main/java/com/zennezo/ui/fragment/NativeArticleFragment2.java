@@ -57,9 +57,7 @@ import app.dialog.ClickActionDispatcher;
 import app.adapter2.SelectionState;
 import app.adapter2.WeekPickerAdapter;
 import app.article.adapter.ArticleAdapter;
-import app.article.adapter.InlineFeedAdapter;
-import app.article.adapter.InlineFeedFactory;
-import app.article.adapter.InlineFeedListener;
+import app.article.adapter.RoundupAdapterBuilder;
 import app.article.adapter.TitleSettable;
 import content.articles.AdSettings;
 import content.articles.Article;
@@ -82,9 +80,8 @@ import app.error.MappingUtils;
 import app.preferences.PreferencesAccess;
 import app.collections.ActivityRegistry;
 import app.feed.model.AccountSettings;
-import state.StateHolder;
 import app.storage.CacheStore;
-import tracking.ClickTrackingData;
+import app.tracking4.KeyValue;
 import app.tracking4.FeedController;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingHelper;
@@ -150,7 +147,6 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     }
 
     public ArrayList skinToneUrls;
-    public StateHolder stateHolder;
     public LocalBroadcastManager localBroadcastManager;
     public ViewGroup tooltipContainer;
     public ImageLoader adRequestHelper;
@@ -205,14 +201,14 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     public final RequestActionsFragment lifecycleHelper = new RequestActionsFragment();
     public final ReportLoaderCallbacks articleAdsCallbacks = new ReportLoaderCallbacks(this, 0);
     public final CommunityPhotosCallbacks articleLoaderCallbacks = new CommunityPhotosCallbacks(this);
-    public final FragmentAdsHelper adsHelper = new FragmentAdsHelper(this);
+    public final ProfileLoaderCallbacks2 adsHelper = new ProfileLoaderCallbacks2(this);
     public final WeekLoaderCallbacks adClickListener = new WeekLoaderCallbacks(this);
     public final RecommendedAdsListener2 symptomsCallbacks = new RecommendedAdsListener2(this);
     public final ReportLoaderCallbacks articleAdsLoaderCallbacks = new ReportLoaderCallbacks(this, 1);
     public final LinkClickHandler adRefreshListener = new LinkClickHandler(this, 7);
     public final CommunityPhotosCallbacks adLoadCallbacks = new CommunityPhotosCallbacks(this);
     public final ArticleActionHandler adEventListener = new ArticleActionHandler(this);
-    public final FragmentAdsHelper adStrategyCallbacks = new FragmentAdsHelper(this);
+    public final ProfileLoaderCallbacks2 adStrategyCallbacks = new ProfileLoaderCallbacks2(this);
     public final FeedCallbacks feedingHelper = new FeedCallbacks(this, 8);
     public final WeekLoaderCallbacks symptomClickListener = new WeekLoaderCallbacks(this);
     public final AdLoaderCallbacks bannerListener = new AdLoaderCallbacks(this);
@@ -257,7 +253,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         CustomTabsProvider configurator = fragment.sessionProvider;
         deepLinkHandler.setCustomTabConfig(configurator != null ? configurator.getCustomTabsConnector() : null);
         deepLinkHandler.setType("android_app_article_carousel");
-        ((ClickTrackingData) deepLinkHandler.trackingData).clickSource = ads;
+        ((KeyValue) deepLinkHandler.params).value = ads;
 
         Intent intent = deepLinkHandler.buildViewIntent(fragment.requireContext());
         if (intent != null) {
@@ -807,28 +803,30 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         }
 
         final boolean hasContent = spans.length > 0;
-        final boolean hasChildId = article.adsEnabled;
+        // An article without ad settings has its ads switched off (as NativeArticleFragment reads them).
+        final boolean hasChildId = article.video != null;
 
         FragmentActivity activity = requireActivity();
         ImageLoader imageLoader = adRequestHelper;
         int pageCount = articleAds.id;
         String sourceUrl = article.canonicalUrl;
 
-        InlineFeedFactory factory = new InlineFeedFactory(activity);
-        factory.imageLoader = imageLoader;
-        factory.host = this;
-        factory.pageCount = pageCount;
-        factory.spans = spans;
-        factory.clickListener = adRefreshListener;
-        factory.adCallbacks = adStrategyCallbacks;
-        factory.loadCallbacks = adLoadCallbacks;
-        factory.eventListener = adEventListener;
-        factory.adsEnabled = hasChildId;
-        factory.footerText = sourceUrl;
-        factory.container = adsContainer;
+        // The week's article is laid out as a plain ArticleAdapter (FeedAdapterFactory's kinds
+        // without an adapter of their own), with the collaborators NativeArticleFragment hands its
+        // builder.
+        RoundupAdapterBuilder factory = new RoundupAdapterBuilder(activity);
+        factory.onItemSelected(imageLoader);
+        factory.resources = this;
+        factory.setItemSource(article);
+        factory.items = spans;
+        factory.utils = adRefreshListener;
+        factory.header = adStrategyCallbacks;
+        factory.callbacks = adEventListener;
+        factory.hasMore = hasChildId;
+        factory.parent = adsContainer;
         factory.showDivider = !isYourBodyMode();
         FeedCallbacks callbacks = feedingHelper;
-        factory.feedingHelper = callbacks;
+        factory.feedHost = callbacks;
 
         Context config = getContext();
 
@@ -849,9 +847,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
                 // slot request.
                 requestAdSlots();
 
-                ActivityRegistry pool = factory.itemLookup = recycledViewPool;
-                factory.selectedItems = expandedPositions;
-                factory.feedItems = featuredArticles;
+                ActivityRegistry pool = recycledViewPool;
 
                 if (count == 0) {
                     pool.clear();
@@ -860,18 +856,8 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
             }
         }
 
-        if (isYourBodyMode()) {
-            factory.feedConfig = articleAds.primarySection;
-            factory.feedSource = callbacks;
-            factory.feedSpan = viewState;
-        }
-
-        if (isYourBodyMode()) {
-            factory.actionHandler = new ArticleActionHandler(this);
-        }
-
-        factory.linkCallbacks = callbacks;
-        factory.feedingCallbacks = callbacks;
+        factory.listener4 = callbacks;
+        factory.productDelegate = callbacks;
 
         LinkedList names = new LinkedList();
         NativeArticleFragment.collectImageUrls(spans, names);
@@ -887,39 +873,14 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         ArticleAdapter adapter2 = factory.createAdapter();
         articleAdapter = adapter2;
 
-        if (adapter2 instanceof InlineFeedListener) {
-            adapter2.setRelatedItems(products);
-            adapter2.setAdConfig(symptomsResult);
-        }
+        adapter2.setRelatedItems(products);
+        adapter2.setAdConfig(symptomsResult);
+
 
         if (articleAdapter instanceof TitleSettable) {
             ((TitleSettable) articleAdapter).setTitle(((AppCompatActivity) getActivity()).getSupportActionBar().getTitle());
         }
 
-        final AccountProfile profile = getCurrentRequest();
-
-        if (articleAdapter instanceof InlineFeedListener &&
-                textFormatter != null &&
-                profile.hasProfile()) {
-            int firstWeek = currentWeek;
-            if (firstWeek == 2) {
-                firstWeek = 1;
-            }
-            // The week range passes week 2 as week 1, and the second week is 2 only when the first
-            // is 1. For example, current week 2 gives (1, 2), week 1 gives (1, 2), and week 20
-            // gives (20, 1).
-            final int secondWeek = firstWeek == 1 ? 2 : 1;
-
-            InlineFeedListener feedListener = (InlineFeedListener) this.articleAdapter;
-            String range = textFormatter.formatWeekRange(profile.getDueDate(), firstWeek, secondWeek);
-
-            TwoLineHolder holder = ((InlineFeedAdapter) feedListener).subtitleHolder;
-            if (holder != null) {
-                TextView textView = holder.subtitleView;
-                textView.setVisibility(TextUtils.isEmpty(range) ? View.GONE : View.VISIBLE);
-                textView.setText(range);
-            }
-        }
 
         trackingNames = (String[]) names.toArray(new String[names.size()]);
         // Message 1 carries the span URLs, with arg1 set to 1 only when the article has ads
@@ -1182,23 +1143,23 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         this.adStrategyType = variant != 0 && variant != 1 ? 0 : variant;
         boolean nativeAdEnabled = this.isNativeAdEnabled = RemoteConfigReader.isSetting49Enabled(context);
 
-        FragmentAdsHelper adsCallbacks = adStrategyCallbacks;
+        ProfileLoaderCallbacks2 adsCallbacks = adStrategyCallbacks;
         FeedCallbacks feedCallbacks = feedingHelper;
         AdSlotCallbacks strategy;
         // Variant 1 always uses banner slots. Otherwise the remote native flag chooses between the
         // native-design banner adapter and NativeAdAdapter.
         if (this.adStrategyType == 1) {
             FragmentBannerAdapter adapter = new FragmentBannerAdapter(adsCallbacks);
-            adapter.adsListener = feedCallbacks;
+            adapter.closeListener = feedCallbacks::onCloseBannerAd;
             strategy = adapter;
         } else if (nativeAdEnabled) {
             NativeDesignFragmentBannerAdapter adapter = new NativeDesignFragmentBannerAdapter(adsCallbacks);
-            adapter.adsListener = feedCallbacks;
+            adapter.closeListener = feedCallbacks::onCloseBannerAd;
             strategy = adapter;
         } else {
             NativeAdAdapter adapter = new NativeAdAdapter(BannerSlotIndexHelper.DEFAULT_MODE,
                     nativeAdStrategy, 1);
-            adapter.adsListener = feedCallbacks;
+            adapter.closeListener = feedCallbacks::onCloseAd;
             strategy = adapter;
         }
         this.adStrategy = strategy;
