@@ -36,6 +36,7 @@ import app.feed.ui.WeekNavigationHolder
 import app.feed.ui.WeeksToGoViewHolder
 import app.imageloader.ImageLoader
 import app.loaders2.ItemKeySet2
+import app.ads2.KeywordArray
 import app.log.CrashLog
 import app.tracking4.SurveyViewEvent
 import app.tracking4.TrackingHelper
@@ -79,11 +80,16 @@ import app.ads2.ContentGroup
 import app.ads2.PageState
 import app.ads2.StringPairArray
 import app.ads2.ContentEntry
+import app.ads2.ChildModeItem
 import app.loaders.ArticleSpans
 import recap.PregnancyRecapBanner
 import schedule.DateScheduleModule
 import schedule.VideoCarouselViewHolder
 import models.SectionSet
+import app.ads2.TimedEntry
+import app.ads2.DailyTipEntryWrapper
+import models.Item
+import models.Section
 import spans.BadgeSpan
 import java.util.Arrays
 import java.util.Collections
@@ -213,9 +219,9 @@ class PregnancyModeAdapter(
     }
 
     @JvmField val itemCallback = ForwardingClickListener(this)
-    @JvmField val dailyReads = ArrayList<Article>()
+    @JvmField val dailyReads = ArrayList<ContentEntry>()
     @JvmField val testItems = ArrayList<TestScreeningEntry>()
-    @JvmField val recentlyViewed = ArrayList<Any>()
+    @JvmField val recentlyViewed = ArrayList<TimedEntry>()
     @JvmField var defaultTracking = true
     @JvmField val twinContent = ArrayList<Article>()
     @JvmField var journalCount = 0
@@ -247,7 +253,7 @@ class PregnancyModeAdapter(
     @JvmField var recommendedList: List<Product>? = null
     @JvmField var recommendedItemsAlt: Array<AbstractAdEntry<*>?>? = null
     @JvmField var promoInfoAlt: DateScheduleModule? = null
-    @JvmField var dailyTips: List<Any?>? = null
+    @JvmField var dailyTips: List<DailyTipEntryWrapper>? = null
     @JvmField var pendingList: List<Any?>? = null
     @JvmField var cachedList: List<Any?>? = null
     @JvmField var resourceType = 0
@@ -266,6 +272,10 @@ class PregnancyModeAdapter(
     @JvmField var currentWeek = 0
     @JvmField var twinCommunity: ItemList? = null
     @JvmField var twinCommunityState: ItemKeySet2? = null
+    /** Twin daily reads as loaded (CommunityListClickHandler kind 1); twinContent is their sorted top two. */
+    @JvmField var moodItems: ArrayList<Any?>? = null
+    /** Urls of the recently viewed entries, sorted; ItemComparator kind 1 puts twin reads not among them first. */
+    @JvmField var adsConfig: KeywordArray? = null
 
     init {
         val context = this.context
@@ -344,7 +354,7 @@ class PregnancyModeAdapter(
                     titleView.text = text
                     // The week animation runs only while the card is visible. Otherwise only the
                     // text is updated.
-                    if (weekToGo.visibilityTracker.state.isVisible()) {
+                    if (weekToGo.visibilityTracker.visibleState.isVisible()) {
                         weekToGo.animateToWeek(week)
                     }
                 }
@@ -362,7 +372,9 @@ class PregnancyModeAdapter(
                     name = res.getStringArray(R.array.str_pregnancy_resources)[type - 1]
                     url = res.getString(R.string.str_your_resources)
                 }
-                val tags = metadata.tags
+                // The pills are the resource rows (ChildModeItem) of the chosen triple.
+                @Suppress("UNCHECKED_CAST")
+                val tags = metadata.tags as ArrayList<ChildModeItem>
                 when (type) {
                     1 -> ParcelWebUriUtils.addResourceTriples(
                         res,
@@ -400,7 +412,7 @@ class PregnancyModeAdapter(
                     title,
                     null,
                     symptomsData,
-                    selectionState.selections,
+                    selectionState.booleans,
                     journalCount
                 )
             }
@@ -413,16 +425,15 @@ class PregnancyModeAdapter(
                 titleText.text = resources.getString(R.string.str_title_tracker_symptoms, week)
                 val entries = symptomsData?.items
                 val adapter = itemCarousel.adapter
-                // The inner list is rebuilt and diffed only when the entries differ by equals.
-                // Each entry is wrapped in a HashedItem of type 0.
-                if (!Objects.equals(adapter.data, entries)) {
-                    adapter.data = entries
-                    val oldList = adapter.extra
-                    val newList = (entries ?: emptyList()).map { item ->
-                        HashedItem(0, item)
-                    }
-                    adapter.extra = newList
-                    adapter.submitLists(oldList as List<*>?, newList)
+                // The carousel's rows (its adapter's items in this mode) are rebuilt and diffed
+                // only when they differ by equals. Each entry is wrapped in a HashedItem of type 0.
+                val oldList = adapter.items as List<*>?
+                val newList = (entries ?: emptyList()).map { item ->
+                    HashedItem(0, item)
+                }
+                if (!Objects.equals(oldList, newList)) {
+                    adapter.items = newList
+                    adapter.submitLists(oldList ?: emptyList<Any?>(), newList)
                 }
             }
             VIEW_TYPE_PLACEHOLDER, VIEW_TYPE_MOOD_TRACKER -> {}
@@ -431,10 +442,11 @@ class PregnancyModeAdapter(
                 commerceHolder.bindContent(
                     recommendedBanners,
                     recommendedBannersAlt,
-                    recommendedItems,
+                    // Slot arrays: a position without an ad holds null.
+                    recommendedItems as Array<AbstractAdEntry<*>>?,
                     promoInfo,
                     recommendedList,
-                    recommendedItemsAlt,
+                    recommendedItemsAlt as Array<AbstractAdEntry<*>>?,
                     promoInfoAlt,
                     promoFlag,
                     weekDate
@@ -445,20 +457,19 @@ class PregnancyModeAdapter(
                 val entries = testItems
                 val title = testsTitle
                 val adapter = testsHolder.adapter
-                // The title is set on every bind, but the list is rebuilt only when the entries
-                // change.
-                adapter.extra = title
-                if (!Objects.equals(adapter.entries, entries)) {
-                    adapter.entries = entries
-                    val oldList = adapter.data as List<*>? ?: emptyList<Any?>()
-                    val newList = ArrayList<Any?>()
-                    // The header row is keyed by a hash of the title, and each test entry follows
-                    // as a row of type 1.
-                    newList.add(PositionItem(0, Objects.hash(adapter.extra as String?, null).toLong(), null))
-                    (adapter.entries as Iterable<*>?)?.forEach { entry ->
-                        newList.add(KeyedItem(entry as TestScreeningEntry, 1, 0))
-                    }
-                    adapter.data = newList
+                // In this adapter mode items is the header title and entries the rows. The title
+                // is set on every bind, but the rows are diffed only when they change.
+                adapter.items = title
+                val oldList = adapter.entries as List<*>? ?: emptyList<Any?>()
+                val newList = ArrayList<Any?>()
+                // The header row is keyed by a hash of the title, and each test entry follows
+                // as a row of type 1.
+                newList.add(PositionItem(0, Objects.hash(title, null).toLong(), null))
+                entries.forEach { entry ->
+                    newList.add(KeyedItem(entry, 1, 0))
+                }
+                if (!Objects.equals(oldList, newList)) {
+                    adapter.entries = newList
                     adapter.submitLists(oldList, newList)
                 }
             }
@@ -466,7 +477,7 @@ class PregnancyModeAdapter(
                 val navigation = holder as WeekNavigationHolder
                 val section = bottomNav
                 // userProfile must be non-null here.
-                val imageKey = userProfile!!.imageKey
+                val imageKey = userProfile!!.sizeGroup
                 val week = week
                 val headSection = section?.head
                 val primaryView = navigation.primaryView
@@ -477,8 +488,8 @@ class PregnancyModeAdapter(
                     val adjWeek = week - 1
                     primaryView.visibility = View.VISIBLE
                     navigation.primaryText.text = navigation.primaryText.resources.getString(R.string.str_text_week_number, adjWeek)
-                    val item = if (headSection != null) CommonUtils.findSectionItem(headSection, imageKey) else null
-                    navigation.loadImage(adjWeek, navigation.primaryImage, item?.name, imageKey)
+                    val item = if (headSection != null) findSectionItem(headSection, imageKey) else null
+                    navigation.loadImage(adjWeek, navigation.primaryImage, item?.imageUrl, imageKey)
                 } else {
                     primaryView.visibility = View.INVISIBLE
                 }
@@ -488,8 +499,8 @@ class PregnancyModeAdapter(
                     val adjWeek = week + 1
                     secondaryView.visibility = View.VISIBLE
                     navigation.secondaryText.text = navigation.secondaryText.resources.getString(R.string.str_text_week_number, adjWeek)
-                    val item = if (bodySection != null) CommonUtils.findSectionItem(bodySection, imageKey) else null
-                    navigation.loadImage(adjWeek, navigation.secondaryImage, item?.name, imageKey)
+                    val item = if (bodySection != null) findSectionItem(bodySection, imageKey) else null
+                    navigation.loadImage(adjWeek, navigation.secondaryImage, item?.imageUrl, imageKey)
                 } else {
                     secondaryView.visibility = View.INVISIBLE
                 }
@@ -500,7 +511,7 @@ class PregnancyModeAdapter(
             }
             VIEW_TYPE_REPORT_BIRTH -> {
                 val gender = holder as GenderViewHolder
-                val genderVal: String = userProfile!!.gender
+                val genderVal: String = userProfile!!.stage
                 gender.gender = genderVal
                 val female = gender.femaleButton
                 val male = gender.maleButton
@@ -518,7 +529,7 @@ class PregnancyModeAdapter(
             }
             VIEW_TYPE_DAILY_TIP -> {
                 val tip = holder as DailyTipViewHolder
-                tip.bindItems(tipDate, dailyTips)
+                tip.bind(tipDate, dailyTips)
             }
             VIEW_TYPE_SURVEY -> {
                 val survey = holder as SurveyViewHolder
@@ -620,13 +631,13 @@ class PregnancyModeAdapter(
         }
         // Runs after every type-specific bind. The margin is applied before the expanded state.
         if (holder is Expandable) {
-            val expand = selectionState.isExpanded(holder.itemViewType)
+            val expand = selectionState.getFlag(holder.itemViewType)
             expandListener.applyMargin(holder, expand)
             holder.setExpanded(expand)
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val viewType = holder.itemViewType
         // Only the tracker card and the video carousel handle payloads here. Every other type goes
         // to the default handling.
@@ -733,7 +744,7 @@ class PregnancyModeAdapter(
                         "Pregnancy_recap" -> {
                             val banner = recapBanner
                             // The recap banner shows only for the week it was made for.
-                            if (banner != null && banner.currentWeek == currentWeek) {
+                            if (banner != null && banner.week == currentWeek) {
                                 newItems.add(PositionItem(VIEW_TYPE_RECAP_BANNER, Objects.hash(banner).toLong(), null))
                             }
                         }
@@ -824,7 +835,7 @@ class PregnancyModeAdapter(
                         }
                         else -> CrashLog.logError(
                             "PregnancyModeModule",
-                            b_2.q("Unsupported module [", name, "] in: ").append(Arrays.toString(names)).toString()
+                            StringBuilder("Unsupported module [").append(name).append("] in: ").append(Arrays.toString(names)).toString()
                         )
                     }
                     // A module counts toward the group only when the list grew, which is measured
@@ -904,12 +915,12 @@ class PregnancyModeAdapter(
                 fragmentCallbacks
             )
             VIEW_TYPE_RESOURCES -> ResourcePillsViewHolder(
-                layoutInflater.inflate(R.layout.list_item_resources, parent, false),
+                layoutInflater.inflate(R.layout.list_cm_resource_pills, parent, false),
                 adItemListener,
                 fragmentCallbacks
             )
             VIEW_TYPE_RECOMMENDED_ARTICLES -> SectionAdapter(
-                layoutInflater.inflate(R.layout.list_item_section, parent, false),
+                layoutInflater.inflate(R.layout.list_cm_section, parent, false),
                 imageLoader,
                 adItemListener,
                 clickHandler,
@@ -1113,6 +1124,16 @@ class PregnancyModeAdapter(
      * Linear scan that returns the first position with this view type, or -1 when there is none or
      * items has not been built.
      */
+    /** The item of a baby-size section for the profile's size type (its category), or null. */
+    private fun findSectionItem(section: Section, sizeType: String?): Item? {
+        for (item in section.items) {
+            if (TextUtils.equals(item.category, sizeType)) {
+                return item
+            }
+        }
+        return null
+    }
+
     fun findPositionOfViewType(viewType: Int): Int {
         val count = itemCount
         for (i in 0 until count) {
