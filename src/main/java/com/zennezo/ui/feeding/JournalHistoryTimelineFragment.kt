@@ -310,7 +310,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         val lc: Loader<*>? = session.getLoader<Any>(0)
         // Any existing loader 0 that is not a JournalHistoryLoader, or no loader at all, counts as
         // unchanged. initLoader then creates a new one or reuses it.
-        val changed = if (lc is JournalHistoryLoader) {
+        val changed = if (lc is FeedingLoader) {
             !(lc.fromDate == fromDate && lc.toDate == toDate && lc.page == startPage &&
                     lc.pageCount == pageCount && lc.filterState == filterState)
         } else {
