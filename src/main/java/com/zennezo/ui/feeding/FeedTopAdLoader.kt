@@ -6,14 +6,14 @@ import com.zennezo.content.model.PregnancyFeed.DFPAdEntry
 import app.imageloader.ImageLoader
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.CorrelatorProvider
-import loader2.LoaderManager2
+import androidx.loader.app.LoaderManager
 
 internal class FeedTopAdLoader(
     context: Context,
     imageLoader: ImageLoader,
     private val parentFragment: FeedingHistoryTimelineFragment,
     private val bottomSlot: Boolean,
-    loaderManager: LoaderManager2,
+    loaderManager: LoaderManager,
     correlatorProvider: CorrelatorProvider
 ) : BaseNativeAdFragment(
     context, loaderManager, 3, correlatorProvider,
@@ -32,9 +32,9 @@ internal class FeedTopAdLoader(
         }
     }
 
-    override fun onAdsLoaded(items: List<DFPAdEntry>?) {
+    override fun onAdsLoaded(items: List<*>?) {
         parentFragment.adapter?.let { adapter ->
-            val d = if (items.isNullOrEmpty()) null else items[0]
+            val d = if (items.isNullOrEmpty()) null else items[0] as DFPAdEntry?
             // An unchanged ad is ignored; a new one becomes the pending state and triggers a
             // refresh.
             if (adapter.coverAd != d) {

@@ -7,7 +7,7 @@ import app.activity.Activity2
 import app.adapter2.ObjectActionListener
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.breastfeeding.PositionListener
-import app.helpers.DatePickerHelper
+import app.helpers.ConfigHelpers
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.zennezo.ad.viewholders.OnNativeAdCloseListener
@@ -39,7 +39,7 @@ class FeedingFragmentListener(@JvmField val fragment: FeedingHistoryTimelineFrag
         return false
     }
 
-    override fun onItemClick2(view: View?, o: Any?) {
+    override fun onItemClick2(view: View, o: Any) {
         // o must be a Long. A null throws NullPointerException at the !! below.
         val timestamp = o as Long?
         val fragment = fragment
@@ -61,13 +61,13 @@ class FeedingFragmentListener(@JvmField val fragment: FeedingHistoryTimelineFrag
                     builder.setTitleText(null)
                 }
                 val dateConverter = f_2(7)
-                CalendarConstraintsHelper.applyBounds(builder, dateConverter, start, end)
+                CalendarConstraintsHelper.applyDateRange(builder, dateConverter, start, end)
                 // A Long.MIN_VALUE timestamp opens the picker with no preselected date.
                 if (selection != Long.MIN_VALUE) {
                     builder.setSelection(dateConverter.W0(selection))
                 }
                 val dialog = builder.build()
-                DatePickerHelper.prepare(dialog)
+                ConfigHelpers.attachPositiveClickListener(dialog)
                 dialog.show(fm, "I9.d")
             }
         }

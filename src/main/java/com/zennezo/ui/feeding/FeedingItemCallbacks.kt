@@ -40,15 +40,15 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
         val fragment = fragment
         val e = entry.copy()
         // Update the modification time.
-        e.modifiedTime = System.currentTimeMillis()
+        e.updatedAt = System.currentTimeMillis()
         // Stores the changed copy with action 4 and the single event derived from its type, before
         // the tracking calls below.
-        ActivityBatchCommand(0, e, 4, arrayOf(Event.fromType(e.type))).execute(
+        ActivityBatchCommand(0, e, 4, arrayOf(Event.fromType(e.activityType))).execute(
             fragment.requireContext(), null
         )
         // Log analytics.
         fragment.tracker.trackActivityUpdated(
-            e.type, "Feeding Tracker", "Feeding Tracker | History"
+            e.activityType, "Feeding Tracker", "Feeding Tracker | History"
         )
         fragment.tracker.trackEvent(
             "Feeding Tracker | History",
@@ -62,14 +62,14 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
         )
     }
 
-    override fun onItemClicked(item: FeedingItem) {
+    override fun onItemClick(item: FeedingItem) {
         val fragment = fragment
         // Only type 0 items (related content) are bookmarked, and only when the profile id is
         // above 0. Every item then opens its link.
         when (item.type) {
             0 -> {
-                val content = (item as RelatedContentItem).dailyReadEntry
-                val profileId = fragment.userSession.getProfile().id
+                val content = (item as RelatedContentItem).content
+                val profileId = fragment.presenter.authState.userId
                 if (profileId > 0) {
                     val uri = History.CONTENT_URI
                     val command = AddToBookmarksCommand(uri, profileId, content)
@@ -77,7 +77,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
                 }
             }
         }
-        FeedingHistoryTimelineFragment.launchCustomTab(fragment, item.link)
+        FeedingHistoryTimelineFragment.launchCustomTab(fragment, item.subtitle)
     }
 
     override fun onRowClick(entry: Activity2, view: View) {
@@ -95,7 +95,10 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
         return "Feeding Tracker | History"
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader {
+    /** Tracked only while the timeline itself may be tracked. */
+    override fun isDisplayable(): Boolean = fragment.isDisplayable()
+
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> {
         // args must be non-null and must carry the widget id for loader 6. EXTRA_USE_CACHE
         // defaults to true, and any id other than 6 throws IllegalArgumentException.
         val identifier: String? =
@@ -109,13 +112,13 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
                 account,
                 identifier!!,
                 useCache
-            )
+            ) as Loader<Any?>
 
             else -> throw IllegalArgumentException()
         }
     }
 
-    override fun onLoadFinished(loader: Loader, data: Any) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         // data must be an Outcome. A null value leaves the adapter untouched.
         val widget =
             (data as Outcome<*>).value as ArticleWidgetGroup?
@@ -130,6 +133,6 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
         }
     }
 
-    override fun onLoaderReset(loader: Loader) {
+    override fun onLoaderReset(loader: Loader<Any?>) {
     }
 }

@@ -7,8 +7,8 @@ import androidx.loader.content.Loader
 import content.articles.ArticleWidgetGroup
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.Outcome
-import common.Extras
-import compat.getParcelableCompat
+import app.consent.util.IntentActions as Extras
+import app.helpers.getParcelableCompat
 import app.loaders.AccountTextLoader
 import app.activity.Activity2
 
@@ -28,10 +28,10 @@ class FeedingLoaderCallbacks2(
 				if (id != 1 || args == null) {
 					throw IllegalArgumentException()
 				}
-				val start = args.getLong(TrackerActivity.EXTRA_START, -1L)
-				val end = args.getLong(TrackerActivity.EXTRA_END, -1L)
+				val start = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
+				val end = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
 
-				ActivityHistoryLoader.getFeedingInstance(
+				ActivityHistoryLoader.forRange(
 					fragment.requireContext(),
 					start,
 					end,

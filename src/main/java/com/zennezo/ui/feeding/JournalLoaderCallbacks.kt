@@ -5,9 +5,9 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.zennezo.R
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
+import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.utils.Outcome
-import common.Extras
+import app.consent.util.IntentActions
 import app.ads2.AdPlacement
 import app.ads2.ContentEntry
 import app.loaders.FetchLoader
@@ -33,25 +33,26 @@ class JournalLoaderCallbacks(
 				val context = fragment.requireContext()
 				// Type 0 requires args; null args throw NullPointerException here.
 				val bundle = args!!
-				// Missing start and end times default to -1 and refresh defaults to true.
+				// The daily reads of the child: the account's last update, the child's server id and
+				// birthday (FeedingHistoryFragment's loader 7 arguments); refresh defaults to true.
 				FetchLoader(
 					context,
 					AdPlacement.CHILD,
-					bundle.getLong(Extras.EXTRA_START_TIME, -1L),
-					bundle.getLong(Extras.EXTRA_END_TIME, -1L),
-					bundle.getLong(Extras.EXTRA_INTERVAL),
-					bundle.getBoolean(Extras.EXTRA_REFRESH, true),
+					bundle.getLong(IntentActions.LAST_UPDATED_KEY, -1L),
+					bundle.getLong(IntentActions.CHILD_SERVER_ID_KEY, -1L),
+					bundle.getLong(IntentActions.BIRTHDAY_KEY),
+					bundle.getBoolean(IntentActions.SYNC_FLAG_KEY, true),
 				) as Loader<Any?>
 			}
 			else -> {
 				if (id != 2 || args == null) {
 					throw IllegalArgumentException()
 				}
-				val date = args.getLong(TrackerActivity.EXTRA_START, -1L)
-				val uid = args.getLong(TrackerActivity.EXTRA_END, -1L)
+				val date = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
+				val uid = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
 				// A missing position defaults to Long.MIN_VALUE.
 				val position = args.getLong(
-					TrackerActivity.EXTRA_DEFAULT,
+					TrackerActivity.EXTRA_TIME,
 					Long.MIN_VALUE
 				)
 				val context = fragment.requireContext()
@@ -60,8 +61,8 @@ class JournalLoaderCallbacks(
 					context,
 					FeedingMerged.CONTENT_URI,
 					position,
-					selection.first,
-					selection.second,
+					selection.first as String,
+					selection.second as Array<String>,
 				) as Loader<Any?>
 			}
 		}
@@ -125,7 +126,8 @@ class JournalLoaderCallbacks(
 					) {
 						val sequence = stats.sequence
 						if (sequence != -1) {
-							val position = CommunityMessagesLinearFragment.fromPosition(sequence, 25)
+							// Pages of 25, 1-based; the index within the page 0-based.
+							val position = MessageRange(sequence / 25 + 1, sequence % 25)
 							// If the scroll cannot happen now, the position is stored for later.
 							if (!fragment.scrollToDiscussion(position, stats.timestamp)) {
 								fragment.setDiscussionPosition(position)

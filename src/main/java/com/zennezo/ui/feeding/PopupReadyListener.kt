@@ -12,7 +12,7 @@ class PopupReadyListener constructor(
     override fun onChanged(popup: AnchoredPopupWindow) {
         when (kind) {
             0 -> {
-                fragment.popup = popup
+                fragment.tooltipPopup = popup
                 fragment.lifecycleHelper?.sendWithBundleDelayed(
                     null,
                     0,
@@ -21,7 +21,7 @@ class PopupReadyListener constructor(
             }
 
             else -> {
-                fragment.popup = popup
+                fragment.tooltipPopup = popup
                 fragment.lifecycleHelper?.sendWithBundleDelayed(
                     null,
                     0,
