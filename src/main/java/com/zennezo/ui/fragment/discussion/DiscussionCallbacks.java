@@ -96,12 +96,12 @@ public final class DiscussionCallbacks implements
 
     @Override
     public void onItemSelected(FragmentLifecycleListener listener) {
-        fragment.impressionTracker.track(listener);
+        fragment.impressionTracker.register(listener);
     }
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {
-        fragment.impressionTracker.untrack(listener);
+        fragment.impressionTracker.unregister(listener);
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class DiscussionCallbacks implements
                                 20);
                         fragment.setPendingPosition(mr);
                     } else {
-                        fragment.paginator.clear();
+                        fragment.paginator.reset();
                     }
                     // Loader 164 is one-shot. Destroying it keeps its cached result from being
                     // delivered again and repeating the jump.
