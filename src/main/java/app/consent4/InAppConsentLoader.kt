@@ -18,7 +18,7 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
     var context: Context? = null
     var loaderManager: LoaderManager? = null
 
-    private var loaderIdToken = -1
+    var loaderIdToken = -1
     private var country: String = Locale.US.country
     @JvmField var stateOfResidence: String? = null
     @JvmField var mailingState: String? = null

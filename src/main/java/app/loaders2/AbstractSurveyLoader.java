@@ -23,7 +23,7 @@ public abstract class AbstractSurveyLoader extends BaseLoaderHelper {
     }
 
     /**
-     * Returns the same callbacks instance on every call, as androidx's.
+     * Returns the same callbacks instance on every call.
      */
     @Override
     public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {

@@ -156,7 +156,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                     // actually changes.
                     if (!activity.isLoading) {
                         activity.isLoading = true
-                        activity.updateButtons()
+                        activity.updateProgressState()
                     }
                     // Mode defaults to 1. The account, user id, snapshot, config and controller
                     // state must be in the bundle, or this throws. Country and state may be null.
@@ -168,7 +168,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                     val consentSnapshot = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONSENT_SNAPSHOT", ConsentSnapshot::class.java)!!
                     val config = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONFIG", ConsentConfig::class.java)!!
                     val controllerState = AppHelpers.getParcelableCompat(bundle, "HardStopConsentActivity.CONTROLLER_STATE", ConsentViewState::class.java)!!
-                    val sourceName = activity.sourceName()
+                    val sourceName = activity.referrer
                     return HardStopConsentTask(activity, mode, config, controllerState, account, userUid, consentSnapshot, countryOfOrigin, stateOfResidence, sourceName)
                 }
             }
@@ -213,7 +213,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                 // The loading flag is cleared whether the task succeeded or failed.
                 if (activity.isLoading) {
                     activity.isLoading = false
-                    activity.updateButtons()
+                    activity.updateProgressState()
                 }
                 if (outcome.exception == null) {
                     val hardStopConsentTask = loader as HardStopConsentTask
@@ -221,7 +221,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                     // Only mode 1 returns the updated config and controller state to the caller.
                     if (hardStopConsentTask.mode == 1) {
                         intent.putExtra("HardStopConsentActivity.CONFIG", hardStopConsentTask.config)
-                        intent.putExtra("HardStopConsentActivity.CONTROLLER_STATE", hardStopConsentTask.controllerState)
+                        intent.putExtra("HardStopConsentActivity.CONTROLLER_STATE", hardStopConsentTask.controllerSaveInstanceState)
                     }
                     activity.setResult(Activity.RESULT_OK, intent)
                     activity.finish()

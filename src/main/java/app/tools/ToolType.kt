@@ -5,8 +5,7 @@ import androidx.annotation.StringRes
 import com.qualalia.view.R
 
 /**
- * The tools of the tools tab, each with its icon, its name, a line about it and the link a tap
- * opens (the two trackers open in the app: their link is the tracker's web page). The two trackers
+ * The tools of the tools tab, each with its icon, its name and a line about it. The two trackers
  * (baby tracker, journal) come last: the list shows them with their activities.
  */
 enum class ToolType(

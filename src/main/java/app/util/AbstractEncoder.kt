@@ -36,7 +36,6 @@ import android.widget.TextView
 import androidx.media3.common.Metadata
 import app.breastfeeding.ModeComparator
 import app.bridge.status.CommandExecutor
-import app.callbacks.CallbackLambda
 import app.consent.util.IntentActions
 import app.consent4.ButtonItem
 import app.consent4.CheckboxItem
@@ -1158,7 +1157,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                 .create()
 
             // Cleanup
-            cont.invokeOnCancellation(CallbackLambda(dialog, 7))
+            cont.invokeOnCancellation { dialog.dismiss() }
 
             // Request focus and show keyboard
             dialog.setOnShowListener(

@@ -31,9 +31,9 @@ import org.json.JSONException
  */
 class HardStopConsentTask(
     context: Context,
-    private val mode: Int,
-    private val config: ConsentConfig,
-    private val controllerSaveInstanceState: ConsentViewState,
+    val mode: Int,
+    val config: ConsentConfig,
+    val controllerSaveInstanceState: ConsentViewState,
     private val account: Account,
     private val userUid: String,
     private val consentSnapshot: ConsentSnapshot,

@@ -21,8 +21,8 @@ class DateSnapshotViewHolder(itemView: View, parser: ListItem) :
     }
 
     /**
-     * Only today's blocks (type 1) with a diaper section count as a summary, and bindSummary relies
-     * on this to assert the section non-null.
+     * Only kind 1 entries with a date count as a summary, and bindSummary relies on this to assert
+     * date non-null.
      */
     override fun isSummarySnapshot(entry: OneDaySnapshotsBlock): Boolean =
         entry.snapshotType == 1 && entry.diaperSnapshot != null

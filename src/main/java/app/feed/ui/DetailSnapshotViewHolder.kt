@@ -40,7 +40,7 @@ class DetailSnapshotViewHolder(itemView: View, parser: ListItem) :
 
     /**
      * Content shows only for a kind 1 entry with a detail. Null, any other kind, or a missing
-     * detail all show the empty view. The entry is stored first, so getIconResId always reflects
+     * detail all show the empty view. The entry is stored first, so snapshotKind always reflects
      * the latest bind.
      */
     override fun bind(entry: SnapshotsBlock?) {

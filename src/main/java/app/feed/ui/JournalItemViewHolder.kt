@@ -152,7 +152,7 @@ open class JournalItemViewHolder(
       else -> {
         currentItem = item
 
-        // Anything that is not a one-day block passing isSummarySnapshot, including null, gets the
+        // Anything that is not a DataSnapshot passing isSummarySnapshot, including null, gets the
         // empty state.
         val typedItem = if (item is OneDaySnapshotsBlock && this.isSummarySnapshot(item)) {
           item
@@ -174,8 +174,8 @@ open class JournalItemViewHolder(
     }
 
   /**
-   * bindSummary asserts that the diaper section is non-null, so an override must never accept a
-   * snapshot without it.
+   * bindSummary asserts that date is non-null, so an override must never accept a snapshot whose
+   * date is null.
    */
   open fun isSummarySnapshot(snapshots: OneDaySnapshotsBlock): Boolean {
     return snapshots.snapshotType == 3 && snapshots.diaperSnapshot != null

@@ -128,7 +128,7 @@ open class SnapshotViewHolder(
                         summary.visibility = View.GONE
                         val hasCount = details.totalSleeps > 0
                         stats.visibility = if (hasCount) View.VISIBLE else View.GONE
-                        // One builder is shared by both formatDuration calls in this bind.
+                        // One builder is shared by both formatText calls in this bind.
                         val textScratch = scratch as StringBuilder
                         if (hasCount) {
                             summaryDetail.text = TextFormatter.formatDuration(itemView.resources, textScratch, details.avgSleepDuration)
@@ -150,7 +150,7 @@ open class SnapshotViewHolder(
                         return
                     }
                 }
-                // Reached when the snapshot is null, is not type 3, or has no sleep section.
+                // Reached when the snapshot is null, is not type 3, or has no detailData.
                 container.visibility = View.GONE
                 summary.visibility = View.VISIBLE
             }
@@ -206,8 +206,7 @@ open class SnapshotViewHolder(
     }
 
     /**
-     * bindSummary dereferences the feeding section with !!, so this check must pass before it is
-     * called.
+     * bindSummary dereferences summaryData with !!, so this check must pass before it is called.
      */
     open fun hasRawData(dataSnapshot: OneDaySnapshotsBlock): Boolean {
         return dataSnapshot.snapshotType == 3 && dataSnapshot.feedingSnapshot != null

@@ -54,7 +54,7 @@ class TimeSnapshotViewHolder(itemView: View, parser: ListItem) :
     }
 
     /**
-     * Hides both the label and the time row that bindSummary may have shown.
+     * Hides both the label and the time row that bindEntrySummary may have shown.
      */
     override fun showEmpty() {
         super.showEmpty()

@@ -27,14 +27,14 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.PregnancyWeek
 import app.account.AccountProfile
 import app.imageloader.BitmapShaders
-import insets.edgeToEdgeStrategy
-import insets.setupRecyclerInsets
+import app.view.insets.edgeToEdgeImpl
+import app.view.insets.setupRecyclerInsets
 import app.consent.util.IntentActions
 import app.loaders2.BabySizesLoader
-import loading.LoaderSupport
 import models.Catalog
+import models.Item
 import app.tracking4.ScreenSourceContext
-import widgets.SpacingItemDecoration
+import app.feed.ui.SpacingItemDecoration
 import app.feed.ui.StatusViews
 
 /**
@@ -95,7 +95,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         } else {
             null
         }
-        selectedCategoryType = accountInfo.sizeType
+        selectedCategoryType = currentRequest.getSizeType()
     }
 
     override fun onCreateView(
@@ -117,7 +117,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
             val view = view
             val abar = view?.findViewById<View>(R.id.app_bar)
             if (abar is AppBarLayout) {
-                edgeToEdgeStrategy.onAppBarAttached(abar)
+                edgeToEdgeImpl.onAppBarAttached(abar)
             }
         }
     }
@@ -206,16 +206,16 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
             appBarHelper = it
         }
         // Stop tinting the title and keep the color of the current state
-        if (helper.titleTintEnabled) {
-            helper.titleTintEnabled = false
-            val color = if (helper.isCollapsed) helper.collapsedTitleColor else helper.expandedTitleColor
+        if (helper.titleDirty) {
+            helper.titleDirty = false
+            val color = if (helper.collapsed) helper.collapsedColor else helper.expandedColor
             helper.toolbar.setTitleTextColor(color)
         }
         val appBarLayout = view.findViewById<AppBarLayout>(R.id.app_bar)
         this.appBarLayout = appBarLayout
         appBarLayout.addOnOffsetChangedListener(helper)
         val fragmentContainer = view.findViewById<View>(R.id.fragment_container)
-        edgeToEdgeStrategy.applySystemBarInsets(fragmentContainer, true)
+        edgeToEdgeImpl.setSelectedState(fragmentContainer, true)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler)
         this.recyclerView = recyclerView
         val scrollListener = FeedAdapterHolder(recyclerView)
@@ -241,7 +241,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         // Found just above; the coordinator layout is also the snackbar parent.
         val adjuster = ChildWidthAdjuster(snackbarParent!!)
         adjuster.post()
-        val request = accountInfo
+        val request = currentRequest
         // A stored child count above 1 means twins; without an account the count is taken as 1.
         val isTwin =
             (if (request.hasAccount()) request.getInt(1, request.account, "ach_chcnt")
@@ -249,12 +249,14 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         val args = Bundle(2)
         args.putInt(IntentActions.EXTRA_WEEK, stageIndex)
         args.putBoolean(TWINS_ONLY_KEY, isTwin)
-        val loaderManager = LoaderSupport.getInstance(this)
-        val loader = loaderManager.getLoader(0) as BabySizesLoader?
+        // The loader manager the callbacks destroy a failed loader on (b = getLoader, c = initLoader,
+        // d = restartLoader).
+        val loaderManager = o0.b_2.a(this)
+        val loader = loaderManager.b(0) as BabySizesLoader?
         if (loader != null && (stageIndex != loader.week || loader.twinsOnly != isTwin)) {
-            loaderManager.restartLoader(0, args, loaderCallbacks)
+            loaderManager.d(0, args, loaderCallbacks)
         } else {
-            loaderManager.initLoader(0, args, loaderCallbacks)
+            loaderManager.c(0, args, loaderCallbacks)
         }
     }
 
@@ -265,12 +267,12 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
     fun updateCategoryHint() {
         val bs = babySizes
         if (bs != null) {
-            val sections = bs.babySizes
+            val sections = bs.sections
             if (!sections.isEmpty()) {
-                val items = sections[0].categories
+                val items = sections[0].items
                 for (item in items) {
                     if (item.id == selectedCategoryType) {
-                        if (!item.isEnabled) {
+                        if (!item.enabled) {
                             if (snackbar == null) {
                                 val s = StatusViews.showMessage(
                                     R.string.babysizes_selected_category_disabled_message,
@@ -331,7 +333,7 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
             if (!TextUtils.isEmpty(id)) {
                 var position = 0
                 for (item in adapter.displayItems) {
-                    if (item.id == id) {
+                    if ((item as Item).id == id) {
                         return position
                     }
                     position++
