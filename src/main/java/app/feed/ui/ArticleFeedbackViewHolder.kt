@@ -85,12 +85,12 @@ class ArticleFeedbackViewHolder(
                         if (fragment.isDisplayable()) {
                             val positiveFeedback =
                                 if (feedback == 1) "true" else "false"
-                            val tracker = fragment.getTracker()
+                            val tracker = fragment.tracker
                             val description = fragment.getDescription()
                             val subTitle = fragment.getSubtitle()
                             val cd = NativeArticleFragment.buildInternalTrackingMap(
                                 fragment.getSubtitle(),
-                                fragment.getTitle(),
+                                fragment.subSource,
                                 article
                             )
                             val id = article.title

@@ -10,7 +10,7 @@ import com.zennezo.R
 import com.zennezo.ui.fragment.HomeFragmentCallbacks
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import impression.ElementImpressionTracker
-import tracking.RecyclerImpressions
+import app.deeplink.CheckBoxTint
 
 /**
  * Shows a horizontal list with a "show all" button. The adapter and impression tracking are set up
@@ -42,7 +42,7 @@ class ItemCarouselViewHolder(
         )
         recyclerView.adapter = adapter
         // Tracks impressions for the items in the nested list, not just for this row.
-        RecyclerImpressions.attach(impressionTracker, recyclerView)
+        CheckBoxTint.attach(impressionTracker, recyclerView)
         itemView.findViewById<View>(android.R.id.button1).setOnClickListener(this)
     }
 

@@ -203,7 +203,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
      * LinkedHashMap keeps the keys in the order they are put. The page type mapping matches
      * getTrackingInfo and getLink.
      */
-    public static LinkedHashMap buildInternalTrackingMap(String source,
+    public static LinkedHashMap<String, String> buildInternalTrackingMap(String source,
         String subSource, Article article) {
         LinkedHashMap<String, String> properties = new LinkedHashMap<>();
 

@@ -60,13 +60,13 @@ public class TrimesterProgressBar extends ProgressBar {
                     },
                     new float[] { 0.f, 1.f },
                     7);
-            progressDrawable.cornerRadii = radii;
+            progressDrawable.radii = radii;
             // Path and rect are created only when RoundedGradientDrawable left them null.
             if (progressDrawable.path == null) {
                 progressDrawable.path = new Path();
             }
-            if (progressDrawable.rect == null) {
-                progressDrawable.rect = new RectF();
+            if (progressDrawable.bounds == null) {
+                progressDrawable.bounds = new RectF();
             }
             // Clipped horizontally from the start edge, so the filled width follows the level that
             // ProgressBar sets from progress.
