@@ -46,6 +46,10 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
     public void loadForAccount(Account account, Loader<?> loader, Outcome<?> res) {
     }
 
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object data) {
+    }
+
     // The image callbacks of DelegatingListener's image-target role; a click router loads no image.
     @Override
     public void onLoadingDrawable(Drawable placeholder) {
@@ -86,7 +90,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
             case 1:
                 Object marker = PregnancyModeAdapter.LOCK;
                 PregnancyModeAdapter adapter = (PregnancyModeAdapter) target;
-                if (PregnancyModeAdapter.replaceSlot(adapter.adSlots, arg, marker)) {
+                if (PregnancyModeAdapter.replaceSlot(adapter.adSlotsHolder, arg, marker)) {
                     adapter.rebuildItems();
                 }
                 super.onCloseAd(arg);
@@ -112,7 +116,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
                 // any kind not listed there.
                 Object marker4 = app.registry.FeedAdapter.PLACEHOLDER;
                 app.registry.FeedAdapter adapter4 = (app.registry.FeedAdapter) target;
-                if (PregnancyModeAdapter.replaceSlot(adapter4.slots, arg, marker4)) {
+                if (PregnancyModeAdapter.replaceSlot(adapter4.getSlots(), arg, marker4)) {
                     adapter4.rebuildItems();
                 }
                 super.onCloseAd(arg);
@@ -139,7 +143,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
                 break;
             case 1:
                 PregnancyModeAdapter adapter2 = (PregnancyModeAdapter) target;
-                adapter2.moduleSettings.setFlag(offset, flag);
+                adapter2.selectionState.setFlag(offset, flag);
                 adapter2.notifyItemChanged(pos, Boolean.valueOf(flag));
                 super.onScroll(v, offset, pos, flag);
                 break;
@@ -164,7 +168,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
                 // The holder's own flag is true while at least one child is expanded. If
                 // expandedStates is null, the flag stays false.
                 if (subRegistry != null) {
-                    subRegistry.set(pos, flag);
+                    subRegistry.insert(pos, flag);
                     ActivityRegistry registry = expandableHolder.expandedStates;
                     int size = registry.size();
                     int expandedCount = 0;
@@ -193,7 +197,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
             default:
                 if (pos != -1) {
                     app.registry.FeedAdapter adapter5 = (app.registry.FeedAdapter) target;
-                    adapter5.getSectionState(pos).setFlag(offset, flag);
+                    adapter5.getSelectionState(pos).setFlag(offset, flag);
                     adapter5.notifyItemChanged(pos, Boolean.valueOf(flag));
                 }
                 super.onScroll(v, offset, pos, flag);

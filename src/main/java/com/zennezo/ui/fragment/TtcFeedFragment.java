@@ -526,7 +526,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final void onResume() {
         super.onResume();
         requestActions.runReload();
-        messageHandler.onResume();
+        messageHandler.resume();
     }
 
     /**
