@@ -16,12 +16,12 @@ import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.stories.InstallerLoaderCallbacks;
 import app.loaders.CodedTextLoader;
-import loaders.TopicRepliesData;
 import app.log.CrashLog;
 import app.adapter2.ConsentListAdapter2;
 import app.adapter2.CommunityMessagesAdapter;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
+import content.articles.ArticleMeta;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.feed.model.Group2;
@@ -197,7 +197,6 @@ public class CommunityMessagesLinearFragment
 
     /** The topic's sponsored video with the link it came from, once loaded. */
     public VideoPair pendingRequest;
-    public TopicRepliesData repliesData;
     public boolean isLoggedIn;
     public LocalBroadcastManager broadcastManager;
     public CustomSnackbar snackbar;
@@ -211,6 +210,8 @@ public class CommunityMessagesLinearFragment
     public int expandState = 2;
     public int pageLoadMode = 0;
     public final ArrayList<Uri> attachments = new ArrayList<>();
+    /** The topic's related articles (MessageCallbacks' default kind fills it; one may become the header). */
+    public final ArrayList<ArticleMeta> articleMetas = new ArrayList<>();
 
     // holds lp config status
     public boolean isLpEnabled = false;
@@ -1231,23 +1232,26 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onAdapterAttached(CommunityMessagesAdapter a) {
         a.linkPreviewListener = impressionTrackerListener;
-        a.replyExpandListener = replyListener;
+        // The adapter's fields of the same types (CommunityMessagesAdapter): the parcelable
+        // action, the link handler, the gallery, the contact rows (ContactInfo taps) and the
+        // related discussion rows (Topic2 taps).
+        a.delegateListener = replyListener;
         // The link handler is given the navigation helper held at attach time. Later changes to
         // the field do not reach it.
-        a.linkClickHandler = new LinkClickHandler(this, navigationHelper);
-        a.photoGalleryListener = new PhotoGalleryCallback(getContext(), 2);
-        a.openUrlListener = onOpenUrlListener;
-        a.openUserListener = onOpenUserListener;
-        a.itemInteractionCallback = actionListener;
-        a.updateFollowStatusListener = onMenuListener;
-        a.bottomBarListener = bottomBarListener;
-        a.scrollListener = scrollListener;
+        a.discussionView = new LinkClickHandler(this, navigationHelper);
+        a.tagLoader = new PhotoGalleryCallback(getContext(), 2);
+        a.itemListener = onOpenUrlListener;
+        a.messageListener = onOpenUserListener;
+        // The rows' action callback (an ActionCallback) and link callback (an ObjectClickListener).
+        a.viewState = actionListener;
+        a.linkHandler = onMenuListener;
+        a.onBannerCloseListener = bottomBarListener;
+        a.onNativeCloseListener = scrollListener;
         a.pageChangeListener = pageChangeListener;
         a.attachmentListener = attachmentListener;
         a.messageClickListener = messageClickListener;
     }
 
-    @Override
     public final void setExpanded(int expandState) {
         // Setting the same state again does nothing. Otherwise the animation starts from the
         // arrow's current degree, so a reversal mid-animation does not jump. State 1 points the
