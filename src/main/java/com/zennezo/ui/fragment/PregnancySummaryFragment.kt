@@ -101,6 +101,7 @@ import impression.ElementImpressionTracker
 import impression.createForFragment
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.breastfeeding.FeedingUtils
+import app.util3.FormatUtils
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
 import app.feeding.DispatchFunction
@@ -1421,14 +1422,16 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun openJournalItem(fragment: PregnancySummaryFragment, view: View, journalType: String?, itemType: Int, position: Int) {
             val builder = TrackerIntentBuilder()
-            builder.setTrackerType(9)
-            builder.extras(2).putString(JournalGenericItemFragment.EXTRA_JOURNAL_TYPE, journalType)
-            builder.extras(2).putInt(JournalSymptomsFragment.EXTRA_ITEM_TYPE, itemType)
-            builder.setFinishOnSave(true)
-            fragment.startActivity(builder.build(view.context))
+            // TrackerActivity's journal entry screen (JournalGenericItemFragment, entry type 131072);
+            // its arguments travel as the fragment args.
+            builder.setScreenType(131072)
+            builder.data.putString(JournalGenericItemFragment.EXTRA_JOURNAL_TYPE, journalType)
+            builder.data.putInt(JournalSymptomsFragment.SYMPTOM_ID_KEY, itemType)
+            builder.setScreenOnDemand(true)
+            fragment.startActivity(builder.buildIntent(view.context))
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                fragment.tracker.trackJournalEntryClick(fragment,
-                    FeedingUtils.getJournalItemName(itemType, view.context), position)
+                fragment.tracker.trackMyJournalPromoClick(fragment,
+                    FormatUtils.getImageUrl(itemType), FormatUtils.journalTableName(journalType))
             }
         }
 
