@@ -76,7 +76,7 @@ class MixedContentAdapter : DiffAdapter {
     /**
      * For any type but 5, items stays null here until something assigns it.
      */
-    constructor(context: Context, imageLoader: ImageLoader, callback: FeedActionListener, type: Int) : super() {
+    constructor(context: Context, imageLoader: ImageLoader, callback: FeedActionListener?, type: Int) : super() {
         adapterType = type
         this.imageLoader = imageLoader
         listener = callback

@@ -98,9 +98,9 @@ open class VideoCarouselHolder(
         // reports anything.
         if (trackVisibility) {
             visibilityTracker = if (contentSource != null) FeedController.getOrCreate(
-                    itemView.context, contentSource.sourceId, contentSource.label2) else null
+                    itemView.context, contentSource.subtitle2, contentSource.label2) else null
             val tracker = VisibilityTracker(itemView, this)
-            tracker.minVisibleRatio = 0.1f
+            tracker.setMinVisibleRatio(0.1f)
             tracker.listener = this
             tracker.start()
         }
@@ -110,7 +110,7 @@ open class VideoCarouselHolder(
      * A source id is returned only while dataSource is displayable. Otherwise it is null.
      */
     final override fun getTrackingId(): String? {
-        return if (dataSource.displayable) "recommended_videos" else null
+        return if (dataSource.isDisplayable) "recommended_videos" else null
     }
 
     final override fun getTrackingEvent(): Impression {
@@ -182,7 +182,7 @@ open class VideoCarouselHolder(
         val tracker = visibilityTracker
         if (tracker != null) {
             val source = contentSource
-            if (source != null && source.displayable) {
+            if (source != null && source.isDisplayable) {
                 tracker.refreshSection(FeedSection.VIDEO_CAROUSEL, visible, null)
             }
         }
@@ -218,15 +218,15 @@ open class VideoCarouselHolder(
             adapter.items = newItems
             // The old entries are captured before replacement so dispatchUpdates can diff old
             // against new.
-            val previous = adapter.entries ?: Collections.emptyList()
+            val previous = (adapter.secondaryItems as List<*>?) ?: Collections.emptyList<Any>()
             val entries = ArrayList<KeyedItem>()
             if (newItems != null) {
                 for (entry in newItems) {
                     entries.add(KeyedItem(entry, 0, 0))
                 }
             }
-            adapter.entries = entries
-            adapter.dispatchUpdates(previous, entries)
+            adapter.secondaryItems = entries
+            adapter.submitLists(previous, entries)
         }
         // If the list was at its start before the update, it is pinned back to position 0. This
         // keeps items inserted at the front in view.

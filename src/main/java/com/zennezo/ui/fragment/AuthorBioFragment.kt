@@ -12,7 +12,7 @@ import app.consent.util.IntentActions
 import builders.AuthorArticleBuilder
 import app.article.adapter.FeedAdapterBuilder
 import app.error.MappingUtils
-import insets.setupBottomInsets
+import app.view.insets.setupBottomInsets
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.zennezo.R
@@ -56,7 +56,7 @@ class AuthorBioFragment : NativeArticleFragment() {
     }
 
     override fun onFirstScreenView() {
-        getTracker().trackScreenView(
+        tracker.trackScreenView(
             requireActivity(),
             getSubtitle(),
             getDescription(),
@@ -124,8 +124,8 @@ class AuthorBioFragment : NativeArticleFragment() {
             R.id.CollapsingToolbarLayout
         )
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbarHandler.setToolbar(toolbar)
-        val purple = ColorResources.getColor(context, R.color.purple)
+        toolbarHandler.setupToolbar(toolbar)
+        val purple = ColorResources.getColor(view.context, R.color.purple)
         // The same colour is passed for both colour arguments.
         actionBarOffsetListener = CollapsingToolbarTinter.attach(
             requireActivity(), collapsingToolbarLayout, toolbar, purple, purple
@@ -136,7 +136,7 @@ class AuthorBioFragment : NativeArticleFragment() {
         actionBarLayout.addOnOffsetChangedListener(actionBarOffsetListener)
 
         shareButton = view.findViewById(R.id.share)
-        shareButton.setupBottomInsets()
+        setupBottomInsets(shareButton)
 
         scrollContainer = view.findViewById(R.id.scroll_container)
         AdUtils.fixFocus(scrollContainer)
