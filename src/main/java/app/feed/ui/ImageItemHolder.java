@@ -23,7 +23,7 @@ public final class ImageItemHolder extends FeedItemViewHolder {
 
     public TimedEntry entry;
 
-    public ImageItemHolder(@NonNull View itemView, @NonNull String label, @Nullable FeedActionListener callbacks, @NonNull ImageLoader imageLoader) {
+    public ImageItemHolder(@NonNull View itemView, @Nullable String label, @Nullable FeedActionListener callbacks, @NonNull ImageLoader imageLoader) {
         super(itemView, label, callbacks, imageLoader);
     }
 
