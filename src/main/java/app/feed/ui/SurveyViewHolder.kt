@@ -81,7 +81,7 @@ class SurveyViewHolder(itemView: View,
             // The tracker and the screen/source pair exist only with a callback. Without one, the
             // text gets null screen and source.
             val label = callback?.let {
-                val screen = it.screenName
+                val screen = it.subtitle2
                 val source = it.label2
                 surveyTracker = FeedController.getOrCreate(itemView.context, screen, source)
 
