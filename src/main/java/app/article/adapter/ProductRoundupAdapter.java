@@ -2,7 +2,6 @@ package app.article.adapter;
 
 import app.adapter2.AttachListener;
 import app.adapter2.ConfigItem;
-import app.adapter2.GalleryAdapter;
 import app.adapter2.ItemListener;
 import app.adapter2.SectionItem2;
 
@@ -71,7 +70,7 @@ import java.util.List;
  * Article adapter for product roundups. It emits a product row for each entry of article.options,
  * with ad rows at the positions listed in sectionTypes, plus sponsor, slug and disclaimer rows.
  */
-public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBridge {
+public final class ProductRoundupAdapter extends ArticleAdapter {
     // Product positions that are preceded by an ad slot
     public static final SparseIntArray sectionTypes;
 
@@ -248,26 +247,26 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                 ParcelableConfig product = (ParcelableConfig) getItem(child);
                 // The child views are rebuilt only when the product or the article changes.
                 // Rebinding the same pair leaves the inflated views as they are.
-                if (item2.product != product || item2.article != item5) {
-                    item2.article = item5;
-                    item2.product = product;
+                if (item2.data != product || item2.item != item5) {
+                    item2.item = item5;
+                    item2.data = product;
                     CharSequence priceText = null;
-                    TrackableItem trackable = item2.trackableItem;
+                    TrackableItem trackable = item2.tracker;
                     // Without a trackable item, no new key is built here.
                     if (trackable != null) {
-                        String screenName = trackable.getScreenName();
-                        String screenCategory = trackable.getScreenCategory();
+                        String screenName = trackable.getSubtitle2();
+                        String screenCategory = trackable.getLabel2();
                         ItemKey key = new ItemKey(screenName, screenCategory);
-                        key.pageName = trackable.getPageName();
-                        key.placement = "Product_roundup";
-                        key.article = item5;
-                        key.source = product != null ? new LocalSourceItem(product) : null;
-                        item2.itemKey = key;
+                        key.category = trackable.getTrackingName();
+                        key.region = "Product_roundup";
+                        key.metadata = item5;
+                        key.itemSource = product != null ? new LocalSourceItem(product) : null;
+                        item2.state = key;
                     }
-                    item2.index = InflatingHolder.indexOf(item5, product);
+                    item2.position = InflatingHolder.indexOf(item5, product);
                     // Cleared first so that rebuilding does not stack a second set of child views
                     // under the old ones.
-                    item2.container.removeAllViews();
+                    item2.parentView.removeAllViews();
 
                     // title and subtitle
                     TwoLineHolder header = new TwoLineHolder(item2.inflateAndAdd(2131624745), 1);
@@ -289,43 +288,43 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                     }
 
                     // image gallery
-                    if (product.images.length > 0) {
+                    if (product.items.length > 0) {
                         View galleryView = item2.inflateAndAdd(2131624747);
-                        ListViewHolder gallery = new ListViewHolder(galleryView, item2.itemCallback, item2.imageLoader);
-                        ArticleImage[] images = product.images;
-                        GalleryAdapter galleryAdapter = (GalleryAdapter) gallery.primary;
+                        ListViewHolder gallery = new ListViewHolder(galleryView, item2.fragment, item2.imageLoader);
+                        ArticleImage[] images = product.items;
+                        app.adapter2.ArticleAdapter galleryAdapter = (app.adapter2.ArticleAdapter) gallery.content;
                         ArrayList oldItems = galleryAdapter.items;
                         ArrayList newItems = new ArrayList<>(images.length);
                         for (ArticleImage image : images) {
                             newItems.add(new ConfigItem(image));
                         }
                         galleryAdapter.items = newItems;
-                        galleryAdapter.dispatchChanges(oldItems, newItems);
-                        PageIndicatorDecoration indicator = (PageIndicatorDecoration) gallery.secondary;
+                        galleryAdapter.submitLists(oldItems, newItems);
+                        PageIndicatorDecoration indicator = (PageIndicatorDecoration) gallery.decoration;
                         if (indicator != null) {
-                            indicator.enabled = images.length > 1;
-                            indicator.enabled = galleryAdapter.items.size() > 1;
+                            indicator.visible = images.length > 1;
+                            indicator.visible = galleryAdapter.items.size() > 1;
                         }
                     }
 
                     // price and buy buttons
                     View buttonsView = item2.inflateAndAdd(2131624748);
-                    ActionButtonsHolder buttons = new ActionButtonsHolder(buttonsView, item2.itemListener, item2.itemKey,
-                            item2.viewCallbacks);
-                    buttons.article = item2.article;
-                    buttons.product = product;
-                    buttons.index = item2.index;
-                    TextView priceView = buttons.priceView;
+                    ActionButtonsHolder buttons = new ActionButtonsHolder(buttonsView, item2.adapter, item2.state,
+                            item2.callback);
+                    buttons.item = item2.item;
+                    buttons.vote = product;
+                    buttons.position = item2.position;
+                    TextView priceView = buttons.countView;
                     Context context = priceView.getContext();
-                    String seller = product.seller;
-                    String price = product.price;
+                    String seller = product.type;
+                    String price = product.category;
                     // There are four outcomes. With seller and price, the text shows both and the
                     // price is badged. With only a seller, it is plain text. With only a price,
                     // the price is badged. With neither, priceText stays null and the view is
                     // cleared.
                     if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(seller)) {
                         String formattedPrice = context.getString(2132017476, price);
-                        String fullText = context.getString(2132018712, product.seller, formattedPrice);
+                        String fullText = context.getString(2132018712, product.type, formattedPrice);
                         SpannableString spannable = new SpannableString(fullText);
                         // The badge assumes the formatted price ends the string. It spans the
                         // price plus the one character before it. For example, with a 20-char text
@@ -348,33 +347,33 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                     }
                     priceView.setText(priceText);
                     // The link button is shown only when the product has a link.
-                    buttons.linkButton.setVisibility(TextUtils.isEmpty(product.link) ? View.GONE : View.VISIBLE);
+                    buttons.secondButton.setVisibility(TextUtils.isEmpty(product.imageUrl) ? View.GONE : View.VISIBLE);
 
                     // description and features
-                    if (!TextUtils.isEmpty(product.description) || product.features.length > 0) {
+                    if (!TextUtils.isEmpty(product.description) || product.attachments.length > 0) {
                         item2.inflateAndAdd(2131624744);
                     }
                     if (!TextUtils.isEmpty(product.description)) {
                         View descriptionLayout = item2.inflateAndAdd(2131624743);
-                        ListViewHolder descriptionHolder = new ListViewHolder(descriptionLayout, item2.actionListener);
+                        ListViewHolder descriptionHolder = new ListViewHolder(descriptionLayout, item2.helper);
                         // Description HTML is converted to spans, and link clicks are routed
                         // through the holder's action listener.
                         SpannableStringBuilder description = SpannableStringBuilder.valueOf(
                                 CommonUtils.fromHtml(product.description));
-                        TextView descriptionView = (TextView) descriptionHolder.secondary;
+                        TextView descriptionView = (TextView) descriptionHolder.decoration;
                         descriptionView.setText(description);
-                        CommonUtils.applyLinkHandler(descriptionView, (ViewActionListener) descriptionHolder.primary);
+                        CommonUtils.applyLinkHandler(descriptionView, (ViewActionListener) descriptionHolder.content);
                     }
-                    if (product.features.length > 0) {
+                    if (product.attachments.length > 0) {
                         // A single view goes before the feature list, then one view per feature.
                         item2.inflateAndAdd(2131624751);
-                        for (ParcelableStrings feature : product.features) {
+                        for (ParcelableStrings feature : product.attachments) {
                             View featureView = item2.inflateAndAdd(2131624749);
-                            ChoiceViewHolder featureHolder = new ChoiceViewHolder(featureView, item2.itemListener);
-                            featureHolder.item = feature;
-                            featureHolder.labelView.setText(CommonUtils.formatLabel(feature.name));
-                            String detail = feature.detail;
-                            TextView detailView = featureHolder.detailView;
+                            ChoiceViewHolder featureHolder = new ChoiceViewHolder(featureView, item2.adapter);
+                            featureHolder.choice = feature;
+                            featureHolder.titleView.setText(CommonUtils.formatLabel(feature.second));
+                            String detail = feature.first;
+                            TextView detailView = featureHolder.subtitleView;
                             if (TextUtils.isEmpty(detail)) {
                                 detailView.setVisibility(View.GONE);
                             } else {
@@ -384,7 +383,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                             }
                         }
                     }
-                    if (!TextUtils.isEmpty(product.description) || product.features.length > 0) {
+                    if (!TextUtils.isEmpty(product.description) || product.attachments.length > 0) {
                         item2.inflateAndAdd(2131624750);
                     }
                 }
@@ -399,7 +398,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                 // The ad entry and the holder share the product position as their key.
                 Object obj = ActivityPayloadRegistry.get(registry, i);
                 viewHolder1.bind(item5, (DFPAdEntry) obj, i);
-                this.holders.register(i, viewHolder1);
+                this.holders.put(i, viewHolder1);
             }
             break;
             default:
@@ -446,7 +445,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                 case 34:
                 {
                     View inflater2 = inflater.inflate(2131624753, parent, false);
-                    ResultListener loader1 = this.imageLoaderFactory;
+                    FeedCardListener loader1 = this.imageLoaderFactory;
                     ProfileLoaderCallbacks listener2 = this.fragmentHost;
                     return new GroupMemberHolder(inflater2, loader, loader1, listener2);
                 }
@@ -462,7 +461,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter implements ApiBr
                     ContentItem listener5 = listener8;
                     ViewActionListener navigator = arrangement;
                     TrackableItem analytics = updateFlags;
-                    ResultListener images = this.imageLoaderFactory;
+                    FeedCardListener images = this.imageLoaderFactory;
                     ItemListener callbacks2 = listener6;
                     return new ExpandButtonsHolder(view, navigator, callbacks2, analytics, images, viewHolder, loader, listener5);
                 }
