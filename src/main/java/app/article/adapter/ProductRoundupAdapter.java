@@ -347,7 +347,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter {
                     }
                     priceView.setText(priceText);
                     // The link button is shown only when the product has a link.
-                    buttons.secondButton.setVisibility(TextUtils.isEmpty(product.imageUrl) ? View.GONE : View.VISIBLE);
+                    buttons.secondButton.setVisibility(TextUtils.isEmpty(product.identifier) ? View.GONE : View.VISIBLE);
 
                     // description and features
                     if (!TextUtils.isEmpty(product.description) || product.attachments.length > 0) {
