@@ -30,16 +30,16 @@ internal class SymptomRelatedContentLoader(
             }
         }
         return try {
-            val key = activity.getSearchKey()
-            if (key.isNullOrEmpty()) {
-                return Outcome(data = null)
+            // An entry without symptoms has nothing related to look up.
+            if (activity.symptoms.isEmpty()) {
+                return Outcome<Any?>(null)
             }
             val config = RemoteConfigReader.getJournalSymptomRelatedContentConfig(context)
             val defaultWidgetId = config.defaultWidgetId
             // With neither a default widget nor per-symptom pairs there is nothing to request, so
             // the load ends with empty data.
             if (defaultWidgetId.isNullOrEmpty() && config.pairs.isEmpty()) {
-                return Outcome(data = null)
+                return Outcome<Any?>(null)
             }
             // The map keeps the order of activity.symptoms, so the items come out in symptom
             // order. The null key stands for the default widget, which is added only when no
@@ -56,7 +56,7 @@ internal class SymptomRelatedContentLoader(
                 }
             }
             if (relatedSymptomPairs.isEmpty()) {
-                return Outcome(data = null)
+                return Outcome<Any?>(null)
             }
             // The widget ids are sent as they are, so two symptoms that share an id both pull from
             // the same returned group.
@@ -68,7 +68,7 @@ internal class SymptomRelatedContentLoader(
                         Array<ArticleWidgetGroup>::class.java
                     )
                 }?.let { widgetGroups ->
-                    widgetGroups.associateBy(ArticleWidgetGroup::getKey)
+                    widgetGroups.associateBy { group -> group.id }
                 }?.takeIf {
                     it.isNotEmpty()
                 }?.let { groups ->
@@ -91,8 +91,8 @@ internal class SymptomRelatedContentLoader(
                     }
                     (if (items.isNotEmpty()) items else null)?.let { i ->
                         Outcome(ActivityContent(activity, i))
-                    } ?: Outcome(data = null)
-                } ?: Outcome(data = null)
+                    } ?: Outcome<Any?>(null)
+                } ?: Outcome<Any?>(null)
         } catch (e: Exception) {
             // Any other failure is reported as HTTP 500 carrying the exception, not thrown.
             Outcome<Any?>(HttpURLConnection.HTTP_INTERNAL_ERROR, e, "")
