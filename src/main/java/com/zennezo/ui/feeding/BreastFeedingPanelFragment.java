@@ -22,7 +22,7 @@ import app.imageloader.ImageLoader;
 import app.consent.util.IntentActions;
 import app.deeplink.DeepLinkHandler;
 import app.preferences.PreferencesAccess;
-import provider.ItemsContract;
+import com.zennezo.content.WTEContract;
 import ads2.TextFormatter;
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.Event;
@@ -62,7 +62,7 @@ import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.Ad;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.CorrelatorProvider;
-import com.zennezo.content.commands.AddItemCommand;
+import com.zennezo.content.commands.AddToBookmarksCommand;
 import com.zennezo.feeding.BreastFeedingTimerService;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.ViewClickDispatcher;
@@ -853,18 +853,28 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		}
 	}
 
-	public final void openItem(FeedItem item) {
-		if (item.getType() == 0) {
-			final ArticleFeedItem articleItem = (ArticleFeedItem) item;
-			final long userId = presenter.getAuthState().userId;
-			// The article is recorded only for a signed-in user with userId above 0. The link
-			// opens either way.
-			if (userId > 0L) {
-				final Uri uri = ItemsContract.CONTENT_URI;
-				new AddItemCommand(uri, userId, articleItem.itemId).execute(getActivity(), null);
-			}
+	/**
+	 * A panel item (a related reading or a widget link) was tapped: a related reading is recorded
+	 * in the reading history of a signed-in user (userId above 0), then the link opens either way.
+	 */
+	public final void onItemClicked(FeedingItem item) {
+		if (item == null) {
+			return;
 		}
-		openLink(item.getUrl());
+		final String link;
+		if (item.getType() == 0 && item instanceof RelatedContentItem) {
+			final RelatedContentItem articleItem = (RelatedContentItem) item;
+			final long userId = presenter.getAuthState().userId;
+			if (userId > 0L) {
+				final Uri uri = WTEContract.History.CONTENT_URI;
+				new AddToBookmarksCommand(uri, userId, articleItem.content).schedule(requireActivity(), null);
+			}
+			link = articleItem.getLink();
+		} else {
+			// A widget link's address is its subtitle (LinkWidgetContent: the link's value).
+			link = item.getSubtitle();
+		}
+		openLink(link);
 	}
 
 	public final void showScrollHint() {

@@ -13,7 +13,7 @@ public final class FeedingEventRouter implements TextListener, RelatedItemClickL
     }
 
     @Override
-    public void onEventRequested(RelatedContentItem2 item) {
+    public void onItemClick(FeedingItem item) {
         final BreastFeedingPanelFragment presenter = this.presenter;
         if (!presenter.showAbandonWarning(new ObjectParcelable(item))) {
             presenter.onItemClicked(item);

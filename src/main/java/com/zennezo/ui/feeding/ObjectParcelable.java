@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 /**
- * Wraps one nullable RelatedContentItem2. apply passes it, null included, to a
+ * Wraps one nullable FeedingItem. apply passes it, null included, to a
  * BreastFeedingPanelFragment's onItemClicked.
  */
 public final class ObjectParcelable extends FeedingBase {
@@ -17,9 +17,9 @@ public final class ObjectParcelable extends FeedingBase {
     public static final Parcelable.Creator<ObjectParcelable> CREATOR = new TypedParcelableCreator(2);
 
     @Nullable
-    public final RelatedContentItem2 value;
+    public final FeedingItem value;
 
-    public ObjectParcelable(@Nullable RelatedContentItem2 value) {
+    public ObjectParcelable(@Nullable FeedingItem value) {
         super();
         this.value = value;
     }
