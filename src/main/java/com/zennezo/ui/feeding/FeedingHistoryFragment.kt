@@ -60,6 +60,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
 
     var feedSubscription: PeriodicTicker? = null
     var nativeAdHelper: BaseLoaderHelper? = null
+    // The read status of the vaccine section's daily reads (loader 8).
+    var timelineLoader: DailyReadStatusLoader.Helper? = null
     var activeChild: Child? = null
     lateinit var customTabsProvider: CustomTabsProvider
     lateinit var sharedCorrelatorProvider: CorrelatorProviderHost
@@ -493,6 +495,17 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
 
         dateRange = Pair(startDate, endDate)
         val loaders = LoaderManager.getInstance(this)
+        timelineLoader = object : DailyReadStatusLoader.Helper(context, loaders, 8) {
+            override fun onDailyReadStatus(status: DailyReadStatus?) {
+                // The section's read marks follow the status; an unchanged status redraws nothing.
+                adapter?.apply {
+                    if (sectionExtra != status) {
+                        sectionExtra = status
+                        refresh()
+                    }
+                }
+            }
+        }
 
         // Get cached feed
         val cache = AppCache.getInstance().get(TAG) as FeedPageCache?

@@ -18,11 +18,11 @@ class FeedingListLoaderCallbacks(
 ) : LoaderManager.LoaderCallbacks<Any>, ItemCallback {
 
     override fun onItemSelected(listener: FragmentLifecycleListener) {
-        f.visibilityTracker.addListener(listener)
+        f.visibilityTracker.register(listener)
     }
 
     override fun onItemUpdated(listener: FragmentLifecycleListener) {
-        f.visibilityTracker.removeListener(listener)
+        f.visibilityTracker.unregister(listener)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -60,16 +60,17 @@ class FeedingListLoaderCallbacks(
                         list[i].url
                     }
 
-                    val childId = f.presenter.currentState.child
+                    // The read status is the user's (the local id the screen was opened with).
+                    val userLocalId = f.arguments?.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L) ?: -1L
 
                     // The vaccine section is set only while an adapter exists. Daily reads are
                     // requested regardless.
                     f.adapter?.apply {
                         val items = FeedingItem.wrapVaccineItems(list)
-                        setSectionItems(f.getString(R.string.ad_placement_vaccine_section), items)
+                        setSection(f.getString(R.string.ad_placement_vaccine_section), items)
                     }
 
-                    f.timelineLoader?.loadDailyReads(childId, *params)
+                    f.timelineLoader?.load(userLocalId, *params)
                 } else {
                     // On failure the loader is handed to destroyLoader, and neither the section
                     // nor daily reads are updated.
