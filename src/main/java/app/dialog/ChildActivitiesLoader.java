@@ -67,11 +67,11 @@ public final class ChildActivitiesLoader extends ConvertingCursorLoader {
             trackingSelection.status = 0;
         }
         while (cursor.moveToNext()) {
-            Child child = helper.readChild(cursor);
+            Child child = helper.fromCursor(cursor);
             // Children that are not alive are skipped. An alive, unborn child becomes
             // pregnancyChild, and the last one read wins.
-            if (child.alive) {
-                if (child.birthReported) {
+            if (child.isLive) {
+                if (child.hasReportedBirth) {
                     boolean hasRecords;
                     FeedingTypeLiquid feedingStatus = new FeedingTypeLiquid();
                     {
@@ -81,7 +81,7 @@ public final class ChildActivitiesLoader extends ConvertingCursorLoader {
                                 FeedingMerged.CONTENT_LAST_URI,
                                 ActivityCursorHelper.PROJECTION,
                                 "child_local_id=? AND user_local_id=? AND op!=?",
-                                new String[]{String.valueOf(child.id), String.valueOf(userId), String.valueOf(4)},
+                                new String[]{String.valueOf(child.localId), String.valueOf(userId), String.valueOf(4)},
                                 "date_start ASC"
                         );
                         // A null cursor counts as no records and keeps the empty
@@ -121,7 +121,7 @@ public final class ChildActivitiesLoader extends ConvertingCursorLoader {
     }
 
     @Override
-    public final void onCanceled(Outcome result) {
+    public final void onCanceled(Object result) {
         super.onCanceled(result);
         // Stops change notifications once the load is cancelled; onReset does the same.
         getContext().getContentResolver().unregisterContentObserver(contentObserver);
