@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Loads feed entries for a time window from a placement. The window and refresh flag are passed to
  * the command unchanged.
  */
-public final class FetchLoader extends CommandLoader<ArrayList<ContentEntry>> {
+public final class FetchLoader extends CommandLoader {
 
     public final AdPlacement source;
     public final long startTime;
