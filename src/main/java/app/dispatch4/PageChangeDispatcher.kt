@@ -3,13 +3,13 @@ package app.dispatch4
 import android.view.View
 import app.dialog2.AutoAdvanceController
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback as PageCallback
-import com.lansano.otpublishers.headless.UI.TVUI.datautils.a_2
 import com.zennezo.ui.feeding.FeedingTabsFragment
 import com.zennezo.ui.feeding.FeedingTrackerFragment
 import java.util.ArrayList
 import java.util.ConcurrentModificationException
 
 // Page change callback whose behaviour is picked by [kind]; kind 1 forwards every event to a list of callbacks.
+// Only kinds 1 to 4 are created (kind 0's consent poller and the last kind's holder had no creator).
 class PageChangeDispatcher : PageCallback {
     val kind: Int
     val target: Any?
@@ -26,12 +26,6 @@ class PageChangeDispatcher : PageCallback {
 
     override fun onPageScrollStateChanged(scrollState: Int) {
         when (kind) {
-            // Kind 0 refreshes the poller on both scroll-state and selection changes, ignoring the
-            // values passed.
-            0 -> {
-                val b = target as ConsentPoller
-                b.update(false)
-            }
             1 -> {
                 // The list is iterated directly, so a callback that adds or removes callbacks
                 // mid-dispatch triggers ConcurrentModificationException. It is rethrown as
@@ -72,10 +66,6 @@ class PageChangeDispatcher : PageCallback {
 
     override fun onPageSelected(position: Int) {
         when (kind) {
-            0 -> {
-                val b = target as ConsentPoller
-                b.update(false)
-            }
             1 -> {
                 try {
                     for (i in target as ArrayList<PageCallback>) {
@@ -109,11 +99,6 @@ class PageChangeDispatcher : PageCallback {
                     1 -> View.VISIBLE
                     else -> View.GONE
                 }
-            }
-            else -> {
-                // Any kind other than 0–4 passes the selected position to h.
-                val holder = target as a_2
-                holder.h(position)
             }
         }
     }

@@ -56,7 +56,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
     private var correlatorProvider: CorrelatorProvider? = null
     private var bannerRequests: List<BannerAdRequest>? = null
 
-    private lateinit var navigateTop: View
+    lateinit var navigateTop: View
     private var toolbarController: ActionBarHelper? = null
 
     override fun getAppBarLayout(): AppBarLayout = appBar
