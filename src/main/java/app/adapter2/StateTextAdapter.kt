@@ -5,8 +5,8 @@ import com.zennezo.ui.feeding.FilterState
 
 public class StateTextAdapter(
     context: Context,
-    entries: Array<Int?>,
-    values: Array<Int?>,
+    entries: Array<Int>,
+    values: Array<Int>,
     appliedState: FilterState,
     private val variant: Int
 ) : ChoiceAdapter(context, entries, values, appliedState) {

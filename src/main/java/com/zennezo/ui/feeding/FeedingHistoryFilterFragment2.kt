@@ -1,7 +1,7 @@
 package com.zennezo.ui.feeding
 
 import app.adapter2.ChoiceAdapter
-import adapter.FeedingFilterAdapter
+import app.adapter2.StateTextAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -61,12 +61,12 @@ class FeedingHistoryFilterFragment2 : DialogBase() {
         }
         val title = args.getInt("FeedingHistoryFilterDialogFragment.TRACKER_TYPE", 0)
         val trackerMode = args.getInt("FeedingHistoryFilterDialogFragment.TRACKER_MODE", 0)
-        val choiceOption: FeedingFilterAdapter
+        val choiceOption: StateTextAdapter
         if (title == 0) {
             // types and titles are parallel arrays and must keep the same length and order.
             val types = arrayOf(1, 4, 5, 3, 8, 7, 6)
             val titles = arrayOf(2132017877, 2132017879, 2132017882, 2132017881, 2132017880, 2132017883, 2132017878)
-            choiceOption = FeedingFilterAdapter(context, types, titles, state, 1)
+            choiceOption = StateTextAdapter(context, types, titles, state, 1)
         } else {
             val types = arrayOf(9, 11, 12, 14, 10, 13)
             val titles = arrayOf(
@@ -77,7 +77,7 @@ class FeedingHistoryFilterFragment2 : DialogBase() {
                 2132018117,
                 2132018116
             )
-            choiceOption = FeedingFilterAdapter(context, types, titles, state, 0)
+            choiceOption = StateTextAdapter(context, types, titles, state, 0)
         }
         recyclerView.setAdapter(choiceOption)
         val choiceAdapter: ChoiceAdapter =
