@@ -67,7 +67,7 @@ class FeedingHistoryFilterFragment : DialogBase() {
 
 		val decor = InsetDividerDecoration(
 			list.context,
-			list.context.resources.getDimensionPixelSize(app.design.R.dimen.divider_inset_start),
+			list.context.resources.getDimensionPixelSize(R.dimen.divider_inset_start),
 			2
 		)
 		list.addItemDecoration(decor)
