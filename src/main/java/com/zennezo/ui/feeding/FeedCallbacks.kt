@@ -279,7 +279,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 if (entry is DailyTipEntryWrapper) {
                     PregnancySummaryFragment.addBookmark(f, entry.source, -1L)
                 } else {
-                    PregnancySummaryFragment.addBookmark(f, entry, -1L)
+                    PregnancySummaryFragment.markRead(f, entry, -1L)
                 }
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -288,7 +288,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     tracker.dispatchEvent(null, "Daily_tip_tap", tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary"))
                 }
                 // trackFeedAction is called outside the isDisplayable check.
-                PregnancySummaryFragment.trackLinkClick(f, entry.title, "daily_tip")
+                PregnancySummaryFragment.trackFeedAction(f, entry.title, "daily_tip")
                 val article = f.article
                 // With no article loaded, the ad args, article URL and ad unit are all null, and
                 // the tip still opens.
@@ -367,7 +367,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      */
     override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
         when (kind) {
-            5 -> PregnancySummaryFragment.openJournalItem(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
+            5 -> PregnancySummaryFragment.openTracker(fragment as PregnancySummaryFragment, view, date, dayRate, 0)
         }
     }
 
@@ -447,7 +447,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             4 -> {
                 val f = fragment as HealingFeedFragment
-                val userId = f.presenter.getAuthState().userId
+                val userId = f.sessionProvider.getSession().userId
                 // A bookmark is added only for a user id above 0, with resourceId set to -1 before
                 // execute. The same rule applies to kinds 7 and 9.
                 if (userId > 0L) {
@@ -460,16 +460,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 builder.setProviderData(f)
                 val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
-                    f.startActivityForResultCompat(intent, 49374)
+                    f.startForResult(49374, intent)
                 }
             }
 
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.addBookmark(f, entry, -1L)
+                PregnancySummaryFragment.markRead(f, entry, -1L)
                 // Entries of type 6 also get a tests_screenings feed action.
                 if (entry.contentType == 6) {
-                    PregnancySummaryFragment.trackLinkClick(f, entry.title, "tests_screenings")
+                    PregnancySummaryFragment.trackFeedAction(f, entry.title, "tests_screenings")
                 }
                 val bundle = Bundle(4)
                 val trackingId: String? = null
@@ -498,7 +498,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             7 -> {
                 val f = fragment as TtcFeedFragment
-                val userId = f.presenter.getAuthState().userId
+                val userId = f.sessionProvider.getSession().userId
                 if (userId > 0L) {
                     val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
                     command.createdAt = -1L
@@ -510,7 +510,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
             9 -> {
                 val f = fragment as RegistryFeedFragment
-                val userId = f.presenter.getAuthState().userId
+                val userId = f.sessionProvider.getSession().userId
                 if (userId > 0L) {
                     val command = AddToBookmarksCommand(History.CONTENT_URI, userId, entry)
                     command.createdAt = -1L
@@ -649,7 +649,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     override fun onMoreClick(view: View) {
         when (kind) {
-            5 -> PregnancySummaryFragment.showSymptomsReportDialog(fragment as PregnancySummaryFragment)
+            5 -> PregnancySummaryFragment.onViewAllClick(fragment as PregnancySummaryFragment)
         }
     }
 
@@ -734,7 +734,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
-                f.startActivityForResultCompat(intent, 49374)
+                f.startForResult(49374, intent)
             }
 
             5 -> {
@@ -820,7 +820,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 VideoActivity.putAdArgs(bundle, getCategoryName(), adArgs)
                 VideoActivity.putPlaylist(bundle, position, list)
                 intent.putExtras(bundle)
-                f.startActivityForResultCompat(intent, 49374)
+                f.startForResult(49374, intent)
             }
 
             8 -> {
@@ -986,7 +986,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 builder.setProviderData(f)
                 val intent = builder.buildViewIntent(f.requireContext())
                 if (intent != null) {
-                    f.startActivityForResultCompat(intent, 49374)
+                    f.startForResult(49374, intent)
                 }
             }
 
@@ -1215,7 +1215,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.trackLinkClick(f, "share_my_pregnancy", "baby_size_statement")
+                PregnancySummaryFragment.trackFeedAction(f, "share_my_pregnancy", "baby_size_statement")
                 f.showBabySizeDialog()
             }
         }
@@ -1229,14 +1229,14 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.presenter.getAuthState().shouldSync(1)) {
+                if (f.sessionProvider.getSession().hasAccess(1)) {
                     val childFragmentManager = f.childFragmentManager
                     val tag = PersonNameDialog::class.java.name
                     if (childFragmentManager.findFragmentByTag(tag) == null) {
                         PersonNameDialog.newInstance(21, true).show(childFragmentManager, tag)
                     }
                 } else {
-                    f.executeRequest(49374, 0, Bundle.EMPTY)
+                    f.requestLogin(49374, 0, Bundle.EMPTY)
                 }
             }
         }
@@ -1317,7 +1317,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 getSubtitle2()
                 getLabel2()
                 tracker.trackResourceTap("My_pregnancy", "My_pregnancy_summary", title, f.article)
-                PregnancySummaryFragment.trackLinkClick(f, title, "trimester_tips_info")
+                PregnancySummaryFragment.trackFeedAction(f, title, "trimester_tips_info")
                 navigateToLink(view, link)
             }
 
@@ -1377,16 +1377,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                if (f.presenter.getAuthState().shouldSync(1)) {
+                if (f.sessionProvider.getSession().hasAccess(1)) {
                     if (isDisplayable()) {
-                        PregnancySummaryFragment.trackLinkClick(f, trackingLabel, "report_birth")
+                        PregnancySummaryFragment.trackFeedAction(f, trackingLabel, "report_birth")
                     }
                     val context = f.requireContext()
                     val intent = Intent(context, SettingsActivity::class.java)
                     intent.putExtras(SettingsActivity.buildArgsWithTwoStrings(settingsKey, "prompt"))
                     f.startActivity(intent)
                 } else {
-                    f.executeRequest(49374, 0, Bundle.EMPTY)
+                    f.requestLogin(49374, 0, Bundle.EMPTY)
                 }
             }
         }
@@ -1599,7 +1599,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val title = WeekByWeekUtils.getPregnancyWeekTitle(f.resources, weeks, days)
                 val article = f.article
                 val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
-                val session = f.presenter.getAuthState()
+                val session = f.sessionProvider.getSession()
                 val context = view.context
                 openDailyReads(context, AdPlacement.PREGNANCY, title, f.childId, adArgs, isDisplayable())
                 // Kind 5 sends Daily_reads_view_more without the isDisplayable check that kind 6
@@ -1618,7 +1618,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val title = CalendarUtils.getPeriodLabel(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
                 val feedData = f.currentArticle
                 val adArgs = if (feedData != null) f.buildNativeArticleExtras(feedData.summary) else null
-                val session = f.presenter.getAuthState()
+                val session = f.sessionProvider.getSession()
                 openDailyReads(view.context, AdPlacement.CHILD, title, f.activeChildId, adArgs, isDisplayable())
                 if (isDisplayable()) {
                     val tracker = f.tracker
@@ -1637,16 +1637,16 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         when (kind) {
             5 -> {
                 val f = fragment as PregnancySummaryFragment
-                PregnancySummaryFragment.trackLinkClick(f, "update_name", "baby_size_statement")
+                PregnancySummaryFragment.trackFeedAction(f, "update_name", "baby_size_statement")
                 // update_name is tracked even when the name cannot be edited and nothing opens.
                 if (NativeArticleFragment2.isPregnancy(f.accountProfile)) {
-                    if (f.presenter.getAuthState().shouldSync(1)) {
+                    if (f.sessionProvider.getSession().hasAccess(1)) {
                         val context = view.context
                         val intent = Intent(context, SettingsActivity::class.java)
                         intent.putExtras(SettingsActivity.buildDefaultArgs())
                         f.startActivity(intent)
                     } else {
-                        f.executeRequest(49374, 0, Bundle.EMPTY)
+                        f.requestLogin(49374, 0, Bundle.EMPTY)
                     }
                 }
             }
@@ -1713,7 +1713,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 val article = f.article
                 val adArgs = if (article != null) f.buildNativeArticleAdExtras(article) else null
-                val session = f.presenter.getAuthState()
+                val session = f.sessionProvider.getSession()
                 val context = view.context
                 val title = f.getString(2132018690)
                 openDailyReads(context, AdPlacement.PREGNANCY, title, f.childId, adArgs, isDisplayable())
