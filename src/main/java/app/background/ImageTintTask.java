@@ -9,14 +9,12 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.widget.ImageView;
 
-import app.graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 import app.imageloader.ImageCallback;
-import app.metadata.MetadataTable;
 import com.zennezo.ui.fragment.CollapsingToolbarTinter;
 import com.zennezo.utils.CommonUtils;
 
 import java.lang.ref.WeakReference;
-import java.nio.ByteBuffer;
 
 /**
  * Image callback that samples a pixel of the loaded bitmap
@@ -24,9 +22,8 @@ import java.nio.ByteBuffer;
  */
 public final class ImageTintTask implements ImageCallback {
     /**
-     * Fields serve two layouts. The image constructor stores weak references, colors and a sample
-     * Rect. The MetadataNode constructor stores the node in bounds and viewRef. Only methods
-     * matching the constructor used can run.
+     * The image view and the toolbar tinter (weakly), the colors for a dark, light or transparent
+     * sample, and the sample Rect.
      */
     public int darkColor;
     public Object viewRef;
@@ -57,21 +54,6 @@ public final class ImageTintTask implements ImageCallback {
         // 28).
         Rect bounds = new Rect(0, 0, height, height);
         this.bounds = bounds;
-    }
-
-    public ImageTintTask(MetadataNode indexedStringSource) {
-        this.lightColor = 1;
-        this.bounds = indexedStringSource;
-        this.viewRef = indexedStringSource;
-    }
-
-    public boolean hasVariationSelector() {
-        MetadataTable table = ((MetadataNode) this.viewRef).item.getTable();
-        int offset = table.fieldOffset(6);
-        if (offset != 0 && ((ByteBuffer) table.buffer).get(offset + table.position) != 0) {
-            return true;
-        }
-        return this.darkColor == 65039;
     }
 
     @Override
@@ -112,7 +94,7 @@ public final class ImageTintTask implements ImageCallback {
                         darkBackground = false;
                     } else {
                         // Luminance of 0.5 or more counts as a light background.
-                        if (ColorMath.calculateLuminance(pixelColorArgb) >= 0.5) {
+                        if (ColorUtils.calculateLuminance(pixelColorArgb) >= 0.5) {
                             darkBackground = false;
                         }
                     }
@@ -140,14 +122,5 @@ public final class ImageTintTask implements ImageCallback {
                 fragment.updateTint(fragment.titleDirty, fragment.collapsed);
             }
         }
-    }
-
-    /**
-     * Restores the state set by the MetadataNode constructor.
-     */
-    public void reset() {
-        lightColor = 1;
-        viewRef = (MetadataNode) bounds;
-        mode = 0;
     }
 }
