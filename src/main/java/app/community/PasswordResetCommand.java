@@ -23,9 +23,10 @@ import app.ads2.Pregnancy;
 import app.analytics.events.DelegatingHandler;
 import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
-import app.error.FeedErrorHandler;
-import app.helpers.BundleUtils;
-import app.helpers.FieldsMapperCommand;
+import app.helpers.ConfigHelpers;
+import app.network2.NetworkMonitor;
+import app.helpers.AppHelpers;
+import app.log.CrashLog;
 import app.hooks.Hook;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -59,7 +60,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
 
     @Override
     public final Hook createHandler() {
-        return FieldsMapperCommand.buildDecoderChain(2,
+        return ConfigHelpers.buildDecoderChain(2,
                 new DelegatingHandler(this, 22));
     }
 
@@ -108,15 +109,15 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
             request.put("Username", username);
         }
         // The field name comes from the token type, so codes and tokens go under different keys.
-        request.put(tokenType.key, this.token);
-        putCommonFields(request);
+        request.put(tokenType.value, this.token);
+        addLeadSource(request);
 
         RequestBody body = RequestBody.create(request.toString(), JsonCommand.JSON_TYPE);
         requestBuilder.post(body);
     }
 
     @Override
-    public final FeedErrorHandler createFieldParser() {
+    public final NetworkMonitor createFieldParser() {
         return new ResetPasswordErrorMapper(context, tokenType);
     }
 
@@ -139,8 +140,8 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
             final Bundle logInResult = signInCommand.execute(context, null);
             // Copy result details to reset password command result
             result.putAll(logInResult);
-            userProfile = (Pregnancy) BundleUtils.getParcelable(logInResult, SignInCommand.USER_EXTRA, Pregnancy.class);
-            syncState = (AccountSyncState) BundleUtils.getParcelable(logInResult, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
+            userProfile = (Pregnancy) AppHelpers.getParcelableCompat(logInResult, SignInCommand.userExtra, Pregnancy.class);
+            syncState = (AccountSyncState) AppHelpers.getParcelableCompat(logInResult, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
 
             logReceived = ResultStatus.fromBundle(logInResult) == ResultStatus.SUCCESS;
 
@@ -157,10 +158,10 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
                         userProfile.uid = username;
                         // With a chosen username the user is inserted, and the sync state it
                         // stores in result is merged into the sign-in one.
-                        RegisterUserV2Command.insertUser(getPassword(), context, account, username, result);
+                        RegisterUserV2Command.insertUser(CrashLog.getClassName(getClass()), context, account, username, result);
                         if (syncState != null) {
                             syncState.merge(
-                                    (AccountSyncState) BundleUtils.getParcelable(result, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class));
+                                    (AccountSyncState) AppHelpers.getParcelableCompat(result, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class));
                         }
                     }
                 }
@@ -184,7 +185,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
 
     @Override
     public final Object parseBody(JsonReader reader, Bundle context) throws IOException {
-        FeedErrorHandler cb = createFieldParser();
+        NetworkMonitor cb = createFieldParser();
         reader.beginObject();
         while (reader.hasNext()) {
             // Fields the error handler does not consume are skipped so the object can be closed.
@@ -199,7 +200,8 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
             context.putInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, cb.state);
         }
 
-        return (String) cb.lock;
+        // The message parseField made of the "Error" field (NetworkMonitor keeps it in secondary).
+        return (String) cb.secondary;
     }
 
     @Override
@@ -244,7 +246,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
         // Sync is scheduled after the lock is released and only on success.
         if (ResultStatus.fromBundle(data) == ResultStatus.SUCCESS) {
             AccountSyncState syncState =
-                    (AccountSyncState) BundleUtils.getParcelable(data, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
+                    (AccountSyncState) AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
             if (syncState != null) {
                 syncState.scheduleSync(context);
             }

@@ -5,10 +5,14 @@ import android.content.res.Resources;
 
 import com.zennezo.R;
 
-import app.error.FeedErrorHandler;
+import app.network2.NetworkMonitor;
 
 @SuppressWarnings("WeakerAccess")
-public final class ResetPasswordErrorMapper extends FeedErrorHandler {
+/**
+ * The reset screen's error reader: NetworkMonitor's JSON error-parsing form (kind 4) with the reset
+ * errors' messages and states.
+ */
+public final class ResetPasswordErrorMapper extends NetworkMonitor {
 
     public final VerificationType resetType;
 
