@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import app.ads2.Pregnancy;
-import parsing.ErrorHandler;
+import app.network2.NetworkMonitor;
 import app.sync2.CommunitySyncAdapter;
 import app.bridge.status.ResultStatus;
 import app.sync.SyncSettings;
@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
  */
 public final class ChangeUsernameCommand2 extends UserServiceEntryCommand {
 
-    public static final Creator<ChangeUsernameCommand2> CREATOR = new UserCommandCreator(9);
+    public static final Creator<ChangeUsernameCommand2> CREATOR = new CommandParcelCreator(9);
 
     public static final String USERNAME_KEY = ChangeUsernameCommand2.class.getSimpleName() + ".USERNAME";
 
@@ -62,7 +62,7 @@ public final class ChangeUsernameCommand2 extends UserServiceEntryCommand {
         requestBuilder.url(uri.toString());
         JSONObject body = new JSONObject();
         body.put("Username", newUsername);
-        putCommonFields(body);
+        addLeadSource(body);
         addConsents(body);
         RequestBody requestBody = RequestBody.create(body.toString(), JsonCommand.JSON_TYPE);
         requestBuilder.put(requestBody);
@@ -70,7 +70,7 @@ public final class ChangeUsernameCommand2 extends UserServiceEntryCommand {
     }
 
     @Override
-    public ErrorHandler createFieldParser() {
+    public NetworkMonitor createFieldParser() {
         return new AccountErrorHandler(context, 0);
     }
 
@@ -79,7 +79,7 @@ public final class ChangeUsernameCommand2 extends UserServiceEntryCommand {
         Pregnancy pregnancy = (Pregnancy) o;
         // Success requires the returned user to carry exactly the requested username. Otherwise
         // ERROR with 500 is reported whatever the HTTP status was.
-        if (pregnancy != null && TextUtils.equals(newUsername, pregnancy.username)) {
+        if (pregnancy != null && TextUtils.equals(newUsername, pregnancy.uid)) {
             ResultStatus.SUCCESS.writeToBundle(statusCode, out);
             out.putString(USERNAME_KEY, newUsername);
             // The community sync is requested only when sendTracking is set. It is true unless
@@ -96,7 +96,7 @@ public final class ChangeUsernameCommand2 extends UserServiceEntryCommand {
 
     @Override
     public Object parseBody(JsonReader reader, Bundle out) {
-        ErrorHandler errorHandler = createFieldParser();
+        NetworkMonitor errorHandler = createFieldParser();
         Pregnancy pregnancy = ResponseParsers.readUserV2(reader, errorHandler, new LinkedHashMap<>());
         // Any error detail recorded while reading the user goes to throwParseError under this
         // command's tag.
