@@ -96,7 +96,7 @@ class ChangeUsernameCommand : JobSchedulingCommand {
                     syncState.enabled = true
 
                     // Refresh the status flags when they are unknown or have bit 8 set
-                    val upStatusFlags = user.upStatusFlags
+                    val upStatusFlags = user.getUpStatusFlags()
                     // A value of -1 counts as unknown. For example, flags of 8 trigger a server
                     // query, and if the server answers 0 then forceSync becomes true.
                     if (upStatusFlags == -1 || (upStatusFlags and 8) != 0) {
