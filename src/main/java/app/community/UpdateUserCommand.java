@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import app.bridge.status.ResultStatus;
 import app.network2.NetworkMonitor;
-import app.tracking.TrackingExtras;
 
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.tracking.TrackingBroadcastReceiver;
@@ -64,7 +63,6 @@ public class UpdateUserCommand extends AccountScopedKey {
         // getBody is evaluated here, while the request is built. Any state a subclass sets in it,
         // such as a row id, is therefore in place before handleResult runs.
         rb.put(RequestBody.create(getBody(), JsonCommand.JSON_TYPE));
-        finish();
     }
 
     @Override
@@ -107,21 +105,22 @@ public class UpdateUserCommand extends AccountScopedKey {
             if (error != null) {
                 // Message and code are added only when the response was parsed with error detail.
                 // Otherwise ERROR goes out without them.
-                out.putString(ResultStatus.KEY_ERROR_MESSAGE, (String) error.message);
-                out.putInt(ResultStatus.KEY_ERROR_CODE, error.errorCode);
+                // NetworkMonitor keeps the error's message in secondary and its code in state.
+                out.putString(ResultStatus.MESSAGE_KEY, (String) error.secondary);
+                out.putInt(ResultStatus.CUSTOM_ERROR_CODE_KEY, error.state);
             }
             ResultStatus.ERROR.writeToBundle(resultCode, out);
         }
         // The tracking broadcast fires on both success and failure whenever action2 matches.
         if (TextUtils.equals("com.zennezo.action.POSTAL_ADDRESS_CAPTURED", action2)) {
+            // The receiver reads the screen name and category and the capture type from these.
             Bundle trackingExtras = new Bundle(2);
-            trackingExtras.putString(TrackingExtras.EXTRA_USER_KEY, userKey);
             if (extras != null) {
                 // putAll runs after the user key is added, so an EXTRA_USER_KEY entry in extras
                 // replaces it.
                 trackingExtras.putAll(extras);
             }
-            TrackingBroadcastReceiver.sendTrackingBroadcast(context,
+            TrackingBroadcastReceiver.sendBroadcastWithExtras(context,
                     "com.zennezo.action.POSTAL_ADDRESS_CAPTURED", trackingExtras);
         }
     }
@@ -130,7 +129,7 @@ public class UpdateUserCommand extends AccountScopedKey {
         // Cleared first so that an error from an earlier parse does not survive a successful one.
         // The local below shadows this field until it is assigned.
         error = null;
-        NetworkMonitor error = createNetworkMonitor();
+        NetworkMonitor error = createFieldParser();
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -143,7 +142,7 @@ public class UpdateUserCommand extends AccountScopedKey {
         // Only error detail marks a failure; nothing else in the response is checked.
         if (error.hasErrorDetail()) {
             this.error = error;
-            logFailure("", new CommandExecutionException("UpdateUserV2BaseCommandError: 200 - " + (String) error.detail));
+            logFailure("", new CommandExecutionException("UpdateUserV2BaseCommandError: 200 - " + (String) error.tertiary));
             return Boolean.FALSE;
         }
 
