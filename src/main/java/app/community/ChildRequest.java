@@ -115,11 +115,10 @@ public final class ChildRequest extends AccountScopedKey {
                     key,
                     ChildRequest.UPDATE_PREGNANCY,
                     child);
-            // The follow-up is a new instance, so the user key, value and extras are copied by
-            // hand to keep the same request context.
+            // The follow-up is a new instance, so the user key and value are copied by hand to
+            // keep the same request context.
             cmd.userKey = userKey;
             cmd.userValue = userValue;
-            cmd.extras = extras;
             // Runs synchronously inside this callback. putAll lets the update's keys, including
             // its status, overwrite matching keys already in container.
             container.putAll(cmd.execute(context, null));
@@ -199,7 +198,6 @@ public final class ChildRequest extends AccountScopedKey {
         }
 
         final String url = uri.toString();
-        getLogTag();
         builder.url(url);
     }
 
@@ -320,8 +318,7 @@ public final class ChildRequest extends AccountScopedKey {
                 if (DateUtils.isToday(birthday)) {
                     json.put("ExpectedDueDate", "today");
                 } else {
-                    getLogTag();
-                    actionName(action4);
+                                actionName(action4);
                     if (action4 == INSERT_PREGNANCY) {
                         throw new RequestInterruptedException("No need to perform insert request. Due date in the past");
                     }
@@ -330,14 +327,13 @@ public final class ChildRequest extends AccountScopedKey {
         }
         json.put("IsLoss", !child.isLive);
         json.put("SkinToneId", child.fetalSkinToneId);
-        appendCommonParams(json);
+        addLeadSource(json);
         // Creation parameters are added only for actions that create a record, plus the birth
         // report.
         if (action4 == INSERT_PREGNANCY || action4 == ACTION_INSERT_CHILD || action4 == REPORT_BIRTH) {
-            appendCreationParams(json);
+            addConsents(json);
         }
 
-        getLogTag();
         json.toString();
         return RequestBody.create(json.toString(), JsonCommand.JSON_TYPE);
     }
@@ -373,7 +369,8 @@ public final class ChildRequest extends AccountScopedKey {
 
     @Override
     public final NetworkMonitor createFieldParser() {
-        return new TokenCacheHolder(context, 1);
+        // Type 1: the plain error reader (no account-specific names).
+        return new AccountErrorHandler(context, 1);
     }
 
     @Override
