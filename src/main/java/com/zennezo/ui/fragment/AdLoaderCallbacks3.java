@@ -88,7 +88,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
                 // entry or null arrives. A missing or empty list clears the ad.
                 if (adapter.nativeAd != nativeAdEntry) {
                     adapter.nativeAd = nativeAdEntry;
-                    adapter.setItems(adapter.items);
+                    adapter.setSelected(adapter.items);
                 }
                 // After an error the loader is destroyed. The adapter has already been updated
                 // above, so a failed load leaves no ad.
@@ -114,7 +114,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
                 // that is going away.
                 if (adapter.nativeAd != null) {
                     adapter.nativeAd = null;
-                    adapter.setItems(adapter.items);
+                    adapter.setSelected(adapter.items);
                 }
             } break;
         }

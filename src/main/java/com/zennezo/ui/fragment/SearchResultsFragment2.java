@@ -219,10 +219,11 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
      * With forceRefresh, loader 160 is restarted even if it exists. Otherwise it is only created
      * when absent.
      */
-    public final void maybeInitLoader(@NonNull LoaderManager loaderManager, boolean forceRefresh) {
+    public final void maybeInitLoader(@NonNull o0.f_2 loaderManager, boolean forceRefresh) {
+        // The ad loader's callbacks (AdLoaderCallbacks3, an o0.a_2) destroy it on the same manager.
         if (hasItemDecorations()
-                && (forceRefresh || loaderManager.getLoader(160) == null)) {
-            loaderManager.restartLoader(160, null, o0.a_2.toAndroidx(loaderCallbacks));
+                && (forceRefresh || loaderManager.b(160) == null)) {
+            loaderManager.d(160, null, loaderCallbacks);
         }
     }
 
@@ -286,8 +287,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         if (TextUtils.equals(text, activityQuery)) {
             query = activityQuery;
             paginator.loadCurrentPage();
-            LoaderManager loaderManager = LoaderManager.getInstance(this);
-            maybeInitLoader(loaderManager, true);
+            maybeInitLoader(o0.b_2.a(this), true);
         } else {
             if (!TextUtils.isEmpty(activityQuery)) {
                 startSearch(activityQuery);
@@ -337,13 +337,12 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         // Old results are cleared and loader 159 is destroyed before paging restarts at page 1, so
         // earlier data is not shown under the new query.
         adapter.setItems(Collections.emptyList());
-        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // The page loader runs on the project's manager (SnackbarListFragment.startLoader).
         NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(this), 159);
         EndlessScrollHelper paginator = this.paginator;
         paginator.page = 1;
         paginator.loadCurrentPage();
-        maybeInitLoader(loaderManager, true);
+        maybeInitLoader(o0.b_2.a(this), true);
     }
 
     @CallSuper
