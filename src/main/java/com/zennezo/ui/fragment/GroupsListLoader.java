@@ -12,13 +12,14 @@ import app.loaders.PlaylistShareLoader;
 import java.util.ArrayList;
 
 /**
- * Loader for group items that hands each result to the fragment and then asks for ad slots.
+ * Loader for group items that hands each result to the article screen (NativeArticleFragment2, its
+ * only creator) and then asks for ad slots.
  */
 public final class GroupsListLoader extends PlaylistShareLoader {
 
-    public final AdFragment fragment;
+    public final NativeArticleFragment2 fragment;
 
-    public GroupsListLoader(@NonNull AdFragment fragment, @NonNull Context context,
+    public GroupsListLoader(@NonNull NativeArticleFragment2 fragment, @NonNull Context context,
                             @NonNull LoaderManager loaderManager) {
         super(context, loaderManager, 258);
         this.fragment = fragment;
@@ -26,8 +27,7 @@ public final class GroupsListLoader extends PlaylistShareLoader {
 
     @Override
     public void onItemsLoaded(ArrayList albums) {
-        String tag = AdFragment.TAG;
-        AdFragment f = this.fragment;
+        NativeArticleFragment2 f = this.fragment;
         f.products = albums;
         // symptoms gets its own copy of the list, and a null result clears both fields.
         f.symptoms = albums != null ? new ArrayList<>(albums) : null;
