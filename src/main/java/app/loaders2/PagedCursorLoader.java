@@ -58,7 +58,7 @@ public abstract class PagedCursorLoader extends ConvertingCursorLoader {
 
     @Override
     public Outcome loadInBackground() {
-        Outcome result = super.loadInBackground();
+        Outcome result = loadInBackgroundOutcome();
         return new PagedResult(result, page, pageSize);
     }
 
@@ -69,7 +69,7 @@ public abstract class PagedCursorLoader extends ConvertingCursorLoader {
             FeedPage w = (FeedPage) android.support.v4.media.c_2.e(1, (ArrayList) list);
             // For example, w.number 3, groupSize 10 and 4 entries reach item 24, so hasMore is
             // true only when total exceeds 24.
-            hasMore = (w.number - 1) * groupSize + w.entries.size() < total;
+            hasMore = (w.pageNumber - 1) * groupSize + w.items.size() < total;
         } else {
             hasMore = false;
         }
@@ -91,13 +91,13 @@ public abstract class PagedCursorLoader extends ConvertingCursorLoader {
                 items = new FeedPage(itemClass);
                 // The first page built here is numbered page, and each later page is numbered one
                 // higher.
-                items.number = current + page;
+                items.pageNumber = current + page;
                 pages.add(items);
             }
 
             Parcelable item = (Parcelable) reader.read(c);
             if (item != null) {
-                items.add(item);
+                items.addItem(item);
             }
         }
 
@@ -105,15 +105,15 @@ public abstract class PagedCursorLoader extends ConvertingCursorLoader {
         // least one page.
         if (pages.size() == 0) {
             items = new FeedPage(itemClass);
-            items.number = page;
+            items.pageNumber = page;
             pages.add(items);
         }
 
         for (int i = 0, size = pages.size(); i < size; i++) {
             items = (FeedPage) pages.get(i);
-            // A page is complete only when it kept exactly groupSize items. A page where null
-            // items were skipped is not complete.
-            items.complete = items.entries.size() == groupSize;
+            // A page is complete only when it kept exactly groupSize items (a page where null
+            // items were skipped is not): only a complete page can have more after it.
+            items.hasMore = items.items.size() == groupSize;
         }
 
         return pages;
