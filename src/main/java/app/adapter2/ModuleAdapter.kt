@@ -564,7 +564,7 @@ class ModuleAdapter(
     }
   }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
     // A partial bind with this payload only reapplies the carousel sort order; any other payload
     // falls through to a full bind.
     if (holder.itemViewType == 4 && payloads.contains(114910)) {

@@ -37,7 +37,7 @@ import com.zennezo.content.commands.GroupStateCommand
 import com.zennezo.content.commands.AddToBookmarksCommand
 import com.zennezo.ui.AppBarProvider
 import com.zennezo.ui.CustomSnackbar
-import com.zennezo.ui.NavigationUtils
+import com.zennezo.ui.LoaderUtils
 import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.ScrollOffsetProvider
 import app.tracking4.TrackingManager
@@ -58,7 +58,7 @@ import java.util.LinkedList
 import org.json.JSONArray
 import app.account.AccountProfile
 import app.consent2.ArgsBuilder
-import app.consent2.MultiTypeHolder
+import ads.FeedAdLoader
 import app.consent.util.IntentActions
 import app.tracking4.FeedController
 import app.ads2.ContentSource
@@ -135,7 +135,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     @JvmField var dailyDealsCallback: DailyDealsAdLoaderCallback? = null
     @JvmField var adPositions: IntArray? = null
     @JvmField var configuredAdPositions: IntArray? = null
-    @JvmField var adsLoader: MultiTypeHolder? = null
+    @JvmField var adsLoader: FeedAdLoader? = null
     @JvmField var nativeAdStrategy: NativeAdStrategy? = null
     @JvmField var inlineAdsEnabled: Boolean = false
     @JvmField var cardLayoutEnabled: Boolean = false
@@ -324,7 +324,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     }
 
     fun clearAds() {
-        adsLoader!!.release()
+        adsLoader!!.clearAds()
         val adapter = feedAdapter!!
         // Nothing happens to the ad lists unless at least one slot is filled; then every slot and
         // both ad lists are cleared and a single notification is sent.
@@ -437,7 +437,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
             loaderHelper.initLoader(4, args, userLoaderCallbacks)
             return
         }
-        NavigationUtils.destroyLoader(loaderHelper, 4)
+        LoaderUtils.destroyLoader(loaderHelper, 4)
     }
 
     final override fun getLabel(): String {
@@ -503,7 +503,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         val userId = presenter.getAuthState().userId
         // With nothing to look up or no signed-in user, loader 3 is destroyed instead of loaded.
         if (feedIds.isEmpty() || userId <= 0L) {
-            NavigationUtils.destroyLoader(getLoaderManagerHelper(), 3)
+            LoaderUtils.destroyLoader(getLoaderManagerHelper(), 3)
             return
         }
         val job: AdsBindingLoader? = itemStateLoader
@@ -815,7 +815,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         dialogRegistry.unregisterAll()
         mainHandler.removeCallbacks(refreshRunnable)
 
-        adsLoader!!.release()
+        adsLoader!!.clearAds()
         // Forces a fresh loader helper for the next view.
         loaderManager = null
     }
@@ -826,7 +826,14 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         feedController!!.refreshHelper.timestamp = System.currentTimeMillis()
     }
 
+    final override fun onResume() {
+        super.onResume()
+        // Ad results that arrived while the screen was not resumed are handed to the feed now.
+        adsLoader?.dispatchPending()
+    }
+
     final override fun onSaveInstanceState(outState: Bundle) {
+
         super.onSaveInstanceState(outState)
         outState.putInt(screenIdKey, screenId)
         outState.putParcelable(adapterStateKey, adapterState)
@@ -874,10 +881,10 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         val reminderFeedStartPosition = Math.min(if (preloadCount < 0) 0 else preloadCount, viewPositionNos)
 
         nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(viewContext, imageLoader!!)
-        inlineAdsEnabled = RemoteConfigReader.getProvider(viewContext).isBannerNativeDesignAdsEnabled()
-        cardLayoutEnabled = RemoteConfigReader.isSymptomsDecorationEnabled(viewContext)
+        inlineAdsEnabled = RemoteConfigReader.isSetting49Enabled(viewContext)
+        cardLayoutEnabled = RemoteConfigReader.getProvider(viewContext).isPregnancyCommonSymptomsAdsEnabled()
 
-        adsLoader = MultiTypeHolder.create(
+        adsLoader = FeedAdLoader.create(
             this,
             adPositions,
             reminderFeedStartPosition,
@@ -1068,7 +1075,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         headerHolder.headerListener = headerScrollListener
         recycler.addOnScrollListener(headerScrollListener)
 
-        adsLoader!!.load()
+        adsLoader!!.refreshAdsIfNeeded()
 
         // Runs only after the header, recycler view, layout manager and child age are set, since
         // refreshFeed dereferences all of them.
