@@ -896,7 +896,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         // links instead.
         ArticleAdapter linkAdapter = articleAdapter;
         if (linkAdapter != null) {
-            int limit = Math.min(linkAdapter.getLinkCount(article), articleLinks.length);
+            int limit = Math.min(linkAdapter.getSectionCount(article), articleLinks.length);
             for (int i = 0; i < limit; i++) {
                 secondaryLinks.add(articleLinks[i]);
             }

@@ -886,7 +886,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
 
         adsLoader = FeedAdLoader.create(
             this,
-            adPositions,
+            adPositions!!,
             reminderFeedStartPosition,
             ContentLoaderCallbacks(this, 4)
         )
