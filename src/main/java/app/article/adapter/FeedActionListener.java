@@ -14,7 +14,6 @@ import app.feed.model.Topic2;
 import app.sync2.ParcelableConfig;
 import app.sync2.ParcelableStrings;
 import app.tracking4.Trackable;
-import articles.Promo;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ui.survey.SurveyAnswers;
 import com.zennezo.ui.survey.SurveyOption;
@@ -271,7 +270,7 @@ public interface FeedActionListener extends Trackable, app.adapter2.ItemListener
     default void getSubtitleFor(View view, ContentLink link) {
     }
 
-    default void trackPromo(View view, Promo promo) {
+    default void trackPromo(View view, ArticleFootnote promo) {
     }
 
     default void shareBabySize() {

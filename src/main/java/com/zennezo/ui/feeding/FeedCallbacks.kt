@@ -20,7 +20,7 @@ import android.view.View
 import android.webkit.WebResourceResponse
 import android.widget.TextView
 import content.articles.Article
-import articles.Promo
+import content.articles.ArticleFootnote as Promo
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.zennezo.ad.Ad
@@ -175,6 +175,21 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     /** An expandable row's action button opens its target link. */
     override fun openTarget(view: View, target: String?) = navigateToLink(view, target)
+
+    /** The promo card's button (FeedCardHolder: TTC hero, healing feed) reports its card. */
+    override fun onAction(view: View, data: Promo) = trackPromo(view, data)
+
+    /** A timeline row of a daily tip (content type 1) reports the tip; other rows use onItemClick2. */
+    override fun onViewBound(view: View, entry: ContentEntry) = onDailyTipTap(view, entry)
+
+    /** A link in an expandable section's text reports its url. */
+    override fun handleAction(view: View, action: String) = navigateToLink(view, action)
+
+    /** Sections track their visibility only on a displayable screen. */
+    override fun isTrackable(): Boolean = isDisplayable()
+
+    /** A registry item's action link: its text and url. */
+    override fun onTagClick(view: View, text: String, url: String) = trackFeaturedLink(view, text, url)
 
     fun onBannerRequestBound(request: BannerAdRequest?) {}
 
