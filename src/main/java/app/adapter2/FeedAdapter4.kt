@@ -668,7 +668,7 @@ class  FeedAdapter4 constructor(
                 return GlossaryHolder2(v, imageLoader, g, host, fragment)
             }
             3 -> {
-                val v = layoutInflater.inflate(R.layout.layout_text_message, parent, false)
+                val v = layoutInflater.inflate(R.layout.feed_tip, parent, false)
                 return ResourcesHolder(v, g, k)
             }
             4 -> {
