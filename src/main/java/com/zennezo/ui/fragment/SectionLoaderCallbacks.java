@@ -179,7 +179,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
             // fragment is not being removed.
             if (links != null && !links.isEmpty() && !f.isRemoving()) {
                 final ArticleLink[] array = new ArticleLink[links.size()];
-                final Handler handler = f.handler;
+                final Handler handler = f.messageHandler;
                 handler.sendMessage((
                         handler.obtainMessage(0, links.toArray(array))));
             }
