@@ -964,7 +964,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Everything added to the shared app bar and to the FAB container in onCreateView and
         // onViewCreated is removed or restored here, because those views outlive this fragment's
         // view.
-        messageHandler.onDestroyView()
+        messageHandler.release()
         val header = headerListener!!
         val appBar = appBarProvider.getAppBarLayout()
         val list = recyclerView
@@ -1025,7 +1025,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
         requestActions.runReload()
-        messageHandler.onResume()
+        messageHandler.resume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
