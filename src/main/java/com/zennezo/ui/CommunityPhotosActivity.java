@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.adapter2.CommunityPhotosPagerAdapter;
 import app.build.FeatureFlags;
-import display.WindowInsetsHelper;
+import androidx.core.view.WindowCompat;
 import app.consent.ConsentDataHelper;
 import app.imageloader.ImageLoaderHolder;
 import app.tracking4.TrackingManager;
@@ -53,17 +53,17 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
     }
 
     @Override
-    public final String getAnalyticsId() {
+    public final String getLabel() {
         return "e8c261b5769e4a17bcc8b54720554ee6";
     }
 
     @Override
-    public final String getAnalyticsCategory() {
+    public final String getImageUrl() {
         return "community";
     }
 
     @Override
-    public final String getAnalyticsScreenName() {
+    public final String getLink() {
         return "all_groups_list";
     }
 
@@ -103,7 +103,7 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
                 Window window = uiVisibilityHelper.activity.getWindow();
                 // The decor stops fitting system windows, so content goes under the bars and the
                 // insets listener receives them.
-                WindowInsetsHelper.setDecorFitsSystemWindows(window, false);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
                 window.getDecorView().setOnApplyWindowInsetsListener((WindowInsetsListener) listener);
                 break;
         }
@@ -167,7 +167,8 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
         super.onResume();
         // Android skips onStart and onResume when onCreate calls finish, so photoPager is set
         // here.
-        MiscHelpers.applyInsets(photoPager);
+        // The pager takes the window insets again (the bars may have changed while paused).
+        androidx.core.view.ViewCompat.requestApplyInsets(photoPager);
         if (uiVisibilityHelper != null) {
             // The current visibility is applied again to the bars.
             uiVisibilityHelper.onVisibilityChanged(uiVisibilityHelper.uiVisible);
@@ -184,20 +185,29 @@ public class CommunityPhotosActivity extends BaseMenuActivity implements Visibil
     /**
      * position is zero-based: the first of five images is shown as 1 and 5.
      */
+    /** The bars follow the screen's fullscreen controller. */
+    @Override
+    public final void onVisibilityChanged(boolean visible) {
+        if (uiVisibilityHelper != null) {
+            uiVisibilityHelper.onVisibilityChanged(visible);
+        }
+    }
+
     public final void updateActionBarTitle(int position, int pageCount) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
-        actionBar.A(authorName);
-        actionBar.y(getString(R.string.fileNum, position + 1, pageCount));
+        // The author is the title, the picture's place in the set the subtitle.
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(authorName);
+        actionBar.setSubtitle(getString(R.string.fileNum, position + 1, pageCount));
     }
 
     @Override
     public final void trackScreenView() {
         TrackingManager tracker = getTracker();
         // groupCategory is null when the launcher did not set EXTRA_GROUP_CATEGORY.
-        LinkedHashMap map = new LinkedHashMap<>();
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("internal_page_id", groupCategory);
-        TrackingManager.addScreenParams(map, this);
-        tracker.logEvent("community_photo_detail_screen_view", map, null);
+        map.putAll(tracker.buildScreenParams(getImageUrl(), getLink()));
+        tracker.dispatchEvent(null, "community_photo_detail_screen_view", map);
     }
 }
