@@ -63,8 +63,8 @@ public final class TabLoaderCallbacks implements o0.a_2 {
                         FeedAdapter adapter = fragment.adapter;
                         // Rebuilds only when the item keys changed; a null value is compared the
                         // same way.
-                        if (!Objects.equals(adapter.userProfile, itemKeys)) {
-                            adapter.userProfile = itemKeys;
+                        if (!Objects.equals(adapter.mUserProfile, itemKeys)) {
+                            adapter.mUserProfile = itemKeys;
                             adapter.buildItems();
                         }
                     }
@@ -83,22 +83,23 @@ public final class TabLoaderCallbacks implements o0.a_2 {
                 }
                 ItemList list = (ItemList) o.getValue();
                 FeedAdapter adapter = fragment.adapter;
-                if (!Objects.equals(adapter.feedConfig, list)) {
-                    adapter.feedConfig = list;
+                if (!Objects.equals(adapter.mFeedConfig, list)) {
+                    adapter.mFeedConfig = list;
                     adapter.buildItems();
                 }
                 Group2 entity = (list != null) ? list.entity : null;
                 if (entity != null) {
                     o0.f_2 loaderManager = o0.b_2.a(fragment);
                     AccountSettings sDetails = fragment.presenter.getAuthState();
-                    boolean hasStatus = sDetails.hasStatus(1);
+                    boolean hasStatus = sDetails.shouldSync(1);
                     // Loader 103 starts only when the list has an entity and the user has status
                     // 1. requireArguments throws if the fragment has no arguments.
                     if (hasStatus) {
                         Bundle args = new Bundle(fragment.requireArguments());
                         args.putLong(IntentActions.EXTRA_USER_ID, sDetails.userId);
                         args.putParcelable(HealingFeedFragment.GROUP_KEY, entity);
-                        loaderManager.c(103, args, fragment.groupLoaderCallbacks);
+                        // Loader 103 is this class's type 0 (the fragment's tabLoaderCallbacks).
+                        loaderManager.c(103, args, fragment.tabLoaderCallbacks);
                     }
                 }
         }
