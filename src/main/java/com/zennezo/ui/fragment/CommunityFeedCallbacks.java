@@ -163,8 +163,8 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                     boolean unsafeRecycler = fragment.recyclerView.canScrollVertically(-1);
                     FeedAdapter adapter = fragment.adapter;
                     // Reference comparison: the same article object skips the rebuild.
-                    if (article != adapter.data) {
-                        adapter.data = article;
+                    if (article != adapter.mData) {
+                        adapter.mData = article;
                         adapter.sectionTitles = sectionTitles;
                         adapter.tokenCache.clear();
                         if (article != null) {
@@ -180,15 +180,17 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                                 int type = CommonUtils.getContentType(group, 0);
                                 String key = group.url;
                                 Object value = null;
+                                // Each value is what FeedAdapter.buildItems reads for its type
+                                // (1 and 5 a ContentGroup, 2 an ArticleMetadata).
                                 switch (type) {
                                     case 0:
                                         value = CommonUtils.toViewModels(group);
                                         break;
                                     case 1:
-                                        value = CommonUtils.toArticleModel(group);
+                                        value = CommonUtils.toContentGroup(group);
                                         break;
                                     case 2:
-                                        value = CommonUtils.toCategoryModel(group);
+                                        value = CommonUtils.toArticleMetadata(group);
                                         break;
                                     case 3:
                                         value = CommonUtils.toViewModelList(group);
@@ -197,7 +199,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                                         value = new ArrayList<>(Arrays.asList(group.items));
                                         break;
                                     case 5:
-                                        value = CommonUtils.toArticleModel(group);
+                                        value = CommonUtils.toContentGroup(group);
                                         break;
                                     default:
                                         // One unknown section type aborts the whole update.
@@ -252,7 +254,8 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                         args.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
                         args.putString(HealingFeedFragment.FEATURED_GROUP_GUID_KEY, groupGuid);
                         AccountKeyLoader featuredLoader = (AccountKeyLoader) loaderManager.b(1);
-                        TabLoaderCallbacks featuredCallbacks = fragment.featuredLoaderCallbacks;
+                        // The featured group's loader is TabLoaderCallbacks' other type (the fragment's alternate one).
+                        TabLoaderCallbacks featuredCallbacks = fragment.alternateTabLoaderCallbacks;
                         if (featuredLoader != null &&
                                 (Objects.equals(groupGuid, featuredLoader.key) ||
                                         !Objects.equals(account, featuredLoader.account))) {
