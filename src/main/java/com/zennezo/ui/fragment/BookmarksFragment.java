@@ -19,7 +19,7 @@ import com.zennezo.R;
 import com.zennezo.content.commands.TopicStateCommand;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.NavigationUtils;
-import com.zennezo.ui.feeding.ConnectivityHelper;
+import com.zennezo.utils.network.NetworkUtils;
 import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.feeding.FragmentCallbackHolder;
 
@@ -158,7 +158,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
         adapter.craEnabled = mSharedPref.getBoolean("cra_enabled", true);
         adapter.headerListener = headerCallback;
         // This is a snapshot taken at attach time; onResume takes it again.
-        adapter.internetAvailable = ConnectivityHelper.hasInternetCapability(requireContext());
+        adapter.internetAvailable = NetworkUtils.hasInternetCapability(requireContext());
     }
 
     @Override
@@ -217,7 +217,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
         OptionsAdapter adapter = (OptionsAdapter) this.adapter;
         // Connectivity may have changed while the fragment was paused, so it is checked again on
         // every resume.
-        adapter.internetAvailable = ConnectivityHelper.hasInternetCapability(requireContext());
+        adapter.internetAvailable = NetworkUtils.hasInternetCapability(requireContext());
         final boolean synced = presenter.getAuthState().shouldSync(2);
         if (synced) {
             // The current page reloads only when syncing is allowed; otherwise the adapter shows
