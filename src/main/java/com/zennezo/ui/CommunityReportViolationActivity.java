@@ -31,7 +31,7 @@ import app.consent.ConsentDataHelper;
 import app.consent.util.IntentActions;
 import app.feed.model.AccountSettings;
 import app.feed.model.GroupTypeCodec;
-import model.Message;
+import app.feed.model.Message2;
 import app.validation.LengthValidator;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
@@ -64,16 +64,18 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
      * The comment id is written only for messageSource 2. For other sources onCreate reads the
      * Long.MIN_VALUE default.
      */
-    public static void putReportArgs(@NonNull Bundle outArgs, @NonNull Message message, int messageSource, @NonNull AccountSettings profile) {
+    public static void putReportArgs(@NonNull Bundle outArgs, @NonNull Message2 message, int messageSource, @NonNull AccountSettings profile) {
         outArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, profile.account);
-        String groupType = GroupTypeCodec.encode(message.groupType);
+        // The message's group type (Message2 keeps it as its messageType, a GroupTypeCodec value).
+        String groupType = GroupTypeCodec.encode(message.messageType);
         outArgs.putString(EXTRA_GROUP_TYPE, groupType);
-        String messageGuid = message.guid;
+        String messageGuid = message.messageId;
         outArgs.putString(EXTRA_ITEM_GUID, messageGuid);
         outArgs.putString(CommunityMessagesTreeFragment.EXTRA_MESSAGE_TYPE,
                 com.lansano.otpublishers.headless.Internal.Helper.b_2.A(messageSource));
         if (messageSource == 2) {
-            outArgs.putLong(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, profile.id);
+            // The account's server user id (AccountSettings keeps it in lastUpdated).
+            outArgs.putLong(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, profile.lastUpdated);
         }
     }
 

@@ -1409,7 +1409,8 @@ public class CommunityMessagesLinearFragment
         }
         int itemsPerPage = paginator.itemsPerPage;
         FeedPageCache cache = ((CommunityMessagesAdapter) adapter).getSelected();
-        ArrayList list = new ArrayList<>(cache.getHeaderItems());
+        // This version's page cache holds only the pages (the adapter adds its header rows).
+        ArrayList list = new ArrayList<>();
         TreeMap pages = cache.pages;
         // The pages map is a TreeMap, so pages are added in ascending page order and the flat list
         // matches the adapter order.
@@ -1433,7 +1434,7 @@ public class CommunityMessagesLinearFragment
             // which is added to the first cached page index. If the id is not among the cached
             // items, the index stays -1 and nothing is loaded.
             int page = index / itemsPerPage;
-            paginator.loadPage(cache.getFirstPageIndex() + page);
+            paginator.loadPage(cache.getFirstPageNumber() + page);
         }
     }
 
@@ -1445,7 +1446,7 @@ public class CommunityMessagesLinearFragment
             if (settings.shouldSync(1)) {
                 Intent intent = new Intent(getContext(), CommunityReportViolationActivity.class);
                 Bundle extras = new Bundle();
-                CommunityReportViolationActivity.fillArguments(extras, message, 1, settings);
+                CommunityReportViolationActivity.putReportArgs(extras, message, 1, settings);
                 intent.putExtras(extras);
                 handleActivityResult(REQUEST_CODE_REPORT, intent);
                 return;
