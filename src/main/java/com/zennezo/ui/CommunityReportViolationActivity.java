@@ -96,12 +96,12 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
     }
 
     @Override
-    public final String getTrackingScreen() {
+    public final String getSubtitle() {
         return "Discussion_detail";
     }
 
     @Override
-    public final String getTrackingSection() {
+    public final String getDescription() {
         return "Community";
     }
 
@@ -117,7 +117,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
                 intent.getStringExtra(CommunityMessagesTreeFragment.EXTRA_MESSAGE_TYPE));
         commentId = intent.getLongExtra(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, Long.MIN_VALUE);
 
-        account = (Account) MiscHelpers.getParcelableExtra(intent, IntentActions.EXTRA_ACCOUNT, Account.class);
+        account = (Account) com.zennezo.utils.CommonUtils.getParcelableExtraCompat(intent, IntentActions.EXTRA_ACCOUNT, Account.class);
         itemGuid = intent.getStringExtra(EXTRA_ITEM_GUID);
 
         setContentView(R.layout.v_c_act_report_violation);
@@ -125,15 +125,15 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
-        actionBar.u(R.drawable.ui_ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ui_ic_close);
 
         if (groupType == 1) {
-            getSupportActionBar().z(R.string.reportPost);
+            getSupportActionBar().setTitle(R.string.reportPost);
         } else if (groupType == 2) {
             TextView replyTitle = findViewById(R.id.reply_title);
             TextView reply = findViewById(R.id.reply);
-            getSupportActionBar().z(R.string.reportComment);
+            getSupportActionBar().setTitle(R.string.reportComment);
             replyTitle.setText(R.string.mamaReportViolationCommentTitle);
             reply.setVisibility(View.GONE);
         }
@@ -215,7 +215,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
     public final boolean onPrepareOptionsMenu(Menu menu) {
         boolean result = super.onPrepareOptionsMenu(menu);
         // The send item is hidden while a request is in progress.
-        boolean visible = !inProgress;
+        boolean visible = !getMenuVisible();
         menu.findItem(R.id.action_send).setVisible(visible);
         return visible | result;
     }
