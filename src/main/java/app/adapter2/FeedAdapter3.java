@@ -22,7 +22,7 @@ import app.feed.ui.TextHolder2;
 import app.feed.ui.VideoHolder;
 import app.imageloader.ImageLoader;
 import app.loaders2.IdSetFilter;
-import app.util.StringConcat;
+import app.error.MappingUtils;
 
 import com.google.android.gms.ads.AdSize;
 import com.zennezo.ad.BannerAdRequest;
@@ -224,7 +224,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
     public final void addSurveyItem(ArrayList<ComparableItem> result) {
         final Survey2 survey = this.survey;
         if (survey != null) {
-            result.add(new PositionItem<>(8, Objects.hash(survey), survey));
+            result.add(new PositionItem(8, Objects.hash(survey), survey));
         }
     }
 
@@ -232,7 +232,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
         // No cached request for this index means no item is added.
         BannerAdRequest adRequest = (BannerAdRequest) adRequestCache.get(adIndex);
         if (adRequest != null) {
-            result.add(new ValueItem<>(adRequest, 7));
+            result.add(new ValueItem(adRequest, 7));
         }
     }
 
@@ -277,7 +277,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
             case 3:
             {
                 ArticleViewHolder3 articleHolder = (ArticleViewHolder3) holder;
-                articleHolder.bind((Topic2) getItemAt(position).getAs());
+                articleHolder.bind((Topic2) getItemAt(position).getValue());
                 break;
             }
             case 5: {
@@ -287,19 +287,20 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
                 break;
             }
             case 6: {
-                PositionItem<?> item = (PositionItem<?>) getItemAt(position);
+                PositionItem item = (PositionItem) getItemAt(position);
                 VideoHolder videoHolder = (VideoHolder) holder;
                 videoHolder.bind((VideoEntry) item.value);
                 break;
             }
             case 8: {
-                PositionItem<?> item = (PositionItem<?>) getItemAt(position);
+                PositionItem item = (PositionItem) getItemAt(position);
                 CommunitySurveyHolder surveyHolder = (CommunitySurveyHolder) holder;
-                String title = (surveyHolder.survey = (Survey2) item.value).title;
-                surveyHolder.titleView.setText(title);
-                surveyHolder.actionView.setOnClickListener(surveyHolder);
-                int state = surveyHolder.survey.state.value;
-                ImageView iconView = surveyHolder.iconView;
+                // The community survey card shows its first question (Survey2 keeps that text).
+                String title = (surveyHolder.mSurvey = (Survey2) item.value).firstQuestionTitle;
+                surveyHolder.mTitleView.setText(title);
+                surveyHolder.mActionButton.setOnClickListener(surveyHolder);
+                int state = surveyHolder.mSurvey.state.value;
+                ImageView iconView = surveyHolder.mIconView;
                 // State 1 gets one icon; every other state gets the other.
                 if (state == 1) {
                     iconView.setImageResource(2131231308);
@@ -309,9 +310,9 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
                 break;
             }
             case 7:  {
-                final ValueItem<?> item = (ValueItem<?>) getItemAt(position);
+                final ValueItem item = (ValueItem) getItemAt(position);
                 final BannerAdsViewHolder holderAds = (BannerAdsViewHolder) holder;
-                holderAds.bindView((BannerAdRequest) item.value, adStatePool, bannerAdSize);
+                holderAds.bindView((BannerAdRequest) item.payload, adStatePool, bannerAdSize);
                 break;
             }
             case 1: {
@@ -328,7 +329,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
         // Clicks are dropped while no active fragment is set.
         CommunityFragmentCallbacks callbacks = activeFragment;
         if (callbacks != null) {
-            callbacks.onItemClick(view, topic);
+            callbacks.onItemClick2(view, topic);
         }
     }
 
@@ -353,7 +354,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
                 ArticleViewHolder3 holder = new ArticleViewHolder3(inflater.inflate(2131624613, parent, false), loader, this, null);
                 // Read only at creation, so changing expandedFlag affects only holders created
                 // afterwards.
-                holder.expandedState = expandedFlag;
+                holder.setStatsVisible(expandedFlag);
                 return holder;
             }
             case 4: {
@@ -383,7 +384,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
                 return new CommunitySurveyHolder(view, surveyFragment, detailFragment);
             }
         }
-        throw new IllegalArgumentException(StringConcat.concatIntAndString(viewType, "No view holder for type: "));
+        throw new IllegalArgumentException(MappingUtils.concatIntAndString(viewType, "No view holder for type: "));
     }
 
     @Override
@@ -432,7 +433,7 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
             // The video appears only when no survey is set.
             if (survey == null) {
                 if (video != null) {
-                    items.add(new PositionItem<>(6, Objects.hash(video), video));
+                    items.add(new PositionItem(6, Objects.hash(video), video));
                 }
             }
             if (this.items3 != null) {
