@@ -475,7 +475,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         recyclerView.addItemDecoration(SpacingItemDecoration(topBox, leftBox, bottomBox))
         recyclerView.addItemDecoration(
             BottomSpacingItemDecoration(
-                recyclerView.context,
+                recyclerView.resources,
                 3
             )
         )
@@ -908,7 +908,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         this.appBar.removeOnOffsetChangedListener(appBarOffsetListener)
 
         this.lifecycleHelper.runRetry()
-        this.lifecycleHelper.clearActions()
+        this.lifecycleHelper.unregisterAll()
 
         // Removes the delayed refresh so it cannot run after the view is gone.
         uiHandler.removeCallbacks(this.refreshRunnable)
@@ -922,7 +922,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         // resumed.
         this.localBroadcastManager.unregisterReceiver(this.broadcastReceiver)
         // Records when the screen was left.
-        this.screenTracker!!.state.timestamp = System.currentTimeMillis()
+        this.screenTracker!!.refreshHelper.timestamp = System.currentTimeMillis()
     }
 
     final override fun onResume() {
@@ -959,7 +959,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         super.onStart()
 
         this.lifecycleHelper.runRefresh()
-        this.screenTracker!!.onStart()
+        this.screenTracker!!.resume()
 
         loadSurvey(false)
     }
@@ -967,8 +967,9 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onStop() {
         super.onStop()
 
-        lifecycleHelper.runStop()
-        this.screenTracker!!.onStop()
+        lifecycleHelper.runPrivacy()
+        // The feed tracker's inactivity clock starts when the screen is left (FeedController.pause).
+        this.screenTracker!!.pause()
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1130,7 +1131,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             callbacks.clearPendingMessages()
             callbacks.resetTracker()
 
-            eventTracker!!.sendEvent(
+            eventTracker!!.dispatchEvent(
                 null, "Leave_group", eventTracker.buildDiscussionParams(
                     "Community", "Group_detail", this.group.title.toString(), null,
                     this.group.attachments, null
