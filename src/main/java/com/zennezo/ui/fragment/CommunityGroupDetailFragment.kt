@@ -535,17 +535,18 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun restoreCachedData(v: FeedAdapter3, data: FeedPageCache, savedState: Bundle?) {
         // Updates are switched off while selection and items are replaced, then switched back on
         // before ads are inserted and refreshed.
-        v.updatesEnabled = false
+        // (FeedAdapter3's adsEnabled is that switch; its super posts are items3, kept in AppCache.)
+        v.adsEnabled = false
         v.setSelected(data)
         val cachedItems =
-            cacheStore.store.get(SUPER_POSTS_KEY) as MutableList<Topic2?>?
+            AppCache.getInstance().get(SUPER_POSTS_KEY) as MutableList<Topic2>?
 
-        if (v.items !== cachedItems) {
-            v.items = cachedItems
+        if (v.items3 !== cachedItems) {
+            v.items3 = cachedItems
             v.addAdIfEnabled()
         }
 
-        v.updatesEnabled = true
+        v.adsEnabled = true
         v.addAdIfEnabled()
 
         refreshAds(v)
@@ -943,8 +944,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         // The item list is kept in cacheStore rather than in the Bundle. restoreCachedData reads
         // it back under SUPER_POSTS_KEY.
         val adapter = adapter as FeedAdapter3
-        val items = adapter.items
-        val cache = cacheStore.store
+        val items = adapter.items3
+        val cache = AppCache.getInstance()
 
         if (items != null) {
             cache.put(SUPER_POSTS_KEY, items)
