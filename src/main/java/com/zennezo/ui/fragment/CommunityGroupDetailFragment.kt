@@ -605,7 +605,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             // either because the loader was already running or because the batch was trimmed to
             // ten.
             val painMode: Boolean =
-                (loaders.getLoader<Any>(161) != null) || (sparseBatch.size != expectedBatch.size)
+                (o0.b_2.a(this).b(161) != null) || (sparseBatch.size != expectedBatch.size)
 
             this.adsRequestPending = painMode
 
@@ -616,7 +616,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
             // initLoader rather than restartLoader, so a request already running for 161 is kept
             // and not replaced.
-            loaders.initLoader(161, args, adsCallbacks)
+            // The ad callbacks (an o0.a_2) run on the project's manager, where they destroy it too.
+            o0.b_2.a(this).c(161, args, adsCallbacks)
         }
     }
 
