@@ -438,7 +438,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onAdapterAttached(v: FeedAdapter3) {
         v.activeFragment = topicsAdapterCallbacks
         v.detailFragment = pendingLoaderCallbacks
-        v.headerFragment = membersCallbacks
+        v.fragmentCallbacks = membersCallbacks
         v.optionListener = joinCallbacks
         v.surveyFragment = postsCallbacks
 
