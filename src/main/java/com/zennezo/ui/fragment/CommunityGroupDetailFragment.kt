@@ -996,13 +996,13 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                 R.plurals.community_topic_counter, group.count
             )
         (details.findViewById<View>(R.id.messages_count) as TextView).text =
-            CommonUtils.formatCountText(resources, group.count)
+            CommonUtils.formatCount(resources, group.count)
         (details.findViewById<View>(R.id.replies) as TextView).text = resources.getQuantityString(
             R.plurals.community_reply_counter,
             group.replyCount
         )
         (details.findViewById<View>(R.id.replies_count) as TextView).text =
-            CommonUtils.formatCountText(resources, group.replyCount)
+            CommonUtils.formatCount(resources, group.replyCount)
 
         val groupIcon: ImageView = details.findViewById<ImageView>(android.R.id.icon)
         val loader = imageLoader
