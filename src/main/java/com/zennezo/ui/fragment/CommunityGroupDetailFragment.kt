@@ -791,7 +791,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
         val context: Context = requireContext()
 
-        val batchSize = RemoteConfigReader.getProvider(context).adsBatchSize
+        // The page size of the group's discussions list (the topics loader's page size).
+        val batchSize = RemoteConfigReader.getProvider(context).communityDiscussionsItemsPerPage
         // A remote batch size of zero or less falls back to 20.
         val adsBatchSize = if (batchSize <= 0) 20 else batchSize
 
@@ -878,7 +879,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         communityAdsConfig = adConfig
         // A MaxCount of 0 turns ads off even when Enabled is true. A negative MaxCount, the
         // default -1, leaves ads on.
-        adsEnabled = adConfig.enabled && (adConfig.maxCount != 0)
+        adsEnabled = adConfig.isEnabled && (adConfig.maxCount != 0)
 
         this.screenTracker!!.onActivityCreated(savedInstanceState)
     }
