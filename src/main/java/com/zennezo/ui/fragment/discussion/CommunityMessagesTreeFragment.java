@@ -385,13 +385,8 @@ public class CommunityMessagesTreeFragment
         }
         if (reactionsModel == null) {
             reactionsModel = new ViewModelProvider(this).get(CommunityReactionsViewModel.class);
-            reactionsModel.setListener(result -> {
-                DiscussionAdapter discussionAdapter = (DiscussionAdapter) adapter;
-                if (result != null && discussionAdapter != null) {
-                    discussionAdapter.reactionStore.reactionIds.putAll(result.reactionIds);
-                    discussionAdapter.notifyDataSetChanged();
-                }
-            });
+            // The tree listener takes the answer into the adapter's reaction store.
+            reactionsModel.setListener(new CommunityMessagesTreeListener(this, 3));
         }
         reactionsModel.requestReactions(account.account, account.lastUpdated, ids);
     }

@@ -19,7 +19,7 @@ import app.linkpreview.LinkPreviewLoaderHolder;
 import loader2.LoaderManager;
 import app.loaders.ResultListener;
 import app.feed.model.AccountSettings;
-import model.IdCollection;
+import app.feed.model.UserReactions;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import app.network.NetworkAvailabilityListener;
@@ -60,7 +60,9 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 // with the message and reaction type 0.
                 if (fragment.presenter.getAuthState().shouldSync(2)) {
                     // An existing reaction is cleared, otherwise the reaction popup is shown
-                    if (((DiscussionAdapter) fragment.adapter).idCache.getReaction(message.messageId) != 0) {
+                    // The adapter's reaction store holds the account's reaction per message id.
+                    Integer current = ((DiscussionAdapter) fragment.adapter).reactionStore.reactionIds.get(message.messageId);
+                    if (current != null && current != 0) {
                         fragment.reactToMessage(message, 0);
                     } else {
                         // Any open tooltip is dismissed before the new popup replaces it, so only
@@ -85,8 +87,8 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 Topic2 topic = fragment.discussion;
                 // fragment.discussion must be set here, because its category, title and id feed
                 // the tracking params.
-                tracker.trackEvent(null, "View_all_reactions", tracker.buildParams("Community",
-                        "Discussion_detail", topic.category, topic.title, null, topic.subtitle));
+                tracker.dispatchEvent(null, "View_all_reactions", tracker.buildDiscussionParams("Community",
+                        "Discussion_detail", topic.category, topic.title, null, topic.pinned));
                 Intent intent = new Intent(v.getContext(), CommunityActivity.class);
                 Bundle extras = new Bundle();
                 CommunityActivity.putReactionsExtras(extras, v.getContext(), message, fragment.navigationSource);
@@ -147,11 +149,11 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
     }
 
     @Override
-    public void onResult(IdCollection result) {
+    public void onResult(UserReactions result) {
         final DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
         // Null or empty id collections are ignored and cause no refresh.
-        if (adapter != null && result != null && !result.ids.isEmpty()) {
-            adapter.idCache.add(result);
+        if (adapter != null && result != null && !result.reactionIds.isEmpty()) {
+            adapter.reactionStore.reactionIds.putAll(result.reactionIds);
             adapter.notifyDataChanged();
         }
     }
