@@ -28,8 +28,6 @@ public final class TopicsSearchRequest extends BaseSearchRequest {
     public final Group2 group;
 
     static {
-        // Tags the class before CREATOR is assigned.
-        CrashLog.tag(TopicsSearchRequest.class);
         CREATOR = new CommandParcelCreator2(5);
     }
 
@@ -56,28 +54,28 @@ public final class TopicsSearchRequest extends BaseSearchRequest {
     }
 
     @Override
-    public final boolean requiresAuth() {
+    public final boolean isArchivable() {
         return true;
     }
 
     @Override
-    public final Class getResponseType() {
+    public final Class getResponseClass() {
         return Topic2.class;
     }
 
     @Override
-    public final int parseItem(JsonReader in, SimpleDateFormat simpleDateFormat, FeedPage feedPage) throws IOException {
-        return readPage(in, simpleDateFormat, feedPage);
+    public final int parseResponse(JsonReader in, SimpleDateFormat simpleDateFormat, FeedPage feedPage) throws IOException {
+        return parseList(in, simpleDateFormat, feedPage);
     }
 
     @Override
-    public final Parcelable parseElement(JsonReader in, SimpleDateFormat simpleDateFormat, int feedViewHolderType) throws IOException {
+    public final Parcelable parseItem(JsonReader in, SimpleDateFormat simpleDateFormat, int feedViewHolderType) throws IOException {
         // feedViewHolderType is ignored, because every element parses as a topic.
         return ResponseParsers.readTopic(in, simpleDateFormat, FieldParser.DEFAULT_PARSER);
     }
 
     @Override
-    public final void applyResult(Parcelable value) {
+    public final void onItemParsed(Parcelable value) {
         // The cast relies on parseElement returning Topic2, which matches getResponseType.
         AbstractEncoder.assignAuthorRole(((Topic2)value).content, group);
     }
