@@ -32,7 +32,6 @@ public final class ViolationReportRequest extends AccountCommand {
     public final long moderatorId;
 
     static {
-        CrashLog.tag(ViolationReportRequest.class);
         CREATOR = new CommandParcelCreator(14);
     }
 
@@ -57,7 +56,7 @@ public final class ViolationReportRequest extends AccountCommand {
     }
 
     @Override
-    public final void complete(int status, Response request, ResponseBody response, Bundle data) {
+    public final void processJsonResponse(int status, Response request, ResponseBody response, Bundle data) {
         // Success is written with the HTTP status, and the response body is not read.
         ResultStatus.SUCCESS.writeToBundle(status, data);
     }
@@ -105,7 +104,7 @@ public final class ViolationReportRequest extends AccountCommand {
     }
 
     @Override
-    public final void appendBody(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
+    public final void buildUrl(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
         Uri.Builder b = uriBuilder.appendEncodedPath("violations/reported-by-leader");
         // Appended as already encoded, so reportId must be URL-safe. Example: "abc" gives
         // .../violations/reported-by-leader/abc.
@@ -114,7 +113,8 @@ public final class ViolationReportRequest extends AccountCommand {
         jsonObject.put("Reason", reason);
         jsonObject.put("ModeratorId", moderatorId);
         jsonObject.put("ClientFriendlyName", "Prod-Android");
-        requestBuilder.body(RequestBody.create(jsonObject.toString(), JsonCommand.JSON_TYPE));
+        // Posted, as the other report command (AbuseReportCommand) does.
+        requestBuilder.post(RequestBody.create(jsonObject.toString(), JsonCommand.JSON_TYPE));
     }
 
     @Override
