@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
 /**
  * Subscribes the user to or unsubscribes from the email newsletter of a group.
  */
-public final class NewsletterSubscribeCommand extends OpenAction {
+public final class NewsletterSubscribeCommand extends AccountCommand {
 
     /**
      * Requires a non-null subscription when building the URL. Its label is sent as GroupId.
@@ -36,7 +36,6 @@ public final class NewsletterSubscribeCommand extends OpenAction {
     public static final Parcelable.Creator<NewsletterSubscribeCommand> CREATOR;
 
     static {
-        CrashLog.getTag(NewsletterSubscribeCommand.class);
         CREATOR = new CommandParcelCreator(4);
     }
 
