@@ -10,9 +10,9 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.ads2.EmailSubscriptionStatus;
 import app.bridge.status.ResultStatus;
-import app.compat.BundleHelper;
+import app.helpers.AppHelpers;
 import app.feed.model.Report;
-import app.text.StringHelper;
+import app.error.MappingUtils;
 
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
@@ -54,7 +54,7 @@ public final class UnsubscribeRequest extends JobSchedulingCommand {
 				this.flags = flags;
 				break;
 			default:
-				throw new IllegalArgumentException(StringHelper.concatIntAndString(flags, "Unsupported flag:"));
+				throw new IllegalArgumentException(MappingUtils.concatIntAndString(flags, "Unsupported flag:"));
 		}
 	}
 
@@ -121,14 +121,14 @@ public final class UnsubscribeRequest extends JobSchedulingCommand {
 				if (!hasSubscriptions) {
 					resultData.putAll(rd);
 				} else {
-					EmailSubscriptionStatus s = BundleHelper.getParcelableCompat(rd,
+					EmailSubscriptionStatus s = AppHelpers.getParcelableCompat(rd,
 							UserSubscriptionsCommand.USER_DATA_KEY, EmailSubscriptionStatus.class);
 					Set<String> keys = s.statuses.keySet();
 					for (String key : keys) {
 						if (IGNORED_KEYS.contains(key)) {
 							continue;
 						}
-						Boolean v = s.statuses.get(key);
+						Boolean v = (Boolean) s.statuses.get(key);
 						if (Boolean.TRUE.equals(v)) {
 							SubscriptionCommand r = new SubscriptionCommand(account, userId, key, 0);
 							r.authToken = authToken;
