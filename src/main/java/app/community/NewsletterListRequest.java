@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
 /**
  * Fetches the user's newsletter subscriptions as a list of Report items stored under EXTRA_ITEMS.
  */
-public final class NewsletterListRequest extends OpenAction  {
+public final class NewsletterListRequest extends AccountCommand {
 
     public static final String EXTRA_ITEMS = NewsletterListRequest.class.getName() + ".ITEMS";
     public static final Parcelable.Creator<NewsletterListRequest> CREATOR =
