@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 /**
  * Registers the device at user/{user-id}/device
  */
-public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
+public final class DeviceRegistrationCommand extends UserServiceCommand {
 
     public static final Parcelable.Creator<DeviceRegistrationCommand> CREATOR = new CommandParcelCreator(0);
 
@@ -68,12 +68,12 @@ public final class DeviceRegistrationCommand extends UserServiceCommand<Void> {
     }
 
     @Override
-    public final void deliverResult(int versionCode, @NonNull Bundle result, Void deviceInfo) {
+    public final void deliverResult(int versionCode, @NonNull Bundle result, Object deviceInfo) {
         ResultStatus.SUCCESS.writeToBundle(versionCode, result);
     }
 
     @Override
-    public final Void parseResponse(JsonReader reader) {
+    public final Object parseResponse(JsonReader reader) {
         return null;
     }
 
