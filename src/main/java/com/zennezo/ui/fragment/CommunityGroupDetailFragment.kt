@@ -455,7 +455,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             context,
             this.communityAdsConfig,
             this.adsBatchSize,
-            imageLoader,
+            // Set in onCreateView, before SnackbarListFragment creates the adapter.
+            imageLoader!!,
             adapterCallbacks
         )
     }
@@ -775,11 +776,12 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        // The group argument is required.
         this.group = AppHelpers.getParcelableCompat(
             requireArguments(),
             GROUP_KEY,
             Group2::class.java
-        )
+        )!!
         this.discussionFilter =
             CommunityDiscussionFilter(
                 this.group.title.toString(), "Community",
