@@ -84,7 +84,7 @@ class ModuleAdapter(
     @JvmField var filterState: FilterState?,
     @JvmField val moduleNames: Array<String>,
     @JvmField val moduleCounts: IntArray,
-    @JvmField var childModeSettings: ProfileInfo,
+    @JvmField var profileInfo: ProfileInfo,
     @JvmField var stage: Int,
     @JvmField val nativeAdStrategy: NativeAdStrategy,
     @JvmField val imageLoader: ImageLoader,
@@ -156,10 +156,10 @@ class ModuleAdapter(
     var dailyTips: List<Any?>? = null
 
     @JvmField
-    var promoItems: IntArray? = null
+    var nativeAdPositions: IntArray? = null
 
     @JvmField
-    var resourceItems: IntArray? = null
+    var inlineAdPositions: IntArray? = null
 
     @JvmField
     var pendingModules: List<Any?>? = null
@@ -189,7 +189,7 @@ class ModuleAdapter(
     var showFlag = true
 
     @JvmField
-    var updatesEnabled = true
+    var notifyEnabled = true
 
     @JvmField
     var adsEnabled = false
@@ -871,7 +871,7 @@ class ModuleAdapter(
     fun rebuildItems() {
     // While updates are disabled the current list and the RecyclerView stay as they are; nothing
     // is queued for later.
-    if (!updatesEnabled) {
+    if (!notifyEnabled) {
       return
     }
 
@@ -959,7 +959,7 @@ class ModuleAdapter(
           }
           "Baby_age_statement" -> {
               if (adsEnabled && monthAge < 2) {
-                  newItems.add(PositionItem(0, Objects.hash(pregnancyDays, childModeSettings).toLong(), null))
+                  newItems.add(PositionItem(0, Objects.hash(pregnancyDays, profileInfo).toLong(), null))
               }
               // This module never counts towards the ad slot positions
               continue

@@ -399,7 +399,7 @@ public final class ContentLoaderCallbacks implements
             // from the previous list out.
             if (!Objects.equals(pending, itemOptions)) {
                 adapter.pendingModules = itemOptions;
-                int[] counts = adapter.promoItems;
+                int[] counts = adapter.nativeAdPositions;
                 Object[] slots = adapter.adSlots;
                 PregnancyModeAdapter.clearSlots(slots, counts);
                 PregnancyModeAdapter.fillPlacedItems(itemOptions, slots);
@@ -424,7 +424,7 @@ public final class ContentLoaderCallbacks implements
             Object pending = adapter.pendingItems;
             if (!Objects.equals(pending, itemOptions)) {
                 adapter.pendingItems = itemOptions;
-                int[] offsets = adapter.resourceItems;
+                int[] offsets = adapter.inlineAdPositions;
                 Object[] slots = adapter.adSlots;
                 PregnancyModeAdapter.clearSlots(slots, offsets);
                 // Runs between clearing and refilling the slots.

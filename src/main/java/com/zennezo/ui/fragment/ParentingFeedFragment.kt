@@ -189,14 +189,14 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         val adapter = feedAdapter ?: return
         // Change notifications are suspended while the profile info and birth expectation are
         // compared, then sent at most once at the end if anything differed.
-        adapter.updatesEnabled = false
+        adapter.notifyEnabled = false
         // Throws IllegalStateException if the fragment is no longer attached, before the adapter
         // is touched.
         requireContext()
         val profileInfo = ProfileInfo.create(profile)
         var dataChanged = false
-        if (adapter.childModeSettings != profileInfo) {
-            adapter.childModeSettings = profileInfo
+        if (adapter.profileInfo != profileInfo) {
+            adapter.profileInfo = profileInfo
             adapter.rebuildItems()
             dataChanged = true
         }
@@ -208,7 +208,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
                 dataChanged = true
             }
         }
-        adapter.updatesEnabled = true
+        adapter.notifyEnabled = true
         if (dataChanged) {
             adapter.rebuildItems()
         }
@@ -230,12 +230,12 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         val changes = applyAccountState(profile)
         refreshFeed(changes[0], changes[1])
         val adapter = feedAdapter ?: return
-        adapter.updatesEnabled = false
+        adapter.notifyEnabled = false
         requireContext()
         val profileInfo = ProfileInfo.create(profile)
         var dataChanged = false
-        if (adapter.childModeSettings != profileInfo) {
-            adapter.childModeSettings = profileInfo
+        if (adapter.profileInfo != profileInfo) {
+            adapter.profileInfo = profileInfo
             adapter.rebuildItems()
             dataChanged = true
         }
@@ -265,7 +265,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
                 }
             }
         }
-        adapter.updatesEnabled = true
+        adapter.notifyEnabled = true
         if (dataChanged) {
             adapter.rebuildItems()
         }
@@ -586,7 +586,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     }
 
     fun openSettings() {
-        val adapterProfileInfo = feedAdapter!!.childModeSettings
+        val adapterProfileInfo = feedAdapter!!.profileInfo
         val isConnected = adapterProfileInfo.hasDueDate
 
         // Does nothing unless the adapter's profile is connected; without flag 1 on the account,
@@ -788,10 +788,10 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         if (currentAnimator !== originalAnimator) {
             appBar.stateListAnimator = originalAnimator
         }
-        val scrollListener = header.headerListener
+        val scrollListener = header.scrollListener
         if (scrollListener != null) {
             recycler!!.removeOnScrollListener(scrollListener)
-            header.headerListener!!.release()
+            header.scrollListener!!.release()
         }
         appBar.removeView(header.root)
         appBar.removeOnOffsetChangedListener(header)
@@ -987,11 +987,11 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
             adPositionRows = IntArray(0)
         }
 
-        if (!Arrays.equals(adapter.promoItems, articlePositions) ||
-            !Arrays.equals(adapter.resourceItems, adPositionRows)
+        if (!Arrays.equals(adapter.nativeAdPositions, articlePositions) ||
+            !Arrays.equals(adapter.inlineAdPositions, adPositionRows)
         ) {
-            adapter.promoItems = articlePositions
-            adapter.resourceItems = adPositionRows
+            adapter.nativeAdPositions = articlePositions
+            adapter.inlineAdPositions = adPositionRows
             // Changing positions clears every slot, then re-places any ads the adapter already
             // holds, with one notification if anything moved.
             val slots = adapter.adSlots
@@ -1066,13 +1066,13 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         val recycler = recyclerView!!
         // A listener left from an earlier view is removed and detached first so scroll listeners
         // do not stack up across view recreation.
-        val previousListener = headerHolder.headerListener
+        val previousListener = headerHolder.scrollListener
         if (previousListener != null) {
             recycler.removeOnScrollListener(previousListener)
-            headerHolder.headerListener!!.release()
+            headerHolder.scrollListener!!.release()
         }
         val headerScrollListener = ScrollListener(headerLayout, 9)
-        headerHolder.headerListener = headerScrollListener
+        headerHolder.scrollListener = headerScrollListener
         recycler.addOnScrollListener(headerScrollListener)
 
         adsLoader!!.refreshAdsIfNeeded()

@@ -22,7 +22,7 @@ import app.tracking4.TrackingManager;
  * Shrinks the title text as the app bar collapses and handles the previous and next stage arrows.
  */
 public final class ToolbarCollapseListener implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
-    public ScrollListener headerListener;
+    public ScrollListener scrollListener;
     public final View root;
     public final View headerView;
     public final android.widget.TextView titleView;
