@@ -478,7 +478,7 @@ class ModuleAdapter(
         }
       }
       11 -> (holder as RecentlyViewedViewHolder).setItems(recentlyViewed)
-      12 -> (holder as VideoCarouselViewHolder).bindGroup(videoCarousel)
+      12 -> (holder as VideoCarouselViewHolder).bind(videoCarousel)
       13 -> {
         val activityHolder = holder as BabyTrackerHolder
         val activities = feedingLogs
