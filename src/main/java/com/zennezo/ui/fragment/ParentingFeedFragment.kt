@@ -169,6 +169,8 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     @JvmField val itemCallbacks: FeedingUpdateCallback = FeedingUpdateCallback(this, 0)
     @JvmField val promoWidgetLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 1)
     @JvmField val userLoaderCallbacks: SearchResultsCallbacks = SearchResultsCallbacks(this, 1)
+    @JvmField val promoLoaderCallbacks: PromoScheduleLoaderCallbacks = PromoScheduleLoaderCallbacks(this)
+
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable: com.lansano.otpublishers.headless.UI.fragment.u_2 =
         com.lansano.otpublishers.headless.UI.fragment.u_2(this, 9)
@@ -430,9 +432,18 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         } else {
             loaderHelper.initLoader(0, args, o0.a_2.toAndroidx(feedCallbacks))
         }
-        // The default range's loaders (1 and 5) start once loader 0 has delivered the article
-        // (ContentLoaderCallbacks kind 0); loader 4 runs only for a signed-in user and is
-        // destroyed otherwise.
+        // Loaders 9 and 10 run only for the default range; loader 4 runs only for a signed-in user
+        // and is destroyed otherwise.
+        if (isDefaultRange()) {
+            // Loader 9's other-version callbacks (the week's data) have no counterpart here;
+            // loaders 1 and 5 of the default range start from ContentLoaderCallbacks kind 0.
+            val promoCallbacks = promoLoaderCallbacks
+            if (force) {
+                loaderHelper.restartLoader(10, args, promoCallbacks)
+            } else {
+                loaderHelper.initLoader(10, args, promoCallbacks)
+            }
+        }
         if (userId > 0L) {
             loaderHelper.initLoader(4, args, userLoaderCallbacks)
             return
