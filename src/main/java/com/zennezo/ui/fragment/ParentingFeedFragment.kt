@@ -170,6 +170,8 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     @JvmField val promoWidgetLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 1)
     @JvmField val userLoaderCallbacks: SearchResultsCallbacks = SearchResultsCallbacks(this, 1)
     @JvmField val promoLoaderCallbacks: PromoScheduleLoaderCallbacks = PromoScheduleLoaderCallbacks(this)
+    @JvmField val weeklyLoaderCallbacks: FeedingLogsLoaderCallbacks = FeedingLogsLoaderCallbacks(this)
+
 
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable: com.lansano.otpublishers.headless.UI.fragment.u_2 =
@@ -435,8 +437,12 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         // Loaders 9 and 10 run only for the default range; loader 4 runs only for a signed-in user
         // and is destroyed otherwise.
         if (isDefaultRange()) {
-            // Loader 9's other-version callbacks (the week's data) have no counterpart here;
-            // loaders 1 and 5 of the default range start from ContentLoaderCallbacks kind 0.
+            val weeklyCallbacks = weeklyLoaderCallbacks
+            if (force) {
+                loaderHelper.restartLoader(9, args, weeklyCallbacks)
+            } else {
+                loaderHelper.initLoader(9, args, weeklyCallbacks)
+            }
             val promoCallbacks = promoLoaderCallbacks
             if (force) {
                 loaderHelper.restartLoader(10, args, promoCallbacks)
