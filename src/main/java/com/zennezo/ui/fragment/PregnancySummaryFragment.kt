@@ -101,6 +101,7 @@ import impression.ElementImpressionTracker
 import impression.createForFragment
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.breastfeeding.FeedingUtils
+import app.util3.FormatUtils
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
 import app.feeding.DispatchFunction
@@ -1421,14 +1422,16 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun openJournalItem(fragment: PregnancySummaryFragment, view: View, journalType: String?, itemType: Int, position: Int) {
             val builder = TrackerIntentBuilder()
-            builder.setTrackerType(9)
-            builder.extras(2).putString(JournalGenericItemFragment.EXTRA_JOURNAL_TYPE, journalType)
-            builder.extras(2).putInt(JournalSymptomsFragment.EXTRA_ITEM_TYPE, itemType)
-            builder.setFinishOnSave(true)
-            fragment.startActivity(builder.build(view.context))
+            // TrackerActivity's journal entry screen (JournalGenericItemFragment, entry type 131072);
+            // its arguments travel as the fragment args.
+            builder.setScreenType(131072)
+            builder.data.putString(JournalGenericItemFragment.EXTRA_JOURNAL_TYPE, journalType)
+            builder.data.putInt(JournalSymptomsFragment.SYMPTOM_ID_KEY, itemType)
+            builder.setScreenOnDemand(true)
+            fragment.startActivity(builder.buildIntent(view.context))
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                fragment.tracker.trackJournalEntryClick(fragment,
-                    FeedingUtils.getJournalItemName(itemType, view.context), position)
+                fragment.tracker.trackMyJournalPromoClick(fragment,
+                    FormatUtils.getImageUrl(itemType), FormatUtils.journalTableName(journalType))
             }
         }
 
@@ -1530,8 +1533,8 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun showSymptomsReportDialog(fragment: PregnancySummaryFragment) {
             val adapter = fragment.adapter!!
-            val reportType = adapter.symptomsReportType
-            val target = adapter.symptomsTarget
+            val reportType = adapter.journalCount
+            val target = adapter.journalTools
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
                 val tracker = fragment.tracker
                 val params = TrackingManager.buildSimpleLinkClickParams("1e384f54acc440478bebd74ff24d92d4",
@@ -1549,10 +1552,10 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             if (reportType != 1 && reportType != 2) {
                 birthDate = Long.MIN_VALUE
             } else {
-                val info = target!!.pregnancyInfo!!
+                val info = target!!.child!!
                 // A birth date is passed only once the child is born.
-                birthDate = if (info.isBorn) info.birthDate else Long.MIN_VALUE
-                dueDate = info.dueDate
+                birthDate = if (info.hasReportedBirth) info.birthday else Long.MIN_VALUE
+                dueDate = info.expectedBirthday
             }
             val dialog = CommonSymptomsReportDialogFragment()
             val args = Bundle(4)
