@@ -50,9 +50,10 @@ public final class GroupTopicsCommand extends PagedCommand {
         // The uid goes in with appendPath, so it is percent-encoded. The fixed segments are
         // already encoded. Archived and hidden topics are always requested.
         Uri.Builder uri = builder.appendEncodedPath("Community/api/v3/public/groups/uid")
-                .appendPath(group.uid)
+                // The group's guid (groups/uid/{guid}, as GroupDiscussionsCommand builds it).
+                .appendPath(group.groupId)
                 .appendEncodedPath("topics")
-                .appendQueryParameter("groupType", CommonUtils.groupTypeName(group.type))
+                .appendQueryParameter("groupType", CommonUtils.groupTypeName(group.groupType))
                 .appendQueryParameter("includeArchived", Boolean.TRUE.toString())
                 .appendQueryParameter("includeHidden", Boolean.TRUE.toString());
 
@@ -105,7 +106,7 @@ public final class GroupTopicsCommand extends PagedCommand {
     public void onItemParsed(Parcelable topic) {
         // This assumes parseItem produced a Topic2, which it does through readTopic.
         Topic2 t2 = (Topic2) topic;
-        AbstractEncoder.assignAuthorRole(t2.author, group);
+        AbstractEncoder.assignAuthorRole(t2.content, group);
     }
 
     @Override
