@@ -47,14 +47,15 @@ public final class WeekIdsCommand extends HttpErrorCommand {
         try {
             reader = JsonCommand.openJsonReader(response);
             ArrayList<Survey> list =
-                    SurveyParser.readSurveyList(reader);
+                    ResponseParsers.readSurveyList(reader);
             int listSize = list.size();
             long[] ids = new long[listSize];
             int[] vaxViews = new int[listSize];
             int i = 0;
             for (Survey s : list) {
                 ids[i] = s.id;
-                vaxViews[i] = s.vaxViews;
+                // The survey's display cap, the count the list parser reads ("DisplayCap").
+                vaxViews[i] = s.displayCap;
                 ++i;
             }
             result.putLongArray(IDS_KEY, ids);
