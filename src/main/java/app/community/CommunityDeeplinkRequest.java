@@ -9,7 +9,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import app.bridge.status.ResultStatus;
-import app.feed.model.Group;
+import app.feed.model.Group2;
 import app.sync2.ProviderUtils;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class CommunityDeeplinkRequest extends CommunityRequest implements 
     public final String url;
 
     public int resultType;
-    public Group group;
+    public Group2 group;
 
     /**
      * These defaults are restored at the start of every readResponse.
