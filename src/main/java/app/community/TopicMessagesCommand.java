@@ -105,7 +105,7 @@ public final class TopicMessagesCommand extends CommunityRequest {
     }
 
     @Override
-    public final Object parseResponse(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
+    public final Object readResponse(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
         // Reset so that values from an earlier parse on this instance cannot leak into this
         // result.
         topic = null;

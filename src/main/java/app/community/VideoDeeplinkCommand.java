@@ -11,7 +11,7 @@ import com.zennezo.utils.CommonUtils;
 
 import content.articles.ArticleLink;
 import content.articles.ArticleSection;
-import community.VideoContext;
+import app.feed.model.ArticleLinkList;
 import app.bridge.status.ResultStatus;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
 
     @Override
     public void deliverResult(int resultCode, Bundle out, Object entry) {
-        VideoContext videoContext = (VideoContext) entry;
+        ArticleLinkList videoContext = (ArticleLinkList) entry;
         // A missing VideoContext is reported as ERROR with 500, whatever the response code was.
         if (videoContext != null) {
             out.putParcelable(ENTRY_KEY, videoContext);
@@ -72,7 +72,7 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
      * is read, and other keys are skipped.
      */
     @Override
-    public Object parseBodyContent(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
+    public Object readResponse(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
         LinkedList<ArticleLink> videoList = new LinkedList<>();
         ArticleSection section = new ArticleSection();
         reader.beginObject();
@@ -138,8 +138,8 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
         }
         // This always returns a non-null context. Its videos array may be empty.
         ArticleLink[] videos = videoList.toArray(new ArticleLink[videoList.size()]);
-        VideoContext videoContext = new VideoContext();
-        videoContext.videos = videos;
+        ArticleLinkList videoContext = new ArticleLinkList();
+        videoContext.links = videos;
         videoContext.section = section;
         return videoContext;
     }
