@@ -113,8 +113,8 @@ public final class VideoResolveLoader extends CommandLoader {
     }
 
     @Override
-    public Object loadInBackground() {
-        Object res;
+    public Outcome loadInBackground() {
+        Outcome res;
         switch (mode) {
             case 0: {
                 res = loadOutcome();
@@ -128,7 +128,10 @@ public final class VideoResolveLoader extends CommandLoader {
         return res;
     }
 
-    @Override
+    /**
+     * Mode 0's own load (the path, after a login when needed); CommandLoader.loadInBackground is
+     * the command run the other modes use.
+     */
     public Outcome loadOutcome() {
         Outcome res;
         switch (mode) {
@@ -187,7 +190,7 @@ public final class VideoResolveLoader extends CommandLoader {
                         }
                     }
                     if (!isLoggedIn) {
-                        rst = super.loadOutcome();
+                        rst = super.loadInBackground();
                     }
                 }
                 // If no login ran, or the login gave null, the caller still gets the path.
@@ -198,7 +201,7 @@ public final class VideoResolveLoader extends CommandLoader {
                 break;
             }
             default: {
-                res = super.loadOutcome();
+                res = super.loadInBackground();
                 break;
             }
         }
