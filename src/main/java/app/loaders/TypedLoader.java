@@ -15,7 +15,7 @@ import com.zennezo.utils.Outcome;
  * kind 0 runs a CommandBatch and kind 1 loads a playlist by id. The payload type depends on kind,
  * so the casts below rely on the constructors.
  */
-public final class TypedLoader extends CommandLoader<Object> {
+public final class TypedLoader extends CommandLoader {
 
     public final int kind;
     public final Object payload;
