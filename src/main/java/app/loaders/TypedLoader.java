@@ -73,7 +73,8 @@ public final class TypedLoader extends CommandLoader {
                 }
                 // Defaults to true when the result has no freshness flag.
                 boolean isFresh = result.getBoolean(IntentActions.EXTRA_IS_FRESH, true);
-                return new Outcome<>(new CompanionAd(ad, isFresh));
+                // Provider and playlist id with the freshness flag, as CommunityPostCallbacks reads them.
+                return new Outcome<>(new NameFlags(ad, isFresh));
             }
         }
     }
