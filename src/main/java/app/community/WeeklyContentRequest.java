@@ -42,8 +42,8 @@ public final class WeeklyContentRequest extends NativeArticleLoader {
 
     @Override
     public final void processJsonResponse(int status, Response request, ResponseBody response, Bundle data) throws IOException {
-        Response prevRequest = request.previous;
-        ResponseBody prevResponse = prevRequest == null ? null : prevRequest.response;
+        Response prevRequest = request.priorResponse();
+        ResponseBody prevResponse = prevRequest == null ? null : prevRequest.body();
 
         String[] playlist = null;
 
@@ -111,7 +111,7 @@ public final class WeeklyContentRequest extends NativeArticleLoader {
             if (playlist != null) {
                 data.putStringArray(PLAYLIST_DATA_EXTRA, playlist);
                 // put computed value
-                boolean isTrackingAllowed = CommonUtils.isTrackingAllowed(articleSection.fieldValues);
+                boolean isTrackingAllowed = CommonUtils.isTrackingAllowed(articleSection.items);
                 // The tracking flag is written only when a playlist was found.
                 data.putBoolean(IntentActions.EXTRA_TRACKING_ALLOWED, isTrackingAllowed);
                 ResultStatus.SUCCESS.writeToBundle(status, data);
@@ -119,7 +119,7 @@ public final class WeeklyContentRequest extends NativeArticleLoader {
                 ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_BAD_REQUEST, data);
             }
         } catch (IllegalStateException | AssertionError e) {
-            logException("Exception while parsing weekly content", e);
+            logFailure("Exception while parsing weekly content", e);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, data);
         } finally {
             // Runs on every path, including the error paths.
