@@ -44,9 +44,9 @@ public final class TimeoutCommand extends NativeArticleLoader {
 
     @Override
     public final void processJsonResponse(int statusCode, Response httpRequest, ResponseBody httpResponse, Bundle bundle) throws IOException {
-        Response priorRequest = httpRequest.i;
+        Response priorRequest = httpRequest.priorResponse();
         if (priorRequest != null) {
-            ResponseBody priorBody = priorRequest.g;
+            ResponseBody priorBody = priorRequest.body();
         }
         super.processJsonResponse(statusCode, httpRequest, httpResponse, bundle);
     }
