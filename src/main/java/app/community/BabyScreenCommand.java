@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
 public final class BabyScreenCommand extends NativeArticleLoader {
 
     public static final Parcelable.Creator<BabyScreenCommand> CREATOR
-            = new ArticleCommandCreator(3);
+            = new ParcelCreator(3);
 
     public final int babyScreenId;
 
@@ -38,13 +38,11 @@ public final class BabyScreenCommand extends NativeArticleLoader {
     public BabyScreenCommand(int babyScreenId, String uri) {
         super(new LoggingCommand(uri));
         this.babyScreenId = babyScreenId;
-        getTag();
     }
 
     public BabyScreenCommand(Parcel in) {
         super(in);
         this.babyScreenId = in.readInt();
-        getTag();
     }
 
     /**
@@ -57,9 +55,9 @@ public final class BabyScreenCommand extends NativeArticleLoader {
 
     @Override
     public void processJsonResponse(int requestId, Response request, ResponseBody response, Bundle outData) throws IOException {
-        Response redirect = request.previous;
+        Response redirect = request.priorResponse();
         if (redirect != null) {
-            ResponseBody redirectResponse = redirect.response;
+            ResponseBody redirectResponse = redirect.body();
         }
         super.processJsonResponse(requestId, request, response, outData);
     }
