@@ -58,12 +58,13 @@ import java.util.Locale
 import java.util.Objects
 
 /**
- * The trying-to-conceive feed (TtcFeedFragment). Flattens the feed into one item list. It adds the
- * launch banner, the promo module (header banner), one item per article section and the category
- * footer, then the journal promo, the community module and the ad slots. onBindViewHolder reads
- * back the same view type numbers.
+ * Flattens the feed into one item list. It adds the launch banner, the header banner, one item per
+ * section and the footer, then the compact ad, the native ad and the ad slots. onBindViewHolder
+ * reads back the same view type numbers.
  *
- * The article's sections come from SectionLoaderCallbacks as parallel arrays (sectionTypes,
+ * This is the trying-to-conceive feed (TtcFeedFragment): the header banner is the promo module, the
+ * footer the article's category, the compact ad the journal promo and the native ad the community
+ * module (featured discussions). The article's sections come from SectionLoaderCallbacks as parallel arrays (sectionTypes,
  * sectionKeys, sectionData, sectionTitles), by CommonUtils.getContentType: 0 articles, 1 glossary,
  * 2 resources, 3 article list, 4 retailer carousel, 5 categories. The other loaders set
  * headerBanner (promo module), itemList/itemKeys (featured discussions and the user's groups),
@@ -109,7 +110,7 @@ class  FeedAdapter4 constructor(
     @JvmField
     val adPositions: IntArray = adPositions
     /**
-     * One entry per adPositions gap. A slot holds a native ad, a BannerAdRequest or sentinel; null
+     * One entry per adPositions gap. A slot holds a NativeAd, a BannerAdRequest or sentinel; null
      * means nothing is available yet for that gap.
      */
     @JvmField
@@ -179,7 +180,7 @@ class  FeedAdapter4 constructor(
     var sectionTitles: Array<Spannable?>? = null
 
     /**
-     * Returns -1 both for out-of-range positions and for items not wrapped in a WrappedItem, such
+     * Returns -1 both for out-of-range positions and for items not wrapped in a SectionItem, such
      * as banners, ads and the footer.
      */
     fun getSectionOf(position: Int): Int {
@@ -242,8 +243,9 @@ class  FeedAdapter4 constructor(
     }
 
     /**
-     * Gets or lazily creates the state, keyed by section index. Every non-section position shares
-     * the entry under key -1. -1 is RecyclerView.NO_POSITION, so it is rejected.
+     * Despite the name this only gets or lazily creates the state, keyed by section index. Every
+     * non-section position shares the entry under key -1. -1 is RecyclerView.NO_POSITION, so it is
+     * rejected.
      */
     fun getHolderState(position: Int): SelectionState {
         if (position == -1) {
@@ -260,7 +262,7 @@ class  FeedAdapter4 constructor(
     }
 
     /**
-     * Unwraps WrappedItem so binders get the inner item; use items directly when the section index
+     * Unwraps SectionItem so binders get the inner item; use items directly when the section index
      * is needed.
      */
     fun getItem(position: Int): ComparableItem {
@@ -304,7 +306,7 @@ class  FeedAdapter4 constructor(
                         Objects.hash(*arrayOf<Any?>(banner, iconRes)).toLong(),
                         null))
             }
-            // Header Banner (promo module)
+            // Header Banner (native ad)
             headerBanner?.let {
                 // Its id is a hash of the header banner, so replacing it gives a new id.
                 list.add(PositionItem(6,
@@ -334,11 +336,11 @@ class  FeedAdapter4 constructor(
                             ++seen
                             val empty = TextUtils.isEmpty(article!!.name)
                             var pass_header = !empty
-                            // Content with an empty name is dropped unless it is an entry of type
-                            // 131073 whose linked url resolves in contentById to content that has a
-                            // name. The resolved content is what gets added, not the entry.
+                            // Content with an empty header is dropped unless it is a card of type
+                            // 131073 whose cardRef resolves in contentById to content that has a
+                            // header. The resolved content is what gets added, not the card.
                             if (empty && article is ContentSource) {
-                                // linked entries (videos) point at other content
+                                // personalized tip cards point at other content
                                 if (article.position == 131073) {
                                     val card_ref = article.image as? ArticleLink
                                     if (card_ref != null) {
@@ -416,7 +418,7 @@ class  FeedAdapter4 constructor(
                     }
                     4 -> {
                         // The id is the section index; onBindViewHolder uses it to look up
-                        // article.groups.
+                        // feed.sections.
                         list.add(WrappedItem(i, PositionItem(9, i.toLong(), null)))
                     }
                     5 -> {
@@ -431,10 +433,10 @@ class  FeedAdapter4 constructor(
             list.add(TextItem(5, feed.category, null, 0,
                     Objects.hash(*arrayOf<Any?>(feed.category))))
         }
-        // journal promo after the second section {
+        // compact ad after the second section {
         val compactConfig = itemList
-        // Places the journal promo after the second section item, or after the last section or
-        // banner seen if there are fewer. With no feed it becomes the only item.
+        // Places the compact ad after the second section item, or after the last section or banner
+        // seen if there are fewer. With no feed it becomes the only item.
         if (compactConfig != null && compactConfig.hasItems()) {
             val iter = list.listIterator()
             var count = 0
@@ -458,15 +460,15 @@ class  FeedAdapter4 constructor(
                 }
             }
 
-            // The constant id 11 keeps the journal promo the same item across rebuilds.
+            // The constant id 11 keeps the compact ad the same item across rebuilds.
             list.add(offset, PositionItem(11, 11L, null))
         }
         // }
 
 
-        // community module placement {
+        // native ads placement {
         val nativeConfig = itemList
-        // Runs after the journal promo is inserted. Its type 11 is ignored here, so the module
+        // Runs after the compact ad is inserted. Its type 11 is ignored here, so the native ad
         // lands right after the first section item, or after the banner if there are no sections.
         if (nativeConfig != null && nativeConfig.hasItems()) {
             val iter = list.listIterator()
@@ -484,11 +486,11 @@ class  FeedAdapter4 constructor(
                 }
             }
 
-            // The id changes with article, itemList or itemKeys, so any of them changing rebinds
-            // the module.
+            // The id changes with feed, adConfig or adSettings, so any of them changing rebinds
+            // the native ad.
             list.add(offset, PositionItem(4, Objects.hash(*arrayOf<Any?>(this.article, itemList, itemKeys)).toLong(), null))
         }
-        // } community module placement
+        // } native ad placement
 
         // constants
         val seps = adPositions
@@ -566,8 +568,8 @@ class  FeedAdapter4 constructor(
                 val item = getItem(position) as TimedContentItem
                 val branch = item.payload
                 val branchId = branch.title
-                // The strings registry restores the state (pager page, expanded terms) the
-                // section had before its holder was recycled.
+                // currentPage restores the pager page the section had before its holder was
+                // recycled.
                 val state = getHolderState(position)
                 val sectionHolder = holder as GlossaryHolder2
                 val sectionName = item.label
@@ -641,7 +643,7 @@ class  FeedAdapter4 constructor(
             }
         }
         // Runs after the type-specific bind. The expanded flag is stored per section and per view
-        // type, and the animator applies it before the holder is updated.
+        // type, and the controller sees it before the holder is updated.
         if (holder is Expandable) {
             val expanded = getHolderState(position).getFlag(holder.itemViewType)
             expandController.applyMargin(holder, expanded)
@@ -688,7 +690,7 @@ class  FeedAdapter4 constructor(
                 return BannerNativeDesignAdsViewHolder(bannerWrapView, host)
             }
             8 -> {
-                // Type 8 reuses the type 1 layout and holder, a card with its own nested adapter.
+                // Type 8 reuses the type 1 layout but gets a holder with its own nested adapter.
                 val view_1 = layoutInflater.inflate(R.layout.item_feed_section_list, parent, false)
                 return FeedViewHolder(view_1, l, g, k)
             }
