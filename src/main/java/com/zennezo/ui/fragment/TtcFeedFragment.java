@@ -145,7 +145,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     public final AdsLoaderCallbacks adListener = new AdsLoaderCallbacks(this);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable dismissTask =
-            new com.lansano.otpublishers.headless.UI.fragment.u_2(this, 10);
+            this::refreshExpiredAds;
     public final NativeAdLoaderCallbacks nativeAdsCallbacks = new NativeAdLoaderCallbacks(this);
     public final DisplayAdLoaderCallbacks displayAdsCallbacks = new DisplayAdLoaderCallbacks(this);
     public final FeedCallbacks feedCallbacks = new FeedCallbacks(this, 7);
@@ -379,6 +379,17 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
         Runnable dismissTask = this.dismissTask;
         handler.removeCallbacks(dismissTask);
         handler.postDelayed(dismissTask, this.refreshDelayMillis);
+    }
+
+    /**
+     * dismissTask: runs refreshDelayMillis (55 minutes) after the last ads arrived (scheduleRefresh)
+     * and asks for new ads for every position asked for so far, dropping the expired ones. Nothing
+     * happens once the view is gone (onDestroyView removes the task) or before an article exists.
+     */
+    public final void refreshExpiredAds() {
+        if (adsLoader != null && article != null && getView() != null) {
+            adsLoader.updateState(0, true);
+        }
     }
 
     @Override
