@@ -163,16 +163,11 @@ extends BaseCallbackFragment {
         return lqdSetting;
     }
 
-    @NonNull
-    public final TrackingManager2 getTrackingManager() {
-        return TrackingManager2.getInstance(requireContext());
-    }
-
     /**
      * Events are tracked only while this screen is the one on screen.
      */
     public boolean isTrackingAllowed() {
-        return isAdded() && isScreenVisible();
+        return isAdded() && isScreenTrackable();
     }
 
     @Nullable
@@ -205,10 +200,10 @@ extends BaseCallbackFragment {
     }
 
     @Override
-    public void onHandleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultCompat(int requestCode, int resultCode, Intent data) {
         if (accountLifecycleHelper == null
                 || !accountLifecycleHelper.onActivityResult(requestCode, resultCode, data)) {
-            super.onHandleActivityResult(requestCode, resultCode, data);
+            super.onActivityResultCompat(requestCode, resultCode, data);
         }
     }
 

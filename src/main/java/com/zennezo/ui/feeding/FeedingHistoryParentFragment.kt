@@ -40,6 +40,7 @@ import com.zennezo.ui.LoaderUtils
 import com.zennezo.ui.adapter.FeedingHistoryPageAdapter
 import com.zennezo.ui.feeding.BackToTopNavigationProvider.Callback
 import com.zennezo.ui.fragment.LifecycleListenerObserver
+import com.zennezo.ui.fragment.RequestActionsFragment
 import com.zennezo.ui.fragment.ViewLifecycleProvider
 import com.zennezo.ui.view.YourBabyBodyAdPositionHelper
 import com.zennezo.utils.CallbackUtils
@@ -49,6 +50,7 @@ import com.zennezo.utils.CustomTabsLifecycleObserver
 import com.zennezo.utils.CustomTabsProvider
 import com.zennezo.utils.FragmentUtils
 import com.zennezo.utils.LoaderResponse
+import com.zennezo.utils.Outcome
 import com.qualalia.view.R
 
 /**
@@ -118,6 +120,9 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
      * field only when a listener registers, which is after construction.
      */
     private val lifecycleListenerObserver = LifecycleListenerObserver()
+
+    /** The banner's lifecycle listeners (the ItemCallback its pool and holder register with). */
+    private val adLifecycle = RequestActionsFragment()
 
     /**
      * Attaches the fragment arguments plus the selection code. With no arguments, the intent
@@ -230,7 +235,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
                 .show()
         }
         // Tracked for every code, including the unsupported ones that only show the toast.
-        trackingManager.trackAddFeeding(trackingSection, trackingScreen)
+        getTrackingManager().trackAddFeeding(trackingSection, trackingScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -267,12 +272,13 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
         }
     }
 
-    private val adsLoaderCallbacks: LoaderCallbacks<LoaderResponse<List<BannerAdRequest>>> =
-        object : LoaderCallbacks<LoaderResponse<List<BannerAdRequest>>> {
+    // The banner loader (DisplayAdRequestsLoader) delivers an Outcome.
+    private val adsLoaderCallbacks: LoaderCallbacks<Any> =
+        object : LoaderCallbacks<Any> {
             override fun onCreateLoader(
                 id: Int,
                 args: Bundle?
-            ): Loader<LoaderResponse<List<BannerAdRequest>>> {
+            ): Loader<Any> {
                 if (id == 0) {
                     val builder = createAdOptionsBuilder()
                     // Exactly one size, the same BANNER_SIZE used when binding.
@@ -282,20 +288,21 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
                         .setAdsSizes(adsSizes)
                         .setExtraParams(AdManager.buildBannerAdFeedingTrackerParameters())
                         .setCorrelator(adsCorrelatorProvider.get())
-                    return DisplayAdRequestsLoader(requireContext(), builder.build())
+                    return DisplayAdRequestsLoader(requireContext(), builder.build()) as Loader<Any>
                 }
                 throw IllegalArgumentException()
             }
 
             override fun onLoadFinished(
-                loader: Loader<LoaderResponse<List<BannerAdRequest>>>,
-                data: LoaderResponse<List<BannerAdRequest>>,
+                loader: Loader<Any>,
+                result: Any,
             ) {
+                val data = result as Outcome<*>
                 val loaderId = loader.id
                 if (loaderId == 0) {
                     // Called before the failure check. A failed load that carries null data clears
                     // the banner.
-                    setAds(data.data)
+                    setAds(data.value as List<BannerAdRequest>?)
                     if (data.exception != null) {
                         LoaderUtils.destroyLoader(
                             LoaderManager.getInstance(this@FeedingHistoryParentFragment),
@@ -305,7 +312,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
                 }
             }
 
-            override fun onLoaderReset(loader: Loader<LoaderResponse<List<BannerAdRequest>>>) {
+            override fun onLoaderReset(loader: Loader<Any>) {
                 if (loader.id == 0) {
                     setAds(null)
                 }
@@ -416,21 +423,25 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
         // Each of these hooks runs super first, then forwards the event to the listeners
         // registered through viewLifecycleProvider.
         lifecycleListenerObserver.notifyPause()
+        adLifecycle.runRetryAlt()
     }
 
     override fun onStart() {
         super.onStart()
         lifecycleListenerObserver.notifyStart()
+        adLifecycle.runRefresh()
     }
 
     override fun onStop() {
         super.onStop()
         lifecycleListenerObserver.notifyStop()
+        adLifecycle.runPrivacy()
     }
 
     override fun onResume() {
         super.onResume()
         lifecycleListenerObserver.notifyResume()
+        adLifecycle.runReload()
     }
 
     /**
@@ -451,12 +462,12 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
     private fun addBannerAd() {
         // The pool and holder follow this fragment's start, resume, pause and stop through
         // viewLifecycleProvider.
-        statePool = StatePool.getInstance(viewLifecycleProvider)
+        statePool = StatePool.getInstance(adLifecycle)
         // Inflated without attaching so that bannerView supplies the layout params. If bannerView
         // is null, the holder exists but is never shown.
         bannerAdsViewHolder = BannerAdsViewHolder(
             LayoutInflater.from(requireContext())
-                .inflate(R.layout.view_banner_ad_320x50_no_close, bannerView, false), viewLifecycleProvider
+                .inflate(R.layout.view_banner_ad_320x50_no_close, bannerView, false), adLifecycle
         ).also { bannerView?.addView(it.itemView) }
     }
 
