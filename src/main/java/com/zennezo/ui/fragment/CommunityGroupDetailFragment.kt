@@ -438,7 +438,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onAdapterAttached(v: FeedAdapter3) {
         v.activeFragment = topicsAdapterCallbacks
         v.detailFragment = pendingLoaderCallbacks
-        v.headerFragment = membersCallbacks
+        v.fragmentCallbacks = membersCallbacks
         v.optionListener = joinCallbacks
         v.surveyFragment = postsCallbacks
 
@@ -455,7 +455,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             context,
             this.communityAdsConfig,
             this.adsBatchSize,
-            imageLoader,
+            // Set in onCreateView, before SnackbarListFragment creates the adapter.
+            imageLoader!!,
             adapterCallbacks
         )
     }
@@ -475,7 +476,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         recyclerView.addItemDecoration(SpacingItemDecoration(topBox, leftBox, bottomBox))
         recyclerView.addItemDecoration(
             BottomSpacingItemDecoration(
-                recyclerView.context,
+                recyclerView.resources,
                 3
             )
         )
@@ -535,17 +536,18 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun restoreCachedData(v: FeedAdapter3, data: FeedPageCache, savedState: Bundle?) {
         // Updates are switched off while selection and items are replaced, then switched back on
         // before ads are inserted and refreshed.
-        v.updatesEnabled = false
+        // (FeedAdapter3's adsEnabled is that switch; its super posts are items3, kept in AppCache.)
+        v.adsEnabled = false
         v.setSelected(data)
         val cachedItems =
-            cacheStore.store.get(SUPER_POSTS_KEY) as MutableList<Topic2?>?
+            AppCache.getInstance().get(SUPER_POSTS_KEY) as MutableList<Topic2>?
 
-        if (v.items !== cachedItems) {
-            v.items = cachedItems
+        if (v.items3 !== cachedItems) {
+            v.items3 = cachedItems
             v.addAdIfEnabled()
         }
 
-        v.updatesEnabled = true
+        v.adsEnabled = true
         v.addAdIfEnabled()
 
         refreshAds(v)
@@ -604,7 +606,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             // either because the loader was already running or because the batch was trimmed to
             // ten.
             val painMode: Boolean =
-                (loaders.getLoader<Any>(161) != null) || (sparseBatch.size != expectedBatch.size)
+                (o0.b_2.a(this).b(161) != null) || (sparseBatch.size != expectedBatch.size)
 
             this.adsRequestPending = painMode
 
@@ -615,7 +617,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
             // initLoader rather than restartLoader, so a request already running for 161 is kept
             // and not replaced.
-            loaders.initLoader(161, args, adsCallbacks)
+            // The ad callbacks (an o0.a_2) run on the project's manager, where they destroy it too.
+            o0.b_2.a(this).c(161, args, adsCallbacks)
         }
     }
 
@@ -773,11 +776,12 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        // The group argument is required.
         this.group = AppHelpers.getParcelableCompat(
             requireArguments(),
             GROUP_KEY,
             Group2::class.java
-        )
+        )!!
         this.discussionFilter =
             CommunityDiscussionFilter(
                 this.group.title.toString(), "Community",
@@ -789,7 +793,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
         val context: Context = requireContext()
 
-        val batchSize = RemoteConfigReader.getProvider(context).adsBatchSize
+        // The page size of the group's discussions list (the topics loader's page size).
+        val batchSize = RemoteConfigReader.getProvider(context).communityDiscussionsItemsPerPage
         // A remote batch size of zero or less falls back to 20.
         val adsBatchSize = if (batchSize <= 0) 20 else batchSize
 
@@ -876,7 +881,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         communityAdsConfig = adConfig
         // A MaxCount of 0 turns ads off even when Enabled is true. A negative MaxCount, the
         // default -1, leaves ads on.
-        adsEnabled = adConfig.enabled && (adConfig.maxCount != 0)
+        adsEnabled = adConfig.isEnabled && (adConfig.maxCount != 0)
 
         this.screenTracker!!.onActivityCreated(savedInstanceState)
     }
@@ -908,7 +913,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         this.appBar.removeOnOffsetChangedListener(appBarOffsetListener)
 
         this.lifecycleHelper.runRetry()
-        this.lifecycleHelper.clearActions()
+        this.lifecycleHelper.unregisterAll()
 
         // Removes the delayed refresh so it cannot run after the view is gone.
         uiHandler.removeCallbacks(this.refreshRunnable)
@@ -922,7 +927,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         // resumed.
         this.localBroadcastManager.unregisterReceiver(this.broadcastReceiver)
         // Records when the screen was left.
-        this.screenTracker!!.state.timestamp = System.currentTimeMillis()
+        this.screenTracker!!.refreshHelper.timestamp = System.currentTimeMillis()
     }
 
     final override fun onResume() {
@@ -943,8 +948,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         // The item list is kept in cacheStore rather than in the Bundle. restoreCachedData reads
         // it back under SUPER_POSTS_KEY.
         val adapter = adapter as FeedAdapter3
-        val items = adapter.items
-        val cache = cacheStore.store
+        val items = adapter.items3
+        val cache = AppCache.getInstance()
 
         if (items != null) {
             cache.put(SUPER_POSTS_KEY, items)
@@ -959,7 +964,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         super.onStart()
 
         this.lifecycleHelper.runRefresh()
-        this.screenTracker!!.onStart()
+        this.screenTracker!!.resume()
 
         loadSurvey(false)
     }
@@ -967,8 +972,9 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onStop() {
         super.onStop()
 
-        lifecycleHelper.runStop()
-        this.screenTracker!!.onStop()
+        lifecycleHelper.runPrivacy()
+        // The feed tracker's inactivity clock starts when the screen is left (FeedController.pause).
+        this.screenTracker!!.pause()
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -993,13 +999,13 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                 R.plurals.community_topic_counter, group.count
             )
         (details.findViewById<View>(R.id.messages_count) as TextView).text =
-            CommonUtils.formatCountText(resources, group.count)
+            CommonUtils.formatCount(resources, group.count)
         (details.findViewById<View>(R.id.replies) as TextView).text = resources.getQuantityString(
             R.plurals.community_reply_counter,
             group.replyCount
         )
         (details.findViewById<View>(R.id.replies_count) as TextView).text =
-            CommonUtils.formatCountText(resources, group.replyCount)
+            CommonUtils.formatCount(resources, group.replyCount)
 
         val groupIcon: ImageView = details.findViewById<ImageView>(android.R.id.icon)
         val loader = imageLoader
@@ -1130,7 +1136,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             callbacks.clearPendingMessages()
             callbacks.resetTracker()
 
-            eventTracker!!.sendEvent(
+            eventTracker!!.dispatchEvent(
                 null, "Leave_group", eventTracker.buildDiscussionParams(
                     "Community", "Group_detail", this.group.title.toString(), null,
                     this.group.attachments, null
