@@ -57,7 +57,7 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
                 // Destroy the loader.
                 NavigationUtils.destroyLoader(f.getJournalLoaderManager(), loaderId);
             }
-            f.adHolder.onBannerAdsLoaded(ads, positions);
+            f.adsLoader.onBannerAdsLoaded(ads, positions);
         }
     }
 

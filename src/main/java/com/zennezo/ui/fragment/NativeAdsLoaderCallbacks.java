@@ -68,7 +68,7 @@ public final class NativeAdsLoaderCallbacks implements LoaderCallbacks {
             NavigationUtils.destroyLoader(f.getJournalLoaderManager(), loaderId);
         }
         // Entries and the exception go on together; either may be null.
-        f.adHolder.onNativeAdsLoaded(expectedPositions, entries, outcome.getException());
+        f.adsLoader.onNativeAdsLoaded(expectedPositions, entries, outcome.getException());
     }
 
     @Override

@@ -186,7 +186,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var dailyDealsCallback: DailyDealsAdLoaderCallback? = null
     lateinit var adPositions: IntArray
     lateinit var configPositions: IntArray
-    lateinit var adHolder: FeedAdsHolder
+    lateinit var adsLoader: FeedAdsHolder
     lateinit var nativeAdStrategy: NativeAdStrategy
     @JvmField
     var secondaryAdsEnabled = false
@@ -484,7 +484,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      * one ad is present, which avoids a refresh when nothing is shown.
      */
     fun clearNativeAds() {
-        adHolder.release()
+        adsLoader.release()
         // The adapter must exist, so this is called only while the view is present.
         val adapter = this.adapter!!
         val ads = adapter.adSlotsHolder
@@ -998,7 +998,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         dismissSnackbar(snackbar)
         dismissSnackbar(loadingSnackbar)
         handler.removeCallbacks(stateRunnable)
-        adHolder.release()
+        adsLoader.release()
         // The loader manager is looked up again on the next view.
         cachedLoaderManager = null
         val controller = floatingActionsHolder
@@ -1072,7 +1072,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(context, imageLoader)
         secondaryAdsEnabled = RemoteConfigReader.isSetting49Enabled(context)
         symptomsDecorationEnabled = RemoteConfigReader.getProvider(context).isPregnancyCommonSymptomsAdsEnabled()
-        adHolder = FeedAdsHolder.create(this, adPositions, placeholderCount, DashboardCallbacks(this, 4))
+        adsLoader = FeedAdsHolder.create(this, adPositions, placeholderCount, DashboardCallbacks(this, 4))
         messageHandler = FragmentMessageHandler(this, 0)
         val header = headerListener!!
         header.rootView.findViewById<View>(R.id.candidate_backward).setOnClickListener(this)
@@ -1238,7 +1238,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         holder.listener = scrollListener
         list.addOnScrollListener(scrollListener)
         headerPregnancyMode = accountProfile.getMode() == UserState.PREGNANCY
-        adHolder.load()
+        adsLoader.load()
         // The first UI update passes false for both flags, so existing loaders are reused through
         // initLoader rather than restarted.
         updateWeekUi(false, false)
