@@ -223,7 +223,7 @@ class PregnancyModeAdapter(
     @JvmField val testItems = ArrayList<TestScreeningEntry>()
     @JvmField val recentlyViewed = ArrayList<TimedEntry>()
     @JvmField var defaultTracking = true
-    @JvmField val twinContent = ArrayList<Article>()
+    @JvmField val twinContent = ArrayList<ContentEntry>()
     @JvmField var journalCount = 0
     @JvmField var rebuildEnabled = true
     @JvmField val itemComparator = ItemComparator(this, 1)
@@ -1103,7 +1103,7 @@ class PregnancyModeAdapter(
         return place
     }
 
-    fun setTwinContent(newContent: ArrayList<Article>) {
+    fun setTwinContent(newContent: ArrayList<ContentEntry>) {
         // Works on a copy, sorts it with itemComparator and keeps only the first two, so 5
         // articles become the top 2. The caller's list is not changed.
         val limited = newContent.size > 2
