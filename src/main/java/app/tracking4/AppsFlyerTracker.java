@@ -63,7 +63,7 @@ public final class AppsFlyerTracker extends AppsFlyerController implements UserC
     public void onInit(@NonNull Context context) {
         this.context = context;
         ListenerManager manager = BootstrapHelper.getListenerManager(context);
-        consentGranted = manager.callbacks.getConsentStatus(5);
+        consentGranted = manager.getCallbacks().getConsentStatus(5);
         AppsFlyerLib lib = AppsFlyerLib.getInstance();
         lib.setDebugLog(false);
         lib.setCollectIMEI(false);

@@ -29,7 +29,7 @@ public final class ComscoreTracker extends CommonUtils implements UserConsentLis
     @Override
     public void onInit(@NonNull Context context) {
         ListenerManager manager = BootstrapHelper.getListenerManager(context);
-        userConsent = manager.callbacks.getConsentStatus(1);
+        userConsent = manager.getCallbacks().getConsentStatus(1);
         Map<String, String> labels = new HashMap<>();
         labels.put("cs_ucfr", toConsentLabel(userConsent));
         PublisherConfiguration config = new PublisherConfiguration.Builder()

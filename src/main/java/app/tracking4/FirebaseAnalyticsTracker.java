@@ -114,14 +114,30 @@ public final class FirebaseAnalyticsTracker extends CommonUtils implements UserC
 			}
 			consent.put(FirebaseAnalytics.ConsentType.AD_STORAGE, status);
 			// One ad choice drives ad storage, ad user data and ad personalization together.
-			consent.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, status);
-			consent.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, status);
+			putConsentType(consent, "AD_USER_DATA", status);
+			putConsentType(consent, "AD_PERSONALIZATION", status);
 		}
 		consent.toString();
 		this.analytics.setConsent(consent);
 		// Collection is switched on after every update, even when everything is denied or null.
 		// What is stored is governed by the consent map.
 		this.analytics.setAnalyticsCollectionEnabled(true);
+	}
+
+	/**
+	 * Puts the SDK's consent type of that name, looked up by name as the consent SDK's Firebase
+	 * bridge (CmpDataManager) does. A measurement SDK without that type (the served one knows only
+	 * ANALYTICS_STORAGE and AD_STORAGE) leaves the map as it is.
+	 */
+	private static void putConsentType(
+			@NonNull Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consent,
+			@NonNull String name, @NonNull FirebaseAnalytics.ConsentStatus status) {
+		for (FirebaseAnalytics.ConsentType type : FirebaseAnalytics.ConsentType.values()) {
+			if (type.name().equals(name)) {
+				consent.put(type, status);
+				return;
+			}
+		}
 	}
 
 	public final void logEventInternal(@Nullable String event, @Nullable Map<String, String> data) {

@@ -115,9 +115,9 @@ public final class ImpressionHandler implements Handler.Callback {
                 data.rank,
                 data.itemSource == null ? null : data.itemSource.getCategory(),
                 actionSource,
-                data.metadata == null ? null : data.metadata.detail.id,
+                data.metadata == null ? null : data.metadata.detail.footer,
                 data.metadata == null ? null : data.metadata.detail.title,
-                data.metadata == null ? null : data.metadata.detail.link,
+                data.metadata == null ? null : data.metadata.summary,
                 data.itemSource == null ? -1 : data.itemSource.getType());
     }
 }

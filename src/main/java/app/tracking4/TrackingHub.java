@@ -77,7 +77,7 @@ public class TrackingHub implements TrackingData {
 				return null;
 			}
 			case 3: {
-				return TextUtils.join(",", ((Article) data).detail.tags);
+				return TextUtils.join(",", ((Article) data).detail.items);
 			}
 			case 4: {
 				return ((ApiBridge) data).tags;
@@ -94,7 +94,7 @@ public class TrackingHub implements TrackingData {
 				return null;
 			}
 			case 3: {
-				return ((Article) data).detail.source;
+				return ((Article) data).detail.description;
 			}
 			case 4: {
 				return ((ApiBridge) data).source;
@@ -164,7 +164,7 @@ public class TrackingHub implements TrackingData {
 				return null;
 			}
 			case 3: {
-				return ((Article) data).detail.slot;
+				return ((Article) data).detail.footer;
 			}
 			case 4: {
 				return ((ApiBridge) data).slot;
@@ -198,7 +198,7 @@ public class TrackingHub implements TrackingData {
 				return TrackingHelper.getFeedSourceLabel((ContentEntry) data);
 			}
 			case 3: {
-				return ((Article) data).detail.contentType;
+				return ((Article) data).detail.header;
 			}
 			case 4: {
 				return ((ApiBridge) data).contentType;
@@ -270,7 +270,7 @@ public class TrackingHub implements TrackingData {
 				if (entry instanceof ContentSource) {
 					// Feed type ordinal 0 maps to "curated" and 1 to "recommended". Any other
 					// value uses the feed label, or "other" when that label is null.
-					int ordinal = IntValueHelper.ordinal(((ContentSource) entry).feedType);
+					int ordinal = IntValueHelper.ordinal(((ContentSource) entry).sourceType);
 					if (ordinal == 0) {
 						return "curated";
 					}
@@ -285,7 +285,7 @@ public class TrackingHub implements TrackingData {
 				return label;
 			}
 			case 3: {
-				String sectionId = ((Article) obj).detail.sectionId;
+				String sectionId = ((Article) obj).detail.description;
 				// A null or empty section id, or any id that is not listed, reports "other".
 				if (!TextUtils.isEmpty(sectionId)) {
 					if (sectionId.equals("curated-feed")) {
@@ -312,7 +312,7 @@ public class TrackingHub implements TrackingData {
 				return null;
 			}
 			case 3: {
-				return ((Article) data).detail.sectionId;
+				return ((Article) data).detail.description;
 			}
 			case 4: {
 				return ((ApiBridge) data).sectionId;

@@ -88,7 +88,7 @@ public abstract class BootstrapHelper implements Matcher2 {
     }
 
     public static ConsentManager getConsentManager(Context context) {
-        return getInstance(context).callbacks;
+        return getInstance(context).getCallbacks();
     }
 
     /**
@@ -112,9 +112,9 @@ public abstract class BootstrapHelper implements Matcher2 {
      */
     public static void refresh(Context context) {
         ListenerManager manager = getInstance(context);
-        synchronized (manager.listenersLock) {
-            manager.signedIn = false;
-            manager.account = null;
+        synchronized (manager.getListenersLock()) {
+            manager.setSignedIn(false);
+            manager.setAccount(null);
         }
     }
 

@@ -76,7 +76,7 @@ public class CalculatorActivity extends BaseActivity implements NativeDueDateCal
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -99,7 +99,7 @@ public class CalculatorActivity extends BaseActivity implements NativeDueDateCal
     }
 
     @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong(STATE_DUE_DATE, dueDate);
     }

@@ -61,7 +61,7 @@ public class DeepTrimesterArticleActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url = getTrimesterUrl(getTrimesterPosition(getIntent().getData()));
         Intent intent;
