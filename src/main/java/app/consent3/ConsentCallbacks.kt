@@ -122,7 +122,7 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks {
                 val needCheck = builder.articleInfoHolder
                 if (needCheck != null) {
                     val article = builder.article
-                    val reviewedBy = article.reviewer
+                    val reviewedBy = article.title
                     if (!TextUtils.isEmpty(reviewedBy)) {
                         // The probe is reused as the search key; binarySearch needs labels sorted
                         // in the probe's order, and a negative result means the reviewer is

@@ -546,7 +546,7 @@ public class AdUtils {
 
     public static boolean isSponsoredArticle(Article article) {
         if (article != null) {
-            for (String tag : article.detail.tags) {
+            for (String tag : article.detail.items) {
                 if ("sponsored".equalsIgnoreCase(tag)) {
                     return true;
                 }
