@@ -594,7 +594,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         val adapterImageLoader = BitmapShaders.getImageLoader(this)
         val helper = nativeAdHelper
         val strategy: NativeAdStrategy? = if (helper != null) {
-            helper.adStrategy
+            helper.getAdStrategy()
         } else {
             null
         }
