@@ -74,7 +74,7 @@ class FeedingFragmentListener(@JvmField val fragment: FeedingHistoryTimelineFrag
     }
 
     override fun onCloseAd(ad: AbstractAdEntry<*>) {
-        fragment.tracker.trackAdClosed("Feeding Tracker", "Feeding Tracker | History")
+        fragment.tracker.trackHideAd("Feeding Tracker", "Feeding Tracker | History")
     }
 
     override fun onPositionSelected(position: Int) {

@@ -78,7 +78,7 @@ import java.util.Calendar
  * Fragment which displaying Feeding History.
  */
 class FeedingHistoryTimelineFragment :
-    BaseFragment(),
+    FeedingTrackerFragment2(),
     j1.ListenerProvider,
     BackToTopProvider.Listener,
     FragmentMessageHandler.Callback,
@@ -170,7 +170,7 @@ class FeedingHistoryTimelineFragment :
 
     private var feedObserver: HistoryContentObserver? = null
 
-    private lateinit var progressView: View
+    lateinit var progressView: View
 
     private var tooltipWindow: PopupWindow? = null
 
@@ -182,7 +182,7 @@ class FeedingHistoryTimelineFragment :
 
     private lateinit var list: RecyclerView
 
-    private var adapter: FeedingHistoryAdapter? = null
+    var adapter: FeedingHistoryAdapter? = null
 
     private var refreshScheduler: RefreshScheduler? = null
 
@@ -194,7 +194,7 @@ class FeedingHistoryTimelineFragment :
 
     private val lifecycleListeners = LifecycleListeners()
 
-    private val calendar = Calendar.getInstance()
+    val calendar: Calendar = Calendar.getInstance()
 
     private val visibleRect = Rect()
 

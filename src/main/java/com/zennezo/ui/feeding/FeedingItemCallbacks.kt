@@ -22,7 +22,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
     LoaderCallbacks, Trackable {
 
     override fun getTitle(): String {
-        return fragment.liquidMeasurementSystem
+        return fragment.lqdSetting
     }
 
     override fun getSubtitle(): String {
@@ -30,7 +30,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
     }
 
     override fun onValueChanged(link: String) {
-        FeedingHistoryTimelineFragment.launchCustomTab(fragment, link)
+        FeedingHistoryTimelineFragment.openLink(fragment, link)
     }
 
     /**
@@ -50,7 +50,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
         fragment.tracker.trackActivityUpdated(
             e.activityType, "Feeding Tracker", "Feeding Tracker | History"
         )
-        fragment.tracker.trackEvent(
+        fragment.tracker.trackBabyRoutineTap(
             "Feeding Tracker | History",
             "Feeding Tracker",
             TrackingHelper.buildEventParams(
@@ -77,7 +77,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
                 }
             }
         }
-        FeedingHistoryTimelineFragment.launchCustomTab(fragment, item.subtitle)
+        FeedingHistoryTimelineFragment.openLink(fragment, item.subtitle)
     }
 
     override fun onRowClick(entry: Activity2, view: View) {
@@ -102,7 +102,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
         // args must be non-null and must carry the widget id for loader 6. EXTRA_USE_CACHE
         // defaults to true, and any id other than 6 throws IllegalArgumentException.
         val identifier: String? =
-            args!!.getString(FeedingHistoryTimelineFragment.KEY_OTHER_TOPICS_WIDGET_ID)
+            args!!.getString(FeedingHistoryTimelineFragment.OTHER_TOPICS_WIDGET_ID_KEY)
         val account =
             AppHelpers.getParcelableCompat<Account>(args, IntentActions.EXTRA_ACCOUNT, Account::class.java)
         val useCache = args.getBoolean(IntentActions.EXTRA_USE_CACHE, true)

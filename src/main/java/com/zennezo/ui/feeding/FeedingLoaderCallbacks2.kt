@@ -42,7 +42,7 @@ class FeedingLoaderCallbacks2(
 				// first.
 				val bundle = args!!
 				val widgetId =
-					bundle.getString(FeedingHistoryTimelineFragment.KEY_RECOMMENDED_READING_WIDGET_ID)
+					bundle.getString(FeedingHistoryTimelineFragment.RECOMMENDED_READING_WIDGET_ID_KEY)
 				val account: Account? =
 					bundle.getParcelableCompat(Extras.EXTRA_ACCOUNT, Account::class.java)
 				val refresh = bundle.getBoolean(Extras.EXTRA_REFRESH, true)
