@@ -54,7 +54,7 @@ class RadioGroupListener(private val target: Any, private val kind: Int) :
                 }
                 val lm = LoaderManager.getInstance(fragment)
                 if (type != -1 && type != fragment.getCurrentRequest().getHealingStage() &&
-                    lm.getLoader(0) == null && lm.getLoader(1) == null
+                    lm.getLoader<Any>(0) == null && lm.getLoader<Any>(1) == null
                 ) {
                     try {
                         val args = Bundle(3)

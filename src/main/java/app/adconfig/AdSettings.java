@@ -30,10 +30,10 @@ public final class AdSettings implements Parcelable
      */
     public AdSettings(IabConsentParser builder)
     {
-        startOn = (Integer)builder.sharedPref;
-        frequency = (Integer)builder.context;
-        timeBetweenAds = (Integer)builder.networkSvc;
-        startOnSeek = (String)builder.prefStore;
+        startOn = (Integer)builder.holder;
+        frequency = (Integer)builder.host;
+        timeBetweenAds = (Integer)builder.store;
+        startOnSeek = (String)builder.source;
     }
 
     public final int describeContents()

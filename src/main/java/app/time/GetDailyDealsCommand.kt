@@ -22,7 +22,7 @@ import app.hooks.Hook
 import okhttp3.Response
 import okhttp3.ResponseBody
 import app.holder.ImageTypes
-import pricing.PriceFormatter
+import app.network2.NetworkMonitor
 import app.graphql.operation.DailyDealsQuery
 import app.bridge.status.ResultStatus
 import app.sync2.ProviderUtils
@@ -92,7 +92,7 @@ class GetDailyDealsCommand : AbstractJsonCommand {
         // limit only sizes the list; more deals than limit are all kept. A negative limit throws
         // IllegalArgumentException here.
         val res: ArrayList<Product> = ArrayList(limit)
-        val numFormat = PriceFormatter(3)
+        val numFormat = NetworkMonitor(3)
         r.beginObject()
         while (r.hasNext()) {
             if ("data" == r.nextName()) {
@@ -112,7 +112,7 @@ class GetDailyDealsCommand : AbstractJsonCommand {
                                 while (r.hasNext()) {
                                     if (r.peek() != JsonToken.NULL) {
 
-                                        val DEFAULT_EXPIRATION = DealDefaults.EXPIRATION_MS
+                                        val DEFAULT_EXPIRATION = TimeConstants.HOUR_MILLIS
 
                                         var skuCode: String? = null
                                         var name: String? = null
@@ -278,8 +278,8 @@ class GetDailyDealsCommand : AbstractJsonCommand {
                                                 Product(
                                                     skuCode!!,
                                                     name!!,
-                                                    numFormat.format(price),
-                                                    numFormat.format(
+                                                    numFormat.formatNumber(price),
+                                                    numFormat.formatNumber(
                                                         originalPrice
                                                     ),
                                                     if (discount > 0) context.getString(

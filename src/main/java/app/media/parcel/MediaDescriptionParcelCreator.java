@@ -1,5 +1,6 @@
 package app.media.parcel;
 
+import org.json.JSONException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -42,7 +43,13 @@ public final class MediaDescriptionParcelCreator<T> implements Parcelable.Creato
                 return new TrackingSelection(parcel);
             case 25:
             case 26:
+                try {
                 return ConfigHelpers.createDefaultSettings().fromJsonString(parcel.readString());
+                } catch (JSONException ex) {
+                    // As TypedParcelCreator's media config kind: a parse failure gives null.
+                    ex.printStackTrace();
+                    return null;
+                }
             default:
                 throw new IllegalArgumentException("Unknown parcel kind " + kind);
         }

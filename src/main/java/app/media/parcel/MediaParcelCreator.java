@@ -1,5 +1,6 @@
 package app.media.parcel;
 
+import org.json.JSONException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -37,7 +38,13 @@ public final class MediaParcelCreator<T> implements Parcelable.Creator<T> {
             case 8:
                 return new ChildSelection(parcel);
             case 25:
+                try {
                 return ConfigHelpers.createDefaultSettings().fromJsonString(parcel.readString());
+                } catch (JSONException ex) {
+                    // As TypedParcelCreator's media config kind: a parse failure gives null.
+                    ex.printStackTrace();
+                    return null;
+                }
             default:
                 throw new IllegalArgumentException("Unknown parcel kind " + kind);
         }
