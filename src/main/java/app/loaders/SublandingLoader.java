@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder;
 import androidx.annotation.NonNull;
 
 import app.community.JobSchedulingCommand;
-import app.community.NativeArticleCommand;
+import app.community.NativeArticleLoader;
 import content.articles.Article;
 import content.articles.ArticleGroup;
 import com.zennezo.html.marker.EmbedSocial;
@@ -43,7 +43,7 @@ public final class SublandingLoader extends CommandLoader {
 
     @Override
     public final Outcome parseSuccess(@NonNull Bundle source) {
-        Article rst = NativeArticleCommand.getArticle(source);
+        Article rst = NativeArticleLoader.getArticle(source);
         SublandingResult res = null;
         UnsupportedArticleException ex = null;
         try {
@@ -101,6 +101,6 @@ public final class SublandingLoader extends CommandLoader {
 
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
-        return new NativeArticleCommand(articleId);
+        return new NativeArticleLoader(articleId);
     }
 }
