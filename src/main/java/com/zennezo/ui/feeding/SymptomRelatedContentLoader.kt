@@ -68,7 +68,9 @@ internal class SymptomRelatedContentLoader(
                         Array<ArticleWidgetGroup>::class.java
                     )
                 }?.let { widgetGroups ->
-                    widgetGroups.associateBy { group -> group.id }
+                    // The array is an ArticleWidgetGroup[] (the class passed above); each group is
+                    // keyed by the widget id it answers.
+                    widgetGroups.map { it as ArticleWidgetGroup }.associateBy { group -> group.id }
                 }?.takeIf {
                     it.isNotEmpty()
                 }?.let { groups ->
