@@ -11,7 +11,7 @@ import com.zennezo.ui.fragment.MessagesFilterResult
 import com.zennezo.ui.fragment.discussion.InitialLoadAction
 import com.zennezo.ui.fragment.discussion.RangeLoadRequest
 import com.zennezo.ui.fragment.discussion.ScrollToPositionAction
-import com.zennezo.ui.survey.SurveyItem
+import com.zennezo.ui.survey.AnswerSet
 import com.zennezo.utils.ParcelWebUriUtils
 import app.feed.model.Attachment
 import app.feed.model.Message2
@@ -101,7 +101,7 @@ class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
             13 -> ScrollToPositionAction()
             14 -> RangeLoadRequest(source)
 
-            16 -> SurveyItem(source)
+            16 -> AnswerSet(source)
             17 -> ItemArrayState(source)
             20 -> PingOffersCommand(source)
             // After the base state come selection and then the selections array, which may be
@@ -214,7 +214,7 @@ class TypedParcelableCreator<T>(val type: Int) : Parcelable.Creator<T> {
             12 -> arrayOfNulls<InitialLoadAction>(size)
             13 -> arrayOfNulls<ScrollToPositionAction>(size)
             14 -> arrayOfNulls<RangeLoadRequest>(size)
-            16 -> arrayOfNulls<SurveyItem>(size)
+            16 -> arrayOfNulls<AnswerSet>(size)
             17 -> arrayOfNulls<ItemArrayState>(size)
             20 -> arrayOfNulls<PingOffersCommand>(size)
             21 -> arrayOfNulls<ListSavedState>(size)
