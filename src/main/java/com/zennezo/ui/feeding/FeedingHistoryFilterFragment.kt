@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter2.OptionsAdapter2
+import app.adapter2.StateTextAdapter
 import app.decor.InsetDividerDecoration
 import app.dialog2.DialogBase
 import app.dialog2.ExtendedResultCallback
@@ -23,7 +23,7 @@ class FeedingHistoryFilterFragment : DialogBase() {
 
 	private var host: ExtendedResultCallback? = null
 	private lateinit var trackingSourceProvider: ContentItem
-	private var adapter: OptionsAdapter2? = null
+	private var adapter: StateTextAdapter? = null
 	private var analytics: TrackingManager? = null
 
 	override fun getType(): Int {
@@ -74,10 +74,14 @@ class FeedingHistoryFilterFragment : DialogBase() {
 
 		val args = requireArguments()
 
-		val adapter = OptionsAdapter2(
+		// The feeding types and their labels, as the tracker's other history filter lists them
+		// (FeedingHistoryFilterFragment2, variant 1: breastfeeding also sets flag 2).
+		val adapter = StateTextAdapter(
 			list.context,
+			arrayOf(1, 4, 5, 3, 8, 7, 6),
+			arrayOf(2132017877, 2132017879, 2132017882, 2132017881, 2132017880, 2132017883, 2132017878),
 			AppHelpers.getParcelableCompat(savedInstanceState ?: args, KEY_STATE, FilterState::class.java) ?: FilterState(),
-			d_2(this, 15)
+			1
 		)
 		list.adapter = adapter
 		this.adapter = adapter
