@@ -25,11 +25,12 @@ import app.tracking4.ScrollReachNotifier;
 import util.ContributorKey;
 
 /**
- * Loader 9 of ParentingFeedFragment, run for the period of the child's age only: the child's last
+ * Loader 10 of ParentingFeedFragment, run for the period of the child's age only: the child's last
  * tracker entries, newest first, for the feed's baby tracker row (ModuleAdapter.feedingLogs). Sleep
  * entries (type 3) older than a week are left out. The featured discussions row is tracked only
  * while a breastfeeding or sleep entry (types 1 and 3) is less than two weeks old; without one the
- * row's discussions are cleared.
+ * row's discussions are cleared, with one the "breastfeeding" group's featured discussions are
+ * loaded (loader 11). The older TodayFragment runs the same as its last-feedings loader (also id 10).
  */
 public final class FeedingLogsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Object> {
 
@@ -43,7 +44,7 @@ public final class FeedingLogsLoaderCallbacks implements LoaderManager.LoaderCal
     @Override
     @SuppressWarnings("unchecked")
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        if (id != 9) {
+        if (id != 10) {
             throw new IllegalArgumentException("Unsupported loader id=" + id);
         }
         long userId = args.getLong(IntentActions.EXTRA_USER_ID);
@@ -60,7 +61,7 @@ public final class FeedingLogsLoaderCallbacks implements LoaderManager.LoaderCal
     @SuppressWarnings("unchecked")
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
         final ParentingFeedFragment fragment = this.fragment;
-        if (loader.getId() != 9 || fragment.getHost() == null) {
+        if (loader.getId() != 10 || fragment.getHost() == null) {
             return;
         }
         List<Activity2> activities = (List<Activity2>) ((Outcome) data).getValue();
@@ -97,7 +98,9 @@ public final class FeedingLogsLoaderCallbacks implements LoaderManager.LoaderCal
             adapter.feedingLogs = logs;
             changed = true;
         }
-        if (!recentFeeding && adapter.featuredDiscussions != null) {
+        if (recentFeeding) {
+            fragment.loadFeaturedDiscussions();
+        } else if (adapter.featuredDiscussions != null) {
             adapter.featuredDiscussions = null;
             changed = true;
         }

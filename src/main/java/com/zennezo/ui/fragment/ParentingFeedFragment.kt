@@ -169,8 +169,9 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     @JvmField val itemCallbacks: FeedingUpdateCallback = FeedingUpdateCallback(this, 0)
     @JvmField val promoWidgetLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 1)
     @JvmField val userLoaderCallbacks: SearchResultsCallbacks = SearchResultsCallbacks(this, 1)
-    @JvmField val promoLoaderCallbacks: PromoScheduleLoaderCallbacks = PromoScheduleLoaderCallbacks(this)
-    @JvmField val weeklyLoaderCallbacks: FeedingLogsLoaderCallbacks = FeedingLogsLoaderCallbacks(this)
+    @JvmField val weeklyLoaderCallbacks: PromoScheduleLoaderCallbacks = PromoScheduleLoaderCallbacks(this)
+    @JvmField val promoLoaderCallbacks: FeedingLogsLoaderCallbacks = FeedingLogsLoaderCallbacks(this)
+    @JvmField val featuredDiscussionsCallbacks: FeaturedDiscussionsLoaderCallbacks = FeaturedDiscussionsLoaderCallbacks(this)
 
 
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -492,7 +493,25 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         }
     }
 
+    /**
+     * Loads the featured discussions of the "breastfeeding" group (loader 11), restarting a loader
+     * that exists so every recent feeding result brings a fresh list. The last-feedings loader (10)
+     * calls this when the child has a recent feeding or sleep entry.
+     */
+    fun loadFeaturedDiscussions() {
+        val args = Bundle(2)
+        args.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account)
+        args.putString(communityFeaturedDiscussionsGroupGuidKey, "breastfeeding")
+        val loaderHelper = getLoaderManagerHelper()
+        if (loaderHelper.getLoader<Any>(11) != null) {
+            loaderHelper.restartLoader(11, args, featuredDiscussionsCallbacks)
+        } else {
+            loaderHelper.initLoader(11, args, featuredDiscussionsCallbacks)
+        }
+    }
+
     fun fetchPendingFeedItems() {
+
         if (isRemoving) {
             return
         }

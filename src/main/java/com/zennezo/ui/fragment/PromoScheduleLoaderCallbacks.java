@@ -16,10 +16,11 @@ import schedule.ScheduleMatcher;
 import schedule.StringScheduleModule;
 
 /**
- * Loader 10 of ParentingFeedFragment, run for the period of the child's age only: the promo module
+ * Loader 9 of ParentingFeedFragment, run for the period of the child's age only: the promo module
  * schedule (DataLoader kind 1). The first scheduled module the parenting feed's chain accepts goes
  * to the fragment's loadPromoWidget, which loads its widget (loader 8); without one the promo row is
- * cleared. The pregnancy summary does the same with its loader 18.
+ * cleared. The pregnancy summary does the same with its loader 18, the older TodayFragment with its
+ * promo module loader (also id 9).
  */
 public final class PromoScheduleLoaderCallbacks implements LoaderManager.LoaderCallbacks<Object> {
 
@@ -33,7 +34,7 @@ public final class PromoScheduleLoaderCallbacks implements LoaderManager.LoaderC
     @Override
     @SuppressWarnings("unchecked")
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        if (id != 10) {
+        if (id != 9) {
             throw new IllegalArgumentException("Unsupported loader id=" + id);
         }
         return (Loader<Object>) (Loader<?>) new DataLoader(fragment.requireContext(), 1);
@@ -43,7 +44,7 @@ public final class PromoScheduleLoaderCallbacks implements LoaderManager.LoaderC
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
         final ParentingFeedFragment fragment = this.fragment;
         // Results arriving after the fragment left its host are dropped.
-        if (loader.getId() != 10 || fragment.getHost() == null) {
+        if (loader.getId() != 9 || fragment.getHost() == null) {
             return;
         }
         List<?> modules = (List<?>) data;
