@@ -31,7 +31,7 @@ import app.consent.ConsentDataHelper;
 import app.consent.util.IntentActions;
 import app.feed.model.AccountSettings;
 import app.feed.model.GroupTypeCodec;
-import model.Message;
+import app.feed.model.Message2;
 import app.validation.LengthValidator;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
@@ -64,16 +64,18 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
      * The comment id is written only for messageSource 2. For other sources onCreate reads the
      * Long.MIN_VALUE default.
      */
-    public static void putReportArgs(@NonNull Bundle outArgs, @NonNull Message message, int messageSource, @NonNull AccountSettings profile) {
+    public static void putReportArgs(@NonNull Bundle outArgs, @NonNull Message2 message, int messageSource, @NonNull AccountSettings profile) {
         outArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, profile.account);
-        String groupType = GroupTypeCodec.encode(message.groupType);
+        // The message's group type (Message2 keeps it as its messageType, a GroupTypeCodec value).
+        String groupType = GroupTypeCodec.encode(message.messageType);
         outArgs.putString(EXTRA_GROUP_TYPE, groupType);
-        String messageGuid = message.guid;
+        String messageGuid = message.messageId;
         outArgs.putString(EXTRA_ITEM_GUID, messageGuid);
         outArgs.putString(CommunityMessagesTreeFragment.EXTRA_MESSAGE_TYPE,
                 com.lansano.otpublishers.headless.Internal.Helper.b_2.A(messageSource));
         if (messageSource == 2) {
-            outArgs.putLong(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, profile.id);
+            // The account's server user id (AccountSettings keeps it in lastUpdated).
+            outArgs.putLong(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, profile.lastUpdated);
         }
     }
 
@@ -94,12 +96,12 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
     }
 
     @Override
-    public final String getTrackingScreen() {
+    public final String getSubtitle() {
         return "Discussion_detail";
     }
 
     @Override
-    public final String getTrackingSection() {
+    public final String getDescription() {
         return "Community";
     }
 
@@ -115,7 +117,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
                 intent.getStringExtra(CommunityMessagesTreeFragment.EXTRA_MESSAGE_TYPE));
         commentId = intent.getLongExtra(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, Long.MIN_VALUE);
 
-        account = (Account) MiscHelpers.getParcelableExtra(intent, IntentActions.EXTRA_ACCOUNT, Account.class);
+        account = (Account) com.zennezo.utils.CommonUtils.getParcelableExtraCompat(intent, IntentActions.EXTRA_ACCOUNT, Account.class);
         itemGuid = intent.getStringExtra(EXTRA_ITEM_GUID);
 
         setContentView(R.layout.v_c_act_report_violation);
@@ -123,15 +125,15 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
-        actionBar.u(R.drawable.ui_ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ui_ic_close);
 
         if (groupType == 1) {
-            getSupportActionBar().z(R.string.reportPost);
+            getSupportActionBar().setTitle(R.string.reportPost);
         } else if (groupType == 2) {
             TextView replyTitle = findViewById(R.id.reply_title);
             TextView reply = findViewById(R.id.reply);
-            getSupportActionBar().z(R.string.reportComment);
+            getSupportActionBar().setTitle(R.string.reportComment);
             replyTitle.setText(R.string.mamaReportViolationCommentTitle);
             reply.setVisibility(View.GONE);
         }
@@ -213,7 +215,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
     public final boolean onPrepareOptionsMenu(Menu menu) {
         boolean result = super.onPrepareOptionsMenu(menu);
         // The send item is hidden while a request is in progress.
-        boolean visible = !inProgress;
+        boolean visible = !getMenuVisible();
         menu.findItem(R.id.action_send).setVisible(visible);
         return visible | result;
     }
