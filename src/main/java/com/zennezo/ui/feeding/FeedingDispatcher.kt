@@ -1,6 +1,5 @@
 package com.zennezo.ui.feeding
 
-import analytics.Tracker
 import android.accounts.Account
 import android.content.Intent
 import android.net.Uri
@@ -10,14 +9,17 @@ import android.text.Spannable
 import android.text.TextUtils
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.TextView
+import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
+import com.zennezo.ui.fragment.TipDetailFragment
+import app.loaders2.HtmlContentLoader
 import compat.BundleUtils
 import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.SettingsActivity
 import com.zennezo.ui.fragment.AddressFragment
-import com.zennezo.ui.fragment.ArticleFragment
-import com.zennezo.ui.fragment.ArticleLinks
 import com.zennezo.ui.fragment.GlobalWidgetFragment
 import app.loaders.AccountTextLoader
 import content.articles.ArticleWidgetGroup
@@ -56,7 +58,6 @@ import java.util.Objects
 import loader2.LoaderCallbacks
 import loader2.LoaderManager
 import app.taskloader.Loader
-import loaders.ArticleLoader
 import location.AddressLoader
 import app.ads2.Child
 import model.LocationResult
@@ -68,8 +69,6 @@ import recap.RecapItemBlock
 import recap.RecapLoader
 import recap.RecapResponse
 import recap.RecapUtils
-import render.ArticleRenderer
-import textformat.TextFormatter
 import com.zennezo.ui.fragment.GetCodeFragment
 import com.zennezo.ui.fragment.EnterCodeFragment2
 import app.loaders.TwoModeLoader
@@ -176,18 +175,16 @@ class FeedingDispatcher(
             }
 
             9 -> {
-                val text = args!!.getString(ArticleFragment.ARG_TEXT)
-                val flag =
-                    args.getBoolean(ArticleFragment.ARG_FLAG)
-                val extra = args.getString(ArticleFragment.ARG_EXTRA)
-                val fragment = target as ArticleFragment
-                val context = fragment.requireContext()
-                return ArticleLoader(
-                    context,
-                    text,
-                    extra,
-                    flag
-                )
+                // The tip's text (TipDetailFragment.buildLoaderArgs), personalized for the gender
+                // when personalization is on.
+                val fragment = target as TipDetailFragment
+                val params = args!!
+                return HtmlContentLoader(
+                    fragment.requireContext(),
+                    params.getString(TipDetailFragment.CONTENT_KEY),
+                    params.getString(TipDetailFragment.PERSONALIZATION_GENDER_KEY),
+                    params.getBoolean(TipDetailFragment.PERSONALIZATION_ENABLED_KEY)
+                ) as Loader<Any>
             }
 
             10 -> {
@@ -465,48 +462,31 @@ class FeedingDispatcher(
             }
 
             9 -> {
-                val articles = data as Array<Spannable>?
-                val fragment = target as ArticleFragment
-                val currentArticles = fragment.spans
+                val spans = data as Array<Spannable>?
+                val fragment = target as TipDetailFragment
                 // This is an identity check: the same array instance is not rendered again.
-                if (currentArticles !== articles) {
-                    // Old views are removed only when something was rendered before.
-                    if (currentArticles != null) {
-                        fragment.container.removeAllViews()
+                if (fragment.spannableLabels !== spans) {
+                    val container = fragment.adsLayout
+                    // Old paragraphs are removed only when something was rendered before.
+                    if (fragment.spannableLabels != null) {
+                        container.removeAllViews()
                     }
-                    fragment.spans = articles
-                    val options = fragment.displayOptions
-                    val message =
-                        if (options.enabled && !fragment.preview) {
-                            TextFormatter.format(
-                                fragment.article.body,
-                                options.extra
-                            ).toString()
-                        } else {
-                            fragment.article.body
-                        }
+                    fragment.spannableLabels = spans
+                    // The links of the paragraphs (their URL spans), in order.
+                    val links = LinkedList<String>()
+                    spans?.forEach { span ->
+                        span.getSpans(0, span.length, URLSpan::class.java).forEach { links.add(it.url) }
+                    }
+                    fragment.labels = links.toTypedArray()
+                    // Each paragraph is a text view of the tip's body (the ads list layout), its
+                    // links clickable.
                     val context = fragment.requireContext()
-                    val linkHandler = fragment.linkHandler
-                    val promoted = Tracker.isPromoted(fragment.article)
-                    val renderer =
-                        ArticleRenderer(context)
-                    renderer.linkHandler = linkHandler
-                    renderer.host =
-                        fragment
-                    renderer.title = message
-                    renderer.spans = articles
-                    renderer.imageSource = fragment.imageSource
-                    renderer.theme = fragment.themeValue
-                    renderer.style = fragment.styleValue
-                    renderer.promoted = promoted
-                    renderer.container = fragment.container
-                    val articleArray =
-                        LinkedList<String>()
-                    // The links are collected before rendering, from the same array the renderer
-                    // receives.
-                    ArticleLinks.collectLinks(articles, articleArray)
-                    fragment.links = articleArray.toTypedArray()
-                    renderer.render()
+                    spans?.forEach { span ->
+                        container.addView(TextView(context).apply {
+                            text = span
+                            movementMethod = LinkMovementMethod.getInstance()
+                        })
+                    }
                 }
             }
 
