@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import intent.ShareIntentBuilder;
-import share.ShareParams;
+import com.zennezo.utils.share.ShareIntent;
 
 /**
  * Exposed to page JavaScript to open the system share sheet with plain text.
@@ -27,12 +26,14 @@ public final class ShareBridge {
         if (TextUtils.isEmpty(source) && TextUtils.isEmpty(text)) {
             return;
         }
-        ShareIntentBuilder builder = new ShareIntentBuilder(7);
-        ShareParams params = (ShareParams) builder.data;
-        params.type = "text/plain";
+        // The app's share builder (as WebViewActivity's share item uses it); started from the
+        // application context, so the chooser runs in a new task.
+        ShareIntent.Builder builder = new ShareIntent.Builder();
+        ShareIntent.ShareParams params = builder.params;
+        params.mimeType = "text/plain";
         params.subject = source;
         params.text = text;
-        builder.createShareIntent(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .start(appContext);
+        builder.buildChooser(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .share(appContext);
     }
 }
