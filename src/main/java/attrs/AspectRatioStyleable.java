@@ -19,6 +19,10 @@ public final class AspectRatioStyleable {
     /** TwoHintsEditText: 0 the second hint, 1 its colour, 2 its text size. */
     public static final int[] TwoHintsEditText = com.zennezo.R.styleable.TwoHintsEditText;
 
+    /** WheelDatePicker: 0 the current rows' text colour, 1 the other rows' text colour, 2 its layout. */
+    public static final int[] WheelDatePicker = {com.qualalia.view.R.attr.wdpSelectedTextColor,
+            com.qualalia.view.R.attr.wdpNormalTextColor, com.qualalia.view.R.attr.wdpLayout};
+
     private AspectRatioStyleable() {
     }
 }

@@ -24,7 +24,7 @@ public final class PagerTouchListener implements View.OnTouchListener {
                 int actionMasked = event.getActionMasked();
                 if (actionMasked != 0) {
                     if (actionMasked == 1 || actionMasked == 3) {
-                        this.controller.schedule(this.controller.pendingTask, this.controller.elapsedTime);
+                        this.controller.schedule(this.controller.getPendingTask(), this.controller.getElapsedTime());
                     }
                 } else {
                     this.controller.pause();
@@ -38,7 +38,7 @@ public final class PagerTouchListener implements View.OnTouchListener {
                 int actionMasked2 = event.getActionMasked();
                 if (actionMasked2 != 0) {
                     if (actionMasked2 == 1 || actionMasked2 == 3) {
-                        this.controller.schedule(this.controller.pendingTask, this.controller.elapsedTime);
+                        this.controller.schedule(this.controller.getPendingTask(), this.controller.getElapsedTime());
                     }
                 } else {
                     this.controller.pause();

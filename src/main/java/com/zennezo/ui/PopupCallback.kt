@@ -32,7 +32,7 @@ class PopupCallback(
             val fragment: BottleFeedingFragment = any as BottleFeedingFragment
             fragment.tooltipPopup = popup
             // A null handler throws NullPointerException; message 1 is posted after 10000 ms.
-            fragment.messageHandler!!.sendWithBundleDelayed(
+            fragment.resultHelper!!.sendWithBundleDelayed(
                 null,
                 1, 10000
             )
@@ -52,7 +52,7 @@ class PopupCallback(
             val fragment: JournalSymptomsFragment = any as JournalSymptomsFragment
             fragment.popupWindow = popup
             // This target posts message 2 instead of 1.
-            fragment.messageHandler.sendWithBundleDelayed(
+            fragment.resultHelper.sendWithBundleDelayed(
                 null,
                 2,
                 10000
@@ -60,7 +60,7 @@ class PopupCallback(
         } else {
             val fragment: PumpFragment = any as PumpFragment
             fragment.tooltipWindow = popup
-            fragment.finalMessageHandler!!.sendWithBundleDelayed(
+            fragment.resultHelper!!.sendWithBundleDelayed(
                 null,
                 1, 10000
             )

@@ -38,6 +38,7 @@ import com.zennezo.ui.fragment.ExpandableStateProvider;
 import com.zennezo.ui.fragment.FragmentMessageHandler;
 import com.zennezo.ui.fragment.HeaderProvider;
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.ui.fragment.ResultListener;
 import com.zennezo.ui.view.LinearLayoutWithInterceptTouchEventCallback;
 import com.zennezo.utils.SessionHost;
 
@@ -158,7 +159,7 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
      * Address form used by this prompt. Its sync request and auth results are driven through
      * AuthFlow and the loader callbacks.
      */
-    public static class PostalAddressFragment extends PostalAddressCaptureFragment implements AuthCallback, HeaderProvider {
+    public static class PostalAddressFragment extends PostalAddressCaptureFragment implements AuthCallback, HeaderProvider, ResultListener {
         public static final int INITIAL_STATE;
 
         public boolean hasRequestedSync;
@@ -305,7 +306,7 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
         }
 
         @Override
-        public final void onActionRequested(int what, Bundle extras) {
+        public final void onResult(int what, Bundle extras) {
             switch (what) {
                 // Action 1 marks the form busy and runs loader 6 with the same callbacks as the
                 // first-creation path.

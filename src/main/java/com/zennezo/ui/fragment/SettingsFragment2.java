@@ -184,7 +184,7 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
         super.onResume();
         // statusIndex must be a valid index into upcoming_plan_section_header, or the lookup
         // throws.
-        int planIndex = AccountProfile.loadTryingToConceive(getAccountProfile()).statusIndex;
+        int planIndex = AccountProfile.loadTryingToConceive(getAccountProfile()).conceptionType;
         String statusText = getResources().getStringArray(R.array.upcoming_plan_section_header)[planIndex];
         TextView planTitle = profileView.findViewById(android.R.id.text1);
         planTitle.setText(R.string.trying_to_conceive_feeds_title);

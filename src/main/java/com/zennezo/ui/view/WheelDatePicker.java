@@ -5,7 +5,7 @@ import attrs.AspectRatioStyleable;
 import app.adapter2.StringArrayAdapter;
 import app.adapter2.RangeAdapter;
 
-import wheel.WheelAdapter;
+import app.wheel.WheelAdapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -151,4 +151,66 @@ public final class f_2 {
         picker.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
         return picker.getTimeInMillis();
     }
+
+    /**
+     * Kind 13, the wheel date picker's range (WheelDatePicker): {@link #c} is a Calendar at the
+     * first moment, {@link #d} a Calendar at the last; {@link #s0} and {@link #m0} list the months
+     * and days of the range.
+     */
+    public f_2(long minMillis, long maxMillis) {
+        this.kind = 13;
+        Calendar min = Calendar.getInstance();
+        min.setTimeInMillis(minMillis);
+        Calendar max = Calendar.getInstance();
+        max.setTimeInMillis(maxMillis);
+        this.c = min;
+        this.d = max;
+    }
+
+    /**
+     * Kind 13: the months (Calendar.MONTH values, ascending) of the year that lie in the range; all
+     * twelve for a year strictly inside it, none for a year outside it.
+     */
+    public java.util.List<Integer> s0(int year) {
+        Calendar min = (Calendar) c;
+        Calendar max = (Calendar) d;
+        java.util.List<Integer> months = new ArrayList<>();
+        if (year < min.get(Calendar.YEAR) || year > max.get(Calendar.YEAR)) {
+            return months;
+        }
+        int first = year == min.get(Calendar.YEAR) ? min.get(Calendar.MONTH) : Calendar.JANUARY;
+        int last = year == max.get(Calendar.YEAR) ? max.get(Calendar.MONTH) : Calendar.DECEMBER;
+        for (int m = first; m <= last; m++) {
+            months.add(m);
+        }
+        return months;
+    }
+
+    /**
+     * Kind 13: the days of the month (month a Calendar.MONTH value) of the year that lie in the
+     * range, ascending; none when the month is outside it.
+     */
+    public java.util.List<Integer> m0(int month, int year) {
+        Calendar min = (Calendar) c;
+        Calendar max = (Calendar) d;
+        java.util.List<Integer> days = new ArrayList<>();
+        if (!s0(year).contains(month)) {
+            return days;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, 1);
+        int first = 1;
+        int last = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (year == min.get(Calendar.YEAR) && month == min.get(Calendar.MONTH)) {
+            first = min.get(Calendar.DAY_OF_MONTH);
+        }
+        if (year == max.get(Calendar.YEAR) && month == max.get(Calendar.MONTH)) {
+            last = max.get(Calendar.DAY_OF_MONTH);
+        }
+        for (int day = first; day <= last; day++) {
+            days.add(day);
+        }
+        return days;
+    }
 }
