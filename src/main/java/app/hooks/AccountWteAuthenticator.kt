@@ -14,7 +14,7 @@ class AccountWteAuthenticator(
 ) : TokenAuthenticator() {
 
     override fun getTokenFromResponse(response: Response): String? {
-        return response.a.a("x-wte-auth")
+        return response.request.header("x-wte-auth")
     }
 
     override fun fetchToken(context: Context, token: String?): String? {

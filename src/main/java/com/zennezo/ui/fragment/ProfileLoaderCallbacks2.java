@@ -27,7 +27,7 @@ public final class ProfileLoaderCallbacks2 implements ItemCallback, LoaderCallba
 
     @Override
     public void onItemSelected(FragmentLifecycleListener listener) {
-        fragment.lifecycleHelper.add(listener);
+        fragment.lifecycleHelper.register(listener);
     }
 
     @Override
@@ -69,6 +69,6 @@ public final class ProfileLoaderCallbacks2 implements ItemCallback, LoaderCallba
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {
-        fragment.lifecycleHelper.remove(listener);
+        fragment.lifecycleHelper.unregister(listener);
     }
 }
