@@ -15,7 +15,7 @@ import com.zennezo.utils.Outcome;
  * kind 0 runs a CommandBatch and kind 1 loads a playlist by id. The payload type depends on kind,
  * so the casts below rely on the constructors.
  */
-public final class TypedLoader extends CommandLoader<Object> {
+public final class TypedLoader extends CommandLoader {
 
     public final int kind;
     public final Object payload;
@@ -73,7 +73,8 @@ public final class TypedLoader extends CommandLoader<Object> {
                 }
                 // Defaults to true when the result has no freshness flag.
                 boolean isFresh = result.getBoolean(IntentActions.EXTRA_IS_FRESH, true);
-                return new Outcome<>(new CompanionAd(ad, isFresh));
+                // Provider and playlist id with the freshness flag, as CommunityPostCallbacks reads them.
+                return new Outcome<>(new NameFlags(ad, isFresh));
             }
         }
     }
