@@ -357,7 +357,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                             }
                             // The ads are requested for the article now shown (again after a
                             // change, since clearNativeAds released the old ones).
-                            fragment.adsLoader.load();
+                            fragment.adsLoader.updateState(0, articleChanged);
                             // The interstitial loader 20 needs both an article and a schedule that
                             // asks to show.
                             if (article != null) {

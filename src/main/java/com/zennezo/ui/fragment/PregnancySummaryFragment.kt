@@ -119,6 +119,7 @@ import app.feed.model.AccountSettings
 import app.feed.ui.ProfileInfo
 import app.feed.ui.ScrollListener
 import app.feed.ui.StatusViews
+import ads.FeedAdLoader
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Calendar
@@ -186,7 +187,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     var dailyDealsCallback: DailyDealsAdLoaderCallback? = null
     lateinit var adPositions: IntArray
     lateinit var configPositions: IntArray
-    lateinit var adsLoader: FeedAdsHolder
+    lateinit var adsLoader: FeedAdLoader
     lateinit var nativeAdStrategy: NativeAdStrategy
     @JvmField
     var secondaryAdsEnabled = false
@@ -275,7 +276,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
     @JvmField
     val dailyDealsAdsListener = RecommendedAdListener(this)
     val handler = Handler(Looper.getMainLooper())
-    val stateRunnable = u_2(this, 7)
+    val stateRunnable = Runnable { refreshExpiredAds() }
     @JvmField
     val promoWidgetLoaderCallbacks = DiscussionLoaderCallbacks(this, 4)
     @JvmField
@@ -484,7 +485,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      * one ad is present, which avoids a refresh when nothing is shown.
      */
     fun clearNativeAds() {
-        adsLoader.release()
+        adsLoader.clearAds()
         // The adapter must exist, so this is called only while the view is present.
         val adapter = this.adapter!!
         val ads = adapter.adSlotsHolder
@@ -998,7 +999,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         dismissSnackbar(snackbar)
         dismissSnackbar(loadingSnackbar)
         handler.removeCallbacks(stateRunnable)
-        adsLoader.release()
+        adsLoader.clearAds()
         // The loader manager is looked up again on the next view.
         cachedLoaderManager = null
         val controller = floatingActionsHolder
@@ -1072,7 +1073,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(context, imageLoader)
         secondaryAdsEnabled = RemoteConfigReader.isSetting49Enabled(context)
         symptomsDecorationEnabled = RemoteConfigReader.getProvider(context).isPregnancyCommonSymptomsAdsEnabled()
-        adsLoader = FeedAdsHolder.create(this, adPositions, placeholderCount, DashboardCallbacks(this, 4))
+        adsLoader = FeedAdLoader.create(this, adPositions, placeholderCount, DashboardCallbacks(this, 4))
         messageHandler = FragmentMessageHandler(this, 0)
         val header = headerListener!!
         header.rootView.findViewById<View>(R.id.candidate_backward).setOnClickListener(this)
@@ -1238,7 +1239,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         holder.listener = scrollListener
         list.addOnScrollListener(scrollListener)
         headerPregnancyMode = accountProfile.getMode() == UserState.PREGNANCY
-        adsLoader.load()
+        adsLoader.refreshAdsIfNeeded()
         // The first UI update passes false for both flags, so existing loaders are reused through
         // initLoader rather than restarted.
         updateWeekUi(false, false)
@@ -1267,6 +1268,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         }
         // This listener is added directly to the list and not tracked for removal.
         recyclerView.addOnScrollListener(ScrollListener(this, 8))
+    }
+
+    /** The ads are 55 minutes old (scheduleAdRefresh's task): all pages asked for again. */
+    fun refreshExpiredAds() {
+        adsLoader.updateState(0, true)
     }
 
     fun scheduleAdRefresh() {
