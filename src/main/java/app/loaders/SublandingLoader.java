@@ -8,7 +8,6 @@ import android.text.SpannableStringBuilder;
 import androidx.annotation.NonNull;
 
 import app.community.JobSchedulingCommand;
-import app.community.NativeArticleLoader;
 import content.articles.Article;
 import content.articles.ArticleGroup;
 import com.zennezo.html.marker.EmbedSocial;
@@ -43,7 +42,7 @@ public final class SublandingLoader extends CommandLoader {
 
     @Override
     public final Outcome parseSuccess(@NonNull Bundle source) {
-        Article rst = NativeArticleLoader.getArticle(source);
+        Article rst = app.community.NativeArticleLoader.getArticle(source);
         SublandingResult res = null;
         UnsupportedArticleException ex = null;
         try {
@@ -101,6 +100,6 @@ public final class SublandingLoader extends CommandLoader {
 
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
-        return new NativeArticleLoader(articleId);
+        return new app.community.NativeArticleLoader(articleId);
     }
 }
