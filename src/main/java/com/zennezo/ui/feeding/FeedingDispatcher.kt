@@ -469,7 +469,7 @@ class FeedingDispatcher(
                     val container = fragment.adsLayout
                     // Old paragraphs are removed only when something was rendered before.
                     if (fragment.spannableLabels != null) {
-                        container.removeAllViews()
+                        container?.removeAllViews()
                     }
                     fragment.spannableLabels = spans
                     // The links of the paragraphs (their URL spans), in order.
@@ -482,7 +482,7 @@ class FeedingDispatcher(
                     // links clickable.
                     val context = fragment.requireContext()
                     spans?.forEach { span ->
-                        container.addView(TextView(context).apply {
+                        container?.addView(TextView(context).apply {
                             text = span
                             movementMethod = LinkMovementMethod.getInstance()
                         })
