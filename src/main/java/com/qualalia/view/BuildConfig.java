@@ -1,6 +1,7 @@
 package com.qualalia.view;
 
 import com.zennezo.abtest.ABTestProvider;
+import com.zennezo.abtest.AbTestFlags;
 import com.zennezo.abtest.FirebaseABProvider;
 import com.zennezo.ui.MainActivity;
 
@@ -12,6 +13,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 273;
   public static final String VERSION_NAME = "7.32";
   public static final boolean ALLOW_DEBUG_OPTIONS = false;
-  public static final Class<? extends ABTestProvider> AB_TEST_PROVIDER_CLASS = FirebaseABProvider.class;
+  public static final Class<? extends AbTestFlags> AB_TEST_PROVIDER_CLASS = FirebaseABProvider.class;
   public static final Class MAIN_ACTIVITY_CLASS = MainActivity.class;
 }
