@@ -26,7 +26,7 @@ import com.zennezo.ui.fragment.HomeFeedFragment;
 /**
  * Hosts a single HomeFeedFragment. All of its arguments travel nested under FRAGMENT_ARGS_KEY.
  */
-public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost {
+public class DailyReadsActivity extends BaseMenuActivity implements ActionBarHelper {
     public static final String FRAGMENT_TAG = DailyReadsActivity.class.getName() + ".FRAGMENT";
     public static final String FRAGMENT_ARGS_KEY = DailyReadsActivity.class.getName() + ".FRAGMENT_ARGS";
 
@@ -48,7 +48,7 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
             Fragment fragment = new HomeFeedFragment();
             fragment.setArguments(fragmentArgs);
             androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.d(R.id.content, fragment, FRAGMENT_TAG, 1);
+            ft.doAddOp(R.id.content, fragment, FRAGMENT_TAG, 1);
             ft.h();
         }
 
@@ -72,15 +72,15 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
         // The ad placement is stored by enum name, so renaming a constant changes the stored
         // value.
-        args.putString(HomeFeedFragment.ARG_AD_PLACEMENT, adPlacement.name());
-        args.putString(HomeFeedFragment.ARG_PROD_CODE, prodCodeParam);
+        args.putString(HomeFeedFragment.FEED_MODE_KEY, adPlacement.name());
+        args.putString(HomeFeedFragment.TITLE_KEY, prodCodeParam);
         args.putLong(IntentActions.EXTRA_DATE, date);
         args.putLong(IntentActions.EXTRA_ACTIVATE_FROM_DATE, activateFromDate);
         args.putLong(IntentActions.EXTRA_ACTIVATE_TO_DATE, activateToDate);
-        args.putLong(IntentActions.EXTRA_DEACTIVATE_FROM_DATE, deactivateFromDate);
-        args.putInt(HomeFeedFragment.ARG_FEED_TYPE_HINT, feedTypeHint);
-        args.putBundle(HomeFeedFragment.ARG_PRODUCTS_ARGS, productsArgs);
-        args.putBoolean(IntentActions.EXTRA_PROMO_ELIGIBLE, promoEligible);
+        args.putLong(IntentActions.EXTRA_CHILD_ID, deactivateFromDate);
+        args.putInt(HomeFeedFragment.PREGNANCY_PASSED_DAYS_KEY, feedTypeHint);
+        args.putBundle(HomeFeedFragment.AD_EXTRA_PARAMS_KEY, productsArgs);
+        args.putBoolean(IntentActions.EXTRA_DISPLAYABLE, promoEligible);
         startWithBundle(context, args);
     }
 
@@ -91,10 +91,10 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
             boolean promoEligible) {
         Bundle args = new Bundle();
         // Uses a fixed placement name and sets no account or dates, unlike start.
-        args.putString(HomeFeedFragment.ARG_AD_PLACEMENT, "TRYING_TO_CONCEIVE");
-        args.putString(HomeFeedFragment.ARG_PROD_CODE, prodCodeParam);
-        args.putInt(HomeFeedFragment.ARG_ARTICLE_CATEGORY, articleCategory);
-        args.putBoolean(IntentActions.EXTRA_PROMO_ELIGIBLE, promoEligible);
+        args.putString(HomeFeedFragment.FEED_MODE_KEY, "TRYING_TO_CONCEIVE");
+        args.putString(HomeFeedFragment.TITLE_KEY, prodCodeParam);
+        args.putInt(HomeFeedFragment.FEED_TYPE_KEY, articleCategory);
+        args.putBoolean(IntentActions.EXTRA_DISPLAYABLE, promoEligible);
         startWithBundle(context, args);
     }
 
@@ -108,7 +108,7 @@ public class DailyReadsActivity extends BaseMenuActivity implements ToolbarHost 
     }
 
     @Override
-    public final void initToolbar(@NonNull Toolbar toolbar) {
+    public final void setupToolbar(@NonNull Toolbar toolbar) {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(null);
