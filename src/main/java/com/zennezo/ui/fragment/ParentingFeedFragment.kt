@@ -175,8 +175,8 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
 
 
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
-    @JvmField val refreshRunnable: com.lansano.otpublishers.headless.UI.fragment.u_2 =
-        com.lansano.otpublishers.headless.UI.fragment.u_2(this, 9)
+    @JvmField val refreshRunnable: Runnable =
+        Runnable { refreshExpiredAds() }
     @JvmField val displayAdCallbacks: BannerAdLoaderCallbacks3 = BannerAdLoaderCallbacks3(this)
     @JvmField val nativeAdCallbacks: NativeAdLoaderCallbacks4 = NativeAdLoaderCallbacks4(this)
     @JvmField val articleLoaderCallbacks: RecommendedProductsLoaderCallbacks = RecommendedProductsLoaderCallbacks(this)
@@ -641,7 +641,21 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         executeRequest(1, 0, Bundle.EMPTY)
     }
 
+    /**
+     * The refresh scheduleRefresh posts: runs refreshDelayMillis (55 minutes) after the last ads
+     * arrived and asks again for every ad position asked for so far, dropping the expired ads.
+     * Nothing happens once the view is gone (onDestroyView removes the task) or before the article
+     * exists. The TTC feed refreshes its ads the same way.
+     */
+    fun refreshExpiredAds() {
+        val loader = adsLoader
+        if (loader != null && currentArticle != null && view != null) {
+            loader.updateState(0, true)
+        }
+    }
+
     fun scheduleRefresh() {
+
         val handler = mainHandler
         val runnable = refreshRunnable
         // Removing first keeps at most one pending refresh; the delay is 3,300,000 ms, i.e. 55
