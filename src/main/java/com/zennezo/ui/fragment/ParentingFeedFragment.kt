@@ -169,13 +169,14 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     @JvmField val itemCallbacks: FeedingUpdateCallback = FeedingUpdateCallback(this, 0)
     @JvmField val promoWidgetLoaderCallbacks: ContentLoaderCallbacks = ContentLoaderCallbacks(this, 1)
     @JvmField val userLoaderCallbacks: SearchResultsCallbacks = SearchResultsCallbacks(this, 1)
-    @JvmField val promoLoaderCallbacks: PromoScheduleLoaderCallbacks = PromoScheduleLoaderCallbacks(this)
-    @JvmField val weeklyLoaderCallbacks: FeedingLogsLoaderCallbacks = FeedingLogsLoaderCallbacks(this)
+    @JvmField val weeklyLoaderCallbacks: PromoScheduleLoaderCallbacks = PromoScheduleLoaderCallbacks(this)
+    @JvmField val promoLoaderCallbacks: FeedingLogsLoaderCallbacks = FeedingLogsLoaderCallbacks(this)
+    @JvmField val featuredDiscussionsCallbacks: FeaturedDiscussionsLoaderCallbacks = FeaturedDiscussionsLoaderCallbacks(this)
 
 
     @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
-    @JvmField val refreshRunnable: com.lansano.otpublishers.headless.UI.fragment.u_2 =
-        com.lansano.otpublishers.headless.UI.fragment.u_2(this, 9)
+    @JvmField val refreshRunnable: Runnable =
+        Runnable { refreshExpiredAds() }
     @JvmField val displayAdCallbacks: BannerAdLoaderCallbacks3 = BannerAdLoaderCallbacks3(this)
     @JvmField val nativeAdCallbacks: NativeAdLoaderCallbacks4 = NativeAdLoaderCallbacks4(this)
     @JvmField val articleLoaderCallbacks: RecommendedProductsLoaderCallbacks = RecommendedProductsLoaderCallbacks(this)
@@ -492,7 +493,25 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         }
     }
 
+    /**
+     * Loads the featured discussions of the "breastfeeding" group (loader 11), restarting a loader
+     * that exists so every recent feeding result brings a fresh list. The last-feedings loader (10)
+     * calls this when the child has a recent feeding or sleep entry.
+     */
+    fun loadFeaturedDiscussions() {
+        val args = Bundle(2)
+        args.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account)
+        args.putString(communityFeaturedDiscussionsGroupGuidKey, "breastfeeding")
+        val loaderHelper = getLoaderManagerHelper()
+        if (loaderHelper.getLoader<Any>(11) != null) {
+            loaderHelper.restartLoader(11, args, featuredDiscussionsCallbacks)
+        } else {
+            loaderHelper.initLoader(11, args, featuredDiscussionsCallbacks)
+        }
+    }
+
     fun fetchPendingFeedItems() {
+
         if (isRemoving) {
             return
         }
@@ -622,7 +641,21 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
         executeRequest(1, 0, Bundle.EMPTY)
     }
 
+    /**
+     * The refresh scheduleRefresh posts: runs refreshDelayMillis (55 minutes) after the last ads
+     * arrived and asks again for every ad position asked for so far, dropping the expired ads.
+     * Nothing happens once the view is gone (onDestroyView removes the task) or before the article
+     * exists. The TTC feed refreshes its ads the same way.
+     */
+    fun refreshExpiredAds() {
+        val loader = adsLoader
+        if (loader != null && currentArticle != null && view != null) {
+            loader.updateState(0, true)
+        }
+    }
+
     fun scheduleRefresh() {
+
         val handler = mainHandler
         val runnable = refreshRunnable
         // Removing first keeps at most one pending refresh; the delay is 3,300,000 ms, i.e. 55
