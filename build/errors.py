@@ -2,7 +2,7 @@
 """The to-do list in detail: compiles every source file (excluded ones too) once and writes each file's
 errors to target/errors/, one file per part (the parts of ../shared/notes/parts.txt), with a count per file.
 
-Kotlin: all .kt files, reading the Java sources. Java: all .java files (older copies left out), against the
+Kotlin: all .kt files, reading the Java sources (older copies left out). Java: all .java files (older copies left out), against the
 classes of the last `mvn compile` (target/classes) and Java stubs of every Kotlin class made by kapt (which
 writes declarations even where bodies don't compile; a copy of the sources with `data class` as `class`,
 since kapt stops at a data class whose property type is unresolved), so a Java file's errors are its own.
@@ -29,7 +29,7 @@ def main():
     errors = collections.defaultdict(list)
     args = os.path.join(OUT, 'kargs')
     with open(args, 'w') as a:
-        a.write('\n'.join([os.path.join(ROOT, f) for f in files] + rfiles))
+        a.write('\n'.join([os.path.join(ROOT, f) for f in files if f not in ux.OLDER] + rfiles))
     r = ux.sh(['java', '-Xmx10g', '-Xss8m', '-cp', ux.kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                '-d', os.path.join(OUT, 'kotlin'), '-cp', libcp, '-jvm-target', '17', '-no-stdlib', '-no-reflect',
                '-nowarn', '-Xskip-metadata-version-check', '-Xsuppress-version-warnings',
