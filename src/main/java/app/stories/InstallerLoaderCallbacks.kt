@@ -279,7 +279,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                         longArray = outcome.value as LongArray?
                     }
                     val fragmentLoader = surveyLoader as FragmentLoader
-                    PregnancySummaryFragment.onSurveyViewsLoaded(fragmentLoader.owner, longArray)
+                    PregnancySummaryFragment.onSurveyIdsLoaded(fragmentLoader.owner, longArray)
                 }
             }
         }

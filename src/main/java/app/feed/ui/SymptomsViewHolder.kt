@@ -73,7 +73,7 @@ class SymptomsViewHolder(
                 val currentRequest = fragment.currentRequest
 
                 val account = currentRequest.account
-                val week = fragment.weekOfPregnancy
+                val week = fragment.selectedWeek
                 val promoteTrackingEnabled = fragment.isCurrentWeek
                 // Show the expanded dialog fragment.
                 CommonSymptomsCarouselDialogFragment().also { off ->
@@ -85,7 +85,7 @@ class SymptomsViewHolder(
                         putBoolean("CommonSymptomsCarouselExpandedDialogFragment.PROMOTE_TRACKING_ENABLED",
                                 promoteTrackingEnabled)
                     }
-                }.show(fragment.childFragmentManager, PregnancySummaryFragment.DIALOG_TAG)
+                }.show(fragment.childFragmentManager, PregnancySummaryFragment.DIALOG_SYMPTOMS)
             }
         }
     }

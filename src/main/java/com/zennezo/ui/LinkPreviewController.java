@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import java.util.Objects;
 
 import supplier.AccountSupplier;
-import cards.LinkCardViewHolder;
+import app.linkcard.LinkCardViewHolder;
 import app.helpers.AppHelpers;
 import app.consent2.MultiHandler;
 import app.linkpreview.model.LinkExtractorThread;

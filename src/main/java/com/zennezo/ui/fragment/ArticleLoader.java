@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.ads2.StringPairArray;
 import app.loaders2.AbstractVideoLoader;
-import loading.LoaderRegistry;
+import androidx.loader.app.LoaderManager;
 
 public final class ArticleLoader extends AbstractVideoLoader {
 
@@ -14,7 +14,7 @@ public final class ArticleLoader extends AbstractVideoLoader {
 
     public ArticleLoader(@NonNull NativeArticleFragment fragment,
                          @NonNull Context context,
-                         @NonNull LoaderRegistry loaderManager) {
+                         @NonNull LoaderManager loaderManager) {
         super(context, loaderManager, 257);
         this.fragment = fragment;
     }
