@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * [spacing] between neighbouring rows, [firstTop] above the first row and [lastBottom] below the
  * last one.
  */
-class EdgeItemDecoration(
+open class EdgeItemDecoration(
     private val horizontal: Int,
     private val spacing: Int,
     private val firstTop: Int,
