@@ -83,7 +83,7 @@ class ActionTask(
                 }
             }
             4 -> (target as FeedingHistoryFragment).logger.notifyObservers(e_2(4), null)
-            5 -> (target as FeedingHistoryTimelineFragment).tickCallbacks.notify(e_2(5), null)
+            5 -> (target as FeedingHistoryTimelineFragment).tickCallbacks.notifyObservers(e_2(5), null)
             6 -> (target as JournalHistoryTimelineFragment).observers.notifyObservers(e_2(6), null)
             7 -> {
                 val notification = target as BreastFeedingNotification

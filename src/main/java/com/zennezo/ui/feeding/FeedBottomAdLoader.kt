@@ -30,7 +30,7 @@ internal class FeedBottomAdLoader(
             if (adapter.bannerAdRequest != request) {
                 adapter.bannerAdRequest = request
                 adapter.pendingState = request
-                adapter.statePool.recycle()
+                adapter.adsStatePool?.recycle()
                 adapter.refresh()
             }
         }

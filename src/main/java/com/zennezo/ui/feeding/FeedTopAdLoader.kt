@@ -37,8 +37,8 @@ internal class FeedTopAdLoader(
             val d = if (items.isNullOrEmpty()) null else items[0] as DFPAdEntry?
             // An unchanged ad is ignored; a new one becomes the pending state and triggers a
             // refresh.
-            if (adapter.coverAd != d) {
-                adapter.coverAd = d
+            if (adapter.dfpAd != d) {
+                adapter.dfpAd = d
                 adapter.pendingState = d
                 adapter.refresh()
             }

@@ -14,7 +14,7 @@ import com.zennezo.ad.viewholders.OnNativeAdCloseListener
 import com.zennezo.ui.fragment.CalendarConstraintsHelper
 import com.zennezo.ui.fragment.DateSetListener
 import com.zennezo.ui.fragment.ItemFilter
-import loader2.LoaderManager
+import androidx.loader.app.LoaderManager
 
 class FeedingFragmentListener(@JvmField val fragment: FeedingHistoryTimelineFragment) : ItemFilter,
     PositionListener, OnNativeAdCloseListener,

@@ -1,9 +1,5 @@
 package com.zennezo.ui.feeding
 
-import analytics.AnalyticsParams
-import analytics.PageInfo
-import actions.HistoryActionHandler
-import android.accounts.Account
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
@@ -12,7 +8,6 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.PopupWindow
 
 import androidx.core.util.ObjectsCompat
 import androidx.loader.app.LoaderManager
@@ -20,58 +15,50 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.ads.AdSize
-import com.zennezo.abtest.AbTesting
+import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.Ad
-import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdUtils
-import com.zennezo.ad.BannerAdRequest
-import com.zennezo.ad.CorrelatorProvider
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
-import com.zennezo.content.DailyReadContract
-import com.zennezo.content.FeedingContract
-import com.zennezo.content.commands.MarkDailyReadCommand
-import com.zennezo.feeding.Event
-import com.zennezo.feeding.SwipeButtonsHelper
 import com.zennezo.ui.AppBarProvider
-import com.zennezo.ui.LoaderUtils
 import com.zennezo.ui.fragment.FragmentMessageHandler
-import com.zennezo.ui.fragment.LifecycleListeners
-import com.zennezo.ui.fragment.LifecycleObservable
-import com.zennezo.ui.fragment.PaginationController
-import com.zennezo.ui.fragment.dialogs.DialogResultListener
-import com.zennezo.ui.fragment.dialogs.DialogType
-import com.zennezo.ui.fragment.discussion.PagePosition
-import com.zennezo.ui.fragment.j1
-import com.zennezo.utils.AgePeriod
-import com.zennezo.utils.AndroidUtils
-import com.zennezo.utils.ChromeCustomTabs
-import com.zennezo.utils.Disposable
-import com.zennezo.utils.LinkIntentBuilder
-import com.zennezo.utils.ListenerSet
-import com.zennezo.utils.LoaderResult
-import com.zennezo.utils.ParcelableUtils
+import com.zennezo.ui.fragment.RequestActionsFragment
+import com.zennezo.ui.fragment.EndlessScrollHelper
+import com.zennezo.ui.fragment.ResultListener
+import com.zennezo.ui.fragment.TabProvider
+import com.zennezo.ui.fragment.DateSetListener
+import com.zennezo.ui.fragment.discussion.MessageRange
+import com.zennezo.ui.fragment.AppCache
+import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.CustomTabsProvider
+import com.zennezo.utils.ObserverRegistry
+import com.zennezo.utils.BaseLoaderHelper
+import com.zennezo.utils.PhotoTransform
+import com.zennezo.utils.PregnancyTimeline
 import com.qualalia.view.R
 
-import data.Feed
-import data.Page
-import decoration.CardDecoration
-import defaults.ChildNames
-import extras.Extras
-import loaders.DailyReadLoader
-import loaders.WidgetLoader
-import model.Child
-import model.ContentTarget
-import model.DailyReadEntry
-import model.TrackerNativeAd
-import observers.ThrottledContentObserver
-import paging.PagedLoaderCallbacks
-import record.FeedingRecord
-import tracking.SaveActivityCommand
-import views.HistoryViewHandler
-import widget.Widget
+import app.activity.Activity2
+import app.ads2.Child
+import app.community2.DelayedRefreshObserver
+import app.community2.MultiLoaderCallbacks
+import app.consent.util.IntentActions as Extras
+import app.decor.InsetDividerDecoration
+import app.decor.SpacingItemDecoration
+import app.deeplink.DeepLinkHandler
+import app.dialog2.ActionTask
+import app.dialog2.ResultCallback
+import app.feed.model.FeedPage
+import app.feed.model.FeedPageCache
+import app.adapter2.Item
+import app.helpers.AppHelpers
+import app.helpers.ConfigHelpers
+import app.helpers.getParcelableCompat
+import app.imageloader.BitmapShaders
+import app.loaders.AccountTextLoader
+import app.loaders.FetchLoader
+import app.sync2.FeedingMerged
+import app.tracking4.TrackingManager
+import com.google.android.material.datepicker.MaterialDatePicker
 
-import java.lang.ref.WeakReference
 import java.util.Calendar
 
 /**
@@ -79,11 +66,11 @@ import java.util.Calendar
  */
 class FeedingHistoryTimelineFragment :
     FeedingTrackerFragment2(),
-    j1.ListenerProvider,
-    BackToTopProvider.Listener,
-    FragmentMessageHandler.Callback,
-    FeedingTooltips.Host,
-    DialogResultListener {
+    TabProvider,
+    BackToTopNavigationProvider.Callback,
+    ResultListener,
+    ViewBinder,
+    ResultCallback {
 
     companion object {
         @JvmField
@@ -93,19 +80,19 @@ class FeedingHistoryTimelineFragment :
         val FILTER_KEY = "$TAG.FILTER"
 
         @JvmField
-        val FROM_DATE_KEY = "$TAG.FROM_DATE"
+        val ARG_START_TIME = "$TAG.FROM_DATE"
 
         @JvmField
-        val TO_DATE_KEY = "$TAG.TO_DATE"
+        val ARG_END_TIME = "$TAG.TO_DATE"
 
         @JvmField
         val ACTIVE_CHILD_KEY = "$TAG.ACTIVE_CHILD"
 
         @JvmField
-        val PAGE_KEY = "$TAG.PAGE"
+        val ARG_PAGE = "$TAG.PAGE"
 
         @JvmField
-        val PAGE_COUNT_KEY = "$TAG.PAGE_COUNT"
+        val ARG_PAGE_COUNT = "$TAG.PAGE_COUNT"
 
         @JvmField
         val SELECTED_DATE_KEY = "$TAG.SELECTED_DATE"
@@ -117,7 +104,7 @@ class FeedingHistoryTimelineFragment :
         val FEED_ITEMS_COUNT_KEY = "$TAG.FEED_ITEMS_COUNT"
 
         @JvmField
-        val FILTER_STATE_KEY = "$TAG.FILTER_STATE"
+        val ARG_FILTER = "$TAG.FILTER_STATE"
 
         @JvmField
         val RECOMMENDED_READING_WIDGET_ID_KEY = "$TAG.RECOMMENDED_READING_WIDGET_ID"
@@ -130,69 +117,90 @@ class FeedingHistoryTimelineFragment :
 
         @JvmStatic
         fun openLink(fragment: FeedingHistoryTimelineFragment, link: String) {
-            val builder = LinkIntentBuilder()
-            builder.setLink(link)
-            builder.setSource(fragment)
-            builder.setCustomTabs(fragment.customTabsProvider.getCustomTabs())
-            val intent = builder.build(fragment.requireContext())
+            val builder = DeepLinkHandler()
+            builder.setUrl(link)
+            builder.setProviderData(fragment)
+            builder.setCustomTabConfig(fragment.customTabsProvider.customTabsConnector)
+            val intent = builder.buildViewIntent(fragment.requireContext())
             // When the builder returns null, nothing is started.
             if (intent != null) {
                 fragment.startActivity(intent)
             }
         }
+
+        /**
+         * The page's arguments: the user and child whose history it shows (the ids the loaders
+         * read), added to args.
+         */
+        @JvmStatic
+        fun buildArgs(args: Bundle, userLocalId: Long, childLocalId: Long): Bundle {
+            args.putLong(TrackerActivity.EXTRA_USER_LOCAL_ID, userLocalId)
+            args.putLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, childLocalId)
+            return args
+        }
     }
 
-    private var adHelper: Disposable? = null
+    private var adHelper: BaseLoaderHelper? = null
 
-    private var recommendedReadsHelper: RecommendedContentHelper? = null
+    var trackerAdHelper: DailyReadStatusLoader.Helper? = null
 
-    private var lastActivity: FeedingRecord? = null
+    var adItem: Activity2? = null
 
     private var child: Child? = null
 
-    private lateinit var customTabsProvider: ChromeCustomTabs.CustomTabsProvider
+    private lateinit var customTabsProvider: CustomTabsProvider
 
     private lateinit var appbarProvider: AppBarProvider
 
-    private lateinit var backToTopProvider: BackToTopProvider
+    private lateinit var backToTopProvider: BackToTopNavigationProvider
 
     private lateinit var sharedCorrelatorProvider: SharedCorrelatorProvider
 
-    private var loadMoreController: PaginationController? = null
+    var emptyStateHelper: EndlessScrollHelper? = null
 
-    private lateinit var historyCallback: PagedLoaderCallbacks
+    private lateinit var historyCallback: MultiLoaderCallbacks
 
-    private var positionResult: FeedingPositionLoader.Result? = null
+    var historyState: ActivityStats? = null
 
-    private var pendingPosition: PagePosition? = null
+    private var pendingPosition: MessageRange? = null
 
     private var handler: Handler? = null
 
-    private var feedObserver: HistoryContentObserver? = null
+    private var feedObserver: DelayedRefreshObserver? = null
 
     lateinit var progressView: View
 
-    private var tooltipWindow: PopupWindow? = null
+    @JvmField var tooltipPopup: AnchoredPopupWindow? = null
 
-    private var showTooltip = false
+    @JvmField var showTooltip = false
 
-    private var messageHandler: FragmentMessageHandler<FeedingHistoryTimelineFragment>? = null
+    @JvmField var lifecycleHelper: FragmentMessageHandler? = null
 
-    private var filterState: FeedingHistoryFilterState? = null
+    var currentFilter: FilterState? = null
+
+    /**
+     * The filter of the history rows shown: the history callbacks set it to currentFilter once they
+     * deliver a load, which is also when the rows of the pending date (fromTime) are in the list.
+     */
+    var appliedFilter: FilterState? = null
+        set(value) {
+            field = value
+            loadedTime = fromTime
+        }
 
     private lateinit var list: RecyclerView
 
-    var adapter: FeedingHistoryAdapter? = null
+    var adapter: FeedingAdapter2? = null
 
-    private var refreshScheduler: RefreshScheduler? = null
+    private var refreshScheduler: PeriodicTicker? = null
 
-    private var fromTime = Long.MIN_VALUE
+    var fromTime = Long.MIN_VALUE
 
-    private var loadedTime = Long.MIN_VALUE
+    var loadedTime = Long.MIN_VALUE
 
-    private val refreshCallbacks = ListenerSet<RefreshScheduler.Callback>(RefreshScheduler.Callback::class.java)
+    val tickCallbacks = ObserverRegistry(TickListener::class.java)
 
-    private val lifecycleListeners = LifecycleListeners()
+    private val lifecycleListeners = RequestActionsFragment()
 
     val calendar: Calendar = Calendar.getInstance()
 
@@ -203,311 +211,34 @@ class FeedingHistoryTimelineFragment :
      */
     private var refreshController = RecyclerView.NO_POSITION
 
-    private val lifecycleObservable: LifecycleObservable = object : LifecycleObservable {
-        override fun addListener(listener: LifecycleObservable.Listener) {
-            lifecycleListeners.add(listener)
-        }
+    val timelineListener = FeedingFragmentListener(this)
 
-        override fun removeListener(listener: LifecycleObservable.Listener) {
-            lifecycleListeners.remove(listener)
-        }
-    }
+    private val adapterCallbacks = FeedingItemCallbacks(this)
 
-    private val overlayButtonClickListener = FeedingHistoryListeners(this)
+    private val widgetReadingCallbacks = FeedingLoaderCallbacks2(this, 1)
 
-    private val adapterCallbacks: HistoryItemCallbacks = object : HistoryItemCallbacks {
-        override fun onRelatedContentClick(item: RelatedContentItem) {
-            val fragment = this@FeedingHistoryTimelineFragment
-            // Items of type 0 are cast to DailyReadRelatedContent, so that type must only be used
-            // for daily-read items.
-            if (item.getType() == 0) {
-                val entry = (item as DailyReadRelatedContent).dailyReadEntry
-                val accountId = fragment.userInfo.accountId
-                // The entry is marked as read only for a positive account id. The link opens
-                // either way.
-                if (accountId > 0L) {
-                    MarkDailyReadCommand(DailyReadContract.Entries.CONTENT_URI, accountId, entry)
-                        .execute(fragment.requireActivity(), null)
-                }
-            }
-            openLink(fragment, item.getLink())
-        }
+    /** The item callbacks also load the other-topics widget (loader 6). */
+    private val otherTopicsCallbacks: loader2.LoaderCallbacks = adapterCallbacks
 
-        override fun onLinkClick(link: String) {
-            openLink(this@FeedingHistoryTimelineFragment, link)
-        }
+    private val dailyReadCallbacks = JournalLoaderCallbacks(this, 0)
 
-        override fun getMeasurementSystem(): String {
-            return this@FeedingHistoryTimelineFragment.measurementSystem
-        }
+    private val lastActivityCallbacks = FeedingLoaderCallbacks2(this, 0)
 
-        override fun onRepeatActivity(activity: FeedingRecord) {
-            val fragment = this@FeedingHistoryTimelineFragment
-            // A copy is saved so the record held by the adapter is left untouched. The copy gets
-            // the current time as its modified time.
-            val copy = activity.copy()
-            copy.modifiedTime = System.currentTimeMillis()
-            SaveActivityCommand(0, copy, 4, arrayOf(Event.of(copy.getType())))
-                .execute(fragment.requireContext(), null)
-            fragment.analytics.trackFeedingRepeat(copy.getType(), "Feeding Tracker", "Feeding Tracker | History")
-            fragment.analytics.trackTrackerEvent(
-                "Feeding Tracker | History", "Feeding Tracker",
-                AnalyticsParams.forFeedingRecord(true, false, copy, fragment.requireContext())
-            )
-        }
+    private val positionCallbacks = JournalLoaderCallbacks(this, 1)
 
-        override fun onEditActivity(activity: FeedingRecord) {
-            val builder = TrackerActivity.IntentBuilder()
-            builder.setActivity(activity)
-            val fragment = this@FeedingHistoryTimelineFragment
-            val intent = builder.build(fragment.requireContext())
-            fragment.startActivity(intent)
-        }
-    }
+    private val itemClickListener = FeedingFragmentListener(this)
 
-    private val widgetReadingCallbacks = object : LoaderManager.LoaderCallbacks<LoaderResult<Widget>> {
-        override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult<Widget>> {
-            // args are required. A missing widget id throws at widgetId!!, and refresh defaults to
-            // true.
-            val bundle = args!!
-            val widgetId = bundle.getString(RECOMMENDED_READING_WIDGET_ID_KEY)
-            val account = ParcelableUtils.getParcelable(bundle, Extras.EXTRA_ACCOUNT, Account::class.java)
-            val refresh = bundle.getBoolean(Extras.EXTRA_REFRESH, true)
-            // This callback serves loader id 5 only. Any other id throws.
-            if (id != 5) {
-                throw IllegalArgumentException()
-            }
-            val context = requireContext()
-            return WidgetLoader(context, account, widgetId!!, refresh)
-        }
+    private val tooltipListener = FeedingFragmentListener(this)
 
-        override fun onLoadFinished(loader: Loader<LoaderResult<Widget>>, data: LoaderResult<Widget>) {
-            val widget = data.getData()
-            if (widget != null) {
-                val title = widget.title
-                adapter?.setRelatedContent(title, RelatedContentItem.fromWidgetItems(widget.items))
-            }
-        }
-
-        override fun onLoaderReset(loader: Loader<LoaderResult<Widget>>) {
-        }
-    }
-
-    private val otherTopicsCallbacks = object : LoaderManager.LoaderCallbacks<LoaderResult<Widget>> {
-        override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult<Widget>> {
-            val bundle = args!!
-            val widgetId = bundle.getString(OTHER_TOPICS_WIDGET_ID_KEY)
-            val account = ParcelableUtils.getParcelable(bundle, Extras.EXTRA_ACCOUNT, Account::class.java)
-            val refresh = bundle.getBoolean(Extras.EXTRA_REFRESH, true)
-            // This callback serves loader id 6 only.
-            if (id != 6) {
-                throw IllegalArgumentException()
-            }
-            val context = requireContext()
-            return WidgetLoader(context, account, widgetId!!, refresh)
-        }
-
-        override fun onLoadFinished(loader: Loader<LoaderResult<Widget>>, data: LoaderResult<Widget>) {
-            val widget = data.getData()
-            if (widget != null) {
-                val adapter = adapter
-                // Identity check, so a redelivered Widget instance does not trigger another
-                // refresh.
-                if (adapter != null && adapter.otherTopics !== widget) {
-                    adapter.otherTopics = widget
-                    adapter.refresh()
-                }
-            }
-        }
-
-        override fun onLoaderReset(loader: Loader<LoaderResult<Widget>>) {
-        }
-    }
-
-    private val dailyReadCallbacks = object : LoaderManager.LoaderCallbacks<LoaderResult<List<DailyReadEntry>>> {
-        override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult<List<DailyReadEntry>>> {
-            // This callback serves loader id 7 only.
-            if (id != 7) {
-                throw IllegalArgumentException()
-            }
-            val context = requireContext()
-            val target = ContentTarget.CHILD
-            val bundle = args!!
-            val account = ParcelableUtils.getParcelable(bundle, Extras.EXTRA_ACCOUNT, Account::class.java)
-            val userId = bundle.getLong(Extras.EXTRA_USER_ID, -1L)
-            val childId = bundle.getLong(Extras.EXTRA_CHILD_ID, -1L)
-            val birthDate = bundle.getLong(Extras.EXTRA_BIRTH_DATE)
-            val refresh = bundle.getBoolean(Extras.EXTRA_REFRESH, true)
-            return DailyReadLoader(context, target, account, userId, childId, birthDate, refresh)
-        }
-
-        override fun onLoadFinished(
-            loader: Loader<LoaderResult<List<DailyReadEntry>>>,
-            data: LoaderResult<List<DailyReadEntry>>
-        ) {
-            if (loader.id == 7) {
-                val fragment = this@FeedingHistoryTimelineFragment
-                if (data.getException() == null) {
-                    // On success the adapter gets the items under the recommended-reading title,
-                    // and their ids are handed to recommendedReadsHelper. An empty list passes no
-                    // ids.
-                    val entries = data.getData() as List<DailyReadEntry>
-                    val ids = Array(entries.size) { entries[it].getId() }
-                    val accountId = fragment.userInfo.accountId
-                    val adapter = fragment.adapter
-                    if (adapter != null) {
-                        val items = RelatedContentItem.fromDailyReads(entries)
-                        adapter.setRelatedContent(fragment.getString(R.string.feeding_recommended_reading), items)
-                    }
-                    fragment.recommendedReadsHelper?.load(accountId, *ids)
-                } else {
-                    // The loader is destroyed on error so the next initLoader creates a fresh one
-                    // instead of redelivering the failure.
-                    LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
-                }
-            }
-        }
-
-        override fun onLoaderReset(loader: Loader<LoaderResult<List<DailyReadEntry>>>) {
-        }
-    }
-
-    private val refreshRegistry: RefreshCallbackRegistry = object : RefreshCallbackRegistry {
-        override fun register(callback: RefreshScheduler.Callback) {
-            refreshCallbacks.add(callback)
-            val scheduler = refreshScheduler
-            // The scheduler starts on the first registration and is not restarted while running.
-            // onDestroyView stops it and clears the callbacks.
-            if (scheduler != null && !scheduler.running) {
-                scheduler.start()
-            }
-        }
-    }
-
-    private val lastActivityCallbacks = object : LoaderManager.LoaderCallbacks<LoaderResult<FeedingRecord>> {
-        override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult<FeedingRecord>> {
-            if (id != 1 || args == null) {
-                throw IllegalArgumentException()
-            }
-            val userLocalId = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
-            val childLocalId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
-            return LastActivityLoader.getFeedingInstance(requireContext(), userLocalId, childLocalId)
-        }
-
-        override fun onLoadFinished(loader: Loader<LoaderResult<FeedingRecord>>, data: LoaderResult<FeedingRecord>) {
-            val record = data.getData()
-            val fragment = this@FeedingHistoryTimelineFragment
-            val loaderManager = LoaderManager.getInstance(fragment)
-            // On error the loader is destroyed, but the record (possibly null) is still stored.
-            // Related content loads anyway, falling back to type 0.
-            if (data.getException() != null) {
-                LoaderUtils.destroyLoader(loaderManager, loader.id)
-            }
-            fragment.lastActivity = record
-            fragment.loadRelatedContent(loaderManager, record)
-        }
-
-        override fun onLoaderReset(loader: Loader<LoaderResult<FeedingRecord>>) {
-        }
-    }
-
-    private val positionCallbacks =
-        object : LoaderManager.LoaderCallbacks<LoaderResult<FeedingPositionLoader.Result>> {
-            override fun onCreateLoader(
-                id: Int,
-                args: Bundle?
-            ): Loader<LoaderResult<FeedingPositionLoader.Result>> {
-                if (id != 2 || args == null) {
-                    throw IllegalArgumentException()
-                }
-                val userLocalId = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
-                val childLocalId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
-                val date = args.getLong(TrackerActivity.EXTRA_DATE, Long.MIN_VALUE)
-                val context = requireContext()
-                val uri = FeedingContract.Entries.CONTENT_URI
-                val selection = FeedingQueries.selectionFor(userLocalId, childLocalId)
-                return FeedingPositionLoader(context, uri, date, selection.first, selection.second)
-            }
-
-            override fun onLoadFinished(
-                loader: Loader<LoaderResult<FeedingPositionLoader.Result>>,
-                data: LoaderResult<FeedingPositionLoader.Result>
-            ) {
-                val result = data.getData()
-                if (result != null) {
-                    val fragment = this@FeedingHistoryTimelineFragment
-                    // Repeated deliveries of an equal result are ignored, so a redelivered result
-                    // does not scroll again. Nothing happens before the pagination controller
-                    // exists in onViewCreated.
-                    if (!ObjectsCompat.equals(fragment.positionResult, result) && fragment.loadMoreController != null) {
-                        fragment.positionResult = result
-                        val adapter = fragment.adapter
-                        if (adapter != null) {
-                            // 25 records per page
-                            val totalPages = Math.ceil((result.totalCount / 25.0f).toDouble()).toInt()
-                            if (adapter.totalPages != totalPages) {
-                                adapter.totalPages = totalPages
-                                adapter.refresh()
-                            }
-                        }
-                        val time = result.time
-                        val from = fragment.fromTime
-                        // The result is acted on only when it belongs to the current fromTime and
-                        // history for that time has not been delivered yet. loadedTime is set in
-                        // the history onLoadFinished, so a late result for an older time, or one
-                        // for a time already shown, never moves the list.
-                        if (time == from && fragment.loadedTime != from) {
-                            val position = result.position
-                            if (position != -1) {
-                                // Pages are 1-based and indexes within a page 0-based. Example:
-                                // absolute position 53 maps to page 53 / 25 + 1 = 3, index 53 % 25
-                                // = 3.
-                                val pagePosition = PagePosition(position / 25 + 1, position % 25)
-                                // scrollToPosition returns false when the target page is not among
-                                // the loaded pages. scrollToDate then asks the pagination
-                                // controller for that page.
-                                if (!fragment.scrollToPosition(pagePosition, result.time)) {
-                                    fragment.scrollToDate(pagePosition)
-                                }
-                            } else if (adapter != null && adapter.feed.isEmpty()) {
-                                fragment.loadMoreController!!.requestPage(1)
-                            }
-                        }
-                    }
-                }
-            }
-
-            override fun onLoaderReset(loader: Loader<LoaderResult<FeedingPositionLoader.Result>>) {
-            }
-        }
-
-    private val itemClickListener = FeedingHistoryListeners(this)
-
-    private val pageInfo: PageInfo = object : PageInfo {
-        override fun getScreenName(): String {
-            return "Feeding Tracker | History"
-        }
-
-        override fun getCategory(): String {
-            return "Feeding Tracker"
-        }
-    }
-
-    private val actionHandler = HistoryActionHandler(this, 4)
-
-    private val tooltipListener = FeedingHistoryListeners(this)
-
-    private val viewHandler = HistoryViewHandler(this, 20)
-
-    override fun onDataChanged() {
+    override fun onDataReady() {
         val adapter = adapter
         // Refreshing is skipped while there are neither records nor a header to redraw.
-        if (adapter != null && (!adapter.feed.isEmpty() || adapter.header != null)) {
+        if (adapter != null && (!adapter.items.isEmpty() || adapter.feedingState != null)) {
             adapter.refresh()
         }
     }
 
-    override fun onChildChanged(child: Child?) {
+    override fun onTrackerUpdate(child: Child?) {
         val adapter = adapter
         if (child != null) {
             // An equal child causes no update and no reload.
@@ -515,55 +246,55 @@ class FeedingHistoryTimelineFragment :
                 this.child = child
                 if (adapter != null) {
                     val name = child.name
-                    adapter.childName = name
-                    val header = adapter.header
-                    val headerMode = adapter.headerMode
-                    if (!ObjectsCompat.equals(name, name) || headerMode != adapter.headerMode) {
-                        adapter.header = header
-                        adapter.childName = name
-                        adapter.headerMode = headerMode
+                    adapter.category = name
+                    val header = adapter.feedingState
+                    val headerMode = adapter.layoutMode
+                    if (!ObjectsCompat.equals(name, name) || headerMode != adapter.layoutMode) {
+                        adapter.feedingState = header
+                        adapter.category = name
+                        adapter.layoutMode = headerMode
                         adapter.refresh()
                     }
                 }
                 // Related content depends on the child's age, so it is reloaded for a new child.
-                loadRelatedContent(LoaderManager.getInstance(this), lastActivity)
+                startAdLoaders(LoaderManager.getInstance(this), adItem)
             }
         } else if (adapter != null) {
-            val name = ChildNames.getDefault(true)
-            adapter.childName = name
-            val header = adapter.header
-            val headerMode = adapter.headerMode
-            if (!ObjectsCompat.equals(name, name) || headerMode != adapter.headerMode) {
-                adapter.header = header
-                adapter.childName = name
-                adapter.headerMode = headerMode
+            val name = "Baby"
+            adapter.category = name
+            val header = adapter.feedingState
+            val headerMode = adapter.layoutMode
+            if (!ObjectsCompat.equals(name, name) || headerMode != adapter.layoutMode) {
+                adapter.feedingState = header
+                adapter.category = name
+                adapter.layoutMode = headerMode
                 adapter.refresh()
             }
         }
     }
 
-    override fun onDialogResult(type: DialogType, bundle: Bundle?) {
-        if (type == DialogType.FEEDING_HISTORY_FILTER && bundle != null) {
-            val state = ParcelableUtils.getParcelable(
-                bundle,
+    override fun onResultReceived(requestId: Int, bundle: Bundle?) {
+        // 46: the feeding history filter dialog (FeedingHistoryFilterFragment2).
+        if (requestId == 46 && bundle != null) {
+            val state = bundle.getParcelableCompat(
                 "FeedingHistoryFilterDialogFragment.STATE",
-                FeedingHistoryFilterState::class.java
+                FilterState::class.java
             )
             // Nothing reloads unless the filter state differs from the current one.
-            if (filterState != state) {
-                filterState = state
+            if (currentFilter != state) {
+                currentFilter = state
                 refreshHistory()
             }
         }
     }
 
-    override fun onTooltipAnchorReady(anchor: View?) {
+    override fun bind(anchor: View) {
         // Only one tooltip window at a time. showTooltip is kept in saved state.
-        if (anchor != null && tooltipWindow == null) {
+        if (tooltipPopup == null) {
             showTooltip = FeedingTooltips.shouldShow(2, requireContext())
             if (showTooltip) {
-                val onShown = TooltipShowCallback(this, 2)
-                val onDismissed = TooltipDismissCallback(this, 2)
+                val onShown = PopupReadyListener(this, 0)
+                val onDismissed = PopupDismissListener(this, 0)
                 FeedingTooltips.ShowTask(anchor, 2, onShown, onDismissed).post()
             }
         }
@@ -583,42 +314,42 @@ class FeedingHistoryTimelineFragment :
      *
      * @return true if the scroll was performed.
      */
-    fun scrollToPosition(position: PagePosition?, time: Long): Boolean {
+    fun scrollToDiscussion(position: MessageRange?, time: Long): Boolean {
         val adapter = adapter
         if (position != null && adapter != null) {
-            val feed = adapter.feed
-            val pageCount = feed.getPageCount()
+            val feed = adapter.items
+            val pageCount = feed.pages.size
             var target = -1
             if (pageCount > 0) {
-                val firstPage = feed.getFirstPage()
-                val lastPage = feed.getLastPage()
-                val page = position.page
+                val firstPage = feed.firstPageNumber
+                val lastPage = feed.lastPageNumber
+                val page = position.start
                 if (page >= firstPage && page <= lastPage) {
-                    val index = position.index
+                    val index = position.end
                     if (index == Int.MAX_VALUE) {
                         // An index of Int.MAX_VALUE means the last record row. Example: itemCount
                         // 30, footerCount 2 and a visible load-more row give 30 - 2 - 1 - 1 = 26.
-                        target = adapter.itemCount - adapter.footerCount - 1 - (if (adapter.loadMoreItem.visible) 1 else 0)
+                        target = adapter.itemCount - adapter.footerCount - 1 - (if (adapter.footerItem.visible) 1 else 0)
                     } else {
-                        val pageItems: Page<FeedingRecord> = feed.getPage(page)
-                        val size = pageItems.getSize()
+                        val pageItems: FeedPage = feed.getPage(page)
+                        val size = pageItems.items.size
                         val itemIndex = if (index == Int.MAX_VALUE) size - 1 else index
-                        val record = if (itemIndex >= 0 && itemIndex < size) pageItems.getItem(itemIndex) else null
+                        val record = if (itemIndex >= 0 && itemIndex < size) pageItems.getItem(itemIndex) as Activity2 else null
                         if (record != null) {
-                            val items = adapter.items
+                            val items = adapter.data
                             // Adapter position of the first row of this page. Example: firstPage
                             // 2, page 3, pageSize 25, headerCount 1 gives (3 - 2) * 25 + 1 = 26.
-                            val pageStart = (page - firstPage) * adapter.pageSize + adapter.headerCount
-                            val comparator = FeedingHistoryAdapter.DAY_KEY_COMPARATOR
+                            val pageStart = (page - firstPage) * adapter.itemsPerDay + adapter.headerCount
+                            val comparator = FeedingTimelineAdapter.REVERSE_ORDER as Comparator<Long>
                             // Collections.binarySearch returns the index when the key is found and
                             // -(insertionPoint) - 1 when it is not. So abs(result + 1) is index +
                             // 1 when found and the insertion point when missing. Example: missing
                             // with insertion point 2 gives result -3, and abs(-2) = 2.
                             val dayOffset = Math.abs(
-                                java.util.Collections.binarySearch(adapter.dayKeys, adapter.toDayKey(record.startTime), comparator) + 1
+                                java.util.Collections.binarySearch(adapter.shownDates, adapter.startOfDayMillis(record.startTime), comparator) + 1
                             ) + pageStart
                             val start = java.util.Collections.binarySearch(
-                                adapter.headerDayKeys, adapter.toDayKey(record.startTime), comparator
+                                adapter.headerDates, adapter.startOfDayMillis(record.startTime), comparator
                             ) + 1 + dayOffset + index
                             // The computed start is only an estimate, so up to four rows from it
                             // are scanned, clamped to the last item. If start is past the end, the
@@ -627,11 +358,11 @@ class FeedingHistoryTimelineFragment :
                             search@ for (candidate in start..last) {
                                 // This is an identity check: the row must hold the same record
                                 // instance as the loaded page, not an equal copy.
-                                if (record === items[candidate].getData()) {
+                                if (record === (items[candidate] as Item).value) {
                                     // When the record falls on the requested day, the record row
                                     // itself is the target. Otherwise the search looks back at
                                     // most two rows from the match.
-                                    if (AndroidUtils.isSameDay(adapter.calendar, record.startTime, time)) {
+                                    if (CommonUtils.isSameDay(adapter.calendar, record.startTime, time)) {
                                         target = candidate
                                         break
                                     }
@@ -674,22 +405,22 @@ class FeedingHistoryTimelineFragment :
         return false
     }
 
-    private fun loadHistory(
+    fun startFeedLoader(
         manager: LoaderManager,
         forceReload: Boolean,
         page: Int,
         pageCount: Int
     ) {
         val args = Bundle(arguments)
-        args.putInt(PAGE_KEY, page)
-        args.putInt(PAGE_COUNT_KEY, pageCount)
-        args.putParcelable(FILTER_STATE_KEY, filterState)
+        args.putInt(ARG_PAGE, page)
+        args.putInt(ARG_PAGE_COUNT, pageCount)
+        args.putParcelable(ARG_FILTER, currentFilter)
         val loader: Loader<*>? = manager.getLoader<Any>(0)
         // A loader that is missing or of another type counts as unchanged, and initLoader then
         // creates it. An existing loader with a different page, page count or filter is restarted
         // so its cached result is not reused.
-        val changed = if (loader is FeedingHistoryLoader) {
-            loader.page != page || loader.pageCount != pageCount || loader.filter != filterState
+        val changed = if (loader is FeedingLoader) {
+            loader.page != page || loader.pageCount != pageCount || loader.filterState != currentFilter
         } else {
             false
         }
@@ -701,16 +432,16 @@ class FeedingHistoryTimelineFragment :
         }
     }
 
-    private fun loadRelatedContent(loaderManager: LoaderManager, record: FeedingRecord?) {
+    fun startAdLoaders(loaderManager: LoaderManager, record: Activity2?) {
         val child = child ?: return
         // With no last activity the type is 0.
-        val type = if (record != null) record.getType() else 0
-        val birthDate = child.birthDate
+        val type = if (record != null) record.activityType else 0
+        val birthDate = child.birthday
         val now = System.currentTimeMillis()
-        // With no birth date the age comes from AgePeriod.None. Any value is then clamped to 0..35
-        // months. Example: a 40-month-old child is treated as 35.
-        var ageMonths = (if (birthDate != Long.MIN_VALUE) AgePeriod.Range(birthDate, now) else AgePeriod.None.INSTANCE)
-            .getMonths()
+        // With no birth date the age comes from PhotoTransform.TYPE_ONE. Any value is then clamped
+        // to 0..35 months. Example: a 40-month-old child is treated as 35.
+        var ageMonths = (if (birthDate != Long.MIN_VALUE) PregnancyTimeline(birthDate, now) else PhotoTransform.TYPE_ONE)
+            .currentMonth
         if (ageMonths < 0) {
             ageMonths = 0
         }
@@ -720,35 +451,38 @@ class FeedingHistoryTimelineFragment :
         // The first entry that passes all three checks supplies the widget. If none passes, 4138
         // is kept.
         var recommendedWidget = 4138
-        for (entry in com.google.android.gms.ads.internal.client.a_2._values()) {
-            if (com.google.android.gms.ads.internal.client.a_2.g(entry) == type
-                && ageMonths >= com.google.android.gms.ads.internal.client.a_2.f(entry)
-                && ageMonths < com.google.android.gms.ads.internal.client.a_2.b(entry)
+        for (entry in FeedingRelatedContent.RelatedContentSlot.values()) {
+            if (entry.type == type
+                && ageMonths >= entry.minPosition
+                && ageMonths < entry.maxPosition
             ) {
-                recommendedWidget = com.google.android.gms.ads.internal.client.a_2.i(entry)
+                recommendedWidget = entry.contentId
                 break
             }
         }
         val recommendedWidgetId = recommendedWidget.toString()
-        val otherTopicsWidgetId = (if (ChildAge(ageMonths).months < 4L) 4129 else 4131).toString()
-        val userInfo = userInfo
+        val otherTopicsWidgetId = (if (FeedingRelatedContent.OtherTopicsFactory(ageMonths).age < 4L) 4129 else 4131).toString()
+        val userInfo = presenter.authState
         val args = Bundle()
         args.putString(RECOMMENDED_READING_WIDGET_ID_KEY, recommendedWidgetId)
         args.putString(OTHER_TOPICS_WIDGET_ID_KEY, otherTopicsWidgetId)
         args.putParcelable(Extras.EXTRA_ACCOUNT, userInfo.account)
-        val userLocalId = userInfo.userLocalId
-        args.putLong(Extras.EXTRA_USER_ID, userLocalId)
-        args.putLong(Extras.EXTRA_CHILD_ID, child.id)
-        args.putLong(Extras.EXTRA_BIRTH_DATE, child.birthDate)
+        // The daily reads (loader 7) are the server's: the account's server user id and the
+        // child's server id.
+        val userId = userInfo.lastUpdated
+        args.putLong(Extras.LAST_UPDATED_KEY, userId)
+        args.putLong(Extras.CHILD_SERVER_ID_KEY, child.serverId)
+        args.putLong(Extras.BIRTHDAY_KEY, child.birthday)
+        args.putBoolean(Extras.SYNC_FLAG_KEY, true)
         args.putBoolean(Extras.EXTRA_REFRESH, true)
         val account = userInfo.account
         // Under 3 months, with the A/B flag on, loader 5 is used. Otherwise daily reads use loader
         // 7. The other-topics loader 6 always runs below.
-        if (ageMonths < 3 && AbTesting.isWidgetReadingEnabled(requireContext())) {
+        if (ageMonths < 3 && RemoteConfigReader.isNotCategoryOne(requireContext())) {
             val loader: Loader<*>? = loaderManager.getLoader<Any>(5)
-            val widgetLoader = loader as WidgetLoader?
+            val widgetLoader = loader as AccountTextLoader?
             val restart = widgetLoader != null &&
-                (widgetLoader.account != account || widgetLoader.widgetId != recommendedWidgetId || !widgetLoader.refresh)
+                (widgetLoader.account != account || widgetLoader.text != recommendedWidgetId || !widgetLoader.ssl)
             if (restart) {
                 loaderManager.restartLoader(5, args, widgetReadingCallbacks)
             } else {
@@ -756,13 +490,13 @@ class FeedingHistoryTimelineFragment :
             }
         } else {
             val loader: Loader<*>? = loaderManager.getLoader<Any>(7)
-            val dailyReadLoader = loader as DailyReadLoader?
+            val dailyReadLoader = loader as FetchLoader?
             val restart = if (dailyReadLoader != null) {
-                // Any difference in account, user, child, birth date or refresh flag restarts the
+                // Any difference in user, child, birth date or refresh flag restarts the
                 // daily-read loader.
-                !(dailyReadLoader.account == account && dailyReadLoader.userLocalId == userLocalId
-                    && dailyReadLoader.childLocalId == child.id && dailyReadLoader.refresh
-                    && dailyReadLoader.birthDate == child.birthDate)
+                !(dailyReadLoader.startTime == userId
+                    && dailyReadLoader.endTime == child.serverId && dailyReadLoader.refresh
+                    && dailyReadLoader.interval == child.birthday)
             } else {
                 false
             }
@@ -773,9 +507,9 @@ class FeedingHistoryTimelineFragment :
             }
         }
         val loader: Loader<*>? = loaderManager.getLoader<Any>(6)
-        val otherTopicsLoader = loader as WidgetLoader?
+        val otherTopicsLoader = loader as AccountTextLoader?
         val restart = otherTopicsLoader != null &&
-            (otherTopicsLoader.account != account || otherTopicsLoader.widgetId != otherTopicsWidgetId || !otherTopicsLoader.refresh)
+            (otherTopicsLoader.account != account || otherTopicsLoader.text != otherTopicsWidgetId || !otherTopicsLoader.ssl)
         if (restart) {
             loaderManager.restartLoader(6, args, otherTopicsCallbacks)
         } else {
@@ -786,50 +520,50 @@ class FeedingHistoryTimelineFragment :
     fun refreshHistory() {
         val adapter = adapter
         if (host != null && adapter != null) {
-            val feed = adapter.feed
-            val feedCount = feed.getPageCount()
+            val feed = adapter.items
+            val feedCount = feed.pages.size
             // With pages loaded, the same page range is force-reloaded so the list keeps its
             // place. With none loaded, pagination starts over.
             if (feedCount > 0) {
-                loadHistory(
+                startFeedLoader(
                     LoaderManager.getInstance(this),
                     true,
-                    feed.getFirstPage(),
+                    feed.firstPageNumber,
                     feedCount
                 )
             } else {
-                loadMoreController?.reset()
+                emptyStateHelper?.reset()
             }
         }
     }
 
-    fun scrollToDate(destinationPosition: PagePosition) {
+    fun setDiscussionPosition(destinationPosition: MessageRange) {
         // A request equal to the pending position is ignored so the same page is not requested
         // twice.
         if (pendingPosition != destinationPosition && destinationPosition != pendingPosition) {
-            val page = destinationPosition.page
+            val page = destinationPosition.start
             // Page numbers start at 1. Anything lower is ignored.
             if (page >= 1) {
                 pendingPosition = destinationPosition
-                val controller = loadMoreController
+                val controller = emptyStateHelper
                 if (controller != null) {
-                    controller.mode = 1
-                    controller.requestPage(page)
+                    controller.page = page
+                    controller.loadPage(page)
                 }
             }
         }
     }
 
-    private fun loadFromTime(manager: LoaderManager, from: Long) {
+    fun startTrackerLoader(manager: LoaderManager, from: Long) {
         // fromTime must be set before the loader delivers, because the position callback compares
         // against it.
         fromTime = from
         val loader: Loader<*>? = manager.getLoader<Any>(2)
         // Only an existing loader for a different time is restarted. Otherwise initLoader creates
         // one or reuses it.
-        val changed = loader is FeedingPositionLoader && loader.time != from
+        val changed = loader is ActivityRangeLoader && loader.startTime != from
         val args = Bundle(arguments)
-        args.putLong(TrackerActivity.EXTRA_DATE, from)
+        args.putLong(TrackerActivity.EXTRA_TIME, from)
         if (changed) {
             manager.restartLoader(2, args, positionCallbacks)
         } else {
@@ -837,40 +571,51 @@ class FeedingHistoryTimelineFragment :
         }
     }
 
-    override fun getScreenName(): String {
+    override fun getSubtitle(): String {
         return "Feeding Tracker | History"
     }
 
-    override fun handleMessage(what: Int, data: Bundle?) {
+    override fun onResult(what: Int, data: Bundle?) {
         if (what == 0) {
-            tooltipWindow?.dismiss()
+            tooltipPopup?.dismiss()
         }
+    }
+
+    override fun getLabel(): String = "cbda36b28c35411392cb7a966f3b22dd"
+
+    /**
+     * The timeline's screen view: the page's view parameters with its page name.
+     */
+    override fun onScreenTracked() {
+        val params = TrackingManager.buildPageViewParams(this)
+        params["Page"] = "Diaper_timeline_view"
+        tracker.sendEvent("tools_screen_view", params, null)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        customTabsProvider = AndroidUtils.getCallback(this, ChromeCustomTabs.CustomTabsProvider::class.java)
-        appbarProvider = AndroidUtils.getCallback(this, AppBarProvider::class.java)
-        backToTopProvider = AndroidUtils.getCallback(this, BackToTopProvider::class.java)
-        sharedCorrelatorProvider = AndroidUtils.getCallback(this, SharedCorrelatorProvider::class.java)
+        customTabsProvider = CommonUtils.requireCallbackHost(this, CustomTabsProvider::class.java)
+        appbarProvider = CommonUtils.requireCallbackHost(this, AppBarProvider::class.java)
+        backToTopProvider = CommonUtils.requireCallbackHost(this, BackToTopNavigationProvider::class.java)
+        sharedCorrelatorProvider = CommonUtils.requireCallbackHost(this, SharedCorrelatorProvider::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        refreshScheduler = RefreshScheduler(RefreshAction(this, 4))
+        refreshScheduler = PeriodicTicker(ActionTask(this, 5))
 
         if (savedInstanceState != null) {
-            filterState =
-                ParcelableUtils.getParcelable(
+            currentFilter =
+                AppHelpers.getParcelableCompat(
                     savedInstanceState,
-                    FILTER_STATE_KEY,
-                    FeedingHistoryFilterState::class.java
+                    ARG_FILTER,
+                    FilterState::class.java
                 )
         }
-        // After onCreate filterState is never null.
-        if (filterState == null) {
-            filterState = FeedingHistoryFilterState()
+        // After onCreate currentFilter is never null.
+        if (currentFilter == null) {
+            currentFilter = FilterState()
         }
     }
 
@@ -886,74 +631,63 @@ class FeedingHistoryTimelineFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        backToTopProvider.removeListener(this)
-        refreshCallbacks.clear()
+        backToTopProvider.unregister(this)
+        tickCallbacks.unregisterAll()
         refreshScheduler?.stop()
-        lifecycleListeners.dispatchDestroy()
-        lifecycleListeners.clear()
+        lifecycleListeners.runRetry()
+        lifecycleListeners.unregisterAll()
         // The observer is unregistered and its pending throttled dispatch removed, so no refresh
         // reaches a destroyed view.
         feedObserver?.let {
             requireContext().contentResolver.unregisterContentObserver(it)
-            it.handler.removeCallbacks(it.dispatchRunnable)
+            it.handler.removeCallbacks(it.pendingRunnable)
         }
         // Drops the delayed message 1 queued by HistoryLayoutManager.
         handler?.removeMessages(1)
-        messageHandler?.clear()
+        lifecycleHelper?.clearPendingMessages()
     }
 
     override fun onPause() {
         super.onPause()
-        lifecycleListeners.dispatchPause()
+        lifecycleListeners.runRetryAlt()
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleListeners.dispatchResume()
-        messageHandler?.flush()
-        if (analytics.getReferrer() != null) {
-            val referrer = analytics.getReferrer()
-            // Screen-view logging is skipped for this referrer id.
-            if (referrer?.id == "cbda36b28c35411392cb7a966f3b22dd") {
-                return
-            }
-        }
-        val tracker = analytics
-        val params = tracker.buildScreenParams("Feeding Tracker", "Diaper_timeline_view")
-        AnalyticsParams.put("Page", "Diaper_timeline_view", params)
-        tracker.logEvent("tools_screen_view", params, null)
+        lifecycleListeners.runReload()
+        lifecycleHelper?.resume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putLong(TrackerActivity.EXTRA_DATE, fromTime)
+        outState.putLong(TrackerActivity.EXTRA_TIME, fromTime)
         outState.putLong(SELECTED_DATE_KEY, loadedTime)
         outState.putParcelable(ACTIVE_CHILD_KEY, child)
         outState.putParcelable(PENDING_SCROLL_KEY, pendingPosition)
-        val controller = loadMoreController
+        val controller = emptyStateHelper
         if (controller != null) {
-            outState.putInt(PaginationController.STATE_MODE, controller.mode)
+            outState.putInt(EndlessScrollHelper.LAST_PAGE_KEY, controller.page)
         }
         val adapter = adapter
         if (adapter != null) {
-            val feed = adapter.feed
-            // The feed goes into stateStore rather than the bundle. onViewCreated reads it back
+            val feed = adapter.items
+            // The feed goes into the AppCache rather than the bundle. onViewCreated reads it back
             // under the same TAG.
-            stateStore.put(TAG, feed)
+            AppCache.getInstance().put(TAG, feed)
             outState.putInt(FEED_ITEMS_COUNT_KEY, feed.getItemCount())
         }
         outState.putBoolean(SHOW_TOOLTIP_KEY, showTooltip)
-        outState.putParcelable(FILTER_STATE_KEY, filterState)
+        outState.putParcelable(ARG_FILTER, currentFilter)
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleListeners.dispatchStart()
+        lifecycleListeners.runRefresh()
     }
 
     override fun onStop() {
         super.onStop()
-        lifecycleListeners.dispatchStop()
+        lifecycleListeners.runPrivacy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -962,10 +696,10 @@ class FeedingHistoryTimelineFragment :
         val context = view.context
         val resources = context.resources
 
-        messageHandler = FragmentMessageHandler(this)
+        lifecycleHelper = FragmentMessageHandler(this, 0)
         list = view.findViewById(android.R.id.list)
         progressView = view.findViewById(android.R.id.progress)
-        handler = Handler(Looper.myLooper()!!, com.google.android.exoplayer2.util.a_2(this, 3))
+        handler = Handler(Looper.myLooper()!!)
 
         val layoutManager: LinearLayoutManager = HistoryLayoutManager(context)
         layoutManager.recycleChildrenOnDetach = true
@@ -973,126 +707,97 @@ class FeedingHistoryTimelineFragment :
         list.layoutManager = layoutManager
         list.setHasFixedSize(false)
 
-        list.addItemDecoration(CardDecoration(context))
-        list.addItemDecoration(TimelineDecoration(resources))
-        list.addItemDecoration(DayDividerDecoration(context))
+        list.addItemDecoration(SpacingItemDecoration(context))
+        list.addItemDecoration(FeedingItemDecoration(resources))
+        list.addItemDecoration(InsetDividerDecoration(context, 14))
         AdUtils.addDebugInfo(list)
 
         val deleteWidth = resources.getDimensionPixelSize(R.dimen.feeding_history_button_delete_width)
         val deleteMargin = resources.getDimensionPixelSize(R.dimen.feeding_history_button_delete_margin_start)
-        FeedingSwipeButtonsHelper(
+        SwipeActionCallback(
             context,
             deleteWidth,
             deleteMargin,
             this,
-            list
-        ).attach()
+            list,
+            1
+        ).attachToRecyclerView()
 
-        val fixedTopBannerAdEnabled = AbTesting.getConfig(context).isFixedTopBannerAdEnabled()
-        val helper: Disposable?
-        if (AbTesting.getConfig(context).isHistoryAdsEnabled()) {
-            val bannerAds = AbTesting.isBannerAdsEnabled(context)
-            val adLoader: AdLoaderHelper
+        // With the fixed top banner on, the list's ads take the bottom slot.
+        val fixedTopBannerAdEnabled = RemoteConfigReader.getProvider(context).isFeedingHistoryTopBannerAdEnabled
+        val helper: BaseLoaderHelper?
+        if (RemoteConfigReader.getProvider(context).isFeedingHistoryContentAdEnabled) {
+            // Banner-design ads or native ads: the choice the editors make (BaseFeedingEditFragment).
+            val bannerAds = !RemoteConfigReader.isSetting49Enabled(context)
+            val adLoader: ActionListener
             if (bannerAds) {
                 val loaderManager = LoaderManager.getInstance(this)
-                val provider = sharedCorrelatorProvider.getCorrelatorProvider()
-                val bannerHelper = FeedingBannerAdHelper(context, this, fixedTopBannerAdEnabled, loaderManager, provider)
+                val provider = sharedCorrelatorProvider.getSharedCorrelatorProvider()
+                val bannerHelper = FeedBottomAdLoader(context, this, fixedTopBannerAdEnabled, loaderManager, provider)
                 adLoader = bannerHelper
                 helper = bannerHelper
             } else {
-                val backfill = AbTesting.isNativeBackfillEnabled(context)
+                val backfill = RemoteConfigReader.getProvider(context).isBannerNativeAdsBannerBackfillEnabled
                 val loaderManager = LoaderManager.getInstance(this)
-                val provider = sharedCorrelatorProvider.getCorrelatorProvider()
-                val nativeHelper = FeedingNativeAdHelper(context, this, fixedTopBannerAdEnabled, loaderManager, provider)
+                val provider = sharedCorrelatorProvider.getSharedCorrelatorProvider()
+                val imageLoader = BitmapShaders.getImageLoader(this)
+                val nativeHelper = FeedTopAdLoader(context, imageLoader, this, fixedTopBannerAdEnabled, loaderManager, provider)
                 nativeHelper.backfilled = backfill
                 adLoader = nativeHelper
                 helper = nativeHelper
             }
-            adLoader.setPlacement(Ad.TRACKER)
-            adLoader.prepare()
+            adLoader.setUnitId(Ad.TRACKER_HISTORY_AD_UNIT)
+            adLoader.onCancel()
+            // Requests carry this screen's tracking ids.
+            adLoader.onSelected(getLabel(), getScreenViewId())
         } else {
             helper = null
         }
         adHelper = helper
 
         val currentHelper = adHelper
-        val strategy: NativeAdStrategy? = if (currentHelper is BaseNativeAdHelper) {
-            currentHelper.getNativeAdStrategy()
+        val strategy: NativeAdStrategy? = if (currentHelper is BaseNativeAdFragment) {
+            currentHelper.adStrategy
         } else {
             null
         }
-        val adapter = FeedingHistoryAdapter(context, adapterCallbacks, lifecycleObservable, strategy, HistoryItemFactory())
+        val imageLoader = BitmapShaders.getImageLoader(this)
+        val adapter = FeedingAdapter2(context, adapterCallbacks, lifecycleListeners, strategy, FlagsParcel(), imageLoader)
         // Must match the 25 used for page math in positionCallbacks and the controller page size.
-        adapter.pageSize = 25
-        adapter.refreshRegistry = refreshRegistry
-        adapter.itemListener = adapter.ItemListenerAdapter(itemClickListener)
-        adapter.pageInfo = pageInfo
-        adapter.actionListener = actionHandler
-        adapter.viewListener = viewHandler
-        adapter.tooltipHost = this
-        recommendedReadsHelper = RecommendedContentHelper(context, this, LoaderManager.getInstance(this))
+        adapter.itemsPerDay = 25
+        adapter.closeListener = itemClickListener
+        adapter.paywallOwner = adapterCallbacks
+        adapter.noticeBinder = timelineListener
+        adapter.headerBinder = this
+        trackerAdHelper = RecommendedContentHelper(context, this, LoaderManager.getInstance(this))
         list.adapter = adapter
         this.adapter = adapter
 
         // The active child wins. The saved child, and the saved showTooltip flag, are restored
         // only when there is no active child.
-        val activeChild = activeChildProvider.getActiveChild()
+        val activeChild = (host as? TrackerActivity)?.target
         if (activeChild != null) {
             child = activeChild
         } else if (savedState != null) {
-            child = ParcelableUtils.getParcelable(savedState, ACTIVE_CHILD_KEY, Child::class.java)
+            child = AppHelpers.getParcelableCompat(savedState, ACTIVE_CHILD_KEY, Child::class.java)
             showTooltip = savedState.getBoolean(SHOW_TOOLTIP_KEY)
         }
         @Suppress("UNCHECKED_CAST")
-        val cachedFeed = stateStore.get(TAG) as Feed<FeedingRecord>?
+        val cachedFeed = AppCache.getInstance().get(TAG) as FeedPageCache?
         if (cachedFeed != null) {
-            adapter.setFeed(cachedFeed, false)
+            adapter.setSelected(cachedFeed)
         }
         pendingPosition = if (savedState != null) {
-            ParcelableUtils.getParcelable(savedState, PENDING_SCROLL_KEY, PagePosition::class.java)
+            AppHelpers.getParcelableCompat(savedState, PENDING_SCROLL_KEY, MessageRange::class.java)
         } else {
             null
         }
 
-        val controller = PaginationController.attach(list, null, FeedingHistoryListeners(this))
-        loadMoreController = controller
-        controller.pageSize = 25
+        val controller = EndlessScrollHelper.attachWithLoader(list, null, timelineListener)
+        emptyStateHelper = controller
+        controller.itemsPerPage = 25
         controller.restoreState(savedState)
-        historyCallback = object : PagedLoaderCallbacks(this, adapter, controller) {
-            override fun createLoader(
-                context: Context,
-                id: Int,
-                args: Bundle
-            ): Loader<LoaderResult<List<Page<FeedingRecord>>>> {
-                val userLocalId = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
-                val childLocalId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
-                val fromDate = args.getLong(FROM_DATE_KEY, Long.MIN_VALUE)
-                val toDate = args.getLong(TO_DATE_KEY, Long.MIN_VALUE)
-                val page = args.getInt(PAGE_KEY, 1)
-                val pageCount = args.getInt(PAGE_COUNT_KEY, 1)
-                val filter = ParcelableUtils.getParcelable(args, FILTER_STATE_KEY, FeedingHistoryFilterState::class.java)
-                val fragment = this@FeedingHistoryTimelineFragment
-                // Progress is shown when a history loader is created and hidden in onLoadFinished.
-                fragment.progressView.visibility = View.VISIBLE
-                return FeedingHistoryLoader.create(
-                    fragment.requireContext(), FeedingContract.Entries.CONTENT_URI,
-                    userLocalId, childLocalId, fromDate, toDate, page, pageCount, filter
-                )
-            }
-
-            override fun onLoadFinished(
-                loader: Loader<LoaderResult<List<Page<FeedingRecord>>>>,
-                data: LoaderResult<List<Page<FeedingRecord>>>
-            ) {
-                super.onLoadFinished(loader, data)
-                val fragment = this@FeedingHistoryTimelineFragment
-                // Marks the current fromTime as delivered. Both the position callback and
-                // HistoryLayoutManager compare against this value.
-                fragment.loadedTime = fragment.fromTime
-                fragment.progressView.visibility = View.GONE
-            }
-        }
-
+        historyCallback = MultiLoaderCallbacks(this, adapter, controller, 1)
         val loaderManager = LoaderManager.getInstance(this)
         // Only an existing loader is reconnected here, so null args are enough. The first history
         // load is started by the position result or by pagination.
@@ -1100,29 +805,29 @@ class FeedingHistoryTimelineFragment :
             loaderManager.initLoader(0, null, historyCallback)
         }
         // On first creation the fragment arguments act as saved state, so a date passed in
-        // EXTRA_DATE is used as the start time.
+        // EXTRA_TIME is used as the start time.
         if (savedState == null) {
             savedState = arguments
         } else {
             loadedTime = savedState.getLong(SELECTED_DATE_KEY, Long.MIN_VALUE)
-            // The feed itself is kept in stateStore and only its count goes into the bundle. A
+            // The feed itself is kept in the AppCache and only its count goes into the bundle. A
             // positive saved count with an empty feed means the cached feed was lost. Resetting
             // loadedTime then lets the position result scroll and load again.
-            if (savedState.getInt(FEED_ITEMS_COUNT_KEY) > 0 && adapter.feed.isEmpty()) {
+            if (savedState.getInt(FEED_ITEMS_COUNT_KEY) > 0 && adapter.items.isEmpty()) {
                 loadedTime = Long.MIN_VALUE
             }
         }
-        val selectedTime = savedState?.getLong(TrackerActivity.EXTRA_DATE, Long.MIN_VALUE) ?: Long.MIN_VALUE
+        val selectedTime = savedState?.getLong(TrackerActivity.EXTRA_TIME, Long.MIN_VALUE) ?: Long.MIN_VALUE
         // Long.MIN_VALUE means no saved or passed date, so the current time is used.
-        loadFromTime(loaderManager, if (selectedTime == Long.MIN_VALUE) System.currentTimeMillis() else selectedTime)
+        startTrackerLoader(loaderManager, if (selectedTime == Long.MIN_VALUE) System.currentTimeMillis() else selectedTime)
 
         val args = Bundle(arguments)
         val userLocalId = args.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L)
         val childLocalId = args.getLong(TrackerActivity.EXTRA_CHILD_LOCAL_ID, -1L)
         val loader: Loader<*>? = loaderManager.getLoader<Any>(1)
-        val lastActivityLoader = loader as LastActivityLoader?
+        val lastActivityLoader = loader as ActivityHistoryLoader?
         val restart = lastActivityLoader != null &&
-            (lastActivityLoader.userLocalId != userLocalId || lastActivityLoader.childLocalId != childLocalId)
+            (lastActivityLoader.mStartTime != userLocalId || lastActivityLoader.mEndTime != childLocalId)
         if (restart) {
             loaderManager.restartLoader(1, args, lastActivityCallbacks)
         } else {
@@ -1130,38 +835,43 @@ class FeedingHistoryTimelineFragment :
         }
 
         val helperToLoad = adHelper
-        // Both ad helpers built above are AdLoaderHelper, so this cast holds for any non-null
+        // Both ad helpers built above are ActionListeners, so this cast holds for any non-null
         // helper.
         if (helperToLoad != null) {
-            (helperToLoad as AdLoaderHelper).load()
+            (helperToLoad as ActionListener).onRetry()
         }
 
-        val observer = HistoryContentObserver(this)
+        val observer = DelayedRefreshObserver(this)
         feedObserver = observer
         // notifyForDescendants is false, so only changes notified for this exact URI trigger a
         // refresh.
-        context.contentResolver.registerContentObserver(FeedingContract.Entries.CONTENT_URI, false, observer)
-        backToTopProvider.addListener(this)
-        j1.attach(childFragmentManager, "com.zennezo.ui.fragment.j1")
+        context.contentResolver.registerContentObserver(FeedingMerged.CONTENT_URI, false, observer)
+        backToTopProvider.register(this)
+        // Listeners added to a date picker are not restored with it, so a picker the fragment
+        // manager recreated gets its positive-button listener (this screen's getTab) again.
+        val datePicker = childFragmentManager.findFragmentByTag("I9.d")
+        if (datePicker is MaterialDatePicker<*>) {
+            ConfigHelpers.attachPositiveClickListener(datePicker)
+        }
     }
 
-    override fun onDialogCancel(type: DialogType, bundle: Bundle?) {
+    override fun onResultCancelled(requestCode: Int, args: Bundle?) {
         // Do nothing
     }
 
-    override fun getListener(id: Int): j1.Listener {
+    override fun getTab(position: Int): DateSetListener {
         return tooltipListener
     }
 
-    override fun onBackToTop() {
+    override fun onBackToTopClick() {
         // Will perform scroll to top only for non-empty list.
         val adapter = adapter
         if (adapter != null) {
-            val feed = adapter.feed
-            if (feed.getPageCount() > 0) {
+            val feed = adapter.items
+            if (feed.pages.size > 0) {
                 // If page 1 is loaded, the list first jumps to row 5 so the smooth scroll covers
                 // at most five rows. If it is not loaded, page 1 is requested instead.
-                if (feed.getFirstPage() == 1) {
+                if (feed.firstPageNumber == 1) {
                     val list = list
                     val firstVisible =
                         (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
@@ -1170,33 +880,8 @@ class FeedingHistoryTimelineFragment :
                     }
                     list.smoothScrollToPosition(0)
                 } else {
-                    scrollToDate(PagePosition(1, 0))
+                    setDiscussionPosition(MessageRange(1, 0))
                 }
-            }
-        }
-    }
-
-    /**
-     * Refreshes the history when feeding records change.
-     */
-    private class HistoryContentObserver(
-        fragment: FeedingHistoryTimelineFragment
-    ) : ThrottledContentObserver(Handler(Looper.getMainLooper())) {
-
-        /**
-         * Weak reference, so the observer on the main looper does not keep the fragment alive.
-         */
-        private val fragmentRef = WeakReference(fragment)
-
-        init {
-            // Changes within 500 ms collapse into one refresh.
-            delay = 500L
-        }
-
-        override fun onContentChanged() {
-            val fragment = fragmentRef.get()
-            if (fragment != null) {
-                fragment.refreshHistory()
             }
         }
     }
@@ -1219,107 +904,18 @@ class FeedingHistoryTimelineFragment :
         }
     }
 
-    private class FeedingSwipeButtonsHelper(
-        context: Context,
-        deleteWidth: Int,
-        deleteMargin: Int,
-        private val fragment: FeedingHistoryTimelineFragment,
-        list: RecyclerView
-    ) : SwipeButtonsHelper(context, list, deleteWidth, deleteMargin) {
-
-        override fun createButtons(viewHolder: RecyclerView.ViewHolder): SwipeButtonsHelper.Buttons {
-            return SwipeButtonsHelper.Buttons.create(viewHolder.itemView.context, fragment.overlayButtonClickListener)
-        }
-    }
-
     private class RecommendedContentHelper(
         context: Context,
         private val fragment: FeedingHistoryTimelineFragment,
         loaderManager: LoaderManager
-    ) : RecommendedReads.LoaderHelper(context, loaderManager, 8) {
+    ) : DailyReadStatusLoader.Helper(context, loaderManager, 8) {
 
-        override fun onLoaded(content: RecommendedReadsData?) {
+        override fun onDailyReadStatus(content: DailyReadStatus?) {
             val adapter = fragment.adapter
             // Identity check avoids a refresh for the same content instance.
-            if (adapter != null && adapter.recommendedContent !== content) {
-                adapter.recommendedContent = content
+            if (adapter != null && adapter.sectionExtra !== content) {
+                adapter.sectionExtra = content
                 adapter.refresh()
-            }
-        }
-    }
-
-    private class FeedingBannerAdHelper(
-        context: Context,
-        private val fragment: FeedingHistoryTimelineFragment,
-        private val bottomAd: Boolean,
-        loaderManager: LoaderManager,
-        correlatorProvider: CorrelatorProvider
-    ) : BaseBannerAdHelper(context, loaderManager, 4, correlatorProvider) {
-
-        override fun onBannerAdsLoaded(list: List<BannerAdRequest>?) {
-            val adapter = fragment.adapter
-            if (adapter != null) {
-                // Only the first request is used. A null or empty list clears the banner.
-                val request = if (list != null && !list.isEmpty()) list[0] else null
-                if (!ObjectsCompat.equals(adapter.bannerAdRequest, request)) {
-                    adapter.bannerAdRequest = request
-                    adapter.currentAd = request
-                    // Cached ad views are recycled whenever the request changes.
-                    adapter.adViewCache.recycle()
-                    adapter.refresh()
-                }
-            }
-        }
-
-        override fun buildAdParameters(position: Int): Bundle {
-            // When bottomAd is set, the position is ignored.
-            return if (bottomAd) {
-                AdManager.buildNativeAdPositionSlotBottomParameters()
-            } else {
-                AdManager.buildNativeAdPositionSlotParameters(position)
-            }
-        }
-    }
-
-    private class FeedingNativeAdHelper(
-        context: Context,
-        private val fragment: FeedingHistoryTimelineFragment,
-        private val bottomAd: Boolean,
-        loaderManager: LoaderManager,
-        correlatorProvider: CorrelatorProvider
-    ) : BaseNativeAdHelper(context, loaderManager, 3, correlatorProvider) {
-
-        override fun buildAdParameters(position: Int): Bundle {
-            val extras =
-                if (bottomAd) {
-                    AdManager.buildNativeAdPositionSlotBottomParameters()
-                } else {
-                    AdManager.buildNativeAdPositionSlotParameters(position)
-                }
-            if (backfilled) {
-                AdManager.setTrackerNativeAdSlotBannerBackfilled(extras, position)
-            }
-            return extras
-        }
-
-        /**
-         * @param adsPositions backfill ads positions.
-         * @return valid ad sizes for the passed positions.
-         */
-        override fun getBackfillBannerSizes(adsPositions: IntArray): Array<Array<AdSize>> {
-            return AdUtils.getDefaultNativeBackfillBannerAdSize(adsPositions)
-        }
-
-        override fun onNativeAdsLoaded(loadedAds: List<TrackerNativeAd>?) {
-            val adapter = fragment.adapter
-            if (adapter != null) {
-                // Only the first ad is used. A null or empty list clears it.
-                val nativeAd = if (loadedAds != null && !loadedAds.isEmpty()) loadedAds[0] else null
-                if (!ObjectsCompat.equals(adapter.nativeAd, nativeAd)) {
-                    adapter.nativeAd = nativeAd
-                    adapter.currentAd = nativeAd
-                    adapter.refresh()
-                }
             }
         }
     }

@@ -81,7 +81,7 @@ class FeedingLoaderCallbacks2(
 					fragment.adapter?.let {
 						val items: MutableList<FeedingItem> =
 							FeedingItem.wrapEntries(group.items)
-						it.setSectionItems(title, items)
+						it.setSection(title, ArrayList(items))
 					}
 				}
 			}

@@ -88,12 +88,13 @@ class JournalLoaderCallbacks(
 						for (i in items.indices) {
 							url[i] = items[i].url
 						}
-						val childId = fragment.session.current().childId
+						// The read status is the user's (the local id the screen was opened with).
+						val userLocalId = fragment.arguments?.getLong(TrackerActivity.EXTRA_USER_LOCAL_ID, -1L) ?: -1L
 						fragment.adapter?.run {
 							val feedingItems = FeedingItem.wrapVaccineItems(items)
-							setSectionItems(fragment.getString(R.string.settings_group_supporting_content), feedingItems)
+							setSection(this@JournalLoaderCallbacks.fragment.getString(R.string.settings_group_supporting_content), feedingItems)
 						}
-						fragment.trackerAdHelper?.loadDailyReads(childId, *url)
+						fragment.trackerAdHelper?.load(userLocalId, *url)
 					} else {
 						NavigationUtils.destroyLoader(LoaderManager.getInstance(fragment), loader.id)
 					}
@@ -121,8 +122,8 @@ class JournalLoaderCallbacks(
 
 					// Scrolling happens only for a result about the pending date, when that date
 					// is not already selected.
-					if ((stats.timestamp == fragment.pendingDate)
-						&& (fragment.selectedDate != fragment.pendingDate)
+					if ((stats.timestamp == fragment.fromTime)
+						&& (fragment.loadedTime != fragment.fromTime)
 					) {
 						val sequence = stats.sequence
 						if (sequence != -1) {
@@ -132,7 +133,7 @@ class JournalLoaderCallbacks(
 							if (!fragment.scrollToDiscussion(position, stats.timestamp)) {
 								fragment.setDiscussionPosition(position)
 							}
-						} else if (adapter != null && adapter.pagerHelper.hasMore()) {
+						} else if (adapter != null && adapter.items.isEmpty()) {
 							fragment.emptyStateHelper!!.loadPage(1)
 						}
 					}

@@ -20,7 +20,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
         // cancelled when there is a handler, and the popup reference is dropped.
         switch (mode) {
             case 0:
-                fragment.tooltipVisible = false;
+                fragment.showTooltip = false;
                 Handler handler = fragment.lifecycleHelper;
                 if (handler != null) {
                     handler.removeMessages(0);
@@ -28,7 +28,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
                 fragment.tooltipPopup = null;
                 return;
             default:
-                fragment.tooltipVisible = false;
+                fragment.showTooltip = false;
                 handler = fragment.lifecycleHelper;
                 if (handler != null) {
                     handler.removeMessages(0);
