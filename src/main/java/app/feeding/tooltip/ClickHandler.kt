@@ -13,7 +13,6 @@ import app.tracking4.TrackingManager
 import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import app.util.AbstractEncoder
 import com.bumptech.glide.c_2
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvQrCodeDialogFragment
 import com.zennezo.inappmessages.InAppMessageBottomSheetActivity
 import com.zennezo.ui.ArticleActivity
 import com.zennezo.ui.CommunityCreateTopicActivity
@@ -83,10 +82,6 @@ class ClickHandler(
             }
             20 -> {
                 (target as com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.a_2).dismiss()
-                return
-            }
-            24 -> {
-                (target as TvQrCodeDialogFragment).dismiss()
                 return
             }
             26 -> {
